@@ -1,0 +1,94 @@
+package ads;
+
+import android.graphics.Bitmap;
+
+import com.evernote.ui.HomeActivity;
+import com.evernote.ui.helper.NetworkUtils;
+import com.evernote.util.TabletDetector;
+
+import io.reactivex.internal.operators.single.SingleFromCallable;
+
+import logging.Logger;
+
+import java.util.concurrent.Callable;
+
+import functions.Consumer;
+
+import plugins.RxJavaPlugins;
+
+import schedulers.SchedulerProvider;
+
+import mainthread.MainThreadScheduler;
+
+public class SplashPresenter {
+
+    protected static final Logger LOG = Logger.forClass(SplashPresenter.class);
+    private Bitmap bitmap;
+    private SplashModel model;
+    private AdsFlowListener callback;
+    /**
+     * Static flag shared by all instances; not touched in this class.
+     */
+    public static boolean loadingFlag = false;
+
+    public int splashType;
+
+    public SplashPresenter() {
+        model = new SplashModel();
+        if (TabletDetector.isTablet()) { //PAD
+            splashType = 2;
+        } else {
+            // Both values are ints, so the division truncates; e.g. 1080/2340 gives 0, which is
+            // below 0.51, so every phone narrower than tall gets type 1.
+            if (NetworkUtils.getWindowWidth() / NetworkUtils.getScreenHeight() < 0.51f) { //小屏(长宽比)
+                splashType = 1;
+            } else { //大屏手机
+                splashType = 0;
+            }
+        }
+    }
+
+    public void setCallback(AdsFlowListener callback) {
+        this.callback = callback;
+    }
+
+    public void clearCallback() {
+        callback = null;
+    }
+
+    //加载 Splash 资源
+    public void showSplash() {
+        Callable<Bitmap> callable = new Callable<Bitmap>() {
+            @Override
+            public Bitmap call() throws Exception {
+                // The bitmap is decoded once per presenter and reused on later calls.
+                if (bitmap == null) {
+                    long currentTime=System.currentTimeMillis();
+                    bitmap = model.loadBitmap(splashType);
+                    LOG.info("splash_time 加载图片时间 "+(System.currentTimeMillis()-currentTime),null);
+                }
+                return bitmap;
+            }
+        };
+        // Decoding runs on a background thread and the result is delivered on the main thread.
+        RxJavaPlugins.onAssembly(new SingleFromCallable<>(callable))
+                .B(SchedulerProvider.background())
+                .s(MainThreadScheduler.get())
+                .z(new Consumer<Bitmap>() {
+                    @Override
+                    public void accept(Bitmap bitmap) throws Exception {
+                        ((HomeActivity) callback).showLaunchImage(bitmap);
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        LOG.error(throwable.getMessage(),null);
+                    }
+                });
+    }
+
+    //请求开屏广告
+    public void requestSplash() {
+        model.requestSplash(splashType);
+    }
+}

@@ -1,0 +1,821 @@
+package app.account2;
+
+import app.account.AccountLimits;
+import app.account.BusinessProfile;
+import app.account.ServiceLevel;
+import app.account.SubscriptionInfo;
+import app.account.User;
+import app.account.UserFilter;
+import com.evernote.thrift.TApplicationException;
+import com.evernote.thrift.TException;
+import com.evernote.thrift.TServiceClient;
+import com.evernote.thrift.protocol.TMessage;
+import com.evernote.thrift.protocol.TProtocol;
+import errors.NotFoundException;
+import errors.SystemException;
+import errors.UserException;
+
+import java.util.List;
+import java.util.Objects;
+
+/**
+ * Thrift client for the user store service. Each call writes a request message, flushes it and
+ * reads the reply; a reply of message type 3 carries a TApplicationException.
+ */
+public class UserStoreClient implements TServiceClient {
+    /**
+     * Incremented once per call before the request is written, so it always equals the id of the
+     * latest request. Calls must not overlap on one instance: a second call would bump it and make
+     * the first call's reply fail the sequence check. After 2^31-1 calls it wraps to negative
+     * values, and the comparison still holds because both sides use the same int.
+     */
+    protected int seqId;
+    protected TProtocol inputProtocol;
+    protected TProtocol outputProtocol;
+
+    /**
+     * Both protocols are stored as given; the input and output may be the same object or separate
+     * ones.
+     */
+    public UserStoreClient(TProtocol inputProtocol, TProtocol outputProtocol) {
+        this.inputProtocol = inputProtocol;
+        this.outputProtocol = outputProtocol;
+    }
+
+    /**
+     * Sends authenticateLongSessionV2 and returns the payload from the reply. Every call below
+     * follows the same pattern: write, flush, check the reply type and sequence id, read the
+     * result struct, then return the success field or throw the first declared exception that is
+     * set.
+     */
+    public ItemPayload authenticateLongSessionV2(AuthenticateRequest2 param)
+            throws UserException, SystemException, TException {
+        // Message type 1 is a Thrift CALL. The pre-incremented seqId goes into the header, and the
+        // reply is checked against this same value.
+        outputProtocol.w(new TMessage("authenticateLongSessionV2", (byte) 1, ++seqId));
+        new AuthParamsStruct(param).write(outputProtocol);
+        Objects.requireNonNull(outputProtocol);
+        outputProtocol.a().b();
+        TMessage msg = inputProtocol.l();
+        // Type 3 is a Thrift EXCEPTION reply. It is checked before the sequence id, so a
+        // server-side failure is reported as such rather than as a sequence error.
+        if (msg.b == 3) {
+            // The exception body is read in full before throwing, so the input is not left partway
+            // through a message.
+            TApplicationException ex = TApplicationException.read(inputProtocol);
+            inputProtocol.m();
+            throw ex;
+        }
+        // Code 4 is Thrift's BAD_SEQUENCE_ID. A reply carrying another id belongs to a different
+        // call, so its body is not read as this call's result.
+        if (msg.c_4 != seqId) {
+            throw new TApplicationException(4, "authenticateLongSessionV2 failed: out of sequence response");
+        }
+        ValueUnion result = new ValueUnion(null, 0);
+        result.read(inputProtocol);
+        inputProtocol.m();
+        // The success field is checked first. The declared exceptions follow in a fixed order, and
+        // only the first one that is set is thrown.
+        if (result.value != null) {
+            return result.value;
+        }
+        if (result.firstStruct != null) {
+            throw result.firstStruct;
+        }
+        if (result.secondStruct != null) {
+            throw result.secondStruct;
+        }
+        // Code 5 is Thrift's MISSING_RESULT: the reply arrived but set neither a value nor a
+        // declared exception.
+        throw new TApplicationException(5, "authenticateLongSessionV2 failed: unknown result");
+    }
+
+    /**
+     * Returns the output protocol passed to the constructor.
+     */
+    @Override
+    public TProtocol b() {
+        return outputProtocol;
+    }
+
+    /**
+     * Same flow as authenticateLongSessionV2, with the token sent as the only argument.
+     */
+    public ItemPayload authenticateToBusiness(String str) throws UserException, SystemException, TException {
+        outputProtocol.w(new TMessage("authenticateToBusiness", (byte) 1, ++seqId));
+        new AuthTokenWriterTwo(str).write(outputProtocol);
+        Objects.requireNonNull(outputProtocol);
+        outputProtocol.a().b();
+        TMessage msg = inputProtocol.l();
+        if (msg.b == 3) {
+            TApplicationException ex = TApplicationException.read(inputProtocol);
+            inputProtocol.m();
+            throw ex;
+        }
+        if (msg.c_4 != seqId) {
+            throw new TApplicationException(4, "authenticateToBusiness failed: out of sequence response");
+        }
+        AuthResultUnion result = new AuthResultUnion(null, 0);
+        result.read(inputProtocol);
+        inputProtocol.m();
+        if (result.value != null) {
+            return result.value;
+        }
+        if (result.firstError != null) {
+            throw result.firstError;
+        }
+        if (result.secondError != null) {
+            throw result.secondError;
+        }
+        throw new TApplicationException(5, "authenticateToBusiness failed: unknown result");
+    }
+
+    /**
+     * Declares three service exceptions, checked in field order after the payload.
+     */
+    public ItemPayload buildAuthenticationResultByAuthToken(String str)
+            throws UserException, SystemException, NotFoundException, TException {
+        outputProtocol.w(new TMessage("buildAuthenticationResultByAuthToken", (byte) 1, ++seqId));
+        new BuildAuthTokenRequest(str).write(outputProtocol);
+        Objects.requireNonNull(outputProtocol);
+        outputProtocol.a().b();
+        TMessage msg = inputProtocol.l();
+        if (msg.b == 3) {
+            TApplicationException ex = TApplicationException.read(inputProtocol);
+            inputProtocol.m();
+            throw ex;
+        }
+        if (msg.c_4 != seqId) {
+            throw new TApplicationException(4, "buildAuthenticationResultByAuthToken failed: out of sequence response");
+        }
+        BuildAuthResult result = new BuildAuthResult(null);
+        result.read(inputProtocol);
+        inputProtocol.m();
+        if (result.value != null) {
+            return result.value;
+        }
+        if (result.firstError != null) {
+            throw result.firstError;
+        }
+        if (result.secondError != null) {
+            throw result.secondError;
+        }
+        if (result.thirdError != null) {
+            throw result.thirdError;
+        }
+        throw new TApplicationException(5, "buildAuthenticationResultByAuthToken failed: unknown result");
+    }
+
+    /**
+     * Returns the server's answer on whether this client's protocol version is accepted. The only
+     * failures are Thrift-level ones.
+     */
+    public boolean checkVersion(String clientName, short edamVersionMajor, short edamVersionMinor)
+            throws TException {
+        outputProtocol.w(new TMessage("checkVersion", (byte) 1, ++seqId));
+        new CheckVersionRequest(clientName, edamVersionMajor, edamVersionMinor).write(outputProtocol);
+        Objects.requireNonNull(outputProtocol);
+        outputProtocol.a().b();
+        TMessage msg = inputProtocol.l();
+        if (msg.b == 3) {
+            TApplicationException ex = TApplicationException.read(inputProtocol);
+            inputProtocol.m();
+            throw ex;
+        }
+        if (msg.c_4 != seqId) {
+            throw new TApplicationException(4, "checkVersion failed: out of sequence response");
+        }
+        CheckVersionResult result = new CheckVersionResult(null);
+        result.read(inputProtocol);
+        inputProtocol.m();
+        // The result is a primitive boolean, so presence is tested with isSetValid rather than
+        // null. A reply without it set raises code 5; it is never treated as false.
+        if (result.isSetValid()) {
+            return result.valid;
+        }
+        throw new TApplicationException(5, "checkVersion failed: unknown result");
+    }
+
+    /**
+     * The four strings go out in the order given. The reply carries a payload or one of two
+     * exceptions.
+     */
+    public ItemPayload completeTwoFactorAuthentication(String str, String str2, String str3, String str4)
+            throws UserException, SystemException, TException {
+        outputProtocol.w(new TMessage("completeTwoFactorAuthentication", (byte) 1, ++seqId));
+        new CompleteTwoFactorRequest(str, str2, str3, str4).write(outputProtocol);
+        Objects.requireNonNull(outputProtocol);
+        outputProtocol.a().b();
+        TMessage msg = inputProtocol.l();
+        if (msg.b == 3) {
+            TApplicationException ex = TApplicationException.read(inputProtocol);
+            inputProtocol.m();
+            throw ex;
+        }
+        if (msg.c_4 != seqId) {
+            throw new TApplicationException(4, "completeTwoFactorAuthentication failed: out of sequence response");
+        }
+        PayloadUnion result = new PayloadUnion(null, 0);
+        result.read(inputProtocol);
+        inputProtocol.m();
+        if (result.payload != null) {
+            return result.payload;
+        }
+        if (result.secondaryResult != null) {
+            throw result.secondaryResult;
+        }
+        if (result.tertiaryResult != null) {
+            throw result.tertiaryResult;
+        }
+        throw new TApplicationException(5, "completeTwoFactorAuthentication failed: unknown result");
+    }
+
+    /**
+     * The success value is the token string. Three exception fields are checked after it.
+     */
+    public String createSessionAuthenticationToken(String str)
+            throws UserException, SystemException, NotFoundException, TException {
+        outputProtocol.w(new TMessage("createSessionAuthenticationToken", (byte) 1, ++seqId));
+        new AuthTokenArgs(str).write(outputProtocol);
+        Objects.requireNonNull(outputProtocol);
+        outputProtocol.a().b();
+        TMessage msg = inputProtocol.l();
+        if (msg.b == 3) {
+            TApplicationException ex = TApplicationException.read(inputProtocol);
+            inputProtocol.m();
+            throw ex;
+        }
+        if (msg.c_4 != seqId) {
+            throw new TApplicationException(4, "createSessionAuthenticationToken failed: out of sequence response");
+        }
+        AuthResultStruct authResult = new AuthResultStruct(null);
+        authResult.read(inputProtocol);
+        inputProtocol.m();
+        if (authResult.accessToken != null) {
+            return authResult.accessToken;
+        }
+        if (authResult.secondaryResult != null) {
+            throw authResult.secondaryResult;
+        }
+        if (authResult.tertiaryResult != null) {
+            throw authResult.tertiaryResult;
+        }
+        if (authResult.quaternaryResult != null) {
+            throw authResult.quaternaryResult;
+        }
+        throw new TApplicationException(5, "createSessionAuthenticationToken failed: unknown result");
+    }
+
+    /**
+     * Returns the boolean from the reply. As in checkVersion, a reply with the flag unset is an
+     * error, not false.
+     */
+    public boolean expungeUser(String str, IdentityOtpParam idnetityOtpParam)
+            throws UserException, SystemException, NotFoundException, TException {
+        outputProtocol.w(new TMessage("expungeUser", (byte) 1, ++seqId));
+        new AuthTokenParamRequest(str, idnetityOtpParam).write(outputProtocol);
+        Objects.requireNonNull(outputProtocol);
+        outputProtocol.a().b();
+        TMessage msg = inputProtocol.l();
+        if (msg.b == 3) {
+            TApplicationException ex = TApplicationException.read(inputProtocol);
+            inputProtocol.m();
+            throw ex;
+        }
+        if (msg.c_4 != seqId) {
+            throw new TApplicationException(4, "expungeUser failed: out of sequence response");
+        }
+        SyncResponse syncResponse = new SyncResponse(null);
+        syncResponse.read(inputProtocol);
+        inputProtocol.m();
+        // isSetEnabled distinguishes a real false from an absent field.
+        if (syncResponse.isSetEnabled()) {
+            return syncResponse.enabled;
+        }
+        if (syncResponse.firstPart != null) {
+            throw syncResponse.firstPart;
+        }
+        if (syncResponse.secondPart != null) {
+            throw syncResponse.secondPart;
+        }
+        if (syncResponse.thirdPart != null) {
+            throw syncResponse.thirdPart;
+        }
+        throw new TApplicationException(5, "expungeUser failed: unknown result");
+    }
+
+    /**
+     * Only one service exception is declared here, so only firstError is checked before code 5.
+     */
+    public AccountLimits getAccountLimits(ServiceLevel serviceLevel) throws UserException, TException {
+        outputProtocol.w(new TMessage("getAccountLimits", (byte) 1, ++seqId));
+        new ServiceLevelRequest(serviceLevel).write(outputProtocol);
+        Objects.requireNonNull(outputProtocol);
+        outputProtocol.a().b();
+        TMessage msg = inputProtocol.l();
+        if (msg.b == 3) {
+            TApplicationException ex = TApplicationException.read(inputProtocol);
+            inputProtocol.m();
+            throw ex;
+        }
+        if (msg.c_4 != seqId) {
+            throw new TApplicationException(4, "getAccountLimits failed: out of sequence response");
+        }
+        ServiceResultUnion result = new ServiceResultUnion(null, 0);
+        result.read(inputProtocol);
+        inputProtocol.m();
+        if (result.value != null) {
+            return result.value;
+        }
+        if (result.firstError != null) {
+            throw result.firstError;
+        }
+        throw new TApplicationException(5, "getAccountLimits failed: unknown result");
+    }
+
+    /**
+     * Declares no service exceptions: the call either returns the result or fails with a
+     * Thrift-level error.
+     */
+    public BootstrapInfo getBootstrapInfo(String str) throws TException {
+        outputProtocol.w(new TMessage("getBootstrapInfo", (byte) 1, ++seqId));
+        new LocaleArgs(str).write(outputProtocol);
+        Objects.requireNonNull(outputProtocol);
+        outputProtocol.a().b();
+        TMessage msg = inputProtocol.l();
+        if (msg.b == 3) {
+            TApplicationException ex = TApplicationException.read(inputProtocol);
+            inputProtocol.m();
+            throw ex;
+        }
+        if (msg.c_4 != seqId) {
+            throw new TApplicationException(4, "getBootstrapInfo failed: out of sequence response");
+        }
+        PageCardResponse pageCardResponse = new PageCardResponse(null);
+        pageCardResponse.read(inputProtocol);
+        inputProtocol.m();
+        if (pageCardResponse.result != null) {
+            return pageCardResponse.result;
+        }
+        throw new TApplicationException(5, "getBootstrapInfo failed: unknown result");
+    }
+
+    /**
+     * Returns the status from the reply. The two exception fields are checked in the order
+     * userInfo, then errorInfo.
+     */
+    public UserStatus getLoginInfo(OpenIdLoginParam openIdLoginParam)
+            throws UserException, SystemException, TException {
+        outputProtocol.w(new TMessage("getLoginInfo", (byte) 1, ++seqId));
+        new GetLoginInfoArgs(openIdLoginParam).write(outputProtocol);
+        Objects.requireNonNull(outputProtocol);
+        outputProtocol.a().b();
+        TMessage msg = inputProtocol.l();
+        if (msg.b == 3) {
+            TApplicationException ex = TApplicationException.read(inputProtocol);
+            inputProtocol.m();
+            throw ex;
+        }
+        if (msg.c_4 != seqId) {
+            throw new TApplicationException(4, "getLoginInfo failed: out of sequence response");
+        }
+        ServiceResult serviceResult = new ServiceResult(null);
+        serviceResult.read(inputProtocol);
+        inputProtocol.m();
+        if (serviceResult.result != null) {
+            return serviceResult.result;
+        }
+        if (serviceResult.userInfo != null) {
+            throw serviceResult.userInfo;
+        }
+        if (serviceResult.errorInfo != null) {
+            throw serviceResult.errorInfo;
+        }
+        throw new TApplicationException(5, "getLoginInfo failed: unknown result");
+    }
+
+    /**
+     * A null list means the field was absent, which is not the same as an empty list. An empty
+     * list is returned as is.
+     */
+    public List<PageCard> getMarketingPromotionActivityListV3(AuthRequest request)
+            throws UserException, SystemException, TException {
+        outputProtocol.w(new TMessage("getMarketingPromotionActivityListV3", (byte) 1, ++seqId));
+        new AuthRequestArgs(request).write(outputProtocol);
+        Objects.requireNonNull(outputProtocol);
+        outputProtocol.a().b();
+        TMessage msg = inputProtocol.l();
+        if (msg.b == 3) {
+            TApplicationException ex = TApplicationException.read(inputProtocol);
+            inputProtocol.m();
+            throw ex;
+        }
+        if (msg.c_4 != seqId) {
+            throw new TApplicationException(4, "getMarketingPromotionActivityListV3 failed: out of sequence response");
+        }
+        ItemListResult result = new ItemListResult(null);
+        result.read(inputProtocol);
+        inputProtocol.m();
+        if (result.items != null) {
+            return result.items;
+        }
+        if (result.metadata != null) {
+            throw result.metadata;
+        }
+        if (result.summary != null) {
+            throw result.summary;
+        }
+        throw new TApplicationException(5, "getMarketingPromotionActivityListV3 failed: unknown result");
+    }
+
+    /**
+     * Same result handling as getMarketingPromotionActivityListV3, using a different request and
+     * reply struct.
+     */
+    public List<PageCard> getMarketingPromotionCardV4(ClientAuth clientAuth)
+            throws UserException, SystemException, TException {
+        outputProtocol.w(new TMessage("getMarketingPromotionCardV4", (byte) 1, ++seqId));
+        new RequestEnvelope(clientAuth).write(outputProtocol);
+        Objects.requireNonNull(outputProtocol);
+        outputProtocol.a().b();
+        TMessage msg = inputProtocol.l();
+        if (msg.b == 3) {
+            TApplicationException ex = TApplicationException.read(inputProtocol);
+            inputProtocol.m();
+            throw ex;
+        }
+        if (msg.c_4 != seqId) {
+            throw new TApplicationException(4, "getMarketingPromotionCardV4 failed: out of sequence response");
+        }
+        ItemListPayload result = new ItemListPayload(null);
+        result.read(inputProtocol);
+        inputProtocol.m();
+        if (result.items != null) {
+            return result.items;
+        }
+        if (result.metadata != null) {
+            throw result.metadata;
+        }
+        if (result.summary != null) {
+            throw result.summary;
+        }
+        throw new TApplicationException(5, "getMarketingPromotionCardV4 failed: unknown result");
+    }
+
+    /**
+     * Exceptions are checked in the order authParams, authToken, errorInfo, regardless of the
+     * order in the throws clause.
+     */
+    public PublicUserInfo getPublicUserInfo(String str)
+            throws NotFoundException, SystemException, UserException, TException {
+        outputProtocol.w(new TMessage("getPublicUserInfo", (byte) 1, ++seqId));
+        new UsernameEnvelope(str).write(outputProtocol);
+        Objects.requireNonNull(outputProtocol);
+        outputProtocol.a().b();
+        TMessage msg = inputProtocol.l();
+        if (msg.b == 3) {
+            TApplicationException ex = TApplicationException.read(inputProtocol);
+            inputProtocol.m();
+            throw ex;
+        }
+        if (msg.c_4 != seqId) {
+            throw new TApplicationException(4, "getPublicUserInfo failed: out of sequence response");
+        }
+        AuthResponse authResponse = new AuthResponse(null);
+        authResponse.read(inputProtocol);
+        inputProtocol.m();
+        if (authResponse.userInfo != null) {
+            return authResponse.userInfo;
+        }
+        if (authResponse.authParams != null) {
+            throw authResponse.authParams;
+        }
+        if (authResponse.authToken != null) {
+            throw authResponse.authToken;
+        }
+        if (authResponse.errorInfo != null) {
+            throw authResponse.errorInfo;
+        }
+        throw new TApplicationException(5, "getPublicUserInfo failed: unknown result");
+    }
+
+    public SubscriptionInfo getSubscriptionInfo(String accessToken)
+            throws UserException, SystemException, TException {
+        outputProtocol.w(new TMessage("getSubscriptionInfo", (byte) 1, ++seqId));
+        new AuthTokenStruct(accessToken).write(outputProtocol);
+        Objects.requireNonNull(outputProtocol);
+        outputProtocol.a().b();
+        TMessage msg = inputProtocol.l();
+        if (msg.b == 3) {
+            TApplicationException ex = TApplicationException.read(inputProtocol);
+            inputProtocol.m();
+            throw ex;
+        }
+        if (msg.c_4 != seqId) {
+            throw new TApplicationException(4, "getSubscriptionInfo failed: out of sequence response");
+        }
+        // Same result type as authenticateLongSessionV2, but here only subscriptionInfo counts as
+        // success; the value field is not consulted.
+        ValueUnion result = new ValueUnion(null, 1);
+        result.read(inputProtocol);
+        inputProtocol.m();
+        if (result.subscriptionInfo != null) {
+            return result.subscriptionInfo;
+        }
+        if (result.firstStruct != null) {
+            throw result.firstStruct;
+        }
+        if (result.secondStruct != null) {
+            throw result.secondStruct;
+        }
+        throw new TApplicationException(5, "getSubscriptionInfo failed: unknown result");
+    }
+
+    /**
+     * Returns the user from the reply, or throws one of two declared exceptions.
+     */
+    public User getUser(String accessToken) throws UserException, SystemException, TException {
+        outputProtocol.w(new TMessage("getUser", (byte) 1, ++seqId));
+        new AuthTokenWriterOne(accessToken).write(outputProtocol);
+        Objects.requireNonNull(outputProtocol);
+        outputProtocol.a().b();
+        TMessage msg = inputProtocol.l();
+        if (msg.b == 3) {
+            TApplicationException ex = TApplicationException.read(inputProtocol);
+            inputProtocol.m();
+            throw ex;
+        }
+        if (msg.c_4 != seqId) {
+            throw new TApplicationException(4, "getUser failed: out of sequence response");
+        }
+        UserResult result = new UserResult(null);
+        result.read(inputProtocol);
+        inputProtocol.m();
+        if (result.value != null) {
+            return result.value;
+        }
+        if (result.firstError != null) {
+            throw result.firstError;
+        }
+        if (result.secondError != null) {
+            throw result.secondError;
+        }
+        throw new TApplicationException(5, "getUser failed: unknown result");
+    }
+
+    public ServerUrls getUserUrls(String str) throws UserException, SystemException, TException {
+        outputProtocol.w(new TMessage("getUserUrls", (byte) 1, ++seqId));
+        new UserUrlsRequest(str).write(outputProtocol);
+        Objects.requireNonNull(outputProtocol);
+        outputProtocol.a().b();
+        TMessage msg = inputProtocol.l();
+        if (msg.b == 3) {
+            TApplicationException ex = TApplicationException.read(inputProtocol);
+            inputProtocol.m();
+            throw ex;
+        }
+        if (msg.c_4 != seqId) {
+            throw new TApplicationException(4, "getUserUrls failed: out of sequence response");
+        }
+        // Shares its result type with authenticateToBusiness. Here userUrls is the success field,
+        // and the exception fields are the same two.
+        AuthResultUnion result = new AuthResultUnion(null, 1);
+        result.read(inputProtocol);
+        inputProtocol.m();
+        if (result.userUrls != null) {
+            return result.userUrls;
+        }
+        if (result.firstError != null) {
+            throw result.firstError;
+        }
+        if (result.secondError != null) {
+            throw result.secondError;
+        }
+        throw new TApplicationException(5, "getUserUrls failed: unknown result");
+    }
+
+    /**
+     * Like getBootstrapInfo, this declares no service exceptions.
+     */
+    public BootstrapInfo getYXBootstrapInfo(String str) throws TException {
+        outputProtocol.w(new TMessage("getYXBootstrapInfo", (byte) 1, ++seqId));
+        new YxBootstrapRequest(str).write(outputProtocol);
+        Objects.requireNonNull(outputProtocol);
+        outputProtocol.a().b();
+        TMessage msg = inputProtocol.l();
+        if (msg.b == 3) {
+            TApplicationException ex = TApplicationException.read(inputProtocol);
+            inputProtocol.m();
+            throw ex;
+        }
+        if (msg.c_4 != seqId) {
+            throw new TApplicationException(4, "getYXBootstrapInfo failed: out of sequence response");
+        }
+        YxBootstrapResult result = new YxBootstrapResult(null);
+        result.read(inputProtocol);
+        inputProtocol.m();
+        if (result.value != null) {
+            return result.value;
+        }
+        throw new TApplicationException(5, "getYXBootstrapInfo failed: unknown result");
+    }
+
+    public List<BusinessProfile> listBusinessUsers(String str, UserFilter userFilter)
+            throws UserException, SystemException, TException {
+        outputProtocol.w(new TMessage("listBusinessUsers", (byte) 1, ++seqId));
+        new ListBusinessUsersRequest(str, null).write(outputProtocol);
+        Objects.requireNonNull(outputProtocol);
+        outputProtocol.a().b();
+        TMessage msg = inputProtocol.l();
+        if (msg.b == 3) {
+            TApplicationException ex = TApplicationException.read(inputProtocol);
+            inputProtocol.m();
+            throw ex;
+        }
+        if (msg.c_4 != seqId) {
+            throw new TApplicationException(4, "listBusinessUsers failed: out of sequence response");
+        }
+        // Shares its result type with completeTwoFactorAuthentication. Here businessUsers is the
+        // success field, and a null list rather than an empty one leads to code 5.
+        PayloadUnion result = new PayloadUnion(null, 1);
+        result.read(inputProtocol);
+        inputProtocol.m();
+        if (result.businessUsers != null) {
+            return result.businessUsers;
+        }
+        if (result.secondaryResult != null) {
+            throw result.secondaryResult;
+        }
+        if (result.tertiaryResult != null) {
+            throw result.tertiaryResult;
+        }
+        throw new TApplicationException(5, "listBusinessUsers failed: unknown result");
+    }
+
+    /**
+     * Same flow as authenticateToBusiness, with its own request and result types.
+     */
+    public ItemPayload refreshAuthentication(String str) throws UserException, SystemException, TException {
+        outputProtocol.w(new TMessage("refreshAuthentication", (byte) 1, ++seqId));
+        new RefreshAuthRequest(str).write(outputProtocol);
+        Objects.requireNonNull(outputProtocol);
+        outputProtocol.a().b();
+        TMessage msg = inputProtocol.l();
+        if (msg.b == 3) {
+            TApplicationException ex = TApplicationException.read(inputProtocol);
+            inputProtocol.m();
+            throw ex;
+        }
+        if (msg.c_4 != seqId) {
+            throw new TApplicationException(4, "refreshAuthentication failed: out of sequence response");
+        }
+        RefreshAuthResult result = new RefreshAuthResult(null);
+        result.read(inputProtocol);
+        inputProtocol.m();
+        if (result.value != null) {
+            return result.value;
+        }
+        if (result.firstError != null) {
+            throw result.firstError;
+        }
+        if (result.secondError != null) {
+            throw result.secondError;
+        }
+        throw new TApplicationException(5, "refreshAuthentication failed: unknown result");
+    }
+
+    /**
+     * Three exception fields follow the primary result, checked in the order they appear.
+     */
+    public GcmRegistrationResult registerForSyncPushNotifications(String str, Credentials credentials)
+            throws UserException, SystemException, NotFoundException, TException {
+        outputProtocol.w(new TMessage("registerForSyncPushNotifications", (byte) 1, ++seqId));
+        new AuthCredentialsRequest(str, credentials).write(outputProtocol);
+        Objects.requireNonNull(outputProtocol);
+        outputProtocol.a().b();
+        TMessage msg = inputProtocol.l();
+        if (msg.b == 3) {
+            TApplicationException ex = TApplicationException.read(inputProtocol);
+            inputProtocol.m();
+            throw ex;
+        }
+        if (msg.c_4 != seqId) {
+            throw new TApplicationException(4, "registerForSyncPushNotifications failed: out of sequence response");
+        }
+        ServiceResponse result = new ServiceResponse(null);
+        result.read(inputProtocol);
+        inputProtocol.m();
+        if (result.primaryResult != null) {
+            return result.primaryResult;
+        }
+        if (result.secondaryResult != null) {
+            throw result.secondaryResult;
+        }
+        if (result.tertiaryResult != null) {
+            throw result.tertiaryResult;
+        }
+        if (result.quaternaryResult != null) {
+            throw result.quaternaryResult;
+        }
+        throw new TApplicationException(5, "registerForSyncPushNotifications failed: unknown result");
+    }
+
+    /**
+     * Void call: after the reply is read, any exception field that is set is thrown. A reply with
+     * none set means success, so there is no code 5 path.
+     */
+    public void revokeLongSession(String str) throws UserException, SystemException, TException {
+        outputProtocol.w(new TMessage("revokeLongSession", (byte) 1, ++seqId));
+        new AuthTokenPayload(str).write(outputProtocol);
+        Objects.requireNonNull(outputProtocol);
+        outputProtocol.a().b();
+        TMessage msg = inputProtocol.l();
+        if (msg.b == 3) {
+            TApplicationException ex = TApplicationException.read(inputProtocol);
+            inputProtocol.m();
+            throw ex;
+        }
+        if (msg.c_4 != seqId) {
+            throw new TApplicationException(4, "revokeLongSession failed: out of sequence response");
+        }
+        ServiceResultUnion result = new ServiceResultUnion(null, 1);
+        result.read(inputProtocol);
+        inputProtocol.m();
+        if (result.firstError != null) {
+            throw result.firstError;
+        }
+        if (result.secondError != null) {
+            throw result.secondError;
+        }
+    }
+
+    /**
+     * Void call like revokeLongSession. Three exception fields are checked, and if none is set the
+     * call returns normally.
+     */
+    public void unregisterForSyncPushNotifications(String str)
+            throws UserException, SystemException, NotFoundException, TException {
+        outputProtocol.w(new TMessage("unregisterForSyncPushNotifications", (byte) 1, ++seqId));
+        new AuthTokenHolder(str).write(outputProtocol);
+        Objects.requireNonNull(outputProtocol);
+        outputProtocol.a().b();
+        TMessage msg = inputProtocol.l();
+        if (msg.b == 3) {
+            TApplicationException ex = TApplicationException.read(inputProtocol);
+            inputProtocol.m();
+            throw ex;
+        }
+        if (msg.c_4 != seqId) {
+            throw new TApplicationException(4, "unregisterForSyncPushNotifications failed: out of sequence response");
+        }
+        UnregisterSyncPushResult result = new UnregisterSyncPushResult(null);
+        result.read(inputProtocol);
+        inputProtocol.m();
+        if (result.firstError != null) {
+            throw result.firstError;
+        }
+        if (result.secondError != null) {
+            throw result.secondError;
+        }
+        if (result.thirdError != null) {
+            throw result.thirdError;
+        }
+    }
+
+    /**
+     * Returns the boolean verdict from the reply. The flag is tested with isSetEnabled, so an
+     * absent field leads to the exceptions or code 5 rather than false.
+     */
+    public boolean verifyOnetimePassword(String accessToken, OtpParam otpParam)
+            throws UserException, SystemException, NotFoundException, TException {
+        outputProtocol.w(new TMessage("verifyOnetimePassword", (byte) 1, ++seqId));
+        new AuthenticateRequest(accessToken, otpParam).write(outputProtocol);
+        Objects.requireNonNull(outputProtocol);
+        outputProtocol.a().b();
+        TMessage msg = inputProtocol.l();
+        if (msg.b == 3) {
+            TApplicationException ex = TApplicationException.read(inputProtocol);
+            inputProtocol.m();
+            throw ex;
+        }
+        if (msg.c_4 != seqId) {
+            throw new TApplicationException(4, "verifyOnetimePassword failed: out of sequence response");
+        }
+        AuthResultPayload authResultPayload = new AuthResultPayload(null);
+        authResultPayload.read(inputProtocol);
+        inputProtocol.m();
+        if (authResultPayload.isSetEnabled()) {
+            return authResultPayload.enabled;
+        }
+        if (authResultPayload.primary != null) {
+            throw authResultPayload.primary;
+        }
+        if (authResultPayload.secondary != null) {
+            throw authResultPayload.secondary;
+        }
+        if (authResultPayload.tertiary != null) {
+            throw authResultPayload.tertiary;
+        }
+        throw new TApplicationException(5, "verifyOnetimePassword failed: unknown result");
+    }
+}

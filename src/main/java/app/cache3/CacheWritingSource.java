@@ -1,0 +1,73 @@
+package app.cache3;
+
+import java.io.IOException;
+import java.util.concurrent.TimeUnit;
+
+import ek.IoUtils;
+import ok.BodySource;
+import ok.BufferedOutput;
+import ok.ResponseBodyHandle;
+import ok.SegmentBuffer;
+import ok.StreamTimeout;
+
+/**
+ * Passes the body through and copies every chunk read into the cache sink.
+ */
+class CacheWritingSource implements ResponseBodyHandle {
+
+    final BodySource source;
+    boolean closed;
+    final BufferedOutput sink;
+    final CacheEditor editor;
+
+    CacheWritingSource(CachingInterceptor cache,
+                       BodySource source, final CacheEditor editor, BufferedOutput sink) {
+        this.source = source;
+        this.editor = editor;
+        this.sink = sink;
+    }
+
+    @Override
+    public long read(SegmentBuffer sink, long byteCount) throws IOException {
+        long bytesRead;
+        try {
+            bytesRead = source.read(sink, byteCount);
+        } catch (IOException e) {
+            // closed makes abort or sink close happen at most once.
+            if (!closed) {
+                closed = true;
+                editor.abort();
+            }
+            throw e;
+        }
+        if (bytesRead == -1) {
+            if (!closed) {
+                closed = true;
+                this.sink.close();
+            }
+            return -1;
+        }
+        // The new bytes sit at the buffer's end. For example, size 8192 after reading 100 gives
+        // offset 8092.
+        sink.copyTo( this.sink.buffer(), sink.size() - bytesRead, bytesRead);
+        this.sink.emitCompleteSegments();
+        return bytesRead;
+    }
+
+
+    @Override
+    public void close() throws IOException {
+        // Drains the unread body within 100 ms so the entry can complete. Otherwise the entry is
+        // aborted. source is closed either way.
+        if (closed==false && !IoUtils.discard(this, 100, TimeUnit.MILLISECONDS)) {
+            closed = true;
+            editor.abort();
+        }
+        source.close();
+    }
+
+    @Override
+    public StreamTimeout timeout() {
+        return source.timeout();
+    }
+}

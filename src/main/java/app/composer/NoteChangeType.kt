@@ -1,0 +1,13 @@
+package app.composer
+
+/**
+ * value is the string form of each change kind.
+ */
+internal enum class NoteChangeType(val value : String) {
+
+    INSERT("insert"),
+
+    TRANSFORM("transform"),
+
+    UPDATE("update")
+}

@@ -1,0 +1,47 @@
+package app.diagnostics;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.android.gms.common.server.FavaDiagnosticsEntity;
+
+/**
+ * Rebuilds the entity from a header-prefixed parcel whose fields may arrive in any order.
+ */
+public class FavaDiagnosticsEntityCreator implements Parcelable.Creator {
+    @Override
+    public Object[] newArray(int i) {
+        return new FavaDiagnosticsEntity[i];
+    }
+
+    @Override
+    public Object createFromParcel(Parcel parcel) {
+        int end = safeparcel.ParcelReader.validateHeader(parcel);
+        String text = null;
+        // Fields absent from the parcel keep these defaults of null and 0.
+        int firstValue = 0;
+        int secondValue = 0;
+        while (parcel.dataPosition() < end) {
+            int header = parcel.readInt();
+            // The low 16 bits of the header are the field id. Ids 1 and 3 are ints and 2 is a
+            // string. Unknown ids are skipped, not rejected.
+            int i = 65535 & header;
+            if (i != 1) {
+                if (i != 2) {
+                    if (i != 3) {
+                        safeparcel.ParcelReader.skipField(parcel, header);
+                    } else {
+                        secondValue = safeparcel.ParcelReader.readInt(parcel, header);
+                    }
+                } else {
+                    text = safeparcel.ParcelReader.readString(parcel, header);
+                }
+            } else {
+                firstValue = safeparcel.ParcelReader.readInt(parcel, header);
+            }
+        }
+        // Parsing must stop exactly at the end given by the header.
+        safeparcel.ParcelReader.ensureAtEnd(parcel, end);
+        return new FavaDiagnosticsEntity(firstValue, text, secondValue);
+    }
+}

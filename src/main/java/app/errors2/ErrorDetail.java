@@ -1,0 +1,21 @@
+package app.errors2;
+
+import com.evernote.util.StringUtils;
+
+import java.util.List;
+
+public class ErrorDetail {
+    public final int code;
+    public final String details;
+
+    public ErrorDetail(int i, List list) {
+        this.code = i;
+        // The list is joined once into a string and not kept afterwards.
+        this.details = StringUtils.joinWithSeparator(list, ", ");
+    }
+
+    @Override
+    public String toString() {
+        return androidx.appcompat.view.menu.a_2.k(this.code) + " - " + this.details;
+    }
+}

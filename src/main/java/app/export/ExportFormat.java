@@ -1,0 +1,11 @@
+package app.export;
+
+/**
+ * Supported export format
+ */
+public enum ExportFormat {
+    /**
+     * Only PDF is defined.
+     */
+    PDF
+}

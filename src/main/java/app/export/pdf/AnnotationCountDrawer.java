@@ -1,0 +1,139 @@
+package app.export.pdf;
+
+import android.annotation.SuppressLint;
+import android.content.res.Resources;
+import android.graphics.PointF;
+
+import com.evernote.skitchkit.models.DaltetroDomDocument;
+import com.evernote.skitchkit.models.DaltetroDomText;
+import com.evernote.skitchkit.models.DaltetroDomVector;
+import com.evernote.skitchkit.models.traversal.AnnotationsCount;
+import com.itextpdf.awt.geom.AffineTransform;
+import com.itextpdf.text.pdf.PdfReader;
+import com.itextpdf.text.pdf.q0_2;
+import com.obnevio.oldEverTask.R;
+
+import app.stamp.ApprovedStamp;
+import app.stamp.ExclaimStamp;
+import app.stamp.PerfectStamp;
+import app.stamp.QuestionStamp;
+import app.stamp.RejectedStamp;
+import crop.PdfHelper;
+import logging.AppLog;
+
+import java.util.Map;
+
+/**
+ * Draws the legend header, then one count label and one symbol per non-empty annotation type.
+ * Labels and symbols run right to left from size.x.
+ */
+public class AnnotationCountDrawer {
+    private static final int overlayColor = com.itextpdf.text.d_2.c_4.c();
+    private TextRenderer textDrawer;
+    private PdfHelper graphicsHelper = new PdfHelper();
+
+    public AnnotationCountDrawer(TextRenderer textRenderer) {
+        textDrawer = textRenderer;
+    }
+
+    @SuppressLint("LongLogTag")
+    private PdfReader loadPdfResource(String name, Resources resources) {
+        // Returns null instead of throwing when the asset cannot be opened or parsed. The failure
+        // is only logged.
+        PdfReader readerIn = null;
+        try {
+            readerIn = new PdfReader(resources.getAssets().open(name), new String("").getBytes());
+        } catch (Exception e) {
+            AppLog.error(e.toString(), e);
+        }
+        return readerIn;
+    }
+
+
+    public void drawLegend(q0_2 directContent, PointF position, PointF size, Resources resources, AnnotationsCount annotationsCount, String name) {
+        int documentCount = annotationsCount.get(DaltetroDomDocument.class).intValue();
+        // A count with no document entry is still reported as one document in the header blurb.
+        if (documentCount == 0) {
+            documentCount = 1;
+        }
+        int annotationCount = annotationsCount.getAnnotationsCount();
+        float headerHeight = 2.25f;
+        float headerTitleHeight = 24.0f;
+        float legendSymbolSize = 20.0f;
+        PointF headerTitlePosition = new PointF(position.x, position.y + 14.0f + headerTitleHeight);
+        textDrawer.drawText(directContent, headerTitlePosition, 24.0f, 7960953, resources.getString(R.string.header_title), 0, false, resources);
+        // A null or empty name selects the blurb without a user name. Both variants take the
+        // annotation count first, then the document count.
+        String headerBlurb = (name == null || name.equalsIgnoreCase("")) ? String.format(resources.getString(R.string.header_blurb), Integer.valueOf(annotationCount), Integer.valueOf(documentCount)) : String.format(resources.getString(R.string.header_blurb_username), Integer.valueOf(annotationCount), Integer.valueOf(documentCount), name);
+        PointF headerBlurbPosition = new PointF(position.x, position.y + 14.0f + headerHeight);
+        textDrawer.drawText(directContent, headerBlurbPosition, 13.0f, 7960953, headerBlurb, 0, true, resources);
+        // With no annotations only the header is drawn. No symbols and no frame follow.
+        if (annotationsCount.getAnnotationsCount() < 1) {
+            return;
+        }
+
+        PointF legendTextStart = new PointF(size.x - 18.0f, size.y + 14.0f + 5.0f);
+        int i = 0;
+        for (Map.Entry<Class<?>, Integer> annotationsType : annotationsCount.entrySet()) {
+            // This filter must match the symbol loop below, or labels and symbols drift out of
+            // line.
+            if (annotationsType.getValue().intValue() != 0 && !annotationsType.getKey().equals(DaltetroDomDocument.class)) {
+                // Each label sits 32 units left of the previous one. The third drawn entry lands
+                // at size.x - 82.
+                PointF temp = new PointF(size.x - (18.0f + i * 32), legendTextStart.y);
+                textDrawer.drawText(directContent, temp, 9.0f, 7960953, android.support.v4.media.c.i("x").append(String.valueOf(annotationsType.getValue())).toString(), 1, true, resources);
+                i++;
+            }
+        }
+        directContent.a0();
+        PdfReader arrowReader = loadPdfResource("arrow.pdf", resources);
+        PdfReader blueReader = loadPdfResource("blue.pdf", resources);
+        PdfReader greenReader = loadPdfResource("green.pdf", resources);
+        PdfReader pinkReader = loadPdfResource("pink.pdf", resources);
+        PdfReader redReader = loadPdfResource("red.pdf", resources);
+        PdfReader textReader = loadPdfResource("text.pdf", resources);
+        PdfReader yellowReader = loadPdfResource("yellow.pdf", resources);
+        // Symbols start 20 units left of the first label and sit above the label row.
+        directContent.J0(AffineTransform.getTranslateInstance(size.x - 8.0f - legendSymbolSize, size.y + 14.0f + 5.0f + 9.0f + 3.0f));
+        for (Map.Entry<Class<?>, Integer> annotationsType2 : annotationsCount.entrySet()) {
+            if (annotationsType2.getValue().intValue() != 0 && !annotationsType2.getKey().equals(DaltetroDomDocument.class)) {
+                // A type with no branch here still moves the next symbol 32 units, leaving an
+                // empty slot.
+                if (annotationsType2.getKey() == DaltetroDomVector.class) {
+                    androidx.appcompat.view.b_2.n(directContent, directContent.K().B(arrowReader, 1));
+                } else if (annotationsType2.getKey() == DaltetroDomText.class) {
+                    androidx.appcompat.view.b_2.n(directContent, directContent.K().B(textReader, 1));
+                } else if (annotationsType2.getKey() == RejectedStamp.class) {
+                    androidx.appcompat.view.b_2.n(directContent, directContent.K().B(redReader, 1));
+                } else if (annotationsType2.getKey() == ApprovedStamp.class) {
+                    androidx.appcompat.view.b_2.n(directContent, directContent.K().B(greenReader, 1));
+                } else if (annotationsType2.getKey() == QuestionStamp.class) {
+                    androidx.appcompat.view.b_2.n(directContent, directContent.K().B(blueReader, 1));
+                } else if (annotationsType2.getKey() == ExclaimStamp.class) {
+                    androidx.appcompat.view.b_2.n(directContent, directContent.K().B(yellowReader, 1));
+                } else if (annotationsType2.getKey() == PerfectStamp.class) {
+                    androidx.appcompat.view.b_2.n(directContent, directContent.K().B(pinkReader, 1));
+                }
+                // This step must stay equal to the 32-unit label spacing.
+                directContent.J0(AffineTransform.getTranslateInstance(-32.0d, 0.0d));
+            }
+        }
+        directContent.X();
+        directContent.a0();
+        this.graphicsHelper.setZoomLayout(directContent, 0.5f);
+        this.graphicsHelper.addPageEvents(directContent, overlayColor);
+        // Rounded frame around the legend, sized by the number of non-empty entries
+        int valid_annotations = 0;
+        for (Map.Entry<Class<?>, Integer> annotationsType3 : annotationsCount.entrySet()) {
+            if (annotationsType3.getValue().intValue() == 0) {
+            } else {
+                valid_annotations++;
+            }
+        }
+        // Three non-zero entries give (3 - 1) * 32 - 4 + 8 = 68.
+        float annotationWidth = ((((float) (valid_annotations - 1)) * 32.0f) + -4.0f) + 8.0f;
+        directContent.Y(size.x - annotationWidth, size.y + 14.0f, annotationWidth, 42.0f, 1.0f);
+        directContent.I0();
+        directContent.X();
+    }
+}

@@ -1,0 +1,128 @@
+package app.expunge;
+
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import com.evernote.android.service.EvernoteJobIntentService;
+import com.evernote.client.Account;
+import com.evernote.client.EvernoteService;
+import com.evernote.ui.expungeuser.fragment.VerifyPasswordFragment;
+import com.evernote.ui.helper.NetworkUtils;
+import com.obnevio.oldEverTask.R;
+
+import enums.EnumOrdinals;
+
+import expungecontract.PasswordPresenter;
+import expungecontract.PasswordVerifyView;
+
+import java.util.Iterator;
+
+public class VerifyPasswordPresenter implements PasswordPresenter {
+
+    private Context context;
+    private PasswordVerifyView view;
+
+    public VerifyPasswordPresenter(Context mContext, PasswordVerifyView view) {
+        this.context = mContext;
+        this.view = view;
+    }
+
+    public void submitReauthentication() {
+
+        int status;
+
+        if (NetworkUtils.isNetworkUnreachable(context)) {
+            ((VerifyPasswordFragment) view).showError(R.string.network_is_unreachable, 5);
+            return;
+        }
+
+        String username = ((VerifyPasswordFragment) view).getUserName();
+
+        if (username == null) {
+            ((VerifyPasswordFragment) view).showError(R.string.invalid_username, 5);
+            return;
+        }
+
+        int userType = NetworkUtils.getAccountType(username);
+
+        int error = -1;
+        // Only case 3, which is ordinal 1 in VerifyPasswordSwitchMap, continues; cases 1 and 2 and
+        // unmapped types each show their own error.
+        switch (VerifyPasswordSwitchMap.accountTypes[EnumOrdinals.ordinal(userType)]) {
+            case 1:
+                error = R.string.invalid_username;
+                status = 0;
+                break;
+            case 2:
+                error = R.string.invalid_email;
+                status = 0;
+                break;
+            case 3:
+                status = 1;
+                break;
+            default:
+                status = 0;
+                error = R.string.invalid_account;
+                break;
+        }
+
+        if (status == 0) {
+            ((VerifyPasswordFragment) view).showError(error, 5);
+            return;
+        }
+
+        String userPassword = ((VerifyPasswordFragment) view).getPassword();
+
+        // The password is passed as both arguments, so this checks the password's own form only,
+        // not a confirmation match.
+        int verifyPasswordResult = NetworkUtils.checkPassword(userPassword, userPassword);
+
+        if (verifyPasswordResult != 1) {
+            ((VerifyPasswordFragment) view).showError(R.string.expunge_user_invalid_password, 5);
+            return;
+        }
+
+        // find the signed-in account matching the user name, e-mail or the end of the phone number
+        Account account = null;
+        Iterator iterator = androidx.appcompat.view.c.h();
+
+        while (iterator.hasNext()) {
+            account = (Account) iterator.next();
+
+            String phoneNumber = account.getInfo().getPhoneNumber();
+
+            // Matches on user name, on e-mail, or on the input ending with the phone number's last
+            // three digits. For "13800001234" only "234" is compared, so a loose match can pick
+            // the wrong account; the first match wins.
+            if (TextUtils.equals(account.getInfo().getUsername(), username) || TextUtils.equals(account.getInfo().getEmail(), username)
+                    || (!TextUtils.isEmpty(phoneNumber) && phoneNumber.length() >= 3
+                    && username.endsWith(phoneNumber.substring(phoneNumber.length() - 3)))) {
+                break;
+            }
+            // Reset on each miss so that a loop that ends without a match leaves account null.
+            account = null;
+        }
+
+        if (account == null) {
+            ((VerifyPasswordFragment) view).showError(R.string.expunge_user_current_account_only, 6);
+            return;
+        }
+
+        // Re-authentication runs in the background service; this method gives no result back to
+        // the view.
+        Intent intent = new Intent("com.obnevio.action.REAUTHENTICATE_FOR_EXPUNGE_USER");
+        intent.putExtra("clear_prefs", false);
+        intent.putExtra("userid", account.getUserId());
+        intent.putExtra("username", username);
+        intent.putExtra("password", userPassword);
+        intent.putExtra("token_payload", (String) null);
+        intent.putExtra("bob_auth_token", (String) null);
+        intent.putExtra("wechat_auth_token", (String) null);
+        intent.putExtra("cmic_auth_token", (String) null);
+        intent.putExtra("port", 0);
+
+        EvernoteJobIntentService.enqueue(EvernoteService.class, intent);
+
+    }
+}

@@ -1,0 +1,183 @@
+package app.expunge;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.evernote.client.Account;
+import com.evernote.client.EvernoteService;
+import com.evernote.ui.expungeuser.fragment.VerifyBindedPhoneFragment;
+import com.evernote.util.AppServices;
+import com.evernote.util.PasswordResetUtils;
+import com.google.gson.Gson;
+import com.obnevio.oldEverTask.R;
+
+import defaults.RxDefaults;
+
+import expungecontract.PhonePresenter;
+import expungecontract.PhoneVerifyView;
+
+import expungemodel.VerificationCodeInfo;
+
+import functions.ApplyFunction;
+import functions.Consumer;
+
+import identity.RequestPlacementArgs;
+
+import java.util.Objects;
+
+import mainthread.MainThreadScheduler;
+
+import org.json.JSONObject;
+
+import plugins.ObservableFactory;
+
+import schedulers.SchedulerProvider;
+
+import single.AccountSingle;
+import single.SingleEmitter;
+import single.SingleSource;
+
+public class VerifyPhonePresenter implements PhonePresenter {
+
+    private PhoneVerifyView view;
+    private boolean verificationFailed;
+    private RequestPlacementArgs request = new RequestPlacementArgs();
+    private String phoneNumber;
+
+    public VerifyPhonePresenter(Context context, PhoneVerifyView view) {
+        this.view = view;
+    }
+
+    /**
+     * A null or unparsable response shows the auth-issue dialog. Any parsed response is still
+     * handled as a send failure.
+     */
+    static void handleSendResponse(VerifyPhonePresenter phonePresenter, JSONObject jsonObject) {
+        VerificationCodeInfo verificationCodeInfo = null;
+
+        try {
+
+            // onErrorReturnItem turns any failure into an empty JSONObject, which Gson parses into
+            // a non-null object with no fields set.
+            if (jsonObject != null) verificationCodeInfo = new Gson().fromJson(jsonObject.toString(), VerificationCodeInfo.class);
+
+            if (verificationCodeInfo == null) {
+                ((VerifyBindedPhoneFragment) ((VerifyPhonePresenter) phonePresenter).view).betterShowDialog(9, R.string.expunge_user_auth_issue);
+            } else if (((VerifyPhonePresenter) phonePresenter).view != null) {
+
+                // no error code is read from the response
+                String errorMessage = null;
+
+                // errorMessage is always null here, so neither comparison below can match and the
+                // generic failure message always wins.
+                int stringErrorResId = R.string.mobile_sent_sms_fail;
+                if (TextUtils.equals(errorMessage, "otp.too.often.error")) {
+                    stringErrorResId = R.string.mobile_opt_too_often;
+                } else if (TextUtils.equals(errorMessage, "otp.limit.reached.error")) {
+                    stringErrorResId = R.string.mobile_opt_reached_limit;
+                }
+
+                ((VerifyPhonePresenter) phonePresenter).request.setSessionId(null);
+
+                ((VerifyBindedPhoneFragment) ((VerifyPhonePresenter) phonePresenter).view).betterShowDialog(9, stringErrorResId);
+            }
+
+
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+
+    }
+
+    public void sendSmsCode() {
+
+        phoneNumber = ((VerifyBindedPhoneFragment) view).getPhoneNumber();
+
+        // An invalid number is rejected before anything is sent or the verification is restarted.
+        if (!PasswordResetUtils.isValidPhoneNumber(phoneNumber)) {
+            ((VerifyBindedPhoneFragment) view).betterShowDialog(9, R.string.landing_not_found_mobile_phone);
+            return;
+        }
+
+        ((VerifyBindedPhoneFragment) view).restartVerification();
+
+        try {
+            PasswordResetUtils.sendVerificationCode(phoneNumber, false, false)
+                    .subscribeOn(SchedulerProvider.io())
+                    .observeOn(MainThreadScheduler.mainThread())
+                    .onErrorReturnItem(new JSONObject())
+                    .subscribe(new Consumer<JSONObject>() {
+                        @Override
+                        public void accept(JSONObject jsonObject) throws Exception {
+                            handleSendResponse(VerifyPhonePresenter.this, jsonObject);
+                        }
+                    }, RxDefaults.ON_ERROR_MISSING);
+
+        } catch (Exception ex) {
+            // Only errors thrown while building the chain reach this catch; failures during the
+            // request become an empty JSON object instead.
+            ex.printStackTrace();
+            ((VerifyBindedPhoneFragment) view).betterShowDialog(9, R.string.mobile_sent_sms_fail);
+        }
+    }
+
+
+    public void verifyCode() {
+
+        final String captchaCode = ((VerifyBindedPhoneFragment) view).getCaptchaCode();
+
+        // Reset before each attempt so a failure from an earlier attempt does not choose the
+        // message for this one.
+        verificationFailed = false;
+        request.setCode(captchaCode);
+
+        final Account account = AppServices.accountManager().getCurrentAccount();
+
+        SingleSource singleSource = new SingleSource<Boolean>() {
+
+            @Override
+            public void subscribe(SingleEmitter<Boolean> emitter) throws Exception {
+
+                // requireNonNull throws if no account is signed in; that error goes to
+                // onErrorReturn and reads as a verification failure.
+                Account currentAccount = account;
+                Objects.requireNonNull(currentAccount);
+
+                Boolean success = EvernoteService.getSession(currentAccount).getUserStoreClient().checkVerificationCode(
+                        account.getAuthToken(),
+                        request
+                );
+                emitter.onSuccess(success);
+            }
+        };
+
+        AccountSingle<Boolean> nxUserAccount = ObservableFactory.onAssembly(new io.reactivex.internal.operators.single.b_2<>(singleSource));
+
+        nxUserAccount.subscribeOn(SchedulerProvider.io()).observeOn(MainThreadScheduler.mainThread()).onErrorReturn(new ApplyFunction() {
+            @Override
+            public Object apply(Object obj) throws Exception {
+                Throwable throwable = (Throwable) obj;
+                // Set before the false result is delivered, so the consumer can tell an error from
+                // a plain rejected code.
+                verificationFailed = true;
+                return false;
+            }
+        }).subscribe(new Consumer() {
+            @Override
+            public void accept(Object obj) throws Exception {
+                Boolean result = (Boolean) obj;
+                // Three outcomes: true completes the flow, a thrown error shows "not current
+                // account phone", and false shows the wrong-OTP message.
+                if (result.booleanValue()) {
+                    ((VerifyBindedPhoneFragment) view).completeVerification(request);
+                } else if (verificationFailed) {
+                    ((VerifyBindedPhoneFragment) view).betterShowDialog(9, R.string.expunge_user_not_current_account_phone);
+                } else {
+                    ((VerifyBindedPhoneFragment) view).betterShowDialog(9, R.string.reset_password_fail_otp);
+                }
+            }
+        }, RxDefaults.ON_ERROR_MISSING);
+
+
+    }
+}

@@ -1,0 +1,54 @@
+package app.fonts;
+
+import com.evernote.skitchkit.models.DaltetroMultipageDomDocument;
+import com.evernote.skitchkit.models.serialization.DaltetroDocumentSerializer;
+import com.itextpdf.text.pdf.PdfDictionary;
+import com.itextpdf.text.pdf.PdfIndirectReference;
+import com.itextpdf.text.pdf.PdfName;
+import com.itextpdf.text.pdf.PdfNumber;
+import com.itextpdf.text.pdf.PdfStamper;
+import com.itextpdf.text.pdf.PdfStream;
+
+import java.io.IOException;
+import java.security.InvalidParameterException;
+
+/**
+ * Embeds the serialized document and original PDF size in the catalog under XXDaltetro, so
+ * DaltetroFileExtractor can read them back.
+ */
+public class DaltetroMetadataWriter {
+    public void write(DaltetroMultipageDomDocument document, PdfStamper writer) throws IOException, InvalidParameterException {
+        PdfDictionary catalog = writer.e().k();
+
+        Object dictionaryConstant = PdfDictionary.k;
+        Object nameConstant = PdfName.k;
+
+        PdfDictionary dalteTroInfo = new PdfDictionary();
+        dalteTroInfo.E(PdfName.x5, new PdfName("DaltetroInfo", true));
+        // The original size is taken before the stamper appends anything, so the extractor can cut
+        // the file back to it.
+        long originalPdfByteSize = writer.e().n();
+        PdfNumber originalPdfSize = new PdfNumber(originalPdfByteSize);
+        // References are reserved first so the dictionary can point to the stream before either
+        // object is written.
+        PdfIndirectReference daltetroDomRef = writer.g().G();
+        PdfName daltetroDomKey = new PdfName("DaltetroDom", true);
+        DaltetroDocumentSerializer serializer = new DaltetroDocumentSerializer();
+        String domString = serializer.serialize(document);
+        // Uses the platform default charset; the extractor decodes with the same default.
+        byte[] domBytes = domString.getBytes();
+        PdfStream dom = new PdfStream(domBytes);
+
+        dalteTroInfo.E(new PdfName("OriginalPdfSize", true), originalPdfSize);
+        dalteTroInfo.E(daltetroDomKey, daltetroDomRef);
+
+        PdfIndirectReference isRef = writer.g().G();
+        catalog.E(new PdfName("XXDaltetro", true), isRef);
+
+        writer.g().r(dom, daltetroDomRef);
+        writer.g().r(dalteTroInfo, isRef);
+        // The catalog is rewritten at its own reference so the new XXDaltetro key is stored.
+        writer.g().r(catalog, catalog.d());
+
+    }
+}

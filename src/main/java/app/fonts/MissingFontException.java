@@ -1,0 +1,9 @@
+package app.fonts;
+
+/**
+ * Thrown when no registered font file gives a width for the text.
+ */
+public class MissingFontException extends Exception {
+
+
+}

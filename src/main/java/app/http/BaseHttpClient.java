@@ -1,0 +1,21 @@
+package app.http;
+
+import app.logging.Logger2;
+import okhttp3.Request;
+import okhttp3.y_2;
+
+public class BaseHttpClient {
+
+  static {
+    Logger2.forClass(BaseHttpClient.class);
+  }
+
+  /**
+   * Shares the cached default client from OkHttpClients, so every instance uses the same client.
+   */
+  protected final y_2 httpClient = OkHttpClients.buildDefaultClient();
+
+  public okhttp3.e_2 newCall(Request request) {
+    return httpClient.a(request);
+  }
+}

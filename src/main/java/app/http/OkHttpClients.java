@@ -1,0 +1,194 @@
+package app.http;
+
+import androidx.annotation.Nullable;
+
+import com.evernote.PreferenceRegistry;
+import com.evernote.util.ErrorReporter;
+import com.evernote.util.Global2;
+import com.obnevio.privacy.PrivacyInterceptor;
+import com.obnevio.privacy.PrivacyManager;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.SSLException;
+
+import app.chain.InterceptorChain;
+import app.logging.Logger2;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.v_2;
+import okhttp3.y_2;
+
+public class OkHttpClients {
+  
+  public static final int DEFAULT_FLAGS = 0;
+  
+  protected static final Logger2 LOG = new Logger2(OkHttpClients.class.getSimpleName(), null);
+  
+  static {
+    // Set at class load, so it affects only code that reads the property afterwards.
+    System.setProperty("http.keepAliveDuration", "40000");
+  }
+
+  private static Map<String, y_2> clientCache = new HashMap<>();
+  private static v_2 interceptor = new PrivacyInterceptor();
+  private static v_2 userAgentInterceptor = new UserAgentInterceptor();
+  private static v_2 connectionSpecInterceptor = new v_2() {
+    @Override
+    public Response a(v_2.a_2 chain) throws IOException {
+      InterceptorChain realChain = (InterceptorChain) chain;
+      Request request = realChain.request();
+      Request.Builder requestBuilder = request.h();
+      requestBuilder.c(okhttp3.d_2.n);
+      return realChain.proceed(requestBuilder.b());
+    }
+  };
+
+  /**
+   * A null argument is not an IOException, so the cause check below is safe when there is no
+   * cause.
+   */
+  private static boolean isUnexpectedEndOfStream(Throwable th) {
+    if (th instanceof IOException) {
+      String str = th.getMessage();
+      if (str != null && str.contains("unexpected end of stream")) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  /**
+   * Whether the error is an SSL connection closed or reset by the peer, or an
+   * "unexpected end of stream" either at the top level or as the direct cause.
+   */
+  public static boolean isRetryableException(Throwable throwable) {
+    boolean result;
+
+    boolean isSSLConnectionClosedByPeer = false;
+    if (throwable instanceof SSLException) {
+      String msg = throwable.getMessage();
+      if (msg != null && (msg.contains("Connection closed by peer") || msg.contains("Connection reset by peer"))) {
+        isSSLConnectionClosedByPeer = true;
+      }
+    }
+
+    // Only one level of cause is examined; a deeper match is not retryable.
+    result = isSSLConnectionClosedByPeer || isUnexpectedEndOfStream(throwable) || isUnexpectedEndOfStream(throwable.getCause());
+    return result;
+  }
+
+
+  public static void closeResponse(@Nullable Response response) {
+    try {
+      // Exceptions from closing are logged, never thrown, so callers can use this in finally
+      // blocks.
+      if (null != response && null != response.c()) response.c().close();
+    } catch (Exception e) {
+      LOG.warn("closeResponse - exception thrown: ", e);
+    }
+  }
+
+  /**
+   *
+   * @return the cached client with the default settings and a 20 second connect timeout
+   */
+  public static y_2 buildDefaultClient() {
+    return getClient(false, true, true, 20, 0, 0);
+  }
+
+  /**
+   *
+   * @param noConnectionSpecs when false, the network interceptor that rewrites each request is added
+   * @param retryOnConnectionFailure configuration variable, whether to retry when there is a connection failure or not.
+   * @param followSslRedirects configuration variable, whether to follow ssl redirects
+   * @param connectTimeout connect timeout in seconds
+   * @param readTimeout read timout in seconds
+   * @param writeTimeout write timeout in seconds
+   * @return a client for this combination of settings, built once and then cached
+   */
+  public static y_2 getClient(boolean noConnectionSpecs, boolean retryOnConnectionFailure,
+                                  boolean followSslRedirects, long connectTimeout, long readTimeout,
+                                  long writeTimeout) {
+
+    // The timeouts are concatenated without separators, so connect 20 read 0 write 0 gives
+    // "011200" just as connect 2 read 0 write 0 does, and both share one client.
+    String clientCacheKey = (noConnectionSpecs ? "1" : "0") +
+        (retryOnConnectionFailure ? "1" : "0") +
+        (followSslRedirects ? "1" : "0") +
+        connectTimeout +
+        readTimeout +
+        writeTimeout;
+
+    // The map is not synchronized, so concurrent first calls may each build a client and the last
+    // put wins.
+    if (clientCache.containsKey(clientCacheKey)) {
+      return clientCache.get(clientCacheKey);
+    }
+
+    // Derive from an already built client when there is one
+    y_2.b_2 builder = clientCache.size() == 0 ? new y_2.b_2()
+            : clientCache.values().iterator().next().q();
+    
+    builder.e(connectTimeout, TimeUnit.SECONDS);
+    builder.n(readTimeout, TimeUnit.SECONDS);
+    builder.q(writeTimeout, TimeUnit.SECONDS);
+
+    // Privacy interceptor only when both checks are false
+    if (!Global2.accountManager().isLoggedIn() && !PrivacyManager.isAccepted()) {
+      builder.a(interceptor);
+    }
+
+    // Added with b while the privacy interceptor is added with a, so the two go into different
+    // interceptor lists of the builder.
+    builder.b(userAgentInterceptor);
+
+    // Stetho interceptor, loaded by class name
+    try {
+      if (Global2.features().isStethoEnabled()) {
+        builder.b((v_2) Class.forName("com.facebook.stetho.okhttp3.StethoInterceptor").newInstance());
+      }
+    } catch (Throwable t) {
+      ErrorReporter.report(t);
+    }
+
+    try {
+      // Only logs; no interceptor is added here.
+      if (Global2.features().isTestingEnabled() && PreferenceRegistry.TestPrefs.installLocalhostInterceptor.value()) {
+        LOG.info("Installing interceptor for testing", null);
+      }
+    } catch (Throwable t) {
+      ErrorReporter.report(t);
+    }
+
+    if (!noConnectionSpecs) {
+      builder.b(connectionSpecInterceptor);
+    }
+
+    // Only false is set explicitly; true keeps whatever the builder already has, which may come
+    // from a copied client.
+    if (!retryOnConnectionFailure) {
+      builder.o(false);
+    }
+
+    if (!followSslRedirects) {
+      builder.h(false);
+    }
+
+    // build and cache the client
+    y_2 client = builder.c();
+    clientCache.put(clientCacheKey, client);
+    return client;
+  }
+
+  /**
+   * evict all clients in cache so that new client objects will be built
+   */
+  public static void clearClientCache() {
+    clientCache.clear();
+  }
+
+}

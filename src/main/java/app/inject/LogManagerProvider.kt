@@ -1,0 +1,8 @@
+package app.inject
+
+/**
+ * Supplies the shared LogManager instance.
+ */
+interface LogManagerProvider {
+    fun getLogManager(): LogManager
+}

@@ -1,0 +1,56 @@
+package app.json
+
+import com.google.gson.Gson
+import log.Logger2
+import logging.LogWriter
+import java.lang.reflect.ParameterizedType
+import java.lang.reflect.Type
+
+/**
+ * Deserializes the error body into the subclass's type argument and always reports through
+ * onResult, with null when parsing is impossible.
+ */
+abstract class HttpCallback<T> : HttpCallback2() {
+
+    override fun onFailure(statusCode: Int, response: String) {
+        Logger2.info("statusCode:$statusCode response:$response")
+        // Only a direct subclass with a concrete type argument yields a ParameterizedType here.
+        val parameterizedType = javaClass.genericSuperclass
+        val typeArgumentsClass = if (parameterizedType is ParameterizedType) {
+            // Nested generics reduce to their first argument, e.g. HttpCallback<List<Foo>> parses
+            // as Foo.
+            resolveRawClass(parameterizedType.actualTypeArguments[0], 0)
+        } else {
+            Logger2.error("Expected a Class, ParameterizedType, but <$parameterizedType> is of type ${(parameterizedType?.javaClass)?.name}")
+            null
+        }
+        val result = if (typeArgumentsClass == null) {
+            null
+        } else {
+            try {
+                // Any parse failure is logged and becomes null instead of propagating.
+                Gson().fromJson(response, typeArgumentsClass) as T
+            } catch (cause: Throwable) {
+                if (LogWriter.isLoggable(6, null)) {
+                    LogWriter.log(6, null, cause, "error:${cause.message}")
+                }
+                null
+            }
+        }
+        onResult(statusCode, result)
+    }
+
+    // Descends into the type argument at the given index until a raw class is reached
+    private fun resolveRawClass(type: Type?, index: Int): Class<*>? {
+        return when (type) {
+            is Class<*> -> type
+            is ParameterizedType -> resolveRawClass(type.actualTypeArguments[index], index)
+            else -> {
+                Logger2.error("Expected a Class, ParameterizedType, but <$type> is of type ${(type?.javaClass)?.name}")
+                null
+            }
+        }
+    }
+
+    abstract fun onResult(statusCode: Int, result: T?)
+}

@@ -1,0 +1,33 @@
+package app.lifecycle;
+
+import bootstrap.Bootstrap;
+import bootstrap.LifecycleObserver;
+import io.reactivex.subjects.BehaviorSubject;
+import reactive.Observable2;
+
+public final class LifecycleStates {
+
+  /**
+   * Emits the current state first, then each change, and completes after DESTROYED.
+   */
+  public static Observable2<Bootstrap.State> observeLifecycle(Bootstrap bootstrap2) {
+    Bootstrap.State state = bootstrap2.getState();
+    // A destroyed bootstrap never changes again, so no observer is registered.
+    if (state == Bootstrap.State.DESTROYED) {
+      return Observable2.just(Bootstrap.State.DESTROYED);
+    }
+    final BehaviorSubject subject = BehaviorSubject.createDefault(state);
+    bootstrap2.addObserver(
+        new LifecycleObserver() {
+          @Override
+          public void onStateChanged(Bootstrap.State newState, boolean didStart) {
+            subject.onNext(newState);
+            if (newState == Bootstrap.State.DESTROYED) {
+              subject.onComplete();
+            }
+          }
+        });
+    // hide() keeps callers from casting the result back to the subject.
+    return subject.hide();
+  }
+}

@@ -1,0 +1,359 @@
+package app.model;
+
+import com.evernote.thrift.TBase;
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TBinaryProtocol;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TProtocolUtil;
+
+import java.util.Objects;
+
+/**
+ * Thrift struct of optional boolean flags. Because a primitive cannot be null, presence is tracked
+ * separately in __isset_vector. The field ids are sparse (1, 3, 6 to 9); ids 2, 4 and 5 are not
+ * mapped here.
+ */
+public class NotebookRestrictions implements TBase<NotebookRestrictions> {
+   private static final TField noUpdateNameDesc = new TField("noUpdateName", (byte)2, (short)1);
+   private static final TField noCreateNotebooksDesc = new TField("noCreateNotebooks", (byte)2, (short)3);
+   private static final TField noManageSharesDesc = new TField("noManageShares", (byte)2, (short)6);
+   private static final TField noCanMoveNotebookDesc = new TField("noCanMoveNotebook", (byte)2, (short)7);
+   private static final TField noUpdateTypeDesc = new TField("noUpdateType", (byte)2, (short)8);
+   private static final TField noUpdateDescriptionDesc = new TField("noUpdateDescription", (byte)2, (short)9);
+   private boolean noUpdateName;
+   private boolean noCreateNotebooks;
+   private boolean noManageShares;
+   private boolean noCanMoveNotebook;
+   private boolean noUpdateType;
+   private boolean noUpdateDescription;
+   /**
+    * One slot per field in declaration order: 0 noUpdateName, 1 noCreateNotebooks, 2
+    * noManageShares, 3 noCanMoveNotebook, 4 noUpdateType, 5 noUpdateDescription. Keep the indices
+    * in step with these positions.
+    */
+   private boolean[] __isset_vector = new boolean[6];
+
+   public boolean equals(Object that) {
+      if ((Object)that instanceof NotebookRestrictions) {
+         return this == that ? true : this.equals((NotebookRestrictions)that);
+      } else {
+         return false;
+      }
+   }
+
+   public int hashCode() {
+      // Constant hash, so equal instances always agree.
+      return 0;
+   }
+
+
+   public NotebookRestrictions() {
+   }
+   public boolean isNoUpdateName() {
+      return this.noUpdateName;
+   }
+
+   public void setNoUpdateName(boolean noUpdateName) {
+      this.noUpdateName = noUpdateName;
+      // Any assignment, including false, marks the field present, so write() will emit it.
+      this.setNoUpdateNameIsSet(true);
+   }
+
+   public boolean isNoCreateNotebooks() {
+      return this.noCreateNotebooks;
+   }
+
+   public void setNoCreateNotebooks(boolean noCreateNotebooks) {
+      this.noCreateNotebooks = noCreateNotebooks;
+      this.setNoCreateNotebooksIsSet(true);
+   }
+
+   public boolean isNoManageShares() {
+      return this.noManageShares;
+   }
+
+   public void setNoManageShares(boolean noManageShares) {
+      this.noManageShares = noManageShares;
+      this.setNoManageSharesIsSet(true);
+   }
+
+   public boolean isNoCanMoveNotebook() {
+      return this.noCanMoveNotebook;
+   }
+
+   public void setNoCanMoveNotebook(boolean noCanMoveNotebook) {
+      this.noCanMoveNotebook = noCanMoveNotebook;
+      this.setNoCanMoveNotebookIsSet(true);
+   }
+
+   public boolean isNoUpdateType() {
+      return this.noUpdateType;
+   }
+
+   public void setNoUpdateType(boolean noUpdateType) {
+      this.noUpdateType = noUpdateType;
+      this.setNoUpdateTypeIsSet(true);
+   }
+
+   
+   public boolean isNoUpdateDescription() {
+      return this.noUpdateDescription;
+   }
+
+   public void setNoUpdateDescription(boolean noUpdateDescription) {
+      this.noUpdateDescription = noUpdateDescription;
+      this.setNoUpdateDescriptionIsSet(true);
+   }
+
+   // Return true if the field is set and false otherwise.
+   public boolean isSetNoUpdateName() {
+      return this.__isset_vector[0];
+   }
+
+   //Mark the specified field as set or unset
+   public void setNoUpdateNameIsSet(boolean value) {
+      // Clearing the flag leaves the stored boolean untouched, but write() and equals() both
+      // ignore it while unset.
+      this.__isset_vector[0] = value;
+   }
+  
+   public boolean isSetNoCreateNotebooks() {
+      return this.__isset_vector[1];
+   }
+
+   public void setNoCreateNotebooksIsSet(boolean value) {
+      this.__isset_vector[1] = value;
+   }
+  
+   public boolean isSetNoManageShares() {
+      return this.__isset_vector[2];
+   }
+
+   public void setNoManageSharesIsSet(boolean value) {
+      this.__isset_vector[2] = value;
+   }
+  
+   public boolean isSetNoCanMoveNotebook() {
+      return this.__isset_vector[3];
+   }
+
+   public void setNoCanMoveNotebookIsSet(boolean value) {
+      this.__isset_vector[3] = value;
+   }
+  
+   public boolean isSetNoUpdateType() {
+      return this.__isset_vector[4];
+   }
+
+   public void setNoUpdateTypeIsSet(boolean value) {
+      this.__isset_vector[4] = value;
+   }
+   
+   public boolean isSetNoUpdateDescription() {
+      return this.__isset_vector[5];
+   }
+
+   public void setNoUpdateDescriptionIsSet(boolean value) {
+      this.__isset_vector[5] = value;
+   }
+   public boolean equals(NotebookRestrictions that) {
+      if (that == null) {
+         return false;
+      } else {
+         boolean this_present_noUpdateName = this.isSetNoUpdateName();
+         boolean that_present_noUpdateName = that.isSetNoUpdateName();
+         // Compares presence first. A field that is unset on both sides is equal whatever stale
+         // value it holds.
+         if (this_present_noUpdateName || that_present_noUpdateName) {
+            if (!this_present_noUpdateName || !that_present_noUpdateName) {
+               return false;
+            }
+
+            if (this.noUpdateName != that.noUpdateName) {
+               return false;
+            }
+         }
+
+         boolean this_present_noCreateNotebooks = this.isSetNoCreateNotebooks();
+         boolean that_present_noCreateNotebooks = that.isSetNoCreateNotebooks();
+         if (this_present_noCreateNotebooks || that_present_noCreateNotebooks) {
+            if (!this_present_noCreateNotebooks || !that_present_noCreateNotebooks) {
+               return false;
+            }
+
+            if (this.noCreateNotebooks != that.noCreateNotebooks) {
+               return false;
+            }
+         }
+
+         boolean this_present_noManageShares = this.isSetNoManageShares();
+         boolean that_present_noManageShares = that.isSetNoManageShares();
+         if (this_present_noManageShares || that_present_noManageShares) {
+            if (!this_present_noManageShares || !that_present_noManageShares) {
+               return false;
+            }
+
+            if (this.noManageShares != that.noManageShares) {
+               return false;
+            }
+         }
+
+         boolean this_present_noCanMoveNotebook = this.isSetNoCanMoveNotebook();
+         boolean that_present_noCanMoveNotebook = that.isSetNoCanMoveNotebook();
+         if (this_present_noCanMoveNotebook || that_present_noCanMoveNotebook) {
+            if (!this_present_noCanMoveNotebook || !that_present_noCanMoveNotebook) {
+               return false;
+            }
+
+            if (this.noCanMoveNotebook != that.noCanMoveNotebook) {
+               return false;
+            }
+         }
+
+         boolean this_present_noUpdateType = this.isSetNoUpdateType();
+         boolean that_present_noUpdateType = that.isSetNoUpdateType();
+         if (this_present_noUpdateType || that_present_noUpdateType) {
+            if (!this_present_noUpdateType || !that_present_noUpdateType) {
+               return false;
+            }
+
+            if (this.noUpdateType != that.noUpdateType) {
+               return false;
+            }
+         }
+
+         boolean this_present_noUpdateDescription = this.isSetNoUpdateDescription();
+         boolean that_present_noUpdateDescription = that.isSetNoUpdateDescription();
+         if (this_present_noUpdateDescription || that_present_noUpdateDescription) {
+            if (!this_present_noUpdateDescription || !that_present_noUpdateDescription) {
+               return false;
+            }
+
+            if (this.noUpdateDescription != that.noUpdateDescription) {
+               return false;
+            }
+         }
+
+         return true;
+      }
+   }
+
+   public void read(TProtocol iprot) throws TException {
+      Objects.requireNonNull(iprot);
+
+      // Reads fields until the STOP header (type 0); a bool value also sets its presence flag.
+      while(true) {
+         TField field = iprot.readFieldBegin();
+         if (field.type == 0) {
+            return;
+         }
+
+         switch(field.id) {
+         case 1:
+            if (field.type == 2) {
+               this.noUpdateName = iprot.readBool();
+               this.setNoUpdateNameIsSet(true);
+               break;
+            }
+
+            TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
+            break;
+         case 3:
+            if (field.type == 2) {
+               this.noCreateNotebooks = iprot.readBool();
+               this.setNoCreateNotebooksIsSet(true);
+               break;
+            }
+
+            TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
+            break;
+         // Ids 4 and 5, and any unknown id, are skipped so that the stream stays aligned on the
+         // next field header.
+         case 4:
+         case 5:
+         default:
+            TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
+            break;
+         case 6:
+            if (field.type == 2) {
+               this.noManageShares = iprot.readBool();
+               this.setNoManageSharesIsSet(true);
+               break;
+            }
+
+            TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
+            break;
+         case 7:
+            if (field.type == 2) {
+               this.noCanMoveNotebook = iprot.readBool();
+               this.setNoCanMoveNotebookIsSet(true);
+               break;
+            }
+
+            TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
+            break;
+         case 8:
+            if (field.type == 2) {
+               this.noUpdateType = iprot.readBool();
+               this.setNoUpdateTypeIsSet(true);
+               break;
+            }
+
+            TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
+            break;
+         case 9:
+            // A mismatched wire type is skipped, which leaves both the flag and the value
+            // unchanged.
+            if (field.type != 2) {
+               TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
+               break;
+            }
+
+            this.noUpdateDescription = iprot.readBool();
+            this.setNoUpdateDescriptionIsSet(true);
+            break;
+         }
+      }
+   }
+
+   public void write(TProtocol oprot) throws TException {
+      Objects.requireNonNull(oprot);
+      // Writes only the flags marked present, in id order. Under the binary protocol each bool
+      // goes out as one byte, 1 for true and 0 for false.
+      if (this.isSetNoUpdateName()) {
+         oprot.writeFieldBegin(noUpdateNameDesc);
+         ((TBinaryProtocol) oprot).writeByte((byte)(this.noUpdateName ? 1 : 0));
+      }
+
+      if (this.isSetNoCreateNotebooks()) {
+         oprot.writeFieldBegin(noCreateNotebooksDesc);
+         ((TBinaryProtocol) oprot).writeByte((byte)(this.noCreateNotebooks ? 1 : 0));
+      }
+
+      if (this.isSetNoManageShares()) {
+         oprot.writeFieldBegin(noManageSharesDesc);
+         ((TBinaryProtocol) oprot).writeByte((byte)(this.noManageShares ? 1 : 0));
+      }
+
+      if (this.isSetNoCanMoveNotebook()) {
+         oprot.writeFieldBegin(noCanMoveNotebookDesc);
+         ((TBinaryProtocol) oprot).writeByte((byte)(this.noCanMoveNotebook ? 1 : 0));
+      }
+
+      if (this.isSetNoUpdateType()) {
+         oprot.writeFieldBegin(noUpdateTypeDesc);
+         ((TBinaryProtocol) oprot).writeByte((byte)(this.noUpdateType ? 1 : 0));
+      }
+
+      if (this.isSetNoUpdateDescription()) {
+         oprot.writeFieldBegin(noUpdateDescriptionDesc);
+         ((TBinaryProtocol) oprot).writeByte((byte)(this.noUpdateDescription ? 1 : 0));
+      }
+
+      // field stop marker
+      ((TBinaryProtocol) oprot).writeByte((byte)0);
+   }
+
+   
+}

@@ -1,0 +1,29 @@
+package app.notebook2;
+
+import wi.f_2;
+
+import logging.Logger2;
+
+/**
+ * Error consumer that only logs the message, so a failure in the async chain is not rethrown.
+ */
+public final class LogErrorConsumer implements f_2 {
+    public static final LogErrorConsumer INSTANCE;
+
+    static {
+        LogErrorConsumer instance = new LogErrorConsumer();
+        INSTANCE = instance;
+    }
+
+    private LogErrorConsumer() {
+    }
+
+    @Override
+    public final void accept(Object obj) {
+        // Throws ClassCastException if given anything other than a Throwable.
+        Throwable error = (Throwable) obj;
+        StringBuilder sb = android.support.v4.media.c.i("OneNoteStoreController async() e = ");
+        sb.append(error.getMessage());
+        Logger2.debug(sb.toString());
+    }
+}

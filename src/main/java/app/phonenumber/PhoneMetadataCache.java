@@ -1,0 +1,35 @@
+package app.phonenumber;
+
+import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Holds separate caches for region codes and calling codes. Both are loaded from one metadata
+ * path.
+ */
+final class PhoneMetadataCache {
+    /**
+     * Concurrent maps allow both caches to be filled from several threads.
+     */
+    private final ConcurrentHashMap<String, PhoneMetadata> regionCache = new ConcurrentHashMap<>();
+    private final ConcurrentHashMap<Integer, PhoneMetadata> callingCodeCache = new ConcurrentHashMap<>();
+    private final MetadataSource owner;
+    private final String metadataPath = "/com/google/i18n/phonenumbers/data/PhoneNumberMetadataProto";
+
+    PhoneMetadataCache(MetadataSource metadataSource) {
+        this.owner = metadataSource;
+    }
+
+    /**
+     * Returns null for calling codes not served here, so callers must handle null.
+     */
+    public PhoneMetadata getMetadataForCallingCode(int i) {
+        List list = (List) RegionCodeMap.get().get(Integer.valueOf(i));
+        // Only calling codes mapped solely to the non-geographical region "001" are served here
+        return list.size() != 1 || !"001".equals(list.get(0)) ? null : MetadataLoader.load(i, this.callingCodeCache, this.metadataPath, this.owner);
+    }
+
+    public PhoneMetadata getMetadataForRegion(String str) {
+        return MetadataLoader.load(str, this.regionCache, this.metadataPath, this.owner);
+    }
+}

@@ -1,0 +1,45 @@
+package app.promo;
+
+import app.account.Resource2;
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TBinaryProtocol;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import java.util.Objects;
+
+/**
+ * Call arguments: the token as field 1 (string) and a Resource2 as field 2 (struct). A null field
+ * is left out of the output.
+ */
+class AuthResourcePayload
+{
+  private static final TField authenticationTokenField = new TField("authenticationToken", (byte)11, (short)1);
+  private static final TField resourceField = new TField("resource", (byte)12, (short)2);
+  private String authenticationToken;
+  private Resource2 resource;
+  
+  public AuthResourcePayload(String paramString, Resource2 paramResource2)
+  {
+    authenticationToken = paramString;
+    resource = paramResource2;
+  }
+  
+  public void write(TProtocol paramTProtocol)
+    throws TException
+  {
+    // The protocol must be a TBinaryProtocol, since the stop byte 0 that closes the struct goes
+    // through a cast.
+    Objects.requireNonNull(paramTProtocol);
+    if (authenticationToken != null)
+    {
+      paramTProtocol.writeFieldBegin(authenticationTokenField);
+      paramTProtocol.writeString(authenticationToken);
+    }
+    if (resource != null)
+    {
+      paramTProtocol.writeFieldBegin(resourceField);
+      resource.write(paramTProtocol);
+    }
+    ((TBinaryProtocol)paramTProtocol).writeByte((byte)0);
+  }
+}

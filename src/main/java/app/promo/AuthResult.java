@@ -1,0 +1,67 @@
+package app.promo;
+
+import app.errors.ApiSystemException;
+import app.errors.EdamUserException;
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TProtocolUtil;
+
+/**
+ * At most one of the three fields is expected to be filled after a read; each field is null unless
+ * its id arrived with struct type.
+ */
+class AuthResult {
+  ProductUsage payload;
+  ApiSystemException firstPart;
+  EdamUserException secondPart;
+
+  /**
+   * The marker argument is ignored and exists only to select this constructor.
+   */
+  AuthResult(MessageHandler marker) {}
+
+  // Reads struct fields until the stop field; fields with an unexpected id or type are skipped.
+  public void read(TProtocol iprot) throws TException {
+    TField f;
+    while (true) {
+      f = iprot.f();
+      // Type 0 is the Thrift stop marker that ends the struct.
+      if (f.b == 0) break;
+      switch (f.c_4) {
+        // Id 0 carries the normal payload; ids 1 and 2 carry the two exception kinds.
+        case 0:
+          // Type 12 is a Thrift struct; any other type under this id is skipped rather than
+          // rejected.
+          if (f.b == 12) {
+            this.payload = new ProductUsage();
+            this.payload.read(iprot);
+          } else {
+            TProtocolUtil.a(iprot, f.b, Integer.MAX_VALUE);
+          }
+          break;
+
+        case 1:
+          if (f.b == 12) {
+            this.firstPart = new ApiSystemException();
+            this.firstPart.read(iprot);
+          } else {
+            TProtocolUtil.a(iprot, f.b, Integer.MAX_VALUE);
+          }
+          break;
+
+        case 2:
+          if (f.b == 12) {
+            this.secondPart = new EdamUserException();
+            this.secondPart.read(iprot);
+          } else {
+            TProtocolUtil.a(iprot, f.b, Integer.MAX_VALUE);
+          }
+          break;
+
+        default:
+          TProtocolUtil.a(iprot, f.b, Integer.MAX_VALUE);
+      }
+    }
+  }
+}

@@ -1,0 +1,34 @@
+package app.promo;
+
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TBinaryProtocol;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import java.util.Objects;
+
+/**
+ * Call arguments holding only the token. A null token writes an empty struct, just the stop byte.
+ */
+class AuthTokenPayload
+{
+  private static final TField authenticationTokenField = new TField("authenticationToken", (byte)11, (short)1);
+  private String authenticationToken;
+  
+  public AuthTokenPayload(String paramString)
+  {
+    authenticationToken = paramString;
+  }
+  
+  public void write(TProtocol paramTProtocol)
+    throws TException
+  {
+    // The protocol must be a TBinaryProtocol, since the stop byte is written through a cast.
+    Objects.requireNonNull(paramTProtocol);
+    if (authenticationToken != null)
+    {
+      paramTProtocol.writeFieldBegin(authenticationTokenField);
+      paramTProtocol.writeString(authenticationToken);
+    }
+    ((TBinaryProtocol)paramTProtocol).writeByte((byte)0);
+  }
+}

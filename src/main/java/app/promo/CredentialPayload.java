@@ -1,0 +1,45 @@
+package app.promo;
+
+import app.account.AuthToken;
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TBinaryProtocol;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import java.util.Objects;
+
+/**
+ * Call arguments: the token (field 1) and an AuthToken struct (field 2). Null fields are left out.
+ */
+class CredentialPayload
+{
+  private static final TField authenticationTokenField = new TField("authenticationToken", (byte)11, (short)1);
+  private static final TField credentialField = new TField("credential", (byte)12, (short)2);
+  private String authenticationToken;
+  private AuthToken credential;
+  
+  public CredentialPayload(String paramString, AuthToken paramAuthToken)
+  {
+    authenticationToken = paramString;
+    credential = paramAuthToken;
+  }
+  
+  public void write(TProtocol paramTProtocol)
+    throws TException
+  {
+    // The protocol must be a TBinaryProtocol, since the stop byte goes through a cast.
+    Objects.requireNonNull(paramTProtocol);
+    if (authenticationToken != null)
+    {
+      paramTProtocol.writeFieldBegin(authenticationTokenField);
+      paramTProtocol.writeString(authenticationToken);
+    }
+    if (credential != null)
+    {
+      paramTProtocol.writeFieldBegin(credentialField);
+      // credential.write must emit the whole nested struct, so the next byte written here is the
+      // outer stop marker.
+      credential.write(paramTProtocol);
+    }
+    ((TBinaryProtocol)paramTProtocol).writeByte((byte)0);
+  }
+}

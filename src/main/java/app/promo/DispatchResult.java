@@ -1,0 +1,121 @@
+package app.promo;
+
+import java.util.Objects;
+
+/**
+ * Holds exceptions read back from a call. Which field id maps to which exception type depends on
+ * variant.
+ */
+class DispatchResult {
+
+    // Selects which field id maps to which exception type when reading: 1 or 0.
+    public int variant;
+    errors.EvernoteApiException firstVariant;
+    errors.ClaimAlreadyLinkedException thirdVariant;
+    errors.EdamUserException secondVariant;
+
+    /**
+     * Any i other than 1 selects variant 0, including negative values.
+     */
+    public DispatchResult(MessageHandler messageHandler, int i) {
+        if (i != 1) {
+            this.variant = 0;
+        } else {
+            this.variant = 1;
+        }
+    }
+
+    public void read(com.evernote.thrift.protocol.TProtocol tProtocol) {
+        try {
+            // Variant 0 maps id 1 to EdamUserException, id 2 to ClaimAlreadyLinkedException and id
+            // 3 to EvernoteApiException. Variant 1 maps ids 1, 2 and 3 to EvernoteApiException,
+            // EdamUserException and ClaimAlreadyLinkedException. Both stop on type 0 and skip
+            // other ids or non-struct types.
+            switch (this.variant) {
+                case 0:
+                    Objects.requireNonNull(tProtocol);
+                    while (true) {
+                        com.evernote.thrift.protocol.TField field = tProtocol.f();
+                        byte type = field.b;
+                        if (type == 0) {
+                            return;
+                        }
+                        short fieldId = field.c_4;
+                        if (fieldId != 1) {
+                            if (fieldId != 2) {
+                                if (fieldId != 3) {
+                                    com.evernote.thrift.protocol.TProtocolUtil.skip(tProtocol, type, Integer.MAX_VALUE);
+                                } else if (type == 12) {
+                                    errors.EvernoteApiException eDAMSystemException = new errors.EvernoteApiException();
+                                    this.firstVariant = eDAMSystemException;
+                                    eDAMSystemException.read(tProtocol);
+                                } else {
+                                    com.evernote.thrift.protocol.TProtocolUtil.skip(tProtocol, type, Integer.MAX_VALUE);
+                                }
+                            } else if (type == 12) {
+                                errors.ClaimAlreadyLinkedException eDAMNotFoundException = new errors.ClaimAlreadyLinkedException();
+                                this.thirdVariant = eDAMNotFoundException;
+                                eDAMNotFoundException.read(tProtocol);
+                            } else {
+                                com.evernote.thrift.protocol.TProtocolUtil.skip(tProtocol, type, Integer.MAX_VALUE);
+                            }
+                        } else if (type == 12) {
+                            errors.EdamUserException eDAMUserException = new errors.EdamUserException();
+                            this.secondVariant = eDAMUserException;
+                            eDAMUserException.read(tProtocol);
+                        } else {
+                            com.evernote.thrift.protocol.TProtocolUtil.skip(tProtocol, type, Integer.MAX_VALUE);
+                        }
+                    }
+                // Case 0 leaves only by return or by an exception, so it never falls through into
+                // this branch.
+                default:
+                    Objects.requireNonNull(tProtocol);
+                    while (true) {
+                        com.evernote.thrift.protocol.TField field = tProtocol.f();
+                        byte type = field.b;
+                        if (type == 0) {
+                            return;
+                        }
+                        short fieldId = field.c_4;
+                        if (fieldId != 1) {
+                            if (fieldId != 2) {
+                                if (fieldId != 3) {
+                                    com.evernote.thrift.protocol.TProtocolUtil.skip(tProtocol, type, Integer.MAX_VALUE);
+                                } else if (type == 12) {
+                                    errors.ClaimAlreadyLinkedException eDAMNotFoundException2 = new errors.ClaimAlreadyLinkedException();
+                                    this.thirdVariant = eDAMNotFoundException2;
+                                    eDAMNotFoundException2.read(tProtocol);
+                                } else {
+                                    com.evernote.thrift.protocol.TProtocolUtil.skip(tProtocol, type, Integer.MAX_VALUE);
+                                }
+                            } else if (type == 12) {
+                                errors.EdamUserException eDAMUserException2 = new errors.EdamUserException();
+                                this.secondVariant = eDAMUserException2;
+                                eDAMUserException2.read(tProtocol);
+                            } else {
+                                com.evernote.thrift.protocol.TProtocolUtil.skip(tProtocol, type, Integer.MAX_VALUE);
+                            }
+                        } else if (type == 12) {
+                            errors.EvernoteApiException eDAMSystemException2 = new errors.EvernoteApiException();
+                            this.firstVariant = eDAMSystemException2;
+                            eDAMSystemException2.read(tProtocol);
+                        } else {
+                            com.evernote.thrift.protocol.TProtocolUtil.skip(tProtocol, type, Integer.MAX_VALUE);
+                        }
+                    }
+            }
+        } catch (Throwable th) {
+            // Any throwable, including a TException from nested reads or the NullPointerException
+            // from requireNonNull, escapes unchanged even though read declares none. The throw
+            // keyword is only there for the compiler, since the call itself throws.
+            throw rethrowUnchecked(th);
+        }
+    }
+
+    // Rethrows a checked exception without declaring it.
+    private static <T extends Throwable> RuntimeException rethrowUnchecked(Throwable thrown) throws T {
+        // The cast is unchecked and erased, so it never changes the exception's run-time type.
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,34 @@
+package app.promo;
+
+public enum FeatureKey
+{
+  WORKSPACES(0),
+  AUDITING(1);
+  
+  private final int value;
+  
+  private FeatureKey(int paramInt)
+  {
+    value = paramInt;
+  }
+  
+  /**
+   * Any value other than 0 or 1 returns null instead of throwing.
+   */
+  public static FeatureKey findByValue(int paramInt)
+  {
+    if (paramInt != 0)
+    {
+      if (paramInt != 1) {
+        return null;
+      }
+      return AUDITING;
+    }
+    return WORKSPACES;
+  }
+  
+  public int getValue()
+  {
+    return value;
+  }
+}

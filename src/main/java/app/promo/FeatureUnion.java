@@ -1,0 +1,191 @@
+package app.promo;
+
+import app.account.Note;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TProtocolUtil;
+import errors.ClaimAlreadyLinkedException;
+import errors.EdamUserException;
+import errors.EvernoteApiException;
+import java.util.Objects;
+
+/**
+ * Result of a call: the success value comes in field 0, or one of three exceptions in fields 1 to
+ * 3. Anything not in the input stays null.
+ */
+class FeatureUnion
+{
+  EdamUserException notebookValue;
+  ClaimAlreadyLinkedException workspaceValue;
+  EvernoteApiException businessValue;
+  Object unionValue;
+  // 0 reads a Note result, anything else a ResultStruct result
+  public int unionType;
+  
+  public FeatureUnion(MessageHandler paramMessageHandler, int paramInt)
+  {
+    // Any type other than 1 is stored as 0, so read only ever sees these two modes.
+    unionType = paramInt;
+    if (paramInt != 1) {
+      unionType = 0;
+    } else {
+      unionType = paramInt;
+    }
+  }
+  
+  public void read(TProtocol paramTProtocol)
+  {
+    try
+    {
+      int i = unionType;
+      // Mode 1: id 0 is a ResultStruct, 1 an EdamUserException, 2 a ClaimAlreadyLinkedException, 3
+      // an EvernoteApiException.
+      if (i != 0)
+      {
+        Objects.requireNonNull(paramTProtocol);
+        for (;;)
+        {
+          TField localTField = paramTProtocol.readFieldBegin();
+          byte b = localTField.type;
+          // The stop marker ends the struct. Each known id is read only when its wire type is 12
+          // (struct); any other type is skipped.
+          if (b == 0) {
+            return;
+          }
+          short s = localTField.id;
+          if (s != 0)
+          {
+            if (s != 1)
+            {
+              if (s != 2)
+              {
+                if (s != 3)
+                {
+                  TProtocolUtil.skip(paramTProtocol, b, Integer.MAX_VALUE);
+                }
+                else if (b == 12)
+                {
+                  businessValue = new EvernoteApiException();
+                  businessValue.read(paramTProtocol);
+                }
+                else
+                {
+                  TProtocolUtil.skip(paramTProtocol, b, Integer.MAX_VALUE);
+                }
+              }
+              else if (b == 12)
+              {
+                workspaceValue = new ClaimAlreadyLinkedException();
+                workspaceValue.read(paramTProtocol);
+              }
+              else
+              {
+                TProtocolUtil.skip(paramTProtocol, b, Integer.MAX_VALUE);
+              }
+            }
+            else if (b == 12)
+            {
+              notebookValue = new EdamUserException();
+              notebookValue.read(paramTProtocol);
+            }
+            else
+            {
+              TProtocolUtil.skip(paramTProtocol, b, Integer.MAX_VALUE);
+            }
+          }
+          else if (b == 12)
+          {
+            ResultStruct localResultStruct = new ResultStruct();
+            // Assigned before reading, so if the read throws, unionValue still holds the partly
+            // filled ResultStruct.
+            unionValue = localResultStruct;
+            localResultStruct.read(paramTProtocol);
+          }
+          else
+          {
+            TProtocolUtil.skip(paramTProtocol, b, Integer.MAX_VALUE);
+          }
+        }
+      }
+      else
+      {
+        Objects.requireNonNull(paramTProtocol);
+        for (;;)
+        {
+          TField localTField = paramTProtocol.readFieldBegin();
+          byte b = localTField.type;
+          if (b == 0) {
+            return;
+          }
+          // Mode 0: id 2 carries the EvernoteApiException and id 3 the
+          // ClaimAlreadyLinkedException, the reverse of mode 1.
+          switch (localTField.id)
+          {
+          default: 
+            TProtocolUtil.skip(paramTProtocol, b, Integer.MAX_VALUE);
+            break;
+          case 3: 
+            if (b == 12)
+            {
+              workspaceValue = new ClaimAlreadyLinkedException();
+              workspaceValue.read(paramTProtocol);
+            }
+            else
+            {
+              TProtocolUtil.skip(paramTProtocol, b, Integer.MAX_VALUE);
+            }
+            break;
+          case 2: 
+            if (b == 12)
+            {
+              businessValue = new EvernoteApiException();
+              businessValue.read(paramTProtocol);
+            }
+            else
+            {
+              TProtocolUtil.skip(paramTProtocol, b, Integer.MAX_VALUE);
+            }
+            break;
+          case 1: 
+            if (b == 12)
+            {
+              notebookValue = new EdamUserException();
+              notebookValue.read(paramTProtocol);
+            }
+            else
+            {
+              TProtocolUtil.skip(paramTProtocol, b, Integer.MAX_VALUE);
+            }
+            break;
+          case 0: 
+            if (b == 12)
+            {
+              Note localNote = new Note();
+              // Assigned before reading, so a failed read leaves the partly filled Note in
+              // unionValue.
+              unionValue = localNote;
+              localNote.read(paramTProtocol);
+            }
+            else
+            {
+              TProtocolUtil.skip(paramTProtocol, b, Integer.MAX_VALUE);
+            }
+            break;
+          }
+        }
+      }
+    }
+    catch (Throwable localThrowable)
+    {
+      // Every Throwable, checked or not, leaves read unwrapped. Fields already read stay assigned.
+      throw rethrow(localThrowable);
+    }
+  }
+  
+  // Rethrows any exception unchecked, so read needs no throws clause
+  private static <T extends Throwable> RuntimeException rethrow(Throwable paramThrowable)
+    throws T
+  {
+    throw (T)paramThrowable;
+  }
+}

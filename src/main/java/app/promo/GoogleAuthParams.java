@@ -1,0 +1,48 @@
+package app.promo;
+
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TBinaryProtocol;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import java.util.Objects;
+
+/**
+ * Two optional string arguments that are written but never read back.
+ */
+class GoogleAuthParams
+{
+
+    public GoogleAuthParams(String authenticationToken, String googleOAuthScope)
+    {
+        this.authenticationToken = authenticationToken;
+        this.googleOAuthScope = googleOAuthScope;
+    }
+
+    /**
+     * A null field is omitted from the output. The stop byte goes through a TBinaryProtocol cast,
+     * so any other protocol type throws ClassCastException.
+     */
+    public void write(TProtocol protocol)
+        throws TException
+    {
+        Objects.requireNonNull(protocol);
+        if(authenticationToken != null)
+        {
+            protocol.s(authenticationTokenField);
+            protocol.y(authenticationToken);
+        }
+        if(googleOAuthScope != null)
+        {
+            protocol.s(googleOAuthScopeField);
+            protocol.y(googleOAuthScope);
+        }
+        // field stop marker
+        ((TBinaryProtocol)protocol).q((byte)0);
+    }
+
+    private static final TField authenticationTokenField = new TField("authenticationToken", (byte)11, (short)1);
+    private static final TField googleOAuthScopeField = new TField("googleOAuthScope", (byte)11, (short)2);
+    private String authenticationToken;
+    private String googleOAuthScope;
+
+}

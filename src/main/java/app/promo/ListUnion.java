@@ -1,0 +1,200 @@
+package app.promo;
+
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TList;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TProtocolUtil;
+import errors.ClaimAlreadyLinkedException;
+import errors.EdamUserException;
+import errors.EvernoteApiException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+
+/**
+ * Result of a call: field 0 holds the success value and fields 1 to 3 the exceptions. Anything
+ * absent stays null.
+ */
+class ListUnion
+{
+  EdamUserException notebookValue;
+  EvernoteApiException businessValue;
+  ClaimAlreadyLinkedException workspaceValue;
+  Object listValue;
+  // 0 reads a list of ListItem results, anything else a ResultStruct result
+  public int listType;
+  
+  public ListUnion(MessageHandler paramMessageHandler, int paramInt)
+  {
+    // Any type other than 1 becomes 0, so read sees only two modes.
+    listType = paramInt;
+    if (paramInt != 1) {
+      listType = 0;
+    } else {
+      listType = paramInt;
+    }
+  }
+  
+  public void read(TProtocol paramTProtocol)
+  {
+    try
+    {
+      int i = listType;
+      // Mode 1: id 0 is a ResultStruct, 1 an EdamUserException, 2 an EvernoteApiException, 3 a
+      // ClaimAlreadyLinkedException. Each is read only when its wire type is 12 (struct).
+      if (i != 0)
+      {
+        Objects.requireNonNull(paramTProtocol);
+        for (;;)
+        {
+          TField localTField = paramTProtocol.readFieldBegin();
+          byte b2 = localTField.type;
+          if (b2 == 0) {
+            return;
+          }
+          short s = localTField.id;
+          if (s != 0)
+          {
+            if (s != 1)
+            {
+              if (s != 2)
+              {
+                if (s != 3)
+                {
+                  TProtocolUtil.skip(paramTProtocol, b2, Integer.MAX_VALUE);
+                }
+                else if (b2 == 12)
+                {
+                  workspaceValue = new ClaimAlreadyLinkedException();
+                  workspaceValue.read(paramTProtocol);
+                }
+                else
+                {
+                  TProtocolUtil.skip(paramTProtocol, b2, Integer.MAX_VALUE);
+                }
+              }
+              else if (b2 == 12)
+              {
+                businessValue = new EvernoteApiException();
+                businessValue.read(paramTProtocol);
+              }
+              else
+              {
+                TProtocolUtil.skip(paramTProtocol, b2, Integer.MAX_VALUE);
+              }
+            }
+            else if (b2 == 12)
+            {
+              notebookValue = new EdamUserException();
+              notebookValue.read(paramTProtocol);
+            }
+            else
+            {
+              TProtocolUtil.skip(paramTProtocol, b2, Integer.MAX_VALUE);
+            }
+          }
+          else if (b2 == 12)
+          {
+            ResultStruct localResultStruct = new ResultStruct();
+            // Assigned before reading, so a failed read leaves the partly filled ResultStruct in
+            // listValue.
+            listValue = localResultStruct;
+            localResultStruct.read(paramTProtocol);
+          }
+          else
+          {
+            TProtocolUtil.skip(paramTProtocol, b2, Integer.MAX_VALUE);
+          }
+        }
+      }
+      else
+      {
+        // Mode 0: id 0 is a list (type 15). Id 2 carries the ClaimAlreadyLinkedException and id 3
+        // the EvernoteApiException, the reverse of mode 1.
+        Objects.requireNonNull(paramTProtocol);
+        for (;;)
+        {
+          TField localTField = paramTProtocol.readFieldBegin();
+          byte b2 = localTField.type;
+          if (b2 == 0) {
+            return;
+          }
+          short s = localTField.id;
+          if (s != 0)
+          {
+            if (s != 1)
+            {
+              if (s != 2)
+              {
+                if (s != 3)
+                {
+                  TProtocolUtil.skip(paramTProtocol, b2, Integer.MAX_VALUE);
+                }
+                else if (b2 == 12)
+                {
+                  businessValue = new EvernoteApiException();
+                  businessValue.read(paramTProtocol);
+                }
+                else
+                {
+                  TProtocolUtil.skip(paramTProtocol, b2, Integer.MAX_VALUE);
+                }
+              }
+              else if (b2 == 12)
+              {
+                workspaceValue = new ClaimAlreadyLinkedException();
+                workspaceValue.read(paramTProtocol);
+              }
+              else
+              {
+                TProtocolUtil.skip(paramTProtocol, b2, Integer.MAX_VALUE);
+              }
+            }
+            else if (b2 == 12)
+            {
+              notebookValue = new EdamUserException();
+              notebookValue.read(paramTProtocol);
+            }
+            else
+            {
+              TProtocolUtil.skip(paramTProtocol, b2, Integer.MAX_VALUE);
+            }
+          }
+          else if (b2 == 15)
+          {
+            // The element type in the list header is not checked; every element is read as a
+            // ListItem struct. A declared size of 3 gives an ArrayList of capacity 3 and three
+            // ListItem reads.
+            TList localTList = paramTProtocol.readListBegin();
+            listValue = new ArrayList(localTList.size);
+            // The mode copy in i is no longer needed, so i is reused as the element counter.
+            i = 0;
+            while (i < localTList.size)
+            {
+              ListItem localListItem = new ListItem();
+              localListItem.read(paramTProtocol);
+              ((List)listValue).add(localListItem);
+              i++;
+            }
+          }
+          else
+          {
+            TProtocolUtil.skip(paramTProtocol, b2, Integer.MAX_VALUE);
+          }
+        }
+      }
+    }
+    catch (Throwable localThrowable)
+    {
+      // Every Throwable leaves read unwrapped. Values already read stay assigned.
+      throw rethrow(localThrowable);
+    }
+  }
+  
+  // Rethrows any exception unchecked, so read needs no throws clause
+  private static <T extends Throwable> RuntimeException rethrow(Throwable paramThrowable)
+    throws T
+  {
+    throw (T)paramThrowable;
+  }
+}

@@ -1,0 +1,5 @@
+package app.promo;
+
+// Empty marker type passed to the result constructors.
+class MessageHandler {
+}

@@ -1,0 +1,44 @@
+package app.promo;
+
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TBinaryProtocol;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import java.util.Objects;
+
+/**
+ * Call arguments holding two strings, the token (field 1) and name (field 2). Each is written only
+ * when non-null.
+ */
+class NamedAuthPayload
+{
+  private static final TField authenticationTokenField = new TField("authenticationToken", (byte)11, (short)1);
+  private static final TField nameField = new TField("name", (byte)11, (short)2);
+  private String authenticationToken;
+  private String name;
+  
+  public NamedAuthPayload(String paramString1, String paramString2)
+  {
+    authenticationToken = paramString1;
+    name = paramString2;
+  }
+  
+  public void write(TProtocol paramTProtocol)
+    throws TException
+  {
+    // The protocol must be a TBinaryProtocol, since the stop byte 0 that ends the struct is
+    // written through a cast.
+    Objects.requireNonNull(paramTProtocol);
+    if (authenticationToken != null)
+    {
+      paramTProtocol.writeFieldBegin(authenticationTokenField);
+      paramTProtocol.writeString(authenticationToken);
+    }
+    if (name != null)
+    {
+      paramTProtocol.writeFieldBegin(nameField);
+      paramTProtocol.writeString(name);
+    }
+    ((TBinaryProtocol)paramTProtocol).writeByte((byte)0);
+  }
+}

@@ -1,0 +1,35 @@
+package app.promo;
+
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TBinaryProtocol;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+
+/**
+ * Fields 1 and 2 are a string and a nested struct.
+ */
+class OAuthLoginArgs {
+  private static final TField authenticationTokenField = new TField("authenticationToken", (byte) 11, (short) 1);
+  private static final TField oAuthCredentialField = new TField("oAuthCredential", (byte) 12, (short) 2);
+  private String authenticationToken;
+  private OAuthCredential oAuthCredential;
+
+  public OAuthLoginArgs(String authenticationToken, OAuthCredential oAuthCredential) {
+    this.authenticationToken = authenticationToken;
+    this.oAuthCredential = oAuthCredential;
+  }
+
+  public void write(TProtocol oprot) throws TException {
+    // Each null argument is omitted from the output instead of raising an error.
+    if (this.authenticationToken != null) {
+      oprot.s(authenticationTokenField);
+      oprot.y(this.authenticationToken);
+    }
+    if (this.oAuthCredential != null) {
+      oprot.s(oAuthCredentialField);
+      // The credential writes its own fields and stop marker inside this struct.
+      this.oAuthCredential.write(oprot);
+    }
+    ((TBinaryProtocol) oprot).q((byte) 0);
+  }
+}

@@ -1,0 +1,52 @@
+package app.promo;
+
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TProtocolUtil;
+import errors.EdamUserException;
+import errors.EvernoteApiException;
+import java.util.Objects;
+
+/**
+ * Holds the two exception slots of a service reply: id 1 is an EvernoteApiException and id 2 is an
+ * EdamUserException. The client argument is not stored.
+ */
+class PairHolderA {
+    EvernoteApiException primary;
+    EdamUserException secondary;
+
+    PairHolderA(ServiceClient client) {
+    }
+
+    /**
+     * Reads until the stop byte. A slot stays null unless its id arrives as a struct (type 12).
+     * Any other id, or a wrong type, is skipped.
+     */
+    public void readFields(TProtocol iprot) throws TException {
+        Objects.requireNonNull(iprot);
+        while (true) {
+            TField field = iprot.f();
+            byte b = field.b;
+            if (b == 0) {
+                return;
+            }
+            short s = field.c_4;
+            if (s != 1) {
+                if (s != 2) {
+                    TProtocolUtil.a(iprot, b, Integer.MAX_VALUE);
+                } else if (b == 12) {
+                    this.secondary = new EdamUserException();
+                    this.secondary.read(iprot);
+                } else {
+                    TProtocolUtil.a(iprot, b, Integer.MAX_VALUE);
+                }
+            } else if (b == 12) {
+                this.primary = new EvernoteApiException();
+                this.primary.read(iprot);
+            } else {
+                TProtocolUtil.a(iprot, b, Integer.MAX_VALUE);
+            }
+        }
+    }
+}

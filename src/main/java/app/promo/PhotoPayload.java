@@ -1,0 +1,44 @@
+package app.promo;
+
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TBinaryProtocol;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import java.util.Objects;
+
+/**
+ * Call arguments: a token (field 1) and raw photo bytes (field 2). Either is omitted when null.
+ */
+class PhotoPayload
+{
+  private static final TField authenticationTokenField = new TField("authenticationToken", (byte)11, (short)1);
+  private static final TField photoField = new TField("photo", (byte)11, (short)2);
+  private String authenticationToken;
+  private byte[] photo;
+  
+  public PhotoPayload(String paramString, byte[] paramArrayOfByte)
+  {
+    authenticationToken = paramString;
+    photo = paramArrayOfByte;
+  }
+  
+  public void write(TProtocol paramTProtocol)
+    throws TException
+  {
+    // The protocol must be a TBinaryProtocol, since the stop byte goes through a cast.
+    Objects.requireNonNull(paramTProtocol);
+    if (authenticationToken != null)
+    {
+      paramTProtocol.writeFieldBegin(authenticationTokenField);
+      paramTProtocol.writeString(authenticationToken);
+    }
+    if (photo != null)
+    {
+      // In Thrift, type 11 covers both strings and binary, so writeBinary pairs with this field
+      // type.
+      paramTProtocol.writeFieldBegin(photoField);
+      paramTProtocol.writeBinary(photo);
+    }
+    ((TBinaryProtocol)paramTProtocol).writeByte((byte)0);
+  }
+}

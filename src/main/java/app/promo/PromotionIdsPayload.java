@@ -1,0 +1,55 @@
+package app.promo;
+
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TBinaryProtocol;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Objects;
+
+/**
+ * Call arguments: a token (field 1) and a list of string ids (field 2). A null field is omitted.
+ */
+class PromotionIdsPayload
+{
+  private static final TField authenticationTokenField = new TField("authenticationToken", (byte)11, (short)1);
+  private static final TField promotionIdsField = new TField("promotionIds", (byte)15, (short)2);
+  private String authenticationToken;
+  private List<String> promotionIds;
+  
+  public PromotionIdsPayload(String paramString, List<String> paramList)
+  {
+    authenticationToken = paramString;
+    promotionIds = paramList;
+  }
+  
+  public void write(TProtocol paramTProtocol)
+    throws TException
+  {
+    // The protocol must be a TBinaryProtocol, since the list header and stop bytes are written
+    // through casts.
+    Objects.requireNonNull(paramTProtocol);
+    if (authenticationToken != null)
+    {
+      paramTProtocol.writeFieldBegin(authenticationTokenField);
+      paramTProtocol.writeString(authenticationToken);
+    }
+    if (promotionIds != null)
+    {
+      paramTProtocol.writeFieldBegin(promotionIdsField);
+      // The list header is written by hand: element type 11 (string), then the count as i32. For
+      // two ids that is byte 11, then 2, then the two strings. The size is taken once, so the list
+      // must not change while it is written.
+      int i = promotionIds.size();
+      TBinaryProtocol localTBinaryProtocol = (TBinaryProtocol)paramTProtocol;
+      localTBinaryProtocol.writeByte((byte)11);
+      localTBinaryProtocol.writeI32(i);
+      Iterator localIterator = promotionIds.iterator();
+      while (localIterator.hasNext()) {
+        paramTProtocol.writeString((String)localIterator.next());
+      }
+    }
+    ((TBinaryProtocol)paramTProtocol).writeByte((byte)0);
+  }
+}

@@ -1,0 +1,41 @@
+package app.promo;
+
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TBinaryProtocol;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import java.util.Objects;
+
+/**
+ * Call arguments: the token as field 1 (string) and serviceId as field 2 (i16).
+ */
+class ServiceIdPayload
+{
+  private static final TField authenticationTokenField = new TField("authenticationToken", (byte)11, (short)1);
+  private static final TField serviceIdField = new TField("serviceId", (byte)6, (short)2);
+  private String authenticationToken;
+  private short serviceId;
+  
+  public ServiceIdPayload(String paramString, short paramShort)
+  {
+    authenticationToken = paramString;
+    serviceId = paramShort;
+  }
+  
+  public void write(TProtocol paramTProtocol)
+    throws TException
+  {
+    // The protocol must be a TBinaryProtocol, since the closing stop byte is written through a
+    // cast.
+    Objects.requireNonNull(paramTProtocol);
+    if (authenticationToken != null)
+    {
+      paramTProtocol.writeFieldBegin(authenticationTokenField);
+      paramTProtocol.writeString(authenticationToken);
+    }
+    // serviceId is primitive, so it is always written, 0 included. Only the token can be omitted.
+    paramTProtocol.writeFieldBegin(serviceIdField);
+    paramTProtocol.writeI16(serviceId);
+    ((TBinaryProtocol)paramTProtocol).writeByte((byte)0);
+  }
+}

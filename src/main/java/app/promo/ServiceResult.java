@@ -1,0 +1,78 @@
+package app.promo;
+
+import app.errors.ApiSystemException;
+import app.errors.ClaimAlreadyLinkedException;
+import app.errors.EdamUserException;
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TProtocolUtil;
+
+/**
+ * At most one field is expected per reply: userInfo under id 0, or one exception under ids 1 to 3.
+ */
+class ServiceResult {
+  UserInfo2 userInfo;
+  EdamUserException secondPart;
+  ClaimAlreadyLinkedException thirdPart;
+  ApiSystemException fourthPart;
+
+  /**
+   * The marker argument is ignored.
+   */
+  ServiceResult(MessageHandler marker) {}
+
+  // Reads struct fields until the stop field; fields with an unexpected id or type are skipped.
+  public void read(TProtocol iprot) throws TException {
+    TField f;
+    while (true) {
+      f = iprot.f();
+      if (f.b == 0) break;
+      switch (f.c_4) {
+        // Id 0 holds the normal return value; the exception ids here differ from those in
+        // LookupResult, so the id-to-type mapping is specific to this call.
+        case 0:
+          if (f.b == 12) {
+            this.userInfo = new UserInfo2();
+            this.userInfo.read(iprot);
+          } else {
+            TProtocolUtil.a(iprot, f.b, Integer.MAX_VALUE);
+          }
+          break;
+
+        case 1:
+          if (f.b == 12) {
+            this.secondPart = new EdamUserException();
+            this.secondPart.read(iprot);
+          } else {
+            TProtocolUtil.a(iprot, f.b, Integer.MAX_VALUE);
+          }
+          break;
+
+        // Every accepted field must be a struct (type 12); other types under a known id are
+        // skipped.
+        case 2:
+          if (f.b == 12) {
+            this.thirdPart = new ClaimAlreadyLinkedException();
+            this.thirdPart.read(iprot);
+          } else {
+            TProtocolUtil.a(iprot, f.b, Integer.MAX_VALUE);
+          }
+          break;
+
+        case 3:
+          if (f.b == 12) {
+            this.fourthPart = new ApiSystemException();
+            this.fourthPart.read(iprot);
+          } else {
+            TProtocolUtil.a(iprot, f.b, Integer.MAX_VALUE);
+          }
+          break;
+
+        // Unrecognised ids are skipped so the reader keeps going up to the stop marker.
+        default:
+          TProtocolUtil.a(iprot, f.b, Integer.MAX_VALUE);
+      }
+    }
+  }
+}

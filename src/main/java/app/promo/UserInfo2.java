@@ -1,0 +1,652 @@
+package app.promo;
+
+import app.account.ContactType;
+import com.evernote.thrift.TBase;
+import com.evernote.thrift.TBaseHelper;
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TBinaryProtocol;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TProtocolUtil;
+import java.util.Objects;
+
+/**
+ * Thrift-style record where each field may be absent. Primitive fields track presence through
+ * __isset_vector, and reference fields count as absent when they are null.
+ */
+public class UserInfo2
+    implements TBase<UserInfo2>
+{
+
+    /**
+     * Two instances are equal when the same fields are present and each present field has the same
+     * value. A field that is absent on both sides is ignored, whatever its stored value.
+     */
+    public boolean equals(Object obj)
+    {
+        // A null argument fails this instanceof test, so equals(null) returns false without
+        // reaching the casts below.
+        if(!(obj instanceof UserInfo2))
+            return false;
+        if(this == obj)
+            return true;
+        UserInfo2 other = (UserInfo2)obj;
+        boolean thisSetId = isSetId();
+        boolean otherSetId = other.isSetId();
+        // If exactly one side has the field set, the objects differ. If both have it, the values
+        // are compared. The same pattern repeats for every field below.
+        if(thisSetId || otherSetId)
+        {
+            if(!thisSetId || !otherSetId)
+                return false;
+            if(!id.equals(other.id))
+                return false;
+        }
+        boolean thisSetSenderUserId = isSetSenderUserId();
+        boolean otherSetSenderUserId = other.isSetSenderUserId();
+        if(thisSetSenderUserId || otherSetSenderUserId)
+        {
+            if(!thisSetSenderUserId || !otherSetSenderUserId)
+                return false;
+            if(senderUserId != other.senderUserId)
+                return false;
+        }
+        boolean thisSetSenderFullName = isSetSenderFullName();
+        boolean otherSetSenderFullName = other.isSetSenderFullName();
+        if(thisSetSenderFullName || otherSetSenderFullName)
+        {
+            if(!thisSetSenderFullName || !otherSetSenderFullName)
+                return false;
+            if(!senderFullName.equals(other.senderFullName))
+                return false;
+        }
+        boolean thisSetSenderPhoto = isSetSenderPhoto();
+        boolean otherSetSenderPhoto = other.isSetSenderPhoto();
+        if(thisSetSenderPhoto || otherSetSenderPhoto)
+        {
+            if(!thisSetSenderPhoto || !otherSetSenderPhoto)
+                return false;
+            // Byte arrays are compared by content, so two distinct arrays with the same bytes
+            // count as equal.
+            if(TBaseHelper.compareTo(senderPhoto, other.senderPhoto) != 0)
+                return false;
+        }
+        boolean thisSetInvitedIdentityId = isSetInvitedIdentityId();
+        boolean otherSetInvitedIdentityId = other.isSetInvitedIdentityId();
+        if(thisSetInvitedIdentityId || otherSetInvitedIdentityId)
+        {
+            if(!thisSetInvitedIdentityId || !otherSetInvitedIdentityId)
+                return false;
+            if(invitedIdentityId != other.invitedIdentityId)
+                return false;
+        }
+        boolean thisSetInvitedContactId = isSetInvitedContactId();
+        boolean otherSetInvitedContactId = other.isSetInvitedContactId();
+        if(thisSetInvitedContactId || otherSetInvitedContactId)
+        {
+            if(!thisSetInvitedContactId || !otherSetInvitedContactId)
+                return false;
+            if(!invitedContactId.equals(other.invitedContactId))
+                return false;
+        }
+        boolean thisSetInvitedContactType = isSetInvitedContactType();
+        boolean otherSetInvitedContactType = other.isSetInvitedContactType();
+        if(thisSetInvitedContactType || otherSetInvitedContactType)
+        {
+            if(!thisSetInvitedContactType || !otherSetInvitedContactType)
+                return false;
+            if(!invitedContactType.equals(other.invitedContactType))
+                return false;
+        }
+        boolean thisSetMsgCount = isSetMsgCount();
+        boolean otherSetMsgCount = other.isSetMsgCount();
+        if(thisSetMsgCount || otherSetMsgCount)
+        {
+            if(!thisSetMsgCount || !otherSetMsgCount)
+                return false;
+            if(msgCount != other.msgCount)
+                return false;
+        }
+        boolean thisSetFirstMsgSentAt = isSetFirstMsgSentAt();
+        boolean otherSetFirstMsgSentAt = other.isSetFirstMsgSentAt();
+        if(thisSetFirstMsgSentAt || otherSetFirstMsgSentAt)
+        {
+            if(!thisSetFirstMsgSentAt || !otherSetFirstMsgSentAt)
+                return false;
+            if(firstMsgSentAt != other.firstMsgSentAt)
+                return false;
+        }
+        boolean thisSetCreated = isSetCreated();
+        boolean otherSetCreated = other.isSetCreated();
+        if(thisSetCreated || otherSetCreated)
+        {
+            if(!thisSetCreated || !otherSetCreated)
+                return false;
+            if(created != other.created)
+                return false;
+        }
+        boolean thisSetThreadId = isSetThreadId();
+        boolean otherSetThreadId = other.isSetThreadId();
+        if(thisSetThreadId || otherSetThreadId)
+        {
+            if(!thisSetThreadId || !otherSetThreadId)
+                return false;
+            if(threadId != other.threadId)
+                return false;
+        }
+        return true;
+    }
+
+    public long getCreated()
+    {
+        return created;
+    }
+
+    public long getFirstMsgSentAt()
+    {
+        return firstMsgSentAt;
+    }
+
+    public String getId()
+    {
+        return id;
+    }
+
+    public String getInvitedContactId()
+    {
+        return invitedContactId;
+    }
+
+    public ContactType getInvitedContactType()
+    {
+        return invitedContactType;
+    }
+
+    public long getInvitedIdentityId()
+    {
+        return invitedIdentityId;
+    }
+
+    public int getMsgCount()
+    {
+        return msgCount;
+    }
+
+    public String getSenderFullName()
+    {
+        return senderFullName;
+    }
+
+    public byte[] getSenderPhoto()
+    {
+        return senderPhoto;
+    }
+
+    public int getSenderUserId()
+    {
+        return senderUserId;
+    }
+
+    public long getThreadId()
+    {
+        return threadId;
+    }
+
+    /**
+     * A constant hash agrees with equals for every pair of instances, so hash-based collections
+     * still find equal elements.
+     */
+    public int hashCode()
+    {
+        return 0;
+    }
+
+    public boolean isSetCreated()
+    {
+        return __isset_vector[4];
+    }
+
+    public boolean isSetFirstMsgSentAt()
+    {
+        return __isset_vector[3];
+    }
+
+    /**
+     * Reference fields have no presence flag. Non-null means set, so setId(null) also clears it.
+     */
+    public boolean isSetId()
+    {
+        return id != null;
+    }
+
+    public boolean isSetInvitedContactId()
+    {
+        return invitedContactId != null;
+    }
+
+    public boolean isSetInvitedContactType()
+    {
+        return invitedContactType != null;
+    }
+
+    public boolean isSetInvitedIdentityId()
+    {
+        return __isset_vector[1];
+    }
+
+    public boolean isSetMsgCount()
+    {
+        return __isset_vector[2];
+    }
+
+    public boolean isSetSenderFullName()
+    {
+        return senderFullName != null;
+    }
+
+    public boolean isSetSenderPhoto()
+    {
+        return senderPhoto != null;
+    }
+
+    public boolean isSetSenderUserId()
+    {
+        return __isset_vector[0];
+    }
+
+    public boolean isSetThreadId()
+    {
+        return __isset_vector[5];
+    }
+
+    /**
+     * Reads fields until the stop marker. The fields are not reset first, so on a reused instance
+     * any field missing from the stream keeps its earlier value and presence.
+     */
+    public void read(TProtocol protocol)
+        throws TException
+    {
+        Objects.requireNonNull(protocol);
+        do
+        {
+            TField field = protocol.f();
+            // A type of 0 is the stop marker that write emits after the last field.
+            if(field.b == 0)
+            {
+                break;
+            }
+            switch(field.c_4)
+            {
+            default:
+                // Unknown field ids are skipped rather than rejected, so data carrying extra
+                // fields still reads.
+                TProtocolUtil.skip(protocol, field.b, 0x7fffffff);
+                break;
+
+            case 1: // '\001'
+                // The wire type must match the type declared in the matching TField constant
+                // (string is 11). On a mismatch the value is skipped and the field keeps its prior
+                // state.
+                if(field.b == 11)
+                {
+                    id = protocol.o();
+                } else
+                {
+                    TProtocolUtil.skip(protocol, field.b, 0x7fffffff);
+                }
+                break;
+
+            case 2: // '\002'
+                if(field.b == 8)
+                {
+                    senderUserId = protocol.h();
+                    // Primitives cannot be null, so presence must be flagged explicitly. Without
+                    // this, write would omit the value that was just read.
+                    setSenderUserIdIsSet(true);
+                } else
+                {
+                    TProtocolUtil.skip(protocol, field.b, 0x7fffffff);
+                }
+                break;
+
+            case 3: // '\003'
+                if(field.b == 11)
+                {
+                    senderFullName = protocol.o();
+                } else
+                {
+                    TProtocolUtil.skip(protocol, field.b, 0x7fffffff);
+                }
+                break;
+
+            case 4: // '\004'
+                if(field.b == 11)
+                {
+                    senderPhoto = protocol.d();
+                } else
+                {
+                    TProtocolUtil.skip(protocol, field.b, 0x7fffffff);
+                }
+                break;
+
+            case 5: // '\005'
+                if(field.b == 10)
+                {
+                    invitedIdentityId = protocol.i();
+                    setInvitedIdentityIdIsSet(true);
+                } else
+                {
+                    TProtocolUtil.skip(protocol, field.b, 0x7fffffff);
+                }
+                break;
+
+            case 6: // '\006'
+                if(field.b == 11)
+                {
+                    invitedContactId = protocol.o();
+                } else
+                {
+                    TProtocolUtil.skip(protocol, field.b, 0x7fffffff);
+                }
+                break;
+
+            case 7: // '\007'
+                if(field.b == 8)
+                {
+                    // The raw int is mapped through findByValue. If that yields null, the field
+                    // reads as unset and write will omit it.
+                    invitedContactType = ContactType.findByValue(protocol.h());
+                } else
+                {
+                    TProtocolUtil.skip(protocol, field.b, 0x7fffffff);
+                }
+                break;
+
+            case 8: // '\b'
+                if(field.b == 8)
+                {
+                    msgCount = protocol.h();
+                    setMsgCountIsSet(true);
+                } else
+                {
+                    TProtocolUtil.skip(protocol, field.b, 0x7fffffff);
+                }
+                break;
+
+            case 9: // '\t'
+                if(field.b == 10)
+                {
+                    firstMsgSentAt = protocol.i();
+                    setFirstMsgSentAtIsSet(true);
+                } else
+                {
+                    TProtocolUtil.skip(protocol, field.b, 0x7fffffff);
+                }
+                break;
+
+            case 10: // '\n'
+                if(field.b == 10)
+                {
+                    created = protocol.i();
+                    setCreatedIsSet(true);
+                } else
+                {
+                    TProtocolUtil.skip(protocol, field.b, 0x7fffffff);
+                }
+                break;
+
+            case 11: // '\013'
+                if(field.b == 10)
+                {
+                    threadId = protocol.i();
+                    setThreadIdIsSet(true);
+                } else
+                {
+                    TProtocolUtil.skip(protocol, field.b, 0x7fffffff);
+                }
+                break;
+            }
+        } while(true);
+    }
+
+    /**
+     * Every primitive setter also marks the field set, so even a value of 0 is written and
+     * compared by equals.
+     */
+    public void setCreated(long created)
+    {
+        this.created = created;
+        setCreatedIsSet(true);
+    }
+
+    public void setCreatedIsSet(boolean flag)
+    {
+        __isset_vector[4] = flag;
+    }
+
+    public void setFirstMsgSentAt(long firstMsgSentAt)
+    {
+        this.firstMsgSentAt = firstMsgSentAt;
+        setFirstMsgSentAtIsSet(true);
+    }
+
+    public void setFirstMsgSentAtIsSet(boolean flag)
+    {
+        __isset_vector[3] = flag;
+    }
+
+    public void setId(String id)
+    {
+        this.id = id;
+    }
+
+    /**
+     * Passing true has no effect on reference fields. Only a non-null value makes them set.
+     */
+    public void setIdIsSet(boolean flag)
+    {
+        if(!flag)
+            id = null;
+    }
+
+    public void setInvitedContactId(String invitedContactId)
+    {
+        this.invitedContactId = invitedContactId;
+    }
+
+    public void setInvitedContactIdIsSet(boolean flag)
+    {
+        if(!flag)
+            invitedContactId = null;
+    }
+
+    public void setInvitedContactType(ContactType invitedContactType)
+    {
+        this.invitedContactType = invitedContactType;
+    }
+
+    public void setInvitedContactTypeIsSet(boolean flag)
+    {
+        if(!flag)
+            invitedContactType = null;
+    }
+
+    public void setInvitedIdentityId(long invitedIdentityId)
+    {
+        this.invitedIdentityId = invitedIdentityId;
+        setInvitedIdentityIdIsSet(true);
+    }
+
+    public void setInvitedIdentityIdIsSet(boolean flag)
+    {
+        __isset_vector[1] = flag;
+    }
+
+    public void setMsgCount(int msgCount)
+    {
+        this.msgCount = msgCount;
+        setMsgCountIsSet(true);
+    }
+
+    public void setMsgCountIsSet(boolean flag)
+    {
+        __isset_vector[2] = flag;
+    }
+
+    public void setSenderFullName(String senderFullName)
+    {
+        this.senderFullName = senderFullName;
+    }
+
+    public void setSenderFullNameIsSet(boolean flag)
+    {
+        if(!flag)
+            senderFullName = null;
+    }
+
+    public void setSenderPhoto(byte senderPhoto[])
+    {
+        this.senderPhoto = senderPhoto;
+    }
+
+    public void setSenderPhotoIsSet(boolean flag)
+    {
+        if(!flag)
+            senderPhoto = null;
+    }
+
+    public void setSenderUserId(int senderUserId)
+    {
+        this.senderUserId = senderUserId;
+        setSenderUserIdIsSet(true);
+    }
+
+    public void setSenderUserIdIsSet(boolean flag)
+    {
+        __isset_vector[0] = flag;
+    }
+
+    public void setThreadId(long threadId)
+    {
+        this.threadId = threadId;
+        setThreadIdIsSet(true);
+    }
+
+    public void setThreadIdIsSet(boolean flag)
+    {
+        __isset_vector[5] = flag;
+    }
+
+    /**
+     * Writes only the set fields, in ascending id order from 1 to 11, and ends with a stop byte.
+     * The stop byte is written through a TBinaryProtocol cast, so any other protocol type throws
+     * ClassCastException.
+     */
+    public void write(TProtocol protocol)
+        throws TException
+    {
+        Objects.requireNonNull(protocol);
+        // Each write call here uses the type that read expects for that id. For example, id 2 is
+        // written as a 32-bit int and read back only when its type is 8.
+        if(isSetId())
+        {
+            protocol.s(idField);
+            protocol.y(id);
+        }
+        if(isSetSenderUserId())
+        {
+            protocol.s(senderUserIdField);
+            protocol.u(senderUserId);
+        }
+        if(isSetSenderFullName())
+        {
+            protocol.s(senderFullNameField);
+            protocol.y(senderFullName);
+        }
+        if(isSetSenderPhoto())
+        {
+            protocol.s(senderPhotoField);
+            protocol.p(senderPhoto);
+        }
+        if(isSetInvitedIdentityId())
+        {
+            protocol.s(invitedIdentityIdField);
+            protocol.v(invitedIdentityId);
+        }
+        if(isSetInvitedContactId())
+        {
+            protocol.s(invitedContactIdField);
+            protocol.y(invitedContactId);
+        }
+        if(isSetInvitedContactType())
+        {
+            protocol.s(invitedContactTypeField);
+            // The enum is sent as its int value, which read turns back into a ContactType through
+            // findByValue.
+            protocol.u(invitedContactType.getValue());
+        }
+        if(isSetMsgCount())
+        {
+            protocol.s(msgCountField);
+            protocol.u(msgCount);
+        }
+        if(isSetFirstMsgSentAt())
+        {
+            protocol.s(firstMsgSentAtField);
+            protocol.v(firstMsgSentAt);
+        }
+        if(isSetCreated())
+        {
+            protocol.s(createdField);
+            protocol.v(created);
+        }
+        if(isSetThreadId())
+        {
+            protocol.s(threadIdField);
+            protocol.v(threadId);
+        }
+        // field stop marker
+        ((TBinaryProtocol)protocol).q((byte)0);
+    }
+
+    /**
+     * The id and type in each constant must match the corresponding case in read, or a written
+     * field is skipped when read back.
+     */
+    private static final TField createdField;
+    private static final TField firstMsgSentAtField;
+    private static final TField idField;
+    private static final TField invitedContactIdField;
+    private static final TField invitedContactTypeField = new TField("invitedContactType", (byte)8, (short)7);
+    private static final TField invitedIdentityIdField = new TField("invitedIdentityId", (byte)10, (short)5);
+    private static final TField msgCountField = new TField("msgCount", (byte)8, (short)8);
+    private static final TField senderFullNameField = new TField("senderFullName", (byte)11, (short)3);
+    private static final TField senderPhotoField = new TField("senderPhoto", (byte)11, (short)4);
+    private static final TField senderUserIdField = new TField("senderUserId", (byte)8, (short)2);
+    private static final TField threadIdField;
+    private long created;
+    private long firstMsgSentAt;
+    private String id;
+    private String invitedContactId;
+    private ContactType invitedContactType;
+    private long invitedIdentityId;
+    private int msgCount;
+    private String senderFullName;
+    private byte senderPhoto[];
+    private int senderUserId;
+    private long threadId;
+    /**
+     * Presence flags by index: 0 senderUserId, 1 invitedIdentityId, 2 msgCount, 3 firstMsgSentAt,
+     * 4 created, 5 threadId. The array length must cover the highest index used.
+     */
+    private boolean __isset_vector[] = new boolean[6];
+
+    static 
+    {
+        idField = new TField("id", (byte)11, (short)1);
+        invitedContactIdField = new TField("invitedContactId", (byte)11, (short)6);
+        firstMsgSentAtField = new TField("firstMsgSentAt", (byte)10, (short)9);
+        createdField = new TField("created", (byte)10, (short)10);
+        threadIdField = new TField("threadId", (byte)10, (short)11);
+    }
+}

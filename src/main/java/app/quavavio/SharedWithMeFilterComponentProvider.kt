@@ -1,0 +1,8 @@
+package app.quavavio
+
+/**
+ * Supplies a fresh component builder for each fragment to inject.
+ */
+interface SharedWithMeFilterComponentProvider {
+  fun getBuilder() : SharedWithMeFilterComponent.Builder
+}

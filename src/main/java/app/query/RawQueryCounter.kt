@@ -1,0 +1,32 @@
+package app.query
+
+import com.evernote.client.Account
+import io.reactivex.internal.operators.observable.ObservableCreate
+import plugins.ObservableFactory
+import reactive.AccountSingle
+import schedulers.SchedulerProvider
+
+object RawQueryCounter {
+
+    @JvmStatic
+    @JvmOverloads
+    fun rawQueryCount(
+        account: Account,
+        sql: String?,
+        emptyOnError: Boolean = true,
+        fallbackCount: Int = 0
+    ): AccountSingle<Int> {
+
+        // Runs the query on the io scheduler; with emptyOnError set a failure becomes an empty
+        // stream.
+        val observable = ObservableFactory.onAssembly(ObservableCreate(RawQueryObservable<Int>(account, sql)))
+            .subscribeOn(SchedulerProvider.io())
+            .onErrorResumeNext(ErrorFallbackMapper<Int, Any?>(emptyOnError))
+
+        // toSingle turns that stream into one value, and an error at that step, such as an empty
+        // stream, is mapped to fallbackCount when emptyOnError is set, so the default call yields
+        // 0 instead of failing.
+        return observable.toSingle()
+            .onErrorResumeNext(QueryErrorMapper<Int, Any?>(emptyOnError, fallbackCount))!!
+    }
+}

@@ -1,0 +1,6 @@
+package app.ranges
+
+/**
+ * Declares no members of its own.
+ */
+internal open class RangeHelper

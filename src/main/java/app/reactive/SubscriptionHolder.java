@@ -1,0 +1,50 @@
+package app.reactive;
+
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.subscriptions.SubscriptionHelper;
+
+import java.util.Objects;
+import java.util.concurrent.atomic.AtomicReference;
+
+import app.notebook.AppUtils;
+import flow.FlowSubscriber;
+import streams.StreamSubscription;
+
+/**
+ * Holds at most one upstream subscription. Disposing replaces it with the CANCELLED marker.
+ */
+abstract
+public class SubscriptionHolder<T> implements FlowSubscriber<T>, Disposable {
+
+    final AtomicReference<StreamSubscription> subscription;
+
+    public SubscriptionHolder() {
+        this.subscription = new AtomicReference<>();
+    }
+
+    @Override
+    public final void dispose() {
+        SubscriptionHelper.cancel(subscription);
+    }
+
+    @Override
+    public final boolean isDisposed() {
+        return subscription.get()== SubscriptionHelper.CANCELLED;
+    }
+
+    @Override
+    public final void onSubscribe(StreamSubscription s) {
+        Objects.requireNonNull(s, "next is null");
+        // Only the first subscription is kept, and later ones are cancelled. This is reported only
+        // when not disposed, since disposing first is allowed.
+        if (!this.subscription.compareAndSet(null, s)) {
+            s.cancel();
+            if (this.subscription.get() != SubscriptionHelper.CANCELLED) {
+                AppUtils.reportDoubleSubscription(getClass());
+            }
+        } else {
+            // Requests without limit, so there is no backpressure.
+            this.subscription.get().request(Long.MAX_VALUE);
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package app.reset;
+
+import app.account2.UserStatus;
+
+/**
+ * Receives the account status found for a username, on the main thread.
+ */
+public interface IdentityCallback {
+    public void onIdentityResult(UserStatus userStatus);
+}

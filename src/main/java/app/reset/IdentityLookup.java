@@ -1,0 +1,26 @@
+package app.reset;
+
+import com.evernote.ui.helper.BootstrapManager;
+
+import app.account2.UserStatus;
+
+import schedulers.SchedulerProvider;
+import ui.MainThreadScheduler;
+import functions.Consumer;
+import defaults.RxDefaults;
+
+public class IdentityLookup {
+    public void lookupIdentity(String username, final IdentityCallback callback){
+        // Lookup runs on the io scheduler and the result is delivered on the main thread; errors
+        // go to the shared default handler, so the callback never hears of a failure.
+        BootstrapManager.getInstance().getBootstrapWrapper().getUserStatus(username).subscribeOn(SchedulerProvider.io()).observeOn(MainThreadScheduler.mainThread()).subscribe(new Consumer() {
+            @Override
+            public void accept(Object o) throws Exception {
+                // The stream is untyped, so the result is cast; anything but a UserStatus throws
+                // inside the consumer.
+                UserStatus userStatus = (UserStatus)o;
+                callback.onIdentityResult(userStatus);
+            }
+        }, RxDefaults.ON_ERROR);
+    }
+}

@@ -1,0 +1,74 @@
+package app.search;
+
+import app.error.ClaimAlreadyLinkedException;
+import app.error.EdamUserException;
+import app.error.EvernoteApiException;
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TProtocolUtil;
+import java.util.Objects;
+
+/**
+ * Error slots filled by id: 1 fills first, 2 fills second and 3 fills third. Each slot stays null
+ * when its field is absent.
+ */
+class CompositeResult {
+
+	EdamUserException second;
+	EvernoteApiException first;
+	ClaimAlreadyLinkedException third;
+
+	/**
+	 * owner is accepted but not used.
+	 */
+	CompositeResult(AccessMarker owner) {
+	}
+
+	/**
+	 * Reads until the stop field. Non-struct values at ids 1 to 3 and any other id are skipped,
+	 * and a repeated id keeps the last value.
+	 */
+	public void read(TProtocol prot) throws TException {
+		Objects.requireNonNull(prot);
+		while (true) {
+			TField field = prot.readFieldBegin();
+			if (field.type == 0) {
+				break;
+			}
+			switch (field.id) {
+			case 2:
+				if (field.type == 12) {
+					this.second = new EdamUserException();
+					(this.second).read(prot);
+				} else {
+					TProtocolUtil.skip(prot, field.type,
+							Integer.MAX_VALUE);
+				}
+				break;
+			case 1:
+				if (field.type == 12) {
+					this.first = new EvernoteApiException();
+					(this.first).read(prot);
+				} else {
+					TProtocolUtil.skip(prot, field.type,
+							Integer.MAX_VALUE);
+				}
+				break;
+			case 3:
+				if (field.type == 12) {
+					this.third = new ClaimAlreadyLinkedException();
+					(this.third).read(prot);
+				} else {
+					TProtocolUtil.skip(prot, field.type,
+							Integer.MAX_VALUE);
+				}
+				break;
+			default:
+				TProtocolUtil.skip(prot, field.type, Integer.MAX_VALUE);
+			}
+		}
+
+	}
+
+}

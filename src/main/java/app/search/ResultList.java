@@ -1,0 +1,92 @@
+package app.search;
+
+import app.account.SharedNote;
+import app.error.ClaimAlreadyLinkedException;
+import app.error.EdamUserException;
+import app.error.InvalidContactException;
+import app.error.ServiceException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+import com.evernote.thrift.protocol.TList;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.TException;
+
+/**
+ * Holds either a list of SharedNote (id 0) or up to four exceptions (ids 1 to 4). Fields missing
+ * from the input stay null, and nothing requires any of them.
+ */
+class ResultList {
+
+    List<SharedNote> items;
+    ServiceException first;
+    ClaimAlreadyLinkedException second;
+    EdamUserException third;
+    InvalidContactException fourth;
+
+    ResultList(AccessMarker marker) {}
+
+    public void read(TProtocol iprot) throws TException {
+        Objects.requireNonNull(iprot);
+        // Reads until a field with b == 0. There is no validation step afterwards.
+        while (true) {
+            TField field = iprot.f();
+            if (field.b == 0) {
+                return;
+            }
+            switch (field.c_4) {
+                case 0: {
+                    // A wrong type is skipped. A repeated id 0 replaces the earlier list.
+                    if (field.b == 15) {
+                        TList list = iprot.j();
+                        this.items = new ArrayList<SharedNote>(list.b);
+                        for (int i = 0; i < list.b; ++i) {
+                            SharedNote elem;
+                            elem = new SharedNote();
+                            elem.read(iprot);
+                            this.items.add(elem);
+                        }
+                    } else
+                        TProtocolUtil.skip(iprot, field.b, Integer.MAX_VALUE);
+                    continue;
+                }
+                case 1: {
+                    if (field.b == 12) {
+                        this.first = new ServiceException();
+                        first.read(iprot);
+                    } else
+                        TProtocolUtil.skip(iprot, field.b, Integer.MAX_VALUE);
+                    continue;
+                }
+                case 2: {
+                    if (field.b == 12) {
+                        this.second = new ClaimAlreadyLinkedException();
+                        second.read(iprot);
+                    } else
+                        TProtocolUtil.skip(iprot, field.b, Integer.MAX_VALUE);
+                    continue;
+                }
+                case 3: {
+                    if (field.b == 12) {
+                        this.third = new EdamUserException();
+                        third.read(iprot);
+                    } else
+                        TProtocolUtil.skip(iprot, field.b, Integer.MAX_VALUE);
+                    continue;
+                }
+                case 4: {
+                    if (field.b == 12) {
+                        this.fourth = new InvalidContactException();
+                        fourth.read(iprot);
+                    } else
+                        TProtocolUtil.skip(iprot, field.b, Integer.MAX_VALUE);
+                    continue;
+                }
+                default:
+                    TProtocolUtil.skip(iprot, field.b, Integer.MAX_VALUE);
+            }
+        }
+    }
+}

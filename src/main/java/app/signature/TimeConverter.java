@@ -1,0 +1,30 @@
+package app.signature;
+
+import java.util.Calendar;
+import java.util.Date;
+
+public class TimeConverter {
+
+    private static long epochMillis;
+
+    static {
+        // Uses the default time zone, so the reference point moves with the device zone;
+        // milliseconds are not cleared and carry the current clock's value.
+        Calendar c = Calendar.getInstance();
+        c.set(2001, Calendar.JANUARY, 1, 0, 0, 0); // Reference date 2001 Jan 01 00:00:00
+        epochMillis = c.getTimeInMillis();
+    }
+
+    /**
+     * Convert seconds since the reference date to java Date object
+     */
+    public static Date toDate(double strokeTimeDbl) {
+        // Fractions under a millisecond are truncated toward zero.
+        return new Date(epochMillis + ((long)(strokeTimeDbl*1000)));
+    }
+
+    public static double toSeconds(Date date) {
+        return ((date.getTime()-epochMillis)/1000.0);
+    }
+
+}

@@ -1,0 +1,41 @@
+package app.signin;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.api.k_2;
+
+/**
+ * Pairs the signed-in account, null when none, with the status. Success is taken from the status
+ * alone.
+ */
+public class SignInResult implements k_2 {
+
+  private Status status;
+
+  private GoogleSignInAccount account;
+
+
+  public SignInResult(@Nullable GoogleSignInAccount account, @NonNull Status status) {
+    this.account = account;
+    this.status = status;
+  }
+
+  @Nullable
+  public GoogleSignInAccount getSignInAccount() {
+    return account;
+  }
+
+  public boolean isSuccess() {
+    return status.e0();
+  }
+
+  @Override
+  @NonNull
+  public Status d() {
+    return status;
+  }
+
+}

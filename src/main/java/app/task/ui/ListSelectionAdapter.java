@@ -1,0 +1,93 @@
+package app.task.ui;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.util.ViewAndStringUtils;
+import com.evernote.task.model.SpecialTaskList;
+import com.evernote.util.TextHighlightUtil;
+import com.obnevio.oldEverTask.R;
+import com.obnevio.oldEverTask.R.ResourceIds;
+
+/**
+ * Adapter for SpecialTaskList rows; shows a check mark on the row whose guid matches selectedGuid.
+ */
+public class ListSelectionAdapter extends me.drakeet.multitype.c {
+    /**
+     * Compared with TextHighlightUtil.contentEquals on bind; left package-visible so
+     * ListItemClickListener can update it.
+     */
+    String selectedGuid;
+    OnListSelectedListener listener;
+
+    public interface OnListSelectedListener {
+        void onListSelected(String guid, String title);
+    }
+
+    static class ListViewHolder extends RecyclerView.ViewHolder {
+        private ImageView checkMark;
+        private TextView count;
+        private ImageView icon;
+        private TextView name;
+
+        public ListViewHolder(@NonNull View view) {
+            super(view);
+            this.icon = (ImageView) view.findViewById(ResourceIds.iv_task_list_icon);
+            this.name = (TextView) view.findViewById(ResourceIds.tv_task_list_name);
+            this.count = (TextView) view.findViewById(ResourceIds.tv_task_list_size);
+            this.checkMark = (ImageView) view.findViewById(ResourceIds.iv_check_mark);
+        }
+    }
+
+    public ListSelectionAdapter(String selectedGuid, OnListSelectedListener listener) {
+        this.selectedGuid = selectedGuid;
+        this.listener = listener;
+    }
+
+    /**
+     * Only stores the guid; rows already bound keep their check mark until rebound.
+     */
+    public void setSelectedGuid(String selectedGuid) {
+        this.selectedGuid = selectedGuid;
+    }
+
+    @Override
+    @NonNull
+    protected RecyclerView.ViewHolder onCreateViewHolder(@NonNull LayoutInflater layoutInflater, @NonNull ViewGroup viewGroup) {
+        return new ListViewHolder(ViewAndStringUtils.inflateView(viewGroup, R.layout.task_list_item, viewGroup, false));
+    }
+
+    @Override
+    protected void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, @NonNull Object item) {
+        ListViewHolder viewHolder1 = (ListViewHolder) viewHolder;
+        SpecialTaskList specialTaskList = (SpecialTaskList) item;
+        viewHolder1.icon.setImageResource(specialTaskList.icon);
+        // title is a resource id, so zero or below means no title and the text is cleared instead.
+        if (specialTaskList.title > 0) {
+            viewHolder1.name.setText(specialTaskList.title);
+        } else {
+            viewHolder1.name.setText("");
+        }
+        // Zero or negative counts show as blank rather than "0".
+        if (specialTaskList.count > 0) {
+            viewHolder1.count.setText(String.valueOf(specialTaskList.count));
+        } else {
+            viewHolder1.count.setText("");
+        }
+        if (TextHighlightUtil.contentEquals(specialTaskList.guid, this.selectedGuid)) {
+            // 0 is View.VISIBLE and 8 is View.GONE; both branches are set because holders are
+            // recycled.
+            viewHolder1.checkMark.setVisibility(0);
+        } else {
+            viewHolder1.checkMark.setVisibility(8);
+        }
+        // A new listener per bind, so a recycled holder always reports the list it now shows.
+        viewHolder1.itemView.setOnClickListener(new ListItemClickListener(this, specialTaskList, viewHolder1));
+    }
+}

@@ -1,0 +1,117 @@
+package app.task.ui;
+
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.task.group.TaskListActions;
+import app.task.group.TaskListMenu;
+import app.util.ViewAndStringUtils;
+import com.evernote.task.model.TaskList;
+import com.evernote.util.TextHighlightUtil;
+import com.obnevio.oldEverTask.R;
+import com.obnevio.oldEverTask.R.ResourceIds;
+
+/**
+ * Adapter for TaskList rows; the "default" list gets the inbox icon and name and no long-click
+ * menu.
+ */
+public class TaskListAdapter extends me.drakeet.multitype.c {
+    private TaskListActions listener;
+    private boolean         longClickEnabled;
+    private String          selectedGuid;
+
+    static class TaskListViewHolder extends RecyclerView.ViewHolder {
+        private ImageView checkMark;
+        private TextView  count;
+        private ImageView icon;
+        private TextView  name;
+
+        public TaskListViewHolder(@NonNull View view) {
+            super(view);
+            this.icon = (ImageView) view.findViewById(ResourceIds.iv_task_list_icon);
+            this.name = (TextView) view.findViewById(ResourceIds.tv_task_list_name);
+            this.count = (TextView) view.findViewById(ResourceIds.tv_task_list_size);
+            this.checkMark = (ImageView) view.findViewById(ResourceIds.iv_check_mark);
+        }
+    }
+
+    public TaskListAdapter(String selectedGuid, TaskListActions listener) {
+        this.selectedGuid = selectedGuid;
+        // Long-click menus are enabled by default with this constructor.
+        this.longClickEnabled = true;
+        this.listener = listener;
+    }
+
+    public TaskListAdapter(String selectedGuid, boolean longClickEnabled, TaskListActions listener) {
+        this.selectedGuid = selectedGuid;
+        this.longClickEnabled = longClickEnabled;
+        this.listener = listener;
+    }
+
+    @Override
+    @NonNull
+    protected RecyclerView.ViewHolder onCreateViewHolder(@NonNull LayoutInflater layoutInflater, @NonNull ViewGroup viewGroup) {
+        return new TaskListViewHolder(ViewAndStringUtils.inflateView(viewGroup, R.layout.task_list_item, viewGroup, false));
+    }
+
+    @Override
+    protected void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, @NonNull Object item) {
+        TaskListViewHolder viewHolder1 = (TaskListViewHolder) viewHolder;
+        TaskList taskList = (TaskList) item;
+        // "default" is the inbox list
+        if (TextHighlightUtil.contentEquals(taskList.guid, "default")) {
+            viewHolder1.icon.setImageResource(R.drawable.ic_inbox_tasklist);
+            // Overwrites the model's title, so later reads, including the click callback, see the
+            // localized name.
+            taskList.title = viewHolder1.itemView.getContext().getString(R.string.task_inbox);
+        } else {
+            viewHolder1.icon.setImageResource(R.drawable.ic_task_list);
+        }
+        if (!TextUtils.isEmpty(taskList.title)) {
+            viewHolder1.name.setText(taskList.title);
+        } else {
+            viewHolder1.name.setText("");
+        }
+        if (taskList.taskCount > 0) {
+            viewHolder1.count.setText(String.valueOf(taskList.taskCount));
+        } else {
+            viewHolder1.count.setText("");
+        }
+        if (TextHighlightUtil.contentEquals(taskList.guid, this.selectedGuid)) {
+            viewHolder1.checkMark.setVisibility(0);
+        } else {
+            viewHolder1.checkMark.setVisibility(8);
+        }
+        // Updates selectedGuid without rebinding; the check mark moves only on the next bind.
+        viewHolder1.itemView.setOnClickListener(view -> {
+            String guid = taskList.guid;
+            this.selectedGuid = guid;
+            if (this.listener != null) {
+                this.listener.openTaskList(guid, taskList.title);
+            }
+        });
+        // When long-click is disabled no listener is touched, so a recycled holder keeps whatever
+        // listener it had.
+        if (this.longClickEnabled) {
+            if (TextHighlightUtil.contentEquals(taskList.guid, "default")) {
+                // Cleared for the inbox because a recycled holder may carry another list's
+                // listener.
+                viewHolder1.itemView.setOnLongClickListener(null);
+            } else {
+                viewHolder1.itemView.setOnLongClickListener(new TaskListLongClickListener(this, taskList, viewHolder1));
+            }
+        }
+    }
+
+    public static boolean onTaskListLongClick(TaskListAdapter adapter, TaskList taskList, TaskListViewHolder holder, View view) {
+        TaskListMenu.showTaskListPopup(taskList, holder.name, adapter.listener);
+        return false;
+    }
+}

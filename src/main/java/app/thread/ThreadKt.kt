@@ -1,0 +1,22 @@
+package app.thread
+
+import oj.ComponentSupplier
+
+/**
+ * Builds an InvokingThread; priority is set only when positive, so the default -1 keeps the
+ * inherited priority.
+ */
+fun newThread(
+        start: Boolean = true,
+        daemon: Boolean = false,
+        loader: ClassLoader?,
+        name: String?,
+        priority: Int = -1,
+        block: ComponentSupplier
+): Thread {
+    return InvokingThread(block).apply {
+        if (daemon) isDaemon = true
+        if (priority > 0) this.priority = priority
+        if (start) start()
+    }
+}

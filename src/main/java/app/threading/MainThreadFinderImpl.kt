@@ -1,0 +1,6 @@
+package app.threading
+
+/**
+ * Single shared instance of the main-thread lookup.
+ */
+object MainThreadFinderImpl : PathNodeBase

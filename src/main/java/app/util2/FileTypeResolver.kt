@@ -1,0 +1,7 @@
+package app.util2
+
+import java.io.File
+
+interface FileTypeResolver {
+    fun resolve(file: File): String
+}

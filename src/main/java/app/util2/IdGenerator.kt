@@ -1,0 +1,7 @@
+package app.util2
+
+import java.util.UUID
+
+interface IdGenerator {
+    fun generate(): UUID
+}

@@ -1,0 +1,33 @@
+package app.voice
+
+import com.google.gson.JsonObject
+import com.obnevio.library.bean.CommonResponse
+import retrofit.http.Body
+import retrofit.http.Header
+import retrofit.http.Headers
+import retrofit.http.POST
+import rx.Observable2
+
+/**
+ * Both calls send a JSON body with the token in the "auth" header and emit one CommonResponse.
+ */
+interface VoiceService {
+    @Headers("Content-Type: application/json")
+    @POST("/third/voice/api/voice/createVoiceConverterTextTask")
+    fun createVoiceTextTask(
+        @Header("auth") auth: String,
+        @Body body: JsonObject
+    ): Observable2<CommonResponse>
+
+
+    /**
+     * Same header and body contract as createVoiceTextTask.
+     */
+    @Headers("Content-Type: application/json")
+    @POST("/third/voice/api/voice/reportNoteWithVoice")
+    fun reportNoteWithVoice(
+        @Header("auth") auth: String,
+        @Body body: JsonObject
+    ): Observable2<CommonResponse>
+
+}

@@ -1,0 +1,17 @@
+package bridge.commands
+
+import release.Logger2
+
+class ExecCommand(data: Any?,
+                  commandType: CommandType<*>,
+                  sequenceNumber: Int,
+                  releaseType: Logger2 = Logger2.CURRENT,
+                  private val handlerName: String)
+    : Command(data, commandType, sequenceNumber, releaseType) {
+
+    override fun buildScript(): String {
+        // Payload is inserted only when it is a String; afterwards the handler is notified with
+        // this command's sequence number.
+        return buildCommandString("execCommand", data as? String) + ";${handlerName}.commandExecuted($sequenceNumber);"
+    }
+}

@@ -1,0 +1,25 @@
+package com.evernote.android.arch.appstart;
+
+import android.content.Context;
+
+import gj.Provider;
+
+/**
+ * Each get() builds a new VersionCodeTracker from the supplied context and process; instances are
+ * not shared.
+ */
+public final class AppStartHelperProvider implements ki.Factory {
+  private final Provider<Context> contextProvider;
+
+  private final Provider<AppProcess> helperProvider;
+
+  public AppStartHelperProvider(Provider<Context> provider, Provider<AppProcess> provider2) {
+    this.contextProvider = provider;
+    this.helperProvider = provider2;
+  }
+
+  @Override
+  public Object get() {
+    return new VersionCodeTracker(contextProvider.get(), helperProvider.get());
+  }
+}

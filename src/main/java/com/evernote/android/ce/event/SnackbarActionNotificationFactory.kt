@@ -1,0 +1,67 @@
+package com.evernote.android.ce.event
+
+import android.view.View
+
+import com.evernote.android.ce.binding.ActionSubmitResult
+import com.google.android.material.snackbar.Snackbar
+
+import io.reactivex.internal.operators.single.b0_2
+import io.reactivex.internal.operators.single.e_2
+import io.reactivex.internal.operators.single.n_2
+
+import java.util.concurrent.Callable
+
+import app.unit.c
+
+import si.a0_2
+
+class SnackbarActionNotificationFactory(private val snackbarRoot: View) : ActionNotificationFactory {
+    /**
+     * Resolves to ACTION only when the user taps the action; every other dismissal, including
+     * detach, ends as CANCELLED.
+     */
+    override fun showNotification(request: ActionNotificationRequest, duration: Long): a0_2<ActionSubmitResult> {
+        // Captured so the finally-style hook below can dismiss a snackbar that was shown.
+        var maybeSnackbar: Snackbar? = null
+        // Deferred in a Callable so the snackbar is built and shown only on subscription, on the
+        // scheduler chosen next.
+        val showSnackbar = Callable {
+            val snackbar = toSnackbar(request, duration)
+            snackbar.show()
+            maybeSnackbar = snackbar
+            snackbar
+        }
+
+        val result = dj.a_2.l(n_2(showSnackbar))
+                .B(ui.a_2.b())
+                .m { snackbar: Snackbar ->
+                    qe.a_2.a(snackbar)
+                            .S { event: Int ->
+                                when (event) {
+                                    // Only the action dismiss counts as acceptance; swipe, timeout
+                                    // and others map to CANCELLED.
+                                    Snackbar.Callback.DISMISS_EVENT_ACTION -> ActionSubmitResult.ACTION
+                                    else -> ActionSubmitResult.CANCELLED
+                                }
+                            }
+                            .F(ActionSubmitResult.CANCELLED)
+                }
+        // Detaching the root view ends the wait, since the snackbar can no longer be acted on.
+        val detaches = se.a_2.b(snackbarRoot).S(c.g)
+        val untilDetached = result.C(detaches.x0(4))
+        // Dismisses the snackbar once the single is over
+        val dismissing = dj.a_2.l(e_2(untilDetached) { maybeSnackbar?.dismiss() })
+        // Subscribed on the same scheduler used to show the snackbar.
+        return dj.a_2.l(b0_2(dismissing, ui.a_2.b()))
+    }
+
+    private fun toSnackbar(request: ActionNotificationRequest, duration: Long): Snackbar {
+        // The Long duration is narrowed to Int as Snackbar.make requires.
+        return Snackbar.make(snackbarRoot, request.messageText, duration.toInt()).apply {
+            request.actionText?.let { actionText ->
+                // The outcome is read from the snackbar's dismiss event
+                setAction(actionText) { }
+            }
+        }
+    }
+}

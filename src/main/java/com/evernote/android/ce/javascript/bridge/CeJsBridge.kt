@@ -1,0 +1,259 @@
+package com.evernote.android.ce.javascript.bridge
+
+import android.annotation.SuppressLint
+import android.webkit.JavascriptInterface
+import bm.k0
+import com.evernote.android.ce.event.CeJavascriptEventParser
+import com.evernote.android.ce.event.CeNotification
+import com.evernote.android.ce.webview.CeWebView
+import com.jakewharton.rxrelay2.c
+import editor.EditorType
+import app.initializer.InitializerProvider
+import io.reactivex.disposables.CompositeDisposable
+import app.log2.LogRouter
+import si.t_2
+import si.z
+import wi.f_2
+import wi.j_2
+import java.io.IOException
+import java.util.concurrent.atomic.AtomicBoolean
+import org.json.JSONObject
+
+/**
+ * Exposed to page scripts as a JavaScript interface. Messages from the page go out on
+ * commandRelay, and requests from Kotlin arrive on eventRelay.
+ */
+@SuppressLint("CheckResult")
+class CeJsBridge(
+        private val ceJsInitializer: InitializerProvider,
+        webView: CeWebView,
+        private val infoProvider: LoginPageHost,
+        private val jsExecutorProvider: gj.a_2<CeWebViewJsBridge>,
+        private val javascriptScheduler: z,
+        private val ceEventParser: CeJavascriptEventParser) {
+
+    /**
+     * Both onWebViewLoaded and a SUPERNOTE "ready" event call initialize; this flag lets only the
+     * first caller run the initializer, even across threads.
+     */
+    private val initialized = AtomicBoolean(false)
+
+    private val commandRelay: c<JsMessage> = c.E0()
+
+    private val eventRelay: c<BridgeAction> = c.E0()
+
+    /**
+     * Reassigned on reset, so subscriptions must read it again rather than cache it.
+     */
+    private var executor = jsExecutorProvider.get()
+
+    private val disposables = CompositeDisposable()
+
+    fun getEventConsumer(): f_2<BridgeAction> {
+        return eventRelay
+    }
+
+    fun getCommandObservable(): t_2<JsMessage> {
+        return commandRelay
+    }
+
+    init {
+        // With an empty name the page must call the bridge as "noteEditor".
+        if (infoProvider.javascriptInterfaceName().isEmpty()) {
+            webView.addJavascriptInterface(this, "noteEditor")
+        } else {
+            webView.addJavascriptInterface(this, infoProvider.javascriptInterfaceName())
+        }
+
+        subscribeToEvents()
+
+        // A NoopAction resets the bridge: the old subscription is dropped and a fresh executor is
+        // subscribed. The initialized flag is not cleared, so the initializer does not run again.
+        eventRelay.Y(BridgeAction.NoopAction::class.java)
+                .n0(f_2<BridgeAction.NoopAction> {
+                    if (LogRouter.isLoggable(3, null)) {
+                        LogRouter.log(3, null, null, "Resetting CeJsBridge...")
+                    }
+
+                    disposables.d()
+
+                    // Must come before subscribeToEvents so the new subscription targets the new
+                    // executor.
+                    executor = jsExecutorProvider.get()
+
+                    subscribeToEvents()
+                }, yi.a_2.e, yi.a_2.c_4, yi.a_2.e())
+    }
+
+    private fun initialize() {
+        val shouldStart = initialized.compareAndSet(false, true)
+        if (!shouldStart) {
+            return
+        }
+
+        if (LogRouter.isLoggable(4, null)) {
+            LogRouter.log(4, null, null, "setup ....")
+        }
+
+        // The generated initializer string is wrapped as an InitializeRequest and sent to the
+        // executor current at this moment.
+        ceJsInitializer.generateInitializer()
+                .s(javascriptScheduler)
+                .q(StringToRequestMapper.instance)
+                .y(executor)
+    }
+
+    private fun subscribeToEvents() {
+        // Kept in disposables so a reset can drop it; each ExecCommand becomes a CommandRequest.
+        k0.P(disposables, eventRelay
+                .Y(BridgeAction.ExecCommand::class.java)
+                .S(EventToResponseMapper.instance)
+                .l0(executor))
+    }
+
+    @JavascriptInterface
+    fun commandEnabled(commandId: Int, isEnabled: Boolean) {
+        if (LogRouter.isLoggable(2, null)) {
+            LogRouter.log(2, null, null, "command for id $commandId - enabled :: $isEnabled")
+        }
+
+        commandRelay.accept(JsMessage.IdentifiedPayload.FlagPayload(commandId, isEnabled))
+    }
+
+    @JavascriptInterface
+    fun commandExecuted(commandId: Int) {
+        if (LogRouter.isLoggable(2, null)) {
+            LogRouter.log(2, null, null, "command executed for id $commandId")
+        }
+
+        commandRelay.accept(JsMessage.IdentifiedPayload.VoidPayload(commandId))
+    }
+
+    @JavascriptInterface
+    @Throws(IOException::class)
+    fun handleJavascriptEvent(eventName: String, info: String): Boolean {
+        if (LogRouter.isLoggable(4, null)) {
+            LogRouter.log(4, null, null, "handleJavascriptEvent: eventName=$eventName, info=$info")
+        }
+
+        var handled = false
+
+        // For SUPERNOTE, "ready" starts initialization and is reported as handled. For other
+        // editors it falls through to notification and event handling.
+        if (eventName == "ready" && infoProvider.editorType() == EditorType.SUPERNOTE) {
+            initialize()
+            handled = true
+        } else {
+            // unwrap the payload from its "info" field
+            var updatedEvent = info
+            // SUPERNOTE wraps its payload in an "info" field. If that field is absent or the JSON
+            // does not parse, the raw info is passed on unchanged.
+            if (infoProvider.editorType() == EditorType.SUPERNOTE) {
+                try {
+                    val json = JSONObject(info)
+                    if (json.has("info")) {
+                        updatedEvent = json.optString("info")
+                    }
+                } catch (e: Throwable) {
+                    LogRouter.logThrowable(6, null, e, null)
+                }
+
+            }
+
+            // handle notifications
+            CeNotification.fromEventName(eventName)?.also { notification ->
+                if (notification.isSensitive) {
+                    if (LogRouter.isLoggable(3, null)) {
+                        LogRouter.log(3, null, null, "Received notification 'eventName'")
+                    }
+                } else {
+                    if (LogRouter.isLoggable(3, null)) {
+                        LogRouter.log(3, null, null, "Received notification 'eventName' with JSON payload: $updatedEvent")
+                    }
+                }
+
+                commandRelay.accept(JsMessage.CeNotificationMessage(notification, updatedEvent))
+
+                handled = true
+            } ?: run {
+                if (LogRouter.isLoggable(3, null)) {
+                    LogRouter.log(3, null, null, "Unhandled CE notification $eventName")
+                }
+            }
+
+
+            // handle single Javascript events
+            if (!handled) {
+                // accept returns Unit, so handled is true exactly when the parser returns an
+                // event.
+                handled = ceEventParser.parse(eventName, updatedEvent)?.let { event ->
+                    commandRelay.accept(JsMessage.CeEventMessage(event))
+                } != null
+            }
+        }
+
+        // Tells the page whether any handler took the event.
+        return handled
+    }
+
+    @JavascriptInterface
+    fun onWebViewLoaded() {
+        if (LogRouter.isLoggable(3, null)) {
+            LogRouter.log(3, null, null, "onWebViewLoaded is called")
+        }
+        // Runs for every editor type; repeat calls are no-ops.
+        initialize()
+    }
+
+    @JavascriptInterface
+    fun onWebViewResized() {
+        if (LogRouter.isLoggable(3, null)) {
+            LogRouter.log(3, null, null, "on web view resized")
+        }
+    }
+
+    @JavascriptInterface
+    fun sendData(commandId: Int, data: String) {
+        if (LogRouter.isLoggable(2, null)) {
+            LogRouter.log(2, null, null, "data returned for $commandId with value $data")
+        }
+
+        commandRelay.accept(JsMessage.IdentifiedPayload.StringPayload(commandId, data))
+    }
+
+    @SuppressLint("CheckResult")
+    @JavascriptInterface
+    fun sendState(commandId: Int, state: Boolean) {
+        if (LogRouter.isLoggable(2, null)) {
+            LogRouter.log(2, null, null, "send state callback for id $commandId - state :: $state")
+        }
+        commandRelay.accept(JsMessage.IdentifiedPayload.BooleanPayload(commandId, state))
+    }
+
+    @JavascriptInterface
+    fun setVersion(version: String) {
+        if (LogRouter.isLoggable(3, null)) {
+            LogRouter.log(3, null, null, "set version called :: $version")
+        }
+    }
+
+    private class EventToResponseMapper : j_2<BridgeAction.ExecCommand, BridgeRequest> {
+        override fun apply(action: BridgeAction.ExecCommand): BridgeRequest {
+            return BridgeRequest.CommandRequest(action.command)
+        }
+
+        companion object {
+            val instance = EventToResponseMapper()
+        }
+    }
+
+    private class StringToRequestMapper : j_2<String, BridgeRequest> {
+        override fun apply(s: String): BridgeRequest {
+            return BridgeRequest.InitializeRequest(s)
+        }
+
+        companion object {
+            val instance = StringToRequestMapper()
+        }
+    }
+}

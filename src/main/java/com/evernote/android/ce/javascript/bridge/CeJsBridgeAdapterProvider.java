@@ -1,0 +1,53 @@
+package com.evernote.android.ce.javascript.bridge;
+
+import com.evernote.android.ce.webview.CeWebView;
+
+import gj.Provider;
+
+import l2.EditorStorage;
+
+import ce.dispatch.EditorManager;
+
+import app.uri.PathNodeBase;
+
+import si.z;
+
+/**
+ * All seven dependencies are resolved on every get(), and their order must match the
+ * CeJsBridgeAdapter constructor.
+ */
+public final class CeJsBridgeAdapterProvider implements ki.Factory {
+  private final Provider<CeJavascriptBridge> bridgeProvider;
+
+  private final Provider<z> schedulerProvider;
+
+  private final Provider<PathNodeBase> editorSetupProvider;
+
+  private final Provider<EditorManager> templateProvider;
+
+  private final Provider<EditorUrlBuilder> infoProvider;
+
+  private final Provider<EditorStorage> storageProvider;
+
+  private final Provider<CeWebView> webViewProvider;
+
+  public CeJsBridgeAdapterProvider(Provider<CeJavascriptBridge> provider,
+      Provider<z> provider2, Provider<PathNodeBase> provider3,
+      Provider<EditorManager> provider4, Provider<EditorUrlBuilder> provider5,
+      Provider<EditorStorage> provider6, Provider<CeWebView> provider7) {
+    this.bridgeProvider = provider;
+    this.schedulerProvider = provider2;
+    this.editorSetupProvider = provider3;
+    this.templateProvider = provider4;
+    this.infoProvider = provider5;
+    this.storageProvider = provider6;
+    this.webViewProvider = provider7;
+  }
+
+  @Override
+  public Object get() {
+    // Arguments are passed in constructor order; swapping two of the same type would still compile
+    // but wire the wrong dependency.
+    return new CeJsBridgeAdapter(bridgeProvider.get(), schedulerProvider.get(), editorSetupProvider.get(), templateProvider.get(), infoProvider.get(), storageProvider.get(), webViewProvider.get());
+  }
+}

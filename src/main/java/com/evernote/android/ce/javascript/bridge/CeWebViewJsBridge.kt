@@ -1,0 +1,75 @@
+package com.evernote.android.ce.javascript.bridge
+
+import com.evernote.android.ce.webview.CeWebView
+import com.jakewharton.rxrelay2.e_2
+import io.reactivex.internal.operators.completable.CompletableCreate
+import io.reactivex.internal.operators.observable.ObservableFlatMapCompletableCompletable
+import logging.Logs
+
+/**
+ * Opens a channel to a single [CeWebView], which receives [BridgeRequest]s and
+ * evaluates them as script asynchronously.
+ */
+class CeWebViewJsBridge(internal val webView: CeWebView) : wi.f_2<@JvmSuppressWildcards BridgeRequest> {
+
+    /**
+     * Requests arriving before the subscription in init are relayed, not queued by this class.
+     */
+    private val requests: e_2<BridgeRequest> = e_2.E0()
+
+    override fun accept(request: BridgeRequest) = requests.accept(request)
+
+    init {
+        // Only the first Initialize request is evaluated, and later ones are dropped by the take
+        // of one.
+        val initialize = dj.a_2.h(ObservableFlatMapCompletableCompletable(
+                requests
+                        .Y(BridgeRequest.Initialize::class.java)
+                        .r0(1L), // only one time initialization per web view
+                wi.j_2<BridgeRequest.Initialize, si.a_2> { evaluateAsync(it.initRequest) },
+                false))
+
+        // Evaluation errors in the command stream are logged by LogErrorConsumer.
+        val command = dj.a_2.h(ObservableFlatMapCompletableCompletable(
+                requests.Y(BridgeRequest.Command::class.java),
+                wi.j_2<BridgeRequest.Command, si.a_2> { evaluateAsync(it.command.buildScript()) },
+                false))
+                .h(LogErrorConsumer)
+
+        // Commands are subscribed only after initialization completes, so commands sent before the
+        // first Initialize are not evaluated.
+        initialize
+                .d(command)
+                .n()
+    }
+
+    object LogErrorConsumer : wi.f_2<Throwable> {
+        override fun accept(it: Throwable) {
+            Logs.printLog(6, null, it, null)
+        }
+    }
+
+    companion object {
+
+        private fun CeWebViewJsBridge.evaluateAsync(script: String?): si.a_2 {
+            return dj.a_2.h(CompletableCreate(JsEvaluator(this, script)))
+                    .q(ui.a_2.b())
+        }
+
+        /**
+         * The script runs inside try/catch so a thrown exception goes to console.error instead of
+         * breaking evaluation.
+         */
+        internal fun wrapScript(bridge: CeWebViewJsBridge, script: String?): String {
+            return "try{$script}catch(ex){console.error(ex);};".run {
+                // U+2029 and the zero-width characters and BOM are stripped from the script.
+                replace(("[" + Char(0x2029) + Char(0x200b) + Char(0x200c) + Char(0x200d) + Char(0xFEFF).toString() + "]").toRegex(), "");
+            }.run {
+                // U+2028 is replaced with an escaped newline sequence.
+                replace(("[" + Char(0x2028) + "]").toRegex(), "\\\\n")
+            }
+        }
+
+    }
+
+}

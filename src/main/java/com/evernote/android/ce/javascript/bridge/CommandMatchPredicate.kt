@@ -1,0 +1,14 @@
+package com.evernote.android.ce.javascript.bridge
+
+import bridge.commands.Command
+
+class CommandMatchPredicate(private val command: Command) : wi.k_2<JsMessage.IdentifiedPayload<*>> {
+
+    /**
+     * A reply matches a command only when its requestId equals the command's sequence number.
+     */
+    override fun test(t: JsMessage.IdentifiedPayload<*>): Boolean {
+        return command.sequenceNumber == t.requestId
+    }
+
+}

@@ -1,0 +1,32 @@
+package com.evernote.android.ce.javascript.bridge
+
+import editor.EditorType
+import io.reactivex.internal.operators.single.SingleJust
+import logging.Logs
+import template.TemplateType
+
+class EditorUrlMapper(private val adapter: CeJsBridgeAdapter) : wi.j_2<@JvmSuppressWildcards Boolean, @JvmSuppressWildcards si.a0_2<WebViewSource>> {
+
+    override fun apply(isWebUrlConfigured: Boolean): si.a0_2<WebViewSource> {
+        // The editor type is switched before the current editor is read below, so a SUPERNOTE
+        // template loads the supernote template editor's file URL.
+        if (adapter.urlBuilder.templateType == TemplateType.SUPERNOTE) {
+            adapter.editorController.setEditorType(EditorType.SUPERNOTE_TEMPLATE)
+        }
+
+        val fileUrl = adapter.editorController.currentEditor().fileUrl
+
+        if (Logs.isLoggable(4, null)) {
+            Logs.log(4, null, null, "current editor is ${adapter.editorController.currentEditor()}, url is $fileUrl")
+        }
+
+        // Whatever the web URL source loads, the result is replaced by the local file URL of the
+        // current editor.
+        return if (isWebUrlConfigured) {
+            adapter.webUrlSource.load().q(Analytics(fileUrl)).v(WebViewSource.WebViewFromLocal(fileUrl))
+        } else {
+            dj.a_2.l(SingleJust(WebViewSource.WebViewFromLocal(fileUrl) as WebViewSource))
+        }
+    }
+
+}

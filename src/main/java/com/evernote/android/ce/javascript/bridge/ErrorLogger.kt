@@ -1,0 +1,17 @@
+package com.evernote.android.ce.javascript.bridge
+
+import app.log2.LogRouter
+import wi.f_2
+
+/**
+ * Logs at level 6 and never rethrows; the shared instance holds no state.
+ */
+class ErrorLogger : f_2<Throwable> {
+    override fun accept(throwable: Throwable) {
+        LogRouter.logThrowable(6, null, throwable, null)
+    }
+
+    companion object {
+        val instance = ErrorLogger()
+    }
+}

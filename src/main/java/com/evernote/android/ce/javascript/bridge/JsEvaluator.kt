@@ -1,0 +1,31 @@
+package com.evernote.android.ce.javascript.bridge
+
+import android.webkit.ValueCallback
+import logging.Logs
+
+class JsEvaluator(
+        private val bridge: CeWebViewJsBridge,
+        private val script: String?) : si.d_2 {
+
+    class EvaluationCallback(private val emitter: si.b_2) : ValueCallback<String> {
+        /**
+         * The evaluation result is discarded, and any callback completes the emitter.
+         */
+        override fun onReceiveValue(evaluation: String?) {
+            emitter.onComplete()
+        }
+    }
+
+    override fun a(emitter: si.b_2) {
+        // A synchronous throw from evaluateJavascript becomes an error on the completable. Script
+        // errors are only logged by the wrapper.
+        try {
+            bridge.webView.evaluateJavascript(CeWebViewJsBridge.wrapScript(bridge, script), EvaluationCallback(emitter))
+            if (Logs.isLoggable(4, null)) {
+                Logs.log(4, null, null, "evalutation called - $script")
+            }
+        } catch (e: Exception) {
+            emitter.onError(e)
+        }
+    }
+}

@@ -1,0 +1,68 @@
+package com.evernote.android.ce.javascript.initializers;
+
+import android.content.Context;
+
+import com.evernote.android.ce.javascript.bridge.EditorUrlBuilder;
+
+import gj.Provider;
+
+import ki.Factory;
+
+import si.z;
+
+/**
+ * Factory for TemplateGalleryJsInitializer; unlike the editor initializer it also needs an
+ * EditorUrlBuilder.
+ */
+public final class TemplateGalleryJsInitializer_Factory implements Factory<TemplateGalleryJsInitializer> {
+  private final Provider<Context> contextProvider;
+
+  private final Provider<CommonEditorSetup> setupDataProvider;
+
+  private final Provider<z> javascriptSchedulerProvider;
+
+  private final Provider<EditorUrlBuilder> infoProvider;
+
+  public TemplateGalleryJsInitializer_Factory(Provider<Context> provider,
+      Provider<CommonEditorSetup> provider2, Provider<z> provider3,
+      Provider<EditorUrlBuilder> provider4) {
+    this.contextProvider = provider;
+    this.setupDataProvider = provider2;
+    this.javascriptSchedulerProvider = provider3;
+    this.infoProvider = provider4;
+  }
+
+  /**
+   * Static creation helper equivalent to the constructor; the provider order must match the
+   * fields.
+   */
+  public static TemplateGalleryJsInitializer_Factory create(Provider<Context> provider,
+      Provider<CommonEditorSetup> provider2, Provider<z> provider3,
+      Provider<EditorUrlBuilder> provider4) {
+    return new TemplateGalleryJsInitializer_Factory(provider, provider2, provider3, provider4);
+  }
+
+  /**
+   * Builds an initializer from already resolved values without going through providers.
+   */
+  public static TemplateGalleryJsInitializer newTemplateGalleryJsInitializer(Context context,
+      CommonEditorSetup setupData, z javascriptScheduler,
+      EditorUrlBuilder info) {
+    return new TemplateGalleryJsInitializer(context, setupData, javascriptScheduler, info);
+  }
+
+  /**
+   * Resolves all four providers on each call, so every initializer gets the values current at that
+   * moment.
+   */
+  public static TemplateGalleryJsInitializer provideInstance(Provider<Context> provider,
+      Provider<CommonEditorSetup> provider2, Provider<z> provider3,
+      Provider<EditorUrlBuilder> provider4) {
+    return new TemplateGalleryJsInitializer(provider.get(), provider2.get(), provider3.get(), provider4.get());
+  }
+
+  @Override
+  public TemplateGalleryJsInitializer get() {
+    return provideInstance(contextProvider, setupDataProvider, javascriptSchedulerProvider, infoProvider);
+  }
+}

@@ -1,0 +1,29 @@
+package com.evernote.android.ce.webview;
+
+import android.content.Context;
+
+import app.wallet.Factory;
+import inject.Provider;
+import settings.ExperimentSettings;
+
+/**
+ * Factory that builds a new AsyncWebViewCreator on each get(), resolving both providers at call
+ * time rather than at construction.
+ */
+public final class WebViewRendererProvider implements Factory {
+
+    private final Provider<Context> contextProvider;
+
+    private final Provider<ExperimentSettings> settingsProvider;
+
+    public WebViewRendererProvider(Provider<Context> contextProvider,
+            Provider<ExperimentSettings> settingsProvider) {
+        this.contextProvider = contextProvider;
+        this.settingsProvider = settingsProvider;
+    }
+
+    @Override
+    public Object get() {
+        return new AsyncWebViewCreator(contextProvider.get(), settingsProvider.get());
+    }
+}

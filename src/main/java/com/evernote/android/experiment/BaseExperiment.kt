@@ -1,0 +1,89 @@
+package com.evernote.android.experiment
+
+import android.content.Context
+import android.utils.PreferenceDelegate
+import rx.startWithLazy
+import si.t_2
+import wi.j_2
+
+abstract class BaseExperiment<T : ExperimentGroup>(
+    context: Context,
+    private val tracker: ExperimentAllocationTracker
+) : Experiment<T> {
+
+    private val groupStream: Lazy<t_2<T>> = lazy {
+        // Starts with the locally loaded group, then follows source updates; replay(1) with
+        // autoConnect shares one subscription and keeps the latest group.
+        groupSource.startWithLazy { loadGroup() }.d0(1).D0()
+    }
+
+    private val relay: Lazy<com.jakewharton.rxrelay2.c<Any>> = lazy {
+        com.jakewharton.rxrelay2.c.E0()
+    }
+
+    // Resolved group, emitted again each time the overridden group changes.
+    private val groupObservable: Lazy<t_2<T>> = lazy {
+        // Each relay signal re-reads the current group once, so an override change re-runs
+        // resolution without a new source value.
+        val refreshedGroups = relay.value.I(j_2 {
+            groupStream.value.r0(1L)
+        }, false, Int.MAX_VALUE)
+
+        refreshedGroups.W(groupStream.value)
+            .S(j_2 {
+                resolveGroup(it)
+            })
+            .t()
+            .d0(1)
+            .D0()
+    }
+
+    private var overriddenGroup: T? by PreferenceDelegate(
+        context.getSharedPreferences("overridden_experiment_groups", 0),
+        { this.experimentId }, // name
+        { GroupPreferenceAdapter(this) }
+    )
+
+    private fun resolveGroup(groupSource: T): T {
+        // An override wins even over a locked experiment.
+        var group = overriddenGroup
+        if (group != null) {
+            return group
+        }
+        group = if (isLocked) {
+            defaultGroup
+        } else {
+            groupSource
+        }
+        return group
+    }
+
+    override fun getGroup(): T {
+        val allocated = resolveGroup(loadGroup())
+        // Locked experiments are never tracked, since their group is always the default.
+        if (!isLocked) {
+            tracker.trackAllocation(this, allocated)
+        }
+        return allocated
+    }
+
+    open val isLocked: Boolean
+        get() = false
+
+    fun hasOverride(): Boolean {
+        // An override on a locked experiment is still returned by resolveGroup, yet is not
+        // reported here.
+        return overriddenGroup != null && !isLocked
+    }
+
+    fun setOverriddenGroup(group: T?) {
+        overriddenGroup = group
+        relay.value.accept(Any())
+    }
+
+    abstract val groups: List<T>
+
+    protected abstract val groupSource: t_2<T>
+
+    protected abstract fun loadGroup(): T
+}

@@ -1,0 +1,172 @@
+package com.evernote.android.experiment.firebase
+
+import android.content.Context
+import android.util.Log
+import build.ReleaseType
+import com.evernote.android.experiment.ExperimentAllocationTracker
+import com.evernote.android.experiment.ExperimentGroup
+import com.evernote.android.firebase.PlayServicesChecker
+import app.log2.LogRouter
+import java.util.concurrent.TimeUnit
+
+/**
+ * Interacts with firebase remote config and coordinates the configurations for the experiments.
+ */
+class FirebaseConfigCoordinator(
+    val context: Context,
+    remoteConfig: ji.a_2<ld.a_2>,
+    resolver: PlayServicesChecker,
+    val tracker: ExperimentAllocationTracker,
+    private val ioScheduler: si.z,
+    private val releaseType: ReleaseType
+    ) {
+
+    /**
+     * Not thread-safe lazy; first access is expected from one thread at a time.
+     */
+    private val isSupported: Lazy<Boolean> = lazy(LazyThreadSafetyMode.NONE) {
+        resolver.availability.supported
+    }
+
+    private val remoteConfig: Lazy<ld.a_2> = lazy(LazyThreadSafetyMode.NONE) {
+        remoteConfig.get()
+    }
+
+    /**
+     * Whenever the firebase config is refreshed this signal is updated.
+     */
+    private val updateSignal: com.jakewharton.rxrelay2.c<Any>
+
+    val updateSignalStream: si.t_2<Any>
+        get() = updateSignal
+
+    init {
+        // Created before the log dump, which could otherwise run with the relay uninitialized.
+        this.updateSignal = com.jakewharton.rxrelay2.c.E0()
+        dumpKeyValuePairsToLog("initialize")
+    }
+
+    fun refresh(forceFetch: Boolean): si.a0_2<Boolean> {
+        if (!isEnabled()) {
+            // Without Play Services there is nothing to fetch, so this reports success and never
+            // signals.
+            return si.a0_2.p(true)
+        }
+
+        return dj.a_2.l(io.reactivex.internal.operators.single.b_2(object : si.d0_2<Boolean> {
+            /**
+             * Refresh the config and return true on success, false on failure.
+             */
+            override fun subscribe(emitter: si.b0_2<Boolean>) {
+                val expSeconds: Long =
+                    if (forceFetch) {
+                        // Override any fetch settings and expire values.
+                        0
+                    } else {
+                        // Default to 12 hours expiration.
+                        var delta = TimeUnit.HOURS.toSeconds(12)
+
+                        // Dev-mode settings shorten the cache window to 30 seconds so config
+                        // changes show up quickly.
+                        val settings: ld.e_2 = remoteConfig.value.c().a()
+                        if (settings.a()) {
+                            // 30 seconds in dev mode.
+                            delta = 30L
+                        }
+                        delta
+                    }
+
+
+                val logRouter = LogRouter.instance
+                if (logRouter.isLoggable(Log.INFO, null)) {
+                    logRouter.logUntagged(Log.INFO, null, null,
+                        "refresh - refresh firebase config with an expiration of " + expSeconds + " seconds")
+                }
+
+                // Callback runs when the fetch task finishes; the emitter must get exactly one
+                // result.
+                remoteConfig.value.b(expSeconds).c(pc.c<Void> { task ->
+                    val logRouter = LogRouter.instance
+                    if (task.o()) {
+                        dumpKeyValuePairsToLog("refresh")
+
+                        // Activates the fetched values; only a real change emits on the update
+                        // signal, so unchanged fetches leave groups alone.
+                        val changed: Boolean = remoteConfig.value.a()
+                        if (changed) {
+                            updateSignal.accept(true)
+                        }
+
+                        if (logRouter.isLoggable(Log.INFO, null)) {
+                            logRouter.logUntagged(Log.INFO, null, null,
+                                "refresh - refresh successful, changed config " + changed)
+                        }
+
+                        emitter.onSuccess(true)
+                    } else {
+                        if (logRouter.isLoggable(Log.DEBUG, null)) {
+                            logRouter.logUntagged(Log.DEBUG, null, null,
+                                "refresh - refresh failed")
+                        }
+
+                        // A failed task is reported as false, not as an error.
+                        emitter.onSuccess(false)
+                    }
+                })
+            }
+        }))
+            .B(ioScheduler)
+            .h(wi.f_2<Throwable> {
+                if (LogRouter.instance.isLoggable(Log.ERROR, null)) {
+                    LogRouter.instance.logUntagged(Log.ERROR, null, it, "refresh - failed with error")
+                }
+            })
+            .v(false)
+    }
+
+    private val config: ld.a_2
+        get() = remoteConfig.value
+
+    private fun isEnabled() = isSupported.value
+
+    fun <T : ExperimentGroup> resolveGroupName(experiment: FirebaseExperiment<T>): String {
+        return when {
+            !isEnabled() -> // Use default if firebase is not available
+                experiment.defaultGroup.groupName
+            else -> {
+                val config = config
+                val configValue = config.f(experiment.experimentId)
+                // A blank or absent remote value falls back to the default group.
+                if (configValue.isBlank()) experiment.defaultGroup.groupName else configValue
+            }
+        }
+    }
+
+    private fun dumpKeyValuePairsToLog(text: String) {
+        // Only dev builds log all remote values.
+        if (isEnabled() && releaseType === ReleaseType.DEV) {
+            val keys = config.e(null)
+
+            if (keys.isEmpty()) {
+                val logRouter = LogRouter.instance
+                if (logRouter.isLoggable(Log.INFO, null)) {
+                    logRouter.logUntagged(Log.INFO, null, null, "dumpKeyValuePairsToLog - getKeysByPrefix returned an empty set")
+                }
+            } else {
+                for (str in keys.sorted()) {
+                    val logRouter2 = LogRouter.instance
+                    if (logRouter2.isLoggable(Log.INFO, null)) {
+                        val buf = StringBuilder()
+                        buf.append("dumpKeyValuePairsToLog/")
+                        buf.append(text)
+                        buf.append(" - ")
+                        buf.append(str)
+                        buf.append(" -> ")
+                        buf.append(config.f(str))
+                        logRouter2.logUntagged(Log.INFO, null, null, buf.toString())
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.evernote.android.firebase;
+
+import android.content.Context;
+
+import inject.Provider;
+import app.wallet.Factory;
+
+public final class FirebaseModuleFactory implements Factory {
+    private final Provider<Context> contextProvider;
+    private final Provider<com.google.android.gms.common.b_2> availabilityProvider;
+
+    public FirebaseModuleFactory(Provider<Context> contextProvider, Provider<com.google.android.gms.common.b_2> availabilityProvider) {
+        this.contextProvider = contextProvider;
+        this.availabilityProvider = availabilityProvider;
+    }
+
+    @Override
+    public Object get() {
+        return new PlayServicesChecker(this.contextProvider.get(), this.availabilityProvider.get());
+    }
+}

@@ -1,0 +1,16 @@
+package com.evernote.android.firebase;
+
+import app.wallet.Factory;
+
+public final class GoogleApiAvailabilityFactory implements Factory {
+    private static final GoogleApiAvailabilityFactory INSTANCE = new GoogleApiAvailabilityFactory();
+
+    public static GoogleApiAvailabilityFactory getInstance() {
+        return INSTANCE;
+    }
+
+    @Override
+    public Object get() {
+        return com.google.android.gms.common.b_2.j();
+    }
+}

@@ -1,0 +1,20 @@
+package com.evernote.android.ui.pinlock.biometrics
+
+import app.biometrics.BiometricGate
+import factory.Factory
+import provider.Provider
+
+/** Factory for the wrapper for authenticator */
+class BiometricAuthenticatorWrapperFactory(
+    private val authenticatorProvider: Provider<FingerprintAuthenticator>
+) : Factory<BiometricGate> {
+
+    /**
+     * Each call wraps a newly provided authenticator; gates do not share one.
+     */
+    override fun get(): BiometricGate {
+        val biometricsAuthenticator = authenticatorProvider.get()
+        return BiometricGate(biometricsAuthenticator)
+    }
+
+}

@@ -1,0 +1,18 @@
+package com.evernote.android.ui.pinlock.biometrics;
+
+/**
+ * Singleton provider whose get() returns a fresh DeviceFingerprintAuthenticator.CryptoProviderImpl
+ * each time it is called.
+ */
+public final class DeviceFingerprintAuthenticatorProvider implements ki.b_2 {
+  private static final DeviceFingerprintAuthenticatorProvider INSTANCE = new DeviceFingerprintAuthenticatorProvider();
+
+  public static DeviceFingerprintAuthenticatorProvider getInstance() {
+    return INSTANCE;
+  }
+
+  @Override
+  public final Object get() {
+    return new DeviceFingerprintAuthenticator.CryptoProviderImpl();
+  }
+}

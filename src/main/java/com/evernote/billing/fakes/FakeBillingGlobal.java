@@ -1,0 +1,35 @@
+package com.evernote.billing.fakes;
+
+import android.os.IBinder;
+
+import com.evernote.util.EvernoteServiceLocator;
+
+import vending.InAppBillingService;
+
+/**
+ * Service locator that swaps in fake binder, purchase client and store service for exercising
+ * purchase flows without a store.
+ */
+public class FakeBillingGlobal extends EvernoteServiceLocator {
+
+    public static final EvernoteServiceLocator INSTANCE = new FakeBillingGlobal();
+
+    private FakeBillingGlobal() {
+
+    }
+
+    @Override
+    public synchronized void init() {
+        // Base init runs first so the fakes below overwrite whatever it assigned.
+        super.init();
+        mServiceBinder = new FakeServiceBinderImpl();
+        mPurchaseServiceClient = new FakeENPurchaseServiceClient();
+    }
+
+    @Override
+    public InAppBillingService locateGoogleInAppBillingService(IBinder binder) {
+        // Ignores the binder and returns a fresh fake on every call.
+        return new FakeInAppBillingService();
+    }
+
+}

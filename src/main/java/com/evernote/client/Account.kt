@@ -1,0 +1,316 @@
+package com.evernote.client
+
+import android.content.SharedPreferences
+import android.database.sqlite.SQLiteOpenHelper
+import android.text.TextUtils
+import account3.ServicePlan
+import app.account.ServiceLevel
+import app.syvotro.SyvoTroManager
+import app.provider.uri.DatabaseWriter
+import app.provider.uri.ShareUtil
+import com.evernote.billing.BillingUtil
+import com.evernote.database.dao.UsnStateStore
+import com.evernote.database.dao.WorkspaceDao
+import com.evernote.database.dao.WorkspaceRepository
+import com.evernote.database.dao.WorkspaceUsnStore
+import com.evernote.messaging.IdentityUtil
+import com.evernote.messaging.MessageUtil
+import com.evernote.provider.ContentWriter
+import com.evernote.provider.FileHelper
+import com.evernote.provider.NotebookUtil
+import com.evernote.provider.ProviderQueryHelper
+import com.evernote.provider.SearchHelper
+import com.evernote.provider.TagUtil
+import com.evernote.ui.avatar.AvatarImageFetcher
+import com.evernote.ui.helper.NotesHelper
+import com.evernote.util.Global2
+import com.evernote.util.PrefsSessionStore
+import com.evernote.util.SessionTracker
+import com.evernote.util.ShortcutUtil
+import download.DownloadStats
+import java.io.IOException
+import legacy.LegacyAppAccount
+import recipient.RecipientCacheDatabase
+
+/**
+ * Equality depends only on the account id, the legacy business flag and the exact runtime class.
+ */
+abstract class Account(
+    private val accountId: Int,
+    private val legacyBusinessContext: Boolean,
+    @Volatile private var loggedIn: Boolean
+) : account3.Account {
+
+    @Volatile
+    private var dbHelper: SQLiteOpenHelper? = null
+    private val dbLock = Any()
+
+    /**
+     * Each lazy property below calls its factory on first access only, and then reuses that
+     * instance. Subclasses can swap an instance by overriding the matching create method.
+     */
+    val uiHelper: NotesHelper by lazy {
+        createUiHelper()
+    }
+    val clientHelper: AccountScope by lazy {
+        createClientHelper()
+    }
+    open val session: AccountInfo2 by lazy {
+        createSession()
+    }
+    val avatarImageFetcher: AvatarImageFetcher by lazy {
+        createAvatarImageFetcher()
+    }
+    val billingUtil: BillingUtil by lazy {
+        createBillingUtil()
+    }
+    val syncHelper: DatabaseWriter by lazy {
+        createSyncHelper()
+    }
+    val accountInfo: DownloadStats by lazy {
+        createAccountInfo()
+    }
+    val localStore: FileHelper by lazy {
+        createLocalStore()
+    }
+    val messagingHelper: IdentityUtil by lazy {
+        createMessagingHelper()
+    }
+    val cacheManager: SyvoTroManager by lazy {
+        createCacheManager()
+    }
+    val dataProvider: ProviderQueryHelper by lazy {
+        createDataProvider()
+    }
+    val searchProvider: SearchHelper by lazy {
+        createSearchProvider()
+    }
+    val clockedProvider: ContentWriter by lazy {
+        createClockedProvider()
+    }
+    val offlineStore: RecipientCacheDatabase by lazy {
+        createOfflineStore()
+    }
+    val noteProviderHelper: NotebookUtil by lazy {
+        NotebookUtil.forAccount(this)
+    }
+    val noteProvider: TagUtil by lazy {
+        TagUtil.forAccount(this)
+    }
+    val rateLimiter: SessionTracker by lazy {
+        createRateLimiter()
+    }
+    val syncState: ShareUtil by lazy {
+        createSyncState()
+    }
+    val messageUtil: MessageUtil by lazy {
+        MessageUtil.forAccount(this)
+    }
+    val thumbnailHelper: ShortcutUtil by lazy {
+        createThumbnailHelper()
+    }
+    val taskHelper: SingleNoteShareClient by lazy {
+        createTaskHelper()
+    }
+    val noteDao: UsnStateStore by lazy {
+        createNoteDao()
+    }
+    val notebookDao: WorkspaceRepository by lazy {
+        createNotebookDao()
+    }
+    /**
+     * This exposes dbLock so code in the same module can synchronize with database creation and
+     * invalidate().
+     */
+    internal val lock: Any
+        get() = dbLock
+
+    override val id: Int
+        get() = accountId
+
+    /**
+     * This is built from the session host and web prefix on first access. Later changes to the
+     * session are not reflected.
+     */
+    private val accountCache: LegacyAppAccount by lazy {
+        AppServiceInfo(session.getServiceHost(), session.getWebPrefixUrl())
+    }
+
+    override val profile: LegacyAppAccount
+        get() = accountCache
+
+    @Throws(IOException::class)
+    protected abstract fun createDatabaseHelper(): SQLiteOpenHelper
+
+    protected abstract fun createSession(): AccountInfo2
+
+    protected abstract fun createSharedPreferences(): SharedPreferences
+
+    protected open fun createClientHelper(): AccountScope {
+        return AccountScope(this)
+    }
+
+    protected open fun createAvatarImageFetcher() = AvatarImageFetcher.forAccount(this)
+
+    protected open fun createBillingUtil(): BillingUtil = BillingUtil.create(this)
+
+    protected open fun createSyncHelper(): DatabaseWriter = DatabaseWriter.create(this)
+
+    protected open fun createAccountInfo(): DownloadStats = DownloadStats.create(this)
+
+    protected open fun createLocalStore(): FileHelper = FileHelper.forAccount(this)
+
+    protected open fun createMessagingHelper() = IdentityUtil.forAccount(this)
+
+    protected open fun createCacheManager() = SyvoTroManager.forAccount(this)
+
+    protected open fun createUiHelper(): NotesHelper = NotesHelper.NotesHelperFactory.create(this)
+
+    protected open fun createDataProvider(): ProviderQueryHelper =
+        ProviderQueryHelper.forAccount(this)
+
+    protected open fun createOfflineStore(): RecipientCacheDatabase =
+        RecipientCacheDatabase.getInstance()
+
+    protected open fun createSearchProvider(): SearchHelper = SearchHelper.forAccount(this)
+
+    protected open fun createRateLimiter(): SessionTracker =
+        SessionTracker(PrefsSessionStore(this))
+
+    protected open fun createSyncState(): ShareUtil = ShareUtil.forAccount(this)
+
+    protected open fun createThumbnailHelper(): ShortcutUtil = ShortcutUtil.forAccount(this)
+
+    protected open fun createTaskHelper(): SingleNoteShareClient =
+        SingleNoteShareClient.create(this)
+
+    protected open fun createNoteDao(): UsnStateStore {
+        return WorkspaceUsnStore(this)
+    }
+
+    protected open fun createNotebookDao(): WorkspaceRepository {
+        return WorkspaceDao(this)
+    }
+
+    protected open fun createClockedProvider(): ContentWriter =
+        ContentWriter.create(this, Global2.clock())
+
+    /**
+     * This clears the cached helper, so the next databaseHelperInstance call creates a new one.
+     * That call throws if the account has been invalidated.
+     */
+    @Synchronized
+    fun resetDatabase() {
+        dbHelper = null
+    }
+
+    override val isValid: Boolean
+        get() {
+            // This is true only when the session reports a business account.
+            return session.isBusinessAccount()
+        }
+
+    override val isPrimary: Boolean
+        get() = !isLimited
+
+    open val accountType: ServicePlan
+        get() {
+            // The when has no else branch, so every new ServiceLevel value must be mapped here.
+            // PLUS_MINUS is treated as BASIC.
+            return when (session.getServiceLevel()) {
+                ServiceLevel.BASIC, ServiceLevel.PLUS_MINUS -> {
+                    ServicePlan.BASIC
+                }
+                ServiceLevel.PLUS -> ServicePlan.PLUS
+                ServiceLevel.PREMIUM -> ServicePlan.PREMIUM
+                ServiceLevel.BUSINESS -> ServicePlan.BUSINESS
+                ServiceLevel.PRO -> ServicePlan.PRO
+            }
+        }
+
+    /**
+     * This is declared nullable but never returns null. A missing token throws
+     * IllegalStateException.
+     */
+    open val authToken: String?
+        get() {
+            return session.getAuthToken()
+                ?: throw IllegalStateException("Authentication token is not available")
+        }
+
+    /**
+     * This uses double-checked locking on dbLock, so concurrent first calls create only one
+     * helper. A helper created before invalidation is still returned afterwards. Only creating a
+     * new one is refused.
+     */
+    val databaseHelperInstance: SQLiteOpenHelper
+        @Throws(IOException::class)
+        get() {
+            if (this.dbHelper == null) {
+                synchronized(dbLock) {
+                    if (this.dbHelper == null) {
+                        if (!loggedIn) {
+                            throw IOException("Cannot open a new database after an account has been invalidated.")
+                        }
+
+                        this.dbHelper = createDatabaseHelper()
+                    }
+                }
+            }
+
+            return this.dbHelper!!
+        }
+
+    override fun equals(other: Any?): Boolean {
+        if (this === other) return true
+        if (other == null || this@Account::class.java != other::class.java) return false
+
+        val account = other as Account
+
+        if (legacyBusinessContext != account.legacyBusinessContext) return false
+        return accountId == account.accountId
+    }
+
+    override fun hashCode(): Int {
+        var result = accountId
+        // Example: id 5 with the legacy flag set gives 31 * 5 + 1 = 156.
+        result = 31 * result + if (legacyBusinessContext) 1 else 0
+        return result
+    }
+
+    override fun toString(): String {
+        return "Account{" +
+            "mUserId=" + accountId +
+            ", username=" + session.getUsername() +
+            ", class=" + this@Account::class.java.simpleName +
+            ", mLegacyBusinessContext=" + legacyBusinessContext +
+            '}'.toString()
+    }
+
+    /**
+     * loggedIn is cleared under dbLock, so this cannot interleave with the check-and-create step
+     * in databaseHelperInstance.
+     */
+    internal open fun invalidate() {
+        synchronized(dbLock) {
+            this.loggedIn = false
+        }
+    }
+
+    open val isLimited: Boolean
+        get() = session.isRestrictedAccount() || (legacyBusinessContext && session.isBusinessAccount())
+
+    fun hasValidCredentials(): Boolean {
+        val session = this.session
+        // This needs a live login, a non-empty username, and either an auth token or a refresh
+        // token.
+        return this.loggedIn && !TextUtils.isEmpty(session.getUsername()) && (
+            !TextUtils.isEmpty(
+                session.getAuthToken()
+            ) || !TextUtils.isEmpty(session.getRefreshToken())
+            )
+    }
+
+    open val isActive: Boolean
+        get() = this.loggedIn
+}

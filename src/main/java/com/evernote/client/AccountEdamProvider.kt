@@ -1,0 +1,27 @@
+package com.evernote.client
+
+import com.evernote.android.edam.NoteStoreClientFactory
+import com.evernote.util.FileStore
+import java.io.File
+
+/**
+ * Provides the note store client of an account, logging to the file store's log path.
+ */
+class AccountEdamProvider(
+    private val accountProvider: gj.a_2<Account>,
+    private val fileSupportProvider: gj.a_2<FileStore>
+) : ki.b_2<Any> {
+
+    /**
+     * Both providers are resolved on each call, so the client follows the current account's note
+     * store URL.
+     */
+    override fun get(): Any {
+        val account = accountProvider.get()
+        val fileSupport = fileSupportProvider.get()
+
+        val accountInfo = account.info()
+        // The log directory is taken from the file store's log path string.
+        return NoteStoreClientFactory.create(accountInfo.noteStoreUrl, File(fileSupport.logPath))
+    }
+}

@@ -1,0 +1,12 @@
+package com.evernote.client
+
+import com.evernote.messaging.MessageUtil
+
+/**
+ * Looks up the account again on each get() instead of keeping a MessageUtil from construction.
+ */
+class AccountMessageUtilProvider(private val accountProvider: gj.a_2<Account>) : ki.b_2<MessageUtil> {
+    override fun get(): MessageUtil {
+        return accountProvider.get().messages()
+    }
+}

@@ -1,0 +1,12 @@
+package com.evernote.client
+
+import com.evernote.database.dao.WorkspaceRepository
+
+/**
+ * Returns the workspace DAO of whichever account the provider yields at call time.
+ */
+class AccountWorkspaceDaoProvider(private val accountProvider: gj.a_2<Account>) : ki.b_2<WorkspaceRepository> {
+    override fun get(): WorkspaceRepository {
+        return accountProvider.get().workspaceDao()
+    }
+}

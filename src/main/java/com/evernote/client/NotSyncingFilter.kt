@@ -1,0 +1,11 @@
+package com.evernote.client
+
+internal class NotSyncingFilter<T>(private val owner: SyncEventMapper) : wi.k_2<T> {
+
+    /**
+     * The emitted value is ignored. A value passes only while no sync is running.
+     */
+    override fun test(aLong: T): Boolean {
+        return !owner.sender.isSyncRunning()
+    }
+}

@@ -1,0 +1,25 @@
+package com.evernote.client.gtm.tests;
+
+import com.evernote.android.experiment.firebase.FirebaseConfigCoordinator;
+import com.evernote.client.AccountManager;
+
+import factory.Factory;
+import provider.Provider;
+
+public final class ExperimentPrefsFactory implements Factory {
+  private final Provider<FirebaseConfigCoordinator> experimentProvider;
+
+  private final Provider<AccountManager> accountProvider;
+
+  public ExperimentPrefsFactory(Provider<FirebaseConfigCoordinator> experimentProvider,
+      Provider<AccountManager> accountProvider) {
+    this.experimentProvider = experimentProvider;
+    this.accountProvider = accountProvider;
+  }
+
+  @Override
+  public Object get() {
+    // A fresh experiment object is built on every get, from the current provider values.
+    return new TiersFreeTrialExperiment(experimentProvider.get(), accountProvider.get());
+  }
+}

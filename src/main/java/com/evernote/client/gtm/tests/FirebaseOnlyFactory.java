@@ -1,0 +1,20 @@
+package com.evernote.client.gtm.tests;
+
+import com.evernote.android.experiment.firebase.FirebaseConfigCoordinator;
+
+import factory.Factory;
+import provider.Provider;
+
+public final class FirebaseOnlyFactory implements Factory {
+  private final Provider<FirebaseConfigCoordinator> experimentProvider;
+
+  public FirebaseOnlyFactory(Provider<FirebaseConfigCoordinator> experimentProvider) {
+    this.experimentProvider = experimentProvider;
+  }
+
+  @Override
+  public Object get() {
+    // A new instance on each call; only the config coordinator is needed, no account manager.
+    return new BlueSaveTextExperiment(experimentProvider.get());
+  }
+}

@@ -1,0 +1,22 @@
+package com.evernote.client.gtm.tests
+
+import com.evernote.android.experiment.ExperimentGroup
+import com.evernote.android.experiment.firebase.FirebaseConfigCoordinator
+import com.evernote.android.experiment.firebase.FirebaseExperiment
+import com.evernote.client.AccountManager
+
+class OfflineNbHeadlineExperiment(firebaseExperimentCoordinator: FirebaseConfigCoordinator,
+                                  private val appAccountManager: AccountManager
+) : FirebaseExperiment(firebaseExperimentCoordinator) {
+
+    override val experimentName = "DRDNOTE_30201_OfflineNBHeadline"
+    override val defaultGroup: ExperimentGroup = OfflineNbHeadlineGroup.A_CONTROL
+    override val groups  = OfflineNbHeadlineGroup.values().toList()
+
+    /**
+     * Same lock rule as the other incentive experiments: premium or unsubscribed accounts are
+     * excluded.
+     */
+    override fun isLocked(): Boolean = appAccountManager.activeAccount.info().isPremium
+            || !appAccountManager.activeAccount.info().isSubscribed
+}

@@ -1,0 +1,22 @@
+package com.evernote.client.gtm.tests
+
+import com.evernote.android.experiment.ExperimentGroup
+import com.evernote.android.experiment.firebase.FirebaseConfigCoordinator
+import com.evernote.android.experiment.firebase.FirebaseExperiment
+import com.evernote.client.AccountManager
+
+class OfflineNbIncentiveExperiment(
+    firebaseExperimentCoordinator: FirebaseConfigCoordinator,
+    private val appAccountManager: AccountManager
+) : FirebaseExperiment(firebaseExperimentCoordinator) {
+
+    override val experimentName = "DRDNOTE_30186_OfflineNBIncentive"
+    override val defaultGroup: ExperimentGroup = OfflineNbIncentiveGroup.A_CONTROL
+    override val groups  = OfflineNbIncentiveGroup.values().toList()
+
+    /**
+     * Only subscribed, non-premium accounts can enter; premium or unsubscribed ones stay locked.
+     */
+    override fun isLocked(): Boolean = appAccountManager.activeAccount.info().isPremium
+            || !appAccountManager.activeAccount.info().isSubscribed
+}

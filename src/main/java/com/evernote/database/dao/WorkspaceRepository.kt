@@ -1,0 +1,119 @@
+package com.evernote.database.dao
+
+import android.content.Intent
+import app.model.WorkspaceJoinPolicy
+import app.model.WorkspaceRestrictions
+import app.sync.model.NotebookModel
+import app.sync.model.WorkspaceMembershipModel
+import app.sync.model.WorkspaceModel
+import com.evernote.ui.avatar.RecipientEntry
+import reactive.AccountSingle
+import reactive.CompletableTask
+import reactive.MaybeTask
+import reactive.Observable2
+
+/**
+ * Workspace storage and lookup; most calls return deferred tasks that run per account.
+ */
+interface WorkspaceRepository {
+    /** Create a new workspace! */
+    fun createWorkspace(
+        workspace: WorkspaceModel,
+        includeBackingNotebook: Boolean = true,
+        restrictionsSource: String = workspace.guid,
+        isForBackfill: Boolean = false,
+        isForLinkFIS: Boolean = false
+    ): CompletableTask
+
+    /** Create a workspace along with a new backing notebook */
+    fun createWorkspaceWithNotebook(name: String, notebookName: String, joinPolicy: WorkspaceJoinPolicy): AccountSingle<CreateWorkspaceResult>
+
+    /**
+     * Adds a backing notebook for a workspace that already exists.
+     */
+    fun createBackingNotebook(workspace: WorkspaceModel): CompletableTask
+
+    /**
+     * A Maybe completes empty when no workspace has that guid.
+     */
+    fun getWorkspace(guid: String): MaybeTask<WorkspaceModel>
+
+    /** Return workspaces that haven't been synced */
+    fun getUnsyncedWorkspaces(): Observable2<WorkspaceModel>
+
+    /** Returns all workspaces */
+    fun getAllWorkspaces(): Observable2<WorkspaceModel>
+
+    /** Returns all non-deleted workspaces */
+    fun getActiveWorkspaces(): Observable2<WorkspaceModel>
+
+    /** Set the update count for a workspace */
+    fun setUpdateCount(id: String, count: Int)
+
+    /** Returns the associated backing notebook for the workspace with guid id. [includeRestrictions] indicates whether you also want to get the restricitons for this workspace. */
+    fun getBackingNotebook(id: String, includeRestrictions: Boolean): Observable2<NotebookModel>
+
+    /**
+     * Returns the record with its counts and restrictions for the workspace with this id.
+     */
+    fun getWorkspaceData(id: String): AccountSingle<WorkspaceDataObject>
+
+    /**
+     * Runs synchronously; it returns nothing to wait on.
+     */
+    fun deleteWorkspace(guid: String)
+
+    fun getMembers(guid: String): AccountSingle<List<RecipientEntry>>
+
+    /**
+     * Replaces the notebook memberships of the workspace with the given list.
+     */
+    fun updateNotebooks(guid: String, notebooks: List<WorkspaceMembershipModel>): CompletableTask
+
+    /**
+     * Looks a workspace guid up by name; completes empty when none matches.
+     */
+    fun findGuid(name: String): MaybeTask<String>
+
+    fun getWorkspaceName(id: String): AccountSingle<String>
+
+    fun getWorkspaceGuid(id: String): AccountSingle<String>
+
+    /**
+     * Runs synchronously, like deleteWorkspace.
+     */
+    fun leaveWorkspace(guid: String)
+
+    /** Returns objects related to the workspace */
+    fun getWorkspaceDetails(guid: String): AccountSingle<WorkspaceDataObject>
+
+    /** Returns all the workspace data objects */
+    fun getAllWorkspaceData(): Observable2<WorkspaceDataObject>
+
+    /** Returns a Single that emits true if the workspace is fully synced and false otherwise */
+    fun isSynced(guid: String): AccountSingle<Boolean>
+
+    /**
+     * Completes empty when the workspace has no count to report.
+     */
+    fun getNoteCount(guid: String): MaybeTask<Int>
+
+    /**
+     * Emits notebooks with their notes, in the order given by sort.
+     */
+    fun getNotebookWorkspaceItem(guid: String, sort: WorkspaceSort): Observable2<NotebookWorkspaceItem>
+
+    fun getWorkspaceIntent(guid: String): Intent
+
+    /**
+     * Completes empty when no restrictions are found for this guid.
+     */
+    fun getRestrictions(guid: String): MaybeTask<WorkspaceRestrictions>
+
+    fun getNotebookRestrictions(guid: String): AccountSingle<app.account.NotebookRestrictions>
+
+    /**
+     * Emits the number of members as one value.
+     */
+    fun getMemberCount(guid: String): AccountSingle<Int>
+}

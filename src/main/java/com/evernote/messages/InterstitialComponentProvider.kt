@@ -1,0 +1,8 @@
+package com.evernote.messages
+
+interface InterstitialComponentProvider {
+    /**
+     * The activity finds this through ComponentLocator to build its own component.
+     */
+    fun getBuilder(): InterstitialComponent.InterstitialComponentBuilder
+}

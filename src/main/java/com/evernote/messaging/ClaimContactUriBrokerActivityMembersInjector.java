@@ -1,0 +1,10 @@
+package com.evernote.messaging;
+
+public final class ClaimContactUriBrokerActivityMembersInjector implements ji.b_2<ClaimContactUriBrokerActivity> {
+  /**
+   * Sets the field directly, so it must stay non-private.
+   */
+  public static void injectMembers(ClaimContactUriBrokerActivity instance, ComponentDisabler componentDisabler) {
+    instance.componentDisabler = componentDisabler;
+  }
+}

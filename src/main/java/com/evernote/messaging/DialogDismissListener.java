@@ -1,0 +1,20 @@
+package com.evernote.messaging;
+
+import android.content.DialogInterface;
+
+class DialogDismissListener implements DialogInterface.OnClickListener {
+
+  DialogDismissListener(MessageThreadInfoFragment fragment) {
+    this.fragment = fragment;
+  }
+
+  final MessageThreadInfoFragment fragment;
+
+  /**
+   * Closes the same dialog id as DialogConfirmListener, without removing anyone.
+   */
+  @Override
+  public void onClick(DialogInterface dialog, int i) {
+    fragment.betterRemoveDialog(4726);
+  }
+}

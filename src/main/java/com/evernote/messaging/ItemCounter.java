@@ -1,0 +1,5 @@
+package com.evernote.messaging;
+
+public interface ItemCounter {
+    public int getCount();
+}

@@ -1,0 +1,120 @@
+package com.evernote.messaging;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.WorkerThread;
+
+import com.evernote.Evernote;
+import com.evernote.client.Account;
+import com.evernote.publicinterface.ProviderUris;
+import com.evernote.ui.helper.CursorRow;
+import app.message.AttachmentType;
+import logging.Logger;
+import query.QueryBuilder;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class MessageAttachmentLoader {
+
+	/**
+	 * Failed messages seen on the previous refresh; only messages not in this list count as new.
+	 */
+	public static List<MessageUtil.FailedMessage> knownMessages = new ArrayList<>();
+	public static List<MessageUtil.FailedMessage> newMessages = new ArrayList<>();
+	public static boolean hasNewMessages = false;
+
+	public static boolean loaded = false;
+
+	protected static final Logger logger = new Logger(MessageAttachmentLoader.class.getSimpleName(), null);
+
+	/**
+	 * Fills attachment fields on msg from the outbound message's first attachment row. Any failure
+	 * is logged and leaves msg partly filled rather than throwing.
+	 */
+	@WorkerThread
+	private static void loadAttachmentInfo(@NonNull Account account, @NonNull MessageUtil.FailedMessage msg) {
+		// get attachment information from content provider
+		try {
+			final Context c = Evernote.getAppContext();
+			QueryBuilder.UriQuery uriQuery = (QueryBuilder.UriQuery) QueryBuilder.forUri(ProviderUris.OutboundMessageUris.outboundMessagesUri.buildUpon()
+					.appendPath(Long.toString(msg.messageId))
+					.appendPath("attachments")
+					.build())
+					.selectColumns("type", "guid");
+			CursorRow next = uriQuery.query(c.getContentResolver())
+					.map(CursorRow.CONVERTER)
+					.first();
+
+			if (next != null) {
+				msg.attachmentType = next.getInt(0);
+				// For a note the guid column holds a note guid; otherwise it holds a notebook
+				// guid, which is resolved to a business notebook when possible.
+				if (msg.attachmentType == AttachmentType.NOTE.getValue()) {
+					String noteGuid = next.getString(1);
+
+					boolean isBusiness = account.getNotebookHelper().isLinkedNotebook(noteGuid);
+					msg.noteGuid = noteGuid;
+					msg.isBusiness = isBusiness;
+					msg.noteStoreUrl = account.getNotebookHelper().getNoteStoreUrl(noteGuid, isBusiness);
+					msg.notebookGuid = isBusiness ?
+							account.getNotebookHelper().getLinkedNotebookGuid(noteGuid) :
+							account.getNotebookHelper().getNotebookGuid(noteGuid, false);
+					// Must run after notebookGuid is set, because the lookup uses it.
+					msg.notebookDetail = account.getBusinessSession().findNotebook(msg.notebookGuid, isBusiness);
+					if (isBusiness) {
+						msg.shardId = account.getNotebookHelper().getShardIdFor(noteGuid);
+					}
+				} else {
+					String nbGuid = next.getString(1);
+					String actualNotebookGuid = account.getBusinessSession().resolveNotebookGuid(nbGuid);
+
+					// A non-null resolved guid is what marks the notebook as business.
+					msg.isBusiness = actualNotebookGuid != null;
+					if (msg.isBusiness) {
+						msg.shardId = account.getBusinessSession().getLinkedShardId(nbGuid);
+						msg.notebookGuid = actualNotebookGuid;
+					} else {
+						msg.notebookGuid = nbGuid;
+					}
+					msg.noteStoreUrl = account.getBusinessSession().findNotebook(msg.notebookGuid, msg.isBusiness);
+				}
+			}
+		} catch (Exception e) {
+			logger.error("unable to get message attachment information " + e.getMessage(), null);
+		}
+	}
+
+	/**
+	 * Synchronized because it replaces the shared static lists. Only the first new message gets
+	 * its attachment info loaded.
+	 */
+	public static synchronized void refreshMessageList(Account account) {
+		// check account to see if we have failed outbound messages
+		loaded = true;
+		List<MessageUtil.FailedMessage> latest = account.getMessageSync().getFailedMessages();
+		if (latest != null && !latest.isEmpty()) {
+			ArrayList<MessageUtil.FailedMessage> tempList = new ArrayList<>(latest);
+			// Relies on FailedMessage equality to drop messages already reported.
+			tempList.removeAll(knownMessages);
+			newMessages.clear();
+			newMessages.addAll(tempList);
+			if (tempList.size() > 0) {
+				hasNewMessages = true;
+				loadAttachmentInfo(account, tempList.get(0));
+			} else {
+				hasNewMessages = false;
+			}
+
+			// knownMessages is replaced with the full latest list, so a message counts as new only
+			// once.
+			knownMessages.clear();
+			knownMessages.addAll(latest);
+		} else {
+			hasNewMessages = false;
+			knownMessages.clear();
+		}
+	}
+
+}

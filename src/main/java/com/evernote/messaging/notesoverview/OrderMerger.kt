@@ -1,0 +1,15 @@
+package com.evernote.messaging.notesoverview
+
+/**
+ * Merges the previously stored order with a newly requested one.
+ */
+object OrderMerger :
+        wi.c<MessageAttachmentGroupOrder, MessageAttachmentGroupOrder, MessageAttachmentGroupOrder> {
+
+    // Switching to another order type drops the reverse flag
+    override fun a(oldOrder: MessageAttachmentGroupOrder, newOrder: MessageAttachmentGroupOrder) =
+            if (oldOrder.orderType != newOrder.orderType && newOrder.reverse)
+                newOrder.copy(reverse = false)
+            else
+                newOrder
+}

@@ -1,0 +1,24 @@
+package com.evernote.messaging.notesoverview
+
+import android.content.Context
+import app.account.ContactType
+import com.evernote.messaging.MessageUtil
+import com.evernote.messaging.SharedWithMeItem
+import com.obnevio.oldEverTask.R
+
+/**
+ * Groups by contact name and collects unnamed senders under one shared label.
+ */
+internal class OtherUsersGroupBuilder(context: Context, util: MessageUtil) :
+        NoteGroupBuilder(util, TextMatchComparator(context.getString(R.string.other_users)), true) {
+
+    private val otherUsersLabel = context.getString(R.string.other_users)
+
+    override fun itemKey(item: SharedWithMeItem) =
+            item.contactName?.let { contactName ->
+                if (contactName.isBlank() || (item.contactId == item.contactName && item.contactType != ContactType.EMAIL))
+                    otherUsersLabel
+                else
+                    item.contactName
+            } ?: otherUsersLabel
+}

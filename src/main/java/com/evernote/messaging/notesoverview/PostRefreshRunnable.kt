@@ -1,0 +1,15 @@
+package com.evernote.messaging.notesoverview
+
+/**
+ * Posts to the fragment's handler so the header is hidden on a later pass, and only while search
+ * is active.
+ */
+class PostRefreshRunnable(private val fragment: SharedWithMeFragment) : Runnable {
+
+    override fun run() {
+        fragment.handler.post {
+            if (fragment.searchManager.isActive())
+                fragment.setSearchHeaderVisible(false)
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.evernote.messaging.notesoverview;
+
+import android.content.Context;
+
+import com.evernote.messaging.MessageUtil;
+
+import gj.Provider;
+import ki.Factory;
+
+/**
+ * Contexts and MessageUtil are pulled from their providers on each get(), so every GroupFactory
+ * gets current instances.
+ */
+public final class SharedDataFactory implements Factory
+{
+
+    private final Provider<Context> contextProvider;
+    private final Provider<MessageUtil> messageUtilProvider;
+
+    public SharedDataFactory(Provider<Context> contextProvider, Provider<MessageUtil> messageUtilProvider)
+    {
+        this.contextProvider = contextProvider;
+        this.messageUtilProvider = messageUtilProvider;
+    }
+
+    @Override
+    public Object get()
+    {
+        return new GroupFactory(contextProvider.get(), messageUtilProvider.get());
+    }
+}

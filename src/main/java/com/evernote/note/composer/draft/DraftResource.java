@@ -1,0 +1,173 @@
+package com.evernote.note.composer.draft;
+
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import androidx.annotation.Nullable;
+
+import com.evernote.client.Account;
+import com.evernote.database.type.Resource;
+import com.evernote.publicinterface.ProviderUris;
+import com.evernote.util.Global2;
+
+import app.signature.PageSignature2;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * A resource attached to a draft. Besides the stored fields it keeps the content Uri it came from
+ * and the account resolved from that Uri.
+ */
+public class DraftResource extends Resource {
+    public static final Parcelable.Creator<DraftResource> CREATOR = new Parcelable.Creator<DraftResource>() {
+
+        @Override
+        public DraftResource createFromParcel(Parcel in) {
+            return new DraftResource(in);
+        }
+
+        @Override
+        public DraftResource[] newArray(int size) {
+            return new DraftResource[size];
+        }
+    };
+    @Nullable
+    protected Account account;
+    protected Uri uri;
+
+    public DraftResource() {
+    }
+
+    public DraftResource(Uri uri2, byte[] hash, String mime) {
+        super(hash, mime);
+        setUri(uri2);
+    }
+
+    public DraftResource(Cursor cursor, boolean isLinked) {
+        super(cursor, isLinked);
+    }
+
+    public DraftResource(DraftResource draftResource) {
+        super(draftResource);
+        setUri(draftResource.uri);
+    }
+
+    public DraftResource(JSONObject jsonObject) throws JSONException {
+        super(jsonObject);
+        if (jsonObject.has("uri")) {
+            setUri(Uri.parse(jsonObject.getString("uri")));
+        }
+    }
+
+    protected DraftResource(Parcel in) {
+        super(in);
+        // Reads the presence flag written by writeToParcel. A 1 means a Uri string follows, so the
+        // read order must match the write order exactly.
+        if (in.readInt() == 1) {
+            setUri(Uri.parse(in.readString()));
+        }
+    }
+
+    @Nullable
+    public Account getAccount() {
+        return this.account;
+    }
+
+    public Uri getUri() {
+        return this.uri;
+    }
+
+    /**
+     * Setting the Uri also resolves the account when the Uri carries a user id. A Uri without one
+     * (parseUserId gives -1) leaves any previously resolved account unchanged.
+     */
+    public DraftResource setUri(Uri uri2) {
+        this.uri = uri2;
+        int accountId = ProviderUris.parseUserId(uri2);
+        if (accountId != -1) {
+            this.account = Global2.accountManager().getAccountById(accountId);
+        }
+        return this;
+    }
+
+    public JSONObject toJson() throws JSONException {
+        JSONObject json = new JSONObject();
+        json.put("guid", this.guid).put("note_guid", this.noteGuid).put("resource_file", this.resourceFile).put("reco_data_file", this.recoDataFile).put("mime", this.mime).put("cached", this.cached).put("dirty", this.dirty).put("file_name", this.fileName).put("is_linked", this.isLinked);
+        // A zero width, height or usn counts as unset and is left out of the JSON. A length of -1
+        // is left out the same way.
+        int i = this.width;
+        if (i != 0) {
+            json.put("width", i);
+        }
+        int i2 = this.height;
+        if (i2 != 0) {
+            json.put("height", i2);
+        }
+        int i3 = this.usn;
+        if (i3 != 0) {
+            json.put("usn", i3);
+        }
+        byte[] bArr = this.hash;
+        if (bArr != null) {
+            // The hash is stored as a String built from the raw bytes with the platform default
+            // charset.
+            json.put("resource_hash", new String(bArr));
+        }
+        long j = this.length;
+        if (j != -1) {
+            json.put("length", j);
+        }
+        PageSignature2 pageSignature = this.inkSignature;
+        if (pageSignature != null) {
+            json.put("ink_signature", pageSignature.toJson());
+        }
+        Bundle bundle = this.appData;
+        // Only String values of appData are written, keyed by their bundle keys.
+        if (bundle != null && !bundle.isEmpty()) {
+            JSONObject appdata = new JSONObject();
+            for (String k : this.appData.keySet()) {
+                appdata.put(k, this.appData.getString(k));
+            }
+            json.put("app_data", appdata);
+        }
+        Uri uri2 = this.uri;
+        if (uri2 != null) {
+            // The JSON constructor reads "uri" back only if this key is present, so a resource
+            // without a Uri round-trips without one.
+            json.put("uri", uri2.toString());
+        }
+        return json;
+    }
+
+    @Override
+    public String toString() {
+        StringBuilder sb = new StringBuilder("uri=");
+        sb.append(this.uri);
+        sb.append("::size=");
+        sb.append(this.length);
+        sb.append("::mime=");
+        sb.append(this.mime);
+        sb.append("::hash=");
+        // Only the presence of a hash is logged, never its bytes.
+        sb.append(this.hash == null ? "is null" : "is not null");
+        return sb.toString();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
+        Uri uri2 = this.uri;
+        // A 1/0 flag is written before the optional Uri string so the Parcel constructor knows
+        // whether to read one.
+        if (uri2 != null) {
+            dest.writeInt(1);
+            dest.writeString(uri2.toString());
+            return;
+        }
+        dest.writeInt(0);
+    }
+}

@@ -1,0 +1,22 @@
+package com.evernote.note.composer.richtext;
+
+import android.content.DialogInterface;
+
+import logging.Logger2;
+
+/**
+ * Stateless singleton that only dismisses the dialog. The button index is ignored.
+ */
+public final class DismissClickListener implements DialogInterface.OnClickListener {
+
+    public static final DismissClickListener INSTANCE = new DismissClickListener();
+
+    private DismissClickListener() {
+    }
+
+    @Override
+    public final void onClick(final DialogInterface dialogInterface, final int i) {
+        final Logger2 logger2 = RichTextComposerCe.logger2;
+        dialogInterface.dismiss();
+    }
+}

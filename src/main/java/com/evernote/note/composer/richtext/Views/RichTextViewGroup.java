@@ -1,0 +1,103 @@
+package com.evernote.note.composer.richtext.Views;
+
+import android.content.Context;
+import android.text.Spannable;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+
+import com.evernote.note.composer.richtext.SpanManager;
+import com.evernote.note.composer.richtext.ToolbarManager;
+import com.evernote.ui.widget.EvernoteEditText;
+
+import richtext.undo.ActionMatcher;
+
+/**
+ * One block of a rich-text note (text, bullet, to-do, resource, rule). It can serialize itself to
+ * XML, save and restore state, and turn into neighbouring or converted blocks through factories.
+ */
+public interface RichTextViewGroup extends ActionMatcher {
+  View getRootView();
+
+  RVGSavedInstance saveState();
+
+  // Misc methods
+  boolean isEmpty();
+
+  @NonNull
+  String getTypeName();
+
+  void update();
+
+  void setFocused(boolean hasFocus);
+
+  EvernoteEditText getEditText();
+
+  boolean isCursorAtStart();
+
+  boolean isCursorAtEnd();
+
+  void toggleSpan(int span);
+
+  void applySpans(SpanManager spanManager, int[] selection);
+
+  boolean hasSelection();
+
+  void removeSpans(SpanManager spanManager);
+
+  long getId();
+
+  void setContentText(CharSequence sequence);
+
+  void appendContent(Spannable contentText);
+
+  void onAttached(ToolbarManager toolbarManager);
+
+  boolean isMergeable();
+
+  void setId(long id);
+
+  void appendXml(boolean all, StringBuilder sb);
+
+  // Factory methods
+  ViewGroupFactory getFactory();
+
+  RichTextViewGroup createBefore(Context context, ViewGroup attachedTo,
+                                 ViewGroupFactory factory);
+
+  RichTextViewGroup createAfter(Context context, ViewGroup attachedTo,
+                                ViewGroupFactory factory);
+
+  RichTextViewGroup createAt(Context context, ViewGroup attachedTo,
+                             ViewGroupFactory factory, int index);
+
+  /**
+   * The result flag tells whether the operation took place; viewGroup is the block that results.
+   */
+  ViewGroupResult mergeWith(ViewGroupFactory factory);
+
+  ViewGroupResult splitWith(ViewGroupFactory factory);
+
+  ViewGroupResult convertTo(ViewGroupFactory factory);
+
+  ViewGroupResult convertToDefault();
+
+  // Listener interfaces
+  public interface ViewGroupListener {
+    void onChanged(RichTextViewGroup key);
+  }
+
+  /**
+   * Plain holder pairing a success flag with the resulting group, which may be null on failure.
+   */
+  class ViewGroupResult {
+    public boolean success;
+    public RichTextViewGroup viewGroup;
+
+    public ViewGroupResult(boolean success, RichTextViewGroup viewGroup) {
+      this.success = success;
+      this.viewGroup = viewGroup;
+    }
+  }
+}

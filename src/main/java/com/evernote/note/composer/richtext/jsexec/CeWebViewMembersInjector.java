@@ -1,0 +1,20 @@
+package com.evernote.note.composer.richtext.jsexec;
+
+import com.evernote.android.ce.webview.WebViewVersionProvider;
+
+import priteto.PriteToDetector;
+
+public final class CeWebViewMembersInjector implements ji.b_2<CeWebView> {
+
+    /**
+     * Field names differ from the injected types' names; these setters assign directly to
+     * package-visible fields of CeWebView.
+     */
+    public static void injectEventHandler(CeWebView ceWebView, PriteToDetector eventHandler) {
+        ceWebView.inputConfig = eventHandler;
+    }
+
+    public static void injectCeWebViewHandler(CeWebView ceWebView, WebViewVersionProvider ceWebViewHandler) {
+        ceWebView.dispatcher = ceWebViewHandler;
+    }
+}

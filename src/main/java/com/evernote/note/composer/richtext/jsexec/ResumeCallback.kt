@@ -1,0 +1,17 @@
+package com.evernote.note.composer.richtext.jsexec
+
+import types.ResultCallback
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.resume
+
+/**
+ * Simple wrapper around a continuation that resumes it with the callback's result
+ */
+internal class ResumeCallback<T>(private val continuation: Continuation<Int?>) : ResultCallback<T> {
+    /**
+     * The result is cast to Int?; a non-integer result fails the cast inside accept.
+     */
+    override fun accept(t: T) {
+        continuation.resume(t as Int?)
+    }
+}

@@ -1,0 +1,40 @@
+package com.evernote.payment;
+
+import android.net.Uri;
+
+import kotlin.coroutines.ContinuationInterceptor;
+import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.g0_2;
+import kotlinx.coroutines.h0_2;
+
+public class PaymentUtilsKt {
+    /**
+     * Returns the context's interceptor when it is an h0_2. Otherwise, including when there is no
+     * interceptor at all, it falls back to g0_2.a().
+     */
+    public static final h0_2 dispatcherOf(CoroutineContext context) {
+        CoroutineContext.Element element = context.get(ContinuationInterceptor.Key);
+        if (!(element instanceof h0_2)) {
+            element = null;
+        }
+
+        h0_2 dispatcher = (h0_2) element;
+        if (dispatcher == null) {
+            dispatcher = g0_2.a();
+        }
+
+        return dispatcher;
+    }
+
+    /**
+     * 判断Uri是否为媒体库的content Uri
+     */
+    public static boolean isMediaContentUri(Uri uri) {
+        return uri != null && "content".equals(uri.getScheme()) && "media".equals(uri.getAuthority());
+    }
+    public static boolean isWithinThumbnailSize(int width, int height) {
+        // Integer.MIN_VALUE is treated as an unknown dimension and rejected. Without that check it
+        // would pass the <= test. The limits are inclusive, so 512x384 passes and 513x384 fails.
+        return width != Integer.MIN_VALUE && height != Integer.MIN_VALUE && width <= 512 && height <= 384;
+    }
+}

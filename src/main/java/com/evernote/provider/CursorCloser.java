@@ -1,0 +1,25 @@
+package com.evernote.provider;
+
+import android.database.Cursor;
+
+import functions.Consumer;
+
+/**
+ * Closes each cursor it receives, for example results that will not be used.
+ */
+class CursorCloser implements Consumer {
+
+    CursorCloser(ConnectedSearchHelper.OnlineSearch.AllLinkedNotebooksSearch linkedSearcher) {
+    }
+
+    /**
+     * Close the cursor.
+     *
+     * @param cursor the cursor to close
+     */
+    @Override
+    public void accept(final Object cursor) throws Exception {
+        Cursor cursor1 = (Cursor) cursor;
+        cursor1.close();
+    }
+}

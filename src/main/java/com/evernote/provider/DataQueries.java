@@ -1,0 +1,183 @@
+package com.evernote.provider;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+
+import com.evernote.client.Account;
+
+import logging.Logger2;
+import query.Converter;
+import query.QueryBuilder;
+import query.QueryResult;
+import reactive.Observable2;
+import schedulers.DbSchedulers;
+
+/**
+ * The Class DataQueries.
+ */
+public class DataQueries {
+	public static final int NO_FLAGS = 0;
+	/** The Constant LOG. */
+	protected final static Logger2 LOG = Logger2.forClass(DataQueries.class);
+
+	/**
+	 * Query table.
+	 *
+	 * @param tableName the tablename
+	 * @return the DataQueries.SqlQuery
+	 */
+	public static SqlQuery queryTable(String tableName) {
+		// Sets the source table. The cast is valid only if from() returns the same builder.
+		return (SqlQuery) new SqlQuery().from(tableName);
+	}
+
+	/**
+	 * Query uri.
+	 *
+	 * @param uri the uri
+	 * @return the DataQueries.UriQuery
+	 */
+	public static UriQuery queryUri(Uri uri) {
+		return (UriQuery) new UriQuery().from(uri);
+	}
+
+	/**
+	 * The Class SqlQuery.
+	 */
+	public static class SqlQuery extends QueryBuilder {
+		
+		/** The group by. */
+		private String groupBy;
+		
+		/** The limit. */
+		private String limit;
+		
+		/** The distinct. */
+		private boolean distinct;
+
+		/**
+		 * Distinct.
+		 *
+		 * @return the DataQueries.SqlQuery
+		 */
+		public SqlQuery distinct() {
+			distinct = true;
+			return this;
+		}
+		
+		@Override
+		public Cursor runQuery(Object handle) {
+			SQLiteDatabase db = (SQLiteDatabase) handle;
+			
+			if (db == null) {
+				return null;
+			} else {
+				// The source must be a String table name. The HAVING clause is always null.
+				return db.query(distinct, (String) source, projection, selection, selectionArgs, groupBy, null, orderBy, limit);
+			}
+		}
+
+        public QueryResult execute(final Account account) {
+            SQLiteDatabase database = null;
+            try {
+                // Opens the writable database even for reads. If opening fails, the error is
+                // logged and an empty result is returned.
+                database = account.getDatabaseHelper().getWritableDatabase();
+            } catch (Exception e) {
+                LOG.error("Failed to open db", e);
+            }
+            return database != null ?
+                    QueryResult.of(runQuery(database)) : toResult(null);
+
+        }
+
+        public final <ResultT> Observable2<ResultT> executeAsync(final Account account, final Converter<ResultT> converter) {
+            // A null or invalid account completes empty without emitting anything or failing.
+            if (account == null || !account.isValid()) {
+                return Observable2.empty();
+            }
+
+            SQLiteDatabase database = null;
+            try {
+                database = account.getDatabaseHelper().getWritableDatabase();
+            } catch (Exception e) {
+                LOG.error("Failed to open db", e);
+            }
+            return database != null
+                    ? toObservable(database, converter).subscribeOn(DbSchedulers.forDatabase(database))
+                    : Observable2.empty();
+        }
+
+        /**
+		 * Group by.
+		 *
+		 * @param groupBy the group by
+		 * @return the DataQueries.SqlQuery
+		 */
+		public SqlQuery groupBy(String groupBy) {
+			// groupBy and limit can each be set only once, and assertUnset enforces this.
+			assertUnset(this.groupBy, "groupBy");
+			this.groupBy = groupBy;
+			return this;
+		}
+
+		/**
+		 * Limit.
+		 *
+		 * @param limit the limit
+		 * @return the DataQueries.SqlQuery
+		 */
+		public SqlQuery limit(int limit) {
+			assertUnset(this.limit, "limit");
+			this.limit = Integer.toString(limit);
+			return this;
+		}
+
+		@Override
+		protected QueryBuilder self() {
+			return this;
+		}
+	}
+
+	/**
+	 * The Class UriQuery.
+	 */
+	public static class UriQuery extends QueryBuilder {
+
+        @Override
+        public Cursor runQuery(Object queryHelper) {
+            return queryProvider((ProviderQueryHelper) queryHelper);
+        }
+
+        public QueryResult execute(final Account account) {
+            if (account == null || !account.isValid()) {
+                return new QueryResult(null);
+            }
+
+            return toResult(account.getQueryHelper());
+        }
+
+        public <ResultT> Observable2<ResultT> executeAsync(Account account, Converter<ResultT> converter) {
+            if (account == null || !account.isValid()) {
+                return Observable2.empty();
+            }
+
+            return toObservable(account.getQueryHelper(), converter);
+        }
+
+		/**
+		 * Query provider.
+		 *
+		 * @return the cursor
+		 */
+		public Cursor queryProvider(ProviderQueryHelper queryHelper) {
+			return queryHelper.query((Uri) source, projection, selection, selectionArgs, orderBy);
+		}
+
+		@Override
+		protected QueryBuilder self() {
+			return this;
+		}
+	}
+}

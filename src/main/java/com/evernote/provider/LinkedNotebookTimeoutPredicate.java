@@ -1,0 +1,24 @@
+package com.evernote.provider;
+
+import functions.Predicate;
+
+class LinkedNotebookTimeoutPredicate implements Predicate {
+    final String notebookName;
+
+    LinkedNotebookTimeoutPredicate(ConnectedSearchHelper.OnlineSearch.AllLinkedNotebooksSearch linkedSearcher, String name) {
+        notebookName = name;
+    }
+
+    /**
+     * Logs a timeout while searching the given linked notebook.
+     *
+     * @param error Exception or NULL
+     * @return always true
+     */
+    @Override
+    public boolean test(final Object error) throws Exception {
+        // Names the notebook in the warning so it is clear which linked notebook timed out.
+        ConnectedSearchHelper.LOG.warn("search all linked notebooks, timeout for " + notebookName, null);
+        return true;
+    }
+}

@@ -1,0 +1,22 @@
+package com.evernote.provider;
+
+import functions.Predicate;
+
+class LinkedSearchErrorPredicate implements Predicate {
+
+    LinkedSearchErrorPredicate(ConnectedSearchHelper.OnlineSearch.LinkedNotebookSearch linkedNotebookSearch) {
+    }
+
+    /**
+     * Logs an error thrown while searching in a linked notebook.
+     *
+     * @param throwable exception thrown from original
+     * @return always true
+     */
+    @Override
+    public boolean test(final Object throwable) throws Exception {
+        // Logs the error and returns true, so every error passes the predicate.
+        ConnectedSearchHelper.LOG.error("searchInLinkedNotebook - exception thrown: ", ((Throwable)throwable));
+        return true;
+    }
+}

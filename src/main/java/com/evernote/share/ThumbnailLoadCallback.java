@@ -1,0 +1,63 @@
+package com.evernote.share;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import java.io.ByteArrayOutputStream;
+
+import images.ImageTarget;
+
+import sharing.ShareHelper;
+
+import share2.ShareTarget;
+
+import ui.transition.Transition2;
+
+/**
+ * Shrinks the loaded promotion icon into share thumbnail bytes, then hands off to ShareHelper.
+ */
+class ThumbnailLoadCallback extends ImageTarget {
+    final ShareInfoCallback callback;
+
+    ThumbnailLoadCallback(ShareInfoCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void onResourceReady(@NonNull Object resource, @Nullable Transition2 transition) {
+        BitmapDrawable logoDrawable = (BitmapDrawable) resource;
+        Bitmap bitmap = logoDrawable.getBitmap();
+        if (bitmap.getByteCount() > 64 * 1024) {
+            // Scaling both sides by the square root of the size ratio divides the pixel count by
+            // about that ratio; 256KB gives ratio 2, halving width and height.
+            double ratio = Math.sqrt(bitmap.getByteCount() * 1.0 / (64 * 1024));
+            // Only the bitmap's in-memory size is capped; the PNG produced from it can still be
+            // over 64KB.
+            bitmap = Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() / ratio), (int) (bitmap.getHeight() / ratio), true);
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        if (this.callback.shareTarget == ShareTarget.MOMENTS) {
+            // when sharing to moments, only attach the thumbnail if it is at most 64KB
+            if (out.toByteArray().length <= 64 * 1024) {
+                // An oversize thumbnail is left out for moments, and the share goes ahead without
+                // it.
+                this.callback.fragment.shareInfo.thumbData = out.toByteArray();
+            }
+        } else {
+            this.callback.fragment.shareInfo.thumbData = out.toByteArray();
+        }
+
+        ShareHelper.getInstance().share(this.callback.activity, this.callback.shareTarget, this.callback.fragment.shareInfo);
+    }
+
+    @Override
+    public void onLoadCleared(@Nullable Drawable placeholder) {
+        // When the load is cleared, the share still goes ahead with no new thumbnail set.
+        ShareHelper.getInstance().share(this.callback.activity, this.callback.shareTarget, this.callback.fragment.shareInfo);
+    }
+}

@@ -1,0 +1,17 @@
+package com.evernote.sharing
+
+import app.account.NotebookPrivilegeLevel
+
+data class BusinessPublishItem(
+    val businessName: String,
+    val isPublished: Boolean,
+    val sharedPrivilegeLevel: NotebookPrivilegeLevel?,
+    val notebookDesc: String?,
+    val canPublishToBusiness: Boolean
+) : NewSharingPresenter.ShareItem {
+    /**
+     * Type 1 marks the business publish row; RecipientItem2 uses 0.
+     */
+    override fun itemType() = 1
+    override fun value() = Unit
+}

@@ -1,0 +1,218 @@
+package com.evernote.sharing;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.evernote.android.state.State;
+import com.evernote.client.MessageSyncService;
+import com.evernote.ui.helper.NetworkUtils;
+import com.evernote.util.CollectionUtil;
+
+import dj.RxJavaPlugins;
+
+import ej.Schedulers;
+
+import io.reactivex.internal.operators.flowable.FlowableCreate;
+import io.reactivex.internal.operators.flowable.FlowableSubscribeOn;
+import io.reactivex.internal.operators.flowable.g0_2;
+import io.reactivex.internal.operators.flowable.t_2;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Objects;
+
+import logging.Logger;
+import app.message.Attachment2;
+import app.message.Message2;
+import app.account.NotebookPrivilegeLevel;
+import app.account.SharePrivilege;
+import si.Flowable;
+import si.Scheduler;
+import ui.AndroidSchedulers;
+import wi.Consumer;
+
+public class MessageSendPresenter extends wj.g_2 {
+
+
+    public static final int INITIAL_ATTEMPT_STATE = 0;
+
+    /**
+     * Survives state save and restore. The default 0, like any value other than 1 or 2, sends with
+     * read permissions (see buildSendObservable).
+     */
+    @State
+    int mPrivilegeLevel;
+
+    /**
+     * Kept, and restored with state, so retrySend can resend the same text without asking the
+     * view.
+     */
+    @State
+    String mLastAttemptedMessageText;
+
+    private final MessageSender sharingService;
+    private final MessageSyncService.AttachmentInfo messageSyncCallback;
+    private final String notebookGuid;
+    private final NetworkUtils shareHelper;
+
+
+    public MessageSendPresenter(final Logger logger, final MessageSender sharingService,
+                                final MessageSyncService.AttachmentInfo messageSyncCallback, NetworkUtils shareHelper, @Nullable final String notebookGuid) {
+        this.sharingService = sharingService;
+        this.messageSyncCallback = messageSyncCallback;
+        this.notebookGuid = notebookGuid;
+        this.shareHelper = shareHelper;
+    }
+
+    @Override
+    protected void n(@NonNull final wj.h_2 view) {
+        final SharingPresenterView sharingView = (SharingPresenterView) view;
+        super.n(sharingView);
+
+        // Pushes the possibly restored level into each newly attached view.
+        sharingView.setPrivilegeLevel(mPrivilegeLevel);
+    }
+
+    public void sendMessage(String messageText) {
+        // Stored before the send starts, so a retry after a failure still has the text.
+        mLastAttemptedMessageText = messageText;
+        buildSendObservable(messageText, null)
+                .r(successConsumer, errorConsumer);
+    }
+
+
+    /**
+     * Retries sending the last attempted message after a recipient failure.
+     */
+    public void retrySend(MessageSender.RecipientException exception) {
+
+        // Passing the exception marks this as a retry, which skips the
+        // ParticipantValidatePredicate step. The text is null unless sendMessage ran or state
+        // restored it.
+        buildSendObservable(mLastAttemptedMessageText, exception)
+                .r(successConsumer, errorConsumer);
+
+    }
+
+    public int getRepositoryState() {
+        return sharingService.getRepositoryState();
+    }
+
+    private Consumer<Message2> successConsumer = new Consumer<Message2>() {
+        @Override
+        public void accept(Message2 message) throws Exception {
+            handleSendResult(MessageSendPresenter.this, message);
+        }
+    };
+
+    private Consumer<Throwable> errorConsumer = new Consumer<Throwable>() {
+        @Override
+        public void accept(Throwable throwable) throws Exception {
+            MessageSendPresenter.this.handleSendError(throwable);
+        }
+    };
+
+    /**
+     * Errors that arrive after the view detaches are dropped. Throwables other than the two
+     * MessageSender types reach no view method.
+     */
+    private void handleSendError(Throwable throwable) {
+        SharingPresenterView view = (SharingPresenterView) i();
+        if (view == null || !view.isViewAttached()) {
+            return;
+        }
+
+        if (throwable instanceof MessageSender.RecipientException) {
+            view.showRecipientError((MessageSender.RecipientException) throwable);
+        } else if (throwable instanceof MessageSender.ValidationException) {
+            view.showValidationError((MessageSender.ValidationException) throwable);
+        }
+    }
+
+    /**
+     * Only the first attachment is shown. A null result, or one with no attachments, ends with
+     * onSendFinished(null).
+     */
+    static void handleSendResult(final MessageSendPresenter presenter, Message2 result) {
+
+        SharingPresenterView view = (SharingPresenterView) presenter.i();
+        if (view == null || !view.isViewAttached()) {
+            return;
+        }
+
+        if (result != null && !CollectionUtil.isNullOrEmpty(result.getAttachments())) {
+
+            if (presenter.shareHelper.shouldShowAttachment()) {
+                Attachment2 firstAttachment2 = result.getAttachments().get(0);
+                view.onAttachmentSent(firstAttachment2);
+            } else {
+                view.onMessageSent(result.getId(), result);
+            }
+
+        } else {
+            view.onSendFinished(null);
+        }
+    }
+
+    private si.m_2<Message2> buildSendObservable(String messageText, MessageSender.RecipientException exception) {
+        final SharingPresenterView view = (SharingPresenterView) i();
+        // Without a view, the recipient list is empty.
+        final List recipientList = view != null ? view.getRecipients() : Collections.emptyList();
+
+        SharePrivilege permission = SharePrivilege.READ_NOTE;
+        NotebookPrivilegeLevel startingClearance = NotebookPrivilegeLevel.READ_NOTEBOOK_PLUS_ACTIVITY;
+        // 1 gives modify on note and notebook, 2 gives full access, and any other level keeps the
+        // read defaults above.
+        switch (mPrivilegeLevel) {
+            case 1:
+                permission = SharePrivilege.MODIFY_NOTE;
+                startingClearance = NotebookPrivilegeLevel.MODIFY_NOTEBOOK_PLUS_ACTIVITY;
+                break;
+            case 2:
+                permission = SharePrivilege.FULL_ACCESS;
+                startingClearance = NotebookPrivilegeLevel.FULL_ACCESS;
+                break;
+            default:
+                break;
+        }
+
+        final boolean isNewSend = exception == null;
+        // A copy, so later changes to the view's list don't reach the stream or
+        // ParticipantCheckPredicate, which both use this copy.
+        ArrayList recipients = new ArrayList<>(recipientList);
+
+        Flowable recipientFlowable = RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.flowable.o<>(recipients));
+        Flowable filteredFlowable = RxJavaPlugins.onAssembly(
+                new io.reactivex.internal.operators.flowable.j_2<>(recipientFlowable, new RecipientIdFilter(sharingService)));
+        Flowable participantFlowable = RxJavaPlugins.onAssembly(
+                new t_2<>(filteredFlowable, new RecipientConverter(sharingService)));
+
+        //in the background
+        Scheduler scheduler = Schedulers.b();
+        Objects.requireNonNull(scheduler, "scheduler is null");
+        Flowable backgroundFlowable = RxJavaPlugins.onAssembly(
+                new FlowableSubscribeOn<>(participantFlowable, scheduler, !(participantFlowable instanceof FlowableCreate)));
+
+        si.m_2 sendMessageObservable = RxJavaPlugins.onAssembly(new g0_2<>(backgroundFlowable))
+                .l(new ParticipantCheckPredicate(sharingService, recipients, messageSyncCallback, isNewSend));
+
+        // Only first sends validate participants against notebookGuid; retries skip this step.
+        if (isNewSend) {
+            sendMessageObservable = sendMessageObservable.h(
+                    new ParticipantValidatePredicate(sharingService, messageSyncCallback, notebookGuid));
+        }
+
+        // Results land on the Android main thread, so handleSendResult and handleSendError may
+        // touch the view.
+        return sendMessageObservable
+                //create new thread
+                .j(new ThreadCreateFunction(sharingService, exception, messageText, messageSyncCallback, permission, startingClearance))
+
+                .u(Schedulers.b())
+
+                // 在主线程
+                .m(AndroidSchedulers.mainThread());
+    }
+
+}

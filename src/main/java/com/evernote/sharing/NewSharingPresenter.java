@@ -1,0 +1,278 @@
+package com.evernote.sharing;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.evernote.android.state.State;
+import com.evernote.client.Account;
+
+import dj.RxJavaPlugins;
+
+import io.reactivex.internal.operators.observable.ObservableFromIterable;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import logging.Logger;
+import app.search.ShareSettings;
+import wi.Predicate;
+
+public abstract class NewSharingPresenter extends wj.g_2 {
+
+    @State
+    protected String mAttachGuid;
+    @State
+    protected String mAttachLNBGuid;
+    protected String mSharedItemId;
+    protected Logger mActivity;
+    protected Account mAccount;
+    protected final boolean mIsLinked;
+
+    /**
+     * 650 ms by default; subclasses may change it.
+     */
+    protected long mDebounceMillis = 650;
+
+    /**
+     * 15 seconds, that is 15000 ms.
+     */
+    static final long TIMEOUT_MILLIS = TimeUnit.SECONDS.toMillis(15);
+
+    public enum ShareAction {
+        READ_NOTE, MODIFY_NOTE, FULL_ACCESS, UNSHARE
+    }
+
+    /**
+     * 1 gives MODIFY_NOTE, 2 gives READ_NOTE and 3 gives UNSHARE. 0 and every other value fall to
+     * FULL_ACCESS.
+     */
+    @NonNull
+    public static ShareAction toPrivilegeLevel(int privilegeLevel) {
+        switch (privilegeLevel) {
+            case 1:
+                return ShareAction.MODIFY_NOTE;
+            case 2:
+                return ShareAction.READ_NOTE;
+            case 3:
+                return ShareAction.UNSHARE;
+            default:
+                return ShareAction.FULL_ACCESS;
+        }
+    }
+
+    /**
+     * Plain value object class to represent share permissions in the view.
+     */
+
+    public static class ItemPermission {
+        /**
+         * Every flag starts true, so createDefault allows everything and is not linked.
+         */
+        public boolean canReadNote = true;
+        public boolean canReadNotebookPlusActivity = true;
+        public boolean canModify = true;
+        public boolean canFullAccess = true;
+        public boolean isLinked = false;
+
+        private ItemPermission() {
+        }
+
+        /**
+         * With null settings, the three settings-based flags stay true. canReadNote is false only
+         * when the note is shared and the notebook is not: noteShared=true with
+         * notebookShared=false gives false, and any other pair gives true.
+         */
+        public ItemPermission(@Nullable ShareSettings settings, boolean isLinked, boolean noteShared, boolean notebookShared) {
+            if (settings != null) {
+                canFullAccess = !settings.isNoSetFullAccess();
+                canModify = !settings.isNoSetModify();
+                canReadNotebookPlusActivity = !settings.isNoSetReadPlusActivity();
+            }
+            this.isLinked = isLinked;
+            canReadNote = !noteShared || notebookShared;
+        }
+
+        public static ItemPermission createDefault() {
+            return new ItemPermission();
+        }
+
+        /**
+         * Clears only canReadNote; every other permission stays true.
+         */
+        public static ItemPermission createReadOnly() {
+            ItemPermission itemPermission = new ItemPermission();
+            itemPermission.canReadNote = false;
+            return itemPermission;
+        }
+
+        @Override
+        public boolean equals(Object o) {
+            // Equal only when all five flags match.
+            if (o instanceof ItemPermission) {
+                ItemPermission otherItem = (ItemPermission) o;
+                return canReadNote == otherItem.canReadNote &&
+                        canReadNotebookPlusActivity == otherItem.canReadNotebookPlusActivity &&
+                        canModify == otherItem.canModify &&
+                        canFullAccess == otherItem.canFullAccess &&
+                        isLinked == otherItem.isLinked;
+            }
+            // Reached only for null or non-ItemPermission arguments, so it returns false.
+            return super.equals(o);
+        }
+    }
+
+    public NewSharingPresenter(Logger logger, String attachGuid, String attachLNBGuid,
+                               Account account, boolean isLinked, boolean isBusiness) {
+
+        mActivity = logger;
+        mAttachGuid = attachGuid;
+        mAttachLNBGuid = attachLNBGuid;
+        mAccount = account;
+        mIsLinked = isLinked;
+    }
+
+    @Override
+    protected void n(@NonNull wj.h_2 view) {
+        super.n((SharingView) view);
+        // Refreshes as soon as a view attaches, so a reattached view shows current state.
+        refreshView();
+    }
+
+    /**
+     * Sets the message for this share
+     */
+    public abstract void setMessage(String message);
+
+    public abstract void refreshView();
+
+    public abstract ItemPermission getPermissions(ShareItem item);
+
+    /**
+     * Set the stored permission level for the given item
+     */
+    public abstract void setItemPrivilege(@NonNull ShareItem item, @NonNull ShareAction privilege);
+
+    /**
+     * return the number of the selected items
+     */
+    public abstract int countSelected(@NonNull List<ShareItem> models);
+
+    /**
+     * return whether or not there are pending changes that can be saved.
+     */
+    public abstract boolean hasPendingChanges();
+
+    /**
+     * persists any changes that have been made
+     */
+    public abstract void save();
+
+    public abstract String getAttachGuid();
+
+    /**
+     * 获取分享的链接
+     */
+    public abstract String getShareUrl();
+
+
+    /**
+     * 当前 attachLNBGuid
+     */
+    public abstract String getAttachLNBGuid();
+
+    /**
+     * 当前文件是否分享到某笔记本
+     */
+    public abstract boolean isNotebookShared();
+
+    /**
+     * 判断当前分享的是不是笔记
+     */
+    public abstract boolean isNoteShared();
+
+    public void onPrivilegeChanged(SharingView view) {
+    }
+
+    /**
+     * To convert the shared settings privileges to spinner index.
+     *
+     */
+    @NonNull
+    public int toSpinnerIndex(int privilegeLevel) {
+        // Spinner order: 2 maps to 0, 1 to 1 and 0 to 2. Any other level lands on index 1.
+        if (privilegeLevel == 2) {
+            return 0;
+        } else if (privilegeLevel == 1) {
+            return 1;
+        } else if (privilegeLevel == 0) {
+            return 2;
+        } else {
+            return 1;
+        }
+
+    }
+
+    /**
+     * An item that can be shown in the sharing list.
+     */
+    public interface ShareItem<T> {
+
+        int getType();
+
+        T getValue();
+    }
+
+    /**
+     * 这个 item 是否可以修改、被选中
+     */
+    public abstract boolean isItemSelectable(@NonNull ShareItem item);
+    /**
+     * 这个item 是否可以显示到列表、是否可见，比如共享笔记本是否可见
+     */
+    public abstract boolean isItemVisible(@NonNull ShareItem item);
+
+    /**
+     * 是否支持移除联系人的分享
+     */
+    public boolean supportsUnshare() {
+        // Unshare is off by default; subclasses override this to enable it.
+        return false;
+    }
+
+    /**
+     * 过滤出可见的 items
+     *
+     * @param shareItems shareItems
+     */
+    @NonNull
+    public List<ShareItem> filterItems(@Nullable final List<ShareItem> shareItems) {
+        List<ShareItem> list = null;
+        // A null input gives an immutable empty list, never null.
+        if (shareItems == null) {
+            list = Collections.emptyList();
+            return list;
+        }
+        // Keeps the items for which isItemVisible is true, in input order.
+        list = (List) RxJavaPlugins.onAssembly(new ObservableFromIterable<>(shareItems))
+                .E(new Predicate<ShareItem>() {
+                    @Override
+                    public boolean test(ShareItem shareItem) throws Exception {
+                        final boolean visible = isItemVisible(shareItem);
+                        return visible;
+                    }
+                }).y0().d();
+        return list;
+    }
+
+    public void onViewCreated() {
+
+    }
+
+    public void onViewDestroyed() {
+
+    }
+
+    public abstract List<ShareItem> getSelectableItems();
+
+}

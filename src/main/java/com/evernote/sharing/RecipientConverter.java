@@ -1,0 +1,23 @@
+package com.evernote.sharing;
+
+import com.evernote.messaging.recipient.RecipientItem;
+
+/**
+ * Used with a mapping step over the recipient items.
+ */
+class RecipientConverter implements wi.j_2 // RecipientItem -> ChatParticipant
+{
+
+    final MessageSender messageSender;
+
+    RecipientConverter(MessageSender messageSender)
+    {
+        this.messageSender = messageSender;
+    }
+
+    @Override
+    public Object apply(Object obj) throws Exception
+    {
+        return MessageSender.toThreadRecipient(this.messageSender, (RecipientItem)obj);
+    }
+}

@@ -1,0 +1,18 @@
+package com.evernote.sharing;
+
+import android.text.TextUtils;
+
+import com.evernote.messaging.recipient.RecipientItem;
+
+/**
+ * Drops recipients that have no id before conversion.
+ */
+class RecipientIdFilter implements wi.k_2
+{
+    RecipientIdFilter(MessageSender messageSender) {}
+
+    @Override
+    public boolean test(Object obj) throws Exception {
+        return !TextUtils.isEmpty(((RecipientItem)obj).recipientId);
+    }
+}

@@ -1,0 +1,22 @@
+package com.evernote.sharing;
+
+/**
+ * Keeps every share item except business publish items that are set to be hidden.
+ */
+class ShareableRecipientFilter implements wi.k_2 {
+
+    ShareableRecipientFilter(NewSharingPresenter presenter) {}
+
+    @Override
+    public boolean test(Object itemObj) throws Exception
+    {
+        // only business publish items can be filtered out
+        NewSharingPresenter.ShareItem item = (NewSharingPresenter.ShareItem)itemObj;
+        if (item instanceof BusinessPublishItem) {
+            return ((BusinessPublishItem)item).shouldShow();
+        }
+        else {
+            return true;
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.evernote.sharing.wechatminiprogram;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling the progress dialog cancels every request tagged with WeChatMiniProgramSharer.class,
+ * not just this sharer's.
+ */
+class CancelRequestListener implements DialogInterface.OnCancelListener {
+    CancelRequestListener(WeChatMiniProgramSharer sharer) {
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        jg.b_2.c().a(WeChatMiniProgramSharer.class);
+    }
+}

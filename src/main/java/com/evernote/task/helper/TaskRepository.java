@@ -1,0 +1,733 @@
+package com.evernote.task.helper;
+
+import android.database.Cursor;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import androidx.annotation.NonNull;
+
+import com.evernote.Evernote;
+import com.evernote.client.Account;
+import com.evernote.publicinterface.ProviderUris;
+import com.evernote.task.model.Task;
+import com.evernote.util.ReminderUtil;
+import com.evernote.util.StringUtils;
+import com.obnevio.oldEverTask.R;
+
+import io.reactivex.internal.operators.observable.ObservableCreate;
+import io.reactivex.internal.operators.observable.ObservableFromIterable;
+import io.reactivex.internal.operators.observable.ObservableJust;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Objects;
+
+import logging.Logger2;
+import queries.TaskFilters;
+import si.t_2;
+import si.u;
+import si.v_2;
+import app.provider.uri.DatabaseWriter;
+
+public class TaskRepository extends BaseTaskHelper<Task> {
+    private static final Logger2 log = Logger2.forClass(TaskRepository.class);
+    /**
+     * This is shared by every write path so that the reminder service is told after each task
+     * change.
+     */
+    private static final wi.a_2 refreshAction = new wi.a_2() {
+        @Override
+        public void run() throws Exception {
+            // This runs after task writes so that reminders reflect the new task state.
+            ReminderUtil.touchReminderService();
+        }
+    };
+    /**
+     * This helper handles note reads and writes for tasks. Each repository instance gets its own.
+     */
+    private TaskNoteHelper noteCache = new TaskNoteHelper();
+
+    public TaskRepository() {
+    }
+
+    public TaskRepository(Account account) {
+        super(account);
+    }
+
+    public t_2<Boolean> setFinished(Task task, boolean finished) {
+        if (finished) {
+            task.finishedTime = System.currentTimeMillis();
+            // The two states are mirrored. A finished task gets taskState 0 and a timestamp, and
+            // an unfinished task gets taskState 1 and finishedTime -1.
+            task.taskState = 0;
+        } else {
+            // -1 is the value for "not finished"; the finish time is cleared rather than kept.
+            task.finishedTime = -1L;
+            task.taskState = 1;
+        }
+        return updateTaskAndNotes(task);
+    }
+
+    public t_2<Boolean> setFinishedByGuid(@NonNull final String guid, final boolean finished) {
+        // A lookup for an unknown guid still yields a task, namely the empty fallback. Such a task
+        // is passed to setFinished, whose update then matches no row and returns false.
+        return getTaskByGuid(guid).I(new wi.j_2() {
+            @Override
+            public Object apply(Object o) throws Exception {
+                Task task = (Task) o;
+                if (task != null) {
+                    return setFinished(task, finished);
+                } else {
+                    return t_2.Q(false);
+                }
+            }
+        }, false, Integer.MAX_VALUE);
+    }
+
+
+    public t_2<Boolean> createTask(Task task) {
+        // An empty guid is replaced with a fresh UUID, because saveTaskWithNotes returns false for
+        // any task without a guid.
+        if (TextUtils.isEmpty(task.guid)) {
+            task.guid = Evernote.generateUuid();
+        }
+        task.updatedTime = System.currentTimeMillis();
+        task.createTime = System.currentTimeMillis();
+        // dirty = 1 marks the row as having local changes, so the save is picked up by the sync
+        // that runs afterwards.
+        task.dirty = 1;
+        // A new task starts with sync_state -1. removeTask relies on this value to decide that a
+        // row was never synced and can be hard-deleted.
+        task.syncState = -1;
+        task.taskState = 1;
+        return saveTaskWithNotes(task)
+                .p0(ej.a_2.b())
+                .X(ui.a_2.b())
+                .w(syncAction);
+    }
+
+    public t_2<Boolean> deleteTask(final Task task) {
+        v_2<Boolean> subscribeFunc = new v_2<Boolean>() {
+            @Override
+            public void subscribe(u<Boolean> subscriber) throws Exception {
+                // A null task deletes nothing, but the stream still completes and the refresh
+                // action still runs.
+                if (task != null) {
+                    DatabaseWriter writer = account.getDatabaseWriter();
+                    // This deletes every row with this guid, whatever its sync state or list.
+                    writer.delete(ProviderUris.Tasks.CONTENT_URI, "guid=?", new String[]{task.guid});
+                }
+                // Only completion is signalled, never a value, so the caller receives the fallback
+                // false.
+                subscriber.onComplete();
+            }
+        };
+        ObservableCreate<Boolean> source = new ObservableCreate<>(subscribeFunc);
+        return dj.a_2.k(source)
+                .v(refreshAction)
+                .c0(false);
+    }
+
+
+    public t_2<Boolean> removeTask(final Task task) {
+        v_2<Boolean> subscribeFunc = new v_2<Boolean>() {
+            @Override
+            public void subscribe(u<Boolean> subscriber) throws Exception {
+                boolean hasTask = false;
+                Cursor cursor = null;
+                try {
+                    // This only checks whether the row exists. Any query failure is swallowed and
+                    // leaves hasTask false, so the task takes the update branch rather than being
+                    // deleted.
+                    cursor = account.getQueryHelper().query(ProviderUris.Tasks.CONTENT_URI, null,
+                            "guid=? AND sync_state=?",
+                            new String[]{task.guid, String.valueOf(-1)}, null);
+                    if (cursor != null && cursor.getCount() > 0) {
+                        hasTask = true;
+                    }
+                } catch (Exception e) {
+                } finally {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
+                }
+                subscriber.onNext(hasTask);
+                subscriber.onComplete();
+            }
+        };
+
+        t_2<Boolean> existsOb = dj.a_2.k(new ObservableCreate<Boolean>(subscribeFunc));
+        return existsOb.I(new wi.j_2() {
+            @Override
+            public Object apply(Object o) throws Exception {
+                t_2<Boolean> obs;
+                // should only delete it if the task is newly created but not saved
+                // by checking syncstate
+                if ((Boolean) o) {
+                    obs = deleteTask(task);
+                } else {
+                    task.active = 1;
+                    task.updatedTime = System.currentTimeMillis();
+                    task.dirty = 1;
+                    obs = updateTask(task);
+                }
+                return obs;
+            }
+        }, false, Integer.MAX_VALUE)
+                .c0(false);
+    }
+
+    public t_2<Boolean> getTasksInList(final String listId, final boolean finished) {
+        v_2<Cursor> subscribeFunc = new v_2<Cursor>() {
+            @Override
+            public void subscribe(u<Cursor> subscriber) throws Exception {
+                Cursor cursor = account
+                        .getQueryHelper()
+                        .query(ProviderUris.Tasks.CONTENT_URI, null,
+                                "task_list_id=?",
+                                new String[]{listId}, null);
+                // A null cursor emits nothing, so the mapping steps are skipped and the fallback
+                // false is returned.
+                if (cursor != null) subscriber.onNext(cursor);
+                subscriber.onComplete();
+            }
+        };
+        return dj.a_2.k(new ObservableCreate<Cursor>(subscribeFunc))
+                .S(new wi.j_2()
+                {
+                    @Override
+                    public Object apply(Object o) throws Exception {
+                        Cursor cursor = (Cursor)o;
+                        List<Task> tasks = new ArrayList<>();
+                        Task task;
+                        // Each task's notes are loaded on this thread while the cursor is open. If
+                        // the note lookup yields nothing, the note list is empty rather than null.
+                        while (cursor.moveToNext()) {
+                            task = Task.fromCursor(cursor);
+                            task.taskNotes = (List) noteCache.queryTaskNotes(task.guid)
+                                    .e(Collections.emptyList());
+                            tasks.add(task);
+                        }
+                        // The cursor is closed here, after the last row is read, because ownership
+                        // passed to this step when it was emitted.
+                        cursor.close();
+                        return tasks;
+                    }
+                })
+                .I(new wi.j_2() {
+                    @Override
+                    public Object apply(Object o) throws Exception {
+                        List<Task> tasks = (List<Task>) o;
+                        // An empty list short-circuits to false, so SyncStateMapper is never run.
+                        if (tasks.isEmpty()) {
+                            return t_2.Q(false);
+                        }
+                        return dj.a_2.k(new ObservableFromIterable<Task>(tasks))
+                                .I(new SyncStateMapper(this), false, Integer.MAX_VALUE);
+                    }
+                }, false, Integer.MAX_VALUE)
+                .c0(false);
+    }
+
+    public t_2<Boolean> saveTasks(final List<Task> tasks) {
+        v_2<Task> sf = new v_2<Task>() {
+            @Override
+            public void subscribe(u<Task> subscriber) throws Exception {
+                // A null list is treated like an empty one, and only completion is emitted.
+                if (tasks != null) {
+                    for (Task task : tasks) {
+                        subscriber.onNext(task);
+                    }
+                }
+                subscriber.onComplete();
+            }
+        };
+
+        return dj.a_2.k(new ObservableCreate<Task>(sf))
+                .c0(Task.newTask().build())
+                .E(new wi.k_2() {
+                    @Override
+                    public boolean test(Object o) throws Exception {
+                        // Tasks without a guid, including the empty fallback task, are dropped,
+                        // because removal matches rows by guid.
+                        return !TextUtils.isEmpty(((Task)o).guid);
+                    }
+                })
+                .I(new wi.j_2() {
+                    @Override
+                    public Object apply(Object o) throws Exception {
+                        Task t = (Task) o;
+                        // Each task is removed independently; one task's result does not stop the
+                        // others.
+                        return removeTask(t);
+                    }
+                },false, Integer.MAX_VALUE)
+                .c0(false)
+                .p0(ej.a_2.b())
+                .X(ui.a_2.b());
+    }
+
+    /**
+     * This moves a task into the inbox list with id "default" and the localized inbox title. It
+     * also marks the task dirty so the move is synced.
+     */
+    static void applyInboxDefaults(TaskRepository helper, Task task) {
+        task.taskListId = "default";
+        task.taskListTitle = Evernote.getAppContext().getString(R.string.task_inbox);
+        task.updatedTime = System.currentTimeMillis();
+        task.dirty = 1;
+    }
+
+    public t_2<Integer> countTasksInList(final String listId) {
+        v_2<Integer> sf = new v_2<Integer>() {
+            @Override
+            public void subscribe(u<Integer> subscriber) throws Exception {
+                Cursor cursor = null;
+                int result = 0;
+                try {
+                    // Only rows with active 0, task_state 1 and data_type 0 are counted. With the
+                    // values used in setFinished, that means unfinished tasks that have not been
+                    // removed.
+                    cursor = account.getQueryHelper().query(ProviderUris.Tasks.CONTENT_URI, null,
+                            "task_list_id=? AND active=? AND task_state=? AND data_type=?",
+                            new String[]{listId, String.valueOf(0), String.valueOf(1), String.valueOf(0)}, null);
+                    if(cursor != null) {
+                        result = cursor.getCount();
+                    }
+                } catch (Exception e) {
+                } finally {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
+                }
+                subscriber.onNext(result);
+                subscriber.onComplete();
+            }
+        };
+        return dj.a_2.k(new ObservableCreate<Integer>(sf))
+                .p0(ej.a_2.b())
+                .X(ui.a_2.b())
+                .c0(0);
+    }
+
+    static List readTasks(TaskRepository helper, Cursor cursor) {
+        List<Task> tasks = new ArrayList<>();
+        Task task;
+        // A null or empty cursor yields an empty list. This method never closes the cursor; the
+        // caller owns it.
+        if (cursor != null && cursor.getCount() != 0) {
+            while (cursor.moveToNext()) {
+                // The two-argument fromCursor variant is used because these rows come from the
+                // joined filter queries, not the plain task table.
+                task = Task.fromCursor(cursor, true);
+                // Each task gets a note list backed by the same cursor. The caller closes that
+                // cursor once this method returns.
+                task.taskNotes = new CursorTaskList(helper, cursor);
+                tasks.add(task);
+            }
+        }
+        return tasks;
+    }
+
+    public t_2<List<Task>> getCompleteTasks() {
+        v_2<List<Task>> sf = new v_2<List<Task>>() {
+            @Override
+            public void subscribe(u<List<Task>> subscriber) throws Exception {
+                Cursor cursor = null;
+                List<Task> tasks = new ArrayList<>();
+                try {
+                    cursor = account.getDatabaseHelper().getReadableDatabase().rawQuery(TaskFilters.COMPLETE_TASKS, null);
+                    tasks.addAll(readTasks(TaskRepository.this, cursor));
+                } catch (Exception e) {
+                    log.error(TaskRepository.class.getSimpleName() + "::getCompleteTasks got an exception: " + e, null);
+                } finally {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
+                }
+                subscriber.onNext(tasks);
+                subscriber.onComplete();
+            }
+        };
+        return dj.a_2.k(new ObservableCreate<List<Task>>(sf))
+                .p0(ej.a_2.b())
+                .X(ui.a_2.b())
+                .c0(new ArrayList<Task>());
+    }
+
+    public t_2<List<Task>> getCompleteTasksByQuery(final String query) {
+        v_2<List<Task>> sf = new v_2<List<Task>>() {
+            @Override
+            public void subscribe(u<List<Task>> subscriber) throws Exception {
+                Cursor cursor = null;
+                List<Task> tasks = new ArrayList<>();
+                try {
+                    // The caller supplies the whole SQL text, and it runs without bind arguments.
+                    cursor = account.getDatabaseHelper().getReadableDatabase().rawQuery(query, null);
+                    tasks.addAll(readTasks(TaskRepository.this, cursor));
+                } catch (Exception e) {
+                    log.error(TaskRepository.class.getSimpleName() + "::getCompleteTasks got an exception: " + e, null);
+                } finally {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
+                }
+                subscriber.onNext(tasks);
+                subscriber.onComplete();
+            }
+        };
+        return dj.a_2.k(new ObservableCreate<List<Task>>(sf))
+                .p0(ej.a_2.b())
+                .X(ui.a_2.b())
+                .c0(new ArrayList<Task>());
+    }
+
+    // Get last sync time from here
+    public t_2<Long> getLastSyncTime() {
+
+        v_2<Long> subscribeFunc = new v_2<Long>() {
+            @Override
+            public void subscribe(u<Long> subscriber) throws Exception {
+                // The maximum sync_time over all task rows is returned. An empty table yields 0.
+                Cursor cursor = account.getDatabaseHelper().getReadableDatabase().rawQuery("SELECT MAX(sync_time) sync_time FROM task;", null);
+                long result = 0;
+                // If the cursor is empty it is not closed here.
+                if(null != cursor && cursor.getCount() > 0) {
+                    try {
+                        // MAX returns a single row, so the loop keeps the last, and only, value.
+                        while (cursor.moveToNext()) {
+                            result = cursor.getLong(cursor.getColumnIndex("sync_time"));
+                        }
+                    } finally {
+                        cursor.close();
+                    }
+                }
+                subscriber.onNext(result);
+                subscriber.onComplete();
+            }
+        };
+        return dj.a_2.k(new ObservableCreate<Long>(subscribeFunc))
+                .c0(0L)
+                .p0(ej.a_2.b())
+                .X(ej.a_2.b());
+    }
+
+    public t_2<List<Task>> getNextSevenDaysTasks() {
+        v_2<List<Task>> sf = new v_2<List<Task>>() {
+            @Override
+            public void subscribe(u<List<Task>> subscriber) throws Exception {
+                Cursor cursor = null;
+                List<Task> tasks = new ArrayList<>();
+                try {
+                    cursor = account.getDatabaseHelper().getReadableDatabase().rawQuery(TaskFilters.NEXT_SEVEN_DAYS_TASKS, null);
+                    tasks.addAll(readTasks(TaskRepository.this, cursor));
+
+                } catch (Exception e) {
+                    log.error(TaskRepository.class.getSimpleName() + "::getNextSevenDaysTasks got an exception: " + e, null);
+                } finally {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
+                }
+                subscriber.onNext(tasks);
+                subscriber.onComplete();
+            }
+        };
+        return dj.a_2.k(new ObservableCreate<List<Task>>(sf))
+                .p0(ej.a_2.b())
+                .X(ui.a_2.b())
+                .c0(new ArrayList<Task>());
+    }
+
+    public t_2<Task> getTaskByGuid(final String guid) {
+        v_2<Task> sf = new v_2<Task>() {
+            @Override
+            public void subscribe(u<Task> subscriber) throws Exception {
+                Cursor cursor = null;
+                try {
+                    cursor = account.getQueryHelper().query(ProviderUris.Tasks.CONTENT_URI, null,
+                            "guid=?",
+                            new String[]{guid}, null);
+                    if (cursor != null && cursor.moveToFirst()) {
+                        subscriber.onNext(Task.fromCursor(cursor));
+                    } else {
+                        subscriber.onNext(Task.newTask().build());
+                    }
+                } catch (Exception e) {
+                } finally {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
+                }
+                subscriber.onComplete();
+            }
+        };
+        wi.c zipper = new wi.c() {
+            @Override
+            public Object a(Object o1, Object o2) throws Exception {
+                // The first argument is the task read from the provider, and the second is the
+                // note list for the same guid.
+                Task task = (Task) o1;
+                List taskNotes = (List) o2;
+                task.taskNotes = taskNotes;
+                if (taskNotes != null) {
+                    task.taskNoteCount = taskNotes.size();
+                }
+                return task;
+            }
+        };
+        t_2<Task> source = dj.a_2.k(new ObservableCreate<Task>(sf));
+        t_2 other = noteCache.queryTaskNotes(guid);
+        Objects.requireNonNull(other, "other is null");
+
+        // The task row and its note list are combined here. Whatever notes were returned replace
+        // the task's note field, and the note count is set only when that list is non-null.
+        return t_2.C0(source, other, zipper).c0(Task.newTask().build());
+    }
+    /**
+     * This is the same lookup as getTaskByGuid, with the schedulers applied for callers.
+     */
+    public t_2<Task> fetchTaskByGuid(String guid) {
+        return getTaskByGuid(guid).p0(ej.a_2.b()).X(ui.a_2.b());
+    }
+
+
+    // get tasks belong to this task list.
+    public t_2<List<Task>> getTasksForList(final String taskListId) {
+        v_2<List<Task>> sf = new v_2<List<Task>>() {
+            @Override
+            public void subscribe(u<List<Task>> subscriber) throws Exception {
+                Cursor cursor = null;
+                List<Task> tasks = new ArrayList<>();
+                try {
+                    // taskListId is passed as the bind argument for the list filter.
+                    cursor = account.getDatabaseHelper().getReadableDatabase().rawQuery(TaskFilters.TASKS_IN_LIST, new String[]{taskListId});
+                    tasks.addAll(readTasks(TaskRepository.this, cursor));
+                } catch (Exception e) {
+                    log.error(TaskRepository.class.getSimpleName() + "::getCompleteTasks got an exception: " + e, null);
+                } finally {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
+                }
+                subscriber.onNext(tasks);
+                subscriber.onComplete();
+
+            }
+        };
+        return dj.a_2.k(new ObservableCreate<List<Task>>(sf))
+                .p0(ej.a_2.b())
+                .X(ui.a_2.b())
+                .c0(new ArrayList<Task>());
+    }
+
+    public t_2<List<Task>> getTodayTasks() {
+        v_2<List<Task>> sf = new v_2<List<Task>>() {
+            @Override
+            public void subscribe(u<List<Task>> subscriber) throws Exception {
+                Cursor cursor = null;
+                List<Task> tasks = new ArrayList<>();
+                try {
+                    cursor = account.getDatabaseHelper().getReadableDatabase().rawQuery(TaskFilters.TODAY_TASKS, null);
+                    tasks.addAll(readTasks(TaskRepository.this, cursor));
+                } catch (Exception e) {
+                    log.error(TaskRepository.class.getSimpleName() + "::getTodayTasks got an exception: " + e, null);
+                }
+                finally {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
+                }
+                subscriber.onNext(tasks);
+                subscriber.onComplete();
+            }
+        };
+        return dj.a_2.k(new ObservableCreate<List<Task>>(sf))
+                .p0(ej.a_2.b())
+                .X(ui.a_2.b())
+                .c0(new ArrayList<Task>());
+
+
+    }
+
+    public t_2<Boolean> saveTaskWithNotes(final Task task) {
+        // Without a guid the row cannot be addressed later, so nothing is written and false is
+        // returned.
+        if (TextUtils.isEmpty(task.guid)) {
+            return t_2.Q(false);
+        }
+
+        return taskExists(task.taskListId)
+                .S(new wi.j_2() {
+                    @Override
+                    public Object apply(Object o) throws Exception {
+                        Boolean exists = (Boolean) o;
+                        // If the existence check comes back false, the task is first moved into
+                        // the "default" list and given the inbox title before it is inserted.
+                        if (!exists) {
+                            applyInboxDefaults(TaskRepository.this, task);
+                        }
+                        boolean success = false;
+                        Uri newUri = null;
+                        try {
+                            // An insert counts as successful only when the writer returns a
+                            // non-null Uri. Exceptions are printed and treated the same as
+                            // failure.
+                            newUri = account.getContentWriter().insert(ProviderUris.Tasks.CONTENT_URI, task.toContentValues(), false);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+
+                        if (newUri != null) {
+                            success = true;
+                        }
+                        return success;
+                    }
+                })
+                .I(new wi.j_2() {
+                    @Override
+                    public Object apply(Object o) throws Exception {
+                        t_2 obs;
+                        Boolean saved = (Boolean) o;
+                        // task notes are only written once the task itself was written
+                        if (saved && !task.ignoreTaskNote) {
+                            obs = noteCache.replaceTaskNotes(task.guid, task.taskNotes);
+                        } else {
+                            obs = dj.a_2.k(new ObservableJust<Boolean>(saved));
+                        }
+                        return obs;
+                    }
+                }, false, Integer.MAX_VALUE)
+                .v(refreshAction)
+                .c0(false);
+    }
+
+    /**
+     * This emits true only when an active row with data_type 1 has this guid. If the guid is
+     * empty, it only completes without a value, and the fallback false applies.
+     */
+    public t_2<Boolean> taskExists(final String guid) {
+        v_2<Boolean> sf = new v_2<Boolean>() {
+            @Override
+            public void subscribe(u<Boolean> subscriber) throws Exception {
+                // An empty guid skips the query entirely.
+                if (!StringUtils.isEmpty(guid)) {
+                    Cursor cursor = null;
+                    boolean hasTask = false;
+                    try {
+                        cursor = account
+                                .getQueryHelper()
+                                .query(ProviderUris.Tasks.CONTENT_URI,
+                                   new String[] { "guid" },
+                                   "guid=? AND active=? AND data_type=?",
+                                   new String[]{guid, String.valueOf(0), String.valueOf(1)}, null);
+                        if (cursor != null && cursor.getCount() > 0) {
+                            hasTask = true;
+                        }
+                    } catch (Exception e) {
+                    } finally {
+                        if (cursor != null) {
+                            cursor.close();
+                        }
+                    }
+                    subscriber.onNext(hasTask);
+                }
+                subscriber.onComplete();
+
+            }
+        };
+        return dj.a_2.k(new ObservableCreate<Boolean>(sf))
+                .c0(false)
+                .p0(ej.a_2.b())
+                .X(ui.a_2.b());
+    }
+
+    public t_2<Boolean> updateTask(final Task task) {
+        v_2<Boolean> sf = new v_2<Boolean>() {
+            @Override
+            public void subscribe(u<Boolean> subscriber) throws Exception {
+                boolean success = false;
+                int newUri = 0;
+                try {
+                    if (task != null) {
+                        // Rows are matched by guid, so a task that has never been inserted updates
+                        // 0 rows and reports false.
+                        newUri = account.getContentWriter().update(ProviderUris.Tasks.CONTENT_URI, task.toContentValues(), "guid=?", new String[]{task.guid});
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+                // Success means at least one row changed.
+                if (newUri > 0) {
+                    success = true;
+                }
+                subscriber.onNext(success);
+                subscriber.onComplete();
+            }
+        };
+        return dj.a_2.k(new ObservableCreate<Boolean>(sf))
+                .w(syncAction)
+                .v(refreshAction)
+                .c0(false);
+    }
+
+    public t_2<Boolean> updateTaskAndNotes(final Task task) {
+        // Every update stamps the time and marks the row dirty, so local edits are picked up by
+        // the next sync.
+        task.updatedTime = System.currentTimeMillis();
+        task.dirty = 1;
+
+        return updateTask(task)
+                .I(new wi.j_2() {
+                    @Override
+                    public Object apply(Object o) throws Exception {
+                        t_2 obs;
+                        Boolean saved = (Boolean) o;
+                        // task notes are only written once the task itself was written
+                        if (saved && !task.ignoreTaskNote) {
+                            obs = noteCache.replaceTaskNotes(task.guid, task.taskNotes);
+                        } else {
+                            obs = dj.a_2.k(new ObservableJust<Boolean>(saved));
+                        }
+                        return obs;
+                    }
+                }, false, Integer.MAX_VALUE)
+                .p0(ej.a_2.b())
+                .X(ui.a_2.b());
+    }
+
+    public t_2<Boolean> updateTasks(final List<Task> tasks) {
+        v_2<Task> sf = new v_2<Task>() {
+            @Override
+            public void subscribe(u<Task> subscriber) throws Exception {
+                if (tasks != null) {
+                    for (Task task : tasks) {
+                        subscriber.onNext(task);
+                    }
+                }
+                subscriber.onComplete();
+            }
+        };
+
+        return dj.a_2.k(new ObservableCreate<Task>(sf))
+                .c0(Task.newTask().build())
+                .E(new wi.k_2() {
+                    @Override
+                    public boolean test(Object o) throws Exception {
+                        // Guidless tasks, including the fallback empty task, are skipped because
+                        // the update matches rows by guid.
+                        return !TextUtils.isEmpty(((Task) o).guid);
+                    }
+                })
+                .I(new wi.j_2() {
+                    @Override
+                    public Object apply(Object o) throws Exception {
+                        Task t = (Task) o;
+                        return updateTaskAndNotes(t);
+                    }
+                }, false, Integer.MAX_VALUE)
+                .c0(false);
+    }
+}

@@ -1,0 +1,34 @@
+package com.evernote.task.helper;
+
+import com.evernote.publicinterface.ProviderUris;
+import com.evernote.task.model.TaskList;
+
+import si.u;
+import si.v_2;
+
+/**
+ * Inserts or replaces the list row; exceptions are printed and the stream still completes without
+ * a value.
+ */
+class TaskSaveSubscriber implements v_2<Boolean> {
+
+    final TaskRepository2 repository;
+    final TaskList task;
+
+    TaskSaveSubscriber(TaskRepository2 repository, TaskList task) {
+        this.repository = repository;
+        this.task = task;
+    }
+
+    @Override
+    public void subscribe(u<Boolean> emitter) throws Exception {
+        try {
+            if (null != task) {
+                repository.account.getContentWriter().insertOrReplace(ProviderUris.TaskUris.taskUri, task.toContentValues(), false);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        emitter.onComplete();
+    }
+}

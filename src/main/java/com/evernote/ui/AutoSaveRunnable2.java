@@ -1,0 +1,19 @@
+package com.evernote.ui;
+
+/**
+ * Clears the activity's note values, passing the stored flag through.
+ */
+class AutoSaveRunnable2 implements Runnable {
+    final AutoSavingNoteActivity activity;
+    final boolean flag;
+
+    AutoSaveRunnable2(AutoSavingNoteActivity s, boolean z) {
+        this.activity = s;
+        this.flag = z;
+    }
+
+    @Override
+    public void run() {
+        this.activity.clearNoteValues(this.flag);
+    }
+}

@@ -1,0 +1,17 @@
+package com.evernote.ui
+
+internal class ChangeSortWorker(internal val handler: NoteListHandler) : Runnable {
+    override fun run() {
+        // The new helper is built under syncLock so it does not overlap ChangeViewOptionsWorker.
+        synchronized(handler.fragment.syncLock) {
+            val fragment = handler.fragment
+            if (fragment.exited) {
+                return
+            }
+            fragment.selectedIndex = 0
+            // true requests a fresh helper for the new sort order.
+            val helper = fragment.createNoteListHelper(true)
+            fragment.handler.post(ChangeSortPostRunnable(this, helper))
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package com.evernote.ui
+
+internal class ChangeViewOptionsWorker(internal val handler: NoteListHandler) : Runnable {
+    override fun run() {
+        // Holding syncLock orders this worker with ChangeSortWorker, which changes the list under
+        // the same lock.
+        synchronized(handler.fragment.syncLock) {
+            val fragment = handler.fragment
+            if (fragment.exited) {
+                return
+            }
+            // The swap is posted because the adapter may only be changed on the handler's looper.
+            fragment.handler.post(ViewOptionsNotifyRunnable(this))
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package com.evernote.ui;
+
+import android.view.View;
+
+import app.location.MetricsConstants;
+
+import com.obnevio.oldEverTask.R;
+
+class CountryChoiceClickListener implements View.OnClickListener {
+
+    final CountryChoiceActivity activity;
+    final String guessedCountry;
+    final String localeCountry;
+
+    CountryChoiceClickListener(CountryChoiceActivity countryChoiceActivity, String str, String str2) {
+        this.activity = countryChoiceActivity;
+        this.guessedCountry = str;
+        this.localeCountry = str2;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // A view with View.NO_ID (-1) cannot match either option, so it is ignored.
+        if (view.getId() == -1) {
+            return;
+        }
+
+        // Tapping either option stores that country as confirmed and closes the screen. Any other
+        // id does nothing.
+        if (view.getId() == R.ResourceIds.guessed_country) {
+            MetricsConstants.setConfirmedCountry(this.activity, this.guessedCountry);
+            this.activity.finish();
+        } else if (view.getId() == R.ResourceIds.locale_country) {
+            MetricsConstants.setConfirmedCountry(this.activity, this.localeCountry);
+            this.activity.finish();
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package com.evernote.ui;
+
+class CreateTasksErrorPredicate implements wi.k_2 {
+
+    CreateTasksErrorPredicate(HomeActivity homeActivity) {
+    }
+
+    @Override
+    public boolean test(Object th) throws Exception {
+        HomeActivity.LOG.error("createTasksBlockingLaunch - error", (Throwable) th);
+        return true;
+    }
+}

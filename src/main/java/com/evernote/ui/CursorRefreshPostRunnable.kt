@@ -1,0 +1,68 @@
+package com.evernote.ui
+
+import android.view.View
+import com.evernote.ui.helper.NoteCursorList
+
+/**
+ * Applies the helper built by CursorRefreshWorker on the handler's looper and takes ownership of
+ * it.
+ */
+internal class CursorRefreshPostRunnable(
+        private val parent: CursorRefreshWorker,
+        private val notFound: Boolean,
+        private val helper: NoteCursorList?
+) : Runnable {
+    override fun run() {
+        // A missing notebook shows dialog 2135 and returns before the helper is bound or released.
+        if (notFound) {
+            parent.handler.fragment.betterShowDialog(2135)
+            return
+        }
+
+        val fragment = parent.handler.fragment
+        if (null != fragment.notebookGuid) {
+            if (fragment.isBusinessNotebook() || fragment.isSharedNotebook()) {
+                fragment.refreshNotebookInfo(fragment.notebookGuid, fragment.notebookName)
+            }
+            val guid = fragment.notebookGuid
+            val intent = fragment.launchIntent
+            // The toast is shown once: the extra is removed after the delayed post, so a later
+            // refresh does not repeat it.
+            if (null != intent && intent.getBooleanExtra("EXTRA_JUST_JOINED", false) && fragment.isBusinessNotebook()) {
+                fragment.handler.postDelayed(JoinedNotebookToastRunnable(fragment, guid), 1000L)
+                fragment.launchIntent.removeExtra("EXTRA_JUST_JOINED")
+            }
+        }
+        // State may have changed while the worker ran, so exit and attachment are checked again
+        // before binding.
+        if (fragment.exited || !fragment.isAttachedToActivity()) {
+            NoteListFragment.log.debug("MSG_REFRESH_CURSOR -- after getting helper, mbExited was true or fragment wasn't attached, so cleaning helper and returning", null)
+            // we need to clean up the new helper before exiting
+            helper!!.releaseResources()
+        } else {
+            fragment.mActivity.closeContextMenu()
+            // The new helper is bound before the old one is released, so the list never points at
+            // a released cursor.
+            fragment.bindNoteList(helper, false)
+            if (fragment.noteList != null) {
+                // clean up the existing helper before replacing it
+                NoteListFragment.log.debug("MSG_REFRESH_CURSOR cleaning existing entity helper", null)
+                // The old helper is released before setNoteListHelper replaces the reference,
+                // since it could not be reached afterwards.
+                fragment.noteList!!.releaseResources()
+            }
+            fragment.setNoteListHelper(helper)
+            fragment.updateTitle()
+            fragment.updateListState()
+            // Notify list header
+            if (fragment.isBusinessNotebook()) {
+                fragment.updateListHeader()
+            } else {
+                fragment.headerLayout?.setVisibility(View.GONE)
+            }
+            NoteListFragment.onListRefreshed(fragment, parent.refreshAll)
+            // Message 7 refreshes the menu after the list changes.
+            fragment.handler.sendEmptyMessage(7)
+        }
+    }
+}

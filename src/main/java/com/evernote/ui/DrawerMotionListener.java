@@ -1,0 +1,52 @@
+package com.evernote.ui;
+
+import android.view.MotionEvent;
+
+import com.evernote.PreferenceRegistry;
+
+import internalfunctions.Functions;
+import lifecycle.LifecycleTransformers;
+import materialtaptargetprompt.MaterialTapTargetPrompt;
+import plugins.RxJavaPlugins;
+
+/**
+ * Handles the collect-feature prompt hiding: opens the drawer when hidden by touch and records the
+ * prompt as shown.
+ */
+class DrawerMotionListener implements MaterialTapTargetPrompt.OnHidePromptListener {
+
+    final DrawerAbstractActivity activity;
+
+    DrawerMotionListener(DrawerAbstractActivity drawerAbstractActivity) {
+        this.activity = drawerAbstractActivity;
+    }
+
+    @Override
+    public void onHidePromptComplete() {
+        DrawerAbstractActivity.access$2000(activity, null);
+    }
+
+    @Override
+    public void onHidePrompt(MotionEvent e, boolean fromTouch) {
+        androidx.appcompat.view.menu.a_2.h("createCollectFeaturePrompt(): ", fromTouch, DrawerAbstractActivity.LOG, null);
+        // Only a touch opens the drawer and waits for it to finish opening.
+        if (fromTouch) {
+            HomeDrawerFragment fragment = activity.homeDrawerFragment;
+            fragment.drawerLayout.openDrawer(fragment.drawerContainer);
+            BetterFragmentActivity fragmentActivity = fragment.mActivity;
+            // The subscription is bound to the activity lifecycle, so it ends with the activity.
+            RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.observable.c1_2<>(
+                    ((DrawerAbstractActivity) fragmentActivity)
+                            .stateSubject.n(
+                                    LifecycleTransformers.bindToLifecycle(fragmentActivity)),
+                    new DrawerOpenedPredicate(fragment)))
+                    .subscribe(
+                            new DimensionUtil(fragment, 15),
+                            Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer());
+        }
+        // Marked as shown whether the prompt was hidden by touch or otherwise.
+        PreferenceRegistry.COLLECT_FEATURE_PROMPT_SHOWN.setValue(Boolean.TRUE);
+        // The completion callback makes the same call, so this can run twice.
+        DrawerAbstractActivity.access$2000(activity, null);
+    }
+}

@@ -1,0 +1,26 @@
+package com.evernote.ui
+
+import com.evernote.note.composer.richtext.RichTextComposer
+import com.evernote.util.ErrorReporter
+import quota.QuotaExemptions
+
+/**
+ * Runs once the composer reports it is ready and applies the draft and resources gathered by the
+ * task's background step. Failures are logged and reported, never rethrown.
+ */
+class ExistingNoteLoadCallback(private val task: ExistingNoteInitTask) : RichTextComposer.ActionCallback {
+    public override fun onComplete() {
+        try {
+            // Reads noteDraft and resourceMap, which are set during doInBackground.
+            task.fragment.applyNoteResources(task.noteDraft, task.resourceMap, task.keepFocus)
+
+            val f = task.fragment
+            if (f.checkQuota && f.maxSize() >= task.fragment.account.info().quota() && !QuotaExemptions.isExempt(task.fragment.ownerId)) {
+                // the quota check is evaluated, but nothing further is done here
+            }
+        } catch (e: Exception) {
+            NewNoteFragment.LOG.error("initExistingNote()", e)
+            ErrorReporter.report(e)
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package com.evernote.ui;
+
+import com.evernote.util.JsonRequestHelper;
+
+import org.json.JSONObject;
+
+import logging.Logger2;
+
+/**
+ * Emits the JSON list of background image URLs for the feeds homepage once, and then completes.
+ */
+class FeedsHomepageBgSubscriber implements si.v_2<JSONObject> {
+
+    FeedsHomepageBgSubscriber(HomePageActivity activity) {
+    }
+
+    @Override
+    public void subscribe(si.u<JSONObject> emitter) throws Exception {
+        String serverUrl = androidx.appcompat.view.b_2.h();
+        Logger2 logger2 = EvernoteActivity.LOGGER;
+        logger2.info("serverUrl is " + serverUrl, null);
+        okhttp3.b0_2.a_2 requestBuilder = JsonRequestHelper.newRequestBuilder(serverUrl + "/third/profile/public/restful/official-public-background-image-urls");
+        try {
+            JSONObject response = JsonRequestHelper.fetchJson(requestBuilder.b());
+            logger2.info("feeds_homepage_bg 请求结束：" + response.toString(), null);
+            emitter.onNext(response);
+            emitter.onComplete();
+        } catch (Exception e) {
+            logger2.info("feeds_homepage_bg 请求异常：" + e.getMessage(), null);
+            // Only the cause is forwarded, so an exception with no cause reaches onError as null.
+            emitter.onError(e.getCause());
+        }
+    }
+}

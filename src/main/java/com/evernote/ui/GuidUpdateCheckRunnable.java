@@ -1,0 +1,46 @@
+package com.evernote.ui;
+
+import com.evernote.util.UpdateGuidManager;
+
+/**
+ * Checks whether a note's guid has been replaced, holding the guid lock during the check.
+ */
+class GuidUpdateCheckRunnable implements Runnable {
+    final String guid;
+    final NoteListFragment fragment;
+
+    GuidUpdateCheckRunnable(NoteListFragment q, String str) {
+        this.fragment = q;
+        this.guid = str;
+    }
+
+    @Override
+    public void run() {
+        try {
+            NoteListFragment.LOG.info("tttttttt asyncCheckUpdatedGuids(): locking guid " + this.guid, null);
+            // The lock keeps other update checks on this guid from overlapping with this one.
+            UpdateGuidManager.getInstance().lockGuid(this.guid);
+            NoteListFragment.LOG.info("tttttttt asyncCheckUpdatedGuids(): LOCKED guid " + this.guid, null);
+            String c = UpdateGuidManager.getInstance().getUpdatedGuid(this.fragment.getAccount(), this.guid);
+            // onGuidUpdated is called only for a new guid that differs from the old one.
+            if (c != null && !c.equals(this.guid)) {
+                NoteListFragment.LOG.info("tttttttt asyncCheckUpdatedGuids(): call onGuidUpdated", null);
+                this.fragment.onGuidUpdated(this.guid, c);
+            }
+            try {
+                UpdateGuidManager.getInstance().unlockGuid(this.guid);
+                NoteListFragment.LOG.info("tttttttt asyncCheckUpdatedGuids(): UNLOCKED guid " + this.guid, null);
+            } catch (Exception e) {
+            }
+        } catch (Throwable th) {
+            // The guid is unlocked on failure too, and the original error is rethrown; errors from
+            // unlocking are swallowed.
+            try {
+                UpdateGuidManager.getInstance().unlockGuid(this.guid);
+                NoteListFragment.LOG.info("tttttttt asyncCheckUpdatedGuids(): UNLOCKED guid " + this.guid, null);
+            } catch (Exception e2) {
+            }
+            throw th;
+        }
+    }
+}

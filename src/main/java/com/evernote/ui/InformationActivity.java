@@ -1,0 +1,74 @@
+package com.evernote.ui;
+
+import android.os.Bundle;
+import android.text.Html;
+import android.widget.TextView;
+
+import com.evernote.Evernote;
+import com.evernote.client.tracker.Tracker2;
+import com.evernote.ui.pinlock.LockableActivity;
+import com.evernote.util.ErrorReporter;
+import com.evernote.util.FileUtils;
+import com.obnevio.oldEverTask.R;
+
+import io.reactivex.internal.operators.single.SingleFromCallable;
+import app.props.BuildProperties;
+import rxfunctions.ValueConsumer;
+import rxhooks.ObservableFactory;
+import rxinternal.RxDefaults;
+import rxmain.MainThreadScheduler;
+import rxschedulers.SchedulerProvider;
+
+import java.util.concurrent.Callable;
+
+public class InformationActivity extends LockableActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.information_layout);
+        final TextView mesg = (TextView) findViewById(R.id.mesg);
+        // Reading the raw resource runs on the io scheduler and the result is set on the main
+        // thread, so the text view is only touched from the UI thread.
+        ObservableFactory.wrap(new SingleFromCallable<CharSequence>(new Callable<CharSequence>() {
+            @Override
+            public CharSequence call() throws Exception {
+                String str = FileUtils
+                        .readRawResource(getApplicationContext(), R.raw.notice)
+                        .toString()
+                        .replace("\n", "<br/>")
+                        .replaceFirst("Copyright 2007-2019 印象笔记", "Copyright 2007-" + getCopyRightYear(InformationActivity.this) + " 印象笔记");
+                int sdkInt = ErrorReporter.sdkInt;
+                return Html.fromHtml(str, Html.FROM_HTML_MODE_LEGACY);
+            }
+        })).B(SchedulerProvider.io())
+                .v("")
+                .s(MainThreadScheduler.mainThread())
+                .z(new ValueConsumer<CharSequence>() {
+                    @Override
+                    public void accept(CharSequence text) throws Exception {
+                        mesg.setText(text);
+                    }
+                }, RxDefaults.errorHandler);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        Tracker2.trackScreen("/attributions");
+    }
+
+    static String getCopyRightYear(InformationActivity activity) {
+        String year = BuildProperties.getInstance(Evernote.getAppContext())
+                .getInfoFromFile(BuildProperties.PropFile.BUILD, BuildProperties.InfoKey.COPYRIGHT_YEAR);
+        LOGGER.info("getCopyRightYear from ReleaseProperties :" + (year == null ? "null" : year), null);
+        // A missing property can come back as the string "null" rather than a Java null, so both
+        // are treated as absent.
+        if (year == null || year.equals("null")) {
+            year = "2021";
+            LOGGER.debug("getCopyRightYear from stable value :" + year, null);
+        }
+        return year;
+    }
+
+}

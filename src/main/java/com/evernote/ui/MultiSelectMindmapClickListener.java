@@ -1,0 +1,39 @@
+package com.evernote.ui;
+
+import android.view.ActionMode;
+import android.view.View;
+
+import com.evernote.util.ToastUtils;
+import com.obnevio.home.view.HomeNoteListSelectMenuView;
+import com.obnevio.mindmap.generate.MindmapGenerator;
+import com.obnevio.oldEverTask.R;
+
+public final class MultiSelectMindmapClickListener implements View.OnClickListener {
+    public final NoteListFragment.MultiSelectCallback callback;
+    public final HomeNoteListSelectMenuView menuView;
+    public final ActionMode actionMode;
+
+    public MultiSelectMindmapClickListener(NoteListFragment.MultiSelectCallback callback, HomeNoteListSelectMenuView homeNoteListSelectMenuView, ActionMode actionMode) {
+        this.callback = callback;
+        this.menuView = homeNoteListSelectMenuView;
+        this.actionMode = actionMode;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        NoteListFragment.MultiSelectCallback selectCallback = this.callback;
+        HomeNoteListSelectMenuView mmView = this.menuView;
+        ActionMode mode = this.actionMode;
+        // A null selection set is let through; only an empty one shows the at-least-one-note
+        // toast.
+        if (selectCallback.fragment.selectedNotes == null || selectCallback.fragment.selectedNotes.size() != 0) {
+            MindmapGenerator.noteBookDir(selectCallback.fragment.requireActivity(), selectCallback.fragment.getSelectedGuid(), selectCallback.fragment.selectedNotes, "from_multi_select");
+            mmView.dismiss();
+            mode.finish();
+            return;
+        }
+        // Any toast already on screen is cancelled first, so repeated taps do not queue toasts.
+        ToastUtils.cancelCurrent();
+        ToastUtils.show(R.string.select_at_least_one_note);
+    }
+}

@@ -1,0 +1,17 @@
+package com.evernote.ui;
+
+/**
+ * Refreshes the note view when run.
+ */
+class NewNoteDeferredRefresh implements wi.a_2 {
+    final NewNoteFragment fragment;
+
+    NewNoteDeferredRefresh(NewNoteFragment newNoteFragment) {
+        this.fragment = newNoteFragment;
+    }
+
+    @Override
+    public void run() {
+        this.fragment.refreshNoteView();
+    }
+}

@@ -1,0 +1,24 @@
+package com.evernote.ui;
+
+import reactive.RunnableAction;
+
+/**
+ * Shows the pending new-note dialog at most once, and only when the fragment says it should.
+ */
+class NewNoteDialogRunnable implements RunnableAction {
+    final NewNoteFragment fragment;
+
+    NewNoteDialogRunnable(NewNoteFragment newNoteFragment) {
+        this.fragment = newNoteFragment;
+    }
+
+    @Override
+    public void run() throws Exception {
+        if (this.fragment.shouldShowPendingDialog()) {
+            this.fragment.betterShowDialog(3430);
+            // The flag is cleared after showing so a later run does not show the dialog again.
+            this.fragment.pendingDialog = false;
+            this.fragment.onPendingDialogShown();
+        }
+    }
+}

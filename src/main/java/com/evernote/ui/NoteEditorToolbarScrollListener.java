@@ -1,0 +1,24 @@
+package com.evernote.ui;
+
+import com.evernote.ui.widget.ObservableHorizontalScrollView;
+
+/**
+ * Updates the toolbar's arrows on every scroll and clears the pending-restore flag after the first
+ * scroll.
+ */
+class NoteEditorToolbarScrollListener implements ObservableHorizontalScrollView.HorizontalScrollListener {
+    final NoteEditorToolbar toolbar;
+
+    NoteEditorToolbarScrollListener(NoteEditorToolbar noteEditorToolbar) {
+        this.toolbar = noteEditorToolbar;
+    }
+
+    @Override
+    public void onScrolled(ObservableHorizontalScrollView observableHorizontalScrollView, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+        this.toolbar.updateArrowVisibility();
+        NoteEditorToolbar noteEditorToolbar = this.toolbar;
+        if (noteEditorToolbar.restoreScrollPending) {
+            noteEditorToolbar.restoreScrollPending = false;
+        }
+    }
+}

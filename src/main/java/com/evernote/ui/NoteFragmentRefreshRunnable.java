@@ -1,0 +1,86 @@
+package com.evernote.ui;
+
+import android.view.View;
+
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
+
+import com.evernote.AppPreferences;
+import com.evernote.Evernote;
+import com.evernote.client.tracker.Tracker2;
+import com.evernote.ui.helper.NetworkUtils;
+import com.obnevio.oldEverTask.R;
+
+import logging.Logger2;
+
+/**
+ * Shows the one-time RTE prompt, anchored to the work chat view, and records that it was shown so
+ * it does not appear again.
+ */
+class NoteFragmentRefreshRunnable implements Runnable {
+    final NewNoteFragment fragment;
+
+    NoteFragmentRefreshRunnable(NewNoteFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void run() {
+        NewNoteFragment fragment = this.fragment;
+        Logger2 logger = NewNoteFragment.LOG;
+        boolean shouldShowRtePrompt = false;
+        // The prompt is due only when all of these hold: auto title is on, the note has at most
+        // one shared member (or there is no header view), the wechat share guide was already
+        // shown, and the RTE guide was not.
+        if (fragment.isAutoTitleEnabled()) {
+            logger.debug("##### shouldShowRteGuide isSuperNote", null);
+            NoteHeaderView headerView = fragment.noteHeaderView;
+            if (headerView == null || headerView.getSharedMemberCount() <= 1) {
+                logger.debug("##### shouldShowRteGuide getNoteShareCount <= 1", null);
+                if (AppPreferences.getAppPreferences(Evernote.getAppContext()).getBoolean("wechat_share_guide_showed", false)) {
+                    logger.debug("##### shouldShowRteGuide wechat share", null);
+                    if (!AppPreferences.getAppPreferences(Evernote.getAppContext()).getBoolean("rte_share_guide_showed", false)) {
+                        logger.debug("##### shouldShowRteGuide RTE_SHARE_GUIDE_SHOWED true", null);
+                        shouldShowRtePrompt = true;
+                    }
+                }
+            }
+        }
+        if (shouldShowRtePrompt) {
+            NewNoteFragment fragment1 = this.fragment;
+            View workChatView = null;
+            if (fragment1.getView() != null) {
+                try {
+                    workChatView = fragment1.getView().findViewById(R.ResourceIds.note_view_work_chat);
+                } catch (Exception exception) {
+                    logger.error("##### showRtePrompt e = " + exception, null);
+                }
+            }
+            // A visibility of 0 is View.VISIBLE. If the anchor is missing, hidden or failed to
+            // look up, this returns before the preference is set, so a later run can still show
+            // the prompt.
+            if (!(workChatView != null && workChatView.getVisibility() == 0)) {
+                return;
+            }
+            sm.a_2.i_2 promptBuilder = new sm.a_2.i_2(fragment1.getHostActivity());
+            promptBuilder.f(R.color.new_evernote_green);
+            promptBuilder.q(R.color.white);
+            promptBuilder.r(R.dimen.skittle_tutorial_wechat_share_size);
+            promptBuilder.p(fragment1.getString(R.string.skittle_tutorial_wechat_rte));
+            promptBuilder.b(new FastOutSlowInInterpolator());
+            promptBuilder.l(R.dimen.skittle_tutorial_wechat_share_width);
+            promptBuilder.w(workChatView);
+            promptBuilder.B();
+            String noteGuid = fragment1.getNoteGuid();
+            int userId = fragment1.getAccount().getUserId();
+            String userLevel = Tracker2.getUserLevel(fragment1.getAccount().accountInfo());
+            // The device_id field is sent empty.
+            String format = "note_id=" + noteGuid + ",user_id=" + userId + ",user_level=" + userLevel + ",device_id=,version=1.0.13";
+            NetworkUtils.getDeviceId();
+            Tracker2.trackEventWithExtras("RTE", "show_newbubble", "", format);
+            logger.error("##### showRtePrompt pref", null);
+            // The flag is set only after the prompt was built and shown. commit() writes it
+            // synchronously.
+            AppPreferences.getAppPreferences(Evernote.getAppContext()).edit().putBoolean("rte_share_guide_showed", true).commit();
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package com.evernote.ui;
+
+import android.view.View;
+
+import com.evernote.client.tracker.Tracker;
+import com.evernote.ui.note.noteversion.HistoryListActivity;
+
+import ui.UpgradePaywallDialog;
+
+public final class NoteHistoryClickListener
+        implements View.OnClickListener {
+    public final NoteInfoFragment fragment;
+
+    public NoteHistoryClickListener(NoteInfoFragment fragment) {
+        this.fragment = fragment;
+    }
+
+
+    @Override
+    public final void onClick(View v) {
+        NoteInfoFragment f = this.fragment;
+        // Only premium-or-better accounts open note history; others get the upgrade paywall.
+        boolean isPremiumOrBetter = f.getAccount().info().isPremiumOrBetter();
+        androidx.appcompat.view.menu.a_2.h("##### initHistoryView isPremiumOrBetter = ", isPremiumOrBetter, NoteInfoFragment.LOG, null);
+        if (isPremiumOrBetter) {
+            HistoryListActivity.start(f.getHostActivity(), f.noteGuid);
+            // The host activity is finished only after the history screen has been started.
+            f.finishActivity();
+        } else {
+            (new UpgradePaywallDialog(f.getContext(), f.noteGuid, f.getAccount())).show();
+        }
+
+        // The event is tracked whether history opened or the paywall showed.
+        Tracker.trackEvent("RTE", "click_noteversion", "from_notedetail", "note_id=" + fragment.noteGuid + ",user_id=" + fragment.getAccount().getUserId());
+    }
+}

@@ -1,0 +1,188 @@
+package com.evernote.ui
+
+import android.os.Handler
+import android.os.Looper
+import android.os.Message
+import android.view.View
+import com.evernote.Evernote
+import com.evernote.client.SyncService
+import com.evernote.client.tracker.Tracker2
+import com.evernote.ui.helper.NoteCursorList
+import com.evernote.util.Global
+
+/**
+ * Dispatches note list messages on the given looper; the heavy work goes to worker threads that
+ * post results back.
+ */
+class NoteListHandler(internal val fragment: NoteListFragment, looper: Looper) : Handler(looper) {
+    override fun handleMessage(msg: Message) {
+        val log = NoteListFragment.log
+        // While exited or detached, messages are dropped, but a refresh request still records the
+        // smallest position seen and its force flag for a later replay.
+        if (fragment.exited || !fragment.isAttachedToActivity()) {
+            if (msg.what == MSG_REFRESH_CURSOR) {
+                // The value -1 means unset. For example, stored 5 and arg1 3 give 3; stored -1 and
+                // arg1 8 give 8; arg1 -1 keeps the stored value.
+                fragment.minPosition = if (fragment.minPosition == -1) msg.arg1 else if (msg.arg1 == -1) fragment.minPosition else Math.min(fragment.minPosition, msg.arg1)
+                fragment.forceFlag = msg.arg2 == 1
+            }
+            // don't handle messages if not attached
+            return
+        }
+        when (msg.what) {
+            MSG_CHANGE_SORT_CRITERIA -> {
+                log.info("MSG_CHANGE_SORT_CRITERIA::mCurrentSortCriteria=" + fragment.sortCriteria, null)
+                fragment.showProgress(true)
+                fragment.refreshPending = false
+                Thread(ChangeSortWorker(this)).start()
+                Tracker2.trackEvent("internal_android_view_opts", "NoteListFragment", "changeListSort" + fragment.sortCriteria, 0L)
+            }
+            MSG_CHANGE_VIEW_OPTIONS -> {
+                log.info("MSG_CHANGE_VIEW_OPTIONS::mCurrentViewOptions=" + fragment.viewOptions, null)
+                fragment.refreshPending = false
+                Thread(ChangeViewOptionsWorker(this)).start()
+                Tracker2.trackEvent("internal_android_view_opts", "NoteListFragment", "changeListSort" + fragment.sortCriteria, 0L)
+            }
+            MSG_CLEAR_CURSOR -> if (!fragment.exited && fragment.adapter != null) {
+                try {
+                    fragment.adapter!!.swapCursor(null)
+                    fragment.onAdapterChanged()
+                    fragment.setListVisibility(View.GONE)
+                } catch (e: NullPointerException) {
+                    NoteListFragment.log.error("MSG_CLEAR_CURSOR::", e)
+                }
+
+            }
+            7 -> fragment.updateMenu(true)
+            MSG_REMOVE_ALL, MSG_REFRESH_CURSOR -> {
+                // Clears every queued refresh, fetch and remove-all message, so this request
+                // replaces all of them.
+                if (msg.what == MSG_REMOVE_ALL) {
+                    fragment.handler.removeMessages(MSG_REFRESH_CURSOR)
+                    fragment.handler.removeMessages(MSG_REFRESH)
+                    fragment.handler.removeMessages(MSG_FETCH_NEXT)
+                    fragment.handler.removeMessages(MSG_REMOVE_ALL)
+                    fragment.refreshPending = false
+                }
+                log.info("MSG_REFRESH_CURSOR::mbExited=" + fragment.exited + " arg1" + msg.arg1, null)
+                // Without an account there is nothing to query, so no refresh starts.
+                if (!Global.accountManager().hasAccount()) {
+                    log.debug("MSG_REFRESH_CURSOR: user not logged in", null)
+                    return
+                }
+
+                fragment.handler.removeMessages(MSG_REFRESH)
+                fragment.handler.removeMessages(MSG_FETCH_NEXT)
+                // The saved minimum position is reset because this refresh now covers it.
+                fragment.minPosition = -1
+                val cursorStyle = msg.arg1
+                // A refresh during a drag or with pending writes is retried every 500 ms until
+                // both are clear.
+                if (fragment.isDragInProgress() || fragment.pendingWrites > 0) {
+                    log.info("MSG_REFRESH_CURSOR: delaying refresh because " + (if (fragment.isDragInProgress()) "drag in progress" else "") + " - writes pending: " + fragment.pendingWrites, null)
+                    NoteListFragment.sendRefreshCursorDelayed(fragment, 0, 500L)
+                    return
+                }
+                fragment.refreshPending = false
+                val refreshAll = msg.arg2 == 1
+                // arg1 selects the cursor style: 0 builds a new cursor on a worker thread, 1
+                // rebinds the current list, and 2 rebinds it with true and also reports the list
+                // as refreshed.
+                if (cursorStyle == 0) {
+                    log.debug("MSG_REFRESH_CURSOR: NEW_CURSOR", null)
+                    Thread(CursorRefreshWorker(this, refreshAll)).start()
+                } else if (cursorStyle == 1) {
+                    fragment.bindNoteList(fragment.noteList, false)
+                    fragment.updateListState()
+                } else if (cursorStyle == 2) {
+                    fragment.bindNoteList(fragment.noteList, true)
+                    NoteListFragment.onListRefreshed(fragment, refreshAll)
+                    fragment.updateListState()
+                }
+            }
+            MSG_REFRESH -> {
+                log.info("MSG_REFRESH::mbExited=" + fragment.exited + " mbPaused=" + fragment.paused, null)
+                if (fragment.adapter != null) {
+                    // check if we are paused and defer until resume
+                    if (fragment.paused) {
+                        fragment.refreshDeferred = true
+                    } else {
+                        fragment.refreshDeferred = false
+                        fragment.handler.removeMessages(MSG_REFRESH)
+                        // arg1 of 1 rebinds the list; any other value only notifies the adapter.
+                        if (msg.arg1 == 1) {
+                            fragment.bindNoteList(fragment.noteList, false)
+                        } else {
+                            fragment.adapter!!.notifyDataSetChanged()
+                            fragment.onAdapterChanged()
+                        }
+                        fragment.updateTitle()
+                        // Saved rows are restored in order of preference: top values first, then
+                        // bottom values, then the last single entry.
+                        if (fragment.topValues.size > 0) {
+                            for ((key, value) in fragment.topValues) {
+                                fragment.restoreEntry(fragment.noteList, key, value)
+                            }
+                        } else if (fragment.bottomValues.size > 0) {
+                            for ((key, value) in fragment.bottomValues) {
+                                fragment.restoreEntry(fragment.noteList, key, value)
+                            }
+                        } else {
+                            fragment.restoreEntry(fragment.noteList, fragment.lastKey, fragment.lastValue)
+                        }
+                        // Notify list header
+                        if (fragment.isBusinessNotebook()) {
+                            fragment.updateListHeader()
+                        }
+                    }
+                }
+            }
+            MSG_FETCH_NEXT -> {
+                log.info("FETCH_NEXT::mbExited=" + fragment.exited + " arg1" + msg.arg1, null)
+                // The cursor may be null; FetchNextChunkThread ignores a null or closed cursor.
+                val cursor = msg.obj as NoteCursorList?
+                FetchNextChunkThread(this, cursor).start()
+            }
+            MSG_REFRESH_REMINDERS -> {
+                fragment.handler.removeMessages(MSG_REFRESH_REMINDERS)
+                // Only arg1 of 2 forces the reminder refresh callback.
+                val force = msg.arg1 == 2
+                // As with cursor refreshes, the reminder work waits out drags and pending writes,
+                // retrying every 500 ms.
+                if (!fragment.isDragInProgress() && fragment.pendingWrites <= 0) {
+                    val task = ReminderRefreshRunnable(this, force)
+                    Thread(task).start()
+                } else {
+                    if (NoteListFragment.verboseLogging) {
+                        log.info("delaying reminders refresh because " + (if (fragment.isDragInProgress()) "drag in progress" else "") + " - writes pending: " + fragment.pendingWrites, null)
+                    }
+                    fragment.handler.sendEmptyMessageDelayed(MSG_REFRESH_REMINDERS, 500L)
+                }
+            }
+            MSG_REMINDER_REFRESH_READY -> {
+                // Duplicate ready messages are removed so only one retry is pending at a time.
+                removeMessages(MSG_REMINDER_REFRESH_READY)
+                if (!fragment.isDragInProgress() && fragment.pendingWrites <= 0) {
+                    val crashCount = Evernote.svgCrashCount
+                    val syncEvents = SyncService.SYNC_EVENTS
+                    return
+                }
+                // Retried every second while a drag or writes are still pending.
+                sendEmptyMessageDelayed(MSG_REMINDER_REFRESH_READY, 1000L)
+            }
+        }
+    }
+
+    companion object {
+
+        internal const val MSG_CHANGE_SORT_CRITERIA = 2
+        internal const val MSG_CHANGE_VIEW_OPTIONS = 3
+        internal const val MSG_REFRESH_CURSOR = 5
+        internal const val MSG_CLEAR_CURSOR = 6
+        internal const val MSG_REMOVE_ALL = 8
+        internal const val MSG_REFRESH_REMINDERS = 9
+        internal const val MSG_REMINDER_REFRESH_READY = 10
+        internal const val MSG_REFRESH = 100
+        internal const val MSG_FETCH_NEXT = 101
+    }
+}

@@ -1,0 +1,24 @@
+package com.evernote.ui;
+
+import functions.ApplyFunction;
+
+/**
+ * Stores the incoming query on the note list fragment, then runs the account's note search for it.
+ */
+class NoteListSearchFunction implements ApplyFunction {
+
+    final NoteListFragment.QueryWatcher outer;
+
+    NoteListSearchFunction(NoteListFragment.QueryWatcher ref){
+        outer = ref;
+    }
+
+    @Override
+    public Object apply(Object quick) throws Exception {
+        // Assigned before the search, so searchQuery holds the latest query even when the search
+        // throws.
+        outer.noteListFragment.searchQuery = (String) quick;
+        return outer.noteListFragment.getAccount().noteSearch().search(
+                outer.noteListFragment.searchQuery);
+    }
+}

@@ -1,0 +1,6 @@
+package com.evernote.ui
+
+/**
+ * Marker interface with no members.
+ */
+interface NotebookPickerCallback {}

@@ -1,0 +1,17 @@
+package com.evernote.ui
+
+import android.database.Cursor
+import query.Converter
+
+/**
+ * Column order must match the projection guid, name, size.
+ */
+class NotebookRowConverter(val dumpSizesThread: DumpSizesThread) : Converter {
+    override fun convert(cursor: Cursor): Any {
+        return NotebookRow(dumpSizesThread).apply {
+            guid = cursor.getString(0)
+            name = cursor.getString(1)
+            size = cursor.getLong(2)
+        }
+    }
+}

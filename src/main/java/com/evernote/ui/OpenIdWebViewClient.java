@@ -1,0 +1,91 @@
+package com.evernote.ui;
+
+import android.content.Intent;
+import android.webkit.WebView;
+
+import com.evernote.client.tracker.Tracker2;
+import com.evernote.note.composer.DriveAuthHelper;
+
+class OpenIdWebViewClient extends WebViewCrashHandlingClient {
+    final ConnectedAccountsPreferenceFragment fragment;
+
+    OpenIdWebViewClient(ConnectedAccountsPreferenceFragment connectedAccountsPreferenceFragment) {
+        this.fragment = connectedAccountsPreferenceFragment;
+    }
+
+    /**
+     * The progress bar is hidden only while the fragment is still alive.
+     */
+    @Override
+    public void onPageFinished(WebView view, String url) {
+        if (!this.fragment.destroyed) {
+            this.fragment.progressBar.setVisibility(8);
+        }
+        super.onPageFinished(view, url);
+    }
+
+    @Override
+    public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+        LOG.error("onReceivedError errorCode = " + errorCode + " description = " + description + " failingUrl = " + failingUrl, null);
+    }
+
+    @Override
+    public boolean shouldOverrideUrlLoading(WebView view, String url) {
+        androidx.appcompat.view.b_2.o("shouldOverrideUrlLoading: ", url, LOG, null);
+        // After destroy, urls load normally and nothing is started.
+        if (this.fragment.destroyed) {
+            return false;
+        }
+        if (url != null) {
+            // The v2 prefix is checked first, because v2 urls also start with the general oauth2
+            // prefix.
+            if (url.startsWith("https://accounts.google.com/o/oauth2/v2")) {
+                Tracker2.trackEvent("settings", "openid", "google_openid_on", null);
+                // Signs out first, so the chooser asks for an account again; a failed sign-out is
+                // only logged. The result comes back with request code 500.
+                if (this.fragment.getGoogleApiClient() != null) {
+                    try {
+                        gb.g_2.b(this.fragment.googleApiClient, this.fragment.googleApiClient.m(), false);
+                    } catch (Exception e) {
+                        LOG.error("Unable to sign out of Google API Client but its not mission-critical.", e);
+                    }
+                    com.google.android.gms.common.api.f_2 apiClient = this.fragment.getGoogleApiClient();
+                    Intent intent = gb.g_2.a(apiClient.m(), apiClient.l(db.a_2.a).W());
+                    this.fragment.startActivityForResult(intent, 500);
+                    return true;
+                }
+            } else if (url.startsWith("https://accounts.google.com/o/oauth2")) {
+                // Other Google oauth urls go through Drive authorization; on success the connected
+                // services page is reloaded on the main thread.
+                DriveAuthHelper.requestAuthorization(this.fragment.activity, this.fragment.account, true, true, new DriveAuthHelper.NoOpDriveCallback() {
+                    @Override
+                    public void onResult(final DriveAuthHelper.DriveResult result) {
+                        try {
+                            OpenIdWebViewClient.this.fragment.handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (result.token != null) {
+                                        OpenIdWebViewClient.this.fragment.webView.loadUrl(OpenIdWebViewClient.this.fragment.getConnectedServicesUrl());
+                                    } else {
+                                        DriveAuthHelper.handleFailure(result);
+                                    }
+                                }
+                            });
+                        } catch (Exception e) {
+                            LOG.error("Error handling response", null);
+                        }
+                    }
+
+                    @Override
+                    public String getLabel() {
+                        return "settings";
+                    }
+                });
+                return true;
+            } else if (url.endsWith("ConnectedServices.action")) {
+                Tracker2.trackEvent("settings", "openid", "google_openid_off", null);
+            }
+        }
+        return false;
+    }
+}

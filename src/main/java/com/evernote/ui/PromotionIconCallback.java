@@ -1,0 +1,34 @@
+package com.evernote.ui;
+
+import android.graphics.drawable.Drawable;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.obnevio.discoveryinxiang.util.DiscoveryUtils;
+
+import imagerequest.LoadOptions;
+
+/**
+ * Once the promotion icon URL is known, loads it into the holder's main avatar with the given load
+ * options.
+ */
+class PromotionIconCallback implements DiscoveryUtils.IconUrlCallback {
+    final LoadOptions iconTarget;
+    final HomeDrawerFragment.GroupListAdapter.AccountGroupHolder viewHolder;
+
+    /**
+     * The adapter argument is not kept.
+     */
+    PromotionIconCallback(HomeDrawerFragment.GroupListAdapter groupListAdapter, HomeDrawerFragment.GroupListAdapter.AccountGroupHolder accountGroupHolder, LoadOptions options) {
+        this.viewHolder = accountGroupHolder;
+        this.iconTarget = options;
+    }
+
+    @Override
+    public void onLoad(String iconUrl) {
+        // The request is tied to the avatar view, so it follows that view's lifecycle.
+        RequestBuilder<Drawable> builder = Glide.with(this.viewHolder.mainAvatar).asDrawable();
+        builder.load(iconUrl);
+        builder.a(this.iconTarget).into(this.viewHolder.mainAvatar);
+    }
+}

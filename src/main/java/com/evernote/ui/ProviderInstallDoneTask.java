@@ -1,0 +1,19 @@
+package com.evernote.ui;
+
+/**
+ * Runs after the provider install step and resumes the main launch flow with no argument.
+ */
+class ProviderInstallDoneTask implements wi.a_2 {
+
+    final HomeActivity activity;
+
+    ProviderInstallDoneTask(HomeActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() throws Exception {
+        HomeActivity.LOG.debug("getProviderUpdateCompletable(): ProviderInstaller.installIfNeeded() done", null);
+        this.activity.resumeMainLaunchFlow(null);
+    }
+}

@@ -1,0 +1,36 @@
+package com.evernote.ui;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+import com.evernote.util.ToastUtils;
+
+import java.io.File;
+import java.io.IOException;
+
+class SaveJsonOnClickListener implements DialogInterface.OnClickListener {
+    final EditText editText;
+    final int type;
+    final File file;
+
+    SaveJsonOnClickListener(EditText editText, int i, File file) {
+        this.editText = editText;
+        this.type = i;
+        this.file = file;
+    }
+
+    @Override
+    public void onClick(DialogInterface arg0, int arg1) {
+        String mergeValue = this.editText.getText().toString();
+        // The same entered value is written for both the china and intl keys, and is also shown in
+        // a toast.
+        String json = "{\n\"china\":\"" + mergeValue + "\",\n\"intl\":\"" + mergeValue + "\"\n\n}";
+        ToastUtils.show(json, 1);
+        // A write failure is only printed; the dialog still closes.
+        try {
+            TestPreferenceActivity.writeJsonToFile(this.type, this.file, json);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.evernote.ui
+
+import android.view.View
+import com.evernote.util.PreferenceStore
+
+class ShareWorkChatClickListener internal constructor(internal val fragment: NewNoteFragment) :
+    View.OnClickListener {
+
+    override fun onClick(v: View?) {
+        fragment.trackAction(3415)
+        PreferenceStore.putString(
+            fragment.mActivity,
+            "action-bar-share-workchat",
+            "action.tracker.share.note.workchat"
+        )
+        val intent = fragment.createShareIntent(null, 3825, true)
+        // False means no save is pending, so the share starts at once. Otherwise
+        // ShareWorkChatCallback does the same after the save.
+        if (!fragment.ensureSaved(false, false, ShareWorkChatCallback(this, intent))) {
+            fragment.finishNote()
+            fragment.startActivity(intent)
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package com.evernote.ui
+
+import com.evernote.util.ToastUtils
+import com.obnevio.oldEverTask.R
+
+/**
+ * Posted to the UI thread after a successful sync; the check skips the toast once the activity is
+ * destroyed.
+ */
+class ShowDoneToastRunnable(private val syncRunnable: BusinessNotebookSyncRunnable) : Runnable {
+    override fun run() {
+        if (!syncRunnable.clickListener.activity.destroyed) {
+            ToastUtils.showResourceAtGravity(R.string.done, 0, 0)
+        }
+    }
+}

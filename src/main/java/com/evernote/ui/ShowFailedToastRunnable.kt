@@ -1,0 +1,15 @@
+package com.evernote.ui
+
+import com.evernote.util.ToastUtils
+import com.obnevio.oldEverTask.R
+
+/**
+ * Posted to the UI thread when the sync fails; skipped if the activity is already destroyed.
+ */
+class ShowFailedToastRunnable(private val syncRunnable: BusinessNotebookSyncRunnable) : Runnable {
+    override fun run() {
+        if (!syncRunnable.clickListener.activity.destroyed) {
+            ToastUtils.showResourceAtGravity(R.string.operation_failed, 0, 0)
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.evernote.ui;
+
+import app.account.ServiceLevel;
+
+/**
+ * Base type for tier options; an item holds the service level, sku and label that start the tier
+ * carousel.
+ */
+public abstract class TierOption {
+
+    public static abstract class TierOptionItem extends TierOption {
+        protected ServiceLevel tier;
+        protected String sku;
+        protected String label;
+        public TierOptionItem(ServiceLevel tier, String sku, String label) {
+            this.tier = tier;
+            this.sku = sku;
+            this.label = label;
+        }
+    }
+}

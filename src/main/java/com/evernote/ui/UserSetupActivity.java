@@ -1,0 +1,639 @@
+package com.evernote.ui;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.animation.AccelerateDecelerateInterpolator;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
+
+import com.evernote.android.plurals.PluralFormatter;
+import com.evernote.android.plurals.PluralFormatterProvider;
+import com.evernote.android.service.EvernoteJobIntentService;
+import com.evernote.client.EvernoteService;
+import com.evernote.util.ChinaNetworkUtil;
+import com.evernote.util.Global2;
+import com.evernote.util.SmartLockHelper;
+import com.evernote.util.ToastUtils;
+import com.google.android.gms.auth.api.credentials.Credential;
+import com.google.android.gms.common.ConnectionResult;
+import com.obnevio.discoveryinxiang.util.DiscoveryUtils;
+import com.obnevio.oldEverTask.R;
+
+import component.ComponentLocator;
+import credential.CredentialRequest2;
+import db.SmartLockApis;
+import logging.Logger2;
+import prefs.AppPreferences;
+import textutils.ErrorReporter;
+
+import java.util.Date;
+import java.util.regex.Pattern;
+
+/**
+ * Screen where the user sets or changes the account password, starts the setup job in the
+ * background and then moves on to the profile screen; also offers to save the new credentials
+ * through Smart Lock.
+ */
+public class UserSetupActivity extends EvernoteActivity implements com.google.android.gms.common.api.f_2.b_2, com.google.android.gms.common.api.f_2.c
+{
+	protected static final Logger2 LOG = new Logger2("UserSetupActivity", null);
+	protected com.google.android.gms.common.api.f_2 smartLockClient;
+	private String trackerCategory;
+	protected Handler pollHandler;
+	protected View passwordVerifyFail;
+	private BroadcastReceiver setupReceiver;
+	private TextView saveButton;
+	private LinearLayout buttonLayout;
+	private EditText verifyPasswordField;
+	private EditText passwordField;
+	private boolean setupRunning;
+	protected boolean sendDesktopEmail;
+	private PluralFormatter pluralFormatter;
+	private TextWatcher passwordWatcher = new TextWatcher()
+	{
+		public void afterTextChanged(Editable editable)
+		{
+		}
+
+		public void beforeTextChanged(CharSequence charsequence, int i, int j, int k)
+		{
+		}
+
+		public void onTextChanged(CharSequence charsequence, int i, int j, int k)
+		{
+			// Any edit hides the mismatch hint and re-evaluates the save button with animation.
+			UserSetupActivity.this.animateAlpha(passwordVerifyFail, 0.0f);
+			updateSaveButton(true);
+		}
+	};
+
+	public UserSetupActivity()
+	{
+		// Polls the setup state until it finishes or 20 seconds have passed
+		pollHandler = new Handler() {
+			public void handleMessage(Message message)
+			{
+				switch (message.what)
+				{
+				// While a start time is recorded the job is treated as running; after 20 seconds
+				// without a result the poll gives up and reports failure.
+				case 1:
+					long l = getAccount().info().getUserSetupStartTime();
+					if (l > 0L)
+					{
+						if (((new Date()).getTime() - l) < 20000L)
+						{
+							pollHandler.sendEmptyMessageDelayed(1, 1000L);
+						} else
+						{
+							onSetupStateChanged(0);
+						}
+					} else
+					if (getAccount().info().isUserSetupSucceeded())
+					{
+						onSetupStateChanged(1);
+					} else
+					{
+						onSetupStateChanged(0);
+					}
+					break;
+				default:
+					super.handleMessage(message);
+					break;
+				}
+			}
+		};
+		// Result of the setup job arrives as a broadcast; it also stops the poll loop.
+		setupReceiver = new BroadcastReceiver() {
+			public void onReceive(Context context, Intent intent)
+			{
+				if ("com.obnevio.action.SETUP_USER".equals(intent.getAction()))
+				{
+					handleSetupStatus2(intent);
+					return;
+				}
+			}
+		};
+	}
+
+	/**
+	 * Checks length 6..64 and the allowed ASCII character set; when flag is true a toast explains
+	 * the first rule broken, otherwise it checks silently.
+	 */
+	private boolean isValidPassword(String s, boolean flag)
+	{
+		if ((TextUtils.isEmpty(s)) || (s.length() < 6))
+		{
+			if (flag)
+			{
+				int length;
+				String s1;
+				if (TextUtils.isEmpty(s))
+				{
+					length = 0;
+				} else
+				{
+					length = s.length();
+				}
+				// If the checked text differs in length from the password field, a generic invalid
+				// message is shown instead of the too-short one.
+				if (!TextUtils.isEmpty(s1 = passwordField.getText().toString()) && s1.length() != length)
+				{
+					ToastUtils.showText((new StringBuilder()).append(getString(R.string.invalid_password)).append(" ").append(getString(R.string.please_try_again)).toString(), 0);
+				} else
+				{
+					ToastUtils.showText(pluralFormatter.format(R.string.plural_password_too_short, "N", Integer.toString(6)), 0);
+				}
+			}
+			return false;
+		}
+		if (s.length() > 64)
+		{
+			if (flag)
+			{
+				ToastUtils.showText(pluralFormatter.format(R.string.plural_password_too_long, "N", Integer.toString(64)), 0);
+				return false;
+			} else
+			{
+				return false;
+			}
+		}
+		// The regex repeats the 6..64 bound, so only the character set can fail here.
+		if (!Pattern.compile("^[A-Za-z0-9!#$%&'()*+,./:;<=>?@^_`{|}~\\[\\]\\\\-]{6,64}$").matcher(s).matches())
+		{
+			if (flag)
+			{
+				ToastUtils.showText((new StringBuilder()).append(getString(R.string.invalid_password)).append(" ").append(getString(R.string.please_try_again)).toString(), 0);
+				return false;
+			} else
+			{
+				return false;
+			}
+		} else
+		{
+			return true;
+		}
+	}
+
+	/**
+	 * An empty confirmation never matches, even when the password is also empty.
+	 */
+	private boolean passwordsMatch(String s, String s1, boolean flag)
+	{
+		if (!TextUtils.isEmpty(s1) && s.equals(s1))
+		{
+			return true;
+		}
+		if (flag)
+		{
+			// Posted to the handler so the hint animation runs on the UI thread after the current
+			// event.
+			pollHandler.post(new Runnable() {
+				public void run()
+				{
+					UserSetupActivity.this.animateAlpha(passwordVerifyFail, 1.0f);
+				}
+			});
+		}
+		return false;
+	}
+
+	/**
+	 * Duration scales with the alpha distance: going from 0.5 to 1.0 takes 150 ms, a full 0 to 1
+	 * takes 300 ms.
+	 */
+	protected void animateAlpha(View view, float f)
+	{
+		float f1;
+		float f2;
+		long l;
+		f1 = view.getAlpha();
+		if (f1 == f)
+		{
+			return;
+		}
+		f2 = Math.max(f1, f);
+		l = (long)(300F * (f2 - Math.min(f1, f)));
+		view.animate().alpha(f).setDuration(l).setInterpolator(new AccelerateDecelerateInterpolator());
+		return;
+	}
+
+	protected void handleSetupStatus2(Intent intent)
+	{
+		Bundle bundle = intent.getExtras();
+		LOG.debug("handleSetupStatus()", null);
+		// Status 1 means success; a missing status counts as failure.
+		int i = bundle.getInt("status", 0);
+		getAccount().info().setUserSetupRunning(false);
+		pollHandler.removeMessages(1);
+		if (i == 1)
+		{
+			com.google.android.gms.common.api.f_2 client = smartLockClient;
+			// Credentials are only offered to Smart Lock when the client exists and reports
+			// connected; otherwise go straight to the profile.
+			if (client != null && client.o())
+			{
+				Runnable runnable = new Runnable() {
+					public void run()
+					{
+						openProfile();
+					}
+				};
+				LOG.debug("handleSetupStatus(): SAVE: Try to save the credentials", null);
+				Credential credential;
+				try
+				{
+					Credential.a_2 builder = new Credential.a_2(getAccount().info().getUsername());
+					builder.b(getPassword());
+					// If building the credential throws, saving is skipped and the flow still
+					// continues to the profile.
+					credential = builder.a();
+				}
+				catch (Exception exception)
+				{
+					LOG.error("handleSetupStatus(): SAVE: exception trying to initialize credentials for saving", exception);
+					openProfile();
+					return;
+				}
+				// Request code 3 must match the one checked in onActivityResult, which opens the
+				// profile after the save dialog.
+				SmartLockHelper.saveCredentialToSmartLock(getAccount(), smartLockClient, this, 3, credential, runnable);
+			} else
+			{
+				openProfile();
+			}
+		} else
+		{
+			String as[] = intent.getStringArrayExtra("errorCodes");
+			if (as != null)
+			{
+				for (String s : as)
+				{
+					// This error code means the account is already set up, so the screen closes
+					// instead of staying in the failed state.
+					if ("preactivationCheck".equals(s))
+					{
+						ToastUtils.showResource(R.string.already_setup, 0, 0);
+						getAccount().info().setNeedsUserSetup(false);
+						runOnUiThread(new UserSetupFinishRunnable(this));
+						return;
+					}
+				}
+			}
+			// Any other failure re-enables the button so the user can retry.
+			setBusy(false);
+			setSmoothProgressBarVisibility(false);
+		}
+	}
+
+	@Deprecated
+	public View getCustomView()
+	{
+		return buttonLayout;
+	}
+
+	public void onActionBarHomeIconClicked()
+	{
+		setResult(0);
+		finish();
+	}
+
+	public String getTitleText()
+	{
+		int i;
+		if (getAccount().info().isPasswordNotSet())
+		{
+			i = R.string.set_password_title;
+		} else
+		{
+			i = R.string.change_password_title;
+		}
+		return getString(i);
+	}
+
+	@NonNull
+	private String getPassword()
+	{
+		return ErrorReporter.getText(passwordField);
+	}
+
+	protected void onSaveInstanceState(Bundle bundle)
+	{
+		// The password and confirmation are kept across recreation, along with the running flag so
+		// a second submit stays blocked.
+		bundle.putString("SI_PASSWORD", getPassword());
+		bundle.putString("SI_PASSWORD_VERIFY", verifyPasswordField.getText().toString().trim());
+		bundle.putBoolean("SI_SETUP_RUNNING", setupRunning);
+		super.onSaveInstanceState(bundle);
+	}
+
+	/**
+	 * Busy dims the button to half alpha and sets setupRunning, which startSetup uses to ignore
+	 * repeated taps.
+	 */
+	private void setBusy(boolean flag)
+	{
+		float f;
+		if (flag)
+		{
+			f = 0.5F;
+		} else
+		{
+			f = 1.0F;
+		}
+		animateAlpha(buttonLayout, f);
+		setupRunning = flag;
+	}
+
+	public void onConnected(Bundle bundle)
+	{
+		LOG.debug("Smart Lock: onConnected", null);
+	}
+
+	public void onConnectionSuspended(int i)
+	{
+		try
+		{
+			// Tries to reconnect right away; errors are only logged.
+			smartLockClient.r();
+			return;
+		}
+		catch (Exception exception)
+		{
+			LOG.error("onConnectionSuspended() error reconnecting", exception);
+		}
+	}
+
+	public void onConnectionFailed(ConnectionResult connectionresult)
+	{
+		LOG.debug("Connection to Smart Lock service failed.", null);
+	}
+
+	/**
+	 * Unregistering can throw if the receiver is already gone, so errors are swallowed and the
+	 * field cleared so it runs once.
+	 */
+	protected void onDestroy()
+	{
+		try
+		{
+			if (setupReceiver != null)
+			{
+				unregisterReceiver(setupReceiver);
+				setupReceiver = null;
+			}
+		}
+		catch (Exception exception) { }
+		if (smartLockClient != null)
+		{
+			smartLockClient.g();
+		}
+		super.onDestroy();
+	}
+
+	protected void onCreate(Bundle bundle)
+	{
+		// The formatter is looked up before super.onCreate.
+		pluralFormatter = ComponentLocator.instance.find(this, PluralFormatterProvider.class).getFormatter();
+		super.onCreate(bundle);
+		setContentView(R.layout.setup_user);
+		passwordField = (EditText)findViewById(R.id.password);
+		verifyPasswordField = (EditText)findViewById(R.id.verify_password);
+		passwordVerifyFail = findViewById(R.id.password_verify_fail);
+		buttonLayout = (LinearLayout)getLayoutInflater().inflate(R.layout.ab_save_button_green, null);
+		saveButton = (TextView)buttonLayout.findViewById(R.id.save_button);
+		passwordField.addTextChangedListener(passwordWatcher);
+		verifyPasswordField.addTextChangedListener(passwordWatcher);
+		if (bundle != null)
+		{
+			String s = bundle.getString("SI_PASSWORD");
+			if (!TextUtils.isEmpty(s))
+			{
+				passwordField.setText(s);
+			}
+			String s1 = bundle.getString("SI_PASSWORD_VERIFY");
+			if (!TextUtils.isEmpty(s1))
+			{
+				verifyPasswordField.setText(s1);
+			}
+			setupRunning = bundle.getBoolean("SI_SETUP_RUNNING", false);
+		}
+		saveButton.setOnClickListener(new android.view.View.OnClickListener() {
+			public void onClick(View view)
+			{
+				startSetup();
+			}
+		});
+		verifyPasswordField.setOnKeyListener(new android.view.View.OnKeyListener() {
+			public boolean onKey(View view, int i, KeyEvent keyevent)
+			{
+				// Key code 66 is Enter and action 1 is key up, so pressing Enter in the
+				// confirmation field submits once.
+				if (66 == i && keyevent.getAction() == 1)
+				{
+					startSetup();
+					return true;
+				} else
+				{
+					return false;
+				}
+			}
+		});
+		ContextCompat.registerReceiver(this, setupReceiver, new IntentFilter("com.obnevio.action.SETUP_USER"), ContextCompat.RECEIVER_NOT_EXPORTED);
+		Intent intent = getIntent();
+		if (intent != null)
+		{
+			trackerCategory = intent.getStringExtra("EXTRA_GA_TRACKER_CATEGORY");
+			sendDesktopEmail = intent.getBooleanExtra("SendDesktopEmail", false);
+		}
+		if (trackerCategory == null)
+		{
+			trackerCategory = "account";
+		}
+		// A recorded start time means setup survived a restart, so the screen resumes as busy and
+		// restarts polling.
+		if (getAccount().info().getUserSetupStartTime() > 0L)
+		{
+			setupRunning = true;
+			setSmoothProgressBarVisibility(true);
+			pollHandler.sendEmptyMessageDelayed(1, 1000L);
+		} else
+		if (getAccount().info().isUserSetupSucceeded())
+		{
+			onSetupStateChanged(1);
+		}
+		if (!getAccount().info().isProfileSetUp())
+		{
+			saveButton.setText(R.string.next_button);
+		}
+		passwordVerifyFail.setAlpha(0.0F);
+		if (setupRunning)
+		{
+			buttonLayout.setAlpha(0.5F);
+		} else
+		{
+			updateSaveButton(false);
+		}
+		(new Thread(new Runnable() {
+			public void run()
+			{
+				LOG.debug("found Google Account, connecting to Smart Lock API", null);
+				runOnUiThread(new Runnable() {
+					public void run()
+					{
+						// The Smart Lock client is created on the UI thread and skipped if the
+						// activity is closing or the network check for this account fails.
+						if (mbIsExited || isFinishing() || !ChinaNetworkUtil.isNotBlockedForCurrentAccount())
+						{
+							return;
+						} else
+						{
+							CredentialRequest2.Builder builder = new CredentialRequest2.Builder();
+							builder.enableSaveDialog();
+							CredentialRequest2 credentialrequest2 = builder.build();
+							com.google.android.gms.common.api.f_2.a_2 clientBuilder = new com.google.android.gms.common.api.f_2.a_2(UserSetupActivity.this);
+							clientBuilder.c(UserSetupActivity.this);
+							clientBuilder.d(UserSetupActivity.this);
+							clientBuilder.b(SmartLockApis.CREDENTIALS_API, credentialrequest2);
+							smartLockClient = clientBuilder.e();
+							LOG.debug("mSmartLockClient.connect()", null);
+							smartLockClient.f();
+							return;
+						}
+					}
+
+				});
+			}
+
+		})).start();
+	}
+
+	protected void startSetup()
+	{
+		// Guards against a second submission while one is in flight.
+		if (setupRunning)
+		{
+			return;
+		}
+		setBusy(true);
+		String s = getPassword();
+		String s1 = ErrorReporter.getText(verifyPasswordField);
+		if (isValidPassword(s, true) && passwordsMatch(s, s1, true))
+		{
+			setSmoothProgressBarVisibility(true);
+			Intent intent = new Intent("com.obnevio.action.SETUP_USER");
+			Global2.accountManager().putAccountInIntent(intent, getAccount());
+			intent.putExtra("password", s);
+			int i = EvernoteService.DEFAULT_VALUE;
+			EvernoteJobIntentService.enqueue(EvernoteService.class, intent);
+			return;
+		} else
+		{
+			// On invalid input the running flag is cleared but the button stays dimmed because the
+			// input still does not pass.
+			setupRunning = false;
+			animateAlpha(buttonLayout, 0.5F);
+			return;
+		}
+	}
+
+	/**
+	 * 1 means success and opens the profile; any other value resets the busy state.
+	 */
+	protected void onSetupStateChanged(int i)
+	{
+		getAccount().info().setUserSetupRunning(false);
+		pollHandler.removeMessages(1);
+		if (i == 1)
+		{
+			openProfile();
+			return;
+		} else
+		{
+			setBusy(false);
+			setSmoothProgressBarVisibility(false);
+			return;
+		}
+	}
+
+	protected void openProfile()
+	{
+		getAccount().info().setNeedsUserSetup(false);
+		runOnUiThread(new UserSetupFinishRunnable(this));
+		// The profile screen only opens when no profile exists yet; the discovery preference picks
+		// which profile activity.
+		if (!getAccount().info().isProfileSetUp())
+		{
+			Class class1;
+			if (DiscoveryUtils.isDiscoveryEnabled() && AppPreferences.getInstance().getBoolean("discovery_homepage_visible", Boolean.FALSE).booleanValue())
+			{
+				class1 = NewProfileActivity.class;
+			} else
+			{
+				class1 = ProfileActivity.class;
+			}
+			Intent intent = new Intent(this, class1);
+			intent.putExtra("EXTRA_GA_TRACKER_CATEGORY", trackerCategory);
+			startActivity(intent);
+		}
+	}
+
+	protected void onActivityResult(int i, int j, Intent intent)
+	{
+		// Result of the Smart Lock save dialog; -1 is RESULT_OK. Either way the flow continues to
+		// the profile.
+		if (i == 3)
+		{
+			if (j == -1)
+			{
+				LOG.debug("onActivityResult(): SAVE: OK", null);
+				ToastUtils.makeText(R.string.credentials_saved, 0).show();
+			} else
+			{
+				LOG.debug("onActivityResult(): SAVE: Canceled by user", null);
+			}
+			openProfile();
+			return;
+		}
+		super.onActivityResult(i, j, intent);
+	}
+
+	/**
+	 * flag chooses animation versus an immediate alpha set, used on first layout.
+	 */
+	protected void updateSaveButton(boolean flag)
+	{
+		String s = getPassword();
+		String s1 = ErrorReporter.getText(verifyPasswordField);
+		float f;
+		if (isValidPassword(s, false) && passwordsMatch(s, s1, false))
+		{
+			f = 1.0F;
+		} else
+		{
+			f = 0.5F;
+		}
+		if (flag)
+		{
+			animateAlpha(buttonLayout, f);
+		} else
+		{
+			buttonLayout.setAlpha(f);
+		}
+	}
+
+}

@@ -1,0 +1,151 @@
+package com.evernote.ui;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.annotation.NonNull;
+
+import com.evernote.android.permission.PermissionManager;
+import com.evernote.asynctask.AsyncTaskWorker;
+import com.evernote.asynctask.GenericAsyncTask;
+import com.evernote.client.Account;
+import com.evernote.client.tracker.Tracker2;
+import com.evernote.task.ui.activity.TaskHomeActivity;
+import com.evernote.ui.widget.WaitDialog;
+import com.evernote.util.Global2;
+import com.evernote.util.UpdateGuidManager;
+import com.evernote.widget.WidgetActionsSettingsActivity;
+import com.evernote.util.WidgetUtils;
+import com.obnevio.oldEverTask.R;
+import logging.Logger2;
+
+/**
+ * Invisible trampoline that routes a widget intent to the OCR task screen or the new note screen,
+ * fixing a stale notebook guid first.
+ */
+public class WidgetNewNoteReroutingActivity extends Activity
+{
+	protected WaitDialog progressDialog;
+	protected static final Logger2 LOG = Logger2.forClass(WidgetNewNoteReroutingActivity.class);
+
+	public WidgetNewNoteReroutingActivity()
+	{
+	}
+
+	protected void onCreate(Bundle bundle)
+	{
+		super.onCreate(bundle);
+		final Intent intent = getIntent();
+		if ("com.evernote.widget.action.WIDGET_OCR".equals(intent.getAction()))
+		{
+			intent.setClass(this, TaskHomeActivity.class);
+			intent.putExtra("extra_from_widget_ocr", true);
+		} else
+		{
+			intent.setClass(this, WidgetNewNoteActivity.class);
+		}
+		// 268468224 is FLAG_ACTIVITY_NEW_TASK plus FLAG_ACTIVITY_CLEAR_TASK.
+		intent.addFlags(268468224);
+		WidgetUtils.finishIfNotOwnedWidget(intent, this);
+		// Only intents naming a notebook need the background lookup; others launch at once.
+		if (intent.hasExtra("NOTEBOOK_GUID"))
+		{
+			final String nbGuid = intent.getStringExtra("NOTEBOOK_GUID");
+			GenericAsyncTask genericasynctask = new GenericAsyncTask<>(new AsyncTaskWorker<Object>() {
+
+				@Override
+				public void onStarted()
+				{
+					if (isFinishing())
+					{
+						return;
+					} else
+					{
+						// The wait dialog is dismissed as soon as the task starts.
+						progressDialog.dismiss();
+						return;
+					}
+				}
+
+				@Override
+				public Object call()
+					throws Exception
+				{
+					Account account = Global2.accountManager().getAccountFromIntent(intent);
+					if (account == null)
+					{
+						LOG.warn("WidgetNewNoteReroutingActivity: null account from intent", null);
+						// Falls back to the default account when the intent names none.
+						account = Global2.accountManager().getDefaultAccount();
+					}
+					// A guid that no longer exists is replaced by its updated guid before
+					// launching.
+					if (!account.notebookHelper().exists(nbGuid, false))
+					{
+						intent.putExtra("NOTEBOOK_GUID", UpdateGuidManager.getInstance().getUpdateGuid(account, nbGuid));
+					}
+					return null;
+				}
+
+				@Override
+				public void onCompleted(Exception exception, Object obj)
+				{
+					// If the user cancelled the dialog the activity has finished and nothing is
+					// launched.
+					if (isFinishing())
+					{
+						LOG.debug("WidgetNewNoteReroutingActivity:Activity has finished before async task", null);
+						return;
+					}
+					String s;
+					String s1;
+					if ("com.evernote.widget.action.WIDGET_OCR".equals(intent.getAction()))
+					{
+						s = WidgetActionsSettingsActivity.ActionType.OCR.getTrackerAction();
+						s1 = intent.getStringExtra("WIDGET_TYPE");
+						String s2;
+						if (s1 == null)
+						{
+							s2 = "other";
+						} else
+						{
+							s2 = s1;
+						}
+						Tracker2.sendEvent("new_note", s, s2);
+					}
+					startActivity(intent);
+					finish();
+					progressDialog.dismiss();
+				}
+
+			});
+			progressDialog = new WaitDialog(this);
+			progressDialog.setMessage(getString(R.string.processing));
+			progressDialog.setCancelable(true);
+			progressDialog.setOnCancelListener(new android.content.DialogInterface.OnCancelListener() {
+
+				public void onCancel(DialogInterface dialoginterface)
+				{
+					finish();
+				}
+
+			});
+			progressDialog.show();
+			genericasynctask.execute(null);
+			return;
+		} else
+		{
+			startActivity(intent);
+			finish();
+			return;
+		}
+	}
+
+	public void onRequestPermissionsResult(int i, @NonNull String as[], @NonNull int ai[])
+	{
+		PermissionManager.get().onRequestPermissionsResult(this, i, as, ai);
+		super.onRequestPermissionsResult(i, as, ai);
+	}
+}

@@ -1,0 +1,23 @@
+package com.evernote.ui.expungeuser.activity;
+
+import com.evernote.ui.EvernoteFragment;
+import com.evernote.ui.EvernoteFragmentActivity;
+import com.evernote.ui.expungeuser.fragment.VerifyUserInfoFragment;
+
+/**
+ * Hosts VerifyUserInfoFragment and is PIN-lockable.
+ */
+public class VerifyUserInfoActivity extends EvernoteFragmentActivity {
+
+    public static final int INITIAL_STATE = 0;
+
+    @Override
+    public EvernoteFragment createFragment() {
+        return new VerifyUserInfoFragment();
+    }
+
+    @Override
+    public boolean isPinLockable() {
+        return true;
+    }
+}

@@ -1,0 +1,29 @@
+package com.evernote.ui.helper;
+
+import android.content.Intent;
+
+import com.evernote.client.Account;
+import com.evernote.util.Global2;
+
+class AccountSwitchConsumer implements wi.f_2 {
+    final URIBrokerActivity activity;
+
+    final Intent intent;
+
+    AccountSwitchConsumer(URIBrokerActivity activity, Intent intent) {
+        this.activity = activity;
+        this.intent = intent;
+    }
+
+    @Override
+    public void accept(Object o) throws Exception {
+        Integer integer = (Integer) o;
+        Account account2 = Global2.accountManager().getCurrentAccount();
+        Account account = Global2.accountManager().getAccountByUserId(integer);
+        if (Global2.visibility().getVisibleActivity() != null && account != null && !account2.equals(account)) {
+            Global2.accountManager().switchToAccount(account);
+        }
+        activity.startActivity(intent);
+        activity.finish();
+    }
+}

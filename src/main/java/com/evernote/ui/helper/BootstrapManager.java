@@ -1,0 +1,265 @@
+package com.evernote.ui.helper;
+
+import android.content.Intent;
+import android.util.SparseBooleanArray;
+
+import com.evernote.Evernote;
+import com.evernote.PreferenceRegistry;
+import com.evernote.client.BootstrapSession;
+import com.evernote.client.BootstrapUtils;
+import com.evernote.client.EvernoteService;
+import com.evernote.util.LocaleHelper;
+
+import java.util.List;
+
+import app.util.ViewAndStringUtils;
+import app.account2.BootstrapInfo;
+import app.account2.BootstrapProfile;
+import app.account2.ServiceConfig;
+import android.utils.ContextExtensionsKt;
+import logging.Logger2;
+import reactive.Observable2;
+import scheduler.SchedulerProvider;
+
+/**
+ * Process-wide holder of the last bootstrap result, the selected profile index and UI flags. Flag
+ * accessors are synchronized, except for flagF, flagG and checkedItems.
+ */
+public final class BootstrapManager {
+    protected static final Logger2 LOG = new Logger2(BootstrapManager.class.getSimpleName(), null);
+    private BootstrapSession.BootstrapResult bootstrapWrapper;
+    private boolean loginPending = false;
+    private boolean flagB = false;
+    private boolean registerPending = false;
+    private boolean flagD = false;
+    private boolean flagE = false;
+    private boolean flagF = false;
+    private boolean flagG = false;
+    private SparseBooleanArray checkedItems = new SparseBooleanArray();
+    private boolean flagI = false;
+    /**
+     * Relay that replays the latest selected profile to new subscribers.
+     */
+    private final com.jakewharton.rxrelay2.d_2<BootstrapProfile> profileSubject = com.jakewharton.rxrelay2.b_2.<BootstrapProfile>E0().D0();
+    private int selectedProfileIndex = 0;
+
+    static final class InstanceHolder {
+        static final BootstrapManager INSTANCE = new BootstrapManager();
+    }
+
+    private BootstrapManager() {
+    }
+
+    public static BootstrapManager getInstance() {
+        return InstanceHolder.INSTANCE;
+    }
+
+    public synchronized void setFlagB(boolean z10) {
+        this.flagB = z10;
+    }
+
+    public synchronized void setRegisterPending(boolean z10) {
+        this.registerPending = z10;
+    }
+
+    public synchronized void setFlagD(boolean z10) {
+        this.flagD = z10;
+    }
+
+    public synchronized void setFlagE(boolean z10) {
+        this.flagE = z10;
+    }
+
+    public void putItemChecked(int i10, boolean z10) {
+        this.checkedItems.put(i10, z10);
+    }
+
+    public synchronized boolean isFlagI() {
+        return this.flagI;
+    }
+
+    public synchronized void clearFlags() {
+        this.flagB = false;
+        this.registerPending = false;
+        this.flagD = false;
+        this.flagE = false;
+    }
+
+    public synchronized boolean isFlagE() {
+        return this.flagE;
+    }
+
+    /**
+     * Returns false when the registry preference is enabled or selection throws. Otherwise it
+     * returns true, including when there is no bootstrap data to select from.
+     */
+    public boolean setupBootstrapProfile() {
+        if (PreferenceRegistry.googleLoginUnderGoint.isEnabled()) {
+            return false;
+        }
+        try {
+            BootstrapSession.BootstrapResult bootstrapResult = InstanceHolder.INSTANCE.bootstrapWrapper;
+            if (bootstrapResult != null && bootstrapResult.getBootstrapInfo4() != null && bootstrapResult.getBootstrapInfo4().getProfiles() != null) {
+                InstanceHolder.INSTANCE.selectBootstrapProfile2(0);
+            }
+            return true;
+        } catch (Exception e10) {
+            LOG.error("Error setting bootstrap profile", e10);
+            return false;
+        }
+    }
+
+    public BootstrapSession.BootstrapResult getBootstrapWrapper() {
+        return this.bootstrapWrapper;
+    }
+
+    public synchronized boolean isRegisterPending() {
+        return this.registerPending;
+    }
+
+    public BootstrapProfile getSelectedBootstrapProfile() {
+        BootstrapSession.BootstrapResult bootstrapResult = this.bootstrapWrapper;
+        if (bootstrapResult == null) {
+            LOG.debug("getSelectedBootstrapProfile :: wrapper is null", null);
+            return null;
+        }
+        BootstrapInfo bootstrapInfo = bootstrapResult.getBootstrapInfo4();
+        if (bootstrapInfo == null) {
+            LOG.debug("getSelectedBootstrapProfile :: wrapper.getBootstrapInfo() is null", null);
+            return null;
+        }
+        List<BootstrapProfile> profiles = bootstrapInfo.getProfiles();
+        if (profiles == null) {
+            LOG.debug("getSelectedBootstrapProfile :: info.getProfiles() is null", null);
+            return null;
+        }
+        int size = profiles.size();
+        int i10 = this.selectedProfileIndex;
+        // An out-of-range index falls back to profile 0. For example, index 3 with 2 profiles
+        // gives profile 0. An empty list throws IndexOutOfBoundsException.
+        BootstrapProfile bootstrapProfile = size > 1 ? bootstrapInfo.getProfiles().get(i10 < profiles.size() ? i10 : 0) : bootstrapInfo.getProfiles().get(0);
+        LOG.debug("getSelectedBootstrapProfile :: selected profile is " + BootstrapUtils.describeProfile(bootstrapProfile), null);
+        return bootstrapProfile;
+    }
+
+    public int getSelectedProfileIndex() {
+        return this.selectedProfileIndex;
+    }
+
+    public String getServiceHost() {
+        ServiceConfig settings;
+        BootstrapProfile selectedBootstrapProfile = getSelectedBootstrapProfile();
+        if (selectedBootstrapProfile != null && (settings = selectedBootstrapProfile.getSettings()) != null) {
+            return settings.getServiceHost();
+        }
+        return null;
+    }
+
+    public boolean isFlagG() {
+        return this.flagG;
+    }
+
+    public boolean isItemChecked(int i10) {
+        return this.checkedItems.get(i10);
+    }
+
+    public boolean isEnLoginOnly() {
+        // Throws NullPointerException when no profile is selected or the profile has no settings.
+        ServiceConfig settings = getSelectedBootstrapProfile().getSettings();
+        if (settings.isIsShowENLogin() && !settings.isIsShowENRegister()) {
+            return true;
+        }
+        return false;
+    }
+
+    public synchronized boolean isLoginPending() {
+        return this.loginPending;
+    }
+
+    public boolean isFlagF() {
+        return this.flagF;
+    }
+
+    public synchronized boolean isFlagB() {
+        return this.flagB;
+    }
+
+    public synchronized boolean isFlagD() {
+        return this.flagD;
+    }
+
+    public boolean isChinaProfile() {
+        BootstrapProfile selectedBootstrapProfile = getSelectedBootstrapProfile();
+        if (selectedBootstrapProfile == null) {
+            // With no bootstrap data yet, the device locale decides.
+            return LocaleHelper.isChinese();
+        }
+        return "Evernote-China".equals(selectedBootstrapProfile.getName());
+    }
+
+    /**
+     * The first subscriber triggers a background bootstrap fetch. The relay emits once
+     * setLastBootstrapInfoWrapper2 is given a result.
+     */
+    public Observable2<BootstrapProfile> getProfileObservable() {
+        if (this.bootstrapWrapper == null) {
+            EvernoteService.getBootstrapInfo2(Evernote.getAppContext(), null, null).subscribeOn(SchedulerProvider.background()).subscribe();
+        }
+        return this.profileSubject.asObservable();
+    }
+
+    public synchronized void reset2() {
+        LOG.debug("reset()", null);
+        this.loginPending = false;
+        this.flagB = false;
+        this.registerPending = false;
+        this.flagD = false;
+        this.flagE = false;
+        this.flagF = false;
+        this.flagI = false;
+    }
+
+    /**
+     * The broadcast goes out only when the index actually changes, so reselecting the same index
+     * notifies no one.
+     */
+    public void selectBootstrapProfile2(int i10) {
+        if (PreferenceRegistry.googleLoginUnderGoint.isEnabled()) {
+            return;
+        }
+        ViewAndStringUtils.logError("selectBootstrapProfile(): select:", i10, LOG, null);
+        boolean z10 = this.selectedProfileIndex != i10;
+        this.selectedProfileIndex = i10;
+        if (z10) {
+            ContextExtensionsKt.sendEvernoteBroadcast(Evernote.getAppContext(), new Intent("com.obnevio.action.ACTION_BOOTSTRAP_PROFILE_SELECTION_CHANGED"));
+        }
+    }
+
+    public synchronized void setFlagI(boolean z10) {
+        this.flagI = z10;
+    }
+
+    public void setFlagG(boolean z10) {
+        this.flagG = z10;
+    }
+
+    public void setLastBootstrapInfoWrapper2(BootstrapSession.BootstrapResult bootstrapResult) {
+        LOG.debug("setLastBootstrapInfoWrapper(): " + bootstrapResult, null);
+        this.bootstrapWrapper = bootstrapResult;
+        // Each new bootstrap result resets the selection to the first profile before it is
+        // published.
+        selectBootstrapProfile2(0);
+        BootstrapProfile selectedBootstrapProfile = getSelectedBootstrapProfile();
+        if (selectedBootstrapProfile != null) {
+            this.profileSubject.accept(selectedBootstrapProfile);
+        }
+    }
+
+    public synchronized void setLoginPending(boolean z10) {
+        this.loginPending = z10;
+    }
+
+    public void setFlagF(boolean z10) {
+        this.flagF = z10;
+    }
+}

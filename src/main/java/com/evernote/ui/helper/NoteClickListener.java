@@ -1,0 +1,26 @@
+package com.evernote.ui.helper;
+
+import android.view.View;
+
+import com.obnevio.oldEverTask.R;
+
+class NoteClickListener implements View.OnClickListener {
+    final SnippetListAdapter adapter;
+
+    NoteClickListener(SnippetListAdapter snippetListAdapter) {
+        this.adapter = snippetListAdapter;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public void onClick(View view) {
+        try {
+            Integer num = (Integer) view.getTag(R.integer.note_position);
+            if (num == null) {
+                return;
+            }
+            this.adapter.listFragment.onNoteClicked(num, view);
+        } catch (Exception e10) {
+            SnippetListAdapter.log.error("fillNoteContent/onClick - exception thrown: ", e10);
+        }
+    }
+}

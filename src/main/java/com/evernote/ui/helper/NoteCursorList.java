@@ -1,0 +1,1966 @@
+package com.evernote.ui.helper;
+
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.database.Cursor;
+import android.database.MergeCursor;
+import android.net.Uri;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.text.format.DateUtils;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import app.content.ContentClass;
+import app.ui.EnumConverter;
+import db.Converter;
+import edam.Contact;
+import app.account.NoteRestrictions;
+import app.account.SharePrivilege;
+import enml.EnmlResourceParser;
+import locks.DraftLockManager;
+import logging.Logger;
+import app.search.RecipientSettings;
+
+import com.evernote.AppPreferences;
+import com.evernote.Evernote;
+import com.evernote.android.edam.NoteStoreClientFactory;
+import com.evernote.client.Account;
+import com.evernote.messaging.ChatParticipant;
+import com.evernote.note.Reminder;
+import com.evernote.provider.DataQueries;
+import com.evernote.publicinterface.ProviderUris;
+import com.evernote.ui.NoteListFragment;
+import com.evernote.util.ReminderUtil;
+import com.obnevio.oldEverTask.R;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Formatter;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class NoteCursorList extends CursorListBase {
+    protected static final Logger LOGGER = Logger.getLogger(NoteCursorList.class);
+    ArrayList<ReminderCacheEntry> reminderCache;
+    protected List<NoteCursorList> children;
+    protected Projection projection;
+    protected List<NoteCursorList> removedChildren;
+    private List<GroupSection> groups = new ArrayList<>();
+    protected int groupMode = 0;
+    SortCriteria sortCriteria = SortCriteria.BY_DATE_UPDATED_91;
+    boolean singleGroup = false;
+    ListFilter filter = null;
+    Uri lastUri = null;
+    String lastSelection = null;
+    String[] lastArgs = null;
+    Uri notesUri = null;
+    Uri resourcesUri = null;
+    boolean hasMoreChunks = true;
+    protected boolean cancelled = false;
+    private int primaryChildIndex = -1;
+    int cachedCount = -1;
+
+    public enum NoteListType {
+        UNKNOWN,
+        PERSONAL,
+        LINKED,
+        BUSINESS,
+        SINGLE,
+        COOPERATION_SPACE_SHARE_NOTE,
+        PUBLIC_SHARE
+    }
+
+    public static class NoteProjection implements Projection {
+        protected String[] columns = {"guid", "title", "created", "updated", "latitude", "longitude", "altitude", "usn", "author", "city", "country", "source", "source_url", "state", "dirty", "notebook_guid", "content_class", "content_length", "content_hash", "cached", "task_due_date", "task_complete_date", "task_date", "state_mask", "titleQuality", "note_restrictions", "thumbnail_mime", "resource_count", "has_multiple_mime_types", "thumbnail_usn", "snippet", "res_guid", "bit_mask", "source_app"};
+
+        public String[] getColumns() {
+            return this.columns;
+        }
+    }
+
+    /**
+     * Adds the notebook_name column at 34 and notebook_str_grp at 35 after the base columns.
+     * getNotebookTitle relies on index 34.
+     */
+    public static class NotebookProjection extends NoteProjection {
+        public NotebookProjection() {
+            String[] strArr = new String[columns.length + 2];
+            int i3 = 0;
+            while (true) {
+                String[] strArr2 = columns;
+                if (i3 < strArr2.length) {
+                    strArr[i3] = strArr2[i3];
+                    i3++;
+                } else {
+                    strArr[strArr2.length] = "notebook_name";
+                    strArr[strArr.length - 1] = "notebook_str_grp";
+                    this.columns = strArr;
+                    return;
+                }
+            }
+        }
+    }
+
+    public enum SortCriteria {
+        BY_TITLE_AZ("sort_title"),
+        BY_DATE_CREATED_19("sort_date_created"),
+        BY_DATE_CREATED_91("sort_date_created"),
+        BY_DATE_UPDATED_19("sort_date_updated"),
+        BY_DATE_UPDATED_91("sort_date_updated"),
+        BY_NOTEBOOK_AZ("sort_notebook"),
+        BY_TASK_DUE_DATE_19("sort_task_due_date"),
+        BY_TASK_DATE_19("sort_task_date"),
+        BY_REMINDER_DATE_SECTIONS("sort_reminder_date_sections"),
+        BY_REMINDER_NOTEBOOK("sort_reminder_notebook"),
+        BY_NOTE_SIZE("sort_note_size");
+
+        private String analyaticsLabel;
+
+        SortCriteria(String str) {
+            this.analyaticsLabel = str;
+        }
+
+        /**
+         * The filter's uri, when set, replaces the base uri. Returns null if no sort query exists
+         * for the criteria.
+         */
+        public static Cursor getGroupByCursor(@NonNull Account account, Uri uri, NoteFilter noteFilter, boolean z2, SortCriteria sortCriteria) {
+            String str;
+            if (noteFilter != null) {
+                String uri2 = noteFilter.getUri();
+                if (!TextUtils.isEmpty(uri2)) {
+                    uri = Uri.parse(uri2);
+                }
+                str = noteFilter.getSelection();
+            } else {
+                str = null;
+            }
+            NoteSortQueries.SortQuery buildSortQuery = NoteSortQueries.buildSortQuery(z2, sortCriteria);
+            if (buildSortQuery != null) {
+                Uri.Builder buildUpon = uri.buildUpon();
+                buildUpon.appendQueryParameter("groupby", buildSortQuery.groupBy);
+                buildUpon.appendQueryParameter("sort_criteria", sortCriteria.toString());
+                return account.getProvider().query(buildUpon.build(), buildSortQuery.columns, str, null, buildSortQuery.sortOrder);
+            }
+            return null;
+        }
+
+        public static String getPrefKeyForTag(@NonNull String str) {
+            return str + "SORT_BY";
+        }
+
+        /**
+         * Ordinals 0–4 and 10 are the title, date and size sorts, which need no notebook columns.
+         * Reordering the enum changes this mapping.
+         */
+        public static Projection getProjection(SortCriteria sortCriteria) {
+            switch (sortCriteria.ordinal()) {
+                case 0:
+                case 1:
+                case 2:
+                case 3:
+                case 4:
+                case 10:
+                    return new NoteProjection();
+                default:
+                    return new NotebookProjection();
+            }
+        }
+
+        /**
+         * The saved value is the ordinal, so reordering or inserting enum constants changes what
+         * stored preferences restore to. Unknown ids fall back to the default given.
+         */
+        public static SortCriteria load(@NonNull String str, @NonNull SortCriteria sortCriteria) {
+            return restoreFromId(AppPreferences.getPreferences(Evernote.getAppContext()).getInt(getPrefKeyForTag(str), -1), sortCriteria);
+        }
+
+        public static SortCriteria restoreFromId(int i3, @NonNull SortCriteria sortCriteria) {
+            for (SortCriteria sortCriteria2 : values()) {
+                if (sortCriteria2.ordinal() == i3) {
+                    return sortCriteria2;
+                }
+            }
+            return sortCriteria;
+        }
+
+        public static void save(@NonNull String str, @Nullable SortCriteria sortCriteria) {
+            SharedPreferences preferences = AppPreferences.getPreferences(Evernote.getAppContext());
+            if (sortCriteria == null) {
+                preferences.edit().remove(getPrefKeyForTag(str)).apply();
+            } else {
+                preferences.edit().putInt(getPrefKeyForTag(str), sortCriteria.ordinal()).apply();
+            }
+        }
+
+        public String getAnalyaticsLabel() {
+            return this.analyaticsLabel;
+        }
+    }
+
+    public enum ShareType {
+        NOTEBOOK_SHARE_RECIPIENT,
+        NOTEBOOK_SHARE_OWNER,
+        SINGLE_SHARE_RECIPIENT,
+        SINGLE_SHARE_OWNER
+    }
+
+    public interface Projection {
+    }
+
+    @Nullable
+    public static NoteCursorList createForUri(@NonNull Account account, Uri uri) {
+        NoteCursorList tagCursorAdapter;
+        if (account.getNoteHelper().isLinkedUri(uri)) {
+            tagCursorAdapter = new TagCursorAdapter(account);
+        } else {
+            tagCursorAdapter = new NoteCursorList(account);
+        }
+        if (!tagCursorAdapter.loadAllUris(uri)) {
+            return null;
+        }
+        return tagCursorAdapter;
+    }
+
+    public static NoteCursorList createForUriPath(@NonNull Account account, Uri uri, String str) {
+        return createForUri(account, uri.buildUpon().appendEncodedPath(str).build());
+    }
+
+    /**
+     * Splits the rows, which are expected in due-date order, into "due today" (due at or before
+     * 23:59:59 today) and "upcoming". Column i3 holds the due time in milliseconds.
+     */
+    private ArrayList<GroupSection> buildReminderGroups(int i3) {
+        ArrayList<GroupSection> arrayList = new ArrayList<>();
+        int count = this.cursor.getCount();
+        this.cursor.moveToFirst();
+        this.calendar.setTimeInMillis(System.currentTimeMillis());
+        // Calendar fields 11, 12 and 13 are HOUR_OF_DAY, MINUTE and SECOND.
+        this.calendar.set(11, 23);
+        this.calendar.set(12, 59);
+        this.calendar.set(13, 59);
+        long timeInMillis = this.calendar.getTimeInMillis();
+        for (int i4 = 0; i4 < count; i4++) {
+            this.cursor.moveToPosition(i4);
+            String title;
+            if (this.cursor.getLong(i3) <= timeInMillis) {
+                title = this.context.getString(R.string.reminders_due_today);
+            } else {
+                title = this.context.getString(R.string.reminders_upcoming);
+                // Once in the upcoming group there is no further boundary, so -1 disables the
+                // split check below.
+                timeInMillis = -1L;
+            }
+            GroupSection groupSection = new GroupSection(title, i4, 0);
+            while (++i4 < count) {
+                this.cursor.moveToPosition(i4);
+                if (timeInMillis > 0L && this.cursor.getLong(i3) > timeInMillis) {
+                    groupSection.itemCount = i4 - groupSection.startOffset;
+                    addGroup(arrayList, groupSection);
+                    // Step back so the outer loop's increment starts the next group at the first
+                    // row past the boundary.
+                    i4--;
+                    break;
+                }
+            }
+            // A group that ran to the end of the cursor is closed here. An item count of 0 means
+            // it was not added at the boundary.
+            if (groupSection.itemCount == 0) {
+                groupSection.itemCount = i4 - groupSection.startOffset;
+                addGroup(arrayList, groupSection);
+            }
+        }
+        return arrayList;
+    }
+
+    /**
+     * One cache entry per row, each pointing at its own row with no cached order. With children,
+     * only reminder children are rebuilt.
+     */
+    private void rebuildReminderCache() {
+        List<NoteCursorList> list = this.children;
+        if (list != null) {
+            for (NoteCursorList noteCursorList : list) {
+                ListFilter childFilter = noteCursorList.filter;
+                if (childFilter != null && (childFilter instanceof NoteFilter) && ((NoteFilter) childFilter).isReminders()) {
+                    noteCursorList.rebuildReminderCache();
+                }
+            }
+            return;
+        }
+        int count = getCount();
+        this.reminderCache = new ArrayList<>();
+        for (int i3 = 0; i3 < count; i3++) {
+            this.reminderCache.add(new ReminderCacheEntry(i3));
+        }
+    }
+
+    protected Projection createProjection(SortCriteria sortCriteria, ListFilter listFilter) {
+        return SortCriteria.getProjection(sortCriteria);
+    }
+
+    public boolean isDirty(int i3) {
+        // Column 14 is dirty.
+        return getInt(i3, 14) != 0;
+    }
+
+    public boolean isPendingDirty(int i3) {
+        // A row is pending when it is dirty and has no usn yet. Column 7 is usn, and 0 means never
+        // synced.
+        if (getInt(i3, 7) == 0 && isDirty(i3)) {
+            return true;
+        }
+        return false;
+    }
+
+    public boolean isSynced(int i3) {
+        return getInt(i3, 7) > 0;
+    }
+
+    public Account getAccount() {
+        return this.account;
+    }
+
+    @Override
+    public String getKey(int i3) {
+        return getString(i3, 1);
+    }
+
+    @Override
+    public String getSecondaryText(int i3) {
+        return getString(i3, 0);
+    }
+
+    public boolean canUpdateContent(int i3) {
+        NoteRestrictions restrictions = EnumConverter.toNoteRestrictions(getInt(i3, 25));
+        if (restrictions != null && restrictions.isNoUpdateContent()) {
+            return false;
+        }
+        return true;
+    }
+
+    public boolean canUpdateTitle(int i3) {
+        NoteRestrictions restrictions = EnumConverter.toNoteRestrictions(getInt(i3, 25));
+        if (restrictions != null && restrictions.isNoUpdateTitle()) {
+            return false;
+        }
+        return true;
+    }
+
+    public String getThumbnailMime(int i3) {
+        return getString(i3, 26);
+    }
+
+    public static NoteCursorList createForNotebook(@NonNull Account account, String str, boolean z2) {
+        Uri uri;
+        if (z2) {
+            uri = ProviderUris.LinkedNoteUris.allDaldaRoUri;
+        } else {
+            uri = ProviderUris.NoteUris.allNotesUri;
+        }
+        return createForUriPath(account, uri, str);
+    }
+
+    public static NoteCursorList createForSharedNotebook(@NonNull Account account, String str, boolean z2) {
+        NoteCursorList tagCursorAdapter;
+        if (z2) {
+            tagCursorAdapter = new TagCursorAdapter(account);
+            tagCursorAdapter.loadAllUris(ProviderUris.LinkedNoteUris.daldaRoUri.buildUpon().appendEncodedPath(str).build());
+        } else {
+            tagCursorAdapter = new NoteCursorList(account);
+            tagCursorAdapter.loadAllUris(ProviderUris.NoteUris.notesUri.buildUpon().appendEncodedPath(str).build());
+        }
+        return tagCursorAdapter;
+    }
+
+    public ContentClass parseContentClass(int i3) {
+        return ContentClass.forName(getString(i3, 16));
+    }
+
+    public int countRowsFor(ListFilter listFilter) {
+        List<NoteCursorList> list = this.children;
+        if (list != null) {
+            int i3 = 0;
+            for (NoteCursorList noteCursorList : list) {
+                i3 += noteCursorList.countRows(listFilter);
+            }
+            return i3;
+        }
+        return countRows(listFilter);
+    }
+
+    protected void initUris() {
+        this.notesUri = ProviderUris.NoteUris.notesUri;
+        this.resourcesUri = ProviderUris.ResourceUris.resourcesUri;
+        Uri uri = ProviderUris.TagUris.tagsUri;
+    }
+
+    /**
+     * Children after the first failure are not refreshed at all, because the && short-circuits.
+     */
+    public boolean refreshAll() {
+        List<NoteCursorList> list = this.children;
+        if (list != null) {
+            boolean z2 = true;
+            for (NoteCursorList noteCursorList : list) {
+                if (z2 && noteCursorList.refreshCursor(false)) {
+                    z2 = true;
+                } else {
+                    z2 = false;
+                }
+            }
+            return z2;
+        }
+        return refreshCursor(false);
+    }
+
+    public boolean regroupWithFilter() {
+        boolean allSatisfyFilter;
+        synchronized (this.lock) {
+            allSatisfyFilter = allSatisfyFilter(-1);
+            regroup();
+        }
+        return allSatisfyFilter;
+    }
+
+    /**
+     * With children, this returns once any child fails. The second children check below cannot be
+     * reached, so a plain list reloads itself with its current criteria and filter.
+     */
+    public boolean allSatisfyFilter(int i3) {
+        List<NoteCursorList> list = this.children;
+        if (list != null) {
+            Iterator<NoteCursorList> it = list.iterator();
+            boolean z2 = true;
+            // stops at the first child that fails
+            while (it.hasNext() && (z2 = z2 & it.next().allSatisfyFilter(i3))) {
+            }
+            return z2;
+        }
+        SortCriteria sortCriteria = getSortCriteria();
+        ListFilter currentFilter = this.filter;
+        List<NoteCursorList> list2 = this.children;
+        if (list2 != null) {
+            Iterator<NoteCursorList> it2 = list2.iterator();
+            boolean z3 = true;
+            while (it2.hasNext() && (z3 = z3 & it2.next().loadWithCriteria(sortCriteria, currentFilter, i3))) {
+            }
+            return z3;
+        }
+        return loadWithCriteria(sortCriteria, currentFilter, i3);
+    }
+
+    /**
+     * Moves reminder children into removedChildren, but only when none are held already. The
+     * primary index is shifted by the number removed, which assumes the removed children came
+     * before it.
+     */
+    public boolean extractFilteredChildren() {
+        List<NoteCursorList> list = this.children;
+        boolean z2 = false;
+        if (list != null) {
+            List<NoteCursorList> list2 = this.removedChildren;
+            if (list2 == null || list2.size() == 0) {
+                this.removedChildren = new ArrayList<>();
+                for (NoteCursorList noteCursorList : this.children) {
+                    ListFilter childFilter = null;
+                    if (noteCursorList != null) {
+                        childFilter = noteCursorList.filter;
+                    }
+                    if (childFilter != null && (childFilter instanceof NoteFilter) && ((NoteFilter) childFilter).isReminders()) {
+                        this.removedChildren.add(noteCursorList);
+                        z2 = true;
+                    }
+                }
+                this.children.removeAll(this.removedChildren);
+                this.primaryChildIndex -= this.removedChildren.size();
+                this.cachedCount = -1;
+            }
+        }
+        return z2;
+    }
+
+    /**
+     * Replaces this list's reminder children with all children of the other list, inserted at the
+     * front in order. Only the removed children are released afterwards.
+     */
+    public void appendGroupsFrom(NoteCursorList noteCursorList) {
+        if (this.children != null && noteCursorList != null) {
+            ArrayList<NoteCursorList> arrayList = new ArrayList<>();
+            for (NoteCursorList noteCursorList2 : this.children) {
+                ListFilter childFilter = noteCursorList2.filter;
+                if (childFilter != null && (childFilter instanceof NoteFilter) && ((NoteFilter) childFilter).isReminders()) {
+                    arrayList.add(noteCursorList2);
+                }
+            }
+            this.children.removeAll(arrayList);
+            int i3 = 0;
+            for (NoteCursorList noteCursorList3 : noteCursorList.children) {
+                this.children.add(i3, noteCursorList3);
+                i3++;
+            }
+            Iterator<NoteCursorList> it = arrayList.iterator();
+            while (it.hasNext()) {
+                it.next().releaseResources();
+            }
+            this.cachedCount = -1;
+            regroup();
+        }
+    }
+
+    public String findFirstNoGuidTitle() {
+        List<NoteCursorList> list = this.children;
+        if (list != null) {
+            for (NoteCursorList noteCursorList : list) {
+                ListFilter childFilter = noteCursorList.filter;
+                if (childFilter != null && (childFilter instanceof NoteFilter) && ((NoteFilter) childFilter).isReminders()) {
+                    for (int i3 = 0; i3 < noteCursorList.getCount(); i3++) {
+                        if (TextUtils.isEmpty(noteCursorList.getString(i3, 21))) {
+                            return noteCursorList.getString(i3, 1);
+                        }
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    public int countCachedNotes() {
+        List<NoteCursorList> list = this.children;
+        int i3 = 0;
+        if (list != null) {
+            for (NoteCursorList noteCursorList : list) {
+                ListFilter childFilter = noteCursorList.filter;
+                if (childFilter != null && (childFilter instanceof NoteFilter) && ((NoteFilter) childFilter).isReminders()) {
+                    i3 += noteCursorList.getCount();
+                }
+            }
+        }
+        return i3;
+    }
+
+    public int countUnlinked() {
+        List<NoteCursorList> list = this.children;
+        int i3 = 0;
+        if (list != null) {
+            for (NoteCursorList noteCursorList : list) {
+                ListFilter childFilter = noteCursorList.filter;
+                if (childFilter != null && (childFilter instanceof NoteFilter) && !((NoteFilter) childFilter).isReminders()) {
+                    i3 += noteCursorList.getCount();
+                }
+            }
+        }
+        return i3;
+    }
+
+    public String getNotebookGuid(int i3) {
+        return getString(i3, 15);
+    }
+
+    public String getContentClass(int i3) {
+        return getString(i3, 16);
+    }
+
+    public int getRemindersUnused(int i3) {
+        return 0;
+    }
+
+    public long getReminderOrder(int i3) {
+        return getLong(i3, 22);
+    }
+
+    public long getTaskCompleteDate(int i3) {
+        return getLong(i3, 21);
+    }
+
+    public long getTaskDueDate(int i3) {
+        return getLong(i3, 20);
+    }
+
+    public int getStateMask(int i3) {
+        return getInt(i3, 23);
+    }
+
+    public boolean canShare(int i3) {
+        NoteRestrictions restrictions = EnumConverter.toNoteRestrictions(getInt(i3, 25));
+        if (restrictions != null && restrictions.isNoShare()) {
+            return false;
+        }
+        return true;
+    }
+
+    public NoteRestrictions getRestrictions(int i3) {
+        return EnumConverter.toNoteRestrictions(getInt(i3, 25));
+    }
+
+    public boolean hasResourceOfMimeType(int i3, Set<String> set) {
+        ListPosition findSubHelper = findSubHelper(i3);
+        if (findSubHelper == null) {
+            return false;
+        }
+        Uri uri = findSubHelper.helper.resourcesUri;
+        Cursor cursor = null;
+        try {
+            try {
+                cursor = this.account.getProvider().query(uri, new String[]{" DISTINCT mime"}, "note_guid=?", new String[]{getString(i3, 0)}, null);
+                if (cursor != null && cursor.moveToFirst()) {
+                    do {
+                        if (set.contains(cursor.getString(0))) {
+                            return true;
+                        }
+                    } while (cursor.moveToNext());
+                }
+                return false;
+            } catch (Exception e3) {
+                LOGGER.error("Error in hasResourceOfMimeType", e3);
+                return false;
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+    }
+
+    public ArrayList<Uri> getNoteImageUris(int i3) {
+        if (this.context == null) {
+            return null;
+        }
+        ListPosition findSubHelper = findSubHelper(i3);
+        return this.account.getNoteHelper().getImageUris(findSubHelper.helper.getSecondaryText(findSubHelper.offset), findSubHelper.helper instanceof TagCursorAdapter);
+    }
+
+    public ArrayList<String> getTagsForNote(int i3) {
+        return queryTags(getString(i3, 0), null);
+    }
+
+    public int getUsn(int i3) {
+        return getInt(i3, 7);
+    }
+
+    public Reminder getReminder(int i3) {
+        return new Reminder(getLong(i3, 22), getLong(i3, 20), getLong(i3, 21));
+    }
+
+    /**
+     * Returns the cursor row that the cached entry points to, or the position unchanged when there
+     * is no cache entry.
+     */
+    public int getReminderCachePosition(int i3) {
+        if (this.children != null) {
+            ListPosition findSubHelper = findSubHelper(i3);
+            if (findSubHelper != null) {
+                return findSubHelper.helper.getReminderCachePosition(i3);
+            }
+            return i3;
+        }
+        ArrayList<ReminderCacheEntry> arrayList = this.reminderCache;
+        ReminderCacheEntry reminderCacheEntry = (arrayList == null || i3 >= arrayList.size()) ? null : this.reminderCache.get(i3);
+        int i4 = reminderCacheEntry != null ? reminderCacheEntry.position : i3;
+        if (i4 != i3 && NoteListFragment.DEBUG) {
+            LOGGER.debug("getReminderCachePosition requested " + i3 + ", returning " + i4, null);
+        }
+        return i4;
+    }
+
+    /**
+     * Returns the cached order when one is set, else the order at the cached position. Positions
+     * beyond the cache read the cursor directly. With no matching child the result is -1.
+     */
+    public long getReminderOrderCached(int i3) {
+        if (this.children != null) {
+            ListPosition findSubHelper = findSubHelper(i3);
+            if (findSubHelper != null) {
+                return findSubHelper.helper.getReminderOrderCached(i3);
+            }
+            return -1L;
+        } else if (i3 >= this.reminderCache.size()) {
+            return getReminderOrder(i3);
+        } else {
+            ReminderCacheEntry reminderCacheEntry = this.reminderCache.get(i3);
+            if (reminderCacheEntry != null && reminderCacheEntry.reminderOrder != -1) {
+                if (NoteListFragment.DEBUG) {
+                    LOGGER.debug("getReminderOrderConsideringCache had cached value for " + i3 + " of " + reminderCacheEntry.reminderOrder, null);
+                }
+                return reminderCacheEntry.reminderOrder;
+            } else if (reminderCacheEntry != null) {
+                return getReminderOrder(reminderCacheEntry.position);
+            } else {
+                return getReminderOrder(i3);
+            }
+        }
+    }
+
+    /**
+     * Maps a flat position to the child that holds it and the offset inside that child. Returns
+     * null if the position is past the total. With no children it maps to this list itself.
+     */
+    public ListPosition findSubHelper(int i3) {
+        List<NoteCursorList> list = this.children;
+        if (list != null) {
+            int i4 = 0;
+            for (NoteCursorList noteCursorList : list) {
+                int count = noteCursorList.getCount();
+                if (count + i4 > i3) {
+                    return new ListPosition(noteCursorList, i3 - i4);
+                }
+                i4 += count;
+            }
+            return null;
+        }
+        return new ListPosition(this, i3);
+    }
+
+    /**
+     * Returns the last group whose rawPosition is at or before the position. Returns -1 if the
+     * first group already starts after it, and 0 for a null list.
+     */
+    public int findGroupIndex(int i3, List<GroupSection> list) {
+        if (list != null) {
+            int i4 = 0;
+            for (GroupSection groupSection : list) {
+                if (groupSection.rawPosition > i3) {
+                    return i4 - 1;
+                }
+                i4++;
+            }
+            return i4 - 1;
+        }
+        return 0;
+    }
+
+    public ArrayList<String> queryTags(String str, String str2) {
+        Uri uri = this.notesUri.buildUpon().appendEncodedPath(str).appendPath("tags").build();
+        try {
+            ArrayList<String> arrayList = new ArrayList<>();
+            ((DataQueries.UriQuery) ((DataQueries.UriQuery) DataQueries.queryUri(uri).columns("name")).orderBy(" UPPER (name) COLLATE LOCALIZED ASC")).execute(this.account).addAllTo(Converter.STRING, arrayList);
+            return arrayList;
+        } catch (Exception e3) {
+            LOGGER.error("getTags() failed to retrieve tags", e3);
+            return new ArrayList<>(0);
+        }
+    }
+
+    /**
+     * A header is added only once, at the front.
+     */
+    public void insertHeader() {
+        List<GroupSection> list = this.groups;
+        if (list != null) {
+            if (list.size() > 0 && this.groups.get(0).isHeader == 1) {
+                return;
+            }
+            GroupSection groupSection = new GroupSection("", 0, 0);
+            groupSection.isHeader = 1;
+            this.groups.add(0, groupSection);
+        }
+    }
+
+    public byte[] getBlob(int i3, int i4) {
+        if (this.children != null) {
+            ListPosition findSubHelper = findSubHelper(i3);
+            if (findSubHelper != null) {
+                return findSubHelper.helper.getBlob(findSubHelper.offset, i4);
+            }
+            return null;
+        }
+        byte[] bArr = null;
+        try {
+            synchronized (this.lock) {
+                this.cursor.moveToPosition(i3);
+                bArr = this.cursor.getBlob(i4);
+            }
+            return bArr;
+        } catch (Exception unused) {
+            return bArr;
+        }
+    }
+
+    public int getBitMask(int i3) {
+        return getInt(i3, 32);
+    }
+
+    public String getSnippet(int i3) {
+        return getString(i3, 30);
+    }
+
+    /**
+     * Linked lists cannot sort by size and fall back to recently updated.
+     */
+    @NonNull
+    protected SortCriteria getSortCriteria() {
+        if ((this instanceof TagCursorAdapter) && this.sortCriteria == SortCriteria.BY_NOTE_SIZE) {
+            LOGGER.warn("getSortCriteria - is linked and sorting by size; defaulting to recents", null);
+            return SortCriteria.BY_DATE_UPDATED_91;
+        }
+        return this.sortCriteria;
+    }
+
+    public String getSource(int i3) {
+        return getString(i3, 11);
+    }
+
+    public String getSourceApp(int i3) {
+        return getString(i3, 33);
+    }
+
+    public String getSourceUrl(int i3) {
+        return getString(i3, 12);
+    }
+
+    public String getNotebookTitle(int i3) {
+        if ("DEFAULT_GUID".equals(getNotebookGuid(i3))) {
+            return this.context.getString(R.string.default_notebook);
+        }
+        return getString(i3, 34);
+    }
+
+    public String getReminderDateString(int i3) {
+        try {
+            long longValue = getLong(i3, 20);
+            if (longValue > 0) {
+                return ReminderUtil.formatDate(Evernote.getAppContext(), new Date(longValue));
+            }
+        } catch (Exception e3) {
+            LOGGER.error("getDateStringReminder::", e3);
+        }
+        return "";
+    }
+
+    @Override
+    public void closeCursor() {
+        List<NoteCursorList> list = this.children;
+        if (list != null) {
+            for (NoteCursorList noteCursorList : list) {
+                noteCursorList.closeCursorBase();
+                noteCursorList.groups = null;
+                noteCursorList.cachedCount = -1;
+            }
+            return;
+        }
+        super.closeCursor();
+        this.groups = null;
+        this.cachedCount = -1;
+    }
+
+    public List<GroupSection> getGroups() {
+        return this.groups;
+    }
+
+    public boolean hasMoreChunksAny() {
+        List<NoteCursorList> list = this.children;
+        if (list != null) {
+            for (NoteCursorList noteCursorList : list) {
+                if (noteCursorList.hasMoreChunksInSet()) {
+                    return true;
+                }
+            }
+            return false;
+        }
+        return hasMoreChunksInSet();
+    }
+
+    public int countNoteResources(int i3) {
+        ListPosition findSubHelper = findSubHelper(i3);
+        if (findSubHelper != null) {
+            return this.account.getNoteHelper().countResources(findSubHelper.helper.getSecondaryText(findSubHelper.offset), this.notesUri);
+        }
+        LOGGER.error("notes helper doesn't exist at position.", null);
+        return 0;
+    }
+
+    public String getResGuid(int i3) {
+        return getString(i3, 31);
+    }
+
+    /**
+     * Moves a cached reminder entry from i3 to i4 and stores its new order. The order stays in the
+     * cache only, not in the cursor.
+     */
+    public void swapReminderCache(int i3, int i4, long j3) {
+        if (this.children != null) {
+            ListPosition findSubHelper = findSubHelper(i3);
+            if (findSubHelper != null) {
+                findSubHelper.helper.swapReminderCache(i3, i4, j3);
+                return;
+            }
+            return;
+        }
+        ArrayList<ReminderCacheEntry> arrayList = this.reminderCache;
+        if (arrayList != null && arrayList.size() > i3 && this.reminderCache.size() > i4) {
+            ReminderCacheEntry reminderCacheEntry = this.reminderCache.get(i3);
+            if (NoteListFragment.DEBUG) {
+                LOGGER.debug("swapping from " + i3 + " (" + reminderCacheEntry.position + ") to " + i4 + " with order " + j3, null);
+            }
+            reminderCacheEntry.reminderOrder = j3;
+            this.reminderCache.remove(i3);
+            this.reminderCache.add(i4, reminderCacheEntry);
+        }
+    }
+
+    /**
+     * Walks cache entries i3..i4 forward and pushes each order to at least i5 above the one before
+     * it. It stops at the first entry that already has more than that gap. The first entry is
+     * moved by 2*i5. An order of -1 means "not cached", so the cursor value is read.
+     */
+    public void updateRemindersDown(int i3, int i4, int i5) {
+        if (this.children != null) {
+            ListPosition findSubHelper = findSubHelper(i3);
+            if (findSubHelper != null) {
+                findSubHelper.helper.updateRemindersDown(i3, i4, i5);
+                return;
+            }
+            return;
+        }
+        ArrayList<ReminderCacheEntry> arrayList = this.reminderCache;
+        if (arrayList != null && arrayList.size() > i3 && this.reminderCache.size() > i4) {
+            if (NoteListFragment.DEBUG) {
+                LOGGER.debug("updateRemindersInCacheDown from " + i3 + " to " + i4 + " with inc " + i5, null);
+            }
+            ReminderCacheEntry reminderCacheEntry = this.reminderCache.get(i3);
+            long j3 = reminderCacheEntry.reminderOrder;
+            if (j3 == -1) {
+                j3 = getReminderOrder(reminderCacheEntry.position);
+            }
+            for (int i6 = i3; i6 <= i4; i6++) {
+                ReminderCacheEntry reminderCacheEntry2 = this.reminderCache.get(i6);
+                long j4 = reminderCacheEntry2.reminderOrder;
+                long reminderOrder = j4 == -1 ? getReminderOrder(reminderCacheEntry2.position) : j4;
+                long j5 = i5;
+                if (reminderOrder - j3 <= j5) {
+                    return;
+                }
+                reminderCacheEntry2.reminderOrder = j3 + j5;
+                if (i6 == i3) {
+                    reminderCacheEntry2.reminderOrder = reminderCacheEntry2.reminderOrder + j5;
+                }
+                j3 = reminderCacheEntry2.reminderOrder;
+            }
+        }
+    }
+
+    /**
+     * Mirror of updateRemindersDown. It walks from i4 back to i3, with the gap check reversed.
+     */
+    public void updateRemindersUp(int i3, int i4, int i5) {
+        if (this.children != null) {
+            ListPosition findSubHelper = findSubHelper(i3);
+            if (findSubHelper != null) {
+                findSubHelper.helper.updateRemindersUp(i3, i4, i5);
+                return;
+            }
+            return;
+        }
+        ArrayList<ReminderCacheEntry> arrayList = this.reminderCache;
+        if (arrayList != null && arrayList.size() > i3 && this.reminderCache.size() > i4) {
+            if (NoteListFragment.DEBUG) {
+                LOGGER.debug("updateRemindersInCacheUp from " + i3 + " to " + i4 + " with inc " + i5, null);
+            }
+            ReminderCacheEntry reminderCacheEntry = this.reminderCache.get(i4);
+            long j3 = reminderCacheEntry.reminderOrder;
+            if (j3 == -1) {
+                j3 = getReminderOrder(reminderCacheEntry.position);
+            }
+            for (int i6 = i4; i6 >= i3; i6--) {
+                ReminderCacheEntry reminderCacheEntry2 = this.reminderCache.get(i6);
+                long j4 = reminderCacheEntry2.reminderOrder;
+                long reminderOrder = j4 == -1 ? getReminderOrder(reminderCacheEntry2.position) : j4;
+                long j5 = i5;
+                if (reminderOrder - j3 >= j5) {
+                    return;
+                }
+                reminderCacheEntry2.reminderOrder = j3 + j5;
+                if (i6 == i4) {
+                    reminderCacheEntry2.reminderOrder = reminderCacheEntry2.reminderOrder + j5;
+                }
+                j3 = reminderCacheEntry2.reminderOrder;
+            }
+        }
+    }
+
+    /**
+     * Collects image and video resource URIs in the order their hashes appear in the note's ENML.
+     * Returns null when the ENML cannot be opened, holds no hashes, or fails to read.
+     */
+    public ArrayList<Uri> getResourceUris(int i3, String str) {
+        ListPosition findSubHelper = findSubHelper(i3);
+        Uri uri = findSubHelper.helper.resourcesUri;
+        ArrayList<Uri> arrayList = new ArrayList<>();
+        InputStream stream = null;
+        BufferedReader bufferedReader = null;
+        try {
+            EnmlResourceParser parser = new EnmlResourceParser();
+            String string = getString(i3, 0);
+            List<String> parseResourceHashes;
+            try {
+                // The draft lock is held only while the ENML is opened and parsed.
+                DraftLockManager.getInstance().lock(string);
+                stream = this.account.getContentHelper().openEnml(string, findSubHelper.helper instanceof TagCursorAdapter);
+                if (stream == null) {
+                    return null;
+                }
+                bufferedReader = new BufferedReader(new InputStreamReader(stream), 2048);
+                parseResourceHashes = parser.parseResourceHashes(bufferedReader);
+            } finally {
+                DraftLockManager.getInstance().unlock(string);
+            }
+            // the ENML is no longer needed once the hashes are read
+            try {
+                stream.close();
+                bufferedReader.close();
+            } catch (Exception unused) {
+            }
+            if (parseResourceHashes.size() == 0) {
+                return null;
+            }
+            String inClause = NetworkUtils.buildInClause(parseResourceHashes);
+            HashMap<String, String> hashMap = new HashMap<>();
+            Cursor cursor = null;
+            try {
+                // Hashes are matched as lowercase hex of the stored blob, so the parsed hashes are
+                // expected in that form. The first argument is the note guid.
+                String str2 = "note_guid=? AND lower(hex(hash) ) IN " + inClause;
+                if (str != null) {
+                    str2 = str2 + " AND " + str;
+                }
+                String[] selectionArgs = new String[parseResourceHashes.size() + 1];
+                selectionArgs[0] = string;
+                for (int i4 = 0; i4 < parseResourceHashes.size(); i4++) {
+                    selectionArgs[i4 + 1] = parseResourceHashes.get(i4);
+                }
+                cursor = this.account.getProvider().query(uri, null, str2, selectionArgs, null);
+                if (cursor != null && cursor.moveToFirst()) {
+                    while (!cursor.isAfterLast()) {
+                        String string2 = cursor.getString(cursor.getColumnIndex("mime"));
+                        if (string2 != null && (string2.startsWith("image/") || string2.startsWith("video/"))) {
+                            hashMap.put(NoteStoreClientFactory.bytesToHex(cursor.getBlob(cursor.getColumnIndex("hash"))), cursor.getString(cursor.getColumnIndex("guid")));
+                        }
+                        cursor.moveToNext();
+                    }
+                }
+            } catch (Exception unused2) {
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
+            }
+            for (String hash : parseResourceHashes) {
+                String str3 = hashMap.get(hash);
+                if (!TextUtils.isEmpty(str3)) {
+                    arrayList.add(ProviderUris.ResourceUriFactory.buildUri(this.account.getUserId(), findSubHelper.helper instanceof TagCursorAdapter, str3));
+                }
+            }
+            return arrayList;
+        } catch (IOException e3) {
+            LOGGER.error("exception reading resources from ENML", e3);
+            return null;
+        } finally {
+            try {
+                if (stream != null) {
+                    stream.close();
+                }
+                if (bufferedReader != null) {
+                    bufferedReader.close();
+                }
+            } catch (Exception unused3) {
+            }
+        }
+    }
+
+    /**
+     * With a primary child among several children, only that child's raw cursor count is used.
+     * Otherwise the count is the full total.
+     */
+    public int getRawCount() {
+        List<NoteCursorList> list = this.children;
+        if (list != null) {
+            if (this.primaryChildIndex != -1 && list.size() != 1) {
+                return this.children.get(this.primaryChildIndex).getCountBase();
+            }
+            return getCount();
+        }
+        return super.getCount();
+    }
+
+    public String getNotebookGuidAt(int i3) {
+        return getNotebookGuid(i3);
+    }
+
+    @Override
+    public String getString(int i3, int i4) {
+        if (this.children != null) {
+            ListPosition findSubHelper = findSubHelper(i3);
+            if (findSubHelper != null) {
+                return findSubHelper.helper.getString(findSubHelper.offset, i4);
+            }
+            return null;
+        }
+        return super.getString(i3, i4);
+    }
+
+    @Override
+    public int getInt(int i3, int i4) {
+        if (this.children != null) {
+            ListPosition findSubHelper = findSubHelper(i3);
+            if (findSubHelper != null) {
+                return findSubHelper.helper.getInt(findSubHelper.offset, i4);
+            }
+            return -1;
+        }
+        return super.getInt(i3, i4);
+    }
+
+    /**
+     * Gives -1 when there are children but no child holds the position, and 0 on cursor errors.
+     */
+    public long getLong(int i3, int i4) {
+        if (this.children != null) {
+            ListPosition findSubHelper = findSubHelper(i3);
+            if (findSubHelper != null) {
+                return findSubHelper.helper.getLong(findSubHelper.offset, i4);
+            }
+            return -1L;
+        }
+        long j3 = 0;
+        try {
+            synchronized (this.lock) {
+                this.cursor.moveToPosition(i3);
+                j3 = this.cursor.getLong(i4);
+            }
+            return j3;
+        } catch (Exception e3) {
+            CursorListBase.LOG.error("getLong()::error=", e3);
+            return j3;
+        }
+    }
+
+    /**
+     * Returns null for SQL NULL and on read errors. This differs from getLong, which gives 0 on
+     * errors. With children, a position that maps to no child throws.
+     */
+    public Double getNullableDouble(int i3, int i4) {
+        if (this.children == null) {
+            Double d3 = null;
+            try {
+                synchronized (this.lock) {
+                    this.cursor.moveToPosition(i3);
+                    if (!this.cursor.isNull(i4)) {
+                        d3 = this.cursor.getDouble(i4);
+                    }
+                }
+                return d3;
+            } catch (Exception e3) {
+                CursorListBase.LOG.error("getNullableDouble()::error=", e3);
+                return null;
+            }
+        }
+        ListPosition findSubHelper = findSubHelper(i3);
+        if (findSubHelper != null) {
+            return findSubHelper.helper.getNullableDouble(findSubHelper.offset, i4);
+        }
+        throw new IllegalArgumentException("Could not find helper for position " + i3);
+    }
+
+    @Override
+    public String getDateString(int i3, int i4) {
+        if (this.children != null) {
+            ListPosition findSubHelper = findSubHelper(i3);
+            if (findSubHelper != null) {
+                return findSubHelper.helper.getDateString(findSubHelper.offset, i4);
+            }
+            return null;
+        }
+        return super.getDateString(i3, i4);
+    }
+
+    /**
+     * With children, this reports true if any child is closed. A missing cursor counts as closed.
+     */
+    public boolean isClosed() {
+        List<NoteCursorList> list = this.children;
+        if (list != null) {
+            boolean closed = false;
+            for (NoteCursorList noteCursorList : list) {
+                closed = noteCursorList.isClosed();
+                if (closed) {
+                    break;
+                }
+            }
+            return closed;
+        }
+        try {
+            Cursor cursor = this.cursor;
+            if (cursor != null) {
+                return cursor.isClosed();
+            }
+        } catch (Exception unused) {
+        }
+        return true;
+    }
+
+    public void setListener(CursorListBase.CursorListListener cursorListListener) {
+        List<NoteCursorList> list = this.children;
+        if (list != null) {
+            for (NoteCursorList noteCursorList : list) {
+                noteCursorList.setListener(cursorListListener);
+            }
+            this.listener = cursorListListener;
+            return;
+        }
+        this.listener = cursorListListener;
+    }
+
+    /**
+     * Marks lists cancelled first, so a queryInSegments still running stops at its next page.
+     */
+    @Override
+    public void releaseResources() {
+        List<NoteCursorList> list = this.children;
+        if (list != null) {
+            for (NoteCursorList noteCursorList : list) {
+                noteCursorList.cancelled = true;
+                noteCursorList.releaseResourcesBase();
+                noteCursorList.groups = null;
+                noteCursorList.cachedCount = -1;
+            }
+            return;
+        }
+        this.cancelled = true;
+        super.releaseResources();
+        this.groups = null;
+        this.cachedCount = -1;
+    }
+
+    private boolean hasMoreChunksInSet() {
+        return this.groupMode == 1 && this.hasMoreChunks;
+    }
+
+    /**
+     * Loads the rest of a capped chunked set by rerunning the last query with no cap. It only
+     * swaps cursors when the new count is non-zero and differs from the old one. The swap is
+     * posted to the handler, so the old cursor is closed on that thread after the new one is
+     * installed.
+     */
+    private boolean loadNextChunk(Handler handler) {
+        if (handler != null && this.listener != null) {
+            if (!hasMoreChunksInSet()) {
+                return false;
+            }
+            Cursor cursor = this.cursor;
+            if (cursor != null) {
+                int count = cursor.getCount();
+                Cursor queryInSegments = queryInSegments(this.lastUri, ((NoteProjection) this.projection).columns, NoteSortQueries.getSortOrder(getSortCriteria(), this instanceof TagCursorAdapter), this.lastSelection, this.lastArgs, 0, 100000, 0);
+                if (queryInSegments != null) {
+                    int count2 = queryInSegments.getCount();
+                    // When the count is equal, the uncapped cursor is not kept, and hasMoreChunks
+                    // stays true.
+                    if (count2 > 0 && count2 != count) {
+                        this.hasMoreChunks = false;
+                        final Cursor cursor2 = cursor;
+                        final Cursor cursor3 = queryInSegments;
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                NoteCursorList noteCursorList = NoteCursorList.this;
+                                noteCursorList.cursor = cursor3;
+                                noteCursorList.cachedCount = cursor3.getCount();
+                                cursor2.close();
+                            }
+                        });
+                        return true;
+                    }
+                    return false;
+                }
+                return false;
+            }
+            return false;
+        }
+        return false;
+    }
+
+    /**
+     * Returns true only if every child that still had chunks loaded one. Only then are the groups
+     * rebuilt and the listener notified through the handler.
+     */
+    public boolean refreshAsync(Handler handler) {
+        boolean hasMoreChunksInSet;
+        synchronized (this.lock) {
+            List<NoteCursorList> list = this.children;
+            if (list != null) {
+                hasMoreChunksInSet = true;
+                for (NoteCursorList noteCursorList : list) {
+                    if (noteCursorList.hasMoreChunksAny()) {
+                        // Children with nothing left are skipped, so they never pull the result to
+                        // false.
+                        hasMoreChunksInSet &= noteCursorList.loadNextChunk(handler);
+                    }
+                }
+            } else {
+                hasMoreChunksInSet = loadNextChunk(handler);
+            }
+            if (hasMoreChunksInSet) {
+                this.cachedCount = -1;
+                regroup();
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        CursorListBase.CursorListListener cursorListListener = NoteCursorList.this.listener;
+                        if (cursorListListener != null) {
+                            cursorListListener.onCursorClosed(NoteCursorList.this);
+                        }
+                    }
+                });
+            }
+        }
+        return hasMoreChunksInSet;
+    }
+
+    /**
+     * Children are grouped one after another, and each child's group offsets are shifted by the
+     * rows of the children before it. For example, with two children of 5 and 3 rows, the second
+     * child's group at 0 becomes 5. The groups field is assigned outside the lock.
+     */
+    public void regroup() {
+        List<GroupSection> list;
+        long currentTimeMillis = System.currentTimeMillis();
+        synchronized (this.lock) {
+            LOGGER.debug("groupBy - start", null);
+            if (this.children != null) {
+                list = new ArrayList<>();
+                int i3 = 0;
+                for (NoteCursorList noteCursorList : this.children) {
+                    List<GroupSection> buildGroups = noteCursorList.buildGroups();
+                    if (i3 > 0) {
+                        for (GroupSection groupSection : buildGroups) {
+                            groupSection.startOffset += i3;
+                        }
+                    }
+                    list.addAll(buildGroups);
+                    i3 += noteCursorList.getCount();
+                }
+                // Reminder caches are only rebuilt when there are children. A plain list keeps its
+                // current cache.
+                rebuildReminderCache();
+                LOGGER.debug("groupBy - end", null);
+            } else {
+                list = buildGroups();
+            }
+        }
+        this.groups = list;
+    }
+
+    /**
+     * Groups come from a separate group-by query, and its counts must match the notes cursor.
+     * fixGroupCounts reconciles any difference. The group-by cursor is closed on every path.
+     */
+    private List<GroupSection> buildGroups() {
+        List<GroupSection> arrayList = new ArrayList<>();
+        if (this.context != null && this.cursor != null) {
+            // A single-group list skips the group-by query and spans all rows.
+            if (this.singleGroup) {
+                ArrayList<GroupSection> arrayList2 = new ArrayList<>();
+                addGroup(arrayList2, new GroupSection("SingleGroup", 0, this.cursor.getCount()));
+                return arrayList2;
+            }
+            synchronized (this.lock) {
+                Cursor cursor = null;
+                try {
+                    try {
+                        ListFilter currentFilter = this.filter;
+                        NoteFilter noteFilter = currentFilter instanceof NoteFilter ? (NoteFilter) currentFilter : null;
+                        cursor = SortCriteria.getGroupByCursor(this.account, this.notesUri, noteFilter, this instanceof TagCursorAdapter, this.sortCriteria);
+                        Resources resources = this.context.getResources();
+                        switch (this.sortCriteria) {
+                            case BY_TITLE_AZ:
+                                arrayList = buildTitleGroups(cursor, resources.getString(R.string.unknown_title));
+                                break;
+                            case BY_DATE_CREATED_19:
+                            case BY_DATE_CREATED_91:
+                                arrayList = buildDateGroups(cursor);
+                                break;
+                            case BY_DATE_UPDATED_19:
+                            case BY_DATE_UPDATED_91:
+                                arrayList = buildDateGroups(cursor);
+                                break;
+                            case BY_NOTE_SIZE:
+                                arrayList = buildNoteSizeGroups();
+                                break;
+                            case BY_NOTEBOOK_AZ:
+                                arrayList = buildTitleGroups(cursor, resources.getString(R.string.unknown_notebook));
+                                // The co-space notebook group is renamed by matching its guid
+                                // against the group title. This only works if the group-by query
+                                // returns the guid as the title for that notebook.
+                                if (!arrayList.isEmpty() && this.context != null) {
+                                    String str = (String) this.account.getAccountInfo().getCoSpaceNotebookGuid().getOrDefault("");
+                                    if (!TextUtils.isEmpty(str)) {
+                                        for (GroupSection groupSection : arrayList) {
+                                            if (TextUtils.equals(str, groupSection.title)) {
+                                                groupSection.title = this.context.getString(R.string.cooperation_space);
+                                            }
+                                        }
+                                    }
+                                }
+                                break;
+                            case BY_REMINDER_NOTEBOOK:
+                                arrayList = buildTitleGroups(cursor, resources.getString(R.string.unknown_notebook));
+                                Iterator<GroupSection> it0 = arrayList.iterator();
+                                while (it0.hasNext()) {
+                                    it0.next().isReminderSection = true;
+                                }
+                                break;
+                            case BY_TASK_DUE_DATE_19:
+                                // Column 20 is task_due_date in NoteProjection.
+                                arrayList = buildReminderGroups(20);
+                                Iterator<GroupSection> it = arrayList.iterator();
+                                while (it.hasNext()) {
+                                    it.next().isReminderSection = true;
+                                }
+                                break;
+                            case BY_TASK_DATE_19:
+                                arrayList = createSingleGroup(resources.getString(R.string.reminders_unscheduled));
+                                Iterator<GroupSection> it2 = arrayList.iterator();
+                                while (it2.hasNext()) {
+                                    it2.next().isReminderSection = true;
+                                }
+                                break;
+                            default:
+                                ArrayList<GroupSection> arrayList3 = new ArrayList<>();
+                                addGroup(arrayList3, new GroupSection("", 0, this.cursor.getCount()));
+                                if (cursor != null) {
+                                    cursor.close();
+                                }
+                                return arrayList3;
+                        }
+                        List<GroupSection> fixGroupCounts = fixGroupCounts(arrayList);
+                        if (cursor != null) {
+                            cursor.close();
+                        }
+                        return fixGroupCounts;
+                    } catch (Exception e3) {
+                        LOGGER.error("Failed to groupBy", e3);
+                        if (cursor != null) {
+                            cursor.close();
+                        }
+                        return arrayList;
+                    }
+                } catch (Throwable th2) {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
+                    throw th2;
+                }
+            }
+        }
+        return arrayList;
+    }
+
+    private boolean loadWithCriteria(@NonNull SortCriteria sortCriteria, ListFilter listFilter, int i3) {
+        String[] strArr;
+        this.sortCriteria = sortCriteria;
+        Uri uri = this.notesUri;
+        // Filter type 9 and linked filters always use the linked projection, whatever the sort
+        // criteria say.
+        if ((listFilter instanceof NoteFilter) && (((NoteFilter) listFilter).getFilterType() == 9 || ((NoteFilter) listFilter).isLinked())) {
+            NoteProjection linkedProjection = new TagCursorAdapter.LinkedNoteProjection();
+            this.projection = linkedProjection;
+            strArr = linkedProjection.columns;
+        } else {
+            Projection createProjection = createProjection(getSortCriteria(), listFilter);
+            this.projection = createProjection;
+            strArr = ((NoteProjection) createProjection).columns;
+        }
+        String str = null;
+        if (listFilter != null) {
+            String uri2 = listFilter.getUri();
+            if (!TextUtils.isEmpty(uri2)) {
+                uri = Uri.parse(uri2);
+            }
+            str = listFilter.getSelection();
+        }
+        String str2 = str;
+        int i4 = this.groupMode;
+        // In chunked mode the requested row count is rounded up to the next multiple of 1000, and
+        // 0 becomes 1000. For example 2500 gives 3000, and 3000 stays 3000 because 3000 % 1000 is
+        // 0.
+        if (i4 == 1) {
+            if (i3 % 1000 > 0) {
+                i3 = ((i3 / 1000) + 1) * 1000;
+            } else {
+                i3 = 1000;
+            }
+        }
+        String[] strArr2 = strArr;
+        int i5 = i3;
+        // The page size equals the cap only when the cap is between 1 and 99999 in chunked mode.
+        // Otherwise pages are 100000 rows. The cap is passed so queryInSegments can stop at it.
+        this.cursor = queryInSegments(uri, strArr2, NoteSortQueries.getSortOrder(getSortCriteria(), this instanceof TagCursorAdapter), str2, null, 0, (i4 != 1 || i5 <= 0 || i5 >= 100000) ? 100000 : i5, i5);
+        return this.cursor != null;
+    }
+
+    public boolean loadAllUris(Uri uri) {
+        List<NoteCursorList> list = this.children;
+        if (list != null) {
+            boolean z2 = true;
+            for (NoteCursorList noteCursorList : list) {
+                if (z2 && noteCursorList.loadUri(uri)) {
+                    z2 = true;
+                } else {
+                    z2 = false;
+                }
+            }
+            return z2;
+        }
+        return loadUri(uri);
+    }
+
+    private boolean loadUri(Uri uri) {
+        Projection createProjection = createProjection(getSortCriteria(), null);
+        this.projection = createProjection;
+        this.cursor = queryInSegments(uri, ((NoteProjection) createProjection).columns, null, null, null, 0, 100000, 0);
+        return this.cursor != null;
+    }
+
+    /**
+     * The count is cached until set back to -1. Every path that changes cursors or children must
+     * reset cachedCount.
+     */
+    @Override
+    public int getCount() {
+        int i3 = this.cachedCount;
+        if (i3 != -1) {
+            return i3;
+        }
+        List<NoteCursorList> list = this.children;
+        if (list != null) {
+            int i4 = 0;
+            for (CursorListBase cursorListBase : list) {
+                i4 += cursorListBase.getCount();
+            }
+            this.cachedCount = i4;
+        } else {
+            this.cachedCount = super.getCount();
+        }
+        return this.cachedCount;
+    }
+
+    private ArrayList<GroupSection> createSingleGroup(String str) {
+        ArrayList<GroupSection> arrayList = new ArrayList<>();
+        if (this.cursor.getCount() > 0) {
+            arrayList.add(new GroupSection(str, 0, this.cursor.getCount()));
+        }
+        return arrayList;
+    }
+
+    /**
+     * Loads the query in pages of i4 rows starting at offset i3 and stitches the pages into one
+     * MergeCursor. A cap i5 > 0 is only honoured in group mode 1; otherwise it is dropped to 0.
+     * Returns null if any page query fails, the thread is interrupted or the list is cancelled,
+     * and every page opened so far is closed.
+     */
+    protected Cursor queryInSegments(Uri uri, String[] strArr, String str, String str2, String[] strArr2, int i3, int i4, int i5) {
+        LOGGER.debug("queryInSegments uri: " + uri + " maxLimit: " + i5, null);
+        if (this.groupMode != 1 && i5 > 0) {
+            LOGGER.warn("You can't cap the query if you're not using MODE_CHUNK. Removing the cap.", null);
+            i5 = 0;
+        }
+        // Only chunked mode records the query, so that loadNextChunk can repeat it later with the
+        // same uri, selection and arguments.
+        if (this.groupMode == 1) {
+            this.lastUri = uri;
+            this.lastSelection = str2;
+            this.lastArgs = strArr2;
+        }
+        ArrayList<Cursor> arrayList = new ArrayList<>();
+        long currentTimeMillis = System.currentTimeMillis();
+        Cursor cursor = null;
+        int i7 = 1;
+        try {
+            do {
+                Uri.Builder appendQueryParameter = uri.buildUpon().appendQueryParameter("limit", Integer.toString(i4));
+                if (i3 != 0) {
+                    appendQueryParameter.appendQueryParameter("offset", Integer.toString(i3));
+                }
+                cursor = this.account.getProvider().query(appendQueryParameter.build(), strArr, str2, strArr2, str);
+                if (cursor == null) {
+                    i7 = 0;
+                } else {
+                    int i6 = cursor.getCount();
+                    i3 += i6;
+                    arrayList.add(cursor);
+                    // With a cap, reaching it marks the set as having more chunks and stops
+                    // paging. Staying under it means everything has been read.
+                    if (i5 > 0) {
+                        if (i3 < i5) {
+                            this.hasMoreChunks = false;
+                        } else {
+                            this.hasMoreChunks = true;
+                            i7 = 0;
+                        }
+                    } else {
+                        this.hasMoreChunks = true;
+                    }
+                    // Keep paging only while the last page came back full. A short page means the
+                    // provider has no more rows.
+                    i7 = (i7 != 0 && i6 == i4) ? 1 : 0;
+                }
+                // Checked after each page so a cancelled list stops before issuing the next query.
+                // The "break" message tells this exit apart from real errors below.
+                if (Thread.interrupted() || this.cancelled) {
+                    throw new Exception("break");
+                }
+            } while (i7 != 0);
+            // A single page is returned as is, not wrapped in a MergeCursor.
+            if (arrayList.size() > 1) {
+                cursor = new MergeCursor(arrayList.toArray(new Cursor[arrayList.size()]));
+            }
+        } catch (Exception e3) {
+            // Cancellation is expected, so only other failures are logged.
+            if (!"break".equals(e3.getMessage())) {
+                LOGGER.error("createList()::error=", e3);
+            }
+            if (cursor != null) {
+                cursor.close();
+            }
+            for (Cursor cursor3 : arrayList) {
+                if (cursor3 != null && !cursor3.isClosed()) {
+                    cursor3.close();
+                }
+            }
+            cursor = null;
+        }
+        LOGGER.debug("queryInSegments uri: " + uri + " maxLimit: " + i5 + " time: " + (System.currentTimeMillis() - currentTimeMillis) + "ms cursors: " + arrayList.size(), null);
+        return cursor;
+    }
+
+    /**
+     * Requeries in place. Returns false when the cursor is null or closed, or when it is empty
+     * after the requery. A non-silent successful requery regroups and notifies the listener.
+     */
+    private boolean refreshCursor(boolean z2) {
+        this.cachedCount = -1;
+        Cursor cursor = this.cursor;
+        boolean z3 = false;
+        if (cursor != null && !cursor.isClosed()) {
+            synchronized (this.lock) {
+                z3 = this.cursor.requery();
+                if (z3 && !z2) {
+                    regroup();
+                    CursorListBase.CursorListListener cursorListListener = this.listener;
+                    if (cursorListListener != null) {
+                        cursorListListener.onCursorChanged(this);
+                    }
+                }
+                if (this.cursor.getCount() == 0) {
+                    return false;
+                }
+            }
+        }
+        return z3;
+    }
+
+    /**
+     * Makes the groups cover exactly getCount() rows. While chunks remain, groups are cut down to
+     * the loaded rows. Otherwise the cursor is requeried once. Any remaining surplus is added to
+     * the last group, and any shortfall is trimmed.
+     */
+    private List<GroupSection> fixGroupCounts(List<GroupSection> list) {
+        if (!list.isEmpty()) {
+            int count = getCount();
+            GroupSection groupSection = list.get(list.size() - 1);
+            int i3 = groupSection.startOffset;
+            int i4 = groupSection.itemCount;
+            if (count == i3 + i4) {
+                return list;
+            }
+            if (hasMoreChunksAny()) {
+                return trimGroupsToCount(list);
+            }
+            // Passing true skips regroup inside refreshCursor, which would otherwise rebuild
+            // groups while they are being fixed.
+            refreshCursor(true);
+            int count2 = getCount();
+            if (count2 == i3 + i4) {
+                return list;
+            }
+            LOGGER.warn("Notes and groups cursors are inconsistent!", null);
+            if (count2 > i3 + i4) {
+                groupSection.itemCount += count2 - (i3 + i4);
+                return list;
+            }
+            return trimGroupsToCount(list);
+        }
+        return list;
+    }
+
+    /**
+     * Uses the open cursor's count when there is one. Otherwise it runs a count query with the
+     * filter's selection, and 0 is returned on failure.
+     */
+    private int countRows(ListFilter listFilter) {
+        Cursor cursor = this.cursor;
+        if (cursor != null && !cursor.isClosed()) {
+            try {
+                return this.cursor.getCount();
+            } catch (Exception e3) {
+                LOGGER.error("getCount() failed mCursor: ", e3);
+            }
+        }
+        Uri build = this.notesUri.buildUpon().appendPath("count").build();
+        try {
+            DataQueries.UriQuery queryUri = DataQueries.queryUri(build);
+            if (listFilter != null) {
+                queryUri.where(listFilter.getSelection());
+            }
+            return (Integer) queryUri.execute(this.account).first(Converter.INTEGER).orElse(0);
+        } catch (Exception e4) {
+            LOGGER.error("getCountBySql() : failed ", e4);
+            return 0;
+        }
+    }
+
+    private void addGroup(ArrayList<GroupSection> arrayList, GroupSection groupSection) {
+        arrayList.add(groupSection);
+        arrayList.get(arrayList.size() - 1).index = arrayList.size() - 1;
+    }
+
+    /**
+     * Row layout is label in column 0 and row count in column 1. Groups are laid out back to back,
+     * and an empty label gets the fallback text.
+     */
+    private ArrayList<GroupSection> buildTitleGroups(Cursor cursor, String str) {
+        ArrayList<GroupSection> arrayList = new ArrayList<>();
+        if (cursor.moveToFirst()) {
+            int i3 = 0;
+            do {
+                String string = cursor.getString(0);
+                if (TextUtils.isEmpty(string)) {
+                    string = str;
+                }
+                int i4 = cursor.getInt(1);
+                addGroup(arrayList, new GroupSection(string, i3, i4));
+                i3 += i4;
+            } while (cursor.moveToNext());
+        }
+        return arrayList;
+    }
+
+    private ArrayList<GroupSection> buildNoteSizeGroups() {
+        ArrayList<GroupSection> arrayList = new ArrayList<>();
+        addGroup(arrayList, new GroupSection(this.context.getString(R.string.sorted_by_note_size), 0, this.cursor.getCount()));
+        return arrayList;
+    }
+
+    /**
+     * Each group-by value is expected to hold a year and month as "YYYY-MM". It is turned into a
+     * localized month-and-year label. Values that do not parse keep their raw text, and empty
+     * values are skipped without advancing the offset.
+     */
+    private ArrayList<GroupSection> buildDateGroups(Cursor cursor) {
+        ArrayList<GroupSection> arrayList = new ArrayList<>();
+        if (cursor != null && cursor.moveToFirst()) {
+            int i3 = 0;
+            StringBuilder sb2 = new StringBuilder(50);
+            Formatter formatter = new Formatter(sb2, Locale.getDefault());
+            Pattern compile = Pattern.compile("([0-9]+)-([0-9]+)");
+            Matcher matcher = compile.matcher("");
+            do {
+                String string = cursor.getString(0);
+                if (!TextUtils.isEmpty(string)) {
+                    this.calendar.clear();
+                    try {
+                        matcher.reset(string);
+                        matcher.find();
+                        // Calendar fields 1 and 2 are YEAR and MONTH. The month is zero-based,
+                        // hence the minus one.
+                        this.calendar.set(1, Integer.parseInt(matcher.group(1)));
+                        this.calendar.set(2, Integer.parseInt(matcher.group(2)) - 1);
+                        long time = this.calendar.getTime().getTime();
+                        sb2.setLength(0);
+                        // Flag 36 is FORMAT_SHOW_DATE | FORMAT_NO_MONTH_DAY, which shows the month
+                        // and year only.
+                        string = DateUtils.formatDateRange(this.context, formatter, time, time, 36).toString();
+                    } catch (Exception e3) {
+                        LOGGER.error("error while setting time or fetching formatted time", e3);
+                        string = cursor.getString(0);
+                    }
+                    int i4 = cursor.getInt(1);
+                    addGroup(arrayList, new GroupSection(string, i3, i4));
+                    i3 += i4;
+                }
+            } while (cursor.moveToNext());
+        }
+        return arrayList;
+    }
+
+    /**
+     * Keeps the groups up to the one where the running total reaches getCount(), and shortens that
+     * group by the overshoot. For example, with 10 rows and groups of 4, 4 and 4, the third group
+     * becomes 2.
+     */
+    private List<GroupSection> trimGroupsToCount(List<GroupSection> list) {
+        int count = getCount();
+        Iterator<GroupSection> it = list.iterator();
+        int i4 = 0;
+        while (it.hasNext()) {
+            i4++;
+            GroupSection next = it.next();
+            count -= next.itemCount;
+            if (count <= 0) {
+                next.itemCount += count;
+                break;
+            }
+        }
+        if (i4 < list.size()) {
+            return list.subList(0, i4);
+        }
+        return list;
+    }
+
+    public NoteCursorList(@NonNull Account account) {
+        super(account);
+        this.projection = null;
+        initUris();
+    }
+
+    public NoteCursorList(@NonNull Account account, int i3, @NonNull SortCriteria sortCriteria, ListFilter listFilter) {
+        this(account);
+        this.sortCriteria = sortCriteria;
+        this.singleGroup = false;
+        this.filter = listFilter;
+        this.groupMode = i3;
+    }
+
+    public NoteCursorList(@NonNull Account account, List<NoteCursorList> list, int i3) {
+        this(account);
+        this.children = list;
+        this.primaryChildIndex = i3;
+    }
+
+    public NoteCursorList(@NonNull Account account, int i3, @NonNull SortCriteria sortCriteria, ListFilter listFilter, boolean z2) {
+        this(account);
+        this.sortCriteria = sortCriteria;
+        this.singleGroup = z2;
+        this.filter = listFilter;
+        this.groupMode = i3;
+    }
+
+    private void releaseResourcesBase() {
+        super.releaseResources();
+    }
+
+    private void closeCursorBase() {
+        super.closeCursor();
+    }
+
+    private int getCountBase() {
+        return super.getCount();
+    }
+
+    private static class ReminderCacheEntry {
+        int position;
+        long reminderOrder;
+
+        public ReminderCacheEntry(int i3) {
+            this.position = i3;
+            this.reminderOrder = -1L;
+        }
+    }
+
+    public class ListPosition {
+        public NoteCursorList helper;
+        public int offset;
+
+        public ListPosition(NoteCursorList helper, int offset) {
+            this.helper = helper;
+            this.offset = offset;
+        }
+    }
+
+    public class GroupSection extends CursorListBase.SortableItem {
+        public boolean isReminderSection;
+        public String title;
+        public int startOffset = -1;
+        public int itemCount = 0;
+        public int rawPosition = 0;
+        public int isHeader = 0;
+        public int index;
+
+        public GroupSection(String str, int i3, int i4) {
+            this.title = str;
+            this.startOffset = i3;
+            this.itemCount = i4;
+        }
+
+        /**
+         * Orders by startOffset plus index, so groups at the same offset, such as an inserted
+         * header, sort by their list position.
+         */
+        @Override
+        public int compareTo(Object obj) {
+            CursorListBase.SortableItem sortableItem = (CursorListBase.SortableItem) obj;
+            int i3 = 0;
+            if (sortableItem != null && (sortableItem instanceof GroupSection)) {
+                GroupSection groupSection = (GroupSection) sortableItem;
+                i3 = (this.startOffset + this.index) - (groupSection.startOffset + groupSection.index);
+            }
+            return i3;
+        }
+
+        @Override
+        public String toString() {
+            return new StringBuilder("title=").append(this.title).append(" startOffset=").append(this.startOffset)
+                    .append(" itemCount=").append(this.itemCount).append(" rawPosition=").append(this.rawPosition)
+                    .append(" index=").append(this.index).toString();
+        }
+    }
+
+    public static class ShareRecipient extends ChatParticipant {
+        public int privilege = -1;
+
+        public ShareRecipient(Contact contact) {
+            super(contact);
+        }
+
+        public static ShareRecipient fromRecipient(RecipientSettings recipientSettings) {
+            Contact contact = new Contact();
+            contact.setName(recipientSettings.getDisplayName());
+            ShareRecipient shareRecipient = new ShareRecipient(contact);
+            shareRecipient.identityId = recipientSettings.getRecipientIdentityId();
+            shareRecipient.privilege = recipientSettings.getPrivilege().getValue();
+            return shareRecipient;
+        }
+
+        /**
+         * Without noShare, the privilege is full access. When updates are barred or the privilege
+         * is already full, full and modify are kept and anything else drops to read. Otherwise it
+         * becomes modify.
+         */
+        public void applyShareSettings(@Nullable NotePermissions notePermissions) {
+            if (notePermissions == null) {
+                return;
+            }
+            SharePrivilege findByValue = SharePrivilege.findByValue(this.privilege);
+            if (!notePermissions.noShare) {
+                this.privilege = SharePrivilege.FULL_ACCESS.getValue();
+            } else if (notePermissions.noUpdateContent || findByValue == SharePrivilege.FULL_ACCESS) {
+                if (findByValue == SharePrivilege.FULL_ACCESS || findByValue == SharePrivilege.MODIFY_NOTE) {
+                    return;
+                }
+                this.privilege = SharePrivilege.READ_NOTE.getValue();
+            } else {
+                this.privilege = SharePrivilege.MODIFY_NOTE.getValue();
+            }
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.evernote.ui.helper;
+
+import com.evernote.ui.notebook.NotebookShareSession;
+
+import invites.InitializeArgs;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Wraps sendInvitations so it can be submitted to an executor; the result is returned untyped.
+ */
+class NotebookCallable implements Callable {
+
+    final NotebookShareSession notebook;
+
+    final InitializeArgs request;
+
+    NotebookCallable(NotebookShareSession notebook, InitializeArgs request) {
+        this.notebook = notebook;
+        this.request = request;
+    }
+
+    @Override
+    public Object call() throws Exception {
+        return notebook.sendInvitations(request);
+    }
+}

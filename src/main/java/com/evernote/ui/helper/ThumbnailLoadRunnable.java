@@ -1,0 +1,54 @@
+package com.evernote.ui.helper;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import com.evernote.util.Global2;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Builds one snippet thumbnail off the main thread. The callback may be collected while work runs,
+ * and then the bitmap is discarded.
+ */
+class ThumbnailLoadRunnable implements Runnable {
+    final WeakReference callbackRef;
+    final Context context;
+    final String guid;
+    final int height;
+    final boolean isPreview;
+    final String mimeType;
+    final String resourceHash;
+    final int usn;
+    final int width;
+
+    /**
+     * The bitmask argument (i10) is accepted but not stored.
+     */
+    ThumbnailLoadRunnable(Context context, String str, boolean z10, String str2, String str3, int i10, int i11, int i12, int i13, WeakReference weakReference) {
+        this.context = context;
+        this.guid = str;
+        this.isPreview = z10;
+        this.mimeType = str2;
+        this.resourceHash = str3;
+        this.usn = i11;
+        this.width = i12;
+        this.height = i13;
+        this.callbackRef = weakReference;
+    }
+
+    @Override // java.lang.Runnable
+    public void run() {
+        // Sizes are converted to pixels here, so the caller passes unconverted values. The current
+        // account is read at run time, not when the task is created.
+        Bitmap createThumbnail = ThumbnailLoader.createThumbnail(this.context, this.guid, this.isPreview, this.mimeType, this.resourceHash, this.usn, DimensionUtil.toPixels(this.width), DimensionUtil.toPixels(this.height), Global2.accountManager().getAccount());
+        ThumbnailLoader.ThumbnailCallback thumbnailCallback = (ThumbnailLoader.ThumbnailCallback) this.callbackRef.get();
+        if (thumbnailCallback == null) {
+            ThumbnailLoader.LOG.debug("getSnippetThumbnailAsync - weak reference to callback contains nothing; aborting", null);
+        } else {
+            // Called on this worker thread, so the callback must switch to the UI thread itself
+            // before touching views.
+            thumbnailCallback.onThumbnailLoaded(createThumbnail);
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.evernote.ui.landing;
+
+import android.view.View;
+
+import clicks.DoubleClickChecker;
+
+/**
+ * Ignores the tap when the double-click check reports a repeated click, so a quick double tap does
+ * not run back navigation twice.
+ */
+class LandingBackClickListener implements View.OnClickListener {
+
+    final LandingActivityV7 activity;
+
+    LandingBackClickListener(LandingActivityV7 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (DoubleClickChecker.isDoubleClick()) {
+            return;
+        }
+
+        activity.onBackPressed();
+    }
+}

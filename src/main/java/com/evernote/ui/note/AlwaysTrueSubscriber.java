@@ -1,0 +1,21 @@
+package com.evernote.ui.note;
+
+import logging.Logger;
+import reactive.ObservableEmitter;
+import reactive.ObservableOnSubscribe;
+
+/**
+ * Stateless singleton that emits a single true and never completes.
+ */
+public final class AlwaysTrueSubscriber implements ObservableOnSubscribe<Boolean> {
+	public static final AlwaysTrueSubscriber INSTANCE = new AlwaysTrueSubscriber();
+
+	private AlwaysTrueSubscriber() {
+	}
+
+	@Override
+	public final void subscribe(ObservableEmitter<Boolean> emitter) {
+		Logger logger = CeNoteFragment.log;
+		emitter.onNext(true);
+	}
+}

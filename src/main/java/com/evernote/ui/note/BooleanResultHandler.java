@@ -1,0 +1,21 @@
+package com.evernote.ui.note;
+
+import function.ContentValuesBlock;
+
+/**
+ * Stores the loaded flag and refreshes the UI; value must be a non-null Boolean.
+ */
+public final class BooleanResultHandler implements ContentValuesBlock {
+    public final CeNoteFragment fragment;
+
+    @Override
+    public final Object invoke(Object value) {
+        this.fragment.isLoaded = (Boolean) value;
+        this.fragment.updateUi();
+        return "";
+    }
+
+    public BooleanResultHandler(CeNoteFragment fragment) {
+        this.fragment = fragment;
+    }
+}

@@ -1,0 +1,28 @@
+package com.evernote.ui.note;
+
+import logging.Logger;
+
+/**
+ * Once sync finishes, converts the note to rich text on the UI thread, since the callback may come
+ * from another thread.
+ */
+public final class ConvertToRteAction implements CeNoteFragment.SyncCallback {
+    public final CeNoteFragment fragment;
+
+    public ConvertToRteAction(CeNoteFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onSync() {
+        CeNoteFragment fragment = this.fragment;
+        Logger logger = CeNoteFragment.log;
+        fragment.mActivity.runOnUiThread(
+                new Runnable() {
+                    @Override
+                    public void run() {
+                        CeNoteFragment.convertNoteToRte(fragment, "Convert note to rte.", true, true);
+                    }
+                });
+    }
+}

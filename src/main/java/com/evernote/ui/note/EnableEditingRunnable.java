@@ -1,0 +1,27 @@
+package com.evernote.ui.note;
+
+import com.evernote.note.composer.richtext.RichTextComposerCe;
+
+/**
+ * Makes the composer editable, then requests focus once it reports ready.
+ */
+class EnableEditingRunnable implements Runnable {
+
+    final CeNoteFragment fragment;
+
+    EnableEditingRunnable(final CeNoteFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void run() {
+        ((RichTextComposerCe) fragment.mRichTextComposer).setEditable(true,
+                new RichTextComposerCe.DoneCallback() {
+
+                    @Override
+                    public void onComposerReady() {
+                        ((RichTextComposerCe) fragment.mRichTextComposer).requestRtcFocusIfLoaded();
+                    }
+                });
+    }
+}

@@ -1,0 +1,47 @@
+package com.evernote.ui.note;
+
+import logging.Logger;
+import app.syvotro.SyvoTroManager;
+import app.syvotro.PresenceEvent;
+
+import java.util.Objects;
+
+/**
+ * After a lock check, applies the edit mode; when the result is missing or its status is not 1, it
+ * also reports the missing edit lock once the mode is applied, and logs the event.
+ */
+public final class LockStateHandler implements SyvoTroManager.SyvoTroCallback {
+    public final CeNoteFragment fragment;
+    public final boolean readOnly;
+    public final CeNoteFragment.SyncCallback onFinished;
+
+    public LockStateHandler(CeNoteFragment fragment, boolean readOnly, CeNoteFragment.SyncCallback onFinished) {
+        this.fragment = fragment;
+        this.readOnly = readOnly;
+        this.onFinished = onFinished;
+    }
+
+    @Override
+    public final void onResult(PresenceEvent event) {
+        CeNoteFragment fragment = this.fragment;
+        boolean readOnly = this.readOnly;
+        CeNoteFragment.SyncCallback onFinished = this.onFinished;
+        Logger logger = CeNoteFragment.log;
+        Objects.requireNonNull(fragment);
+        // A null event takes the no-lock path.
+        if (event != null && event.status == 1) {
+            fragment.applyEditMode(readOnly, false, onFinished);
+        } else {
+            fragment.applyEditMode(
+                    readOnly,
+                    false,
+                    new CeNoteFragment.SyncCallback() {
+                        @Override
+                        public void onSync() {
+                            CeNoteFragment.handleNoEditLock(fragment);
+                        }
+                    });
+            fragment.trackEvent("manuturn_to_rte_noeditlock");
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.evernote.ui.note
+
+import java.io.IOException
+
+internal class LockTimeoutRunnable(private val listener: LockTimeoutListener) : Runnable {
+    override fun run() {
+        try {
+            CeNoteFragment.LOGGER.debug("lock:handleSyvoTroTimeout(): setRichTextFromNote", null)
+
+            // Exit the edit mode
+            listener.fragment.setRichTextFromNote(listener.fragment.parseContent(listener.fragment.mNoteInfo?.getContent()), false)
+        } catch (e: IOException) {
+            CeNoteFragment.LOGGER.error("lock:failed to exit edit mode", e)
+        }
+
+        // Runs even if leaving edit mode failed, so the lock is always released.
+        listener.fragment.resetEditState()
+        listener.releaseSyvoTro()
+    }
+}

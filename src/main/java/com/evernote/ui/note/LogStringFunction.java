@@ -1,0 +1,22 @@
+package com.evernote.ui.note;
+
+import com.evernote.util.DiagnosticsReporter;
+
+import function.ContentValuesBlock;
+
+/**
+ * Stateless singleton that logs a String value when verbose; value must be a String.
+ */
+public final class LogStringFunction implements ContentValuesBlock {
+    public static final LogStringFunction INSTANCE = new LogStringFunction();
+
+    @Override
+    public final Object invoke(Object value) {
+        String message = (String) value;
+        DiagnosticsReporter.logIfVerbose(CeNoteFragment.log, message);
+        return "";
+    }
+
+    private LogStringFunction() {
+    }
+}

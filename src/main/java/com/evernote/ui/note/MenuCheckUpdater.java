@@ -1,0 +1,23 @@
+package com.evernote.ui.note;
+
+import android.view.MenuItem;
+
+import functional.Consumer;
+
+/**
+ * Shows or hides the given menu item from a true/false result.
+ */
+class MenuCheckUpdater implements Consumer<Boolean> {
+    final CeNoteFragment fragment;
+    final MenuItem menuItem;
+
+    MenuCheckUpdater(CeNoteFragment fragment, MenuItem menuItem) {
+        this.fragment = fragment;
+        this.menuItem = menuItem;
+    }
+
+    @Override
+    public void accept(Boolean show) throws Exception {
+        fragment.updateMenuItem(menuItem, show);
+    }
+}

@@ -1,0 +1,24 @@
+package com.evernote.ui.note;
+
+import android.view.MenuItem;
+
+import functional.Consumer;
+
+/**
+ * Logs the error and hides the menu item, so a failed check never leaves it shown.
+ */
+class MenuErrorHandler implements Consumer<Throwable> {
+    final CeNoteFragment fragment;
+    final MenuItem menuItem;
+
+    MenuErrorHandler(CeNoteFragment fragment, MenuItem menuItem) {
+        this.fragment = fragment;
+        this.menuItem = menuItem;
+    }
+
+    @Override
+    public void accept(Throwable throwable) throws Exception {
+        CeNoteFragment.log.logThrowable(throwable, null);
+        fragment.updateMenuItem(menuItem, false);
+    }
+}

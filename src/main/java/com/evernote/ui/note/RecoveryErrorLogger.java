@@ -1,0 +1,24 @@
+package com.evernote.ui.note;
+
+import functional.Consumer;
+import logging.Logger;
+
+/**
+ * Stateless singleton that logs a snapshot-recovery failure as a message only; the throwable is
+ * not passed on, so no stack trace is logged.
+ */
+public final class RecoveryErrorLogger implements Consumer<Throwable> {
+	public static final RecoveryErrorLogger INSTANCE = new RecoveryErrorLogger();
+
+	private RecoveryErrorLogger() {
+	}
+
+	@Override
+	public final void accept(Throwable error) {
+		Logger logger = CeNoteFragment.log;
+		StringBuilder message = android.support.v4.media.c.i("###### recoveryNoteWithSnapShot error = ");
+		// A null message is appended as the text "null".
+		String errorMessage = error.getMessage();
+		logger.logMessage(message.append(errorMessage).toString(), (Throwable)null);
+	}
+}

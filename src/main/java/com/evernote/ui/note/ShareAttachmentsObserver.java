@@ -1,0 +1,32 @@
+package com.evernote.ui.note;
+
+import android.app.AlertDialog;
+
+import app.ui.PreferenceHelper;
+
+import com.obnevio.oldEverTask.R;
+
+class ShareAttachmentsObserver extends com.bumptech.glide.f_2 {
+    final CeNoteFragment fragment;
+
+    ShareAttachmentsObserver(CeNoteFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    /**
+     * True shows a one-time notice that attachments are shared as files and sets the flag that
+     * marks it shown; false shares right away.
+     */
+    @Override
+    public void onNext(Object value) {
+        if ((Boolean) value) {
+            final AlertDialog dialog = new AlertDialog.Builder(this.fragment.mActivity)
+                    .setMessage(R.string.note_share_attachments_type_file)
+                    .setPositiveButton(R.string.got_it, new DialogClickHandler(this, 0)).create();
+            dialog.show();
+            PreferenceHelper.putBoolean(this.fragment.mActivity, "share_note_with_attachment_file", true);
+        } else {
+            this.fragment.shareNote();
+        }
+    }
+}

@@ -1,0 +1,1591 @@
+package com.evernote.ui.notebook;
+
+import android.database.Cursor;
+import android.database.MergeCursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
+
+import androidx.annotation.NonNull;
+
+import com.evernote.Evernote;
+import com.evernote.PreferenceRegistry;
+import com.evernote.client.Account;
+import com.evernote.publicinterface.ProviderUris;
+import com.evernote.ui.avatar.RecipientEntry;
+import com.evernote.util.ErrorReporter;
+import com.evernote.util.HandwritingUtils;
+
+import logging.Logger2;
+import app.props.BuildProperties;
+import rx.Observable2;
+import rx.ObservableEmitter;
+import rx.ObservableOnSubscribe;
+import rxhooks.ObservableFactory;
+import app.sharing.model.NotificationLevel;
+import app.sharing.model.SharePrivilege;
+
+import java.util.HashMap;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Builds the SQL behind the notebook list and runs it against the account database. The static
+ * builders and argument arrays below are shared by every instance. Each method clears the builder
+ * it uses with setLength(0) before appending, so a builder's contents only hold for one call.
+ */
+public class NotebookQuery {
+    protected static final Logger2 LOG = new Logger2(NotebookQuery.class.getSimpleName(), null);
+    private static final StringBuilder sortedQueryBuilder;
+    private static final String[] singleArgs;
+    private static final String[] doubleArgs;
+    private static final StringBuilder filterBuilder;
+    private static final StringBuilder filterOrderBuilder;
+    private static final StringBuilder textFilterBuilder;
+    private static final StringBuilder countOrderBuilder;
+    private static final StringBuilder sortBuilder;
+
+    private static final String[] countArgs;
+    private static final StringBuilder stackQueryBuilder;
+    public static final boolean debugLogging;
+    private static final String permissionsTemplate;
+    private static final String countBusinessSql;
+    private static final String countBusinessFilterSql;
+    private static final String notebookListSql;
+    private static final String businessFilterSql;
+    private static final String businessFilterOrderSql;
+    private static final String recentNotebookSql;
+    private static final String personalNotebookSql;
+    private static final String allNotebookSql;
+    private static final String countPersonalSql;
+    private static final String countAllSql;
+    private static final String countNameFilterSql;
+    private static final String countNameFilterBusinessSql;
+
+    private static final String personalNameFilterSql;
+    private static final String quavaVioTailSql;
+    private static final String recentPersonalSql;
+    private static final String recentAllSql;
+    private static final String stackCountSql;
+    private static final String stackCountBusinessSql;
+    private static final String stackCountAllSql;
+    private static final String stackFilterSql;
+    private static final String notebookSizeSql;
+    private static final String linkedNotebookSizeSql;
+    private static final String recentEditorsSql;
+    private static final String recentBusinessUsersSql;
+    private static final String sortedAllSql;
+    private static final long cacheDurationMillis;
+    private static final long businessCacheDurationMillis;
+    Account account;
+
+    private static class EmptyCountException extends Exception {
+        public EmptyCountException(String str) {
+            super(str);
+        }
+    }
+
+    private static class NullCursorException extends Exception {
+        public NullCursorException(String str) {
+            super(str);
+        }
+    }
+
+    public static class NotebookCursorResult {
+        public Cursor cursor;
+        public int personalCount;
+        public int sharedCount;
+        public int businessCount;
+        protected int totalCount;
+        public boolean merged;
+        public int stackNoteTotal;
+        public int stackCount;
+        public HashMap<String, Integer> stackCounts;
+
+        /**
+         * The last row is totalCount - 1. When a recents cursor has been merged in front,
+         * totalCount already includes those extra rows.
+         */
+        public boolean isLastRow(int i) {
+            return i == (totalCount - 0) - 1;
+        }
+
+        /**
+         * A merged cursor puts the recents query first, and that query is capped at LIMIT 3. Rows
+         * 0, 1 and 2 are therefore the recents block. When nothing was merged, no row counts as
+         * one.
+         */
+        public boolean isBusinessRow(int i) {
+            return merged && i >= 0 && i < 3;
+        }
+    }
+
+    static {
+        sortedQueryBuilder = new StringBuilder();
+        singleArgs = new String[1];
+        doubleArgs = new String[2];
+        filterBuilder = new StringBuilder();
+        filterOrderBuilder = new StringBuilder();
+        textFilterBuilder = new StringBuilder();
+        countOrderBuilder = new StringBuilder();
+        sortBuilder = new StringBuilder();
+        countArgs = new String[1];
+        stackQueryBuilder = new StringBuilder();
+        debugLogging = BuildProperties.getInstance(Evernote.getAppContext()).isDevelopment() || BuildProperties.getInstance(Evernote.getAppContext()).isContinuousIntegration();
+        // %NAME% is replaced with a table alias by permissionsFor(). The stored permission bits
+        // are ANDed with the workspace's notebook_restrictions. When the notebook has no
+        // workspace, IFNULL yields -1, which has every bit set, so the bits stay as they are (for
+        // example 6 & -1 = 6).
+        permissionsTemplate = "(%NAME%.permissions & IFNULL((SELECT notebook_restrictions FROM (SELECT notebook_guid, workspace_guid FROM workspaces_to_notebook WHERE notebook_guid = %NAME%.guid) wtn LEFT JOIN workspaces wsp on wsp.guid = wtn.workspace_guid), -1))";
+        countBusinessSql = "SELECT COUNT(*) FROM remote_notebooks WHERE business_id=? AND business_id IS NOT NULL";
+        countBusinessFilterSql = "SELECT COUNT(*) FROM remote_notebooks WHERE (business_id=? AND business_id IS NOT NULL)  AND share_name LIKE ? ESCAPE '\\'";
+        StringBuilder sb = new StringBuilder();
+        // Business list: every row is tagged nb_type 3. Notebooks that back a workspace are left
+        // out. The statement ends with " ORDER BY " so a sort clause can be appended directly.
+        sb.append("SELECT 3 as nb_type,");
+        sb.append("share_name");
+        sb.append(" AS  nbname,");
+        sb.append("guid");
+        sb.append(",");
+        sb.append("note_count");
+        sb.append(" AS ncount, ");
+        sb.append("contact");
+        sb.append(" AS ");
+        sb.append("uname");
+        sb.append(",");
+        sb.append("sync_mode");
+        sb.append(",");
+        // Same permission masking as permissionsTemplate, written out for the unaliased
+        // remote_notebooks columns.
+        sb.append("(permissions & IFNULL((SELECT notebook_restrictions FROM (SELECT notebook_guid, workspace_guid FROM workspaces_to_notebook WHERE notebook_guid = guid) wtn LEFT JOIN workspaces wsp on wsp.guid = wtn.workspace_guid), -1))");
+        sb.append(" AS ");
+        sb.append("permissions");
+        sb.append(",");
+        sb.append("linked_update_count");
+        sb.append(",");
+        sb.append("notebook_guid");
+        sb.append(",");
+        sb.append("dirty");
+        sb.append(",");
+        sb.append("stack");
+        sb.append(", CASE WHEN ");
+        sb.append("sync_mode");
+        sb.append("=");
+        sb.append(SharePrivilege.ALL.getValue());
+        // offline is 1 only when sync_mode equals SharePrivilege.ALL's value, and 0 otherwise.
+        sb.append(" THEN 1 ELSE 0 END AS offline,");
+        sb.append("published_to_business");
+        sb.append(", ");
+        sb.append("0 as share_nb_ids, 0 as business_id,");
+        sb.append("nb_order");
+        sb.append(",");
+        sb.append("subscription_settings");
+        sb.append(",");
+        sb.append("name_string_group");
+        sb.append(" as strgrp,");
+        sb.append("name_num_val");
+        sb.append(" as namenumval,");
+        // Unstacked notebooks sort under their own name, grouping and number. This lets them
+        // interleave with stack names under the stack ordering.
+        sb.append(" CASE when stack IS NULL THEN share_name ELSE stack END");
+        sb.append(" as stacksort, CASE when stack IS NULL THEN name_string_group ELSE stack_string_group END");
+        sb.append(" as stackstringgroup, CASE when stack IS NULL THEN name_num_val ELSE stack_num_val END");
+        sb.append(" as stacknumval,");
+        sb.append(" (SELECT MAX(");
+        sb.append("updated");
+        sb.append(")  FROM ");
+        sb.append("linked_notes");
+        sb.append(" WHERE ");
+        sb.append("linked_notebook_guid");
+        sb.append("= lnb.");
+        sb.append("guid");
+        // Size is always -1 for remote notebooks. Only the personal query selects a real size
+        // column.
+        sb.append(") AS last_note_change_date,  -1 AS size,");
+        sb.append(" (SELECT workspace_guid FROM workspaces_to_notebook WHERE notebook_guid = lnb.notebook_guid)");
+        sb.append(" AS workspace_guid, ");
+        sb.append("downloaded");
+        sb.append(" FROM ");
+        sb.append("remote_notebooks");
+        sb.append(" lnb WHERE ");
+        sb.append("business_id");
+        sb.append("=? AND ");
+        sb.append("business_id");
+        sb.append(" IS NOT NULL AND ");
+        sb.append("notebook_guid");
+        sb.append(" NOT IN (SELECT ");
+        sb.append("backing_notebook_guid");
+        sb.append(" FROM ");
+        sb.append("workspaces");
+        sb.append(")");
+        String sb2 = sb.toString();
+        notebookListSql = androidx.appcompat.view.a_2.g(sb2, " ORDER BY ");
+        StringBuilder sb3 = new StringBuilder();
+        // Same column list as the business list, with an extra share_name LIKE filter. The first
+        // placeholder is the business id and the second is the LIKE pattern.
+        sb3.append("SELECT 3 as nb_type,");
+        sb3.append("share_name");
+        sb3.append(" AS  nbname,");
+        sb3.append("guid");
+        sb3.append(",");
+        sb3.append("note_count");
+        sb3.append(" AS ncount, ");
+        sb3.append("contact");
+        sb3.append(" AS ");
+        sb3.append("uname");
+        sb3.append(",");
+        sb3.append("sync_mode");
+        sb3.append(",");
+        sb3.append("(permissions & IFNULL((SELECT notebook_restrictions FROM (SELECT notebook_guid, workspace_guid FROM workspaces_to_notebook WHERE notebook_guid = guid) wtn LEFT JOIN workspaces wsp on wsp.guid = wtn.workspace_guid), -1))");
+        sb3.append(" AS ");
+        sb3.append("permissions");
+        sb3.append(",");
+        sb3.append("linked_update_count");
+        sb3.append(",");
+        sb3.append("notebook_guid");
+        sb3.append(",");
+        sb3.append("dirty");
+        sb3.append(",");
+        sb3.append("stack");
+        sb3.append(", CASE WHEN ");
+        sb3.append("sync_mode");
+        sb3.append("=");
+        sb3.append(SharePrivilege.ALL.getValue());
+        sb3.append(" THEN 1 ELSE 0 END AS offline,");
+        sb3.append("published_to_business");
+        sb3.append(", ");
+        sb3.append("0 as share_nb_ids, 0 as business_id,");
+        sb3.append("nb_order");
+        sb3.append(",");
+        sb3.append("subscription_settings");
+        sb3.append(",");
+        sb3.append("name_string_group");
+        sb3.append(" as strgrp,");
+        sb3.append("name_num_val");
+        sb3.append(" as namenumval,");
+        sb3.append(" CASE when stack IS NULL THEN share_name ELSE stack END");
+        sb3.append(" as stacksort, CASE when stack IS NULL THEN name_string_group ELSE stack_string_group END");
+        sb3.append(" as stackstringgroup, CASE when stack IS NULL THEN name_num_val ELSE stack_num_val END");
+        sb3.append(" as stacknumval,");
+        sb3.append(" (SELECT MAX(");
+        sb3.append("updated");
+        sb3.append(")  FROM ");
+        sb3.append("linked_notes");
+        sb3.append(" WHERE ");
+        sb3.append("linked_notebook_guid");
+        sb3.append("= lnb.");
+        sb3.append("guid");
+        sb3.append(") AS last_note_change_date, -1 AS size,");
+        sb3.append(" (SELECT workspace_guid FROM workspaces_to_notebook WHERE notebook_guid = lnb.notebook_guid)");
+        sb3.append(" AS workspace_guid, ");
+        sb3.append("downloaded");
+        sb3.append(" FROM ");
+        sb3.append("remote_notebooks");
+        sb3.append(" lnb WHERE (");
+        sb3.append("business_id");
+        sb3.append("=? AND ");
+        sb3.append("business_id");
+        sb3.append(" IS NOT NULL ) AND ");
+        sb3.append("share_name");
+        sb3.append(" LIKE ?  ESCAPE '");
+        sb3.append('\\');
+        sb3.append("' AND ");
+        sb3.append("notebook_guid");
+        sb3.append(" NOT IN (SELECT ");
+        sb3.append("backing_notebook_guid");
+        sb3.append(" FROM ");
+        sb3.append("workspaces");
+        sb3.append(")");
+        businessFilterSql = sb3.toString();
+        // The leading " ) " closes the "SELECT * from ( " that quavaVioTailSql opens when both
+        // are joined with UNION ALL.
+        businessFilterOrderSql = androidx.appcompat.view.a_2.g(businessFilterSql, " ) ORDER BY ");
+        // Recents: the three business notebooks with the highest nb_order.
+        recentNotebookSql = sb2 + " ORDER BY nb_order DESC LIMIT 3";
+        StringBuilder sb4 = new StringBuilder();
+        // Personal notebooks are tagged nb_type 1. Columns that exist only for remote notebooks
+        // are filled with constants, so the column count and order match the remote SELECTs in
+        // each UNION ALL.
+        sb4.append("SELECT 1 as nb_type,");
+        sb4.append("name");
+        sb4.append(" as nbname,");
+        sb4.append("guid");
+        sb4.append(",");
+        sb4.append("note_count");
+        sb4.append(" AS ncount, ");
+        sb4.append("NULL as uname,");
+        sb4.append("0 AS sync_mode,");
+        sb4.append("0 AS permissions,");
+        sb4.append("0 AS usn,");
+        sb4.append("NULL AS notebook_guid,");
+        sb4.append("dirty");
+        sb4.append(",");
+        sb4.append("stack");
+        sb4.append(",");
+        sb4.append("offline");
+        sb4.append(",");
+        sb4.append("published");
+        sb4.append(",");
+        sb4.append("shared_notebook_ids");
+        sb4.append(",0 AS business_id ,");
+        sb4.append("nb_order");
+        sb4.append(" AS nb_order,");
+        sb4.append("0 AS subscription_settings,");
+        sb4.append("name_string_group");
+        sb4.append(" as strgrp,");
+        sb4.append("name_num_val");
+        sb4.append(" as namenumval,");
+        sb4.append(" CASE when stack IS NULL THEN name ELSE stack END");
+        sb4.append(" as stacksort, CASE when stack IS NULL THEN name_string_group ELSE stack_string_group END");
+        sb4.append(" as stackstringgroup, CASE when stack IS NULL THEN name_num_val ELSE stack_num_val END");
+        sb4.append(" as stacknumval,");
+        sb4.append(" (SELECT MAX(");
+        sb4.append("updated");
+        sb4.append(") FROM ");
+        sb4.append("notes");
+        sb4.append(" WHERE ");
+        sb4.append("notebook_guid");
+        sb4.append("= nb.");
+        sb4.append("guid");
+        sb4.append(") AS last_note_change_date, ");
+        sb4.append("size");
+        sb4.append(", NULL as workspace_guid,");
+        sb4.append("downloaded");
+        sb4.append(" FROM ");
+        sb4.append("notebooks");
+        sb4.append(" nb  WHERE ");
+        sb4.append("deleted");
+        sb4.append("= 0 AND ");
+        sb4.append("is_cooperation_space");
+        sb4.append("= ");
+        personalNotebookSql = sb4.toString();
+        StringBuilder sb5 = new StringBuilder();
+        // Shared notebooks are tagged nb_type 2. They are the remote notebooks with no business id
+        // or a different one, and contact falls back to user_name for uname.
+        sb5.append("SELECT 2 as nb_type,");
+        sb5.append("share_name");
+        sb5.append(" as nbname,");
+        sb5.append("guid");
+        sb5.append(",");
+        sb5.append("note_count");
+        sb5.append(" AS ncount, ");
+        sb5.append("CASE WHEN ");
+        sb5.append("contact");
+        sb5.append(" IS NOT NULL THEN ");
+        sb5.append("contact");
+        sb5.append(" ELSE ");
+        sb5.append("user_name");
+        sb5.append(" END AS uname, ");
+        sb5.append("sync_mode");
+        sb5.append(",");
+        sb5.append("(permissions & IFNULL((SELECT notebook_restrictions FROM (SELECT notebook_guid, workspace_guid FROM workspaces_to_notebook WHERE notebook_guid = guid) wtn LEFT JOIN workspaces wsp on wsp.guid = wtn.workspace_guid), -1))");
+        sb5.append(" AS ");
+        sb5.append("permissions");
+        sb5.append(",");
+        sb5.append("linked_update_count");
+        sb5.append(",");
+        sb5.append("notebook_guid");
+        sb5.append(",");
+        sb5.append("dirty");
+        sb5.append(",");
+        sb5.append("stack");
+        sb5.append(", CASE WHEN ");
+        sb5.append("sync_mode");
+        sb5.append("=");
+        sb5.append(SharePrivilege.ALL.getValue());
+        sb5.append(" THEN 1 ELSE 0 END AS offline,");
+        sb5.append("0 AS published,");
+        sb5.append("NULL AS shared_notebook_ids,");
+        sb5.append("business_id");
+        sb5.append(",");
+        sb5.append("nb_order");
+        sb5.append(" AS nb_order, ");
+        sb5.append("subscription_settings");
+        sb5.append(",");
+        sb5.append("name_string_group");
+        sb5.append(" as strgrp,");
+        sb5.append("name_num_val");
+        sb5.append(" as namenumval,");
+        sb5.append(" CASE when stack IS NULL THEN share_name ELSE stack END");
+        sb5.append(" as stacksort, CASE when stack IS NULL THEN name_string_group ELSE stack_string_group END");
+        sb5.append(" as stackstringgroup, CASE when stack IS NULL THEN name_num_val ELSE stack_num_val END");
+        sb5.append(" as stacknumval,");
+        sb5.append(" (SELECT MAX(");
+        sb5.append("updated");
+        sb5.append(") FROM ");
+        sb5.append("linked_notes");
+        sb5.append(" WHERE ");
+        sb5.append("linked_notebook_guid");
+        sb5.append("= lnb.");
+        sb5.append("guid");
+        sb5.append(") AS last_note_change_date, -1 AS size, ");
+        sb5.append(" (SELECT workspace_guid FROM workspaces_to_notebook WHERE notebook_guid = lnb.notebook_guid)");
+        sb5.append(" AS workspace_guid, ");
+        sb5.append("downloaded");
+        sb5.append(" FROM ");
+        sb5.append("remote_notebooks");
+        sb5.append(" lnb WHERE ");
+        sb5.append("business_id");
+        sb5.append(" IS NULL OR ");
+        sb5.append("business_id");
+        sb5.append("!= ?");
+        String sb6 = sb5.toString();
+        // Personal and shared rows are unioned and wrapped so the outer query can take an ORDER BY
+        // on the aliased columns.
+        allNotebookSql = android.support.v4.media.c.h("SELECT * from (", personalNotebookSql, " UNION ALL ", sb6, ")");
+        countPersonalSql = "SELECT count(*)  FROM notebooks WHERE deleted= 0 AND is_cooperation_space= ";
+        // Returns one count row per branch, personal first and then shared. queryAllNotebooks
+        // relies on that row order.
+        countAllSql = "SELECT count(*)  FROM notebooks WHERE deleted= 0 AND is_cooperation_space=  UNION ALL SELECT count(*)  FROM remote_notebooks WHERE business_id IS NULL OR business_id!= ?";
+        countNameFilterSql = "SELECT count(*)  FROM notebooks WHERE deleted= 0 AND name LIKE ? ESCAPE '\\' AND is_cooperation_space= ";
+        StringBuilder sb7 = new StringBuilder();
+        // Counts personal, then shared. Placeholders in order: name pattern, business id, share
+        // name pattern.
+        sb7.append("SELECT count(*)  FROM notebooks WHERE deleted= 0 AND name LIKE ? ESCAPE '\\' AND is_cooperation_space= ");
+        sb7.append(" UNION ALL SELECT count(*)  FROM ");
+        sb7.append("remote_notebooks");
+        sb7.append(" WHERE (");
+        sb7.append("business_id");
+        sb7.append(" IS NULL OR ");
+        sb7.append("business_id");
+        sb7.append("!= ?) AND ");
+        sb7.append("share_name");
+        sb7.append(" LIKE ? ESCAPE '");
+        sb7.append('\\');
+        sb7.append("'");
+        countNameFilterBusinessSql = sb7.toString();
+        StringBuilder sb8 = new StringBuilder();
+        sb8.append("SELECT 1 as nb_type,");
+        sb8.append("name");
+        sb8.append(" as nbname,");
+        sb8.append("guid");
+        sb8.append(",");
+        sb8.append("note_count");
+        sb8.append(" AS ncount, ");
+        sb8.append("NULL as uname,");
+        sb8.append("0 AS sync_mode,");
+        sb8.append("0 AS permissions,");
+        sb8.append("0 AS usn,");
+        sb8.append("NULL AS notebook_guid,");
+        sb8.append("dirty");
+        sb8.append(",");
+        sb8.append("stack");
+        sb8.append(",");
+        sb8.append("offline");
+        sb8.append(",");
+        sb8.append("published");
+        sb8.append(",");
+        sb8.append("shared_notebook_ids");
+        sb8.append(",0 AS business_id ,");
+        sb8.append("nb_order");
+        sb8.append(" AS nb_order,");
+        sb8.append("0 AS subscription_settings,");
+        sb8.append("name_string_group");
+        sb8.append(" as strgrp,");
+        sb8.append("name_num_val");
+        sb8.append(" as namenumval,");
+        sb8.append(" CASE when stack IS NULL THEN name ELSE stack END");
+        sb8.append(" as stacksort, CASE when stack IS NULL THEN name_string_group ELSE stack_string_group END");
+        sb8.append(" as stackstringgroup, CASE when stack IS NULL THEN name_num_val ELSE stack_num_val END");
+        sb8.append(" as stacknumval,");
+        sb8.append(" (SELECT MAX(");
+        sb8.append("updated");
+        sb8.append(") FROM ");
+        sb8.append("notes");
+        sb8.append(" WHERE ");
+        sb8.append("notebook_guid");
+        sb8.append("= nb.");
+        sb8.append("guid");
+        sb8.append(") AS last_note_change_date, ");
+        sb8.append("size");
+        sb8.append(", NULL as workspace_guid,");
+        sb8.append("downloaded");
+        sb8.append(" FROM ");
+        sb8.append("notebooks");
+        sb8.append(" nb  WHERE ");
+        sb8.append("deleted");
+        sb8.append("= 0 AND ");
+        sb8.append("name");
+        sb8.append(" LIKE ? ESCAPE '");
+        sb8.append('\\');
+        sb8.append("' AND ");
+        sb8.append("is_cooperation_space");
+        sb8.append("= ");
+        personalNameFilterSql = sb8.toString();
+        StringBuilder sb9 = new StringBuilder();
+        sb9.append("SELECT * from ( ");
+        sb9.append(personalNameFilterSql);
+        // Personal and shared rows filtered by name. Placeholders in order: personal pattern,
+        // shared pattern, business id. The opened "( " must be closed by the caller.
+        sb9.append(" UNION ALL SELECT 2 as nb_type,");
+        sb9.append("share_name");
+        sb9.append(" as nbname,");
+        sb9.append("guid");
+        sb9.append(",");
+        sb9.append("note_count");
+        sb9.append(" AS ncount, ");
+        sb9.append("CASE WHEN ");
+        sb9.append("contact");
+        sb9.append(" IS NOT NULL THEN ");
+        sb9.append("contact");
+        sb9.append(" ELSE ");
+        sb9.append("user_name");
+        sb9.append(" END AS uname, ");
+        sb9.append("sync_mode");
+        sb9.append(",");
+        sb9.append("(permissions & IFNULL((SELECT notebook_restrictions FROM (SELECT notebook_guid, workspace_guid FROM workspaces_to_notebook WHERE notebook_guid = guid) wtn LEFT JOIN workspaces wsp on wsp.guid = wtn.workspace_guid), -1))");
+        sb9.append(" AS ");
+        sb9.append("permissions");
+        sb9.append(",");
+        sb9.append("linked_update_count");
+        sb9.append(",");
+        sb9.append("notebook_guid");
+        sb9.append(",");
+        sb9.append("dirty");
+        sb9.append(",");
+        sb9.append("stack");
+        sb9.append(",0 AS offline,0 AS published,NULL AS shared_notebook_ids,");
+        sb9.append("business_id");
+        sb9.append(",");
+        sb9.append("nb_order");
+        sb9.append(" AS nb_order, ");
+        sb9.append("subscription_settings");
+        sb9.append(",");
+        sb9.append("name_string_group");
+        sb9.append(" as strgrp,");
+        sb9.append("name_num_val");
+        sb9.append(" as namenumval,");
+        sb9.append(" CASE when stack IS NULL THEN share_name ELSE stack END");
+        sb9.append(" as stacksort, CASE when stack IS NULL THEN name_string_group ELSE stack_string_group END");
+        sb9.append(" as stackstringgroup, CASE when stack IS NULL THEN name_num_val ELSE stack_num_val END");
+        sb9.append(" as stacknumval,");
+        sb9.append(" (SELECT MAX(");
+        sb9.append("updated");
+        sb9.append(") FROM ");
+        sb9.append("linked_notes");
+        sb9.append(" WHERE ");
+        sb9.append("linked_notebook_guid");
+        sb9.append("= lnb.");
+        sb9.append("guid");
+        sb9.append(") AS last_note_change_date,  -1 AS size, ");
+        sb9.append(" (SELECT workspace_guid FROM workspaces_to_notebook WHERE notebook_guid = lnb.notebook_guid)");
+        sb9.append(" AS workspace_guid, ");
+        sb9.append("downloaded");
+        sb9.append(" FROM ");
+        sb9.append("remote_notebooks");
+        sb9.append(" lnb WHERE ");
+        sb9.append("share_name");
+        sb9.append(" LIKE ? ESCAPE '");
+        sb9.append('\\');
+        sb9.append("' AND (");
+        sb9.append("business_id");
+        sb9.append(" IS NULL OR ");
+        sb9.append("business_id");
+        sb9.append("!= ?) ");
+        quavaVioTailSql = sb9.toString();
+        recentPersonalSql = personalNotebookSql + " ORDER BY nb_order DESC LIMIT 3";
+        recentAllSql = allNotebookSql + " ORDER BY nb_order DESC LIMIT 3";
+        // One row per stack with its notebook count: column 0 is the count and column 1 is the
+        // stack name.
+        stackCountSql = "SELECT count(*) AS total, stack FROM remote_notebooks WHERE stack IS NOT NULL GROUP BY stack";
+        stackCountBusinessSql = "SELECT count(*) AS total, stack FROM remote_notebooks WHERE stack IS NOT NULL AND business_id=?GROUP BY stack";
+        // Adds the personal and remote counts for each stack name, so a stack that holds both
+        // kinds yields a single row.
+        stackCountAllSql = "SELECT sum(total), stack FROM (SELECT count(*) AS total, stack FROM notebooks WHERE stack IS NOT NULL GROUP BY stack UNION ALL SELECT count(*) AS total, stack FROM remote_notebooks WHERE stack IS NOT NULL GROUP BY stack) GROUP BY stack";
+        StringBuilder sb10 = new StringBuilder();
+        // Stack contents. Personal rows are matched on stack and name. Remote rows become type 3
+        // when their business_id equals the bound id, and type 2 otherwise. Both halves list
+        // stacksort, stackstringgroup and stacknumval before strgrp, so the UNION columns line up.
+        // Placeholders in order: stack, pattern, business id, stack, pattern.
+        sb10.append("SELECT * FROM (SELECT 1 as nb_type,");
+        sb10.append("name");
+        sb10.append(" as nbname,");
+        sb10.append("guid");
+        sb10.append(",");
+        sb10.append("note_count");
+        sb10.append(" AS ncount, ");
+        sb10.append("NULL as uname,");
+        sb10.append("0 AS sync_mode,");
+        sb10.append("0 AS permissions,");
+        sb10.append("0 AS usn,");
+        sb10.append("NULL AS notebook_guid,");
+        sb10.append("dirty");
+        sb10.append(",");
+        sb10.append("stack");
+        sb10.append(",");
+        sb10.append("offline");
+        sb10.append(",");
+        sb10.append("published");
+        sb10.append(",");
+        sb10.append("shared_notebook_ids");
+        sb10.append(",0 AS business_id ,");
+        sb10.append("nb_order");
+        sb10.append(" AS nb_order,");
+        sb10.append("0 AS subscription_settings,");
+        sb10.append("NULL AS stacksort,");
+        sb10.append("NULL AS stackstringgroup,");
+        sb10.append("NULL AS stacknumval,");
+        sb10.append("name_string_group");
+        sb10.append(" as strgrp,");
+        sb10.append("name_num_val");
+        sb10.append(" as namenumval,");
+        sb10.append(" (SELECT MAX(");
+        sb10.append("updated");
+        sb10.append(") FROM ");
+        sb10.append("notes");
+        sb10.append(" WHERE ");
+        sb10.append("notebook_guid");
+        sb10.append("= nb.");
+        sb10.append("guid");
+        sb10.append(") AS last_note_change_date, ");
+        sb10.append("size");
+        sb10.append(", NULL as workspace_guid,");
+        sb10.append("downloaded");
+        sb10.append(" FROM ");
+        sb10.append("notebooks");
+        sb10.append(" nb  WHERE ");
+        sb10.append("stack");
+        sb10.append("=?  AND ");
+        sb10.append("name");
+        sb10.append(" LIKE ? ESCAPE '");
+        sb10.append('\\');
+        sb10.append("'  AND ");
+        sb10.append("is_cooperation_space");
+        sb10.append("= ");
+        sb10.append(" UNION ALL SELECT CASE WHEN ");
+        sb10.append("business_id");
+        sb10.append(" =? THEN 3 ELSE 2 END as nb_type,");
+        sb10.append("share_name");
+        sb10.append(" as nbname,");
+        sb10.append("guid");
+        sb10.append(",");
+        sb10.append("note_count");
+        sb10.append(" AS ncount, ");
+        sb10.append("CASE WHEN ");
+        sb10.append("contact");
+        sb10.append(" IS NOT NULL THEN ");
+        sb10.append("contact");
+        sb10.append(" ELSE ");
+        sb10.append("user_name");
+        sb10.append(" END AS uname, ");
+        sb10.append("sync_mode");
+        sb10.append(",");
+        sb10.append("(permissions & IFNULL((SELECT notebook_restrictions FROM (SELECT notebook_guid, workspace_guid FROM workspaces_to_notebook WHERE notebook_guid = guid) wtn LEFT JOIN workspaces wsp on wsp.guid = wtn.workspace_guid), -1))");
+        sb10.append(" AS ");
+        sb10.append("permissions");
+        sb10.append(",");
+        sb10.append("linked_update_count");
+        sb10.append(",");
+        sb10.append("notebook_guid");
+        sb10.append(",");
+        sb10.append("dirty");
+        sb10.append(",");
+        sb10.append("stack");
+        sb10.append(",0 AS offline,0 AS published,NULL AS shared_notebook_ids,");
+        sb10.append("business_id");
+        sb10.append(",");
+        sb10.append("nb_order");
+        sb10.append(" AS nb_order, ");
+        sb10.append("subscription_settings");
+        sb10.append(",");
+        sb10.append(" CASE when stack IS NULL THEN share_name ELSE stack END");
+        sb10.append(" as stacksort, CASE when stack IS NULL THEN name_string_group ELSE stack_string_group END");
+        sb10.append(" as stackstringgroup, CASE when stack IS NULL THEN name_num_val ELSE stack_num_val END");
+        sb10.append(" as stacknumval,");
+        sb10.append("name_string_group");
+        sb10.append(" as strgrp,");
+        sb10.append("name_num_val");
+        sb10.append(" as namenumval,");
+        sb10.append(" (SELECT MAX(");
+        sb10.append("updated");
+        sb10.append(")  FROM ");
+        sb10.append("linked_notes");
+        sb10.append(" WHERE ");
+        sb10.append("linked_notebook_guid");
+        sb10.append("= lnb.");
+        sb10.append("guid");
+        sb10.append(") AS last_note_change_date,  -1 AS size, ");
+        sb10.append(" (SELECT workspace_guid FROM workspaces_to_notebook WHERE notebook_guid = lnb.notebook_guid)");
+        sb10.append(" AS workspace_guid, ");
+        sb10.append("downloaded");
+        sb10.append(" FROM ");
+        sb10.append("remote_notebooks");
+        sb10.append(" lnb  WHERE ");
+        sb10.append("stack");
+        sb10.append("=?  AND ");
+        sb10.append("share_name");
+        sb10.append(" LIKE ?  ESCAPE '");
+        sb10.append('\\');
+        sb10.append("' )");
+        stackFilterSql = sb10.toString();
+        // Total size is note content plus resource lengths, and size counts only cached bytes. The
+        // guid is bound twice, once for each branch. Column 0 is the total.
+        notebookSizeSql = "SELECT sum(total_size) AS total_size, sum(size) AS size, notebook_guid AS guid FROM (SELECT sum(content_length) AS total_size, sum(CASE WHEN cached=1 THEN content_length ELSE 0 END) AS size, notebook_guid FROM notes WHERE is_active=1 AND notebook_guid=? GROUP BY notebook_guid UNION ALL SELECT sum(length) AS total_size, sum(CASE WHEN resources.cached=1 THEN length ELSE 0 END) AS size, notebook_guid FROM notes INNER JOIN resources ON resources.note_guid=notes.guid WHERE notes.is_active=1 AND notebook_guid=? GROUP BY notebook_guid) a1 GROUP BY notebook_guid";
+        // Linked variant of the size query. Resources are joined on both the note guid and the
+        // linked notebook guid.
+        linkedNotebookSizeSql = "SELECT sum(total_size) AS total_size, sum(size) AS size, linked_notebook_guid AS guid FROM (SELECT sum(content_length) AS total_size, sum(CASE WHEN cached=1 THEN content_length ELSE 0 END) AS size, linked_notebook_guid FROM linked_notes WHERE is_active=1 AND linked_notebook_guid=? GROUP BY linked_notebook_guid UNION ALL SELECT sum(length) AS total_size, sum(CASE WHEN linked_resources.cached=1 THEN length ELSE 0 END) AS size, linked_notes.linked_notebook_guid FROM linked_notes INNER JOIN linked_resources ON linked_resources.note_guid=linked_notes.guid AND linked_resources.linked_notebook_guid=linked_notes.linked_notebook_guid WHERE linked_notes.is_active=1 AND linked_notes.linked_notebook_guid=? GROUP BY linked_notes.linked_notebook_guid) a1 GROUP BY linked_notebook_guid";
+        // Editors from linked and personal notes updated after the cutoff. Placeholders: guid,
+        // time, guid, time. ORDER BY 2 sorts on updated, newest first, and at most 10 rows are
+        // returned.
+        recentEditorsSql = "SELECT distinct last_editor_id,updated FROM linked_notes WHERE linked_notebook_guid=? AND updated> ?  AND last_editor_id> 0  UNION  SELECT distinct last_editor_id,updated FROM notes WHERE notebook_guid=? AND updated> ?  AND last_editor_id> 0  ORDER BY 2 DESC LIMIT 10";
+        // Placeholders are the cutoff time, then the notebook guid.
+        recentBusinessUsersSql = "SELECT DISTINCT remote_notebooks.user_id FROM linked_notes,remote_notebooks WHERE linked_notes.linked_notebook_guid = remote_notebooks.guid AND (linked_notes.creator_id = 0 OR linked_notes.last_editor_id = 0) AND linked_notes.updated> ? AND remote_notebooks.guid= ? ORDER BY linked_notes.updated LIMIT 10";
+        sortedAllSql = android.support.v4.media.c.h("SELECT * from (", sb2, " UNION ALL ", sb6, ")  ORDER BY ");
+        // 1 hour is 3,600,000 ms, and 48 hours is 172,800,000 ms.
+        cacheDurationMillis = TimeUnit.HOURS.toMillis(1);
+        businessCacheDurationMillis = TimeUnit.HOURS.toMillis(48);
+    }
+
+    public NotebookQuery(@NonNull Account acc) {
+        this.account = acc;
+    }
+
+    /**
+     * Reads a user id from column 0 of each row and adds a RecipientEntry for each id not already
+     * in the map. Only entries with a photo URL are kept. When excludeSelf is set, a positive id
+     * equal to selfId is skipped. Ids already present are not looked up again, so when both editor
+     * queries run, the first one to supply an id wins.
+     */
+    private void collectAvatars(Cursor cursor, HashMap<Integer, RecipientEntry> avatars, boolean excludeSelf, int selfId) {
+        if (cursor != null && cursor.moveToFirst()) {
+            do {
+                int id = cursor.getInt(0);
+                if (!avatars.containsKey(id)) {
+                    Account account = this.account;
+                    RecipientEntry recipientEntry = new RecipientEntry();
+                    recipientEntry.userId = id;
+                    recipientEntry.name = account.users().getName(id, null);
+                    recipientEntry.photoUrl = account.users().getPhotoUrl(id);
+                    recipientEntry.email = account.users().getEmail(id);
+                    if (recipientEntry.photoUrl != null && (!excludeSelf || recipientEntry.userId <= 0 || recipientEntry.userId != selfId)) {
+                        avatars.put(recipientEntry.userId, recipientEntry);
+                    }
+                }
+            } while (cursor.moveToNext());
+        }
+    }
+
+    /**
+     * Fills stackCounts, stackCount (number of stacks) and stackNoteTotal (sum of the per-stack
+     * totals). Null arguments are a silent no-op. stackCounts stays null when there are no rows. A
+     * null cursor throws.
+     */
+    private void loadStackCounts(NotebookCursorResult notebookCursorResult, SQLiteDatabase sQLiteDatabase, boolean isBusiness) throws Exception {
+        Cursor cursor = null;
+        if (notebookCursorResult == null || sQLiteDatabase == null) {
+            LOG.debug("null arguments, returning", null);
+            return;
+        }
+        try {
+            if (isBusiness) {
+                // Business accounts run the unfiltered remote query. Other accounts bind the
+                // business id.
+                cursor = this.account.info().isBusinessAccount() ? sQLiteDatabase.rawQuery(stackCountSql, null) : sQLiteDatabase.rawQuery(stackCountBusinessSql, new String[]{String.valueOf(this.account.info().getBusinessId())});
+            } else {
+                cursor = sQLiteDatabase.rawQuery(stackCountAllSql, null);
+            }
+            if (cursor == null) {
+                throw new RuntimeException("could not get count");
+            } else if (cursor.moveToFirst() && cursor.getCount() > 0) {
+                notebookCursorResult.stackCounts = new HashMap<>();
+                do {
+                    notebookCursorResult.stackCount++;
+                    int i = cursor.getInt(0);
+                    notebookCursorResult.stackNoteTotal += i;
+                    notebookCursorResult.stackCounts.put(cursor.getString(1), Integer.valueOf(i));
+                } while (cursor.moveToNext());
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+    }
+
+    /**
+     * The window is 48 hours when the test preference is on, and 1 hour otherwise.
+     */
+    public static long getCacheDuration() {
+        return PreferenceRegistry.TestPrefs.increaseNotebookPresenceWindow.value().booleanValue() ? businessCacheDurationMillis : cacheDurationMillis;
+    }
+
+    /**
+     * Example: "lnb" gives "(lnb.permissions & ...)" with lnb.guid as the workspace lookup key.
+     */
+    public static String permissionsFor(@NonNull String name) {
+        return permissionsTemplate.replace("%NAME%", name);
+    }
+
+    /**
+     * Sort codes: 1 = name by grouping, number, then upper-cased name; 2 = note count; 3 = owner
+     * name; 4 = latest note change; 5 = offline first; 6 and 7 = notebook type ascending or
+     * descending, then name. Any other value throws.
+     */
+    private static String sortClause(int sortOrder) {
+        switch (sortOrder) {
+            case 1:
+                return "strgrp COLLATE LOCALIZED ASC, namenumval ASC, UPPER (nbname) COLLATE LOCALIZED ASC";
+            case 2:
+                return "ncount DESC";
+            case 3:
+                return "uname COLLATE LOCALIZED ASC";
+            case 4:
+                return "last_note_change_date DESC";
+            case 5:
+                return "offline DESC";
+            case 6:
+                return "nb_type ASC , nbname ASC ";
+            case 7:
+                return "nb_type DESC , nbname ASC ";
+            default:
+                throw new RuntimeException("invalid sort filter");
+        }
+    }
+
+    /**
+     * Lists business notebooks, plus shared ones when includeBusiness is set. When
+     * excludeShortcuts is set and there are at least 7 rows, the recents block is prepended. The
+     * caller owns the returned cursor. When the list is empty, cursor stays null and all counts
+     * are 0.
+     */
+    public synchronized NotebookCursorResult queryNotebooks(int sortOrder, boolean excludeShortcuts, boolean isStacks, boolean includeBusiness) throws Exception {
+        String[] args = singleArgs;
+        // singleArgs is reused across calls; it is filled here for the queries below.
+        args[0] = String.valueOf(this.account.info().getBusinessId());
+        // The unioned query has two business-id placeholders, so the same id fills both slots.
+        if (includeBusiness) {
+            String[] businessArgs = doubleArgs;
+            businessArgs[0] = args[0];
+            businessArgs[1] = args[0];
+        }
+        NotebookCursorResult notebookCursorResult = new NotebookCursorResult();
+        SQLiteDatabase db = this.account.database().getWritableDatabase();
+        sortedQueryBuilder.setLength(0);
+        sortedQueryBuilder.append(includeBusiness ? sortedAllSql : notebookListSql);
+        // Stack view with sort code 1 orders by stack first and by notebook name within each
+        // stack. Every other combination uses the plain sort clause.
+        if (!isStacks || sortOrder != 1) {
+            sortedQueryBuilder.append(sortClause(sortOrder));
+        } else {
+            sortedQueryBuilder.append("stackstringgroup COLLATE LOCALIZED ASC, stacknumval COLLATE LOCALIZED ASC, UPPER (stacksort) COLLATE LOCALIZED ASC, strgrp COLLATE LOCALIZED ASC, namenumval ASC, UPPER (nbname) COLLATE LOCALIZED ASC");
+        }
+        Cursor cursor = null;
+        try {
+            // The stack counts and the list are read inside one transaction, so both see the same
+            // data. endTransaction runs without setTransactionSuccessful, which is harmless here
+            // because only reads happen.
+            db.beginTransaction();
+            if (isStacks && sortOrder == 1) {
+                loadStackCounts(notebookCursorResult, db, true);
+            }
+            cursor = db.rawQuery(sortedQueryBuilder.toString(), includeBusiness ? doubleArgs : args);
+            if (cursor == null) {
+                ErrorReporter.report(new NullCursorException(String.valueOf(this.account.info().getBusinessId())));
+            }
+            if (!cursor.moveToFirst()) {
+                cursor.close();
+                return notebookCursorResult;
+            }
+            // businessCount comes from a separate count when shared rows are included. sharedCount
+            // is the rest; for example, 12 rows with 5 business gives 7 shared.
+            notebookCursorResult.totalCount = cursor.getCount();
+            notebookCursorResult.businessCount = includeBusiness ? countRows(countBusinessSql, args) : notebookCursorResult.totalCount;
+            notebookCursorResult.sharedCount = notebookCursorResult.totalCount - notebookCursorResult.businessCount;
+            notebookCursorResult.cursor = cursor;
+            notebookCursorResult.merged = false;
+            // The recents block is added only when it has at least 2 rows. totalCount then grows
+            // by its size, so those notebooks appear twice. For example, 10 rows plus 3 recents
+            // gives 13.
+            if (excludeShortcuts && notebookCursorResult.totalCount >= 7) {
+                Cursor cursor2 = null;
+                try {
+                    cursor2 = db.rawQuery(recentNotebookSql, args);
+                    if (cursor2 != null && cursor2.moveToFirst() && cursor2.getCount() > 1) {
+                        Cursor[] cursorArr = {cursor2, notebookCursorResult.cursor};
+                        Cursor mergeCursor = new MergeCursor(cursorArr);
+                        notebookCursorResult.cursor = mergeCursor;
+                        notebookCursorResult.totalCount += cursor2.getCount();
+                        notebookCursorResult.merged = true;
+                    } else if (cursor2 != null) {
+                        cursor2.close();
+                    }
+                } catch (Throwable th) {
+                    LOG.error("", th);
+                    if (cursor2 != null) {
+                        cursor2.close();
+                    }
+                }
+            }
+            return notebookCursorResult;
+        } catch (Exception e) {
+            if (cursor != null) {
+                cursor.close();
+            }
+            throw e;
+        } finally {
+            db.endTransaction();
+        }
+    }
+
+    /**
+     * Non-business users get 0 without touching the database.
+     */
+    public synchronized int countBusinessNotebooks() throws Exception {
+        if (!this.account.info().isBusinessUser()) {
+            return 0;
+        }
+        return countRows(countBusinessSql, new String[]{String.valueOf(this.account.info().getBusinessId())});
+    }
+
+    /**
+     * Emits exactly one value, then completes. The value is "" when no row is found or the query
+     * throws, so subscribers never see onError from this source.
+     */
+    public Observable2<String> getCooperationSpaceGuid(final String notebookGuid) {
+        return ObservableFactory.onAssembly(new io.reactivex.internal.operators.observable.i_2(new ObservableOnSubscribe<String>() {
+            @Override
+            public void subscribe(ObservableEmitter<String> emitter) throws Exception {
+                String csNbGuid = "";
+                try {
+                    Cursor cursor = NotebookQuery.this.account
+                            .provider()
+                            .query(ProviderUris.NotebookUris.notebooksUri,
+                                    new String[]{notebookGuid},
+                                    "is_cooperation_space=?",
+                                    new String[0],
+                                    null);
+                    if (cursor != null && cursor.moveToNext()) {
+                        csNbGuid = cursor.getString(cursor.getColumnIndex(notebookGuid));
+                    }
+                } catch (Exception e) {
+                    NotebookQuery.LOG.debug("getCooperationSpaceNotebookGuid():: get an exception " + e, null);
+                }
+                emitter.onNext(csNbGuid);
+                emitter.onComplete();
+            }
+        }));
+    }
+
+    public synchronized NotebookCursorResult filterBusinessNotebooks(String filterText, int sortOrder, boolean filterExactly) throws Exception {
+        // The text is LIKE-escaped and then trimmed. Unless filterExactly is set, it is wrapped in
+        // wildcards: "work" becomes "%work%".
+        String cleanText = HandwritingUtils.escapeLike(filterText).trim();
+        String namePattern = filterExactly ? cleanText : '%' + cleanText + '%';
+        String[] countArgs = {String.valueOf(this.account.info().getBusinessId()), namePattern};
+        String[] listArgs = {String.valueOf(this.account.info().getBusinessId()), namePattern};
+        NotebookCursorResult notebookCursorResult = new NotebookCursorResult();
+        SQLiteDatabase db = this.account.database().getWritableDatabase();
+        textFilterBuilder.setLength(0);
+        textFilterBuilder.append(countBusinessFilterSql);
+        countOrderBuilder.setLength(0);
+        countOrderBuilder.append(businessFilterSql).append(" ORDER BY ").append(sortClause(sortOrder));
+        Cursor countCursor = null, listCursor = null;
+        try {
+            db.beginTransaction();
+            countCursor = db.rawQuery(textFilterBuilder.toString(), countArgs);
+            // The business count query yields a single row, so the loop sums one value.
+            if (countCursor != null && countCursor.moveToFirst()) {
+                int totalCount = 0;
+                do {
+                    totalCount += countCursor.getInt(0);
+                } while (countCursor.moveToNext());
+                int bizCount = totalCount;
+                listCursor = db.rawQuery(countOrderBuilder.toString(), listArgs);
+                // Counts are published only when the list has rows. Otherwise the result stays
+                // empty and its cursor is null.
+                if (listCursor != null && listCursor.moveToFirst()) {
+                    notebookCursorResult.businessCount = totalCount;
+                    notebookCursorResult.totalCount = totalCount;
+                    notebookCursorResult.cursor = listCursor;
+                    if (debugLogging) {
+                        LOG.debug("getFilterBusinessNotebooks text =" + cleanText, null);
+                        LOG.debug("getFilterBusinessNotebooks biz =" + bizCount, null);
+                        LOG.debug("getFilterBusinessNotebooks total count =" + totalCount, null);
+                        LOG.debug("getFilterBusinessNotebooks cursor total count =" + notebookCursorResult.cursor.getCount(), null);
+                    }
+                } else if (listCursor != null) {
+                    listCursor.close();
+                }
+            }
+            return notebookCursorResult;
+        } catch (Exception e) {
+            if (listCursor != null) {
+                listCursor.close();
+            }
+            throw e;
+        } finally {
+            // endTransaction runs before the count cursor is closed. The list cursor is either
+            // handed to the result or has already been closed.
+            db.endTransaction();
+            if (countCursor != null) {
+                countCursor.close();
+            }
+        }
+    }
+
+    public synchronized NotebookCursorResult filterNotebooks(String filterText, int sortOrder, boolean includeBusiness, boolean filterExactly) throws Exception {
+        String[] countArgs;
+        String[] listArgs;
+        // The personal and shared queries need 3 arguments. The business branch adds 2 more:
+        // business id, then pattern.
+        if (includeBusiness) {
+            countArgs = new String[5];
+            listArgs = new String[5];
+        } else {
+            countArgs = new String[3];
+            listArgs = new String[3];
+        }
+        String cleanText = HandwritingUtils.escapeLike(filterText).trim();
+        String namePattern = filterExactly ? cleanText : '%' + cleanText + '%';
+        // The order follows countNameFilterBusinessSql: name pattern, business id, share name
+        // pattern.
+        countArgs[0] = namePattern;
+        countArgs[1] = String.valueOf(this.account.info().getBusinessId());
+        countArgs[2] = namePattern;
+        // The order follows quavaVioTailSql: personal pattern, shared pattern, business id.
+        listArgs[0] = namePattern;
+        listArgs[1] = listArgs[0];
+        listArgs[2] = String.valueOf(this.account.info().getBusinessId());
+        if (includeBusiness) {
+            countArgs[3] = String.valueOf(this.account.info().getBusinessId());
+            countArgs[4] = namePattern;
+            listArgs[3] = String.valueOf(this.account.info().getBusinessId());
+            listArgs[4] = namePattern;
+        }
+        NotebookCursorResult notebookCursorResult = new NotebookCursorResult();
+        SQLiteDatabase db = this.account.database().getWritableDatabase();
+        filterBuilder.setLength(0);
+        filterBuilder.append(countNameFilterBusinessSql);
+        if (includeBusiness) {
+            filterBuilder.append(" UNION ALL ");
+            filterBuilder.append(countBusinessFilterSql);
+        }
+        filterOrderBuilder.setLength(0);
+        filterOrderBuilder.append(quavaVioTailSql);
+        if (includeBusiness) {
+            // Without business, " ) " still has to close the wrapper opened by quavaVioTailSql
+            // before ORDER BY. With business, businessFilterOrderSql supplies that bracket.
+            filterOrderBuilder.append(" UNION ALL ").append(businessFilterOrderSql).append(sortClause(sortOrder));
+        } else {
+            filterOrderBuilder.append(" ) ORDER BY ").append(sortClause(sortOrder));
+        }
+        int totalCount = 0, personalCount = 0, sharedCount = 0, bizCount = 0;
+        Cursor countCursor = null, listCursor = null;
+        try {
+            db.beginTransaction();
+            countCursor = db.rawQuery(filterBuilder.toString(), countArgs);
+            if (countCursor != null && countCursor.moveToFirst()) {
+                // rows come back as personal, shared, then business counts
+                int index = 0;
+                do {
+                    totalCount += countCursor.getInt(0);
+                    if (index == 0) {
+                        personalCount = countCursor.getInt(0);
+                    } else if (index == 1) {
+                        sharedCount = countCursor.getInt(0);
+                    } else {
+                        bizCount = countCursor.getInt(0);
+                    }
+                    index++;
+                } while (countCursor.moveToNext());
+                listCursor = db.rawQuery(filterOrderBuilder.toString(), listArgs);
+                if (listCursor != null && listCursor.moveToFirst()) {
+                    notebookCursorResult.personalCount = personalCount;
+                    notebookCursorResult.sharedCount = sharedCount;
+                    notebookCursorResult.businessCount = bizCount;
+                    notebookCursorResult.totalCount = totalCount;
+                    notebookCursorResult.cursor = listCursor;
+                    if (debugLogging) {
+                        LOG.debug("getFilter text =" + cleanText, null);
+                        LOG.debug("getFilter pers =" + personalCount, null);
+                        LOG.debug("getFilter shared =" + sharedCount, null);
+                        LOG.debug("getFilter biz =" + bizCount, null);
+                        LOG.debug("getFilter total count =" + totalCount, null);
+                        LOG.debug("cursor total count =" + notebookCursorResult.cursor.getCount(), null);
+                    }
+                } else if (listCursor != null) {
+                    listCursor.close();
+                }
+            }
+            return notebookCursorResult;
+        } catch (Exception e) {
+            if (listCursor != null) {
+                listCursor.close();
+            }
+            throw e;
+        } finally {
+            db.endTransaction();
+            if (countCursor != null) {
+                countCursor.close();
+            }
+        }
+    }
+
+    /**
+     * Personal-only name filter. It always matches a substring and runs without a transaction.
+     */
+    public synchronized NotebookCursorResult filterPersonalNotebooks(String filterText, int sortOrder) throws Exception {
+        String cleanText = HandwritingUtils.escapeLike(filterText).trim();
+        String[] countArgs = {"%" + cleanText + "%"};
+        String[] listArgs = {"%" + cleanText + "%"};
+        NotebookCursorResult notebookCursorResult = new NotebookCursorResult();
+        SQLiteDatabase db = this.account.database().getWritableDatabase();
+        filterBuilder.setLength(0);
+        filterBuilder.append(countNameFilterSql);
+        filterOrderBuilder.setLength(0);
+        filterOrderBuilder
+                .append(personalNameFilterSql)
+                .append(" ORDER BY ")
+                .append(sortClause(sortOrder));
+        Cursor countCursor = null, listCursor = null;
+        try {
+            countCursor = db.rawQuery(filterBuilder.toString(), countArgs);
+            if (countCursor != null && countCursor.moveToFirst()) {
+                int totalCount = 0;
+                do {
+                    totalCount += countCursor.getInt(0);
+                } while (countCursor.moveToNext());
+                int personalCount = totalCount;
+                listCursor = db.rawQuery(filterOrderBuilder.toString(), listArgs);
+                if (listCursor != null && listCursor.moveToFirst()) {
+                    notebookCursorResult.personalCount = personalCount;
+                    notebookCursorResult.totalCount = personalCount;
+                    notebookCursorResult.cursor = listCursor;
+                    if (debugLogging) {
+                        LOG.debug("getFilterPersonalOnlyNotebooks text =" + cleanText, null);
+                        LOG.debug("getFilterPersonalOnlyNotebooks pers =" + personalCount, null);
+                        LOG.debug("getFilterPersonalOnlyNotebooks total count =" + personalCount, null);
+                        LOG.debug("cursor total count =" + notebookCursorResult.cursor.getCount(), null);
+                    }
+                } else if (listCursor != null) {
+                    listCursor.close();
+                }
+            }
+            return notebookCursorResult;
+        } catch (Exception e) {
+            if (listCursor != null) {
+                listCursor.close();
+            }
+            throw e;
+        } finally {
+            if (countCursor != null) {
+                countCursor.close();
+            }
+        }
+    }
+
+
+    /**
+     * Returns column 0 of the first row, or 0 when the query yields no rows.
+     */
+    public synchronized int countRows(String query, String[] selectionArgs) throws Exception {
+        SQLiteDatabase writableDatabase;
+        Cursor cursor = null;
+        writableDatabase = this.account.database().getWritableDatabase();
+        try {
+            cursor = writableDatabase.rawQuery(query, selectionArgs);
+            if (cursor != null && cursor.moveToFirst()) {
+                return cursor.getInt(0);
+            }
+            return 0;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+    }
+
+    /**
+     * Returns the total byte size. Any failure or missing row gives 0, never an exception.
+     */
+    public synchronized long getNotebookTotalSize(String guid, boolean linked) {
+        Cursor cursor = null;
+        String[] strArr = {guid, guid};
+        try {
+            SQLiteDatabase writableDatabase = this.account.database().getWritableDatabase();
+            cursor = !linked ? writableDatabase.rawQuery(notebookSizeSql, strArr) : writableDatabase.rawQuery(linkedNotebookSizeSql, strArr);
+            if (cursor != null && cursor.moveToFirst()) {
+                return cursor.getLong(0);
+            }
+            return 0;
+        } catch (Exception e) {
+            return 0;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+    }
+
+    /**
+     * Lists personal notebooks, plus shared ones unless personalOnly is set. The count and list
+     * must be read in the same transaction so the counts match the rows.
+     */
+    public synchronized NotebookCursorResult queryAllNotebooks(int sortOrder, boolean excludeShortcuts, boolean isStacks, boolean personalOnly) throws Exception {
+        // countArgs is a static array reused by each call and holds the business id for the shared
+        // branch.
+        String[] args = countArgs;
+        args[0] = String.valueOf(this.account.info().getBusinessId());
+        NotebookCursorResult notebookCursorResult = new NotebookCursorResult();
+        SQLiteDatabase db = this.account.database().getWritableDatabase();
+        sortBuilder.setLength(0);
+        sortBuilder.append(personalOnly ? personalNotebookSql : allNotebookSql);
+        sortBuilder.append(" ORDER BY ");
+        if (!isStacks || sortOrder != 1) {
+            sortBuilder.append(sortClause(sortOrder));
+        } else {
+            sortBuilder.append("stackstringgroup COLLATE LOCALIZED ASC, stacknumval COLLATE LOCALIZED ASC, UPPER (stacksort) COLLATE LOCALIZED ASC, strgrp COLLATE LOCALIZED ASC, namenumval ASC, UPPER (nbname) COLLATE LOCALIZED ASC");
+        }
+
+        Cursor cursor = null;
+        Cursor list = null;
+        try {
+            db.beginTransaction();
+            if (isStacks && sortOrder == 1) {
+                loadStackCounts(notebookCursorResult, db, false);
+            }
+
+            long curTimeMillis = System.currentTimeMillis();
+            // The personal-only SQL has no placeholders, so null arguments are passed.
+            cursor = db.rawQuery(personalOnly ? countPersonalSql : countAllSql, personalOnly ? null : args);
+            if (cursor == null || !cursor.moveToFirst()) {
+                throw new RuntimeException("could not get count");
+            }
+
+            int totalCount = 0;
+            boolean firstRow = true;
+            do {
+                totalCount += cursor.getInt(0);
+                // The first count row is personal and the second is shared, following the UNION
+                // ALL order in countAllSql.
+                if (firstRow) {
+                    notebookCursorResult.personalCount = cursor.getInt(0);
+                    firstRow = false;
+                } else {
+                    notebookCursorResult.sharedCount = cursor.getInt(0);
+                }
+            } while (cursor.moveToNext());
+
+            LOG.debug("mPersonalNBCount = " + notebookCursorResult.personalCount + " mSharedNBCount = " + notebookCursorResult.sharedCount, null);
+            LOG.debug("query-pers count =" + totalCount + " time =" + (System.currentTimeMillis() - curTimeMillis), null);
+            list = db.rawQuery(sortBuilder.toString(), personalOnly ? null : countArgs);
+            // An empty list closes its cursor and returns only the counts. A null cursor is
+            // reported with the expected total, without throwing.
+            if (list == null || !list.moveToFirst()) {
+                if (list != null) {
+                    list.close();
+                } else {
+                    ErrorReporter.report(new EmptyCountException(Integer.toString(totalCount)));
+                }
+                return notebookCursorResult;
+            }
+
+            notebookCursorResult.totalCount = totalCount;
+            notebookCursorResult.cursor = list;
+            notebookCursorResult.merged = false;
+            // Same recents merge as queryNotebooks: at least 7 rows, and at least 2 recents are
+            // required.
+            if (excludeShortcuts && totalCount >= 7) {
+                Cursor cursor2 = null;
+                try {
+                    cursor2 = db.rawQuery(personalOnly ? recentPersonalSql : recentAllSql, personalOnly ? null : countArgs);
+                    if (cursor2 != null && cursor2.moveToFirst() && cursor2.getCount() > 1) {
+                        Cursor[] cursorArr = {cursor2, notebookCursorResult.cursor};
+                        Cursor mergeCursor = new MergeCursor(cursorArr);
+                        notebookCursorResult.cursor = mergeCursor;
+                        notebookCursorResult.totalCount += cursor2.getCount();
+                        notebookCursorResult.merged = true;
+                    } else if (cursor2 != null) {
+                        cursor2.close();
+                    }
+                } catch (Throwable th) {
+                    LOG.error("", th);
+                    if (cursor2 != null) {
+                        cursor2.close();
+                    }
+                }
+            }
+            return notebookCursorResult;
+        } catch (Exception e) {
+            if (list != null) {
+                list.close();
+            }
+            throw e;
+        } finally {
+            db.endTransaction();
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+    }
+
+    /**
+     * Passes the business id even for the personal query.
+     */
+    public synchronized int countNotebooks(boolean personalOnly) throws Exception {
+        return countRows(personalOnly ? countPersonalSql : countAllSql, new String[]{String.valueOf(this.account.info().getBusinessId())});
+    }
+
+    /**
+     * Collects avatars of users who edited the notebook within the cache window, keyed by user id.
+     * When the flag is set, the current user is left out. Database errors are rethrown unchecked.
+     */
+    public HashMap getRecentEditorAvatars(String str, boolean z) {
+        PreferenceRegistry.TestPrefs.testFakeViewPresence.value().booleanValue();
+        HashMap<Integer, RecipientEntry> hashMap = new HashMap<>();
+        // The cutoff is now minus the window; with the default 1 hour, that is now - 3,600,000 ms.
+        long currentTimeMillis = System.currentTimeMillis() - (PreferenceRegistry.TestPrefs.increaseNotebookPresenceWindow.value().booleanValue() ? businessCacheDurationMillis : cacheDurationMillis);
+        int selfId = this.account.info().getUserId();
+        Cursor cursor = null;
+        Cursor cursor2 = null;
+        try {
+            SQLiteDatabase readableDatabase = this.account.database().getReadableDatabase();
+            String[] strArr = {str, Long.toString(currentTimeMillis), str, Long.toString(currentTimeMillis)};
+            cursor = readableDatabase.rawQuery(recentEditorsSql, strArr);
+            collectAvatars(cursor, hashMap, z, selfId);
+            String[] strArr2 = new String[]{Long.toString(currentTimeMillis), str};
+            cursor2 = readableDatabase.rawQuery(recentBusinessUsersSql, strArr2);
+            collectAvatars(cursor2, hashMap, z, selfId);
+            return hashMap;
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+            if (cursor2 != null) {
+                cursor2.close();
+            }
+        }
+    }
+
+    /**
+     * The outer WHERE keeps only business rows (type 3) for business accounts and drops them
+     * otherwise. The result is never null; its cursor is null when no rows match.
+     */
+    @NonNull
+    public synchronized NotebookCursorResult queryStack(int sortOrder, String stack, String filterText) throws Exception {
+        NotebookCursorResult notebookCursorResult = new NotebookCursorResult();
+        SQLiteDatabase db = this.account.database().getWritableDatabase();
+        Cursor cursor = null;
+        try {
+            // A null filter becomes "%%", which matches every name.
+            String namePattern = "%" + HandwritingUtils.escapeLike(filterText == null ? "" : filterText).trim() + "%";
+            stackQueryBuilder.setLength(0);
+            stackQueryBuilder.append(stackFilterSql);
+            if (this.account.isBusiness()) {
+                stackQueryBuilder.append(" WHERE nb_type=3");
+            } else {
+                stackQueryBuilder.append(" WHERE nb_type!=3");
+            }
+            cursor = db.rawQuery(stackQueryBuilder.append(" ORDER BY ").append(sortClause(sortOrder)).toString(),
+                    new String[]{stack, namePattern, String.valueOf(this.account.info().getBusinessId()), stack, namePattern});
+            if (cursor != null && cursor.moveToFirst()) {
+                notebookCursorResult.totalCount = cursor.getCount();
+                notebookCursorResult.cursor = cursor;
+                notebookCursorResult.merged = false;
+                // Walks all rows to tally the counts per type, then moves back to the first row so
+                // the caller starts at the top.
+                for (int i = 0; i < notebookCursorResult.totalCount; i++) {
+                    cursor.moveToPosition(i);
+                    int nbType = cursor.getInt(cursor.getColumnIndex("nb_type"));
+                    if (nbType == 1) {
+                        notebookCursorResult.personalCount++;
+                    } else if (nbType == 2) {
+                        notebookCursorResult.sharedCount++;
+                    } else if (nbType == 3) {
+                        notebookCursorResult.businessCount++;
+                    }
+                }
+                cursor.moveToFirst();
+                LOG.debug("getStack total count =" + notebookCursorResult.totalCount, null);
+                return notebookCursorResult;
+            }
+            if (cursor != null) {
+                cursor.close();
+            }
+            return notebookCursorResult;
+        } catch (Exception e) {
+            if (cursor != null) {
+                cursor.close();
+            }
+            throw e;
+        }
+    }
+
+    public static class NotebookFilterState {
+        public String filterText;
+        public boolean loading;
+        public String guid;
+        public String parentGuid;
+        public String name;
+        public boolean expanded;
+        public String shareName;
+        public int viewType;
+        public int sortOrder;
+        public boolean showPersonal;
+        public boolean showBusiness;
+        public boolean showShared;
+        public boolean showStacks;
+        public boolean showEmpty;
+        public boolean selected;
+        public int depth;
+        public boolean collapsed;
+        public int count;
+        public boolean refreshing;
+        public int position;
+        public boolean hasChanges;
+        public boolean pinned;
+        public long lastSyncTime;
+        public long lastUpdated;
+        public String quavaVio;
+        @NonNull
+        public SharePrivilege filterMode = SharePrivilege.NONE;
+        @NonNull
+        public NotificationLevel viewMode = NotificationLevel.NONE;
+        public io.reactivex.disposables.c subscription;
+
+        /**
+         * Returns null when no viewType was saved (key "1" is 0) or the position is 0. The keys
+         * must stay in step with saveToBundle. Unknown enum values fall back to NONE.
+         */
+        public static NotebookFilterState fromBundle(Bundle bundle) {
+            int nbType = bundle.getInt("1", 0);
+            if (nbType == 0) {
+                return null;
+            }
+            NotebookFilterState notebookFilterState = new NotebookFilterState();
+            notebookFilterState.viewType = nbType;
+            notebookFilterState.name = bundle.getString("2");
+            notebookFilterState.guid = bundle.getString("3");
+            notebookFilterState.parentGuid = bundle.getString("4");
+            notebookFilterState.expanded = bundle.getBoolean("5");
+            notebookFilterState.filterText = bundle.getString("6");
+            notebookFilterState.sortOrder = bundle.getInt("7");
+            notebookFilterState.showPersonal = bundle.getBoolean("8");
+            notebookFilterState.showBusiness = bundle.getBoolean("9");
+            notebookFilterState.showShared = bundle.getBoolean("10");
+            notebookFilterState.showStacks = bundle.getBoolean("11");
+            notebookFilterState.showEmpty = bundle.getBoolean("12");
+            notebookFilterState.depth = bundle.getInt("13");
+            notebookFilterState.collapsed = bundle.getBoolean("14");
+            notebookFilterState.filterMode = SharePrivilege.Companion.fromValue(bundle.getInt("15"));
+            if (notebookFilterState.filterMode == null) {
+                notebookFilterState.filterMode = SharePrivilege.NONE;
+            }
+            notebookFilterState.count = bundle.getInt("16");
+            notebookFilterState.loading = bundle.getBoolean("17");
+            notebookFilterState.refreshing = bundle.getBoolean("18");
+            NotificationLevel temp = NotificationLevel.Companion.fromValue(bundle.getInt("19"));
+            if (temp == null) {
+                temp = NotificationLevel.NONE;
+            }
+            notebookFilterState.viewMode = temp;
+            notebookFilterState.lastSyncTime = bundle.getLong("22");
+            notebookFilterState.position = bundle.getInt("20", 0);
+            if (notebookFilterState.position == 0) {
+                return null;
+            }
+            notebookFilterState.hasChanges = bundle.getBoolean("21");
+            notebookFilterState.lastUpdated = bundle.getLong("23");
+            notebookFilterState.pinned = bundle.getBoolean("24");
+            notebookFilterState.shareName = bundle.getString("25");
+            notebookFilterState.quavaVio = bundle.getString("26");
+            return notebookFilterState;
+        }
+
+        @Override
+        public NotebookFilterState clone() {
+            NotebookFilterState cloned = new NotebookFilterState();
+            cloned.viewType = viewType;
+            cloned.name = name;
+            cloned.guid = guid;
+            cloned.parentGuid = parentGuid;
+            cloned.expanded = expanded;
+            cloned.filterText = filterText;
+            cloned.sortOrder = sortOrder;
+            cloned.showPersonal = showPersonal;
+            cloned.showBusiness = showBusiness;
+            cloned.showShared = showShared;
+            cloned.showStacks = showStacks;
+            cloned.showEmpty = showEmpty;
+            cloned.depth = depth;
+            cloned.collapsed = collapsed;
+            cloned.filterMode = filterMode;
+            cloned.count = count;
+            cloned.loading = loading;
+            cloned.refreshing = refreshing;
+            cloned.viewMode = viewMode;
+            cloned.position = position;
+            cloned.hasChanges = hasChanges;
+            cloned.lastSyncTime = lastSyncTime;
+            cloned.selected = selected;
+            cloned.lastUpdated = lastUpdated;
+            cloned.pinned = pinned;
+            cloned.shareName = shareName;
+            cloned.quavaVio = quavaVio;
+            return cloned;
+        }
+
+        /**
+         * Clears the filter state but keeps viewType, sortOrder and position. lastUpdated becomes
+         * -1, not 0. A live subscription is disposed.
+         */
+        void reset() {
+            name = null;
+            guid = null;
+            parentGuid = null;
+            expanded = false;
+            filterText = null;
+            showPersonal = showBusiness = showShared = showStacks = showEmpty = false;
+            selected = false;
+            depth = 0;
+            collapsed = false;
+            filterMode = SharePrivilege.NONE;
+            count = 0;
+            loading = false;
+            refreshing = false;
+            viewMode = NotificationLevel.NONE;
+            hasChanges = false;
+            lastSyncTime = 0;
+            lastUpdated = -1;
+            pinned = false;
+            if (subscription != null && !subscription.isDisposed()) {
+                subscription.dispose();
+            }
+            shareName = null;
+            quavaVio = null;
+        }
+
+        /**
+         * Enums are stored by getValue() and read back through fromValue in fromBundle.
+         * subscription and the object identity are not saved.
+         */
+        public void saveToBundle(Bundle bundle) {
+            bundle.putInt("1", viewType);
+            bundle.putString("2", name);
+            bundle.putString("3", guid);
+            bundle.putString("4", parentGuid);
+            bundle.putBoolean("5", expanded);
+            bundle.putString("6", filterText);
+            bundle.putInt("7", sortOrder);
+            bundle.putBoolean("8", showPersonal);
+            bundle.putBoolean("9", showBusiness);
+            bundle.putBoolean("10", showShared);
+            bundle.putBoolean("11", showStacks);
+            bundle.putBoolean("12", showEmpty);
+            bundle.putInt("13", depth);
+            bundle.putBoolean("14", collapsed);
+            bundle.putInt("15", filterMode.getValue());
+            bundle.putInt("16", count);
+            bundle.putBoolean("17", loading);
+            bundle.putBoolean("18", refreshing);
+            bundle.putInt("19", viewMode.getValue());
+            bundle.putInt("20", position);
+            bundle.putBoolean("21", hasChanges);
+            bundle.putLong("22", lastSyncTime);
+            bundle.putLong("23", lastUpdated);
+            bundle.putBoolean("24", pinned);
+            bundle.putString("25", shareName);
+            bundle.putString("26", quavaVio);
+        }
+    }
+}

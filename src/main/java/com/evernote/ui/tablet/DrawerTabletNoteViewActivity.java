@@ -1,0 +1,173 @@
+package com.evernote.ui.tablet;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+
+import com.bumptech.glide.f_2;
+import com.evernote.ui.DrawerMultiTabAbstractActivity;
+import com.evernote.ui.EvernoteFragment;
+import com.evernote.ui.NoteListFragment;
+import com.evernote.ui.NoteViewFragment;
+import com.evernote.ui.search.SearchResultsListFragment;
+import com.evernote.util.IntentShareHelper;
+
+import logging.Logger2;
+import app.prilator.NoteRouter;
+
+/**
+ * Tablet note screen with a note list on the left and the note view as the main fragment.
+ */
+public class DrawerTabletNoteViewActivity extends DrawerMultiTabAbstractActivity {
+    static {
+        // The logger instance is created once at class load and never stored.
+        new Logger2("DrawerTabletNoteViewActivity", null);
+    }
+
+    /**
+     * Left-pane search list; these overrides do nothing so it leaves panel, attach and search
+     * header handling to the hosting activity.
+     */
+    public static class SearchResultsListLeftFragment extends SearchResultsListFragment {
+        @Override
+        protected void onPreparePanel() {}
+
+        @Override
+        protected void onAttachActivity(Activity activity) {}
+
+        @Override
+        protected void onClearSearch() {}
+
+        @Override
+        protected boolean isSearchHeaderVisible() {
+            return false;
+        }
+
+        @Override
+        public void onSearchQueryChanged(String str) {}
+
+        /**
+         * Reads the search key from the launching intent's extras, which are set as this
+         * fragment's arguments.
+         */
+        @Override
+        protected String getSearchKey() {
+            return getArguments().getString("KEY");
+        }
+
+        @Override
+        protected String getExtraSearchKey() {
+            return getArguments().getString("EXTRA_KEY");
+        }
+
+        /**
+         * Fixed dialog id so onCreateDialog can route this id to the fragment that owns it.
+         */
+        @Override
+        public int getDialogId() {
+            return 2100;
+        }
+    }
+
+    @Override
+    public String getGAName() {
+        return "DrawerTabletNoteViewActivity";
+    }
+
+    @Override
+    public EvernoteFragment createFragment() {
+        return new NoteViewFragment();
+    }
+
+    /**
+     * Builds the left pane from the launching intent: a search results list when a KEY extra is
+     * present, otherwise a plain note list.
+     */
+    @Override
+    public EvernoteFragment createLeftFragment() {
+        NoteListFragment searchResultsListLeftFragment;
+        String stringExtra;
+        Intent intent;
+        String searchKey;
+        int i3;
+        Bundle bundle = null;
+        Intent intent3 = getIntent();
+        if (intent3 != null) {
+            stringExtra = intent3.getStringExtra("GUID");
+            // A missing POSITION defaults to -1, but with no intent at all the selection starts at
+            // 0.
+            i3 = intent3.getIntExtra("POSITION", -1);
+            String stringExtra2 = intent3.getStringExtra("KEY");
+            Bundle extras = intent3.getExtras();
+            intent = (Intent) intent3.getParcelableExtra("NOTE_LIST_INFO");
+            searchKey = stringExtra2;
+            bundle = extras;
+        } else {
+            stringExtra = null;
+            searchKey = null;
+            i3 = 0;
+            intent = null;
+        }
+        if (searchKey != null) {
+            SearchResultsListLeftFragment searchResultsListLeftFragment2 = new SearchResultsListLeftFragment();
+            searchResultsListLeftFragment2.setNoteListListener(new SearchResultsLeftListener(this, searchResultsListLeftFragment2));
+            // The whole extras bundle becomes the arguments, so KEY and EXTRA_KEY reach
+            // getSearchKey and getExtraSearchKey.
+            searchResultsListLeftFragment2.setArguments(bundle);
+            searchResultsListLeftFragment = searchResultsListLeftFragment2;
+        } else {
+            searchResultsListLeftFragment = new NoteListFragment();
+        }
+        searchResultsListLeftFragment.onPullRefreshChanged(true);
+        searchResultsListLeftFragment.setInitialSelection(i3, stringExtra);
+        searchResultsListLeftFragment.setOverrideIntentAndCheck(intent);
+        return searchResultsListLeftFragment;
+    }
+
+    @Override
+    public void handleFragmentAction(Fragment fragment, Intent intent, int i3, Bundle bundle) {
+        // Opening a note stays in this activity and retargets the main note view instead of
+        // launching a new screen.
+        if (IntentShareHelper.isIntentClassEqualToClass(intent, NoteRouter.Companion.noteActivityClass())) {
+            this.mMainFragment.setOverrideIntentAndCheck(intent);
+        } else {
+            super.handleFragmentAction(fragment, intent, i3, bundle);
+        }
+    }
+
+    /**
+     * SHOW_LEFT_FRAGMENT must be read before the superclass applies orientation, since that call
+     * uses leftPaneEnabled; it defaults to true.
+     */
+    @Override
+    protected void applyOrientation(int i3, Bundle bundle) {
+        Intent intent = getIntent();
+        if (intent != null) {
+            this.leftPaneEnabled = intent.getBooleanExtra("SHOW_LEFT_FRAGMENT", true);
+        }
+        super.applyOrientation(i3, bundle);
+    }
+
+    @Override
+    protected Dialog onCreateDialog(int i3) {
+        EvernoteFragment evernoteFragment;
+        EvernoteFragment evernoteFragment2 = this.mMainFragment;
+        // The main fragment is asked first; if it claims the id but returns null, the left
+        // fragment is not consulted.
+        if (evernoteFragment2 != null && f_2.w(i3, evernoteFragment2)) {
+            Dialog onCreateDialog = this.mMainFragment.onCreateDialog(i3);
+            if (onCreateDialog != null) {
+                return onCreateDialog;
+            }
+        } else if ((evernoteFragment = this.leftFragment) != null && f_2.w(i3, evernoteFragment)) {
+            Dialog onCreateDialog = this.leftFragment.onCreateDialog(i3);
+            if (onCreateDialog != null) {
+                return onCreateDialog;
+            }
+        }
+        return super.onCreateDialog(i3);
+    }
+}

@@ -1,0 +1,3 @@
+package com.evernote.ui.templates.gallery
+
+class TemplateGalleryModule

@@ -1,0 +1,73 @@
+package com.evernote.ui.tiers.interstitial
+
+import com.evernote.android.arch.mvvm.ObservableViewModel
+import com.evernote.client.tracker.Tracker
+import com.evernote.messages.InterstitialState
+import com.evernote.messages.InterstitialStateMapper
+import com.evernote.messages.UiEvent
+import app.experiment.interstitial.TwoButtonGroup
+import app.experiment.interstitial.TwoButtonInterstitialExperiment
+import functions.RxDefaults
+import reactive.Observable2
+
+/**
+ * Maps UI events to interstitial states and logs each state change to the tracker under the given
+ * offer code.
+ */
+class NoTierInterstitialViewModel(
+    private val eventTracker: Tracker,
+    private val offerCode: String,
+    experiment: TwoButtonInterstitialExperiment
+) : ObservableViewModel<InterstitialState, UiEvent>() {
+
+    private val purchaseFlow = InterstitialStateMapper(
+        uiEvents = observeUiEvents(),
+        monthlySubscriptionIdentifier = "premium_1mon",
+        yearlySubscriptionIdentifier = "premium_1year",
+        condensedBillingPicker = experiment.group == TwoButtonGroup.B_CONDENSED_BILLING_PICKER
+    )
+
+    override fun onCreate() {
+        // The merged purchase-flow streams become this model's state source; the activity observes
+        // the same states.
+        bindState(Observable2.merge(purchaseFlow.getUiEventsObservables()))
+
+        // Both interstitial variants log the same "saw" event, so analytics cannot tell them
+        // apart.
+        observeStates()
+            .takeUntilDestroyed()
+            .subscribe({ state ->
+                when (state.state) {
+                    InterstitialState.InterstitialAction.SHOW_INTERSTITIAL -> {
+                        eventTracker.logEvent("saw_device_interstitial", offerCode)
+                    }
+                    InterstitialState.InterstitialAction.SHOW_INTERSTITIAL_VARIANT -> {
+                        eventTracker.logEvent("saw_device_interstitial", offerCode)
+                    }
+                    InterstitialState.InterstitialAction.CLOSE_INTERSTITIAL -> {
+                        eventTracker.logEvent("cancel_device_interstitial", offerCode)
+                    }
+                    InterstitialState.InterstitialAction.SHOW_DIALOG -> {
+                        eventTracker.logEvent("continue_device_interstitial", offerCode)
+                        eventTracker.logEvent("saw_picker", offerCode)
+                    }
+                    InterstitialState.InterstitialAction.CLOSE_DIALOG -> {
+                        eventTracker.logEvent("cancel_picker", offerCode)
+                    }
+                    InterstitialState.InterstitialAction.PURCHASE -> {
+                        // Gives "selected_premium_null" if the state has no subscription info.
+                        eventTracker.logEvent("selected_premium_${state.subscriptionInfo?.subscription}", offerCode)
+                    }
+                    else -> {
+                    }
+                }
+            }, RxDefaults.onError, RxDefaults.onComplete, RxDefaults.onSubscribe())
+    }
+
+    /**
+     * Every event is sent under the "upgrade_basic" category, with the offer code as the label.
+     */
+    private fun Tracker.logEvent(action: String, offerCode: String) {
+        trackEvent("upgrade_basic", action, offerCode)
+    }
+}

@@ -1,0 +1,14 @@
+package com.evernote.ui.workspace.detail
+
+import com.evernote.util.AppServices
+import com.evernote.database.dao.WorkspaceDataObject
+import wi.f_2
+
+class NewNoteClickConsumer(private val viewModelRef: WorkspaceDetailViewModel) : f_2<WorkspaceDataObject> {
+    override fun accept(workspaceDataObject: WorkspaceDataObject) {
+        // Tracks only when the workspace is empty; otherwise the click is ignored here.
+        if (workspaceDataObject.isEmpty) {
+            AppServices.tracker().trackEvent("new-note-click", "success", "1")
+        }
+    }
+}

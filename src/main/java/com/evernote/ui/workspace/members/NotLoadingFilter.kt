@@ -1,0 +1,19 @@
+package com.evernote.ui.workspace.members
+
+import functions.Predicate
+import workspace.WorkspaceMembersState
+
+internal class NotLoadingFilter<T> : Predicate<T> {
+
+    /**
+     * Passes only non-loading states. Input of any other type throws on the cast.
+     */
+    override fun test(result: T): Boolean {
+        return !(result as WorkspaceMembersState).isLoading
+    }
+
+    companion object {
+        val instance: NotLoadingFilter<Any> = NotLoadingFilter()
+    }
+
+}

@@ -1,0 +1,150 @@
+package com.evernote.util;
+
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.annotation.WorkerThread;
+
+import authapi.AuthApis;
+import com.evernote.Evernote;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.obnevio.oldEverTask.R;
+import idtoken.AuthClient;
+import idtoken.IdTokenPayload;
+import json.JsonParserFactory;
+import logging.Logger;
+import app.account.AuthToken;
+import app.account.ServiceProvider;
+import signin.SignInResult;
+import signinapi.SignInApiImpl;
+import transport.TransportFactory;
+
+import java.util.Collections;
+
+import org.json.JSONObject;
+
+public final class GoogleSignInHelper {
+
+    private static AuthClient signInClient;
+
+    protected static final Logger LOG;
+
+    public static String clientId;
+
+    static {
+        // Static setup reads the application context, so the first use of this class needs
+        // Evernote to have an app context.
+        LOG = new Logger(GoogleSignInHelper.class.getSimpleName(), null);
+        Context context = Evernote.getAppContext();
+        if (Global.features().isUnlimited()) {
+            // The debug client id is chosen when the unlimited feature flag is set.
+            clientId = context.getString(R.string.google_client_id_debug);
+        } else {
+            clientId = context.getString(R.string.google_client_id);
+        }
+    }
+
+    /**
+     * Holds new instance of GoogleSingInHelper.
+     */
+    private static class Holder {
+        protected static final GoogleSignInHelper INSTANCE = new GoogleSignInHelper();
+    }
+
+    public static GoogleSignInOptions buildSignInOptions() {
+
+        GoogleSignInOptions.Builder optionsBuilder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
+
+        optionsBuilder.requestEmail();
+
+        /**
+         * Requesting ID Token.
+         * Api return id token only when explicitly requested by calling this method during Google authentication.
+         */
+
+        // Configures sign-in to request the user's ID, email address, and basic profile. ID and basic profile are included in DEFAULT_SIGN_IN.
+        optionsBuilder.requestIdToken(clientId);
+        // The same client id is used for both the ID token audience and the server auth code.
+        optionsBuilder.requestServerAuthCode(clientId);
+
+        return optionsBuilder.build();
+    }
+
+    /**
+     * The Holder class already creates the instance lazily and thread-safely; synchronized adds
+     * only locking.
+     */
+    public static synchronized GoogleSignInHelper getInstance() {
+        return Holder.INSTANCE;
+    }
+
+    protected GoogleSignInHelper() {
+    }
+
+    /**
+     * The verifier is built once and shared; it accepts only tokens issued by accounts.google.com
+     * for clientId.
+     */
+    private synchronized AuthClient getSignInClient() {
+        if (signInClient == null) {
+            TransportFactory transport = new TransportFactory();
+            JsonParserFactory jsonFactory = new JsonParserFactory();
+            AuthClient.Builder builder = new AuthClient.Builder(transport, jsonFactory);
+            // Tokens whose audience is not clientId are rejected.
+            builder.setAudiences(Collections.singletonList(clientId));
+            builder.setIssuers(Collections.singleton("https://accounts.google.com"));
+            signInClient = builder.build();
+        }
+        return signInClient;
+    }
+
+    @WorkerThread
+    public String getEmail2(String tokenJson) {
+        try {
+            JSONObject jsonObject = new JSONObject(tokenJson);
+            String idToken = jsonObject.getString("id_token");
+            verifyIdToken2(idToken);
+            // No payload is available to read the email from, so this always ends in the failure path below.
+            throw new NullPointerException();
+        } catch (Exception e) {
+            // A missing id_token, invalid JSON or the thrown exception above all end here with
+            // null.
+            LOG.error("getEmail(): failed to get email", e);
+            return null;
+        }
+    }
+
+    public AuthToken createAccountInfo(String tokenJson) {
+        return new AuthToken(tokenJson, ServiceProvider.GOOGLE);
+    }
+
+    public String buildTokenJson(Intent data) {
+        // The cast fails if signInApi is not a SignInApiImpl.
+        SignInResult result = ((SignInApiImpl) AuthApis.signInApi).getSignInResultFromIntent(data);
+        JsonBuilder tokenObj = JsonBuilder.create();
+        GoogleSignInAccount acct = result.getSignInAccount();
+        // Without an account the result is an empty JSON object.
+        if (acct != null) {
+            // The server auth code is stored under the access_token key.
+            tokenObj.put("access_token", acct.getServerAuthCode());
+            tokenObj.put("id_token", acct.getIdToken());
+        }
+        return tokenObj.getJson().toString();
+    }
+
+    @WorkerThread
+    public IdTokenPayload verifyIdToken2(String idToken) {
+        try {
+            getSignInClient().verifyToken(idToken);
+            // verifyIdToken2 returns null whether or not verifyToken throws.
+            LOG.error("verifyIdToken(): Invalid ID token.", null);
+            return null;
+        } catch (Exception e) {
+            LOG.error("verifyIdToken(): Exception", e);
+            return null;
+        }
+    }
+
+
+}

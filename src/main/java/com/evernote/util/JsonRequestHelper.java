@@ -1,0 +1,115 @@
+package com.evernote.util;
+
+import com.evernote.Evernote;
+import app.http.OkHttpClients;
+import io.IoUtils;
+import logging.Logger2;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import request.RequestBuilder;
+
+import java.io.IOException;
+import java.net.URLEncoder;
+import java.util.Locale;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class JsonRequestHelper {
+
+    protected static final Logger2 logger = Logger2.forClass(JsonRequestHelper.class);
+    private static final boolean debugLogging = AppServices.features().isDebugLoggingEnabled() && !Evernote.isPublicBuild();
+
+    /**
+     * Returns an open body that the caller must close. On every failure the body is closed and the
+     * error is rethrown wrapped as transport exception c.
+     */
+    private static ResponseBody executeRequest(Request request, boolean useAuthentication) throws com.evernote.thrift.transport.c {
+        ResponseBody body = null;
+        try {
+            final Response response;
+            if (useAuthentication) {
+                response = AppServices.httpClient().newCall(request).execute();
+            } else {
+                // Unauthenticated calls build a new client per request with a timeout argument of
+                // 20. The meaning of the other arguments is not shown here.
+                response = OkHttpClients.create(false, false, true, 20L, 0L, 0L).newCall(request).execute();
+            }
+            body = response.body();
+
+            if (!response.isSuccessful()) {
+                // Non-2xx responses are thrown inside the try, so the catch below wraps them a
+                // second time, with the first exception as the cause.
+                throw new com.evernote.thrift.transport.c("HTTP Response code: " + response.code());
+            } else if (body == null) {
+                throw new com.evernote.thrift.transport.c("Response body was null");
+            } else {
+                return body;
+            }
+        } catch (Exception e) {
+            IoUtils.closeQuietly(body);
+            final String errorMessage = "Failure trying to request url: " + request.url() + " : " + e.getMessage();
+            logger.warn(errorMessage, e);
+            throw new com.evernote.thrift.transport.c(e);
+        }
+    }
+
+    public static Request.Builder buildAcceptLanguageRequest(String url) {
+        Request.Builder requestBuilder = RequestBuilder.forUrl(url);
+
+        Locale locale = Locale.getDefault();
+
+        // fall back to a fixed locale when no default is available
+        if (locale == null) {
+            locale = Locale.CHINA;
+        }
+
+        logger.debug("locale=" + locale.toString(), null);
+        // convert locale string to the correct format
+        String localeStr = locale.toString();
+        // Locale strings use an underscore, and the header expects a hyphen. For example, zh_CN
+        // becomes zh-CN.
+        localeStr = localeStr.replace("_", "-");
+
+        logger.debug("locale after modification=" + localeStr, null);
+
+        try {
+            // percent-encode the locale string for the header value
+            String adjustedLanguage = URLEncoder.encode(localeStr, "UTF-8");
+            // URLEncoder turns characters such as '#' in script-tagged locales into %-escapes.
+            // Plain tags pass through unchanged.
+            requestBuilder.a("Accept-Language", adjustedLanguage);
+        } catch (Exception e) {
+            logger.error("couldn't set Accept-Language header", e);
+        }
+
+        return requestBuilder;
+    }
+
+    /**
+     * Make a request to the server and return the data as JSON.
+     */
+    public static JSONObject requestForJSON(Request request) throws com.evernote.thrift.transport.c, IOException, JSONException {
+        ResponseBody responseBody = null;
+        try {
+            try {
+                responseBody = executeRequest(request, true);
+                // A body that is not valid JSON throws JSONException after the body has been read.
+                return new JSONObject(responseBody.string());
+            } catch (Exception e) {
+                if (debugLogging) {
+                    logger.info("requestForJSON - exception thrown: ", e);
+                    // Reading the body a second time after string() has consumed it can throw, and
+                    // that exception would replace the original one. This only happens in debug
+                    // builds.
+                    logger.info("requestForJSON - exception with responseBody = " + (responseBody == null ? "null" : responseBody.string()), null);
+                }
+                throw e;
+            }
+        } finally {
+            // The body is closed on both success and failure, whichever path is taken above.
+            IoUtils.closeQuietly(responseBody);
+        }
+    }
+}

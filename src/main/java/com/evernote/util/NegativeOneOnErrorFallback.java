@@ -1,0 +1,14 @@
+package com.evernote.util;
+
+/**
+ * Error mapper that turns any failure into -1.
+ */
+class NegativeOneOnErrorFallback implements wi.j_2 {
+    NegativeOneOnErrorFallback(UpdateChecker dc) {
+    }
+
+    @Override
+    public Object apply(Object t) throws Exception {
+        return -1;
+    }
+}

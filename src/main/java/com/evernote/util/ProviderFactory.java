@@ -1,0 +1,20 @@
+package com.evernote.util;
+
+import inject.Factory;
+
+/**
+ * Stateless singleton factory; each get() returns a new FileStorageManager and does not reuse one.
+ */
+public final class ProviderFactory implements Factory {
+
+    private static final ProviderFactory INSTANCE = new ProviderFactory();
+
+    public static ProviderFactory getInstance() {
+        return INSTANCE;
+    }
+
+    @Override
+    public Object get() {
+        return new FileStorageManager();
+    }
+}

@@ -1,0 +1,7 @@
+package com.evernote.util;
+
+/**
+ * Marker interface with no members.
+ */
+public interface StorageMarker {
+}

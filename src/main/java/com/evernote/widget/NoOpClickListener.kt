@@ -1,0 +1,17 @@
+package com.evernote.widget
+
+import android.view.View
+
+/**
+ * Click listener that does nothing.
+ */
+internal object NoOpClickListener : View.OnClickListener {
+    /**
+     * Intentionally empty; it only lets a view consume clicks.
+     */
+    override fun onClick(
+    v: View
+  ) {
+        // NO-OP
+    }
+}

@@ -1,0 +1,23 @@
+package com.obnevio.album.adapter;
+
+import android.view.View;
+
+import listener.FolderClickListener;
+
+/**
+ * Sends clicks on to the adapter's current listener. A click with no listener set is dropped.
+ */
+class FolderClickForwarder implements FolderClickListener {
+    final AlbumFolderAdapter adapter;
+
+    FolderClickForwarder(AlbumFolderAdapter adapter) {
+        this.adapter = adapter;
+    }
+
+    @Override
+    public void onFolderClick(View view, int position) {
+        if (adapter.folderClickListener != null) {
+            adapter.folderClickListener.onFolderClick(view, position);
+        }
+    }
+}

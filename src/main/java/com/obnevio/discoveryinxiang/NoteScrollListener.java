@@ -1,0 +1,48 @@
+package com.obnevio.discoveryinxiang;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Drives paging and visibility tracking as the note list scrolls.
+ */
+final class NoteScrollListener extends RecyclerView.OnScrollListener {
+
+    final EverHubNoteAggregationActivity activity;
+
+    // Loads the next page once the last item is fully visible.
+    @Override
+    public final void onScrollStateChanged(RecyclerView recyclerview, int i) {
+        super.onScrollStateChanged(recyclerview, i);
+        // With 10 items, a load starts only when position 9 is fully visible. On an empty list
+        // this compares against -1.
+        if (activity.layoutManager.findLastCompletelyVisibleItemPosition() == activity.adapter.getItemCount() - 1) {
+            activity.loadNotes();
+        }
+    }
+
+    @Override
+    public final void onScrolled(RecyclerView recyclerview, int i, int j) {
+        super.onScrolled(recyclerview, i, j);
+        activity.adapter.notifyScrolled();
+        // The scroll delta parameters are reused to hold the first and last visible positions.
+        i = activity.layoutManager.findFirstVisibleItemPosition();
+        j = activity.layoutManager.findLastVisibleItemPosition();
+        // A value of -1 means no item is visible, so nothing is updated. pageNumber and noteCount
+        // keep the previous first and last positions, so unchanged ranges are skipped.
+        if (i != -1 && j != -1 && (i != activity.pageNumber || j != activity.noteCount)) {
+            // When the first position moves forward, the new first item is reported. Otherwise the
+            // last item is reported.
+            if (activity.pageNumber < i) {
+                activity.adapter.updateVisibleItem(i, false);
+            } else {
+                activity.adapter.updateVisibleItem(j, false);
+            }
+            activity.pageNumber = i;
+            activity.noteCount = j;
+        }
+    }
+
+    NoteScrollListener(EverHubNoteAggregationActivity everhubnoteaggregationactivity) {
+        activity = everhubnoteaggregationactivity;
+    }
+}

@@ -1,0 +1,55 @@
+package com.obnevio.discoveryinxiang.ui.item;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.evernote.ui.helper.NetworkUtils;
+import com.obnevio.oldEverTask.R;
+
+import n1.g_2;
+
+import ui.transition.d_2;
+
+public class NoteAggregatioHeaderHolder extends RecyclerView.ViewHolder {
+    private ImageView headerImage;
+
+    public NoteAggregatioHeaderHolder(@NonNull View itemView) {
+        super(itemView);
+        headerImage = (ImageView) itemView.findViewById(R.id.imageview);
+        itemView.getContext();
+    }
+
+    /**
+     * Loads the header image and scales it to fill the screen width.
+     */
+    public void loadHeaderImage(String decohero) {
+        RequestBuilder<Drawable> request = Glide.with(headerImage).l();
+        request.load(decohero);
+        request.into(new g_2() {
+            @Override
+            public void c(@NonNull Object resource, @Nullable d_2 transition) {
+                // Assumes the loaded resource is a BitmapDrawable; any other drawable throws a
+                // ClassCastException.
+                BitmapDrawable drawable = (BitmapDrawable) resource;
+                Bitmap bitmap = drawable.getBitmap();
+                // scale the image to the screen width
+                double ratio = bitmap.getWidth() * 1.0f / NetworkUtils.getScreenWidth();
+                Bitmap newBitmap = Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() / ratio), (int) (bitmap.getHeight() / ratio), true);
+                headerImage.setImageBitmap(newBitmap);
+            }
+
+            @Override
+            public void d(@Nullable Drawable placeholder) {
+            }
+        });
+    }
+}

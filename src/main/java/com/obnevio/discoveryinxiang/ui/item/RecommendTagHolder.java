@@ -1,0 +1,21 @@
+package com.obnevio.discoveryinxiang.ui.item;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.obnevio.oldEverTask.R;
+
+/**
+ * Looks up its tag views but keeps no reference to them, so nothing can be bound to them later.
+ */
+public class RecommendTagHolder extends RecyclerView.ViewHolder {
+   public RecommendTagHolder(@NonNull View var1) {
+      super(var1);
+      ImageView var3 = (ImageView)var1.findViewById(R.id.tag_logo);
+      TextView var2 = (TextView)var1.findViewById(R.id.tag);
+   }
+}

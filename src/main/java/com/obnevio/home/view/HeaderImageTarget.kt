@@ -1,0 +1,31 @@
+package com.obnevio.home.view
+
+import android.graphics.drawable.Drawable
+import android.widget.ImageView
+import android.widget.LinearLayout
+import n1.g_2
+import ui.transition.d_2
+import util.DisplayUtils
+
+/**
+ * HomeHeaderView中ImageView的加载目标，按图片宽高比设置宽度
+ */
+class HeaderImageTarget internal constructor(val headerView: HomeHeaderView, val imageView: ImageView) : g_2() {
+
+    /**
+     * Width follows the image's aspect ratio, and the height is always fixed at 40dp.
+     */
+    override fun c(result: Any?, transition: d_2?) {
+        val drawable = result as Drawable
+        val maxHeight = DisplayUtils.dpToPx(headerView.context, 40f)
+        // Integer division truncates: a 300x100 image gives 3, and a 150x100 image gives 1, not
+        // 1.5.
+        val scale = drawable.intrinsicWidth / drawable.intrinsicHeight
+        // Capped at 40dp in pixels; a 30px-tall image gives a width of 30 * scale + 1 while the
+        // height stays 40dp.
+        val targetHeight = maxHeight.coerceAtMost(drawable.intrinsicHeight)
+
+        imageView.setLayoutParams(LinearLayout.LayoutParams(targetHeight * scale + 1, maxHeight))
+        imageView.setImageDrawable(drawable)
+    }
+}

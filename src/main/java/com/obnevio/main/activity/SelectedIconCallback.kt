@@ -1,0 +1,25 @@
+package com.obnevio.main.activity
+
+import android.graphics.drawable.Drawable
+import app.log2.LogRouter
+
+/**
+ * Counterpart of UnselectedIconCallback for the selected-state icon. It has the same fallback to
+ * updateSelectedIcons when loading fails.
+ */
+class SelectedIconCallback(private val activity: MainActivity) : n1.g_2<Drawable>() {
+    override fun c(drawable: Drawable, transition: o1.d_2<in Drawable>?) {
+        MainActivity.mainTabViewOf(activity).setSelectedEverhubNewIcon(drawable)
+    }
+
+    /**
+     * The failure is logged only when level 4 is loggable, so the message string is not built
+     * otherwise.
+     */
+    override fun d(errorDrawable: Drawable?) {
+        if (LogRouter.isLoggable(4, null)) {
+            LogRouter.log(4, null, null, "entranceIcon: selectedUrl loadFailed errorDrawable = $errorDrawable")
+        }
+        MainActivity.mainTabViewOf(activity).updateSelectedIcons()
+    }
+}

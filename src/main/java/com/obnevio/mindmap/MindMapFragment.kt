@@ -1,0 +1,402 @@
+package com.obnevio.mindmap
+
+import android.content.res.Configuration
+import android.graphics.Color
+import android.graphics.drawable.Drawable
+import android.os.Bundle
+import android.view.Menu
+import android.view.MenuItem
+import android.view.View
+import androidx.appcompat.view.menu.ActionMenuItemView
+import androidx.cardview.widget.CardView
+import androidx.core.graphics.drawable.DrawableCompat
+import androidx.core.view.isVisible
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProviders
+import androidx.lifecycle.lifecycleScope
+import com.evernote.Evernote
+import com.evernote.android.ce.event.MindMapModeChangedEvent
+import com.evernote.android.ce.event.MindMapPayWallEvent
+import com.evernote.android.ce.event.MindMapToolbarStatusEvent
+import com.evernote.android.ce.event.NodeClickEvent
+import com.evernote.android.ce.event.OpenNodeLinkEvent
+import com.evernote.note.composer.richtext.RichTextComposerCe
+import com.evernote.note.composer.richtext.jsexec.JavascriptCommand
+import com.evernote.note.composer.richtext.jsexec.exec
+import com.evernote.ui.note.CeNoteFragment
+import com.evernote.util.Global
+import com.obnevio.mindmap.analytics.MindMapAnalytics
+import com.obnevio.mindmap.nodemenu.NodeClickMenu
+import com.obnevio.mindmap.paywall.MindMapPayWall
+import com.obnevio.mindmap.toolbar.MindMapToolBar
+import com.obnevio.note.composer.richtext.ce.event.CommonEventHandler
+import com.obnevio.oldEverTask.R
+import com.davemorrissey.labs.subscaleview.c
+import app.content.ContentClass
+import app.guide.MindMapGuide
+import logging.Logger
+import app.ui.ThemeHelper
+import account3.ServicePlan
+import permission.Permission
+import kotlinx.android.synthetic.main.layout_mind_map.*
+import kotlinx.coroutines.launch
+
+class MindMapFragment : CeNoteFragment() {
+    companion object {
+        const val DEFAULT_VALUE = 0
+    }
+
+    private lateinit var mindMapToolBar: MindMapToolBar
+    private var firstResume = true
+    lateinit var viewModel: MindMapViewModel
+
+    override fun getLayoutResId(): Int {
+        return R.layout.layout_mind_map
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        viewModel = ViewModelProviders.of(this).get(MindMapViewModel::class.java)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        refTheme()
+
+        val statusBar: CardView = mindmap_bottom_bar
+        mindMapToolBar = MindMapToolBar(statusBar, mEditTextContent as RichTextComposerCe, this)
+        lifecycle.addObserver(mindMapToolBar)
+
+        viewModel.linkLiveData.observe(viewLifecycleOwner, Observer {
+            mindMapToolBar.updateState(it)
+        })
+        viewModel.modeLiveData.observe(viewLifecycleOwner, Observer {
+            // Menu items read the mode in updateMenuItem, so the menu must be rebuilt on every
+            // mode change for the toggle icon and the export enabled state to follow it.
+            requireActivity().invalidateOptionsMenu()
+            mindMapToolBar.setMode(it)
+        })
+        if (isNewNote()) {
+            MindMapAnalytics.trackEvent(this, "click_new_mindmap") {
+                setLabel("create_list")
+                val from = arguments?.getString("from")
+                if (from != null) {
+                    setLabel(from)
+                }
+
+                setCategory("mindmap_editor")
+            }
+
+            // A new note can open straight in outline mode. This is set before the rich text is
+            // loaded, so the toolbar observer gets the mode first.
+            if (c.e()) {
+                viewModel.modeLiveData.value = MindMapMode.OUTLINE
+            }
+
+            (mEditTextContent as RichTextComposerCe).setRichText(
+                c.c(),
+                HashMap(), mRichTextConfig.getOptions(), this
+            )
+        } else {
+            // An existing note restores its own display mode. Anything other than OUTLINE leaves
+            // the ViewModel's default mode unchanged.
+            val defaultMode = c.d(requireContext(), account, currentNoteId)
+            if (defaultMode == MindMapDisplayMode.OUTLINE) {
+                viewModel.modeLiveData.value = MindMapMode.OUTLINE
+            }
+        }
+
+        // Each subscription is bound to this fragment, so the handlers receive editor events only
+        // through it.
+        CommonEventHandler.subscribe(MindMapToolbarStatusEvent::class.java, this).handle(
+            MindMapToolbarStatusHandler(this)
+        )
+        CommonEventHandler.subscribe(NodeClickEvent::class.java, this).handle(
+            MindMapNodeClickHandler(this)
+        )
+        CommonEventHandler.subscribe(OpenNodeLinkEvent::class.java, this).handle(
+            MindMapOpenNodeLinkHandler(this)
+        )
+        CommonEventHandler.subscribe(MindMapModeChangedEvent::class.java, this).handle(
+            MindMapModeChangedHandler(this)
+        )
+        CommonEventHandler.subscribe(MindMapPayWallEvent::class.java, this).handle(
+            MindMapPayWallHandler(this)
+        )
+        view_layer?.setOnTouchListener(MindMapTouchListener.instance)
+        MindMapAnalytics.trackEvent(this, "show") {
+            setCategory("mindmap")
+        }
+    }
+
+    override fun postRunnable(r: Runnable, pageDown: Boolean) {
+        super.postRunnable(r, pageDown)
+    }
+
+    private fun setViewLayerVisible(visible: Boolean) {
+        // Errors from changing the layer's visibility are swallowed. They are logged at level 5
+        // only outside public builds.
+        try {
+            view_layer?.isVisible = visible
+        } catch (e: Throwable) {
+            if (!Evernote.isPublicBuild()) {
+                if (Logger.isLoggable(5, null)) {
+                    Logger.log(5, null, e, "mind map log :showViewLayer error")
+                }
+            }
+        }
+    }
+
+    /**
+     * Read-only notes get a grey tint and editable notes get green, so toolbar icons signal
+     * whether editing is possible.
+     */
+    private fun getTintedDrawable(id: Int): Drawable {
+        return DrawableCompat.wrap(mContext.resources.getDrawable(id, null)).apply {
+            this.setTint(
+                Color.parseColor(
+                    if (isReadOnly()) {
+                        "#9696A5"
+                    } else {
+                        "#00BF66"
+                    }
+                )
+            )
+        }
+    }
+
+    private fun refTheme() {
+        val theme = if (ThemeHelper.isDarkTheme()) "dark" else "light"
+       // The theme command is sent through a coroutine on the fragment lifecycle scope. If the
+       // bridge is null at that moment, the command is skipped and not queued.
+       lifecycleScope.launch {
+           (mEditTextContent as RichTextComposerCe).bridge?.let { bridge ->
+               bridge.exec(JavascriptCommand.Type.MIND_MAP_SWITCH_THEME, args = "'$theme'")
+           }
+       }
+    }
+
+    override fun onConfigurationChanged(newConfig: Configuration) {
+        super.onConfigurationChanged(newConfig)
+    }
+
+
+    fun refreshToolBar() {
+        mindMapToolBar.clearPendingLinkEvent()
+    }
+
+    override fun onScrollChanged(l: Int, t: Int, oldl: Int, oldt: Int) {
+        super.onScrollChanged(l, t, oldl, oldt)
+        // The node menu is shifted by the vertical delta only; for example, scrolling from t=120
+        // to t=100 passes -20. Horizontal-only scrolls are ignored.
+        if (t != oldt && (mEditTextContent as RichTextComposerCe?)?.webView != null) {
+            NodeClickMenu
+                .updateWhenScroll(t - oldt)
+        }
+    }
+
+
+    fun isMindMapMode(): Boolean {
+        // This returns false while the mode is null or OUTLINE.
+        return viewModel.modeLiveData.value == MindMapMode.MINDMAP
+    }
+
+    override fun hideBottomBar() {
+        super.hideBottomBar()
+        mindmap_bottom_bar
+            .visibility = View.GONE
+    }
+
+    override fun loadDataAsync() {
+        lifecycleScope.launch {
+            checkUserType()
+        }
+
+    }
+
+    override fun onResumeSetup() {
+        super.onResumeSetup()
+        // The mode-switch guide is attempted only on the first resume after creation. The flag is
+        // cleared even when the toggle view is not found, so the guide is not retried.
+        if (firstResume) {
+            val toggle = getToolbar()?.findViewById<ActionMenuItemView>(R.id.mindmap_toggle)
+
+            if (toggle != null) {
+                MindMapGuide.showGuide(toggle, getHostActivity(), "guide_switch_mode") {
+                    refreshActionBar()
+                }
+            }
+        }
+
+        firstResume = false
+        // The user type is checked again on every resume, as well as in loadDataAsync, so plan
+        // changes made while away are picked up.
+        lifecycleScope.launch { checkUserType() }
+        (mEditTextContent as RichTextComposerCe).webView?.isHorizontalScrollBarEnabled = true
+        if (isNewNote()) {
+            prepareNewNote()
+        }
+        // The theme is pushed again on resume because it may have changed while the fragment was
+        // in the background. This also repeats the call made in onViewCreated.
+        refTheme()
+
+    }
+
+    override fun onMenuItemClicked(item: MenuItem?): Boolean {
+        if (item?.itemId == R.id.export_to_img) {
+            val permission = Permission.PERMISSION_EXPORT_IMG
+            // Permissions granted by the plan of the current account
+            val accountType = Global.accountManager().account.accountType
+            var grantedPermissions = 0
+            // PRO also takes the PREMIUM branch below, so PRO ends up with OUTLINE, EXPORT_IMG and
+            // NOTEBOOK_DIR, and any other plan ends up with 0.
+            if (accountType == ServicePlan.PRO) {
+                grantedPermissions = grantedPermissions or Permission.PERMISSION_OUTLINE.value
+            }
+            if (accountType == ServicePlan.PREMIUM || accountType == ServicePlan.PRO) {
+                grantedPermissions = Permission.PERMISSION_EXPORT_IMG.value or grantedPermissions or
+                        Permission.PERMISSION_NOTEBOOK_DIR.value
+            }
+            // Export is allowed only when every bit of PERMISSION_EXPORT_IMG is in the granted
+            // mask; for example, a PREMIUM account gets EXPORT_IMG and NOTEBOOK_DIR but not
+            // OUTLINE, and this check still passes.
+            if ((permission.value and grantedPermissions) == permission.value) {
+                MindMapAnalytics.trackEvent(this, "click_export_image") {
+                    setLabel("")
+                }
+            }else{
+                MindMapPayWall.show(
+                    parentFragmentManager,
+                    MindMapPayWall.PayWallType.EXPORT_MAP,
+                    getNoteGuid()
+                )
+            }
+            // The export item is consumed here whether it was tracked or paywalled, so the
+            // superclass never sees it.
+            return true
+        }
+        if (item?.itemId == R.id.mindmap_toggle) {
+            if (viewModel.modeLiveData.value == MindMapMode.OUTLINE) {
+                MindMapAnalytics.trackEvent(this, "click_topbar_switch_mindmap") {
+                    setCategory("mindmap")
+                }
+            } else {
+                MindMapAnalytics.trackEvent(this, "click_topbar_switch_outline") {
+                    setCategory("mindmap")
+                }
+            }
+            (mEditTextContent as RichTextComposerCe).bridge?.let {
+                viewModel.toggleMode(it)
+            }
+            return true
+        }
+        val trackButton = when(item?.itemId){
+            R.id.note_view_send -> "click_publish"
+            R.id.note_view_share -> "click_share_note_publicly"
+            R.id.note_view_work_chat -> "click_share_note"
+            else -> null
+        }
+        if (trackButton != null){
+            MindMapAnalytics.trackEvent(this, trackButton) {
+                // A null mode records an empty category.
+                val mode = when (viewModel.modeLiveData.value) {
+                    MindMapMode.OUTLINE -> "mindmap_outline"
+                    MindMapMode.MINDMAP -> "mindmap_editor"
+                    else -> ""
+                }
+                setCategory(mode)
+            }
+        }
+        return super.onMenuItemClicked(item)
+    }
+
+    override fun onSaveClicked() {
+        super.onSaveClicked()
+        MindMapAnalytics.trackEvent(this, "click_save_button") {}
+    }
+
+    fun refreshEditorFocus() {
+        // Focus is handed back to the web editor only in editing mode, by activating the bridge
+        // holder before focusing it.
+        if (isEditing()) {
+            (mEditTextContent as RichTextComposerCe?)?.let {
+                it.bridgeHolder?.active = true
+                it.bridgeHolder?.focus()
+            }
+        }
+    }
+
+    /**
+     * 1: the current account is whitelisted, 2: another signed-in account is whitelisted,
+     * 3: mind maps are enabled for the current account, 4: otherwise.
+     */
+    private fun getMindMapAccessState(): Int {
+        if (Global.accountManager().account.isMindMapWhitelisted()) {
+            return 1
+        }
+        var anyWhitelisted = false
+        // The loop does not stop at the first match; the result is only whether any account is
+        // whitelisted.
+        for (other in Global.accountManager().accounts) {
+            if (other.isMindMapWhitelisted()) {
+                anyWhitelisted = true
+            }
+        }
+        if (anyWhitelisted) {
+            return 2
+        }
+        // This is reached only when no account is whitelisted, so 3 and 4 depend solely on the
+        // current account's own setting.
+        val currentAccount = Global.accountManager().account
+        return if (currentAccount.info().isMindMapEnabled()) 3 else 4
+    }
+
+    override fun updateMenuItem(menu: Menu?, item: MenuItem) {
+        super.updateMenuItem(menu, item)
+        when (item.itemId) {
+            // These standard editor actions do not apply to mind maps, so they are always hidden
+            // here after the superclass updates them.
+            R.id.format_btn, R.id.undo_btn, R.id.redo_btn, R.id.attach_btn, R.id.last_attachment_btn -> {
+                item.isVisible = false
+            }
+            R.id.export_to_img -> {
+                // Export shows only in state 3, so it stays hidden for whitelisted accounts
+                // (states 1 and 2), and it can only be tapped in mind map mode.
+                item.isVisible = getMindMapAccessState() == 3
+                item.isEnabled = isMindMapMode()
+            }
+            R.id.mindmap_toggle -> {
+                // The toggle is hidden only when no account is whitelisted and mind maps are off
+                // for the current account.
+                item.isVisible = getMindMapAccessState() != 4
+                item.isEnabled = true
+                // The icon shows the mode the toggle would switch to. first() throws if every
+                // entry in modes equals the current mode.
+                val otherModes = viewModel.modes.filter { viewModel.modeLiveData.value != it }
+                item.setIcon(getTintedDrawable(otherModes.first().icon))
+            }
+            R.id.note_view_send-> {
+                item.isEnabled = !isReadOnly()
+                item.isVisible = true
+                item.setIcon(getSendIcon())
+            }
+            R.id.note_view_share -> {
+                item.isEnabled = !isReadOnly()
+                item.isVisible = true
+                item.setIcon(getTintedDrawable(R.drawable.redesign_vd_note_share))
+            }
+            R.id.promotion_activity -> item.isVisible = false
+        }
+    }
+
+
+    override fun getEditorType(): ContentClass {
+        return ContentClass.MIND_MAPPING
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.obnevio.mine.fragment
+
+/**
+ * A no-op task. Posting it has no effect of its own.
+ */
+internal object EmptyRunnable : Runnable {
+    override fun run() {}
+}

@@ -1,0 +1,15 @@
+package com.obnevio.privacy
+
+import com.evernote.util.Global
+import okhttp3.Interceptor
+import okhttp3.Response
+
+class PrivacyInterceptor : Interceptor {
+
+    override fun intercept(chain: Interceptor.Chain): Response =
+            if (Global.accountManager().hasActiveAccount() || PrivacyManager.isPrivacyAgreed()) {
+                chain.proceed(chain.request())
+            } else {
+                throw Exception("Not agree privacy.")
+            }
+}

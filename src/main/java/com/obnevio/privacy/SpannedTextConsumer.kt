@@ -1,0 +1,13 @@
+package com.obnevio.privacy
+
+import android.text.Spanned
+import wi.f_2
+
+internal class SpannedTextConsumer<T>(private val activity: PrivacyActivity) : f_2<T> {
+
+    @Throws(Exception::class)
+    override fun accept(spanned: T) {
+        // The cast assumes the upstream emits a Spanned; any other type fails here.
+        activity.getContentView().text = spanned as Spanned
+    }
+}

@@ -1,0 +1,22 @@
+package com.obnevio.supernote.note
+
+import app.composer.EditorCommands
+import com.obnevio.supernote.views.FormattingBarView
+
+/**
+ * Routes formatting bar commands to the fragment's command handler and closes the bottom sheet
+ * when the keyboard opens.
+ */
+class FormattingBarListener(
+    private val fragment: SuperNoteFragment
+) : FormattingBarView.CeCommandDispatcher {
+
+    /**
+     * The handler must already exist when the bar asks for commands; a null handler throws here.
+     */
+    override fun getCommands(): EditorCommands = SuperNoteFragment.getCommandHandler(fragment)!!
+
+    override fun onKeyboardShown() {
+        SuperNoteFragment.hideBottomSheet(fragment)
+    }
+}

@@ -1,0 +1,35 @@
+package com.obnevio.supernote.note
+
+import com.evernote.note.composer.draft.BaseDraft
+import draft.DraftChange
+
+/**
+ * A BaseDraft Listener for SuperNote that shows the free trial toast on every draft callback.
+ */
+class SuperNoteDraftListener(private val fragment: SuperNoteFragment) :
+    BaseDraft.Listener {
+
+    /**
+     * Every callback, including onClosed, ends in the same free trial toast call, so the toast can
+     * fire on load, change, save, retitle and close alike.
+     */
+    override fun onLoaded() {
+        SuperNoteFragment.showFreeTrialToast(fragment)
+    }
+
+    override fun onChanged(change: DraftChange?) {
+        SuperNoteFragment.showFreeTrialToast(fragment)
+    }
+
+    override fun onSaved() {
+        SuperNoteFragment.showFreeTrialToast(fragment)
+    }
+
+    override fun onTitleChanged(title: String?) {
+        SuperNoteFragment.showFreeTrialToast(fragment)
+    }
+
+    override fun onClosed() {
+        SuperNoteFragment.showFreeTrialToast(fragment)
+    }
+}

@@ -1,0 +1,18 @@
+package com.obnevio.supernote.paywall.apiservice
+
+import com.obnevio.supernote.paywall.model.PaywallInfo
+import qm.i_2
+import qm.o
+import si.t_2
+
+interface FreeTrialApi {
+
+    /**
+     * Both endpoints take the account auth token and return PaywallInfo.
+     */
+    @o("third/limitation/updateUserFreeTrial")
+    fun updateFreeTrial(@i_2("auth") token: String): t_2<PaywallInfo>
+
+    @o("third/limitation/freeTrialInfo")
+    fun fetchFreeTrialInfo(@i_2("auth") token: String): t_2<PaywallInfo>
+}

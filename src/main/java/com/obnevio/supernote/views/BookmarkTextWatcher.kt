@@ -1,0 +1,17 @@
+package com.obnevio.supernote.views
+
+import android.text.Editable
+import com.evernote.ui.widget.TextWatcherAdapter
+
+class BookmarkTextWatcher(
+        private val dialog: BookmarkInsertDialog,
+        private val color: Int
+) : TextWatcherAdapter() {
+    /**
+     * The insert button turns the accent green only while text is present, otherwise it goes back
+     * to the normal color.
+     */
+    override fun afterTextChanged(editable: Editable?) {
+        dialog.insertView.setTextColor(if (editable?.isNotEmpty() == true) dialog.defaultColor else color)
+    }
+}

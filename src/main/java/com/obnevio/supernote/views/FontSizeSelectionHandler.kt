@@ -1,0 +1,28 @@
+package com.obnevio.supernote.views
+
+import model.FormatSource
+
+internal class FontSizeSelectionHandler(private val fontSizeView: FontSizeView) : (Int) -> Unit {
+    override fun invoke(position: Int) {
+        // Single selection: all items are cleared before the tapped one is marked.
+        fontSizeView.items.forEach { it.setSelected(false) }
+        fontSizeView.items[position].setSelected(true)
+        fontSizeView.adapter?.notifyDataSetChanged()
+        when (fontSizeView.source) {
+            // Super note applies the size as a string to the editor.
+            FormatSource.SUPER_NOTE -> fontSizeView.editorProvider?.getEditor()?.setFontSize(fontSizeView.items[position].size.toString())
+            FormatSource.SMART_TABLE -> {
+                // Smart table applies it to a column title only when a column event exists; its
+                // pos and column must then be non-null.
+                if (fontSizeView.columnEvent != null) {
+                    fontSizeView.editorProvider?.getEditor()?.setTableColumnTitle(
+                        fontSizeView.columnEvent!!.pos!!,
+                        fontSizeView.columnEvent!!.column!!,
+                        fontSizeView.items[position].size
+                    )
+                }
+            }
+            else -> {}
+        }
+    }
+}

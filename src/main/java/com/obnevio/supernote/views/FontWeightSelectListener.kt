@@ -1,0 +1,53 @@
+package com.obnevio.supernote.views
+
+import app.composer.FontWeight
+
+internal class FontWeightSelectListener(
+        private val iterator: Map.Entry<*, FontWeight>,
+        private val fontWeightView: FontWeightView
+) : (Int) -> Unit {
+    /**
+     * Only one item stays checked: all are cleared before the tapped index is set, so the index
+     * must be within items.
+     */
+    override fun invoke(index: Int) {
+
+        fontWeightView.apply {
+            items.apply {
+                for (item in this) {
+                    item.checked = false
+                }
+
+            }
+            items[index].checked = true
+            adapter?.notifyDataSetChanged()
+            // H1 to H3 apply the heading given by the entry, while T inserts a plain heading
+            // instead, each after reporting its own event name to weightCallback.
+            when (iterator.value) {
+                FontWeight.H1 ->
+                    apply {
+                        weightCallback?.invoke("insert_block_title_1")
+                        formattingListener?.getEditorCommands()?.setHeading(iterator.value)
+                    }
+
+                FontWeight.H2 ->
+                    apply {
+                        weightCallback?.invoke("insert_block_title_2")
+                        formattingListener?.getEditorCommands()?.setHeading(iterator.value)
+                    }
+
+                FontWeight.H3 ->
+                    apply {
+                        weightCallback?.invoke("insert_block_title_3")
+                        formattingListener?.getEditorCommands()?.setHeading(iterator.value)
+                    }
+
+                FontWeight.T ->
+                    apply {
+                        weightCallback?.invoke("insert_block_text")
+                        formattingListener?.getEditorCommands()?.insertHeading()
+                    }
+            }
+        }
+    }
+}

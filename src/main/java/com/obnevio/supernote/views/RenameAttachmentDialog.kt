@@ -1,0 +1,104 @@
+package com.obnevio.supernote.views
+
+import android.content.Context
+import app.composer.EditorCommands
+import com.evernote.database.type.Resource
+import com.evernote.note.composer.Attachment
+import com.evernote.note.composer.richtext.jsexec.AttachmentCe
+import com.evernote.util.TextHighlightUtil
+import com.obnevio.oldEverTask.R
+import io.reactivex.internal.operators.observable.ObservableCreate
+
+/**
+ * Dialog for renaming an attachment; only the base name is edited and the original extension is
+ * kept.
+ */
+class RenameAttachmentDialog(
+    private val noteGuid: String?,
+    private val attachment: Attachment?,
+    private val isLinked: Boolean,
+    context: Context,
+    editor: EditorCommands?
+): BaseInputDialog(context, editor) {
+
+    override fun getTitleRes(): Int {
+        return R.string.rename_attach_title
+    }
+
+    override fun getSecondaryTitleRes(): Int {
+        return -1
+    }
+
+    override fun shouldShowSecondaryTitle(): Boolean {
+        return false
+    }
+
+    override fun getDefaultText(): String? {
+        // For "report.pdf" this shows "report". A non-Resource attachment gives null.
+        return (attachment as? Resource)?.fileName?.substringBeforeLast(".")
+    }
+
+    override fun getHintRes(): Int {
+        return R.string.create_task_hint
+    }
+
+    override fun getConfirmTextRes(): Int {
+        return R.string.done
+    }
+
+    override fun getCancelTextRes(): Int {
+        return R.string.create_task_cancel
+    }
+
+    override fun onConfirm(input: String) {
+        // An empty name is ignored and the dialog stays open.
+        if(input.isEmpty()) {
+            return
+        }
+        // If the old name had no dot, substringAfterLast returns the whole name, so "a" renamed
+        // "b" becomes "b.a". A non-Resource attachment yields the suffix "null".
+        val newFileName = input + "." + (attachment as? Resource)?.fileName?.substringAfterLast(".")
+
+        // An unchanged name skips the database write and only closes the dialog.
+        if (!TextHighlightUtil.areEqual((attachment as? Resource)?.fileName, newFileName)) {
+
+            val result = if (attachment != null) {
+                dj.a_2.k(
+                    // 写库操作
+                    ObservableCreate<Int>(
+                        AttachmentNameUpdater(
+                            isLinked,
+                            newFileName,
+                            noteGuid,
+                            attachment
+                        )
+                    )
+                )
+            } else {
+                // With no attachment, a single 0 is emitted so the same success path still closes
+                // the dialog.
+                si.t_2.Q(0)
+            }
+            result.p0(ej.a_2.b())
+                .X(ui.a_2.b())
+                .c0(-1)
+                .n0(wi.f_2<Int> {
+                    // Only editor-side attachments get their in-memory name set and the update
+                    // sent to the listener.
+                    if (attachment is AttachmentCe) {
+                        (attachment as? AttachmentCe)?.fileName = newFileName
+                        listener?.sendAttachmentUpdates(
+                            ij.i_2.r<Attachment>(attachment as AttachmentCe),
+                            isLinked,
+                            true,
+                            true,
+                            newFileName
+                        )
+                    }
+                    dismiss()
+                }, yi.a_2.e, yi.a_2.c_4, yi.a_2.e())
+        } else {
+            dismiss()
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.obnevio.supernote.views
+
+import android.view.View
+import com.google.android.material.bottomsheet.BottomSheetBehavior
+
+internal class SheetDismissCallback(private val dialog: SmartTableFormatDialog) :
+    BottomSheetBehavior.BottomSheetCallback() {
+    /**
+     * State 5 is BottomSheetBehavior.STATE_HIDDEN; a sheet swiped away closes the dialog.
+     */
+    override fun onStateChanged(bottomSheet: View, p1: Int) {
+        if (p1 == 5) {
+            dialog.dismiss()
+        }
+    }
+
+    override fun onSlide(p0: View, p1: Float) {
+    }
+}

@@ -1,0 +1,16 @@
+package com.obnevio.supernote.views
+
+import android.view.inputmethod.InputMethodManager
+
+internal class ShowKeyboardRunnable(private val dialog: SmartTableFormatDialog) :
+    Runnable {
+    /**
+     * Shows the keyboard for the input field, then sets up the dialog's listeners.
+     */
+    override fun run() {
+        val inputManager =
+            dialog.context.getSystemService("input_method") as InputMethodManager
+        inputManager.showSoftInput(dialog.inputLazy, 0)
+        dialog.setupListeners()
+    }
+}

@@ -1,0 +1,16 @@
+package com.obnevio.task
+
+import android.content.DialogInterface
+
+/**
+ * Shared listener for dialog buttons that should simply dismiss.
+ */
+internal class NoOpClickListener : DialogInterface.OnClickListener {
+    companion object {
+        val NO_OP = NoOpClickListener()
+    }
+
+    override fun onClick(dialog: DialogInterface?, which: Int) {
+        //  do nothing
+    }
+}

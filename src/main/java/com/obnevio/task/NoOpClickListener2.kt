@@ -1,0 +1,11 @@
+package com.obnevio.task
+
+import android.content.DialogInterface
+
+/**
+ * Does nothing; the dialog closes on its own after a button tap.
+ */
+internal object NoOpClickListener2 : DialogInterface.OnClickListener {
+    override fun onClick(dialog: DialogInterface?, which: Int) {
+    }
+}

@@ -1,0 +1,8 @@
+package di.provider;
+
+import inject.Provider;
+
+/**
+ * Provider subtype that adds no methods of its own.
+ */
+public interface Factory<T> extends Provider<T> {}

@@ -1,0 +1,52 @@
+package drive.metadata;
+
+import android.os.Bundle;
+
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashSet;
+
+import checks.NullChecks;
+
+public abstract class BaseProperty<T> implements PropertyReader<T> {
+    private final String name;
+
+    /**
+     * Called only when the bundle holds a non-null value under this property's name.
+     */
+    protected abstract T readValue(Bundle bundle);
+
+    @Override
+    public final T read(Bundle bundle) {
+        NullChecks.checkParameterNotNull(bundle, "bundle");
+        // A key whose value is absent or null yields null without calling readValue, so subclasses
+        // never see a missing key.
+        if (bundle.get(this.name) == null) {
+            return null;
+        }
+        return readValue(bundle);
+    }
+
+    @Override
+    public final String getName() {
+        return this.name;
+    }
+
+    protected BaseProperty(String str, int i) {
+        NullChecks.checkParameterNotNull(str, "fieldName");
+        this.name = str;
+        Collections.singleton(str);
+        Collections.emptySet();
+    }
+
+    protected BaseProperty(String str, Collection<String> collection, Collection<String> collection2, int i) {
+        NullChecks.checkParameterNotNull(str, "fieldName");
+        this.name = str;
+        Collections.unmodifiableSet(new HashSet(collection));
+        Collections.unmodifiableSet(new HashSet(collection2));
+    }
+
+    public String toString() {
+        return this.name;
+    }
+}

@@ -1,0 +1,40 @@
+package drive.metadata;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.android.gms.drive.metadata.CustomPropertyKey;
+
+import parcel.ParcelReader;
+
+public final class CustomPropertyKeyCreator implements Parcelable.Creator {
+    public Object createFromParcel(Parcel parcel) {
+        // Fields are read until the end offset that the header gives, in any order; unknown ids
+        // are skipped.
+        int end = ParcelReader.validateHeader(parcel);
+        String str = null;
+        int value = 0;
+        while (parcel.dataPosition() < end) {
+            int header = parcel.readInt();
+            // the low 16 bits of a field header hold the field id
+            int fieldId = 0xffff & header;
+            // Field 2 is the key string, field 3 the int; a missing field stays null or 0.
+            if (fieldId != 2) {
+                if (fieldId != 3) {
+                    ParcelReader.skipField(parcel, header);
+                } else {
+                    value = ParcelReader.readInt(parcel, header);
+                }
+            } else {
+                str = ParcelReader.readString(parcel, header);
+            }
+        }
+        // Fails if reading stopped anywhere but exactly at the end offset.
+        ParcelReader.ensureAtEnd(parcel, end);
+        return new CustomPropertyKey(str, value);
+    }
+
+    public Object[] newArray(int size) {
+        return new CustomPropertyKey[size];
+    }
+}

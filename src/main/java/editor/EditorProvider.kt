@@ -1,0 +1,5 @@
+package editor
+
+interface EditorProvider {
+    val editorBuilder: CeEditor.Builder
+}

@@ -1,0 +1,7 @@
+package editor
+
+enum class EditorType {
+    UNO,
+    SUPERNOTE,
+    NONE;
+}

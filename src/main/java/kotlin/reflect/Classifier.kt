@@ -1,0 +1,6 @@
+package kotlin.reflect
+
+/**
+ * The type returned by a [Callable2].
+ */
+public interface Classifier : Annotated

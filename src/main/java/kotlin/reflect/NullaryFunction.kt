@@ -1,0 +1,6 @@
+package kotlin.reflect
+
+/**
+ * Represents a function whose result is [Unit].
+ */
+interface NullaryFunction<R> : CallableFunction<Unit>

@@ -1,0 +1,26 @@
+package messages;
+
+import com.evernote.client.tracker.Tracker;
+import com.evernote.messages.freetrial.FreeTrialInterstitialViewModel;
+
+import factory.Factory;
+import inject.Provider;
+
+/**
+ * Factory that makes a new FreeTrialInterstitialViewModel on every get call.
+ */
+public final class FreeTrialViewModelProvider implements Factory {
+    private final Provider<Tracker> trackerProvider;
+
+    public FreeTrialViewModelProvider(Provider<Tracker> trackerProvider) {
+        super();
+        this.trackerProvider = trackerProvider;
+    }
+
+    @Override
+    public Object get() {
+        // Asks the provider for a tracker on every call, so each model gets whatever tracker the
+        // provider returns at that moment.
+        return new FreeTrialInterstitialViewModel(trackerProvider.get());
+    }
+}

@@ -1,0 +1,111 @@
+package messaging.recipient.providers;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.text.TextUtils;
+
+import app.account.Contact2;
+import app.account.ContactType;
+import com.evernote.asynctask.AsyncTaskWorker;
+import com.evernote.asynctask.GenericAsyncTask;
+import com.evernote.client.Account;
+import com.evernote.client.SharedNotebookRecord;
+import com.evernote.client.UserProfileManager;
+import com.evernote.messaging.recipient.RecipientItem;
+import com.evernote.messaging.ui.RecipientField;
+import recipient.FilterTarget;
+import recipient.ui.RecipientAdapter;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import logging.Logger2;
+
+/**
+ * Suggests people related to the account that match the query, plus the owner of a matching shared
+ * notebook.
+ */
+public class RelatedPeopleProvider implements RecipientProvider {
+
+    protected static final Logger2 LOG = new Logger2(RelatedPeopleProvider.class.getSimpleName(), null);
+
+    @Override
+    public void load(final Context context, final Account a, final String query, final FilterTarget target) {
+        new GenericAsyncTask(new AsyncTaskWorker() {
+            @Override
+            public void onStarted() {
+            }
+
+            @Override
+            public Object call() throws Exception {
+                // An empty query returns null, so the adapter receives nothing.
+                if (!TextUtils.isEmpty(query)) {
+                    long ts = System.currentTimeMillis();
+                    List<Contact2> contacts = a.getPeopleHelper().findContacts(query);
+                    List<RecipientItem> results;
+                    // An empty contact list returns immediately and skips the shared-notebook
+                    // lookup.
+                    if (contacts.isEmpty()) {
+                        LOG.warn("doInBackground - contacts is null; returning empty list", null);
+                        results = Collections.emptyList();
+                    } else {
+                        results = new ArrayList<>(contacts.size());
+                        for (Contact2 c : contacts) {
+                            // Excludes the account's own user id and any entry whose name equals
+                            // the account username.
+                            if (c.getName() != null && !String.valueOf(a.getUserId()).equals(c.getId()) &&
+                                    (a.getInfo().getUsername() == null || !a.getInfo().getUsername().equals(c.getName()))) {
+
+                                RecipientItem item = new RecipientItem(RelatedPeopleProvider.this, c.getName(), c.getId(), c.getType());
+                                // Only EVERNOTE contacts carry a photo URL.
+                                if (c.getType() == ContactType.EVERNOTE) {
+                                    item.avatarUrl = c.getPhotoUrl();
+                                }
+                                results.add(item);
+                            }
+                        }
+
+                        SharedNotebookRecord record = a.getPeopleHelper().findSharedNotebook(query);
+                        if (record != null) {
+                            String id = String.valueOf(record.ownerUserId);
+                            RecipientItem item = new RecipientItem(RelatedPeopleProvider.this, record.linkedNotebook.getUsername(), id, ContactType.EVERNOTE);
+                            item.userLevel = record.ownerUserId;
+                            // The owner id is reused as userLevel to look up the avatar.
+                            item.avatarUrl = UserProfileManager.getInstance().getPhotoUrl(a, item.userLevel);
+                            results.add(item);
+                        }
+
+                        LOG.debug("Time to query RelatedPeopleProvider=" + (System.currentTimeMillis() - ts), null);
+                    }
+                    return results;
+                }
+                return null;
+            }
+
+            @Override
+            public void onCompleted(Exception e, Object result) {
+                List<RecipientItem> results = (List<RecipientItem>) result;
+                // Errors are not logged here; a failed load just produces no callback.
+                if (results != null) {
+                    ((RecipientAdapter) target).handleFetchResults(RelatedPeopleProvider.this, query, results);
+                }
+            }
+        }).execute(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    @Override
+    public String getName() {
+        return RecipientSource.RelatedPeople.name();
+    }
+
+    @Override
+    public boolean isSelectable(RecipientItem item) {
+        return true;
+    }
+
+    @Override
+    public boolean filter(RecipientItem item, RecipientField.ActivityCallback ac) {
+        return false;
+    }
+}

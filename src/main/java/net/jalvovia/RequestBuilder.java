@@ -1,0 +1,102 @@
+package net.jalvovia;
+
+import com.google.gson.s;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+import app.http.UserAgentInterceptor;
+import app.json.HttpCallback2;
+
+/**
+ * Fluent base for HTTP requests; T is the concrete subclass, so every setter returns that type and
+ * calls can be chained.
+ */
+public abstract class RequestBuilder<T extends RequestBuilder> {
+
+    String url;
+    Object tag;
+
+    Map<String, String> headers;
+    Map<String, String> queryParams;
+
+    JSONObject jsonBody = null;
+    s gsonBody = null;
+    boolean useRawBody = false;
+    String rawBody;
+    String textBody = null;
+
+    public RequestBuilder() {
+        // headers has no initializer, so this branch always runs: every builder starts with a
+        // userAgent entry, and LinkedHashMap keeps headers in insertion order.
+        if (this.headers == null) {
+            headers = new LinkedHashMap<String, String>();
+            headers.put("userAgent", UserAgentInterceptor.defaultUserAgent());
+
+        }
+    }
+
+    public T setRawBody(String rawBody) {
+        this.rawBody = rawBody;
+        return (T) this;
+    }
+
+    public T addHeader(String key, String value) {
+        if (this.headers == null) {
+            headers = new LinkedHashMap<String, String>();
+            headers.put("User-Agent", "EDAMVersion=V2");
+        }
+        this.headers.put(key, value);
+        return (T) this;
+    }
+
+    public T setUseRawBody(boolean useRawBody) {
+        this.useRawBody = useRawBody;
+        return (T) this;
+    }
+
+    public T setGsonBody(s gsonBody) {
+        this.gsonBody = gsonBody;
+        return (T) this;
+    }
+
+    public T setJsonBody(JSONObject jsonBody) {
+        this.jsonBody = jsonBody;
+        return (T) this;
+    }
+
+    public T addQuery(String key, String value) {
+        // Created on first use, so the map stays null when no query is added.
+        if (this.queryParams == null) {
+            queryParams = new LinkedHashMap<>();
+        }
+        // Adding the same key again replaces its value but keeps its first position.
+        this.queryParams.put(key, value);
+        return (T) this;
+    }
+
+    public T setTextBody(String textBody) {
+        this.textBody = textBody;
+        return (T) this;
+    }
+
+    public T setTag(Object tag) {
+        this.tag = tag;
+        return (T) this;
+    }
+
+    public T setUrl(String url) {
+        this.url = url;
+        return (T) this;
+    }
+
+    /**
+     * Builds the request and sends it asynchronously.
+     *
+     * @param component receives the result of the call
+     */
+    public abstract void execute(HttpCallback2 component);
+
+}

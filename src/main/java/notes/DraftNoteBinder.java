@@ -1,0 +1,98 @@
+package notes;
+
+import android.content.Context;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import com.evernote.Evernote;
+import com.evernote.location.Address;
+import com.evernote.location.Position;
+import com.evernote.note.Reminder;
+import com.evernote.note.composer.draft.DraftResource;
+import com.evernote.note.composer.draft.NoteMetaInfo;
+
+import composer.NoteSource;
+import app.content.ContentClass;
+import logging.Logger2;
+
+import java.util.List;
+
+/**
+ * Exposes a DraftNoteData as a NoteSource. Lists are returned as they are held, not copied.
+ */
+public abstract class DraftNoteBinder extends NoteSource {
+    protected static final Logger2 log = Logger2.forClass(DraftNoteBinder.class);
+    protected Context context;
+
+    protected DraftNoteData draft;
+
+    public DraftNoteBinder(DraftNoteData draft) {
+        context = Evernote.getAppContext();
+        this.draft = draft;
+    }
+
+    @Override
+    public String getBody() {
+        return draft.body;
+    }
+
+    @Override
+    public List<String> getTags() {
+        return draft.tags;
+    }
+
+    @Override
+    public List<DraftResource> getResources() {
+        return draft.resources;
+    }
+
+    /**
+     * Null text fields leave the destination's value as it is. Content class is always set.
+     */
+    @Override
+    public void fillMetaInfo(NoteMetaInfo destination) {
+        String noteTitle = draft.noteTitle;
+        if(noteTitle != null){
+            destination.setTitle(noteTitle);
+        }
+        String subtitle = draft.subtitle;
+        if(subtitle!=null){
+            destination.setSubtitle(subtitle);
+        }
+        String author = draft.author;
+        if(author!=null){
+            destination.setAuthor(author);
+        }
+        String place = draft.place;
+        if(place!=null){
+            destination.setPlace(place);
+        }
+        destination.setContentClass(ContentClass.parse(draft.contentClass));
+
+        // Setting a position clears the address to EMPTY, so the address check below reads the
+        // cleared value.
+        if(draft.latitude != null && draft.longitude != null)
+            destination.setPosition(new Position(draft.latitude,draft.longitude))
+                    .setAddress(Address.EMPTY);
+
+        // Any one set date is enough to create a reminder; the others may stay null.
+        if(draft.reminderStart != null || draft.reminderEnd != null || draft.reminderDone != null)
+            destination.setReminder(new Reminder(draft.reminderStart, draft.reminderEnd, draft.reminderDone));
+
+        final String addressName = draft.addressName;
+        final String addressDetail = draft.addressDetail;
+        // Both name and detail must be non-empty.
+        if(addressName != null && addressDetail != null
+                && !TextUtils.isEmpty(addressDetail) && !TextUtils.isEmpty(addressName))
+        {
+            // If we already have an address name show that instead of the passed in address
+            String name = !destination.getAddress().isEmpty() ? destination.getAddress().getName() : addressName;
+            destination.setAddressNameAndDetail(name,addressDetail);
+        }
+    }
+
+    @Override
+    public Uri getSourceUri() {
+        return draft.sourceUri;
+    }
+}

@@ -1,0 +1,99 @@
+package ocr.note;
+
+import android.content.Context;
+import android.net.Uri;
+
+import com.evernote.client.Account;
+import com.evernote.note.composer.draft.DraftResource;
+import com.evernote.note.composer.draft.NoteMetaInfo;
+import com.evernote.util.FileCopyUtil;
+import com.obnevio.oldEverTask.R;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.List;
+
+import compose.DraftCallback;
+import logging.Logger2;
+import app.account.Note;
+
+class DraftSaveCallback extends DraftCallback {
+    private String noteGuid;
+    final OcrNoteSaver owner;
+    final Context context;
+    final CardHandler listener;
+    final Account account;
+
+    DraftSaveCallback(OcrNoteSaver ocrNoteSaver, Context context, CardHandler cardHandler, Account account) {
+        super();
+        this.owner = ocrNoteSaver;
+        this.context = context;
+        this.listener = cardHandler;
+        this.account = account;
+    }
+
+    @Override
+    public void onSaveFinish(String str, String str2, boolean z) {
+        Logger2 log = OcrNoteSaver.LOG;
+        androidx.appcompat.view.c.k(androidx.appcompat.view.menu.b_2.m("onSaveFinish error=", str, ",noteGuid=", str2,
+                ",done="), z, log, null);
+        ((OcrNoteSaver.EmitterHandler) this.listener).emitter.onSuccess(str2);
+    }
+
+    @Override
+    public String getSimpleRichTextContent() throws IOException {
+        String content = OcrNoteSaver.buildEnml(this.owner);
+        OcrNoteSaver.LOG.debug("getSimpleRichTextContent ", null);
+        return content;
+    }
+
+    @Override
+    public List<String> getTags() {
+        OcrNoteSaver.LOG.debug("getTags ", null);
+        return null;
+    }
+
+    @Override
+    public int onConflictDetection(Note note) {
+        OcrNoteSaver.LOG.debug("onConflictDetection " + note, null);
+        // Returns the fixed resolution code 1 for every conflict.
+        return 1;
+    }
+
+    @Override
+    public List<DraftResource> getResources() {
+        OcrNoteSaver.LOG.debug("getResources ", null);
+        return this.owner.resources;
+    }
+
+    @Override
+    public boolean onSaveStart() {
+        OcrNoteSaver.LOG.debug("onSaveStart ", null);
+        return false;
+    }
+
+    @Override
+    public void getMetaInfo(NoteMetaInfo noteMetaInfo) {
+        OcrNoteSaver.LOG.debug("getMetaInfo metaInfo=" + noteMetaInfo, null);
+        if (noteMetaInfo != null) {
+            noteMetaInfo.setTitle2(this.context.getString(R.string.ocr_note_title_default));
+            // The guid kept here decides the directory that getSourceENMLUri writes to, so this
+            // must run first.
+            this.noteGuid = noteMetaInfo.getGuid();
+        }
+    }
+
+    /**
+     * Writes the built ENML to content.enml in the note directory and returns a file URI for it.
+     */
+    @Override
+    public Uri getSourceENMLUri() throws IOException {
+        String content = OcrNoteSaver.buildEnml(this.owner);
+        String path = androidx.appcompat.view.a_2.g(this.account.getFileHelper().getNoteDirectory(this.noteGuid, false, true), "/content.enml");
+        File file = new File(path);
+        FileCopyUtil.writeStringToFile(file.getAbsolutePath(), content);
+        Uri fromFile = Uri.fromFile(file);
+        OcrNoteSaver.LOG.debug("getSourceENMLUri uri=" + fromFile, null);
+        return fromFile;
+    }
+}

@@ -1,0 +1,12 @@
+package options;
+
+/**
+ * Returned by ResourceEncoder.getEncodeStrategy, where the choice may depend on the Options
+ * passed.
+ */
+public enum EncodeStrategy {
+    SOURCE,
+    TRANSFORMED,
+
+    NONE
+}

@@ -1,0 +1,22 @@
+package property.accessor;
+
+public abstract class IntegerProperty<T> extends Property2<T, Integer> {
+    public IntegerProperty(String str) {
+        super(Integer.class, str);
+    }
+
+    /**
+     * Unboxing overload; a null num throws NullPointerException.
+     */
+    public final void setInteger(T target, Integer num) {
+        setInteger(target, num.intValue());
+    }
+
+    public abstract void setInteger(T target, int value);
+
+    @Override
+    public void set(T target, Integer num) {
+        // A null Integer throws NullPointerException on unboxing.
+        setInteger(target, num.intValue());
+    }
+}

@@ -1,0 +1,26 @@
+package property.accessor;
+
+public abstract class Property2<T, V> {
+    private final String name;
+
+    /**
+     * The class argument is not stored; only the name is kept.
+     */
+    public Property2(Class<V> cls, String str) {
+        this.name = str;
+    }
+
+    public String getName() {
+        return this.name;
+    }
+
+    public abstract V getValue(T target);
+
+    /**
+     * By default the property is read-only; subclasses that can write override this.
+     */
+    public void set(T target, V v) {
+        throw new UnsupportedOperationException(android.support.v4.media.b_2.l(android.support.v4.media.c.i("Property "),
+                this.name, " is read-only"));
+    }
+}

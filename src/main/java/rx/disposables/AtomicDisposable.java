@@ -1,0 +1,41 @@
+package rx.disposables;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import app.crypto.MiscUtils;
+import functions.CancelHandle;
+import io.reactivex.disposables.Disposable;
+import plugins.GlobalErrorHandler;
+
+/**
+ * Holds a CancelHandle that runs at most once. A null value means disposed.
+ */
+public final class AtomicDisposable extends AtomicReference<CancelHandle> implements Disposable {
+    private static final long serialVersionUID = 5718521705281392066L;
+
+    public AtomicDisposable(CancelHandle cancelHandle) {
+        super(cancelHandle);
+    }
+
+    @Override // io.reactivex.disposables.Disposable
+    public void dispose() {
+        if (get() != null) {
+            // getAndSet lets only one of several concurrent dispose calls obtain the handle and
+            // cancel it.
+            CancelHandle cancelHandle = getAndSet(null);
+            if (cancelHandle != null) {
+                try {
+                    cancelHandle.cancel();
+                } catch (Exception e) {
+                    MiscUtils.rethrowFatal(e);
+                    GlobalErrorHandler.onError(e);
+                }
+            }
+        }
+    }
+
+    @Override // io.reactivex.disposables.Disposable
+    public boolean isDisposed() {
+        return get() == null;
+    }
+}

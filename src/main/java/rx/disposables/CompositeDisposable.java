@@ -1,0 +1,114 @@
+package rx.disposables;
+
+import io.reactivex.disposables.Disposable;
+import io.reactivex.exceptions.CompositeException;
+import io.reactivex.internal.schedulers.l_2;
+import io.reactivex.internal.util.ExceptionHelper;
+
+import app.crypto.MiscUtils;
+
+import java.util.ArrayList;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Objects;
+
+/**
+ * Owns a set of disposables; disposing it disposes them all. The volatile flag allows a lock-free
+ * fast path before each locked recheck.
+ */
+public final class CompositeDisposable implements Disposable, DisposableContainer {
+    List<Disposable> disposables;
+    volatile boolean disposed;
+
+    @Override // rx.disposables.DisposableContainer
+    public boolean delete(Disposable disposable) {
+        // Only an item that was actually held is disposed here.
+        if (!remove(disposable)) {
+            return false;
+        }
+        ((l_2) disposable).dispose();
+        return true;
+    }
+
+    @Override // rx.disposables.DisposableContainer
+    public boolean add(Disposable disposable) {
+        if (!this.disposed) {
+            synchronized (this) {
+                if (!this.disposed) {
+                    List<Disposable> list = this.disposables;
+                    if (list == null) {
+                        list = new LinkedList();
+                        this.disposables = list;
+                    }
+                    list.add(disposable);
+                    return true;
+                }
+            }
+        }
+        // Adding after disposal disposes the argument at once and returns false, so nothing is
+        // left running.
+        disposable.dispose();
+        return false;
+    }
+
+    @Override // rx.disposables.DisposableContainer
+    public boolean remove(Disposable disposable) {
+        Objects.requireNonNull(disposable, "Disposable item is null");
+        // After disposal the list is gone, so removal always reports false.
+        if (this.disposed) {
+            return false;
+        }
+        synchronized (this) {
+            if (this.disposed) {
+                return false;
+            }
+            List<Disposable> list = this.disposables;
+            return list != null && list.remove(disposable);
+        }
+    }
+
+    @Override // io.reactivex.disposables.Disposable
+    public void dispose() {
+        if (this.disposed) {
+            return;
+        }
+        List<Disposable> list = null;
+        // The list is detached under the lock, but items are disposed outside it, so their dispose
+        // code never runs while holding this monitor.
+        synchronized (this) {
+            if (!this.disposed) {
+                this.disposed = true;
+                List<Disposable> list2 = this.disposables;
+                this.disposables = null;
+                list = list2;
+            }
+        }
+        if (list != null) {
+            ArrayList arrayList = null;
+            // Every item is disposed even if earlier ones throw. Their errors are collected.
+            for (Disposable disposable : list) {
+                try {
+                    disposable.dispose();
+                } catch (Throwable th) {
+                    MiscUtils.rethrowFatal(th);
+                    if (arrayList == null) {
+                        arrayList = new ArrayList();
+                    }
+                    arrayList.add(th);
+                }
+            }
+            if (arrayList != null) {
+                // One error is rethrown alone; several are thrown together as CompositeException.
+                if (arrayList.size() == 1) {
+                    throw ExceptionHelper.wrapOrThrow((Throwable) arrayList.get(0));
+                }
+                throw new CompositeException(arrayList);
+            }
+        }
+    }
+
+    @Override // io.reactivex.disposables.Disposable
+    public boolean isDisposed() {
+        return this.disposed;
+    }
+}

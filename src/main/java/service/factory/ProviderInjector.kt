@@ -1,0 +1,9 @@
+package service.factory
+
+import com.evernote.android.permission.sharing.SharingContentProvider
+
+interface ProviderInjector {
+
+    fun inject(provider: SharingContentProvider)
+
+}

@@ -1,0 +1,10 @@
+package shortcut
+
+interface ShortcutPresenter {
+
+  /**
+   * The shown implementation does nothing here.
+   */
+  fun onDone()
+
+}

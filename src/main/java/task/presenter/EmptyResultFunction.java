@@ -1,0 +1,23 @@
+package task.presenter;
+
+import com.evernote.task.model.TaskEntryList;
+
+import wi.j_2;
+
+/**
+ * Used as the pipeline's error fallback: any error becomes an empty list, so the stream keeps
+ * running.
+ */
+class EmptyResultFunction implements j_2
+{
+    EmptyResultFunction( TaskSearchPresenter presenter )
+    {
+    }
+
+    @Override
+    public Object apply( Object o ) throws Exception
+    {
+        Throwable t = (Throwable)o;
+        return new TaskEntryList();
+    }
+}

@@ -1,0 +1,84 @@
+package task.presenter;
+
+import android.text.TextUtils;
+
+import com.evernote.client.Account;
+import com.evernote.task.model.TaskEntry;
+import com.evernote.task.model.TaskEntryList;
+import com.evernote.util.AppServices;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import io.reactivex.subjects.b_2;
+import j2.Logger;
+import me.drakeet.multitype.d_2;
+import task.view.TaskSearchView;
+
+public class TaskSearchPresenter
+{
+    static final Logger LOG = Logger.create( TaskSearchPresenter.class );
+
+    protected d_2 adapter = new d_2();
+    Account account;
+
+    protected TaskSearchView view;
+
+    private List< TaskEntry > recentNotes = new ArrayList<>();
+
+    private b_2< String > querySubject = b_2.E0();
+
+    public TaskSearchPresenter( TaskSearchView view )
+    {
+        this.view = view;
+        account = AppServices.accountManager().getAccount();
+
+        // Debounces typing by 500 ms so only the last query in a burst runs. Errors are mapped to
+        // an empty list before reaching the consumer.
+        querySubject.q( 500L, TimeUnit.MILLISECONDS )
+                .p0( ej.a_2.a() )
+                .I( new QueryFunction( this ), false, Integer.MAX_VALUE )
+                .X( ui.a_2.b() )
+                .b0( new EmptyResultFunction( this ) )
+                .n0( new ResultsConsumer( this ), yi.a_2.e, yi.a_2.c_4, yi.a_2.e() );
+    }
+
+    protected void applyResults( TaskEntryList result )
+    {
+        adapter.clear();
+        adapter.addAll( result.entries != null ? result.entries : new ArrayList<TaskEntry>() );
+        boolean hasItems = adapter.size() > 0;
+        // Empty state shows only when nothing was found and no more entries are expected.
+        // Recent-note results always report more, so they never show it.
+        boolean isEmpty = !hasItems && !result.hasMore;
+
+        view.showResults( hasItems, isEmpty, result.hasMore );
+    }
+
+    public d_2 getAdapter()
+    {
+        return adapter;
+    }
+
+    public void onQueryChanged( String newText )
+    {
+        //查询内容为空的时候采用套用最近笔记列表
+        if( TextUtils.isEmpty( newText ) )
+        {
+            TaskEntryList cached = new TaskEntryList();
+            cached.hasMore = true;
+            cached.entries = recentNotes;
+
+            applyResults( cached );
+        }
+
+        querySubject.onNext( newText );
+    }
+
+    protected int getLimit()
+    {
+        return 5;
+    }
+
+}

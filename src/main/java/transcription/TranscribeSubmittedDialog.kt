@@ -1,0 +1,37 @@
+package transcription
+
+import android.app.Activity
+import app.dialogs.DialogHelper
+import app.log2.LogRouter
+import com.obnevio.oldEverTask.R
+
+class TranscribeSubmittedDialog {
+    /**
+     * data is passed as the template argument and logged only when debug logging is on.
+     */
+    fun show(activity: Activity, data: String?) {
+        // 3 is the debug log level
+        if (LogRouter.isLoggable(3, null)) {
+            LogRouter.log(3, null, null, "TranslateManager showTranscribeSubmittedDialog data=$data")
+        }
+        val message = String.format(activity.getString(R.string.dialog_transcribe_submitted_msg), data)
+        DialogHelper.createConfirmDialog(
+                activity,
+                activity.getString(R.string.dialog_transcribe_submitted_title),
+                message,
+                activity.getString(R.string.dialog_transcribe_submitted_btn_ok),
+                null,
+                SubmittedDismiss,
+                null
+        ).show()
+    }
+
+    /**
+     * Confirm action that does nothing beyond letting the dialog close.
+     */
+    object SubmittedDismiss : Runnable {
+        override fun run() {
+            // nothing
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package workspaces.search
+
+import com.evernote.database.dao.WorkspaceDataObject
+import functions.ApplyFunction
+
+object ResultsToSearchStateMapper :
+    ApplyFunction<List<WorkspaceDataObject>, WorkspaceSearchPresenter.SearchState> {
+
+    /**
+     * Any successful load ends the progress state and clears the error.
+     */
+    override fun apply(results: List<WorkspaceDataObject>): WorkspaceSearchPresenter.SearchState =
+        WorkspaceSearchPresenter.SearchState(false, results, null)
+}

@@ -1,0 +1,86 @@
+package workspaces.search
+
+import com.evernote.database.dao.WorkspaceDataObject
+import com.evernote.database.dao.WorkspaceRepository
+import com.evernote.preferences.WorkspaceFlagSource
+import com.evernote.ui.BaseStatefulPresenter
+import com.evernote.util.bindTo
+import com.jakewharton.rxrelay2.BehaviorRelay
+import com.jakewharton.rxrelay2.PublishRelay
+import functions.PairPredicate
+import helpers.DisplayUtils
+import hooks.ObservableFactory
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.internal.operators.observable.ObservableJust
+import java.util.concurrent.TimeUnit
+import reactive.Observable2
+import ui.MainThreadScheduler
+
+class WorkspaceSearchPresenter(private val prefs: WorkspaceFlagSource, internal val workspaceDao: WorkspaceRepository) :
+    BaseStatefulPresenter<WorkspacesListView>() {
+
+    private lateinit var attachDisposable: CompositeDisposable
+
+    /**
+     * Starts in progress with no results, so observers see a loading state before the first search
+     * emits.
+     */
+    private val searchStateRelay = BehaviorRelay.createDefault(WorkspacesListState.EMPTY)
+    private val uiStateRelay = PublishRelay.create<WorkspacesListUiState>()
+
+    override fun attachView(view: WorkspacesListView) {
+        super.attachView(view)
+
+        attachDisposable = CompositeDisposable().apply {
+            DisplayUtils.add(this, view.observeUiEvents().subscribe(uiStateRelay))
+        }
+    }
+
+    override fun onStart() {
+        super.onStart()
+
+        // Each new query cancels the previous one through switchMap; the 200 ms delay debounces
+        // typing, so only a query left unchanged that long reaches the repository.
+        uiStateRelay
+            .distinctUntilChanged(SearchStateComparator)
+            .switchMap { query ->
+                ObservableFactory
+                    .onAssembly(ObservableJust(query.context to query.enteredText))
+                    .delay(200, TimeUnit.MILLISECONDS, MainThreadScheduler.get(), false)
+                    .flatMap(WorkspaceLoader(this))
+                    .observeOn(MainThreadScheduler.get())
+                    .onErrorReturn(ErrorToSearchStateMapper)
+                    .startWith(searchStateRelay.value?.results.orEmpty().let { SearchState(true, it, null) })
+            }
+            .map {
+                val state = it.run {
+                    WorkspacesListState(
+                        inProgress = inProgress,
+                        results = results,
+                        showTooltip = prefs.hasNewWorkspaces.value && prefs.showWorkspaceTooltip.value && results.isNotEmpty(),
+                        error = error
+                    )
+                }
+                state
+            }
+            .distinctUntilChanged()
+            .bindTo(this)
+            .subscribe(searchStateRelay)
+    }
+
+    override fun detachView() {
+        // Cancels only the view's UI event subscription; the search pipeline is bound to the
+        // presenter lifecycle instead.
+        attachDisposable.dispose()
+        super.detachView()
+    }
+
+    fun observeSearchState(): Observable2<WorkspacesListState> = searchStateRelay.distinctUntilChanged()
+
+    data class SearchState(val inProgress: Boolean, val results: List<WorkspaceDataObject>, val error: String?)
+
+    private object SearchStateComparator : PairPredicate<WorkspacesListUiState, WorkspacesListUiState> {
+        // Returns true (treat as equal, drop) only when differsFrom finds no change.
+        override fun test(oldValue: WorkspacesListUiState, newValue: WorkspacesListUiState): Boolean = !oldValue.differsFrom(newValue)
+    }
+}
