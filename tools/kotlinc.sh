@@ -13,7 +13,9 @@ for j in kotlin-stdlib kotlin-script-runtime kotlin-reflect kotlin-daemon-embedd
 done
 compiler="$compiler:$jars/intellij/deps/trove4j/1.0.20200330/trove4j-1.0.20200330.jar:$jars/annotations/13.0/annotations-13.0.jar"
 rm -rf target/kotlin-classes
+sources=(src/main/java target/generated-sources/r)
+[ -d stubs ] && sources+=(stubs)
 java -Xmx6g -cp "$compiler" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler -no-stdlib -no-reflect -jvm-target 17 -nowarn \
   "-Xplugin=$jars/kotlin/kotlin-parcelize-compiler/$v/kotlin-parcelize-compiler-$v.jar" \
-  -classpath "$1" -d target/kotlin-classes src/main/java stubs target/generated-sources/r
+  -classpath "$1" -d target/kotlin-classes "${sources[@]}"
 cp -r target/kotlin-classes/. target/classes/
