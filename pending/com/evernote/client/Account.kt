@@ -55,9 +55,11 @@ abstract class Account(
     val clientHelper: AccountScope by lazy {
         createClientHelper()
     }
-    open val session: AccountInfo2 by lazy {
-        createSession()
-    }
+    /**
+     * The account's info, read live from [getInfo].
+     */
+    open val session: AccountInfo2
+        get() = getInfo()
     val avatarImageFetcher: AvatarImageFetcher by lazy {
         createAvatarImageFetcher()
     }
@@ -67,8 +69,8 @@ abstract class Account(
     val syncHelper: DatabaseWriter by lazy {
         createSyncHelper()
     }
-    val accountInfo: DownloadStats by lazy {
-        createAccountInfo()
+    val storage: DownloadStats by lazy {
+        createStorage()
     }
     val localStore: FileHelper by lazy {
         createLocalStore()
@@ -120,7 +122,7 @@ abstract class Account(
     }
     /**
      * This exposes dbLock so code in the same module can synchronize with database creation and
-     * invalidate().
+     * release().
      */
     internal val lock: Any
         get() = dbLock
@@ -140,11 +142,43 @@ abstract class Account(
         get() = accountCache
 
     @Throws(IOException::class)
-    protected abstract fun createDatabaseHelper(): SQLiteOpenHelper
+    protected abstract fun createDatabase(): SQLiteOpenHelper
 
-    protected abstract fun createSession(): AccountInfo2
+    abstract fun getInfo(): AccountInfo2
 
-    protected abstract fun createSharedPreferences(): SharedPreferences
+    abstract fun getPreferences(): SharedPreferences
+
+    fun info(): AccountInfo2 = getInfo()
+
+    fun getAccountInfo(): AccountInfo2 = getInfo()
+
+    val userId: Int
+        get() = accountId
+
+    open val isLoggedIn: Boolean
+        get() = loggedIn
+
+    /** Queries on the account's content provider URIs. */
+    fun providerReader(): ProviderQueryHelper = dataProvider
+
+    fun getContentReader(): ProviderQueryHelper = dataProvider
+
+    /** Inserts and updates on the account's content provider URIs. */
+    fun providerWriter(): ContentWriter = clockedProvider
+
+    fun getContentWriter(): ContentWriter = clockedProvider
+
+    fun writer(): ContentWriter = clockedProvider
+
+    /** Deletes on the account's content provider URIs. */
+    fun providerDeleter(): DatabaseWriter = syncHelper
+
+    fun getContentDeleter(): DatabaseWriter = syncHelper
+
+    fun deleter(): DatabaseWriter = syncHelper
+
+    @Throws(IOException::class)
+    fun getDatabase(): SQLiteOpenHelper = databaseHelperInstance
 
     protected open fun createClientHelper(): AccountScope {
         return AccountScope(this)
@@ -156,7 +190,7 @@ abstract class Account(
 
     protected open fun createSyncHelper(): DatabaseWriter = DatabaseWriter.create(this)
 
-    protected open fun createAccountInfo(): DownloadStats = DownloadStats.create(this)
+    protected open fun createStorage(): DownloadStats = DownloadStats.create(this)
 
     protected open fun createLocalStore(): FileHelper = FileHelper.forAccount(this)
 
@@ -253,7 +287,7 @@ abstract class Account(
                             throw IOException("Cannot open a new database after an account has been invalidated.")
                         }
 
-                        this.dbHelper = createDatabaseHelper()
+                        this.dbHelper = createDatabase()
                     }
                 }
             }
@@ -291,7 +325,7 @@ abstract class Account(
      * loggedIn is cleared under dbLock, so this cannot interleave with the check-and-create step
      * in databaseHelperInstance.
      */
-    internal open fun invalidate() {
+    open fun release() {
         synchronized(dbLock) {
             this.loggedIn = false
         }

@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 
 import app.syvotro.SyvoTroManager;
 import app.provider.uri.DatabaseWriter;
-import app.provider.uri.UriResolver;
+import app.provider.uri.ShareUtil;
 
 import com.evernote.billing.BillingUtil;
 import com.evernote.database.dao.UsnStateStore;
@@ -20,7 +20,7 @@ import com.evernote.provider.SearchHelper;
 import com.evernote.ui.avatar.AvatarImageFetcher;
 import com.evernote.ui.helper.NotesHelper;
 import com.evernote.util.SessionTracker;
-import com.evernote.util.SyncCounters;
+import com.evernote.util.ShortcutUtil;
 
 import download.DownloadStats;
 import recipient.RecipientCacheDatabase;
@@ -41,27 +41,27 @@ final class DelegatingAccount extends LocalAccount {
      * the delegate's info at construction time, while getInfo always reads it live.
      */
     DelegatingAccount(@NonNull Account delegate, boolean authenticated) {
-        super(delegate.getAccountInfo(), authenticated);
+        super(delegate.getInfo(), authenticated);
         account = delegate;
     }
 
     @NonNull
     @Override
-    protected AccountInfo2 getInfo() {
-        return account.getAccountInfo();
+    public AccountInfo2 getInfo() {
+        return account.getInfo();
     }
 
     /**
      * Returns the wrapped account's scope object, so sync state is shared between the two.
      */
     @Override
-    protected AccountScope getSyncState() {
-        return account.getScope();
+    protected AccountScope createClientHelper() {
+        return account.getClientHelper();
     }
 
     @Override
-    protected AvatarImageFetcher createAvatarFetcher() {
-        return account.getAvatarFetcher();
+    protected AvatarImageFetcher createAvatarImageFetcher() {
+        return account.getAvatarImageFetcher();
     }
 
     @Override
@@ -72,13 +72,13 @@ final class DelegatingAccount extends LocalAccount {
     @NonNull
     @Override
     protected SQLiteOpenHelper createDatabase() throws IOException {
-        return account.getDatabase();
+        return account.getDatabaseHelperInstance();
     }
 
     @NonNull
     @Override
-    protected DatabaseWriter createAnalytics() {
-        return account.getAnalytics();
+    protected DatabaseWriter createSyncHelper() {
+        return account.getSyncHelper();
     }
 
     @Override
@@ -88,36 +88,36 @@ final class DelegatingAccount extends LocalAccount {
 
     @NonNull
     @Override
-    protected FileHelper createNoteProvider() {
-        return account.getNoteProvider();
+    protected FileHelper createLocalStore() {
+        return account.getLocalStore();
     }
 
     @Override
-    protected IdentityUtil createMessageStore() {
-        return account.getMessageStore();
-    }
-
-    @NonNull
-    @Override
-    protected SyvoTroManager createReminders() {
-        return account.getReminders();
+    protected IdentityUtil createMessagingHelper() {
+        return account.getMessagingHelper();
     }
 
     @NonNull
     @Override
-    protected NotesHelper createHelper() {
-        return account.getHelper();
+    protected SyvoTroManager createCacheManager() {
+        return account.getCacheManager();
     }
 
     @NonNull
     @Override
-    protected ProviderQueryHelper createSyncProvider() {
-        return account.getSyncProvider();
+    protected NotesHelper createUiHelper() {
+        return account.getUiHelper();
     }
 
     @NonNull
     @Override
-    protected RecipientCacheDatabase createLinkedCache() { return account.getLinkedCache(); }
+    protected ProviderQueryHelper createDataProvider() {
+        return account.getDataProvider();
+    }
+
+    @NonNull
+    @Override
+    protected RecipientCacheDatabase createOfflineStore() { return account.getOfflineStore(); }
 
     @NonNull
     @Override
@@ -126,24 +126,24 @@ final class DelegatingAccount extends LocalAccount {
     }
 
     @Override
-    protected SessionTracker createSyncStatus() {
-        return account.getSyncStatus();
+    protected SessionTracker createRateLimiter() {
+        return account.getRateLimiter();
     }
 
     @NonNull
     @Override
-    protected UriResolver createUriResolver() {
-        return account.getUriResolver();
+    protected ShareUtil createSyncState() {
+        return account.getSyncState();
     }
 
     @Override
-    protected SyncCounters createSyncCounters() {
-        return account.getSyncCounters();
+    protected ShortcutUtil createThumbnailHelper() {
+        return account.getThumbnailHelper();
     }
 
     @Override
-    protected SingleNoteShareClient createSyncQueue() {
-        return account.getSyncQueue();
+    protected SingleNoteShareClient createTaskHelper() {
+        return account.getTaskHelper();
     }
 
     @Override
@@ -152,19 +152,19 @@ final class DelegatingAccount extends LocalAccount {
     }
 
     @Override
-    protected WorkspaceRepository createResourceDao() {
-        return account.getResourceDao();
+    protected WorkspaceRepository createNotebookDao() {
+        return account.getNotebookDao();
     }
 
     @NonNull
     @Override
-    protected ContentWriter createUserProvider() {
-        return account.getUserProvider();
+    protected ContentWriter createClockedProvider() {
+        return account.getClockedProvider();
     }
 
     @NonNull
     @Override
-    protected SharedPreferences getPreferences() {
+    public SharedPreferences getPreferences() {
         return account.getPreferences();
     }
 
@@ -173,7 +173,7 @@ final class DelegatingAccount extends LocalAccount {
      * loses its resources.
      */
     @Override
-    void release() {
+    public void release() {
         account.release();
     }
 }

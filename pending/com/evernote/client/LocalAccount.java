@@ -29,7 +29,7 @@ class LocalAccount extends Account {
 
     @NonNull
     @Override
-    protected AccountInfo2 getInfo() {
+    public AccountInfo2 getInfo() {
         return info;
     }
 
@@ -42,7 +42,7 @@ class LocalAccount extends Account {
 
     @NonNull
     @Override
-    protected SharedPreferences getPreferences() {
+    public SharedPreferences getPreferences() {
         // One private preferences file per account, named after the numeric id, for example "3"
         // for id 3.
         return Evernote.getAppContext().getSharedPreferences(String.valueOf(getId()), Context.MODE_PRIVATE);

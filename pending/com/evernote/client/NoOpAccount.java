@@ -22,25 +22,25 @@ final class NoOpAccount extends Account {
 
     @NonNull
     @Override
-    protected AccountInfo2 getDefaultNotebook() {
+    public AccountInfo2 getInfo() {
         return NoOpAccountInfo.INSTANCE;
     }
 
     @NonNull
     @Override
-    protected SQLiteOpenHelper openDatabase() throws IOException {
+    protected SQLiteOpenHelper createDatabase() throws IOException {
         // Any database access fails with an IOException rather than returning an empty database.
         throw new IOException("AccountNoOp doesn't provide a database");
     }
 
     @NonNull
     @Override
-    protected SharedPreferences getPreferences() {
+    public SharedPreferences getPreferences() {
         return EmptySharedPreferences.INSTANCE;
     }
 
     @Override
-    void reset() {
+    public void release() {
         // no op
     }
 }

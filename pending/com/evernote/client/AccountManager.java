@@ -1,0 +1,590 @@
+package com.evernote.client;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.evernote.AppPreferences;
+import com.evernote.messaging.ComponentDisabler;
+import com.evernote.storage.StorageManager;
+import com.evernote.util.AuthCookies;
+import com.evernote.util.FileStore;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import account3.AccountRegistry;
+import android.utils.ContextExtensionsKtKt;
+import app.notifications.NotificationChannelHandler;
+import io.reactivex.Observable;
+import io.reactivex.subjects.BehaviorSubject;
+import logging.Logger2;
+
+/**
+ * The accounts of this device and the current one. The user ids of the accounts are kept in the app preferences
+ * ({@link #KEY_USER_IDS}, the current one under {@link #KEY_CURRENT_USER_ID}); each account keeps its own data in its
+ * {@link AccountInfo2}. An account is added at login ({@link #addAccount}) and removed at logout
+ * ({@link #removeAccount}), which broadcasts {@link #ACTION_LOGOUT_DONE}. Intents and bundles name an account by
+ * its id under {@link #EXTRA_ACCOUNT_ID}. With no account logged in, the current account is the placeholder
+ * {@link NoOpAccount}, which is not logged in.
+ */
+public class AccountManager {
+
+    protected static final Logger2 LOG = Logger2.forClass(AccountManager.class);
+
+    public static final String EXTRA_ACCOUNT_ID = "EXTRA_ACCOUNT_ID";
+    public static final String ACTION_LOGOUT_DONE = "com.obnevio.action.LOGOUT_DONE.V2";
+    static final String KEY_USER_IDS = "account_user_ids";
+    static final String KEY_CURRENT_USER_ID = "account_current_user_id";
+
+    private final Context context;
+
+    private final List<Account> accounts = new ArrayList<>();
+    private Account currentAccount;
+    private boolean loaded;
+    private int busy;
+    private final BehaviorSubject<Account> accountChanges = BehaviorSubject.create();
+
+    /**
+     * Its factory ({@link ClientFactory}) hands in the app's services; the accounts need only the context.
+     */
+    public AccountManager(Context context, ComponentDisabler componentDisabler, StorageManager storageManager,
+                          AccountRegistry accountRegistry, NotificationChannelHandler notificationChannelHandler,
+                          FileStore fileStore, AuthCookies authCookies) {
+        this.context = context.getApplicationContext() == null ? context : context.getApplicationContext();
+    }
+
+    private SharedPreferences prefs() {
+        return AppPreferences.getAppPreferences(context);
+    }
+
+    /**
+     * Reads the stored accounts once, on first use.
+     */
+    private synchronized void load() {
+        if (loaded) {
+            return;
+        }
+        loaded = true;
+        String ids = prefs().getString(KEY_USER_IDS, "");
+        for (String id : TextUtils.split(ids, ",")) {
+            try {
+                accounts.add(createAccount(new AccountInfo3(context, Integer.parseInt(id.trim()))));
+            } catch (RuntimeException e) {
+                LOG.error("load - couldn't load account " + id, e);
+            }
+        }
+        int currentId = prefs().getInt(KEY_CURRENT_USER_ID, 0);
+        currentAccount = findById(currentId);
+        if (currentAccount == null && !accounts.isEmpty()) {
+            currentAccount = accounts.get(0);
+        }
+    }
+
+    private Account createAccount(AccountInfo2 info) {
+        LocalAccount account = new LocalAccount(info);
+        info.setAccount(account);
+        return account;
+    }
+
+    private synchronized void persist() {
+        StringBuilder ids = new StringBuilder();
+        for (Account account : accounts) {
+            ids.append(ids.length() == 0 ? "" : ",").append(account.getId());
+        }
+        prefs().edit().putString(KEY_USER_IDS, ids.toString())
+                .putInt(KEY_CURRENT_USER_ID, currentAccount == null ? 0 : currentAccount.getId()).apply();
+    }
+
+    @Nullable
+    private synchronized Account findById(int id) {
+        if (id == 0) {
+            return null;
+        }
+        for (Account account : accounts) {
+            if (account.getId() == id) {
+                return account;
+            }
+        }
+        return null;
+    }
+
+    // ---- login and logout ----
+
+    /**
+     * Adds the account of a user who has just logged in and makes it the current one; an account of that user that
+     * is already here is returned as it is, made current.
+     */
+    @NonNull
+    public Account addAccount(@NonNull AccountInfo2 info) {
+        Account account;
+        synchronized (this) {
+            load();
+            busy++;
+            try {
+                account = findById(info.getUserId());
+                if (account == null) {
+                    account = createAccount(info);
+                    accounts.add(account);
+                }
+                currentAccount = account;
+                persist();
+            } finally {
+                busy--;
+            }
+        }
+        accountChanges.onNext(account);
+        return account;
+    }
+
+    /**
+     * Logs the account out: it is invalidated and forgotten, another account (if any) becomes current, and
+     * {@link #ACTION_LOGOUT_DONE} is broadcast with the user id.
+     */
+    public void removeAccount(@Nullable Account account) {
+        if (account == null) {
+            return;
+        }
+        Account next;
+        synchronized (this) {
+            load();
+            busy++;
+            try {
+                if (!accounts.remove(account)) {
+                    return;
+                }
+                account.release();
+                if (account.equals(currentAccount)) {
+                    currentAccount = accounts.isEmpty() ? null : accounts.get(0);
+                }
+                persist();
+                next = getAccount();
+            } finally {
+                busy--;
+            }
+        }
+        Intent intent = new Intent(ACTION_LOGOUT_DONE);
+        intent.putExtra("userid", account.getId());
+        ContextExtensionsKtKt.sendEvernoteBroadcast(context, intent);
+        accountChanges.onNext(next);
+    }
+
+    /**
+     * Drops the cached helpers of the account (its database is opened anew on next use).
+     */
+    public void clearAccountCaches(@Nullable Account account) {
+        if (account != null) {
+            account.resetDatabase();
+        }
+    }
+
+    /**
+     * True while an account is being added or removed; a second login waits for it.
+     */
+    public synchronized boolean isBusy() {
+        return busy > 0;
+    }
+
+    public boolean isLoginBlocked() {
+        return isBusy();
+    }
+
+    public synchronized boolean isInitialized() {
+        return loaded;
+    }
+
+    // ---- the current account ----
+
+    /**
+     * The current account; the placeholder {@link NoOpAccount} when none is logged in.
+     */
+    @NonNull
+    public synchronized Account getAccount() {
+        load();
+        return currentAccount != null ? currentAccount : NoOpAccount.INSTANCE;
+    }
+
+    @NonNull
+    public Account getCurrentAccount() {
+        return getAccount();
+    }
+
+    @NonNull
+    public Account getActiveAccount() {
+        return getAccount();
+    }
+
+    @NonNull
+    public Account getDefaultAccount() {
+        return getAccount();
+    }
+
+    @NonNull
+    public Account currentAccount() {
+        return getAccount();
+    }
+
+    @NonNull
+    public Account get() {
+        return getAccount();
+    }
+
+    @NonNull
+    public Account getCurrentSession() {
+        return getAccount();
+    }
+
+    @NonNull
+    public Account getAccountHolder() {
+        return getAccount();
+    }
+
+    public void setCurrentAccount(@Nullable Account account) {
+        synchronized (this) {
+            load();
+            if (account == null || !accounts.contains(account) || account.equals(currentAccount)) {
+                return;
+            }
+            currentAccount = account;
+            persist();
+        }
+        accountChanges.onNext(account);
+    }
+
+    public void switchAccount(@Nullable Account account) {
+        setCurrentAccount(account);
+    }
+
+    public void switchToAccount(@Nullable Account account) {
+        setCurrentAccount(account);
+    }
+
+    /**
+     * Makes the first account current again, as at start.
+     */
+    public void restoreDefaultAccount() {
+        List<Account> all = getAccounts();
+        if (!all.isEmpty()) {
+            setCurrentAccount(all.get(0));
+        }
+    }
+
+    /**
+     * The account after the given one, in order, wrapping round; the given one when it is the only one.
+     */
+    public synchronized Account getNextAccount2(Account account) {
+        List<Account> all = getAccounts();
+        int index = all.indexOf(account);
+        return all.isEmpty() ? account : all.get((index + 1) % all.size());
+    }
+
+    /**
+     * The current account now and after each change (login, logout, switch).
+     */
+    public Observable<Account> observeActiveAccount() {
+        if (!accountChanges.hasValue()) {
+            accountChanges.onNext(getAccount());
+        }
+        return accountChanges;
+    }
+
+    public Observable<Account> observeAccountChanges() {
+        return observeActiveAccount().skip(1);
+    }
+
+    public Observable<Account> accountChanges() {
+        return observeAccountChanges();
+    }
+
+    public boolean isLoggedIn() {
+        return getAccount().isLoggedIn();
+    }
+
+    public boolean hasActiveAccount() {
+        return isLoggedIn();
+    }
+
+    public boolean isAccountAvailable() {
+        return isLoggedIn();
+    }
+
+    public boolean isSignedIn() {
+        return isLoggedIn();
+    }
+
+    public boolean hasLoggedInAccount() {
+        return isLoggedIn();
+    }
+
+    public boolean hasAccount() {
+        return isLoggedIn();
+    }
+
+    // ---- all accounts ----
+
+    /**
+     * The logged-in accounts.
+     */
+    @NonNull
+    public List<Account> getAccounts() {
+        return getAccounts(true);
+    }
+
+    /**
+     * The accounts, only the logged-in ones when {@code loggedInOnly}.
+     */
+    @NonNull
+    public synchronized List<Account> getAccounts(boolean loggedInOnly) {
+        load();
+        List<Account> result = new ArrayList<>();
+        for (Account account : accounts) {
+            if (!loggedInOnly || account.isLoggedIn()) {
+                result.add(account);
+            }
+        }
+        return Collections.unmodifiableList(result);
+    }
+
+    public List<Account> listAccounts() {
+        return getAccounts();
+    }
+
+    public List<Account> listAccounts(boolean loggedInOnly) {
+        return getAccounts(loggedInOnly);
+    }
+
+    public List<Account> accounts() {
+        return getAccounts();
+    }
+
+    public List<Account> getAllAccounts() {
+        return getAccounts(false);
+    }
+
+    /**
+     * The logged-in accounts that are not limited ones.
+     */
+    public List<Account> getPrimaryAccounts() {
+        List<Account> result = new ArrayList<>();
+        for (Account account : getAccounts()) {
+            if (!account.isLimited()) {
+                result.add(account);
+            }
+        }
+        return result;
+    }
+
+    public synchronized boolean hasAccounts() {
+        load();
+        return !accounts.isEmpty();
+    }
+
+    public boolean hasMultipleAccounts() {
+        return getAccounts().size() > 1;
+    }
+
+    @Nullable
+    public synchronized Account getAccountById(int id) {
+        load();
+        return findById(id);
+    }
+
+    @Nullable
+    public Account getAccountByUserId(int userId) {
+        return getAccountById(userId);
+    }
+
+    @Nullable
+    public Account accountForUserId(int userId) {
+        return getAccountById(userId);
+    }
+
+    /**
+     * The account whose id is the given key (a number as text), or null.
+     */
+    @Nullable
+    public Account getAccountByKey(@Nullable String key) {
+        try {
+            return key == null ? null : getAccountById(Integer.parseInt(key.trim()));
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    // ---- the account in intents and bundles ----
+
+    public Intent putAccountInIntent(@NonNull Intent intent, @Nullable Account account) {
+        if (account == null) {
+            intent.removeExtra(EXTRA_ACCOUNT_ID);
+        } else {
+            intent.putExtra(EXTRA_ACCOUNT_ID, account.getId());
+        }
+        return intent;
+    }
+
+    public Bundle putAccountInBundle(@NonNull Bundle bundle, @Nullable Account account) {
+        if (account == null) {
+            bundle.remove(EXTRA_ACCOUNT_ID);
+        } else {
+            bundle.putInt(EXTRA_ACCOUNT_ID, account.getId());
+        }
+        return bundle;
+    }
+
+    public Intent putAccountExtra(@NonNull Intent intent, @Nullable Account account) {
+        return putAccountInIntent(intent, account);
+    }
+
+    public Bundle putAccountExtra(@NonNull Bundle bundle, @Nullable Account account) {
+        return putAccountInBundle(bundle, account);
+    }
+
+    public Intent putAccountInfo(@NonNull Intent intent, @Nullable Account account) {
+        return putAccountInIntent(intent, account);
+    }
+
+    public Bundle putAccountInfo(@NonNull Bundle bundle, @Nullable Account account) {
+        return putAccountInBundle(bundle, account);
+    }
+
+    public Intent putAccount(@NonNull Intent intent, @Nullable Account account) {
+        return putAccountInIntent(intent, account);
+    }
+
+    public Intent addAccountToIntent(@NonNull Intent intent, @Nullable Account account) {
+        return putAccountInIntent(intent, account);
+    }
+
+    public Intent attachAccount(@NonNull Intent intent, @Nullable Account account) {
+        return putAccountInIntent(intent, account);
+    }
+
+    public Intent putAccountInto(@NonNull Intent intent, @Nullable Account account) {
+        return putAccountInIntent(intent, account);
+    }
+
+    public Intent setAccountInIntent(@NonNull Intent intent, @Nullable Account account) {
+        return putAccountInIntent(intent, account);
+    }
+
+    public Intent addAccountInfo(@NonNull Intent intent, @Nullable Account account) {
+        return putAccountInIntent(intent, account);
+    }
+
+    public Intent applyAccount(@NonNull Intent intent, @Nullable Account account) {
+        return putAccountInIntent(intent, account);
+    }
+
+    public Intent setAccountFromIntent(@NonNull Intent intent, @Nullable Account account) {
+        return putAccountInIntent(intent, account);
+    }
+
+    public Intent updateAccountFromIntent(@NonNull Intent intent, @Nullable Account account) {
+        return putAccountInIntent(intent, account);
+    }
+
+    public Bundle putAccountParam(@NonNull Bundle bundle, @Nullable Account account) {
+        return putAccountInBundle(bundle, account);
+    }
+
+    public Bundle withAccount(@NonNull Bundle bundle, @Nullable Account account) {
+        return putAccountInBundle(bundle, account);
+    }
+
+    public Bundle addAccountExtra(@NonNull Bundle bundle, @Nullable Account account) {
+        return putAccountInBundle(bundle, account);
+    }
+
+    /**
+     * Puts the account in the intent when it is not the current one (the current one is implied).
+     */
+    public boolean shouldPutAccount(@NonNull Intent intent, @Nullable Account account) {
+        return account != null && !account.equals(getAccount());
+    }
+
+    /**
+     * Sends the intent as an app broadcast for the account.
+     */
+    public void sendForAccount(@NonNull Intent intent, @Nullable Account account) {
+        ContextExtensionsKtKt.sendEvernoteBroadcast(context, putAccountInIntent(intent, account));
+    }
+
+    public void sendIntent(@NonNull Intent intent, @Nullable Account account) {
+        sendForAccount(intent, account);
+    }
+
+    /**
+     * The account the intent names, or null when it names none (or one that is gone).
+     */
+    @Nullable
+    public Account getAccountFromIntent(@Nullable Intent intent) {
+        return intent == null ? null : getAccountFromBundle(intent.getExtras());
+    }
+
+    @Nullable
+    public Account getAccountFromBundle(@Nullable Bundle bundle) {
+        return bundle == null ? null : getAccountById(bundle.getInt(EXTRA_ACCOUNT_ID, 0));
+    }
+
+    @Nullable
+    public Account accountFromIntent(@Nullable Intent intent) {
+        return getAccountFromIntent(intent);
+    }
+
+    @Nullable
+    public Account getAccountForIntent(@Nullable Intent intent) {
+        return getAccountFromIntent(intent);
+    }
+
+    @Nullable
+    public Account resolveAccount(@Nullable Intent intent) {
+        return getAccountFromIntent(intent);
+    }
+
+    /**
+     * The account the intent names, else the current account.
+     */
+    @NonNull
+    public Account getAccount(@Nullable Intent intent) {
+        Account account = getAccountFromIntent(intent);
+        return account != null ? account : getAccount();
+    }
+
+    @NonNull
+    public Account getAccount(@Nullable Bundle bundle) {
+        Account account = getAccountFromBundle(bundle);
+        return account != null ? account : getAccount();
+    }
+
+    @NonNull
+    public Account account(@Nullable Bundle bundle) {
+        return getAccount(bundle);
+    }
+
+    @NonNull
+    public Account accountFromArguments(@Nullable Bundle arguments) {
+        return getAccount(arguments);
+    }
+
+    /**
+     * True when the intent names an account other than the given one.
+     */
+    public boolean isForOtherAccount(@Nullable Intent intent, @Nullable Account account) {
+        Account named = getAccountFromIntent(intent);
+        return named != null && !named.equals(account);
+    }
+
+    public boolean isFromOtherAccount(@Nullable Intent intent, @Nullable Account account) {
+        return isForOtherAccount(intent, account);
+    }
+
+    public boolean isAccountChanged(@Nullable Intent intent, @Nullable Account account) {
+        return isForOtherAccount(intent, account);
+    }
+}
