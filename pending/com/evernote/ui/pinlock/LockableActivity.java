@@ -15,7 +15,7 @@ import logging.Logger2;
  * Base activity that applies the PIN lock through PinLockHandler unless isPinLockable is
  * overridden to return false.
  */
-public class LockableActivity extends BetterActivity {
+public class LockableActivity extends com.evernote.ui.BetterFragmentActivity {
 
 	protected static final Logger2 LOGGER = Logger2.getLogger(LockableActivity.class);
 
