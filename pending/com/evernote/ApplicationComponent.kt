@@ -38,6 +38,7 @@ import com.evernote.ui.securitypreference.SecurityPreferenceFragment
 import com.evernote.ui.workspace.detail.WorkspaceRepository
 import com.evernote.util.EvernoteServiceLocator
 import com.evernote.util.FeatureAvailability
+import com.evernote.util.FeatureAvailabilityChecker
 import com.evernote.util.FileStore
 import com.evernote.util.SystemUtils
 import app.account.provider.EditorSettings
@@ -142,9 +143,9 @@ interface ApplicationComponent : PluralFormatterProvider, LogManagerProvider, Sp
 
     fun injectEvernote(evernote: Evernote) = inject(evernote)
 
-    fun features(): FeatureAvailability = featureAvailability()
+    fun features(): FeatureAvailabilityChecker = featureAvailability()
 
-    fun featureAvailabilityChecker(): FeatureAvailability = featureAvailability()
+    fun featureAvailabilityChecker(): FeatureAvailabilityChecker = featureAvailability()
 
     fun file(): FileStore = fileStore()
 
