@@ -100,6 +100,16 @@ public abstract class TProtocol {
 
     public abstract TMap readMapBegin() throws TException;
 
+    public abstract void writeBool(boolean b) throws TException;
+
+    public abstract void writeFieldStop() throws TException;
+
+    public abstract void writeListBegin(TList list) throws TException;
+
+    public abstract void writeSetBegin(TSet set) throws TException;
+
+    public abstract void writeMapBegin(TMap map) throws TException;
+
     public abstract String readString() throws TException;
 
 }
