@@ -10,11 +10,11 @@ import com.evernote.Evernote;
 import com.evernote.ui.helper.NetworkUtils;
 import com.evernote.util.TabletDetector;
 
-import logging.Logger;
+import logging.Logger2;
 
 public final class SplashImageUtils {
 
-    protected static final Logger LOG = Logger.forClass(SplashImageUtils.class);
+    protected static final Logger2 LOG = Logger2.forClass(SplashImageUtils.class);
 
     private SplashImageUtils() {
     }

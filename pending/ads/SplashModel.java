@@ -26,7 +26,7 @@ import app.http.UserAgentInterceptor;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.internal.operators.observable.ObservableCreate;
 
-import logging.Logger;
+import logging.Logger2;
 
 import okhttp3.MediaType;
 import okhttp3.Request;
@@ -48,7 +48,7 @@ import java.io.File;
 
 class SplashModel {
 
-    static final Logger LOG = Logger.forClass(SplashModel.class);
+    static final Logger2 LOG = Logger2.forClass(SplashModel.class);
     /**
      * Shared store for launch time, last request time, image version and the app version check.
      */

@@ -8,7 +8,7 @@ import com.evernote.util.TabletDetector;
 
 import io.reactivex.internal.operators.single.SingleFromCallable;
 
-import logging.Logger;
+import logging.Logger2;
 
 import java.util.concurrent.Callable;
 
@@ -22,7 +22,7 @@ import mainthread.MainThreadScheduler;
 
 public class SplashPresenter {
 
-    protected static final Logger LOG = Logger.forClass(SplashPresenter.class);
+    protected static final Logger2 LOG = Logger2.forClass(SplashPresenter.class);
     private Bitmap bitmap;
     private SplashModel model;
     private AdsFlowListener callback;

@@ -8,7 +8,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.evernote.util.ErrorReporter;
-import j2.Logger2;
+import logging.Logger2;
 
 import java.io.File;
 import java.io.IOException;

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import com.evernote.Evernote;
 import com.evernote.provider.dbupgrade.RecipientCacheTableUpgrade;
 
-import j2.Logger2;
+import logging.Logger2;
 
 import java.io.File;
 

@@ -7,10 +7,10 @@ import com.evernote.sharing.wechatminiprogram.WeChatMiniProgramSharer;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import logging.Logger;
+import logging.Logger2;
 
 abstract class ShareDialogBase {
-  static final Logger LOG = new Logger("ShareNoteDialog", null);
+  static final Logger2 LOG = new Logger2("ShareNoteDialog", null);
 
   Activity activity;
 

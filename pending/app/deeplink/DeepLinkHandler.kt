@@ -13,7 +13,7 @@ import app.account.ServiceLevel
 import app.billing2.CommerceService
 import app.content.ContentClassConstants
 import app.flags.ActivationResult
-import app.logging.Logger2
+import logging.Logger2
 import app.messaging.CommEngineManager
 import app.prilator.TaskNavigation
 import com.evernote.Evernote

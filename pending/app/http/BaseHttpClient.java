@@ -1,6 +1,6 @@
 package app.http;
 
-import app.logging.Logger2;
+import logging.Logger2;
 import okhttp3.Request;
 import okhttp3.y_2;
 

@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit;
 import javax.net.ssl.SSLException;
 
 import app.chain.InterceptorChain;
-import app.logging.Logger2;
+import logging.Logger2;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.v_2;

@@ -14,7 +14,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import app.chain.InterceptorChain;
-import app.logging.Logger2;
+import logging.Logger2;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.v_2;

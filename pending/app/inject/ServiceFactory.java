@@ -7,7 +7,7 @@ import com.evernote.android.arch.appstart.AppProcess;
 import java.io.File;
 import java.util.Map;
 
-import app.logging.Logger2;
+import logging.Logger2;
 import si.z;
 
 /**

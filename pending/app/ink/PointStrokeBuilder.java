@@ -5,7 +5,7 @@ import com.evernote.eninkcontrol.model.PUPointF;
 import com.evernote.eninkcontrol.model.PathSegment;
 import com.evernote.eninkcontrol.pageview.InkStrokeCollector;
 import com.evernote.eninkcontrol.pageview.PageController;
-import logging.Logger;
+import logging.Logger2;
 import java.util.ArrayList;
 import java.util.Objects;
 
@@ -82,7 +82,7 @@ public class PointStrokeBuilder implements StrokeSize {
         case 1: minWidth = widths[2] * baseWidth; maxWidth = widths[3] * baseWidth; break;
         case 2: minWidth = widths[4] * baseWidth; maxWidth = widths[5] * baseWidth; break;
         default: 
-            Logger.warn("============= pointSizeForVelocity(): Unexpected stroke width in pointillizer");
+            Logger2.warn("============= pointSizeForVelocity(): Unexpected stroke width in pointillizer");
             minWidth = widths[6] * baseWidth; maxWidth = widths[7] * baseWidth; break;
         }
         double requestedWidth = maxWidth - (maxWidth - minWidth) * timeRatio;

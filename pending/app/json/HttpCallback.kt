@@ -1,7 +1,7 @@
 package app.json
 
 import com.google.gson.Gson
-import log.Logger2
+import logging.Logger2
 import logging.LogWriter
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type

@@ -317,7 +317,7 @@ public class NotebookManager {
             }
             return true;
         } catch (Exception e) {
-            Logger2.error(e, "============= setCurrentlyEditingNotebook(): exception");
+            Logger2.logError(e, "============= setCurrentlyEditingNotebook(): exception");
             this.currentPages = null;
             this.currentNotebook = null;
             return false;

@@ -278,7 +278,7 @@ public class BuildProperties {
                 Logger2.info("Failed to find prop file resource: " + propFile.getFileName());
                 continue;
             } catch (IOException e) {
-                Logger2.error(e, "Failed to open " + propFile.getFileName() + " property file");
+                Logger2.logError(e, "Failed to open " + propFile.getFileName() + " property file");
                 continue;
             }
 
@@ -603,7 +603,7 @@ public class BuildProperties {
             fo.close();
             return true;
         } catch (Exception e) {
-            Logger2.error(e, "writeTrackingFile()" + e.toString());
+            Logger2.logError(e, "writeTrackingFile()" + e.toString());
             return false;
         }
     }

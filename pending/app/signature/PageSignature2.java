@@ -150,7 +150,7 @@ public class PageSignature2 {
                 }
 
             }catch (Exception e){
-                Logger2.d("-------------- extractPageSignature() Exception:",e);
+                Logger2.n("-------------- extractPageSignature() Exception:",e);
             }
         }
         return null;

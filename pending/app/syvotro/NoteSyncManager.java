@@ -10,7 +10,7 @@ import app.account.Note;
 import app.account.NotebookRestrictions;
 import app.broadcast.BroadcastUtil;
 import app.lock.DraftLockManager;
-import app.log.Logger2;
+import logging.Logger2;
 import app.notebook.NotebookInfo;
 import app.search.NoteResultSpec;
 import app.search.NoteStoreClient;

@@ -48,7 +48,7 @@ class UpdateCheckCallable implements Callable<UpdateCheckResult> {
 
         if (success) {
             try {
-                Logger2.log("AutoUpdate",
+                Logger2.logTagged("AutoUpdate",
                         "autoUpdateCheck()::UPDATE_XML=" + xmlUrl );
                 // Any failure while comparing versions leaves updateAvailable false.
                 updateAvailable = AutoUpdate.isUpdateAvailable(context,

@@ -3,7 +3,7 @@ package app.webbridge;
 import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
 
-import app.logging.Logger2;
+import logging.Logger2;
 import app.webbridge.model.NavigationIconType;
 
 import com.evernote.client.EvernoteService;

@@ -3,7 +3,7 @@ package cache.bitmap;
 import android.graphics.Bitmap;
 import android.util.Log;
 
-import j2.Logger2;
+import logging.Logger2;
 
 import java.util.LinkedHashMap;
 import java.util.Map;

@@ -2,7 +2,7 @@ package cache.bitmap;
 
 import android.graphics.Bitmap;
 
-import j2.Logger2;
+import logging.Logger2;
 
 public class ThumbnailCache extends BitmapLruCache {
 

@@ -6,7 +6,7 @@ import com.evernote.android.ce.webview.WebViewVersionProvider;
 
 import privinix.PriviNixData;
 import inject.Provider;
-import log.Logger2;
+import logging.Logger2;
 
 public final class HostFactory implements app.wallet.Factory {
     private final Provider<Context> contextProvider;

@@ -15,7 +15,7 @@ import java.io.OutputStream;
 import java.util.List;
 import java.util.UUID;
 
-import logging.Logger;
+import logging.Logger2;
 
 /**
  * Writes the JPEG, then appends payload chunks, then the payload size and magic that
@@ -80,7 +80,7 @@ public class JpegExporter extends AbstractExporter {
       try {
           resourceId = UUID.fromString( resourceIdName );
       } catch ( IllegalArgumentException e ) {
-          Logger.error( e.toString(), e );
+          Logger2.logError(e, e.toString());
           continue;
       }
       File res = new File(pageFolder, resourceIdName);

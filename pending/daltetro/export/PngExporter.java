@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.UUID;
 
 import app.util.bitmap.StreamUtils;
-import logging.Logger;
+import logging.Logger2;
 
 /**
  * Rewrites the PNG chunk by chunk, inserting payload chunks just before IEND.
@@ -87,7 +87,7 @@ public class PngExporter extends AbstractExporter {
             try {
                 resourceId = UUID.fromString( resourceIdName );
             } catch ( IllegalArgumentException e ) {
-                Logger.error( e.toString(), e );
+                Logger2.logError(e, e.toString());
                 continue;
             }
             File res = new File(pageFolder, resourceIdName);

@@ -30,7 +30,7 @@ import com.obnevio.oldEverTask.R;
 import app.http.HttpClient;
 import app.http.callback.HttpCallback;
 import app.http.request.HttpRequest2;
-import app.logging.Logger2;
+import logging.Logger2;
 import app.task.group.TaskGroupIndex;
 import app.task.move.onAttachmentsChanged.IntentHelper;
 import app.task.move.onAttachmentsChanged.TaskMover;

@@ -12,13 +12,13 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import io.reactivex.subjects.b_2;
-import j2.Logger;
+import logging.Logger2;
 import me.drakeet.multitype.d_2;
 import task.view.TaskSearchView;
 
 public class TaskSearchPresenter
 {
-    static final Logger LOG = Logger.create( TaskSearchPresenter.class );
+    static final Logger2 LOG = Logger2.create( TaskSearchPresenter.class );
 
     protected d_2 adapter = new d_2();
     Account account;

@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import app.log.Logger2;
+import logging.Logger2;
 
 import com.evernote.Evernote;
 import com.evernote.client.Account;

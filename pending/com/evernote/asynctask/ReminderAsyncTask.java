@@ -21,7 +21,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 import android.utils.ContextExtensionsKt;
-import logging.Logger;
+import logging.Logger2;
 import weltanix.NoteMerger;
 import notes.SaveNoteDoneIntentBuilder;
 import app.sharing.model.NotificationLevel;
@@ -35,7 +35,7 @@ import wi.j_2;
  */
 public class ReminderAsyncTask
 {
-    protected static final Logger LOG;
+    protected static final Logger2 LOG;
     public static final int NONE = 0;
     protected Account account;
     protected AsyncTaskListener callback;
@@ -45,7 +45,7 @@ public class ReminderAsyncTask
     protected int updatedCount;
     
     static {
-        LOG = Logger.forClass(ReminderAsyncTask.class);
+        LOG = Logger2.forClass(ReminderAsyncTask.class);
     }
     
     /**

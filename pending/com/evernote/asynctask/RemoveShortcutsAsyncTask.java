@@ -13,7 +13,7 @@ import com.evernote.util.shortcuts.ShortcutDeletionTask;
 import java.util.List;
 import java.util.Set;
 
-import logging.Logger;
+import logging.Logger2;
 
 /**
  * Removes a note shortcut for each guid and counts it in a TaskState. A guid that is not in the
@@ -21,7 +21,7 @@ import logging.Logger;
  */
 public class RemoveShortcutsAsyncTask extends MultiNoteAsyncTask
 {
-    protected static final Logger LOG;
+    protected static final Logger2 LOG;
     private Context context;
     private String linkedGuid;
     private boolean notifyChanges;
@@ -69,7 +69,7 @@ public class RemoveShortcutsAsyncTask extends MultiNoteAsyncTask
                 }
             }
         }
-        final Logger log = RemoveShortcutsAsyncTask.LOG;
+        final Logger2 log = RemoveShortcutsAsyncTask.LOG;
         final StringBuilder message = new StringBuilder("doInBackground - result.successes = ");
         message.append(taskState.getSuccessNames().size());
         log.debug(message.toString(), null);
@@ -83,6 +83,6 @@ public class RemoveShortcutsAsyncTask extends MultiNoteAsyncTask
     }
 
     static {
-        LOG = new Logger("RemoveShortcutsAsyncTask", null);
+        LOG = new Logger2("RemoveShortcutsAsyncTask", null);
     }
 }

@@ -15,7 +15,7 @@ import java.util.regex.Pattern;
 
 import apierror.ErrorCode;
 import apierror.EvernoteApiException;
-import logging.Logger;
+import logging.Logger2;
 import messagestore.MessageStoreClient;
 
 /**
@@ -24,7 +24,7 @@ import messagestore.MessageStoreClient;
  */
 public class RenameThreadAsyncTask extends AsyncTask<Void, Void, RenameThreadAsyncTask.RenameResult>
 {
-    protected static final Logger LOG;
+    protected static final Logger2 LOG;
     private static final Pattern VALID_NAME_PATTERN;
     private static final Pattern INVALID_CHARS_PATTERN;
     private AsyncTaskListener callback;
@@ -118,7 +118,7 @@ public class RenameThreadAsyncTask extends AsyncTask<Void, Void, RenameThreadAsy
     }
     
     static {
-        LOG = Logger.forClass(RenameThreadAsyncTask.class);
+        LOG = Logger2.forClass(RenameThreadAsyncTask.class);
         // The name must start and end with a character that is neither a control character nor a
         // separator. Inside it, spaces are allowed but line and paragraph separators are not. The
         // longest match is 1 + 62 + 1 = 64 characters.

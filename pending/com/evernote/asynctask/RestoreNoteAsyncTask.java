@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import logging.Logger;
+import logging.Logger2;
 
 /**
  * Restores notes one by one. The list is copied when the task is created, so later changes to the
@@ -20,7 +20,7 @@ import logging.Logger;
  */
 public class RestoreNoteAsyncTask extends MultiNoteAsyncTask
 {
-    protected static final Logger LOG;
+    protected static final Logger2 LOG;
     private boolean fromTrash;
     private List<String> guids;
     
@@ -36,7 +36,7 @@ public class RestoreNoteAsyncTask extends MultiNoteAsyncTask
     
     protected TaskState doInBackground(final Void... array) {
         final TaskState taskState = new TaskState(super.account, OperationMode.RESTORE, 0);
-        final Logger log = RestoreNoteAsyncTask.LOG;
+        final Logger2 log = RestoreNoteAsyncTask.LOG;
         final StringBuilder message = new StringBuilder("doInBackground - restoring ");
         message.append(this.guids.size());
         message.append(" note(s)");
@@ -62,6 +62,6 @@ public class RestoreNoteAsyncTask extends MultiNoteAsyncTask
     }
     
     static {
-        LOG = new Logger("RestoreNoteAsyncTask", null);
+        LOG = new Logger2("RestoreNoteAsyncTask", null);
     }
 }

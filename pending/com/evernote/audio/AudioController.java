@@ -7,13 +7,13 @@ import android.content.ServiceConnection;
 import android.net.Uri;
 import android.os.IBinder;
 
-import logging.Logger;
+import logging.Logger2;
 
 /**
  * Links one AudioPlayerUI to the bound AudioPlayerService, binding lazily on first play.
  */
 public class AudioController {
-    protected static final Logger LOG = new Logger("AudioController", null);
+    protected static final Logger2 LOG = new Logger2("AudioController", null);
     private final AudioPlayerUI ui;
     private final boolean registerState;
     protected AudioPlayerService service;

@@ -22,14 +22,14 @@ import java.util.Iterator;
 import java.util.Objects;
 import java.util.Set;
 
-import logging.Logger;
+import logging.Logger2;
 
 /**
  * Plays one audio track at a time and pushes its state to listeners on the main thread, once a
  * second while playing.
  */
 public class AudioPlayerService extends Service implements Handler.Callback, AudioManager.OnAudioFocusChangeListener {
-   protected static final Logger LOG = new Logger("AudioPlayerService", null);
+   protected static final Logger2 LOG = new Logger2("AudioPlayerService", null);
    protected String title;
    protected MediaPlayer player;
    /**

@@ -8,13 +8,13 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import logging.Logger;
+import logging.Logger2;
 
 /**
  * State codes: 1 idle or ended by error or limit, 2 recording, 3 paused, 4 stopped.
  */
 public class AudioRecorder {
-    protected static final Logger LOG = new Logger("AudioPlayerService", null);
+    protected static final Logger2 LOG = new Logger2("AudioPlayerService", null);
     private final long maxFileSize;
     private MediaRecorder recorder = new MediaRecorder();
     private File outputFile;

@@ -23,13 +23,13 @@ import java.util.Iterator;
 import java.util.Objects;
 import java.util.Set;
 
-import logging.Logger;
+import logging.Logger2;
 
 /**
  * Wraps one AudioRecorder and pushes its state and amplitude to listeners on the main thread.
  */
 public class RecordingService extends Service {
-    protected static final Logger LOG = new Logger("AudioPlayerService", null);
+    protected static final Logger2 LOG = new Logger2("AudioPlayerService", null);
     private final Set<RecorderStateListener> stateListeners = new HashSet();
     private final LocalBinder binder = new LocalBinder();
     private AmplitudeListener amplitudeListener;

@@ -22,7 +22,7 @@ import app.errors.EvernoteApiException;
 import app.http.OkHttpClients;
 import app.http.UserAgentInterceptor;
 import app.io.Closeables;
-import app.logging.Logger;
+import logging.Logger2;
 import app.model.WorkspaceRecord;
 import app.net.RequestBuilder;
 import app.promo.ActivateResourcesRequest;
@@ -85,7 +85,7 @@ import org.json.JSONObject;
 
 public abstract class BaseSession implements Serializable {
 
-    protected static final Logger LOGGER = new Logger(BaseSession.class.getSimpleName(), null);
+    protected static final Logger2 LOGGER = new Logger2(BaseSession.class.getSimpleName(), null);
     /**
      * This is five minutes (300,000 ms), subtracted from every token lifetime in setAuthExpired().
      */

@@ -30,7 +30,7 @@ import errors.EdamUserException;
 import errors.EvernoteApiException;
 import features.AccountFeatures;
 import app.http.UserAgentInterceptor;
-import logging.Logger;
+import logging.Logger2;
 import messagestore.MessageStoreClient;
 import notes.NoteLinks;
 import app.search.NoteStoreClient;
@@ -67,8 +67,8 @@ import java.util.Hashtable;
 
 public class EvernoteSession extends BaseSession {
 
-    protected static final Logger LOGGER =
-            new Logger(EvernoteSession.class.getSimpleName(), null);
+    protected static final Logger2 LOGGER =
+            new Logger2(EvernoteSession.class.getSimpleName(), null);
     protected int mUserId;
     private Hashtable<String, LinkedNotebookSession> mLinkedNbSessions = new Hashtable<>();
     private Hashtable<String, BaseSession> mLinkedSingleSessions = new Hashtable<>();

@@ -10,7 +10,7 @@ import backend.ErrorReport;
 import backend.GaTracker;
 import backend.PageBackend;
 import com.evernote.eninkcontrol.config.ConfigStore;
-import log.Logger2;
+import logging.Logger2;
 import com.evernote.eninkcontrol.model.PUSizeF;
 import com.evernote.eninkcontrol.pageview.PageController;
 

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 
 import backend.ErrorReport;
 import backend.PageBackend;
-import log.Logger2;
+import logging.Logger2;
 import com.evernote.eninkcontrol.model.PUSizeF;
 import com.evernote.eninkcontrol.model.Document2;
 import com.evernote.eninkcontrol.pageview.HuaWeiPageController;

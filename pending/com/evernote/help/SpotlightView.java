@@ -35,7 +35,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import logging.Logger;
+import logging.Logger2;
 
 /**
  * Full-screen overlay that darkens the window and cuts holes where each SpotlightItem's drawable
@@ -44,7 +44,7 @@ import logging.Logger;
  */
 public class SpotlightView extends View {
 
-    protected static final Logger LOGGER = Logger.forClass(SpotlightView.class);
+    protected static final Logger2 LOGGER = Logger2.forClass(SpotlightView.class);
 
     /**
      * How long to keep looking for the anchor view before giving up.

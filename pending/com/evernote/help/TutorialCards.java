@@ -17,7 +17,7 @@ import com.evernote.messages.MessageCard2.CardType;
 import com.evernote.messages.MessageManager;
 import com.obnevio.oldEverTask.R;
 
-import logging.Logger;
+import logging.Logger2;
 
 /**
  * Card producer for tutorial tips. It also stores per-feature usage flags and counters in its own
@@ -25,7 +25,7 @@ import logging.Logger;
  */
 public class TutorialCards implements CardProducer {
 
-  protected final static Logger LOGGER = Logger.forClass(TutorialCards.class);
+  protected final static Logger2 LOGGER = Logger2.forClass(TutorialCards.class);
 
   public static final String PREF_FILE = "TutorialCards.pref";
 

@@ -25,7 +25,7 @@ import com.evernote.messages.MessageManager;
 import com.evernote.ui.HomeActivity;
 import com.evernote.util.AppServices;
 import com.evernote.util.TabletDetector;
-import logging.Logger;
+import logging.Logger2;
 import jalridex.JalriDexState;
 
 import java.util.EnumMap;
@@ -49,7 +49,7 @@ public enum TutorialManager implements Tutorial.TutorialHandler {
      */
     INSTANCE;
 
-    protected static final Logger LOGGER = Logger.forClass(TutorialManager.class);
+    protected static final Logger2 LOGGER = Logger2.forClass(TutorialManager.class);
     public static final boolean DEBUG = false;
 
     /**

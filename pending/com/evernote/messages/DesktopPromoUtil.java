@@ -7,11 +7,11 @@ import androidx.annotation.NonNull;
 import com.evernote.client.Account;
 import com.evernote.client.tracker.Tracker2;
 
-import logging.Logger;
+import logging.Logger2;
 
 public class DesktopPromoUtil {
 
-    protected static final Logger LOG = Logger.forClass(DesktopPromoUtil.class);
+    protected static final Logger2 LOG = Logger2.forClass(DesktopPromoUtil.class);
 
     /**
      * Empty or null actions are logged and dropped; every tracked event uses the same category and

@@ -10,14 +10,14 @@ import com.evernote.client.Account;
 import com.evernote.help.TutorialManager;
 import com.evernote.util.Global;
 
-import logging.Logger;
+import logging.Logger2;
 
 /**
  * Helper class that keeps the pending delay for, and starts, the First Launch Experience.
  */
 public class FirstLaunchTutorialHelper {
 
-    protected static final Logger LOG = Logger.forClass(FirstLaunchTutorialHelper.class);
+    protected static final Logger2 LOG = Logger2.forClass(FirstLaunchTutorialHelper.class);
 
     public static final int NO_FLAG = 0;
 

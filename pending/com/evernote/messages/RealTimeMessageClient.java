@@ -27,7 +27,7 @@ import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.util.Global;
 
 import codec.Base64Codec;
-import logging.Logger;
+import logging.Logger2;
 
 import java.net.URI;
 import java.util.concurrent.TimeUnit;
@@ -38,7 +38,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class RealTimeMessageClient implements li.c {
 
-    protected static final Logger LOG = new Logger(RealTimeMessageClient.class.getSimpleName(), null);
+    protected static final Logger2 LOG = new Logger2(RealTimeMessageClient.class.getSimpleName(), null);
 
     protected static final boolean DEBUG = EvernoteWebSocketService.LOGGING_ENABLED;
 

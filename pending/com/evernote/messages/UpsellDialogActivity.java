@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import app.account.ServiceLevel;
-import logging.Logger;
+import logging.Logger2;
 import app.paywall.PayWallDiscountHelper;
 
 import com.evernote.AppPreferences;
@@ -37,7 +37,7 @@ import com.obnevio.oldEverTask.R;
  * A dialog to display an upsell.
  */
 public class UpsellDialogActivity extends MaterialLargeDialogActivity {
-    protected static final Logger LOGGER = Logger.getLogger(UpsellDialogActivity.class);
+    protected static final Logger2 LOGGER = Logger2.getLogger(UpsellDialogActivity.class);
     /**
      * This logging is on only in non-public builds, so it must not carry anything the flow depends
      * on.

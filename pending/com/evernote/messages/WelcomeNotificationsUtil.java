@@ -5,7 +5,7 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-import logging.Logger;
+import logging.Logger2;
 
 import com.evernote.Evernote;
 import com.evernote.client.Account;
@@ -28,7 +28,7 @@ import java.util.concurrent.TimeUnit;
 
 public class WelcomeNotificationsUtil implements MessageHandler {
 
-    protected static final Logger LOGGER = Logger.getLogger(WelcomeNotificationsUtil.class);
+    protected static final Logger2 LOGGER = Logger2.getLogger(WelcomeNotificationsUtil.class);
     /**
      * This map is filled only by the enum constructors, keyed by notification id. Its lookups
      * return null for ids with no constant.

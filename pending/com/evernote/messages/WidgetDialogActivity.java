@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import logging.Logger;
+import logging.Logger2;
 
 import com.evernote.PreferenceRegistry;
 import com.evernote.client.tracker.Tracker2;
@@ -26,7 +26,7 @@ import com.obnevio.oldEverTask.R;
  * multiple context feature.
  */
 public class WidgetDialogActivity extends MaterialLargeDialogActivity {
-    protected static final Logger LOGGER = Logger.getLogger(WidgetDialogActivity.class);
+    protected static final Logger2 LOGGER = Logger2.getLogger(WidgetDialogActivity.class);
     private static final int dialogPadding = NetworkUtils.dpToPx(12.0f);
 
     protected int appWidgetId = AppWidgetManager.INVALID_APPWIDGET_ID;

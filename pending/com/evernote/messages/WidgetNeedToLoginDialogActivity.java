@@ -3,7 +3,7 @@ package com.evernote.messages;
 import android.os.Bundle;
 import android.view.View;
 
-import logging.Logger;
+import logging.Logger2;
 
 import com.evernote.messages.MessageCard2.CardId;
 import com.evernote.ui.dialog.MaterialLargeDialogActivity;
@@ -12,7 +12,7 @@ import com.obnevio.oldEverTask.R;
 
 public class WidgetNeedToLoginDialogActivity extends MaterialLargeDialogActivity {
     static {
-        Logger.getLogger(WidgetNeedToLoginDialogActivity.class);
+        Logger2.getLogger(WidgetNeedToLoginDialogActivity.class);
     }
 
     @Override

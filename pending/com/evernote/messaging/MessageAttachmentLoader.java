@@ -10,7 +10,7 @@ import com.evernote.client.Account;
 import com.evernote.publicinterface.ProviderUris;
 import com.evernote.ui.helper.CursorRow;
 import app.message.AttachmentType;
-import logging.Logger;
+import logging.Logger2;
 import query.QueryBuilder;
 
 import java.util.ArrayList;
@@ -27,7 +27,7 @@ public class MessageAttachmentLoader {
 
 	public static boolean loaded = false;
 
-	protected static final Logger logger = new Logger(MessageAttachmentLoader.class.getSimpleName(), null);
+	protected static final Logger2 logger = new Logger2(MessageAttachmentLoader.class.getSimpleName(), null);
 
 	/**
 	 * Fills attachment fields on msg from the outbound message's first attachment row. Any failure

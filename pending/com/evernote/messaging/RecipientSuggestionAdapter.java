@@ -22,7 +22,7 @@ import com.evernote.util.StringUtils;
 import com.obnevio.oldEverTask.R;
 import app.account.Contact2;
 import app.account.ContactType;
-import log.Logger2;
+import logging.Logger2;
 import logsupport.LogHelper;
 import messaging.recipient.providers.RecipientSource;
 import recipient.RecipientSelection;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.evernote.util.ReferralTrackingReceiver;
-import log.Logger2;
+import logging.Logger2;
 import app.props.BuildProperties;
 
 import java.util.Map;

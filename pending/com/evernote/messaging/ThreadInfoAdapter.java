@@ -16,7 +16,7 @@ import com.evernote.ui.helper.NetworkUtils;
 import com.evernote.util.DeviceChecks;
 import com.obnevio.oldEverTask.R;
 import app.message.AttachmentType;
-import logging.Logger;
+import logging.Logger2;
 
 import java.util.Collections;
 import java.util.List;
@@ -36,7 +36,7 @@ public class ThreadInfoAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 
 	static {
-		Logger.init(ThreadInfoAdapter.class);
+		Logger2.init(ThreadInfoAdapter.class);
 	}
 
 	private static final int sidePaddingTablet = (int) Evernote.getAppContext().getResources().getDimension(R.dimen.message_thread_info_list_padding_side_tablet);

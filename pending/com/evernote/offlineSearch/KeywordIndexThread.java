@@ -18,7 +18,7 @@ import java.util.Iterator;
 import java.util.concurrent.locks.Condition;
 import java.util.concurrent.locks.ReentrantLock;
 
-import j2.Logger2;
+import logging.Logger2;
 import notes.model.SearchDataType;
 import w4.EdamUserException;
 

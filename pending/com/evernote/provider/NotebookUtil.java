@@ -112,7 +112,7 @@ import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import logging.Logger;
+import logging.Logger2;
 
 import remote.RemoteNotebook;
 
@@ -138,7 +138,7 @@ import app.sharing.model.SharePrivilege;
  */
 public abstract class NotebookUtil {
 
-  protected static final Logger LOG = new Logger(NotebookUtil.class.getSimpleName(), null);
+  protected static final Logger2 LOG = new Logger2(NotebookUtil.class.getSimpleName(), null);
 
   /**
    * Matches control characters and line or paragraph separators. It is used to repair invalid
@@ -459,7 +459,7 @@ public abstract class NotebookUtil {
   public abstract NotebookQuery.NotebookInfo populateNotebookInfoSimple(Cursor notebookCursor,
       NotebookQuery.NotebookInfo notebookInfoTmp, boolean isBusinessNb);
 
-  public abstract void showOfflineUpsell(Activity activity, EvernoteFragment fragment, int dialogId, Logger log, @Nullable String sourceSourceHeadlineGroup);
+  public abstract void showOfflineUpsell(Activity activity, EvernoteFragment fragment, int dialogId, Logger2 log, @Nullable String sourceSourceHeadlineGroup);
 
   public abstract NotebookQuery.NotebookCursorResult loadNotebookByPosition(int startAt, boolean forceRefresh) throws Exception;
 
@@ -3156,7 +3156,7 @@ public abstract class NotebookUtil {
      */
     @Override
     public void showOfflineUpsell(final Activity activity, final EvernoteFragment fragment, final int dialogId,
-        final Logger log, @Nullable String source) {
+        final Logger2 log, @Nullable String source) {
       PreferenceStore.putString(activity, "notebookViewOfflineNotebook", "action.tracker.upgrade_to_premium");
       Tracker2.trackPaywallEvent(Tracker2.createContextFor(account.getSettings()),
           "accepted_upsell",
@@ -3874,7 +3874,7 @@ public abstract class NotebookUtil {
     public void showOfflineUpsell(Activity activity,
         EvernoteFragment fragment,
         int dialogId,
-        Logger log,
+        Logger2 log,
         @Nullable String sourceHeadlineGroup) {
       log.warn("Called on no-op notebook util", null);
     }

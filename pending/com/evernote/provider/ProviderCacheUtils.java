@@ -53,7 +53,7 @@ import com.evernote.util.ErrorReporter;
 import com.evernote.util.FileUtils;
 import com.evernote.util.MemoryUtils;
 
-import log.Logger2;
+import logging.Logger2;
 
 import java.io.File;
 import java.io.FileFilter;

@@ -47,7 +47,7 @@ import notes.DraftNoteBinder;
 import notes.DraftNoteData;
 
 public class ENOperationService extends IntentService {
-    protected static final logging.Logger logger = new logging.Logger("ENOperationService", null);
+    protected static final logging.Logger2 logger = new logging.Logger2("ENOperationService", null);
 
     public ENOperationService() {
         super("ENOperationService");

@@ -22,7 +22,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
 
-import logging.Logger;
+import logging.Logger2;
 import app.message.Attachment2;
 import app.message.Message2;
 import app.account.NotebookPrivilegeLevel;
@@ -57,7 +57,7 @@ public class MessageSendPresenter extends wj.g_2 {
     private final NetworkUtils shareHelper;
 
 
-    public MessageSendPresenter(final Logger logger, final MessageSender sharingService,
+    public MessageSendPresenter(final Logger2 logger, final MessageSender sharingService,
                                 final MessageSyncService.AttachmentInfo messageSyncCallback, NetworkUtils shareHelper, @Nullable final String notebookGuid) {
         this.sharingService = sharingService;
         this.messageSyncCallback = messageSyncCallback;

@@ -14,7 +14,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import logging.Logger;
+import logging.Logger2;
 import app.search.ShareSettings;
 import wi.Predicate;
 
@@ -25,7 +25,7 @@ public abstract class NewSharingPresenter extends wj.g_2 {
     @State
     protected String mAttachLNBGuid;
     protected String mSharedItemId;
-    protected Logger mActivity;
+    protected Logger2 mActivity;
     protected Account mAccount;
     protected final boolean mIsLinked;
 
@@ -122,7 +122,7 @@ public abstract class NewSharingPresenter extends wj.g_2 {
         }
     }
 
-    public NewSharingPresenter(Logger logger, String attachGuid, String attachLNBGuid,
+    public NewSharingPresenter(Logger2 logger, String attachGuid, String attachLNBGuid,
                                Account account, boolean isLinked, boolean isBusiness) {
 
         mActivity = logger;

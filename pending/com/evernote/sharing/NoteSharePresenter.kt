@@ -25,7 +25,7 @@ import com.evernote.util.ToastUtils
 import com.google.gson.JsonArray
 import com.obnevio.oldEverTask.R
 import lifecycle.PresenterLifecycle
-import logging.Logger
+import logging.Logger2
 import app.search.RecipientSettings
 import app.search.SharedNotebookRecipient
 import app.account.SharePrivilege
@@ -35,7 +35,7 @@ import java.util.concurrent.Callable
 import java.util.concurrent.TimeUnit
 
 open class NoteSharePresenter constructor(
-        logger: Logger,
+        logger: Logger2,
         shareUtils: ShareUtils,
         networkUtils: NetworkUtils,
         pluralFormatter: PluralFormatter,

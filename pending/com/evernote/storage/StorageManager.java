@@ -26,7 +26,7 @@ import com.evernote.util.Global;
 import com.evernote.util.StorageStats;
 import com.evernote.util.StringUtils;
 
-import logging.Logger;
+import logging.Logger2;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -37,7 +37,7 @@ import java.util.Map;
  */
 public final class StorageManager {
 
-    protected static final Logger log = Logger.forClass(StorageManager.class);
+    protected static final Logger2 log = Logger2.forClass(StorageManager.class);
 
     /**
      * Tells if filePath is in internal or external storage.
@@ -84,7 +84,7 @@ public final class StorageManager {
         if (isInternalSameSpaceAsExternal()) {
             // On a shared volume both locations draw from the same free space, so the costly
             // note-count queries are skipped.
-            Logger.info("canUseInternalStorageForLoginUser: InternalAndExternalStoragesShareSameSpace=true => use internal storage");
+            Logger2.info("canUseInternalStorageForLoginUser: InternalAndExternalStoragesShareSameSpace=true => use internal storage");
             return true;
         }
 
@@ -102,7 +102,7 @@ public final class StorageManager {
         // internal against 10 GB external.
         if (freeSpaceInternal > freeSpaceExtLinked * 0.9d) {
             // at this point we assume the internal storage is better
-            Logger.info("canUseInternalStorageForLoginUser: freeBytesInternal>freeBytesExternal*0.9 => use internal storage");
+            Logger2.info("canUseInternalStorageForLoginUser: freeBytesInternal>freeBytesExternal*0.9 => use internal storage");
             return true;
         }
 
@@ -128,7 +128,7 @@ public final class StorageManager {
                     NoteStoreClientFactory.close(noteStoreClient);
                 }
             }
-            Logger.info("getApproximatePersonalStorage: count=" + personalNoteCount + " count*SIZE_MULTIPLICATION_FACTOR=" + (personalNoteCount * SIZE_MULTIPLICATION_FACTOR));
+            Logger2.info("getApproximatePersonalStorage: count=" + personalNoteCount + " count*SIZE_MULTIPLICATION_FACTOR=" + (personalNoteCount * SIZE_MULTIPLICATION_FACTOR));
 
             // The business count stays 0 when the session has no business session, so
             // personal-only accounts add nothing here.
@@ -155,7 +155,7 @@ public final class StorageManager {
                 }
             }
             if (businessSession != null) {
-                Logger.info("getApproximateBusinessStorage: count=" + businessNoteCount + " count*SIZE_MULTIPLICATION_FACTOR=" + (businessNoteCount * SIZE_MULTIPLICATION_FACTOR));
+                Logger2.info("getApproximateBusinessStorage: count=" + businessNoteCount + " count*SIZE_MULTIPLICATION_FACTOR=" + (businessNoteCount * SIZE_MULTIPLICATION_FACTOR));
             }
             // Estimated need is about 13,336 bytes per note, e.g. 10,000 notes need 133,360,000
             // bytes, roughly 127 MB.
@@ -163,11 +163,11 @@ public final class StorageManager {
         }
         // keep a base reserve on top of the estimated size
         if (minimumFreeCapacityBytes + BASE_MEMORY_SIZE < freeSpaceInternal) {
-            Logger.info("canUseInternalStorageForLoginUser: required+BASE_MEMORY_SIZE<freeBytesInternal => use internal storage");
+            Logger2.info("canUseInternalStorageForLoginUser: required+BASE_MEMORY_SIZE<freeBytesInternal => use internal storage");
             return true;
         }
         //reached the point where filling up the internal memory is risky
-        Logger.info("canUseInternalStorageForLoginUser: use external storage");
+        Logger2.info("canUseInternalStorageForLoginUser: use external storage");
         return false;
     }
 
@@ -228,14 +228,14 @@ public final class StorageManager {
         }
         try {
             if (!f.exists()) {
-                Logger.info("File does not exist: " + path);
+                Logger2.info("File does not exist: " + path);
                 return false;
             }
             // Throws IllegalArgumentException when the path is not on a known storage volume; that
             // case is caught below.
             return Environment.isExternalStorageRemovable(f);
         } catch (IllegalArgumentException e) {
-            Logger.logWarning(e, "Failed to find storage device");
+            Logger2.logWarning(e, "Failed to find storage device");
             return false;
         }
     }
@@ -378,7 +378,7 @@ public final class StorageManager {
                             if (businessNoteCount <= 0) {
                                 businessNoteCount = 0;
                             }
-                            Logger.info(String.format("logExistingUserStorageStats: nbCount=%d lnbCount=%d noteCount=%d businessNoteCount=%d", notebookCount, linkedNotebookCount, personalNoteCount, businessNoteCount));
+                            Logger2.info(String.format("logExistingUserStorageStats: nbCount=%d lnbCount=%d noteCount=%d businessNoteCount=%d", notebookCount, linkedNotebookCount, personalNoteCount, businessNoteCount));
                             Tracker.trackEventValue("internal_android_data_storage", "storage_info_collect_v3", "personal_notes_count", personalNoteCount);
                             Tracker.trackEventValue("internal_android_data_storage", "storage_info_collect_v3", "business_notes_count", businessNoteCount);
 
@@ -408,7 +408,7 @@ public final class StorageManager {
                                 }
                             }
                         } catch (Throwable exceptionTrack) {
-                            Logger.info("trackExistingUserStorageStatsSynch::", exceptionTrack);
+                            log.info("trackExistingUserStorageStatsSynch::", exceptionTrack);
                         }
                     }
                 }

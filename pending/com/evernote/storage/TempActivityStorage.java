@@ -7,7 +7,7 @@ import android.graphics.BitmapFactory;
 import com.evernote.util.FileCopyUtil;
 import com.evernote.util.Global;
 
-import logging.Logger;
+import logging.Logger2;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -22,7 +22,7 @@ import java.util.Map;
  */
 public class TempActivityStorage {
 
-    protected static final Logger log = new Logger(TempActivityStorage.class.getSimpleName(), null);
+    protected static final Logger2 log = new Logger2(TempActivityStorage.class.getSimpleName(), null);
 
     StorageCategory category = null;
     int userId = 0;

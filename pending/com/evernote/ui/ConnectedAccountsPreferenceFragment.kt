@@ -34,7 +34,7 @@ import ej.SchedulerProvider
 import gb.SignInClientImpl
 import component.ComponentLocator
 import io.reactivex.internal.operators.single.SingleFromCallable
-import j2.Logger2
+import logging.Logger2
 import java.util.concurrent.Callable
 import si.AccountSingle
 import ui.MainThreadScheduler

@@ -8,7 +8,7 @@ import android.os.Bundle;
  * OnDialogClickListener.
  */
 public abstract class EvernoteDialogFragment extends EnDialogFragment<BetterFragmentActivity> implements DialogInterface.OnClickListener {
-    static protected final Logging.Logger2 LOG = new Logging.Logger2("EvernoteFragment", null); 
+    static protected final logging.Logger2 LOG = new logging.Logger2("EvernoteFragment", null); 
     /**
      * Set in onDestroy and cleared in onActivityCreated, so a fragment that is re-attached counts
      * as live again.

@@ -14,10 +14,10 @@ import com.evernote.Evernote;
 import com.evernote.client.Account;
 import com.evernote.client.SyncService;
 import com.obnevio.oldEverTask.R;
-import logging.Logger;
+import logging.Logger2;
 
 public class NoteListPickerFragment extends NoteListFragment {
-    protected static final Logger LOGGER = Logger.getLogger(NoteListPickerFragment.class);
+    protected static final Logger2 LOGGER = Logger2.getLogger(NoteListPickerFragment.class);
 
     @Override
     protected void onNoteItemClick(int position, View v, boolean isFabClick) {

@@ -15,7 +15,7 @@ import com.evernote.util.Global2;
 import com.evernote.util.NotificationUtil;
 import com.obnevio.oldEverTask.R;
 import features.AccountFeatures;
-import logging.Logger;
+import logging.Logger2;
 import push.PushConstants;
 
 /**
@@ -27,7 +27,7 @@ public class NotificationsPreferenceFragment extends EvernotePreferenceFragment 
     private CheckBoxPreference storagePreference;
 
     static {
-        Logger.getLogger(NotificationsPreferenceFragment.class);
+        Logger2.getLogger(NotificationsPreferenceFragment.class);
     }
 
     private void setupPreferences() {

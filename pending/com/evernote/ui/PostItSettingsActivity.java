@@ -38,11 +38,11 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import logging.Logger;
+import logging.Logger2;
 
 public class PostItSettingsActivity extends LockableActivity {
 
-    protected static final Logger log = Logger.create(PostItSettingsActivity.class);
+    protected static final Logger2 log = Logger2.create(PostItSettingsActivity.class);
 
     public static final int[] postItIds = {};
 

@@ -33,7 +33,7 @@ import com.evernote.util.ToastUtils;
 import com.mobeta.android.dslv.DragSortListView;
 import com.obnevio.oldEverTask.R;
 import menu.MenuDataSource;
-import logging.Logger;
+import logging.Logger2;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -47,7 +47,7 @@ import java.util.List;
  */
 public class QuickNoteConfigActivity extends LockableActivity {
     static {
-        new Logger("QuickNoteConfigActivity", null);
+        new Logger2("QuickNoteConfigActivity", null);
     }
 
     protected static final String STATE_ENABLED_SKITTLES = "SI_ENABLED";

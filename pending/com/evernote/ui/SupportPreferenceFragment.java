@@ -15,14 +15,14 @@ import com.evernote.util.Global;
 import com.evernote.util.ToastUtils;
 import com.obnevio.oldEverTask.R;
 
-import logging.Logger;
+import logging.Logger2;
 
 /**
  * Settings screen for support actions: sending logs, crash-report opt-out and, on debug or
  * internal builds only, test screens.
  */
 public class SupportPreferenceFragment extends EvernotePreferenceFragment {
-    private static final Logger logger = Logger.forClass(SupportPreferenceFragment.class);
+    private static final Logger2 logger = Logger2.forClass(SupportPreferenceFragment.class);
     protected Context appContext;
 
     private final Handler mHandler = new Handler();

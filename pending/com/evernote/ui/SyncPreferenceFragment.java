@@ -12,14 +12,14 @@ import com.evernote.client.tracker.Tracker2;
 import com.evernote.util.ToastUtils;
 import com.obnevio.oldEverTask.R;
 
-import logging.Logger;
+import logging.Logger2;
 
 /**
  * Sync settings screen whose status summary follows sync progress while the screen is in the
  * foreground.
  */
 public class SyncPreferenceFragment extends EvernotePreferenceFragment {
-    private static final Logger logger = new Logger("SyncPreferenceFragment", null);
+    private static final Logger2 logger = new Logger2("SyncPreferenceFragment", null);
 
     protected Context appContext;
 

@@ -12,14 +12,14 @@ import com.obnevio.oldEverTask.R;
 
 import java.util.ArrayList;
 
-import logging.Logger;
+import logging.Logger2;
 
 /**
  * Host activity with no visible content of its own; it shows the tag edit dialog fragment and the
  * discard confirmation.
  */
 public class TagEditActivity extends EvernoteFragmentActivity {
-    protected static final Logger logger = Logger.forClass(TagEditActivity.class);
+    protected static final Logger2 logger = Logger2.forClass(TagEditActivity.class);
 
     @Override
     public String getGAName() {

@@ -8,7 +8,7 @@ import java.util.List;
 
 public class AccessibilityUtils {
 
-    protected static final Logging.Logger LOG = new Logging.Logger(AccessibilityUtils.class.getSimpleName(), null);
+    protected static final logging.Logger2 LOG = new logging.Logger2(AccessibilityUtils.class.getSimpleName(), null);
 
     /**
      * Counts the accessibility services that are currently enabled.

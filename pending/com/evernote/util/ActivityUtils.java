@@ -19,7 +19,7 @@ import androidx.annotation.Nullable;
 import com.evernote.Evernote;
 import com.evernote.ui.BetterFragmentActivity;
 
-import logging.Logger;
+import logging.Logger2;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -32,7 +32,7 @@ import java.util.Set;
  * General utility functions for Activities.
  */
 public class ActivityUtils {
-  protected static final Logger LOG = Logger.forClass(ActivityUtils.class);
+  protected static final Logger2 LOG = Logger2.forClass(ActivityUtils.class);
 
   // Keep track of all the current activities by class.
   private static final Map<Class, Set<Activity>> activitiesByClass = new HashMap<Class, Set<Activity>>();

@@ -15,7 +15,7 @@ import com.evernote.offlineSearch.OfflineSearchIndex;
 import com.evernote.provider.DataQueries;
 import com.evernote.publicinterface.ProviderUris;
 import com.evernote.ui.helper.NoteCursorList;
-import j2.Logger2;
+import logging.Logger2;
 import z2.Converter;
 
 import java.io.IOException;

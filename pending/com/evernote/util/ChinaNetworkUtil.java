@@ -10,7 +10,7 @@ import com.evernote.Preferences;
 import com.evernote.client.Account;
 import com.evernote.ui.helper.BootstrapManager;
 
-import logging.Logger;
+import logging.Logger2;
 import app.props.BuildProperties;
 
 import java.util.Arrays;
@@ -22,7 +22,7 @@ import java.util.Locale;
  * This class provide interface to do all the job.
  */
 public class ChinaNetworkUtil {
-    protected static final Logger LOG = Logger.forClass(ChinaNetworkUtil.class);
+    protected static final Logger2 LOG = Logger2.forClass(ChinaNetworkUtil.class);
 
     protected static List<Locale> chineseLocales = Arrays.asList(Locale.CHINESE, Locale.CHINA, Locale.SIMPLIFIED_CHINESE);
     /**

@@ -12,11 +12,11 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import logging.Logger;
+import logging.Logger2;
 
 public class DateFormats {
 
-    protected static final Logger log = Logger.forClass(DateFormats.class);
+    protected static final Logger2 log = Logger2.forClass(DateFormats.class);
     /**
      * The cache is keyed by pattern plus locale, for example "yyyy-Den_US". It is only used under
      * the class lock in formatDate, because SimpleDateFormat is not thread-safe.

@@ -5,11 +5,11 @@ import android.graphics.drawable.Drawable;
 
 import androidx.annotation.Nullable;
 
-import logging.Logger;
+import logging.Logger2;
 
 public class DrawableTintUtil {
     @SuppressWarnings("unused")
-    protected static final Logger LOG = Logger.forClass(DrawableTintUtil.class);
+    protected static final Logger2 LOG = Logger2.forClass(DrawableTintUtil.class);
 
     public static void tintDrawable(@Nullable Drawable drawable, int tint, boolean mutate) {
         if (drawable == null) {

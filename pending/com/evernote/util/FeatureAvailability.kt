@@ -7,7 +7,7 @@ import android.os.Build
 import androidx.annotation.VisibleForTesting
 import app.content.QMemoShareHandler
 import app.content.SNoteShareHandler
-import app.logging.Logger2
+import logging.Logger2
 import app.props.BuildProperties
 import app.threading.MainThreadPoster
 import com.evernote.AppPreferences

@@ -13,7 +13,7 @@ import com.obnevio.oldEverTask.R;
 import idtoken.AuthClient;
 import idtoken.IdTokenPayload;
 import json.JsonParserFactory;
-import logging.Logger;
+import logging.Logger2;
 import app.account.AuthToken;
 import app.account.ServiceProvider;
 import signin.SignInResult;
@@ -28,14 +28,14 @@ public final class GoogleSignInHelper {
 
     private static AuthClient signInClient;
 
-    protected static final Logger LOG;
+    protected static final Logger2 LOG;
 
     public static String clientId;
 
     static {
         // Static setup reads the application context, so the first use of this class needs
         // Evernote to have an app context.
-        LOG = new Logger(GoogleSignInHelper.class.getSimpleName(), null);
+        LOG = new Logger2(GoogleSignInHelper.class.getSimpleName(), null);
         Context context = Evernote.getAppContext();
         if (Global.features().isUnlimited()) {
             // The debug client id is chosen when the unlimited feature flag is set.

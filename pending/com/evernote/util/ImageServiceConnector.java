@@ -1,9 +1,9 @@
 package com.evernote.util;
 
-import logging.Logger;
+import logging.Logger2;
 
 public class ImageServiceConnector {
-    protected static final Logger LOG = new Logger(ImageServiceConnector.class.getSimpleName(), null);
+    protected static final Logger2 LOG = new Logger2(ImageServiceConnector.class.getSimpleName(), null);
 
 
     /**

@@ -23,7 +23,7 @@ public class IntentShareHelper {
 
     public static final int ZERO = 0;
 
-    protected static final Logging.Logger LOG = new Logging.Logger(IntentShareHelper.class.getSimpleName(), null);
+    protected static final logging.Logger2 LOG = new logging.Logger2(IntentShareHelper.class.getSimpleName(), null);
 
     /**
      * Builds the list of shared uris and their mime types from an intent, trying sources in a

@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 import com.evernote.help.ExpiringValue;
 
 import app.notebook.AppUtils;
-import logging.Logger;
+import logging.Logger2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,7 +73,7 @@ public class KeyboardUtils {
     HIDDEN_KEYBOARD
   }
 
-  protected static final Logger LOG = new Logger(KeyboardUtils.class.getSimpleName(), null);
+  protected static final Logger2 LOG = new Logger2(KeyboardUtils.class.getSimpleName(), null);
 
   public static final int NO_FLAGS = 0;
 
@@ -133,7 +133,7 @@ public class KeyboardUtils {
      * or off.
      */
     private static final boolean bridgeEnabled = AppServices.features().isReady();
-    protected static final Logger LOG = Logger.forClass(KeyboardUtils.InputMethodBridge.class);
+    protected static final Logger2 LOG = Logger2.forClass(KeyboardUtils.InputMethodBridge.class);
     InputMethodManager inputMethodManager;
 
     public InputMethodBridge(InputMethodManager inputMethodManager) {

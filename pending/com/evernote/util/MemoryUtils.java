@@ -15,7 +15,7 @@ import com.evernote.client.tracker.Tracker2;
 import com.evernote.provider.ProviderCacheUtils;
 import com.obnevio.oldEverTask.R;
 
-import logging.Logger;
+import logging.Logger2;
 import app.props.BuildProperties;
 
 import java.io.BufferedReader;
@@ -31,7 +31,7 @@ import java.util.StringTokenizer;
  * utility/helper methods
  */
 public class MemoryUtils {
-    protected static final Logger LOG = Logger.getLogger(MemoryUtils.class);
+    protected static final Logger2 LOG = Logger2.getLogger(MemoryUtils.class);
 
     /**
      * Index order matters: each step up the array is one more division by 1024.

@@ -19,7 +19,7 @@ import com.obnevio.oldEverTask.R;
 import app.content.ContentClass;
 import drafts.AbstractDraftSource;
 import drafts.DraftSource;
-import logging.Logger;
+import logging.Logger2;
 import app.account.Note;
 import app.account.NoteAttributes;
 import app.account.Resource2;
@@ -40,7 +40,7 @@ import java.util.regex.Pattern;
  * storage; one instance targets a single notebook.
  */
 public class NoteSaver implements StorageMarker {
-    protected static final Logger LOG = Logger.getLogger(NoteSaver.class);
+    protected static final Logger2 LOG = Logger2.getLogger(NoteSaver.class);
     private final Context context;
     private final Account account;
     private final String sourceName;

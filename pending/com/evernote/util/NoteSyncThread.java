@@ -5,7 +5,7 @@ import com.evernote.messages.MessageCard2;
 import com.evernote.messages.MessageManager;
 import com.evernote.messaging.MessageAttachmentLoader;
 import com.evernote.messaging.MessageGroupCache;
-import j2.Logger2;
+import logging.Logger2;
 
 /**
  * Refreshes message caches and notifications for one account; all work holds MultiUseReceiver.LOCK

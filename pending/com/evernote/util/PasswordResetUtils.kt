@@ -6,7 +6,7 @@ import android.widget.Toast
 import app.account2.IdentityStatus
 import app.account2.UserStatus
 import app.broadcast.BroadcastHelper
-import app.logging.Logger2
+import logging.Logger2
 import app.result.ActivationResult
 import com.evernote.Evernote
 import com.evernote.android.edam.NoteStoreClientFactory

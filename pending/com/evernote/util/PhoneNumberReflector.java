@@ -11,7 +11,7 @@ public class PhoneNumberReflector {
 
     public static final int ZERO = 0;
 
-    protected static final Logging.Logger LOG = new Logging.Logger(PhoneNumberReflector.class.getSimpleName(), null);
+    protected static final logging.Logger2 LOG = new logging.Logger2(PhoneNumberReflector.class.getSimpleName(), null);
 
     private static Class<?> phoneNumberClass;
     private static Class<? extends Enum> phoneNumberFormatClass;

@@ -36,7 +36,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import codec.Base64Codec;
-import logging.Logger;
+import logging.Logger2;
 import app.account.ServiceLevel;
 
 /**
@@ -44,7 +44,7 @@ import app.account.ServiceLevel;
  * promo's state in the promo preferences under keys built from getKey().
  */
 public class PromoManager {
-    protected static final Logger LOG = Logger.getLogger(PromoManager.class);
+    protected static final Logger2 LOG = Logger2.getLogger(PromoManager.class);
     private static final String[] EMPTY_STRINGS = {};
     /**
      * Volatile so the double-checked locking in getInstance() never hands out a half-built

@@ -12,14 +12,14 @@ import com.evernote.android.font.EvernoteFont;
 import com.evernote.android.room.types.ItemType;
 import com.obnevio.oldEverTask.R;
 
-import logging.Logger;
+import logging.Logger2;
 
 /**
  * Utilities to support the Puck font.
  */
 @Deprecated
 public class PuckIconBitmaps {
-  protected static final Logger LOG = Logger.forClass(PuckIconBitmaps.class);
+  protected static final Logger2 LOG = Logger2.forClass(PuckIconBitmaps.class);
 
   /**
    * Created lazily on first use by either public method. Access is not synchronized, so this

@@ -4,13 +4,13 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-import logging.Logger;
+import logging.Logger2;
 
 /**
  * Handy class to wait for a connection for a service.
  */
 public class ServiceWaiter implements ServiceConnection {
-    private static final Logger LOG = new Logger(ServiceWaiter.class.getSimpleName(), null);
+    private static final Logger2 LOG = new Logger2(ServiceWaiter.class.getSimpleName(), null);
 
     private volatile boolean connected = false;
 

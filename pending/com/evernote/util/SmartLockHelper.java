@@ -13,11 +13,11 @@ import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
 import credentialapi.CredentialsApiImpl;
-import logging.Logger;
+import logging.Logger2;
 
 public class SmartLockHelper {
 
-    protected static final Logger LOG = Logger.forClass(SmartLockHelper.class);
+    protected static final Logger2 LOG = Logger2.forClass(SmartLockHelper.class);
 
     /**
      * The runnable runs on success, when saving is unavailable, when there is no resolution, or

@@ -11,7 +11,7 @@ public class StringUtils {
 
     public static final int ZERO = 0;
 
-    private static final Logging.Logger LOG = new Logging.Logger(StringUtils.class.getSimpleName(), null);
+    private static final logging.Logger2 LOG = new logging.Logger2(StringUtils.class.getSimpleName(), null);
 
     public static final <T> String joinWithComma(Collection<T> input) {
         return joinWithSeparator(input, ",");

@@ -17,7 +17,7 @@ import androidx.annotation.Nullable;
 
 import com.evernote.Evernote;
 
-import logging.Logger;
+import logging.Logger2;
 import svg.SvgBuilder;
 import svg.SvgDocument;
 
@@ -31,7 +31,7 @@ import java.util.Map;
  */
 public class SvgBitmapUtil {
 
-    protected static final Logger LOG = Logger.forClass(SvgBitmapUtil.class);
+    protected static final Logger2 LOG = Logger2.forClass(SvgBitmapUtil.class);
 
     /**
      * Posts from background renders go through this handler so the ImageView is only touched on

@@ -9,11 +9,11 @@ import androidx.annotation.NonNull;
 import com.evernote.Evernote;
 
 import lazy.LazyValue;
-import logging.Logger;
+import logging.Logger2;
 
 public class TabletDetector {
 
-  protected static final Logger LOG = Logger.forClass(TabletDetector.class);
+  protected static final Logger2 LOG = Logger2.forClass(TabletDetector.class);
 
   /**
    * Computed once per process, so later configuration changes do not change the result.

@@ -8,13 +8,13 @@ import androidx.annotation.Nullable;
 
 import com.evernote.ui.helper.NetworkUtils;
 
-import logging.Logger;
+import logging.Logger2;
 
 /**
  * Utility methods for running tasks.
  */
 public class ThreadHelper {
-    protected static final Logger LOG = Logger.getLogger(ThreadHelper.class);
+    protected static final Logger2 LOG = Logger2.getLogger(ThreadHelper.class);
 
     /**
      * Created when the class loads; posts work to the main looper from any thread.

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import logging.Logger;
+import logging.Logger2;
 
 /**
  * Utility methods for toolbars, menus and window colors in activities.
@@ -43,7 +43,7 @@ public class ToolbarUtils {
 
     }
 
-    protected static final Logger log = Logger.forClass(ToolbarUtils.class);
+    protected static final Logger2 log = Logger2.forClass(ToolbarUtils.class);
 
     /**
      * These values are read once when the class loads, from the application context's resources,

@@ -7,7 +7,7 @@ import android.os.ParcelFileDescriptor;
 import com.evernote.ui.helper.NetworkUtils;
 
 import locking.DraftLockManager;
-import logging.Logger;
+import logging.Logger2;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -15,7 +15,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 
 public class UriFileUtils {
-  protected static final Logger LOG = Logger.forClass(UriFileUtils.class);
+  protected static final Logger2 LOG = Logger2.forClass(UriFileUtils.class);
 
   /**
    * Attempts to copy the uri to the given file.

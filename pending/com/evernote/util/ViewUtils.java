@@ -47,7 +47,7 @@ import java.util.List;
 public class ViewUtils {
     public static final int ZERO = 0;
 
-    protected static final Logging.Logger LOG = Logging.Logger.forClass(ViewUtils.class);
+    protected static final logging.Logger2 LOG = logging.Logger2.forClass(ViewUtils.class);
     private static final int[] tmpLocation = new int[2];
 
     /**

@@ -20,14 +20,14 @@ import androidx.annotation.NonNull;
 
 import com.evernote.ui.WebViewCrashHandlingClient;
 
-import logging.Logger;
+import logging.Logger2;
 
 /**
  * Helper class for logging WebView and Client activity.
  */
 public class WebViewLogging {
 
-    protected static final Logger log = Logger.forClass(WebViewLogging.class);
+    protected static final Logger2 log = Logger2.forClass(WebViewLogging.class);
 
     public interface UrlOverrideHandler {
         boolean shouldOverrideUrl(WebView view, String url);

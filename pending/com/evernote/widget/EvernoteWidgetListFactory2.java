@@ -13,7 +13,7 @@ import com.evernote.util.Global2;
 import com.evernote.util.PuckIconBitmaps;
 import com.obnevio.oldEverTask.R;
 
-import j2.Logger2;
+import logging.Logger2;
 
 import java.util.List;
 

@@ -48,7 +48,7 @@ import com.evernote.util.Global2;
 import com.evernote.util.ToolbarUtils;
 import com.evernote.util.UpdateGuidManager;
 import com.obnevio.oldEverTask.R;
-import logging.Logger;
+import logging.Logger2;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -56,7 +56,7 @@ import java.util.Iterator;
 import java.util.List;
 
 public class WidgetActionsSettingsActivity extends WidgetBaseActivity {
-    protected static final Logger LOG = Logger.forClass(WidgetActionsSettingsActivity.class);
+    protected static final Logger2 LOG = Logger2.forClass(WidgetActionsSettingsActivity.class);
 
     protected ActionsAdapter actionsAdapter;
     protected final List<WidgetActionsSettingsActivity.ActionType> allActions;

@@ -10,7 +10,7 @@ import com.evernote.client.Account;
 import com.evernote.client.AccountUtils;
 import com.evernote.util.Global2;
 
-import j2.Logger2;
+import logging.Logger2;
 
 import java.util.LinkedHashSet;
 import java.util.Set;

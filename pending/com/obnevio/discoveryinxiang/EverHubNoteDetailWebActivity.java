@@ -40,7 +40,7 @@ import callback.HttpCallback2;
 import config.RemoteConfig;
 import app.deeplink.DeepLinkHandler;
 import eventbus.BadgeNotifier;
-import logging.Logger;
+import logging.Logger2;
 import network.HttpClient;
 import request.RequestBuilder;
 import request.RequestBuilderWithBody;
@@ -130,7 +130,7 @@ public class EverHubNoteDetailWebActivity extends LockableActivity implements Vi
     class DiscoveryHandlers {
         @JavascriptInterface
         public void setQuateLinInfo(String payload) {
-            Logger.log("feeds_NoteFeedsDetailWebActivity_setQuateLinInfo: " + payload.length());
+            Logger2.log("feeds_NoteFeedsDetailWebActivity_setQuateLinInfo: " + payload.length());
             QuateLin bn = new Gson().fromJson(payload, QuateLin.class);
             noteFeedsItem = bn.quateLin;
             webView.setNoteInfo(noteFeedsItem);
@@ -176,7 +176,7 @@ public class EverHubNoteDetailWebActivity extends LockableActivity implements Vi
 
         @JavascriptInterface
         public void openHomePage(String userId) {
-            Logger.log("feeds_NoteFeedsDetailWebActivity_openHomePage " + userId);
+            Logger2.log("feeds_NoteFeedsDetailWebActivity_openHomePage " + userId);
             try {
                 HomePageActivity.startWithSource(EverHubNoteDetailWebActivity.this, Integer.parseInt(userId), "");
             } catch (NumberFormatException e) {

@@ -48,7 +48,7 @@ import si.Observer;
 
 import wi.Consumer;
 
-import j2.Logger2;
+import logging.Logger2;
 import dj.ObservableFactory;
 import ej.SchedulerProvider;
 import ui.MainThreadScheduler;

@@ -25,7 +25,7 @@ import com.evernote.ui.WebActivity;
 import com.evernote.util.Global2;
 import com.obnevio.oldEverTask.R;
 
-import j2.Logger2;
+import logging.Logger2;
 
 /**
  * Offers creating a new account from a WeChat session or linking an existing one; the outcome

@@ -34,7 +34,7 @@ import com.obnevio.oldEverTask.R
 import com.davemorrissey.labs.subscaleview.c
 import app.content.ContentClass
 import app.guide.MindMapGuide
-import logging.Logger
+import logging.Logger2
 import app.ui.ThemeHelper
 import account3.ServicePlan
 import permission.Permission
@@ -145,8 +145,8 @@ class MindMapFragment : CeNoteFragment() {
             view_layer?.isVisible = visible
         } catch (e: Throwable) {
             if (!Evernote.isPublicBuild()) {
-                if (Logger.isLoggable(5, null)) {
-                    Logger.log(5, null, e, "mind map log :showViewLayer error")
+                if (Logger2.isLoggable(5, null)) {
+                    Logger2.log(5, null, e, "mind map log :showViewLayer error")
                 }
             }
         }

@@ -10,7 +10,7 @@ import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import io.reactivex.internal.functions.Functions
-import logging.Logger
+import logging.Logger2
 import routing.UriRouter
 import java.util.concurrent.TimeUnit
 
@@ -46,14 +46,14 @@ object SubAppManager {
         //得到 key 后，去 routerMap 和 subAppInfoMap 请求数据
         val router = routerMap[scheme]
         val subAppInfo = subAppInfoMap[scheme]
-        if (Logger.isLoggable(3, null)) {
-            Logger.log(3, null, null, "app_router" + "router:$router router class:${router?.javaClass}")
+        if (Logger2.isLoggable(3, null)) {
+            Logger2.log(3, null, null, "app_router" + "router:$router router class:${router?.javaClass}")
         }
         //路由子程序 Uri 到 SubAppRouter
         if (this@SubAppManager.router.value.handleUri(uri, subAppInfo)) {
             pendingUri = uri
-            if (Logger.isLoggable(4, null)) {
-                Logger.log(4, null, null, "app_router" + "router be intercept and return!")
+            if (Logger2.isLoggable(4, null)) {
+                Logger2.log(4, null, null, "app_router" + "router be intercept and return!")
             }
             return
         }

@@ -9,7 +9,7 @@ import android.text.TextUtils
 import android.widget.Toast
 import com.evernote.Evernote
 import com.evernote.util.ToastUtils
-import logging.Logger
+import logging.Logger2
 
 object MarketLauncher {
 
@@ -33,8 +33,8 @@ object MarketLauncher {
             }
             val list = context.packageManager.queryIntentActivities(intent, PackageManager.GET_ACTIVITIES)
             if (list.size > 0) {
-                if (Logger.isLoggable(4, null)) {
-                    Logger.log(4, null, null, "手机型号：${Build.BRAND}")
+                if (Logger2.isLoggable(4, null)) {
+                    Logger2.log(4, null, null, "手机型号：${Build.BRAND}")
                 }
                 // On Samsung devices the Samsung store is opened directly, even when a package was
                 // bound above; this intent is then unused.

@@ -13,7 +13,7 @@ import com.evernote.util.AppIndexManager;
 import com.evernote.util.AppServices;
 import com.evernote.util.FeatureAvailabilityChecker;
 
-import j2.Logger2;
+import logging.Logger2;
 
 import app.props.BuildProperties;
 

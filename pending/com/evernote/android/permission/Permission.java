@@ -19,7 +19,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import log.Logger2;
+import logging.Logger2;
 import permissions.PermissionGroupRegistry;
 
 /**

@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentManager;
 
 import java.util.List;
 
-import log.Logger2;
+import logging.Logger2;
 
 /**
  * Tracks activities waiting for a permission result, reports leaks of such

@@ -16,7 +16,7 @@ import androidx.annotation.WorkerThread;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import logging.Logger;
+import logging.Logger2;
 
 import java.util.ArrayList;
 import java.util.EnumMap;
@@ -152,7 +152,7 @@ public final class PermissionManager {
 
         // without an activity nothing can be asked, report the current state
         if (activity == null) {
-            Logger.log("No visible activity");
+            Logger2.log("No visible activity");
             // GRANTED takes precedence, then EXPLAIN if any platform string of the permission asks
             // for a rationale, otherwise DENIED.
             return isGranted(permission) ? PermissionStatus.GRANTED
@@ -211,7 +211,7 @@ public final class PermissionManager {
             // system state.
             latch.await();
         } catch (InterruptedException e) {
-            Logger.logException(e, "Thread interrupted while waiting for permission result callback");
+            Logger2.logException(e, "Thread interrupted while waiting for permission result callback");
         }
 
         synchronized (results) {
@@ -379,7 +379,7 @@ public final class PermissionManager {
                     if (latch != null) {
                         latch.countDown();
                     } else {
-                        Logger.log("CountDownLatch was null, could not count down");
+                        Logger2.log("CountDownLatch was null, could not count down");
                     }
                 }
             }
@@ -502,7 +502,7 @@ public final class PermissionManager {
                 if (findCurrentActivity) {
                     Activity current = activityTracker.getCurrentActivity();
                     if (current != null && current != use) {
-                        Logger.log("Change context, old " + use + " new " + current);
+                        Logger2.log("Change context, old " + use + " new " + current);
                         // The latches are moved before the request is made, so a result arriving
                         // from the new activity finds its waiting threads.
                         replaceActivity(current, use.hashCode(), pendingPermissions);

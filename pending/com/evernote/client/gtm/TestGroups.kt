@@ -6,7 +6,7 @@ import com.evernote.client.gtm.tests.ExperimentGroup
 import com.evernote.util.TextHighlightUtil
 
 object TestGroups {
-    val LOG = j2.a_2.h(TestGroups::class.java)
+    val LOG = logging.Logger2.forClass(TestGroups::class.java)
     /**
      * Remembers tests whose value was null so that warning is logged only once per test.
      */
@@ -24,10 +24,10 @@ object TestGroups {
         // This always bypasses the cache, so every call asks the test again.
         var enabledGroup = getEnabledTestGroupStatic<T>(testId, false)
         if (enabledGroup == null) {
-            LOG.r("getEnabledTestGroupNonNull - enabledGroup is null for testId = $testId; using getDefaultGroup()", null)
+            LOG.warn("getEnabledTestGroupNonNull - enabledGroup is null for testId = $testId; using getDefaultGroup()", null)
             enabledGroup = testId.baseTest.defaultGroup as T?
         }
-        LOG.c("getEnabledTestGroupNonNull - $testId -> " + if (enabledGroup == null) "null" else enabledGroup.groupName, null)
+        LOG.debug("getEnabledTestGroupNonNull - $testId -> " + if (enabledGroup == null) "null" else enabledGroup.groupName, null)
         return enabledGroup
     }
 
@@ -44,7 +44,7 @@ object TestGroups {
             }
             val safeTest = testId.baseTest
             enabledGroup = if (!safeTest.shouldIncludeDeviceInTest()) {
-                LOG.c("getEnabledTestGroupStatic - user cannot be included for test $testId so returning default group", null)
+                LOG.debug("getEnabledTestGroupStatic - user cannot be included for test $testId so returning default group", null)
                 // An excluded device is cached with its default group even when useCache is false.
                 groupCache[testId] = safeTest.defaultGroup
                 //noinspection unchecked
@@ -76,14 +76,14 @@ object TestGroups {
         if (firebaseTest) {
             group = SplitTestManager.getSplitTest().getValue(experiment, true, record)
         } else {
-            LOG.c("isGroupEnabled - called with unsupported testId = $experiment", null)
+            LOG.debug("isGroupEnabled - called with unsupported testId = $experiment", null)
             group = SplitTestManager.getSplitTest().getValue(experiment, true, record)
         }
         // nullTestIds is changed here without the class lock that the lookup uses.
         if (group == null) {
             // the missing value is logged only once per test id
             if (nullTestIds.add(experiment)) {
-                LOG.c("isGroupEnabled - null value for testId = " + experiment + "; using default = " + defaultGroupName, null)
+                LOG.debug("isGroupEnabled - null value for testId = " + experiment + "; using default = " + defaultGroupName, null)
             }
             group = defaultGroupName
         }

@@ -28,7 +28,7 @@ import com.obnevio.oldEverTask.R;
 import app.deeplink.DeepLinkHandler;
 import app.deeplink.EngineBase;
 
-import j2.Logger2;
+import logging.Logger2;
 
 import java.lang.ref.WeakReference;
 

@@ -15,7 +15,7 @@ import com.evernote.ui.helper.HelperBase;
 import app.messaging.CommEngineListener;
 import app.messaging.CommEngineManager;
 
-import j2.Logger2;
+import logging.Logger2;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;

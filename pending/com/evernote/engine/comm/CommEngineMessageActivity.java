@@ -17,7 +17,7 @@ import com.obnevio.oldEverTask.R;
 import app.messaging.CommEngineManager;
 import app.messaging.PlacementHandler;
 
-import j2.Logger2;
+import logging.Logger2;
 
 import api.types.MessageCallback;
 import api.types.Placement;

@@ -6,7 +6,7 @@ import com.evernote.eninkcontrol.model.IntPoint;
 import com.evernote.eninkcontrol.model.PUPointF;
 import com.evernote.eninkcontrol.pageview.PageController;
 
-import log.Logger2;
+import logging.Logger2;
 
 import java.util.ArrayList;
 

@@ -504,7 +504,7 @@ public class PageManager
     }
     catch (Exception e)
     {
-      Logger2.error(e, "============= resetCurrentPage(): exception: ");
+      Logger2.logError(e, "============= resetCurrentPage(): exception: ");
       viewer.host.reportError(new ErrorReport("resetCurrentPage():", false, e));
       viewer.reportReason(InkEventListener.RestartReason.ReasonRestart);
       return false;

@@ -11,7 +11,7 @@ import com.evernote.util.CollectionUtil
 import io.reactivex.Observable
 import io.reactivex.Scheduler
 import io.reactivex.rxkotlin.Observables
-import logging.Logger
+import logging.Logger2
 import rx.mapNotNull
 import rx.replayLatest
 import java.util.concurrent.TimeUnit
@@ -164,8 +164,8 @@ class SharedWithMeViewModel(
                         )
                     }
                     else -> {
-                        if (Logger.isLoggable(2, null)) {
-                            Logger.log(2, null, null, "Not tracking $filterItem")
+                        if (Logger2.isLoggable(2, null)) {
+                            Logger2.log(2, null, null, "Not tracking $filterItem")
                         }
                     }
                 }

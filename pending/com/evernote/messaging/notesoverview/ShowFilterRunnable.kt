@@ -5,7 +5,7 @@ import android.widget.FrameLayout
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.evernote.messaging.notesoverview.filter.SharedWithMeFilterFragment.ShareFilterItem
 import com.obnevio.oldEverTask.R
-import logging.Logger
+import logging.Logger2
 
 /**
  * Closes the filter panel, puts the filter back to its default and turns pull-to-refresh on again.
@@ -23,8 +23,8 @@ class ShowFilterRunnable(private val fragment: SharedWithMeFragment) : Runnable 
                 visibility = View.GONE
             }
         } catch (e: Exception) {
-            if (Logger.isLoggable(3, null)) {
-                Logger.log(3, null, e, "Unexpected exception removing filterFragment")
+            if (Logger2.isLoggable(3, null)) {
+                Logger2.log(3, null, e, "Unexpected exception removing filterFragment")
             }
         }
 

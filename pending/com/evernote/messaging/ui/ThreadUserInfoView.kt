@@ -15,7 +15,7 @@ import com.evernote.util.ViewUtils
 import com.obnevio.oldEverTask.R
 import component.ComponentLocator
 import contact.Contact
-import logging.Logger
+import logging.Logger2
 import java.util.TreeMap
 
 /**
@@ -510,6 +510,6 @@ open class ThreadUserInfoView : AppCompatTextView {
     }
 
     companion object {
-        protected val logger = Logger("ThreadUserInfoView", null)
+        protected val logger = Logger2("ThreadUserInfoView", null)
     }
 }

@@ -13,7 +13,7 @@ import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
 
-import logging.Logger;
+import logging.Logger2;
 
 /**
  * Keeps the attachments of a note, grouped by a group key and indexed by their reference,
@@ -23,7 +23,7 @@ import logging.Logger;
 public class AttachmentCollection implements Iterable<Attachment> {
 
     static {
-        new Logger(AttachmentCollection.class.getSimpleName(), null);
+        new Logger2(AttachmentCollection.class.getSimpleName(), null);
     }
 
     /**

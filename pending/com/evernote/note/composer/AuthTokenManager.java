@@ -8,7 +8,7 @@ import com.evernote.client.EvernoteService;
 import com.evernote.util.JsonBuilder;
 
 import exceptions.ClaimAlreadyLinkedException;
-import logging.Logger;
+import logging.Logger2;
 import app.promo.OAuthCredential;
 
 import java.util.HashMap;
@@ -19,8 +19,8 @@ import org.json.JSONObject;
 public enum AuthTokenManager {
     INSTANCE;
 
-    protected static final Logger LOGGER
-            = new Logger(AuthTokenManager.class.getSimpleName(), null);
+    protected static final Logger2 LOGGER
+            = new Logger2(AuthTokenManager.class.getSimpleName(), null);
 
     enum AuthError {
 
@@ -114,7 +114,7 @@ public enum AuthTokenManager {
     }
 
     AuthInfo getAuthFromThrift(DialogHandler service, Account account) {
-        final Logger logger = LOGGER;
+        final Logger2 logger = LOGGER;
         logger.info("getAuthFromThrift()", null);
         AuthTokenManager.AuthInfo authInfo = new AuthInfo(service);
 

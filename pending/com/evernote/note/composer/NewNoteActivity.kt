@@ -34,7 +34,7 @@ import com.evernote.util.TabletDetector
 import com.obnevio.oldEverTask.R
 import com.obnevio.supernote.note.SuperNoteFragment
 import calvafen.LazyAdHolder
-import j2.Logger
+import logging.Logger2
 import java.util.ArrayList
 import kf.UiListenerManager
 import of.SdkLog
@@ -568,6 +568,6 @@ open class NewNoteActivity : EvernoteFragmentActivity(), QuickSendFragment.Noteb
     }
 
     companion object {
-        protected val log = Logger("NewNoteActivity", null)
+        protected val log = Logger2("NewNoteActivity", null)
     }
 }

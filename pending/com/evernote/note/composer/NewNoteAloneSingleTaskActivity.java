@@ -7,12 +7,12 @@ import androidx.annotation.NonNull;
 import com.evernote.client.Account;
 import com.evernote.ui.NewNoteFragment;
 
-import logging.Logger;
+import logging.Logger2;
 
 public class NewNoteAloneSingleTaskActivity extends NewNoteAloneActivity {
 
     static {
-        Logger.getLogger(NewNoteAloneSingleTaskActivity.class);
+        Logger2.getLogger(NewNoteAloneSingleTaskActivity.class);
     }
 
     /**

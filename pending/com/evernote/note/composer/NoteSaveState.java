@@ -1,11 +1,11 @@
 package com.evernote.note.composer;
 
-import logging.Logger;
+import logging.Logger2;
 
 public class NoteSaveState {
 
-    protected static final Logger LOGGER
-            = Logger.forClass(NoteSaveState.class);
+    protected static final Logger2 LOGGER
+            = Logger2.forClass(NoteSaveState.class);
 
     private final Runnable saveCallback;
 
@@ -30,7 +30,7 @@ public class NoteSaveState {
      * This logs the saved flag on every call as well as returning it.
      */
     public boolean isNoteSaved() {
-        final Logger logger = LOGGER;
+        final Logger2 logger = LOGGER;
         androidx.appcompat.view.c.k(
                 android.support.v4.media.c.i("####### isNoteSaved = "),
                 saveState == 3, logger, null);

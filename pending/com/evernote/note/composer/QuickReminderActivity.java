@@ -30,7 +30,7 @@ import com.evernote.util.ToastUtils;
 import com.evernote.util.WidgetUtils;
 import com.obnevio.oldEverTask.R;
 
-import logging.Logger;
+import logging.Logger2;
 
 /**
  * Single-screen composer that saves only a title and a due date into a note, through the auto-save
@@ -38,7 +38,7 @@ import logging.Logger;
  */
 public class QuickReminderActivity extends AutoSavingNoteActivity {
 
-    protected static final Logger LOG21 = Logger.getLogger(QuickReminderActivity.class);
+    protected static final Logger2 LOG21 = Logger2.getLogger(QuickReminderActivity.class);
     /**
      * Read once from the app resources in the static block below, so both colours are fixed for
      * the lifetime of the process.

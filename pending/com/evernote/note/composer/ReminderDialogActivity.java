@@ -8,7 +8,7 @@ import android.widget.Toast;
 import com.evernote.util.ToastUtils;
 import com.obnevio.oldEverTask.R;
 
-import logging.Logger;
+import logging.Logger2;
 
 /**
  * Adds instance-state saving to the quick reminder, so the title, date and notebook survive
@@ -16,7 +16,7 @@ import logging.Logger;
  */
 public class ReminderDialogActivity extends QuickReminderActivity {
 
-    protected static final Logger LOG22 = Logger.getLogger(ReminderDialogActivity.class);
+    protected static final Logger2 LOG22 = Logger2.getLogger(ReminderDialogActivity.class);
 
 
     @Override

@@ -309,7 +309,7 @@ public class ScrollablePDFView extends ScrollView implements PageLoadListener, N
         try {
             pageNumber=hitTest(0,0);
         } catch (IllegalArgumentException e) {
-            Logger2.error(e.getMessage(), e);
+            Logger2.logError(e, e.getMessage());
         }
 
         loadPagesAround(pageNumber);

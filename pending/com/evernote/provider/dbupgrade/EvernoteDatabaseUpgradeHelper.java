@@ -16,7 +16,7 @@ import com.obnevio.websocket.db.WebSocketTableCreator;
 
 import java.lang.reflect.Method;
 
-import j2.Logger2;
+import logging.Logger2;
 
 import app.sync.WorkspaceSyncer;
 

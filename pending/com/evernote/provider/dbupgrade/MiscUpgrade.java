@@ -16,7 +16,7 @@ import com.evernote.publicinterface.ProviderUris;
 import com.evernote.util.ErrorReporter;
 import com.evernote.util.Global;
 
-import j2.Logger2;
+import logging.Logger2;
 
 import java.util.HashSet;
 import java.util.List;

@@ -2,7 +2,7 @@ package com.evernote.sharing.profile
 
 import android.net.Uri
 import android.text.TextUtils
-import applog.Logger2
+import logging.Logger2
 import com.evernote.ui.HomePageActivity
 import com.evernote.ui.WebActivity
 import com.evernote.util.Global2

@@ -8,7 +8,7 @@ import com.obnevio.websocket.service.WebSocketService;
 
 import java.util.Objects;
 
-import log.Logger2;
+import logging.Logger2;
 
 class ViewDetailClickListener implements View.OnClickListener {
 

@@ -26,9 +26,9 @@ class QqLoginListener implements rf.c {
     public void b(Object response) {
         // This first log runs every time; the guarded one below repeats it only when debug logging
         // is on.
-        QzonePresenter.log.c("qqLogin: complete", null);
+        QzonePresenter.log.debug("qqLogin: complete", null);
         if (Global2.features().isDebugLoggingEnabled()) {
-            QzonePresenter.log.c("qqLogin: complete", null);
+            QzonePresenter.log.debug("qqLogin: complete", null);
         }
 
         Tracker2.trackEvent("share", "authorized_qq_success", "share_qzone", 1L);

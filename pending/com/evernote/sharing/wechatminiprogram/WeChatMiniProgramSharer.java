@@ -47,7 +47,7 @@ import java.util.List;
  */
 public class WeChatMiniProgramSharer {
 
-    protected static final j2.a_2 logger = new j2.a_2(WeChatMiniProgramSharer.class.getSimpleName(), null);
+    protected static final logging.Logger2 logger = new logging.Logger2(WeChatMiniProgramSharer.class.getSimpleName(), null);
     Context context;
     WeakActivityHandler handler;
     private String noteGuid;
@@ -90,7 +90,7 @@ public class WeChatMiniProgramSharer {
                 }
             }
         } catch (Exception e) {
-            logger.g(e, null);
+            logger.error(e, null);
         }
     }
 
@@ -128,7 +128,7 @@ public class WeChatMiniProgramSharer {
                     this.progressDialog.show();
                 }
             } catch (Exception e) {
-                logger.g(e, null);
+                logger.error(e, null);
             }
         }
 
@@ -287,9 +287,9 @@ public class WeChatMiniProgramSharer {
     private void showError(String errCode, String error) {
         try {
             this.dismissProgress();
-            logger.g("FAILED: StatusCode is  " + errCode, null);
+            logger.error("FAILED: StatusCode is  " + errCode, null);
         } catch (Exception e) {
-            logger.g(e, null);
+            logger.error(e, null);
         }
 
         // Toasts only while the Activity is alive. An empty message falls back to the generic

@@ -39,7 +39,7 @@ import app.path.GestureListener;
 import app.daltetro.render.HitDetector;
 import app.daltetro.render.RenderingHitDetector;
 
-import logging.Logger;
+import logging.Logger2;
 
 import renderer.ActiveDrawingRenderer;
 import renderer.CanvasHost;
@@ -544,7 +544,7 @@ public class DaltetroActiveDrawingView extends View implements Observer, Gesture
             setCurrentOperation((ActiveNode)view);
             viewState.setActiveNode(view.getWrappedNode());
         } else {
-            Logger.log("Tried to call edit on non-editable node");
+            Logger2.log("Tried to call edit on non-editable node");
         }
     }
 

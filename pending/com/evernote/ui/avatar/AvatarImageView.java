@@ -26,7 +26,7 @@ import java.util.List;
 public class AvatarImageView extends RoundedImageView implements AvatarImageFetcher.AvatarTarget {
 
     static {
-        new j2.a_2("AvatarImageView", null);
+        new logging.Logger2("AvatarImageView", null);
     }
 
     private static final List<String> allowedSchemes = Arrays.asList("content", "android.resource", "file");

@@ -8,7 +8,7 @@ import com.evernote.client.Account;
 import com.evernote.provider.EvernoteProvider;
 import com.evernote.publicinterface.ProviderUris;
 
-import app.logging.Logger2;
+import logging.Logger2;
 
 /**
  * An implementation of the <code>CursorListBase</code> class for

@@ -20,7 +20,7 @@ import app.account.NoteRestrictions;
 import app.account.SharePrivilege;
 import enml.EnmlResourceParser;
 import locks.DraftLockManager;
-import logging.Logger;
+import logging.Logger2;
 import app.search.RecipientSettings;
 
 import com.evernote.AppPreferences;
@@ -51,7 +51,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class NoteCursorList extends CursorListBase {
-    protected static final Logger LOGGER = Logger.getLogger(NoteCursorList.class);
+    protected static final Logger2 LOGGER = Logger2.getLogger(NoteCursorList.class);
     ArrayList<ReminderCacheEntry> reminderCache;
     protected List<NoteCursorList> children;
     protected Projection projection;

@@ -60,7 +60,7 @@ import com.evernote.util.TabletDetector;
 import weltanix.NoteMerger;
 import dj.RxHooks;
 import io.reactivex.internal.operators.single.SingleFromCallable;
-import j2.Logger2;
+import logging.Logger2;
 import android.utils.ContextExtensionsKt;
 import oa.SqlLists;
 import notes.NoteLinks;

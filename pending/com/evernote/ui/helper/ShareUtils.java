@@ -10,7 +10,7 @@ import app.account.UserIdentity;
 import app.error.ClaimAlreadyLinkedException;
 import app.error.EdamUserException;
 import app.error.EvernoteApiException;
-import app.log.Logger;
+import logging.Logger2;
 import app.search.BusinessMember;
 import app.search.InvitedMember;
 import app.search.NotebookPrivilegeLevel;
@@ -102,7 +102,7 @@ public class ShareUtils implements DialogInterface.OnCancelListener, DialogInter
                     put(ContactType.SMS, 1);
                 }});
 
-    protected static final Logger LOG = Logger.getLogger(ShareUtils.class);
+    protected static final Logger2 LOG = Logger2.getLogger(ShareUtils.class);
 
     protected ShareChooserAdapter chooserAdapter;
     protected Context context = null;

@@ -18,7 +18,7 @@ import com.obnevio.notebookstack.NotebookStackActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.logging.Logger2;
+import logging.Logger2;
 import app.sharing.model.SharePrivilege;
 import app.prilator.TaskNavigation;
 

@@ -44,12 +44,12 @@ import com.obnevio.oldEverTask.R;
 import app.support.AutoBackupManager;
 import app.account2.BootstrapInfo;
 import app.account2.ServiceConfig;
-import logging.Logger;
+import logging.Logger2;
 
 import java.util.Arrays;
 
 public abstract class LoginFragment<T extends BetterFragmentActivity & AuthFlowHost & BootstrapHost & AuthPageNavigator & AutofillCallback> extends BaseAuthFragment<T> implements LoginResultHandler {
-    protected static final Logger LOG;
+    protected static final Logger2 LOG;
     public static boolean wechatCreateRequested;
     protected TextView createAccountView;
     protected View createMobileEntrance;
@@ -79,7 +79,7 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & AuthFlowH
     private String lastSuggestedUsername;
 
     static {
-        Logger logger = new Logger("LoginFragment", null);
+        Logger2 logger = new Logger2("LoginFragment", null);
         LOG = logger;
         LoginFragment.wechatCreateRequested = false;
     }

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.widget.Toolbar;
 
-import app.logging.Logger2;
+import logging.Logger2;
 
 import com.evernote.client.tracker.Tracker2;
 import com.evernote.ui.BetterFragmentActivity;

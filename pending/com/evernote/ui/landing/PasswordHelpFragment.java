@@ -12,7 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import app.logging.Logger2;
+import logging.Logger2;
 import app.props.BuildProperties;
 import com.evernote.Evernote;
 import com.evernote.client.AccountInfo2;

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import app.account.ServiceLevel;
-import app.logging.Logger2;
+import logging.Logger2;
 import app.promo.ActivationResult;
 import component.ComponentLocator;
 

@@ -35,7 +35,7 @@ import com.evernote.util.SnackbarUtils;
 import com.obnevio.oldEverTask.R;
 import app.account2.BootstrapProfile;
 import component.ComponentLocator;
-import logging.Logger;
+import logging.Logger2;
 import app.props.BuildProperties;
 import app.reset.ResetPasswordPresenter;
 import app.reset.ResetPasswordView;
@@ -46,7 +46,7 @@ import app.reset.ResetPasswordView;
  */
 public class ResetPasswordFragment<T extends BetterFragmentActivity & AuthFlowHost & BootstrapHost & AuthPageNavigator>
         extends AuthDialogFactory<T> implements ResetPasswordResultHandler {
-    protected static final Logger LOG = new Logger("ResetPasswordFragment", null);
+    protected static final Logger2 LOG = new Logger2("ResetPasswordFragment", null);
 
     private static final String EXTRA_PREFILL_USERNAME = "EXTRA_PREFILL_USERNAME";
 

@@ -1,6 +1,6 @@
 package com.evernote.ui.note;
 
-import logging.Logger;
+import logging.Logger2;
 import reactive.ObservableEmitter;
 import reactive.ObservableOnSubscribe;
 
@@ -15,7 +15,7 @@ public final class AlwaysTrueSubscriber implements ObservableOnSubscribe<Boolean
 
 	@Override
 	public final void subscribe(ObservableEmitter<Boolean> emitter) {
-		Logger logger = CeNoteFragment.log;
+		Logger2 logger = CeNoteFragment.log;
 		emitter.onNext(true);
 	}
 }

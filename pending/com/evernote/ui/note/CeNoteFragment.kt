@@ -143,7 +143,7 @@ import io.reactivex.internal.operators.maybe.MaybeFromCallable
 import io.reactivex.internal.operators.single.SingleCreate
 import locking.LockManager
 import locking.LockStatus
-import logging.Logger
+import logging.Logger2
 import message.ItemType
 import network.HttpClient
 import anim.SimpleAnimationListener
@@ -3797,7 +3797,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
     companion object {
         @JvmField
-        protected val LOG: Logger = Logger.create(CeNoteFragment::class.java)
+        protected val LOG: Logger2 = Logger2.create(CeNoteFragment::class.java)
 
         @JvmStatic
         fun reloadCeNote(fragment: CeNoteFragment, reason: String, fullReload: Boolean, quiet: Boolean) {

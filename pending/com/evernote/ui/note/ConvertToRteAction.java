@@ -1,6 +1,6 @@
 package com.evernote.ui.note;
 
-import logging.Logger;
+import logging.Logger2;
 
 /**
  * Once sync finishes, converts the note to rich text on the UI thread, since the callback may come
@@ -16,7 +16,7 @@ public final class ConvertToRteAction implements CeNoteFragment.SyncCallback {
     @Override
     public final void onSync() {
         CeNoteFragment fragment = this.fragment;
-        Logger logger = CeNoteFragment.log;
+        Logger2 logger = CeNoteFragment.log;
         fragment.mActivity.runOnUiThread(
                 new Runnable() {
                     @Override

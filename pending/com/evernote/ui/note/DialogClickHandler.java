@@ -2,7 +2,7 @@ package com.evernote.ui.note;
 
 import android.content.DialogInterface;
 
-import logging.Logger;
+import logging.Logger2;
 
 import java.util.Objects;
 
@@ -31,7 +31,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
 
             default:
                 CeNoteFragment fragment = (CeNoteFragment) this.target;
-                Logger logger = CeNoteFragment.log;
+                Logger2 logger = CeNoteFragment.log;
                 fragment.trackEvent("click_turn_now");
                 // Clears the turn-later flag before converting, so the conversion is not put off
                 // again.

@@ -2,7 +2,7 @@ package com.evernote.ui.note;
 
 import android.content.DialogInterface;
 
-import logging.Logger;
+import logging.Logger2;
 
 /**
  * Dismisses the current dialog.
@@ -18,7 +18,7 @@ public final class DismissDialogListener implements DialogInterface.OnClickListe
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		Logger logger = CeNoteFragment.log;
+		Logger2 logger = CeNoteFragment.log;
 		dialog.dismiss();
 	}
 }

@@ -2,7 +2,7 @@ package com.evernote.ui.note;
 
 import android.content.DialogInterface;
 
-import logging.Logger;
+import logging.Logger2;
 
 /**
  * Stateless singleton that dismisses the clicked dialog.
@@ -15,7 +15,7 @@ public final class DismissOnClickListener implements DialogInterface.OnClickList
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		Logger logger = CeNoteFragment.log;
+		Logger2 logger = CeNoteFragment.log;
 		dialog.dismiss();
 	}
 }

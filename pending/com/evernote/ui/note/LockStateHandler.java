@@ -1,6 +1,6 @@
 package com.evernote.ui.note;
 
-import logging.Logger;
+import logging.Logger2;
 import app.syvotro.SyvoTroManager;
 import app.syvotro.PresenceEvent;
 
@@ -26,7 +26,7 @@ public final class LockStateHandler implements SyvoTroManager.SyvoTroCallback {
         CeNoteFragment fragment = this.fragment;
         boolean readOnly = this.readOnly;
         CeNoteFragment.SyncCallback onFinished = this.onFinished;
-        Logger logger = CeNoteFragment.log;
+        Logger2 logger = CeNoteFragment.log;
         Objects.requireNonNull(fragment);
         // A null event takes the no-lock path.
         if (event != null && event.status == 1) {

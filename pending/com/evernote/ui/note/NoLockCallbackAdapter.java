@@ -1,6 +1,6 @@
 package com.evernote.ui.note;
 
-import logging.Logger;
+import logging.Logger2;
 import app.syvotro.SyvoTroManager;
 import app.syvotro.PresenceEvent;
 
@@ -17,7 +17,7 @@ public final class NoLockCallbackAdapter implements SyvoTroManager.SyvoTroCallba
     @Override
     public final void onResult(PresenceEvent event) {
         CeNoteFragment.SyncCallback syncCallback = this.callback;
-        Logger logger = CeNoteFragment.log;
+        Logger2 logger = CeNoteFragment.log;
         syncCallback.onSync();
     }
 }

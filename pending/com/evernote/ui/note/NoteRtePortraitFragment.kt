@@ -24,7 +24,7 @@ import com.google.gson.Gson
 import com.obnevio.oldEverTask.R
 import httpcallback.HttpCallback
 import httpclient.HttpClient
-import logging.Logger
+import logging.Logger2
 import java.util.Collections
 import java.util.concurrent.atomic.AtomicInteger
 
@@ -76,8 +76,8 @@ class NoteRtePortraitFragment : EvernoteFragment() {
                     networkStateListener?.onNetworkStateChanged(false)
                 }
             } catch (e: Exception) {
-                if (Logger.isLoggable(3, null)) {
-                    Logger.log(3, null, null, "###### e = ${e.message}")
+                if (Logger2.isLoggable(3, null)) {
+                    Logger2.log(3, null, null, "###### e = ${e.message}")
                 }
             }
         }
@@ -150,8 +150,8 @@ class NoteRtePortraitFragment : EvernoteFragment() {
                         }
                         return
                     }
-                    if (Logger.isLoggable(3, null)) {
-                        Logger.log(3, null, null, "##### AwarenessChangeEvent pullPortraitsFromServer userProfile")
+                    if (Logger2.isLoggable(3, null)) {
+                        Logger2.log(3, null, null, "##### AwarenessChangeEvent pullPortraitsFromServer userProfile")
                     }
                     // Matches by comparing string forms of the ids, so every local entry whose id
                     // equals the profile's id gets the avatar and nickname.
@@ -159,8 +159,8 @@ class NoteRtePortraitFragment : EvernoteFragment() {
                         userProfile.getUserId().toString() == it.getUserID()
                     }
                     filter.forEach {
-                        if (Logger.isLoggable(3, null)) {
-                            Logger.log(3, null, null, "##### AwarenessChangeEvent pullPortraitsFromServer ======== ${userProfile.getAvatarUrl()}")
+                        if (Logger2.isLoggable(3, null)) {
+                            Logger2.log(3, null, null, "##### AwarenessChangeEvent pullPortraitsFromServer ======== ${userProfile.getAvatarUrl()}")
                         }
                         it.setAvatarUrl(userProfile.getAvatarUrl())
                         it.setName(userProfile.getNickname())
@@ -264,8 +264,8 @@ class NoteRtePortraitFragment : EvernoteFragment() {
         portraitRV.invalidate()
         isHistoryNote = arguments?.getBoolean("EXTRA_IS_HISTORY_NOTE", false)
         isHistoryNote?.let {
-            if (Logger.isLoggable(3, null)) {
-                Logger.log(3, null, null, "####### isHistoryNote: $isHistoryNote")
+            if (Logger2.isLoggable(3, null)) {
+                Logger2.log(3, null, null, "####### isHistoryNote: $isHistoryNote")
             }
             if (!it) {
                 intentFilter = IntentFilter()

@@ -1,7 +1,7 @@
 package com.evernote.ui.note;
 
 import functional.Consumer;
-import logging.Logger;
+import logging.Logger2;
 
 /**
  * Stateless singleton that logs a snapshot-recovery failure as a message only; the throwable is
@@ -15,7 +15,7 @@ public final class RecoveryErrorLogger implements Consumer<Throwable> {
 
 	@Override
 	public final void accept(Throwable error) {
-		Logger logger = CeNoteFragment.log;
+		Logger2 logger = CeNoteFragment.log;
 		StringBuilder message = android.support.v4.media.c.i("###### recoveryNoteWithSnapShot error = ");
 		// A null message is appended as the text "null".
 		String errorMessage = error.getMessage();

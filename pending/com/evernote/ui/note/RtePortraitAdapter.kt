@@ -12,7 +12,7 @@ import com.evernote.android.ce.event.AwarenessStatus
 import com.evernote.android.ce.event.UserInfo
 import com.evernote.widget.CircleImageView
 import com.obnevio.oldEverTask.R
-import logging.Logger
+import logging.Logger2
 
 class RtePortraitAdapter(private val context: Context) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
@@ -48,16 +48,16 @@ class RtePortraitAdapter(private val context: Context) : RecyclerView.Adapter<Re
         // Users without an id are drawn as visitors: the avatar is tinted with their color and the
         // visitor icon is shown, and no image is loaded.
         if (userID.getUserID() == null) {
-            if (Logger.isLoggable(3, null)) {
-                Logger.log(3, null, null, "###### bindNormalHolder userID = NUll")
+            if (Logger2.isLoggable(3, null)) {
+                Logger2.log(3, null, null, "###### bindNormalHolder userID = NUll")
             }
             // parseColor throws IllegalArgumentException if the color string is not in a
             // recognized format.
             holder.avatarView.setColorFilter(Color.parseColor(userID.getColor()));
             holder.visitorView.visibility = View.VISIBLE
         } else {
-            if (Logger.isLoggable(3, null)) {
-                Logger.log(3, null, null, "###### bindNormalHolder userID = ${userID.getAvatarUrl()}")
+            if (Logger2.isLoggable(3, null)) {
+                Logger2.log(3, null, null, "###### bindNormalHolder userID = ${userID.getAvatarUrl()}")
             }
             // Clears any tint left from a visitor binding, because view holders are recycled.
             holder.avatarView.colorFilter = null

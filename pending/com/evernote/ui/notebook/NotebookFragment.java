@@ -96,7 +96,7 @@ import com.obnevio.oldEverTask.R;
 import app.animation.FragmentTransitionUtils;
 import component.ComponentLocator;
 import android.utils.ContextExtensionsKt;
-import logging.Logger;
+import logging.Logger2;
 import app.sharing.model.NotificationLevel;
 import app.sharing.model.SharePrivilege;
 import textutil.EditTextUtil;
@@ -113,7 +113,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtils.
 
     public static final int MODE_NONE = 0;
 
-    protected static final Logger LOG = new Logger("NotebookFragment", null);
+    protected static final Logger2 LOG = new Logger2("NotebookFragment", null);
 
     protected Menu menu;
     private EditText searchBox;

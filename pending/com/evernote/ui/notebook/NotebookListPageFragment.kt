@@ -227,14 +227,14 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutUtils.Shor
      */
     fun handleClick2(item: NotebookFilterState) {
         try {
-            LOG47.c("handleClick()", null)
+            LOG47.debug("handleClick()", null)
             // A clone is kept so later edits to the adapter's item do not change the saved
             // selection used by the context menu and dialogs.
             selectedItem = item.clone()
             notebookFragment.selectedNotebook = selectedItem
             if (item.selected) {
                 // trash
-                LOG47.c("handleClick(): Opening trash of type business:" + item.showShared, null)
+                LOG47.debug("handleClick(): Opening trash of type business:" + item.showShared, null)
                 notebookFragment.openNotebookCopy(item)
                 notebookFragment.launchIntent(account.notebookUtil().getTrashIntent(item.showShared))
                 return
@@ -311,7 +311,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutUtils.Shor
             // after their own openNotebookCopy call, or with none for shared or linked entries.
             notebookFragment.openNotebookCopy(item)
         } catch (e: Exception) {
-            LOG47.g("Exception when handling click!", e)
+            LOG47.error("Exception when handling click!", e)
         }
     }
 
@@ -342,7 +342,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutUtils.Shor
      */
     override fun loadTutorialStep(id: TutorialStep, args: Bundle?): StepAction? {
         if (mActivity == null) {
-            LOG47.r("loadTutorialStep mActivity is null!", null)
+            LOG47.warn("loadTutorialStep mActivity is null!", null)
             return null
         }
         var step = tutorialSteps[id]
@@ -414,7 +414,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutUtils.Shor
                         intervalInMs = System.currentTimeMillis()
                         cursorResult = account.notebookUtil().createNotebookEntry(filterMode, stackName, localSearchText)
                         intervalInMs = System.currentTimeMillis() - intervalInMs
-                        LOG47.c("query-stack-tags: time = $intervalInMs count = ${cursorResult!!.totalCount}", null)
+                        LOG47.debug("query-stack-tags: time = $intervalInMs count = ${cursorResult!!.totalCount}", null)
                     } else if (account.info().isBoBEnabled()) {
                         intervalInMs = System.currentTimeMillis()
                         if (localSearchActive) {
@@ -424,7 +424,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutUtils.Shor
                         }
                         if (cursorResult != null) {
                             intervalInMs = System.currentTimeMillis() - intervalInMs
-                            LOG47.c(String.format("BoB: query-filter-tags: time = %d count = %d", intervalInMs.toInt(), cursorResult.totalCount), null)
+                            LOG47.debug(String.format("BoB: query-filter-tags: time = %d count = %d", intervalInMs.toInt(), cursorResult.totalCount), null)
                         }
                     } else if (localSearchActive) {
                         val queryBusinessOnly = listType == 1 && account.info().isBusinessUser()
@@ -438,20 +438,20 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutUtils.Shor
                         }
                         intervalInMs = System.currentTimeMillis() - intervalInMs
                         if (cursorResult != null) {
-                            LOG47.c("query-filter-tags: time = $intervalInMs count = ${cursorResult.totalCount}", null)
+                            LOG47.debug("query-filter-tags: time = $intervalInMs count = ${cursorResult.totalCount}", null)
                         }
                     } else if (listType == 1) {
                         // query list of linked notebooks
                         intervalInMs = System.currentTimeMillis()
                         cursorResult = account.notebookUtil().loadNotebookByTypeFiltered(filterMode, showAll, true, false)
                         intervalInMs = System.currentTimeMillis() - intervalInMs
-                        LOG47.c("query-biz-nb: time = $intervalInMs count = ${cursorResult!!.totalCount}", null)
+                        LOG47.debug("query-biz-nb: time = $intervalInMs count = ${cursorResult!!.totalCount}", null)
                     } else if (listType == 2) {
                         // query list of personal notebooks
                         intervalInMs = System.currentTimeMillis()
                         cursorResult = account.notebookUtil().loadNotebookByType(filterMode, showAll, true, false)
                         intervalInMs = System.currentTimeMillis() - intervalInMs
-                        LOG47.c("query-pers-nb time = :$intervalInMs count = ${cursorResult!!.totalCount}", null)
+                        LOG47.debug("query-pers-nb time = :$intervalInMs count = ${cursorResult!!.totalCount}", null)
                     } else {
                         throw RuntimeException("invalid type")
                     }
@@ -511,7 +511,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutUtils.Shor
                             adapter!!.getView(0, null, null).performClick()
                         }
                     } catch (iae: Throwable) {
-                        LOG47.g("", iae)
+                        LOG47.error("", iae)
                         ToastUtils.showResourceAtGravity(R.string.operation_failed, 1, 0)
                         listener?.onCompleted(Exception("Error processing loadData result", iae), false)
                     }
@@ -601,7 +601,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutUtils.Shor
                 }
                 loadData(null)
             } catch (e: Throwable) {
-                LOG47.g("", e)
+                LOG47.error("", e)
             }
         }
     }
@@ -709,14 +709,14 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutUtils.Shor
                     })
                 }
                 R.id.create_shortcut -> {
-                    LOG47.c("attempting to add shortcut...", null)
+                    LOG47.debug("attempting to add shortcut...", null)
                     // At most 250 shortcuts are allowed. At that count dialog 95 is shown, and
                     // nothing is added.
                     if (shortcuts.size >= 250) {
                         Tracker2.trackEvent("internal_android_option", "NotebookFragment", "tooManyShortcuts", 0)
                         mActivity.showDialog(95)
                     } else {
-                        LOG47.c("current shortcuts: " + shortcuts.size, null)
+                        LOG47.debug("current shortcuts: " + shortcuts.size, null)
                         Tracker2.trackAction("notebook-shortcutted", "notebook_list", "add_to_shortcuts")
                         val eventName = type
                         Tracker2.trackEvent("internal_android_option", "NotebookFragment", "addShortcut$eventName", 0)
@@ -779,7 +779,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutUtils.Shor
                 else -> return super.onContextItemSelected(item)
             }
         } catch (e: Exception) {
-            LOG47.g("onContextItemSelected", e)
+            LOG47.error("onContextItemSelected", e)
             return false
         }
         return true
@@ -975,7 +975,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutUtils.Shor
                                     menu.findItem(R.id.leave_notebook)
                                             .setVisible(!res.isNoSetInMyList)
                                 } else {
-                                    LOG47.l("No restriction was found for notebook!!! $e", null)
+                                    LOG47.info("No restriction was found for notebook!!! $e", null)
                                 }
                             }
 
@@ -1170,7 +1170,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutUtils.Shor
             context.resources.getDimension(R.dimen.max_general_list_width)
         }
         context.resources.getDimension(R.dimen.notebook_tag_view_pager_padding)
-        LOG47.c("Notebook filterbar being inflated..", null)
+        LOG47.debug("Notebook filterbar being inflated..", null)
         // The shared search box belongs to the parent, so this page's watcher is added to it on
         // every view creation.
         notebookFragment.getSearchBox().addTextChangedListener(filterWatcher)
@@ -1369,11 +1369,11 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutUtils.Shor
                 try {
                     notebookCursor!!.cursor.close()
                 } catch (e: Throwable) {
-                    LOG47.g("", e)
+                    LOG47.error("", e)
                 }
             }
         } catch (e: Throwable) {
-            LOG47.g("", e)
+            LOG47.error("", e)
         }
     }
 
@@ -1386,7 +1386,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutUtils.Shor
                 filterEditText!!.onFocusChangeListener = null
             }
         } catch (exc: Exception) {
-            LOG47.g("Couldn't remove listeners", exc)
+            LOG47.error("Couldn't remove listeners", exc)
         }
         super.onDestroyView()
     }

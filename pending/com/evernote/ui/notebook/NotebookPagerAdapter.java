@@ -19,7 +19,7 @@ public class NotebookPagerAdapter extends EvernoteFragmentStatePagerAdapter {
     private String pageTitle;
 
     static {
-        new logging.Logger("NotebookPagerAdapter", null);
+        new logging.Logger2("NotebookPagerAdapter", null);
     }
 
     public NotebookPagerAdapter(FragmentManager fragmentManager, NotebookFragment activity, int pageMode, String notebookGuid, int sortOrder) {

@@ -26,7 +26,7 @@ import com.evernote.util.SnackbarUtils;
 import com.evernote.util.ToastUtils;
 import com.obnevio.oldEverTask.R;
 
-import j2.Logger2;
+import logging.Logger2;
 
 /**
  * Screen for changing a published notebook's description and permission, or unpublishing it. The

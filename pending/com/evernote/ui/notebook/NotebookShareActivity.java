@@ -40,7 +40,7 @@ import com.obnevio.oldEverTask.R;
 
 import component.ComponentLocator;
 
-import j2.Logger2;
+import logging.Logger2;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -13,7 +13,7 @@ import theme.resolveResourceId
 import com.evernote.android.plurals.PluralFormatterProvider
 import com.evernote.ui.SearchActivity
 import component.ComponentLocator
-import logger.Logger2
+import logging.Logger2
 import com.obnevio.oldEverTask.R
 
 open class ImageQueryItem : BaseQueryItem {

@@ -9,14 +9,14 @@ import com.evernote.Evernote;
 import com.evernote.ui.SearchActivity;
 import com.evernote.util.DeviceChecks;
 import com.obnevio.oldEverTask.R;
-import logging.Logger;
+import logging.Logger2;
 
 /**
  * Adjusts the horizontal padding of a view inside SearchActivity so that its content
  * does not get wider than the maximum list width.
  */
 public class SearchListPadding {
-    protected static final Logger LOG = new Logger(SearchListPadding.class.getSimpleName(), null);
+    protected static final Logger2 LOG = new Logger2(SearchListPadding.class.getSimpleName(), null);
 
     private Activity activity;
 

@@ -14,7 +14,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.obnevio.oldEverTask.R;
-import logging.Logger;
+import logging.Logger2;
 
 /**
  * Backs a search suggestion list with a Cursor. SearchListItemType chooses between header/root
@@ -22,7 +22,7 @@ import logging.Logger;
  */
 public class SearchResultsAdapter extends BaseAdapter {
 
-    private static final Logger LOG = new Logger(SearchResultsAdapter
+    private static final Logger2 LOG = new Logger2(SearchResultsAdapter
             .class.getSimpleName(), null);
 
     public static enum SearchListItemType {

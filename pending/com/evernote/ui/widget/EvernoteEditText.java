@@ -49,7 +49,7 @@ import com.evernote.note.composer.richtext.ReadOnlySpanState;
 import com.evernote.note.composer.richtext.SpannedHtmlWriter;
 import com.evernote.util.ErrorReporter;
 import com.obnevio.oldEverTask.R;
-import logging.Logger;
+import logging.Logger2;
 import notes.ClipboardUtils;
 import notes.NoteLinks;
 
@@ -62,7 +62,7 @@ import java.util.List;
  */
 public class EvernoteEditText extends AppCompatEditText {
 
-  protected static final Logger LOG = new Logger("EvernoteEditText", null);
+  protected static final Logger2 LOG = new Logger2("EvernoteEditText", null);
   public static final InputFilter[] EMPTY_FILTERS = new InputFilter[]{};
 
   public interface BackListener {

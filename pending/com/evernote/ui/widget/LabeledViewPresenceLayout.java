@@ -24,7 +24,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import io.reactivex.disposables.CompositeDisposable;
-import logging.Logger;
+import logging.Logger2;
 import rxfunctions.Consumer;
 import rxinternal.RxDefaults;
 
@@ -35,7 +35,7 @@ import rxinternal.RxDefaults;
 @SuppressLint("ViewConstructor")
 public class LabeledViewPresenceLayout extends LinearLayout {
 
-    protected static final Logger logger = Logger.getLogger(LabeledViewPresenceLayout.class);
+    protected static final Logger2 logger = Logger2.getLogger(LabeledViewPresenceLayout.class);
 
     protected final ViewPresenceWrapLayout viewersLayout;
     protected final LinearLayout collapseButton;

@@ -9,14 +9,14 @@ import android.view.View;
 import com.evernote.util.ViewUtils;
 import com.obnevio.oldEverTask.R;
 
-import logging.Logger;
+import logging.Logger2;
 
 /**
  * Defines a View that renders as a linear gradient.
  */
 public class LinearGradientView extends View {
 
-    protected static final Logger logger = new Logger("LinearGradientView", null);
+    protected static final Logger2 logger = new Logger2("LinearGradientView", null);
 
     private int startColor = getResources().getColor(R.color.black);
     private int endColor = getResources().getColor(R.color.transparent);

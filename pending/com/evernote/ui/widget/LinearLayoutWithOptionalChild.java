@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 
 import com.obnevio.oldEverTask.R.ResourceIds;
 
-import logging.Logger;
+import logging.Logger2;
 
 /**
  * A linear layout that, when its children don't fit, either lets a designated
@@ -17,7 +17,7 @@ import logging.Logger;
 public class LinearLayoutWithOptionalChild extends LinearLayout {
 
     static {
-        new Logger("LinearLayoutWithOptionalChild", null);
+        new Logger2("LinearLayoutWithOptionalChild", null);
     }
 
     private int optionalChildMode;

@@ -5,7 +5,7 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.view.View;
 
-import logging.Logger;
+import logging.Logger2;
 
 import com.evernote.ui.helper.DimensionUtil;
 
@@ -15,7 +15,7 @@ import com.evernote.ui.helper.DimensionUtil;
  */
 public class PresenceSpinner {
 
-    private static final Logger LOG = new Logger(PresenceSpinner.class.getSimpleName(), null);
+    private static final Logger2 LOG = new Logger2(PresenceSpinner.class.getSimpleName(), null);
 
     private final RectF bounds;
     private final Paint ringPaint;

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import app.account.ServiceLevel;
 import app.animation.AnimatorListenerAdapter2;
-import logging.Logger;
+import logging.Logger2;
 
 import com.evernote.client.Account;
 import com.evernote.client.AccountInfo2;
@@ -31,7 +31,7 @@ import com.obnevio.oldEverTask.R;
 
 public class PricingTierView extends RelativeLayout {
 
-    private static final Logger LOG = new Logger("PricingTierView", null);
+    private static final Logger2 LOG = new Logger2("PricingTierView", null);
 
     private Context context;
     private AccountInfo2 account;

@@ -8,14 +8,14 @@ import android.graphics.Typeface;
 import android.text.TextPaint;
 import android.text.style.MetricAffectingSpan;
 
-import logging.Logger;
+import logging.Logger2;
 
 /**
  * Applies a text appearance's colors, size and style. The font family is always "sans".
  */
 public class TextStyleSpan extends MetricAffectingSpan {
 
-    protected static final Logger LOG = new Logger(TextStyleSpan.class.getSimpleName(), null);
+    protected static final Logger2 LOG = new Logger2(TextStyleSpan.class.getSimpleName(), null);
 
     private final ColorStateList textColors;
     private final ColorStateList linkColors;

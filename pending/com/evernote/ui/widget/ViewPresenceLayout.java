@@ -19,7 +19,7 @@ import androidx.annotation.StringRes;
 import androidx.appcompat.app.AlertDialog;
 
 import app.types.ResultCallback;
-import logging.Logger;
+import logging.Logger2;
 
 import com.evernote.messaging.ViewerListAdapter;
 import com.evernote.ui.avatar.AvatarImageView;
@@ -48,7 +48,7 @@ public class ViewPresenceLayout extends LinearLayout implements View.OnClickList
 
     }
 
-    protected static final Logger log = new Logger("ViewPresenceLayout", null);
+    protected static final Logger2 log = new Logger2("ViewPresenceLayout", null);
     private ViewerListener owner;
     private Collection<RecipientEntry> viewers;
     protected List<RecipientEntry> viewerList;

@@ -26,7 +26,6 @@ import androidx.core.view.isVisible
 import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.RecyclerView
 import app.dradarel.TransmitBitmapService
-import log.Log2
 import app.log2.LogRouter
 import com.obnevio.oldEverTask.R
 
@@ -191,7 +190,7 @@ object BitmapCapture {
             return
         }
         if (LogRouter.isLoggable(Log.WARN, null)) {
-            Log2.log("everhub share  ", message, Log.WARN, null, e)
+            LogRouter.log(Log.WARN, null, e, "everhub share  " + message)
         }
     }
 

@@ -53,7 +53,7 @@ import host.MainInterface
 import imageload.ResourceTarget
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
-import logging.Logger
+import logging.Logger2
 import notebook.LastSelectedNotebook
 import app.ocr.OcrManager
 import org.jetbrains.anko.error
@@ -262,8 +262,8 @@ class MainActivity : BaseActivity(), MainInterface {
                 || !ConfigurationManager.getInstance().getConfig("discovery_feed_visible", false)) {
             return
         }
-        if (Logger.isLoggable(Log.INFO, null)) {
-            Logger.log(Log.INFO, null, null, "popup: startPopupInterval")
+        if (Logger2.isLoggable(Log.INFO, null)) {
+            Logger2.log(Log.INFO, null, null, "popup: startPopupInterval")
         }
         val config = EverHubEntranceConfig
         // Both the first delay and the period come from the config, so the first tick fires one
@@ -288,8 +288,8 @@ class MainActivity : BaseActivity(), MainInterface {
                             Pref.EVERHUB_POPUP_SHOW_COUNT.increment(1)
                         }
                         val hasShowCount = Pref.EVERHUB_POPUP_SHOW_COUNT.value
-                        if (Logger.isLoggable(Log.INFO, null)) {
-                            Logger.log(Log.INFO, null, null, "popup: startPopupInterval hasShowCount $hasShowCount")
+                        if (Logger2.isLoggable(Log.INFO, null)) {
+                            Logger2.log(Log.INFO, null, null, "popup: startPopupInterval hasShowCount $hasShowCount")
                         }
                         if (hasShowCount >= config.getMaxPopupShowCount()) {
                             if (!isFinishing) {
@@ -310,13 +310,13 @@ class MainActivity : BaseActivity(), MainInterface {
      */
     private fun stopPopupInterval() {
         popupIntervalDisposable?.let {
-            if (Logger.isLoggable(Log.INFO, null)) {
-                Logger.log(Log.INFO, null, null, "popup: stop interval")
+            if (Logger2.isLoggable(Log.INFO, null)) {
+                Logger2.log(Log.INFO, null, null, "popup: stop interval")
             }
             if (!it.isDisposed) {
                 it.dispose()
-                if (Logger.isLoggable(Log.INFO, null)) {
-                    Logger.log(Log.INFO, null, null, "popup: dispose interval")
+                if (Logger2.isLoggable(Log.INFO, null)) {
+                    Logger2.log(Log.INFO, null, null, "popup: dispose interval")
                 }
             }
         }
@@ -406,8 +406,8 @@ class MainActivity : BaseActivity(), MainInterface {
             return
         }
         if (popupIntervalDisposable == null) {
-            if (Logger.isLoggable(Log.INFO, null)) {
-                Logger.log(Log.INFO, null, null, "onActiveAccountChanged startPopupInterval")
+            if (Logger2.isLoggable(Log.INFO, null)) {
+                Logger2.log(Log.INFO, null, null, "onActiveAccountChanged startPopupInterval")
             }
             startPopupInterval()
         }
@@ -476,8 +476,8 @@ class MainActivity : BaseActivity(), MainInterface {
 
         val config = EverHubEntranceConfig
         val changeIcon = config.shouldChangeIcon()
-        if (Logger.isLoggable(Log.INFO, null)) {
-            Logger.log(Log.INFO, null, null, "changeIcon = $changeIcon")
+        if (Logger2.isLoggable(Log.INFO, null)) {
+            Logger2.log(Log.INFO, null, null, "changeIcon = $changeIcon")
         }
         // When icons are changed, both remote icons are requested and RefreshRunnable runs after
         // the configured delay; otherwise the default icons are shown at once.
@@ -494,8 +494,8 @@ class MainActivity : BaseActivity(), MainInterface {
         }
 
         val showPopup = config.shouldShowPopup()
-        if (Logger.isLoggable(Log.INFO, null)) {
-            Logger.log(Log.INFO, null, null, "showPopup = $showPopup")
+        if (Logger2.isLoggable(Log.INFO, null)) {
+            Logger2.log(Log.INFO, null, null, "showPopup = $showPopup")
         }
         if (showPopup) {
             loadPopupIcons()
@@ -599,8 +599,8 @@ class MainActivity : BaseActivity(), MainInterface {
             }
             if (popupIntervalDisposable == null) {
                 loadPopupIcons()
-                if (Logger.isLoggable(Log.INFO, null)) {
-                    Logger.log(Log.INFO, null, null, "popup: onResume startPopupInterval")
+                if (Logger2.isLoggable(Log.INFO, null)) {
+                    Logger2.log(Log.INFO, null, null, "popup: onResume startPopupInterval")
                 }
                 startPopupInterval()
             }

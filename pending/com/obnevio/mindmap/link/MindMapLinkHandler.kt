@@ -18,7 +18,7 @@ import com.obnevio.mindmap.MindMapFragment
 import com.obnevio.mindmap.analytics.MindMapAnalytics
 import com.obnevio.oldEverTask.R
 import extensions.applyRichTextCommand
-import logging.Logger
+import logging.Logger2
 import logutil.LogUtil
 
 /**
@@ -89,7 +89,7 @@ object MindMapLinkHandler {
             }
         } catch (e: Throwable) {
             // Failures are swallowed; they are logged only in non-public builds with WARN enabled.
-            if (!Evernote.isPublicBuild() && Logger.isLoggable(Log.WARN, null)) {
+            if (!Evernote.isPublicBuild() && Logger2.isLoggable(Log.WARN, null)) {
                 LogUtil.log("mind map log :", "openLink error", Log.WARN, null, e)
             }
         }

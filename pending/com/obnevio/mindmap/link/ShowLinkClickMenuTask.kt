@@ -5,7 +5,7 @@ import com.evernote.Evernote
 import com.evernote.android.ce.event.OpenNodeLinkEvent
 import com.evernote.note.composer.richtext.RichTextComposerCe
 import com.obnevio.mindmap.MindMapFragment
-import logging.Logger
+import logging.Logger2
 import logutil.LogUtil
 
 /**
@@ -29,7 +29,7 @@ class ShowLinkClickMenuTask(
                 }
             }
         } catch (e: Throwable) {
-            if (!Evernote.isPublicBuild() && Logger.isLoggable(Log.WARN, null)) {
+            if (!Evernote.isPublicBuild() && Logger2.isLoggable(Log.WARN, null)) {
                 LogUtil.log("mind map log :", "showLinkClickMenu error", Log.WARN, null, e)
             }
         }

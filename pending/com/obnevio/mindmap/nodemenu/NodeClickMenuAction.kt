@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.PopupWindow
 import com.evernote.Evernote
 import com.evernote.note.composer.richtext.RichTextComposerCe
-import logging.Logger
+import logging.Logger2
 import logutil.LogUtil
 
 /**
@@ -43,7 +43,7 @@ class NodeClickMenuAction(
                 NodeClickMenu.popupWindow?.setOnDismissListener(onDismissListener)
             }
         } catch (e: Throwable) {
-            if (!Evernote.isPublicBuild() && Logger.isLoggable(Log.WARN, null)) {
+            if (!Evernote.isPublicBuild() && Logger2.isLoggable(Log.WARN, null)) {
                 LogUtil.log("mind map log :", "showNodeClickMenu error", Log.WARN, null, e)
             }
         }

@@ -78,8 +78,8 @@ import com.obnevio.supernote.views.SmartTableFormatDialog
 import com.obnevio.supernote.views.SmartTableMaskView
 import cursor.CursorConverter
 import linkpreview.LinkPreviewLoader
-import logging.Log
-import logging.Logger
+import app.log2.LogRouter
+import app.log2.LogTree
 import noteformat.NoteFormat
 import notedraft.EditableNoteDraft
 import org.json.JSONObject
@@ -100,7 +100,7 @@ open class SuperNoteFragment : CeNoteFragment() {
     private var pendingPaymentRefresh = false
     private var handwrittenBlockPending = false
     private var blockInsertPending = false
-    private val logger = Log.getLogger("javaClass")
+    private val logger = LogRouter.tag("javaClass")
     private var resourceSyncing = false
     private val attachmentRequestCode = 1001
     private val paywallRequestCode = 1002
@@ -379,7 +379,7 @@ open class SuperNoteFragment : CeNoteFragment() {
     }
 
     fun downloadResource(hash: String) {
-        val logger = Log.getLogger("javaClass")
+        val logger = LogRouter.tag("javaClass")
         val resource = findDraftResource(hash)
         if (resource != null) {
             if (logger.isLoggable(3, null)) logger.log(
@@ -411,7 +411,7 @@ open class SuperNoteFragment : CeNoteFragment() {
 
     private class ResourceSyncCallback(
             private val fragment: SuperNoteFragment,
-            private val logger: Logger,
+            private val logger: LogTree,
             private val hash: String
     ) : CeNoteFragment.SyncCallback {
         override fun onSynced() {
@@ -1033,8 +1033,8 @@ open class SuperNoteFragment : CeNoteFragment() {
             content = builder.build()
             noteVersion = recoveryEvent.noteVersion
         } catch (e: Exception) {
-            if (Log.isLoggable(6, null)) {
-                Log.log(6, null, null, "###### recoveryHistory e = ${e.message}")
+            if (LogRouter.isLoggable(6, null)) {
+                LogRouter.log(6, null, null, "###### recoveryHistory e = ${e.message}")
             }
             return
         }

@@ -24,7 +24,7 @@ object LogRouter {
 
     /** Log a message in `tag`. */
     @JvmStatic
-    fun log(priority: Int, tag: String, t: Throwable?, message: String?) {
+    fun log(priority: Int, tag: String?, t: Throwable?, message: String?) {
         treeArray.forEach { tree ->
             tree.log(priority, tag, t, message)
         }
@@ -42,7 +42,7 @@ object LogRouter {
     }
 
     @JvmStatic
-    fun logUntagged(priority: Int, tag: String, t: Throwable?, message: String?) {
+    fun logUntagged(priority: Int, tag: String?, t: Throwable?, message: String?) {
         for (tree in treeArray) {
             tree.logUntagged(priority, tag, t, message)
         }

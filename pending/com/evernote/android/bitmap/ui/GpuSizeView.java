@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.evernote.android.bitmap.BitmapSize;
 
-import j2.Logger2;
+import logging.Logger2;
 
 /**
  * The maximum bitmap size is kept in static fields shared by all instances for the life of the

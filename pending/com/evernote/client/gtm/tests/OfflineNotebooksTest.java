@@ -5,7 +5,7 @@ import static com.evernote.client.gtm.GtmExperiment.OFFLINE_NOTEBOOKS;
 import com.evernote.Evernote;
 import com.evernote.client.gtm.ExperimentGroups;
 
-import logging.Logger;
+import logging.Logger2;
 
 /**
  * Offline Notebook experiment group.
@@ -15,7 +15,7 @@ public class OfflineNotebooksTest extends BaseGroupTest<OfflineNotebooksTest.Off
     /**
      * Logger for this experiment, tagged with the class name.
      */
-    protected static final Logger LOGGER = new Logger("OfflineNotebooksTest", null);
+    protected static final Logger2 LOGGER = new Logger2("OfflineNotebooksTest", null);
 
     /**
      * Debug output is enabled on every build that is not public.

@@ -46,7 +46,7 @@ import drafts.DraftListener;
 import drafts.DraftLockManager;
 import drafts.RemoteNoteLoader;
 import errors.NoteUnavailableException;
-import logging.Logger;
+import logging.Logger2;
 import navigation.IntentLauncher;
 
 import java.io.BufferedReader;
@@ -78,7 +78,7 @@ import com.evernote.note.composer.draft.NoteMetaInfo;
 
 public class NoteDraft extends BaseDraft
 {
-    protected static final Logger LOG = new Logger(NoteDraft.class.getSimpleName(), null);
+    protected static final Logger2 LOG = new Logger2(NoteDraft.class.getSimpleName(), null);
     private static final String[] tagNameProjection = {"name"};
     private static final String[] linkedTagNameProjection = {"name"};
     private List<DraftResource> resources;

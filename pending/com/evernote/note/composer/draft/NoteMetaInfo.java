@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 
 import app.breadcrumb.BreadcrumbLog;
 import app.content.ContentClass;
-import logging.Logger;
+import logging.Logger2;
 import restrictions.RestrictionUtils;
 
 import com.evernote.Evernote;
@@ -35,7 +35,7 @@ import java.util.regex.Pattern;
  * Lightweight container for holding basic note information that does not require loading the note's content
  */
 public class NoteMetaInfo extends MapBasedObject {
-    protected static final Logger LOG = new Logger(NoteMetaInfo.class.getSimpleName(), null);
+    protected static final Logger2 LOG = new Logger2(NoteMetaInfo.class.getSimpleName(), null);
 
     /**
      * The same pattern also enforces the 3 to 32 character length on app data keys, so an overlong

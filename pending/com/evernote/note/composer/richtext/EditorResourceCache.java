@@ -6,7 +6,7 @@ import com.evernote.Evernote;
 import com.obnevio.oldEverTask.R;
 
 import app.breadcrumb.LogGate;
-import log.Logger2;
+import logging.Logger2;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;

@@ -2,7 +2,7 @@ package com.evernote.note.composer.richtext;
 
 import com.evernote.util.JsonBuilder;
 
-import log.Logger2;
+import logging.Logger2;
 import app.types.ResultCallback;
 
 public class EmptyRichTextCallbacks implements FindController {

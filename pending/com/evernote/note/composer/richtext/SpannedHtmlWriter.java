@@ -80,7 +80,7 @@ public class SpannedHtmlWriter {
         try {
             SpannedHtmlWriter.appendParagraphsHtml(out, spannable);
         } catch (Error e) {
-            Logger2.error("toHtml()::error=", e);
+            Logger2.logError(e, "toHtml()::error=");
         }
         return out;
     }

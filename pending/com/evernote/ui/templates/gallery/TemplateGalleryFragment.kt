@@ -50,7 +50,7 @@ import io.reactivex.schedulers.Schedulers
 import javax.inject.Inject
 import kotlin.properties.ReadOnlyProperty
 import kotlin.reflect.KProperty
-import logging.Logger
+import logging.Logger2
 import rxutils.plusAssign
 import app.ui.ThemeHelper
 
@@ -144,8 +144,8 @@ class TemplateGalleryFragment : Fragment(),
 
             // Falls back to EditorType.UNO when no parent editor type was passed.
             templateType = (arguments?.get(KEY_PARENT_EDITOR_TYPE) as EditorType?) ?: EditorType.UNO
-            if (Logger.isLoggable(4, null)) {
-                Logger.write(4, null, null, "current template type is $templateType, isLaunchedFromNote = $launchedFromNote")
+            if (Logger2.isLoggable(4, null)) {
+                Logger2.write(4, null, null, "current template type is $templateType, isLaunchedFromNote = $launchedFromNote")
             }
             templateJsInfoProvider =
                 EditorUrlBuilder(templateType, promo, seriesId, subSeriesId, templateId)
@@ -194,8 +194,8 @@ class TemplateGalleryFragment : Fragment(),
     @Keep
     @RxBusSubscribe(sticky = true)
     fun onReceivePaymentCompleted(paymentCompletedBean: PaymentCompletedBean) {
-        if (Logger.isLoggable(4, null)) {
-            Logger.write(
+        if (Logger2.isLoggable(4, null)) {
+            Logger2.write(
                 4, null, null,
                 "receive payment completed message, success=${paymentCompletedBean.success}, error=${paymentCompletedBean.message}"
             )
@@ -316,8 +316,8 @@ class TemplateGalleryFragment : Fragment(),
                 commandDispatcher.sendFormDialog(it, templateType).schedule()
             }
         } else {
-            if (Logger.isLoggable(3, null)) {
-                Logger.write(3, null, null, "Unrecognized requestCode :: $requestCode")
+            if (Logger2.isLoggable(3, null)) {
+                Logger2.write(3, null, null, "Unrecognized requestCode :: $requestCode")
             }
             // Other request codes are passed to the default handling.
             super.onActivityResult(requestCode, resultCode, data)
@@ -326,7 +326,7 @@ class TemplateGalleryFragment : Fragment(),
 
     object ErrorLogger : Consumer<Throwable> {
         override fun accept(e: Throwable) {
-            Logger.log(6, null, e, null)
+            Logger2.log(6, null, e, null)
         }
     }
 

@@ -60,7 +60,7 @@ import javax.inject.Inject
 import kotlin.properties.ReadOnlyProperty
 import kotlin.reflect.KProperty
 import component.ComponentLocator
-import logging.Logger
+import logging.Logger2
 import rxextensions.replayLatest
 
 /**
@@ -389,8 +389,8 @@ class WorkspaceDetailFragment :
         // to it on subscribe.
         val states = viewModel.observeState()
                     .doOnNext {
-                        if (Logger.isLoggable(3, null)) {
-                            Logger.log(3, null, null, "XDXDXDXDXD state $it")
+                        if (Logger2.isLoggable(3, null)) {
+                            Logger2.log(3, null, null, "XDXDXDXDXD state $it")
                         }
                     }
                     .replayLatest()
@@ -399,14 +399,14 @@ class WorkspaceDetailFragment :
                     .doOnNext { result ->
                         val (isLoading, notebookList, noteList, error) = result
                         when {
-                            error != null -> if (Logger.isLoggable(3, null)) {
-                                Logger.log(3, null, null, "XDXDXDXDXD Error $error")
+                            error != null -> if (Logger2.isLoggable(3, null)) {
+                                Logger2.log(3, null, null, "XDXDXDXDXD Error $error")
                             }
-                            isLoading -> if (Logger.isLoggable(3, null)) {
-                                Logger.log(3, null, null, "XDXDXDXDXD Progress")
+                            isLoading -> if (Logger2.isLoggable(3, null)) {
+                                Logger2.log(3, null, null, "XDXDXDXDXD Progress")
                             }
-                            else -> if (Logger.isLoggable(3, null)) {
-                                Logger.log(3, null, null,
+                            else -> if (Logger2.isLoggable(3, null)) {
+                                Logger2.log(3, null, null,
                                         "XDXDXDXDXD Arrays ${notebookList.joinToString()} ${noteList.joinToString()}")
                             }
                         }
@@ -470,8 +470,8 @@ class WorkspaceDetailFragment :
                     .map { it.members }
                     .distinctUntilChanged()
                     .doOnNext { members ->
-                        if (Logger.isLoggable(3, null)) {
-                            Logger.log(3, null, null, "members received by fragment $members")
+                        if (Logger2.isLoggable(3, null)) {
+                            Logger2.log(3, null, null, "members received by fragment $members")
                         }
                     }
                     .subscribe { members ->
@@ -525,8 +525,8 @@ class WorkspaceDetailFragment :
                     .subscribe { command ->
                         command.error
                                     ?.let { error ->
-                                        if (Logger.isLoggable(6, null)) {
-                                            Logger.log(6, null, error,
+                                        if (Logger2.isLoggable(6, null)) {
+                                            Logger2.log(6, null, error,
                                                         "Couldn't create new notebook inside of space")
                                         }
                                         ToastUtils.showShortResource(R.string.unknown_error)

@@ -26,7 +26,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.BiFunction
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
-import logging.Logger
+import logging.Logger2
 import app.notebooks.NotebookManager
 import notes.UrlRouter
 import app.types.Option
@@ -79,8 +79,8 @@ class WorkspaceDetailViewModel(
                 .ofType(WorkspaceDetailAction.Search::class.java)
                 .distinctUntilChanged()
                 .doOnNext {
-                    if (Logger.isLoggable(3, null)) {
-                        Logger.log(3, null, null, "XDXDXDXDXD Search changed $it")
+                    if (Logger2.isLoggable(3, null)) {
+                        Logger2.log(3, null, null, "XDXDXDXDXD Search changed $it")
                     }
                 }
                 .replayLatest()
@@ -92,8 +92,8 @@ class WorkspaceDetailViewModel(
         val preview = uiEvents()
                 .ofType(WorkspaceDetailAction.OpenWorkspaceItem::class.java)
                 .doOnNext {
-                    if (Logger.isLoggable(3, null)) {
-                        Logger.log(3, null, null, "Open $it")
+                    if (Logger2.isLoggable(3, null)) {
+                        Logger2.log(3, null, null, "Open $it")
                     }
                 }
                 .observeOn(Schedulers.io())
@@ -187,8 +187,8 @@ class WorkspaceDetailViewModel(
                 .mergeWith(leaveAction.map { Dismiss })
                 .startWith(Empty)
                 .onErrorReturn {
-                    if (Logger.isLoggable(6, null)) {
-                        Logger.log(6, null, it, "XDXDXDXDXD error encountered")
+                    if (Logger2.isLoggable(6, null)) {
+                        Logger2.log(6, null, it, "XDXDXDXDXD error encountered")
                     }
                     Empty
                 }
@@ -285,15 +285,15 @@ class WorkspaceDetailViewModel(
                                 true)))
                 .onErrorReturn { error ->
                     val result = if (error is WorkspaceRemovedException) {
-                        if (Logger.isLoggable(5, null)) {
-                            Logger.log(5, null, null, "Workspace was removed from the database, closing workspace detail screen")
+                        if (Logger2.isLoggable(5, null)) {
+                            Logger2.log(5, null, null, "Workspace was removed from the database, closing workspace detail screen")
                         }
                         // A removed workspace gives a result with no error text, while any other
                         // failure carries the error message.
                         WorkspaceDetailState.SearchResult(false, emptyList(), emptyList(), null)
                     } else {
-                        if (Logger.isLoggable(6, null)) {
-                            Logger.log(6, null, error, "Something bad happened, closing detail screen")
+                        if (Logger2.isLoggable(6, null)) {
+                            Logger2.log(6, null, error, "Something bad happened, closing detail screen")
                         }
                         WorkspaceDetailState.SearchResult(false, emptyList(), emptyList(), "Error encountered ${error.message}")
                     }

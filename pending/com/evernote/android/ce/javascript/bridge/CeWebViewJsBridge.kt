@@ -4,7 +4,7 @@ import com.evernote.android.ce.webview.CeWebView
 import com.jakewharton.rxrelay2.e_2
 import io.reactivex.internal.operators.completable.CompletableCreate
 import io.reactivex.internal.operators.observable.ObservableFlatMapCompletableCompletable
-import logging.Logs
+import logging.Logger2
 
 /**
  * Opens a channel to a single [CeWebView], which receives [BridgeRequest]s and
@@ -45,7 +45,7 @@ class CeWebViewJsBridge(internal val webView: CeWebView) : wi.f_2<@JvmSuppressWi
 
     object LogErrorConsumer : wi.f_2<Throwable> {
         override fun accept(it: Throwable) {
-            Logs.printLog(6, null, it, null)
+            Logger2.log(6, null, it, null)
         }
     }
 

@@ -1,7 +1,7 @@
 package com.evernote.android.ce.javascript.bridge
 
 import bridge.commands.Command
-import logging.Logs
+import logging.Logger2
 
 class CommandExecutedLogger(private val command: Command) : wi.f_2<JsMessage.IdentifiedPayload<*>> {
 
@@ -9,8 +9,8 @@ class CommandExecutedLogger(private val command: Command) : wi.f_2<JsMessage.Ide
      * The payload is ignored, and only the command is logged.
      */
     override fun accept(p0: JsMessage.IdentifiedPayload<*>?) {
-        if (Logs.isLoggable(4, null)) {
-            Logs.log(4, null, null, "Command executed :: $command")
+        if (Logger2.isLoggable(4, null)) {
+            Logger2.log(4, null, null, "Command executed :: $command")
         }
     }
 

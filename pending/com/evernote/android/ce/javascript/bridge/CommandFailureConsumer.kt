@@ -1,7 +1,7 @@
 package com.evernote.android.ce.javascript.bridge
 
 import bridge.commands.Command
-import logging.Logs
+import logging.Logger2
 
 class CommandFailureConsumer(private val command: Command) : wi.f_2<Throwable> {
 
@@ -9,8 +9,8 @@ class CommandFailureConsumer(private val command: Command) : wi.f_2<Throwable> {
      * Failures are only logged at level 6, so the command is dropped without a retry.
      */
     override fun accept(t: Throwable?) {
-        if (Logs.isLoggable(6, null)) {
-            Logs.log(6, null, t, "Could not execute command :: $command")
+        if (Logger2.isLoggable(6, null)) {
+            Logger2.log(6, null, t, "Could not execute command :: $command")
         }
     }
 

@@ -2,7 +2,7 @@ package com.evernote.android.ce.javascript.bridge
 
 import editor.EditorType
 import io.reactivex.internal.operators.single.SingleJust
-import logging.Logs
+import logging.Logger2
 import template.TemplateType
 
 class EditorUrlMapper(private val adapter: CeJsBridgeAdapter) : wi.j_2<@JvmSuppressWildcards Boolean, @JvmSuppressWildcards si.a0_2<WebViewSource>> {
@@ -16,8 +16,8 @@ class EditorUrlMapper(private val adapter: CeJsBridgeAdapter) : wi.j_2<@JvmSuppr
 
         val fileUrl = adapter.editorController.currentEditor().fileUrl
 
-        if (Logs.isLoggable(4, null)) {
-            Logs.log(4, null, null, "current editor is ${adapter.editorController.currentEditor()}, url is $fileUrl")
+        if (Logger2.isLoggable(4, null)) {
+            Logger2.log(4, null, null, "current editor is ${adapter.editorController.currentEditor()}, url is $fileUrl")
         }
 
         // Whatever the web URL source loads, the result is replaced by the local file URL of the

@@ -1,7 +1,7 @@
 package com.evernote.android.ce.javascript.bridge
 
 import android.webkit.ValueCallback
-import logging.Logs
+import logging.Logger2
 
 class JsEvaluator(
         private val bridge: CeWebViewJsBridge,
@@ -21,8 +21,8 @@ class JsEvaluator(
         // errors are only logged by the wrapper.
         try {
             bridge.webView.evaluateJavascript(CeWebViewJsBridge.wrapScript(bridge, script), EvaluationCallback(emitter))
-            if (Logs.isLoggable(4, null)) {
-                Logs.log(4, null, null, "evalutation called - $script")
+            if (Logger2.isLoggable(4, null)) {
+                Logger2.log(4, null, null, "evalutation called - $script")
             }
         } catch (e: Exception) {
             emitter.onError(e)

@@ -3,7 +3,7 @@ package com.obnevio.note.composer.richtext.ce.event
 import com.evernote.android.ce.event.CeEvent
 import com.evernote.android.ce.event.GetAudioWaveDataEvent
 import com.evernote.note.composer.richtext.jsexec.AttachmentCe
-import logging.SNLog
+import logging.Logger2
 
 /**
  * - GetAudioWaveDataEvent
@@ -21,8 +21,8 @@ class AudioWaveDataHandler : CeEventHandler {
             if (noteGuid == null) {
                 // Level 5 is used for both skip messages; logging is checked first so the message
                 // is only built when enabled.
-                if (SNLog.isLoggable(5, null)) {
-                    SNLog.log(5, null, null, "note guid is null.")
+                if (Logger2.isLoggable(5, null)) {
+                    Logger2.log(5, null, null, "note guid is null.")
                 }
                 return
             }
@@ -37,8 +37,8 @@ class AudioWaveDataHandler : CeEventHandler {
                 // A null attachment means the resource is not available yet; no wave data is
                 // loaded and no retry is made here.
                 if (attachment == null) {
-                    if (SNLog.isLoggable(5, null)) {
-                        SNLog.log(5, null, null, "attachment is not loaded yet.")
+                    if (Logger2.isLoggable(5, null)) {
+                        Logger2.log(5, null, null, "attachment is not loaded yet.")
                     }
                     return@getResources
                 }
