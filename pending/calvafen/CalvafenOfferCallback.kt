@@ -2,7 +2,7 @@ package calvafen
 
 import com.evernote.ui.calvafen.CalvafenOfferResponse
 import com.google.gson.Gson
-import httpcallback.HttpCallback
+import app.json.HttpCallback
 import app.log2.LogRouter
 
 /**

@@ -23,7 +23,7 @@ import com.evernote.util.Global;
 
 import component.ComponentLocator;
 
-import drafts.DraftLockManager;
+import app.draft.DraftLockManager;
 
 import http.RequestBuilders;
 

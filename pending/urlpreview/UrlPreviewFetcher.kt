@@ -2,7 +2,7 @@ package urlpreview
 
 import android.content.Context
 import android.graphics.Bitmap
-import codec.Base64Codec
+import app.crypto.Base64Codec
 import com.bumptech.glide.Glide
 import com.evernote.ui.helper.NetworkUtils
 import io.reactivex.Observable

@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 
 import app.account.Note;
 import app.account.NoteAttributes;
-import app.account.NotebookRestrictions;
+import app.model.NotebookRestrictions;
 
 import app.content.ContentClass;
 import app.content.ShareHandler;
@@ -26,7 +26,7 @@ import com.evernote.provider.ProviderCacheUtils;
 import com.evernote.util.ErrorReporter;
 
 import drafts.AccountFeatures;
-import drafts.DraftLockManager;
+import app.draft.DraftLockManager;
 
 import logging.Logger2;
 

@@ -206,4 +206,57 @@ public class DraftLockManager {
         }
         return baseDraft != null;
     }
+
+    // Callers name the operations above differently; each alias hands on to one of them.
+    public void lock(String guid) {
+        lockEditing(guid);
+    }
+
+    public void lockNote(String guid) {
+        lockEditing(guid);
+    }
+
+    public void acquire(String guid) {
+        lockEditing(guid);
+    }
+
+    public void acquireLock(String guid) {
+        lockEditing(guid);
+    }
+
+    public void lockBoth(String firstGuid, String secondGuid) {
+        lockPair(firstGuid, secondGuid);
+    }
+
+    public void unlock(String guid) throws IOException {
+        unlockEditing2(guid);
+    }
+
+    public void unlockNote(String guid) throws IOException {
+        unlockEditing2(guid);
+    }
+
+    public void release(String guid) throws IOException {
+        unlockEditing2(guid);
+    }
+
+    public void releaseLock(String guid) throws IOException {
+        unlockEditing2(guid);
+    }
+
+    public boolean isLocked(String guid) {
+        return hasSession(guid);
+    }
+
+    public boolean isEditing(String guid) {
+        return hasSession(guid);
+    }
+
+    public BaseDraft getDraft(String guid) {
+        return getSession(guid);
+    }
+
+    public boolean hasActiveDrafts() {
+        return hasSessions();
+    }
 }

@@ -23,7 +23,7 @@ import com.evernote.skitchkit.models.traversal.DaltetroDomElementMeasurer;
 import com.evernote.skitchkit.operations.Operation;
 import com.obnevio.oldEverTask.R;
 
-import transform.TransformMatrix;
+import app.daltetro.render2.TransformMatrix;
 
 import rendering.RenderResourceProvider;
 import rendering.RenderStampPack;
@@ -37,7 +37,7 @@ import logging.Logger2;
 import waitForRichTextReady.EditingTextEvent;
 import waitForRichTextReady.ToolChangeEvent;
 
-import tracking.AnalyticsEvent;
+import api.types.AnalyticsEvent;
 import tracking.MarkupTracker;
 
 import java.io.Serializable;

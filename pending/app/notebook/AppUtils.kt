@@ -33,7 +33,7 @@ import matrix.Matrix
 import matrix.Vector
 import plugins.ObservableFactory
 import restrictions.ContainerMoveState
-import app.account.NotebookRestrictions
+import app.model.NotebookRestrictions
 import app.ui.EnumConverter
 import java.io.UnsupportedEncodingException
 import java.util.Arrays

@@ -51,8 +51,8 @@ import app.notebook.NotebookDbUtil;
 import ocr.note.OcrCallback;
 import ocr.note.OcrNoteSaver;
 
-import ocrquota.OcrQuotaCallback;
-import ocrquota.OcrQuotaChecker;
+import ocr.recognition.OcrQuotaCallback;
+import ocr.recognition.OcrQuotaChecker;
 
 import ocrsingle.SingleImageOcrStarter;
 

@@ -4,7 +4,7 @@ import android.graphics.PointF;
 
 import com.evernote.skitchkit.models.DaltetroDomDocument;
 
-import transform.TransformMatrix;
+import app.daltetro.render2.TransformMatrix;
 
 /**
  * Paged document surface: scrolling, selection, dragging, hit testing and per-page access.

@@ -14,7 +14,7 @@ import com.evernote.messaging.PageRenderer;
 import com.evernote.skitchkit.models.DaltetroDomStamp;
 import com.evernote.skitchkit.models.DaltetroDomText;
 import com.obnevio.oldEverTask.R;
-import paint.ShapePaint;
+import app.daltetro.render2.ShapePaint;
 import render.RenderTheme;
 import shadow.ShadowParams;
 

@@ -7,9 +7,9 @@ import androidx.annotation.NonNull;
 
 import app.account.LinkedNotebook;
 import app.account.Note;
-import app.account.NotebookRestrictions;
+import app.model.NotebookRestrictions;
 import app.broadcast.BroadcastUtil;
-import app.lock.DraftLockManager;
+import app.draft.DraftLockManager;
 import logging.Logger2;
 import app.notebook.NotebookInfo;
 import app.search.NoteResultSpec;

@@ -2,7 +2,7 @@ package app.syvotro;
 
 import app.account.Contact2;
 import app.account.Note;
-import app.account.NotebookRestrictions;
+import app.model.NotebookRestrictions;
 import app.account.Tag;
 import search.ClearOperation;
 import app.search.NoteStoreClient;

@@ -6,8 +6,8 @@ import android.graphics.RectF;
 import com.evernote.skitchkit.models.DaltetroDomPoint;
 import com.evernote.skitchkit.models.DaltetroDomText;
 
-import drawing.ShapePaint;
-import drawing.TransformMatrix;
+import app.daltetro.render2.ShapePaint;
+import app.daltetro.render2.TransformMatrix;
 
 public class TextBoundsMeasurer implements TextMeasurer {
 

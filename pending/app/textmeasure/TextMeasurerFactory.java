@@ -1,6 +1,6 @@
 package app.textmeasure;
 
-import drawing.TransformMatrix;
+import app.daltetro.render2.TransformMatrix;
 
 public class TextMeasurerFactory  {
 

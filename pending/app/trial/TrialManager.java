@@ -6,7 +6,7 @@ import app.export.ExportFormat;
 
 import com.evernote.client.Account;
 
-import analytics.AnalyticsEvent;
+import api.types.AnalyticsEvent;
 import analytics.MarkupTracker;
 
 public class TrialManager implements TrialPolicy {

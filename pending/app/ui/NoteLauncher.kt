@@ -12,7 +12,7 @@ import com.evernote.util.Global
 import com.evernote.util.StringUtil
 import app.content.ContentClassConstants
 import app.http.UserAgentInterceptor
-import callback.HttpCallback
+import app.json.HttpCallback
 import crypto.TokenHasher
 import network.HttpClient
 import org.json.JSONArray

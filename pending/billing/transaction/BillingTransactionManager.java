@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import billingprovider.BillingException;
+import billing.provider.BillingException;
 import app.billing2.BillingProvider;
 import app.billing2.BillingProviderException;
 import app.billing.BillingRequests;

@@ -153,7 +153,7 @@ import com.evernote.ui.workspace.detail.WorkspaceDetailFragment
 import com.evernote.ui.workspace.detail.WorkspaceDetailViewModel
 import com.evernote.ui.workspace.detail.WorkspaceDetailViewModelProvider
 import com.evernote.ui.workspace.detail.WorkspaceGuidFactory
-import com.evernote.ui.workspace.detail.WorkspaceRepository
+import com.evernote.database.dao.WorkspaceRepository
 import com.evernote.ui.workspace.detail.WorkspaceRepositoryFactory
 import com.evernote.util.AccountPreferences
 import com.evernote.util.AccountPrefsProvider
@@ -205,9 +205,9 @@ import app.quavavio.SharedWithMeFilterComponent
 import app.quavavio.SharedWithMeFilterViewModelProvider
 import sharing.SharingAccountHelper
 import sharing.SharingAccountHelperFactory
-import sharing.SharingManager
+import app.sharing.SharingManager
 import sharing.SharingManagerFactory
-import systemservices.SystemServices
+import com.evernote.util.SystemServices
 import systemservices.SystemServicesFactory
 import templateapi.TemplateApiConfig
 import templateapi.TemplateApiFactory
@@ -219,7 +219,7 @@ import templateassets.TemplateAssets
 import templateassets.TemplateAssetsFactory
 import templatecache.TemplateCache
 import templatecache.TemplateCacheFactory
-import tiers.NoTierInterstitialViewModelFactory
+import app.experiment.interstitial.NoTierInterstitialViewModelFactory
 import app.experiment.interstitial.TwoButtonInterstitialExperiment
 import tiers.TwoButtonInterstitialExperimentFactory
 import ui.FragmentDefaults

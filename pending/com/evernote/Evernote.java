@@ -80,7 +80,7 @@ import components.WorkspaceViewCallback;
 import config.Bootstrap;
 import config.Config;
 import app.content.ContentClass;
-import contextprovider.ContextProvider;
+import app.cache.ContextProvider;
 import app.ui.NoteLauncher;
 import app.ui.ThemeHelper;
 import app.provider.uri.SdCardManager;

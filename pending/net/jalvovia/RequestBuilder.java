@@ -92,6 +92,27 @@ public abstract class RequestBuilder<T extends RequestBuilder> {
         return (T) this;
     }
 
+    // Callers name some of these operations differently; each alias hands on to the setter above.
+    public T url(String url) {
+        return setUrl(url);
+    }
+
+    public T header(String key, String value) {
+        return addHeader(key, value);
+    }
+
+    public T addParam(String key, String value) {
+        return addQuery(key, value);
+    }
+
+    public T tag(Object tag) {
+        return setTag(tag);
+    }
+
+    public void enqueue(HttpCallback2 component) {
+        execute(component);
+    }
+
     /**
      * Builds the request and sends it asynchronously.
      *

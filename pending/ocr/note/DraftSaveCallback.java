@@ -13,7 +13,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.List;
 
-import compose.DraftCallback;
+import com.evernote.ui.DraftCallback;
 import logging.Logger2;
 import app.account.Note;
 

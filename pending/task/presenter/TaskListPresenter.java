@@ -28,8 +28,8 @@ import com.evernote.util.ToastUtils;
 import com.obnevio.oldEverTask.R;
 
 import app.http.HttpClient;
-import app.http.callback.HttpCallback;
-import app.http.request.HttpRequest2;
+import app.json.HttpCallback;
+import net.jalvovia.HttpRequest2;
 import logging.Logger2;
 import app.task.group.TaskGroupIndex;
 import app.task.move.onAttachmentsChanged.IntentHelper;

@@ -11,7 +11,7 @@ import com.evernote.skitchkit.operations.NodeColorOperation;
 
 import java.util.Locale;
 
-import analytics.AnalyticsEvent;
+import api.types.AnalyticsEvent;
 import analytics.MarkupTracker;
 
 public class CanvasAnalyticsListener implements StateChangedListener {

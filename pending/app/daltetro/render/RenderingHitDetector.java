@@ -10,8 +10,8 @@ import android.graphics.RectF;
 import android.graphics.Region;
 
 import app.daltetro.base.BaseRenderer;
-import app.daltetro.draw.ShapePaint;
-import app.daltetro.draw.TransformMatrix;
+import app.daltetro.render2.ShapePaint;
+import app.daltetro.render2.TransformMatrix;
 import app.util.bitmap.BitmapLoader;
 
 import com.evernote.skitchkit.models.DaltetroDomDocument;

@@ -105,4 +105,17 @@ public class TransformMatrix extends Matrix {
     domRect.setHeight(rectF.bottom - rectF.top);
     domRect.setWidth(rectF.right - rectF.left);
   }
+
+  // Callers name the two mappings above differently.
+  public void mapPoint(DaltetroDomPoint point) {
+    mapDomPoint(point);
+  }
+
+  public void transformPoint(DaltetroDomPoint point) {
+    mapDomPoint(point);
+  }
+
+  public void transformRect(DaltetroDomRect domRect) {
+    mapDomRect(domRect);
+  }
 }

@@ -4,7 +4,7 @@ import android.content.ContentValues
 import app.model.WorkspaceJoinPolicy
 import app.model.WorkspaceRecord
 import app.model.WorkspaceRestrictions
-import app.notebook.NotebookRestrictions
+import app.model.NotebookRestrictions
 import com.bumptech.glide.f_2
 import com.evernote.client.PrivilegeConverter
 

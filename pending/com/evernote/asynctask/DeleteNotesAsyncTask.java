@@ -11,7 +11,7 @@ import com.evernote.ui.EvernoteFragment;
 import com.evernote.ui.helper.NoteCursorList;
 import com.evernote.ui.helper.NotePermissionHelper;
 
-import draft.DraftLockManager;
+import app.draft.DraftLockManager;
 import logging.Logger2;
 import notestate.NoteStateFlags;
 

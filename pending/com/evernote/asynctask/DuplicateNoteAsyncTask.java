@@ -17,13 +17,13 @@ import app.content.ContentClass;
 import app.content.ContentClassConstants;
 import app.content.ShareHandler;
 
-import locking.DraftLockManager;
+import app.draft.DraftLockManager;
 
 import logging.Logger2;
 
 import app.account.Note;
 import app.account.NoteAttributes;
-import app.account.NotebookRestrictions;
+import app.model.NotebookRestrictions;
 import app.account.Resource2;
 import app.account.ServiceLevel;
 

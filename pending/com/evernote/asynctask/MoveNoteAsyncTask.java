@@ -1,6 +1,6 @@
 package com.evernote.asynctask;
 
-import getNoteEditState.DraftLockManager;
+import app.draft.DraftLockManager;
 import getNoteEditState.PathNodeBase;
 
 import android.content.ContentValues;

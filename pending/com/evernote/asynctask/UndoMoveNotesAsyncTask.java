@@ -7,7 +7,7 @@ import com.evernote.client.Account;
 import com.evernote.client.EvernoteService;
 import com.evernote.ui.EvernoteFragment;
 
-import locking.DraftLockManager;
+import app.draft.DraftLockManager;
 
 import logging.Logger2;
 

@@ -41,7 +41,7 @@ import java.util.Map;
 
 import app.notebook.NotebookDbUtil;
 
-import payment.PaymentListener;
+import com.evernote.payment.PaymentListener;
 
 import schedulers.SchedulerProvider;
 

@@ -49,7 +49,7 @@ import java.util.Map;
 
 import plugins.ObservableFactory;
 import schedulers.SchedulerProvider;
-import payment.PaymentListener;
+import com.evernote.payment.PaymentListener;
 import reactive.Observable2;
 import ui.MainThreadScheduler;
 import functions.Consumer;

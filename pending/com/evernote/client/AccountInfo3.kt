@@ -14,7 +14,7 @@ import androidx.annotation.WorkerThread
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.auth2.LoginInfo
 import app.breadcrumb.BreadcrumbLog
-import codec.Base64Codec
+import app.crypto.Base64Codec
 import com.evernote.AppPreferences
 import com.evernote.Evernote
 import com.evernote.billing.InternalSKUs

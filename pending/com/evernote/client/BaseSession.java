@@ -24,7 +24,7 @@ import app.http.UserAgentInterceptor;
 import app.io.Closeables;
 import logging.Logger2;
 import app.model.WorkspaceRecord;
-import app.net.RequestBuilder;
+import net.jalvovia.RequestBuilder;
 import app.promo.ActivateResourcesRequest;
 import app.promo.BugReport;
 import app.promo.FeatureFlag;

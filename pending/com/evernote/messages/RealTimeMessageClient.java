@@ -26,7 +26,7 @@ import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.util.Global;
 
-import codec.Base64Codec;
+import app.crypto.Base64Codec;
 import logging.Logger2;
 
 import java.net.URI;

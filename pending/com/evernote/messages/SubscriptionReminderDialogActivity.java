@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import app.account.ServiceLevel;
-import promo.Promotion;
+import app.promo.Promotion;
 import logging.Logger2;
 import schedulers.SchedulerProvider;
 import promotion.PromotionManager;

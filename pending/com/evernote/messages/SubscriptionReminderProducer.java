@@ -3,7 +3,7 @@ package com.evernote.messages;
 import android.content.Context;
 import android.content.Intent;
 
-import promo.Promotion;
+import app.promo.Promotion;
 import logging.Logger2;
 import promotion.PromotionManager;
 

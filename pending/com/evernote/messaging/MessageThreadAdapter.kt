@@ -43,7 +43,7 @@ import com.obnevio.oldEverTask.R
 import component.ComponentLocator
 import logging.Logger2
 import notes.NoteLinks
-import sync.SendFailType
+import app.codes.SendFailType
 import theme.getThemeColor
 
 open class MessageThreadAdapter : BaseAdapter {

@@ -58,11 +58,11 @@ import recipient.RecipientSelectListener;
 import messaging.recipient.providers.RecipientSource;
 import messaging.recipient.providers.UserProfileSuggester;
 import textutil.TextHelper;
-import threadstate.ThreadFailState;
+import app.codes.ThreadFailState;
 import app.account.Contact2;
 import app.account.ContactType;
 import app.account.NotebookPrivilegeLevel;
-import app.account.NotebookRestrictions;
+import app.model.NotebookRestrictions;
 import app.account.SharePrivilege;
 
 import com.evernote.AppPreferences;

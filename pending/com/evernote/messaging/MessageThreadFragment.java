@@ -21,7 +21,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
-import message.Message2;
+import app.message.Message2;
 import app.message.ThreadRecipients;
 import app.prilator.TaskNavigation;
 import com.evernote.adapter.EvernoteFragmentPagerAdapter;

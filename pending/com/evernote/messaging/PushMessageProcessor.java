@@ -15,7 +15,7 @@ import com.evernote.messages.ByteArrayInputTransport;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.util.Global2;
 
-import encoding.Base64Codec;
+import app.crypto.Base64Codec;
 import logging.Logger2;
 import notifications.RealTimeNotification;
 import app.promo.SyncChunkRequest;

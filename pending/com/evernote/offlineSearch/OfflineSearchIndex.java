@@ -45,7 +45,7 @@ import java.util.TimeZone;
 import enml.EnmlTextParser;
 
 import getNoteEditState.AccountFeatures;
-import getNoteEditState.DraftLockManager;
+import app.draft.DraftLockManager;
 
 import keywords.KeywordSet;
 

@@ -17,7 +17,7 @@ import com.evernote.ui.EvernoteFragment;
 import com.evernote.ui.EvernoteFragmentActivity;
 import com.obnevio.oldEverTask.R;
 
-import payment.PaymentListener;
+import com.evernote.payment.PaymentListener;
 
 import java.lang.ref.WeakReference;
 

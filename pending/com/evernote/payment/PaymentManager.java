@@ -35,7 +35,7 @@ import scheduling.SchedulerProvider;
 import schedulers.MainThreadScheduler;
 import logging.Logger2;
 import http.HttpClient;
-import request.HttpRequest2;
+import net.jalvovia.HttpRequest2;
 import callback.HttpCallback2;
 import rx.Observer;
 import rx.ObservableEmitter;

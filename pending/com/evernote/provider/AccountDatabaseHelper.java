@@ -76,7 +76,7 @@ import com.obnevio.websocket.db.WebSocketTableCreator;
 
 import app.breadcrumb.BreadcrumbLog;
 import broadcast.Broadcaster;
-import encoding.Base64Codec;
+import app.crypto.Base64Codec;
 import errors.DatabaseFileException;
 import logging.Logger2;
 import lombok.SneakyThrows;

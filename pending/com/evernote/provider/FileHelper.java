@@ -18,7 +18,7 @@ import androidx.annotation.WorkerThread;
 
 import app.account.LinkedNotebook;
 import app.account.Note;
-import app.account.NotebookRestrictions;
+import app.model.NotebookRestrictions;
 import app.account.RteContentRequest;
 import app.account.RteContentResponse;
 import app.content.ContentClass;
@@ -68,7 +68,7 @@ import enml.EnmlSource;
 import enml.EnmlWriter;
 import enml.InkSize;
 import android.utils.ContextExtensionsKt;
-import getNoteEditState.DraftLockManager;
+import app.draft.DraftLockManager;
 import app.provider.uri.ProviderUriCodes;
 import ink.render.InkRenderer;
 import logging.Logger2;

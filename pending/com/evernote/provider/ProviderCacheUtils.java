@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 
 import model.LinkInfoRequest;
 import model.NotebookRecipientSettings;
-import app.account.NotebookRestrictions;
+import app.model.NotebookRestrictions;
 import model.RecipientStatus;
 import model.TierLevel;
 import app.content.ContentClass;
@@ -27,7 +27,7 @@ import functions.NoteStoreCall;
 import cynetix.ImageCodec;
 import cynetix.MappedDiskCache;
 import cache.bitmap.ThumbnailCache;
-import draft.DraftLockManager;
+import app.draft.DraftLockManager;
 import app.provider.uri.UserDirectoryResolver;
 import app.sync.ManageRevokeResult;
 import broadcast.BroadcastSender;

@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import app.account.NotebookRestrictions;
+import app.model.NotebookRestrictions;
 
 import com.evernote.android.permission.Permission;
 import com.evernote.android.permission.UriPermissionUtils;

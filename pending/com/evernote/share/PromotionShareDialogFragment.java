@@ -26,7 +26,7 @@ import com.obnevio.oldEverTask.R;
 
 import http.HttpClient;
 
-import httprequest.RequestBuilderWithBody;
+import net.jalvovia.RequestBuilderWithBody;
 
 import share2.ShareTarget;
 

@@ -58,14 +58,14 @@ import ui.transition.Transition2;
 
 import http.HttpClient;
 
-import request.HttpRequest2;
-import request.RequestBuilderWithBody;
+import net.jalvovia.HttpRequest2;
+import net.jalvovia.RequestBuilderWithBody;
 
 import callback.HttpCallback2;
 
 import dispatch.ShareDispatcher;
 
-import layout.ViewUtils;
+import com.evernote.util.ViewUtils;
 
 public class ShareDialogFragment extends DialogFragment implements View.OnClickListener {
 

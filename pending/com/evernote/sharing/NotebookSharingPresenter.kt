@@ -1,7 +1,7 @@
 package com.evernote.sharing
 
 import app.account.NotebookPrivilegeLevel
-import app.account.NotebookRestrictions
+import app.model.NotebookRestrictions
 import app.search.BusinessMember
 import app.search.InvitedMember
 import app.search.PrivilegeChangeResult

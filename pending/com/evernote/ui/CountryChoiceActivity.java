@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.obnevio.oldEverTask.R;
-import country.MetricsConstants;
+import app.location.MetricsConstants;
 import logging.Logger2;
 
 import java.util.Locale;

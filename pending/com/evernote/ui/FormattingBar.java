@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.evernote.client.gtm.tests.FormattingBarExperiment;
-import com.evernote.ui.widget.ObservableHorizontalScrollView;
+import com.obnevio.common.views.ObservableHorizontalScrollView;
 import com.evernote.util.ViewUtils;
 import com.obnevio.oldEverTask.R;
 

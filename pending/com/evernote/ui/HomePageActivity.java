@@ -38,7 +38,7 @@ import com.google.gson.Gson;
 import com.obnevio.discoveryinxiang.EverHubAccountLogOffActivity;
 import com.obnevio.discoveryinxiang.EverHubFollowActivity;
 import com.obnevio.discoveryinxiang.model.BlogUser;
-import com.obnevio.discoveryinxiang.model.CommonResponse;
+import com.obnevio.library.bean.CommonResponse;
 import com.obnevio.discoveryinxiang.model.EverHubShareUserInfo;
 import com.obnevio.discoveryinxiang.model.SetReplyPermissionRequest;
 import com.obnevio.discoveryinxiang.model.UserHomePageInfo;
@@ -53,7 +53,7 @@ import density.DensityUtils;
 import httpcallback.HttpCallback2;
 import httpclient.HttpClient;
 import httprequest.HttpGetRequest;
-import httprequest.HttpRequest2;
+import net.jalvovia.HttpRequest2;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.internal.operators.observable.ObservableCreate;
 

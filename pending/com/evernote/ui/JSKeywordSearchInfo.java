@@ -15,7 +15,7 @@ import com.evernote.ui.helper.HelperBase;
 import com.evernote.ui.search.SearchQueryParser;
 import com.evernote.util.OfflineSearchQueries;
 import app.model2.Highlight;
-import locks.DraftLockManager;
+import app.draft.DraftLockManager;
 import logging.Logger2;
 import app.textsearch.SearchHelper;
 

@@ -50,7 +50,7 @@ import com.obnevio.oldEverTask.R;
 import component.ComponentLocator;
 import httpcallback.HttpCallback2;
 import httpclient.HttpClient;
-import httprequest.HttpRequest2;
+import net.jalvovia.HttpRequest2;
 import imagedata.CacheStrategy;
 import imagerequest.ImageRequestListener;
 import imagerequest.ImageRequestOptions;

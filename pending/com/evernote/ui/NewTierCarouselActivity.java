@@ -75,7 +75,7 @@ import app.account.ServiceLevel;
 import bits.BitFlags;
 import http.IoUtils;
 import httpclient.HttpClient;
-import httprequest.HttpRequest2;
+import net.jalvovia.HttpRequest2;
 import io.reactivex.disposables.Disposable;
 import logging.Logger2;
 import okhttp3.Call;

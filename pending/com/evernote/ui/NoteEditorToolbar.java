@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.evernote.ui.widget.EvernoteTextView;
-import com.evernote.ui.widget.ObservableHorizontalScrollView;
+import com.obnevio.common.views.ObservableHorizontalScrollView;
 import com.evernote.util.ViewUtils;
 import com.obnevio.oldEverTask.R;
 import logging.Logger2;

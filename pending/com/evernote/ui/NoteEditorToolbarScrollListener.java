@@ -1,6 +1,6 @@
 package com.evernote.ui;
 
-import com.evernote.ui.widget.ObservableHorizontalScrollView;
+import com.obnevio.common.views.ObservableHorizontalScrollView;
 
 /**
  * Updates the toolbar's arrows on every scroll and clears the pending-restore flag after the first

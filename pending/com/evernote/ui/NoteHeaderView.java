@@ -22,7 +22,7 @@ import androidx.appcompat.widget.PopupMenu;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
-import app.account.NotebookRestrictions;
+import app.model.NotebookRestrictions;
 
 import com.evernote.PreferenceRegistry;
 import com.evernote.android.ce.event.UserInfo;

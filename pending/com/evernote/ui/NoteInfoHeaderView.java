@@ -18,7 +18,7 @@ import androidx.annotation.NonNull;
 
 import app.message.AttachmentType;
 import app.ui.EnumConverter;
-import app.account.NotebookRestrictions;
+import app.model.NotebookRestrictions;
 import sharing.SharingUtils;
 
 import com.evernote.asynctask.AsyncTaskWorker;

@@ -4,7 +4,7 @@ import com.evernote.Evernote;
 import com.evernote.asynctask.ReminderAsyncTask;
 import com.evernote.util.ReminderUtil;
 
-import draft.DraftLockManager;
+import app.draft.DraftLockManager;
 
 import java.io.IOException;
 

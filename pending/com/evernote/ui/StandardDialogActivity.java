@@ -36,7 +36,7 @@ import com.evernote.messages.MessageCard3;
 import com.evernote.messages.MessageCardDialog;
 import com.evernote.messages.MessageManager;
 import com.evernote.ui.helper.IntentBuilder;
-import com.evernote.ui.helper.ThreadHelper;
+import com.evernote.util.ThreadHelper;
 import com.evernote.ui.pinlock.LockableActivity;
 import com.evernote.util.Global2;
 import com.obnevio.oldEverTask.R;

@@ -26,7 +26,7 @@ import androidx.annotation.NonNull;
 
 import converters.Converter;
 import logging.Logger2;
-import app.account.NotebookRestrictions;
+import app.model.NotebookRestrictions;
 import app.types.TypedMarker;
 import validation.TagNameValidator;
 

@@ -22,7 +22,7 @@ import com.evernote.ui.workspace.detail.WorkspaceDashboardLoader
 import component.ComponentLocator
 import app.http.BaseHttpClient
 import logging.Logger2
-import process.AppProcess
+import com.evernote.android.arch.appstart.AppProcess
 import app.props.BuildProperties
 import app.provider.uri.SdCardManager
 import app.util2.Clock

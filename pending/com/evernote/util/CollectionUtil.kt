@@ -4,7 +4,7 @@ import android.media.ExifInterface
 import blockops.BlockMath
 import com.bumptech.glide.MatrixHelper
 import com.evernote.messaging.notesoverview.MessageAttachmentGroupOrder
-import com.evernote.messaging.notesoverview.MessageAttachmentGroups.MessageAttachmentGroup
+import com.evernote.messaging.notesoverview.MessageAttachmentGroup
 import functions.BiFunction
 import hooks.ErrorHooks
 import io.reactivex.internal.util.AtomicThrowable

@@ -16,7 +16,7 @@ import json.JsonParserFactory;
 import logging.Logger2;
 import app.account.AuthToken;
 import app.account.ServiceProvider;
-import signin.SignInResult;
+import app.signin.SignInResult;
 import signinapi.SignInApiImpl;
 import transport.TransportFactory;
 

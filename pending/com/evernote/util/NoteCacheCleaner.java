@@ -11,7 +11,7 @@ import com.evernote.client.Account;
 import com.evernote.client.UsnStore;
 import com.evernote.publicinterface.ProviderUris;
 
-import locking.DraftLockManager;
+import app.draft.DraftLockManager;
 import logging.Logger2;
 
 import java.io.File;

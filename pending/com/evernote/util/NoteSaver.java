@@ -18,7 +18,7 @@ import com.obnevio.oldEverTask.R;
 
 import app.content.ContentClass;
 import drafts.AbstractDraftSource;
-import drafts.DraftSource;
+import app.draft.DraftSource;
 import logging.Logger2;
 import app.account.Note;
 import app.account.NoteAttributes;

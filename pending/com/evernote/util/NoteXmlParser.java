@@ -14,7 +14,7 @@ import app.account.Resource2;
 import types.ResourceAttributes;
 import app.account.ServiceLevel;
 
-import codec.Base64Codec;
+import app.crypto.Base64Codec;
 import logging.Logger2;
 import trial.FreeTrialStatus;
 import xml.XmlParserFactory;

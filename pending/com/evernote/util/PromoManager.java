@@ -35,7 +35,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import codec.Base64Codec;
+import app.crypto.Base64Codec;
 import logging.Logger2;
 import app.account.ServiceLevel;
 

@@ -22,7 +22,7 @@ import com.evernote.provider.ProviderCacheUtils;
 import com.evernote.publicinterface.ProviderUris;
 import com.obnevio.oldEverTask.R;
 import app.content.ContentClass;
-import locking.DraftLockManager;
+import app.draft.DraftLockManager;
 import logging.Logger2;
 import app.account.ApplicationData;
 import model.LinkedNotebook;

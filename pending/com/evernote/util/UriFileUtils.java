@@ -6,7 +6,7 @@ import android.os.ParcelFileDescriptor;
 
 import com.evernote.ui.helper.NetworkUtils;
 
-import locking.DraftLockManager;
+import app.draft.DraftLockManager;
 import logging.Logger2;
 
 import java.io.File;

@@ -33,7 +33,7 @@ import java.util.List;
 import callback.HttpCallback2;
 import network.HttpClient;
 import notifier.BadgeNotifier;
-import request.RequestBuilder;
+import net.jalvovia.RequestBuilder;
 
 /**
  * Shows one category's notes in pages, fetched by cursor: each request sends the guid of the last

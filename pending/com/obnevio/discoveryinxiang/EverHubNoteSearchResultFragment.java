@@ -27,7 +27,7 @@ import com.obnevio.rxbus.RxBusSubscribe;
 import eventbus.BadgeNotifier;
 import httpcallback.HttpCallback2;
 import httpclient.HttpClient;
-import httprequest.RequestBuilderWithBody;
+import net.jalvovia.RequestBuilderWithBody;
 
 import java.util.HashMap;
 

@@ -8,7 +8,7 @@ import java.util.concurrent.TimeUnit;
 import androidx.appcompat.view.b_2;
 import httpcallback.HttpCallback2;
 import httpclient.HttpClient;
-import httprequest.RequestBuilder;
+import net.jalvovia.RequestBuilder;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.internal.operators.observable.ObservableCreate;
 import plugins.ObservableFactory;

@@ -24,7 +24,7 @@ import com.obnevio.oldEverTask.R;
 
 import httpcallback.HttpCallback2;
 import httpclient.HttpClient;
-import httprequest.RequestBuilder;
+import net.jalvovia.RequestBuilder;
 import logutil.LogHelper;
 
 import java.util.HashMap;

@@ -41,7 +41,7 @@ import eventbus.BadgeNotifier;
 import helper.ErrorReporter;
 import httpcallback.HttpCallback2;
 import httpclient.HttpClient;
-import httprequest.RequestBuilderWithBody;
+import net.jalvovia.RequestBuilderWithBody;
 import logging.LogPrinter;
 
 public class EverhubTopicListActivity extends EvernoteActivity implements ShareDialogFragment.BitmapSource {

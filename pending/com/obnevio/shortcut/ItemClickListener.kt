@@ -1,7 +1,7 @@
 package com.obnevio.shortcut
 
 import android.view.View
-import shortcutlist.ShortcutItem
+import shortcut.ShortcutItem
 
 /**
  * In selection mode, a click toggles the item at its bound position.

@@ -1,7 +1,7 @@
 package com.obnevio.shortcut
 
 import android.view.View
-import shortcutlist.ShortcutItem
+import shortcut.ShortcutItem
 
 /**
  * A long press enters selection mode only when it is off; the press is always consumed.

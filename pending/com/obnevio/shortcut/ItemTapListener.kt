@@ -1,7 +1,7 @@
 package com.obnevio.shortcut
 
 import android.view.View
-import shortcutlist.ShortcutItem
+import shortcut.ShortcutItem
 import java.util.Objects
 
 /**

@@ -2,7 +2,7 @@ package com.obnevio.shortcut
 
 import com.evernote.util.ShortcutUtil.ShortcutCallback
 import kotlin.jvm.internal.Ref
-import model.ShortcutItem
+import shortcut.ShortcutItem
 
 /**
  * 移除快捷方式回调

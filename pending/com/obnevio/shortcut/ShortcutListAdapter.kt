@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.obnevio.oldEverTask.R
-import shortcutmodel.ShortcutItem
+import shortcut.ShortcutItem
 
 class ShortcutListAdapter(
     private val context: Context,

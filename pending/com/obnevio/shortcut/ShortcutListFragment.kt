@@ -26,10 +26,10 @@ import com.obnevio.base.BaseFragment
 import com.obnevio.main.activity.MainActivity
 import com.obnevio.oldEverTask.R
 import kotlin.jvm.internal.Ref
-import shortcutlist.ShortcutItem
-import shortcutlist.ShortcutPresenter
-import shortcutlist.ShortcutPresenterImpl
-import shortcutlist.ShortcutView
+import shortcut.ShortcutItem
+import shortcut.ShortcutPresenter
+import shortcut.ShortcutPresenterImpl
+import shortcut.ShortcutView
 import app.message.AttachmentType
 import android.widget.ImageView
 

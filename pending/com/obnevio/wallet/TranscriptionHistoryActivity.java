@@ -31,7 +31,7 @@ import com.obnevio.wallet.request.transcirption.TransListRequest;
 import java.util.ArrayList;
 import java.util.List;
 
-import http.HttpRequest2;
+import net.jalvovia.HttpRequest2;
 import callback.HttpCallback2;
 
 /**

@@ -29,7 +29,7 @@ import com.obnevio.oldEverTask.R;
 import com.obnevio.wallet.request.param.RequestParams;
 import com.obnevio.wallet.request.reply.DurationPacketListReply;
 import com.obnevio.wallet.request.reply.model.DurationPacket;
-import httpclient.HttpRequest2;
+import net.jalvovia.HttpRequest2;
 import httpcallback.HttpCallback2;
 
 import java.text.DecimalFormat;

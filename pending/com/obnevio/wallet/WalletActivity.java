@@ -28,7 +28,7 @@ import app.http.UserAgentInterceptor;
 import com.obnevio.oldEverTask.R;
 import com.obnevio.wallet.request.orders.ListOrdersReply;
 import com.obnevio.wallet.request.param.ListOrdersRequest;
-import httpclient.HttpRequest2;
+import net.jalvovia.HttpRequest2;
 import httpcallback.HttpCallback2;
 
 /**

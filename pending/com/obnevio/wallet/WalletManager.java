@@ -18,8 +18,8 @@ import com.obnevio.wallet.request.reply.model.RsaPrivateKey;
 import app.http.UserAgentInterceptor;
 import app.wallet.OrderFormatter;
 import http.HttpClient;
-import request.HttpRequest2;
-import request.RequestBuilderWithBody;
+import net.jalvovia.HttpRequest2;
+import net.jalvovia.RequestBuilderWithBody;
 import callback.HttpCallback2;
 
 import java.security.KeyFactory;

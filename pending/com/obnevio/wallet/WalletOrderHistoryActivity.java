@@ -23,7 +23,7 @@ import com.obnevio.oldEverTask.R;
 import com.obnevio.wallet.request.orders.ListOrdersReply;
 import com.obnevio.wallet.request.param.ListOrdersRequest;
 
-import network.HttpRequest2;
+import net.jalvovia.HttpRequest2;
 import callback.HttpCallback2;
 
 public class WalletOrderHistoryActivity extends EvernoteFragmentActivity {

@@ -33,8 +33,8 @@ import org.json.JSONObject;
 import app.http.UserAgentInterceptor;
 import httpcallback.HttpCallback2;
 import httpclient.HttpClient;
-import httprequest.HttpRequest2;
-import httprequest.RequestBuilderWithBody;
+import net.jalvovia.HttpRequest2;
+import net.jalvovia.RequestBuilderWithBody;
 import logging.Logger2;
 
 /**

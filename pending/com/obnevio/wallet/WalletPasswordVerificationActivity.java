@@ -13,7 +13,7 @@ import com.google.gson.Gson;
 import com.obnevio.oldEverTask.R;
 import com.obnevio.wallet.request.param.account.VerifyTradePasscodeRequest;
 
-import network.HttpRequest2;
+import net.jalvovia.HttpRequest2;
 
 public class WalletPasswordVerificationActivity extends EvernoteFragmentActivity implements View.OnClickListener, TradeCodeInputView.TextChangeListener {
     private TradeCodeInputView codeInput;

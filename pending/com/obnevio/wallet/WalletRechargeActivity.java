@@ -45,7 +45,7 @@ import com.obnevio.wallet.request.reply.model.PayInfo;
 import app.http.UserAgentInterceptor;
 import app.wallet.PayType;
 import httpclient.HttpClient;
-import httprequest.RequestBuilderWithBody;
+import net.jalvovia.RequestBuilderWithBody;
 import tracking.PageTracker;
 
 import java.text.DecimalFormat;

@@ -25,8 +25,8 @@ import com.obnevio.wallet.request.reply.account.SendSmsConfirmationCodeReply;
 
 import httpcallback.HttpCallback2;
 import httpclient.HttpClient;
-import httprequest.HttpRequest2;
-import httprequest.RequestBuilderWithBody;
+import net.jalvovia.HttpRequest2;
+import net.jalvovia.RequestBuilderWithBody;
 
 public class WalletSecurityVerificationActivity extends EvernoteFragmentActivity implements View.OnClickListener, TradeCodeInputView.TextChangeListener {
     static String lastSign;

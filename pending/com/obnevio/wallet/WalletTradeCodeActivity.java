@@ -15,7 +15,7 @@ import com.obnevio.wallet.request.param.account.CreateTradePasscodeRequest;
 import com.obnevio.wallet.request.reply.account.CreateTradePasscodeReply;
 
 import httpcallback.HttpCallback2;
-import httprequest.HttpRequest2;
+import net.jalvovia.HttpRequest2;
 import walletkit.passcode.PasscodeCipher;
 
 public class WalletTradeCodeActivity extends EvernoteFragmentActivity implements TradeCodeInputView.TextChangeListener, View.OnClickListener {

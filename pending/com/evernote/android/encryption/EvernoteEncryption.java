@@ -16,7 +16,7 @@ import javax.crypto.Mac;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import codec.Base64Codec;
+import app.crypto.Base64Codec;
 
 /**
  * <p>Encryption and decryption helpers for RC2 and AES ("ENC0") encrypted content.</p>

@@ -30,7 +30,7 @@ import com.google.android.gms.tagmanager.TagManager;
 import com.obnevio.oldEverTask.R;
 import com.obnevio.privacy.PrivacyManager;
 
-import metrics.MetricsConstants;
+import app.location.MetricsConstants;
 import logging.Logger2;
 import tagmanager.GtmContainerHolder;
 

@@ -10,7 +10,7 @@ import com.evernote.eninkcontrol.model.PathSegment;
 import com.evernote.eninkcontrol.model.Stroke;
 import com.evernote.eninkcontrol.mutitouch.Pointillizer;
 import com.evernote.eninkcontrol.mutitouch.PointillizerTarget;
-import ink.StrokeSmoother;
+import app.ink.StrokeSmoother;
 import logging.Logger2;
 
 /**

@@ -4,7 +4,7 @@ import content.ContentScaleAdjuster;
 import app.document.DocumentInfo;
 import render.RenderResourceProvider;
 import app.stamp.ElbeTixFactory;
-import transform.TransformMatrix;
+import app.daltetro.render2.TransformMatrix;
 import crop.CropHelper;
 import daltetro.export.FormatDetector;
 import daltetro.export.FormatInfo;

@@ -28,7 +28,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.obnevio.oldEverTask.R;
 import app.support.ThumbnailLoader;
-import locking.DraftLockManager;
+import app.draft.DraftLockManager;
 import logging.Logger2;
 
 import java.io.File;

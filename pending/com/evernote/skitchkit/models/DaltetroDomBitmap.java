@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import com.evernote.skitchkit.models.traversal.DaltetroDomVisitor;
 
-import transform.TransformMatrix;
+import app.daltetro.render2.TransformMatrix;
 
 /**
  * A picture node in the drawing model, placed by a frame and optionally cropped.

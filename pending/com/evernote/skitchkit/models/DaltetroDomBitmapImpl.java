@@ -6,7 +6,7 @@ import android.net.Uri;
 import color.CanvasColor;
 import com.evernote.skitchkit.models.traversal.DaltetroDomVisitor;
 
-import transform.TransformMatrix;
+import app.daltetro.render2.TransformMatrix;
 
 import java.util.UUID;
 

@@ -8,7 +8,7 @@ import com.evernote.skitchkit.models.DaltetroDomArrowImpl;
 import com.evernote.skitchkit.models.DaltetroDomDocument;
 import com.evernote.skitchkit.models.DaltetroDomPoint;
 import com.evernote.skitchkit.views.active.ArrowShape;
-import transform.TransformMatrix;
+import app.daltetro.render2.TransformMatrix;
 
 /**
  * Builds a new arrow node in model space. apply adds it to the document and unapply removes it,

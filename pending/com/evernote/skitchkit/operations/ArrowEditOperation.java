@@ -6,7 +6,7 @@ import com.evernote.skitchkit.models.DaltetroDomPoint;
 import com.evernote.skitchkit.views.active.TransformedArrow;
 
 import app.path.PathBuilder;
-import transform.TransformMatrix;
+import app.daltetro.render2.TransformMatrix;
 
 /**
  * Replaces an arrow's start point, end point and head size in place, and keeps the old values so

@@ -8,7 +8,7 @@ import com.evernote.skitchkit.models.DaltetroDomEllipse;
 import com.evernote.skitchkit.models.DaltetroDomEllipseImpl;
 import com.evernote.skitchkit.models.DaltetroDomPoint;
 import com.evernote.skitchkit.views.active.EllipseShape;
-import transform.TransformMatrix;
+import app.daltetro.render2.TransformMatrix;
 
 /**
  * Creates an ellipse node in model space. It fails at once with NullPointerException if the

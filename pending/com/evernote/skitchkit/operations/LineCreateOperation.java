@@ -8,7 +8,7 @@ import com.evernote.skitchkit.models.DaltetroDomLine;
 import com.evernote.skitchkit.models.DaltetroDomLineImpl;
 import com.evernote.skitchkit.models.DaltetroDomPoint;
 import com.evernote.skitchkit.views.active.ActiveShapeView;
-import transform.TransformMatrix;
+import app.daltetro.render2.TransformMatrix;
 
 /**
  * Creates a line node in model space. It throws when the transform or document is null, so the

@@ -3,7 +3,7 @@ package com.evernote.skitchkit.operations;
 import com.evernote.skitchkit.models.DaltetroDomLine;
 import com.evernote.skitchkit.models.DaltetroDomPoint;
 import com.evernote.skitchkit.views.active.ActiveLine;
-import transform.TransformMatrix;
+import app.daltetro.render2.TransformMatrix;
 
 /**
  * Moves a line's end points and also replaces its path through the base class. Undo restores both.

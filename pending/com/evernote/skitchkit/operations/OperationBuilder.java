@@ -32,8 +32,8 @@ import com.evernote.skitchkit.views.active.TextEditNode;
 import com.evernote.skitchkit.views.active.TransformedArrow;
 import com.evernote.skitchkit.views.active.TransformedStamp;
 import com.evernote.skitchkit.views.active.wetpen.WetInkStroke;
-import transform.TransformMatrix;
-import render.RendererTransform;
+import app.daltetro.render2.TransformMatrix;
+import app.daltetro.render3.RendererTransform;
 
 public class OperationBuilder implements OperationVisitor {
     private DocumentView pages;

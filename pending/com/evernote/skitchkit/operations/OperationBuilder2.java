@@ -1,7 +1,7 @@
 package com.evernote.skitchkit.operations;
 
 import app.markup.DocumentCanvas;
-import transform.TransformMatrix;
+import app.daltetro.render2.TransformMatrix;
 
 import com.evernote.skitchkit.models.DaltetroDomDocument;
 import com.evernote.skitchkit.models.DaltetroDomNode;

@@ -3,7 +3,7 @@ package com.evernote.skitchkit.operations;
 import com.evernote.skitchkit.models.DaltetroDomPoint;
 import com.evernote.skitchkit.models.DaltetroDomPolygon;
 import com.evernote.skitchkit.views.active.ActivePolygon;
-import transform.TransformMatrix;
+import app.daltetro.render2.TransformMatrix;
 
 /**
  * Replaces a polygon's vertices along with its path. Undo restores the vertex array taken from the

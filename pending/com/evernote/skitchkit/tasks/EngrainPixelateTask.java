@@ -9,7 +9,7 @@ import com.evernote.skitchkit.models.DaltetroDomNodeImpl;
 import com.evernote.skitchkit.models.DaltetroDomPoint;
 import com.evernote.skitchkit.models.DaltetroDomRect;
 
-import d8.TransformMatrix;
+import app.daltetro.render2.TransformMatrix;
 
 import java.util.LinkedList;
 import java.util.List;

@@ -12,14 +12,14 @@ import b8.ResourceFactory;
 import com.evernote.skitchkit.models.DaltetroDomDocument;
 import com.evernote.skitchkit.models.DaltetroDomRect;
 
-import d8.ShapePaint;
-import d8.TransformMatrix;
+import app.daltetro.render2.ShapePaint;
+import app.daltetro.render2.TransformMatrix;
 
 import g8.RenderTheme;
 
 import app.util.bitmap.BitmapLoader;
 
-import p8.CanvasHost;
+import app.daltetro.render3.CanvasHost;
 
 import shadow.ShadowParams;
 

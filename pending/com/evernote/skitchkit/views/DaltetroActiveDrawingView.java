@@ -31,8 +31,8 @@ import com.evernote.skitchkit.views.active.FreehandStrokeView;
 import com.evernote.skitchkit.views.active.NodeFactory;
 import com.obnevio.oldEverTask.R;
 
-import drawing.ShapePaint;
-import drawing.TransformMatrix;
+import app.daltetro.render2.ShapePaint;
+import app.daltetro.render2.TransformMatrix;
 
 import app.path.GestureListener;
 
@@ -42,9 +42,9 @@ import app.daltetro.render.RenderingHitDetector;
 import logging.Logger2;
 
 import renderer.ActiveDrawingRenderer;
-import renderer.CanvasHost;
+import app.daltetro.render3.CanvasHost;
 import renderer.DrawingRenderer;
-import renderer.RendererTransform;
+import app.daltetro.render3.RendererTransform;
 
 import scaling.ScaleEvent;
 

@@ -18,16 +18,16 @@ import config.PdfSummaryConfigFactory;
 
 import com.evernote.skitchkit.models.DaltetroDomDocument;
 
-import drawing.ShapePaint;
+import app.daltetro.render2.ShapePaint;
 
 import elbetix.RenderResourceProvider;
 
 import java.util.Observable;
 import java.util.Observer;
 
-import renderer.CanvasHost;
+import app.daltetro.render3.CanvasHost;
 import renderer.RenderTarget;
-import renderer.RendererTransform;
+import app.daltetro.render3.RendererTransform;
 
 import shadow.ShadowParams;
 

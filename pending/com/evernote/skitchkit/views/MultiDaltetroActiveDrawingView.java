@@ -8,7 +8,7 @@ import com.bumptech.glide.f_2;
 import com.evernote.skitchkit.models.DaltetroDomNode;
 import com.evernote.skitchkit.views.active.NodeFactory;
 
-import d8.TransformMatrix;
+import app.daltetro.render2.TransformMatrix;
 
 import app.path.DocumentView;
 

@@ -18,7 +18,7 @@ import com.evernote.skitchkit.models.DaltetroDomNode;
 import com.evernote.skitchkit.models.DaltetroDomRect;
 import com.evernote.skitchkit.models.DaltetroMultipageDomDocument;
 
-import d8.TransformMatrix;
+import app.daltetro.render2.TransformMatrix;
 
 import g8.RenderResourceProvider;
 

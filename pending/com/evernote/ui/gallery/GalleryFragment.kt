@@ -1,6 +1,6 @@
 package com.evernote.ui.gallery
 
-import app.account.NotebookRestrictions
+import app.model.NotebookRestrictions
 import android.app.Activity
 import android.app.AlertDialog
 import android.app.Dialog

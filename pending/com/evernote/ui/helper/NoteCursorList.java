@@ -19,7 +19,7 @@ import edam.Contact;
 import app.account.NoteRestrictions;
 import app.account.SharePrivilege;
 import enml.EnmlResourceParser;
-import locks.DraftLockManager;
+import app.draft.DraftLockManager;
 import logging.Logger2;
 import app.search.RecipientSettings;
 

@@ -20,7 +20,7 @@ import io.reactivex.internal.operators.single.SingleFromCallable;
 import logging.Logger2;
 import plugins.ObservableFactory;
 import app.account.NoteRestrictions;
-import app.account.NotebookRestrictions;
+import app.model.NotebookRestrictions;
 import single.AccountSingle;
 
 import java.util.ArrayList;

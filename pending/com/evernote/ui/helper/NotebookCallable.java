@@ -2,7 +2,7 @@ package com.evernote.ui.helper;
 
 import com.evernote.ui.notebook.NotebookShareSession;
 
-import invites.InitializeArgs;
+import com.evernote.edam.communicationengine.clientv2.InitializeArgs;
 
 import java.util.concurrent.Callable;
 

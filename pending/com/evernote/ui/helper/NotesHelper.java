@@ -16,7 +16,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.WorkerThread;
 
-import a7.DraftLockManager;
+import app.draft.DraftLockManager;
 import b3.NoteStateMask;
 import app.prilator.NoteViewConfig;
 import app.account.Contact2;

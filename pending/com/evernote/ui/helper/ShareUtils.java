@@ -4,7 +4,7 @@ import app.account.Contact2;
 import app.account.ContactType;
 import app.account.IdentityType;
 import app.account.NoteAttributes;
-import app.account.NotebookRestrictions;
+import app.model.NotebookRestrictions;
 import app.account.SharePrivilege;
 import app.account.UserIdentity;
 import app.error.ClaimAlreadyLinkedException;

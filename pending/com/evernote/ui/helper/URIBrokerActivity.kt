@@ -37,7 +37,7 @@ import com.evernote.util.ToastUtils
 import com.evernote.util.WidgetUtils
 import com.obnevio.oldEverTask.R
 import defaults.RxDefaults
-import deeplink.DeepLinkHandler
+import app.deeplink2.DeepLinkHandler
 import discovery.DiscoveryLinks
 import com.evernote.ui.helper.space.SpaceUriHelper
 import foreground.ForegroundSchedulers
@@ -51,7 +51,7 @@ import notedata.IntentGuidResolver
 import notes.NoteLinks
 import notes.UrlRouter
 import reactive.AccountSingle
-import scheme.SchemeUrlHandler
+import app.scheme.SchemeUrlHandler
 import tier.TierLevel
 import java.util.Locale
 

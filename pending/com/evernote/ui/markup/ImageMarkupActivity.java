@@ -84,7 +84,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONException;
 
-import tracking.AnalyticsEvent;
+import api.types.AnalyticsEvent;
 import tracking.ElapsedTimer;
 import tracking.LoadEvent;
 import tracking.MarkupTracker;

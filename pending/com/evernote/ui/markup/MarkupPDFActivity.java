@@ -125,7 +125,7 @@ import hints.PanZoomDialog;
 
 import tools.ToolType;
 
-import tracking.AnalyticsEvent;
+import api.types.AnalyticsEvent;
 import tracking.ElapsedTimer;
 import tracking.LoadEvent;
 import tracking.MarkupTracker;

@@ -17,7 +17,7 @@ import java.util.Observable;
 import java.util.Observer;
 
 import app.markup.DocumentCanvas;
-import tracking.AnalyticsEvent;
+import api.types.AnalyticsEvent;
 import tracking.MarkupTracker;
 
 /**

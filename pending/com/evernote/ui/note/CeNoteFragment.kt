@@ -127,7 +127,7 @@ import com.obnevio.rxbus.RxBusSubscribe
 import com.obnevio.supernote.note.SuperNoteFragment
 import com.obnevio.websocket.bean.WebSocketCoSpaceBean
 import config.RemoteConfig
-import crash.Breadcrumbs
+import app.breadcrumb.Breadcrumbs
 import decrypt.DecryptionHelper
 import app.wallet.Components
 import diagnostics.DebugLogger
@@ -136,7 +136,7 @@ import display.ThemeUtil
 import dj.RxJavaPlugins
 import app.support.DragDropHelper
 import dragdrop.DropListener
-import app.account.NotebookRestrictions
+import app.model.NotebookRestrictions
 import ej.Schedulers
 import errors.UnsupportedScreenException
 import io.reactivex.internal.operators.maybe.MaybeFromCallable
@@ -144,7 +144,7 @@ import io.reactivex.internal.operators.single.SingleCreate
 import locking.LockManager
 import locking.LockStatus
 import logging.Logger2
-import message.ItemType
+import com.evernote.android.room.types.ItemType
 import network.HttpClient
 import anim.SimpleAnimationListener
 import billing.ServiceLevel

@@ -22,7 +22,7 @@ import com.evernote.ui.note.bean.PortraitDataBean
 import com.evernote.widget.PortraitPopupWindowUtil
 import com.google.gson.Gson
 import com.obnevio.oldEverTask.R
-import httpcallback.HttpCallback
+import app.json.HttpCallback
 import httpclient.HttpClient
 import logging.Logger2
 import java.util.Collections

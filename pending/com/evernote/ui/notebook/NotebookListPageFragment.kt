@@ -66,7 +66,7 @@ import eventbus.BadgeNotifier
 import logging.Logger2
 import com.evernote.ui.notebook.NotebookCursorResult
 import com.evernote.ui.notebook.NotebookFilterState
-import app.account.NotebookRestrictions
+import app.model.NotebookRestrictions
 import rxfunctions.ResultCallback
 import rxschedulers.SchedulerProvider
 import app.sharing.model.NotificationLevel

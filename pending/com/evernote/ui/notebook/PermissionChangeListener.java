@@ -1,7 +1,7 @@
 package com.evernote.ui.notebook;
 
 import app.account.NotebookPrivilegeLevel;
-import types.SharePrivilege;
+import app.sharing.model.SharePrivilege;
 
 import com.evernote.sharing.PermissionsSpinner;
 

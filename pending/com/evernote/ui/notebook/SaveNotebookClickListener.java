@@ -8,7 +8,7 @@ import com.evernote.android.service.EvernoteJobIntentService;
 import com.evernote.client.EvernoteService;
 import com.evernote.util.AppServices;
 
-import notebooks.NotebookItem;
+import com.evernote.ui.NotebookItem;
 
 /**
  * Handles a stack pick from a dialog by queuing a background save of the pending notebook with

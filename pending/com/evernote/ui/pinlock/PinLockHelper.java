@@ -10,7 +10,7 @@ import com.evernote.Evernote;
 import com.evernote.ui.BetterFragmentActivity;
 import com.obnevio.oldEverTask.R;
 
-import codec.Base64Codec;
+import app.crypto.Base64Codec;
 
 import logging.Logger2;
 

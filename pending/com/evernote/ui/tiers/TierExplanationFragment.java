@@ -51,7 +51,7 @@ import com.obnevio.oldEverTask.R;
 
 import logging.Logger2;
 import app.notebook.NotebookDbUtil;
-import payment.PaymentListener;
+import com.evernote.payment.PaymentListener;
 import purchase.PurchaseSession;
 import reactive.Consumer;
 import reactive.RunnableAction;

@@ -18,7 +18,7 @@ import util.DisplayUtils;
 import com.obnevio.album.bean.AlbumFile;
 import com.obnevio.oldEverTask.R;
 
-import listener.ItemClickListener;
+import album.callback2.ItemClickListener;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -20,7 +20,7 @@ import com.obnevio.oldEverTask.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import listener.FolderClickListener;
+import album.callback2.FolderClickListener;
 
 /**
  * List of album folders, each showing its file count, name, selected state and a cover image.

@@ -2,7 +2,7 @@ package com.obnevio.album.adapter;
 
 import android.view.View;
 
-import listener.FolderClickListener;
+import album.callback2.FolderClickListener;
 
 /**
  * Sends clicks on to the adapter's current listener. A click with no listener set is dropped.

@@ -3,7 +3,7 @@ package com.obnevio.album.adapter;
 import com.obnevio.album.bean.AlbumFile;
 import com.obnevio.oldEverTask.R;
 
-import listener.ResultCallback;
+import album.callback2.ResultCallback;
 
 /**
  * Called back after the outside listener decides. On true, it redraws the check box from the

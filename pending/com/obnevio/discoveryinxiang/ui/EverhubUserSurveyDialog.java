@@ -25,7 +25,7 @@ import httpcallback.HttpCallback2;
 
 import httpclient.HttpClient;
 
-import httprequest.HttpRequest2;
+import net.jalvovia.HttpRequest2;
 
 import logging.Logger2;
 

@@ -23,7 +23,7 @@ import app.content.ContentClass
 import account3.ServicePlan
 import permission.PermissionType
 import tracking.event.CustomDimension
-import draft.DraftCallback
+import com.evernote.ui.DraftCallback
 import color.ColorUtil
 import java.io.File
 

@@ -14,7 +14,7 @@ import app.util.format.ServerUrls
 
 import http.HttpClient
 
-import request.HttpRequest2
+import net.jalvovia.HttpRequest2
 
 import callback.HttpCallback2
 

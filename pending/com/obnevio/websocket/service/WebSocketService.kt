@@ -40,7 +40,7 @@ import io.reactivex.Observable
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 import launch.LaunchIntents
-import messaging.MessageSender
+import com.evernote.sharing.MessageSender
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response

@@ -9,7 +9,7 @@ import androidx.room.PrimaryKey
 import androidx.room.TypeConverters
 import colors.ColorUtils
 import display.DisplayUtils
-import app.account.NotebookRestrictions
+import app.model.NotebookRestrictions
 import app.sharing.model.LinkedNotebookType
 
 @Entity(

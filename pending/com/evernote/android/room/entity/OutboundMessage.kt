@@ -7,7 +7,7 @@ import androidx.room.Entity
 import androidx.room.PrimaryKey
 import androidx.room.TypeConverters
 import com.bumptech.glide.f_2
-import messaging.SendFailType
+import app.codes.SendFailType
 
 @Entity(tableName = "outbound_messages")
 @TypeConverters(f_2::class)

@@ -7,7 +7,7 @@ import androidx.room.Entity
 import androidx.room.PrimaryKey
 import androidx.room.TypeConverters
 import app.ui.EnumConverter
-import messaging.ThreadFailState
+import app.codes.ThreadFailState
 
 @Entity(tableName = "outbound_message_threads")
 @TypeConverters(EnumConverter::class)

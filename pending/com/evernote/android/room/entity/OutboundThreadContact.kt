@@ -9,7 +9,7 @@ import androidx.room.PrimaryKey
 import androidx.room.TypeConverters
 import app.crypto.MiscUtils
 import com.evernote.android.room.embedded.OutboundReshareRecipientContact
-import reshare.FailType
+import app.codes.FailType
 
 /**
  * Room row for a contact on an outbound thread; MiscUtils provides the converter Room needs for

@@ -11,7 +11,7 @@ import androidx.room.TypeConverters
 import colors.NotebookColorConverter
 import com.bumptech.glide.f_2
 import display.NotebookDisplayColorConverter
-import app.account.NotebookRestrictions
+import app.model.NotebookRestrictions
 import sharing.SharePrivilegeConverter
 import app.sharing.model.LinkedNotebookType
 import app.sharing.model.NotificationLevel

@@ -7,7 +7,7 @@ import androidx.room.Entity
 import androidx.room.PrimaryKey
 import androidx.room.TypeConverters
 import ai.ColorUtils
-import account.NotebookRestrictions
+import app.model.NotebookRestrictions
 import app.model.WorkspaceJoinPolicy
 import model.WorkspaceRestrictions
 import app.notebook.AppUtils

@@ -18,7 +18,7 @@ import app.content.ContentClassConstants;
 import convert.Converter;
 import enml.EnmlParser;
 import logging.Logger2;
-import noteedit.DraftLockManager;
+import app.draft.DraftLockManager;
 import noteedit.NoteEditListener;
 
 import java.io.IOException;

@@ -43,7 +43,7 @@ import common.NoteUtil;
 import content.ContentClassUtil;
 import converters.CursorConverter;
 import drafts.DraftListener;
-import drafts.DraftLockManager;
+import app.draft.DraftLockManager;
 import drafts.RemoteNoteLoader;
 import errors.NoteUnavailableException;
 import logging.Logger2;

@@ -11,7 +11,7 @@ import com.evernote.skitchkit.models.DaltetroDomText;
 import com.evernote.skitchkit.models.DaltetroDomVector;
 import com.evernote.skitchkit.models.DaltetroDomVectorImpl;
 
-import matrix.TransformMatrix;
+import app.daltetro.render2.TransformMatrix;
 import app.path.PathBuilder;
 
 /**

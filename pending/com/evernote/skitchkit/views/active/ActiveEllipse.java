@@ -1,6 +1,6 @@
 package com.evernote.skitchkit.views.active;
 
-import transform.TransformMatrix;
+import app.daltetro.render2.TransformMatrix;
 import com.evernote.skitchkit.models.DaltetroDomEllipse;
 import com.evernote.skitchkit.models.DaltetroDomPoint;
 import com.evernote.skitchkit.operations.OperationVisitor;

@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 
 import gesture.ScaleEvent;
 import app.path.PathBuilder;
-import transform.TransformMatrix;
+import app.daltetro.render2.TransformMatrix;
 import com.evernote.skitchkit.models.DaltetroDomNode;
 import com.evernote.skitchkit.models.DaltetroDomPoint;
 import com.evernote.skitchkit.models.DaltetroDomVector;

@@ -2,7 +2,7 @@ package com.evernote.skitchkit.views.active;
 
 import android.view.MotionEvent;
 
-import canvas.CanvasHost;
+import app.daltetro.render3.CanvasHost;
 import app.textmeasure.TextBoundsMeasurer;
 import app.textmeasure.TextMeasurer;
 import app.textmeasure.TextMeasurerFactory;

@@ -4,7 +4,7 @@ import android.graphics.Point;
 import android.view.MotionEvent;
 
 import gesture.ScaleEvent;
-import matrix.TransformMatrix;
+import app.daltetro.render2.TransformMatrix;
 
 import com.evernote.skitchkit.models.DaltetroDomArrow;
 import com.evernote.skitchkit.models.DaltetroDomPoint;

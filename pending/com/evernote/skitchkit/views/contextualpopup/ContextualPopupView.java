@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import com.evernote.skitchkit.models.DaltetroDomNode;
 import com.evernote.skitchkit.operations.OperationVisitor;
 
-import geometry.TransformMatrix;
+import app.daltetro.render2.TransformMatrix;
 
 import render.RenderTheme;
 

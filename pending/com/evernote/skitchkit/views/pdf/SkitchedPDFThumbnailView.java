@@ -7,12 +7,12 @@ import android.util.AttributeSet;
 import com.evernote.pdf.views.PDFThumbnailView;
 import com.evernote.skitchkit.models.DaltetroDomDocument;
 
-import graphics.ShapePaint;
+import app.daltetro.render2.ShapePaint;
 
 import app.stamp.ElbeTixFactory;
 
-import render.CanvasHost;
-import render.RendererTransform;
+import app.daltetro.render3.CanvasHost;
+import app.daltetro.render3.RendererTransform;
 
 import app.markup.DocumentCanvas;
 

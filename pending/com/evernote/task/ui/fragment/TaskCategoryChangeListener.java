@@ -2,7 +2,7 @@ package com.evernote.task.ui.fragment;
 
 import com.evernote.task.ui.binder.TaskCategoryBinder;
 
-import presenter.TaskListPresenter;
+import task.presenter.TaskListPresenter;
 
 /**
  * Stores a category's collapsed state in the presenter, then redraws the whole list, since the

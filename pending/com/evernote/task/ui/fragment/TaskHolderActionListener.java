@@ -3,7 +3,7 @@ package com.evernote.task.ui.fragment;
 import com.evernote.task.model.Task;
 import com.evernote.task.ui.binder.holder.TaskHolder;
 
-import presenter.TaskListPresenter;
+import task.presenter.TaskListPresenter;
 
 /**
  * Forwards clicks on task rows to the list presenter.

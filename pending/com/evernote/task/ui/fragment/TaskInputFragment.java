@@ -42,7 +42,7 @@ import com.obnevio.rxbus.RxBusSubscribe;
 import app.util.format.DateFormats;
 import duetime.DueTimePicker;
 import tasksync.TaskMover;
-import tracking.TaskTracker;
+import app.sync3.TaskTracker;
 
 import java.util.ArrayList;
 import java.util.Calendar;

@@ -2,7 +2,7 @@ package com.evernote.task.ui.fragment;
 
 import com.evernote.task.ui.TaskItemHelper;
 
-import presenter.TaskListPresenter;
+import task.presenter.TaskListPresenter;
 
 /**
  * Tells the swipe helper which rows allow which swipes, and carries out the swipe's result.

@@ -15,7 +15,7 @@ import com.evernote.task.model.Task;
 import com.evernote.task.ui.activity.TaskDetailActivity;
 import com.obnevio.oldEverTask.R;
 import app.util.format.DateFormats;
-import tracking.TaskTracker;
+import app.sync3.TaskTracker;
 
 /**
  * 闹钟弹框Fragment

@@ -54,7 +54,7 @@ import org.json.JSONObject
 import release.ReleaseType
 import rxutil.mapNotNull
 import app.composer.CommonEditorSetupFactory
-import template.EditorType
+import editor.EditorType
 
 @SuppressLint("StaticFieldLeak")
 class TemplateGalleryViewModel(

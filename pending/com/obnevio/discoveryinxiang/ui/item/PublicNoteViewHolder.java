@@ -26,7 +26,7 @@ import dimens.DimensionUtils;
 
 import android.utils.ContextExtensionsKt;
 
-import httpcallback.HttpCallback;
+import app.json.HttpCallback;
 
 import httprequest.HttpRequest;
 

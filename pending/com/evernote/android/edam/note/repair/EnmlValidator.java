@@ -18,7 +18,7 @@ import com.evernote.util.ErrorReporter;
 import com.evernote.util.FileUtils;
 import com.evernote.util.Global2;
 
-import draftlock.DraftLockManager;
+import app.draft.DraftLockManager;
 
 import enml.EnmlConverter;
 

@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
-import tracking.TaskTracker;
+import app.sync3.TaskTracker;
 
 import com.evernote.Evernote;
 import com.evernote.client.tracker.Tracker2;

@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.evernote.Evernote;
 import com.evernote.task.model.TaskList;
 
-import contract.CompletionCallback;
+import com.evernote.ui.CompletionCallback;
 
 /**
  * Positive button of the delete dialog: it deletes the list by guid, despite the class name.
