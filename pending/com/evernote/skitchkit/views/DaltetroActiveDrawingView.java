@@ -31,20 +31,20 @@ import com.evernote.skitchkit.views.active.FreehandStrokeView;
 import com.evernote.skitchkit.views.active.NodeFactory;
 import com.obnevio.oldEverTask.R;
 
-import drawing.ShapePaint;
-import drawing.TransformMatrix;
+import app.daltetro.render2.ShapePaint;
+import app.daltetro.render2.TransformMatrix;
 
 import app.path.GestureListener;
 
 import app.daltetro.render.HitDetector;
 import app.daltetro.render.RenderingHitDetector;
 
-import logging.Logger;
+import logging.Logger2;
 
 import renderer.ActiveDrawingRenderer;
-import renderer.CanvasHost;
+import app.daltetro.render3.CanvasHost;
 import renderer.DrawingRenderer;
-import renderer.RendererTransform;
+import app.daltetro.render3.RendererTransform;
 
 import scaling.ScaleEvent;
 
@@ -544,7 +544,7 @@ public class DaltetroActiveDrawingView extends View implements Observer, Gesture
             setCurrentOperation((ActiveNode)view);
             viewState.setActiveNode(view.getWrappedNode());
         } else {
-            Logger.log("Tried to call edit on non-editable node");
+            Logger2.log("Tried to call edit on non-editable node");
         }
     }
 

@@ -16,7 +16,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.WorkerThread;
 
-import a7.DraftLockManager;
+import app.draft.DraftLockManager;
 import b3.NoteStateMask;
 import app.prilator.NoteViewConfig;
 import app.account.Contact2;
@@ -60,7 +60,7 @@ import com.evernote.util.TabletDetector;
 import weltanix.NoteMerger;
 import dj.RxHooks;
 import io.reactivex.internal.operators.single.SingleFromCallable;
-import j2.Logger2;
+import logging.Logger2;
 import android.utils.ContextExtensionsKt;
 import oa.SqlLists;
 import notes.NoteLinks;

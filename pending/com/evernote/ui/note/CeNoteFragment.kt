@@ -127,7 +127,7 @@ import com.obnevio.rxbus.RxBusSubscribe
 import com.obnevio.supernote.note.SuperNoteFragment
 import com.obnevio.websocket.bean.WebSocketCoSpaceBean
 import config.RemoteConfig
-import crash.Breadcrumbs
+import app.breadcrumb.Breadcrumbs
 import decrypt.DecryptionHelper
 import app.wallet.Components
 import diagnostics.DebugLogger
@@ -136,15 +136,15 @@ import display.ThemeUtil
 import dj.RxJavaPlugins
 import app.support.DragDropHelper
 import dragdrop.DropListener
-import app.account.NotebookRestrictions
+import app.model.NotebookRestrictions
 import ej.Schedulers
 import errors.UnsupportedScreenException
 import io.reactivex.internal.operators.maybe.MaybeFromCallable
 import io.reactivex.internal.operators.single.SingleCreate
 import locking.LockManager
 import locking.LockStatus
-import logging.Logger
-import message.ItemType
+import logging.Logger2
+import com.evernote.android.room.types.ItemType
 import network.HttpClient
 import anim.SimpleAnimationListener
 import billing.ServiceLevel
@@ -3797,7 +3797,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
     companion object {
         @JvmField
-        protected val LOG: Logger = Logger.create(CeNoteFragment::class.java)
+        protected val LOG: Logger2 = Logger2.create(CeNoteFragment::class.java)
 
         @JvmStatic
         fun reloadCeNote(fragment: CeNoteFragment, reason: String, fullReload: Boolean, quiet: Boolean) {
