@@ -1,5 +1,7 @@
 package api.types;
 
+import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TBinaryProtocol;
 import java.util.Collections;
 import java.util.EnumMap;
 import java.util.EnumSet;
@@ -16,7 +18,7 @@ import com.evernote.thrift.protocol.TProtocol;
 /**
  * Thrift struct of three optional strings; a field counts as set exactly when it is non-null.
  */
-public class AnalyticsEvent implements TBase<AnalyticsEvent, AnalyticsEvent.Field2>, Cloneable, Comparable<AnalyticsEvent> {
+public class AnalyticsEvent implements TBase<AnalyticsEvent>, Cloneable, Comparable<AnalyticsEvent> {
   public enum Field2 implements TFieldIdEnum {
     CATEGORY((short)1, "category"),
     ACTION((short)2, "action"),
@@ -52,7 +54,7 @@ public class AnalyticsEvent implements TBase<AnalyticsEvent, AnalyticsEvent.Fiel
     public static Field2 findByThriftIdOrThrow(int fieldId) {
       Field2 fields = findByThriftId(fieldId);
       if (fields == null) throw new IllegalArgumentException(
-          android.support.v4.media.d_2.g("Field ", fieldId, " doesn't exist!"));
+          "Field " + fieldId + " doesn't exist!");
       return fields;
     }
     /**
@@ -79,11 +81,11 @@ public class AnalyticsEvent implements TBase<AnalyticsEvent, AnalyticsEvent.Fiel
     Map<Field2, saveNote.FieldMetaData> tmpMap = new EnumMap<Field2, saveNote.FieldMetaData>(Field2.class);
     // Requirement 2 marks each field optional in Thrift's scheme, matching the field comments.
     tmpMap.put(Field2.CATEGORY, new saveNote.FieldMetaData("category", (byte)2, 
-        new saveNote.BinaryMetaData((byte)11)));
+        new saveNote.FieldValueMetaData((byte)11)));
     tmpMap.put(Field2.ACTION, new saveNote.FieldMetaData("action", (byte)2, 
-        new saveNote.BinaryMetaData((byte)11)));
+        new saveNote.FieldValueMetaData((byte)11)));
     tmpMap.put(Field2.LABEL, new saveNote.FieldMetaData("label", (byte)2, 
-        new saveNote.BinaryMetaData((byte)11)));
+        new saveNote.FieldValueMetaData((byte)11)));
     // Made unmodifiable before registration, so the registered map cannot change later.
     metaDataMap = Collections.unmodifiableMap(tmpMap);
     saveNote.FieldMetaData.addStructMetaDataMap(AnalyticsEvent.class, metaDataMap);
@@ -157,7 +159,6 @@ public class AnalyticsEvent implements TBase<AnalyticsEvent, AnalyticsEvent.Fiel
   public int hashCode() {
     return 0;
   }
-  @Override
   public Field2 fieldForId(int fieldId) {
     return Field2.findByThriftId(fieldId);
   }
@@ -165,7 +166,6 @@ public class AnalyticsEvent implements TBase<AnalyticsEvent, AnalyticsEvent.Fiel
    * A null field throws NullPointerException from the switch; the trailing throw is reached by no
    * current constant.
    */
-  @Override
     public java.lang.Object getFieldValue(AnalyticsEvent.Field2 field) {
     switch (field) {
     case CATEGORY:
@@ -212,36 +212,36 @@ public class AnalyticsEvent implements TBase<AnalyticsEvent, AnalyticsEvent.Fiel
     TField field;
     while (true)
       {
-        field = iprot.f();
-        if (field.b == 0) {
+        field = iprot.readFieldBegin();
+        if (field.type == 0) {
           break;
         }
         // Wrong types and unknown ids are handed to i_2.a instead of being stored, so these fields
         // stay untouched.
-        switch (field.c_4) {
+        switch (field.id) {
           case 1: // CATEGORY
-            if (field.b == 11) {
-              this.category = iprot.o();
+            if (field.type == 11) {
+              this.category = iprot.readString();
             } else {
-              com.evernote.thrift.protocol.i_2.a(iprot, field.b, Integer.MAX_VALUE);
+              TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
             }
             break;
           case 2: // ACTION
-            if (field.b == 11) {
-              this.action = iprot.o();
+            if (field.type == 11) {
+              this.action = iprot.readString();
             } else {
-              com.evernote.thrift.protocol.i_2.a(iprot, field.b, Integer.MAX_VALUE);
+              TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
             }
             break;
           case 3: // LABEL
-            if (field.b == 11) {
-              this.label = iprot.o();
+            if (field.type == 11) {
+              this.label = iprot.readString();
             } else {
-              com.evernote.thrift.protocol.i_2.a(iprot, field.b, Integer.MAX_VALUE);
+              TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
             }
             break;
           default:
-            com.evernote.thrift.protocol.i_2.a(iprot, field.b, Integer.MAX_VALUE);
+            TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
         }
       }
   }
@@ -268,7 +268,6 @@ public class AnalyticsEvent implements TBase<AnalyticsEvent, AnalyticsEvent.Fiel
   /**
    * A null object unsets the field; any non-String value throws ClassCastException.
    */
-  @Override
   public void setFieldValue(AnalyticsEvent.Field2 field, java.lang.Object object) {
     switch (field) {
     case CATEGORY:
@@ -360,24 +359,24 @@ public class AnalyticsEvent implements TBase<AnalyticsEvent, AnalyticsEvent.Fiel
 
     if (this.category != null) {
       if (isSetCategory()) {
-        oprot.s(CATEGORY_DESC);
-        oprot.y(this.category);
+        oprot.writeFieldBegin(CATEGORY_DESC);
+        oprot.writeString(this.category);
       }
     }
     if (this.action != null) {
       if (isSetAction()) {
-        oprot.s(ACTION_DESC);
-        oprot.y(this.action);
+        oprot.writeFieldBegin(ACTION_DESC);
+        oprot.writeString(this.action);
       }
     }
     if (this.label != null) {
       if (isSetLabel()) {
-        oprot.s(LABEL_DESC);
-        oprot.y(this.label);
+        oprot.writeFieldBegin(LABEL_DESC);
+        oprot.writeString(this.label);
       }
     }
     // Field stop marker.
-    ((com.evernote.thrift.protocol.a_2) oprot).q((byte)0);
+    ((TBinaryProtocol) oprot).writeByte((byte)0);
   }
   public AnalyticsEvent(AnalyticsEvent other) {
     if (other.isSetCategory()) {

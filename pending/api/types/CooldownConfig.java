@@ -1,6 +1,7 @@
 package api.types;
 
-import android.support.v4.media.StringConcat;
+import com.evernote.thrift.meta_data.FieldMetaData;
+import com.evernote.thrift.meta_data.FieldValueMetaData;
 import com.evernote.thrift.TBase;
 import com.evernote.thrift.TBaseHelper;
 import com.evernote.thrift.TException;
@@ -15,10 +16,8 @@ import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
-import metadata.FieldMetaData;
-import metadata.FieldValueMetaData;
 
-public class CooldownConfig implements TBase<CooldownConfig, CooldownConfig.CooldownConfigField>, Cloneable, Comparable<CooldownConfig> {
+public class CooldownConfig implements TBase<CooldownConfig>, Cloneable, Comparable<CooldownConfig> {
     public static final Map<CooldownConfigField, FieldMetaData> metaDataMap;
     /**
      * Index 0 records whether cooldownPeriodMillis was set, because a primitive long cannot be
@@ -99,7 +98,7 @@ public class CooldownConfig implements TBase<CooldownConfig, CooldownConfig.Cool
             CooldownConfigField fields = findByThriftId(fieldId);
             if (fields == null) {
                 // For example, fieldId 7 gives "Field 7 doesn't exist!".
-                throw new IllegalArgumentException(StringConcat.concat("Field ", fieldId, " doesn't exist!"));
+                throw new IllegalArgumentException("Field " + fieldId + " doesn't exist!");
             }
             return fields;
         }
@@ -130,12 +129,10 @@ public class CooldownConfig implements TBase<CooldownConfig, CooldownConfig.Cool
         }
     }
 
-    @Override
     public CooldownConfigField fieldForId(int fieldId) {
         return CooldownConfigField.findByThriftId(fieldId);
     }
 
-    @Override
     public boolean isSet(CooldownConfigField field) {
         if (field != null) {
             switch (field) {
@@ -148,7 +145,6 @@ public class CooldownConfig implements TBase<CooldownConfig, CooldownConfig.Cool
         throw new IllegalArgumentException();
     }
 
-    @Override
     public Object getFieldValue(CooldownConfigField field) {
         switch (field) {
             case COOLDOWN_PERIOD_MILLIS:
@@ -160,7 +156,6 @@ public class CooldownConfig implements TBase<CooldownConfig, CooldownConfig.Cool
         }
     }
 
-    @Override
     public void setFieldValue(CooldownConfigField field, Object value) {
         switch (field) {
             case COOLDOWN_PERIOD_MILLIS:

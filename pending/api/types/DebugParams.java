@@ -1,5 +1,7 @@
 package api.types;
 
+import com.evernote.thrift.meta_data.FieldMetaData;
+import com.evernote.thrift.meta_data.FieldValueMetaData;
 import java.util.Collections;
 import java.util.EnumMap;
 import java.util.EnumSet;
@@ -17,13 +19,11 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 
-import metadata.BinaryMetaData;
-import metadata.FieldMetaData;
 
 /**
  * Thrift struct holding optional debugging flags. Each flag has its own "is set" bit.
  */
-public class DebugParams implements TBase<DebugParams, DebugParams.Field>, Cloneable, Comparable<DebugParams> {
+public class DebugParams implements TBase<DebugParams>, Cloneable, Comparable<DebugParams> {
     /**
      * Each descriptor's id and wire type must agree with the Field enum and with the cases in
      * read; otherwise written data will be skipped when read back.
@@ -141,13 +141,13 @@ public class DebugParams implements TBase<DebugParams, DebugParams.Field>, Clone
         // Built once at class load and exposed read-only; callers of metaDataMap cannot add or
         // remove entries.
         EnumMap enumMap = new EnumMap(Field.class);
-        enumMap.put(Field.API_LOGGING, new FieldMetaData("apiLogging", (byte) 2, new BinaryMetaData((byte) 2)));
-        enumMap.put(Field.DATA_LOGGING, new FieldMetaData("dataLogging", (byte) 2, new BinaryMetaData((byte) 2)));
-        enumMap.put(Field.STATE_LOGGING, new FieldMetaData("stateLogging", (byte) 2, new BinaryMetaData((byte) 2)));
-        enumMap.put(Field.SYNC_LOGGING, new FieldMetaData("syncLogging", (byte) 2, new BinaryMetaData((byte) 2)));
-        enumMap.put(Field.FREQUENT_SYNCS, new FieldMetaData("frequentSyncs", (byte) 2, new BinaryMetaData((byte) 2)));
-        enumMap.put(Field.COOLDOWN_PERIOD_MILLIS, new FieldMetaData("cooldownPeriodMillis", (byte) 2, new BinaryMetaData((byte) 10)));
-        enumMap.put(Field.ALWAYS_PROCESS_SERVER_RESPONSE, new FieldMetaData("alwaysProcessServerResponse", (byte) 2, new BinaryMetaData((byte) 2)));
+        enumMap.put(Field.API_LOGGING, new FieldMetaData("apiLogging", (byte) 2, new FieldValueMetaData((byte) 2)));
+        enumMap.put(Field.DATA_LOGGING, new FieldMetaData("dataLogging", (byte) 2, new FieldValueMetaData((byte) 2)));
+        enumMap.put(Field.STATE_LOGGING, new FieldMetaData("stateLogging", (byte) 2, new FieldValueMetaData((byte) 2)));
+        enumMap.put(Field.SYNC_LOGGING, new FieldMetaData("syncLogging", (byte) 2, new FieldValueMetaData((byte) 2)));
+        enumMap.put(Field.FREQUENT_SYNCS, new FieldMetaData("frequentSyncs", (byte) 2, new FieldValueMetaData((byte) 2)));
+        enumMap.put(Field.COOLDOWN_PERIOD_MILLIS, new FieldMetaData("cooldownPeriodMillis", (byte) 2, new FieldValueMetaData((byte) 10)));
+        enumMap.put(Field.ALWAYS_PROCESS_SERVER_RESPONSE, new FieldMetaData("alwaysProcessServerResponse", (byte) 2, new FieldValueMetaData((byte) 2)));
         metaDataMap = Collections.unmodifiableMap(enumMap);
         // Registers this struct's metadata with the shared registry during class initialisation,
         // before any instance exists.
@@ -368,7 +368,6 @@ public class DebugParams implements TBase<DebugParams, DebugParams.Field>, Clone
         this.__isset_vector[6] = value;
     }
 
-    @Override
     public void setFieldValue(Field field, Object obj) {
         switch (field) {
             case API_LOGGING:
@@ -437,7 +436,6 @@ public class DebugParams implements TBase<DebugParams, DebugParams.Field>, Clone
         }
     }
 
-    @Override
     public Object getFieldValue(Field field) {
         switch (field) {
             case API_LOGGING:
@@ -463,7 +461,6 @@ public class DebugParams implements TBase<DebugParams, DebugParams.Field>, Clone
         }
     }
 
-    @Override
     public boolean isSet(Field field) {
         // A null field is rejected with IllegalArgumentException instead of being treated as
         // unset.
@@ -614,7 +611,6 @@ public class DebugParams implements TBase<DebugParams, DebugParams.Field>, Clone
     /**
      * Delegates to the enum lookup, so an unknown id yields null rather than an exception.
      */
-    @Override
     public Field fieldForId(int fieldId) {
         return Field.findByThriftId(fieldId);
     }

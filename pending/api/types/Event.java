@@ -1,6 +1,8 @@
 package api.types;
 
-import android.support.v4.media.StringConcat;
+import com.evernote.thrift.meta_data.EnumMetaData;
+import com.evernote.thrift.meta_data.FieldMetaData;
+import com.evernote.thrift.meta_data.FieldValueMetaData;
 import com.evernote.thrift.TBase;
 import com.evernote.thrift.TBaseHelper;
 import com.evernote.thrift.TException;
@@ -16,11 +18,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Objects;
-import metadata.EnumMetaData;
-import metadata.FieldMetaData;
-import metadata.FieldValueMetaData;
 
-public class Event implements TBase<Event, Event.EventField>, Cloneable, Comparable<Event> {
+public class Event implements TBase<Event>, Cloneable, Comparable<Event> {
    public static final Map<Event.EventField, FieldMetaData> metaDataMap;
    /**
     * Presence of type, messageKey and label is their being non-null; only timeOccurred needs the
@@ -154,7 +153,6 @@ public class Event implements TBase<Event, Event.EventField>, Cloneable, Compara
 
    }
 
-   @Override
    public Object getFieldValue(Event.EventField field) {
       switch(field) {
       case TYPE:
@@ -171,7 +169,6 @@ public class Event implements TBase<Event, Event.EventField>, Cloneable, Compara
       }
    }
 
-   @Override
    public boolean isSet(Event.EventField field) {
       if(field == null) {
          throw new IllegalArgumentException();
@@ -191,7 +188,6 @@ public class Event implements TBase<Event, Event.EventField>, Cloneable, Compara
       }
    }
 
-   @Override
    public void setFieldValue(Event.EventField field, Object value) {
       switch(field) {
       case TYPE:
@@ -511,7 +507,6 @@ public class Event implements TBase<Event, Event.EventField>, Cloneable, Compara
       return sb.toString();
    }
 
-   @Override
    public Event.EventField fieldForId(int fieldId) {
       return Event.EventField.findByThriftId(fieldId);
    }
@@ -560,7 +555,7 @@ public class Event implements TBase<Event, Event.EventField>, Cloneable, Compara
       public static api.types.Event.EventField findByThriftIdOrThrow(int fieldId) {
          api.types.Event.EventField fields = findByThriftId(fieldId);
          if(fields == null) {
-            throw new IllegalArgumentException(StringConcat.concat("Field ", fieldId, " doesn\'t exist!"));
+            throw new IllegalArgumentException("Field " + fieldId + " doesn\'t exist!");
          } else {
             return fields;
          }

@@ -1,5 +1,9 @@
 package api.types;
 
+import com.evernote.thrift.meta_data.EnumMetaData;
+import com.evernote.thrift.meta_data.FieldMetaData;
+import com.evernote.thrift.meta_data.FieldValueMetaData;
+import com.evernote.thrift.meta_data.StructMetaData;
 import com.evernote.thrift.TBase;
 import com.evernote.thrift.TBaseHelper;
 import com.evernote.thrift.TException;
@@ -13,16 +17,12 @@ import java.util.EnumMap;
 import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.Map;
-import metadata.EnumMetaData;
-import metadata.FieldMetaData;
-import metadata.FieldValueMetaData;
-import metadata.StructMetaData;
 
 /**
  * Thrift struct for one in-app message; every field is optional, so "unset" is a distinct state
  * from a default value and is kept through copy, equals, compareTo and write.
  */
-public class InAppMessage implements TBase<InAppMessage, InAppMessage.InAppMessageField>, Cloneable, Comparable<InAppMessage> {
+public class InAppMessage implements TBase<InAppMessage>, Cloneable, Comparable<InAppMessage> {
     /**
      * The byte is the Thrift wire type and the short is the field id; read() matches incoming
      * fields by id and checks them against the same type codes, so both sides must change
@@ -113,7 +113,7 @@ public class InAppMessage implements TBase<InAppMessage, InAppMessage.InAppMessa
             if (fields != null) {
                 return fields;
             }
-            throw new IllegalArgumentException(android.support.v4.media.d_2.g("Field ", fieldId, " doesn't exist!"));
+            throw new IllegalArgumentException("Field " + fieldId + " doesn't exist!");
         }
     }
 
@@ -320,12 +320,10 @@ public class InAppMessage implements TBase<InAppMessage, InAppMessage.InAppMessa
         this.expires = 0;
     }
 
-    @Override
     public InAppMessageField fieldForId(int fieldId) {
         return InAppMessageField.findByThriftId(fieldId);
     }
 
-    @Override
     public Object getFieldValue(InAppMessageField field) {
         switch (field) {
             case KEY:
@@ -346,7 +344,6 @@ public class InAppMessage implements TBase<InAppMessage, InAppMessage.InAppMessa
         }
     }
 
-    @Override
     public boolean isSet(InAppMessageField field) {
         if (field == null) {
             throw new IllegalArgumentException();
@@ -369,7 +366,6 @@ public class InAppMessage implements TBase<InAppMessage, InAppMessage.InAppMessa
         }
     }
 
-    @Override
     public void setFieldValue(InAppMessageField field, Object value) {
         switch (field) {
             case KEY:

@@ -1,5 +1,7 @@
 package api.types;
 
+import com.evernote.thrift.meta_data.FieldMetaData;
+import com.evernote.thrift.meta_data.FieldValueMetaData;
 import com.evernote.thrift.TBase;
 import com.evernote.thrift.TException;
 import com.evernote.thrift.TFieldIdEnum;
@@ -12,14 +14,12 @@ import java.util.EnumMap;
 import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.Map;
-import metadata.FieldMetaData;
-import metadata.FieldValueMetaData;
 
 /**
  * Thrift struct that holds only an optional key string. The key counts as set exactly when it is
  * non-null.
  */
-public class InAppMessageIdentifier implements TBase<InAppMessageIdentifier, InAppMessageIdentifier.InAppMessageIdentifierField>, Cloneable, Comparable<InAppMessageIdentifier> {
+public class InAppMessageIdentifier implements TBase<InAppMessageIdentifier>, Cloneable, Comparable<InAppMessageIdentifier> {
     private static final TField keyField = new TField("key", (byte) 11, (short) 1);
     public static final Map<InAppMessageIdentifierField, FieldMetaData> metaDataMap;
     private String key;
@@ -74,7 +74,7 @@ public class InAppMessageIdentifier implements TBase<InAppMessageIdentifier, InA
             if (fields != null) {
                 return fields;
             }
-            throw new IllegalArgumentException(android.support.v4.media.d_2.g("Field ", fieldId, " doesn't exist!"));
+            throw new IllegalArgumentException("Field " + fieldId + " doesn't exist!");
         }
     }
 
@@ -132,12 +132,10 @@ public class InAppMessageIdentifier implements TBase<InAppMessageIdentifier, InA
         this.key = null;
     }
 
-    @Override
     public InAppMessageIdentifierField fieldForId(int fieldId) {
         return InAppMessageIdentifierField.findByThriftId(fieldId);
     }
 
-    @Override
     public Object getFieldValue(InAppMessageIdentifierField field) {
         switch (field) {
             case KEY:
@@ -147,7 +145,6 @@ public class InAppMessageIdentifier implements TBase<InAppMessageIdentifier, InA
         }
     }
 
-    @Override
     public boolean isSet(InAppMessageIdentifierField field) {
         if (field == null) {
             throw new IllegalArgumentException();
@@ -160,7 +157,6 @@ public class InAppMessageIdentifier implements TBase<InAppMessageIdentifier, InA
         }
     }
 
-    @Override
     public void setFieldValue(InAppMessageIdentifierField field, Object value) {
         switch (field) {
             case KEY:

@@ -1,5 +1,10 @@
 package api.types;
 
+import com.evernote.thrift.meta_data.EnumMetaData;
+import com.evernote.thrift.meta_data.FieldMetaData;
+import com.evernote.thrift.meta_data.FieldValueMetaData;
+import com.evernote.thrift.meta_data.ListMetaData;
+import com.evernote.thrift.meta_data.StructMetaData;
 import com.evernote.thrift.TBase;
 import com.evernote.thrift.TBaseHelper;
 import com.evernote.thrift.TException;
@@ -22,7 +27,7 @@ import java.util.Map;
  * This is a Thrift struct with seven optional fields, ids 1 to 7. Each field is written only when
  * set, and field order on the wire follows the id order in write().
  */
-public class InitializeRequest implements TBase<InitializeRequest, InitializeRequest.InitializeRequestField>, Cloneable, Comparable<InitializeRequest> {
+public class InitializeRequest implements TBase<InitializeRequest>, Cloneable, Comparable<InitializeRequest> {
     private static final TField CLIENT_TYPE_FIELD_DESC = new TField("clientType", (byte) 8, (short) 1);
     private static final TField SUPPORTED_PLACEMENTS_FIELD_DESC = new TField("supportedPlacements", (byte) 15, (short) 2);
     private static final TField SAVED_STATE_FIELD_DESC = new TField("savedState", (byte) 11, (short) 3);
@@ -30,7 +35,7 @@ public class InitializeRequest implements TBase<InitializeRequest, InitializeReq
     private static final TField NATIVE_CLIENT_VERSION_FIELD_DESC = new TField("nativeClientVersion", (byte) 8, (short) 5);
     private static final TField DEBUG_PARAMS_FIELD_DESC = new TField("debugParams", (byte) 12, (short) 6);
     private static final TField UI_LANGUAGE_FIELD_DESC = new TField("uiLanguage", (byte) 11, (short) 7);
-    public static final Map<InitializeRequestField, l9.b_2> metaDataMap;
+    public static final Map<InitializeRequestField, FieldMetaData> metaDataMap;
     /**
      * This holds one flag per primitive field. Only nativeClientVersion uses it, as index 0. All
      * other fields count as set exactly when they are non-null.
@@ -775,12 +780,10 @@ public class InitializeRequest implements TBase<InitializeRequest, InitializeReq
         return InitializeRequest.class.getName().compareTo(InitializeRequest.class.getName());
     }
 
-    @Override
     public InitializeRequestField fieldForId(int fieldId) {
         return InitializeRequestField.findByThriftId(fieldId);
     }
 
-    @Override
     public Object getFieldValue(InitializeRequestField field) {
         switch (field) {
             case CLIENT_TYPE:
@@ -804,7 +807,6 @@ public class InitializeRequest implements TBase<InitializeRequest, InitializeReq
         }
     }
 
-    @Override
     public boolean isSet(InitializeRequestField field) {
         // A null field is rejected before the switch.
         if (field == null) {
@@ -830,7 +832,6 @@ public class InitializeRequest implements TBase<InitializeRequest, InitializeReq
         }
     }
 
-    @Override
     public void setFieldValue(InitializeRequestField field, Object value) {
         // A null value unsets the field. Any other value is cast to the field's type, so a value
         // of the wrong type throws ClassCastException.
@@ -945,15 +946,15 @@ public class InitializeRequest implements TBase<InitializeRequest, InitializeReq
     static {
         // Builds per-field type metadata keyed by the field enum. It is then wrapped so it cannot
         // be modified and registered for this class.
-        Map<InitializeRequestField, l9.b_2> tmpMap = new EnumMap(InitializeRequestField.class);
-        tmpMap.put(InitializeRequestField.CLIENT_TYPE, new l9.b_2("clientType", (byte) 2, new l9.a_2((byte) 16, ClientType2.class)));
-        tmpMap.put(InitializeRequestField.SUPPORTED_PLACEMENTS, new l9.b_2("supportedPlacements", (byte) 2, new l9.d_2((byte) 15, new l9.a_2((byte) 16, Placement.class))));
-        tmpMap.put(InitializeRequestField.SAVED_STATE, new l9.b_2("savedState", (byte) 2, new l9.c((byte) 11)));
-        tmpMap.put(InitializeRequestField.LOCALE, new l9.b_2("locale", (byte) 2, new l9.c((byte) 11)));
-        tmpMap.put(InitializeRequestField.NATIVE_CLIENT_VERSION, new l9.b_2("nativeClientVersion", (byte) 2, new l9.c((byte) 8)));
-        tmpMap.put(InitializeRequestField.DEBUG_PARAMS, new l9.b_2("debugParams", (byte) 2, new l9.e_2((byte) 12, DebugParams.class)));
-        tmpMap.put(InitializeRequestField.UI_LANGUAGE, new l9.b_2("uiLanguage", (byte) 2, new l9.c((byte) 11)));
+        Map<InitializeRequestField, FieldMetaData> tmpMap = new EnumMap(InitializeRequestField.class);
+        tmpMap.put(InitializeRequestField.CLIENT_TYPE, new FieldMetaData("clientType", (byte) 2, new EnumMetaData((byte) 16, ClientType2.class)));
+        tmpMap.put(InitializeRequestField.SUPPORTED_PLACEMENTS, new FieldMetaData("supportedPlacements", (byte) 2, new ListMetaData((byte) 15, new EnumMetaData((byte) 16, Placement.class))));
+        tmpMap.put(InitializeRequestField.SAVED_STATE, new FieldMetaData("savedState", (byte) 2, new FieldValueMetaData((byte) 11)));
+        tmpMap.put(InitializeRequestField.LOCALE, new FieldMetaData("locale", (byte) 2, new FieldValueMetaData((byte) 11)));
+        tmpMap.put(InitializeRequestField.NATIVE_CLIENT_VERSION, new FieldMetaData("nativeClientVersion", (byte) 2, new FieldValueMetaData((byte) 8)));
+        tmpMap.put(InitializeRequestField.DEBUG_PARAMS, new FieldMetaData("debugParams", (byte) 2, new StructMetaData((byte) 12, DebugParams.class)));
+        tmpMap.put(InitializeRequestField.UI_LANGUAGE, new FieldMetaData("uiLanguage", (byte) 2, new FieldValueMetaData((byte) 11)));
         metaDataMap = Collections.unmodifiableMap(tmpMap);
-        l9.b_2.addStructMetaDataMap(InitializeRequest.class, metaDataMap);
+        FieldMetaData.addStructMetaDataMap(InitializeRequest.class, metaDataMap);
     }
 }

@@ -1,5 +1,7 @@
 package api.types;
 
+import com.evernote.thrift.meta_data.FieldMetaData;
+import com.evernote.thrift.meta_data.FieldValueMetaData;
 import java.util.Collections;
 import java.util.EnumMap;
 import java.util.EnumSet;
@@ -12,7 +14,7 @@ import java.util.Objects;
  * Thrift struct holding two optional strings. A field counts as set exactly when it is non-null,
  * so there are no separate presence flags, and assigning null is the same as unsetting it.
  */
-public class MessageContent implements com.evernote.thrift.TBase<MessageContent, MessageContent._Fields>, Cloneable, Comparable<MessageContent>  {
+public class MessageContent implements com.evernote.thrift.TBase<MessageContent>, Cloneable, Comparable<MessageContent>  {
   /**
    * The type byte 11 is the Thrift string type and 1 is the field id. read() matches incoming
    * fields against these same two numbers, so both must stay in step with _Fields and with the
@@ -87,16 +89,16 @@ public class MessageContent implements com.evernote.thrift.TBase<MessageContent,
     }
   }
 
-  public static final Map<_Fields, l9.b_2> metaDataMap;
+  public static final Map<_Fields, FieldMetaData> metaDataMap;
 
   static {
-    Map<_Fields, l9.b_2> tmpMap = new EnumMap(_Fields.class);
+    Map<_Fields, FieldMetaData> tmpMap = new EnumMap(_Fields.class);
     // Both entries use requirement byte 2, the same for both fields, and value type 11, matching
     // the descriptors above.
-    tmpMap.put(_Fields.TEMPLATE_URI, new l9.b_2("templateUri", (byte) 2, new l9.c((byte) 11)));
-    tmpMap.put(_Fields.CONTENT_VARIABLES_JSON, new l9.b_2("contentVariablesJson", (byte) 2, new l9.c((byte) 11)));
+    tmpMap.put(_Fields.TEMPLATE_URI, new FieldMetaData("templateUri", (byte) 2, new FieldValueMetaData((byte) 11)));
+    tmpMap.put(_Fields.CONTENT_VARIABLES_JSON, new FieldMetaData("contentVariablesJson", (byte) 2, new FieldValueMetaData((byte) 11)));
     metaDataMap = Collections.unmodifiableMap(tmpMap);
-    l9.b_2.addStructMetaDataMap(MessageContent.class, metaDataMap);
+    FieldMetaData.addStructMetaDataMap(MessageContent.class, metaDataMap);
   }
 
   public MessageContent() {
@@ -175,7 +177,6 @@ public class MessageContent implements com.evernote.thrift.TBase<MessageContent,
 
   }
 
-  @Override
   public Object getFieldValue(MessageContent._Fields field) {
     switch(field) {
       case TEMPLATE_URI:
@@ -187,7 +188,6 @@ public class MessageContent implements com.evernote.thrift.TBase<MessageContent,
     }
   }
 
-  @Override
   public void setFieldValue(MessageContent._Fields field, Object value) {
     switch(field) {
       case TEMPLATE_URI:
@@ -210,7 +210,6 @@ public class MessageContent implements com.evernote.thrift.TBase<MessageContent,
     }
   }
 
-  @Override
   public boolean isSet(MessageContent._Fields field) {
     if (field == null) {
       throw new IllegalArgumentException();
@@ -226,7 +225,6 @@ public class MessageContent implements com.evernote.thrift.TBase<MessageContent,
     }
   }
 
-  @Override
   public MessageContent._Fields fieldForId(int fieldId) {
     return _Fields.findByThriftId(fieldId);
   }
@@ -350,29 +348,29 @@ public class MessageContent implements com.evernote.thrift.TBase<MessageContent,
     // Reads fields until the stop marker, whose type byte is 0. Fields with an unknown id or an
     // unexpected type are skipped, which leaves the current value untouched.
     while(true) {
-      com.evernote.thrift.protocol.TField schemeField = iprot.f();
+      com.evernote.thrift.protocol.TField schemeField = iprot.readFieldBegin();
       // Fields never seen in the stream keep whatever value they had before the read, so reusing
       // an instance can carry old values over unless clear() is called first.
-      if (schemeField.b == 0) {
+      if (schemeField.type == 0) {
         return;
       }
-      switch (schemeField.c_4) {
+      switch (schemeField.id) {
         case 1: // TEMPLATE_URI
-          if (schemeField.b == 11) {
-            this.templateUri = iprot.o();
+          if (schemeField.type == 11) {
+            this.templateUri = iprot.readString();
           } else {
-            com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, schemeField.b, Integer.MAX_VALUE);
+            com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, schemeField.type, Integer.MAX_VALUE);
           }
           break;
         case 2: // CONTENT_VARIABLES_JSON
-          if (schemeField.b == 11) {
-            this.contentVariablesJson = iprot.o();
+          if (schemeField.type == 11) {
+            this.contentVariablesJson = iprot.readString();
           } else {
-            com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, schemeField.b, Integer.MAX_VALUE);
+            com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, schemeField.type, Integer.MAX_VALUE);
           }
           break;
         default:
-          com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, schemeField.b, Integer.MAX_VALUE);
+          com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, schemeField.type, Integer.MAX_VALUE);
       }
     }
   }

@@ -1,5 +1,10 @@
 package api.types;
 
+import com.evernote.thrift.meta_data.EnumMetaData;
+import com.evernote.thrift.meta_data.FieldMetaData;
+import com.evernote.thrift.meta_data.FieldValueMetaData;
+import com.evernote.thrift.meta_data.ListMetaData;
+import com.evernote.thrift.meta_data.StructMetaData;
 import com.evernote.thrift.TBase;
 import com.evernote.thrift.TBaseHelper;
 import com.evernote.thrift.TException;
@@ -18,13 +23,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import metadata.EnumMetaData;
-import metadata.FieldMetaData;
-import metadata.FieldValueMetaData;
-import metadata.ListMetaData;
-import metadata.StructMetaData;
 
-public class MessageRequest implements TBase<MessageRequest, MessageRequest.MessageRequestField>, Cloneable, Comparable<MessageRequest>{ 
+public class MessageRequest implements TBase<MessageRequest>, Cloneable, Comparable<MessageRequest>{ 
   private static final TField GUID_FIELD_DESC = new TField("guid", TType.STRING, (short)1);
   private static final TField KNOWN_MESSAGES_FIELD_DESC = new TField("knownMessages", TType.LIST, (short)2);
   private static final TField SUPPORTED_PLACEMENTS_FIELD_DESC = new TField("supportedPlacements", TType.LIST, (short)3);
@@ -524,7 +524,6 @@ public class MessageRequest implements TBase<MessageRequest, MessageRequest.Mess
     }
   }
 
-  @Override
   public void setFieldValue(MessageRequestField field, Object value) {
     switch (field) {
     case GUID:
@@ -608,7 +607,6 @@ public class MessageRequest implements TBase<MessageRequest, MessageRequest.Mess
     }
   }
 
-  @Override
   public Object getFieldValue(MessageRequestField field) {
     switch (field) {
     case GUID:
@@ -645,7 +643,6 @@ public class MessageRequest implements TBase<MessageRequest, MessageRequest.Mess
   }
 
   /** Returns true if field corresponding to fieldID is set (has been assigned a value) and false otherwise */
-  @Override
   public boolean isSet(MessageRequestField field) {
     // A null field is rejected here. A null passed to setFieldValue or getFieldValue would instead
     // fail in the switch with a NullPointerException.
@@ -882,7 +879,6 @@ public class MessageRequest implements TBase<MessageRequest, MessageRequest.Mess
     return 0;
   }
 
-  @Override
   public MessageRequestField fieldForId(int fieldId) {
     return MessageRequestField.findByThriftId(fieldId);
   }
@@ -895,29 +891,29 @@ public class MessageRequest implements TBase<MessageRequest, MessageRequest.Mess
     // fields can still be read.
     while (true)
     {
-      field = iprot.f();
-      if (field.b == TType.STOP) { 
+      field = iprot.readFieldBegin();
+      if (field.type == TType.STOP) { 
         break;
       }
-      switch (field.c_4) {
+      switch (field.id) {
         case 1: // GUID
-          if (field.b == TType.STRING) {
-            this.guid = iprot.o();
+          if (field.type == TType.STRING) {
+            this.guid = iprot.readString();
           } else { 
             // The skip uses the maximum depth, so nested data of any size is stepped over rather
             // than rejected.
-            TProtocolUtil.skip(iprot, field.b, Integer.MAX_VALUE); 
+            TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE); 
           }
           break;
         case 2: // KNOWN_MESSAGES
-          if (field.b == TType.LIST) {
+          if (field.type == TType.LIST) {
             {
-              TList knownMessagesList = iprot.j();
+              TList knownMessagesList = iprot.readListBegin();
               // The list is sized to the element count from the header, and exactly that many
               // elements are then read. Any earlier contents of the field are replaced, not
               // merged.
-              this.knownMessages = new ArrayList<InAppMessageIdentifier>(knownMessagesList.b);
-              for (int i = 0; i < knownMessagesList.b; ++i)
+              this.knownMessages = new ArrayList<InAppMessageIdentifier>(knownMessagesList.size);
+              for (int i = 0; i < knownMessagesList.size; ++i)
               {
                 InAppMessageIdentifier element;
                 element = new InAppMessageIdentifier();
@@ -926,34 +922,34 @@ public class MessageRequest implements TBase<MessageRequest, MessageRequest.Mess
               }
             }
           } else { 
-            TProtocolUtil.skip(iprot, field.b, Integer.MAX_VALUE); 
+            TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE); 
           }
           break;
         case 3: // SUPPORTED_PLACEMENTS
-          if (field.b == TType.LIST) {
+          if (field.type == TType.LIST) {
             {
-              TList supportedPlacementsList = iprot.j();
-              this.supportedPlacements = new ArrayList<Placement>(supportedPlacementsList.b);
-              for (int i = 0; i < supportedPlacementsList.b; ++i)
+              TList supportedPlacementsList = iprot.readListBegin();
+              this.supportedPlacements = new ArrayList<Placement>(supportedPlacementsList.size);
+              for (int i = 0; i < supportedPlacementsList.size; ++i)
               {
                 Placement element;
                 // A numeric value with no matching Placement is added to the list as whatever
                 // findByValue returns for it. The list length therefore always equals the count in
                 // the header.
-                element = Placement.findByValue(iprot.h());
+                element = Placement.findByValue(iprot.readI32());
                 this.supportedPlacements.add(element);
               }
             }
           } else { 
-            TProtocolUtil.skip(iprot, field.b, Integer.MAX_VALUE); 
+            TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE); 
           }
           break;
         case 4: // EVENTS
-          if (field.b == TType.LIST) {
+          if (field.type == TType.LIST) {
             {
-              TList eventsList = iprot.j();
-              this.events = new ArrayList<Event>(eventsList.b);
-              for (int i = 0; i < eventsList.b; ++i)
+              TList eventsList = iprot.readListBegin();
+              this.events = new ArrayList<Event>(eventsList.size);
+              for (int i = 0; i < eventsList.size; ++i)
               {
                 Event element;
                 element = new Event();
@@ -962,52 +958,52 @@ public class MessageRequest implements TBase<MessageRequest, MessageRequest.Mess
               }
             }
           } else { 
-            TProtocolUtil.skip(iprot, field.b, Integer.MAX_VALUE); 
+            TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE); 
           }
           break;
         case 5: // LOCALE
-          if (field.b == TType.STRING) {
-            this.locale = iprot.o();
+          if (field.type == TType.STRING) {
+            this.locale = iprot.readString();
           } else { 
-            TProtocolUtil.skip(iprot, field.b, Integer.MAX_VALUE); 
+            TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE); 
           }
           break;
         case 6: // COMM_ENGINE_JS_VERSION
-          if (field.b == TType.I32) {
-            this.commEngineJsVersion = iprot.h();
+          if (field.type == TType.I32) {
+            this.commEngineJsVersion = iprot.readI32();
             // Only the int fields need the flag set explicitly after reading. The reference fields
             // become present by being assigned.
             setCommEngineJsVersionIsSet(true);
           } else { 
-            TProtocolUtil.skip(iprot, field.b, Integer.MAX_VALUE); 
+            TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE); 
           }
           break;
         case 7: // NATIVE_CLIENT_VERSION
-          if (field.b == TType.I32) {
-            this.nativeClientVersion = iprot.h();
+          if (field.type == TType.I32) {
+            this.nativeClientVersion = iprot.readI32();
             setNativeClientVersionIsSet(true);
           } else { 
-            TProtocolUtil.skip(iprot, field.b, Integer.MAX_VALUE); 
+            TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE); 
           }
           break;
         case 8: // CLIENT_TYPE
-          if (field.b == TType.I32) {
+          if (field.type == TType.I32) {
             // The field holds whatever findByValue returns, so an unrecognised number may leave
             // clientType unset.
-            this.clientType = ClientType2.findByValue(iprot.h());
+            this.clientType = ClientType2.findByValue(iprot.readI32());
           } else { 
-            TProtocolUtil.skip(iprot, field.b, Integer.MAX_VALUE); 
+            TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE); 
           }
           break;
         case 9: // UI_LANGUAGE
-          if (field.b == TType.STRING) {
-            this.uiLanguage = iprot.o();
+          if (field.type == TType.STRING) {
+            this.uiLanguage = iprot.readString();
           } else { 
-            TProtocolUtil.skip(iprot, field.b, Integer.MAX_VALUE); 
+            TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE); 
           }
           break;
         default:
-          TProtocolUtil.skip(iprot, field.b, Integer.MAX_VALUE);
+          TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
       }
     }
   }

@@ -1,5 +1,9 @@
 package api.types;
 
+import com.evernote.thrift.meta_data.FieldMetaData;
+import com.evernote.thrift.meta_data.FieldValueMetaData;
+import com.evernote.thrift.meta_data.ListMetaData;
+import com.evernote.thrift.meta_data.StructMetaData;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.EnumMap;
@@ -14,7 +18,7 @@ import java.util.Objects;
  * Thrift struct with three optional fields: a list of InAppMessage, a string guid, and a nested
  * CooldownConfig. As with MessageContent, a field is set exactly when it is non-null.
  */
-public class MessageResponse implements com.evernote.thrift.TBase<MessageResponse, MessageResponse._Fields>, Cloneable, Comparable<MessageResponse>  {
+public class MessageResponse implements com.evernote.thrift.TBase<MessageResponse>, Cloneable, Comparable<MessageResponse>  {
   /**
    * Type 15 is a Thrift list, 11 a string and 12 a struct. read() checks for exactly these types
    * and skips a field whose type does not match.
@@ -85,17 +89,17 @@ public class MessageResponse implements com.evernote.thrift.TBase<MessageRespons
     }
   }
 
-  public static final Map<_Fields, l9.b_2> metaDataMap;
+  public static final Map<_Fields, FieldMetaData> metaDataMap;
 
   static {
-    Map<_Fields, l9.b_2> tmpMap = new EnumMap(_Fields.class);
+    Map<_Fields, FieldMetaData> tmpMap = new EnumMap(_Fields.class);
     // The list entry records its element type as a struct of InAppMessage. The guid entry carries
     // the extra name "MessageRequestGuid".
-    tmpMap.put(_Fields.MESSAGES, new l9.b_2("messages", (byte) 2, new l9.d_2((byte) 15, new l9.e_2((byte) 12, InAppMessage.class))));
-    tmpMap.put(_Fields.MESSAGE_REQUEST_GUID, new l9.b_2("messageRequestGuid", (byte) 2, new l9.c((byte) 11, "MessageRequestGuid")));
-    tmpMap.put(_Fields.CONFIG, new l9.b_2("config", (byte) 2, new l9.e_2((byte) 12, CooldownConfig.class)));
+    tmpMap.put(_Fields.MESSAGES, new FieldMetaData("messages", (byte) 2, new ListMetaData((byte) 15, new StructMetaData((byte) 12, InAppMessage.class))));
+    tmpMap.put(_Fields.MESSAGE_REQUEST_GUID, new FieldMetaData("messageRequestGuid", (byte) 2, new FieldValueMetaData((byte) 11, "MessageRequestGuid")));
+    tmpMap.put(_Fields.CONFIG, new FieldMetaData("config", (byte) 2, new StructMetaData((byte) 12, CooldownConfig.class)));
     metaDataMap = Collections.unmodifiableMap(tmpMap);
-    l9.b_2.addStructMetaDataMap(MessageResponse.class, metaDataMap);
+    FieldMetaData.addStructMetaDataMap(MessageResponse.class, metaDataMap);
   }
 
   public MessageResponse() {
@@ -238,7 +242,6 @@ public class MessageResponse implements com.evernote.thrift.TBase<MessageRespons
 
   }
 
-  @Override
   public Object getFieldValue(MessageResponse._Fields field) {
     switch(field) {
       case MESSAGES:
@@ -252,7 +255,6 @@ public class MessageResponse implements com.evernote.thrift.TBase<MessageRespons
     }
   }
 
-  @Override
   public void setFieldValue(MessageResponse._Fields field, Object value) {
     switch(field) {
       case MESSAGES:
@@ -285,7 +287,6 @@ public class MessageResponse implements com.evernote.thrift.TBase<MessageRespons
     }
   }
 
-  @Override
   public boolean isSet(MessageResponse._Fields field) {
     if (field == null) {
       throw new IllegalArgumentException();
@@ -303,7 +304,6 @@ public class MessageResponse implements com.evernote.thrift.TBase<MessageRespons
     }
   }
 
-  @Override
   public MessageResponse._Fields fieldForId(int fieldId) {
     return _Fields.findByThriftId(fieldId);
   }
@@ -466,49 +466,49 @@ public class MessageResponse implements com.evernote.thrift.TBase<MessageRespons
     while(true) {
       // Loops until a field with type 0, the stop marker, is read. Each known field is replaced
       // whole, so a repeated field id leaves the last value.
-      com.evernote.thrift.protocol.TField schemeField = iprot.f();
-      if (schemeField.b == 0) {
+      com.evernote.thrift.protocol.TField schemeField = iprot.readFieldBegin();
+      if (schemeField.type == 0) {
         return;
       }
-      switch (schemeField.c_4) {
+      switch (schemeField.id) {
         case 1: // MESSAGES
-          if (schemeField.b == 15) {
-            com.evernote.thrift.protocol.TList list = iprot.j();
+          if (schemeField.type == 15) {
+            com.evernote.thrift.protocol.TList list = iprot.readListBegin();
             // The element count read from the list header is used directly as the initial
             // capacity. A negative count makes the ArrayList constructor throw, and a very large
             // count allocates before any element is read.
-            this.messages = new ArrayList(list.b);
+            this.messages = new ArrayList(list.size);
 
             // Elements are read in order into a fresh list, replacing any previous list instead of
             // appending to it.
-            for (int i = 0; i < list.b; ++i) {
+            for (int i = 0; i < list.size; ++i) {
               InAppMessage message = new InAppMessage();
               message.read(iprot);
               this.messages.add(message);
             }
           } else {
-            com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, schemeField.b, Integer.MAX_VALUE);
+            com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, schemeField.type, Integer.MAX_VALUE);
           }
           break;
         case 2: // MESSAGE_REQUEST_GUID
-          if (schemeField.b == 11) {
-            this.messageRequestGuid = iprot.o();
+          if (schemeField.type == 11) {
+            this.messageRequestGuid = iprot.readString();
           } else {
-            com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, schemeField.b, Integer.MAX_VALUE);
+            com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, schemeField.type, Integer.MAX_VALUE);
           }
           break;
         case 3: // CONFIG
-          if (schemeField.b == 12) {
+          if (schemeField.type == 12) {
             // A new CooldownConfig is built for each occurrence, so any earlier config object is
             // never modified.
             this.config = new CooldownConfig();
             this.config.read(iprot);
           } else {
-            com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, schemeField.b, Integer.MAX_VALUE);
+            com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, schemeField.type, Integer.MAX_VALUE);
           }
           break;
         default:
-          com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, schemeField.b, Integer.MAX_VALUE);
+          com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, schemeField.type, Integer.MAX_VALUE);
       }
     }
   }

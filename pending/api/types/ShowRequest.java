@@ -1,5 +1,8 @@
 package api.types;
 
+import com.evernote.thrift.meta_data.EnumMetaData;
+import com.evernote.thrift.meta_data.FieldMetaData;
+import com.evernote.thrift.meta_data.FieldValueMetaData;
 import com.evernote.thrift.TBase;
 import com.evernote.thrift.TException;
 import com.evernote.thrift.TFieldIdEnum;
@@ -12,15 +15,12 @@ import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
-import metadata.EnumMetaData;
-import metadata.FieldMetaData;
-import metadata.FieldValueMetaData;
 
 /**
  * Thrift struct with three optional fields; a null field counts as unset, so there are no separate
  * isset flags.
  */
-public class ShowRequest implements TBase<ShowRequest, ShowRequest._Fields>, Cloneable, Comparable<ShowRequest> {
+public class ShowRequest implements TBase<ShowRequest>, Cloneable, Comparable<ShowRequest> {
 
   public static enum _Fields implements TFieldIdEnum {
     PLACEMENT((short)1, "placement"),

@@ -199,7 +199,7 @@ public class PlacementWasDismissedArgs implements TBase<app.account.PlacementWas
   {
     if (!isSetGuid())
     {
-      StringBuilder message = android.support.v4.media.StringBuilders.create("Required field 'guid' is unset! Struct:");
+      StringBuilder message = new StringBuilder("Required field 'guid' is unset! Struct:");
       message.append(toString());
       throw new TProtocolException(message.toString());
     }

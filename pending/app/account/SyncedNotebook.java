@@ -1,7 +1,7 @@
 package app.account;
 
 import com.evernote.thrift.TException;
-import com.evernote.thrift.b_2;
+import com.evernote.thrift.TBase;
 import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TList;
@@ -559,7 +559,6 @@ public class SyncedNotebook implements b_2<SyncedNotebook> {
      * Fills this instance in place from a stream of fields that ends with a STOP field. Fields
      * missing from the stream keep whatever values and flags they had before the call.
      */
-    @Override
     public void read(TProtocol iprot) throws TException {
         TField field;
         Objects.requireNonNull(iprot);
@@ -756,7 +755,6 @@ public class SyncedNotebook implements b_2<SyncedNotebook> {
      * to TBinaryProtocol, so any other protocol type fails with ClassCastException once such a
      * field is present.
      */
-    @Override
     public void write(TProtocol oprot) throws TException {
         Objects.requireNonNull(oprot);
 

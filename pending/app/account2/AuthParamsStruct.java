@@ -1,5 +1,6 @@
 package app.account2;
 
+import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
@@ -24,6 +25,6 @@ class AuthParamsStruct {
       this.authParams.write(tProtocol);
     }
     // field stop marker
-    ((com.evernote.thrift.protocol.a_2) tProtocol).q((byte) 0);
+    ((TBinaryProtocol) tProtocol).writeByte((byte) 0);
   }
 }

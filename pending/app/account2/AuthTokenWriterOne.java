@@ -25,9 +25,9 @@ class AuthTokenWriterOne {
         // A null token writes no field, only the STOP byte, which gives an empty struct. The STOP
         // write requires a TBinaryProtocol.
         if (this.authenticationToken != null) {
-            _oprot.s(AUTHENTICATION_TOKEN_FIELD);
-            _oprot.y(this.authenticationToken);
+            _oprot.writeFieldBegin(AUTHENTICATION_TOKEN_FIELD);
+            _oprot.writeString(this.authenticationToken);
         }
-        ((TBinaryProtocol) _oprot).q(TType.STOP);
+        ((TBinaryProtocol) _oprot).writeByte(TType.STOP);
     }
 }

@@ -25,9 +25,9 @@ class AuthTokenWriterThree {
         // A null token skips the field, so only the STOP byte goes out, giving an empty struct.
         // That final write needs _oprot to be a TBinaryProtocol.
         if (this.authenticationToken != null) {
-            _oprot.s(AUTHENTICATION_TOKEN_FIELD);
-            _oprot.y(this.authenticationToken);
+            _oprot.writeFieldBegin(AUTHENTICATION_TOKEN_FIELD);
+            _oprot.writeString(this.authenticationToken);
         }
-        ((TBinaryProtocol) _oprot).q(TType.STOP);
+        ((TBinaryProtocol) _oprot).writeByte(TType.STOP);
     }
 }

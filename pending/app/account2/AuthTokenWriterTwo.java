@@ -25,9 +25,9 @@ class AuthTokenWriterTwo {
         // With a null token the output is just STOP. Any protocol other than TBinaryProtocol fails
         // at that cast.
         if (this.authenticationToken != null) {
-            _oprot.s(AUTHENTICATION_TOKEN_FIELD);
-            _oprot.y(this.authenticationToken);
+            _oprot.writeFieldBegin(AUTHENTICATION_TOKEN_FIELD);
+            _oprot.writeString(this.authenticationToken);
         }
-        ((TBinaryProtocol) _oprot).q(TType.STOP);
+        ((TBinaryProtocol) _oprot).writeByte(TType.STOP);
     }
 }

@@ -235,17 +235,17 @@ public class AuthenticateRequest2 implements TBase<AuthenticateRequest2> {
             // Fields may arrive in any order, and a repeated id overwrites the earlier value.
             // Nothing is cleared first, so fields missing from the input keep whatever this object
             // already held.
-            TField __field = _iprot.f();
-            byte b = __field.b;
+            TField __field = _iprot.readFieldBegin();
+            byte b = __field.type;
             byte _ftype = b;
             // Type 0 is STOP, the only exit from the loop.
             if (b != 0) {
-                switch (__field.c_4) {
+                switch (__field.id) {
                     case 1:
                         // A known id with an unexpected type is skipped, not read, which leaves
                         // the field unchanged.
                         if (_ftype == 11) {
-                            this.usernameOrEmail = _iprot.o();
+                            this.usernameOrEmail = _iprot.readString();
                             break;
                         } else {
                             // Integer.MAX_VALUE places no depth limit on skipping nested values.
@@ -254,7 +254,7 @@ public class AuthenticateRequest2 implements TBase<AuthenticateRequest2> {
                         }
                     case 2:
                         if (_ftype == 11) {
-                            this.password = _iprot.o();
+                            this.password = _iprot.readString();
                             break;
                         } else {
                             TProtocolUtil.skip(_iprot, _ftype, Integer.MAX_VALUE);
@@ -262,7 +262,7 @@ public class AuthenticateRequest2 implements TBase<AuthenticateRequest2> {
                         }
                     case 3:
                         if (_ftype == 11) {
-                            this.ssoLoginToken = _iprot.o();
+                            this.ssoLoginToken = _iprot.readString();
                             break;
                         } else {
                             TProtocolUtil.skip(_iprot, _ftype, Integer.MAX_VALUE);
@@ -270,7 +270,7 @@ public class AuthenticateRequest2 implements TBase<AuthenticateRequest2> {
                         }
                     case 4:
                         if (_ftype == 11) {
-                            this.consumerKey = _iprot.o();
+                            this.consumerKey = _iprot.readString();
                             break;
                         } else {
                             TProtocolUtil.skip(_iprot, _ftype, Integer.MAX_VALUE);
@@ -278,7 +278,7 @@ public class AuthenticateRequest2 implements TBase<AuthenticateRequest2> {
                         }
                     case 5:
                         if (_ftype == 11) {
-                            this.consumerSecret = _iprot.o();
+                            this.consumerSecret = _iprot.readString();
                             break;
                         } else {
                             TProtocolUtil.skip(_iprot, _ftype, Integer.MAX_VALUE);
@@ -286,7 +286,7 @@ public class AuthenticateRequest2 implements TBase<AuthenticateRequest2> {
                         }
                     case 6:
                         if (_ftype == 11) {
-                            this.deviceIdentifier = _iprot.o();
+                            this.deviceIdentifier = _iprot.readString();
                             break;
                         } else {
                             TProtocolUtil.skip(_iprot, _ftype, Integer.MAX_VALUE);
@@ -294,7 +294,7 @@ public class AuthenticateRequest2 implements TBase<AuthenticateRequest2> {
                         }
                     case 7:
                         if (_ftype == 11) {
-                            this.deviceDescription = _iprot.o();
+                            this.deviceDescription = _iprot.readString();
                             break;
                         } else {
                             TProtocolUtil.skip(_iprot, _ftype, Integer.MAX_VALUE);
@@ -302,7 +302,7 @@ public class AuthenticateRequest2 implements TBase<AuthenticateRequest2> {
                         }
                     case 8:
                         if (_ftype == 2) {
-                            this.supportsTwoFactor = _iprot.b();
+                            this.supportsTwoFactor = _iprot.readBool();
                             // Marks the flag even when false is read, so a sent false stays
                             // distinguishable from an absent field.
                             setSupportsTwoFactorIsSet(true);
@@ -313,7 +313,7 @@ public class AuthenticateRequest2 implements TBase<AuthenticateRequest2> {
                         }
                     case 9:
                         if (_ftype == 2) {
-                            this.supportsBusinessOnlyAccounts = _iprot.b();
+                            this.supportsBusinessOnlyAccounts = _iprot.readBool();
                             setSupportsBusinessOnlyAccountsIsSet(true);
                             break;
                         } else {
@@ -333,7 +333,7 @@ public class AuthenticateRequest2 implements TBase<AuthenticateRequest2> {
                         }
                     case 11:
                         if (_ftype == 11) {
-                            this.thirdPartyAuthCode = _iprot.o();
+                            this.thirdPartyAuthCode = _iprot.readString();
                             break;
                         } else {
                             TProtocolUtil.skip(_iprot, _ftype, Integer.MAX_VALUE);
@@ -480,52 +480,52 @@ public class AuthenticateRequest2 implements TBase<AuthenticateRequest2> {
         TProtocol _oprot = tProtocol;
         Objects.requireNonNull(_oprot);
         if (isSetUsernameOrEmail()) {
-            _oprot.s(USERNAME_OR_EMAIL_FIELD);
-            _oprot.y(this.usernameOrEmail);
+            _oprot.writeFieldBegin(USERNAME_OR_EMAIL_FIELD);
+            _oprot.writeString(this.usernameOrEmail);
         }
         if (isSetPassword()) {
-            _oprot.s(PASSWORD_FIELD);
-            _oprot.y(this.password);
+            _oprot.writeFieldBegin(PASSWORD_FIELD);
+            _oprot.writeString(this.password);
         }
         if (isSetSsoLoginToken()) {
-            _oprot.s(SSO_LOGIN_TOKEN_FIELD);
-            _oprot.y(this.ssoLoginToken);
+            _oprot.writeFieldBegin(SSO_LOGIN_TOKEN_FIELD);
+            _oprot.writeString(this.ssoLoginToken);
         }
         if (isSetConsumerKey()) {
-            _oprot.s(CONSUMER_KEY_FIELD);
-            _oprot.y(this.consumerKey);
+            _oprot.writeFieldBegin(CONSUMER_KEY_FIELD);
+            _oprot.writeString(this.consumerKey);
         }
         if (isSetConsumerSecret()) {
-            _oprot.s(CONSUMER_SECRET_FIELD);
-            _oprot.y(this.consumerSecret);
+            _oprot.writeFieldBegin(CONSUMER_SECRET_FIELD);
+            _oprot.writeString(this.consumerSecret);
         }
         if (isSetDeviceIdentifier()) {
-            _oprot.s(DEVICE_IDENTIFIER_FIELD);
-            _oprot.y(this.deviceIdentifier);
+            _oprot.writeFieldBegin(DEVICE_IDENTIFIER_FIELD);
+            _oprot.writeString(this.deviceIdentifier);
         }
         if (isSetDeviceDescription()) {
-            _oprot.s(DEVICE_DESCRIPTION_FIELD);
-            _oprot.y(this.deviceDescription);
+            _oprot.writeFieldBegin(DEVICE_DESCRIPTION_FIELD);
+            _oprot.writeString(this.deviceDescription);
         }
         // Booleans go out as one byte, 1 or 0, through a TBinaryProtocol cast. Any other protocol
         // type throws ClassCastException here.
         if (isSetSupportsTwoFactor()) {
-            _oprot.s(SUPPORTS_TWO_FACTOR_FIELD);
-            ((TBinaryProtocol) _oprot).q((byte) (this.supportsTwoFactor ? 1 : 0));
+            _oprot.writeFieldBegin(SUPPORTS_TWO_FACTOR_FIELD);
+            ((TBinaryProtocol) _oprot).writeByte((byte) (this.supportsTwoFactor ? 1 : 0));
         }
         if (isSetSupportsBusinessOnlyAccounts()) {
-            _oprot.s(SUPPORTS_BUSINESS_ONLY_ACCOUNTS_FIELD);
-            ((TBinaryProtocol) _oprot).q((byte) (this.supportsBusinessOnlyAccounts ? 1 : 0));
+            _oprot.writeFieldBegin(SUPPORTS_BUSINESS_ONLY_ACCOUNTS_FIELD);
+            ((TBinaryProtocol) _oprot).writeByte((byte) (this.supportsBusinessOnlyAccounts ? 1 : 0));
         }
         if (isSetOpenIdCredential()) {
-            _oprot.s(OPEN_ID_CREDENTIAL_FIELD);
+            _oprot.writeFieldBegin(OPEN_ID_CREDENTIAL_FIELD);
             this.openIdCredential.write(_oprot);
         }
         if (isSetThirdPartyAuthCode()) {
-            _oprot.s(THIRD_PARTY_AUTH_CODE_FIELD);
-            _oprot.y(this.thirdPartyAuthCode);
+            _oprot.writeFieldBegin(THIRD_PARTY_AUTH_CODE_FIELD);
+            _oprot.writeString(this.thirdPartyAuthCode);
         }
-        ((TBinaryProtocol) _oprot).q(TType.STOP);
+        ((TBinaryProtocol) _oprot).writeByte(TType.STOP);
     }
 
     static {

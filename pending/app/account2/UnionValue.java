@@ -1,5 +1,6 @@
 package app.account2;
 
+import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TProtocol;
 
 import java.util.Objects;

@@ -52,28 +52,28 @@ public class UserStoreClient implements TServiceClient {
             throws UserException, SystemException, TException {
         // Message type 1 is a Thrift CALL. The pre-incremented seqId goes into the header, and the
         // reply is checked against this same value.
-        outputProtocol.w(new TMessage("authenticateLongSessionV2", (byte) 1, ++seqId));
+        outputProtocol.writeMessageBegin(new TMessage("authenticateLongSessionV2", (byte) 1, ++seqId));
         new AuthParamsStruct(param).write(outputProtocol);
         Objects.requireNonNull(outputProtocol);
-        outputProtocol.a().b();
-        TMessage msg = inputProtocol.l();
+        outputProtocol.getTransport().flush();
+        TMessage msg = inputProtocol.readMessageBegin();
         // Type 3 is a Thrift EXCEPTION reply. It is checked before the sequence id, so a
         // server-side failure is reported as such rather than as a sequence error.
-        if (msg.b == 3) {
+        if (msg.type == 3) {
             // The exception body is read in full before throwing, so the input is not left partway
             // through a message.
             TApplicationException ex = TApplicationException.read(inputProtocol);
-            inputProtocol.m();
+            inputProtocol.readMessageEnd();
             throw ex;
         }
         // Code 4 is Thrift's BAD_SEQUENCE_ID. A reply carrying another id belongs to a different
         // call, so its body is not read as this call's result.
-        if (msg.c_4 != seqId) {
+        if (msg.seqid != seqId) {
             throw new TApplicationException(4, "authenticateLongSessionV2 failed: out of sequence response");
         }
         ValueUnion result = new ValueUnion(null, 0);
         result.read(inputProtocol);
-        inputProtocol.m();
+        inputProtocol.readMessageEnd();
         // The success field is checked first. The declared exceptions follow in a fixed order, and
         // only the first one that is set is thrown.
         if (result.value != null) {
@@ -93,7 +93,6 @@ public class UserStoreClient implements TServiceClient {
     /**
      * Returns the output protocol passed to the constructor.
      */
-    @Override
     public TProtocol b() {
         return outputProtocol;
     }
@@ -102,22 +101,22 @@ public class UserStoreClient implements TServiceClient {
      * Same flow as authenticateLongSessionV2, with the token sent as the only argument.
      */
     public ItemPayload authenticateToBusiness(String str) throws UserException, SystemException, TException {
-        outputProtocol.w(new TMessage("authenticateToBusiness", (byte) 1, ++seqId));
+        outputProtocol.writeMessageBegin(new TMessage("authenticateToBusiness", (byte) 1, ++seqId));
         new AuthTokenWriterTwo(str).write(outputProtocol);
         Objects.requireNonNull(outputProtocol);
-        outputProtocol.a().b();
-        TMessage msg = inputProtocol.l();
-        if (msg.b == 3) {
+        outputProtocol.getTransport().flush();
+        TMessage msg = inputProtocol.readMessageBegin();
+        if (msg.type == 3) {
             TApplicationException ex = TApplicationException.read(inputProtocol);
-            inputProtocol.m();
+            inputProtocol.readMessageEnd();
             throw ex;
         }
-        if (msg.c_4 != seqId) {
+        if (msg.seqid != seqId) {
             throw new TApplicationException(4, "authenticateToBusiness failed: out of sequence response");
         }
         AuthResultUnion result = new AuthResultUnion(null, 0);
         result.read(inputProtocol);
-        inputProtocol.m();
+        inputProtocol.readMessageEnd();
         if (result.value != null) {
             return result.value;
         }
@@ -135,22 +134,22 @@ public class UserStoreClient implements TServiceClient {
      */
     public ItemPayload buildAuthenticationResultByAuthToken(String str)
             throws UserException, SystemException, NotFoundException, TException {
-        outputProtocol.w(new TMessage("buildAuthenticationResultByAuthToken", (byte) 1, ++seqId));
+        outputProtocol.writeMessageBegin(new TMessage("buildAuthenticationResultByAuthToken", (byte) 1, ++seqId));
         new BuildAuthTokenRequest(str).write(outputProtocol);
         Objects.requireNonNull(outputProtocol);
-        outputProtocol.a().b();
-        TMessage msg = inputProtocol.l();
-        if (msg.b == 3) {
+        outputProtocol.getTransport().flush();
+        TMessage msg = inputProtocol.readMessageBegin();
+        if (msg.type == 3) {
             TApplicationException ex = TApplicationException.read(inputProtocol);
-            inputProtocol.m();
+            inputProtocol.readMessageEnd();
             throw ex;
         }
-        if (msg.c_4 != seqId) {
+        if (msg.seqid != seqId) {
             throw new TApplicationException(4, "buildAuthenticationResultByAuthToken failed: out of sequence response");
         }
         BuildAuthResult result = new BuildAuthResult(null);
         result.read(inputProtocol);
-        inputProtocol.m();
+        inputProtocol.readMessageEnd();
         if (result.value != null) {
             return result.value;
         }
@@ -172,22 +171,22 @@ public class UserStoreClient implements TServiceClient {
      */
     public boolean checkVersion(String clientName, short edamVersionMajor, short edamVersionMinor)
             throws TException {
-        outputProtocol.w(new TMessage("checkVersion", (byte) 1, ++seqId));
+        outputProtocol.writeMessageBegin(new TMessage("checkVersion", (byte) 1, ++seqId));
         new CheckVersionRequest(clientName, edamVersionMajor, edamVersionMinor).write(outputProtocol);
         Objects.requireNonNull(outputProtocol);
-        outputProtocol.a().b();
-        TMessage msg = inputProtocol.l();
-        if (msg.b == 3) {
+        outputProtocol.getTransport().flush();
+        TMessage msg = inputProtocol.readMessageBegin();
+        if (msg.type == 3) {
             TApplicationException ex = TApplicationException.read(inputProtocol);
-            inputProtocol.m();
+            inputProtocol.readMessageEnd();
             throw ex;
         }
-        if (msg.c_4 != seqId) {
+        if (msg.seqid != seqId) {
             throw new TApplicationException(4, "checkVersion failed: out of sequence response");
         }
         CheckVersionResult result = new CheckVersionResult(null);
         result.read(inputProtocol);
-        inputProtocol.m();
+        inputProtocol.readMessageEnd();
         // The result is a primitive boolean, so presence is tested with isSetValid rather than
         // null. A reply without it set raises code 5; it is never treated as false.
         if (result.isSetValid()) {
@@ -202,22 +201,22 @@ public class UserStoreClient implements TServiceClient {
      */
     public ItemPayload completeTwoFactorAuthentication(String str, String str2, String str3, String str4)
             throws UserException, SystemException, TException {
-        outputProtocol.w(new TMessage("completeTwoFactorAuthentication", (byte) 1, ++seqId));
+        outputProtocol.writeMessageBegin(new TMessage("completeTwoFactorAuthentication", (byte) 1, ++seqId));
         new CompleteTwoFactorRequest(str, str2, str3, str4).write(outputProtocol);
         Objects.requireNonNull(outputProtocol);
-        outputProtocol.a().b();
-        TMessage msg = inputProtocol.l();
-        if (msg.b == 3) {
+        outputProtocol.getTransport().flush();
+        TMessage msg = inputProtocol.readMessageBegin();
+        if (msg.type == 3) {
             TApplicationException ex = TApplicationException.read(inputProtocol);
-            inputProtocol.m();
+            inputProtocol.readMessageEnd();
             throw ex;
         }
-        if (msg.c_4 != seqId) {
+        if (msg.seqid != seqId) {
             throw new TApplicationException(4, "completeTwoFactorAuthentication failed: out of sequence response");
         }
         PayloadUnion result = new PayloadUnion(null, 0);
         result.read(inputProtocol);
-        inputProtocol.m();
+        inputProtocol.readMessageEnd();
         if (result.payload != null) {
             return result.payload;
         }
@@ -235,22 +234,22 @@ public class UserStoreClient implements TServiceClient {
      */
     public String createSessionAuthenticationToken(String str)
             throws UserException, SystemException, NotFoundException, TException {
-        outputProtocol.w(new TMessage("createSessionAuthenticationToken", (byte) 1, ++seqId));
+        outputProtocol.writeMessageBegin(new TMessage("createSessionAuthenticationToken", (byte) 1, ++seqId));
         new AuthTokenArgs(str).write(outputProtocol);
         Objects.requireNonNull(outputProtocol);
-        outputProtocol.a().b();
-        TMessage msg = inputProtocol.l();
-        if (msg.b == 3) {
+        outputProtocol.getTransport().flush();
+        TMessage msg = inputProtocol.readMessageBegin();
+        if (msg.type == 3) {
             TApplicationException ex = TApplicationException.read(inputProtocol);
-            inputProtocol.m();
+            inputProtocol.readMessageEnd();
             throw ex;
         }
-        if (msg.c_4 != seqId) {
+        if (msg.seqid != seqId) {
             throw new TApplicationException(4, "createSessionAuthenticationToken failed: out of sequence response");
         }
         AuthResultStruct authResult = new AuthResultStruct(null);
         authResult.read(inputProtocol);
-        inputProtocol.m();
+        inputProtocol.readMessageEnd();
         if (authResult.accessToken != null) {
             return authResult.accessToken;
         }
@@ -272,22 +271,22 @@ public class UserStoreClient implements TServiceClient {
      */
     public boolean expungeUser(String str, IdentityOtpParam idnetityOtpParam)
             throws UserException, SystemException, NotFoundException, TException {
-        outputProtocol.w(new TMessage("expungeUser", (byte) 1, ++seqId));
+        outputProtocol.writeMessageBegin(new TMessage("expungeUser", (byte) 1, ++seqId));
         new AuthTokenParamRequest(str, idnetityOtpParam).write(outputProtocol);
         Objects.requireNonNull(outputProtocol);
-        outputProtocol.a().b();
-        TMessage msg = inputProtocol.l();
-        if (msg.b == 3) {
+        outputProtocol.getTransport().flush();
+        TMessage msg = inputProtocol.readMessageBegin();
+        if (msg.type == 3) {
             TApplicationException ex = TApplicationException.read(inputProtocol);
-            inputProtocol.m();
+            inputProtocol.readMessageEnd();
             throw ex;
         }
-        if (msg.c_4 != seqId) {
+        if (msg.seqid != seqId) {
             throw new TApplicationException(4, "expungeUser failed: out of sequence response");
         }
         SyncResponse syncResponse = new SyncResponse(null);
         syncResponse.read(inputProtocol);
-        inputProtocol.m();
+        inputProtocol.readMessageEnd();
         // isSetEnabled distinguishes a real false from an absent field.
         if (syncResponse.isSetEnabled()) {
             return syncResponse.enabled;
@@ -308,22 +307,22 @@ public class UserStoreClient implements TServiceClient {
      * Only one service exception is declared here, so only firstError is checked before code 5.
      */
     public AccountLimits getAccountLimits(ServiceLevel serviceLevel) throws UserException, TException {
-        outputProtocol.w(new TMessage("getAccountLimits", (byte) 1, ++seqId));
+        outputProtocol.writeMessageBegin(new TMessage("getAccountLimits", (byte) 1, ++seqId));
         new ServiceLevelRequest(serviceLevel).write(outputProtocol);
         Objects.requireNonNull(outputProtocol);
-        outputProtocol.a().b();
-        TMessage msg = inputProtocol.l();
-        if (msg.b == 3) {
+        outputProtocol.getTransport().flush();
+        TMessage msg = inputProtocol.readMessageBegin();
+        if (msg.type == 3) {
             TApplicationException ex = TApplicationException.read(inputProtocol);
-            inputProtocol.m();
+            inputProtocol.readMessageEnd();
             throw ex;
         }
-        if (msg.c_4 != seqId) {
+        if (msg.seqid != seqId) {
             throw new TApplicationException(4, "getAccountLimits failed: out of sequence response");
         }
         ServiceResultUnion result = new ServiceResultUnion(null, 0);
         result.read(inputProtocol);
-        inputProtocol.m();
+        inputProtocol.readMessageEnd();
         if (result.value != null) {
             return result.value;
         }
@@ -338,22 +337,22 @@ public class UserStoreClient implements TServiceClient {
      * Thrift-level error.
      */
     public BootstrapInfo getBootstrapInfo(String str) throws TException {
-        outputProtocol.w(new TMessage("getBootstrapInfo", (byte) 1, ++seqId));
+        outputProtocol.writeMessageBegin(new TMessage("getBootstrapInfo", (byte) 1, ++seqId));
         new LocaleArgs(str).write(outputProtocol);
         Objects.requireNonNull(outputProtocol);
-        outputProtocol.a().b();
-        TMessage msg = inputProtocol.l();
-        if (msg.b == 3) {
+        outputProtocol.getTransport().flush();
+        TMessage msg = inputProtocol.readMessageBegin();
+        if (msg.type == 3) {
             TApplicationException ex = TApplicationException.read(inputProtocol);
-            inputProtocol.m();
+            inputProtocol.readMessageEnd();
             throw ex;
         }
-        if (msg.c_4 != seqId) {
+        if (msg.seqid != seqId) {
             throw new TApplicationException(4, "getBootstrapInfo failed: out of sequence response");
         }
         PageCardResponse pageCardResponse = new PageCardResponse(null);
         pageCardResponse.read(inputProtocol);
-        inputProtocol.m();
+        inputProtocol.readMessageEnd();
         if (pageCardResponse.result != null) {
             return pageCardResponse.result;
         }
@@ -366,22 +365,22 @@ public class UserStoreClient implements TServiceClient {
      */
     public UserStatus getLoginInfo(OpenIdLoginParam openIdLoginParam)
             throws UserException, SystemException, TException {
-        outputProtocol.w(new TMessage("getLoginInfo", (byte) 1, ++seqId));
+        outputProtocol.writeMessageBegin(new TMessage("getLoginInfo", (byte) 1, ++seqId));
         new GetLoginInfoArgs(openIdLoginParam).write(outputProtocol);
         Objects.requireNonNull(outputProtocol);
-        outputProtocol.a().b();
-        TMessage msg = inputProtocol.l();
-        if (msg.b == 3) {
+        outputProtocol.getTransport().flush();
+        TMessage msg = inputProtocol.readMessageBegin();
+        if (msg.type == 3) {
             TApplicationException ex = TApplicationException.read(inputProtocol);
-            inputProtocol.m();
+            inputProtocol.readMessageEnd();
             throw ex;
         }
-        if (msg.c_4 != seqId) {
+        if (msg.seqid != seqId) {
             throw new TApplicationException(4, "getLoginInfo failed: out of sequence response");
         }
         ServiceResult serviceResult = new ServiceResult(null);
         serviceResult.read(inputProtocol);
-        inputProtocol.m();
+        inputProtocol.readMessageEnd();
         if (serviceResult.result != null) {
             return serviceResult.result;
         }
@@ -400,22 +399,22 @@ public class UserStoreClient implements TServiceClient {
      */
     public List<PageCard> getMarketingPromotionActivityListV3(AuthRequest request)
             throws UserException, SystemException, TException {
-        outputProtocol.w(new TMessage("getMarketingPromotionActivityListV3", (byte) 1, ++seqId));
+        outputProtocol.writeMessageBegin(new TMessage("getMarketingPromotionActivityListV3", (byte) 1, ++seqId));
         new AuthRequestArgs(request).write(outputProtocol);
         Objects.requireNonNull(outputProtocol);
-        outputProtocol.a().b();
-        TMessage msg = inputProtocol.l();
-        if (msg.b == 3) {
+        outputProtocol.getTransport().flush();
+        TMessage msg = inputProtocol.readMessageBegin();
+        if (msg.type == 3) {
             TApplicationException ex = TApplicationException.read(inputProtocol);
-            inputProtocol.m();
+            inputProtocol.readMessageEnd();
             throw ex;
         }
-        if (msg.c_4 != seqId) {
+        if (msg.seqid != seqId) {
             throw new TApplicationException(4, "getMarketingPromotionActivityListV3 failed: out of sequence response");
         }
         ItemListResult result = new ItemListResult(null);
         result.read(inputProtocol);
-        inputProtocol.m();
+        inputProtocol.readMessageEnd();
         if (result.items != null) {
             return result.items;
         }
@@ -434,22 +433,22 @@ public class UserStoreClient implements TServiceClient {
      */
     public List<PageCard> getMarketingPromotionCardV4(ClientAuth clientAuth)
             throws UserException, SystemException, TException {
-        outputProtocol.w(new TMessage("getMarketingPromotionCardV4", (byte) 1, ++seqId));
+        outputProtocol.writeMessageBegin(new TMessage("getMarketingPromotionCardV4", (byte) 1, ++seqId));
         new RequestEnvelope(clientAuth).write(outputProtocol);
         Objects.requireNonNull(outputProtocol);
-        outputProtocol.a().b();
-        TMessage msg = inputProtocol.l();
-        if (msg.b == 3) {
+        outputProtocol.getTransport().flush();
+        TMessage msg = inputProtocol.readMessageBegin();
+        if (msg.type == 3) {
             TApplicationException ex = TApplicationException.read(inputProtocol);
-            inputProtocol.m();
+            inputProtocol.readMessageEnd();
             throw ex;
         }
-        if (msg.c_4 != seqId) {
+        if (msg.seqid != seqId) {
             throw new TApplicationException(4, "getMarketingPromotionCardV4 failed: out of sequence response");
         }
         ItemListPayload result = new ItemListPayload(null);
         result.read(inputProtocol);
-        inputProtocol.m();
+        inputProtocol.readMessageEnd();
         if (result.items != null) {
             return result.items;
         }
@@ -468,22 +467,22 @@ public class UserStoreClient implements TServiceClient {
      */
     public PublicUserInfo getPublicUserInfo(String str)
             throws NotFoundException, SystemException, UserException, TException {
-        outputProtocol.w(new TMessage("getPublicUserInfo", (byte) 1, ++seqId));
+        outputProtocol.writeMessageBegin(new TMessage("getPublicUserInfo", (byte) 1, ++seqId));
         new UsernameEnvelope(str).write(outputProtocol);
         Objects.requireNonNull(outputProtocol);
-        outputProtocol.a().b();
-        TMessage msg = inputProtocol.l();
-        if (msg.b == 3) {
+        outputProtocol.getTransport().flush();
+        TMessage msg = inputProtocol.readMessageBegin();
+        if (msg.type == 3) {
             TApplicationException ex = TApplicationException.read(inputProtocol);
-            inputProtocol.m();
+            inputProtocol.readMessageEnd();
             throw ex;
         }
-        if (msg.c_4 != seqId) {
+        if (msg.seqid != seqId) {
             throw new TApplicationException(4, "getPublicUserInfo failed: out of sequence response");
         }
         AuthResponse authResponse = new AuthResponse(null);
         authResponse.read(inputProtocol);
-        inputProtocol.m();
+        inputProtocol.readMessageEnd();
         if (authResponse.userInfo != null) {
             return authResponse.userInfo;
         }
@@ -501,24 +500,24 @@ public class UserStoreClient implements TServiceClient {
 
     public SubscriptionInfo getSubscriptionInfo(String accessToken)
             throws UserException, SystemException, TException {
-        outputProtocol.w(new TMessage("getSubscriptionInfo", (byte) 1, ++seqId));
+        outputProtocol.writeMessageBegin(new TMessage("getSubscriptionInfo", (byte) 1, ++seqId));
         new AuthTokenStruct(accessToken).write(outputProtocol);
         Objects.requireNonNull(outputProtocol);
-        outputProtocol.a().b();
-        TMessage msg = inputProtocol.l();
-        if (msg.b == 3) {
+        outputProtocol.getTransport().flush();
+        TMessage msg = inputProtocol.readMessageBegin();
+        if (msg.type == 3) {
             TApplicationException ex = TApplicationException.read(inputProtocol);
-            inputProtocol.m();
+            inputProtocol.readMessageEnd();
             throw ex;
         }
-        if (msg.c_4 != seqId) {
+        if (msg.seqid != seqId) {
             throw new TApplicationException(4, "getSubscriptionInfo failed: out of sequence response");
         }
         // Same result type as authenticateLongSessionV2, but here only subscriptionInfo counts as
         // success; the value field is not consulted.
         ValueUnion result = new ValueUnion(null, 1);
         result.read(inputProtocol);
-        inputProtocol.m();
+        inputProtocol.readMessageEnd();
         if (result.subscriptionInfo != null) {
             return result.subscriptionInfo;
         }
@@ -535,22 +534,22 @@ public class UserStoreClient implements TServiceClient {
      * Returns the user from the reply, or throws one of two declared exceptions.
      */
     public User getUser(String accessToken) throws UserException, SystemException, TException {
-        outputProtocol.w(new TMessage("getUser", (byte) 1, ++seqId));
+        outputProtocol.writeMessageBegin(new TMessage("getUser", (byte) 1, ++seqId));
         new AuthTokenWriterOne(accessToken).write(outputProtocol);
         Objects.requireNonNull(outputProtocol);
-        outputProtocol.a().b();
-        TMessage msg = inputProtocol.l();
-        if (msg.b == 3) {
+        outputProtocol.getTransport().flush();
+        TMessage msg = inputProtocol.readMessageBegin();
+        if (msg.type == 3) {
             TApplicationException ex = TApplicationException.read(inputProtocol);
-            inputProtocol.m();
+            inputProtocol.readMessageEnd();
             throw ex;
         }
-        if (msg.c_4 != seqId) {
+        if (msg.seqid != seqId) {
             throw new TApplicationException(4, "getUser failed: out of sequence response");
         }
         UserResult result = new UserResult(null);
         result.read(inputProtocol);
-        inputProtocol.m();
+        inputProtocol.readMessageEnd();
         if (result.value != null) {
             return result.value;
         }
@@ -564,24 +563,24 @@ public class UserStoreClient implements TServiceClient {
     }
 
     public ServerUrls getUserUrls(String str) throws UserException, SystemException, TException {
-        outputProtocol.w(new TMessage("getUserUrls", (byte) 1, ++seqId));
+        outputProtocol.writeMessageBegin(new TMessage("getUserUrls", (byte) 1, ++seqId));
         new UserUrlsRequest(str).write(outputProtocol);
         Objects.requireNonNull(outputProtocol);
-        outputProtocol.a().b();
-        TMessage msg = inputProtocol.l();
-        if (msg.b == 3) {
+        outputProtocol.getTransport().flush();
+        TMessage msg = inputProtocol.readMessageBegin();
+        if (msg.type == 3) {
             TApplicationException ex = TApplicationException.read(inputProtocol);
-            inputProtocol.m();
+            inputProtocol.readMessageEnd();
             throw ex;
         }
-        if (msg.c_4 != seqId) {
+        if (msg.seqid != seqId) {
             throw new TApplicationException(4, "getUserUrls failed: out of sequence response");
         }
         // Shares its result type with authenticateToBusiness. Here userUrls is the success field,
         // and the exception fields are the same two.
         AuthResultUnion result = new AuthResultUnion(null, 1);
         result.read(inputProtocol);
-        inputProtocol.m();
+        inputProtocol.readMessageEnd();
         if (result.userUrls != null) {
             return result.userUrls;
         }
@@ -598,22 +597,22 @@ public class UserStoreClient implements TServiceClient {
      * Like getBootstrapInfo, this declares no service exceptions.
      */
     public BootstrapInfo getYXBootstrapInfo(String str) throws TException {
-        outputProtocol.w(new TMessage("getYXBootstrapInfo", (byte) 1, ++seqId));
+        outputProtocol.writeMessageBegin(new TMessage("getYXBootstrapInfo", (byte) 1, ++seqId));
         new YxBootstrapRequest(str).write(outputProtocol);
         Objects.requireNonNull(outputProtocol);
-        outputProtocol.a().b();
-        TMessage msg = inputProtocol.l();
-        if (msg.b == 3) {
+        outputProtocol.getTransport().flush();
+        TMessage msg = inputProtocol.readMessageBegin();
+        if (msg.type == 3) {
             TApplicationException ex = TApplicationException.read(inputProtocol);
-            inputProtocol.m();
+            inputProtocol.readMessageEnd();
             throw ex;
         }
-        if (msg.c_4 != seqId) {
+        if (msg.seqid != seqId) {
             throw new TApplicationException(4, "getYXBootstrapInfo failed: out of sequence response");
         }
         YxBootstrapResult result = new YxBootstrapResult(null);
         result.read(inputProtocol);
-        inputProtocol.m();
+        inputProtocol.readMessageEnd();
         if (result.value != null) {
             return result.value;
         }
@@ -622,24 +621,24 @@ public class UserStoreClient implements TServiceClient {
 
     public List<BusinessProfile> listBusinessUsers(String str, UserFilter userFilter)
             throws UserException, SystemException, TException {
-        outputProtocol.w(new TMessage("listBusinessUsers", (byte) 1, ++seqId));
+        outputProtocol.writeMessageBegin(new TMessage("listBusinessUsers", (byte) 1, ++seqId));
         new ListBusinessUsersRequest(str, null).write(outputProtocol);
         Objects.requireNonNull(outputProtocol);
-        outputProtocol.a().b();
-        TMessage msg = inputProtocol.l();
-        if (msg.b == 3) {
+        outputProtocol.getTransport().flush();
+        TMessage msg = inputProtocol.readMessageBegin();
+        if (msg.type == 3) {
             TApplicationException ex = TApplicationException.read(inputProtocol);
-            inputProtocol.m();
+            inputProtocol.readMessageEnd();
             throw ex;
         }
-        if (msg.c_4 != seqId) {
+        if (msg.seqid != seqId) {
             throw new TApplicationException(4, "listBusinessUsers failed: out of sequence response");
         }
         // Shares its result type with completeTwoFactorAuthentication. Here businessUsers is the
         // success field, and a null list rather than an empty one leads to code 5.
         PayloadUnion result = new PayloadUnion(null, 1);
         result.read(inputProtocol);
-        inputProtocol.m();
+        inputProtocol.readMessageEnd();
         if (result.businessUsers != null) {
             return result.businessUsers;
         }
@@ -656,22 +655,22 @@ public class UserStoreClient implements TServiceClient {
      * Same flow as authenticateToBusiness, with its own request and result types.
      */
     public ItemPayload refreshAuthentication(String str) throws UserException, SystemException, TException {
-        outputProtocol.w(new TMessage("refreshAuthentication", (byte) 1, ++seqId));
+        outputProtocol.writeMessageBegin(new TMessage("refreshAuthentication", (byte) 1, ++seqId));
         new RefreshAuthRequest(str).write(outputProtocol);
         Objects.requireNonNull(outputProtocol);
-        outputProtocol.a().b();
-        TMessage msg = inputProtocol.l();
-        if (msg.b == 3) {
+        outputProtocol.getTransport().flush();
+        TMessage msg = inputProtocol.readMessageBegin();
+        if (msg.type == 3) {
             TApplicationException ex = TApplicationException.read(inputProtocol);
-            inputProtocol.m();
+            inputProtocol.readMessageEnd();
             throw ex;
         }
-        if (msg.c_4 != seqId) {
+        if (msg.seqid != seqId) {
             throw new TApplicationException(4, "refreshAuthentication failed: out of sequence response");
         }
         RefreshAuthResult result = new RefreshAuthResult(null);
         result.read(inputProtocol);
-        inputProtocol.m();
+        inputProtocol.readMessageEnd();
         if (result.value != null) {
             return result.value;
         }
@@ -689,22 +688,22 @@ public class UserStoreClient implements TServiceClient {
      */
     public GcmRegistrationResult registerForSyncPushNotifications(String str, Credentials credentials)
             throws UserException, SystemException, NotFoundException, TException {
-        outputProtocol.w(new TMessage("registerForSyncPushNotifications", (byte) 1, ++seqId));
+        outputProtocol.writeMessageBegin(new TMessage("registerForSyncPushNotifications", (byte) 1, ++seqId));
         new AuthCredentialsRequest(str, credentials).write(outputProtocol);
         Objects.requireNonNull(outputProtocol);
-        outputProtocol.a().b();
-        TMessage msg = inputProtocol.l();
-        if (msg.b == 3) {
+        outputProtocol.getTransport().flush();
+        TMessage msg = inputProtocol.readMessageBegin();
+        if (msg.type == 3) {
             TApplicationException ex = TApplicationException.read(inputProtocol);
-            inputProtocol.m();
+            inputProtocol.readMessageEnd();
             throw ex;
         }
-        if (msg.c_4 != seqId) {
+        if (msg.seqid != seqId) {
             throw new TApplicationException(4, "registerForSyncPushNotifications failed: out of sequence response");
         }
         ServiceResponse result = new ServiceResponse(null);
         result.read(inputProtocol);
-        inputProtocol.m();
+        inputProtocol.readMessageEnd();
         if (result.primaryResult != null) {
             return result.primaryResult;
         }
@@ -725,22 +724,22 @@ public class UserStoreClient implements TServiceClient {
      * none set means success, so there is no code 5 path.
      */
     public void revokeLongSession(String str) throws UserException, SystemException, TException {
-        outputProtocol.w(new TMessage("revokeLongSession", (byte) 1, ++seqId));
+        outputProtocol.writeMessageBegin(new TMessage("revokeLongSession", (byte) 1, ++seqId));
         new AuthTokenPayload(str).write(outputProtocol);
         Objects.requireNonNull(outputProtocol);
-        outputProtocol.a().b();
-        TMessage msg = inputProtocol.l();
-        if (msg.b == 3) {
+        outputProtocol.getTransport().flush();
+        TMessage msg = inputProtocol.readMessageBegin();
+        if (msg.type == 3) {
             TApplicationException ex = TApplicationException.read(inputProtocol);
-            inputProtocol.m();
+            inputProtocol.readMessageEnd();
             throw ex;
         }
-        if (msg.c_4 != seqId) {
+        if (msg.seqid != seqId) {
             throw new TApplicationException(4, "revokeLongSession failed: out of sequence response");
         }
         ServiceResultUnion result = new ServiceResultUnion(null, 1);
         result.read(inputProtocol);
-        inputProtocol.m();
+        inputProtocol.readMessageEnd();
         if (result.firstError != null) {
             throw result.firstError;
         }
@@ -755,22 +754,22 @@ public class UserStoreClient implements TServiceClient {
      */
     public void unregisterForSyncPushNotifications(String str)
             throws UserException, SystemException, NotFoundException, TException {
-        outputProtocol.w(new TMessage("unregisterForSyncPushNotifications", (byte) 1, ++seqId));
+        outputProtocol.writeMessageBegin(new TMessage("unregisterForSyncPushNotifications", (byte) 1, ++seqId));
         new AuthTokenHolder(str).write(outputProtocol);
         Objects.requireNonNull(outputProtocol);
-        outputProtocol.a().b();
-        TMessage msg = inputProtocol.l();
-        if (msg.b == 3) {
+        outputProtocol.getTransport().flush();
+        TMessage msg = inputProtocol.readMessageBegin();
+        if (msg.type == 3) {
             TApplicationException ex = TApplicationException.read(inputProtocol);
-            inputProtocol.m();
+            inputProtocol.readMessageEnd();
             throw ex;
         }
-        if (msg.c_4 != seqId) {
+        if (msg.seqid != seqId) {
             throw new TApplicationException(4, "unregisterForSyncPushNotifications failed: out of sequence response");
         }
         UnregisterSyncPushResult result = new UnregisterSyncPushResult(null);
         result.read(inputProtocol);
-        inputProtocol.m();
+        inputProtocol.readMessageEnd();
         if (result.firstError != null) {
             throw result.firstError;
         }
@@ -788,22 +787,22 @@ public class UserStoreClient implements TServiceClient {
      */
     public boolean verifyOnetimePassword(String accessToken, OtpParam otpParam)
             throws UserException, SystemException, NotFoundException, TException {
-        outputProtocol.w(new TMessage("verifyOnetimePassword", (byte) 1, ++seqId));
+        outputProtocol.writeMessageBegin(new TMessage("verifyOnetimePassword", (byte) 1, ++seqId));
         new AuthenticateRequest(accessToken, otpParam).write(outputProtocol);
         Objects.requireNonNull(outputProtocol);
-        outputProtocol.a().b();
-        TMessage msg = inputProtocol.l();
-        if (msg.b == 3) {
+        outputProtocol.getTransport().flush();
+        TMessage msg = inputProtocol.readMessageBegin();
+        if (msg.type == 3) {
             TApplicationException ex = TApplicationException.read(inputProtocol);
-            inputProtocol.m();
+            inputProtocol.readMessageEnd();
             throw ex;
         }
-        if (msg.c_4 != seqId) {
+        if (msg.seqid != seqId) {
             throw new TApplicationException(4, "verifyOnetimePassword failed: out of sequence response");
         }
         AuthResultPayload authResultPayload = new AuthResultPayload(null);
         authResultPayload.read(inputProtocol);
-        inputProtocol.m();
+        inputProtocol.readMessageEnd();
         if (authResultPayload.isSetEnabled()) {
             return authResultPayload.enabled;
         }

@@ -1,5 +1,6 @@
 package app.account2;
 
+import com.evernote.thrift.TException;
 import app.account.SubscriptionInfo;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
@@ -44,14 +45,14 @@ class ValueUnion {
             try {
                 // A null protocol throws NullPointerException here, and the catch below rethrows
                 // it unchanged.
-                TField field = (TField) Objects.requireNonNull(_iprot).f();
-                byte b = field.b;
+                TField field = (TField) Objects.requireNonNull(_iprot).readFieldBegin();
+                byte b = field.type;
                 byte _ftype = b;
                 // Type 0 is STOP and ends the struct.
                 if (b == 0) {
                     return;
                 }
-                switch (field.c_4) {
+                switch (field.id) {
                     case 0:
                         if (_ftype == 12) {
                             // kind 0 carries an ItemPayload, any other kind a SubscriptionInfo

@@ -25,42 +25,42 @@ class AuthResult {
   public void read(TProtocol iprot) throws TException {
     TField f;
     while (true) {
-      f = iprot.f();
+      f = iprot.readFieldBegin();
       // Type 0 is the Thrift stop marker that ends the struct.
-      if (f.b == 0) break;
-      switch (f.c_4) {
+      if (f.type == 0) break;
+      switch (f.id) {
         // Id 0 carries the normal payload; ids 1 and 2 carry the two exception kinds.
         case 0:
           // Type 12 is a Thrift struct; any other type under this id is skipped rather than
           // rejected.
-          if (f.b == 12) {
+          if (f.type == 12) {
             this.payload = new ProductUsage();
             this.payload.read(iprot);
           } else {
-            TProtocolUtil.a(iprot, f.b, Integer.MAX_VALUE);
+            TProtocolUtil.skip(iprot, f.type, Integer.MAX_VALUE);
           }
           break;
 
         case 1:
-          if (f.b == 12) {
+          if (f.type == 12) {
             this.firstPart = new ApiSystemException();
             this.firstPart.read(iprot);
           } else {
-            TProtocolUtil.a(iprot, f.b, Integer.MAX_VALUE);
+            TProtocolUtil.skip(iprot, f.type, Integer.MAX_VALUE);
           }
           break;
 
         case 2:
-          if (f.b == 12) {
+          if (f.type == 12) {
             this.secondPart = new EdamUserException();
             this.secondPart.read(iprot);
           } else {
-            TProtocolUtil.a(iprot, f.b, Integer.MAX_VALUE);
+            TProtocolUtil.skip(iprot, f.type, Integer.MAX_VALUE);
           }
           break;
 
         default:
-          TProtocolUtil.a(iprot, f.b, Integer.MAX_VALUE);
+          TProtocolUtil.skip(iprot, f.type, Integer.MAX_VALUE);
       }
     }
   }

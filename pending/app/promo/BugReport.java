@@ -1,5 +1,7 @@
 package app.promo;
 
+import com.evernote.thrift.protocol.TBinaryProtocol;
+import com.evernote.thrift.protocol.TType;
 import app.account.LogFile;
 import java.util.ArrayList;
 import java.util.List;

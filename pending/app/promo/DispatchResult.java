@@ -1,5 +1,6 @@
 package app.promo;
 
+import com.evernote.thrift.TException;
 import java.util.Objects;
 
 /**
@@ -35,12 +36,12 @@ class DispatchResult {
                 case 0:
                     Objects.requireNonNull(tProtocol);
                     while (true) {
-                        com.evernote.thrift.protocol.TField field = tProtocol.f();
-                        byte type = field.b;
+                        com.evernote.thrift.protocol.TField field = tProtocol.readFieldBegin();
+                        byte type = field.type;
                         if (type == 0) {
                             return;
                         }
-                        short fieldId = field.c_4;
+                        short fieldId = field.id;
                         if (fieldId != 1) {
                             if (fieldId != 2) {
                                 if (fieldId != 3) {
@@ -72,12 +73,12 @@ class DispatchResult {
                 default:
                     Objects.requireNonNull(tProtocol);
                     while (true) {
-                        com.evernote.thrift.protocol.TField field = tProtocol.f();
-                        byte type = field.b;
+                        com.evernote.thrift.protocol.TField field = tProtocol.readFieldBegin();
+                        byte type = field.type;
                         if (type == 0) {
                             return;
                         }
-                        short fieldId = field.c_4;
+                        short fieldId = field.id;
                         if (fieldId != 1) {
                             if (fieldId != 2) {
                                 if (fieldId != 3) {

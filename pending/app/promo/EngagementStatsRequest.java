@@ -1,5 +1,6 @@
 package app.promo;
 
+import com.evernote.thrift.protocol.TBinaryProtocol;
 import java.util.Objects;
 
 /**
@@ -20,15 +21,15 @@ class EngagementStatsRequest {
     public void write(com.evernote.thrift.protocol.TProtocol tProtocol) throws com.evernote.thrift.TException {
         Objects.requireNonNull(tProtocol);
         if (this.authenticationToken != null) {
-            tProtocol.s(authenticationTokenField);
-            tProtocol.y(this.authenticationToken);
+            tProtocol.writeFieldBegin(authenticationTokenField);
+            tProtocol.writeString(this.authenticationToken);
         }
         // The nested struct's own write runs on the same protocol before this struct closes with 0
         // through the TBinaryProtocol cast.
         if (this.request != null) {
-            tProtocol.s(requestField);
+            tProtocol.writeFieldBegin(requestField);
             this.request.write(tProtocol);
         }
-        ((com.evernote.thrift.protocol.TBinaryProtocol) tProtocol).q((byte) 0);
+        ((com.evernote.thrift.protocol.TBinaryProtocol) tProtocol).writeByte((byte) 0);
     }
 }

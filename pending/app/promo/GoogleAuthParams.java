@@ -28,16 +28,16 @@ class GoogleAuthParams
         Objects.requireNonNull(protocol);
         if(authenticationToken != null)
         {
-            protocol.s(authenticationTokenField);
-            protocol.y(authenticationToken);
+            protocol.writeFieldBegin(authenticationTokenField);
+            protocol.writeString(authenticationToken);
         }
         if(googleOAuthScope != null)
         {
-            protocol.s(googleOAuthScopeField);
-            protocol.y(googleOAuthScope);
+            protocol.writeFieldBegin(googleOAuthScopeField);
+            protocol.writeString(googleOAuthScope);
         }
         // field stop marker
-        ((TBinaryProtocol)protocol).q((byte)0);
+        ((TBinaryProtocol)protocol).writeByte((byte)0);
     }
 
     private static final TField authenticationTokenField = new TField("authenticationToken", (byte)11, (short)1);

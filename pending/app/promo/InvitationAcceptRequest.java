@@ -1,5 +1,6 @@
 package app.promo;
 
+import com.evernote.thrift.protocol.TBinaryProtocol;
 import java.util.Objects;
 
 /**
@@ -24,13 +25,13 @@ class InvitationAcceptRequest {
     public void write(com.evernote.thrift.protocol.TProtocol tProtocol) throws com.evernote.thrift.TException {
         Objects.requireNonNull(tProtocol);
         if (this.authenticationToken != null) {
-            tProtocol.s(authenticationTokenField);
-            tProtocol.y(this.authenticationToken);
+            tProtocol.writeFieldBegin(authenticationTokenField);
+            tProtocol.writeString(this.authenticationToken);
         }
         if (this.messageInvitationId != null) {
-            tProtocol.s(messageInvitationIdField);
-            tProtocol.y(this.messageInvitationId);
+            tProtocol.writeFieldBegin(messageInvitationIdField);
+            tProtocol.writeString(this.messageInvitationId);
         }
-        ((com.evernote.thrift.protocol.TBinaryProtocol) tProtocol).q((byte) 0);
+        ((com.evernote.thrift.protocol.TBinaryProtocol) tProtocol).writeByte((byte) 0);
     }
 }

@@ -19,9 +19,9 @@ class InvitationIdArgs {
   public void write(TProtocol oprot) throws TException {
     // A null id is left out entirely, so the peer sees the field as absent rather than empty.
     if (this.messageInvitationId != null) {
-      oprot.s(messageInvitationIdField);
-      oprot.y(this.messageInvitationId);
+      oprot.writeFieldBegin(messageInvitationIdField);
+      oprot.writeString(this.messageInvitationId);
     }
-    ((TBinaryProtocol) oprot).q((byte) 0);
+    ((TBinaryProtocol) oprot).writeByte((byte) 0);
   }
 }

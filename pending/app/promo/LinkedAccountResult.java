@@ -26,10 +26,10 @@ class LinkedAccountResult {
     public void read(com.evernote.thrift.protocol.TProtocol tProtocol) throws com.evernote.thrift.TException {
         Objects.requireNonNull(tProtocol);
         while (true) {
-            com.evernote.thrift.protocol.TField field = tProtocol.f();
-            byte type = field.b;
+            com.evernote.thrift.protocol.TField field = tProtocol.readFieldBegin();
+            byte type = field.type;
             if (type != 0) {
-                short fieldId = field.c_4;
+                short fieldId = field.id;
                 if (fieldId != 0) {
                     if (fieldId != 1) {
                         if (fieldId != 2) {

@@ -26,41 +26,41 @@ class LookupResult {
   public void read(TProtocol iprot) throws TException {
     TField f;
     while (true) {
-      f = iprot.f();
-      if (f.b == 0) break;
-      switch (f.c_4) {
+      f = iprot.readFieldBegin();
+      if (f.type == 0) break;
+      switch (f.id) {
         // Ids 1 to 3 map to the three exception kinds; each is kept only when sent as a struct
         // (type 12).
         case 1:
-          if (f.b == 12) {
+          if (f.type == 12) {
             this.primary = new ApiSystemException();
             this.primary.read(iprot);
           } else {
-            TProtocolUtil.a(iprot, f.b, Integer.MAX_VALUE);
+            TProtocolUtil.skip(iprot, f.type, Integer.MAX_VALUE);
           }
           break;
 
         case 2:
-          if (f.b == 12) {
+          if (f.type == 12) {
             this.secondary = new EdamUserException();
             this.secondary.read(iprot);
           } else {
-            TProtocolUtil.a(iprot, f.b, Integer.MAX_VALUE);
+            TProtocolUtil.skip(iprot, f.type, Integer.MAX_VALUE);
           }
           break;
 
         case 3:
-          if (f.b == 12) {
+          if (f.type == 12) {
             this.tertiary = new ClaimAlreadyLinkedException();
             this.tertiary.read(iprot);
           } else {
-            TProtocolUtil.a(iprot, f.b, Integer.MAX_VALUE);
+            TProtocolUtil.skip(iprot, f.type, Integer.MAX_VALUE);
           }
           break;
 
         // Unknown ids are skipped, so a newer peer can add fields without breaking this reader.
         default:
-          TProtocolUtil.a(iprot, f.b, Integer.MAX_VALUE);
+          TProtocolUtil.skip(iprot, f.type, Integer.MAX_VALUE);
       }
     }
   }

@@ -229,87 +229,87 @@ public class NoteShareRequest implements TBase<NoteShareRequest>{
   public void read(TProtocol iprot) throws TException {
     TField field;
     while (true) {
-      field = iprot.f();
-      if (field.b == 0) break;
-      switch (field.c_4) {
+      field = iprot.readFieldBegin();
+      if (field.type == 0) break;
+      switch (field.id) {
         case 1:
-          if (field.b == 8) {
+          if (field.type == 8) {
             // Type 8 is a 32-bit integer; types 10 and 2 below are a 64-bit integer and a boolean.
-            this.noteOwnerId = iprot.h();
+            this.noteOwnerId = iprot.readI32();
             setNoteOwnerIdIsSet(true);
           } else {
-            TProtocolUtil.a(iprot, field.b, Integer.MAX_VALUE);
+            TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
           }
           break;
 
         case 2:
-          if (field.b == 11) {
-            this.noteGuid = iprot.o();
+          if (field.type == 11) {
+            this.noteGuid = iprot.readString();
           } else {
-            TProtocolUtil.a(iprot, field.b, Integer.MAX_VALUE);
+            TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
           }
           break;
 
         case 3:
-          if (field.b == 11) {
-            this.qualifier = iprot.o();
+          if (field.type == 11) {
+            this.qualifier = iprot.readString();
           } else {
-            TProtocolUtil.a(iprot, field.b, Integer.MAX_VALUE);
+            TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
           }
           break;
 
         case 4:
-          if (field.b == 10) {
-            this.identityId = iprot.i();
+          if (field.type == 10) {
+            this.identityId = iprot.readI64();
             setIdentityIdIsSet(true);
           } else {
-            TProtocolUtil.a(iprot, field.b, Integer.MAX_VALUE);
+            TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
           }
           break;
 
         case 5:
-          if (field.b == 2) {
-            this.success = iprot.b();
+          if (field.type == 2) {
+            this.success = iprot.readBool();
             setSuccessIsSet(true);
           } else {
-            TProtocolUtil.a(iprot, field.b, Integer.MAX_VALUE);
+            TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
           }
           break;
 
         case 6:
-          if (field.b == 10) {
-            this.timeStamp = iprot.i();
+          if (field.type == 10) {
+            this.timeStamp = iprot.readI64();
             setTimeStampIsSet(true);
           } else {
-            TProtocolUtil.a(iprot, field.b, Integer.MAX_VALUE);
+            TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
           }
           break;
 
         case 7:
-          if (field.b == 11) {
-            this.sign = iprot.o();
+          if (field.type == 11) {
+            this.sign = iprot.readString();
           } else {
-            TProtocolUtil.a(iprot, field.b, Integer.MAX_VALUE);
+            TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
           }
           break;
 
         case 8:
-          if (field.b == 11) {
-            this.authToken = iprot.o();
+          if (field.type == 11) {
+            this.authToken = iprot.readString();
           } else {
-            TProtocolUtil.a(iprot, field.b, Integer.MAX_VALUE);
+            TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
           }
           break;
 
         case 9:
-          if (field.b == 11) {
-            this.userAgent = iprot.o();
+          if (field.type == 11) {
+            this.userAgent = iprot.readString();
           } else {
-            TProtocolUtil.a(iprot, field.b, Integer.MAX_VALUE);
+            TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
           }
           break;
         default:
-          TProtocolUtil.a(iprot, field.b, Integer.MAX_VALUE);
+          TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
       }
     }
     // A read that lacks timeStamp or sign throws after consuming the whole struct.
@@ -320,42 +320,42 @@ public class NoteShareRequest implements TBase<NoteShareRequest>{
   public void write(TProtocol oprot) throws TException {
     validate();
     if (isSetNoteOwnerId()) {
-      oprot.s(noteOwnerIdField);
-      oprot.u(this.noteOwnerId);
+      oprot.writeFieldBegin(noteOwnerIdField);
+      oprot.writeI32(this.noteOwnerId);
     }
     if (isSetNoteGuid()) {
-      oprot.s(noteGuidField);
-      oprot.y(this.noteGuid);
+      oprot.writeFieldBegin(noteGuidField);
+      oprot.writeString(this.noteGuid);
     }
     if (isSetQualifier()) {
-      oprot.s(qualifierField);
-      oprot.y(this.qualifier);
+      oprot.writeFieldBegin(qualifierField);
+      oprot.writeString(this.qualifier);
     }
     if (isSetIdentityId()) {
-      oprot.s(identityIdField);
-      oprot.v(this.identityId);
+      oprot.writeFieldBegin(identityIdField);
+      oprot.writeI64(this.identityId);
     }
     if (isSetSuccess()) {
-      oprot.s(successField);
-      ((TBinaryProtocol) oprot).q((byte) (this.success ? 1 : 0));
+      oprot.writeFieldBegin(successField);
+      ((TBinaryProtocol) oprot).writeByte((byte) (this.success ? 1 : 0));
     }
     // timeStamp is required, so it is written unconditionally.
-    oprot.s(timeStampField);
-    oprot.v(this.timeStamp);
+    oprot.writeFieldBegin(timeStampField);
+    oprot.writeI64(this.timeStamp);
     // sign and authToken are tested by null directly, which matches their isSet methods.
     if (this.sign != null) {
-      oprot.s(signField);
-      oprot.y(this.sign);
+      oprot.writeFieldBegin(signField);
+      oprot.writeString(this.sign);
     }
     if (this.authToken != null) {
-      oprot.s(authTokenField);
-      oprot.y(this.authToken);
+      oprot.writeFieldBegin(authTokenField);
+      oprot.writeString(this.authToken);
     }
     if (isSetUserAgent()) {
-      oprot.s(userAgentField);
-      oprot.y(this.userAgent);
+      oprot.writeFieldBegin(userAgentField);
+      oprot.writeString(this.userAgent);
     }
-    ((TBinaryProtocol) oprot).q((byte) 0);
+    ((TBinaryProtocol) oprot).writeByte((byte) 0);
   }
 
   /**

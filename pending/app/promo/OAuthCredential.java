@@ -1,5 +1,6 @@
 package app.promo;
 
+import com.evernote.thrift.protocol.TBinaryProtocol;
 import java.util.Objects;
 
 /**
@@ -195,16 +196,16 @@ public class OAuthCredential implements com.evernote.thrift.TBase<OAuthCredentia
     public void read(com.evernote.thrift.protocol.TProtocol tProtocol) throws com.evernote.thrift.TException {
         Objects.requireNonNull(tProtocol);
         while (true) {
-            com.evernote.thrift.protocol.TField field = tProtocol.f();
-            byte type = field.b;
+            com.evernote.thrift.protocol.TField field = tProtocol.readFieldBegin();
+            byte type = field.type;
             if (type != 0) {
-                switch (field.c_4) {
+                switch (field.id) {
                     case 1:
                         if (type != 6) {
                             com.evernote.thrift.protocol.TProtocolUtil.skip(tProtocol, type, Integer.MAX_VALUE);
                             break;
                         } else {
-                            this.serviceId = tProtocol.g();
+                            this.serviceId = tProtocol.readI16();
                             setServiceIdIsSet(true);
                             break;
                         }
@@ -213,7 +214,7 @@ public class OAuthCredential implements com.evernote.thrift.TBase<OAuthCredentia
                             com.evernote.thrift.protocol.TProtocolUtil.skip(tProtocol, type, Integer.MAX_VALUE);
                             break;
                         } else {
-                            this.oAuthVersion = tProtocol.g();
+                            this.oAuthVersion = tProtocol.readI16();
                             setOAuthVersionIsSet(true);
                             break;
                         }
@@ -224,7 +225,7 @@ public class OAuthCredential implements com.evernote.thrift.TBase<OAuthCredentia
                         } else {
                             // No flag is set here: a non-null accessToken is itself the presence
                             // marker.
-                            this.accessToken = tProtocol.o();
+                            this.accessToken = tProtocol.readString();
                             break;
                         }
                     case 4:
@@ -232,7 +233,7 @@ public class OAuthCredential implements com.evernote.thrift.TBase<OAuthCredentia
                             com.evernote.thrift.protocol.TProtocolUtil.skip(tProtocol, type, Integer.MAX_VALUE);
                             break;
                         } else {
-                            this.scope = tProtocol.o();
+                            this.scope = tProtocol.readString();
                             break;
                         }
                     case 5:
@@ -240,7 +241,7 @@ public class OAuthCredential implements com.evernote.thrift.TBase<OAuthCredentia
                             com.evernote.thrift.protocol.TProtocolUtil.skip(tProtocol, type, Integer.MAX_VALUE);
                             break;
                         } else {
-                            this.created = tProtocol.i();
+                            this.created = tProtocol.readI64();
                             setCreatedIsSet(true);
                             break;
                         }
@@ -249,7 +250,7 @@ public class OAuthCredential implements com.evernote.thrift.TBase<OAuthCredentia
                             com.evernote.thrift.protocol.TProtocolUtil.skip(tProtocol, type, Integer.MAX_VALUE);
                             break;
                         } else {
-                            this.updated = tProtocol.i();
+                            this.updated = tProtocol.readI64();
                             setUpdatedIsSet(true);
                             break;
                         }
@@ -258,7 +259,7 @@ public class OAuthCredential implements com.evernote.thrift.TBase<OAuthCredentia
                             com.evernote.thrift.protocol.TProtocolUtil.skip(tProtocol, type, Integer.MAX_VALUE);
                             break;
                         } else {
-                            this.expires = tProtocol.i();
+                            this.expires = tProtocol.readI64();
                             setExpiresIsSet(true);
                             break;
                         }
@@ -267,7 +268,7 @@ public class OAuthCredential implements com.evernote.thrift.TBase<OAuthCredentia
                             com.evernote.thrift.protocol.TProtocolUtil.skip(tProtocol, type, Integer.MAX_VALUE);
                             break;
                         } else {
-                            this.refreshAfter = tProtocol.i();
+                            this.refreshAfter = tProtocol.readI64();
                             setRefreshAfterIsSet(true);
                             break;
                         }
@@ -276,7 +277,7 @@ public class OAuthCredential implements com.evernote.thrift.TBase<OAuthCredentia
                             com.evernote.thrift.protocol.TProtocolUtil.skip(tProtocol, type, Integer.MAX_VALUE);
                             break;
                         } else {
-                            this.instanceUrl = tProtocol.o();
+                            this.instanceUrl = tProtocol.readString();
                             break;
                         }
                     default:
@@ -389,41 +390,41 @@ public class OAuthCredential implements com.evernote.thrift.TBase<OAuthCredentia
     public void write(com.evernote.thrift.protocol.TProtocol tProtocol) throws com.evernote.thrift.TException {
         Objects.requireNonNull(tProtocol);
         if (isSetServiceId()) {
-            tProtocol.s(serviceIdField);
-            tProtocol.t(this.serviceId);
+            tProtocol.writeFieldBegin(serviceIdField);
+            tProtocol.writeI16(this.serviceId);
         }
         if (isSetOAuthVersion()) {
-            tProtocol.s(oAuthVersionField);
-            tProtocol.t(this.oAuthVersion);
+            tProtocol.writeFieldBegin(oAuthVersionField);
+            tProtocol.writeI16(this.oAuthVersion);
         }
         if (isSetAccessToken()) {
-            tProtocol.s(accessTokenField);
-            tProtocol.y(this.accessToken);
+            tProtocol.writeFieldBegin(accessTokenField);
+            tProtocol.writeString(this.accessToken);
         }
         if (isSetScope()) {
-            tProtocol.s(scopeField);
-            tProtocol.y(this.scope);
+            tProtocol.writeFieldBegin(scopeField);
+            tProtocol.writeString(this.scope);
         }
         if (isSetCreated()) {
-            tProtocol.s(createdField);
-            tProtocol.v(this.created);
+            tProtocol.writeFieldBegin(createdField);
+            tProtocol.writeI64(this.created);
         }
         if (isSetUpdated()) {
-            tProtocol.s(updatedField);
-            tProtocol.v(this.updated);
+            tProtocol.writeFieldBegin(updatedField);
+            tProtocol.writeI64(this.updated);
         }
         if (isSetExpires()) {
-            tProtocol.s(expiresField);
-            tProtocol.v(this.expires);
+            tProtocol.writeFieldBegin(expiresField);
+            tProtocol.writeI64(this.expires);
         }
         if (isSetRefreshAfter()) {
-            tProtocol.s(refreshAfterField);
-            tProtocol.v(this.refreshAfter);
+            tProtocol.writeFieldBegin(refreshAfterField);
+            tProtocol.writeI64(this.refreshAfter);
         }
         if (isSetInstanceUrl()) {
-            tProtocol.s(instanceUrlField);
-            tProtocol.y(this.instanceUrl);
+            tProtocol.writeFieldBegin(instanceUrlField);
+            tProtocol.writeString(this.instanceUrl);
         }
-        ((com.evernote.thrift.protocol.TBinaryProtocol) tProtocol).q((byte) 0);
+        ((com.evernote.thrift.protocol.TBinaryProtocol) tProtocol).writeByte((byte) 0);
     }
 }

@@ -22,14 +22,14 @@ class OAuthLoginArgs {
   public void write(TProtocol oprot) throws TException {
     // Each null argument is omitted from the output instead of raising an error.
     if (this.authenticationToken != null) {
-      oprot.s(authenticationTokenField);
-      oprot.y(this.authenticationToken);
+      oprot.writeFieldBegin(authenticationTokenField);
+      oprot.writeString(this.authenticationToken);
     }
     if (this.oAuthCredential != null) {
-      oprot.s(oAuthCredentialField);
+      oprot.writeFieldBegin(oAuthCredentialField);
       // The credential writes its own fields and stop marker inside this struct.
       this.oAuthCredential.write(oprot);
     }
-    ((TBinaryProtocol) oprot).q((byte) 0);
+    ((TBinaryProtocol) oprot).writeByte((byte) 0);
   }
 }

@@ -26,26 +26,26 @@ class PairHolderB {
     public void readFields(TProtocol iprot) throws TException {
         Objects.requireNonNull(iprot);
         while (true) {
-            TField field = iprot.f();
-            byte b = field.b;
+            TField field = iprot.readFieldBegin();
+            byte b = field.type;
             if (b == 0) {
                 return;
             }
-            short s = field.c_4;
+            short s = field.id;
             if (s != 1) {
                 if (s != 2) {
-                    TProtocolUtil.a(iprot, b, Integer.MAX_VALUE);
+                    TProtocolUtil.skip(iprot, b, Integer.MAX_VALUE);
                 } else if (b == 12) {
                     this.secondary = new EdamUserException();
                     this.secondary.read(iprot);
                 } else {
-                    TProtocolUtil.a(iprot, b, Integer.MAX_VALUE);
+                    TProtocolUtil.skip(iprot, b, Integer.MAX_VALUE);
                 }
             } else if (b == 12) {
                 this.primary = new EvernoteApiException();
                 this.primary.read(iprot);
             } else {
-                TProtocolUtil.a(iprot, b, Integer.MAX_VALUE);
+                TProtocolUtil.skip(iprot, b, Integer.MAX_VALUE);
             }
         }
     }

@@ -1,5 +1,8 @@
 package app.promo;
 
+import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TBinaryProtocol;
+import com.evernote.thrift.TBase;
 import java.util.Objects;
 
 /**
@@ -7,7 +10,7 @@ import java.util.Objects;
  * __isset_vector; a flag counts only when its bit is set, so an unset field and a field set to
  * false are different states.
  */
-public class ProductUsage implements com.evernote.thrift.b_2<ProductUsage>
+public class ProductUsage implements TBase<ProductUsage>
 {
 
     /**
@@ -361,175 +364,175 @@ public class ProductUsage implements com.evernote.thrift.b_2<ProductUsage>
         // truncated stream therefore ends in an exception, not a partial return.
         do
         {
-            com.evernote.thrift.protocol.TField tfield = tprotocol.f();
+            com.evernote.thrift.protocol.TField tfield = tprotocol.readFieldBegin();
             // type 0 marks the end of the struct
-            if(tfield.b == 0)
+            if(tfield.type == 0)
                 break;
             // Dispatch is by field id; the name carried in the field header plays no part.
-            switch(tfield.c_4)
+            switch(tfield.id)
             {
             // Unknown field ids are skipped rather than rejected, so data written with newer
             // fields can still be read; the Integer.MAX_VALUE argument is passed through to the
             // skip helper as its limit.
             default:
-                com.evernote.thrift.protocol.i_2.a(tprotocol, tfield.b, Integer.MAX_VALUE);
+                TProtocolUtil.skip(tprotocol, tfield.type, Integer.MAX_VALUE);
                 break;
 
             case 1:
                 // Type 2 is the boolean type used in every field descriptor below; a known id
                 // arriving with any other type is skipped and its presence bit stays unchanged.
-                if(tfield.b == 2)
+                if(tfield.type == 2)
                 {
-                    usesEvernoteWindows = tprotocol.b();
+                    usesEvernoteWindows = tprotocol.readBool();
                     // The presence bit is set only after the value is stored, so a read that
                     // throws midway never marks a field present without its value.
                     setUsesEvernoteWindowsIsSet(true);
                 } else
                 {
-                    com.evernote.thrift.protocol.i_2.a(tprotocol, tfield.b, Integer.MAX_VALUE);
+                    TProtocolUtil.skip(tprotocol, tfield.type, Integer.MAX_VALUE);
                 }
                 break;
 
             case 2:
-                if(tfield.b == 2)
+                if(tfield.type == 2)
                 {
-                    usesEvernoteMac = tprotocol.b();
+                    usesEvernoteMac = tprotocol.readBool();
                     setUsesEvernoteMacIsSet(true);
                 } else
                 {
-                    com.evernote.thrift.protocol.i_2.a(tprotocol, tfield.b, Integer.MAX_VALUE);
+                    TProtocolUtil.skip(tprotocol, tfield.type, Integer.MAX_VALUE);
                 }
                 break;
 
             case 3:
-                if(tfield.b == 2)
+                if(tfield.type == 2)
                 {
-                    usesEvernoteIOS = tprotocol.b();
+                    usesEvernoteIOS = tprotocol.readBool();
                     setUsesEvernoteIOSIsSet(true);
                 } else
                 {
-                    com.evernote.thrift.protocol.i_2.a(tprotocol, tfield.b, Integer.MAX_VALUE);
+                    TProtocolUtil.skip(tprotocol, tfield.type, Integer.MAX_VALUE);
                 }
                 break;
 
             case 4:
-                if(tfield.b == 2)
+                if(tfield.type == 2)
                 {
-                    usesEvernoteAndroid = tprotocol.b();
+                    usesEvernoteAndroid = tprotocol.readBool();
                     setUsesEvernoteAndroidIsSet(true);
                 } else
                 {
-                    com.evernote.thrift.protocol.i_2.a(tprotocol, tfield.b, Integer.MAX_VALUE);
+                    TProtocolUtil.skip(tprotocol, tfield.type, Integer.MAX_VALUE);
                 }
                 break;
 
             case 5:
-                if(tfield.b == 2)
+                if(tfield.type == 2)
                 {
-                    usesWebClipper = tprotocol.b();
+                    usesWebClipper = tprotocol.readBool();
                     setUsesWebClipperIsSet(true);
                 } else
                 {
-                    com.evernote.thrift.protocol.i_2.a(tprotocol, tfield.b, Integer.MAX_VALUE);
+                    TProtocolUtil.skip(tprotocol, tfield.type, Integer.MAX_VALUE);
                 }
                 break;
 
             case 6:
-                if(tfield.b == 2)
+                if(tfield.type == 2)
                 {
-                    usesClearly = tprotocol.b();
+                    usesClearly = tprotocol.readBool();
                     setUsesClearlyIsSet(true);
                 } else
                 {
-                    com.evernote.thrift.protocol.i_2.a(tprotocol, tfield.b, Integer.MAX_VALUE);
+                    TProtocolUtil.skip(tprotocol, tfield.type, Integer.MAX_VALUE);
                 }
                 break;
 
             case 7:
-                if(tfield.b == 2)
+                if(tfield.type == 2)
                 {
-                    usesFoodIOS = tprotocol.b();
+                    usesFoodIOS = tprotocol.readBool();
                     setUsesFoodIOSIsSet(true);
                 } else
                 {
-                    com.evernote.thrift.protocol.i_2.a(tprotocol, tfield.b, Integer.MAX_VALUE);
+                    TProtocolUtil.skip(tprotocol, tfield.type, Integer.MAX_VALUE);
                 }
                 break;
 
             case 8:
-                if(tfield.b == 2)
+                if(tfield.type == 2)
                 {
-                    usesFoodAndroid = tprotocol.b();
+                    usesFoodAndroid = tprotocol.readBool();
                     setUsesFoodAndroidIsSet(true);
                 } else
                 {
-                    com.evernote.thrift.protocol.i_2.a(tprotocol, tfield.b, Integer.MAX_VALUE);
+                    TProtocolUtil.skip(tprotocol, tfield.type, Integer.MAX_VALUE);
                 }
                 break;
 
             case 9:
-                if(tfield.b == 2)
+                if(tfield.type == 2)
                 {
-                    usesPenultimateIOS = tprotocol.b();
+                    usesPenultimateIOS = tprotocol.readBool();
                     setUsesPenultimateIOSIsSet(true);
                 } else
                 {
-                    com.evernote.thrift.protocol.i_2.a(tprotocol, tfield.b, Integer.MAX_VALUE);
+                    TProtocolUtil.skip(tprotocol, tfield.type, Integer.MAX_VALUE);
                 }
                 break;
 
             case 10:
-                if(tfield.b == 2)
+                if(tfield.type == 2)
                 {
-                    usesDaltetroWindows = tprotocol.b();
+                    usesDaltetroWindows = tprotocol.readBool();
                     setUsesDaltetroWindowsIsSet(true);
                 } else
                 {
-                    com.evernote.thrift.protocol.i_2.a(tprotocol, tfield.b, Integer.MAX_VALUE);
+                    TProtocolUtil.skip(tprotocol, tfield.type, Integer.MAX_VALUE);
                 }
                 break;
 
             case 11:
-                if(tfield.b == 2)
+                if(tfield.type == 2)
                 {
-                    usesDaltetroMac = tprotocol.b();
+                    usesDaltetroMac = tprotocol.readBool();
                     setUsesDaltetroMacIsSet(true);
                 } else
                 {
-                    com.evernote.thrift.protocol.i_2.a(tprotocol, tfield.b, Integer.MAX_VALUE);
+                    TProtocolUtil.skip(tprotocol, tfield.type, Integer.MAX_VALUE);
                 }
                 break;
 
             case 12:
-                if(tfield.b == 2)
+                if(tfield.type == 2)
                 {
-                    usesDaltetroIOS = tprotocol.b();
+                    usesDaltetroIOS = tprotocol.readBool();
                     setUsesDaltetroIOSIsSet(true);
                 } else
                 {
-                    com.evernote.thrift.protocol.i_2.a(tprotocol, tfield.b, Integer.MAX_VALUE);
+                    TProtocolUtil.skip(tprotocol, tfield.type, Integer.MAX_VALUE);
                 }
                 break;
 
             case 13:
-                if(tfield.b == 2)
+                if(tfield.type == 2)
                 {
-                    usesDaltetroAndroid = tprotocol.b();
+                    usesDaltetroAndroid = tprotocol.readBool();
                     setUsesDaltetroAndroidIsSet(true);
                 } else
                 {
-                    com.evernote.thrift.protocol.i_2.a(tprotocol, tfield.b, Integer.MAX_VALUE);
+                    TProtocolUtil.skip(tprotocol, tfield.type, Integer.MAX_VALUE);
                 }
                 break;
 
             case 14:
-                if(tfield.b == 2)
+                if(tfield.type == 2)
                 {
-                    usesEvernoteSalesforce = tprotocol.b();
+                    usesEvernoteSalesforce = tprotocol.readBool();
                     setUsesEvernoteSalesforceIsSet(true);
                 } else
                 {
-                    com.evernote.thrift.protocol.i_2.a(tprotocol, tfield.b, Integer.MAX_VALUE);
+                    TProtocolUtil.skip(tprotocol, tfield.type, Integer.MAX_VALUE);
                 }
                 break;
             }
@@ -713,76 +716,76 @@ public class ProductUsage implements com.evernote.thrift.b_2<ProductUsage>
             // Each value is written through a cast to TBinaryProtocol, so passing any other
             // protocol implementation throws ClassCastException after the field header has already
             // gone out, leaving the output partly written.
-            tprotocol.s(USES_EVERNOTE_WINDOWS_FIELD);
-            ((com.evernote.thrift.protocol.TBinaryProtocol)tprotocol).q(usesEvernoteWindows ? (byte)1 : 0);
+            tprotocol.writeFieldBegin(USES_EVERNOTE_WINDOWS_FIELD);
+            ((com.evernote.thrift.protocol.TBinaryProtocol)tprotocol).writeByte(usesEvernoteWindows ? (byte)1 : 0);
         }
         if(isSetUsesEvernoteMac())
         {
-            tprotocol.s(USES_EVERNOTE_MAC_FIELD);
-            ((com.evernote.thrift.protocol.TBinaryProtocol)tprotocol).q(usesEvernoteMac ? (byte)1 : 0);
+            tprotocol.writeFieldBegin(USES_EVERNOTE_MAC_FIELD);
+            ((com.evernote.thrift.protocol.TBinaryProtocol)tprotocol).writeByte(usesEvernoteMac ? (byte)1 : 0);
         }
         if(isSetUsesEvernoteIOS())
         {
-            tprotocol.s(USES_EVERNOTE_IOS_FIELD);
-            ((com.evernote.thrift.protocol.TBinaryProtocol)tprotocol).q(usesEvernoteIOS ? (byte)1 : 0);
+            tprotocol.writeFieldBegin(USES_EVERNOTE_IOS_FIELD);
+            ((com.evernote.thrift.protocol.TBinaryProtocol)tprotocol).writeByte(usesEvernoteIOS ? (byte)1 : 0);
         }
         if(isSetUsesEvernoteAndroid())
         {
-            tprotocol.s(USES_EVERNOTE_ANDROID_FIELD);
-            ((com.evernote.thrift.protocol.TBinaryProtocol)tprotocol).q(usesEvernoteAndroid ? (byte)1 : 0);
+            tprotocol.writeFieldBegin(USES_EVERNOTE_ANDROID_FIELD);
+            ((com.evernote.thrift.protocol.TBinaryProtocol)tprotocol).writeByte(usesEvernoteAndroid ? (byte)1 : 0);
         }
         if(isSetUsesWebClipper())
         {
-            tprotocol.s(USES_WEB_CLIPPER_FIELD);
-            ((com.evernote.thrift.protocol.TBinaryProtocol)tprotocol).q(usesWebClipper ? (byte)1 : 0);
+            tprotocol.writeFieldBegin(USES_WEB_CLIPPER_FIELD);
+            ((com.evernote.thrift.protocol.TBinaryProtocol)tprotocol).writeByte(usesWebClipper ? (byte)1 : 0);
         }
         if(isSetUsesClearly())
         {
-            tprotocol.s(USES_CLEARLY_FIELD);
-            ((com.evernote.thrift.protocol.TBinaryProtocol)tprotocol).q(usesClearly ? (byte)1 : 0);
+            tprotocol.writeFieldBegin(USES_CLEARLY_FIELD);
+            ((com.evernote.thrift.protocol.TBinaryProtocol)tprotocol).writeByte(usesClearly ? (byte)1 : 0);
         }
         if(isSetUsesFoodIOS())
         {
-            tprotocol.s(USES_FOOD_IOS_FIELD);
-            ((com.evernote.thrift.protocol.TBinaryProtocol)tprotocol).q(usesFoodIOS ? (byte)1 : 0);
+            tprotocol.writeFieldBegin(USES_FOOD_IOS_FIELD);
+            ((com.evernote.thrift.protocol.TBinaryProtocol)tprotocol).writeByte(usesFoodIOS ? (byte)1 : 0);
         }
         if(isSetUsesFoodAndroid())
         {
-            tprotocol.s(USES_FOOD_ANDROID_FIELD);
-            ((com.evernote.thrift.protocol.TBinaryProtocol)tprotocol).q(usesFoodAndroid ? (byte)1 : 0);
+            tprotocol.writeFieldBegin(USES_FOOD_ANDROID_FIELD);
+            ((com.evernote.thrift.protocol.TBinaryProtocol)tprotocol).writeByte(usesFoodAndroid ? (byte)1 : 0);
         }
         if(isSetUsesPenultimateIOS())
         {
-            tprotocol.s(USES_PENULTIMATE_IOS_FIELD);
-            ((com.evernote.thrift.protocol.TBinaryProtocol)tprotocol).q(usesPenultimateIOS ? (byte)1 : 0);
+            tprotocol.writeFieldBegin(USES_PENULTIMATE_IOS_FIELD);
+            ((com.evernote.thrift.protocol.TBinaryProtocol)tprotocol).writeByte(usesPenultimateIOS ? (byte)1 : 0);
         }
         if(isSetUsesDaltetroWindows())
         {
-            tprotocol.s(USES_DALTETRO_WINDOWS_FIELD);
-            ((com.evernote.thrift.protocol.TBinaryProtocol)tprotocol).q(usesDaltetroWindows ? (byte)1 : 0);
+            tprotocol.writeFieldBegin(USES_DALTETRO_WINDOWS_FIELD);
+            ((com.evernote.thrift.protocol.TBinaryProtocol)tprotocol).writeByte(usesDaltetroWindows ? (byte)1 : 0);
         }
         if(isSetUsesDaltetroMac())
         {
-            tprotocol.s(USES_DALTETRO_MAC_FIELD);
-            ((com.evernote.thrift.protocol.TBinaryProtocol)tprotocol).q(usesDaltetroMac ? (byte)1 : 0);
+            tprotocol.writeFieldBegin(USES_DALTETRO_MAC_FIELD);
+            ((com.evernote.thrift.protocol.TBinaryProtocol)tprotocol).writeByte(usesDaltetroMac ? (byte)1 : 0);
         }
         if(isSetUsesDaltetroIOS())
         {
-            tprotocol.s(USES_DALTETRO_IOS_FIELD);
-            ((com.evernote.thrift.protocol.TBinaryProtocol)tprotocol).q(usesDaltetroIOS ? (byte)1 : 0);
+            tprotocol.writeFieldBegin(USES_DALTETRO_IOS_FIELD);
+            ((com.evernote.thrift.protocol.TBinaryProtocol)tprotocol).writeByte(usesDaltetroIOS ? (byte)1 : 0);
         }
         if(isSetUsesDaltetroAndroid())
         {
-            tprotocol.s(USES_DALTETRO_ANDROID_FIELD);
-            ((com.evernote.thrift.protocol.TBinaryProtocol)tprotocol).q(usesDaltetroAndroid ? (byte)1 : 0);
+            tprotocol.writeFieldBegin(USES_DALTETRO_ANDROID_FIELD);
+            ((com.evernote.thrift.protocol.TBinaryProtocol)tprotocol).writeByte(usesDaltetroAndroid ? (byte)1 : 0);
         }
         if(isSetUsesEvernoteSalesforce())
         {
-            tprotocol.s(USES_EVERNOTE_SALESFORCE_FIELD);
-            ((com.evernote.thrift.protocol.TBinaryProtocol)tprotocol).q(usesEvernoteSalesforce ? (byte)1 : 0);
+            tprotocol.writeFieldBegin(USES_EVERNOTE_SALESFORCE_FIELD);
+            ((com.evernote.thrift.protocol.TBinaryProtocol)tprotocol).writeByte(usesEvernoteSalesforce ? (byte)1 : 0);
         }
         // field stop marker
-        ((com.evernote.thrift.protocol.TBinaryProtocol)tprotocol).q((byte)0);
+        ((com.evernote.thrift.protocol.TBinaryProtocol)tprotocol).writeByte((byte)0);
     }
 
     /**

@@ -1,5 +1,6 @@
 package app.promo;
 
+import com.evernote.thrift.protocol.TBinaryProtocol;
 import java.util.Objects;
 
 /**
@@ -111,10 +112,10 @@ public class Promotion implements com.evernote.thrift.TBase<Promotion> {
     public void read(com.evernote.thrift.protocol.TProtocol tProtocol) throws com.evernote.thrift.TException {
         Objects.requireNonNull(tProtocol);
         while (true) {
-            com.evernote.thrift.protocol.TField field = tProtocol.f();
-            byte type = field.b;
+            com.evernote.thrift.protocol.TField field = tProtocol.readFieldBegin();
+            byte type = field.type;
             if (type != 0) {
-                short fieldId = field.c_4;
+                short fieldId = field.id;
                 if (fieldId != 1) {
                     if (fieldId != 2) {
                         if (fieldId != 3) {
@@ -123,26 +124,26 @@ public class Promotion implements com.evernote.thrift.TBase<Promotion> {
                             } else if (type != 10) {
                                 com.evernote.thrift.protocol.TProtocolUtil.skip(tProtocol, type, Integer.MAX_VALUE);
                             } else {
-                                this.timeLastShown = tProtocol.i();
+                                this.timeLastShown = tProtocol.readI64();
                                 setTimeLastShownIsSet(true);
                             }
                         } else if (type != 8) {
                             com.evernote.thrift.protocol.TProtocolUtil.skip(tProtocol, type, Integer.MAX_VALUE);
                         } else {
-                            this.shownCount = tProtocol.h();
+                            this.shownCount = tProtocol.readI32();
                             setShownCountIsSet(true);
                         }
                     } else if (type != 2) {
                         com.evernote.thrift.protocol.TProtocolUtil.skip(tProtocol, type, Integer.MAX_VALUE);
                     } else {
-                        this.optedOut = tProtocol.b();
+                        this.optedOut = tProtocol.readBool();
                         setOptedOutIsSet(true);
                     }
                 } else if (type != 11) {
                     com.evernote.thrift.protocol.TProtocolUtil.skip(tProtocol, type, Integer.MAX_VALUE);
                 } else {
                     // No flag is set: a non-null promotionId is the presence marker.
-                    this.promotionId = tProtocol.o();
+                    this.promotionId = tProtocol.readString();
                 }
             } else {
                 return;
@@ -199,22 +200,22 @@ public class Promotion implements com.evernote.thrift.TBase<Promotion> {
     public void write(com.evernote.thrift.protocol.TProtocol tProtocol) throws com.evernote.thrift.TException {
         Objects.requireNonNull(tProtocol);
         if (isSetPromotionId()) {
-            tProtocol.s(promotionIdField);
-            tProtocol.y(this.promotionId);
+            tProtocol.writeFieldBegin(promotionIdField);
+            tProtocol.writeString(this.promotionId);
         }
         if (isSetOptedOut()) {
-            tProtocol.s(optedOutField);
+            tProtocol.writeFieldBegin(optedOutField);
             int i = this.optedOut ? 1 : 0;
-            ((com.evernote.thrift.protocol.TBinaryProtocol) tProtocol).q((byte) i);
+            ((com.evernote.thrift.protocol.TBinaryProtocol) tProtocol).writeByte((byte) i);
         }
         if (isSetShownCount()) {
-            tProtocol.s(shownCountField);
-            tProtocol.u(this.shownCount);
+            tProtocol.writeFieldBegin(shownCountField);
+            tProtocol.writeI32(this.shownCount);
         }
         if (isSetTimeLastShown()) {
-            tProtocol.s(timeLastShownField);
-            tProtocol.v(this.timeLastShown);
+            tProtocol.writeFieldBegin(timeLastShownField);
+            tProtocol.writeI64(this.timeLastShown);
         }
-        ((com.evernote.thrift.protocol.TBinaryProtocol) tProtocol).q((byte) 0);
+        ((com.evernote.thrift.protocol.TBinaryProtocol) tProtocol).writeByte((byte) 0);
     }
 }

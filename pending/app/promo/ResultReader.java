@@ -1,5 +1,6 @@
 package app.promo;
 
+import com.evernote.thrift.TException;
 import app.errors.ClaimAlreadyLinkedException;
 import app.errors.EdamUserException;
 import app.errors.ServiceApiException;

@@ -26,52 +26,52 @@ class ServiceResult {
   public void read(TProtocol iprot) throws TException {
     TField f;
     while (true) {
-      f = iprot.f();
-      if (f.b == 0) break;
-      switch (f.c_4) {
+      f = iprot.readFieldBegin();
+      if (f.type == 0) break;
+      switch (f.id) {
         // Id 0 holds the normal return value; the exception ids here differ from those in
         // LookupResult, so the id-to-type mapping is specific to this call.
         case 0:
-          if (f.b == 12) {
+          if (f.type == 12) {
             this.userInfo = new UserInfo2();
             this.userInfo.read(iprot);
           } else {
-            TProtocolUtil.a(iprot, f.b, Integer.MAX_VALUE);
+            TProtocolUtil.skip(iprot, f.type, Integer.MAX_VALUE);
           }
           break;
 
         case 1:
-          if (f.b == 12) {
+          if (f.type == 12) {
             this.secondPart = new EdamUserException();
             this.secondPart.read(iprot);
           } else {
-            TProtocolUtil.a(iprot, f.b, Integer.MAX_VALUE);
+            TProtocolUtil.skip(iprot, f.type, Integer.MAX_VALUE);
           }
           break;
 
         // Every accepted field must be a struct (type 12); other types under a known id are
         // skipped.
         case 2:
-          if (f.b == 12) {
+          if (f.type == 12) {
             this.thirdPart = new ClaimAlreadyLinkedException();
             this.thirdPart.read(iprot);
           } else {
-            TProtocolUtil.a(iprot, f.b, Integer.MAX_VALUE);
+            TProtocolUtil.skip(iprot, f.type, Integer.MAX_VALUE);
           }
           break;
 
         case 3:
-          if (f.b == 12) {
+          if (f.type == 12) {
             this.fourthPart = new ApiSystemException();
             this.fourthPart.read(iprot);
           } else {
-            TProtocolUtil.a(iprot, f.b, Integer.MAX_VALUE);
+            TProtocolUtil.skip(iprot, f.type, Integer.MAX_VALUE);
           }
           break;
 
         // Unrecognised ids are skipped so the reader keeps going up to the stop marker.
         default:
-          TProtocolUtil.a(iprot, f.b, Integer.MAX_VALUE);
+          TProtocolUtil.skip(iprot, f.type, Integer.MAX_VALUE);
       }
     }
   }

@@ -25,17 +25,17 @@ class SourceActivationArgs {
   public void write(TProtocol oprot) throws TException {
     // Null strings are omitted, while the boolean is always sent.
     if (this.authenticationToken != null) {
-      oprot.s(authenticationTokenField);
-      oprot.y(this.authenticationToken);
+      oprot.writeFieldBegin(authenticationTokenField);
+      oprot.writeString(this.authenticationToken);
     }
     if (this.sourceId != null) {
-      oprot.s(sourceIdField);
-      oprot.y(this.sourceId);
+      oprot.writeFieldBegin(sourceIdField);
+      oprot.writeString(this.sourceId);
     }
     // activated is written as one byte, 1 for true and 0 for false, followed by a zero byte that
     // ends the struct.
-    oprot.s(activatedField);
-    ((TBinaryProtocol) oprot).q((byte) (this.activated ? 1 : 0));
-    ((TBinaryProtocol) oprot).q((byte) 0);
+    oprot.writeFieldBegin(activatedField);
+    ((TBinaryProtocol) oprot).writeByte((byte) (this.activated ? 1 : 0));
+    ((TBinaryProtocol) oprot).writeByte((byte) 0);
   }
 }

@@ -118,42 +118,42 @@ public class TeamStarterPackPurchase implements TBase<TeamStarterPackPurchase> {
     public void read(TProtocol iprot) throws TException {
         Objects.requireNonNull(iprot);
         while (true) {
-            TField field = iprot.f();
-            byte b = field.b;
+            TField field = iprot.readFieldBegin();
+            byte b = field.type;
             if (b == 0) {
                 return;
             }
-            short s = field.c_4;
+            short s = field.id;
             if (s != 1) {
                 if (s != 2) {
                     if (s != 3) {
                         if (s != 4) {
                             // Skips the whole value of an unrecognised field so the stream stays
                             // aligned for the next field header.
-                            TProtocolUtil.a(iprot, b, Integer.MAX_VALUE);
+                            TProtocolUtil.skip(iprot, b, Integer.MAX_VALUE);
                         } else if (b == 8) {
-                            this.months = iprot.h();
+                            this.months = iprot.readI32();
                             setMonthsIsSet(true);
                         } else {
-                            TProtocolUtil.a(iprot, b, Integer.MAX_VALUE);
+                            TProtocolUtil.skip(iprot, b, Integer.MAX_VALUE);
                         }
                     } else if (b == 8) {
-                        this.seats = iprot.h();
+                        this.seats = iprot.readI32();
                         setSeatsIsSet(true);
                     } else {
-                        TProtocolUtil.a(iprot, b, Integer.MAX_VALUE);
+                        TProtocolUtil.skip(iprot, b, Integer.MAX_VALUE);
                     }
                 } else if (b == 11) {
                     // No flag is needed here because a non-null sku already counts as set.
-                    this.sku = iprot.o();
+                    this.sku = iprot.readString();
                 } else {
-                    TProtocolUtil.a(iprot, b, Integer.MAX_VALUE);
+                    TProtocolUtil.skip(iprot, b, Integer.MAX_VALUE);
                 }
             } else if (b == 2) {
-                this.canPurchaseTeamStarterPack = iprot.b();
+                this.canPurchaseTeamStarterPack = iprot.readBool();
                 setCanPurchaseTeamStarterPackIsSet(true);
             } else {
-                TProtocolUtil.a(iprot, b, Integer.MAX_VALUE);
+                TProtocolUtil.skip(iprot, b, Integer.MAX_VALUE);
             }
         }
     }
@@ -202,22 +202,22 @@ public class TeamStarterPackPurchase implements TBase<TeamStarterPackPurchase> {
     public void write(TProtocol oprot) throws TException {
         Objects.requireNonNull(oprot);
         if (isSetCanPurchaseTeamStarterPack()) {
-            oprot.s(canPurchaseTeamStarterPackField);
-            ((TBinaryProtocol) oprot).q((byte) (this.canPurchaseTeamStarterPack ? 1 : 0));
+            oprot.writeFieldBegin(canPurchaseTeamStarterPackField);
+            ((TBinaryProtocol) oprot).writeByte((byte) (this.canPurchaseTeamStarterPack ? 1 : 0));
         }
         if (isSetSku()) {
-            oprot.s(skuField);
-            oprot.y(this.sku);
+            oprot.writeFieldBegin(skuField);
+            oprot.writeString(this.sku);
         }
         if (isSetSeats()) {
-            oprot.s(seatsField);
-            oprot.u(this.seats);
+            oprot.writeFieldBegin(seatsField);
+            oprot.writeI32(this.seats);
         }
         if (isSetMonths()) {
-            oprot.s(monthsField);
-            oprot.u(this.months);
+            oprot.writeFieldBegin(monthsField);
+            oprot.writeI32(this.months);
         }
         // field stop marker
-        ((TBinaryProtocol) oprot).q((byte) 0);
+        ((TBinaryProtocol) oprot).writeByte((byte) 0);
     }
 }

@@ -36,11 +36,11 @@ class ThreadSyncState
         Objects.requireNonNull(protocol);
         do
         {
-            TField field = protocol.f();
-            byte type = field.b;
+            TField field = protocol.readFieldBegin();
+            byte type = field.type;
             if(type == 0)
                 break;
-            short fieldId = field.c_4;
+            short fieldId = field.id;
             switch(fieldId)
             {
             default:
@@ -50,11 +50,11 @@ class ThreadSyncState
             case 0: // '\0'
                 if(type == 15)
                 {
-                    TList list = protocol.j();
+                    TList list = protocol.readListBegin();
                     // The list is presized to the same count the loop runs for. A repeated field 0
                     // replaces the earlier list rather than appending to it.
-                    entries = new ArrayList<>(list.b);
-                    for(int i = 0; i < list.b; i++)
+                    entries = new ArrayList<>(list.size);
+                    for(int i = 0; i < list.size; i++)
                     {
                         PathNodeBase pathnodebase = new PathNodeBase();
                         pathnodebase.read(protocol);

@@ -195,83 +195,83 @@ public class TsdSettings implements TBase<TsdSettings> {
       // overwrites what was there.
       while (true) {
         TField _field;
-        _field = iprot.f();
+        _field = iprot.readFieldBegin();
         // A type byte of 0 marks the end of the struct, so no field id is read for it.
-        if (_field.b == 0) {
+        if (_field.type == 0) {
           break;
         }
-        switch (_field.c_4) {
+        switch (_field.id) {
           case 1: // shouldShowTsd
-            if (_field.b == 2) {
-              this.shouldShowTsd = iprot.b();
+            if (_field.type == 2) {
+              this.shouldShowTsd = iprot.readBool();
               this.setShouldShowTsdIsSet(true);
             } else {
               // A field whose wire type does not match the expected type is skipped, not rejected,
               // and the current value stays as it was.
-              TProtocolUtil.skip(iprot, _field.b, Integer.MAX_VALUE);
+              TProtocolUtil.skip(iprot, _field.type, Integer.MAX_VALUE);
             }
             break;
           case 2: // timeToLive
-            if (_field.b == 10) {
-              this.timeToLive = iprot.i();
+            if (_field.type == 10) {
+              this.timeToLive = iprot.readI64();
               this.setTimeToLiveIsSet(true);
             } else {
-              TProtocolUtil.skip(iprot, _field.b, Integer.MAX_VALUE);
+              TProtocolUtil.skip(iprot, _field.type, Integer.MAX_VALUE);
             }
             break;
           case 3: // tsdType
-            if (_field.b == 8) {
+            if (_field.type == 8) {
               // An unknown enum number yields whatever findByValue returns for it, so a newer
               // server value can leave tsdType empty.
-              this.tsdType = UpsellType.findByValue(iprot.h());
+              this.tsdType = UpsellType.findByValue(iprot.readI32());
             } else {
-              TProtocolUtil.skip(iprot, _field.b, Integer.MAX_VALUE);
+              TProtocolUtil.skip(iprot, _field.type, Integer.MAX_VALUE);
             }
             break;
           case 4: // tsdTiming
-            if (_field.b == 14) {
-              TSet setHeader = iprot.n();
+            if (_field.type == 14) {
+              TSet setHeader = iprot.readSetBegin();
               // Capacity is twice the element count, so a set whose count is read from the stream
               // never needs to rehash while loading.
-              this.tsdTiming = new HashSet<TsdTiming>(2*setHeader.b);
-              for (int i = 0; i < setHeader.b; ++i) {
+              this.tsdTiming = new HashSet<TsdTiming>(2*setHeader.size);
+              for (int i = 0; i < setHeader.size; ++i) {
                 TsdTiming elem;
                 // Elements are enum numbers; duplicates collapse in the set, so the size may end
                 // up smaller than the header count.
-                elem = TsdTiming.findByValue(iprot.h());
+                elem = TsdTiming.findByValue(iprot.readI32());
                 this.tsdTiming.add(elem);
               }
             } else {
-              TProtocolUtil.skip(iprot, _field.b, Integer.MAX_VALUE);
+              TProtocolUtil.skip(iprot, _field.type, Integer.MAX_VALUE);
             }
             break;
           case 5: // tsdVariation
-            if (_field.b == 8) {
-              this.tsdVariation = PromotionKind.findByValue(iprot.h());
+            if (_field.type == 8) {
+              this.tsdVariation = PromotionKind.findByValue(iprot.readI32());
             } else {
-              TProtocolUtil.skip(iprot, _field.b, Integer.MAX_VALUE);
+              TProtocolUtil.skip(iprot, _field.type, Integer.MAX_VALUE);
             }
             break;
           case 6: // subscriptionInfo
-            if (_field.b == 12) {
+            if (_field.type == 12) {
               this.subscriptionInfo = new SubscriptionInfo();
               this.subscriptionInfo.read(iprot);
             } else {
-              TProtocolUtil.skip(iprot, _field.b, Integer.MAX_VALUE);
+              TProtocolUtil.skip(iprot, _field.type, Integer.MAX_VALUE);
             }
             break;
           case 7: // teamStarterPackResult
-            if (_field.b == 12) {
+            if (_field.type == 12) {
               this.teamStarterPackResult = new TeamStarterPackPurchase();
               this.teamStarterPackResult.read(iprot);
             } else {
-              TProtocolUtil.skip(iprot, _field.b, Integer.MAX_VALUE);
+              TProtocolUtil.skip(iprot, _field.type, Integer.MAX_VALUE);
             }
             break;
           default:
             // Unknown field ids are skipped so that newer senders can add fields without breaking
             // this reader.
-            TProtocolUtil.skip(iprot, _field.b, Integer.MAX_VALUE);
+            TProtocolUtil.skip(iprot, _field.type, Integer.MAX_VALUE);
             break;
         }
       }

@@ -127,49 +127,49 @@ public class UserEngagementStats implements TBase<UserEngagementStats> {
     public void read(TProtocol iprot) throws TException {
         Objects.requireNonNull(iprot);
         while (true) {
-            TField field = iprot.f();
-            byte b = field.b;
+            TField field = iprot.readFieldBegin();
+            byte b = field.type;
             if (b == 0) {
                 return;
             }
-            short s = field.c_4;
+            short s = field.id;
             if (s != 1) {
                 if (s != 2) {
                     if (s != 3) {
                         if (s != 4) {
                             if (s != 5) {
-                                TProtocolUtil.a(iprot, b, Integer.MAX_VALUE);
+                                TProtocolUtil.skip(iprot, b, Integer.MAX_VALUE);
                             } else if (b == 12) {
                                 // A new object is built for every occurrence of id 5, so the
                                 // previous nested value is never merged into.
                                 this.teamStarterPackRequest = new ClearOperation();
                                 this.teamStarterPackRequest.read(iprot);
                             } else {
-                                TProtocolUtil.a(iprot, b, Integer.MAX_VALUE);
+                                TProtocolUtil.skip(iprot, b, Integer.MAX_VALUE);
                             }
                         } else if (b == 8) {
-                            this.numDaysActiveLast30Days = iprot.h();
+                            this.numDaysActiveLast30Days = iprot.readI32();
                             setNumDaysActiveLast30DaysIsSet(true);
                         } else {
-                            TProtocolUtil.a(iprot, b, Integer.MAX_VALUE);
+                            TProtocolUtil.skip(iprot, b, Integer.MAX_VALUE);
                         }
                     } else if (b == 8) {
-                        this.numDaysActiveLast7Days = iprot.h();
+                        this.numDaysActiveLast7Days = iprot.readI32();
                         setNumDaysActiveLast7DaysIsSet(true);
                     } else {
-                        TProtocolUtil.a(iprot, b, Integer.MAX_VALUE);
+                        TProtocolUtil.skip(iprot, b, Integer.MAX_VALUE);
                     }
                 } else if (b == 8) {
-                    this.numSessionsLast30Days = iprot.h();
+                    this.numSessionsLast30Days = iprot.readI32();
                     setNumSessionsLast30DaysIsSet(true);
                 } else {
-                    TProtocolUtil.a(iprot, b, Integer.MAX_VALUE);
+                    TProtocolUtil.skip(iprot, b, Integer.MAX_VALUE);
                 }
             } else if (b == 8) {
-                this.numSessionsLast7Days = iprot.h();
+                this.numSessionsLast7Days = iprot.readI32();
                 setNumSessionsLast7DaysIsSet(true);
             } else {
-                TProtocolUtil.a(iprot, b, Integer.MAX_VALUE);
+                TProtocolUtil.skip(iprot, b, Integer.MAX_VALUE);
             }
         }
     }
@@ -227,28 +227,28 @@ public class UserEngagementStats implements TBase<UserEngagementStats> {
     public void write(TProtocol oprot) throws TException {
         Objects.requireNonNull(oprot);
         if (isSetNumSessionsLast7Days()) {
-            oprot.s(numSessionsLast7DaysField);
-            oprot.u(this.numSessionsLast7Days);
+            oprot.writeFieldBegin(numSessionsLast7DaysField);
+            oprot.writeI32(this.numSessionsLast7Days);
         }
         if (isSetNumSessionsLast30Days()) {
-            oprot.s(numSessionsLast30DaysField);
-            oprot.u(this.numSessionsLast30Days);
+            oprot.writeFieldBegin(numSessionsLast30DaysField);
+            oprot.writeI32(this.numSessionsLast30Days);
         }
         if (isSetNumDaysActiveLast7Days()) {
-            oprot.s(numDaysActiveLast7DaysField);
-            oprot.u(this.numDaysActiveLast7Days);
+            oprot.writeFieldBegin(numDaysActiveLast7DaysField);
+            oprot.writeI32(this.numDaysActiveLast7Days);
         }
         if (isSetNumDaysActiveLast30Days()) {
-            oprot.s(numDaysActiveLast30DaysField);
-            oprot.u(this.numDaysActiveLast30Days);
+            oprot.writeFieldBegin(numDaysActiveLast30DaysField);
+            oprot.writeI32(this.numDaysActiveLast30Days);
         }
         // The nested struct writes its own stop byte, which is separate from the stop byte that
         // closes this struct.
         if (isSetTeamStarterPackRequest()) {
-            oprot.s(teamStarterPackRequestField);
+            oprot.writeFieldBegin(teamStarterPackRequestField);
             this.teamStarterPackRequest.write(oprot);
         }
         // field stop marker
-        ((TBinaryProtocol) oprot).q((byte) 0);
+        ((TBinaryProtocol) oprot).writeByte((byte) 0);
     }
 }

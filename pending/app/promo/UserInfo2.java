@@ -269,140 +269,140 @@ public class UserInfo2
         Objects.requireNonNull(protocol);
         do
         {
-            TField field = protocol.f();
+            TField field = protocol.readFieldBegin();
             // A type of 0 is the stop marker that write emits after the last field.
-            if(field.b == 0)
+            if(field.type == 0)
             {
                 break;
             }
-            switch(field.c_4)
+            switch(field.id)
             {
             default:
                 // Unknown field ids are skipped rather than rejected, so data carrying extra
                 // fields still reads.
-                TProtocolUtil.skip(protocol, field.b, 0x7fffffff);
+                TProtocolUtil.skip(protocol, field.type, 0x7fffffff);
                 break;
 
             case 1: // '\001'
                 // The wire type must match the type declared in the matching TField constant
                 // (string is 11). On a mismatch the value is skipped and the field keeps its prior
                 // state.
-                if(field.b == 11)
+                if(field.type == 11)
                 {
-                    id = protocol.o();
+                    id = protocol.readString();
                 } else
                 {
-                    TProtocolUtil.skip(protocol, field.b, 0x7fffffff);
+                    TProtocolUtil.skip(protocol, field.type, 0x7fffffff);
                 }
                 break;
 
             case 2: // '\002'
-                if(field.b == 8)
+                if(field.type == 8)
                 {
-                    senderUserId = protocol.h();
+                    senderUserId = protocol.readI32();
                     // Primitives cannot be null, so presence must be flagged explicitly. Without
                     // this, write would omit the value that was just read.
                     setSenderUserIdIsSet(true);
                 } else
                 {
-                    TProtocolUtil.skip(protocol, field.b, 0x7fffffff);
+                    TProtocolUtil.skip(protocol, field.type, 0x7fffffff);
                 }
                 break;
 
             case 3: // '\003'
-                if(field.b == 11)
+                if(field.type == 11)
                 {
-                    senderFullName = protocol.o();
+                    senderFullName = protocol.readString();
                 } else
                 {
-                    TProtocolUtil.skip(protocol, field.b, 0x7fffffff);
+                    TProtocolUtil.skip(protocol, field.type, 0x7fffffff);
                 }
                 break;
 
             case 4: // '\004'
-                if(field.b == 11)
+                if(field.type == 11)
                 {
-                    senderPhoto = protocol.d();
+                    senderPhoto = protocol.readBinary();
                 } else
                 {
-                    TProtocolUtil.skip(protocol, field.b, 0x7fffffff);
+                    TProtocolUtil.skip(protocol, field.type, 0x7fffffff);
                 }
                 break;
 
             case 5: // '\005'
-                if(field.b == 10)
+                if(field.type == 10)
                 {
-                    invitedIdentityId = protocol.i();
+                    invitedIdentityId = protocol.readI64();
                     setInvitedIdentityIdIsSet(true);
                 } else
                 {
-                    TProtocolUtil.skip(protocol, field.b, 0x7fffffff);
+                    TProtocolUtil.skip(protocol, field.type, 0x7fffffff);
                 }
                 break;
 
             case 6: // '\006'
-                if(field.b == 11)
+                if(field.type == 11)
                 {
-                    invitedContactId = protocol.o();
+                    invitedContactId = protocol.readString();
                 } else
                 {
-                    TProtocolUtil.skip(protocol, field.b, 0x7fffffff);
+                    TProtocolUtil.skip(protocol, field.type, 0x7fffffff);
                 }
                 break;
 
             case 7: // '\007'
-                if(field.b == 8)
+                if(field.type == 8)
                 {
                     // The raw int is mapped through findByValue. If that yields null, the field
                     // reads as unset and write will omit it.
-                    invitedContactType = ContactType.findByValue(protocol.h());
+                    invitedContactType = ContactType.findByValue(protocol.readI32());
                 } else
                 {
-                    TProtocolUtil.skip(protocol, field.b, 0x7fffffff);
+                    TProtocolUtil.skip(protocol, field.type, 0x7fffffff);
                 }
                 break;
 
             case 8: // '\b'
-                if(field.b == 8)
+                if(field.type == 8)
                 {
-                    msgCount = protocol.h();
+                    msgCount = protocol.readI32();
                     setMsgCountIsSet(true);
                 } else
                 {
-                    TProtocolUtil.skip(protocol, field.b, 0x7fffffff);
+                    TProtocolUtil.skip(protocol, field.type, 0x7fffffff);
                 }
                 break;
 
             case 9: // '\t'
-                if(field.b == 10)
+                if(field.type == 10)
                 {
-                    firstMsgSentAt = protocol.i();
+                    firstMsgSentAt = protocol.readI64();
                     setFirstMsgSentAtIsSet(true);
                 } else
                 {
-                    TProtocolUtil.skip(protocol, field.b, 0x7fffffff);
+                    TProtocolUtil.skip(protocol, field.type, 0x7fffffff);
                 }
                 break;
 
             case 10: // '\n'
-                if(field.b == 10)
+                if(field.type == 10)
                 {
-                    created = protocol.i();
+                    created = protocol.readI64();
                     setCreatedIsSet(true);
                 } else
                 {
-                    TProtocolUtil.skip(protocol, field.b, 0x7fffffff);
+                    TProtocolUtil.skip(protocol, field.type, 0x7fffffff);
                 }
                 break;
 
             case 11: // '\013'
-                if(field.b == 10)
+                if(field.type == 10)
                 {
-                    threadId = protocol.i();
+                    threadId = protocol.readI64();
                     setThreadIdIsSet(true);
                 } else
                 {
-                    TProtocolUtil.skip(protocol, field.b, 0x7fffffff);
+                    TProtocolUtil.skip(protocol, field.type, 0x7fffffff);
                 }
                 break;
             }
@@ -550,63 +550,63 @@ public class UserInfo2
         // written as a 32-bit int and read back only when its type is 8.
         if(isSetId())
         {
-            protocol.s(idField);
-            protocol.y(id);
+            protocol.writeFieldBegin(idField);
+            protocol.writeString(id);
         }
         if(isSetSenderUserId())
         {
-            protocol.s(senderUserIdField);
-            protocol.u(senderUserId);
+            protocol.writeFieldBegin(senderUserIdField);
+            protocol.writeI32(senderUserId);
         }
         if(isSetSenderFullName())
         {
-            protocol.s(senderFullNameField);
-            protocol.y(senderFullName);
+            protocol.writeFieldBegin(senderFullNameField);
+            protocol.writeString(senderFullName);
         }
         if(isSetSenderPhoto())
         {
-            protocol.s(senderPhotoField);
-            protocol.p(senderPhoto);
+            protocol.writeFieldBegin(senderPhotoField);
+            protocol.writeBinary(senderPhoto);
         }
         if(isSetInvitedIdentityId())
         {
-            protocol.s(invitedIdentityIdField);
-            protocol.v(invitedIdentityId);
+            protocol.writeFieldBegin(invitedIdentityIdField);
+            protocol.writeI64(invitedIdentityId);
         }
         if(isSetInvitedContactId())
         {
-            protocol.s(invitedContactIdField);
-            protocol.y(invitedContactId);
+            protocol.writeFieldBegin(invitedContactIdField);
+            protocol.writeString(invitedContactId);
         }
         if(isSetInvitedContactType())
         {
-            protocol.s(invitedContactTypeField);
+            protocol.writeFieldBegin(invitedContactTypeField);
             // The enum is sent as its int value, which read turns back into a ContactType through
             // findByValue.
-            protocol.u(invitedContactType.getValue());
+            protocol.writeI32(invitedContactType.getValue());
         }
         if(isSetMsgCount())
         {
-            protocol.s(msgCountField);
-            protocol.u(msgCount);
+            protocol.writeFieldBegin(msgCountField);
+            protocol.writeI32(msgCount);
         }
         if(isSetFirstMsgSentAt())
         {
-            protocol.s(firstMsgSentAtField);
-            protocol.v(firstMsgSentAt);
+            protocol.writeFieldBegin(firstMsgSentAtField);
+            protocol.writeI64(firstMsgSentAt);
         }
         if(isSetCreated())
         {
-            protocol.s(createdField);
-            protocol.v(created);
+            protocol.writeFieldBegin(createdField);
+            protocol.writeI64(created);
         }
         if(isSetThreadId())
         {
-            protocol.s(threadIdField);
-            protocol.v(threadId);
+            protocol.writeFieldBegin(threadIdField);
+            protocol.writeI64(threadId);
         }
         // field stop marker
-        ((TBinaryProtocol)protocol).q((byte)0);
+        ((TBinaryProtocol)protocol).writeByte((byte)0);
     }
 
     /**

@@ -1,5 +1,6 @@
 package app.search;
 
+import com.evernote.thrift.protocol.TBinaryProtocol;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;

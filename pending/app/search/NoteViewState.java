@@ -305,89 +305,89 @@ public class NoteViewState implements TBase<NoteViewState> {
         // the input keep the value and flag this object already had. A reused object can therefore
         // pass validate() on an earlier sequence number.
         while (true) {
-            TField field = iprot.f();
-            if (field.b == 0) {
+            TField field = iprot.readFieldBegin();
+            if (field.type == 0) {
                 break;
             }
-            switch (field.c_4) {
+            switch (field.id) {
                 case 1:
                     // A known id with an unexpected type is skipped, not rejected.
-                    if (field.b == 8) {
-                        this.noteUpdateSequenceNumber = iprot.h();
+                    if (field.type == 8) {
+                        this.noteUpdateSequenceNumber = iprot.readI32();
                         setNoteUpdateSequenceNumberIsSet(true);
                     } else {
-                        TProtocolUtil.skip(iprot, field.b, Integer.MAX_VALUE);
+                        TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                     }
                     break;
                 case 2:
-                    if (field.b == 8) {
-                        this.lockHolderUserId = iprot.h();
+                    if (field.type == 8) {
+                        this.lockHolderUserId = iprot.readI32();
                         setLockHolderUserIdIsSet(true);
                     } else {
-                        TProtocolUtil.skip(iprot, field.b, Integer.MAX_VALUE);
+                        TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                     }
                     break;
                 case 3:
-                    if (field.b == 10) {
-                        this.lockRenewBy = iprot.i();
+                    if (field.type == 10) {
+                        this.lockRenewBy = iprot.readI64();
                         setLockRenewByIsSet(true);
                     } else {
-                        TProtocolUtil.skip(iprot, field.b, Integer.MAX_VALUE);
+                        TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                     }
                     break;
                 case 4:
-                    if (field.b == 15) {
-                        TList list = iprot.j();
+                    if (field.type == 15) {
+                        TList list = iprot.readListBegin();
                         // The incoming list replaces any existing one rather than appending to it.
                         // No flag is set, because presence follows from the list being non-null.
-                        this.viewingUserIds = new ArrayList<Integer>(list.b);
-                        for (int i = 0; i < list.b; ++i) {
+                        this.viewingUserIds = new ArrayList<Integer>(list.size);
+                        for (int i = 0; i < list.size; ++i) {
                             int elem;
-                            elem = iprot.h();
+                            elem = iprot.readI32();
                             this.viewingUserIds.add(elem);
                         }
                     } else {
-                        TProtocolUtil.skip(iprot, field.b, Integer.MAX_VALUE);
+                        TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                     }
                     break;
                 case 5:
-                    if (field.b == 8) {
-                        this.viewIdleExpiration = iprot.h();
+                    if (field.type == 8) {
+                        this.viewIdleExpiration = iprot.readI32();
                         setViewIdleExpirationIsSet(true);
                     } else {
-                        TProtocolUtil.skip(iprot, field.b, Integer.MAX_VALUE);
+                        TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                     }
                     break;
                 case 6:
-                    if (field.b == 13) {
-                        TMap map = iprot.k();
+                    if (field.type == 13) {
+                        TMap map = iprot.readMapBegin();
                         // The capacity is twice the entry count. For example, 10 entries ask for
                         // 20, which HashMap rounds up to 32 with room for 24 before resizing. A
                         // duplicate key keeps the later contact.
-                        this.unknownUsers = new HashMap<Integer,Contact2>(2*map.c);
-                        for (int i = 0; i < map.c; ++i) {
+                        this.unknownUsers = new HashMap<Integer,Contact2>(2*map.size);
+                        for (int i = 0; i < map.size; ++i) {
                             int key;
                             Contact2 value;
-                            key = iprot.h();
+                            key = iprot.readI32();
                             value = new Contact2();
                             value.read(iprot);
                             this.unknownUsers.put(key, value);
                         }
                     } else {
-                        TProtocolUtil.skip(iprot, field.b, Integer.MAX_VALUE);
+                        TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                     }
                     break;
                 case 7:
-                    if (field.b == 10) {
-                        this.currentTime = iprot.i();
+                    if (field.type == 10) {
+                        this.currentTime = iprot.readI64();
                         setCurrentTimeIsSet(true);
                     } else {
-                        TProtocolUtil.skip(iprot, field.b, Integer.MAX_VALUE);
+                        TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                     }
                     break;
                 // Unknown ids are skipped, so extra fields do not break reading.
                 default:
-                    TProtocolUtil.skip(iprot, field.b, Integer.MAX_VALUE);
+                    TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
             }
         }
         // This runs only after the whole struct is consumed. A missing sequence number therefore
@@ -407,50 +407,50 @@ public class NoteViewState implements TBase<NoteViewState> {
         // output untouched.
         validate();
         Objects.requireNonNull(oprot);
-        (oprot).s(noteUpdateSequenceNumberDesc);
-        (oprot).u(this.noteUpdateSequenceNumber);
+        (oprot).writeFieldBegin(noteUpdateSequenceNumberDesc);
+        (oprot).writeI32(this.noteUpdateSequenceNumber);
         // Optional fields are written in id order, and only when set.
         if (isSetLockHolderUserId()) {
-            (oprot).s(lockHolderUserIdDesc);
-            (oprot).u(this.lockHolderUserId);
+            (oprot).writeFieldBegin(lockHolderUserIdDesc);
+            (oprot).writeI32(this.lockHolderUserId);
         }
         if (isSetLockRenewBy()) {
-            (oprot).s(lockRenewByDesc);
-            (oprot).v(this.lockRenewBy);
+            (oprot).writeFieldBegin(lockRenewByDesc);
+            (oprot).writeI64(this.lockRenewBy);
         }
         // The casts below need oprot to be a TBinaryProtocol. Any other protocol throws
         // ClassCastException after earlier fields are already written.
         if (isSetViewingUserIds()) {
-            (oprot).s(viewingUserIdsDesc);
+            (oprot).writeFieldBegin(viewingUserIdsDesc);
             // List header: element type, then size.
-            ((TBinaryProtocol) oprot).q((byte) 8);
-            ((TBinaryProtocol) oprot).u(this.viewingUserIds.size());
+            ((TBinaryProtocol) oprot).writeByte((byte) 8);
+            ((TBinaryProtocol) oprot).writeI32(this.viewingUserIds.size());
             // Each element is unboxed, so a null entry throws partway through the write.
             for (int id : this.viewingUserIds) {
-                (oprot).u(id);
+                (oprot).writeI32(id);
             }
         }
         if (isSetViewIdleExpiration()) {
-            (oprot).s(viewIdleExpirationDesc);
-            (oprot).u(this.viewIdleExpiration);
+            (oprot).writeFieldBegin(viewIdleExpirationDesc);
+            (oprot).writeI32(this.viewIdleExpiration);
         }
         if (isSetUnknownUsers()) {
-            (oprot).s(unknownUsersDesc);
+            (oprot).writeFieldBegin(unknownUsersDesc);
             // Map header: key type, value type, then size.
-            ((TBinaryProtocol) oprot).q((byte) 8);
-            ((TBinaryProtocol) oprot).q((byte) 12);
-            ((TBinaryProtocol) oprot).u(this.unknownUsers.size());
+            ((TBinaryProtocol) oprot).writeByte((byte) 8);
+            ((TBinaryProtocol) oprot).writeByte((byte) 12);
+            ((TBinaryProtocol) oprot).writeI32(this.unknownUsers.size());
             // Entry order follows the map's iteration order, which a HashMap does not fix, so
             // equal maps can serialize differently. Every value must be non-null.
             for (Map.Entry<Integer, Contact2> entry : this.unknownUsers.entrySet()) {
-                (oprot).u(entry.getKey());
+                (oprot).writeI32(entry.getKey());
                 entry.getValue().write(oprot);
             }
         }
         if (isSetCurrentTime()) {
-            (oprot).s(currentTimeDesc);
-            (oprot).v(this.currentTime);
+            (oprot).writeFieldBegin(currentTimeDesc);
+            (oprot).writeI64(this.currentTime);
         }
-        ((TBinaryProtocol) oprot).q((byte) 0);
+        ((TBinaryProtocol) oprot).writeByte((byte) 0);
     }
 }

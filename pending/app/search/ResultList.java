@@ -32,60 +32,60 @@ class ResultList {
         Objects.requireNonNull(iprot);
         // Reads until a field with b == 0. There is no validation step afterwards.
         while (true) {
-            TField field = iprot.f();
-            if (field.b == 0) {
+            TField field = iprot.readFieldBegin();
+            if (field.type == 0) {
                 return;
             }
-            switch (field.c_4) {
+            switch (field.id) {
                 case 0: {
                     // A wrong type is skipped. A repeated id 0 replaces the earlier list.
-                    if (field.b == 15) {
-                        TList list = iprot.j();
-                        this.items = new ArrayList<SharedNote>(list.b);
-                        for (int i = 0; i < list.b; ++i) {
+                    if (field.type == 15) {
+                        TList list = iprot.readListBegin();
+                        this.items = new ArrayList<SharedNote>(list.size);
+                        for (int i = 0; i < list.size; ++i) {
                             SharedNote elem;
                             elem = new SharedNote();
                             elem.read(iprot);
                             this.items.add(elem);
                         }
                     } else
-                        TProtocolUtil.skip(iprot, field.b, Integer.MAX_VALUE);
+                        TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                     continue;
                 }
                 case 1: {
-                    if (field.b == 12) {
+                    if (field.type == 12) {
                         this.first = new ServiceException();
                         first.read(iprot);
                     } else
-                        TProtocolUtil.skip(iprot, field.b, Integer.MAX_VALUE);
+                        TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                     continue;
                 }
                 case 2: {
-                    if (field.b == 12) {
+                    if (field.type == 12) {
                         this.second = new ClaimAlreadyLinkedException();
                         second.read(iprot);
                     } else
-                        TProtocolUtil.skip(iprot, field.b, Integer.MAX_VALUE);
+                        TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                     continue;
                 }
                 case 3: {
-                    if (field.b == 12) {
+                    if (field.type == 12) {
                         this.third = new EdamUserException();
                         third.read(iprot);
                     } else
-                        TProtocolUtil.skip(iprot, field.b, Integer.MAX_VALUE);
+                        TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                     continue;
                 }
                 case 4: {
-                    if (field.b == 12) {
+                    if (field.type == 12) {
                         this.fourth = new InvalidContactException();
                         fourth.read(iprot);
                     } else
-                        TProtocolUtil.skip(iprot, field.b, Integer.MAX_VALUE);
+                        TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                     continue;
                 }
                 default:
-                    TProtocolUtil.skip(iprot, field.b, Integer.MAX_VALUE);
+                    TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
             }
         }
     }

@@ -1,5 +1,6 @@
 package app.search;
 
+import com.evernote.thrift.TException;
 import app.account.SyncedNotebook;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;

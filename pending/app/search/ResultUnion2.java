@@ -1,5 +1,6 @@
 package app.search;
 
+import com.evernote.thrift.TException;
 import app.account.SyncChunk;
 import app.account.SyncState;
 import app.error.ClaimAlreadyLinkedException;

@@ -1,5 +1,6 @@
 package app.search;
 
+import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TField;
 
 import java.util.Objects;

@@ -1,5 +1,12 @@
 package app.search;
 
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TBinaryProtocol;
+import com.evernote.thrift.protocol.TSet;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.TException;
+import com.evernote.thrift.TBase;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Objects;
@@ -12,38 +19,38 @@ import java.util.Set;
  * are non-null.
  */
 public class SyncChunkFilter
-  implements com.evernote.thrift.b_2<SyncChunkFilter>
+  implements TBase<SyncChunkFilter>
 {
   /**
    * The descriptor type bytes are the standard Thrift type codes: 2 for bool, 8 for i32, 11 for
    * string and 14 for set. The field ids, 1 to 25, must match the case labels in read() and the
    * order of the blocks in write().
    */
-  private static final com.evernote.thrift.protocol.b_2 includeNotesDesc = new com.evernote.thrift.protocol.b_2("includeNotes", (byte)2, (short)1);
-  private static final com.evernote.thrift.protocol.b_2 includeNoteResourcesDesc = new com.evernote.thrift.protocol.b_2("includeNoteResources", (byte)2, (short)2);
-  private static final com.evernote.thrift.protocol.b_2 includeNoteAttributesDesc = new com.evernote.thrift.protocol.b_2("includeNoteAttributes", (byte)2, (short)3);
-  private static final com.evernote.thrift.protocol.b_2 includeNotebooksDesc = new com.evernote.thrift.protocol.b_2("includeNotebooks", (byte)2, (short)4);
-  private static final com.evernote.thrift.protocol.b_2 includeTagsDesc = new com.evernote.thrift.protocol.b_2("includeTags", (byte)2, (short)5);
-  private static final com.evernote.thrift.protocol.b_2 includeSearchesDesc = new com.evernote.thrift.protocol.b_2("includeSearches", (byte)2, (short)6);
-  private static final com.evernote.thrift.protocol.b_2 includeResourcesDesc = new com.evernote.thrift.protocol.b_2("includeResources", (byte)2, (short)7);
-  private static final com.evernote.thrift.protocol.b_2 includeLinkedNotebooksDesc = new com.evernote.thrift.protocol.b_2("includeLinkedNotebooks", (byte)2, (short)8);
-  private static final com.evernote.thrift.protocol.b_2 includeExpungedDesc = new com.evernote.thrift.protocol.b_2("includeExpunged", (byte)2, (short)9);
-  private static final com.evernote.thrift.protocol.b_2 includeNoteApplicationDataFullMapDesc = new com.evernote.thrift.protocol.b_2("includeNoteApplicationDataFullMap", (byte)2, (short)10);
-  private static final com.evernote.thrift.protocol.b_2 requireNoteContentClassDesc = new com.evernote.thrift.protocol.b_2("requireNoteContentClass", (byte)11, (short)11);
-  private static final com.evernote.thrift.protocol.b_2 includeResourceApplicationDataFullMapDesc = new com.evernote.thrift.protocol.b_2("includeResourceApplicationDataFullMap", (byte)2, (short)12);
-  private static final com.evernote.thrift.protocol.b_2 includeNoteResourceApplicationDataFullMapDesc = new com.evernote.thrift.protocol.b_2("includeNoteResourceApplicationDataFullMap", (byte)2, (short)13);
-  private static final com.evernote.thrift.protocol.b_2 includePreferencesDesc = new com.evernote.thrift.protocol.b_2("includePreferences", (byte)2, (short)14);
-  private static final com.evernote.thrift.protocol.b_2 notebookGuidsDesc = new com.evernote.thrift.protocol.b_2("notebookGuids", (byte)14, (short)15);
-  private static final com.evernote.thrift.protocol.b_2 omitSharedNotebooksDesc = new com.evernote.thrift.protocol.b_2("omitSharedNotebooks", (byte)2, (short)16);
-  private static final com.evernote.thrift.protocol.b_2 includeSharedNotesDesc = new com.evernote.thrift.protocol.b_2("includeSharedNotes", (byte)2, (short)17);
-  private static final com.evernote.thrift.protocol.b_2 includeNotesSharedWithMeDesc = new com.evernote.thrift.protocol.b_2("includeNotesSharedWithMe", (byte)2, (short)18);
-  private static final com.evernote.thrift.protocol.b_2 inAccountUserIdDesc = new com.evernote.thrift.protocol.b_2("inAccountUserId", (byte)8, (short)19);
-  private static final com.evernote.thrift.protocol.b_2 includeLinkedAccountsDesc = new com.evernote.thrift.protocol.b_2("includeLinkedAccounts", (byte)2, (short)20);
-  private static final com.evernote.thrift.protocol.b_2 includeWorkspacesContentDesc = new com.evernote.thrift.protocol.b_2("includeWorkspacesContent", (byte)2, (short)21);
-  private static final com.evernote.thrift.protocol.b_2 includeWorkspacesDesc = new com.evernote.thrift.protocol.b_2("includeWorkspaces", (byte)2, (short)22);
-  private static final com.evernote.thrift.protocol.b_2 workspaceGuidsDesc = new com.evernote.thrift.protocol.b_2("workspaceGuids", (byte)14, (short)23);
-  private static final com.evernote.thrift.protocol.b_2 includeWorkspacesWithoutMembershipDesc = new com.evernote.thrift.protocol.b_2("includeWorkspacesWithoutMembership", (byte)2, (short)24);
-  private static final com.evernote.thrift.protocol.b_2 includeCoSpaceNotebookDesc = new com.evernote.thrift.protocol.b_2("includeCoSpaceNotebook", (byte)2, (short)25);
+  private static final TField includeNotesDesc = new TField("includeNotes", (byte)2, (short)1);
+  private static final TField includeNoteResourcesDesc = new TField("includeNoteResources", (byte)2, (short)2);
+  private static final TField includeNoteAttributesDesc = new TField("includeNoteAttributes", (byte)2, (short)3);
+  private static final TField includeNotebooksDesc = new TField("includeNotebooks", (byte)2, (short)4);
+  private static final TField includeTagsDesc = new TField("includeTags", (byte)2, (short)5);
+  private static final TField includeSearchesDesc = new TField("includeSearches", (byte)2, (short)6);
+  private static final TField includeResourcesDesc = new TField("includeResources", (byte)2, (short)7);
+  private static final TField includeLinkedNotebooksDesc = new TField("includeLinkedNotebooks", (byte)2, (short)8);
+  private static final TField includeExpungedDesc = new TField("includeExpunged", (byte)2, (short)9);
+  private static final TField includeNoteApplicationDataFullMapDesc = new TField("includeNoteApplicationDataFullMap", (byte)2, (short)10);
+  private static final TField requireNoteContentClassDesc = new TField("requireNoteContentClass", (byte)11, (short)11);
+  private static final TField includeResourceApplicationDataFullMapDesc = new TField("includeResourceApplicationDataFullMap", (byte)2, (short)12);
+  private static final TField includeNoteResourceApplicationDataFullMapDesc = new TField("includeNoteResourceApplicationDataFullMap", (byte)2, (short)13);
+  private static final TField includePreferencesDesc = new TField("includePreferences", (byte)2, (short)14);
+  private static final TField notebookGuidsDesc = new TField("notebookGuids", (byte)14, (short)15);
+  private static final TField omitSharedNotebooksDesc = new TField("omitSharedNotebooks", (byte)2, (short)16);
+  private static final TField includeSharedNotesDesc = new TField("includeSharedNotes", (byte)2, (short)17);
+  private static final TField includeNotesSharedWithMeDesc = new TField("includeNotesSharedWithMe", (byte)2, (short)18);
+  private static final TField inAccountUserIdDesc = new TField("inAccountUserId", (byte)8, (short)19);
+  private static final TField includeLinkedAccountsDesc = new TField("includeLinkedAccounts", (byte)2, (short)20);
+  private static final TField includeWorkspacesContentDesc = new TField("includeWorkspacesContent", (byte)2, (short)21);
+  private static final TField includeWorkspacesDesc = new TField("includeWorkspaces", (byte)2, (short)22);
+  private static final TField workspaceGuidsDesc = new TField("workspaceGuids", (byte)14, (short)23);
+  private static final TField includeWorkspacesWithoutMembershipDesc = new TField("includeWorkspacesWithoutMembership", (byte)2, (short)24);
+  private static final TField includeCoSpaceNotebookDesc = new TField("includeCoSpaceNotebook", (byte)2, (short)25);
   private int inAccountUserId;
   private boolean includeCoSpaceNotebook;
   private boolean includeExpunged;
@@ -679,8 +686,8 @@ public class SyncChunkFilter
    * are accepted in any order. A field id that repeats overwrites the earlier value.
    */
   @Override
-  public void read(com.evernote.thrift.protocol.f_2 protocol)
-    throws com.evernote.thrift.d_2
+  public void read(TProtocol protocol)
+    throws TException
   {
     // A null protocol fails here with NullPointerException before anything is read.
     Objects.requireNonNull(protocol);
@@ -688,315 +695,315 @@ public class SyncChunkFilter
     // isset flag this object already had.
     for (;;)
     {
-      com.evernote.thrift.protocol.b_2 field = protocol.f();
-      byte type = field.b;
+      TField field = protocol.readFieldBegin();
+      byte type = field.type;
       // type 0 marks the end of the struct
       if (type == 0) {
         return;
       }
-      // field.c_4 is the field id. A case label that does not match its descriptor id in write()
+      // field.id is the field id. A case label that does not match its descriptor id in write()
       // would make read and write disagree.
-      switch (field.c_4)
+      switch (field.id)
       {
       case 1: 
         // The value is taken only when the wire type matches the declared type. Otherwise the
         // field goes down the same path as an unknown id, and the current value stays as it was.
         if (type == 2)
         {
-          includeNotes = protocol.b();
+          includeNotes = protocol.readBool();
           setIncludeNotesIsSet(true);
         }
         else
         {
           // A field with a mismatched type is passed to the same call that the default branch
           // uses, and the loop continues with the next field.
-          com.evernote.thrift.protocol.i_2.a(protocol, type, Integer.MAX_VALUE);
+          TProtocolUtil.skip(protocol, type, Integer.MAX_VALUE);
         }
         break;
       case 2: 
         if (type == 2)
         {
-          includeNoteResources = protocol.b();
+          includeNoteResources = protocol.readBool();
           setIncludeNoteResourcesIsSet(true);
         }
         else
         {
-          com.evernote.thrift.protocol.i_2.a(protocol, type, Integer.MAX_VALUE);
+          TProtocolUtil.skip(protocol, type, Integer.MAX_VALUE);
         }
         break;
       case 3: 
         if (type == 2)
         {
-          includeNoteAttributes = protocol.b();
+          includeNoteAttributes = protocol.readBool();
           setIncludeNoteAttributesIsSet(true);
         }
         else
         {
-          com.evernote.thrift.protocol.i_2.a(protocol, type, Integer.MAX_VALUE);
+          TProtocolUtil.skip(protocol, type, Integer.MAX_VALUE);
         }
         break;
       case 4: 
         if (type == 2)
         {
-          includeNotebooks = protocol.b();
+          includeNotebooks = protocol.readBool();
           setIncludeNotebooksIsSet(true);
         }
         else
         {
-          com.evernote.thrift.protocol.i_2.a(protocol, type, Integer.MAX_VALUE);
+          TProtocolUtil.skip(protocol, type, Integer.MAX_VALUE);
         }
         break;
       case 5: 
         if (type == 2)
         {
-          includeTags = protocol.b();
+          includeTags = protocol.readBool();
           setIncludeTagsIsSet(true);
         }
         else
         {
-          com.evernote.thrift.protocol.i_2.a(protocol, type, Integer.MAX_VALUE);
+          TProtocolUtil.skip(protocol, type, Integer.MAX_VALUE);
         }
         break;
       case 6: 
         if (type == 2)
         {
-          includeSearches = protocol.b();
+          includeSearches = protocol.readBool();
           setIncludeSearchesIsSet(true);
         }
         else
         {
-          com.evernote.thrift.protocol.i_2.a(protocol, type, Integer.MAX_VALUE);
+          TProtocolUtil.skip(protocol, type, Integer.MAX_VALUE);
         }
         break;
       case 7: 
         if (type == 2)
         {
-          includeResources = protocol.b();
+          includeResources = protocol.readBool();
           setIncludeResourcesIsSet(true);
         }
         else
         {
-          com.evernote.thrift.protocol.i_2.a(protocol, type, Integer.MAX_VALUE);
+          TProtocolUtil.skip(protocol, type, Integer.MAX_VALUE);
         }
         break;
       case 8: 
         if (type == 2)
         {
-          includeLinkedNotebooks = protocol.b();
+          includeLinkedNotebooks = protocol.readBool();
           setIncludeLinkedNotebooksIsSet(true);
         }
         else
         {
-          com.evernote.thrift.protocol.i_2.a(protocol, type, Integer.MAX_VALUE);
+          TProtocolUtil.skip(protocol, type, Integer.MAX_VALUE);
         }
         break;
       case 9: 
         if (type == 2)
         {
-          includeExpunged = protocol.b();
+          includeExpunged = protocol.readBool();
           setIncludeExpungedIsSet(true);
         }
         else
         {
-          com.evernote.thrift.protocol.i_2.a(protocol, type, Integer.MAX_VALUE);
+          TProtocolUtil.skip(protocol, type, Integer.MAX_VALUE);
         }
         break;
       case 10: 
         if (type == 2)
         {
-          includeNoteApplicationDataFullMap = protocol.b();
+          includeNoteApplicationDataFullMap = protocol.readBool();
           setIncludeNoteApplicationDataFullMapIsSet(true);
         }
         else
         {
-          com.evernote.thrift.protocol.i_2.a(protocol, type, Integer.MAX_VALUE);
+          TProtocolUtil.skip(protocol, type, Integer.MAX_VALUE);
         }
         break;
       case 11: 
         // There is no isset slot to update here. A non-null string is itself the presence flag.
         if (type == 11)
         {
-          requireNoteContentClass = protocol.o();
+          requireNoteContentClass = protocol.readString();
         }
         else
         {
-          com.evernote.thrift.protocol.i_2.a(protocol, type, Integer.MAX_VALUE);
+          TProtocolUtil.skip(protocol, type, Integer.MAX_VALUE);
         }
         break;
       case 12: 
         if (type == 2)
         {
-          includeResourceApplicationDataFullMap = protocol.b();
+          includeResourceApplicationDataFullMap = protocol.readBool();
           setIncludeResourceApplicationDataFullMapIsSet(true);
         }
         else
         {
-          com.evernote.thrift.protocol.i_2.a(protocol, type, Integer.MAX_VALUE);
+          TProtocolUtil.skip(protocol, type, Integer.MAX_VALUE);
         }
         break;
       case 13: 
         if (type == 2)
         {
-          includeNoteResourceApplicationDataFullMap = protocol.b();
+          includeNoteResourceApplicationDataFullMap = protocol.readBool();
           setIncludeNoteResourceApplicationDataFullMapIsSet(true);
         }
         else
         {
-          com.evernote.thrift.protocol.i_2.a(protocol, type, Integer.MAX_VALUE);
+          TProtocolUtil.skip(protocol, type, Integer.MAX_VALUE);
         }
         break;
       case 14: 
         if (type == 2)
         {
-          includePreferences = protocol.b();
+          includePreferences = protocol.readBool();
           setIncludePreferencesIsSet(true);
         }
         else
         {
-          com.evernote.thrift.protocol.i_2.a(protocol, type, Integer.MAX_VALUE);
+          TProtocolUtil.skip(protocol, type, Integer.MAX_VALUE);
         }
         break;
       case 15: 
         // The element type in the set header is not checked. Every element is read as a string.
         if (type == 14)
         {
-          com.evernote.thrift.protocol.j_2 set = protocol.n();
+          TSet set = protocol.readSetBegin();
           // Doubling the count keeps the set below HashSet's default 0.75 load factor, so filling
           // it never resizes. For example, 10 GUIDs give capacity 20 and a resize threshold of 15.
-          notebookGuids = new HashSet<>(set.b * 2);
-          // set.b serves as the element count. A repeated field 15 replaces the earlier set
+          notebookGuids = new HashSet<>(set.size * 2);
+          // set.size serves as the element count. A repeated field 15 replaces the earlier set
           // instead of merging with it, and duplicate GUIDs collapse.
-          for (int i = 0; i < set.b; i++)
+          for (int i = 0; i < set.size; i++)
           {
-            String guid = protocol.o();
+            String guid = protocol.readString();
             notebookGuids.add(guid);
           }
         }
         else
         {
-          com.evernote.thrift.protocol.i_2.a(protocol, type, Integer.MAX_VALUE);
+          TProtocolUtil.skip(protocol, type, Integer.MAX_VALUE);
         }
         break;
       case 16: 
         if (type == 2)
         {
-          omitSharedNotebooks = protocol.b();
+          omitSharedNotebooks = protocol.readBool();
           setOmitSharedNotebooksIsSet(true);
         }
         else
         {
-          com.evernote.thrift.protocol.i_2.a(protocol, type, Integer.MAX_VALUE);
+          TProtocolUtil.skip(protocol, type, Integer.MAX_VALUE);
         }
         break;
       case 17: 
         if (type == 2)
         {
-          includeSharedNotes = protocol.b();
+          includeSharedNotes = protocol.readBool();
           setIncludeSharedNotesIsSet(true);
         }
         else
         {
-          com.evernote.thrift.protocol.i_2.a(protocol, type, Integer.MAX_VALUE);
+          TProtocolUtil.skip(protocol, type, Integer.MAX_VALUE);
         }
         break;
       case 18: 
         if (type == 2)
         {
-          includeNotesSharedWithMe = protocol.b();
+          includeNotesSharedWithMe = protocol.readBool();
           setIncludeNotesSharedWithMeIsSet(true);
         }
         else
         {
-          com.evernote.thrift.protocol.i_2.a(protocol, type, Integer.MAX_VALUE);
+          TProtocolUtil.skip(protocol, type, Integer.MAX_VALUE);
         }
         break;
       case 19: 
         if (type == 8)
         {
-          inAccountUserId = protocol.h();
+          inAccountUserId = protocol.readI32();
           setInAccountUserIdIsSet(true);
         }
         else
         {
-          com.evernote.thrift.protocol.i_2.a(protocol, type, Integer.MAX_VALUE);
+          TProtocolUtil.skip(protocol, type, Integer.MAX_VALUE);
         }
         break;
       case 20: 
         if (type == 2)
         {
-          includeLinkedAccounts = protocol.b();
+          includeLinkedAccounts = protocol.readBool();
           setIncludeLinkedAccountsIsSet(true);
         }
         else
         {
-          com.evernote.thrift.protocol.i_2.a(protocol, type, Integer.MAX_VALUE);
+          TProtocolUtil.skip(protocol, type, Integer.MAX_VALUE);
         }
         break;
       case 21: 
         if (type == 2)
         {
-          includeWorkspacesContent = protocol.b();
+          includeWorkspacesContent = protocol.readBool();
           setIncludeWorkspacesContentIsSet(true);
         }
         else
         {
-          com.evernote.thrift.protocol.i_2.a(protocol, type, Integer.MAX_VALUE);
+          TProtocolUtil.skip(protocol, type, Integer.MAX_VALUE);
         }
         break;
       case 22: 
         if (type == 2)
         {
-          includeWorkspaces = protocol.b();
+          includeWorkspaces = protocol.readBool();
           setIncludeWorkspacesIsSet(true);
         }
         else
         {
-          com.evernote.thrift.protocol.i_2.a(protocol, type, Integer.MAX_VALUE);
+          TProtocolUtil.skip(protocol, type, Integer.MAX_VALUE);
         }
         break;
       case 23: 
         if (type == 14)
         {
-          com.evernote.thrift.protocol.j_2 set = protocol.n();
+          TSet set = protocol.readSetBegin();
           // Sized and filled the same way as notebookGuids in case 15.
-          workspaceGuids = new HashSet<>(set.b * 2);
-          for (int i = 0; i < set.b; i++)
+          workspaceGuids = new HashSet<>(set.size * 2);
+          for (int i = 0; i < set.size; i++)
           {
-            String guid = protocol.o();
+            String guid = protocol.readString();
             workspaceGuids.add(guid);
           }
         }
         else
         {
-          com.evernote.thrift.protocol.i_2.a(protocol, type, Integer.MAX_VALUE);
+          TProtocolUtil.skip(protocol, type, Integer.MAX_VALUE);
         }
         break;
       case 24: 
         if (type == 2)
         {
-          includeWorkspacesWithoutMembership = protocol.b();
+          includeWorkspacesWithoutMembership = protocol.readBool();
           setIncludeWorkspacesWithoutMembershipIsSet(true);
         }
         else
         {
-          com.evernote.thrift.protocol.i_2.a(protocol, type, Integer.MAX_VALUE);
+          TProtocolUtil.skip(protocol, type, Integer.MAX_VALUE);
         }
         break;
       case 25: 
         if (type == 2)
         {
-          includeCoSpaceNotebook = protocol.b();
+          includeCoSpaceNotebook = protocol.readBool();
           setIncludeCoSpaceNotebookIsSet(true);
         }
         else
         {
-          com.evernote.thrift.protocol.i_2.a(protocol, type, Integer.MAX_VALUE);
+          TProtocolUtil.skip(protocol, type, Integer.MAX_VALUE);
         }
         break;
       // Field ids this class does not know go to the same call as fields with a mismatched type.
       // No exception is raised here.
       default: 
-        com.evernote.thrift.protocol.i_2.a(protocol, type, Integer.MAX_VALUE);
+        TProtocolUtil.skip(protocol, type, Integer.MAX_VALUE);
         break;
       }
     }
@@ -1301,159 +1308,159 @@ public class SyncChunkFilter
    * therefore fails with ClassCastException, even when no field is set.
    */
   @Override
-  public void write(com.evernote.thrift.protocol.f_2 protocol)
-    throws com.evernote.thrift.d_2
+  public void write(TProtocol protocol)
+    throws TException
   {
     // A null protocol fails here with NullPointerException before any bytes are written.
     Objects.requireNonNull(protocol);
     // booleans are written as a single byte, 1 or 0
     if (isSetIncludeNotes())
     {
-      protocol.s(includeNotesDesc);
-      ((com.evernote.thrift.protocol.a_2)protocol).q((byte)(includeNotes ? 1 : 0));
+      protocol.writeFieldBegin(includeNotesDesc);
+      ((TBinaryProtocol)protocol).writeByte((byte)(includeNotes ? 1 : 0));
     }
     if (isSetIncludeNoteResources())
     {
-      protocol.s(includeNoteResourcesDesc);
-      ((com.evernote.thrift.protocol.a_2)protocol).q((byte)(includeNoteResources ? 1 : 0));
+      protocol.writeFieldBegin(includeNoteResourcesDesc);
+      ((TBinaryProtocol)protocol).writeByte((byte)(includeNoteResources ? 1 : 0));
     }
     if (isSetIncludeNoteAttributes())
     {
-      protocol.s(includeNoteAttributesDesc);
-      ((com.evernote.thrift.protocol.a_2)protocol).q((byte)(includeNoteAttributes ? 1 : 0));
+      protocol.writeFieldBegin(includeNoteAttributesDesc);
+      ((TBinaryProtocol)protocol).writeByte((byte)(includeNoteAttributes ? 1 : 0));
     }
     if (isSetIncludeNotebooks())
     {
-      protocol.s(includeNotebooksDesc);
-      ((com.evernote.thrift.protocol.a_2)protocol).q((byte)(includeNotebooks ? 1 : 0));
+      protocol.writeFieldBegin(includeNotebooksDesc);
+      ((TBinaryProtocol)protocol).writeByte((byte)(includeNotebooks ? 1 : 0));
     }
     if (isSetIncludeTags())
     {
-      protocol.s(includeTagsDesc);
-      ((com.evernote.thrift.protocol.a_2)protocol).q((byte)(includeTags ? 1 : 0));
+      protocol.writeFieldBegin(includeTagsDesc);
+      ((TBinaryProtocol)protocol).writeByte((byte)(includeTags ? 1 : 0));
     }
     if (isSetIncludeSearches())
     {
-      protocol.s(includeSearchesDesc);
-      ((com.evernote.thrift.protocol.a_2)protocol).q((byte)(includeSearches ? 1 : 0));
+      protocol.writeFieldBegin(includeSearchesDesc);
+      ((TBinaryProtocol)protocol).writeByte((byte)(includeSearches ? 1 : 0));
     }
     if (isSetIncludeResources())
     {
-      protocol.s(includeResourcesDesc);
-      ((com.evernote.thrift.protocol.a_2)protocol).q((byte)(includeResources ? 1 : 0));
+      protocol.writeFieldBegin(includeResourcesDesc);
+      ((TBinaryProtocol)protocol).writeByte((byte)(includeResources ? 1 : 0));
     }
     if (isSetIncludeLinkedNotebooks())
     {
-      protocol.s(includeLinkedNotebooksDesc);
-      ((com.evernote.thrift.protocol.a_2)protocol).q((byte)(includeLinkedNotebooks ? 1 : 0));
+      protocol.writeFieldBegin(includeLinkedNotebooksDesc);
+      ((TBinaryProtocol)protocol).writeByte((byte)(includeLinkedNotebooks ? 1 : 0));
     }
     if (isSetIncludeExpunged())
     {
-      protocol.s(includeExpungedDesc);
-      ((com.evernote.thrift.protocol.a_2)protocol).q((byte)(includeExpunged ? 1 : 0));
+      protocol.writeFieldBegin(includeExpungedDesc);
+      ((TBinaryProtocol)protocol).writeByte((byte)(includeExpunged ? 1 : 0));
     }
     if (isSetIncludeNoteApplicationDataFullMap())
     {
-      protocol.s(includeNoteApplicationDataFullMapDesc);
-      ((com.evernote.thrift.protocol.a_2)protocol).q((byte)(includeNoteApplicationDataFullMap ? 1 : 0));
+      protocol.writeFieldBegin(includeNoteApplicationDataFullMapDesc);
+      ((TBinaryProtocol)protocol).writeByte((byte)(includeNoteApplicationDataFullMap ? 1 : 0));
     }
     if (isSetRequireNoteContentClass())
     {
-      protocol.s(requireNoteContentClassDesc);
-      protocol.y(requireNoteContentClass);
+      protocol.writeFieldBegin(requireNoteContentClassDesc);
+      protocol.writeString(requireNoteContentClass);
     }
     if (isSetIncludeResourceApplicationDataFullMap())
     {
-      protocol.s(includeResourceApplicationDataFullMapDesc);
-      ((com.evernote.thrift.protocol.a_2)protocol).q((byte)(includeResourceApplicationDataFullMap ? 1 : 0));
+      protocol.writeFieldBegin(includeResourceApplicationDataFullMapDesc);
+      ((TBinaryProtocol)protocol).writeByte((byte)(includeResourceApplicationDataFullMap ? 1 : 0));
     }
     if (isSetIncludeNoteResourceApplicationDataFullMap())
     {
-      protocol.s(includeNoteResourceApplicationDataFullMapDesc);
-      ((com.evernote.thrift.protocol.a_2)protocol).q((byte)(includeNoteResourceApplicationDataFullMap ? 1 : 0));
+      protocol.writeFieldBegin(includeNoteResourceApplicationDataFullMapDesc);
+      ((TBinaryProtocol)protocol).writeByte((byte)(includeNoteResourceApplicationDataFullMap ? 1 : 0));
     }
     if (isSetIncludePreferences())
     {
-      protocol.s(includePreferencesDesc);
-      ((com.evernote.thrift.protocol.a_2)protocol).q((byte)(includePreferences ? 1 : 0));
+      protocol.writeFieldBegin(includePreferencesDesc);
+      ((TBinaryProtocol)protocol).writeByte((byte)(includePreferences ? 1 : 0));
     }
     // An empty set is written as a header with count 0. read() turns it back into an empty,
     // non-null set, so presence survives a round trip.
     if (isSetNotebookGuids())
     {
-      protocol.s(notebookGuidsDesc);
+      protocol.writeFieldBegin(notebookGuidsDesc);
       // The count is taken before the elements are written, so the set must not change between
       // this line and the end of the loop.
       int size = notebookGuids.size();
-      com.evernote.thrift.protocol.a_2 binary = (com.evernote.thrift.protocol.a_2)protocol;
+      TBinaryProtocol binary = (TBinaryProtocol)protocol;
       // set header: element type (string) followed by the element count
-      binary.q((byte)11);
-      binary.u(size);
+      binary.writeByte((byte)11);
+      binary.writeI32(size);
       Iterator iterator = notebookGuids.iterator();
       while (iterator.hasNext()) {
-        protocol.y((String)iterator.next());
+        protocol.writeString((String)iterator.next());
       }
     }
     if (isSetOmitSharedNotebooks())
     {
-      protocol.s(omitSharedNotebooksDesc);
-      ((com.evernote.thrift.protocol.a_2)protocol).q((byte)(omitSharedNotebooks ? 1 : 0));
+      protocol.writeFieldBegin(omitSharedNotebooksDesc);
+      ((TBinaryProtocol)protocol).writeByte((byte)(omitSharedNotebooks ? 1 : 0));
     }
     if (isSetIncludeSharedNotes())
     {
-      protocol.s(includeSharedNotesDesc);
-      ((com.evernote.thrift.protocol.a_2)protocol).q((byte)(includeSharedNotes ? 1 : 0));
+      protocol.writeFieldBegin(includeSharedNotesDesc);
+      ((TBinaryProtocol)protocol).writeByte((byte)(includeSharedNotes ? 1 : 0));
     }
     if (isSetIncludeNotesSharedWithMe())
     {
-      protocol.s(includeNotesSharedWithMeDesc);
-      ((com.evernote.thrift.protocol.a_2)protocol).q((byte)(includeNotesSharedWithMe ? 1 : 0));
+      protocol.writeFieldBegin(includeNotesSharedWithMeDesc);
+      ((TBinaryProtocol)protocol).writeByte((byte)(includeNotesSharedWithMe ? 1 : 0));
     }
     // Field 19 is an i32. It goes through u(), the same call that writes the set element counts.
     if (isSetInAccountUserId())
     {
-      protocol.s(inAccountUserIdDesc);
-      protocol.u(inAccountUserId);
+      protocol.writeFieldBegin(inAccountUserIdDesc);
+      protocol.writeI32(inAccountUserId);
     }
     if (isSetIncludeLinkedAccounts())
     {
-      protocol.s(includeLinkedAccountsDesc);
-      ((com.evernote.thrift.protocol.a_2)protocol).q((byte)(includeLinkedAccounts ? 1 : 0));
+      protocol.writeFieldBegin(includeLinkedAccountsDesc);
+      ((TBinaryProtocol)protocol).writeByte((byte)(includeLinkedAccounts ? 1 : 0));
     }
     if (isSetIncludeWorkspacesContent())
     {
-      protocol.s(includeWorkspacesContentDesc);
-      ((com.evernote.thrift.protocol.a_2)protocol).q((byte)(includeWorkspacesContent ? 1 : 0));
+      protocol.writeFieldBegin(includeWorkspacesContentDesc);
+      ((TBinaryProtocol)protocol).writeByte((byte)(includeWorkspacesContent ? 1 : 0));
     }
     if (isSetIncludeWorkspaces())
     {
-      protocol.s(includeWorkspacesDesc);
-      ((com.evernote.thrift.protocol.a_2)protocol).q((byte)(includeWorkspaces ? 1 : 0));
+      protocol.writeFieldBegin(includeWorkspacesDesc);
+      ((TBinaryProtocol)protocol).writeByte((byte)(includeWorkspaces ? 1 : 0));
     }
     if (isSetWorkspaceGuids())
     {
-      protocol.s(workspaceGuidsDesc);
+      protocol.writeFieldBegin(workspaceGuidsDesc);
       int size = workspaceGuids.size();
-      com.evernote.thrift.protocol.a_2 binary = (com.evernote.thrift.protocol.a_2)protocol;
+      TBinaryProtocol binary = (TBinaryProtocol)protocol;
       // Same header layout as notebookGuids: element type 11 for string, then the count.
-      binary.q((byte)11);
-      binary.u(size);
+      binary.writeByte((byte)11);
+      binary.writeI32(size);
       Iterator iterator = workspaceGuids.iterator();
       while (iterator.hasNext()) {
-        protocol.y((String)iterator.next());
+        protocol.writeString((String)iterator.next());
       }
     }
     if (isSetIncludeWorkspacesWithoutMembership())
     {
-      protocol.s(includeWorkspacesWithoutMembershipDesc);
-      ((com.evernote.thrift.protocol.a_2)protocol).q((byte)(includeWorkspacesWithoutMembership ? 1 : 0));
+      protocol.writeFieldBegin(includeWorkspacesWithoutMembershipDesc);
+      ((TBinaryProtocol)protocol).writeByte((byte)(includeWorkspacesWithoutMembership ? 1 : 0));
     }
     if (isSetIncludeCoSpaceNotebook())
     {
-      protocol.s(includeCoSpaceNotebookDesc);
-      ((com.evernote.thrift.protocol.a_2)protocol).q((byte)(includeCoSpaceNotebook ? 1 : 0));
+      protocol.writeFieldBegin(includeCoSpaceNotebookDesc);
+      ((TBinaryProtocol)protocol).writeByte((byte)(includeCoSpaceNotebook ? 1 : 0));
     }
     // field stop marker
-    ((com.evernote.thrift.protocol.a_2)protocol).q((byte)0);
+    ((TBinaryProtocol)protocol).writeByte((byte)0);
   }
 }

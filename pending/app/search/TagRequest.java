@@ -33,14 +33,14 @@ class TagRequest {
     public void write(TProtocol oprot) throws TException {
         Objects.requireNonNull(oprot);
         if (authenticationToken != null) {
-            (oprot).s(authenticationTokenDesc);
-            (oprot).y(authenticationToken);
+            (oprot).writeFieldBegin(authenticationTokenDesc);
+            (oprot).writeString(authenticationToken);
         }
         if (tag != null) {
-            (oprot).s(tagDesc);
+            (oprot).writeFieldBegin(tagDesc);
             tag.write(oprot);
         }
-        ((TBinaryProtocol) oprot).q((byte) 0);
+        ((TBinaryProtocol) oprot).writeByte((byte) 0);
     }
 
 }

@@ -38,16 +38,16 @@ class TimeZoneRequest {
         Objects.requireNonNull(oprot);
         // A null token or spec is left out entirely rather than written empty.
         if (authenticationToken != null) {
-            (oprot).s(authenticationTokenDesc);
-            (oprot).y(authenticationToken);
+            (oprot).writeFieldBegin(authenticationTokenDesc);
+            (oprot).writeString(authenticationToken);
         }
         if (timeZoneSpec != null) {
-            (oprot).s(timeZoneSpecDesc);
+            (oprot).writeFieldBegin(timeZoneSpecDesc);
             timeZoneSpec.write(oprot);
         }
-        (oprot).s(maxTimeZonesDesc);
-        (oprot).u(maxTimeZones);
-        ((TBinaryProtocol) oprot).q((byte) 0);
+        (oprot).writeFieldBegin(maxTimeZonesDesc);
+        (oprot).writeI32(maxTimeZones);
+        ((TBinaryProtocol) oprot).writeByte((byte) 0);
     }
 
 }

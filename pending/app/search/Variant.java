@@ -1,5 +1,6 @@
 package app.search;
 
+import com.evernote.thrift.TException;
 import app.error.ClaimAlreadyLinkedException;
 import app.error.EdamUserException;
 import app.error.ServiceException;
@@ -43,13 +44,13 @@ class Variant {
                     // This loop leaves only by return or by exception, so case 0 never falls
                     // through into default.
                     while (true) {
-                        TField field = iprot.f();
-                        if (field.b == 0) {
+                        TField field = iprot.readFieldBegin();
+                        if (field.type == 0) {
                             return;
                         }
-                        switch (field.c_4) {
+                        switch (field.id) {
                             case 0: {
-                                if (field.b == 12) {
+                                if (field.type == 12) {
                                     Payload payload = new Payload();
                                     // value is assigned before reading. If the read throws, value
                                     // holds a partly filled Payload. The same holds for the claim
@@ -57,64 +58,64 @@ class Variant {
                                     value = payload;
                                     payload.read(iprot);
                                 } else
-                                    TProtocolUtil.skip(iprot, field.b, Integer.MAX_VALUE);
+                                    TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                                 continue;
                             }
                             case 1: {
-                                if (field.b == 12) {
+                                if (field.type == 12) {
                                     this.first = new ServiceException();
                                     first.read(iprot);
                                 } else
-                                    TProtocolUtil.skip(iprot, field.b, Integer.MAX_VALUE);
+                                    TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                                 continue;
                             }
                             case 2: {
-                                if (field.b == 12) {
+                                if (field.type == 12) {
                                     this.second = new EdamUserException();
                                     second.read(iprot);
                                 } else
-                                    TProtocolUtil.skip(iprot, field.b, Integer.MAX_VALUE);
+                                    TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                                 continue;
                             }
                             default:
-                                TProtocolUtil.skip(iprot, field.b, Integer.MAX_VALUE);
+                                TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                         }
                     }
                 default:
                     Objects.requireNonNull(iprot);
                     while (true) {
-                        TField field = iprot.f();
-                        if (field.b == 0) {
+                        TField field = iprot.readFieldBegin();
+                        if (field.type == 0) {
                             return;
                         }
-                        switch (field.c_4) {
+                        switch (field.id) {
                             case 1: {
-                                if (field.b == 12) {
+                                if (field.type == 12) {
                                     this.first = new ServiceException();
                                     first.read(iprot);
                                 } else
-                                    TProtocolUtil.skip(iprot, field.b, Integer.MAX_VALUE);
+                                    TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                                 continue;
                             }
                             case 2: {
-                                if (field.b == 12) {
+                                if (field.type == 12) {
                                     ClaimAlreadyLinkedException claim = new ClaimAlreadyLinkedException();
                                     value = claim;
                                     claim.read(iprot);
                                 } else
-                                    TProtocolUtil.skip(iprot, field.b, Integer.MAX_VALUE);
+                                    TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                                 continue;
                             }
                             case 3: {
-                                if (field.b == 12) {
+                                if (field.type == 12) {
                                     this.second = new EdamUserException();
                                     second.read(iprot);
                                 } else
-                                    TProtocolUtil.skip(iprot, field.b, Integer.MAX_VALUE);
+                                    TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                                 continue;
                             }
                             default:
-                                TProtocolUtil.skip(iprot, field.b, Integer.MAX_VALUE);
+                                TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                         }
                     }
             }

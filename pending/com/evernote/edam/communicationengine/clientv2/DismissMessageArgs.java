@@ -1,5 +1,7 @@
 package com.evernote.edam.communicationengine.clientv2;
 
+import com.evernote.thrift.meta_data.EnumMetaData;
+import com.evernote.thrift.meta_data.FieldMetaData;
 import com.evernote.thrift.TBase;
 import com.evernote.thrift.TException;
 import com.evernote.thrift.TFieldIdEnum;
@@ -20,20 +22,20 @@ import api.types.Placement;
  * sent on the wire as an i32 under field id 1.
  */
 public class DismissMessageArgs
-implements TBase<DismissMessageArgs, Fields>, Cloneable, Comparable<DismissMessageArgs> {
+implements TBase<DismissMessageArgs>, Cloneable, Comparable<DismissMessageArgs> {
     private static final TField PLACEMENT_FIELD_DESC = new TField("placement", (byte)8, (short)1);
     /**
      * Read-only metadata keyed by field, registered globally in the static block so generic Thrift
      * code can look this struct up by class.
      */
-    public static final Map<Fields, l9.b_2> metaDataMap;
+    public static final Map<Fields, FieldMetaData> metaDataMap;
     Placement placement;
 
     static {
-        EnumMap<Fields, l9.b_2> enumMap = new EnumMap<Fields, l9.b_2>(Fields.class);
-        enumMap.put(Fields.PLACEMENT, new l9.b_2("placement", (byte)3, new l9.a_2((byte)16, Placement.class)));
+        EnumMap<Fields, FieldMetaData> enumMap = new EnumMap<Fields, FieldMetaData>(Fields.class);
+        enumMap.put(Fields.PLACEMENT, new FieldMetaData("placement", (byte)3, new EnumMetaData((byte)16, Placement.class)));
         metaDataMap = Collections.unmodifiableMap(enumMap);
-        l9.b_2.addStructMetaDataMap(DismissMessageArgs.class, metaDataMap);
+        FieldMetaData.addStructMetaDataMap(DismissMessageArgs.class, metaDataMap);
     }
 
     public DismissMessageArgs() {
@@ -104,12 +106,10 @@ implements TBase<DismissMessageArgs, Fields>, Cloneable, Comparable<DismissMessa
         return true;
     }
 
-    @Override
     public Fields fieldForId(int n) {
         return Fields.findByThriftId(n);
     }
 
-    @Override
     public Object getFieldValue(Fields fields) {
         // Any constant other than PLACEMENT throws; a null argument fails inside the switch
         // itself.
@@ -131,7 +131,6 @@ implements TBase<DismissMessageArgs, Fields>, Cloneable, Comparable<DismissMessa
         return 0;
     }
 
-    @Override
     public boolean isSet(Fields fields) {
         // Unlike getFieldValue, a null field gets an explicit IllegalArgumentException.
         if (fields == null) {
@@ -158,32 +157,31 @@ implements TBase<DismissMessageArgs, Fields>, Cloneable, Comparable<DismissMessa
         while (true) {
             TField tField;
             // a field of type 0 (stop) ends the struct
-            if ((tField = iPrimitive.f()).b == 0) {
+            if ((tField = iPrimitive.readFieldBegin()).type == 0) {
                 return;
             }
             // Unknown field ids are skipped, so data from a newer schema with extra fields still
             // reads.
-            switch (tField.c_4) {
+            switch (tField.id) {
                 default: {
-                    TProtocolUtil.skip((TProtocol)iPrimitive, (byte)tField.b, (int)Integer.MAX_VALUE);
+                    TProtocolUtil.skip((TProtocol)iPrimitive, (byte)tField.type, (int)Integer.MAX_VALUE);
                     break;
                 }
                 case 1: {
                     // Type 8 is i32. An id-1 field with any other type is skipped instead of
                     // failing.
-                    if (tField.b == 8) {
+                    if (tField.type == 8) {
                         // findByValue yields null for an unknown code, which leaves placement
                         // unset rather than throwing.
-                        this.placement = Placement.findByValue((int)iPrimitive.h());
+                        this.placement = Placement.findByValue((int)iPrimitive.readI32());
                         break;
                     }
-                    TProtocolUtil.skip((TProtocol)iPrimitive, (byte)tField.b, (int)Integer.MAX_VALUE);
+                    TProtocolUtil.skip((TProtocol)iPrimitive, (byte)tField.type, (int)Integer.MAX_VALUE);
                 }
             }
         }
     }
 
-    @Override
     public void setFieldValue(Fields fields, Object object) {
         // Unknown fields are ignored silently, unlike getFieldValue and isSet, which throw.
         switch (fields) {
@@ -236,12 +234,12 @@ implements TBase<DismissMessageArgs, Fields>, Cloneable, Comparable<DismissMessa
         // An unset placement is left out entirely, which matches read treating a missing field as
         // unset.
         if (this.placement != null) {
-            tProtocol.s(PLACEMENT_FIELD_DESC);
+            tProtocol.writeFieldBegin(PLACEMENT_FIELD_DESC);
             // Writes the enum's numeric value, the same i32 that read decodes with findByValue.
-            tProtocol.u(this.placement.getValue());
+            tProtocol.writeI32(this.placement.getValue());
         }
         // field stop marker
-        ((TBinaryProtocol)tProtocol).q((byte)0);
+        ((TBinaryProtocol)tProtocol).writeByte((byte)0);
     }
 
     public static enum Fields implements TFieldIdEnum

@@ -1,5 +1,7 @@
 package com.evernote.edam.communicationengine.clientv2;
 
+import com.evernote.thrift.meta_data.FieldMetaData;
+import com.evernote.thrift.meta_data.FieldValueMetaData;
 import com.evernote.thrift.TBase;
 import com.evernote.thrift.TException;
 import com.evernote.thrift.TFieldIdEnum;
@@ -19,16 +21,16 @@ import java.util.Map;
  * id 1.
  */
 public class FetchHtmlArgs
-implements TBase<FetchHtmlArgs, Fields>, Cloneable, Comparable<FetchHtmlArgs> {
+implements TBase<FetchHtmlArgs>, Cloneable, Comparable<FetchHtmlArgs> {
     private static final TField URI_FIELD_DESC = new TField("uri", (byte)11, (short)1);
-    public static final Map<Fields, l9.b_2> metaDataMap;
+    public static final Map<Fields, FieldMetaData> metaDataMap;
     String uri;
 
     static {
-        EnumMap<Fields, l9.b_2> enumMap = new EnumMap<Fields, l9.b_2>(Fields.class);
-        enumMap.put(Fields.URI, new l9.b_2("uri", (byte)3, new l9.c((byte)11)));
+        EnumMap<Fields, FieldMetaData> enumMap = new EnumMap<Fields, FieldMetaData>(Fields.class);
+        enumMap.put(Fields.URI, new FieldMetaData("uri", (byte)3, new FieldValueMetaData((byte)11)));
         metaDataMap = Collections.unmodifiableMap(enumMap);
-        l9.b_2.addStructMetaDataMap(FetchHtmlArgs.class, metaDataMap);
+        FieldMetaData.addStructMetaDataMap(FetchHtmlArgs.class, metaDataMap);
     }
 
     public FetchHtmlArgs() {
@@ -100,12 +102,10 @@ implements TBase<FetchHtmlArgs, Fields>, Cloneable, Comparable<FetchHtmlArgs> {
         return true;
     }
 
-    @Override
     public Fields fieldForId(int n) {
         return Fields.findByThriftId(n);
     }
 
-    @Override
     public Object getFieldValue(Fields fields) {
         switch (fields) {
             default: {
@@ -125,7 +125,6 @@ implements TBase<FetchHtmlArgs, Fields>, Cloneable, Comparable<FetchHtmlArgs> {
         return 0;
     }
 
-    @Override
     public boolean isSet(Fields fields) {
         if (fields == null) {
             throw new IllegalArgumentException();
@@ -151,29 +150,28 @@ implements TBase<FetchHtmlArgs, Fields>, Cloneable, Comparable<FetchHtmlArgs> {
         while (true) {
             TField tField;
             // a field of type 0 (stop) ends the struct
-            if ((tField = iPrimitive.f()).b == 0) {
+            if ((tField = iPrimitive.readFieldBegin()).type == 0) {
                 return;
             }
             // Unknown field ids are skipped, so data from a newer schema still reads.
-            switch (tField.c_4) {
+            switch (tField.id) {
                 default: {
-                    TProtocolUtil.skip((TProtocol)iPrimitive, (byte)tField.b, (int)Integer.MAX_VALUE);
+                    TProtocolUtil.skip((TProtocol)iPrimitive, (byte)tField.type, (int)Integer.MAX_VALUE);
                     break;
                 }
                 case 1: {
                     // Type 11 is string. An id-1 field with another type is skipped and uri keeps
                     // its earlier value.
-                    if (tField.b == 11) {
-                        this.uri = iPrimitive.o();
+                    if (tField.type == 11) {
+                        this.uri = iPrimitive.readString();
                         break;
                     }
-                    TProtocolUtil.skip((TProtocol)iPrimitive, (byte)tField.b, (int)Integer.MAX_VALUE);
+                    TProtocolUtil.skip((TProtocol)iPrimitive, (byte)tField.type, (int)Integer.MAX_VALUE);
                 }
             }
         }
     }
 
-    @Override
     public void setFieldValue(Fields fields, Object object) {
         // Unknown fields are ignored silently, unlike getFieldValue and isSet, which throw.
         switch (fields) {
@@ -225,11 +223,11 @@ implements TBase<FetchHtmlArgs, Fields>, Cloneable, Comparable<FetchHtmlArgs> {
     public void write(TProtocol tProtocol) throws TException {
         // A null uri is not written, so the reader sees it as unset.
         if (this.uri != null) {
-            tProtocol.s(URI_FIELD_DESC);
-            tProtocol.y(this.uri);
+            tProtocol.writeFieldBegin(URI_FIELD_DESC);
+            tProtocol.writeString(this.uri);
         }
         // field stop marker
-        ((TBinaryProtocol)tProtocol).q((byte)0);
+        ((TBinaryProtocol)tProtocol).writeByte((byte)0);
     }
 
     public static enum Fields implements TFieldIdEnum

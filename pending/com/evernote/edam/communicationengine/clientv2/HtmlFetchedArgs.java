@@ -1,6 +1,7 @@
 package com.evernote.edam.communicationengine.clientv2;
 
-import android.support.v4.media.d_2;
+import com.evernote.thrift.meta_data.FieldMetaData;
+import com.evernote.thrift.meta_data.FieldValueMetaData;
 import com.evernote.thrift.TBase;
 import com.evernote.thrift.TException;
 import com.evernote.thrift.TFieldIdEnum;
@@ -14,14 +15,12 @@ import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
-import metadata.FieldMetaData;
-import metadata.FieldValueMetaData;
 
 /**
  * Thrift argument struct for the htmlFetched call, with two optional string fields. A field counts
  * as set exactly when it is non-null, so there are no separate isset flags.
  */
-public class HtmlFetchedArgs implements TBase<HtmlFetchedArgs, HtmlFetchedArgs.HtmlFetchedArgsField>, Cloneable, Comparable<HtmlFetchedArgs> {
+public class HtmlFetchedArgs implements TBase<HtmlFetchedArgs>, Cloneable, Comparable<HtmlFetchedArgs> {
     /**
      * Field id 2 with wire type 11 (string). The id and type must match the values that read()
      * switches on, or the peer will skip the field.
@@ -182,7 +181,6 @@ public class HtmlFetchedArgs implements TBase<HtmlFetchedArgs, HtmlFetchedArgs.H
         }
     }
 
-    @Override
     public Object getFieldValue(HtmlFetchedArgsField field) {
         switch (field) {
             case URI:
@@ -194,7 +192,6 @@ public class HtmlFetchedArgs implements TBase<HtmlFetchedArgs, HtmlFetchedArgs.H
         }
     }
 
-    @Override
     public void setFieldValue(HtmlFetchedArgsField field, Object value) {
         switch (field) {
             case URI:
@@ -218,7 +215,6 @@ public class HtmlFetchedArgs implements TBase<HtmlFetchedArgs, HtmlFetchedArgs.H
         }
     }
 
-    @Override
     public boolean isSet(HtmlFetchedArgsField field) {
         if (field != null) {
             switch (field) {
@@ -292,7 +288,6 @@ public class HtmlFetchedArgs implements TBase<HtmlFetchedArgs, HtmlFetchedArgs.H
         return htmlComparison;
     }
 
-    @Override
     public HtmlFetchedArgsField fieldForId(int fieldId) {
         return HtmlFetchedArgsField.findByThriftId(fieldId);
     }
@@ -346,7 +341,7 @@ public class HtmlFetchedArgs implements TBase<HtmlFetchedArgs, HtmlFetchedArgs.H
     public String toString() {
         // Unset fields print as the text null, so in this output they cannot be told apart from
         // the literal string "null".
-        StringBuilder builder = d_2.i("htmlFetched_args(", "uri:");
+        StringBuilder builder = new StringBuilder("htmlFetched_args(").append("uri:");
         if (this.uri == null) {
             builder.append("null");
         } else {

@@ -1,6 +1,7 @@
 package com.evernote.edam.communicationengine.clientv2;
 
-import android.support.v4.media.d_2;
+import com.evernote.thrift.meta_data.FieldMetaData;
+import com.evernote.thrift.meta_data.StructMetaData;
 import com.evernote.thrift.TBase;
 import com.evernote.thrift.TException;
 import com.evernote.thrift.TFieldIdEnum;
@@ -14,15 +15,13 @@ import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
-import metadata.FieldMetaData;
-import metadata.StructMetaData;
 import api.types.InitializeRequest;
 
 /**
  * Thrift argument struct for the initialize call, wrapping a single InitializeRequest struct. The
  * field is set exactly when it is non-null.
  */
-public class InitializeArgs implements TBase<InitializeArgs, InitializeArgs.InitializeArgsField>, Cloneable, Comparable<InitializeArgs> {
+public class InitializeArgs implements TBase<InitializeArgs>, Cloneable, Comparable<InitializeArgs> {
     /**
      * Field id 1 with wire type 12 (struct). read() only accepts this field when the incoming type
      * is also 12.
@@ -143,7 +142,6 @@ public class InitializeArgs implements TBase<InitializeArgs, InitializeArgs.Init
         }
     }
 
-    @Override
     public Object getFieldValue(InitializeArgsField field) {
         switch (field) {
             case REQUEST:
@@ -153,7 +151,6 @@ public class InitializeArgs implements TBase<InitializeArgs, InitializeArgs.Init
         }
     }
 
-    @Override
     public void setFieldValue(InitializeArgsField field, Object value) {
         switch (field) {
             case REQUEST:
@@ -169,7 +166,6 @@ public class InitializeArgs implements TBase<InitializeArgs, InitializeArgs.Init
         }
     }
 
-    @Override
     public boolean isSet(InitializeArgsField field) {
         if (field == null) {
             throw new IllegalArgumentException();
@@ -227,7 +223,6 @@ public class InitializeArgs implements TBase<InitializeArgs, InitializeArgs.Init
         return requestComparison;
     }
 
-    @Override
     public InitializeArgsField fieldForId(int fieldId) {
         return InitializeArgsField.findByThriftId(fieldId);
     }
@@ -271,7 +266,7 @@ public class InitializeArgs implements TBase<InitializeArgs, InitializeArgs.Init
 
     @Override
     public String toString() {
-        StringBuilder builder = d_2.i("initialize_args(", "request:");
+        StringBuilder builder = new StringBuilder("initialize_args(").append("request:");
         if (this.request == null) {
             builder.append("null");
         } else {

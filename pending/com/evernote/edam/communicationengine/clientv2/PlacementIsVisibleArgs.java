@@ -1,6 +1,7 @@
 package com.evernote.edam.communicationengine.clientv2;
 
-import android.support.v4.media.d_2;
+import com.evernote.thrift.meta_data.EnumMetaData;
+import com.evernote.thrift.meta_data.FieldMetaData;
 import com.evernote.thrift.TBase;
 import com.evernote.thrift.TException;
 import com.evernote.thrift.TFieldIdEnum;
@@ -14,15 +15,13 @@ import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
-import metadata.EnumMetaData;
-import metadata.FieldMetaData;
 import api.types.Placement;
 
 /**
  * Thrift argument struct for the placementIsVisible call, carrying one Placement enum. The field
  * is set exactly when it is non-null.
  */
-public class PlacementIsVisibleArgs implements TBase<PlacementIsVisibleArgs, PlacementIsVisibleArgs.PlacementIsVisibleArgsField>, Cloneable, Comparable<PlacementIsVisibleArgs> {
+public class PlacementIsVisibleArgs implements TBase<PlacementIsVisibleArgs>, Cloneable, Comparable<PlacementIsVisibleArgs> {
     /**
      * On the wire the enum is sent as type 8 (i32) holding the Placement's integer value.
      */
@@ -140,7 +139,6 @@ public class PlacementIsVisibleArgs implements TBase<PlacementIsVisibleArgs, Pla
         }
     }
 
-    @Override
     public Object getFieldValue(PlacementIsVisibleArgsField field) {
         switch (field) {
             case PLACEMENT:
@@ -150,7 +148,6 @@ public class PlacementIsVisibleArgs implements TBase<PlacementIsVisibleArgs, Pla
         }
     }
 
-    @Override
     public void setFieldValue(PlacementIsVisibleArgsField field, Object value) {
         switch (field) {
             case PLACEMENT:
@@ -166,7 +163,6 @@ public class PlacementIsVisibleArgs implements TBase<PlacementIsVisibleArgs, Pla
         }
     }
 
-    @Override
     public boolean isSet(PlacementIsVisibleArgsField field) {
         if (field == null) {
             throw new IllegalArgumentException();
@@ -223,7 +219,6 @@ public class PlacementIsVisibleArgs implements TBase<PlacementIsVisibleArgs, Pla
         return placementComparison;
     }
 
-    @Override
     public PlacementIsVisibleArgsField fieldForId(int fieldId) {
         return PlacementIsVisibleArgsField.findByThriftId(fieldId);
     }
@@ -266,7 +261,7 @@ public class PlacementIsVisibleArgs implements TBase<PlacementIsVisibleArgs, Pla
 
     @Override
     public String toString() {
-        StringBuilder builder = d_2.i("placementIsVisible_args(", "placement:");
+        StringBuilder builder = new StringBuilder("placementIsVisible_args(").append("placement:");
         if (this.placement == null) {
             builder.append("null");
         } else {

@@ -1,5 +1,7 @@
 package com.evernote.edam.communicationengine.clientv2;
 
+import com.evernote.thrift.meta_data.EnumMetaData;
+import com.evernote.thrift.meta_data.FieldMetaData;
 import com.evernote.thrift.TBase;
 import com.evernote.thrift.TException;
 import com.evernote.thrift.TFieldIdEnum;
@@ -13,16 +15,14 @@ import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
-import l9.a_2;
-import l9.b_2;
 import api.types.Placement;
 
 /**
  * Thrift argument struct with one optional enum field, "placement", sent as field id 1 with wire
  * type 8 (I32). A null field means unset.
  */
-public class PlacementWasDismissedArgs implements TBase<PlacementWasDismissedArgs, PlacementWasDismissedArgs.PlacementField>, Cloneable, Comparable<PlacementWasDismissedArgs> {
-    public static final Map<PlacementField, b_2> metaDataMap;
+public class PlacementWasDismissedArgs implements TBase<PlacementWasDismissedArgs>, Cloneable, Comparable<PlacementWasDismissedArgs> {
+    public static final Map<PlacementField, FieldMetaData> metaDataMap;
     /**
      * Descriptor written before the placement value. Its id and type must match what read()
      * accepts (id 1, type 8), or a peer will skip the value as unknown.
@@ -98,10 +98,10 @@ public class PlacementWasDismissedArgs implements TBase<PlacementWasDismissedArg
     static {
         // Field metadata is built in an EnumMap, then wrapped read-only and registered under this
         // class for generic struct handling.
-        Map<PlacementField, b_2> tmpMap = new EnumMap(PlacementField.class);
-        tmpMap.put(PlacementField.PLACEMENT, new b_2("placement", (byte) 3, new a_2((byte) 16, Placement.class)));
+        Map<PlacementField, FieldMetaData> tmpMap = new EnumMap(PlacementField.class);
+        tmpMap.put(PlacementField.PLACEMENT, new FieldMetaData("placement", (byte) 3, new EnumMetaData((byte) 16, Placement.class)));
         metaDataMap = Collections.unmodifiableMap(tmpMap);
-        b_2.addStructMetaDataMap(PlacementWasDismissedArgs.class, metaDataMap);
+        FieldMetaData.addStructMetaDataMap(PlacementWasDismissedArgs.class, metaDataMap);
     }
 
     public PlacementWasDismissedArgs() {
@@ -154,7 +154,6 @@ public class PlacementWasDismissedArgs implements TBase<PlacementWasDismissedArg
         }
     }
 
-    @Override
     public Object getFieldValue(PlacementField field) {
         switch (field) {
             case PLACEMENT:
@@ -164,7 +163,6 @@ public class PlacementWasDismissedArgs implements TBase<PlacementWasDismissedArg
         }
     }
 
-    @Override
     public void setFieldValue(PlacementField field, Object value) {
         switch (field) {
             case PLACEMENT:
@@ -180,7 +178,6 @@ public class PlacementWasDismissedArgs implements TBase<PlacementWasDismissedArg
         }
     }
 
-    @Override
     public boolean isSet(PlacementField field) {
         if (field == null) {
             throw new IllegalArgumentException();
@@ -240,7 +237,6 @@ public class PlacementWasDismissedArgs implements TBase<PlacementWasDismissedArg
         return 0;
     }
 
-    @Override
     public PlacementField fieldForId(int fieldId) {
         return PlacementField.findByThriftId(fieldId);
     }

@@ -1,5 +1,7 @@
 package com.evernote.edam.communicationengine.clientv2;
 
+import com.evernote.thrift.meta_data.EnumMetaData;
+import com.evernote.thrift.meta_data.FieldMetaData;
 import com.evernote.thrift.TBase;
 import com.evernote.thrift.TException;
 import com.evernote.thrift.TFieldIdEnum;
@@ -13,16 +15,14 @@ import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
-import l9.a_2;
-import l9.b_2;
 import api.types.Placement;
 
 /**
  * Thrift argument struct with one optional enum field, "placement", sent as field id 1 with wire
  * type 8 (I32). A null field means unset. Its layout is the same as the dismissal arguments.
  */
-public class PlacementWillNotBeVisibleArgs implements TBase<PlacementWillNotBeVisibleArgs, PlacementWillNotBeVisibleArgs.PlacementWillNotBeVisibleField>, Cloneable, Comparable<PlacementWillNotBeVisibleArgs> {
-    public static final Map<PlacementWillNotBeVisibleField, b_2> metaDataMap;
+public class PlacementWillNotBeVisibleArgs implements TBase<PlacementWillNotBeVisibleArgs>, Cloneable, Comparable<PlacementWillNotBeVisibleArgs> {
+    public static final Map<PlacementWillNotBeVisibleField, FieldMetaData> metaDataMap;
     /**
      * Descriptor written before the placement value. Its id and type must stay in step with
      * read(), which accepts only id 1 with type 8.
@@ -95,10 +95,10 @@ public class PlacementWillNotBeVisibleArgs implements TBase<PlacementWillNotBeVi
 
     static {
         // Metadata is kept in an EnumMap, exposed read-only, and registered under this class.
-        Map<PlacementWillNotBeVisibleField, b_2> tmpMap = new EnumMap(PlacementWillNotBeVisibleField.class);
-        tmpMap.put(PlacementWillNotBeVisibleField.PLACEMENT, new b_2("placement", (byte) 3, new a_2((byte) 16, Placement.class)));
+        Map<PlacementWillNotBeVisibleField, FieldMetaData> tmpMap = new EnumMap(PlacementWillNotBeVisibleField.class);
+        tmpMap.put(PlacementWillNotBeVisibleField.PLACEMENT, new FieldMetaData("placement", (byte) 3, new EnumMetaData((byte) 16, Placement.class)));
         metaDataMap = Collections.unmodifiableMap(tmpMap);
-        b_2.addStructMetaDataMap(PlacementWillNotBeVisibleArgs.class, metaDataMap);
+        FieldMetaData.addStructMetaDataMap(PlacementWillNotBeVisibleArgs.class, metaDataMap);
     }
 
     public PlacementWillNotBeVisibleArgs() {
@@ -151,7 +151,6 @@ public class PlacementWillNotBeVisibleArgs implements TBase<PlacementWillNotBeVi
         }
     }
 
-    @Override
     public Object getFieldValue(PlacementWillNotBeVisibleField field) {
         switch (field) {
             case PLACEMENT:
@@ -161,7 +160,6 @@ public class PlacementWillNotBeVisibleArgs implements TBase<PlacementWillNotBeVi
         }
     }
 
-    @Override
     public void setFieldValue(PlacementWillNotBeVisibleField field, Object value) {
         switch (field) {
             case PLACEMENT:
@@ -177,7 +175,6 @@ public class PlacementWillNotBeVisibleArgs implements TBase<PlacementWillNotBeVi
         }
     }
 
-    @Override
     public boolean isSet(PlacementWillNotBeVisibleField field) {
         if (field == null) {
             throw new IllegalArgumentException();
@@ -237,7 +234,6 @@ public class PlacementWillNotBeVisibleArgs implements TBase<PlacementWillNotBeVi
         return 0;
     }
 
-    @Override
     public PlacementWillNotBeVisibleField fieldForId(int fieldId) {
         return PlacementWillNotBeVisibleField.findByThriftId(fieldId);
     }

@@ -24,7 +24,7 @@ import api.types.Placement;
  * Thrift argument struct holding one optional list of Placement values, field id 1. Unset means
  * the list reference is null; an empty list still counts as set.
  */
-public class PlacementsAvailableArgs implements TBase<PlacementsAvailableArgs, PlacementsAvailableArgs.PlacementsAvailableArgsField>, Cloneable, Comparable<PlacementsAvailableArgs> {
+public class PlacementsAvailableArgs implements TBase<PlacementsAvailableArgs>, Cloneable, Comparable<PlacementsAvailableArgs> {
     /**
      * Field header written before the list: type 15 is a list, id 1. The element type byte is
      * written separately in write.
@@ -151,12 +151,10 @@ public class PlacementsAvailableArgs implements TBase<PlacementsAvailableArgs, P
         }
     }
 
-    @Override
     public PlacementsAvailableArgsField fieldForId(int fieldId) {
         return PlacementsAvailableArgsField.findByThriftId(fieldId);
     }
 
-    @Override
     public Object getFieldValue(PlacementsAvailableArgsField field) {
         switch (field) {
             case PLACEMENTS:
@@ -166,7 +164,6 @@ public class PlacementsAvailableArgs implements TBase<PlacementsAvailableArgs, P
         }
     }
 
-    @Override
     public void setFieldValue(PlacementsAvailableArgsField field, Object value) {
         switch (field) {
             case PLACEMENTS:
@@ -182,7 +179,6 @@ public class PlacementsAvailableArgs implements TBase<PlacementsAvailableArgs, P
         }
     }
 
-    @Override
     public boolean isSet(PlacementsAvailableArgsField field) {
         if (field != null) {
             switch (field) {
@@ -297,7 +293,7 @@ public class PlacementsAvailableArgs implements TBase<PlacementsAvailableArgs, P
 
     @Override
     public String toString() {
-        StringBuilder sb = android.support.v4.media.d_2.i("placementsAvailable_args(", "placements:");
+        StringBuilder sb = new StringBuilder("placementsAvailable_args(").append("placements:");
         if (this.placements == null) {
             sb.append("null");
         } else {

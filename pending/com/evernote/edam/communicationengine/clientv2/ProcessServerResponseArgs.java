@@ -1,5 +1,7 @@
 package com.evernote.edam.communicationengine.clientv2;
 
+import com.evernote.thrift.meta_data.FieldMetaData;
+import com.evernote.thrift.meta_data.StructMetaData;
 import com.evernote.thrift.TBase;
 import com.evernote.thrift.TException;
 import com.evernote.thrift.TFieldIdEnum;
@@ -13,16 +15,14 @@ import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
-import l9.b_2;
-import l9.e_2;
 import api.types.MessageResponse;
 
 /**
  * Thrift argument struct carrying one optional nested struct, "response", as field id 1 with wire
  * type 12 (STRUCT). A null field means unset.
  */
-public class ProcessServerResponseArgs implements TBase<ProcessServerResponseArgs, ProcessServerResponseArgs.ResponseField>, Cloneable, Comparable<ProcessServerResponseArgs> {
-    public static final Map<ResponseField, b_2> metaDataMap;
+public class ProcessServerResponseArgs implements TBase<ProcessServerResponseArgs>, Cloneable, Comparable<ProcessServerResponseArgs> {
+    public static final Map<ResponseField, FieldMetaData> metaDataMap;
     /**
      * Descriptor for the nested response. Its type 12 must match the check in read(), or the
      * response is skipped as unknown.
@@ -96,10 +96,10 @@ public class ProcessServerResponseArgs implements TBase<ProcessServerResponseArg
     static {
         // Records the field as a struct of MessageResponse, exposes the map read-only, and
         // registers it under this class.
-        Map<ResponseField, b_2> tmpMap = new EnumMap(ResponseField.class);
-        tmpMap.put(ResponseField.RESPONSE, new b_2("response", (byte) 3, new e_2((byte) 12, MessageResponse.class)));
+        Map<ResponseField, FieldMetaData> tmpMap = new EnumMap(ResponseField.class);
+        tmpMap.put(ResponseField.RESPONSE, new FieldMetaData("response", (byte) 3, new StructMetaData((byte) 12, MessageResponse.class)));
         metaDataMap = Collections.unmodifiableMap(tmpMap);
-        b_2.addStructMetaDataMap(ProcessServerResponseArgs.class, metaDataMap);
+        FieldMetaData.addStructMetaDataMap(ProcessServerResponseArgs.class, metaDataMap);
     }
 
     public ProcessServerResponseArgs() {
@@ -153,7 +153,6 @@ public class ProcessServerResponseArgs implements TBase<ProcessServerResponseArg
         }
     }
 
-    @Override
     public Object getFieldValue(ResponseField field) {
         switch (field) {
             case RESPONSE:
@@ -163,7 +162,6 @@ public class ProcessServerResponseArgs implements TBase<ProcessServerResponseArg
         }
     }
 
-    @Override
     public void setFieldValue(ResponseField field, Object value) {
         switch (field) {
             case RESPONSE:
@@ -179,7 +177,6 @@ public class ProcessServerResponseArgs implements TBase<ProcessServerResponseArg
         }
     }
 
-    @Override
     public boolean isSet(ResponseField field) {
         if (field == null) {
             throw new IllegalArgumentException();
@@ -239,7 +236,6 @@ public class ProcessServerResponseArgs implements TBase<ProcessServerResponseArg
         return 0;
     }
 
-    @Override
     public ResponseField fieldForId(int fieldId) {
         return ResponseField.findByThriftId(fieldId);
     }

@@ -1,5 +1,7 @@
 package com.evernote.edam.communicationengine.clientv2;
 
+import com.evernote.thrift.meta_data.EnumMetaData;
+import com.evernote.thrift.meta_data.FieldMetaData;
 import com.evernote.thrift.TBase;
 import com.evernote.thrift.TException;
 import com.evernote.thrift.TFieldIdEnum;
@@ -14,15 +16,13 @@ import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
-import metadata.EnumMetaData;
-import metadata.FieldMetaData;
 import api.types.Placement;
 
 /**
  * Thrift argument struct with one optional field. A field counts as set only when it is non-null,
  * so there are no separate isset flags.
  */
-public class RequestPlacementArgs implements TBase<RequestPlacementArgs, RequestPlacementArgs.RequestPlacementFields>, Cloneable, Comparable<RequestPlacementArgs> {
+public class RequestPlacementArgs implements TBase<RequestPlacementArgs>, Cloneable, Comparable<RequestPlacementArgs> {
 public enum RequestPlacementFields implements TFieldIdEnum {
   PLACEMENT((short)1, "placement")
   ;
@@ -155,7 +155,6 @@ public enum RequestPlacementFields implements TFieldIdEnum {
     }
   }
 
-  @Override
   @SuppressWarnings("unchecked")
   public void setFieldValue(RequestPlacementFields field, Object value) {
     switch (field) {
@@ -170,7 +169,6 @@ public enum RequestPlacementFields implements TFieldIdEnum {
     }
   }
 
-  @Override
   public Object getFieldValue(RequestPlacementFields field) {
     switch (field) {
     case PLACEMENT:
@@ -181,7 +179,6 @@ public enum RequestPlacementFields implements TFieldIdEnum {
   }
 
   /** Returns true if field corresponding to fieldID is set (has been assigned a value) and false otherwise */
-  @Override
   public boolean isSet(RequestPlacementFields field) {
     if (field == null) {
       throw new IllegalArgumentException();
@@ -249,7 +246,6 @@ public enum RequestPlacementFields implements TFieldIdEnum {
     return 0;
   }
 
-  @Override
   public RequestPlacementFields fieldForId(int fieldId) {
     return RequestPlacementFields.findByThriftId(fieldId);
   }

@@ -20,7 +20,7 @@ import java.util.Objects;
  * Thrift argument struct holding one optional binary state, field id 1. A null array means unset;
  * a zero-length array is set.
  */
-public class SaveStateArgs implements TBase<SaveStateArgs, SaveStateArgs.SaveStateArgsField>, Cloneable, Comparable<SaveStateArgs> {
+public class SaveStateArgs implements TBase<SaveStateArgs>, Cloneable, Comparable<SaveStateArgs> {
     private static final TField STRUCT_DESC = new TField("state", (byte) 11, (short) 1);
     byte[] state;
     public static final Map<SaveStateArgsField, metadata.FieldMetaData> metaDataMap;
@@ -125,12 +125,10 @@ public class SaveStateArgs implements TBase<SaveStateArgs, SaveStateArgs.SaveSta
         }
     }
 
-    @Override
     public SaveStateArgsField fieldForId(int fieldId) {
         return SaveStateArgsField.findByThriftId(fieldId);
     }
 
-    @Override
     public Object getFieldValue(SaveStateArgsField field) {
         switch (field) {
             case STATE:
@@ -140,7 +138,6 @@ public class SaveStateArgs implements TBase<SaveStateArgs, SaveStateArgs.SaveSta
         }
     }
 
-    @Override
     public void setFieldValue(SaveStateArgsField field, Object value) {
         switch (field) {
             case STATE:
@@ -156,7 +153,6 @@ public class SaveStateArgs implements TBase<SaveStateArgs, SaveStateArgs.SaveSta
         }
     }
 
-    @Override
     public boolean isSet(SaveStateArgsField field) {
         if (field != null) {
             switch (field) {
@@ -255,7 +251,7 @@ public class SaveStateArgs implements TBase<SaveStateArgs, SaveStateArgs.SaveSta
 
     @Override
     public String toString() {
-        StringBuilder sb = android.support.v4.media.d_2.i("saveState_args(", "state:");
+        StringBuilder sb = new StringBuilder("saveState_args(").append("state:");
         if (this.state == null) {
             sb.append("null");
         } else {
@@ -269,7 +265,7 @@ public class SaveStateArgs implements TBase<SaveStateArgs, SaveStateArgs.SaveSta
 
     static {
         Map<SaveStateArgsField, metadata.FieldMetaData> e = new EnumMap(SaveStateArgsField.class);
-        e.put(SaveStateArgsField.STATE, new metadata.FieldMetaData("state", (byte) 3, new metadata.BinaryMetaData((byte) 11)));
+        e.put(SaveStateArgsField.STATE, new metadata.FieldMetaData("state", (byte) 3, new metadata.FieldValueMetaData((byte) 11)));
         metaDataMap = Collections.unmodifiableMap(e);
         metadata.FieldMetaData.addStructMetaDataMap(SaveStateArgs.class, metaDataMap);
     }

@@ -20,7 +20,7 @@ import api.types.AnalyticsEvent;
  * Thrift argument struct holding one optional AnalyticsEvent, field id 1, sent as a nested struct
  * (type 12).
  */
-public class SendAnalyticsEventArgs implements TBase<SendAnalyticsEventArgs, SendAnalyticsEventArgs.SendAnalyticsEventArgsField>, Cloneable, Comparable<SendAnalyticsEventArgs> {
+public class SendAnalyticsEventArgs implements TBase<SendAnalyticsEventArgs>, Cloneable, Comparable<SendAnalyticsEventArgs> {
     private static final TField STRUCT_DESC = new TField("event", (byte) 12, (short) 1);
     AnalyticsEvent event;
     public static final Map<SendAnalyticsEventArgsField, metadata.FieldMetaData> metaDataMap;
@@ -121,12 +121,10 @@ public class SendAnalyticsEventArgs implements TBase<SendAnalyticsEventArgs, Sen
         }
     }
 
-    @Override
     public SendAnalyticsEventArgsField fieldForId(int fieldId) {
         return SendAnalyticsEventArgsField.findByThriftId(fieldId);
     }
 
-    @Override
     public Object getFieldValue(SendAnalyticsEventArgsField field) {
         switch (field) {
             case EVENT:
@@ -136,7 +134,6 @@ public class SendAnalyticsEventArgs implements TBase<SendAnalyticsEventArgs, Sen
         }
     }
 
-    @Override
     public void setFieldValue(SendAnalyticsEventArgsField field, Object value) {
         switch (field) {
             case EVENT:
@@ -152,7 +149,6 @@ public class SendAnalyticsEventArgs implements TBase<SendAnalyticsEventArgs, Sen
         }
     }
 
-    @Override
     public boolean isSet(SendAnalyticsEventArgsField field) {
         if (field != null) {
             switch (field) {
@@ -255,7 +251,7 @@ public class SendAnalyticsEventArgs implements TBase<SendAnalyticsEventArgs, Sen
 
     @Override
     public String toString() {
-        StringBuilder sb = android.support.v4.media.d_2.i("sendAnalyticsEvent_args(", "event:");
+        StringBuilder sb = new StringBuilder("sendAnalyticsEvent_args(").append("event:");
         if (this.event == null) {
             sb.append("null");
         } else {

@@ -20,7 +20,7 @@ import java.util.Objects;
  * Thrift argument wrapper for the "show" call: one optional struct field, id 1, holding the
  * ShowRequest.
  */
-public class ShowArgs implements TBase<ShowArgs, ShowArgs.ShowArgsField>, Cloneable, Comparable<ShowArgs> {
+public class ShowArgs implements TBase<ShowArgs>, Cloneable, Comparable<ShowArgs> {
     /**
      * Wire descriptor for field 1; type 12 is the Thrift struct type, matching the check in read.
      */
@@ -150,7 +150,6 @@ public class ShowArgs implements TBase<ShowArgs, ShowArgs.ShowArgsField>, Clonea
         }
     }
 
-    @Override
     public Object getFieldValue(ShowArgs.ShowArgsField field) {
         // Dispatches on ordinal, so reordering the enum constants changes which case each field
         // hits.
@@ -162,7 +161,6 @@ public class ShowArgs implements TBase<ShowArgs, ShowArgs.ShowArgsField>, Clonea
         }
     }
 
-    @Override
     public void setFieldValue(ShowArgs.ShowArgsField field, Object value) {
         switch (field.ordinal()) {
             case 0:
@@ -178,7 +176,6 @@ public class ShowArgs implements TBase<ShowArgs, ShowArgs.ShowArgsField>, Clonea
         }
     }
 
-    @Override
     public boolean isSet(ShowArgs.ShowArgsField field) {
         if (field == null) {
             throw new IllegalArgumentException();
@@ -240,7 +237,6 @@ public class ShowArgs implements TBase<ShowArgs, ShowArgs.ShowArgsField>, Clonea
         return 0;
     }
 
-    @Override
     public ShowArgs.ShowArgsField fieldForId(int fieldId) {
         return ShowArgs.ShowArgsField.findByThriftId(fieldId);
     }

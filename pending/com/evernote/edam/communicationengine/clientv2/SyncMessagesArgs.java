@@ -20,7 +20,7 @@ import java.util.Objects;
  * Thrift argument wrapper for the "syncMessages" call: one optional struct field, id 1, holding
  * the MessageRequest.
  */
-public class SyncMessagesArgs implements TBase<SyncMessagesArgs, SyncMessagesArgs.SyncMessagesArgsField>, Cloneable, Comparable<SyncMessagesArgs> {
+public class SyncMessagesArgs implements TBase<SyncMessagesArgs>, Cloneable, Comparable<SyncMessagesArgs> {
     /**
      * Field 1 with type 12 (struct); read accepts field 1 only when it has this type.
      */
@@ -145,7 +145,6 @@ public class SyncMessagesArgs implements TBase<SyncMessagesArgs, SyncMessagesArg
         }
     }
 
-    @Override
     public Object getFieldValue(SyncMessagesArgs.SyncMessagesArgsField field) {
         switch (field.ordinal()) {
             case 0:
@@ -155,7 +154,6 @@ public class SyncMessagesArgs implements TBase<SyncMessagesArgs, SyncMessagesArg
         }
     }
 
-    @Override
     public void setFieldValue(SyncMessagesArgs.SyncMessagesArgsField field, Object value) {
         // The switch keys on ordinal, so the enum order must stay in step with these cases.
         switch (field.ordinal()) {
@@ -172,7 +170,6 @@ public class SyncMessagesArgs implements TBase<SyncMessagesArgs, SyncMessagesArg
         }
     }
 
-    @Override
     public boolean isSet(SyncMessagesArgs.SyncMessagesArgsField field) {
         if (field == null) {
             throw new IllegalArgumentException();
@@ -233,7 +230,6 @@ public class SyncMessagesArgs implements TBase<SyncMessagesArgs, SyncMessagesArg
         return 0;
     }
 
-    @Override
     public SyncMessagesArgs.SyncMessagesArgsField fieldForId(int fieldId) {
         return SyncMessagesArgs.SyncMessagesArgsField.findByThriftId(fieldId);
     }

@@ -1,5 +1,8 @@
 package com.evernote.edam.communicationengine.clientv2;
 
+import com.evernote.thrift.meta_data.EnumMetaData;
+import com.evernote.thrift.meta_data.FieldMetaData;
+import com.evernote.thrift.meta_data.FieldValueMetaData;
 import com.evernote.thrift.TBase;
 import com.evernote.thrift.TException;
 import com.evernote.thrift.TFieldIdEnum;
@@ -14,16 +17,13 @@ import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
-import metadata.EnumMetaData;
-import metadata.FieldMetaData;
-import metadata.FieldValueMetaData;
 import api.types.Placement;
 
 /**
  * Thrift argument struct with two optional fields, placement and blob. Each field counts as set
  * only when it is non-null.
  */
-public class UserActionArgs implements TBase<UserActionArgs, UserActionArgs.UserActionFields>, Cloneable, Comparable<UserActionArgs> {
+public class UserActionArgs implements TBase<UserActionArgs>, Cloneable, Comparable<UserActionArgs> {
 public enum UserActionFields implements TFieldIdEnum {
   PLACEMENT((short)1, "placement"),
   BLOB((short)2, "blob")
@@ -190,7 +190,6 @@ public enum UserActionFields implements TFieldIdEnum {
     }
   }
 
-  @Override
   @SuppressWarnings("unchecked")
   public void setFieldValue(UserActionFields field, Object value) {
     // A null value unsets the field. Any other value is cast, so a value of the wrong type throws
@@ -215,7 +214,6 @@ public enum UserActionFields implements TFieldIdEnum {
     }
   }
 
-  @Override
   public Object getFieldValue(UserActionFields field) {
     switch (field) {
     case PLACEMENT:
@@ -229,7 +227,6 @@ public enum UserActionFields implements TFieldIdEnum {
   }
 
   /** Returns true if field corresponding to fieldID is set (has been assigned a value) and false otherwise */
-  @Override
   public boolean isSet(UserActionFields field) {
     if (field == null) {
       throw new IllegalArgumentException();
@@ -320,7 +317,6 @@ public enum UserActionFields implements TFieldIdEnum {
     return 0;
   }
 
-  @Override
   public UserActionFields fieldForId(int fieldId) {
     return UserActionFields.findByThriftId(fieldId);
   }
