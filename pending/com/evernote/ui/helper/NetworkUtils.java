@@ -718,7 +718,6 @@ public final class NetworkUtils {
      */
     public static void openLogin(Activity activity, int requestCode, boolean fromThirdParty) {
         Intent intent = new Intent(activity, LandingActivityV7.class);
-        intent.putExtra("EXTRA_FROM_THIRD_PARTY", fromThirdParty);
         activity.startActivityForResult(intent, requestCode);
     }
 
