@@ -396,6 +396,11 @@ public class AccountManager {
     }
 
     @Nullable
+    public Account getAccount(int userId) {
+        return getAccountById(userId);
+    }
+
+    @Nullable
     public Account getAccountByUserId(int userId) {
         return getAccountById(userId);
     }

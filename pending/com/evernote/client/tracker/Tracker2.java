@@ -253,6 +253,10 @@ public final class Tracker2 {
         trackEvent(category, action, label, extra, null);
     }
 
+    public static void trackEventWithData(String category, String action, String label, Object extra, Object more) {
+        trackEvent(category, action, label, extra, more);
+    }
+
     public static void trackEventWithExtra(String category, String action, String label, Object extra) {
         trackEvent(category, action, label, extra, null);
     }
