@@ -22,9 +22,8 @@ import com.evernote.android.arch.appstart.CurrentProcessResolverFactory
 import com.evernote.android.arch.appstart.ProcessProvider
 import com.evernote.android.arch.appstart.VersionCodeTracker
 import com.evernote.android.arch.mvvm.dagger.ViewModelFactory
-import com.evernote.android.arch.rx.scheduler.ComputationSchedulerFactory
-import com.evernote.android.arch.rx.scheduler.IoSchedulerFactory
-import com.evernote.android.arch.rx.scheduler.MainSchedulerFactory
+import com.evernote.android.arch.rx.scheduler.IoSchedulerProvider
+import com.evernote.android.arch.rx.scheduler.MainSchedulerProvider
 import com.evernote.android.ce.event.CeJavascriptEventParser
 import com.evernote.android.ce.event.CeJavascriptEventParserFactory
 import com.evernote.android.ce.formdialogrequest.FormDialogRequestActivity
@@ -79,22 +78,22 @@ import com.evernote.client.SyncEventBus
 import com.evernote.client.SyncEventSender
 import com.evernote.client.WorkspaceDao
 import com.evernote.client.gtm.tests.BlueSaveTextExperiment
-import com.evernote.client.gtm.tests.BlueSaveTextExperimentFactory
+import com.evernote.client.gtm.tests.FirebaseOnlyFactory
 import com.evernote.client.gtm.tests.BusinessCardFreeTrialExperiment
-import com.evernote.client.gtm.tests.BusinessCardFreeTrialExperimentFactory
+import com.evernote.client.gtm.tests.ExperimentTestFactory
 import com.evernote.client.gtm.tests.OfflineNbHeadlineExperiment
-import com.evernote.client.gtm.tests.OfflineNbHeadlineExperimentFactory
+import com.evernote.client.gtm.tests.ExperimentLoggerFactory
 import com.evernote.client.gtm.tests.OfflineNbIncentiveExperiment
-import com.evernote.client.gtm.tests.OfflineNbIncentiveExperimentFactory
+import com.evernote.client.gtm.tests.ExperimentGroupFactory
 import com.evernote.client.gtm.tests.TiersFreeTrialExperiment
-import com.evernote.client.gtm.tests.TiersFreeTrialExperimentFactory
+import com.evernote.client.gtm.tests.ExperimentPrefsFactory
 import com.evernote.android.experiment.ExperimentAllocationTracker
 import com.evernote.client.tracker.ExperimentAllocationTrackerFactory
 import com.evernote.client.tracker.Tracker
 import com.evernote.client.tracker.TrackerImpl
 import com.evernote.client.tracker.TrackerImplFactory
 import com.evernote.messages.EvernoteGCM
-import com.evernote.messages.EvernoteGCMFactory
+import com.evernote.messages.EvernoteGCMProvider
 import com.evernote.messages.InterstitialActivity
 import com.evernote.messages.InterstitialComponent
 import com.evernote.messages.OfferCodeProvider
@@ -169,7 +168,6 @@ import com.evernote.util.FileStoreImpl
 import com.evernote.util.FileStoreImplFactory
 import com.evernote.util.SystemUtils
 import com.evernote.util.SystemUtilsFactory
-import com.evernote.util.TrackingInfoFactory
 import com.google.common.collect.ImmutableMap
 import com.google.common.collect.ImmutableSet
 import com.squareup.moshi.Moshi
@@ -182,9 +180,8 @@ import environment.ConnectivityFactory
 import environment.DefaultEnvironment
 import environment.Environment
 import environment.ExecutorFactory
-import environment.TimeSourceFactory
 import fingerprint.FingerprintSubjectHolder
-import freetrial.FreeTrialInterstitialViewModelFactory
+import messages.FreeTrialViewModelProvider
 import jsbridge.CeJsBridgeComponent
 import jsonmodule.MoshiFactory
 import logging.LogDirectoriesFactory
@@ -227,7 +224,10 @@ import webviewsettings.WebViewSettings
 import webviewsettings.WebViewSettingsFactory
 import dagger.internal.DoubleCheck
 import dagger.internal.InstanceFactory
+import io.reactivex.Scheduler
+import io.reactivex.schedulers.Schedulers
 import java.io.File
+import java.util.Random
 import java.util.Objects
 import javax.inject.Provider
 import app.util2.Clock
@@ -328,7 +328,7 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
         // The log manager gets its own config and IO scheduler instances. Other consumers further
         // down create separate ones rather than sharing these.
         val logAppConfig = AppConfigFactory.create()
-        val logScheduler = IoSchedulerFactory.create()
+        val logScheduler = IoSchedulerProvider.instance
         logManager = DoubleCheck.provider(LogManagerFactory(applicationProvider, logStorage, logAppConfig, logDirectories, logScheduler))
         messagingController = DoubleCheck.provider(MessagingControllerFactory(applicationProvider))
         val firebaseAppFactory = FirebaseAppFactory.create()
@@ -357,9 +357,9 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
         webViewSettings = DoubleCheck.provider(WebViewSettingsFactory(applicationProvider))
         // The version provider and the CE web view provider each receive a separately created
         // computation scheduler instance.
-        val versionScheduler = ComputationSchedulerFactory.create()
+        val versionScheduler = Provider<Scheduler> { Schedulers.computation() }
         webViewVersionProvider = DoubleCheck.provider(WebViewVersionProviderFactory(applicationProvider, versionScheduler))
-        val webViewScheduler = ComputationSchedulerFactory.create()
+        val webViewScheduler = Provider<Scheduler> { Schedulers.computation() }
         ceWebViewProvider = DoubleCheck.provider(CeWebViewProviderFactory(applicationProvider, webViewVersionProvider, webViewScheduler))
         jsonProvider = DoubleCheck.provider(MoshiFactory.create())
         val remoteConfigAppConfig = AppConfigFactory.create()
@@ -368,20 +368,20 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
         // source. The Firebase coordinator below needs the manager, so this block must precede it.
         experimentPreferencesFactory = ExperimentPreferencesFactory(applicationProvider)
         experimentTracker = DoubleCheck.provider(ExperimentAllocationTrackerFactory(appStartModule))
-        val experimentTimeSource = TimeSourceFactory.create()
+        val experimentTimeSource = Provider<Clock> { SystemClock2 }
         experimentManager = DoubleCheck.provider(ExperimentManagerFactory(experimentPreferencesFactory, experimentTracker, experimentTimeSource))
-        val coordinatorScheduler = IoSchedulerFactory.create()
+        val coordinatorScheduler = IoSchedulerProvider.instance
         val coordinatorAppConfig = AppConfigFactory.create()
         // The coordinator takes the remote config, the Play Services checker and the experiment
         // manager. Every experiment assigned right after it reads the coordinator, so it must stay
         // above them.
         firebaseConfigCoordinator = DoubleCheck.provider(FirebaseConfigCoordinatorFactory(applicationProvider, remoteConfig,
                 playServicesProvider, experimentManager, coordinatorScheduler, coordinatorAppConfig))
-        headlineExperiment = DoubleCheck.provider(OfflineNbHeadlineExperimentFactory(firebaseConfigCoordinator, accountManager))
-        incentiveExperiment = DoubleCheck.provider(OfflineNbIncentiveExperimentFactory(firebaseConfigCoordinator, accountManager))
-        businessCardExperiment = DoubleCheck.provider(BusinessCardFreeTrialExperimentFactory(firebaseConfigCoordinator))
-        tiersFreeTrialExperiment = DoubleCheck.provider(TiersFreeTrialExperimentFactory(firebaseConfigCoordinator, accountManager))
-        blueSaveTextExperiment = DoubleCheck.provider(BlueSaveTextExperimentFactory(firebaseConfigCoordinator, accountManager))
+        headlineExperiment = DoubleCheck.provider(ExperimentLoggerFactory(firebaseConfigCoordinator, accountManager))
+        incentiveExperiment = DoubleCheck.provider(ExperimentGroupFactory(firebaseConfigCoordinator, accountManager))
+        businessCardExperiment = DoubleCheck.provider(ExperimentTestFactory(firebaseConfigCoordinator, accountManager))
+        tiersFreeTrialExperiment = DoubleCheck.provider(ExperimentPrefsFactory(firebaseConfigCoordinator, accountManager))
+        blueSaveTextExperiment = DoubleCheck.provider(FirebaseOnlyFactory(firebaseConfigCoordinator))
         twoButtonExperiment = DoubleCheck.provider(TwoButtonInterstitialExperimentFactory(firebaseConfigCoordinator))
         deviceInfo = DoubleCheck.provider(DeviceInfoFactory(applicationProvider))
         val capabilityCheckerFactory = CapabilityCheckerFactory.create()
@@ -390,21 +390,21 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
         // authenticator provider. The workspace repository below takes it, so the order matters.
         featureAvailability = DoubleCheck.provider(FeatureAvailabilityImplFactory(applicationProvider, capabilityRegistry,
                 playServicesProvider, biometricAuthenticatorProvider))
-        val workspaceTimeSource = TimeSourceFactory.create()
+        val workspaceTimeSource = Provider<Clock> { SystemClock2 }
         val workspaceConnectivity = ConnectivityFactory.create()
         workspaceRepository = DoubleCheck.provider(WorkspaceRepositoryFactory(accountManager, systemUtils, workspaceTimeSource,
                 workspaceConnectivity, featureAvailability))
         val sharingConnectivity = ConnectivityFactory.create()
         val sharingExecutor = ExecutorFactory.create()
         sharingManager = DoubleCheck.provider(SharingManagerFactory(applicationProvider, sharingConnectivity, sharingExecutor, sharingAccountHelper))
-        val trackingInfoFactory = TrackingInfoFactory.create()
-        val trackerTimeSource = TimeSourceFactory.create()
+        val trackingInfoFactory = Provider { Random() }
+        val trackerTimeSource = Provider<Clock> { SystemClock2 }
         trackerImpl = DoubleCheck.provider(TrackerImplFactory(trackingInfoFactory, trackerTimeSource))
         // The sync event sender is also returned as the SyncEventBus from syncEventBus(), so both
         // views come from this one provider.
         syncEventSender = DoubleCheck.provider(ProfileProviderSingleton.create())
         systemServices = DoubleCheck.provider(SystemServicesFactory(applicationProvider))
-        evernoteGcm = DoubleCheck.provider(EvernoteGCMFactory(playServicesProvider))
+        evernoteGcm = DoubleCheck.provider(EvernoteGCMProvider(playServicesProvider))
         jsEventParser = DoubleCheck.provider(CeJavascriptEventParserFactory(jsonProvider))
         templateApiConfig = DoubleCheck.provider(TemplateApiConfigFactory.create())
         // The template API factory is passed to both the template service factory and the
@@ -677,7 +677,7 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
             // The EDAM provider mixes the per-account provider with the application-wide file
             // store. The temporary token provider is built on top of it.
             val edamProvider = EdamProvider(accountProvider, fileStoreProvider)
-            val syncScheduler = IoSchedulerFactory.create()
+            val syncScheduler = IoSchedulerProvider.instance
             syncProvider = DoubleCheck.provider(TemporaryTokenProviderFactory(edamProvider, accountProvider, syncScheduler))
             workspaceDao = WorkspaceDao(accountProvider)
             notebookManager = DoubleCheck.provider(NotebookManagerFactory(accountProvider))
@@ -752,7 +752,7 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
             private val viewModel: Provider<SharedWithMeViewModel>
 
             init {
-                val viewModelScheduler = IoSchedulerFactory.create()
+                val viewModelScheduler = IoSchedulerProvider.instance
                 viewModel = DoubleCheck.provider(SharedWithMeViewModelFactory(groupFactory, trackerImpl, sharedWithMeGroupOrder, viewModelScheduler))
             }
 
@@ -824,7 +824,7 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
             private val activityProvider: Provider<InterstitialActivity>
             private val offerCodeProvider: OfferCodeProvider
             private val noTierProvider: NoTierInterstitialViewModelFactory
-            private val freeTrialProvider: FreeTrialInterstitialViewModelFactory
+            private val freeTrialProvider: FreeTrialViewModelProvider
             private val activity: InterstitialActivity
 
             /**
@@ -837,7 +837,7 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
                 // The no-tier view model needs the two-button experiment, while the free-trial one
                 // needs only the tracker.
                 noTierProvider = NoTierInterstitialViewModelFactory(trackerImpl, offerCodeProvider, twoButtonExperiment)
-                freeTrialProvider = FreeTrialInterstitialViewModelFactory(trackerImpl)
+                freeTrialProvider = FreeTrialViewModelProvider(trackerImpl as Provider<Tracker>)
                 activity = builder.activity!!
             }
 
@@ -960,16 +960,16 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
                     // The JS initializer needs the editor setup and the host, so both must be read
                     // from the builder before this line.
                     jsInitializer = DoubleCheck.provider(TemplateGalleryJsInitializer_Factory.create(applicationProvider, editorSetupProvider,
-                            MainSchedulerFactory.create(), hostProvider))
+                            MainSchedulerProvider.getInstance(), hostProvider))
                     webViewProvider = InstanceFactory.create(builder.webView!!)
                     val jsExecutorFactory = JsExecutorFactory(webViewProvider)
-                    val bridgeScheduler = MainSchedulerFactory.create()
+                    val bridgeScheduler = MainSchedulerProvider.getInstance()
                     // The bridge depends on the initializer, the web view and the host. The
                     // adapter below depends on the bridge, so the order of these three steps is
                     // fixed.
                     jsBridge = DoubleCheck.provider(CeJsBridgeFactory(jsInitializer, webViewProvider, hostProvider, jsExecutorFactory,
                             bridgeScheduler, jsEventParser))
-                    val adapterScheduler = MainSchedulerFactory.create()
+                    val adapterScheduler = MainSchedulerProvider.getInstance()
                     val adapterAppConfig = AppConfigFactory.create()
                     bridgeAdapter = DoubleCheck.provider(CeJsBridgeAdapterFactory(jsBridge, adapterScheduler, templateRepository,
                             editorConfigFactory, hostProvider, adapterAppConfig, webViewProvider))

@@ -3,10 +3,10 @@ package com.evernote.client.gtm.tests;
 import com.evernote.android.experiment.firebase.FirebaseConfigCoordinator;
 import com.evernote.client.AccountManager;
 
-import factory.Factory;
-import provider.Provider;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
-public final class ExperimentTestFactory implements Factory {
+public final class ExperimentTestFactory implements Factory<BusinessCardFreeTrialExperiment> {
   private final Provider<FirebaseConfigCoordinator> experimentProvider;
 
   private final Provider<AccountManager> accountProvider;
@@ -18,7 +18,7 @@ public final class ExperimentTestFactory implements Factory {
   }
 
   @Override
-  public Object get() {
+  public BusinessCardFreeTrialExperiment get() {
     // A fresh experiment object is built on every get, from the current provider values.
     return new BusinessCardFreeTrialExperiment(experimentProvider.get(), accountProvider.get());
   }

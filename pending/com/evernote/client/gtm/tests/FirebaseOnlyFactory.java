@@ -2,10 +2,10 @@ package com.evernote.client.gtm.tests;
 
 import com.evernote.android.experiment.firebase.FirebaseConfigCoordinator;
 
-import factory.Factory;
-import provider.Provider;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
-public final class FirebaseOnlyFactory implements Factory {
+public final class FirebaseOnlyFactory implements Factory<BlueSaveTextExperiment> {
   private final Provider<FirebaseConfigCoordinator> experimentProvider;
 
   public FirebaseOnlyFactory(Provider<FirebaseConfigCoordinator> experimentProvider) {
@@ -13,7 +13,7 @@ public final class FirebaseOnlyFactory implements Factory {
   }
 
   @Override
-  public Object get() {
+  public BlueSaveTextExperiment get() {
     // A new instance on each call; only the config coordinator is needed, no account manager.
     return new BlueSaveTextExperiment(experimentProvider.get());
   }

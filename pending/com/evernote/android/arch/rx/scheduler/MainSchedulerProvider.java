@@ -2,13 +2,14 @@ package com.evernote.android.arch.rx.scheduler;
 
 import java.util.Objects;
 
-import si.z;
+import dagger.internal.Factory;
+import io.reactivex.Scheduler;
 
 /**
  * A single stateless instance serves all callers, since get() only reads the lazily created main
  * scheduler.
  */
-public final class MainSchedulerProvider implements ki.Factory {
+public final class MainSchedulerProvider implements Factory<Scheduler> {
   private static final MainSchedulerProvider INSTANCE = new MainSchedulerProvider();
 
   public static MainSchedulerProvider getInstance() {
@@ -16,9 +17,9 @@ public final class MainSchedulerProvider implements ki.Factory {
   }
 
   @Override
-  public Object get() {
+  public Scheduler get() {
     FallbackLooperScheduler.Companion companion = FallbackLooperScheduler.Companion;
     // A null lazy scheduler fails here with NullPointerException rather than being injected.
-    return (z) Objects.requireNonNull(FallbackLooperScheduler.getLazyMainScheduler().getValue(), "Cannot return null from a non-@Nullable @Provides method");
+    return (Scheduler) Objects.requireNonNull(companion.getLazyMainScheduler().getValue(), "Cannot return null from a non-@Nullable @Provides method");
   }
 }
