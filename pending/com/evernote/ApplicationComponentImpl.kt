@@ -4,7 +4,9 @@ import account3.AccountRegistry
 import accountregistry.AccountRegistryFactory
 import app.account.resolve.AccountResolver
 import accountresolver.AccountResolverFactory
+import android.app.ActivityManager
 import android.app.Application
+import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
 import android.hardware.biometrics.BiometricPrompt
@@ -18,14 +20,14 @@ import com.evernote.android.account.AccountAppStartedReceiver
 import com.evernote.android.arch.appstart.AppProcess
 import com.evernote.android.arch.appstart.AppStartHelperProvider
 import com.evernote.android.arch.appstart.CurrentProcessResolver
-import com.evernote.android.arch.appstart.CurrentProcessResolverFactory
+import com.evernote.android.arch.appstart.ActivityManagerProvider
 import com.evernote.android.arch.appstart.ProcessProvider
 import com.evernote.android.arch.appstart.VersionCodeTracker
 import com.evernote.android.arch.mvvm.dagger.ViewModelFactory
 import com.evernote.android.arch.rx.scheduler.IoSchedulerProvider
 import com.evernote.android.arch.rx.scheduler.MainSchedulerProvider
 import com.evernote.android.ce.event.CeJavascriptEventParser
-import com.evernote.android.ce.event.CeJavascriptEventParserFactory
+import com.evernote.android.ce.event.CeJavascriptEventParserProvider
 import com.evernote.android.ce.formdialogrequest.FormDialogRequestActivity
 import com.evernote.android.ce.formdialogrequest.FormDialogRequestProvider
 import com.evernote.android.ce.formdialogrequest.FormDialogRequestSubcomponent
@@ -53,9 +55,9 @@ import com.evernote.android.experiment.ExperimentPreferencesFactory
 import com.evernote.android.experiment.firebase.FirebaseConfigCoordinator
 import com.evernote.android.experiment.firebase.FirebaseConfigCoordinatorFactory
 import com.evernote.android.experiment.firebase.RemoteConfigFactory
-import com.evernote.android.firebase.FirebaseAppFactory
 import com.evernote.android.firebase.PlayServicesChecker
-import com.evernote.android.firebase.PlayServicesCheckerFactory
+import com.evernote.android.firebase.FirebaseModuleFactory
+import com.evernote.android.firebase.GoogleApiAvailabilityFactory
 import com.evernote.android.permission.sharing.SharingContentProvider
 import com.evernote.android.plurals.PluralFormatter
 import com.evernote.android.plurals.PluralFormatterFactory
@@ -108,7 +110,7 @@ import com.evernote.messaging.MessagingControllerFactory
 import com.evernote.messaging.notesoverview.GroupFactory
 import com.evernote.messaging.notesoverview.GroupFactoryProvider
 import com.evernote.messaging.notesoverview.GroupOrderSettings
-import com.evernote.messaging.notesoverview.GroupOrderSettingsFactory
+import com.evernote.messaging.notesoverview.GroupOrderProvider
 import com.evernote.messaging.notesoverview.SharedWithMeComponent
 import com.evernote.messaging.notesoverview.SharedWithMeFragment
 import com.evernote.messaging.notesoverview.SharedWithMeViewModel
@@ -123,7 +125,7 @@ import com.evernote.preferences.PreferenceFileFactory
 import com.evernote.preferences.SettingsStoreFactory
 import com.evernote.provider.ThirdPartyIntegrationProvider
 import com.evernote.util.FileStorageManager
-import com.evernote.storage.FileStorageManagerFactory
+import com.evernote.util.ProviderFactory
 import com.evernote.sync.TemporaryTokenProvider
 import com.evernote.sync.TemporaryTokenProviderFactory
 import com.evernote.ui.HomeActivity
@@ -193,7 +195,6 @@ import network.NetworkClient
 import networkmodule.NetworkClientFactory
 import app.notebooks.NotebookManager
 import notebooks.NotebookManagerFactory
-import processinfo.ProcessInfoFactory
 import com.evernote.util.RandomSupplier
 import randomness.RandomSupplierFactory
 import remoteconfig.RemoteConfig
@@ -243,6 +244,7 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
      * steps, a provider must be assigned before any line that passes it into another factory.
      */
     private val applicationProvider: Provider<Application>
+    private val contextProvider: Provider<Context>
     private val appStartProviderFactory: Provider<CurrentProcessResolver>
     private val appStartModule: ProcessProvider
     private val versionCodeTracker: Provider<VersionCodeTracker>
@@ -310,11 +312,12 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
      */
     init {
         applicationProvider = InstanceFactory.create(builder.application!!)
-        val processInfoFactory = ProcessInfoFactory(applicationProvider)
+        contextProvider = InstanceFactory.create<Context>(builder.application!!)
+        val processInfoFactory = Provider { builder.application!!.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager }
         // The process resolver is built from the process info, and both the version-code tracker
         // and log storage read the process through appStartModule. That makes this line a
         // prerequisite for both of them.
-        appStartProviderFactory = DoubleCheck.provider(CurrentProcessResolverFactory(processInfoFactory))
+        appStartProviderFactory = DoubleCheck.provider(ActivityManagerProvider(processInfoFactory))
         appStartModule = ProcessProvider(appStartProviderFactory)
         versionCodeTracker = DoubleCheck.provider(AppStartHelperProvider(applicationProvider, appStartModule))
         plurals = DoubleCheck.provider(PluralFormatterFactory(applicationProvider))
@@ -331,8 +334,7 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
         val logScheduler = IoSchedulerProvider.instance
         logManager = DoubleCheck.provider(LogManagerFactory(applicationProvider, logStorage, logAppConfig, logDirectories, logScheduler))
         messagingController = DoubleCheck.provider(MessagingControllerFactory(applicationProvider))
-        val firebaseAppFactory = FirebaseAppFactory.create()
-        playServicesProvider = DoubleCheck.provider(PlayServicesCheckerFactory(applicationProvider, firebaseAppFactory))
+        playServicesProvider = DoubleCheck.provider(FirebaseModuleFactory(contextProvider, GoogleApiAvailabilityFactory.getInstance()))
         // The raw Application is kept alongside its provider because biometricsAuthenticator()
         // passes the instance itself, not a provider.
         application = builder.application!!
@@ -344,7 +346,7 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
         // depend on it, so it must come before them.
         biometricAuthenticatorProvider = BiometricAuthenticatorProvider(applicationProvider, biometricAuthProvider, compatCryptoProvider, fingerprintPreferences)
         fingerprintSubjectHolder = DoubleCheck.provider(FingerprintSubjectHolderFactory(biometricAuthenticatorProvider))
-        fileStorageProvider = DoubleCheck.provider(FileStorageManagerFactory.create())
+        fileStorageProvider = DoubleCheck.provider(ProviderFactory.getInstance())
         randomSupplier = DoubleCheck.provider(RandomSupplierFactory.create())
         fileStoreProvider = DoubleCheck.provider(FileStoreImplFactory.create())
         systemUtils = DoubleCheck.provider(SystemUtilsFactory.create())
@@ -405,7 +407,7 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
         syncEventSender = DoubleCheck.provider(ProfileProviderSingleton.create())
         systemServices = DoubleCheck.provider(SystemServicesFactory(applicationProvider))
         evernoteGcm = DoubleCheck.provider(EvernoteGCMProvider(playServicesProvider))
-        jsEventParser = DoubleCheck.provider(CeJavascriptEventParserFactory(jsonProvider))
+        jsEventParser = DoubleCheck.provider(CeJavascriptEventParserProvider(jsonProvider))
         templateApiConfig = DoubleCheck.provider(TemplateApiConfigFactory.create())
         // The template API factory is passed to both the template service factory and the
         // repository factory. The same apiFactory instance feeds both.
@@ -425,7 +427,7 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
         // This factory is handed to the template gallery and JS bridge subcomponents. The
         // editorConfig() method does not use it and builds its own EditorConfig.
         editorConfigFactory = EditorConfigFactory(applicationProvider, ceWebViewProvider, editorAppConfig, editorOptionsFactory)
-        sharedWithMeGroupOrder = DoubleCheck.provider(GroupOrderSettingsFactory.create())
+        sharedWithMeGroupOrder = DoubleCheck.provider(GroupOrderProvider.getInstance())
     }
 
     // A new authenticator is built for every injection.

@@ -1,11 +1,11 @@
 package com.evernote.util;
 
-import inject.Factory;
+import dagger.internal.Factory;
 
 /**
  * Stateless singleton factory; each get() returns a new FileStorageManager and does not reuse one.
  */
-public final class ProviderFactory implements Factory {
+public final class ProviderFactory implements Factory<FileStorageManager> {
 
     private static final ProviderFactory INSTANCE = new ProviderFactory();
 
@@ -14,7 +14,7 @@ public final class ProviderFactory implements Factory {
     }
 
     @Override
-    public Object get() {
+    public FileStorageManager get() {
         return new FileStorageManager();
     }
 }

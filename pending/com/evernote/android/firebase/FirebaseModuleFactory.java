@@ -2,20 +2,22 @@ package com.evernote.android.firebase;
 
 import android.content.Context;
 
-import inject.Provider;
-import app.wallet.Factory;
+import com.google.android.gms.common.GoogleApiAvailability;
 
-public final class FirebaseModuleFactory implements Factory {
+import dagger.internal.Factory;
+import javax.inject.Provider;
+
+public final class FirebaseModuleFactory implements Factory<PlayServicesChecker> {
     private final Provider<Context> contextProvider;
-    private final Provider<com.google.android.gms.common.b_2> availabilityProvider;
+    private final Provider<GoogleApiAvailability> availabilityProvider;
 
-    public FirebaseModuleFactory(Provider<Context> contextProvider, Provider<com.google.android.gms.common.b_2> availabilityProvider) {
+    public FirebaseModuleFactory(Provider<Context> contextProvider, Provider<GoogleApiAvailability> availabilityProvider) {
         this.contextProvider = contextProvider;
         this.availabilityProvider = availabilityProvider;
     }
 
     @Override
-    public Object get() {
+    public PlayServicesChecker get() {
         return new PlayServicesChecker(this.contextProvider.get(), this.availabilityProvider.get());
     }
 }

@@ -1,8 +1,10 @@
 package com.evernote.android.firebase;
 
-import app.wallet.Factory;
+import com.google.android.gms.common.GoogleApiAvailability;
 
-public final class GoogleApiAvailabilityFactory implements Factory {
+import dagger.internal.Factory;
+
+public final class GoogleApiAvailabilityFactory implements Factory<GoogleApiAvailability> {
     private static final GoogleApiAvailabilityFactory INSTANCE = new GoogleApiAvailabilityFactory();
 
     public static GoogleApiAvailabilityFactory getInstance() {
@@ -10,7 +12,7 @@ public final class GoogleApiAvailabilityFactory implements Factory {
     }
 
     @Override
-    public Object get() {
-        return com.google.android.gms.common.b_2.j();
+    public GoogleApiAvailability get() {
+        return GoogleApiAvailability.getInstance();
     }
 }

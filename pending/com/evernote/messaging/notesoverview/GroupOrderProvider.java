@@ -1,11 +1,11 @@
 package com.evernote.messaging.notesoverview;
 
-import ki.Factory;
+import dagger.internal.Factory;
 
 /**
  * Every get() builds a fresh GroupOrderSettings; only this factory is shared.
  */
-public final class GroupOrderProvider implements Factory
+public final class GroupOrderProvider implements Factory<GroupOrderSettings>
 {
     private static final GroupOrderProvider INSTANCE = new GroupOrderProvider();
     public static GroupOrderProvider getInstance()
@@ -14,7 +14,7 @@ public final class GroupOrderProvider implements Factory
     }
 
 	@Override
-	public Object get() {
+	public GroupOrderSettings get() {
 		return new GroupOrderSettings();
 	}
 

@@ -2,13 +2,14 @@ package com.evernote.android.arch.appstart;
 
 import android.app.ActivityManager;
 
-import gj.Provider;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 /**
  * Each get() builds a new CurrentProcessResolver from the current ActivityManager; nothing is
  * cached here.
  */
-public final class ActivityManagerProvider implements ki.Factory {
+public final class ActivityManagerProvider implements Factory<CurrentProcessResolver> {
   private final Provider<ActivityManager> activityManagerProvider;
 
   public ActivityManagerProvider(Provider<ActivityManager> provider) {
@@ -16,7 +17,7 @@ public final class ActivityManagerProvider implements ki.Factory {
   }
 
   @Override
-  public Object get() {
+  public CurrentProcessResolver get() {
     return new CurrentProcessResolver(activityManagerProvider.get());
   }
 }
