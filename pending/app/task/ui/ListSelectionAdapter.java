@@ -13,7 +13,6 @@ import app.util.ViewAndStringUtils;
 import com.evernote.task.model.SpecialTaskList;
 import com.evernote.util.TextHighlightUtil;
 import com.obnevio.oldEverTask.R;
-import com.obnevio.oldEverTask.R.ResourceIds;
 
 /**
  * Adapter for SpecialTaskList rows; shows a check mark on the row whose guid matches selectedGuid.
@@ -38,10 +37,10 @@ public class ListSelectionAdapter extends me.drakeet.multitype.c {
 
         public ListViewHolder(@NonNull View view) {
             super(view);
-            this.icon = (ImageView) view.findViewById(ResourceIds.iv_task_list_icon);
-            this.name = (TextView) view.findViewById(ResourceIds.tv_task_list_name);
-            this.count = (TextView) view.findViewById(ResourceIds.tv_task_list_size);
-            this.checkMark = (ImageView) view.findViewById(ResourceIds.iv_check_mark);
+            this.icon = (ImageView) view.findViewById(R.id.iv_task_list_icon);
+            this.name = (TextView) view.findViewById(R.id.tv_task_list_name);
+            this.count = (TextView) view.findViewById(R.id.tv_task_list_size);
+            this.checkMark = (ImageView) view.findViewById(R.id.iv_check_mark);
         }
     }
 

@@ -16,7 +16,6 @@ import app.util.ViewAndStringUtils;
 import com.evernote.task.model.TaskList;
 import com.evernote.util.TextHighlightUtil;
 import com.obnevio.oldEverTask.R;
-import com.obnevio.oldEverTask.R.ResourceIds;
 
 /**
  * Adapter for TaskList rows; the "default" list gets the inbox icon and name and no long-click
@@ -35,10 +34,10 @@ public class TaskListAdapter extends me.drakeet.multitype.c {
 
         public TaskListViewHolder(@NonNull View view) {
             super(view);
-            this.icon = (ImageView) view.findViewById(ResourceIds.iv_task_list_icon);
-            this.name = (TextView) view.findViewById(ResourceIds.tv_task_list_name);
-            this.count = (TextView) view.findViewById(ResourceIds.tv_task_list_size);
-            this.checkMark = (ImageView) view.findViewById(ResourceIds.iv_check_mark);
+            this.icon = (ImageView) view.findViewById(R.id.iv_task_list_icon);
+            this.name = (TextView) view.findViewById(R.id.tv_task_list_name);
+            this.count = (TextView) view.findViewById(R.id.tv_task_list_size);
+            this.checkMark = (ImageView) view.findViewById(R.id.iv_check_mark);
         }
     }
 

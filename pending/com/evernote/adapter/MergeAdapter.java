@@ -271,7 +271,7 @@ public class MergeAdapter extends BaseAdapter
               convertView = inflater.inflate(R.layout.merge_adapter_header, parent, false);
             }
 
-            TextView text = (TextView) convertView.findViewById(androidx.room.R.id.text);
+            TextView text = (TextView) convertView.findViewById(R.id.text);
             text.setText((p.header != null) ? p.header.headerText : null);
 
             result = convertView;

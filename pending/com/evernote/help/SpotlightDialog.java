@@ -164,9 +164,9 @@ public class SpotlightDialog extends Dialog {
     this.anchorView = this.findViewById(R.id.anchor);
     this.textLayout = (RelativeLayout)this.findViewById(R.id.text_layout);
     this.topDivider = this.findViewById(R.id.top_divider);
-    this.titleView = (TextView)this.findViewById(androidx.room.R.id.title);
+    this.titleView = (TextView)this.findViewById(R.id.title);
     this.titleCheckmark = this.findViewById(R.id.title_checkmark);
-    this.textView = (TextView)this.findViewById(androidx.room.R.id.text);
+    this.textView = (TextView)this.findViewById(R.id.text);
     this.topImage = (ImageView)this.findViewById(R.id.top_image);
     this.middleImage = (ImageView)this.findViewById(R.id.middle_image);
     this.bottomContainer = (FrameLayout)this.findViewById(R.id.bottom_container);

@@ -166,7 +166,7 @@ public class CardStackView implements CustomCard {
 
         view.setBackgroundResource(R.drawable.message_card_bg);
 
-        dismissButton = view.findViewById(R.ResourceIds.dismiss);
+        dismissButton = view.findViewById(R.id.dismiss);
         dismissButton.setVisibility(View.VISIBLE);
 
         // Padding is read and set again around the background change, since setting a background
@@ -180,7 +180,7 @@ public class CardStackView implements CustomCard {
         // The top bar is tinted only when the color resource is positive and the bar's background
         // is a GradientDrawable.
         if (currentCard != null && currentCard.getColorRes() > 0) {
-            View topBar = cardView.findViewById(R.ResourceIds.top_color_bar);
+            View topBar = cardView.findViewById(R.id.top_color_bar);
             Drawable bg = topBar.getBackground();
             if (bg instanceof GradientDrawable) {
                 GradientDrawable gd = (GradientDrawable) bg;
@@ -189,22 +189,22 @@ public class CardStackView implements CustomCard {
             }
         }
 
-        ImageView icon = (ImageView) view.findViewById(androidx.room.R.id.icon);
+        ImageView icon = (ImageView) view.findViewById(R.id.icon);
         if (iconRes > 0) {
             SvgBitmapUtil.setSvgImageToLayoutSize(icon, iconRes, activity);
         } else {
             icon.setImageDrawable(null);
         }
 
-        TextView title = (TextView) view.findViewById(androidx.room.R.id.title);
+        TextView title = (TextView) view.findViewById(R.id.title);
         String titleStr = titleRes > 0 ? activity.getString(titleRes) : this.title;
         title.setText(titleStr);
 
-        TextView body = (TextView) view.findViewById(R.ResourceIds.body);
+        TextView body = (TextView) view.findViewById(R.id.body);
         String bodyStr = bodyRes > 0 ? activity.getString(bodyRes) : this.body;
         MessageCard4.bindBody(activity, body, bodyStr, highlightableBody);
 
-        TextView cardPos = (TextView) view.findViewById(R.ResourceIds.card_pos);
+        TextView cardPos = (TextView) view.findViewById(R.id.card_pos);
         // The index is shown 1-based; index 0 of 3 cards reads as 1 of 3.
         String cardPosStr = String.format(activity.getString(R.string.x_of_n), cardStack.currentIndex() + 1, String.valueOf(cardStack.cardCount()));
         cardPos.setText(cardPosStr);
@@ -218,14 +218,14 @@ public class CardStackView implements CustomCard {
             prevCallback = new PreviousClickListener(this);
             nextCallback = new NextClickListener(this);
 
-            ViewGroup buttons2 = (ViewGroup) view.findViewById(R.ResourceIds.two_buttons);
-            ViewGroup buttonsWithArrows = (ViewGroup) view.findViewById(R.ResourceIds.buttons_with_arrows);
+            ViewGroup buttons2 = (ViewGroup) view.findViewById(R.id.two_buttons);
+            ViewGroup buttonsWithArrows = (ViewGroup) view.findViewById(R.id.buttons_with_arrows);
             buttonsWithArrows.setVisibility(View.GONE);
             buttons2.setVisibility(View.VISIBLE);
 
-            TextView action1 = (TextView) buttons2.findViewById(R.ResourceIds.prev_button);
-            TextView action2 = (TextView) buttons2.findViewById(R.ResourceIds.action_button);
-            TextView action3 = (TextView) buttons2.findViewById(R.ResourceIds.next_button);
+            TextView action1 = (TextView) buttons2.findViewById(R.id.prev_button);
+            TextView action2 = (TextView) buttons2.findViewById(R.id.action_button);
+            TextView action3 = (TextView) buttons2.findViewById(R.id.next_button);
 
             // The label reads Done on the last card and Next otherwise.
             if (action instanceof CardStack.DefaultAction) {

@@ -205,8 +205,8 @@ public class MessageCard4 implements CustomCard {
             dismissView.setVisibility(View.GONE);
         }
 
-        TextView cardTitle = (TextView) cardView.findViewById(androidx.room.R.id.title);
-        ImageView icon = (ImageView) cardView.findViewById(androidx.room.R.id.icon);
+        TextView cardTitle = (TextView) cardView.findViewById(R.id.title);
+        ImageView icon = (ImageView) cardView.findViewById(R.id.icon);
         if (iconRes > 0) {
             // useIconResource loads the icon as a plain drawable; otherwise it is rendered as SVG
             // at the layout size set above, so the size must be set first.

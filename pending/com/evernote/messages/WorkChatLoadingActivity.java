@@ -84,7 +84,7 @@ public class WorkChatLoadingActivity extends MaterialDialogActivity {
 
         setContentView(R.layout.work_chat_loading_activity);
 
-        final VideoView videoView = (VideoView) findViewById(R.ResourceIds.video_view);
+        final VideoView videoView = (VideoView) findViewById(R.id.video_view);
 
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override

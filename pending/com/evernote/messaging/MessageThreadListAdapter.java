@@ -654,7 +654,7 @@ public class MessageThreadListAdapter extends BaseAdapter {
         if (this.showHeader && position == 0) {
             View headerView = inflater.inflate(R.layout.message_thread_list_header_item, parent, false);
 
-            ((TextView) headerView.findViewById(androidx.room.R.id.title)).setText(headerTitle);
+            ((TextView) headerView.findViewById(R.id.title)).setText(headerTitle);
 
             return headerView;
         }

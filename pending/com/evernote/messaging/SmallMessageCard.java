@@ -29,8 +29,8 @@ public class SmallMessageCard extends MessageCard4 {
     public View createView(Context context, AccountInfo2 info, ViewGroup container) {
         if (cardView == null) {
             cardView = createCardView(context, info, null, container);
-            colorBar = cardView.findViewById(R.ResourceIds.top_color_bar);
-            icon = (ImageView) cardView.findViewById(androidx.room.R.id.icon);
+            colorBar = cardView.findViewById(R.id.top_color_bar);
+            icon = (ImageView) cardView.findViewById(R.id.icon);
         }
 
         return cardView;

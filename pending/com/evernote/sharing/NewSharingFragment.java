@@ -205,7 +205,7 @@ public class NewSharingFragment extends TiEvernoteFragment implements SharingVie
             publishedIcon = itemView.findViewById(R.id.published_icon);
             primaryText = (TextView) itemView.findViewById(R.id.primary_text);
             secondaryText = (TextView) itemView.findViewById(R.id.secondary_text);
-            actionText = (TextView) itemView.findViewById(androidx.room.R.id.action_text);
+            actionText = (TextView) itemView.findViewById(R.id.action_text);
             horizontalRule = itemView.findViewById(R.id.horizontal_rule);
         }
     }
@@ -1399,7 +1399,7 @@ public class NewSharingFragment extends TiEvernoteFragment implements SharingVie
                             convertView = ((EvernoteFragmentActivity) mActivity).getLayoutInflater().inflate(R.layout.sharing_public_settings_row, parent, false);
                         }
 
-                        TextView titleView = (TextView) convertView.findViewById(androidx.room.R.id.title);
+                        TextView titleView = (TextView) convertView.findViewById(R.id.title);
                         titleView.setText(titles[position]);
 
                         TextView descView = (TextView) convertView.findViewById(R.id.desc);

@@ -27,10 +27,10 @@ class CountryChoiceClickListener implements View.OnClickListener {
 
         // Tapping either option stores that country as confirmed and closes the screen. Any other
         // id does nothing.
-        if (view.getId() == R.ResourceIds.guessed_country) {
+        if (view.getId() == R.id.guessed_country) {
             MetricsConstants.setConfirmedCountry(this.activity, this.guessedCountry);
             this.activity.finish();
-        } else if (view.getId() == R.ResourceIds.locale_country) {
+        } else if (view.getId() == R.id.locale_country) {
             MetricsConstants.setConfirmedCountry(this.activity, this.localeCountry);
             this.activity.finish();
         }

@@ -96,7 +96,7 @@ public class EvernoteCheckBoxPreference extends CheckBoxPreference implements Ev
         // current.
         setLayoutResource(R.layout.evernote_preference);
         final View ret = super.onCreateView(parent);
-        final ViewGroup widgetFrame = (ViewGroup) ret.findViewById(R.ResourceIds.widget_frame);
+        final ViewGroup widgetFrame = (ViewGroup) ret.findViewById(R.id.widget_frame);
         if (widgetFrame != null) {
             if (getWidgetLayoutResource() != 0) {
                 final LayoutInflater inflater = SystemServices.getLayoutInflater(getContext());

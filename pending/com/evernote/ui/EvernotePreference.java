@@ -79,14 +79,14 @@ public class EvernotePreference extends Preference implements EvernotePreference
 
     private void addBadge(View view) {
         LinearLayout layoutLayoutParams =
-                (LinearLayout) view.findViewById(R.ResourceIds.widget_frame);
+                (LinearLayout) view.findViewById(R.id.widget_frame);
         if (layoutLayoutParams != null) {
             LayoutInflater inflater = LayoutInflater.from(getContext());
             View badge = inflater.inflate(R.layout.preference_upgrade_badge, layoutLayoutParams);
             // Both casts assume the provider is an UpsellBadge; enableBadge accepts any
             // TierOptionItem, so passing another kind throws ClassCastException here.
             TierOptionItem.UpsellBadge tierOptionItem = (TierOptionItem.UpsellBadge) badgeProvider;
-            TextView mTextView = (TextView) badge.findViewById(R.ResourceIds.pref_badge_textview);
+            TextView mTextView = (TextView) badge.findViewById(R.id.pref_badge_textview);
             if (mTextView != null) {
                 String badgeText = tierOptionItem.getContext().getString(R.string.upgrade);
                 // For the offline label a configured discount text replaces the default upgrade

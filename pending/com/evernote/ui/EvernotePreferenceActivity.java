@@ -787,7 +787,7 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity imple
         ImageView avatarShadow = findViewById(R.id.profile_pic_shadow);
         businessIconView = findViewById(R.id.profile_pic_business_icon);
         businessIconView.setVisibility(getAccount().isBusiness() ? View.VISIBLE : View.GONE);
-        actionBarTitleView = mToolBar.findViewById(androidx.room.R.id.title);
+        actionBarTitleView = mToolBar.findViewById(R.id.title);
         actionBarTitleView.setTextColor(ThemeUtilsKt.getThemeColor(activity, R.attr.typePrimary));
         setActionBarTitle();
 
@@ -886,10 +886,10 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity imple
         }
 
         headerCardView = inflater.inflate(R.layout.fake_evernote_preferences, null);
-        TextView accountInfoText = headerCardView.findViewById(androidx.room.R.id.title);
+        TextView accountInfoText = headerCardView.findViewById(R.id.title);
         String accountInfo = getString(R.string.account_info);
         accountInfoText.setText(accountInfo);
-        EvernoteTextView icon1 = headerCardView.findViewById(androidx.room.R.id.icon);
+        EvernoteTextView icon1 = headerCardView.findViewById(R.id.icon);
         EvernoteTextView icon2 = headerCardView.findViewById(R.id.icon2);
         icon1.setText(getHeaderIconText(activity, accountInfo));
         icon2.setText(getHeaderIconText(activity, accountInfo));
@@ -1722,7 +1722,7 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity imple
 
             if (headerType == 0) {
                 rowView = inflater.inflate(R.layout.evernote_preference_header_top_item, parent, false);
-                titleView = (TextView) rowView.findViewById(androidx.room.R.id.title);
+                titleView = (TextView) rowView.findViewById(R.id.title);
                 titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, res.getDimension(R.dimen.pref_small_title));
                 titleView.setTextColor(res.getColor(R.color.pref_category_text));
                 if (!getAccount().info().shouldShowPricing()) {
@@ -1732,8 +1732,8 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity imple
                 }
             } else if (headerType == 1) {
                 rowView = inflater.inflate(R.layout.evernote_preference_header_item, parent, false);
-                titleView = rowView.findViewById(androidx.room.R.id.title);
-                iconView = rowView.findViewById(androidx.room.R.id.icon);
+                titleView = rowView.findViewById(R.id.title);
+                iconView = rowView.findViewById(R.id.icon);
                 rowView.setPadding(rowView.getPaddingLeft(), rowTopPadding, rowView.getPaddingRight(), rowTopPadding);
             } else if (headerType == 3) {
                 rowView = inflater.inflate(R.layout.new_settings_pricing_top_container, parent, false);
@@ -1850,8 +1850,8 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity imple
                 });
             } else {
                 rowView = inflater.inflate(R.layout.evernote_preference_header_item, parent, false);
-                titleView = (TextView) rowView.findViewById(androidx.room.R.id.title);
-                iconView = (EvernoteTextView) rowView.findViewById(androidx.room.R.id.icon);
+                titleView = (TextView) rowView.findViewById(R.id.title);
+                iconView = (EvernoteTextView) rowView.findViewById(R.id.icon);
                 rowView.setPadding(rowView.getPaddingLeft(), rowTopPadding, rowView.getPaddingRight(), rowView.getPaddingBottom());
             }
             // The account-info and support rows start a card group, so they get the first-card top

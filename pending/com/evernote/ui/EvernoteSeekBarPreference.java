@@ -72,7 +72,7 @@ public class EvernoteSeekBarPreference extends Preference implements EvernotePre
     protected void onBindView(View view) {
         super.onBindView(view);
         final TextView title = (TextView) view.findViewById(android.R.id.title);
-        final SeekBar seekBar = (SeekBar) view.findViewById(R.ResourceIds.seekbar);
+        final SeekBar seekBar = (SeekBar) view.findViewById(R.id.seekbar);
         seekBar.setMax(max);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override

@@ -313,7 +313,7 @@ public class NoteAttachmentDialog extends DialogFragment {
                 // item rows cannot be swapped.
                 v = getLayoutInflater().inflate(R.layout.note_attach_list_header, null);
                 padding = new Rect(v.getPaddingLeft(), v.getPaddingTop(), v.getPaddingRight(), v.getPaddingBottom());
-                ((TextView) v.findViewById(androidx.room.R.id.title)).setText(title);
+                ((TextView) v.findViewById(R.id.title)).setText(title);
             } else {
                 v = getLayoutInflater().inflate(R.layout.note_attach_list_item, null);
                 padding = new Rect(v.getPaddingLeft(), v.getPaddingTop(), v.getPaddingRight(), v.getPaddingBottom());

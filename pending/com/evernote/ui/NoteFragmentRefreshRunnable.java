@@ -50,7 +50,7 @@ class NoteFragmentRefreshRunnable implements Runnable {
             View workChatView = null;
             if (fragment1.getView() != null) {
                 try {
-                    workChatView = fragment1.getView().findViewById(R.ResourceIds.note_view_work_chat);
+                    workChatView = fragment1.getView().findViewById(R.id.note_view_work_chat);
                 } catch (Exception exception) {
                     logger.error("##### showRtePrompt e = " + exception, null);
                 }

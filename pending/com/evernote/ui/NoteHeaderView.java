@@ -155,7 +155,7 @@ public class NoteHeaderView extends NoteMetaEditorView {
     } else {
       root = layoutInflater.inflate(com.obnevio.oldEverTask.R.layout.note_header_layout, this);
     }
-    this.titleEditText = (EvernoteEditText) root.findViewById(androidx.room.R.id.title);
+    this.titleEditText = (EvernoteEditText) root.findViewById(com.obnevio.oldEverTask.R.id.title);
     this.vocabularyCard = (LinearLayout) root.findViewById(com.obnevio.oldEverTask.R.id.go_vocabulary_card);
     this.portraitFrame = (FrameLayout) root.findViewById(com.obnevio.oldEverTask.R.id.portraitFrame);
     // The portrait fragment can only be attached through a FragmentActivity's support manager; in

@@ -169,34 +169,34 @@ public class NoteInfoFragment extends EvernoteFragment {
         // each time the view is built.
         super.onCreate(savedInstanceState);
         View view = inflater.inflate(com.obnevio.oldEverTask.R.layout.note_info_layout, container, false);
-        infoContainer = view.findViewById(com.obnevio.oldEverTask.R.ResourceIds.note_info_container);
+        infoContainer = view.findViewById(com.obnevio.oldEverTask.R.id.note_info_container);
         /*
           note info section (info icon, notebook, reminders, mode)
          */
         headerView = new NoteInfoHeaderView(mActivity, getAccount());
         headerView.setFragment(this);
         FrameLayout headerLayout;
-        headerLayout = view.findViewById(com.obnevio.oldEverTask.R.ResourceIds.note_info_header);
+        headerLayout = view.findViewById(com.obnevio.oldEverTask.R.id.note_info_header);
         headerLayout.addView(headerView);
 
 
         /*
           location section
          */
-        locationText = view.findViewById(com.obnevio.oldEverTask.R.ResourceIds.location_text);
-        locationButton = view.findViewById(com.obnevio.oldEverTask.R.ResourceIds.btn_location);
+        locationText = view.findViewById(com.obnevio.oldEverTask.R.id.location_text);
+        locationButton = view.findViewById(com.obnevio.oldEverTask.R.id.btn_location);
         /*
           author and info section
          */
-        authorLayout = view.findViewById(com.obnevio.oldEverTask.R.ResourceIds.author_ly);
-        authorText = view.findViewById(com.obnevio.oldEverTask.R.ResourceIds.author_text);
-        authorBottomDivider = view.findViewById(com.obnevio.oldEverTask.R.ResourceIds.author_bottom_divider);
-        updatedDateText = view.findViewById(com.obnevio.oldEverTask.R.ResourceIds.updated_date);
-        createdDateText = view.findViewById(com.obnevio.oldEverTask.R.ResourceIds.created_date);
-        sourceUrlButton = view.findViewById(com.obnevio.oldEverTask.R.ResourceIds.btn_source_url);
-        sourceUrlText = view.findViewById(com.obnevio.oldEverTask.R.ResourceIds.source_url_text);
+        authorLayout = view.findViewById(com.obnevio.oldEverTask.R.id.author_ly);
+        authorText = view.findViewById(com.obnevio.oldEverTask.R.id.author_text);
+        authorBottomDivider = view.findViewById(com.obnevio.oldEverTask.R.id.author_bottom_divider);
+        updatedDateText = view.findViewById(com.obnevio.oldEverTask.R.id.updated_date);
+        createdDateText = view.findViewById(com.obnevio.oldEverTask.R.id.created_date);
+        sourceUrlButton = view.findViewById(com.obnevio.oldEverTask.R.id.btn_source_url);
+        sourceUrlText = view.findViewById(com.obnevio.oldEverTask.R.id.source_url_text);
 
-        sourceUrlBottomDivider = view.findViewById(com.obnevio.oldEverTask.R.ResourceIds.source_url_bottom_divider);
+        sourceUrlBottomDivider = view.findViewById(com.obnevio.oldEverTask.R.id.source_url_bottom_divider);
 
         // The click does nothing when no source URL is known. Any launch failure, such as no app
         // handling the URL, is logged and reported with a toast instead of crashing.
@@ -269,8 +269,8 @@ public class NoteInfoFragment extends EvernoteFragment {
             // History is offered only for a note in the personal list whose content class is the
             // rich-text one and that is not marked deleted.
             final boolean showHistory = boo && isRteNote && !isDeleted;
-            final LinearLayout historyLayout = (LinearLayout) view.findViewById(com.obnevio.oldEverTask.R.ResourceIds.btn_history);
-            final View historyDivider = view.findViewById(com.obnevio.oldEverTask.R.ResourceIds.btn_history_divider);
+            final LinearLayout historyLayout = (LinearLayout) view.findViewById(com.obnevio.oldEverTask.R.id.btn_history);
+            final View historyDivider = view.findViewById(com.obnevio.oldEverTask.R.id.btn_history_divider);
             historyLayout.setVisibility(showHistory ? View.VISIBLE : View.GONE);
             historyDivider.setVisibility(showHistory ? View.VISIBLE : View.GONE);
             historyLayout.setOnClickListener(new NoteHistoryClickListener(this));

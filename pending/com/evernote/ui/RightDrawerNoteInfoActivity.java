@@ -36,7 +36,7 @@ public class RightDrawerNoteInfoActivity extends RightDrawerPopupActivity {
     mShowDialogCallOrigin = MessageCardPolicy.MessageTrigger.IN_NOTE;
     super.onCreate(savedInstanceState);
     // The back button only closes the drawer. onDrawerClosed then finishes the activity.
-    View close = findViewById(R.ResourceIds.back_button);
+    View close = findViewById(R.id.back_button);
     close.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {

@@ -48,7 +48,7 @@ public abstract class RightDrawerPopupActivity extends EvernoteFragmentActivity 
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        drawerLayout = (DrawerLayout) findViewById(R.ResourceIds.drawer_layout);
+        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         drawerLayout.setDrawerListener(this);
     }
 

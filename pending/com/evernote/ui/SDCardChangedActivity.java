@@ -120,16 +120,16 @@ public class SDCardChangedActivity extends BetterActivity {
         public void onClick(View v) {
             // Choosing any radio option enables OK. OK then acts on whichever option is checked.
             switch (v.getId()) {
-                case R.ResourceIds.btn_sign_out:
-                case R.ResourceIds.btn_continue:
-                case R.ResourceIds.exit_evernote:
+                case R.id.btn_sign_out:
+                case R.id.btn_continue:
+                case R.id.exit_evernote:
                     okButton.setEnabled(true);
                     break;
-                case R.ResourceIds.ok:
-                    RadioGroup radioGroup = (RadioGroup) findViewById(R.ResourceIds.radio_group);
+                case R.id.ok:
+                    RadioGroup radioGroup = (RadioGroup) findViewById(R.id.radio_group);
                     int checkedID = radioGroup.getCheckedRadioButtonId();
 
-                    if (checkedID == R.ResourceIds.btn_sign_out) {
+                    if (checkedID == R.id.btn_sign_out) {
                         // Sign out
                         account.info().setStoragePath(null);
                         progressDialog = new ProgressDialog(SDCardChangedActivity.this);
@@ -143,11 +143,11 @@ public class SDCardChangedActivity extends BetterActivity {
                         loginIntent.setAction("com.obnevio.action.LOG_OUT");
                         Global2.accountManager().putAccountExtra(loginIntent, account);
                         EvernoteJobIntentService.enqueue(EvernoteService.class, loginIntent);
-                    } else if (checkedID == R.ResourceIds.exit_evernote) {
+                    } else if (checkedID == R.id.exit_evernote) {
                         // Close Evernote
                         NetworkUtils.exitApp(
                                 SDCardChangedActivity.this);
-                    } else if (checkedID == R.ResourceIds.btn_continue) {
+                    } else if (checkedID == R.id.btn_continue) {
                         // Continue with login prompt
                         startLoginPrep();
                     }
@@ -214,15 +214,15 @@ public class SDCardChangedActivity extends BetterActivity {
         // skips the receiver registration, so onDestroy's unregister calls throw, and the empty
         // catch swallows that.
         if ("com.obnevio.action.DB_READ_ONLY".equals(theaction)) {
-            findViewById(R.ResourceIds.root).setVisibility(View.GONE);
+            findViewById(R.id.root).setVisibility(View.GONE);
             showDialog(1);
             return;
         } else if ("com.obnevio.action.DB_OPEN_CREATION_FAILED".equals(theaction)) {
-            findViewById(R.ResourceIds.root).setVisibility(View.GONE);
+            findViewById(R.id.root).setVisibility(View.GONE);
             showDialog(2);
             return;
         } else if ("com.obnevio.action.DB_CORRUPTED".equals(theaction)) {
-            findViewById(R.ResourceIds.root).setVisibility(View.GONE);
+            findViewById(R.id.root).setVisibility(View.GONE);
             showDialog(3);
             return;
         }
@@ -261,10 +261,10 @@ public class SDCardChangedActivity extends BetterActivity {
             signInPending = true;
 
             //提示框
-            signOutRadio = (RadioButton) findViewById(R.ResourceIds.btn_sign_out);
-            continueRadio = (RadioButton) findViewById(R.ResourceIds.btn_continue);
-            exitRadio = (RadioButton) findViewById(R.ResourceIds.exit_evernote);
-            okButton = (Button) findViewById(R.ResourceIds.ok);
+            signOutRadio = (RadioButton) findViewById(R.id.btn_sign_out);
+            continueRadio = (RadioButton) findViewById(R.id.btn_continue);
+            exitRadio = (RadioButton) findViewById(R.id.exit_evernote);
+            okButton = (Button) findViewById(R.id.ok);
 
             SdCardManager.registerMountReceiver(this, mediaUnmountReceiver);
 

@@ -67,7 +67,7 @@ public class TagEditListAdapter extends BaseAdapter {
             holder = new ViewHolder();
             // The label view is looked up by an id from the androidx.room R class, not the app's
             // own R.
-            holder.label = (TextView) convertView.findViewById(androidx.room.R.id.text);
+            holder.label = (TextView) convertView.findViewById(R.id.text);
             holder.checkBox = (ImageView) convertView.findViewById(R.id.check);
             convertView.setTag(holder);
         } else {

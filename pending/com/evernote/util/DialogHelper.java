@@ -35,7 +35,7 @@ public class DialogHelper {
         View view = i.inflate(R.layout.tool_tip_dialog, null);
         // The title id comes from the androidx.room R class. The id is looked up in the inflated
         // tooltip layout, so a layout without it makes title null.
-        TextView title = view.findViewById(androidx.room.R.id.title);
+        TextView title = view.findViewById(R.id.title);
         title.setText(helpText);
         view.setBackgroundResource(R.drawable.bg_tooltip_dark_gray);
         Dialog dlg = new Dialog(context);

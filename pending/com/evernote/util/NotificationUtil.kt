@@ -881,9 +881,9 @@ object NotificationUtil {
             val bitmap = draw?.toBitmap()
                     ?: throw Resources.NotFoundException("Could not find drawable resource with id: ${R.drawable.vd_elephant_logo}")
             val remote = RemoteViews(context.packageName, R.layout.new_note_notification_layout)
-            remote.setTextViewText(androidx.room.R.id.title, title)
-            remote.setTextViewText(androidx.room.R.id.text, text)
-            remote.setImageViewBitmap(androidx.room.R.id.icon, bitmap)
+            remote.setTextViewText(R.id.title, title)
+            remote.setTextViewText(R.id.text, text)
+            remote.setImageViewBitmap(R.id.icon, bitmap)
 
             builder.setContent(remote)
             // The custom view draws the icon, so a transparent small icon avoids a second one.
@@ -1290,8 +1290,8 @@ object NotificationUtil {
         // Placeholders are replaced as plain text instead of String.format, so a string lacking
         // either one still shows without throwing.
         name = name.replace("%1\$s", current.toString()).replace("%2\$s", total.toString())
-        view.setTextViewText(androidx.room.R.id.title, tickerText)
-        view.setTextViewText(androidx.room.R.id.text, name)
+        view.setTextViewText(R.id.title, tickerText)
+        view.setTextViewText(R.id.text, name)
         view.setTextViewText(R.id.progress_text, StorageStats.formatSize(progressOfCurrent.toLong()) + " / " + StorageStats.formatSize(progressOfTotal.toLong()))
         // setProgressBar takes max before progress, so progressOfTotal is the bar length and
         // progressOfCurrent its fill.

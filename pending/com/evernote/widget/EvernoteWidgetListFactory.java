@@ -15,7 +15,7 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import androidx.annotation.Nullable;
-import androidx.room.R;
+import com.obnevio.oldEverTask.R;
 
 import app.content.ContentClass;
 

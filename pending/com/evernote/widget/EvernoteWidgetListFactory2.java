@@ -168,21 +168,21 @@ public class EvernoteWidgetListFactory2  extends WidgetBase implements WidgetLis
             ItemType shortcutType = cursor.getShortcutType(index);
             // Stack rows show the value from getGuid, other shortcuts the value from getKey.
             if (shortcutType == ItemType.STACK) {
-                rv.setTextViewText(androidx.room.R.id.title, cursor.getGuid(index));
+                rv.setTextViewText(R.id.title, cursor.getGuid(index));
             } else {
-                rv.setTextViewText(androidx.room.R.id.title, cursor.getKey(index));
+                rv.setTextViewText(R.id.title, cursor.getKey(index));
             }
 
 
             Resources res = context.getResources();
 
             if (isDarkTheme()) {
-                rv.setInt(androidx.room.R.id.title, "setTextColor", res.getColor(R.color.yxcommon_day_ffffff));
+                rv.setInt(R.id.title, "setTextColor", res.getColor(R.color.yxcommon_day_ffffff));
 
                 rv.setImageViewBitmap(R.id.type, PuckIconBitmaps.getTypeIconBitmap(context, shortcutType, res.getColor(R.color.gray_8a)));
                 rv.setInt(R.id.widget_list_divider, "setBackgroundColor", res.getColor(R.color.gray_5A5856));
             } else {
-                rv.setInt(androidx.room.R.id.title, "setTextColor", res.getColor(R.color.yxcommon_day_212121));
+                rv.setInt(R.id.title, "setTextColor", res.getColor(R.color.yxcommon_day_212121));
                 rv.setImageViewBitmap(R.id.type, PuckIconBitmaps.getTypeIconBitmap(context, shortcutType, res.getColor(R.color.en_light_warm_grey)));
                 rv.setInt(R.id.widget_list_divider, "setBackgroundColor", res.getColor(R.color.gray_e0));
             }

@@ -141,7 +141,7 @@ public class EvernoteWidgetListService extends EvernoteJobIntentService {
             if (debugEnabled) {
                 ViewAndStringUtils.logError("notifyAppWidgetOfType:: notifyAppWidgetViewDataChanged ", widgetId, logger, null);
             }
-            widgetManager.notifyAppWidgetViewDataChanged(widgetId, R.ResourceIds.list_view_widget);
+            widgetManager.notifyAppWidgetViewDataChanged(widgetId, R.id.list_view_widget);
             addPendingNotify(widgetId);
         }
 
@@ -176,7 +176,7 @@ public class EvernoteWidgetListService extends EvernoteJobIntentService {
                     synchronized (pendingNotifyIds) {
                         for (int widgetId : pendingNotifyIds) {
                             AppWidgetManager widgetManager = AppWidgetManager.getInstance(Evernote.getAppContext());
-                            widgetManager.notifyAppWidgetViewDataChanged(widgetId, R.ResourceIds.list_view_widget);
+                            widgetManager.notifyAppWidgetViewDataChanged(widgetId, R.id.list_view_widget);
                         }
                         pendingNotifyIds.clear();
                     }
@@ -200,15 +200,15 @@ public class EvernoteWidgetListService extends EvernoteJobIntentService {
         }
         logger.debug("showNoNotesFoundError - noteListType = " + type.toString(), null);
 
-        int hideId = R.ResourceIds.list_empty_layout;
-        int showId = R.ResourceIds.list_no_notes_layout;
+        int hideId = R.id.list_empty_layout;
+        int showId = R.id.list_no_notes_layout;
 
 
         if (type.equals(WidgetListType.SHORTCUTS) ||
                 type.equals(WidgetListType.REMINDERS) ||
                 type.equals(WidgetListType.TAG)) {
-            hideId = R.ResourceIds.list_no_notes_layout;
-            showId = R.ResourceIds.list_empty_layout;
+            hideId = R.id.list_no_notes_layout;
+            showId = R.id.list_empty_layout;
         }
 
         ui.setViewVisibility(showId, RemoteViews.VISIBLE);
@@ -245,10 +245,10 @@ public class EvernoteWidgetListService extends EvernoteJobIntentService {
         // Every overlay and the list itself are hidden first, so exactly one of them ends up
         // visible after the checks below. When this is sent as a partial update, views that are
         // not named here keep their earlier state.
-        int[] listErrorIds = new int[]{R.ResourceIds.list_failure_layout, R.ResourceIds.list_empty_layout,
-                R.ResourceIds.list_no_notes_layout, R.ResourceIds.pinlock_layout,
-                R.ResourceIds.sign_in_layout, R.ResourceIds.list_view_widget,
-                R.ResourceIds.list_logged_in_with_wrong_user};
+        int[] listErrorIds = new int[]{R.id.list_failure_layout, R.id.list_empty_layout,
+                R.id.list_no_notes_layout, R.id.pinlock_layout,
+                R.id.sign_in_layout, R.id.list_view_widget,
+                R.id.list_logged_in_with_wrong_user};
 
         for (int i = 0; i < listErrorIds.length; i++) {
             ui.setViewVisibility(listErrorIds[i], RemoteViews.GONE);
@@ -271,26 +271,26 @@ public class EvernoteWidgetListService extends EvernoteJobIntentService {
             // nope this account isn't logged in -> display error message
             logger.warning("hasErrorConditions - user is not signed in", null);
 
-            ui.setViewVisibility(R.ResourceIds.sign_in_layout, RemoteViews.VISIBLE);
-            ui.setTextViewText(R.ResourceIds.sign_in_layout_body_text, context.getText(R.string.not_signed_in_message));
+            ui.setViewVisibility(R.id.sign_in_layout, RemoteViews.VISIBLE);
+            ui.setTextViewText(R.id.sign_in_layout_body_text, context.getText(R.string.not_signed_in_message));
 
-            ui.setOnClickPendingIntent(R.ResourceIds.sign_in_button, PendingIntentUtils.getLaunchEvernotePendingIntent2(context, values));
+            ui.setOnClickPendingIntent(R.id.sign_in_button, PendingIntentUtils.getLaunchEvernotePendingIntent2(context, values));
 
             errorState = WidgetErrorState.NOT_SIGNED_IN;
         } else if (!acc.isSignedIn()) {
             // nope this user isn't the current logged in user -> display error message
             logger.warning("hasErrorConditions - user that placed widget is not signed in", null);
-            ui.setViewVisibility(R.ResourceIds.list_logged_in_with_wrong_user, RemoteViews.VISIBLE);
+            ui.setViewVisibility(R.id.list_logged_in_with_wrong_user, RemoteViews.VISIBLE);
 
             errorState = WidgetErrorState.LIST_LOAD_ERROR;
         } else if (acc.isBusinessUser() && (info = acc.getInfo()).isBusinessEnabled() && !info.isBusinessSignedIn()) {
             logger.warning("User not signed into business, prompting user on widget screen", null);
-            ui.setViewVisibility(R.ResourceIds.sign_in_layout, RemoteViews.VISIBLE);
-            ui.setTextViewText(R.ResourceIds.sign_in_layout_body_text, context.getText(R.string.not_signed_in_to_business_msg));
+            ui.setViewVisibility(R.id.sign_in_layout, RemoteViews.VISIBLE);
+            ui.setTextViewText(R.id.sign_in_layout_body_text, context.getText(R.string.not_signed_in_to_business_msg));
 
             IntentBuilder ib = new IntentBuilder(SSOLegacyWebActivity.class);
             ib.putString("SOURCE_KEY", "widget");
-            ui.setOnClickPendingIntent(R.ResourceIds.sign_in_button, PendingIntent.getActivity(context, 0, ib.getIntent(), 0));
+            ui.setOnClickPendingIntent(R.id.sign_in_button, PendingIntent.getActivity(context, 0, ib.getIntent(), 0));
 
             errorState = WidgetErrorState.NOT_SIGNED_IN_TO_BUSINESS;
         } else
@@ -301,13 +301,13 @@ public class EvernoteWidgetListService extends EvernoteJobIntentService {
                 // so we need to show a message explaining this to the user
                 logger.warning("hasErrorConditions - PIN lock is enabled and option to show notes is turned off", null);
 
-                ui.setViewVisibility(R.ResourceIds.pinlock_layout, RemoteViews.VISIBLE);
+                ui.setViewVisibility(R.id.pinlock_layout, RemoteViews.VISIBLE);
 
                 // make sure we launch settings page on click
                 Intent preferencesIntent = new Intent(context, EvernotePreferenceActivity.class);
                 preferencesIntent.putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, SecurityPreferenceFragment.class.getName());
 
-                ui.setOnClickPendingIntent(R.ResourceIds.pinlock_button, PendingIntent.getActivity(context, 0, preferencesIntent, 0));
+                ui.setOnClickPendingIntent(R.id.pinlock_button, PendingIntent.getActivity(context, 0, preferencesIntent, 0));
 
                 errorState = WidgetErrorState.PIN_LOCKED;
             } else {
@@ -321,7 +321,7 @@ public class EvernoteWidgetListService extends EvernoteJobIntentService {
                 synchronized (listState) {
                     if (listState.loadFailed) {
                         logger.warning("hasErrorConditions - error loading note list", null);
-                        ui.setViewVisibility(R.ResourceIds.list_failure_layout, RemoteViews.VISIBLE);
+                        ui.setViewVisibility(R.id.list_failure_layout, RemoteViews.VISIBLE);
 
                         // set up click listener on 'Try Again' button to refresh the list
                         Intent updateIntent = null;
@@ -347,7 +347,7 @@ public class EvernoteWidgetListService extends EvernoteJobIntentService {
 
                         // on the list failure layout
                         if (clickIntent != null) {
-                            ui.setOnClickPendingIntent(R.ResourceIds.try_again_button, clickIntent);
+                            ui.setOnClickPendingIntent(R.id.try_again_button, clickIntent);
                         }
 
                         errorState = WidgetErrorState.LIST_LOAD_ERROR;
@@ -370,23 +370,23 @@ public class EvernoteWidgetListService extends EvernoteJobIntentService {
 
             // check to see if the theme has been changed and update background accordingly
             if (values.theme == 1) {
-                ui.setInt(R.ResourceIds.list_view_widget, "setBackgroundResource", R.drawable.widget_bottom_background_dark);
-                ui.setInt(R.ResourceIds.pinlock_layout, "setBackgroundResource", R.drawable.widget_bottom_background_dark);
-                ui.setInt(R.ResourceIds.sign_in_layout, "setBackgroundResource", R.drawable.widget_bottom_background_dark);
-                ui.setInt(R.ResourceIds.list_logged_in_with_wrong_user, "setBackgroundResource", R.drawable.widget_bottom_background_dark);
-                ui.setInt(R.ResourceIds.list_empty_layout, "setBackgroundResource", R.drawable.widget_bottom_background_dark);
-                ui.setInt(R.ResourceIds.list_failure_layout, "setBackgroundResource", R.drawable.widget_bottom_background_dark);
+                ui.setInt(R.id.list_view_widget, "setBackgroundResource", R.drawable.widget_bottom_background_dark);
+                ui.setInt(R.id.pinlock_layout, "setBackgroundResource", R.drawable.widget_bottom_background_dark);
+                ui.setInt(R.id.sign_in_layout, "setBackgroundResource", R.drawable.widget_bottom_background_dark);
+                ui.setInt(R.id.list_logged_in_with_wrong_user, "setBackgroundResource", R.drawable.widget_bottom_background_dark);
+                ui.setInt(R.id.list_empty_layout, "setBackgroundResource", R.drawable.widget_bottom_background_dark);
+                ui.setInt(R.id.list_failure_layout, "setBackgroundResource", R.drawable.widget_bottom_background_dark);
             } else {
-                ui.setInt(R.ResourceIds.list_view_widget, "setBackgroundResource", R.drawable.widget_bottom_background);
-                ui.setInt(R.ResourceIds.pinlock_layout, "setBackgroundResource", R.drawable.widget_bottom_background);
-                ui.setInt(R.ResourceIds.sign_in_layout, "setBackgroundResource", R.drawable.widget_bottom_background);
-                ui.setInt(R.ResourceIds.list_logged_in_with_wrong_user, "setBackgroundResource", R.drawable.widget_bottom_background);
-                ui.setInt(R.ResourceIds.list_empty_layout, "setBackgroundResource", R.drawable.widget_bottom_background);
-                ui.setInt(R.ResourceIds.list_failure_layout, "setBackgroundResource", R.drawable.widget_bottom_background);
+                ui.setInt(R.id.list_view_widget, "setBackgroundResource", R.drawable.widget_bottom_background);
+                ui.setInt(R.id.pinlock_layout, "setBackgroundResource", R.drawable.widget_bottom_background);
+                ui.setInt(R.id.sign_in_layout, "setBackgroundResource", R.drawable.widget_bottom_background);
+                ui.setInt(R.id.list_logged_in_with_wrong_user, "setBackgroundResource", R.drawable.widget_bottom_background);
+                ui.setInt(R.id.list_empty_layout, "setBackgroundResource", R.drawable.widget_bottom_background);
+                ui.setInt(R.id.list_failure_layout, "setBackgroundResource", R.drawable.widget_bottom_background);
             }
 
             // finally, show the appropriate listview
-            ui.setViewVisibility(R.ResourceIds.list_view_widget, RemoteViews.VISIBLE);
+            ui.setViewVisibility(R.id.list_view_widget, RemoteViews.VISIBLE);
         }
 
         // check to see if the widget has been initialized; if so, just update its
@@ -416,7 +416,7 @@ public class EvernoteWidgetListService extends EvernoteJobIntentService {
             // intent, which is merged into this template.
             Intent clickTemplateIntent = new Intent(context, EvernoteWidgetListClickActionReceiver.class);
             PendingIntent clickTemplate = PendingIntent.getBroadcast(context, 0, clickTemplateIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            ui.setPendingIntentTemplate(R.ResourceIds.list_view_widget, clickTemplate);
+            ui.setPendingIntentTemplate(R.id.list_view_widget, clickTemplate);
 
             Intent listviewIntent = new Intent(context, EvernoteWidgetListRemoteViewService.class);
             listviewIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, values.widgetId);
@@ -429,7 +429,7 @@ public class EvernoteWidgetListService extends EvernoteJobIntentService {
             listviewIntent.putExtra("WIDGET_NOTE_LIST_KEY", values.filterByKey);
 
 
-            ui.setRemoteAdapter(R.ResourceIds.list_view_widget, listviewIntent);
+            ui.setRemoteAdapter(R.id.list_view_widget, listviewIntent);
 
             //Set the buttons working
             EvernoteWidgetListProvider.updateWidgetViews(context, ui, values);
@@ -453,7 +453,7 @@ public class EvernoteWidgetListService extends EvernoteJobIntentService {
             // Data-changed notifications are sent after updateAppWidget, so they target the
             // adapter that was just set.
             if (notifyDataSetChanged) {
-                manager.notifyAppWidgetViewDataChanged(values.widgetId, R.ResourceIds.list_view_widget);
+                manager.notifyAppWidgetViewDataChanged(values.widgetId, R.id.list_view_widget);
                 addPendingNotify(values.widgetId);
             }
         } else {
@@ -471,7 +471,7 @@ public class EvernoteWidgetListService extends EvernoteJobIntentService {
                     LogHelper.appendAndLog(new StringBuilder("notifyAppWidgetViewDataChanged = "), values.widgetId, logger, null);
                 }
 
-                manager.notifyAppWidgetViewDataChanged(values.widgetId, R.ResourceIds.list_view_widget);
+                manager.notifyAppWidgetViewDataChanged(values.widgetId, R.id.list_view_widget);
                 addPendingNotify(values.widgetId);
             }
         }
@@ -709,7 +709,7 @@ public class EvernoteWidgetListService extends EvernoteJobIntentService {
 
                             for (Integer integer : affectedWidgets) {
                                 int wId = integer;
-                                widgetManager.notifyAppWidgetViewDataChanged(wId, R.ResourceIds.list_view_widget);
+                                widgetManager.notifyAppWidgetViewDataChanged(wId, R.id.list_view_widget);
                                 addPendingNotify(wId);
                             }
 

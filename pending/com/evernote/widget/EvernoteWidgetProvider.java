@@ -197,7 +197,7 @@ public class EvernoteWidgetProvider extends BaseWidgetProvider {
 
                     String title = settings.saveInNotebookName;
                     if (!TextUtils.isEmpty(title)) {
-                        widget.setTextViewText(androidx.room.R.id.title, title);
+                        widget.setTextViewText(R.id.title, title);
                     }
 
                     // Any theme other than 1 is drawn as the green theme.

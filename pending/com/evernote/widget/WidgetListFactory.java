@@ -120,7 +120,7 @@ public class WidgetListFactory implements RemoteViewsService.RemoteViewsFactory 
                             AccountInfo2 accountInfo2 = account.getInfo();
 
                             rv = new RemoteViews(context.getPackageName(), R.layout.app_widget_header_layout_business);
-                            toReset = new int[]{androidx.room.R.id.title, R.id.business_name};
+                            toReset = new int[]{R.id.title, R.id.business_name};
                             if (!TextUtils.isEmpty(accountInfo2.getBusinessName())) {
                                 // Prefixed with an em dash so it reads as a suffix after the
                                 // title.
@@ -128,10 +128,10 @@ public class WidgetListFactory implements RemoteViewsService.RemoteViewsFactory 
                             }
                         } else {
                             rv = new RemoteViews(context.getPackageName(), R.layout.app_widget_header_layout);
-                            toReset = new int[]{androidx.room.R.id.title};
+                            toReset = new int[]{R.id.title};
                         }
 
-                        rv.setTextViewText(androidx.room.R.id.title, headerText);
+                        rv.setTextViewText(R.id.title, headerText);
 
                         Resources resources = context.getResources();
                         // Theme 1 uses white text, any other theme dark grey; the color is applied

@@ -377,7 +377,7 @@ public class EverHubFragment extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        rootView.findViewById(androidx.appcompat.R.id.search_bar).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.search_bar).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Context context = d1();

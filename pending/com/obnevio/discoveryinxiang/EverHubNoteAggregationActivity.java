@@ -73,7 +73,7 @@ public class EverHubNoteAggregationActivity extends LockableActivity {
             // Falls back to 0 when the extra is absent.
             categoryId = getIntent().getIntExtra("title_id", 0);
         }
-        titleView = findViewById(androidx.room.R.id.title);
+        titleView = findViewById(R.id.title);
         errorGroup = findViewById(R.id.net_error_layout);
         String categoryName = "";
         if (getIntent() != null && !StringUtils.isEmpty(getIntent().getStringExtra("title_name"))) {

@@ -441,7 +441,7 @@ public class EverHubNoteDetailWebActivity extends LockableActivity implements Vi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.note_feeds_detail_web_activity);
-        titleView = findViewById(androidx.room.R.id.title);
+        titleView = findViewById(R.id.title);
         refreshButton = findViewById(R.id.refresh);
         userInfoTitleLayout = findViewById(R.id.user_info_title);
         avatarView = findViewById(R.id.avatar);

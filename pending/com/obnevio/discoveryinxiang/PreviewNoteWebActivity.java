@@ -83,7 +83,7 @@ public class PreviewNoteWebActivity extends LockableActivity implements View.OnC
         webView = findViewById(R.id.web_view);
         coverView = findViewById(R.id.cover);
         findViewById(R.id.close).setOnClickListener(this);
-        findViewById(androidx.room.R.id.title).setOnClickListener(this);
+        findViewById(R.id.title).setOnClickListener(this);
         findViewById(R.id.title_explain).setOnClickListener(this);
         findViewById(R.id.publish).setOnClickListener(this);
         WebSettings settings = webView.getSettings();
@@ -217,7 +217,7 @@ public class PreviewNoteWebActivity extends LockableActivity implements View.OnC
                 Tracker2.trackEvent("discover", "note_preview", "click_close", null);
                 showQuitDialog();
                 break;
-            case androidx.room.R.id.title:
+            case R.id.title:
             case R.id.title_explain:
                 if (webView != null) {
                     webView.post(new Runnable() {

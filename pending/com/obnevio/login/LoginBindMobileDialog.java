@@ -40,7 +40,7 @@ public class LoginBindMobileDialog extends AlertDialog implements View.OnClickLi
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.ids.cancel: {
+            case R.id.cancel: {
                 // Type 2 shares the default branch, so notebook-share cancels are tracked as
                 // note-guide events.
                 if (this.type == 1) {
@@ -66,7 +66,7 @@ public class LoginBindMobileDialog extends AlertDialog implements View.OnClickLi
                 dismiss();
             }
             break;
-            case R.ids.bind:
+            case R.id.bind:
                 // Binding is skipped without an activity, but the dialog still dismisses and
                 // tracks the confirm.
                 if (activity != null) {
@@ -107,9 +107,9 @@ public class LoginBindMobileDialog extends AlertDialog implements View.OnClickLi
         // Outside taps do not dismiss, so every close goes through a tracked button.
         this.setCanceledOnTouchOutside(false);
         // Views exist only after setContentView, so these lookups must follow it.
-        messageView = findViewById(R.ids.message);
-        cancelView = findViewById(R.ids.cancel);
-        bindView = findViewById(R.ids.bind);
+        messageView = findViewById(R.id.message);
+        cancelView = findViewById(R.id.cancel);
+        bindView = findViewById(R.id.bind);
 
         int resId;
         // These defaults are used only by type 3, which skips the share_note events below.

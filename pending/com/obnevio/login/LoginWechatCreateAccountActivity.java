@@ -97,7 +97,7 @@ public class LoginWechatCreateAccountActivity extends BetterFragmentActivity imp
 
     @Override
     protected void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.ids.login_wechat_create_toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.login_wechat_create_toolbar);
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.ic_back_green));
         toolbar.setNavigationOnClickListener(
                 new View.OnClickListener() {
@@ -111,11 +111,11 @@ public class LoginWechatCreateAccountActivity extends BetterFragmentActivity imp
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case R.ids.login_wechat_create:
+            case R.id.login_wechat_create:
                 // The callback finishes this activity with result 1025 on success.
                 LoginHelper.createWechatUser(this, sessionId, new WechatCreateAccountCallback(this));
                 break;
-            case R.ids.login_wechat_binding_existing_account:
+            case R.id.login_wechat_binding_existing_account:
                 // This case has no break and falls into default, which only breaks.
                 Tracker2.trackEvent(
                         "account_signup",
@@ -141,10 +141,10 @@ public class LoginWechatCreateAccountActivity extends BetterFragmentActivity imp
         // The session id may be null if the caller gave none; it is passed on unchanged.
         sessionId = getIntent().getStringExtra("sessionId");
 
-        createButton = findViewById(R.ids.login_wechat_create);
-        bindExistingButton = findViewById(R.ids.login_wechat_binding_existing_account);
+        createButton = findViewById(R.id.login_wechat_create);
+        bindExistingButton = findViewById(R.id.login_wechat_binding_existing_account);
 
-        TextView linkText = findViewById(R.ids.login_wechat_agreement);
+        TextView linkText = findViewById(R.id.login_wechat_agreement);
         String contentText = getResources().getString(R.string.wechat_create_account_content);
         String termsText = getResources().getString(R.string.terms_of_service);
         String andText = getResources().getString(R.string.and);

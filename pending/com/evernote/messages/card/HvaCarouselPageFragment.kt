@@ -165,16 +165,16 @@ class HvaCarouselPageFragment : ObservableFragment(), HvaCarouselView {
         val fragmentActivity = getHostActivity()!!
         cardActionsUtil = CardActionsUtil(fragmentActivity, account)
 
-        val title = view.findViewById<TextView>(androidx.room.R.id.title)
+        val title = view.findViewById<TextView>(R.id.title)
         val body = view.findViewById<TextView>(R.id.body)
         // Throws if position is outside 0 until the card count.
         val cardType = HvaCarouselCards.getCard(position)
 
         title.text = getString(cardType.title)
         body.text = getString(cardType.body)
-        view.findViewById<ImageView>(androidx.room.R.id.icon).setImageResource(cardType.icon)
+        view.findViewById<ImageView>(R.id.icon).setImageResource(cardType.icon)
 
-        val actionButton = view.findViewById<TextView>(androidx.room.R.id.action_text)
+        val actionButton = view.findViewById<TextView>(R.id.action_text)
         actionButton.text = getString(cardType.actionTextId)
         actionButton.setOnClickListener {
             actionRelay.accept(CarouselAction.Accept(cardType, position))

@@ -277,7 +277,7 @@ class SharedWithMeAdapter(private val context: Context,
      * Open so the notebook holder can reuse the note fields and bindNoteView can take either.
      */
     private open class NoteViewHolder(view: View) {
-        val titleView: TextView = view.findViewById<View>(androidx.room.R.id.title) as TextView
+        val titleView: TextView = view.findViewById<View>(R.id.title) as TextView
         val descriptionView: TextView = view.findViewById<View>(R.id.description) as TextView
         val avatarView: AvatarImageView = view.findViewById<View>(R.id.avatar) as AvatarImageView
         /**
@@ -293,7 +293,7 @@ class SharedWithMeAdapter(private val context: Context,
     }
 
     private class HeaderViewHolder(view: View) {
-        val titleView = view.findViewById<View>(androidx.room.R.id.title) as TextView
+        val titleView = view.findViewById<View>(R.id.title) as TextView
         val sortOrderView = view.findViewById<View>(R.id.sort_order) as TextView
         val downArrowView: View = view.findViewById(R.id.down_arrow)
         val sortOrderHelper: ViewToggle = ViewToggle(downArrowView, sortOrderView)

@@ -255,7 +255,7 @@ class SharedWithMeFragment : BaseFragment(),
             ToolbarUtils.refreshToolbarShadow2(requireActivity(), this)
 
             requireView().findViewById<View>(R.id.floating_header)
-                .findViewById<TextView>(androidx.room.R.id.title).text = content
+                .findViewById<TextView>(R.id.title).text = content
         }
     }
 

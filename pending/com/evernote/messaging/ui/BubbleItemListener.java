@@ -24,7 +24,7 @@ class BubbleItemListener implements BubbleField.ActionListener {
             owner.removeRecipient(asRecip);
         } else {
             View avatar = view.findViewById(R.id.avatar);
-            TextView text = view.findViewById(androidx.room.R.id.text);
+            TextView text = view.findViewById(R.id.text);
             View closeBtn = view.findViewById(R.id.close_btn);
             // Only bubbles with a close button toggle.
             if (closeBtn != null) {

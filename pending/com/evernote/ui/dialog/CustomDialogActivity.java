@@ -60,7 +60,7 @@ public abstract class CustomDialogActivity extends LockableActivity implements T
         interceptableRelativeLayout.setTouchInterceptor(this);
         this.contentContainer = (ViewGroup) findViewById(R.id.date_picker_dialog);
         if (!TextUtils.isEmpty(this.titleText)) {
-            TextView textView = (TextView) findViewById(androidx.room.R.id.title);
+            TextView textView = (TextView) findViewById(R.id.title);
             this.titleView = textView;
             textView.setText(this.titleText);
         } else {
@@ -70,7 +70,7 @@ public abstract class CustomDialogActivity extends LockableActivity implements T
             if (findViewById != null) {
                 findViewById.setVisibility(8);
             }
-            View findViewById2 = findViewById(androidx.room.R.id.title);
+            View findViewById2 = findViewById(R.id.title);
             if (findViewById2 != null) {
                 findViewById2.setVisibility(8);
             }

@@ -154,11 +154,11 @@ public abstract class MaterialDialogActivity extends LockableActivity implements
     }
 
     protected TextView setDialogTitle(CharSequence charSequence) {
-        return (TextView) setTextAndShow(androidx.room.R.id.title, charSequence);
+        return (TextView) setTextAndShow(R.id.title, charSequence);
     }
 
     protected TextView setTitleRes(int resId) {
-        return (TextView) setTextAndShow(androidx.room.R.id.title, getString(resId));
+        return (TextView) setTextAndShow(R.id.title, getString(resId));
     }
 
     /**

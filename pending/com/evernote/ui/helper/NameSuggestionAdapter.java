@@ -239,7 +239,7 @@ public class NameSuggestionAdapter extends BaseAdapter implements Filterable {
 
             // The holder is built only for new views; recycled views reuse the one stored in their
             // tag.
-            holder.titleView = (TextView)convertView.findViewById(androidx.room.R.id.title);
+            holder.titleView = (TextView)convertView.findViewById(R.id.title);
             convertView.setTag(holder);
         }
 

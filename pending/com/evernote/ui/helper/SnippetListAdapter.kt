@@ -393,7 +393,7 @@ open class SnippetListAdapter(
             holder.pictureView = v.findViewById<ImageView>(R.id.picture)
             holder.progressBar = v.findViewById<ProgressBar>(R.id.progress_bar)
             holder.videoOverlayView = v.findViewById<ImageView>(R.id.video_overlay)
-            holder.titleView = v.findViewById<TextView>(androidx.room.R.id.title)
+            holder.titleView = v.findViewById<TextView>(R.id.title)
             holder.dateAndSizeView = v.findViewById<TextView>(R.id.note_date_and_size)
             holder.contentView = v.findViewById<TextView>(R.id.content)
             holder.syncStatusView = v.findViewById<ImageView>(R.id.sync_status)
@@ -693,8 +693,8 @@ open class SnippetListAdapter(
         if (v == null) {
             v = inflater.inflate(R.layout.note_list_child_card_snippets_reminder, parent, false)
             holder = ReminderViewHolder()
-            holder.checkBox = v.findViewById<CheckBox>(androidx.appcompat.R.id.checkbox)
-            holder.titleView = v.findViewById<TextView>(androidx.room.R.id.title)
+            holder.checkBox = v.findViewById<CheckBox>(R.id.checkbox)
+            holder.titleView = v.findViewById<TextView>(R.id.title)
             holder.dateAndSizeView = v.findViewById<TextView>(R.id.note_date_and_size)
             holder.contentView = v.findViewById<TextView>(R.id.content)
             v.tag = holder

@@ -375,7 +375,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
         // The toolbar is updated only if it is visible or the OPENID_GOOGLE feature is on.
         // Otherwise it is left untouched.
         if (toolbar != null && (toolbar.getVisibility() == 0 || Global2.features().checkFeature(FeatureToggles.Feature2.OPENID_GOOGLE, this.getAccount()))) {
-            final TextView textView = (TextView)this.toolbar.findViewById(androidx.room.R.id.title);
+            final TextView textView = (TextView)this.toolbar.findViewById(R.id.title);
             final int defaultElevation = ToolbarUtils.defaultElevation;
             ((TextView)textView).setText((CharSequence)"");
             boolean b3 = true;
@@ -518,7 +518,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
                 // stub is not inflated, which is why every toolbar use checks for null.
                 ToolbarUtils.setupToolbar(this, this.toolbar = (Toolbar)this.findViewById(R.id.toolbar), "", null);
                 if (!RegVisualCleanupTest.showVisualChange()) {
-                    final TextView titleView = (TextView)this.toolbar.findViewById(androidx.room.R.id.title);
+                    final TextView titleView = (TextView)this.toolbar.findViewById(R.id.title);
                     // -1 is MATCH_PARENT, so gravity 17 centers the title across the full toolbar
                     // width.
                     titleView.getLayoutParams().width = -1;

@@ -3683,7 +3683,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 }
                 false
             }
-            val ids = intArrayOf(androidx.appcompat.R.id.up, R.id.down, R.id.x)
+            val ids = intArrayOf(R.id.up, R.id.down, R.id.x)
             for (i in 0 until 3) {
                 val id = ids[i]
                 actionView.findViewById<View>(id).setOnClickListener(this)
@@ -3735,7 +3735,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         override fun onClick(view: View) {
             val id = view.id
             if (id != R.id.down) {
-                if (id != androidx.appcompat.R.id.up) {
+                if (id != R.id.up) {
                     if (id == R.id.x) {
                         searchBox.setText("")
                         updateFindCount(0, 0)

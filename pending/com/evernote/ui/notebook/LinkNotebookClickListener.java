@@ -38,7 +38,7 @@ class LinkNotebookClickListener implements View.OnClickListener {
             final Dialog dialog = new Dialog(fragment.mActivity);
             dialog.requestWindowFeature(1);
             dialog.setContentView(layout);
-            final CheckBox checkBox = layout.findViewById(androidx.appcompat.R.id.checkbox);
+            final CheckBox checkBox = layout.findViewById(R.id.checkbox);
             final Button button_done = layout.findViewById(R.id.done);
             // Only the Done button and cancel link the notebook; both paths link exactly once.
             button_done.setOnClickListener(new OfflineDialogDoneListener(this, checkBox, dialog));

@@ -50,7 +50,7 @@ public class SharePermissionDialog extends Dialog {
         super(context);
         
         rootView = getLayoutInflater().inflate(R.layout.share_permission_dialog, null);
-        ((TextView) rootView.findViewById(androidx.room.R.id.title)).setText(shareName);
+        ((TextView) rootView.findViewById(R.id.title)).setText(shareName);
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(rootView);

@@ -35,7 +35,7 @@ public class SetPasswordDialogFragment extends EvernoteDialogFragment {
     // A null parent is passed because AlertDialog.setView attaches the view itself.
     View view = layoutInflater.inflate(R.layout.set_password_dialog, null);
     TextView tvMessage = (TextView) view.findViewById(R.id.message);
-    TextView tvTitle = (TextView) view.findViewById(androidx.room.R.id.title);
+    TextView tvTitle = (TextView) view.findViewById(R.id.title);
     SvgBitmapUtil.setSvgImageToLayoutSize((ImageView) view.findViewById(R.id.image),
         R.raw.il_create_password, activity);
     int title, message, pbutton, nbutton;

@@ -196,7 +196,7 @@ public class LockablePreferenceActivity extends EnPreferenceActivity
         if (mToolBar != null) {
             // The title view id is taken from the androidx.room R class. It only works if that id
             // matches the one used in the toolbar layout.
-            TextView title = (TextView) mToolBar.findViewById(androidx.room.R.id.title);
+            TextView title = (TextView) mToolBar.findViewById(R.id.title);
             title.setText(getTitle());
         }
     }

@@ -504,7 +504,7 @@ open class TagsListAdapter(@JvmField internal val activity: Activity,
             viewHolder.parentGuid = c.getParentGuid()
             viewHolder.noteCount = c.getNoteCount()
             viewHolder.notebookGuid = c.getNotebookGuid()
-            (item.findViewById<View>(androidx.room.R.id.title) as TextView).setText(viewHolder.name)
+            (item.findViewById<View>(R.id.title) as TextView).setText(viewHolder.name)
 
             val ivShortCut = item.findViewById<View>(R.id.shortcut_icon) as ImageView
             if (fragment != null && fragment.isShortcutVisible()) {
@@ -553,7 +553,7 @@ open class TagsListAdapter(@JvmField internal val activity: Activity,
             val selectedTagItem = fragment!!.getSelectedTag()
 
             val root = item.findViewById<View>(R.id.lyt_item)
-            val title = item.findViewById<View>(androidx.room.R.id.title) as TextView
+            val title = item.findViewById<View>(R.id.title) as TextView
             val countText = item.findViewById<View>(R.id.note_count) as TextView
 
             // Tags in the fragment's selected map use the accent colour and the row is not marked

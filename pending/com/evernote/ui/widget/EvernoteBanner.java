@@ -211,7 +211,7 @@ public class EvernoteBanner extends LinearLayout {
         shadowView = layoutRoot.findViewById(R.id.banner_shadow);
         // The title view is looked up with an id from the androidx.room R class, not the app's R
         // class. The value must match the id used for the title in the en_banner layout.
-        titleView = (TextView) layoutRoot.findViewById(androidx.room.R.id.title);
+        titleView = (TextView) layoutRoot.findViewById(R.id.title);
         descriptionView = (TextView) layoutRoot.findViewById(R.id.description);
         actionView = (TextView) layoutRoot.findViewById(R.id.action);
         imageView = (ImageView) layoutRoot.findViewById(R.id.image);

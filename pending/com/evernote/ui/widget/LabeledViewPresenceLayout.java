@@ -16,7 +16,6 @@ import com.evernote.ui.avatar.AvatarImageView;
 import com.evernote.ui.avatar.RecipientEntry;
 import com.evernote.util.ObjectsUtil;
 import com.obnevio.oldEverTask.R;
-import com.obnevio.oldEverTask.R.ResourceIds;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -56,7 +55,7 @@ public class LabeledViewPresenceLayout extends LinearLayout {
         View parent = inflater.inflate(R.layout.labeled_view_presence_layout, null);
         addView(parent);
 
-        viewersLayout = (ViewPresenceWrapLayout) parent.findViewById(ResourceIds.viewers);
+        viewersLayout = (ViewPresenceWrapLayout) parent.findViewById(R.id.viewers);
 
         TextView overflowView = (TextView) LayoutInflater.from(getContext()).inflate(R.layout.view_presence_more_bubble, viewersLayout, false);
         // Starts the overflow label at zero; the count it shows is set elsewhere.
@@ -65,7 +64,7 @@ public class LabeledViewPresenceLayout extends LinearLayout {
         this.overflowView = overflowView;
         viewersLayout.setOverflowView(this.overflowView);
 
-        collapseButton = (LinearLayout) parent.findViewById(ResourceIds.collapse_button);
+        collapseButton = (LinearLayout) parent.findViewById(R.id.collapse_button);
         collapseButton.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -87,8 +86,8 @@ public class LabeledViewPresenceLayout extends LinearLayout {
     }
 
     protected void bindBubble(RecipientEntry viewer, View bubble) {
-        ((AvatarImageView) bubble.findViewById(ResourceIds.avatar)).loadUrl(viewer.address);
-        ((TextView) bubble.findViewById(ResourceIds.label)).setText(viewer.name);
+        ((AvatarImageView) bubble.findViewById(R.id.avatar)).loadUrl(viewer.address);
+        ((TextView) bubble.findViewById(R.id.label)).setText(viewer.name);
     }
 
     @Override

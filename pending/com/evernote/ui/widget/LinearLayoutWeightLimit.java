@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.obnevio.oldEverTask.R.ResourceIds;
+import com.obnevio.oldEverTask.R;
 
 import java.util.Arrays;
 
@@ -18,7 +18,7 @@ public class LinearLayoutWeightLimit extends LinearLayout {
     private int[] childSizes;
 
     private float getOriginalWeight(View child) {
-	Object weight = child.getTag(ResourceIds.tag_original_weight);
+	Object weight = child.getTag(R.id.tag_original_weight);
 	return (weight instanceof Float) ? (Float) weight : 0;
     }
 
@@ -80,13 +80,13 @@ public class LinearLayoutWeightLimit extends LinearLayout {
 
 	    // The tag is written only the first time, so later weight changes to the layout params are
 	    // ignored in favor of the first value seen.
-	    Object origWeightTag = child.getTag(ResourceIds.tag_original_weight);
+	    Object origWeightTag = child.getTag(R.id.tag_original_weight);
 	    float originalWeight;
 	    if (origWeightTag instanceof Float) {
 		originalWeight = (Float) origWeightTag;
 	    } else {
 		originalWeight = childParams.weight;
-		child.setTag(ResourceIds.tag_original_weight, originalWeight);
+		child.setTag(R.id.tag_original_weight, originalWeight);
 	    }
 
 	    // GONE children still count toward the total weight, which shrinks every visible child's

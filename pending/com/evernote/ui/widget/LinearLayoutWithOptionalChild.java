@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.obnevio.oldEverTask.R.ResourceIds;
+import com.obnevio.oldEverTask.R;
 
 import logging.Logger;
 
@@ -51,7 +51,7 @@ public class LinearLayoutWithOptionalChild extends LinearLayout {
             // Restores the visibility saved in the tag before measuring, so a child hidden by mode
             // 2 on an earlier pass is measured again. Mode 2 itself only reads this tag; it never
             // writes it.
-            final Object storedVisibilityObj = child.getTag(ResourceIds.linearlayout_optional_child_visibility);
+            final Object storedVisibilityObj = child.getTag(R.id.linearlayout_optional_child_visibility);
             if (storedVisibilityObj instanceof Integer) {
                 child.setVisibility((Integer) storedVisibilityObj);
             }
@@ -83,7 +83,7 @@ public class LinearLayoutWithOptionalChild extends LinearLayout {
                 child.setLayoutParams(childAsChildParams);
             } else if (optionalChildMode == 2) {
                 // hide the designated child if there isn't enough space, show it if there is
-                final Object originalValueObj = (child).getTag(ResourceIds.linearlayout_optional_child_visibility);
+                final Object originalValueObj = (child).getTag(R.id.linearlayout_optional_child_visibility);
                 int originalValue = (originalValueObj instanceof Integer) ? (Integer) originalValueObj : View.VISIBLE;
                 child.setVisibility(overflow ? View.GONE : originalValue);
             }

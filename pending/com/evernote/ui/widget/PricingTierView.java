@@ -216,30 +216,30 @@ public class PricingTierView extends RelativeLayout {
         // Inflated without a parent, so layout params from the XML root are not applied; the root
         // is added with explicit WRAP_CONTENT params at the end.
         this.rootView = (ViewGroup) layoutInflater.inflate(R.layout.pricing_tiers_map, null);
-        this.circleSection = (ViewGroup) this.rootView.findViewById(R.ResourceIds.tiers_circle_section);
-        this.basicCircleBottom = this.rootView.findViewById(R.ResourceIds.basic_circle_bottom);
-        this.basicCircleMiddle = this.rootView.findViewById(R.ResourceIds.basic_circle_middle);
-        this.basicCircleTop = this.rootView.findViewById(R.ResourceIds.basic_circle_top);
-        this.basicText = (TextView) this.rootView.findViewById(R.ResourceIds.basic_text);
-        this.basicContainer = (ViewGroup) this.rootView.findViewById(R.ResourceIds.basic_container);
-        this.plusCircleBottom = this.rootView.findViewById(R.ResourceIds.plus_circle_bottom);
-        this.plusCircleMiddle = this.rootView.findViewById(R.ResourceIds.plus_circle_middle);
-        this.plusCircleTop = this.rootView.findViewById(R.ResourceIds.plus_circle_top);
-        this.plusText = (TextView) this.rootView.findViewById(R.ResourceIds.plus_text);
-        this.plusContainer = (ViewGroup) this.rootView.findViewById(R.ResourceIds.plus_container);
-        this.plusTextContainer = this.rootView.findViewById(R.ResourceIds.plus_text_container);
-        this.plusLayout = this.rootView.findViewById(R.ResourceIds.plus_layout);
-        this.premiumCircleBottom = this.rootView.findViewById(R.ResourceIds.premium_circle_bottom);
-        this.premiumCircleMiddle = this.rootView.findViewById(R.ResourceIds.premium_circle_middle);
-        this.premiumCircleTop = this.rootView.findViewById(R.ResourceIds.premium_circle_top);
-        this.premiumText = (TextView) this.rootView.findViewById(R.ResourceIds.premium_text);
-        this.premiumContainer = (ViewGroup) this.rootView.findViewById(R.ResourceIds.premium_container);
-        this.textSection = (ViewGroup) this.rootView.findViewById(R.ResourceIds.text_section);
+        this.circleSection = (ViewGroup) this.rootView.findViewById(R.id.tiers_circle_section);
+        this.basicCircleBottom = this.rootView.findViewById(R.id.basic_circle_bottom);
+        this.basicCircleMiddle = this.rootView.findViewById(R.id.basic_circle_middle);
+        this.basicCircleTop = this.rootView.findViewById(R.id.basic_circle_top);
+        this.basicText = (TextView) this.rootView.findViewById(R.id.basic_text);
+        this.basicContainer = (ViewGroup) this.rootView.findViewById(R.id.basic_container);
+        this.plusCircleBottom = this.rootView.findViewById(R.id.plus_circle_bottom);
+        this.plusCircleMiddle = this.rootView.findViewById(R.id.plus_circle_middle);
+        this.plusCircleTop = this.rootView.findViewById(R.id.plus_circle_top);
+        this.plusText = (TextView) this.rootView.findViewById(R.id.plus_text);
+        this.plusContainer = (ViewGroup) this.rootView.findViewById(R.id.plus_container);
+        this.plusTextContainer = this.rootView.findViewById(R.id.plus_text_container);
+        this.plusLayout = this.rootView.findViewById(R.id.plus_layout);
+        this.premiumCircleBottom = this.rootView.findViewById(R.id.premium_circle_bottom);
+        this.premiumCircleMiddle = this.rootView.findViewById(R.id.premium_circle_middle);
+        this.premiumCircleTop = this.rootView.findViewById(R.id.premium_circle_top);
+        this.premiumText = (TextView) this.rootView.findViewById(R.id.premium_text);
+        this.premiumContainer = (ViewGroup) this.rootView.findViewById(R.id.premium_container);
+        this.textSection = (ViewGroup) this.rootView.findViewById(R.id.text_section);
 
-        this.subwayLinePlus1 = this.rootView.findViewById(R.ResourceIds.subway_line_plus1);
-        this.subwayLinePlus2 = this.rootView.findViewById(R.ResourceIds.subway_line_plus2);
-        this.subwayLinePremium1 = this.rootView.findViewById(R.ResourceIds.subway_line_premium1);
-        this.subwayLinePremium2 = this.rootView.findViewById(R.ResourceIds.subway_line_premium2);
+        this.subwayLinePlus1 = this.rootView.findViewById(R.id.subway_line_plus1);
+        this.subwayLinePlus2 = this.rootView.findViewById(R.id.subway_line_plus2);
+        this.subwayLinePremium1 = this.rootView.findViewById(R.id.subway_line_premium1);
+        this.subwayLinePremium2 = this.rootView.findViewById(R.id.subway_line_premium2);
 
         // Must run after the child lookups above, because the override installs the listener on
         // those six views and would throw on null fields.

@@ -37,8 +37,8 @@ public class PuckImageButton extends LinearLayout {
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.puck_image_button, this, true);
-        iconView = (EvernoteTextView) findViewById(androidx.room.R.id.icon);
-        labelView = (TextView) findViewById(androidx.room.R.id.text);
+        iconView = (EvernoteTextView) findViewById(R.id.icon);
+        labelView = (TextView) findViewById(R.id.text);
         // Indexes follow the styleable array order; the finally block recycles the array even if a
         // lookup throws.
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, com.davemorrissey.labs.subscaleview.c.E, 0, 0);

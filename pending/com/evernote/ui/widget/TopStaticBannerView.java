@@ -68,7 +68,7 @@ public class TopStaticBannerView extends MaxWidthRelativeLayout {
 
     this.inflated = true;
 
-    promotionsLayout = (FrameLayout) findViewById(R.ResourceIds.promotions_layout);
+    promotionsLayout = (FrameLayout) findViewById(R.id.promotions_layout);
   }
   
   public boolean isHidden() {
@@ -134,41 +134,41 @@ public class TopStaticBannerView extends MaxWidthRelativeLayout {
   }
   
   public void setTextColor(int color) {
-    setTextColorById(R.ResourceIds.message_text, color);
-    setTextColorById(R.ResourceIds.large_button, color);
-    setTextColorById(R.ResourceIds.normal_button, color);
-    setTextColorById(R.ResourceIds.positive_button, color);
-    setTextColorById(R.ResourceIds.negative_button, color);
+    setTextColorById(R.id.message_text, color);
+    setTextColorById(R.id.large_button, color);
+    setTextColorById(R.id.normal_button, color);
+    setTextColorById(R.id.positive_button, color);
+    setTextColorById(R.id.negative_button, color);
   }
   
   public void setLargeButton(CharSequence text, OnClickListener clickListener) {
-    showText(R.ResourceIds.large_button, text);
+    showText(R.id.large_button, text);
 
-    findViewById(R.ResourceIds.large_button).setOnClickListener(clickListener);
+    findViewById(R.id.large_button).setOnClickListener(clickListener);
     // The large and normal buttons also show the right-side container, which the negative and
     // positive buttons leave unchanged.
-    findViewById(androidx.room.R.id_2.right_side).setVisibility(VISIBLE);
+    findViewById(R.id.right_side).setVisibility(VISIBLE);
   }
 
   public void setMessage(CharSequence text) {
-    showText(R.ResourceIds.message_text, text);
+    showText(R.id.message_text, text);
   }
 
   public void setNegativeButton(CharSequence text, OnClickListener clickListener) {
-    showText(R.ResourceIds.negative_button, text);
-    findViewById(R.ResourceIds.negative_button).setOnClickListener(clickListener);
+    showText(R.id.negative_button, text);
+    findViewById(R.id.negative_button).setOnClickListener(clickListener);
   }
 
   public void setNormalButton(CharSequence text, OnClickListener clickListener) {
-    showText(R.ResourceIds.normal_button, text);
-    findViewById(R.ResourceIds.normal_button).setOnClickListener(clickListener);
-    findViewById(androidx.room.R.id_2.right_side).setVisibility(VISIBLE);
-    findViewById(R.ResourceIds.normal_button).setPadding(DimensionUtil.dpToPixels(10), 0, DimensionUtil.dpToPixels(10), 0);
+    showText(R.id.normal_button, text);
+    findViewById(R.id.normal_button).setOnClickListener(clickListener);
+    findViewById(R.id.right_side).setVisibility(VISIBLE);
+    findViewById(R.id.normal_button).setPadding(DimensionUtil.dpToPixels(10), 0, DimensionUtil.dpToPixels(10), 0);
   }
 
   public void setPositiveButton(CharSequence text, OnClickListener clickListener) {
-    showText(R.ResourceIds.positive_button, text);
-    findViewById(R.ResourceIds.positive_button).setOnClickListener(clickListener);
+    showText(R.id.positive_button, text);
+    findViewById(R.id.positive_button).setOnClickListener(clickListener);
   }
 
 }

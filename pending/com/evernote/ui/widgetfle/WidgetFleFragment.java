@@ -207,7 +207,7 @@ public class WidgetFleFragment extends EvernoteFragment {
         banner.hideUpperBanner();
         banner.hideDismissButton();
         View bannerView = inflater.inflate(R.layout.widget_fle_evernote_banner, banner.getLayoutRoot(), false);
-        ((TextView) bannerView.findViewById(androidx.room.R.id.title)).setText(title);
+        ((TextView) bannerView.findViewById(R.id.title)).setText(title);
         ((TextView) bannerView.findViewById(R.id.description)).setText(description);
 
         float width = NetworkUtils.getScreenWidth();

@@ -71,7 +71,7 @@ public class EverhubUserSurveyDialog extends ConstraintLayout {
 
     private void initViews(){
         LayoutInflater.from(this.getContext()).inflate(R.layout.everhub_user_survey_dialog, this);
-        titleView = findViewById(androidx.room.R.id.title);
+        titleView = findViewById(R.id.title);
         tagList = findViewById(R.id.note_tags);
         confirmButton = findViewById(R.id.confirm);
         cancelButton = findViewById(R.id.cancel);

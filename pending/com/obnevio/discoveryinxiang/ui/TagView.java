@@ -34,7 +34,7 @@ public class TagView extends ConstraintLayout{
 
     private void initViews(){
         LayoutInflater.from(this.getContext()).inflate(R.layout.tag_item, this);
-        iconView = findViewById(androidx.room.R.id.icon);
+        iconView = findViewById(R.id.icon);
         nameView = findViewById(R.id.tag_name);
     }
 

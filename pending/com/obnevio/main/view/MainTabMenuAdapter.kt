@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.room.R
+import com.obnevio.oldEverTask.R
 import com.evernote.Evernote
 import com.evernote.ui.skittles.NoteType
 import hj.i_2

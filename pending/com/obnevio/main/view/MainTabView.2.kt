@@ -440,7 +440,7 @@ class MainTabView @JvmOverloads constructor(context: Context, attrs: AttributeSe
                         it.getChildAt(index)
                     }
                 }
-                val icon = target?.findViewById<View>(androidx.room.R.id.icon)
+                val icon = target?.findViewById<View>(R.id.icon)
                 if (icon != null) {
                     val sb = TapTargetPrompt.PromptBuilder(getActivity())
                     sb.setTarget(icon)

@@ -28,7 +28,7 @@ class CreateShortcutDialog : DialogFragment() {
             null
         )
 
-        val titleEditText: EditText = shortcutTitleView.findViewById(R.ResourceIds.shortcut_title)
+        val titleEditText: EditText = shortcutTitleView.findViewById(R.id.shortcut_title)
 
         titleEditText.hint = args.getScreenTitle()
 

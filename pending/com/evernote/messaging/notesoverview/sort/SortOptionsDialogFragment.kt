@@ -34,9 +34,9 @@ class SortOptionsDialogFragment : DialogFragment(), e_2, View.OnClickListener {
             when (v.id) {
                 // These numbers index SortOrder.values(), so they must follow the enum's
                 // declaration order and match the mapping in onViewCreated.
-                R.ResourceIds.options_sort_date_shared -> order = 0
-                R.ResourceIds.options_shared_by -> order = 2
-                R.ResourceIds.options_title -> order = 1
+                R.id.options_sort_date_shared -> order = 0
+                R.id.options_shared_by -> order = 2
+                R.id.options_title -> order = 1
                 else -> {}
             }
             if (order != -1) {
@@ -87,9 +87,9 @@ class SortOptionsDialogFragment : DialogFragment(), e_2, View.OnClickListener {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        requireView().findViewById<TextView>(R.ResourceIds.options_sort_date_shared).setOnClickListener(this)
-        requireView().findViewById<TextView>(R.ResourceIds.options_title).setOnClickListener(this)
-        requireView().findViewById<TextView>(R.ResourceIds.options_shared_by).setOnClickListener(this)
+        requireView().findViewById<TextView>(R.id.options_sort_date_shared).setOnClickListener(this)
+        requireView().findViewById<TextView>(R.id.options_title).setOnClickListener(this)
+        requireView().findViewById<TextView>(R.id.options_shared_by).setOnClickListener(this)
         val stringId: Int
 
         val sortedBy = arguments!!.getMessageAttachmentGroupOrder().orderType.ordinal
@@ -100,13 +100,13 @@ class SortOptionsDialogFragment : DialogFragment(), e_2, View.OnClickListener {
         // in onClick.
         when (sortedBy) {
             0 -> {
-                stringId = R.ResourceIds.options_sort_date_shared
+                stringId = R.id.options_sort_date_shared
             }
             1 -> {
-                stringId = R.ResourceIds.options_title
+                stringId = R.id.options_title
             }
             2 -> {
-                stringId = R.ResourceIds.options_shared_by
+                stringId = R.id.options_shared_by
             }
             else -> {
                 stringId = -1

@@ -385,7 +385,7 @@ public class ToolbarManager implements EvernoteEditText.BackListener {
     buttonsByName.put("horizontalrule", horizontalRuleButton = wrapper.findViewById(R.id.horizontal_rule));
     buttonsByName.put("bullet", bulletButton = wrapper.findViewById(R.id.bullet));
     buttonsByName.put("numbullet", numberedBulletButton = wrapper.findViewById(R.id.numbered_bullet));
-    buttonsByName.put("checkbox", checkboxButton = wrapper.findViewById(androidx.appcompat.R.id.checkbox));
+    buttonsByName.put("checkbox", checkboxButton = wrapper.findViewById(R.id.checkbox));
 
     indentRightButton = wrapper.findViewById(R.id.indent_right);
     indentLeftButton = wrapper.findViewById(R.id.indent_left);

@@ -74,7 +74,7 @@ public class SyncErrorDialogActivity extends BetterFragmentActivity
         super.onStart();
         // Title and message are set here rather than in onCreate, so they are applied again each
         // time the screen becomes visible.
-        setTextAndShow(androidx.room.R.id.title, getString(R.string.task_sync_failed_title));
+        setTextAndShow(R.id.title, getString(R.string.task_sync_failed_title));
         setTextAndShow(R.id.message, getString(R.string.task_sync_failed_message));
     }
 

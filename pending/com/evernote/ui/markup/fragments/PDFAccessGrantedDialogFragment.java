@@ -72,7 +72,7 @@ public class PDFAccessGrantedDialogFragment extends ListenerDialogFragment<PDFAc
         accessExplanation = (TextView) view.findViewById(R.id.access_explanation);
         // The title is looked up with an id from another library's R class, so the layout must
         // define a view with that id.
-        titleView = (TextView) view.findViewById(androidx.room.R.id.title);
+        titleView = (TextView) view.findViewById(R.id.title);
 
         if (!loggedIn) {
             signInExplanation.setVisibility(View.GONE);

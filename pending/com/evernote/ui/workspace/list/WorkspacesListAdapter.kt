@@ -78,7 +78,7 @@ class WorkspacesListAdapter(
         }
 
         private val titleText: TextView =
-            itemView.findViewById(androidx.room.R.id.title)
+            itemView.findViewById(R.id.title)
         private val shareIcon: ImageView =
             itemView.findViewById(R.id.share_icon)
         private val onlyMeText: TextView =

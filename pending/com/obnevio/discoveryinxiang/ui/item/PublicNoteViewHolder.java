@@ -69,7 +69,7 @@ public class PublicNoteViewHolder extends RecyclerView.ViewHolder {
       this.clipperLogo = (ImageView)var1.findViewById(R.id.from_wechat_clipper_logo);
       this.avatar = (AvatarImageView)var1.findViewById(R.id.avatar);
       this.nickName = (TextView)var1.findViewById(R.id.nick_name);
-      this.titleView = (TextView)var1.findViewById(androidx.room.R.id.title);
+      this.titleView = (TextView)var1.findViewById(R.id.title);
       this.coverImage = (ImageView)var1.findViewById(R.id.img);
       this.recommendLogo = (ImageView)var1.findViewById(R.id.recommend_logo);
       this.recommendDesc = (TextView)var1.findViewById(R.id.recommend_desc);

@@ -48,7 +48,7 @@ public class BulletViewGroup extends AbstractRichTextViewGroup {
 
         // The edit field is looked up by an id from the androidx.room R class; it has to match the
         // id used in bullet_richtext_view for the cast to succeed.
-        editText = (EvernoteEditText) container2.findViewById(androidx.room.R.id.text);
+        editText = (EvernoteEditText) container2.findViewById(R.id.text);
 
         setupClipboard(true);
     }

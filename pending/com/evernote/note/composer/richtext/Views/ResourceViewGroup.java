@@ -70,9 +70,9 @@ public class ResourceViewGroup extends AbstractRichTextViewGroup {
         inlineAttachLayout = (ViewGroup)rootLayout.findViewById(R.id.inline_attach_lyt);
         inlineAttachPadding = (ViewGroup)rootLayout.findViewById(R.id.inline_attach_padding_lyt);
         
-        iconView = (ImageView)rootLayout.findViewById(androidx.room.R.id.icon);
+        iconView = (ImageView)rootLayout.findViewById(R.id.icon);
         overflowIcon = (ImageView)rootLayout.findViewById(R.id.overflow_icon);
-        titleView = (TextView) rootLayout.findViewById(androidx.room.R.id.title);
+        titleView = (TextView) rootLayout.findViewById(R.id.title);
         descriptionView = (TextView) rootLayout.findViewById(R.id.description);
 
         

@@ -50,7 +50,7 @@ public class ToDoViewGroup extends AbstractRichTextViewGroup {
     rootLayout = (RelativeLayout)
         inflater.inflate(R.layout.todo_richtext_view, container, false);
     checkBox = rootLayout.findViewById(R.id.checkbox_mini);
-    editText = rootLayout.findViewById(androidx.room.R.id.text);
+    editText = rootLayout.findViewById(R.id.text);
     setupClipboard(true);
   }
 

@@ -53,7 +53,7 @@ class WorkspacePagerFragment : EvernoteFragment() {
                 emptyView = emptyViewStub.inflate()
             }
 
-            val title = emptyView.findViewById<TextView>(androidx.room.R.id.title)
+            val title = emptyView.findViewById<TextView>(R.id.title)
             val description = emptyView.findViewById<TextView>(R.id.description)
 
             if (isViewAccess) {

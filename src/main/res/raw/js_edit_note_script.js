@@ -1,0 +1,1 @@
+// Script for the note edit page: it has nothing to set up.

@@ -1,0 +1,1 @@
+// Script for the note view page: it has nothing to set up.
