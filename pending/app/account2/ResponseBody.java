@@ -14,7 +14,7 @@ class ResponseBody {
     app.errors.EdamUserException secondPart;
     app.errors.ClaimAlreadyLinkedException thirdPart;
 
-    ResponseBody(ConstructorMarker $constructor_marker) {
+    ResponseBody() {
     }
 
     /**

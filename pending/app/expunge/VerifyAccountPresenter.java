@@ -10,7 +10,6 @@ import com.evernote.ui.helper.BootstrapManager;
 import com.evernote.ui.helper.NetworkUtils;
 import com.obnevio.oldEverTask.R;
 
-import enums.EnumOrdinals;
 
 import expungecontract.AccountPresenter;
 import expungecontract.AccountVerifyView;
@@ -51,9 +50,8 @@ public class VerifyAccountPresenter implements AccountPresenter {
 
         int userType = NetworkUtils.getAccountType(userName);
 
-        // Only case 1, which is ordinal 1 in VerifyAccountSwitchMap, is accepted; every other type
-        // is reported as an invalid account.
-        switch (VerifyAccountSwitchMap.accountTypes[EnumOrdinals.ordinal(userType)]) {
+        // Only account type 1 is accepted; every other type is reported as an invalid account.
+        switch (userType) {
             case 1:
                 status = 1;
                 break;

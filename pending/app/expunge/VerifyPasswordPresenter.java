@@ -11,7 +11,6 @@ import com.evernote.ui.expungeuser.fragment.VerifyPasswordFragment;
 import com.evernote.ui.helper.NetworkUtils;
 import com.obnevio.oldEverTask.R;
 
-import enums.EnumOrdinals;
 
 import expungecontract.PasswordPresenter;
 import expungecontract.PasswordVerifyView;
@@ -47,18 +46,17 @@ public class VerifyPasswordPresenter implements PasswordPresenter {
         int userType = NetworkUtils.getAccountType(username);
 
         int error = -1;
-        // Only case 3, which is ordinal 1 in VerifyPasswordSwitchMap, continues; cases 1 and 2 and
-        // unmapped types each show their own error.
-        switch (VerifyPasswordSwitchMap.accountTypes[EnumOrdinals.ordinal(userType)]) {
-            case 1:
+        // Only account type 1 continues; types 2 and 3 and unknown types each show their own error.
+        switch (userType) {
+            case 2:
                 error = R.string.invalid_username;
                 status = 0;
                 break;
-            case 2:
+            case 3:
                 error = R.string.invalid_email;
                 status = 0;
                 break;
-            case 3:
+            case 1:
                 status = 1;
                 break;
             default:

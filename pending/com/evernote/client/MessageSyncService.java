@@ -506,9 +506,9 @@ public class MessageSyncService extends EvernoteJobIntentService {
             int updatedRows = account.providerWriter().update(ProviderUris.MessageThreadUris.messageThreadsUri, contentValues, "(message_thread_id=?) AND ((last_read_message_id IS NULL) OR (last_read_message_id<?)) AND (?<=max_message_id)", selectionArgs);
             if (updatedRows > 0) {
                 // Depending on the mode, the handler is notified right away or after a delay.
-                int mappedMode = MessageSync.ordinalMap[notifyMode - 1];
-                // notifyMode is treated as 1-based. Mapped values other than 2 or 3 post nothing
-                // to the handler, but the broadcast below still goes out.
+                int mappedMode = notifyMode;
+                // Modes other than 2 or 3 post nothing to the handler, but the broadcast below
+                // still goes out.
                 if (mappedMode == 2) {
                     Handler handler = mainHandler;
                     handler.sendMessage(handler.obtainMessage(1, account));

@@ -23,7 +23,7 @@ class DrawerMotionListener implements MaterialTapTargetPrompt.OnHidePromptListen
 
     @Override
     public void onHidePromptComplete() {
-        DrawerAbstractActivity.access$2000(activity, null);
+        activity.collectPrompt = null;
     }
 
     @Override
@@ -47,6 +47,6 @@ class DrawerMotionListener implements MaterialTapTargetPrompt.OnHidePromptListen
         // Marked as shown whether the prompt was hidden by touch or otherwise.
         PreferenceRegistry.COLLECT_FEATURE_PROMPT_SHOWN.setValue(Boolean.TRUE);
         // The completion callback makes the same call, so this can run twice.
-        DrawerAbstractActivity.access$2000(activity, null);
+        activity.collectPrompt = null;
     }
 }

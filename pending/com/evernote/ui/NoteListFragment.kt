@@ -260,12 +260,10 @@ open class NoteListFragment : EvernoteFragment(),
                               FreshmanChecker.FreshmanCallback {
 
     interface RowLoader {
-        fun findPosition(noteList: NoteCursorList, startPos: Int, selection: String): Int
         /**
          * Resolves the position of a row in the given note list.
          */
-        fun findPosition(cursor: NoteCursorList?, position: Int, guid: String?): Int
-        fun resolvePosition(cursorList: NoteCursorList, position: Int, guid: String?): Int
+        fun noteListUpdated(noteList: NoteCursorList?, position: Int, guidToSelect: String?): Int
     }
 
     companion object {
@@ -546,7 +544,7 @@ open class NoteListFragment : EvernoteFragment(),
     protected var allowDrag: Boolean = false
     protected var notebookName: String? = null
     protected var titleText: TextView? = null
-    protected var notebookGuid: String? = null
+    @JvmField protected var notebookGuid: String? = null
     protected var titleIcon: ImageView? = null
     protected var mTagGuid: String? = null
     protected var subtitleText: TextView? = null
@@ -555,7 +553,7 @@ open class NoteListFragment : EvernoteFragment(),
     protected var coverTopMargin: Int = 0
     var mainLayout: ViewGroup? = null
     protected var showSelectionFlag: Boolean = false
-    protected var listView: ListView? = null
+    @JvmField protected var listView: ListView? = null
     protected var firstVisibleIndex: Int = 0
     protected var remindersActionMode: Boolean = false
     protected var collapsingToolbar: CollapsingToolbarLayout? = null
@@ -608,7 +606,7 @@ open class NoteListFragment : EvernoteFragment(),
     protected var hasNotebook: Boolean = false
     protected var hasFooter: Boolean = false
     protected var isFreshman: Boolean = false
-    protected var refreshPending: Boolean = false
+    @JvmField protected var refreshPending: Boolean = false
     protected var selectionChanged: Boolean = false
     protected var listLoaded: Boolean = false
     protected var listShown: Boolean = false
@@ -985,7 +983,7 @@ open class NoteListFragment : EvernoteFragment(),
     /**
      * The alternate icon preference picks which of the two resources is loaded.
      */
-    private fun getDrawableForTheme(@DrawableRes defaultRes: Int, @DrawableRes alternateRes: Int): Drawable {
+    private fun getToggleDrawable(@DrawableRes defaultRes: Int, @DrawableRes alternateRes: Int): Drawable {
         return mActivity.resources.getDrawable(
                 if (PreferenceRegistry.useAlternateIcons.value()) alternateRes else defaultRes)
     }
@@ -1029,7 +1027,7 @@ open class NoteListFragment : EvernoteFragment(),
      * The standard toolbar titles are always cleared, so only the custom title view shows text. A
      * null or empty title leaves the custom view and header bar unchanged.
      */
-    internal fun updateScreenTitle(title: String?) {
+    fun updateScreenTitle2(title: String?) {
         LOGGER.debug("%%%%%%% updateScreenTitle(): set Toolbar title to:" + title, null)
         screenTitle = ""
         actionToolbar.setTitle("")
@@ -2243,7 +2241,7 @@ open class NoteListFragment : EvernoteFragment(),
     }
 
     @UiThread
-    protected fun setEmptyMode(isEmpty: Boolean) {
+    protected fun setEmptyMode2(isEmpty: Boolean) {
         androidx.appcompat.view.menu.a_2.h("setEmptyMode(): isEmpty:", isEmpty, LOG, null)
         this.isEmpty = isEmpty
         if (isEmpty) {
@@ -3575,7 +3573,7 @@ open class NoteListFragment : EvernoteFragment(),
 
                 if ("com.obnevio.action.NOTEBOOK_UPLOADED" == action) {
                     LOG.info("tttttttt handleSyncEvent(): call onGuidUpdated", null)
-                    this.handleGuidUpdated(
+                    this.handleGuidUpdated2(
                         intent.getStringExtra("old_notebook_guid"),
                         intent.getStringExtra("notebook_guid")
                     )

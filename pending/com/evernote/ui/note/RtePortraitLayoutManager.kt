@@ -6,7 +6,6 @@ import android.view.View
 import android.view.animation.LinearInterpolator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import enums.EnumOrdinals
 
 /**
  * Lays out at most four portrait views stacked from the left, each overlapping the previous by 15
@@ -48,7 +47,7 @@ class RtePortraitLayoutManager(context: Context) : LinearLayoutManager(context) 
         // rebuilds the visible set from position 0.
         if (state.itemCount != 0 && !state.isPreLayout) {
             removeAndRecycleAllViews(recycler)
-            when (ModeOrdinalMap.MODE_MAP[EnumOrdinals.ordinal(mode)]) {
+            when (mode) {
                 // Insert animation: item 0 grows in with progress while items 1 and 2 slide left
                 // by up to 15 px. For example, at progress 0.5 item 2 sits at -15 * 1 + (-7) =
                 // -22.

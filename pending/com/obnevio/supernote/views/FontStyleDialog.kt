@@ -9,7 +9,6 @@ import android.view.WindowManager
 import android.widget.LinearLayout
 import com.obnevio.oldEverTask.R
 import display.ColorHelper
-import enumutil.EnumOrdinals
 import app.notebook.NotebookDbUtil
 
 /**
@@ -59,12 +58,12 @@ class FontStyleDialog(
                 dismiss()
             }
         }
-        // 类型先换算成序号，再通过映射表决定显示哪个视图
-        when (FontStyleWhenMappings.mapping[EnumOrdinals.ordinal(type)]) {
-            1 -> {
+        // 类型决定显示哪个视图: 3 字重, 1 颜色, 2 字号
+        when (type) {
+            3 -> {
                 container.addView(weightView)
             }
-            2 -> {
+            1 -> {
                 colorView.apply {
                     // The param must be a decimal integer for the color type, or toInt throws and
                     // the dialog fails to build.
@@ -72,7 +71,7 @@ class FontStyleDialog(
                 }
                 container.addView(colorView)
             }
-            3 -> {
+            2 -> {
                 sizeView.setCurrentFontSize(param)
                 container.addView(sizeView)
             }
