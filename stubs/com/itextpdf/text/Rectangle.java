@@ -68,4 +68,13 @@ public class Rectangle {
     public int getRotation() {
         return rect.getRotation();
     }
+
+    public void setRotation(int rotation) {
+        rect.setRotation(rotation);
+    }
+
+    /** This rectangle turned a quarter: width and height swapped. */
+    public Rectangle rotate() {
+        return new Rectangle(rect.rotate());
+    }
 }

@@ -1,5 +1,5 @@
-// Stand-in for Radaee PDF's setup (not served, and native): the app draws PDFs with Android's own renderer, so
-// nothing native is loaded; Init only keeps the context.
+// Stand-in for Radaee PDF's setup (not served, and native): the only call the app makes into it; there is no native
+// library to load, so Init keeps the context and succeeds.
 package com.radaee.pdf;
 
 import android.content.Context;

@@ -12,4 +12,9 @@ public class PdfDestination extends PdfObject {
     public PdfDestination(int type, float left, float top, float zoom) {
         super(new com.lowagie.text.pdf.PdfDestination(type, left, top, zoom));
     }
+
+    /** Points the destination at a page; false when it points at one already. */
+    public boolean addPage(PdfIndirectReference page) {
+        return ((com.lowagie.text.pdf.PdfDestination) object).addPage(page.reference());
+    }
 }

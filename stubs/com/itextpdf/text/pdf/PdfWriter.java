@@ -14,6 +14,10 @@ public class PdfWriter {
         return new PdfImportedPage(writer.getImportedPage(reader.reader, pageNumber));
     }
 
+    public PdfIndirectReference getPageReference(int page) {
+        return new PdfIndirectReference(writer.getPageReference(page));
+    }
+
     /** Reserves a reference for an object that is added to the body later. */
     public PdfIndirectReference getPdfIndirectReference() {
         return new PdfIndirectReference(writer.getPdfIndirectReference());
