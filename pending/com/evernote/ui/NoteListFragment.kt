@@ -559,9 +559,7 @@ open class NoteListFragment : EvernoteFragment(),
     protected var collapsingToolbar: CollapsingToolbarLayout? = null
     protected var viewOptions: Int = 0
     protected var searchMenuItem: MenuItem? = null
-    protected var toolbar: Toolbar? = null
     protected var sortMenuItem: MenuItem? = null
-    private var toolbarTitle: TextView? = null
     protected var viewOptionsMenuItem: MenuItem? = null
     protected var toolbarContainer: ViewGroup? = null
     protected var shareMenuItem: MenuItem? = null
@@ -933,12 +931,12 @@ open class NoteListFragment : EvernoteFragment(),
                 if (isNotebookFilterActive()) {
                     val headerHeight = headerView!!.height
                     if (headerHeight != 0) {
-                        swipeRefreshLayout.setProgressViewOffset(
+                        swipeRefreshLayout!!.setProgressViewOffset(
                                 true, headerHeight / 2, getPullRefreshOffset())
                         listSizeSet = true
                     }
                 } else {
-                    swipeRefreshLayout.setProgressViewEndTarget(true, getPullRefreshOffset())
+                    swipeRefreshLayout!!.setProgressViewEndTarget(true, getPullRefreshOffset())
                     listSizeSet = true
                 }
             }
@@ -1035,7 +1033,7 @@ open class NoteListFragment : EvernoteFragment(),
         if (TextUtils.isEmpty(title)) {
             return
         }
-        toolbarTitle?.text = title
+        titleText?.text = title
         headerSelectBar?.setNoteBookName(title)
     }
 
@@ -1089,12 +1087,12 @@ open class NoteListFragment : EvernoteFragment(),
         if (floatingHeader!!.visibility == View.VISIBLE && floatingHeader!!.height > 0) {
             return ViewUtils.getVisibleHeight(floatingHeader!!)
         }
-        for (v in 0 until listView.childCount) {
-            val c = listView.getChildAt(v)
+        for (v in 0 until listView!!.childCount) {
+            val c = listView!!.getChildAt(v)
             if (c != null && c.height > 0) {
-                val headerInChild = c is ViewGroup && c.childCount != 0 && c.getChildAt(0).id == headerView.id
+                val headerInChild = c is ViewGroup && c.childCount != 0 && c.getChildAt(0).id == headerView!!.id
                 if (!headerInChild) {
-                    return listView.getChildAt(v).height
+                    return listView!!.getChildAt(v).height
                 }
             }
         }
@@ -1399,7 +1397,7 @@ open class NoteListFragment : EvernoteFragment(),
             LOG65.warn("handleIntentInternal - mIsLinked is true and sorting by size; defauling to sorting by recently updated", null)
         }
 
-        if (isNotebookFilterActive && sortOrder == SortCriteria.BY_NOTEBOOK_AZ) {
+        if (isNotebookFilterActive() && sortOrder == SortCriteria.BY_NOTEBOOK_AZ) {
 
             sortOrder = SortCriteria.BY_DATE_UPDATED_91
             LOG65.warn("handleIntentInternal - isFilterByNotebooks() true and sorting by Notebook; defauling to sorting by recently updated", null)
@@ -1423,7 +1421,7 @@ open class NoteListFragment : EvernoteFragment(),
             // A filter counts only when it has a guid and is a notebook filter, type 5, or type 1.
             // For type 1 a single tag is required, so a guid such as "a,b" is excluded.
             val isImportantFilter = noteFilter != null && noteFilter!!.guid != null
-                    && (isNotebookFilterActive || noteFilter!!.type == 5
+                    && (isNotebookFilterActive() || noteFilter!!.type == 5
                     || noteFilter!!.type == 1) && (noteFilter!!.type != 1 || !noteFilter!!.guid!!.contains(","))
             var importantNotesCount = 0
             var lastNoteSyncTime = -1L
@@ -1446,7 +1444,7 @@ open class NoteListFragment : EvernoteFragment(),
                 // A ViewStub can inflate only once, so the banner is inflated on first use and
                 // reused afterwards.
                 if (banner == null) {
-                    banner = bannerStub.inflate() as EvernoteBanner
+                    banner = bannerStub!!.inflate() as EvernoteBanner
                 }
                 banner!!.setTitle(mActivity.getString(stringId))
                 banner!!.setDescription(mActivity.getString(descId))
@@ -1538,7 +1536,7 @@ open class NoteListFragment : EvernoteFragment(),
     protected var highlightedPosition = -1
     protected var stateFlag = false
     protected var addNoteShortcutMenuItem: MenuItem? = null
-    protected lateinit var containerView: ViewGroup
+    protected var containerView: ViewGroup? = null
     protected lateinit var emptyContainer: RelativeLayout
     protected lateinit var contentView2: View
     protected lateinit var iconView: ImageView
@@ -1578,8 +1576,7 @@ open class NoteListFragment : EvernoteFragment(),
         }
     }
 
-    private val isFirstLaunchTutorialActive: Boolean
-        get() {
+    private fun isFirstLaunchTutorialActive(): Boolean {
             val manager = TutorialManager.INSTANCE
             val tutorial = manager.getCurrentTutorial()
             // True only while the first-launch skittle tutorial is the current one.
@@ -1648,7 +1645,7 @@ open class NoteListFragment : EvernoteFragment(),
         headerParams.setMargins(0, coverTopMargin, 0, 0)
 
         iconView.visibility = View.INVISIBLE
-        headerTitle.text = ""
+        headerTitle!!.text = ""
 
         refreshToolbarMenu()
 
@@ -1677,7 +1674,7 @@ open class NoteListFragment : EvernoteFragment(),
         }
         mEmptyText.text = availableString
 
-        headerView.setVisibility(if (TabletDetector.isTablet()) View.GONE else View.VISIBLE)
+        headerView!!.setVisibility(if (TabletDetector.isTablet()) View.GONE else View.VISIBLE)
         updateTitleVisibility()
 
         ToolbarUtils.refreshToolbarShadow(mActivity, this)
@@ -1937,7 +1934,7 @@ open class NoteListFragment : EvernoteFragment(),
             if (bannerContainer == null) {
                 // A ViewStub can be inflated only once, so the banner is inflated on first need
                 // and kept in bannerContainer; later calls only toggle its visibility.
-                bannerContainer = emptyStateStub.inflate() as ViewGroup
+                bannerContainer = emptyStateStub!!.inflate() as ViewGroup
                 bannerContainer!!.findViewById<View>(R.id.enable_sso_sign_in_button)
                     .setOnClickListener(object : View.OnClickListener {
                         override fun onClick(v: View?) {
@@ -2317,8 +2314,8 @@ open class NoteListFragment : EvernoteFragment(),
                         tagString
                     )
                 } else if (noteFilter!!.containsItem(ContentClass.DALTETRO)) {
-                    emptyMessageView.setText(R.string.daltetro_no_notes)
-                    emptyMessageView.visibility = View.VISIBLE
+                    emptyMessageView!!.setText(R.string.daltetro_no_notes)
+                    emptyMessageView!!.visibility = View.VISIBLE
                     if (bottomContainer != null) {
                         bottomContainer?.visibility = View.GONE
                     }
@@ -2398,7 +2395,7 @@ open class NoteListFragment : EvernoteFragment(),
                 // The click listener is cleared so the hidden container cannot react to clicks.
                 bottomContainer?.setOnClickListener(null)
             }
-            emptyMessageView.visibility = View.GONE
+            emptyMessageView!!.visibility = View.GONE
         }
         if (headerSelectBar != null) {
             headerSelectBar!!.visibility = if (isEmpty) View.GONE else View.VISIBLE
@@ -2456,7 +2453,7 @@ open class NoteListFragment : EvernoteFragment(),
             }
         }
         // The tags list applies only outside search, multi-select, SSO and action mode.
-        return !isSearch && !isMultiSelectMode() && !isSsoRequired() && !isActionModeActive()
+        return !isSearch && !isMultiSelectMode() && !isSsoRequired && !isActionModeActive()
     }
 
     protected open fun getNotebookGuid(): String? {
@@ -2741,8 +2738,6 @@ open class NoteListFragment : EvernoteFragment(),
     }
 
     protected var batchMenuItemPrimary: MenuItem? = null
-
-    private var title: String? = null
 
     /**
      * Switches the list into multi-select mode.
@@ -3408,7 +3403,7 @@ open class NoteListFragment : EvernoteFragment(),
             val lp = AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             val frameLayout = FrameLayout(mActivity)
             frameLayout.layoutParams = lp
-            frameLayouts.add(frameLayout)
+            frameLayouts!!.add(frameLayout)
             listView!!.addHeaderView(frameLayout)
         }
     }
@@ -3477,7 +3472,7 @@ open class NoteListFragment : EvernoteFragment(),
             updateScreenTitle2("")
             val action = intent.getAction()
             if ("com.obnevio.action.NOTEBOOK_UPDATED" == action) {
-                if (isNotebookFilterActive && (notebookGuid2 != null || notebookGuid != null)) {
+                if (isNotebookFilterActive() && (notebookGuid2 != null || notebookGuid != null)) {
                     onAccountUpdated()
                 }
                 // Consumed even when no refresh was needed.
@@ -3535,7 +3530,7 @@ open class NoteListFragment : EvernoteFragment(),
                 }
                 if ("com.obnevio.action.CHUNK_DONE" == action) {
                     needsRefresh = true
-                    if (isLinkedOrBusinessView() && this.mActivity != null) {
+                    if (isLinkedOrBusinessView && this.mActivity != null) {
                         this.linkedNotebookGuid = this.getAccount().getInfo().getBusinessNotebookGuid()
                     }
                     // Refreshes at once only when lifecycleState is 2; otherwise it only records
@@ -3581,7 +3576,7 @@ open class NoteListFragment : EvernoteFragment(),
                 }
                 if ("com.obnevio.action.NOTEBOOK_LOCAL_DELETED" == action) {
                     // Leave the list when the notebook being shown was deleted
-                    if (isNotebookFilterActive) {
+                    if (isNotebookFilterActive()) {
                         // A list under "notebook_guids" takes precedence over a single
                         // "notebook_guid". A match clears the last selected notebook and posts the
                         // task list intent in place of this list.
@@ -3704,7 +3699,7 @@ open class NoteListFragment : EvernoteFragment(),
                     val emptiedCount = intent.getIntExtra("EXTRA_EMPTY_TRASH_COUNT", -1)
                     // Zero, negative or the -1 default shows no toast.
                     if (emptiedCount > 0) {
-                        val msg = plurals.format(
+                        val msg = plurals!!.format(
                             R.string.plural_notes_expunged,
                             "N",
                             emptiedCount.toString()
@@ -3822,7 +3817,7 @@ open class NoteListFragment : EvernoteFragment(),
     open fun startReminderMode() {
         // Does nothing if the filter is already a reminder state or another action mode is
         // running.
-        if ((noteFilter != null && isReminderState(noteFilter!!.getType())) || this.isActionModeActive) {
+        if ((noteFilter != null && isReminderState(noteFilter!!.getType())) || this.isActionModeActive()) {
             return
         }
         if (this.swipeRefreshLayout != null) {
@@ -3885,7 +3880,7 @@ open class NoteListFragment : EvernoteFragment(),
                 this@NoteListFragment.clearMultiSelection()
             }
         }
-        this.toolbar.startActionMode(callback)
+        this.toolbar!!.startActionMode(callback)
         this.setActionModeStyle(true, true)
     }
 
@@ -3950,21 +3945,21 @@ open class NoteListFragment : EvernoteFragment(),
         routeFragmentAction(this, ni, 1, null)
     }
 
-    protected open val isMultiSelectMode: Boolean
-        get() = noteFilter != null && noteFilter!!.isSpecialType()
+    protected open fun isMultiSelectMode(): Boolean =
+        noteFilter != null && noteFilter!!.isSpecialType()
 
     protected open fun logMultiselectAction(action: String?) {
         Tracker2.trackEvent("internal_android_multiselect_action", action, null, null)
     }
 
-    protected open val isNotebookFilterActive: Boolean
-        get() = noteFilter != null && noteFilter!!.getType() == 2
+    protected open fun isNotebookFilterActive(): Boolean =
+        noteFilter != null && noteFilter!!.getType() == 2
 
     /*
      * Positions the action mode overlay below the last group header in view
      */
     protected open fun updateActionModeOverlayPosition(animateInView: Boolean) {
-        if (!this.isActionModeActive) {
+        if (!this.isActionModeActive()) {
             return  // This call can be ignored if the action mode is no longer active
         }
         if (actionModeOverlay == null) {
@@ -4056,7 +4051,7 @@ open class NoteListFragment : EvernoteFragment(),
                         LOG.verbose("updateNoteList - skipping because updated contains position = " + key, null)
                         continue
                     }
-                    this.onNoteListUpdated(adapter, key, value)
+                    this.onNoteListUpdated(adapter!!, key, value)
                 }
             } else if (idToLabel.size > 0) {
                 val clone = HashMap(idToLabel)
@@ -4065,10 +4060,10 @@ open class NoteListFragment : EvernoteFragment(),
                         LOG.verbose("updateNoteList - skipping because updated contains position = " + key, null)
                         continue
                     }
-                    this.onNoteListUpdated(adapter, key, value)
+                    this.onNoteListUpdated(adapter!!, key, value)
                 }
             } else {
-                this.onNoteListUpdated(adapter, selectedPosition, selectedGuid)
+                this.onNoteListUpdated(adapter!!, selectedPosition, selectedGuid)
             }
         } catch (e: Exception) {
             LOG.error("updateNoteList - exception thrown updating while in multiselect mode: ", e)
@@ -4488,8 +4483,7 @@ open class NoteListFragment : EvernoteFragment(),
         handleNoteClick2(position, view, false)
     }
 
-    protected val isTagListActive: Boolean
-        protected get() {
+    protected fun isTagListActive(): Boolean {
             val filter = noteFilter
             // True only when a filter is set and isReminderState accepts its type.
             return filter != null && isReminderState(filter.getType())
@@ -5676,7 +5670,7 @@ open class NoteListFragment : EvernoteFragment(),
                 isLinked
             )
             listAdapter = NoteListAdapter(cursor, adapterWrapper)
-            listView.adapter = listAdapter
+            listView!!.adapter = listAdapter
             LOG.debug("createAdapter()::setAdapter called first time or account switch case", null)
             // A scroll position passed in the activity intent takes priority over the remembered
             // selectedPosition.
@@ -5688,13 +5682,13 @@ open class NoteListFragment : EvernoteFragment(),
                 // A negative flat position means the item is not in the list, so the scroll is
                 // left alone.
                 if (position >= 0) {
-                    listView.setSelectionFromTop(position, 0)
+                    listView!!.setSelectionFromTop(position, 0)
                 }
             }
         } else {
-            if (listView.adapter == null) {
+            if (listView!!.adapter == null) {
                 LOG.debug("createAdapter()::setAdapter called since no adapter was set before", null)
-                listView.adapter = listAdapter
+                listView!!.adapter = listAdapter
             }
             // With justSet true and an unchanged total count, the data source is not reset.
             if (!justSet || listAdapter!!.getTotalCount() != viewOptions) {
@@ -5706,24 +5700,24 @@ open class NoteListFragment : EvernoteFragment(),
         // While the SSO sign-in view is shown the list is hidden, and footer, drag and selection
         // setup are all skipped.
         if (updateSsoSignInView()) {
-            listView.visibility = View.GONE
+            listView!!.visibility = View.GONE
             refreshCardViews()
             return
         }
 
         // Create list footer view
-        listView.visibility = View.VISIBLE
+        listView!!.visibility = View.VISIBLE
         // The footer is added only once; later calls find footerView already set.
         if (footerView == null) {
             footerView = NoteListFooterView(context)
-            if (listView.footerViewsCount > 0) {
+            if (listView!!.footerViewsCount > 0) {
                 try {
-                    listView.removeFooterView(footerView)
+                    listView!!.removeFooterView(footerView)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
             }
-            listView.addFooterView(footerView)
+            listView!!.addFooterView(footerView)
         }
 
         // Setup the drag sort controller
@@ -5740,7 +5734,7 @@ open class NoteListFragment : EvernoteFragment(),
             dslv.setDropListener(dropListener)
             var enableDragDrop = true
             // Drag and drop is turned off only for the reminder-date section sort.
-            if (listHeader.getSort() === NoteCursorList.SortCriteria.BY_REMINDER_DATE_SECTIONS) {
+            if (listHeader!!.getSort() === NoteCursorList.SortCriteria.BY_REMINDER_DATE_SECTIONS) {
                 enableDragDrop = false
             }
             if (FEATURE_ENABLED) {
@@ -5752,8 +5746,8 @@ open class NoteListFragment : EvernoteFragment(),
             // When the adapter is reused, fast scroll is switched off and back on so the scroller
             // is set up again against the changed data.
             if (!newAdapter) {
-                listView.isFastScrollEnabled = false
-                listView.isFastScrollEnabled = true
+                listView!!.isFastScrollEnabled = false
+                listView!!.isFastScrollEnabled = true
             }
         } else {
             LOG.error("mListView needs to be an instanceof DragSortListView for use with reminders", null)
@@ -6523,7 +6517,7 @@ open class NoteListFragment : EvernoteFragment(),
                     }).create()
             // Needs account to be non-null. Otherwise the !! throws.
             2133 -> return account!!.getExperimentDialogs().createDialog(mActivity, "rglr_notebook_dialog_after_creation", gtmTest, gtmTest2)
-            2134 -> return notebookHelper.buildDefaultDialog(false, buildNotebookFilter(), null)
+            2134 -> return notebookHelper!!.buildDefaultDialog(false, buildNotebookFilter(), null)
             2108 -> return DialogHelper.createPaddedAlertDialogBuilder(mActivity).setTitle(R.string.shortcuts_too_many_title)
                     .setMessage(R.string.shortcuts_too_many_description).setPositiveButton(R.string.ok, object : DialogInterface.OnClickListener {
                         override fun onClick(dialog: DialogInterface, which: Int) {
@@ -6739,7 +6733,7 @@ open class NoteListFragment : EvernoteFragment(),
         if (!PreferenceRegistry.freeTrialInterstitialShown.value()) {
 
             if (Evernote.isReady()) {
-                rootView.post(ShowFreeTrialRunnable(this))
+                rootView!!.post(ShowFreeTrialRunnable(this))
             }
         }
 
@@ -7139,7 +7133,7 @@ open class NoteListFragment : EvernoteFragment(),
             return
         }
 
-        if (isLinkedOrBusinessView()) {
+        if (isLinkedOrBusinessView) {
             // check whether the linked notebook guid has changed
             val guid = account.session.linkedNotebookGuid
 
@@ -8004,7 +7998,7 @@ open class NoteListFragment : EvernoteFragment(),
         }
         // With nothing selected and no action mode, the call is a no-op, so repeated calls are
         // harmless.
-        if (selectedNotes.isEmpty() && !isActionModeActive) {
+        if (selectedNotes.isEmpty() && !isActionModeActive()) {
             return
         }
         LOG65.debug("endMultiSelectNoteActionMode - called", null)
@@ -8165,7 +8159,7 @@ open class NoteListFragment : EvernoteFragment(),
         // A failure while looking up or toggling the search item is printed and swallowed, so the
         // shadow and header updates below still run.
         try {
-            val item: MenuItem? = this.toolbar.menu.findItem(R.id.search)
+            val item: MenuItem? = this.toolbar!!.menu.findItem(R.id.search)
             if (item != null && getHostActivity() is MainActivity) {
                 // The search item is shown only when there is at least one note and the host is
                 // MainActivity.
