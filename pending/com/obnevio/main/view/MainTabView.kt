@@ -36,11 +36,11 @@ import com.evernote.util.Global
 import com.evernote.util.TabletDetector
 import com.obnevio.base.BaseFragment
 import com.obnevio.discoveryinxiang.EverHubEntranceConfig
+import com.obnevio.discoveryinxiang.ui.FlowLayout
 import com.obnevio.discoveryinxiang.util.DiscoveryUtils
 import com.obnevio.main.activity.MainActivity
 import com.obnevio.main.bean.MainRxBean
 import com.obnevio.oldEverTask.R
-import com.obnevio.share.view.FlowLayout
 import config.ConfigurationManager
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
