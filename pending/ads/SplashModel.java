@@ -34,15 +34,15 @@ import okhttp3.RequestBody;
 
 import org.json.JSONObject;
 
-import plugins.RxJavaPlugins;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import app.props.BuildProperties;
 
-import rx.ObservableEmitter;
-import rx.ObservableOnSubscribe;
-import rx.Observer;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
 
-import schedulers.SchedulerProvider;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 
@@ -175,8 +175,8 @@ class SplashModel {
             };
             // Both the request and the result handling run on the background scheduler.
             RxJavaPlugins.onAssembly(new ObservableCreate<>(onSubscribe))
-                    .X(SchedulerProvider.background())
-                    .p0(SchedulerProvider.background())
+                    .observeOn(Schedulers.io())
+                    .subscribeOn(Schedulers.io())
                     .a(new Observer() {
                         @Override
                         public void onSubscribe(Disposable d) {

@@ -12,13 +12,13 @@ import logging.Logger2;
 
 import java.util.concurrent.Callable;
 
-import functions.Consumer;
+import io.reactivex.functions.Consumer;
 
-import plugins.RxJavaPlugins;
+import io.reactivex.plugins.RxJavaPlugins;
 
-import schedulers.SchedulerProvider;
+import io.reactivex.schedulers.Schedulers;
 
-import mainthread.MainThreadScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public class SplashPresenter {
 
@@ -72,8 +72,8 @@ public class SplashPresenter {
         };
         // Decoding runs on a background thread and the result is delivered on the main thread.
         RxJavaPlugins.onAssembly(new SingleFromCallable<>(callable))
-                .B(SchedulerProvider.background())
-                .s(MainThreadScheduler.get())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .z(new Consumer<Bitmap>() {
                     @Override
                     public void accept(Bitmap bitmap) throws Exception {

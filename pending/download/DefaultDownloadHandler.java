@@ -29,7 +29,7 @@ import http.RequestBuilders;
 
 import logging.Logger2;
 
-import streams.IoUtils;
+import okhttp3.internal.Util;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -38,10 +38,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Objects;
 
-import ok.BufferedSource;
-import ok.Okio;
+import okio.BufferedSource;
+import okio.Okio;
 import ok.RealBufferedSink;
-import ok.Source;
+import okio.Source;
 
 import okhttp3.Request;
 import okhttp3.Response;
@@ -197,7 +197,7 @@ public class DefaultDownloadHandler implements DownloadHandler {
                                     + contentLength,
                             null);
                 } else {
-                    IoUtils.closeQuietly(entity);
+                    Util.closeQuietly(entity);
                     throw new IOException("HTTP Response code: "
                             + response.i());
                 }
@@ -210,7 +210,7 @@ public class DefaultDownloadHandler implements DownloadHandler {
             } finally {
                 // The body is closed only after decoding, because the decoders read straight from
                 // its stream.
-                IoUtils.closeQuietly(entity);
+                Util.closeQuietly(entity);
             }
             endTime = System.nanoTime();
             stats.recordDownload((endTime - startTime) / 1000000, totalread);
@@ -260,7 +260,7 @@ public class DefaultDownloadHandler implements DownloadHandler {
             // On a non-success response the body is closed and listeners get event 21 with the
             // response code and no body.
             if (!response.v()) {
-                IoUtils.closeQuietly(entity);
+                Util.closeQuietly(entity);
 
                 try {
                     notifyListeners(dr, 21, response.i(), null, 0);
@@ -279,7 +279,7 @@ public class DefaultDownloadHandler implements DownloadHandler {
                                     + contentLength,
                             null);
                 } catch (Exception e) {
-                    IoUtils.closeQuietly(entity);
+                    Util.closeQuietly(entity);
                     log.error("Exception getting entity for "
                             + dr.uri
                             + "::" + (System.nanoTime() - startTime) / 1000000
@@ -352,7 +352,7 @@ public class DefaultDownloadHandler implements DownloadHandler {
                         + "::error=", e);
                 throw e;
             } finally {
-                IoUtils.closeQuietly(entity);
+                Util.closeQuietly(entity);
                 // fos is still non-null only when the download failed before the stream was
                 // closed. The partial temp file is then renamed to a timestamped name and deleted.
                 if (fos != null) {
@@ -411,7 +411,7 @@ public class DefaultDownloadHandler implements DownloadHandler {
         }
         // The body is closed here, so listeners must read it before returning from
         // onDownloadEvent.
-        IoUtils.closeQuietly(responseBody);
+        Util.closeQuietly(responseBody);
     }
 
     private static boolean isServiceUrl(Uri uri, String serviceUrl) {

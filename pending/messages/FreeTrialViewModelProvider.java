@@ -3,8 +3,8 @@ package messages;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.messages.freetrial.FreeTrialInterstitialViewModel;
 
-import factory.Factory;
-import inject.Provider;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 /**
  * Factory that makes a new FreeTrialInterstitialViewModel on every get call.

@@ -15,7 +15,7 @@ import com.evernote.thrift.transport.TTransportException;
 import com.evernote.util.Global2;
 import com.evernote.util.StringUtils;
 
-import io.IoUtils;
+import okhttp3.internal.Util;
 import logging.Logger2;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -289,7 +289,7 @@ public class NoteLinks {
             log.warn("Failure trying to request url: " + request.url() + " : " + e.getMessage(), e);
         }finally {
             // Closes the body on every path.
-            IoUtils.closeQuietly(body);
+            Util.closeQuietly(body);
         }
         return null;
     }

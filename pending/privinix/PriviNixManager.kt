@@ -5,18 +5,18 @@ import android.text.TextUtils
 import android.util.Log
 import app.log2.LogRouter
 import crop.PdfHelper
-import dj.ObservableFactory
-import ej.SchedulerProvider
-import ek.IoUtils
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
+import okhttp3.internal.Util
 import io.reactivex.internal.operators.single.SingleCreate
-import ok.Okio
+import okio.Okio
 import ok.RealBufferedSink
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
 import okhttp3.ResponseBody
-import si.SingleSource
-import ui.MainThreadScheduler
+import io.reactivex.SingleSource
+import io.reactivex.android.schedulers.AndroidSchedulers
 import java.io.BufferedInputStream
 import java.io.File
 import java.io.FileInputStream
@@ -163,7 +163,7 @@ class PriviNixManager(private val priviNixData: PriviNixData) {
             } catch (e: Exception) {
                 e.printStackTrace()
             } finally {
-                IoUtils.closeQuietly(responseBody)
+                Util.closeQuietly(responseBody)
                 try {
                     zipStream?.close()
                 } catch (e: Exception) {
@@ -175,9 +175,9 @@ class PriviNixManager(private val priviNixData: PriviNixData) {
         }
 
         // RxJava 异步执行
-        ObservableFactory.fromSingle(SingleCreate(singleSource))
-            .subscribeOn(SchedulerProvider.io())
-            .observeOn(MainThreadScheduler.main())
+        RxJavaPlugins.fromSingle(SingleCreate(singleSource))
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ entryUrl ->
                 if (!TextUtils.isEmpty(entryUrl)) {
                     Log.e(tag, "path=$entryUrl")

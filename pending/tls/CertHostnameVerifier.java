@@ -13,7 +13,7 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLException;
 import javax.net.ssl.SSLSession;
 
-import netutil.IoUtils;
+import okhttp3.internal.Util;
 
 /**
  * Hosts are matched only against subject alternative names; the subject common name is never
@@ -67,7 +67,7 @@ public final class CertHostnameVerifier implements HostnameVerifier {
 
   public boolean matchesCertificate(String hostName, X509Certificate certificate) {
     // 1. 考虑 ip 类型 hostname
-    if (IoUtils.isIpAddress(hostName)) {
+    if (Util.verifyAsIpAddress(hostName)) {
       List<String> ipAddresses = getSubjectAltNamesOfType(certificate, 7);
       for (int i = 0, size = ipAddresses.size(); i < size; i++) {
         // IP addresses are compared as text, with no normalization, so two spellings of the same

@@ -1,23 +1,23 @@
 package app.biometrics
 
 import com.evernote.android.ui.pinlock.biometrics.FingerprintAuthenticator
-import functions.RunnableAction
+import io.reactivex.functions.Action
 import io.reactivex.subjects.BehaviorSubject
-import io.reactivex.subjects.b_2
-import schedulers.MainThreadScheduler
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.android.schedulers.AndroidSchedulers
 import units.StrokeSize
 
 internal class BiometricGate(private val biometrics: FingerprintAuthenticator) {
     private var sessionId: Long = 0
     private var resultSubject: BehaviorSubject<FingerprintAuthenticator.AuthResult>? = null
-    private var trigger: b_2<StrokeSize>? = null
+    private var trigger: PublishSubject<StrokeSize>? = null
 
     @Synchronized
     private fun startAuthentication() {
         if (this.resultSubject == null || this.trigger == null) {
             this.resultSubject = BehaviorSubject.createDefault(DEFAULT_RESULT)
-            this.trigger = b_2.E0()
-            this.biometrics.authenticate().observeOn(MainThreadScheduler.mainThread()).doFinally(RunnableAction { finishAttempt(this.sessionId) }).takeUntil(this.trigger!!).subscribe(this.resultSubject!!)
+            this.trigger = PublishSubject.create()
+            this.biometrics.authenticate().observeOn(AndroidSchedulers.mainThread()).doFinally(Action { finishAttempt(this.sessionId) }).takeUntil(this.trigger!!).subscribe(this.resultSubject!!)
         }
     }
 

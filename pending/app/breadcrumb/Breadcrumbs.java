@@ -29,11 +29,11 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONObject;
 
-import reactive.Observable2;
+import io.reactivex.Observable;
 
-import functions.Consumer;
+import io.reactivex.functions.Consumer;
 
-import internal.RxDefaults;
+import io.reactivex.internal.functions.Functions;
 
 public class Breadcrumbs {
     protected static String directoryPath;
@@ -308,12 +308,12 @@ public class Breadcrumbs {
         synchronized (Breadcrumbs.class) {
 
             if (null == flushTimer) {
-                flushTimer = Observable2.timer(10, TimeUnit.SECONDS).subscribe(new Consumer<Long>() {
+                flushTimer = Observable.timer(10, TimeUnit.SECONDS).subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long tick) {
                         Breadcrumbs.flushAsync();
                     }
-                }, RxDefaults.ERROR_CONSUMER, RxDefaults.COMPLETE_ACTION, RxDefaults.subscriptionConsumer());
+                }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer());
             }
 
             if (!containsSensitiveInfo) {

@@ -2,7 +2,7 @@ package app.cache;
 
 import android.content.Context;
 import di.provider.Factory;
-import inject.Provider;
+import javax.inject.Provider;
 
 public final class ContextProvider implements Factory {
 

@@ -2,7 +2,7 @@ package app.cache3;
 
 import java.io.IOException;
 
-import ok.Sink;
+import okio.Sink;
 
 /**
  * Edit of one cache entry. abort() is used when the body is incomplete.

@@ -3,7 +3,7 @@ package app.cache3;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
-import ek.IoUtils;
+import okhttp3.internal.Util;
 import ok.BodySource;
 import ok.BufferedOutput;
 import ok.ResponseBodyHandle;
@@ -59,7 +59,7 @@ class CacheWritingSource implements ResponseBodyHandle {
     public void close() throws IOException {
         // Drains the unread body within 100 ms so the entry can complete. Otherwise the entry is
         // aborted. source is closed either way.
-        if (closed==false && !IoUtils.discard(this, 100, TimeUnit.MILLISECONDS)) {
+        if (closed==false && !Util.discard(this, 100, TimeUnit.MILLISECONDS)) {
             closed = true;
             editor.abort();
         }

@@ -17,11 +17,11 @@ import com.evernote.client.EvernoteService
 import com.evernote.ui.landing.LandingActivityV7
 import com.evernote.util.Global2
 import com.evernote.util.ToastUtils
-import defaults.RxDefaults
-import functions.Consumer
+import io.reactivex.internal.functions.Functions
+import io.reactivex.functions.Consumer
 import java.util.concurrent.TimeUnit
-import reactive.Observable2
-import schedulers.MainThreadScheduler
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
  * 处理DeepLink
@@ -111,8 +111,8 @@ object DeepLinkHandler {
     }
 
     private fun scheduleRetry(url: String, count: Int) {
-        Observable2.timer(300, TimeUnit.MILLISECONDS, MainThreadScheduler.mainThread())
-                .subscribe(RetryCallback(count, url), RxDefaults.ERROR_CONSUMER, RxDefaults.EMPTY_ACTION, RxDefaults.emptyConsumer())
+        Observable.timer(300, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
+                .subscribe(RetryCallback(count, url), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer())
     }
 
     private fun broadcastBootstrapInfo(url: String) {

@@ -3,7 +3,7 @@ package app.expunge;
 import com.evernote.ui.expungeuser.fragment.VerifyAccountFragment;
 import com.obnevio.oldEverTask.R;
 
-import functions.Consumer;
+import io.reactivex.functions.Consumer;
 
 /**
  * Every failure of the lookup, including a network error or a missing bootstrap result, shows the

@@ -2,17 +2,17 @@ package app.expunge;
 
 import com.evernote.client.BootstrapSession;
 
-import functions.ApplyFunction;
+import io.reactivex.functions.Function;
 
-import io.reactivex.internal.operators.single.q;
+import io.reactivex.internal.operators.single.SingleJust;
 
-import plugins.ObservableFactory;
+import io.reactivex.plugins.RxJavaPlugins;
 
-import single.AccountSingle;
+import io.reactivex.Single;
 
 import tuple.MenuItemPair;
 
-class FirstItemMapper implements ApplyFunction {
+class FirstItemMapper implements Function {
     /**
      * The presenter argument is ignored.
      */
@@ -24,6 +24,6 @@ class FirstItemMapper implements ApplyFunction {
         BootstrapSession.BootstrapResult bootstrapResult = (BootstrapSession.BootstrapResult) ((MenuItemPair) obj).getFirst();
         // An empty bootstrap result is turned into a NullPointerException error, which the
         // subscriber's error handler reports.
-        return bootstrapResult != null ? ObservableFactory.onAssembly(new q<>(bootstrapResult)) : AccountSingle.error(new NullPointerException());
+        return bootstrapResult != null ? RxJavaPlugins.onAssembly(new SingleJust<>(bootstrapResult)) : Single.error(new NullPointerException());
     }
 }

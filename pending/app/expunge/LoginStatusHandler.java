@@ -6,7 +6,7 @@ import com.evernote.ui.expungeuser.activity.VerifyPasswordActivity;
 import com.evernote.ui.expungeuser.fragment.VerifyAccountFragment;
 import com.obnevio.oldEverTask.R;
 
-import functions.Consumer;
+import io.reactivex.functions.Consumer;
 
 import helper.ErrorReporter;
 

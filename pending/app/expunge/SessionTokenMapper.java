@@ -2,9 +2,9 @@ package app.expunge;
 
 import com.evernote.client.BootstrapSession;
 
-import functions.ApplyFunction;
+import io.reactivex.functions.Function;
 
-class SessionTokenMapper implements ApplyFunction {
+class SessionTokenMapper implements Function {
     final String username;
 
     /**

@@ -15,15 +15,15 @@ import enums.EnumOrdinals;
 import expungecontract.AccountPresenter;
 import expungecontract.AccountVerifyView;
 
-import io.reactivex.internal.operators.single.q;
+import io.reactivex.internal.operators.single.SingleJust;
 
-import mainthread.MainThreadScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import plugins.ObservableFactory;
+import io.reactivex.plugins.RxJavaPlugins;
 
-import schedulers.SchedulerProvider;
+import io.reactivex.schedulers.Schedulers;
 
-import single.AccountSingle;
+import io.reactivex.Single;
 
 public class VerifyAccountPresenter implements AccountPresenter {
     private Context context;
@@ -70,11 +70,11 @@ public class VerifyAccountPresenter implements AccountPresenter {
 
         // Reuses the cached bootstrap result when there is one; otherwise it is fetched on the io
         // scheduler and its first item is taken.
-        AccountSingle<BootstrapSession.BootstrapResult> bootstrapSingle = bootstrapResult != null ?
-                ObservableFactory.onAssembly(new q<>(bootstrapResult)) :
-                EvernoteService.getBootstrapInfo2(Evernote.getAppContext(), null, null).subscribeOn(SchedulerProvider.io()).flatMapSingle(new FirstItemMapper(this));
+        Single<BootstrapSession.BootstrapResult> bootstrapSingle = bootstrapResult != null ?
+                RxJavaPlugins.onAssembly(new SingleJust<>(bootstrapResult)) :
+                EvernoteService.getBootstrapInfo2(Evernote.getAppContext(), null, null).subscribeOn(Schedulers.io()).flatMapSingle(new FirstItemMapper(this));
 
-        bootstrapSingle.flatMap(new SessionTokenMapper(this, userName)).subscribeOn(SchedulerProvider.io()).observeOn(MainThreadScheduler.mainThread()).subscribe(new LoginStatusHandler(this, userName), new AuthErrorHandler(this));
+        bootstrapSingle.flatMap(new SessionTokenMapper(this, userName)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new LoginStatusHandler(this, userName), new AuthErrorHandler(this));
 
     }
 

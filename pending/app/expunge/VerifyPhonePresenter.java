@@ -11,31 +11,31 @@ import com.evernote.util.PasswordResetUtils;
 import com.google.gson.Gson;
 import com.obnevio.oldEverTask.R;
 
-import defaults.RxDefaults;
+import io.reactivex.internal.functions.Functions;
 
 import expungecontract.PhonePresenter;
 import expungecontract.PhoneVerifyView;
 
 import expungemodel.VerificationCodeInfo;
 
-import functions.ApplyFunction;
-import functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Consumer;
 
 import identity.RequestPlacementArgs;
 
 import java.util.Objects;
 
-import mainthread.MainThreadScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import org.json.JSONObject;
 
-import plugins.ObservableFactory;
+import io.reactivex.plugins.RxJavaPlugins;
 
-import schedulers.SchedulerProvider;
+import io.reactivex.schedulers.Schedulers;
 
-import single.AccountSingle;
-import single.SingleEmitter;
-import single.SingleSource;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleSource;
 
 public class VerifyPhonePresenter implements PhonePresenter {
 
@@ -103,15 +103,15 @@ public class VerifyPhonePresenter implements PhonePresenter {
 
         try {
             PasswordResetUtils.sendVerificationCode(phoneNumber, false, false)
-                    .subscribeOn(SchedulerProvider.io())
-                    .observeOn(MainThreadScheduler.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .onErrorReturnItem(new JSONObject())
                     .subscribe(new Consumer<JSONObject>() {
                         @Override
                         public void accept(JSONObject jsonObject) throws Exception {
                             handleSendResponse(VerifyPhonePresenter.this, jsonObject);
                         }
-                    }, RxDefaults.ON_ERROR_MISSING);
+                    }, Functions.ON_ERROR_MISSING);
 
         } catch (Exception ex) {
             // Only errors thrown while building the chain reach this catch; failures during the
@@ -151,9 +151,9 @@ public class VerifyPhonePresenter implements PhonePresenter {
             }
         };
 
-        AccountSingle<Boolean> nxUserAccount = ObservableFactory.onAssembly(new io.reactivex.internal.operators.single.b_2<>(singleSource));
+        Single<Boolean> nxUserAccount = RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.single.SingleCreate<>(singleSource));
 
-        nxUserAccount.subscribeOn(SchedulerProvider.io()).observeOn(MainThreadScheduler.mainThread()).onErrorReturn(new ApplyFunction() {
+        nxUserAccount.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).onErrorReturn(new Function() {
             @Override
             public Object apply(Object obj) throws Exception {
                 Throwable throwable = (Throwable) obj;
@@ -176,7 +176,7 @@ public class VerifyPhonePresenter implements PhonePresenter {
                     ((VerifyBindedPhoneFragment) view).betterShowDialog(9, R.string.reset_password_fail_otp);
                 }
             }
-        }, RxDefaults.ON_ERROR_MISSING);
+        }, Functions.ON_ERROR_MISSING);
 
 
     }

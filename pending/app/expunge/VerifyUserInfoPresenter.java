@@ -11,28 +11,28 @@ import com.google.gson.Gson;
 import com.obnevio.evertask.wxapi.WechatLoginHandler;
 import com.obnevio.oldEverTask.R;
 
-import defaults.RxDefaults;
+import io.reactivex.internal.functions.Functions;
 
 import expungecontract.ExpungePresenter;
 import expungecontract.ExpungeUserView;
 
 import expungemodel.BindStatusInfo;
 
-import functions.Consumer;
+import io.reactivex.functions.Consumer;
 
 import java.util.Objects;
 
-import mainthread.MainThreadScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import org.json.JSONObject;
 
-import plugins.ObservableFactory;
+import io.reactivex.plugins.RxJavaPlugins;
 
-import schedulers.SchedulerProvider;
+import io.reactivex.schedulers.Schedulers;
 
-import single.AccountSingle;
-import single.SingleEmitter;
-import single.SingleSource;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleSource;
 
 public class VerifyUserInfoPresenter implements ExpungePresenter {
 
@@ -68,8 +68,8 @@ public class VerifyUserInfoPresenter implements ExpungePresenter {
     private void fetchBinding(String accountId, String bindingTarget) {
 
         try {
-            WechatLoginHandler.checkBindStatusByPlatform(accountId, bindingTarget).subscribeOn(SchedulerProvider.io())
-                    .observeOn(MainThreadScheduler.mainThread())
+            WechatLoginHandler.checkBindStatusByPlatform(accountId, bindingTarget).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .onErrorReturnItem(new JSONObject())
                     .subscribe(new Consumer<JSONObject>() {
                         @Override
@@ -87,7 +87,7 @@ public class VerifyUserInfoPresenter implements ExpungePresenter {
                             // stored name.
                             updateBindingDisplay(null, bindingTarget, true);
                         }
-                    }, RxDefaults.ON_ERROR_MISSING);
+                    }, Functions.ON_ERROR_MISSING);
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -145,16 +145,16 @@ public class VerifyUserInfoPresenter implements ExpungePresenter {
                 }
             };
 
-            AccountSingle<Boolean> nxUserAccount = ObservableFactory.onAssembly(new io.reactivex.internal.operators.single.b_2<>(singleSource));
+            Single<Boolean> nxUserAccount = RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.single.SingleCreate<>(singleSource));
 
             // Any error, including a network error, shows the same dialog as a refused expunge.
-            nxUserAccount.subscribeOn(SchedulerProvider.io()).observeOn(MainThreadScheduler.mainThread()).onErrorReturnItem(Boolean.valueOf(false)).subscribe(new Consumer() {
+            nxUserAccount.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).onErrorReturnItem(Boolean.valueOf(false)).subscribe(new Consumer() {
                 @Override
                 public void accept(Object obj) throws Exception {
                     Boolean bool = (Boolean) obj;
                     ((VerifyUserInfoFragment) view).betterShowDialog(bool.booleanValue() ? 7 : 8, bool.booleanValue() ? R.string.expunge_user_success : R.string.expunge_user_failed);
                 }
-            }, RxDefaults.ON_ERROR_MISSING);
+            }, Functions.ON_ERROR_MISSING);
 
         } catch (Exception e) {
             ((VerifyUserInfoFragment) view).betterShowDialog(8, R.string.expunge_user_auth_issue);

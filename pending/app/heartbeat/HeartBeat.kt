@@ -1,32 +1,32 @@
 package app.heartbeat
 
-import background.SchedulerProvider
+import io.reactivex.schedulers.Schedulers
 import com.evernote.Evernote
 import com.evernote.ui.helper.NetworkUtils
 import com.google.gson.Gson
 import com.google.gson.JsonObject
-import functions.Predicate
+import io.reactivex.functions.Predicate
 import io.reactivex.disposables.Disposable
 import io.reactivex.internal.operators.observable.d1_2
 import java.util.concurrent.TimeUnit
 import messaging.SocketClient
 import org.jetbrains.anko.AnkoLogger
 import org.jetbrains.anko.info
-import plugins.ObservableFactory
-import reactive.Observable2
-import reactive.Observer
-import schedulers.MainThreadScheduler
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.Observable
+import io.reactivex.Observer
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 class HeartBeat(private var client: SocketClient?) : AnkoLogger {
 
     private var heartBeatSubscription: Disposable? = null
-    private var heartBeatObservable: Observable2<Long>? = null
+    private var heartBeatObservable: Observable<Long>? = null
 
     fun start() {
         if (heartBeatObservable == null) {
             // Ticks every 30 seconds
-            heartBeatObservable = ObservableFactory.onAssembly(d1_2(Observable2.interval(30, TimeUnit.SECONDS).observeOn(SchedulerProvider.background()), TickFilter))
-                    .subscribeOn(MainThreadScheduler.mainThread())
+            heartBeatObservable = RxJavaPlugins.onAssembly(d1_2(Observable.interval(30, TimeUnit.SECONDS).observeOn(Schedulers.io()), TickFilter))
+                    .subscribeOn(AndroidSchedulers.mainThread())
             heartBeatObservable!!.subscribe(object : Observer<Long> {
                 override fun onNext(t: Long) {
                     if (!NetworkUtils.isNetworkUnreachable(Evernote.getAppContext())) {

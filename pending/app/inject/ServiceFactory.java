@@ -8,24 +8,24 @@ import java.io.File;
 import java.util.Map;
 
 import logging.Logger2;
-import si.z;
+import io.reactivex.Scheduler;
 
 /**
  * Builds a LogManager from five providers, resolving each on every get() call.
  */
-public final class ServiceFactory implements ki.b_2 {
+public final class ServiceFactory implements dagger.internal.Factory {
 
-    private final gj.a_2<Context> contextProvider;
+    private final javax.inject.Provider<Context> contextProvider;
 
-    private final gj.a_2<FileTreeFactory> cacheProvider;
+    private final javax.inject.Provider<FileTreeFactory> cacheProvider;
 
-    private final gj.a_2<Logger2> optionsProvider;
+    private final javax.inject.Provider<Logger2> optionsProvider;
 
-    private final gj.a_2<Map<AppProcess, File>> fileMapProvider;
+    private final javax.inject.Provider<Map<AppProcess, File>> fileMapProvider;
 
-    private final gj.a_2<z> schedulerProvider;
+    private final javax.inject.Provider<Scheduler> schedulerProvider;
 
-    public ServiceFactory(gj.a_2<Context> contextProvider, gj.a_2<FileTreeFactory> cacheProvider, gj.a_2<Logger2> optionsProvider, gj.a_2<Map<AppProcess, File>> fileMapProvider, gj.a_2<z> schedulerProvider) {
+    public ServiceFactory(javax.inject.Provider<Context> contextProvider, javax.inject.Provider<FileTreeFactory> cacheProvider, javax.inject.Provider<Logger2> optionsProvider, javax.inject.Provider<Map<AppProcess, File>> fileMapProvider, javax.inject.Provider<Scheduler> schedulerProvider) {
         this.contextProvider = contextProvider;
         this.cacheProvider = cacheProvider;
         this.optionsProvider = optionsProvider;

@@ -9,13 +9,13 @@ import java.util.Map;
  * Builds a ProcessFileTreeFactory from the current AppProcess and the per-process file map,
  * resolving both providers on each get().
  */
-public final class StorageFactory implements ki.b_2 {
+public final class StorageFactory implements dagger.internal.Factory {
 
-    private final gj.a_2<AppProcess> keyProvider;
+    private final javax.inject.Provider<AppProcess> keyProvider;
 
-    private final gj.a_2<Map<AppProcess, File>> fileMapProvider;
+    private final javax.inject.Provider<Map<AppProcess, File>> fileMapProvider;
 
-    public StorageFactory(gj.a_2<AppProcess> keyProvider, gj.a_2<Map<AppProcess, File>> fileMapProvider) {
+    public StorageFactory(javax.inject.Provider<AppProcess> keyProvider, javax.inject.Provider<Map<AppProcess, File>> fileMapProvider) {
         this.keyProvider = keyProvider;
         this.fileMapProvider = fileMapProvider;
     }

@@ -3,18 +3,18 @@ package app.lifecycle;
 import bootstrap.Bootstrap;
 import bootstrap.LifecycleObserver;
 import io.reactivex.subjects.BehaviorSubject;
-import reactive.Observable2;
+import io.reactivex.Observable;
 
 public final class LifecycleStates {
 
   /**
    * Emits the current state first, then each change, and completes after DESTROYED.
    */
-  public static Observable2<Bootstrap.State> observeLifecycle(Bootstrap bootstrap2) {
+  public static Observable<Bootstrap.State> observeLifecycle(Bootstrap bootstrap2) {
     Bootstrap.State state = bootstrap2.getState();
     // A destroyed bootstrap never changes again, so no observer is registered.
     if (state == Bootstrap.State.DESTROYED) {
-      return Observable2.just(Bootstrap.State.DESTROYED);
+      return Observable.just(Bootstrap.State.DESTROYED);
     }
     final BehaviorSubject subject = BehaviorSubject.createDefault(state);
     bootstrap2.addObserver(

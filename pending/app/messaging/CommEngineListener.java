@@ -32,14 +32,14 @@ import app.deeplink.EngineBase;
 import app.http.OkHttpClients;
 import app.network.HttpRequests;
 import app.sync2.SyncClient;
-import functions.ResultCallback;
+import io.reactivex.functions.BiConsumer;
 import io.reactivex.internal.operators.single.SingleFromCallable;
 import logging.Logger2;
 import okhttp3.Request;
 import okhttp3.Response;
-import reactive.ObservableFactory;
-import schedulers.SchedulerProvider;
-import ui.MainThreadScheduler;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Receives callbacks from the comm engine and bridges them to the manager. Changes to
@@ -260,10 +260,10 @@ public class CommEngineListener implements MessageListener {
 
         // The network call runs on the background scheduler. The result is delivered on the main
         // thread, where processServerResponse is called.
-        ObservableFactory.wrap(new SingleFromCallable(callable))
-                .subscribeOn(SchedulerProvider.background())
-                .observeOn(MainThreadScheduler.mainThread())
-                .subscribe(new ResultCallback() {
+        RxJavaPlugins.onAssembly(new SingleFromCallable(callable))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new BiConsumer() {
                     @Override public void accept(Object value, Object throwable) throws Exception {
                         MessageResponse messageResponse = (MessageResponse) value;
                         Throwable t = (Throwable) throwable;

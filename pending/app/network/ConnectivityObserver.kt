@@ -1,12 +1,12 @@
 package app.network
 
-import reactive.Observable2
+import io.reactivex.Observable
 
 interface ConnectivityObserver {
 
     /**
      * Emits true while a network is available, false otherwise.
      */
-    fun observeConnectivity(): Observable2<Boolean>
+    fun observeConnectivity(): Observable<Boolean>
 
 }

@@ -2,7 +2,7 @@ package app.network
 
 import android.content.Context
 import di.provider.Factory
-import inject.Provider
+import javax.inject.Provider
 
 class ConnectivityObserverFactory(private val contextProvider: Provider<Context>) : Factory<ConnectivityObserver> {
 

@@ -4,13 +4,13 @@ import android.annotation.TargetApi
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.Network
-import hooks.ObservableFactory
+import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.internal.operators.observable.ObservableCreate
 import io.reactivex.internal.operators.observable.ObservableFromCallable
 import java.util.concurrent.Callable
-import reactive.Observable2
-import reactive.ObservableEmitter
-import reactive.ObservableOnSubscribe
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 
 /**
  * registerDefaultNetworkCallback needs API 24.
@@ -27,10 +27,10 @@ class ConnectivityObserverImpl(context: Context) : ConnectivityObserver {
      * Callback events are merged with a one-off read of the current state, so subscribers get an
      * initial value; repeats are dropped.
      */
-    override fun observeConnectivity(): Observable2<Boolean> =
+    override fun observeConnectivity(): Observable<Boolean> =
         with(appContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager) {
-            val filter = ObservableFactory.wrap(ObservableCreate(ConnectivitySubscriber(this)))
-            val current = ObservableFactory.wrap(ObservableFromCallable(ActiveNetworkCallable(this)))
+            val filter = RxJavaPlugins.onAssembly(ObservableCreate(ConnectivitySubscriber(this)))
+            val current = RxJavaPlugins.onAssembly(ObservableFromCallable(ActiveNetworkCallable(this)))
             filter.mergeWith(current)
         }.distinctUntilChanged()
 

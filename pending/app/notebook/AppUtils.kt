@@ -31,7 +31,7 @@ import lang.Equality
 import linalg.DimensionMismatchException
 import matrix.Matrix
 import matrix.Vector
-import plugins.ObservableFactory
+import io.reactivex.plugins.RxJavaPlugins
 import restrictions.ContainerMoveState
 import app.model.NotebookRestrictions
 import app.ui.EnumConverter
@@ -471,7 +471,7 @@ open class AppUtils : ValueEvaluator, Evaluator {
         @JvmStatic
         fun reportDoubleSubscribe(cls: Class<*>) {
             val className = cls.name
-            ObservableFactory.reportError(
+            RxJavaPlugins.onError(
                     ProtocolViolationException("It is not allowed to subscribe with a(n) "
                             + className
                             + " multiple times. Please create a fresh instance of "

@@ -228,7 +228,7 @@ public class InkStore extends NotebookStore {
             // save.
             if (checkVisible) {
                 if (isShown && Looper.getMainLooper().getThread().getId() == Thread.currentThread().getId()) {
-                    dj.a_2.l(new io.reactivex.internal.operators.single.b_2<>(TrueSingle.INSTANCE)).B(ej.a_2.b()).s(ui.a_2.b()).h(LogErrorConsumer.INSTANCE)
+                    io.reactivex.plugins.RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.single.SingleCreate<>(TrueSingle.INSTANCE)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).h(LogErrorConsumer.INSTANCE)
                             .y(given0 -> saveWithSnapshot(this, padId2, pageName, pageView, nextFile, doThumbnail, (Boolean) given0));
                 }
             } else if (isShown) {

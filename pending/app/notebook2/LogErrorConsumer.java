@@ -1,13 +1,13 @@
 package app.notebook2;
 
-import wi.f_2;
+import io.reactivex.functions.Consumer;
 
 import logging.Logger2;
 
 /**
  * Error consumer that only logs the message, so a failure in the async chain is not rethrown.
  */
-public final class LogErrorConsumer implements f_2 {
+public final class LogErrorConsumer implements Consumer {
     public static final LogErrorConsumer INSTANCE;
 
     static {

@@ -19,9 +19,9 @@ import com.evernote.publicinterface.ProviderUris
 import com.evernote.ui.helper.CursorRow
 import com.evernote.util.Global2
 import io.reactivex.internal.operators.single.SingleCreate
-import plugins.ObservableFactory
-import reactive.AccountSingle
-import schedulers.SchedulerProvider
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.Single
+import io.reactivex.schedulers.Schedulers
 import java.util.regex.Pattern
 
 /**
@@ -64,8 +64,8 @@ class NotebookManager(private val account: Account) {
                                notebookStackName: String?,
                                isBusinessNotebook: Boolean,
                                workspaceName: String?,
-                               dirty: Boolean): AccountSingle<String> {
-        return ObservableFactory.assemble(SingleCreate<String> create@{ emitter ->
+                               dirty: Boolean): Single<String> {
+        return RxJavaPlugins.onAssembly(SingleCreate<String> create@{ emitter ->
             if (LogRouter.isLoggable(3, null)) {
                 LogRouter.log(3, null, null, "createBusinessNotebook()::name=$name::stack=$notebookStackName")
             }
@@ -149,7 +149,7 @@ class NotebookManager(private val account: Account) {
                 }
             }
         })
-                .scheduleOn(SchedulerProvider.background())
+                .scheduleOn(Schedulers.io())
                 .doOnError { t ->
                     if (LogRouter.isLoggable(5, null)) {
                         LogRouter.log(5, null, t, "Couldn't create business notebook $name")
@@ -160,8 +160,8 @@ class NotebookManager(private val account: Account) {
 
     fun createNotebook(name: String?,
                        notebookStackName: String?,
-                       isPrivate: Boolean): AccountSingle<String> {
-        return ObservableFactory.assemble(SingleCreate<String> create@{ emitter ->
+                       isPrivate: Boolean): Single<String> {
+        return RxJavaPlugins.onAssembly(SingleCreate<String> create@{ emitter ->
             if (!Pattern.compile("^[^\\p{Cc}\\p{Z}]([^\\p{Cc}\\p{Zl}\\p{Zp}]{0,98}[^\\p{Cc}\\p{Z}])?$").matcher(name)
                             .matches() || notebookStackName != null && !Pattern.compile("^[^\\p{Cc}\\p{Z}]([^\\p{Cc}\\p{Zl}\\p{Zp}]{0,98}[^\\p{Cc}\\p{Z}])?$")
                             .matcher(notebookStackName).matches()) {
@@ -190,7 +190,7 @@ class NotebookManager(private val account: Account) {
                 }
             }
         })
-                .scheduleOn(SchedulerProvider.background())
+                .scheduleOn(Schedulers.io())
                 .doOnError { t ->
                     if (LogRouter.isLoggable(5, null)) {
                         LogRouter.log(5, null, t, "Couldn't create notebook $name")
@@ -203,8 +203,8 @@ class NotebookManager(private val account: Account) {
                        newName: String?,
                        stackName: String?,
                        isPersonalNotebook: Boolean,
-                       workspaceName: String?): AccountSingle<Boolean> {
-        return ObservableFactory.assemble(SingleCreate<Boolean> create@{ emitter ->
+                       workspaceName: String?): Single<Boolean> {
+        return RxJavaPlugins.onAssembly(SingleCreate<Boolean> create@{ emitter ->
             if (!Pattern.compile("^[^\\p{Cc}\\p{Z}]([^\\p{Cc}\\p{Zl}\\p{Zp}]{0,98}[^\\p{Cc}\\p{Z}])?$").matcher(newName)
                             .matches() || stackName != null && !Pattern.compile("^[^\\p{Cc}\\p{Z}]([^\\p{Cc}\\p{Zl}\\p{Zp}]{0,98}[^\\p{Cc}\\p{Z}])?$")
                             .matcher(stackName).matches()) {
@@ -272,7 +272,7 @@ class NotebookManager(private val account: Account) {
             }
             emitter.onSuccess(rowChanged)
         })
-                .scheduleOn(SchedulerProvider.background())
+                .scheduleOn(Schedulers.io())
                 .onErrorReturn { t ->
                     if (LogRouter.isLoggable(6, null)) {
                         LogRouter.log(6, null, t, "Cannot update notebook with guid: $notebookGuid")

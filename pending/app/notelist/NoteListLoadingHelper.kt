@@ -51,18 +51,18 @@ object NoteListLoadingHelper : AnkoLogger {
 
 											// stop the refresh indicator after a fixed delay
 
-											si.t_2.v0(3, TimeUnit.SECONDS)
+											io.reactivex.Observable.timer(3, TimeUnit.SECONDS)
 													.z(RefreshErrorLogger)
-													.p0(ej.a_2.b())
-													.X(ui.a_2.b())
-													.n0(object : wi.f_2<Long> {
+													.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+													.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+													.subscribe(object : io.reactivex.functions.Consumer<Long> {
 														// Clears the indicator only if it is still showing.
 														override fun accept(aLong: Long) {
 															if (refreshLayout.isRefreshing) {
 																refreshLayout.isRefreshing = false
 															}
 														}
-													}, yi.a_2.e, yi.a_2.c_4, yi.a_2.e())
+													}, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
 
 										}
 									}
@@ -122,18 +122,18 @@ object NoteListLoadingHelper : AnkoLogger {
 
 			// stop the refresh indicator after a fixed delay
 
-			si.t_2.v0(5, TimeUnit.SECONDS)
+			io.reactivex.Observable.timer(5, TimeUnit.SECONDS)
 					.z(RefreshErrorHandler)
-					.p0(ej.a_2.b())
-					.X(ui.a_2.b())
-					.n0(object : wi.f_2<Long> {
+					.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+					.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+					.subscribe(object : io.reactivex.functions.Consumer<Long> {
 						// Leaves the indicator alone if the refresh already turned it off.
 						override fun accept(aLong: Long) {
 							if (refreshLayout.isRefreshing) {
 								refreshLayout.isRefreshing = false
 							}
 						}
-					}, yi.a_2.e, yi.a_2.c_4, yi.a_2.e())
+					}, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
 
 		}
 	}

@@ -60,19 +60,19 @@ import app.paywall.PayWallDiscountHelper;
 
 import account3.ServicePlan;
 
-import rxandroid.MainThreadScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import rxcore.Observable2;
-import rxcore.SingleEmitter;
-import rxcore.SingleSource;
+import io.reactivex.Observable;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleSource;
 
-import rxfunctions.Consumer;
+import io.reactivex.functions.Consumer;
 
-import rxinternal.RxDefaults;
+import io.reactivex.internal.functions.Functions;
 
-import rxplugins.ObservableFactory;
+import io.reactivex.plugins.RxJavaPlugins;
 
-import rxschedulers.SchedulerProvider;
+import io.reactivex.schedulers.Schedulers;
 
 import app.util.ViewAndStringUtils;
 
@@ -305,7 +305,7 @@ public class OcrManager implements OcrCallback {
      */
     private void scheduleLoginRetry(final int attempt) {
         // Wait for a visible activity, giving up after the third retry
-        Observable2.timer(500L, TimeUnit.MILLISECONDS, MainThreadScheduler.get()).subscribe(new Consumer<Long>() {
+        Observable.timer(500L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
             @Override
             public void accept(Long aLong) throws Exception {
                 Activity currentActivity = AppServices.visibility().getVisibleActivity();
@@ -318,7 +318,7 @@ public class OcrManager implements OcrCallback {
                 LoginHelper.showOcrBindMobileDialog(currentActivity);
                 waitingForLogin = true;
             }
-        }, RxDefaults.DEFAULT_ON_ERROR, RxDefaults.EMPTY_ACTION, RxDefaults.emptyConsumer());
+        }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer());
     }
 
     private String getDiscountLabel() {
@@ -522,7 +522,7 @@ public class OcrManager implements OcrCallback {
             } else {
                 dismissProgress();
             }
-            ObservableFactory.onAssembly(new SingleCreate<>(new SingleSource<String>() {
+            RxJavaPlugins.onAssembly(new SingleCreate<>(new SingleSource<String>() {
                 @Override
                 public void subscribe(SingleEmitter<String> emitter) throws Exception {
                     Account account = AppServices.accountManager().getAccount();
@@ -537,7 +537,7 @@ public class OcrManager implements OcrCallback {
                         emitter.onError(new Exception());
                     }
                 }
-            })).subscribeOn(SchedulerProvider.background()).observeOn(MainThreadScheduler.get()).subscribe(new Consumer<String>() {
+            })).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
                 @Override
                 public void accept(String filePath) throws Exception {
                     if (StringUtils.isEmpty(filePath)) {

@@ -3,8 +3,8 @@ package app.quavavio;
 import com.evernote.messaging.MessageUtil;
 import com.evernote.messaging.notesoverview.filter.SharedWithMeFilterViewModel;
 
-import factory.Factory;
-import inject.Provider;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 /**
  * Factory that builds a new SharedWithMeFilterViewModel on every get() call, resolving MessageUtil

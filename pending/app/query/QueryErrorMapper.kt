@@ -2,8 +2,8 @@ package app.query
 
 import android.util.Log
 import app.log2.LogRouter
-import functions.ApplyFunction
-import reactive.AccountSingle
+import io.reactivex.functions.Function
+import io.reactivex.Single
 
 /**
  * When logFailure is set, a failed query is logged and replaced by fallbackCount; otherwise the
@@ -12,15 +12,15 @@ import reactive.AccountSingle
 internal class QueryErrorMapper<T, R>(
     private val logFailure: Boolean,
     private val fallbackCount: Int
-) : ApplyFunction<Throwable, AccountSingle<Int>> {
+) : Function<Throwable, Single<Int>> {
 
-    override fun apply(t: Throwable): AccountSingle<Int> {
+    override fun apply(t: Throwable): Single<Int> {
         if (logFailure) {
             if (LogRouter.isLoggable(Log.ERROR, null)) {
                 LogRouter.log(Log.ERROR, null, t, "Query failed: ")
             }
-            return AccountSingle.just<Int>(fallbackCount)
+            return Single.just<Int>(fallbackCount)
         }
-        return AccountSingle.error(t)
+        return Single.error(t)
     }
 }

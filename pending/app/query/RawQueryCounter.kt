@@ -2,9 +2,9 @@ package app.query
 
 import com.evernote.client.Account
 import io.reactivex.internal.operators.observable.ObservableCreate
-import plugins.ObservableFactory
-import reactive.AccountSingle
-import schedulers.SchedulerProvider
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.Single
+import io.reactivex.schedulers.Schedulers
 
 object RawQueryCounter {
 
@@ -15,12 +15,12 @@ object RawQueryCounter {
         sql: String?,
         emptyOnError: Boolean = true,
         fallbackCount: Int = 0
-    ): AccountSingle<Int> {
+    ): Single<Int> {
 
         // Runs the query on the io scheduler; with emptyOnError set a failure becomes an empty
         // stream.
-        val observable = ObservableFactory.onAssembly(ObservableCreate(RawQueryObservable<Int>(account, sql)))
-            .subscribeOn(SchedulerProvider.io())
+        val observable = RxJavaPlugins.onAssembly(ObservableCreate(RawQueryObservable<Int>(account, sql)))
+            .subscribeOn(Schedulers.io())
             .onErrorResumeNext(ErrorFallbackMapper<Int, Any?>(emptyOnError))
 
         // toSingle turns that stream into one value, and an error at that step, such as an empty

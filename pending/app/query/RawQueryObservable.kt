@@ -1,8 +1,8 @@
 package app.query
 
 import com.evernote.client.Account
-import reactive.ObservableEmitter
-import reactive.ObservableOnSubscribe
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 
 class RawQueryObservable<T>(
     private val helperProvider: Account,

@@ -4,16 +4,16 @@ import com.evernote.ui.helper.BootstrapManager;
 
 import app.account2.UserStatus;
 
-import schedulers.SchedulerProvider;
-import ui.MainThreadScheduler;
-import functions.Consumer;
-import defaults.RxDefaults;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.internal.functions.Functions;
 
 public class IdentityLookup {
     public void lookupIdentity(String username, final IdentityCallback callback){
         // Lookup runs on the io scheduler and the result is delivered on the main thread; errors
         // go to the shared default handler, so the callback never hears of a failure.
-        BootstrapManager.getInstance().getBootstrapWrapper().getUserStatus(username).subscribeOn(SchedulerProvider.io()).observeOn(MainThreadScheduler.mainThread()).subscribe(new Consumer() {
+        BootstrapManager.getInstance().getBootstrapWrapper().getUserStatus(username).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer() {
             @Override
             public void accept(Object o) throws Exception {
                 // The stream is untyped, so the result is cast; anything but a UserStatus throws
@@ -21,6 +21,6 @@ public class IdentityLookup {
                 UserStatus userStatus = (UserStatus)o;
                 callback.onIdentityResult(userStatus);
             }
-        }, RxDefaults.ON_ERROR);
+        }, Functions.ON_ERROR_MISSING);
     }
 }

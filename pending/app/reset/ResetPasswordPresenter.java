@@ -16,11 +16,11 @@ import app.account2.IdentityType;
 import app.account2.LoginStatus;
 import app.account2.UserStatus;
 
-import schedulers.SchedulerProvider;
+import io.reactivex.schedulers.Schedulers;
 import logging.Logger2;
-import ui.MainThreadScheduler;
-import functions.Consumer;
-import defaults.RxDefaults;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.internal.functions.Functions;
 
 import org.json.JSONObject;
 
@@ -39,8 +39,8 @@ public class ResetPasswordPresenter extends SmsPresenter{
      */
     public void resetPassword(final String phoneNumber, String p, String o, boolean i2fa, String countryCode, boolean isExisted){
         PasswordResetUtils.signUpWithPhone(phoneNumber,p,o,i2fa,countryCode)
-                .subscribeOn(SchedulerProvider.io())
-                .observeOn(MainThreadScheduler.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer() {
             @Override
             public void accept(Object t) throws Exception {
@@ -62,7 +62,7 @@ public class ResetPasswordPresenter extends SmsPresenter{
                 }
                 view.getActivity().hideGenericProgressDialog();
             }
-        }, RxDefaults.ON_ERROR);
+        }, Functions.ON_ERROR_MISSING);
 
     }
 
@@ -74,7 +74,7 @@ public class ResetPasswordPresenter extends SmsPresenter{
      * reply; failure shows a verification error.
      */
     public void verifyCaptcha(String phoneNumber, String captcha, final boolean isSignUp){
-        PasswordResetUtils.fetchPhoneInfo(phoneNumber,captcha).subscribeOn(SchedulerProvider.io()).observeOn(MainThreadScheduler.mainThread())
+        PasswordResetUtils.fetchPhoneInfo(phoneNumber,captcha).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer() {
             @Override
             public void accept(Object t) throws Exception {
@@ -90,7 +90,7 @@ public class ResetPasswordPresenter extends SmsPresenter{
                 }
                 view.getActivity().hideGenericProgressDialog();
             }
-        }, RxDefaults.ON_ERROR);
+        }, Functions.ON_ERROR_MISSING);
     }
 
     /**

@@ -5,10 +5,10 @@ import com.evernote.util.PasswordResetUtils;
 import com.evernote.util.ToastUtils;
 import com.obnevio.oldEverTask.R;
 
-import schedulers.SchedulerProvider;
+import io.reactivex.schedulers.Schedulers;
 import logging.Logger2;
-import ui.MainThreadScheduler;
-import defaults.RxDefaults;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.internal.functions.Functions;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -50,9 +50,9 @@ public class SmsPresenter<T extends SignInView> {
 
         try {
             PasswordResetUtils.sendOneTimePassword(phoneNumber, useCaptcha, isPreLogin)
-                    .subscribeOn(SchedulerProvider.io())
-                    .observeOn(MainThreadScheduler.mainThread())
-                    .subscribe(new SmsResponseHandler(this, l) , RxDefaults.ON_ERROR);
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new SmsResponseHandler(this, l) , Functions.ON_ERROR_MISSING);
 
         } catch (Exception e) {
             // Only failures thrown while building the request land here; failures during the

@@ -9,7 +9,7 @@ import com.evernote.util.ToastUtils;
 import com.evernote.client.tracker.Tracker2;
 import com.obnevio.oldEverTask.R;
 
-import functions.Consumer;
+import io.reactivex.functions.Consumer;
 
 import org.json.JSONObject;
 

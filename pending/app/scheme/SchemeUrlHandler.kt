@@ -21,9 +21,9 @@ import com.obnevio.profile.dialog.ProfileJoinDialog
 import io.reactivex.disposables.Disposable
 import java.util.concurrent.TimeUnit
 import org.jetbrains.anko.AnkoLogger
-import si.Observable2
-import si.Observer
-import ui.MainThreadScheduler
+import io.reactivex.Observable
+import io.reactivex.Observer
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
  * @Description: SchemeUri跳转处理
@@ -88,9 +88,9 @@ open class SchemeUrlHandler : AnkoLogger {
                     500L)
         } else if (schemeUrl.startsWith("yinxiangbiji://cospace/join") || schemeUrl.startsWith("yinxiangbiji://cospace/apply")) {
              //加入co空间的深链的处理
-            Observable2.timer( 1L, TimeUnit.SECONDS)         //RxJava延迟1秒钟处理响应的逻辑
-                    .observeOn(MainThreadScheduler.mainThread())
-                    .subscribeOn(MainThreadScheduler.mainThread())
+            Observable.timer( 1L, TimeUnit.SECONDS)         //RxJava延迟1秒钟处理响应的逻辑
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(AndroidSchedulers.mainThread())
                     .subscribe(CoSpaceJoinObserver(schemeUrl))
         } else {
             //处理显示通用的SchemeDialog的逻辑

@@ -16,8 +16,8 @@ import com.evernote.util.Global2;
 import java.util.Collections;
 import java.util.List;
 
-import functions.Consumer;
-import internal.RxDefaults;
+import io.reactivex.functions.Consumer;
+import io.reactivex.internal.functions.Functions;
 import logging.Logger2;
 
 /**
@@ -140,7 +140,7 @@ public class AutoBackupManager {
                     applyKeys(keys);
                 }
 
-            }, RxDefaults.ERROR_CONSUMER, RxDefaults.EMPTY_ACTION, RxDefaults.emptyConsumer());
+            }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer());
         }
 
         private synchronized void updateAccount(@NonNull final Account account) {

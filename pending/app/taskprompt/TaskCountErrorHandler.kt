@@ -2,8 +2,8 @@ package app.taskprompt
 
 import android.util.Log
 import app.log2.LogRouter
-import rx.ObservableEmitter
-import rx.functions.Consumer
+import io.reactivex.ObservableEmitter
+import io.reactivex.functions.Consumer
 
 /**
  * 处理任务数量查询错误的 Handler

@@ -2,8 +2,8 @@ package app.taskprompt
 
 import android.database.Cursor
 import com.evernote.util.Global
-import rx.ObservableEmitter
-import rx.ObservableOnSubscribe
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 
 /**
  * 任务数量查询 Observable

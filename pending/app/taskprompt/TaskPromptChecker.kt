@@ -5,10 +5,10 @@ import com.evernote.Pref
 import com.evernote.util.Global
 import app.ui.PreferenceHelper
 import io.reactivex.internal.operators.observable.ObservableCreate
-import rx.plugins.ObservableFactory
-import rx.ObservableEmitter
-import rx.ObservableOnSubscribe
-import rx.internal.RxDefaults
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
+import io.reactivex.internal.functions.Functions
 
 /**
  * 任务引导提示的检查器
@@ -40,13 +40,13 @@ object TaskPromptChecker : ObservableOnSubscribe<Boolean> {
         } else {
             // Query failures become 0 through onErrorReturn, so the error handler is a backup that
             // still emits false.
-            ObservableFactory.onAssembly(ObservableCreate(TaskCountQuery))
+            RxJavaPlugins.onAssembly(ObservableCreate(TaskCountQuery))
                 .onErrorReturn(TaskCountErrorFallback)
                 .subscribe(
                     TaskCountResultHandler(emitter),
                     TaskCountErrorHandler(emitter),
-                    RxDefaults.EMPTY_ACTION,
-                    RxDefaults.emptyConsumer()
+                    Functions.EMPTY_ACTION,
+                    Functions.emptyConsumer()
                 )
         }
     }

@@ -2,7 +2,7 @@ package app.taskprompt
 
 import android.util.Log
 import app.log2.LogRouter
-import rx.functions.Consumer
+import io.reactivex.functions.Consumer
 
 /**
  * 处理任务引导提示出现异常的 Consumer

@@ -5,11 +5,11 @@ import android.view.View
 import android.widget.TextView
 import tasks.TaskFilters
 import com.evernote.task.helper.TaskRepository
-import rx.plugins.ObservableFactory
-import rx.schedulers.SchedulerProvider
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
 import io.reactivex.internal.operators.observable.ObservableCreate
-import rx.android.MainThreadScheduler
-import rx.internal.RxDefaults
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.internal.functions.Functions
 
 /**
  * 任务引导提示的管理器
@@ -30,14 +30,14 @@ object TaskPromptManager {
     fun showTaskPromptIfNeeded(activity:Activity,view:View,fabMenu:View) {
         // The checks and the database query run on a background scheduler; the prompt is shown on
         // the main thread.
-        ObservableFactory.onAssembly(ObservableCreate(TaskPromptChecker))
-                    .subscribeOn(SchedulerProvider.background())
-                    .observeOn(MainThreadScheduler.mainThread())
+        RxJavaPlugins.onAssembly(ObservableCreate(TaskPromptChecker))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
                         TaskPromptShower(activity, view, fabMenu),
                         TaskPromptErrorHandler,
-                        RxDefaults.EMPTY_ACTION,
-                        RxDefaults.emptyConsumer()
+                        Functions.EMPTY_ACTION,
+                        Functions.emptyConsumer()
                     )
     }
 

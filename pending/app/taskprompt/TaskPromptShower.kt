@@ -9,7 +9,7 @@ import com.evernote.util.TabletDetector
 import com.obnevio.oldEverTask.R
 import extensions.isLandscape
 import prompt.Prompt.PromptBuilder
-import rx.functions.Consumer
+import io.reactivex.functions.Consumer
 
 /**
  * 显示任务引导提示的 Consumer

@@ -7,11 +7,11 @@ import com.evernote.task.model.Task
 import com.evernote.task.model.TaskNote
 import com.evernote.util.StringUtils
 import com.obnevio.oldEverTask.R
-import dj.a_2
+import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.internal.operators.observable.ObservableJust
-import si.t_2
+import io.reactivex.Observable
 import tasksync.TaskMover
-import wi.j_2
+import io.reactivex.functions.Function
 import java.util.Collections
 import kotlin.jvm.internal.Ref
 
@@ -24,12 +24,12 @@ object TaskCreator {
         taskDeadline: Long,
         noteGuid: String?,
         noteTitle: String?
-    ): t_2<Task> {
+    ): Observable<Task> {
         val emptyTask = Task.newTask().build()
 
         // While unsynced task changes exist, an empty task is returned instead of creating one.
         if (hasPendingChanges(context)) {
-            return a_2.k(ObservableJust(emptyTask))
+            return RxJavaPlugins.onAssembly(ObservableJust(emptyTask))
         }
 
         // An empty guid gets a fresh UUID, which also becomes the task note's task id.
@@ -62,11 +62,11 @@ object TaskCreator {
         // Maps the save result to the saved task, or an empty task on failure, with no concurrency
         // limit.
         val result = TaskRepository().createTask(taskToSave).I(
-            j_2 { success: Boolean ->
+            Function { success: Boolean ->
                 if (success) {
-                    t_2.Q(taskToSave)
+                    Observable.just(taskToSave)
                 } else {
-                    t_2.Q(emptyTask)
+                    Observable.just(emptyTask)
                 }
             },
             false,

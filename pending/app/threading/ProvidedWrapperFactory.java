@@ -2,7 +2,7 @@ package app.threading;
 
 import di.provider.Factory;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 public final class ProvidedWrapperFactory implements Factory {
     

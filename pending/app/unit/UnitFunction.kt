@@ -1,10 +1,10 @@
 package app.unit
 
-import functions.ApplyFunction
+import io.reactivex.functions.Function
 
 /**
  * Function that ignores its argument, including null, and returns Unit.
  */
-object UnitFunction : ApplyFunction<Any?, Unit> {
+object UnitFunction : Function<Any?, Unit> {
     override fun apply(t: Any?) {}
 }

@@ -9,8 +9,8 @@ import android.text.TextUtils;
 import app.props.BuildProperties;
 import io.reactivex.internal.operators.single.SingleFromCallable;
 import logging.Logger2;
-import plugins.ObservableFactory;
-import reactive.Single;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.Single;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
@@ -95,7 +95,7 @@ public class AutoUpdate {
 
 	public static Single<UpdateCheckResult> checkForUpdateFrom(final Context context,
             String url) {
-		return ObservableFactory.onAssembly(new SingleFromCallable<>(new UpdateCheckCallable(context, url)));
+		return RxJavaPlugins.onAssembly(new SingleFromCallable<>(new UpdateCheckCallable(context, url)));
 	}
 
     public AutoUpdate(String xmlUrl) throws Exception {

@@ -2,8 +2,8 @@ package app.uri;
 
 import android.net.Uri;
 
-import gj.Provider;
-import ki.Factory;
+import javax.inject.Provider;
+import dagger.internal.Factory;
 
 /**
  * Each call to get() builds a new PathNodeBase from fresh values of both providers, so nothing is

@@ -6,7 +6,7 @@ import retrofit.http.Body
 import retrofit.http.Header
 import retrofit.http.Headers
 import retrofit.http.POST
-import rx.Observable2
+import io.reactivex.Observable
 
 /**
  * Both calls send a JSON body with the token in the "auth" header and emit one CommonResponse.
@@ -17,7 +17,7 @@ interface VoiceService {
     fun createVoiceTextTask(
         @Header("auth") auth: String,
         @Body body: JsonObject
-    ): Observable2<CommonResponse>
+    ): Observable<CommonResponse>
 
 
     /**
@@ -28,6 +28,6 @@ interface VoiceService {
     fun reportNoteWithVoice(
         @Header("auth") auth: String,
         @Body body: JsonObject
-    ): Observable2<CommonResponse>
+    ): Observable<CommonResponse>
 
 }

@@ -5,10 +5,10 @@ import android.content.Context;
 import com.evernote.android.ce.webview.WebViewVersionProvider;
 
 import privinix.PriviNixData;
-import inject.Provider;
+import javax.inject.Provider;
 import logging.Logger2;
 
-public final class HostFactory implements app.wallet.Factory {
+public final class HostFactory implements dagger.internal.Factory {
     private final Provider<Context> contextProvider;
     private final Provider<WebViewVersionProvider> webViewProvider;
     private final Provider<Logger2> settingsProvider;

@@ -237,65 +237,65 @@ class ApplicationComponentImpl private constructor(builder: ApplicationComponent
      * Each property below is assigned exactly once in init. Because they are vals read by later
      * steps, a provider must be assigned before any line that passes it into another factory.
      */
-    private val applicationProvider: gj.a_2<Application>
-    private val appStartProviderFactory: gj.a_2<CurrentProcessResolver>
+    private val applicationProvider: javax.inject.Provider<Application>
+    private val appStartProviderFactory: javax.inject.Provider<CurrentProcessResolver>
     private val appStartModule: ProcessProvider
-    private val versionCodeTracker: gj.a_2<VersionCodeTracker>
-    private val plurals: gj.a_2<PluralFormatter>
-    private val accountRegistry: gj.a_2<AccountRegistry>
-    private val accountResolver: gj.a_2<AccountResolver>
-    private val settingsStore: gj.a_2<SettingsStore>
-    private val logDirectories: gj.a_2<Map<AppProcess, File>>
-    private val logStorage: gj.a_2<LogStorage>
-    private val logManager: gj.a_2<LogManager>
-    private val messagingController: gj.a_2<MessagingController>
-    private val playServicesProvider: gj.a_2<PlayServicesChecker>
+    private val versionCodeTracker: javax.inject.Provider<VersionCodeTracker>
+    private val plurals: javax.inject.Provider<PluralFormatter>
+    private val accountRegistry: javax.inject.Provider<AccountRegistry>
+    private val accountResolver: javax.inject.Provider<AccountResolver>
+    private val settingsStore: javax.inject.Provider<SettingsStore>
+    private val logDirectories: javax.inject.Provider<Map<AppProcess, File>>
+    private val logStorage: javax.inject.Provider<LogStorage>
+    private val logManager: javax.inject.Provider<LogManager>
+    private val messagingController: javax.inject.Provider<MessagingController>
+    private val playServicesProvider: javax.inject.Provider<PlayServicesChecker>
     private val application: Application
-    private val biometricAuthProvider: gj.a_2<Authenticators.CryptoProvider<BiometricPrompt.CryptoObject, CancellationSignal>>
-    private val compatCryptoProvider: gj.a_2<Authenticators.CryptoProvider<FingerprintManagerCompat.CryptoObject, androidx.core.os.CancellationSignal>>
-    private val fingerprintPreferences: gj.a_2<FingerprintPreferences>
+    private val biometricAuthProvider: javax.inject.Provider<Authenticators.CryptoProvider<BiometricPrompt.CryptoObject, CancellationSignal>>
+    private val compatCryptoProvider: javax.inject.Provider<Authenticators.CryptoProvider<FingerprintManagerCompat.CryptoObject, androidx.core.os.CancellationSignal>>
+    private val fingerprintPreferences: javax.inject.Provider<FingerprintPreferences>
     private val biometricAuthenticatorProvider: BiometricAuthenticatorProvider
-    private val fingerprintSubjectHolder: gj.a_2<FingerprintSubjectHolder>
-    private val fileStorageProvider: gj.a_2<FileStorageManager>
-    private val randomSupplier: gj.a_2<RandomSupplier>
-    private val fileStoreProvider: gj.a_2<FileStoreImpl>
-    private val systemUtils: gj.a_2<SystemUtils>
-    private val accountManager: gj.a_2<AccountManager>
-    private val sharingAccountHelper: gj.a_2<SharingAccountHelper>
-    private val webViewSettings: gj.a_2<WebViewSettings>
-    private val webViewVersionProvider: gj.a_2<WebViewVersionProvider>
-    private val ceWebViewProvider: gj.a_2<CeWebViewProvider>
-    private val jsonProvider: gj.a_2<Moshi>
-    private val remoteConfig: gj.a_2<RemoteConfig>
+    private val fingerprintSubjectHolder: javax.inject.Provider<FingerprintSubjectHolder>
+    private val fileStorageProvider: javax.inject.Provider<FileStorageManager>
+    private val randomSupplier: javax.inject.Provider<RandomSupplier>
+    private val fileStoreProvider: javax.inject.Provider<FileStoreImpl>
+    private val systemUtils: javax.inject.Provider<SystemUtils>
+    private val accountManager: javax.inject.Provider<AccountManager>
+    private val sharingAccountHelper: javax.inject.Provider<SharingAccountHelper>
+    private val webViewSettings: javax.inject.Provider<WebViewSettings>
+    private val webViewVersionProvider: javax.inject.Provider<WebViewVersionProvider>
+    private val ceWebViewProvider: javax.inject.Provider<CeWebViewProvider>
+    private val jsonProvider: javax.inject.Provider<Moshi>
+    private val remoteConfig: javax.inject.Provider<RemoteConfig>
     private val experimentPreferencesFactory: ExperimentPreferencesFactory
-    private val experimentTracker: gj.a_2<ExperimentAllocationTracker>
-    private val experimentManager: gj.a_2<ExperimentManager>
-    private val firebaseConfigCoordinator: gj.a_2<FirebaseConfigCoordinator>
-    private val headlineExperiment: gj.a_2<OfflineNbHeadlineExperiment>
-    private val incentiveExperiment: gj.a_2<OfflineNbIncentiveExperiment>
-    private val businessCardExperiment: gj.a_2<BusinessCardFreeTrialExperiment>
-    private val tiersFreeTrialExperiment: gj.a_2<TiersFreeTrialExperiment>
-    private val blueSaveTextExperiment: gj.a_2<BlueSaveTextExperiment>
-    private val twoButtonExperiment: gj.a_2<TwoButtonInterstitialExperiment>
-    private val deviceInfo: gj.a_2<DeviceInfo>
-    private val capabilityRegistry: gj.a_2<CapabilityRegistry>
-    private val featureAvailability: gj.a_2<FeatureAvailabilityImpl>
-    private val workspaceRepository: gj.a_2<WorkspaceRepository>
-    private val sharingManager: gj.a_2<SharingManager>
-    private val trackerImpl: gj.a_2<TrackerImpl>
-    private val syncEventSender: gj.a_2<SyncEventSender>
-    private val systemServices: gj.a_2<SystemServices>
-    private val evernoteGcm: gj.a_2<EvernoteGCM>
-    private val jsEventParser: gj.a_2<CeJavascriptEventParser>
-    private val templateApiConfig: gj.a_2<TemplateApiConfig>
+    private val experimentTracker: javax.inject.Provider<ExperimentAllocationTracker>
+    private val experimentManager: javax.inject.Provider<ExperimentManager>
+    private val firebaseConfigCoordinator: javax.inject.Provider<FirebaseConfigCoordinator>
+    private val headlineExperiment: javax.inject.Provider<OfflineNbHeadlineExperiment>
+    private val incentiveExperiment: javax.inject.Provider<OfflineNbIncentiveExperiment>
+    private val businessCardExperiment: javax.inject.Provider<BusinessCardFreeTrialExperiment>
+    private val tiersFreeTrialExperiment: javax.inject.Provider<TiersFreeTrialExperiment>
+    private val blueSaveTextExperiment: javax.inject.Provider<BlueSaveTextExperiment>
+    private val twoButtonExperiment: javax.inject.Provider<TwoButtonInterstitialExperiment>
+    private val deviceInfo: javax.inject.Provider<DeviceInfo>
+    private val capabilityRegistry: javax.inject.Provider<CapabilityRegistry>
+    private val featureAvailability: javax.inject.Provider<FeatureAvailabilityImpl>
+    private val workspaceRepository: javax.inject.Provider<WorkspaceRepository>
+    private val sharingManager: javax.inject.Provider<SharingManager>
+    private val trackerImpl: javax.inject.Provider<TrackerImpl>
+    private val syncEventSender: javax.inject.Provider<SyncEventSender>
+    private val systemServices: javax.inject.Provider<SystemServices>
+    private val evernoteGcm: javax.inject.Provider<EvernoteGCM>
+    private val jsEventParser: javax.inject.Provider<CeJavascriptEventParser>
+    private val templateApiConfig: javax.inject.Provider<TemplateApiConfig>
     private val templateApiFactory: TemplateApiFactory
-    private val networkClient: gj.a_2<NetworkClient>
-    private val templateCache: gj.a_2<TemplateCache>
-    private val templateAssets: gj.a_2<TemplateAssets>
-    private val templateRepository: gj.a_2<TemplateRepository>
-    private val templateGalleryCache: gj.a_2<TemplateGalleryCache>
+    private val networkClient: javax.inject.Provider<NetworkClient>
+    private val templateCache: javax.inject.Provider<TemplateCache>
+    private val templateAssets: javax.inject.Provider<TemplateAssets>
+    private val templateRepository: javax.inject.Provider<TemplateRepository>
+    private val templateGalleryCache: javax.inject.Provider<TemplateGalleryCache>
     private val editorConfigFactory: EditorConfigFactory
-    private val sharedWithMeGroupOrder: gj.a_2<GroupOrderSettings>
+    private val sharedWithMeGroupOrder: javax.inject.Provider<GroupOrderSettings>
 
     /**
      * Construction order follows the dependency graph. Every factory receives only providers
@@ -304,123 +304,123 @@ class ApplicationComponentImpl private constructor(builder: ApplicationComponent
      * on that path.
      */
     init {
-        applicationProvider = ki.c.a(builder.application!!)
+        applicationProvider = dagger.internal.Preconditions.checkNotNull(builder.application!!)
         val processInfoFactory = ProcessInfoFactory(applicationProvider)
         // The process resolver is built from the process info, and both the version-code tracker
         // and log storage read the process through appStartModule. That makes this line a
         // prerequisite for both of them.
-        appStartProviderFactory = ki.a_2.b(CurrentProcessResolverFactory(processInfoFactory))
+        appStartProviderFactory = dagger.internal.DoubleCheck.provider(CurrentProcessResolverFactory(processInfoFactory))
         appStartModule = ProcessProvider(appStartProviderFactory)
-        versionCodeTracker = ki.a_2.b(AppStartHelperProvider(applicationProvider, appStartModule))
-        plurals = ki.a_2.b(PluralFormatterFactory(applicationProvider))
+        versionCodeTracker = dagger.internal.DoubleCheck.provider(AppStartHelperProvider(applicationProvider, appStartModule))
+        plurals = dagger.internal.DoubleCheck.provider(PluralFormatterFactory(applicationProvider))
         // The account registry has no inputs, but the account resolver, the settings store and the
         // account manager all take it. It must stay ahead of all three.
-        accountRegistry = ki.a_2.b(AccountRegistryFactory.create())
-        accountResolver = ki.a_2.b(AccountResolverFactory(accountRegistry))
-        settingsStore = ki.a_2.b(SettingsStoreFactory(applicationProvider, accountRegistry))
-        logDirectories = ki.a_2.b(LogDirectoriesFactory(applicationProvider))
-        logStorage = ki.a_2.b(LogStorageFactory(appStartModule, logDirectories))
+        accountRegistry = dagger.internal.DoubleCheck.provider(AccountRegistryFactory.create())
+        accountResolver = dagger.internal.DoubleCheck.provider(AccountResolverFactory(accountRegistry))
+        settingsStore = dagger.internal.DoubleCheck.provider(SettingsStoreFactory(applicationProvider, accountRegistry))
+        logDirectories = dagger.internal.DoubleCheck.provider(LogDirectoriesFactory(applicationProvider))
+        logStorage = dagger.internal.DoubleCheck.provider(LogStorageFactory(appStartModule, logDirectories))
         // The log manager gets its own config and IO scheduler instances. Other consumers further
         // down create separate ones rather than sharing these.
         val logAppConfig = AppConfigFactory.create()
         val logScheduler = IoSchedulerFactory.create()
-        logManager = ki.a_2.b(LogManagerFactory(applicationProvider, logStorage, logAppConfig, logDirectories, logScheduler))
-        messagingController = ki.a_2.b(MessagingControllerFactory(applicationProvider))
+        logManager = dagger.internal.DoubleCheck.provider(LogManagerFactory(applicationProvider, logStorage, logAppConfig, logDirectories, logScheduler))
+        messagingController = dagger.internal.DoubleCheck.provider(MessagingControllerFactory(applicationProvider))
         val firebaseAppFactory = FirebaseAppFactory.create()
-        playServicesProvider = ki.a_2.b(PlayServicesCheckerFactory(applicationProvider, firebaseAppFactory))
+        playServicesProvider = dagger.internal.DoubleCheck.provider(PlayServicesCheckerFactory(applicationProvider, firebaseAppFactory))
         // The raw Application is kept alongside its provider because biometricsAuthenticator()
         // passes the instance itself, not a provider.
         application = builder.application!!
-        biometricAuthProvider = ki.a_2.b(BiometricPromptCryptoProviderFactory.create())
-        compatCryptoProvider = ki.a_2.b(FingerprintCryptoProviderFactory.create())
-        fingerprintPreferences = ki.a_2.b(BiometricsPreferenceModule_ProvidePinLockFingerprintEnabledValueFactory.create())
+        biometricAuthProvider = dagger.internal.DoubleCheck.provider(BiometricPromptCryptoProviderFactory.create())
+        compatCryptoProvider = dagger.internal.DoubleCheck.provider(FingerprintCryptoProviderFactory.create())
+        fingerprintPreferences = dagger.internal.DoubleCheck.provider(BiometricsPreferenceModule_ProvidePinLockFingerprintEnabledValueFactory.create())
         // The authenticator provider takes the three crypto and preference providers above, plus
         // the application provider. The fingerprint subject holder and feature availability both
         // depend on it, so it must come before them.
         biometricAuthenticatorProvider = BiometricAuthenticatorProvider(applicationProvider, biometricAuthProvider, compatCryptoProvider, fingerprintPreferences)
-        fingerprintSubjectHolder = ki.a_2.b(FingerprintSubjectHolderFactory(biometricAuthenticatorProvider))
-        fileStorageProvider = ki.a_2.b(FileStorageManagerFactory.create())
-        randomSupplier = ki.a_2.b(RandomSupplierFactory.create())
-        fileStoreProvider = ki.a_2.b(FileStoreImplFactory.create())
-        systemUtils = ki.a_2.b(SystemUtilsFactory.create())
+        fingerprintSubjectHolder = dagger.internal.DoubleCheck.provider(FingerprintSubjectHolderFactory(biometricAuthenticatorProvider))
+        fileStorageProvider = dagger.internal.DoubleCheck.provider(FileStorageManagerFactory.create())
+        randomSupplier = dagger.internal.DoubleCheck.provider(RandomSupplierFactory.create())
+        fileStoreProvider = dagger.internal.DoubleCheck.provider(FileStoreImplFactory.create())
+        systemUtils = dagger.internal.DoubleCheck.provider(SystemUtilsFactory.create())
         // The account manager needs the messaging controller, the file storage, the registry, the
         // random supplier, the file store and the system utils. All of these are assigned above
         // it. The sharing helper, the experiments and the workspace repository then depend on it.
-        accountManager = ki.a_2.b(AccountManagerFactory(applicationProvider, messagingController, fileStorageProvider,
+        accountManager = dagger.internal.DoubleCheck.provider(AccountManagerFactory(applicationProvider, messagingController, fileStorageProvider,
                 accountRegistry, randomSupplier, fileStoreProvider, systemUtils))
-        sharingAccountHelper = ki.a_2.b(SharingAccountHelperFactory(accountManager))
-        webViewSettings = ki.a_2.b(WebViewSettingsFactory(applicationProvider))
+        sharingAccountHelper = dagger.internal.DoubleCheck.provider(SharingAccountHelperFactory(accountManager))
+        webViewSettings = dagger.internal.DoubleCheck.provider(WebViewSettingsFactory(applicationProvider))
         // The version provider and the CE web view provider each receive a separately created
         // computation scheduler instance.
         val versionScheduler = ComputationSchedulerFactory.create()
-        webViewVersionProvider = ki.a_2.b(WebViewVersionProviderFactory(applicationProvider, versionScheduler))
+        webViewVersionProvider = dagger.internal.DoubleCheck.provider(WebViewVersionProviderFactory(applicationProvider, versionScheduler))
         val webViewScheduler = ComputationSchedulerFactory.create()
-        ceWebViewProvider = ki.a_2.b(CeWebViewProviderFactory(applicationProvider, webViewVersionProvider, webViewScheduler))
-        jsonProvider = ki.a_2.b(MoshiFactory.create())
+        ceWebViewProvider = dagger.internal.DoubleCheck.provider(CeWebViewProviderFactory(applicationProvider, webViewVersionProvider, webViewScheduler))
+        jsonProvider = dagger.internal.DoubleCheck.provider(MoshiFactory.create())
         val remoteConfigAppConfig = AppConfigFactory.create()
-        remoteConfig = ki.a_2.b(RemoteConfigFactory(applicationProvider, remoteConfigAppConfig))
+        remoteConfig = dagger.internal.DoubleCheck.provider(RemoteConfigFactory(applicationProvider, remoteConfigAppConfig))
         // The experiment manager reads the preferences factory, the allocation tracker and a time
         // source. The Firebase coordinator below needs the manager, so this block must precede it.
         experimentPreferencesFactory = ExperimentPreferencesFactory(applicationProvider)
-        experimentTracker = ki.a_2.b(ExperimentAllocationTrackerFactory(appStartModule))
+        experimentTracker = dagger.internal.DoubleCheck.provider(ExperimentAllocationTrackerFactory(appStartModule))
         val experimentTimeSource = TimeSourceFactory.create()
-        experimentManager = ki.a_2.b(ExperimentManagerFactory(experimentPreferencesFactory, experimentTracker, experimentTimeSource))
+        experimentManager = dagger.internal.DoubleCheck.provider(ExperimentManagerFactory(experimentPreferencesFactory, experimentTracker, experimentTimeSource))
         val coordinatorScheduler = IoSchedulerFactory.create()
         val coordinatorAppConfig = AppConfigFactory.create()
         // The coordinator takes the remote config, the Play Services checker and the experiment
         // manager. Every experiment assigned right after it reads the coordinator, so it must stay
         // above them.
-        firebaseConfigCoordinator = ki.a_2.b(FirebaseConfigCoordinatorFactory(applicationProvider, remoteConfig,
+        firebaseConfigCoordinator = dagger.internal.DoubleCheck.provider(FirebaseConfigCoordinatorFactory(applicationProvider, remoteConfig,
                 playServicesProvider, experimentManager, coordinatorScheduler, coordinatorAppConfig))
-        headlineExperiment = ki.a_2.b(OfflineNbHeadlineExperimentFactory(firebaseConfigCoordinator, accountManager))
-        incentiveExperiment = ki.a_2.b(OfflineNbIncentiveExperimentFactory(firebaseConfigCoordinator, accountManager))
-        businessCardExperiment = ki.a_2.b(BusinessCardFreeTrialExperimentFactory(firebaseConfigCoordinator))
-        tiersFreeTrialExperiment = ki.a_2.b(TiersFreeTrialExperimentFactory(firebaseConfigCoordinator, accountManager))
-        blueSaveTextExperiment = ki.a_2.b(BlueSaveTextExperimentFactory(firebaseConfigCoordinator, accountManager))
-        twoButtonExperiment = ki.a_2.b(TwoButtonInterstitialExperimentFactory(firebaseConfigCoordinator))
-        deviceInfo = ki.a_2.b(DeviceInfoFactory(applicationProvider))
+        headlineExperiment = dagger.internal.DoubleCheck.provider(OfflineNbHeadlineExperimentFactory(firebaseConfigCoordinator, accountManager))
+        incentiveExperiment = dagger.internal.DoubleCheck.provider(OfflineNbIncentiveExperimentFactory(firebaseConfigCoordinator, accountManager))
+        businessCardExperiment = dagger.internal.DoubleCheck.provider(BusinessCardFreeTrialExperimentFactory(firebaseConfigCoordinator))
+        tiersFreeTrialExperiment = dagger.internal.DoubleCheck.provider(TiersFreeTrialExperimentFactory(firebaseConfigCoordinator, accountManager))
+        blueSaveTextExperiment = dagger.internal.DoubleCheck.provider(BlueSaveTextExperimentFactory(firebaseConfigCoordinator, accountManager))
+        twoButtonExperiment = dagger.internal.DoubleCheck.provider(TwoButtonInterstitialExperimentFactory(firebaseConfigCoordinator))
+        deviceInfo = dagger.internal.DoubleCheck.provider(DeviceInfoFactory(applicationProvider))
         val capabilityCheckerFactory = CapabilityCheckerFactory.create()
-        capabilityRegistry = ki.a_2.b(CapabilityRegistryFactory(capabilityCheckerFactory))
+        capabilityRegistry = dagger.internal.DoubleCheck.provider(CapabilityRegistryFactory(capabilityCheckerFactory))
         // Feature availability combines the capability registry, Play Services and the biometric
         // authenticator provider. The workspace repository below takes it, so the order matters.
-        featureAvailability = ki.a_2.b(FeatureAvailabilityImplFactory(applicationProvider, capabilityRegistry,
+        featureAvailability = dagger.internal.DoubleCheck.provider(FeatureAvailabilityImplFactory(applicationProvider, capabilityRegistry,
                 playServicesProvider, biometricAuthenticatorProvider))
         val workspaceTimeSource = TimeSourceFactory.create()
         val workspaceConnectivity = ConnectivityFactory.create()
-        workspaceRepository = ki.a_2.b(WorkspaceRepositoryFactory(accountManager, systemUtils, workspaceTimeSource,
+        workspaceRepository = dagger.internal.DoubleCheck.provider(WorkspaceRepositoryFactory(accountManager, systemUtils, workspaceTimeSource,
                 workspaceConnectivity, featureAvailability))
         val sharingConnectivity = ConnectivityFactory.create()
         val sharingExecutor = ExecutorFactory.create()
-        sharingManager = ki.a_2.b(SharingManagerFactory(applicationProvider, sharingConnectivity, sharingExecutor, sharingAccountHelper))
+        sharingManager = dagger.internal.DoubleCheck.provider(SharingManagerFactory(applicationProvider, sharingConnectivity, sharingExecutor, sharingAccountHelper))
         val trackingInfoFactory = TrackingInfoFactory.create()
         val trackerTimeSource = TimeSourceFactory.create()
-        trackerImpl = ki.a_2.b(TrackerImplFactory(trackingInfoFactory, trackerTimeSource))
+        trackerImpl = dagger.internal.DoubleCheck.provider(TrackerImplFactory(trackingInfoFactory, trackerTimeSource))
         // The sync event sender is also returned as the SyncEventBus from syncEventBus(), so both
         // views come from this one provider.
-        syncEventSender = ki.a_2.b(ProfileProviderSingleton.create())
-        systemServices = ki.a_2.b(SystemServicesFactory(applicationProvider))
-        evernoteGcm = ki.a_2.b(EvernoteGCMFactory(playServicesProvider))
-        jsEventParser = ki.a_2.b(CeJavascriptEventParserFactory(jsonProvider))
-        templateApiConfig = ki.a_2.b(TemplateApiConfigFactory.create())
+        syncEventSender = dagger.internal.DoubleCheck.provider(ProfileProviderSingleton.create())
+        systemServices = dagger.internal.DoubleCheck.provider(SystemServicesFactory(applicationProvider))
+        evernoteGcm = dagger.internal.DoubleCheck.provider(EvernoteGCMFactory(playServicesProvider))
+        jsEventParser = dagger.internal.DoubleCheck.provider(CeJavascriptEventParserFactory(jsonProvider))
+        templateApiConfig = dagger.internal.DoubleCheck.provider(TemplateApiConfigFactory.create())
         // The template API factory is passed to both the template service factory and the
         // repository factory. The same apiFactory instance feeds both.
         templateApiFactory = TemplateApiFactory(templateApiConfig)
-        networkClient = ki.a_2.b(NetworkClientFactory.create())
-        templateCache = ki.a_2.b(TemplateCacheFactory.create())
-        templateAssets = ki.a_2.b(TemplateAssetsFactory(applicationProvider))
+        networkClient = dagger.internal.DoubleCheck.provider(NetworkClientFactory.create())
+        templateCache = dagger.internal.DoubleCheck.provider(TemplateCacheFactory.create())
+        templateAssets = dagger.internal.DoubleCheck.provider(TemplateAssetsFactory(applicationProvider))
         val apiFactory = templateApiFactory
         // The template chain runs service, then data source, then repository. Each step wraps the
         // previous factory, so network, cache and assets must exist before the service factory.
         val templateServiceFactory = TemplateServiceFactory(apiFactory, networkClient, templateCache, templateAssets)
         val templateDataSourceFactory = TemplateDataSourceFactory(templateServiceFactory)
-        templateRepository = ki.a_2.b(TemplateRepositoryFactory(templateDataSourceFactory, apiFactory))
-        templateGalleryCache = ki.a_2.b(TemplateGalleryCacheFactory.create())
+        templateRepository = dagger.internal.DoubleCheck.provider(TemplateRepositoryFactory(templateDataSourceFactory, apiFactory))
+        templateGalleryCache = dagger.internal.DoubleCheck.provider(TemplateGalleryCacheFactory.create())
         val editorAppConfig = AppConfigFactory.create()
         val editorOptionsFactory = EditorOptionsFactory.create()
         // This factory is handed to the template gallery and JS bridge subcomponents. The
         // editorConfig() method does not use it and builds its own EditorConfig.
         editorConfigFactory = EditorConfigFactory(applicationProvider, ceWebViewProvider, editorAppConfig, editorOptionsFactory)
-        sharedWithMeGroupOrder = ki.a_2.b(GroupOrderSettingsFactory.create())
+        sharedWithMeGroupOrder = dagger.internal.DoubleCheck.provider(GroupOrderSettingsFactory.create())
     }
 
     // A new authenticator is built for every injection.
@@ -489,8 +489,8 @@ class ApplicationComponentImpl private constructor(builder: ApplicationComponent
     override fun inject(provider: SharingContentProvider) {
         // The executor is created from a new ExecutorFactory instance here rather than from a
         // field. Each injected provider therefore gets its own factory.
-        provider.executor = ki.a_2.a(ExecutorFactory.create())
-        provider.sharingAccountHelper = ki.a_2.a(sharingAccountHelper)
+        provider.executor = dagger.internal.DoubleCheck.lazy(ExecutorFactory.create())
+        provider.sharingAccountHelper = dagger.internal.DoubleCheck.lazy(sharingAccountHelper)
     }
 
     override fun inject(activity: HomeActivity) {
@@ -521,7 +521,7 @@ class ApplicationComponentImpl private constructor(builder: ApplicationComponent
      * in init.
      */
     override fun appProcess(): AppProcess {
-        return ProcessProvider.provideAppProcess(ki.a_2.a(appStartProviderFactory))
+        return ProcessProvider.provideAppProcess(dagger.internal.DoubleCheck.lazy(appStartProviderFactory))
     }
 
     override fun deviceInfo(): DeviceInfo {
@@ -641,36 +641,36 @@ class ApplicationComponentImpl private constructor(builder: ApplicationComponent
      * valid only as long as the owning ApplicationComponentImpl is alive.
      */
     private inner class AccountComponentImpl(builder: AccountComponentBuilder) : AccountComponent {
-        private val accountProvider: gj.a_2<Account>
-        private val o2Provider: gj.a_2<AccountPreferences>
+        private val accountProvider: javax.inject.Provider<Account>
+        private val o2Provider: javax.inject.Provider<AccountPreferences>
         private val account: Account
         private val fileHelperProvider: FileHelperProvider
-        private val editorSettingsProvider: gj.a_2<EditorSettings>
-        private val syncProvider: gj.a_2<TemporaryTokenProvider>
+        private val editorSettingsProvider: javax.inject.Provider<EditorSettings>
+        private val syncProvider: javax.inject.Provider<TemporaryTokenProvider>
         private val workspaceDao: WorkspaceDao
-        private val notebookManager: gj.a_2<NotebookManager>
+        private val notebookManager: javax.inject.Provider<NotebookManager>
         private val messageUtil: MessageUtil
-        private val groupFactory: gj.a_2<GroupFactory>
+        private val groupFactory: javax.inject.Provider<GroupFactory>
 
         init {
             // The builder has already rejected a null account in build(), so the !! does not throw
             // when created through AccountComponentBuilder.
-            accountProvider = ki.c.a(builder.account!!)
+            accountProvider = dagger.internal.Preconditions.checkNotNull(builder.account!!)
             val preferenceFileFactory = PreferenceFileFactory.create()
-            o2Provider = ki.a_2.b(AccountPrefsProvider(accountProvider, preferenceFileFactory))
+            o2Provider = dagger.internal.DoubleCheck.provider(AccountPrefsProvider(accountProvider, preferenceFileFactory))
             account = builder.account!!
             fileHelperProvider = FileHelperProvider(accountProvider)
-            editorSettingsProvider = ki.a_2.b(EditorSettingsFactory(accountProvider))
+            editorSettingsProvider = dagger.internal.DoubleCheck.provider(EditorSettingsFactory(accountProvider))
             // The EDAM provider mixes the per-account provider with the application-wide file
             // store. The temporary token provider is built on top of it.
             val edamProvider = EdamProvider(accountProvider, fileStoreProvider)
             val syncScheduler = IoSchedulerFactory.create()
-            syncProvider = ki.a_2.b(TemporaryTokenProviderFactory(edamProvider, accountProvider, syncScheduler))
+            syncProvider = dagger.internal.DoubleCheck.provider(TemporaryTokenProviderFactory(edamProvider, accountProvider, syncScheduler))
             workspaceDao = WorkspaceDao(accountProvider)
-            notebookManager = ki.a_2.b(NotebookManagerFactory(accountProvider))
+            notebookManager = dagger.internal.DoubleCheck.provider(NotebookManagerFactory(accountProvider))
             messageUtil = MessageUtil(accountProvider)
             // The group factory takes the message util, which must be assigned on the line above.
-            groupFactory = ki.a_2.b(GroupFactoryProvider(applicationProvider, messageUtil))
+            groupFactory = dagger.internal.DoubleCheck.provider(GroupFactoryProvider(applicationProvider, messageUtil))
         }
 
         override fun temporaryTokenProvider(): TemporaryTokenProvider {
@@ -697,7 +697,7 @@ class ApplicationComponentImpl private constructor(builder: ApplicationComponent
             val helper: SQLiteOpenHelper = account.databaseHelper
             val writableDatabase: SQLiteDatabase = helper.writableDatabase
             provider.database = writableDatabase
-            provider.fileHelper = ki.a_2.a(fileHelperProvider)
+            provider.fileHelper = dagger.internal.DoubleCheck.lazy(fileHelperProvider)
         }
 
         override fun hvaCarouselComponent(): HvaCarouselComponent {
@@ -736,11 +736,11 @@ class ApplicationComponentImpl private constructor(builder: ApplicationComponent
          * group order settings, with its own IO scheduler.
          */
         private inner class SharedWithMeSubcomponentImpl(builder: SharedWithMeSubcomponentBuilder) : SharedWithMeComponent {
-            private val viewModel: gj.a_2<SharedWithMeViewModel>
+            private val viewModel: javax.inject.Provider<SharedWithMeViewModel>
 
             init {
                 val viewModelScheduler = IoSchedulerFactory.create()
-                viewModel = ki.a_2.b(SharedWithMeViewModelFactory(groupFactory, trackerImpl, sharedWithMeGroupOrder, viewModelScheduler))
+                viewModel = dagger.internal.DoubleCheck.provider(SharedWithMeViewModelFactory(groupFactory, trackerImpl, sharedWithMeGroupOrder, viewModelScheduler))
             }
 
             override fun inject(fragment: SharedWithMeFragment) {
@@ -773,11 +773,11 @@ class ApplicationComponentImpl private constructor(builder: ApplicationComponent
 
         private inner class SharedWithMeFilterSubcomponentImpl(builder: SharedWithMeFilterSubcomponentBuilder) :
             SharedWithMeFilterComponent {
-            private val viewModel: gj.a_2<SharedWithMeFilterViewModel>
+            private val viewModel: javax.inject.Provider<SharedWithMeFilterViewModel>
 
             init {
                 // The filter view model depends only on the account's message util.
-                viewModel = ki.a_2.b(SharedWithMeFilterViewModelProvider(messageUtil))
+                viewModel = dagger.internal.DoubleCheck.provider(SharedWithMeFilterViewModelProvider(messageUtil))
             }
 
             override fun inject(fragment: SharedWithMeFilterFragment) {
@@ -808,7 +808,7 @@ class ApplicationComponentImpl private constructor(builder: ApplicationComponent
         }
 
         private inner class InterstitialSubcomponentImpl(builder: InterstitialSubcomponentBuilder) : InterstitialComponent {
-            private val activityProvider: gj.a_2<InterstitialActivity>
+            private val activityProvider: javax.inject.Provider<InterstitialActivity>
             private val offerCodeProvider: OfferCodeProvider
             private val noTierProvider: NoTierInterstitialViewModelFactory
             private val freeTrialProvider: FreeTrialInterstitialViewModelFactory
@@ -819,7 +819,7 @@ class ApplicationComponentImpl private constructor(builder: ApplicationComponent
              * is kept for inject().
              */
             init {
-                activityProvider = ki.c.a(builder.activity!!)
+                activityProvider = dagger.internal.Preconditions.checkNotNull(builder.activity!!)
                 offerCodeProvider = OfferCodeProvider(activityProvider)
                 // The no-tier view model needs the two-button experiment, while the free-trial one
                 // needs only the tracker.
@@ -861,12 +861,12 @@ class ApplicationComponentImpl private constructor(builder: ApplicationComponent
 
         private inner class FormDialogRequestSubcomponentImpl(builder: FormDialogRequestSubcomponentBuilder) :
             FormDialogRequestSubcomponent {
-            private val activityProvider: gj.a_2<FormDialogRequestActivity>
+            private val activityProvider: javax.inject.Provider<FormDialogRequestActivity>
             private val requestProvider: FormDialogRequestViewModelProvider
             private val activity: FormDialogRequestActivity
 
             init {
-                activityProvider = ki.c.a(builder.activity!!)
+                activityProvider = dagger.internal.Preconditions.checkNotNull(builder.activity!!)
                 val formDialogRequestProvider = FormDialogRequestProvider(activityProvider)
                 requestProvider = FormDialogRequestViewModelProvider(formDialogRequestProvider)
                 activity = builder.activity!!
@@ -904,7 +904,7 @@ class ApplicationComponentImpl private constructor(builder: ApplicationComponent
 
         private inner class TemplateGallerySubcomponentImpl(builder: TemplateGallerySubcomponentBuilder) : TemplateGalleryComponent {
             private val openLinkParserProvider: OpenLinkParserProvider
-            private val jsBridgeProvider: gj.a_2<NoteData>
+            private val jsBridgeProvider: javax.inject.Provider<NoteData>
             private val viewModelProvider: TemplateGalleryViewModelProvider
 
             /**
@@ -913,7 +913,7 @@ class ApplicationComponentImpl private constructor(builder: ApplicationComponent
              */
             init {
                 openLinkParserProvider = OpenLinkParserProvider(jsonProvider)
-                jsBridgeProvider = ki.c.a(builder.noteData!!)
+                jsBridgeProvider = dagger.internal.Preconditions.checkNotNull(builder.noteData!!)
                 val galleryAppConfig = AppConfigFactory.create()
                 // The gallery view model combines app-wide template state with this account's
                 // editor settings and account, plus the note data.
@@ -932,33 +932,33 @@ class ApplicationComponentImpl private constructor(builder: ApplicationComponent
             }
 
             private inner class JsBridgeSubcomponentImpl(builder: JsBridgeSubcomponentBuilder) : CeJsBridgeComponent {
-                private val editorSetupProvider: gj.a_2<CommonEditorSetup>
-                private val hostProvider: gj.a_2<CeJsBridgeHost>
-                private val jsInitializer: gj.a_2<TemplateGalleryJsInitializer>
-                private val webViewProvider: gj.a_2<com.evernote.android.ce.webview.CeWebView>
-                private val jsBridge: gj.a_2<CeJsBridge>
-                private val bridgeAdapter: gj.a_2<CeJsBridgeAdapter>
+                private val editorSetupProvider: javax.inject.Provider<CommonEditorSetup>
+                private val hostProvider: javax.inject.Provider<CeJsBridgeHost>
+                private val jsInitializer: javax.inject.Provider<TemplateGalleryJsInitializer>
+                private val webViewProvider: javax.inject.Provider<com.evernote.android.ce.webview.CeWebView>
+                private val jsBridge: javax.inject.Provider<CeJsBridge>
+                private val bridgeAdapter: javax.inject.Provider<CeJsBridgeAdapter>
 
                 init {
                     // All three builder values were checked in build(), so these !! lines do not
                     // throw when built through JsBridgeSubcomponentBuilder.
-                    editorSetupProvider = ki.c.a(builder.editorSetup!!)
-                    hostProvider = ki.c.a(builder.host!!)
+                    editorSetupProvider = dagger.internal.Preconditions.checkNotNull(builder.editorSetup!!)
+                    hostProvider = dagger.internal.Preconditions.checkNotNull(builder.host!!)
                     // The JS initializer needs the editor setup and the host, so both must be read
                     // from the builder before this line.
-                    jsInitializer = ki.a_2.b(TemplateGalleryJsInitializer_Factory.create(applicationProvider, editorSetupProvider,
+                    jsInitializer = dagger.internal.DoubleCheck.provider(TemplateGalleryJsInitializer_Factory.create(applicationProvider, editorSetupProvider,
                             MainSchedulerFactory.create(), hostProvider))
-                    webViewProvider = ki.c.a(builder.webView!!)
+                    webViewProvider = dagger.internal.Preconditions.checkNotNull(builder.webView!!)
                     val jsExecutorFactory = JsExecutorFactory(webViewProvider)
                     val bridgeScheduler = MainSchedulerFactory.create()
                     // The bridge depends on the initializer, the web view and the host. The
                     // adapter below depends on the bridge, so the order of these three steps is
                     // fixed.
-                    jsBridge = ki.a_2.b(CeJsBridgeFactory(jsInitializer, webViewProvider, hostProvider, jsExecutorFactory,
+                    jsBridge = dagger.internal.DoubleCheck.provider(CeJsBridgeFactory(jsInitializer, webViewProvider, hostProvider, jsExecutorFactory,
                             bridgeScheduler, jsEventParser))
                     val adapterScheduler = MainSchedulerFactory.create()
                     val adapterAppConfig = AppConfigFactory.create()
-                    bridgeAdapter = ki.a_2.b(CeJsBridgeAdapterFactory(jsBridge, adapterScheduler, templateRepository,
+                    bridgeAdapter = dagger.internal.DoubleCheck.provider(CeJsBridgeAdapterFactory(jsBridge, adapterScheduler, templateRepository,
                             editorConfigFactory, hostProvider, adapterAppConfig, webViewProvider))
                 }
 
@@ -1043,18 +1043,18 @@ class ApplicationComponentImpl private constructor(builder: ApplicationComponent
         }
 
         private inner class WorkspaceDetailSubcomponentImpl(builder: WorkspaceDetailSubcomponentBuilder) : WorkspaceDetailComponent {
-            private val fragmentProvider: gj.a_2<WorkspaceDetailFragment>
+            private val fragmentProvider: javax.inject.Provider<WorkspaceDetailFragment>
             private val guidFactory: WorkspaceGuidFactory
-            private val viewModelProvider: gj.a_2<WorkspaceDetailViewModel>
+            private val viewModelProvider: javax.inject.Provider<WorkspaceDetailViewModel>
 
             init {
                 // The fragment feeds the workspace GUID factory, which the view model provider
                 // needs.
-                fragmentProvider = ki.c.a(builder.fragment!!)
+                fragmentProvider = dagger.internal.Preconditions.checkNotNull(builder.fragment!!)
                 guidFactory = WorkspaceGuidFactory(fragmentProvider)
                 // The view model combines the account's workspace DAO and notebook manager with
                 // the app-wide sync event sender.
-                viewModelProvider = ki.a_2.b(
+                viewModelProvider = dagger.internal.DoubleCheck.provider(
                         WorkspaceDetailViewModelProvider(
                                 workspaceDao, accountProvider, syncEventSender, guidFactory, notebookManager))
             }
@@ -1100,7 +1100,7 @@ class ApplicationComponentImpl private constructor(builder: ApplicationComponent
             }
 
             override fun inject(fragment: HvaCarouselPageFragment) {
-                fragment.cardProducer = ki.a_2.a(cardProducer)
+                fragment.cardProducer = dagger.internal.DoubleCheck.lazy(cardProducer)
             }
         }
     }

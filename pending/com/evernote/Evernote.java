@@ -92,8 +92,8 @@ import leaks.LeakDetector;
 import logging.Logger2;
 import app.notifications.NotificationChannelHandler;
 import prefs.PreferenceStore;
-import rx.Consumer;
-import rx.ObservableFactory;
+import io.reactivex.functions.Consumer;
+import io.reactivex.plugins.RxJavaPlugins;
 import services.ServiceInitializer;
 
 import java.io.File;
@@ -1092,12 +1092,12 @@ public class Evernote extends Application implements ActivityLifecycleTracker.Li
         ServiceInitializer.init(this);
 
         if (Global2.features().isErrorReportingEnabled() || Global2.features().isCrashLoggingEnabled()) {
-            ObservableFactory.setErrorHandler(new Consumer<Throwable>() {
+            RxJavaPlugins.setErrorHandler(new Consumer<Throwable>() {
                 @Override
                 public void accept(final Throwable throwable) throws Exception {
                     // These two Rx exception types are reported as handled; everything else is
                     // reported as an error.
-                    if (throwable instanceof io.reactivex.exceptions.c || throwable instanceof io.reactivex.exceptions.e_2) {
+                    if (throwable instanceof io.reactivex.exceptions.UndeliverableException || throwable instanceof io.reactivex.exceptions.OnErrorNotImplementedException) {
                         ErrorReporter.reportHandled(throwable);
                     } else {
                         ErrorReporter.report(throwable);

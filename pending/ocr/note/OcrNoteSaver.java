@@ -28,14 +28,14 @@ import java.util.Objects;
 import app.ui.EnumConverter;
 import compose.TextAppender;
 import enml.EnmlUtil;
-import functions.Consumer;
+import io.reactivex.functions.Consumer;
 import logging.Logger2;
 import app.prilator.TaskNavigation;
-import plugins.ObservableFactory;
-import reactive.SingleEmitter;
-import reactive.SingleSource;
-import schedulers.SchedulerProvider;
-import ui.MainThreadScheduler;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleSource;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public class OcrNoteSaver {
     protected static final Logger2 LOG = Logger2.forClass(OcrNoteSaver.class);
@@ -156,12 +156,12 @@ public class OcrNoteSaver {
      * activity, and the OCR list screen is closed afterwards.
      */
     public void saveAndOpen(final boolean z) {
-        ObservableFactory.onAssembly(new io.reactivex.internal.operators.single.b_2<>(new SingleSource<String>() {
+        RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.single.SingleCreate<>(new SingleSource<String>() {
             @Override
             public void subscribe(SingleEmitter<String> singleEmitter) throws Exception {
                 OcrNoteSaver.saveNote(OcrNoteSaver.this, new EmitterHandler(singleEmitter));
             }
-        })).subscribeOn(SchedulerProvider.background()).observeOn(MainThreadScheduler.mainThread()).subscribe(new Consumer<String>() {
+        })).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
             @Override
             public void accept(String str) throws Exception {
                 String noteGuid = str;

@@ -3,17 +3,17 @@ package rx.disposables;
 import java.util.concurrent.atomic.AtomicReference;
 
 import app.crypto.MiscUtils;
-import functions.CancelHandle;
+import io.reactivex.functions.Cancellable;
 import io.reactivex.disposables.Disposable;
 import plugins.GlobalErrorHandler;
 
 /**
  * Holds a CancelHandle that runs at most once. A null value means disposed.
  */
-public final class AtomicDisposable extends AtomicReference<CancelHandle> implements Disposable {
+public final class AtomicDisposable extends AtomicReference<Cancellable> implements Disposable {
     private static final long serialVersionUID = 5718521705281392066L;
 
-    public AtomicDisposable(CancelHandle cancelHandle) {
+    public AtomicDisposable(Cancellable cancelHandle) {
         super(cancelHandle);
     }
 
@@ -22,7 +22,7 @@ public final class AtomicDisposable extends AtomicReference<CancelHandle> implem
         if (get() != null) {
             // getAndSet lets only one of several concurrent dispose calls obtain the handle and
             // cancel it.
-            CancelHandle cancelHandle = getAndSet(null);
+            Cancellable cancelHandle = getAndSet(null);
             if (cancelHandle != null) {
                 try {
                     cancelHandle.cancel();

@@ -2,8 +2,8 @@ package service.factory;
 
 import com.evernote.client.AccountManager;
 
-import app.wallet.Factory;
-import inject.Provider;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 public final class ClientFactory
         implements Factory {

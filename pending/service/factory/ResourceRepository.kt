@@ -5,16 +5,16 @@ import com.evernote.client.Account
 import com.evernote.client.AccountManager
 import io.reactivex.internal.operators.observable.ObservableCreate
 import java.io.File
-import si.u
-import si.v_2
-import wi.j_2
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
+import io.reactivex.functions.Function
 
 class ResourceRepository(
         private val appAccountManager: AccountManager
 ) : ResourceLookup {
 
-    private fun queryResource(account: Account, sql: String, args: Array<String>): ResourceLookup.SharingResource? = dj.a_2.k(ObservableCreate(ResourceHashQuery(account, sql, args)))
-            .p0(ej.a_2.b())
+    private fun queryResource(account: Account, sql: String, args: Array<String>): ResourceLookup.SharingResource? = io.reactivex.plugins.RxJavaPlugins.onAssembly(ObservableCreate(ResourceHashQuery(account, sql, args)))
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .a0(pi.a_2(true))
             .G()
             .j(ResourceMapper)
@@ -78,8 +78,8 @@ class ResourceRepository(
                                         AND filename != ""
                                 """
                             }.trimIndent()
-                    return dj.a_2.k(ObservableCreate(FilenameQuery(account, sql, arrayOf(noteGuid, resourceHash))))
-                            .p0(ej.a_2.b())
+                    return io.reactivex.plugins.RxJavaPlugins.onAssembly(ObservableCreate(FilenameQuery(account, sql, arrayOf(noteGuid, resourceHash))))
+                            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                             .a0(pi.a_2(true))
                             .G()
                             .d()
@@ -94,7 +94,7 @@ class ResourceRepository(
         }
     }
 
-    private object ResourceMapper : j_2<Pair<String, String>, ResourceLookup.SharingResource> {
+    private object ResourceMapper : Function<Pair<String, String>, ResourceLookup.SharingResource> {
         override fun apply(t: Pair<String, String>): ResourceLookup.SharingResource {
             val (noteGuid, resourceHash) = t
             return ResourceLookup.SharingResource(
@@ -109,9 +109,9 @@ class ResourceRepository(
             private val account: Account,
             private val sql: String,
             private val args: Array<String>
-    ) : v_2<String> {
+    ) : ObservableOnSubscribe<String> {
 
-        override fun subscribe(emitter: u<String>) {
+        override fun subscribe(emitter: ObservableEmitter<String>) {
             try {
                 val database = account.databaseHelper
                 database.writableDatabase
@@ -150,9 +150,9 @@ class ResourceRepository(
             private val account: Account,
             private val sql: String,
             private val args: Array<String>
-    ) : v_2<Pair<String, String>> {
+    ) : ObservableOnSubscribe<Pair<String, String>> {
 
-        override fun subscribe(emitter: u<Pair<String, String>>) {
+        override fun subscribe(emitter: ObservableEmitter<Pair<String, String>>) {
             try {
                 val database = account.databaseHelper
                 database.writableDatabase

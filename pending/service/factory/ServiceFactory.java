@@ -4,8 +4,8 @@ import android.content.Context;
 
 import app.util2.FileTypeResolver;
 import app.util2.IdGenerator;
-import app.wallet.Factory;
-import inject.Provider;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 public final class ServiceFactory implements Factory {
 	private final Provider<Context> contextProvider;

@@ -2,13 +2,13 @@ package task.presenter;
 
 import com.evernote.task.model.TaskEntryList;
 
-import wi.j_2;
+import io.reactivex.functions.Function;
 
 /**
  * Used as the pipeline's error fallback: any error becomes an empty list, so the stream keeps
  * running.
  */
-class EmptyResultFunction implements j_2
+class EmptyResultFunction implements Function
 {
     EmptyResultFunction( TaskSearchPresenter presenter )
     {

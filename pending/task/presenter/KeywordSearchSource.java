@@ -9,10 +9,10 @@ import com.evernote.util.OfflineSearchUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import si.u;
-import si.v_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
-class KeywordSearchSource implements v_2< TaskEntryList >
+class KeywordSearchSource implements ObservableOnSubscribe< TaskEntryList >
 {
     final TaskSearchPresenter presenter;
     final String query;
@@ -24,7 +24,7 @@ class KeywordSearchSource implements v_2< TaskEntryList >
     }
 
     @Override
-    public void subscribe( u< TaskEntryList > emitter ) throws Exception
+    public void subscribe( ObservableEmitter< TaskEntryList > emitter ) throws Exception
     {
         TaskEntryList result = new TaskEntryList();
 

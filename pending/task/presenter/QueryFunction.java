@@ -4,10 +4,10 @@ import android.text.TextUtils;
 
 import com.evernote.task.model.TaskEntryList;
 
-import si.t_2;
-import wi.j_2;
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
 
-class QueryFunction implements j_2
+class QueryFunction implements Function
 {
     final TaskSearchPresenter presenter;
 
@@ -21,18 +21,18 @@ class QueryFunction implements j_2
     {
         String query = (String)o;
 
-        t_2< TaskEntryList > single;
+        Observable< TaskEntryList > single;
         // An empty or null query lists recently viewed notes; any other text runs a keyword
         // search.
         if( TextUtils.isEmpty( query ) )
         {
             // Both branches build the same kind of single-result source, so the two kinds of
             // result arrive through one path.
-            single = dj.a_2.k( new io.reactivex.internal.operators.observable.i_2<TaskEntryList>( new RecentNotesSource( presenter ) ) );
+            single = io.reactivex.plugins.RxJavaPlugins.onAssembly( new io.reactivex.internal.operators.observable.ObservableCreate<TaskEntryList>( new RecentNotesSource( presenter ) ) );
         }
         else
         {
-            single = dj.a_2.k( new io.reactivex.internal.operators.observable.i_2<TaskEntryList>( new KeywordSearchSource( presenter, query ) ) );
+            single = io.reactivex.plugins.RxJavaPlugins.onAssembly( new io.reactivex.internal.operators.observable.ObservableCreate<TaskEntryList>( new KeywordSearchSource( presenter, query ) ) );
         }
 
 

@@ -9,10 +9,10 @@ import com.evernote.task.model.TaskEntryList;
 import java.util.ArrayList;
 import java.util.List;
 
-import si.u;
-import si.v_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
-class RecentNotesSource implements v_2< TaskEntryList >
+class RecentNotesSource implements ObservableOnSubscribe< TaskEntryList >
 {
     final TaskSearchPresenter presenter;
 
@@ -23,7 +23,7 @@ class RecentNotesSource implements v_2< TaskEntryList >
 
 
     @Override
-    public void subscribe( u< TaskEntryList > emitter ) throws Exception
+    public void subscribe( ObservableEmitter< TaskEntryList > emitter ) throws Exception
     {
         TaskEntryList result = new TaskEntryList();
 

@@ -2,13 +2,13 @@ package task.presenter;
 
 import com.evernote.task.model.TaskEntryList;
 
-import wi.f_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Final step of the query pipeline: each result list is handed to the presenter, which replaces
  * what the adapter shows.
  */
-class ResultsConsumer implements f_2
+class ResultsConsumer implements Consumer
 {
     final TaskSearchPresenter presenter;
 

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import io.reactivex.subjects.b_2;
+import io.reactivex.subjects.PublishSubject;
 import logging.Logger2;
 import me.drakeet.multitype.d_2;
 import task.view.TaskSearchView;
@@ -27,7 +27,7 @@ public class TaskSearchPresenter
 
     private List< TaskEntry > recentNotes = new ArrayList<>();
 
-    private b_2< String > querySubject = b_2.E0();
+    private PublishSubject< String > querySubject = PublishSubject.create();
 
     public TaskSearchPresenter( TaskSearchView view )
     {
@@ -37,11 +37,11 @@ public class TaskSearchPresenter
         // Debounces typing by 500 ms so only the last query in a burst runs. Errors are mapped to
         // an empty list before reaching the consumer.
         querySubject.q( 500L, TimeUnit.MILLISECONDS )
-                .p0( ej.a_2.a() )
+                .subscribeOn( io.reactivex.schedulers.Schedulers.computation() )
                 .I( new QueryFunction( this ), false, Integer.MAX_VALUE )
-                .X( ui.a_2.b() )
+                .observeOn( io.reactivex.android.schedulers.AndroidSchedulers.mainThread() )
                 .b0( new EmptyResultFunction( this ) )
-                .n0( new ResultsConsumer( this ), yi.a_2.e, yi.a_2.c_4, yi.a_2.e() );
+                .subscribe( new ResultsConsumer( this ), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer() );
     }
 
     protected void applyResults( TaskEntryList result )

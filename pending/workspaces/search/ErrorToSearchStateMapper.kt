@@ -1,9 +1,9 @@
 package workspaces.search
 
-import functions.ApplyFunction
+import io.reactivex.functions.Function
 import app.log2.LogRouter
 
-object ErrorToSearchStateMapper : ApplyFunction<Throwable, WorkspaceSearchPresenter.SearchState> {
+object ErrorToSearchStateMapper : Function<Throwable, WorkspaceSearchPresenter.SearchState> {
 
     override fun apply(throwable: Throwable): WorkspaceSearchPresenter.SearchState {
         // Priority 6 is checked first so the message is not built when that level is off.

@@ -1,10 +1,10 @@
 package workspaces.search
 
 import com.evernote.database.dao.WorkspaceDataObject
-import functions.ApplyFunction
+import io.reactivex.functions.Function
 
 object ResultsToSearchStateMapper :
-    ApplyFunction<List<WorkspaceDataObject>, WorkspaceSearchPresenter.SearchState> {
+    Function<List<WorkspaceDataObject>, WorkspaceSearchPresenter.SearchState> {
 
     /**
      * Any successful load ends the progress state and clears the error.

@@ -1,15 +1,15 @@
 package workspaces.search
 
-import functions.ApplyFunction
-import reactive.Observable2
+import io.reactivex.functions.Function
+import io.reactivex.Observable
 
 class WorkspaceLoader(private val outer: WorkspaceSearchPresenter) :
-    ApplyFunction<Pair<String?, CharSequence?>, Observable2<WorkspaceSearchPresenter.SearchState>> {
+    Function<Pair<String?, CharSequence?>, Observable<WorkspaceSearchPresenter.SearchState>> {
 
     /**
      * The query text and context are ignored; every query loads the full workspace list.
      */
-    override fun apply(query: Pair<String?, CharSequence?>): Observable2<WorkspaceSearchPresenter.SearchState> {
+    override fun apply(query: Pair<String?, CharSequence?>): Observable<WorkspaceSearchPresenter.SearchState> {
         return outer
             .workspaceDao
             .allWorkspaceData

@@ -9,12 +9,12 @@ import com.jakewharton.rxrelay2.BehaviorRelay
 import com.jakewharton.rxrelay2.PublishRelay
 import functions.PairPredicate
 import helpers.DisplayUtils
-import hooks.ObservableFactory
+import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.internal.operators.observable.ObservableJust
 import java.util.concurrent.TimeUnit
-import reactive.Observable2
-import ui.MainThreadScheduler
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 class WorkspaceSearchPresenter(private val prefs: WorkspaceFlagSource, internal val workspaceDao: WorkspaceRepository) :
     BaseStatefulPresenter<WorkspacesListView>() {
@@ -44,11 +44,11 @@ class WorkspaceSearchPresenter(private val prefs: WorkspaceFlagSource, internal 
         uiStateRelay
             .distinctUntilChanged(SearchStateComparator)
             .switchMap { query ->
-                ObservableFactory
+                RxJavaPlugins
                     .onAssembly(ObservableJust(query.context to query.enteredText))
-                    .delay(200, TimeUnit.MILLISECONDS, MainThreadScheduler.get(), false)
+                    .delay(200, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread(), false)
                     .flatMap(WorkspaceLoader(this))
-                    .observeOn(MainThreadScheduler.get())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .onErrorReturn(ErrorToSearchStateMapper)
                     .startWith(searchStateRelay.value?.results.orEmpty().let { SearchState(true, it, null) })
             }
@@ -75,7 +75,7 @@ class WorkspaceSearchPresenter(private val prefs: WorkspaceFlagSource, internal 
         super.detachView()
     }
 
-    fun observeSearchState(): Observable2<WorkspacesListState> = searchStateRelay.distinctUntilChanged()
+    fun observeSearchState(): Observable<WorkspacesListState> = searchStateRelay.distinctUntilChanged()
 
     data class SearchState(val inProgress: Boolean, val results: List<WorkspaceDataObject>, val error: String?)
 

@@ -239,8 +239,8 @@ class NotesListPresenter(private val callback: NotesListCallback<NoteCursorList>
             emitter.onSuccess(retVal)
         }
         RxJavaPlugins.onAssembly(SingleCreate(single))
-            .B(Schedulers.b())
-            .s(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 Consumer { res: NotesListResult ->
                     val notesListHelper = res.notesHelper

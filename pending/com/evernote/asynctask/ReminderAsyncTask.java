@@ -25,8 +25,8 @@ import logging.Logger2;
 import weltanix.NoteMerger;
 import notes.SaveNoteDoneIntentBuilder;
 import app.sharing.model.NotificationLevel;
-import si.t_2;
-import wi.j_2;
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
 
 /**
  * Reminder operations on one note, either a personal note (linkedGuid null) or a note in a linked
@@ -159,22 +159,22 @@ public class ReminderAsyncTask
      */
     public static void snoozeReminder(final Account account, final String guid) {
         final TaskRepository taskRepository = new TaskRepository(account);
-        taskRepository.getTaskByGuid(guid).I(new j_2() {
+        taskRepository.getTaskByGuid(guid).I(new Function() {
             @Override
             public Object apply(final Object o) throws Exception {
                 final Task task = (Task)o;
-                t_2 result;
+                Observable result;
                 if (task != null) {
                     // Pushes the reminder back by one hour.
                     task.reminderTime += 3600000L;
                     result = taskRepository.updateTaskAndNotes(task);
                 }
                 else {
-                    result = t_2.Q(false);
+                    result = Observable.just(false);
                 }
                 return result;
             }
-        }, false, Integer.MAX_VALUE).p0(ej.a_2.b()).k0();
+        }, false, Integer.MAX_VALUE).subscribeOn(io.reactivex.schedulers.Schedulers.io()).k0();
     }
     
     /**

@@ -15,19 +15,19 @@ import com.evernote.ui.WebActivity;
 import com.evernote.util.ToastUtils;
 import com.jakewharton.rxrelay2.BehaviorRelay;
 
-import schedulers.SchedulerProvider;
+import io.reactivex.schedulers.Schedulers;
 
 import logging.Logger2;
 
 import java.util.Map;
 
-import reactive.Observable2;
+import io.reactivex.Observable;
 
-import mainthread.MainThreadScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import callbacks.Consumer;
+import io.reactivex.functions.Consumer;
 
-import defaults.RxDefaults;
+import io.reactivex.internal.functions.Functions;
 
 import cache.ObjectCache;
 
@@ -56,7 +56,7 @@ public class WebBilling implements BillingFragmentInterface {
     }
 
     @Override
-    public Observable2<Map<String, Price>> observePriceEvents() {
+    public Observable<Map<String, Price>> observePriceEvents() {
         // Get singleton relay from global map if it has been set already
         if (mSkuMapSubject == null) {
             //noinspection unchecked
@@ -74,8 +74,8 @@ public class WebBilling implements BillingFragmentInterface {
 
         // Retrieve sku -> price map asynchronously, and cache the result for future observers
         mAccount.billing().fetchWebSkuToPriceMap()
-            .subscribeOn(SchedulerProvider.background())
-            .observeOn(MainThreadScheduler.get())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new Consumer<Map<String, Price>>() {
 
                     @Override
@@ -85,7 +85,7 @@ public class WebBilling implements BillingFragmentInterface {
                         mLoaded = true;
                         mSkuMapSubject.accept(skuToPriceMap);
                     }
-                }, RxDefaults.ERROR_CONSUMER);
+                }, Functions.ON_ERROR_MISSING);
         return mSkuMapSubject;
     }
 

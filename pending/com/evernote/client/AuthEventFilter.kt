@@ -1,6 +1,6 @@
 package com.evernote.client
 
-internal object AuthEventFilter : wi.k_2<Any> {
+internal object AuthEventFilter : io.reactivex.functions.Predicate<Any> {
     /**
      * Only done and error events pass. Values that are not SyncEvents throw ClassCastException.
      */

@@ -64,9 +64,9 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.transport.TTransportException;
 import com.evernote.util.Global2;
 
-import ok.Okio;
+import okio.Okio;
 import ok.RealBufferedSink;
-import ok.Sink;
+import okio.Sink;
 
 import okhttp3.Request;
 import okhttp3.Response;

@@ -10,12 +10,12 @@ import com.evernote.thrift.TException;
 import com.evernote.ui.helper.BootstrapHelper;
 import com.evernote.util.ErrorReporter;
 import com.evernote.util.Global2;
-import hooks.ObservableFactory;
+import io.reactivex.plugins.RxJavaPlugins;
 import app.http.OkHttpClients;
 import app.http.UserAgentInterceptor;
 import io.reactivex.internal.operators.single.SingleFromCallable;
 import logging.Logger2;
-import reactive.AccountSingle;
+import io.reactivex.Single;
 import app.account2.BootstrapInfo;
 import app.account2.BootstrapProfile;
 import app.account2.OpenIdLoginParam;
@@ -98,7 +98,7 @@ public class BootstrapSession {
             this.bootstrapInfo = bootstrapInfo;
         }
 
-        public AccountSingle<UserStatus> checkEmailExists2(@NonNull final String email) {
+        public Single<UserStatus> checkEmailExists2(@NonNull final String email) {
             Callable<UserStatus> callable = new Callable<UserStatus>() {
                 @Override
                 public UserStatus call() throws Exception {
@@ -112,7 +112,7 @@ public class BootstrapSession {
                     return userStoreClient.getUserStatus(param);
                 }
             };
-            return ObservableFactory.wrap(new SingleFromCallable<>(callable));
+            return RxJavaPlugins.onAssembly(new SingleFromCallable<>(callable));
         }
     }
 

@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 import io.reactivex.internal.operators.completable.CompletableFromRunnable;
 
 import logging.Logger2;
-import reactive.ObservableFactory;
+import io.reactivex.plugins.RxJavaPlugins;
 import settings.ExperimentSettings;
 
 import java.util.HashMap;
@@ -261,7 +261,7 @@ class CachedSharedPreferences implements SharedPreferences {
             } else {
                 Account account2 = account.getAccount();
                 SharedPreferences.Editor editor = this.delegateEditor;
-                ObservableFactory.onAssembly(new CompletableFromRunnable(
+                RxJavaPlugins.onAssembly(new CompletableFromRunnable(
                         new CommitEditorTask(this, account2, editor)))
                         .subscribeOn(CachedSharedPreferences.this.executor)
                         .subscribe();

@@ -11,8 +11,8 @@ import androidx.annotation.Nullable;
 import com.evernote.publicinterface.ProviderUris;
 import com.evernote.util.Global2;
 
-import functions.ApplyFunction;
-import functions.Predicate;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
 import logging.Logger2;
 import model.SharedNotebookInfo;
 import remote.RemoteNotebook;
@@ -391,7 +391,7 @@ public class DuplicateRemoteNotebookHelper {
                                         return ((RemoteNotebook) rn).getRemoteSource().intValue() != LinkedNotebookType.LINKED_NOTEBOOK.getValue();
                                     }
                                 })
-                        .map(new ApplyFunction() {
+                        .map(new Function() {
                             @Override
                             public Object apply(Object rn) throws Exception {
                                 return ((RemoteNotebook) rn).getGuid();

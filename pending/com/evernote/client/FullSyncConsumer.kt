@@ -1,6 +1,6 @@
 package com.evernote.client
 
-internal class FullSyncConsumer<T>(private val client: SyncEventBus) : wi.f_2<T> {
+internal class FullSyncConsumer<T>(private val client: SyncEventBus) : io.reactivex.functions.Consumer<T> {
 
     /**
      * Every emitted value asks for a manual sync. A refusal becomes an IllegalStateException.

@@ -1,6 +1,6 @@
 package com.evernote.client;
 
-import inject.Factory;
+import dagger.internal.Factory;
 
 /**
  * Shared factory that creates SyncEventSender instances.

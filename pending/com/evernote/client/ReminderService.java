@@ -29,7 +29,7 @@ import com.evernote.util.ReminderUtil;
 import jobs.JobBundle;
 import logging.Logger2;
 import notes.NoteLinks;
-import schedulers.SchedulerProvider;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -260,7 +260,7 @@ public class ReminderService extends EvernoteJobIntentService {
                 if (isTaskReminder) {
                     Tracker2.trackEventWithExtras("task", "notification_sys", "sys_finish", null);
                     new TaskRepository(account).setFinishedByGuid(guid, true)
-                            .subscribeOn(SchedulerProvider.background())
+                            .subscribeOn(Schedulers.io())
                             .subscribe();
                 } else {
                     ReminderAsyncTask.completeReminderLocally(context, account, guid, linkedNBGuid, true, true);

@@ -1,6 +1,6 @@
 package com.evernote.client
 
-internal class SyncCompletedMapper<T>(private val event: SyncEvent) : wi.j_2<T, Boolean> {
+internal class SyncCompletedMapper<T>(private val event: SyncEvent) : io.reactivex.functions.Function<T, Boolean> {
 
     /**
      * The input is ignored. Every emission maps to the same result from the captured event.

@@ -7,7 +7,7 @@ interface SyncEventBus {
     fun isSyncRunning(): Boolean
     fun postSyncEvent(syncEvent: SyncEvent)
     fun sendSyncEvent(syncEvent: SyncEvent, isOrdered: Boolean)
-    fun observeSyncEvents(): si.t_2<SyncEvent>
+    fun observeSyncEvents(): io.reactivex.Observable<SyncEvent>
     fun canStartSync(syncOptions: SyncService.SyncOptions, processName: String): Boolean
-    fun observeSyncRunning(): si.a0_2<Boolean>
+    fun observeSyncRunning(): io.reactivex.Single<Boolean>
 }

@@ -4,7 +4,7 @@ import com.evernote.Evernote
 import com.evernote.util.Global
 
 class SyncEventSender : SyncEventBus {
-    private val eventSubject = com.jakewharton.rxrelay2.c.E0<SyncEvent>().D0()
+    private val eventSubject = com.jakewharton.rxrelay2.PublishRelay.create<SyncEvent>().toSerialized()
 
     override fun sendSyncEvent(event: SyncEvent, asOrdered: Boolean) {
         // Guards are checked first so the log message is built only when that level is enabled.
@@ -58,13 +58,13 @@ class SyncEventSender : SyncEventBus {
         sendSyncEvent(syncEvent, false)
     }
 
-    override fun observeSyncRunning(): si.a0_2<Boolean> {
+    override fun observeSyncRunning(): io.reactivex.Single<Boolean> {
         // Builds a distinct-until-changed style boolean stream from the events, polled through
         // SyncEventMapper.
         return this.observeSyncEvents()
             .B(SyncEventDispatcher(this))
             .S(SyncEventSelector())
-            .X(ej.a_2.a())
+            .observeOn(io.reactivex.schedulers.Schedulers.computation())
             .E(SyncEventTransformer())
             .q0(SyncEventMapper<Any, Any?>(this))
             .H()
@@ -74,7 +74,7 @@ class SyncEventSender : SyncEventBus {
         return SyncService.isSyncRunning()
     }
 
-    override fun observeSyncEvents(): si.t_2<SyncEvent> {
+    override fun observeSyncEvents(): io.reactivex.Observable<SyncEvent> {
         return eventSubject
     }
 

@@ -16,10 +16,10 @@ import com.google.android.gms.common.ConnectionResult
 import component.ComponentLocator
 import errors.EvernoteApiException
 import gcm.GcmClient
-import hooks.ObservableFactory
+import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.internal.operators.completable.CompletableFromRunnable
 import logging.Logger2
-import schedulers.SchedulerProvider
+import io.reactivex.schedulers.Schedulers
 import app.account2.Credentials
 import java.io.IOException
 
@@ -74,8 +74,8 @@ open class EvernoteGCM(private val playServicesChecker: PlayServicesChecker) {
 
         // Runs the registration loop on the io scheduler; nothing waits for it, so callers return
         // before any account is registered.
-        ObservableFactory.onAssembly(CompletableFromRunnable(task))
-                .q(SchedulerProvider.io())
+        RxJavaPlugins.onAssembly(CompletableFromRunnable(task))
+                .subscribeOn(Schedulers.io())
                 .n()
     }
 

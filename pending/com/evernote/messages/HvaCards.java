@@ -25,15 +25,15 @@ import com.obnevio.oldEverTask.R;
 import java.util.HashSet;
 import java.util.concurrent.Callable;
 
-import bj.ResultCallback;
-import dj.ObservableFactory;
-import ej.SchedulerProvider;
+import io.reactivex.functions.Consumer;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 import hj.MissingError;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.internal.operators.single.SingleFromCallable;
-import si.AccountSingle;
-import si.ResultObserver;
-import ui.MainThreadScheduler;
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 @SuppressLint({"CheckResult"})
 public class HvaCards implements CardProducer {
@@ -80,7 +80,7 @@ public class HvaCards implements CardProducer {
         // A signup time of 0 is treated as unknown, and such accounts are never evaluated.
         // Eligibility is checked only once the account is more than 30 days old.
         if (signupTime != 0L && TimeUtils.isOlderThan(signupTime, TimeUtils.days(30))) {
-            getUserEligibility(account).subscribe(new ResultCallback<Boolean>() {
+            getUserEligibility(account).subscribe(new Consumer<Boolean>() {
                 @Override
                 public void onSuccess(Boolean eligibility) {
                     // The prefs are reset and the series start time is stamped before showCard
@@ -182,7 +182,7 @@ public class HvaCards implements CardProducer {
     }
 
     @VisibleForTesting
-    protected static AccountSingle<Boolean> getUserEligibility(final Account account) {
+    protected static Single<Boolean> getUserEligibility(final Account account) {
         final Callable<Boolean> callable = new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
@@ -205,7 +205,7 @@ public class HvaCards implements CardProducer {
 
         // The eligibility check runs on a background scheduler, because it can query desktop
         // linking, and the result is delivered on the main thread so the UI can be touched.
-        return ObservableFactory.onAssembly(new SingleFromCallable<>(callable)).subscribeOn(SchedulerProvider.background()).observeOn(MainThreadScheduler.mainThread());
+        return RxJavaPlugins.onAssembly(new SingleFromCallable<>(callable)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     private static boolean isCardEligibleToBeShown(MessageCard2.CardType cardType, Account account) {
@@ -241,10 +241,10 @@ public class HvaCards implements CardProducer {
             }
         };
 
-        ObservableFactory.onAssembly(new SingleFromCallable<>(callable))
-                .subscribeOn(SchedulerProvider.background())
-                .observeOn(MainThreadScheduler.mainThread())
-                .subscribe(new ResultObserver<MessageCard2.CardType>() {
+        RxJavaPlugins.onAssembly(new SingleFromCallable<>(callable))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver<MessageCard2.CardType>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                     }

@@ -17,12 +17,12 @@ import com.evernote.ui.BetterFragmentActivity
 import com.evernote.ui.tiers.SubscriptionPickerDialog
 import com.obnevio.oldEverTask.R
 import component.ComponentLocator
-import defaults.RxDefaults
+import io.reactivex.internal.functions.Functions
 import extensions.plusAssign
 import io.reactivex.disposables.CompositeDisposable
-import schedulers.SchedulerProvider
+import io.reactivex.schedulers.Schedulers
 import app.account.ServiceLevel
-import ui.MainThreadScheduler
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
  * Base for paywall screens: loads monthly and yearly prices, keeps a subscription picker in sync
@@ -79,9 +79,9 @@ abstract class InterstitialActivity : BetterFragmentActivity() {
         billingFragment = BillingUtil.getBillingFragment(this, savedInstanceState, account, offerCode)
 
         if (billingFragment != null) {
-            disposables += billingFragment!!.observePriceEvents().p0(SchedulerProvider.io())
-                .X(MainThreadScheduler.mainThread())
-                .n0({ pricesResult ->
+            disposables += billingFragment!!.observePriceEvents().subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ pricesResult ->
                     monthlyPrice = pricesResult["premium_1mon"]
                     yearlyPrice = pricesResult["premium_1year"]
 
@@ -91,10 +91,10 @@ abstract class InterstitialActivity : BetterFragmentActivity() {
                         createSubscriptionPicker()
                         onPricesReady()
                     }
-                }, RxDefaults.ON_ERROR_MISSING, RxDefaults.EMPTY_ACTION, RxDefaults.emptyConsumer())
+                }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer())
         }
 
-        disposables += getViewModel().observeStates().n0({ state ->
+        disposables += getViewModel().observeStates().subscribe({ state ->
             when (state.state) {
                 InterstitialState.InterstitialAction.PURCHASE -> {
                     // A null billing fragment or missing subscription info means the purchase is
@@ -108,7 +108,7 @@ abstract class InterstitialActivity : BetterFragmentActivity() {
                     // no-op
                 }
             }
-        }, RxDefaults.ON_ERROR_MISSING, RxDefaults.EMPTY_ACTION, RxDefaults.emptyConsumer())
+        }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer())
     }
 
     override fun isPinLockable(): Boolean {

@@ -13,11 +13,11 @@ import androidx.annotation.Nullable;
 import app.account.ServiceLevel;
 import app.promo.Promotion;
 import logging.Logger2;
-import schedulers.SchedulerProvider;
+import io.reactivex.schedulers.Schedulers;
 import promotion.PromotionManager;
-import ui.MainThreadScheduler;
-import functions.Consumer;
-import reactive.RxDefaults;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.internal.functions.Functions;
 
 import io.reactivex.disposables.Disposable;
 
@@ -182,12 +182,12 @@ public class SubscriptionReminderDialogActivity extends BetterFragmentActivity {
 		if(billingFragment !=null){
 			// Prices load in the background and are stored on the main thread, so
 			// purchaseSelectedTier sees null until the first emission.
-			priceSubscription = billingFragment.observePriceEvents().subscribeOn(SchedulerProvider.background()).observeOn(MainThreadScheduler.mainThread()).subscribe(new Consumer<Map<String, Price>>() {
+			priceSubscription = billingFragment.observePriceEvents().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Map<String, Price>>() {
 				@Override
 				public void accept(Map<String, Price> prices) throws Exception {
 					SubscriptionReminderDialogActivity.this.prices =prices;
 				}
-			}, RxDefaults.errorConsumer, RxDefaults.emptyAction, RxDefaults.emptyTask());
+			}, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer());
 		}
 
 		final ViewGroup.MarginLayoutParams coverLayoutParams = (ViewGroup.MarginLayoutParams) coverImage.getLayoutParams();

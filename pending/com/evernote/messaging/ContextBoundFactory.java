@@ -2,10 +2,10 @@ package com.evernote.messaging;
 
 import android.content.Context;
 
-public final class ContextBoundFactory implements ki.b_2 {
-  private final gj.a_2<Context> contextProvider;
+public final class ContextBoundFactory implements dagger.internal.Factory {
+  private final javax.inject.Provider<Context> contextProvider;
 
-  public ContextBoundFactory(gj.a_2<Context> contextProvider) {
+  public ContextBoundFactory(javax.inject.Provider<Context> contextProvider) {
     this.contextProvider = contextProvider;
   }
 

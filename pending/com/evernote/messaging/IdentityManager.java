@@ -27,11 +27,11 @@ import com.evernote.util.OfflineSearchQueries;
 import com.obnevio.oldEverTask.R;
 
 import converters.Converter;
-import hooks.ObservableFactory;
+import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.internal.operators.single.SingleFromCallable;
-import rx.AccountSingle;
-import schedulers.SchedulerProvider;
-import ui.MainThreadScheduler;
+import io.reactivex.Single;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -240,10 +240,10 @@ final class IdentityManager extends ContactManager {
     }
 
     @Override // com.evernote.messaging.ContactManager
-    public AccountSingle<String> getCurrentUserName() {
+    public Single<String> getCurrentUserName() {
         // The name lookup runs only when the single is subscribed, and on whatever scheduler the
         // caller chooses.
-        return ObservableFactory.wrap(new SingleFromCallable<>(new Callable<String>() {
+        return RxJavaPlugins.onAssembly(new SingleFromCallable<>(new Callable<String>() {
             @Override // java.util.concurrent.Callable
             public String call() throws Exception {
                 ContactSearch contactSearch = new ContactSearch();
@@ -265,10 +265,10 @@ final class IdentityManager extends ContactManager {
     }
 
     @Override // com.evernote.messaging.ContactManager
-    public AccountSingle<SparseArray<String>> getNamesForUserIds(final Set<Integer> set) {
+    public Single<SparseArray<String>> getNamesForUserIds(final Set<Integer> set) {
         // Ids with no name are still put into the array, with a null value. The lookup runs in the
         // background and results are delivered on the main thread.
-        return ObservableFactory.wrap(new SingleFromCallable<>(new Callable<SparseArray<String>>() {
+        return RxJavaPlugins.onAssembly(new SingleFromCallable<>(new Callable<SparseArray<String>>() {
             @Override // java.util.concurrent.Callable
             public SparseArray<String> call() throws Exception {
                 SparseArray<String> sparseArray = new SparseArray<>();
@@ -277,7 +277,7 @@ final class IdentityManager extends ContactManager {
                 }
                 return sparseArray;
             }
-        })).subscribeOn(SchedulerProvider.background()).observeOn(MainThreadScheduler.get());
+        })).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override // com.evernote.messaging.ContactManager

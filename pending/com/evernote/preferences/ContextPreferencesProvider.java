@@ -4,8 +4,8 @@ import android.content.Context;
 
 import account3.AccountRegistry;
 import display.DisplayUtils;
-import factories.Factory;
-import inject.Provider;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 /**
  * Creates a DisplayUtils from the provided Context and AccountRegistry.

@@ -1,6 +1,6 @@
 package com.evernote.preferences;
 
-import factories.Factory;
+import dagger.internal.Factory;
 
 public final class DefaultsProvider implements Factory {
 

@@ -30,11 +30,11 @@ import database.DisplayUtils;
 import io.reactivex.internal.operators.completable.CompletableFromAction;
 import logging.Logger2;
 import app.provider.uri.ProviderUriCodes;
-import rxcore.CompletableTask;
+import io.reactivex.Completable;
 import rxfunctions.Condition;
-import rxfunctions.RunnableAction;
-import rxplugins.ObservableFactory;
-import rxschedulers.SchedulerProvider;
+import io.reactivex.functions.Action;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 import app.util2.Clock;
 
 import java.io.IOException;
@@ -69,7 +69,7 @@ public abstract class ContentWriter {
   public abstract int update(Uri uri, ContentValues values, String selection,
                              String[] selectionArgs) throws SQLException;
 
-  public abstract CompletableTask updateLastViewed2(String linkedNotebookGuid, String noteGuid);
+  public abstract Completable updateLastViewed2(String linkedNotebookGuid, String noteGuid);
 
   /**
    * Shared stateless instance that stands in for accounts that cannot write. Nothing here touches
@@ -113,9 +113,9 @@ public abstract class ContentWriter {
     }
 
     @Override
-    public CompletableTask updateLastViewed2(String linkedNotebookGuid, String noteGuid) {
+    public Completable updateLastViewed2(String linkedNotebookGuid, String noteGuid) {
       log.warn("Called on no-op write helper", null);
-      return CompletableTask.complete();
+      return Completable.complete();
     }
   };
 
@@ -859,13 +859,13 @@ public abstract class ContentWriter {
     }
 
     @Override
-    public CompletableTask updateLastViewed2(String linkedNotebookGuid, String noteGuid) {
+    public Completable updateLastViewed2(String linkedNotebookGuid, String noteGuid) {
       // An empty or null note guid completes at once without touching the database.
       if (TextUtils.isEmpty(noteGuid)) {
-        return CompletableTask.complete();
+        return Completable.complete();
       }
 
-      RunnableAction action = new RunnableAction() {
+      Action action = new Action() {
         @Override
         public void run() throws Exception {
           // The timestamp comes from the injected clock so tests can control it. A non-null linked
@@ -889,8 +889,8 @@ public abstract class ContentWriter {
 
       // Runs on the background scheduler. Any error is logged and then swallowed, so subscribers
       // always see completion.
-      return ObservableFactory.wrap(new CompletableFromAction(action))
-              .subscribeOn(SchedulerProvider.background())
+      return RxJavaPlugins.onAssembly(new CompletableFromAction(action))
+              .subscribeOn(Schedulers.io())
               .onErrorComplete(new Condition<Throwable>() {
                 @Override
                 public boolean test(Throwable throwable) throws Exception {

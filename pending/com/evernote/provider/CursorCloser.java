@@ -2,7 +2,7 @@ package com.evernote.provider;
 
 import android.database.Cursor;
 
-import functions.Consumer;
+import io.reactivex.functions.Consumer;
 
 /**
  * Closes each cursor it receives, for example results that will not be used.

@@ -10,7 +10,7 @@ import logging.Logger2;
 import query.Converter;
 import query.QueryBuilder;
 import query.QueryResult;
-import reactive.Observable2;
+import io.reactivex.Observable;
 import schedulers.DbSchedulers;
 
 /**
@@ -92,10 +92,10 @@ public class DataQueries {
 
         }
 
-        public final <ResultT> Observable2<ResultT> executeAsync(final Account account, final Converter<ResultT> converter) {
+        public final <ResultT> Observable<ResultT> executeAsync(final Account account, final Converter<ResultT> converter) {
             // A null or invalid account completes empty without emitting anything or failing.
             if (account == null || !account.isValid()) {
-                return Observable2.empty();
+                return Observable.empty();
             }
 
             SQLiteDatabase database = null;
@@ -106,7 +106,7 @@ public class DataQueries {
             }
             return database != null
                     ? toObservable(database, converter).subscribeOn(DbSchedulers.forDatabase(database))
-                    : Observable2.empty();
+                    : Observable.empty();
         }
 
         /**
@@ -158,9 +158,9 @@ public class DataQueries {
             return toResult(account.getQueryHelper());
         }
 
-        public <ResultT> Observable2<ResultT> executeAsync(Account account, Converter<ResultT> converter) {
+        public <ResultT> Observable<ResultT> executeAsync(Account account, Converter<ResultT> converter) {
             if (account == null || !account.isValid()) {
-                return Observable2.empty();
+                return Observable.empty();
             }
 
             return toObservable(account.getQueryHelper(), converter);

@@ -1,6 +1,6 @@
 package com.evernote.provider;
 
-import functions.Predicate;
+import io.reactivex.functions.Predicate;
 
 class LinkedSearchErrorPredicate implements Predicate {
 

@@ -2,7 +2,7 @@ package com.evernote.provider;
 
 import android.database.Cursor;
 
-import functions.Predicate;
+import io.reactivex.functions.Predicate;
 
 /**
  * Closes empty cursors itself, so only cursors that pass this test remain for the caller to close.

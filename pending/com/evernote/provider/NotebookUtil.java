@@ -123,7 +123,7 @@ import paywall.PaywallDiscounts;
 import rx.DatabaseScheduler;
 import rx.ObservableHelper;
 
-import si.a0_2;
+import io.reactivex.Single;
 
 import sql.SqlClause;
 import sql.SqlCriteria;
@@ -250,7 +250,7 @@ public abstract class NotebookUtil {
     public String guid;
   }
 
-  public abstract si.t_2<String> getNotebookNames();
+  public abstract io.reactivex.Observable<String> getNotebookNames();
 
   public abstract boolean isPublishedToBusiness(String linkedNoteGuid);
 
@@ -273,7 +273,7 @@ public abstract class NotebookUtil {
 
   public abstract NotebookQuery.NotebookCursorResult loadNotebookPageSimple(String linkedNotebookGuid, int startAt) throws Exception;
 
-  public abstract a0_2<Boolean> observeWorkspaceAssociationDirty(String notebookGuid);
+  public abstract Single<Boolean> observeWorkspaceAssociationDirty(String notebookGuid);
 
   public abstract String findNotebookGuid(String linkedNotebookGuid, boolean isLinked);
 
@@ -284,7 +284,7 @@ public abstract class NotebookUtil {
 
   public abstract boolean hasRemoteNotebook(String nbGuid);
 
-  public abstract si.m_2<SharedNotebookRecord> queryLinkedNotebookInfo(SQLiteDatabase db, String nbGuid);
+  public abstract io.reactivex.Maybe<SharedNotebookRecord> queryLinkedNotebookInfo(SQLiteDatabase db, String nbGuid);
 
   public abstract c5.w_2 findNotebookByGuid(String nbGuid);
 
@@ -313,7 +313,7 @@ public abstract class NotebookUtil {
 
   public abstract NotebookRecord getNotebookDetailOf(String notebookGuid, boolean nullSharenameocNull);
 
-  public abstract si.t_2<Float> observeNotebookDownloadProgress(final String notebookGuid, final boolean forLinkedNb);
+  public abstract io.reactivex.Observable<Float> observeNotebookDownloadProgress(final String notebookGuid, final boolean forLinkedNb);
 
   public abstract NotebookRow getNotebookNameInfo(String guid);
 
@@ -322,13 +322,13 @@ public abstract class NotebookUtil {
   @Nullable
   public abstract String getNotebookShareName(@NonNull String notebookGuid, boolean forLinkedNb);
 
-  public abstract si.a_2 replaceWorkspaceAssociation(String notebookGuid,
+  public abstract io.reactivex.Completable replaceWorkspaceAssociation(String notebookGuid,
       String workspaceGuid);
 
   @NonNull
   public abstract List<c5.m_2> getSharedRecipients(String guid);
 
-  public abstract a0_2 markNotebookDirtyAsync(String notebookGuid);
+  public abstract Single markNotebookDirtyAsync(String notebookGuid);
 
   public abstract int getNotebookSharedStatus(String notebookGuid);
 
@@ -345,7 +345,7 @@ public abstract class NotebookUtil {
 
   public abstract int countNotebookRecipients(String notebookGuid, boolean isLinked);
 
-  public abstract si.a_2 setWorkspaceAssociationDirty(String notebookGuid, boolean dirty);
+  public abstract io.reactivex.Completable setWorkspaceAssociationDirty(String notebookGuid, boolean dirty);
 
   /**
    * count users the notebook is shared with, excluding the current user
@@ -354,7 +354,7 @@ public abstract class NotebookUtil {
 
   public abstract boolean hasNotebooksInStack(String stackGuid, boolean isLinked);
 
-  public abstract si.t_2<String> getOfflineNotebookGuidsObservable(final boolean isLinked, final boolean forBusinessOnly);
+  public abstract io.reactivex.Observable<String> getOfflineNotebookGuidsObservable(final boolean isLinked, final boolean forBusinessOnly);
 
   @WorkerThread
   public abstract boolean replaceNotebookGuid(String currentGuid, String newGuid) throws IOException;
@@ -369,7 +369,7 @@ public abstract class NotebookUtil {
 
   public abstract int countNotebooks();
 
-  public abstract si.a_2 updateWorkspaceAssociation(String notebookGuid,
+  public abstract io.reactivex.Completable updateWorkspaceAssociation(String notebookGuid,
       String workspaceGuid,
       boolean markAsDirty);
 
@@ -377,17 +377,17 @@ public abstract class NotebookUtil {
 
   public abstract NotebookQuery.NotebookCursorResult loadNotebookByType(int notebookType, boolean searchOnLinked, boolean includeEmptyStacks, boolean forceRefresh) throws Exception;
 
-  public abstract si.t_2<RemoteNotebook> getBusinessNotebooks();
+  public abstract io.reactivex.Observable<RemoteNotebook> getBusinessNotebooks();
 
   public abstract int countNotebooksByFlag(boolean searchWorkspace) throws Exception;
 
-  public abstract si.t_2<RemoteNotebook> getDuplicateRemoteNotebooks(String notebookGuid);
+  public abstract io.reactivex.Observable<RemoteNotebook> getDuplicateRemoteNotebooks(String notebookGuid);
 
   public abstract Map<Integer, AvatarItem> getNotebookAvatars(Context context, String nbGuid, boolean isLinked);
 
   public abstract Dialog createOfflineUpsellDialog(Activity activity, String source, OfflineNbIncentiveExperiment incentiveExperiment, OfflineNbHeadlineExperiment headlineExperiment);
 
-  public abstract si.m_2<RemoteNotebook> getRemoteNotebookMaybe(String guid);
+  public abstract io.reactivex.Maybe<RemoteNotebook> getRemoteNotebookMaybe(String guid);
 
   public abstract boolean canShareNotebook(String nbGuid);
 
@@ -395,13 +395,13 @@ public abstract class NotebookUtil {
 
   public abstract String trimNotebookName(String currentName);
 
-  public abstract si.m_2<RemoteNotebook> getRemoteNotebooksByLinked(String linkedNotebookGuid);
+  public abstract io.reactivex.Maybe<RemoteNotebook> getRemoteNotebooksByLinked(String linkedNotebookGuid);
 
   public abstract void closeNotebookCursor(NotebookQuery.NotebookCursorResult notebookCursorResult, String source);
 
   public abstract NotebookBusinessInfo getNotebookBusinessInfo(String guid);
 
-  public abstract si.t_2<String> getNotebookStack(String nbGuid, boolean isLinked);
+  public abstract io.reactivex.Observable<String> getNotebookStack(String nbGuid, boolean isLinked);
 
   public abstract Dialog createDeleteNotebookDialog(final String guid,
                                                     final String name,
@@ -435,11 +435,11 @@ public abstract class NotebookUtil {
 
   public abstract Intent createBusinessNotebookIntent(String nbGuid, String nbName, int restrictions, boolean isPublishedToBusiness);
 
-  public abstract a0_2<Integer> observeShareCount(String nbGuid, boolean isLinkedNote);
+  public abstract Single<Integer> observeShareCount(String nbGuid, boolean isLinkedNote);
 
   public abstract Intent createNotebookListIntent(boolean inWorkspace);
 
-  public abstract si.t_2<Account> getNotebookAccount(String nbGuid);
+  public abstract io.reactivex.Observable<Account> getNotebookAccount(String nbGuid);
 
   public abstract Intent createLinkedNotebookIntent(String nbGuid, String nbName, int restrictions);
 
@@ -448,7 +448,7 @@ public abstract class NotebookUtil {
   @WorkerThread
   public abstract Intent createNotebookIntent(String nbGuid, boolean isLinkedNote) throws Exception;
 
-  public abstract si.m_2<String> getWorkspaceGuids(String nbGuid);
+  public abstract io.reactivex.Maybe<String> getWorkspaceGuids(String nbGuid);
 
   public abstract Intent createPersonalNotebookIntent(String nbGuid, String name);
 
@@ -482,7 +482,7 @@ public abstract class NotebookUtil {
 
   public abstract boolean hasNotebookNoteRef(String nbGuid);
 
-  public abstract si.t_2<String> getNotebookGuids();
+  public abstract io.reactivex.Observable<String> getNotebookGuids();
 
   public abstract boolean isNotebookOffline2(String guid, boolean isLinked);
 
@@ -495,7 +495,7 @@ public abstract class NotebookUtil {
      * Share-count results keyed by "notebook_shares_" + guid, holding at most 250 entries. Every
      * access is synchronized on the cache itself.
      */
-    private final LruCache<String, a0_2<Integer>> sharesCache = new LruCache<>(250);
+    private final LruCache<String, Single<Integer>> sharesCache = new LruCache<>(250);
 
     private final Account account;
 
@@ -563,11 +563,11 @@ public abstract class NotebookUtil {
     }
 
     @Override
-    public si.t_2<String> getNotebookNames() {
+    public io.reactivex.Observable<String> getNotebookNames() {
       if (notebookLoader != null) {
         return notebookLoader.observeColumn("name");
       } else {
-        return dj.a_2.k(new ObservableJust<>(""));
+        return io.reactivex.plugins.RxJavaPlugins.onAssembly(new ObservableJust<>(""));
       }
     }
 
@@ -688,7 +688,7 @@ public abstract class NotebookUtil {
     }
 
     @Override
-    public a0_2<Boolean> observeWorkspaceAssociationDirty(String notebookGuid) {
+    public Single<Boolean> observeWorkspaceAssociationDirty(String notebookGuid) {
       return Queries.table("remote_notebooks")
           .columns("workspace_association_dirty")
           .where("notebook_guid=?")
@@ -737,13 +737,13 @@ public abstract class NotebookUtil {
         if (linkedGuid != null) {
           return (Boolean) account.getSyncEngine()
               .getNotebookByGuid(linkedGuid)
-              .q(new wi.j_2<String, Boolean>() {
+              .q(new io.reactivex.functions.Function<String, Boolean>() {
                 @Override
                 public Boolean apply(String lastShareName) throws Exception {
                   return Boolean.TRUE;
                 }
               })
-              .u(new wi.j_2<Throwable, Boolean>() {
+              .u(new io.reactivex.functions.Function<Throwable, Boolean>() {
                 @Override
                 public Boolean apply(Throwable throwable) throws Exception {
                   return Boolean.FALSE;
@@ -780,14 +780,14 @@ public abstract class NotebookUtil {
      * Errors are logged, and the predicate accepts every one of them.
      */
     @Override
-    public si.m_2<SharedNotebookRecord> queryLinkedNotebookInfo(SQLiteDatabase db, String nbGuid) {
+    public io.reactivex.Maybe<SharedNotebookRecord> queryLinkedNotebookInfo(SQLiteDatabase db, String nbGuid) {
       return Queries.uri(LinkedNotebookUris.linkedNotebooksUri)
           .columns(SyncService.NOTEBOOK_PROJECTION)
           .whereEquals("guid", nbGuid)
           .observe(this.account, SharedNotebookRecord.CONVERTER)
           .p0(DatabaseScheduler.forDatabase(db))
           .G()
-          .o(new wi.k_2<Throwable>() {
+          .o(new io.reactivex.functions.Predicate<Throwable>() {
             @Override
             public boolean test(Throwable throwable) throws Exception {
               LOG.error("Exception while querying for notebook name", throwable);
@@ -1041,11 +1041,11 @@ public abstract class NotebookUtil {
      * first value at or above 1.
      */
     @Override
-    public si.t_2<Float> observeNotebookDownloadProgress(final String notebookGuid, final boolean isLinked) {
+    public io.reactivex.Observable<Float> observeNotebookDownloadProgress(final String notebookGuid, final boolean isLinked) {
       // An empty guid immediately reports the notebook as fully downloaded.
       if (TextUtils.isEmpty(notebookGuid)) {
         LOG.error("notebookGuid is empty", null);
-        return si.t_2.Q(1f);
+        return io.reactivex.Observable.just(1f);
       }
 
       Callable<Float> progressCallable = new Callable<Float>() {
@@ -1054,11 +1054,11 @@ public abstract class NotebookUtil {
           return loadProgress(notebookGuid, isLinked);
         }
       };
-      si.t_2<Float> initialProgress = dj.a_2.k(new ObservableFromCallable<>(progressCallable))
-          .p0(ej.a_2.b());
-      si.t_2<Float> progressUpdates = si.t_2.U(
+      io.reactivex.Observable<Float> initialProgress = io.reactivex.plugins.RxJavaPlugins.onAssembly(new ObservableFromCallable<>(progressCallable))
+          .subscribeOn(io.reactivex.schedulers.Schedulers.io());
+      io.reactivex.Observable<Float> progressUpdates = io.reactivex.Observable.merge(
           SyncService.eventsOf(SyncEvent.ContentDoneEvent.class)
-              .E(new wi.k_2<SyncEvent.ContentDoneEvent>() {
+              .E(new io.reactivex.functions.Predicate<SyncEvent.ContentDoneEvent>() {
                 @Override
                 public boolean test(SyncEvent.ContentDoneEvent contentDoneEvent) throws Exception {
                   // Events match on either the notebook guid or the linked notebook guid, because
@@ -1069,7 +1069,7 @@ public abstract class NotebookUtil {
               })
               .g(SyncEvent.class),
           SyncService.eventsOf(SyncEvent.ResourceDoneEvent.class)
-              .E(new wi.k_2<SyncEvent.ResourceDoneEvent>() {
+              .E(new io.reactivex.functions.Predicate<SyncEvent.ResourceDoneEvent>() {
                 @Override
                 public boolean test(SyncEvent.ResourceDoneEvent resourceDoneEvent) throws Exception {
                   return notebookGuid.equals(resourceDoneEvent.getNotebookGuid()) ||
@@ -1077,7 +1077,7 @@ public abstract class NotebookUtil {
                 }
               })
               .g(SyncEvent.class))
-          .S(new wi.j_2<SyncEvent, Float>() {
+          .S(new io.reactivex.functions.Function<SyncEvent, Float>() {
             @Override
             public Float apply(SyncEvent ignored) throws Exception {
               return loadProgress(notebookGuid, isLinked);
@@ -1086,14 +1086,14 @@ public abstract class NotebookUtil {
           .j0(initialProgress);
       // The take-until-predicate operator emits the value that satisfies this test before
       // completing, so subscribers always see the final 1.0.
-      wi.k_2<Float> isComplete = new wi.k_2<Float>() {
+      io.reactivex.functions.Predicate<Float> isComplete = new io.reactivex.functions.Predicate<Float>() {
         @Override
         public boolean test(Float progress) throws Exception {
           return progress >= 1.0f;
         }
       };
-      return dj.a_2.k(new ObservableTakeUntilPredicate<>(progressUpdates, isComplete))
-          .X(ui.a_2.b());
+      return io.reactivex.plugins.RxJavaPlugins.onAssembly(new ObservableTakeUntilPredicate<>(progressUpdates, isComplete))
+          .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
@@ -1215,7 +1215,7 @@ public abstract class NotebookUtil {
      * notebook_guid.
      */
     @Override
-    public si.a_2 replaceWorkspaceAssociation(final String oldWorkspaceGuid, final String workspaceGuid) {
+    public io.reactivex.Completable replaceWorkspaceAssociation(final String oldWorkspaceGuid, final String workspaceGuid) {
       SqlWriteBuilder builder = SqlWriteBuilder.forAccount(account);
       builder.table = "workspaces_to_notebook";
       builder.selection = "notebook_guid=?";
@@ -1283,7 +1283,7 @@ public abstract class NotebookUtil {
      * whose guid matches.
      */
     @Override
-    public a0_2 markNotebookDirtyAsync(final String notebookGuidIn) {
+    public Single markNotebookDirtyAsync(final String notebookGuidIn) {
       account.getSettings().markGuidDirty(notebookGuidIn);
       SqlWriteBuilder builder = SqlWriteBuilder.forAccount(account);
       builder.putInt("dirty", 1);
@@ -1574,7 +1574,7 @@ public abstract class NotebookUtil {
     }
 
     @Override
-    public si.a_2 setWorkspaceAssociationDirty(String notebookGuid, boolean dirty) {
+    public io.reactivex.Completable setWorkspaceAssociationDirty(String notebookGuid, boolean dirty) {
       SqlWriteBuilder builder = SqlWriteBuilder.forAccount(account);
       builder.table = "remote_notebooks";
       builder.putBoolean("workspace_association_dirty", dirty);
@@ -1643,8 +1643,8 @@ public abstract class NotebookUtil {
     }
 
     @Override
-    public si.t_2<String> getOfflineNotebookGuidsObservable(final boolean business, final boolean forBusiness) {
-      si.t_2<String> getNotebookGuidsObservable;
+    public io.reactivex.Observable<String> getOfflineNotebookGuidsObservable(final boolean business, final boolean forBusiness) {
+      io.reactivex.Observable<String> getNotebookGuidsObservable;
       if (business) {
         final Queries.UriQuery q = Queries.uri(LinkedNotebookUris.linkedNotebooksUri).columns("guid");
 
@@ -1676,14 +1676,14 @@ public abstract class NotebookUtil {
 
       // Errors are logged in the error callback.
       return getNotebookGuidsObservable
-          .Z(si.t_2.D())
-          .z(new wi.f_2<Throwable>() {
+          .Z(io.reactivex.Observable.empty())
+          .z(new io.reactivex.functions.Consumer<Throwable>() {
             @Override
             public void accept(Throwable t1) throws Exception {
               LOG.error("Failed to get offline notebook guids", t1);
             }
           })
-          .p0(ej.a_2.b());
+          .subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     /**
@@ -1864,14 +1864,14 @@ public abstract class NotebookUtil {
      * on the database scheduler. An empty workspaceGuid removes the association.
      */
     @Override
-    public si.a_2 updateWorkspaceAssociation(final String notebookGuid,
+    public io.reactivex.Completable updateWorkspaceAssociation(final String notebookGuid,
         final String workspaceGuid,
         final boolean dirty) {
       final SQLiteDatabase database;
 
       try {
         database = account.getDbHelper().getWritableDatabase();
-        final wi.a_2 action = new wi.a_2() {
+        final io.reactivex.functions.Action action = new io.reactivex.functions.Action() {
           @Override
           public void run() throws Exception {
             database.beginTransaction();
@@ -1923,11 +1923,11 @@ public abstract class NotebookUtil {
           }
         };
 
-        return dj.a_2.h(new CompletableFromAction(action))
+        return io.reactivex.plugins.RxJavaPlugins.onAssembly(new CompletableFromAction(action))
             .q(DatabaseScheduler.forDatabase(database));
       } catch (IOException e) {
         LOG.error("Failed to open database in updateWorkspaceAssociation", e);
-        return dj.a_2.h(new CompletableError(e));
+        return io.reactivex.plugins.RxJavaPlugins.onAssembly(new CompletableError(e));
       }
     }
 
@@ -2061,9 +2061,9 @@ public abstract class NotebookUtil {
      * Business id 0 means no business, so nothing is queried.
      */
     @Override
-    public si.t_2<RemoteNotebook> getBusinessNotebooks() {
+    public io.reactivex.Observable<RemoteNotebook> getBusinessNotebooks() {
       if (account.getSettings().getBusinessId() == 0) {
-        return si.t_2.D();
+        return io.reactivex.Observable.empty();
       }
       return Queries.table("remote_notebooks")
           .where("business_id=?")
@@ -2168,13 +2168,13 @@ public abstract class NotebookUtil {
      * whose guid differs from it.
      */
     @Override
-    public si.t_2<RemoteNotebook> getDuplicateRemoteNotebooks(final String notebookGuid) {
+    public io.reactivex.Observable<RemoteNotebook> getDuplicateRemoteNotebooks(final String notebookGuid) {
       return Queries.table("remote_notebooks")
           .whereEquals("notebook_guid", notebookGuid)
           .observe(account, RemoteNotebook.CREATOR)
-          .I(new wi.j_2<RemoteNotebook, si.t_2<RemoteNotebook>>() {
+          .I(new io.reactivex.functions.Function<RemoteNotebook, io.reactivex.Observable<RemoteNotebook>>() {
             @Override
-            public si.t_2<RemoteNotebook> apply(final RemoteNotebook remoteNotebook) throws Exception {
+            public io.reactivex.Observable<RemoteNotebook> apply(final RemoteNotebook remoteNotebook) throws Exception {
               return Queries.table("duplicate_remote_notebooks")
                   .where("notebook_guid=? AND guid!=?")
                   .args(notebookGuid, remoteNotebook.getGuid())
@@ -2366,7 +2366,7 @@ public abstract class NotebookUtil {
     }
 
     @Override
-    public si.m_2<RemoteNotebook> getRemoteNotebookMaybe(final String notebookGuid) {
+    public io.reactivex.Maybe<RemoteNotebook> getRemoteNotebookMaybe(final String notebookGuid) {
       final Callable<RemoteNotebook> toBeCalled = new Callable<RemoteNotebook>() {
         @Override
         public RemoteNotebook call() throws Exception {
@@ -2379,7 +2379,7 @@ public abstract class NotebookUtil {
         }
       };
 
-      return dj.a_2.j(new MaybeFromCallable<RemoteNotebook>(toBeCalled));
+      return io.reactivex.plugins.RxJavaPlugins.onAssembly(new MaybeFromCallable<RemoteNotebook>(toBeCalled));
     }
 
     /**
@@ -2438,7 +2438,7 @@ public abstract class NotebookUtil {
     }
 
     @Override
-    public si.m_2<RemoteNotebook> getRemoteNotebooksByLinked(final String linkedNotebookGuid) {
+    public io.reactivex.Maybe<RemoteNotebook> getRemoteNotebooksByLinked(final String linkedNotebookGuid) {
       return Queries.table("remote_notebooks")
           .where("notebook_guid=?")
           .args(linkedNotebookGuid)
@@ -2538,7 +2538,7 @@ public abstract class NotebookUtil {
     }
 
     @Override
-    public si.t_2<String> getNotebookStack(String linkedNotebookGuid, boolean isLinked) {
+    public io.reactivex.Observable<String> getNotebookStack(String linkedNotebookGuid, boolean isLinked) {
       Queries.SqlQuery query = new Queries.SqlQuery();
       if (isLinked) {
         query.from("remote_notebooks")
@@ -2879,10 +2879,10 @@ public abstract class NotebookUtil {
      * removeNotebookFromCache evicts it.
      */
     @Override
-    public a0_2<Integer> observeShareCount(final String notebookGuid, final boolean isLinked) {
+    public Single<Integer> observeShareCount(final String notebookGuid, final boolean isLinked) {
       final String key = "notebook_shares_" + notebookGuid;
       synchronized (sharesCache) {
-        a0_2<Integer> sc = sharesCache.get(key);
+        Single<Integer> sc = sharesCache.get(key);
         if (sc == null) {
           final Callable<Integer> toBeCalled = new Callable<Integer>() {
             @Override
@@ -2890,7 +2890,7 @@ public abstract class NotebookUtil {
               return countNotebookRecipients(notebookGuid, isLinked);
             }
           };
-          sc = dj.a_2.l(new SingleFromCallable<Integer>(toBeCalled))
+          sc = io.reactivex.plugins.RxJavaPlugins.onAssembly(new SingleFromCallable<Integer>(toBeCalled))
               .e();
           sharesCache.put(key, sc);
         }
@@ -2914,9 +2914,9 @@ public abstract class NotebookUtil {
      * with a positive business id.
      */
     @Override
-    public si.t_2<Account> getNotebookAccount(final String notebookGuid) {
-      return si.t_2.M(Global.accountManager().getAccounts())
-          .X(ej.a_2.b())
+    public io.reactivex.Observable<Account> getNotebookAccount(final String notebookGuid) {
+      return io.reactivex.Observable.fromIterable(Global.accountManager().getAccounts())
+          .observeOn(io.reactivex.schedulers.Schedulers.io())
           .n(ObservableHelper.rankedBy(new IntFunction() {
             @Override
             public int apply(Object item) throws Exception {
@@ -3067,7 +3067,7 @@ public abstract class NotebookUtil {
     }
 
     @Override
-    public si.m_2<String> getWorkspaceGuids(String linkedGuid) {
+    public io.reactivex.Maybe<String> getWorkspaceGuids(String linkedGuid) {
       return Queries.table("workspaces_to_notebook")
           .columns("workspace_guid")
           .where("notebook_guid=?")
@@ -3292,11 +3292,11 @@ public abstract class NotebookUtil {
     }
 
     @Override
-    public si.t_2<String> getNotebookGuids() {
+    public io.reactivex.Observable<String> getNotebookGuids() {
       if (notebookLoader != null) {
         return notebookLoader.observeColumn("guid");
       } else {
-        return dj.a_2.k(new ObservableJust<>(""));
+        return io.reactivex.plugins.RxJavaPlugins.onAssembly(new ObservableJust<>(""));
       }
     }
 
@@ -3338,9 +3338,9 @@ public abstract class NotebookUtil {
     }
 
     @Override
-    public si.t_2<String> getNotebookNames() {
+    public io.reactivex.Observable<String> getNotebookNames() {
       logNoOp();
-      return si.t_2.D();
+      return io.reactivex.Observable.empty();
     }
 
     @Override
@@ -3404,9 +3404,9 @@ public abstract class NotebookUtil {
     }
 
     @Override
-    public a0_2<Boolean> observeWorkspaceAssociationDirty(String notebookGuid) {
+    public Single<Boolean> observeWorkspaceAssociationDirty(String notebookGuid) {
       logNoOp();
-      return a0_2.p(Boolean.FALSE);
+      return Single.just(Boolean.FALSE);
     }
 
     @Override
@@ -3435,9 +3435,9 @@ public abstract class NotebookUtil {
     }
 
     @Override
-    public si.m_2<SharedNotebookRecord> queryLinkedNotebookInfo(SQLiteDatabase db, String notebookGuid) {
+    public io.reactivex.Maybe<SharedNotebookRecord> queryLinkedNotebookInfo(SQLiteDatabase db, String notebookGuid) {
       logNoOp();
-      return si.m_2.g();
+      return io.reactivex.Maybe.empty();
     }
 
     @Override
@@ -3489,9 +3489,9 @@ public abstract class NotebookUtil {
     }
 
     @Override
-    public si.t_2<Float> observeNotebookDownloadProgress(String notebookGuid, boolean isBusinessNotebook) {
+    public io.reactivex.Observable<Float> observeNotebookDownloadProgress(String notebookGuid, boolean isBusinessNotebook) {
       logNoOp();
-      return si.t_2.D();
+      return io.reactivex.Observable.empty();
     }
 
     @Override
@@ -3512,9 +3512,9 @@ public abstract class NotebookUtil {
     }
 
     @Override
-    public si.a_2 replaceWorkspaceAssociation(String oldNotebookGuid, String notebookGuid) {
+    public io.reactivex.Completable replaceWorkspaceAssociation(String oldNotebookGuid, String notebookGuid) {
       logNoOp();
-      return si.a_2.f();
+      return io.reactivex.Completable.complete();
     }
 
     @NonNull
@@ -3525,9 +3525,9 @@ public abstract class NotebookUtil {
     }
 
     @Override
-    public a0_2 markNotebookDirtyAsync(String notebookGuid) {
+    public Single markNotebookDirtyAsync(String notebookGuid) {
       logNoOp();
-      return a0_2.p(0);
+      return Single.just(0);
     }
 
     @Override
@@ -3571,9 +3571,9 @@ public abstract class NotebookUtil {
     }
 
     @Override
-    public si.a_2 setWorkspaceAssociationDirty(String workspaceGuid, boolean dirty) {
+    public io.reactivex.Completable setWorkspaceAssociationDirty(String workspaceGuid, boolean dirty) {
       logNoOp();
-      return si.a_2.f();
+      return io.reactivex.Completable.complete();
     }
 
     @Override
@@ -3589,9 +3589,9 @@ public abstract class NotebookUtil {
     }
 
     @Override
-    public si.t_2<String> getOfflineNotebookGuidsObservable(boolean onlyOfflineNbs, boolean businessId) {
+    public io.reactivex.Observable<String> getOfflineNotebookGuidsObservable(boolean onlyOfflineNbs, boolean businessId) {
       logNoOp();
-      return si.t_2.D();
+      return io.reactivex.Observable.empty();
     }
 
     @Override
@@ -3630,11 +3630,11 @@ public abstract class NotebookUtil {
     }
 
     @Override
-    public si.a_2 updateWorkspaceAssociation(String workspaceGuid,
+    public io.reactivex.Completable updateWorkspaceAssociation(String workspaceGuid,
         String oldBusinessGuid,
         boolean dirty) {
       logNoOp();
-      return si.a_2.f();
+      return io.reactivex.Completable.complete();
     }
 
     @Override
@@ -3650,9 +3650,9 @@ public abstract class NotebookUtil {
     }
 
     @Override
-    public si.t_2<RemoteNotebook> getBusinessNotebooks() {
+    public io.reactivex.Observable<RemoteNotebook> getBusinessNotebooks() {
       logNoOp();
-      return si.t_2.D();
+      return io.reactivex.Observable.empty();
     }
 
     @Override
@@ -3662,8 +3662,8 @@ public abstract class NotebookUtil {
     }
 
     @Override
-    public si.t_2<RemoteNotebook> getDuplicateRemoteNotebooks(String notebookGuid) {
-      return si.t_2.D();
+    public io.reactivex.Observable<RemoteNotebook> getDuplicateRemoteNotebooks(String notebookGuid) {
+      return io.reactivex.Observable.empty();
     }
 
     @Override
@@ -3682,9 +3682,9 @@ public abstract class NotebookUtil {
     }
 
     @Override
-    public si.m_2<RemoteNotebook> getRemoteNotebookMaybe(String guid) {
+    public io.reactivex.Maybe<RemoteNotebook> getRemoteNotebookMaybe(String guid) {
       logNoOp();
-      return si.m_2.g();
+      return io.reactivex.Maybe.empty();
     }
 
     @Override
@@ -3706,9 +3706,9 @@ public abstract class NotebookUtil {
     }
 
     @Override
-    public si.m_2<RemoteNotebook> getRemoteNotebooksByLinked(String linkedNotebookGuid) {
+    public io.reactivex.Maybe<RemoteNotebook> getRemoteNotebooksByLinked(String linkedNotebookGuid) {
       logNoOp();
-      return si.m_2.g();
+      return io.reactivex.Maybe.empty();
     }
 
     @Override
@@ -3723,9 +3723,9 @@ public abstract class NotebookUtil {
     }
 
     @Override
-    public si.t_2<String> getNotebookStack(String linkedNotebookGuid, boolean isLinked) {
+    public io.reactivex.Observable<String> getNotebookStack(String linkedNotebookGuid, boolean isLinked) {
       logNoOp();
-      return si.t_2.D();
+      return io.reactivex.Observable.empty();
     }
 
     @Override
@@ -3805,9 +3805,9 @@ public abstract class NotebookUtil {
     }
 
     @Override
-    public a0_2<Integer> observeShareCount(String nbGuid, boolean isLinkedNote) {
+    public Single<Integer> observeShareCount(String nbGuid, boolean isLinkedNote) {
       logNoOp();
-      return a0_2.p(0);
+      return Single.just(0);
     }
 
     @Override
@@ -3817,9 +3817,9 @@ public abstract class NotebookUtil {
     }
 
     @Override
-    public si.t_2<Account> getNotebookAccount(String notebookGuid) {
+    public io.reactivex.Observable<Account> getNotebookAccount(String notebookGuid) {
       logNoOp();
-      return si.t_2.D();
+      return io.reactivex.Observable.empty();
     }
 
     @Override
@@ -3841,9 +3841,9 @@ public abstract class NotebookUtil {
     }
 
     @Override
-    public si.m_2<String> getWorkspaceGuids(String notebookGuid) {
+    public io.reactivex.Maybe<String> getWorkspaceGuids(String notebookGuid) {
       logNoOp();
-      return si.m_2.g();
+      return io.reactivex.Maybe.empty();
     }
 
     @Override
@@ -3939,9 +3939,9 @@ public abstract class NotebookUtil {
     }
 
     @Override
-    public si.t_2<String> getNotebookGuids() {
+    public io.reactivex.Observable<String> getNotebookGuids() {
       logNoOp();
-      return si.t_2.D();
+      return io.reactivex.Observable.empty();
     }
 
     @Override

@@ -63,7 +63,7 @@ import schedulers.RxTimeouts;
 
 import search.SearchType;
 
-import si.a0_2;
+import io.reactivex.Single;
 
 import app.account.SortOrder;
 
@@ -123,7 +123,7 @@ public abstract class SearchHelper {
 	                                         String[] selectionArgs, String sortOrder, String groupBy, String limit,
 	                                         String offset, SQLiteDatabase database);
 
-	protected abstract si.m_2<Cursor> searchLinkedNotebook(Context context, String search, String[] projection,
+	protected abstract io.reactivex.Maybe<Cursor> searchLinkedNotebook(Context context, String search, String[] projection,
 	                                                       String selection, String[] selectionArgs,
 	                                                       String sortOrder, String groupBy, String limit,
 	                                                       String linkedNotebookGuid, SQLiteDatabase database);
@@ -413,7 +413,7 @@ public abstract class SearchHelper {
 		 * Searches every linked notebook in sync mode ALL or META, excluding the current business,
 		 * and merges the non-empty cursors. It emits nothing when no notebook returns rows.
 		 */
-		private si.m_2<Cursor> searchInLinked2(final Context context, final String search,
+		private io.reactivex.Maybe<Cursor> searchInLinked2(final Context context, final String search,
 		                                       final String[] projection, final String selection,
 		                                       final String[] selectionArgs, final String sortOrder,
 		                                       final String groupBy, final String limit,
@@ -431,7 +431,7 @@ public abstract class SearchHelper {
 
 			return notebookQuery.where(notebookSelection).observe(database, Converter.STRING)
 					.p0(DatabaseScheduler.forDatabase(database))
-					.I(new wi.j_2() {
+					.I(new io.reactivex.functions.Function() {
 						@Override
 						public Object apply(Object o1) throws Exception {
 							String linkedNotebookGuid = (String) o1;
@@ -439,11 +439,11 @@ public abstract class SearchHelper {
 							// spent, the next notebook gets a 500 ms timeout; once nothing is
 							// left, the notebook is skipped.
 							long timeRemaining = 2000L - (System.currentTimeMillis() - startTime);
-							si.t_2 result;
+							io.reactivex.Observable result;
 							if (timeRemaining <= 0L) {
-								result = si.t_2.D();
+								result = io.reactivex.Observable.empty();
 							} else {
-								si.m_2 linkedSearch = ConnectedSearchHelper.this.searchLinkedNotebook(context, search,
+								io.reactivex.Maybe linkedSearch = ConnectedSearchHelper.this.searchLinkedNotebook(context, search,
 										projection, selection, selectionArgs, sortOrder, groupBy, limit,
 										linkedNotebookGuid, database)
 										.h(new NonEmptyCursorPredicate(this))
@@ -451,14 +451,14 @@ public abstract class SearchHelper {
 												new CursorCloser(this)))
 										.o(new LinkedNotebookTimeoutPredicate(this, linkedNotebookGuid));
 								result = linkedSearch instanceof zi.d_2 ? ((zi.d_2) linkedSearch).a()
-										: dj.a_2.k(new MaybeToObservable<>(linkedSearch));
+										: io.reactivex.plugins.RxJavaPlugins.onAssembly(new MaybeToObservable<>(linkedSearch));
 							}
 							return result;
 						}
 					}, false, 4)
 					.y0()
 					.E()
-					.h(new wi.k_2() {
+					.h(new io.reactivex.functions.Predicate() {
 						@Override
 						public boolean test(Object o1) throws Exception {
 							List cursors = (List) o1;
@@ -480,7 +480,7 @@ public abstract class SearchHelper {
 							return true;
 						}
 					})
-					.j(new wi.j_2() {
+					.j(new io.reactivex.functions.Function() {
 						@Override
 						public Object apply(Object o1) throws Exception {
 							List cursors = (List) o1;
@@ -626,7 +626,7 @@ public abstract class SearchHelper {
 				if (shouldDoLocalSearchOnly) {
 					try {
 						SearchCallable searchCallable = new SearchCallable(this, context, tokenisedSearchStr, search, db);
-						String linkedWhere = (String) dj.a_2.j(new MaybeFromCallable<>(searchCallable))
+						String linkedWhere = (String) io.reactivex.plugins.RxJavaPlugins.onAssembly(new MaybeFromCallable<>(searchCallable))
 								.u(DatabaseScheduler.forDatabase(db))
 								.v(1000L, TimeUnit.MILLISECONDS)
 								.o(new PersonalSearchTimeoutPredicate(this))
@@ -1318,7 +1318,7 @@ public abstract class SearchHelper {
 
 			// The personal search runs on the database scheduler and is deferred until the merge
 			// subscribes.
-			si.m_2 personalSearch = dj.a_2.j(new MaybeFromCallable<>(personalCallback))
+			io.reactivex.Maybe personalSearch = io.reactivex.plugins.RxJavaPlugins.onAssembly(new MaybeFromCallable<>(personalCallback))
 					.u(DatabaseScheduler.forDatabase(database))
 					.n();
 
@@ -1365,21 +1365,21 @@ public abstract class SearchHelper {
 				}
 			}
 
-			si.m_2 linkedResults;
+			io.reactivex.Maybe linkedResults;
 			// A notebook: query targets one personal notebook, so linked notebooks are not
 			// searched.
 			if (!search.contains("notebook:") && sortOrderProjection != null) {
 				linkedResults = searchInLinked2(context, search, sortOrderProjection, selection, selectionArgs,
 						linkedSortOrder, groupBy, limit, database);
 			} else {
-				linkedResults = si.m_2.g();
+				linkedResults = io.reactivex.Maybe.empty();
 			}
 			linkedResults.n();
 
-			si.h_2 flow = si.m_2.k(personalSearch, linkedResults);
+			io.reactivex.Flowable flow = io.reactivex.Maybe.concat(personalSearch, linkedResults);
 			// Blocks until both sources finish. Empty sources add nothing, so the list holds 0, 1
 			// or 2 cursors.
-			List cursors = (List) dj.a_2.l(new FlowableToListSingle<>(flow)).d();
+			List cursors = (List) io.reactivex.plugins.RxJavaPlugins.onAssembly(new FlowableToListSingle<>(flow)).d();
 			int size = cursors.size();
 			if (size != 0) {
 				if (size != 1) {
@@ -1595,7 +1595,7 @@ public abstract class SearchHelper {
 		}
 
 		@Override
-		protected si.m_2<Cursor> searchLinkedNotebook(Context context, final String searchQuery,
+		protected io.reactivex.Maybe<Cursor> searchLinkedNotebook(Context context, final String searchQuery,
 		                                              final String[] projection, final String selection,
 		                                              final String[] selectionArgs, final String sortOrder,
 		                                              final String groupBy, final String limit,
@@ -1605,7 +1605,7 @@ public abstract class SearchHelper {
 					" for: " + searchQuery);
 
 			// Combine the cached search definition with the notebook's current USN to decide whether to refresh.
-			a0_2 searchDefinition = a0_2.G(
+			Single searchDefinition = Single.zip(
 					QueryBuilder.from("search_definitions")
 							.columns("_id", "usn")
 							.where("grammar=? AND type =? AND linked_notebook_guid =? AND usn >?")
@@ -1620,7 +1620,7 @@ public abstract class SearchHelper {
 							.observe(database, Converter.INTEGER)
 							.p0(DatabaseScheduler.forDatabase(database))
 							.H()
-							.h(new wi.f_2() {
+							.h(new io.reactivex.functions.Consumer() {
 								@Override
 								public void accept(Object o2) throws Exception {
 									Throwable throwable = (Throwable) o2;
@@ -1628,7 +1628,7 @@ public abstract class SearchHelper {
 											+ "): Not found in db", null);
 								}
 							}),
-					new wi.c() {
+					new io.reactivex.functions.BiFunction() {
 						@Override
 						public Object a(Object o1, Object o2) throws Exception {
 							SearchDefinition syncFields = (SearchDefinition) o1;
@@ -1653,30 +1653,30 @@ public abstract class SearchHelper {
 							return syncFields;
 						}
 					})
-					.m(new wi.j_2() {
+					.m(new io.reactivex.functions.Function() {
 						@Override
 						public Object apply(Object o2) throws Exception {
 							SearchDefinition syncFields = (SearchDefinition) o2;
-							a0_2 result;
+							Single result;
 							if (syncFields.needsUpdate) {
 								LinkedNotebookSearchCallable insertOrUpdateSearch = new LinkedNotebookSearchCallable(
 										ConnectedSearchHelper.this, database, linkedNotebookGuid, syncFields,
 										searchQuery, syncFields.notebookUsn);
-								si.m_2 update = dj.a_2.j(new MaybeFromCallable<>(insertOrUpdateSearch))
+								io.reactivex.Maybe update = io.reactivex.plugins.RxJavaPlugins.onAssembly(new MaybeFromCallable<>(insertOrUpdateSearch))
 										.u(DatabaseScheduler.forDatabase(database))
 										.n();
 								// The callable's result is discarded, and the same syncFields
 								// object is passed on. That lets the callable update its searchId
 								// and USNs in place.
-								result = dj.a_2.l(new MaybeToSingle<>(update, syncFields));
+								result = io.reactivex.plugins.RxJavaPlugins.onAssembly(new MaybeToSingle<>(update, syncFields));
 							} else {
 								LOG.info("Using cached search results.", null);
-								result = dj.a_2.l(new SingleJust<>(syncFields));
+								result = io.reactivex.plugins.RxJavaPlugins.onAssembly(new SingleJust<>(syncFields));
 							}
 							return result;
 						}
 					})
-					.q(new wi.j_2() {
+					.q(new io.reactivex.functions.Function() {
 						@Override
 						public Object apply(Object o1) throws Exception {
 							SearchDefinition localFields = (SearchDefinition) o1;
@@ -1690,15 +1690,15 @@ public abstract class SearchHelper {
 					})
 					.B(DatabaseScheduler.forDatabase(database));
 
-			wi.j_2 toCursor = new wi.j_2() {
+			io.reactivex.functions.Function toCursor = new io.reactivex.functions.Function() {
 				@Override
 				public Object apply(Object o2) throws Exception {
 					SearchDefinition local = (SearchDefinition) o2;
-					si.m_2<Cursor> result;
+					io.reactivex.Maybe<Cursor> result;
 					// Still -1 means no definition was found or created, so there is nothing to
 					// query.
 					if (local.searchId == -1L) {
-						result = si.m_2.g();
+						result = io.reactivex.Maybe.empty();
 					} else {
 						String resultSelection = "SELECT guid FROM search_results WHERE search_def_id='"
 								+ local.searchId + "'";
@@ -1734,7 +1734,7 @@ public abstract class SearchHelper {
 					return result;
 				}
 			};
-			return dj.a_2.j(new SingleFlatMapMaybe<>(searchDefinition, toCursor)).n();
+			return io.reactivex.plugins.RxJavaPlugins.onAssembly(new SingleFlatMapMaybe<>(searchDefinition, toCursor)).n();
 		}
 	}
 
@@ -1842,12 +1842,12 @@ public abstract class SearchHelper {
 		}
 
 		@Override
-		protected si.m_2<Cursor> searchLinkedNotebook(Context context, String search, String[] projection,
+		protected io.reactivex.Maybe<Cursor> searchLinkedNotebook(Context context, String search, String[] projection,
 		                                              String selection, String[] selectionArgs, String sortOrder,
 		                                              String groupBy, String limit, String linkedNotebookGuid,
 		                                              SQLiteDatabase database) {
 			LOG.warn("Called on no-op search helper", null);
-			return si.m_2.g();
+			return io.reactivex.Maybe.empty();
 		}
 	};
 

@@ -9,10 +9,10 @@ import androidx.annotation.NonNull;
 import com.evernote.client.Account;
 
 import app.errors.ProtocolException;
-import hooks.ObservableFactory;
+import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.internal.operators.single.SingleFromCallable;
 import logging.Logger2;
-import reactive.AccountSingle;
+import io.reactivex.Single;
 import schedulers.DbSchedulers;
 
 import java.util.concurrent.Callable;
@@ -133,7 +133,7 @@ public class SqlWriteBuilder {
 	 *
 	 * @return the single
 	 */
-	public AccountSingle updateAsync() {
+	public Single updateAsync() {
 		try {
 			// The database is opened on the calling thread. The table check and the update run
 			// later, on that database's scheduler.
@@ -152,11 +152,11 @@ public class SqlWriteBuilder {
 					}
 				}
 			};
-			return ObservableFactory.wrap(new SingleFromCallable<>(callable))
+			return RxJavaPlugins.onAssembly(new SingleFromCallable<>(callable))
 					.subscribeOn(DbSchedulers.forDatabase(db));			
 		} catch (Exception e) {
 			LOG.error("Failed to open database", e);
-			return AccountSingle.error(e);
+			return Single.error(e);
 		}
 	}
 

@@ -25,7 +25,7 @@ import java.util.List;
 import converters.Converter;
 import logging.Logger2;
 import query.QueryResult;
-import reactive.AccountSingle;
+import io.reactivex.Single;
 
 public abstract class TagUtil {
 
@@ -852,7 +852,7 @@ public abstract class TagUtil {
 
         @NonNull
         @Override
-        public AccountSingle<Integer> getTagCount(boolean linked) {
+        public Single<Integer> getTagCount(boolean linked) {
             String table = linked ? "linked_tags_table" : "tags_table";
 
             return DataQueries.queryTable(table)
@@ -937,7 +937,7 @@ public abstract class TagUtil {
     public abstract QueryResult getAllTagsWithLinked(final int sortOrder) throws Exception;
 
     @NonNull
-    public abstract AccountSingle<Integer> getTagCount(boolean linked);
+    public abstract Single<Integer> getTagCount(boolean linked);
 
     public abstract List<String> getTagGuidsForNote(String noteGuid, boolean linked);
 
@@ -1163,8 +1163,8 @@ public abstract class TagUtil {
 
         @NonNull
         @Override
-        public AccountSingle<Integer> getTagCount(boolean linked) {
-            return AccountSingle.just(0);
+        public Single<Integer> getTagCount(boolean linked) {
+            return Single.just(0);
         }
 
         @Override

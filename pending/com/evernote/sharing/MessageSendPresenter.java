@@ -8,9 +8,9 @@ import com.evernote.client.MessageSyncService;
 import com.evernote.ui.helper.NetworkUtils;
 import com.evernote.util.CollectionUtil;
 
-import dj.RxJavaPlugins;
+import io.reactivex.plugins.RxJavaPlugins;
 
-import ej.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import io.reactivex.internal.operators.flowable.FlowableCreate;
 import io.reactivex.internal.operators.flowable.FlowableSubscribeOn;
@@ -27,10 +27,10 @@ import app.message.Attachment2;
 import app.message.Message2;
 import app.account.NotebookPrivilegeLevel;
 import app.account.SharePrivilege;
-import si.Flowable;
-import si.Scheduler;
-import ui.AndroidSchedulers;
-import wi.Consumer;
+import io.reactivex.Flowable;
+import io.reactivex.Scheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 
 public class MessageSendPresenter extends wj.g_2 {
 
@@ -155,7 +155,7 @@ public class MessageSendPresenter extends wj.g_2 {
         }
     }
 
-    private si.m_2<Message2> buildSendObservable(String messageText, MessageSender.RecipientException exception) {
+    private io.reactivex.Maybe<Message2> buildSendObservable(String messageText, MessageSender.RecipientException exception) {
         final SharingPresenterView view = (SharingPresenterView) i();
         // Without a view, the recipient list is empty.
         final List recipientList = view != null ? view.getRecipients() : Collections.emptyList();
@@ -182,19 +182,19 @@ public class MessageSendPresenter extends wj.g_2 {
         // ParticipantCheckPredicate, which both use this copy.
         ArrayList recipients = new ArrayList<>(recipientList);
 
-        Flowable recipientFlowable = RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.flowable.o<>(recipients));
+        Flowable recipientFlowable = RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.flowable.FlowableFromIterable<>(recipients));
         Flowable filteredFlowable = RxJavaPlugins.onAssembly(
-                new io.reactivex.internal.operators.flowable.j_2<>(recipientFlowable, new RecipientIdFilter(sharingService)));
+                new io.reactivex.internal.operators.flowable.FlowableFilter<>(recipientFlowable, new RecipientIdFilter(sharingService)));
         Flowable participantFlowable = RxJavaPlugins.onAssembly(
                 new t_2<>(filteredFlowable, new RecipientConverter(sharingService)));
 
         //in the background
-        Scheduler scheduler = Schedulers.b();
+        Scheduler scheduler = Schedulers.io();
         Objects.requireNonNull(scheduler, "scheduler is null");
         Flowable backgroundFlowable = RxJavaPlugins.onAssembly(
                 new FlowableSubscribeOn<>(participantFlowable, scheduler, !(participantFlowable instanceof FlowableCreate)));
 
-        si.m_2 sendMessageObservable = RxJavaPlugins.onAssembly(new g0_2<>(backgroundFlowable))
+        io.reactivex.Maybe sendMessageObservable = RxJavaPlugins.onAssembly(new g0_2<>(backgroundFlowable))
                 .l(new ParticipantCheckPredicate(sharingService, recipients, messageSyncCallback, isNewSend));
 
         // Only first sends validate participants against notebookGuid; retries skip this step.
@@ -209,10 +209,10 @@ public class MessageSendPresenter extends wj.g_2 {
                 //create new thread
                 .j(new ThreadCreateFunction(sharingService, exception, messageText, messageSyncCallback, permission, startingClearance))
 
-                .u(Schedulers.b())
+                .subscribeOn(Schedulers.io())
 
                 // 在主线程
-                .m(AndroidSchedulers.mainThread());
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
 }

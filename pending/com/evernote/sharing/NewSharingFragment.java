@@ -1658,7 +1658,7 @@ public class NewSharingFragment extends TiEvernoteFragment implements SharingVie
                             final RotateAnimation rotation = savedAnimation;
                             sharingPresenter.fetchPublicLink().D(NewSharingPresenter.REQUEST_TIMEOUT_MS, TimeUnit.MILLISECONDS)
                                     .f(PresenterTransformers.singleTransformer(sharingPresenter))
-                                    .x(new wi.b_2() {
+                                    .x(new io.reactivex.functions.BiConsumer() {
                                         @Override
                                         public void a(Object result, Object error) throws Exception {
                                             String link = (String) result;
@@ -1772,7 +1772,7 @@ public class NewSharingFragment extends TiEvernoteFragment implements SharingVie
         MyRecyclerViewAdapter adapter = this.adapter;
         if (adapter != null) {
             NewSharingPresenter presenter = getSharingPresenter();
-            adapter.setItems((List) dj.a_2.k(new ObservableFromIterable<>(filtered))
+            adapter.setItems((List) io.reactivex.plugins.RxJavaPlugins.onAssembly(new ObservableFromIterable<>(filtered))
                     .E(new ShareItemMapper(presenter)).y0().d());
         }
     }

@@ -6,7 +6,7 @@ import androidx.annotation.Nullable;
 import com.evernote.android.state.State;
 import com.evernote.client.Account;
 
-import dj.RxJavaPlugins;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import io.reactivex.internal.operators.observable.ObservableFromIterable;
 
@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit;
 
 import logging.Logger2;
 import app.search.ShareSettings;
-import wi.Predicate;
+import io.reactivex.functions.Predicate;
 
 public abstract class NewSharingPresenter extends wj.g_2 {
 

@@ -30,7 +30,7 @@ import app.search.RecipientSettings
 import app.search.SharedNotebookRecipient
 import app.account.SharePrivilege
 import notification.ShareNotificationSender
-import si.a0_2
+import io.reactivex.Single
 import java.util.concurrent.Callable
 import java.util.concurrent.TimeUnit
 
@@ -175,7 +175,7 @@ open class NoteSharePresenter constructor(
             val membership = if (membershipsById != null) membershipsById!![recipient.userId] else null
             val invitation = if (invitationsById != null) invitationsById!![recipient.identityId] else null
             val op = shareUtils.updateShare(mAttachGuid, recipient, membership, invitation, newPrivilege)
-                    .u(ej.a_2.b())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             // The share update is abandoned with an error after TIMEOUT_MILLIS; the error handler
             // then redraws the old list and closes the view.
             val opDone = op.v(NewSharingPresenter.TIMEOUT_MILLIS, TimeUnit.MILLISECONDS)
@@ -204,9 +204,9 @@ open class NoteSharePresenter constructor(
                         true
                     }
             // wait at least the minimum delay before handing over the result
-            si.m_2.y(si.m_2.w(minDelayMillis, TimeUnit.MILLISECONDS, ej.a_2.a()), opDone,
-                    wi.c<Long, Boolean, Boolean> { _, done -> done })
-                    .m(ui.a_2.b())
+            io.reactivex.Maybe.zip(io.reactivex.Maybe.timer(minDelayMillis, TimeUnit.MILLISECONDS, io.reactivex.schedulers.Schedulers.computation()), opDone,
+                    io.reactivex.functions.BiFunction<Long, Boolean, Boolean> { _, done -> done })
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .o { e ->
                         logger.error("updateSingleNoteSharePrivilege(): Error", e)
 
@@ -224,7 +224,7 @@ open class NoteSharePresenter constructor(
                         }
                         true
                     }
-                    .u(ej.a_2.b())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .s({ o ->
                         logger.debug("updateSingleNoteSharePrivilege(): success:" + o,
                                 null)
@@ -250,7 +250,7 @@ open class NoteSharePresenter constructor(
                             personView1.showMessage(R.string.new_sharing_permission_changed)
                             personView1.dismiss()
                         }
-                    }, yi.a_2.e, yi.a_2.c_4)
+                    }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION)
         }
     }
 
@@ -276,9 +276,9 @@ open class NoteSharePresenter constructor(
 
     override fun onUserClickPrivateLink() {
         account!!.notesHelper().getPrivateLink(mAttachGuid)
-                .B(ej.a_2.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .f(PresenterLifecycle.bindSingle(this))
-                .s(ui.a_2.b())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .x { url, e ->
                     if (e == null && !TextUtils.isEmpty(url)) {
                         (attachedView() as SharingView).showText(url)
@@ -363,11 +363,11 @@ open class NoteSharePresenter constructor(
                 fetchData()
                 messageResId
             }
-            dj.a_2.l(io.reactivex.internal.operators.single.n_2(op))
-                    .B(ej.a_2.b())
-                    .s(ui.a_2.b())
+            io.reactivex.plugins.RxJavaPlugins.onAssembly(io.reactivex.internal.operators.single.SingleFromCallable(op))
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .z(
-                            wi.f_2<Int> { o ->
+                            io.reactivex.functions.Consumer<Int> { o ->
                                 Log.d("profile", "profile note title is:" + noteTitle)
                                 ToastUtils.show(R.string.profile_stop_share_success)
                                 // Members are notified only when a title was passed; unshareAll()
@@ -387,7 +387,7 @@ open class NoteSharePresenter constructor(
                                     view!!.showLink(pluralFormatter.format(o, "N", count.toString()))
                                 }
                             },
-                            wi.f_2<Throwable> { e ->
+                            io.reactivex.functions.Consumer<Throwable> { e ->
                                 logger.error("unshareAll(): error!", e)
                                 if (noteView != null) {
                                     noteView.dismiss()
@@ -519,14 +519,14 @@ open class NoteSharePresenter constructor(
             exception?.let { throw it } ?: true
         }
 
-        val updateViewOp = dj.a_2.h(io.reactivex.internal.operators.completable.g_2(loadData))
+        val updateViewOp = io.reactivex.plugins.RxJavaPlugins.onAssembly(io.reactivex.internal.operators.completable.g_2(loadData))
 
         updateViewOp
-                .q(ej.a_2.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .g(PresenterLifecycle.bindCompletable(this))
-                .k(ui.a_2.b())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .b(io.reactivex.internal.observers.g_2(
-                        wi.f_2<Throwable> { error ->
+                        io.reactivex.functions.Consumer<Throwable> { error ->
                             logger.error("fetchData(): error encountered", error)
                             val sharingView = attachedView() as SharingView?
                             if (sharingView == null) {
@@ -535,7 +535,7 @@ open class NoteSharePresenter constructor(
                                 sharingView.finishActivity()
                             }
                         },
-                        wi.a_2 {
+                        io.reactivex.functions.Action {
                             logger.debug("fetchData(): onSubscribe",
                                     null)
                             val sharingView = attachedView() as SharingView?
@@ -569,12 +569,12 @@ open class NoteSharePresenter constructor(
     }
 
 
-    open fun createPublicLink(): a0_2<String> {
+    open fun createPublicLink(): Single<String> {
         // A link that is already known is reused; a new one is created on the worker scheduler
         // only when none is held.
         return publicLink?.let {
-            a0_2.p(it)
-        } ?: dj.a_2.l(io.reactivex.internal.operators.single.n_2(Callable {
+            Single.just(it)
+        } ?: io.reactivex.plugins.RxJavaPlugins.onAssembly(io.reactivex.internal.operators.single.SingleFromCallable(Callable {
             val link = shareUtils.startSharingNote(mAttachGuid, mAttachLNBGuid)
             // An empty link from the server makes the Single fail instead of caching an empty URL.
             if (TextHighlightUtil.isEmpty(link)) {
@@ -588,7 +588,7 @@ open class NoteSharePresenter constructor(
                         null)
             }
             link
-        })).B(ej.a_2.b())
+        })).subscribeOn(io.reactivex.schedulers.Schedulers.io())
     }
 
     /**
@@ -675,7 +675,7 @@ open class NoteSharePresenter constructor(
         return items
     }
 
-    open fun disablePublicLink(): si.a_2 {
+    open fun disablePublicLink(): io.reactivex.Completable {
         val link = publicLink
         // With no link held, createPublicLink is called and its completion is returned; otherwise
         // the unshare action runs on the worker scheduler.
@@ -683,8 +683,8 @@ open class NoteSharePresenter constructor(
             createPublicLink().o()
         } else link?.let {
             val action = UnsharePublicLinkAction(this)
-            dj.a_2.h(io.reactivex.internal.operators.completable.f_2(action)).q(ej.a_2.b())
-        } ?: si.a_2.f()
+            io.reactivex.plugins.RxJavaPlugins.onAssembly(io.reactivex.internal.operators.completable.CompletableFromAction(action)).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        } ?: io.reactivex.Completable.complete()
     }
 
     companion object {

@@ -134,7 +134,7 @@ open class NotebookSharingPresenter constructor(
         }
         if (canUnshare()) {
             view?.showEmptyState()
-            val shareActions = ArrayList<si.m_2<*>>()
+            val shareActions = ArrayList<io.reactivex.Maybe<*>>()
             for (item: NewSharingPresenter.ShareItem? in recipientItems) {
                 // Business rows and the user's own membership are left alone; every other row gets
                 // a null privilege, which removes the share.
@@ -175,7 +175,7 @@ open class NotebookSharingPresenter constructor(
                     return@Callable true
                 }
 
-                shareActions.add(dj.a_2.j(MaybeFromCallable(stopSync)))
+                shareActions.add(io.reactivex.plugins.RxJavaPlugins.onAssembly(MaybeFromCallable(stopSync)))
             }
             // Counted before the merged actions run, since processPrivilegeChangeResult removes
             // unshared rows from the list.
@@ -195,23 +195,23 @@ open class NotebookSharingPresenter constructor(
                     unSharedMessageId = R.string.stop_sharing_with_everyone_notebook_success
             }
 
-            val merged = si.m_2.l(shareActions)
-            val scheduler = ej.a_2.b()
+            val merged = io.reactivex.Maybe.merge(shareActions)
+            val scheduler = io.reactivex.schedulers.Schedulers.io()
             Objects.requireNonNull(scheduler, "scheduler is null")
             // requestOn is false only when the merged source is a FlowableCreate.
             val requestOn = merged !is FlowableCreate<*>
-            dj.a_2.i(FlowableSubscribeOn(merged, scheduler, requestOn))
-                .h(ui.a_2.b())
+            io.reactivex.plugins.RxJavaPlugins.onAssembly(FlowableSubscribeOn(merged, scheduler, requestOn))
+                .h(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .j(
-                    wi.f_2<Any?> { result -> logger.debug("unshareAll(): onSuccess() " + result, null) },
-                    wi.f_2<Throwable> { error ->
+                    io.reactivex.functions.Consumer<Any?> { result -> logger.debug("unshareAll(): onSuccess() " + result, null) },
+                    io.reactivex.functions.Consumer<Throwable> { error ->
                         logger.log("unshareAll(): error", error)
                         // On failure the view is redrawn from the current list, which may already
                         // have lost the rows that were removed before the error.
                         view?.dismiss()
                         view?.showRecipients(recipientItems)
                     },
-                    wi.a_2 {
+                    io.reactivex.functions.Action {
                         logger.debug("unshareAll(): onComplete()", null)
                         view?.dismiss()
                         view?.showRecipients(recipientItems)
@@ -314,8 +314,8 @@ open class NotebookSharingPresenter constructor(
         // state stays on screen.
         if (ShareUtils.hasPendingChanges(changes)) {
             val request = shareUtils.updateShareSettings(session, changes)
-                .u(ej.a_2.b())
-                .m(ej.a_2.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
             val update =
                 request.v(TIMEOUT_MILLIS, TimeUnit.MILLISECONDS)
                     .j { result -> processPrivilegeChangeResult(result, item, newPrivilege) }
@@ -323,17 +323,17 @@ open class NotebookSharingPresenter constructor(
             // The result is zipped with a fixed delay, so the loading state shows for at least
             // DELAY_MILLIS even on fast responses; the request itself times out after
             // TIMEOUT_MILLIS.
-            val delay = si.m_2.w(
+            val delay = io.reactivex.Maybe.timer(
                 DELAY_MILLIS,
                 TimeUnit.MILLISECONDS,
-                ej.a_2.a()
+                io.reactivex.schedulers.Schedulers.computation()
             )
             // The zip keeps only the update's Boolean and discards the delay's tick.
-            si.m_2.y(
+            io.reactivex.Maybe.zip(
                 delay,
                 update,
-                wi.c<Long, Boolean, Boolean> { _, result -> result }
-            ).m(ui.a_2.b())
+                io.reactivex.functions.BiFunction<Long, Boolean, Boolean> { _, result -> result }
+            ).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .o { error: Throwable ->
                     logger.log(
                         "staticUpdateNotebookSharePrivilege(): Error",
@@ -348,9 +348,9 @@ open class NotebookSharingPresenter constructor(
                     // Errors are mapped to true, so the success path also runs after a failure
                     // toast; both then dismiss the view.
                     true
-                }.u(ej.a_2.b())
+                }.subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .s(
-                    wi.f_2<Boolean> { result ->
+                    io.reactivex.functions.Consumer<Boolean> { result ->
                         logger.debug(
                             "staticUpdateNotebookSharePrivilege(): success:$result",
                             null
@@ -366,8 +366,8 @@ open class NotebookSharingPresenter constructor(
                             view1.dismiss()
                         }
                     },
-                    yi.a_2.e,
-                    yi.a_2.c_4
+                    io.reactivex.internal.functions.Functions.ON_ERROR_MISSING,
+                    io.reactivex.internal.functions.Functions.EMPTY_ACTION
                 )
         }
     }
@@ -389,17 +389,17 @@ open class NotebookSharingPresenter constructor(
 
         // Renames and linked-notebook updates for either attached guid trigger a reload. Events
         // for other notebooks are filtered out.
-        si.t_2.U(lnbRenamed, lnbUpdated)
+        io.reactivex.Observable.merge(lnbRenamed, lnbUpdated)
             .E { guid -> TextHighlightUtil.contentEquals(guid, mAttachGuid) || TextHighlightUtil.contentEquals(guid, mAttachLNBGuid) }
-            .X(ui.a_2.b())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .n(LifecycleTransformers.bindTo(this))
-            .n0(
-                wi.f_2<String> {
+            .subscribe(
+                io.reactivex.functions.Consumer<String> {
                     loadRecipients()
                 },
-                yi.a_2.e,
-                yi.a_2.c_4,
-                yi.a_2.e()
+                io.reactivex.internal.functions.Functions.ON_ERROR_MISSING,
+                io.reactivex.internal.functions.Functions.EMPTY_ACTION,
+                io.reactivex.internal.functions.Functions.emptyConsumer()
             )
     }
 
@@ -514,11 +514,11 @@ open class NotebookSharingPresenter constructor(
             recipientItems
         }
 
-        loadDisposable = dj.a_2.l(SingleFromCallable(loader))
-            .B(ej.a_2.b())
-            .s(ui.a_2.b())
+        loadDisposable = io.reactivex.plugins.RxJavaPlugins.onAssembly(SingleFromCallable(loader))
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .z(
-                wi.f_2<MutableList<NewSharingPresenter.ShareItem>> { items ->
+                io.reactivex.functions.Consumer<MutableList<NewSharingPresenter.ShareItem>> { items ->
                     val view = view
                     if (view != null) {
                         view.showRecipients(items)
@@ -528,7 +528,7 @@ open class NotebookSharingPresenter constructor(
                     }
                     loadDisposable?.dispose()
                 },
-                wi.f_2<Throwable> { loadDisposable?.dispose() }
+                io.reactivex.functions.Consumer<Throwable> { loadDisposable?.dispose() }
             )
     }
 

@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * Runs validateParticipants; this one throws instead of returning false.
  */
-class ParticipantCheckPredicate implements wi.k_2
+class ParticipantCheckPredicate implements io.reactivex.functions.Predicate
 {
     final MessageSender messageSender;
     final List recipients;

@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * Runs the access check; when a participant lacks access it throws instead of returning false.
  */
-class ParticipantValidatePredicate implements wi.k_2
+class ParticipantValidatePredicate implements io.reactivex.functions.Predicate
 {
     final MessageSender messageSender;
     final Attachment2 thread;

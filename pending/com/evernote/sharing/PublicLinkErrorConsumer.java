@@ -8,7 +8,7 @@ import com.obnevio.oldEverTask.R;
 /**
  * Error path of the public link toggle.
  */
-class PublicLinkErrorConsumer implements wi.f_2
+class PublicLinkErrorConsumer implements io.reactivex.functions.Consumer
 {
     final NewSharingFragment fragment;
     final RotateAnimation animation;

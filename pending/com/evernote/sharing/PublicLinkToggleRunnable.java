@@ -5,7 +5,7 @@ import android.view.animation.RotateAnimation;
 /**
  * Completion action of the public link toggle.
  */
-class PublicLinkToggleRunnable implements wi.a_2
+class PublicLinkToggleRunnable implements io.reactivex.functions.Action
 {
     final NewSharingFragment fragment;
     final RotateAnimation animation;

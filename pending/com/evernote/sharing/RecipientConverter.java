@@ -5,7 +5,7 @@ import com.evernote.messaging.recipient.RecipientItem;
 /**
  * Used with a mapping step over the recipient items.
  */
-class RecipientConverter implements wi.j_2 // RecipientItem -> ChatParticipant
+class RecipientConverter implements io.reactivex.functions.Function // RecipientItem -> ChatParticipant
 {
 
     final MessageSender messageSender;

@@ -7,7 +7,7 @@ import com.evernote.messaging.recipient.RecipientItem;
 /**
  * Drops recipients that have no id before conversion.
  */
-class RecipientIdFilter implements wi.k_2
+class RecipientIdFilter implements io.reactivex.functions.Predicate
 {
     RecipientIdFilter(MessageSender messageSender) {}
 

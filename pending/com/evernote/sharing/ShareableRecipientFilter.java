@@ -3,7 +3,7 @@ package com.evernote.sharing;
 /**
  * Keeps every share item except business publish items that are set to be hidden.
  */
-class ShareableRecipientFilter implements wi.k_2 {
+class ShareableRecipientFilter implements io.reactivex.functions.Predicate {
 
     ShareableRecipientFilter(NewSharingPresenter presenter) {}
 

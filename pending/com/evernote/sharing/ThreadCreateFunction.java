@@ -12,7 +12,7 @@ import java.util.List;
  * Turns validated participants into a saved message, first unblocking any contact carried by the
  * validator.
  */
-class ThreadCreateFunction implements wi.j_2
+class ThreadCreateFunction implements io.reactivex.functions.Function
 {
     final MessageSender messageSender;
     final MessageSender.RecipientException validator;

@@ -4,7 +4,7 @@ package com.evernote.sharing;
  * Removes a note's public link through the presenter's share utilities. On success it clears the
  * cached link and records a tracking event.
  */
-class UnsharePublicLinkAction implements wi.a_2 {
+class UnsharePublicLinkAction implements io.reactivex.functions.Action {
 
     final NoteSharePresenter presenter;
 

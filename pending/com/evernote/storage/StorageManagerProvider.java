@@ -1,11 +1,11 @@
 package com.evernote.storage;
 
-import ki.b_2;
+import dagger.internal.Factory;
 
 /**
  * Each get call returns a new StorageManager; only the provider itself is a singleton.
  */
-public final class StorageManagerProvider implements b_2 {
+public final class StorageManagerProvider implements Factory {
     private static final StorageManagerProvider instance = new StorageManagerProvider();
 
     public static StorageManagerProvider getInstance() {

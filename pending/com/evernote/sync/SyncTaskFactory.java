@@ -4,7 +4,7 @@ import com.evernote.client.Account;
 
 import app.account2.UserStoreClient;
 import di.provider.Factory;
-import inject.Provider;
+import javax.inject.Provider;
 import settings.ExperimentSettings;
 
 /**

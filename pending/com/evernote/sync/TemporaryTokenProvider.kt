@@ -1,12 +1,12 @@
 package com.evernote.sync
 
 import com.evernote.client.Account
-import com.jakewharton.rxrelay2.b_2
+import com.jakewharton.rxrelay2.BehaviorRelay
 import app.log2.LogRouter
 import rx.ExperimentSettings
-import rx.Observable2
+import io.reactivex.Observable
 import rx.TokenResult
-import rxfunctions.Consumer
+import io.reactivex.functions.Consumer
 import app.account2.UserStoreClient
 import java.util.concurrent.TimeUnit
 
@@ -16,13 +16,13 @@ class TemporaryTokenProvider(
     ioScheduler: ExperimentSettings
 ) {
 
-    private val tokenRequests: b_2<Boolean> = b_2.E0()
+    private val tokenRequests: BehaviorRelay<Boolean> = BehaviorRelay.create()
 
     /**
      * A token is made at once, because of startWith, and then every hour. sample only lets out the
      * latest token once a request arrives, and replay(1) hands that token to later subscribers.
      */
-    val tokenObservable: Observable2<String> = Observable2.interval(1L, 1L, TimeUnit.HOURS, ioScheduler)
+    val tokenObservable: Observable<String> = Observable.interval(1L, 1L, TimeUnit.HOURS, ioScheduler)
         .startWith(-1L) // Generate a new token every hour, forever
         .map { userStoreClient.createTemporaryToken(account.info().authToken) }
         .doOnNext(TokenCreatedConsumer)

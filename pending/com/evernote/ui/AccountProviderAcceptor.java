@@ -2,7 +2,7 @@ package com.evernote.ui;
 
 import com.evernote.client.AccountChangeEvent;
 
-import rx.Consumer;
+import io.reactivex.functions.Consumer;
 
 /**
  * Forwards account change events to the plugin.

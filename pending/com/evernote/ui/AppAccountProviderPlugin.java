@@ -22,10 +22,10 @@ import com.evernote.client.AccountBundler;
 import com.evernote.client.AccountUtils;
 import com.evernote.util.Global2;
 import com.evernote.util.ViewUtils;
-import functions.RxDefaults;
+import io.reactivex.internal.functions.Functions;
 import lifecycle.LifecycleTransformers;
 import logging.Logger2;
-import ui.MainThreadScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.List;
 
@@ -180,8 +180,8 @@ public class AppAccountProviderPlugin<T extends Activity & AppAccountProviderPlu
         // listeners touch the UI.
         p.subscription = Global2.accountManager().observeActiveAccount()
                 .compose(LifecycleTransformers.bindToActivity(p.activity))
-                .observeOn(MainThreadScheduler.get())
-                .subscribe(new AccountProviderAcceptor(p), RxDefaults.ON_ERROR, RxDefaults.EMPTY_ACTION, RxDefaults.emptyConsumer());
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new AccountProviderAcceptor(p), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer());
     }
 
     static Application getSafeApplication(AppAccountProviderPlugin plugin) {

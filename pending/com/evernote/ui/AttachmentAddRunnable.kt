@@ -56,8 +56,8 @@ class AttachmentAddRunnable(val fragment: NewNoteFragment, private val attachmen
             // A new copy goes through the Rx chain. A replacement is posted to the handler.
             if (previous == null) {
                 fragment.createAttachmentRx(newAttachment)
-                        .q(ui.a_2.b())
-                        .k(ui.a_2.b())
+                        .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .d(AttachmentAddedListener(this, newAttachment))
                         .n()
             } else {

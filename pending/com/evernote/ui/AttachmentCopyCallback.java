@@ -3,7 +3,7 @@ package com.evernote.ui;
 import com.evernote.client.tracker.Tracker2;
 import com.evernote.note.composer.Attachment;
 
-class AttachmentCopyCallback implements si.e_2 {
+class AttachmentCopyCallback implements io.reactivex.CompletableOnSubscribe {
     final NewNoteFragment fragment;
     final Attachment attachment;
 
@@ -17,7 +17,7 @@ class AttachmentCopyCallback implements si.e_2 {
      * after the fragment is told about the attachment.
      */
     @Override
-    public void b(si.c completable) {
+    public void b(io.reactivex.CompletableEmitter completable) {
         if (this.attachment != null) {
             Tracker2.trackLabeledEvent("split_test_action", "DRDNOTE_26006_DocSearchAttachCopy", "file_attached_" + this.attachment.mimeType);
         }

@@ -1,6 +1,6 @@
 package com.evernote.ui
 
-class AudioAttachmentCallback(private val runner: AudioAttachmentRunnable) : wi.a_2 {
+class AudioAttachmentCallback(private val runner: AudioAttachmentRunnable) : io.reactivex.functions.Action {
 
     /**
      * Runs the caller's callback first, then finishes the note. A failure in finishNote is only

@@ -47,10 +47,10 @@ import com.obnevio.oldEverTask.R;
 import jobs.JobBundle;
 import logging.Logger2;
 import notes.NoteDetails;
-import rxfunctions.RunnableAction;
-import rxplugins.ObservableFactory;
-import rxschedulers.SchedulerProvider;
-import ui.MainThreadScheduler;
+import io.reactivex.functions.Action;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -389,16 +389,16 @@ public abstract class AutoSavingNoteActivity extends EvernoteFragmentActivity {
 
           // Checking edit rights needs account lookups, so it runs on a background scheduler. The
           // UI refresh then runs on the main thread.
-          ObservableFactory.wrapCompletable(new io.reactivex.internal.operators.completable.f_2(new RunnableAction() {
+          RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.completable.CompletableFromAction(new Action() {
 
             @Override
             public void run() throws Exception {
               canEditNotebook = getAccount().notebookUtil().syncShareName(notebookGuid, isLinkedNotebook);
             }
           }))
-              .q(SchedulerProvider.background())
-              .k(MainThreadScheduler.mainThread())
-              .o(new RunnableAction() {
+              .subscribeOn(Schedulers.io())
+              .observeOn(AndroidSchedulers.mainThread())
+              .o(new Action() {
                 @Override
                 public void run() throws Exception {
                   refreshNoteUi();

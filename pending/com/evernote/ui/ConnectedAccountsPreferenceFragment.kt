@@ -29,21 +29,21 @@ import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.api.GoogleApiClient
 import com.obnevio.oldEverTask.R
 import db.AuthApis
-import dj.ObservableFactory
-import ej.SchedulerProvider
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
 import gb.SignInClientImpl
 import component.ComponentLocator
 import io.reactivex.internal.operators.single.SingleFromCallable
 import logging.Logger2
 import java.util.concurrent.Callable
-import si.AccountSingle
-import ui.MainThreadScheduler
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
 import w4.ErrorCode
 import w4.EvernoteApiException
-import wi.ApplyFunction
-import wi.Consumer
-import wi.RunnableAction
-import yi.RxDefaults
+import io.reactivex.functions.Function
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Action
+import io.reactivex.internal.functions.Functions
 import z2.CallResult
 
 open class ConnectedAccountsPreferenceFragment : EvernotePreferenceFragment() {
@@ -93,27 +93,27 @@ open class ConnectedAccountsPreferenceFragment : EvernotePreferenceFragment() {
                 val token_json = GoogleSignInHelper.getInstance().buildTokenJson(data)
                 // Links the Google token to the account off the main thread; any failure becomes
                 // an error result, so the zip below still completes.
-                val associateObs = ObservableFactory.onAssembly(SingleFromCallable(Callable<CallResult<Void>> {
+                val associateObs = RxJavaPlugins.onAssembly(SingleFromCallable(Callable<CallResult<Void>> {
                     LOG25.debug("associateObs()", null)
                     EvernoteService.associateOpenId2(EvernoteService.getSessionForAccount(account), token_json, false)
                     CallResult.success()
-                })).onErrorReturn(ApplyFunction<Throwable, CallResult<Void>> {
+                })).onErrorReturn(Function<Throwable, CallResult<Void>> {
                     CallResult.error(if (it is EvernoteApiException) it.getErrorCode() else ErrorCode.UNKNOWN)
-                }).subscribeOn(SchedulerProvider.io())
+                }).subscribeOn(Schedulers.io())
 
                 // the email result is not used further; an empty string is emitted instead
-                val emailObs = ObservableFactory.onAssembly(SingleFromCallable(Callable<String> {
+                val emailObs = RxJavaPlugins.onAssembly(SingleFromCallable(Callable<String> {
                     LOG25.debug("getEmailObs()", null)
                     GoogleSignInHelper.getInstance().getEmail2(token_json)
                     ""
-                })).subscribeOn(SchedulerProvider.io())
+                })).subscribeOn(Schedulers.io())
 
                 // Waits for both the association and the email lookup before reporting the outcome
                 // on the main thread.
-                AccountSingle.zip(associateObs, emailObs) { result, email ->
+                Single.zip(associateObs, emailObs) { result, email ->
                     LOG25.debug("combine results: " + result.getError() + " for email:" + email, null)
                     Pair<ErrorCode, String>(result.getError(), email)
-                }.observeOn(MainThreadScheduler.mainThread()).subscribe(Consumer { pair ->
+                }.observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer { pair ->
                     val error_code = pair.first
                     val string = pair.second
                     LOG25.debug("associate results: $error_code for email:$string", null)
@@ -139,7 +139,7 @@ open class ConnectedAccountsPreferenceFragment : EvernotePreferenceFragment() {
                     // Reloads the connected-services page whatever the outcome, so it reflects the
                     // current state.
                     webView!!.loadUrl(getConnectedServicesUrl())
-                }, RxDefaults.ON_ERROR_MISSING)
+                }, Functions.ON_ERROR_MISSING)
             } else if (resultCode != Activity.RESULT_CANCELED) {
                 LOG25.warn("onActivityResult(): " + result.getStatus(), null)
                 SnackbarUtils.showSnackbarInView(webView, R.string.sso_snackbar_associate_failure, 0)
@@ -187,7 +187,7 @@ open class ConnectedAccountsPreferenceFragment : EvernotePreferenceFragment() {
         val url = getConnectedServicesUrl()
         // Cookies are refreshed for the account before the page loads; the load is skipped if the
         // fragment has lost its activity or view by then.
-        Global2.cookieUtil().updateCookies("connected accounts pref", null, account).subscribe(RunnableAction {
+        Global2.cookieUtil().updateCookies("connected accounts pref", null, account).subscribe(Action {
             if (activity != null && webView != null) {
                 webView!!.loadUrl(url)
             }

@@ -1,6 +1,6 @@
 package com.evernote.ui;
 
-class CreateTasksErrorPredicate implements wi.k_2 {
+class CreateTasksErrorPredicate implements io.reactivex.functions.Predicate {
 
     CreateTasksErrorPredicate(HomeActivity homeActivity) {
     }

@@ -55,8 +55,8 @@ import android.utils.ThemeUtils;
 import badge.BadgeNotifier;
 import logging.Logger2;
 import prompt.Prompt;
-import functions.Consumer;
-import rxutil.RxDefaults;
+import io.reactivex.functions.Consumer;
+import io.reactivex.internal.functions.Functions;
 
 public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity implements Tutorial.TutorialHandler, DrawerLayout.DrawerListener, FragmentManager.OnBackStackChangedListener {
     protected DrawerLayout drawerLayout;
@@ -66,11 +66,11 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity im
     public HomeDrawerFragment homeDrawerFragment;
     public FrameLayout fragmentContainer;
 
-    private io.reactivex.disposables.b_2 disposable;
+    private io.reactivex.disposables.CompositeDisposable disposable;
 
     protected Prompt accountSwitchTip;
 
-    protected io.reactivex.subjects.e_2<DrawerState> stateSubject;
+    protected io.reactivex.subjects.Subject<DrawerState> stateSubject;
 
     protected static final Logger2 LOG = Logger2.getLogger(DrawerAbstractActivity.class);
     public enum DrawerState {
@@ -585,7 +585,7 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity im
         super.onCreate(savedInstanceState);
 
         BadgeNotifier.getInstance().register(this);
-        stateSubject = io.reactivex.subjects.b_2.<DrawerState>E0().D0();
+        stateSubject = io.reactivex.subjects.PublishSubject.<DrawerState>create().toSerialized();
 
         drawerFragmentContainer = (FrameLayout) findViewById(R.id.drawer_frag_container);
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
@@ -723,18 +723,18 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity im
     public void onStart() {
         super.onStart();
 
-        disposable = new io.reactivex.disposables.b_2();
+        disposable = new io.reactivex.disposables.CompositeDisposable();
         disposable.b(PreferenceRegistry.collectDocumentsEnabled
                 .observe()
                 .i0(PreferenceRegistry.collectDocumentsEnabled.get())
                 .t()
-                .n0(new Consumer() {
+                .subscribe(new Consumer() {
                     @Override
                     public void accept(Object value) throws Exception {
                         Boolean collectEnabled = (Boolean) value;
                     }
-                }, RxDefaults.ON_ERROR, RxDefaults.EMPTY_ACTION,
-                        RxDefaults.emptyConsumer()
+                }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION,
+                        Functions.emptyConsumer()
                 ));
     }
 

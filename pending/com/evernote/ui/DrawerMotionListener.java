@@ -7,7 +7,7 @@ import com.evernote.PreferenceRegistry;
 import internalfunctions.Functions;
 import lifecycle.LifecycleTransformers;
 import materialtaptargetprompt.MaterialTapTargetPrompt;
-import plugins.RxJavaPlugins;
+import io.reactivex.plugins.RxJavaPlugins;
 
 /**
  * Handles the collect-feature prompt hiding: opens the drawer when hidden by touch and records the

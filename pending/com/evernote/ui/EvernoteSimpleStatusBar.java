@@ -223,7 +223,7 @@ public class EvernoteSimpleStatusBar extends LinearLayout {
                         return accountChangeEvent.getAccount();
                     }
                 })
-                .X(ui.a_2.b())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .i0(Global2.accountManager().getAccount())
                 .t();
 
@@ -242,14 +242,14 @@ public class EvernoteSimpleStatusBar extends LinearLayout {
                 // Recompute at once for the new account.
                 EvernoteSimpleStatusBar.emitRefresh(EvernoteSimpleStatusBar.this, true);
             }
-        }, Functions.e, Functions.EMPTY_ACTION, Functions.emptyConsumer()));
+        }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer()));
 
         // Any of these recomputes the status: manual sync, search-indexing changes, a poll every
         // 15 s starting after 15 s, this account's sync progress, and account sync completion.
         Observable<RefreshMode> triggerStream =
-                Observable.T(Arrays.asList(manualSyncSubject,
-                                 searchIndexingSubject.r(200, TimeUnit.MILLISECONDS, ej.a_2.a()),
-                                 Observable.interval(15, 15, TimeUnit.SECONDS, ej.a_2.a()).S(new Function<Long, RefreshMode>() {
+                Observable.merge(Arrays.asList(manualSyncSubject,
+                                 searchIndexingSubject.r(200, TimeUnit.MILLISECONDS, io.reactivex.schedulers.Schedulers.computation()),
+                                 Observable.interval(15, 15, TimeUnit.SECONDS, io.reactivex.schedulers.Schedulers.computation()).S(new Function<Long, RefreshMode>() {
                                          @Override
                                          public RefreshMode apply(Long aLong) throws Exception {
                                              return RefreshMode.DEFAULT;
@@ -285,7 +285,7 @@ public class EvernoteSimpleStatusBar extends LinearLayout {
                 ));
 
         syncSubscription.b(triggerStream
-                .X(ui.a_2.b())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .S(new Function<RefreshMode, StatusBarProgress>() {
                     @Override
                     public StatusBarProgress apply(RefreshMode refreshMode) throws Exception {

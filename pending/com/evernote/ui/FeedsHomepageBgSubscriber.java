@@ -9,13 +9,13 @@ import logging.Logger2;
 /**
  * Emits the JSON list of background image URLs for the feeds homepage once, and then completes.
  */
-class FeedsHomepageBgSubscriber implements si.v_2<JSONObject> {
+class FeedsHomepageBgSubscriber implements io.reactivex.ObservableOnSubscribe<JSONObject> {
 
     FeedsHomepageBgSubscriber(HomePageActivity activity) {
     }
 
     @Override
-    public void subscribe(si.u<JSONObject> emitter) throws Exception {
+    public void subscribe(io.reactivex.ObservableEmitter<JSONObject> emitter) throws Exception {
         String serverUrl = androidx.appcompat.view.b_2.h();
         Logger2 logger2 = EvernoteActivity.LOGGER;
         logger2.info("serverUrl is " + serverUrl, null);

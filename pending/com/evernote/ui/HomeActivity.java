@@ -135,7 +135,7 @@ public class HomeActivity extends BetterActivity implements AdsFlowListener, Vie
 
         // The launch tasks are cached under "SplashScreenNetworkObservable", so a recreated
         // activity reuses the running or finished tasks and does not start them again.
-        si.a_2 networkTasksObservable = ObservableCache.get("SplashScreenNetworkObservable");
+        io.reactivex.Completable networkTasksObservable = ObservableCache.get("SplashScreenNetworkObservable");
         if (networkTasksObservable == null) {
 
             LOG.info("jalriDexObservable(): start", null);
@@ -145,37 +145,37 @@ public class HomeActivity extends BetterActivity implements AdsFlowListener, Vie
 
             JalriDex jalriDex = JalriDex.getInstance();
             Context ctx = Evernote.getAppContext();
-            si.a0_2<Boolean> refresh;
+            io.reactivex.Single<Boolean> refresh;
             // The refresh call is made while holding the engine's monitor, so it does not run at
             // the same time as other code that locks the same instance.
             synchronized (jalriDex) {
                 refresh = jalriDex.refresh(ctx, "HomeActivity", false);
             }
-            si.m_2 oem = refresh.l(new OemRefreshFallback()).j(new OemSuccessRecorder(state));
+            io.reactivex.Maybe oem = refresh.l(new OemRefreshFallback()).j(new OemSuccessRecorder(state));
 
-            si.m_2 oemStatusCheck = JalriDex.getInstance().checkForMessages(Evernote.getAppContext())
+            io.reactivex.Maybe oemStatusCheck = JalriDex.getInstance().checkForMessages(Evernote.getAppContext())
                     .q(new OemMessagesRecorder(state))
                     .l(new OemMessagesFallback());
 
             LOG.info("jalriDexObservable(): observables constructed", null);
 
-            si.h_2 observable = si.m_2.k(oem, oemStatusCheck);
+            io.reactivex.Flowable observable = io.reactivex.Maybe.concat(oem, oemStatusCheck);
 
             // first result of both checks, given up after 5 seconds
-            si.m_2 firstResult = dj.a_2.j(new io.reactivex.internal.operators.flowable.g_2<>(observable, 0L))
+            io.reactivex.Maybe firstResult = io.reactivex.plugins.RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.flowable.FlowableElementAtMaybe<>(observable, 0L))
                     .v(5000L, TimeUnit.MILLISECONDS);
             OemCompleteAction onComplete = new OemCompleteAction();
-            wi.f_2 onSubscribe = yi.a_2.e();
-            wi.f_2 onSuccess = yi.a_2.e();
-            wi.f_2 onError = yi.a_2.e();
-            wi.a_2 emptyAction = yi.a_2.c_4;
-            si.m_2 engineStateResult = dj.a_2.j(new io.reactivex.internal.operators.maybe.t_2<>(
+            io.reactivex.functions.Consumer onSubscribe = io.reactivex.internal.functions.Functions.emptyConsumer();
+            io.reactivex.functions.Consumer onSuccess = io.reactivex.internal.functions.Functions.emptyConsumer();
+            io.reactivex.functions.Consumer onError = io.reactivex.internal.functions.Functions.emptyConsumer();
+            io.reactivex.functions.Action emptyAction = io.reactivex.internal.functions.Functions.EMPTY_ACTION;
+            io.reactivex.Maybe engineStateResult = io.reactivex.plugins.RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.maybe.t_2<>(
                             firstResult, onSubscribe, onSuccess, onError, onComplete, emptyAction, emptyAction))
                     .o(new EngineStateMapper(state));
 
-            si.t_2 launchTasks = dj.a_2.h(new io.reactivex.internal.operators.maybe.n_2<>(engineStateResult))
+            io.reactivex.Observable launchTasks = io.reactivex.plugins.RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.maybe.MaybeToObservable<>(engineStateResult))
                     .m(new LoadingStateHandler(this))
-                    .q(ej.a_2.b())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .s();
 
             // shared result, cached under the key so later launches reuse it
@@ -184,10 +184,10 @@ public class HomeActivity extends BetterActivity implements AdsFlowListener, Vie
         }
 
         // once the tasks are done, continue the launch on the main thread
-        si.a_2 boundTasks = networkTasksObservable.g(RxTransformers.bindToLifecycle(this));
+        io.reactivex.Completable boundTasks = networkTasksObservable.g(RxTransformers.bindToLifecycle(this));
         ResumeLaunchAction resumeAction = new ResumeLaunchAction(this);
-        boundTasks.d(dj.a_2.h(new io.reactivex.internal.operators.completable.f_2(resumeAction))
-                .q(ui.a_2.b())).l().n();
+        boundTasks.d(io.reactivex.plugins.RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.completable.CompletableFromAction(resumeAction))
+                .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())).l().n();
     }
 
     private void goToMainPage() {

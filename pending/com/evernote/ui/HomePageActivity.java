@@ -256,7 +256,7 @@ public class HomePageActivity extends EvernoteActivity implements View.OnClickLi
                     // timeout.
                     if (wallpaperAdapter.getItemCount() == 0) {
                         FeedsHomepageBgSubscriber feedsHomepageBgSubscriber = new FeedsHomepageBgSubscriber(HomePageActivity.this);
-                        dj.a_2.k(new ObservableCreate<>(feedsHomepageBgSubscriber)).X(ui.a_2.b()).u0(2000L, TimeUnit.MILLISECONDS).p0(ej.a_2.b()).a(new HomePageBackgroundObserver(this));
+                        io.reactivex.plugins.RxJavaPlugins.onAssembly(new ObservableCreate<>(feedsHomepageBgSubscriber)).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).u0(2000L, TimeUnit.MILLISECONDS).subscribeOn(io.reactivex.schedulers.Schedulers.io()).a(new HomePageBackgroundObserver(this));
                     }
                     if (bgChooseLayout == null) {
                         return;
@@ -630,9 +630,9 @@ public class HomePageActivity extends EvernoteActivity implements View.OnClickLi
             return;
         }
         loading = true;
-        si.v_2<UserHomePageInfo> homePageInfoSubscriber = new si.v_2<UserHomePageInfo>() {
+        io.reactivex.ObservableOnSubscribe<UserHomePageInfo> homePageInfoSubscriber = new io.reactivex.ObservableOnSubscribe<UserHomePageInfo>() {
             @Override
-            public void subscribe(si.u<UserHomePageInfo> emitter) throws Exception {
+            public void subscribe(io.reactivex.ObservableEmitter<UserHomePageInfo> emitter) throws Exception {
                 final String serverUrl = androidx.appcompat.view.b_2.h();
                 LOGGER.info("serverUrl is " + serverUrl,null);
                 String token = "";
@@ -682,12 +682,12 @@ public class HomePageActivity extends EvernoteActivity implements View.OnClickLi
                 });
             }
         };
-        dj.a_2.k(new ObservableCreate<>(homePageInfoSubscriber))
+        io.reactivex.plugins.RxJavaPlugins.onAssembly(new ObservableCreate<>(homePageInfoSubscriber))
                 .n(z3.p.c(this))
-                .X(ui.a_2.b())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .u0(60000L, TimeUnit.MILLISECONDS)
-                .p0(ej.a_2.b())
-                .a(new si.y_2<UserHomePageInfo>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .a(new io.reactivex.Observer<UserHomePageInfo>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 

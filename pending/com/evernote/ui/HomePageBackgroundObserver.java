@@ -6,7 +6,7 @@ import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 
-import observers.Observer;
+import io.reactivex.Observer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

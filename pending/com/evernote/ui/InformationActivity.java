@@ -14,10 +14,10 @@ import com.obnevio.oldEverTask.R;
 import io.reactivex.internal.operators.single.SingleFromCallable;
 import app.props.BuildProperties;
 import rxfunctions.ValueConsumer;
-import rxhooks.ObservableFactory;
-import rxinternal.RxDefaults;
-import rxmain.MainThreadScheduler;
-import rxschedulers.SchedulerProvider;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.Callable;
 
@@ -30,7 +30,7 @@ public class InformationActivity extends LockableActivity {
         final TextView mesg = (TextView) findViewById(R.id.mesg);
         // Reading the raw resource runs on the io scheduler and the result is set on the main
         // thread, so the text view is only touched from the UI thread.
-        ObservableFactory.wrap(new SingleFromCallable<CharSequence>(new Callable<CharSequence>() {
+        RxJavaPlugins.onAssembly(new SingleFromCallable<CharSequence>(new Callable<CharSequence>() {
             @Override
             public CharSequence call() throws Exception {
                 String str = FileUtils
@@ -41,15 +41,15 @@ public class InformationActivity extends LockableActivity {
                 int sdkInt = ErrorReporter.sdkInt;
                 return Html.fromHtml(str, Html.FROM_HTML_MODE_LEGACY);
             }
-        })).B(SchedulerProvider.io())
+        })).subscribeOn(Schedulers.io())
                 .v("")
-                .s(MainThreadScheduler.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .z(new ValueConsumer<CharSequence>() {
                     @Override
                     public void accept(CharSequence text) throws Exception {
                         mesg.setText(text);
                     }
-                }, RxDefaults.errorHandler);
+                }, Functions.ON_ERROR_MISSING);
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.evernote.ui;
 /**
  * Refreshes the note view when run.
  */
-class NewNoteDeferredRefresh implements wi.a_2 {
+class NewNoteDeferredRefresh implements io.reactivex.functions.Action {
     final NewNoteFragment fragment;
 
     NewNoteDeferredRefresh(NewNoteFragment newNoteFragment) {

@@ -1,11 +1,11 @@
 package com.evernote.ui;
 
-import reactive.RunnableAction;
+import io.reactivex.functions.Action;
 
 /**
  * Shows the pending new-note dialog at most once, and only when the fragment says it should.
  */
-class NewNoteDialogRunnable implements RunnableAction {
+class NewNoteDialogRunnable implements Action {
     final NewNoteFragment fragment;
 
     NewNoteDialogRunnable(NewNoteFragment newNoteFragment) {

@@ -1,6 +1,6 @@
 package com.evernote.ui;
 
-import functions.Predicate;
+import io.reactivex.functions.Predicate;
 
 /**
  * Lets a query through only when it differs from the fragment's current search query.

@@ -1,11 +1,11 @@
 package com.evernote.ui;
 
-import functions.ApplyFunction;
+import io.reactivex.functions.Function;
 
 /**
  * Stores the incoming query on the note list fragment, then runs the account's note search for it.
  */
-class NoteListSearchFunction implements ApplyFunction {
+class NoteListSearchFunction implements Function {
 
     final NoteListFragment.QueryWatcher outer;
 

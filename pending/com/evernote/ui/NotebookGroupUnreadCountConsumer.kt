@@ -1,7 +1,7 @@
 package com.evernote.ui
 
 import android.view.View
-import functional.Consumer
+import io.reactivex.functions.Consumer
 
 /**
  * Same rule as the notebook consumer: badge and count appear only when the count is above zero.

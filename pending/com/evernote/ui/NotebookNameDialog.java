@@ -28,8 +28,8 @@ import com.evernote.util.DialogHelper;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import logging.Logger2;
-import rxfunctions.RxDefaults;
-import rxschedulers.SchedulerProvider;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Builds the dialog for creating or renaming a notebook.
@@ -91,13 +91,13 @@ public final class NotebookNameDialog {
             // Looks up the workspace notebook name in the background and shows only the first
             // result on the main thread; an error or empty result leaves the label blank.
             account.workspaces().getNotebookGuid(workspaceId)
-                    .subscribeOn(SchedulerProvider.background())
+                    .subscribeOn(Schedulers.io())
                     .map(guid -> account.notebooks().getNotebookName((String) guid, true))
                     .firstElement()
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(name -> workspaceNameView.setText((String) name),
-                            RxDefaults.ON_ERROR_MISSING,
-                            RxDefaults.EMPTY_ACTION);
+                            Functions.ON_ERROR_MISSING,
+                            Functions.EMPTY_ACTION);
         } else if (isBusiness) {
             final TextView businessNameView = (TextView) createView.findViewById(com.obnevio.oldEverTask.R.id.business_name_view);
             businessNameView.setVisibility(View.VISIBLE);

@@ -5,7 +5,7 @@ import android.preference.Preference;
 /**
  * Writes each emitted string into the summary preference.
  */
-class NotebookSummaryConsumer implements functions.Consumer {
+class NotebookSummaryConsumer implements io.reactivex.functions.Consumer {
 
     final NotebooksPreferenceFragment fragment;
 

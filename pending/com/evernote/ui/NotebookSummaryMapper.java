@@ -5,7 +5,7 @@ import java.util.List;
 import com.evernote.ui.helper.NetworkUtils;
 import com.obnevio.oldEverTask.R;
 
-class NotebookSummaryMapper implements wi.j_2 {
+class NotebookSummaryMapper implements io.reactivex.functions.Function {
 
     final NotebooksPreferenceFragment fragment;
 

@@ -1,7 +1,7 @@
 package com.evernote.ui
 
 import android.view.View
-import functional.Consumer
+import io.reactivex.functions.Consumer
 
 /**
  * Shows the badge and count only for a positive count; zero or negative hides both views.

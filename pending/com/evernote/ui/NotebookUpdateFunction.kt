@@ -1,7 +1,7 @@
 package com.evernote.ui
 
 import com.evernote.database.dao.WorkspaceDataObject
-import functional.ApplyFunction
+import io.reactivex.functions.Function
 import app.model.WorkspaceJoinPolicy
 import app.sync.model.WorkspaceModel
 
@@ -9,7 +9,7 @@ import app.sync.model.WorkspaceModel
  * Rebuilds the workspace as a clean model, scrambles its name and description, saves it, and
  * returns the stored copy.
  */
-class NotebookUpdateFunction(private val clickListener: TestPreferenceClickListener) : ApplyFunction {
+class NotebookUpdateFunction(private val clickListener: TestPreferenceClickListener) : Function {
     override fun apply(dataObject: Any): Any {
         val data = dataObject as WorkspaceDataObject
         // dirty is forced false so the saved row is not marked as a local change.

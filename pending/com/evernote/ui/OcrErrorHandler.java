@@ -3,7 +3,7 @@ package com.evernote.ui;
 /**
  * Logs failures from adding an OCR image. The fragment argument is not kept.
  */
-class OcrErrorHandler implements wi.f_2 {
+class OcrErrorHandler implements io.reactivex.functions.Consumer {
     OcrErrorHandler(NewNoteFragment fragment) { }
 
     @Override

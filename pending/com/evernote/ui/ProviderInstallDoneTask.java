@@ -3,7 +3,7 @@ package com.evernote.ui;
 /**
  * Runs after the provider install step and resumes the main launch flow with no argument.
  */
-class ProviderInstallDoneTask implements wi.a_2 {
+class ProviderInstallDoneTask implements io.reactivex.functions.Action {
 
     final HomeActivity activity;
 

@@ -1,6 +1,6 @@
 package com.evernote.ui;
 
-class RefreshFilter implements wi.k_2 {
+class RefreshFilter implements io.reactivex.functions.Predicate {
     RefreshFilter() {
     }
 

@@ -1,6 +1,6 @@
 package com.evernote.ui;
 
-class RefreshSuccessFunction implements wi.j_2 {
+class RefreshSuccessFunction implements io.reactivex.functions.Function {
     final HomeActivity.EngineState engineState;
 
     RefreshSuccessFunction(HomeActivity.EngineState engineState) {

@@ -247,7 +247,7 @@ public class SearchActivity
     public EvernoteFragment currentFragment;
 
     // emits search requests; debounced before the query is applied
-    protected io.reactivex.subjects.b_2<Boolean> searchSubject;
+    protected io.reactivex.subjects.PublishSubject<Boolean> searchSubject;
 
     protected String pendingQuery;
 
@@ -663,7 +663,7 @@ public class SearchActivity
         // Re-creating the subscription (see onRebind) reuses the same subject, so emitters keep
         // their reference.
         if (this.searchSubject == null) {
-            this.searchSubject = io.reactivex.subjects.b_2.E0();
+            this.searchSubject = io.reactivex.subjects.PublishSubject.create();
         }
 
         // The subject is bound to the activity lifecycle. Events are debounced for 500 ms on the
@@ -671,11 +671,11 @@ public class SearchActivity
         // burst of keystrokes gives one search.
         this.searchSubject
                 .n(binding.LifecycleBinder.bindTo(this))
-                .p0(rxschedulers.SchedulerProvider.computation())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
                 .q(500L, TimeUnit.MILLISECONDS)
                 .E(binding.ActiveEventFilter.INSTANCE)
                 .X(uithread.UiScheduler.get())
-                .n0(new consumers.ValueConsumer() {
+                .subscribe(new consumers.ValueConsumer() {
                     @Override
                     public void accept(Object aBoolean) throws Exception {
                         RefineSearchFragment advanced = findAdvancedFragment();
@@ -847,7 +847,7 @@ public class SearchActivity
                                 };
 
                                 rxhooks.AssemblyHooks.onAssembly(new io.reactivex.internal.operators.single.SingleFromCallable<>(callable))
-                                        .B(rxschedulers.SchedulerProvider.io())
+                                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                                         .s(uithread.UiScheduler.get())
                                         .z(new consumers.ValueConsumer() {
                                             @Override

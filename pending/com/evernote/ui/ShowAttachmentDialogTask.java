@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.evernote.ui.note.CeNoteFragment;
 
-class ShowAttachmentDialogTask implements wi.a_2 {
+class ShowAttachmentDialogTask implements io.reactivex.functions.Action {
 
     final NewNoteFragment fragment;
 

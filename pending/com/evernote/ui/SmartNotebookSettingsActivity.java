@@ -50,7 +50,7 @@ public class SmartNotebookSettingsActivity extends LockableActivity {
     /**
      * Subscribed in onCreate for the combined personal and linked tag counts.
      */
-    private si.a0_2<Integer> loadDisposable;
+    private io.reactivex.Single<Integer> loadDisposable;
 
     public SmartNotebookSettingsActivity() {
         // created but never stored
@@ -67,7 +67,7 @@ public class SmartNotebookSettingsActivity extends LockableActivity {
 		super.onCreate(savedInstanceState);
         // Both tag counts (the false and the true countTags call) are combined; an error is
         // handled by TagsCountErrorConsumer and replaced with 0.
-        loadDisposable = si.a0_2.G(getAccount().tagCounter().countTags(false), getAccount().tagCounter().countTags(true), new NoteListFragmentInjector(this)).h(new TagsCountErrorConsumer(this)).v(0).B(ej.a_2.b()).e();
+        loadDisposable = io.reactivex.Single.zip(getAccount().tagCounter().countTags(false), getAccount().tagCounter().countTags(true), new NoteListFragmentInjector(this)).h(new TagsCountErrorConsumer(this)).v(0).subscribeOn(io.reactivex.schedulers.Schedulers.io()).e();
         loadDisposable.w();
 
 		// Selection type and sticker id are only saved when a selection exists, so -1 is the
@@ -160,7 +160,7 @@ public class SmartNotebookSettingsActivity extends LockableActivity {
 				return t;
 			}
 		};
-		private static final wi.j_2<SmartTagInfo, Integer> keyExtractor = new wi.j_2() {
+		private static final io.reactivex.functions.Function<SmartTagInfo, Integer> keyExtractor = new io.reactivex.functions.Function() {
 			@Override
 			public Object apply(Object o) throws Exception {
 				return ((SmartTagInfo)o).stickerId;
@@ -171,7 +171,7 @@ public class SmartNotebookSettingsActivity extends LockableActivity {
 		 * Keyed by account user id; a stored Maybe is reused until clearCache or refresh clears
 		 * the cache.
 		 */
-		private static SparseArray<si.m_2<SmartTagCache>> cache = new SparseArray<>();
+		private static SparseArray<io.reactivex.Maybe<SmartTagCache>> cache = new SparseArray<>();
 
 		protected final SparseArray<SmartTagInfo> tags;
 
@@ -179,18 +179,18 @@ public class SmartNotebookSettingsActivity extends LockableActivity {
 			this.tags = tags != null ? tags : new SparseArray<>();
 		}
 
-		public static si.m_2<SmartTagCache> loadTags(final Account account) {
-			si.m_2<SmartTagCache> result = cache.get(account.getUserId());
+		public static io.reactivex.Maybe<SmartTagCache> loadTags(final Account account) {
+			io.reactivex.Maybe<SmartTagCache> result = cache.get(account.getUserId());
 			if (result == null) {
-				si.m_2<Map<Integer, SmartTagInfo>> legacy = dj.a_2.k(new io.reactivex.internal.operators.observable.i_2<>(new SmartTagSubscriber(account))).z0(keyExtractor).B(ej.a_2.b()).E();
+				io.reactivex.Maybe<Map<Integer, SmartTagInfo>> legacy = io.reactivex.plugins.RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.observable.ObservableCreate<>(new SmartTagSubscriber(account))).z0(keyExtractor).subscribeOn(io.reactivex.schedulers.Schedulers.io()).E();
 
-				si.m_2<Map<Integer, SmartTagInfo>> current = DataQueries.queryUri(ProviderUris.SmartTagUris.smartTagsUri)
+				io.reactivex.Maybe<Map<Integer, SmartTagInfo>> current = DataQueries.queryUri(ProviderUris.SmartTagUris.smartTagsUri)
 						.observe(account, converter)
 						.S(new SmartTagLookup(account))
-						.S(new SmartTagResolver(account)).z0(keyExtractor).B(ej.a_2.b())
+						.S(new SmartTagResolver(account)).z0(keyExtractor).subscribeOn(io.reactivex.schedulers.Schedulers.io())
 						.E();
 
-				si.m_2<SmartTagCache> merged = si.m_2.y(legacy, current, new wi.c<Map<Integer, SmartTagInfo>, Map<Integer, SmartTagInfo>, SparseArray<SmartTagInfo>>() {
+				io.reactivex.Maybe<SmartTagCache> merged = io.reactivex.Maybe.zip(legacy, current, new io.reactivex.functions.BiFunction<Map<Integer, SmartTagInfo>, Map<Integer, SmartTagInfo>, SparseArray<SmartTagInfo>>() {
 					@Override
 					public SparseArray<SmartTagInfo> a(Map<Integer, SmartTagInfo> legacy, Map<Integer, SmartTagInfo> current) throws Exception {
 						// assume new stickers have favor
@@ -224,20 +224,20 @@ public class SmartNotebookSettingsActivity extends LockableActivity {
 						}
 						return result;
 					}
-				}).j(new wi.j_2<SparseArray<SmartTagInfo>, SmartTagCache>() {
+				}).j(new io.reactivex.functions.Function<SparseArray<SmartTagInfo>, SmartTagCache>() {
 					@Override
 					public SmartTagCache apply(SparseArray<SmartTagInfo> value) throws Exception {
 						return new SmartTagCache(value);
 					}
-				}).u(ej.a_2.a());
+				}).subscribeOn(io.reactivex.schedulers.Schedulers.computation());
 
 				Objects.requireNonNull(merged);
-				result = dj.a_2.j(new io.reactivex.internal.operators.maybe.b_2<SmartTagCache>(merged));
+				result = io.reactivex.plugins.RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.maybe.MaybeCache<SmartTagCache>(merged));
 				cache.put(account.getUserId(), result);
 			}
 			// The error logger and subscribe run on every call, cached or not, so each call starts
 			// a subscription of its own.
-			result.f(new wi.f_2<Throwable>() {
+			result.f(new io.reactivex.functions.Consumer<Throwable>() {
 				@Override
 				public void accept(Throwable t) throws Exception {
 					logger.error("Failed to get stickers", t);
@@ -255,10 +255,10 @@ public class SmartNotebookSettingsActivity extends LockableActivity {
 		 * Clears the cache for every account, not only the one passed in, and then reloads it for
 		 * that account.
 		 */
-		public static io.reactivex.disposables.c refresh(final Account account) {
+		public static io.reactivex.disposables.Disposable refresh(final Account account) {
 			cache.clear();
 			return loadTags(account)
-					.m(ej.a_2.a())
+					.observeOn(io.reactivex.schedulers.Schedulers.computation())
 					.p();
 		}
 

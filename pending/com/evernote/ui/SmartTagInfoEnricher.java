@@ -2,7 +2,7 @@ package com.evernote.ui;
 
 import com.evernote.client.Account;
 
-class SmartTagInfoEnricher implements wi.j_2 {
+class SmartTagInfoEnricher implements io.reactivex.functions.Function {
 
     final Account account;
 

@@ -7,13 +7,13 @@ import com.evernote.preferences.WorkspaceFlagSource;
  * Each call to get() builds a new AccountPreferences from the values the two providers give at
  * that moment. Nothing is cached.
  */
-public final class AccountPrefsProvider implements ki.b_2 {
-    private final gj.a_2<Account> accountProvider;
-    private final gj.a_2<WorkspaceFlagSource> prefsProvider;
+public final class AccountPrefsProvider implements dagger.internal.Factory {
+    private final javax.inject.Provider<Account> accountProvider;
+    private final javax.inject.Provider<WorkspaceFlagSource> prefsProvider;
 
     public AccountPrefsProvider(
-            gj.a_2<Account> provider,
-            gj.a_2<WorkspaceFlagSource> provider2) {
+            javax.inject.Provider<Account> provider,
+            javax.inject.Provider<WorkspaceFlagSource> provider2) {
         this.accountProvider = provider;
         this.prefsProvider = provider2;
     }

@@ -2,7 +2,7 @@ package com.evernote.util
 
 import android.app.Application
 import di.provider.Factory
-import inject.Provider
+import javax.inject.Provider
 
 /**
  * Each get() builds a new ForegroundActivityTracker from the provided Application.

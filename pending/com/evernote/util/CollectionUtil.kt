@@ -5,13 +5,13 @@ import blockops.BlockMath
 import com.bumptech.glide.MatrixHelper
 import com.evernote.messaging.notesoverview.MessageAttachmentGroupOrder
 import com.evernote.messaging.notesoverview.MessageAttachmentGroup
-import functions.BiFunction
+import io.reactivex.functions.BiFunction
 import hooks.ErrorHooks
 import io.reactivex.internal.util.AtomicThrowable
 import matrix.MatrixBlock
 import mvp.Bootstrap
-import reactive.Observable
-import reactive.Observer
+import io.reactivex.Observable
+import io.reactivex.Observer
 import transform.Transformers
 import java.io.IOException
 import java.lang.reflect.Field

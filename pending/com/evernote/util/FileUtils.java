@@ -29,7 +29,7 @@ import com.obnevio.oldEverTask.R;
 import io.reactivex.internal.operators.maybe.k_2;
 import logging.Logger2;
 import reactive.OptionalResult;
-import reactivehooks.ObservableFactory;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -1528,7 +1528,7 @@ public class FileUtils {
         }
 
         FileChecksumTask cbTask = new FileChecksumTask(file);
-        return ObservableFactory.wrap(new k_2<>(cbTask));
+        return RxJavaPlugins.onAssembly(new k_2<>(cbTask));
     }
 
     public static String getDisplayName(final Context context, final Uri uri) {

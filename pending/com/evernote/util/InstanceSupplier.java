@@ -1,6 +1,6 @@
 package com.evernote.util;
 
-public final class InstanceSupplier implements ki.b_2 {
+public final class InstanceSupplier implements dagger.internal.Factory {
   private static final InstanceSupplier INSTANCE = new InstanceSupplier();
 
   public static InstanceSupplier getInstance() {

@@ -2,7 +2,7 @@ package com.evernote.util;
 
 import com.evernote.Evernote;
 import app.http.OkHttpClients;
-import io.IoUtils;
+import okhttp3.internal.Util;
 import logging.Logger2;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -48,7 +48,7 @@ public class JsonRequestHelper {
                 return body;
             }
         } catch (Exception e) {
-            IoUtils.closeQuietly(body);
+            Util.closeQuietly(body);
             final String errorMessage = "Failure trying to request url: " + request.url() + " : " + e.getMessage();
             logger.warn(errorMessage, e);
             throw new com.evernote.thrift.transport.c(e);
@@ -109,7 +109,7 @@ public class JsonRequestHelper {
             }
         } finally {
             // The body is closed on both success and failure, whichever path is taken above.
-            IoUtils.closeQuietly(responseBody);
+            Util.closeQuietly(responseBody);
         }
     }
 }

@@ -3,7 +3,7 @@ package com.evernote.util;
 /**
  * Error mapper that turns any failure into -1.
  */
-class NegativeOneOnError implements wi.j_2 {
+class NegativeOneOnError implements io.reactivex.functions.Function {
     NegativeOneOnError(UpdateChecker dc) {
     }
 

@@ -3,7 +3,7 @@ package com.evernote.util;
 /**
  * Error mapper that turns any failure into -1.
  */
-class NegativeOneOnErrorAlt implements wi.j_2 {
+class NegativeOneOnErrorAlt implements io.reactivex.functions.Function {
     NegativeOneOnErrorAlt(UpdateChecker dc) {
     }
 

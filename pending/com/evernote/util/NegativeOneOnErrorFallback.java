@@ -3,7 +3,7 @@ package com.evernote.util;
 /**
  * Error mapper that turns any failure into -1.
  */
-class NegativeOneOnErrorFallback implements wi.j_2 {
+class NegativeOneOnErrorFallback implements io.reactivex.functions.Function {
     NegativeOneOnErrorFallback(UpdateChecker dc) {
     }
 

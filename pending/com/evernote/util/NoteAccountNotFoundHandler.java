@@ -3,7 +3,7 @@ package com.evernote.util;
 /**
  * Logs the failed account lookup for the note and emits an empty body instead of an error.
  */
-class NoteAccountNotFoundHandler implements wi.j_2 {
+class NoteAccountNotFoundHandler implements io.reactivex.functions.Function {
     NoteAccountNotFoundHandler(String nNoteGuid) {
         noteGuid = nNoteGuid;
     }

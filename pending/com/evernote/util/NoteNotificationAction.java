@@ -12,7 +12,7 @@ import notes.NoteLinks;
 /**
  * Receives the note body and posts a notification that opens the public link of the note.
  */
-class NoteNotificationAction implements wi.f_2 {
+class NoteNotificationAction implements io.reactivex.functions.Consumer {
     NoteNotificationAction(Account nAccount,
                            String nNoteGuid, String nShardId, int nId, Context nContext,
                            String nTitle) {

@@ -23,7 +23,7 @@ import api.EvernoteApiException
 import app.account.ServiceLevel
 import app.paywall.PayWallDiscountHelper
 import app.prilator.TaskNavigation
-import assembly.ObservableFactory
+import io.reactivex.plugins.RxJavaPlugins
 import com.evernote.Evernote
 import com.evernote.PreferenceRegistry
 import com.evernote.android.job.Job
@@ -55,15 +55,15 @@ import com.evernote.ui.helper.TagCursorAdapter
 import com.evernote.ui.landing.LandingActivityV7
 import com.obnevio.oldEverTask.R
 import component.ComponentLocator
-import defaults.RxDefaults
+import io.reactivex.internal.functions.Functions
 import android.utils.ContextExtensionsKt
-import functions.ApplyFunction
-import functions.Consumer
+import io.reactivex.functions.Function
+import io.reactivex.functions.Consumer
 import io.reactivex.internal.operators.single.SingleJust
 import jobs.JobBundle
 import logging.Logger2
-import schedulers.MainThreadScheduler
-import single.AccountSingle
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.Single
 import java.util.Date
 import java.util.HashMap
 import java.util.Objects
@@ -273,14 +273,14 @@ object NotificationUtil {
                     builder.setSubText(
                         NotePermissionHelper.findAccountForNote(noteGuid, account)
                             .map(AccountUtils.DISPLAY_NAME_FUNCTION)
-                            .onErrorReturn(ApplyFunction<Throwable, String> { t ->
+                            .onErrorReturn(Function<Throwable, String> { t ->
                                 log.error(
                                     "couldn't find account for guid " + noteGuid,
                                     t
                                 )
                                 ""
                             })
-                            .observeOn(MainThreadScheduler.mainThread())
+                            .observeOn(AndroidSchedulers.mainThread())
                             .blockingGet()
                     )
                 }
@@ -391,7 +391,7 @@ object NotificationUtil {
                     // postNotification.
                     postNotification(context, account, 77, builder.setContentTitle(notificationTitle).setContentText(prefix).build())
                 }
-            }, RxDefaults.ON_ERROR)
+            }, Functions.ON_ERROR_MISSING)
     }
 
     fun postNotification(context: Context, account: Account?, id: Int, notification: Notification) {
@@ -441,11 +441,11 @@ object NotificationUtil {
             title = context.getString(R.string.notification_upload_fail_title)
         }
 
-        val asyncDisplayName: AccountSingle<String> = if (!AppServices.accountManager().hasMultipleAccounts()) {
+        val asyncDisplayName: Single<String> = if (!AppServices.accountManager().hasMultipleAccounts()) {
             // With a single account the given value is used as is and must be non-null, or this
             // throws at once.
             Objects.requireNonNull(value, "value is null")
-            ObservableFactory.onAssembly(SingleJust<String>(value))
+            RxJavaPlugins.onAssembly(SingleJust<String>(value))
         } else {
             // With several accounts the text comes from the note's owning account; lookup errors
             // go to NoteAccountNotFoundHandler.
@@ -453,7 +453,7 @@ object NotificationUtil {
                 .map(AccountUtils.DISPLAY_NAME_FUNCTION)
                 .map(FindHelper())
                 .onErrorReturn(NoteAccountNotFoundHandler(noteGuid))
-                .observeOn(MainThreadScheduler.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
         }
 
         asyncDisplayName.subscribe(NoteNotificationAction(account, noteGuid, linkedNotebookGuid, noteUploadFailedNotificationId, context, title))
@@ -477,11 +477,11 @@ object NotificationUtil {
     fun getNotebookPrefix(
         nbGuid: String,
         notification_string: String?
-    ): AccountSingle<String> {
+    ): Single<String> {
         // With one account the supplied string is returned unchanged and must be non-null.
         if (!AppServices.accountManager().hasMultipleAccounts()) {
             Objects.requireNonNull(notification_string, "value is null")
-            return ObservableFactory.onAssembly(SingleJust<String>(notification_string))
+            return RxJavaPlugins.onAssembly(SingleJust<String>(notification_string))
         } else {
             val defaultAccount = AppServices.defaultAccount()
             val account = defaultAccount
@@ -492,18 +492,18 @@ object NotificationUtil {
 
             return asyncNotebook.toSingle()
                 .map(AccountUtils.DISPLAY_NAME_FUNCTION)
-                .map(object : ApplyFunction<String, String> {
+                .map(object : Function<String, String> {
                     override fun apply(strings: String): String {
                         return "[$strings] "
                     }
                 })
-                .onErrorReturn(object : ApplyFunction<Throwable, String> {
+                .onErrorReturn(object : Function<Throwable, String> {
                     override fun apply(throwable: Throwable): String {
                         log.error("couldn't find account for notebook guid $nbGuid", throwable)
                         return ""
                     }
                 })
-                .observeOn(MainThreadScheduler.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
         }
     }
 
@@ -1351,7 +1351,7 @@ object NotificationUtil {
                     postNotification(context, account, upload_failed_notification_id, builder.setContentTitle(title).setContentText(prefix).build())
                 }
 
-            }, RxDefaults.ON_ERROR)
+            }, Functions.ON_ERROR_MISSING)
 
 
     }

@@ -50,7 +50,7 @@ object PasswordResetUtils {
 
 
     @Throws(Exception::class)
-    fun sendOneTimePassword(recipient: String, isVoice: Boolean, isByUsername: Boolean): si.a0_2<JSONObject> {
+    fun sendOneTimePassword(recipient: String, isVoice: Boolean, isByUsername: Boolean): io.reactivex.Single<JSONObject> {
         val callable = Callable<JSONObject> {
 
             val url = "https://" + BootstrapManager.getInstance().serviceHost + "/SendOneTimePassword.action"
@@ -92,7 +92,7 @@ object PasswordResetUtils {
             jsonObject
 
         }
-        return dj.a_2.l(io.reactivex.internal.operators.single.n_2(callable))
+        return io.reactivex.plugins.RxJavaPlugins.onAssembly(io.reactivex.internal.operators.single.SingleFromCallable(callable))
     }
 
     /***************验证*******************/
@@ -116,14 +116,14 @@ object PasswordResetUtils {
         return phone.matches(Regex(REGEX_PHONE))
     }
 
-    fun fetchPhoneInfo(recipient: String, code: String): si.a0_2<*> {
+    fun fetchPhoneInfo(recipient: String, code: String): io.reactivex.Single<*> {
         val otpVerifyCall = OtpVerifyCall(recipient, code)
-        return dj.a_2.l(io.reactivex.internal.operators.single.n_2(otpVerifyCall))
+        return io.reactivex.plugins.RxJavaPlugins.onAssembly(io.reactivex.internal.operators.single.SingleFromCallable(otpVerifyCall))
     }
 
-    fun signUpWithPhone(phone: String, code: String, password: String, updateApplicationProfile: Boolean, username: String): si.a0_2<*> {
+    fun signUpWithPhone(phone: String, code: String, password: String, updateApplicationProfile: Boolean, username: String): io.reactivex.Single<*> {
         val resetPasswordCallable = ResetPasswordCallable(phone, username, code, updateApplicationProfile, password)
-        return dj.a_2.l(io.reactivex.internal.operators.single.n_2(resetPasswordCallable))
+        return io.reactivex.plugins.RxJavaPlugins.onAssembly(io.reactivex.internal.operators.single.SingleFromCallable(resetPasswordCallable))
     }
 
     fun validatePassword(password: String, activity: BetterFragmentActivity): Boolean {

@@ -22,7 +22,7 @@ import com.evernote.util.PromoManager.PromoInfo
 import component.ComponentLocator
 import app.props.BuildProperties
 import http.RequestBuilder
-import io.IoUtils
+import okhttp3.internal.Util
 import logging.Logger2
 import okhttp3.ResponseBody
 import org.json.JSONArray
@@ -427,7 +427,7 @@ class PromoUtil {
 			}
 		} finally {
 			// The response body is closed on every path, including early return and errors.
-			IoUtils.closeQuietly(source)
+			Util.closeQuietly(source)
 		}
 	}
 

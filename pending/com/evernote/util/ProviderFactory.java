@@ -1,6 +1,6 @@
 package com.evernote.util;
 
-import inject.Factory;
+import dagger.internal.Factory;
 
 /**
  * Stateless singleton factory; each get() returns a new FileStorageManager and does not reuse one.

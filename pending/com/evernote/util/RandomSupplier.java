@@ -5,7 +5,7 @@ import java.util.Random;
 /**
  * Each call to get() returns a new Random.
  */
-public final class RandomSupplier implements ki.b_2 {
+public final class RandomSupplier implements dagger.internal.Factory {
 
   private static final RandomSupplier INSTANCE = new RandomSupplier();
 

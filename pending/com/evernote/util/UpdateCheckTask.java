@@ -2,8 +2,8 @@ package com.evernote.util;
 
 import android.content.Context;
 
-import rxandroid.MainThreadScheduler;
-import rxschedulers.SchedulerProvider;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import app.update.AutoUpdate;
 
 class UpdateCheckTask implements Runnable {
@@ -23,8 +23,8 @@ class UpdateCheckTask implements Runnable {
     @Override
     public void run() {
         AutoUpdate.checkForUpdateFrom(this.context, this.url)
-                .subscribeOn(SchedulerProvider.io())
-                .observeOn(MainThreadScheduler.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         new UpdateSuccessConsumer(this),
                         new UpdateErrorConsumer(this)

@@ -15,12 +15,12 @@ import com.google.gson.Gson;
 import com.obnevio.oldEverTask.R;
 import logging.Logger2;
 import app.props.BuildProperties;
-import rxandroid.MainThreadScheduler;
-import rxfunctions.Function3;
-import rxinternal.RxDefaults;
-import rxplugins.ObservableFactory;
-import rxschedulers.SchedulerProvider;
-import rxsingle.AccountSingle;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Function3;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Single;
 import serialization.SerializedName;
 
 import java.io.BufferedReader;
@@ -120,18 +120,18 @@ public class UpdateChecker {
 
     @WorkerThread
     private void checkVersions(final boolean silent) {
-        AccountSingle serverVersionSingle = ObservableFactory.onAssembly(
-                new io.reactivex.internal.operators.single.n_2<>(new ChannelVersionDownloader(this)))
+        Single serverVersionSingle = RxJavaPlugins.onAssembly(
+                new io.reactivex.internal.operators.single.SingleFromCallable<>(new ChannelVersionDownloader(this)))
                 .onErrorReturn(new NegativeOneOnError(this));
 
         // Get the version defined in the asset file.
-        AccountSingle assetVersionSingle = ObservableFactory.onAssembly(
-                new io.reactivex.internal.operators.single.n_2<>(new ChannelVersionFileReader(this)))
+        Single assetVersionSingle = RxJavaPlugins.onAssembly(
+                new io.reactivex.internal.operators.single.SingleFromCallable<>(new ChannelVersionFileReader(this)))
                 .onErrorReturn(new NegativeOneOnErrorAlt(this));
 
         // Get the version in shared preference.
-        AccountSingle sharedPrefVersionSingle = ObservableFactory.onAssembly(
-                new io.reactivex.internal.operators.single.n_2<>(new ChannelVersionCallable(this)))
+        Single sharedPrefVersionSingle = RxJavaPlugins.onAssembly(
+                new io.reactivex.internal.operators.single.SingleFromCallable<>(new ChannelVersionCallable(this)))
                 .onErrorReturn(new NegativeOneOnErrorFallback(this));
 
         // Combine three versions, and decide to check update info or not accordingly.
@@ -150,9 +150,9 @@ public class UpdateChecker {
                     // Server version is newer than both the asset and the shared prefs.
                     final boolean usingAssetVersion = assetVersion > sharedPrefVersion;
                     ChannelListDownloader downloader = new ChannelListDownloader(UpdateChecker.this);
-                    ObservableFactory.onAssembly(new io.reactivex.internal.operators.single.n_2<>(downloader))
-                            .subscribeOn(SchedulerProvider.io())
-                            .observeOn(MainThreadScheduler.mainThread())
+                    RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.single.SingleFromCallable<>(downloader))
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(
                                     new ChannelListConsumer(UpdateChecker.this, usingAssetVersion ? 1 : 0, silent),
                                     new UpdateFailureConsumer(UpdateChecker.this));
@@ -190,13 +190,13 @@ public class UpdateChecker {
 
         // The combiner runs only after all three sources finish, and every source turns its errors
         // into -1, so the zip itself does not fail on them.
-        AccountSingle.zipArray(
-                RxDefaults.toFunction(versionCombiner),
+        Single.zipArray(
+                Functions.toFunction(versionCombiner),
                 serverVersionSingle,
                 assetVersionSingle,
                 sharedPrefVersionSingle)
-                .subscribeOn(SchedulerProvider.io())
-                .observeOn(MainThreadScheduler.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe();
     }
 

@@ -1,6 +1,6 @@
 package com.evernote.util;
 
-import rxfunctions.Consumer;
+import io.reactivex.functions.Consumer;
 
 class UpdateErrorConsumer implements Consumer<Throwable> {
 

@@ -37,9 +37,9 @@ public class UpdateGuidManager {
      * Runs the lookup on the scheduler returned by ej.a_2.b(); on any error it logs and emits ""
      * instead of failing.
      */
-    public si.a0_2<String> getUpdateGuidObservable2(@NonNull Account account,
+    public io.reactivex.Single<String> getUpdateGuidObservable2(@NonNull Account account,
                                                     @NonNull String updateGuidStored) {
-        return dj.a_2.l(new io.reactivex.internal.operators.single.n_2<>(new Callable<String>() {
+        return io.reactivex.plugins.RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.single.SingleFromCallable<>(new Callable<String>() {
 
             @Override
             public String call() throws Exception {
@@ -47,8 +47,8 @@ public class UpdateGuidManager {
             }
 
         }))
-                .B(ej.a_2.b())
-                .u(new wi.j_2() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .u(new io.reactivex.functions.Function() {
                     @Override
                     public Object apply(Object throwable) throws Exception {
                         final Throwable t = (Throwable) throwable;

@@ -13,11 +13,11 @@ object UpdateNotifier {
     fun showUpdateNotification(g: Context) {
         // Only updates marked available go past the filter; if none is available nothing is shown.
         AutoUpdate.checkForUpdate(g)
-                .B(ej.a_2.b())
-                .s(ui.a_2.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .l(UpdateInfoFilter)
                 .n()
-                .s(wi.f_2<AutoUpdateInfo> { updateInfo ->
+                .s(io.reactivex.functions.Consumer<AutoUpdateInfo> { updateInfo ->
                     val notificationManager = g
                             .getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                     val context = g
@@ -31,10 +31,10 @@ object UpdateNotifier {
                     val builtNotification = builder.setContentTitle(title).setContentText(text).build()
                     // A fixed id of 101, so a newer update notice replaces the earlier one.
                     notificationManager.notify(101, builtNotification)
-                }, yi.a_2.e, yi.a_2.c_4)
+                }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION)
     }
 
-    private object UpdateInfoFilter : wi.k_2<AutoUpdateInfo> {
+    private object UpdateInfoFilter : io.reactivex.functions.Predicate<AutoUpdateInfo> {
         override fun test(info: AutoUpdateInfo): Boolean {
             return info.isAvailable
         }

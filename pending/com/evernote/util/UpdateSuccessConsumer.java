@@ -1,7 +1,7 @@
 package com.evernote.util;
 
 import com.evernote.client.tracker.Tracker2;
-import rxfunctions.Consumer;
+import io.reactivex.functions.Consumer;
 import update.UpdateInfo;
 
 class UpdateSuccessConsumer implements Consumer<UpdateInfo> {

@@ -57,16 +57,16 @@ import com.evernote.util.WidgetTracker;
 import com.obnevio.oldEverTask.R;
 
 import defaults.StreamCallbacks;
-import functions.ApplyFunction;
-import functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Consumer;
 import helpers.ColumnWriterFinal;
 import lifecycle.LifecycleTransformers;
 import logging.Logger2;
 import querying.CursorResult;
 import querying.QueryBuilder;
-import schedulers.SchedulerProvider;
+import io.reactivex.schedulers.Schedulers;
 import streams.EventStream;
-import ui.MainThreadScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -204,12 +204,12 @@ public class Widget4x2SettingsActivity extends WidgetBaseActivity implements Vie
         final Uri uri = ProviderUris.SavedSearchesUris.savedSearchesUri.buildUpon().appendQueryParameter("limit", Integer.toString(1)).build();
         final Account account = this.settingsValues.account;
         final QueryBuilder query = DataQueries.queryUri(uri).projection("guid");
-        return (account != null && account.isValid() ? query.queryAsync(account.provider()) : EventStream.empty()).map(new ApplyFunction() {
+        return (account != null && account.isValid() ? query.queryAsync(account.provider()) : EventStream.empty()).map(new Function() {
             @Override
             public Object apply(final Object cursor) throws Exception {
                 return CursorResult.from((Cursor)cursor).count() != 0;
             }
-        }).compose(LifecycleTransformers.bindTo(this)).subscribeOn(SchedulerProvider.background()).observeOn(MainThreadScheduler.instance());
+        }).compose(LifecycleTransformers.bindTo(this)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**

@@ -14,12 +14,12 @@ import net.jalvovia.RequestBuilder;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.internal.operators.observable.ObservableCreate;
 import logging.Logger2;
-import plugins.ObservableFactory;
-import reactive.ObservableEmitter;
-import reactive.ObservableOnSubscribe;
-import reactive.Observer;
-import schedulers.SchedulerProvider;
-import ui.MainThreadScheduler;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Process-wide cache of card groups keyed by card holder id, with a load state kept per id.
@@ -110,9 +110,9 @@ public class CardGroupManager {
 
         // Results are delivered on the main thread, and the stream errors if nothing arrives
         // within 60000 ms, which is 60 seconds.
-        ObservableFactory.onAssembly(new ObservableCreate<>(source))
-                .observeOn(MainThreadScheduler.get())
-                .subscribeOn(SchedulerProvider.get())
+        RxJavaPlugins.onAssembly(new ObservableCreate<>(source))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.get())
                 .timeout(60000, TimeUnit.MILLISECONDS)
                 .subscribe(new Observer() {
                     @Override

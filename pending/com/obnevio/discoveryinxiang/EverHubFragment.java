@@ -30,12 +30,12 @@ import io.reactivex.internal.operators.observable.ObservableCreate;
 import network.HttpClient;
 import net.jalvovia.RequestBuilder;
 import net.jalvovia.RequestBuilderWithBody;
-import rx.ObservableEmitter;
-import rx.ObservableOnSubscribe;
-import rx.Observer;
-import rxandroid.MainThreadScheduler;
-import rxplugins.ObservableFactory;
-import rxschedulers.SchedulerProvider;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
 import com.evernote.Evernote;
 import com.evernote.PreferenceStore;
@@ -234,9 +234,9 @@ public class EverHubFragment extends BaseFragment {
         };
         // The 60 second timeout raises onError if the callback never fires, so isLoading cannot
         // stay set forever.
-        ObservableFactory.onAssembly(new ObservableCreate<>(source))
-                .observeOn(MainThreadScheduler.get())
-                .subscribeOn(SchedulerProvider.io())
+        RxJavaPlugins.onAssembly(new ObservableCreate<>(source))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
                 .timeout(60000L, TimeUnit.MILLISECONDS)
                 .subscribe(new Observer<NoteFeedsModel>() {
                     @Override

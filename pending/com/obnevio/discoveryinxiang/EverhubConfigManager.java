@@ -11,12 +11,12 @@ import httpclient.HttpClient;
 import net.jalvovia.RequestBuilder;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.internal.operators.observable.ObservableCreate;
-import plugins.ObservableFactory;
-import reactive.ObservableEmitter;
-import reactive.ObservableOnSubscribe;
-import reactive.Observer;
-import schedulers.SchedulerProvider;
-import ui.MainThreadScheduler;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Holds the discovery prehomepage config as a process-wide singleton.
@@ -72,9 +72,9 @@ public class EverhubConfigManager {
                 });
             }
         };
-        ObservableFactory.onAssembly(new ObservableCreate<>(source))
-                .observeOn(MainThreadScheduler.get())
-                .subscribeOn(SchedulerProvider.get())
+        RxJavaPlugins.onAssembly(new ObservableCreate<>(source))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.get())
                 .timeout(60000, TimeUnit.MILLISECONDS)
                 .subscribe(new Observer() {
                     @Override

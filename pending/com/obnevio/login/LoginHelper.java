@@ -31,7 +31,7 @@ import com.obnevio.oldEverTask.R;
 
 import io.reactivex.disposables.Disposable;
 import io.reactivex.internal.operators.observable.ObservableCreate;
-import io.reactivex.internal.operators.single.n_2;
+import io.reactivex.internal.operators.single.SingleFromCallable;
 
 import java.util.Locale;
 import java.util.concurrent.Callable;
@@ -42,17 +42,17 @@ import okhttp3.RequestBody;
 
 import org.json.JSONObject;
 
-import si.ObservableEmitter;
-import si.ObservableOnSubscribe;
-import si.Observer;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
 
-import wi.Consumer;
+import io.reactivex.functions.Consumer;
 
 import logging.Logger2;
-import dj.ObservableFactory;
-import ej.SchedulerProvider;
-import ui.MainThreadScheduler;
-import yi.RxDefaults;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.internal.functions.Functions;
 import app.props.BuildProperties;
 import a7.AccountFeatures;
 
@@ -125,8 +125,8 @@ public class LoginHelper {
             }
         };
 
-        n_2<Object> single = new n_2(callable);
-        ObservableFactory.assembleSingle(single).B(SchedulerProvider.io()).s(MainThreadScheduler.mainThread()).subscribe(new Consumer<Object>() {
+        SingleFromCallable<Object> single = new SingleFromCallable(callable);
+        RxJavaPlugins.onAssembly(single).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Object>() {
             @Override
             public void accept(Object o) throws Exception {
                 JSONObject data = (JSONObject) o;
@@ -139,7 +139,7 @@ public class LoginHelper {
                 }
                 callback.onSuccess(data);
             }
-        }, RxDefaults.ON_ERROR_MISSING);
+        }, Functions.ON_ERROR_MISSING);
     }
 
     /**
@@ -183,13 +183,13 @@ public class LoginHelper {
 
         // The user is fetched on io and the result delivered on the main thread; on error neither
         // callback runs, only a toast.
-        ObservableFactory.assembleObservable(new ObservableCreate<>(new ObservableOnSubscribe<Boolean>() {
+        RxJavaPlugins.onAssembly(new ObservableCreate<>(new ObservableOnSubscribe<Boolean>() {
             @Override
             public void subscribe(ObservableEmitter<Boolean> subscriber) throws Exception {
                 AccountInfo2 accountInfo = Global2.accountManager().getAccount().getInfo();
                 subscriber.onNext(EvernoteService.getSession2(Evernote.getAppContext(), accountInfo).getUserStoreClient().getUser(accountInfo.getAuthToken()).isIdentityVerified());
             }
-        })).p0(SchedulerProvider.io()).X(MainThreadScheduler.mainThread()).a(new Observer() {
+        })).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).a(new Observer() {
 
             @Override
             public void onSubscribe(Disposable disposable) {
@@ -230,13 +230,13 @@ public class LoginHelper {
             return;
         }
 
-        ObservableFactory.assembleObservable(new ObservableCreate<>(new ObservableOnSubscribe<Boolean>() {
+        RxJavaPlugins.onAssembly(new ObservableCreate<>(new ObservableOnSubscribe<Boolean>() {
             @Override
             public void subscribe(ObservableEmitter<Boolean> subscriber) throws Exception {
                 AccountInfo2 accountInfo = Global2.accountManager().getAccount().getInfo();
                 subscriber.onNext(EvernoteService.getSession2(Evernote.getAppContext(), accountInfo).getUserStoreClient().getUser(accountInfo.getAuthToken()).isIdentityVerified());
             }
-        })).p0(SchedulerProvider.io()).X(MainThreadScheduler.mainThread()).a(new Observer() {
+        })).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).a(new Observer() {
             @Override
             public void onSubscribe(Disposable disposable) {
             }

@@ -31,11 +31,11 @@ class PrivacyActivity : BetterFragmentActivity() {
 
         // The raw resource is read on the subscribeOn scheduler and applied through
         // SpannedTextConsumer; the empty Spanned is the fallback value for the v call.
-        dj.a_2.l(SingleFromCallable(PrivacyHtmlLoader(this, serviceType)))
-                .B(ej.a_2.b())
-                .s(ui.a_2.b())
+        io.reactivex.plugins.RxJavaPlugins.onAssembly(SingleFromCallable(PrivacyHtmlLoader(this, serviceType)))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .v(Html.fromHtml(""))
-                .z(SpannedTextConsumer(this), yi.a_2.e)
+                .subscribe(SpannedTextConsumer(this), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING)
     }
 
     fun getContentView(): TextView = contentView

@@ -1,9 +1,9 @@
 package com.obnevio.privacy
 
 import android.text.Spanned
-import wi.f_2
+import io.reactivex.functions.Consumer
 
-internal class SpannedTextConsumer<T>(private val activity: PrivacyActivity) : f_2<T> {
+internal class SpannedTextConsumer<T>(private val activity: PrivacyActivity) : Consumer<T> {
 
     @Throws(Exception::class)
     override fun accept(spanned: T) {

@@ -40,8 +40,8 @@ import com.evernote.ui.helper.ReminderOptionsPopup
 import com.evernote.util.ReminderUtil
 import com.evernote.util.ToastUtils
 import com.obnevio.oldEverTask.R
-import reactive.Observable2
-import defaults.RxDefaults
+import io.reactivex.Observable
+import io.reactivex.internal.functions.Functions
 
 /**
  * Fragment listing reminders. Load results arrive through NotesListCallback and row clicks and
@@ -296,8 +296,8 @@ class ReminderListFragment : EvernoteFragment(), NotesListCallback<Any?>, NoteIt
             // The popup is anchored to the toolbar. The chosen options are delivered on
             // Observable2.scheduler() and applied through ReminderOptionsConsumer.
             ReminderOptionsPopup.observeOptions(anchorView, mReminderDisplayOptions)
-                    .observeOn(Observable2.scheduler())
-                    .subscribe(ReminderOptionsConsumer(this), RxDefaults.ERROR_HANDLER, RxDefaults.EMPTY_ACTION, RxDefaults.emptyConsumer())
+                    .observeOn(Observable.scheduler())
+                    .subscribe(ReminderOptionsConsumer(this), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer())
             true
         }
         else -> {

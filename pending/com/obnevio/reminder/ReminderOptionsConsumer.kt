@@ -1,7 +1,7 @@
 package com.obnevio.reminder
 
 import com.evernote.ui.helper.ReminderDisplayOptions
-import functions.Consumer
+import io.reactivex.functions.Consumer
 
 /**
  * Passes each option set emitted by the popup to applyDisplayOptions, and keeps the fragment

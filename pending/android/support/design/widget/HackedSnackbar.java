@@ -1,6 +1,6 @@
 package android.support.design.widget;
 
-import util.Account;
+import com.google.android.material.snackbar.BaseTransientBottomBar;
 import app.util.ViewAndStringUtils;
 
 import android.content.Context;
@@ -17,11 +17,10 @@ import androidx.annotation.NonNull;
 import androidx.annotation.RestrictTo;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import com.google.android.material.snackbar.BaseTransientBottomBar;
 import com.google.android.material.snackbar.SnackbarContentLayout;
 import com.obnevio.oldEverTask.R;
 
-public final class HackedSnackbar extends Account<HackedSnackbar> {
+public final class HackedSnackbar extends BaseTransientBottomBar<HackedSnackbar> {
 
     public static final int DEFAULT_FLAGS = 0;
 

@@ -7,7 +7,7 @@ import com.evernote.thrift.transport.TTransport;
 import com.evernote.thrift.transport.TTransportException;
 import com.evernote.util.Global2;
 
-import ioutil.IoUtils;
+import okhttp3.internal.Util;
 
 import logging.Logger2;
 
@@ -22,8 +22,8 @@ import java.util.Map;
 
 import app.http.OkHttpClients;
 
-import ok.BufferedSink;
-import ok.Okio;
+import okio.BufferedSink;
+import okio.Okio;
 
 import okhttp3.MediaType;
 import okhttp3.Request;
@@ -88,8 +88,8 @@ public class ThriftHttpTransport extends TTransport {
 
    @Override
    public void a() {
-      IoUtils.closeQuietly(this.requestBuffer);
-      IoUtils.closeQuietly(this.response);
+      Util.closeQuietly(this.requestBuffer);
+      Util.closeQuietly(this.response);
       this.response = null;
       this.responseStream = null;
    }
@@ -98,7 +98,7 @@ public class ThriftHttpTransport extends TTransport {
    public void b() throws TTransportException {
       // Drops any earlier response before sending, so c can never read data left from a previous
       // call.
-      IoUtils.closeQuietly(this.response);
+      Util.closeQuietly(this.response);
       this.response = null;
       this.responseStream = null;
       long startMillis = System.currentTimeMillis();
@@ -175,7 +175,7 @@ public class ThriftHttpTransport extends TTransport {
                                     offset += read;
                                  }
                               } finally {
-                                 IoUtils.closeQuietly(stream);
+                                 Util.closeQuietly(stream);
                               }
 
                               // Caches the copy read from disk so a later attempt sends the bytes
@@ -207,7 +207,7 @@ public class ThriftHttpTransport extends TTransport {
 
                try {
                   if (!httpResponse.v()) {
-                     IoUtils.closeQuietly(body);
+                     Util.closeQuietly(body);
                      message = new StringBuilder();
                      message.append("Unexpected HTTP response code: ");
                      message.append(httpResponse.i());
@@ -224,7 +224,7 @@ public class ThriftHttpTransport extends TTransport {
                   // Rejects any body whose content type is not exactly application/x-thrift, so c
                   // never hands Thrift a body in another format.
                   if (!THRIFT_MEDIA_TYPE.equals(body.i())) {
-                     IoUtils.closeQuietly(body);
+                     Util.closeQuietly(body);
                      message = new StringBuilder();
                      message.append("Unexpected response content type: ");
                      message.append(body.i());
@@ -264,7 +264,7 @@ public class ThriftHttpTransport extends TTransport {
             LOG.warn(message.toString(), failure);
             // The body is closed and cleared before a retry, so a failed attempt never leaves a
             // half-read stream in place for c.
-            IoUtils.closeQuietly(body);
+            Util.closeQuietly(body);
             this.response = null;
             // Only failures that OkHttpClients counts as retryable go round again. Any other
             // failure leaves the loop and is rethrown below as a TTransportException.
@@ -328,8 +328,8 @@ public class ThriftHttpTransport extends TTransport {
             LOG.error(message.toString(), e);
             // After a read error the transport releases everything, so the caller has to send a
             // new request before reading again.
-            IoUtils.closeQuietly(this.requestBuffer);
-            IoUtils.closeQuietly(this.response);
+            Util.closeQuietly(this.requestBuffer);
+            Util.closeQuietly(this.response);
             this.response = null;
             this.responseStream = null;
             throw new TTransportException(e);

@@ -3,34 +3,34 @@ package com.evernote.android.experiment
 import android.content.Context
 import android.utils.PreferenceDelegate
 import rx.startWithLazy
-import si.t_2
-import wi.j_2
+import io.reactivex.Observable
+import io.reactivex.functions.Function
 
 abstract class BaseExperiment<T : ExperimentGroup>(
     context: Context,
     private val tracker: ExperimentAllocationTracker
 ) : Experiment<T> {
 
-    private val groupStream: Lazy<t_2<T>> = lazy {
+    private val groupStream: Lazy<Observable<T>> = lazy {
         // Starts with the locally loaded group, then follows source updates; replay(1) with
         // autoConnect shares one subscription and keeps the latest group.
         groupSource.startWithLazy { loadGroup() }.d0(1).D0()
     }
 
-    private val relay: Lazy<com.jakewharton.rxrelay2.c<Any>> = lazy {
-        com.jakewharton.rxrelay2.c.E0()
+    private val relay: Lazy<com.jakewharton.rxrelay2.PublishRelay<Any>> = lazy {
+        com.jakewharton.rxrelay2.PublishRelay.create()
     }
 
     // Resolved group, emitted again each time the overridden group changes.
-    private val groupObservable: Lazy<t_2<T>> = lazy {
+    private val groupObservable: Lazy<Observable<T>> = lazy {
         // Each relay signal re-reads the current group once, so an override change re-runs
         // resolution without a new source value.
-        val refreshedGroups = relay.value.I(j_2 {
+        val refreshedGroups = relay.value.I(Function {
             groupStream.value.r0(1L)
         }, false, Int.MAX_VALUE)
 
         refreshedGroups.W(groupStream.value)
-            .S(j_2 {
+            .S(Function {
                 resolveGroup(it)
             })
             .t()
@@ -83,7 +83,7 @@ abstract class BaseExperiment<T : ExperimentGroup>(
 
     abstract val groups: List<T>
 
-    protected abstract val groupSource: t_2<T>
+    protected abstract val groupSource: Observable<T>
 
     protected abstract fun loadGroup(): T
 }

@@ -2,8 +2,8 @@ package com.evernote.android.experiment;
 
 import android.content.SharedPreferences;
 
-import inject.Provider;
-import app.wallet.Factory;
+import javax.inject.Provider;
+import dagger.internal.Factory;
 import app.util2.Clock;
 import tracking.event.MainProcessTracker;
 

@@ -3,7 +3,7 @@ package com.evernote.android.experiment
 import android.content.Context
 import android.content.SharedPreferences
 
-class SharedPreferencesProvider(private val contextProvider: gj.a_2<Context>) : ki.b_2<SharedPreferences> {
+class SharedPreferencesProvider(private val contextProvider: javax.inject.Provider<Context>) : dagger.internal.Factory<SharedPreferences> {
     override fun get(): SharedPreferences {
         val context = contextProvider.get()
         // The file name is fixed: other code reading the same preferences must use this exact

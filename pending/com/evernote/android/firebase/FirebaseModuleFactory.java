@@ -2,8 +2,8 @@ package com.evernote.android.firebase;
 
 import android.content.Context;
 
-import inject.Provider;
-import app.wallet.Factory;
+import javax.inject.Provider;
+import dagger.internal.Factory;
 
 public final class FirebaseModuleFactory implements Factory {
     private final Provider<Context> contextProvider;

@@ -1,6 +1,6 @@
 package com.evernote.android.firebase;
 
-import app.wallet.Factory;
+import dagger.internal.Factory;
 
 public final class GoogleApiAvailabilityFactory implements Factory {
     private static final GoogleApiAvailabilityFactory INSTANCE = new GoogleApiAvailabilityFactory();

@@ -5,10 +5,10 @@ import com.evernote.android.arch.appstart.AppProcess;
 /**
  * Factory that builds a WorkspaceTrackerProcess from the provided AppProcess on each get().
  */
-public final class AppStartTrackerFactory implements ki.b_2 {
-    private final gj.a_2<AppProcess> appStartProvider;
+public final class AppStartTrackerFactory implements dagger.internal.Factory {
+    private final javax.inject.Provider<AppProcess> appStartProvider;
 
-    public AppStartTrackerFactory(gj.a_2<AppProcess> appStartProvider) {
+    public AppStartTrackerFactory(javax.inject.Provider<AppProcess> appStartProvider) {
         this.appStartProvider = appStartProvider;
     }
 

@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 import com.evernote.client.Account;
 
-import si.a0_2;
+import io.reactivex.Single;
 
 /**
  * Interface to the system responsible for logging events.
@@ -36,5 +36,5 @@ public interface Tracker {
      * @param account active account.
      * @return The value of the setting, or true in case the response holds no value.
      */
-    a0_2<Boolean> fetchWriteEventsToGoogleAnalyticsEnabled(@NonNull Account account);
+    Single<Boolean> fetchWriteEventsToGoogleAnalyticsEnabled(@NonNull Account account);
 }

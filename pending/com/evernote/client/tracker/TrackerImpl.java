@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 
-import si.a0_2;
+import io.reactivex.Single;
 
 /**
  * Tracker backed by the static Tracker2 calls; the injected Random and Clock are used only to
@@ -50,8 +50,8 @@ public class TrackerImpl implements Tracker {
     }
 
     @Override
-    public a0_2<Boolean> fetchWriteEventsToGoogleAnalyticsEnabled(@NonNull final Account account) {
-        return dj.a_2.l(new SingleFromCallable<>(new Callable<Boolean>() {
+    public Single<Boolean> fetchWriteEventsToGoogleAnalyticsEnabled(@NonNull final Account account) {
+        return io.reactivex.plugins.RxJavaPlugins.onAssembly(new SingleFromCallable<>(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 Boolean writeEventsToGaEnabled;
@@ -99,6 +99,6 @@ public class TrackerImpl implements Tracker {
 
                 return writeEventsToGaEnabled;
             }
-        })).B(ej.a_2.b());
+        })).subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 }

@@ -7,11 +7,11 @@ import app.util2.Clock;
 /**
  * Provider-backed factory; each get() builds a new TrackerImpl from the current Random and Clock.
  */
-public final class TrackerImplFactory implements ki.b_2 {
-    private final gj.a_2<Random> randomProvider;
-    private final gj.a_2<Clock> timeSourceProvider;
+public final class TrackerImplFactory implements dagger.internal.Factory {
+    private final javax.inject.Provider<Random> randomProvider;
+    private final javax.inject.Provider<Clock> timeSourceProvider;
 
-    public TrackerImplFactory(gj.a_2<Random> randomProvider, gj.a_2<Clock> timeSourceProvider) {
+    public TrackerImplFactory(javax.inject.Provider<Random> randomProvider, javax.inject.Provider<Clock> timeSourceProvider) {
         this.randomProvider = randomProvider;
         this.timeSourceProvider = timeSourceProvider;
     }

@@ -1,9 +1,9 @@
 package com.evernote.database.dao
 
-import functions.Combiner
+import io.reactivex.functions.BiFunction
 
 /** Combines the member count with a workspace data object */
-internal object WorkspaceDataCombiner : Combiner<WorkspaceDataObject, Int, WorkspaceDataObject> {
+internal object WorkspaceDataCombiner : BiFunction<WorkspaceDataObject, Int, WorkspaceDataObject> {
     /**
      * Returns a copy, so the input object stays unchanged.
      */

@@ -7,10 +7,10 @@ import app.sync.model.NotebookModel
 import app.sync.model.WorkspaceMembershipModel
 import app.sync.model.WorkspaceModel
 import com.evernote.ui.avatar.RecipientEntry
-import reactive.AccountSingle
-import reactive.CompletableTask
+import io.reactivex.Single
+import io.reactivex.Completable
 import reactive.MaybeTask
-import reactive.Observable2
+import io.reactivex.Observable
 
 /**
  * Workspace storage and lookup; most calls return deferred tasks that run per account.
@@ -23,15 +23,15 @@ interface WorkspaceRepository {
         restrictionsSource: String = workspace.guid,
         isForBackfill: Boolean = false,
         isForLinkFIS: Boolean = false
-    ): CompletableTask
+    ): Completable
 
     /** Create a workspace along with a new backing notebook */
-    fun createWorkspaceWithNotebook(name: String, notebookName: String, joinPolicy: WorkspaceJoinPolicy): AccountSingle<CreateWorkspaceResult>
+    fun createWorkspaceWithNotebook(name: String, notebookName: String, joinPolicy: WorkspaceJoinPolicy): Single<CreateWorkspaceResult>
 
     /**
      * Adds a backing notebook for a workspace that already exists.
      */
-    fun createBackingNotebook(workspace: WorkspaceModel): CompletableTask
+    fun createBackingNotebook(workspace: WorkspaceModel): Completable
 
     /**
      * A Maybe completes empty when no workspace has that guid.
@@ -39,45 +39,45 @@ interface WorkspaceRepository {
     fun getWorkspace(guid: String): MaybeTask<WorkspaceModel>
 
     /** Return workspaces that haven't been synced */
-    fun getUnsyncedWorkspaces(): Observable2<WorkspaceModel>
+    fun getUnsyncedWorkspaces(): Observable<WorkspaceModel>
 
     /** Returns all workspaces */
-    fun getAllWorkspaces(): Observable2<WorkspaceModel>
+    fun getAllWorkspaces(): Observable<WorkspaceModel>
 
     /** Returns all non-deleted workspaces */
-    fun getActiveWorkspaces(): Observable2<WorkspaceModel>
+    fun getActiveWorkspaces(): Observable<WorkspaceModel>
 
     /** Set the update count for a workspace */
     fun setUpdateCount(id: String, count: Int)
 
     /** Returns the associated backing notebook for the workspace with guid id. [includeRestrictions] indicates whether you also want to get the restricitons for this workspace. */
-    fun getBackingNotebook(id: String, includeRestrictions: Boolean): Observable2<NotebookModel>
+    fun getBackingNotebook(id: String, includeRestrictions: Boolean): Observable<NotebookModel>
 
     /**
      * Returns the record with its counts and restrictions for the workspace with this id.
      */
-    fun getWorkspaceData(id: String): AccountSingle<WorkspaceDataObject>
+    fun getWorkspaceData(id: String): Single<WorkspaceDataObject>
 
     /**
      * Runs synchronously; it returns nothing to wait on.
      */
     fun deleteWorkspace(guid: String)
 
-    fun getMembers(guid: String): AccountSingle<List<RecipientEntry>>
+    fun getMembers(guid: String): Single<List<RecipientEntry>>
 
     /**
      * Replaces the notebook memberships of the workspace with the given list.
      */
-    fun updateNotebooks(guid: String, notebooks: List<WorkspaceMembershipModel>): CompletableTask
+    fun updateNotebooks(guid: String, notebooks: List<WorkspaceMembershipModel>): Completable
 
     /**
      * Looks a workspace guid up by name; completes empty when none matches.
      */
     fun findGuid(name: String): MaybeTask<String>
 
-    fun getWorkspaceName(id: String): AccountSingle<String>
+    fun getWorkspaceName(id: String): Single<String>
 
-    fun getWorkspaceGuid(id: String): AccountSingle<String>
+    fun getWorkspaceGuid(id: String): Single<String>
 
     /**
      * Runs synchronously, like deleteWorkspace.
@@ -85,13 +85,13 @@ interface WorkspaceRepository {
     fun leaveWorkspace(guid: String)
 
     /** Returns objects related to the workspace */
-    fun getWorkspaceDetails(guid: String): AccountSingle<WorkspaceDataObject>
+    fun getWorkspaceDetails(guid: String): Single<WorkspaceDataObject>
 
     /** Returns all the workspace data objects */
-    fun getAllWorkspaceData(): Observable2<WorkspaceDataObject>
+    fun getAllWorkspaceData(): Observable<WorkspaceDataObject>
 
     /** Returns a Single that emits true if the workspace is fully synced and false otherwise */
-    fun isSynced(guid: String): AccountSingle<Boolean>
+    fun isSynced(guid: String): Single<Boolean>
 
     /**
      * Completes empty when the workspace has no count to report.
@@ -101,7 +101,7 @@ interface WorkspaceRepository {
     /**
      * Emits notebooks with their notes, in the order given by sort.
      */
-    fun getNotebookWorkspaceItem(guid: String, sort: WorkspaceSort): Observable2<NotebookWorkspaceItem>
+    fun getNotebookWorkspaceItem(guid: String, sort: WorkspaceSort): Observable<NotebookWorkspaceItem>
 
     fun getWorkspaceIntent(guid: String): Intent
 
@@ -110,10 +110,10 @@ interface WorkspaceRepository {
      */
     fun getRestrictions(guid: String): MaybeTask<WorkspaceRestrictions>
 
-    fun getNotebookRestrictions(guid: String): AccountSingle<app.account.NotebookRestrictions>
+    fun getNotebookRestrictions(guid: String): Single<app.account.NotebookRestrictions>
 
     /**
      * Emits the number of members as one value.
      */
-    fun getMemberCount(guid: String): AccountSingle<Int>
+    fun getMemberCount(guid: String): Single<Int>
 }

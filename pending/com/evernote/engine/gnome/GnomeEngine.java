@@ -46,7 +46,7 @@ import okhttp3.Response;
 
 import org.json.JSONObject;
 
-import rx.AccountSingle;
+import io.reactivex.Single;
 
 import api.types.Placement;
 import app.billing2.CommerceService;
@@ -57,8 +57,8 @@ import billing.provider.BillingException;
 import billing.provider.BillingProviderCallback;
 import com.evernote.client.tracker.Tracker2;
 import logging.Logger2;
-import schedulers.SchedulerProvider;
-import reactive.RxDefaults;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.internal.functions.Functions;
 import http.RequestBuilder;
 import notes.NoteDraftLoader;
 
@@ -108,8 +108,8 @@ public class GnomeEngine extends EngineBase<BillingProviderCallback> {
 
         // The io scheduler is needed because loadChoiceScreen runs a blocking network request.
         preloadPriceInformation(account)
-                .subscribeOn(SchedulerProvider.io())
-                .subscribe(prices -> loadChoiceScreenFromCallback(this, account, 0, forceLoad, callback), RxDefaults.errorConsumer
+                .subscribeOn(Schedulers.io())
+                .subscribe(prices -> loadChoiceScreenFromCallback(this, account, 0, forceLoad, callback), Functions.ON_ERROR_MISSING
                 );
     }
 
@@ -126,8 +126,8 @@ public class GnomeEngine extends EngineBase<BillingProviderCallback> {
         }
 
         preloadPriceInformation(account)
-            .subscribeOn(SchedulerProvider.io())
-            .subscribe(prices -> loadChoiceScreenFromCallback(this, account, 1, false, callback), RxDefaults.errorConsumer
+            .subscribeOn(Schedulers.io())
+            .subscribe(prices -> loadChoiceScreenFromCallback(this, account, 1, false, callback), Functions.ON_ERROR_MISSING
         );
     }
 
@@ -146,7 +146,7 @@ public class GnomeEngine extends EngineBase<BillingProviderCallback> {
             return; // ensureInitialized tries to make sure the engine has been initialized
         }
 
-        preloadPriceInformation(account).subscribeOn(SchedulerProvider.io()).subscribe(result -> loadChoiceScreen(account, choiceScreenMode, false, billingProviderCallback, noteGuid, noteContentUri, isLinked), RxDefaults.errorConsumer);
+        preloadPriceInformation(account).subscribeOn(Schedulers.io()).subscribe(result -> loadChoiceScreen(account, choiceScreenMode, false, billingProviderCallback, noteGuid, noteContentUri, isLinked), Functions.ON_ERROR_MISSING);
     }
 
     /**
@@ -154,13 +154,13 @@ public class GnomeEngine extends EngineBase<BillingProviderCallback> {
      *
      * @param account the account which prices will be loaded for
      */
-    protected AccountSingle<Map<String, Price>> preloadPriceInformation(final Account account) {
+    protected Single<Map<String, Price>> preloadPriceInformation(final Account account) {
         final AccountInfo2 accountInfo = account.getAccountInfo();
         if (accountInfo == null) {
             LOG.warn("preloadPriceInformation - accountInfo is null; aborting", null);
             // An empty map, rather than an error, still lets subscribers go on to load the screen,
             // just without prices.
-            return AccountSingle.just(Collections.emptyMap());
+            return Single.just(Collections.emptyMap());
         }
 
         final BillingUtil billingUtil = accountInfo.getAccount().getBillingUtil();
@@ -168,7 +168,7 @@ public class GnomeEngine extends EngineBase<BillingProviderCallback> {
         final CommerceService provider = billingUtil.getBillingProviderType(getContext());
         if (provider == null) {
             LOG.warn("preloadPriceInformation - billingProviderType is null; aborting", null);
-            return AccountSingle.just(Collections.emptyMap());
+            return Single.just(Collections.emptyMap());
         }
 
         // Any other provider type also yields an empty map.
@@ -178,7 +178,7 @@ public class GnomeEngine extends EngineBase<BillingProviderCallback> {
             return billingUtil.fetchWebSkuToPriceMap();
         }
 
-        return  AccountSingle.just(Collections.emptyMap());
+        return  Single.just(Collections.emptyMap());
     }
 
     private void loadChoiceScreen(Account account, int callingMode,

@@ -7,14 +7,14 @@ import com.evernote.messages.MessageManager;
  * Builds an HvaCarouselPresenter, pulling a fresh value from each provider on every get() call, so
  * nothing is cached between calls.
  */
-public final class CardProducerFactory implements factory.Factory {
+public final class CardProducerFactory implements dagger.internal.Factory {
 
-    private final inject.Provider<Account> accountProvider;
-    private final inject.Provider<MessageManager> cardManagerProvider;
-    private final inject.Provider<com.evernote.PreferenceRegistry.TimestampPref> preferencesProvider;
-    private final inject.Provider<com.evernote.client.tracker.Tracker> trackerProvider;
+    private final javax.inject.Provider<Account> accountProvider;
+    private final javax.inject.Provider<MessageManager> cardManagerProvider;
+    private final javax.inject.Provider<com.evernote.PreferenceRegistry.TimestampPref> preferencesProvider;
+    private final javax.inject.Provider<com.evernote.client.tracker.Tracker> trackerProvider;
 
-    public CardProducerFactory(inject.Provider<Account> accountProvider, inject.Provider<MessageManager> cardManagerProvider, inject.Provider<com.evernote.PreferenceRegistry.TimestampPref> preferencesProvider, inject.Provider<com.evernote.client.tracker.Tracker> trackerProvider) {
+    public CardProducerFactory(javax.inject.Provider<Account> accountProvider, javax.inject.Provider<MessageManager> cardManagerProvider, javax.inject.Provider<com.evernote.PreferenceRegistry.TimestampPref> preferencesProvider, javax.inject.Provider<com.evernote.client.tracker.Tracker> trackerProvider) {
         this.accountProvider = accountProvider;
         this.cardManagerProvider = cardManagerProvider;
         this.preferencesProvider = preferencesProvider;

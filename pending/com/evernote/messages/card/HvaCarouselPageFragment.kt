@@ -28,7 +28,7 @@ import com.obnevio.oldEverTask.R
 import component.ComponentLocator
 import extensions.plusAssign
 import javax.inject.Inject
-import ui.MainThreadScheduler
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
  * One page of the HVA carousel; the page index comes from the "VIEW_PAGER_POSITION" argument and
@@ -108,7 +108,7 @@ class HvaCarouselPageFragment : ObservableFragment(), HvaCarouselView {
         }
     }
 
-    private lateinit var disposable: io.reactivex.disposables.b_2
+    private lateinit var disposable: io.reactivex.disposables.CompositeDisposable
 
     @Inject
     internal lateinit var lazyPresenter: ji.a_2<HvaCarouselPresenter>
@@ -134,7 +134,7 @@ class HvaCarouselPageFragment : ObservableFragment(), HvaCarouselView {
 
     private lateinit var mViewPager: LeftSwipeViewPager
 
-    private val actionRelay = com.jakewharton.rxrelay2.c.E0<CarouselAction>()
+    private val actionRelay = com.jakewharton.rxrelay2.PublishRelay.create<CarouselAction>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Injection has to run before super.onCreate so the presenter provider is set when the
@@ -218,9 +218,9 @@ class HvaCarouselPageFragment : ObservableFragment(), HvaCarouselView {
     override fun onStart() {
         super.onStart()
         // A new container on every start, because a disposed one cannot take new subscriptions.
-        disposable = io.reactivex.disposables.b_2()
+        disposable = io.reactivex.disposables.CompositeDisposable()
         disposable += (presenter as HvaCarouselPresenter).observeState()
-            .observeOn(MainThreadScheduler.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe { state ->
                 when (state.state) {
                     StateType.ACCEPTED -> {

@@ -9,12 +9,12 @@ import com.evernote.messages.MessageCard2.CardType
 import com.evernote.messages.MessageManager
 import com.evernote.messages.card.HvaCarouselState.StateType
 import com.evernote.ui.BaseStatefulPresenter
-import com.jakewharton.rxrelay2.b_2
-import com.jakewharton.rxrelay2.c
+import com.jakewharton.rxrelay2.BehaviorRelay
+import com.jakewharton.rxrelay2.PublishRelay
 import io.reactivex.disposables.CompositeDisposable
-import si.Observable
-import wi.ApplyFunction
-import wi.Combiner
+import io.reactivex.Observable
+import io.reactivex.functions.Function
+import io.reactivex.functions.BiFunction
 
 /**
  * Presenter for the intro carousel card: turns view actions into a state stream that stops
@@ -30,37 +30,37 @@ class HvaCarouselPresenter(
     /**
      * Relay replays the latest state to new subscribers of state.
      */
-    private val stateRelay: b_2<HvaCarouselState> = b_2.E0()
+    private val stateRelay: BehaviorRelay<HvaCarouselState> = BehaviorRelay.create()
     override val state: Observable<HvaCarouselState>
         get() = stateRelay
 
-    private val uiEventRelay = c.E0<CarouselAction>()
+    private val uiEventRelay = PublishRelay.create<CarouselAction>()
 
     /**
      * Only assigned in attachView, so unbindView before attachView throws.
      */
     private lateinit var viewDisposable: CompositeDisposable
 
-    private object AcceptMapper : ApplyFunction<CarouselAction.Accept, HvaCarouselState> {
+    private object AcceptMapper : Function<CarouselAction.Accept, HvaCarouselState> {
         override fun apply(action: CarouselAction.Accept): HvaCarouselState {
             return HvaCarouselState(StateType.ACCEPTED, action.card, action.position)
         }
     }
 
-    private object NextMapper : ApplyFunction<CarouselAction.Next, HvaCarouselState> {
+    private object NextMapper : Function<CarouselAction.Next, HvaCarouselState> {
         override fun apply(action: CarouselAction.Next): HvaCarouselState {
             return HvaCarouselState(StateType.TRANSITION, action.card, action.position)
         }
     }
 
-    private object CloseMapper : ApplyFunction<CarouselAction.Close, HvaCarouselState> {
+    private object CloseMapper : Function<CarouselAction.Close, HvaCarouselState> {
         override fun apply(action: CarouselAction.Close): HvaCarouselState {
             return HvaCarouselState(StateType.CLOSED, action.card, action.position)
         }
     }
 
     // Once a final state is reached it is kept
-    private object StateReducer : Combiner<HvaCarouselState, HvaCarouselState, HvaCarouselState> {
+    private object StateReducer : BiFunction<HvaCarouselState, HvaCarouselState, HvaCarouselState> {
         override fun combine(first: HvaCarouselState, second: HvaCarouselState): HvaCarouselState {
             // ACCEPTED and CLOSED are final, so later actions are ignored; e.g. Accept then Close
             // stays ACCEPTED.

@@ -5,9 +5,9 @@ import com.evernote.client.tracker.Tracker
 import com.evernote.messages.InterstitialState
 import com.evernote.messages.InterstitialStateMapper
 import com.evernote.messages.UiEvent
-import si.t_2
-import wi.f_2
-import yi.a_2
+import io.reactivex.Observable
+import io.reactivex.functions.Consumer
+import io.reactivex.internal.functions.Functions
 
 class FreeTrialInterstitialViewModel(private val eventTracker: Tracker) : ObservableViewModel<InterstitialState, UiEvent>() {
 
@@ -22,10 +22,10 @@ class FreeTrialInterstitialViewModel(private val eventTracker: Tracker) : Observ
     )
 
     override fun onCreate() {
-        setStateSource(t_2.T(offers.uiEventsObservables))
+        setStateSource(Observable.merge(offers.uiEventsObservables))
         // Every state from the mapper is mapped to one tracking call, or two for closing after
         // "continue with basic". Other actions are ignored.
-        bindToLifecycle(observeStates()).n0(f_2<InterstitialState> { state ->
+        bindToLifecycle(observeStates()).subscribe(Consumer<InterstitialState> { state ->
             when (state.action) {
                 InterstitialState.InterstitialAction.SHOW_INTERSTITIAL -> {
                     eventTracker.trackEvent(CATEGORY, SHOWN_ACTION, LABEL_SHOWN_MODAL)
@@ -57,7 +57,7 @@ class FreeTrialInterstitialViewModel(private val eventTracker: Tracker) : Observ
                 else -> // do nothing
                     Unit
             }
-        }, a_2.e, a_2.c_4, a_2.e())
+        }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer())
     }
 
     companion object {

@@ -1,6 +1,6 @@
 package com.evernote.messaging.notesoverview;
 
-import ki.Factory;
+import dagger.internal.Factory;
 
 /**
  * Every get() builds a fresh GroupOrderSettings; only this factory is shared.

@@ -4,7 +4,7 @@ package com.evernote.messaging.notesoverview
  * Merges the previously stored order with a newly requested one.
  */
 object OrderMerger :
-        wi.c<MessageAttachmentGroupOrder, MessageAttachmentGroupOrder, MessageAttachmentGroupOrder> {
+        io.reactivex.functions.BiFunction<MessageAttachmentGroupOrder, MessageAttachmentGroupOrder, MessageAttachmentGroupOrder> {
 
     // Switching to another order type drops the reverse flag
     override fun a(oldOrder: MessageAttachmentGroupOrder, newOrder: MessageAttachmentGroupOrder) =

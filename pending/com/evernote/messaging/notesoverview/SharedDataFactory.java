@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.evernote.messaging.MessageUtil;
 
-import gj.Provider;
-import ki.Factory;
+import javax.inject.Provider;
+import dagger.internal.Factory;
 
 /**
  * Contexts and MessageUtil are pulled from their providers on each get(), so every GroupFactory

@@ -19,7 +19,7 @@ import com.evernote.ui.avatar.AvatarImageView
 import com.evernote.util.TimeUtils
 import com.evernote.util.ViewUtils
 import com.jakewharton.rxbinding2.view.clicks
-import com.jakewharton.rxrelay2.c
+import com.jakewharton.rxrelay2.PublishRelay
 import com.obnevio.oldEverTask.R
 import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
@@ -57,10 +57,10 @@ class SharedWithMeAdapter(private val context: Context,
     private var groupOrder = MessageAttachmentGroupOrder.getDefault()
 
     // Emits whenever the first header is clicked
-    private val headerClicks: c<Unit> = c.E0()
+    private val headerClicks: PublishRelay<Unit> = PublishRelay.create()
 
     // Emits when any item is clicked in the list
-    private val itemClicks: c<SharedWithMeItem> = c.E0()
+    private val itemClicks: PublishRelay<SharedWithMeItem> = PublishRelay.create()
 
     /**
      * Set by a header click and consumed by the next header bind, so only one bind animates the

@@ -2,8 +2,8 @@ package com.evernote.messaging.notesoverview;
 
 import com.evernote.client.tracker.Tracker;
 
-import gj.Provider;
-import ki.Factory;
+import javax.inject.Provider;
+import dagger.internal.Factory;
 import si.ExperimentSettings;
 
 /**

@@ -4,11 +4,11 @@ import androidx.annotation.Keep;
 
 import java.io.Serializable;
 
-import md.a_2;
+import com.google.gson.annotations.SerializedName;
 
 @Keep
 public class OfficialReminderBean implements Serializable {
 
-    @a_2("isOpenHomeDrawer")
+    @SerializedName("isOpenHomeDrawer")
     public boolean isOpenHomeDrawer = false;
 }

@@ -2,17 +2,17 @@ package com.evernote.officialnotebook.model;
 
 import androidx.annotation.Keep;
 
-import md.a_2;
+import com.google.gson.annotations.SerializedName;
 
 @Keep
 public class NoteInfo {
-    @a_2("title")
+    @SerializedName("title")
     public String title;
 
-    @a_2("notebookGuid")
+    @SerializedName("notebookGuid")
     public String notebookGuid;
 
-    @a_2("enml")
+    @SerializedName("enml")
     public String enml;
 
 

@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 
 import java.io.Serializable;
 
-import md.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Serialized as a whole, including the private Extra holder and all of its fields. Renaming or

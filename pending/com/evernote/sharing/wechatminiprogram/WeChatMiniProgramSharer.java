@@ -32,7 +32,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.obnevio.oldEverTask.R;
 
-import io.reactivex.internal.operators.single.q;
+import io.reactivex.internal.operators.single.SingleJust;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.ref.WeakReference;
@@ -343,29 +343,29 @@ public class WeChatMiniProgramSharer {
      */
     public void shareWhenPhoneBound(final ShareCallback callback) {
         BootstrapSession.BootstrapResult element = BootstrapManager.getInstance().getCachedResult();
-        si.a0_2 result;
+        io.reactivex.Single result;
         if (element != null) {
-            result = dj.a_2.l(new q<>(element));
+            result = io.reactivex.plugins.RxJavaPlugins.onAssembly(new SingleJust<>(element));
         } else {
             Context ctx = Evernote.getAppContext();
             result = EvernoteService.getBootstrapInfo2(ctx, null, null)
-                    .u(ej.a_2.b())
-                    .i(new wi.j_2() {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .i(new io.reactivex.functions.Function() {
                         @Override
                         public Object apply(Object bootstrapPair) throws Exception {
 
                             BootstrapSession.BootstrapResult bootstrapResult = (BootstrapSession.BootstrapResult) ((hj.i_2) bootstrapPair).getFirst();
                             // A null bootstrap result becomes an error, so the chain stops instead
                             // of passing null along.
-                            return bootstrapResult != null ? dj.a_2.l(new q<>(bootstrapResult)) : si.a0_2.k(new NullPointerException());
+                            return bootstrapResult != null ? io.reactivex.plugins.RxJavaPlugins.onAssembly(new SingleJust<>(bootstrapResult)) : io.reactivex.Single.error(new NullPointerException());
                         }
                     });
         }
-        result.m(new wi.j_2() {
+        result.m(new io.reactivex.functions.Function() {
                            @Override
                            public Object apply(Object value) throws Exception {
                                BootstrapSession.BootstrapResult bootstrapResult = (BootstrapSession.BootstrapResult) value;
-                               si.a0_2 single = null;
+                               io.reactivex.Single single = null;
                                String workEmail = Global2.accountManager().getAccount().getInfo().getWorkEmail();
 
                                if (!TextUtils.isEmpty(workEmail)) {
@@ -382,7 +382,7 @@ public class WeChatMiniProgramSharer {
                            }
                        }
 
-        ).B(ej.a_2.b()).s(ui.a_2.b()).z(new wi.f_2() {
+        ).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).z(new io.reactivex.functions.Consumer() {
             @Override
             public void accept(Object value) throws Exception {
                 d5.o userStatus = (d5.o) value;
@@ -404,7 +404,7 @@ public class WeChatMiniProgramSharer {
                     callback.onPhoneNumberBound();
                 }
             }
-        }, yi.a_2.e);
+        }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING);
     }
 
     public void share() {

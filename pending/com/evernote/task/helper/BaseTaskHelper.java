@@ -12,7 +12,7 @@ public abstract class BaseTaskHelper<M> {
 
     protected Account account;
 
-    protected static final wi.a_2 syncAction = new wi.a_2() {
+    protected static final io.reactivex.functions.Action syncAction = new io.reactivex.functions.Action() {
         @Override
         public void run() throws Exception {
             TaskSyncService.startSync(false, false);

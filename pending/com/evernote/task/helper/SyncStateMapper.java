@@ -2,13 +2,13 @@ package com.evernote.task.helper;
 
 import com.evernote.task.model.Task;
 
-import si.t_2;
+import io.reactivex.Observable;
 
 /**
  * Maps a task to its save stream: a forced refresh saves it as is, a task with sync state -1 gets
  * inbox defaults and is updated, anything else yields false.
  */
-class SyncStateMapper implements wi.j_2<Task, t_2<Boolean>> {
+class SyncStateMapper implements io.reactivex.functions.Function<Task, Observable<Boolean>> {
 
     final TaskRepository.Source source;
 
@@ -17,7 +17,7 @@ class SyncStateMapper implements wi.j_2<Task, t_2<Boolean>> {
     }
 
     @Override
-    public t_2<Boolean> apply(Task task) throws Exception {
+    public Observable<Boolean> apply(Task task) throws Exception {
         if (source.forceRefresh) {
             return source.repository.saveTask(task);
         } else {
@@ -25,7 +25,7 @@ class SyncStateMapper implements wi.j_2<Task, t_2<Boolean>> {
                 TaskRepository.applyInboxDefaults(source.repository, task);
                 return source.repository.updateTask(task);
             } else {
-                return t_2.Q(false);
+                return Observable.just(false);
             }
         }
     }

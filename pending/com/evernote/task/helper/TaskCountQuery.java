@@ -5,14 +5,14 @@ import android.database.Cursor;
 import java.util.HashMap;
 import java.util.Map;
 
-import si.u;
-import si.v_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 /**
  * Counts active, task_state 1 tasks per active list in one grouped query; lists with no such tasks
  * are absent from the map.
  */
-class TaskCountQuery implements v_2<Map<String, Integer>> {
+class TaskCountQuery implements ObservableOnSubscribe<Map<String, Integer>> {
 
     final TaskRepository2 repository;
 
@@ -21,7 +21,7 @@ class TaskCountQuery implements v_2<Map<String, Integer>> {
     }
 
     @Override
-    public void subscribe(u<Map<String, Integer>> emitter) throws Exception {
+    public void subscribe(ObservableEmitter<Map<String, Integer>> emitter) throws Exception {
 
         final String query = "SELECT task_list_id, COUNT(*) task_count FROM task" +
                 " WHERE data_type=0" +

@@ -3,13 +3,13 @@ package com.evernote.task.helper;
 import com.evernote.publicinterface.ProviderUris;
 import com.evernote.task.model.TaskList;
 
-import si.u;
-import si.v_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 /**
  * Deletes every row with the list's guid; unlike saving, failures propagate to the stream.
  */
-class TaskDeleteSubscriber implements v_2<Boolean> {
+class TaskDeleteSubscriber implements ObservableOnSubscribe<Boolean> {
 
     final TaskRepository2 repository;
     final TaskList task;
@@ -20,7 +20,7 @@ class TaskDeleteSubscriber implements v_2<Boolean> {
     }
 
     @Override
-    public void subscribe(u<Boolean> emitter) throws Exception {
+    public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception {
         if (null != task) {
             repository.account.getDatabaseWriter().delete(ProviderUris.TaskUris.taskUri, "guid=?", new String[]{task.guid});
         }

@@ -13,21 +13,21 @@ import java.util.ArrayList;
 import java.util.List;
 
 import logging.Logger2;
-import si.t_2;
-import si.u;
-import si.v_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 public class TaskNoteHelper extends LoggedTaskHelper<TaskNote>{
 
     private static final Logger2 logger = Logger2.getLogger(TaskNoteHelper.class);
 
-    public t_2<Boolean> replaceTaskNotes(final String taskId, final List<TaskNote> taskNotes) {
+    public Observable<Boolean> replaceTaskNotes(final String taskId, final List<TaskNote> taskNotes) {
         if (StringUtils.isEmpty(taskId)) {
-            return t_2.Q(false);
+            return Observable.just(false);
         }
         // Old links are removed first; the delete result is ignored, so an empty old set still
         // proceeds to insert.
-        return deleteTaskNotes(taskId).S(new wi.j_2<Boolean, Boolean>() {
+        return deleteTaskNotes(taskId).S(new io.reactivex.functions.Function<Boolean, Boolean>() {
             @Override
             public Boolean apply(Boolean aBoolean) throws Exception {
                 int count = 0;
@@ -61,13 +61,13 @@ public class TaskNoteHelper extends LoggedTaskHelper<TaskNote>{
         }).c0(false);
     }
 
-    public t_2<Boolean> deleteTaskNotes(final String taskId) {
+    public Observable<Boolean> deleteTaskNotes(final String taskId) {
         if (TextUtils.isEmpty(taskId)) {
-            return t_2.Q(false);
+            return Observable.just(false);
         }
-        v_2<Boolean> subscriber = new v_2<Boolean>() {
+        ObservableOnSubscribe<Boolean> subscriber = new ObservableOnSubscribe<Boolean>() {
             @Override
-            public void subscribe(u<Boolean> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception {
                 int count = 0;
                 try {
                     count = account.getDatabaseWriter().delete(ProviderUris.TaskNoteUris.taskNoteUri,
@@ -80,13 +80,13 @@ public class TaskNoteHelper extends LoggedTaskHelper<TaskNote>{
                 emitter.onComplete();
             }
         };
-        return dj.a_2.k(new io.reactivex.internal.operators.observable.i_2<>(subscriber)).c0(false);
+        return io.reactivex.plugins.RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.observable.ObservableCreate<>(subscriber)).c0(false);
     }
 
-    public t_2<List<TaskNote>> queryTaskNotes(final String taskId) {
-        v_2<List<TaskNote>> subscriber = new v_2<List<TaskNote>>() {
+    public Observable<List<TaskNote>> queryTaskNotes(final String taskId) {
+        ObservableOnSubscribe<List<TaskNote>> subscriber = new ObservableOnSubscribe<List<TaskNote>>() {
             @Override
-            public void subscribe(u<List<TaskNote>> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<List<TaskNote>> emitter) throws Exception {
                 List<TaskNote> taskNotes = new ArrayList<>();
                 Cursor cursor = null;
                 try {
@@ -122,6 +122,6 @@ public class TaskNoteHelper extends LoggedTaskHelper<TaskNote>{
             }
         };
         // No scheduler or error fallback, so it runs on the subscriber's thread.
-        return dj.a_2.k(new io.reactivex.internal.operators.observable.i_2<>(subscriber));
+        return io.reactivex.plugins.RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.observable.ObservableCreate<>(subscriber));
     }
 }

@@ -25,9 +25,9 @@ import java.util.Objects;
 
 import logging.Logger2;
 import queries.TaskFilters;
-import si.t_2;
-import si.u;
-import si.v_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 import app.provider.uri.DatabaseWriter;
 
 public class TaskRepository extends BaseTaskHelper<Task> {
@@ -36,7 +36,7 @@ public class TaskRepository extends BaseTaskHelper<Task> {
      * This is shared by every write path so that the reminder service is told after each task
      * change.
      */
-    private static final wi.a_2 refreshAction = new wi.a_2() {
+    private static final io.reactivex.functions.Action refreshAction = new io.reactivex.functions.Action() {
         @Override
         public void run() throws Exception {
             // This runs after task writes so that reminders reflect the new task state.
@@ -55,7 +55,7 @@ public class TaskRepository extends BaseTaskHelper<Task> {
         super(account);
     }
 
-    public t_2<Boolean> setFinished(Task task, boolean finished) {
+    public Observable<Boolean> setFinished(Task task, boolean finished) {
         if (finished) {
             task.finishedTime = System.currentTimeMillis();
             // The two states are mirrored. A finished task gets taskState 0 and a timestamp, and
@@ -69,24 +69,24 @@ public class TaskRepository extends BaseTaskHelper<Task> {
         return updateTaskAndNotes(task);
     }
 
-    public t_2<Boolean> setFinishedByGuid(@NonNull final String guid, final boolean finished) {
+    public Observable<Boolean> setFinishedByGuid(@NonNull final String guid, final boolean finished) {
         // A lookup for an unknown guid still yields a task, namely the empty fallback. Such a task
         // is passed to setFinished, whose update then matches no row and returns false.
-        return getTaskByGuid(guid).I(new wi.j_2() {
+        return getTaskByGuid(guid).I(new io.reactivex.functions.Function() {
             @Override
             public Object apply(Object o) throws Exception {
                 Task task = (Task) o;
                 if (task != null) {
                     return setFinished(task, finished);
                 } else {
-                    return t_2.Q(false);
+                    return Observable.just(false);
                 }
             }
         }, false, Integer.MAX_VALUE);
     }
 
 
-    public t_2<Boolean> createTask(Task task) {
+    public Observable<Boolean> createTask(Task task) {
         // An empty guid is replaced with a fresh UUID, because saveTaskWithNotes returns false for
         // any task without a guid.
         if (TextUtils.isEmpty(task.guid)) {
@@ -102,15 +102,15 @@ public class TaskRepository extends BaseTaskHelper<Task> {
         task.syncState = -1;
         task.taskState = 1;
         return saveTaskWithNotes(task)
-                .p0(ej.a_2.b())
-                .X(ui.a_2.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .w(syncAction);
     }
 
-    public t_2<Boolean> deleteTask(final Task task) {
-        v_2<Boolean> subscribeFunc = new v_2<Boolean>() {
+    public Observable<Boolean> deleteTask(final Task task) {
+        ObservableOnSubscribe<Boolean> subscribeFunc = new ObservableOnSubscribe<Boolean>() {
             @Override
-            public void subscribe(u<Boolean> subscriber) throws Exception {
+            public void subscribe(ObservableEmitter<Boolean> subscriber) throws Exception {
                 // A null task deletes nothing, but the stream still completes and the refresh
                 // action still runs.
                 if (task != null) {
@@ -124,16 +124,16 @@ public class TaskRepository extends BaseTaskHelper<Task> {
             }
         };
         ObservableCreate<Boolean> source = new ObservableCreate<>(subscribeFunc);
-        return dj.a_2.k(source)
+        return io.reactivex.plugins.RxJavaPlugins.onAssembly(source)
                 .v(refreshAction)
                 .c0(false);
     }
 
 
-    public t_2<Boolean> removeTask(final Task task) {
-        v_2<Boolean> subscribeFunc = new v_2<Boolean>() {
+    public Observable<Boolean> removeTask(final Task task) {
+        ObservableOnSubscribe<Boolean> subscribeFunc = new ObservableOnSubscribe<Boolean>() {
             @Override
-            public void subscribe(u<Boolean> subscriber) throws Exception {
+            public void subscribe(ObservableEmitter<Boolean> subscriber) throws Exception {
                 boolean hasTask = false;
                 Cursor cursor = null;
                 try {
@@ -157,11 +157,11 @@ public class TaskRepository extends BaseTaskHelper<Task> {
             }
         };
 
-        t_2<Boolean> existsOb = dj.a_2.k(new ObservableCreate<Boolean>(subscribeFunc));
-        return existsOb.I(new wi.j_2() {
+        Observable<Boolean> existsOb = io.reactivex.plugins.RxJavaPlugins.onAssembly(new ObservableCreate<Boolean>(subscribeFunc));
+        return existsOb.I(new io.reactivex.functions.Function() {
             @Override
             public Object apply(Object o) throws Exception {
-                t_2<Boolean> obs;
+                Observable<Boolean> obs;
                 // should only delete it if the task is newly created but not saved
                 // by checking syncstate
                 if ((Boolean) o) {
@@ -178,10 +178,10 @@ public class TaskRepository extends BaseTaskHelper<Task> {
                 .c0(false);
     }
 
-    public t_2<Boolean> getTasksInList(final String listId, final boolean finished) {
-        v_2<Cursor> subscribeFunc = new v_2<Cursor>() {
+    public Observable<Boolean> getTasksInList(final String listId, final boolean finished) {
+        ObservableOnSubscribe<Cursor> subscribeFunc = new ObservableOnSubscribe<Cursor>() {
             @Override
-            public void subscribe(u<Cursor> subscriber) throws Exception {
+            public void subscribe(ObservableEmitter<Cursor> subscriber) throws Exception {
                 Cursor cursor = account
                         .getQueryHelper()
                         .query(ProviderUris.Tasks.CONTENT_URI, null,
@@ -193,8 +193,8 @@ public class TaskRepository extends BaseTaskHelper<Task> {
                 subscriber.onComplete();
             }
         };
-        return dj.a_2.k(new ObservableCreate<Cursor>(subscribeFunc))
-                .S(new wi.j_2()
+        return io.reactivex.plugins.RxJavaPlugins.onAssembly(new ObservableCreate<Cursor>(subscribeFunc))
+                .S(new io.reactivex.functions.Function()
                 {
                     @Override
                     public Object apply(Object o) throws Exception {
@@ -215,25 +215,25 @@ public class TaskRepository extends BaseTaskHelper<Task> {
                         return tasks;
                     }
                 })
-                .I(new wi.j_2() {
+                .I(new io.reactivex.functions.Function() {
                     @Override
                     public Object apply(Object o) throws Exception {
                         List<Task> tasks = (List<Task>) o;
                         // An empty list short-circuits to false, so SyncStateMapper is never run.
                         if (tasks.isEmpty()) {
-                            return t_2.Q(false);
+                            return Observable.just(false);
                         }
-                        return dj.a_2.k(new ObservableFromIterable<Task>(tasks))
+                        return io.reactivex.plugins.RxJavaPlugins.onAssembly(new ObservableFromIterable<Task>(tasks))
                                 .I(new SyncStateMapper(this), false, Integer.MAX_VALUE);
                     }
                 }, false, Integer.MAX_VALUE)
                 .c0(false);
     }
 
-    public t_2<Boolean> saveTasks(final List<Task> tasks) {
-        v_2<Task> sf = new v_2<Task>() {
+    public Observable<Boolean> saveTasks(final List<Task> tasks) {
+        ObservableOnSubscribe<Task> sf = new ObservableOnSubscribe<Task>() {
             @Override
-            public void subscribe(u<Task> subscriber) throws Exception {
+            public void subscribe(ObservableEmitter<Task> subscriber) throws Exception {
                 // A null list is treated like an empty one, and only completion is emitted.
                 if (tasks != null) {
                     for (Task task : tasks) {
@@ -244,9 +244,9 @@ public class TaskRepository extends BaseTaskHelper<Task> {
             }
         };
 
-        return dj.a_2.k(new ObservableCreate<Task>(sf))
+        return io.reactivex.plugins.RxJavaPlugins.onAssembly(new ObservableCreate<Task>(sf))
                 .c0(Task.newTask().build())
-                .E(new wi.k_2() {
+                .E(new io.reactivex.functions.Predicate() {
                     @Override
                     public boolean test(Object o) throws Exception {
                         // Tasks without a guid, including the empty fallback task, are dropped,
@@ -254,7 +254,7 @@ public class TaskRepository extends BaseTaskHelper<Task> {
                         return !TextUtils.isEmpty(((Task)o).guid);
                     }
                 })
-                .I(new wi.j_2() {
+                .I(new io.reactivex.functions.Function() {
                     @Override
                     public Object apply(Object o) throws Exception {
                         Task t = (Task) o;
@@ -264,8 +264,8 @@ public class TaskRepository extends BaseTaskHelper<Task> {
                     }
                 },false, Integer.MAX_VALUE)
                 .c0(false)
-                .p0(ej.a_2.b())
-                .X(ui.a_2.b());
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
@@ -279,10 +279,10 @@ public class TaskRepository extends BaseTaskHelper<Task> {
         task.dirty = 1;
     }
 
-    public t_2<Integer> countTasksInList(final String listId) {
-        v_2<Integer> sf = new v_2<Integer>() {
+    public Observable<Integer> countTasksInList(final String listId) {
+        ObservableOnSubscribe<Integer> sf = new ObservableOnSubscribe<Integer>() {
             @Override
-            public void subscribe(u<Integer> subscriber) throws Exception {
+            public void subscribe(ObservableEmitter<Integer> subscriber) throws Exception {
                 Cursor cursor = null;
                 int result = 0;
                 try {
@@ -305,9 +305,9 @@ public class TaskRepository extends BaseTaskHelper<Task> {
                 subscriber.onComplete();
             }
         };
-        return dj.a_2.k(new ObservableCreate<Integer>(sf))
-                .p0(ej.a_2.b())
-                .X(ui.a_2.b())
+        return io.reactivex.plugins.RxJavaPlugins.onAssembly(new ObservableCreate<Integer>(sf))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .c0(0);
     }
 
@@ -330,10 +330,10 @@ public class TaskRepository extends BaseTaskHelper<Task> {
         return tasks;
     }
 
-    public t_2<List<Task>> getCompleteTasks() {
-        v_2<List<Task>> sf = new v_2<List<Task>>() {
+    public Observable<List<Task>> getCompleteTasks() {
+        ObservableOnSubscribe<List<Task>> sf = new ObservableOnSubscribe<List<Task>>() {
             @Override
-            public void subscribe(u<List<Task>> subscriber) throws Exception {
+            public void subscribe(ObservableEmitter<List<Task>> subscriber) throws Exception {
                 Cursor cursor = null;
                 List<Task> tasks = new ArrayList<>();
                 try {
@@ -350,16 +350,16 @@ public class TaskRepository extends BaseTaskHelper<Task> {
                 subscriber.onComplete();
             }
         };
-        return dj.a_2.k(new ObservableCreate<List<Task>>(sf))
-                .p0(ej.a_2.b())
-                .X(ui.a_2.b())
+        return io.reactivex.plugins.RxJavaPlugins.onAssembly(new ObservableCreate<List<Task>>(sf))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .c0(new ArrayList<Task>());
     }
 
-    public t_2<List<Task>> getCompleteTasksByQuery(final String query) {
-        v_2<List<Task>> sf = new v_2<List<Task>>() {
+    public Observable<List<Task>> getCompleteTasksByQuery(final String query) {
+        ObservableOnSubscribe<List<Task>> sf = new ObservableOnSubscribe<List<Task>>() {
             @Override
-            public void subscribe(u<List<Task>> subscriber) throws Exception {
+            public void subscribe(ObservableEmitter<List<Task>> subscriber) throws Exception {
                 Cursor cursor = null;
                 List<Task> tasks = new ArrayList<>();
                 try {
@@ -377,18 +377,18 @@ public class TaskRepository extends BaseTaskHelper<Task> {
                 subscriber.onComplete();
             }
         };
-        return dj.a_2.k(new ObservableCreate<List<Task>>(sf))
-                .p0(ej.a_2.b())
-                .X(ui.a_2.b())
+        return io.reactivex.plugins.RxJavaPlugins.onAssembly(new ObservableCreate<List<Task>>(sf))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .c0(new ArrayList<Task>());
     }
 
     // Get last sync time from here
-    public t_2<Long> getLastSyncTime() {
+    public Observable<Long> getLastSyncTime() {
 
-        v_2<Long> subscribeFunc = new v_2<Long>() {
+        ObservableOnSubscribe<Long> subscribeFunc = new ObservableOnSubscribe<Long>() {
             @Override
-            public void subscribe(u<Long> subscriber) throws Exception {
+            public void subscribe(ObservableEmitter<Long> subscriber) throws Exception {
                 // The maximum sync_time over all task rows is returned. An empty table yields 0.
                 Cursor cursor = account.getDatabaseHelper().getReadableDatabase().rawQuery("SELECT MAX(sync_time) sync_time FROM task;", null);
                 long result = 0;
@@ -407,16 +407,16 @@ public class TaskRepository extends BaseTaskHelper<Task> {
                 subscriber.onComplete();
             }
         };
-        return dj.a_2.k(new ObservableCreate<Long>(subscribeFunc))
+        return io.reactivex.plugins.RxJavaPlugins.onAssembly(new ObservableCreate<Long>(subscribeFunc))
                 .c0(0L)
-                .p0(ej.a_2.b())
-                .X(ej.a_2.b());
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
-    public t_2<List<Task>> getNextSevenDaysTasks() {
-        v_2<List<Task>> sf = new v_2<List<Task>>() {
+    public Observable<List<Task>> getNextSevenDaysTasks() {
+        ObservableOnSubscribe<List<Task>> sf = new ObservableOnSubscribe<List<Task>>() {
             @Override
-            public void subscribe(u<List<Task>> subscriber) throws Exception {
+            public void subscribe(ObservableEmitter<List<Task>> subscriber) throws Exception {
                 Cursor cursor = null;
                 List<Task> tasks = new ArrayList<>();
                 try {
@@ -434,16 +434,16 @@ public class TaskRepository extends BaseTaskHelper<Task> {
                 subscriber.onComplete();
             }
         };
-        return dj.a_2.k(new ObservableCreate<List<Task>>(sf))
-                .p0(ej.a_2.b())
-                .X(ui.a_2.b())
+        return io.reactivex.plugins.RxJavaPlugins.onAssembly(new ObservableCreate<List<Task>>(sf))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .c0(new ArrayList<Task>());
     }
 
-    public t_2<Task> getTaskByGuid(final String guid) {
-        v_2<Task> sf = new v_2<Task>() {
+    public Observable<Task> getTaskByGuid(final String guid) {
+        ObservableOnSubscribe<Task> sf = new ObservableOnSubscribe<Task>() {
             @Override
-            public void subscribe(u<Task> subscriber) throws Exception {
+            public void subscribe(ObservableEmitter<Task> subscriber) throws Exception {
                 Cursor cursor = null;
                 try {
                     cursor = account.getQueryHelper().query(ProviderUris.Tasks.CONTENT_URI, null,
@@ -463,7 +463,7 @@ public class TaskRepository extends BaseTaskHelper<Task> {
                 subscriber.onComplete();
             }
         };
-        wi.c zipper = new wi.c() {
+        io.reactivex.functions.BiFunction zipper = new io.reactivex.functions.BiFunction() {
             @Override
             public Object a(Object o1, Object o2) throws Exception {
                 // The first argument is the task read from the provider, and the second is the
@@ -477,27 +477,27 @@ public class TaskRepository extends BaseTaskHelper<Task> {
                 return task;
             }
         };
-        t_2<Task> source = dj.a_2.k(new ObservableCreate<Task>(sf));
-        t_2 other = noteCache.queryTaskNotes(guid);
+        Observable<Task> source = io.reactivex.plugins.RxJavaPlugins.onAssembly(new ObservableCreate<Task>(sf));
+        Observable other = noteCache.queryTaskNotes(guid);
         Objects.requireNonNull(other, "other is null");
 
         // The task row and its note list are combined here. Whatever notes were returned replace
         // the task's note field, and the note count is set only when that list is non-null.
-        return t_2.C0(source, other, zipper).c0(Task.newTask().build());
+        return Observable.zip(source, other, zipper).c0(Task.newTask().build());
     }
     /**
      * This is the same lookup as getTaskByGuid, with the schedulers applied for callers.
      */
-    public t_2<Task> fetchTaskByGuid(String guid) {
-        return getTaskByGuid(guid).p0(ej.a_2.b()).X(ui.a_2.b());
+    public Observable<Task> fetchTaskByGuid(String guid) {
+        return getTaskByGuid(guid).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
 
     // get tasks belong to this task list.
-    public t_2<List<Task>> getTasksForList(final String taskListId) {
-        v_2<List<Task>> sf = new v_2<List<Task>>() {
+    public Observable<List<Task>> getTasksForList(final String taskListId) {
+        ObservableOnSubscribe<List<Task>> sf = new ObservableOnSubscribe<List<Task>>() {
             @Override
-            public void subscribe(u<List<Task>> subscriber) throws Exception {
+            public void subscribe(ObservableEmitter<List<Task>> subscriber) throws Exception {
                 Cursor cursor = null;
                 List<Task> tasks = new ArrayList<>();
                 try {
@@ -516,16 +516,16 @@ public class TaskRepository extends BaseTaskHelper<Task> {
 
             }
         };
-        return dj.a_2.k(new ObservableCreate<List<Task>>(sf))
-                .p0(ej.a_2.b())
-                .X(ui.a_2.b())
+        return io.reactivex.plugins.RxJavaPlugins.onAssembly(new ObservableCreate<List<Task>>(sf))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .c0(new ArrayList<Task>());
     }
 
-    public t_2<List<Task>> getTodayTasks() {
-        v_2<List<Task>> sf = new v_2<List<Task>>() {
+    public Observable<List<Task>> getTodayTasks() {
+        ObservableOnSubscribe<List<Task>> sf = new ObservableOnSubscribe<List<Task>>() {
             @Override
-            public void subscribe(u<List<Task>> subscriber) throws Exception {
+            public void subscribe(ObservableEmitter<List<Task>> subscriber) throws Exception {
                 Cursor cursor = null;
                 List<Task> tasks = new ArrayList<>();
                 try {
@@ -543,23 +543,23 @@ public class TaskRepository extends BaseTaskHelper<Task> {
                 subscriber.onComplete();
             }
         };
-        return dj.a_2.k(new ObservableCreate<List<Task>>(sf))
-                .p0(ej.a_2.b())
-                .X(ui.a_2.b())
+        return io.reactivex.plugins.RxJavaPlugins.onAssembly(new ObservableCreate<List<Task>>(sf))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .c0(new ArrayList<Task>());
 
 
     }
 
-    public t_2<Boolean> saveTaskWithNotes(final Task task) {
+    public Observable<Boolean> saveTaskWithNotes(final Task task) {
         // Without a guid the row cannot be addressed later, so nothing is written and false is
         // returned.
         if (TextUtils.isEmpty(task.guid)) {
-            return t_2.Q(false);
+            return Observable.just(false);
         }
 
         return taskExists(task.taskListId)
-                .S(new wi.j_2() {
+                .S(new io.reactivex.functions.Function() {
                     @Override
                     public Object apply(Object o) throws Exception {
                         Boolean exists = (Boolean) o;
@@ -585,16 +585,16 @@ public class TaskRepository extends BaseTaskHelper<Task> {
                         return success;
                     }
                 })
-                .I(new wi.j_2() {
+                .I(new io.reactivex.functions.Function() {
                     @Override
                     public Object apply(Object o) throws Exception {
-                        t_2 obs;
+                        Observable obs;
                         Boolean saved = (Boolean) o;
                         // task notes are only written once the task itself was written
                         if (saved && !task.ignoreTaskNote) {
                             obs = noteCache.replaceTaskNotes(task.guid, task.taskNotes);
                         } else {
-                            obs = dj.a_2.k(new ObservableJust<Boolean>(saved));
+                            obs = io.reactivex.plugins.RxJavaPlugins.onAssembly(new ObservableJust<Boolean>(saved));
                         }
                         return obs;
                     }
@@ -607,10 +607,10 @@ public class TaskRepository extends BaseTaskHelper<Task> {
      * This emits true only when an active row with data_type 1 has this guid. If the guid is
      * empty, it only completes without a value, and the fallback false applies.
      */
-    public t_2<Boolean> taskExists(final String guid) {
-        v_2<Boolean> sf = new v_2<Boolean>() {
+    public Observable<Boolean> taskExists(final String guid) {
+        ObservableOnSubscribe<Boolean> sf = new ObservableOnSubscribe<Boolean>() {
             @Override
-            public void subscribe(u<Boolean> subscriber) throws Exception {
+            public void subscribe(ObservableEmitter<Boolean> subscriber) throws Exception {
                 // An empty guid skips the query entirely.
                 if (!StringUtils.isEmpty(guid)) {
                     Cursor cursor = null;
@@ -637,16 +637,16 @@ public class TaskRepository extends BaseTaskHelper<Task> {
 
             }
         };
-        return dj.a_2.k(new ObservableCreate<Boolean>(sf))
+        return io.reactivex.plugins.RxJavaPlugins.onAssembly(new ObservableCreate<Boolean>(sf))
                 .c0(false)
-                .p0(ej.a_2.b())
-                .X(ui.a_2.b());
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
-    public t_2<Boolean> updateTask(final Task task) {
-        v_2<Boolean> sf = new v_2<Boolean>() {
+    public Observable<Boolean> updateTask(final Task task) {
+        ObservableOnSubscribe<Boolean> sf = new ObservableOnSubscribe<Boolean>() {
             @Override
-            public void subscribe(u<Boolean> subscriber) throws Exception {
+            public void subscribe(ObservableEmitter<Boolean> subscriber) throws Exception {
                 boolean success = false;
                 int newUri = 0;
                 try {
@@ -667,41 +667,41 @@ public class TaskRepository extends BaseTaskHelper<Task> {
                 subscriber.onComplete();
             }
         };
-        return dj.a_2.k(new ObservableCreate<Boolean>(sf))
+        return io.reactivex.plugins.RxJavaPlugins.onAssembly(new ObservableCreate<Boolean>(sf))
                 .w(syncAction)
                 .v(refreshAction)
                 .c0(false);
     }
 
-    public t_2<Boolean> updateTaskAndNotes(final Task task) {
+    public Observable<Boolean> updateTaskAndNotes(final Task task) {
         // Every update stamps the time and marks the row dirty, so local edits are picked up by
         // the next sync.
         task.updatedTime = System.currentTimeMillis();
         task.dirty = 1;
 
         return updateTask(task)
-                .I(new wi.j_2() {
+                .I(new io.reactivex.functions.Function() {
                     @Override
                     public Object apply(Object o) throws Exception {
-                        t_2 obs;
+                        Observable obs;
                         Boolean saved = (Boolean) o;
                         // task notes are only written once the task itself was written
                         if (saved && !task.ignoreTaskNote) {
                             obs = noteCache.replaceTaskNotes(task.guid, task.taskNotes);
                         } else {
-                            obs = dj.a_2.k(new ObservableJust<Boolean>(saved));
+                            obs = io.reactivex.plugins.RxJavaPlugins.onAssembly(new ObservableJust<Boolean>(saved));
                         }
                         return obs;
                     }
                 }, false, Integer.MAX_VALUE)
-                .p0(ej.a_2.b())
-                .X(ui.a_2.b());
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
-    public t_2<Boolean> updateTasks(final List<Task> tasks) {
-        v_2<Task> sf = new v_2<Task>() {
+    public Observable<Boolean> updateTasks(final List<Task> tasks) {
+        ObservableOnSubscribe<Task> sf = new ObservableOnSubscribe<Task>() {
             @Override
-            public void subscribe(u<Task> subscriber) throws Exception {
+            public void subscribe(ObservableEmitter<Task> subscriber) throws Exception {
                 if (tasks != null) {
                     for (Task task : tasks) {
                         subscriber.onNext(task);
@@ -711,9 +711,9 @@ public class TaskRepository extends BaseTaskHelper<Task> {
             }
         };
 
-        return dj.a_2.k(new ObservableCreate<Task>(sf))
+        return io.reactivex.plugins.RxJavaPlugins.onAssembly(new ObservableCreate<Task>(sf))
                 .c0(Task.newTask().build())
-                .E(new wi.k_2() {
+                .E(new io.reactivex.functions.Predicate() {
                     @Override
                     public boolean test(Object o) throws Exception {
                         // Guidless tasks, including the fallback empty task, are skipped because
@@ -721,7 +721,7 @@ public class TaskRepository extends BaseTaskHelper<Task> {
                         return !TextUtils.isEmpty(((Task) o).guid);
                     }
                 })
-                .I(new wi.j_2() {
+                .I(new io.reactivex.functions.Function() {
                     @Override
                     public Object apply(Object o) throws Exception {
                         Task t = (Task) o;

@@ -13,9 +13,9 @@ import java.util.List;
 import java.util.Map;
 
 import logging.Logger2;
-import si.t_2;
-import si.u;
-import si.v_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 /**
  * Reads and writes task lists, stored in the task table as rows with data_type 1; data_type 0 rows
@@ -36,7 +36,7 @@ public class TaskRepository2 extends BaseTaskHelper<TaskList> {
      * @param task
      * @return Observable<Boolean>
      */
-    public t_2<Boolean> create(TaskList task) {
+    public Observable<Boolean> create(TaskList task) {
         // A new list gets a fresh guid, is marked dirty and unsynced (sync state -1) so the sync
         // started after completion uploads it.
         task.guid = Evernote.generateUuid();
@@ -48,7 +48,7 @@ public class TaskRepository2 extends BaseTaskHelper<TaskList> {
 
         // The insert stream only completes, so subscribers see no value; on error it emits false.
         // Sync starts after completion.
-        return dj.a_2.k(new io.reactivex.internal.operators.observable.i_2<>(new TaskSaveSubscriber(this, task))).c0(false).p0(ej.a_2.b()).X(ui.a_2.b()).w(syncAction);
+        return io.reactivex.plugins.RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.observable.ObservableCreate<>(new TaskSaveSubscriber(this, task))).c0(false).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).w(syncAction);
     }
 
     /**
@@ -58,11 +58,11 @@ public class TaskRepository2 extends BaseTaskHelper<TaskList> {
      * @param taskList
      * @return Observable<Boolean>
      */
-    public t_2<Boolean> upsert(final TaskList taskList) {
+    public Observable<Boolean> upsert(final TaskList taskList) {
 
-        return dj.a_2.k(new io.reactivex.internal.operators.observable.i_2<>(new v_2<Cursor>() {
+        return io.reactivex.plugins.RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.observable.ObservableCreate<>(new ObservableOnSubscribe<Cursor>() {
             @Override
-            public void subscribe(u<Cursor> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Cursor> emitter) throws Exception {
                 // Matches the list only while it has never synced (sync state -1); such a row
                 // exists only locally and can be deleted outright.
                 String[] selectionArgs = new String[]{taskList.guid, String.valueOf(-1), String.valueOf(1)};
@@ -75,14 +75,14 @@ public class TaskRepository2 extends BaseTaskHelper<TaskList> {
 
                 emitter.onComplete();
             }
-        })).I(new wi.j_2<Cursor, t_2<Boolean>>() {
+        })).I(new io.reactivex.functions.Function<Cursor, Observable<Boolean>>() {
             @Override
-            public t_2<Boolean> apply(Cursor cursor) throws Exception {
-                t_2<Boolean> ob = null;
+            public Observable<Boolean> apply(Cursor cursor) throws Exception {
+                Observable<Boolean> ob = null;
                 // This cursor is never closed here.
                 if (null != cursor && cursor.getCount() > 0) {
                     ob =
-                        dj.a_2.k(new io.reactivex.internal.operators.observable.i_2<>(new TaskDeleteSubscriber(TaskRepository2.this, taskList)))
+                        io.reactivex.plugins.RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.observable.ObservableCreate<>(new TaskDeleteSubscriber(TaskRepository2.this, taskList)))
                             .c0(false)
                             .p( noteHelper.getTasksInList(taskList.guid, true));
 
@@ -100,17 +100,17 @@ public class TaskRepository2 extends BaseTaskHelper<TaskList> {
                 }
                 return ob;
             }
-        }, false, Integer.MAX_VALUE).c0(false).p0(ej.a_2.b()).X(ui.a_2.b());
+        }, false, Integer.MAX_VALUE).c0(false).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
      * querying the count of the task list
      * @return Observable<Integer>
      */
-    public t_2<Integer> countTaskLists() {
-        v_2<Integer> subscriber = new v_2<Integer>() {
+    public Observable<Integer> countTaskLists() {
+        ObservableOnSubscribe<Integer> subscriber = new ObservableOnSubscribe<Integer>() {
             @Override
-            public void subscribe(u<Integer> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Integer> emitter) throws Exception {
                 Cursor cursor = null;
                 int count = 0;
                 try {
@@ -141,17 +141,17 @@ public class TaskRepository2 extends BaseTaskHelper<TaskList> {
             }
         };
 
-        return dj.a_2.k(new io.reactivex.internal.operators.observable.i_2<>(subscriber)).c0(-1).p0(ej.a_2.b()).X(ui.a_2.b());
+        return io.reactivex.plugins.RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.observable.ObservableCreate<>(subscriber)).c0(-1).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
     /**
      * querying task list by id
      * @param id task list id
      * @return Observable<TaskList>
      */
-    public t_2<TaskList> getTask(final String id) {
-        v_2<TaskList> subscriber = new v_2<TaskList>() {
+    public Observable<TaskList> getTask(final String id) {
+        ObservableOnSubscribe<TaskList> subscriber = new ObservableOnSubscribe<TaskList>() {
             @Override
-            public void subscribe(u<TaskList> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<TaskList> emitter) throws Exception {
                 Cursor cursor = null;
                 try {
                     String[] selectionArgs = new String[]{id, String.valueOf(1), String.valueOf(0)};
@@ -177,11 +177,11 @@ public class TaskRepository2 extends BaseTaskHelper<TaskList> {
             }
         };
         // On error an empty list built by the builder is emitted instead.
-        return dj.a_2.k(new io.reactivex.internal.operators.observable.i_2<>(subscriber)).c0(TaskList.newTaskList().build()).p0(ej.a_2.b()).X(ui.a_2.b());
+        return io.reactivex.plugins.RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.observable.ObservableCreate<>(subscriber)).c0(TaskList.newTaskList().build()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
-    public t_2<List<TaskList>> getListsWithoutDefault() {
-        return getAllTaskLists().S(new wi.j_2<List<TaskList>, List<TaskList>>() {
+    public Observable<List<TaskList>> getListsWithoutDefault() {
+        return getAllTaskLists().S(new io.reactivex.functions.Function<List<TaskList>, List<TaskList>>() {
             @Override
             public List<TaskList> apply(List<TaskList> taskLists) throws Exception {
                 if (null == taskLists || taskLists.size() == 0) {
@@ -207,10 +207,10 @@ public class TaskRepository2 extends BaseTaskHelper<TaskList> {
      * counting the tasks due today, the tasks due within the next seven days and the tasks of the default list
      * @return Observable<Map<String,Integer>>
      */
-    public t_2<Map<String, Integer>> getTaskCounts() {
-        v_2<Map<String, Integer>> subscriber = new v_2<Map<String, Integer>>() {
+    public Observable<Map<String, Integer>> getTaskCounts() {
+        ObservableOnSubscribe<Map<String, Integer>> subscriber = new ObservableOnSubscribe<Map<String, Integer>>() {
             @Override
-            public void subscribe(u<Map<String, Integer>> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Map<String, Integer>> emitter) throws Exception {
                 // Day bounds are local midnights converted to UTC epoch milliseconds, matching
                 // due_time. "Today" is [midnight, next midnight); the seven-day window starts
                 // today and spans seven midnights, so it includes today.
@@ -241,17 +241,17 @@ public class TaskRepository2 extends BaseTaskHelper<TaskList> {
             }
         };
         // Errors emit an empty map, so callers must handle missing keys.
-        return dj.a_2.k(new io.reactivex.internal.operators.observable.i_2<>(subscriber)).c0(new HashMap<String, Integer>(0)).p0(ej.a_2.b()).X(ui.a_2.b());
+        return io.reactivex.plugins.RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.observable.ObservableCreate<>(subscriber)).c0(new HashMap<String, Integer>(0)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
      * querying all task list
      * @return Observable<List<TaskList>>
      */
-    public t_2<List<TaskList>> getAllTaskLists() {
-        v_2<List<TaskList>> tasksSubscriber = new v_2<List<TaskList>>() {
+    public Observable<List<TaskList>> getAllTaskLists() {
+        ObservableOnSubscribe<List<TaskList>> tasksSubscriber = new ObservableOnSubscribe<List<TaskList>>() {
             @Override
-            public void subscribe(u<List<TaskList>> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<List<TaskList>> emitter) throws Exception {
                 Cursor cursor = null;
                 List<TaskList> tasks = new ArrayList<>();
                 try {
@@ -283,9 +283,9 @@ public class TaskRepository2 extends BaseTaskHelper<TaskList> {
             }
         };
         // Both queries run on their own; zip pairs the single list with the single count map.
-        t_2<List<TaskList>> tasksOs = dj.a_2.k(new io.reactivex.internal.operators.observable.i_2<>(tasksSubscriber));
-        t_2<Map<String, Integer>> countOs = dj.a_2.k(new io.reactivex.internal.operators.observable.i_2<>(new TaskCountQuery(this))).c0(new HashMap<String, Integer>(0)).p0(ej.a_2.b()).X(ui.a_2.b());
-        return t_2.C0(tasksOs, countOs, new wi.c<List<TaskList>, Map<String, Integer>, List<TaskList>>() {
+        Observable<List<TaskList>> tasksOs = io.reactivex.plugins.RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.observable.ObservableCreate<>(tasksSubscriber));
+        Observable<Map<String, Integer>> countOs = io.reactivex.plugins.RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.observable.ObservableCreate<>(new TaskCountQuery(this))).c0(new HashMap<String, Integer>(0)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+        return Observable.zip(tasksOs, countOs, new io.reactivex.functions.BiFunction<List<TaskList>, Map<String, Integer>, List<TaskList>>() {
             @Override
             public List<TaskList> a(List<TaskList> tasks, Map<String, Integer> map) throws Exception {
                 // Lists absent from the map keep their existing taskCount; an empty map changes
@@ -300,7 +300,7 @@ public class TaskRepository2 extends BaseTaskHelper<TaskList> {
 
                 return tasks;
             }
-        }).p0(ej.a_2.b()).X(ui.a_2.b()).c0(new ArrayList<TaskList>());
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).c0(new ArrayList<TaskList>());
     }
 
     /**
@@ -308,10 +308,10 @@ public class TaskRepository2 extends BaseTaskHelper<TaskList> {
      * @param task
      * @return Observable<Boolean>
      */
-    public t_2<Boolean> updateTask(final TaskList task) {
-        v_2<Boolean> subscriber = new v_2<Boolean>() {
+    public Observable<Boolean> updateTask(final TaskList task) {
+        ObservableOnSubscribe<Boolean> subscriber = new ObservableOnSubscribe<Boolean>() {
             @Override
-            public void subscribe(u<Boolean> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception {
                 try {
                     if (null != task) {
                         // Matches by guid only, so every field in the content values overwrites
@@ -326,6 +326,6 @@ public class TaskRepository2 extends BaseTaskHelper<TaskList> {
                 emitter.onComplete();
             }
         };
-        return dj.a_2.k(new io.reactivex.internal.operators.observable.i_2<>(subscriber)).c0(false).w(syncAction);
+        return io.reactivex.plugins.RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.observable.ObservableCreate<>(subscriber)).c0(false).w(syncAction);
     }
 }

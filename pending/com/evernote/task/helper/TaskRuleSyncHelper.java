@@ -2,19 +2,19 @@ package com.evernote.task.helper;
 
 import android.database.Cursor;
 
-import si.t_2;
-import si.u;
-import si.v_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 public class TaskRuleSyncHelper extends LoggedTaskHelper<Object> {
 
     /**
      * Latest rule sync time; no rules gives MAX as null, which reads as 0.
      */
-    public t_2<Long> getLastSyncTime() {
-        v_2<Long> subscriber = new v_2<Long>() {
+    public Observable<Long> getLastSyncTime() {
+        ObservableOnSubscribe<Long> subscriber = new ObservableOnSubscribe<Long>() {
             @Override
-            public void subscribe(u<Long> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Long> emitter) throws Exception {
                 Cursor cursor = account.getDatabaseHelper().getReadableDatabase().rawQuery(
                         "SELECT MAX(sync_time) sync_time FROM task_rule;", null);
                 long lastSyncTime = 0L;
@@ -32,6 +32,6 @@ public class TaskRuleSyncHelper extends LoggedTaskHelper<Object> {
             }
         };
         // Errors emit 0; both work and delivery use the same scheduler.
-        return dj.a_2.k(new io.reactivex.internal.operators.observable.i_2<>(subscriber)).c0(0L).p0(ej.a_2.b()).X(ej.a_2.b());
+        return io.reactivex.plugins.RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.observable.ObservableCreate<>(subscriber)).c0(0L).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.schedulers.Schedulers.io());
     }
 }

@@ -3,14 +3,14 @@ package com.evernote.task.helper;
 import com.evernote.publicinterface.ProviderUris;
 import com.evernote.task.model.TaskList;
 
-import si.u;
-import si.v_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 /**
  * Inserts or replaces the list row; exceptions are printed and the stream still completes without
  * a value.
  */
-class TaskSaveSubscriber implements v_2<Boolean> {
+class TaskSaveSubscriber implements ObservableOnSubscribe<Boolean> {
 
     final TaskRepository2 repository;
     final TaskList task;
@@ -21,7 +21,7 @@ class TaskSaveSubscriber implements v_2<Boolean> {
     }
 
     @Override
-    public void subscribe(u<Boolean> emitter) throws Exception {
+    public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception {
         try {
             if (null != task) {
                 repository.account.getContentWriter().insertOrReplace(ProviderUris.TaskUris.taskUri, task.toContentValues(), false);

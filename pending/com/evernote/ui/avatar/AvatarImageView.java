@@ -174,7 +174,7 @@ public class AvatarImageView extends RoundedImageView implements AvatarImageFetc
         // avatar URL arrives.
         account.accountInfo().observeAvatarUrl()
                 .v("")
-                .z(new AvatarLoadConsumer(this, width), yi.a_2.e);
+                .subscribe(new AvatarLoadConsumer(this, width), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING);
     }
 
     @Override

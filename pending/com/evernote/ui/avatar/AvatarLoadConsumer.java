@@ -1,8 +1,8 @@
 package com.evernote.ui.avatar;
 
-import wi.f_2;
+import io.reactivex.functions.Consumer;
 
-class AvatarLoadConsumer implements f_2 {
+class AvatarLoadConsumer implements Consumer {
 
     final AvatarImageView view;
     final int size;

@@ -5,7 +5,7 @@ import android.content.Intent;
 import com.evernote.client.Account;
 import com.evernote.util.Global2;
 
-class AccountSwitchConsumer implements wi.f_2 {
+class AccountSwitchConsumer implements io.reactivex.functions.Consumer {
     final URIBrokerActivity activity;
 
     final Intent intent;

@@ -18,8 +18,8 @@ import app.account2.BootstrapProfile;
 import app.account2.ServiceConfig;
 import android.utils.ContextExtensionsKt;
 import logging.Logger2;
-import reactive.Observable2;
-import scheduler.SchedulerProvider;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Process-wide holder of the last bootstrap result, the selected profile index and UI flags. Flag
@@ -40,7 +40,7 @@ public final class BootstrapManager {
     /**
      * Relay that replays the latest selected profile to new subscribers.
      */
-    private final com.jakewharton.rxrelay2.d_2<BootstrapProfile> profileSubject = com.jakewharton.rxrelay2.b_2.<BootstrapProfile>E0().D0();
+    private final com.jakewharton.rxrelay2.Relay<BootstrapProfile> profileSubject = com.jakewharton.rxrelay2.BehaviorRelay.<BootstrapProfile>create().toSerialized();
     private int selectedProfileIndex = 0;
 
     static final class InstanceHolder {
@@ -201,9 +201,9 @@ public final class BootstrapManager {
      * The first subscriber triggers a background bootstrap fetch. The relay emits once
      * setLastBootstrapInfoWrapper2 is given a result.
      */
-    public Observable2<BootstrapProfile> getProfileObservable() {
+    public Observable<BootstrapProfile> getProfileObservable() {
         if (this.bootstrapWrapper == null) {
-            EvernoteService.getBootstrapInfo2(Evernote.getAppContext(), null, null).subscribeOn(SchedulerProvider.background()).subscribe();
+            EvernoteService.getBootstrapInfo2(Evernote.getAppContext(), null, null).subscribeOn(Schedulers.io()).subscribe();
         }
         return this.profileSubject.asObservable();
     }

@@ -15,13 +15,13 @@ import com.evernote.client.EvernoteSession;
 import com.evernote.publicinterface.PublicNoteUrl;
 import com.evernote.ui.helper.NoteTypeHelper.NoteListType;
 import com.evernote.util.Global2;
-import functions.ApplyFunction;
+import io.reactivex.functions.Function;
 import io.reactivex.internal.operators.single.SingleFromCallable;
 import logging.Logger2;
-import plugins.ObservableFactory;
+import io.reactivex.plugins.RxJavaPlugins;
 import app.account.NoteRestrictions;
 import app.model.NotebookRestrictions;
-import single.AccountSingle;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -186,8 +186,8 @@ public class NotePermissionHelper {
     }
 
     @NonNull
-    public static AccountSingle<NotebookRestrictions> getNotebookRestrictions(final Account account, final String notebookGuid) {
-        return account.workspaceHelper().fetchNotebookRestrictions(notebookGuid).map(new ApplyFunction<NotebookRestrictions, NotebookRestrictions>() {
+    public static Single<NotebookRestrictions> getNotebookRestrictions(final Account account, final String notebookGuid) {
+        return account.workspaceHelper().fetchNotebookRestrictions(notebookGuid).map(new Function<NotebookRestrictions, NotebookRestrictions>() {
             @Override public NotebookRestrictions apply(NotebookRestrictions restrictions) throws Exception {
                 NotebookRestrictions notebookRestrictions = account.notebookHelper().getRestrictions(notebookGuid);
 
@@ -196,7 +196,7 @@ public class NotePermissionHelper {
                 combinedRestrictions.setNoSetInMyList(true);
                 return combinedRestrictions;
             }
-        }).onErrorReturn(new ApplyFunction<Throwable, NotebookRestrictions>() {
+        }).onErrorReturn(new Function<Throwable, NotebookRestrictions>() {
             @Override public NotebookRestrictions apply(Throwable throwable) throws Exception {
                 log.info("getNotebookRestrictions - No workspace found for this notebook", null);
 
@@ -563,7 +563,7 @@ public class NotePermissionHelper {
      * that best improves on share or content-update rights among those that know the note. It
      * falls back to defaultAccount when no account knows the note.
      */
-    public static AccountSingle<Account> findAccountForNote(@NonNull final String noteGuid, @NonNull final Account defaultAccount) {
+    public static Single<Account> findAccountForNote(@NonNull final String noteGuid, @NonNull final Account defaultAccount) {
         Callable<Account> callable = new Callable<Account>() {
             @Override
             public Account call() throws Exception {
@@ -597,6 +597,6 @@ public class NotePermissionHelper {
                 return bestAccount;
             }
         };
-        return ObservableFactory.wrapSingle(new SingleFromCallable<>(callable));
+        return RxJavaPlugins.onAssembly(new SingleFromCallable<>(callable));
     }
 }

@@ -58,7 +58,7 @@ import com.evernote.util.StringUtil;
 import com.evernote.util.TabletDetector;
 
 import weltanix.NoteMerger;
-import dj.RxHooks;
+import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.internal.operators.single.SingleFromCallable;
 import logging.Logger2;
 import android.utils.ContextExtensionsKt;
@@ -68,7 +68,7 @@ import notes.SaveNoteDoneIntentBuilder;
 import app.content.ContentClass;
 import app.content.ShareHandler;
 import sa.NotebookNotFoundException;
-import si.AccountSingle;
+import io.reactivex.Single;
 import notes.model.ExtraDataType;
 import z2.Converter;
 import z2.DbQuery;
@@ -1557,7 +1557,7 @@ public interface NotesHelper {
         }
 
         @Override
-        public AccountSingle<String> getNoteLinkSingle(final String noteGuid) {
+        public Single<String> getNoteLinkSingle(final String noteGuid) {
             // The link is built only when the Single is subscribed to, including the linked
             // notebook lookup.
             Callable<String> callable = new Callable<String>() {
@@ -1566,7 +1566,7 @@ public interface NotesHelper {
                     return getNoteLinkUrl(noteGuid, getLinkedNotebookGuidForNote2(noteGuid));
                 }
             };
-            return RxHooks.onAssembly(new SingleFromCallable<>(callable));
+            return RxJavaPlugins.onAssembly(new SingleFromCallable<>(callable));
         }
 
         @Override
@@ -2794,9 +2794,9 @@ public interface NotesHelper {
             }
 
             @Override
-            public AccountSingle<String> getNoteLinkSingle(String noteGuid) {
+            public Single<String> getNoteLinkSingle(String noteGuid) {
                 LOG.warn("Called on no-op notes helper", null);
-                return AccountSingle.error(new IllegalStateException());
+                return Single.error(new IllegalStateException());
             }
 
             @Override
@@ -3115,7 +3115,7 @@ public interface NotesHelper {
      */
     List<String> getRelatedNoteGuids(String noteGuid, boolean isLinkedNote);
 
-    AccountSingle<String> getNoteLinkSingle(String noteGuid);
+    Single<String> getNoteLinkSingle(String noteGuid);
 
     void moveNote(
             final Context context,

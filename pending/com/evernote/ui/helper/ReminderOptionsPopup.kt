@@ -10,10 +10,10 @@ import android.widget.PopupWindow
 import androidx.appcompat.widget.ListPopupWindow
 import com.obnevio.oldEverTask.R
 import io.reactivex.internal.operators.observable.ObservableCreate
-import reactive.Observable2
+import io.reactivex.Observable
 import reactive.Observable2Emitter
 import reactive.Observable2Source
-import reactiveplugins.ObservableFactory
+import io.reactivex.plugins.RxJavaPlugins
 import reactiveviews.ViewObservables
 import kotlin.math.max
 
@@ -22,7 +22,7 @@ object ReminderOptionsPopup {
      * Emits the starting options first, then one value per toggle. Repeats are dropped, the last
      * value is replayed to late subscribers, and it ends on popup or view dismissal.
      */
-    fun observeOptions(view: View, options: ReminderDisplayOptions): Observable2<ReminderDisplayOptions> = ObservableFactory.create(ObservableCreate(PopupSubscriber(view, options)))
+    fun observeOptions(view: View, options: ReminderDisplayOptions): Observable<ReminderDisplayOptions> = RxJavaPlugins.create(ObservableCreate(PopupSubscriber(view, options)))
             .takeUntil(ViewObservables.dismisses(view).take(1L))
             .startWith(options)
             .distinctUntilChanged()

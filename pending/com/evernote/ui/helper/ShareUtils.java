@@ -828,18 +828,18 @@ public class ShareUtils implements DialogInterface.OnCancelListener, DialogInter
      * When there is nothing to change, no server call is made and the result is an empty result
      * emitted at once.
      */
-    public si.m_2<PrivilegeChangeResult> updateShareSettings(final NotebookShareSession session, SharingChanges changes) {
+    public io.reactivex.Maybe<PrivilegeChangeResult> updateShareSettings(final NotebookShareSession session, SharingChanges changes) {
         final SharingChanges finalChanges = changes;
 
         boolean hasChanges = hasPendingChanges(finalChanges);
-        si.m_2<PrivilegeChangeResult> result;
+        io.reactivex.Maybe<PrivilegeChangeResult> result;
         if (hasChanges) {
             Callable<PrivilegeChangeResult> task =
                     new NotebookCallable(session, finalChanges);
-            result = dj.a_2.j(new MaybeFromCallable<PrivilegeChangeResult>(task));
+            result = io.reactivex.plugins.RxJavaPlugins.onAssembly(new MaybeFromCallable<PrivilegeChangeResult>(task));
         } else {
             PrivilegeChangeResult r = new PrivilegeChangeResult();
-            result = dj.a_2.j(new MaybeJust<PrivilegeChangeResult>(r));
+            result = io.reactivex.plugins.RxJavaPlugins.onAssembly(new MaybeJust<PrivilegeChangeResult>(r));
         }
         return result;
     }
@@ -874,17 +874,17 @@ public class ShareUtils implements DialogInterface.OnCancelListener, DialogInter
         return changes;
     }
 
-    public si.m_2<ShareResult> updateShare(
+    public io.reactivex.Maybe<ShareResult> updateShare(
             final String noteGuid, final ChatParticipant recipient, @Nullable final SharedNotebookRecipient sharedRecipient, @Nullable final RecipientSettings settings, final SharePrivilege privilege) {
         // A null privilege means removal. A privilege equal to the recipient's current one means
         // there is nothing to do, so an empty result is returned without a server call.
         final boolean forRemoval = privilege == null;
         final boolean forPrivilegeChange = privilege != null && privilege.getValue() != recipient.privilege;
 
-        si.m_2<ShareResult> result;
+        io.reactivex.Maybe<ShareResult> result;
         if (privilege != null && !forPrivilegeChange) {
             ShareResult res = new ShareResult();
-            result = dj.a_2.j(new MaybeJust<ShareResult>(res));
+            result = io.reactivex.plugins.RxJavaPlugins.onAssembly(new MaybeJust<ShareResult>(res));
         } else {
             Callable<ShareResult> task = new Callable<ShareResult>() {
                 @Override
@@ -930,7 +930,7 @@ public class ShareUtils implements DialogInterface.OnCancelListener, DialogInter
                     return result;
                 }
             };
-            result = dj.a_2.j(new MaybeFromCallable<ShareResult>(task));
+            result = io.reactivex.plugins.RxJavaPlugins.onAssembly(new MaybeFromCallable<ShareResult>(task));
         }
 
         return result;

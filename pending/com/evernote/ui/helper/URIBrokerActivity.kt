@@ -36,13 +36,13 @@ import com.evernote.util.SessionUsageTracker
 import com.evernote.util.ToastUtils
 import com.evernote.util.WidgetUtils
 import com.obnevio.oldEverTask.R
-import defaults.RxDefaults
+import io.reactivex.internal.functions.Functions
 import app.deeplink2.DeepLinkHandler
 import discovery.DiscoveryLinks
 import com.evernote.ui.helper.space.SpaceUriHelper
 import foreground.ForegroundSchedulers
 import hooks.AssemblyHooks
-import io.reactivex.internal.operators.single.n_2
+import io.reactivex.internal.operators.single.SingleFromCallable
 import launch.LaunchState
 import logging.Logger2
 import model.NoteType
@@ -50,7 +50,7 @@ import app.prilator.TaskNavigation
 import notedata.IntentGuidResolver
 import notes.NoteLinks
 import notes.UrlRouter
-import reactive.AccountSingle
+import io.reactivex.Single
 import app.scheme.SchemeUrlHandler
 import tier.TierLevel
 import java.util.Locale
@@ -187,24 +187,24 @@ class URIBrokerActivity : ENActivity() {
               i_.putExtra("FRAGMENT_ID", 2100)
             }
 
-            val single: AccountSingle<Int>
+            val single: Single<Int>
             if (intent.hasExtra("EXTRA_ACCOUNT_ID")) {
               val accountType = intent.getIntExtra("EXTRA_ACCOUNT_ID", 0)
-              single = AccountSingle.just(accountType)
+              single = Single.just(accountType)
             } else if (intent.getIntExtra("FILTER_BY", -1) == 2 && intent.hasExtra("LINKED_NB")) {
               val linkedNB = intent.getStringExtra("LINKED_NB")
               if (!TextUtils.isEmpty(linkedNB)) {
                 val callable = DefaultAccountCallable(this, linkedNB!!)
-                single = AssemblyHooks.wrap(n_2(callable)).scheduleOn(BackgroundSchedulers.io())
+                single = AssemblyHooks.wrap(SingleFromCallable(callable)).scheduleOn(BackgroundSchedulers.io())
               } else {
                 val accountId = AccountUtils.getAccountId(Global.accountManager().account)
-                single = AccountSingle.just(accountId)
+                single = Single.just(accountId)
               }
             } else {
               val accountId = AccountUtils.getAccountId(Global.accountManager().account)
-              single = AccountSingle.just(accountId)
+              single = Single.just(accountId)
             }
-            single.scheduleOn(ForegroundSchedulers.mainThread()).subscribe(IntentConsumer(this, i_), RxDefaults.ERROR_ACTION)
+            single.scheduleOn(ForegroundSchedulers.mainThread()).subscribe(IntentConsumer(this, i_), Functions.ON_ERROR_MISSING)
           }
         }
         "com.obnevio.action.NOTE_PICKER" == action -> {

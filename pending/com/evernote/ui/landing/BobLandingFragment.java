@@ -264,15 +264,15 @@ public class BobLandingFragment<T extends BetterFragmentActivity & AuthFlowHost 
         ((AuthFlowHost)mActivity).showGenericProgressDialog();
 
         final BootstrapClient.BootstrapResult bootstrapSession = BootstrapManager.getInstance().getBootstrapWrapper();
-        (bootstrapSession != null ? dj.a_2.l(new io.reactivex.internal.operators.single.q<>(bootstrapSession))
+        (bootstrapSession != null ? io.reactivex.plugins.RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.single.SingleJust<>(bootstrapSession))
                 : EvernoteService.getCurrentBootstrapInfo(Evernote.getAppContext(), null, null)
-                .u(ej.a_2.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .i(info -> info.getFirst() != null
-                        ? dj.a_2.l(new io.reactivex.internal.operators.single.q<>(info.getFirst()))
-                        : si.a0_2.k(new NullPointerException())))
+                        ? io.reactivex.plugins.RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.single.SingleJust<>(info.getFirst()))
+                        : io.reactivex.Single.error(new NullPointerException())))
                 .m(bootstrapResult -> bootstrapResult.checkEmailExists2(emailStr))
-                .B(ej.a_2.b())
-                .s(ui.a_2.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .z(response -> {
                             LOG39.debug("mOnClickListener(): R.id.continue_button: received response " + response.getLoginStatus(), null);
                             int errorStringId = 0;

@@ -1,8 +1,8 @@
 package com.evernote.ui.note;
 
 import logging.Logger2;
-import reactive.ObservableEmitter;
-import reactive.ObservableOnSubscribe;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 /**
  * Stateless singleton that emits a single true and never completes.

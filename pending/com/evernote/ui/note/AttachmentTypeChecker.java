@@ -3,8 +3,8 @@ package com.evernote.ui.note;
 import com.evernote.note.composer.Attachment;
 import com.evernote.ui.helper.AttachmentAdapter;
 
-import reactive.ObservableEmitter;
-import reactive.ObservableOnSubscribe;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.ArrayList;
 

@@ -133,11 +133,11 @@ import app.wallet.Components
 import diagnostics.DebugLogger
 import display.OrientationUtil
 import display.ThemeUtil
-import dj.RxJavaPlugins
+import io.reactivex.plugins.RxJavaPlugins
 import app.support.DragDropHelper
 import dragdrop.DropListener
 import app.model.NotebookRestrictions
-import ej.Schedulers
+import io.reactivex.schedulers.Schedulers
 import errors.UnsupportedScreenException
 import io.reactivex.internal.operators.maybe.MaybeFromCallable
 import io.reactivex.internal.operators.single.SingleCreate
@@ -160,18 +160,18 @@ import restriction.NoteSource
 import router.Routes
 import save.SaveError
 import sharecfg.ShareConfig
-import si.Maybe
-import si.SingleEmitter
-import si.SingleOnSubscribe
+import io.reactivex.Maybe
+import io.reactivex.SingleEmitter
+import io.reactivex.SingleOnSubscribe
 import space.SpaceQuota
 import summary.SummaryCallback
 import summary.SummaryService
 import templates.TemplateSource
-import ui.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import upsell.UpgradeDialog
 import versiondialog.NoteVersionDialog
-import wi.Consumer
-import yi.Functions
+import io.reactivex.functions.Consumer
+import io.reactivex.internal.functions.Functions
 import editstate.EditStateProvider
 import tracking.TrackingParam
 import org.json.JSONArray
@@ -1410,7 +1410,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 LOG.debug("###### goto_note_version_list ==$hasVersionHistory", null)
                 if (hasVersionHistory) {
                     RxJavaPlugins.onAssembly(
-                        io.reactivex.internal.operators.observable.i_2(VersionHistoryPermissionSource.INSTANCE)
+                        io.reactivex.internal.operators.observable.ObservableCreate(VersionHistoryPermissionSource.INSTANCE)
                     ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                         .subscribe(object : com.bumptech.glide.f_2<Boolean>() {
                             override fun onNext(value: Boolean) {
@@ -1453,7 +1453,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                     openPublishPreview()
                 } else {
                     val source = ShareStateSource(this)
-                    RxJavaPlugins.onAssembly(io.reactivex.internal.operators.observable.i_2(source))
+                    RxJavaPlugins.onAssembly(io.reactivex.internal.operators.observable.ObservableCreate(source))
                         .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                         .subscribe(ShareObserver(this))
                 }

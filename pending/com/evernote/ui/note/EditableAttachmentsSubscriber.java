@@ -5,8 +5,8 @@ import com.evernote.ui.helper.AttachmentAdapter;
 
 import java.util.ArrayList;
 
-import reactive.ObservableEmitter;
-import reactive.ObservableOnSubscribe;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 class EditableAttachmentsSubscriber implements ObservableOnSubscribe<Boolean> {
 	final SingleNoteFragment fragment;	

@@ -2,7 +2,7 @@ package com.evernote.ui.note;
 
 import android.view.MenuItem;
 
-import functional.Consumer;
+import io.reactivex.functions.Consumer;
 
 /**
  * Shows or hides the given menu item from a true/false result.

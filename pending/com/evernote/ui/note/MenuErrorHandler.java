@@ -2,7 +2,7 @@ package com.evernote.ui.note;
 
 import android.view.MenuItem;
 
-import functional.Consumer;
+import io.reactivex.functions.Consumer;
 
 /**
  * Logs the error and hides the menu item, so a failed check never leaves it shown.

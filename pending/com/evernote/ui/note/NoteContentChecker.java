@@ -6,8 +6,8 @@ import com.evernote.util.Global2;
 
 import java.io.InputStreamReader;
 
-import reactive.SingleEmitter;
-import reactive.SingleSource;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleSource;
 import streams.TextReader;
 
 /**

@@ -1,6 +1,6 @@
 package com.evernote.ui.note;
 
-import functional.Consumer;
+import io.reactivex.functions.Consumer;
 import logging.Logger2;
 
 /**

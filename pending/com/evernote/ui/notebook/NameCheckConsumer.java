@@ -5,7 +5,7 @@ import android.text.TextUtils;
 /**
  * Receives a looked-up notebook name and, if it is new, hands it to the pending opener.
  */
-class NameCheckConsumer implements wi.f_2 {
+class NameCheckConsumer implements io.reactivex.functions.Consumer {
 
     final NotebookFragment.PendingNotebookOpener listener;
     final String currentName;

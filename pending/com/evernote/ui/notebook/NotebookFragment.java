@@ -258,8 +258,8 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtils.
 
                         UpdateGuidManager.getInstance().getUpdateGuidObservable2(
                                 NotebookFragment.this.getAccount(), guid)
-                                .s(ui.a_2.b())
-                                .z(new NameCheckConsumer(PendingNotebookOpener.this, guid, name), yi.a_2.e);
+                                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                .subscribe(new NameCheckConsumer(PendingNotebookOpener.this, guid, name), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING);
                     }
                 }
                 return false;

@@ -67,11 +67,11 @@ import logging.Logger2
 import com.evernote.ui.notebook.NotebookCursorResult
 import com.evernote.ui.notebook.NotebookFilterState
 import app.model.NotebookRestrictions
-import rxfunctions.ResultCallback
-import rxschedulers.SchedulerProvider
+import io.reactivex.functions.BiConsumer
+import io.reactivex.schedulers.Schedulers
 import app.sharing.model.NotificationLevel
 import app.sharing.model.SharePrivilege
-import ui.MainThreadScheduler
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
  * Notebook list page inside a NotebookFragment. listType 1 lists linked/business notebooks and
@@ -944,9 +944,9 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutUtils.Shor
                 // Restrictions load asynchronously and then change the menu after it may already
                 // be on screen.
                 NotePermissionHelper.getNotebookRestrictions(account, selectedItem!!.guid)
-                        .subscribeOn(SchedulerProvider.io())
-                        .observeOn(MainThreadScheduler.mainThread())
-                        .subscribe(object : ResultCallback<NotebookRestrictions?, Throwable?> {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(object : BiConsumer<NotebookRestrictions?, Throwable?> {
                             override fun accept(res: NotebookRestrictions?, e: Throwable?) {
                                 if (res != null) {
                                     if (res.isNoCreateSharedNotebooks) {

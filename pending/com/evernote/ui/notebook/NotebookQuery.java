@@ -17,10 +17,10 @@ import com.evernote.util.HandwritingUtils;
 
 import logging.Logger2;
 import app.props.BuildProperties;
-import rx.Observable2;
-import rx.ObservableEmitter;
-import rx.ObservableOnSubscribe;
-import rxhooks.ObservableFactory;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.plugins.RxJavaPlugins;
 import app.sharing.model.NotificationLevel;
 import app.sharing.model.SharePrivilege;
 
@@ -939,8 +939,8 @@ public class NotebookQuery {
      * Emits exactly one value, then completes. The value is "" when no row is found or the query
      * throws, so subscribers never see onError from this source.
      */
-    public Observable2<String> getCooperationSpaceGuid(final String notebookGuid) {
-        return ObservableFactory.onAssembly(new io.reactivex.internal.operators.observable.i_2(new ObservableOnSubscribe<String>() {
+    public Observable<String> getCooperationSpaceGuid(final String notebookGuid) {
+        return RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.observable.ObservableCreate(new ObservableOnSubscribe<String>() {
             @Override
             public void subscribe(ObservableEmitter<String> emitter) throws Exception {
                 String csNbGuid = "";
@@ -1441,7 +1441,7 @@ public class NotebookQuery {
         public SharePrivilege filterMode = SharePrivilege.NONE;
         @NonNull
         public NotificationLevel viewMode = NotificationLevel.NONE;
-        public io.reactivex.disposables.c subscription;
+        public io.reactivex.disposables.Disposable subscription;
 
         /**
          * Returns null when no viewType was saved (key "1" is 0) or the position is 0. The keys

@@ -41,16 +41,16 @@ import javax.crypto.SecretKey;
 
 import plugins.AssemblyHooks;
 
-import reactive.CompletableTask;
-import reactive.Observable2;
-import reactive.ObservableEmitter;
-import reactive.ObservableOnSubscribe;
+import io.reactivex.Completable;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
-import schedulers.SchedulerProvider;
+import io.reactivex.schedulers.Schedulers;
 
-import functions.Action;
-import functions.ApplyFunction;
-import functions.CancelHandle;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Cancellable;
 
 /**
  * Fingerprint unlock for the PIN lock. Each attempt authenticates with an AES/CBC/PKCS7 cipher
@@ -165,7 +165,7 @@ public final class DeviceFingerprintAuthenticator implements FingerprintAuthenti
     }
 
     @Override
-    public Observable2<AuthenticationEvent> authenticate() {
+    public Observable<AuthenticationEvent> authenticate() {
         LOGGER.debug("Fingerprint authenticate - start", null);
 
         ObservableOnSubscribe<AuthenticationEvent> subscribeHandler = new ObservableOnSubscribe<AuthenticationEvent>() {
@@ -178,7 +178,7 @@ public final class DeviceFingerprintAuthenticator implements FingerprintAuthenti
 
                 // Disposing the observable cancels the pending sensor scan. The check stops a
                 // second cancel after the scan has already been cancelled.
-                emitter.setCancellable(new CancelHandle() {
+                emitter.setCancellable(new Cancellable() {
                     @Override
                     public void cancel() throws Exception {
                         if (!cancellationSignal.isCanceled()) {
@@ -240,8 +240,8 @@ public final class DeviceFingerprintAuthenticator implements FingerprintAuthenti
         };
 
         return AssemblyHooks.onObservableAssembly(new ObservableCreate<>(subscribeHandler))
-                .subscribeOn(SchedulerProvider.background())
-                .onErrorReturn(new ApplyFunction<Throwable, AuthenticationEvent>() {
+                .subscribeOn(Schedulers.io())
+                .onErrorReturn(new Function<Throwable, AuthenticationEvent>() {
                     @Override
                     @SuppressLint("NewApi")
                     public AuthenticationEvent apply(Throwable throwable) throws Exception {
@@ -259,7 +259,7 @@ public final class DeviceFingerprintAuthenticator implements FingerprintAuthenti
     }
 
     @Override
-    public CompletableTask createNewSecretKey() {
+    public Completable createNewSecretKey() {
         int sdkVersion = ErrorReporter.sdkVersion;
 
         Action action = new Action() {
@@ -270,7 +270,7 @@ public final class DeviceFingerprintAuthenticator implements FingerprintAuthenti
         };
 
         return AssemblyHooks.onCompletableAssembly(new CompletableFromAction(action))
-                .subscribeOn(SchedulerProvider.background());
+                .subscribeOn(Schedulers.io());
     }
 
     @Override

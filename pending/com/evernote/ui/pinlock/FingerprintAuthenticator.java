@@ -6,8 +6,8 @@ import androidx.core.hardware.fingerprint.FingerprintManagerCompat;
 
 import com.obnevio.oldEverTask.R;
 
-import reactive.CompletableTask;
-import reactive.Observable2;
+import io.reactivex.Completable;
+import io.reactivex.Observable;
 
 /**
  * Fingerprint unlock for the PIN lock screen. authenticate emits TRY_AGAIN events until a terminal
@@ -15,9 +15,9 @@ import reactive.Observable2;
  */
 public interface FingerprintAuthenticator {
 
-    Observable2<AuthenticationEvent> authenticate();
+    Observable<AuthenticationEvent> authenticate();
 
-    CompletableTask createNewSecretKey();
+    Completable createNewSecretKey();
 
     boolean hasEnrolledFingerprints();
 

@@ -2,7 +2,7 @@ package com.evernote.ui.pinlock;
 
 import app.biometrics.BiometricGate;
 
-import provider.Provider;
+import javax.inject.Provider;
 
 import members.MembersInjector;
 

@@ -5,7 +5,7 @@ import com.evernote.android.plurals.PluralFormatter;
 import com.evernote.android.ui.pinlock.biometrics.FingerprintAuthenticator;
 import com.evernote.ui.landing.LandingActivityInjector;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 import injector.MembersInjector;
 

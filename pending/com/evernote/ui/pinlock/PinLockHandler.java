@@ -20,13 +20,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import reactive.Observable2;
+import io.reactivex.Observable;
 
-import schedulers.MainThreadScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import functions.Consumer;
+import io.reactivex.functions.Consumer;
 
-import internal.RxDefaults;
+import io.reactivex.internal.functions.Functions;
 
 /**
  * Tracks started lockable activities in a process-wide list so that moving between them does not
@@ -198,13 +198,13 @@ public class PinLockHandler extends BroadcastReceiver {
                 sCurrentActivityListIsUnlocked = false;
             } else {
                 // Keep the activity list unlocked until the grace period runs out
-                sCurrentActivityListIsUnlockedDisposable = Observable2.timer(pinLockGracePeriod, TimeUnit.MILLISECONDS).take(1L).observeOn(MainThreadScheduler.mainThread()).subscribe(new Consumer<Long>() {
+                sCurrentActivityListIsUnlockedDisposable = Observable.timer(pinLockGracePeriod, TimeUnit.MILLISECONDS).take(1L).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) throws Exception {
                         PinLockHandler.sCurrentActivityListIsUnlocked = false;
                         PinLockHandler.sCurrentActivityListIsUnlockedDisposable = null;
                     }
-                }, RxDefaults.ERROR_CONSUMER, RxDefaults.EMPTY_ACTION, RxDefaults.defaultOnSubscribe());
+                }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer());
             }
         }
 

@@ -25,8 +25,8 @@ import java.util.Map;
 
 import io.reactivex.disposables.CompositeDisposable;
 import logging.Logger2;
-import rxfunctions.Consumer;
-import rxinternal.RxDefaults;
+import io.reactivex.functions.Consumer;
+import io.reactivex.internal.functions.Functions;
 
 /**
  * Lists viewers as bubbles with their names and avatars, followed by an
@@ -154,7 +154,7 @@ public class LabeledViewPresenceLayout extends LinearLayout {
                         bindBubble(p.first, p.second);
                     }
                 }
-            }, RxDefaults.ERROR_CONSUMER));
+            }, Functions.ON_ERROR_MISSING));
         }
 
         // The overflow bubble is always added last, after every viewer bubble, because

@@ -19,13 +19,13 @@ import com.evernote.util.Global
 import com.google.gson.JsonObject
 import com.obnevio.library.bean.CommonResponse
 import com.obnevio.oldEverTask.R
-import schedulers.SchedulerProvider
+import io.reactivex.schedulers.Schedulers
 import network.RetrofitManager
 import config.AppPreferences
 import speech.AudioMode
 import speech.RequestSource
-import ui.MainThreadScheduler
-import rxutils.RxDefaults
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.internal.functions.Functions
 import drafts.Draft
 import kotlin.jvm.internal.Ref
 
@@ -210,15 +210,15 @@ class NoteTranscribeController(private val fragment: NewNoteFragment<RichTextCom
             runCatching {
                 val vs = RetrofitManager.getInstance().retrofit!!.create(VoiceService::class.java)
                 vs.createVoiceTextTask(account.authToken, reqParams)
-                        .subscribeOn(SchedulerProvider.io())
-                        .observeOn(MainThreadScheduler.get())
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({ t ->
                             LogRouter.d(msg = "NoteTranscribeController transcribeAudioInNote,$t")
                             handleResponse(activity, t, noteGuid)
                         }, { t ->
                             getCallback()?.stopPlayback()
                             LogRouter.e(msg = "NoteTranscribeController transcribeAudioInNote error=$t")
-                        }, RxDefaults.EMPTY_ACTION, RxDefaults.emptyConsumer())
+                        }, Functions.EMPTY_ACTION, Functions.emptyConsumer())
             }
 
 

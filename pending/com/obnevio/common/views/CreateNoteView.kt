@@ -30,8 +30,8 @@ import app.notebook.NotebookDbUtil
 import org.jetbrains.anko.e_2
 import vg.LastSelectedNotebook
 import app.ocr.OcrManager
-import wi.Consumer
-import yi.RxDefaults
+import io.reactivex.functions.Consumer
+import io.reactivex.internal.functions.Functions
 
 /**
  * Hosts the create-note menu and the quick-note card, and turns menu picks into new-note launches
@@ -153,11 +153,11 @@ class CreateNoteView : RelativeLayout, View.OnClickListener, View.OnLongClickLis
             // Drops any earlier click subscription first, so one menu pick never creates two
             // notes.
             disposable?.dispose()
-            disposable = (findViewCached(R.id.menu_view) as MainMenu).itemClicks.n0(
+            disposable = (findViewCached(R.id.menu_view) as MainMenu).itemClicks.subscribe(
                     Consumer<MenuItemPair<View, NoteType>> { createNote(it.second, it.first) },
-                    RxDefaults.onErrorMissing,
-                    RxDefaults.emptyAction,
-                    RxDefaults.emptyConsumer()
+                    Functions.ON_ERROR_MISSING,
+                    Functions.EMPTY_ACTION,
+                    Functions.emptyConsumer()
             )
         }
 

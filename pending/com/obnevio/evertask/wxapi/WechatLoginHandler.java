@@ -42,13 +42,13 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.obnevio.login.LoginWechatCreateAccountActivity;
 import com.obnevio.oldEverTask.R;
 
-import reactive.ObservableFactory;
-import scheduling.SchedulerProvider;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 import io.reactivex.internal.operators.single.SingleFromCallable;
-import single.AccountSingle;
-import ui.MainThreadScheduler;
-import functions.Consumer;
-import defaults.RxDefaults;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.internal.functions.Functions;
 
 import errors.ClaimAlreadyLinkedException;
 import errors.EdamUserException;
@@ -92,24 +92,24 @@ public class WechatLoginHandler extends SmsPresenterImpl {
         loginHelper = new IdentityLookup();
     }
 
-    public static AccountSingle<JSONObject> checkBindStatus(String authToken) throws Exception {
+    public static Single<JSONObject> checkBindStatus(String authToken) throws Exception {
         CheckBindStatusCallable task = new CheckBindStatusCallable(authToken, null);
-        return ObservableFactory.onAssembly(new SingleFromCallable<>(task));
+        return RxJavaPlugins.onAssembly(new SingleFromCallable<>(task));
     }
 
-    public static AccountSingle<JSONObject> checkBindStatusOnPlatform(String authToken, String platform) throws Exception {
+    public static Single<JSONObject> checkBindStatusOnPlatform(String authToken, String platform) throws Exception {
         CheckBindStatusCallable task = new CheckBindStatusCallable(authToken, platform);
-        return ObservableFactory.onAssembly(new SingleFromCallable<>(task));
+        return RxJavaPlugins.onAssembly(new SingleFromCallable<>(task));
     }
 
     public void loadUserInfo(String channelId, final WeChatUnbindCallback callback) {
         PathNodeBase task= new PathNodeBase(this, channelId);
-        ObservableFactory.onAssembly(new SingleFromCallable<>(task))
-                .subscribeOn(SchedulerProvider.background())
-                .observeOn(MainThreadScheduler.mainThread())
+        RxJavaPlugins.onAssembly(new SingleFromCallable<>(task))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(info -> {
                     callback.onResponse((JSONObject) info);
-                }, RxDefaults.ERROR_CONSUMER);
+                }, Functions.ON_ERROR_MISSING);
     }
 
     static String getServiceUrl() {
@@ -249,22 +249,22 @@ public class WechatLoginHandler extends SmsPresenterImpl {
 
     public void fetchLoginInfo(final String authToken, final WeChatUnbindCallback callback) {
         CardHandler task= new CardHandler(this, authToken);
-        ObservableFactory.onAssembly(new SingleFromCallable<>(task))
-                .subscribeOn(SchedulerProvider.background())
-                .observeOn(MainThreadScheduler.mainThread())
+        RxJavaPlugins.onAssembly(new SingleFromCallable<>(task))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(accountStatus -> {
                     callback.onResponse((JSONObject) accountStatus);
-                }, RxDefaults.ERROR_CONSUMER);
+                }, Functions.ON_ERROR_MISSING);
     }
 
     public void fetchAccountStatus(WeChatUnbindCallback callback) {
         ActiveNode task= new ActiveNode(this);
-        ObservableFactory.onAssembly(new SingleFromCallable<>(task))
-                .subscribeOn(SchedulerProvider.background())
-                .observeOn(MainThreadScheduler.mainThread())
+        RxJavaPlugins.onAssembly(new SingleFromCallable<>(task))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(accountStatus -> {
                     callback.onResponse((JSONObject) accountStatus);
-                }, RxDefaults.ERROR_CONSUMER);
+                }, Functions.ON_ERROR_MISSING);
     }
 
     public void startWechatCreateAccount(Activity activity) {
@@ -504,9 +504,9 @@ public class WechatLoginHandler extends SmsPresenterImpl {
     public void verifyWechatAuth(final WechatAuthCallback callback, String verificationCode) {
         try {
             VerifyWechatAuthCallable task = new VerifyWechatAuthCallable(verificationCode);
-            ObservableFactory.onAssembly(new SingleFromCallable<>(task))
-                    .subscribeOn(SchedulerProvider.background())
-                    .observeOn(MainThreadScheduler.mainThread())
+            RxJavaPlugins.onAssembly(new SingleFromCallable<>(task))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(d -> {
 
                         JSONObject res = (JSONObject) d;
@@ -530,7 +530,7 @@ public class WechatLoginHandler extends SmsPresenterImpl {
                                 callback.onError(callback.getContext().getString(R.string.wechat_operation_fail));
                             }
                         }
-                    }, RxDefaults.ERROR_CONSUMER);
+                    }, Functions.ON_ERROR_MISSING);
 
         } catch (Exception e) {
             if (callback.getContext() != null) {
@@ -565,10 +565,10 @@ public class WechatLoginHandler extends SmsPresenterImpl {
      */
     public void pollQrcodeStatus(final WechatQrcodeActivity.WechatLoginCallback callback) {
         ActiveNode node= new ActiveNode(this);
-        ObservableFactory.onAssembly(new SingleFromCallable<>(node))
-                .subscribeOn(SchedulerProvider.background())
+        RxJavaPlugins.onAssembly(new SingleFromCallable<>(node))
+                .subscribeOn(Schedulers.io())
                 .delay(2, TimeUnit.SECONDS)
-                .observeOn(MainThreadScheduler.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(d -> {
 
                     JSONObject res = (JSONObject) d;
@@ -578,10 +578,10 @@ public class WechatLoginHandler extends SmsPresenterImpl {
                         case 200:
                             //success
                             FetchLoginResultCallable task = new FetchLoginResultCallable(this, res);
-                            ObservableFactory.onAssembly(new SingleFromCallable<>(task))
-                                    .subscribeOn(SchedulerProvider.background())
-                                    .observeOn(MainThreadScheduler.mainThread())
-                                    .subscribe(new LoginResultConsumer(this), RxDefaults.ERROR_CONSUMER);
+                            RxJavaPlugins.onAssembly(new SingleFromCallable<>(task))
+                                    .subscribeOn(Schedulers.io())
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(new LoginResultConsumer(this), Functions.ON_ERROR_MISSING);
                             String authToken = res.optJSONObject("content").optString("authToken");
                             callback.onResult(authToken);
                             break;
@@ -605,6 +605,6 @@ public class WechatLoginHandler extends SmsPresenterImpl {
                             }
                             break;
                     }
-                }, RxDefaults.ERROR_CONSUMER);
+                }, Functions.ON_ERROR_MISSING);
     }
 }

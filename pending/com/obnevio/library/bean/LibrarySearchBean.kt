@@ -1,14 +1,14 @@
 package com.obnevio.library.bean
 
-import md.a_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * materials is nullable, so callers must handle a missing list as well as an empty one.
  */
 data class LibrarySearchBean(
-    @a_2("hasMore")
+    @SerializedName("hasMore")
     val hasMore: Boolean,
-    @a_2("materials")
+    @SerializedName("materials")
     val materials: List<MaterialInfoBean>?
 ) {
 

@@ -2,12 +2,12 @@ package com.obnevio.library.bean
 
 import android.os.Parcel
 import android.os.Parcelable
-import md.a_2
+import com.google.gson.annotations.SerializedName
 
 data class MaterialInfoBean(
-  @a_2("materialId") val materialId: String?,
-  @a_2("score") val score: Float,
-  @a_2("matchedFields") val matchedFields: List<String?>?): Parcelable {
+  @SerializedName("materialId") val materialId: String?,
+  @SerializedName("score") val score: Float,
+  @SerializedName("matchedFields") val matchedFields: List<String?>?): Parcelable {
 
   /**
    * Fields must be read in the same order writeToParcel writes them.

@@ -1,15 +1,15 @@
 package com.obnevio.library.bean
 
 import androidx.annotation.Keep
-import md.a_2
+import com.google.gson.annotations.SerializedName
 
 @Keep
 class TranslateContent {
-    @a_2("content")
+    @SerializedName("content")
     var content: List<TranslateText>? =
         null
 
-    @a_2("tags")
+    @SerializedName("tags")
     var tags: List<String>? =
         null
 

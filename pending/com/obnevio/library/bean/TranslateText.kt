@@ -1,15 +1,15 @@
 package com.obnevio.library.bean
 
-import md.a_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * beginTime and endTime bound a half-open range used by contentMark; mark and playing default to
  * false.
  */
 data class TranslateText(
-  @a_2("beginTime") var beginTime: Long,
-  @a_2("endTime") var endTime: Long,
-  @a_2("content") var content: String,
+  @SerializedName("beginTime") var beginTime: Long,
+  @SerializedName("endTime") var endTime: Long,
+  @SerializedName("content") var content: String,
   var mark: Boolean = false,
   var playing: Boolean = false
 )

@@ -47,8 +47,8 @@ import com.obnevio.shortcut.ShortcutListFragment
 import com.obnevio.websocket.service.WebSocketService
 import config.ConfigurationManager
 import app.content.ContentClass
-import defaults.RxDefaults
-import functions.Consumer
+import io.reactivex.internal.functions.Functions
+import io.reactivex.functions.Consumer
 import host.MainInterface
 import imageload.ResourceTarget
 import io.reactivex.disposables.CompositeDisposable
@@ -63,8 +63,8 @@ import org.json.JSONObject
 import orientation.OrientationUtils
 import app.ui.PreferenceHelper
 import prompt.PromptHelper
-import reactive.Observable2
-import schedulers.SchedulerProvider
+import io.reactivex.Observable
+import io.reactivex.schedulers.Schedulers
 import socket.WebSocketServiceConnection
 import ui.transition.Transition2
 import app.notebook.NotebookDbUtil
@@ -269,9 +269,9 @@ class MainActivity : BaseActivity(), MainInterface {
         // Both the first delay and the period come from the config, so the first tick fires one
         // full interval after start rather than at once. For example, 30 minutes gives ticks at
         // 30, 60, 90 minutes.
-        popupIntervalDisposable = Observable2.interval(config.getPopupIntervalMinutes(), config.getPopupIntervalMinutes(),
-                TimeUnit.MINUTES, SchedulerProvider.timerScheduler())
-                .observeOn(SchedulerProvider.observeScheduler())
+        popupIntervalDisposable = Observable.interval(config.getPopupIntervalMinutes(), config.getPopupIntervalMinutes(),
+                TimeUnit.MINUTES, Schedulers.timerScheduler())
+                .observeOn(Schedulers.observeScheduler())
                 .subscribe(object : Consumer<Long> {
                     // Ticks arrive on the observe scheduler, so view changes are posted with
                     // runOnUiThread and skipped once the activity is finishing. The show count is
@@ -300,7 +300,7 @@ class MainActivity : BaseActivity(), MainInterface {
                             stopPopupInterval()
                         }
                     }
-                }, RxDefaults.ON_ERROR_MISSING, RxDefaults.EMPTY_ACTION, RxDefaults.emptyConsumer())
+                }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer())
     }
 
     /**

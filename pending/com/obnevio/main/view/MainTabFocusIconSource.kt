@@ -3,8 +3,8 @@ package com.obnevio.main.view
 import android.graphics.drawable.Drawable
 import com.obnevio.discoveryinxiang.util.DiscoveryUtils
 import config.ConfigurationManager
-import si.u
-import si.v_2
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 
 /**
  * Emits exactly one drawable for `position`, then completes.
@@ -13,8 +13,8 @@ internal class MainTabFocusIconSource constructor(
     private val tabView: MainTabView,
     private val focus: Boolean,
     private val position: Int
-) : v_2<Drawable> {
-    override fun subscribe(it: u<Drawable>) {
+) : ObservableOnSubscribe<Drawable> {
+    override fun subscribe(it: ObservableEmitter<Drawable>) {
         // The discovery icon is used only when focused, at the view's tab position, with discovery
         // enabled and the feed flag on, and with a selected discovery icon loaded.
         if (focus &&

@@ -3,8 +3,8 @@ package com.obnevio.main.view
 import android.graphics.drawable.Drawable
 import com.obnevio.discoveryinxiang.util.DiscoveryUtils
 import config.ConfigurationManager
-import si.u
-import si.v_2
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 
 /**
  * Emits an (index, drawable) pair for every tab except `position`, then completes once.
@@ -13,9 +13,9 @@ internal class MainTabIconSource constructor(
     private val tabView: MainTabView,
     private val position: Int,
     private val selected: Boolean
-) : v_2<Pair<Int, Drawable>> {
+) : ObservableOnSubscribe<Pair<Int, Drawable>> {
 
-    override fun subscribe(it: u<Pair<Int, Drawable>>) {
+    override fun subscribe(it: ObservableEmitter<Pair<Int, Drawable>>) {
         //创建drawable
         for (i in 0 until 4) {
             // The tab at `position` is skipped, so at most three pairs are emitted.
@@ -46,7 +46,7 @@ internal class MainTabIconSource constructor(
      * 获取备选的drawable 并发送
      */
     private fun processUnselectedDrawable(
-        it: u<Pair<Int, Drawable>>,
+        it: ObservableEmitter<Pair<Int, Drawable>>,
         i: Int
     ) {
         // Unfocused icons are cached by index. A missing entry is loaded from its resource id and

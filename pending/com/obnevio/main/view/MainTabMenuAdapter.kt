@@ -19,7 +19,7 @@ import org.jetbrains.anko.sdk27.coroutines.onClick
 class MainTabMenuAdapter(private var totalWidth: Int) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     // 拦截点击事件
-    val clickSubject = io.reactivex.subjects.b_2.E0<i_2<View, NoteType>>()
+    val clickSubject = io.reactivex.subjects.PublishSubject.create<i_2<View, NoteType>>()
     /**
      * For more than 8 items the list is reordered so the first 8 read left to right in two rows of
      * 4. This is needed because a horizontal grid fills column by column.

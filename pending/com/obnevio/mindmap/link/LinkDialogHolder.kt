@@ -28,7 +28,7 @@ import com.obnevio.oldEverTask.R
 import me.drakeet.multitype.MultiTypeAdapter
 import app.notebook.NotebookDbUtil
 import notes.NoteLinks
-import rxinternal.RxDefaults
+import io.reactivex.internal.functions.Functions
 import rxviews.TextViewEvents
 import search.ResultsListener
 
@@ -209,9 +209,9 @@ object LinkDialogHolder {
             // Both subscriptions ignore errors and completion; the first drives search, the second
             // the clear and insert buttons.
             TextViewEvents.textChanges(findViewById(R.id.et_search_content))
-                    .subscribe(SearchTextConsumer(this), RxDefaults.ON_ERROR_MISSING, RxDefaults.EMPTY_ACTION, RxDefaults.emptyConsumer())
+                    .subscribe(SearchTextConsumer(this), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer())
             TextViewEvents.afterTextChangeEvents(findViewById(R.id.et_search_content))
-                    .subscribe(SearchVisibilityConsumer(this), RxDefaults.ON_ERROR_MISSING, RxDefaults.EMPTY_ACTION, RxDefaults.emptyConsumer())
+                    .subscribe(SearchVisibilityConsumer(this), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer())
 
             findViewById<ImageView>(R.id.iv_clear)?.setOnClickListener(this)
             findViewById<ImageView>(R.id.iv_close)?.setOnClickListener(this)

@@ -1,6 +1,6 @@
 package com.obnevio.mindmap.link
 
-import rxfunctions.Consumer
+import io.reactivex.functions.Consumer
 
 /**
  * Forwards each text change to the presenter's search; T must be a CharSequence or the cast

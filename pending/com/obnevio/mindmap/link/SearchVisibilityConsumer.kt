@@ -5,7 +5,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.view.isVisible
 import com.obnevio.oldEverTask.R
-import rxfunctions.Consumer
+import io.reactivex.functions.Consumer
 import rxviews.AfterTextChangeEvent
 
 // The insert button is only shown for web URLs or note links.

@@ -26,13 +26,13 @@ import androidx.core.widget.NestedScrollView
 import app.account.ServiceLevel
 import app.ad.PayWallPlusInfo
 import app.config.AppPreferences
-import app.functions.RxDefaults
-import app.mainthread.MainThreadScheduler
+import io.reactivex.internal.functions.Functions
+import io.reactivex.android.schedulers.AndroidSchedulers
 import app.network.HttpClient
 import app.notebook.NotebookDbUtil
 import app.paywall.PayWallDiscountHelper
 import app.props.BuildProperties
-import app.scheduler.SchedulerProvider
+import io.reactivex.schedulers.Schedulers
 import app.version.VersionChecker
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
@@ -324,15 +324,15 @@ class MineFragment : BaseFragment(), WalletManager.BalanceListener, WalletManage
                 // several refreshSyncStatus calls per SyncDoneEvent, and a callback after
                 // onDestroyView would fail in requireView().
                 SyncService.observeEvent(SyncEvent.SyncDoneEvent::class.java)
-                    .subscribeOn(SchedulerProvider.background())
-                    .observeOn(MainThreadScheduler.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
                         refreshSyncStatus()
                     }, {
                         // An error also restores the idle UI, so the spinner cannot stay visible
                         // after a failed sync.
                         refreshSyncStatus()
-                    }, RxDefaults.EMPTY_ACTION, RxDefaults.emptyConsumer())
+                    }, Functions.EMPTY_ACTION, Functions.emptyConsumer())
             }
 
 

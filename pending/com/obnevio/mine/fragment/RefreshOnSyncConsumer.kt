@@ -1,11 +1,11 @@
 package com.obnevio.mine.fragment
 
-import wi.f_2
+import io.reactivex.functions.Consumer
 
 /**
  * Ignores the event value; any sync event refreshes the fragment.
  */
-class RefreshOnSyncConsumer<T>(private val fragment: MineFragment) : f_2<T> {
+class RefreshOnSyncConsumer<T>(private val fragment: MineFragment) : Consumer<T> {
     override fun accept(event: T) {
         fragment.onSyncFinished()
     }

@@ -1040,8 +1040,8 @@ open class SuperNoteFragment : CeNoteFragment() {
         }
         try {
             (mRichTextComposer as RichTextComposerCe).restoreVersion(content) { onVersionRestored(noteVersion, it) }
-                    .q(ej.a_2.b())
-                    .k(ui.a_2.b())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .h(RecoveryErrorConsumer.INSTANCE)
                     .o { onRestoreFinished() }
         } catch (e: Exception) {
@@ -1251,7 +1251,7 @@ open class SuperNoteFragment : CeNoteFragment() {
         context.startActivity(i)
         // The web page opens at once. A link preview built from the page's title, description,
         // image, site name and icon is inserted later, if the bridge still exists.
-        LinkPreviewLoader(context).load(url).p0(ej.a_2.b()).X(ui.a_2.b()).n0(
+        LinkPreviewLoader(context).load(url).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
             { o1: Any ->
                 val ogInfoBean = o1 as LinkPreviewLoader.Preview
                 val cmdDispatcher = commandDispatcher
@@ -1263,7 +1263,7 @@ open class SuperNoteFragment : CeNoteFragment() {
                     ogInfoBean.getSiteName(),
                     ogInfoBean.getIcon()
                 )
-            }, yi.a_2.e, yi.a_2.c_4, yi.a_2.e()
+            }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer()
         )
     }
 

@@ -16,8 +16,8 @@ internal class AttachmentNameUpdater(
     private val noteGuid: String?,
     private val attachment: Attachment
 ) :
-    si.v_2<Int> {
-    override fun subscribe(emitter: si.u<Int>) {
+    io.reactivex.ObservableOnSubscribe<Int> {
+    override fun subscribe(emitter: io.reactivex.ObservableEmitter<Int>) {
         val accountInfo = Global.accountManager().account
         val writeHelper = accountInfo.writeHelper
 

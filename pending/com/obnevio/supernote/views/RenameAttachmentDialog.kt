@@ -63,7 +63,7 @@ class RenameAttachmentDialog(
         if (!TextHighlightUtil.areEqual((attachment as? Resource)?.fileName, newFileName)) {
 
             val result = if (attachment != null) {
-                dj.a_2.k(
+                io.reactivex.plugins.RxJavaPlugins.onAssembly(
                     // 写库操作
                     ObservableCreate<Int>(
                         AttachmentNameUpdater(
@@ -77,12 +77,12 @@ class RenameAttachmentDialog(
             } else {
                 // With no attachment, a single 0 is emitted so the same success path still closes
                 // the dialog.
-                si.t_2.Q(0)
+                io.reactivex.Observable.just(0)
             }
-            result.p0(ej.a_2.b())
-                .X(ui.a_2.b())
+            result.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .c0(-1)
-                .n0(wi.f_2<Int> {
+                .subscribe(io.reactivex.functions.Consumer<Int> {
                     // Only editor-side attachments get their in-memory name set and the update
                     // sent to the listener.
                     if (attachment is AttachmentCe) {
@@ -96,7 +96,7 @@ class RenameAttachmentDialog(
                         )
                     }
                     dismiss()
-                }, yi.a_2.e, yi.a_2.c_4, yi.a_2.e())
+                }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
         } else {
             dismiss()
         }

@@ -4,7 +4,7 @@ import androidx.annotation.Keep
 
 import java.io.Serializable
 
-import ok.ByteString
+import okio.ByteString
 
 /**
  * Raw bytes of a real-time frame; open so subclasses can carry extra fields.

@@ -1,10 +1,10 @@
 package com.obnevio.websocket.service
 
-import si.u
-import si.v_2
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 
-class SendMessageOnSubscribe(private val service: WebSocketService,private val message: String) : v_2<String> {
-    override fun subscribe(emitter: u<String>) {
+class SendMessageOnSubscribe(private val service: WebSocketService,private val message: String) : ObservableOnSubscribe<String> {
+    override fun subscribe(emitter: ObservableEmitter<String>) {
         if (service.getWebSocket() == null) {
             service.reconnectFromListener()
         } else {

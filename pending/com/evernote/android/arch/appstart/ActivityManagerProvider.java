@@ -2,13 +2,13 @@ package com.evernote.android.arch.appstart;
 
 import android.app.ActivityManager;
 
-import gj.Provider;
+import javax.inject.Provider;
 
 /**
  * Each get() builds a new CurrentProcessResolver from the current ActivityManager; nothing is
  * cached here.
  */
-public final class ActivityManagerProvider implements ki.Factory {
+public final class ActivityManagerProvider implements dagger.internal.Factory {
   private final Provider<ActivityManager> activityManagerProvider;
 
   public ActivityManagerProvider(Provider<ActivityManager> provider) {

@@ -2,13 +2,13 @@ package com.evernote.android.arch.appstart;
 
 import android.content.Context;
 
-import gj.Provider;
+import javax.inject.Provider;
 
 /**
  * Each get() builds a new VersionCodeTracker from the supplied context and process; instances are
  * not shared.
  */
-public final class AppStartHelperProvider implements ki.Factory {
+public final class AppStartHelperProvider implements dagger.internal.Factory {
   private final Provider<Context> contextProvider;
 
   private final Provider<AppProcess> helperProvider;

@@ -5,8 +5,8 @@ import androidx.annotation.MainThread
 import com.evernote.android.ce.binding.ActionSubmitResult
 import com.jakewharton.rxrelay2.PublishRelay
 import com.jakewharton.rxrelay2.Relay
-import si.Observable2
-import ui.MainThreadScheduler
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
 import java.util.concurrent.TimeUnit
 
 /**
@@ -20,7 +20,7 @@ class ActionNotificationPipeline(
     private val responseRelay: PublishRelay<ActionNotificationResponse> = PublishRelay.create()
     private val pendingRequests: MutableList<ActionNotificationRequest> = mutableListOf()
 
-    fun observeResponses(): Observable2<ActionNotificationResponse> = responseRelay
+    fun observeResponses(): Observable<ActionNotificationResponse> = responseRelay
 
     @SuppressLint("CheckResult")
     @MainThread
@@ -40,7 +40,7 @@ class ActionNotificationPipeline(
                 .map {
                     ActionNotificationResponse(request.correlationId, it)
                 }
-                .observeOn(MainThreadScheduler.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnSuccess {
                     //Current notification is done - show the next pending one, if any.
                     currentItem = null

@@ -2,12 +2,12 @@ package com.evernote.android.ce.event;
 
 import com.squareup.moshi.u;
 
-import gj.Provider;
+import javax.inject.Provider;
 
 /**
  * Each get() builds a new CeJavascriptEventParser using the Moshi instance from the provider.
  */
-public final class CeJavascriptEventParserProvider implements ki.Factory {
+public final class CeJavascriptEventParserProvider implements dagger.internal.Factory {
   private final Provider<u> moshiProvider;
 
   public CeJavascriptEventParserProvider(Provider<u> provider) {

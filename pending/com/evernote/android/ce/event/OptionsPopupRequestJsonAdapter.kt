@@ -24,7 +24,7 @@ class OptionsPopupRequestJsonAdapter(moshi: Moshi) : JsonAdapter<OptionsPopupReq
     
     private val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(), "correlationId")
     private val arrayOfOptionsPopupOptionAdapter: JsonAdapter<Array<OptionsPopupOption>> =
-        moshi.adapter(gf.a_2.a_3(OptionsPopupOption::class.java), emptySet(), "options")
+        moshi.adapter(com.squareup.moshi.internal.Util.a_3(OptionsPopupOption::class.java), emptySet(), "options")
     private val dimensionsRectangleAdapter: JsonAdapter<DimensionsRectangle> =
         moshi.adapter(DimensionsRectangle::class.java, emptySet(), "originationArea")
     
@@ -56,20 +56,20 @@ class OptionsPopupRequestJsonAdapter(moshi: Moshi) : JsonAdapter<OptionsPopupReq
         while (reader.k()) {
             when (reader.M(options)) {
                 0 -> correlationId = stringAdapter.fromJson(reader)
-                    ?: throw gf.a_2.l("correlationId", "correlationId", reader)
+                    ?: throw com.squareup.moshi.internal.Util.unexpectedNull("correlationId", "correlationId", reader)
                 1 -> bodyText = stringAdapter.fromJson(reader)
-                    ?: throw gf.a_2.l("bodyText", "bodyText", reader)
+                    ?: throw com.squareup.moshi.internal.Util.unexpectedNull("bodyText", "bodyText", reader)
                 2 -> optionsArray = arrayOfOptionsPopupOptionAdapter.fromJson(reader)
-                    ?: throw gf.a_2.l("options_", "options", reader)
+                    ?: throw com.squareup.moshi.internal.Util.unexpectedNull("options_", "options", reader)
                 3 -> cancelText = stringAdapter.fromJson(reader)
-                    ?: throw gf.a_2.l("cancelText", "cancelText", reader)
+                    ?: throw com.squareup.moshi.internal.Util.unexpectedNull("cancelText", "cancelText", reader)
                 4 -> originationArea = dimensionsRectangleAdapter.fromJson(reader)
-                    ?: throw gf.a_2.l("originationArea", "originationArea", reader)
+                    ?: throw com.squareup.moshi.internal.Util.unexpectedNull("originationArea", "originationArea", reader)
                 5 -> {
                     // Clearing bit 5 (value 0x20) matches version's position as the sixth
                     // parameter; -1 and not 0x20 gives 0xffffffdf.
                     version = stringAdapter.fromJson(reader)
-                        ?: throw gf.a_2.l("version", "version", reader)
+                        ?: throw com.squareup.moshi.internal.Util.unexpectedNull("version", "version", reader)
                     // version was present, so its default value is not used
                     mask0 = mask0 and 0xffffffdf.toInt()
                 }
@@ -86,16 +86,16 @@ class OptionsPopupRequestJsonAdapter(moshi: Moshi) : JsonAdapter<OptionsPopupReq
         val localConstructor: Constructor<OptionsPopupRequest> = this.constructorRef
             ?: OptionsPopupRequest::class.java.getDeclaredConstructor(
                 String::class.java, String::class.java, Array<OptionsPopupOption>::class.java, String::class.java,
-                DimensionsRectangle::class.java, String::class.java, Int::class.javaPrimitiveType, gf.a_2.c_4
+                DimensionsRectangle::class.java, String::class.java, Int::class.javaPrimitiveType, com.squareup.moshi.internal.Util.DEFAULT_CONSTRUCTOR_MARKER
             ).also { this.constructorRef = it }
         // When version is absent it is passed as null, and its set mask bit makes the constructor
         // use the "" default.
         return localConstructor.newInstance(
-            correlationId ?: throw gf.a_2.f("correlationId", "correlationId", reader),
-            bodyText ?: throw gf.a_2.f("bodyText", "bodyText", reader),
-            optionsArray ?: throw gf.a_2.f("options_", "options", reader),
-            cancelText ?: throw gf.a_2.f("cancelText", "cancelText", reader),
-            originationArea ?: throw gf.a_2.f("originationArea", "originationArea", reader),
+            correlationId ?: throw com.squareup.moshi.internal.Util.missingProperty("correlationId", "correlationId", reader),
+            bodyText ?: throw com.squareup.moshi.internal.Util.missingProperty("bodyText", "bodyText", reader),
+            optionsArray ?: throw com.squareup.moshi.internal.Util.missingProperty("options_", "options", reader),
+            cancelText ?: throw com.squareup.moshi.internal.Util.missingProperty("cancelText", "cancelText", reader),
+            originationArea ?: throw com.squareup.moshi.internal.Util.missingProperty("originationArea", "originationArea", reader),
             version,
             mask0,
             null

@@ -34,12 +34,12 @@ class OptionsPopupResponseJsonAdapter(moshi: Moshi) : JsonAdapter<OptionsPopupRe
         while (reader.k()) {
             when (reader.M(options)) {
                 0 -> correlationId = stringAdapter.fromJson(reader)
-                    ?: throw gf.a_2.l("correlationId", "correlationId", reader)
+                    ?: throw com.squareup.moshi.internal.Util.unexpectedNull("correlationId", "correlationId", reader)
                 1 -> {
                     // Bit 1 (value 2) stands for result, the second parameter; -1 and not 2 gives
                     // 0xfffffffd.
                     result = stringAdapter.fromJson(reader)
-                        ?: throw gf.a_2.l("result", "result", reader)
+                        ?: throw com.squareup.moshi.internal.Util.unexpectedNull("result", "result", reader)
                     // result was present, so its default value is not used
                     mask0 = mask0 and 0xfffffffd.toInt()
                 }
@@ -55,12 +55,12 @@ class OptionsPopupResponseJsonAdapter(moshi: Moshi) : JsonAdapter<OptionsPopupRe
         // the synthetic constructor fills in defaults for the parameters whose mask bits are set
         val localConstructor: Constructor<OptionsPopupResponse> = this.constructorRef
             ?: OptionsPopupResponse::class.java.getDeclaredConstructor(
-                String::class.java, String::class.java, Int::class.javaPrimitiveType, gf.a_2.c_4
+                String::class.java, String::class.java, Int::class.javaPrimitiveType, com.squareup.moshi.internal.Util.DEFAULT_CONSTRUCTOR_MARKER
             ).also { this.constructorRef = it }
         // An absent result is passed as null, and the set mask bit makes the constructor use
         // "cancelled".
         return localConstructor.newInstance(
-            correlationId ?: throw gf.a_2.f("correlationId", "correlationId", reader),
+            correlationId ?: throw com.squareup.moshi.internal.Util.missingProperty("correlationId", "correlationId", reader),
             result,
             mask0,
             null

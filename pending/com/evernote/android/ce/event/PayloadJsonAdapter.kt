@@ -31,14 +31,14 @@ class PayloadJsonAdapter(moshi: Moshi) : JsonAdapter<Payload>() {
           execCommand = this.stringAdapter.fromJson(reader)
           // An explicit JSON null throws here rather than waiting for the missing-field check.
           if (execCommand == null) {
-            throw gf.a_2.l("execCommand", "execCommand", reader)
+            throw com.squareup.moshi.internal.Util.unexpectedNull("execCommand", "execCommand", reader)
           }
         }
         1 -> {
           value = this.valueAdapter.fromJson(reader)
           if (value == null) {
             // Reports the property as "value_" and the JSON name as "value".
-            throw gf.a_2.l("value_", "value", reader)
+            throw com.squareup.moshi.internal.Util.unexpectedNull("value_", "value", reader)
           }
         }
       }
@@ -46,8 +46,8 @@ class PayloadJsonAdapter(moshi: Moshi) : JsonAdapter<Payload>() {
     reader.i()
     // A field that never appeared throws here after the object is closed.
     return Payload(
-        execCommand ?: throw gf.a_2.f("execCommand", "execCommand", reader),
-        value ?: throw gf.a_2.f("value_", "value", reader))
+        execCommand ?: throw com.squareup.moshi.internal.Util.missingProperty("execCommand", "execCommand", reader),
+        value ?: throw com.squareup.moshi.internal.Util.missingProperty("value_", "value", reader))
   }
 
   override fun toJson(writer: JsonWriter, value: Payload?) {

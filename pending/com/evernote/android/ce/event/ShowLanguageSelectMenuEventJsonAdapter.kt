@@ -6,7 +6,7 @@ import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
 
-import gf.a_2
+import com.squareup.moshi.internal.Util
 
 class ShowLanguageSelectMenuEventJsonAdapter(moshi: Moshi) : JsonAdapter<ShowLanguageSelectMenuEvent>() {
     /**
@@ -31,17 +31,17 @@ class ShowLanguageSelectMenuEventJsonAdapter(moshi: Moshi) : JsonAdapter<ShowLan
                     reader.skipValue()
                 }
                 // An explicit JSON null for a present key throws at once, before the object ends.
-                0 -> pos = intAdapter.fromJson(reader) ?: throw a_2.l("pos", "pos", reader)
-                1 -> languages = listOfCodeBlockLanguageAdapter.fromJson(reader) ?: throw a_2.l("languages", "languages", reader)
-                2 -> index = intAdapter.fromJson(reader) ?: throw a_2.l("index", "index", reader)
+                0 -> pos = intAdapter.fromJson(reader) ?: throw Util.unexpectedNull("pos", "pos", reader)
+                1 -> languages = listOfCodeBlockLanguageAdapter.fromJson(reader) ?: throw Util.unexpectedNull("languages", "languages", reader)
+                2 -> index = intAdapter.fromJson(reader) ?: throw Util.unexpectedNull("index", "index", reader)
             }
         }
         reader.endObject()
         // A key that never appeared is reported only after endObject, when the event is built.
         return ShowLanguageSelectMenuEvent(
-                pos = pos ?: throw a_2.f("pos", "pos", reader),
-                languages = languages ?: throw a_2.f("languages", "languages", reader),
-                index = index ?: throw a_2.f("index", "index", reader)
+                pos = pos ?: throw Util.missingProperty("pos", "pos", reader),
+                languages = languages ?: throw Util.missingProperty("languages", "languages", reader),
+                index = index ?: throw Util.missingProperty("index", "index", reader)
         )
     }
 

@@ -5,7 +5,7 @@ import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 
-import gf.a_2
+import com.squareup.moshi.internal.Util
 
 class SmartTableActiveEventJsonAdapter(moshi: Moshi) : JsonAdapter<SmartTableActiveEvent>() {
     /**
@@ -26,16 +26,16 @@ class SmartTableActiveEventJsonAdapter(moshi: Moshi) : JsonAdapter<SmartTableAct
                     reader.skipValue()
                 }
                 // A present but null value fails immediately.
-                0 -> pos = intAdapter.fromJson(reader) ?: throw a_2.l("pos", "pos", reader)
+                0 -> pos = intAdapter.fromJson(reader) ?: throw Util.unexpectedNull("pos", "pos", reader)
                 1 -> statisticState = booleanAdapter.fromJson(reader)
-                        ?: throw a_2.l("statisticState", "statisticState", reader)
+                        ?: throw Util.unexpectedNull("statisticState", "statisticState", reader)
             }
         }
         reader.endObject()
         // A missing key fails here, after the whole object has been read.
         return SmartTableActiveEvent(
-                pos = pos ?: throw a_2.f("pos", "pos", reader),
-                statisticState = statisticState ?: throw a_2.f("statisticState", "statisticState", reader)
+                pos = pos ?: throw Util.missingProperty("pos", "pos", reader),
+                statisticState = statisticState ?: throw Util.missingProperty("statisticState", "statisticState", reader)
         )
     }
 

@@ -7,20 +7,20 @@ import com.google.android.material.snackbar.Snackbar
 
 import io.reactivex.internal.operators.single.b0_2
 import io.reactivex.internal.operators.single.e_2
-import io.reactivex.internal.operators.single.n_2
+import io.reactivex.internal.operators.single.SingleFromCallable
 
 import java.util.concurrent.Callable
 
 import app.unit.c
 
-import si.a0_2
+import io.reactivex.Single
 
 class SnackbarActionNotificationFactory(private val snackbarRoot: View) : ActionNotificationFactory {
     /**
      * Resolves to ACTION only when the user taps the action; every other dismissal, including
      * detach, ends as CANCELLED.
      */
-    override fun showNotification(request: ActionNotificationRequest, duration: Long): a0_2<ActionSubmitResult> {
+    override fun showNotification(request: ActionNotificationRequest, duration: Long): Single<ActionSubmitResult> {
         // Captured so the finally-style hook below can dismiss a snackbar that was shown.
         var maybeSnackbar: Snackbar? = null
         // Deferred in a Callable so the snackbar is built and shown only on subscription, on the
@@ -32,8 +32,8 @@ class SnackbarActionNotificationFactory(private val snackbarRoot: View) : Action
             snackbar
         }
 
-        val result = dj.a_2.l(n_2(showSnackbar))
-                .B(ui.a_2.b())
+        val result = io.reactivex.plugins.RxJavaPlugins.onAssembly(SingleFromCallable(showSnackbar))
+                .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .m { snackbar: Snackbar ->
                     qe.a_2.a(snackbar)
                             .S { event: Int ->
@@ -50,9 +50,9 @@ class SnackbarActionNotificationFactory(private val snackbarRoot: View) : Action
         val detaches = se.a_2.b(snackbarRoot).S(c.g)
         val untilDetached = result.C(detaches.x0(4))
         // Dismisses the snackbar once the single is over
-        val dismissing = dj.a_2.l(e_2(untilDetached) { maybeSnackbar?.dismiss() })
+        val dismissing = io.reactivex.plugins.RxJavaPlugins.onAssembly(e_2(untilDetached) { maybeSnackbar?.dismiss() })
         // Subscribed on the same scheduler used to show the snackbar.
-        return dj.a_2.l(b0_2(dismissing, ui.a_2.b()))
+        return io.reactivex.plugins.RxJavaPlugins.onAssembly(b0_2(dismissing, io.reactivex.android.schedulers.AndroidSchedulers.mainThread()))
     }
 
     private fun toSnackbar(request: ActionNotificationRequest, duration: Long): Snackbar {

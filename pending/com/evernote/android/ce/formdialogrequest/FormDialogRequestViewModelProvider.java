@@ -2,12 +2,12 @@ package com.evernote.android.ce.formdialogrequest;
 
 import com.evernote.android.ce.event.FormDialogRequest;
 
-import gj.Provider;
+import javax.inject.Provider;
 
 /**
  * Each get() creates a fresh FormDialogRequestViewModel for the current FormDialogRequest.
  */
-public final class FormDialogRequestViewModelProvider implements ki.Factory {
+public final class FormDialogRequestViewModelProvider implements dagger.internal.Factory {
   private final Provider<FormDialogRequest> requestProvider;
 
   public FormDialogRequestViewModelProvider(Provider<FormDialogRequest> provider) {

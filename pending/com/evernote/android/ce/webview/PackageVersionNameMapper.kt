@@ -1,9 +1,9 @@
 package com.evernote.android.ce.webview
 
 import android.content.pm.PackageInfo
-import wi.j_2
+import io.reactivex.functions.Function
 
-internal object PackageVersionNameMapper : j_2<PackageInfo, String?> {
+internal object PackageVersionNameMapper : Function<PackageInfo, String?> {
 
     /**
      * versionName may be null on PackageInfo.

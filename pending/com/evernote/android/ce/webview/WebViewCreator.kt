@@ -1,12 +1,12 @@
 package com.evernote.android.ce.webview
 
 import android.webkit.WebView
-import si.a0_2
+import io.reactivex.Single
 
 /**
  * Supplies a WebView asynchronously so callers need not block while it is created.
  */
 interface WebViewCreator {
 
-    fun createWebView(): a0_2<WebView>
+    fun createWebView(): Single<WebView>
 }

@@ -2,8 +2,8 @@ package com.evernote.android.ce.webview;
 
 import android.content.Context;
 
-import app.wallet.Factory;
-import inject.Provider;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 import settings.ExperimentSettings;
 
 /**

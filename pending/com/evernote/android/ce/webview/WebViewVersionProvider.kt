@@ -4,8 +4,8 @@ import android.content.Context
 import android.webkit.WebView
 import io.reactivex.internal.operators.maybe.MaybeFromCallable
 import java.util.concurrent.Callable
-import si.a0_2
-import si.z
+import io.reactivex.Single
+import io.reactivex.Scheduler
 
 /**
  * Provides the {@link WebViewVersion} of the WebView installed on the device.
@@ -13,13 +13,13 @@ import si.z
 class WebViewVersionProvider(
     context: Context,
     private val webViewCreator: WebViewCreator,
-    private val mainThreadScheduler: z
+    private val mainThreadScheduler: Scheduler
 ) {
     /**
      * Built once on first access; every later read of versionSingle returns the same chain.
      */
-    private val versionSingleLazy: Lazy<a0_2<WebViewVersion>> = lazy {
-        val packageName = dj.a_2.j(MaybeFromCallable(Callable { WebView.getCurrentWebViewPackage() }))
+    private val versionSingleLazy: Lazy<Single<WebViewVersion>> = lazy {
+        val packageName = io.reactivex.plugins.RxJavaPlugins.onAssembly(MaybeFromCallable(Callable { WebView.getCurrentWebViewPackage() }))
             .j(PackageVersionNameMapper)
             .x()
 
@@ -37,7 +37,7 @@ class WebViewVersionProvider(
                     }
                 }
             }
-            .t(yi.a_2.i(packageName))
+            .t(io.reactivex.internal.functions.Functions.i(packageName))
             .q { version ->
                 val major = when {
                     // "96.0.4664.45" gives major version 96; a plain "96" is parsed whole.
@@ -58,5 +58,5 @@ class WebViewVersionProvider(
             .e()
     }
 
-    val versionSingle: a0_2<WebViewVersion> get() = versionSingleLazy.value
+    val versionSingle: Single<WebViewVersion> get() = versionSingleLazy.value
 }

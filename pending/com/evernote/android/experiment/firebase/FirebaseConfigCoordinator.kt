@@ -17,7 +17,7 @@ class FirebaseConfigCoordinator(
     remoteConfig: ji.a_2<ld.a_2>,
     resolver: PlayServicesChecker,
     val tracker: ExperimentAllocationTracker,
-    private val ioScheduler: si.z,
+    private val ioScheduler: io.reactivex.Scheduler,
     private val releaseType: ReleaseType
     ) {
 
@@ -35,29 +35,29 @@ class FirebaseConfigCoordinator(
     /**
      * Whenever the firebase config is refreshed this signal is updated.
      */
-    private val updateSignal: com.jakewharton.rxrelay2.c<Any>
+    private val updateSignal: com.jakewharton.rxrelay2.PublishRelay<Any>
 
-    val updateSignalStream: si.t_2<Any>
+    val updateSignalStream: io.reactivex.Observable<Any>
         get() = updateSignal
 
     init {
         // Created before the log dump, which could otherwise run with the relay uninitialized.
-        this.updateSignal = com.jakewharton.rxrelay2.c.E0()
+        this.updateSignal = com.jakewharton.rxrelay2.PublishRelay.create()
         dumpKeyValuePairsToLog("initialize")
     }
 
-    fun refresh(forceFetch: Boolean): si.a0_2<Boolean> {
+    fun refresh(forceFetch: Boolean): io.reactivex.Single<Boolean> {
         if (!isEnabled()) {
             // Without Play Services there is nothing to fetch, so this reports success and never
             // signals.
-            return si.a0_2.p(true)
+            return io.reactivex.Single.just(true)
         }
 
-        return dj.a_2.l(io.reactivex.internal.operators.single.b_2(object : si.d0_2<Boolean> {
+        return io.reactivex.plugins.RxJavaPlugins.onAssembly(io.reactivex.internal.operators.single.SingleCreate(object : io.reactivex.SingleOnSubscribe<Boolean> {
             /**
              * Refresh the config and return true on success, false on failure.
              */
-            override fun subscribe(emitter: si.b0_2<Boolean>) {
+            override fun subscribe(emitter: io.reactivex.SingleEmitter<Boolean>) {
                 val expSeconds: Long =
                     if (forceFetch) {
                         // Override any fetch settings and expire values.
@@ -116,7 +116,7 @@ class FirebaseConfigCoordinator(
             }
         }))
             .B(ioScheduler)
-            .h(wi.f_2<Throwable> {
+            .h(io.reactivex.functions.Consumer<Throwable> {
                 if (LogRouter.instance.isLoggable(Log.ERROR, null)) {
                     LogRouter.instance.logUntagged(Log.ERROR, null, it, "refresh - failed with error")
                 }

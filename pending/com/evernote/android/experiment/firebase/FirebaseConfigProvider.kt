@@ -7,9 +7,9 @@ import build.ReleaseType
  * Access to firebase.
  */
 class FirebaseConfigProvider(
-    private val contextProvider: gj.a_2<Context>,
-    private val releaseTypeProvider: gj.a_2<ReleaseType>
-) : ki.b_2<ld.a_2> {
+    private val contextProvider: javax.inject.Provider<Context>,
+    private val releaseTypeProvider: javax.inject.Provider<ReleaseType>
+) : dagger.internal.Factory<ld.a_2> {
 
     override fun get(): ld.a_2 {
         val context = contextProvider.get()

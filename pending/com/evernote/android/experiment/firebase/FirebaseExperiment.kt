@@ -3,8 +3,8 @@ package com.evernote.android.experiment.firebase
 import com.bumptech.glide.f_2
 import com.evernote.android.experiment.BaseExperiment
 import com.evernote.android.experiment.ExperimentGroup
-import si.t_2
-import wi.j_2
+import io.reactivex.Observable
+import io.reactivex.functions.Function
 
 /**
  * An experiment that gets its configuration information from firebase config.
@@ -22,14 +22,14 @@ abstract class FirebaseExperiment<T : ExperimentGroup>(
      * The source of the group is the coordinator's update stream. Each time the coordinator
      * updates the config settings this stream will update.
      */
-    private val groupStream2: t_2<T> = firebaseExperimentCoordinator.updateSignalStream
-        .S(j_2 {
+    private val groupStream2: Observable<T> = firebaseExperimentCoordinator.updateSignalStream
+        .S(Function {
             // Recomputed on every update signal, so a fresh config can move the experiment to a
             // new group.
             getGroupFromFirebase(this)
         })
 
-    override val groupSource: t_2<T>
+    override val groupSource: Observable<T>
         get() = groupStream2
 
     override fun loadGroup(): T {

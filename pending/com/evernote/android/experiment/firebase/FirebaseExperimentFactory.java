@@ -5,8 +5,8 @@ import android.content.Context;
 import com.evernote.android.experiment.ExperimentAllocationTracker;
 import com.evernote.android.firebase.PlayServicesChecker;
 
-import inject.Provider;
-import app.wallet.Factory;
+import javax.inject.Provider;
+import dagger.internal.Factory;
 import app.wallet.Lazies;
 import dependency.DependencyProvider;
 import logging.Logger2;

@@ -3,8 +3,8 @@ package com.evernote.client.gtm.tests;
 import com.evernote.android.experiment.firebase.FirebaseConfigCoordinator;
 import com.evernote.client.AccountManager;
 
-import factory.Factory;
-import provider.Provider;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 public final class ExperimentPrefsFactory implements Factory {
   private final Provider<FirebaseConfigCoordinator> experimentProvider;

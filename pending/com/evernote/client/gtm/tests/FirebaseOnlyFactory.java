@@ -2,8 +2,8 @@ package com.evernote.client.gtm.tests;
 
 import com.evernote.android.experiment.firebase.FirebaseConfigCoordinator;
 
-import factory.Factory;
-import provider.Provider;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 public final class FirebaseOnlyFactory implements Factory {
   private final Provider<FirebaseConfigCoordinator> experimentProvider;

@@ -1583,8 +1583,8 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
                     }
                 }
             };
-            return RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.completable.f_2(waitForContent)).l()
-                    .q(Schedulers.b()).k(AndroidSchedulers.mainThread()).d(insertContentNow(content));
+            return RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.completable.CompletableFromAction(waitForContent)).l()
+                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).d(insertContentNow(content));
         }
         return insertContentNow(content);
     }
@@ -1603,8 +1603,8 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
                     }
                 }
             };
-            return RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.completable.f_2(waitForContent)).l()
-                    .q(Schedulers.b()).k(AndroidSchedulers.mainThread())
+            return RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.completable.CompletableFromAction(waitForContent)).l()
+                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .d(insertAttachmentNow(attachment, first, second));
         }
         return insertAttachmentNow(attachment, first, second);

@@ -4,8 +4,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.evernote.Evernote;
-import rxscheduler.SchedulerProvider;
-import ui.MainThreadScheduler;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Applies the pending change for the fragment's task off the main thread. On completion, back on
@@ -21,7 +21,7 @@ class SyncDialogClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(final DialogInterface dialog, int which) {
-        fragment.taskHelper.applyChange(fragment.taskGuid).subscribeOn(SchedulerProvider.background()).observeOn(MainThreadScheduler.get()).subscribe(new com.bumptech.glide.SimpleCompletableObserver() {
+        fragment.taskHelper.applyChange(fragment.taskGuid).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new com.bumptech.glide.SimpleCompletableObserver() {
             @Override
             public void onComplete() {
                 // Runs only on success. If applyChange fails, the dialog stays open and nothing is

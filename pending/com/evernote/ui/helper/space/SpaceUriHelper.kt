@@ -17,7 +17,7 @@ import com.evernote.util.ToastUtils
 import com.obnevio.oldEverTask.R
 import kotlin.concurrent.thread
 import app.log2.LogRouter
-import schedulers.SchedulerProvider
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Opens the workspace named by the last path segment of the intent URI, either directly or after
@@ -68,7 +68,7 @@ fun startSpaceActivity(activity: URIBrokerActivity, intent: Intent) {
                     val account = AccountUtils.findVisibleAccount()
                     if (account != null && Global.features().checkFeature(FeatureToggles.Feature2.WORKSPACES, account)) {
                         account.workspaceDao().loadWorkspace(workspaceGuid)
-                                .subscribeOn(SchedulerProvider.scheduler())
+                                .subscribeOn(Schedulers.scheduler())
                                 .subscribe { workspaceDataObject: WorkspaceDataObject, throwable: Throwable? ->
                             if (throwable == null) {
                                 val intent = WorkspaceDetailFragment.createIntent(account,
@@ -121,7 +121,7 @@ fun startSpaceActivity(activity: URIBrokerActivity, intent: Intent) {
         }
         // The foreground path uses the activity's current account, with no account switch or
         // feature check.
-        activity.account.workspaceDao().loadWorkspace(workspaceGuid).subscribeOn(SchedulerProvider.scheduler()).subscribe { workspaceDataObject: WorkspaceDataObject, throwable: Throwable? ->
+        activity.account.workspaceDao().loadWorkspace(workspaceGuid).subscribeOn(Schedulers.scheduler()).subscribe { workspaceDataObject: WorkspaceDataObject, throwable: Throwable? ->
             if (throwable == null) {
                 val newIntent = WorkspaceDetailFragment.createIntent(activity.account, workspaceGuid, workspaceDataObject.workspace.name)
                 activity.startActivity(newIntent)

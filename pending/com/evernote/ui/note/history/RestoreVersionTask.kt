@@ -7,7 +7,7 @@ import com.evernote.ui.note.bean.NoteVersion
 import com.google.gson.Gson
 import kotlin.jvm.internal.Ref
 import app.log2.LogRouter
-import wi.a_2
+import io.reactivex.functions.Action
 
 /**
  * Finishes a version restore: shares the fetched ENML and resources through Ref holders filled by
@@ -17,7 +17,7 @@ class RestoreVersionTask(
         private val fragment: VersionDetailFragment,
         private val enmlContent: Ref.ObjectRef<String>,
         private val resourceList: Ref.ObjectRef<ArrayList<DraftResource>>
-) : a_2 {
+) : Action {
     override fun run() {
         fragment.hideProgress()
         if (LogRouter.isLoggable(3, null)) {

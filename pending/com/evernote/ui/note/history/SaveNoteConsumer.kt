@@ -6,7 +6,7 @@ import com.evernote.util.Global
 import kotlin.jvm.internal.Ref
 import app.log2.LogRouter
 import ui.NoteSaver
-import wi.f_2
+import io.reactivex.functions.Consumer
 
 /**
  * Receives the value emitted once resources are prepared. It applies the same paywall and size
@@ -17,7 +17,7 @@ class SaveNoteConsumer(
     private val enmlContent: Ref.ObjectRef<String>,
     private val resourceList: Ref.ObjectRef<List<DraftResource>>,
     private val tempGuid: String,
-) : f_2<Boolean> {
+) : Consumer<Boolean> {
     override fun accept(o: Boolean) {
         VersionDetailFragment.dismissProgressDialog(fragment)
         // When either gate returns true, nothing is saved.

@@ -9,8 +9,8 @@ import com.evernote.util.Global
 import java.io.FileNotFoundException
 import kotlin.jvm.internal.Ref
 import app.log2.LogRouter
-import si.u
-import si.v_2
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 
 /**
  * Builds the content of a version being saved as a new note. The ENML and resource Ref holders are
@@ -21,9 +21,9 @@ class SaveNoteOnSubscribe(
     private val enmlContent: Ref.ObjectRef<String>,
     private val resourceList: Ref.ObjectRef<List<DraftResource>>,
     private val tempGuid: String,
-) : v_2<Boolean> {
+) : ObservableOnSubscribe<Boolean> {
     @Throws(FileNotFoundException::class)
-    override fun subscribe(emitter: u<Boolean>) {
+    override fun subscribe(emitter: ObservableEmitter<Boolean>) {
         // Both holders are overwritten on every subscribe, so the consumer always sees the
         // editor's current content.
         enmlContent.element = VersionDetailFragment.getEditTextContent(fragment).getEnml(false).enml

@@ -9,7 +9,7 @@ import com.evernote.android.ce.event.ActionNotificationResponse
  */
 internal class ActionNotificationConsumer(
     private val fragment: TemplateGalleryFragment
-) : wi.f_2<ActionNotificationResponse> {
+) : io.reactivex.functions.Consumer<ActionNotificationResponse> {
     override fun accept(response: ActionNotificationResponse) {
         // w() is called on the returned value right away, inside accept.
         fragment.bridge.sendResponse(

@@ -8,8 +8,8 @@ import com.squareup.moshi.Moshi
  * at that time.
  */
 class CeOpenLinkParserProvider(
-    private val moshiProvider: gj.a_2<Moshi>
-) : ki.b_2<CeOpenLinkParser> {
+    private val moshiProvider: javax.inject.Provider<Moshi>
+) : dagger.internal.Factory<CeOpenLinkParser> {
 
     override fun get() = CeOpenLinkParser(moshiProvider.get())
 }

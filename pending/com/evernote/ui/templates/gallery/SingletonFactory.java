@@ -3,7 +3,7 @@ package com.evernote.ui.templates.gallery;
 /**
  * Provider whose shared instance creates a new TemplateGalleryModule on every get call.
  */
-public final class SingletonFactory implements ki.b_2 {
+public final class SingletonFactory implements dagger.internal.Factory {
 
     private static final SingletonFactory instance = new SingletonFactory();
 

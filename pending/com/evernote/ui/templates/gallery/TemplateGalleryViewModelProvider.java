@@ -14,33 +14,33 @@ import templates.TemplateService;
  * Provider that builds a new TemplateGalleryViewModel from eight injected providers each time get
  * is called.
  */
-public final class TemplateGalleryViewModelProvider implements ki.b_2 {
+public final class TemplateGalleryViewModelProvider implements dagger.internal.Factory {
 
-    private final gj.a_2<CeOpenLinkParser> openLinkParserProvider;
+    private final javax.inject.Provider<CeOpenLinkParser> openLinkParserProvider;
 
-    private final gj.a_2<Appearance> appearanceProvider;
+    private final javax.inject.Provider<Appearance> appearanceProvider;
 
-    private final gj.a_2<TemplateService> templateServiceProvider;
+    private final javax.inject.Provider<TemplateService> templateServiceProvider;
 
-    private final gj.a_2<TemplateGalleryModule> templateProvider;
+    private final javax.inject.Provider<TemplateGalleryModule> templateProvider;
 
-    private final gj.a_2<EditorManager> layoutProvider;
+    private final javax.inject.Provider<EditorManager> layoutProvider;
 
-    private final gj.a_2<EditorSettings> previewProvider;
+    private final javax.inject.Provider<EditorSettings> previewProvider;
 
-    private final gj.a_2<Account> accountProvider;
+    private final javax.inject.Provider<Account> accountProvider;
 
-    private final gj.a_2<NoteData> noteDataProvider;
+    private final javax.inject.Provider<NoteData> noteDataProvider;
 
     public TemplateGalleryViewModelProvider(
-            gj.a_2<CeOpenLinkParser> openLinkParserProvider,
-            gj.a_2<Appearance> appearanceProvider,
-            gj.a_2<TemplateService> templateServiceProvider,
-            gj.a_2<TemplateGalleryModule> templateProvider,
-            gj.a_2<EditorManager> layoutProvider,
-            gj.a_2<EditorSettings> previewProvider,
-            gj.a_2<Account> accountProvider,
-            gj.a_2<NoteData> noteDataProvider
+            javax.inject.Provider<CeOpenLinkParser> openLinkParserProvider,
+            javax.inject.Provider<Appearance> appearanceProvider,
+            javax.inject.Provider<TemplateService> templateServiceProvider,
+            javax.inject.Provider<TemplateGalleryModule> templateProvider,
+            javax.inject.Provider<EditorManager> layoutProvider,
+            javax.inject.Provider<EditorSettings> previewProvider,
+            javax.inject.Provider<Account> accountProvider,
+            javax.inject.Provider<NoteData> noteDataProvider
     ) {
         this.openLinkParserProvider = openLinkParserProvider;
         this.appearanceProvider = appearanceProvider;

@@ -25,12 +25,12 @@ import createworkspace.CreateWorkspaceView
 import disposal.addDisposable
 import io.reactivex.disposables.CompositeDisposable
 import presenters.Presenter
-import reactive.Observable
-import reactivedefaults.RxDefaults
-import reactivefunctions.ApplyFunction
-import reactivefunctions.Predicate
+import io.reactivex.Observable
+import io.reactivex.internal.functions.Functions
+import io.reactivex.functions.Function
+import io.reactivex.functions.Predicate
 import reactiveoperators.replayLatest
-import scheduling.MainThreadScheduler
+import io.reactivex.android.schedulers.AndroidSchedulers
 import viewevents.RxView
 import widgetevents.RxCompoundButton
 import widgetevents.RxTextView
@@ -102,7 +102,7 @@ class CreateWorkspaceFragment : ObservableFragment(), CreateWorkspaceView {
         // Subscribed in onStart and disposed in onStop, so state only reaches views while the
         // fragment is started; replayLatest re-delivers the last state on a new subscription.
         val subscribe = presenter.state()
-            .observeOn(MainThreadScheduler.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .replayLatest()
             .subscribe(
                 { state ->
@@ -125,9 +125,9 @@ class CreateWorkspaceFragment : ObservableFragment(), CreateWorkspaceView {
                         else -> createButton.isEnabled = state.isCreateEnabled()
                     }
                 },
-                RxDefaults.onError,
-                RxDefaults.onComplete,
-                RxDefaults.onSubscribe()
+                Functions.ON_ERROR_MISSING,
+                Functions.EMPTY_ACTION,
+                Functions.emptyConsumer()
             )
 
         startDisposable.addDisposable(subscribe)
@@ -230,7 +230,7 @@ class CreateWorkspaceFragment : ObservableFragment(), CreateWorkspaceView {
         super.onDestroyView()
     }
 
-    private object TitleTextMapper : ApplyFunction<CharSequence, CreateWorkspaceIntent>
+    private object TitleTextMapper : Function<CharSequence, CreateWorkspaceIntent>
     {
         override fun apply(value: CharSequence): CreateWorkspaceIntent
         {
@@ -238,7 +238,7 @@ class CreateWorkspaceFragment : ObservableFragment(), CreateWorkspaceView {
         }
     }
 
-    private object DescriptionTextMapper : ApplyFunction<CharSequence, CreateWorkspaceIntent>
+    private object DescriptionTextMapper : Function<CharSequence, CreateWorkspaceIntent>
     {
         override fun apply(value: CharSequence): CreateWorkspaceIntent
         {
@@ -255,7 +255,7 @@ class CreateWorkspaceFragment : ObservableFragment(), CreateWorkspaceView {
         }
     }
 
-    private object ToggleIntentMapper : ApplyFunction<Boolean, CreateWorkspaceIntent>
+    private object ToggleIntentMapper : Function<Boolean, CreateWorkspaceIntent>
     {
         override fun apply(value: Boolean): CreateWorkspaceIntent {
             return CreateWorkspaceIntent.ToggleAddToDirectory(value)
@@ -272,7 +272,7 @@ class CreateWorkspaceFragment : ObservableFragment(), CreateWorkspaceView {
         }
     }
 
-    private object CreateClickMapper : ApplyFunction<Any, CreateWorkspaceIntent>
+    private object CreateClickMapper : Function<Any, CreateWorkspaceIntent>
     {
         override fun apply(value: Any): CreateWorkspaceIntent {
             return CreateWorkspaceIntent.CreateClicked

@@ -1,8 +1,8 @@
 package com.evernote.ui.workspace.detail
 
-import wi.j_2
+import io.reactivex.functions.Function
 
-object ErrorStateMapper : j_2<Throwable, WorkspaceDetailState> {
+object ErrorStateMapper : Function<Throwable, WorkspaceDetailState> {
     override fun apply(t: Throwable): WorkspaceDetailState.SearchResult {
         if (rm.b_2.a(6, null)) {
             // Logs only when level 6 is enabled; the state below is returned either way.

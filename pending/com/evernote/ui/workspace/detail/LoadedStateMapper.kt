@@ -1,8 +1,8 @@
 package com.evernote.ui.workspace.detail
 
-import wi.j_2
+import io.reactivex.functions.Function
 
-object LoadedStateMapper : j_2<WorkspaceDetailState, WorkspaceDetailState.SearchResult> {
+object LoadedStateMapper : Function<WorkspaceDetailState, WorkspaceDetailState.SearchResult> {
     override fun apply(state: WorkspaceDetailState): WorkspaceDetailState.SearchResult {
         // Copies the lists from the incoming state and clears any earlier error message.
         return WorkspaceDetailState.SearchResult(

@@ -2,9 +2,9 @@ package com.evernote.ui.workspace.detail
 
 import com.evernote.util.AppServices
 import com.evernote.database.dao.WorkspaceDataObject
-import wi.f_2
+import io.reactivex.functions.Consumer
 
-class NewNoteClickConsumer(private val viewModelRef: WorkspaceDetailViewModel) : f_2<WorkspaceDataObject> {
+class NewNoteClickConsumer(private val viewModelRef: WorkspaceDetailViewModel) : Consumer<WorkspaceDataObject> {
     override fun accept(workspaceDataObject: WorkspaceDataObject) {
         // Tracks only when the workspace is empty; otherwise the click is ignored here.
         if (workspaceDataObject.isEmpty) {

@@ -1,9 +1,9 @@
 package com.evernote.ui.workspace.detail
 
 import com.evernote.ui.skittles.NoteType
-import wi.j_2
+import io.reactivex.functions.Function
 
-class StringToSkittlesMapper(private val skittlesContext: NoteType) : j_2<String, WorkspaceDetailState.Command> {
+class StringToSkittlesMapper(private val skittlesContext: NoteType) : Function<String, WorkspaceDetailState.Command> {
     /**
      * Every title is paired with the same note type given at construction.
      */

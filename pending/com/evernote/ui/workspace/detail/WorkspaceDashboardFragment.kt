@@ -18,8 +18,8 @@ import extensions.plusAssign
 import io.reactivex.disposables.CompositeDisposable
 import app.log2.LogRouter
 import mvp.Bootstrap
-import reactive.Observable
-import schedulers.AndroidSchedulers
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
 import streams.replayLatest
 import theme.resolveResourceId
 

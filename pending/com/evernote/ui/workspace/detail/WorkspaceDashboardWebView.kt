@@ -12,7 +12,7 @@ import com.evernote.android.views.NestedWebView
 import com.evernote.util.ViewUtils
 import com.obnevio.oldEverTask.R
 import app.log2.LogRouter
-import reactive.Observable
+import io.reactivex.Observable
 import java.util.concurrent.TimeUnit
 
 @SuppressLint("SetJavaScriptEnabled")

@@ -20,8 +20,8 @@ import com.jakewharton.rxrelay2.PublishRelay
 import com.obnevio.oldEverTask.R
 import kotlin.math.abs
 import android.utils.b_2
-import si.t_2
-import yi.a_2
+import io.reactivex.Observable
+import io.reactivex.internal.functions.Functions
 
 /**
  * Flat list over two sections; items and order changes are pushed through relays, and positions
@@ -185,7 +185,7 @@ internal class WorkspaceDetailAdapter(
                     // Subscribes on every bind, so a recycled header can hold more than one
                     // subscription to this relay.
                     orderRelay
-                        .n0({ order ->
+                        .subscribe({ order ->
                             when (order!!) {
                                 WorkspaceSort.UPDATED_ASC -> {
                                     sortOrder.setText(R.string.recently_updated)
@@ -218,7 +218,7 @@ internal class WorkspaceDetailAdapter(
                                 }
                                 else -> Unit
                             }
-                        }, a_2.e, a_2.c_4, a_2.e())
+                        }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer())
                 }
             }
         }
@@ -294,9 +294,9 @@ internal class WorkspaceDetailAdapter(
 
     override fun getItemViewType(position: Int): Int = items.getItemType(position).ordinal
 
-    fun getItemClicks(): t_2<WorkspaceItem> = itemClicks
+    fun getItemClicks(): Observable<WorkspaceItem> = itemClicks
 
-    fun getOrderRelay(): t_2<WorkspaceSort> = orderRelay
+    fun getOrderRelay(): Observable<WorkspaceSort> = orderRelay
 
     override fun onBindViewHolder(holder: DetailViewHolder, position: Int) {
         val type: ItemType = items.getItemType(position)

@@ -10,20 +10,20 @@ import app.util2.IdGenerator;
  * Factory that builds a new WorkspaceDashboardLoader on every get(), pulling each dependency from
  * its provider at that moment rather than caching one instance.
  */
-public final class WorkspaceDetailAdapterProvider implements ki.b_2 {
+public final class WorkspaceDetailAdapterProvider implements dagger.internal.Factory {
 
-	private final gj.a_2<AccountManager> accountManagerProvider;
-	private final gj.a_2<AuthCookies> storeProvider;
-	private final gj.a_2<Clock> adapterDataProvider;
-	private final gj.a_2<IdGenerator> adapterSourceProvider;
-	private final gj.a_2<FeatureAvailabilityChecker> utilProvider;
+	private final javax.inject.Provider<AccountManager> accountManagerProvider;
+	private final javax.inject.Provider<AuthCookies> storeProvider;
+	private final javax.inject.Provider<Clock> adapterDataProvider;
+	private final javax.inject.Provider<IdGenerator> adapterSourceProvider;
+	private final javax.inject.Provider<FeatureAvailabilityChecker> utilProvider;
 
 	public WorkspaceDetailAdapterProvider(
-			gj.a_2<AccountManager> accountManagerProvider,
-			gj.a_2<AuthCookies> storeProvider,
-			gj.a_2<Clock> adapterDataProvider,
-			gj.a_2<IdGenerator> adapterSourceProvider,
-			gj.a_2<FeatureAvailabilityChecker> utilProvider) {
+			javax.inject.Provider<AccountManager> accountManagerProvider,
+			javax.inject.Provider<AuthCookies> storeProvider,
+			javax.inject.Provider<Clock> adapterDataProvider,
+			javax.inject.Provider<IdGenerator> adapterSourceProvider,
+			javax.inject.Provider<FeatureAvailabilityChecker> utilProvider) {
 		this.accountManagerProvider = accountManagerProvider;
 		this.storeProvider = storeProvider;
 		this.adapterDataProvider = adapterDataProvider;

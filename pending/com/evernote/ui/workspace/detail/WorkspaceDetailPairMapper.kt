@@ -1,9 +1,9 @@
 package com.evernote.ui.workspace.detail
 
 import com.evernote.ui.workspace.detail.WorkspaceDetailViewModel.ContentChange
-import wi.j_2
+import io.reactivex.functions.Function
 
-class WorkspaceDetailPairMapper(private val viewModelRef: WorkspaceDetailViewModel) : j_2<Any, Any> {
+class WorkspaceDetailPairMapper(private val viewModelRef: WorkspaceDetailViewModel) : Function<Any, Any> {
 
     override fun apply(pair: Any): Any {
         // The pair is cast without a check, so any other element type fails here with a

@@ -9,20 +9,20 @@ import app.notebooks.NotebookManager;
  * Factory that builds a fresh WorkspaceDetailViewModel on each get(), resolving all five
  * dependencies from their providers per call.
  */
-public final class WorkspaceDetailViewModelProvider implements ki.b_2 {
+public final class WorkspaceDetailViewModelProvider implements dagger.internal.Factory {
 
-	private final gj.a_2<WorkspaceRepository> databaseDaoProvider;
-	private final gj.a_2<Account> accountProvider;
-	private final gj.a_2<SyncEventBus> contextProvider;
-	private final gj.a_2<String> titleProvider;
-	private final gj.a_2<NotebookManager> resourceProvider;
+	private final javax.inject.Provider<WorkspaceRepository> databaseDaoProvider;
+	private final javax.inject.Provider<Account> accountProvider;
+	private final javax.inject.Provider<SyncEventBus> contextProvider;
+	private final javax.inject.Provider<String> titleProvider;
+	private final javax.inject.Provider<NotebookManager> resourceProvider;
 
 	public WorkspaceDetailViewModelProvider(
-			gj.a_2<WorkspaceRepository> databaseDaoProvider,
-			gj.a_2<Account> accountProvider,
-			gj.a_2<SyncEventBus> contextProvider,
-			gj.a_2<String> titleProvider,
-			gj.a_2<NotebookManager> resourceProvider) {
+			javax.inject.Provider<WorkspaceRepository> databaseDaoProvider,
+			javax.inject.Provider<Account> accountProvider,
+			javax.inject.Provider<SyncEventBus> contextProvider,
+			javax.inject.Provider<String> titleProvider,
+			javax.inject.Provider<NotebookManager> resourceProvider) {
 		this.databaseDaoProvider = databaseDaoProvider;
 		this.accountProvider = accountProvider;
 		this.contextProvider = contextProvider;

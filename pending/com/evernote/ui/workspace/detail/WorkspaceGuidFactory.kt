@@ -1,8 +1,8 @@
 package com.evernote.ui.workspace.detail
 
 internal class WorkspaceGuidFactory(
-    private val fragmentProvider: gj.a_2<WorkspaceDetailFragment>
-): ki.b_2<String> {
+    private val fragmentProvider: javax.inject.Provider<WorkspaceDetailFragment>
+): dagger.internal.Factory<String> {
 
     /**
      * Throws rather than returning a blank GUID when the fragment has no arguments or lacks

@@ -12,36 +12,36 @@ import com.evernote.client.Account
 import com.evernote.ui.ObservableDialogFragment
 import com.evernote.util.Global
 import com.evernote.util.ToastUtils
-import com.jakewharton.rxrelay2.c
+import com.jakewharton.rxrelay2.PublishRelay
 import com.obnevio.oldEverTask.R
-import functions.RxDefaults
-import io.reactivex.disposables.b_2
+import io.reactivex.internal.functions.Functions
+import io.reactivex.disposables.CompositeDisposable
 import leaveworkspace.LeaveWorkspaceAction
 import leaveworkspace.LeaveWorkspacePresenter
 import leaveworkspace.LeaveWorkspaceState
 import com.evernote.ui.PresenterView
 import policy.RequestPolicy
 import presenter.Bootstrap
-import reactive.Observable2
-import ui.MainThreadScheduler
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
  * Dialog fragment for leaving a workspace
  */
 class LeaveWorkspaceDialogFragment : ObservableDialogFragment(), PresenterView {
-    private val actionRelay: c<LeaveWorkspaceAction> = c.E0()
+    private val actionRelay: PublishRelay<LeaveWorkspaceAction> = PublishRelay.create()
     private lateinit var guid: String
 
     private lateinit var account: Account
 
-    private lateinit var startDisposable: b_2
+    private lateinit var startDisposable: CompositeDisposable
 
     override fun createPresenter(): Bootstrap {
         return LeaveWorkspacePresenter(guid, account,
             Global.syncEventSender(), RequestPolicy.INSTANCE)
     }
 
-    override fun getEvents(): Observable2<LeaveWorkspaceAction> {
+    override fun getEvents(): Observable<LeaveWorkspaceAction> {
         return actionRelay
     }
 
@@ -78,12 +78,12 @@ class LeaveWorkspaceDialogFragment : ObservableDialogFragment(), PresenterView {
 
         // A fresh container each start, because the one from the previous start was disposed in
         // onStop.
-        startDisposable = b_2()
+        startDisposable = CompositeDisposable()
         val alertDialog = dialog as AlertDialog
         startDisposable.add(
             (presenter as LeaveWorkspacePresenter)
                 .observeState()
-                .observeOn(MainThreadScheduler.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ state ->
                     if (state.outcome != null) {
                         // We're in a terminal condition, handle it
@@ -115,7 +115,7 @@ class LeaveWorkspaceDialogFragment : ObservableDialogFragment(), PresenterView {
                         alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE)
                             .isEnabled = state.enabled
                     }
-                }, RxDefaults.ERROR_CONSUMER, RxDefaults.COMPLETE_ACTION, RxDefaults.subscriptionConsumer())
+                }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer())
         )
     }
 

@@ -41,14 +41,14 @@ import app.log2.LogRouter
 import theme.isNightModeEnabled
 import component.ComponentLocator
 import menu.MenuDataSource
-import reactive.Observable2
+import io.reactivex.Observable
 import mvi.Bootstrap
 import workspaces.search.WorkspaceSearchPresenter
 import workspaces.search.WorkspacesListState
 import workspaces.search.WorkspacesListUiState
 import workspaces.search.WorkspacesListView
 import app.rx.replayLatest
-import defaults.RxDefaults
+import io.reactivex.internal.functions.Functions
 import rxutil.plusAssign
 
 class WorkspacesListFragment : ObservableFragment(), WorkspacesListView {
@@ -105,16 +105,16 @@ class WorkspacesListFragment : ObservableFragment(), WorkspacesListView {
      * false; distinctUntilChanged drops a repeated value, so consecutive syncs still toggle the
      * flag rather than emit it twice.
      */
-    override fun getEvents(): Observable2<WorkspacesListUiState> {
+    override fun getEvents(): Observable<WorkspacesListUiState> {
         // Each finished sync emits a forced refresh followed by a normal one
         val syncEvents = SyncService.observeEvents(SyncEvent.SyncDoneEvent::class.java)
             .map { true }
             .startWithItem(true)
-            .flatMap({ Observable2.of(true, false) }, false, Int.MAX_VALUE)
+            .flatMap({ Observable.of(true, false) }, false, Int.MAX_VALUE)
             .distinctUntilChanged()
         // combineLatest waits for both sources; contextRelay has a default of "" and syncEvents
         // starts with an item, so a first state is emitted at once.
-        return Observable2.combineLatest(contextRelay, syncEvents) { context, forceRefresh ->
+        return Observable.combineLatest(contextRelay, syncEvents) { context, forceRefresh ->
             WorkspacesListUiState(context, "", forceRefresh)
         }
     }
@@ -254,7 +254,7 @@ class WorkspacesListFragment : ObservableFragment(), WorkspacesListView {
                     // Data is updated after the scroll listener is registered, so the layout that
                     // this update triggers is the one that scrolls to the top.
                     listAdapter.updateData(state.results)
-                }, RxDefaults.onError, RxDefaults.onComplete, RxDefaults.onSubscribe())
+                }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer())
     }
 
     override fun onStop() {

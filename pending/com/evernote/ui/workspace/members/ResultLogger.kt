@@ -1,6 +1,6 @@
 package com.evernote.ui.workspace.members
 
-import functions.Consumer
+import io.reactivex.functions.Consumer
 import app.log2.LogRouter
 import workspace.WorkspaceMembersState
 

@@ -15,13 +15,13 @@ import com.evernote.util.Global
 import com.evernote.util.ToastUtils
 import com.obnevio.oldEverTask.R
 import component.ComponentLocator
-import defaults.RxDefaults
+import io.reactivex.internal.functions.Functions
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.internal.operators.observable.ObservableJust
 import mvp.Bootstrap
-import plugins.ObservableFactory
-import reactive.Observable2
-import schedulers.MainThreadScheduler
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
 import util.DisplayUtils
 import workspace.WorkspaceMembersPresenter
 import workspace.WorkspaceMembersUiState
@@ -51,9 +51,9 @@ class WorkspaceMembersFragment : ObservableFragment(), WorkspaceMembersView {
         )
     }
 
-    override fun createStateObservable(): Observable2<WorkspaceMembersUiState> {
+    override fun createStateObservable(): Observable<WorkspaceMembersUiState> {
         val uiState = WorkspaceMembersUiState(true)
-        return ObservableFactory.onAssembly(ObservableJust<WorkspaceMembersUiState>(uiState))
+        return RxJavaPlugins.onAssembly(ObservableJust<WorkspaceMembersUiState>(uiState))
     }
 
     override fun getDialogId(): Int = 5625
@@ -103,7 +103,7 @@ class WorkspaceMembersFragment : ObservableFragment(), WorkspaceMembersView {
         val statesStream = stateObservable
             .doOnNext(ResultLogger.instance)
             .filter(NotLoadingFilter.instance)
-            .observeOn(MainThreadScheduler.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
 
         val mainStream = statesStream
             .subscribe({ s ->
@@ -124,7 +124,7 @@ class WorkspaceMembersFragment : ObservableFragment(), WorkspaceMembersView {
                         memberCountText.text = plurr.format(R.string.plural_x_members, "N", s.viewers.size.toString())
                     }
                 }
-            }, RxDefaults.onError, RxDefaults.onComplete, RxDefaults.onSubscribe())
+            }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer())
 
         DisplayUtils.addDisposable(disposables, mainStream)
     }

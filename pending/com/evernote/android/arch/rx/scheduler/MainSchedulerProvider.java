@@ -2,13 +2,13 @@ package com.evernote.android.arch.rx.scheduler;
 
 import java.util.Objects;
 
-import si.z;
+import io.reactivex.Scheduler;
 
 /**
  * A single stateless instance serves all callers, since get() only reads the lazily created main
  * scheduler.
  */
-public final class MainSchedulerProvider implements ki.Factory {
+public final class MainSchedulerProvider implements dagger.internal.Factory {
   private static final MainSchedulerProvider INSTANCE = new MainSchedulerProvider();
 
   public static MainSchedulerProvider getInstance() {
@@ -19,6 +19,6 @@ public final class MainSchedulerProvider implements ki.Factory {
   public Object get() {
     FallbackLooperScheduler.Companion companion = FallbackLooperScheduler.Companion;
     // A null lazy scheduler fails here with NullPointerException rather than being injected.
-    return (z) Objects.requireNonNull(FallbackLooperScheduler.getLazyMainScheduler().getValue(), "Cannot return null from a non-@Nullable @Provides method");
+    return (Scheduler) Objects.requireNonNull(FallbackLooperScheduler.getLazyMainScheduler().getValue(), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -3,16 +3,16 @@ package com.evernote.android.ce.javascript.bridge;
 import com.evernote.android.ce.event.CeJavascriptEventParser;
 import com.evernote.android.ce.webview.CeWebView;
 
-import gj.Provider;
+import javax.inject.Provider;
 
-import si.z;
+import io.reactivex.Scheduler;
 
 import u2.CeClient;
 
 /**
  * Builds a new CeJavascriptBridge on every get(), resolving most dependencies right away.
  */
-public final class CeJavascriptBridgeProvider implements ki.Factory {
+public final class CeJavascriptBridgeProvider implements dagger.internal.Factory {
   private final Provider<CeClient> clientProvider;
 
   private final Provider<CeWebView> webViewProvider;
@@ -21,13 +21,13 @@ public final class CeJavascriptBridgeProvider implements ki.Factory {
 
   private final Provider<CeWebViewJsBridge> callbackProvider;
 
-  private final Provider<z> schedulerProvider;
+  private final Provider<Scheduler> schedulerProvider;
 
   private final Provider<CeJavascriptEventParser> eventParserProvider;
 
   public CeJavascriptBridgeProvider(Provider<CeClient> provider, Provider<CeWebView> provider2,
       Provider<EditorUrlBuilder> provider3, Provider<CeWebViewJsBridge> provider4,
-      Provider<z> provider5, Provider<CeJavascriptEventParser> provider6) {
+      Provider<Scheduler> provider5, Provider<CeJavascriptEventParser> provider6) {
     this.clientProvider = provider;
     this.webViewProvider = provider2;
     this.infoProvider = provider3;

@@ -6,15 +6,15 @@ import bm.k0
 import com.evernote.android.ce.event.CeJavascriptEventParser
 import com.evernote.android.ce.event.CeNotification
 import com.evernote.android.ce.webview.CeWebView
-import com.jakewharton.rxrelay2.c
+import com.jakewharton.rxrelay2.PublishRelay
 import editor.EditorType
 import app.initializer.InitializerProvider
 import io.reactivex.disposables.CompositeDisposable
 import app.log2.LogRouter
-import si.t_2
-import si.z
-import wi.f_2
-import wi.j_2
+import io.reactivex.Observable
+import io.reactivex.Scheduler
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
 import java.io.IOException
 import java.util.concurrent.atomic.AtomicBoolean
 import org.json.JSONObject
@@ -28,8 +28,8 @@ class CeJsBridge(
         private val ceJsInitializer: InitializerProvider,
         webView: CeWebView,
         private val infoProvider: LoginPageHost,
-        private val jsExecutorProvider: gj.a_2<CeWebViewJsBridge>,
-        private val javascriptScheduler: z,
+        private val jsExecutorProvider: javax.inject.Provider<CeWebViewJsBridge>,
+        private val javascriptScheduler: Scheduler,
         private val ceEventParser: CeJavascriptEventParser) {
 
     /**
@@ -38,9 +38,9 @@ class CeJsBridge(
      */
     private val initialized = AtomicBoolean(false)
 
-    private val commandRelay: c<JsMessage> = c.E0()
+    private val commandRelay: PublishRelay<JsMessage> = PublishRelay.create()
 
-    private val eventRelay: c<BridgeAction> = c.E0()
+    private val eventRelay: PublishRelay<BridgeAction> = PublishRelay.create()
 
     /**
      * Reassigned on reset, so subscriptions must read it again rather than cache it.
@@ -49,11 +49,11 @@ class CeJsBridge(
 
     private val disposables = CompositeDisposable()
 
-    fun getEventConsumer(): f_2<BridgeAction> {
+    fun getEventConsumer(): Consumer<BridgeAction> {
         return eventRelay
     }
 
-    fun getCommandObservable(): t_2<JsMessage> {
+    fun getCommandObservable(): Observable<JsMessage> {
         return commandRelay
     }
 
@@ -70,7 +70,7 @@ class CeJsBridge(
         // A NoopAction resets the bridge: the old subscription is dropped and a fresh executor is
         // subscribed. The initialized flag is not cleared, so the initializer does not run again.
         eventRelay.Y(BridgeAction.NoopAction::class.java)
-                .n0(f_2<BridgeAction.NoopAction> {
+                .subscribe(Consumer<BridgeAction.NoopAction> {
                     if (LogRouter.isLoggable(3, null)) {
                         LogRouter.log(3, null, null, "Resetting CeJsBridge...")
                     }
@@ -82,7 +82,7 @@ class CeJsBridge(
                     executor = jsExecutorProvider.get()
 
                     subscribeToEvents()
-                }, yi.a_2.e, yi.a_2.c_4, yi.a_2.e())
+                }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
     }
 
     private fun initialize() {
@@ -237,7 +237,7 @@ class CeJsBridge(
         }
     }
 
-    private class EventToResponseMapper : j_2<BridgeAction.ExecCommand, BridgeRequest> {
+    private class EventToResponseMapper : Function<BridgeAction.ExecCommand, BridgeRequest> {
         override fun apply(action: BridgeAction.ExecCommand): BridgeRequest {
             return BridgeRequest.CommandRequest(action.command)
         }
@@ -247,7 +247,7 @@ class CeJsBridge(
         }
     }
 
-    private class StringToRequestMapper : j_2<String, BridgeRequest> {
+    private class StringToRequestMapper : Function<String, BridgeRequest> {
         override fun apply(s: String): BridgeRequest {
             return BridgeRequest.InitializeRequest(s)
         }

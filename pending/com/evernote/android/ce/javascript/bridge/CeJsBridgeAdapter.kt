@@ -15,16 +15,16 @@ import java.util.Objects
 import ce.dispatch.EditorManager
 import release.Logger2
 import resolver.DownloadLatestCeResolver
-import si.a0_2
-import si.t_2
-import si.z
+import io.reactivex.Single
+import io.reactivex.Observable
+import io.reactivex.Scheduler
 
 /**
  * Tied to a lifecycle: the page source is loaded on create and cancelled on destroy.
  */
 class CeJsBridgeAdapter(
         private val ceJsBridge: CeJsBridge,
-        private val javascriptScheduler: z,
+        private val javascriptScheduler: Scheduler,
         private val downloadLatestCeResolver: DownloadLatestCeResolver,
         private val editorManager: EditorManager,
         private val infoProvider: LoginPageHost,
@@ -33,7 +33,7 @@ class CeJsBridgeAdapter(
 
     private val disposables = CompositeDisposable()
 
-    fun executeCommand(command: ResponseType, commandData: String?): a0_2<JsMessage.IdentifiedPayload.VoidPayload> {
+    fun executeCommand(command: ResponseType, commandData: String?): Single<JsMessage.IdentifiedPayload.VoidPayload> {
         // The JavaScript interface name is sent as the session token inside every command.
         val sessionToken = infoProvider.javascriptInterfaceName()
         val request = Command.create(command, commandData, sessionToken)
@@ -54,7 +54,7 @@ class CeJsBridgeAdapter(
      * Same flow as executeCommand except for the typed command with arbitrary data and the failure
      * handler used.
      */
-    fun executeCommandWithData(command: JsCommandType, commandData: Any?): a0_2<JsMessage.IdentifiedPayload.VoidPayload> {
+    fun executeCommandWithData(command: JsCommandType, commandData: Any?): Single<JsMessage.IdentifiedPayload.VoidPayload> {
         val sessionToken = infoProvider.javascriptInterfaceName()
         val request = Command.create(command, commandData, sessionToken)
 
@@ -68,13 +68,13 @@ class CeJsBridgeAdapter(
                 .h(CommandFailureConsumer(request))
     }
 
-    fun observeJavascriptEvents(): t_2<JsMessage.CeEventMessage> {
+    fun observeJavascriptEvents(): Observable<JsMessage.CeEventMessage> {
         return ceJsBridge.getCommandObservable()
                 .Y(JsMessage.CeEventMessage::class.java)
                 .p0(javascriptScheduler)
     }
 
-    fun observeNotifications(): t_2<JsMessage.CeNotificationMessage> {
+    fun observeNotifications(): Observable<JsMessage.CeNotificationMessage> {
         return ceJsBridge.getCommandObservable()
                 .Y(JsMessage.CeNotificationMessage::class.java)
                 .p0(javascriptScheduler)
@@ -96,13 +96,13 @@ class CeJsBridgeAdapter(
 
         // The source is resolved by WebViewSourceResolver with errors logged, then loaded by
         // WebViewUrlMapper. The subscription is stored so onDestroy can cancel it.
-        val webViewSource = a0_2.p(false)
+        val webViewSource = Single.just(false)
                 .m(WebViewSourceResolver(this))
                 .h(ErrorLogger.instance)
-                .s(ui.a_2.b())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
         val mapper = WebViewUrlMapper(this)
         Objects.requireNonNull(webViewSource)
-        k0.P(disposables, dj.a_2.h(SingleFlatMapCompletable(webViewSource, mapper)).n())
+        k0.P(disposables, io.reactivex.plugins.RxJavaPlugins.onAssembly(SingleFlatMapCompletable(webViewSource, mapper)).n())
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)

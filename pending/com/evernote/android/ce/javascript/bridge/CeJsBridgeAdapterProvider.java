@@ -2,7 +2,7 @@ package com.evernote.android.ce.javascript.bridge;
 
 import com.evernote.android.ce.webview.CeWebView;
 
-import gj.Provider;
+import javax.inject.Provider;
 
 import l2.EditorStorage;
 
@@ -10,16 +10,16 @@ import ce.dispatch.EditorManager;
 
 import app.uri.PathNodeBase;
 
-import si.z;
+import io.reactivex.Scheduler;
 
 /**
  * All seven dependencies are resolved on every get(), and their order must match the
  * CeJsBridgeAdapter constructor.
  */
-public final class CeJsBridgeAdapterProvider implements ki.Factory {
+public final class CeJsBridgeAdapterProvider implements dagger.internal.Factory {
   private final Provider<CeJavascriptBridge> bridgeProvider;
 
-  private final Provider<z> schedulerProvider;
+  private final Provider<Scheduler> schedulerProvider;
 
   private final Provider<PathNodeBase> editorSetupProvider;
 
@@ -32,7 +32,7 @@ public final class CeJsBridgeAdapterProvider implements ki.Factory {
   private final Provider<CeWebView> webViewProvider;
 
   public CeJsBridgeAdapterProvider(Provider<CeJavascriptBridge> provider,
-      Provider<z> provider2, Provider<PathNodeBase> provider3,
+      Provider<Scheduler> provider2, Provider<PathNodeBase> provider3,
       Provider<EditorManager> provider4, Provider<EditorUrlBuilder> provider5,
       Provider<EditorStorage> provider6, Provider<CeWebView> provider7) {
     this.bridgeProvider = provider;

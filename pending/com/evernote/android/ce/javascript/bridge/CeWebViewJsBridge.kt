@@ -1,7 +1,7 @@
 package com.evernote.android.ce.javascript.bridge
 
 import com.evernote.android.ce.webview.CeWebView
-import com.jakewharton.rxrelay2.e_2
+import com.jakewharton.rxrelay2.ReplayRelay
 import io.reactivex.internal.operators.completable.CompletableCreate
 import io.reactivex.internal.operators.observable.ObservableFlatMapCompletableCompletable
 import logging.Logger2
@@ -10,29 +10,29 @@ import logging.Logger2
  * Opens a channel to a single [CeWebView], which receives [BridgeRequest]s and
  * evaluates them as script asynchronously.
  */
-class CeWebViewJsBridge(internal val webView: CeWebView) : wi.f_2<@JvmSuppressWildcards BridgeRequest> {
+class CeWebViewJsBridge(internal val webView: CeWebView) : io.reactivex.functions.Consumer<@JvmSuppressWildcards BridgeRequest> {
 
     /**
      * Requests arriving before the subscription in init are relayed, not queued by this class.
      */
-    private val requests: e_2<BridgeRequest> = e_2.E0()
+    private val requests: ReplayRelay<BridgeRequest> = ReplayRelay.create()
 
     override fun accept(request: BridgeRequest) = requests.accept(request)
 
     init {
         // Only the first Initialize request is evaluated, and later ones are dropped by the take
         // of one.
-        val initialize = dj.a_2.h(ObservableFlatMapCompletableCompletable(
+        val initialize = io.reactivex.plugins.RxJavaPlugins.onAssembly(ObservableFlatMapCompletableCompletable(
                 requests
                         .Y(BridgeRequest.Initialize::class.java)
                         .r0(1L), // only one time initialization per web view
-                wi.j_2<BridgeRequest.Initialize, si.a_2> { evaluateAsync(it.initRequest) },
+                io.reactivex.functions.Function<BridgeRequest.Initialize, io.reactivex.Completable> { evaluateAsync(it.initRequest) },
                 false))
 
         // Evaluation errors in the command stream are logged by LogErrorConsumer.
-        val command = dj.a_2.h(ObservableFlatMapCompletableCompletable(
+        val command = io.reactivex.plugins.RxJavaPlugins.onAssembly(ObservableFlatMapCompletableCompletable(
                 requests.Y(BridgeRequest.Command::class.java),
-                wi.j_2<BridgeRequest.Command, si.a_2> { evaluateAsync(it.command.buildScript()) },
+                io.reactivex.functions.Function<BridgeRequest.Command, io.reactivex.Completable> { evaluateAsync(it.command.buildScript()) },
                 false))
                 .h(LogErrorConsumer)
 
@@ -43,7 +43,7 @@ class CeWebViewJsBridge(internal val webView: CeWebView) : wi.f_2<@JvmSuppressWi
                 .n()
     }
 
-    object LogErrorConsumer : wi.f_2<Throwable> {
+    object LogErrorConsumer : io.reactivex.functions.Consumer<Throwable> {
         override fun accept(it: Throwable) {
             Logger2.log(6, null, it, null)
         }
@@ -51,9 +51,9 @@ class CeWebViewJsBridge(internal val webView: CeWebView) : wi.f_2<@JvmSuppressWi
 
     companion object {
 
-        private fun CeWebViewJsBridge.evaluateAsync(script: String?): si.a_2 {
-            return dj.a_2.h(CompletableCreate(JsEvaluator(this, script)))
-                    .q(ui.a_2.b())
+        private fun CeWebViewJsBridge.evaluateAsync(script: String?): io.reactivex.Completable {
+            return io.reactivex.plugins.RxJavaPlugins.onAssembly(CompletableCreate(JsEvaluator(this, script)))
+                    .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
         }
 
         /**

@@ -3,7 +3,7 @@ package com.evernote.android.ce.javascript.bridge
 import bridge.commands.Command
 import logging.Logger2
 
-class CommandExecutedLogger(private val command: Command) : wi.f_2<JsMessage.IdentifiedPayload<*>> {
+class CommandExecutedLogger(private val command: Command) : io.reactivex.functions.Consumer<JsMessage.IdentifiedPayload<*>> {
 
     /**
      * The payload is ignored, and only the command is logged.

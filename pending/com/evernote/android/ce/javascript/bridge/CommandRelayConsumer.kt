@@ -9,7 +9,7 @@ import io.reactivex.disposables.Disposable
  */
 class CommandRelayConsumer(
         private val adapter: CeJsBridgeAdapter,
-        private val command: Command) : wi.f_2<@JvmSuppressWildcards Disposable> {
+        private val command: Command) : io.reactivex.functions.Consumer<@JvmSuppressWildcards Disposable> {
 
     /**
      * The disposable is ignored, and the command is sent at subscription time, before any reply

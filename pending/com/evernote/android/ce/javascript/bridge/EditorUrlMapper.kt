@@ -5,9 +5,9 @@ import io.reactivex.internal.operators.single.SingleJust
 import logging.Logger2
 import template.TemplateType
 
-class EditorUrlMapper(private val adapter: CeJsBridgeAdapter) : wi.j_2<@JvmSuppressWildcards Boolean, @JvmSuppressWildcards si.a0_2<WebViewSource>> {
+class EditorUrlMapper(private val adapter: CeJsBridgeAdapter) : io.reactivex.functions.Function<@JvmSuppressWildcards Boolean, @JvmSuppressWildcards io.reactivex.Single<WebViewSource>> {
 
-    override fun apply(isWebUrlConfigured: Boolean): si.a0_2<WebViewSource> {
+    override fun apply(isWebUrlConfigured: Boolean): io.reactivex.Single<WebViewSource> {
         // The editor type is switched before the current editor is read below, so a SUPERNOTE
         // template loads the supernote template editor's file URL.
         if (adapter.urlBuilder.templateType == TemplateType.SUPERNOTE) {
@@ -25,7 +25,7 @@ class EditorUrlMapper(private val adapter: CeJsBridgeAdapter) : wi.j_2<@JvmSuppr
         return if (isWebUrlConfigured) {
             adapter.webUrlSource.load().q(Analytics(fileUrl)).v(WebViewSource.WebViewFromLocal(fileUrl))
         } else {
-            dj.a_2.l(SingleJust(WebViewSource.WebViewFromLocal(fileUrl) as WebViewSource))
+            io.reactivex.plugins.RxJavaPlugins.onAssembly(SingleJust(WebViewSource.WebViewFromLocal(fileUrl) as WebViewSource))
         }
     }
 

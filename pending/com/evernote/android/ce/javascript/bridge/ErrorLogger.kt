@@ -1,12 +1,12 @@
 package com.evernote.android.ce.javascript.bridge
 
 import app.log2.LogRouter
-import wi.f_2
+import io.reactivex.functions.Consumer
 
 /**
  * Logs at level 6 and never rethrows; the shared instance holds no state.
  */
-class ErrorLogger : f_2<Throwable> {
+class ErrorLogger : Consumer<Throwable> {
     override fun accept(throwable: Throwable) {
         LogRouter.logThrowable(6, null, throwable, null)
     }

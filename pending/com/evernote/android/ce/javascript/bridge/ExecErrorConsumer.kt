@@ -3,7 +3,7 @@ package com.evernote.android.ce.javascript.bridge
 import bridge.commands.Command
 import logging.Logger2
 
-class ExecErrorConsumer(private val command: Command) : wi.f_2<Throwable> {
+class ExecErrorConsumer(private val command: Command) : io.reactivex.functions.Consumer<Throwable> {
 
     /**
      * Failures are only logged at level 6 and are not rethrown.

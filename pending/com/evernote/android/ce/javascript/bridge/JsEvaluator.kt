@@ -5,9 +5,9 @@ import logging.Logger2
 
 class JsEvaluator(
         private val bridge: CeWebViewJsBridge,
-        private val script: String?) : si.d_2 {
+        private val script: String?) : io.reactivex.CompletableOnSubscribe {
 
-    class EvaluationCallback(private val emitter: si.b_2) : ValueCallback<String> {
+    class EvaluationCallback(private val emitter: io.reactivex.CompletableEmitter) : ValueCallback<String> {
         /**
          * The evaluation result is discarded, and any callback completes the emitter.
          */
@@ -16,7 +16,7 @@ class JsEvaluator(
         }
     }
 
-    override fun a(emitter: si.b_2) {
+    override fun a(emitter: io.reactivex.CompletableEmitter) {
         // A synchronous throw from evaluateJavascript becomes an error on the completable. Script
         // errors are only logged by the wrapper.
         try {

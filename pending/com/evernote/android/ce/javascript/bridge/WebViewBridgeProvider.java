@@ -2,12 +2,12 @@ package com.evernote.android.ce.javascript.bridge;
 
 import com.evernote.android.ce.webview.CeWebView;
 
-import gj.Provider;
+import javax.inject.Provider;
 
 /**
  * Each get() wraps the current CeWebView in a new CeWebViewJsBridge.
  */
-public final class WebViewBridgeProvider implements ki.Factory {
+public final class WebViewBridgeProvider implements dagger.internal.Factory {
   private final Provider<CeWebView> webViewProvider;
 
   public WebViewBridgeProvider(Provider<CeWebView> provider) {

@@ -1,6 +1,6 @@
 package com.evernote.android.ce.javascript.bridge
 
-class WebViewLoadAction(private val owner: WebViewUrlMapper, private val source: WebViewSource) : wi.a_2 {
+class WebViewLoadAction(private val owner: WebViewUrlMapper, private val source: WebViewSource) : io.reactivex.functions.Action {
 
     override fun run() {
         // A local source gets the builder's query string appended to its URL, while a server

@@ -2,11 +2,11 @@ package com.evernote.android.ce.javascript.bridge
 
 import io.reactivex.internal.operators.completable.CompletableFromAction
 
-class WebViewUrlMapper(internal val adapter: CeJsBridgeAdapter) : wi.j_2<@JvmSuppressWildcards WebViewSource, @JvmSuppressWildcards si.a_2> {
+class WebViewUrlMapper(internal val adapter: CeJsBridgeAdapter) : io.reactivex.functions.Function<@JvmSuppressWildcards WebViewSource, @JvmSuppressWildcards io.reactivex.Completable> {
 
-    override fun apply(webViewUrl: WebViewSource): si.a_2 {
+    override fun apply(webViewUrl: WebViewSource): io.reactivex.Completable {
         // Loading is deferred until the returned completable is subscribed.
-        return dj.a_2.h(CompletableFromAction(WebViewLoadAction(this, webViewUrl)))
+        return io.reactivex.plugins.RxJavaPlugins.onAssembly(CompletableFromAction(WebViewLoadAction(this, webViewUrl)))
     }
 
 }

@@ -2,11 +2,11 @@ package com.evernote.android.ce.javascript.initializers;
 
 import android.content.Context;
 
-import gj.Provider;
+import javax.inject.Provider;
 
-import ki.Factory;
+import dagger.internal.Factory;
 
-import si.z;
+import io.reactivex.Scheduler;
 
 /**
  * Factory for EditorJsInitializer; get() resolves every provider each time, so no instance is
@@ -17,10 +17,10 @@ public final class EditorJsInitializer_Factory implements Factory<EditorJsInitia
 
   private final Provider<CommonEditorSetup> setupDataProvider;
 
-  private final Provider<z> javascriptSchedulerProvider;
+  private final Provider<Scheduler> javascriptSchedulerProvider;
 
   public EditorJsInitializer_Factory(Provider<Context> provider,
-      Provider<CommonEditorSetup> provider2, Provider<z> provider3) {
+      Provider<CommonEditorSetup> provider2, Provider<Scheduler> provider3) {
     this.contextProvider = provider;
     this.setupDataProvider = provider2;
     this.javascriptSchedulerProvider = provider3;
@@ -30,14 +30,14 @@ public final class EditorJsInitializer_Factory implements Factory<EditorJsInitia
    * Static creation helper equivalent to calling the constructor directly.
    */
   public static EditorJsInitializer_Factory create(Provider<Context> provider,
-      Provider<CommonEditorSetup> provider2, Provider<z> provider3) {
+      Provider<CommonEditorSetup> provider2, Provider<Scheduler> provider3) {
     return new EditorJsInitializer_Factory(provider, provider2, provider3);
   }
 
   /**
    * Builds an initializer from already resolved values, skipping the providers.
    */
-  public static EditorJsInitializer newEditorJsInitializer(Context context, CommonEditorSetup setupData, z javascriptScheduler) {
+  public static EditorJsInitializer newEditorJsInitializer(Context context, CommonEditorSetup setupData, Scheduler javascriptScheduler) {
     return new EditorJsInitializer(context, setupData, javascriptScheduler);
   }
 
@@ -46,7 +46,7 @@ public final class EditorJsInitializer_Factory implements Factory<EditorJsInitia
    * initializer.
    */
   public static EditorJsInitializer provideInstance(Provider<Context> provider,
-      Provider<CommonEditorSetup> provider2, Provider<z> provider3) {
+      Provider<CommonEditorSetup> provider2, Provider<Scheduler> provider3) {
     return new EditorJsInitializer(provider.get(), provider2.get(), provider3.get());
   }
 

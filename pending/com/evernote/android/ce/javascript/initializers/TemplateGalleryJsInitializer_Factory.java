@@ -4,11 +4,11 @@ import android.content.Context;
 
 import com.evernote.android.ce.javascript.bridge.EditorUrlBuilder;
 
-import gj.Provider;
+import javax.inject.Provider;
 
-import ki.Factory;
+import dagger.internal.Factory;
 
-import si.z;
+import io.reactivex.Scheduler;
 
 /**
  * Factory for TemplateGalleryJsInitializer; unlike the editor initializer it also needs an
@@ -19,12 +19,12 @@ public final class TemplateGalleryJsInitializer_Factory implements Factory<Templ
 
   private final Provider<CommonEditorSetup> setupDataProvider;
 
-  private final Provider<z> javascriptSchedulerProvider;
+  private final Provider<Scheduler> javascriptSchedulerProvider;
 
   private final Provider<EditorUrlBuilder> infoProvider;
 
   public TemplateGalleryJsInitializer_Factory(Provider<Context> provider,
-      Provider<CommonEditorSetup> provider2, Provider<z> provider3,
+      Provider<CommonEditorSetup> provider2, Provider<Scheduler> provider3,
       Provider<EditorUrlBuilder> provider4) {
     this.contextProvider = provider;
     this.setupDataProvider = provider2;
@@ -37,7 +37,7 @@ public final class TemplateGalleryJsInitializer_Factory implements Factory<Templ
    * fields.
    */
   public static TemplateGalleryJsInitializer_Factory create(Provider<Context> provider,
-      Provider<CommonEditorSetup> provider2, Provider<z> provider3,
+      Provider<CommonEditorSetup> provider2, Provider<Scheduler> provider3,
       Provider<EditorUrlBuilder> provider4) {
     return new TemplateGalleryJsInitializer_Factory(provider, provider2, provider3, provider4);
   }
@@ -46,7 +46,7 @@ public final class TemplateGalleryJsInitializer_Factory implements Factory<Templ
    * Builds an initializer from already resolved values without going through providers.
    */
   public static TemplateGalleryJsInitializer newTemplateGalleryJsInitializer(Context context,
-      CommonEditorSetup setupData, z javascriptScheduler,
+      CommonEditorSetup setupData, Scheduler javascriptScheduler,
       EditorUrlBuilder info) {
     return new TemplateGalleryJsInitializer(context, setupData, javascriptScheduler, info);
   }
@@ -56,7 +56,7 @@ public final class TemplateGalleryJsInitializer_Factory implements Factory<Templ
    * moment.
    */
   public static TemplateGalleryJsInitializer provideInstance(Provider<Context> provider,
-      Provider<CommonEditorSetup> provider2, Provider<z> provider3,
+      Provider<CommonEditorSetup> provider2, Provider<Scheduler> provider3,
       Provider<EditorUrlBuilder> provider4) {
     return new TemplateGalleryJsInitializer(provider.get(), provider2.get(), provider3.get(), provider4.get());
   }

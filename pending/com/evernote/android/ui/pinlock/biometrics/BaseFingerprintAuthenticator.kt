@@ -5,15 +5,15 @@ import android.content.Context
 import android.security.keystore.KeyGenParameterSpec
 import android.security.keystore.KeyProperties
 import androidx.core.hardware.fingerprint.FingerprintManagerCompat
-import functions.RunnableAction
+import io.reactivex.functions.Action
 import io.reactivex.internal.operators.completable.CompletableFromAction
 import java.security.KeyStore
 import javax.crypto.Cipher
 import javax.crypto.KeyGenerator
 import javax.crypto.SecretKey
-import plugins.ObservableFactory
-import reactive.CompletableTask
-import schedulers.SchedulerProvider
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.Completable
+import io.reactivex.schedulers.Schedulers
 
 abstract class BaseFingerprintAuthenticator<CryptoObject, CancellationSignal>(
         protected val context: Context,
@@ -42,9 +42,9 @@ abstract class BaseFingerprintAuthenticator<CryptoObject, CancellationSignal>(
      * Forces a fresh key on the io scheduler, replacing the alias's existing key; key generation
      * must not run on the main thread.
      */
-    override fun createNewSecretKey(): CompletableTask =
-            ObservableFactory.onCompletableAssembly(CompletableFromAction(RunnableAction { cryptoFactory.create(true) }))
-                    .subscribeOn(SchedulerProvider.io())
+    override fun createNewSecretKey(): Completable =
+            RxJavaPlugins.onAssembly(CompletableFromAction(Action { cryptoFactory.create(true) }))
+                    .subscribeOn(Schedulers.io())
 
     override fun hasSecureLockScreen(): Boolean = keyguardManager.isKeyguardSecure
 

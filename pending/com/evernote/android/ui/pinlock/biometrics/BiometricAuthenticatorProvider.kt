@@ -5,8 +5,8 @@ import android.hardware.biometrics.BiometricPrompt.CryptoObject
 import android.os.Build
 import android.os.CancellationSignal
 import androidx.core.hardware.fingerprint.FingerprintManagerCompat
-import factory.Factory
-import provider.Provider
+import dagger.internal.Factory
+import javax.inject.Provider
 
 /**
  * Creates instances of the correct fingerprint authenticator based on os

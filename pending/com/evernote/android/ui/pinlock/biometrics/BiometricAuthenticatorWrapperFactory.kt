@@ -1,8 +1,8 @@
 package com.evernote.android.ui.pinlock.biometrics
 
 import app.biometrics.BiometricGate
-import factory.Factory
-import provider.Provider
+import dagger.internal.Factory
+import javax.inject.Provider
 
 /** Factory for the wrapper for authenticator */
 class BiometricAuthenticatorWrapperFactory(

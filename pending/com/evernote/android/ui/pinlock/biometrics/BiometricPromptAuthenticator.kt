@@ -9,8 +9,8 @@ import android.os.CancellationSignal
 import androidx.annotation.RequiresApi
 import com.obnevio.oldEverTask.R
 import io.reactivex.internal.operators.observable.ObservableCreate
-import reactive.Observable2
-import reactiveplugins.ObservableFactory
+import io.reactivex.Observable
+import io.reactivex.plugins.RxJavaPlugins
 
 /** Authenticator using the new BiometricPrompt API */
 @RequiresApi(Build.VERSION_CODES.P)
@@ -31,11 +31,11 @@ class BiometricPromptAuthenticator(
         return true
     }
 
-    override fun authenticate(): Observable2<FingerprintAuthenticator.AuthResult> {
+    override fun authenticate(): Observable<FingerprintAuthenticator.AuthResult> {
 
         // Each subscription builds a fresh crypto object, prompt and cancellation signal, so a
         // disposed prompt is never reused.
-        return ObservableFactory.onAssembly(ObservableCreate<FingerprintAuthenticator.AuthResult> { emitter ->
+        return RxJavaPlugins.onAssembly(ObservableCreate<FingerprintAuthenticator.AuthResult> { emitter ->
             val cryptoObject = cryptoFactory.create(false)
 
             // Create the prompt

@@ -4,12 +4,12 @@ import android.content.Context
 import android.security.keystore.KeyPermanentlyInvalidatedException
 import androidx.core.hardware.fingerprint.FingerprintManagerCompat
 import androidx.core.os.CancellationSignal
-import functions.ApplyFunction
+import io.reactivex.functions.Function
 import io.reactivex.internal.operators.observable.ObservableCreate
-import plugins.ObservableFactory
-import reactive.Observable2
-import reactive.ObservableOnSubscribe
-import schedulers.SchedulerProvider
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.Observable
+import io.reactivex.ObservableOnSubscribe
+import io.reactivex.schedulers.Schedulers
 
 class DeviceFingerprintAuthenticator(
         context: Context,
@@ -25,8 +25,8 @@ class DeviceFingerprintAuthenticator(
      * Emits TRY_AGAIN any number of times, then completes after exactly one Success or terminal
      * error; thrown exceptions become AuthError values.
      */
-    override fun authenticate(): Observable2<FingerprintAuthenticator.AuthResult> =
-            ObservableFactory.onObservableAssembly(ObservableCreate(ObservableOnSubscribe<FingerprintAuthenticator.AuthResult> { emitter ->
+    override fun authenticate(): Observable<FingerprintAuthenticator.AuthResult> =
+            RxJavaPlugins.onAssembly(ObservableCreate(ObservableOnSubscribe<FingerprintAuthenticator.AuthResult> { emitter ->
                 val crypto = cryptoFactory.create(false)
                 val cancellationSignal = cryptoFactory.createCancellationSignal()
                 // Disposing the subscription cancels the hardware scan; the check avoids
@@ -69,14 +69,14 @@ class DeviceFingerprintAuthenticator(
                 }, null)
 
             }))
-                    .subscribeOn(SchedulerProvider.io())
+                    .subscribeOn(Schedulers.io())
                     .onErrorReturn(ErrorMapper)
 
     /**
      * A key invalidated by new enrollment maps to FINGERPRINT_RESET; all other exceptions map to
      * UNKNOWN.
      */
-    private object ErrorMapper : ApplyFunction<Throwable, FingerprintAuthenticator.AuthResult> {
+    private object ErrorMapper : Function<Throwable, FingerprintAuthenticator.AuthResult> {
         override fun apply(throwable: Throwable): FingerprintAuthenticator.AuthResult = when (throwable) {
             is KeyPermanentlyInvalidatedException -> FingerprintAuthenticator.AuthError.FINGERPRINT_RESET
             else -> FingerprintAuthenticator.AuthError.UNKNOWN

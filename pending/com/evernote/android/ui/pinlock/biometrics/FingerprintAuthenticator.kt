@@ -2,8 +2,8 @@ package com.evernote.android.ui.pinlock.biometrics
 
 import androidx.annotation.StringRes
 import com.obnevio.oldEverTask.R
-import reactive.CompletableTask
-import reactive.Observable2
+import io.reactivex.Completable
+import io.reactivex.Observable
 
 interface FingerprintAuthenticator {
 
@@ -12,14 +12,14 @@ interface FingerprintAuthenticator {
         const val KEYSTORE_KEY_ALIAS = "Evernote_Pin_Lock_Fingerprint"
     }
 
-    fun authenticate(): Observable2<AuthResult>
+    fun authenticate(): Observable<AuthResult>
     fun isDisabled(): Boolean
     fun supported(): Boolean
     fun hasEnrolledFingerprints2(): Boolean
     fun hasSecureLockScreen(): Boolean
     fun isSetup(): Boolean
     fun isEnabled(): Boolean
-    fun createNewSecretKey(): CompletableTask
+    fun createNewSecretKey(): Completable
 
     /**
      * Result of one authentication step: Success or one AuthError, several of which may be emitted

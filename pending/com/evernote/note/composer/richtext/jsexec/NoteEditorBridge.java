@@ -414,9 +414,9 @@ public class NoteEditorBridge {
         // Zero or negative timeouts fall back to 10000 ms.
         long tempTimeout = timeoutMillis <= 0 ? 10000 : timeoutMillis;
         final long timeout = tempTimeout;
-        si.p<String> obs = new si.p<String>() {
+        io.reactivex.MaybeOnSubscribe<String> obs = new io.reactivex.MaybeOnSubscribe<String>() {
             @Override
-            public void a(final si.n_2<String> emitter) throws Exception {
+            public void a(final io.reactivex.MaybeEmitter<String> emitter) throws Exception {
                 JavascriptCommand.Builder builder = new JavascriptCommand.Builder(command);
                 builder.setData(args);
                 queryCommandValue(builder, false, new ResultCallback<String>() {
@@ -432,10 +432,10 @@ public class NoteEditorBridge {
                 });
             }
         };
-        return dj.a_2.j(new MaybeCreate<String>(obs))
-                .u(ui.a_2.b())
+        return io.reactivex.plugins.RxJavaPlugins.onAssembly(new MaybeCreate<String>(obs))
+                .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .v(timeout, TimeUnit.MILLISECONDS)
-                .o(new wi.k_2<Throwable>() {
+                .o(new io.reactivex.functions.Predicate<Throwable>() {
                     @Override
                     public boolean test(Throwable throwable) throws Exception {
                         String msg = String.format(Locale.US, "queryCommandValueSynchronous() command didn't complete within %d seconds %s",
@@ -481,15 +481,15 @@ public class NoteEditorBridge {
         };
         // With the debug pause on, the init script is delayed 5 s so DevTools can be attached;
         // otherwise it runs with no delay.
-        dj.a_2.l(new SingleFromCallable<String>(loader)).g(debugJsBridge ? 5 : 0, TimeUnit.SECONDS)
-                .B(ej.a_2.b())
-                .s(ui.a_2.b())
-                .z(new wi.f_2<String>() {
+        io.reactivex.plugins.RxJavaPlugins.onAssembly(new SingleFromCallable<String>(loader)).g(debugJsBridge ? 5 : 0, TimeUnit.SECONDS)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .z(new io.reactivex.functions.Consumer<String>() {
                     @Override
                     public void accept(String s) throws Exception {
                         commandExecutor.runInitScript(s, allowCache);
                     }
-                }, yi.a_2.e);
+                }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING);
 
         if (debugJsBridge) {
             Toast.makeText(Evernote.getAppContext(), "You have 5s to open the Chrome DevTools console", Toast.LENGTH_SHORT).show();

@@ -4,7 +4,7 @@ import com.evernote.android.ce.webview.WebViewVersion;
 import com.evernote.client.tracker.Tracker2;
 import com.evernote.util.DiagnosticsReporter;
 
-class WebViewInfoCallback implements wi.b_2 {
+class WebViewInfoCallback implements io.reactivex.functions.BiConsumer {
      final String userAgent;
 
      WebViewInfoCallback(CeWebView ceWebView, String str) {

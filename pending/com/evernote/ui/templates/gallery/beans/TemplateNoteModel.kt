@@ -1,22 +1,22 @@
 package com.evernote.ui.templates.gallery.beans
 
-import md.a_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Field names follow the lowercase keys in the a_2 annotations; only title and noteId may be
  * absent.
  */
 data class TemplateNoteModel(
-    @field:a_2("title")
+    @field:SerializedName("title")
     val title: String?,
-    @field:a_2("noteid")
+    @field:SerializedName("noteid")
     val noteId: String?,
-    @field:a_2("noteurl")
+    @field:SerializedName("noteurl")
     val noteUrl: String,
-    @field:a_2("version")
+    @field:SerializedName("version")
     val version: String,
-    @field:a_2("editortype")
+    @field:SerializedName("editortype")
     val editorType: String,
-    @field:a_2("content")
+    @field:SerializedName("content")
     val content: String
 )

@@ -3,7 +3,7 @@ package com.obnevio.note.composer.richtext.ce.event
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
-import cancellation.CancelHandle
+import io.reactivex.functions.Cancellable
 import com.evernote.android.ce.event.CeEvent
 import com.evernote.ui.note.CeNoteFragment
 import app.log2.LogRouter
@@ -59,7 +59,7 @@ object CommonEventHandler : CeEventHandler {
      * Registers itself as a lifecycle observer on construction, so it can be dropped from the
      * registry when the fragment is destroyed.
      */
-    class Mer<T : CeEvent>(val fragment: CeNoteFragment, type: Class<T>) : LifecycleObserver, CancelHandle {
+    class Mer<T : CeEvent>(val fragment: CeNoteFragment, type: Class<T>) : LifecycleObserver, Cancellable {
         private val callbacks = ArrayList<(T) -> Unit>()
 
         private var active = true

@@ -19,10 +19,10 @@ class TaskInfoHandler: CeEventHandler {
             // Loads the task and hands its guid and title to the fragment.
             TaskRepository()
                 .getTaskByGuid(ceEvent.guid)
-                .p0(ej.a_2.b())
-                .n0({ task ->
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe({ task ->
                     (eventContext.fragment as SuperNoteFragment).applyCommand(task.guid, task.title)
-                }, yi.a_2.e, yi.a_2.c_4, yi.a_2.e())
+                }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
         }
     }
 }
