@@ -177,7 +177,7 @@ class SplashModel {
             RxJavaPlugins.onAssembly(new ObservableCreate<>(onSubscribe))
                     .observeOn(Schedulers.io())
                     .subscribeOn(Schedulers.io())
-                    .a(new Observer() {
+                    .subscribe(new Observer() {
                         @Override
                         public void onSubscribe(Disposable d) {
                         }

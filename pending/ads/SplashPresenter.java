@@ -74,7 +74,7 @@ public class SplashPresenter {
         RxJavaPlugins.onAssembly(new SingleFromCallable<>(callable))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .z(new Consumer<Bitmap>() {
+                .subscribe(new Consumer<Bitmap>() {
                     @Override
                     public void accept(Bitmap bitmap) throws Exception {
                         ((HomeActivity) callback).showLaunchImage(bitmap);

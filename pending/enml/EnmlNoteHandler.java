@@ -13,10 +13,8 @@ public class EnmlNoteHandler extends AbstractNoteParser {
 	private String startPlaceholder;
 	private String endPlaceholder;
     public EnmlNoteHandler(String startpLaceholder, String endPlaceholder) throws IOException {
-    	this.startPlaceholder = androidx.appcompat.view.a_2.g(startpLaceholder,
-    			"\u00a0\u00a0\u00a0\u00a0\u00a0\u00a0\u00a0\u00a0\u00a0\u00a0\u00a0\u00a0\u00a0\u00a0\u00a0\u00a0");
-    	this.endPlaceholder = androidx.appcompat.view.a_2.g(endPlaceholder,
-    			"\u00a0\u00a0\u00a0\u00a0\u00a0\u00a0\u00a0\u00a0\u00a0\u00a0\u00a0\u00a0\u00a0\u00a0\u00a0\u00a0");
+    	this.startPlaceholder = startpLaceholder + "\u00a0\u00a0\u00a0\u00a0\u00a0\u00a0\u00a0\u00a0\u00a0\u00a0\u00a0\u00a0\u00a0\u00a0\u00a0\u00a0";
+    	this.endPlaceholder = endPlaceholder + "\u00a0\u00a0\u00a0\u00a0\u00a0\u00a0\u00a0\u00a0\u00a0\u00a0\u00a0\u00a0\u00a0\u00a0\u00a0\u00a0";
     }
 
     @Override

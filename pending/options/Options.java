@@ -63,6 +63,6 @@ public final class Options implements Key {
 
     @Override
     public String toString() {
-        return android.support.v4.media.c.i("Options{values=").append(this.values).append('}').toString();
+        return new StringBuilder("Options{values=").append(this.values).append('}').toString();
     }
 }

@@ -347,14 +347,14 @@ public class PromotionManager {
             if (e instanceof PackageManager.NameNotFoundException) {
                 Tracker2.trackEvent("card_miss", "card_miss_version", "goldfish_miss_event", null);
                 e.printStackTrace();
-                androidx.appcompat.view.a_2.j("refreshAndSaveMarketingCard PackageManager NameNotFoundException", e, log, null);
+                log.error("refreshAndSaveMarketingCard PackageManager NameNotFoundException" + e, null);
             } else if (e instanceof com.evernote.thrift.transport.c || e instanceof IOException || e instanceof JSONException) {
                 Tracker2.trackEvent("card_miss", "card_miss_request", "goldfish_miss_event", null);
                 log.error("get marketingCard data error", null);
             } else {
                 e.printStackTrace();
                 Tracker2.trackEvent("card_miss", "card_miss_token", "goldfish_miss_event", null);
-                androidx.appcompat.view.a_2.j("refreshAndSaveMarketingCard authenticationToken error ", e, log, null);
+                log.error("refreshAndSaveMarketingCard authenticationToken error " + e, null);
             }
         }
 

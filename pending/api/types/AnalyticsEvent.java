@@ -52,7 +52,7 @@ public class AnalyticsEvent implements TBase<AnalyticsEvent, AnalyticsEvent.Fiel
     public static Field2 findByThriftIdOrThrow(int fieldId) {
       Field2 fields = findByThriftId(fieldId);
       if (fields == null) throw new IllegalArgumentException(
-          android.support.v4.media.d_2.g("Field ", fieldId, " doesn't exist!"));
+          "Field " + fieldId + " doesn't exist!");
       return fields;
     }
     /**

@@ -1,6 +1,5 @@
 package api.types;
 
-import android.support.v4.media.StringConcat;
 import com.evernote.thrift.TBase;
 import com.evernote.thrift.TBaseHelper;
 import com.evernote.thrift.TException;
@@ -99,7 +98,7 @@ public class CooldownConfig implements TBase<CooldownConfig, CooldownConfig.Cool
             CooldownConfigField fields = findByThriftId(fieldId);
             if (fields == null) {
                 // For example, fieldId 7 gives "Field 7 doesn't exist!".
-                throw new IllegalArgumentException(StringConcat.concat("Field ", fieldId, " doesn't exist!"));
+                throw new IllegalArgumentException("Field " + fieldId + " doesn't exist!");
             }
             return fields;
         }

@@ -1,6 +1,5 @@
 package api.types;
 
-import android.support.v4.media.StringConcat;
 import com.evernote.thrift.TBase;
 import com.evernote.thrift.TBaseHelper;
 import com.evernote.thrift.TException;
@@ -560,7 +559,7 @@ public class Event implements TBase<Event, Event.EventField>, Cloneable, Compara
       public static api.types.Event.EventField findByThriftIdOrThrow(int fieldId) {
          api.types.Event.EventField fields = findByThriftId(fieldId);
          if(fields == null) {
-            throw new IllegalArgumentException(StringConcat.concat("Field ", fieldId, " doesn\'t exist!"));
+            throw new IllegalArgumentException("Field " + fieldId + " doesn\'t exist!");
          } else {
             return fields;
          }

@@ -113,7 +113,7 @@ public class InAppMessage implements TBase<InAppMessage, InAppMessage.InAppMessa
             if (fields != null) {
                 return fields;
             }
-            throw new IllegalArgumentException(android.support.v4.media.d_2.g("Field ", fieldId, " doesn't exist!"));
+            throw new IllegalArgumentException("Field " + fieldId + " doesn't exist!");
         }
     }
 

@@ -74,7 +74,7 @@ public class InAppMessageIdentifier implements TBase<InAppMessageIdentifier, InA
             if (fields != null) {
                 return fields;
             }
-            throw new IllegalArgumentException(android.support.v4.media.d_2.g("Field ", fieldId, " doesn't exist!"));
+            throw new IllegalArgumentException("Field " + fieldId + " doesn't exist!");
         }
     }
 

@@ -813,17 +813,17 @@ public class SubscriptionInfo implements com.evernote.thrift.TBase<SubscriptionI
      */
     public void validate() throws com.evernote.thrift.TException {
         if (!isSetCurrentTime()) {
-            throw new com.evernote.thrift.protocol.TProtocolException(android.support.v4.media.c.i("Required field 'currentTime' is unset! Struct:").append(toString()).toString());
+            throw new com.evernote.thrift.protocol.TProtocolException(new StringBuilder("Required field 'currentTime' is unset! Struct:").append(toString()).toString());
         } else if (!isSetCurrentlySubscribed()) {
-            throw new com.evernote.thrift.protocol.TProtocolException(android.support.v4.media.c.i("Required field 'currentlySubscribed' is unset! Struct:").append(toString()).toString());
+            throw new com.evernote.thrift.protocol.TProtocolException(new StringBuilder("Required field 'currentlySubscribed' is unset! Struct:").append(toString()).toString());
         } else if (!isSetSubscriptionRecurring()) {
-            throw new com.evernote.thrift.protocol.TProtocolException(android.support.v4.media.c.i("Required field 'subscriptionRecurring' is unset! Struct:").append(toString()).toString());
+            throw new com.evernote.thrift.protocol.TProtocolException(new StringBuilder("Required field 'subscriptionRecurring' is unset! Struct:").append(toString()).toString());
         } else if (!isSetSubscriptionPending()) {
-            throw new com.evernote.thrift.protocol.TProtocolException(android.support.v4.media.c.i("Required field 'subscriptionPending' is unset! Struct:").append(toString()).toString());
+            throw new com.evernote.thrift.protocol.TProtocolException(new StringBuilder("Required field 'subscriptionPending' is unset! Struct:").append(toString()).toString());
         } else if (!isSetSubscriptionCancellationPending()) {
-            throw new com.evernote.thrift.protocol.TProtocolException(android.support.v4.media.c.i("Required field 'subscriptionCancellationPending' is unset! Struct:").append(toString()).toString());
+            throw new com.evernote.thrift.protocol.TProtocolException(new StringBuilder("Required field 'subscriptionCancellationPending' is unset! Struct:").append(toString()).toString());
         } else if (!isSetServiceLevelsEligibleForPurchase()) {
-            throw new com.evernote.thrift.protocol.TProtocolException(android.support.v4.media.c.i("Required field 'serviceLevelsEligibleForPurchase' is unset! Struct:").append(toString()).toString());
+            throw new com.evernote.thrift.protocol.TProtocolException(new StringBuilder("Required field 'serviceLevelsEligibleForPurchase' is unset! Struct:").append(toString()).toString());
         }
     }
 

@@ -1752,7 +1752,7 @@ public class StrokeRecognizer {
 	 */
 	boolean addPolygon(CurveFitter fitter, boolean closed) {
 		PointTracker track = createPrimitive(6,
-				android.support.v4.media.c.i("POLY_").append(fitter.nodes.size()).toString(),
+				new StringBuilder("POLY_").append(fitter.nodes.size()).toString(),
 				fitter.errorLevel << 3);
 		track.loadPoints(fitter.nodes, closed);
 		track.isReady = fitter.closed;

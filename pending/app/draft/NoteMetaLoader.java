@@ -32,7 +32,7 @@ public class NoteMetaLoader {
     private static NoteMetaInfo readNoteMeta(@NonNull Account account, String guid, boolean linked, boolean loadAppData, NoteMetaInfo metaInfo, boolean fillAppData) throws NetworkIoException {
         NoteMetaInfo result = metaInfo;
         Cursor cursor = null;
-        androidx.appcompat.view.b_2.o("getMetaInfo()::guid=", guid, logger, null);
+        logger.debug("getMetaInfo()::guid=" + guid, null);
         try {
             if (linked) {
                 cursor = account.getDataProvider().query(Uri.withAppendedPath(ProviderUris.getNotesUri(loadAppData, linked), guid), linkedNoteProjection, null, null, null);

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 import android.preference.PreferenceManager;
-import android.support.v4.media.d_2;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
@@ -64,7 +63,7 @@ public class MetricsConstants {
         if (countryCode.equalsIgnoreCase(locale.getCountry()))
           return locale.getDisplayCountry(Locale.getDefault());
       } catch (Exception exception) {
-        d_2.k("Error getting country from country code: ", isoCountry, LOG, null);
+        LOG.debug("Error getting country from country code: " + isoCountry, null);
       }
     }
     return null;

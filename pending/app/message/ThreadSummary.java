@@ -400,11 +400,11 @@ public class ThreadSummary implements TBase<ThreadSummary> {
      */
     public void validate() throws TException {
         if (!isSetId()) {
-            StringBuilder builder = android.support.v4.media.c.i("Required field 'id' is unset! Struct:");
+            StringBuilder builder = new StringBuilder("Required field 'id' is unset! Struct:");
             builder.append(toString());
             throw new TProtocolException(builder.toString());
         } else if (!isSetParticipantIds()) {
-            StringBuilder builder = android.support.v4.media.c.i("Required field 'participantIds' is unset! Struct:");
+            StringBuilder builder = new StringBuilder("Required field 'participantIds' is unset! Struct:");
             builder.append(toString());
             throw new TProtocolException(builder.toString());
         }

@@ -274,7 +274,7 @@ public class CommEngineManager extends EngineBase<PlacementHandler> implements P
             {
                 // The initialize request can only be sent once the bundled page has loaded.
                 // succeeded flips to true only if sending does not throw.
-                androidx.appcompat.view.b_2.o("onPageFinished - url = ", url, LOG, null);
+                LOG.debug("onPageFinished - url = " + url, null);
 
                 try
                 {

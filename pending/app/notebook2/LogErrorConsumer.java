@@ -22,7 +22,7 @@ public final class LogErrorConsumer implements Consumer {
     public final void accept(Object obj) {
         // Throws ClassCastException if given anything other than a Throwable.
         Throwable error = (Throwable) obj;
-        StringBuilder sb = android.support.v4.media.c.i("OneNoteStoreController async() e = ");
+        StringBuilder sb = new StringBuilder("OneNoteStoreController async() e = ");
         sb.append(error.getMessage());
         Logger2.debug(sb.toString());
     }

@@ -427,7 +427,7 @@ public class TagTreeCursor {
 
         // A null cursor, or a placeholder row of -1, fails here.
         if (cursor == null || !cursor.moveToPosition(cursorRow)) {
-            androidx.appcompat.view.menu.b_2.o("cursor could not be moved to pos:", position, LOG, null);
+            LOG.error("cursor could not be moved to pos:" + position, null);
             return false;
         }
 

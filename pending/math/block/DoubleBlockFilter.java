@@ -59,7 +59,7 @@ public class DoubleBlockFilter implements Decomposition {
         double[] data = src.data;
         int tmpLength = Math.min(blockLen, numRows) * numCols;
         if (buffer.length < tmpLength) {
-            throw new IllegalArgumentException(android.support.v4.media.d_2.g("tmp must be at least ", tmpLength, " long "));
+            throw new IllegalArgumentException("tmp must be at least " + tmpLength + " long ");
         }
         for (int row = 0; row < numRows; row += blockLen) {
             // The last strip and the last block column may be narrower than blockLen.

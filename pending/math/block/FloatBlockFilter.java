@@ -58,7 +58,7 @@ public class FloatBlockFilter implements Decomposition {
         float[] data = src.data;
         int tmpLength = Math.min(blockLen, numRows) * numCols;
         if (buffer.length < tmpLength) {
-            throw new IllegalArgumentException(android.support.v4.media.d_2.g("tmp must be at least ", tmpLength, " long "));
+            throw new IllegalArgumentException("tmp must be at least " + tmpLength + " long ");
         }
         for (int row = 0; row < numRows; row += blockLen) {
             int blockHeight = Math.min(blockLen, numRows - row);

@@ -35,8 +35,7 @@ class DraftSaveCallback extends DraftCallback {
     @Override
     public void onSaveFinish(String str, String str2, boolean z) {
         Logger2 log = OcrNoteSaver.LOG;
-        androidx.appcompat.view.c.k(androidx.appcompat.view.menu.b_2.m("onSaveFinish error=", str, ",noteGuid=", str2,
-                ",done="), z, log, null);
+        log.debug(new StringBuilder("onSaveFinish error=").append(str).append(",noteGuid=").append(str2).append(",done=").append(z).toString(), null);
         ((OcrNoteSaver.EmitterHandler) this.listener).emitter.onSuccess(str2);
     }
 
@@ -89,7 +88,7 @@ class DraftSaveCallback extends DraftCallback {
     @Override
     public Uri getSourceENMLUri() throws IOException {
         String content = OcrNoteSaver.buildEnml(this.owner);
-        String path = androidx.appcompat.view.a_2.g(this.account.getFileHelper().getNoteDirectory(this.noteGuid, false, true), "/content.enml");
+        String path = this.account.getFileHelper().getNoteDirectory(this.noteGuid, false, true) + "/content.enml";
         File file = new File(path);
         FileCopyUtil.writeStringToFile(file.getAbsolutePath(), content);
         Uri fromFile = Uri.fromFile(file);

@@ -20,7 +20,6 @@ public abstract class Property2<T, V> {
      * By default the property is read-only; subclasses that can write override this.
      */
     public void set(T target, V v) {
-        throw new UnsupportedOperationException(android.support.v4.media.b_2.l(android.support.v4.media.c.i("Property "),
-                this.name, " is read-only"));
+        throw new UnsupportedOperationException(new StringBuilder("Property ").append(this.name).append(" is read-only").toString());
     }
 }

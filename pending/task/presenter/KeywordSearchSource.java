@@ -57,7 +57,7 @@ class KeywordSearchSource implements ObservableOnSubscribe< TaskEntryList >
         }
         catch( Exception e )
         {
-            androidx.appcompat.view.a_2.j( "Search notes by keyword get exception : ", e, TaskSearchPresenter.LOG, null );
+            TaskSearchPresenter.LOG.error("Search notes by keyword get exception : " + e, null);
         }
 
         // Emits the empty list on failure, so the view still gets a result.

@@ -61,7 +61,7 @@ class RecentNotesSource implements ObservableOnSubscribe< TaskEntryList >
         }
         catch( Exception e )
         {
-            androidx.appcompat.view.a_2.j( "Get recently viewed notes get exception : ", e, TaskSearchPresenter.LOG, null );
+            TaskSearchPresenter.LOG.error("Get recently viewed notes get exception : " + e, null);
         }
 
         // Always emits exactly one list, even after an exception, so the subscriber is never left

@@ -36,7 +36,7 @@ public class TaskSearchPresenter
 
         // Debounces typing by 500 ms so only the last query in a burst runs. Errors are mapped to
         // an empty list before reaching the consumer.
-        querySubject.q( 500L, TimeUnit.MILLISECONDS )
+        querySubject.debounce( 500L, TimeUnit.MILLISECONDS )
                 .subscribeOn( io.reactivex.schedulers.Schedulers.computation() )
                 .I( new QueryFunction( this ), false, Integer.MAX_VALUE )
                 .observeOn( io.reactivex.android.schedulers.AndroidSchedulers.mainThread() )

@@ -81,7 +81,7 @@ public class AnnotationCountDrawer {
                 // Each label sits 32 units left of the previous one. The third drawn entry lands
                 // at size.x - 82.
                 PointF temp = new PointF(size.x - (18.0f + i * 32), legendTextStart.y);
-                textDrawer.drawText(directContent, temp, 9.0f, 7960953, android.support.v4.media.c.i("x").append(String.valueOf(annotationsType.getValue())).toString(), 1, true, resources);
+                textDrawer.drawText(directContent, temp, 9.0f, 7960953, new StringBuilder("x").append(String.valueOf(annotationsType.getValue())).toString(), 1, true, resources);
                 i++;
             }
         }

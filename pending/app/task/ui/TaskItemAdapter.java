@@ -125,7 +125,7 @@ public class TaskItemAdapter extends me.drakeet.multitype.c {
             }
             // A due time is shown before the list name, so a separator is needed.
             if (task.dueTime != -1) {
-                taskListName = androidx.appcompat.view.a_2.g(", ", taskListName);
+                taskListName = ", " + taskListName;
             }
             taskHolder.taskListView.setText(taskListName);
         }

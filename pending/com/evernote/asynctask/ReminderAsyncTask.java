@@ -159,7 +159,7 @@ public class ReminderAsyncTask
      */
     public static void snoozeReminder(final Account account, final String guid) {
         final TaskRepository taskRepository = new TaskRepository(account);
-        taskRepository.getTaskByGuid(guid).I(new Function() {
+        taskRepository.getTaskByGuid(guid).flatMap(new Function() {
             @Override
             public Object apply(final Object o) throws Exception {
                 final Task task = (Task)o;

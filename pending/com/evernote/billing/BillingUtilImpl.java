@@ -768,7 +768,7 @@ public class BillingUtilImpl extends BillingUtil {
 
         // Any error is logged and replaced by an empty map, so subscribers never receive the
         // error.
-        return io.reactivex.plugins.RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.single.SingleCreate<>(source)).u(new Function<Throwable, Map<String, Price>>() {
+        return io.reactivex.plugins.RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.single.SingleCreate<>(source)).onErrorReturn(new Function<Throwable, Map<String, Price>>() {
             @Override
             public Map<String, Price> apply(Throwable throwable) throws Exception {
                 LOGGER.error("Failed to fetchGooglePlaySkuPrices", throwable);

@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import androidx.annotation.Nullable;
-import androidx.appcompat.view.b_2;
 
 import com.evernote.billing.prices.Price;
 import com.evernote.client.Account;
@@ -131,7 +130,7 @@ public class WebBilling implements BillingFragmentInterface {
         if (TextUtils.isEmpty(newItemCode)) {
             LOGGER.warn("setItemCode - itemCode is empty; aborting", null);
         }
-        b_2.o("setItemCode - setting item code = ", newItemCode, LOGGER, null);
+        LOGGER.debug("setItemCode - setting item code = " + newItemCode, null);
         mItemCode = newItemCode;
     }
 
@@ -141,7 +140,7 @@ public class WebBilling implements BillingFragmentInterface {
         if (TextUtils.isEmpty(newOfferCode)) {
             LOGGER.warn("updateOfferCode - newOfferCode is empty; aborting", null);
         }
-        b_2.o("updateOfferCode - setting offer code = ", newOfferCode, LOGGER, null);
+        LOGGER.debug("updateOfferCode - setting offer code = " + newOfferCode, null);
         mOfferCode = newOfferCode;
 
     }

@@ -42,7 +42,7 @@ public class ContextCardFactory
       card.setContextItemWrapper(wrapper);
       cards.add(card);
     }
-    LOG.debug(android.support.v4.media.c.i("createContextCards - returning list with ").append(cards.size())
+    LOG.debug(new StringBuilder("createContextCards - returning list with ").append(cards.size())
         .append(" context cards").toString(), null);
     return cards;
   }

@@ -135,7 +135,7 @@ public class ContextItemWrapper
     transferToList(noteIterator, wrappers, 2, noteTypes, linkedStates, Note.class);
     transferToList(contentIterator, wrappers, 2, null, null, IntentRunnable.class);
     transferToList(noteIterator, wrappers, 2, noteTypes, linkedStates, Note.class);
-    logger.debug(android.support.v4.media.c.i("generateContextItemWrapperList - wrapper list contains ").append(wrappers.size())
+    logger.debug(new StringBuilder("generateContextItemWrapperList - wrapper list contains ").append(wrappers.size())
         .append(" items").toString(), null);
     // Only the first 4 wrappers are kept, so ranks above 4 never reach callers.
     if (wrappers.size() > 4)
@@ -173,7 +173,7 @@ public class ContextItemWrapper
     HashMap<CustomDimension, String> attributes = new HashMap<>();
     attributes.put(CustomDimension.CONTEXT_DATA_TYPE, getContextDataType());
     attributes.put(CustomDimension.CONTEXT_SOURCE, getSourceId());
-    attributes.put(CustomDimension.CONTEXT_RESULT_RANK, android.support.v4.media.c.i("context_result_rank_").append(rank).toString());
+    attributes.put(CustomDimension.CONTEXT_RESULT_RANK, new StringBuilder("context_result_rank_").append(rank).toString());
     return attributes;
   }
   

@@ -62,7 +62,7 @@ public class NoteContextContainer
   {
     // Both adjustments read measured widths and heights, which are only valid after layout;
     // running them inline would see zeros.
-    androidx.appcompat.view.b_2.o("adjustElementDimensions - called from ", caller, logger, null);
+    logger.debug("adjustElementDimensions - called from " + caller, null);
     mainHandler.post(new Runnable()
     {
       @Override
@@ -133,7 +133,7 @@ public class NoteContextContainer
    */
   private static boolean shouldUseTwoColumns(int viewWidth, int cardCount)
   {
-    logger.debug(androidx.appcompat.view.a_2.f("shouldUseTwoColumns - viewWidth = ", viewWidth, "; cardCount = ", cardCount), null);
+    logger.debug("shouldUseTwoColumns - viewWidth = " + viewWidth + "; cardCount = " + cardCount, null);
     return (viewWidth >= 800) && (cardCount % 2 == 0);
   }
   
@@ -184,8 +184,8 @@ public class NoteContextContainer
       logger.error("addContextCardsToColumnViews - mContextCardList is null; aborting!", null);
       return;
     }
-    androidx.appcompat.view.c.k(android.support.v4.media.c.i("addContextCardsToColumnViews - mUsingTwoColumns = ")
-        .append(usingTwoColumns).append("; mShowContextCards = "), showContextCards, logger, null);
+    logger.debug(new StringBuilder("addContextCardsToColumnViews - mUsingTwoColumns = ")
+        .append(usingTwoColumns).append("; mShowContextCards = ").append(showContextCards).toString(), null);
     resetColumnViews();
     boolean twoColumns = usingTwoColumns;
     // 8 is View.GONE and 0 is View.VISIBLE.
@@ -350,7 +350,7 @@ public class NoteContextContainer
           @Override
           public void run()
           {
-            NoteContextContainer.logger.debug(android.support.v4.media.c.i("onSizeChanged - shouldNowUseTwoColumns, ")
+            NoteContextContainer.logger.debug(new StringBuilder("onSizeChanged - shouldNowUseTwoColumns, ")
                 .append(shouldNowUseTwoColumns).append(", does not match mUsingTwoColumns; updating column layout")
                 .toString(), null);
             NoteContextContainer container = NoteContextContainer.this;

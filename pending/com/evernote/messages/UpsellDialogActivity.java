@@ -202,7 +202,7 @@ public class UpsellDialogActivity extends MaterialLargeDialogActivity {
 
         if(getIntent() != null) {
             dialogSelect = getIntent().getStringExtra("EXTRA_DIALOG");
-            androidx.appcompat.view.b_2.o("onCreate with intent EXTRA_DIALOG: ", dialogSelect, LOGGER, null);
+            LOGGER.debug("onCreate with intent EXTRA_DIALOG: " + dialogSelect, null);
         }
         // Eligibility is checked again here because the card state or account may have changed
         // since the dialog was scheduled. A missing or unrecognised EXTRA_DIALOG value ends in

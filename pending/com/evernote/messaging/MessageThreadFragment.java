@@ -295,7 +295,7 @@ public class MessageThreadFragment extends EvernoteFragment {
     protected void checkIfSetTopicNeeded() {
         String topicName = getTopic();
         if (!TextUtils.isEmpty(topicName)) {
-            androidx.appcompat.view.b_2.o("Topic already set to: ", topicName, log, null);
+            log.debug("Topic already set to: " + topicName, null);
             return;
         }
 

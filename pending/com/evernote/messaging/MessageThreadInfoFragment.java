@@ -138,7 +138,7 @@ public class MessageThreadInfoFragment extends EvernotePageFragment
      * layout.
      */
     private void loadData(boolean fromOnCreate) {
-        if (debugEnabled) androidx.appcompat.view.menu.a_2.h("loadData - calledFromInit = ", fromOnCreate, log, null);
+        if (debugEnabled) log.debug("loadData - calledFromInit = " + fromOnCreate, null);
 
         // Only one info request runs at a time; a newer call cancels the older task so a stale
         // result cannot overwrite a fresh one.
@@ -386,14 +386,14 @@ public class MessageThreadInfoFragment extends EvernotePageFragment
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
 
-        if (debugEnabled) androidx.appcompat.view.c.k(android.support.v4.media.c.i("onCreate - savedInstanceState is null = "), bundle == null, log, null);
+        if (debugEnabled) log.debug(new StringBuilder("onCreate - savedInstanceState is null = ").append(bundle == null).toString(), null);
         attachParent(mActivity, (EvernoteFragment) getParentFragment());
     }
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         super.onCreateView(layoutInflater, viewGroup, savedInstanceState);
-        if (debugEnabled) androidx.appcompat.view.c.k(android.support.v4.media.c.i("onCreateView - savedInstanceState is null = "), savedInstanceState == null, log, null);
+        if (debugEnabled) log.debug(new StringBuilder("onCreateView - savedInstanceState is null = ").append(savedInstanceState == null).toString(), null);
 
         // The thread id comes from the arguments, falling back to the saved state
         Object threadIdObj = null;

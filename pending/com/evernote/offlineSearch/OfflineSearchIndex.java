@@ -468,7 +468,7 @@ public class OfflineSearchIndex {
         try {
             result = String.valueOf(sdf.parse(date).getTime());
         } catch (Exception e) {
-            androidx.appcompat.view.b_2.o("cant parse dateTime: ", date, LOG, null);
+            LOG.debug("cant parse dateTime: " + date, null);
         }
 
         return result;
@@ -894,7 +894,7 @@ public class OfflineSearchIndex {
                 // Returning true skips the filter without aborting the query.
                 return true;
             } else {
-                fieldVal = android.support.v4.media.a_2.h(fieldVal, 1, 1);
+                fieldVal = fieldVal.substring(1, fieldVal.length() - 1);
             }
         }
 
@@ -1032,7 +1032,7 @@ public class OfflineSearchIndex {
                 }
 
                 if (fieldVal.length() > 0) {
-                    filterOperation += DatabaseUtils.sqlEscapeString(androidx.appcompat.view.c.e("%", fieldVal, "%"));
+                    filterOperation += DatabaseUtils.sqlEscapeString("%" + fieldVal + "%");
                 }
             } else if (field.contains("created:") || field.contains("updated:")
                     || field.contains("latitude:") || field.contains("longitude:") || field.contains("altitude:")) {
@@ -1056,7 +1056,7 @@ public class OfflineSearchIndex {
                 if (field.startsWith("-")) {
                     if (fieldVal.length() > 0) {
                         // Negated text filters also keep rows where the column is null.
-                        filterOperation = android.support.v4.media.c.g(" is null", " or ", column, " not like ");
+                        filterOperation = " is null" + " or " + column + " not like ";
                     } else {
                         filterOperation = " is null";
                     }

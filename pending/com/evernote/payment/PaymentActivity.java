@@ -49,7 +49,7 @@ public class PaymentActivity extends EvernoteFragmentActivity {
 
         final NativePaymentDataCallable task = new NativePaymentDataCallable(activityRef, accountInfo);
         io.reactivex.plugins.RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.single.SingleFromCallable<>(task)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .z(new io.reactivex.functions.Consumer() {
+                .subscribe(new io.reactivex.functions.Consumer() {
                     @Override
                     public void accept(Object result) throws Exception {
                         JSONObject object = (JSONObject) result;

@@ -760,7 +760,7 @@ public abstract class NotebookUtil {
     public SharedNotebookRecord getLinkedNotebookInfo(String nbGuid) {
       try {
         return (SharedNotebookRecord) queryLinkedNotebookInfo(getWritableDatabase2(), nbGuid)
-            .d();
+            .blockingGet();
       } catch (Exception ex) {
         LOG.error("getLocalLinkedNotebookLinkInfo", ex);
         return null;
@@ -1221,7 +1221,7 @@ public abstract class NotebookUtil {
       builder.selection = "notebook_guid=?";
       builder.selectionArgs = new String[]{oldWorkspaceGuid};
       builder.putString("notebook_guid", workspaceGuid);
-      return builder.updateAsync().o();
+      return builder.updateAsync().ignoreElement();
     }
 
     @Override
@@ -1580,7 +1580,7 @@ public abstract class NotebookUtil {
       builder.putBoolean("workspace_association_dirty", dirty);
       builder.selection = "notebook_guid=?";
       builder.selectionArgs = new String[]{notebookGuid};
-      return builder.updateAsync().o();
+      return builder.updateAsync().ignoreElement();
     }
 
     /**
@@ -1676,7 +1676,7 @@ public abstract class NotebookUtil {
 
       // Errors are logged in the error callback.
       return getNotebookGuidsObservable
-          .Z(io.reactivex.Observable.empty())
+          .onErrorResumeNext(io.reactivex.Observable.empty())
           .z(new io.reactivex.functions.Consumer<Throwable>() {
             @Override
             public void accept(Throwable t1) throws Exception {
@@ -1914,7 +1914,7 @@ public abstract class NotebookUtil {
               if (dirty) {
                 setNotebookDirty(getLinkedNotebookGuid(notebookGuid), true);
                 setWorkspaceAssociationDirty(notebookGuid, true)
-                    .e();
+                    .blockingAwait();
               }
               database.setTransactionSuccessful();
             } finally {
@@ -2891,7 +2891,7 @@ public abstract class NotebookUtil {
             }
           };
           sc = io.reactivex.plugins.RxJavaPlugins.onAssembly(new SingleFromCallable<Integer>(toBeCalled))
-              .e();
+              .cache();
           sharesCache.put(key, sc);
         }
 

@@ -446,7 +446,7 @@ public abstract class SearchHelper {
 								io.reactivex.Maybe linkedSearch = ConnectedSearchHelper.this.searchLinkedNotebook(context, search,
 										projection, selection, selectionArgs, sortOrder, groupBy, limit,
 										linkedNotebookGuid, database)
-										.h(new NonEmptyCursorPredicate(this))
+										.filter(new NonEmptyCursorPredicate(this))
 										.e(RxTimeouts.maybeTimeout(timeRemaining, TimeUnit.MILLISECONDS,
 												new CursorCloser(this)))
 										.o(new LinkedNotebookTimeoutPredicate(this, linkedNotebookGuid));
@@ -1374,12 +1374,12 @@ public abstract class SearchHelper {
 			} else {
 				linkedResults = io.reactivex.Maybe.empty();
 			}
-			linkedResults.n();
+			linkedResults.onErrorComplete();
 
-			io.reactivex.Flowable flow = io.reactivex.Maybe.concat(personalSearch, linkedResults);
+			io.reactivex.Flowable flow = io.reactivex.Maybe.merge(personalSearch, linkedResults);
 			// Blocks until both sources finish. Empty sources add nothing, so the list holds 0, 1
 			// or 2 cursors.
-			List cursors = (List) io.reactivex.plugins.RxJavaPlugins.onAssembly(new FlowableToListSingle<>(flow)).d();
+			List cursors = (List) io.reactivex.plugins.RxJavaPlugins.onAssembly(new FlowableToListSingle<>(flow)).blockingGet();
 			int size = cursors.size();
 			if (size != 0) {
 				if (size != 1) {
@@ -1414,7 +1414,7 @@ public abstract class SearchHelper {
 			Cursor business = searchBusiness(context, search, searchProjection, selection, selectionArgs,
 					sortOrder, groupBy, limit, offset, database);
 			Cursor linked = (Cursor) searchInLinked2(context, search, searchProjection, selection, selectionArgs,
-					sortOrder, groupBy, limit, database).n().d();
+					sortOrder, groupBy, limit, database).onErrorComplete().d();
 
 			linkCursorArray[0] = personal;
 			linkCursorArray[1] = business;
@@ -1734,7 +1734,7 @@ public abstract class SearchHelper {
 					return result;
 				}
 			};
-			return io.reactivex.plugins.RxJavaPlugins.onAssembly(new SingleFlatMapMaybe<>(searchDefinition, toCursor)).n();
+			return io.reactivex.plugins.RxJavaPlugins.onAssembly(new SingleFlatMapMaybe<>(searchDefinition, toCursor)).onErrorComplete();
 		}
 	}
 

@@ -234,7 +234,8 @@ public abstract class TagUtil {
         public void setNoteLinkedNotebook(String noteGuid, String linkedNotebookGuid) {
             String[] selectionArgs = new String[] {noteGuid};
             String selection = "note_guid=?";
-            ContentValues values = android.support.v4.media.b_2.h("linked_notebook_guid", linkedNotebookGuid);
+            ContentValues values = new ContentValues();
+            values.put("linked_notebook_guid", linkedNotebookGuid);
             this.account.updater().update(ProviderUris.LinkedNoteTagUris.linkedNoteTagsUri, values, selection, selectionArgs);
         }
 
@@ -248,7 +249,8 @@ public abstract class TagUtil {
                     this.account.deleter().delete(ProviderUris.NoteTagUris.noteTagsUri, matchingtags, new String[]{localGuid, remoteGuid});
                 }
 
-                android.content.ContentValues values = android.support.v4.media.b_2.h("tag_guid", remoteGuid);
+                android.content.ContentValues values = new android.content.ContentValues();
+                values.put("tag_guid", remoteGuid);
                 int updated =  this.account.updater().update(ProviderUris.NoteTagUris.noteTagsUri,values, "tag_guid=?", new String[] {localGuid});
 
                 deleted = this.account.deleter().delete(ProviderUris.TagUris.tagsUri, "guid=?", new String[]{localGuid});
@@ -269,7 +271,8 @@ public abstract class TagUtil {
                     this.account.deleter().delete(linkedNotetagUri, matchingtags, new String[]{localGuid, remoteGuid});
                 }
 
-                android.content.ContentValues values = android.support.v4.media.b_2.h("tag_guid", remoteGuid);
+                android.content.ContentValues values = new android.content.ContentValues();
+                values.put("tag_guid", remoteGuid);
                 int updated =  this.account.updater().update(linkedNotetagUri ,values, "tag_guid=?", new String[] {localGuid});
 
                 int deleted = 0;

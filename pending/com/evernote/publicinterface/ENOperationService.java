@@ -123,7 +123,7 @@ public class ENOperationService extends IntentService {
             String stringExtra = intent.getStringExtra("NOTEAPPDATA_VALUE");
             ShareHandler shareHandler = fromIntent.getShareHandler();
             if (error != 0 && shareHandler != null) {
-                ENOperationService.logger.debug(androidx.appcompat.view.a_2.f("failed, broadcasting error : ", error, " requestType : ", requestType), null);
+                ENOperationService.logger.debug("failed, broadcasting error : " + error + " requestType : " + requestType, null);
                 shareHandler.logAction(null, fromIntent, stringExtra, requestType, error);
             }
         }
@@ -251,7 +251,7 @@ public class ENOperationService extends IntentService {
             if (intent == null) {
                 h3.b_2 bundle = params.a();
                 if (!bundle.i()) {
-                    ENOperationService.logger.debug(android.support.v4.media.c.i("ENOperationJob::onRunJob(): converting bundle of size ").append(bundle.s()).append(" to intent...").toString(), null);
+                    ENOperationService.logger.debug(new StringBuilder("ENOperationJob::onRunJob(): converting bundle of size ").append(bundle.s()).append(" to intent...").toString(), null);
                     Intent converted = new Intent();
                     for (String key : bundle.j()) {
                         Objects.requireNonNull(key);
@@ -287,7 +287,7 @@ public class ENOperationService extends IntentService {
                                 } else {
                                     ENOperationService.logger.error("unhandled key:" + key + " " + value, null);
                                     if (Global2.features().isDebug()) {
-                                        throw new RuntimeException(androidx.appcompat.view.a_2.g("unhandled key: ", key));
+                                        throw new RuntimeException("unhandled key: " + key);
                                     }
                                 }
                             }
@@ -313,7 +313,7 @@ public class ENOperationService extends IntentService {
                 }
             }
             if (!accepted) {
-                ENOperationService.logger.warn(android.support.v4.media.c.i("Invalid legacy intent received from third parties. Dropping intent ").append(intent.getAction()).toString(), null);
+                ENOperationService.logger.warn(new StringBuilder("Invalid legacy intent received from third parties. Dropping intent ").append(intent.getAction()).toString(), null);
                 return Job.Result.FAILURE;
             }
             AccountManager accountManager = Global2.accountManager();
@@ -386,7 +386,7 @@ public class ENOperationService extends IntentService {
             } else if ("com.obnevio.action.DELETE_NOTE.bg.V2".equals(requestAction) || "com.obnevio.action.DELETE_NOTE.bg".equals(requestAction)) {
                 String stringExtra = intent.getStringExtra("note_guid");
                 String stringExtra2 = intent.getStringExtra("linked_notebook_guid");
-                ENOperationService.logger.debug(android.support.v4.media.c.g("ENOperationService::deleteNote()::noteGuid=", stringExtra, "::lnbGuid=", stringExtra2), null);
+                ENOperationService.logger.debug("ENOperationService::deleteNote()::noteGuid=" + stringExtra + "::lnbGuid=" + stringExtra2, null);
                 Uri uri = ProviderUris.NoteUris.notesUri;
                 if (!TextUtils.isEmpty(stringExtra2)) {
                     uri = ProviderUris.LinkedNoteUris.daldaRoUri;

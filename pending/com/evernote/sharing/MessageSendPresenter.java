@@ -78,7 +78,7 @@ public class MessageSendPresenter extends wj.g_2 {
         // Stored before the send starts, so a retry after a failure still has the text.
         mLastAttemptedMessageText = messageText;
         buildSendObservable(messageText, null)
-                .r(successConsumer, errorConsumer);
+                .subscribe(successConsumer, errorConsumer);
     }
 
 
@@ -91,7 +91,7 @@ public class MessageSendPresenter extends wj.g_2 {
         // ParticipantValidatePredicate step. The text is null unless sendMessage ran or state
         // restored it.
         buildSendObservable(mLastAttemptedMessageText, exception)
-                .r(successConsumer, errorConsumer);
+                .subscribe(successConsumer, errorConsumer);
 
     }
 
@@ -199,7 +199,7 @@ public class MessageSendPresenter extends wj.g_2 {
 
         // Only first sends validate participants against notebookGuid; retries skip this step.
         if (isNewSend) {
-            sendMessageObservable = sendMessageObservable.h(
+            sendMessageObservable = sendMessageObservable.filter(
                     new ParticipantValidatePredicate(sharingService, messageSyncCallback, notebookGuid));
         }
 
@@ -207,7 +207,7 @@ public class MessageSendPresenter extends wj.g_2 {
         // touch the view.
         return sendMessageObservable
                 //create new thread
-                .j(new ThreadCreateFunction(sharingService, exception, messageText, messageSyncCallback, permission, startingClearance))
+                .map(new ThreadCreateFunction(sharingService, exception, messageText, messageSyncCallback, permission, startingClearance))
 
                 .subscribeOn(Schedulers.io())
 

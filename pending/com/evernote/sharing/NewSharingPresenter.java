@@ -255,7 +255,7 @@ public abstract class NewSharingPresenter extends wj.g_2 {
         }
         // Keeps the items for which isItemVisible is true, in input order.
         list = (List) RxJavaPlugins.onAssembly(new ObservableFromIterable<>(shareItems))
-                .E(new Predicate<ShareItem>() {
+                .filter(new Predicate<ShareItem>() {
                     @Override
                     public boolean test(ShareItem shareItem) throws Exception {
                         final boolean visible = isItemVisible(shareItem);

@@ -233,7 +233,7 @@ public abstract class AutoSavingNoteActivity extends EvernoteFragmentActivity {
   final void clearNoteValues(boolean bEmitNewNoteTrackerEvent) {
 
     if (DEBUG_ENABLED) {
-      androidx.appcompat.view.menu.a_2.h("clearNoteValues - bEmitNewNoteTrackerEvent = ", bEmitNewNoteTrackerEvent, LOG, null);
+      LOG.debug("clearNoteValues - bEmitNewNoteTrackerEvent = " + bEmitNewNoteTrackerEvent, null);
     }
 
     PrefsValues emptyPrefsValues = new PrefsValues();
@@ -398,7 +398,7 @@ public abstract class AutoSavingNoteActivity extends EvernoteFragmentActivity {
           }))
               .subscribeOn(Schedulers.io())
               .observeOn(AndroidSchedulers.mainThread())
-              .o(new Action() {
+              .subscribe(new Action() {
                 @Override
                 public void run() throws Exception {
                   refreshNoteUi();
@@ -545,8 +545,7 @@ public abstract class AutoSavingNoteActivity extends EvernoteFragmentActivity {
   protected void restoreLastSavedNote() {
 
     if (DEBUG_ENABLED) {
-      androidx.appcompat.view.c.k(android.support.v4.media.c.i("restoreLastSavedNoteIfApplied - isAutoSavingActivity() = "),
-          !(this instanceof ReminderDialogActivity), LOG, null);
+      LOG.debug(new StringBuilder("restoreLastSavedNoteIfApplied - isAutoSavingActivity() = ").append(!(this instanceof ReminderDialogActivity)).toString(), null);
     }
 
     if (!!(this instanceof ReminderDialogActivity)) {

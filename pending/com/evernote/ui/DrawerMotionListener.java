@@ -28,7 +28,7 @@ class DrawerMotionListener implements MaterialTapTargetPrompt.OnHidePromptListen
 
     @Override
     public void onHidePrompt(MotionEvent e, boolean fromTouch) {
-        androidx.appcompat.view.menu.a_2.h("createCollectFeaturePrompt(): ", fromTouch, DrawerAbstractActivity.LOG, null);
+        DrawerAbstractActivity.LOG.debug("createCollectFeaturePrompt(): " + fromTouch, null);
         // Only a touch opens the drawer and waits for it to finish opening.
         if (fromTouch) {
             HomeDrawerFragment fragment = activity.homeDrawerFragment;

@@ -248,8 +248,8 @@ public class EvernoteSimpleStatusBar extends LinearLayout {
         // 15 s starting after 15 s, this account's sync progress, and account sync completion.
         Observable<RefreshMode> triggerStream =
                 Observable.merge(Arrays.asList(manualSyncSubject,
-                                 searchIndexingSubject.r(200, TimeUnit.MILLISECONDS, io.reactivex.schedulers.Schedulers.computation()),
-                                 Observable.interval(15, 15, TimeUnit.SECONDS, io.reactivex.schedulers.Schedulers.computation()).S(new Function<Long, RefreshMode>() {
+                                 searchIndexingSubject.debounce(200, TimeUnit.MILLISECONDS, io.reactivex.schedulers.Schedulers.computation()),
+                                 Observable.interval(15, 15, TimeUnit.SECONDS, io.reactivex.schedulers.Schedulers.computation()).map(new Function<Long, RefreshMode>() {
                                          @Override
                                          public RefreshMode apply(Long aLong) throws Exception {
                                              return RefreshMode.DEFAULT;

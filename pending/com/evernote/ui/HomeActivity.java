@@ -159,11 +159,11 @@ public class HomeActivity extends BetterActivity implements AdsFlowListener, Vie
 
             LOG.info("jalriDexObservable(): observables constructed", null);
 
-            io.reactivex.Flowable observable = io.reactivex.Maybe.concat(oem, oemStatusCheck);
+            io.reactivex.Flowable observable = io.reactivex.Maybe.merge(oem, oemStatusCheck);
 
             // first result of both checks, given up after 5 seconds
             io.reactivex.Maybe firstResult = io.reactivex.plugins.RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.flowable.FlowableElementAtMaybe<>(observable, 0L))
-                    .v(5000L, TimeUnit.MILLISECONDS);
+                    .timeout(5000L, TimeUnit.MILLISECONDS);
             OemCompleteAction onComplete = new OemCompleteAction();
             io.reactivex.functions.Consumer onSubscribe = io.reactivex.internal.functions.Functions.emptyConsumer();
             io.reactivex.functions.Consumer onSuccess = io.reactivex.internal.functions.Functions.emptyConsumer();
@@ -186,14 +186,14 @@ public class HomeActivity extends BetterActivity implements AdsFlowListener, Vie
         // once the tasks are done, continue the launch on the main thread
         io.reactivex.Completable boundTasks = networkTasksObservable.g(RxTransformers.bindToLifecycle(this));
         ResumeLaunchAction resumeAction = new ResumeLaunchAction(this);
-        boundTasks.d(io.reactivex.plugins.RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.completable.CompletableFromAction(resumeAction))
+        boundTasks.andThen(io.reactivex.plugins.RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.completable.CompletableFromAction(resumeAction))
                 .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())).l().n();
     }
 
     private void goToMainPage() {
         LOG.debug("splash_time : 开始跳转主页 " + System.currentTimeMillis(), null);
         startActivity(
-                com.davemorrissey.labs.subscaleview.c.a(this, TaskHomeActivity.class, new hj.i_2[0]));
+                new Intent(this, TaskHomeActivity.class));
         finish();
     }
 

@@ -256,7 +256,7 @@ public class HomePageActivity extends EvernoteActivity implements View.OnClickLi
                     // timeout.
                     if (wallpaperAdapter.getItemCount() == 0) {
                         FeedsHomepageBgSubscriber feedsHomepageBgSubscriber = new FeedsHomepageBgSubscriber(HomePageActivity.this);
-                        io.reactivex.plugins.RxJavaPlugins.onAssembly(new ObservableCreate<>(feedsHomepageBgSubscriber)).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).u0(2000L, TimeUnit.MILLISECONDS).subscribeOn(io.reactivex.schedulers.Schedulers.io()).a(new HomePageBackgroundObserver(this));
+                        io.reactivex.plugins.RxJavaPlugins.onAssembly(new ObservableCreate<>(feedsHomepageBgSubscriber)).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).timeout(2000L, TimeUnit.MILLISECONDS).subscribeOn(io.reactivex.schedulers.Schedulers.io()).a(new HomePageBackgroundObserver(this));
                     }
                     if (bgChooseLayout == null) {
                         return;
@@ -707,8 +707,7 @@ public class HomePageActivity extends EvernoteActivity implements View.OnClickLi
                                 // are touched.
                                 if (commonCode != null && TextUtils.equals(commonCode,"USER_INACTIVE")) {
                                     if(HomePageActivity.this != null) {
-                                        HomePageActivity.this.startActivity(com.davemorrissey.labs.subscaleview.c.a(HomePageActivity.this,
-                                                EverHubAccountLogOffActivity.class, new hj.i_2[0]));
+                                        HomePageActivity.this.startActivity(new Intent(HomePageActivity.this, EverHubAccountLogOffActivity.class));
                                     }
                                     finish();
                                     LOGGER.info("user_homepage_info onNext ：USER_INACTIVE ", null);

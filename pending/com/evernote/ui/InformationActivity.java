@@ -42,7 +42,7 @@ public class InformationActivity extends LockableActivity {
                 return Html.fromHtml(str, Html.FROM_HTML_MODE_LEGACY);
             }
         })).subscribeOn(Schedulers.io())
-                .v("")
+                .onErrorReturnItem("")
                 .observeOn(AndroidSchedulers.mainThread())
                 .z(new ValueConsumer<CharSequence>() {
                     @Override

@@ -158,7 +158,7 @@ public class NewProfileActivity extends EvernoteActivity {
                         return;
                     }
                     String result = response.body().string();
-                    android.support.v4.media.d_2.k("Upload Img success. ", result, LOG, null);
+                    LOG.debug("Upload Img success. " + result, null);
                     String url = null;
                     try {
                         JSONObject jsonObject = new JSONObject(result);
@@ -169,7 +169,7 @@ public class NewProfileActivity extends EvernoteActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    android.support.v4.media.d_2.k("Upload Img url : ", url, LOG, null);
+                    LOG.debug("Upload Img url : " + url, null);
                     submitProfile(url);
                     // The temporary PNG is deleted only on this path, after the profile request
                     // has been queued.

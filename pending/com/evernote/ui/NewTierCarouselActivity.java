@@ -1224,7 +1224,7 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
         if (billingFragmentInterface != null) {
             // The subscription is disposed in onStop, so price events are observed only while the
             // screen is started.
-            this.priceSubscription = billingFragmentInterface.observePriceEvents().subscribeOn(Schedulers.io()).k0();
+            this.priceSubscription = billingFragmentInterface.observePriceEvents().subscribeOn(Schedulers.io()).subscribe();
         }
     }
 

@@ -21,7 +21,7 @@ public final class NoteHistoryClickListener
         NoteInfoFragment f = this.fragment;
         // Only premium-or-better accounts open note history; others get the upgrade paywall.
         boolean isPremiumOrBetter = f.getAccount().info().isPremiumOrBetter();
-        androidx.appcompat.view.menu.a_2.h("##### initHistoryView isPremiumOrBetter = ", isPremiumOrBetter, NoteInfoFragment.LOG, null);
+        NoteInfoFragment.LOG.debug("##### initHistoryView isPremiumOrBetter = " + isPremiumOrBetter, null);
         if (isPremiumOrBetter) {
             HistoryListActivity.start(f.getHostActivity(), f.noteGuid);
             // The host activity is finished only after the history screen has been started.

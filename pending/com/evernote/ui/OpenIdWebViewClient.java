@@ -31,7 +31,7 @@ class OpenIdWebViewClient extends WebViewCrashHandlingClient {
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        androidx.appcompat.view.b_2.o("shouldOverrideUrlLoading: ", url, LOG, null);
+        LOG.debug("shouldOverrideUrlLoading: " + url, null);
         // After destroy, urls load normally and nothing is started.
         if (this.fragment.destroyed) {
             return false;

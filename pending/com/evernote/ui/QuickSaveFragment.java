@@ -77,7 +77,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
 
         @Override
         public final void onSaveResult(final String error, final String noteGuid, final boolean expunged) {
-            androidx.appcompat.view.b_2.o("Quick_send::onSavemActivity.finish()::", error, LOG29, null);
+            LOG29.debug("Quick_send::onSavemActivity.finish()::" + error, null);
 
             // By the time this callback happens, the activity might have died.
             QuickSaveFragment.this.handler.post(new Runnable() {

@@ -53,7 +53,7 @@ class ReminderAddCallback implements AsyncTaskListener {
             // The failure is logged with the exception so the cause is kept.
             NoteListFragment.LOGGER.warn("reminder: could not be added", e);
         } else {
-            ViewAndStringUtils.appendLongAndLog(android.support.v4.media.c.i("reminder:"), time,
+            ViewAndStringUtils.appendLongAndLog(new StringBuilder("reminder:"), time,
                     NoteListFragment.LOGGER, null);
             // The success toast is optional; the reminder service is poked either way.
             if (showToast) {

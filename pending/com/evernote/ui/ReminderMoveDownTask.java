@@ -31,9 +31,8 @@ class ReminderMoveDownTask implements Runnable {
     @Override
     public void run() {
         if (NoteListFragment.DEBUG) {
-            androidx.appcompat.view.menu.b_2.q(android.support.v4.media.c.i("bulk moving reminders down if they are <= ")
-                    .append(time).append(" for ").append(guid).append(" and linked nb: "), notebookGuid,
-                    NoteListFragment.LOGGER, null);
+            NoteListFragment.LOGGER.debug(new StringBuilder("bulk moving reminders down if they are <= ")
+                    .append(time).append(" for ").append(guid).append(" and linked nb: ").append(notebookGuid).toString(), null);
         }
 
         // The -5000 offset opens the gap below time before the note is moved into it.
@@ -55,7 +54,7 @@ class ReminderMoveDownTask implements Runnable {
             try {
                 DraftLockManager.getInstance().unlock(noteGuid);
             } catch (Exception e1) {
-                NoteListFragment.LOGGER.error(android.support.v4.media.c.i("note ").append(noteGuid)
+                NoteListFragment.LOGGER.error(new StringBuilder("note ").append(noteGuid)
                         .append("should have been locked but wasn't").toString(), e1);
             }
         }

@@ -33,9 +33,8 @@ class ReminderMoveUpTask implements Runnable {
     @Override
     public void run() {
         if (NoteListFragment.DEBUG) {
-            androidx.appcompat.view.menu.b_2.q(android.support.v4.media.c.i("bulk moving reminders up if they are >= ")
-                    .append(time).append(" for ").append(guid).append(" and linked nb: "), notebookGuid,
-                    NoteListFragment.LOGGER, null);
+            NoteListFragment.LOGGER.debug(new StringBuilder("bulk moving reminders up if they are >= ")
+                    .append(time).append(" for ").append(guid).append(" and linked nb: ").append(notebookGuid).toString(), null);
         }
 
         // Must run before the move so the target slot is already vacated.
@@ -55,7 +54,7 @@ class ReminderMoveUpTask implements Runnable {
             try {
                 DraftLockManager.getInstance().unlock(noteGuid);
             } catch (IOException e1) {
-                NoteListFragment.LOGGER.error(android.support.v4.media.c.i("note ").append(noteGuid)
+                NoteListFragment.LOGGER.error(new StringBuilder("note ").append(noteGuid)
                         .append("should have been locked but wasn't").toString(), e1);
             }
         }

@@ -68,7 +68,7 @@ public class SmartNotebookSettingsActivity extends LockableActivity {
         // Both tag counts (the false and the true countTags call) are combined; an error is
         // handled by TagsCountErrorConsumer and replaced with 0.
         loadDisposable = io.reactivex.Single.zip(getAccount().tagCounter().countTags(false), getAccount().tagCounter().countTags(true), new NoteListFragmentInjector(this)).h(new TagsCountErrorConsumer(this)).v(0).subscribeOn(io.reactivex.schedulers.Schedulers.io()).e();
-        loadDisposable.w();
+        loadDisposable.subscribe();
 
 		// Selection type and sticker id are only saved when a selection exists, so -1 is the
 		// default for "none".
@@ -224,7 +224,7 @@ public class SmartNotebookSettingsActivity extends LockableActivity {
 						}
 						return result;
 					}
-				}).j(new io.reactivex.functions.Function<SparseArray<SmartTagInfo>, SmartTagCache>() {
+				}).map(new io.reactivex.functions.Function<SparseArray<SmartTagInfo>, SmartTagCache>() {
 					@Override
 					public SmartTagCache apply(SparseArray<SmartTagInfo> value) throws Exception {
 						return new SmartTagCache(value);
@@ -237,13 +237,13 @@ public class SmartNotebookSettingsActivity extends LockableActivity {
 			}
 			// The error logger and subscribe run on every call, cached or not, so each call starts
 			// a subscription of its own.
-			result.f(new io.reactivex.functions.Consumer<Throwable>() {
+			result.doOnError(new io.reactivex.functions.Consumer<Throwable>() {
 				@Override
 				public void accept(Throwable t) throws Exception {
 					logger.error("Failed to get stickers", t);
 				}
 			});
-			result.n();
+			result.onErrorComplete();
 			return result;
 		}
 

@@ -233,7 +233,7 @@ open class FeatureAvailability(
                     try {
                         enabled = PreferenceRegistry.TestPrefs.forceEnableWorkspaces.value() || currentAccount.workspacePrefs().workspacesEnabled.get()
                     } catch (e: Exception) {
-                        androidx.appcompat.view.a_2.j("isFeatureAvailable: encountered exception:", e, log, null)
+                        log.error("isFeatureAvailable: encountered exception:" + e, null)
                     }
                 }
                 enabled
@@ -245,9 +245,9 @@ open class FeatureAvailability(
                 // The detail log is written only when the build is not development, automation or
                 // CI.
                 if (!isReady) {
-                    androidx.appcompat.view.c.k(StringBuilder()
+                    log.debug(StringBuilder()
                             .append("isFeatureAvailable - RICH_LINKS - useCommonEditorPrefValue = ").append(useCommonEditor)
-                            .append("; hasPlayServices = ").append(hasPlayServices).append("; isChina "), isChina, log, null)
+                            .append("; hasPlayServices = ").append(hasPlayServices).append("; isChina ").append(isChina).toString(), null)
                 }
                 useCommonEditor && hasPlayServices && !isChina
             }
@@ -262,8 +262,8 @@ open class FeatureAvailability(
                 val isChinaProfile = BootstrapManager.getInstance().isChinaProfile
                 val isAboveJB2 = firebaseConfig.getAvailability().supported
                 val flag = !isChinaProfile && isAboveJB2
-                androidx.appcompat.view.c.k(StringBuilder().append("isOpenIdAvailable = ").append(flag)
-                        .append(", isChinaProfile = ").append(isChinaProfile).append(", hasPlayServices = "), isAboveJB2, log, null)
+                log.debug(StringBuilder().append("isOpenIdAvailable = ").append(flag)
+                        .append(", isChinaProfile = ").append(isChinaProfile).append(", hasPlayServices = ").append(isAboveJB2).toString(), null)
                 flag
             }
             FeatureType.PLUS_TIER -> {

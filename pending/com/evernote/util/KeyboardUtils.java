@@ -142,8 +142,7 @@ public class KeyboardUtils {
 
     public boolean hideSoftInput(IBinder windowToken, int flags) {
       if (bridgeEnabled) {
-        android.support.v4.media.a_2.m(5,
-                android.support.v4.media.c.i("##### BRIDGE: hideSoftInputFromWindow(): "), LOG, null);
+        LOG.log(5, new StringBuilder("##### BRIDGE: hideSoftInputFromWindow(): ").toString(), null);
       }
 
       // The state is recorded before the system call, so it changes even when the hide has no
@@ -160,8 +159,7 @@ public class KeyboardUtils {
 
     public boolean showSoftInput(View view, int flags) {
       if (bridgeEnabled) {
-        android.support.v4.media.a_2.m(5,
-                android.support.v4.media.c.i("##### BRIDGE: showInput(): "), LOG, null);
+        LOG.log(5, new StringBuilder("##### BRIDGE: showInput(): ").toString(), null);
       }
 
       // As with hiding, the shown state is set whether or not the keyboard actually appears.
@@ -225,7 +223,7 @@ public class KeyboardUtils {
       LOG.debug("hideKeyboardWithToken()", null);
       SystemServices.getInputMethodManagerWrapper(context).hideSoftInput(windowToken, flags);
     } catch (Exception e) {
-      androidx.appcompat.view.a_2.j("hideKeyboardWithToken(): Failed.", e, LOG, null);
+      LOG.error("hideKeyboardWithToken(): Failed." + e, null);
     }
   }
 
@@ -258,7 +256,7 @@ public class KeyboardUtils {
 
       SystemServices.getInputMethodManagerWrapper(context).showSoftInput(focusedView, 0);
     } catch (Exception e) {
-      androidx.appcompat.view.a_2.j("showKeyboard(): Failed.", e, LOG, null);
+      LOG.error("showKeyboard(): Failed." + e, null);
     }
   }
 

@@ -503,7 +503,7 @@ public class OfflineSearchUtil {
                     linkedFilter = new StringBuilder(sql);
                     AccountFeatures.appendClause(linkedFilter, "linked_notes", " ON (", "linked_notes", ".");
                     AccountFeatures.appendClause(linkedFilter, "notebook_guid", "=", "remote_notebooks", ".");
-                    sql = android.support.v4.media.b_2.l(linkedFilter, "notebook_guid", ") ");
+                    sql = linkedFilter.append("notebook_guid").append(") ").toString();
                     linkedFilter = new StringBuilder(sql);
 
                     boolean foundWhere = false;
@@ -576,7 +576,7 @@ public class OfflineSearchUtil {
                     // Only linked notebooks in sync mode 1 or 2 qualify. A business search keeps
                     // notebooks whose business_id equals the account's business id, and any other
                     // search keeps those whose id differs.
-                    android.support.v4.media.a_2.o(linkedFilter, "sync_mode", " IN  (1,2) AND ", "business_id");
+                    linkedFilter.append("sync_mode").append(" IN  (1,2) AND ").append("business_id");
                     linkedFilter.append(business ? " = " : " != ");
                     linkedFilter.append(String.valueOf(mAcct.getAccountInfo().getBusinessId()));
                     linkedFilter.append(" AND ");

@@ -135,7 +135,7 @@ public class RelatedNotesFinder {
     private static String getOnlineRelatedNotes(Context context, String relatedNoteGuid, String searchText, SQLiteDatabase db, Account account) {
         // The search text is logged only outside public builds.
         if (!Evernote.isPublicBuild()) {
-            androidx.appcompat.view.b_2.o("getOnlineRelatedNotes()::searchStr=", searchText, LOG, null);
+            LOG.debug("getOnlineRelatedNotes()::searchStr=" + searchText, null);
         } else {
             LOG.debug("getOnlineRelatedNotes()", null);
         }

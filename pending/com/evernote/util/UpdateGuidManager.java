@@ -48,7 +48,7 @@ public class UpdateGuidManager {
 
         }))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .u(new io.reactivex.functions.Function() {
+                .onErrorReturn(new io.reactivex.functions.Function() {
                     @Override
                     public Object apply(Object throwable) throws Exception {
                         final Throwable t = (Throwable) throwable;

@@ -421,10 +421,10 @@ public class Widget4x2SettingsActivity extends WidgetBaseActivity implements Vie
                         updated.saveInNotebookGuid = updateGuid;
                         updated.persistSaveInNotebook(context);
                     }
-                    androidx.appcompat.view.b_2.o("setNotebookName(): Updating notebookGuid to ", s, ThrottledScheduler.LOGGER, null);
+                    ThrottledScheduler.LOGGER.debug("setNotebookName(): Updating notebookGuid to " + s, null);
                     s = updateGuid;
                 }
-                androidx.appcompat.view.b_2.o("setNotebookName(): notebookGuid: ", s, ThrottledScheduler.LOGGER, null);
+                ThrottledScheduler.LOGGER.debug("setNotebookName(): notebookGuid: " + s, null);
                 final WidgetSettingsValues current = Widget4x2SettingsActivity.this.settingsValues;
                 boolean isLinked;
                 if (filterBy) {
@@ -471,7 +471,7 @@ public class Widget4x2SettingsActivity extends WidgetBaseActivity implements Vie
                 }
                 catch (Exception ex) {
                     // Any lookup failure leaves both the settings and the label untouched.
-                    ThrottledScheduler.LOGGER.debug(android.support.v4.media.c.i("setNotebookName()::").append(ex.toString()).toString(), null);
+                    ThrottledScheduler.LOGGER.debug(new StringBuilder("setNotebookName()::").append(ex.toString()).toString(), null);
                     return;
                 }
                 // An empty name leaves the label showing its previous text rather than blanking
@@ -900,7 +900,7 @@ public class Widget4x2SettingsActivity extends WidgetBaseActivity implements Vie
                     }
                 }).setTitle(R.string.widget_reminders_sort_by).setPositiveButton(R.string.ok, (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
                     public void onClick(final DialogInterface dialogInterface, final int which) {
-                        ColumnWriterFinal.appendAndLog(android.support.v4.media.c.i("***pressed ok, set to:"), Widget4x2SettingsActivity.this.settingsValues.reminderSortOptions, Widget4x2SettingsActivity.LOG58, null);
+                        ColumnWriterFinal.appendAndLog(new StringBuilder("***pressed ok, set to:"), Widget4x2SettingsActivity.this.settingsValues.reminderSortOptions, Widget4x2SettingsActivity.LOG58, null);
                         Widget4x2SettingsActivity.this.backupValue = -1;
                         Widget4x2SettingsActivity.this.updateListOptionLabel();
                         Widget4x2SettingsActivity.this.removeDialog(0);
@@ -908,7 +908,7 @@ public class Widget4x2SettingsActivity extends WidgetBaseActivity implements Vie
                 }).setNegativeButton(R.string.cancel, (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
                     public void onClick(final DialogInterface dialogInterface, final int which) {
                         Widget4x2SettingsActivity.this.settingsValues.reminderSortOptions = Widget4x2SettingsActivity.this.backupValue;
-                        ColumnWriterFinal.appendAndLog(android.support.v4.media.c.i("***pressed cancel, restored to:"), Widget4x2SettingsActivity.this.settingsValues.reminderSortOptions, Widget4x2SettingsActivity.LOG58, null);
+                        ColumnWriterFinal.appendAndLog(new StringBuilder("***pressed cancel, restored to:"), Widget4x2SettingsActivity.this.settingsValues.reminderSortOptions, Widget4x2SettingsActivity.LOG58, null);
                         Widget4x2SettingsActivity.this.backupValue = -1;
                         Widget4x2SettingsActivity.this.removeDialog(0);
                     }
@@ -1068,7 +1068,7 @@ public class Widget4x2SettingsActivity extends WidgetBaseActivity implements Vie
                     return true;
                 }
                 catch (Exception ex) {
-                    Widget4x2SettingsActivity.LOG58.error(android.support.v4.media.c.i("Caught exception while loading settings for widget id: ").append(Widget4x2SettingsActivity.this.settingsValues.widgetId).toString(), null);
+                    Widget4x2SettingsActivity.LOG58.error(new StringBuilder("Caught exception while loading settings for widget id: ").append(Widget4x2SettingsActivity.this.settingsValues.widgetId).toString(), null);
                     return false;
                 }
             }
@@ -1211,7 +1211,7 @@ public class Widget4x2SettingsActivity extends WidgetBaseActivity implements Vie
         }
         if (this.settingsValues.noteListType != WidgetListType.LAST_VIEWED.getId()) {
             final String value = String.valueOf(WidgetListType.getNoteListType(this.settingsValues.noteListType));
-            androidx.appcompat.view.b_2.o("widget-analytics note list option was set to something other than the default: ", value, Widget4x2SettingsActivity.LOG58, null);
+            Widget4x2SettingsActivity.LOG58.debug("widget-analytics note list option was set to something other than the default: " + value, null);
             String action;
             if (this.loginChecked) {
                 action = "view_note";

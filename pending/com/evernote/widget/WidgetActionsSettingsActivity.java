@@ -250,7 +250,7 @@ public class WidgetActionsSettingsActivity extends WidgetBaseActivity {
                         break;
                     }
                     String tracker2 = String.valueOf(ActionType.getActionBarIconType(this.settingsValues.buttons[tracker]));
-                    androidx.appcompat.view.b_2.o("widget-analytics 4x1 actions selected: ", tracker2, LOG, null);
+                    LOG.debug("widget-analytics 4x1 actions selected: " + tracker2, null);
                     Tracker2.trackEvent("widget", "customize_bar", tracker2);
                     ++tracker;
                 }

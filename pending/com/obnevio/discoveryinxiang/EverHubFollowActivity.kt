@@ -257,12 +257,7 @@ open class EverHubFollowActivity : EvernoteActivity(), ShareDialogFragment.Bitma
             ) pageType: Int, userId: String?, block: (Intent) -> Unit
         ) {
             context?.let { c ->
-                val intent = com.davemorrissey.labs.subscaleview.c.a(
-                    c,
-                    EverHubFollowActivity::class.java,
-                    Pair(EXTRA_PAGE_TYPE, pageType),
-                    Pair(EXTRA_USER_ID, userId)
-                )
+                val intent = Intent(c, EverHubFollowActivity::class.java).putExtra(EXTRA_PAGE_TYPE, pageType).putExtra(EXTRA_USER_ID, userId)
                 block(intent)
                 c.startActivity(intent)
             }

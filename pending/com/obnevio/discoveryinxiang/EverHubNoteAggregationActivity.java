@@ -187,8 +187,8 @@ public class EverHubNoteAggregationActivity extends LockableActivity {
                         }
 
                         if (model.categoryNoteSnapshotReply.size() - 1 >= 0
-                                && androidx.appcompat.view.menu.a_2.c(model.categoryNoteSnapshotReply, -1) != null) {
-                            lastNoteGuid = ((NoteFeedsItem) androidx.appcompat.view.menu.a_2.c(model.categoryNoteSnapshotReply, -1)).noteGuid;
+                                && model.categoryNoteSnapshotReply.get(model.categoryNoteSnapshotReply.size() - 1) != null) {
+                            lastNoteGuid = ((NoteFeedsItem) model.categoryNoteSnapshotReply.get(model.categoryNoteSnapshotReply.size() - 1)).noteGuid;
                         }
                     }
                 }

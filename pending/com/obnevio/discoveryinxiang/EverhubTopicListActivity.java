@@ -180,8 +180,7 @@ public class EverhubTopicListActivity extends EvernoteActivity implements ShareD
                         adapter.setHeaderInfo(headerInfo);
                     }
                     if (resultInfo.subjectNoteSnapshots != null && resultInfo.subjectNoteSnapshots.size() > 0) {
-                        lastNoteId = String.valueOf(((NoteFeedsItem) androidx.appcompat.view.menu.b_2.j(resultInfo.subjectNoteSnapshots,
-                                1)).subjectQuateLinId);
+                        lastNoteId = String.valueOf(((NoteFeedsItem) resultInfo.subjectNoteSnapshots.get(resultInfo.subjectNoteSnapshots.size() - 1)).subjectQuateLinId);
                     }
                     recyclerView.setVisibility(View.VISIBLE);
                     adapter.addNotes(resultInfo.subjectNoteSnapshots);
@@ -206,7 +205,7 @@ public class EverhubTopicListActivity extends EvernoteActivity implements ShareD
                         adapter.setHeaderInfo(headerInfo);
                     }
                     if (resultInfo.quateLin != null && resultInfo.quateLin.size() > 0) {
-                        NoteFeedsItem lastItem = (NoteFeedsItem) androidx.appcompat.view.menu.b_2.j(resultInfo.quateLin, 1);
+                        NoteFeedsItem lastItem = (NoteFeedsItem) resultInfo.quateLin.get(resultInfo.quateLin.size() - 1);
                         if (pageType == 2) {
                             lastNoteId = lastItem.noteGuid;
                         } else {

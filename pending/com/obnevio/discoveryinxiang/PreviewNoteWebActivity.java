@@ -295,7 +295,7 @@ public class PreviewNoteWebActivity extends LockableActivity implements View.OnC
                             public void onResponse(Call call, Response response) throws IOException {
                                 if (response.c() == null) return;
                                 String string = response.c().v();
-                                android.support.v4.media.d_2.k("Upload Img success. ", string, LOGGER, null);
+                                LOGGER.debug("Upload Img success. " + string, null);
                                 String url = null;
                                 try {
                                     JSONObject o = new JSONObject(string);
@@ -303,7 +303,7 @@ public class PreviewNoteWebActivity extends LockableActivity implements View.OnC
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
-                                android.support.v4.media.d_2.k("Upload Img url : ", url, LOGGER, null);
+                                LOGGER.debug("Upload Img url : " + url, null);
                                 if (webView != null) {
                                     definePropertyGlobal(url);
                                 }

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.media.c;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -159,12 +158,12 @@ public class LoginHelper {
             end = BootstrapManager.getInstance().getServiceUrl();
         }
         String uri = String.format(
-                androidx.appcompat.view.a_2.g((TextUtils.isEmpty(end) ? "https://app.obnevio.com" : end), "/embedded-web/web/phonenumber-management?lang=%s&platform=android"),
+                (TextUtils.isEmpty(end) ? "https://app.obnevio.com" : end) + "/embedded-web/web/phonenumber-management?lang=%s&platform=android",
                 Locale.getDefault().getLanguage());
 
         // from is appended only when a phone is given.
         if (!TextUtils.isEmpty(phone)) {
-            uri = c.i(uri).append(String.format("&from=%s", phone)).toString();
+            uri = new StringBuilder(uri).append(String.format("&from=%s", phone)).toString();
         }
         return WebActivity.createPlainIntent(context, Uri.parse(uri));
     }
@@ -189,7 +188,7 @@ public class LoginHelper {
                 AccountInfo2 accountInfo = Global2.accountManager().getAccount().getInfo();
                 subscriber.onNext(EvernoteService.getSession2(Evernote.getAppContext(), accountInfo).getUserStoreClient().getUser(accountInfo.getAuthToken()).isIdentityVerified());
             }
-        })).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).a(new Observer() {
+        })).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
 
             @Override
             public void onSubscribe(Disposable disposable) {
@@ -236,7 +235,7 @@ public class LoginHelper {
                 AccountInfo2 accountInfo = Global2.accountManager().getAccount().getInfo();
                 subscriber.onNext(EvernoteService.getSession2(Evernote.getAppContext(), accountInfo).getUserStoreClient().getUser(accountInfo.getAuthToken()).isIdentityVerified());
             }
-        })).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).a(new Observer() {
+        })).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
             @Override
             public void onSubscribe(Disposable disposable) {
             }
@@ -254,7 +253,7 @@ public class LoginHelper {
 
             @Override
             public void onError(Throwable e) {
-                logger.error(c.i("##### isMobileVerified e = ").append(e.getMessage()).toString(), null);
+                logger.error(new StringBuilder("##### isMobileVerified e = ").append(e.getMessage()).toString(), null);
                 ToastUtils.showShortResource(R.string.net_error);
             }
 

@@ -1,7 +1,6 @@
 package com.obnevio.login;
 
 import android.content.Intent;
-import android.support.v4.media.c;
 
 import com.evernote.client.tracker.Tracker2;
 
@@ -42,7 +41,7 @@ class WechatCreateAccountCallback implements LoginHelper.CreateUserCallback {
 
     @Override
     public void onError2(Exception exception) {
-        LoginWechatCreateAccountActivity.getLoginLogger().error(c.i("verify wechat code get exception:")
+        LoginWechatCreateAccountActivity.getLoginLogger().error(new StringBuilder("verify wechat code get exception:")
                 .append(exception.getMessage())
                 .toString(), null
         );

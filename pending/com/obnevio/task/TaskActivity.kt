@@ -1,5 +1,7 @@
 package com.obnevio.task
 
+import android.content.Intent
+
 import android.content.Context
 import android.os.Bundle
 import com.evernote.task.ui.fragment.TaskFragment
@@ -34,13 +36,7 @@ class TaskActivity : BaseActivity() {
             // A null context starts nothing.
             context?.apply {
                 startActivity(
-                    com.davemorrissey.labs.subscaleview.c.a(
-                        this,
-                        TaskActivity::class.java, arrayOf(
-                            hj.i_2("task_list_title_extra", taskListTitle),
-                            hj.i_2("task_list_guid_extra", taskListGuid)
-                        )
-                    )
+                    Intent(this, TaskActivity::class.java).putExtra("task_list_title_extra", taskListTitle).putExtra("task_list_guid_extra", taskListGuid)
                 )
             }
         }

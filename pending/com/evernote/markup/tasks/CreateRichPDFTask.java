@@ -9,7 +9,6 @@ import android.util.Log;
 
 import content.PdfSummaryConfigFactory;
 
-import com.davemorrissey.labs.subscaleview.c;
 import com.evernote.skitchkit.models.DaltetroMultipageDomDocument;
 import com.evernote.util.FileUtils;
 import com.itextpdf.text.j_2;

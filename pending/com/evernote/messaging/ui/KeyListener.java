@@ -27,7 +27,7 @@ class KeyListener implements View.OnKeyListener {
                     owner.bubbleField.setShowEndBubble(false);
                     owner.endBubbleSuppressed = true;
                 } else {
-                    owner.removeRecipient((RecipientItem) androidx.appcompat.view.menu.b_2.j(owner.recipients, 1));
+                    owner.removeRecipient((RecipientItem) owner.recipients.get(owner.recipients.size() - 1));
                 }
                 // Consumed so the edit text does not also handle the delete.
                 return true;

@@ -337,9 +337,7 @@ open class NewNoteActivity : EvernoteFragmentActivity(), QuickSendFragment.Noteb
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        val message = androidx.appcompat.view.a_2.f(
-            "onActivityResult - requestCode = ", requestCode, "; resultCode = ", resultCode
-        )
+        val message = "onActivityResult - requestCode = " + requestCode + "; resultCode = " + resultCode
         var listener: UiListener? = null
         log.debug(message, null)
         SdkLog.info(
@@ -404,14 +402,14 @@ open class NewNoteActivity : EvernoteFragmentActivity(), QuickSendFragment.Noteb
                     if ("cancel" == ret) {
                         listener.onCancel()
                     } else if ("error" == ret) {
-                        listener.onError(UiError(-6, "unknown error", androidx.appcompat.view.a_2.g(jsonString, "")))
+                        listener.onError(UiError(-6, "unknown error", "" + jsonString + ""))
                     } else if ("complete" == ret) {
                         try {
                             // A complete result with no response body is treated as {"ret": 0}.
                             listener.onComplete(JSONObject(jsonString ?: "{\"ret\": 0}"))
                         } catch (e: JSONException) {
                             e.printStackTrace()
-                            listener.onError(UiError(-4, "json error", androidx.appcompat.view.a_2.g(jsonString, "")))
+                            listener.onError(UiError(-4, "json error", "" + jsonString + ""))
                         }
 
                     }

@@ -31,9 +31,7 @@ public class NoteSaveState {
      */
     public boolean isNoteSaved() {
         final Logger2 logger = LOGGER;
-        androidx.appcompat.view.c.k(
-                android.support.v4.media.c.i("####### isNoteSaved = "),
-                saveState == 3, logger, null);
+        logger.debug(new StringBuilder("####### isNoteSaved = ").append(saveState == 3).toString(), null);
         return saveState == 3;
     }
 

@@ -3,9 +3,6 @@ package com.evernote.provider.dbupgrade;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
-import androidx.appcompat.view.c;
-import androidx.appcompat.view.menu.a_2;
-import androidx.appcompat.view.menu.b_2;
 
 import logging.Logger2;
 import sql.ColumnWriterFinal;
@@ -49,7 +46,7 @@ public final class DaldaRoTableUpgrade
         // (linked_notebook_guid, guid), so the same guid may appear once under each linked
         // notebook.
         if (version == 85) {
-            StringBuilder sb = b_2.m("CREATE TABLE IF NOT EXISTS ", tableName, " (", "guid", " VARCHAR(36),");
+            StringBuilder sb = new StringBuilder("CREATE TABLE IF NOT EXISTS ").append(tableName).append(" (").append("guid").append(" VARCHAR(36),");
             ViewAndStringUtils.appendStrings(sb, "notebook_guid", " VARCHAR(36) NOT NULL,", "title", " VARCHAR(255) NOT NULL,");
             ViewAndStringUtils.appendStrings(sb, "content_length", " INTEGER NOT NULL,", "content_hash", " char(16) NOT NULL,");
             ViewAndStringUtils.appendStrings(sb, "created", " INTEGER NOT NULL,", "updated", " INTEGER NOT NULL,");
@@ -75,7 +72,7 @@ public final class DaldaRoTableUpgrade
             db.execSQL("CREATE INDEX IF NOT EXISTS linked_notes_content_class ON linked_notes (content_class);");
         }
         else if (version == 86) {
-            StringBuilder sb = b_2.m("CREATE TABLE IF NOT EXISTS ", tableName, " (", "guid", " VARCHAR(36),");
+            StringBuilder sb = new StringBuilder("CREATE TABLE IF NOT EXISTS ").append(tableName).append(" (").append("guid").append(" VARCHAR(36),");
             ViewAndStringUtils.appendStrings(sb, "notebook_guid", " VARCHAR(36) NOT NULL,", "title", " VARCHAR(255) NOT NULL,");
             ViewAndStringUtils.appendStrings(sb, "content_length", " INTEGER NOT NULL,", "content_hash", " char(16) NOT NULL,");
             ViewAndStringUtils.appendStrings(sb, "created", " INTEGER NOT NULL,", "updated", " INTEGER NOT NULL,");
@@ -95,30 +92,32 @@ public final class DaldaRoTableUpgrade
                     " INTEGER NOT NULL DEFAULT 0, ");
             // From here on the primary key lists guid first, then linked_notebook_guid.
             ViewAndStringUtils.appendStrings(sb, "conflict_guid", " TEXT,", "state_mask", " INTEGER DEFAULT 0, PRIMARY KEY (");
-            db.execSQL(a_2.e(sb, "guid", ",", "linked_notebook_guid", "));"));
+            db.execSQL(sb.append("guid").append(",").append("linked_notebook_guid").append("));").toString());
             db.execSQL(new StringBuilder().append("DROP INDEX IF EXISTS ")
                     .append("linked_notes_linked_notebook_guid").toString());
             StringBuilder sb1 = new StringBuilder();
             sb1.append("CREATE INDEX IF NOT EXISTS ");
             ViewAndStringUtils.appendStrings(sb1, "linked_notes_linked_notebook_guid", " ON ", tableName, " (");
-            StringBuilder sb2 = c.g(a_2.f(sb1, "linked_notebook_guid", ");", db, "DROP INDEX IF EXISTS "),
-                    "linked_notes_content_class", db, "CREATE INDEX IF NOT EXISTS ", "linked_notes_content_class");
+            db.execSQL(sb1.append("linked_notebook_guid").append(");").toString());
+            db.execSQL(new StringBuilder("DROP INDEX IF EXISTS ").append("linked_notes_content_class").toString());
+            StringBuilder sb2 = new StringBuilder("CREATE INDEX IF NOT EXISTS ").append("linked_notes_content_class");
             ViewAndStringUtils.appendStrings(sb2, " ON ", tableName, " (", "content_class");
             db.execSQL(sb2.append(");").toString());
             db.execSQL(new StringBuilder().append("DROP INDEX IF EXISTS ").append("linked_notes_city").toString());
             StringBuilder sb3 = new StringBuilder();
             ViewAndStringUtils.appendStrings(sb3, "CREATE INDEX IF NOT EXISTS ", "linked_notes_city", " ON ", tableName);
             db.execSQL(sb3.append(" (").append("city").append(");").toString());
-            StringBuilder sb4 = a_2.f(new StringBuilder(), "DROP INDEX IF EXISTS ", "linked_notes_state", db,
-                    "CREATE INDEX IF NOT EXISTS ");
+            db.execSQL(new StringBuilder().append("DROP INDEX IF EXISTS ").append("linked_notes_state").toString());
+            StringBuilder sb4 = new StringBuilder("CREATE INDEX IF NOT EXISTS ");
             ViewAndStringUtils.appendStrings(sb4, "linked_notes_state", " ON ", tableName, " (");
-            StringBuilder sb5 = c.g(a_2.f(sb4, "state", ");", db, "DROP INDEX IF EXISTS "), "linked_notes_country",
-                    db, "CREATE INDEX IF NOT EXISTS ", "linked_notes_country");
+            db.execSQL(sb4.append("state").append(");").toString());
+            db.execSQL(new StringBuilder("DROP INDEX IF EXISTS ").append("linked_notes_country").toString());
+            StringBuilder sb5 = new StringBuilder("CREATE INDEX IF NOT EXISTS ").append("linked_notes_country");
             ViewAndStringUtils.appendStrings(sb5, " ON ", tableName, " (", "country");
             SqlAppendExec.appendAndExec(sb5, ");", db);
         }
         else if (version == 88) {
-            StringBuilder sb = b_2.m("CREATE TABLE IF NOT EXISTS ", tableName, " (", "guid", " VARCHAR(36),");
+            StringBuilder sb = new StringBuilder("CREATE TABLE IF NOT EXISTS ").append(tableName).append(" (").append("guid").append(" VARCHAR(36),");
             ViewAndStringUtils.appendStrings(sb, "notebook_guid", " VARCHAR(36) NOT NULL,", "title", " VARCHAR(255) NOT NULL,");
             ViewAndStringUtils.appendStrings(sb, "content_length", " INTEGER NOT NULL,", "content_hash", " char(16) NOT NULL,");
             ViewAndStringUtils.appendStrings(sb, "created", " INTEGER NOT NULL,", "updated", " INTEGER NOT NULL,");
@@ -137,31 +136,33 @@ public final class DaldaRoTableUpgrade
             ViewAndStringUtils.appendStrings(sb, "creator_id", " INTEGER NOT NULL DEFAULT 0, ", "last_editor_id",
                     " INTEGER NOT NULL DEFAULT 0, ");
             ViewAndStringUtils.appendStrings(sb, "conflict_guid", " TEXT,", "state_mask", " INTEGER DEFAULT 0, ");
-            b_2.r(sb, "titleQuality", " INTEGER DEFAULT ", -1, ",PRIMARY KEY (");
-            db.execSQL(a_2.e(sb, "guid", ",", "linked_notebook_guid", "));"));
+            sb.append("titleQuality").append(" INTEGER DEFAULT ").append(-1).append(",PRIMARY KEY (");
+            db.execSQL(sb.append("guid").append(",").append("linked_notebook_guid").append("));").toString());
             db.execSQL(new StringBuilder().append("DROP INDEX IF EXISTS ")
                     .append("linked_notes_linked_notebook_guid").toString());
             StringBuilder sb1 = new StringBuilder();
             sb1.append("CREATE INDEX IF NOT EXISTS ");
             ViewAndStringUtils.appendStrings(sb1, "linked_notes_linked_notebook_guid", " ON ", tableName, " (");
-            StringBuilder sb2 = c.g(a_2.f(sb1, "linked_notebook_guid", ");", db, "DROP INDEX IF EXISTS "),
-                    "linked_notes_content_class", db, "CREATE INDEX IF NOT EXISTS ", "linked_notes_content_class");
+            db.execSQL(sb1.append("linked_notebook_guid").append(");").toString());
+            db.execSQL(new StringBuilder("DROP INDEX IF EXISTS ").append("linked_notes_content_class").toString());
+            StringBuilder sb2 = new StringBuilder("CREATE INDEX IF NOT EXISTS ").append("linked_notes_content_class");
             ViewAndStringUtils.appendStrings(sb2, " ON ", tableName, " (", "content_class");
             db.execSQL(sb2.append(");").toString());
             db.execSQL(new StringBuilder().append("DROP INDEX IF EXISTS ").append("linked_notes_city").toString());
             StringBuilder sb3 = new StringBuilder();
             ViewAndStringUtils.appendStrings(sb3, "CREATE INDEX IF NOT EXISTS ", "linked_notes_city", " ON ", tableName);
             db.execSQL(sb3.append(" (").append("city").append(");").toString());
-            StringBuilder sb4 = a_2.f(new StringBuilder(), "DROP INDEX IF EXISTS ", "linked_notes_state", db,
-                    "CREATE INDEX IF NOT EXISTS ");
+            db.execSQL(new StringBuilder().append("DROP INDEX IF EXISTS ").append("linked_notes_state").toString());
+            StringBuilder sb4 = new StringBuilder("CREATE INDEX IF NOT EXISTS ");
             ViewAndStringUtils.appendStrings(sb4, "linked_notes_state", " ON ", tableName, " (");
-            StringBuilder sb5 = c.g(a_2.f(sb4, "state", ");", db, "DROP INDEX IF EXISTS "), "linked_notes_country",
-                    db, "CREATE INDEX IF NOT EXISTS ", "linked_notes_country");
+            db.execSQL(sb4.append("state").append(");").toString());
+            db.execSQL(new StringBuilder("DROP INDEX IF EXISTS ").append("linked_notes_country").toString());
+            StringBuilder sb5 = new StringBuilder("CREATE INDEX IF NOT EXISTS ").append("linked_notes_country");
             ViewAndStringUtils.appendStrings(sb5, " ON ", tableName, " (", "country");
             SqlAppendExec.appendAndExec(sb5, ");", db);
         }
         else if (version == 97) {
-            StringBuilder sb = b_2.m("CREATE TABLE IF NOT EXISTS ", tableName, " (", "guid", " VARCHAR(36),");
+            StringBuilder sb = new StringBuilder("CREATE TABLE IF NOT EXISTS ").append(tableName).append(" (").append("guid").append(" VARCHAR(36),");
             ViewAndStringUtils.appendStrings(sb, "notebook_guid", " VARCHAR(36) NOT NULL,", "title", " VARCHAR(255) NOT NULL,");
             ViewAndStringUtils.appendStrings(sb, "content_length", " INTEGER NOT NULL,", "content_hash", " char(16) NOT NULL,");
             ViewAndStringUtils.appendStrings(sb, "created", " INTEGER NOT NULL,", "updated", " INTEGER NOT NULL,");
@@ -180,11 +181,11 @@ public final class DaldaRoTableUpgrade
             ViewAndStringUtils.appendStrings(sb, "creator_id", " INTEGER NOT NULL DEFAULT 0, ", "last_editor_id",
                     " INTEGER NOT NULL DEFAULT 0, ");
             ViewAndStringUtils.appendStrings(sb, "conflict_guid", " TEXT,", "state_mask", " INTEGER DEFAULT 0, ");
-            b_2.r(sb, "titleQuality", " INTEGER DEFAULT ", -1, ",");
+            sb.append("titleQuality").append(" INTEGER DEFAULT ").append(-1).append(",");
             ViewAndStringUtils.appendStrings(sb, "note_restrictions", " INTEGER NOT NULL DEFAULT 0, PRIMARY KEY (", "guid", ",");
-            StringBuilder sb1 = c.g(a_2.f(sb, "linked_notebook_guid", "));", db, "DROP INDEX IF EXISTS "),
-                    "linked_notes_linked_notebook_guid", db, "CREATE INDEX IF NOT EXISTS ",
-                    "linked_notes_linked_notebook_guid");
+            db.execSQL(sb.append("linked_notebook_guid").append("));").toString());
+            db.execSQL(new StringBuilder("DROP INDEX IF EXISTS ").append("linked_notes_linked_notebook_guid").toString());
+            StringBuilder sb1 = new StringBuilder("CREATE INDEX IF NOT EXISTS ").append("linked_notes_linked_notebook_guid");
             ViewAndStringUtils.appendStrings(sb1, " ON ", tableName, " (", "linked_notebook_guid");
             db.execSQL(sb1.append(");").toString());
             db.execSQL(new StringBuilder().append("DROP INDEX IF EXISTS ").append("linked_notes_content_class")
@@ -192,21 +193,22 @@ public final class DaldaRoTableUpgrade
             StringBuilder sb2 = new StringBuilder();
             ViewAndStringUtils.appendStrings(sb2, "CREATE INDEX IF NOT EXISTS ", "linked_notes_content_class", " ON ", tableName);
             db.execSQL(sb2.append(" (").append("content_class").append(");").toString());
-            StringBuilder sb3 = a_2.f(new StringBuilder(), "DROP INDEX IF EXISTS ", "linked_notes_city", db,
-                    "CREATE INDEX IF NOT EXISTS ");
+            db.execSQL(new StringBuilder().append("DROP INDEX IF EXISTS ").append("linked_notes_city").toString());
+            StringBuilder sb3 = new StringBuilder("CREATE INDEX IF NOT EXISTS ");
             ViewAndStringUtils.appendStrings(sb3, "linked_notes_city", " ON ", tableName, " (");
-            StringBuilder sb4 = c.g(a_2.f(sb3, "city", ");", db, "DROP INDEX IF EXISTS "), "linked_notes_state", db,
-                    "CREATE INDEX IF NOT EXISTS ", "linked_notes_state");
+            db.execSQL(sb3.append("city").append(");").toString());
+            db.execSQL(new StringBuilder("DROP INDEX IF EXISTS ").append("linked_notes_state").toString());
+            StringBuilder sb4 = new StringBuilder("CREATE INDEX IF NOT EXISTS ").append("linked_notes_state");
             ViewAndStringUtils.appendStrings(sb4, " ON ", tableName, " (", "state");
             db.execSQL(sb4.append(");").toString());
             db.execSQL(new StringBuilder().append("DROP INDEX IF EXISTS ").append("linked_notes_country")
                     .toString());
             StringBuilder sb5 = new StringBuilder();
             ViewAndStringUtils.appendStrings(sb5, "CREATE INDEX IF NOT EXISTS ", "linked_notes_country", " ON ", tableName);
-            b_2.s(sb5, " (", "country", ");", db);
+            db.execSQL(sb5.append(" (").append("country").append(");").toString());
         }
         else if (version == 104) {
-            StringBuilder sb = b_2.m("CREATE TABLE IF NOT EXISTS ", tableName, " (", "guid", " VARCHAR(36),");
+            StringBuilder sb = new StringBuilder("CREATE TABLE IF NOT EXISTS ").append(tableName).append(" (").append("guid").append(" VARCHAR(36),");
             ViewAndStringUtils.appendStrings(sb, "notebook_guid", " VARCHAR(36) NOT NULL,", "title", " VARCHAR(255) NOT NULL,");
             ViewAndStringUtils.appendStrings(sb, "content_length", " INTEGER NOT NULL,", "content_hash", " char(16) NOT NULL,");
             ViewAndStringUtils.appendStrings(sb, "created", " INTEGER NOT NULL,", "updated", " INTEGER NOT NULL,");
@@ -225,28 +227,30 @@ public final class DaldaRoTableUpgrade
             ViewAndStringUtils.appendStrings(sb, "creator_id", " INTEGER NOT NULL DEFAULT 0, ", "last_editor_id",
                     " INTEGER NOT NULL DEFAULT 0, ");
             ViewAndStringUtils.appendStrings(sb, "conflict_guid", " TEXT,", "state_mask", " INTEGER DEFAULT 0, ");
-            b_2.r(sb, "titleQuality", " INTEGER DEFAULT ", -1, ",");
+            sb.append("titleQuality").append(" INTEGER DEFAULT ").append(-1).append(",");
             ViewAndStringUtils.appendStrings(sb, "note_restrictions", " INTEGER NOT NULL DEFAULT 0, ", "last_viewed",
                     " INTEGER NOT NULL DEFAULT 0, PRIMARY KEY (");
-            db.execSQL(a_2.e(sb, "guid", ",", "linked_notebook_guid", "));"));
+            db.execSQL(sb.append("guid").append(",").append("linked_notebook_guid").append("));").toString());
             db.execSQL(new StringBuilder().append("DROP INDEX IF EXISTS ")
                     .append("linked_notes_linked_notebook_guid").toString());
             StringBuilder sb1 = new StringBuilder();
             sb1.append("CREATE INDEX IF NOT EXISTS ");
             ViewAndStringUtils.appendStrings(sb1, "linked_notes_linked_notebook_guid", " ON ", tableName, " (");
-            StringBuilder sb2 = c.g(a_2.f(sb1, "linked_notebook_guid", ");", db, "DROP INDEX IF EXISTS "),
-                    "linked_notes_content_class", db, "CREATE INDEX IF NOT EXISTS ", "linked_notes_content_class");
+            db.execSQL(sb1.append("linked_notebook_guid").append(");").toString());
+            db.execSQL(new StringBuilder("DROP INDEX IF EXISTS ").append("linked_notes_content_class").toString());
+            StringBuilder sb2 = new StringBuilder("CREATE INDEX IF NOT EXISTS ").append("linked_notes_content_class");
             ViewAndStringUtils.appendStrings(sb2, " ON ", tableName, " (", "content_class");
             db.execSQL(sb2.append(");").toString());
             db.execSQL(new StringBuilder().append("DROP INDEX IF EXISTS ").append("linked_notes_city").toString());
             StringBuilder sb3 = new StringBuilder();
             ViewAndStringUtils.appendStrings(sb3, "CREATE INDEX IF NOT EXISTS ", "linked_notes_city", " ON ", tableName);
             db.execSQL(sb3.append(" (").append("city").append(");").toString());
-            StringBuilder sb4 = a_2.f(new StringBuilder(), "DROP INDEX IF EXISTS ", "linked_notes_state", db,
-                    "CREATE INDEX IF NOT EXISTS ");
+            db.execSQL(new StringBuilder().append("DROP INDEX IF EXISTS ").append("linked_notes_state").toString());
+            StringBuilder sb4 = new StringBuilder("CREATE INDEX IF NOT EXISTS ");
             ViewAndStringUtils.appendStrings(sb4, "linked_notes_state", " ON ", tableName, " (");
-            StringBuilder sb5 = c.g(a_2.f(sb4, "state", ");", db, "DROP INDEX IF EXISTS "), "linked_notes_country",
-                    db, "CREATE INDEX IF NOT EXISTS ", "linked_notes_country");
+            db.execSQL(sb4.append("state").append(");").toString());
+            db.execSQL(new StringBuilder("DROP INDEX IF EXISTS ").append("linked_notes_country").toString());
+            StringBuilder sb5 = new StringBuilder("CREATE INDEX IF NOT EXISTS ").append("linked_notes_country");
             ViewAndStringUtils.appendStrings(sb5, " ON ", tableName, " (", "country");
             db.execSQL(sb5.append(");").toString());
             db.execSQL(new StringBuilder().append("DROP INDEX IF EXISTS ").append("linked_notes_updated")
@@ -254,12 +258,12 @@ public final class DaldaRoTableUpgrade
             StringBuilder sb6 = new StringBuilder();
             ViewAndStringUtils.appendStrings(sb6, "CREATE INDEX IF NOT EXISTS ", "linked_notes_updated", " ON ", tableName);
             db.execSQL(sb6.append(" (").append("updated").append(");").toString());
-            StringBuilder sb7 = a_2.f(new StringBuilder(), "DROP INDEX IF EXISTS ", "linked_notes_created", db,
-                    "CREATE INDEX IF NOT EXISTS ");
+            db.execSQL(new StringBuilder().append("DROP INDEX IF EXISTS ").append("linked_notes_created").toString());
+            StringBuilder sb7 = new StringBuilder("CREATE INDEX IF NOT EXISTS ");
             ViewAndStringUtils.appendStrings(sb7, "linked_notes_created", " ON ", tableName, " (");
             ColumnWriterFinal.appendPairAndExec(sb7, "created", ");", db);
         } else if (version == 118) {
-            StringBuilder sb = b_2.m("CREATE TABLE IF NOT EXISTS ", tableName, " (", "guid", " VARCHAR(36),");
+            StringBuilder sb = new StringBuilder("CREATE TABLE IF NOT EXISTS ").append(tableName).append(" (").append("guid").append(" VARCHAR(36),");
             ViewAndStringUtils.appendStrings(sb, "notebook_guid", " VARCHAR(36) NOT NULL,", "title", " VARCHAR(255) NOT NULL,");
             ViewAndStringUtils.appendStrings(sb, "content_length", " INTEGER NOT NULL,", "content_hash", " char(16) NOT NULL,");
             ViewAndStringUtils.appendStrings(sb, "created", " INTEGER NOT NULL,", "updated", " INTEGER NOT NULL,");
@@ -278,15 +282,15 @@ public final class DaldaRoTableUpgrade
             ViewAndStringUtils.appendStrings(sb, "creator_id", " INTEGER NOT NULL DEFAULT 0, ", "last_editor_id",
                     " INTEGER NOT NULL DEFAULT 0, ");
             ViewAndStringUtils.appendStrings(sb, "conflict_guid", " TEXT,", "state_mask", " INTEGER DEFAULT 0, ");
-            b_2.r(sb, "titleQuality", " INTEGER DEFAULT ", -1, ",");
+            sb.append("titleQuality").append(" INTEGER DEFAULT ").append(-1).append(",");
             ViewAndStringUtils.appendStrings(sb, "note_restrictions", " INTEGER NOT NULL DEFAULT 0, ", "last_viewed",
                     " INTEGER NOT NULL DEFAULT 0, ");
             // title_num_val is declared with no type, so SQLite gives it no type affinity and
             // stores whatever the trigger or migration writes as is.
             ViewAndStringUtils.appendStrings(sb, "string_group", " TEXT, ", "title_num_val", " NOT NULL DEFAULT 0, PRIMARY KEY (");
-            db.execSQL(a_2.e(sb, "guid", ",", "linked_notebook_guid", "));"));
+            db.execSQL(sb.append("guid").append(",").append("linked_notebook_guid").append("));").toString());
         } else if (version == 126) {
-            StringBuilder sb = b_2.m("CREATE TABLE IF NOT EXISTS ", tableName, " (", "guid", " VARCHAR(36),");
+            StringBuilder sb = new StringBuilder("CREATE TABLE IF NOT EXISTS ").append(tableName).append(" (").append("guid").append(" VARCHAR(36),");
             ViewAndStringUtils.appendStrings(sb, "notebook_guid", " VARCHAR(36) NOT NULL,", "title", " VARCHAR(255) NOT NULL,");
             ViewAndStringUtils.appendStrings(sb, "content_length", " INTEGER NOT NULL,", "content_hash", " char(16) NOT NULL,");
             ViewAndStringUtils.appendStrings(sb, "created", " INTEGER NOT NULL,", "updated", " INTEGER NOT NULL,");
@@ -305,14 +309,14 @@ public final class DaldaRoTableUpgrade
             ViewAndStringUtils.appendStrings(sb, "creator_id", " INTEGER NOT NULL DEFAULT 0, ", "last_editor_id",
                     " INTEGER NOT NULL DEFAULT 0, ");
             ViewAndStringUtils.appendStrings(sb, "conflict_guid", " TEXT,", "state_mask", " INTEGER DEFAULT 0, ");
-            b_2.r(sb, "titleQuality", " INTEGER DEFAULT ", -1, ",");
+            sb.append("titleQuality").append(" INTEGER DEFAULT ").append(-1).append(",");
             ViewAndStringUtils.appendStrings(sb, "note_restrictions", " INTEGER NOT NULL DEFAULT 0, ", "last_viewed",
                     " INTEGER NOT NULL DEFAULT 0, ");
             ViewAndStringUtils.appendStrings(sb, "string_group", " TEXT, ", "title_num_val", " NOT NULL DEFAULT 0, ");
             ViewAndStringUtils.appendStrings(sb, "was_moved", " INTEGER NOT NULL DEFAULT 0, PRIMARY KEY (", "guid", ",");
             ColumnWriterFinal.appendPairAndExec(sb, "linked_notebook_guid", "));", db);
         } else if (version >= 134) {
-            StringBuilder sb = b_2.m("CREATE TABLE IF NOT EXISTS ", tableName, " (", "guid", " VARCHAR(36),");
+            StringBuilder sb = new StringBuilder("CREATE TABLE IF NOT EXISTS ").append(tableName).append(" (").append("guid").append(" VARCHAR(36),");
             ViewAndStringUtils.appendStrings(sb, "notebook_guid", " VARCHAR(36) NOT NULL,", "title", " VARCHAR(255) NOT NULL,");
             ViewAndStringUtils.appendStrings(sb, "content_length", " INTEGER NOT NULL,", "content_hash", " char(16) NOT NULL,");
             ViewAndStringUtils.appendStrings(sb, "created", " INTEGER NOT NULL,", "updated", " INTEGER NOT NULL,");
@@ -331,13 +335,13 @@ public final class DaldaRoTableUpgrade
             ViewAndStringUtils.appendStrings(sb, "creator_id", " INTEGER NOT NULL DEFAULT 0, ", "last_editor_id",
                     " INTEGER NOT NULL DEFAULT 0, ");
             ViewAndStringUtils.appendStrings(sb, "conflict_guid", " TEXT,", "state_mask", " INTEGER DEFAULT 0, ");
-            b_2.r(sb, "titleQuality", " INTEGER DEFAULT ", -1, ",");
+            sb.append("titleQuality").append(" INTEGER DEFAULT ").append(-1).append(",");
             ViewAndStringUtils.appendStrings(sb, "note_restrictions", " INTEGER NOT NULL DEFAULT 0, ", "last_viewed",
                     " INTEGER NOT NULL DEFAULT 0, ");
             ViewAndStringUtils.appendStrings(sb, "string_group", " TEXT, ", "title_num_val", " NOT NULL DEFAULT 0, ");
             ViewAndStringUtils.appendStrings(sb, "was_moved", " INTEGER NOT NULL DEFAULT 0, ", "highest_service_level",
                     " INTEGER DEFAULT NULL, PRIMARY KEY (");
-            db.execSQL(a_2.e(sb, "guid", ",", "linked_notebook_guid", "));"));
+            db.execSQL(sb.append("guid").append(",").append("linked_notebook_guid").append("));").toString());
         } else {
             throw new RuntimeException(ViewAndStringUtils.buildMessage("Please write the upgrade routine for version:", version));
         }
@@ -413,7 +417,7 @@ public final class DaldaRoTableUpgrade
     private static void migrateRows(final SQLiteDatabase db, final String tempTableName, final int oldVersion)
     {
         if (oldVersion == 85) {
-            StringBuilder sb = b_2.m("INSERT INTO ", tempTableName, " SELECT ", "guid", ", ");
+            StringBuilder sb = new StringBuilder("INSERT INTO ").append(tempTableName).append(" SELECT ").append("guid").append(", ");
             ViewAndStringUtils.appendStrings(sb, "notebook_guid", ", ", "title", ", ");
             ViewAndStringUtils.appendStrings(sb, "content_length", ", ", "content_hash", ", ");
             ViewAndStringUtils.appendStrings(sb, "created", ", ", "updated", ", ");
@@ -431,10 +435,10 @@ public final class DaldaRoTableUpgrade
             ViewAndStringUtils.appendStrings(sb, "note_share_key", ", ", "linked_notebook_guid", ", ");
             // At step 85 every copied row gets state_mask 0, which matches the column default.
             ViewAndStringUtils.appendStrings(sb, "creator_id", ", ", "last_editor_id", ", 0 AS ");
-            b_2.s(sb, "state_mask", " FROM ", "linked_notes", db);
+            db.execSQL(sb.append("state_mask").append(" FROM ").append("linked_notes").toString());
         }
         else if (oldVersion == 86) {
-            StringBuilder sb = b_2.m("INSERT INTO ", tempTableName, " SELECT ", "guid", ", ");
+            StringBuilder sb = new StringBuilder("INSERT INTO ").append(tempTableName).append(" SELECT ").append("guid").append(", ");
             ViewAndStringUtils.appendStrings(sb, "notebook_guid", ", ", "title", ", ");
             ViewAndStringUtils.appendStrings(sb, "content_length", ", ", "content_hash", ", ");
             ViewAndStringUtils.appendStrings(sb, "created", ", ", "updated", ", ");
@@ -457,7 +461,7 @@ public final class DaldaRoTableUpgrade
             SqlAppendExec.appendAndExec(sb, "linked_notes", db);
         }
         else if (oldVersion == 88) {
-            StringBuilder sb = b_2.m("INSERT INTO ", tempTableName, " SELECT ", "guid", ", ");
+            StringBuilder sb = new StringBuilder("INSERT INTO ").append(tempTableName).append(" SELECT ").append("guid").append(", ");
             ViewAndStringUtils.appendStrings(sb, "notebook_guid", ", ", "title", ", ");
             ViewAndStringUtils.appendStrings(sb, "content_length", ", ", "content_hash", ", ");
             ViewAndStringUtils.appendStrings(sb, "created", ", ", "updated", ", ");
@@ -480,7 +484,7 @@ public final class DaldaRoTableUpgrade
                     "linked_notes", db);
         }
         else if (oldVersion == 97) {
-            StringBuilder sb = b_2.m("INSERT INTO ", tempTableName, " SELECT ", "guid", ", ");
+            StringBuilder sb = new StringBuilder("INSERT INTO ").append(tempTableName).append(" SELECT ").append("guid").append(", ");
             ViewAndStringUtils.appendStrings(sb, "notebook_guid", ", ", "title", ", ");
             ViewAndStringUtils.appendStrings(sb, "content_length", ", ", "content_hash", ", ");
             ViewAndStringUtils.appendStrings(sb, "created", ", ", "updated", ", ");
@@ -502,7 +506,7 @@ public final class DaldaRoTableUpgrade
             SqlAppendExec.appendAndExec(sb, "linked_notes", db);
         }
         else if (oldVersion == 104) {
-            StringBuilder sb = b_2.m("INSERT INTO ", tempTableName, " SELECT ", "guid", ", ");
+            StringBuilder sb = new StringBuilder("INSERT INTO ").append(tempTableName).append(" SELECT ").append("guid").append(", ");
             ViewAndStringUtils.appendStrings(sb, "notebook_guid", ", ", "title", ", ");
             ViewAndStringUtils.appendStrings(sb, "content_length", ", ", "content_hash", ", ");
             ViewAndStringUtils.appendStrings(sb, "created", ", ", "updated", ", ");
@@ -521,10 +525,10 @@ public final class DaldaRoTableUpgrade
             ViewAndStringUtils.appendStrings(sb, "creator_id", ", ", "last_editor_id", ", ");
             ViewAndStringUtils.appendStrings(sb, "conflict_guid", ", ", "state_mask", ",");
             ViewAndStringUtils.appendStrings(sb, "titleQuality", ",", "note_restrictions", ", 0 AS ");
-            b_2.s(sb, "last_viewed", " FROM ", "linked_notes", db);
+            db.execSQL(sb.append("last_viewed").append(" FROM ").append("linked_notes").toString());
         }
         else if (oldVersion == 118) {
-            StringBuilder sb = b_2.m("INSERT INTO ", tempTableName, " SELECT ", "guid", ", ");
+            StringBuilder sb = new StringBuilder("INSERT INTO ").append(tempTableName).append(" SELECT ").append("guid").append(", ");
             ViewAndStringUtils.appendStrings(sb, "notebook_guid", ", ", "title", ", ");
             ViewAndStringUtils.appendStrings(sb, "content_length", ", ", "content_hash", ", ");
             ViewAndStringUtils.appendStrings(sb, "created", ", ", "updated", ", ");
@@ -553,9 +557,8 @@ public final class DaldaRoTableUpgrade
             final long startSG = System.currentTimeMillis();
 
             // fill string_group and title_num_val for the copied rows
-            StringBuilder sb1 = c.g(b_2.m("UPDATE ", tempTableName, " SET ", "string_group", "="),
-                    " ( SELECT group_char FROM string_grouping_lookup WHERE start_char=substr(title, 1, 1) )", db,
-                    "UPDATE ", tempTableName);
+            db.execSQL(new StringBuilder("UPDATE ").append(tempTableName).append(" SET ").append("string_group").append("=").append(" ( SELECT group_char FROM string_grouping_lookup WHERE start_char=substr(title, 1, 1) )").toString());
+            StringBuilder sb1 = new StringBuilder("UPDATE ").append(tempTableName);
             // This is the fallback for titles whose first character has no row in
             // string_grouping_lookup: the group becomes that character in upper case. For example,
             // a title "apple" with no lookup row gets "A". A title that is empty or NULL still
@@ -566,14 +569,14 @@ public final class DaldaRoTableUpgrade
             ViewAndStringUtils.appendStrings(sb2, " UPDATE ", tempTableName, " SET ", "title_num_val");
             // Multiplying by 1 makes SQLite take the leading numeric part of the title text. For
             // example, "12 apples" gives 12, "3.5kg" gives 3.5, and "Notes" gives 0.
-            b_2.s(sb2, "=", "title", " * 1", db);
+            db.execSQL(sb2.append("=").append("title").append(" * 1").toString());
 
             // The logged value is the elapsed time in milliseconds for the string_group and
             // title_num_val fill.
-            LOGGER.log(android.support.v4.media.c.i("Time to fill in string group column for linked notes table: ")
+            LOGGER.log(new StringBuilder("Time to fill in string group column for linked notes table: ")
                     .append(System.currentTimeMillis() - startSG).toString(), null);
         } else if (oldVersion == 126) {
-            StringBuilder sb = b_2.m("INSERT INTO ", tempTableName, " SELECT ", "guid", ", ");
+            StringBuilder sb = new StringBuilder("INSERT INTO ").append(tempTableName).append(" SELECT ").append("guid").append(", ");
             ViewAndStringUtils.appendStrings(sb, "notebook_guid", ", ", "title", ", ");
             ViewAndStringUtils.appendStrings(sb, "content_length", ", ", "content_hash", ", ");
             ViewAndStringUtils.appendStrings(sb, "created", ", ", "updated", ", ");
@@ -598,7 +601,7 @@ public final class DaldaRoTableUpgrade
             SqlAppendExec.appendAndExec(sb, "linked_notes", db);
         }
         else if (oldVersion == 134) {
-            StringBuilder sb = b_2.m("INSERT INTO ", tempTableName, " SELECT ", "guid", ", ");
+            StringBuilder sb = new StringBuilder("INSERT INTO ").append(tempTableName).append(" SELECT ").append("guid").append(", ");
             ViewAndStringUtils.appendStrings(sb, "notebook_guid", ", ", "title", ", ");
             ViewAndStringUtils.appendStrings(sb, "content_length", ", ", "content_hash", ", ");
             ViewAndStringUtils.appendStrings(sb, "created", ", ", "updated", ", ");
@@ -621,7 +624,7 @@ public final class DaldaRoTableUpgrade
             // At step 134 every copied row starts with highest_service_level NULL, the same as the
             // column default.
             ViewAndStringUtils.appendStrings(sb, "title_num_val", ",", "was_moved", ", NULL AS ");
-            b_2.s(sb, "highest_service_level", " FROM ", "linked_notes", db);
+            db.execSQL(sb.append("highest_service_level").append(" FROM ").append("linked_notes").toString());
         } else {
             // An unknown step throws before linked_notes is dropped, so the old data stays in
             // place.
@@ -656,9 +659,8 @@ public final class DaldaRoTableUpgrade
             // The insert trigger runs insertStmt after each new row. insertStmt runs the same
             // three steps as the 118 migration: the lookup, then the upper-case fallback, then the
             // numeric value, all for NEW.guid.
-            db.execSQL(a_2.e(new StringBuilder().append("CREATE TRIGGER ")
-                    .append("linked_notes_insert_string_group").append(" AFTER INSERT ON "), "linked_notes",
-                    " FOR EACH ROW BEGIN ", insertStmt, " END;"));
+            db.execSQL(new StringBuilder().append("CREATE TRIGGER ")
+                    .append("linked_notes_insert_string_group").append(" AFTER INSERT ON ").append("linked_notes").append(" FOR EACH ROW BEGIN ").append(insertStmt).append(" END;").toString());
 
             // update trigger
             db.execSQL("DROP TRIGGER IF EXISTS linked_notes_update_string_group");
@@ -668,7 +670,7 @@ public final class DaldaRoTableUpgrade
             // The trigger fires only on UPDATE OF title. The string_group and title_num_val writes
             // inside insertStmt therefore do not fire it again.
             ViewAndStringUtils.appendStrings(sb, " AFTER UPDATE OF ", "title", " ON ", "linked_notes");
-            b_2.s(sb, " FOR EACH ROW BEGIN ", insertStmt, " END;", db);
+            db.execSQL(sb.append(" FOR EACH ROW BEGIN ").append(insertStmt).append(" END;").toString());
 
             /**
              * Handles updates to the upload state triggered by updates to the note content
@@ -686,9 +688,8 @@ public final class DaldaRoTableUpgrade
                     "linked_notes", "linked_notes", "linked_notes", "linked_notes", "linked_notes", "linked_notes");
             // insert trigger
             db.execSQL("DROP TRIGGER IF EXISTS linked_notes_insert_string_group");
-            db.execSQL(a_2.e(new StringBuilder().append("CREATE TRIGGER ")
-                    .append("linked_notes_insert_string_group").append(" AFTER INSERT ON "), "linked_notes",
-                    " FOR EACH ROW BEGIN ", insertStmt, " END;"));
+            db.execSQL(new StringBuilder().append("CREATE TRIGGER ")
+                    .append("linked_notes_insert_string_group").append(" AFTER INSERT ON ").append("linked_notes").append(" FOR EACH ROW BEGIN ").append(insertStmt).append(" END;").toString());
 
             // update trigger
             db.execSQL("DROP TRIGGER IF EXISTS linked_notes_update_string_group");
@@ -696,7 +697,7 @@ public final class DaldaRoTableUpgrade
             sb.append("CREATE TRIGGER ");
             sb.append("linked_notes_update_string_group");
             ViewAndStringUtils.appendStrings(sb, " AFTER UPDATE OF ", "title", " ON ", "linked_notes");
-            b_2.s(sb, " FOR EACH ROW BEGIN ", insertStmt, " END;", db);
+            db.execSQL(sb.append(" FOR EACH ROW BEGIN ").append(insertStmt).append(" END;").toString());
         }
     }
 }

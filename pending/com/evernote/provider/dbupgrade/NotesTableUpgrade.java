@@ -3,9 +3,6 @@ package com.evernote.provider.dbupgrade;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
-import androidx.appcompat.view.c;
-import androidx.appcompat.view.menu.a_2;
-import androidx.appcompat.view.menu.b_2;
 
 import logging.Logger2;
 import sqlutil.ColumnWriterFinal;
@@ -46,7 +43,7 @@ public final class NotesTableUpgrade {
         // Every column added by a version is filled with a constant in the SELECT, because the old
         // table does not have it yet. Existing columns are copied unchanged.
         if (version == 85) {
-            StringBuilder insert = b_2.m("INSERT INTO ", tableName, " SELECT ", "guid", ",");
+            StringBuilder insert = new StringBuilder("INSERT INTO ").append(tableName).append(" SELECT ").append("guid").append(",");
             AccountFeatures.append(insert, "notebook_guid", ",", "title", ",");
             AccountFeatures.append(insert, "content_length", ",", "content_hash", ",");
             AccountFeatures.append(insert, "created", ",", "updated", ",");
@@ -68,7 +65,7 @@ public final class NotesTableUpgrade {
             return;
         }
         if (version == 86) {
-            StringBuilder insert = b_2.m("INSERT INTO ", tableName, " SELECT ", "guid", ",");
+            StringBuilder insert = new StringBuilder("INSERT INTO ").append(tableName).append(" SELECT ").append("guid").append(",");
             AccountFeatures.append(insert, "notebook_guid", ",", "title", ",");
             AccountFeatures.append(insert, "content_length", ",", "content_hash", ",");
             AccountFeatures.append(insert, "created", ",", "updated", ",");
@@ -85,11 +82,11 @@ public final class NotesTableUpgrade {
             AccountFeatures.append(insert, "task_due_date", ",", "place_name", ",");
             // conflict_guid is new in this layout and starts as NULL for every copied row.
             AccountFeatures.append(insert, "content_class", ",NULL AS ", "conflict_guid", ",");
-            database.execSQL(a_2.e(insert, "state_mask", " FROM ", "notes", ";"));
+            database.execSQL(insert.append("state_mask").append(" FROM ").append("notes").append(";").toString());
             return;
         }
         if (version == 88) {
-            StringBuilder insert = b_2.m("INSERT INTO ", tableName, " SELECT ", "guid", ",");
+            StringBuilder insert = new StringBuilder("INSERT INTO ").append(tableName).append(" SELECT ").append("guid").append(",");
             AccountFeatures.append(insert, "notebook_guid", ",", "title", ",");
             AccountFeatures.append(insert, "content_length", ",", "content_hash", ",");
             AccountFeatures.append(insert, "created", ",", "updated", ",");
@@ -107,12 +104,12 @@ public final class NotesTableUpgrade {
             AccountFeatures.append(insert, "content_class", ",", "conflict_guid", ",");
             // titleQuality is new here and is set to -1 for every copied row, the same value as
             // the column default.
-            b_2.r(insert, "state_mask", ",", -1, " AS ");
-            database.execSQL(a_2.e(insert, "titleQuality", " FROM ", "notes", ";"));
+            insert.append("state_mask").append(",").append(-1).append(" AS ");
+            database.execSQL(insert.append("titleQuality").append(" FROM ").append("notes").append(";").toString());
             return;
         }
         if (version == 97) {
-            StringBuilder insert = b_2.m("INSERT INTO ", tableName, " SELECT ", "guid", ",");
+            StringBuilder insert = new StringBuilder("INSERT INTO ").append(tableName).append(" SELECT ").append("guid").append(",");
             AccountFeatures.append(insert, "notebook_guid", ",", "title", ",");
             AccountFeatures.append(insert, "content_length", ",", "content_hash", ",");
             AccountFeatures.append(insert, "created", ",", "updated", ",");
@@ -135,7 +132,7 @@ public final class NotesTableUpgrade {
             return;
         }
         if (version == 104) {
-            StringBuilder insert = b_2.m("INSERT INTO ", tableName, " SELECT ", "guid", ",");
+            StringBuilder insert = new StringBuilder("INSERT INTO ").append(tableName).append(" SELECT ").append("guid").append(",");
             AccountFeatures.append(insert, "notebook_guid", ",", "title", ",");
             AccountFeatures.append(insert, "content_length", ",", "content_hash", ",");
             AccountFeatures.append(insert, "created", ",", "updated", ",");
@@ -154,11 +151,11 @@ public final class NotesTableUpgrade {
             AccountFeatures.append(insert, "last_editor_id", ",", "state_mask", ",");
             // last_viewed is new here and starts at 0 for every copied row.
             AccountFeatures.append(insert, "titleQuality", ",", "note_restrictions", ", 0 AS ");
-            database.execSQL(a_2.e(insert, "last_viewed", " FROM ", "notes", ";"));
+            database.execSQL(insert.append("last_viewed").append(" FROM ").append("notes").append(";").toString());
             return;
         }
         if (version == 97) {
-            StringBuilder insert = b_2.m("INSERT INTO ", tableName, " SELECT ", "guid", ",");
+            StringBuilder insert = new StringBuilder("INSERT INTO ").append(tableName).append(" SELECT ").append("guid").append(",");
             AccountFeatures.append(insert, "notebook_guid", ",", "title", ",");
             AccountFeatures.append(insert, "content_length", ",", "content_hash", ",");
             AccountFeatures.append(insert, "created", ",", "updated", ",");
@@ -180,7 +177,7 @@ public final class NotesTableUpgrade {
             return;
         }
         if (version == 111) {
-            StringBuilder insert = b_2.m("INSERT INTO ", tableName, " SELECT ", "guid", ",");
+            StringBuilder insert = new StringBuilder("INSERT INTO ").append(tableName).append(" SELECT ").append("guid").append(",");
             AccountFeatures.append(insert, "notebook_guid", ",", "title", ",");
             AccountFeatures.append(insert, "content_length", ",", "content_hash", ",");
             AccountFeatures.append(insert, "created", ",", "updated", ",");
@@ -201,11 +198,11 @@ public final class NotesTableUpgrade {
             // size and size_delta are new here and start at 0. The next sizing pass has to fill in
             // real values.
             AccountFeatures.append(insert, "last_viewed", ", 0 AS ", "size", ", 0 AS ");
-            database.execSQL(a_2.e(insert, "size_delta", " FROM ", "notes", ";"));
+            database.execSQL(insert.append("size_delta").append(" FROM ").append("notes").append(";").toString());
             return;
         }
         if (version == 118) {
-            StringBuilder insert = b_2.m("INSERT INTO ", tableName, " SELECT ", "guid", ",");
+            StringBuilder insert = new StringBuilder("INSERT INTO ").append(tableName).append(" SELECT ").append("guid").append(",");
             AccountFeatures.append(insert, "notebook_guid", ",", "title", ",");
             AccountFeatures.append(insert, "content_length", ",", "content_hash", ",");
             AccountFeatures.append(insert, "created", ",", "updated", ",");
@@ -228,12 +225,13 @@ public final class NotesTableUpgrade {
             // because the triggers that normally keep them current are only installed after the
             // table is renamed.
             AccountFeatures.append(insert, "size_delta", ", NULL AS ", "string_group", ",  0 AS ");
-            database.execSQL(a_2.e(insert, "title_num_val", " FROM ", "notes", ";"));
+            database.execSQL(insert.append("title_num_val").append(" FROM ").append("notes").append(";").toString());
             // Backfill the new sorting columns for the copied rows
             long currentTimeMillis = System.currentTimeMillis();
             // First pass looks up a group character for each row's first title character in
             // string_grouping_lookup. A row with no match gets NULL from the subquery.
-            StringBuilder groupUpdate = c.g(b_2.m("UPDATE ", tableName, " SET ", "string_group", "="), " ( SELECT group_char FROM string_grouping_lookup WHERE start_char=substr(title, 1, 1) )", database, "UPDATE ", tableName);
+            database.execSQL(new StringBuilder("UPDATE ").append(tableName).append(" SET ").append("string_group").append("=").append(" ( SELECT group_char FROM string_grouping_lookup WHERE start_char=substr(title, 1, 1) )").toString());
+            StringBuilder groupUpdate = new StringBuilder("UPDATE ").append(tableName);
             // Second pass only touches rows still NULL and falls back to the uppercased first
             // character. For example, a title starting with "b" that has no lookup entry gets "B".
             // An empty title yields an empty string.
@@ -243,12 +241,12 @@ public final class NotesTableUpgrade {
             // leading number. For example, "12 apples" gives 12 and "notes" gives 0.
             StringBuilder titleUpdate = new StringBuilder();
             AccountFeatures.append(titleUpdate, " UPDATE ", tableName, " SET ", "title_num_val");
-            b_2.s(titleUpdate, "=", "title", " * 1", database);
+            database.execSQL(titleUpdate.append("=").append("title").append(" * 1").toString());
             LOGGER.log("Time to fill in string group column for notes table: " + (System.currentTimeMillis() - currentTimeMillis));
             return;
         }
         if (version == 119) {
-            StringBuilder insert = b_2.m("INSERT INTO ", tableName, " SELECT ", "guid", ",");
+            StringBuilder insert = new StringBuilder("INSERT INTO ").append(tableName).append(" SELECT ").append("guid").append(",");
             AccountFeatures.append(insert, "notebook_guid", ",", "title", ",");
             AccountFeatures.append(insert, "content_length", ",", "content_hash", ",");
             AccountFeatures.append(insert, "created", ",", "updated", ",");
@@ -274,7 +272,7 @@ public final class NotesTableUpgrade {
             return;
         }
         if (version == 120) {
-            StringBuilder insert = b_2.m("INSERT INTO ", tableName, " SELECT ", "guid", ",");
+            StringBuilder insert = new StringBuilder("INSERT INTO ").append(tableName).append(" SELECT ").append("guid").append(",");
             AccountFeatures.append(insert, "notebook_guid", ",", "title", ",");
             AccountFeatures.append(insert, "content_length", ",", "content_hash", ",");
             AccountFeatures.append(insert, "created", ",", "updated", ",");
@@ -296,7 +294,8 @@ public final class NotesTableUpgrade {
             AccountFeatures.append(insert, "size_delta", ",", "string_group", ", ");
             AccountFeatures.append(insert, "title_num_val", ", ", "unjoined_nb_shard", " FROM ");
             // Drop publicly shared notes that carry no restrictions
-            StringBuilder delete = a_2.f(insert, "notes", ";", database, "DELETE FROM ");
+            database.execSQL(insert.append("notes").append(";").toString());
+            StringBuilder delete = new StringBuilder("DELETE FROM ");
             AccountFeatures.append(delete, tableName, " WHERE ", "guid", " IN ( SELECT ");
             AccountFeatures.append(delete, tableName, ".", "guid", " FROM ");
             AccountFeatures.append(delete, tableName, " JOIN ", "note_attribs_map_data", " ON ");
@@ -307,7 +306,7 @@ public final class NotesTableUpgrade {
             return;
         }
         if (version == 134) {
-            StringBuilder insert = b_2.m("INSERT INTO ", tableName, " SELECT ", "guid", ",");
+            StringBuilder insert = new StringBuilder("INSERT INTO ").append(tableName).append(" SELECT ").append("guid").append(",");
             AccountFeatures.append(insert, "notebook_guid", ",", "title", ",");
             AccountFeatures.append(insert, "content_length", ",", "content_hash", ",");
             AccountFeatures.append(insert, "created", ",", "updated", ",");
@@ -330,7 +329,7 @@ public final class NotesTableUpgrade {
             // highest_service_level is new here and starts as NULL, the same as its column
             // default.
             AccountFeatures.append(insert, "title_num_val", ", ", "unjoined_nb_shard", ",  NULL AS ");
-            database.execSQL(a_2.e(insert, "highest_service_level", " FROM ", "notes", ";"));
+            database.execSQL(insert.append("highest_service_level").append(" FROM ").append("notes").append(";").toString());
             return;
         }
         // An unlisted version stops the upgrade with an exception. The caller sees the failure
@@ -355,7 +354,7 @@ public final class NotesTableUpgrade {
             // Versions 119 through 133 share one layout, which has unjoined_nb_shard but not
             // highest_service_level.
             if (version >= 119) {
-                StringBuilder create = b_2.m("CREATE TABLE IF NOT EXISTS ", tableName, " (", "guid", " VARCHAR(36) PRIMARY KEY,");
+                StringBuilder create = new StringBuilder("CREATE TABLE IF NOT EXISTS ").append(tableName).append(" (").append("guid").append(" VARCHAR(36) PRIMARY KEY,");
                 AccountFeatures.append(create, "notebook_guid", " VARCHAR(36) NOT NULL,", "title", " VARCHAR(255) NOT NULL,");
                 AccountFeatures.append(create, "content_length", " INTEGER NOT NULL,", "content_hash", " char(16) NOT NULL,");
                 AccountFeatures.append(create, "created", " INTEGER NOT NULL,", "updated", " INTEGER NOT NULL,");
@@ -372,7 +371,7 @@ public final class NotesTableUpgrade {
                 AccountFeatures.append(create, "task_due_date", " INTEGER,", "place_name", " TEXT,");
                 AccountFeatures.append(create, "content_class", " TEXT,", "conflict_guid", " TEXT,");
                 AccountFeatures.append(create, "last_editor_id", " INTEGER NOT NULL DEFAULT 0, ", "state_mask", " INTEGER DEFAULT 0,");
-                b_2.r(create, "titleQuality", " INTEGER DEFAULT ", -1, ",");
+                create.append("titleQuality").append(" INTEGER DEFAULT ").append(-1).append(",");
                 AccountFeatures.append(create, "note_restrictions", " INTEGER NOT NULL DEFAULT 0, ", "last_viewed", " INTEGER NOT NULL DEFAULT 0, ");
                 AccountFeatures.append(create, "size", " INTEGER NOT NULL DEFAULT 0, ", "size_delta", " INTEGER NOT NULL DEFAULT 0, ");
                 // title_num_val is declared with no type, so SQLite gives it no type affinity. The
@@ -384,7 +383,7 @@ public final class NotesTableUpgrade {
             // Besides the table, these lower-version branches also rebuild indices on the city,
             // state, country and other columns that existed at that layout.
             if (version == 85) {
-                StringBuilder create = b_2.m("CREATE TABLE IF NOT EXISTS ", tableName, " (", "guid", " VARCHAR(36) PRIMARY KEY,");
+                StringBuilder create = new StringBuilder("CREATE TABLE IF NOT EXISTS ").append(tableName).append(" (").append("guid").append(" VARCHAR(36) PRIMARY KEY,");
                 AccountFeatures.append(create, "notebook_guid", " VARCHAR(36) NOT NULL,", "title", " VARCHAR(255) NOT NULL,");
                 AccountFeatures.append(create, "content_length", " INTEGER NOT NULL,", "content_hash", " char(16) NOT NULL,");
                 AccountFeatures.append(create, "created", " INTEGER NOT NULL,", "updated", " INTEGER NOT NULL,");
@@ -399,13 +398,13 @@ public final class NotesTableUpgrade {
                 AccountFeatures.append(create, "note_share_date", " INTEGER, ", "note_share_key", " TEXT, ");
                 AccountFeatures.append(create, "task_date", " INTEGER,", "task_complete_date", " INTEGER,");
                 AccountFeatures.append(create, "task_due_date", " INTEGER,", "place_name", " TEXT,");
-                database.execSQL(a_2.e(create, "content_class", " TEXT,", "state_mask", " INTEGER DEFAULT 0);"));
+                database.execSQL(create.append("content_class").append(" TEXT,").append("state_mask").append(" INTEGER DEFAULT 0);").toString());
                 database.execSQL("CREATE INDEX IF NOT EXISTS notes_notebook_guid ON notes (notebook_guid);");
                 database.execSQL("CREATE INDEX IF NOT EXISTS notes_content_class ON notes (content_class);");
                 return;
             }
             if (version == 86) {
-                StringBuilder create = b_2.m("CREATE TABLE IF NOT EXISTS ", tableName, " (", "guid", " VARCHAR(36) PRIMARY KEY,");
+                StringBuilder create = new StringBuilder("CREATE TABLE IF NOT EXISTS ").append(tableName).append(" (").append("guid").append(" VARCHAR(36) PRIMARY KEY,");
                 AccountFeatures.append(create, "notebook_guid", " VARCHAR(36) NOT NULL,", "title", " VARCHAR(255) NOT NULL,");
                 AccountFeatures.append(create, "content_length", " INTEGER NOT NULL,", "content_hash", " char(16) NOT NULL,");
                 AccountFeatures.append(create, "created", " INTEGER NOT NULL,", "updated", " INTEGER NOT NULL,");
@@ -423,27 +422,33 @@ public final class NotesTableUpgrade {
                 AccountFeatures.append(create, "content_class", " TEXT,", "conflict_guid", " TEXT,");
                 // Each index is dropped before it is created, so the statement always produces an
                 // index on tableName rather than keeping an older one with the same name.
-                StringBuilder dropNotebookIndex = a_2.f(create, "state_mask", " INTEGER DEFAULT 0);", database, "DROP INDEX IF EXISTS ");
+                database.execSQL(create.append("state_mask").append(" INTEGER DEFAULT 0);").toString());
+                StringBuilder dropNotebookIndex = new StringBuilder("DROP INDEX IF EXISTS ");
                 dropNotebookIndex.append("notes_notebook_guid");
                 database.execSQL(dropNotebookIndex.toString());
                 StringBuilder notebookIndex = new StringBuilder().append("CREATE INDEX IF NOT EXISTS ").append("notes_notebook_guid");
                 AccountFeatures.append(notebookIndex, " ON ", tableName, " (", "notebook_guid");
                 database.execSQL(notebookIndex.append(");").toString());
-                StringBuilder contentClassIndex = a_2.f(new StringBuilder(), "DROP INDEX IF EXISTS ", "notes_content_class", database, "CREATE INDEX IF NOT EXISTS ");
+                database.execSQL(new StringBuilder().append("DROP INDEX IF EXISTS ").append("notes_content_class").toString());
+                StringBuilder contentClassIndex = new StringBuilder("CREATE INDEX IF NOT EXISTS ");
                 AccountFeatures.append(contentClassIndex, "notes_content_class", " ON ", tableName, " (");
                 database.execSQL(contentClassIndex.append("content_class").append(");").toString());
-                StringBuilder cityIndex = a_2.f(new StringBuilder(), "DROP INDEX IF EXISTS ", "notes_city", database, "CREATE INDEX IF NOT EXISTS ");
+                database.execSQL(new StringBuilder().append("DROP INDEX IF EXISTS ").append("notes_city").toString());
+                StringBuilder cityIndex = new StringBuilder("CREATE INDEX IF NOT EXISTS ");
                 AccountFeatures.append(cityIndex, "notes_city", " ON ", tableName, " (");
-                StringBuilder stateIndex = c.g(a_2.f(cityIndex, "city", ");", database, "DROP INDEX IF EXISTS "), "notes_state", database, "CREATE INDEX IF NOT EXISTS ", "notes_state");
+                database.execSQL(cityIndex.append("city").append(");").toString());
+                database.execSQL(new StringBuilder("DROP INDEX IF EXISTS ").append("notes_state").toString());
+                StringBuilder stateIndex = new StringBuilder("CREATE INDEX IF NOT EXISTS ").append("notes_state");
                 AccountFeatures.append(stateIndex, " ON ", tableName, " (", "state");
                 database.execSQL(stateIndex.append(");").toString());
-                StringBuilder countryIndex = a_2.f(new StringBuilder(), "DROP INDEX IF EXISTS ", "notes_country", database, "CREATE INDEX IF NOT EXISTS ");
+                database.execSQL(new StringBuilder().append("DROP INDEX IF EXISTS ").append("notes_country").toString());
+                StringBuilder countryIndex = new StringBuilder("CREATE INDEX IF NOT EXISTS ");
                 AccountFeatures.append(countryIndex, "notes_country", " ON ", tableName, " (");
                 ColumnWriterFinal.appendAndExecute(countryIndex, "country", ");", database);
                 return;
             }
             if (version == 88) {
-                StringBuilder create = b_2.m("CREATE TABLE IF NOT EXISTS ", tableName, " (", "guid", " VARCHAR(36) PRIMARY KEY,");
+                StringBuilder create = new StringBuilder("CREATE TABLE IF NOT EXISTS ").append(tableName).append(" (").append("guid").append(" VARCHAR(36) PRIMARY KEY,");
                 AccountFeatures.append(create, "notebook_guid", " VARCHAR(36) NOT NULL,", "title", " VARCHAR(255) NOT NULL,");
                 AccountFeatures.append(create, "content_length", " INTEGER NOT NULL,", "content_hash", " char(16) NOT NULL,");
                 AccountFeatures.append(create, "created", " INTEGER NOT NULL,", "updated", " INTEGER NOT NULL,");
@@ -461,24 +466,30 @@ public final class NotesTableUpgrade {
                 AccountFeatures.append(create, "content_class", " TEXT,", "conflict_guid", " TEXT,");
                 AccountFeatures.append(create, "state_mask", " INTEGER DEFAULT 0,", "titleQuality", " INTEGER DEFAULT ");
                 database.execSQL(create.append(-1).append(");").toString());
-                StringBuilder notebookIndex = c.g(new StringBuilder().append("DROP INDEX IF EXISTS "), "notes_notebook_guid", database, "CREATE INDEX IF NOT EXISTS ", "notes_notebook_guid");
+                database.execSQL(new StringBuilder().append("DROP INDEX IF EXISTS ").append("notes_notebook_guid").toString());
+                StringBuilder notebookIndex = new StringBuilder("CREATE INDEX IF NOT EXISTS ").append("notes_notebook_guid");
                 AccountFeatures.append(notebookIndex, " ON ", tableName, " (", "notebook_guid");
                 database.execSQL(notebookIndex.append(");").toString());
-                StringBuilder contentClassIndex = a_2.f(new StringBuilder(), "DROP INDEX IF EXISTS ", "notes_content_class", database, "CREATE INDEX IF NOT EXISTS ");
+                database.execSQL(new StringBuilder().append("DROP INDEX IF EXISTS ").append("notes_content_class").toString());
+                StringBuilder contentClassIndex = new StringBuilder("CREATE INDEX IF NOT EXISTS ");
                 AccountFeatures.append(contentClassIndex, "notes_content_class", " ON ", tableName, " (");
                 database.execSQL(contentClassIndex.append("content_class").append(");").toString());
-                StringBuilder cityIndex = a_2.f(new StringBuilder(), "DROP INDEX IF EXISTS ", "notes_city", database, "CREATE INDEX IF NOT EXISTS ");
+                database.execSQL(new StringBuilder().append("DROP INDEX IF EXISTS ").append("notes_city").toString());
+                StringBuilder cityIndex = new StringBuilder("CREATE INDEX IF NOT EXISTS ");
                 AccountFeatures.append(cityIndex, "notes_city", " ON ", tableName, " (");
-                StringBuilder stateIndex = c.g(a_2.f(cityIndex, "city", ");", database, "DROP INDEX IF EXISTS "), "notes_state", database, "CREATE INDEX IF NOT EXISTS ", "notes_state");
+                database.execSQL(cityIndex.append("city").append(");").toString());
+                database.execSQL(new StringBuilder("DROP INDEX IF EXISTS ").append("notes_state").toString());
+                StringBuilder stateIndex = new StringBuilder("CREATE INDEX IF NOT EXISTS ").append("notes_state");
                 AccountFeatures.append(stateIndex, " ON ", tableName, " (", "state");
                 database.execSQL(stateIndex.append(");").toString());
-                StringBuilder countryIndex = a_2.f(new StringBuilder(), "DROP INDEX IF EXISTS ", "notes_country", database, "CREATE INDEX IF NOT EXISTS ");
+                database.execSQL(new StringBuilder().append("DROP INDEX IF EXISTS ").append("notes_country").toString());
+                StringBuilder countryIndex = new StringBuilder("CREATE INDEX IF NOT EXISTS ");
                 AccountFeatures.append(countryIndex, "notes_country", " ON ", tableName, " (");
                 ColumnWriterFinal.appendAndExecute(countryIndex, "country", ");", database);
                 return;
             }
             if (version == 97) {
-                StringBuilder create = b_2.m("CREATE TABLE IF NOT EXISTS ", tableName, " (", "guid", " VARCHAR(36) PRIMARY KEY,");
+                StringBuilder create = new StringBuilder("CREATE TABLE IF NOT EXISTS ").append(tableName).append(" (").append("guid").append(" VARCHAR(36) PRIMARY KEY,");
                 AccountFeatures.append(create, "notebook_guid", " VARCHAR(36) NOT NULL,", "title", " VARCHAR(255) NOT NULL,");
                 AccountFeatures.append(create, "content_length", " INTEGER NOT NULL,", "content_hash", " char(16) NOT NULL,");
                 AccountFeatures.append(create, "created", " INTEGER NOT NULL,", "updated", " INTEGER NOT NULL,");
@@ -495,28 +506,34 @@ public final class NotesTableUpgrade {
                 AccountFeatures.append(create, "task_due_date", " INTEGER,", "place_name", " TEXT,");
                 AccountFeatures.append(create, "content_class", " TEXT,", "conflict_guid", " TEXT,");
                 AccountFeatures.append(create, "last_editor_id", " INTEGER NOT NULL DEFAULT 0, ", "state_mask", " INTEGER DEFAULT 0,");
-                b_2.r(create, "titleQuality", " INTEGER DEFAULT ", -1, ",");
-                StringBuilder dropNotebookIndex = a_2.f(create, "note_restrictions", " INTEGER NOT NULL DEFAULT 0 );", database, "DROP INDEX IF EXISTS ");
+                create.append("titleQuality").append(" INTEGER DEFAULT ").append(-1).append(",");
+                database.execSQL(create.append("note_restrictions").append(" INTEGER NOT NULL DEFAULT 0 );").toString());
+                StringBuilder dropNotebookIndex = new StringBuilder("DROP INDEX IF EXISTS ");
                 dropNotebookIndex.append("notes_notebook_guid");
                 database.execSQL(dropNotebookIndex.toString());
                 StringBuilder notebookIndex = new StringBuilder().append("CREATE INDEX IF NOT EXISTS ").append("notes_notebook_guid");
                 AccountFeatures.append(notebookIndex, " ON ", tableName, " (", "notebook_guid");
                 database.execSQL(notebookIndex.append(");").toString());
-                StringBuilder contentClassIndex = a_2.f(new StringBuilder(), "DROP INDEX IF EXISTS ", "notes_content_class", database, "CREATE INDEX IF NOT EXISTS ");
+                database.execSQL(new StringBuilder().append("DROP INDEX IF EXISTS ").append("notes_content_class").toString());
+                StringBuilder contentClassIndex = new StringBuilder("CREATE INDEX IF NOT EXISTS ");
                 AccountFeatures.append(contentClassIndex, "notes_content_class", " ON ", tableName, " (");
                 database.execSQL(contentClassIndex.append("content_class").append(");").toString());
-                StringBuilder cityIndex = a_2.f(new StringBuilder(), "DROP INDEX IF EXISTS ", "notes_city", database, "CREATE INDEX IF NOT EXISTS ");
+                database.execSQL(new StringBuilder().append("DROP INDEX IF EXISTS ").append("notes_city").toString());
+                StringBuilder cityIndex = new StringBuilder("CREATE INDEX IF NOT EXISTS ");
                 AccountFeatures.append(cityIndex, "notes_city", " ON ", tableName, " (");
-                StringBuilder stateIndex = c.g(a_2.f(cityIndex, "city", ");", database, "DROP INDEX IF EXISTS "), "notes_state", database, "CREATE INDEX IF NOT EXISTS ", "notes_state");
+                database.execSQL(cityIndex.append("city").append(");").toString());
+                database.execSQL(new StringBuilder("DROP INDEX IF EXISTS ").append("notes_state").toString());
+                StringBuilder stateIndex = new StringBuilder("CREATE INDEX IF NOT EXISTS ").append("notes_state");
                 AccountFeatures.append(stateIndex, " ON ", tableName, " (", "state");
                 database.execSQL(stateIndex.append(");").toString());
-                StringBuilder countryIndex = a_2.f(new StringBuilder(), "DROP INDEX IF EXISTS ", "notes_country", database, "CREATE INDEX IF NOT EXISTS ");
+                database.execSQL(new StringBuilder().append("DROP INDEX IF EXISTS ").append("notes_country").toString());
+                StringBuilder countryIndex = new StringBuilder("CREATE INDEX IF NOT EXISTS ");
                 AccountFeatures.append(countryIndex, "notes_country", " ON ", tableName, " (");
                 ColumnWriterFinal.appendAndExecute(countryIndex, "country", ");", database);
                 return;
             }
             if (version == 104) {
-                StringBuilder create = b_2.m("CREATE TABLE IF NOT EXISTS ", tableName, " (", "guid", " VARCHAR(36) PRIMARY KEY,");
+                StringBuilder create = new StringBuilder("CREATE TABLE IF NOT EXISTS ").append(tableName).append(" (").append("guid").append(" VARCHAR(36) PRIMARY KEY,");
                 AccountFeatures.append(create, "notebook_guid", " VARCHAR(36) NOT NULL,", "title", " VARCHAR(255) NOT NULL,");
                 AccountFeatures.append(create, "content_length", " INTEGER NOT NULL,", "content_hash", " char(16) NOT NULL,");
                 AccountFeatures.append(create, "created", " INTEGER NOT NULL,", "updated", " INTEGER NOT NULL,");
@@ -533,12 +550,14 @@ public final class NotesTableUpgrade {
                 AccountFeatures.append(create, "task_due_date", " INTEGER,", "place_name", " TEXT,");
                 AccountFeatures.append(create, "content_class", " TEXT,", "conflict_guid", " TEXT,");
                 AccountFeatures.append(create, "last_editor_id", " INTEGER NOT NULL DEFAULT 0, ", "state_mask", " INTEGER DEFAULT 0,");
-                b_2.r(create, "titleQuality", " INTEGER DEFAULT ", -1, ",");
-                database.execSQL(a_2.e(create, "note_restrictions", " INTEGER NOT NULL DEFAULT 0, ", "last_viewed", " INTEGER NOT NULL DEFAULT 0 );"));
-                StringBuilder notebookIndex = a_2.f(new StringBuilder(), "DROP INDEX IF EXISTS ", "notes_notebook_guid", database, "CREATE INDEX IF NOT EXISTS ");
+                create.append("titleQuality").append(" INTEGER DEFAULT ").append(-1).append(",");
+                database.execSQL(create.append("note_restrictions").append(" INTEGER NOT NULL DEFAULT 0, ").append("last_viewed").append(" INTEGER NOT NULL DEFAULT 0 );").toString());
+                database.execSQL(new StringBuilder().append("DROP INDEX IF EXISTS ").append("notes_notebook_guid").toString());
+                StringBuilder notebookIndex = new StringBuilder("CREATE INDEX IF NOT EXISTS ");
                 AccountFeatures.append(notebookIndex, "notes_notebook_guid", " ON ", tableName, " (");
                 ColumnWriterFinal.appendAndExecute(notebookIndex, "notebook_guid", ");", database);
-                StringBuilder contentClassIndex = c.g(new StringBuilder().append("DROP INDEX IF EXISTS "), "notes_content_class", database, "CREATE INDEX IF NOT EXISTS ", "notes_content_class");
+                database.execSQL(new StringBuilder().append("DROP INDEX IF EXISTS ").append("notes_content_class").toString());
+                StringBuilder contentClassIndex = new StringBuilder("CREATE INDEX IF NOT EXISTS ").append("notes_content_class");
                 AccountFeatures.append(contentClassIndex, " ON ", tableName, " (", "content_class");
                 database.execSQL(contentClassIndex.append(");").toString());
                 // From this layout on, updated and created are also indexed on their own.
@@ -547,9 +566,12 @@ public final class NotesTableUpgrade {
                 StringBuilder cityIndex = new StringBuilder();
                 AccountFeatures.append(cityIndex, "CREATE INDEX IF NOT EXISTS ", "notes_city", " ON ", tableName);
                 database.execSQL(cityIndex.append(" (").append("city").append(");").toString());
-                StringBuilder stateIndex = a_2.f(new StringBuilder(), "DROP INDEX IF EXISTS ", "notes_state", database, "CREATE INDEX IF NOT EXISTS ");
+                database.execSQL(new StringBuilder().append("DROP INDEX IF EXISTS ").append("notes_state").toString());
+                StringBuilder stateIndex = new StringBuilder("CREATE INDEX IF NOT EXISTS ");
                 AccountFeatures.append(stateIndex, "notes_state", " ON ", tableName, " (");
-                StringBuilder countryIndex = c.g(a_2.f(stateIndex, "state", ");", database, "DROP INDEX IF EXISTS "), "notes_country", database, "CREATE INDEX IF NOT EXISTS ", "notes_country");
+                database.execSQL(stateIndex.append("state").append(");").toString());
+                database.execSQL(new StringBuilder("DROP INDEX IF EXISTS ").append("notes_country").toString());
+                StringBuilder countryIndex = new StringBuilder("CREATE INDEX IF NOT EXISTS ").append("notes_country");
                 AccountFeatures.append(countryIndex, " ON ", tableName, " (", "country");
                 database.execSQL(countryIndex.append(");").toString());
                 StringBuilder dropUpdatedIndex = new StringBuilder().append("DROP INDEX IF EXISTS ").append("notes_updated");
@@ -557,13 +579,14 @@ public final class NotesTableUpgrade {
                 StringBuilder updatedIndex = new StringBuilder();
                 AccountFeatures.append(updatedIndex, "CREATE INDEX IF NOT EXISTS ", "notes_updated", " ON ", tableName);
                 database.execSQL(updatedIndex.append(" (").append("updated").append(");").toString());
-                StringBuilder createdIndex = a_2.f(new StringBuilder(), "DROP INDEX IF EXISTS ", "notes_created", database, "CREATE INDEX IF NOT EXISTS ");
+                database.execSQL(new StringBuilder().append("DROP INDEX IF EXISTS ").append("notes_created").toString());
+                StringBuilder createdIndex = new StringBuilder("CREATE INDEX IF NOT EXISTS ");
                 AccountFeatures.append(createdIndex, "notes_created", " ON ", tableName, " (");
                 ColumnWriterFinal.appendAndExecute(createdIndex, "created", ");", database);
                 return;
             }
             if (version == 111) {
-                StringBuilder create = b_2.m("CREATE TABLE IF NOT EXISTS ", tableName, " (", "guid", " VARCHAR(36) PRIMARY KEY,");
+                StringBuilder create = new StringBuilder("CREATE TABLE IF NOT EXISTS ").append(tableName).append(" (").append("guid").append(" VARCHAR(36) PRIMARY KEY,");
                 AccountFeatures.append(create, "notebook_guid", " VARCHAR(36) NOT NULL,", "title", " VARCHAR(255) NOT NULL,");
                 AccountFeatures.append(create, "content_length", " INTEGER NOT NULL,", "content_hash", " char(16) NOT NULL,");
                 AccountFeatures.append(create, "created", " INTEGER NOT NULL,", "updated", " INTEGER NOT NULL,");
@@ -580,13 +603,15 @@ public final class NotesTableUpgrade {
                 AccountFeatures.append(create, "task_due_date", " INTEGER,", "place_name", " TEXT,");
                 AccountFeatures.append(create, "content_class", " TEXT,", "conflict_guid", " TEXT,");
                 AccountFeatures.append(create, "last_editor_id", " INTEGER NOT NULL DEFAULT 0, ", "state_mask", " INTEGER DEFAULT 0,");
-                b_2.r(create, "titleQuality", " INTEGER DEFAULT ", -1, ",");
+                create.append("titleQuality").append(" INTEGER DEFAULT ").append(-1).append(",");
                 AccountFeatures.append(create, "note_restrictions", " INTEGER NOT NULL DEFAULT 0, ", "last_viewed", " INTEGER NOT NULL DEFAULT 0, ");
-                database.execSQL(a_2.e(create, "size", " INTEGER NOT NULL DEFAULT 0, ", "size_delta", " INTEGER NOT NULL DEFAULT 0 );"));
-                StringBuilder notebookIndex = a_2.f(new StringBuilder(), "DROP INDEX IF EXISTS ", "notes_notebook_guid", database, "CREATE INDEX IF NOT EXISTS ");
+                database.execSQL(create.append("size").append(" INTEGER NOT NULL DEFAULT 0, ").append("size_delta").append(" INTEGER NOT NULL DEFAULT 0 );").toString());
+                database.execSQL(new StringBuilder().append("DROP INDEX IF EXISTS ").append("notes_notebook_guid").toString());
+                StringBuilder notebookIndex = new StringBuilder("CREATE INDEX IF NOT EXISTS ");
                 AccountFeatures.append(notebookIndex, "notes_notebook_guid", " ON ", tableName, " (");
                 ColumnWriterFinal.appendAndExecute(notebookIndex, "notebook_guid", ");", database);
-                StringBuilder contentClassIndex = c.g(new StringBuilder().append("DROP INDEX IF EXISTS "), "notes_content_class", database, "CREATE INDEX IF NOT EXISTS ", "notes_content_class");
+                database.execSQL(new StringBuilder().append("DROP INDEX IF EXISTS ").append("notes_content_class").toString());
+                StringBuilder contentClassIndex = new StringBuilder("CREATE INDEX IF NOT EXISTS ").append("notes_content_class");
                 AccountFeatures.append(contentClassIndex, " ON ", tableName, " (", "content_class");
                 database.execSQL(contentClassIndex.append(");").toString());
                 StringBuilder dropCityIndex = new StringBuilder().append("DROP INDEX IF EXISTS ").append("notes_city");
@@ -594,9 +619,12 @@ public final class NotesTableUpgrade {
                 StringBuilder cityIndex = new StringBuilder();
                 AccountFeatures.append(cityIndex, "CREATE INDEX IF NOT EXISTS ", "notes_city", " ON ", tableName);
                 database.execSQL(cityIndex.append(" (").append("city").append(");").toString());
-                StringBuilder stateIndex = a_2.f(new StringBuilder(), "DROP INDEX IF EXISTS ", "notes_state", database, "CREATE INDEX IF NOT EXISTS ");
+                database.execSQL(new StringBuilder().append("DROP INDEX IF EXISTS ").append("notes_state").toString());
+                StringBuilder stateIndex = new StringBuilder("CREATE INDEX IF NOT EXISTS ");
                 AccountFeatures.append(stateIndex, "notes_state", " ON ", tableName, " (");
-                StringBuilder countryIndex = c.g(a_2.f(stateIndex, "state", ");", database, "DROP INDEX IF EXISTS "), "notes_country", database, "CREATE INDEX IF NOT EXISTS ", "notes_country");
+                database.execSQL(stateIndex.append("state").append(");").toString());
+                database.execSQL(new StringBuilder("DROP INDEX IF EXISTS ").append("notes_country").toString());
+                StringBuilder countryIndex = new StringBuilder("CREATE INDEX IF NOT EXISTS ").append("notes_country");
                 AccountFeatures.append(countryIndex, " ON ", tableName, " (", "country");
                 database.execSQL(countryIndex.append(");").toString());
                 StringBuilder dropUpdatedIndex = new StringBuilder().append("DROP INDEX IF EXISTS ").append("notes_updated");
@@ -604,10 +632,12 @@ public final class NotesTableUpgrade {
                 StringBuilder updatedIndex = new StringBuilder();
                 AccountFeatures.append(updatedIndex, "CREATE INDEX IF NOT EXISTS ", "notes_updated", " ON ", tableName);
                 database.execSQL(updatedIndex.append(" (").append("updated").append(");").toString());
-                StringBuilder createdIndex = a_2.f(new StringBuilder(), "DROP INDEX IF EXISTS ", "notes_created", database, "CREATE INDEX IF NOT EXISTS ");
+                database.execSQL(new StringBuilder().append("DROP INDEX IF EXISTS ").append("notes_created").toString());
+                StringBuilder createdIndex = new StringBuilder("CREATE INDEX IF NOT EXISTS ");
                 AccountFeatures.append(createdIndex, "notes_created", " ON ", tableName, " (");
                 // The size index exists from layout 111 on, after the size column was added.
-                StringBuilder dropSizeIndex = a_2.f(createdIndex, "created", ");", database, "DROP INDEX IF EXISTS ");
+                database.execSQL(createdIndex.append("created").append(");").toString());
+                StringBuilder dropSizeIndex = new StringBuilder("DROP INDEX IF EXISTS ");
                 dropSizeIndex.append("notes_size");
                 database.execSQL(dropSizeIndex.toString());
                 StringBuilder sizeIndex = new StringBuilder().append("CREATE INDEX IF NOT EXISTS ").append("notes_size");
@@ -620,7 +650,7 @@ public final class NotesTableUpgrade {
             if (version != 118) {
                 throw new RuntimeException(AccountFeatures.concat("Please write the upgrade routine for version:", version));
             }
-            StringBuilder create = b_2.m("CREATE TABLE IF NOT EXISTS ", tableName, " (", "guid", " VARCHAR(36) PRIMARY KEY,");
+            StringBuilder create = new StringBuilder("CREATE TABLE IF NOT EXISTS ").append(tableName).append(" (").append("guid").append(" VARCHAR(36) PRIMARY KEY,");
             AccountFeatures.append(create, "notebook_guid", " VARCHAR(36) NOT NULL,", "title", " VARCHAR(255) NOT NULL,");
             AccountFeatures.append(create, "content_length", " INTEGER NOT NULL,", "content_hash", " char(16) NOT NULL,");
             AccountFeatures.append(create, "created", " INTEGER NOT NULL,", "updated", " INTEGER NOT NULL,");
@@ -637,15 +667,15 @@ public final class NotesTableUpgrade {
             AccountFeatures.append(create, "task_due_date", " INTEGER,", "place_name", " TEXT,");
             AccountFeatures.append(create, "content_class", " TEXT,", "conflict_guid", " TEXT,");
             AccountFeatures.append(create, "last_editor_id", " INTEGER NOT NULL DEFAULT 0, ", "state_mask", " INTEGER DEFAULT 0,");
-            b_2.r(create, "titleQuality", " INTEGER DEFAULT (", -1, "),");
+            create.append("titleQuality").append(" INTEGER DEFAULT (").append(-1).append("),");
             AccountFeatures.append(create, "note_restrictions", " INTEGER NOT NULL DEFAULT 0, ", "last_viewed", " INTEGER NOT NULL DEFAULT 0, ");
             AccountFeatures.append(create, "size", " INTEGER NOT NULL DEFAULT 0, ", "size_delta", " INTEGER NOT NULL DEFAULT 0, ");
-            database.execSQL(a_2.e(create, "string_group", " TEXT, ", "title_num_val", " NOT NULL DEFAULT 0);"));
+            database.execSQL(create.append("string_group").append(" TEXT, ").append("title_num_val").append(" NOT NULL DEFAULT 0);").toString());
             return;
         }
         // Newest layout, used for every version of 134 or higher. highest_service_level is the
         // last column and defaults to NULL.
-        StringBuilder create = b_2.m("CREATE TABLE IF NOT EXISTS ", tableName, " (", "guid", " VARCHAR(36) PRIMARY KEY,");
+        StringBuilder create = new StringBuilder("CREATE TABLE IF NOT EXISTS ").append(tableName).append(" (").append("guid").append(" VARCHAR(36) PRIMARY KEY,");
         AccountFeatures.append(create, "notebook_guid", " VARCHAR(36) NOT NULL,", "title", " VARCHAR(255) NOT NULL,");
         AccountFeatures.append(create, "content_length", " INTEGER NOT NULL,", "content_hash", " char(16) NOT NULL,");
         AccountFeatures.append(create, "created", " INTEGER NOT NULL,", "updated", " INTEGER NOT NULL,");
@@ -662,7 +692,7 @@ public final class NotesTableUpgrade {
         AccountFeatures.append(create, "task_due_date", " INTEGER,", "place_name", " TEXT,");
         AccountFeatures.append(create, "content_class", " TEXT,", "conflict_guid", " TEXT,");
         AccountFeatures.append(create, "last_editor_id", " INTEGER NOT NULL DEFAULT 0, ", "state_mask", " INTEGER DEFAULT 0,");
-        b_2.r(create, "titleQuality", " INTEGER DEFAULT ", -1, ",");
+        create.append("titleQuality").append(" INTEGER DEFAULT ").append(-1).append(",");
         AccountFeatures.append(create, "note_restrictions", " INTEGER NOT NULL DEFAULT 0, ", "last_viewed", " INTEGER NOT NULL DEFAULT 0, ");
         AccountFeatures.append(create, "size", " INTEGER NOT NULL DEFAULT 0, ", "size_delta", " INTEGER NOT NULL DEFAULT 0, ");
         AccountFeatures.append(create, "string_group", " TEXT, ", "title_num_val", " NOT NULL DEFAULT 0, ");

@@ -455,7 +455,7 @@ public class QzonePresenter implements SharePresenter, QzoneView {
             return null;
           }
           if (Global2.features().isQzoneLoggingEnabled()) {
-            androidx.appcompat.view.b_2.o("qzone:html content is:", noteContent, log, null);
+            log.debug("qzone:html content is:" + noteContent, null);
           }
           Document document;
           try {

@@ -361,7 +361,7 @@ public class WeChatMiniProgramSharer {
                         }
                     });
         }
-        result.m(new io.reactivex.functions.Function() {
+        result.flatMap(new io.reactivex.functions.Function() {
                            @Override
                            public Object apply(Object value) throws Exception {
                                BootstrapSession.BootstrapResult bootstrapResult = (BootstrapSession.BootstrapResult) value;

@@ -27,7 +27,7 @@ public class TaskNoteHelper extends LoggedTaskHelper<TaskNote>{
         }
         // Old links are removed first; the delete result is ignored, so an empty old set still
         // proceeds to insert.
-        return deleteTaskNotes(taskId).S(new io.reactivex.functions.Function<Boolean, Boolean>() {
+        return deleteTaskNotes(taskId).map(new io.reactivex.functions.Function<Boolean, Boolean>() {
             @Override
             public Boolean apply(Boolean aBoolean) throws Exception {
                 int count = 0;
@@ -80,7 +80,7 @@ public class TaskNoteHelper extends LoggedTaskHelper<TaskNote>{
                 emitter.onComplete();
             }
         };
-        return io.reactivex.plugins.RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.observable.ObservableCreate<>(subscriber)).c0(false);
+        return io.reactivex.plugins.RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.observable.ObservableCreate<>(subscriber)).onErrorReturnItem(false);
     }
 
     public Observable<List<TaskNote>> queryTaskNotes(final String taskId) {

@@ -72,7 +72,7 @@ public class TaskRepository extends BaseTaskHelper<Task> {
     public Observable<Boolean> setFinishedByGuid(@NonNull final String guid, final boolean finished) {
         // A lookup for an unknown guid still yields a task, namely the empty fallback. Such a task
         // is passed to setFinished, whose update then matches no row and returns false.
-        return getTaskByGuid(guid).I(new io.reactivex.functions.Function() {
+        return getTaskByGuid(guid).flatMap(new io.reactivex.functions.Function() {
             @Override
             public Object apply(Object o) throws Exception {
                 Task task = (Task) o;
@@ -104,7 +104,7 @@ public class TaskRepository extends BaseTaskHelper<Task> {
         return saveTaskWithNotes(task)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .w(syncAction);
+                .doOnComplete(syncAction);
     }
 
     public Observable<Boolean> deleteTask(final Task task) {
@@ -125,7 +125,7 @@ public class TaskRepository extends BaseTaskHelper<Task> {
         };
         ObservableCreate<Boolean> source = new ObservableCreate<>(subscribeFunc);
         return io.reactivex.plugins.RxJavaPlugins.onAssembly(source)
-                .v(refreshAction)
+                .doFinally(refreshAction)
                 .c0(false);
     }
 
@@ -158,7 +158,7 @@ public class TaskRepository extends BaseTaskHelper<Task> {
         };
 
         Observable<Boolean> existsOb = io.reactivex.plugins.RxJavaPlugins.onAssembly(new ObservableCreate<Boolean>(subscribeFunc));
-        return existsOb.I(new io.reactivex.functions.Function() {
+        return existsOb.flatMap(new io.reactivex.functions.Function() {
             @Override
             public Object apply(Object o) throws Exception {
                 Observable<Boolean> obs;
@@ -194,7 +194,7 @@ public class TaskRepository extends BaseTaskHelper<Task> {
             }
         };
         return io.reactivex.plugins.RxJavaPlugins.onAssembly(new ObservableCreate<Cursor>(subscribeFunc))
-                .S(new io.reactivex.functions.Function()
+                .map(new io.reactivex.functions.Function()
                 {
                     @Override
                     public Object apply(Object o) throws Exception {
@@ -206,7 +206,7 @@ public class TaskRepository extends BaseTaskHelper<Task> {
                         while (cursor.moveToNext()) {
                             task = Task.fromCursor(cursor);
                             task.taskNotes = (List) noteCache.queryTaskNotes(task.guid)
-                                    .e(Collections.emptyList());
+                                    .blockingFirst(Collections.emptyList());
                             tasks.add(task);
                         }
                         // The cursor is closed here, after the last row is read, because ownership
@@ -224,7 +224,7 @@ public class TaskRepository extends BaseTaskHelper<Task> {
                             return Observable.just(false);
                         }
                         return io.reactivex.plugins.RxJavaPlugins.onAssembly(new ObservableFromIterable<Task>(tasks))
-                                .I(new SyncStateMapper(this), false, Integer.MAX_VALUE);
+                                .flatMap(new SyncStateMapper(this), false, Integer.MAX_VALUE);
                     }
                 }, false, Integer.MAX_VALUE)
                 .c0(false);
@@ -245,7 +245,7 @@ public class TaskRepository extends BaseTaskHelper<Task> {
         };
 
         return io.reactivex.plugins.RxJavaPlugins.onAssembly(new ObservableCreate<Task>(sf))
-                .c0(Task.newTask().build())
+                .onErrorReturnItem(Task.newTask().build())
                 .E(new io.reactivex.functions.Predicate() {
                     @Override
                     public boolean test(Object o) throws Exception {
@@ -308,7 +308,7 @@ public class TaskRepository extends BaseTaskHelper<Task> {
         return io.reactivex.plugins.RxJavaPlugins.onAssembly(new ObservableCreate<Integer>(sf))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .c0(0);
+                .onErrorReturnItem(0);
     }
 
     static List readTasks(TaskRepository helper, Cursor cursor) {
@@ -353,7 +353,7 @@ public class TaskRepository extends BaseTaskHelper<Task> {
         return io.reactivex.plugins.RxJavaPlugins.onAssembly(new ObservableCreate<List<Task>>(sf))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .c0(new ArrayList<Task>());
+                .onErrorReturnItem(new ArrayList<Task>());
     }
 
     public Observable<List<Task>> getCompleteTasksByQuery(final String query) {
@@ -380,7 +380,7 @@ public class TaskRepository extends BaseTaskHelper<Task> {
         return io.reactivex.plugins.RxJavaPlugins.onAssembly(new ObservableCreate<List<Task>>(sf))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .c0(new ArrayList<Task>());
+                .onErrorReturnItem(new ArrayList<Task>());
     }
 
     // Get last sync time from here
@@ -408,7 +408,7 @@ public class TaskRepository extends BaseTaskHelper<Task> {
             }
         };
         return io.reactivex.plugins.RxJavaPlugins.onAssembly(new ObservableCreate<Long>(subscribeFunc))
-                .c0(0L)
+                .onErrorReturnItem(0L)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.schedulers.Schedulers.io());
     }
@@ -437,7 +437,7 @@ public class TaskRepository extends BaseTaskHelper<Task> {
         return io.reactivex.plugins.RxJavaPlugins.onAssembly(new ObservableCreate<List<Task>>(sf))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .c0(new ArrayList<Task>());
+                .onErrorReturnItem(new ArrayList<Task>());
     }
 
     public Observable<Task> getTaskByGuid(final String guid) {
@@ -483,7 +483,7 @@ public class TaskRepository extends BaseTaskHelper<Task> {
 
         // The task row and its note list are combined here. Whatever notes were returned replace
         // the task's note field, and the note count is set only when that list is non-null.
-        return Observable.zip(source, other, zipper).c0(Task.newTask().build());
+        return Observable.zip(source, other, zipper).onErrorReturnItem(Task.newTask().build());
     }
     /**
      * This is the same lookup as getTaskByGuid, with the schedulers applied for callers.
@@ -519,7 +519,7 @@ public class TaskRepository extends BaseTaskHelper<Task> {
         return io.reactivex.plugins.RxJavaPlugins.onAssembly(new ObservableCreate<List<Task>>(sf))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .c0(new ArrayList<Task>());
+                .onErrorReturnItem(new ArrayList<Task>());
     }
 
     public Observable<List<Task>> getTodayTasks() {
@@ -546,7 +546,7 @@ public class TaskRepository extends BaseTaskHelper<Task> {
         return io.reactivex.plugins.RxJavaPlugins.onAssembly(new ObservableCreate<List<Task>>(sf))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .c0(new ArrayList<Task>());
+                .onErrorReturnItem(new ArrayList<Task>());
 
 
     }
@@ -559,7 +559,7 @@ public class TaskRepository extends BaseTaskHelper<Task> {
         }
 
         return taskExists(task.taskListId)
-                .S(new io.reactivex.functions.Function() {
+                .map(new io.reactivex.functions.Function() {
                     @Override
                     public Object apply(Object o) throws Exception {
                         Boolean exists = (Boolean) o;
@@ -638,7 +638,7 @@ public class TaskRepository extends BaseTaskHelper<Task> {
             }
         };
         return io.reactivex.plugins.RxJavaPlugins.onAssembly(new ObservableCreate<Boolean>(sf))
-                .c0(false)
+                .onErrorReturnItem(false)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
@@ -668,7 +668,7 @@ public class TaskRepository extends BaseTaskHelper<Task> {
             }
         };
         return io.reactivex.plugins.RxJavaPlugins.onAssembly(new ObservableCreate<Boolean>(sf))
-                .w(syncAction)
+                .doOnComplete(syncAction)
                 .v(refreshAction)
                 .c0(false);
     }
@@ -680,7 +680,7 @@ public class TaskRepository extends BaseTaskHelper<Task> {
         task.dirty = 1;
 
         return updateTask(task)
-                .I(new io.reactivex.functions.Function() {
+                .flatMap(new io.reactivex.functions.Function() {
                     @Override
                     public Object apply(Object o) throws Exception {
                         Observable obs;
@@ -712,7 +712,7 @@ public class TaskRepository extends BaseTaskHelper<Task> {
         };
 
         return io.reactivex.plugins.RxJavaPlugins.onAssembly(new ObservableCreate<Task>(sf))
-                .c0(Task.newTask().build())
+                .onErrorReturnItem(Task.newTask().build())
                 .E(new io.reactivex.functions.Predicate() {
                     @Override
                     public boolean test(Object o) throws Exception {

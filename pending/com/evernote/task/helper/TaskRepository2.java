@@ -48,7 +48,7 @@ public class TaskRepository2 extends BaseTaskHelper<TaskList> {
 
         // The insert stream only completes, so subscribers see no value; on error it emits false.
         // Sync starts after completion.
-        return io.reactivex.plugins.RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.observable.ObservableCreate<>(new TaskSaveSubscriber(this, task))).c0(false).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).w(syncAction);
+        return io.reactivex.plugins.RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.observable.ObservableCreate<>(new TaskSaveSubscriber(this, task))).onErrorReturnItem(false).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).w(syncAction);
     }
 
     /**
@@ -75,7 +75,7 @@ public class TaskRepository2 extends BaseTaskHelper<TaskList> {
 
                 emitter.onComplete();
             }
-        })).I(new io.reactivex.functions.Function<Cursor, Observable<Boolean>>() {
+        })).flatMap(new io.reactivex.functions.Function<Cursor, Observable<Boolean>>() {
             @Override
             public Observable<Boolean> apply(Cursor cursor) throws Exception {
                 Observable<Boolean> ob = null;
@@ -83,7 +83,7 @@ public class TaskRepository2 extends BaseTaskHelper<TaskList> {
                 if (null != cursor && cursor.getCount() > 0) {
                     ob =
                         io.reactivex.plugins.RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.observable.ObservableCreate<>(new TaskDeleteSubscriber(TaskRepository2.this, taskList)))
-                            .c0(false)
+                            .onErrorReturnItem(false)
                             .p( noteHelper.getTasksInList(taskList.guid, true));
 
                 } else {
@@ -96,7 +96,7 @@ public class TaskRepository2 extends BaseTaskHelper<TaskList> {
                     // the list row itself.
                     ob =
                         updateTask(taskList)
-                                .p( noteHelper.getTasksInList(taskList.guid, true));
+                                .concatWith( noteHelper.getTasksInList(taskList.guid, true));
                 }
                 return ob;
             }
@@ -141,7 +141,7 @@ public class TaskRepository2 extends BaseTaskHelper<TaskList> {
             }
         };
 
-        return io.reactivex.plugins.RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.observable.ObservableCreate<>(subscriber)).c0(-1).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+        return io.reactivex.plugins.RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.observable.ObservableCreate<>(subscriber)).onErrorReturnItem(-1).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
     /**
      * querying task list by id
@@ -177,11 +177,11 @@ public class TaskRepository2 extends BaseTaskHelper<TaskList> {
             }
         };
         // On error an empty list built by the builder is emitted instead.
-        return io.reactivex.plugins.RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.observable.ObservableCreate<>(subscriber)).c0(TaskList.newTaskList().build()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+        return io.reactivex.plugins.RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.observable.ObservableCreate<>(subscriber)).onErrorReturnItem(TaskList.newTaskList().build()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     public Observable<List<TaskList>> getListsWithoutDefault() {
-        return getAllTaskLists().S(new io.reactivex.functions.Function<List<TaskList>, List<TaskList>>() {
+        return getAllTaskLists().map(new io.reactivex.functions.Function<List<TaskList>, List<TaskList>>() {
             @Override
             public List<TaskList> apply(List<TaskList> taskLists) throws Exception {
                 if (null == taskLists || taskLists.size() == 0) {
@@ -241,7 +241,7 @@ public class TaskRepository2 extends BaseTaskHelper<TaskList> {
             }
         };
         // Errors emit an empty map, so callers must handle missing keys.
-        return io.reactivex.plugins.RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.observable.ObservableCreate<>(subscriber)).c0(new HashMap<String, Integer>(0)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+        return io.reactivex.plugins.RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.observable.ObservableCreate<>(subscriber)).onErrorReturnItem(new HashMap<String, Integer>(0)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
@@ -284,7 +284,7 @@ public class TaskRepository2 extends BaseTaskHelper<TaskList> {
         };
         // Both queries run on their own; zip pairs the single list with the single count map.
         Observable<List<TaskList>> tasksOs = io.reactivex.plugins.RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.observable.ObservableCreate<>(tasksSubscriber));
-        Observable<Map<String, Integer>> countOs = io.reactivex.plugins.RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.observable.ObservableCreate<>(new TaskCountQuery(this))).c0(new HashMap<String, Integer>(0)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+        Observable<Map<String, Integer>> countOs = io.reactivex.plugins.RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.observable.ObservableCreate<>(new TaskCountQuery(this))).onErrorReturnItem(new HashMap<String, Integer>(0)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
         return Observable.zip(tasksOs, countOs, new io.reactivex.functions.BiFunction<List<TaskList>, Map<String, Integer>, List<TaskList>>() {
             @Override
             public List<TaskList> a(List<TaskList> tasks, Map<String, Integer> map) throws Exception {
@@ -300,7 +300,7 @@ public class TaskRepository2 extends BaseTaskHelper<TaskList> {
 
                 return tasks;
             }
-        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).c0(new ArrayList<TaskList>());
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).onErrorReturnItem(new ArrayList<TaskList>());
     }
 
     /**
@@ -326,6 +326,6 @@ public class TaskRepository2 extends BaseTaskHelper<TaskList> {
                 emitter.onComplete();
             }
         };
-        return io.reactivex.plugins.RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.observable.ObservableCreate<>(subscriber)).c0(false).w(syncAction);
+        return io.reactivex.plugins.RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.observable.ObservableCreate<>(subscriber)).onErrorReturnItem(false).w(syncAction);
     }
 }

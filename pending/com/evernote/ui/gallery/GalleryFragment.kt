@@ -131,8 +131,8 @@ open class GalleryFragment : EvernoteFragment() {
             if (type == 1 || type == 2) {
                 val oldGuid = i.getStringExtra("old_guid")
                 val guid = i.getStringExtra("guid")
-                androidx.appcompat.view.b_2.p(StringBuilder("handleSyncEvent():: oldguid = ").append(oldGuid)
-                        .append(" new guid = ").append(guid).append(" currentguid = "), noteGuid, LOG34, null)
+                LOG34.debug(StringBuilder("handleSyncEvent():: oldguid = ").append(oldGuid)
+                        .append(" new guid = ").append(guid).append(" currentguid = ").append(noteGuid).toString(), null)
 
                 // Only the note currently shown reacts. The intent is rewritten with the notebook
                 // guid and a page position before the reload reads it back in initializeAdapter2.
@@ -176,8 +176,8 @@ open class GalleryFragment : EvernoteFragment() {
             val type = i.getIntExtra("note_type", -1)
             if (type == 2) {
                 val guid = i.getStringExtra("note_guid")
-                androidx.appcompat.view.b_2.p(StringBuilder("handleSyncEvent():: guid = ").append(guid)
-                        .append(" currentguid = "), noteGuid, LOG34, null)
+                LOG34.debug(StringBuilder("handleSyncEvent():: guid = ").append(guid)
+                        .append(" currentguid = ").append(noteGuid).toString(), null)
                 if (guid != null && guid == noteGuid) {
                     LOG34.info("handleSyncEvent():: Note has been edited, reinitializing", null)
                     // Here the position is written before the progress dialog is shown, unlike the

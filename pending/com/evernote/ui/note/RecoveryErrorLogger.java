@@ -16,7 +16,7 @@ public final class RecoveryErrorLogger implements Consumer<Throwable> {
 	@Override
 	public final void accept(Throwable error) {
 		Logger2 logger = CeNoteFragment.log;
-		StringBuilder message = android.support.v4.media.c.i("###### recoveryNoteWithSnapShot error = ");
+		StringBuilder message = new StringBuilder("###### recoveryNoteWithSnapShot error = ");
 		// A null message is appended as the text "null".
 		String errorMessage = error.getMessage();
 		logger.logMessage(message.append(errorMessage).toString(), (Throwable)null);

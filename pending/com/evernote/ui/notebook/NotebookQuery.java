@@ -217,7 +217,7 @@ public class NotebookQuery {
         sb.append("workspaces");
         sb.append(")");
         String sb2 = sb.toString();
-        notebookListSql = androidx.appcompat.view.a_2.g(sb2, " ORDER BY ");
+        notebookListSql = sb2 + " ORDER BY ";
         StringBuilder sb3 = new StringBuilder();
         // Same column list as the business list, with an extra share_name LIKE filter. The first
         // placeholder is the business id and the second is the LIKE pattern.
@@ -297,7 +297,7 @@ public class NotebookQuery {
         businessFilterSql = sb3.toString();
         // The leading " ) " closes the "SELECT * from ( " that quavaVioTailSql opens when both
         // are joined with UNION ALL.
-        businessFilterOrderSql = androidx.appcompat.view.a_2.g(businessFilterSql, " ) ORDER BY ");
+        businessFilterOrderSql = businessFilterSql + " ) ORDER BY ";
         // Recents: the three business notebooks with the highest nb_order.
         recentNotebookSql = sb2 + " ORDER BY nb_order DESC LIMIT 3";
         StringBuilder sb4 = new StringBuilder();
@@ -430,7 +430,7 @@ public class NotebookQuery {
         String sb6 = sb5.toString();
         // Personal and shared rows are unioned and wrapped so the outer query can take an ORDER BY
         // on the aliased columns.
-        allNotebookSql = android.support.v4.media.c.h("SELECT * from (", personalNotebookSql, " UNION ALL ", sb6, ")");
+        allNotebookSql = "SELECT * from (" + personalNotebookSql + " UNION ALL " + sb6 + ")";
         countPersonalSql = "SELECT count(*)  FROM notebooks WHERE deleted= 0 AND is_cooperation_space= ";
         // Returns one count row per branch, personal first and then shared. queryAllNotebooks
         // relies on that row order.
@@ -728,7 +728,7 @@ public class NotebookQuery {
         recentEditorsSql = "SELECT distinct last_editor_id,updated FROM linked_notes WHERE linked_notebook_guid=? AND updated> ?  AND last_editor_id> 0  UNION  SELECT distinct last_editor_id,updated FROM notes WHERE notebook_guid=? AND updated> ?  AND last_editor_id> 0  ORDER BY 2 DESC LIMIT 10";
         // Placeholders are the cutoff time, then the notebook guid.
         recentBusinessUsersSql = "SELECT DISTINCT remote_notebooks.user_id FROM linked_notes,remote_notebooks WHERE linked_notes.linked_notebook_guid = remote_notebooks.guid AND (linked_notes.creator_id = 0 OR linked_notes.last_editor_id = 0) AND linked_notes.updated> ? AND remote_notebooks.guid= ? ORDER BY linked_notes.updated LIMIT 10";
-        sortedAllSql = android.support.v4.media.c.h("SELECT * from (", sb2, " UNION ALL ", sb6, ")  ORDER BY ");
+        sortedAllSql = "SELECT * from (" + sb2 + " UNION ALL " + sb6 + ")  ORDER BY ";
         // 1 hour is 3,600,000 ms, and 48 hours is 172,800,000 ms.
         cacheDurationMillis = TimeUnit.HOURS.toMillis(1);
         businessCacheDurationMillis = TimeUnit.HOURS.toMillis(48);

@@ -638,7 +638,7 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
             newContainer = createContainer(containers, null, ++this.topContainerNum);
             containers.addView(newContainer, -1, -1);
         }
-        LogFormat.appendIntAndLog(android.support.v4.media.c.i("slideLeft(): mTopContainerNum ").append(this.topContainerNum - 1).append(" -> "),
+        LogFormat.appendIntAndLog(new StringBuilder("slideLeft(): mTopContainerNum ").append(this.topContainerNum - 1).append(" -> "),
                 this.topContainerNum, LOG, null);
         this.mMainFragment.onSearchModeChanged(false);
         this.mMainFragment = evernoteFragment;
@@ -1270,7 +1270,7 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
                 isShortcut = true;
             }
         }
-        androidx.appcompat.view.menu.a_2.h("isShortcutIntent? ", isShortcut, LOG, null);
+        LOG.debug("isShortcutIntent? " + isShortcut, null);
         return isShortcut;
     }
 
@@ -1320,7 +1320,7 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
                     break;
             }
         }
-        androidx.appcompat.view.menu.a_2.h("isMainIntent? = ", z, LOG, null);
+        LOG.debug("isMainIntent? = " + z, null);
         return z;
     }
 
@@ -2037,8 +2037,7 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
                 containerView.setVisibility(z ? 8 : 0);
             }
         }
-        android.support.v4.media.a_2.m(5, new StringBuilder().append("setFullScreenMode(): ").append(z).append(" "), LOG,
-                null);
+        LOG.log(5, new StringBuilder().append("setFullScreenMode(): ").append(z).append(" ").toString(), null);
         this.fullScreen = z;
         refreshToolbar();
         refreshNavigationState();
@@ -2061,8 +2060,7 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
                 }
             }
         }
-        android.support.v4.media.a_2.m(5,
-                new StringBuilder().append("setFragmentToFullScreenMode(): ").append(z).append(" "), LOG, null);
+        LOG.log(5, new StringBuilder().append("setFragmentToFullScreenMode(): ").append(z).append(" ").toString(), null);
         this.fullScreen = z;
         refreshToolbar();
         refreshNavigationState();
@@ -2195,9 +2193,8 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
     @Override
     public void handleFragmentAction(@Nullable Fragment fragment, Intent intent, int i, Bundle bundle) {
         Logger2 logger2 = LOG;
-        androidx.appcompat.view.menu.b_2.q(new StringBuilder().append("handleFragmentAction() : ").append(fragment)
-                .append(", ").append(intent).append(", ").append(i).append(", action = "),
-                intent != null ? intent.getAction() : null, logger2, null);
+        logger2.debug(new StringBuilder().append("handleFragmentAction() : ").append(fragment)
+                .append(", ").append(intent).append(", ").append(i).append(", action = ").append(intent != null ? intent.getAction() : null).toString(), null);
         // Dereferences intent before any check, so a null intent is not supported here.
         if (!intent.getBooleanExtra("KEEP_DRAWER_OPEN_EXTRA", false)) {
             closeHomeDrawer();
@@ -2222,7 +2219,7 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
             logger2.warn("handleFragmentAction(): Ignore handleFragmentAction since currently sliding", null);
             return;
         }
-        logger2.warn(android.support.v4.media.c.i("handleFragmentAction(): mTopContainerNum ").append(this.topContainerNum).toString(), null);
+        logger2.warn(new StringBuilder("handleFragmentAction(): mTopContainerNum ").append(this.topContainerNum).toString(), null);
         try {
             if ("ACTION_FRAGMENT_FINISHED".equals(intent.getAction())) {
                 logger2.info("Finish intent received", null);
@@ -2577,7 +2574,7 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
 
     @Override
     protected void onActivityResult(int i, int i2, Intent intent) {
-        LOG.debug(androidx.appcompat.view.a_2.f("onActivityResult - requestCode = ", i, "; resultCode = ", i2), null);
+        LOG.debug("onActivityResult - requestCode = " + i + "; resultCode = " + i2, null);
         ComposerResultHandler.onActivityResult2(i, i2, intent);
         // Request codes 401, 404 and 1001 are also forwarded to the OCR manager.
         if (i == 401 || i == 404 || i == 1001) {

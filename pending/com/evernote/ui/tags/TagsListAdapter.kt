@@ -10,7 +10,6 @@ import android.view.ViewGroup
 import android.widget.BaseAdapter
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.appcompat.view.menu.b_2
 import com.evernote.Evernote
 import com.evernote.android.plurals.PluralFormatter
 import com.evernote.android.plurals.PluralFormatterProvider
@@ -185,7 +184,7 @@ open class TagsListAdapter(@JvmField internal val activity: Activity,
 
         if (sectionsEnabled) {
             if (!c!!.moveToPosition(position)) {
-                b_2.o("invalid pos:", position, LOG, null)
+                LOG.error("invalid pos:" + position, null)
                 viewItem = null
             } else {
                 c.getGuid()
@@ -244,14 +243,14 @@ open class TagsListAdapter(@JvmField internal val activity: Activity,
                     } else {
                         // If the previous row cannot be reached, the neighbour checks stop and the
                         // row is not rebuilt; the recycled convertView is returned as it is.
-                        b_2.o("cursor could not be moved to prev-pos:", position - 1, LOG, null)
+                        LOG.error("cursor could not be moved to prev-pos:" + position - 1, null)
                         moved = false
                     }
                     if (moved && !isFirstInGroup) {
                         if (c.moveToPosition(position + 1)) {
                             c.getType()
                         } else {
-                            b_2.o("cursor could not be moved to next-pos:", position + 1, LOG, null)
+                            LOG.error("cursor could not be moved to next-pos:" + position + 1, null)
                             moved = false
                         }
                     }
@@ -314,14 +313,14 @@ open class TagsListAdapter(@JvmField internal val activity: Activity,
                             (viewItem!!.findViewById<View>(R.id.header_title) as TextView).setText(if (label == null) "Unknown" else label.uppercase(Locale.getDefault()))
                         }
                     } else {
-                        b_2.o("cursor could not be moved to pos-again:", position, LOG, null)
+                        LOG.error("cursor could not be moved to pos-again:" + position, null)
                         viewItem = null
                     }
                 }
             }
         } else {
             if (!c!!.moveToPosition(position)) {
-                b_2.o("cursor could not be moved to pos:", position, LOG, null)
+                LOG.error("cursor could not be moved to pos:" + position, null)
                 viewItem = null
             } else {
                 if (viewMode == 2) {
@@ -425,7 +424,7 @@ open class TagsListAdapter(@JvmField internal val activity: Activity,
                             newHeader = !TextUtils.equals(prevAlphabeticIndex, alphabeticIndex)
                         }
                     } else {
-                        b_2.o("cursor could not be moved to prev-pos:", position - 1, LOG, null)
+                        LOG.error("cursor could not be moved to prev-pos:" + position - 1, null)
                         moved = false
                     }
                     if (moved && !isFirstInGroup) {
@@ -436,7 +435,7 @@ open class TagsListAdapter(@JvmField internal val activity: Activity,
                                 TextUtils.equals(nextAlphabeticIndex, alphabeticIndex)
                             }
                         } else {
-                            b_2.o("cursor could not be moved to next-pos:", position + 1, LOG, null)
+                            LOG.error("cursor could not be moved to next-pos:" + position + 1, null)
                             moved = false
                         }
                     }
@@ -476,7 +475,7 @@ open class TagsListAdapter(@JvmField internal val activity: Activity,
                             (viewItem!!.findViewById<View>(R.id.header_title) as TextView).setText(alphabeticIndex)
                         }
                     } else {
-                        b_2.o("cursor could not be moved to pos-again:", position, LOG, null)
+                        LOG.error("cursor could not be moved to pos-again:" + position, null)
                         viewItem = null
                     }
                 }

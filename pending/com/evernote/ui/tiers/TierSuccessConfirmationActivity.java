@@ -90,7 +90,7 @@ public class TierSuccessConfirmationActivity extends FragmentActivity {
         // artwork and the wider, shorter image bounds.
         this.isHorizontal = getResources().getConfiguration().orientation == 2;
         logging.Logger2 logger2 = LOG;
-        StringBuilder builder = android.support.v4.media.c.i("refresh - mIsHorizontal = ");
+        StringBuilder builder = new StringBuilder("refresh - mIsHorizontal = ");
         builder.append(this.isHorizontal);
         logger2.debug(builder.toString(), null);
         ToolbarUtils.setStatusBarColor(this, getResources().getColor(this.account.info().getThemeColorRes()));

@@ -182,7 +182,7 @@ public class WidgetFleActivity extends EvernoteFragmentActivity
                     // Any position outside 0..3 is reported here. The array write below still runs
                     // with that position, so it would throw for a position of 4 or more.
                     default: {
-                        ErrorReporter.report(new Throwable(android.support.v4.media.d_2.g("Invalid mPositionIndex: ", position, " in WidgetFleActivity onPageSelected()")));
+                        ErrorReporter.report(new Throwable("Invalid mPositionIndex: " + position + " in WidgetFleActivity onPageSelected()"));
                         break;
                     }
                     case 3: {
@@ -455,7 +455,7 @@ public class WidgetFleActivity extends EvernoteFragmentActivity
             svgWidth = Math.round(svgHeight * aspectRatio);
         }
         final Logger2 log = WidgetFleActivity.LOG;
-        final StringBuilder message = android.support.v4.media.c.i("screenWidth:");
+        final StringBuilder message = new StringBuilder("screenWidth:");
         message.append(this.screenWidth);
         message.append(" screenHeight:");
         message.append(this.screenHeight);

@@ -36,7 +36,7 @@ public class ApplyJoinActivity extends EvernoteFragmentActivity implements Dialo
         }
         String noteUrl = ServerUrls.getNoteStoreUrl(shardId);
         intent.putExtra("NOTE_STOREURL", noteUrl);
-        androidx.appcompat.view.b_2.o("shardId", shardId, EvernoteFragmentActivity.LOGGER, null);
+        EvernoteFragmentActivity.LOGGER.debug("shardId" + shardId, null);
         startActivity(intent);
         finish();
     }

@@ -35,7 +35,7 @@ open class ApplyJoinController(private var view: CardHandler?) {
                 if (AccountFeatures.isSupported()) {
                     // 解析参数
                     val uri = Uri.parse(sourceUrl)
-                    androidx.appcompat.view.b_2.o("Scheme", sourceUrl, LOG, null)
+                    LOG.debug("Scheme" + sourceUrl, null)
 
                     if (uri != null) {
                         // These fields outlive this call and are read again in the response
@@ -48,7 +48,7 @@ open class ApplyJoinController(private var view: CardHandler?) {
                         channel = uri.getQueryParameter("channel")
 
 
-                        androidx.appcompat.view.menu.b_2.q(android.support.v4.media.c.i("mShareId"), shareId, LOG, null)
+                        LOG.debug(StringBuilder("mShareId").append(shareId).toString(), null)
 
 
                         // 重置view

@@ -1,6 +1,5 @@
 package com.evernote.edam.communicationengine.clientv2;
 
-import android.support.v4.media.d_2;
 import com.evernote.thrift.TBase;
 import com.evernote.thrift.TException;
 import com.evernote.thrift.TFieldIdEnum;
@@ -346,7 +345,7 @@ public class HtmlFetchedArgs implements TBase<HtmlFetchedArgs, HtmlFetchedArgs.H
     public String toString() {
         // Unset fields print as the text null, so in this output they cannot be told apart from
         // the literal string "null".
-        StringBuilder builder = d_2.i("htmlFetched_args(", "uri:");
+        StringBuilder builder = new StringBuilder("htmlFetched_args(").append("uri:");
         if (this.uri == null) {
             builder.append("null");
         } else {

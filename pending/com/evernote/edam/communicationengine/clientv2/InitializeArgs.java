@@ -1,6 +1,5 @@
 package com.evernote.edam.communicationengine.clientv2;
 
-import android.support.v4.media.d_2;
 import com.evernote.thrift.TBase;
 import com.evernote.thrift.TException;
 import com.evernote.thrift.TFieldIdEnum;
@@ -271,7 +270,7 @@ public class InitializeArgs implements TBase<InitializeArgs, InitializeArgs.Init
 
     @Override
     public String toString() {
-        StringBuilder builder = d_2.i("initialize_args(", "request:");
+        StringBuilder builder = new StringBuilder("initialize_args(").append("request:");
         if (this.request == null) {
             builder.append("null");
         } else {

@@ -1,6 +1,5 @@
 package com.evernote.edam.communicationengine.clientv2;
 
-import android.support.v4.media.d_2;
 import com.evernote.thrift.TBase;
 import com.evernote.thrift.TException;
 import com.evernote.thrift.TFieldIdEnum;
@@ -266,7 +265,7 @@ public class PlacementIsVisibleArgs implements TBase<PlacementIsVisibleArgs, Pla
 
     @Override
     public String toString() {
-        StringBuilder builder = d_2.i("placementIsVisible_args(", "placement:");
+        StringBuilder builder = new StringBuilder("placementIsVisible_args(").append("placement:");
         if (this.placement == null) {
             builder.append("null");
         } else {

@@ -297,7 +297,7 @@ public class PlacementsAvailableArgs implements TBase<PlacementsAvailableArgs, P
 
     @Override
     public String toString() {
-        StringBuilder sb = android.support.v4.media.d_2.i("placementsAvailable_args(", "placements:");
+        StringBuilder sb = new StringBuilder("placementsAvailable_args(").append("placements:");
         if (this.placements == null) {
             sb.append("null");
         } else {

@@ -255,7 +255,7 @@ public class SaveStateArgs implements TBase<SaveStateArgs, SaveStateArgs.SaveSta
 
     @Override
     public String toString() {
-        StringBuilder sb = android.support.v4.media.d_2.i("saveState_args(", "state:");
+        StringBuilder sb = new StringBuilder("saveState_args(").append("state:");
         if (this.state == null) {
             sb.append("null");
         } else {

@@ -255,7 +255,7 @@ public class SendAnalyticsEventArgs implements TBase<SendAnalyticsEventArgs, Sen
 
     @Override
     public String toString() {
-        StringBuilder sb = android.support.v4.media.d_2.i("sendAnalyticsEvent_args(", "event:");
+        StringBuilder sb = new StringBuilder("sendAnalyticsEvent_args(").append("event:");
         if (this.event == null) {
             sb.append("null");
         } else {

@@ -494,7 +494,7 @@ public class LiveStrokesOverlayView extends SurfaceView implements SurfaceHolder
 
       // The path starts at the last real point, so the predicted segment joins the live stroke
       // with no gap.
-      TimedPoint lastPoint = (TimedPoint) androidx.appcompat.view.menu.a_2.c(realPoints, -1);
+      TimedPoint lastPoint = (TimedPoint) realPoints.get(realPoints.size() - 1);
       predictedPath.moveTo(lastPoint.x, lastPoint.y);
       if (incrementalRect != null)
       {

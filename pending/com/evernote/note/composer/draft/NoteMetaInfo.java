@@ -1,6 +1,5 @@
 package com.evernote.note.composer.draft;
 
-import android.support.v4.media.a_2;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
@@ -641,7 +640,7 @@ public class NoteMetaInfo extends MapBasedObject {
         StringBuilder builder = new StringBuilder("setGuid() ");
         builder.append(this.guid).append(" -> ").append(guid).append(" ");
         // Logs the old and new guid at level 3.
-        a_2.m(3, builder, LOG, null);
+        LOG.log(3, builder.toString(), null);
         this.guid = guid;
         setField(Key.GUID, guid);
         return this;

@@ -419,8 +419,7 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
             }
         }
 
-        android.support.v4.media.a_2.m(2,
-                new StringBuilder("RichTextComposer.setChanged() :: mIsChanged set to true"), logger, null);
+        logger.log(2, new StringBuilder("RichTextComposer.setChanged() :: mIsChanged set to true").toString(), null);
 
         changed = true;
         // The ink start request is armed only for a forced change with its event kept, and only
@@ -1583,7 +1582,7 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
                     }
                 }
             };
-            return RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.completable.CompletableFromAction(waitForContent)).l()
+            return RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.completable.CompletableFromAction(waitForContent)).onErrorComplete()
                     .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).d(insertContentNow(content));
         }
         return insertContentNow(content);
@@ -1603,7 +1602,7 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
                     }
                 }
             };
-            return RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.completable.CompletableFromAction(waitForContent)).l()
+            return RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.completable.CompletableFromAction(waitForContent)).onErrorComplete()
                     .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .d(insertAttachmentNow(attachment, first, second));
         }

@@ -162,7 +162,7 @@ class CeWebView : EnWebView {
     }
 
     override fun clearFocus() {
-        android.support.v4.media.a_2.m(5, android.support.v4.media.c.i("***** Clearing focus from CE"), LOG, null)
+        LOG.log(5, StringBuilder("***** Clearing focus from CE").toString(), null)
         super.clearFocus()
     }
 

@@ -434,7 +434,7 @@ public class NoteEditorBridge {
         };
         return io.reactivex.plugins.RxJavaPlugins.onAssembly(new MaybeCreate<String>(obs))
                 .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .v(timeout, TimeUnit.MILLISECONDS)
+                .timeout(timeout, TimeUnit.MILLISECONDS)
                 .o(new io.reactivex.functions.Predicate<Throwable>() {
                     @Override
                     public boolean test(Throwable throwable) throws Exception {
@@ -481,7 +481,7 @@ public class NoteEditorBridge {
         };
         // With the debug pause on, the init script is delayed 5 s so DevTools can be attached;
         // otherwise it runs with no delay.
-        io.reactivex.plugins.RxJavaPlugins.onAssembly(new SingleFromCallable<String>(loader)).g(debugJsBridge ? 5 : 0, TimeUnit.SECONDS)
+        io.reactivex.plugins.RxJavaPlugins.onAssembly(new SingleFromCallable<String>(loader)).delay(debugJsBridge ? 5 : 0, TimeUnit.SECONDS)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .z(new io.reactivex.functions.Consumer<String>() {
