@@ -300,6 +300,23 @@ public abstract class AccountInfo2 {
     @NonNull
     public abstract String getServiceUrl();
 
+    /**
+     * The host of the service URL, or null when there is none.
+     */
+    @Nullable
+    public String getServiceHost() {
+        String url = getServiceUrl();
+        return url == null ? null : android.net.Uri.parse(url).getHost();
+    }
+
+    public boolean isBusinessAccount() {
+        return isBusinessUser();
+    }
+
+    public boolean isRestrictedAccount() {
+        return isRestricted();
+    }
+
     public abstract String getNoteStoreUrl();
 
     public abstract boolean isMaintenanceTaskDone(@NonNull MaintenanceTask task);
