@@ -58,6 +58,17 @@ public final class PreferenceRegistry {
             return defaultValue;
         }
 
+        public T defaultValue() {
+            return defaultValue;
+        }
+
+        /**
+         * True when a value is stored.
+         */
+        public boolean isSet() {
+            return exists();
+        }
+
         public boolean exists() {
             return prefs().contains(key);
         }
@@ -215,6 +226,18 @@ public final class PreferenceRegistry {
             setToNow();
         }
 
+        public void update() {
+            setToNow();
+        }
+
+        /**
+         * True when the time is not set, or more than {@code ageMs} ago.
+         */
+        public boolean isExpired(long ageMs) {
+            return !isSet() || isOlderThan(ageMs);
+        }
+
+        @Override
         public boolean isSet() {
             Long value = get();
             return value != null && value > 0;
@@ -326,7 +349,7 @@ public final class PreferenceRegistry {
     public static final StringPref REGISTRATION_EMAIL = new StringPref("REGISTRATION_EMAIL", null);
     public static final StringPref REGISTRATION_MOBILE = new StringPref("REGISTRATION_MOBILE", null);
     public static final StringPref REGISTRATION_PASSWORD = new StringPref("REGISTRATION_PASSWORD", null);
-    public static final BooleanPref REGISTRATION_TIMESTAMP = new BooleanPref("REGISTRATION_TIMESTAMP", false);
+    public static final TimestampPref REGISTRATION_TIMESTAMP = new TimestampPref("REGISTRATION_TIMESTAMP", 0L);
     public static final StringPref REGISTRATION_USERNAME = new StringPref("REGISTRATION_USERNAME", null);
     public static final StringPref REGISTRATION_VERIFY_CODE = new StringPref("REGISTRATION_VERIFY_CODE", null);
     public static final LongPref REINTRODUCE_CARDS_DURATION = new LongPref("REINTRODUCE_CARDS_DURATION", 0L);
@@ -335,7 +358,7 @@ public final class PreferenceRegistry {
     public static final BooleanPref Test = new BooleanPref("Test", false);
     public static final BooleanPref TestOptions = new BooleanPref("TestOptions", false);
     public static final BooleanPref allowWorkChatLoadingScreen = new BooleanPref("allowWorkChatLoadingScreen", false);
-    public static final LongPref appIndexLastIndexed = new LongPref("appIndexLastIndexed", 0L);
+    public static final TimestampPref appIndexLastIndexed = new TimestampPref("appIndexLastIndexed", 0L);
     public static final BooleanPref appLaunchedByUserOnce = new BooleanPref("appLaunchedByUserOnce", false);
     public static final BooleanPref collectDocumentsEnabled = new BooleanPref("collectDocumentsEnabled", false);
     public static final BooleanPref collectFleCardAddedToShow = new BooleanPref("collectFleCardAddedToShow", false);
@@ -525,6 +548,23 @@ public final class PreferenceRegistry {
         public static final TestBooleanPref useTestHtmlJalriDex = new TestBooleanPref("useTestHtmlJalriDex", false);
         public static final TestBooleanPref useTestSkuForGooglePlay = new TestBooleanPref("useTestSkuForGooglePlay", false);
         public static final TestBooleanPref useWebBilling = new TestBooleanPref("useWebBilling", false);
+    }
+
+    /**
+     * Test preferences under the names some callers give them.
+     */
+    public static final class TestOptions {
+        public static final TestBooleanPref FIRST_LAUNCH_TUTORIAL_ENABLED = TestPrefs.firstLaunchTutorialEnabled;
+
+        private TestOptions() {
+        }
+    }
+
+    public static final class Test {
+        public static final TestBooleanPref VERIFY_ID_TOKEN = new TestBooleanPref("VERIFY_ID_TOKEN", false);
+
+        private Test() {
+        }
     }
 
     @Nullable

@@ -1,11 +1,51 @@
 package com.evernote.ui;
 
+import android.os.Bundle;
+
+import com.evernote.util.TabletDetector;
+
 /**
- * A {@link BetterActivity} (its dialogs, toolbar and account) that hosts {@link BetterFragment}s.
+ * A {@link BetterActivity} (its dialogs, toolbar and account) that hosts {@link BetterFragment}s: the message of
+ * its next dialog, whether it runs on a tablet, its name for analytics and whether the PIN lock guards it.
  */
 public class BetterFragmentActivity extends BetterActivity {
 
+    /** The message the next error dialog shows. */
+    public String msDialogMessage;
+
+    public boolean mIsTablet;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        mIsTablet = TabletDetector.isTablet2();
+        super.onCreate(savedInstanceState);
+    }
+
+    /**
+     * The screen's name in analytics events.
+     */
+    public String getGAName() {
+        return getClass().getSimpleName();
+    }
+
+    /**
+     * True when the PIN lock guards this screen; screens that are about the lock itself, or shown before login,
+     * are not guarded.
+     */
+    protected boolean isPinLockable() {
+        return false;
+    }
+
     public void refreshToolbar() {
         refreshActionBar();
+    }
+
+    /**
+     * A fragment's dialog {@code which} that takes no object: an object id other than 0 is ignored, and logged.
+     */
+    public static void checkNonDefaultArg(int which, int objectId, BetterFragment<?> fragment) {
+        if (objectId != 0) {
+            LOGGER.warn("buildDialog " + which + " of " + fragment + " ignores object id " + objectId, null);
+        }
     }
 }

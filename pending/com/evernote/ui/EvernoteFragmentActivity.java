@@ -1,39 +1,241 @@
 package com.evernote.ui;
 
+import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+
 import androidx.annotation.Nullable;
+import androidx.appcompat.view.ActionMode;
+import androidx.fragment.app.Fragment;
+
+import com.evernote.client.Account;
+import com.obnevio.oldEverTask.R;
 
 /**
- * An {@link EvernoteActivity} (pin-locked, synced) that hosts {@link EvernoteFragment}s, the main one in
- * {@link #mMainFragment}.
+ * An {@link EvernoteActivity} (pin-locked, with its SD card dialogs) that shows one main {@link EvernoteFragment}:
+ * it lays out {@link #getLayoutId()}, puts {@link #createFragment()} in its fragment container, hands the
+ * fragment's dialogs and actions on, and tells it of the sync broadcasts while the screen is shown.
  */
 public class EvernoteFragmentActivity extends EvernoteActivity {
+
+    /** Not started, started, shown: the screen is visible from 2 on. */
+    public static final int STATE_STOPPED = 0;
+    public static final int STATE_STARTED = 1;
+    public static final int STATE_RESUMED = 2;
+
+    private static final String MAIN_FRAGMENT_TAG = "MAIN_FRAGMENT";
 
     @Nullable
     protected EvernoteFragment mMainFragment;
 
-    private boolean visible;
+    public int mVisibleState = STATE_STOPPED;
+
+    private boolean mIsExited;
+
+    private final BroadcastReceiver mSyncReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            handleSyncEvent(context, intent);
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        int layoutId = getLayoutId();
+        if (layoutId != 0) {
+            setContentView(layoutId);
+        }
+        initToolbar();
+        setStatusBarColor();
+        Fragment existing = getSupportFragmentManager().findFragmentByTag(MAIN_FRAGMENT_TAG);
+        if (existing instanceof EvernoteFragment) {
+            mMainFragment = (EvernoteFragment) existing;
+        } else {
+            mMainFragment = createFragment();
+            if (mMainFragment != null && findViewById(R.id.fragment_container) != null) {
+                Bundle args = getIntent().getExtras() == null ? new Bundle() : new Bundle(getIntent().getExtras());
+                Bundle extra = provideExtraFragmentArgs();
+                if (extra != null) {
+                    args.putAll(extra);
+                }
+                mMainFragment.setArguments(args);
+                getSupportFragmentManager().beginTransaction()
+                        .add(R.id.fragment_container, mMainFragment, MAIN_FRAGMENT_TAG).commit();
+            }
+        }
+    }
+
+    /**
+     * The screen's layout, with a fragment container; 0 for none.
+     */
+    protected int getLayoutId() {
+        return 0;
+    }
+
+    /**
+     * The screen's main fragment, or null when it has none.
+     */
+    @Nullable
+    public EvernoteFragment createFragment() {
+        return null;
+    }
+
+    /**
+     * Arguments given to the main fragment beside the intent's extras.
+     */
+    @Nullable
+    protected Bundle provideExtraFragmentArgs() {
+        return null;
+    }
+
+    protected void initToolbar() {
+    }
+
+    public void setStatusBarColor() {
+    }
 
     @Nullable
     public EvernoteFragment getMainFragment() {
         return mMainFragment;
     }
 
-    /**
-     * True between onResume and onPause.
-     */
+    @Nullable
+    public EvernoteFragment getFocusedEvernoteFragment() {
+        return mMainFragment;
+    }
+
     public boolean isVisible() {
-        return visible;
+        return mVisibleState >= STATE_RESUMED;
+    }
+
+    /**
+     * True once the screen is finishing or gone.
+     */
+    public boolean isExited() {
+        return mIsExited || isFinishing();
+    }
+
+    /**
+     * True when another app opened this screen to act for it.
+     */
+    public boolean isInvokefromThirdParty() {
+        return getCallingActivity() != null && !getPackageName().equals(getCallingActivity().getPackageName());
+    }
+
+    public boolean isDrawerEnabled() {
+        return false;
+    }
+
+    public boolean isDrawerOpened() {
+        return false;
+    }
+
+    public void setActionMode(@Nullable ActionMode actionMode) {
+    }
+
+    /**
+     * Shows the current account's data again.
+     */
+    protected void refreshActivity() {
+    }
+
+    @Override
+    public void onActiveAccountChanged(Account account) {
+        super.onActiveAccountChanged(account);
+        refreshActivity();
+    }
+
+    /**
+     * The sync broadcasts this screen hears while shown.
+     */
+    public void setSyncIntentFilter(IntentFilter intentFilter) {
+        intentFilter.addAction("com.obnevio.action.SYNC_DONE");
+        intentFilter.addAction("com.obnevio.action.SYNC_ERROR");
+        intentFilter.addAction("com.obnevio.action.CHUNK_DONE");
+        intentFilter.addAction("com.obnevio.action.NOTE_UPLOADED");
+    }
+
+    /**
+     * Hands a sync broadcast to the main fragment; true when it took it.
+     */
+    public boolean handleSyncEvent(Context context, Intent intent) {
+        return mMainFragment != null && mMainFragment.handleExternalIntent(context, intent);
+    }
+
+    public void handleFragmentAction(@Nullable Fragment fragment, Intent intent) {
+        handleFragmentAction(fragment, intent, 0, null);
+    }
+
+    /**
+     * A fragment asks its screen to act: "ACTION_FRAGMENT_FINISHED" closes the screen, any other intent is started
+     * (for a result when {@code requestCode} is set).
+     */
+    public void handleFragmentAction(@Nullable Fragment fragment, Intent intent, int requestCode,
+                                     @Nullable Bundle extras) {
+        if ("ACTION_FRAGMENT_FINISHED".equals(intent.getAction())) {
+            finish();
+            return;
+        }
+        if (extras != null) {
+            intent.putExtras(extras);
+        }
+        if (requestCode != 0) {
+            startActivityForResult(intent, requestCode);
+        } else {
+            startActivity(intent);
+        }
+    }
+
+    /**
+     * Dialogs that this screen doesn't build come from its main fragment.
+     */
+    @Override
+    protected Dialog buildDialog(int id) {
+        if (id != 829 && id != 826 && mMainFragment != null) {
+            return mMainFragment.buildDialog(id);
+        }
+        return super.buildDialog(id);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        mVisibleState = STATE_STARTED;
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        visible = true;
+        mVisibleState = STATE_RESUMED;
+        IntentFilter filter = new IntentFilter();
+        setSyncIntentFilter(filter);
+        registerReceiver(mSyncReceiver, filter);
     }
 
     @Override
     protected void onPause() {
-        visible = false;
+        mVisibleState = STATE_STARTED;
+        try {
+            unregisterReceiver(mSyncReceiver);
+        } catch (IllegalArgumentException e) {
+            // not registered
+        }
         super.onPause();
+    }
+
+    @Override
+    protected void onStop() {
+        mVisibleState = STATE_STOPPED;
+        super.onStop();
+    }
+
+    @Override
+    public void finish() {
+        mIsExited = true;
+        super.finish();
     }
 }
