@@ -1,0 +1,235 @@
+package com.evernote.client;
+
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.evernote.Evernote;
+import com.evernote.android.service.EvernoteJobIntentService;
+import com.evernote.ui.helper.BootstrapManager;
+import com.evernote.ui.helper.NetworkUtils;
+import com.evernote.util.Global2;
+import com.obnevio.oldEverTask.R;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import android.utils.ContextExtensionsKtKt;
+import app.account.User;
+import errors.EdamUserException;
+import logging.Logger2;
+
+/**
+ * The per-account access to the service: one {@link EvernoteSession} per logged-in account, made from the
+ * account's stored URLs and token on first use. As a job service it logs users in and out: "LOG_IN" (and
+ * "LOG_IN_OPENID", "REAUTHENTICATE") authenticate the intent's credentials, "COMPLETE_TWO_FACTOR" finishes a login
+ * that asked for a second factor, and each answers with a "LOGIN_RESULT" broadcast (status 1 logged in, 4 second
+ * factor needed, 0 failed with "error"); "LOG_OUT" removes the intent's account.
+ */
+public class EvernoteService extends EvernoteJobIntentService {
+
+    protected static final Logger2 LOG = Logger2.forClass(EvernoteService.class);
+
+    public static final int JOB_ID = 2147000001;
+    public static final int DEFAULT_VALUE = 0;
+
+    public static final String ACTION_LOG_IN = "com.obnevio.action.LOG_IN";
+    public static final String ACTION_LOG_IN_OPENID = "com.obnevio.action.LOG_IN_OPENID";
+    public static final String ACTION_REAUTHENTICATE = "com.obnevio.action.REAUTHENTICATE";
+    public static final String ACTION_COMPLETE_TWO_FACTOR = "com.obnevio.action.COMPLETE_TWO_FACTOR";
+    public static final String ACTION_LOG_OUT = "com.obnevio.action.LOG_OUT";
+    public static final String ACTION_LOGIN_RESULT = "com.obnevio.action.LOGIN_RESULT";
+
+    public static final int STATUS_FAILED = 0;
+    public static final int STATUS_LOGGED_IN = 1;
+    public static final int STATUS_TWO_FACTOR = 4;
+
+    private static final Map<Integer, EvernoteSession> sessions = new HashMap<>();
+
+    /** The session of a login that waits for its second factor. */
+    @Nullable
+    private static EvernoteSession loginSession;
+
+    // ---- the sessions ----
+
+    /**
+     * The account's session, made on first use from its stored URLs and token.
+     */
+    @NonNull
+    public static EvernoteSession getSessionForAccount(@NonNull Account account) throws Exception {
+        synchronized (sessions) {
+            EvernoteSession session = sessions.get(account.getUserId());
+            if (session == null) {
+                AccountInfo2 info = account.getInfo();
+                session = new EvernoteSession(info.getServiceUrl(), account, info.getNoteStoreUrl(),
+                        info.getWebPrefixUrl(), info.getUserWebSocketUrl(), info.getMessageStoreUrl());
+                sessions.put(account.getUserId(), session);
+            }
+            return session;
+        }
+    }
+
+    @NonNull
+    public static EvernoteSession getSession(@NonNull Account account) throws Exception {
+        return getSessionForAccount(account);
+    }
+
+    @NonNull
+    public static EvernoteSession forAccount(@NonNull Account account) throws Exception {
+        return getSessionForAccount(account);
+    }
+
+    @NonNull
+    public static EvernoteSession getSession(Context context, @NonNull AccountInfo2 info) throws Exception {
+        return getSessionForAccount(info.getAccount());
+    }
+
+    @NonNull
+    public static EvernoteSession getSession2(Context context, @NonNull AccountInfo2 info) throws Exception {
+        return getSessionForAccount(info.getAccount());
+    }
+
+    @Nullable
+    public static EvernoteSession getLoginSession() {
+        return loginSession;
+    }
+
+    public static String getAuthToken(Context context, @NonNull AccountInfo2 info) throws Exception {
+        return getSession2(context, info).getAuthenticationToken();
+    }
+
+    /** The scheme of the service's web addresses. */
+    public static String getUrlScheme() {
+        return "https://";
+    }
+
+    /**
+     * The address of the service that the bootstrap chose.
+     */
+    private static String serviceUrl() {
+        return getUrlScheme() + BootstrapManager.getInstance().getServiceHost();
+    }
+
+    /**
+     * Forgets the account's session (after logout, or when its token or URLs changed).
+     */
+    public static void clearSession(@NonNull Account account) {
+        synchronized (sessions) {
+            sessions.remove(account.getUserId());
+        }
+    }
+
+    // ---- login and logout ----
+
+    @Override
+    protected void onHandleWork(@NonNull Intent intent) {
+        String action = intent.getAction();
+        if (ACTION_LOG_IN.equals(action) || ACTION_LOG_IN_OPENID.equals(action)
+                || ACTION_REAUTHENTICATE.equals(action)) {
+            logIn(intent);
+        } else if (ACTION_COMPLETE_TWO_FACTOR.equals(action)) {
+            completeTwoFactor(intent);
+        } else if (ACTION_LOG_OUT.equals(action)) {
+            logOut(intent);
+        } else {
+            LOG.info("onHandleWork - not handled here: " + action, null);
+        }
+    }
+
+    private void logIn(Intent intent) {
+        Intent result = new Intent(ACTION_LOGIN_RESULT);
+        if (intent.getExtras() != null) {
+            result.putExtras(intent.getExtras());
+        }
+        try {
+            if (NetworkUtils.isNetworkUnreachable(this)) {
+                throw new NetworkUtils.NetworkUnreachableException(getString(R.string.network_is_unreachable));
+            }
+            EvernoteSession session = new EvernoteSession(new EvernoteSession.LoginParams(intent),
+                    serviceUrl(), EvernoteSession.getConsumerKey(),
+                    EvernoteSession.getConsumerSecret());
+            if (session.isTwoFactorInProgress()) {
+                loginSession = session;
+                result.putExtra("status", STATUS_TWO_FACTOR);
+                result.putExtra("two_factor_hint", session.getTwoFactorHint());
+            } else {
+                Account account = addAccount(session);
+                result.putExtra("status", STATUS_LOGGED_IN);
+                result.putExtra("userid", account.getUserId());
+            }
+        } catch (Exception e) {
+            fail(result, e);
+        }
+        ContextExtensionsKtKt.sendEvernoteBroadcast(this, result);
+    }
+
+    private void completeTwoFactor(Intent intent) {
+        Intent result = new Intent(ACTION_LOGIN_RESULT);
+        if (intent.getExtras() != null) {
+            result.putExtras(intent.getExtras());
+        }
+        EvernoteSession session = loginSession;
+        try {
+            if (session == null) {
+                throw new IllegalStateException("No login waits for a second factor");
+            }
+            session.completeTwoFactor(intent.getStringExtra("two_factor_code"));
+            loginSession = null;
+            Account account = addAccount(session);
+            result.putExtra("status", STATUS_LOGGED_IN);
+            result.putExtra("userid", account.getUserId());
+        } catch (Exception e) {
+            fail(result, e);
+        }
+        ContextExtensionsKtKt.sendEvernoteBroadcast(this, result);
+    }
+
+    /**
+     * Stores the logged-in user's account: its info, token and service addresses, then the account itself.
+     */
+    private Account addAccount(EvernoteSession session) throws Exception {
+        User user = session.getUser();
+        Account existing = Global2.accountManager().getAccountById(user.getId());
+        AccountInfo2 info = existing != null ? existing.getInfo() : new AccountInfo3(Evernote.getAppContext(), user.getId());
+        info.setServiceUrl(serviceUrl(), false);
+        info.setAuthToken(session.getAuthenticationToken());
+        info.setLoggedIn(true);
+        session.userInfoUpdated(user, info);
+        Account account = Global2.accountManager().addAccount(info);
+        synchronized (sessions) {
+            sessions.put(account.getUserId(), session);
+        }
+        return account;
+    }
+
+    private void fail(Intent result, Exception e) {
+        LOG.warn("login failed", e);
+        String error;
+        if (e instanceof EdamUserException && ((EdamUserException) e).getParameter() != null) {
+            String parameter = ((EdamUserException) e).getParameter().toLowerCase();
+            error = getString(parameter.contains("password") ? R.string.invalid_password : R.string.invalid_username);
+        } else if (e instanceof NetworkUtils.NetworkException) {
+            error = getString(R.string.network_is_unreachable);
+        } else {
+            error = TextUtils.isEmpty(e.getMessage()) ? e.toString() : e.getMessage();
+        }
+        result.putExtra("status", STATUS_FAILED);
+        result.putExtra("error", error);
+    }
+
+    private void logOut(Intent intent) {
+        Account account = Global2.accountManager().getAccountFromIntent(intent);
+        if (account == null) {
+            account = Global2.accountManager().getAccount();
+        }
+        if (!account.isLoggedIn()) {
+            return;
+        }
+        clearSession(account);
+        account.getInfo().setLoggedIn(false);
+        Global2.accountManager().removeAccount(account);
+    }
+}
