@@ -122,6 +122,44 @@ public class EvernoteService extends EvernoteJobIntentService {
         }
     }
 
+    // ---- the guids that notes and resources took on the service ----
+
+    /**
+     * The guid that {@code guid} became on upload (following later changes too), recorded in the account's
+     * "guid_updates" from {@code minUsn} on; the guid itself when it never changed.
+     */
+    public static String getUpdatedGuid(@Nullable Account account, @Nullable String guid, int minUsn) {
+        if (account == null || guid == null) {
+            return guid;
+        }
+        String current = guid;
+        try {
+            android.database.sqlite.SQLiteDatabase db = account.getDatabaseHelperInstance().getReadableDatabase();
+            // A guid changes a few times at most; the bound stops a cycle in bad data.
+            for (int i = 0; i < 8; i++) {
+                try (android.database.Cursor cursor = db.query("guid_updates", new String[]{"new_guid"},
+                        "old_guid=? AND usn>=?", new String[]{current, String.valueOf(minUsn)}, null, null,
+                        "_id DESC", "1")) {
+                    if (!cursor.moveToFirst() || TextUtils.equals(cursor.getString(0), current)) {
+                        break;
+                    }
+                    current = cursor.getString(0);
+                }
+            }
+        } catch (Exception e) {
+            LOG.warn("getUpdatedGuid - " + guid, e);
+        }
+        return current;
+    }
+
+    public static String resolveNoteGuid(@Nullable Account account, @Nullable String guid, int minUsn) {
+        return getUpdatedGuid(account, guid, minUsn);
+    }
+
+    public static String resolveAttachmentGuid(@Nullable Account account, @Nullable String guid, int minUsn) {
+        return getUpdatedGuid(account, guid, minUsn);
+    }
+
     // ---- login and logout ----
 
     @Override
