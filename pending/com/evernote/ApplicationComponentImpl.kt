@@ -1,9 +1,7 @@
 package com.evernote
 
 import account3.AccountRegistry
-import accountregistry.AccountRegistryFactory
 import app.account.resolve.AccountResolver
-import accountresolver.AccountResolverFactory
 import android.app.ActivityManager
 import android.app.Application
 import android.content.Context
@@ -60,7 +58,6 @@ import com.evernote.android.firebase.FirebaseModuleFactory
 import com.evernote.android.firebase.GoogleApiAvailabilityFactory
 import com.evernote.android.permission.sharing.SharingContentProvider
 import com.evernote.android.plurals.PluralFormatter
-import com.evernote.android.plurals.PluralFormatterFactory
 import com.evernote.android.ui.pinlock.biometrics.Authenticators
 import com.evernote.android.ui.pinlock.biometrics.BiometricAuthenticatorProvider
 import com.evernote.android.ui.pinlock.biometrics.BiometricAuthenticatorWrapper
@@ -72,13 +69,13 @@ import com.evernote.client.Account
 import com.evernote.client.AccountComponent
 import com.evernote.client.AccountManager
 import com.evernote.client.AccountManagerFactory
-import com.evernote.client.EdamProvider
-import com.evernote.client.FileHelperProvider
-import com.evernote.client.MessageUtil
+import com.evernote.client.AccountEdamProvider
+import com.evernote.client.AccountFileHelperProvider
+import com.evernote.client.AccountMessageUtilProvider
 import com.evernote.client.ProfileProviderSingleton
 import com.evernote.client.SyncEventBus
 import com.evernote.client.SyncEventSender
-import com.evernote.client.WorkspaceDao
+import com.evernote.client.AccountWorkspaceDaoProvider
 import com.evernote.client.gtm.tests.BlueSaveTextExperiment
 import com.evernote.client.gtm.tests.FirebaseOnlyFactory
 import com.evernote.client.gtm.tests.BusinessCardFreeTrialExperiment
@@ -185,7 +182,6 @@ import environment.ExecutorFactory
 import fingerprint.FingerprintSubjectHolder
 import messages.FreeTrialViewModelProvider
 import jsbridge.CeJsBridgeComponent
-import jsonmodule.MoshiFactory
 import logging.LogDirectoriesFactory
 import app.inject.LogManager
 import logging.LogManagerFactory
@@ -194,9 +190,7 @@ import logging.LogStorageFactory
 import network.NetworkClient
 import networkmodule.NetworkClientFactory
 import app.notebooks.NotebookManager
-import notebooks.NotebookManagerFactory
 import com.evernote.util.RandomSupplier
-import randomness.RandomSupplierFactory
 import remoteconfig.RemoteConfig
 import settingsstore.SettingsStore
 import app.quavavio.SharedWithMeFilterComponent
@@ -320,11 +314,11 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
         appStartProviderFactory = DoubleCheck.provider(ActivityManagerProvider(processInfoFactory))
         appStartModule = ProcessProvider(appStartProviderFactory)
         versionCodeTracker = DoubleCheck.provider(AppStartHelperProvider(applicationProvider, appStartModule))
-        plurals = DoubleCheck.provider(PluralFormatterFactory(applicationProvider))
+        plurals = DoubleCheck.provider(Provider { PluralFormatter(applicationProvider.get()) })
         // The account registry has no inputs, but the account resolver, the settings store and the
         // account manager all take it. It must stay ahead of all three.
-        accountRegistry = DoubleCheck.provider(AccountRegistryFactory.create())
-        accountResolver = DoubleCheck.provider(AccountResolverFactory(accountRegistry))
+        accountRegistry = DoubleCheck.provider(Provider { AccountRegistry() })
+        accountResolver = DoubleCheck.provider(Provider { AccountResolver(accountRegistry.get()) })
         settingsStore = DoubleCheck.provider(SettingsStoreFactory(applicationProvider, accountRegistry))
         logDirectories = DoubleCheck.provider(LogDirectoriesFactory(applicationProvider))
         logStorage = DoubleCheck.provider(LogStorageFactory(appStartModule, logDirectories))
@@ -347,7 +341,7 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
         biometricAuthenticatorProvider = BiometricAuthenticatorProvider(applicationProvider, biometricAuthProvider, compatCryptoProvider, fingerprintPreferences)
         fingerprintSubjectHolder = DoubleCheck.provider(FingerprintSubjectHolderFactory(biometricAuthenticatorProvider))
         fileStorageProvider = DoubleCheck.provider(ProviderFactory.getInstance())
-        randomSupplier = DoubleCheck.provider(RandomSupplierFactory.create())
+        randomSupplier = DoubleCheck.provider(Provider { RandomSupplier.getInstance() })
         fileStoreProvider = DoubleCheck.provider(FileStoreImplFactory.create())
         systemUtils = DoubleCheck.provider(SystemUtilsFactory.create())
         // The account manager needs the messaging controller, the file storage, the registry, the
@@ -363,7 +357,7 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
         webViewVersionProvider = DoubleCheck.provider(WebViewVersionProviderFactory(applicationProvider, versionScheduler))
         val webViewScheduler = Provider<Scheduler> { Schedulers.computation() }
         ceWebViewProvider = DoubleCheck.provider(CeWebViewProviderFactory(applicationProvider, webViewVersionProvider, webViewScheduler))
-        jsonProvider = DoubleCheck.provider(MoshiFactory.create())
+        jsonProvider = DoubleCheck.provider(Provider { Moshi.Builder().build() })
         val remoteConfigAppConfig = AppConfigFactory.create()
         remoteConfig = DoubleCheck.provider(RemoteConfigFactory(applicationProvider, remoteConfigAppConfig))
         // The experiment manager reads the preferences factory, the allocation tracker and a time
@@ -659,12 +653,12 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
         private val accountProvider: Provider<Account>
         private val o2Provider: Provider<AccountPreferences>
         private val account: Account
-        private val fileHelperProvider: FileHelperProvider
+        private val fileHelperProvider: AccountFileHelperProvider
         private val editorSettingsProvider: Provider<EditorSettings>
         private val syncProvider: Provider<TemporaryTokenProvider>
-        private val workspaceDao: WorkspaceDao
+        private val workspaceDao: AccountWorkspaceDaoProvider
         private val notebookManager: Provider<NotebookManager>
-        private val messageUtil: MessageUtil
+        private val messageUtil: AccountMessageUtilProvider
         private val groupFactory: Provider<GroupFactory>
 
         init {
@@ -674,16 +668,16 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
             val preferenceFileFactory = PreferenceFileFactory.create()
             o2Provider = DoubleCheck.provider(AccountPrefsProvider(accountProvider, preferenceFileFactory))
             account = builder.account!!
-            fileHelperProvider = FileHelperProvider(accountProvider)
+            fileHelperProvider = AccountFileHelperProvider(accountProvider)
             editorSettingsProvider = DoubleCheck.provider(EditorSettingsFactory(accountProvider))
             // The EDAM provider mixes the per-account provider with the application-wide file
             // store. The temporary token provider is built on top of it.
-            val edamProvider = EdamProvider(accountProvider, fileStoreProvider)
+            val edamProvider = AccountEdamProvider(accountProvider, fileStoreProvider)
             val syncScheduler = IoSchedulerProvider.instance
             syncProvider = DoubleCheck.provider(TemporaryTokenProviderFactory(edamProvider, accountProvider, syncScheduler))
-            workspaceDao = WorkspaceDao(accountProvider)
-            notebookManager = DoubleCheck.provider(NotebookManagerFactory(accountProvider))
-            messageUtil = MessageUtil(accountProvider)
+            workspaceDao = AccountWorkspaceDaoProvider(accountProvider)
+            notebookManager = DoubleCheck.provider(Provider { NotebookManager(accountProvider.get()) })
+            messageUtil = AccountMessageUtilProvider(accountProvider)
             // The group factory takes the message util, which must be assigned on the line above.
             groupFactory = DoubleCheck.provider(GroupFactoryProvider(applicationProvider, messageUtil))
         }

@@ -8,9 +8,9 @@ import java.io.File
  * Provides the note store client of an account, logging to the file store's log path.
  */
 class AccountEdamProvider(
-    private val accountProvider: gj.a_2<Account>,
-    private val fileSupportProvider: gj.a_2<FileStore>
-) : ki.b_2<Any> {
+    private val accountProvider: javax.inject.Provider<Account>,
+    private val fileSupportProvider: javax.inject.Provider<out FileStore>
+) : dagger.internal.Factory<Any> {
 
     /**
      * Both providers are resolved on each call, so the client follows the current account's note

@@ -5,7 +5,7 @@ import com.evernote.provider.FileHelper
 /**
  * Resolves the account on every get(), so each call reflects the account current at that moment.
  */
-class AccountFileHelperProvider(private val accountProvider: gj.a_2<Account>) : ki.b_2<FileHelper> {
+class AccountFileHelperProvider(private val accountProvider: javax.inject.Provider<Account>) : dagger.internal.Factory<FileHelper> {
     override fun get(): FileHelper {
         return accountProvider.get().fileHelper
     }

@@ -2,10 +2,12 @@ package com.evernote.util;
 
 import java.util.Random;
 
+import dagger.internal.Factory;
+
 /**
  * Each call to get() returns a new Random.
  */
-public final class RandomSupplier implements ki.b_2 {
+public final class RandomSupplier implements Factory<Random> {
 
   private static final RandomSupplier INSTANCE = new RandomSupplier();
 
