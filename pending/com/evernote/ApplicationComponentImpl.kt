@@ -222,7 +222,6 @@ import dagger.internal.InstanceFactory
 import io.reactivex.Scheduler
 import io.reactivex.schedulers.Schedulers
 import java.io.File
-import java.util.Random
 import java.util.Objects
 import javax.inject.Provider
 import app.util2.Clock
@@ -393,7 +392,7 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
         val sharingConnectivity = ConnectivityFactory.create()
         val sharingExecutor = ExecutorFactory.create()
         sharingManager = DoubleCheck.provider(SharingManagerFactory(applicationProvider, sharingConnectivity, sharingExecutor, sharingAccountHelper))
-        val trackingInfoFactory = Provider { Random() }
+        val trackingInfoFactory = RandomSupplier.getInstance()
         val trackerTimeSource = Provider<Clock> { SystemClock2 }
         trackerImpl = DoubleCheck.provider(TrackerImplFactory(trackingInfoFactory, trackerTimeSource))
         // The sync event sender is also returned as the SyncEventBus from syncEventBus(), so both
