@@ -163,8 +163,6 @@ import com.evernote.util.FeatureAvailability
 import com.evernote.util.FeatureAvailabilityImpl
 import com.evernote.util.FeatureAvailabilityImplFactory
 import com.evernote.util.FileStore
-import com.evernote.util.FileStoreImpl
-import com.evernote.util.FileStoreImplFactory
 import com.evernote.util.SystemUtils
 import com.evernote.util.SystemUtilsFactory
 import com.google.common.collect.ImmutableMap
@@ -258,7 +256,7 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
     private val fingerprintSubjectHolder: Provider<FingerprintSubjectHolder>
     private val fileStorageProvider: Provider<FileStorageManager>
     private val randomSupplier: Provider<RandomSupplier>
-    private val fileStoreProvider: Provider<FileStoreImpl>
+    private val fileStoreProvider: Provider<FileStorageManager>
     private val systemUtils: Provider<SystemUtils>
     private val accountManager: Provider<AccountManager>
     private val sharingAccountHelper: Provider<SharingAccountHelper>
@@ -341,7 +339,8 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
         fingerprintSubjectHolder = DoubleCheck.provider(FingerprintSubjectHolderFactory(biometricAuthenticatorProvider))
         fileStorageProvider = DoubleCheck.provider(ProviderFactory.getInstance())
         randomSupplier = DoubleCheck.provider(Provider { RandomSupplier.getInstance() })
-        fileStoreProvider = DoubleCheck.provider(FileStoreImplFactory.create())
+        // The file store is the file storage manager: one instance serves both.
+        fileStoreProvider = fileStorageProvider
         systemUtils = DoubleCheck.provider(SystemUtilsFactory.create())
         // The account manager needs the messaging controller, the file storage, the registry, the
         // random supplier, the file store and the system utils. All of these are assigned above

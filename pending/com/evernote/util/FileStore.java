@@ -1,0 +1,48 @@
+package com.evernote.util;
+
+import android.content.Context;
+
+import com.evernote.client.Account;
+
+import java.io.FileNotFoundException;
+
+/**
+ * Where the app keeps its files: the storage root, each user's folder, their shared, thumbnail, trash, backup and
+ * log folders. {@link FileStorageManager} keeps them on the internal or external storage.
+ */
+public interface FileStore {
+
+    String getBasePath() throws FileNotFoundException;
+
+    void setUserStorage(boolean useInternal, Account account) throws FileNotFoundException;
+
+    String getUserPath(boolean createIfNeeded) throws FileNotFoundException;
+
+    String getItemPath(int userId) throws FileNotFoundException;
+
+    boolean isStorageReady() throws FileNotFoundException;
+
+    String getItemName(int userId) throws FileNotFoundException;
+
+    String getSharedPath(int userId, boolean createIfNeeded) throws FileNotFoundException;
+
+    String getExternalTrashPath(boolean createIfNeeded) throws FileNotFoundException;
+
+    String getThumbPath(int userId, boolean createIfNeeded) throws FileNotFoundException;
+
+    boolean hasItem(int userId) throws FileNotFoundException;
+
+    String getExternalPath(Context context) throws FileNotFoundException;
+
+    String getLogPath() throws FileNotFoundException;
+
+    void clearStorage(Context context);
+
+    String getStorageRoot();
+
+    String getBackupPath() throws FileNotFoundException;
+
+    String getNamedPath(String fileName, boolean create) throws FileNotFoundException;
+
+    String getSafePath(Context context);
+}
