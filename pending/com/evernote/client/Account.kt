@@ -180,6 +180,76 @@ abstract class Account(
     @Throws(IOException::class)
     fun getDatabase(): SQLiteOpenHelper = databaseHelperInstance
 
+    // The same helpers under the other names their callers use.
+
+    fun userId(): Int = accountId
+
+    val settings: AccountInfo2
+        get() = getInfo()
+
+    fun settings(): AccountInfo2 = getInfo()
+
+    fun accountInfo(): AccountInfo2 = getInfo()
+
+    val databaseHelper: SQLiteOpenHelper
+        @Throws(IOException::class)
+        get() = databaseHelperInstance
+
+    @Throws(IOException::class)
+    fun databaseHelper(): SQLiteOpenHelper = databaseHelperInstance
+
+    @Throws(IOException::class)
+    fun database(): SQLiteOpenHelper = databaseHelperInstance
+
+    @Throws(IOException::class)
+    fun getDbHelper(): SQLiteOpenHelper = databaseHelperInstance
+
+    fun provider(): ProviderQueryHelper = dataProvider
+
+    fun getProvider(): ProviderQueryHelper = dataProvider
+
+    fun queryHelper(): ProviderQueryHelper = dataProvider
+
+    fun getQueryHelper(): ProviderQueryHelper = dataProvider
+
+    fun queries(): ProviderQueryHelper = dataProvider
+
+    fun querier(): ProviderQueryHelper = dataProvider
+
+    fun reader(): ProviderQueryHelper = dataProvider
+
+    fun getProviderReader(): ProviderQueryHelper = dataProvider
+
+    fun updateHelper(): ContentWriter = clockedProvider
+
+    fun updater(): ContentWriter = clockedProvider
+
+    fun getWriter(): ContentWriter = clockedProvider
+
+    fun notebooks(): NotebookUtil = noteProviderHelper
+
+    fun notebookUtil(): NotebookUtil = noteProviderHelper
+
+    fun getNotebookUtil(): NotebookUtil = noteProviderHelper
+
+    fun notebookHelper(): NotebookUtil = noteProviderHelper
+
+    fun getNotebookHelper(): NotebookUtil = noteProviderHelper
+
+    fun notes(): NotesHelper = uiHelper
+
+    fun noteHelper(): NotesHelper = uiHelper
+
+    fun getNoteHelper(): NotesHelper = uiHelper
+
+    fun notesHelper(): NotesHelper = uiHelper
+
+    fun getNotesHelper(): NotesHelper = uiHelper
+
+    fun billing(): BillingUtil = billingUtil
+
+    fun identities(): IdentityUtil = messagingHelper
+
     protected open fun createClientHelper(): AccountScope {
         return AccountScope(this)
     }
