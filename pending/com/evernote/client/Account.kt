@@ -283,7 +283,7 @@ abstract class Account(
 
     protected open fun createSyncState(): ShareUtil = ShareUtil.forAccount(this)
 
-    protected open fun createThumbnailHelper(): ShortcutUtil = ShortcutUtil.forAccount(this)
+    protected open fun createThumbnailHelper(): ShortcutUtil = ShortcutUtil.forAccount(this)!!
 
     protected open fun createTaskHelper(): SingleNoteShareClient =
         SingleNoteShareClient.create(this)

@@ -303,7 +303,6 @@ public abstract class AccountInfo2 {
     /**
      * The host of the service URL, or null when there is none.
      */
-    @Nullable
     public String getServiceHost() {
         String url = getServiceUrl();
         return url == null ? null : android.net.Uri.parse(url).getHost();
