@@ -9,7 +9,7 @@ import java.io.File
  */
 class AccountEdamProvider(
     private val accountProvider: javax.inject.Provider<Account>,
-    private val fileSupportProvider: javax.inject.Provider<FileStore>
+    private val fileSupportProvider: javax.inject.Provider<out FileStore>
 ) : dagger.internal.Factory<Any> {
 
     /**
