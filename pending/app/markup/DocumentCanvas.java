@@ -37,7 +37,7 @@ import logging.Logger2;
 import waitForRichTextReady.EditingTextEvent;
 import waitForRichTextReady.ToolChangeEvent;
 
-import api.types.AnalyticsEvent;
+import tracking.AnalyticsEvent;
 import tracking.MarkupTracker;
 
 import java.io.Serializable;

@@ -91,7 +91,7 @@ public class StampCanvasRenderer implements RenderTheme {
         }
     }
 
-    private int getStampColor(DaltetroDomStamp stamp) {
+    private int getCanvasColor(DaltetroDomStamp stamp) {
         return stamp.getStampName().equals("com.evernote.daltetro.approved") ? 0xFF00B950 :
                 stamp.getStampName().equals("com.evernote.daltetro.question") ? 0xFF367BD9 :
                         stamp.getStampName().equals("com.evernote.daltetro.exclaim") ? 0xFFFF8214 :
@@ -264,7 +264,7 @@ public class StampCanvasRenderer implements RenderTheme {
      * selection ring.
      */
     public synchronized void draw(Canvas canvas, ShapePaint shapePaint, DaltetroDomStamp stamp, RectF stampBounds, boolean showDebug, boolean isSelected) {
-        color = getStampColor(stamp);
+        color = getCanvasColor(stamp);
         final StampDrawable stampShape = getStampRenderer(stamp);
         if (stampShape == null) return;
 

@@ -11,8 +11,8 @@ import com.evernote.skitchkit.operations.NodeColorOperation;
 
 import java.util.Locale;
 
-import api.types.AnalyticsEvent;
-import analytics.MarkupTracker;
+import tracking.AnalyticsEvent;
+import tracking.MarkupTracker;
 
 public class CanvasAnalyticsListener implements StateChangedListener {
 

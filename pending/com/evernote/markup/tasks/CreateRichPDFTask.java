@@ -29,7 +29,7 @@ import app.fonts.DaltetroMetadataWriter;
 
 import shadow.ShadowParams;
 
-import timer.ElapsedTimer;
+import tracking.ElapsedTimer;
 
 import license.ItextLicenseLoader;
 

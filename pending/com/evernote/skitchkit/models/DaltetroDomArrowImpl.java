@@ -3,7 +3,7 @@ package com.evernote.skitchkit.models;
 import android.graphics.Matrix;
 import android.graphics.PointF;
 
-import color.CanvasColor;
+import drawing.CanvasColor;
 import com.evernote.skitchkit.models.traversal.DaltetroDomVisitor;
 
 import app.path.PathBuilder;

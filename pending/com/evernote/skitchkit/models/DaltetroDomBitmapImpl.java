@@ -3,7 +3,7 @@ package com.evernote.skitchkit.models;
 import android.graphics.Bitmap;
 import android.net.Uri;
 
-import color.CanvasColor;
+import drawing.CanvasColor;
 import com.evernote.skitchkit.models.traversal.DaltetroDomVisitor;
 
 import app.daltetro.render2.TransformMatrix;

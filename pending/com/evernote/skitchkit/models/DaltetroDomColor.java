@@ -2,7 +2,7 @@ package com.evernote.skitchkit.models;
 
 import android.graphics.Color;
 
-import color.CanvasColor;
+import drawing.CanvasColor;
 
 import java.io.Serializable;
 

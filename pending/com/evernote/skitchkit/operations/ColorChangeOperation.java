@@ -1,7 +1,7 @@
 package com.evernote.skitchkit.operations;
 
-import canvas.CanvasColor;
-import canvas.StrokeSize;
+import drawing.CanvasColor;
+import drawing.StrokeSize;
 import app.markup.DocumentCanvas;
 
 /**

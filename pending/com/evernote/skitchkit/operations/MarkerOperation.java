@@ -16,7 +16,7 @@ public class MarkerOperation implements BoundingOperation {
 
     private transient RectF domBounds;
 
-    public MarkerOperation(ActiveVectorBase vectorBase, transforms.TransformMatrix transform, DaltetroDomDocument document) {
+    public MarkerOperation(ActiveVectorBase vectorBase, app.daltetro.render2.TransformMatrix transform, DaltetroDomDocument document) {
         if (transform == null || document == null) {
             throw new NullPointerException("document or transform  can not be null");
         }

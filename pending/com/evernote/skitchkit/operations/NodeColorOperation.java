@@ -2,7 +2,7 @@ package com.evernote.skitchkit.operations;
 
 import android.graphics.Color;
 
-import canvas.CanvasColor;
+import drawing.CanvasColor;
 
 import com.evernote.skitchkit.models.DaltetroDomArrowImpl;
 import com.evernote.skitchkit.models.DaltetroDomColor;

@@ -19,7 +19,7 @@ public class RectangleOperation implements BoundingOperation {
 
     private transient RectF domBounds;
 
-    public RectangleOperation(RectangleShape rectangle, transforms.TransformMatrix transform, DaltetroDomDocument document) {
+    public RectangleOperation(RectangleShape rectangle, app.daltetro.render2.TransformMatrix transform, DaltetroDomDocument document) {
         if (transform == null || document == null) {
             throw new NullPointerException("document or transform can not be null");
         }

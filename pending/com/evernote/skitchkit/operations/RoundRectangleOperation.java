@@ -8,7 +8,7 @@ import com.evernote.skitchkit.views.active.RoundedRectangle;
  * the node.
  */
 public class RoundRectangleOperation extends RectangleOperation {
-    public RoundRectangleOperation(RoundedRectangle rect, transforms.TransformMatrix transform, DaltetroDomDocument document) {
+    public RoundRectangleOperation(RoundedRectangle rect, app.daltetro.render2.TransformMatrix transform, DaltetroDomDocument document) {
         super(rect, transform, document);
         mNode.setCornerRadius(rect.getCornerRadius());
     }

@@ -21,7 +21,7 @@ public class StampOperation implements BoundingOperation, Operation {
 
     private transient RectF domBounds;
 
-    public StampOperation(PendingStamp pendingStamp, transforms.TransformMatrix transform, DaltetroDomDocument document, resources.ResourceBuilder resourceBuilder) {
+    public StampOperation(PendingStamp pendingStamp, app.daltetro.render2.TransformMatrix transform, DaltetroDomDocument document, resources.ResourceBuilder resourceBuilder) {
         DaltetroDomRect frame = pendingStamp.getFrame();
         // The frame is copied before transforming so the pending stamp's own frame stays in view
         // coordinates.

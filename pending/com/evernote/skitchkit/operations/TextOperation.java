@@ -20,7 +20,7 @@ public class TextOperation implements BoundingOperation {
     private DaltetroDomTextImpl mDomText;
     private DaltetroDomRect mDomBounds;
 
-    public TextOperation(DaltetroDomText domText, DaltetroDomDocument domDocument, renderer.RendererTransform rendererTransform) {
+    public TextOperation(DaltetroDomText domText, DaltetroDomDocument domDocument, app.daltetro.render3.RendererTransform rendererTransform) {
         Objects.requireNonNull(domDocument, "document cannot be null");
         mDocument = domDocument;
         mDomText = new DaltetroDomTextImpl();
@@ -34,7 +34,7 @@ public class TextOperation implements BoundingOperation {
         mDomText.setTextStyle(domText.getTextStyle());
         // Bounds are measured once, at construction, from the copied text. The renderer transform
         // is cast to CanvasHost to get a Context.
-        mDomBounds = new DaltetroDomRect(new app.textmeasure.TextMeasurerFactory(((renderer.CanvasHost) rendererTransform).getContext()).createMeasurer().getTransformedBox(mDomText));
+        mDomBounds = new DaltetroDomRect(new app.textmeasure.TextMeasurerFactory(((app.daltetro.render3.CanvasHost) rendererTransform).getContext()).createMeasurer().getTransformedBox(mDomText));
     }
 
     @Override

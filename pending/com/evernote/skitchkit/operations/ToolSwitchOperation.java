@@ -1,6 +1,6 @@
 package com.evernote.skitchkit.operations;
 
-import canvas.ToolType;
+import drawing.ToolType;
 import app.markup.DocumentCanvas;
 
 /**

@@ -46,7 +46,7 @@ import app.daltetro.render3.CanvasHost;
 import renderer.DrawingRenderer;
 import app.daltetro.render3.RendererTransform;
 
-import scaling.ScaleEvent;
+import gesture.ScaleEvent;
 
 import app.stamp.ElbeTixFactory;
 

@@ -76,7 +76,7 @@ import render.RenderResourceProvider;
 
 import app.stamp.ElbeTixFactory;
 
-import tools.ToolType;
+import drawing.ToolType;
 
 import java.util.Observable;
 import java.util.Observer;
@@ -84,7 +84,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONException;
 
-import api.types.AnalyticsEvent;
+import tracking.AnalyticsEvent;
 import tracking.ElapsedTimer;
 import tracking.LoadEvent;
 import tracking.MarkupTracker;

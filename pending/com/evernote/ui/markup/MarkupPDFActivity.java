@@ -123,9 +123,9 @@ import events.EditingTextEvent;
 import hints.CalloutDialog;
 import hints.PanZoomDialog;
 
-import tools.ToolType;
+import drawing.ToolType;
 
-import api.types.AnalyticsEvent;
+import tracking.AnalyticsEvent;
 import tracking.ElapsedTimer;
 import tracking.LoadEvent;
 import tracking.MarkupTracker;

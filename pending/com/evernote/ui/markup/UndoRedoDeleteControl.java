@@ -17,7 +17,7 @@ import java.util.Observable;
 import java.util.Observer;
 
 import app.markup.DocumentCanvas;
-import api.types.AnalyticsEvent;
+import tracking.AnalyticsEvent;
 import tracking.MarkupTracker;
 
 /**

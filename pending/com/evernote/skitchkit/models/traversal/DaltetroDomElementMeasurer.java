@@ -1,7 +1,7 @@
 package com.evernote.skitchkit.models.traversal;
 
-import resource.ResourceFactory;
-import resource.StrokeSize;
+import drawing.ResourceFactory;
+import drawing.StrokeSize;
 
 import com.evernote.skitchkit.models.DaltetroDomArrow;
 import com.evernote.skitchkit.models.DaltetroDomBitmap;

@@ -29,7 +29,7 @@ public class ActiveNodeGroup implements ActiveNode {
 
   public ActiveNodeGroup(NodeFactory factory, DocumentCanvas drawingView) {
     DaltetroDomNode activeNode = drawingView.getActiveNode();
-    geometry.TransformMatrix matrix = drawingView.getModelToViewTransform();
+    app.daltetro.render2.TransformMatrix matrix = drawingView.getModelToViewTransform();
     // The zero floats are passed as the start position to the factory.
     nodes.add(((com.bumptech.glide.f_2) factory).V(activeNode, matrix, 0.0F, 0.0F));
   }

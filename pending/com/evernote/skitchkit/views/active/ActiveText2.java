@@ -11,8 +11,8 @@ import com.evernote.skitchkit.operations.OperationVisitor;
 
 public class ActiveText2 extends ActiveText {
 
-  private geometry.TransformMatrix mModelToViewmatrix;
-  private geometry.TransformMatrix mViewToModelMatrix;
+  private app.daltetro.render2.TransformMatrix mModelToViewmatrix;
+  private app.daltetro.render2.TransformMatrix mViewToModelMatrix;
   private DaltetroDomText mText;
   private DaltetroDomPoint mNewOrigin;
   /**
@@ -21,9 +21,9 @@ public class ActiveText2 extends ActiveText {
   private float mCurScaleFactor = 1; // current Scale amount of the transform
 
   //Contructor for drawing text mode
-  public ActiveText2(DaltetroDomText node, geometry.TransformMatrix matrix) {
+  public ActiveText2(DaltetroDomText node, app.daltetro.render2.TransformMatrix matrix) {
     mModelToViewmatrix = matrix;
-    mViewToModelMatrix = new geometry.TransformMatrix();
+    mViewToModelMatrix = new app.daltetro.render2.TransformMatrix();
     mModelToViewmatrix.invert(mViewToModelMatrix);
     mText = node;
     // Shares the model's origin object until the first drag replaces it with a new point, so the

@@ -11,7 +11,7 @@ import com.evernote.skitchkit.models.traversal.Traversable;
 import com.evernote.skitchkit.operations.OperationVisitor;
 
 public class PendingStamp extends DaltetroDomStampImpl implements ActiveNode {
-  private geometry.TransformMatrix mModelToViewMatrix;
+  private app.daltetro.render2.TransformMatrix mModelToViewMatrix;
   private render.RenderTheme mRenderer;
   private DaltetroDomRect mMeasureFrame;
 
@@ -20,7 +20,7 @@ public class PendingStamp extends DaltetroDomStampImpl implements ActiveNode {
    * point while there is no frame.
    */
   protected PendingStamp(
-      DaltetroDomStamp stamp, render.RenderTheme renderer, geometry.TransformMatrix matrix) {
+      DaltetroDomStamp stamp, render.RenderTheme renderer, app.daltetro.render2.TransformMatrix matrix) {
     mRenderer = renderer;
     mModelToViewMatrix = matrix;
     setStampName(stamp.getStampName());
@@ -29,7 +29,7 @@ public class PendingStamp extends DaltetroDomStampImpl implements ActiveNode {
   public PendingStamp(
       DaltetroDomStamp node,
       render.RenderTheme renderer,
-      geometry.TransformMatrix matrix,
+      app.daltetro.render2.TransformMatrix matrix,
       DaltetroDomRect measureFrame) {
     this(node, renderer, matrix);
     mMeasureFrame = measureFrame;
@@ -48,7 +48,7 @@ public class PendingStamp extends DaltetroDomStampImpl implements ActiveNode {
     visitor.execute(this);
   }
 
-  public geometry.TransformMatrix getModelToViewMatrix() {
+  public app.daltetro.render2.TransformMatrix getModelToViewMatrix() {
     return mModelToViewMatrix;
   }
 

@@ -30,8 +30,8 @@ public class TextEditNode
   protected TextMeasurer textMeasurer;
   protected DaltetroActiveDrawingView drawingView;
   protected DaltetroDomPoint editOrigin;
-  private geometry.TransformMatrix modelToViewMatrix;
-  private geometry.TransformMatrix viewToModelMatrix;
+  private app.daltetro.render2.TransformMatrix modelToViewMatrix;
+  private app.daltetro.render2.TransformMatrix viewToModelMatrix;
   // view-space origin recorded the first time editing starts
   private DaltetroDomPoint startOrigin;
 
@@ -49,7 +49,7 @@ public class TextEditNode
     currentText = this.text.getText();
     originalText = this.text.getText();
     modelToViewMatrix = ((CanvasHost) this.drawingView.getRenderer()).getModelToViewMatrix();
-    viewToModelMatrix = new geometry.TransformMatrix();
+    viewToModelMatrix = new app.daltetro.render2.TransformMatrix();
     modelToViewMatrix.invert(viewToModelMatrix);
     // The measurer is built from the zoom at construction time and does not follow later zoom
     // changes.
@@ -91,7 +91,7 @@ public class TextEditNode
 
   protected void positionEditor(DaltetroDomPoint origin) {
     // reuse the current transform matrix for translating the location
-    geometry.TransformMatrix renderer = ((CanvasHost) drawingView.getRenderer()).getModelToViewMatrix();
+    app.daltetro.render2.TransformMatrix renderer = ((CanvasHost) drawingView.getRenderer()).getModelToViewMatrix();
     DaltetroDomPoint positionedOrigin = new DaltetroDomPoint(origin);
     renderer.mapPoint(positionedOrigin);
 
@@ -100,7 +100,7 @@ public class TextEditNode
 
   protected void scaleEditor(float fontSize) {
     // reuse the current transform matrix for translating the location
-    geometry.TransformMatrix renderer = ((CanvasHost) drawingView.getRenderer()).getModelToViewMatrix();
+    app.daltetro.render2.TransformMatrix renderer = ((CanvasHost) drawingView.getRenderer()).getModelToViewMatrix();
     editor.setTextSize(renderer.getScale() * fontSize);
   }
 
@@ -196,7 +196,7 @@ public class TextEditNode
       // Recorded only on the first edit, so later edits keep the original view position even after
       // the text moves.
       if (startOrigin == null) {
-        geometry.TransformMatrix renderer = ((CanvasHost) this.drawingView.getRenderer()).getModelToViewMatrix();
+        app.daltetro.render2.TransformMatrix renderer = ((CanvasHost) this.drawingView.getRenderer()).getModelToViewMatrix();
         DaltetroDomPoint positionedOrigin = new DaltetroDomPoint(origin);
         renderer.mapPoint(positionedOrigin);
         startOrigin = positionedOrigin;

@@ -31,9 +31,9 @@ public class TransformedStamp extends DaltetroDomStampImpl implements ActiveNode
    * it rather than a copy.
    */
   protected DaltetroDomStamp mStamp;
-  private geometry.TransformMatrix mTransformMatrix;
-  private geometry.TransformMatrix mModelToViewMatrix;
-  private geometry.TransformMatrix mViewToModelMatrix;
+  private app.daltetro.render2.TransformMatrix mTransformMatrix;
+  private app.daltetro.render2.TransformMatrix mModelToViewMatrix;
+  private app.daltetro.render2.TransformMatrix mViewToModelMatrix;
   private DaltetroDomRect mNewFrame;
   private Integer mTailInDegrees;
 
@@ -42,14 +42,14 @@ public class TransformedStamp extends DaltetroDomStampImpl implements ActiveNode
    *
    * @param modelToViewMatrix The modelToViewmatrix
    */
-  public TransformedStamp(DaltetroDomStamp stamp, geometry.TransformMatrix modelToViewMatrix) {
+  public TransformedStamp(DaltetroDomStamp stamp, app.daltetro.render2.TransformMatrix modelToViewMatrix) {
     mStamp = stamp;
 
     //Start with identity
-    mTransformMatrix = new geometry.TransformMatrix();
+    mTransformMatrix = new app.daltetro.render2.TransformMatrix();
 
     mModelToViewMatrix = modelToViewMatrix;
-    mViewToModelMatrix = new geometry.TransformMatrix();
+    mViewToModelMatrix = new app.daltetro.render2.TransformMatrix();
     // The inverse is computed once here, so it goes stale if the caller later mutates the matrix
     // it passed in.
     mModelToViewMatrix.invert(mViewToModelMatrix);
@@ -96,7 +96,7 @@ public class TransformedStamp extends DaltetroDomStampImpl implements ActiveNode
   public void setChildren(CopyOnWriteArrayList<DaltetroDomNode> children) {}
 
   @Override
-  public palette.StampColor getColor() {
+  public drawing.CanvasColor getColor() {
     return mStamp.getColor();
   }
 
@@ -158,7 +158,7 @@ public class TransformedStamp extends DaltetroDomStampImpl implements ActiveNode
   /*
    * Get the model to view matrix, but don't include the transform matrix
    */
-  public geometry.TransformMatrix getModelToViewMatrix() {
+  public app.daltetro.render2.TransformMatrix getModelToViewMatrix() {
     return mModelToViewMatrix;
   }
 
@@ -220,7 +220,7 @@ public class TransformedStamp extends DaltetroDomStampImpl implements ActiveNode
   public void setTransform(DaltetroAffineTransform transform) {}
 
   // Get the total transformation since the last stamp update was performed
-  public geometry.TransformMatrix getTransformMatrix() {
+  public app.daltetro.render2.TransformMatrix getTransformMatrix() {
     return mTransformMatrix;
   }
 
@@ -229,7 +229,7 @@ public class TransformedStamp extends DaltetroDomStampImpl implements ActiveNode
     return mStamp.getType();
   }
 
-  public geometry.TransformMatrix getViewtoModelMatrix() {
+  public app.daltetro.render2.TransformMatrix getViewtoModelMatrix() {
     return mViewToModelMatrix;
   }
 

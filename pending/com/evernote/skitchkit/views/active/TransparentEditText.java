@@ -6,7 +6,7 @@ import android.graphics.Color;
 import android.util.AttributeSet;
 import android.widget.EditText;
 
-import color.CanvasColor;
+import drawing.CanvasColor;
 
 import com.evernote.skitchkit.models.DaltetroDomColor;
 

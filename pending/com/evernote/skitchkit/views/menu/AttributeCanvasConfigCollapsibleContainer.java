@@ -16,8 +16,8 @@ import app.canvas.menu.StateChangedListener;
 import app.markup.DocumentCanvas;
 import app.util.bitmap.BitmapLoader;
 
-import attributes.CanvasColor;
-import attributes.StrokeSize;
+import drawing.CanvasColor;
+import drawing.StrokeSize;
 
 import com.evernote.skitchkit.models.DaltetroDomStamp;
 import com.obnevio.oldEverTask.R;

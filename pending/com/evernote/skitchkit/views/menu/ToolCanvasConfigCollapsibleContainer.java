@@ -4,8 +4,8 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-import types.CanvasColor;
-import types.ToolType;
+import drawing.CanvasColor;
+import drawing.ToolType;
 
 import com.evernote.skitchkit.models.DaltetroDomStamp;
 import com.obnevio.oldEverTask.R;

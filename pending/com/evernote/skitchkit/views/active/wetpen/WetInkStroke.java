@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 
 import androidx.annotation.UiThread;
 
-import markup.CanvasColor;
+import drawing.CanvasColor;
 import markup.MarkupTool;
 
 import com.evernote.skitchkit.models.DaltetroDomColor;

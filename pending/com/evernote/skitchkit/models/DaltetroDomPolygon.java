@@ -1,0 +1,8 @@
+package com.evernote.skitchkit.models;
+
+public interface DaltetroDomPolygon extends DaltetroDomVector {
+
+    DaltetroDomPoint[] getVertices();
+
+    void setVertices(DaltetroDomPoint[] vertices);
+}

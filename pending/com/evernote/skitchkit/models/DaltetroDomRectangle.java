@@ -1,0 +1,7 @@
+package com.evernote.skitchkit.models;
+
+/**
+ * A polygon of four corners, clockwise from the top left.
+ */
+public interface DaltetroDomRectangle extends DaltetroDomPolygon {
+}
