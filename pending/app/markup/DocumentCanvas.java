@@ -25,11 +25,11 @@ import com.obnevio.oldEverTask.R;
 
 import app.daltetro.render2.TransformMatrix;
 
-import rendering.RenderResourceProvider;
-import rendering.RenderStampPack;
-import rendering.RenderTheme;
+import elbetix.RenderResourceProvider;
+import elbetix.ElbeTix;
+import elbetix.RenderTheme;
 
-import stamp.DefaultStampPack;
+
 import app.stamp.ElbeTixFactory;
 
 import logging.Logger2;
@@ -755,11 +755,11 @@ public class DocumentCanvas extends Observable implements Serializable
   			// Select a stamp that exists in the default pack
   			ElbeTixFactory factory = (ElbeTixFactory)loader;
   			// The loader must be non-null, but it is only cast here, and the selected stamp always
-  			// comes from a new DefaultStampPack. Any failure, including an empty pack, is printed
+  			// comes from a new default pack (app.stamp.ElbeTix). Any failure, including an empty pack, is printed
   			// and leaves the stamp unset.
   			Objects.requireNonNull(factory);
-  			List<RenderStampPack> packs = new LinkedList<>();
-  			packs.add(new DefaultStampPack());
+  			List<elbetix.ElbeTix> packs = new LinkedList<>();
+  			packs.add(new app.stamp.ElbeTix());
   			setCurrentStamp((DaltetroDomStamp)packs.get(0).getStampsInPack().get(0));
   		}
 	  }

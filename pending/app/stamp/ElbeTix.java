@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * Holds the five built-in stamps; the string names are the keys the stamp models are set to.
  */
-public class ElbeTix extends app.stampkit.ElbeTixBase {
+public class ElbeTix extends elbetix.ElbeTixBase {
 	
 	
 	public static final String DEFAULT_PERFECT_STAMP = "com.evernote.daltetro.perfect";

@@ -2,8 +2,8 @@ package app.stamp;
 
 import android.content.res.Resources;
 
-import app.stampkit.RenderResourceProvider;
-import app.stampkit.RenderTheme;
+import elbetix.RenderResourceProvider;
+import elbetix.RenderTheme;
 
 /**
  * Supplies the stamp renderer built from the given Android resources.

@@ -15,7 +15,7 @@ import com.evernote.skitchkit.models.DaltetroDomStamp;
 import com.evernote.skitchkit.models.DaltetroDomText;
 import com.obnevio.oldEverTask.R;
 import app.daltetro.render2.ShapePaint;
-import render.RenderTheme;
+import elbetix.RenderTheme;
 import shadow.ShadowParams;
 
 /**

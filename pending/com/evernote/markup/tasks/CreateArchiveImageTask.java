@@ -2,7 +2,7 @@ package com.evernote.markup.tasks;
 
 import content.ContentScaleAdjuster;
 import app.document.DocumentInfo;
-import render.RenderResourceProvider;
+import elbetix.RenderResourceProvider;
 import app.stamp.ElbeTixFactory;
 import app.daltetro.render2.TransformMatrix;
 import crop.CropHelper;

@@ -1,6 +1,7 @@
 package com.evernote.skitchkit.models;
 
 import android.graphics.PointF;
+import android.view.MotionEvent;
 
 import java.io.Serializable;
 
@@ -25,6 +26,16 @@ public class DaltetroDomPoint implements Serializable {
 
     public DaltetroDomPoint(PointF point) {
         this(point.x, point.y);
+    }
+
+    /** The point the event touched, in view coordinates. */
+    public DaltetroDomPoint(MotionEvent event) {
+        this(event.getX(), event.getY());
+    }
+
+    public void translate(float dx, float dy) {
+        x += dx;
+        y += dy;
     }
 
     public float getX() {

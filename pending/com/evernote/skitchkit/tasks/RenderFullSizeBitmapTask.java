@@ -15,7 +15,7 @@ import com.evernote.skitchkit.models.DaltetroDomRect;
 import app.daltetro.render2.ShapePaint;
 import app.daltetro.render2.TransformMatrix;
 
-import g8.RenderTheme;
+import elbetix.RenderTheme;
 
 import app.util.bitmap.BitmapLoader;
 

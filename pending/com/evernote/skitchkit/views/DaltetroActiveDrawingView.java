@@ -26,7 +26,7 @@ import com.evernote.skitchkit.views.active.ActiveNodeRemoval;
 import com.evernote.skitchkit.views.active.ActiveVectorBase;
 import com.evernote.skitchkit.views.active.AnnotationViewFactory;
 import com.evernote.skitchkit.views.active.AnnotationViewProducer;
-import com.evernote.skitchkit.views.active.DefaultOperationView;
+import com.evernote.skitchkit.views.active.CropAction;
 import com.evernote.skitchkit.views.active.FreehandStrokeView;
 import com.evernote.skitchkit.views.active.NodeFactory;
 import com.obnevio.oldEverTask.R;
@@ -137,7 +137,7 @@ public class DaltetroActiveDrawingView extends View implements Observer, Gesture
 
         operationProducer = new OperationBuilder2(this);
         annotationViewProducer = new AnnotationViewFactory(this);
-        translateViewProducer = new com.bumptech.glide.f_2();
+        translateViewProducer = new NodeFactory();
     }
 
     private boolean hasEditableActiveNode() {
@@ -531,7 +531,7 @@ public class DaltetroActiveDrawingView extends View implements Observer, Gesture
     public void beginNewOperation() {
         if (viewState != null) {
             clearCurrentOperation();
-            setCurrentOperation(new DefaultOperationView(viewState, getResources()));
+            setCurrentOperation(new CropAction(viewState, getResources()));
         }
     }
 
@@ -557,7 +557,7 @@ public class DaltetroActiveDrawingView extends View implements Observer, Gesture
      */
     public void startTranslation(DaltetroDomNode node, float x, float y) {
         setRenderingActiveNode(false);
-        setCurrentOperation(((com.bumptech.glide.f_2) translateViewProducer).V(node, viewState.getModelToViewTransform(), x, y));
+        setCurrentOperation(translateViewProducer.createTranslateView(node, viewState.getModelToViewTransform(), x, y));
     }
 
     public void exitFullScreenTextEdit() {

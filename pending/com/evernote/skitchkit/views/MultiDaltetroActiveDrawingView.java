@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import com.bumptech.glide.f_2;
 import com.evernote.skitchkit.models.DaltetroDomNode;
 import com.evernote.skitchkit.views.active.NodeFactory;
 
@@ -53,8 +52,7 @@ public class MultiDaltetroActiveDrawingView extends DaltetroActiveDrawingView {
       int page = multiPageView.hitTest(x, y);
       TransformMatrix pageMatrix = multiPageView.getPageView(page);
       getViewState().getModelToViewTransform().set(pageMatrix);
-      // The producer from getTranslateViewProducer must be an f_2 or the cast throws.
-      setCurrentOperation(((f_2) producer).V(currentNode, pageMatrix, x, y));
+      setCurrentOperation(producer.createTranslateView(currentNode, pageMatrix, x, y));
       setRenderingActiveNode(false);
     }
   }

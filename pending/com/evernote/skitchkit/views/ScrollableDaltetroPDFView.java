@@ -20,7 +20,7 @@ import com.evernote.skitchkit.models.DaltetroMultipageDomDocument;
 
 import app.daltetro.render2.TransformMatrix;
 
-import g8.RenderResourceProvider;
+import elbetix.RenderResourceProvider;
 
 import j7.CanvasPaint;
 

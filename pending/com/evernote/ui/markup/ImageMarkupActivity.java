@@ -72,7 +72,7 @@ import app.canvas.menu.CanvasAnalyticsListener;
 import app.canvas.menu.CanvasConfigMenu;
 import app.canvas.menu.ContainerListener;
 
-import render.RenderResourceProvider;
+import elbetix.RenderResourceProvider;
 
 import app.stamp.ElbeTixFactory;
 

@@ -104,7 +104,7 @@ import com.obnevio.oldEverTask.R;
 
 import crop.PdfHelper;
 
-import render.RenderResourceProvider;
+import elbetix.RenderResourceProvider;
 
 import java.io.File;
 import java.util.ArrayList;

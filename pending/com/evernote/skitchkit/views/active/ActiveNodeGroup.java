@@ -31,7 +31,7 @@ public class ActiveNodeGroup implements ActiveNode {
     DaltetroDomNode activeNode = drawingView.getActiveNode();
     app.daltetro.render2.TransformMatrix matrix = drawingView.getModelToViewTransform();
     // The zero floats are passed as the start position to the factory.
-    nodes.add(((com.bumptech.glide.f_2) factory).V(activeNode, matrix, 0.0F, 0.0F));
+    nodes.add(factory.createTranslateView(activeNode, matrix, 0.0F, 0.0F));
   }
 
   public Collection<ActiveNode> getNodes() {

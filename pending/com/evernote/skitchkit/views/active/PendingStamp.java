@@ -12,7 +12,7 @@ import com.evernote.skitchkit.operations.OperationVisitor;
 
 public class PendingStamp extends DaltetroDomStampImpl implements ActiveNode {
   private app.daltetro.render2.TransformMatrix mModelToViewMatrix;
-  private render.RenderTheme mRenderer;
+  private elbetix.RenderTheme mRenderer;
   private DaltetroDomRect mMeasureFrame;
 
   /**
@@ -20,7 +20,7 @@ public class PendingStamp extends DaltetroDomStampImpl implements ActiveNode {
    * point while there is no frame.
    */
   protected PendingStamp(
-      DaltetroDomStamp stamp, render.RenderTheme renderer, app.daltetro.render2.TransformMatrix matrix) {
+      DaltetroDomStamp stamp, elbetix.RenderTheme renderer, app.daltetro.render2.TransformMatrix matrix) {
     mRenderer = renderer;
     mModelToViewMatrix = matrix;
     setStampName(stamp.getStampName());
@@ -28,7 +28,7 @@ public class PendingStamp extends DaltetroDomStampImpl implements ActiveNode {
 
   public PendingStamp(
       DaltetroDomStamp node,
-      render.RenderTheme renderer,
+      elbetix.RenderTheme renderer,
       app.daltetro.render2.TransformMatrix matrix,
       DaltetroDomRect measureFrame) {
     this(node, renderer, matrix);
@@ -52,7 +52,7 @@ public class PendingStamp extends DaltetroDomStampImpl implements ActiveNode {
     return mModelToViewMatrix;
   }
 
-  public render.RenderTheme getRenderer() {
+  public elbetix.RenderTheme getRenderer() {
     return mRenderer;
   }
 

@@ -19,8 +19,8 @@ import com.evernote.skitchkit.operations.OperationVisitor;
 import com.evernote.skitchkit.views.DaltetroActiveDrawingView;
 
 public class TextEditNode
-    implements DaltetroEditModeNode, ActiveNode, HtmlFetchedArgs.EditorListener {
-  protected HtmlFetchedArgs editor;
+    implements DaltetroEditModeNode, ActiveNode, TextEditor.EditorListener {
+  protected TextEditor editor;
   protected String currentText;
 
   // the text as it was when editing started
@@ -41,7 +41,7 @@ public class TextEditNode
     this.drawingView.enterFullScreenTextEdit();
 
     if (drawingView != null) {
-      editor = new HtmlFetchedArgs(this.drawingView.getFrameLayout());
+      editor = new TextEditor(this.drawingView.getFrameLayout());
       editor.setEditorListener(this);
     }
 

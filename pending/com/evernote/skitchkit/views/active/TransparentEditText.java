@@ -73,7 +73,7 @@ public class TransparentEditText extends EditText {
         super.onSelectionChanged(selStart, selEnd);
         if (selectionListener != null) {
             String selectedText = getText().toString().substring(selStart, selEnd);
-            ((TextSelectionHandler) selectionListener).onTextSelected(selStart, selEnd, selectedText);
+            selectionListener.onTextSelected(selStart, selEnd, selectedText);
         }
     }
 

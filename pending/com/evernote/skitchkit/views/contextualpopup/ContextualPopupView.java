@@ -10,7 +10,7 @@ import com.evernote.skitchkit.operations.OperationVisitor;
 
 import app.daltetro.render2.TransformMatrix;
 
-import render.RenderTheme;
+import elbetix.RenderTheme;
 
 import java.util.Observable;
 import java.util.Observer;
