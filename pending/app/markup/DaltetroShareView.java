@@ -3,7 +3,7 @@ package app.markup;
 import android.content.Context;
 
 import app.path.DocumentView;
-import resources.CardHandler;
+import drawing.PdfSummaryConfigFactory;
 
 import com.evernote.skitchkit.models.DaltetroDomRect;
 import elbetix.RenderTheme;
@@ -18,7 +18,7 @@ public class DaltetroShareView extends DocumentCanvas {
     public DaltetroShareView(Context context, DocumentView multiDaltetroView) {
         super(context);
         this.multiDaltetroView=multiDaltetroView;
-        setResourceFactory(new CardHandler(context));
+        setResourceFactory(new PdfSummaryConfigFactory(context));
     }
 
     @Override
@@ -73,8 +73,8 @@ public class DaltetroShareView extends DocumentCanvas {
     @Override
     public void setupFromContext(Context context) {
         super.setupFromContext(context);
-        // Re-applied after super so the resource factory is again a CardHandler on the given
+        // Re-applied after super so the resource factory is again a PdfSummaryConfigFactory on the given
         // context.
-        setResourceFactory(new CardHandler(context));
+        setResourceFactory(new PdfSummaryConfigFactory(context));
     }
 }

@@ -1,6 +1,6 @@
 package com.evernote.markup.tasks;
 
-import content.ContentScaleAdjuster;
+import drawing.ContentScaleAdjuster;
 import app.document.DocumentInfo;
 import elbetix.RenderResourceProvider;
 import app.stamp.ElbeTixFactory;

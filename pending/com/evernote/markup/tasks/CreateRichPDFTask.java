@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import content.PdfSummaryConfigFactory;
+import drawing.PdfSummaryConfigFactory;
 
 import com.davemorrissey.labs.subscaleview.c;
 import com.evernote.skitchkit.models.DaltetroMultipageDomDocument;

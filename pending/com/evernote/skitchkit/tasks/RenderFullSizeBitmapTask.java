@@ -6,8 +6,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.AsyncTask;
 
-import b8.PdfSummaryConfigFactory;
-import b8.ResourceFactory;
+import drawing.PdfSummaryConfigFactory;
+import drawing.ResourceFactory;
 
 import com.evernote.skitchkit.models.DaltetroDomDocument;
 import com.evernote.skitchkit.models.DaltetroDomRect;

@@ -14,7 +14,7 @@ import app.markup.DocumentCanvas;
 import app.node.DomNodeHolder;
 import app.stamp.ElbeTixFactory;
 
-import config.PdfSummaryConfigFactory;
+import drawing.PdfSummaryConfigFactory;
 
 import com.evernote.skitchkit.models.DaltetroDomDocument;
 
