@@ -34,8 +34,8 @@ import app.stamp.ElbeTixFactory;
 
 import logging.Logger2;
 
-import waitForRichTextReady.EditingTextEvent;
-import waitForRichTextReady.ToolChangeEvent;
+import events.EditingTextEvent;
+import events.ToolChangeEvent;
 
 import tracking.AnalyticsEvent;
 import tracking.MarkupTracker;

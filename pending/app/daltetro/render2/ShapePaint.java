@@ -23,7 +23,7 @@ public class ShapePaint extends Paint {
     Rect lineBounds = new Rect();
     text = text.replace(" ", "i").replace("\n", "|\n");
     if (text.endsWith("\n"))
-      text = androidx.appcompat.view.a_2.g(text, "|");
+      text = text + "|";
     String source = text;
     if (text.equals(""))
       source = "|";

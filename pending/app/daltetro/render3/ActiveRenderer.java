@@ -26,8 +26,6 @@ import com.evernote.skitchkit.views.active.TransformedStamp;
 import app.crop.CropHandleDrawer;
 import app.stamp.StampCanvasRenderer;
 import app.textmeasure.TextMeasurerFactory;
-import isNoteChangedBySync.TextPainter;
-import isNoteChangedBySync.TextPainterFactory;
 
 /**
  * Draws the nodes being edited. When strokeWidth is above zero, it draws an outline in strokeColor

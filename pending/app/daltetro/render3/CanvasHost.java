@@ -28,8 +28,6 @@ import app.node.DomNodeHolder;
 import app.daltetro.render2.ShapePaint;
 import app.daltetro.render2.TransformMatrix;
 import app.stamp.StampCanvasRenderer;
-import isNoteChangedBySync.TextPainter;
-import isNoteChangedBySync.TextPainterFactory;
 import shadow.ShadowParams;
 import shadow.ShadowRendererFactory;
 import elbetix.RenderTheme;
@@ -53,6 +51,7 @@ public class CanvasHost extends DaltetroDomTraverser implements RendererTransfor
 	private int clipWidth;
 	private int clipHeight;
 	private boolean clipToBounds = true;
+	private boolean renderingDocument = true;
 	private ReentrantReadWriteLock lock = new ReentrantReadWriteLock();
 	protected Canvas canvas;
 	private DomNodeHolder filter;
@@ -322,6 +321,28 @@ public class CanvasHost extends DaltetroDomTraverser implements RendererTransfor
 	}
 	
 	
+	/** Whether this host draws whole documents (true) or only the nodes being edited. */
+	public void setRenderingDocument(boolean renderingDocument)
+	{
+		this.renderingDocument = renderingDocument;
+	}
+
+	public boolean isRenderingDocument()
+	{
+		return renderingDocument;
+	}
+
+	// The views name the members above differently.
+	public TransformMatrix getTransform() { return getMatrix(); }
+	public TransformMatrix getModelToViewMatrix() { return getMatrix(); }
+	public void setTransform(TransformMatrix m) { setMatrix(m); }
+	public RenderTheme getStampSet() { return getRenderer(); }
+	public void setStampSet(RenderTheme stampRenderer) { setRenderer(stampRenderer); }
+	public void setShadow(ShadowParams shadow) { setTheme(shadow); }
+	public void setDrawingShadows(boolean drawingShadows) { setEffectsEnabled(drawingShadows); }
+	public void setScreenSize(int width, int height) { setClipSize(width, height); }
+	public void renderDocument(DaltetroDomDocument doc, DomNodeHolder filter) { drawDocumentFiltered(doc, filter); }
+
 	public void setClipToBounds(boolean clipToBox)
 	{
 		this.clipToBounds = clipToBox;

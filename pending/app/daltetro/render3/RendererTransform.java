@@ -1,9 +1,11 @@
 package app.daltetro.render3;
 
 /**
- * Adds no members; it exists only to mark renderer types that can toggle effects.
+ * A renderer that can toggle effects and draw either whole documents or only the nodes being
+ * edited.
  */
 public interface RendererTransform extends EffectToggle{
 
+	void setRenderingDocument(boolean renderingDocument);
 
 }

@@ -21,7 +21,7 @@ public class StampOperation implements BoundingOperation, Operation {
 
     private transient RectF domBounds;
 
-    public StampOperation(PendingStamp pendingStamp, app.daltetro.render2.TransformMatrix transform, DaltetroDomDocument document, resources.ResourceBuilder resourceBuilder) {
+    public StampOperation(PendingStamp pendingStamp, app.daltetro.render2.TransformMatrix transform, DaltetroDomDocument document, elbetix.RenderResourceProvider resourceBuilder) {
         DaltetroDomRect frame = pendingStamp.getFrame();
         // The frame is copied before transforming so the pending stamp's own frame stays in view
         // coordinates.
@@ -35,9 +35,7 @@ public class StampOperation implements BoundingOperation, Operation {
         // Every new stamp gets a fresh random GUID, so two stamps with the same name remain
         // distinct nodes.
         mStamp.setGuid(UUID.randomUUID());
-        stamps.StampResourceProvider resourceProvider = (stamps.StampResourceProvider) resourceBuilder;
-        // The cast happens first, so a resource builder of another type fails with
-        // ClassCastException; only a null one reaches this check.
+        elbetix.RenderResourceProvider resourceProvider = resourceBuilder;
         Objects.requireNonNull(resourceProvider);
         mDocument = document;
         domBounds = transformedFrame.getRectF();

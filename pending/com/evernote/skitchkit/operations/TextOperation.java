@@ -34,7 +34,7 @@ public class TextOperation implements BoundingOperation {
         mDomText.setTextStyle(domText.getTextStyle());
         // Bounds are measured once, at construction, from the copied text. The renderer transform
         // is cast to CanvasHost to get a Context.
-        mDomBounds = new DaltetroDomRect(new app.textmeasure.TextMeasurerFactory(((app.daltetro.render3.CanvasHost) rendererTransform).getContext()).createMeasurer().getTransformedBox(mDomText));
+        mDomBounds = new DaltetroDomRect(new app.textmeasure.TextMeasurerFactory(((app.daltetro.render3.CanvasHost) rendererTransform).getModelToViewMatrix()).createMeasurer().getTransformedBox(mDomText));
     }
 
     @Override

@@ -21,8 +21,8 @@ public class TextStyleOperation extends BoundingRectOperation {
     private DaltetroDomFont mOldFont;
     private DaltetroDomPoint mOldPoint;
 
-    public TextStyleOperation(ActiveText2 activeText, DaltetroDomDocument doc, render.RendererTransform transform) {
-        // The transform is cast to render.CanvasHost below, so a transform that is not one fails
+    public TextStyleOperation(ActiveText2 activeText, DaltetroDomDocument doc, app.daltetro.render3.RendererTransform transform) {
+        // The transform is cast to CanvasHost below, so a transform that is not one fails
         // with ClassCastException.
         Objects.requireNonNull(transform, "the transform,  or renderer cannot be null");
 
@@ -35,7 +35,7 @@ public class TextStyleOperation extends BoundingRectOperation {
         mNewFont.setSize(activeText.getFont().getSize());
         mNewPoint = activeText.getOrigin();
 
-        TextBoundsMeasurer bounds = new TextMeasurerFactory(((render.CanvasHost) transform).getRenderTransform()).createMeasurer();
+        TextBoundsMeasurer bounds = new TextMeasurerFactory(((app.daltetro.render3.CanvasHost) transform).getModelToViewMatrix()).createMeasurer();
 
         // The document must be set before setBoundingRect, which does nothing without a document.
         this.setDocument(doc);

@@ -41,9 +41,9 @@ import app.daltetro.render.RenderingHitDetector;
 
 import logging.Logger2;
 
-import renderer.ActiveDrawingRenderer;
+import app.daltetro.render3.DrawingVisitor;
 import app.daltetro.render3.CanvasHost;
-import renderer.DrawingRenderer;
+import app.daltetro.render3.ActiveRenderer;
 import app.daltetro.render3.RendererTransform;
 
 import gesture.ScaleEvent;
@@ -67,7 +67,7 @@ public class DaltetroActiveDrawingView extends View implements Observer, Gesture
     private ShapePaint strokePaint;
 
     private DocumentCanvas viewState;
-    private ActiveDrawingRenderer renderer;
+    private DrawingVisitor renderer;
 
     private ActiveNode currentOperation;
 
@@ -127,10 +127,10 @@ public class DaltetroActiveDrawingView extends View implements Observer, Gesture
         strokePaint.setStrokeJoin(Paint.Join.ROUND);
         strokePaint.setStrokeCap(Paint.Cap.ROUND);
 
-        renderer = new DrawingRenderer();
+        renderer = new ActiveRenderer();
         ((CanvasHost) renderer).setPaint(strokePaint);
-        ((DrawingRenderer)renderer).setSelectionColor(getContext().getResources().getColor(R.color.selected_color));
-        ((DrawingRenderer)renderer).setHighlightSize(getContext().getResources().getDimension(R.dimen.highlight_size));
+        ((ActiveRenderer) renderer).setStrokeColor(getContext().getResources().getColor(R.color.selected_color));
+        ((ActiveRenderer) renderer).setStrokeWidth(getContext().getResources().getDimension(R.dimen.highlight_size));
         // This renderer draws only the active layer; the document itself is drawn by another view.
         renderer.setRenderingDocument(false);
         ((CanvasHost) renderer).setDrawingShadows(false);

@@ -26,7 +26,7 @@ import java.util.Observable;
 import java.util.Observer;
 
 import app.daltetro.render3.CanvasHost;
-import renderer.RenderTarget;
+
 import app.daltetro.render3.RendererTransform;
 
 import shadow.ShadowParams;
@@ -100,7 +100,7 @@ public class DaltetroDocumentView extends View implements Observer {
 		}
 	}
 
-	public RenderTarget getRenderer() {
+	public RendererTransform getRenderer() {
 		return renderer;
 	}
 

@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 import androidx.annotation.UiThread;
 
 import drawing.CanvasColor;
-import markup.MarkupTool;
+import drawing.ToolType;
 
 import com.evernote.skitchkit.models.DaltetroDomColor;
 import com.evernote.skitchkit.models.traversal.DaltetroCurrentDrawingVisitor;
@@ -274,7 +274,7 @@ public class WetInkStroke extends FreehandStrokeView
 
 			// Only switches the tool when the pen is still selected, so a tool picked during
 			// drying is kept.
-			if (editorState.getCurrentlySelectedTool() == MarkupTool.PEN)
+			if (editorState.getCurrentlySelectedTool() == ToolType.PEN)
 			{
 				editorState.setDefaultToolAfterMark();
 			}
