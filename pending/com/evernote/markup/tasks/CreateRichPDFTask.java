@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import content.PdfSummaryConfigFactory;
+import drawing.PdfSummaryConfigFactory;
 
 import com.evernote.skitchkit.models.DaltetroMultipageDomDocument;
 import com.evernote.util.FileUtils;
@@ -28,7 +28,7 @@ import app.fonts.DaltetroMetadataWriter;
 
 import shadow.ShadowParams;
 
-import timer.ElapsedTimer;
+import tracking.ElapsedTimer;
 
 import license.ItextLicenseLoader;
 

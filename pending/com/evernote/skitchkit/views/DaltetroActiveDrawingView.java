@@ -26,7 +26,7 @@ import com.evernote.skitchkit.views.active.ActiveNodeRemoval;
 import com.evernote.skitchkit.views.active.ActiveVectorBase;
 import com.evernote.skitchkit.views.active.AnnotationViewFactory;
 import com.evernote.skitchkit.views.active.AnnotationViewProducer;
-import com.evernote.skitchkit.views.active.DefaultOperationView;
+import com.evernote.skitchkit.views.active.CropAction;
 import com.evernote.skitchkit.views.active.FreehandStrokeView;
 import com.evernote.skitchkit.views.active.NodeFactory;
 import com.obnevio.oldEverTask.R;
@@ -41,12 +41,12 @@ import app.daltetro.render.RenderingHitDetector;
 
 import logging.Logger2;
 
-import renderer.ActiveDrawingRenderer;
+import app.daltetro.render3.DrawingVisitor;
 import app.daltetro.render3.CanvasHost;
-import renderer.DrawingRenderer;
+import app.daltetro.render3.ActiveRenderer;
 import app.daltetro.render3.RendererTransform;
 
-import scaling.ScaleEvent;
+import gesture.ScaleEvent;
 
 import app.stamp.ElbeTixFactory;
 
@@ -67,7 +67,7 @@ public class DaltetroActiveDrawingView extends View implements Observer, Gesture
     private ShapePaint strokePaint;
 
     private DocumentCanvas viewState;
-    private ActiveDrawingRenderer renderer;
+    private DrawingVisitor renderer;
 
     private ActiveNode currentOperation;
 
@@ -127,17 +127,17 @@ public class DaltetroActiveDrawingView extends View implements Observer, Gesture
         strokePaint.setStrokeJoin(Paint.Join.ROUND);
         strokePaint.setStrokeCap(Paint.Cap.ROUND);
 
-        renderer = new DrawingRenderer();
+        renderer = new ActiveRenderer();
         ((CanvasHost) renderer).setPaint(strokePaint);
-        ((DrawingRenderer)renderer).setSelectionColor(getContext().getResources().getColor(R.color.selected_color));
-        ((DrawingRenderer)renderer).setHighlightSize(getContext().getResources().getDimension(R.dimen.highlight_size));
+        ((ActiveRenderer) renderer).setStrokeColor(getContext().getResources().getColor(R.color.selected_color));
+        ((ActiveRenderer) renderer).setStrokeWidth(getContext().getResources().getDimension(R.dimen.highlight_size));
         // This renderer draws only the active layer; the document itself is drawn by another view.
         renderer.setRenderingDocument(false);
         ((CanvasHost) renderer).setDrawingShadows(false);
 
         operationProducer = new OperationBuilder2(this);
         annotationViewProducer = new AnnotationViewFactory(this);
-        translateViewProducer = new com.bumptech.glide.f_2();
+        translateViewProducer = new NodeFactory();
     }
 
     private boolean hasEditableActiveNode() {
@@ -531,7 +531,7 @@ public class DaltetroActiveDrawingView extends View implements Observer, Gesture
     public void beginNewOperation() {
         if (viewState != null) {
             clearCurrentOperation();
-            setCurrentOperation(new DefaultOperationView(viewState, getResources()));
+            setCurrentOperation(new CropAction(viewState, getResources()));
         }
     }
 
@@ -557,7 +557,7 @@ public class DaltetroActiveDrawingView extends View implements Observer, Gesture
      */
     public void startTranslation(DaltetroDomNode node, float x, float y) {
         setRenderingActiveNode(false);
-        setCurrentOperation(((com.bumptech.glide.f_2) translateViewProducer).V(node, viewState.getModelToViewTransform(), x, y));
+        setCurrentOperation(translateViewProducer.createTranslateView(node, viewState.getModelToViewTransform(), x, y));
     }
 
     public void exitFullScreenTextEdit() {

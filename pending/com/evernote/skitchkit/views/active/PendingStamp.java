@@ -11,8 +11,8 @@ import com.evernote.skitchkit.models.traversal.Traversable;
 import com.evernote.skitchkit.operations.OperationVisitor;
 
 public class PendingStamp extends DaltetroDomStampImpl implements ActiveNode {
-  private geometry.TransformMatrix mModelToViewMatrix;
-  private render.RenderTheme mRenderer;
+  private app.daltetro.render2.TransformMatrix mModelToViewMatrix;
+  private elbetix.RenderTheme mRenderer;
   private DaltetroDomRect mMeasureFrame;
 
   /**
@@ -20,7 +20,7 @@ public class PendingStamp extends DaltetroDomStampImpl implements ActiveNode {
    * point while there is no frame.
    */
   protected PendingStamp(
-      DaltetroDomStamp stamp, render.RenderTheme renderer, geometry.TransformMatrix matrix) {
+      DaltetroDomStamp stamp, elbetix.RenderTheme renderer, app.daltetro.render2.TransformMatrix matrix) {
     mRenderer = renderer;
     mModelToViewMatrix = matrix;
     setStampName(stamp.getStampName());
@@ -28,8 +28,8 @@ public class PendingStamp extends DaltetroDomStampImpl implements ActiveNode {
 
   public PendingStamp(
       DaltetroDomStamp node,
-      render.RenderTheme renderer,
-      geometry.TransformMatrix matrix,
+      elbetix.RenderTheme renderer,
+      app.daltetro.render2.TransformMatrix matrix,
       DaltetroDomRect measureFrame) {
     this(node, renderer, matrix);
     mMeasureFrame = measureFrame;
@@ -48,11 +48,11 @@ public class PendingStamp extends DaltetroDomStampImpl implements ActiveNode {
     visitor.execute(this);
   }
 
-  public geometry.TransformMatrix getModelToViewMatrix() {
+  public app.daltetro.render2.TransformMatrix getModelToViewMatrix() {
     return mModelToViewMatrix;
   }
 
-  public render.RenderTheme getRenderer() {
+  public elbetix.RenderTheme getRenderer() {
     return mRenderer;
   }
 
