@@ -25,7 +25,7 @@ public abstract class Document2 {
     }
 
     public abstract void addElements(List<ContentItem> items);
-    public abstract boolean replaceElement(PathNodeBase originalItem, PathNodeBase newItem);
+    public abstract boolean replaceElement(InkElement originalItem, InkElement newItem);
     /**
      * Transforms a grouped set of items by the matrix. scratchPoints is working space for the
      * caller's points, and minLineWidth is the lower width limit passed on.

@@ -20,17 +20,17 @@ import org.xmlpull.v1.XmlSerializer;
  */
 public class ElementGroup extends PageNode {
 
-    private List<PathNodeBase> children = new ArrayList<PathNodeBase>(); 
+    private List<InkElement> children = new ArrayList<InkElement>(); 
 
     public ElementGroup() {
     }
 
     @Override
-    void addChild(PathNodeBase pathNode) {
+    void addChild(InkElement pathNode) {
         // The parent is told before the list changes, so it sees the layer as it was.
         notifyParent();
 
-        new ArrayList<PathNodeBase>(children);
+        new ArrayList<InkElement>(children);
         children.add(pathNode);
         dirty = true;
 
@@ -42,9 +42,9 @@ public class ElementGroup extends PageNode {
     @Override
     void setChildren(Collection<Object> c) {
         notifyParent();
-        new ArrayList<PathNodeBase>(children);
+        new ArrayList<InkElement>(children);
         children.clear();
-        // Raw cast: elements that are not PathNodeBase are not rejected here and fail only when
+        // Raw cast: elements that are not InkElement are not rejected here and fail only when
         // later read.
         children.addAll((Collection)c);
         dirty = true;
@@ -55,13 +55,13 @@ public class ElementGroup extends PageNode {
     }
 
     @Override
-    public boolean containsChild(PathNodeBase pathNode) {
+    public boolean containsChild(InkElement pathNode) {
         return children.contains(pathNode);
     }
 
     @Override
     public void serialize(XmlSerializer serializer) throws IOException {
-        for (PathNodeBase pathNode : children) {
+        for (InkElement pathNode : children) {
             ((InkStroke)pathNode).serialize(serializer);
         }
     }
@@ -70,13 +70,13 @@ public class ElementGroup extends PageNode {
     PURectF getBounds() {
         PURectF rect = new PURectF();
         for (Object pathNode : children) {
-            rect.union(((PathNodeBase)pathNode).getBounds());
+            rect.union(((InkElement)pathNode).getBounds());
         }
         return rect;
     }
 
     @Override
-    public List<? extends PathNodeBase> getChildren() {
+    public List<? extends InkElement> getChildren() {
         // Returns the live list, so changes made by the caller skip notifyParent and the dirty
         // flag.
         return children;
@@ -88,14 +88,14 @@ public class ElementGroup extends PageNode {
     }
 
     @Override
-    public boolean replaceChild(PathNodeBase oldPathNode, PathNodeBase newPathNode) {
+    public boolean replaceChild(InkElement oldPathNode, InkElement newPathNode) {
         // Uses equals, so only the first matching child is replaced. With no match nothing changes
         // and false is returned.
         int index = children.indexOf(oldPathNode);
         if (index < 0)
             return false;
         notifyParent();
-        new ArrayList<PathNodeBase>(children);
+        new ArrayList<InkElement>(children);
         children.remove(index);
         children.add(index, newPathNode);
         dirty = true;
@@ -110,8 +110,8 @@ public class ElementGroup extends PageNode {
     public void scale(float scaleFactor) {
         // Only strokes are scaled; other children keep their size.
         for (Object child : children) {
-            if (((PathNodeBase)child).isStroke())
-                ((PathNodeBase)child).scale(scaleFactor);
+            if (((InkElement)child).isStroke())
+                ((InkElement)child).scale(scaleFactor);
         }
     }
 
@@ -119,12 +119,12 @@ public class ElementGroup extends PageNode {
     public void setVisible(boolean isVisible) {
         // Visibility is carried through each child's selection flag.
         for (Object pathNode : children) {
-            ((PathNodeBase)pathNode).setSelected(isVisible);
+            ((InkElement)pathNode).setSelected(isVisible);
         }
     }
 
     void addTransformedChildren(ElementGroup other, Matrix m, float[] points) {
-        for (PathNodeBase child : other.children) {
+        for (InkElement child : other.children) {
             addChild(child.transform(m, points));
         }
     }
@@ -135,11 +135,11 @@ public class ElementGroup extends PageNode {
      * when none match.
      */
     ElementGroup splitOff(List<? extends Stroke> elements) {
-        ArrayList<PathNodeBase> kept = new ArrayList<PathNodeBase>();
-        ArrayList<PathNodeBase> moved = new ArrayList<PathNodeBase>();
+        ArrayList<InkElement> kept = new ArrayList<InkElement>();
+        ArrayList<InkElement> moved = new ArrayList<InkElement>();
         boolean bset = false;
 
-        for (PathNodeBase child : children) {
+        for (InkElement child : children) {
             if (elements.contains(child)) {
                 moved.add(child);
                 bset = true;
@@ -154,7 +154,7 @@ public class ElementGroup extends PageNode {
             ElementGroup g = new ElementGroup(this, 3);
             g.children.addAll(moved);
             notifyParent();
-            new ArrayList<PathNodeBase>(children);
+            new ArrayList<InkElement>(children);
             children.clear();
             children.addAll(kept);
             dirty = true;
@@ -178,7 +178,7 @@ public class ElementGroup extends PageNode {
         // Both passes do the same test, so a hit is always found on the first pass.
         for (int pass = 0; pass < 2; pass++) {
             for (int i = children.size() - 1; i >= 0; i--) {
-                PathNodeBase child = children.get(i);
+                InkElement child = children.get(i);
                 if (child.isStroke() && child.intersects(rect)) {
                     strokes.add((Stroke)child);
                     return true;
@@ -202,7 +202,7 @@ public class ElementGroup extends PageNode {
 
         // Children that are not strokes are not added to kept, so a change drops them from the
         // group.
-        for (PathNodeBase child : children) {
+        for (InkElement child : children) {
             if (child.isStroke()) {
                 InkStroke current = (InkStroke)child;
                 if (RectF.intersects(current.getBounds(), rect)) {
@@ -241,7 +241,7 @@ public class ElementGroup extends PageNode {
                 }
             }
             notifyParent();
-            new ArrayList<PathNodeBase>(children);
+            new ArrayList<InkElement>(children);
             children.clear();
             children.addAll(kept);
             dirty = true;
@@ -263,19 +263,19 @@ public class ElementGroup extends PageNode {
      */
     public ElementGroup(ElementGroup original, int transferType) {
         super(original);
-        PathNodeBase pathNode;
+        InkElement pathNode;
 
         switch (transferType) {
             case 0:
                 throw null;
             case 1:
-                for (PathNodeBase child : original.children) {
-                    pathNode = PathNodeBase.toSelectable(child);
+                for (InkElement child : original.children) {
+                    pathNode = InkElement.toSelectable(child);
                     children.add(pathNode);
                 }
                 break;
             case 2:
-                for (PathNodeBase child : original.children) {
+                for (InkElement child : original.children) {
                     children.add(child);
                 }
                 break;
@@ -297,7 +297,7 @@ public class ElementGroup extends PageNode {
             if ("items".equals(name)) {
                 // wrapper element, nothing to create
             } else if ("trace".equals(name)) {
-                InkStroke stroke = new InkStroke(parser, this, name, qName, attrs);
+                InkStroke stroke = new InkStroke(reader, this, name, qName, attrs);
                 children.add(stroke);
             } else {
                 throw new SAXException("startElement() called in PageDataHandler for name: " + name);

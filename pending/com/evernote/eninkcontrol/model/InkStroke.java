@@ -19,7 +19,6 @@ import geometry.Vector3;
 import ink.xml.NestedInkHandler;
 import ink.xml.SaxAttributeHelper;
 import logging.Logger2;
-import mathutil.ColumnWriterFinal;
 import org.xml.sax.Attributes;
 import org.xml.sax.ContentHandler;
 import org.xml.sax.SAXException;
@@ -828,20 +827,20 @@ public class InkStroke extends Stroke {
             float dy = y2 - y1;
             if (Math.abs(dx) < Math.abs(dy)) {
                 float slope = dx / dy;
-                float cross = ColumnWriterFinal.lineIntercept(area.top, y1, slope, x1);
+                float cross = (area.top - y1) * slope + x1;
                 if (cross >= area.left && cross <= area.right) {
                     return true;
                 } else {
-                    cross = ColumnWriterFinal.lineIntercept(area.bottom, y1, slope, x1);
+                    cross = (area.bottom - y1) * slope + x1;
                     return cross >= area.left && cross <= area.right;
                 }
             } else {
                 float slope = dy / dx;
-                float cross = ColumnWriterFinal.lineIntercept(area.left, x1, slope, y1);
+                float cross = (area.left - x1) * slope + y1;
                 if (cross >= area.top && cross <= area.bottom) {
                     return true;
                 } else {
-                    cross = ColumnWriterFinal.lineIntercept(area.right, x1, slope, y1);
+                    cross = (area.right - x1) * slope + y1;
                     return cross >= area.top && cross <= area.bottom;
                 }
             }
@@ -943,7 +942,7 @@ public class InkStroke extends Stroke {
     }
 
     @Override
-    public PathNodeBase transform(Matrix matrix, float[] buffer) {
+    public InkElement transform(Matrix matrix, float[] buffer) {
         // The shallow copy takes attributes and shapePoints but no segments; they are added mapped
         // below. The cached path and samples are not carried over.
         InkStroke copy = new InkStroke(this, true);

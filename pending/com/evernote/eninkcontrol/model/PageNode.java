@@ -16,6 +16,8 @@ public abstract class PageNode {
     protected String uuid;
     public String resourceId;
     protected boolean dirty;
+    /** Set while a transaction holds a backup of this layer; InkPage clears it. */
+    boolean mark;
     protected ParentContainer parent;
 
     protected PageNode() {
@@ -49,16 +51,16 @@ public abstract class PageNode {
         return uuid.hashCode();
     }
 
-    public abstract boolean containsChild(PathNodeBase pathNode);
-    abstract void addChild(PathNodeBase pathNode);
+    public abstract boolean containsChild(InkElement pathNode);
+    abstract void addChild(InkElement pathNode);
     void setChildren(Collection<Object> children) {
         // nothing by default
     }
     public abstract void scale(float scaleFactor);
     abstract PURectF getBounds();
-    public abstract List<? extends PathNodeBase> getChildren();
+    public abstract List<? extends InkElement> getChildren();
     abstract boolean isEmpty();
-    public abstract boolean replaceChild(PathNodeBase oldPathNode, PathNodeBase newPathNode);
+    public abstract boolean replaceChild(InkElement oldPathNode, InkElement newPathNode);
     public void setVisible(boolean isVisible) {
         // intentionally blank
     }

@@ -10,7 +10,7 @@ import geometry.Vector3;
 /**
  * Every Stroke is built as an InkStroke and always reports itself as a stroke.
  */
-public abstract class Stroke extends PathNodeBase {
+public abstract class Stroke extends InkElement {
 
     protected Stroke() {
         super(1);

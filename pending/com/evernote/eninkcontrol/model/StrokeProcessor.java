@@ -2,7 +2,6 @@ package com.evernote.eninkcontrol.model;
 
 import app.signature.PointBuffer;
 import logging.Logger2;
-import mathutil.MathUtils;
 
 import java.util.List;
 
@@ -229,9 +228,9 @@ public class StrokeProcessor {
                     float controlEndX = x2 * t1 + controlX;
                     // De Casteljau step: the point at t1 is a lerp between the two first-level
                     // interpolations.
-                    bezierPoints[cur + 3] = MathUtils.interpolate(controlEndX, controlStartX, t1, controlStartX);
+                    bezierPoints[cur + 3] = (controlEndX - controlStartX) * t1 + controlStartX;
                     float controlStartY = bY * t1 + startY;
-                    bezierPoints[cur + 4] = MathUtils.interpolate(y2 * t1 + controlY, controlStartY, t1, controlStartY);
+                    bezierPoints[cur + 4] = (y2 * t1 + controlY - controlStartY) * t1 + controlStartY;
                     bezierPoints[cur + 5] = t1;
                     cur += 3;
                     wasFlat = false;

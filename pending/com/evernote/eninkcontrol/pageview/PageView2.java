@@ -71,8 +71,8 @@ public class PageView2 {
 
     if (invlist.size() > 0) {
       ret = new PageUpdate();
-      ret.items = invlist;
-      ret.time = time;
+      ret.elements = invlist;
+      ret.lastModified = time;
     }
 
     return ret;
@@ -111,9 +111,9 @@ public class PageView2 {
       // are dropped.
       PageUpdate up = buildUpdate(time);
       if (up != null) {
-        up.regionId = addRegId;
-        up.jsonSaved = jsonSaved;
-        up.matrix = m;
+        up.label = addRegId;
+        up.flag = jsonSaved;
+        up.transform = m;
         updater.enqueue(up);
       }
     }
@@ -175,7 +175,7 @@ public class PageView2 {
     synchronized (regions) {
       // An unbounded rect replaces the union outright; a copy is stored so later unions do not
       // write into the caller's rect.
-      if (dirtyRect == null || aR.isUnbounded()) {
+      if (dirtyRect == null || aR.isUnset()) {
         dirtyRect = new PURectF(aR);
       } else {
         dirtyRect.union(aR);

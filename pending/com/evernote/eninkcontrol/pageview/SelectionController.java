@@ -9,7 +9,7 @@ import android.view.MotionEvent;
 import com.evernote.eninkcontrol.model.ChangeFlusher;
 import com.evernote.eninkcontrol.model.Document2;
 import com.evernote.eninkcontrol.model.InkElement;
-import com.evernote.eninkcontrol.model.InkLayer;
+import com.evernote.eninkcontrol.model.ElementGroup;
 import com.evernote.eninkcontrol.model.InkStroke;
 import com.evernote.eninkcontrol.model.LayerCollection;
 import com.evernote.eninkcontrol.model.PageNode;
@@ -645,7 +645,7 @@ public class SelectionController {
 
         ArrayList hits = new ArrayList<>();
         for (PageNode layer: strokeGroup.layers) {
-            ((InkLayer) layer).findElements(area, hits);
+            ((ElementGroup) layer).hitTest(area, hits);
             if (hits.size() > 0)
                 return true;
         }
