@@ -5,7 +5,7 @@ public class BillingException extends Exception {
     private BillingRequests.ResponseCode mRespCode;
 
     public BillingException(String respCode) {
-        super(androidx.appcompat.view.a_2.g("Got error response code: ", respCode));
+        super("Got error response code: " + respCode);
         this.mRespCode = BillingRequests.ResponseCode.valueOf(respCode);
     }
 

@@ -93,7 +93,7 @@ public class BillingRequests {
         ArrayList<Pair<String, String>> params = new ArrayList<Pair<String, String>>();
         params.add(Pair.create("sku", offerSku));
         String txnId = postAndroidPurchase(context, 2, params, accountInfo).optString("pendingTransactionId");
-        androidx.appcompat.view.b_2.o("ENAndroidBilling: Pending txnId:", txnId, log, null);
+        log.debug("ENAndroidBilling: Pending txnId:" + txnId, null);
         return txnId;
     }
 

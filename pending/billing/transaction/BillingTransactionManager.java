@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.support.v4.media.d_2;
 import android.text.TextUtils;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -311,7 +310,7 @@ public class BillingTransactionManager {
     final File file = new File(path);
     if (file != null && file.exists()) {
       if (!file.delete()) {
-        d_2.k("ENAndroidBilling:removeBillingTransaction:pref file not deleted:", path, LOG, null);
+        LOG.debug("ENAndroidBilling:removeBillingTransaction:pref file not deleted:" + path, null);
       }
     }
   }

@@ -19,7 +19,7 @@ import logging.Logger2;
 
 import java.util.Map;
 
-import reactive.Observable2;
+import io.reactivex.Observable;
 
 import cache.RxCache;
 
@@ -106,7 +106,7 @@ public abstract class BillingFragment extends BetterFragment<BetterFragmentActiv
     }
 
     @Override
-    public Observable2<Map<String, Price>> observePriceEvents() {
+    public Observable<Map<String, Price>> observePriceEvents() {
         return getPriceSubject();
     }
 

@@ -10,7 +10,7 @@ import com.evernote.billing.prices.Price;
 
 import java.util.Map;
 
-import reactive.Observable2;
+import io.reactivex.Observable;
 
 /**
  * Common contract for billing providers, whether they are fragments or not.
@@ -21,7 +21,7 @@ public interface BillingFragmentInterface {
 
     Dialog buildDialog(int id);
 
-    Observable2<Map<String, Price>> observePriceEvents();
+    Observable<Map<String, Price>> observePriceEvents();
 
     void updateOfferCode(@Nullable String offerCode);
 

@@ -56,7 +56,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONException;
 
-import async.AccountSingle;
+import io.reactivex.Single;
 
 /**
  * This class defines an interface to the billing subsystem.
@@ -563,9 +563,9 @@ public abstract class BillingUtil {
 
     public abstract String getBillingProviderSku(String internalSku);
 
-    public abstract AccountSingle<Map<String, Price>> fetchGooglePlaySkuPrices();
+    public abstract Single<Map<String, Price>> fetchGooglePlaySkuPrices();
 
-    public abstract AccountSingle<Map<String, Price>> fetchWebSkuToPriceMap();
+    public abstract Single<Map<String, Price>> fetchWebSkuToPriceMap();
 
     public abstract void updateCommerceTracker(String purchase, String period, String sku, String type);
 

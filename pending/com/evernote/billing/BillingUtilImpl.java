@@ -48,7 +48,7 @@ import display.DisplayUtils;
 
 import inappbilling.InAppBillingService;
 
-import io.reactivex.internal.operators.single.n_2;
+import io.reactivex.internal.operators.single.SingleFromCallable;
 
 import logging.Logger2;
 
@@ -65,13 +65,13 @@ import okhttp3.Request;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import si.a0_2;
-import si.b0_2;
-import si.d0_2;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 
 import tier.ProTier;
 
-import wi.j_2;
+import io.reactivex.functions.Function;
 
 public class BillingUtilImpl extends BillingUtil {
     protected static final Logger2 LOGGER = Logger2.forClass(BillingUtilImpl.class);
@@ -320,12 +320,12 @@ public class BillingUtilImpl extends BillingUtil {
     }
 
     @Override
-    public a0_2<Map<String, Price>> fetchWebSkuToPriceMap() {
+    public Single<Map<String, Price>> fetchWebSkuToPriceMap() {
         // The volatile field is read once into a local, so the null, empty and expiry checks all
         // look at the same map.
         Map<String, Price> webPriceMap = mInternalSkuToWebPriceMap;
         if (webPriceMap != null && !webPriceMap.isEmpty() && !isWebSkuPriceExpired()) {
-            return a0_2.p(mInternalSkuToWebPriceMap);
+            return Single.just(mInternalSkuToWebPriceMap);
         }
 
         Callable<Map<String, Price>> callable = new Callable<Map<String, Price>>() {
@@ -341,7 +341,7 @@ public class BillingUtilImpl extends BillingUtil {
             }
         };
 
-        return dj.a_2.l(new n_2<>(callable));
+        return io.reactivex.plugins.RxJavaPlugins.onAssembly(new SingleFromCallable<>(callable));
     }
 
     @Override
@@ -747,10 +747,10 @@ public class BillingUtilImpl extends BillingUtil {
     }
 
     @Override
-    public a0_2<Map<String, Price>> fetchGooglePlaySkuPrices() {
-        d0_2<Map<String, Price>> source = new d0_2<Map<String, Price>>() {
+    public Single<Map<String, Price>> fetchGooglePlaySkuPrices() {
+        SingleOnSubscribe<Map<String, Price>> source = new SingleOnSubscribe<Map<String, Price>>() {
             @Override
-            public void subscribe(final b0_2<Map<String, Price>> singleEmitter) throws Exception {
+            public void subscribe(final SingleEmitter<Map<String, Price>> singleEmitter) throws Exception {
                 Context context = Evernote.getAppContext();
                 BillingUtil.invokeService(context, true, false, new BillingServiceClient() {
                     @Override
@@ -768,7 +768,7 @@ public class BillingUtilImpl extends BillingUtil {
 
         // Any error is logged and replaced by an empty map, so subscribers never receive the
         // error.
-        return dj.a_2.l(new io.reactivex.internal.operators.single.b_2<>(source)).u(new j_2<Throwable, Map<String, Price>>() {
+        return io.reactivex.plugins.RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.single.SingleCreate<>(source)).onErrorReturn(new Function<Throwable, Map<String, Price>>() {
             @Override
             public Map<String, Price> apply(Throwable throwable) throws Exception {
                 LOGGER.error("Failed to fetchGooglePlaySkuPrices", throwable);

@@ -21,7 +21,7 @@ import java.util.Map;
 
 import vending.InAppBillingService;
 
-import reactive.AccountSingle;
+import io.reactivex.Single;
 
 /**
  * This class is the classic 'null object' for the {@link com.evernote.billing.BillingUtil} class.
@@ -47,8 +47,8 @@ public class BillingUtilNoOp extends BillingUtil {
      * prices still proceed.
      */
     @Override
-    public AccountSingle<Map<String, Price>> fetchWebSkuToPriceMap() {
-        return AccountSingle.just(Collections.emptyMap());
+    public Single<Map<String, Price>> fetchWebSkuToPriceMap() {
+        return Single.just(Collections.emptyMap());
     }
 
     @Override
@@ -84,8 +84,8 @@ public class BillingUtilNoOp extends BillingUtil {
     }
 
     @Override
-    public AccountSingle<Map<String, Price>> fetchGooglePlaySkuPrices() {
-        return AccountSingle.just(Collections.emptyMap());
+    public Single<Map<String, Price>> fetchGooglePlaySkuPrices() {
+        return Single.just(Collections.emptyMap());
     }
 
     /**

@@ -43,13 +43,13 @@ import app.notebook.NotebookDbUtil;
 
 import com.evernote.payment.PaymentListener;
 
-import schedulers.SchedulerProvider;
+import io.reactivex.schedulers.Schedulers;
 
-import ui.MainThreadScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import consumer.Consumer;
+import io.reactivex.functions.Consumer;
 
-import functions.RxDefaults;
+import io.reactivex.internal.functions.Functions;
 
 /**
  * Full-screen offer to renew an expired plus, premium or pro subscription. It offers monthly and
@@ -361,9 +361,9 @@ public class RenewExpiredActivity extends BetterFragmentActivity {
         // handlers.
         if (mDisposable == null || mDisposable.isDisposed()) {
             mDisposable = mBillingFragment.observePriceEvents()
-                    .p0(SchedulerProvider.background())
-                    .X(MainThreadScheduler.mainThread())
-                    .n0(new Consumer<Map<String, Price>>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<Map<String, Price>>() {
                         @Override
                         public void accept(Map<String, Price> skuPriceMap) throws Exception {
                             if (!Price.isValidMap(skuPriceMap, mMonthlySku, mYearlySku)) {
@@ -399,7 +399,7 @@ public class RenewExpiredActivity extends BetterFragmentActivity {
                                 mSaveThisMuch.setText(savingsText);
                             }
                         }
-                    }, RxDefaults.ERROR_CONSUMER, RxDefaults.EMPTY_ACTION, RxDefaults.emptyConsumer());
+                    }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer());
         }
     }
 

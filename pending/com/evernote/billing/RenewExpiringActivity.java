@@ -47,14 +47,14 @@ import logging.Logger2;
 import java.lang.ref.WeakReference;
 import java.util.Map;
 
-import plugins.ObservableFactory;
-import schedulers.SchedulerProvider;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 import com.evernote.payment.PaymentListener;
-import reactive.Observable2;
-import ui.MainThreadScheduler;
-import functions.Consumer;
-import functions.RunnableAction;
-import defaults.RxDefaults;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Action;
+import io.reactivex.internal.functions.Functions;
 
 /**
  * Full-screen prompt shown before a paid subscription (PLUS, PREMIUM or anything else treated as
@@ -188,7 +188,7 @@ public class RenewExpiringActivity extends BetterFragmentActivity {
         setContentView(R.layout.renew_expiring);
         this.mRoot = findViewById(R.id.root);
         this.mHeroImageFrame = findViewById(R.id.hero_image_frame);
-        this.mTitle = (TextView) findViewById(R.id.title);
+        this.mTitle = (TextView) findViewById(androidx.room.R.id.title);
         this.mContent = (TextView) findViewById(R.id.content);
         this.mExplore = (TextView) findViewById(R.id.explore);
         this.mRenewButton = (TextView) findViewById(R.id.renew);
@@ -249,8 +249,8 @@ public class RenewExpiringActivity extends BetterFragmentActivity {
         // This first subscription only disposes itself on the first price event. It keeps the
         // price stream active until the prices arrive.
         this.mDisposable = this.mBillingFragment.observePriceEvents()
-                .subscribeOn(SchedulerProvider.io())
-                .observeOn(MainThreadScheduler.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         new Consumer<Map<String, Price>>() {
                             @Override
@@ -258,9 +258,9 @@ public class RenewExpiringActivity extends BetterFragmentActivity {
                                 RenewExpiringActivity.this.disposeDisposable();
                             }
                         },
-                        RxDefaults.errorConsumer,
-                        RxDefaults.emptyAction,
-                        RxDefaults.emptyConsumer()
+                        Functions.ON_ERROR_MISSING,
+                        Functions.EMPTY_ACTION,
+                        Functions.emptyConsumer()
                 );
 
         this.mCurrentSku = getAccount().getInfo().getSku();
@@ -289,20 +289,20 @@ public class RenewExpiringActivity extends BetterFragmentActivity {
                     // The earlier price subscription is dropped first, because the field is about
                     // to be reassigned.
                     RenewExpiringActivity.this.disposeDisposable();
-                    Observable2 priceEvents = RenewExpiringActivity.this.mBillingFragment.observePriceEvents()
-                            .subscribeOn(SchedulerProvider.io())
-                            .observeOn(MainThreadScheduler.mainThread());
+                    Observable priceEvents = RenewExpiringActivity.this.mBillingFragment.observePriceEvents()
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread());
                     // Resets the click guard when the subscription is disposed
-                    RunnableAction onDispose = new RunnableAction() {
+                    Action onDispose = new Action() {
                         @Override
                         public void run() throws Exception {
                             RenewExpiringActivity.this.mAlreadyClicked = false;
                         }
                     };
-                    Consumer onSubscribe = RxDefaults.emptyConsumer();
+                    Consumer onSubscribe = Functions.emptyConsumer();
                     // The wrapped stream clears the click guard if it is disposed before prices
                     // arrive, for example in onStop, so a later tap can retry.
-                    RenewExpiringActivity.this.mDisposable = ObservableFactory.onAssembly(new ObservableDoOnLifecycle<>(priceEvents, onSubscribe, onDispose))
+                    RenewExpiringActivity.this.mDisposable = RxJavaPlugins.onAssembly(new ObservableDoOnLifecycle<>(priceEvents, onSubscribe, onDispose))
                             .subscribe(
                                     new Consumer<Map<String, Price>>() {
                                         @Override
@@ -333,9 +333,9 @@ public class RenewExpiringActivity extends BetterFragmentActivity {
                                             RenewExpiringActivity.this.disposeDisposable();
                                         }
                                     },
-                                    RxDefaults.errorConsumer,
-                                    RxDefaults.emptyAction,
-                                    RxDefaults.emptyConsumer()
+                                    Functions.ON_ERROR_MISSING,
+                                    Functions.EMPTY_ACTION,
+                                    Functions.emptyConsumer()
                             );
                     // Tracked on tap, before prices load. Skus that match none of the six known
                     // names send no event.

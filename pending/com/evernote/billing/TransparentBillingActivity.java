@@ -17,10 +17,10 @@ import io.reactivex.disposables.Disposable;
 
 import java.util.Map;
 
-import schedulers.SchedulerProvider;
-import ui.MainThreadScheduler;
-import functions.Consumer;
-import defaults.RxDefaults;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.internal.functions.Functions;
 
 /**
  * Entry point for transparent billing
@@ -86,8 +86,8 @@ public class TransparentBillingActivity extends BetterFragmentActivity {
         // Subscribed on each start and disposed in onStop, so every return to the foreground
         // subscribes again and may start the purchase again on the next price event.
         this.mDisposable = this.mBillingFragment.observePriceEvents()
-                .subscribeOn(SchedulerProvider.io())
-                .observeOn(MainThreadScheduler.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         new Consumer<Map<String, Price>>() {
                             @Override
@@ -102,9 +102,9 @@ public class TransparentBillingActivity extends BetterFragmentActivity {
                                 }
                             }
                         },
-                        RxDefaults.errorConsumer,
-                        RxDefaults.emptyAction,
-                        RxDefaults.emptyConsumer()
+                        Functions.ON_ERROR_MISSING,
+                        Functions.EMPTY_ACTION,
+                        Functions.emptyConsumer()
                 );
     }
 

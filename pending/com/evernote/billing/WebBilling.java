@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import androidx.annotation.Nullable;
-import androidx.appcompat.view.b_2;
 
 import com.evernote.billing.prices.Price;
 import com.evernote.client.Account;
@@ -15,19 +14,19 @@ import com.evernote.ui.WebActivity;
 import com.evernote.util.ToastUtils;
 import com.jakewharton.rxrelay2.BehaviorRelay;
 
-import schedulers.SchedulerProvider;
+import io.reactivex.schedulers.Schedulers;
 
 import logging.Logger2;
 
 import java.util.Map;
 
-import reactive.Observable2;
+import io.reactivex.Observable;
 
-import mainthread.MainThreadScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import callbacks.Consumer;
+import io.reactivex.functions.Consumer;
 
-import defaults.RxDefaults;
+import io.reactivex.internal.functions.Functions;
 
 import cache.ObjectCache;
 
@@ -56,7 +55,7 @@ public class WebBilling implements BillingFragmentInterface {
     }
 
     @Override
-    public Observable2<Map<String, Price>> observePriceEvents() {
+    public Observable<Map<String, Price>> observePriceEvents() {
         // Get singleton relay from global map if it has been set already
         if (mSkuMapSubject == null) {
             //noinspection unchecked
@@ -74,8 +73,8 @@ public class WebBilling implements BillingFragmentInterface {
 
         // Retrieve sku -> price map asynchronously, and cache the result for future observers
         mAccount.billing().fetchWebSkuToPriceMap()
-            .subscribeOn(SchedulerProvider.background())
-            .observeOn(MainThreadScheduler.get())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new Consumer<Map<String, Price>>() {
 
                     @Override
@@ -85,7 +84,7 @@ public class WebBilling implements BillingFragmentInterface {
                         mLoaded = true;
                         mSkuMapSubject.accept(skuToPriceMap);
                     }
-                }, RxDefaults.ERROR_CONSUMER);
+                }, Functions.ON_ERROR_MISSING);
         return mSkuMapSubject;
     }
 
@@ -131,7 +130,7 @@ public class WebBilling implements BillingFragmentInterface {
         if (TextUtils.isEmpty(newItemCode)) {
             LOGGER.warn("setItemCode - itemCode is empty; aborting", null);
         }
-        b_2.o("setItemCode - setting item code = ", newItemCode, LOGGER, null);
+        LOGGER.debug("setItemCode - setting item code = " + newItemCode, null);
         mItemCode = newItemCode;
     }
 
@@ -141,7 +140,7 @@ public class WebBilling implements BillingFragmentInterface {
         if (TextUtils.isEmpty(newOfferCode)) {
             LOGGER.warn("updateOfferCode - newOfferCode is empty; aborting", null);
         }
-        b_2.o("updateOfferCode - setting offer code = ", newOfferCode, LOGGER, null);
+        LOGGER.debug("updateOfferCode - setting offer code = " + newOfferCode, null);
         mOfferCode = newOfferCode;
 
     }

@@ -48,8 +48,8 @@ public class PaymentActivity extends EvernoteFragmentActivity {
                                         final PaymentListener paymentListener) {
 
         final NativePaymentDataCallable task = new NativePaymentDataCallable(activityRef, accountInfo);
-        dj.a_2.l(new io.reactivex.internal.operators.single.n_2<>(task)).B(ej.a_2.b()).s(ui.a_2.b())
-                .z(new wi.f_2() {
+        io.reactivex.plugins.RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.single.SingleFromCallable<>(task)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer() {
                     @Override
                     public void accept(Object result) throws Exception {
                         JSONObject object = (JSONObject) result;
@@ -78,7 +78,7 @@ public class PaymentActivity extends EvernoteFragmentActivity {
                             }
                         }
                     }
-                }, yi.a_2.e);
+                }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING);
     }
 
     @Override

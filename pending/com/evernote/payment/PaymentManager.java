@@ -30,16 +30,16 @@ import com.obnevio.evertask.wxapi.WechatApiHelper;
 import app.props.BuildProperties;
 import app.notebook.NotebookDbUtil;
 import app.http.UserAgentInterceptor;
-import rxplugins.ObservableFactory;
-import scheduling.SchedulerProvider;
-import schedulers.MainThreadScheduler;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import logging.Logger2;
 import http.HttpClient;
 import net.jalvovia.HttpRequest2;
 import callback.HttpCallback2;
-import rx.Observer;
-import rx.ObservableEmitter;
-import rx.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import io.reactivex.disposables.Disposable;
 import io.reactivex.internal.operators.observable.ObservableCreate;
@@ -283,9 +283,9 @@ public class PaymentManager {
         };
         // observeOn and subscribeOn are independent of order here: work runs on io and results are
         // delivered on the main thread.
-        ObservableFactory.onAssembly(new ObservableCreate<>(source))
-                .observeOn(MainThreadScheduler.mainThread())
-                .subscribeOn(SchedulerProvider.io())
+        RxJavaPlugins.onAssembly(new ObservableCreate<>(source))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
                 .subscribe(observer);
 
     }
@@ -465,9 +465,9 @@ public class PaymentManager {
 
             }
         };
-        ObservableFactory.onAssembly(new ObservableCreate<>(source))
-                .observeOn(MainThreadScheduler.mainThread())
-                .subscribeOn(SchedulerProvider.io())
+        RxJavaPlugins.onAssembly(new ObservableCreate<>(source))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
                 .subscribe(observer);
 
     }

@@ -73,7 +73,7 @@ import com.obnevio.task.PaywallLauncher;
 
 import app.account.ServiceLevel;
 import bits.BitFlags;
-import http.IoUtils;
+import okhttp3.internal.Util;
 import httpclient.HttpClient;
 import net.jalvovia.HttpRequest2;
 import io.reactivex.disposables.Disposable;
@@ -86,7 +86,7 @@ import okhttp3.Response;
 import app.promo.PromotionKind;
 import app.promo.TsdTiming;
 import app.promo.UpsellType;
-import rx.SchedulerProvider;
+import io.reactivex.schedulers.Schedulers;
 import app.http.UserAgentInterceptor;
 
 import java.io.IOException;
@@ -274,7 +274,7 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
             }
             Request.Builder builder = new Request.Builder();
             builder.d("auth", authToken);
-            builder.method("DELETE", IoUtils.EMPTY_BODY);
+            builder.method("DELETE", Util.EMPTY_REQUEST);
             builder.url(Global2.accountManager().getAccount().getAccountInfo().getServiceUrl() + "/third/marketing/lottery/v1/promotion/" + activityCode + "/incentives");
             Request request = builder.build();
             new OkHttpClient().newCall(request).enqueue(new Callback() {
@@ -1224,7 +1224,7 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
         if (billingFragmentInterface != null) {
             // The subscription is disposed in onStop, so price events are observed only while the
             // screen is started.
-            this.priceSubscription = billingFragmentInterface.observePriceEvents().p0(SchedulerProvider.background()).k0();
+            this.priceSubscription = billingFragmentInterface.observePriceEvents().subscribeOn(Schedulers.io()).subscribe();
         }
     }
 

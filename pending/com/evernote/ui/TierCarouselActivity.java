@@ -72,9 +72,9 @@ import com.evernote.util.ViewUtils;
 import com.evernote.AppPreferences;
 import com.obnevio.oldEverTask.R;
 import com.obnevio.task.PaywallLauncher;
-import schedulers.SchedulerProvider;
+import io.reactivex.schedulers.Schedulers;
 import logging.Logger2;
-import observable.Observable2;
+import io.reactivex.Observable;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -1102,7 +1102,7 @@ public class TierCarouselActivity extends BetterFragmentActivity implements Tier
         super.onStart();
         GnomeEngine.getInstance().setOnPurchaseScreen(true);
         if (billingFragment != null) {
-            priceSubscription = billingFragment.observePriceEvents().observeOn(SchedulerProvider.mainThread()).subscribe();
+            priceSubscription = billingFragment.observePriceEvents().observeOn(Schedulers.mainThread()).subscribe();
         }
     }
 
@@ -1311,7 +1311,7 @@ public class TierCarouselActivity extends BetterFragmentActivity implements Tier
         }
     }
 
-    public Observable2<Map<String, Price>> getPriceEvents() {
+    public Observable<Map<String, Price>> getPriceEvents() {
         return billingFragment.observePriceEvents();
     }
 

@@ -283,7 +283,7 @@ public class WalletItemAdapter extends RecyclerView.Adapter {
             super(itemView);
             // The title id comes from another R class while the other ids use the app's R, so the
             // layout has to use the id from that same class.
-            titleView = itemView.findViewById(R.id.title);
+            titleView = itemView.findViewById(androidx.room.R.id.title);
             dateView = itemView.findViewById(R.id.date);
             amountView = itemView.findViewById(R.id.amount_desc);
             statusView = itemView.findViewById(R.id.order_status);

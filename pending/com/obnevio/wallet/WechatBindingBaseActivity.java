@@ -29,10 +29,10 @@ import com.obnevio.login.LoginHelper;
 import com.obnevio.oldEverTask.R;
 import com.obnevio.wallet.request.reply.account.GetAccountInfoReply;
 
-import scheduling.SchedulerProvider;
-import mainthread.MainThreadScheduler;
-import functions.Consumer;
-import defaults.RxDefaults;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.internal.functions.Functions;
 
 import org.json.JSONObject;
 
@@ -65,8 +65,8 @@ public abstract class WechatBindingBaseActivity extends EvernoteFragmentActivity
             // The fetch runs on a background scheduler and its result is delivered on the main
             // thread, because the consumer touches views and dialogs.
             WechatLoginHandler.fetchBindStatus(authToken)
-                .subscribeOn(SchedulerProvider.background())
-                .observeOn(MainThreadScheduler.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<JSONObject>() {
                     @Override
                     public void accept(final JSONObject jsonObject) throws Exception {
@@ -88,7 +88,7 @@ public abstract class WechatBindingBaseActivity extends EvernoteFragmentActivity
                         // the spinner is left as it is.
                         removeDialog(8);
                     }
-                }, RxDefaults.ERROR_CONSUMER);
+                }, Functions.ON_ERROR_MISSING);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -3,7 +3,6 @@ package com.evernote.billing.fakes;
 import android.content.Context;
 import android.widget.Toast;
 
-import androidx.appcompat.view.b_2;
 
 import com.amazon.inapp.purchasing.Receipt;
 import com.evernote.Evernote;
@@ -63,7 +62,7 @@ public class FakeENPurchaseServiceClient extends ENPurchaseServiceClient {
     public JSONObject processAmazonSavedReceipt(Context context, AccountInfo2 accountInfo, String userId) throws ENPurchaseServiceException {
         // Logs the user id only outside public builds.
         if (!Evernote.isPublicBuild()) {
-            b_2.o("Invoke processAmazonSavedReceipt:", userId, LOGGER, null);
+            LOGGER.debug("Invoke processAmazonSavedReceipt:" + userId, null);
         }
         throw new UnsupportedOperationException("NOT SUPPORTED YET");
     }

@@ -2,7 +2,6 @@ package com.evernote.ui.new_tier;
 
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.support.v4.media.d_2;
 import android.text.TextUtils;
 import android.util.Pair;
 
@@ -87,7 +86,7 @@ public class IncentiveListModel implements Parcelable {
         try {
             result = Float.parseFloat(string);
         } catch (Exception e) {
-            d_2.k("::parseFloatWrapper got an exception when parse ", string, LOGGER, null);
+            LOGGER.debug("::parseFloatWrapper got an exception when parse " + string, null);
         }
         return result;
     }

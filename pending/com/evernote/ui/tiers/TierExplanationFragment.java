@@ -53,12 +53,12 @@ import logging.Logger2;
 import app.notebook.NotebookDbUtil;
 import com.evernote.payment.PaymentListener;
 import purchase.PurchaseSession;
-import reactive.Consumer;
-import reactive.RunnableAction;
-import rxhooks.ObservableFactory;
-import rxsupport.RxDefaults;
-import schedulers.SchedulerProvider;
-import ui.MainThreadScheduler;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Action;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.lang.ref.WeakReference;
 import java.util.HashSet;
@@ -398,7 +398,7 @@ public class TierExplanationFragment extends TierPurchasingFragment implements P
     if (purchased) {
       refreshTierView();
     } else {
-      RunnableAction syncTask = new RunnableAction() {
+      Action syncTask = new Action() {
         @Override
         public void run() throws Exception {
           SyncService.requestSync(getAccount());
@@ -406,9 +406,9 @@ public class TierExplanationFragment extends TierPurchasingFragment implements P
       };
       // The returned subscription is not kept, so the refresh can still run after the view is
       // gone; the isAttachedToActivity check in refreshTierView covers this case.
-      ObservableFactory.wrap(new io.reactivex.internal.operators.completable.f_2(syncTask))
-          .subscribeOn(SchedulerProvider.background())
-          .observeOn(MainThreadScheduler.mainThread()).subscribe(new RunnableAction() {
+      RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.completable.CompletableFromAction(syncTask))
+          .subscribeOn(Schedulers.io())
+          .observeOn(AndroidSchedulers.mainThread()).subscribe(new Action() {
         @Override
         public void run() throws Exception {
           refreshTierView();
@@ -1176,15 +1176,15 @@ public class TierExplanationFragment extends TierPurchasingFragment implements P
       // The subscription is disposed in onStop, so prices are only applied while the fragment is
       // started.
       subscription = ((TierCarouselActivity) mActivity).getPriceEvents()
-          .subscribeOn(SchedulerProvider.background())
-          .observeOn(MainThreadScheduler.mainThread()).subscribe(
+          .subscribeOn(Schedulers.io())
+          .observeOn(AndroidSchedulers.mainThread()).subscribe(
               new Consumer<Map<String, Price>>() {
                 @Override
                 public void accept(Map<String, Price> stringPriceMap) throws Exception {
                   configurePrices(stringPriceMap);
                 }
-              }, RxDefaults.ERROR_CONSUMER, RxDefaults.EMPTY_ACTION,
-              RxDefaults.emptyConsumer());
+              }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION,
+              Functions.emptyConsumer());
     }
   }
 

@@ -25,7 +25,7 @@ import com.evernote.messages.UiEvent
 import com.evernote.util.StorageStats
 import com.obnevio.oldEverTask.R
 import extensions.addDisposable
-import functions.RxDefaults
+import io.reactivex.internal.functions.Functions
 import kotlin.properties.ReadOnlyProperty
 import kotlin.reflect.KProperty
 
@@ -89,7 +89,7 @@ class NoTierInterstitialActivity : InterstitialActivity() {
                         }
                     }
 
-                }, RxDefaults.onError, RxDefaults.onComplete, RxDefaults.onSubscribe())
+                }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer())
         )
     }
 

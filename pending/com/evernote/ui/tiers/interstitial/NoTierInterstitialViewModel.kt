@@ -7,8 +7,8 @@ import com.evernote.messages.InterstitialStateMapper
 import com.evernote.messages.UiEvent
 import app.experiment.interstitial.TwoButtonGroup
 import app.experiment.interstitial.TwoButtonInterstitialExperiment
-import functions.RxDefaults
-import reactive.Observable2
+import io.reactivex.internal.functions.Functions
+import io.reactivex.Observable
 
 /**
  * Maps UI events to interstitial states and logs each state change to the tracker under the given
@@ -30,7 +30,7 @@ class NoTierInterstitialViewModel(
     override fun onCreate() {
         // The merged purchase-flow streams become this model's state source; the activity observes
         // the same states.
-        bindState(Observable2.merge(purchaseFlow.getUiEventsObservables()))
+        bindState(Observable.merge(purchaseFlow.getUiEventsObservables()))
 
         // Both interstitial variants log the same "saw" event, so analytics cannot tell them
         // apart.
@@ -61,7 +61,7 @@ class NoTierInterstitialViewModel(
                     else -> {
                     }
                 }
-            }, RxDefaults.onError, RxDefaults.onComplete, RxDefaults.onSubscribe())
+            }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer())
     }
 
     /**

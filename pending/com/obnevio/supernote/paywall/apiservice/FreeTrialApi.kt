@@ -3,7 +3,7 @@ package com.obnevio.supernote.paywall.apiservice
 import com.obnevio.supernote.paywall.model.PaywallInfo
 import qm.i_2
 import qm.o
-import si.t_2
+import io.reactivex.Observable
 
 interface FreeTrialApi {
 
@@ -11,8 +11,8 @@ interface FreeTrialApi {
      * Both endpoints take the account auth token and return PaywallInfo.
      */
     @o("third/limitation/updateUserFreeTrial")
-    fun updateFreeTrial(@i_2("auth") token: String): t_2<PaywallInfo>
+    fun updateFreeTrial(@i_2("auth") token: String): Observable<PaywallInfo>
 
     @o("third/limitation/freeTrialInfo")
-    fun fetchFreeTrialInfo(@i_2("auth") token: String): t_2<PaywallInfo>
+    fun fetchFreeTrialInfo(@i_2("auth") token: String): Observable<PaywallInfo>
 }

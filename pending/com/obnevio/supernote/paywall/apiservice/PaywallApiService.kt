@@ -14,7 +14,7 @@ import java.io.InputStream
 import java.io.InputStreamReader
 import java.io.OutputStreamWriter
 import network.RetrofitManager
-import wi.f_2
+import io.reactivex.functions.Consumer
 
 class PaywallApiService {
     companion object {
@@ -31,13 +31,13 @@ class PaywallApiService {
     /**
      * Errors are dropped, so a failed request leaves the cached file and its timestamp unchanged.
      */
-    private object PaywallErrorConsumer : f_2<Throwable> {
+    private object PaywallErrorConsumer : Consumer<Throwable> {
         override fun accept(t: Throwable?) {
             //doNothing
         }
     }
 
-    private object ForceUpdateErrorConsumer : f_2<Throwable> {
+    private object ForceUpdateErrorConsumer : Consumer<Throwable> {
         override fun accept(t: Throwable?) {
             //doNothing
         }
@@ -101,11 +101,11 @@ class PaywallApiService {
         val activeAccount = Global.accountManager().account
         val loginService = RetrofitManager.instance.retrofit!!.create(FreeTrialApi::class.java)
         loginService.updateFreeTrial(activeAccount.authToken)
-            .p0(ej.a_2.b())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .v(ActionRunnable(callback))
-            .n0(f_2<PaywallInfo> {
+            .subscribe(Consumer<PaywallInfo> {
                 save(it)
-            }, PaywallErrorConsumer, yi.a_2.c_4, yi.a_2.e())
+            }, PaywallErrorConsumer, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
     }
 
     fun refreshIfExpired() {
@@ -130,10 +130,10 @@ class PaywallApiService {
             val activeAccount = Global.accountManager().account
             val loginService = RetrofitManager.instance.retrofit!!.create(FreeTrialApi::class.java)
             loginService.fetchFreeTrialInfo(activeAccount.authToken)
-                .p0(ej.a_2.b())
-                .n0(f_2<PaywallInfo> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(Consumer<PaywallInfo> {
                     save(it)
-                }, ForceUpdateErrorConsumer, yi.a_2.c_4, yi.a_2.e())
+                }, ForceUpdateErrorConsumer, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
         }
     }
 }
