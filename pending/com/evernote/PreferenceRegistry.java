@@ -355,8 +355,6 @@ public final class PreferenceRegistry {
     public static final LongPref REINTRODUCE_CARDS_DURATION = new LongPref("REINTRODUCE_CARDS_DURATION", 0L);
     public static final TimestampPref SHOW_FIRST_REMINDER_EXPERIMENT_AT_X_NOTES = new TimestampPref("SHOW_FIRST_REMINDER_EXPERIMENT_AT_X_NOTES", 0L);
     public static final BooleanPref SHOW_OFFLINE_NOTEBOOK_UPSELL = new BooleanPref("SHOW_OFFLINE_NOTEBOOK_UPSELL", false);
-    public static final BooleanPref Test = new BooleanPref("Test", false);
-    public static final BooleanPref TestOptions = new BooleanPref("TestOptions", false);
     public static final BooleanPref allowWorkChatLoadingScreen = new BooleanPref("allowWorkChatLoadingScreen", false);
     public static final TimestampPref appIndexLastIndexed = new TimestampPref("appIndexLastIndexed", 0L);
     public static final BooleanPref appLaunchedByUserOnce = new BooleanPref("appLaunchedByUserOnce", false);
