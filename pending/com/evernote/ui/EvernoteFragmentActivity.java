@@ -10,6 +10,7 @@ import android.os.Bundle;
 import androidx.annotation.Nullable;
 import androidx.appcompat.view.ActionMode;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.evernote.client.Account;
 import com.obnevio.oldEverTask.R;
@@ -199,6 +200,13 @@ public class EvernoteFragmentActivity extends EvernoteActivity {
             return mMainFragment.buildDialog(id);
         }
         return super.buildDialog(id);
+    }
+
+    /**
+     * The dialog {@code id} for one object of a list; this screen's dialogs take no object.
+     */
+    protected Dialog buildDialog(int id, int objectIndex, FragmentManager fragmentManager) {
+        return buildDialog(id);
     }
 
     @Override
