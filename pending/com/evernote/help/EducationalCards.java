@@ -197,7 +197,7 @@ public class EducationalCards implements CardProducer {
                     }
 
                     @Override
-                    public String getActionText(int option) {
+                    public String getLabel(int option) {
                         switch (option) {
                             case 0:
                             // Any option other than 1 gets the first action's label.
@@ -209,7 +209,7 @@ public class EducationalCards implements CardProducer {
                     }
 
                     @Override
-                    public boolean onActionSelected(int option) {
+                    public boolean onAction(int option) {
                         // Option 0 opens the web page and keeps the card (returns false). Option 1
                         // dismisses it. Any other value returns true and changes no state.
                         if (option == 0) {
@@ -241,12 +241,12 @@ public class EducationalCards implements CardProducer {
                     }
 
                     @Override
-                    public String getActionText(int option) {
+                    public String getLabel(int option) {
                         return activity.getString(R.string.card_widget_action_0);
                     }
 
                     @Override
-                    public boolean onActionSelected(int option) {
+                    public boolean onAction(int option) {
                         final Intent intent = new Intent();
                         intent.setClass(activity, WidgetFleActivity.class);
                         Global2.accountManager().putAccountInIntent(intent, account);
@@ -262,12 +262,12 @@ public class EducationalCards implements CardProducer {
                     }
 
                     @Override
-                    public String getActionText(int option) {
+                    public String getLabel(int option) {
                         return activity.getString(R.string.card_business_card_action_0);
                     }
 
                     @Override
-                    public boolean onActionSelected(int option) {
+                    public boolean onAction(int option) {
                         // Tapping only marks the card complete. No screen is opened from here.
                         MessageManager.getInstance().updateCardState(cardType, MessageCard2.CardState.COMPLETE, false);
                         return false;
@@ -281,7 +281,7 @@ public class EducationalCards implements CardProducer {
                     }
 
                     @Override
-                    public String getActionText(int option) {
+                    public String getLabel(int option) {
                         return activity.getString(R.string.card_share_action_0);
                     }
 
@@ -333,7 +333,7 @@ public class EducationalCards implements CardProducer {
                     }
 
                     @Override
-                    public String getActionText(int option) {
+                    public String getLabel(int option) {
                         switch (option) {
                             case 0:
                                 return activity.getString(R.string.card_not_now);
@@ -352,7 +352,7 @@ public class EducationalCards implements CardProducer {
                     }
 
                     @Override
-                    public boolean onActionSelected(int option) {
+                    public boolean onAction(int option) {
                         switch (option) {
                             case 0:
                                 MessageManager.getInstance().updateCardState(cardType, MessageCard2.CardState.USER_DISMISSED, false);
@@ -394,7 +394,7 @@ public class EducationalCards implements CardProducer {
                     }
 
                     @Override
-                    public String getActionText(int option) {
+                    public String getLabel(int option) {
                         switch (option) {
                             case 0:
                                 return activity.getString(R.string.got_it);
@@ -407,7 +407,7 @@ public class EducationalCards implements CardProducer {
                     }
 
                     @Override
-                    public boolean onActionSelected(int option) {
+                    public boolean onAction(int option) {
                         switch (option) {
                             case 0:
                                 MessageManager.getInstance().updateCardState(cardType, MessageCard2.CardState.USER_DISMISSED, false);
@@ -432,12 +432,12 @@ public class EducationalCards implements CardProducer {
                     }
 
                     @Override
-                    public String getActionText(int option) {
+                    public String getLabel(int option) {
                         return activity.getString(R.string.connect);
                     }
 
                     @Override
-                    public boolean onActionSelected(int option) {
+                    public boolean onAction(int option) {
                         final Intent intent = new Intent(activity, EvernotePreferenceActivity.class);
                         // set the fragment to open using its fully qualified class name
                         intent.putExtra(":android:show_fragment", SecurityPreferenceFragment.class.getName());
@@ -453,12 +453,12 @@ public class EducationalCards implements CardProducer {
                     }
 
                     @Override
-                    public String getActionText(int option) {
+                    public String getLabel(int option) {
                         return activity.getString(R.string.card_email_action_0);
                     }
 
                     @Override
-                    public boolean onActionSelected(int option) {
+                    public boolean onAction(int option) {
                         final String emailAddress = account.getAccountInfo().getEmailAddress();
                         // create the intent
                         Intent intent = new Intent(ContactsContract.Intents.Insert.ACTION,
@@ -518,7 +518,7 @@ public class EducationalCards implements CardProducer {
             if (state == MessageCard2.CardState.DISMISSED || state == MessageCard2.CardState.USER_DISMISSED) {
                 // A dismissed card is brought back only while its shown count is below the type's
                 // maximum.
-                if (manager.getCardCount(status) >= cardType.getMaxCount()) {
+                if (manager.getShownCount(status) >= cardType.getMaxCount()) {
                     return;
                 }
             }

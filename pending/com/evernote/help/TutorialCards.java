@@ -201,7 +201,7 @@ public class TutorialCards implements CardProducer {
           }
 
           @Override
-          public String getActionLabel(int action) {
+          public String getLabel(int action) {
             return activity.getString(R.string.show_me_how);
           }
 
@@ -228,7 +228,7 @@ public class TutorialCards implements CardProducer {
           }
 
           @Override
-          public String getActionLabel(int action) {
+          public String getLabel(int action) {
             return activity.getString(R.string.card_web_clipper_action_0);
           }
 

@@ -290,7 +290,7 @@ public enum TutorialManager implements Tutorial.TutorialHandler {
         }
 
         mm.setCardState(MessageCard2.CardType.TUTORIAL_WEB_CLIPPER, MessageCard2.CardState.NOT_SHOWN, false);
-        mm.commit();
+        mm.saveStates();
     }
 
     public synchronized Tutorial getCurrentTutorial() {

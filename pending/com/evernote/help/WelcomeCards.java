@@ -92,7 +92,7 @@ public class WelcomeCards implements CardProducer {
                     }
 
                     @Override
-                    public boolean performAction(int action) {
+                    public boolean onAction(int action) {
                         // The toast is shown before handing off to the store so the user sees
                         // feedback even if the install screen takes over.
                         ToastUtils.showResourceAtGravity(R.string.card_widget_installing, 1, 0);
@@ -115,7 +115,7 @@ public class WelcomeCards implements CardProducer {
                     }
 
                     @Override
-                    public boolean performAction(int action) {
+                    public boolean onAction(int action) {
                         // Start the tutorial for opening the drawer
                         Tutorial.StepAction step = TutorialManager.INSTANCE.loadStep(Tutorial.TutorialStep.OPEN_DRAWER);
                         if (step != null) {
@@ -141,7 +141,7 @@ public class WelcomeCards implements CardProducer {
                     }
 
                     @Override
-                    public boolean performAction(int action) {
+                    public boolean onAction(int action) {
                         // No action is taken for this card; the button only reports false.
                         return false;
                     }
@@ -166,7 +166,7 @@ public class WelcomeCards implements CardProducer {
                     }
 
                     @Override
-                    public boolean performAction(int action) {
+                    public boolean onAction(int action) {
                         switch (action) {
                             case 0:
                                 // The tutorial is started before the note screen opens so it is

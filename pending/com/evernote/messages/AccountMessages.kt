@@ -16,10 +16,10 @@ import com.evernote.client.tracker.Tracker2
 import com.evernote.common.util.AppStoreUtils
 import com.evernote.engine.oem.JalriDex
 import com.evernote.messages.CustomCard.CardActions
-import com.evernote.messages.MessageCards.CardId
-import com.evernote.messages.MessageCards.CardState
-import com.evernote.messages.MessageCards.CardStatus
-import com.evernote.messages.MessageCards.CardType
+import com.evernote.messages.MessageCard2.CardId
+import com.evernote.messages.MessageCard2.CardState
+import com.evernote.messages.MessageCard2.CardStatus
+import com.evernote.messages.MessageCard2.CardType
 import com.evernote.ui.TierCarouselActivity
 import com.evernote.ui.UserSetupActivity
 import com.evernote.ui.helper.IntentBuilder
@@ -44,7 +44,7 @@ import logging.Logger2
  * promos, plan expiry and the quick note notification. Each method switches on CardType, and a
  * card type with no branch falls through to false, null or no action.
  */
-class AccountMessages : CardHandler {
+class AccountMessages : CardProducer {
 
     /**
      * Without an account no account card is shown. The upsell info is read once here, before the

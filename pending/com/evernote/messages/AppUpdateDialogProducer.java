@@ -18,14 +18,14 @@ import com.evernote.util.AppServices;
 public class AppUpdateDialogProducer implements MessageCardPolicy {
 
     @Override
-    public boolean showDialog(Context context, Account account, MessageCard2.CardId.DialogInfo card) {
+    public boolean showDialog(Context context, Account account, MessageCard2.CardId card) {
         // Storing the current threshold makes wantToShow return false until the experiment value
         // changes. This is what limits the dialog to once per value.
         AppPreferences.writeDefaultString("APP_VERSION_THRESHOLD", SplitTestManager.getInstance().
                 getValue(GtmExperiment.APP_VERSION_THRESHOLD, true, false));
         // Puts the UPDATE_TO_LATEST card back to NOT_SHOWN with a show count of 0 whenever this
         // dialog is launched.
-        MessageManager.getInstance().updateState(MessageCard2.CardType.UPDATE_TO_LATEST, MessageCard2.CardState.NOT_SHOWN, false);
+        MessageManager.getInstance().updateCardState(MessageCard2.CardType.UPDATE_TO_LATEST, MessageCard2.CardState.NOT_SHOWN, false);
         MessageManager.getInstance().setCount(MessageCard2.CardType.UPDATE_TO_LATEST, 0);
         context.startActivity(new Intent(context, AppUpdateDialogActivity.class));
         return true;

@@ -78,8 +78,8 @@ public class CardPromoSync {
 
             if (verbose) {
                 logger.debug("syncCardPromotionStatus - LOCAL - id = " + card.getId() +
-                        "; showCount = " + manager.getShowCount(card) +
-                        "; timeLastShown = " + manager.getTimeLastShown(card), null);
+                        "; showCount = " + manager.getShownCount(card) +
+                        "; timeLastShown = " + manager.getLastShownTime(card), null);
                 logger.debug("syncCardPromotionStatus - REMOTE - id = " + remoteCardPromoInfo.getPromotionId() +
                         "; showCount = " + remoteCardPromoInfo.getShownCount() +
                         "; timeLastShown = " + remoteCardPromoInfo.getTimeLastShown(), null);
@@ -87,7 +87,7 @@ public class CardPromoSync {
 
             // Update showCount for reported cards
             int promotionShowCountRemote = remoteCardPromoInfo.getShownCount();
-            int promotionShowCountLocal = manager.getShowCount(card);
+            int promotionShowCountLocal = manager.getShownCount(card);
             if (promotionShowCountRemote != promotionShowCountLocal) {
 
                 // The local count is ahead, so the difference is reported; local 5 and remote 2
@@ -108,7 +108,7 @@ public class CardPromoSync {
                                 card.getId() + " to count = " + promotionShowCountRemote, null);
                     }
                     // The remote count is ahead, so the local count adopts it.
-                    manager.setShowCount(card, promotionShowCountRemote);
+                    manager.setShownCount(card, promotionShowCountRemote);
                 }
             }
             else
@@ -119,8 +119,8 @@ public class CardPromoSync {
             }
 
             // Advance the local time last shown when the remote one is more than 30 minutes later
-            if (manager.getShowCount(card) > 0) {
-                long lastShownTimeLocal = manager.getTimeLastShown(card);
+            if (manager.getShownCount(card) > 0) {
+                long lastShownTimeLocal = manager.getLastShownTime(card);
                 long lastShownTimeRemote = remoteCardPromoInfo.getTimeLastShown();
 
                 if (lastShownTimeRemote < lastShownTimeLocal) {
@@ -137,7 +137,7 @@ public class CardPromoSync {
                         if (verbose) {
                             logger.debug("syncCardPromotionStatus - advancing time for card shown on card with id = " + card.getId(), null);
                         }
-                        manager.setTimeLastShown(card, lastShownTimeRemote);
+                        manager.setLastShownTime(card, lastShownTimeRemote);
                     }
                 }
             }

@@ -242,7 +242,7 @@ public class DesktopEducationStackedCard implements CardProducer, MessageCard3 {
             // Set state as complete if user has hit max views
             if (cardCount >= card.getMaxCount()) {
                 DesktopPromoUtil.LOGGER.verbose("desktopEducationCardShown - hit max count for desktop education card; making all cards as completed", null);
-                MessageManager.getInstance().updateState(CardType.DESKTOP_EDUCATION_STACKED_1, CardState.COMPLETE, false);
+                MessageManager.getInstance().updateCardState(CardType.DESKTOP_EDUCATION_STACKED_1, CardState.COMPLETE, false);
             }
 
         } else {
@@ -317,7 +317,7 @@ public class DesktopEducationStackedCard implements CardProducer, MessageCard3 {
         }
         else {
             // Completing here is permanent: later calls stop at the COMPLETE check above.
-            MessageManager.getInstance().updateState(
+            MessageManager.getInstance().updateCardState(
                     CardType.DESKTOP_EDUCATION_STACKED_1,
                     CardState.COMPLETE,
                     false);
@@ -344,7 +344,7 @@ public class DesktopEducationStackedCard implements CardProducer, MessageCard3 {
         // If we are blocked, then unblock and change state of the message to not-shown
         if (manager.getCardState(message) == CardState.BLOCKED) {
             DesktopPromoUtil.LOGGER.verbose("updateStatus - message state is blocked, update to NOT_SHOWN.", null);
-            manager.updateState(message, CardState.NOT_SHOWN, false);
+            manager.updateCardState(message, CardState.NOT_SHOWN, false);
         }
 
     }

@@ -10,6 +10,7 @@ import android.widget.Toast;
 import com.evernote.Evernote;
 import com.evernote.ui.dialog.MaterialLargeDialogActivity;
 import com.evernote.util.ErrorReporter;
+import com.evernote.util.Global2;
 import com.obnevio.oldEverTask.R;
 
 import logging.Logger2;
@@ -32,7 +33,7 @@ public class EvernoteEmployeeDialogActivity extends MaterialLargeDialogActivity 
       return;
     }
     if (ErrorReporter.isEmployee()) {
-      MessageManager.getInstance().showCard(activity, null, MessageCard2.CardId.EVERNOTE_EMPLOYEE,
+      MessageManager.getInstance().showDialog(activity, Global2.accountManager().getAccount(), MessageCard2.CardId.EVERNOTE_EMPLOYEE,
           MessageCardPolicy.MessageTrigger.MAIN_ACTIVITY);
     }
   }

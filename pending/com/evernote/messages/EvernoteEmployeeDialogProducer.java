@@ -13,7 +13,7 @@ import com.evernote.client.Account;
 public class EvernoteEmployeeDialogProducer implements MessageCardPolicy {
 
   @Override public boolean showDialog(Context context, Account account,
-      MessageCard2.CardId.Type cardType) {
+      MessageCard2.CardId cardType) {
     // Always launches the dialog and reports it as shown.
     context.startActivity(new Intent(context, EvernoteEmployeeDialogActivity.class));
     return true;

@@ -121,7 +121,7 @@ public class FLEFullscreenChooserActivity extends BetterActivity {
                         if (checkBoxes.get(cardType).isChecked()) {
                             // Each checked topic is reset to NOT_SHOWN so it can show again, then
                             // refreshed for the account.
-                            messageManager.updateCardStatus(cardType, CardState.NOT_SHOWN, 0, 0);
+                            messageManager.updateCardState(cardType, CardState.NOT_SHOWN, 0, 0);
                             messageManager.updateCard(cardType, getAccount());
                         }
                     }
@@ -150,7 +150,7 @@ public class FLEFullscreenChooserActivity extends BetterActivity {
 
         MessageManager messageManager = MessageManager.getInstance();
         // BEFORE_FLE messages are offered before unpausing; onStop pauses again.
-        messageManager.showCard(this, getAccount(), null, MessageCardPolicy.MessageTrigger.BEFORE_FLE);
+        messageManager.showMessages(this, getAccount(), null, MessageCardPolicy.MessageTrigger.BEFORE_FLE);
         messageManager.setPaused(false);
     }
 

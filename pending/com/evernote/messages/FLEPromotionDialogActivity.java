@@ -25,7 +25,7 @@ public class FLEPromotionDialogActivity extends MaterialLargeDialogActivity {
    public static class FLEPromotionDialogProducer implements MessageCardPolicy {
 
       @Override
-      public boolean showDialog(Context context, Account account, MessageCard2.CardId.Type cardType) {
+      public boolean showDialog(Context context, Account account, MessageCard2.CardId cardType) {
          context.startActivity(new Intent(context, FLEPromotionDialogActivity.class));
          return true;
       }

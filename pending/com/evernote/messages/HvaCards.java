@@ -25,10 +25,8 @@ import com.obnevio.oldEverTask.R;
 import java.util.HashSet;
 import java.util.concurrent.Callable;
 
-import io.reactivex.functions.Consumer;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
-import hj.MissingError;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.internal.operators.single.SingleFromCallable;
 import io.reactivex.Single;
@@ -80,7 +78,11 @@ public class HvaCards implements CardProducer {
         // A signup time of 0 is treated as unknown, and such accounts are never evaluated.
         // Eligibility is checked only once the account is more than 30 days old.
         if (signupTime != 0L && TimeUtils.isOlderThan(signupTime, TimeUtils.days(30))) {
-            getUserEligibility(account).subscribe(new Consumer<Boolean>() {
+            getUserEligibility(account).subscribe(new SingleObserver<Boolean>() {
+                @Override
+                public void onSubscribe(Disposable d) {
+                }
+
                 @Override
                 public void onSuccess(Boolean eligibility) {
                     // The prefs are reset and the series start time is stamped before showCard
@@ -266,7 +268,7 @@ public class HvaCards implements CardProducer {
         MessageManager manager = MessageManager.getInstance();
         // A card may be shown at most twice, and only when its last showing was more than 7 days
         // ago.
-        return manager.getTimesShown(card) < 2 && TimeUtils
+        return manager.getShownCount(card) < 2 && TimeUtils
                 .isOlderThan(manager.getLastShownTime(card), TimeUtils.days(7));
     }
 
@@ -450,12 +452,12 @@ public class HvaCards implements CardProducer {
                     }
 
                     @Override
-                    public String getActionText(int pos) {
+                    public String getLabel(int pos) {
                         return activity.getResources().getString(R.string.hva_desktop_card_action);
                     }
 
                     @Override
-                    public boolean performAction(int pos) {
+                    public boolean onAction(int pos) {
                         mCardActionsUtil.showEmailConfirmationToast();
 
                         return true;
@@ -469,12 +471,12 @@ public class HvaCards implements CardProducer {
                     }
 
                     @Override
-                    public String getActionText(int pos) {
+                    public String getLabel(int pos) {
                         return activity.getResources().getString(R.string.hva_library_card_action);
                     }
 
                     @Override
-                    public boolean performAction(int pos) {
+                    public boolean onAction(int pos) {
                         mCardActionsUtil.showSkittleTutorial(NoteType.ATTACHMENT, R.string.skittle_tutorial_description_library);
 
                         return true;
@@ -488,12 +490,12 @@ public class HvaCards implements CardProducer {
                     }
 
                     @Override
-                    public String getActionText(int pos) {
+                    public String getLabel(int pos) {
                         return activity.getResources().getString(R.string.hva_camera_card_action);
                     }
 
                     @Override
-                    public boolean performAction(int pos) {
+                    public boolean onAction(int pos) {
                         mCardActionsUtil.showSkittleTutorial(NoteType.CAMERA, R.string.skittle_tutorial_description_camera);
 
                         return true;
@@ -507,12 +509,12 @@ public class HvaCards implements CardProducer {
                     }
 
                     @Override
-                    public String getActionText(int pos) {
+                    public String getLabel(int pos) {
                         return activity.getResources().getString(R.string.hva_clip_card_action);
                     }
 
                     @Override
-                    public boolean performAction(int pos) {
+                    public boolean onAction(int pos) {
                         // The clip action marks the web clipper tutorial card as complete rather
                         // than opening anything.
                         MessageManager.getInstance().setCardState(MessageCard2.CardType.TUTORIAL_WEB_CLIPPER,
@@ -550,7 +552,7 @@ public class HvaCards implements CardProducer {
             default:
                 // Only the four HVA card types are supported. Any other type fails here, whereas
                 // getTitle and getBody return null for it.
-                throw new MissingError();
+                throw new IllegalArgumentException("not an HVA card: " + card);
         }
     }
 
@@ -598,7 +600,7 @@ public class HvaCards implements CardProducer {
                     public void onClick(View v) {
                         // Action index 0 is the only action, since every CardActions here has a
                         // size of 1. The card is dismissed only when performAction returns true.
-                        if (cardActions.performAction(0)) {
+                        if (cardActions.onAction(0)) {
                             // Log accepted event
                             logEvent(card.getGaEventTag(), "accepted");
 
@@ -606,7 +608,7 @@ public class HvaCards implements CardProducer {
                         }
                     }
                 });
-                nextButton.setText(cardActions.getActionText(0));
+                nextButton.setText(cardActions.getLabel(0));
                 RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup
                         .LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 lp.addRule(RelativeLayout.BELOW, R.id.body);

@@ -15,9 +15,9 @@ import com.evernote.client.gtm.tests.FreeTrialPlacementWithBasicExperiment;
 import com.evernote.client.gtm.tests.HvaCarouselExperiment;
 import com.evernote.messages.CardStack.StackCard;
 import com.evernote.messages.CustomCard.CardActions;
-import com.evernote.messages.Messages.CardState;
-import com.evernote.messages.Messages.CardStatus;
-import com.evernote.messages.Messages.CardType;
+import com.evernote.messages.MessageCard2.CardState;
+import com.evernote.messages.MessageCard2.CardStatus;
+import com.evernote.messages.MessageCard2.CardType;
 import com.evernote.messages.card.HvaCarouselCard;
 import com.evernote.util.AppServices;
 import com.evernote.util.OpenMindMessages;
@@ -242,7 +242,7 @@ public class InspirationalCards implements CardProducer, MessageCard3 {
   public void dismissed(Context context, Account account, CardType type, boolean manual) {
     // A manual dismissal that finishes the use-case stack fires the AFTER_FLE trigger.
     if (manual && areUseCaseCardStacksDone()) {
-      MessageManager.getInstance().triggerCards(context, account, null, TutorialCards.Trigger.AFTER_FLE);
+      MessageManager.getInstance().showMessages(context, account, null, MessageCardPolicy.MessageTrigger.AFTER_FLE);
     }
 
     if (type == CardType.COLLECT_FLE_CARD) {
@@ -287,7 +287,7 @@ public class InspirationalCards implements CardProducer, MessageCard3 {
 
         return new CardActions() {
           @Override
-          public boolean actionTapped(int position) {
+          public boolean onAction(int position) {
             PreferenceRegistry.collectPopoverShown.set(true);
             mCollectCardShownTrackedTime = 0L;
             return false;
@@ -299,7 +299,7 @@ public class InspirationalCards implements CardProducer, MessageCard3 {
           }
 
           @Override
-          public String actionText(int position) {
+          public String getLabel(int position) {
             return activity.getString(R.string.card_collect_action);
           }
         };
@@ -309,14 +309,14 @@ public class InspirationalCards implements CardProducer, MessageCard3 {
 
         return new CardActions() {
           @Override
-          public String actionText(int i) {
+          public String getLabel(int i) {
             return activity.getString(R.string.show_me_how);
           }
 
           // Besides opening the task list, a tap records that the explore dialog was shown.
           // areUseCaseCardStacksDone() needs this before it reads the completed flag.
           @Override
-          public boolean actionTapped(int i) {
+          public boolean onAction(int i) {
             MessageManager mm = MessageManager.getInstance();
             mm.notifyCardChanged(type, account);
 
@@ -346,7 +346,7 @@ public class InspirationalCards implements CardProducer, MessageCard3 {
    */
   public void dismissed(Context context, Account account, CardStack.StackCard stackCard, boolean manual) {
     if (manual && areUseCaseCardStacksDone()) {
-      MessageManager.getInstance().triggerCards(context, account, null, TutorialCards.Trigger.AFTER_FLE);
+      MessageManager.getInstance().showMessages(context, account, null, MessageCardPolicy.MessageTrigger.AFTER_FLE);
     }
   }
 

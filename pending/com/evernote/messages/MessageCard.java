@@ -22,6 +22,11 @@ public class MessageCard extends MessageCard4 {
         centered = false;
     }
 
+    public MessageCard(Activity activity, Account account, MessageCard2.CardType card) throws Exception {
+        super(activity, account, card);
+        centered = false;
+    }
+
     public MessageCard(Activity activity, Account account, int titleId, int bodyId, int iconId, boolean centered) {
         super(activity, account, titleId, bodyId, iconId);
         this.centered = centered;

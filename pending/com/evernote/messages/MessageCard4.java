@@ -281,7 +281,7 @@ public class MessageCard4 implements CustomCard {
                     int buttonIndex = (v.getId() == R.id.button || v.getId() == R.id.button_0) ? 0 : 1;
                     // performAction reports whether card data may have changed; listeners are only
                     // notified in that case, and only for cards backed by a CardType.
-                    boolean mayHaveChanged = cardActions.performAction(buttonIndex);
+                    boolean mayHaveChanged = cardActions.onAction(buttonIndex);
                     if (card != null) {
                         if (exploreEvernote) {
                             MessageCard2.CardState cardState = MessageManager.getInstance().getCardState(card);
@@ -313,18 +313,18 @@ public class MessageCard4 implements CustomCard {
                 }
 
                 TextView button0 = (TextView) twoButtons.findViewById(R.id.button_0);
-                button0.setText(cardActions.getButtonText(0));
+                button0.setText(cardActions.getLabel(0));
                 button0.setOnClickListener(onClickListener);
 
                 TextView button1 = (TextView) cardView.findViewById(R.id.button_1);
-                button1.setText(cardActions.getButtonText(1));
+                button1.setText(cardActions.getLabel(1));
                 button1.setOnClickListener(onClickListener);
             } else if (cardActions.size() == 1) {
                 if (twoButtons != null && twoButtons.getVisibility() != View.GONE) {
                     twoButtons.setVisibility(View.GONE);
                 }
                 onlyButton.setVisibility(View.VISIBLE);
-                onlyButton.setText(cardActions.getButtonText(0));
+                onlyButton.setText(cardActions.getLabel(0));
                 onlyButton.setOnClickListener(onClickListener);
             }
         }

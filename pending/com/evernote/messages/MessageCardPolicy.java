@@ -61,7 +61,7 @@ public interface MessageCardPolicy {
      *
      * @return if the card show dialog successfully
      */
-    boolean showDialog(Context context, Account account, MessageCard2.CardId.Event event);
+    boolean showDialog(Context context, Account account, MessageCard2.CardId event);
 
     /**
      * Events on which a message card may be shown.

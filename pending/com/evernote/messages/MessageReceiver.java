@@ -10,7 +10,7 @@ import android.net.Uri;
 import com.evernote.Evernote;
 import com.evernote.client.Account;
 import com.evernote.client.AccountManager;
-import com.evernote.messages.Messages.MessageType;
+import com.evernote.messages.MessageCard2.MessageType;
 import com.evernote.util.AppServices;
 import logging.Logger2;
 

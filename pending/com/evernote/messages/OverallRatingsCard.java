@@ -41,12 +41,12 @@ public class OverallRatingsCard implements CardProducer {
 			}
 
 			@Override
-			public String label(int n) {
+			public String getLabel(int n) {
 				return Integer.toString(n);
 			}
 
 			@Override
-			public boolean isEnabled(int n) {
+			public boolean onAction(int n) {
 				return false;
 			}
 		};

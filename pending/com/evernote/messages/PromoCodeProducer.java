@@ -15,7 +15,7 @@ import java.util.ArrayList;
 public class PromoCodeProducer implements MessageCardPolicy {
 
   @Override
-  public boolean showDialog(Context context, Account account, MessageCard2.CardId.Kind kind) {
+  public boolean showDialog(Context context, Account account, MessageCard2.CardId kind) {
     PromoManager promoManager = PromoManager.getInstance(context);
     // The cast assumes getUnusedPromos returns an ArrayList.
     ArrayList<PromoManager.PromoInfo> promos = (ArrayList<PromoManager.PromoInfo>) promoManager.getUnusedPromos(account);

@@ -30,7 +30,7 @@ public class StorageMigrationProducer implements MessageCardPolicy {
     }
 
     @Override
-    public boolean showDialog(Context context, Account account, MessageCard2.CardId.CardType cardType) {
+    public boolean showDialog(Context context, Account account, MessageCard2.CardId cardType) {
         return false;
     }
 }

@@ -71,14 +71,14 @@ public class SubscriptionReminderNotificationProducer implements NotificationPro
 			if (Global2.features().isDebug()) {
 				LOGGER.debug("SUBSCRIPTION_REMINDER_DIALOG shown count:" + manager.getShownCount(cardId), null);
 				LOGGER.debug("Time in millisec since SUBSCRIPTION_REMINDER_DIALOG was shown:" +
-						(System.currentTimeMillis()-manager.getTimeLastShown(cardId)), null);
+						(System.currentTimeMillis()-manager.getLastShownTime(cardId)), null);
 			}
 
 			// Show only to an unpaid, logged-in account whose dialog was shown exactly once, more
 			// than one day ago. Two or more showings suppress the notification for good.
 			wantToShow = !account.getInfo().isPaid()
 					&& manager.getShownCount(cardId) == 1  // card was viewed
-					&& (System.currentTimeMillis()-manager.getTimeLastShown(cardId) > TimeUtils.daysToMillis(1)) //At least one day
+					&& (System.currentTimeMillis()-manager.getLastShownTime(cardId) > TimeUtils.daysToMillis(1)) //At least one day
 					;
 		}
 

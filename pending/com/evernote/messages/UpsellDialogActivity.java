@@ -22,8 +22,7 @@ import com.evernote.client.Account;
 import com.evernote.client.AccountInfo2;
 import com.evernote.client.tracker.Tracker2;
 import com.evernote.messages.MessageCard2.CardId;
-import com.evernote.messages.MessageCard2.CardId.CardIdOption;
-import com.evernote.messages.MessageCard2.MessageCardState;
+import com.evernote.messages.MessageCard2.CardState;
 import com.evernote.ui.TierCarouselActivity;
 import com.evernote.ui.dialog.MaterialLargeDialogActivity;
 import com.evernote.ui.helper.IntentBuilder;
@@ -55,8 +54,8 @@ public class UpsellDialogActivity extends MaterialLargeDialogActivity {
     private CardId upsellType;
 
     protected static boolean canShowQuotaUpsell(@NonNull AccountInfo2 accountInfo) {
-        MessageCardState state = MessageManager.getInstance().getCardState(CardId.QUOTA_UPSELL);
-        boolean dialogStateOkay = state != MessageCardState.DISMISSED;
+        CardState state = MessageManager.getInstance().getCardState(CardId.QUOTA_UPSELL);
+        boolean dialogStateOkay = state != CardState.DISMISSED;
         boolean isUserEligibleForPromotion = accountInfo.isEligibleForPromotion();
         // The count includes exactly 10 notes.
         boolean hasOver10Notes = accountInfo.getNoteCount() >= 10;
@@ -118,8 +117,8 @@ public class UpsellDialogActivity extends MaterialLargeDialogActivity {
     }
 
     protected static boolean canShowSearchUpsell(@NonNull AccountInfo2 accountInfo) {
-        MessageCardState state = MessageManager.getInstance().getCardState(CardId.SEARCH_UPSELL);
-        boolean dialogStateOkay = state != MessageCardState.DISMISSED;
+        CardState state = MessageManager.getInstance().getCardState(CardId.SEARCH_UPSELL);
+        boolean dialogStateOkay = state != CardState.DISMISSED;
         // For search, eligibility means only that the account is not premium.
         boolean isUserEligibleForPromotion = !accountInfo.isPremium();
 
@@ -347,7 +346,7 @@ public class UpsellDialogActivity extends MaterialLargeDialogActivity {
             return UpsellDialogActivity.canShowQuotaUpsell(account.getAccountInfo());
         }
         @Override
-        public boolean showDialog(Context context, @NonNull Account account, CardIdOption opt) {
+        public boolean showDialog(Context context, @NonNull Account account, CardId opt) {
             IntentBuilder builder = new IntentBuilder(UpsellDialogActivity.class);
             builder.putString("EXTRA_DIALOG", CardId.QUOTA_UPSELL.name());
             builder.start(context);
@@ -368,7 +367,7 @@ public class UpsellDialogActivity extends MaterialLargeDialogActivity {
             return UpsellDialogActivity.canShowSearchUpsell(account.getAccountInfo());
         }
         @Override
-        public boolean showDialog(Context context, @NonNull Account account, CardIdOption opt) {
+        public boolean showDialog(Context context, @NonNull Account account, CardId opt) {
             IntentBuilder builder = new IntentBuilder(UpsellDialogActivity.class);
             builder.putString("EXTRA_DIALOG", CardId.SEARCH_UPSELL.name());
             builder.start(context);

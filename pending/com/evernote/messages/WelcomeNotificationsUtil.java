@@ -26,7 +26,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-public class WelcomeNotificationsUtil implements MessageHandler {
+public class WelcomeNotificationsUtil implements NotificationProducer {
 
     protected static final Logger2 LOGGER = Logger2.getLogger(WelcomeNotificationsUtil.class);
     /**

@@ -30,7 +30,7 @@ public class WorkChatLoadingActivity extends MaterialDialogActivity {
     public static class WorkChatLoadingDialogProducer implements MessageCardPolicy {
 
         @Override
-        public boolean showDialog(final Context context, final Account account, final MessageCard2.CardId.Dialog card) {
+        public boolean showDialog(final Context context, final Account account, final MessageCard2.CardId card) {
             Intent intent = new Intent(context, WorkChatLoadingActivity.class);
             context.startActivity(intent);
             return true;

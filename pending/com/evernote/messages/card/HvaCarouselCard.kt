@@ -12,10 +12,10 @@ import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.evernote.Pref
 import com.evernote.client.Account
-import com.evernote.client.AccountInfo
+import com.evernote.client.AccountInfo2
 import com.evernote.client.tracker.Tracker
 import com.evernote.messages.MessageCard
-import com.evernote.messages.MessageCards.CardType
+import com.evernote.messages.MessageCard2.CardType
 import com.evernote.ui.widget.LeftSwipeViewPager
 import com.obnevio.oldEverTask.R
 
@@ -23,7 +23,7 @@ class HvaCarouselCard(activity: Activity, account: Account, cardType: CardType) 
 
     private val activity2 = activity
 
-    override fun getView(context: Context, accountInfo: AccountInfo, parent: ViewGroup): View {
+    override fun createView(context: Context, accountInfo: AccountInfo2, parent: ViewGroup): View {
         val view = View.inflate(activity2, R.layout.hva_carousel_container, null) as ViewGroup
 
         val viewPager = view.findViewById<LeftSwipeViewPager>(R.id.hva_carousel_view_pager)
@@ -39,7 +39,7 @@ class HvaCarouselCard(activity: Activity, account: Account, cardType: CardType) 
                 val fragment = HvaCarouselPageFragment()
                 val args = Bundle()
                 args.putInt("VIEW_PAGER_POSITION", position)
-                AccountExtras.putAccountId(args, mAccount)
+                AccountExtras.putAccountId(args, account)
                 fragment.arguments = args
                 return fragment
             }

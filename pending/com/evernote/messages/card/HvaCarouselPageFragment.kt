@@ -70,7 +70,7 @@ class HvaCarouselPageFragment : ObservableFragment(), HvaCarouselView {
                         false
                     )
 
-                    MessageManager.getInstance().updateCardForAccount(
+                    MessageManager.getInstance().dismissCard(
                         fragment.account,
                         HVA_CAROUSEL_INTRO_CARD,
                         true

@@ -116,7 +116,7 @@ class HvaCarouselPresenter(
 
     private fun blockIntroCard() {
         // Marks dismissed for the account, then sets the BLOCKED state.
-        messageManager.setCardDismissed(account, CardType.HVA_CAROUSEL_INTRO_CARD, true)
+        messageManager.dismissCard(account, CardType.HVA_CAROUSEL_INTRO_CARD, true)
         messageManager.updateCardState(CardType.HVA_CAROUSEL_INTRO_CARD, CardState.BLOCKED, false)
     }
 

@@ -341,7 +341,7 @@ public class ChurnReductionProducer implements MessageCardPolicy, NotificationPr
     }
 
     @Override
-    public boolean showDialog(Context context, Account account, MessageCard2.CardId.Info cardInfo) {
+    public boolean showDialog(Context context, Account account, MessageCard2.CardId cardInfo) {
         if (account == null) {
             LOGGER.info("showDialog(): accountInfo is null", null);
             return false;

@@ -83,7 +83,7 @@ abstract public class PromotionsProducer implements MessageCardPolicy {
                                                MessageCardPolicy.MessageTrigger messageTrigger, boolean testMode);
 
     @Override
-    public final boolean showDialog(Context context, Account account, MessageCard2.CardId.Info info) {
+    public final boolean showDialog(Context context, Account account, MessageCard2.CardId info) {
         if (mIntent != null) {
             Activity activity = null;
             if (context instanceof Activity) {
