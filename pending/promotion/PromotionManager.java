@@ -50,7 +50,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import okhttp3.r;
+import okhttp3.FormBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -253,22 +253,22 @@ public class PromotionManager {
 
         String url = account.getInfo().getServiceUrl() + "/GoldFishInterface.action?getMarketingPromotionActivityEntry=true";
 
-        okhttp3.b0_2.a_2 splashRequestBuilder = JsonRequestHelper.newRequestBuilder(url);
+        okhttp3.Request.Builder splashRequestBuilder = JsonRequestHelper.newRequestBuilder(url);
 
-        r.a_2 splashHeaders =
-                new r.a_2();
+        FormBody.Builder splashHeaders =
+                new FormBody.Builder();
 
         NetworkUtils.getDeviceId();
-        splashHeaders.a("deviceIdentifier", "");
+        splashHeaders.add("deviceIdentifier", "");
         try {
             // If the token lookup fails, the request is still sent without the auth header.
-            splashHeaders.a("auth", EvernoteService.getSessionForAccount(account).getAuthenticationToken());
+            splashHeaders.add("auth", EvernoteService.getSessionForAccount(account).getAuthenticationToken());
         } catch (Exception e) {
             e.printStackTrace();
         }
 
 
-        splashRequestBuilder.f("POST", splashHeaders.c());
+        splashRequestBuilder.f("POST", splashHeaders.build());
         try {
             marketingInfoData = JsonRequestHelper.executeForJson(splashRequestBuilder.b());
 

@@ -25,7 +25,7 @@ import com.evernote.note.composer.draft.NoteMetaInfo
 import com.evernote.note.composer.richtext.jsexec.CeJavascriptCommand.CeCommand
 import com.evernote.ui.helper.NetworkUtils
 import com.evernote.util.AppServices
-import com.google.gson.s
+import com.google.gson.JsonObject
 import com.obnevio.supernote.paywall.apiservice.PaywallApiService
 import app.ui.LocaleUtils
 import app.ui.ThemeHelper
@@ -54,7 +54,7 @@ object CommonEditorSetupFactory {
 		app: CeApp?,
 		templateMode: Boolean,
 		forceCollab: Boolean,
-		schema: s?,
+		schema: JsonObject?,
 		mode: String,
 		snapShot: String,
 		isOffline: Boolean

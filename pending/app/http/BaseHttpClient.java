@@ -2,7 +2,7 @@ package app.http;
 
 import logging.Logger2;
 import okhttp3.Request;
-import okhttp3.y_2;
+import okhttp3.OkHttpClient;
 
 public class BaseHttpClient {
 
@@ -13,9 +13,9 @@ public class BaseHttpClient {
   /**
    * Shares the cached default client from OkHttpClients, so every instance uses the same client.
    */
-  protected final y_2 httpClient = OkHttpClients.buildDefaultClient();
+  protected final OkHttpClient httpClient = OkHttpClients.buildDefaultClient();
 
-  public okhttp3.e_2 newCall(Request request) {
+  public okhttp3.Call newCall(Request request) {
     return httpClient.a(request);
   }
 }

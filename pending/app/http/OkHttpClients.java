@@ -19,8 +19,8 @@ import app.chain.InterceptorChain;
 import logging.Logger2;
 import okhttp3.Request;
 import okhttp3.Response;
-import okhttp3.v_2;
-import okhttp3.y_2;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
 
 public class OkHttpClients {
   
@@ -33,16 +33,16 @@ public class OkHttpClients {
     System.setProperty("http.keepAliveDuration", "40000");
   }
 
-  private static Map<String, y_2> clientCache = new HashMap<>();
-  private static v_2 interceptor = new PrivacyInterceptor();
-  private static v_2 userAgentInterceptor = new UserAgentInterceptor();
-  private static v_2 connectionSpecInterceptor = new v_2() {
+  private static Map<String, OkHttpClient> clientCache = new HashMap<>();
+  private static Interceptor interceptor = new PrivacyInterceptor();
+  private static Interceptor userAgentInterceptor = new UserAgentInterceptor();
+  private static Interceptor connectionSpecInterceptor = new Interceptor() {
     @Override
-    public Response a(v_2.a_2 chain) throws IOException {
+    public Response a(Interceptor.a_2 chain) throws IOException {
       InterceptorChain realChain = (InterceptorChain) chain;
       Request request = realChain.request();
       Request.Builder requestBuilder = request.h();
-      requestBuilder.c(okhttp3.d_2.n);
+      requestBuilder.c(okhttp3.CacheControl.n);
       return realChain.proceed(requestBuilder.b());
     }
   };
@@ -96,7 +96,7 @@ public class OkHttpClients {
    *
    * @return the cached client with the default settings and a 20 second connect timeout
    */
-  public static y_2 buildDefaultClient() {
+  public static OkHttpClient buildDefaultClient() {
     return getClient(false, true, true, 20, 0, 0);
   }
 
@@ -110,7 +110,7 @@ public class OkHttpClients {
    * @param writeTimeout write timeout in seconds
    * @return a client for this combination of settings, built once and then cached
    */
-  public static y_2 getClient(boolean noConnectionSpecs, boolean retryOnConnectionFailure,
+  public static OkHttpClient getClient(boolean noConnectionSpecs, boolean retryOnConnectionFailure,
                                   boolean followSslRedirects, long connectTimeout, long readTimeout,
                                   long writeTimeout) {
 
@@ -130,7 +130,7 @@ public class OkHttpClients {
     }
 
     // Derive from an already built client when there is one
-    y_2.b_2 builder = clientCache.size() == 0 ? new y_2.b_2()
+    OkHttpClient.b_2 builder = clientCache.size() == 0 ? new OkHttpClient.b_2()
             : clientCache.values().iterator().next().q();
     
     builder.e(connectTimeout, TimeUnit.SECONDS);
@@ -149,7 +149,7 @@ public class OkHttpClients {
     // Stetho interceptor, loaded by class name
     try {
       if (Global2.features().isStethoEnabled()) {
-        builder.b((v_2) Class.forName("com.facebook.stetho.okhttp3.StethoInterceptor").newInstance());
+        builder.b((Interceptor) Class.forName("com.facebook.stetho.okhttp3.StethoInterceptor").newInstance());
       }
     } catch (Throwable t) {
       ErrorReporter.report(t);
@@ -179,7 +179,7 @@ public class OkHttpClients {
     }
 
     // build and cache the client
-    y_2 client = builder.c();
+    OkHttpClient client = builder.c();
     clientCache.put(clientCacheKey, client);
     return client;
   }

@@ -17,13 +17,13 @@ import app.chain.InterceptorChain;
 import logging.Logger2;
 import okhttp3.Request;
 import okhttp3.Response;
-import okhttp3.v_2;
+import okhttp3.Interceptor;
 
 /**
  * Replaces the User-Agent header of every request.
  */
 
-public class UserAgentInterceptor implements v_2 {
+public class UserAgentInterceptor implements Interceptor {
 
   public static final int FLAG_NONE = 0;
 
@@ -101,7 +101,7 @@ public class UserAgentInterceptor implements v_2 {
   }
 
         @Override
-        public Response a(v_2.a_2 chain) throws IOException {
+        public Response a(Interceptor.a_2 chain) throws IOException {
             InterceptorChain realChain = (InterceptorChain) chain;
             Request request = realChain.request();
             Request.Builder requestBuilder = request.h();

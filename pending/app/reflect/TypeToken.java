@@ -23,8 +23,8 @@ public class TypeToken<T> {
         if (superclass instanceof Class) {
             throw new RuntimeException("Missing type parameter.");
         } else {
-            this.type = com.google.gson.internal.a_2.a(((ParameterizedType) superclass).getActualTypeArguments()[0]);
-            this.rawType = (Class<? super T>) com.google.gson.internal.a_2.g(type);
+            this.type = com.google.gson.internal.$Gson$Types.canonicalize(((ParameterizedType) superclass).getActualTypeArguments()[0]);
+            this.rawType = (Class<? super T>) com.google.gson.internal.$Gson$Types.getRawType(type);
             this.hash = type.hashCode();
         }
     }
@@ -38,8 +38,8 @@ public class TypeToken<T> {
     }
 
     TypeToken(Type type) {
-        this.type = com.google.gson.internal.a_2.a((Type) Objects.requireNonNull(type));
-        this.rawType = (Class<? super T>) com.google.gson.internal.a_2.g(this.type);
+        this.type = com.google.gson.internal.$Gson$Types.canonicalize((Type) Objects.requireNonNull(type));
+        this.rawType = (Class<? super T>) com.google.gson.internal.$Gson$Types.getRawType(this.type);
         // The hash is cached because the type is final and is fixed on construction.
         this.hash = this.type.hashCode();
     }
@@ -56,7 +56,7 @@ public class TypeToken<T> {
     public final boolean equals(Object o) {
         // Equality goes by type alone, so tokens from the two constructors for the same type are
         // equal.
-        return o instanceof TypeToken && com.google.gson.internal.a_2.c(this.type, ((TypeToken) o).type);
+        return o instanceof TypeToken && com.google.gson.internal.$Gson$Types.c(this.type, ((TypeToken) o).type);
     }
 
     @Override
@@ -66,6 +66,6 @@ public class TypeToken<T> {
 
     @Override
     public final String toString() {
-        return com.google.gson.internal.a_2.k(this.type);
+        return com.google.gson.internal.$Gson$Types.k(this.type);
     }
 }

@@ -1,7 +1,7 @@
 package app.sharing
 
 import android.util.Log
-import com.google.gson.m_2
+import com.google.gson.JsonArray
 import com.obnevio.profile.presenter.ProfilePresenter
 import com.obnevio.profile.presenter.ProfileRequester
 import org.jetbrains.anko.AnkoLogger
@@ -63,7 +63,7 @@ class SharingManager : AnkoLogger {
         this.presenter!!.request("saveSharedPrivilege", guid, ownerId, shardId, title, saveData)
     }
 
-    fun sendNotification(userList: m_2?, yxbjAccount: String, subType: Int, guid: String, customData: String) {
+    fun sendNotification(userList: JsonArray?, yxbjAccount: String, subType: Int, guid: String, customData: String) {
         val tag = loggerTag
         // Priority 4 is Log.INFO, so the parameter dump below is only built when INFO logging is
         // enabled for this tag.

@@ -1,11 +1,11 @@
 package app.ui
 
-import com.google.gson.j_2
+import com.google.gson.Gson
 
 object Defaults {
     const val DEFAULT_VALUE = 0
 
     init {
-        j_2()
+        Gson()
     }
 }

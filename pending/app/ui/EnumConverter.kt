@@ -24,7 +24,7 @@ import java.security.MessageDigest
 import java.util.Date
 import java.util.Locale
 import java.util.zip.GZIPOutputStream
-import kotlin.jvm.internal.d_2
+import kotlin.jvm.internal.ClassBasedDeclarationContainer
 import kotlin.math.min
 import kotlin.math.sqrt
 import kotlin.reflect.KClass
@@ -445,7 +445,7 @@ open class EnumConverter : ResourceResolver {
 
         @JvmStatic
         fun KClass<*>.toJavaObjectType(): Class<*> {
-            var javaType: Class<*> = (this as d_2).a()
+            var javaType: Class<*> = (this as ClassBasedDeclarationContainer).a()
             // Reference types come back unchanged; only primitive classes are swapped for their
             // boxed wrappers.
             if (!javaType.isPrimitive) {

@@ -1,6 +1,6 @@
 package net.jalvovia;
 
-import com.google.gson.s;
+import com.google.gson.JsonObject;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -23,7 +23,7 @@ public abstract class RequestBuilder<T extends RequestBuilder> {
     Map<String, String> queryParams;
 
     JSONObject jsonBody = null;
-    s gsonBody = null;
+    JsonObject gsonBody = null;
     boolean useRawBody = false;
     String rawBody;
     String textBody = null;
@@ -57,7 +57,7 @@ public abstract class RequestBuilder<T extends RequestBuilder> {
         return (T) this;
     }
 
-    public T setGsonBody(s gsonBody) {
+    public T setGsonBody(JsonObject gsonBody) {
         this.gsonBody = gsonBody;
         return (T) this;
     }

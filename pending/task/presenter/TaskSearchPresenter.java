@@ -13,14 +13,14 @@ import java.util.concurrent.TimeUnit;
 
 import io.reactivex.subjects.PublishSubject;
 import logging.Logger2;
-import me.drakeet.multitype.d_2;
+import me.drakeet.multitype.Items;
 import task.view.TaskSearchView;
 
 public class TaskSearchPresenter
 {
     static final Logger2 LOG = Logger2.create( TaskSearchPresenter.class );
 
-    protected d_2 adapter = new d_2();
+    protected Items adapter = new Items();
     Account account;
 
     protected TaskSearchView view;
@@ -38,7 +38,7 @@ public class TaskSearchPresenter
         // an empty list before reaching the consumer.
         querySubject.debounce( 500L, TimeUnit.MILLISECONDS )
                 .subscribeOn( io.reactivex.schedulers.Schedulers.computation() )
-                .I( new QueryFunction( this ), false, Integer.MAX_VALUE )
+                .flatMap( new QueryFunction( this ), false, Integer.MAX_VALUE )
                 .observeOn( io.reactivex.android.schedulers.AndroidSchedulers.mainThread() )
                 .b0( new EmptyResultFunction( this ) )
                 .subscribe( new ResultsConsumer( this ), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer() );
@@ -56,7 +56,7 @@ public class TaskSearchPresenter
         view.showResults( hasItems, isEmpty, result.hasMore );
     }
 
-    public d_2 getAdapter()
+    public Items getAdapter()
     {
         return adapter;
     }

@@ -1,6 +1,6 @@
 package app.sharing.model
 
-import kotlin.text.k_2
+import kotlin.text.StringsKt
 
 enum class ResourceKind(val value: Int) {
     TAG(0),
@@ -10,7 +10,7 @@ enum class ResourceKind(val value: Int) {
     override fun toString(): String {
         // Lowercases the constant name, for example "NOTEBOOK" becomes "notebook", before passing
         // it to k_2.n.
-        return k_2.n(super.toString().toLowerCase())
+        return StringsKt.n(super.toString().toLowerCase())
     }
 
     companion object {

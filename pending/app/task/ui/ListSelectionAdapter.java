@@ -18,7 +18,7 @@ import com.obnevio.oldEverTask.R.ResourceIds;
 /**
  * Adapter for SpecialTaskList rows; shows a check mark on the row whose guid matches selectedGuid.
  */
-public class ListSelectionAdapter extends me.drakeet.multitype.c {
+public class ListSelectionAdapter extends me.drakeet.multitype.MultiTypeAdapter {
     /**
      * Compared with TextHighlightUtil.contentEquals on bind; left package-visible so
      * ListItemClickListener can update it.

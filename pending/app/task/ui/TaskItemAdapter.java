@@ -20,7 +20,7 @@ import com.obnevio.oldEverTask.R;
  * Adapter for Task rows; toggles between selection mode and normal mode by rewiring ConstraintSet
  * constraints each bind.
  */
-public class TaskItemAdapter extends me.drakeet.multitype.c {
+public class TaskItemAdapter extends me.drakeet.multitype.MultiTypeAdapter {
     TaskHolder.TaskActionListener listener;
     /**
      * Read on every bind; changing it needs a rebind for rows to switch layout.

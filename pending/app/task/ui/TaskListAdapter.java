@@ -22,7 +22,7 @@ import com.obnevio.oldEverTask.R.ResourceIds;
  * Adapter for TaskList rows; the "default" list gets the inbox icon and name and no long-click
  * menu.
  */
-public class TaskListAdapter extends me.drakeet.multitype.c {
+public class TaskListAdapter extends me.drakeet.multitype.MultiTypeAdapter {
     private TaskListActions listener;
     private boolean         longClickEnabled;
     private String          selectedGuid;

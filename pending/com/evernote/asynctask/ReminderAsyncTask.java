@@ -174,7 +174,7 @@ public class ReminderAsyncTask
                 }
                 return result;
             }
-        }, false, Integer.MAX_VALUE).subscribeOn(io.reactivex.schedulers.Schedulers.io()).k0();
+        }, false, Integer.MAX_VALUE).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe();
     }
     
     /**

@@ -230,7 +230,7 @@ public class PaymentManager {
                 // fetching the token fails, an empty auth field is still sent.
                 Request.Builder requestBuilder = JsonRequestHelper.buildAcceptLanguageRequest(session.getServiceUrl() + "/thirdpartypay/AndroidPayment.action");
 
-                okhttp3.r.a_2 mBuilder = new okhttp3.r.a_2();
+                okhttp3.FormBody.Builder mBuilder = new okhttp3.FormBody.Builder();
                 String authToken = "";
                 try {
                     authToken = session.getAuthToken();
@@ -238,26 +238,26 @@ public class PaymentManager {
                 } catch (Exception e1) {
                     LOG.warn("Got Exception in doPost while building request", e1);
                 }
-                mBuilder.a("auth", authToken);
+                mBuilder.add("auth", authToken);
                 // The stored upgrade offer tag is sent only when it exists.
                 String offer = PreferenceStore.getString2(activity, "action.tracker.upgrade_to_premium");
                 if (offer != null) {
-                    mBuilder.a("offer", offer);
+                    mBuilder.add("offer", offer);
                 }
                 //下单标识
-                mBuilder.a("placeOrder", "true");
-                mBuilder.a("channel", String.valueOf(channel));
-                mBuilder.a("sku", sku);
-                mBuilder.a("proratedPay", String.valueOf(prorated));
-                mBuilder.a("yxApp", "1");
+                mBuilder.add("placeOrder", "true");
+                mBuilder.add("channel", String.valueOf(channel));
+                mBuilder.add("sku", sku);
+                mBuilder.add("proratedPay", String.valueOf(prorated));
+                mBuilder.add("yxApp", "1");
                 try {
                     // If the package lookup fails, the "version" field is left out of the form.
-                    mBuilder.a("version", String.valueOf(Evernote.getAppContext().getPackageManager().getPackageInfo(Evernote.getAppContext().getPackageName(), 0).versionCode));
+                    mBuilder.add("version", String.valueOf(Evernote.getAppContext().getPackageManager().getPackageInfo(Evernote.getAppContext().getPackageName(), 0).versionCode));
                 } catch (PackageManager.NameNotFoundException ex) {
                     ex.printStackTrace();
                 }
-                mBuilder.a("store", BuildProperties.getInstance(Evernote.getAppContext()).getReferralCode());
-                requestBuilder.method("POST", mBuilder.c());
+                mBuilder.add("store", BuildProperties.getInstance(Evernote.getAppContext()).getReferralCode());
+                requestBuilder.method("POST", mBuilder.build());
                 try {
                     // On a transport, IO or JSON failure, the listener is notified directly from
                     // the io thread and the emitter never completes. The observer therefore
@@ -425,7 +425,7 @@ public class PaymentManager {
                 } else {
                     Request.Builder requestBuilder = JsonRequestHelper.buildAcceptLanguageRequest(session.getServiceUrl() + "/thirdpartypay/AndroidPayment.action");
 
-                    okhttp3.r.a_2 mBuilder = new okhttp3.r.a_2();
+                    okhttp3.FormBody.Builder mBuilder = new okhttp3.FormBody.Builder();
                     String authToken = "";
                     try {
                         authToken = EvernoteService.getSession2(Evernote.getAppContext(), session).getAuthenticationToken();
@@ -433,16 +433,16 @@ public class PaymentManager {
                     } catch (Exception e1) {
                         LOG.warn("Got Exception in doPost while building request", e1);
                     }
-                    mBuilder.a("auth", authToken);
+                    mBuilder.add("auth", authToken);
                     String offer = PreferenceStore.getString2(Evernote.getAppContext(), "action.tracker.upgrade_to_premium");
                     if (offer != null) {
-                        mBuilder.a("offer", offer);
+                        mBuilder.add("offer", offer);
                     }
                     //查询标识
-                    mBuilder.a("queryOrder", "true");
-                    mBuilder.a("channel",String.valueOf(payType));
-                    mBuilder.a("orderId", finalOrderNumber);
-                    requestBuilder.method("POST", mBuilder.c());
+                    mBuilder.add("queryOrder", "true");
+                    mBuilder.add("channel",String.valueOf(payType));
+                    mBuilder.add("orderId", finalOrderNumber);
+                    requestBuilder.method("POST", mBuilder.build());
 
                     try {
                         JSONObject result = JsonRequestHelper.requestForJSON(requestBuilder.b());

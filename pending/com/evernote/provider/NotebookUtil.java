@@ -1677,7 +1677,7 @@ public abstract class NotebookUtil {
       // Errors are logged in the error callback.
       return getNotebookGuidsObservable
           .onErrorResumeNext(io.reactivex.Observable.empty())
-          .z(new io.reactivex.functions.Consumer<Throwable>() {
+          .doOnError(new io.reactivex.functions.Consumer<Throwable>() {
             @Override
             public void accept(Throwable t1) throws Exception {
               LOG.error("Failed to get offline notebook guids", t1);

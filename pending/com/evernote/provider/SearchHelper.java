@@ -1414,7 +1414,7 @@ public abstract class SearchHelper {
 			Cursor business = searchBusiness(context, search, searchProjection, selection, selectionArgs,
 					sortOrder, groupBy, limit, offset, database);
 			Cursor linked = (Cursor) searchInLinked2(context, search, searchProjection, selection, selectionArgs,
-					sortOrder, groupBy, limit, database).onErrorComplete().d();
+					sortOrder, groupBy, limit, database).onErrorComplete().blockingGet();
 
 			linkCursorArray[0] = personal;
 			linkCursorArray[1] = business;

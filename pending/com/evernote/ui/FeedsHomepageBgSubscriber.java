@@ -19,7 +19,7 @@ class FeedsHomepageBgSubscriber implements io.reactivex.ObservableOnSubscribe<JS
         String serverUrl = androidx.appcompat.view.b_2.h();
         Logger2 logger2 = EvernoteActivity.LOGGER;
         logger2.info("serverUrl is " + serverUrl, null);
-        okhttp3.b0_2.a_2 requestBuilder = JsonRequestHelper.newRequestBuilder(serverUrl + "/third/profile/public/restful/official-public-background-image-urls");
+        okhttp3.Request.Builder requestBuilder = JsonRequestHelper.newRequestBuilder(serverUrl + "/third/profile/public/restful/official-public-background-image-urls");
         try {
             JSONObject response = JsonRequestHelper.fetchJson(requestBuilder.b());
             logger2.info("feeds_homepage_bg 请求结束：" + response.toString(), null);

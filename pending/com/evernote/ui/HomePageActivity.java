@@ -256,7 +256,7 @@ public class HomePageActivity extends EvernoteActivity implements View.OnClickLi
                     // timeout.
                     if (wallpaperAdapter.getItemCount() == 0) {
                         FeedsHomepageBgSubscriber feedsHomepageBgSubscriber = new FeedsHomepageBgSubscriber(HomePageActivity.this);
-                        io.reactivex.plugins.RxJavaPlugins.onAssembly(new ObservableCreate<>(feedsHomepageBgSubscriber)).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).timeout(2000L, TimeUnit.MILLISECONDS).subscribeOn(io.reactivex.schedulers.Schedulers.io()).a(new HomePageBackgroundObserver(this));
+                        io.reactivex.plugins.RxJavaPlugins.onAssembly(new ObservableCreate<>(feedsHomepageBgSubscriber)).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).timeout(2000L, TimeUnit.MILLISECONDS).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new HomePageBackgroundObserver(this));
                     }
                     if (bgChooseLayout == null) {
                         return;

@@ -55,15 +55,15 @@ object PasswordResetUtils {
 
             val url = "https://" + BootstrapManager.getInstance().serviceHost + "/SendOneTimePassword.action"
             val requestBulder = JsonRequestHelper.buildAcceptLanguageRequest(url)
-            val builder = okhttp3.r.a_2()
-            builder.a("recipient", recipient)
-            builder.a("recipientType", if (isByUsername) "username" else "phonenumber")
-            builder.a(if (isVoice) "voiceotp" else "textotp", "")
+            val builder = okhttp3.FormBody.Builder()
+            builder.add("recipient", recipient)
+            builder.add("recipientType", if (isByUsername) "username" else "phonenumber")
+            builder.add(if (isVoice) "voiceotp" else "textotp", "")
             // The signature covers only the recipient and the voice/text flag name, not
             // recipientType; the signed text must match the form fields for the request to be
             // accepted.
             RequestHeaders.addSignature(requestBulder, NoteStoreClientFactory.encode(NoteStoreClientFactory.digest("recipient=$recipient" + if (isVoice) "voiceotp=" else "textotp=")))
-            requestBulder.f("POST", builder.c())
+            requestBulder.f("POST", builder.build())
             var jsonObject: JSONObject
             try {
                 jsonObject = JsonRequestHelper.requestForJSON(requestBulder.b())

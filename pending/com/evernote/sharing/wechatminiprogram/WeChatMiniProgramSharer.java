@@ -382,7 +382,7 @@ public class WeChatMiniProgramSharer {
                            }
                        }
 
-        ).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).z(new io.reactivex.functions.Consumer() {
+        ).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer() {
             @Override
             public void accept(Object value) throws Exception {
                 d5.o userStatus = (d5.o) value;

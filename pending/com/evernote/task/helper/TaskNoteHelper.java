@@ -58,7 +58,7 @@ public class TaskNoteHelper extends LoggedTaskHelper<TaskNote>{
                 // and passes.
                 return count == (null == taskNotes ? 0 : taskNotes.size());
             }
-        }).c0(false);
+        }).onErrorReturnItem(false);
     }
 
     public Observable<Boolean> deleteTaskNotes(final String taskId) {

@@ -126,7 +126,7 @@ public class TaskRepository extends BaseTaskHelper<Task> {
         ObservableCreate<Boolean> source = new ObservableCreate<>(subscribeFunc);
         return io.reactivex.plugins.RxJavaPlugins.onAssembly(source)
                 .doFinally(refreshAction)
-                .c0(false);
+                .onErrorReturnItem(false);
     }
 
 
@@ -175,7 +175,7 @@ public class TaskRepository extends BaseTaskHelper<Task> {
                 return obs;
             }
         }, false, Integer.MAX_VALUE)
-                .c0(false);
+                .onErrorReturnItem(false);
     }
 
     public Observable<Boolean> getTasksInList(final String listId, final boolean finished) {
@@ -215,7 +215,7 @@ public class TaskRepository extends BaseTaskHelper<Task> {
                         return tasks;
                     }
                 })
-                .I(new io.reactivex.functions.Function() {
+                .flatMap(new io.reactivex.functions.Function() {
                     @Override
                     public Object apply(Object o) throws Exception {
                         List<Task> tasks = (List<Task>) o;
@@ -246,7 +246,7 @@ public class TaskRepository extends BaseTaskHelper<Task> {
 
         return io.reactivex.plugins.RxJavaPlugins.onAssembly(new ObservableCreate<Task>(sf))
                 .onErrorReturnItem(Task.newTask().build())
-                .E(new io.reactivex.functions.Predicate() {
+                .filter(new io.reactivex.functions.Predicate() {
                     @Override
                     public boolean test(Object o) throws Exception {
                         // Tasks without a guid, including the empty fallback task, are dropped,
@@ -585,7 +585,7 @@ public class TaskRepository extends BaseTaskHelper<Task> {
                         return success;
                     }
                 })
-                .I(new io.reactivex.functions.Function() {
+                .flatMap(new io.reactivex.functions.Function() {
                     @Override
                     public Object apply(Object o) throws Exception {
                         Observable obs;
@@ -669,7 +669,7 @@ public class TaskRepository extends BaseTaskHelper<Task> {
         };
         return io.reactivex.plugins.RxJavaPlugins.onAssembly(new ObservableCreate<Boolean>(sf))
                 .doOnComplete(syncAction)
-                .v(refreshAction)
+                .doFinally(refreshAction)
                 .c0(false);
     }
 
@@ -713,7 +713,7 @@ public class TaskRepository extends BaseTaskHelper<Task> {
 
         return io.reactivex.plugins.RxJavaPlugins.onAssembly(new ObservableCreate<Task>(sf))
                 .onErrorReturnItem(Task.newTask().build())
-                .E(new io.reactivex.functions.Predicate() {
+                .filter(new io.reactivex.functions.Predicate() {
                     @Override
                     public boolean test(Object o) throws Exception {
                         // Guidless tasks, including the fallback empty task, are skipped because

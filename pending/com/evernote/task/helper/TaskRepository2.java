@@ -48,7 +48,7 @@ public class TaskRepository2 extends BaseTaskHelper<TaskList> {
 
         // The insert stream only completes, so subscribers see no value; on error it emits false.
         // Sync starts after completion.
-        return io.reactivex.plugins.RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.observable.ObservableCreate<>(new TaskSaveSubscriber(this, task))).onErrorReturnItem(false).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).w(syncAction);
+        return io.reactivex.plugins.RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.observable.ObservableCreate<>(new TaskSaveSubscriber(this, task))).onErrorReturnItem(false).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doOnComplete(syncAction);
     }
 
     /**
@@ -84,7 +84,7 @@ public class TaskRepository2 extends BaseTaskHelper<TaskList> {
                     ob =
                         io.reactivex.plugins.RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.observable.ObservableCreate<>(new TaskDeleteSubscriber(TaskRepository2.this, taskList)))
                             .onErrorReturnItem(false)
-                            .p( noteHelper.getTasksInList(taskList.guid, true));
+                            .concatWith( noteHelper.getTasksInList(taskList.guid, true));
 
                 } else {
                     // A synced list is not deleted but marked with active 1, which every read in
@@ -100,7 +100,7 @@ public class TaskRepository2 extends BaseTaskHelper<TaskList> {
                 }
                 return ob;
             }
-        }, false, Integer.MAX_VALUE).c0(false).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+        }, false, Integer.MAX_VALUE).onErrorReturnItem(false).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
@@ -326,6 +326,6 @@ public class TaskRepository2 extends BaseTaskHelper<TaskList> {
                 emitter.onComplete();
             }
         };
-        return io.reactivex.plugins.RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.observable.ObservableCreate<>(subscriber)).onErrorReturnItem(false).w(syncAction);
+        return io.reactivex.plugins.RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.observable.ObservableCreate<>(subscriber)).onErrorReturnItem(false).doOnComplete(syncAction);
     }
 }

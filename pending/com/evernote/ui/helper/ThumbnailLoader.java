@@ -397,7 +397,7 @@ public class ThumbnailLoader {
                         String contentClass = currentAccount.notes().getContentClass(key, isLinked);
                         if (contentClass != null && contentClass.length() != 0) {
                             // Notes of this content class get no text snippet
-                            skipSnippet = kotlin.text.k_2.s(ContentClass.MIND_MAPPING.toString(), contentClass, true);
+                            skipSnippet = kotlin.text.StringsKt.equals(ContentClass.MIND_MAPPING.toString(), contentClass, true);
                         } else {
                             skipSnippet = false;
                         }

@@ -7,7 +7,7 @@ import java.util.concurrent.Callable;
 import okhttp3.MediaType;
 import okhttp3.Request;
 import okhttp3.RequestBody;
-import okhttp3.r;
+import okhttp3.FormBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -28,7 +28,7 @@ class UnbindUserCallable implements Callable {
     @Override
     public Object call() throws Exception {
         Request.Builder builder = JsonRequestHelper.buildAcceptLanguageRequest(WechatLoginHandler.getServiceUrl() + "/third/auth/v1/unbindUserByAuthToken");
-        r.a_2 paramBuilder = new r.a_2();
+        FormBody.Builder paramBuilder = new FormBody.Builder();
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("authToken", authToken);

@@ -7,7 +7,7 @@ import androidx.annotation.Keep
 import com.evernote.Evernote
 import com.evernote.client.MessageSyncService
 import com.evernote.util.Global
-import com.google.gson.m_2
+import com.google.gson.JsonArray
 import com.obnevio.oldEverTask.R
 import com.obnevio.profile.bean.FetchSharedPublicLinkPrivilege
 import com.obnevio.profile.bean.JoinSharedNote
@@ -181,7 +181,7 @@ class ProfileJoinDialog(private val url: String) : JoinErrorDialog() {
                     setMessage(context.resources.getString(R.string.dialog_apply_permission_message))
                     setButton(DialogInterface.BUTTON_POSITIVE, context.resources.getString(R.string.dialog_apply_permission_btn_ok), DialogInterface.OnClickListener { dialog, which ->
                         val userEmail: String = Global.accountManager().activeAccount.info().userEmail
-                        val contentJson = m_2()
+                        val contentJson = JsonArray()
                         applyReason?.let { contentJson.h(it) }
                         noteGuid?.let {
                             if (SharingManager.getInstance() == null) {

@@ -21,7 +21,7 @@ import com.evernote.client.BootstrapManager
 import com.evernote.ui.helper.Utils
 import com.evernote.util.Global
 import com.google.gson.Gson
-import com.google.gson.m_2
+import com.google.gson.JsonArray
 import com.obnevio.oldEverTask.R
 import com.obnevio.rxbus.RxBusSubscribe
 import com.obnevio.websocket.bean.WebSocketBadgeBean
@@ -269,7 +269,7 @@ class WebSocketService : Service(), MessageSender, AnkoLogger {
                 "4" -> when (receiveBean.type) {
                     "2" -> return
                     "1" -> {
-                        val mContact = m_2()
+                        val mContact = JsonArray()
                         mContact.h(receiveBean.data.senderId)
                         SharingManager.getInstance().sendNotification(mContact, Global.accountManager().account.userId.toString(),
                                 8, receiveBean.data.guid, Global.accountManager().account.info().type.toString())
@@ -279,7 +279,7 @@ class WebSocketService : Service(), MessageSender, AnkoLogger {
                 "3" -> when (receiveBean.type) {
                     "2" -> return
                     "1" -> {
-                        val mContact = m_2()
+                        val mContact = JsonArray()
                         mContact.h(receiveBean.data.senderId)
                         SharingManager.getInstance().sendNotification(mContact, Global.accountManager().account.userId.toString(),
                                 7, receiveBean.data.guid, Global.accountManager().account.info().type.toString())

@@ -1,6 +1,6 @@
 package com.evernote.android.ce.event;
 
-import com.squareup.moshi.u;
+import com.squareup.moshi.Moshi;
 
 import javax.inject.Provider;
 
@@ -8,9 +8,9 @@ import javax.inject.Provider;
  * Each get() builds a new CeJavascriptEventParser using the Moshi instance from the provider.
  */
 public final class CeJavascriptEventParserProvider implements dagger.internal.Factory {
-  private final Provider<u> moshiProvider;
+  private final Provider<Moshi> moshiProvider;
 
-  public CeJavascriptEventParserProvider(Provider<u> provider) {
+  public CeJavascriptEventParserProvider(Provider<Moshi> provider) {
     this.moshiProvider = provider;
   }
 

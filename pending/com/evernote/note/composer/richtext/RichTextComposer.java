@@ -1583,7 +1583,7 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
                 }
             };
             return RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.completable.CompletableFromAction(waitForContent)).onErrorComplete()
-                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).d(insertContentNow(content));
+                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).andThen(insertContentNow(content));
         }
         return insertContentNow(content);
     }
@@ -1604,7 +1604,7 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
             };
             return RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.completable.CompletableFromAction(waitForContent)).onErrorComplete()
                     .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                    .d(insertAttachmentNow(attachment, first, second));
+                    .andThen(insertAttachmentNow(attachment, first, second));
         }
         return insertAttachmentNow(attachment, first, second);
     }

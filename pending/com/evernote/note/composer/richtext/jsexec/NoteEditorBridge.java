@@ -435,7 +435,7 @@ public class NoteEditorBridge {
         return io.reactivex.plugins.RxJavaPlugins.onAssembly(new MaybeCreate<String>(obs))
                 .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .timeout(timeout, TimeUnit.MILLISECONDS)
-                .o(new io.reactivex.functions.Predicate<Throwable>() {
+                .onErrorComplete(new io.reactivex.functions.Predicate<Throwable>() {
                     @Override
                     public boolean test(Throwable throwable) throws Exception {
                         String msg = String.format(Locale.US, "queryCommandValueSynchronous() command didn't complete within %d seconds %s",
@@ -484,7 +484,7 @@ public class NoteEditorBridge {
         io.reactivex.plugins.RxJavaPlugins.onAssembly(new SingleFromCallable<String>(loader)).delay(debugJsBridge ? 5 : 0, TimeUnit.SECONDS)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .z(new io.reactivex.functions.Consumer<String>() {
+                .subscribe(new io.reactivex.functions.Consumer<String>() {
                     @Override
                     public void accept(String s) throws Exception {
                         commandExecutor.runInitScript(s, allowCache);
