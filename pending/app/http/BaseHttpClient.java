@@ -16,6 +16,6 @@ public class BaseHttpClient {
   protected final OkHttpClient httpClient = OkHttpClients.buildDefaultClient();
 
   public okhttp3.Call newCall(Request request) {
-    return httpClient.a(request);
+    return httpClient.newCall(request);
   }
 }

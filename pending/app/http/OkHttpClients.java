@@ -38,10 +38,10 @@ public class OkHttpClients {
   private static Interceptor userAgentInterceptor = new UserAgentInterceptor();
   private static Interceptor connectionSpecInterceptor = new Interceptor() {
     @Override
-    public Response a(Interceptor.a_2 chain) throws IOException {
+    public Response intercept(Interceptor.Chain chain) throws IOException {
       InterceptorChain realChain = (InterceptorChain) chain;
       Request request = realChain.request();
-      Request.Builder requestBuilder = request.h();
+      Request.Builder requestBuilder = request.newBuilder();
       requestBuilder.c(okhttp3.CacheControl.n);
       return realChain.proceed(requestBuilder.b());
     }
@@ -130,8 +130,8 @@ public class OkHttpClients {
     }
 
     // Derive from an already built client when there is one
-    OkHttpClient.b_2 builder = clientCache.size() == 0 ? new OkHttpClient.b_2()
-            : clientCache.values().iterator().next().q();
+    OkHttpClient.Builder builder = clientCache.size() == 0 ? new OkHttpClient.Builder()
+            : clientCache.values().iterator().next().newBuilder();
     
     builder.e(connectTimeout, TimeUnit.SECONDS);
     builder.n(readTimeout, TimeUnit.SECONDS);

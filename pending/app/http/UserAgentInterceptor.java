@@ -101,10 +101,10 @@ public class UserAgentInterceptor implements Interceptor {
   }
 
         @Override
-        public Response a(Interceptor.a_2 chain) throws IOException {
+        public Response intercept(Interceptor.Chain chain) throws IOException {
             InterceptorChain realChain = (InterceptorChain) chain;
             Request request = realChain.request();
-            Request.Builder requestBuilder = request.h();
+            Request.Builder requestBuilder = request.newBuilder();
             // Removing first ensures exactly one User-Agent header instead of adding alongside an
             // existing one.
             requestBuilder.g("User-Agent");

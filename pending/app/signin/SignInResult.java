@@ -5,13 +5,13 @@ import androidx.annotation.Nullable;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.k_2;
+import com.google.android.gms.common.api.Result;
 
 /**
  * Pairs the signed-in account, null when none, with the status. Success is taken from the status
  * alone.
  */
-public class SignInResult implements k_2 {
+public class SignInResult implements Result {
 
   private Status status;
 

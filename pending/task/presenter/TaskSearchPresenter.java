@@ -40,7 +40,7 @@ public class TaskSearchPresenter
                 .subscribeOn( io.reactivex.schedulers.Schedulers.computation() )
                 .flatMap( new QueryFunction( this ), false, Integer.MAX_VALUE )
                 .observeOn( io.reactivex.android.schedulers.AndroidSchedulers.mainThread() )
-                .b0( new EmptyResultFunction( this ) )
+                .onErrorReturn( new EmptyResultFunction( this ) )
                 .subscribe( new ResultsConsumer( this ), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer() );
     }
 

@@ -6,7 +6,7 @@ import android.os.Looper;
 import androidx.annotation.Nullable;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.google.android.gms.common.api.f_2;
+import com.google.android.gms.common.api.GoogleApiClient;
 
 import java.util.Collections;
 import java.util.List;
@@ -14,7 +14,7 @@ import java.util.List;
 import connection.ConnectionConfig;
 import signin.SignInClient;
 
-final class SignInOptionsBuilder extends com.google.android.gms.common.api.a_2.a_3 {
+final class SignInOptionsBuilder extends com.google.android.gms.common.api.Api.AbstractClientBuilder {
   @Override
   public final List a(@Nullable Object options) {
     GoogleSignInOptions signInOptions = (GoogleSignInOptions)options;
@@ -22,7 +22,7 @@ final class SignInOptionsBuilder extends com.google.android.gms.common.api.a_2.a
   }
 
   @Override
-  public final com.google.android.gms.common.api.a_2.f_2 b(Context context, Looper looper, ConnectionConfig config, @Nullable Object options, f_2.b_2 callbacks, f_2.c listener) {
+  public final com.google.android.gms.common.api.Api.Client buildClient(Context context, Looper looper, ConnectionConfig config, @Nullable Object options, GoogleApiClient.ConnectionCallbacks callbacks, GoogleApiClient.OnConnectionFailedListener listener) {
     GoogleSignInOptions signInOptions = (GoogleSignInOptions)options;
     return new SignInClient(context, looper, config, signInOptions, callbacks, listener);
   }

@@ -217,7 +217,7 @@ open class EvernoteGCM(private val playServicesChecker: PlayServicesChecker) {
                 registerAllAccounts()
             } else if (result == -1) {
                 log.info("Google Play not installed on device", null)
-            } else if (com.google.android.gms.common.b_2.j().h(result)) {
+            } else if (com.google.android.gms.common.GoogleApiAvailability.getInstance().h(result)) {
                 log.warn("Google Play Services not available, but is user recoverable - code: $result", null)
             } else {
                 log.warn("Not sure what went wrong code: $result", null)
@@ -358,7 +358,7 @@ open class EvernoteGCM(private val playServicesChecker: PlayServicesChecker) {
             }
 
             try {
-                playServicesStatus = com.google.android.gms.common.b_2.j().k(context)
+                playServicesStatus = com.google.android.gms.common.GoogleApiAvailability.getInstance().k(context)
             } catch (e: Exception) {
                 log.error("Error checking for Google Play Services, setup WebSocket", e)
             } finally {
@@ -371,7 +371,7 @@ open class EvernoteGCM(private val playServicesChecker: PlayServicesChecker) {
                     }
 
                     try {
-                        if (com.google.android.gms.common.b_2.j().h(playServicesStatus)) {
+                        if (com.google.android.gms.common.GoogleApiAvailability.getInstance().h(playServicesStatus)) {
                             log.info("Can't use GCM because Google Play isn't installed on device, setup WebSocket", null)
                         } else {
                             log.info("Can't use GCM because status code returned is not user resolvable: $playServicesStatus", null)

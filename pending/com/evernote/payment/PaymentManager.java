@@ -398,7 +398,7 @@ public class PaymentManager {
                     request2.setUrl(session.getServiceUrl() + "/third/payment/QueryAndroidOrderStatus");
                     request2.setJson(true);
                     request2.addHeader("User-Agent", UserAgentInterceptor.defaultUserAgent());
-                    request2.setBody(new Gson().n(queryParam, PaymentQueryParam.class));
+                    request2.setBody(new Gson().toJson(queryParam, PaymentQueryParam.class));
                     request2.enqueue(new HttpCallback2() {
                         @Override
                         public void onFailure(int errorCode, String msg) {
@@ -579,7 +579,7 @@ public class PaymentManager {
         request2.setUrl(session.getServiceUrl() + "/third/payment/PlaceAndroidOrder");
         request2.setJson(true);
         request2.addHeader("User-Agent", UserAgentInterceptor.defaultUserAgent());
-        request2.setBody(new Gson().n(params, PlaceOrderRequestParams.class));
+        request2.setBody(new Gson().toJson(params, PlaceOrderRequestParams.class));
         request2.enqueue(new HttpCallback2() {
             @Override
             public void onFailure(int errorCode, String msg) {

@@ -261,7 +261,7 @@ public abstract class NewSharingPresenter extends wj.g_2 {
                         final boolean visible = isItemVisible(shareItem);
                         return visible;
                     }
-                }).toList().d();
+                }).toList().blockingGet();
         return list;
     }
 

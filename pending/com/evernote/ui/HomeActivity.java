@@ -187,7 +187,7 @@ public class HomeActivity extends BetterActivity implements AdsFlowListener, Vie
         io.reactivex.Completable boundTasks = networkTasksObservable.g(RxTransformers.bindToLifecycle(this));
         ResumeLaunchAction resumeAction = new ResumeLaunchAction(this);
         boundTasks.andThen(io.reactivex.plugins.RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.completable.CompletableFromAction(resumeAction))
-                .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())).onErrorComplete().n();
+                .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())).onErrorComplete().subscribe();
     }
 
     private void goToMainPage() {

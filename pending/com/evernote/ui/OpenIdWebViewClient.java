@@ -49,7 +49,7 @@ class OpenIdWebViewClient extends WebViewCrashHandlingClient {
                     } catch (Exception e) {
                         LOG.error("Unable to sign out of Google API Client but its not mission-critical.", e);
                     }
-                    com.google.android.gms.common.api.f_2 apiClient = this.fragment.getGoogleApiClient();
+                    com.google.android.gms.common.api.GoogleApiClient apiClient = this.fragment.getGoogleApiClient();
                     Intent intent = gb.g_2.a(apiClient.m(), apiClient.l(db.a_2.a).W());
                     this.fragment.startActivityForResult(intent, 500);
                     return true;

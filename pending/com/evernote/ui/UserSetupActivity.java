@@ -48,10 +48,10 @@ import java.util.regex.Pattern;
  * background and then moves on to the profile screen; also offers to save the new credentials
  * through Smart Lock.
  */
-public class UserSetupActivity extends EvernoteActivity implements com.google.android.gms.common.api.f_2.b_2, com.google.android.gms.common.api.f_2.c
+public class UserSetupActivity extends EvernoteActivity implements com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks, com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener
 {
 	protected static final Logger2 LOG = new Logger2("UserSetupActivity", null);
-	protected com.google.android.gms.common.api.f_2 smartLockClient;
+	protected com.google.android.gms.common.api.GoogleApiClient smartLockClient;
 	private String trackerCategory;
 	protected Handler pollHandler;
 	protected View passwordVerifyFail;
@@ -242,7 +242,7 @@ public class UserSetupActivity extends EvernoteActivity implements com.google.an
 		pollHandler.removeMessages(1);
 		if (i == 1)
 		{
-			com.google.android.gms.common.api.f_2 client = smartLockClient;
+			com.google.android.gms.common.api.GoogleApiClient client = smartLockClient;
 			// Credentials are only offered to Smart Lock when the client exists and reports
 			// connected; otherwise go straight to the profile.
 			if (client != null && client.o())
@@ -505,7 +505,7 @@ public class UserSetupActivity extends EvernoteActivity implements com.google.an
 							CredentialRequest2.Builder builder = new CredentialRequest2.Builder();
 							builder.enableSaveDialog();
 							CredentialRequest2 credentialrequest2 = builder.build();
-							com.google.android.gms.common.api.f_2.a_2 clientBuilder = new com.google.android.gms.common.api.f_2.a_2(UserSetupActivity.this);
+							com.google.android.gms.common.api.GoogleApiClient.a_2 clientBuilder = new com.google.android.gms.common.api.GoogleApiClient.a_2(UserSetupActivity.this);
 							clientBuilder.c(UserSetupActivity.this);
 							clientBuilder.d(UserSetupActivity.this);
 							clientBuilder.b(SmartLockApis.CREDENTIALS_API, credentialrequest2);

@@ -7,9 +7,9 @@ import dagger.internal.Factory;
 
 public final class FirebaseModuleFactory implements Factory {
     private final Provider<Context> contextProvider;
-    private final Provider<com.google.android.gms.common.b_2> availabilityProvider;
+    private final Provider<com.google.android.gms.common.GoogleApiAvailability> availabilityProvider;
 
-    public FirebaseModuleFactory(Provider<Context> contextProvider, Provider<com.google.android.gms.common.b_2> availabilityProvider) {
+    public FirebaseModuleFactory(Provider<Context> contextProvider, Provider<com.google.android.gms.common.GoogleApiAvailability> availabilityProvider) {
         this.contextProvider = contextProvider;
         this.availabilityProvider = availabilityProvider;
     }

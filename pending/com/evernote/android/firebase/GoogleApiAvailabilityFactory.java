@@ -11,6 +11,6 @@ public final class GoogleApiAvailabilityFactory implements Factory {
 
     @Override
     public Object get() {
-        return com.google.android.gms.common.b_2.j();
+        return com.google.android.gms.common.GoogleApiAvailability.getInstance();
     }
 }

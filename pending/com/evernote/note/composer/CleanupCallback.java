@@ -18,7 +18,7 @@ class CleanupCallback extends DriveHelper.DriveActionBase {
     }
 
     @Override
-    public int takeAction(com.google.android.gms.common.api.f_2 googleApiClient) {
+    public int takeAction(com.google.android.gms.common.api.GoogleApiClient googleApiClient) {
         // The account name is set in finally, so it runs even if clearing the token throws.
         try {
             DriveHelper.clearAuthToken(appContext, serviceType);

@@ -27,7 +27,7 @@ import com.evernote.util.Global2;
 import com.evernote.util.ToastUtils;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.Scope;
-import com.google.android.gms.common.api.l_2;
+import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.drive.DriveId;
 import com.google.android.gms.internal.drive.c1_2;
 import com.obnevio.oldEverTask.R;
@@ -113,7 +113,7 @@ public class DriveHelper {
   private interface DriveAction {
     String getAuthLabel();
 
-    int takeAction(com.google.android.gms.common.api.f_2 client);
+    int takeAction(com.google.android.gms.common.api.GoogleApiClient client);
 
     boolean shouldRequestAuth();
 
@@ -219,8 +219,8 @@ public class DriveHelper {
   /**
    * The following is a helper class for connecting to the drive java api.
    */
-  static class DriveConnection implements com.google.android.gms.common.api.f_2.b_2,
-      com.google.android.gms.common.api.f_2.c {
+  static class DriveConnection implements com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks,
+      com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener {
 
     final Account account;
     String accountName;
@@ -641,7 +641,7 @@ public class DriveHelper {
       }
 
       @Override
-      public int takeAction(com.google.android.gms.common.api.f_2 client) {
+      public int takeAction(com.google.android.gms.common.api.GoogleApiClient client) {
         log.debug("getAuthToken/takeAction - called", null);
         try {
 
@@ -691,7 +691,7 @@ public class DriveHelper {
       }
 
       @Override
-      public int takeAction(com.google.android.gms.common.api.f_2 client) {
+      public int takeAction(com.google.android.gms.common.api.GoogleApiClient client) {
         // This action is queued with RunDriveAction, so after connecting the worker thread calls
         // this and the NullPointerException propagates from run.
         throw new NullPointerException();
@@ -772,12 +772,12 @@ public class DriveHelper {
     final DriveConnection drive = getClient(account);
     DriveActionBase action = new DriveActionBase(context, callback) {
       @Override
-      public int takeAction(com.google.android.gms.common.api.f_2 client) {
+      public int takeAction(com.google.android.gms.common.api.GoogleApiClient client) {
         // The metadata callback arrives asynchronously after takeAction returns 0, so the worker
         // does not wait for it.
-        driveId.a0().a(null).c(new l_2() {
+        driveId.a0().a(null).c(new ResultCallback() {
           @Override
-          public void a(@NonNull com.google.android.gms.common.api.k_2 result) {
+          public void a(@NonNull com.google.android.gms.common.api.Result result) {
             FileMetadataResult metadataResult = (FileMetadataResult) result;
             if (!metadataResult.getStatus().isSuccess()) {
               log.error("Problem while trying to fetch metadata", null);

@@ -227,7 +227,7 @@ public class TaskRepository extends BaseTaskHelper<Task> {
                                 .flatMap(new SyncStateMapper(this), false, Integer.MAX_VALUE);
                     }
                 }, false, Integer.MAX_VALUE)
-                .c0(false);
+                .onErrorReturnItem(false);
     }
 
     public Observable<Boolean> saveTasks(final List<Task> tasks) {
@@ -254,7 +254,7 @@ public class TaskRepository extends BaseTaskHelper<Task> {
                         return !TextUtils.isEmpty(((Task)o).guid);
                     }
                 })
-                .I(new io.reactivex.functions.Function() {
+                .flatMap(new io.reactivex.functions.Function() {
                     @Override
                     public Object apply(Object o) throws Exception {
                         Task t = (Task) o;
@@ -599,7 +599,7 @@ public class TaskRepository extends BaseTaskHelper<Task> {
                         return obs;
                     }
                 }, false, Integer.MAX_VALUE)
-                .v(refreshAction)
+                .doFinally(refreshAction)
                 .c0(false);
     }
 
@@ -670,7 +670,7 @@ public class TaskRepository extends BaseTaskHelper<Task> {
         return io.reactivex.plugins.RxJavaPlugins.onAssembly(new ObservableCreate<Boolean>(sf))
                 .doOnComplete(syncAction)
                 .doFinally(refreshAction)
-                .c0(false);
+                .onErrorReturnItem(false);
     }
 
     public Observable<Boolean> updateTaskAndNotes(final Task task) {
@@ -721,7 +721,7 @@ public class TaskRepository extends BaseTaskHelper<Task> {
                         return !TextUtils.isEmpty(((Task) o).guid);
                     }
                 })
-                .I(new io.reactivex.functions.Function() {
+                .flatMap(new io.reactivex.functions.Function() {
                     @Override
                     public Object apply(Object o) throws Exception {
                         Task t = (Task) o;

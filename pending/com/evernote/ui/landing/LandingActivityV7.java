@@ -804,7 +804,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
      */
     @Override
     public GoogleApiClient getGoogleApiClient() {
-        if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable((Context)this, com.google.android.gms.common.c.a) != 0) {
+        if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable((Context)this, com.google.android.gms.common.GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE) != 0) {
             return this.googleApiClient;
         }
         if (this.googleApiClient == null && this.mPlayServicesResolver.getState().getSupported()) {

@@ -446,7 +446,7 @@ public class NoteEditorBridge {
                         // call ends without a value instead of throwing.
                         return true;
                     }
-                }).d();
+                }).blockingGet();
     }
 
     /**
