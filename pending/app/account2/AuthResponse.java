@@ -7,9 +7,9 @@ import com.evernote.thrift.protocol.TProtocolUtil;
 
 import java.util.Objects;
 
-import model.ApiException;
-import model.ClaimAlreadyLinkedException;
-import model.EdamUserException;
+import errors.EvernoteApiException;
+import errors.ClaimAlreadyLinkedException;
+import errors.EdamUserException;
 
 class AuthResponse {
   LoginPageHost userInfo;
@@ -18,7 +18,7 @@ class AuthResponse {
 
   EdamUserException authToken;
 
-  ApiException errorInfo;
+  EvernoteApiException errorInfo;
 
   AuthResponse(final AuthCall call) {
   }
@@ -68,7 +68,7 @@ class AuthResponse {
 
         case 3:
           if (fieldType == 12) {
-            errorInfo = new ApiException();
+            errorInfo = new EvernoteApiException();
             errorInfo.read(tprotocol);
             break;
           }

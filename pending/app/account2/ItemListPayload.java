@@ -1,7 +1,7 @@
 package app.account2;
 
-import app.errors.EdamUserException;
-import app.errors.EvernoteApiException;
+import errors.EdamUserException;
+import errors.EvernoteApiException;
 import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TList;

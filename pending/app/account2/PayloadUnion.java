@@ -1,8 +1,8 @@
 package app.account2;
 
 import app.account.BusinessProfile;
-import app.errors.EdamUserException;
-import app.errors.EvernoteApiException;
+import errors.EdamUserException;
+import errors.EvernoteApiException;
 
 import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;

@@ -10,9 +10,9 @@ import java.util.Objects;
  * arrive.
  */
 class ResponseBody {
-    app.errors.EvernoteApiException firstPart;
-    app.errors.EdamUserException secondPart;
-    app.errors.ClaimAlreadyLinkedException thirdPart;
+    errors.EvernoteApiException firstPart;
+    errors.EdamUserException secondPart;
+    errors.ClaimAlreadyLinkedException thirdPart;
 
     ResponseBody(ConstructorMarker $constructor_marker) {
     }
@@ -34,7 +34,7 @@ class ResponseBody {
                         com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, b, Integer.MAX_VALUE);
                         break;
                     } else {
-                        app.errors.EvernoteApiException evernoteApiException = new app.errors.EvernoteApiException();
+                        errors.EvernoteApiException evernoteApiException = new errors.EvernoteApiException();
                         // Assigned before the nested read, so a failing read leaves a partly
                         // filled exception here.
                         this.firstPart = evernoteApiException;
@@ -46,7 +46,7 @@ class ResponseBody {
                         com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, b, Integer.MAX_VALUE);
                         break;
                     } else {
-                        app.errors.EdamUserException edamUserException = new app.errors.EdamUserException();
+                        errors.EdamUserException edamUserException = new errors.EdamUserException();
                         this.secondPart = edamUserException;
                         edamUserException.read(iprot);
                         break;
@@ -56,7 +56,7 @@ class ResponseBody {
                         com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, b, Integer.MAX_VALUE);
                         break;
                     } else {
-                        app.errors.ClaimAlreadyLinkedException claimAlreadyLinkedException = new app.errors.ClaimAlreadyLinkedException();
+                        errors.ClaimAlreadyLinkedException claimAlreadyLinkedException = new errors.ClaimAlreadyLinkedException();
                         this.thirdPart = claimAlreadyLinkedException;
                         claimAlreadyLinkedException.read(iprot);
                         break;

@@ -4,8 +4,8 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
-import w4.ApiException;
-import w4.EdamUserException;
+import errors.EvernoteApiException;
+import errors.EdamUserException;
 
 /**
  * Response holder where field 0 carries a UserStatus and fields 1 and 2 carry the two exception
@@ -14,7 +14,7 @@ import w4.EdamUserException;
 class ServiceResult {
     UserStatus result;
     EdamUserException errorInfo;
-    ApiException userInfo;
+    EvernoteApiException userInfo;
 
     ServiceResult(ServiceClient client) {
     }
@@ -48,7 +48,7 @@ class ServiceResult {
                     break;
                 case 2:
                     if (field.type == (byte) 12) {
-                        this.userInfo = new ApiException();
+                        this.userInfo = new EvernoteApiException();
                         this.userInfo.read(iprot);
                         break;
                     }

@@ -11,9 +11,9 @@ import java.util.Objects;
  */
 class SyncResponse {
     boolean enabled;
-    app.errors.EvernoteApiException firstPart;
-    app.errors.EdamUserException secondPart;
-    app.errors.ClaimAlreadyLinkedException thirdPart;
+    errors.EvernoteApiException firstPart;
+    errors.EdamUserException secondPart;
+    errors.ClaimAlreadyLinkedException thirdPart;
     /**
      * Primitive booleans cannot be null, so slot 0 records whether enabled was actually received.
      */
@@ -54,7 +54,7 @@ class SyncResponse {
                         com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, b, Integer.MAX_VALUE);
                         break;
                     } else {
-                        app.errors.EvernoteApiException evernoteApiException = new app.errors.EvernoteApiException();
+                        errors.EvernoteApiException evernoteApiException = new errors.EvernoteApiException();
                         // The field is assigned before reading, so if the nested read throws, it
                         // still holds a partly filled object.
                         this.firstPart = evernoteApiException;
@@ -66,7 +66,7 @@ class SyncResponse {
                         com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, b, Integer.MAX_VALUE);
                         break;
                     } else {
-                        app.errors.EdamUserException edamUserException = new app.errors.EdamUserException();
+                        errors.EdamUserException edamUserException = new errors.EdamUserException();
                         this.secondPart = edamUserException;
                         edamUserException.read(iprot);
                         break;
@@ -76,7 +76,7 @@ class SyncResponse {
                         com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, b, Integer.MAX_VALUE);
                         break;
                     } else {
-                        app.errors.ClaimAlreadyLinkedException claimAlreadyLinkedException = new app.errors.ClaimAlreadyLinkedException();
+                        errors.ClaimAlreadyLinkedException claimAlreadyLinkedException = new errors.ClaimAlreadyLinkedException();
                         this.thirdPart = claimAlreadyLinkedException;
                         claimAlreadyLinkedException.read(iprot);
                         break;

@@ -8,7 +8,7 @@ import java.util.Objects;
 class UnionValue {
     // Selects which field layout read() expects: 1 for the second layout, 0 otherwise.
     public int kind;
-    app.errors.EvernoteApiException partOne;
+    errors.EvernoteApiException partOne;
     Object value;
 
     /**
@@ -23,14 +23,14 @@ class UnionValue {
         }
     }
 
-    static app.account.Payload2 payloadOf(UnionValue unionValue) {
-        // This cast only holds when a kind 0 read stored a Payload2 in value.
-        return (app.account.Payload2) unionValue.value;
+    static app.account.AccountLimits payloadOf(UnionValue unionValue) {
+        // This cast only holds when a kind 0 read stored a AccountLimits in value.
+        return (app.account.AccountLimits) unionValue.value;
     }
 
-    static app.errors.EdamUserException edamUserExceptionOf(UnionValue unionValue) {
+    static errors.EdamUserException edamUserExceptionOf(UnionValue unionValue) {
         // This cast only holds when a kind 1 read stored an EdamUserException in value.
-        return (app.errors.EdamUserException) unionValue.value;
+        return (errors.EdamUserException) unionValue.value;
     }
 
     public void read(TProtocol iprot) {
@@ -52,7 +52,7 @@ class UnionValue {
                                     com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, b, Integer.MAX_VALUE);
                                     break;
                                 } else {
-                                    app.account.Payload2 payload2 = new app.account.Payload2();
+                                    app.account.AccountLimits payload2 = new app.account.AccountLimits();
                                     this.value = payload2;
                                     payload2.read(iprot);
                                     break;
@@ -62,7 +62,7 @@ class UnionValue {
                                     com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, b, Integer.MAX_VALUE);
                                     break;
                                 } else {
-                                    app.errors.EvernoteApiException evernoteApiException = new app.errors.EvernoteApiException();
+                                    errors.EvernoteApiException evernoteApiException = new errors.EvernoteApiException();
                                     this.partOne = evernoteApiException;
                                     evernoteApiException.read(iprot);
                                     break;
@@ -93,7 +93,7 @@ class UnionValue {
                                     com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, b2, Integer.MAX_VALUE);
                                     break;
                                 } else {
-                                    app.errors.EvernoteApiException evernoteApiException2 = new app.errors.EvernoteApiException();
+                                    errors.EvernoteApiException evernoteApiException2 = new errors.EvernoteApiException();
                                     this.partOne = evernoteApiException2;
                                     evernoteApiException2.read(iprot);
                                     break;
@@ -103,7 +103,7 @@ class UnionValue {
                                     com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, b2, Integer.MAX_VALUE);
                                     break;
                                 } else {
-                                    app.errors.EdamUserException edamUserException = new app.errors.EdamUserException();
+                                    errors.EdamUserException edamUserException = new errors.EdamUserException();
                                     this.value = edamUserException;
                                     edamUserException.read(iprot);
                                     break;

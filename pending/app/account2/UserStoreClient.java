@@ -11,9 +11,9 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.TServiceClient;
 import com.evernote.thrift.protocol.TMessage;
 import com.evernote.thrift.protocol.TProtocol;
-import errors.NotFoundException;
-import errors.SystemException;
-import errors.UserException;
+import errors.ClaimAlreadyLinkedException;
+import errors.EdamUserException;
+import errors.EvernoteApiException;
 
 import java.util.List;
 import java.util.Objects;
@@ -49,7 +49,7 @@ public class UserStoreClient implements TServiceClient {
      * set.
      */
     public ItemPayload authenticateLongSessionV2(AuthenticateRequest2 param)
-            throws UserException, SystemException, TException {
+            throws EvernoteApiException, EdamUserException, TException {
         // Message type 1 is a Thrift CALL. The pre-incremented seqId goes into the header, and the
         // reply is checked against this same value.
         outputProtocol.writeMessageBegin(new TMessage("authenticateLongSessionV2", (byte) 1, ++seqId));
@@ -93,14 +93,14 @@ public class UserStoreClient implements TServiceClient {
     /**
      * Returns the output protocol passed to the constructor.
      */
-    public TProtocol b() {
+    public TProtocol getOutputProtocol() {
         return outputProtocol;
     }
 
     /**
      * Same flow as authenticateLongSessionV2, with the token sent as the only argument.
      */
-    public ItemPayload authenticateToBusiness(String str) throws UserException, SystemException, TException {
+    public ItemPayload authenticateToBusiness(String str) throws EvernoteApiException, EdamUserException, TException {
         outputProtocol.writeMessageBegin(new TMessage("authenticateToBusiness", (byte) 1, ++seqId));
         new AuthTokenWriterTwo(str).write(outputProtocol);
         Objects.requireNonNull(outputProtocol);
@@ -133,7 +133,7 @@ public class UserStoreClient implements TServiceClient {
      * Declares three service exceptions, checked in field order after the payload.
      */
     public ItemPayload buildAuthenticationResultByAuthToken(String str)
-            throws UserException, SystemException, NotFoundException, TException {
+            throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
         outputProtocol.writeMessageBegin(new TMessage("buildAuthenticationResultByAuthToken", (byte) 1, ++seqId));
         new BuildAuthTokenRequest(str).write(outputProtocol);
         Objects.requireNonNull(outputProtocol);
@@ -200,7 +200,7 @@ public class UserStoreClient implements TServiceClient {
      * exceptions.
      */
     public ItemPayload completeTwoFactorAuthentication(String str, String str2, String str3, String str4)
-            throws UserException, SystemException, TException {
+            throws EvernoteApiException, EdamUserException, TException {
         outputProtocol.writeMessageBegin(new TMessage("completeTwoFactorAuthentication", (byte) 1, ++seqId));
         new CompleteTwoFactorRequest(str, str2, str3, str4).write(outputProtocol);
         Objects.requireNonNull(outputProtocol);
@@ -233,7 +233,7 @@ public class UserStoreClient implements TServiceClient {
      * The success value is the token string. Three exception fields are checked after it.
      */
     public String createSessionAuthenticationToken(String str)
-            throws UserException, SystemException, NotFoundException, TException {
+            throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
         outputProtocol.writeMessageBegin(new TMessage("createSessionAuthenticationToken", (byte) 1, ++seqId));
         new AuthTokenArgs(str).write(outputProtocol);
         Objects.requireNonNull(outputProtocol);
@@ -270,7 +270,7 @@ public class UserStoreClient implements TServiceClient {
      * error, not false.
      */
     public boolean expungeUser(String str, IdentityOtpParam idnetityOtpParam)
-            throws UserException, SystemException, NotFoundException, TException {
+            throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
         outputProtocol.writeMessageBegin(new TMessage("expungeUser", (byte) 1, ++seqId));
         new AuthTokenParamRequest(str, idnetityOtpParam).write(outputProtocol);
         Objects.requireNonNull(outputProtocol);
@@ -306,7 +306,7 @@ public class UserStoreClient implements TServiceClient {
     /**
      * Only one service exception is declared here, so only firstError is checked before code 5.
      */
-    public AccountLimits getAccountLimits(ServiceLevel serviceLevel) throws UserException, TException {
+    public AccountLimits getAccountLimits(ServiceLevel serviceLevel) throws EvernoteApiException, TException {
         outputProtocol.writeMessageBegin(new TMessage("getAccountLimits", (byte) 1, ++seqId));
         new ServiceLevelRequest(serviceLevel).write(outputProtocol);
         Objects.requireNonNull(outputProtocol);
@@ -364,7 +364,7 @@ public class UserStoreClient implements TServiceClient {
      * userInfo, then errorInfo.
      */
     public UserStatus getLoginInfo(OpenIdLoginParam openIdLoginParam)
-            throws UserException, SystemException, TException {
+            throws EvernoteApiException, EdamUserException, TException {
         outputProtocol.writeMessageBegin(new TMessage("getLoginInfo", (byte) 1, ++seqId));
         new GetLoginInfoArgs(openIdLoginParam).write(outputProtocol);
         Objects.requireNonNull(outputProtocol);
@@ -398,7 +398,7 @@ public class UserStoreClient implements TServiceClient {
      * list is returned as is.
      */
     public List<PageCard> getMarketingPromotionActivityListV3(AuthRequest request)
-            throws UserException, SystemException, TException {
+            throws EvernoteApiException, EdamUserException, TException {
         outputProtocol.writeMessageBegin(new TMessage("getMarketingPromotionActivityListV3", (byte) 1, ++seqId));
         new AuthRequestArgs(request).write(outputProtocol);
         Objects.requireNonNull(outputProtocol);
@@ -432,7 +432,7 @@ public class UserStoreClient implements TServiceClient {
      * reply struct.
      */
     public List<PageCard> getMarketingPromotionCardV4(ClientAuth clientAuth)
-            throws UserException, SystemException, TException {
+            throws EvernoteApiException, EdamUserException, TException {
         outputProtocol.writeMessageBegin(new TMessage("getMarketingPromotionCardV4", (byte) 1, ++seqId));
         new RequestEnvelope(clientAuth).write(outputProtocol);
         Objects.requireNonNull(outputProtocol);
@@ -466,7 +466,7 @@ public class UserStoreClient implements TServiceClient {
      * order in the throws clause.
      */
     public PublicUserInfo getPublicUserInfo(String str)
-            throws NotFoundException, SystemException, UserException, TException {
+            throws ClaimAlreadyLinkedException, EdamUserException, EvernoteApiException, TException {
         outputProtocol.writeMessageBegin(new TMessage("getPublicUserInfo", (byte) 1, ++seqId));
         new UsernameEnvelope(str).write(outputProtocol);
         Objects.requireNonNull(outputProtocol);
@@ -499,7 +499,7 @@ public class UserStoreClient implements TServiceClient {
     }
 
     public SubscriptionInfo getSubscriptionInfo(String accessToken)
-            throws UserException, SystemException, TException {
+            throws EvernoteApiException, EdamUserException, TException {
         outputProtocol.writeMessageBegin(new TMessage("getSubscriptionInfo", (byte) 1, ++seqId));
         new AuthTokenStruct(accessToken).write(outputProtocol);
         Objects.requireNonNull(outputProtocol);
@@ -533,7 +533,7 @@ public class UserStoreClient implements TServiceClient {
     /**
      * Returns the user from the reply, or throws one of two declared exceptions.
      */
-    public User getUser(String accessToken) throws UserException, SystemException, TException {
+    public User getUser(String accessToken) throws EvernoteApiException, EdamUserException, TException {
         outputProtocol.writeMessageBegin(new TMessage("getUser", (byte) 1, ++seqId));
         new AuthTokenWriterOne(accessToken).write(outputProtocol);
         Objects.requireNonNull(outputProtocol);
@@ -562,7 +562,7 @@ public class UserStoreClient implements TServiceClient {
         throw new TApplicationException(5, "getUser failed: unknown result");
     }
 
-    public ServerUrls getUserUrls(String str) throws UserException, SystemException, TException {
+    public ServerUrls getUserUrls(String str) throws EvernoteApiException, EdamUserException, TException {
         outputProtocol.writeMessageBegin(new TMessage("getUserUrls", (byte) 1, ++seqId));
         new UserUrlsRequest(str).write(outputProtocol);
         Objects.requireNonNull(outputProtocol);
@@ -620,7 +620,7 @@ public class UserStoreClient implements TServiceClient {
     }
 
     public List<BusinessProfile> listBusinessUsers(String str, UserFilter userFilter)
-            throws UserException, SystemException, TException {
+            throws EvernoteApiException, EdamUserException, TException {
         outputProtocol.writeMessageBegin(new TMessage("listBusinessUsers", (byte) 1, ++seqId));
         new ListBusinessUsersRequest(str, null).write(outputProtocol);
         Objects.requireNonNull(outputProtocol);
@@ -654,7 +654,7 @@ public class UserStoreClient implements TServiceClient {
     /**
      * Same flow as authenticateToBusiness, with its own request and result types.
      */
-    public ItemPayload refreshAuthentication(String str) throws UserException, SystemException, TException {
+    public ItemPayload refreshAuthentication(String str) throws EvernoteApiException, EdamUserException, TException {
         outputProtocol.writeMessageBegin(new TMessage("refreshAuthentication", (byte) 1, ++seqId));
         new RefreshAuthRequest(str).write(outputProtocol);
         Objects.requireNonNull(outputProtocol);
@@ -687,7 +687,7 @@ public class UserStoreClient implements TServiceClient {
      * Three exception fields follow the primary result, checked in the order they appear.
      */
     public GcmRegistrationResult registerForSyncPushNotifications(String str, Credentials credentials)
-            throws UserException, SystemException, NotFoundException, TException {
+            throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
         outputProtocol.writeMessageBegin(new TMessage("registerForSyncPushNotifications", (byte) 1, ++seqId));
         new AuthCredentialsRequest(str, credentials).write(outputProtocol);
         Objects.requireNonNull(outputProtocol);
@@ -723,7 +723,7 @@ public class UserStoreClient implements TServiceClient {
      * Void call: after the reply is read, any exception field that is set is thrown. A reply with
      * none set means success, so there is no code 5 path.
      */
-    public void revokeLongSession(String str) throws UserException, SystemException, TException {
+    public void revokeLongSession(String str) throws EvernoteApiException, EdamUserException, TException {
         outputProtocol.writeMessageBegin(new TMessage("revokeLongSession", (byte) 1, ++seqId));
         new AuthTokenPayload(str).write(outputProtocol);
         Objects.requireNonNull(outputProtocol);
@@ -753,7 +753,7 @@ public class UserStoreClient implements TServiceClient {
      * call returns normally.
      */
     public void unregisterForSyncPushNotifications(String str)
-            throws UserException, SystemException, NotFoundException, TException {
+            throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
         outputProtocol.writeMessageBegin(new TMessage("unregisterForSyncPushNotifications", (byte) 1, ++seqId));
         new AuthTokenHolder(str).write(outputProtocol);
         Objects.requireNonNull(outputProtocol);
@@ -786,7 +786,7 @@ public class UserStoreClient implements TServiceClient {
      * absent field leads to the exceptions or code 5 rather than false.
      */
     public boolean verifyOnetimePassword(String accessToken, OtpParam otpParam)
-            throws UserException, SystemException, NotFoundException, TException {
+            throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
         outputProtocol.writeMessageBegin(new TMessage("verifyOnetimePassword", (byte) 1, ++seqId));
         new AuthenticateRequest(accessToken, otpParam).write(outputProtocol);
         Objects.requireNonNull(outputProtocol);

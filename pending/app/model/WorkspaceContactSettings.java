@@ -1,7 +1,6 @@
 package app.model;
 
 import app.account.Contact2;
-import app.sharing2.WorkspaceCommonInfo;
 import com.evernote.thrift.TBase;
 import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TBinaryProtocol;

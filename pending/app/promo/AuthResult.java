@@ -1,7 +1,7 @@
 package app.promo;
 
-import app.errors.ApiSystemException;
-import app.errors.EdamUserException;
+import errors.EvernoteApiException;
+import errors.EdamUserException;
 import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
@@ -13,7 +13,7 @@ import com.evernote.thrift.protocol.TProtocolUtil;
  */
 class AuthResult {
   ProductUsage payload;
-  ApiSystemException firstPart;
+  EvernoteApiException firstPart;
   EdamUserException secondPart;
 
   /**
@@ -43,7 +43,7 @@ class AuthResult {
 
         case 1:
           if (f.type == 12) {
-            this.firstPart = new ApiSystemException();
+            this.firstPart = new EvernoteApiException();
             this.firstPart.read(iprot);
           } else {
             TProtocolUtil.skip(iprot, f.type, Integer.MAX_VALUE);

@@ -1,8 +1,8 @@
 package app.promo;
 
-import app.errors.ClaimAlreadyLinkedException;
-import app.errors.EdamUserException;
-import app.errors.ServiceApiException;
+import errors.ClaimAlreadyLinkedException;
+import errors.EdamUserException;
+import errors.EvernoteApiException;
 import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TList;
@@ -22,7 +22,7 @@ class ListResultReader {
 
     ClaimAlreadyLinkedException sectionThree;
 
-    ServiceApiException sectionTwo;
+    EvernoteApiException sectionTwo;
 
     ListResultReader(MessageHandler handler) {
     }
@@ -57,7 +57,7 @@ class ListResultReader {
                     }
                     TProtocolUtil.skip(iprot, schemeField.type, Integer.MAX_VALUE);
                     break;
-                // Here id 2 is ClaimAlreadyLinkedException and id 3 is ServiceApiException, the
+                // Here id 2 is ClaimAlreadyLinkedException and id 3 is EvernoteApiException, the
                 // reverse of ResultReader. Keep each reader matched to its own result layout.
                 case (short) 2:
                     if (schemeField.type == (byte) 12) {
@@ -69,7 +69,7 @@ class ListResultReader {
                     break;
                 case (short) 3:
                     if (schemeField.type == (byte) 12) {
-                        this.sectionTwo = new ServiceApiException();
+                        this.sectionTwo = new EvernoteApiException();
                         this.sectionTwo.read(iprot);
                         break;
                     }

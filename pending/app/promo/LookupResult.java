@@ -1,8 +1,8 @@
 package app.promo;
 
-import app.errors.ApiSystemException;
-import app.errors.ClaimAlreadyLinkedException;
-import app.errors.EdamUserException;
+import errors.EvernoteApiException;
+import errors.ClaimAlreadyLinkedException;
+import errors.EdamUserException;
 import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
@@ -13,7 +13,7 @@ import com.evernote.thrift.protocol.TProtocolUtil;
  * null.
  */
 class LookupResult {
-  ApiSystemException primary;
+  EvernoteApiException primary;
   EdamUserException secondary;
   ClaimAlreadyLinkedException tertiary;
 
@@ -33,7 +33,7 @@ class LookupResult {
         // (type 12).
         case 1:
           if (f.type == 12) {
-            this.primary = new ApiSystemException();
+            this.primary = new EvernoteApiException();
             this.primary.read(iprot);
           } else {
             TProtocolUtil.skip(iprot, f.type, Integer.MAX_VALUE);

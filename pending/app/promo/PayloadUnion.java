@@ -1,9 +1,9 @@
 package app.promo;
 
 import app.account.Note;
-import app.error.ClaimAlreadyLinkedException;
-import app.error.EdamUserException;
-import app.error.EvernoteApiException;
+import errors.ClaimAlreadyLinkedException;
+import errors.EdamUserException;
+import errors.EvernoteApiException;
 import app.search.SearchSpec;
 import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;

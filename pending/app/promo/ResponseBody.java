@@ -1,8 +1,8 @@
 package app.promo;
 
-import app.error.ClaimAlreadyLinkedException;
-import app.error.EdamUserException;
-import app.error.SystemApiException;
+import errors.ClaimAlreadyLinkedException;
+import errors.EdamUserException;
+import errors.EvernoteApiException;
 import app.model.WorkspaceRecord;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
@@ -18,7 +18,7 @@ class ResponseBody
 
     EdamUserException userException;
 
-    SystemApiException systemApiException;
+    EvernoteApiException systemApiException;
 
     WorkspaceRecord header;
 
@@ -74,7 +74,7 @@ class ResponseBody
             case 2:
                 if (fieldType == 12)
                 {
-                    systemApiException = new SystemApiException();
+                    systemApiException = new EvernoteApiException();
                     systemApiException.read(iprot);
                 } else
                 {

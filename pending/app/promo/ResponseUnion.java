@@ -1,8 +1,8 @@
 package app.promo;
 
-import app.error.ClaimAlreadyLinkedException;
-import app.error.EdamUserException;
-import app.error.SystemApiException;
+import errors.ClaimAlreadyLinkedException;
+import errors.EdamUserException;
+import errors.EvernoteApiException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TList;
 import com.evernote.thrift.protocol.TProtocol;
@@ -20,7 +20,7 @@ class ResponseUnion
 
     EdamUserException userException;
 
-    SystemApiException systemApiException;
+    EvernoteApiException systemApiException;
 
     Object payload;
 
@@ -98,7 +98,7 @@ class ResponseUnion
                     case 2:
                         if (fieldType == 12)
                         {
-                            systemApiException = new SystemApiException();
+                            systemApiException = new EvernoteApiException();
                             systemApiException.read(iprot);
                         } else
                         {
@@ -150,7 +150,7 @@ class ResponseUnion
                     case 3:
                         if (fieldType == 12)
                         {
-                            systemApiException = new SystemApiException();
+                            systemApiException = new EvernoteApiException();
                             systemApiException.read(iprot);
                         } else
                         {

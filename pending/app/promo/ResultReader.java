@@ -1,8 +1,8 @@
 package app.promo;
 
 import com.evernote.thrift.TException;
-import app.errors.ClaimAlreadyLinkedException;
-import app.errors.EdamUserException;
+import errors.ClaimAlreadyLinkedException;
+import errors.EdamUserException;
 import app.errors.ServiceApiException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;

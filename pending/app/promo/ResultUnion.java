@@ -1,8 +1,8 @@
 package app.promo;
 
-import app.error.ClaimAlreadyLinkedException;
-import app.error.EdamUserException;
-import app.error.EvernoteApiException;
+import errors.ClaimAlreadyLinkedException;
+import errors.EdamUserException;
+import errors.EvernoteApiException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;

@@ -1,8 +1,8 @@
 package app.promo;
 
-import app.errors.ApiSystemException;
-import app.errors.ClaimAlreadyLinkedException;
-import app.errors.EdamUserException;
+import errors.EvernoteApiException;
+import errors.ClaimAlreadyLinkedException;
+import errors.EdamUserException;
 import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
@@ -15,7 +15,7 @@ class ServiceResult {
   UserInfo2 userInfo;
   EdamUserException secondPart;
   ClaimAlreadyLinkedException thirdPart;
-  ApiSystemException fourthPart;
+  EvernoteApiException fourthPart;
 
   /**
    * The marker argument is ignored.
@@ -62,7 +62,7 @@ class ServiceResult {
 
         case 3:
           if (f.type == 12) {
-            this.fourthPart = new ApiSystemException();
+            this.fourthPart = new EvernoteApiException();
             this.fourthPart.read(iprot);
           } else {
             TProtocolUtil.skip(iprot, f.type, Integer.MAX_VALUE);

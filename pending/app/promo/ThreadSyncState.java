@@ -1,8 +1,8 @@
 package app.promo;
 
-import app.error.ApiException;
-import app.error.ClaimAlreadyLinkedException;
-import app.error.EdamUserException;
+import errors.EvernoteApiException;
+import errors.ClaimAlreadyLinkedException;
+import errors.EdamUserException;
 import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TList;
@@ -71,7 +71,7 @@ class ThreadSyncState
                 {
                     // Each occurrence builds a fresh object, so a repeated id replaces the earlier
                     // one.
-                    apiException = new ApiException();
+                    apiException = new EvernoteApiException();
                     apiException.read(protocol);
                 } else
                 {
@@ -105,7 +105,7 @@ class ThreadSyncState
     }
 
     List<PathNodeBase> entries;
-    ApiException apiException;
+    EvernoteApiException apiException;
     ClaimAlreadyLinkedException claimAlreadyLinkedException;
     EdamUserException edamUserException;
 }

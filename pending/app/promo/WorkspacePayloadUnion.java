@@ -1,8 +1,8 @@
 package app.promo;
 
-import app.error.ClaimAlreadyLinkedException;
-import app.error.EdamUserException;
-import app.error.EvernoteApiException;
+import errors.ClaimAlreadyLinkedException;
+import errors.EdamUserException;
+import errors.EvernoteApiException;
 import app.model.WorkspaceRecord;
 import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;

@@ -1,6 +1,5 @@
 package app.search;
 
-import app.search.NoteResult;
 import app.search.ReadMarker;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TField;
@@ -17,9 +16,9 @@ class ChoiceResult {
   }
 
   NoteResult noteResult;
-  app.error.EvernoteApiException listResult;
-  app.error.ClaimAlreadyLinkedException searchResult;
-  app.error.EdamUserException errorResult;
+  errors.EvernoteApiException listResult;
+  errors.ClaimAlreadyLinkedException searchResult;
+  errors.EdamUserException errorResult;
   app.error.InvalidContactException statusResult;
 
   public void read3(TProtocol iprot) throws com.evernote.thrift.TException {
@@ -43,7 +42,7 @@ class ChoiceResult {
         break;
       case 1:
         if(field.type == (byte)12) {
-          this.listResult = new app.error.EvernoteApiException();
+          this.listResult = new errors.EvernoteApiException();
           this.listResult.read(iprot);
         } else {
           TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
@@ -51,7 +50,7 @@ class ChoiceResult {
         break;
       case 2:
         if(field.type == (byte)12) {
-          this.searchResult = new app.error.ClaimAlreadyLinkedException();
+          this.searchResult = new errors.ClaimAlreadyLinkedException();
           this.searchResult.read(iprot);
         } else {
           TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
@@ -59,7 +58,7 @@ class ChoiceResult {
         break;
       case 3:
         if(field.type == (byte)12) {
-          this.errorResult = new app.error.EdamUserException();
+          this.errorResult = new errors.EdamUserException();
           this.errorResult.read(iprot);
         } else {
           TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);

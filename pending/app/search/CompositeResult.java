@@ -1,8 +1,8 @@
 package app.search;
 
-import app.error.ClaimAlreadyLinkedException;
-import app.error.EdamUserException;
-import app.error.EvernoteApiException;
+import errors.ClaimAlreadyLinkedException;
+import errors.EdamUserException;
+import errors.EvernoteApiException;
 import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;

@@ -1,7 +1,5 @@
 package app.search;
 
-import app.search.NoteQuery;
-import app.search.NoteResultSpec;
 import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;

@@ -25,9 +25,9 @@ class ResponseData {
   }
 
   int total;
-  app.error.EvernoteApiException firstPart;
-  app.error.EdamUserException secondPart;
-  app.error.ClaimAlreadyLinkedException thirdPart;
+  errors.EvernoteApiException firstPart;
+  errors.EdamUserException secondPart;
+  errors.ClaimAlreadyLinkedException thirdPart;
 
   public void read2(TProtocol iprot) throws com.evernote.thrift.TException {
     Objects.requireNonNull(iprot);
@@ -51,7 +51,7 @@ class ResponseData {
       case 1:
         // Type 12 is STRUCT. Each exception reads its own nested fields, up to the nested STOP.
         if(field.type == (byte)12) {
-          this.firstPart = new app.error.EvernoteApiException();
+          this.firstPart = new errors.EvernoteApiException();
           this.firstPart.read(iprot);
         } else {
           TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
@@ -59,7 +59,7 @@ class ResponseData {
         break;
       case 2:
         if(field.type == (byte)12) {
-          this.secondPart = new app.error.EdamUserException();
+          this.secondPart = new errors.EdamUserException();
           this.secondPart.read(iprot);
         } else {
           TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
@@ -67,7 +67,7 @@ class ResponseData {
         break;
       case 3:
         if(field.type == (byte)12) {
-          this.thirdPart = new app.error.ClaimAlreadyLinkedException();
+          this.thirdPart = new errors.ClaimAlreadyLinkedException();
           this.thirdPart.read(iprot);
         } else {
           TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);

@@ -1,10 +1,10 @@
 package app.search;
 
 import app.account.SharedNote;
-import app.error.ClaimAlreadyLinkedException;
-import app.error.EdamUserException;
+import errors.ClaimAlreadyLinkedException;
+import errors.EdamUserException;
 import app.error.InvalidContactException;
-import app.error.ServiceException;
+import errors.EvernoteApiException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
@@ -21,7 +21,7 @@ import com.evernote.thrift.TException;
 class ResultList {
 
     List<SharedNote> items;
-    ServiceException first;
+    EvernoteApiException first;
     ClaimAlreadyLinkedException second;
     EdamUserException third;
     InvalidContactException fourth;
@@ -54,7 +54,7 @@ class ResultList {
                 }
                 case 1: {
                     if (field.type == 12) {
-                        this.first = new ServiceException();
+                        this.first = new EvernoteApiException();
                         first.read(iprot);
                     } else
                         TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);

@@ -1,11 +1,11 @@
 package app.search;
 
 import com.evernote.thrift.TException;
-import app.account.SyncChunk;
+import app.message.SyncChunk;
 import app.account.SyncState;
-import app.error.ClaimAlreadyLinkedException;
-import app.error.EdamUserException;
-import app.error.EvernoteApiException;
+import errors.ClaimAlreadyLinkedException;
+import errors.EdamUserException;
+import errors.EvernoteApiException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;

@@ -1,6 +1,5 @@
 package app.search;
 
-import app.search.ShareTemplate;
 import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;

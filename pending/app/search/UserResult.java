@@ -1,8 +1,8 @@
 package app.search;
 
 import app.account.ItemIdentifier;
-import app.error.ClaimAlreadyLinkedException;
-import app.error.EvernoteApiException;
+import errors.ClaimAlreadyLinkedException;
+import errors.EvernoteApiException;
 import com.evernote.thrift.TBase;
 import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TBinaryProtocol;

@@ -1,9 +1,9 @@
 package app.search;
 
 import com.evernote.thrift.TException;
-import app.error.ClaimAlreadyLinkedException;
-import app.error.EdamUserException;
-import app.error.ServiceException;
+import errors.ClaimAlreadyLinkedException;
+import errors.EdamUserException;
+import errors.EvernoteApiException;
 import java.util.Objects;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
@@ -16,7 +16,7 @@ import com.evernote.thrift.protocol.TField;
 class Variant {
 
     Object value;
-    ServiceException first;
+    EvernoteApiException first;
     EdamUserException second;
     /**
      * Public and mutable. The constructor maps it to 0 or 1, but read() treats any value other
@@ -63,7 +63,7 @@ class Variant {
                             }
                             case 1: {
                                 if (field.type == 12) {
-                                    this.first = new ServiceException();
+                                    this.first = new EvernoteApiException();
                                     first.read(iprot);
                                 } else
                                     TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
@@ -91,7 +91,7 @@ class Variant {
                         switch (field.id) {
                             case 1: {
                                 if (field.type == 12) {
-                                    this.first = new ServiceException();
+                                    this.first = new EvernoteApiException();
                                     first.read(iprot);
                                 } else
                                     TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);

@@ -6,8 +6,8 @@ import com.evernote.thrift.TServiceClient;
 import com.evernote.thrift.protocol.TMessage;
 import com.evernote.thrift.protocol.TProtocol;
 
-import errors.EdamSystemException;
 import errors.EdamUserException;
+import errors.EvernoteApiException;
 
 import api.types.MessageRequest;
 import api.types.MessageResponse;
@@ -28,20 +28,20 @@ public class SyncClient implements TServiceClient {
         this.outputProtocol = prot;
     }
 
-    public MessageResponse syncMessages(String authenticationToken, MessageRequest request) throws EdamSystemException, EdamUserException, TException {
+    public MessageResponse syncMessages(String authenticationToken, MessageRequest request) throws EdamUserException, EvernoteApiException, TException {
         // The reply must echo this id; a stale or interleaved reply fails the check against
         // sequenceId below.
         this.sequenceId++;
         TMessage msg = new TMessage("syncMessages", (byte) 1, this.sequenceId);
         this.outputProtocol.writeMessageBegin(msg);
         new SyncMessagesArgs(authenticationToken, request).write(this.outputProtocol);
-        this.outputProtocol.a().b();
+        this.outputProtocol.getTransport().flush();
         TMessage inMsg = this.inputProtocol.readMessageBegin();
         // Type 3 is an exception message: the server's TApplicationException is read, the message
         // end consumed, and then it is thrown.
         if (inMsg.type == 3) {
             TApplicationException x = TApplicationException.read(this.inputProtocol);
-            this.inputProtocol.m();
+            this.inputProtocol.readMessageEnd();
             throw x;
         }
         // A reply carrying another call's id is rejected rather than decoded as this call's
@@ -51,7 +51,7 @@ public class SyncClient implements TServiceClient {
         }
         SyncMessagesResult result = new SyncMessagesResult();
         result.read22(this.inputProtocol);
-        this.inputProtocol.m();
+        this.inputProtocol.readMessageEnd();
         // Results are checked in field order: success first, then the system exception, then the
         // user exception; none set means an unknown result.
         if (result.success != null) {

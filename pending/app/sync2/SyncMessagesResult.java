@@ -7,8 +7,8 @@ import com.evernote.thrift.protocol.TProtocolUtil;
 
 import api.types.MessageResponse;
 
-import errors.EdamSystemException;
 import errors.EdamUserException;
+import errors.EvernoteApiException;
 
 /**
  * Result struct: field 0 is success, field 1 the system exception, field 2 the user exception;
@@ -16,8 +16,8 @@ import errors.EdamUserException;
  */
 class SyncMessagesResult {
     MessageResponse success;
-    EdamSystemException systemException;
-    EdamUserException userException;
+    EdamUserException systemException;
+    EvernoteApiException userException;
 
     /**
      * Reads fields until a stop field (type 0). Unknown ids, or known ids with a wrong type, are
@@ -38,14 +38,14 @@ class SyncMessagesResult {
                         // so the loop resumes at the next field header.
                         TProtocolUtil.skip(iprot, b, Integer.MAX_VALUE);
                     } else if (b == 12) {
-                        EdamUserException edamUserException = new EdamUserException();
+                        EvernoteApiException edamUserException = new EvernoteApiException();
                         this.userException = edamUserException;
                         edamUserException.read(iprot);
                     } else {
                         TProtocolUtil.skip(iprot, b, Integer.MAX_VALUE);
                     }
                 } else if (b == 12) {
-                    EdamSystemException edamSystemException = new EdamSystemException();
+                    EdamUserException edamSystemException = new EdamUserException();
                     this.systemException = edamSystemException;
                     edamSystemException.read(iprot);
                 } else {

@@ -38,7 +38,7 @@ public class EngineClient implements TServiceClient {
     }
 
     @Override
-    public TProtocol b() {
+    public TProtocol getOutputProtocol() {
         return this.protocol;
     }
 

@@ -1,0 +1,175 @@
+package app.search;
+
+import com.evernote.thrift.TBase;
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TList;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Updates a note's sharing.
+ */
+public class ShareUpdateRequest implements TBase<ShareUpdateRequest> {
+    private static final TField NOTE_GUID_FIELD_DESC = new TField("noteGuid", TType.STRING, (short) 1);
+    private static final TField INVITATIONS_TO_UPDATE_FIELD_DESC = new TField("invitationsToUpdate", TType.LIST, (short) 2);
+    private static final TField MEMBERSHIPS_TO_UPDATE_FIELD_DESC = new TField("membershipsToUpdate", TType.LIST, (short) 3);
+
+    private String noteGuid;
+    private List<RecipientSettings> invitationsToUpdate;
+    private List<SharedNotebookRecipient> membershipsToUpdate;
+
+    public ShareUpdateRequest() {
+    }
+
+    public String getNoteGuid() {
+        return this.noteGuid;
+    }
+
+    public void setNoteGuid(String noteGuid) {
+        this.noteGuid = noteGuid;
+    }
+
+    public boolean isSetNoteGuid() {
+        return this.noteGuid != null;
+    }
+
+    public List<RecipientSettings> getInvitationsToUpdate() {
+        return this.invitationsToUpdate;
+    }
+
+    public void setInvitationsToUpdate(List<RecipientSettings> invitationsToUpdate) {
+        this.invitationsToUpdate = invitationsToUpdate;
+    }
+
+    public void addToInvitationsToUpdate(RecipientSettings elem) {
+        if (this.invitationsToUpdate == null) {
+            this.invitationsToUpdate = new ArrayList<>();
+        }
+        this.invitationsToUpdate.add(elem);
+    }
+
+    public boolean isSetInvitationsToUpdate() {
+        return this.invitationsToUpdate != null;
+    }
+
+    public List<SharedNotebookRecipient> getMembershipsToUpdate() {
+        return this.membershipsToUpdate;
+    }
+
+    public void setMembershipsToUpdate(List<SharedNotebookRecipient> membershipsToUpdate) {
+        this.membershipsToUpdate = membershipsToUpdate;
+    }
+
+    public void addToMembershipsToUpdate(SharedNotebookRecipient elem) {
+        if (this.membershipsToUpdate == null) {
+            this.membershipsToUpdate = new ArrayList<>();
+        }
+        this.membershipsToUpdate.add(elem);
+    }
+
+    public boolean isSetMembershipsToUpdate() {
+        return this.membershipsToUpdate != null;
+    }
+
+    @Override
+    public void read(TProtocol iprot) throws TException {
+        while (true) {
+            TField field = iprot.readFieldBegin();
+            if (field.type == TType.STOP) {
+                break;
+            }
+            switch (field.id) {
+                case 1:
+                    if (field.type == TType.STRING) {
+                        this.noteGuid = iprot.readString();
+                    } else {
+                        TProtocolUtil.skip(iprot, field.type);
+                    }
+                    break;
+                case 2:
+                    if (field.type == TType.LIST) {
+                        TList header1 = iprot.readListBegin();
+                        List<RecipientSettings> items2 = new ArrayList<>(header1.size);
+                        for (int i4 = 0; i4 < header1.size; i4++) {
+                            RecipientSettings struct5 = new RecipientSettings();
+                            struct5.read(iprot);
+                            RecipientSettings elem3 = struct5;
+                            items2.add(elem3);
+                        }
+                        this.invitationsToUpdate = items2;
+                    } else {
+                        TProtocolUtil.skip(iprot, field.type);
+                    }
+                    break;
+                case 3:
+                    if (field.type == TType.LIST) {
+                        TList header6 = iprot.readListBegin();
+                        List<SharedNotebookRecipient> items7 = new ArrayList<>(header6.size);
+                        for (int i9 = 0; i9 < header6.size; i9++) {
+                            SharedNotebookRecipient struct10 = new SharedNotebookRecipient();
+                            struct10.read(iprot);
+                            SharedNotebookRecipient elem8 = struct10;
+                            items7.add(elem8);
+                        }
+                        this.membershipsToUpdate = items7;
+                    } else {
+                        TProtocolUtil.skip(iprot, field.type);
+                    }
+                    break;
+                default:
+                    TProtocolUtil.skip(iprot, field.type);
+            }
+        }
+    }
+
+    @Override
+    public void write(TProtocol oprot) throws TException {
+        if (isSetNoteGuid()) {
+            oprot.writeFieldBegin(NOTE_GUID_FIELD_DESC);
+            oprot.writeString(this.noteGuid);
+        }
+        if (isSetInvitationsToUpdate()) {
+            oprot.writeFieldBegin(INVITATIONS_TO_UPDATE_FIELD_DESC);
+            oprot.writeListBegin(new TList(TType.STRUCT, this.invitationsToUpdate.size()));
+            for (RecipientSettings elem11 : this.invitationsToUpdate) {
+                elem11.write(oprot);
+            }
+        }
+        if (isSetMembershipsToUpdate()) {
+            oprot.writeFieldBegin(MEMBERSHIPS_TO_UPDATE_FIELD_DESC);
+            oprot.writeListBegin(new TList(TType.STRUCT, this.membershipsToUpdate.size()));
+            for (SharedNotebookRecipient elem12 : this.membershipsToUpdate) {
+                elem12.write(oprot);
+            }
+        }
+        oprot.writeFieldStop();
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        if (!(other instanceof ShareUpdateRequest)) {
+            return false;
+        }
+        ShareUpdateRequest that = (ShareUpdateRequest) other;
+        if (isSetNoteGuid() != that.isSetNoteGuid() || isSetNoteGuid() && !this.noteGuid.equals(that.noteGuid)) {
+            return false;
+        }
+        if (isSetInvitationsToUpdate() != that.isSetInvitationsToUpdate() || isSetInvitationsToUpdate() && !this.invitationsToUpdate.equals(that.invitationsToUpdate)) {
+            return false;
+        }
+        if (isSetMembershipsToUpdate() != that.isSetMembershipsToUpdate() || isSetMembershipsToUpdate() && !this.membershipsToUpdate.equals(that.membershipsToUpdate)) {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public int hashCode() {
+        return 0;
+    }
+}

@@ -1,0 +1,31 @@
+package app.account;
+
+/**
+ * What a member may do in a shared notebook.
+ */
+public enum NotebookPrivilegeLevel {
+    READ_NOTEBOOK_PLUS_ACTIVITY(1),
+    MODIFY_NOTEBOOK_PLUS_ACTIVITY(2),
+    FULL_ACCESS(3),
+    BUSINESS_FULL_ACCESS(4);
+
+    private final int value;
+
+    NotebookPrivilegeLevel(int value) {
+        this.value = value;
+    }
+
+    public int getValue() {
+        return this.value;
+    }
+
+    /** The constant with that wire value, or null when there is none. */
+    public static NotebookPrivilegeLevel findByValue(int value) {
+        for (NotebookPrivilegeLevel constant : values()) {
+            if (constant.value == value) {
+                return constant;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,194 @@
+package app.search;
+
+import app.account.UserIdentity;
+import com.evernote.thrift.TBase;
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TList;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Changes to a notebook's sharing: invitations, membership updates and unshares.
+ */
+public class SharingChanges implements TBase<SharingChanges> {
+    private static final TField INVITATIONS_TO_CREATE_OR_UPDATE_FIELD_DESC = new TField("invitationsToCreateOrUpdate", TType.LIST, (short) 1);
+    private static final TField MEMBERSHIPS_TO_UPDATE_FIELD_DESC = new TField("membershipsToUpdate", TType.LIST, (short) 2);
+    private static final TField UNSHARES_FIELD_DESC = new TField("unshares", TType.LIST, (short) 3);
+
+    private List<InvitedMember> invitationsToCreateOrUpdate;
+    private List<BusinessMember> membershipsToUpdate;
+    private List<UserIdentity> unshares;
+
+    public SharingChanges() {
+    }
+
+    public List<InvitedMember> getInvitationsToCreateOrUpdate() {
+        return this.invitationsToCreateOrUpdate;
+    }
+
+    public void setInvitationsToCreateOrUpdate(List<InvitedMember> invitationsToCreateOrUpdate) {
+        this.invitationsToCreateOrUpdate = invitationsToCreateOrUpdate;
+    }
+
+    public void addToInvitationsToCreateOrUpdate(InvitedMember elem) {
+        if (this.invitationsToCreateOrUpdate == null) {
+            this.invitationsToCreateOrUpdate = new ArrayList<>();
+        }
+        this.invitationsToCreateOrUpdate.add(elem);
+    }
+
+    public boolean isSetInvitationsToCreateOrUpdate() {
+        return this.invitationsToCreateOrUpdate != null;
+    }
+
+    public List<BusinessMember> getMembershipsToUpdate() {
+        return this.membershipsToUpdate;
+    }
+
+    public void setMembershipsToUpdate(List<BusinessMember> membershipsToUpdate) {
+        this.membershipsToUpdate = membershipsToUpdate;
+    }
+
+    public void addToMembershipsToUpdate(BusinessMember elem) {
+        if (this.membershipsToUpdate == null) {
+            this.membershipsToUpdate = new ArrayList<>();
+        }
+        this.membershipsToUpdate.add(elem);
+    }
+
+    public boolean isSetMembershipsToUpdate() {
+        return this.membershipsToUpdate != null;
+    }
+
+    public List<UserIdentity> getUnshares() {
+        return this.unshares;
+    }
+
+    public void setUnshares(List<UserIdentity> unshares) {
+        this.unshares = unshares;
+    }
+
+    public void addToUnshares(UserIdentity elem) {
+        if (this.unshares == null) {
+            this.unshares = new ArrayList<>();
+        }
+        this.unshares.add(elem);
+    }
+
+    public boolean isSetUnshares() {
+        return this.unshares != null;
+    }
+
+    @Override
+    public void read(TProtocol iprot) throws TException {
+        while (true) {
+            TField field = iprot.readFieldBegin();
+            if (field.type == TType.STOP) {
+                break;
+            }
+            switch (field.id) {
+                case 1:
+                    if (field.type == TType.LIST) {
+                        TList header1 = iprot.readListBegin();
+                        List<InvitedMember> items2 = new ArrayList<>(header1.size);
+                        for (int i4 = 0; i4 < header1.size; i4++) {
+                            InvitedMember struct5 = new InvitedMember();
+                            struct5.read(iprot);
+                            InvitedMember elem3 = struct5;
+                            items2.add(elem3);
+                        }
+                        this.invitationsToCreateOrUpdate = items2;
+                    } else {
+                        TProtocolUtil.skip(iprot, field.type);
+                    }
+                    break;
+                case 2:
+                    if (field.type == TType.LIST) {
+                        TList header6 = iprot.readListBegin();
+                        List<BusinessMember> items7 = new ArrayList<>(header6.size);
+                        for (int i9 = 0; i9 < header6.size; i9++) {
+                            BusinessMember struct10 = new BusinessMember();
+                            struct10.read(iprot);
+                            BusinessMember elem8 = struct10;
+                            items7.add(elem8);
+                        }
+                        this.membershipsToUpdate = items7;
+                    } else {
+                        TProtocolUtil.skip(iprot, field.type);
+                    }
+                    break;
+                case 3:
+                    if (field.type == TType.LIST) {
+                        TList header11 = iprot.readListBegin();
+                        List<UserIdentity> items12 = new ArrayList<>(header11.size);
+                        for (int i14 = 0; i14 < header11.size; i14++) {
+                            UserIdentity struct15 = new UserIdentity();
+                            struct15.read(iprot);
+                            UserIdentity elem13 = struct15;
+                            items12.add(elem13);
+                        }
+                        this.unshares = items12;
+                    } else {
+                        TProtocolUtil.skip(iprot, field.type);
+                    }
+                    break;
+                default:
+                    TProtocolUtil.skip(iprot, field.type);
+            }
+        }
+    }
+
+    @Override
+    public void write(TProtocol oprot) throws TException {
+        if (isSetInvitationsToCreateOrUpdate()) {
+            oprot.writeFieldBegin(INVITATIONS_TO_CREATE_OR_UPDATE_FIELD_DESC);
+            oprot.writeListBegin(new TList(TType.STRUCT, this.invitationsToCreateOrUpdate.size()));
+            for (InvitedMember elem16 : this.invitationsToCreateOrUpdate) {
+                elem16.write(oprot);
+            }
+        }
+        if (isSetMembershipsToUpdate()) {
+            oprot.writeFieldBegin(MEMBERSHIPS_TO_UPDATE_FIELD_DESC);
+            oprot.writeListBegin(new TList(TType.STRUCT, this.membershipsToUpdate.size()));
+            for (BusinessMember elem17 : this.membershipsToUpdate) {
+                elem17.write(oprot);
+            }
+        }
+        if (isSetUnshares()) {
+            oprot.writeFieldBegin(UNSHARES_FIELD_DESC);
+            oprot.writeListBegin(new TList(TType.STRUCT, this.unshares.size()));
+            for (UserIdentity elem18 : this.unshares) {
+                elem18.write(oprot);
+            }
+        }
+        oprot.writeFieldStop();
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        if (!(other instanceof SharingChanges)) {
+            return false;
+        }
+        SharingChanges that = (SharingChanges) other;
+        if (isSetInvitationsToCreateOrUpdate() != that.isSetInvitationsToCreateOrUpdate() || isSetInvitationsToCreateOrUpdate() && !this.invitationsToCreateOrUpdate.equals(that.invitationsToCreateOrUpdate)) {
+            return false;
+        }
+        if (isSetMembershipsToUpdate() != that.isSetMembershipsToUpdate() || isSetMembershipsToUpdate() && !this.membershipsToUpdate.equals(that.membershipsToUpdate)) {
+            return false;
+        }
+        if (isSetUnshares() != that.isSetUnshares() || isSetUnshares() && !this.unshares.equals(that.unshares)) {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public int hashCode() {
+        return 0;
+    }
+}

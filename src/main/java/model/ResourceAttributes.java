@@ -1,0 +1,201 @@
+package model;
+
+import app.account.ApplicationData;
+import com.evernote.thrift.TBase;
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
+
+/**
+ * A resource's optional attributes.
+ */
+public class ResourceAttributes implements TBase<ResourceAttributes> {
+    private static final TField FILE_NAME_FIELD_DESC = new TField("fileName", TType.STRING, (short) 1);
+    private static final TField ATTACHMENT_FIELD_DESC = new TField("attachment", TType.BOOL, (short) 2);
+    private static final TField CAMERA_MAKE_FIELD_DESC = new TField("cameraMake", TType.STRING, (short) 3);
+    private static final TField CAMERA_MODEL_FIELD_DESC = new TField("cameraModel", TType.STRING, (short) 4);
+    private static final TField APPLICATION_DATA_FIELD_DESC = new TField("applicationData", TType.STRUCT, (short) 5);
+
+    private String fileName;
+    private boolean attachment;
+    private String cameraMake;
+    private String cameraModel;
+    private ApplicationData applicationData;
+    private boolean[] __isset_vector = new boolean[1];
+
+    public ResourceAttributes() {
+    }
+
+    public String getFileName() {
+        return this.fileName;
+    }
+
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
+    }
+
+    public boolean isSetFileName() {
+        return this.fileName != null;
+    }
+
+    public boolean isAttachment() {
+        return this.attachment;
+    }
+
+    public void setAttachment(boolean attachment) {
+        this.attachment = attachment;
+        setAttachmentIsSet(true);
+    }
+
+    public boolean isSetAttachment() {
+        return this.__isset_vector[0];
+    }
+
+    public void setAttachmentIsSet(boolean value) {
+        this.__isset_vector[0] = value;
+    }
+
+    public String getCameraMake() {
+        return this.cameraMake;
+    }
+
+    public void setCameraMake(String cameraMake) {
+        this.cameraMake = cameraMake;
+    }
+
+    public boolean isSetCameraMake() {
+        return this.cameraMake != null;
+    }
+
+    public String getCameraModel() {
+        return this.cameraModel;
+    }
+
+    public void setCameraModel(String cameraModel) {
+        this.cameraModel = cameraModel;
+    }
+
+    public boolean isSetCameraModel() {
+        return this.cameraModel != null;
+    }
+
+    public ApplicationData getApplicationData() {
+        return this.applicationData;
+    }
+
+    public void setApplicationData(ApplicationData applicationData) {
+        this.applicationData = applicationData;
+    }
+
+    public boolean isSetApplicationData() {
+        return this.applicationData != null;
+    }
+
+    @Override
+    public void read(TProtocol iprot) throws TException {
+        while (true) {
+            TField field = iprot.readFieldBegin();
+            if (field.type == TType.STOP) {
+                break;
+            }
+            switch (field.id) {
+                case 1:
+                    if (field.type == TType.STRING) {
+                        this.fileName = iprot.readString();
+                    } else {
+                        TProtocolUtil.skip(iprot, field.type);
+                    }
+                    break;
+                case 2:
+                    if (field.type == TType.BOOL) {
+                        this.attachment = iprot.readBool();
+                        setAttachmentIsSet(true);
+                    } else {
+                        TProtocolUtil.skip(iprot, field.type);
+                    }
+                    break;
+                case 3:
+                    if (field.type == TType.STRING) {
+                        this.cameraMake = iprot.readString();
+                    } else {
+                        TProtocolUtil.skip(iprot, field.type);
+                    }
+                    break;
+                case 4:
+                    if (field.type == TType.STRING) {
+                        this.cameraModel = iprot.readString();
+                    } else {
+                        TProtocolUtil.skip(iprot, field.type);
+                    }
+                    break;
+                case 5:
+                    if (field.type == TType.STRUCT) {
+                        ApplicationData struct1 = new ApplicationData();
+                        struct1.read(iprot);
+                        this.applicationData = struct1;
+                    } else {
+                        TProtocolUtil.skip(iprot, field.type);
+                    }
+                    break;
+                default:
+                    TProtocolUtil.skip(iprot, field.type);
+            }
+        }
+    }
+
+    @Override
+    public void write(TProtocol oprot) throws TException {
+        if (isSetFileName()) {
+            oprot.writeFieldBegin(FILE_NAME_FIELD_DESC);
+            oprot.writeString(this.fileName);
+        }
+        if (isSetAttachment()) {
+            oprot.writeFieldBegin(ATTACHMENT_FIELD_DESC);
+            oprot.writeBool(this.attachment);
+        }
+        if (isSetCameraMake()) {
+            oprot.writeFieldBegin(CAMERA_MAKE_FIELD_DESC);
+            oprot.writeString(this.cameraMake);
+        }
+        if (isSetCameraModel()) {
+            oprot.writeFieldBegin(CAMERA_MODEL_FIELD_DESC);
+            oprot.writeString(this.cameraModel);
+        }
+        if (isSetApplicationData()) {
+            oprot.writeFieldBegin(APPLICATION_DATA_FIELD_DESC);
+            this.applicationData.write(oprot);
+        }
+        oprot.writeFieldStop();
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        if (!(other instanceof ResourceAttributes)) {
+            return false;
+        }
+        ResourceAttributes that = (ResourceAttributes) other;
+        if (isSetFileName() != that.isSetFileName() || isSetFileName() && !this.fileName.equals(that.fileName)) {
+            return false;
+        }
+        if (isSetAttachment() != that.isSetAttachment() || isSetAttachment() && this.attachment != that.attachment) {
+            return false;
+        }
+        if (isSetCameraMake() != that.isSetCameraMake() || isSetCameraMake() && !this.cameraMake.equals(that.cameraMake)) {
+            return false;
+        }
+        if (isSetCameraModel() != that.isSetCameraModel() || isSetCameraModel() && !this.cameraModel.equals(that.cameraModel)) {
+            return false;
+        }
+        if (isSetApplicationData() != that.isSetApplicationData() || isSetApplicationData() && !this.applicationData.equals(that.applicationData)) {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public int hashCode() {
+        return 0;
+    }
+}
