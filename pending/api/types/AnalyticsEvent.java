@@ -76,19 +76,19 @@ public class AnalyticsEvent implements TBase<AnalyticsEvent>, Cloneable, Compara
   private static final TField CATEGORY_DESC = new TField("category", (byte)11, (short)1);
   private static final TField ACTION_DESC = new TField("action", (byte)11, (short)2);
   private static final TField LABEL_DESC = new TField("label", (byte)11, (short)3);
-  public static final Map<Field2, saveNote.FieldMetaData> metaDataMap;
+  public static final Map<Field2, com.evernote.thrift.meta_data.FieldMetaData> metaDataMap;
   static {
-    Map<Field2, saveNote.FieldMetaData> tmpMap = new EnumMap<Field2, saveNote.FieldMetaData>(Field2.class);
+    Map<Field2, com.evernote.thrift.meta_data.FieldMetaData> tmpMap = new EnumMap<Field2, com.evernote.thrift.meta_data.FieldMetaData>(Field2.class);
     // Requirement 2 marks each field optional in Thrift's scheme, matching the field comments.
-    tmpMap.put(Field2.CATEGORY, new saveNote.FieldMetaData("category", (byte)2, 
-        new saveNote.FieldValueMetaData((byte)11)));
-    tmpMap.put(Field2.ACTION, new saveNote.FieldMetaData("action", (byte)2, 
-        new saveNote.FieldValueMetaData((byte)11)));
-    tmpMap.put(Field2.LABEL, new saveNote.FieldMetaData("label", (byte)2, 
-        new saveNote.FieldValueMetaData((byte)11)));
+    tmpMap.put(Field2.CATEGORY, new com.evernote.thrift.meta_data.FieldMetaData("category", (byte)2, 
+        new com.evernote.thrift.meta_data.FieldValueMetaData((byte)11)));
+    tmpMap.put(Field2.ACTION, new com.evernote.thrift.meta_data.FieldMetaData("action", (byte)2, 
+        new com.evernote.thrift.meta_data.FieldValueMetaData((byte)11)));
+    tmpMap.put(Field2.LABEL, new com.evernote.thrift.meta_data.FieldMetaData("label", (byte)2, 
+        new com.evernote.thrift.meta_data.FieldValueMetaData((byte)11)));
     // Made unmodifiable before registration, so the registered map cannot change later.
     metaDataMap = Collections.unmodifiableMap(tmpMap);
-    saveNote.FieldMetaData.addStructMetaDataMap(AnalyticsEvent.class, metaDataMap);
+    com.evernote.thrift.meta_data.FieldMetaData.addStructMetaDataMap(AnalyticsEvent.class, metaDataMap);
   }
   private String category; // optional
   private String action; // optional

@@ -41,6 +41,14 @@ public class Event implements TBase<Event>, Cloneable, Comparable<Event> {
    public Event() {
    }
 
+   public Event(Event other) {
+      this.type = other.type;
+      this.timeOccurred = other.timeOccurred;
+      this.messageKey = other.messageKey;
+      this.label = other.label;
+      this.__isset_vector = other.__isset_vector.clone();
+   }
+
    public Event deepCopy() {
       return new Event(this);
    }

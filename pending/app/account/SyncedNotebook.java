@@ -1,5 +1,9 @@
 package app.account;
 
+import types.BusinessNotebook;
+import app.model.NotebookRestrictions;
+import types.Publishing;
+import account.SharedNotebook;
 import com.evernote.thrift.TException;
 import com.evernote.thrift.TBase;
 import com.evernote.thrift.protocol.TBinaryProtocol;
@@ -93,7 +97,7 @@ import java.util.Objects;
  * <dd>recipient-specific settings for this notebook
  * </dl>
  */
-public class SyncedNotebook implements b_2<SyncedNotebook> {
+public class SyncedNotebook implements TBase<SyncedNotebook> {
     /**
      * Wire descriptors: name, Thrift type code and field id. The type codes match the TType
      * constants that read checks: 11 string, 8 i32, 2 bool, 10 i64, 12 struct, 15 list. Ids 3, 4

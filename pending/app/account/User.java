@@ -41,6 +41,22 @@ public class User implements TBase<User> {
     public User() {
     }
 
+    /** A copy of other; lists, sets and maps are copied, their elements are shared. */
+    public User(User other) {
+        this.id = other.id;
+        this.username = other.username;
+        this.email = other.email;
+        this.name = other.name;
+        this.shardId = other.shardId;
+        this.photoUrl = other.photoUrl;
+        this.photoLastUpdated = other.photoLastUpdated;
+        this.attributes = other.attributes;
+        this.accounting = other.accounting;
+        this.businessUserInfo = other.businessUserInfo;
+        this.subscriptionInfo = other.subscriptionInfo;
+        this.__isset_vector = other.__isset_vector.clone();
+    }
+
     public int getId() {
         return this.id;
     }

@@ -12,7 +12,7 @@ import errors.ClaimAlreadyLinkedException;
 import errors.EdamUserException;
 
 class AuthResponse {
-  LoginPageHost userInfo;
+  PublicUserInfo userInfo;
 
   ClaimAlreadyLinkedException authParams;
 
@@ -20,14 +20,14 @@ class AuthResponse {
 
   EvernoteApiException errorInfo;
 
-  AuthResponse(final AuthCall call) {
+  AuthResponse(final Object call) {
   }
 
   /**
    * Reads fields until type 0. Each of ids 0–3 is kept only when its wire type is 12 (a struct);
    * any other type is skipped, so the stream stays aligned.
    */
-  public void read33(final TProtocol tprotocol) throws TException {
+  public void read(final TProtocol tprotocol) throws TException {
     Objects.requireNonNull(tprotocol);
     while (true) {
       final TField tfield = tprotocol.readFieldBegin();
@@ -41,7 +41,7 @@ class AuthResponse {
       switch (tfield.id) {
         case 0:
           if (fieldType == 12) {
-            userInfo = new LoginPageHost();
+            userInfo = new PublicUserInfo();
             userInfo.read(tprotocol);
             break;
           }

@@ -24,7 +24,7 @@ class AuthResultPayload {
      */
     private boolean[] setFlags;
 
-    AuthResultPayload(ConstructorMarker marker) {
+    AuthResultPayload(Object marker) {
         super();
         this.setFlags = new boolean[1];
     }

@@ -21,7 +21,7 @@ class AuthResultStruct
   EvernoteApiException secondaryResult;
   EdamUserException tertiaryResult;
   
-  AuthResultStruct(ConstructorMarker owner) {}
+  AuthResultStruct(Object owner) {}
   
   public void read(TProtocol protocol)
     throws TException

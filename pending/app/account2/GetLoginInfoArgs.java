@@ -12,9 +12,9 @@ import java.util.Objects;
  */
 class GetLoginInfoArgs {
     private static final TField getLoginInfoRequestField = new TField("getLoginInfoRequest", (byte) 12, (short) 1);
-    private ContactManager request;
+    private OpenIdLoginParam request;
 
-    public GetLoginInfoArgs(ContactManager request) {
+    public GetLoginInfoArgs(OpenIdLoginParam request) {
         this.request = request;
     }
 

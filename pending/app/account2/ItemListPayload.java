@@ -22,7 +22,7 @@ class ItemListPayload {
   EvernoteApiException metadata;
 
   // the enclosing client is passed in but not kept
-  ItemListPayload(ServiceClient client) {
+  ItemListPayload(Object client) {
   }
 
   public void read(TProtocol tProtocol) throws TException {

@@ -22,7 +22,7 @@ class ItemListResult {
   EvernoteApiException metadata;
 
   // the enclosing client is passed in but not kept
-  ItemListResult(ServiceClient client) {
+  ItemListResult(Object client) {
   }
 
   public void read(TProtocol tProtocol) throws TException {

@@ -12,9 +12,9 @@ import java.util.Objects;
  * constructor is not stored.
  */
 class PageCardResponse {
-    ResultStruct result;
+    BootstrapInfo result;
 
-    PageCardResponse(AccountService service){
+    PageCardResponse(Object service){
 
     }
 
@@ -32,7 +32,7 @@ class PageCardResponse {
             } else if (field.type == 12) {
                 // A fresh instance is made for each id-0 struct, so if the field repeats, the last
                 // occurrence wins.
-                result = new ResultStruct();
+                result = new BootstrapInfo();
                 result.read(iprot);
             } else {
                 TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);

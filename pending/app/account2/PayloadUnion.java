@@ -28,7 +28,7 @@ class PayloadUnion
   /**
    * Any kind other than 1 is stored as 0, so read only ever sees these two values.
    */
-  public PayloadUnion(ConstructorMarker owner, int kind)
+  public PayloadUnion(Object owner, int kind)
   {
     payloadKind = kind;
     if (kind != 1) {

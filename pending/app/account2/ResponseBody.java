@@ -14,7 +14,7 @@ class ResponseBody {
     errors.EdamUserException secondPart;
     errors.ClaimAlreadyLinkedException thirdPart;
 
-    ResponseBody(ConstructorMarker $constructor_marker) {
+    ResponseBody(Object $constructor_marker) {
     }
 
     /**

@@ -22,7 +22,7 @@ class ServiceResponse
   EvernoteApiException secondaryResult;
   EdamUserException tertiaryResult;
   
-  ServiceResponse(ConstructorMarker owner) {}
+  ServiceResponse(Object owner) {}
   
   public void read(TProtocol protocol)
     throws TException

@@ -16,10 +16,10 @@ class ServiceResult {
     EdamUserException errorInfo;
     EvernoteApiException userInfo;
 
-    ServiceResult(ServiceClient client) {
+    ServiceResult(Object client) {
     }
 
-    public void read32(TProtocol iprot) throws TException {
+    public void read(TProtocol iprot) throws TException {
         while (true) {
             TField field = iprot.readFieldBegin();
             // Nothing is validated at the stop marker, so an empty response leaves all three

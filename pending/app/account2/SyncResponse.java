@@ -19,7 +19,7 @@ class SyncResponse {
      */
     private boolean[] __isset_vector;
 
-    SyncResponse(ConstructorMarker $constructor_marker) {
+    SyncResponse(Object $constructor_marker) {
         this.__isset_vector = new boolean[1];
     }
 

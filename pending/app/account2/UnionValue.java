@@ -14,7 +14,7 @@ class UnionValue {
     /**
      * Any kind other than 1 is folded to 0, so read only ever sees these two layouts.
      */
-    public UnionValue(ConstructorMarker $constructor_marker, int partOneKind) {
+    public UnionValue(Object $constructor_marker, int partOneKind) {
         this.kind = partOneKind;
         if (partOneKind != 1) {
             this.kind = 0;

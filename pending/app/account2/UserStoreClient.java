@@ -77,7 +77,7 @@ public class UserStoreClient implements TServiceClient {
         // The success field is checked first. The declared exceptions follow in a fixed order, and
         // only the first one that is set is thrown.
         if (result.value != null) {
-            return result.value;
+            return (ItemPayload) result.value;
         }
         if (result.firstStruct != null) {
             throw result.firstStruct;
@@ -218,7 +218,7 @@ public class UserStoreClient implements TServiceClient {
         result.read(inputProtocol);
         inputProtocol.readMessageEnd();
         if (result.payload != null) {
-            return result.payload;
+            return (ItemPayload) result.payload;
         }
         if (result.secondaryResult != null) {
             throw result.secondaryResult;
@@ -518,8 +518,8 @@ public class UserStoreClient implements TServiceClient {
         ValueUnion result = new ValueUnion(null, 1);
         result.read(inputProtocol);
         inputProtocol.readMessageEnd();
-        if (result.subscriptionInfo != null) {
-            return result.subscriptionInfo;
+        if (result.value != null) {
+            return (SubscriptionInfo) result.value;
         }
         if (result.firstStruct != null) {
             throw result.firstStruct;
@@ -639,8 +639,8 @@ public class UserStoreClient implements TServiceClient {
         PayloadUnion result = new PayloadUnion(null, 1);
         result.read(inputProtocol);
         inputProtocol.readMessageEnd();
-        if (result.businessUsers != null) {
-            return result.businessUsers;
+        if (result.payload != null) {
+            return (List<BusinessProfile>) result.payload;
         }
         if (result.secondaryResult != null) {
             throw result.secondaryResult;

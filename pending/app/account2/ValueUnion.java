@@ -24,7 +24,7 @@ class ValueUnion {
      * Any kind other than 1 becomes 0, so kind starts as 0 or 1 and decides which type field 0 is
      * read into.
      */
-    public ValueUnion(ConstructorMarker constructorMarker, int initialKind) {
+    public ValueUnion(Object constructorMarker, int initialKind) {
         int kind2 = initialKind;
         if (kind2 == 1) {
             this.kind = 1;

@@ -48,6 +48,16 @@ public class NotebookRestrictions implements TBase<NotebookRestrictions> {
    }
 
 
+   public NotebookRestrictions(NotebookRestrictions other) {
+      this.noUpdateName = other.noUpdateName;
+      this.noCreateNotebooks = other.noCreateNotebooks;
+      this.noManageShares = other.noManageShares;
+      this.noCanMoveNotebook = other.noCanMoveNotebook;
+      this.noUpdateType = other.noUpdateType;
+      this.noUpdateDescription = other.noUpdateDescription;
+      this.__isset_vector = other.__isset_vector.clone();
+   }
+
    public NotebookRestrictions() {
    }
    public boolean isNoUpdateName() {

@@ -1,7 +1,6 @@
 package app.model;
 
 import app.account.ContactConnection;
-import app.account.NotebookRestrictions;
 import com.evernote.thrift.TBase;
 import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TBinaryProtocol;

@@ -23,9 +23,9 @@ class FeatureCheckRequest
 
     private String authenticationToken;
 
-    private List<ActiveNode> featureKeysToCheck;
+    private List<FeatureKey> featureKeysToCheck;
 
-    public FeatureCheckRequest(String authenticationToken, List<ActiveNode> featureKeysToCheck)
+    public FeatureCheckRequest(String authenticationToken, List<FeatureKey> featureKeysToCheck)
     {
         this.authenticationToken = authenticationToken;
         this.featureKeysToCheck = featureKeysToCheck;
@@ -50,7 +50,7 @@ class FeatureCheckRequest
             // list header: element type i32, then the element count
             binaryProtocol.writeByte((byte)8);
             binaryProtocol.writeI32(size);
-            for (ActiveNode activeNode : featureKeysToCheck)
+            for (FeatureKey activeNode : featureKeysToCheck)
             {
                 // Each key goes on the wire only as its integer value, matching the i32 element
                 // type in the header.

@@ -18,9 +18,9 @@ class NoteResourcesPayload
   private static final TField resourcesUpdateRequestField = new TField("resourcesUpdateRequest", (byte)12, (short)3);
   private String authenticationToken;
   private Note note;
-  private LoginPageHost resourcesUpdateRequest;
+  private ResourceActivationRequest resourcesUpdateRequest;
   
-  public NoteResourcesPayload(String paramString, Note paramNote, LoginPageHost paramLoginPageHost)
+  public NoteResourcesPayload(String paramString, Note paramNote, ResourceActivationRequest paramLoginPageHost)
   {
     authenticationToken = paramString;
     note = paramNote;

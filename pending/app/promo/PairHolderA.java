@@ -16,7 +16,7 @@ class PairHolderA {
     EvernoteApiException primary;
     EdamUserException secondary;
 
-    PairHolderA(ServiceClient client) {
+    PairHolderA(Object client) {
     }
 
     /**

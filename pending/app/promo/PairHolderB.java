@@ -16,7 +16,7 @@ class PairHolderB {
     EvernoteApiException primary;
     EdamUserException secondary;
 
-    PairHolderB(ServiceClient client) {
+    PairHolderB(Object client) {
     }
 
     /**

@@ -3,7 +3,7 @@ package app.promo;
 import com.evernote.thrift.TException;
 import errors.ClaimAlreadyLinkedException;
 import errors.EdamUserException;
-import app.errors.ServiceApiException;
+import errors.EvernoteApiException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
@@ -15,7 +15,7 @@ import com.evernote.thrift.protocol.TProtocolUtil;
 class ResultReader {
     EdamUserException sectionOne;
 
-    ServiceApiException sectionTwo;
+    EvernoteApiException sectionTwo;
 
     ClaimAlreadyLinkedException sectionThree;
 
@@ -47,7 +47,7 @@ class ResultReader {
                         }
                         switch (schemeField.id) {
                             case (short) 1:
-                                // Id 1 carries EdamUserException, 2 ServiceApiException and 3
+                                // Id 1 carries EdamUserException, 2 EvernoteApiException and 3
                                 // ClaimAlreadyLinkedException. ListResultReader numbers 2 and 3
                                 // the other way round, so the two mappings must be kept
                                 // separately.
@@ -60,7 +60,7 @@ class ResultReader {
                                 break;
                             case (short) 2:
                                 if (schemeField.type == (byte) 12) {
-                                    this.sectionTwo = new ServiceApiException();
+                                    this.sectionTwo = new EvernoteApiException();
                                     this.sectionTwo.read(iprot);
                                     break;
                                 }
@@ -96,7 +96,7 @@ class ResultReader {
                                 break;
                             case (short) 2:
                                 if (schemeField.type == (byte) 12) {
-                                    this.sectionTwo = new ServiceApiException();
+                                    this.sectionTwo = new EvernoteApiException();
                                     this.sectionTwo.read(iprot);
                                     break;
                                 }

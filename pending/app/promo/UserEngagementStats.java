@@ -10,7 +10,7 @@ import java.util.Objects;
 
 /**
  * Thrift struct of activity counts, with ids 1 to 4 for the i32 counters and id 5 for a nested
- * ClearOperation struct. Each counter has its own presence flag, so an unset count is never
+ * TeamStarterPackPurchase struct. Each counter has its own presence flag, so an unset count is never
  * written and never equals an explicit zero.
  */
 public class UserEngagementStats implements TBase<UserEngagementStats> {
@@ -27,7 +27,7 @@ public class UserEngagementStats implements TBase<UserEngagementStats> {
     private int numDaysActiveLast7Days;
     private int numSessionsLast30Days;
     private int numSessionsLast7Days;
-    private ClearOperation teamStarterPackRequest;
+    private TeamStarterPackPurchase teamStarterPackRequest;
     /**
      * Flag indices are 0 for numSessionsLast7Days, 1 for numSessionsLast30Days, 2 for
      * numDaysActiveLast7Days and 3 for numDaysActiveLast30Days. teamStarterPackRequest uses null
@@ -99,7 +99,7 @@ public class UserEngagementStats implements TBase<UserEngagementStats> {
         return this.numSessionsLast7Days;
     }
 
-    public ClearOperation getTeamStarterPackRequest() {
+    public TeamStarterPackPurchase getTeamStarterPackRequest() {
         return this.teamStarterPackRequest;
     }
 
@@ -142,7 +142,7 @@ public class UserEngagementStats implements TBase<UserEngagementStats> {
                             } else if (b == 12) {
                                 // A new object is built for every occurrence of id 5, so the
                                 // previous nested value is never merged into.
-                                this.teamStarterPackRequest = new ClearOperation();
+                                this.teamStarterPackRequest = new TeamStarterPackPurchase();
                                 this.teamStarterPackRequest.read(iprot);
                             } else {
                                 TProtocolUtil.skip(iprot, b, Integer.MAX_VALUE);
@@ -210,7 +210,7 @@ public class UserEngagementStats implements TBase<UserEngagementStats> {
         this.__isset_vector[0] = value;
     }
 
-    public void setTeamStarterPackRequest(ClearOperation teamStarterPackRequest) {
+    public void setTeamStarterPackRequest(TeamStarterPackPurchase teamStarterPackRequest) {
         this.teamStarterPackRequest = teamStarterPackRequest;
     }
 

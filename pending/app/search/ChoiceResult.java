@@ -1,6 +1,5 @@
 package app.search;
 
-import app.search.ReadMarker;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocolUtil;
@@ -12,7 +11,7 @@ import java.util.Objects;
  */
 class ChoiceResult {
 
-  ChoiceResult(ReadMarker marker) {
+  ChoiceResult(Object marker) {
   }
 
   NoteResult noteResult;

@@ -22,7 +22,7 @@ class CompositeResult {
 	/**
 	 * owner is accepted but not used.
 	 */
-	CompositeResult(AccessMarker owner) {
+	CompositeResult(Object owner) {
 	}
 
 	/**

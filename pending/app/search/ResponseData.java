@@ -1,6 +1,5 @@
 package app.search;
 
-import app.search.ReadMarker;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocolUtil;
@@ -17,7 +16,7 @@ class ResponseData {
    */
   private boolean[] issetFlags = new boolean[1];
 
-  ResponseData(ReadMarker marker) {
+  ResponseData(Object marker) {
   }
 
   public boolean isSetTotal() {

@@ -26,7 +26,7 @@ class ResultList {
     EdamUserException third;
     InvalidContactException fourth;
 
-    ResultList(AccessMarker marker) {}
+    ResultList(Object marker) {}
 
     public void read(TProtocol iprot) throws TException {
         Objects.requireNonNull(iprot);

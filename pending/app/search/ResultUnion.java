@@ -20,7 +20,7 @@ class ResultUnion {
      * Only 1 is kept as is; any other value becomes 0, so read sees exactly two layouts. The
      * client argument is not stored.
      */
-    public ResultUnion(ServiceClient client, int paramInt) {
+    public ResultUnion(Object client, int paramInt) {
         if (paramInt == 1) {
             this.variant = paramInt;
             return;

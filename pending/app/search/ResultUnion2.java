@@ -23,7 +23,7 @@ class ResultUnion2 {
   public int type;
 
   @SuppressWarnings({"OptionalUsedAsFieldOrParameterType", "JoinDeclarationAndAssignmentJava"})
-  public ResultUnion2(AccessMarker marker, int type) {
+  public ResultUnion2(Object marker, int type) {
     this.type = type;
     // Any type other than 1, 2 or 3 is treated as 0
     if (type != 1 && type != 2 && type != 3) {

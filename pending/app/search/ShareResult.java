@@ -1,5 +1,6 @@
 package app.search;
 
+import app.errors2.ErrorDetail;
 import com.evernote.thrift.TBase;
 import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TBinaryProtocol;

@@ -24,7 +24,7 @@ class StatusResult {
   private boolean[] __isset_vector = new boolean[1];
 
   @SuppressWarnings({"OptionalUsedAsFieldOrParameterType", "JoinDeclarationAndAssignmentJava"})
-  StatusResult(AccessMarker marker) {}
+  StatusResult(Object marker) {}
 
   public boolean isCountSet() {
     return this.__isset_vector[0];

@@ -25,7 +25,7 @@ class ValueUnion {
 	EdamUserException detail;
 
 	// Only 1 and 2 are kept as given; every other value becomes 0.
-	public ValueUnion(AccessMarker limit, int val) {
+	public ValueUnion(Object limit, int val) {
 		if (val != 1) {
 			if (val != 2) {
 				type = 0;

@@ -24,7 +24,7 @@ class Variant {
      */
     public int kind;
 
-    public Variant(AccessMarker marker, int kind) {
+    public Variant(Object marker, int kind) {
         this.kind = kind;
         // Any kind other than 1 uses the layout of kind 0.
         if (kind != 1) {

@@ -11,16 +11,39 @@ import com.evernote.thrift.protocol.TType;
  * A notebook shared with one recipient.
  */
 public class SharedNotebook implements TBase<SharedNotebook> {
-    private static final TField RECIPIENT_USER_ID_FIELD_DESC = new TField("recipientUserId", TType.I32, (short) 1);
-    private static final TField RECIPIENT_USERNAME_FIELD_DESC = new TField("recipientUsername", TType.STRING, (short) 2);
-    private static final TField EMAIL_FIELD_DESC = new TField("email", TType.STRING, (short) 3);
+    private static final TField NOTEBOOK_GUID_FIELD_DESC = new TField("notebookGuid", TType.STRING, (short) 1);
+    private static final TField RECIPIENT_USER_ID_FIELD_DESC = new TField("recipientUserId", TType.I32, (short) 2);
+    private static final TField RECIPIENT_USERNAME_FIELD_DESC = new TField("recipientUsername", TType.STRING, (short) 3);
+    private static final TField EMAIL_FIELD_DESC = new TField("email", TType.STRING, (short) 4);
 
+    private String notebookGuid;
     private int recipientUserId;
     private String recipientUsername;
     private String email;
     private boolean[] __isset_vector = new boolean[1];
 
     public SharedNotebook() {
+    }
+
+    /** A copy of other; lists, sets and maps are copied, their elements are shared. */
+    public SharedNotebook(SharedNotebook other) {
+        this.notebookGuid = other.notebookGuid;
+        this.recipientUserId = other.recipientUserId;
+        this.recipientUsername = other.recipientUsername;
+        this.email = other.email;
+        this.__isset_vector = other.__isset_vector.clone();
+    }
+
+    public String getNotebookGuid() {
+        return this.notebookGuid;
+    }
+
+    public void setNotebookGuid(String notebookGuid) {
+        this.notebookGuid = notebookGuid;
+    }
+
+    public boolean isSetNotebookGuid() {
+        return this.notebookGuid != null;
     }
 
     public int getRecipientUserId() {
@@ -73,6 +96,13 @@ public class SharedNotebook implements TBase<SharedNotebook> {
             }
             switch (field.id) {
                 case 1:
+                    if (field.type == TType.STRING) {
+                        this.notebookGuid = iprot.readString();
+                    } else {
+                        TProtocolUtil.skip(iprot, field.type);
+                    }
+                    break;
+                case 2:
                     if (field.type == TType.I32) {
                         this.recipientUserId = iprot.readI32();
                         setRecipientUserIdIsSet(true);
@@ -80,14 +110,14 @@ public class SharedNotebook implements TBase<SharedNotebook> {
                         TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
-                case 2:
+                case 3:
                     if (field.type == TType.STRING) {
                         this.recipientUsername = iprot.readString();
                     } else {
                         TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
-                case 3:
+                case 4:
                     if (field.type == TType.STRING) {
                         this.email = iprot.readString();
                     } else {
@@ -102,6 +132,10 @@ public class SharedNotebook implements TBase<SharedNotebook> {
 
     @Override
     public void write(TProtocol oprot) throws TException {
+        if (isSetNotebookGuid()) {
+            oprot.writeFieldBegin(NOTEBOOK_GUID_FIELD_DESC);
+            oprot.writeString(this.notebookGuid);
+        }
         if (isSetRecipientUserId()) {
             oprot.writeFieldBegin(RECIPIENT_USER_ID_FIELD_DESC);
             oprot.writeI32(this.recipientUserId);
@@ -123,6 +157,9 @@ public class SharedNotebook implements TBase<SharedNotebook> {
             return false;
         }
         SharedNotebook that = (SharedNotebook) other;
+        if (isSetNotebookGuid() != that.isSetNotebookGuid() || isSetNotebookGuid() && !this.notebookGuid.equals(that.notebookGuid)) {
+            return false;
+        }
         if (isSetRecipientUserId() != that.isSetRecipientUserId() || isSetRecipientUserId() && this.recipientUserId != that.recipientUserId) {
             return false;
         }

@@ -24,6 +24,14 @@ public class BusinessNotebook implements TBase<BusinessNotebook> {
     public BusinessNotebook() {
     }
 
+    /** A copy of other; lists, sets and maps are copied, their elements are shared. */
+    public BusinessNotebook(BusinessNotebook other) {
+        this.notebookDescription = other.notebookDescription;
+        this.privilege = other.privilege;
+        this.recommended = other.recommended;
+        this.__isset_vector = other.__isset_vector.clone();
+    }
+
     public String getNotebookDescription() {
         return this.notebookDescription;
     }

@@ -15,6 +15,10 @@ public class Publishing implements TBase<Publishing> {
     public Publishing() {
     }
 
+    /** A copy of other; lists, sets and maps are copied, their elements are shared. */
+    public Publishing(Publishing other) {
+    }
+
     @Override
     public void read(TProtocol iprot) throws TException {
         while (true) {

@@ -27,6 +27,16 @@ public class Contact2 implements TBase<Contact2> {
     public Contact2() {
     }
 
+    /** A copy of other; lists, sets and maps are copied, their elements are shared. */
+    public Contact2(Contact2 other) {
+        this.id = other.id;
+        this.name = other.name;
+        this.type = other.type;
+        this.photoUrl = other.photoUrl;
+        this.photoLastUpdated = other.photoLastUpdated;
+        this.__isset_vector = other.__isset_vector.clone();
+    }
+
     public String getId() {
         return this.id;
     }

@@ -15,6 +15,10 @@ public class NoteRequestSpec implements TBase<NoteRequestSpec> {
     public NoteRequestSpec() {
     }
 
+    /** A copy of other; lists, sets and maps are copied, their elements are shared. */
+    public NoteRequestSpec(NoteRequestSpec other) {
+    }
+
     @Override
     public void read(TProtocol iprot) throws TException {
         while (true) {

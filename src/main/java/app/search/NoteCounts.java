@@ -3,16 +3,35 @@ package app.search;
 import com.evernote.thrift.TBase;
 import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TMap;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TType;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
- * Note counts by notebook and tag.
+ * How many notes each notebook holds.
  */
 public class NoteCounts implements TBase<NoteCounts> {
+    private static final TField NOTEBOOK_COUNTS_FIELD_DESC = new TField("notebookCounts", TType.MAP, (short) 1);
+
+    private Map<String, Integer> notebookCounts;
 
     public NoteCounts() {
+    }
+
+    public Map<String, Integer> getNotebookCounts() {
+        return this.notebookCounts;
+    }
+
+    public void setNotebookCounts(Map<String, Integer> notebookCounts) {
+        this.notebookCounts = notebookCounts;
+    }
+
+    public boolean isSetNotebookCounts() {
+        return this.notebookCounts != null;
     }
 
     @Override
@@ -23,6 +42,20 @@ public class NoteCounts implements TBase<NoteCounts> {
                 break;
             }
             switch (field.id) {
+                case 1:
+                    if (field.type == TType.MAP) {
+                        TMap header1 = iprot.readMapBegin();
+                        Map<String, Integer> entries2 = new HashMap<>(2 * header1.size);
+                        for (int i5 = 0; i5 < header1.size; i5++) {
+                            String key3 = iprot.readString();
+                            Integer value4 = iprot.readI32();
+                            entries2.put(key3, value4);
+                        }
+                        this.notebookCounts = entries2;
+                    } else {
+                        TProtocolUtil.skip(iprot, field.type);
+                    }
+                    break;
                 default:
                     TProtocolUtil.skip(iprot, field.type);
             }
@@ -31,6 +64,14 @@ public class NoteCounts implements TBase<NoteCounts> {
 
     @Override
     public void write(TProtocol oprot) throws TException {
+        if (isSetNotebookCounts()) {
+            oprot.writeFieldBegin(NOTEBOOK_COUNTS_FIELD_DESC);
+            oprot.writeMapBegin(new TMap(TType.STRING, TType.I32, this.notebookCounts.size()));
+            for (Map.Entry<String, Integer> entry6 : this.notebookCounts.entrySet()) {
+                oprot.writeString(entry6.getKey());
+                oprot.writeI32(entry6.getValue());
+            }
+        }
         oprot.writeFieldStop();
     }
 
@@ -40,6 +81,9 @@ public class NoteCounts implements TBase<NoteCounts> {
             return false;
         }
         NoteCounts that = (NoteCounts) other;
+        if (isSetNotebookCounts() != that.isSetNotebookCounts() || isSetNotebookCounts() && !this.notebookCounts.equals(that.notebookCounts)) {
+            return false;
+        }
         return true;
     }
 

@@ -31,7 +31,7 @@ public class PlacementsAvailableArgs implements TBase<PlacementsAvailableArgs>, 
      */
     private static final TField STRUCT_DESC = new TField("placements", (byte) 15, (short) 1);
     List<Placement> placements;
-    public static final Map<PlacementsAvailableArgsField, metadata.FieldMetaData> metaDataMap;
+    public static final Map<PlacementsAvailableArgsField, com.evernote.thrift.meta_data.FieldMetaData> metaDataMap;
 
     public enum PlacementsAvailableArgsField implements TFieldIdEnum {
         PLACEMENTS((short) 1, "placements");
@@ -304,10 +304,10 @@ public class PlacementsAvailableArgs implements TBase<PlacementsAvailableArgs>, 
     }
 
     static {
-        Map<PlacementsAvailableArgsField, metadata.FieldMetaData> e = new EnumMap(PlacementsAvailableArgsField.class);
+        Map<PlacementsAvailableArgsField, com.evernote.thrift.meta_data.FieldMetaData> e = new EnumMap(PlacementsAvailableArgsField.class);
         // The list elements are described as enums of type Placement, stored on the wire as i32.
-        e.put(PlacementsAvailableArgsField.PLACEMENTS, new metadata.FieldMetaData("placements", (byte) 3, new metadata.ListMetaData((byte) 15, new metadata.EnumMetaData((byte) 16, Placement.class))));
+        e.put(PlacementsAvailableArgsField.PLACEMENTS, new com.evernote.thrift.meta_data.FieldMetaData("placements", (byte) 3, new com.evernote.thrift.meta_data.ListMetaData((byte) 15, new com.evernote.thrift.meta_data.EnumMetaData((byte) 16, Placement.class))));
         metaDataMap = Collections.unmodifiableMap(e);
-        metadata.FieldMetaData.addStructMetaDataMap(PlacementsAvailableArgs.class, metaDataMap);
+        com.evernote.thrift.meta_data.FieldMetaData.addStructMetaDataMap(PlacementsAvailableArgs.class, metaDataMap);
     }
 }

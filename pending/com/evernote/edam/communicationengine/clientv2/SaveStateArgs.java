@@ -23,7 +23,7 @@ import java.util.Objects;
 public class SaveStateArgs implements TBase<SaveStateArgs>, Cloneable, Comparable<SaveStateArgs> {
     private static final TField STRUCT_DESC = new TField("state", (byte) 11, (short) 1);
     byte[] state;
-    public static final Map<SaveStateArgsField, metadata.FieldMetaData> metaDataMap;
+    public static final Map<SaveStateArgsField, com.evernote.thrift.meta_data.FieldMetaData> metaDataMap;
 
     public enum SaveStateArgsField implements TFieldIdEnum {
         STATE((short) 1, "state");
@@ -264,9 +264,9 @@ public class SaveStateArgs implements TBase<SaveStateArgs>, Cloneable, Comparabl
     }
 
     static {
-        Map<SaveStateArgsField, metadata.FieldMetaData> e = new EnumMap(SaveStateArgsField.class);
-        e.put(SaveStateArgsField.STATE, new metadata.FieldMetaData("state", (byte) 3, new metadata.FieldValueMetaData((byte) 11)));
+        Map<SaveStateArgsField, com.evernote.thrift.meta_data.FieldMetaData> e = new EnumMap(SaveStateArgsField.class);
+        e.put(SaveStateArgsField.STATE, new com.evernote.thrift.meta_data.FieldMetaData("state", (byte) 3, new com.evernote.thrift.meta_data.FieldValueMetaData((byte) 11)));
         metaDataMap = Collections.unmodifiableMap(e);
-        metadata.FieldMetaData.addStructMetaDataMap(SaveStateArgs.class, metaDataMap);
+        com.evernote.thrift.meta_data.FieldMetaData.addStructMetaDataMap(SaveStateArgs.class, metaDataMap);
     }
 }

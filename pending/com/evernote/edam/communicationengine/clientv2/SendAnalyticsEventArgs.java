@@ -23,7 +23,7 @@ import api.types.AnalyticsEvent;
 public class SendAnalyticsEventArgs implements TBase<SendAnalyticsEventArgs>, Cloneable, Comparable<SendAnalyticsEventArgs> {
     private static final TField STRUCT_DESC = new TField("event", (byte) 12, (short) 1);
     AnalyticsEvent event;
-    public static final Map<SendAnalyticsEventArgsField, metadata.FieldMetaData> metaDataMap;
+    public static final Map<SendAnalyticsEventArgsField, com.evernote.thrift.meta_data.FieldMetaData> metaDataMap;
 
     public enum SendAnalyticsEventArgsField implements TFieldIdEnum {
         EVENT((short) 1, "event");
@@ -262,9 +262,9 @@ public class SendAnalyticsEventArgs implements TBase<SendAnalyticsEventArgs>, Cl
     }
 
     static {
-        Map<SendAnalyticsEventArgsField, metadata.FieldMetaData> e = new EnumMap(SendAnalyticsEventArgsField.class);
-        e.put(SendAnalyticsEventArgsField.EVENT, new metadata.FieldMetaData("event", (byte) 3, new metadata.StructMetaData((byte) 12, AnalyticsEvent.class)));
+        Map<SendAnalyticsEventArgsField, com.evernote.thrift.meta_data.FieldMetaData> e = new EnumMap(SendAnalyticsEventArgsField.class);
+        e.put(SendAnalyticsEventArgsField.EVENT, new com.evernote.thrift.meta_data.FieldMetaData("event", (byte) 3, new com.evernote.thrift.meta_data.StructMetaData((byte) 12, AnalyticsEvent.class)));
         metaDataMap = Collections.unmodifiableMap(e);
-        metadata.FieldMetaData.addStructMetaDataMap(SendAnalyticsEventArgs.class, metaDataMap);
+        com.evernote.thrift.meta_data.FieldMetaData.addStructMetaDataMap(SendAnalyticsEventArgs.class, metaDataMap);
     }
 }

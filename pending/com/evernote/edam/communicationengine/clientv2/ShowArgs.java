@@ -25,7 +25,7 @@ public class ShowArgs implements TBase<ShowArgs>, Cloneable, Comparable<ShowArgs
      * Wire descriptor for field 1; type 12 is the Thrift struct type, matching the check in read.
      */
     private static final TField requestField = new TField("request", (byte) 12, (short) 1);
-    public static final Map<ShowArgs.ShowArgsField, metadata.FieldMetaData> metaDataMap;
+    public static final Map<ShowArgs.ShowArgsField, com.evernote.thrift.meta_data.FieldMetaData> metaDataMap;
     ShowRequest request;
 
     public enum ShowArgsField implements TFieldIdEnum {
@@ -93,10 +93,10 @@ public class ShowArgs implements TBase<ShowArgs>, Cloneable, Comparable<ShowArgs
     static {
         // The metadata map is wrapped read-only, then registered for the class, so later puts to
         // it would throw.
-        Map<ShowArgs.ShowArgsField, metadata.FieldMetaData> tmpMap = new EnumMap(ShowArgs.ShowArgsField.class);
-        tmpMap.put(ShowArgs.ShowArgsField.REQUEST, new metadata.FieldMetaData("request", (byte) 3, new metadata.StructMetaData((byte) 12, ShowRequest.class)));
+        Map<ShowArgs.ShowArgsField, com.evernote.thrift.meta_data.FieldMetaData> tmpMap = new EnumMap(ShowArgs.ShowArgsField.class);
+        tmpMap.put(ShowArgs.ShowArgsField.REQUEST, new com.evernote.thrift.meta_data.FieldMetaData("request", (byte) 3, new com.evernote.thrift.meta_data.StructMetaData((byte) 12, ShowRequest.class)));
         metaDataMap = Collections.unmodifiableMap(tmpMap);
-        metadata.FieldMetaData.addStructMetaDataMap(ShowArgs.class, metaDataMap);
+        com.evernote.thrift.meta_data.FieldMetaData.addStructMetaDataMap(ShowArgs.class, metaDataMap);
     }
 
     public ShowArgs() {

@@ -25,7 +25,7 @@ public class SyncMessagesArgs implements TBase<SyncMessagesArgs>, Cloneable, Com
      * Field 1 with type 12 (struct); read accepts field 1 only when it has this type.
      */
     private static final TField requestField = new TField("request", (byte) 12, (short) 1);
-    public static final Map<SyncMessagesArgs.SyncMessagesArgsField, metadata.FieldMetaData> metaDataMap;
+    public static final Map<SyncMessagesArgs.SyncMessagesArgsField, com.evernote.thrift.meta_data.FieldMetaData> metaDataMap;
     MessageRequest request;
 
     public enum SyncMessagesArgsField implements TFieldIdEnum {
@@ -89,10 +89,10 @@ public class SyncMessagesArgs implements TBase<SyncMessagesArgs>, Cloneable, Com
     static {
         // Registered as an unmodifiable map, so the per-field metadata is fixed once the class
         // loads.
-        Map<SyncMessagesArgs.SyncMessagesArgsField, metadata.FieldMetaData> tmpMap = new EnumMap(SyncMessagesArgs.SyncMessagesArgsField.class);
-        tmpMap.put(SyncMessagesArgs.SyncMessagesArgsField.REQUEST, new metadata.FieldMetaData("request", (byte) 3, new metadata.StructMetaData((byte) 12, MessageRequest.class)));
+        Map<SyncMessagesArgs.SyncMessagesArgsField, com.evernote.thrift.meta_data.FieldMetaData> tmpMap = new EnumMap(SyncMessagesArgs.SyncMessagesArgsField.class);
+        tmpMap.put(SyncMessagesArgs.SyncMessagesArgsField.REQUEST, new com.evernote.thrift.meta_data.FieldMetaData("request", (byte) 3, new com.evernote.thrift.meta_data.StructMetaData((byte) 12, MessageRequest.class)));
         metaDataMap = Collections.unmodifiableMap(tmpMap);
-        metadata.FieldMetaData.addStructMetaDataMap(SyncMessagesArgs.class, metaDataMap);
+        com.evernote.thrift.meta_data.FieldMetaData.addStructMetaDataMap(SyncMessagesArgs.class, metaDataMap);
     }
 
     public SyncMessagesArgs() {

@@ -1,0 +1,53 @@
+package app.account2;
+
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
+import errors.EdamUserException;
+import errors.EvernoteApiException;
+
+/**
+ * The result of authenticateToBusiness and getUserUrls: the value in field 0, the declared exceptions in the fields after it.
+ * kind selects what field 0 holds.
+ */
+class AuthResultUnion {
+    final int kind;
+    ItemPayload value;
+    ServerUrls userUrls;
+    EvernoteApiException firstError;
+    EdamUserException secondError;
+
+    AuthResultUnion(Object marker, int kind) {
+        this.kind = kind;
+    }
+
+    public void read(TProtocol iprot) throws TException {
+        while (true) {
+            TField field = iprot.readFieldBegin();
+            if (field.type == TType.STOP) {
+                return;
+            }
+            if (field.id == 0 && field.type == TType.STRUCT && this.kind == 0) {
+                ItemPayload struct1 = new ItemPayload();
+                struct1.read(iprot);
+                this.value = struct1;
+            } else if (field.id == 0 && field.type == TType.STRUCT && this.kind == 1) {
+                ServerUrls struct2 = new ServerUrls();
+                struct2.read(iprot);
+                this.userUrls = struct2;
+            } else if (field.id == 1 && field.type == TType.STRUCT) {
+                EvernoteApiException struct3 = new EvernoteApiException();
+                struct3.read(iprot);
+                this.firstError = struct3;
+            } else if (field.id == 2 && field.type == TType.STRUCT) {
+                EdamUserException struct4 = new EdamUserException();
+                struct4.read(iprot);
+                this.secondError = struct4;
+            } else {
+                TProtocolUtil.skip(iprot, field.type);
+            }
+        }
+    }
+}

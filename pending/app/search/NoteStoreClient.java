@@ -1,0 +1,9844 @@
+package app.search;
+
+import account.SharedNotebook;
+import app.account.Contact2;
+import app.account.LinkedNotebook;
+import app.account.Note;
+import app.account.RteContentRequest;
+import app.account.RteContentResponse;
+import app.account.SyncState;
+import app.account.SyncedNotebook;
+import app.account.Tag;
+import app.account2.ItemPayload;
+import com.evernote.thrift.TApplicationException;
+import com.evernote.thrift.TBase;
+import com.evernote.thrift.TException;
+import com.evernote.thrift.TServiceClient;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TList;
+import com.evernote.thrift.protocol.TMap;
+import com.evernote.thrift.protocol.TMessage;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
+import errors.ClaimAlreadyLinkedException;
+import errors.EdamUserException;
+import errors.EvernoteApiException;
+import model.NotebookRecipientSettings;
+import notestore.NoteEmailParameters;
+import search.ClearOperation;
+import sharing.SharingStatus;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Client of the note store: notes, notebooks, tags, search, sharing and sync state.
+ */
+public class NoteStoreClient implements TServiceClient {
+    protected TProtocol inputProtocol;
+    protected TProtocol outputProtocol;
+    /** The id of the latest call; the reply must carry the same. */
+    protected int seqId;
+
+    public NoteStoreClient(TProtocol protocol) {
+        this(protocol, protocol);
+    }
+
+    public NoteStoreClient(TProtocol inputProtocol, TProtocol outputProtocol) {
+        this.inputProtocol = inputProtocol;
+        this.outputProtocol = outputProtocol;
+    }
+
+    @Override
+    public TProtocol getOutputProtocol() {
+        return this.outputProtocol;
+    }
+
+    /** Writes one call (message type 1) with its arguments and sends it. */
+    protected void send(String methodName, TBase<?> args) throws TException {
+        this.outputProtocol.writeMessageBegin(new TMessage(methodName, (byte) 1, ++this.seqId));
+        args.write(this.outputProtocol);
+        this.outputProtocol.getTransport().flush();
+    }
+
+    /**
+     * Reads the reply to the latest call into result. An exception reply (type 3) is thrown as it
+     * came; a reply to another call fails as out of sequence.
+     */
+    protected void receive(String methodName, TBase<?> result) throws TException {
+        TMessage msg = this.inputProtocol.readMessageBegin();
+        if (msg.type == 3) {
+            TApplicationException x = TApplicationException.read(this.inputProtocol);
+            this.inputProtocol.readMessageEnd();
+            throw x;
+        }
+        if (msg.seqid != this.seqId) {
+            throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, methodName + " failed: out of sequence response");
+        }
+        result.read(this.inputProtocol);
+        this.inputProtocol.readMessageEnd();
+    }
+
+    public ClearOperation acquireSyvoTro(String authenticationToken, String noteGuid) throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+        send_acquireSyvoTro(authenticationToken, noteGuid);
+        return recv_acquireSyvoTro();
+    }
+
+    public void send_acquireSyvoTro(String authenticationToken, String noteGuid) throws TException {
+        acquireSyvoTro_args args = new acquireSyvoTro_args();
+        args.authenticationToken = authenticationToken;
+        args.noteGuid = noteGuid;
+        send("acquireSyvoTro", args);
+    }
+
+    public ClearOperation recv_acquireSyvoTro() throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+        acquireSyvoTro_result result = new acquireSyvoTro_result();
+        receive("acquireSyvoTro", result);
+        if (result.isSetSuccess()) {
+            return result.success;
+        }
+        if (result.userException != null) {
+            throw result.userException;
+        }
+        if (result.systemException != null) {
+            throw result.systemException;
+        }
+        if (result.notFoundException != null) {
+            throw result.notFoundException;
+        }
+        throw new TApplicationException(TApplicationException.MISSING_RESULT, "acquireSyvoTro failed: unknown result");
+    }
+
+    /** The arguments of acquireSyvoTro. */
+    public static class acquireSyvoTro_args implements TBase<acquireSyvoTro_args> {
+        private static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", TType.STRING, (short) 1);
+        private static final TField NOTE_GUID_FIELD_DESC = new TField("noteGuid", TType.STRING, (short) 2);
+        public String authenticationToken;
+        public String noteGuid;
+
+        public boolean isSetAuthenticationToken() {
+            return this.authenticationToken != null;
+        }
+
+        public boolean isSetNoteGuid() {
+            return this.noteGuid != null;
+        }
+
+        @Override
+        public void read(TProtocol iprot) throws TException {
+            while (true) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == TType.STOP) {
+                    break;
+                }
+                switch (field.id) {
+                    case 1:
+                        if (field.type == TType.STRING) {
+                            this.authenticationToken = iprot.readString();
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 2:
+                        if (field.type == TType.STRING) {
+                            this.noteGuid = iprot.readString();
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    default:
+                        TProtocolUtil.skip(iprot, field.type);
+                }
+            }
+        }
+
+        @Override
+        public void write(TProtocol oprot) throws TException {
+            if (isSetAuthenticationToken()) {
+                oprot.writeFieldBegin(AUTHENTICATION_TOKEN_FIELD_DESC);
+                oprot.writeString(this.authenticationToken);
+            }
+            if (isSetNoteGuid()) {
+                oprot.writeFieldBegin(NOTE_GUID_FIELD_DESC);
+                oprot.writeString(this.noteGuid);
+            }
+            oprot.writeFieldStop();
+        }
+    }
+
+    /** The result of acquireSyvoTro. */
+    public static class acquireSyvoTro_result implements TBase<acquireSyvoTro_result> {
+        private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.STRUCT, (short) 0);
+        private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", TType.STRUCT, (short) 1);
+        private static final TField SYSTEM_EXCEPTION_FIELD_DESC = new TField("systemException", TType.STRUCT, (short) 2);
+        private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", TType.STRUCT, (short) 3);
+        public ClearOperation success;
+        public EvernoteApiException userException;
+        public EdamUserException systemException;
+        public ClaimAlreadyLinkedException notFoundException;
+
+        public boolean isSetSuccess() {
+            return this.success != null;
+        }
+
+        public boolean isSetUserException() {
+            return this.userException != null;
+        }
+
+        public boolean isSetSystemException() {
+            return this.systemException != null;
+        }
+
+        public boolean isSetNotFoundException() {
+            return this.notFoundException != null;
+        }
+
+        @Override
+        public void read(TProtocol iprot) throws TException {
+            while (true) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == TType.STOP) {
+                    break;
+                }
+                switch (field.id) {
+                    case 0:
+                        if (field.type == TType.STRUCT) {
+                            ClearOperation struct1 = new ClearOperation();
+                            struct1.read(iprot);
+                            this.success = struct1;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 1:
+                        if (field.type == TType.STRUCT) {
+                            EvernoteApiException struct2 = new EvernoteApiException();
+                            struct2.read(iprot);
+                            this.userException = struct2;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 2:
+                        if (field.type == TType.STRUCT) {
+                            EdamUserException struct3 = new EdamUserException();
+                            struct3.read(iprot);
+                            this.systemException = struct3;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 3:
+                        if (field.type == TType.STRUCT) {
+                            ClaimAlreadyLinkedException struct4 = new ClaimAlreadyLinkedException();
+                            struct4.read(iprot);
+                            this.notFoundException = struct4;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    default:
+                        TProtocolUtil.skip(iprot, field.type);
+                }
+            }
+        }
+
+        @Override
+        public void write(TProtocol oprot) throws TException {
+            if (isSetSuccess()) {
+                oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
+                this.success.write(oprot);
+            }
+            if (isSetUserException()) {
+                oprot.writeFieldBegin(USER_EXCEPTION_FIELD_DESC);
+                this.userException.write(oprot);
+            }
+            if (isSetSystemException()) {
+                oprot.writeFieldBegin(SYSTEM_EXCEPTION_FIELD_DESC);
+                this.systemException.write(oprot);
+            }
+            if (isSetNotFoundException()) {
+                oprot.writeFieldBegin(NOT_FOUND_EXCEPTION_FIELD_DESC);
+                this.notFoundException.write(oprot);
+            }
+            oprot.writeFieldStop();
+        }
+    }
+
+    public ClearOperation releaseSyvoTro(String authenticationToken, String noteGuid) throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+        send_releaseSyvoTro(authenticationToken, noteGuid);
+        return recv_releaseSyvoTro();
+    }
+
+    public void send_releaseSyvoTro(String authenticationToken, String noteGuid) throws TException {
+        releaseSyvoTro_args args = new releaseSyvoTro_args();
+        args.authenticationToken = authenticationToken;
+        args.noteGuid = noteGuid;
+        send("releaseSyvoTro", args);
+    }
+
+    public ClearOperation recv_releaseSyvoTro() throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+        releaseSyvoTro_result result = new releaseSyvoTro_result();
+        receive("releaseSyvoTro", result);
+        if (result.isSetSuccess()) {
+            return result.success;
+        }
+        if (result.userException != null) {
+            throw result.userException;
+        }
+        if (result.systemException != null) {
+            throw result.systemException;
+        }
+        if (result.notFoundException != null) {
+            throw result.notFoundException;
+        }
+        throw new TApplicationException(TApplicationException.MISSING_RESULT, "releaseSyvoTro failed: unknown result");
+    }
+
+    /** The arguments of releaseSyvoTro. */
+    public static class releaseSyvoTro_args implements TBase<releaseSyvoTro_args> {
+        private static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", TType.STRING, (short) 1);
+        private static final TField NOTE_GUID_FIELD_DESC = new TField("noteGuid", TType.STRING, (short) 2);
+        public String authenticationToken;
+        public String noteGuid;
+
+        public boolean isSetAuthenticationToken() {
+            return this.authenticationToken != null;
+        }
+
+        public boolean isSetNoteGuid() {
+            return this.noteGuid != null;
+        }
+
+        @Override
+        public void read(TProtocol iprot) throws TException {
+            while (true) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == TType.STOP) {
+                    break;
+                }
+                switch (field.id) {
+                    case 1:
+                        if (field.type == TType.STRING) {
+                            this.authenticationToken = iprot.readString();
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 2:
+                        if (field.type == TType.STRING) {
+                            this.noteGuid = iprot.readString();
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    default:
+                        TProtocolUtil.skip(iprot, field.type);
+                }
+            }
+        }
+
+        @Override
+        public void write(TProtocol oprot) throws TException {
+            if (isSetAuthenticationToken()) {
+                oprot.writeFieldBegin(AUTHENTICATION_TOKEN_FIELD_DESC);
+                oprot.writeString(this.authenticationToken);
+            }
+            if (isSetNoteGuid()) {
+                oprot.writeFieldBegin(NOTE_GUID_FIELD_DESC);
+                oprot.writeString(this.noteGuid);
+            }
+            oprot.writeFieldStop();
+        }
+    }
+
+    /** The result of releaseSyvoTro. */
+    public static class releaseSyvoTro_result implements TBase<releaseSyvoTro_result> {
+        private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.STRUCT, (short) 0);
+        private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", TType.STRUCT, (short) 1);
+        private static final TField SYSTEM_EXCEPTION_FIELD_DESC = new TField("systemException", TType.STRUCT, (short) 2);
+        private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", TType.STRUCT, (short) 3);
+        public ClearOperation success;
+        public EvernoteApiException userException;
+        public EdamUserException systemException;
+        public ClaimAlreadyLinkedException notFoundException;
+
+        public boolean isSetSuccess() {
+            return this.success != null;
+        }
+
+        public boolean isSetUserException() {
+            return this.userException != null;
+        }
+
+        public boolean isSetSystemException() {
+            return this.systemException != null;
+        }
+
+        public boolean isSetNotFoundException() {
+            return this.notFoundException != null;
+        }
+
+        @Override
+        public void read(TProtocol iprot) throws TException {
+            while (true) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == TType.STOP) {
+                    break;
+                }
+                switch (field.id) {
+                    case 0:
+                        if (field.type == TType.STRUCT) {
+                            ClearOperation struct1 = new ClearOperation();
+                            struct1.read(iprot);
+                            this.success = struct1;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 1:
+                        if (field.type == TType.STRUCT) {
+                            EvernoteApiException struct2 = new EvernoteApiException();
+                            struct2.read(iprot);
+                            this.userException = struct2;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 2:
+                        if (field.type == TType.STRUCT) {
+                            EdamUserException struct3 = new EdamUserException();
+                            struct3.read(iprot);
+                            this.systemException = struct3;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 3:
+                        if (field.type == TType.STRUCT) {
+                            ClaimAlreadyLinkedException struct4 = new ClaimAlreadyLinkedException();
+                            struct4.read(iprot);
+                            this.notFoundException = struct4;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    default:
+                        TProtocolUtil.skip(iprot, field.type);
+                }
+            }
+        }
+
+        @Override
+        public void write(TProtocol oprot) throws TException {
+            if (isSetSuccess()) {
+                oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
+                this.success.write(oprot);
+            }
+            if (isSetUserException()) {
+                oprot.writeFieldBegin(USER_EXCEPTION_FIELD_DESC);
+                this.userException.write(oprot);
+            }
+            if (isSetSystemException()) {
+                oprot.writeFieldBegin(SYSTEM_EXCEPTION_FIELD_DESC);
+                this.systemException.write(oprot);
+            }
+            if (isSetNotFoundException()) {
+                oprot.writeFieldBegin(NOT_FOUND_EXCEPTION_FIELD_DESC);
+                this.notFoundException.write(oprot);
+            }
+            oprot.writeFieldStop();
+        }
+    }
+
+    public ClearOperation getSyvoTroStatus(String authenticationToken, String noteGuid) throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+        send_getSyvoTroStatus(authenticationToken, noteGuid);
+        return recv_getSyvoTroStatus();
+    }
+
+    public void send_getSyvoTroStatus(String authenticationToken, String noteGuid) throws TException {
+        getSyvoTroStatus_args args = new getSyvoTroStatus_args();
+        args.authenticationToken = authenticationToken;
+        args.noteGuid = noteGuid;
+        send("getSyvoTroStatus", args);
+    }
+
+    public ClearOperation recv_getSyvoTroStatus() throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+        getSyvoTroStatus_result result = new getSyvoTroStatus_result();
+        receive("getSyvoTroStatus", result);
+        if (result.isSetSuccess()) {
+            return result.success;
+        }
+        if (result.userException != null) {
+            throw result.userException;
+        }
+        if (result.systemException != null) {
+            throw result.systemException;
+        }
+        if (result.notFoundException != null) {
+            throw result.notFoundException;
+        }
+        throw new TApplicationException(TApplicationException.MISSING_RESULT, "getSyvoTroStatus failed: unknown result");
+    }
+
+    /** The arguments of getSyvoTroStatus. */
+    public static class getSyvoTroStatus_args implements TBase<getSyvoTroStatus_args> {
+        private static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", TType.STRING, (short) 1);
+        private static final TField NOTE_GUID_FIELD_DESC = new TField("noteGuid", TType.STRING, (short) 2);
+        public String authenticationToken;
+        public String noteGuid;
+
+        public boolean isSetAuthenticationToken() {
+            return this.authenticationToken != null;
+        }
+
+        public boolean isSetNoteGuid() {
+            return this.noteGuid != null;
+        }
+
+        @Override
+        public void read(TProtocol iprot) throws TException {
+            while (true) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == TType.STOP) {
+                    break;
+                }
+                switch (field.id) {
+                    case 1:
+                        if (field.type == TType.STRING) {
+                            this.authenticationToken = iprot.readString();
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 2:
+                        if (field.type == TType.STRING) {
+                            this.noteGuid = iprot.readString();
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    default:
+                        TProtocolUtil.skip(iprot, field.type);
+                }
+            }
+        }
+
+        @Override
+        public void write(TProtocol oprot) throws TException {
+            if (isSetAuthenticationToken()) {
+                oprot.writeFieldBegin(AUTHENTICATION_TOKEN_FIELD_DESC);
+                oprot.writeString(this.authenticationToken);
+            }
+            if (isSetNoteGuid()) {
+                oprot.writeFieldBegin(NOTE_GUID_FIELD_DESC);
+                oprot.writeString(this.noteGuid);
+            }
+            oprot.writeFieldStop();
+        }
+    }
+
+    /** The result of getSyvoTroStatus. */
+    public static class getSyvoTroStatus_result implements TBase<getSyvoTroStatus_result> {
+        private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.STRUCT, (short) 0);
+        private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", TType.STRUCT, (short) 1);
+        private static final TField SYSTEM_EXCEPTION_FIELD_DESC = new TField("systemException", TType.STRUCT, (short) 2);
+        private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", TType.STRUCT, (short) 3);
+        public ClearOperation success;
+        public EvernoteApiException userException;
+        public EdamUserException systemException;
+        public ClaimAlreadyLinkedException notFoundException;
+
+        public boolean isSetSuccess() {
+            return this.success != null;
+        }
+
+        public boolean isSetUserException() {
+            return this.userException != null;
+        }
+
+        public boolean isSetSystemException() {
+            return this.systemException != null;
+        }
+
+        public boolean isSetNotFoundException() {
+            return this.notFoundException != null;
+        }
+
+        @Override
+        public void read(TProtocol iprot) throws TException {
+            while (true) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == TType.STOP) {
+                    break;
+                }
+                switch (field.id) {
+                    case 0:
+                        if (field.type == TType.STRUCT) {
+                            ClearOperation struct1 = new ClearOperation();
+                            struct1.read(iprot);
+                            this.success = struct1;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 1:
+                        if (field.type == TType.STRUCT) {
+                            EvernoteApiException struct2 = new EvernoteApiException();
+                            struct2.read(iprot);
+                            this.userException = struct2;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 2:
+                        if (field.type == TType.STRUCT) {
+                            EdamUserException struct3 = new EdamUserException();
+                            struct3.read(iprot);
+                            this.systemException = struct3;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 3:
+                        if (field.type == TType.STRUCT) {
+                            ClaimAlreadyLinkedException struct4 = new ClaimAlreadyLinkedException();
+                            struct4.read(iprot);
+                            this.notFoundException = struct4;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    default:
+                        TProtocolUtil.skip(iprot, field.type);
+                }
+            }
+        }
+
+        @Override
+        public void write(TProtocol oprot) throws TException {
+            if (isSetSuccess()) {
+                oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
+                this.success.write(oprot);
+            }
+            if (isSetUserException()) {
+                oprot.writeFieldBegin(USER_EXCEPTION_FIELD_DESC);
+                this.userException.write(oprot);
+            }
+            if (isSetSystemException()) {
+                oprot.writeFieldBegin(SYSTEM_EXCEPTION_FIELD_DESC);
+                this.systemException.write(oprot);
+            }
+            if (isSetNotFoundException()) {
+                oprot.writeFieldBegin(NOT_FOUND_EXCEPTION_FIELD_DESC);
+                this.notFoundException.write(oprot);
+            }
+            oprot.writeFieldStop();
+        }
+    }
+
+    public NoteResult applyShareTemplate(String authenticationToken, ShareTemplate shareTemplate) throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+        send_applyShareTemplate(authenticationToken, shareTemplate);
+        return recv_applyShareTemplate();
+    }
+
+    public void send_applyShareTemplate(String authenticationToken, ShareTemplate shareTemplate) throws TException {
+        applyShareTemplate_args args = new applyShareTemplate_args();
+        args.authenticationToken = authenticationToken;
+        args.shareTemplate = shareTemplate;
+        send("applyShareTemplate", args);
+    }
+
+    public NoteResult recv_applyShareTemplate() throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+        applyShareTemplate_result result = new applyShareTemplate_result();
+        receive("applyShareTemplate", result);
+        if (result.isSetSuccess()) {
+            return result.success;
+        }
+        if (result.userException != null) {
+            throw result.userException;
+        }
+        if (result.systemException != null) {
+            throw result.systemException;
+        }
+        if (result.notFoundException != null) {
+            throw result.notFoundException;
+        }
+        throw new TApplicationException(TApplicationException.MISSING_RESULT, "applyShareTemplate failed: unknown result");
+    }
+
+    /** The arguments of applyShareTemplate. */
+    public static class applyShareTemplate_args implements TBase<applyShareTemplate_args> {
+        private static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", TType.STRING, (short) 1);
+        private static final TField SHARE_TEMPLATE_FIELD_DESC = new TField("shareTemplate", TType.STRUCT, (short) 2);
+        public String authenticationToken;
+        public ShareTemplate shareTemplate;
+
+        public boolean isSetAuthenticationToken() {
+            return this.authenticationToken != null;
+        }
+
+        public boolean isSetShareTemplate() {
+            return this.shareTemplate != null;
+        }
+
+        @Override
+        public void read(TProtocol iprot) throws TException {
+            while (true) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == TType.STOP) {
+                    break;
+                }
+                switch (field.id) {
+                    case 1:
+                        if (field.type == TType.STRING) {
+                            this.authenticationToken = iprot.readString();
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 2:
+                        if (field.type == TType.STRUCT) {
+                            ShareTemplate struct1 = new ShareTemplate();
+                            struct1.read(iprot);
+                            this.shareTemplate = struct1;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    default:
+                        TProtocolUtil.skip(iprot, field.type);
+                }
+            }
+        }
+
+        @Override
+        public void write(TProtocol oprot) throws TException {
+            if (isSetAuthenticationToken()) {
+                oprot.writeFieldBegin(AUTHENTICATION_TOKEN_FIELD_DESC);
+                oprot.writeString(this.authenticationToken);
+            }
+            if (isSetShareTemplate()) {
+                oprot.writeFieldBegin(SHARE_TEMPLATE_FIELD_DESC);
+                this.shareTemplate.write(oprot);
+            }
+            oprot.writeFieldStop();
+        }
+    }
+
+    /** The result of applyShareTemplate. */
+    public static class applyShareTemplate_result implements TBase<applyShareTemplate_result> {
+        private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.STRUCT, (short) 0);
+        private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", TType.STRUCT, (short) 1);
+        private static final TField SYSTEM_EXCEPTION_FIELD_DESC = new TField("systemException", TType.STRUCT, (short) 2);
+        private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", TType.STRUCT, (short) 3);
+        public NoteResult success;
+        public EvernoteApiException userException;
+        public EdamUserException systemException;
+        public ClaimAlreadyLinkedException notFoundException;
+
+        public boolean isSetSuccess() {
+            return this.success != null;
+        }
+
+        public boolean isSetUserException() {
+            return this.userException != null;
+        }
+
+        public boolean isSetSystemException() {
+            return this.systemException != null;
+        }
+
+        public boolean isSetNotFoundException() {
+            return this.notFoundException != null;
+        }
+
+        @Override
+        public void read(TProtocol iprot) throws TException {
+            while (true) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == TType.STOP) {
+                    break;
+                }
+                switch (field.id) {
+                    case 0:
+                        if (field.type == TType.STRUCT) {
+                            NoteResult struct1 = new NoteResult();
+                            struct1.read(iprot);
+                            this.success = struct1;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 1:
+                        if (field.type == TType.STRUCT) {
+                            EvernoteApiException struct2 = new EvernoteApiException();
+                            struct2.read(iprot);
+                            this.userException = struct2;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 2:
+                        if (field.type == TType.STRUCT) {
+                            EdamUserException struct3 = new EdamUserException();
+                            struct3.read(iprot);
+                            this.systemException = struct3;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 3:
+                        if (field.type == TType.STRUCT) {
+                            ClaimAlreadyLinkedException struct4 = new ClaimAlreadyLinkedException();
+                            struct4.read(iprot);
+                            this.notFoundException = struct4;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    default:
+                        TProtocolUtil.skip(iprot, field.type);
+                }
+            }
+        }
+
+        @Override
+        public void write(TProtocol oprot) throws TException {
+            if (isSetSuccess()) {
+                oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
+                this.success.write(oprot);
+            }
+            if (isSetUserException()) {
+                oprot.writeFieldBegin(USER_EXCEPTION_FIELD_DESC);
+                this.userException.write(oprot);
+            }
+            if (isSetSystemException()) {
+                oprot.writeFieldBegin(SYSTEM_EXCEPTION_FIELD_DESC);
+                this.systemException.write(oprot);
+            }
+            if (isSetNotFoundException()) {
+                oprot.writeFieldBegin(NOT_FOUND_EXCEPTION_FIELD_DESC);
+                this.notFoundException.write(oprot);
+            }
+            oprot.writeFieldStop();
+        }
+    }
+
+    public ItemPayload authenticateToSharedNotebook(String shareKeyOrGlobalId, String authenticationToken) throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+        send_authenticateToSharedNotebook(shareKeyOrGlobalId, authenticationToken);
+        return recv_authenticateToSharedNotebook();
+    }
+
+    public void send_authenticateToSharedNotebook(String shareKeyOrGlobalId, String authenticationToken) throws TException {
+        authenticateToSharedNotebook_args args = new authenticateToSharedNotebook_args();
+        args.shareKeyOrGlobalId = shareKeyOrGlobalId;
+        args.authenticationToken = authenticationToken;
+        send("authenticateToSharedNotebook", args);
+    }
+
+    public ItemPayload recv_authenticateToSharedNotebook() throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+        authenticateToSharedNotebook_result result = new authenticateToSharedNotebook_result();
+        receive("authenticateToSharedNotebook", result);
+        if (result.isSetSuccess()) {
+            return result.success;
+        }
+        if (result.userException != null) {
+            throw result.userException;
+        }
+        if (result.systemException != null) {
+            throw result.systemException;
+        }
+        if (result.notFoundException != null) {
+            throw result.notFoundException;
+        }
+        throw new TApplicationException(TApplicationException.MISSING_RESULT, "authenticateToSharedNotebook failed: unknown result");
+    }
+
+    /** The arguments of authenticateToSharedNotebook. */
+    public static class authenticateToSharedNotebook_args implements TBase<authenticateToSharedNotebook_args> {
+        private static final TField SHARE_KEY_OR_GLOBAL_ID_FIELD_DESC = new TField("shareKeyOrGlobalId", TType.STRING, (short) 1);
+        private static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", TType.STRING, (short) 2);
+        public String shareKeyOrGlobalId;
+        public String authenticationToken;
+
+        public boolean isSetShareKeyOrGlobalId() {
+            return this.shareKeyOrGlobalId != null;
+        }
+
+        public boolean isSetAuthenticationToken() {
+            return this.authenticationToken != null;
+        }
+
+        @Override
+        public void read(TProtocol iprot) throws TException {
+            while (true) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == TType.STOP) {
+                    break;
+                }
+                switch (field.id) {
+                    case 1:
+                        if (field.type == TType.STRING) {
+                            this.shareKeyOrGlobalId = iprot.readString();
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 2:
+                        if (field.type == TType.STRING) {
+                            this.authenticationToken = iprot.readString();
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    default:
+                        TProtocolUtil.skip(iprot, field.type);
+                }
+            }
+        }
+
+        @Override
+        public void write(TProtocol oprot) throws TException {
+            if (isSetShareKeyOrGlobalId()) {
+                oprot.writeFieldBegin(SHARE_KEY_OR_GLOBAL_ID_FIELD_DESC);
+                oprot.writeString(this.shareKeyOrGlobalId);
+            }
+            if (isSetAuthenticationToken()) {
+                oprot.writeFieldBegin(AUTHENTICATION_TOKEN_FIELD_DESC);
+                oprot.writeString(this.authenticationToken);
+            }
+            oprot.writeFieldStop();
+        }
+    }
+
+    /** The result of authenticateToSharedNotebook. */
+    public static class authenticateToSharedNotebook_result implements TBase<authenticateToSharedNotebook_result> {
+        private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.STRUCT, (short) 0);
+        private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", TType.STRUCT, (short) 1);
+        private static final TField SYSTEM_EXCEPTION_FIELD_DESC = new TField("systemException", TType.STRUCT, (short) 2);
+        private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", TType.STRUCT, (short) 3);
+        public ItemPayload success;
+        public EvernoteApiException userException;
+        public EdamUserException systemException;
+        public ClaimAlreadyLinkedException notFoundException;
+
+        public boolean isSetSuccess() {
+            return this.success != null;
+        }
+
+        public boolean isSetUserException() {
+            return this.userException != null;
+        }
+
+        public boolean isSetSystemException() {
+            return this.systemException != null;
+        }
+
+        public boolean isSetNotFoundException() {
+            return this.notFoundException != null;
+        }
+
+        @Override
+        public void read(TProtocol iprot) throws TException {
+            while (true) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == TType.STOP) {
+                    break;
+                }
+                switch (field.id) {
+                    case 0:
+                        if (field.type == TType.STRUCT) {
+                            ItemPayload struct1 = new ItemPayload();
+                            struct1.read(iprot);
+                            this.success = struct1;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 1:
+                        if (field.type == TType.STRUCT) {
+                            EvernoteApiException struct2 = new EvernoteApiException();
+                            struct2.read(iprot);
+                            this.userException = struct2;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 2:
+                        if (field.type == TType.STRUCT) {
+                            EdamUserException struct3 = new EdamUserException();
+                            struct3.read(iprot);
+                            this.systemException = struct3;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 3:
+                        if (field.type == TType.STRUCT) {
+                            ClaimAlreadyLinkedException struct4 = new ClaimAlreadyLinkedException();
+                            struct4.read(iprot);
+                            this.notFoundException = struct4;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    default:
+                        TProtocolUtil.skip(iprot, field.type);
+                }
+            }
+        }
+
+        @Override
+        public void write(TProtocol oprot) throws TException {
+            if (isSetSuccess()) {
+                oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
+                this.success.write(oprot);
+            }
+            if (isSetUserException()) {
+                oprot.writeFieldBegin(USER_EXCEPTION_FIELD_DESC);
+                this.userException.write(oprot);
+            }
+            if (isSetSystemException()) {
+                oprot.writeFieldBegin(SYSTEM_EXCEPTION_FIELD_DESC);
+                this.systemException.write(oprot);
+            }
+            if (isSetNotFoundException()) {
+                oprot.writeFieldBegin(NOT_FOUND_EXCEPTION_FIELD_DESC);
+                this.notFoundException.write(oprot);
+            }
+            oprot.writeFieldStop();
+        }
+    }
+
+    public Note copyNote(String authenticationToken, String noteGuid, String toNotebookGuid) throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+        send_copyNote(authenticationToken, noteGuid, toNotebookGuid);
+        return recv_copyNote();
+    }
+
+    public void send_copyNote(String authenticationToken, String noteGuid, String toNotebookGuid) throws TException {
+        copyNote_args args = new copyNote_args();
+        args.authenticationToken = authenticationToken;
+        args.noteGuid = noteGuid;
+        args.toNotebookGuid = toNotebookGuid;
+        send("copyNote", args);
+    }
+
+    public Note recv_copyNote() throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+        copyNote_result result = new copyNote_result();
+        receive("copyNote", result);
+        if (result.isSetSuccess()) {
+            return result.success;
+        }
+        if (result.userException != null) {
+            throw result.userException;
+        }
+        if (result.systemException != null) {
+            throw result.systemException;
+        }
+        if (result.notFoundException != null) {
+            throw result.notFoundException;
+        }
+        throw new TApplicationException(TApplicationException.MISSING_RESULT, "copyNote failed: unknown result");
+    }
+
+    /** The arguments of copyNote. */
+    public static class copyNote_args implements TBase<copyNote_args> {
+        private static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", TType.STRING, (short) 1);
+        private static final TField NOTE_GUID_FIELD_DESC = new TField("noteGuid", TType.STRING, (short) 2);
+        private static final TField TO_NOTEBOOK_GUID_FIELD_DESC = new TField("toNotebookGuid", TType.STRING, (short) 3);
+        public String authenticationToken;
+        public String noteGuid;
+        public String toNotebookGuid;
+
+        public boolean isSetAuthenticationToken() {
+            return this.authenticationToken != null;
+        }
+
+        public boolean isSetNoteGuid() {
+            return this.noteGuid != null;
+        }
+
+        public boolean isSetToNotebookGuid() {
+            return this.toNotebookGuid != null;
+        }
+
+        @Override
+        public void read(TProtocol iprot) throws TException {
+            while (true) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == TType.STOP) {
+                    break;
+                }
+                switch (field.id) {
+                    case 1:
+                        if (field.type == TType.STRING) {
+                            this.authenticationToken = iprot.readString();
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 2:
+                        if (field.type == TType.STRING) {
+                            this.noteGuid = iprot.readString();
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 3:
+                        if (field.type == TType.STRING) {
+                            this.toNotebookGuid = iprot.readString();
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    default:
+                        TProtocolUtil.skip(iprot, field.type);
+                }
+            }
+        }
+
+        @Override
+        public void write(TProtocol oprot) throws TException {
+            if (isSetAuthenticationToken()) {
+                oprot.writeFieldBegin(AUTHENTICATION_TOKEN_FIELD_DESC);
+                oprot.writeString(this.authenticationToken);
+            }
+            if (isSetNoteGuid()) {
+                oprot.writeFieldBegin(NOTE_GUID_FIELD_DESC);
+                oprot.writeString(this.noteGuid);
+            }
+            if (isSetToNotebookGuid()) {
+                oprot.writeFieldBegin(TO_NOTEBOOK_GUID_FIELD_DESC);
+                oprot.writeString(this.toNotebookGuid);
+            }
+            oprot.writeFieldStop();
+        }
+    }
+
+    /** The result of copyNote. */
+    public static class copyNote_result implements TBase<copyNote_result> {
+        private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.STRUCT, (short) 0);
+        private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", TType.STRUCT, (short) 1);
+        private static final TField SYSTEM_EXCEPTION_FIELD_DESC = new TField("systemException", TType.STRUCT, (short) 2);
+        private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", TType.STRUCT, (short) 3);
+        public Note success;
+        public EvernoteApiException userException;
+        public EdamUserException systemException;
+        public ClaimAlreadyLinkedException notFoundException;
+
+        public boolean isSetSuccess() {
+            return this.success != null;
+        }
+
+        public boolean isSetUserException() {
+            return this.userException != null;
+        }
+
+        public boolean isSetSystemException() {
+            return this.systemException != null;
+        }
+
+        public boolean isSetNotFoundException() {
+            return this.notFoundException != null;
+        }
+
+        @Override
+        public void read(TProtocol iprot) throws TException {
+            while (true) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == TType.STOP) {
+                    break;
+                }
+                switch (field.id) {
+                    case 0:
+                        if (field.type == TType.STRUCT) {
+                            Note struct1 = new Note();
+                            struct1.read(iprot);
+                            this.success = struct1;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 1:
+                        if (field.type == TType.STRUCT) {
+                            EvernoteApiException struct2 = new EvernoteApiException();
+                            struct2.read(iprot);
+                            this.userException = struct2;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 2:
+                        if (field.type == TType.STRUCT) {
+                            EdamUserException struct3 = new EdamUserException();
+                            struct3.read(iprot);
+                            this.systemException = struct3;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 3:
+                        if (field.type == TType.STRUCT) {
+                            ClaimAlreadyLinkedException struct4 = new ClaimAlreadyLinkedException();
+                            struct4.read(iprot);
+                            this.notFoundException = struct4;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    default:
+                        TProtocolUtil.skip(iprot, field.type);
+                }
+            }
+        }
+
+        @Override
+        public void write(TProtocol oprot) throws TException {
+            if (isSetSuccess()) {
+                oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
+                this.success.write(oprot);
+            }
+            if (isSetUserException()) {
+                oprot.writeFieldBegin(USER_EXCEPTION_FIELD_DESC);
+                this.userException.write(oprot);
+            }
+            if (isSetSystemException()) {
+                oprot.writeFieldBegin(SYSTEM_EXCEPTION_FIELD_DESC);
+                this.systemException.write(oprot);
+            }
+            if (isSetNotFoundException()) {
+                oprot.writeFieldBegin(NOT_FOUND_EXCEPTION_FIELD_DESC);
+                this.notFoundException.write(oprot);
+            }
+            oprot.writeFieldStop();
+        }
+    }
+
+    public LinkedNotebook createLinkedNotebook(String authenticationToken, LinkedNotebook linkedNotebook) throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+        send_createLinkedNotebook(authenticationToken, linkedNotebook);
+        return recv_createLinkedNotebook();
+    }
+
+    public void send_createLinkedNotebook(String authenticationToken, LinkedNotebook linkedNotebook) throws TException {
+        createLinkedNotebook_args args = new createLinkedNotebook_args();
+        args.authenticationToken = authenticationToken;
+        args.linkedNotebook = linkedNotebook;
+        send("createLinkedNotebook", args);
+    }
+
+    public LinkedNotebook recv_createLinkedNotebook() throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+        createLinkedNotebook_result result = new createLinkedNotebook_result();
+        receive("createLinkedNotebook", result);
+        if (result.isSetSuccess()) {
+            return result.success;
+        }
+        if (result.userException != null) {
+            throw result.userException;
+        }
+        if (result.systemException != null) {
+            throw result.systemException;
+        }
+        if (result.notFoundException != null) {
+            throw result.notFoundException;
+        }
+        throw new TApplicationException(TApplicationException.MISSING_RESULT, "createLinkedNotebook failed: unknown result");
+    }
+
+    /** The arguments of createLinkedNotebook. */
+    public static class createLinkedNotebook_args implements TBase<createLinkedNotebook_args> {
+        private static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", TType.STRING, (short) 1);
+        private static final TField LINKED_NOTEBOOK_FIELD_DESC = new TField("linkedNotebook", TType.STRUCT, (short) 2);
+        public String authenticationToken;
+        public LinkedNotebook linkedNotebook;
+
+        public boolean isSetAuthenticationToken() {
+            return this.authenticationToken != null;
+        }
+
+        public boolean isSetLinkedNotebook() {
+            return this.linkedNotebook != null;
+        }
+
+        @Override
+        public void read(TProtocol iprot) throws TException {
+            while (true) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == TType.STOP) {
+                    break;
+                }
+                switch (field.id) {
+                    case 1:
+                        if (field.type == TType.STRING) {
+                            this.authenticationToken = iprot.readString();
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 2:
+                        if (field.type == TType.STRUCT) {
+                            LinkedNotebook struct1 = new LinkedNotebook();
+                            struct1.read(iprot);
+                            this.linkedNotebook = struct1;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    default:
+                        TProtocolUtil.skip(iprot, field.type);
+                }
+            }
+        }
+
+        @Override
+        public void write(TProtocol oprot) throws TException {
+            if (isSetAuthenticationToken()) {
+                oprot.writeFieldBegin(AUTHENTICATION_TOKEN_FIELD_DESC);
+                oprot.writeString(this.authenticationToken);
+            }
+            if (isSetLinkedNotebook()) {
+                oprot.writeFieldBegin(LINKED_NOTEBOOK_FIELD_DESC);
+                this.linkedNotebook.write(oprot);
+            }
+            oprot.writeFieldStop();
+        }
+    }
+
+    /** The result of createLinkedNotebook. */
+    public static class createLinkedNotebook_result implements TBase<createLinkedNotebook_result> {
+        private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.STRUCT, (short) 0);
+        private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", TType.STRUCT, (short) 1);
+        private static final TField SYSTEM_EXCEPTION_FIELD_DESC = new TField("systemException", TType.STRUCT, (short) 2);
+        private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", TType.STRUCT, (short) 3);
+        public LinkedNotebook success;
+        public EvernoteApiException userException;
+        public EdamUserException systemException;
+        public ClaimAlreadyLinkedException notFoundException;
+
+        public boolean isSetSuccess() {
+            return this.success != null;
+        }
+
+        public boolean isSetUserException() {
+            return this.userException != null;
+        }
+
+        public boolean isSetSystemException() {
+            return this.systemException != null;
+        }
+
+        public boolean isSetNotFoundException() {
+            return this.notFoundException != null;
+        }
+
+        @Override
+        public void read(TProtocol iprot) throws TException {
+            while (true) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == TType.STOP) {
+                    break;
+                }
+                switch (field.id) {
+                    case 0:
+                        if (field.type == TType.STRUCT) {
+                            LinkedNotebook struct1 = new LinkedNotebook();
+                            struct1.read(iprot);
+                            this.success = struct1;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 1:
+                        if (field.type == TType.STRUCT) {
+                            EvernoteApiException struct2 = new EvernoteApiException();
+                            struct2.read(iprot);
+                            this.userException = struct2;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 2:
+                        if (field.type == TType.STRUCT) {
+                            EdamUserException struct3 = new EdamUserException();
+                            struct3.read(iprot);
+                            this.systemException = struct3;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 3:
+                        if (field.type == TType.STRUCT) {
+                            ClaimAlreadyLinkedException struct4 = new ClaimAlreadyLinkedException();
+                            struct4.read(iprot);
+                            this.notFoundException = struct4;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    default:
+                        TProtocolUtil.skip(iprot, field.type);
+                }
+            }
+        }
+
+        @Override
+        public void write(TProtocol oprot) throws TException {
+            if (isSetSuccess()) {
+                oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
+                this.success.write(oprot);
+            }
+            if (isSetUserException()) {
+                oprot.writeFieldBegin(USER_EXCEPTION_FIELD_DESC);
+                this.userException.write(oprot);
+            }
+            if (isSetSystemException()) {
+                oprot.writeFieldBegin(SYSTEM_EXCEPTION_FIELD_DESC);
+                this.systemException.write(oprot);
+            }
+            if (isSetNotFoundException()) {
+                oprot.writeFieldBegin(NOT_FOUND_EXCEPTION_FIELD_DESC);
+                this.notFoundException.write(oprot);
+            }
+            oprot.writeFieldStop();
+        }
+    }
+
+    public Note createNote(String authenticationToken, Note note) throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+        send_createNote(authenticationToken, note);
+        return recv_createNote();
+    }
+
+    public void send_createNote(String authenticationToken, Note note) throws TException {
+        createNote_args args = new createNote_args();
+        args.authenticationToken = authenticationToken;
+        args.note = note;
+        send("createNote", args);
+    }
+
+    public Note recv_createNote() throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+        createNote_result result = new createNote_result();
+        receive("createNote", result);
+        if (result.isSetSuccess()) {
+            return result.success;
+        }
+        if (result.userException != null) {
+            throw result.userException;
+        }
+        if (result.systemException != null) {
+            throw result.systemException;
+        }
+        if (result.notFoundException != null) {
+            throw result.notFoundException;
+        }
+        throw new TApplicationException(TApplicationException.MISSING_RESULT, "createNote failed: unknown result");
+    }
+
+    /** The arguments of createNote. */
+    public static class createNote_args implements TBase<createNote_args> {
+        private static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", TType.STRING, (short) 1);
+        private static final TField NOTE_FIELD_DESC = new TField("note", TType.STRUCT, (short) 2);
+        public String authenticationToken;
+        public Note note;
+
+        public boolean isSetAuthenticationToken() {
+            return this.authenticationToken != null;
+        }
+
+        public boolean isSetNote() {
+            return this.note != null;
+        }
+
+        @Override
+        public void read(TProtocol iprot) throws TException {
+            while (true) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == TType.STOP) {
+                    break;
+                }
+                switch (field.id) {
+                    case 1:
+                        if (field.type == TType.STRING) {
+                            this.authenticationToken = iprot.readString();
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 2:
+                        if (field.type == TType.STRUCT) {
+                            Note struct1 = new Note();
+                            struct1.read(iprot);
+                            this.note = struct1;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    default:
+                        TProtocolUtil.skip(iprot, field.type);
+                }
+            }
+        }
+
+        @Override
+        public void write(TProtocol oprot) throws TException {
+            if (isSetAuthenticationToken()) {
+                oprot.writeFieldBegin(AUTHENTICATION_TOKEN_FIELD_DESC);
+                oprot.writeString(this.authenticationToken);
+            }
+            if (isSetNote()) {
+                oprot.writeFieldBegin(NOTE_FIELD_DESC);
+                this.note.write(oprot);
+            }
+            oprot.writeFieldStop();
+        }
+    }
+
+    /** The result of createNote. */
+    public static class createNote_result implements TBase<createNote_result> {
+        private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.STRUCT, (short) 0);
+        private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", TType.STRUCT, (short) 1);
+        private static final TField SYSTEM_EXCEPTION_FIELD_DESC = new TField("systemException", TType.STRUCT, (short) 2);
+        private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", TType.STRUCT, (short) 3);
+        public Note success;
+        public EvernoteApiException userException;
+        public EdamUserException systemException;
+        public ClaimAlreadyLinkedException notFoundException;
+
+        public boolean isSetSuccess() {
+            return this.success != null;
+        }
+
+        public boolean isSetUserException() {
+            return this.userException != null;
+        }
+
+        public boolean isSetSystemException() {
+            return this.systemException != null;
+        }
+
+        public boolean isSetNotFoundException() {
+            return this.notFoundException != null;
+        }
+
+        @Override
+        public void read(TProtocol iprot) throws TException {
+            while (true) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == TType.STOP) {
+                    break;
+                }
+                switch (field.id) {
+                    case 0:
+                        if (field.type == TType.STRUCT) {
+                            Note struct1 = new Note();
+                            struct1.read(iprot);
+                            this.success = struct1;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 1:
+                        if (field.type == TType.STRUCT) {
+                            EvernoteApiException struct2 = new EvernoteApiException();
+                            struct2.read(iprot);
+                            this.userException = struct2;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 2:
+                        if (field.type == TType.STRUCT) {
+                            EdamUserException struct3 = new EdamUserException();
+                            struct3.read(iprot);
+                            this.systemException = struct3;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 3:
+                        if (field.type == TType.STRUCT) {
+                            ClaimAlreadyLinkedException struct4 = new ClaimAlreadyLinkedException();
+                            struct4.read(iprot);
+                            this.notFoundException = struct4;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    default:
+                        TProtocolUtil.skip(iprot, field.type);
+                }
+            }
+        }
+
+        @Override
+        public void write(TProtocol oprot) throws TException {
+            if (isSetSuccess()) {
+                oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
+                this.success.write(oprot);
+            }
+            if (isSetUserException()) {
+                oprot.writeFieldBegin(USER_EXCEPTION_FIELD_DESC);
+                this.userException.write(oprot);
+            }
+            if (isSetSystemException()) {
+                oprot.writeFieldBegin(SYSTEM_EXCEPTION_FIELD_DESC);
+                this.systemException.write(oprot);
+            }
+            if (isSetNotFoundException()) {
+                oprot.writeFieldBegin(NOT_FOUND_EXCEPTION_FIELD_DESC);
+                this.notFoundException.write(oprot);
+            }
+            oprot.writeFieldStop();
+        }
+    }
+
+    public Note createNoteForCOS(String authenticationToken, Note note) throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+        send_createNoteForCOS(authenticationToken, note);
+        return recv_createNoteForCOS();
+    }
+
+    public void send_createNoteForCOS(String authenticationToken, Note note) throws TException {
+        createNoteForCOS_args args = new createNoteForCOS_args();
+        args.authenticationToken = authenticationToken;
+        args.note = note;
+        send("createNoteForCOS", args);
+    }
+
+    public Note recv_createNoteForCOS() throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+        createNoteForCOS_result result = new createNoteForCOS_result();
+        receive("createNoteForCOS", result);
+        if (result.isSetSuccess()) {
+            return result.success;
+        }
+        if (result.userException != null) {
+            throw result.userException;
+        }
+        if (result.systemException != null) {
+            throw result.systemException;
+        }
+        if (result.notFoundException != null) {
+            throw result.notFoundException;
+        }
+        throw new TApplicationException(TApplicationException.MISSING_RESULT, "createNoteForCOS failed: unknown result");
+    }
+
+    /** The arguments of createNoteForCOS. */
+    public static class createNoteForCOS_args implements TBase<createNoteForCOS_args> {
+        private static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", TType.STRING, (short) 1);
+        private static final TField NOTE_FIELD_DESC = new TField("note", TType.STRUCT, (short) 2);
+        public String authenticationToken;
+        public Note note;
+
+        public boolean isSetAuthenticationToken() {
+            return this.authenticationToken != null;
+        }
+
+        public boolean isSetNote() {
+            return this.note != null;
+        }
+
+        @Override
+        public void read(TProtocol iprot) throws TException {
+            while (true) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == TType.STOP) {
+                    break;
+                }
+                switch (field.id) {
+                    case 1:
+                        if (field.type == TType.STRING) {
+                            this.authenticationToken = iprot.readString();
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 2:
+                        if (field.type == TType.STRUCT) {
+                            Note struct1 = new Note();
+                            struct1.read(iprot);
+                            this.note = struct1;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    default:
+                        TProtocolUtil.skip(iprot, field.type);
+                }
+            }
+        }
+
+        @Override
+        public void write(TProtocol oprot) throws TException {
+            if (isSetAuthenticationToken()) {
+                oprot.writeFieldBegin(AUTHENTICATION_TOKEN_FIELD_DESC);
+                oprot.writeString(this.authenticationToken);
+            }
+            if (isSetNote()) {
+                oprot.writeFieldBegin(NOTE_FIELD_DESC);
+                this.note.write(oprot);
+            }
+            oprot.writeFieldStop();
+        }
+    }
+
+    /** The result of createNoteForCOS. */
+    public static class createNoteForCOS_result implements TBase<createNoteForCOS_result> {
+        private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.STRUCT, (short) 0);
+        private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", TType.STRUCT, (short) 1);
+        private static final TField SYSTEM_EXCEPTION_FIELD_DESC = new TField("systemException", TType.STRUCT, (short) 2);
+        private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", TType.STRUCT, (short) 3);
+        public Note success;
+        public EvernoteApiException userException;
+        public EdamUserException systemException;
+        public ClaimAlreadyLinkedException notFoundException;
+
+        public boolean isSetSuccess() {
+            return this.success != null;
+        }
+
+        public boolean isSetUserException() {
+            return this.userException != null;
+        }
+
+        public boolean isSetSystemException() {
+            return this.systemException != null;
+        }
+
+        public boolean isSetNotFoundException() {
+            return this.notFoundException != null;
+        }
+
+        @Override
+        public void read(TProtocol iprot) throws TException {
+            while (true) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == TType.STOP) {
+                    break;
+                }
+                switch (field.id) {
+                    case 0:
+                        if (field.type == TType.STRUCT) {
+                            Note struct1 = new Note();
+                            struct1.read(iprot);
+                            this.success = struct1;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 1:
+                        if (field.type == TType.STRUCT) {
+                            EvernoteApiException struct2 = new EvernoteApiException();
+                            struct2.read(iprot);
+                            this.userException = struct2;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 2:
+                        if (field.type == TType.STRUCT) {
+                            EdamUserException struct3 = new EdamUserException();
+                            struct3.read(iprot);
+                            this.systemException = struct3;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 3:
+                        if (field.type == TType.STRUCT) {
+                            ClaimAlreadyLinkedException struct4 = new ClaimAlreadyLinkedException();
+                            struct4.read(iprot);
+                            this.notFoundException = struct4;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    default:
+                        TProtocolUtil.skip(iprot, field.type);
+                }
+            }
+        }
+
+        @Override
+        public void write(TProtocol oprot) throws TException {
+            if (isSetSuccess()) {
+                oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
+                this.success.write(oprot);
+            }
+            if (isSetUserException()) {
+                oprot.writeFieldBegin(USER_EXCEPTION_FIELD_DESC);
+                this.userException.write(oprot);
+            }
+            if (isSetSystemException()) {
+                oprot.writeFieldBegin(SYSTEM_EXCEPTION_FIELD_DESC);
+                this.systemException.write(oprot);
+            }
+            if (isSetNotFoundException()) {
+                oprot.writeFieldBegin(NOT_FOUND_EXCEPTION_FIELD_DESC);
+                this.notFoundException.write(oprot);
+            }
+            oprot.writeFieldStop();
+        }
+    }
+
+    public SyncedNotebook createNotebook(String authenticationToken, SyncedNotebook notebook) throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+        send_createNotebook(authenticationToken, notebook);
+        return recv_createNotebook();
+    }
+
+    public void send_createNotebook(String authenticationToken, SyncedNotebook notebook) throws TException {
+        createNotebook_args args = new createNotebook_args();
+        args.authenticationToken = authenticationToken;
+        args.notebook = notebook;
+        send("createNotebook", args);
+    }
+
+    public SyncedNotebook recv_createNotebook() throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+        createNotebook_result result = new createNotebook_result();
+        receive("createNotebook", result);
+        if (result.isSetSuccess()) {
+            return result.success;
+        }
+        if (result.userException != null) {
+            throw result.userException;
+        }
+        if (result.systemException != null) {
+            throw result.systemException;
+        }
+        if (result.notFoundException != null) {
+            throw result.notFoundException;
+        }
+        throw new TApplicationException(TApplicationException.MISSING_RESULT, "createNotebook failed: unknown result");
+    }
+
+    /** The arguments of createNotebook. */
+    public static class createNotebook_args implements TBase<createNotebook_args> {
+        private static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", TType.STRING, (short) 1);
+        private static final TField NOTEBOOK_FIELD_DESC = new TField("notebook", TType.STRUCT, (short) 2);
+        public String authenticationToken;
+        public SyncedNotebook notebook;
+
+        public boolean isSetAuthenticationToken() {
+            return this.authenticationToken != null;
+        }
+
+        public boolean isSetNotebook() {
+            return this.notebook != null;
+        }
+
+        @Override
+        public void read(TProtocol iprot) throws TException {
+            while (true) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == TType.STOP) {
+                    break;
+                }
+                switch (field.id) {
+                    case 1:
+                        if (field.type == TType.STRING) {
+                            this.authenticationToken = iprot.readString();
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 2:
+                        if (field.type == TType.STRUCT) {
+                            SyncedNotebook struct1 = new SyncedNotebook();
+                            struct1.read(iprot);
+                            this.notebook = struct1;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    default:
+                        TProtocolUtil.skip(iprot, field.type);
+                }
+            }
+        }
+
+        @Override
+        public void write(TProtocol oprot) throws TException {
+            if (isSetAuthenticationToken()) {
+                oprot.writeFieldBegin(AUTHENTICATION_TOKEN_FIELD_DESC);
+                oprot.writeString(this.authenticationToken);
+            }
+            if (isSetNotebook()) {
+                oprot.writeFieldBegin(NOTEBOOK_FIELD_DESC);
+                this.notebook.write(oprot);
+            }
+            oprot.writeFieldStop();
+        }
+    }
+
+    /** The result of createNotebook. */
+    public static class createNotebook_result implements TBase<createNotebook_result> {
+        private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.STRUCT, (short) 0);
+        private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", TType.STRUCT, (short) 1);
+        private static final TField SYSTEM_EXCEPTION_FIELD_DESC = new TField("systemException", TType.STRUCT, (short) 2);
+        private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", TType.STRUCT, (short) 3);
+        public SyncedNotebook success;
+        public EvernoteApiException userException;
+        public EdamUserException systemException;
+        public ClaimAlreadyLinkedException notFoundException;
+
+        public boolean isSetSuccess() {
+            return this.success != null;
+        }
+
+        public boolean isSetUserException() {
+            return this.userException != null;
+        }
+
+        public boolean isSetSystemException() {
+            return this.systemException != null;
+        }
+
+        public boolean isSetNotFoundException() {
+            return this.notFoundException != null;
+        }
+
+        @Override
+        public void read(TProtocol iprot) throws TException {
+            while (true) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == TType.STOP) {
+                    break;
+                }
+                switch (field.id) {
+                    case 0:
+                        if (field.type == TType.STRUCT) {
+                            SyncedNotebook struct1 = new SyncedNotebook();
+                            struct1.read(iprot);
+                            this.success = struct1;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 1:
+                        if (field.type == TType.STRUCT) {
+                            EvernoteApiException struct2 = new EvernoteApiException();
+                            struct2.read(iprot);
+                            this.userException = struct2;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 2:
+                        if (field.type == TType.STRUCT) {
+                            EdamUserException struct3 = new EdamUserException();
+                            struct3.read(iprot);
+                            this.systemException = struct3;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 3:
+                        if (field.type == TType.STRUCT) {
+                            ClaimAlreadyLinkedException struct4 = new ClaimAlreadyLinkedException();
+                            struct4.read(iprot);
+                            this.notFoundException = struct4;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    default:
+                        TProtocolUtil.skip(iprot, field.type);
+                }
+            }
+        }
+
+        @Override
+        public void write(TProtocol oprot) throws TException {
+            if (isSetSuccess()) {
+                oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
+                this.success.write(oprot);
+            }
+            if (isSetUserException()) {
+                oprot.writeFieldBegin(USER_EXCEPTION_FIELD_DESC);
+                this.userException.write(oprot);
+            }
+            if (isSetSystemException()) {
+                oprot.writeFieldBegin(SYSTEM_EXCEPTION_FIELD_DESC);
+                this.systemException.write(oprot);
+            }
+            if (isSetNotFoundException()) {
+                oprot.writeFieldBegin(NOT_FOUND_EXCEPTION_FIELD_DESC);
+                this.notFoundException.write(oprot);
+            }
+            oprot.writeFieldStop();
+        }
+    }
+
+    public Tag createTag(String authenticationToken, Tag tag) throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+        send_createTag(authenticationToken, tag);
+        return recv_createTag();
+    }
+
+    public void send_createTag(String authenticationToken, Tag tag) throws TException {
+        createTag_args args = new createTag_args();
+        args.authenticationToken = authenticationToken;
+        args.tag = tag;
+        send("createTag", args);
+    }
+
+    public Tag recv_createTag() throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+        createTag_result result = new createTag_result();
+        receive("createTag", result);
+        if (result.isSetSuccess()) {
+            return result.success;
+        }
+        if (result.userException != null) {
+            throw result.userException;
+        }
+        if (result.systemException != null) {
+            throw result.systemException;
+        }
+        if (result.notFoundException != null) {
+            throw result.notFoundException;
+        }
+        throw new TApplicationException(TApplicationException.MISSING_RESULT, "createTag failed: unknown result");
+    }
+
+    /** The arguments of createTag. */
+    public static class createTag_args implements TBase<createTag_args> {
+        private static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", TType.STRING, (short) 1);
+        private static final TField TAG_FIELD_DESC = new TField("tag", TType.STRUCT, (short) 2);
+        public String authenticationToken;
+        public Tag tag;
+
+        public boolean isSetAuthenticationToken() {
+            return this.authenticationToken != null;
+        }
+
+        public boolean isSetTag() {
+            return this.tag != null;
+        }
+
+        @Override
+        public void read(TProtocol iprot) throws TException {
+            while (true) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == TType.STOP) {
+                    break;
+                }
+                switch (field.id) {
+                    case 1:
+                        if (field.type == TType.STRING) {
+                            this.authenticationToken = iprot.readString();
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 2:
+                        if (field.type == TType.STRUCT) {
+                            Tag struct1 = new Tag();
+                            struct1.read(iprot);
+                            this.tag = struct1;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    default:
+                        TProtocolUtil.skip(iprot, field.type);
+                }
+            }
+        }
+
+        @Override
+        public void write(TProtocol oprot) throws TException {
+            if (isSetAuthenticationToken()) {
+                oprot.writeFieldBegin(AUTHENTICATION_TOKEN_FIELD_DESC);
+                oprot.writeString(this.authenticationToken);
+            }
+            if (isSetTag()) {
+                oprot.writeFieldBegin(TAG_FIELD_DESC);
+                this.tag.write(oprot);
+            }
+            oprot.writeFieldStop();
+        }
+    }
+
+    /** The result of createTag. */
+    public static class createTag_result implements TBase<createTag_result> {
+        private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.STRUCT, (short) 0);
+        private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", TType.STRUCT, (short) 1);
+        private static final TField SYSTEM_EXCEPTION_FIELD_DESC = new TField("systemException", TType.STRUCT, (short) 2);
+        private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", TType.STRUCT, (short) 3);
+        public Tag success;
+        public EvernoteApiException userException;
+        public EdamUserException systemException;
+        public ClaimAlreadyLinkedException notFoundException;
+
+        public boolean isSetSuccess() {
+            return this.success != null;
+        }
+
+        public boolean isSetUserException() {
+            return this.userException != null;
+        }
+
+        public boolean isSetSystemException() {
+            return this.systemException != null;
+        }
+
+        public boolean isSetNotFoundException() {
+            return this.notFoundException != null;
+        }
+
+        @Override
+        public void read(TProtocol iprot) throws TException {
+            while (true) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == TType.STOP) {
+                    break;
+                }
+                switch (field.id) {
+                    case 0:
+                        if (field.type == TType.STRUCT) {
+                            Tag struct1 = new Tag();
+                            struct1.read(iprot);
+                            this.success = struct1;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 1:
+                        if (field.type == TType.STRUCT) {
+                            EvernoteApiException struct2 = new EvernoteApiException();
+                            struct2.read(iprot);
+                            this.userException = struct2;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 2:
+                        if (field.type == TType.STRUCT) {
+                            EdamUserException struct3 = new EdamUserException();
+                            struct3.read(iprot);
+                            this.systemException = struct3;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 3:
+                        if (field.type == TType.STRUCT) {
+                            ClaimAlreadyLinkedException struct4 = new ClaimAlreadyLinkedException();
+                            struct4.read(iprot);
+                            this.notFoundException = struct4;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    default:
+                        TProtocolUtil.skip(iprot, field.type);
+                }
+            }
+        }
+
+        @Override
+        public void write(TProtocol oprot) throws TException {
+            if (isSetSuccess()) {
+                oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
+                this.success.write(oprot);
+            }
+            if (isSetUserException()) {
+                oprot.writeFieldBegin(USER_EXCEPTION_FIELD_DESC);
+                this.userException.write(oprot);
+            }
+            if (isSetSystemException()) {
+                oprot.writeFieldBegin(SYSTEM_EXCEPTION_FIELD_DESC);
+                this.systemException.write(oprot);
+            }
+            if (isSetNotFoundException()) {
+                oprot.writeFieldBegin(NOT_FOUND_EXCEPTION_FIELD_DESC);
+                this.notFoundException.write(oprot);
+            }
+            oprot.writeFieldStop();
+        }
+    }
+
+    public void emailNote(String authenticationToken, NoteEmailParameters parameters) throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+        send_emailNote(authenticationToken, parameters);
+        recv_emailNote();
+    }
+
+    public void send_emailNote(String authenticationToken, NoteEmailParameters parameters) throws TException {
+        emailNote_args args = new emailNote_args();
+        args.authenticationToken = authenticationToken;
+        args.parameters = parameters;
+        send("emailNote", args);
+    }
+
+    public void recv_emailNote() throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+        emailNote_result result = new emailNote_result();
+        receive("emailNote", result);
+        if (result.userException != null) {
+            throw result.userException;
+        }
+        if (result.systemException != null) {
+            throw result.systemException;
+        }
+        if (result.notFoundException != null) {
+            throw result.notFoundException;
+        }
+    }
+
+    /** The arguments of emailNote. */
+    public static class emailNote_args implements TBase<emailNote_args> {
+        private static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", TType.STRING, (short) 1);
+        private static final TField PARAMETERS_FIELD_DESC = new TField("parameters", TType.STRUCT, (short) 2);
+        public String authenticationToken;
+        public NoteEmailParameters parameters;
+
+        public boolean isSetAuthenticationToken() {
+            return this.authenticationToken != null;
+        }
+
+        public boolean isSetParameters() {
+            return this.parameters != null;
+        }
+
+        @Override
+        public void read(TProtocol iprot) throws TException {
+            while (true) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == TType.STOP) {
+                    break;
+                }
+                switch (field.id) {
+                    case 1:
+                        if (field.type == TType.STRING) {
+                            this.authenticationToken = iprot.readString();
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 2:
+                        if (field.type == TType.STRUCT) {
+                            NoteEmailParameters struct1 = new NoteEmailParameters();
+                            struct1.read(iprot);
+                            this.parameters = struct1;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    default:
+                        TProtocolUtil.skip(iprot, field.type);
+                }
+            }
+        }
+
+        @Override
+        public void write(TProtocol oprot) throws TException {
+            if (isSetAuthenticationToken()) {
+                oprot.writeFieldBegin(AUTHENTICATION_TOKEN_FIELD_DESC);
+                oprot.writeString(this.authenticationToken);
+            }
+            if (isSetParameters()) {
+                oprot.writeFieldBegin(PARAMETERS_FIELD_DESC);
+                this.parameters.write(oprot);
+            }
+            oprot.writeFieldStop();
+        }
+    }
+
+    /** The result of emailNote. */
+    public static class emailNote_result implements TBase<emailNote_result> {
+        private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", TType.STRUCT, (short) 1);
+        private static final TField SYSTEM_EXCEPTION_FIELD_DESC = new TField("systemException", TType.STRUCT, (short) 2);
+        private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", TType.STRUCT, (short) 3);
+        public EvernoteApiException userException;
+        public EdamUserException systemException;
+        public ClaimAlreadyLinkedException notFoundException;
+
+        public boolean isSetUserException() {
+            return this.userException != null;
+        }
+
+        public boolean isSetSystemException() {
+            return this.systemException != null;
+        }
+
+        public boolean isSetNotFoundException() {
+            return this.notFoundException != null;
+        }
+
+        @Override
+        public void read(TProtocol iprot) throws TException {
+            while (true) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == TType.STOP) {
+                    break;
+                }
+                switch (field.id) {
+                    case 1:
+                        if (field.type == TType.STRUCT) {
+                            EvernoteApiException struct1 = new EvernoteApiException();
+                            struct1.read(iprot);
+                            this.userException = struct1;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 2:
+                        if (field.type == TType.STRUCT) {
+                            EdamUserException struct2 = new EdamUserException();
+                            struct2.read(iprot);
+                            this.systemException = struct2;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 3:
+                        if (field.type == TType.STRUCT) {
+                            ClaimAlreadyLinkedException struct3 = new ClaimAlreadyLinkedException();
+                            struct3.read(iprot);
+                            this.notFoundException = struct3;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    default:
+                        TProtocolUtil.skip(iprot, field.type);
+                }
+            }
+        }
+
+        @Override
+        public void write(TProtocol oprot) throws TException {
+            if (isSetUserException()) {
+                oprot.writeFieldBegin(USER_EXCEPTION_FIELD_DESC);
+                this.userException.write(oprot);
+            }
+            if (isSetSystemException()) {
+                oprot.writeFieldBegin(SYSTEM_EXCEPTION_FIELD_DESC);
+                this.systemException.write(oprot);
+            }
+            if (isSetNotFoundException()) {
+                oprot.writeFieldBegin(NOT_FOUND_EXCEPTION_FIELD_DESC);
+                this.notFoundException.write(oprot);
+            }
+            oprot.writeFieldStop();
+        }
+    }
+
+    public int expungeInactiveNotes(String authenticationToken) throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+        send_expungeInactiveNotes(authenticationToken);
+        return recv_expungeInactiveNotes();
+    }
+
+    public void send_expungeInactiveNotes(String authenticationToken) throws TException {
+        expungeInactiveNotes_args args = new expungeInactiveNotes_args();
+        args.authenticationToken = authenticationToken;
+        send("expungeInactiveNotes", args);
+    }
+
+    public int recv_expungeInactiveNotes() throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+        expungeInactiveNotes_result result = new expungeInactiveNotes_result();
+        receive("expungeInactiveNotes", result);
+        if (result.isSetSuccess()) {
+            return result.success;
+        }
+        if (result.userException != null) {
+            throw result.userException;
+        }
+        if (result.systemException != null) {
+            throw result.systemException;
+        }
+        if (result.notFoundException != null) {
+            throw result.notFoundException;
+        }
+        throw new TApplicationException(TApplicationException.MISSING_RESULT, "expungeInactiveNotes failed: unknown result");
+    }
+
+    /** The arguments of expungeInactiveNotes. */
+    public static class expungeInactiveNotes_args implements TBase<expungeInactiveNotes_args> {
+        private static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", TType.STRING, (short) 1);
+        public String authenticationToken;
+
+        public boolean isSetAuthenticationToken() {
+            return this.authenticationToken != null;
+        }
+
+        @Override
+        public void read(TProtocol iprot) throws TException {
+            while (true) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == TType.STOP) {
+                    break;
+                }
+                switch (field.id) {
+                    case 1:
+                        if (field.type == TType.STRING) {
+                            this.authenticationToken = iprot.readString();
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    default:
+                        TProtocolUtil.skip(iprot, field.type);
+                }
+            }
+        }
+
+        @Override
+        public void write(TProtocol oprot) throws TException {
+            if (isSetAuthenticationToken()) {
+                oprot.writeFieldBegin(AUTHENTICATION_TOKEN_FIELD_DESC);
+                oprot.writeString(this.authenticationToken);
+            }
+            oprot.writeFieldStop();
+        }
+    }
+
+    /** The result of expungeInactiveNotes. */
+    public static class expungeInactiveNotes_result implements TBase<expungeInactiveNotes_result> {
+        private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.I32, (short) 0);
+        private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", TType.STRUCT, (short) 1);
+        private static final TField SYSTEM_EXCEPTION_FIELD_DESC = new TField("systemException", TType.STRUCT, (short) 2);
+        private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", TType.STRUCT, (short) 3);
+        public int success;
+        public EvernoteApiException userException;
+        public EdamUserException systemException;
+        public ClaimAlreadyLinkedException notFoundException;
+        private boolean[] __isset_vector = new boolean[1];
+
+        public boolean isSetSuccess() {
+            return this.__isset_vector[0];
+        }
+
+        public void setSuccessIsSet(boolean value) {
+            this.__isset_vector[0] = value;
+        }
+
+        public boolean isSetUserException() {
+            return this.userException != null;
+        }
+
+        public boolean isSetSystemException() {
+            return this.systemException != null;
+        }
+
+        public boolean isSetNotFoundException() {
+            return this.notFoundException != null;
+        }
+
+        @Override
+        public void read(TProtocol iprot) throws TException {
+            while (true) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == TType.STOP) {
+                    break;
+                }
+                switch (field.id) {
+                    case 0:
+                        if (field.type == TType.I32) {
+                            this.success = iprot.readI32();
+                            setSuccessIsSet(true);
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 1:
+                        if (field.type == TType.STRUCT) {
+                            EvernoteApiException struct1 = new EvernoteApiException();
+                            struct1.read(iprot);
+                            this.userException = struct1;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 2:
+                        if (field.type == TType.STRUCT) {
+                            EdamUserException struct2 = new EdamUserException();
+                            struct2.read(iprot);
+                            this.systemException = struct2;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 3:
+                        if (field.type == TType.STRUCT) {
+                            ClaimAlreadyLinkedException struct3 = new ClaimAlreadyLinkedException();
+                            struct3.read(iprot);
+                            this.notFoundException = struct3;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    default:
+                        TProtocolUtil.skip(iprot, field.type);
+                }
+            }
+        }
+
+        @Override
+        public void write(TProtocol oprot) throws TException {
+            if (isSetSuccess()) {
+                oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
+                oprot.writeI32(this.success);
+            }
+            if (isSetUserException()) {
+                oprot.writeFieldBegin(USER_EXCEPTION_FIELD_DESC);
+                this.userException.write(oprot);
+            }
+            if (isSetSystemException()) {
+                oprot.writeFieldBegin(SYSTEM_EXCEPTION_FIELD_DESC);
+                this.systemException.write(oprot);
+            }
+            if (isSetNotFoundException()) {
+                oprot.writeFieldBegin(NOT_FOUND_EXCEPTION_FIELD_DESC);
+                this.notFoundException.write(oprot);
+            }
+            oprot.writeFieldStop();
+        }
+    }
+
+    public int expungeLinkedNotebook(String authenticationToken, String guid) throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+        send_expungeLinkedNotebook(authenticationToken, guid);
+        return recv_expungeLinkedNotebook();
+    }
+
+    public void send_expungeLinkedNotebook(String authenticationToken, String guid) throws TException {
+        expungeLinkedNotebook_args args = new expungeLinkedNotebook_args();
+        args.authenticationToken = authenticationToken;
+        args.guid = guid;
+        send("expungeLinkedNotebook", args);
+    }
+
+    public int recv_expungeLinkedNotebook() throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+        expungeLinkedNotebook_result result = new expungeLinkedNotebook_result();
+        receive("expungeLinkedNotebook", result);
+        if (result.isSetSuccess()) {
+            return result.success;
+        }
+        if (result.userException != null) {
+            throw result.userException;
+        }
+        if (result.systemException != null) {
+            throw result.systemException;
+        }
+        if (result.notFoundException != null) {
+            throw result.notFoundException;
+        }
+        throw new TApplicationException(TApplicationException.MISSING_RESULT, "expungeLinkedNotebook failed: unknown result");
+    }
+
+    /** The arguments of expungeLinkedNotebook. */
+    public static class expungeLinkedNotebook_args implements TBase<expungeLinkedNotebook_args> {
+        private static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", TType.STRING, (short) 1);
+        private static final TField GUID_FIELD_DESC = new TField("guid", TType.STRING, (short) 2);
+        public String authenticationToken;
+        public String guid;
+
+        public boolean isSetAuthenticationToken() {
+            return this.authenticationToken != null;
+        }
+
+        public boolean isSetGuid() {
+            return this.guid != null;
+        }
+
+        @Override
+        public void read(TProtocol iprot) throws TException {
+            while (true) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == TType.STOP) {
+                    break;
+                }
+                switch (field.id) {
+                    case 1:
+                        if (field.type == TType.STRING) {
+                            this.authenticationToken = iprot.readString();
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 2:
+                        if (field.type == TType.STRING) {
+                            this.guid = iprot.readString();
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    default:
+                        TProtocolUtil.skip(iprot, field.type);
+                }
+            }
+        }
+
+        @Override
+        public void write(TProtocol oprot) throws TException {
+            if (isSetAuthenticationToken()) {
+                oprot.writeFieldBegin(AUTHENTICATION_TOKEN_FIELD_DESC);
+                oprot.writeString(this.authenticationToken);
+            }
+            if (isSetGuid()) {
+                oprot.writeFieldBegin(GUID_FIELD_DESC);
+                oprot.writeString(this.guid);
+            }
+            oprot.writeFieldStop();
+        }
+    }
+
+    /** The result of expungeLinkedNotebook. */
+    public static class expungeLinkedNotebook_result implements TBase<expungeLinkedNotebook_result> {
+        private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.I32, (short) 0);
+        private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", TType.STRUCT, (short) 1);
+        private static final TField SYSTEM_EXCEPTION_FIELD_DESC = new TField("systemException", TType.STRUCT, (short) 2);
+        private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", TType.STRUCT, (short) 3);
+        public int success;
+        public EvernoteApiException userException;
+        public EdamUserException systemException;
+        public ClaimAlreadyLinkedException notFoundException;
+        private boolean[] __isset_vector = new boolean[1];
+
+        public boolean isSetSuccess() {
+            return this.__isset_vector[0];
+        }
+
+        public void setSuccessIsSet(boolean value) {
+            this.__isset_vector[0] = value;
+        }
+
+        public boolean isSetUserException() {
+            return this.userException != null;
+        }
+
+        public boolean isSetSystemException() {
+            return this.systemException != null;
+        }
+
+        public boolean isSetNotFoundException() {
+            return this.notFoundException != null;
+        }
+
+        @Override
+        public void read(TProtocol iprot) throws TException {
+            while (true) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == TType.STOP) {
+                    break;
+                }
+                switch (field.id) {
+                    case 0:
+                        if (field.type == TType.I32) {
+                            this.success = iprot.readI32();
+                            setSuccessIsSet(true);
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 1:
+                        if (field.type == TType.STRUCT) {
+                            EvernoteApiException struct1 = new EvernoteApiException();
+                            struct1.read(iprot);
+                            this.userException = struct1;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 2:
+                        if (field.type == TType.STRUCT) {
+                            EdamUserException struct2 = new EdamUserException();
+                            struct2.read(iprot);
+                            this.systemException = struct2;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 3:
+                        if (field.type == TType.STRUCT) {
+                            ClaimAlreadyLinkedException struct3 = new ClaimAlreadyLinkedException();
+                            struct3.read(iprot);
+                            this.notFoundException = struct3;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    default:
+                        TProtocolUtil.skip(iprot, field.type);
+                }
+            }
+        }
+
+        @Override
+        public void write(TProtocol oprot) throws TException {
+            if (isSetSuccess()) {
+                oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
+                oprot.writeI32(this.success);
+            }
+            if (isSetUserException()) {
+                oprot.writeFieldBegin(USER_EXCEPTION_FIELD_DESC);
+                this.userException.write(oprot);
+            }
+            if (isSetSystemException()) {
+                oprot.writeFieldBegin(SYSTEM_EXCEPTION_FIELD_DESC);
+                this.systemException.write(oprot);
+            }
+            if (isSetNotFoundException()) {
+                oprot.writeFieldBegin(NOT_FOUND_EXCEPTION_FIELD_DESC);
+                this.notFoundException.write(oprot);
+            }
+            oprot.writeFieldStop();
+        }
+    }
+
+    public int expungeNote(String authenticationToken, String guid) throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+        send_expungeNote(authenticationToken, guid);
+        return recv_expungeNote();
+    }
+
+    public void send_expungeNote(String authenticationToken, String guid) throws TException {
+        expungeNote_args args = new expungeNote_args();
+        args.authenticationToken = authenticationToken;
+        args.guid = guid;
+        send("expungeNote", args);
+    }
+
+    public int recv_expungeNote() throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+        expungeNote_result result = new expungeNote_result();
+        receive("expungeNote", result);
+        if (result.isSetSuccess()) {
+            return result.success;
+        }
+        if (result.userException != null) {
+            throw result.userException;
+        }
+        if (result.systemException != null) {
+            throw result.systemException;
+        }
+        if (result.notFoundException != null) {
+            throw result.notFoundException;
+        }
+        throw new TApplicationException(TApplicationException.MISSING_RESULT, "expungeNote failed: unknown result");
+    }
+
+    /** The arguments of expungeNote. */
+    public static class expungeNote_args implements TBase<expungeNote_args> {
+        private static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", TType.STRING, (short) 1);
+        private static final TField GUID_FIELD_DESC = new TField("guid", TType.STRING, (short) 2);
+        public String authenticationToken;
+        public String guid;
+
+        public boolean isSetAuthenticationToken() {
+            return this.authenticationToken != null;
+        }
+
+        public boolean isSetGuid() {
+            return this.guid != null;
+        }
+
+        @Override
+        public void read(TProtocol iprot) throws TException {
+            while (true) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == TType.STOP) {
+                    break;
+                }
+                switch (field.id) {
+                    case 1:
+                        if (field.type == TType.STRING) {
+                            this.authenticationToken = iprot.readString();
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 2:
+                        if (field.type == TType.STRING) {
+                            this.guid = iprot.readString();
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    default:
+                        TProtocolUtil.skip(iprot, field.type);
+                }
+            }
+        }
+
+        @Override
+        public void write(TProtocol oprot) throws TException {
+            if (isSetAuthenticationToken()) {
+                oprot.writeFieldBegin(AUTHENTICATION_TOKEN_FIELD_DESC);
+                oprot.writeString(this.authenticationToken);
+            }
+            if (isSetGuid()) {
+                oprot.writeFieldBegin(GUID_FIELD_DESC);
+                oprot.writeString(this.guid);
+            }
+            oprot.writeFieldStop();
+        }
+    }
+
+    /** The result of expungeNote. */
+    public static class expungeNote_result implements TBase<expungeNote_result> {
+        private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.I32, (short) 0);
+        private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", TType.STRUCT, (short) 1);
+        private static final TField SYSTEM_EXCEPTION_FIELD_DESC = new TField("systemException", TType.STRUCT, (short) 2);
+        private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", TType.STRUCT, (short) 3);
+        public int success;
+        public EvernoteApiException userException;
+        public EdamUserException systemException;
+        public ClaimAlreadyLinkedException notFoundException;
+        private boolean[] __isset_vector = new boolean[1];
+
+        public boolean isSetSuccess() {
+            return this.__isset_vector[0];
+        }
+
+        public void setSuccessIsSet(boolean value) {
+            this.__isset_vector[0] = value;
+        }
+
+        public boolean isSetUserException() {
+            return this.userException != null;
+        }
+
+        public boolean isSetSystemException() {
+            return this.systemException != null;
+        }
+
+        public boolean isSetNotFoundException() {
+            return this.notFoundException != null;
+        }
+
+        @Override
+        public void read(TProtocol iprot) throws TException {
+            while (true) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == TType.STOP) {
+                    break;
+                }
+                switch (field.id) {
+                    case 0:
+                        if (field.type == TType.I32) {
+                            this.success = iprot.readI32();
+                            setSuccessIsSet(true);
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 1:
+                        if (field.type == TType.STRUCT) {
+                            EvernoteApiException struct1 = new EvernoteApiException();
+                            struct1.read(iprot);
+                            this.userException = struct1;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 2:
+                        if (field.type == TType.STRUCT) {
+                            EdamUserException struct2 = new EdamUserException();
+                            struct2.read(iprot);
+                            this.systemException = struct2;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 3:
+                        if (field.type == TType.STRUCT) {
+                            ClaimAlreadyLinkedException struct3 = new ClaimAlreadyLinkedException();
+                            struct3.read(iprot);
+                            this.notFoundException = struct3;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    default:
+                        TProtocolUtil.skip(iprot, field.type);
+                }
+            }
+        }
+
+        @Override
+        public void write(TProtocol oprot) throws TException {
+            if (isSetSuccess()) {
+                oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
+                oprot.writeI32(this.success);
+            }
+            if (isSetUserException()) {
+                oprot.writeFieldBegin(USER_EXCEPTION_FIELD_DESC);
+                this.userException.write(oprot);
+            }
+            if (isSetSystemException()) {
+                oprot.writeFieldBegin(SYSTEM_EXCEPTION_FIELD_DESC);
+                this.systemException.write(oprot);
+            }
+            if (isSetNotFoundException()) {
+                oprot.writeFieldBegin(NOT_FOUND_EXCEPTION_FIELD_DESC);
+                this.notFoundException.write(oprot);
+            }
+            oprot.writeFieldStop();
+        }
+    }
+
+    public int expungeNotes(String authenticationToken, List<String> noteGuids) throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+        send_expungeNotes(authenticationToken, noteGuids);
+        return recv_expungeNotes();
+    }
+
+    public void send_expungeNotes(String authenticationToken, List<String> noteGuids) throws TException {
+        expungeNotes_args args = new expungeNotes_args();
+        args.authenticationToken = authenticationToken;
+        args.noteGuids = noteGuids;
+        send("expungeNotes", args);
+    }
+
+    public int recv_expungeNotes() throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+        expungeNotes_result result = new expungeNotes_result();
+        receive("expungeNotes", result);
+        if (result.isSetSuccess()) {
+            return result.success;
+        }
+        if (result.userException != null) {
+            throw result.userException;
+        }
+        if (result.systemException != null) {
+            throw result.systemException;
+        }
+        if (result.notFoundException != null) {
+            throw result.notFoundException;
+        }
+        throw new TApplicationException(TApplicationException.MISSING_RESULT, "expungeNotes failed: unknown result");
+    }
+
+    /** The arguments of expungeNotes. */
+    public static class expungeNotes_args implements TBase<expungeNotes_args> {
+        private static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", TType.STRING, (short) 1);
+        private static final TField NOTE_GUIDS_FIELD_DESC = new TField("noteGuids", TType.LIST, (short) 2);
+        public String authenticationToken;
+        public List<String> noteGuids;
+
+        public boolean isSetAuthenticationToken() {
+            return this.authenticationToken != null;
+        }
+
+        public boolean isSetNoteGuids() {
+            return this.noteGuids != null;
+        }
+
+        @Override
+        public void read(TProtocol iprot) throws TException {
+            while (true) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == TType.STOP) {
+                    break;
+                }
+                switch (field.id) {
+                    case 1:
+                        if (field.type == TType.STRING) {
+                            this.authenticationToken = iprot.readString();
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 2:
+                        if (field.type == TType.LIST) {
+                            TList header1 = iprot.readListBegin();
+                            List<String> items2 = new ArrayList<>(header1.size);
+                            for (int i4 = 0; i4 < header1.size; i4++) {
+                                String elem3 = iprot.readString();
+                                items2.add(elem3);
+                            }
+                            this.noteGuids = items2;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    default:
+                        TProtocolUtil.skip(iprot, field.type);
+                }
+            }
+        }
+
+        @Override
+        public void write(TProtocol oprot) throws TException {
+            if (isSetAuthenticationToken()) {
+                oprot.writeFieldBegin(AUTHENTICATION_TOKEN_FIELD_DESC);
+                oprot.writeString(this.authenticationToken);
+            }
+            if (isSetNoteGuids()) {
+                oprot.writeFieldBegin(NOTE_GUIDS_FIELD_DESC);
+                oprot.writeListBegin(new TList(TType.STRING, this.noteGuids.size()));
+                for (String elem5 : this.noteGuids) {
+                    oprot.writeString(elem5);
+                }
+            }
+            oprot.writeFieldStop();
+        }
+    }
+
+    /** The result of expungeNotes. */
+    public static class expungeNotes_result implements TBase<expungeNotes_result> {
+        private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.I32, (short) 0);
+        private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", TType.STRUCT, (short) 1);
+        private static final TField SYSTEM_EXCEPTION_FIELD_DESC = new TField("systemException", TType.STRUCT, (short) 2);
+        private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", TType.STRUCT, (short) 3);
+        public int success;
+        public EvernoteApiException userException;
+        public EdamUserException systemException;
+        public ClaimAlreadyLinkedException notFoundException;
+        private boolean[] __isset_vector = new boolean[1];
+
+        public boolean isSetSuccess() {
+            return this.__isset_vector[0];
+        }
+
+        public void setSuccessIsSet(boolean value) {
+            this.__isset_vector[0] = value;
+        }
+
+        public boolean isSetUserException() {
+            return this.userException != null;
+        }
+
+        public boolean isSetSystemException() {
+            return this.systemException != null;
+        }
+
+        public boolean isSetNotFoundException() {
+            return this.notFoundException != null;
+        }
+
+        @Override
+        public void read(TProtocol iprot) throws TException {
+            while (true) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == TType.STOP) {
+                    break;
+                }
+                switch (field.id) {
+                    case 0:
+                        if (field.type == TType.I32) {
+                            this.success = iprot.readI32();
+                            setSuccessIsSet(true);
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 1:
+                        if (field.type == TType.STRUCT) {
+                            EvernoteApiException struct1 = new EvernoteApiException();
+                            struct1.read(iprot);
+                            this.userException = struct1;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 2:
+                        if (field.type == TType.STRUCT) {
+                            EdamUserException struct2 = new EdamUserException();
+                            struct2.read(iprot);
+                            this.systemException = struct2;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 3:
+                        if (field.type == TType.STRUCT) {
+                            ClaimAlreadyLinkedException struct3 = new ClaimAlreadyLinkedException();
+                            struct3.read(iprot);
+                            this.notFoundException = struct3;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    default:
+                        TProtocolUtil.skip(iprot, field.type);
+                }
+            }
+        }
+
+        @Override
+        public void write(TProtocol oprot) throws TException {
+            if (isSetSuccess()) {
+                oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
+                oprot.writeI32(this.success);
+            }
+            if (isSetUserException()) {
+                oprot.writeFieldBegin(USER_EXCEPTION_FIELD_DESC);
+                this.userException.write(oprot);
+            }
+            if (isSetSystemException()) {
+                oprot.writeFieldBegin(SYSTEM_EXCEPTION_FIELD_DESC);
+                this.systemException.write(oprot);
+            }
+            if (isSetNotFoundException()) {
+                oprot.writeFieldBegin(NOT_FOUND_EXCEPTION_FIELD_DESC);
+                this.notFoundException.write(oprot);
+            }
+            oprot.writeFieldStop();
+        }
+    }
+
+    public int expungeTag(String authenticationToken, String guid) throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+        send_expungeTag(authenticationToken, guid);
+        return recv_expungeTag();
+    }
+
+    public void send_expungeTag(String authenticationToken, String guid) throws TException {
+        expungeTag_args args = new expungeTag_args();
+        args.authenticationToken = authenticationToken;
+        args.guid = guid;
+        send("expungeTag", args);
+    }
+
+    public int recv_expungeTag() throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+        expungeTag_result result = new expungeTag_result();
+        receive("expungeTag", result);
+        if (result.isSetSuccess()) {
+            return result.success;
+        }
+        if (result.userException != null) {
+            throw result.userException;
+        }
+        if (result.systemException != null) {
+            throw result.systemException;
+        }
+        if (result.notFoundException != null) {
+            throw result.notFoundException;
+        }
+        throw new TApplicationException(TApplicationException.MISSING_RESULT, "expungeTag failed: unknown result");
+    }
+
+    /** The arguments of expungeTag. */
+    public static class expungeTag_args implements TBase<expungeTag_args> {
+        private static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", TType.STRING, (short) 1);
+        private static final TField GUID_FIELD_DESC = new TField("guid", TType.STRING, (short) 2);
+        public String authenticationToken;
+        public String guid;
+
+        public boolean isSetAuthenticationToken() {
+            return this.authenticationToken != null;
+        }
+
+        public boolean isSetGuid() {
+            return this.guid != null;
+        }
+
+        @Override
+        public void read(TProtocol iprot) throws TException {
+            while (true) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == TType.STOP) {
+                    break;
+                }
+                switch (field.id) {
+                    case 1:
+                        if (field.type == TType.STRING) {
+                            this.authenticationToken = iprot.readString();
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 2:
+                        if (field.type == TType.STRING) {
+                            this.guid = iprot.readString();
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    default:
+                        TProtocolUtil.skip(iprot, field.type);
+                }
+            }
+        }
+
+        @Override
+        public void write(TProtocol oprot) throws TException {
+            if (isSetAuthenticationToken()) {
+                oprot.writeFieldBegin(AUTHENTICATION_TOKEN_FIELD_DESC);
+                oprot.writeString(this.authenticationToken);
+            }
+            if (isSetGuid()) {
+                oprot.writeFieldBegin(GUID_FIELD_DESC);
+                oprot.writeString(this.guid);
+            }
+            oprot.writeFieldStop();
+        }
+    }
+
+    /** The result of expungeTag. */
+    public static class expungeTag_result implements TBase<expungeTag_result> {
+        private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.I32, (short) 0);
+        private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", TType.STRUCT, (short) 1);
+        private static final TField SYSTEM_EXCEPTION_FIELD_DESC = new TField("systemException", TType.STRUCT, (short) 2);
+        private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", TType.STRUCT, (short) 3);
+        public int success;
+        public EvernoteApiException userException;
+        public EdamUserException systemException;
+        public ClaimAlreadyLinkedException notFoundException;
+        private boolean[] __isset_vector = new boolean[1];
+
+        public boolean isSetSuccess() {
+            return this.__isset_vector[0];
+        }
+
+        public void setSuccessIsSet(boolean value) {
+            this.__isset_vector[0] = value;
+        }
+
+        public boolean isSetUserException() {
+            return this.userException != null;
+        }
+
+        public boolean isSetSystemException() {
+            return this.systemException != null;
+        }
+
+        public boolean isSetNotFoundException() {
+            return this.notFoundException != null;
+        }
+
+        @Override
+        public void read(TProtocol iprot) throws TException {
+            while (true) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == TType.STOP) {
+                    break;
+                }
+                switch (field.id) {
+                    case 0:
+                        if (field.type == TType.I32) {
+                            this.success = iprot.readI32();
+                            setSuccessIsSet(true);
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 1:
+                        if (field.type == TType.STRUCT) {
+                            EvernoteApiException struct1 = new EvernoteApiException();
+                            struct1.read(iprot);
+                            this.userException = struct1;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 2:
+                        if (field.type == TType.STRUCT) {
+                            EdamUserException struct2 = new EdamUserException();
+                            struct2.read(iprot);
+                            this.systemException = struct2;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 3:
+                        if (field.type == TType.STRUCT) {
+                            ClaimAlreadyLinkedException struct3 = new ClaimAlreadyLinkedException();
+                            struct3.read(iprot);
+                            this.notFoundException = struct3;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    default:
+                        TProtocolUtil.skip(iprot, field.type);
+                }
+            }
+        }
+
+        @Override
+        public void write(TProtocol oprot) throws TException {
+            if (isSetSuccess()) {
+                oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
+                oprot.writeI32(this.success);
+            }
+            if (isSetUserException()) {
+                oprot.writeFieldBegin(USER_EXCEPTION_FIELD_DESC);
+                this.userException.write(oprot);
+            }
+            if (isSetSystemException()) {
+                oprot.writeFieldBegin(SYSTEM_EXCEPTION_FIELD_DESC);
+                this.systemException.write(oprot);
+            }
+            if (isSetNotFoundException()) {
+                oprot.writeFieldBegin(NOT_FOUND_EXCEPTION_FIELD_DESC);
+                this.notFoundException.write(oprot);
+            }
+            oprot.writeFieldStop();
+        }
+    }
+
+    public List<Contact2> findContacts(String authenticationToken, ContactQuery query) throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+        send_findContacts(authenticationToken, query);
+        return recv_findContacts();
+    }
+
+    public void send_findContacts(String authenticationToken, ContactQuery query) throws TException {
+        findContacts_args args = new findContacts_args();
+        args.authenticationToken = authenticationToken;
+        args.query = query;
+        send("findContacts", args);
+    }
+
+    public List<Contact2> recv_findContacts() throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+        findContacts_result result = new findContacts_result();
+        receive("findContacts", result);
+        if (result.isSetSuccess()) {
+            return result.success;
+        }
+        if (result.userException != null) {
+            throw result.userException;
+        }
+        if (result.systemException != null) {
+            throw result.systemException;
+        }
+        if (result.notFoundException != null) {
+            throw result.notFoundException;
+        }
+        throw new TApplicationException(TApplicationException.MISSING_RESULT, "findContacts failed: unknown result");
+    }
+
+    /** The arguments of findContacts. */
+    public static class findContacts_args implements TBase<findContacts_args> {
+        private static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", TType.STRING, (short) 1);
+        private static final TField QUERY_FIELD_DESC = new TField("query", TType.STRUCT, (short) 2);
+        public String authenticationToken;
+        public ContactQuery query;
+
+        public boolean isSetAuthenticationToken() {
+            return this.authenticationToken != null;
+        }
+
+        public boolean isSetQuery() {
+            return this.query != null;
+        }
+
+        @Override
+        public void read(TProtocol iprot) throws TException {
+            while (true) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == TType.STOP) {
+                    break;
+                }
+                switch (field.id) {
+                    case 1:
+                        if (field.type == TType.STRING) {
+                            this.authenticationToken = iprot.readString();
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 2:
+                        if (field.type == TType.STRUCT) {
+                            ContactQuery struct1 = new ContactQuery();
+                            struct1.read(iprot);
+                            this.query = struct1;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    default:
+                        TProtocolUtil.skip(iprot, field.type);
+                }
+            }
+        }
+
+        @Override
+        public void write(TProtocol oprot) throws TException {
+            if (isSetAuthenticationToken()) {
+                oprot.writeFieldBegin(AUTHENTICATION_TOKEN_FIELD_DESC);
+                oprot.writeString(this.authenticationToken);
+            }
+            if (isSetQuery()) {
+                oprot.writeFieldBegin(QUERY_FIELD_DESC);
+                this.query.write(oprot);
+            }
+            oprot.writeFieldStop();
+        }
+    }
+
+    /** The result of findContacts. */
+    public static class findContacts_result implements TBase<findContacts_result> {
+        private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.LIST, (short) 0);
+        private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", TType.STRUCT, (short) 1);
+        private static final TField SYSTEM_EXCEPTION_FIELD_DESC = new TField("systemException", TType.STRUCT, (short) 2);
+        private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", TType.STRUCT, (short) 3);
+        public List<Contact2> success;
+        public EvernoteApiException userException;
+        public EdamUserException systemException;
+        public ClaimAlreadyLinkedException notFoundException;
+
+        public boolean isSetSuccess() {
+            return this.success != null;
+        }
+
+        public boolean isSetUserException() {
+            return this.userException != null;
+        }
+
+        public boolean isSetSystemException() {
+            return this.systemException != null;
+        }
+
+        public boolean isSetNotFoundException() {
+            return this.notFoundException != null;
+        }
+
+        @Override
+        public void read(TProtocol iprot) throws TException {
+            while (true) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == TType.STOP) {
+                    break;
+                }
+                switch (field.id) {
+                    case 0:
+                        if (field.type == TType.LIST) {
+                            TList header1 = iprot.readListBegin();
+                            List<Contact2> items2 = new ArrayList<>(header1.size);
+                            for (int i4 = 0; i4 < header1.size; i4++) {
+                                Contact2 struct5 = new Contact2();
+                                struct5.read(iprot);
+                                Contact2 elem3 = struct5;
+                                items2.add(elem3);
+                            }
+                            this.success = items2;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 1:
+                        if (field.type == TType.STRUCT) {
+                            EvernoteApiException struct6 = new EvernoteApiException();
+                            struct6.read(iprot);
+                            this.userException = struct6;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 2:
+                        if (field.type == TType.STRUCT) {
+                            EdamUserException struct7 = new EdamUserException();
+                            struct7.read(iprot);
+                            this.systemException = struct7;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 3:
+                        if (field.type == TType.STRUCT) {
+                            ClaimAlreadyLinkedException struct8 = new ClaimAlreadyLinkedException();
+                            struct8.read(iprot);
+                            this.notFoundException = struct8;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    default:
+                        TProtocolUtil.skip(iprot, field.type);
+                }
+            }
+        }
+
+        @Override
+        public void write(TProtocol oprot) throws TException {
+            if (isSetSuccess()) {
+                oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
+                oprot.writeListBegin(new TList(TType.STRUCT, this.success.size()));
+                for (Contact2 elem9 : this.success) {
+                    elem9.write(oprot);
+                }
+            }
+            if (isSetUserException()) {
+                oprot.writeFieldBegin(USER_EXCEPTION_FIELD_DESC);
+                this.userException.write(oprot);
+            }
+            if (isSetSystemException()) {
+                oprot.writeFieldBegin(SYSTEM_EXCEPTION_FIELD_DESC);
+                this.systemException.write(oprot);
+            }
+            if (isSetNotFoundException()) {
+                oprot.writeFieldBegin(NOT_FOUND_EXCEPTION_FIELD_DESC);
+                this.notFoundException.write(oprot);
+            }
+            oprot.writeFieldStop();
+        }
+    }
+
+    public NoteCounts findNoteCounts(String authenticationToken, NoteCountOptions filter, boolean withTrash) throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+        send_findNoteCounts(authenticationToken, filter, withTrash);
+        return recv_findNoteCounts();
+    }
+
+    public void send_findNoteCounts(String authenticationToken, NoteCountOptions filter, boolean withTrash) throws TException {
+        findNoteCounts_args args = new findNoteCounts_args();
+        args.authenticationToken = authenticationToken;
+        args.filter = filter;
+        args.withTrash = withTrash;
+        args.setWithTrashIsSet(true);
+        send("findNoteCounts", args);
+    }
+
+    public NoteCounts recv_findNoteCounts() throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+        findNoteCounts_result result = new findNoteCounts_result();
+        receive("findNoteCounts", result);
+        if (result.isSetSuccess()) {
+            return result.success;
+        }
+        if (result.userException != null) {
+            throw result.userException;
+        }
+        if (result.systemException != null) {
+            throw result.systemException;
+        }
+        if (result.notFoundException != null) {
+            throw result.notFoundException;
+        }
+        throw new TApplicationException(TApplicationException.MISSING_RESULT, "findNoteCounts failed: unknown result");
+    }
+
+    /** The arguments of findNoteCounts. */
+    public static class findNoteCounts_args implements TBase<findNoteCounts_args> {
+        private static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", TType.STRING, (short) 1);
+        private static final TField FILTER_FIELD_DESC = new TField("filter", TType.STRUCT, (short) 2);
+        private static final TField WITH_TRASH_FIELD_DESC = new TField("withTrash", TType.BOOL, (short) 3);
+        public String authenticationToken;
+        public NoteCountOptions filter;
+        public boolean withTrash;
+        private boolean[] __isset_vector = new boolean[1];
+
+        public boolean isSetAuthenticationToken() {
+            return this.authenticationToken != null;
+        }
+
+        public boolean isSetFilter() {
+            return this.filter != null;
+        }
+
+        public boolean isSetWithTrash() {
+            return this.__isset_vector[0];
+        }
+
+        public void setWithTrashIsSet(boolean value) {
+            this.__isset_vector[0] = value;
+        }
+
+        @Override
+        public void read(TProtocol iprot) throws TException {
+            while (true) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == TType.STOP) {
+                    break;
+                }
+                switch (field.id) {
+                    case 1:
+                        if (field.type == TType.STRING) {
+                            this.authenticationToken = iprot.readString();
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 2:
+                        if (field.type == TType.STRUCT) {
+                            NoteCountOptions struct1 = new NoteCountOptions();
+                            struct1.read(iprot);
+                            this.filter = struct1;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 3:
+                        if (field.type == TType.BOOL) {
+                            this.withTrash = iprot.readBool();
+                            setWithTrashIsSet(true);
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    default:
+                        TProtocolUtil.skip(iprot, field.type);
+                }
+            }
+        }
+
+        @Override
+        public void write(TProtocol oprot) throws TException {
+            if (isSetAuthenticationToken()) {
+                oprot.writeFieldBegin(AUTHENTICATION_TOKEN_FIELD_DESC);
+                oprot.writeString(this.authenticationToken);
+            }
+            if (isSetFilter()) {
+                oprot.writeFieldBegin(FILTER_FIELD_DESC);
+                this.filter.write(oprot);
+            }
+            if (isSetWithTrash()) {
+                oprot.writeFieldBegin(WITH_TRASH_FIELD_DESC);
+                oprot.writeBool(this.withTrash);
+            }
+            oprot.writeFieldStop();
+        }
+    }
+
+    /** The result of findNoteCounts. */
+    public static class findNoteCounts_result implements TBase<findNoteCounts_result> {
+        private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.STRUCT, (short) 0);
+        private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", TType.STRUCT, (short) 1);
+        private static final TField SYSTEM_EXCEPTION_FIELD_DESC = new TField("systemException", TType.STRUCT, (short) 2);
+        private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", TType.STRUCT, (short) 3);
+        public NoteCounts success;
+        public EvernoteApiException userException;
+        public EdamUserException systemException;
+        public ClaimAlreadyLinkedException notFoundException;
+
+        public boolean isSetSuccess() {
+            return this.success != null;
+        }
+
+        public boolean isSetUserException() {
+            return this.userException != null;
+        }
+
+        public boolean isSetSystemException() {
+            return this.systemException != null;
+        }
+
+        public boolean isSetNotFoundException() {
+            return this.notFoundException != null;
+        }
+
+        @Override
+        public void read(TProtocol iprot) throws TException {
+            while (true) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == TType.STOP) {
+                    break;
+                }
+                switch (field.id) {
+                    case 0:
+                        if (field.type == TType.STRUCT) {
+                            NoteCounts struct1 = new NoteCounts();
+                            struct1.read(iprot);
+                            this.success = struct1;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 1:
+                        if (field.type == TType.STRUCT) {
+                            EvernoteApiException struct2 = new EvernoteApiException();
+                            struct2.read(iprot);
+                            this.userException = struct2;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 2:
+                        if (field.type == TType.STRUCT) {
+                            EdamUserException struct3 = new EdamUserException();
+                            struct3.read(iprot);
+                            this.systemException = struct3;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 3:
+                        if (field.type == TType.STRUCT) {
+                            ClaimAlreadyLinkedException struct4 = new ClaimAlreadyLinkedException();
+                            struct4.read(iprot);
+                            this.notFoundException = struct4;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    default:
+                        TProtocolUtil.skip(iprot, field.type);
+                }
+            }
+        }
+
+        @Override
+        public void write(TProtocol oprot) throws TException {
+            if (isSetSuccess()) {
+                oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
+                this.success.write(oprot);
+            }
+            if (isSetUserException()) {
+                oprot.writeFieldBegin(USER_EXCEPTION_FIELD_DESC);
+                this.userException.write(oprot);
+            }
+            if (isSetSystemException()) {
+                oprot.writeFieldBegin(SYSTEM_EXCEPTION_FIELD_DESC);
+                this.systemException.write(oprot);
+            }
+            if (isSetNotFoundException()) {
+                oprot.writeFieldBegin(NOT_FOUND_EXCEPTION_FIELD_DESC);
+                this.notFoundException.write(oprot);
+            }
+            oprot.writeFieldStop();
+        }
+    }
+
+    public NoteList findNotes(String authenticationToken, NoteCountOptions filter, int offset, int maxNotes) throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+        send_findNotes(authenticationToken, filter, offset, maxNotes);
+        return recv_findNotes();
+    }
+
+    public void send_findNotes(String authenticationToken, NoteCountOptions filter, int offset, int maxNotes) throws TException {
+        findNotes_args args = new findNotes_args();
+        args.authenticationToken = authenticationToken;
+        args.filter = filter;
+        args.offset = offset;
+        args.setOffsetIsSet(true);
+        args.maxNotes = maxNotes;
+        args.setMaxNotesIsSet(true);
+        send("findNotes", args);
+    }
+
+    public NoteList recv_findNotes() throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+        findNotes_result result = new findNotes_result();
+        receive("findNotes", result);
+        if (result.isSetSuccess()) {
+            return result.success;
+        }
+        if (result.userException != null) {
+            throw result.userException;
+        }
+        if (result.systemException != null) {
+            throw result.systemException;
+        }
+        if (result.notFoundException != null) {
+            throw result.notFoundException;
+        }
+        throw new TApplicationException(TApplicationException.MISSING_RESULT, "findNotes failed: unknown result");
+    }
+
+    /** The arguments of findNotes. */
+    public static class findNotes_args implements TBase<findNotes_args> {
+        private static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", TType.STRING, (short) 1);
+        private static final TField FILTER_FIELD_DESC = new TField("filter", TType.STRUCT, (short) 2);
+        private static final TField OFFSET_FIELD_DESC = new TField("offset", TType.I32, (short) 3);
+        private static final TField MAX_NOTES_FIELD_DESC = new TField("maxNotes", TType.I32, (short) 4);
+        public String authenticationToken;
+        public NoteCountOptions filter;
+        public int offset;
+        public int maxNotes;
+        private boolean[] __isset_vector = new boolean[2];
+
+        public boolean isSetAuthenticationToken() {
+            return this.authenticationToken != null;
+        }
+
+        public boolean isSetFilter() {
+            return this.filter != null;
+        }
+
+        public boolean isSetOffset() {
+            return this.__isset_vector[0];
+        }
+
+        public void setOffsetIsSet(boolean value) {
+            this.__isset_vector[0] = value;
+        }
+
+        public boolean isSetMaxNotes() {
+            return this.__isset_vector[1];
+        }
+
+        public void setMaxNotesIsSet(boolean value) {
+            this.__isset_vector[1] = value;
+        }
+
+        @Override
+        public void read(TProtocol iprot) throws TException {
+            while (true) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == TType.STOP) {
+                    break;
+                }
+                switch (field.id) {
+                    case 1:
+                        if (field.type == TType.STRING) {
+                            this.authenticationToken = iprot.readString();
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 2:
+                        if (field.type == TType.STRUCT) {
+                            NoteCountOptions struct1 = new NoteCountOptions();
+                            struct1.read(iprot);
+                            this.filter = struct1;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 3:
+                        if (field.type == TType.I32) {
+                            this.offset = iprot.readI32();
+                            setOffsetIsSet(true);
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 4:
+                        if (field.type == TType.I32) {
+                            this.maxNotes = iprot.readI32();
+                            setMaxNotesIsSet(true);
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    default:
+                        TProtocolUtil.skip(iprot, field.type);
+                }
+            }
+        }
+
+        @Override
+        public void write(TProtocol oprot) throws TException {
+            if (isSetAuthenticationToken()) {
+                oprot.writeFieldBegin(AUTHENTICATION_TOKEN_FIELD_DESC);
+                oprot.writeString(this.authenticationToken);
+            }
+            if (isSetFilter()) {
+                oprot.writeFieldBegin(FILTER_FIELD_DESC);
+                this.filter.write(oprot);
+            }
+            if (isSetOffset()) {
+                oprot.writeFieldBegin(OFFSET_FIELD_DESC);
+                oprot.writeI32(this.offset);
+            }
+            if (isSetMaxNotes()) {
+                oprot.writeFieldBegin(MAX_NOTES_FIELD_DESC);
+                oprot.writeI32(this.maxNotes);
+            }
+            oprot.writeFieldStop();
+        }
+    }
+
+    /** The result of findNotes. */
+    public static class findNotes_result implements TBase<findNotes_result> {
+        private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.STRUCT, (short) 0);
+        private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", TType.STRUCT, (short) 1);
+        private static final TField SYSTEM_EXCEPTION_FIELD_DESC = new TField("systemException", TType.STRUCT, (short) 2);
+        private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", TType.STRUCT, (short) 3);
+        public NoteList success;
+        public EvernoteApiException userException;
+        public EdamUserException systemException;
+        public ClaimAlreadyLinkedException notFoundException;
+
+        public boolean isSetSuccess() {
+            return this.success != null;
+        }
+
+        public boolean isSetUserException() {
+            return this.userException != null;
+        }
+
+        public boolean isSetSystemException() {
+            return this.systemException != null;
+        }
+
+        public boolean isSetNotFoundException() {
+            return this.notFoundException != null;
+        }
+
+        @Override
+        public void read(TProtocol iprot) throws TException {
+            while (true) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == TType.STOP) {
+                    break;
+                }
+                switch (field.id) {
+                    case 0:
+                        if (field.type == TType.STRUCT) {
+                            NoteList struct1 = new NoteList();
+                            struct1.read(iprot);
+                            this.success = struct1;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 1:
+                        if (field.type == TType.STRUCT) {
+                            EvernoteApiException struct2 = new EvernoteApiException();
+                            struct2.read(iprot);
+                            this.userException = struct2;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 2:
+                        if (field.type == TType.STRUCT) {
+                            EdamUserException struct3 = new EdamUserException();
+                            struct3.read(iprot);
+                            this.systemException = struct3;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 3:
+                        if (field.type == TType.STRUCT) {
+                            ClaimAlreadyLinkedException struct4 = new ClaimAlreadyLinkedException();
+                            struct4.read(iprot);
+                            this.notFoundException = struct4;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    default:
+                        TProtocolUtil.skip(iprot, field.type);
+                }
+            }
+        }
+
+        @Override
+        public void write(TProtocol oprot) throws TException {
+            if (isSetSuccess()) {
+                oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
+                this.success.write(oprot);
+            }
+            if (isSetUserException()) {
+                oprot.writeFieldBegin(USER_EXCEPTION_FIELD_DESC);
+                this.userException.write(oprot);
+            }
+            if (isSetSystemException()) {
+                oprot.writeFieldBegin(SYSTEM_EXCEPTION_FIELD_DESC);
+                this.systemException.write(oprot);
+            }
+            if (isSetNotFoundException()) {
+                oprot.writeFieldBegin(NOT_FOUND_EXCEPTION_FIELD_DESC);
+                this.notFoundException.write(oprot);
+            }
+            oprot.writeFieldStop();
+        }
+    }
+
+    public SearchResultPage findNotesMetadata(String authenticationToken, NoteCountOptions filter, int offset, int maxNotes, NotesMetadataResultSpec resultSpec) throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+        send_findNotesMetadata(authenticationToken, filter, offset, maxNotes, resultSpec);
+        return recv_findNotesMetadata();
+    }
+
+    public void send_findNotesMetadata(String authenticationToken, NoteCountOptions filter, int offset, int maxNotes, NotesMetadataResultSpec resultSpec) throws TException {
+        findNotesMetadata_args args = new findNotesMetadata_args();
+        args.authenticationToken = authenticationToken;
+        args.filter = filter;
+        args.offset = offset;
+        args.setOffsetIsSet(true);
+        args.maxNotes = maxNotes;
+        args.setMaxNotesIsSet(true);
+        args.resultSpec = resultSpec;
+        send("findNotesMetadata", args);
+    }
+
+    public SearchResultPage recv_findNotesMetadata() throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+        findNotesMetadata_result result = new findNotesMetadata_result();
+        receive("findNotesMetadata", result);
+        if (result.isSetSuccess()) {
+            return result.success;
+        }
+        if (result.userException != null) {
+            throw result.userException;
+        }
+        if (result.systemException != null) {
+            throw result.systemException;
+        }
+        if (result.notFoundException != null) {
+            throw result.notFoundException;
+        }
+        throw new TApplicationException(TApplicationException.MISSING_RESULT, "findNotesMetadata failed: unknown result");
+    }
+
+    /** The arguments of findNotesMetadata. */
+    public static class findNotesMetadata_args implements TBase<findNotesMetadata_args> {
+        private static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", TType.STRING, (short) 1);
+        private static final TField FILTER_FIELD_DESC = new TField("filter", TType.STRUCT, (short) 2);
+        private static final TField OFFSET_FIELD_DESC = new TField("offset", TType.I32, (short) 3);
+        private static final TField MAX_NOTES_FIELD_DESC = new TField("maxNotes", TType.I32, (short) 4);
+        private static final TField RESULT_SPEC_FIELD_DESC = new TField("resultSpec", TType.STRUCT, (short) 5);
+        public String authenticationToken;
+        public NoteCountOptions filter;
+        public int offset;
+        public int maxNotes;
+        public NotesMetadataResultSpec resultSpec;
+        private boolean[] __isset_vector = new boolean[2];
+
+        public boolean isSetAuthenticationToken() {
+            return this.authenticationToken != null;
+        }
+
+        public boolean isSetFilter() {
+            return this.filter != null;
+        }
+
+        public boolean isSetOffset() {
+            return this.__isset_vector[0];
+        }
+
+        public void setOffsetIsSet(boolean value) {
+            this.__isset_vector[0] = value;
+        }
+
+        public boolean isSetMaxNotes() {
+            return this.__isset_vector[1];
+        }
+
+        public void setMaxNotesIsSet(boolean value) {
+            this.__isset_vector[1] = value;
+        }
+
+        public boolean isSetResultSpec() {
+            return this.resultSpec != null;
+        }
+
+        @Override
+        public void read(TProtocol iprot) throws TException {
+            while (true) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == TType.STOP) {
+                    break;
+                }
+                switch (field.id) {
+                    case 1:
+                        if (field.type == TType.STRING) {
+                            this.authenticationToken = iprot.readString();
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 2:
+                        if (field.type == TType.STRUCT) {
+                            NoteCountOptions struct1 = new NoteCountOptions();
+                            struct1.read(iprot);
+                            this.filter = struct1;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 3:
+                        if (field.type == TType.I32) {
+                            this.offset = iprot.readI32();
+                            setOffsetIsSet(true);
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 4:
+                        if (field.type == TType.I32) {
+                            this.maxNotes = iprot.readI32();
+                            setMaxNotesIsSet(true);
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 5:
+                        if (field.type == TType.STRUCT) {
+                            NotesMetadataResultSpec struct2 = new NotesMetadataResultSpec();
+                            struct2.read(iprot);
+                            this.resultSpec = struct2;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    default:
+                        TProtocolUtil.skip(iprot, field.type);
+                }
+            }
+        }
+
+        @Override
+        public void write(TProtocol oprot) throws TException {
+            if (isSetAuthenticationToken()) {
+                oprot.writeFieldBegin(AUTHENTICATION_TOKEN_FIELD_DESC);
+                oprot.writeString(this.authenticationToken);
+            }
+            if (isSetFilter()) {
+                oprot.writeFieldBegin(FILTER_FIELD_DESC);
+                this.filter.write(oprot);
+            }
+            if (isSetOffset()) {
+                oprot.writeFieldBegin(OFFSET_FIELD_DESC);
+                oprot.writeI32(this.offset);
+            }
+            if (isSetMaxNotes()) {
+                oprot.writeFieldBegin(MAX_NOTES_FIELD_DESC);
+                oprot.writeI32(this.maxNotes);
+            }
+            if (isSetResultSpec()) {
+                oprot.writeFieldBegin(RESULT_SPEC_FIELD_DESC);
+                this.resultSpec.write(oprot);
+            }
+            oprot.writeFieldStop();
+        }
+    }
+
+    /** The result of findNotesMetadata. */
+    public static class findNotesMetadata_result implements TBase<findNotesMetadata_result> {
+        private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.STRUCT, (short) 0);
+        private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", TType.STRUCT, (short) 1);
+        private static final TField SYSTEM_EXCEPTION_FIELD_DESC = new TField("systemException", TType.STRUCT, (short) 2);
+        private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", TType.STRUCT, (short) 3);
+        public SearchResultPage success;
+        public EvernoteApiException userException;
+        public EdamUserException systemException;
+        public ClaimAlreadyLinkedException notFoundException;
+
+        public boolean isSetSuccess() {
+            return this.success != null;
+        }
+
+        public boolean isSetUserException() {
+            return this.userException != null;
+        }
+
+        public boolean isSetSystemException() {
+            return this.systemException != null;
+        }
+
+        public boolean isSetNotFoundException() {
+            return this.notFoundException != null;
+        }
+
+        @Override
+        public void read(TProtocol iprot) throws TException {
+            while (true) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == TType.STOP) {
+                    break;
+                }
+                switch (field.id) {
+                    case 0:
+                        if (field.type == TType.STRUCT) {
+                            SearchResultPage struct1 = new SearchResultPage();
+                            struct1.read(iprot);
+                            this.success = struct1;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 1:
+                        if (field.type == TType.STRUCT) {
+                            EvernoteApiException struct2 = new EvernoteApiException();
+                            struct2.read(iprot);
+                            this.userException = struct2;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 2:
+                        if (field.type == TType.STRUCT) {
+                            EdamUserException struct3 = new EdamUserException();
+                            struct3.read(iprot);
+                            this.systemException = struct3;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 3:
+                        if (field.type == TType.STRUCT) {
+                            ClaimAlreadyLinkedException struct4 = new ClaimAlreadyLinkedException();
+                            struct4.read(iprot);
+                            this.notFoundException = struct4;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    default:
+                        TProtocolUtil.skip(iprot, field.type);
+                }
+            }
+        }
+
+        @Override
+        public void write(TProtocol oprot) throws TException {
+            if (isSetSuccess()) {
+                oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
+                this.success.write(oprot);
+            }
+            if (isSetUserException()) {
+                oprot.writeFieldBegin(USER_EXCEPTION_FIELD_DESC);
+                this.userException.write(oprot);
+            }
+            if (isSetSystemException()) {
+                oprot.writeFieldBegin(SYSTEM_EXCEPTION_FIELD_DESC);
+                this.systemException.write(oprot);
+            }
+            if (isSetNotFoundException()) {
+                oprot.writeFieldBegin(NOT_FOUND_EXCEPTION_FIELD_DESC);
+                this.notFoundException.write(oprot);
+            }
+            oprot.writeFieldStop();
+        }
+    }
+
+    public summaryMenuItem findRelated(String authenticationToken, NoteQuery query, NoteResultSpec resultSpec) throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+        send_findRelated(authenticationToken, query, resultSpec);
+        return recv_findRelated();
+    }
+
+    public void send_findRelated(String authenticationToken, NoteQuery query, NoteResultSpec resultSpec) throws TException {
+        findRelated_args args = new findRelated_args();
+        args.authenticationToken = authenticationToken;
+        args.query = query;
+        args.resultSpec = resultSpec;
+        send("findRelated", args);
+    }
+
+    public summaryMenuItem recv_findRelated() throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+        findRelated_result result = new findRelated_result();
+        receive("findRelated", result);
+        if (result.isSetSuccess()) {
+            return result.success;
+        }
+        if (result.userException != null) {
+            throw result.userException;
+        }
+        if (result.systemException != null) {
+            throw result.systemException;
+        }
+        if (result.notFoundException != null) {
+            throw result.notFoundException;
+        }
+        throw new TApplicationException(TApplicationException.MISSING_RESULT, "findRelated failed: unknown result");
+    }
+
+    /** The arguments of findRelated. */
+    public static class findRelated_args implements TBase<findRelated_args> {
+        private static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", TType.STRING, (short) 1);
+        private static final TField QUERY_FIELD_DESC = new TField("query", TType.STRUCT, (short) 2);
+        private static final TField RESULT_SPEC_FIELD_DESC = new TField("resultSpec", TType.STRUCT, (short) 3);
+        public String authenticationToken;
+        public NoteQuery query;
+        public NoteResultSpec resultSpec;
+
+        public boolean isSetAuthenticationToken() {
+            return this.authenticationToken != null;
+        }
+
+        public boolean isSetQuery() {
+            return this.query != null;
+        }
+
+        public boolean isSetResultSpec() {
+            return this.resultSpec != null;
+        }
+
+        @Override
+        public void read(TProtocol iprot) throws TException {
+            while (true) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == TType.STOP) {
+                    break;
+                }
+                switch (field.id) {
+                    case 1:
+                        if (field.type == TType.STRING) {
+                            this.authenticationToken = iprot.readString();
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 2:
+                        if (field.type == TType.STRUCT) {
+                            NoteQuery struct1 = new NoteQuery();
+                            struct1.read(iprot);
+                            this.query = struct1;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 3:
+                        if (field.type == TType.STRUCT) {
+                            NoteResultSpec struct2 = new NoteResultSpec();
+                            struct2.read(iprot);
+                            this.resultSpec = struct2;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    default:
+                        TProtocolUtil.skip(iprot, field.type);
+                }
+            }
+        }
+
+        @Override
+        public void write(TProtocol oprot) throws TException {
+            if (isSetAuthenticationToken()) {
+                oprot.writeFieldBegin(AUTHENTICATION_TOKEN_FIELD_DESC);
+                oprot.writeString(this.authenticationToken);
+            }
+            if (isSetQuery()) {
+                oprot.writeFieldBegin(QUERY_FIELD_DESC);
+                this.query.write(oprot);
+            }
+            if (isSetResultSpec()) {
+                oprot.writeFieldBegin(RESULT_SPEC_FIELD_DESC);
+                this.resultSpec.write(oprot);
+            }
+            oprot.writeFieldStop();
+        }
+    }
+
+    /** The result of findRelated. */
+    public static class findRelated_result implements TBase<findRelated_result> {
+        private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.STRUCT, (short) 0);
+        private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", TType.STRUCT, (short) 1);
+        private static final TField SYSTEM_EXCEPTION_FIELD_DESC = new TField("systemException", TType.STRUCT, (short) 2);
+        private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", TType.STRUCT, (short) 3);
+        public summaryMenuItem success;
+        public EvernoteApiException userException;
+        public EdamUserException systemException;
+        public ClaimAlreadyLinkedException notFoundException;
+
+        public boolean isSetSuccess() {
+            return this.success != null;
+        }
+
+        public boolean isSetUserException() {
+            return this.userException != null;
+        }
+
+        public boolean isSetSystemException() {
+            return this.systemException != null;
+        }
+
+        public boolean isSetNotFoundException() {
+            return this.notFoundException != null;
+        }
+
+        @Override
+        public void read(TProtocol iprot) throws TException {
+            while (true) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == TType.STOP) {
+                    break;
+                }
+                switch (field.id) {
+                    case 0:
+                        if (field.type == TType.STRUCT) {
+                            summaryMenuItem struct1 = new summaryMenuItem();
+                            struct1.read(iprot);
+                            this.success = struct1;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 1:
+                        if (field.type == TType.STRUCT) {
+                            EvernoteApiException struct2 = new EvernoteApiException();
+                            struct2.read(iprot);
+                            this.userException = struct2;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 2:
+                        if (field.type == TType.STRUCT) {
+                            EdamUserException struct3 = new EdamUserException();
+                            struct3.read(iprot);
+                            this.systemException = struct3;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 3:
+                        if (field.type == TType.STRUCT) {
+                            ClaimAlreadyLinkedException struct4 = new ClaimAlreadyLinkedException();
+                            struct4.read(iprot);
+                            this.notFoundException = struct4;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    default:
+                        TProtocolUtil.skip(iprot, field.type);
+                }
+            }
+        }
+
+        @Override
+        public void write(TProtocol oprot) throws TException {
+            if (isSetSuccess()) {
+                oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
+                this.success.write(oprot);
+            }
+            if (isSetUserException()) {
+                oprot.writeFieldBegin(USER_EXCEPTION_FIELD_DESC);
+                this.userException.write(oprot);
+            }
+            if (isSetSystemException()) {
+                oprot.writeFieldBegin(SYSTEM_EXCEPTION_FIELD_DESC);
+                this.systemException.write(oprot);
+            }
+            if (isSetNotFoundException()) {
+                oprot.writeFieldBegin(NOT_FOUND_EXCEPTION_FIELD_DESC);
+                this.notFoundException.write(oprot);
+            }
+            oprot.writeFieldStop();
+        }
+    }
+
+    public SuggestionResult findSearchSuggestions(String authenticationToken, SuggestionQuery query, SuggestionSpec spec) throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+        send_findSearchSuggestions(authenticationToken, query, spec);
+        return recv_findSearchSuggestions();
+    }
+
+    public void send_findSearchSuggestions(String authenticationToken, SuggestionQuery query, SuggestionSpec spec) throws TException {
+        findSearchSuggestions_args args = new findSearchSuggestions_args();
+        args.authenticationToken = authenticationToken;
+        args.query = query;
+        args.spec = spec;
+        send("findSearchSuggestions", args);
+    }
+
+    public SuggestionResult recv_findSearchSuggestions() throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+        findSearchSuggestions_result result = new findSearchSuggestions_result();
+        receive("findSearchSuggestions", result);
+        if (result.isSetSuccess()) {
+            return result.success;
+        }
+        if (result.userException != null) {
+            throw result.userException;
+        }
+        if (result.systemException != null) {
+            throw result.systemException;
+        }
+        if (result.notFoundException != null) {
+            throw result.notFoundException;
+        }
+        throw new TApplicationException(TApplicationException.MISSING_RESULT, "findSearchSuggestions failed: unknown result");
+    }
+
+    /** The arguments of findSearchSuggestions. */
+    public static class findSearchSuggestions_args implements TBase<findSearchSuggestions_args> {
+        private static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", TType.STRING, (short) 1);
+        private static final TField QUERY_FIELD_DESC = new TField("query", TType.STRUCT, (short) 2);
+        private static final TField SPEC_FIELD_DESC = new TField("spec", TType.STRUCT, (short) 3);
+        public String authenticationToken;
+        public SuggestionQuery query;
+        public SuggestionSpec spec;
+
+        public boolean isSetAuthenticationToken() {
+            return this.authenticationToken != null;
+        }
+
+        public boolean isSetQuery() {
+            return this.query != null;
+        }
+
+        public boolean isSetSpec() {
+            return this.spec != null;
+        }
+
+        @Override
+        public void read(TProtocol iprot) throws TException {
+            while (true) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == TType.STOP) {
+                    break;
+                }
+                switch (field.id) {
+                    case 1:
+                        if (field.type == TType.STRING) {
+                            this.authenticationToken = iprot.readString();
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 2:
+                        if (field.type == TType.STRUCT) {
+                            SuggestionQuery struct1 = new SuggestionQuery();
+                            struct1.read(iprot);
+                            this.query = struct1;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 3:
+                        if (field.type == TType.STRUCT) {
+                            SuggestionSpec struct2 = new SuggestionSpec();
+                            struct2.read(iprot);
+                            this.spec = struct2;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    default:
+                        TProtocolUtil.skip(iprot, field.type);
+                }
+            }
+        }
+
+        @Override
+        public void write(TProtocol oprot) throws TException {
+            if (isSetAuthenticationToken()) {
+                oprot.writeFieldBegin(AUTHENTICATION_TOKEN_FIELD_DESC);
+                oprot.writeString(this.authenticationToken);
+            }
+            if (isSetQuery()) {
+                oprot.writeFieldBegin(QUERY_FIELD_DESC);
+                this.query.write(oprot);
+            }
+            if (isSetSpec()) {
+                oprot.writeFieldBegin(SPEC_FIELD_DESC);
+                this.spec.write(oprot);
+            }
+            oprot.writeFieldStop();
+        }
+    }
+
+    /** The result of findSearchSuggestions. */
+    public static class findSearchSuggestions_result implements TBase<findSearchSuggestions_result> {
+        private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.STRUCT, (short) 0);
+        private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", TType.STRUCT, (short) 1);
+        private static final TField SYSTEM_EXCEPTION_FIELD_DESC = new TField("systemException", TType.STRUCT, (short) 2);
+        private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", TType.STRUCT, (short) 3);
+        public SuggestionResult success;
+        public EvernoteApiException userException;
+        public EdamUserException systemException;
+        public ClaimAlreadyLinkedException notFoundException;
+
+        public boolean isSetSuccess() {
+            return this.success != null;
+        }
+
+        public boolean isSetUserException() {
+            return this.userException != null;
+        }
+
+        public boolean isSetSystemException() {
+            return this.systemException != null;
+        }
+
+        public boolean isSetNotFoundException() {
+            return this.notFoundException != null;
+        }
+
+        @Override
+        public void read(TProtocol iprot) throws TException {
+            while (true) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == TType.STOP) {
+                    break;
+                }
+                switch (field.id) {
+                    case 0:
+                        if (field.type == TType.STRUCT) {
+                            SuggestionResult struct1 = new SuggestionResult();
+                            struct1.read(iprot);
+                            this.success = struct1;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 1:
+                        if (field.type == TType.STRUCT) {
+                            EvernoteApiException struct2 = new EvernoteApiException();
+                            struct2.read(iprot);
+                            this.userException = struct2;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 2:
+                        if (field.type == TType.STRUCT) {
+                            EdamUserException struct3 = new EdamUserException();
+                            struct3.read(iprot);
+                            this.systemException = struct3;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 3:
+                        if (field.type == TType.STRUCT) {
+                            ClaimAlreadyLinkedException struct4 = new ClaimAlreadyLinkedException();
+                            struct4.read(iprot);
+                            this.notFoundException = struct4;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    default:
+                        TProtocolUtil.skip(iprot, field.type);
+                }
+            }
+        }
+
+        @Override
+        public void write(TProtocol oprot) throws TException {
+            if (isSetSuccess()) {
+                oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
+                this.success.write(oprot);
+            }
+            if (isSetUserException()) {
+                oprot.writeFieldBegin(USER_EXCEPTION_FIELD_DESC);
+                this.userException.write(oprot);
+            }
+            if (isSetSystemException()) {
+                oprot.writeFieldBegin(SYSTEM_EXCEPTION_FIELD_DESC);
+                this.systemException.write(oprot);
+            }
+            if (isSetNotFoundException()) {
+                oprot.writeFieldBegin(NOT_FOUND_EXCEPTION_FIELD_DESC);
+                this.notFoundException.write(oprot);
+            }
+            oprot.writeFieldStop();
+        }
+    }
+
+    public SyncedNotebook getDefaultNotebook(String authenticationToken) throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+        send_getDefaultNotebook(authenticationToken);
+        return recv_getDefaultNotebook();
+    }
+
+    public void send_getDefaultNotebook(String authenticationToken) throws TException {
+        getDefaultNotebook_args args = new getDefaultNotebook_args();
+        args.authenticationToken = authenticationToken;
+        send("getDefaultNotebook", args);
+    }
+
+    public SyncedNotebook recv_getDefaultNotebook() throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+        getDefaultNotebook_result result = new getDefaultNotebook_result();
+        receive("getDefaultNotebook", result);
+        if (result.isSetSuccess()) {
+            return result.success;
+        }
+        if (result.userException != null) {
+            throw result.userException;
+        }
+        if (result.systemException != null) {
+            throw result.systemException;
+        }
+        if (result.notFoundException != null) {
+            throw result.notFoundException;
+        }
+        throw new TApplicationException(TApplicationException.MISSING_RESULT, "getDefaultNotebook failed: unknown result");
+    }
+
+    /** The arguments of getDefaultNotebook. */
+    public static class getDefaultNotebook_args implements TBase<getDefaultNotebook_args> {
+        private static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", TType.STRING, (short) 1);
+        public String authenticationToken;
+
+        public boolean isSetAuthenticationToken() {
+            return this.authenticationToken != null;
+        }
+
+        @Override
+        public void read(TProtocol iprot) throws TException {
+            while (true) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == TType.STOP) {
+                    break;
+                }
+                switch (field.id) {
+                    case 1:
+                        if (field.type == TType.STRING) {
+                            this.authenticationToken = iprot.readString();
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    default:
+                        TProtocolUtil.skip(iprot, field.type);
+                }
+            }
+        }
+
+        @Override
+        public void write(TProtocol oprot) throws TException {
+            if (isSetAuthenticationToken()) {
+                oprot.writeFieldBegin(AUTHENTICATION_TOKEN_FIELD_DESC);
+                oprot.writeString(this.authenticationToken);
+            }
+            oprot.writeFieldStop();
+        }
+    }
+
+    /** The result of getDefaultNotebook. */
+    public static class getDefaultNotebook_result implements TBase<getDefaultNotebook_result> {
+        private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.STRUCT, (short) 0);
+        private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", TType.STRUCT, (short) 1);
+        private static final TField SYSTEM_EXCEPTION_FIELD_DESC = new TField("systemException", TType.STRUCT, (short) 2);
+        private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", TType.STRUCT, (short) 3);
+        public SyncedNotebook success;
+        public EvernoteApiException userException;
+        public EdamUserException systemException;
+        public ClaimAlreadyLinkedException notFoundException;
+
+        public boolean isSetSuccess() {
+            return this.success != null;
+        }
+
+        public boolean isSetUserException() {
+            return this.userException != null;
+        }
+
+        public boolean isSetSystemException() {
+            return this.systemException != null;
+        }
+
+        public boolean isSetNotFoundException() {
+            return this.notFoundException != null;
+        }
+
+        @Override
+        public void read(TProtocol iprot) throws TException {
+            while (true) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == TType.STOP) {
+                    break;
+                }
+                switch (field.id) {
+                    case 0:
+                        if (field.type == TType.STRUCT) {
+                            SyncedNotebook struct1 = new SyncedNotebook();
+                            struct1.read(iprot);
+                            this.success = struct1;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 1:
+                        if (field.type == TType.STRUCT) {
+                            EvernoteApiException struct2 = new EvernoteApiException();
+                            struct2.read(iprot);
+                            this.userException = struct2;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 2:
+                        if (field.type == TType.STRUCT) {
+                            EdamUserException struct3 = new EdamUserException();
+                            struct3.read(iprot);
+                            this.systemException = struct3;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 3:
+                        if (field.type == TType.STRUCT) {
+                            ClaimAlreadyLinkedException struct4 = new ClaimAlreadyLinkedException();
+                            struct4.read(iprot);
+                            this.notFoundException = struct4;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    default:
+                        TProtocolUtil.skip(iprot, field.type);
+                }
+            }
+        }
+
+        @Override
+        public void write(TProtocol oprot) throws TException {
+            if (isSetSuccess()) {
+                oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
+                this.success.write(oprot);
+            }
+            if (isSetUserException()) {
+                oprot.writeFieldBegin(USER_EXCEPTION_FIELD_DESC);
+                this.userException.write(oprot);
+            }
+            if (isSetSystemException()) {
+                oprot.writeFieldBegin(SYSTEM_EXCEPTION_FIELD_DESC);
+                this.systemException.write(oprot);
+            }
+            if (isSetNotFoundException()) {
+                oprot.writeFieldBegin(NOT_FOUND_EXCEPTION_FIELD_DESC);
+                this.notFoundException.write(oprot);
+            }
+            oprot.writeFieldStop();
+        }
+    }
+
+    public Note getNote(String authenticationToken, String guid, boolean withContent, boolean withResourcesData, boolean withResourcesRecognition, boolean withResourcesAlternateData) throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+        send_getNote(authenticationToken, guid, withContent, withResourcesData, withResourcesRecognition, withResourcesAlternateData);
+        return recv_getNote();
+    }
+
+    public void send_getNote(String authenticationToken, String guid, boolean withContent, boolean withResourcesData, boolean withResourcesRecognition, boolean withResourcesAlternateData) throws TException {
+        getNote_args args = new getNote_args();
+        args.authenticationToken = authenticationToken;
+        args.guid = guid;
+        args.withContent = withContent;
+        args.setWithContentIsSet(true);
+        args.withResourcesData = withResourcesData;
+        args.setWithResourcesDataIsSet(true);
+        args.withResourcesRecognition = withResourcesRecognition;
+        args.setWithResourcesRecognitionIsSet(true);
+        args.withResourcesAlternateData = withResourcesAlternateData;
+        args.setWithResourcesAlternateDataIsSet(true);
+        send("getNote", args);
+    }
+
+    public Note recv_getNote() throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+        getNote_result result = new getNote_result();
+        receive("getNote", result);
+        if (result.isSetSuccess()) {
+            return result.success;
+        }
+        if (result.userException != null) {
+            throw result.userException;
+        }
+        if (result.systemException != null) {
+            throw result.systemException;
+        }
+        if (result.notFoundException != null) {
+            throw result.notFoundException;
+        }
+        throw new TApplicationException(TApplicationException.MISSING_RESULT, "getNote failed: unknown result");
+    }
+
+    /** The arguments of getNote. */
+    public static class getNote_args implements TBase<getNote_args> {
+        private static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", TType.STRING, (short) 1);
+        private static final TField GUID_FIELD_DESC = new TField("guid", TType.STRING, (short) 2);
+        private static final TField WITH_CONTENT_FIELD_DESC = new TField("withContent", TType.BOOL, (short) 3);
+        private static final TField WITH_RESOURCES_DATA_FIELD_DESC = new TField("withResourcesData", TType.BOOL, (short) 4);
+        private static final TField WITH_RESOURCES_RECOGNITION_FIELD_DESC = new TField("withResourcesRecognition", TType.BOOL, (short) 5);
+        private static final TField WITH_RESOURCES_ALTERNATE_DATA_FIELD_DESC = new TField("withResourcesAlternateData", TType.BOOL, (short) 6);
+        public String authenticationToken;
+        public String guid;
+        public boolean withContent;
+        public boolean withResourcesData;
+        public boolean withResourcesRecognition;
+        public boolean withResourcesAlternateData;
+        private boolean[] __isset_vector = new boolean[4];
+
+        public boolean isSetAuthenticationToken() {
+            return this.authenticationToken != null;
+        }
+
+        public boolean isSetGuid() {
+            return this.guid != null;
+        }
+
+        public boolean isSetWithContent() {
+            return this.__isset_vector[0];
+        }
+
+        public void setWithContentIsSet(boolean value) {
+            this.__isset_vector[0] = value;
+        }
+
+        public boolean isSetWithResourcesData() {
+            return this.__isset_vector[1];
+        }
+
+        public void setWithResourcesDataIsSet(boolean value) {
+            this.__isset_vector[1] = value;
+        }
+
+        public boolean isSetWithResourcesRecognition() {
+            return this.__isset_vector[2];
+        }
+
+        public void setWithResourcesRecognitionIsSet(boolean value) {
+            this.__isset_vector[2] = value;
+        }
+
+        public boolean isSetWithResourcesAlternateData() {
+            return this.__isset_vector[3];
+        }
+
+        public void setWithResourcesAlternateDataIsSet(boolean value) {
+            this.__isset_vector[3] = value;
+        }
+
+        @Override
+        public void read(TProtocol iprot) throws TException {
+            while (true) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == TType.STOP) {
+                    break;
+                }
+                switch (field.id) {
+                    case 1:
+                        if (field.type == TType.STRING) {
+                            this.authenticationToken = iprot.readString();
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 2:
+                        if (field.type == TType.STRING) {
+                            this.guid = iprot.readString();
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 3:
+                        if (field.type == TType.BOOL) {
+                            this.withContent = iprot.readBool();
+                            setWithContentIsSet(true);
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 4:
+                        if (field.type == TType.BOOL) {
+                            this.withResourcesData = iprot.readBool();
+                            setWithResourcesDataIsSet(true);
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 5:
+                        if (field.type == TType.BOOL) {
+                            this.withResourcesRecognition = iprot.readBool();
+                            setWithResourcesRecognitionIsSet(true);
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 6:
+                        if (field.type == TType.BOOL) {
+                            this.withResourcesAlternateData = iprot.readBool();
+                            setWithResourcesAlternateDataIsSet(true);
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    default:
+                        TProtocolUtil.skip(iprot, field.type);
+                }
+            }
+        }
+
+        @Override
+        public void write(TProtocol oprot) throws TException {
+            if (isSetAuthenticationToken()) {
+                oprot.writeFieldBegin(AUTHENTICATION_TOKEN_FIELD_DESC);
+                oprot.writeString(this.authenticationToken);
+            }
+            if (isSetGuid()) {
+                oprot.writeFieldBegin(GUID_FIELD_DESC);
+                oprot.writeString(this.guid);
+            }
+            if (isSetWithContent()) {
+                oprot.writeFieldBegin(WITH_CONTENT_FIELD_DESC);
+                oprot.writeBool(this.withContent);
+            }
+            if (isSetWithResourcesData()) {
+                oprot.writeFieldBegin(WITH_RESOURCES_DATA_FIELD_DESC);
+                oprot.writeBool(this.withResourcesData);
+            }
+            if (isSetWithResourcesRecognition()) {
+                oprot.writeFieldBegin(WITH_RESOURCES_RECOGNITION_FIELD_DESC);
+                oprot.writeBool(this.withResourcesRecognition);
+            }
+            if (isSetWithResourcesAlternateData()) {
+                oprot.writeFieldBegin(WITH_RESOURCES_ALTERNATE_DATA_FIELD_DESC);
+                oprot.writeBool(this.withResourcesAlternateData);
+            }
+            oprot.writeFieldStop();
+        }
+    }
+
+    /** The result of getNote. */
+    public static class getNote_result implements TBase<getNote_result> {
+        private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.STRUCT, (short) 0);
+        private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", TType.STRUCT, (short) 1);
+        private static final TField SYSTEM_EXCEPTION_FIELD_DESC = new TField("systemException", TType.STRUCT, (short) 2);
+        private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", TType.STRUCT, (short) 3);
+        public Note success;
+        public EvernoteApiException userException;
+        public EdamUserException systemException;
+        public ClaimAlreadyLinkedException notFoundException;
+
+        public boolean isSetSuccess() {
+            return this.success != null;
+        }
+
+        public boolean isSetUserException() {
+            return this.userException != null;
+        }
+
+        public boolean isSetSystemException() {
+            return this.systemException != null;
+        }
+
+        public boolean isSetNotFoundException() {
+            return this.notFoundException != null;
+        }
+
+        @Override
+        public void read(TProtocol iprot) throws TException {
+            while (true) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == TType.STOP) {
+                    break;
+                }
+                switch (field.id) {
+                    case 0:
+                        if (field.type == TType.STRUCT) {
+                            Note struct1 = new Note();
+                            struct1.read(iprot);
+                            this.success = struct1;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 1:
+                        if (field.type == TType.STRUCT) {
+                            EvernoteApiException struct2 = new EvernoteApiException();
+                            struct2.read(iprot);
+                            this.userException = struct2;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 2:
+                        if (field.type == TType.STRUCT) {
+                            EdamUserException struct3 = new EdamUserException();
+                            struct3.read(iprot);
+                            this.systemException = struct3;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 3:
+                        if (field.type == TType.STRUCT) {
+                            ClaimAlreadyLinkedException struct4 = new ClaimAlreadyLinkedException();
+                            struct4.read(iprot);
+                            this.notFoundException = struct4;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    default:
+                        TProtocolUtil.skip(iprot, field.type);
+                }
+            }
+        }
+
+        @Override
+        public void write(TProtocol oprot) throws TException {
+            if (isSetSuccess()) {
+                oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
+                this.success.write(oprot);
+            }
+            if (isSetUserException()) {
+                oprot.writeFieldBegin(USER_EXCEPTION_FIELD_DESC);
+                this.userException.write(oprot);
+            }
+            if (isSetSystemException()) {
+                oprot.writeFieldBegin(SYSTEM_EXCEPTION_FIELD_DESC);
+                this.systemException.write(oprot);
+            }
+            if (isSetNotFoundException()) {
+                oprot.writeFieldBegin(NOT_FOUND_EXCEPTION_FIELD_DESC);
+                this.notFoundException.write(oprot);
+            }
+            oprot.writeFieldStop();
+        }
+    }
+
+    public Note getNote(String authenticationToken, String guid, NoteResultSpec resultSpec) throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+        send_getNoteByResultSpec(authenticationToken, guid, resultSpec);
+        return recv_getNoteByResultSpec();
+    }
+
+    public void send_getNoteByResultSpec(String authenticationToken, String guid, NoteResultSpec resultSpec) throws TException {
+        getNoteByResultSpec_args args = new getNoteByResultSpec_args();
+        args.authenticationToken = authenticationToken;
+        args.guid = guid;
+        args.resultSpec = resultSpec;
+        send("getNoteByResultSpec", args);
+    }
+
+    public Note recv_getNoteByResultSpec() throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+        getNoteByResultSpec_result result = new getNoteByResultSpec_result();
+        receive("getNoteByResultSpec", result);
+        if (result.isSetSuccess()) {
+            return result.success;
+        }
+        if (result.userException != null) {
+            throw result.userException;
+        }
+        if (result.systemException != null) {
+            throw result.systemException;
+        }
+        if (result.notFoundException != null) {
+            throw result.notFoundException;
+        }
+        throw new TApplicationException(TApplicationException.MISSING_RESULT, "getNoteByResultSpec failed: unknown result");
+    }
+
+    /** The arguments of getNoteByResultSpec. */
+    public static class getNoteByResultSpec_args implements TBase<getNoteByResultSpec_args> {
+        private static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", TType.STRING, (short) 1);
+        private static final TField GUID_FIELD_DESC = new TField("guid", TType.STRING, (short) 2);
+        private static final TField RESULT_SPEC_FIELD_DESC = new TField("resultSpec", TType.STRUCT, (short) 3);
+        public String authenticationToken;
+        public String guid;
+        public NoteResultSpec resultSpec;
+
+        public boolean isSetAuthenticationToken() {
+            return this.authenticationToken != null;
+        }
+
+        public boolean isSetGuid() {
+            return this.guid != null;
+        }
+
+        public boolean isSetResultSpec() {
+            return this.resultSpec != null;
+        }
+
+        @Override
+        public void read(TProtocol iprot) throws TException {
+            while (true) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == TType.STOP) {
+                    break;
+                }
+                switch (field.id) {
+                    case 1:
+                        if (field.type == TType.STRING) {
+                            this.authenticationToken = iprot.readString();
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 2:
+                        if (field.type == TType.STRING) {
+                            this.guid = iprot.readString();
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 3:
+                        if (field.type == TType.STRUCT) {
+                            NoteResultSpec struct1 = new NoteResultSpec();
+                            struct1.read(iprot);
+                            this.resultSpec = struct1;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    default:
+                        TProtocolUtil.skip(iprot, field.type);
+                }
+            }
+        }
+
+        @Override
+        public void write(TProtocol oprot) throws TException {
+            if (isSetAuthenticationToken()) {
+                oprot.writeFieldBegin(AUTHENTICATION_TOKEN_FIELD_DESC);
+                oprot.writeString(this.authenticationToken);
+            }
+            if (isSetGuid()) {
+                oprot.writeFieldBegin(GUID_FIELD_DESC);
+                oprot.writeString(this.guid);
+            }
+            if (isSetResultSpec()) {
+                oprot.writeFieldBegin(RESULT_SPEC_FIELD_DESC);
+                this.resultSpec.write(oprot);
+            }
+            oprot.writeFieldStop();
+        }
+    }
+
+    /** The result of getNoteByResultSpec. */
+    public static class getNoteByResultSpec_result implements TBase<getNoteByResultSpec_result> {
+        private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.STRUCT, (short) 0);
+        private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", TType.STRUCT, (short) 1);
+        private static final TField SYSTEM_EXCEPTION_FIELD_DESC = new TField("systemException", TType.STRUCT, (short) 2);
+        private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", TType.STRUCT, (short) 3);
+        public Note success;
+        public EvernoteApiException userException;
+        public EdamUserException systemException;
+        public ClaimAlreadyLinkedException notFoundException;
+
+        public boolean isSetSuccess() {
+            return this.success != null;
+        }
+
+        public boolean isSetUserException() {
+            return this.userException != null;
+        }
+
+        public boolean isSetSystemException() {
+            return this.systemException != null;
+        }
+
+        public boolean isSetNotFoundException() {
+            return this.notFoundException != null;
+        }
+
+        @Override
+        public void read(TProtocol iprot) throws TException {
+            while (true) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == TType.STOP) {
+                    break;
+                }
+                switch (field.id) {
+                    case 0:
+                        if (field.type == TType.STRUCT) {
+                            Note struct1 = new Note();
+                            struct1.read(iprot);
+                            this.success = struct1;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 1:
+                        if (field.type == TType.STRUCT) {
+                            EvernoteApiException struct2 = new EvernoteApiException();
+                            struct2.read(iprot);
+                            this.userException = struct2;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 2:
+                        if (field.type == TType.STRUCT) {
+                            EdamUserException struct3 = new EdamUserException();
+                            struct3.read(iprot);
+                            this.systemException = struct3;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 3:
+                        if (field.type == TType.STRUCT) {
+                            ClaimAlreadyLinkedException struct4 = new ClaimAlreadyLinkedException();
+                            struct4.read(iprot);
+                            this.notFoundException = struct4;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    default:
+                        TProtocolUtil.skip(iprot, field.type);
+                }
+            }
+        }
+
+        @Override
+        public void write(TProtocol oprot) throws TException {
+            if (isSetSuccess()) {
+                oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
+                this.success.write(oprot);
+            }
+            if (isSetUserException()) {
+                oprot.writeFieldBegin(USER_EXCEPTION_FIELD_DESC);
+                this.userException.write(oprot);
+            }
+            if (isSetSystemException()) {
+                oprot.writeFieldBegin(SYSTEM_EXCEPTION_FIELD_DESC);
+                this.systemException.write(oprot);
+            }
+            if (isSetNotFoundException()) {
+                oprot.writeFieldBegin(NOT_FOUND_EXCEPTION_FIELD_DESC);
+                this.notFoundException.write(oprot);
+            }
+            oprot.writeFieldStop();
+        }
+    }
+
+    public RteContentResponse getNoteWithResultSpec(String authenticationToken, RteContentRequest request) throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+        send_getNoteWithResultSpec(authenticationToken, request);
+        return recv_getNoteWithResultSpec();
+    }
+
+    public void send_getNoteWithResultSpec(String authenticationToken, RteContentRequest request) throws TException {
+        getNoteWithResultSpec_args args = new getNoteWithResultSpec_args();
+        args.authenticationToken = authenticationToken;
+        args.request = request;
+        send("getNoteWithResultSpec", args);
+    }
+
+    public RteContentResponse recv_getNoteWithResultSpec() throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+        getNoteWithResultSpec_result result = new getNoteWithResultSpec_result();
+        receive("getNoteWithResultSpec", result);
+        if (result.isSetSuccess()) {
+            return result.success;
+        }
+        if (result.userException != null) {
+            throw result.userException;
+        }
+        if (result.systemException != null) {
+            throw result.systemException;
+        }
+        if (result.notFoundException != null) {
+            throw result.notFoundException;
+        }
+        throw new TApplicationException(TApplicationException.MISSING_RESULT, "getNoteWithResultSpec failed: unknown result");
+    }
+
+    /** The arguments of getNoteWithResultSpec. */
+    public static class getNoteWithResultSpec_args implements TBase<getNoteWithResultSpec_args> {
+        private static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", TType.STRING, (short) 1);
+        private static final TField REQUEST_FIELD_DESC = new TField("request", TType.STRUCT, (short) 2);
+        public String authenticationToken;
+        public RteContentRequest request;
+
+        public boolean isSetAuthenticationToken() {
+            return this.authenticationToken != null;
+        }
+
+        public boolean isSetRequest() {
+            return this.request != null;
+        }
+
+        @Override
+        public void read(TProtocol iprot) throws TException {
+            while (true) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == TType.STOP) {
+                    break;
+                }
+                switch (field.id) {
+                    case 1:
+                        if (field.type == TType.STRING) {
+                            this.authenticationToken = iprot.readString();
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 2:
+                        if (field.type == TType.STRUCT) {
+                            RteContentRequest struct1 = new RteContentRequest();
+                            struct1.read(iprot);
+                            this.request = struct1;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    default:
+                        TProtocolUtil.skip(iprot, field.type);
+                }
+            }
+        }
+
+        @Override
+        public void write(TProtocol oprot) throws TException {
+            if (isSetAuthenticationToken()) {
+                oprot.writeFieldBegin(AUTHENTICATION_TOKEN_FIELD_DESC);
+                oprot.writeString(this.authenticationToken);
+            }
+            if (isSetRequest()) {
+                oprot.writeFieldBegin(REQUEST_FIELD_DESC);
+                this.request.write(oprot);
+            }
+            oprot.writeFieldStop();
+        }
+    }
+
+    /** The result of getNoteWithResultSpec. */
+    public static class getNoteWithResultSpec_result implements TBase<getNoteWithResultSpec_result> {
+        private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.STRUCT, (short) 0);
+        private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", TType.STRUCT, (short) 1);
+        private static final TField SYSTEM_EXCEPTION_FIELD_DESC = new TField("systemException", TType.STRUCT, (short) 2);
+        private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", TType.STRUCT, (short) 3);
+        public RteContentResponse success;
+        public EvernoteApiException userException;
+        public EdamUserException systemException;
+        public ClaimAlreadyLinkedException notFoundException;
+
+        public boolean isSetSuccess() {
+            return this.success != null;
+        }
+
+        public boolean isSetUserException() {
+            return this.userException != null;
+        }
+
+        public boolean isSetSystemException() {
+            return this.systemException != null;
+        }
+
+        public boolean isSetNotFoundException() {
+            return this.notFoundException != null;
+        }
+
+        @Override
+        public void read(TProtocol iprot) throws TException {
+            while (true) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == TType.STOP) {
+                    break;
+                }
+                switch (field.id) {
+                    case 0:
+                        if (field.type == TType.STRUCT) {
+                            RteContentResponse struct1 = new RteContentResponse();
+                            struct1.read(iprot);
+                            this.success = struct1;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 1:
+                        if (field.type == TType.STRUCT) {
+                            EvernoteApiException struct2 = new EvernoteApiException();
+                            struct2.read(iprot);
+                            this.userException = struct2;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 2:
+                        if (field.type == TType.STRUCT) {
+                            EdamUserException struct3 = new EdamUserException();
+                            struct3.read(iprot);
+                            this.systemException = struct3;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 3:
+                        if (field.type == TType.STRUCT) {
+                            ClaimAlreadyLinkedException struct4 = new ClaimAlreadyLinkedException();
+                            struct4.read(iprot);
+                            this.notFoundException = struct4;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    default:
+                        TProtocolUtil.skip(iprot, field.type);
+                }
+            }
+        }
+
+        @Override
+        public void write(TProtocol oprot) throws TException {
+            if (isSetSuccess()) {
+                oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
+                this.success.write(oprot);
+            }
+            if (isSetUserException()) {
+                oprot.writeFieldBegin(USER_EXCEPTION_FIELD_DESC);
+                this.userException.write(oprot);
+            }
+            if (isSetSystemException()) {
+                oprot.writeFieldBegin(SYSTEM_EXCEPTION_FIELD_DESC);
+                this.systemException.write(oprot);
+            }
+            if (isSetNotFoundException()) {
+                oprot.writeFieldBegin(NOT_FOUND_EXCEPTION_FIELD_DESC);
+                this.notFoundException.write(oprot);
+            }
+            oprot.writeFieldStop();
+        }
+    }
+
+    public NoteMembershipList getNoteShares(String authenticationToken, String noteGuid) throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+        send_getNoteShares(authenticationToken, noteGuid);
+        return recv_getNoteShares();
+    }
+
+    public void send_getNoteShares(String authenticationToken, String noteGuid) throws TException {
+        getNoteShares_args args = new getNoteShares_args();
+        args.authenticationToken = authenticationToken;
+        args.noteGuid = noteGuid;
+        send("getNoteShares", args);
+    }
+
+    public NoteMembershipList recv_getNoteShares() throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+        getNoteShares_result result = new getNoteShares_result();
+        receive("getNoteShares", result);
+        if (result.isSetSuccess()) {
+            return result.success;
+        }
+        if (result.userException != null) {
+            throw result.userException;
+        }
+        if (result.systemException != null) {
+            throw result.systemException;
+        }
+        if (result.notFoundException != null) {
+            throw result.notFoundException;
+        }
+        throw new TApplicationException(TApplicationException.MISSING_RESULT, "getNoteShares failed: unknown result");
+    }
+
+    /** The arguments of getNoteShares. */
+    public static class getNoteShares_args implements TBase<getNoteShares_args> {
+        private static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", TType.STRING, (short) 1);
+        private static final TField NOTE_GUID_FIELD_DESC = new TField("noteGuid", TType.STRING, (short) 2);
+        public String authenticationToken;
+        public String noteGuid;
+
+        public boolean isSetAuthenticationToken() {
+            return this.authenticationToken != null;
+        }
+
+        public boolean isSetNoteGuid() {
+            return this.noteGuid != null;
+        }
+
+        @Override
+        public void read(TProtocol iprot) throws TException {
+            while (true) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == TType.STOP) {
+                    break;
+                }
+                switch (field.id) {
+                    case 1:
+                        if (field.type == TType.STRING) {
+                            this.authenticationToken = iprot.readString();
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 2:
+                        if (field.type == TType.STRING) {
+                            this.noteGuid = iprot.readString();
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    default:
+                        TProtocolUtil.skip(iprot, field.type);
+                }
+            }
+        }
+
+        @Override
+        public void write(TProtocol oprot) throws TException {
+            if (isSetAuthenticationToken()) {
+                oprot.writeFieldBegin(AUTHENTICATION_TOKEN_FIELD_DESC);
+                oprot.writeString(this.authenticationToken);
+            }
+            if (isSetNoteGuid()) {
+                oprot.writeFieldBegin(NOTE_GUID_FIELD_DESC);
+                oprot.writeString(this.noteGuid);
+            }
+            oprot.writeFieldStop();
+        }
+    }
+
+    /** The result of getNoteShares. */
+    public static class getNoteShares_result implements TBase<getNoteShares_result> {
+        private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.STRUCT, (short) 0);
+        private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", TType.STRUCT, (short) 1);
+        private static final TField SYSTEM_EXCEPTION_FIELD_DESC = new TField("systemException", TType.STRUCT, (short) 2);
+        private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", TType.STRUCT, (short) 3);
+        public NoteMembershipList success;
+        public EvernoteApiException userException;
+        public EdamUserException systemException;
+        public ClaimAlreadyLinkedException notFoundException;
+
+        public boolean isSetSuccess() {
+            return this.success != null;
+        }
+
+        public boolean isSetUserException() {
+            return this.userException != null;
+        }
+
+        public boolean isSetSystemException() {
+            return this.systemException != null;
+        }
+
+        public boolean isSetNotFoundException() {
+            return this.notFoundException != null;
+        }
+
+        @Override
+        public void read(TProtocol iprot) throws TException {
+            while (true) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == TType.STOP) {
+                    break;
+                }
+                switch (field.id) {
+                    case 0:
+                        if (field.type == TType.STRUCT) {
+                            NoteMembershipList struct1 = new NoteMembershipList();
+                            struct1.read(iprot);
+                            this.success = struct1;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 1:
+                        if (field.type == TType.STRUCT) {
+                            EvernoteApiException struct2 = new EvernoteApiException();
+                            struct2.read(iprot);
+                            this.userException = struct2;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 2:
+                        if (field.type == TType.STRUCT) {
+                            EdamUserException struct3 = new EdamUserException();
+                            struct3.read(iprot);
+                            this.systemException = struct3;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 3:
+                        if (field.type == TType.STRUCT) {
+                            ClaimAlreadyLinkedException struct4 = new ClaimAlreadyLinkedException();
+                            struct4.read(iprot);
+                            this.notFoundException = struct4;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    default:
+                        TProtocolUtil.skip(iprot, field.type);
+                }
+            }
+        }
+
+        @Override
+        public void write(TProtocol oprot) throws TException {
+            if (isSetSuccess()) {
+                oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
+                this.success.write(oprot);
+            }
+            if (isSetUserException()) {
+                oprot.writeFieldBegin(USER_EXCEPTION_FIELD_DESC);
+                this.userException.write(oprot);
+            }
+            if (isSetSystemException()) {
+                oprot.writeFieldBegin(SYSTEM_EXCEPTION_FIELD_DESC);
+                this.systemException.write(oprot);
+            }
+            if (isSetNotFoundException()) {
+                oprot.writeFieldBegin(NOT_FOUND_EXCEPTION_FIELD_DESC);
+                this.notFoundException.write(oprot);
+            }
+            oprot.writeFieldStop();
+        }
+    }
+
+    public Map<String,String> getNoteSnippets(String authenticationToken, List<String> noteGuids, int maxSnippetLength) throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+        send_getNoteSnippets(authenticationToken, noteGuids, maxSnippetLength);
+        return recv_getNoteSnippets();
+    }
+
+    public void send_getNoteSnippets(String authenticationToken, List<String> noteGuids, int maxSnippetLength) throws TException {
+        getNoteSnippets_args args = new getNoteSnippets_args();
+        args.authenticationToken = authenticationToken;
+        args.noteGuids = noteGuids;
+        args.maxSnippetLength = maxSnippetLength;
+        args.setMaxSnippetLengthIsSet(true);
+        send("getNoteSnippets", args);
+    }
+
+    public Map<String,String> recv_getNoteSnippets() throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+        getNoteSnippets_result result = new getNoteSnippets_result();
+        receive("getNoteSnippets", result);
+        if (result.isSetSuccess()) {
+            return result.success;
+        }
+        if (result.userException != null) {
+            throw result.userException;
+        }
+        if (result.systemException != null) {
+            throw result.systemException;
+        }
+        if (result.notFoundException != null) {
+            throw result.notFoundException;
+        }
+        throw new TApplicationException(TApplicationException.MISSING_RESULT, "getNoteSnippets failed: unknown result");
+    }
+
+    /** The arguments of getNoteSnippets. */
+    public static class getNoteSnippets_args implements TBase<getNoteSnippets_args> {
+        private static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", TType.STRING, (short) 1);
+        private static final TField NOTE_GUIDS_FIELD_DESC = new TField("noteGuids", TType.LIST, (short) 2);
+        private static final TField MAX_SNIPPET_LENGTH_FIELD_DESC = new TField("maxSnippetLength", TType.I32, (short) 3);
+        public String authenticationToken;
+        public List<String> noteGuids;
+        public int maxSnippetLength;
+        private boolean[] __isset_vector = new boolean[1];
+
+        public boolean isSetAuthenticationToken() {
+            return this.authenticationToken != null;
+        }
+
+        public boolean isSetNoteGuids() {
+            return this.noteGuids != null;
+        }
+
+        public boolean isSetMaxSnippetLength() {
+            return this.__isset_vector[0];
+        }
+
+        public void setMaxSnippetLengthIsSet(boolean value) {
+            this.__isset_vector[0] = value;
+        }
+
+        @Override
+        public void read(TProtocol iprot) throws TException {
+            while (true) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == TType.STOP) {
+                    break;
+                }
+                switch (field.id) {
+                    case 1:
+                        if (field.type == TType.STRING) {
+                            this.authenticationToken = iprot.readString();
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 2:
+                        if (field.type == TType.LIST) {
+                            TList header1 = iprot.readListBegin();
+                            List<String> items2 = new ArrayList<>(header1.size);
+                            for (int i4 = 0; i4 < header1.size; i4++) {
+                                String elem3 = iprot.readString();
+                                items2.add(elem3);
+                            }
+                            this.noteGuids = items2;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 3:
+                        if (field.type == TType.I32) {
+                            this.maxSnippetLength = iprot.readI32();
+                            setMaxSnippetLengthIsSet(true);
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    default:
+                        TProtocolUtil.skip(iprot, field.type);
+                }
+            }
+        }
+
+        @Override
+        public void write(TProtocol oprot) throws TException {
+            if (isSetAuthenticationToken()) {
+                oprot.writeFieldBegin(AUTHENTICATION_TOKEN_FIELD_DESC);
+                oprot.writeString(this.authenticationToken);
+            }
+            if (isSetNoteGuids()) {
+                oprot.writeFieldBegin(NOTE_GUIDS_FIELD_DESC);
+                oprot.writeListBegin(new TList(TType.STRING, this.noteGuids.size()));
+                for (String elem5 : this.noteGuids) {
+                    oprot.writeString(elem5);
+                }
+            }
+            if (isSetMaxSnippetLength()) {
+                oprot.writeFieldBegin(MAX_SNIPPET_LENGTH_FIELD_DESC);
+                oprot.writeI32(this.maxSnippetLength);
+            }
+            oprot.writeFieldStop();
+        }
+    }
+
+    /** The result of getNoteSnippets. */
+    public static class getNoteSnippets_result implements TBase<getNoteSnippets_result> {
+        private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.MAP, (short) 0);
+        private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", TType.STRUCT, (short) 1);
+        private static final TField SYSTEM_EXCEPTION_FIELD_DESC = new TField("systemException", TType.STRUCT, (short) 2);
+        private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", TType.STRUCT, (short) 3);
+        public Map<String, String> success;
+        public EvernoteApiException userException;
+        public EdamUserException systemException;
+        public ClaimAlreadyLinkedException notFoundException;
+
+        public boolean isSetSuccess() {
+            return this.success != null;
+        }
+
+        public boolean isSetUserException() {
+            return this.userException != null;
+        }
+
+        public boolean isSetSystemException() {
+            return this.systemException != null;
+        }
+
+        public boolean isSetNotFoundException() {
+            return this.notFoundException != null;
+        }
+
+        @Override
+        public void read(TProtocol iprot) throws TException {
+            while (true) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == TType.STOP) {
+                    break;
+                }
+                switch (field.id) {
+                    case 0:
+                        if (field.type == TType.MAP) {
+                            TMap header1 = iprot.readMapBegin();
+                            Map<String, String> entries2 = new HashMap<>(2 * header1.size);
+                            for (int i5 = 0; i5 < header1.size; i5++) {
+                                String key3 = iprot.readString();
+                                String value4 = iprot.readString();
+                                entries2.put(key3, value4);
+                            }
+                            this.success = entries2;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 1:
+                        if (field.type == TType.STRUCT) {
+                            EvernoteApiException struct6 = new EvernoteApiException();
+                            struct6.read(iprot);
+                            this.userException = struct6;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 2:
+                        if (field.type == TType.STRUCT) {
+                            EdamUserException struct7 = new EdamUserException();
+                            struct7.read(iprot);
+                            this.systemException = struct7;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 3:
+                        if (field.type == TType.STRUCT) {
+                            ClaimAlreadyLinkedException struct8 = new ClaimAlreadyLinkedException();
+                            struct8.read(iprot);
+                            this.notFoundException = struct8;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    default:
+                        TProtocolUtil.skip(iprot, field.type);
+                }
+            }
+        }
+
+        @Override
+        public void write(TProtocol oprot) throws TException {
+            if (isSetSuccess()) {
+                oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
+                oprot.writeMapBegin(new TMap(TType.STRING, TType.STRING, this.success.size()));
+                for (Map.Entry<String, String> entry9 : this.success.entrySet()) {
+                    oprot.writeString(entry9.getKey());
+                    oprot.writeString(entry9.getValue());
+                }
+            }
+            if (isSetUserException()) {
+                oprot.writeFieldBegin(USER_EXCEPTION_FIELD_DESC);
+                this.userException.write(oprot);
+            }
+            if (isSetSystemException()) {
+                oprot.writeFieldBegin(SYSTEM_EXCEPTION_FIELD_DESC);
+                this.systemException.write(oprot);
+            }
+            if (isSetNotFoundException()) {
+                oprot.writeFieldBegin(NOT_FOUND_EXCEPTION_FIELD_DESC);
+                this.notFoundException.write(oprot);
+            }
+            oprot.writeFieldStop();
+        }
+    }
+
+    public SyncedNotebook getNotebook(String authenticationToken, String guid) throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+        send_getNotebook(authenticationToken, guid);
+        return recv_getNotebook();
+    }
+
+    public void send_getNotebook(String authenticationToken, String guid) throws TException {
+        getNotebook_args args = new getNotebook_args();
+        args.authenticationToken = authenticationToken;
+        args.guid = guid;
+        send("getNotebook", args);
+    }
+
+    public SyncedNotebook recv_getNotebook() throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+        getNotebook_result result = new getNotebook_result();
+        receive("getNotebook", result);
+        if (result.isSetSuccess()) {
+            return result.success;
+        }
+        if (result.userException != null) {
+            throw result.userException;
+        }
+        if (result.systemException != null) {
+            throw result.systemException;
+        }
+        if (result.notFoundException != null) {
+            throw result.notFoundException;
+        }
+        throw new TApplicationException(TApplicationException.MISSING_RESULT, "getNotebook failed: unknown result");
+    }
+
+    /** The arguments of getNotebook. */
+    public static class getNotebook_args implements TBase<getNotebook_args> {
+        private static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", TType.STRING, (short) 1);
+        private static final TField GUID_FIELD_DESC = new TField("guid", TType.STRING, (short) 2);
+        public String authenticationToken;
+        public String guid;
+
+        public boolean isSetAuthenticationToken() {
+            return this.authenticationToken != null;
+        }
+
+        public boolean isSetGuid() {
+            return this.guid != null;
+        }
+
+        @Override
+        public void read(TProtocol iprot) throws TException {
+            while (true) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == TType.STOP) {
+                    break;
+                }
+                switch (field.id) {
+                    case 1:
+                        if (field.type == TType.STRING) {
+                            this.authenticationToken = iprot.readString();
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 2:
+                        if (field.type == TType.STRING) {
+                            this.guid = iprot.readString();
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    default:
+                        TProtocolUtil.skip(iprot, field.type);
+                }
+            }
+        }
+
+        @Override
+        public void write(TProtocol oprot) throws TException {
+            if (isSetAuthenticationToken()) {
+                oprot.writeFieldBegin(AUTHENTICATION_TOKEN_FIELD_DESC);
+                oprot.writeString(this.authenticationToken);
+            }
+            if (isSetGuid()) {
+                oprot.writeFieldBegin(GUID_FIELD_DESC);
+                oprot.writeString(this.guid);
+            }
+            oprot.writeFieldStop();
+        }
+    }
+
+    /** The result of getNotebook. */
+    public static class getNotebook_result implements TBase<getNotebook_result> {
+        private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.STRUCT, (short) 0);
+        private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", TType.STRUCT, (short) 1);
+        private static final TField SYSTEM_EXCEPTION_FIELD_DESC = new TField("systemException", TType.STRUCT, (short) 2);
+        private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", TType.STRUCT, (short) 3);
+        public SyncedNotebook success;
+        public EvernoteApiException userException;
+        public EdamUserException systemException;
+        public ClaimAlreadyLinkedException notFoundException;
+
+        public boolean isSetSuccess() {
+            return this.success != null;
+        }
+
+        public boolean isSetUserException() {
+            return this.userException != null;
+        }
+
+        public boolean isSetSystemException() {
+            return this.systemException != null;
+        }
+
+        public boolean isSetNotFoundException() {
+            return this.notFoundException != null;
+        }
+
+        @Override
+        public void read(TProtocol iprot) throws TException {
+            while (true) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == TType.STOP) {
+                    break;
+                }
+                switch (field.id) {
+                    case 0:
+                        if (field.type == TType.STRUCT) {
+                            SyncedNotebook struct1 = new SyncedNotebook();
+                            struct1.read(iprot);
+                            this.success = struct1;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 1:
+                        if (field.type == TType.STRUCT) {
+                            EvernoteApiException struct2 = new EvernoteApiException();
+                            struct2.read(iprot);
+                            this.userException = struct2;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 2:
+                        if (field.type == TType.STRUCT) {
+                            EdamUserException struct3 = new EdamUserException();
+                            struct3.read(iprot);
+                            this.systemException = struct3;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 3:
+                        if (field.type == TType.STRUCT) {
+                            ClaimAlreadyLinkedException struct4 = new ClaimAlreadyLinkedException();
+                            struct4.read(iprot);
+                            this.notFoundException = struct4;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    default:
+                        TProtocolUtil.skip(iprot, field.type);
+                }
+            }
+        }
+
+        @Override
+        public void write(TProtocol oprot) throws TException {
+            if (isSetSuccess()) {
+                oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
+                this.success.write(oprot);
+            }
+            if (isSetUserException()) {
+                oprot.writeFieldBegin(USER_EXCEPTION_FIELD_DESC);
+                this.userException.write(oprot);
+            }
+            if (isSetSystemException()) {
+                oprot.writeFieldBegin(SYSTEM_EXCEPTION_FIELD_DESC);
+                this.systemException.write(oprot);
+            }
+            if (isSetNotFoundException()) {
+                oprot.writeFieldBegin(NOT_FOUND_EXCEPTION_FIELD_DESC);
+                this.notFoundException.write(oprot);
+            }
+            oprot.writeFieldStop();
+        }
+    }
+
+    public byte[] getResourceRecognition(String authenticationToken, String guid) throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+        send_getResourceRecognition(authenticationToken, guid);
+        return recv_getResourceRecognition();
+    }
+
+    public void send_getResourceRecognition(String authenticationToken, String guid) throws TException {
+        getResourceRecognition_args args = new getResourceRecognition_args();
+        args.authenticationToken = authenticationToken;
+        args.guid = guid;
+        send("getResourceRecognition", args);
+    }
+
+    public byte[] recv_getResourceRecognition() throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+        getResourceRecognition_result result = new getResourceRecognition_result();
+        receive("getResourceRecognition", result);
+        if (result.isSetSuccess()) {
+            return result.success;
+        }
+        if (result.userException != null) {
+            throw result.userException;
+        }
+        if (result.systemException != null) {
+            throw result.systemException;
+        }
+        if (result.notFoundException != null) {
+            throw result.notFoundException;
+        }
+        throw new TApplicationException(TApplicationException.MISSING_RESULT, "getResourceRecognition failed: unknown result");
+    }
+
+    /** The arguments of getResourceRecognition. */
+    public static class getResourceRecognition_args implements TBase<getResourceRecognition_args> {
+        private static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", TType.STRING, (short) 1);
+        private static final TField GUID_FIELD_DESC = new TField("guid", TType.STRING, (short) 2);
+        public String authenticationToken;
+        public String guid;
+
+        public boolean isSetAuthenticationToken() {
+            return this.authenticationToken != null;
+        }
+
+        public boolean isSetGuid() {
+            return this.guid != null;
+        }
+
+        @Override
+        public void read(TProtocol iprot) throws TException {
+            while (true) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == TType.STOP) {
+                    break;
+                }
+                switch (field.id) {
+                    case 1:
+                        if (field.type == TType.STRING) {
+                            this.authenticationToken = iprot.readString();
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 2:
+                        if (field.type == TType.STRING) {
+                            this.guid = iprot.readString();
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    default:
+                        TProtocolUtil.skip(iprot, field.type);
+                }
+            }
+        }
+
+        @Override
+        public void write(TProtocol oprot) throws TException {
+            if (isSetAuthenticationToken()) {
+                oprot.writeFieldBegin(AUTHENTICATION_TOKEN_FIELD_DESC);
+                oprot.writeString(this.authenticationToken);
+            }
+            if (isSetGuid()) {
+                oprot.writeFieldBegin(GUID_FIELD_DESC);
+                oprot.writeString(this.guid);
+            }
+            oprot.writeFieldStop();
+        }
+    }
+
+    /** The result of getResourceRecognition. */
+    public static class getResourceRecognition_result implements TBase<getResourceRecognition_result> {
+        private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.STRING, (short) 0);
+        private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", TType.STRUCT, (short) 1);
+        private static final TField SYSTEM_EXCEPTION_FIELD_DESC = new TField("systemException", TType.STRUCT, (short) 2);
+        private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", TType.STRUCT, (short) 3);
+        public byte[] success;
+        public EvernoteApiException userException;
+        public EdamUserException systemException;
+        public ClaimAlreadyLinkedException notFoundException;
+
+        public boolean isSetSuccess() {
+            return this.success != null;
+        }
+
+        public boolean isSetUserException() {
+            return this.userException != null;
+        }
+
+        public boolean isSetSystemException() {
+            return this.systemException != null;
+        }
+
+        public boolean isSetNotFoundException() {
+            return this.notFoundException != null;
+        }
+
+        @Override
+        public void read(TProtocol iprot) throws TException {
+            while (true) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == TType.STOP) {
+                    break;
+                }
+                switch (field.id) {
+                    case 0:
+                        if (field.type == TType.STRING) {
+                            this.success = iprot.readBinary();
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 1:
+                        if (field.type == TType.STRUCT) {
+                            EvernoteApiException struct1 = new EvernoteApiException();
+                            struct1.read(iprot);
+                            this.userException = struct1;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 2:
+                        if (field.type == TType.STRUCT) {
+                            EdamUserException struct2 = new EdamUserException();
+                            struct2.read(iprot);
+                            this.systemException = struct2;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 3:
+                        if (field.type == TType.STRUCT) {
+                            ClaimAlreadyLinkedException struct3 = new ClaimAlreadyLinkedException();
+                            struct3.read(iprot);
+                            this.notFoundException = struct3;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    default:
+                        TProtocolUtil.skip(iprot, field.type);
+                }
+            }
+        }
+
+        @Override
+        public void write(TProtocol oprot) throws TException {
+            if (isSetSuccess()) {
+                oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
+                oprot.writeBinary(this.success);
+            }
+            if (isSetUserException()) {
+                oprot.writeFieldBegin(USER_EXCEPTION_FIELD_DESC);
+                this.userException.write(oprot);
+            }
+            if (isSetSystemException()) {
+                oprot.writeFieldBegin(SYSTEM_EXCEPTION_FIELD_DESC);
+                this.systemException.write(oprot);
+            }
+            if (isSetNotFoundException()) {
+                oprot.writeFieldBegin(NOT_FOUND_EXCEPTION_FIELD_DESC);
+                this.notFoundException.write(oprot);
+            }
+            oprot.writeFieldStop();
+        }
+    }
+
+    public String getResourceSearchText(String authenticationToken, String guid) throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+        send_getResourceSearchText(authenticationToken, guid);
+        return recv_getResourceSearchText();
+    }
+
+    public void send_getResourceSearchText(String authenticationToken, String guid) throws TException {
+        getResourceSearchText_args args = new getResourceSearchText_args();
+        args.authenticationToken = authenticationToken;
+        args.guid = guid;
+        send("getResourceSearchText", args);
+    }
+
+    public String recv_getResourceSearchText() throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+        getResourceSearchText_result result = new getResourceSearchText_result();
+        receive("getResourceSearchText", result);
+        if (result.isSetSuccess()) {
+            return result.success;
+        }
+        if (result.userException != null) {
+            throw result.userException;
+        }
+        if (result.systemException != null) {
+            throw result.systemException;
+        }
+        if (result.notFoundException != null) {
+            throw result.notFoundException;
+        }
+        throw new TApplicationException(TApplicationException.MISSING_RESULT, "getResourceSearchText failed: unknown result");
+    }
+
+    /** The arguments of getResourceSearchText. */
+    public static class getResourceSearchText_args implements TBase<getResourceSearchText_args> {
+        private static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", TType.STRING, (short) 1);
+        private static final TField GUID_FIELD_DESC = new TField("guid", TType.STRING, (short) 2);
+        public String authenticationToken;
+        public String guid;
+
+        public boolean isSetAuthenticationToken() {
+            return this.authenticationToken != null;
+        }
+
+        public boolean isSetGuid() {
+            return this.guid != null;
+        }
+
+        @Override
+        public void read(TProtocol iprot) throws TException {
+            while (true) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == TType.STOP) {
+                    break;
+                }
+                switch (field.id) {
+                    case 1:
+                        if (field.type == TType.STRING) {
+                            this.authenticationToken = iprot.readString();
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 2:
+                        if (field.type == TType.STRING) {
+                            this.guid = iprot.readString();
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    default:
+                        TProtocolUtil.skip(iprot, field.type);
+                }
+            }
+        }
+
+        @Override
+        public void write(TProtocol oprot) throws TException {
+            if (isSetAuthenticationToken()) {
+                oprot.writeFieldBegin(AUTHENTICATION_TOKEN_FIELD_DESC);
+                oprot.writeString(this.authenticationToken);
+            }
+            if (isSetGuid()) {
+                oprot.writeFieldBegin(GUID_FIELD_DESC);
+                oprot.writeString(this.guid);
+            }
+            oprot.writeFieldStop();
+        }
+    }
+
+    /** The result of getResourceSearchText. */
+    public static class getResourceSearchText_result implements TBase<getResourceSearchText_result> {
+        private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.STRING, (short) 0);
+        private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", TType.STRUCT, (short) 1);
+        private static final TField SYSTEM_EXCEPTION_FIELD_DESC = new TField("systemException", TType.STRUCT, (short) 2);
+        private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", TType.STRUCT, (short) 3);
+        public String success;
+        public EvernoteApiException userException;
+        public EdamUserException systemException;
+        public ClaimAlreadyLinkedException notFoundException;
+
+        public boolean isSetSuccess() {
+            return this.success != null;
+        }
+
+        public boolean isSetUserException() {
+            return this.userException != null;
+        }
+
+        public boolean isSetSystemException() {
+            return this.systemException != null;
+        }
+
+        public boolean isSetNotFoundException() {
+            return this.notFoundException != null;
+        }
+
+        @Override
+        public void read(TProtocol iprot) throws TException {
+            while (true) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == TType.STOP) {
+                    break;
+                }
+                switch (field.id) {
+                    case 0:
+                        if (field.type == TType.STRING) {
+                            this.success = iprot.readString();
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 1:
+                        if (field.type == TType.STRUCT) {
+                            EvernoteApiException struct1 = new EvernoteApiException();
+                            struct1.read(iprot);
+                            this.userException = struct1;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 2:
+                        if (field.type == TType.STRUCT) {
+                            EdamUserException struct2 = new EdamUserException();
+                            struct2.read(iprot);
+                            this.systemException = struct2;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 3:
+                        if (field.type == TType.STRUCT) {
+                            ClaimAlreadyLinkedException struct3 = new ClaimAlreadyLinkedException();
+                            struct3.read(iprot);
+                            this.notFoundException = struct3;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    default:
+                        TProtocolUtil.skip(iprot, field.type);
+                }
+            }
+        }
+
+        @Override
+        public void write(TProtocol oprot) throws TException {
+            if (isSetSuccess()) {
+                oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
+                oprot.writeString(this.success);
+            }
+            if (isSetUserException()) {
+                oprot.writeFieldBegin(USER_EXCEPTION_FIELD_DESC);
+                this.userException.write(oprot);
+            }
+            if (isSetSystemException()) {
+                oprot.writeFieldBegin(SYSTEM_EXCEPTION_FIELD_DESC);
+                this.systemException.write(oprot);
+            }
+            if (isSetNotFoundException()) {
+                oprot.writeFieldBegin(NOT_FOUND_EXCEPTION_FIELD_DESC);
+                this.notFoundException.write(oprot);
+            }
+            oprot.writeFieldStop();
+        }
+    }
+
+    public SharedNotebook getSharedNotebook(String authenticationToken) throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+        send_getSharedNotebook(authenticationToken);
+        return recv_getSharedNotebook();
+    }
+
+    public void send_getSharedNotebook(String authenticationToken) throws TException {
+        getSharedNotebook_args args = new getSharedNotebook_args();
+        args.authenticationToken = authenticationToken;
+        send("getSharedNotebook", args);
+    }
+
+    public SharedNotebook recv_getSharedNotebook() throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+        getSharedNotebook_result result = new getSharedNotebook_result();
+        receive("getSharedNotebook", result);
+        if (result.isSetSuccess()) {
+            return result.success;
+        }
+        if (result.userException != null) {
+            throw result.userException;
+        }
+        if (result.systemException != null) {
+            throw result.systemException;
+        }
+        if (result.notFoundException != null) {
+            throw result.notFoundException;
+        }
+        throw new TApplicationException(TApplicationException.MISSING_RESULT, "getSharedNotebook failed: unknown result");
+    }
+
+    /** The arguments of getSharedNotebook. */
+    public static class getSharedNotebook_args implements TBase<getSharedNotebook_args> {
+        private static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", TType.STRING, (short) 1);
+        public String authenticationToken;
+
+        public boolean isSetAuthenticationToken() {
+            return this.authenticationToken != null;
+        }
+
+        @Override
+        public void read(TProtocol iprot) throws TException {
+            while (true) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == TType.STOP) {
+                    break;
+                }
+                switch (field.id) {
+                    case 1:
+                        if (field.type == TType.STRING) {
+                            this.authenticationToken = iprot.readString();
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    default:
+                        TProtocolUtil.skip(iprot, field.type);
+                }
+            }
+        }
+
+        @Override
+        public void write(TProtocol oprot) throws TException {
+            if (isSetAuthenticationToken()) {
+                oprot.writeFieldBegin(AUTHENTICATION_TOKEN_FIELD_DESC);
+                oprot.writeString(this.authenticationToken);
+            }
+            oprot.writeFieldStop();
+        }
+    }
+
+    /** The result of getSharedNotebook. */
+    public static class getSharedNotebook_result implements TBase<getSharedNotebook_result> {
+        private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.STRUCT, (short) 0);
+        private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", TType.STRUCT, (short) 1);
+        private static final TField SYSTEM_EXCEPTION_FIELD_DESC = new TField("systemException", TType.STRUCT, (short) 2);
+        private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", TType.STRUCT, (short) 3);
+        public SharedNotebook success;
+        public EvernoteApiException userException;
+        public EdamUserException systemException;
+        public ClaimAlreadyLinkedException notFoundException;
+
+        public boolean isSetSuccess() {
+            return this.success != null;
+        }
+
+        public boolean isSetUserException() {
+            return this.userException != null;
+        }
+
+        public boolean isSetSystemException() {
+            return this.systemException != null;
+        }
+
+        public boolean isSetNotFoundException() {
+            return this.notFoundException != null;
+        }
+
+        @Override
+        public void read(TProtocol iprot) throws TException {
+            while (true) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == TType.STOP) {
+                    break;
+                }
+                switch (field.id) {
+                    case 0:
+                        if (field.type == TType.STRUCT) {
+                            SharedNotebook struct1 = new SharedNotebook();
+                            struct1.read(iprot);
+                            this.success = struct1;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 1:
+                        if (field.type == TType.STRUCT) {
+                            EvernoteApiException struct2 = new EvernoteApiException();
+                            struct2.read(iprot);
+                            this.userException = struct2;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 2:
+                        if (field.type == TType.STRUCT) {
+                            EdamUserException struct3 = new EdamUserException();
+                            struct3.read(iprot);
+                            this.systemException = struct3;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 3:
+                        if (field.type == TType.STRUCT) {
+                            ClaimAlreadyLinkedException struct4 = new ClaimAlreadyLinkedException();
+                            struct4.read(iprot);
+                            this.notFoundException = struct4;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    default:
+                        TProtocolUtil.skip(iprot, field.type);
+                }
+            }
+        }
+
+        @Override
+        public void write(TProtocol oprot) throws TException {
+            if (isSetSuccess()) {
+                oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
+                this.success.write(oprot);
+            }
+            if (isSetUserException()) {
+                oprot.writeFieldBegin(USER_EXCEPTION_FIELD_DESC);
+                this.userException.write(oprot);
+            }
+            if (isSetSystemException()) {
+                oprot.writeFieldBegin(SYSTEM_EXCEPTION_FIELD_DESC);
+                this.systemException.write(oprot);
+            }
+            if (isSetNotFoundException()) {
+                oprot.writeFieldBegin(NOT_FOUND_EXCEPTION_FIELD_DESC);
+                this.notFoundException.write(oprot);
+            }
+            oprot.writeFieldStop();
+        }
+    }
+
+    public SharedNotebook getSharedNotebookByAuth(String authenticationToken) throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+        send_getSharedNotebookByAuth(authenticationToken);
+        return recv_getSharedNotebookByAuth();
+    }
+
+    public void send_getSharedNotebookByAuth(String authenticationToken) throws TException {
+        getSharedNotebookByAuth_args args = new getSharedNotebookByAuth_args();
+        args.authenticationToken = authenticationToken;
+        send("getSharedNotebookByAuth", args);
+    }
+
+    public SharedNotebook recv_getSharedNotebookByAuth() throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+        getSharedNotebookByAuth_result result = new getSharedNotebookByAuth_result();
+        receive("getSharedNotebookByAuth", result);
+        if (result.isSetSuccess()) {
+            return result.success;
+        }
+        if (result.userException != null) {
+            throw result.userException;
+        }
+        if (result.systemException != null) {
+            throw result.systemException;
+        }
+        if (result.notFoundException != null) {
+            throw result.notFoundException;
+        }
+        throw new TApplicationException(TApplicationException.MISSING_RESULT, "getSharedNotebookByAuth failed: unknown result");
+    }
+
+    /** The arguments of getSharedNotebookByAuth. */
+    public static class getSharedNotebookByAuth_args implements TBase<getSharedNotebookByAuth_args> {
+        private static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", TType.STRING, (short) 1);
+        public String authenticationToken;
+
+        public boolean isSetAuthenticationToken() {
+            return this.authenticationToken != null;
+        }
+
+        @Override
+        public void read(TProtocol iprot) throws TException {
+            while (true) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == TType.STOP) {
+                    break;
+                }
+                switch (field.id) {
+                    case 1:
+                        if (field.type == TType.STRING) {
+                            this.authenticationToken = iprot.readString();
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    default:
+                        TProtocolUtil.skip(iprot, field.type);
+                }
+            }
+        }
+
+        @Override
+        public void write(TProtocol oprot) throws TException {
+            if (isSetAuthenticationToken()) {
+                oprot.writeFieldBegin(AUTHENTICATION_TOKEN_FIELD_DESC);
+                oprot.writeString(this.authenticationToken);
+            }
+            oprot.writeFieldStop();
+        }
+    }
+
+    /** The result of getSharedNotebookByAuth. */
+    public static class getSharedNotebookByAuth_result implements TBase<getSharedNotebookByAuth_result> {
+        private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.STRUCT, (short) 0);
+        private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", TType.STRUCT, (short) 1);
+        private static final TField SYSTEM_EXCEPTION_FIELD_DESC = new TField("systemException", TType.STRUCT, (short) 2);
+        private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", TType.STRUCT, (short) 3);
+        public SharedNotebook success;
+        public EvernoteApiException userException;
+        public EdamUserException systemException;
+        public ClaimAlreadyLinkedException notFoundException;
+
+        public boolean isSetSuccess() {
+            return this.success != null;
+        }
+
+        public boolean isSetUserException() {
+            return this.userException != null;
+        }
+
+        public boolean isSetSystemException() {
+            return this.systemException != null;
+        }
+
+        public boolean isSetNotFoundException() {
+            return this.notFoundException != null;
+        }
+
+        @Override
+        public void read(TProtocol iprot) throws TException {
+            while (true) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == TType.STOP) {
+                    break;
+                }
+                switch (field.id) {
+                    case 0:
+                        if (field.type == TType.STRUCT) {
+                            SharedNotebook struct1 = new SharedNotebook();
+                            struct1.read(iprot);
+                            this.success = struct1;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 1:
+                        if (field.type == TType.STRUCT) {
+                            EvernoteApiException struct2 = new EvernoteApiException();
+                            struct2.read(iprot);
+                            this.userException = struct2;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 2:
+                        if (field.type == TType.STRUCT) {
+                            EdamUserException struct3 = new EdamUserException();
+                            struct3.read(iprot);
+                            this.systemException = struct3;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 3:
+                        if (field.type == TType.STRUCT) {
+                            ClaimAlreadyLinkedException struct4 = new ClaimAlreadyLinkedException();
+                            struct4.read(iprot);
+                            this.notFoundException = struct4;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    default:
+                        TProtocolUtil.skip(iprot, field.type);
+                }
+            }
+        }
+
+        @Override
+        public void write(TProtocol oprot) throws TException {
+            if (isSetSuccess()) {
+                oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
+                this.success.write(oprot);
+            }
+            if (isSetUserException()) {
+                oprot.writeFieldBegin(USER_EXCEPTION_FIELD_DESC);
+                this.userException.write(oprot);
+            }
+            if (isSetSystemException()) {
+                oprot.writeFieldBegin(SYSTEM_EXCEPTION_FIELD_DESC);
+                this.systemException.write(oprot);
+            }
+            if (isSetNotFoundException()) {
+                oprot.writeFieldBegin(NOT_FOUND_EXCEPTION_FIELD_DESC);
+                this.notFoundException.write(oprot);
+            }
+            oprot.writeFieldStop();
+        }
+    }
+
+    public SharingStatus getSharingStatus(String authenticationToken, String notebookGuid) throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+        send_getSharingStatus(authenticationToken, notebookGuid);
+        return recv_getSharingStatus();
+    }
+
+    public void send_getSharingStatus(String authenticationToken, String notebookGuid) throws TException {
+        getSharingStatus_args args = new getSharingStatus_args();
+        args.authenticationToken = authenticationToken;
+        args.notebookGuid = notebookGuid;
+        send("getSharingStatus", args);
+    }
+
+    public SharingStatus recv_getSharingStatus() throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+        getSharingStatus_result result = new getSharingStatus_result();
+        receive("getSharingStatus", result);
+        if (result.isSetSuccess()) {
+            return result.success;
+        }
+        if (result.userException != null) {
+            throw result.userException;
+        }
+        if (result.systemException != null) {
+            throw result.systemException;
+        }
+        if (result.notFoundException != null) {
+            throw result.notFoundException;
+        }
+        throw new TApplicationException(TApplicationException.MISSING_RESULT, "getSharingStatus failed: unknown result");
+    }
+
+    /** The arguments of getSharingStatus. */
+    public static class getSharingStatus_args implements TBase<getSharingStatus_args> {
+        private static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", TType.STRING, (short) 1);
+        private static final TField NOTEBOOK_GUID_FIELD_DESC = new TField("notebookGuid", TType.STRING, (short) 2);
+        public String authenticationToken;
+        public String notebookGuid;
+
+        public boolean isSetAuthenticationToken() {
+            return this.authenticationToken != null;
+        }
+
+        public boolean isSetNotebookGuid() {
+            return this.notebookGuid != null;
+        }
+
+        @Override
+        public void read(TProtocol iprot) throws TException {
+            while (true) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == TType.STOP) {
+                    break;
+                }
+                switch (field.id) {
+                    case 1:
+                        if (field.type == TType.STRING) {
+                            this.authenticationToken = iprot.readString();
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 2:
+                        if (field.type == TType.STRING) {
+                            this.notebookGuid = iprot.readString();
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    default:
+                        TProtocolUtil.skip(iprot, field.type);
+                }
+            }
+        }
+
+        @Override
+        public void write(TProtocol oprot) throws TException {
+            if (isSetAuthenticationToken()) {
+                oprot.writeFieldBegin(AUTHENTICATION_TOKEN_FIELD_DESC);
+                oprot.writeString(this.authenticationToken);
+            }
+            if (isSetNotebookGuid()) {
+                oprot.writeFieldBegin(NOTEBOOK_GUID_FIELD_DESC);
+                oprot.writeString(this.notebookGuid);
+            }
+            oprot.writeFieldStop();
+        }
+    }
+
+    /** The result of getSharingStatus. */
+    public static class getSharingStatus_result implements TBase<getSharingStatus_result> {
+        private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.STRUCT, (short) 0);
+        private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", TType.STRUCT, (short) 1);
+        private static final TField SYSTEM_EXCEPTION_FIELD_DESC = new TField("systemException", TType.STRUCT, (short) 2);
+        private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", TType.STRUCT, (short) 3);
+        public SharingStatus success;
+        public EvernoteApiException userException;
+        public EdamUserException systemException;
+        public ClaimAlreadyLinkedException notFoundException;
+
+        public boolean isSetSuccess() {
+            return this.success != null;
+        }
+
+        public boolean isSetUserException() {
+            return this.userException != null;
+        }
+
+        public boolean isSetSystemException() {
+            return this.systemException != null;
+        }
+
+        public boolean isSetNotFoundException() {
+            return this.notFoundException != null;
+        }
+
+        @Override
+        public void read(TProtocol iprot) throws TException {
+            while (true) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == TType.STOP) {
+                    break;
+                }
+                switch (field.id) {
+                    case 0:
+                        if (field.type == TType.STRUCT) {
+                            SharingStatus struct1 = new SharingStatus();
+                            struct1.read(iprot);
+                            this.success = struct1;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 1:
+                        if (field.type == TType.STRUCT) {
+                            EvernoteApiException struct2 = new EvernoteApiException();
+                            struct2.read(iprot);
+                            this.userException = struct2;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 2:
+                        if (field.type == TType.STRUCT) {
+                            EdamUserException struct3 = new EdamUserException();
+                            struct3.read(iprot);
+                            this.systemException = struct3;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 3:
+                        if (field.type == TType.STRUCT) {
+                            ClaimAlreadyLinkedException struct4 = new ClaimAlreadyLinkedException();
+                            struct4.read(iprot);
+                            this.notFoundException = struct4;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    default:
+                        TProtocolUtil.skip(iprot, field.type);
+                }
+            }
+        }
+
+        @Override
+        public void write(TProtocol oprot) throws TException {
+            if (isSetSuccess()) {
+                oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
+                this.success.write(oprot);
+            }
+            if (isSetUserException()) {
+                oprot.writeFieldBegin(USER_EXCEPTION_FIELD_DESC);
+                this.userException.write(oprot);
+            }
+            if (isSetSystemException()) {
+                oprot.writeFieldBegin(SYSTEM_EXCEPTION_FIELD_DESC);
+                this.systemException.write(oprot);
+            }
+            if (isSetNotFoundException()) {
+                oprot.writeFieldBegin(NOT_FOUND_EXCEPTION_FIELD_DESC);
+                this.notFoundException.write(oprot);
+            }
+            oprot.writeFieldStop();
+        }
+    }
+
+    public SyncState getSyncState(String authenticationToken) throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+        send_getSyncState(authenticationToken);
+        return recv_getSyncState();
+    }
+
+    public void send_getSyncState(String authenticationToken) throws TException {
+        getSyncState_args args = new getSyncState_args();
+        args.authenticationToken = authenticationToken;
+        send("getSyncState", args);
+    }
+
+    public SyncState recv_getSyncState() throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+        getSyncState_result result = new getSyncState_result();
+        receive("getSyncState", result);
+        if (result.isSetSuccess()) {
+            return result.success;
+        }
+        if (result.userException != null) {
+            throw result.userException;
+        }
+        if (result.systemException != null) {
+            throw result.systemException;
+        }
+        if (result.notFoundException != null) {
+            throw result.notFoundException;
+        }
+        throw new TApplicationException(TApplicationException.MISSING_RESULT, "getSyncState failed: unknown result");
+    }
+
+    /** The arguments of getSyncState. */
+    public static class getSyncState_args implements TBase<getSyncState_args> {
+        private static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", TType.STRING, (short) 1);
+        public String authenticationToken;
+
+        public boolean isSetAuthenticationToken() {
+            return this.authenticationToken != null;
+        }
+
+        @Override
+        public void read(TProtocol iprot) throws TException {
+            while (true) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == TType.STOP) {
+                    break;
+                }
+                switch (field.id) {
+                    case 1:
+                        if (field.type == TType.STRING) {
+                            this.authenticationToken = iprot.readString();
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    default:
+                        TProtocolUtil.skip(iprot, field.type);
+                }
+            }
+        }
+
+        @Override
+        public void write(TProtocol oprot) throws TException {
+            if (isSetAuthenticationToken()) {
+                oprot.writeFieldBegin(AUTHENTICATION_TOKEN_FIELD_DESC);
+                oprot.writeString(this.authenticationToken);
+            }
+            oprot.writeFieldStop();
+        }
+    }
+
+    /** The result of getSyncState. */
+    public static class getSyncState_result implements TBase<getSyncState_result> {
+        private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.STRUCT, (short) 0);
+        private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", TType.STRUCT, (short) 1);
+        private static final TField SYSTEM_EXCEPTION_FIELD_DESC = new TField("systemException", TType.STRUCT, (short) 2);
+        private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", TType.STRUCT, (short) 3);
+        public SyncState success;
+        public EvernoteApiException userException;
+        public EdamUserException systemException;
+        public ClaimAlreadyLinkedException notFoundException;
+
+        public boolean isSetSuccess() {
+            return this.success != null;
+        }
+
+        public boolean isSetUserException() {
+            return this.userException != null;
+        }
+
+        public boolean isSetSystemException() {
+            return this.systemException != null;
+        }
+
+        public boolean isSetNotFoundException() {
+            return this.notFoundException != null;
+        }
+
+        @Override
+        public void read(TProtocol iprot) throws TException {
+            while (true) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == TType.STOP) {
+                    break;
+                }
+                switch (field.id) {
+                    case 0:
+                        if (field.type == TType.STRUCT) {
+                            SyncState struct1 = new SyncState();
+                            struct1.read(iprot);
+                            this.success = struct1;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 1:
+                        if (field.type == TType.STRUCT) {
+                            EvernoteApiException struct2 = new EvernoteApiException();
+                            struct2.read(iprot);
+                            this.userException = struct2;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 2:
+                        if (field.type == TType.STRUCT) {
+                            EdamUserException struct3 = new EdamUserException();
+                            struct3.read(iprot);
+                            this.systemException = struct3;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 3:
+                        if (field.type == TType.STRUCT) {
+                            ClaimAlreadyLinkedException struct4 = new ClaimAlreadyLinkedException();
+                            struct4.read(iprot);
+                            this.notFoundException = struct4;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    default:
+                        TProtocolUtil.skip(iprot, field.type);
+                }
+            }
+        }
+
+        @Override
+        public void write(TProtocol oprot) throws TException {
+            if (isSetSuccess()) {
+                oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
+                this.success.write(oprot);
+            }
+            if (isSetUserException()) {
+                oprot.writeFieldBegin(USER_EXCEPTION_FIELD_DESC);
+                this.userException.write(oprot);
+            }
+            if (isSetSystemException()) {
+                oprot.writeFieldBegin(SYSTEM_EXCEPTION_FIELD_DESC);
+                this.systemException.write(oprot);
+            }
+            if (isSetNotFoundException()) {
+                oprot.writeFieldBegin(NOT_FOUND_EXCEPTION_FIELD_DESC);
+                this.notFoundException.write(oprot);
+            }
+            oprot.writeFieldStop();
+        }
+    }
+
+    public SyncState getSyncStateWithMetrics(String authenticationToken, SyncStateOptions options) throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+        send_getSyncStateWithMetrics(authenticationToken, options);
+        return recv_getSyncStateWithMetrics();
+    }
+
+    public void send_getSyncStateWithMetrics(String authenticationToken, SyncStateOptions options) throws TException {
+        getSyncStateWithMetrics_args args = new getSyncStateWithMetrics_args();
+        args.authenticationToken = authenticationToken;
+        args.options = options;
+        send("getSyncStateWithMetrics", args);
+    }
+
+    public SyncState recv_getSyncStateWithMetrics() throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+        getSyncStateWithMetrics_result result = new getSyncStateWithMetrics_result();
+        receive("getSyncStateWithMetrics", result);
+        if (result.isSetSuccess()) {
+            return result.success;
+        }
+        if (result.userException != null) {
+            throw result.userException;
+        }
+        if (result.systemException != null) {
+            throw result.systemException;
+        }
+        if (result.notFoundException != null) {
+            throw result.notFoundException;
+        }
+        throw new TApplicationException(TApplicationException.MISSING_RESULT, "getSyncStateWithMetrics failed: unknown result");
+    }
+
+    /** The arguments of getSyncStateWithMetrics. */
+    public static class getSyncStateWithMetrics_args implements TBase<getSyncStateWithMetrics_args> {
+        private static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", TType.STRING, (short) 1);
+        private static final TField OPTIONS_FIELD_DESC = new TField("options", TType.STRUCT, (short) 2);
+        public String authenticationToken;
+        public SyncStateOptions options;
+
+        public boolean isSetAuthenticationToken() {
+            return this.authenticationToken != null;
+        }
+
+        public boolean isSetOptions() {
+            return this.options != null;
+        }
+
+        @Override
+        public void read(TProtocol iprot) throws TException {
+            while (true) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == TType.STOP) {
+                    break;
+                }
+                switch (field.id) {
+                    case 1:
+                        if (field.type == TType.STRING) {
+                            this.authenticationToken = iprot.readString();
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 2:
+                        if (field.type == TType.STRUCT) {
+                            SyncStateOptions struct1 = new SyncStateOptions();
+                            struct1.read(iprot);
+                            this.options = struct1;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    default:
+                        TProtocolUtil.skip(iprot, field.type);
+                }
+            }
+        }
+
+        @Override
+        public void write(TProtocol oprot) throws TException {
+            if (isSetAuthenticationToken()) {
+                oprot.writeFieldBegin(AUTHENTICATION_TOKEN_FIELD_DESC);
+                oprot.writeString(this.authenticationToken);
+            }
+            if (isSetOptions()) {
+                oprot.writeFieldBegin(OPTIONS_FIELD_DESC);
+                this.options.write(oprot);
+            }
+            oprot.writeFieldStop();
+        }
+    }
+
+    /** The result of getSyncStateWithMetrics. */
+    public static class getSyncStateWithMetrics_result implements TBase<getSyncStateWithMetrics_result> {
+        private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.STRUCT, (short) 0);
+        private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", TType.STRUCT, (short) 1);
+        private static final TField SYSTEM_EXCEPTION_FIELD_DESC = new TField("systemException", TType.STRUCT, (short) 2);
+        private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", TType.STRUCT, (short) 3);
+        public SyncState success;
+        public EvernoteApiException userException;
+        public EdamUserException systemException;
+        public ClaimAlreadyLinkedException notFoundException;
+
+        public boolean isSetSuccess() {
+            return this.success != null;
+        }
+
+        public boolean isSetUserException() {
+            return this.userException != null;
+        }
+
+        public boolean isSetSystemException() {
+            return this.systemException != null;
+        }
+
+        public boolean isSetNotFoundException() {
+            return this.notFoundException != null;
+        }
+
+        @Override
+        public void read(TProtocol iprot) throws TException {
+            while (true) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == TType.STOP) {
+                    break;
+                }
+                switch (field.id) {
+                    case 0:
+                        if (field.type == TType.STRUCT) {
+                            SyncState struct1 = new SyncState();
+                            struct1.read(iprot);
+                            this.success = struct1;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 1:
+                        if (field.type == TType.STRUCT) {
+                            EvernoteApiException struct2 = new EvernoteApiException();
+                            struct2.read(iprot);
+                            this.userException = struct2;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 2:
+                        if (field.type == TType.STRUCT) {
+                            EdamUserException struct3 = new EdamUserException();
+                            struct3.read(iprot);
+                            this.systemException = struct3;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 3:
+                        if (field.type == TType.STRUCT) {
+                            ClaimAlreadyLinkedException struct4 = new ClaimAlreadyLinkedException();
+                            struct4.read(iprot);
+                            this.notFoundException = struct4;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    default:
+                        TProtocolUtil.skip(iprot, field.type);
+                }
+            }
+        }
+
+        @Override
+        public void write(TProtocol oprot) throws TException {
+            if (isSetSuccess()) {
+                oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
+                this.success.write(oprot);
+            }
+            if (isSetUserException()) {
+                oprot.writeFieldBegin(USER_EXCEPTION_FIELD_DESC);
+                this.userException.write(oprot);
+            }
+            if (isSetSystemException()) {
+                oprot.writeFieldBegin(SYSTEM_EXCEPTION_FIELD_DESC);
+                this.systemException.write(oprot);
+            }
+            if (isSetNotFoundException()) {
+                oprot.writeFieldBegin(NOT_FOUND_EXCEPTION_FIELD_DESC);
+                this.notFoundException.write(oprot);
+            }
+            oprot.writeFieldStop();
+        }
+    }
+
+    public Tag getTag(String authenticationToken, String guid) throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+        send_getTag(authenticationToken, guid);
+        return recv_getTag();
+    }
+
+    public void send_getTag(String authenticationToken, String guid) throws TException {
+        getTag_args args = new getTag_args();
+        args.authenticationToken = authenticationToken;
+        args.guid = guid;
+        send("getTag", args);
+    }
+
+    public Tag recv_getTag() throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+        getTag_result result = new getTag_result();
+        receive("getTag", result);
+        if (result.isSetSuccess()) {
+            return result.success;
+        }
+        if (result.userException != null) {
+            throw result.userException;
+        }
+        if (result.systemException != null) {
+            throw result.systemException;
+        }
+        if (result.notFoundException != null) {
+            throw result.notFoundException;
+        }
+        throw new TApplicationException(TApplicationException.MISSING_RESULT, "getTag failed: unknown result");
+    }
+
+    /** The arguments of getTag. */
+    public static class getTag_args implements TBase<getTag_args> {
+        private static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", TType.STRING, (short) 1);
+        private static final TField GUID_FIELD_DESC = new TField("guid", TType.STRING, (short) 2);
+        public String authenticationToken;
+        public String guid;
+
+        public boolean isSetAuthenticationToken() {
+            return this.authenticationToken != null;
+        }
+
+        public boolean isSetGuid() {
+            return this.guid != null;
+        }
+
+        @Override
+        public void read(TProtocol iprot) throws TException {
+            while (true) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == TType.STOP) {
+                    break;
+                }
+                switch (field.id) {
+                    case 1:
+                        if (field.type == TType.STRING) {
+                            this.authenticationToken = iprot.readString();
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 2:
+                        if (field.type == TType.STRING) {
+                            this.guid = iprot.readString();
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    default:
+                        TProtocolUtil.skip(iprot, field.type);
+                }
+            }
+        }
+
+        @Override
+        public void write(TProtocol oprot) throws TException {
+            if (isSetAuthenticationToken()) {
+                oprot.writeFieldBegin(AUTHENTICATION_TOKEN_FIELD_DESC);
+                oprot.writeString(this.authenticationToken);
+            }
+            if (isSetGuid()) {
+                oprot.writeFieldBegin(GUID_FIELD_DESC);
+                oprot.writeString(this.guid);
+            }
+            oprot.writeFieldStop();
+        }
+    }
+
+    /** The result of getTag. */
+    public static class getTag_result implements TBase<getTag_result> {
+        private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.STRUCT, (short) 0);
+        private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", TType.STRUCT, (short) 1);
+        private static final TField SYSTEM_EXCEPTION_FIELD_DESC = new TField("systemException", TType.STRUCT, (short) 2);
+        private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", TType.STRUCT, (short) 3);
+        public Tag success;
+        public EvernoteApiException userException;
+        public EdamUserException systemException;
+        public ClaimAlreadyLinkedException notFoundException;
+
+        public boolean isSetSuccess() {
+            return this.success != null;
+        }
+
+        public boolean isSetUserException() {
+            return this.userException != null;
+        }
+
+        public boolean isSetSystemException() {
+            return this.systemException != null;
+        }
+
+        public boolean isSetNotFoundException() {
+            return this.notFoundException != null;
+        }
+
+        @Override
+        public void read(TProtocol iprot) throws TException {
+            while (true) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == TType.STOP) {
+                    break;
+                }
+                switch (field.id) {
+                    case 0:
+                        if (field.type == TType.STRUCT) {
+                            Tag struct1 = new Tag();
+                            struct1.read(iprot);
+                            this.success = struct1;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 1:
+                        if (field.type == TType.STRUCT) {
+                            EvernoteApiException struct2 = new EvernoteApiException();
+                            struct2.read(iprot);
+                            this.userException = struct2;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 2:
+                        if (field.type == TType.STRUCT) {
+                            EdamUserException struct3 = new EdamUserException();
+                            struct3.read(iprot);
+                            this.systemException = struct3;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 3:
+                        if (field.type == TType.STRUCT) {
+                            ClaimAlreadyLinkedException struct4 = new ClaimAlreadyLinkedException();
+                            struct4.read(iprot);
+                            this.notFoundException = struct4;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    default:
+                        TProtocolUtil.skip(iprot, field.type);
+                }
+            }
+        }
+
+        @Override
+        public void write(TProtocol oprot) throws TException {
+            if (isSetSuccess()) {
+                oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
+                this.success.write(oprot);
+            }
+            if (isSetUserException()) {
+                oprot.writeFieldBegin(USER_EXCEPTION_FIELD_DESC);
+                this.userException.write(oprot);
+            }
+            if (isSetSystemException()) {
+                oprot.writeFieldBegin(SYSTEM_EXCEPTION_FIELD_DESC);
+                this.systemException.write(oprot);
+            }
+            if (isSetNotFoundException()) {
+                oprot.writeFieldBegin(NOT_FOUND_EXCEPTION_FIELD_DESC);
+                this.notFoundException.write(oprot);
+            }
+            oprot.writeFieldStop();
+        }
+    }
+
+    public SyncedNotebook getUserNotebook(String authenticationToken) throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+        send_getUserNotebook(authenticationToken);
+        return recv_getUserNotebook();
+    }
+
+    public void send_getUserNotebook(String authenticationToken) throws TException {
+        getUserNotebook_args args = new getUserNotebook_args();
+        args.authenticationToken = authenticationToken;
+        send("getUserNotebook", args);
+    }
+
+    public SyncedNotebook recv_getUserNotebook() throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+        getUserNotebook_result result = new getUserNotebook_result();
+        receive("getUserNotebook", result);
+        if (result.isSetSuccess()) {
+            return result.success;
+        }
+        if (result.userException != null) {
+            throw result.userException;
+        }
+        if (result.systemException != null) {
+            throw result.systemException;
+        }
+        if (result.notFoundException != null) {
+            throw result.notFoundException;
+        }
+        throw new TApplicationException(TApplicationException.MISSING_RESULT, "getUserNotebook failed: unknown result");
+    }
+
+    /** The arguments of getUserNotebook. */
+    public static class getUserNotebook_args implements TBase<getUserNotebook_args> {
+        private static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", TType.STRING, (short) 1);
+        public String authenticationToken;
+
+        public boolean isSetAuthenticationToken() {
+            return this.authenticationToken != null;
+        }
+
+        @Override
+        public void read(TProtocol iprot) throws TException {
+            while (true) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == TType.STOP) {
+                    break;
+                }
+                switch (field.id) {
+                    case 1:
+                        if (field.type == TType.STRING) {
+                            this.authenticationToken = iprot.readString();
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    default:
+                        TProtocolUtil.skip(iprot, field.type);
+                }
+            }
+        }
+
+        @Override
+        public void write(TProtocol oprot) throws TException {
+            if (isSetAuthenticationToken()) {
+                oprot.writeFieldBegin(AUTHENTICATION_TOKEN_FIELD_DESC);
+                oprot.writeString(this.authenticationToken);
+            }
+            oprot.writeFieldStop();
+        }
+    }
+
+    /** The result of getUserNotebook. */
+    public static class getUserNotebook_result implements TBase<getUserNotebook_result> {
+        private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.STRUCT, (short) 0);
+        private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", TType.STRUCT, (short) 1);
+        private static final TField SYSTEM_EXCEPTION_FIELD_DESC = new TField("systemException", TType.STRUCT, (short) 2);
+        private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", TType.STRUCT, (short) 3);
+        public SyncedNotebook success;
+        public EvernoteApiException userException;
+        public EdamUserException systemException;
+        public ClaimAlreadyLinkedException notFoundException;
+
+        public boolean isSetSuccess() {
+            return this.success != null;
+        }
+
+        public boolean isSetUserException() {
+            return this.userException != null;
+        }
+
+        public boolean isSetSystemException() {
+            return this.systemException != null;
+        }
+
+        public boolean isSetNotFoundException() {
+            return this.notFoundException != null;
+        }
+
+        @Override
+        public void read(TProtocol iprot) throws TException {
+            while (true) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == TType.STOP) {
+                    break;
+                }
+                switch (field.id) {
+                    case 0:
+                        if (field.type == TType.STRUCT) {
+                            SyncedNotebook struct1 = new SyncedNotebook();
+                            struct1.read(iprot);
+                            this.success = struct1;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 1:
+                        if (field.type == TType.STRUCT) {
+                            EvernoteApiException struct2 = new EvernoteApiException();
+                            struct2.read(iprot);
+                            this.userException = struct2;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 2:
+                        if (field.type == TType.STRUCT) {
+                            EdamUserException struct3 = new EdamUserException();
+                            struct3.read(iprot);
+                            this.systemException = struct3;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 3:
+                        if (field.type == TType.STRUCT) {
+                            ClaimAlreadyLinkedException struct4 = new ClaimAlreadyLinkedException();
+                            struct4.read(iprot);
+                            this.notFoundException = struct4;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    default:
+                        TProtocolUtil.skip(iprot, field.type);
+                }
+            }
+        }
+
+        @Override
+        public void write(TProtocol oprot) throws TException {
+            if (isSetSuccess()) {
+                oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
+                this.success.write(oprot);
+            }
+            if (isSetUserException()) {
+                oprot.writeFieldBegin(USER_EXCEPTION_FIELD_DESC);
+                this.userException.write(oprot);
+            }
+            if (isSetSystemException()) {
+                oprot.writeFieldBegin(SYSTEM_EXCEPTION_FIELD_DESC);
+                this.systemException.write(oprot);
+            }
+            if (isSetNotFoundException()) {
+                oprot.writeFieldBegin(NOT_FOUND_EXCEPTION_FIELD_DESC);
+                this.notFoundException.write(oprot);
+            }
+            oprot.writeFieldStop();
+        }
+    }
+
+    public List<LinkedNotebook> listLinkedNotebooks(String authenticationToken) throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+        send_listLinkedNotebooks(authenticationToken);
+        return recv_listLinkedNotebooks();
+    }
+
+    public void send_listLinkedNotebooks(String authenticationToken) throws TException {
+        listLinkedNotebooks_args args = new listLinkedNotebooks_args();
+        args.authenticationToken = authenticationToken;
+        send("listLinkedNotebooks", args);
+    }
+
+    public List<LinkedNotebook> recv_listLinkedNotebooks() throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+        listLinkedNotebooks_result result = new listLinkedNotebooks_result();
+        receive("listLinkedNotebooks", result);
+        if (result.isSetSuccess()) {
+            return result.success;
+        }
+        if (result.userException != null) {
+            throw result.userException;
+        }
+        if (result.systemException != null) {
+            throw result.systemException;
+        }
+        if (result.notFoundException != null) {
+            throw result.notFoundException;
+        }
+        throw new TApplicationException(TApplicationException.MISSING_RESULT, "listLinkedNotebooks failed: unknown result");
+    }
+
+    /** The arguments of listLinkedNotebooks. */
+    public static class listLinkedNotebooks_args implements TBase<listLinkedNotebooks_args> {
+        private static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", TType.STRING, (short) 1);
+        public String authenticationToken;
+
+        public boolean isSetAuthenticationToken() {
+            return this.authenticationToken != null;
+        }
+
+        @Override
+        public void read(TProtocol iprot) throws TException {
+            while (true) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == TType.STOP) {
+                    break;
+                }
+                switch (field.id) {
+                    case 1:
+                        if (field.type == TType.STRING) {
+                            this.authenticationToken = iprot.readString();
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    default:
+                        TProtocolUtil.skip(iprot, field.type);
+                }
+            }
+        }
+
+        @Override
+        public void write(TProtocol oprot) throws TException {
+            if (isSetAuthenticationToken()) {
+                oprot.writeFieldBegin(AUTHENTICATION_TOKEN_FIELD_DESC);
+                oprot.writeString(this.authenticationToken);
+            }
+            oprot.writeFieldStop();
+        }
+    }
+
+    /** The result of listLinkedNotebooks. */
+    public static class listLinkedNotebooks_result implements TBase<listLinkedNotebooks_result> {
+        private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.LIST, (short) 0);
+        private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", TType.STRUCT, (short) 1);
+        private static final TField SYSTEM_EXCEPTION_FIELD_DESC = new TField("systemException", TType.STRUCT, (short) 2);
+        private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", TType.STRUCT, (short) 3);
+        public List<LinkedNotebook> success;
+        public EvernoteApiException userException;
+        public EdamUserException systemException;
+        public ClaimAlreadyLinkedException notFoundException;
+
+        public boolean isSetSuccess() {
+            return this.success != null;
+        }
+
+        public boolean isSetUserException() {
+            return this.userException != null;
+        }
+
+        public boolean isSetSystemException() {
+            return this.systemException != null;
+        }
+
+        public boolean isSetNotFoundException() {
+            return this.notFoundException != null;
+        }
+
+        @Override
+        public void read(TProtocol iprot) throws TException {
+            while (true) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == TType.STOP) {
+                    break;
+                }
+                switch (field.id) {
+                    case 0:
+                        if (field.type == TType.LIST) {
+                            TList header1 = iprot.readListBegin();
+                            List<LinkedNotebook> items2 = new ArrayList<>(header1.size);
+                            for (int i4 = 0; i4 < header1.size; i4++) {
+                                LinkedNotebook struct5 = new LinkedNotebook();
+                                struct5.read(iprot);
+                                LinkedNotebook elem3 = struct5;
+                                items2.add(elem3);
+                            }
+                            this.success = items2;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 1:
+                        if (field.type == TType.STRUCT) {
+                            EvernoteApiException struct6 = new EvernoteApiException();
+                            struct6.read(iprot);
+                            this.userException = struct6;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 2:
+                        if (field.type == TType.STRUCT) {
+                            EdamUserException struct7 = new EdamUserException();
+                            struct7.read(iprot);
+                            this.systemException = struct7;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 3:
+                        if (field.type == TType.STRUCT) {
+                            ClaimAlreadyLinkedException struct8 = new ClaimAlreadyLinkedException();
+                            struct8.read(iprot);
+                            this.notFoundException = struct8;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    default:
+                        TProtocolUtil.skip(iprot, field.type);
+                }
+            }
+        }
+
+        @Override
+        public void write(TProtocol oprot) throws TException {
+            if (isSetSuccess()) {
+                oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
+                oprot.writeListBegin(new TList(TType.STRUCT, this.success.size()));
+                for (LinkedNotebook elem9 : this.success) {
+                    elem9.write(oprot);
+                }
+            }
+            if (isSetUserException()) {
+                oprot.writeFieldBegin(USER_EXCEPTION_FIELD_DESC);
+                this.userException.write(oprot);
+            }
+            if (isSetSystemException()) {
+                oprot.writeFieldBegin(SYSTEM_EXCEPTION_FIELD_DESC);
+                this.systemException.write(oprot);
+            }
+            if (isSetNotFoundException()) {
+                oprot.writeFieldBegin(NOT_FOUND_EXCEPTION_FIELD_DESC);
+                this.notFoundException.write(oprot);
+            }
+            oprot.writeFieldStop();
+        }
+    }
+
+    public List<SyncedNotebook> listNotebooks(String authenticationToken) throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+        send_listNotebooks(authenticationToken);
+        return recv_listNotebooks();
+    }
+
+    public void send_listNotebooks(String authenticationToken) throws TException {
+        listNotebooks_args args = new listNotebooks_args();
+        args.authenticationToken = authenticationToken;
+        send("listNotebooks", args);
+    }
+
+    public List<SyncedNotebook> recv_listNotebooks() throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+        listNotebooks_result result = new listNotebooks_result();
+        receive("listNotebooks", result);
+        if (result.isSetSuccess()) {
+            return result.success;
+        }
+        if (result.userException != null) {
+            throw result.userException;
+        }
+        if (result.systemException != null) {
+            throw result.systemException;
+        }
+        if (result.notFoundException != null) {
+            throw result.notFoundException;
+        }
+        throw new TApplicationException(TApplicationException.MISSING_RESULT, "listNotebooks failed: unknown result");
+    }
+
+    /** The arguments of listNotebooks. */
+    public static class listNotebooks_args implements TBase<listNotebooks_args> {
+        private static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", TType.STRING, (short) 1);
+        public String authenticationToken;
+
+        public boolean isSetAuthenticationToken() {
+            return this.authenticationToken != null;
+        }
+
+        @Override
+        public void read(TProtocol iprot) throws TException {
+            while (true) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == TType.STOP) {
+                    break;
+                }
+                switch (field.id) {
+                    case 1:
+                        if (field.type == TType.STRING) {
+                            this.authenticationToken = iprot.readString();
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    default:
+                        TProtocolUtil.skip(iprot, field.type);
+                }
+            }
+        }
+
+        @Override
+        public void write(TProtocol oprot) throws TException {
+            if (isSetAuthenticationToken()) {
+                oprot.writeFieldBegin(AUTHENTICATION_TOKEN_FIELD_DESC);
+                oprot.writeString(this.authenticationToken);
+            }
+            oprot.writeFieldStop();
+        }
+    }
+
+    /** The result of listNotebooks. */
+    public static class listNotebooks_result implements TBase<listNotebooks_result> {
+        private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.LIST, (short) 0);
+        private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", TType.STRUCT, (short) 1);
+        private static final TField SYSTEM_EXCEPTION_FIELD_DESC = new TField("systemException", TType.STRUCT, (short) 2);
+        private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", TType.STRUCT, (short) 3);
+        public List<SyncedNotebook> success;
+        public EvernoteApiException userException;
+        public EdamUserException systemException;
+        public ClaimAlreadyLinkedException notFoundException;
+
+        public boolean isSetSuccess() {
+            return this.success != null;
+        }
+
+        public boolean isSetUserException() {
+            return this.userException != null;
+        }
+
+        public boolean isSetSystemException() {
+            return this.systemException != null;
+        }
+
+        public boolean isSetNotFoundException() {
+            return this.notFoundException != null;
+        }
+
+        @Override
+        public void read(TProtocol iprot) throws TException {
+            while (true) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == TType.STOP) {
+                    break;
+                }
+                switch (field.id) {
+                    case 0:
+                        if (field.type == TType.LIST) {
+                            TList header1 = iprot.readListBegin();
+                            List<SyncedNotebook> items2 = new ArrayList<>(header1.size);
+                            for (int i4 = 0; i4 < header1.size; i4++) {
+                                SyncedNotebook struct5 = new SyncedNotebook();
+                                struct5.read(iprot);
+                                SyncedNotebook elem3 = struct5;
+                                items2.add(elem3);
+                            }
+                            this.success = items2;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 1:
+                        if (field.type == TType.STRUCT) {
+                            EvernoteApiException struct6 = new EvernoteApiException();
+                            struct6.read(iprot);
+                            this.userException = struct6;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 2:
+                        if (field.type == TType.STRUCT) {
+                            EdamUserException struct7 = new EdamUserException();
+                            struct7.read(iprot);
+                            this.systemException = struct7;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 3:
+                        if (field.type == TType.STRUCT) {
+                            ClaimAlreadyLinkedException struct8 = new ClaimAlreadyLinkedException();
+                            struct8.read(iprot);
+                            this.notFoundException = struct8;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    default:
+                        TProtocolUtil.skip(iprot, field.type);
+                }
+            }
+        }
+
+        @Override
+        public void write(TProtocol oprot) throws TException {
+            if (isSetSuccess()) {
+                oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
+                oprot.writeListBegin(new TList(TType.STRUCT, this.success.size()));
+                for (SyncedNotebook elem9 : this.success) {
+                    elem9.write(oprot);
+                }
+            }
+            if (isSetUserException()) {
+                oprot.writeFieldBegin(USER_EXCEPTION_FIELD_DESC);
+                this.userException.write(oprot);
+            }
+            if (isSetSystemException()) {
+                oprot.writeFieldBegin(SYSTEM_EXCEPTION_FIELD_DESC);
+                this.systemException.write(oprot);
+            }
+            if (isSetNotFoundException()) {
+                oprot.writeFieldBegin(NOT_FOUND_EXCEPTION_FIELD_DESC);
+                this.notFoundException.write(oprot);
+            }
+            oprot.writeFieldStop();
+        }
+    }
+
+    public void logSearchEvent(String authenticationToken, SearchEventLog searchEventLog) throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+        send_logSearchEvent(authenticationToken, searchEventLog);
+        recv_logSearchEvent();
+    }
+
+    public void send_logSearchEvent(String authenticationToken, SearchEventLog searchEventLog) throws TException {
+        logSearchEvent_args args = new logSearchEvent_args();
+        args.authenticationToken = authenticationToken;
+        args.searchEventLog = searchEventLog;
+        send("logSearchEvent", args);
+    }
+
+    public void recv_logSearchEvent() throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+        logSearchEvent_result result = new logSearchEvent_result();
+        receive("logSearchEvent", result);
+        if (result.userException != null) {
+            throw result.userException;
+        }
+        if (result.systemException != null) {
+            throw result.systemException;
+        }
+        if (result.notFoundException != null) {
+            throw result.notFoundException;
+        }
+    }
+
+    /** The arguments of logSearchEvent. */
+    public static class logSearchEvent_args implements TBase<logSearchEvent_args> {
+        private static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", TType.STRING, (short) 1);
+        private static final TField SEARCH_EVENT_LOG_FIELD_DESC = new TField("searchEventLog", TType.STRUCT, (short) 2);
+        public String authenticationToken;
+        public SearchEventLog searchEventLog;
+
+        public boolean isSetAuthenticationToken() {
+            return this.authenticationToken != null;
+        }
+
+        public boolean isSetSearchEventLog() {
+            return this.searchEventLog != null;
+        }
+
+        @Override
+        public void read(TProtocol iprot) throws TException {
+            while (true) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == TType.STOP) {
+                    break;
+                }
+                switch (field.id) {
+                    case 1:
+                        if (field.type == TType.STRING) {
+                            this.authenticationToken = iprot.readString();
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 2:
+                        if (field.type == TType.STRUCT) {
+                            SearchEventLog struct1 = new SearchEventLog();
+                            struct1.read(iprot);
+                            this.searchEventLog = struct1;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    default:
+                        TProtocolUtil.skip(iprot, field.type);
+                }
+            }
+        }
+
+        @Override
+        public void write(TProtocol oprot) throws TException {
+            if (isSetAuthenticationToken()) {
+                oprot.writeFieldBegin(AUTHENTICATION_TOKEN_FIELD_DESC);
+                oprot.writeString(this.authenticationToken);
+            }
+            if (isSetSearchEventLog()) {
+                oprot.writeFieldBegin(SEARCH_EVENT_LOG_FIELD_DESC);
+                this.searchEventLog.write(oprot);
+            }
+            oprot.writeFieldStop();
+        }
+    }
+
+    /** The result of logSearchEvent. */
+    public static class logSearchEvent_result implements TBase<logSearchEvent_result> {
+        private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", TType.STRUCT, (short) 1);
+        private static final TField SYSTEM_EXCEPTION_FIELD_DESC = new TField("systemException", TType.STRUCT, (short) 2);
+        private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", TType.STRUCT, (short) 3);
+        public EvernoteApiException userException;
+        public EdamUserException systemException;
+        public ClaimAlreadyLinkedException notFoundException;
+
+        public boolean isSetUserException() {
+            return this.userException != null;
+        }
+
+        public boolean isSetSystemException() {
+            return this.systemException != null;
+        }
+
+        public boolean isSetNotFoundException() {
+            return this.notFoundException != null;
+        }
+
+        @Override
+        public void read(TProtocol iprot) throws TException {
+            while (true) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == TType.STOP) {
+                    break;
+                }
+                switch (field.id) {
+                    case 1:
+                        if (field.type == TType.STRUCT) {
+                            EvernoteApiException struct1 = new EvernoteApiException();
+                            struct1.read(iprot);
+                            this.userException = struct1;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 2:
+                        if (field.type == TType.STRUCT) {
+                            EdamUserException struct2 = new EdamUserException();
+                            struct2.read(iprot);
+                            this.systemException = struct2;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 3:
+                        if (field.type == TType.STRUCT) {
+                            ClaimAlreadyLinkedException struct3 = new ClaimAlreadyLinkedException();
+                            struct3.read(iprot);
+                            this.notFoundException = struct3;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    default:
+                        TProtocolUtil.skip(iprot, field.type);
+                }
+            }
+        }
+
+        @Override
+        public void write(TProtocol oprot) throws TException {
+            if (isSetUserException()) {
+                oprot.writeFieldBegin(USER_EXCEPTION_FIELD_DESC);
+                this.userException.write(oprot);
+            }
+            if (isSetSystemException()) {
+                oprot.writeFieldBegin(SYSTEM_EXCEPTION_FIELD_DESC);
+                this.systemException.write(oprot);
+            }
+            if (isSetNotFoundException()) {
+                oprot.writeFieldBegin(NOT_FOUND_EXCEPTION_FIELD_DESC);
+                this.notFoundException.write(oprot);
+            }
+            oprot.writeFieldStop();
+        }
+    }
+
+    public int setNotebookRecipientSettings(String authenticationToken, String notebookGuid, NotebookRecipientSettings settings) throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+        send_setNotebookRecipientSettings(authenticationToken, notebookGuid, settings);
+        return recv_setNotebookRecipientSettings();
+    }
+
+    public void send_setNotebookRecipientSettings(String authenticationToken, String notebookGuid, NotebookRecipientSettings settings) throws TException {
+        setNotebookRecipientSettings_args args = new setNotebookRecipientSettings_args();
+        args.authenticationToken = authenticationToken;
+        args.notebookGuid = notebookGuid;
+        args.settings = settings;
+        send("setNotebookRecipientSettings", args);
+    }
+
+    public int recv_setNotebookRecipientSettings() throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+        setNotebookRecipientSettings_result result = new setNotebookRecipientSettings_result();
+        receive("setNotebookRecipientSettings", result);
+        if (result.isSetSuccess()) {
+            return result.success;
+        }
+        if (result.userException != null) {
+            throw result.userException;
+        }
+        if (result.systemException != null) {
+            throw result.systemException;
+        }
+        if (result.notFoundException != null) {
+            throw result.notFoundException;
+        }
+        throw new TApplicationException(TApplicationException.MISSING_RESULT, "setNotebookRecipientSettings failed: unknown result");
+    }
+
+    /** The arguments of setNotebookRecipientSettings. */
+    public static class setNotebookRecipientSettings_args implements TBase<setNotebookRecipientSettings_args> {
+        private static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", TType.STRING, (short) 1);
+        private static final TField NOTEBOOK_GUID_FIELD_DESC = new TField("notebookGuid", TType.STRING, (short) 2);
+        private static final TField SETTINGS_FIELD_DESC = new TField("settings", TType.STRUCT, (short) 3);
+        public String authenticationToken;
+        public String notebookGuid;
+        public NotebookRecipientSettings settings;
+
+        public boolean isSetAuthenticationToken() {
+            return this.authenticationToken != null;
+        }
+
+        public boolean isSetNotebookGuid() {
+            return this.notebookGuid != null;
+        }
+
+        public boolean isSetSettings() {
+            return this.settings != null;
+        }
+
+        @Override
+        public void read(TProtocol iprot) throws TException {
+            while (true) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == TType.STOP) {
+                    break;
+                }
+                switch (field.id) {
+                    case 1:
+                        if (field.type == TType.STRING) {
+                            this.authenticationToken = iprot.readString();
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 2:
+                        if (field.type == TType.STRING) {
+                            this.notebookGuid = iprot.readString();
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 3:
+                        if (field.type == TType.STRUCT) {
+                            NotebookRecipientSettings struct1 = new NotebookRecipientSettings();
+                            struct1.read(iprot);
+                            this.settings = struct1;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    default:
+                        TProtocolUtil.skip(iprot, field.type);
+                }
+            }
+        }
+
+        @Override
+        public void write(TProtocol oprot) throws TException {
+            if (isSetAuthenticationToken()) {
+                oprot.writeFieldBegin(AUTHENTICATION_TOKEN_FIELD_DESC);
+                oprot.writeString(this.authenticationToken);
+            }
+            if (isSetNotebookGuid()) {
+                oprot.writeFieldBegin(NOTEBOOK_GUID_FIELD_DESC);
+                oprot.writeString(this.notebookGuid);
+            }
+            if (isSetSettings()) {
+                oprot.writeFieldBegin(SETTINGS_FIELD_DESC);
+                this.settings.write(oprot);
+            }
+            oprot.writeFieldStop();
+        }
+    }
+
+    /** The result of setNotebookRecipientSettings. */
+    public static class setNotebookRecipientSettings_result implements TBase<setNotebookRecipientSettings_result> {
+        private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.I32, (short) 0);
+        private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", TType.STRUCT, (short) 1);
+        private static final TField SYSTEM_EXCEPTION_FIELD_DESC = new TField("systemException", TType.STRUCT, (short) 2);
+        private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", TType.STRUCT, (short) 3);
+        public int success;
+        public EvernoteApiException userException;
+        public EdamUserException systemException;
+        public ClaimAlreadyLinkedException notFoundException;
+        private boolean[] __isset_vector = new boolean[1];
+
+        public boolean isSetSuccess() {
+            return this.__isset_vector[0];
+        }
+
+        public void setSuccessIsSet(boolean value) {
+            this.__isset_vector[0] = value;
+        }
+
+        public boolean isSetUserException() {
+            return this.userException != null;
+        }
+
+        public boolean isSetSystemException() {
+            return this.systemException != null;
+        }
+
+        public boolean isSetNotFoundException() {
+            return this.notFoundException != null;
+        }
+
+        @Override
+        public void read(TProtocol iprot) throws TException {
+            while (true) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == TType.STOP) {
+                    break;
+                }
+                switch (field.id) {
+                    case 0:
+                        if (field.type == TType.I32) {
+                            this.success = iprot.readI32();
+                            setSuccessIsSet(true);
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 1:
+                        if (field.type == TType.STRUCT) {
+                            EvernoteApiException struct1 = new EvernoteApiException();
+                            struct1.read(iprot);
+                            this.userException = struct1;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 2:
+                        if (field.type == TType.STRUCT) {
+                            EdamUserException struct2 = new EdamUserException();
+                            struct2.read(iprot);
+                            this.systemException = struct2;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 3:
+                        if (field.type == TType.STRUCT) {
+                            ClaimAlreadyLinkedException struct3 = new ClaimAlreadyLinkedException();
+                            struct3.read(iprot);
+                            this.notFoundException = struct3;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    default:
+                        TProtocolUtil.skip(iprot, field.type);
+                }
+            }
+        }
+
+        @Override
+        public void write(TProtocol oprot) throws TException {
+            if (isSetSuccess()) {
+                oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
+                oprot.writeI32(this.success);
+            }
+            if (isSetUserException()) {
+                oprot.writeFieldBegin(USER_EXCEPTION_FIELD_DESC);
+                this.userException.write(oprot);
+            }
+            if (isSetSystemException()) {
+                oprot.writeFieldBegin(SYSTEM_EXCEPTION_FIELD_DESC);
+                this.systemException.write(oprot);
+            }
+            if (isSetNotFoundException()) {
+                oprot.writeFieldBegin(NOT_FOUND_EXCEPTION_FIELD_DESC);
+                this.notFoundException.write(oprot);
+            }
+            oprot.writeFieldStop();
+        }
+    }
+
+    public void setSyncEnabled(String authenticationToken, String notebookGuid, boolean enabled) throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+        send_setSyncEnabled(authenticationToken, notebookGuid, enabled);
+        recv_setSyncEnabled();
+    }
+
+    public void send_setSyncEnabled(String authenticationToken, String notebookGuid, boolean enabled) throws TException {
+        setSyncEnabled_args args = new setSyncEnabled_args();
+        args.authenticationToken = authenticationToken;
+        args.notebookGuid = notebookGuid;
+        args.enabled = enabled;
+        args.setEnabledIsSet(true);
+        send("setSyncEnabled", args);
+    }
+
+    public void recv_setSyncEnabled() throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+        setSyncEnabled_result result = new setSyncEnabled_result();
+        receive("setSyncEnabled", result);
+        if (result.userException != null) {
+            throw result.userException;
+        }
+        if (result.systemException != null) {
+            throw result.systemException;
+        }
+        if (result.notFoundException != null) {
+            throw result.notFoundException;
+        }
+    }
+
+    /** The arguments of setSyncEnabled. */
+    public static class setSyncEnabled_args implements TBase<setSyncEnabled_args> {
+        private static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", TType.STRING, (short) 1);
+        private static final TField NOTEBOOK_GUID_FIELD_DESC = new TField("notebookGuid", TType.STRING, (short) 2);
+        private static final TField ENABLED_FIELD_DESC = new TField("enabled", TType.BOOL, (short) 3);
+        public String authenticationToken;
+        public String notebookGuid;
+        public boolean enabled;
+        private boolean[] __isset_vector = new boolean[1];
+
+        public boolean isSetAuthenticationToken() {
+            return this.authenticationToken != null;
+        }
+
+        public boolean isSetNotebookGuid() {
+            return this.notebookGuid != null;
+        }
+
+        public boolean isSetEnabled() {
+            return this.__isset_vector[0];
+        }
+
+        public void setEnabledIsSet(boolean value) {
+            this.__isset_vector[0] = value;
+        }
+
+        @Override
+        public void read(TProtocol iprot) throws TException {
+            while (true) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == TType.STOP) {
+                    break;
+                }
+                switch (field.id) {
+                    case 1:
+                        if (field.type == TType.STRING) {
+                            this.authenticationToken = iprot.readString();
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 2:
+                        if (field.type == TType.STRING) {
+                            this.notebookGuid = iprot.readString();
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 3:
+                        if (field.type == TType.BOOL) {
+                            this.enabled = iprot.readBool();
+                            setEnabledIsSet(true);
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    default:
+                        TProtocolUtil.skip(iprot, field.type);
+                }
+            }
+        }
+
+        @Override
+        public void write(TProtocol oprot) throws TException {
+            if (isSetAuthenticationToken()) {
+                oprot.writeFieldBegin(AUTHENTICATION_TOKEN_FIELD_DESC);
+                oprot.writeString(this.authenticationToken);
+            }
+            if (isSetNotebookGuid()) {
+                oprot.writeFieldBegin(NOTEBOOK_GUID_FIELD_DESC);
+                oprot.writeString(this.notebookGuid);
+            }
+            if (isSetEnabled()) {
+                oprot.writeFieldBegin(ENABLED_FIELD_DESC);
+                oprot.writeBool(this.enabled);
+            }
+            oprot.writeFieldStop();
+        }
+    }
+
+    /** The result of setSyncEnabled. */
+    public static class setSyncEnabled_result implements TBase<setSyncEnabled_result> {
+        private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", TType.STRUCT, (short) 1);
+        private static final TField SYSTEM_EXCEPTION_FIELD_DESC = new TField("systemException", TType.STRUCT, (short) 2);
+        private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", TType.STRUCT, (short) 3);
+        public EvernoteApiException userException;
+        public EdamUserException systemException;
+        public ClaimAlreadyLinkedException notFoundException;
+
+        public boolean isSetUserException() {
+            return this.userException != null;
+        }
+
+        public boolean isSetSystemException() {
+            return this.systemException != null;
+        }
+
+        public boolean isSetNotFoundException() {
+            return this.notFoundException != null;
+        }
+
+        @Override
+        public void read(TProtocol iprot) throws TException {
+            while (true) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == TType.STOP) {
+                    break;
+                }
+                switch (field.id) {
+                    case 1:
+                        if (field.type == TType.STRUCT) {
+                            EvernoteApiException struct1 = new EvernoteApiException();
+                            struct1.read(iprot);
+                            this.userException = struct1;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 2:
+                        if (field.type == TType.STRUCT) {
+                            EdamUserException struct2 = new EdamUserException();
+                            struct2.read(iprot);
+                            this.systemException = struct2;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 3:
+                        if (field.type == TType.STRUCT) {
+                            ClaimAlreadyLinkedException struct3 = new ClaimAlreadyLinkedException();
+                            struct3.read(iprot);
+                            this.notFoundException = struct3;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    default:
+                        TProtocolUtil.skip(iprot, field.type);
+                }
+            }
+        }
+
+        @Override
+        public void write(TProtocol oprot) throws TException {
+            if (isSetUserException()) {
+                oprot.writeFieldBegin(USER_EXCEPTION_FIELD_DESC);
+                this.userException.write(oprot);
+            }
+            if (isSetSystemException()) {
+                oprot.writeFieldBegin(SYSTEM_EXCEPTION_FIELD_DESC);
+                this.systemException.write(oprot);
+            }
+            if (isSetNotFoundException()) {
+                oprot.writeFieldBegin(NOT_FOUND_EXCEPTION_FIELD_DESC);
+                this.notFoundException.write(oprot);
+            }
+            oprot.writeFieldStop();
+        }
+    }
+
+    public NoteMembershipList shareNote(String authenticationToken, NoteRecipients recipients) throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+        send_shareNoteWithRecipients(authenticationToken, recipients);
+        return recv_shareNoteWithRecipients();
+    }
+
+    public void send_shareNoteWithRecipients(String authenticationToken, NoteRecipients recipients) throws TException {
+        shareNoteWithRecipients_args args = new shareNoteWithRecipients_args();
+        args.authenticationToken = authenticationToken;
+        args.recipients = recipients;
+        send("shareNoteWithRecipients", args);
+    }
+
+    public NoteMembershipList recv_shareNoteWithRecipients() throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+        shareNoteWithRecipients_result result = new shareNoteWithRecipients_result();
+        receive("shareNoteWithRecipients", result);
+        if (result.isSetSuccess()) {
+            return result.success;
+        }
+        if (result.userException != null) {
+            throw result.userException;
+        }
+        if (result.systemException != null) {
+            throw result.systemException;
+        }
+        if (result.notFoundException != null) {
+            throw result.notFoundException;
+        }
+        throw new TApplicationException(TApplicationException.MISSING_RESULT, "shareNoteWithRecipients failed: unknown result");
+    }
+
+    /** The arguments of shareNoteWithRecipients. */
+    public static class shareNoteWithRecipients_args implements TBase<shareNoteWithRecipients_args> {
+        private static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", TType.STRING, (short) 1);
+        private static final TField RECIPIENTS_FIELD_DESC = new TField("recipients", TType.STRUCT, (short) 2);
+        public String authenticationToken;
+        public NoteRecipients recipients;
+
+        public boolean isSetAuthenticationToken() {
+            return this.authenticationToken != null;
+        }
+
+        public boolean isSetRecipients() {
+            return this.recipients != null;
+        }
+
+        @Override
+        public void read(TProtocol iprot) throws TException {
+            while (true) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == TType.STOP) {
+                    break;
+                }
+                switch (field.id) {
+                    case 1:
+                        if (field.type == TType.STRING) {
+                            this.authenticationToken = iprot.readString();
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 2:
+                        if (field.type == TType.STRUCT) {
+                            NoteRecipients struct1 = new NoteRecipients();
+                            struct1.read(iprot);
+                            this.recipients = struct1;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    default:
+                        TProtocolUtil.skip(iprot, field.type);
+                }
+            }
+        }
+
+        @Override
+        public void write(TProtocol oprot) throws TException {
+            if (isSetAuthenticationToken()) {
+                oprot.writeFieldBegin(AUTHENTICATION_TOKEN_FIELD_DESC);
+                oprot.writeString(this.authenticationToken);
+            }
+            if (isSetRecipients()) {
+                oprot.writeFieldBegin(RECIPIENTS_FIELD_DESC);
+                this.recipients.write(oprot);
+            }
+            oprot.writeFieldStop();
+        }
+    }
+
+    /** The result of shareNoteWithRecipients. */
+    public static class shareNoteWithRecipients_result implements TBase<shareNoteWithRecipients_result> {
+        private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.STRUCT, (short) 0);
+        private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", TType.STRUCT, (short) 1);
+        private static final TField SYSTEM_EXCEPTION_FIELD_DESC = new TField("systemException", TType.STRUCT, (short) 2);
+        private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", TType.STRUCT, (short) 3);
+        public NoteMembershipList success;
+        public EvernoteApiException userException;
+        public EdamUserException systemException;
+        public ClaimAlreadyLinkedException notFoundException;
+
+        public boolean isSetSuccess() {
+            return this.success != null;
+        }
+
+        public boolean isSetUserException() {
+            return this.userException != null;
+        }
+
+        public boolean isSetSystemException() {
+            return this.systemException != null;
+        }
+
+        public boolean isSetNotFoundException() {
+            return this.notFoundException != null;
+        }
+
+        @Override
+        public void read(TProtocol iprot) throws TException {
+            while (true) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == TType.STOP) {
+                    break;
+                }
+                switch (field.id) {
+                    case 0:
+                        if (field.type == TType.STRUCT) {
+                            NoteMembershipList struct1 = new NoteMembershipList();
+                            struct1.read(iprot);
+                            this.success = struct1;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 1:
+                        if (field.type == TType.STRUCT) {
+                            EvernoteApiException struct2 = new EvernoteApiException();
+                            struct2.read(iprot);
+                            this.userException = struct2;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 2:
+                        if (field.type == TType.STRUCT) {
+                            EdamUserException struct3 = new EdamUserException();
+                            struct3.read(iprot);
+                            this.systemException = struct3;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 3:
+                        if (field.type == TType.STRUCT) {
+                            ClaimAlreadyLinkedException struct4 = new ClaimAlreadyLinkedException();
+                            struct4.read(iprot);
+                            this.notFoundException = struct4;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    default:
+                        TProtocolUtil.skip(iprot, field.type);
+                }
+            }
+        }
+
+        @Override
+        public void write(TProtocol oprot) throws TException {
+            if (isSetSuccess()) {
+                oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
+                this.success.write(oprot);
+            }
+            if (isSetUserException()) {
+                oprot.writeFieldBegin(USER_EXCEPTION_FIELD_DESC);
+                this.userException.write(oprot);
+            }
+            if (isSetSystemException()) {
+                oprot.writeFieldBegin(SYSTEM_EXCEPTION_FIELD_DESC);
+                this.systemException.write(oprot);
+            }
+            if (isSetNotFoundException()) {
+                oprot.writeFieldBegin(NOT_FOUND_EXCEPTION_FIELD_DESC);
+                this.notFoundException.write(oprot);
+            }
+            oprot.writeFieldStop();
+        }
+    }
+
+    public String shareNote(String authenticationToken, String guid) throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+        send_shareNote(authenticationToken, guid);
+        return recv_shareNote();
+    }
+
+    public void send_shareNote(String authenticationToken, String guid) throws TException {
+        shareNote_args args = new shareNote_args();
+        args.authenticationToken = authenticationToken;
+        args.guid = guid;
+        send("shareNote", args);
+    }
+
+    public String recv_shareNote() throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+        shareNote_result result = new shareNote_result();
+        receive("shareNote", result);
+        if (result.isSetSuccess()) {
+            return result.success;
+        }
+        if (result.userException != null) {
+            throw result.userException;
+        }
+        if (result.systemException != null) {
+            throw result.systemException;
+        }
+        if (result.notFoundException != null) {
+            throw result.notFoundException;
+        }
+        throw new TApplicationException(TApplicationException.MISSING_RESULT, "shareNote failed: unknown result");
+    }
+
+    /** The arguments of shareNote. */
+    public static class shareNote_args implements TBase<shareNote_args> {
+        private static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", TType.STRING, (short) 1);
+        private static final TField GUID_FIELD_DESC = new TField("guid", TType.STRING, (short) 2);
+        public String authenticationToken;
+        public String guid;
+
+        public boolean isSetAuthenticationToken() {
+            return this.authenticationToken != null;
+        }
+
+        public boolean isSetGuid() {
+            return this.guid != null;
+        }
+
+        @Override
+        public void read(TProtocol iprot) throws TException {
+            while (true) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == TType.STOP) {
+                    break;
+                }
+                switch (field.id) {
+                    case 1:
+                        if (field.type == TType.STRING) {
+                            this.authenticationToken = iprot.readString();
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 2:
+                        if (field.type == TType.STRING) {
+                            this.guid = iprot.readString();
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    default:
+                        TProtocolUtil.skip(iprot, field.type);
+                }
+            }
+        }
+
+        @Override
+        public void write(TProtocol oprot) throws TException {
+            if (isSetAuthenticationToken()) {
+                oprot.writeFieldBegin(AUTHENTICATION_TOKEN_FIELD_DESC);
+                oprot.writeString(this.authenticationToken);
+            }
+            if (isSetGuid()) {
+                oprot.writeFieldBegin(GUID_FIELD_DESC);
+                oprot.writeString(this.guid);
+            }
+            oprot.writeFieldStop();
+        }
+    }
+
+    /** The result of shareNote. */
+    public static class shareNote_result implements TBase<shareNote_result> {
+        private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.STRING, (short) 0);
+        private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", TType.STRUCT, (short) 1);
+        private static final TField SYSTEM_EXCEPTION_FIELD_DESC = new TField("systemException", TType.STRUCT, (short) 2);
+        private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", TType.STRUCT, (short) 3);
+        public String success;
+        public EvernoteApiException userException;
+        public EdamUserException systemException;
+        public ClaimAlreadyLinkedException notFoundException;
+
+        public boolean isSetSuccess() {
+            return this.success != null;
+        }
+
+        public boolean isSetUserException() {
+            return this.userException != null;
+        }
+
+        public boolean isSetSystemException() {
+            return this.systemException != null;
+        }
+
+        public boolean isSetNotFoundException() {
+            return this.notFoundException != null;
+        }
+
+        @Override
+        public void read(TProtocol iprot) throws TException {
+            while (true) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == TType.STOP) {
+                    break;
+                }
+                switch (field.id) {
+                    case 0:
+                        if (field.type == TType.STRING) {
+                            this.success = iprot.readString();
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 1:
+                        if (field.type == TType.STRUCT) {
+                            EvernoteApiException struct1 = new EvernoteApiException();
+                            struct1.read(iprot);
+                            this.userException = struct1;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 2:
+                        if (field.type == TType.STRUCT) {
+                            EdamUserException struct2 = new EdamUserException();
+                            struct2.read(iprot);
+                            this.systemException = struct2;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 3:
+                        if (field.type == TType.STRUCT) {
+                            ClaimAlreadyLinkedException struct3 = new ClaimAlreadyLinkedException();
+                            struct3.read(iprot);
+                            this.notFoundException = struct3;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    default:
+                        TProtocolUtil.skip(iprot, field.type);
+                }
+            }
+        }
+
+        @Override
+        public void write(TProtocol oprot) throws TException {
+            if (isSetSuccess()) {
+                oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
+                oprot.writeString(this.success);
+            }
+            if (isSetUserException()) {
+                oprot.writeFieldBegin(USER_EXCEPTION_FIELD_DESC);
+                this.userException.write(oprot);
+            }
+            if (isSetSystemException()) {
+                oprot.writeFieldBegin(SYSTEM_EXCEPTION_FIELD_DESC);
+                this.systemException.write(oprot);
+            }
+            if (isSetNotFoundException()) {
+                oprot.writeFieldBegin(NOT_FOUND_EXCEPTION_FIELD_DESC);
+                this.notFoundException.write(oprot);
+            }
+            oprot.writeFieldStop();
+        }
+    }
+
+    public void stopSharingNote(String authenticationToken, String guid) throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+        send_stopSharingNote(authenticationToken, guid);
+        recv_stopSharingNote();
+    }
+
+    public void send_stopSharingNote(String authenticationToken, String guid) throws TException {
+        stopSharingNote_args args = new stopSharingNote_args();
+        args.authenticationToken = authenticationToken;
+        args.guid = guid;
+        send("stopSharingNote", args);
+    }
+
+    public void recv_stopSharingNote() throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+        stopSharingNote_result result = new stopSharingNote_result();
+        receive("stopSharingNote", result);
+        if (result.userException != null) {
+            throw result.userException;
+        }
+        if (result.systemException != null) {
+            throw result.systemException;
+        }
+        if (result.notFoundException != null) {
+            throw result.notFoundException;
+        }
+    }
+
+    /** The arguments of stopSharingNote. */
+    public static class stopSharingNote_args implements TBase<stopSharingNote_args> {
+        private static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", TType.STRING, (short) 1);
+        private static final TField GUID_FIELD_DESC = new TField("guid", TType.STRING, (short) 2);
+        public String authenticationToken;
+        public String guid;
+
+        public boolean isSetAuthenticationToken() {
+            return this.authenticationToken != null;
+        }
+
+        public boolean isSetGuid() {
+            return this.guid != null;
+        }
+
+        @Override
+        public void read(TProtocol iprot) throws TException {
+            while (true) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == TType.STOP) {
+                    break;
+                }
+                switch (field.id) {
+                    case 1:
+                        if (field.type == TType.STRING) {
+                            this.authenticationToken = iprot.readString();
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 2:
+                        if (field.type == TType.STRING) {
+                            this.guid = iprot.readString();
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    default:
+                        TProtocolUtil.skip(iprot, field.type);
+                }
+            }
+        }
+
+        @Override
+        public void write(TProtocol oprot) throws TException {
+            if (isSetAuthenticationToken()) {
+                oprot.writeFieldBegin(AUTHENTICATION_TOKEN_FIELD_DESC);
+                oprot.writeString(this.authenticationToken);
+            }
+            if (isSetGuid()) {
+                oprot.writeFieldBegin(GUID_FIELD_DESC);
+                oprot.writeString(this.guid);
+            }
+            oprot.writeFieldStop();
+        }
+    }
+
+    /** The result of stopSharingNote. */
+    public static class stopSharingNote_result implements TBase<stopSharingNote_result> {
+        private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", TType.STRUCT, (short) 1);
+        private static final TField SYSTEM_EXCEPTION_FIELD_DESC = new TField("systemException", TType.STRUCT, (short) 2);
+        private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", TType.STRUCT, (short) 3);
+        public EvernoteApiException userException;
+        public EdamUserException systemException;
+        public ClaimAlreadyLinkedException notFoundException;
+
+        public boolean isSetUserException() {
+            return this.userException != null;
+        }
+
+        public boolean isSetSystemException() {
+            return this.systemException != null;
+        }
+
+        public boolean isSetNotFoundException() {
+            return this.notFoundException != null;
+        }
+
+        @Override
+        public void read(TProtocol iprot) throws TException {
+            while (true) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == TType.STOP) {
+                    break;
+                }
+                switch (field.id) {
+                    case 1:
+                        if (field.type == TType.STRUCT) {
+                            EvernoteApiException struct1 = new EvernoteApiException();
+                            struct1.read(iprot);
+                            this.userException = struct1;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 2:
+                        if (field.type == TType.STRUCT) {
+                            EdamUserException struct2 = new EdamUserException();
+                            struct2.read(iprot);
+                            this.systemException = struct2;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 3:
+                        if (field.type == TType.STRUCT) {
+                            ClaimAlreadyLinkedException struct3 = new ClaimAlreadyLinkedException();
+                            struct3.read(iprot);
+                            this.notFoundException = struct3;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    default:
+                        TProtocolUtil.skip(iprot, field.type);
+                }
+            }
+        }
+
+        @Override
+        public void write(TProtocol oprot) throws TException {
+            if (isSetUserException()) {
+                oprot.writeFieldBegin(USER_EXCEPTION_FIELD_DESC);
+                this.userException.write(oprot);
+            }
+            if (isSetSystemException()) {
+                oprot.writeFieldBegin(SYSTEM_EXCEPTION_FIELD_DESC);
+                this.systemException.write(oprot);
+            }
+            if (isSetNotFoundException()) {
+                oprot.writeFieldBegin(NOT_FOUND_EXCEPTION_FIELD_DESC);
+                this.notFoundException.write(oprot);
+            }
+            oprot.writeFieldStop();
+        }
+    }
+
+    public Note updateNote(String authenticationToken, Note note) throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+        send_updateNote(authenticationToken, note);
+        return recv_updateNote();
+    }
+
+    public void send_updateNote(String authenticationToken, Note note) throws TException {
+        updateNote_args args = new updateNote_args();
+        args.authenticationToken = authenticationToken;
+        args.note = note;
+        send("updateNote", args);
+    }
+
+    public Note recv_updateNote() throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+        updateNote_result result = new updateNote_result();
+        receive("updateNote", result);
+        if (result.isSetSuccess()) {
+            return result.success;
+        }
+        if (result.userException != null) {
+            throw result.userException;
+        }
+        if (result.systemException != null) {
+            throw result.systemException;
+        }
+        if (result.notFoundException != null) {
+            throw result.notFoundException;
+        }
+        throw new TApplicationException(TApplicationException.MISSING_RESULT, "updateNote failed: unknown result");
+    }
+
+    /** The arguments of updateNote. */
+    public static class updateNote_args implements TBase<updateNote_args> {
+        private static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", TType.STRING, (short) 1);
+        private static final TField NOTE_FIELD_DESC = new TField("note", TType.STRUCT, (short) 2);
+        public String authenticationToken;
+        public Note note;
+
+        public boolean isSetAuthenticationToken() {
+            return this.authenticationToken != null;
+        }
+
+        public boolean isSetNote() {
+            return this.note != null;
+        }
+
+        @Override
+        public void read(TProtocol iprot) throws TException {
+            while (true) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == TType.STOP) {
+                    break;
+                }
+                switch (field.id) {
+                    case 1:
+                        if (field.type == TType.STRING) {
+                            this.authenticationToken = iprot.readString();
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 2:
+                        if (field.type == TType.STRUCT) {
+                            Note struct1 = new Note();
+                            struct1.read(iprot);
+                            this.note = struct1;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    default:
+                        TProtocolUtil.skip(iprot, field.type);
+                }
+            }
+        }
+
+        @Override
+        public void write(TProtocol oprot) throws TException {
+            if (isSetAuthenticationToken()) {
+                oprot.writeFieldBegin(AUTHENTICATION_TOKEN_FIELD_DESC);
+                oprot.writeString(this.authenticationToken);
+            }
+            if (isSetNote()) {
+                oprot.writeFieldBegin(NOTE_FIELD_DESC);
+                this.note.write(oprot);
+            }
+            oprot.writeFieldStop();
+        }
+    }
+
+    /** The result of updateNote. */
+    public static class updateNote_result implements TBase<updateNote_result> {
+        private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.STRUCT, (short) 0);
+        private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", TType.STRUCT, (short) 1);
+        private static final TField SYSTEM_EXCEPTION_FIELD_DESC = new TField("systemException", TType.STRUCT, (short) 2);
+        private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", TType.STRUCT, (short) 3);
+        public Note success;
+        public EvernoteApiException userException;
+        public EdamUserException systemException;
+        public ClaimAlreadyLinkedException notFoundException;
+
+        public boolean isSetSuccess() {
+            return this.success != null;
+        }
+
+        public boolean isSetUserException() {
+            return this.userException != null;
+        }
+
+        public boolean isSetSystemException() {
+            return this.systemException != null;
+        }
+
+        public boolean isSetNotFoundException() {
+            return this.notFoundException != null;
+        }
+
+        @Override
+        public void read(TProtocol iprot) throws TException {
+            while (true) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == TType.STOP) {
+                    break;
+                }
+                switch (field.id) {
+                    case 0:
+                        if (field.type == TType.STRUCT) {
+                            Note struct1 = new Note();
+                            struct1.read(iprot);
+                            this.success = struct1;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 1:
+                        if (field.type == TType.STRUCT) {
+                            EvernoteApiException struct2 = new EvernoteApiException();
+                            struct2.read(iprot);
+                            this.userException = struct2;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 2:
+                        if (field.type == TType.STRUCT) {
+                            EdamUserException struct3 = new EdamUserException();
+                            struct3.read(iprot);
+                            this.systemException = struct3;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 3:
+                        if (field.type == TType.STRUCT) {
+                            ClaimAlreadyLinkedException struct4 = new ClaimAlreadyLinkedException();
+                            struct4.read(iprot);
+                            this.notFoundException = struct4;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    default:
+                        TProtocolUtil.skip(iprot, field.type);
+                }
+            }
+        }
+
+        @Override
+        public void write(TProtocol oprot) throws TException {
+            if (isSetSuccess()) {
+                oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
+                this.success.write(oprot);
+            }
+            if (isSetUserException()) {
+                oprot.writeFieldBegin(USER_EXCEPTION_FIELD_DESC);
+                this.userException.write(oprot);
+            }
+            if (isSetSystemException()) {
+                oprot.writeFieldBegin(SYSTEM_EXCEPTION_FIELD_DESC);
+                this.systemException.write(oprot);
+            }
+            if (isSetNotFoundException()) {
+                oprot.writeFieldBegin(NOT_FOUND_EXCEPTION_FIELD_DESC);
+                this.notFoundException.write(oprot);
+            }
+            oprot.writeFieldStop();
+        }
+    }
+
+    public NoteUpdateResult updateNoteIfUsnMatches(String authenticationToken, Note note) throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+        send_updateNoteIfUsnMatches(authenticationToken, note);
+        return recv_updateNoteIfUsnMatches();
+    }
+
+    public void send_updateNoteIfUsnMatches(String authenticationToken, Note note) throws TException {
+        updateNoteIfUsnMatches_args args = new updateNoteIfUsnMatches_args();
+        args.authenticationToken = authenticationToken;
+        args.note = note;
+        send("updateNoteIfUsnMatches", args);
+    }
+
+    public NoteUpdateResult recv_updateNoteIfUsnMatches() throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+        updateNoteIfUsnMatches_result result = new updateNoteIfUsnMatches_result();
+        receive("updateNoteIfUsnMatches", result);
+        if (result.isSetSuccess()) {
+            return result.success;
+        }
+        if (result.userException != null) {
+            throw result.userException;
+        }
+        if (result.systemException != null) {
+            throw result.systemException;
+        }
+        if (result.notFoundException != null) {
+            throw result.notFoundException;
+        }
+        throw new TApplicationException(TApplicationException.MISSING_RESULT, "updateNoteIfUsnMatches failed: unknown result");
+    }
+
+    /** The arguments of updateNoteIfUsnMatches. */
+    public static class updateNoteIfUsnMatches_args implements TBase<updateNoteIfUsnMatches_args> {
+        private static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", TType.STRING, (short) 1);
+        private static final TField NOTE_FIELD_DESC = new TField("note", TType.STRUCT, (short) 2);
+        public String authenticationToken;
+        public Note note;
+
+        public boolean isSetAuthenticationToken() {
+            return this.authenticationToken != null;
+        }
+
+        public boolean isSetNote() {
+            return this.note != null;
+        }
+
+        @Override
+        public void read(TProtocol iprot) throws TException {
+            while (true) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == TType.STOP) {
+                    break;
+                }
+                switch (field.id) {
+                    case 1:
+                        if (field.type == TType.STRING) {
+                            this.authenticationToken = iprot.readString();
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 2:
+                        if (field.type == TType.STRUCT) {
+                            Note struct1 = new Note();
+                            struct1.read(iprot);
+                            this.note = struct1;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    default:
+                        TProtocolUtil.skip(iprot, field.type);
+                }
+            }
+        }
+
+        @Override
+        public void write(TProtocol oprot) throws TException {
+            if (isSetAuthenticationToken()) {
+                oprot.writeFieldBegin(AUTHENTICATION_TOKEN_FIELD_DESC);
+                oprot.writeString(this.authenticationToken);
+            }
+            if (isSetNote()) {
+                oprot.writeFieldBegin(NOTE_FIELD_DESC);
+                this.note.write(oprot);
+            }
+            oprot.writeFieldStop();
+        }
+    }
+
+    /** The result of updateNoteIfUsnMatches. */
+    public static class updateNoteIfUsnMatches_result implements TBase<updateNoteIfUsnMatches_result> {
+        private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.STRUCT, (short) 0);
+        private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", TType.STRUCT, (short) 1);
+        private static final TField SYSTEM_EXCEPTION_FIELD_DESC = new TField("systemException", TType.STRUCT, (short) 2);
+        private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", TType.STRUCT, (short) 3);
+        public NoteUpdateResult success;
+        public EvernoteApiException userException;
+        public EdamUserException systemException;
+        public ClaimAlreadyLinkedException notFoundException;
+
+        public boolean isSetSuccess() {
+            return this.success != null;
+        }
+
+        public boolean isSetUserException() {
+            return this.userException != null;
+        }
+
+        public boolean isSetSystemException() {
+            return this.systemException != null;
+        }
+
+        public boolean isSetNotFoundException() {
+            return this.notFoundException != null;
+        }
+
+        @Override
+        public void read(TProtocol iprot) throws TException {
+            while (true) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == TType.STOP) {
+                    break;
+                }
+                switch (field.id) {
+                    case 0:
+                        if (field.type == TType.STRUCT) {
+                            NoteUpdateResult struct1 = new NoteUpdateResult();
+                            struct1.read(iprot);
+                            this.success = struct1;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 1:
+                        if (field.type == TType.STRUCT) {
+                            EvernoteApiException struct2 = new EvernoteApiException();
+                            struct2.read(iprot);
+                            this.userException = struct2;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 2:
+                        if (field.type == TType.STRUCT) {
+                            EdamUserException struct3 = new EdamUserException();
+                            struct3.read(iprot);
+                            this.systemException = struct3;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 3:
+                        if (field.type == TType.STRUCT) {
+                            ClaimAlreadyLinkedException struct4 = new ClaimAlreadyLinkedException();
+                            struct4.read(iprot);
+                            this.notFoundException = struct4;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    default:
+                        TProtocolUtil.skip(iprot, field.type);
+                }
+            }
+        }
+
+        @Override
+        public void write(TProtocol oprot) throws TException {
+            if (isSetSuccess()) {
+                oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
+                this.success.write(oprot);
+            }
+            if (isSetUserException()) {
+                oprot.writeFieldBegin(USER_EXCEPTION_FIELD_DESC);
+                this.userException.write(oprot);
+            }
+            if (isSetSystemException()) {
+                oprot.writeFieldBegin(SYSTEM_EXCEPTION_FIELD_DESC);
+                this.systemException.write(oprot);
+            }
+            if (isSetNotFoundException()) {
+                oprot.writeFieldBegin(NOT_FOUND_EXCEPTION_FIELD_DESC);
+                this.notFoundException.write(oprot);
+            }
+            oprot.writeFieldStop();
+        }
+    }
+
+    public int updateNotebook(String authenticationToken, SyncedNotebook notebook) throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+        send_updateNotebook(authenticationToken, notebook);
+        return recv_updateNotebook();
+    }
+
+    public void send_updateNotebook(String authenticationToken, SyncedNotebook notebook) throws TException {
+        updateNotebook_args args = new updateNotebook_args();
+        args.authenticationToken = authenticationToken;
+        args.notebook = notebook;
+        send("updateNotebook", args);
+    }
+
+    public int recv_updateNotebook() throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+        updateNotebook_result result = new updateNotebook_result();
+        receive("updateNotebook", result);
+        if (result.isSetSuccess()) {
+            return result.success;
+        }
+        if (result.userException != null) {
+            throw result.userException;
+        }
+        if (result.systemException != null) {
+            throw result.systemException;
+        }
+        if (result.notFoundException != null) {
+            throw result.notFoundException;
+        }
+        throw new TApplicationException(TApplicationException.MISSING_RESULT, "updateNotebook failed: unknown result");
+    }
+
+    /** The arguments of updateNotebook. */
+    public static class updateNotebook_args implements TBase<updateNotebook_args> {
+        private static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", TType.STRING, (short) 1);
+        private static final TField NOTEBOOK_FIELD_DESC = new TField("notebook", TType.STRUCT, (short) 2);
+        public String authenticationToken;
+        public SyncedNotebook notebook;
+
+        public boolean isSetAuthenticationToken() {
+            return this.authenticationToken != null;
+        }
+
+        public boolean isSetNotebook() {
+            return this.notebook != null;
+        }
+
+        @Override
+        public void read(TProtocol iprot) throws TException {
+            while (true) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == TType.STOP) {
+                    break;
+                }
+                switch (field.id) {
+                    case 1:
+                        if (field.type == TType.STRING) {
+                            this.authenticationToken = iprot.readString();
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 2:
+                        if (field.type == TType.STRUCT) {
+                            SyncedNotebook struct1 = new SyncedNotebook();
+                            struct1.read(iprot);
+                            this.notebook = struct1;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    default:
+                        TProtocolUtil.skip(iprot, field.type);
+                }
+            }
+        }
+
+        @Override
+        public void write(TProtocol oprot) throws TException {
+            if (isSetAuthenticationToken()) {
+                oprot.writeFieldBegin(AUTHENTICATION_TOKEN_FIELD_DESC);
+                oprot.writeString(this.authenticationToken);
+            }
+            if (isSetNotebook()) {
+                oprot.writeFieldBegin(NOTEBOOK_FIELD_DESC);
+                this.notebook.write(oprot);
+            }
+            oprot.writeFieldStop();
+        }
+    }
+
+    /** The result of updateNotebook. */
+    public static class updateNotebook_result implements TBase<updateNotebook_result> {
+        private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.I32, (short) 0);
+        private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", TType.STRUCT, (short) 1);
+        private static final TField SYSTEM_EXCEPTION_FIELD_DESC = new TField("systemException", TType.STRUCT, (short) 2);
+        private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", TType.STRUCT, (short) 3);
+        public int success;
+        public EvernoteApiException userException;
+        public EdamUserException systemException;
+        public ClaimAlreadyLinkedException notFoundException;
+        private boolean[] __isset_vector = new boolean[1];
+
+        public boolean isSetSuccess() {
+            return this.__isset_vector[0];
+        }
+
+        public void setSuccessIsSet(boolean value) {
+            this.__isset_vector[0] = value;
+        }
+
+        public boolean isSetUserException() {
+            return this.userException != null;
+        }
+
+        public boolean isSetSystemException() {
+            return this.systemException != null;
+        }
+
+        public boolean isSetNotFoundException() {
+            return this.notFoundException != null;
+        }
+
+        @Override
+        public void read(TProtocol iprot) throws TException {
+            while (true) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == TType.STOP) {
+                    break;
+                }
+                switch (field.id) {
+                    case 0:
+                        if (field.type == TType.I32) {
+                            this.success = iprot.readI32();
+                            setSuccessIsSet(true);
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 1:
+                        if (field.type == TType.STRUCT) {
+                            EvernoteApiException struct1 = new EvernoteApiException();
+                            struct1.read(iprot);
+                            this.userException = struct1;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 2:
+                        if (field.type == TType.STRUCT) {
+                            EdamUserException struct2 = new EdamUserException();
+                            struct2.read(iprot);
+                            this.systemException = struct2;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 3:
+                        if (field.type == TType.STRUCT) {
+                            ClaimAlreadyLinkedException struct3 = new ClaimAlreadyLinkedException();
+                            struct3.read(iprot);
+                            this.notFoundException = struct3;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    default:
+                        TProtocolUtil.skip(iprot, field.type);
+                }
+            }
+        }
+
+        @Override
+        public void write(TProtocol oprot) throws TException {
+            if (isSetSuccess()) {
+                oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
+                oprot.writeI32(this.success);
+            }
+            if (isSetUserException()) {
+                oprot.writeFieldBegin(USER_EXCEPTION_FIELD_DESC);
+                this.userException.write(oprot);
+            }
+            if (isSetSystemException()) {
+                oprot.writeFieldBegin(SYSTEM_EXCEPTION_FIELD_DESC);
+                this.systemException.write(oprot);
+            }
+            if (isSetNotFoundException()) {
+                oprot.writeFieldBegin(NOT_FOUND_EXCEPTION_FIELD_DESC);
+                this.notFoundException.write(oprot);
+            }
+            oprot.writeFieldStop();
+        }
+    }
+
+    public int updateTag(String authenticationToken, Tag tag) throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+        send_updateTag(authenticationToken, tag);
+        return recv_updateTag();
+    }
+
+    public void send_updateTag(String authenticationToken, Tag tag) throws TException {
+        updateTag_args args = new updateTag_args();
+        args.authenticationToken = authenticationToken;
+        args.tag = tag;
+        send("updateTag", args);
+    }
+
+    public int recv_updateTag() throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+        updateTag_result result = new updateTag_result();
+        receive("updateTag", result);
+        if (result.isSetSuccess()) {
+            return result.success;
+        }
+        if (result.userException != null) {
+            throw result.userException;
+        }
+        if (result.systemException != null) {
+            throw result.systemException;
+        }
+        if (result.notFoundException != null) {
+            throw result.notFoundException;
+        }
+        throw new TApplicationException(TApplicationException.MISSING_RESULT, "updateTag failed: unknown result");
+    }
+
+    /** The arguments of updateTag. */
+    public static class updateTag_args implements TBase<updateTag_args> {
+        private static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", TType.STRING, (short) 1);
+        private static final TField TAG_FIELD_DESC = new TField("tag", TType.STRUCT, (short) 2);
+        public String authenticationToken;
+        public Tag tag;
+
+        public boolean isSetAuthenticationToken() {
+            return this.authenticationToken != null;
+        }
+
+        public boolean isSetTag() {
+            return this.tag != null;
+        }
+
+        @Override
+        public void read(TProtocol iprot) throws TException {
+            while (true) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == TType.STOP) {
+                    break;
+                }
+                switch (field.id) {
+                    case 1:
+                        if (field.type == TType.STRING) {
+                            this.authenticationToken = iprot.readString();
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 2:
+                        if (field.type == TType.STRUCT) {
+                            Tag struct1 = new Tag();
+                            struct1.read(iprot);
+                            this.tag = struct1;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    default:
+                        TProtocolUtil.skip(iprot, field.type);
+                }
+            }
+        }
+
+        @Override
+        public void write(TProtocol oprot) throws TException {
+            if (isSetAuthenticationToken()) {
+                oprot.writeFieldBegin(AUTHENTICATION_TOKEN_FIELD_DESC);
+                oprot.writeString(this.authenticationToken);
+            }
+            if (isSetTag()) {
+                oprot.writeFieldBegin(TAG_FIELD_DESC);
+                this.tag.write(oprot);
+            }
+            oprot.writeFieldStop();
+        }
+    }
+
+    /** The result of updateTag. */
+    public static class updateTag_result implements TBase<updateTag_result> {
+        private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.I32, (short) 0);
+        private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", TType.STRUCT, (short) 1);
+        private static final TField SYSTEM_EXCEPTION_FIELD_DESC = new TField("systemException", TType.STRUCT, (short) 2);
+        private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", TType.STRUCT, (short) 3);
+        public int success;
+        public EvernoteApiException userException;
+        public EdamUserException systemException;
+        public ClaimAlreadyLinkedException notFoundException;
+        private boolean[] __isset_vector = new boolean[1];
+
+        public boolean isSetSuccess() {
+            return this.__isset_vector[0];
+        }
+
+        public void setSuccessIsSet(boolean value) {
+            this.__isset_vector[0] = value;
+        }
+
+        public boolean isSetUserException() {
+            return this.userException != null;
+        }
+
+        public boolean isSetSystemException() {
+            return this.systemException != null;
+        }
+
+        public boolean isSetNotFoundException() {
+            return this.notFoundException != null;
+        }
+
+        @Override
+        public void read(TProtocol iprot) throws TException {
+            while (true) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == TType.STOP) {
+                    break;
+                }
+                switch (field.id) {
+                    case 0:
+                        if (field.type == TType.I32) {
+                            this.success = iprot.readI32();
+                            setSuccessIsSet(true);
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 1:
+                        if (field.type == TType.STRUCT) {
+                            EvernoteApiException struct1 = new EvernoteApiException();
+                            struct1.read(iprot);
+                            this.userException = struct1;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 2:
+                        if (field.type == TType.STRUCT) {
+                            EdamUserException struct2 = new EdamUserException();
+                            struct2.read(iprot);
+                            this.systemException = struct2;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 3:
+                        if (field.type == TType.STRUCT) {
+                            ClaimAlreadyLinkedException struct3 = new ClaimAlreadyLinkedException();
+                            struct3.read(iprot);
+                            this.notFoundException = struct3;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    default:
+                        TProtocolUtil.skip(iprot, field.type);
+                }
+            }
+        }
+
+        @Override
+        public void write(TProtocol oprot) throws TException {
+            if (isSetSuccess()) {
+                oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
+                oprot.writeI32(this.success);
+            }
+            if (isSetUserException()) {
+                oprot.writeFieldBegin(USER_EXCEPTION_FIELD_DESC);
+                this.userException.write(oprot);
+            }
+            if (isSetSystemException()) {
+                oprot.writeFieldBegin(SYSTEM_EXCEPTION_FIELD_DESC);
+                this.systemException.write(oprot);
+            }
+            if (isSetNotFoundException()) {
+                oprot.writeFieldBegin(NOT_FOUND_EXCEPTION_FIELD_DESC);
+                this.notFoundException.write(oprot);
+            }
+            oprot.writeFieldStop();
+        }
+    }
+}
