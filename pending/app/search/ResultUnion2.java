@@ -1,11 +1,11 @@
 package app.search;
 
 import com.evernote.thrift.TException;
-import app.account.SyncChunk;
+import app.message.SyncChunk;
 import app.account.SyncState;
-import app.error.ClaimAlreadyLinkedException;
-import app.error.EdamUserException;
-import app.error.EvernoteApiException;
+import errors.ClaimAlreadyLinkedException;
+import errors.EdamUserException;
+import errors.EvernoteApiException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
@@ -23,7 +23,7 @@ class ResultUnion2 {
   public int type;
 
   @SuppressWarnings({"OptionalUsedAsFieldOrParameterType", "JoinDeclarationAndAssignmentJava"})
-  public ResultUnion2(AccessMarker marker, int type) {
+  public ResultUnion2(Object marker, int type) {
     this.type = type;
     // Any type other than 1, 2 or 3 is treated as 0
     if (type != 1 && type != 2 && type != 3) {

@@ -1,9 +1,9 @@
 package app.search;
 
 import app.account.SyncedNotebook;
-import app.error.ClaimAlreadyLinkedException;
-import app.error.EdamUserException;
-import app.error.EvernoteApiException;
+import errors.ClaimAlreadyLinkedException;
+import errors.EdamUserException;
+import errors.EvernoteApiException;
 import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TList;
@@ -25,7 +25,7 @@ class ValueUnion {
 	EdamUserException detail;
 
 	// Only 1 and 2 are kept as given; every other value becomes 0.
-	public ValueUnion(AccessMarker limit, int val) {
+	public ValueUnion(Object limit, int val) {
 		if (val != 1) {
 			if (val != 2) {
 				type = 0;
