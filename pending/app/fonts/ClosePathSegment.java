@@ -14,7 +14,7 @@ public class ClosePathSegment extends PathSegment{
 		
 		 //Close the path, returning to the path start point defined by
 	     // the previous 'moveto' ('m' or 'M') or 'm' at the start of the path.
-		canvas.r();
+		canvas.closePath();
 	}
 
 }

@@ -37,21 +37,21 @@ public class DaltetroFileExtractor {
 
         try {
             // A missing XXDaltetro entry means the file was not written by DaltetroMetadataWriter.
-            PdfIndirectReference xxRef = (PRIndirectReference) nReader.k().s(XXKey);
+            PdfIndirectReference xxRef = (PRIndirectReference) nReader.getCatalog().get(XXKey);
 
             if (xxRef == null)
                 throw new InvalidDaltetroFileException();
 
-            PdfDictionary xx = (PdfDictionary) nReader.y(xxRef.r());
-            PdfNumber originalPdfSize = (PdfNumber) xx.s(originalPdfSizeKey);
+            PdfDictionary xx = (PdfDictionary) nReader.getPdfObject(xxRef.r());
+            PdfNumber originalPdfSize = (PdfNumber) xx.get(originalPdfSizeKey);
 
-            PRIndirectReference daltetroDomRefBase = (PRIndirectReference) xx.s(daltetroDomKey);
-            PRStream daltetroDomRef = (PRStream) nReader.y(daltetroDomRefBase.r());
+            PRIndirectReference daltetroDomRefBase = (PRIndirectReference) xx.get(daltetroDomKey);
+            PRStream daltetroDomRef = (PRStream) nReader.getPdfObject(daltetroDomRefBase.r());
 
             if (originalPdfSize == null || daltetroDomRef == null)
                 throw new InvalidDaltetroFileException();
 
-            byte[] stringContent = PdfReader.F(daltetroDomRef);
+            byte[] stringContent = PdfReader.getStreamBytes(daltetroDomRef);
             StringReader contentReader = new StringReader(new String(stringContent));
             SkitchDomDocumentParser parser = new SkitchDomDocumentParser();
             DaltetroMultipageDomDocument document = parser.parserMutlipageDocument(contentReader);
@@ -59,7 +59,7 @@ public class DaltetroFileExtractor {
             size = originalPdfSize.t();
             doc = document;
         } finally {
-            nReader.f();
+            nReader.close();
         }
 
         PdfDocumentBundle bundle = new PdfDocumentBundle(size, doc);

@@ -18,20 +18,20 @@ import java.security.InvalidParameterException;
  */
 public class DaltetroMetadataWriter {
     public void write(DaltetroMultipageDomDocument document, PdfStamper writer) throws IOException, InvalidParameterException {
-        PdfDictionary catalog = writer.e().k();
+        PdfDictionary catalog = writer.getReader().getCatalog();
 
         Object dictionaryConstant = PdfDictionary.k;
         Object nameConstant = PdfName.k;
 
         PdfDictionary dalteTroInfo = new PdfDictionary();
-        dalteTroInfo.E(PdfName.x5, new PdfName("DaltetroInfo", true));
+        dalteTroInfo.put(PdfName.x5, new PdfName("DaltetroInfo", true));
         // The original size is taken before the stamper appends anything, so the extractor can cut
         // the file back to it.
-        long originalPdfByteSize = writer.e().n();
+        long originalPdfByteSize = writer.getReader().getFileLength();
         PdfNumber originalPdfSize = new PdfNumber(originalPdfByteSize);
         // References are reserved first so the dictionary can point to the stream before either
         // object is written.
-        PdfIndirectReference daltetroDomRef = writer.g().G();
+        PdfIndirectReference daltetroDomRef = writer.getWriter().getPdfIndirectReference();
         PdfName daltetroDomKey = new PdfName("DaltetroDom", true);
         DaltetroDocumentSerializer serializer = new DaltetroDocumentSerializer();
         String domString = serializer.serialize(document);
@@ -39,16 +39,16 @@ public class DaltetroMetadataWriter {
         byte[] domBytes = domString.getBytes();
         PdfStream dom = new PdfStream(domBytes);
 
-        dalteTroInfo.E(new PdfName("OriginalPdfSize", true), originalPdfSize);
-        dalteTroInfo.E(daltetroDomKey, daltetroDomRef);
+        dalteTroInfo.put(new PdfName("OriginalPdfSize", true), originalPdfSize);
+        dalteTroInfo.put(daltetroDomKey, daltetroDomRef);
 
-        PdfIndirectReference isRef = writer.g().G();
-        catalog.E(new PdfName("XXDaltetro", true), isRef);
+        PdfIndirectReference isRef = writer.getWriter().getPdfIndirectReference();
+        catalog.put(new PdfName("XXDaltetro", true), isRef);
 
-        writer.g().r(dom, daltetroDomRef);
-        writer.g().r(dalteTroInfo, isRef);
+        writer.getWriter().addToBody(dom, daltetroDomRef);
+        writer.getWriter().addToBody(dalteTroInfo, isRef);
         // The catalog is rewritten at its own reference so the new XXDaltetro key is stored.
-        writer.g().r(catalog, catalog.d());
+        writer.getWriter().addToBody(catalog, catalog.getIndRef());
 
     }
 }

@@ -25,6 +25,6 @@ public class MoveToSegment extends PathSegment{
 		if (canvas == null || points == null || points.size() < 1)
 			return;
 		
-		canvas.N(points.get(0).getX(), points.get(0).getY());
+		canvas.moveTo(points.get(0).getX(), points.get(0).getY());
 	}
 }

@@ -96,7 +96,7 @@ public class PdfPageRenderer extends DaltetroDomTraverser implements DomRenderer
 	 */
 	@Override
 	public void execute(DaltetroDomText text){
-		content.a0();
+		content.saveState();
 
 		if (text != null && text.getTextStyle() != DaltetroDomText.TextStyle.LABEL_TEXT) {
 			try {
@@ -104,12 +104,12 @@ public class PdfPageRenderer extends DaltetroDomTraverser implements DomRenderer
 				// The shadow is drawn first so the real text covers it; paragraph text gets no
 				// shadow.
 				if (shadow != null && text.getTextStyle() != DaltetroDomText.TextStyle.PARAGRAPH_TEXT){
-					content.a0();
+					content.saveState();
 					applyOpacity( 0.1f );
 					// A scale of 2 moves the shadow 3.4 units down.
-					content.J0(AffineTransform.getTranslateInstance(0, -1.7f * getScale()));
+					content.transform(AffineTransform.getTranslateInstance(0, -1.7f * getScale()));
 					drawText(text, new BaseColor(0x40000000), false);
-					content.X();
+					content.restoreState();
 				}
 
 				// Bubble text gets an outline in the stroke color before the fill is drawn on top.
@@ -123,19 +123,19 @@ public class PdfPageRenderer extends DaltetroDomTraverser implements DomRenderer
 				ignored.printStackTrace();
 			}
 		}
-		content.X();
+		content.restoreState();
 	}
 	
 	@Override
 	public void execute(DaltetroDomStamp stamp) {
-		content.a0();
+		content.saveState();
 		// Maps the top-left-origin Daltetro frame into PDF bottom-left space by moving to the page
 		// corner, going up by the height, and flipping y.
-		content.J0( AffineTransform.getTranslateInstance(pageTransform.p(), pageTransform.n()) );
-        content.J0( AffineTransform.getTranslateInstance(0, pageTransform.o()) );
-        content.J0( AffineTransform.getScaleInstance(1, -1));
-		stampRenderer.drawStamp(content, stamp, stamp.getFrame().getRectF(), pageTransform.o());
-		content.X();
+		content.transform( AffineTransform.getTranslateInstance(pageTransform.getLeft(), pageTransform.getBottom()) );
+        content.transform( AffineTransform.getTranslateInstance(0, pageTransform.getHeight()) );
+        content.transform( AffineTransform.getScaleInstance(1, -1));
+		stampRenderer.drawStamp(content, stamp, stamp.getFrame().getRectF(), pageTransform.getHeight());
+		content.restoreState();
 	}
 	
 	@Override
@@ -160,30 +160,30 @@ public class PdfPageRenderer extends DaltetroDomTraverser implements DomRenderer
 	 * gives 4.
 	 */
 	private float getScale() {
-		float pageArea = pageTransform.o() * pageTransform.u();
+		float pageArea = pageTransform.getHeight() * pageTransform.getWidth();
 		float frameArea = frame.height() * frame.width();
 		return pageArea / frameArea;
 	}
 
 	private void drawVector( DaltetroDomVector vector ) {
 
-		content.a0();
+		content.saveState();
 
 		boolean stroking = vector.getStrokeColor() != null;
 		boolean filling = vector.getFillColor() != null;
 		boolean arrowing = vector instanceof DaltetroDomArrow;
 
-        content.J0( AffineTransform.getTranslateInstance(pageTransform.p(), pageTransform.n()) );
-        content.J0( AffineTransform.getTranslateInstance(0, pageTransform.o()) );
-        content.J0( AffineTransform.getScaleInstance(1, -1));
+        content.transform( AffineTransform.getTranslateInstance(pageTransform.getLeft(), pageTransform.getBottom()) );
+        content.transform( AffineTransform.getTranslateInstance(0, pageTransform.getHeight()) );
+        content.transform( AffineTransform.getScaleInstance(1, -1));
 
 		if (document != null) {
 			// Without a document no frame is set, so this scaling is skipped.
-			content.J0(AffineTransform.getScaleInstance(pageTransform.u() / frame.width(), pageTransform.o() / frame.height()));
+			content.transform(AffineTransform.getScaleInstance(pageTransform.getWidth() / frame.width(), pageTransform.getHeight() / frame.height()));
 		}
 
 		if (arrowing && shadow != null) {
-			content.a0();
+			content.saveState();
 			// An Android alpha of 0xff gives opacity 0 and 0x80 gives about 0.5.
 			applyOpacity( 1.0f - Color.alpha( shadow.getColor() ) / (float)0xff );
 
@@ -193,8 +193,8 @@ public class PdfPageRenderer extends DaltetroDomTraverser implements DomRenderer
 
 			// This second flip cancels the outer flip, so the shadow image is placed in unflipped
 			// page units.
-			content.J0( AffineTransform.getTranslateInstance(0, pageTransform.o()) );
-			content.J0( AffineTransform.getScaleInstance(1, -1));
+			content.transform( AffineTransform.getTranslateInstance(0, pageTransform.getHeight()) );
+			content.transform( AffineTransform.getScaleInstance(1, -1));
 
 			// The paint is built once and reused, so shadow colour and radius come from the first
 			// arrow drawn.
@@ -221,7 +221,7 @@ public class PdfPageRenderer extends DaltetroDomTraverser implements DomRenderer
 					Image image = Image.getInstance( stream.toByteArray()) ;
 					// The bitmap offsets move the image so its blurred margin sits around the path
 					// bounds.
-					image.B0( bounds.left - shadow.getOffsetX(), pageTransform.o() - bounds.bottom - shadow.getOffsetY() );
+					image.setAbsolutePosition( bounds.left - shadow.getOffsetX(), pageTransform.getHeight() - bounds.bottom - shadow.getOffsetY() );
 					content.addImage(image);
 				} catch ( Exception e ) {
 					e.printStackTrace();
@@ -229,30 +229,30 @@ public class PdfPageRenderer extends DaltetroDomTraverser implements DomRenderer
 				// The bitmap is recycled once its PNG bytes are copied, so it must not be used
 				// after this.
 				bmp.recycle();
-				content.X();
+				content.restoreState();
 			}
 
 		}
 
 		if (stroking) {
             float strokeWidth = vector.getLineWidth();
-			content.r0(strokeWidth);
-			content.m0(1);
-			content.q0(1);
+			content.setLineWidth(strokeWidth);
+			content.setLineCap(1);
+			content.setLineJoin(1);
 			
 			// Opacity is set only when alpha is below 0.9, so nearly opaque colours draw fully
 			// opaque.
 			if ( vector.getStrokeColor().getAlpha() < 0.9f )
 				applyOpacity( vector.getStrokeColor().getAlpha() );
 			
-			content.h0(new BaseColor(vector.getStrokeColor().argb()));
+			content.setColorStroke(new BaseColor(vector.getStrokeColor().argb()));
 		}
 
 		if (filling) {
 			if ( vector.getFillColor().getAlpha() < 0.9f )
 				applyOpacity( vector.getFillColor().getAlpha() );
 
-			content.f0(new BaseColor(vector.getFillColor().argb()));
+			content.setColorFill(new BaseColor(vector.getFillColor().argb()));
 		}
 		
 		SvgPathParser parser = new SvgPathParser();
@@ -270,14 +270,14 @@ public class PdfPageRenderer extends DaltetroDomTraverser implements DomRenderer
 		// but never painted.
 		if (stroking) {
 			if (filling)
-				content.F(); // fill and stroke
+				content.fillStroke(); // fill and stroke
 			else
-				content.I0(); // stroke only
+				content.stroke(); // stroke only
 		} else if (filling){
-			content.E(); // fill only
+			content.fill(); // fill only
 		}
 
-		content.X();
+		content.restoreState();
 	}
 
 	private void drawText(DaltetroDomText text, BaseColor color, boolean filling) throws DocumentException, IOException {
@@ -289,14 +289,14 @@ public class PdfPageRenderer extends DaltetroDomTraverser implements DomRenderer
 		// Right-to-left text is right aligned, so x gets moved to the widest line's right edge.
 		int alignment = text.getDirection() == DaltetroDomText.TextDirection.RIGHT_TO_LEFT ? PdfContentByte.ALIGN_RIGHT : PdfContentByte.ALIGN_LEFT;
 		
-		content.a0();
-		content.m();
+		content.saveState();
+		content.beginText();
 
 		float x = location.getX();
 		float y = location.getY();
         String[] lines = str.split("\n");
         
-        float pageHeight = pageTransform.o();
+        float pageHeight = pageTransform.getHeight();
 
 		if (alignment == PdfContentByte.ALIGN_RIGHT) {
 			Phrase chunks;
@@ -308,7 +308,7 @@ public class PdfPageRenderer extends DaltetroDomTraverser implements DomRenderer
 				chunks = fontRegistry.process(line);
                 float lineWidth = 0;
                 for (Chunk chunk : chunks.getChunks()) {
-                    lineWidth += chunk.d().c().t(chunk.c(), fontSize);
+                    lineWidth += chunk.getFont().getBaseFont().t(chunk.getContent(), fontSize);
                 }
                 maxLineWidth = Math.max(lineWidth, maxLineWidth);
 			}
@@ -332,24 +332,24 @@ public class PdfPageRenderer extends DaltetroDomTraverser implements DomRenderer
 		content.setFontAndSize(itextFont, fontSize);
 
 		if (filling) {
-			content.r0(0);
-			content.f0(color);
+			content.setLineWidth(0);
+			content.setColorFill(color);
 			// Render mode 0 fills glyphs; mode 1 strokes them at 0.22 of the font size for the
 			// outline.
-			content.B0(0);
+			content.setTextRenderingMode(0);
 		} else {
-			content.r0(0.22f * fontSize);
-			content.m0(1);
-			content.q0(1);
-			content.h0( color );
-			content.B0(1);
+			content.setLineWidth(0.22f * fontSize);
+			content.setLineCap(1);
+			content.setLineJoin(1);
+			content.setColorStroke( color );
+			content.setTextRenderingMode(1);
 		}
 
 		// Map the document frame onto the page
 		if (document != null) {
-			content.J0(AffineTransform.getTranslateInstance(pageTransform.p(), pageTransform.n()));
-			content.J0(AffineTransform.getScaleInstance(pageTransform.u() / frame.width(), pageTransform.o() / frame.height()));
-			content.J0(AffineTransform.getTranslateInstance(0, frame.height() - pageTransform.o()));
+			content.transform(AffineTransform.getTranslateInstance(pageTransform.getLeft(), pageTransform.getBottom()));
+			content.transform(AffineTransform.getScaleInstance(pageTransform.getWidth() / frame.width(), pageTransform.getHeight() / frame.height()));
+			content.transform(AffineTransform.getTranslateInstance(0, frame.height() - pageTransform.getHeight()));
 		}
 		
 		int shift = 1;
@@ -363,19 +363,19 @@ public class PdfPageRenderer extends DaltetroDomTraverser implements DomRenderer
 
             Phrase chunks = fontRegistry.layoutText(line, true);
             for (Chunk chunk : chunks.getChunks()) {
-                content.setFontAndSize(chunk.d().c(), fontSize);
-                    String chunkText = chunk.c();
-                    content.H0(alignment, chunkText, x + xShift, y - yShift, 0);
-                    float chunkWidth = chunk.d().c().t(chunkText, fontSize);
+                content.setFontAndSize(chunk.getFont().getBaseFont(), fontSize);
+                    String chunkText = chunk.getContent();
+                    content.showTextAligned(alignment, chunkText, x + xShift, y - yShift, 0);
+                    float chunkWidth = chunk.getFont().getBaseFont().t(chunkText, fontSize);
                     // Width is truncated to int each step, so long lines drift slightly;
                     // right-aligned runs go left.
                     xShift = (int) (alignment == PdfContentByte.ALIGN_RIGHT ? xShift - chunkWidth : xShift + chunkWidth);
                 }
             }
 
-		content.z();
+		content.endText();
 
-		content.X();
+		content.restoreState();
 		
 	}
 
@@ -390,11 +390,11 @@ public class PdfPageRenderer extends DaltetroDomTraverser implements DomRenderer
 
 		this.document = document;
         pageTransform = pdfDocument.l( pageNumber );
-        float rotation = pdfDocument.s( pageNumber );
+        float rotation = pdfDocument.getPageRotation( pageNumber );
         // A rotation of 270 rotates the rectangle three times.
         while (rotation>0){
 			rotation -= 90;
-			pageTransform = pageTransform.y();
+			pageTransform = pageTransform.rotate();
 		}
 
         if (document != null)

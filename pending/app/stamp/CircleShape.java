@@ -40,22 +40,22 @@ public class CircleShape extends StampDrawable {
 
         // Two passes, each with its own save and restore: a semi-transparent white fill first,
         // then the outline colour.
-        cb.a0();
+        cb.saveState();
 
         SvgPathParser pathParser = new SvgPathParser();
         pathParser.parseData(path.toString());
 
         drawScaled(cb, pathParser, scale);
 
-        cb.f0(new BaseColor(StampModel.SEMI_TRANSPARENT_WHITE));
-        cb.h0(new BaseColor(StampModel.SEMI_TRANSPARENT_WHITE));
+        cb.setColorFill(new BaseColor(StampModel.SEMI_TRANSPARENT_WHITE));
+        cb.setColorStroke(new BaseColor(StampModel.SEMI_TRANSPARENT_WHITE));
         
-        cb.E();
+        cb.fill();
 
-        cb.X();
+        cb.restoreState();
 
 
-        cb.a0();
+        cb.saveState();
 
         // A new parser is needed because drawScaled has already transformed the first one.
         SvgPathParser pathParser1 = new SvgPathParser();
@@ -63,10 +63,10 @@ public class CircleShape extends StampDrawable {
 
         drawScaled(cb, pathParser1, scale);
 
-        cb.f0(outlineColor);
-        cb.h0(outlineColor);
-        cb.E();
+        cb.setColorFill(outlineColor);
+        cb.setColorStroke(outlineColor);
+        cb.fill();
 
-        cb.X();
+        cb.restoreState();
     }
 }

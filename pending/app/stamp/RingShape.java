@@ -29,7 +29,7 @@ public class RingShape extends StampDrawable {
     public void drawOutlined(PdfContentByte cb,
             BaseColor outlineColor, float scale) {
 
-        cb.a0();
+        cb.saveState();
 
         SvgPathParser parser = new SvgPathParser();
         // Parsed again from the string form on each call, so the stored path is never changed by
@@ -39,17 +39,17 @@ public class RingShape extends StampDrawable {
         drawScaled(cb, parser, scale);
 
         // Sets fill and stroke colour, then fills; the state is restored afterwards.
-        cb.f0(outlineColor);
-        cb.h0(outlineColor);
-        cb.E();
+        cb.setColorFill(outlineColor);
+        cb.setColorStroke(outlineColor);
+        cb.fill();
 
-        cb.X();
+        cb.restoreState();
     }
 
     // outlined ring
     public void drawFilled(PdfContentByte cb, float scale) {
 
-        cb.a0();
+        cb.saveState();
 
         SvgPathParser parser = new SvgPathParser();
         parser.parseData(path.toString());
@@ -57,12 +57,12 @@ public class RingShape extends StampDrawable {
         drawScaled(cb, parser, scale);
 
         // Stroke width grows with the drawing: at scale 0.5 it is 4 * 0.5 = 2.
-        cb.r0(StampModel.STROKE_WIDTH * scale);
-        cb.f0(new BaseColor(StampModel.SEMI_TRANSPARENT_WHITE));
-        cb.h0(new BaseColor(StampModel.SEMI_TRANSPARENT_WHITE));
-        cb.I0();
+        cb.setLineWidth(StampModel.STROKE_WIDTH * scale);
+        cb.setColorFill(new BaseColor(StampModel.SEMI_TRANSPARENT_WHITE));
+        cb.setColorStroke(new BaseColor(StampModel.SEMI_TRANSPARENT_WHITE));
+        cb.stroke();
 
-        cb.X();
+        cb.restoreState();
     }
 
 	@Override

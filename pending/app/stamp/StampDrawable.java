@@ -118,13 +118,13 @@ public abstract class StampDrawable {
         realBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 
         // Saves graphics state; the matching restore below runs even if the image step throws.
-        cb.a0();
+        cb.saveState();
 
         try {
             Image image = Image
                     .getInstance(out.toByteArray());
 
-            image.B0(bounds.left - bitmap.getOffsetX(), bounds.top - bitmap.getOffsetY());
+            image.setAbsolutePosition(bounds.left - bitmap.getOffsetX(), bounds.top - bitmap.getOffsetY());
 
             shadowEffect.setPageScale(cb, 0.4f /* scale */);
 
@@ -133,7 +133,7 @@ public abstract class StampDrawable {
             e.printStackTrace();
         }
 
-        cb.X();
+        cb.restoreState();
     }
 
     /**

@@ -14,7 +14,7 @@ import com.evernote.skitchkit.models.DaltetroDomStamp;
 import com.itextpdf.awt.geom.AffineTransform;
 import com.itextpdf.text.BaseColor;
 import com.itextpdf.text.Chunk;
-import com.itextpdf.text.i0_2;
+import com.itextpdf.text.Phrase;
 import com.itextpdf.text.pdf.BaseFont;
 import com.itextpdf.text.pdf.PdfContentByte;
 import crop.PdfHelper;
@@ -53,15 +53,15 @@ public class StampPdfRenderer {
         // draw shadow
         Path shadowPath = new Path(shapeBuilder.getPath());
         perfectRenderer.drawWithShadow(cb, shadowPath, 1);
-        cb.a0();
+        cb.saveState();
         alphaHelper.setPageScale(cb, 0.9f);
         // translucent dark bubble with a light border
-        cb.f0(new BaseColor(0xCC000000));
-        cb.h0(new BaseColor(0xF2FFFFFF));
-        cb.r0(2);
+        cb.setColorFill(new BaseColor(0xCC000000));
+        cb.setColorStroke(new BaseColor(0xF2FFFFFF));
+        cb.setLineWidth(2);
         perfectRenderer.drawScaled(cb, shapeBuilder, 1);
-        cb.F();
-        cb.X();
+        cb.fillStroke();
+        cb.restoreState();
     }
 
     /**
@@ -90,14 +90,14 @@ public class StampPdfRenderer {
             BaseFont.createFont("Helvetica-Bold", "Cp1252", false);
         }
 
-        i0_2 textRenderer = fontRenderer.layoutText(text, false);
+        Phrase textRenderer = fontRenderer.layoutText(text, false);
         // sum the widths of all chunks
         float textGlyphWidth = 0;
         // The bubble width is the sum of all laid-out chunk widths measured at the glyph height,
         // so chunks in different fonts each count their own width.
         for (Chunk text1 : textRenderer.getChunks()) {
-            String string = text1.c();
-            float o = text1.d().c().t(string, textGlyphHeight);
+            String string = text1.getContent();
+            float o = text1.getFont().getBaseFont().t(string, textGlyphHeight);
             textGlyphWidth += o;
         }
         float mTextHeight = textGlyphHeight;
@@ -162,31 +162,31 @@ public class StampPdfRenderer {
         // The baseline is a quarter of the glyph height below the stamp centre in unflipped
         // coordinates, which roughly centres the capitals in the bubble.
         float textGlyphBaseline = textGlyphHeight / 4f + stampBounds.centerY();
-        cb.a0();
-        cb.m();
+        cb.saveState();
+        cb.beginText();
         float lineWidth = textGlyphHeight;
-        cb.r0(lineWidth);
-        cb.m0(1);
-        cb.q0(1);
-        cb.h0(new BaseColor(0xFFFFFFFF));
-        cb.f0(new BaseColor(0xFFFFFFFF));
-        cb.B0(0);
+        cb.setLineWidth(lineWidth);
+        cb.setLineCap(1);
+        cb.setLineJoin(1);
+        cb.setColorStroke(new BaseColor(0xFFFFFFFF));
+        cb.setColorFill(new BaseColor(0xFFFFFFFF));
+        cb.setTextRenderingMode(0);
         // The text matrix is translated by yflip and mirrored vertically, and each chunk is drawn
         // at yflip minus the baseline, so the glyphs come out upright in the flipped page space.
-        cb.J0(AffineTransform.getTranslateInstance(0, yflip));
-        cb.J0(AffineTransform.getScaleInstance(1, -1));
+        cb.transform(AffineTransform.getTranslateInstance(0, yflip));
+        cb.transform(AffineTransform.getScaleInstance(1, -1));
         for (Chunk text1 : textRenderer.getChunks()) {
-            String string = text1.c();
-            cb.i0(text1.d().c(), textGlyphHeight);
-            float mTextWidth2 = text1.d().c().t(string, textGlyphHeight);
+            String string = text1.getContent();
+            cb.setFontAndSize(text1.getFont().getBaseFont(), textGlyphHeight);
+            float mTextWidth2 = text1.getFont().getBaseFont().t(string, textGlyphHeight);
             // draw the text
-            cb.H0(0, string, textLabelLeftOffset, yflip - textGlyphBaseline, 0);
+            cb.showTextAligned(0, string, textLabelLeftOffset, yflip - textGlyphBaseline, 0);
             // Each chunk starts where the previous one ended, so the widths here must match the
             // widths summed above.
             textLabelLeftOffset += mTextWidth2;
         }
-        cb.z();
-        cb.X();
+        cb.endText();
+        cb.restoreState();
     }
 
     /**
@@ -234,20 +234,20 @@ public class StampPdfRenderer {
             }
         }
         ////////////////////////////////////// render circle/bubble at origin position /////////////////
-        cb.a0();
-        cb.r0(2);
-        cb.m0(1);
-        cb.q0(1);
+        cb.saveState();
+        cb.setLineWidth(2);
+        cb.setLineCap(1);
+        cb.setLineJoin(1);
         // The translation to the stamp centre stays in effect for the ring, tail and shape,
         // because the shape paths are centred on the origin.
-        cb.J0(AffineTransform.getTranslateInstance(stampBounds.centerX(), stampBounds.centerY()));
-        cb.h0(currentColor);
-        cb.f0(currentColor);
-        cb.a0();
+        cb.transform(AffineTransform.getTranslateInstance(stampBounds.centerX(), stampBounds.centerY()));
+        cb.setColorStroke(currentColor);
+        cb.setColorFill(currentColor);
+        cb.saveState();
         alphaHelper.setPageScale(cb, 0.9f);
         // draw the white outline
         shadowRenderer.drawShadowed(cb, new BaseColor(0xF2FFFFFF), objectScale);
-        cb.X();
+        cb.restoreState();
         // create ring geometry
         Path allPath = new Path(headRenderer.getPath());
         if (stamp.hasTail()) {
@@ -257,37 +257,37 @@ public class StampPdfRenderer {
         // draw the white tail outline
         if (stamp.hasTail()) {
             int tailAngle = stamp.getTailAngleInDegrees();
-            cb.a0();
+            cb.saveState();
             tailRenderer.drawScaled(cb, tailRenderer.getRotatedText(tailAngle), objectScale);
-            cb.r0(4 * objectScale);
-            cb.f0(new BaseColor(0xF2FFFFFF));
-            cb.h0(new BaseColor(0xF2FFFFFF));
-            cb.I0();
-            cb.X();
+            cb.setLineWidth(4 * objectScale);
+            cb.setColorFill(new BaseColor(0xF2FFFFFF));
+            cb.setColorStroke(new BaseColor(0xF2FFFFFF));
+            cb.stroke();
+            cb.restoreState();
         }
         // The ring fill comes after the white tail outline, so it covers the part of the outline
         // that lies inside the ring.
         headRenderer.drawFilled(cb, objectScale);
         headRenderer.drawOutlined(cb, currentColor, objectScale);
         // draw the stamp shape inside the ring
-        cb.a0();
+        cb.saveState();
         SvgPathParser shapeParser = new SvgPathParser();
         shapeParser.parse(svgPath.toString());
-        cb.f0(currentColor);
-        cb.h0(currentColor);
+        cb.setColorFill(currentColor);
+        cb.setColorStroke(currentColor);
         d1.drawScaled(cb, shapeParser, objectScale);
-        cb.E();
-        cb.X();
+        cb.fill();
+        cb.restoreState();
         // draw the tail with fill = ring color
         if (stamp.hasTail()) {
             int tailAngle = stamp.getTailAngleInDegrees();
-            cb.a0();
+            cb.saveState();
             tailRenderer.drawScaled(cb, tailRenderer.getRotatedText(tailAngle), objectScale);
-            cb.f0(currentColor);
-            cb.h0(currentColor);
-            cb.E();
-            cb.X();
+            cb.setColorFill(currentColor);
+            cb.setColorStroke(currentColor);
+            cb.fill();
+            cb.restoreState();
         }
-        cb.X();
+        cb.restoreState();
     }
 }

@@ -10,7 +10,7 @@ import com.evernote.skitchkit.models.DaltetroDomVector;
 import com.evernote.skitchkit.models.traversal.AnnotationsCount;
 import com.itextpdf.awt.geom.AffineTransform;
 import com.itextpdf.text.pdf.PdfReader;
-import com.itextpdf.text.pdf.q0_2;
+import com.itextpdf.text.pdf.PdfContentByte;
 import com.obnevio.oldEverTask.R;
 
 import app.stamp.ApprovedStamp;
@@ -28,7 +28,7 @@ import java.util.Map;
  * Labels and symbols run right to left from size.x.
  */
 public class AnnotationCountDrawer {
-    private static final int overlayColor = com.itextpdf.text.d_2.c_4.c();
+    private static final int overlayColor = com.itextpdf.text.BaseColor.c_4.c();
     private TextRenderer textDrawer;
     private PdfHelper graphicsHelper = new PdfHelper();
 
@@ -50,7 +50,7 @@ public class AnnotationCountDrawer {
     }
 
 
-    public void drawLegend(q0_2 directContent, PointF position, PointF size, Resources resources, AnnotationsCount annotationsCount, String name) {
+    public void drawLegend(PdfContentByte directContent, PointF position, PointF size, Resources resources, AnnotationsCount annotationsCount, String name) {
         int documentCount = annotationsCount.get(DaltetroDomDocument.class).intValue();
         // A count with no document entry is still reported as one document in the header blurb.
         if (documentCount == 0) {
@@ -85,7 +85,7 @@ public class AnnotationCountDrawer {
                 i++;
             }
         }
-        directContent.a0();
+        directContent.saveState();
         PdfReader arrowReader = loadPdfResource("arrow.pdf", resources);
         PdfReader blueReader = loadPdfResource("blue.pdf", resources);
         PdfReader greenReader = loadPdfResource("green.pdf", resources);
@@ -94,32 +94,32 @@ public class AnnotationCountDrawer {
         PdfReader textReader = loadPdfResource("text.pdf", resources);
         PdfReader yellowReader = loadPdfResource("yellow.pdf", resources);
         // Symbols start 20 units left of the first label and sit above the label row.
-        directContent.J0(AffineTransform.getTranslateInstance(size.x - 8.0f - legendSymbolSize, size.y + 14.0f + 5.0f + 9.0f + 3.0f));
+        directContent.transform(AffineTransform.getTranslateInstance(size.x - 8.0f - legendSymbolSize, size.y + 14.0f + 5.0f + 9.0f + 3.0f));
         for (Map.Entry<Class<?>, Integer> annotationsType2 : annotationsCount.entrySet()) {
             if (annotationsType2.getValue().intValue() != 0 && !annotationsType2.getKey().equals(DaltetroDomDocument.class)) {
                 // A type with no branch here still moves the next symbol 32 units, leaving an
                 // empty slot.
                 if (annotationsType2.getKey() == DaltetroDomVector.class) {
-                    androidx.appcompat.view.b_2.n(directContent, directContent.K().B(arrowReader, 1));
+                    androidx.appcompat.view.b_2.n(directContent, directContent.getPdfWriter().getImportedPage(arrowReader, 1));
                 } else if (annotationsType2.getKey() == DaltetroDomText.class) {
-                    androidx.appcompat.view.b_2.n(directContent, directContent.K().B(textReader, 1));
+                    androidx.appcompat.view.b_2.n(directContent, directContent.getPdfWriter().getImportedPage(textReader, 1));
                 } else if (annotationsType2.getKey() == RejectedStamp.class) {
-                    androidx.appcompat.view.b_2.n(directContent, directContent.K().B(redReader, 1));
+                    androidx.appcompat.view.b_2.n(directContent, directContent.getPdfWriter().getImportedPage(redReader, 1));
                 } else if (annotationsType2.getKey() == ApprovedStamp.class) {
-                    androidx.appcompat.view.b_2.n(directContent, directContent.K().B(greenReader, 1));
+                    androidx.appcompat.view.b_2.n(directContent, directContent.getPdfWriter().getImportedPage(greenReader, 1));
                 } else if (annotationsType2.getKey() == QuestionStamp.class) {
-                    androidx.appcompat.view.b_2.n(directContent, directContent.K().B(blueReader, 1));
+                    androidx.appcompat.view.b_2.n(directContent, directContent.getPdfWriter().getImportedPage(blueReader, 1));
                 } else if (annotationsType2.getKey() == ExclaimStamp.class) {
-                    androidx.appcompat.view.b_2.n(directContent, directContent.K().B(yellowReader, 1));
+                    androidx.appcompat.view.b_2.n(directContent, directContent.getPdfWriter().getImportedPage(yellowReader, 1));
                 } else if (annotationsType2.getKey() == PerfectStamp.class) {
-                    androidx.appcompat.view.b_2.n(directContent, directContent.K().B(pinkReader, 1));
+                    androidx.appcompat.view.b_2.n(directContent, directContent.getPdfWriter().getImportedPage(pinkReader, 1));
                 }
                 // This step must stay equal to the 32-unit label spacing.
-                directContent.J0(AffineTransform.getTranslateInstance(-32.0d, 0.0d));
+                directContent.transform(AffineTransform.getTranslateInstance(-32.0d, 0.0d));
             }
         }
-        directContent.X();
-        directContent.a0();
+        directContent.restoreState();
+        directContent.saveState();
         this.graphicsHelper.setZoomLayout(directContent, 0.5f);
         this.graphicsHelper.addPageEvents(directContent, overlayColor);
         // Rounded frame around the legend, sized by the number of non-empty entries
@@ -132,8 +132,8 @@ public class AnnotationCountDrawer {
         }
         // Three non-zero entries give (3 - 1) * 32 - 4 + 8 = 68.
         float annotationWidth = ((((float) (valid_annotations - 1)) * 32.0f) + -4.0f) + 8.0f;
-        directContent.Y(size.x - annotationWidth, size.y + 14.0f, annotationWidth, 42.0f, 1.0f);
-        directContent.I0();
-        directContent.X();
+        directContent.roundRectangle(size.x - annotationWidth, size.y + 14.0f, annotationWidth, 42.0f, 1.0f);
+        directContent.stroke();
+        directContent.restoreState();
     }
 }

@@ -19,13 +19,13 @@ public class OutlineDrawer {
 
     public void drawOutline(PdfContentByte canvas, Rectangle snippetPosition) {
         //Border picture
-        canvas.a0();
+        canvas.saveState();
         styler.setZoomLayout(canvas, 2);
         styler.setPageScale(canvas, 0.05f);
         // Same grey as the page background fill.
         styler.addPageEvents(canvas, 0xf5f5f5);
-        canvas.Q(snippetPosition.p(), snippetPosition.n(), snippetPosition.u(), snippetPosition.o());
-        canvas.E();
-        canvas.X();
+        canvas.rectangle(snippetPosition.getLeft(), snippetPosition.getBottom(), snippetPosition.getWidth(), snippetPosition.getHeight());
+        canvas.fill();
+        canvas.restoreState();
     }
 }

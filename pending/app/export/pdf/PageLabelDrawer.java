@@ -19,9 +19,9 @@ public class PageLabelDrawer {
 
     public void drawPageLabels(PdfContentByte canvas, Rectangle box, float paddingSize, Snippet snippet, int i, Resources resources) {
         // Labels sit 1.33 paddings below the box top; alignment 0 is left, 2 right.
-        textRenderer.drawText(canvas, new PointF(box.p(), box.s() - paddingSize*1.33f), 18,
+        textRenderer.drawText(canvas, new PointF(box.getLeft(), box.getTop() - paddingSize*1.33f), 18,
                 7960953, "#"+String.valueOf(i), 0, true, resources);
-        textRenderer.drawText(canvas, new PointF(box.q(), box.s() - paddingSize*1.33f), 18,
+        textRenderer.drawText(canvas, new PointF(box.getRight(), box.getTop() - paddingSize*1.33f), 18,
                 7960953, "p."+String.valueOf(snippet.getPageNumber()), 2, true, resources);
     }
 }

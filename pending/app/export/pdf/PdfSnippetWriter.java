@@ -67,7 +67,7 @@ public class PdfSnippetWriter {
 
         Rectangle targetBox = new Rectangle(dest.left, dest.bottom, dest.right, dest.top);
 
-        PdfWriter tempWriter = canvas.K();
+        PdfWriter tempWriter = canvas.getPdfWriter();
         final PdfAnnotation annotation;
         PdfName property = PdfName.x;
         // Snippet page numbers are zero-based while PDF page references are one-based.
@@ -78,22 +78,22 @@ public class PdfSnippetWriter {
         annotation.E(PdfName.X4, PdfName.U2);
 
         if (!property.equals(PdfAnnotation.u)) annotation.E(PdfName.Y1, property);
-        destination.G(tempWriter.F(pageNum));
+        destination.G(tempWriter.getPageReference(pageNum));
 
         annotation.E(PdfName.I0, destination);
 
         n0_2 color = new n0_2(0.0f, 0.0f, 0.0f);
         annotation.E(PdfName.R, color);
-        writer.a(annotation, pageNumber);
+        writer.addAnnotation(annotation, pageNumber);
         return dest;
     }
 
     private void fillBackground(PdfContentByte canvas, float width, float height) {
-        canvas.a0();
-        canvas.f0(new BaseColor(0xf5f5f5));
-        canvas.Q(0, 0, width, height);
-        canvas.E();
-        canvas.X();
+        canvas.saveState();
+        canvas.setColorFill(new BaseColor(0xf5f5f5));
+        canvas.rectangle(0, 0, width, height);
+        canvas.fill();
+        canvas.restoreState();
     }
 
     private void drawShadow(PdfContentByte canvas, Rectangle snippetPosition, float shadowSize) {
@@ -127,7 +127,7 @@ public class PdfSnippetWriter {
         // The reader is opened with an empty password.
         byte[] pwd = new String("").getBytes();
         reader = new PdfReader(ras, pwd);
-        reader.a0(String.valueOf(snippet.getPageNumber()));
+        reader.selectPages(String.valueOf(snippet.getPageNumber()));
         return reader;
     }
 
@@ -154,12 +154,12 @@ public class PdfSnippetWriter {
      */
     private void rotateToFit(Rectangle snippetRotationRect, RectF snippetRect) {
         Matrix flipCrop = new Matrix();
-        float source = snippetRotationRect.u() / snippetRect.width();
+        float source = snippetRotationRect.getWidth() / snippetRect.width();
 
         flipCrop.postScale(source, source, 0, snippetRect.height());
-        flipCrop.postTranslate(0, -snippetRotationRect.o());
+        flipCrop.postTranslate(0, -snippetRotationRect.getHeight());
         flipCrop.postRotate(-180);
-        flipCrop.postTranslate(snippetRotationRect.u(), 0);
+        flipCrop.postTranslate(snippetRotationRect.getWidth(), 0);
         flipCrop.mapRect(snippetRect);
     }
 
@@ -185,10 +185,10 @@ public class PdfSnippetWriter {
             throw new IllegalStateException("Stamper must be set to add a page");
         }
 
-        PdfReader pageReader = stamper.e();
+        PdfReader pageReader = stamper.getReader();
 
         if (pageReader != null) {
-            stamper.e().p();
+            stamper.getReader().getNumberOfPages();
         }
 
         float totalSnippetHeight = 0;
@@ -197,8 +197,8 @@ public class PdfSnippetWriter {
 
         // pageReader is dereferenced here even though the check above allows it to be null, so a
         // stamper without a reader fails at this point.
-        Rectangle pageSize = pageReader.w(1);
-        final float outermostSnippetWidth = pageSize.u() * 0.8f;
+        Rectangle pageSize = pageReader.getPageSize(1);
+        final float outermostSnippetWidth = pageSize.getWidth() * 0.8f;
 
         float snippetEdgetoFooterEdge = 20, snippetEdgetoHeaderEdge = 3,
                 snippetEdgeToShadowEdge = 45;
@@ -221,23 +221,23 @@ public class PdfSnippetWriter {
 
         // The extra height is added on top of the existing page height, so the original content
         // keeps its coordinates and the new area grows upward.
-        float newPageHeight = pageSize.n() + totalPageHeight;
-        pageSize.H(newPageHeight);
+        float newPageHeight = pageSize.getBottom() + totalPageHeight;
+        pageSize.setTop(newPageHeight);
 
-        Rectangle newPage = new Rectangle(0, 0, pageSize.u(), pageSize.o());
-        newPage.G(0);
-        stamper.h(1, newPage);
+        Rectangle newPage = new Rectangle(0, 0, pageSize.getWidth(), pageSize.getHeight());
+        newPage.setRotation(0);
+        stamper.insertPage(1, newPage);
 
         int cropNumber = 1;
         int importedPageNumber = -1;
 
         // Canvas and box are read after the page size is replaced so drawing uses the enlarged
         // dimensions.
-        PdfContentByte canvas = writer.f(1);
-        Rectangle box = writer.e().u(1);
+        PdfContentByte canvas = writer.getOverContent(1);
+        Rectangle box = writer.getReader().getCropBox(1);
 
-        float pageWidth = box.u();
-        float pageHeight = box.o();
+        float pageWidth = box.getWidth();
+        float pageHeight = box.getHeight();
         float width = pageWidth * 0.8f;
         // Centres the 80% wide column; e.g. 612 wide gives width 489.6 and edge 61.2.
         float edge = (pageWidth - width) / 2.0f;
@@ -246,13 +246,13 @@ public class PdfSnippetWriter {
 
         int oldSnippetPageNumber = -1;
         for (Snippet snippet : snippetSource.getSnippets()) {
-            canvas.a0();
+            canvas.saveState();
 
             PdfReader snippetReader;
             // The first snippet from a page is imported from the stamper's own reader; further
             // snippets from the same page open a fresh single-page reader.
             if (snippet.getPageNumber() != oldSnippetPageNumber) {
-                snippetReader = writer.e();
+                snippetReader = writer.getReader();
                 importedPageNumber = snippet.getPageNumber() + 1;
             }
 
@@ -273,22 +273,22 @@ public class PdfSnippetWriter {
             // Keep track of page number that we are looking at.
             oldSnippetPageNumber = snippet.getPageNumber();
 
-            z2_2 tpl = writer.c(snippetReader, importedPageNumber);
+            z2_2 tpl = writer.getImportedPage(snippetReader, importedPageNumber);
             Rectangle snippetRotationRect = tpl.M0();
 
             // Rotate the bounding box once for every quarter turn of the page
-            float rotation = snippetReader.s(importedPageNumber);
+            float rotation = snippetReader.getPageRotation(importedPageNumber);
             // Each 90 degrees of page rotation rotates the bounding box once; zero or negative
             // rotation leaves it unchanged.
             if (rotation > 0) {
                 for (; rotation > 0; rotation -= 90) {
-                    snippetRotationRect = snippetRotationRect.y();
+                    snippetRotationRect = snippetRotationRect.rotate();
                 }
             }
             float h = tpl.Q0();
 
-            float left = snippetRotationRect.p();
-            float bottom = snippetRotationRect.n();
+            float left = snippetRotationRect.getLeft();
+            float bottom = snippetRotationRect.getBottom();
 
             RectF destShadow = snippet.getRect();
 
@@ -296,7 +296,7 @@ public class PdfSnippetWriter {
             // template coordinates from this point on, including for the link annotation below.
             rotateToFit(snippetRotationRect, destShadow);
 
-            placeSnippetRect(tpl, destShadow, left, bottom, snippetReader.s(importedPageNumber));
+            placeSnippetRect(tpl, destShadow, left, bottom, snippetReader.getPageRotation(importedPageNumber));
 
             float multiplier = width / destShadow.width();
             float scaledWidth = destShadow.width() * multiplier; // SW
@@ -307,24 +307,24 @@ public class PdfSnippetWriter {
 
             // Translate before scale, so edge and height are in page units while later drawing is
             // in snippet units.
-            canvas.J0(AffineTransform.getTranslateInstance(edge, outermostSnippetHeight));
-            canvas.J0(AffineTransform.getScaleInstance(multiplier, multiplier));
-            canvas.a0();
+            canvas.transform(AffineTransform.getTranslateInstance(edge, outermostSnippetHeight));
+            canvas.transform(AffineTransform.getScaleInstance(multiplier, multiplier));
+            canvas.saveState();
 
-            int rotationTotal = snippetReader.s(importedPageNumber);
+            int rotationTotal = snippetReader.getPageRotation(importedPageNumber);
 
             // Quarter-turned pages get an extra rotation for the template
             if (rotationTotal == 90 || rotationTotal == 270) {
                 // Swaps axes and shifts by the template height so a quarter-turned page draws
                 // upright.
-                canvas.J0(new AffineTransform(0, -1, 1, 0, 0, h));
+                canvas.transform(new AffineTransform(0, -1, 1, 0, 0, h));
             }
 
             // Put template into original page
-            canvas.i(tpl, new AffineTransform());
+            canvas.addTemplate(tpl, new AffineTransform());
             // Restores only the inner save; the outer translate and scale stay active for the
             // border, shadow and labels.
-            canvas.X();
+            canvas.restoreState();
 
             Rectangle scaledSnippet = new Rectangle(destShadow.left, destShadow.bottom, destShadow.right, destShadow.top);
             drawBorder(canvas, scaledSnippet);
@@ -341,7 +341,7 @@ public class PdfSnippetWriter {
 
             // Closes the save opened at the start of the loop body so the next snippet starts from
             // untransformed page coordinates.
-            canvas.X();
+            canvas.restoreState();
 
             addLinkAnnotation(1, canvas, snippetMaxLeftRightPadding, snippet, destShadow, edge, outermostSnippetHeight);
 

@@ -37,29 +37,29 @@ public class ShadowDrawer {
     }
 
     public void drawShadow(PdfContentByte canvas, Rectangle boxPosition, float shadowSize) {
-        float shadowLeft = boxPosition.p() - (shadowSize/2.0f);
-        float shadowBottom = boxPosition.n() + (shadowSize/2.0f);
-        float shadowRight = (boxPosition.p() - (shadowSize/2.0f)) + boxPosition.u() + shadowSize;
+        float shadowLeft = boxPosition.getLeft() - (shadowSize/2.0f);
+        float shadowBottom = boxPosition.getBottom() + (shadowSize/2.0f);
+        float shadowRight = (boxPosition.getLeft() - (shadowSize/2.0f)) + boxPosition.getWidth() + shadowSize;
         // The shadow is shifted half the size outward on the left and bottom and ends half the
         // size short of the top.
-        float shadowTop = (boxPosition.n() + (shadowSize/2.0f)) + boxPosition.o() - (shadowSize*1.5f);
+        float shadowTop = (boxPosition.getBottom() + (shadowSize/2.0f)) + boxPosition.getHeight() - (shadowSize*1.5f);
         Rectangle shadow = new Rectangle(shadowLeft, shadowBottom, shadowRight, shadowTop);
 
         // Render the shadow outline to a bitmap and place it as an image
-        canvas.a0();
+        canvas.saveState();
         styler.setPageScale(canvas, 0.2f);
         final Path shadowRect = new Path();
 
-        float shadowRectLeft = shadow.p();
-        float shadowRectTop = shadow.s();
-        float shadowRectRight = shadow.q();
-        float shadowRectBottom = shadow.n();
+        float shadowRectLeft = shadow.getLeft();
+        float shadowRectTop = shadow.getTop();
+        float shadowRectRight = shadow.getRight();
+        float shadowRectBottom = shadow.getBottom();
         float rd = 5.0f;
         RectF snippetShadow = new RectF(shadowRectLeft, shadowRectTop, shadowRectRight, shadowRectBottom);
-        float boxLeft = boxPosition.p();
-        float boxBottom = boxPosition.n();
-        float boxRight = boxPosition.q();
-        float boxTop = boxPosition.s();
+        float boxLeft = boxPosition.getLeft();
+        float boxBottom = boxPosition.getBottom();
+        float boxRight = boxPosition.getRight();
+        float boxTop = boxPosition.getTop();
         RectF snippetEmptyShadow = new RectF(boxLeft, boxBottom, boxRight, boxTop);
 
         shadowRect.addRoundRect(snippetShadow, rd, rd, Path.Direction.CW);
@@ -84,10 +84,10 @@ public class ShadowDrawer {
         try
         {
 
-            final Image bottomImage = Image.a0(shadowStream.toByteArray());
-            bottomImage.B0(shadow.p() - shadowBitmap.getOffsetX(),
-                    (shadow.s() - shadowBitmap.getOffsetY() + 1));
-            canvas.e(bottomImage);
+            final Image bottomImage = Image.getInstance(shadowStream.toByteArray());
+            bottomImage.setAbsolutePosition(shadow.getLeft() - shadowBitmap.getOffsetX(),
+                    (shadow.getTop() - shadowBitmap.getOffsetY() + 1));
+            canvas.addImage(bottomImage);
         }
         catch (Exception e)
         {
@@ -97,16 +97,16 @@ public class ShadowDrawer {
         // failed.
         shadows.recycle();
 
-        canvas.X();
+        canvas.restoreState();
 
         // Second pass over the snippet box and the rounded shadow bounds
-        canvas.a0();
+        canvas.saveState();
         styler.setZoomLayout(canvas, 3);
         styler.addPageEvents(canvas, borderColor);
 
-        canvas.Q(boxPosition.p(), boxPosition.n(), boxPosition.u(), boxPosition.o());
-        canvas.Y(shadow.p(), shadow.n(), shadow.u(), shadow.o(), 5);
-        canvas.E();
-        canvas.X();
+        canvas.rectangle(boxPosition.getLeft(), boxPosition.getBottom(), boxPosition.getWidth(), boxPosition.getHeight());
+        canvas.roundRectangle(shadow.getLeft(), shadow.getBottom(), shadow.getWidth(), shadow.getHeight(), 5);
+        canvas.fill();
+        canvas.restoreState();
     }
 }

@@ -37,8 +37,8 @@ public class TextRenderer {
 
     public void drawText(PdfContentByte cb, PointF location, float size, int color, String text, int hAlign,
                           boolean regular, Resources res) {
-        cb.a0();
-        cb.m();
+        cb.saveState();
+        cb.beginText();
         Phrase ct;
         try {
             if (res == null) {
@@ -52,39 +52,39 @@ public class TextRenderer {
             e.printStackTrace();
             return;
         }
-        cb.r0(0.0f);
-        cb.f0(new BaseColor(color));
+        cb.setLineWidth(0.0f);
+        cb.setColorFill(new BaseColor(color));
         int fontAdjustment = 0;
-        cb.B0(0);
+        cb.setTextRenderingMode(0);
         // Iterate over the text chunks
         for (Chunk chunk : ct.getChunks()) {
             // Each chunk may use a different font, so size and width are taken per chunk.
-            String currentChunk = chunk.c();
+            String currentChunk = chunk.getContent();
 
             if (DaltetroDomText.TextDirection.getDirectionFromText(currentChunk) == DaltetroDomText.TextDirection.RIGHT_TO_LEFT) {
                 currentChunk = textReshaper.reorder(currentChunk);
             }
-            cb.i0(chunk.d().c(), size);
+            cb.setFontAndSize(chunk.getFont().getBaseFont(), size);
             float percentage = location.x;
-            cb.H0(hAlign, currentChunk, percentage + fontAdjustment, location.y, 0.0f);
+            cb.showTextAligned(hAlign, currentChunk, percentage + fontAdjustment, location.y, 0.0f);
 
             // Left aligned text moves right by the width of the chunk
             if (hAlign == 0) {
                 // Widths are truncated to whole units after each chunk, so long runs may drift by
                 // up to one unit per chunk.
-                float fontAdjustmentCalc = chunk.d().c().t(currentChunk, size);
+                float fontAdjustmentCalc = chunk.getFont().getBaseFont().t(currentChunk, size);
                 // Lose precision to match size of pixel
                 fontAdjustment = (int) (fontAdjustment + fontAdjustmentCalc);
             }
             // Any other alignment moves left by the width of the chunk
             else {
-                float fontAdjustmentCalc = chunk.d().c().t(currentChunk, size);
+                float fontAdjustmentCalc = chunk.getFont().getBaseFont().t(currentChunk, size);
                 fontAdjustment = (int) (fontAdjustment - fontAdjustmentCalc);
             }
 
 
         }
-        cb.z();
-        cb.X();
+        cb.endText();
+        cb.restoreState();
     }
 }
