@@ -72,7 +72,7 @@ public class PdfPageRenderer extends DaltetroDomTraverser implements DomRenderer
 	 */
 	public PdfPageRenderer(RenderContext renderContext){
 		this.writer = renderContext.getWriter();
-		this.writer.i(true);
+		this.writer.setRotateContents(true);
 		this.pdfDocument = renderContext.getPdfDocument();
 		this.stampRenderer = new StampPdfRenderer(renderContext.getResources());
 		this.fontRegistry = new FontRegistry();

@@ -13,13 +13,13 @@ public class RenderContext {
 
 	private PdfStamper writer;
 	private PdfReader pdfDocument;
-    private com.itextpdf.text.j_2 pageSize;
+    private com.itextpdf.text.Document pageSize;
 	private Resources resources;
 	
 	/**
 	 * Page size is stored but has no getter here.
 	 */
-	public RenderContext(PdfStamper writer, PdfReader pdfDocument, com.itextpdf.text.j_2 pageSize, Resources resources) {
+	public RenderContext(PdfStamper writer, PdfReader pdfDocument, com.itextpdf.text.Document pageSize, Resources resources) {
 		this.writer = writer;
 		this.pdfDocument = pdfDocument;
 		this.pageSize = pageSize;

@@ -19,7 +19,7 @@ import app.stamp.PerfectStamp;
 import app.stamp.QuestionStamp;
 import app.stamp.RejectedStamp;
 import crop.PdfHelper;
-import logging.AppLog;
+import logging.Logger2;
 
 import java.util.Map;
 
@@ -44,7 +44,7 @@ public class AnnotationCountDrawer {
         try {
             readerIn = new PdfReader(resources.getAssets().open(name), new String("").getBytes());
         } catch (Exception e) {
-            AppLog.error(e.toString(), e);
+            Logger2.logError(e, e.toString());
         }
         return readerIn;
     }

@@ -15,11 +15,11 @@ public class PageSource {
         return this.document;
     }
 
-    public List<Snippet> getEntries() {
+    public List<Snippet> getSnippets() {
         return this.entries;
     }
 
-    public void setEntries(List<Snippet> list) {
+    public void setSnippets(List<Snippet> list) {
         this.entries = list;
     }
 

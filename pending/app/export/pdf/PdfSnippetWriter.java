@@ -20,10 +20,10 @@ import com.itextpdf.text.pdf.PdfName;
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.PdfStamper;
 import com.itextpdf.text.pdf.PdfWriter;
-import com.itextpdf.text.pdf.e3_2;
-import com.itextpdf.text.pdf.n0_2;
-import com.itextpdf.text.pdf.u0_2;
-import com.itextpdf.text.pdf.z2_2;
+import com.itextpdf.text.pdf.RandomAccessFileOrArray;
+import com.itextpdf.text.pdf.PdfBorderArray;
+import com.itextpdf.text.pdf.PdfDestination;
+import com.itextpdf.text.pdf.PdfImportedPage;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -72,7 +72,7 @@ public class PdfSnippetWriter {
         PdfName property = PdfName.x;
         // Snippet page numbers are zero-based while PDF page references are one-based.
         int pageNum = snippet.getPageNumber() + 1;
-        final u0_2 destination = new u0_2(snippet.getRect().left, snippet.getRect().bottom, 0.0f);
+        final PdfDestination destination = new PdfDestination(snippet.getRect().left, snippet.getRect().bottom, 0.0f);
         annotation = new PdfAnnotation(tempWriter, targetBox);
 
         annotation.E(PdfName.X4, PdfName.U2);
@@ -82,7 +82,7 @@ public class PdfSnippetWriter {
 
         annotation.E(PdfName.I0, destination);
 
-        n0_2 color = new n0_2(0.0f, 0.0f, 0.0f);
+        PdfBorderArray color = new PdfBorderArray(0.0f, 0.0f, 0.0f);
         annotation.E(PdfName.R, color);
         writer.addAnnotation(annotation, pageNumber);
         return dest;
@@ -123,7 +123,7 @@ public class PdfSnippetWriter {
     private PdfReader openSnippetReader(Snippet snippet) throws IOException {
         PdfReader reader;
         InputStream is = context.getContentResolver().openInputStream(uri);
-        e3_2 ras = new e3_2(is);
+        RandomAccessFileOrArray ras = new RandomAccessFileOrArray(is);
         // The reader is opened with an empty password.
         byte[] pwd = new String("").getBytes();
         reader = new PdfReader(ras, pwd);
@@ -134,7 +134,7 @@ public class PdfSnippetWriter {
     /**
      * Quarter-turned pages swap the axes, measuring the new x from the template height.
      */
-    private void placeSnippetRect(z2_2 tpl, RectF snippetRect, float x, float y, int pageRotation) {
+    private void placeSnippetRect(PdfImportedPage tpl, RectF snippetRect, float x, float y, int pageRotation) {
         if (pageRotation != 90 && pageRotation != 270)
             // Place the template at the correct position on the (rotated) bounding box with a correct offset
         {
@@ -273,7 +273,7 @@ public class PdfSnippetWriter {
             // Keep track of page number that we are looking at.
             oldSnippetPageNumber = snippet.getPageNumber();
 
-            z2_2 tpl = writer.getImportedPage(snippetReader, importedPageNumber);
+            PdfImportedPage tpl = writer.getImportedPage(snippetReader, importedPageNumber);
             Rectangle snippetRotationRect = tpl.M0();
 
             // Rotate the bounding box once for every quarter turn of the page

@@ -13,7 +13,7 @@ import app.fonts.FontList;
 import app.fonts.FontRegistry;
 import app.fonts.MissingFontException;
 
-import bidi.BidiReorderer;
+import app.bidi.BidiReorderer;
 
 /**
  * Draws text with the regular or bold font list, reordering right-to-left chunks and laying chunks

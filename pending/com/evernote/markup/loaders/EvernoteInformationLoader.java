@@ -10,7 +10,7 @@ import app.bitmap.ImageSource;
 import app.document.DocumentInfo;
 import app.factory.ContextProviderFactory;
 import app.factory.ContextStorageFactory;
-import folder.FolderManager;
+import app.folder.FolderManager;
 
 import java.io.File;
 import java.io.IOException;

@@ -236,7 +236,7 @@ public class CreateArchiveImageTask extends AsyncTask<Void, Void, Uri> {
             broadcast.putExtra("success", true);
         }
         broadcast.putExtra("compressionFormat", formatHolder.getExtension());
-        ContextExtensionsKt.sendBroadcast(context, broadcast);
+        ContextExtensionsKt.sendEvernoteBroadcast(context, broadcast);
     }
 
     private void addThisToUserHistory() throws PackageManager.NameNotFoundException {

@@ -9,13 +9,13 @@ import android.util.Log;
 
 import drawing.PdfSummaryConfigFactory;
 
-import com.davemorrissey.labs.subscaleview.c;
+import app.export.pdf.SummaryPageWriter;
 import com.evernote.skitchkit.models.DaltetroMultipageDomDocument;
 import com.evernote.util.FileUtils;
-import com.itextpdf.text.j_2;
-import com.itextpdf.text.pdf.e3_2;
-import com.itextpdf.text.pdf.o2_2;
-import com.itextpdf.text.pdf.v2_2;
+import com.itextpdf.text.Document;
+import com.itextpdf.text.pdf.RandomAccessFileOrArray;
+import com.itextpdf.text.pdf.PdfReader;
+import com.itextpdf.text.pdf.PdfStamper;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -31,7 +31,7 @@ import shadow.ShadowParams;
 
 import tracking.ElapsedTimer;
 
-import license.ItextLicenseLoader;
+import com.itextpdf.license.LicenseKey;
 
 import android.utils.ContextExtensionsKt;
 
@@ -72,7 +72,7 @@ public class CreateRichPDFTask extends AsyncTask<Void, Void, Boolean> {
 
             // The license is loaded before any iText object is created. An asset that is missing
             // or unreadable fails the whole task.
-            ItextLicenseLoader.load(context.getAssets().open("itextkey.xml"));
+            LicenseKey.loadLicenseFile(context.getAssets().open("itextkey.xml"));
 
             context.getContentResolver();
             InputStream inputFileReader = new FileInputStream(outputFile);
@@ -80,7 +80,7 @@ public class CreateRichPDFTask extends AsyncTask<Void, Void, Boolean> {
             File tmpSummaryFile = File.createTempFile("summarypdf",
                     "summarypdf");
 
-            j_2 pdfDocument = new j_2();
+            Document pdfDocument = new Document();
 
             OutputStream outputStream;
             // With a summary page, the rendered pages go to tmpSummaryFile. The summary step then
@@ -89,9 +89,9 @@ public class CreateRichPDFTask extends AsyncTask<Void, Void, Boolean> {
                 outputStream = new FileOutputStream(tmpSummaryFile);
             } else
                 outputStream = new FileOutputStream(tempFile);
-            o2_2 copy = new o2_2(new e3_2(inputFileReader), "".getBytes());
+            PdfReader copy = new PdfReader(new RandomAccessFileOrArray(inputFileReader), "".getBytes());
 
-            v2_2 writer = new v2_2(copy, outputStream,
+            PdfStamper writer = new PdfStamper(copy, outputStream,
                     '1', true);
             pdfDocument.open();
 
@@ -106,7 +106,7 @@ public class CreateRichPDFTask extends AsyncTask<Void, Void, Boolean> {
 
             // Pages are numbered from 1 and follow the source PDF's page count. The document must
             // therefore provide a page for every page in the source.
-            int numPagesInOriginal = copy.p();
+            int numPagesInOriginal = copy.getNumberOfPages();
             for (int i = 1; i <= numPagesInOriginal; i++) {
                 pageRenderer.renderPage(document.getPage(i), i);
             }
@@ -114,14 +114,14 @@ public class CreateRichPDFTask extends AsyncTask<Void, Void, Boolean> {
             // Closing happens in this order: document, writer, then stream, so the PDF is complete
             // before the summary step reads it.
             pdfDocument.close();
-            writer.b();
+            writer.close();
             outputStream.close();
 
             inputFileReader.close();
 
             if (includeSummary) {
-                c summaryPageWriter = new c();
-                summaryPageWriter.b(context, Uri.fromFile(tmpSummaryFile), document, tempFile, resources, pdfTitle);
+                SummaryPageWriter summaryPageWriter = new SummaryPageWriter();
+                summaryPageWriter.write(context, Uri.fromFile(tmpSummaryFile), document, tempFile, resources, pdfTitle);
             }
             FileUtils.copyFile(tempFile, new File(outputUri.getPath()));
 
@@ -155,6 +155,6 @@ public class CreateRichPDFTask extends AsyncTask<Void, Void, Boolean> {
         broadcast.putExtra("included_summary_page", includeSummary);
         // The elapsed time runs from the start of doInBackground and includes failed runs.
         broadcast.putExtra("timeToSave", timer.elapsed());
-        ContextExtensionsKt.sendBroadcast(context, broadcast);
+        ContextExtensionsKt.sendEvernoteBroadcast(context, broadcast);
     }
 }

@@ -11,7 +11,7 @@ import app.factory.ContextProviderFactory;
 
 import app.document.DocumentInfo;
 
-import folder.FolderManager;
+import app.folder.FolderManager;
 
 /**
  * Deletes the storage folders of the given documents, plus any folder under the provider root that
