@@ -106,6 +106,13 @@ public class TransformMatrix extends Matrix {
     domRect.setWidth(rectF.right - rectF.left);
   }
 
+  /** Maps the rect exactly, without rounding it to whole units first. */
+  public void mapRect(DaltetroDomRect domRect) {
+    RectF rectF = domRect.getRectF();
+    mapRect(rectF);
+    domRect.set(rectF);
+  }
+
   // Callers name the two mappings above differently.
   public void mapPoint(DaltetroDomPoint point) {
     mapDomPoint(point);

@@ -58,7 +58,7 @@ public class ActiveRenderer extends CanvasHost implements DrawingVisitor
 		 * 10 to the left and 10 to the right.
 		 */
 		private void drawTextBox(DaltetroDomText t,int color,float left) {
-			RectF r = new TextMeasurerFactory(getMatrix()).createMeasurer().measure(t);
+			RectF r = new TextMeasurerFactory(getMatrix()).createMeasurer().getBoundingBox(t);
 
 			r.left+=left;
 			r.right+=left;

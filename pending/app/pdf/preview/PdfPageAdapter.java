@@ -15,11 +15,11 @@ import app.cache2.BitmapCache;
 import com.evernote.pdf.views.PDFThumbnailView;
 import com.obnevio.oldEverTask.R;
 
-import canvas.CanvasPaint;
+import producer.CanvasPaint;
 
 import java.util.List;
 
-import document.FileBacked;
+import producer.FileBacked;
 
 /**
  * Grid adapter of page previews. When useList is set, list positions map through pageList to page

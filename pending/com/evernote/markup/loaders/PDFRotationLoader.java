@@ -6,7 +6,7 @@ import android.net.Uri;
 import androidx.loader.content.AsyncTaskLoader;
 
 import app.document.EditorState;
-import file.FileBacked;
+import producer.FileBacked;
 
 import com.evernote.skitchkit.models.DaltetroMultipageDomDocument;
 

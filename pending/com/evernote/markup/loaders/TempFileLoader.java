@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import androidx.loader.content.AsyncTaskLoader;
 
 import app.document.EditorState;
-import file.FileBacked;
+import producer.FileBacked;
 import app.fonts.InvalidDaltetroFileException;
 import app.fonts.DaltetroFileExtractor;
 import pdf.UnsupportedFileException;

@@ -11,7 +11,7 @@ import app.cache2.CacheEntry;
 
 import producer.CanvasPaint;
 
-import render.FileBacked;
+import producer.FileBacked;
 
 public class PDFImageLoadTask extends AsyncTask<Void, Void, CacheEntry>
 {

@@ -27,7 +27,7 @@ import java.io.IOException;
 import java.util.HashSet;
 import java.util.Set;
 
-import render.FileBacked;
+import producer.FileBacked;
 
 import pdf.view.PdfPageView;
 

@@ -1,5 +1,7 @@
 package com.evernote.skitchkit.models;
 
+import android.graphics.Typeface;
+
 import java.text.Bidi;
 
 /**
@@ -9,7 +11,12 @@ import java.text.Bidi;
 public interface DaltetroDomText extends DaltetroDomNode {
 
     enum TextStyle {
-        BUBBLE_TEXT, LABEL_TEXT, PARAGRAPH_TEXT
+        BUBBLE_TEXT, LABEL_TEXT, PARAGRAPH_TEXT;
+
+        /** Bubble and label text are bold, paragraph text is plain. */
+        public Typeface toTypeFace() {
+            return Typeface.create(Typeface.SANS_SERIF, this == PARAGRAPH_TEXT ? Typeface.NORMAL : Typeface.BOLD);
+        }
     }
 
     enum Alignment {
@@ -42,6 +49,11 @@ public interface DaltetroDomText extends DaltetroDomNode {
     void setFillColor(DaltetroDomColor fillColor);
 
     DaltetroDomFont getFont();
+
+    /** Width of the outline drawn around bubble text. */
+    float getLineWidth();
+
+    void setLineWidth(float lineWidth);
 
     void setFont(DaltetroDomFont font);
 

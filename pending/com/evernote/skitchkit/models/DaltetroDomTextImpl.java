@@ -9,6 +9,7 @@ public class DaltetroDomTextImpl extends DaltetroDomNodeImpl implements Daltetro
     private TextDirection direction;
     private DaltetroDomColor fillColor;
     private DaltetroDomFont font;
+    private float lineWidth;
     private DaltetroDomPoint origin;
     private DaltetroDomColor strokeColor;
     private String text;
@@ -79,6 +80,16 @@ public class DaltetroDomTextImpl extends DaltetroDomNodeImpl implements Daltetro
     @Override
     public void setFont(DaltetroDomFont font) {
         this.font = font;
+    }
+
+    @Override
+    public float getLineWidth() {
+        return lineWidth;
+    }
+
+    @Override
+    public void setLineWidth(float lineWidth) {
+        this.lineWidth = lineWidth;
     }
 
     @Override

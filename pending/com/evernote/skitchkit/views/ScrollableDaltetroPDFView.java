@@ -22,9 +22,9 @@ import app.daltetro.render2.TransformMatrix;
 
 import elbetix.RenderResourceProvider;
 
-import j7.CanvasPaint;
+import producer.CanvasPaint;
 
-import m7.FileBacked;
+import producer.FileBacked;
 
 import pdf.view.PdfPageView;
 

@@ -8,7 +8,7 @@ import com.evernote.skitchkit.models.DaltetroDomText;
 import com.evernote.skitchkit.models.DaltetroDomTextImpl;
 import com.evernote.skitchkit.models.DaltetroEditModeNode;
 import com.evernote.skitchkit.views.DaltetroActiveDrawingView;
-import com.evernote.skitchkit.views.active.wetpen.WetInkStroke;
+import com.evernote.skitchkit.views.active.wetpen.WetPenHolder;
 
 import app.markup.DocumentCanvas;
 
@@ -32,7 +32,7 @@ public class AnnotationViewFactory implements AnnotationViewProducer {
             case PEN:
                 return new PenStrokeView(viewState);
             case MARKER:
-                return new WetInkStroke(viewState);
+                return WetPenHolder.getInstance().getOrCreate(viewState);
             case RECTANGLE:
                 return new RectangleShape(viewState);
             case ROUND_RECT:

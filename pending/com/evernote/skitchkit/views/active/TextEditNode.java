@@ -168,10 +168,10 @@ public class TextEditNode
     // right edge fixed; e.g. going from 50 to 62 wide shifts it 12 left.
     if (text.getDirection() == DaltetroDomText.TextDirection.RIGHT_TO_LEFT) {
       // we need the current measurement so we can construct a measurement to measure the difference
-      DaltetroDomPoint origSize = ((TextBoundsMeasurer) textMeasurer).getSize(text);
+      DaltetroDomPoint origSize = ((TextBoundsMeasurer) textMeasurer).getTransformedSize(text);
 
       text.setText(newText);
-      float[] delta = {((TextBoundsMeasurer) textMeasurer).getSize(text).getX() - origSize.getX(), 0.0F};
+      float[] delta = {((TextBoundsMeasurer) textMeasurer).getTransformedSize(text).getX() - origSize.getX(), 0.0F};
       text.getOrigin().translate(-delta[0], delta[1]);
       positionEditor(text.getOrigin());
     } else {

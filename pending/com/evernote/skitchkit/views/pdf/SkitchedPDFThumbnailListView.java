@@ -8,7 +8,7 @@ import com.evernote.skitchkit.views.DaltetroPDFThumbnailView;
 
 import app.pdfpreview.PdfThumbnailAdapter;
 
-import pdfsource.CanvasPaint;
+import producer.CanvasPaint;
 
 /**
  * Thumbnail list whose adapter is rebuilt for each PDF source. The document is kept so it can be
