@@ -57,9 +57,7 @@ public class FontList extends ArrayList<String> {
     public boolean add(String s) {
         if (s == null)
             return false;
-        // Joins the system fonts directory with the file name through g, whose code is not shown
-        // here.
-        return super.add(androidx.appcompat.view.a_2.g("/system/fonts/", s));
+        return super.add("/system/fonts/" + s);
     }
 
     // the given entry is stored as is, without the system fonts prefix

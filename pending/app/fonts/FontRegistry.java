@@ -3,6 +3,7 @@ package app.fonts;
 import app.bidi.BidiReorderer;
 
 import com.evernote.skitchkit.models.DaltetroDomText;
+import com.itextpdf.text.Chunk;
 import com.itextpdf.text.DocumentException;
 import com.itextpdf.text.Font;
 import com.itextpdf.text.Phrase;
@@ -78,7 +79,7 @@ public class FontRegistry extends FontSelector {
             try {
                 BaseFont font = BaseFont.createFont(fontFile.getAbsolutePath(), "Identity-H", true);
                 // Width is in text space units: a glyph width sum of 1000 at size 14 gives 14.
-                width = 0.001f * font.s(string) * size;
+                width = 0.001f * font.getWidth(string) * size;
                 if (width > 0) {
                     foundFont = font;
                 }
@@ -111,7 +112,12 @@ public class FontRegistry extends FontSelector {
         Phrase chunks = process(bidiReorderer.reorder(string));
 
         if (textDirection == DaltetroDomText.TextDirection.RIGHT_TO_LEFT && reversible) {
-            Collections.reverse(chunks);
+            List<Chunk> reversed = chunks.getChunks();
+            Collections.reverse(reversed);
+            chunks = new Phrase();
+            for (Chunk chunk : reversed) {
+                chunks.add(chunk);
+            }
         }
 
         return chunks;

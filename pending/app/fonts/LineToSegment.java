@@ -26,7 +26,7 @@ public class LineToSegment extends PathSegment{
 		if (canvas == null || points == null || points.size() < 1)
 			return;
 		
-		canvas.L(points.get(0).getX(), points.get(0).getY());
+		canvas.lineTo(points.get(0).getX(), points.get(0).getY());
 	}
 
 }

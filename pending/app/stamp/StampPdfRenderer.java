@@ -84,7 +84,7 @@ public class StampPdfRenderer {
         // gives ceil(22.0) = 22.
         float textGlyphHeight = (float) Math.ceil((headMaxY - headMinY) * 0.55f);
         try {
-            fontRenderer.checkFonts(text);
+            fontRenderer.findFontForText(text);
         } catch (MissingFontException e) {
             // load the built-in Helvetica bold font
             BaseFont.createFont("Helvetica-Bold", "Cp1252", false);
@@ -97,7 +97,7 @@ public class StampPdfRenderer {
         // so chunks in different fonts each count their own width.
         for (Chunk text1 : textRenderer.getChunks()) {
             String string = text1.getContent();
-            float o = text1.getFont().getBaseFont().t(string, textGlyphHeight);
+            float o = text1.getFont().getBaseFont().getWidthPoint(string, textGlyphHeight);
             textGlyphWidth += o;
         }
         float mTextHeight = textGlyphHeight;
@@ -178,7 +178,7 @@ public class StampPdfRenderer {
         for (Chunk text1 : textRenderer.getChunks()) {
             String string = text1.getContent();
             cb.setFontAndSize(text1.getFont().getBaseFont(), textGlyphHeight);
-            float mTextWidth2 = text1.getFont().getBaseFont().t(string, textGlyphHeight);
+            float mTextWidth2 = text1.getFont().getBaseFont().getWidthPoint(string, textGlyphHeight);
             // draw the text
             cb.showTextAligned(0, string, textLabelLeftOffset, yflip - textGlyphBaseline, 0);
             // Each chunk starts where the previous one ended, so the widths here must match the
@@ -272,7 +272,7 @@ public class StampPdfRenderer {
         // draw the stamp shape inside the ring
         cb.saveState();
         SvgPathParser shapeParser = new SvgPathParser();
-        shapeParser.parse(svgPath.toString());
+        shapeParser.parseData(svgPath.toString());
         cb.setColorFill(currentColor);
         cb.setColorStroke(currentColor);
         d1.drawScaled(cb, shapeParser, objectScale);

@@ -35,13 +35,18 @@ public class StampTail extends StampDrawable {
         return arrowShape.getPath();
     }
 
+    @Override
+    public PathBuilder getShapeBuilder() {
+        return arrowShape;
+    }
+
     /**
      * Returns a fresh parser on each call, unlike getRotatedPath, so its result is not affected by
      * later calls.
      */
     public SvgPathParser getRotatedText(int angleInDegrees) {
         SvgPathParser tailShape = new SvgPathParser();
-        tailShape.parse(arrowShape.toString());
+        tailShape.parseData(arrowShape.toString());
         matrix.reset();
         matrix.postRotate(angleInDegrees);
         tailShape.transform(matrix);

@@ -28,7 +28,7 @@ import java.util.Map;
  * Labels and symbols run right to left from size.x.
  */
 public class AnnotationCountDrawer {
-    private static final int overlayColor = com.itextpdf.text.BaseColor.c_4.c();
+    private static final int overlayColor = com.itextpdf.text.BaseColor.GRAY.getRGB();
     private TextRenderer textDrawer;
     private PdfHelper graphicsHelper = new PdfHelper();
 
@@ -81,7 +81,7 @@ public class AnnotationCountDrawer {
                 // Each label sits 32 units left of the previous one. The third drawn entry lands
                 // at size.x - 82.
                 PointF temp = new PointF(size.x - (18.0f + i * 32), legendTextStart.y);
-                textDrawer.drawText(directContent, temp, 9.0f, 7960953, android.support.v4.media.c.i("x").append(String.valueOf(annotationsType.getValue())).toString(), 1, true, resources);
+                textDrawer.drawText(directContent, temp, 9.0f, 7960953, "x" + annotationsType.getValue(), 1, true, resources);
                 i++;
             }
         }
@@ -100,19 +100,19 @@ public class AnnotationCountDrawer {
                 // A type with no branch here still moves the next symbol 32 units, leaving an
                 // empty slot.
                 if (annotationsType2.getKey() == DaltetroDomVector.class) {
-                    androidx.appcompat.view.b_2.n(directContent, directContent.getPdfWriter().getImportedPage(arrowReader, 1));
+                    directContent.addTemplate(directContent.getPdfWriter().getImportedPage(arrowReader, 1), 0, 0);
                 } else if (annotationsType2.getKey() == DaltetroDomText.class) {
-                    androidx.appcompat.view.b_2.n(directContent, directContent.getPdfWriter().getImportedPage(textReader, 1));
+                    directContent.addTemplate(directContent.getPdfWriter().getImportedPage(textReader, 1), 0, 0);
                 } else if (annotationsType2.getKey() == RejectedStamp.class) {
-                    androidx.appcompat.view.b_2.n(directContent, directContent.getPdfWriter().getImportedPage(redReader, 1));
+                    directContent.addTemplate(directContent.getPdfWriter().getImportedPage(redReader, 1), 0, 0);
                 } else if (annotationsType2.getKey() == ApprovedStamp.class) {
-                    androidx.appcompat.view.b_2.n(directContent, directContent.getPdfWriter().getImportedPage(greenReader, 1));
+                    directContent.addTemplate(directContent.getPdfWriter().getImportedPage(greenReader, 1), 0, 0);
                 } else if (annotationsType2.getKey() == QuestionStamp.class) {
-                    androidx.appcompat.view.b_2.n(directContent, directContent.getPdfWriter().getImportedPage(blueReader, 1));
+                    directContent.addTemplate(directContent.getPdfWriter().getImportedPage(blueReader, 1), 0, 0);
                 } else if (annotationsType2.getKey() == ExclaimStamp.class) {
-                    androidx.appcompat.view.b_2.n(directContent, directContent.getPdfWriter().getImportedPage(yellowReader, 1));
+                    directContent.addTemplate(directContent.getPdfWriter().getImportedPage(yellowReader, 1), 0, 0);
                 } else if (annotationsType2.getKey() == PerfectStamp.class) {
-                    androidx.appcompat.view.b_2.n(directContent, directContent.getPdfWriter().getImportedPage(pinkReader, 1));
+                    directContent.addTemplate(directContent.getPdfWriter().getImportedPage(pinkReader, 1), 0, 0);
                 }
                 // This step must stay equal to the 32-unit label spacing.
                 directContent.transform(AffineTransform.getTranslateInstance(-32.0d, 0.0d));

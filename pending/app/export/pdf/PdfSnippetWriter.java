@@ -69,21 +69,21 @@ public class PdfSnippetWriter {
 
         PdfWriter tempWriter = canvas.getPdfWriter();
         final PdfAnnotation annotation;
-        PdfName property = PdfName.x;
+        PdfName property = PdfAnnotation.HIGHLIGHT_INVERT;
         // Snippet page numbers are zero-based while PDF page references are one-based.
         int pageNum = snippet.getPageNumber() + 1;
-        final PdfDestination destination = new PdfDestination(snippet.getRect().left, snippet.getRect().bottom, 0.0f);
+        final PdfDestination destination = new PdfDestination(PdfDestination.XYZ, snippet.getRect().left, snippet.getRect().bottom, 0.0f);
         annotation = new PdfAnnotation(tempWriter, targetBox);
 
-        annotation.E(PdfName.X4, PdfName.U2);
+        annotation.put(PdfName.SUBTYPE, PdfName.LINK);
 
-        if (!property.equals(PdfAnnotation.u)) annotation.E(PdfName.Y1, property);
-        destination.G(tempWriter.getPageReference(pageNum));
+        if (!property.equals(PdfAnnotation.HIGHLIGHT_INVERT)) annotation.put(PdfName.H, property);
+        destination.addPage(tempWriter.getPageReference(pageNum));
 
-        annotation.E(PdfName.I0, destination);
+        annotation.put(PdfName.DEST, destination);
 
         PdfBorderArray color = new PdfBorderArray(0.0f, 0.0f, 0.0f);
-        annotation.E(PdfName.R, color);
+        annotation.put(PdfName.BORDER, color);
         writer.addAnnotation(annotation, pageNumber);
         return dest;
     }
@@ -107,7 +107,7 @@ public class PdfSnippetWriter {
         AnnotationsCounter ac = new AnnotationsCounter();
         AnnotationsCount counter = ac.getAnnotationsCount(daltetroDoc);
         AnnotationCountDrawer ancd = new AnnotationCountDrawer(textRenderer);
-        ancd.draw(canvas, anchor1, anchor2, resources, counter, footerText);
+        ancd.drawLegend(canvas, anchor1, anchor2, resources, counter, footerText);
     }
 
     private void drawBorder(PdfContentByte canvas, Rectangle snippetPosition) {
@@ -138,13 +138,13 @@ public class PdfSnippetWriter {
         if (pageRotation != 90 && pageRotation != 270)
             // Place the template at the correct position on the (rotated) bounding box with a correct offset
         {
-            tpl.R0(new Rectangle(snippetRect.left + x, snippetRect.top + y,
+            tpl.setBoundingBox(new Rectangle(snippetRect.left + x, snippetRect.top + y,
                     snippetRect.right + x, snippetRect.bottom + y));
         } else
             // Place the template at the correct position on the (rotated) bounding box with a correct offset
         {
-            tpl.R0(new Rectangle(tpl.Q0() - snippetRect.bottom + y, snippetRect.left + x,
-                    tpl.Q0() - snippetRect.top + y, snippetRect.right + x));
+            tpl.setBoundingBox(new Rectangle(tpl.getHeight() - snippetRect.bottom + y, snippetRect.left + x,
+                    tpl.getHeight() - snippetRect.top + y, snippetRect.right + x));
         }
     }
 
@@ -274,7 +274,7 @@ public class PdfSnippetWriter {
             oldSnippetPageNumber = snippet.getPageNumber();
 
             PdfImportedPage tpl = writer.getImportedPage(snippetReader, importedPageNumber);
-            Rectangle snippetRotationRect = tpl.M0();
+            Rectangle snippetRotationRect = tpl.getBoundingBox();
 
             // Rotate the bounding box once for every quarter turn of the page
             float rotation = snippetReader.getPageRotation(importedPageNumber);
@@ -285,7 +285,7 @@ public class PdfSnippetWriter {
                     snippetRotationRect = snippetRotationRect.rotate();
                 }
             }
-            float h = tpl.Q0();
+            float h = tpl.getHeight();
 
             float left = snippetRotationRect.getLeft();
             float bottom = snippetRotationRect.getBottom();

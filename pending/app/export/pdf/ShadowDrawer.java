@@ -24,7 +24,7 @@ import java.io.ByteArrayOutputStream;
  */
 public class ShadowDrawer {
 
-    private final static int borderColor = BaseColor.b.c();
+    private final static int borderColor = BaseColor.LIGHT_GRAY.getRGB();
     private PdfHelper styler;
     /**
      * 70 of 255 alpha, black.

@@ -45,7 +45,7 @@ public class TextRenderer {
                 // A null Resources means nothing is drawn; the exception is caught below.
                 throw new MissingFontException();
             }
-            ct = regular ? regularFont.findFontForText(text) : boldFont.findFontForText(text);
+            ct = regular ? regularFont.layoutText(text, false) : boldFont.layoutText(text, false);
         }
 
         catch (Exception e) {
@@ -72,13 +72,13 @@ public class TextRenderer {
             if (hAlign == 0) {
                 // Widths are truncated to whole units after each chunk, so long runs may drift by
                 // up to one unit per chunk.
-                float fontAdjustmentCalc = chunk.getFont().getBaseFont().t(currentChunk, size);
+                float fontAdjustmentCalc = chunk.getFont().getBaseFont().getWidthPoint(currentChunk, size);
                 // Lose precision to match size of pixel
                 fontAdjustment = (int) (fontAdjustment + fontAdjustmentCalc);
             }
             // Any other alignment moves left by the width of the chunk
             else {
-                float fontAdjustmentCalc = chunk.getFont().getBaseFont().t(currentChunk, size);
+                float fontAdjustmentCalc = chunk.getFont().getBaseFont().getWidthPoint(currentChunk, size);
                 fontAdjustment = (int) (fontAdjustment - fontAdjustmentCalc);
             }
 

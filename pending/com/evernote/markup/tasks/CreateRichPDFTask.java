@@ -154,7 +154,7 @@ public class CreateRichPDFTask extends AsyncTask<Void, Void, Boolean> {
         broadcast.putExtra("success", result);
         broadcast.putExtra("included_summary_page", includeSummary);
         // The elapsed time runs from the start of doInBackground and includes failed runs.
-        broadcast.putExtra("timeToSave", timer.elapsed());
+        broadcast.putExtra("timeToSave", timer.getElapsed());
         ContextExtensionsKt.sendEvernoteBroadcast(context, broadcast);
     }
 }
