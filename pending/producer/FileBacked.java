@@ -103,14 +103,16 @@ public class FileBacked implements CanvasPaint {
         }
     }
 
-    /** The page drawn on white, scaled to fit maxBitmapWidth. */
-    public Bitmap renderPage(int pageNumber) {
+    /** The page drawn on white into a new entry, scaled to fit maxBitmapWidth. */
+    public CacheEntry renderPage(int pageNumber) {
         PointF size = getPageSizeF(pageNumber);
         float scale = Math.min(1f, maxBitmapWidth / size.x);
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, (int) (size.x * scale)), Math.max(1, (int) (size.y * scale)),
                 Bitmap.Config.ARGB_8888);
         renderInto(pageNumber, bitmap);
-        return bitmap;
+        CacheEntry entry = new CacheEntry();
+        entry.setBitmap(bitmap);
+        return entry;
     }
 
     /** Renders the page in the background into a cache entry; nothing happens while the cache is used up. */

@@ -18,8 +18,8 @@ public class CompositeExportCheck implements ExportCheck {
     private List<ExportCheck> checks = new ArrayList<>();
 
     public CompositeExportCheck(Context context, TrialPolicy policy) {
-        // One check is added per account returned by this iterator.
-        Iterator iterator = androidx.appcompat.view.c.h();
+        // One check is added per logged-in account.
+        Iterator iterator = com.evernote.util.Global2.accountManager().getAccounts().iterator();
         while (iterator.hasNext()) {
             Account account = (Account) iterator.next();
             checks.add(new AccountExportCheck(account));

@@ -42,11 +42,11 @@ public class DaltetroFileExtractor {
             if (xxRef == null)
                 throw new InvalidDaltetroFileException();
 
-            PdfDictionary xx = (PdfDictionary) nReader.getPdfObject(xxRef.r());
+            PdfDictionary xx = (PdfDictionary) nReader.getPdfObject(xxRef.getNumber());
             PdfNumber originalPdfSize = (PdfNumber) xx.get(originalPdfSizeKey);
 
             PRIndirectReference daltetroDomRefBase = (PRIndirectReference) xx.get(daltetroDomKey);
-            PRStream daltetroDomRef = (PRStream) nReader.getPdfObject(daltetroDomRefBase.r());
+            PRStream daltetroDomRef = (PRStream) nReader.getPdfObject(daltetroDomRefBase.getNumber());
 
             if (originalPdfSize == null || daltetroDomRef == null)
                 throw new InvalidDaltetroFileException();
@@ -56,7 +56,7 @@ public class DaltetroFileExtractor {
             SkitchDomDocumentParser parser = new SkitchDomDocumentParser();
             DaltetroMultipageDomDocument document = parser.parserMutlipageDocument(contentReader);
 
-            size = originalPdfSize.t();
+            size = originalPdfSize.intValue();
             doc = document;
         } finally {
             nReader.close();

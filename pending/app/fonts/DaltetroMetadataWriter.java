@@ -20,11 +20,8 @@ public class DaltetroMetadataWriter {
     public void write(DaltetroMultipageDomDocument document, PdfStamper writer) throws IOException, InvalidParameterException {
         PdfDictionary catalog = writer.getReader().getCatalog();
 
-        Object dictionaryConstant = PdfDictionary.k;
-        Object nameConstant = PdfName.k;
-
         PdfDictionary dalteTroInfo = new PdfDictionary();
-        dalteTroInfo.put(PdfName.x5, new PdfName("DaltetroInfo", true));
+        dalteTroInfo.put(PdfName.TYPE, new PdfName("DaltetroInfo", true));
         // The original size is taken before the stamper appends anything, so the extractor can cut
         // the file back to it.
         long originalPdfByteSize = writer.getReader().getFileLength();

@@ -342,6 +342,15 @@ public class CanvasHost extends DaltetroDomTraverser implements RendererTransfor
 	public void setDrawingShadows(boolean drawingShadows) { setEffectsEnabled(drawingShadows); }
 	public void setScreenSize(int width, int height) { setClipSize(width, height); }
 	public void renderDocument(DaltetroDomDocument doc, DomNodeHolder filter) { drawDocumentFiltered(doc, filter); }
+	public void drawDocument(DaltetroDomDocument doc, DomNodeHolder filter) { drawDocumentFiltered(doc, filter); }
+	public void render(DaltetroDomDocument doc) { drawDocumentFiltered(doc, null); }
+	public void setModelToViewTransform(TransformMatrix m) { setMatrix(m); }
+	public void setShapePaint(ShapePaint paint) { setPaint(paint); }
+	public void setRenderTheme(RenderTheme stampRenderer) { setRenderer(stampRenderer); }
+	public void setShadowParams(ShadowParams shadow) { setTheme(shadow); }
+	public void setViewSize(int width, int height) { setClipSize(width, height); }
+	/** Off screen there is no view to clip to, only the document. */
+	public void setOffscreen(boolean offscreen) { if (offscreen) setClipSize(0, 0); }
 
 	public void setClipToBounds(boolean clipToBox)
 	{

@@ -15,7 +15,7 @@ public class PDFProducingService extends Service
     public void onDestroy()
     {
         super.onDestroy();
-        worker.shutdown();
+        worker.stopServer();
     }
 
     @Override
@@ -24,7 +24,7 @@ public class PDFProducingService extends Service
         // hand over a new document.
         if (worker == null) {
             worker = new PdfServer(this);
-            worker.reset();
+            worker.updateRequestCount();
         }
 
         // A sticky restart delivers a null intent

@@ -45,4 +45,9 @@ public interface DaltetroDomDocument extends DaltetroDomNode {
     void setPageNumber(Integer pageNumber);
 
     boolean hasEmptyBackground();
+
+    /** Records a program that saved the document, oldest first. */
+    void addToUserAgentHistory(String userAgent);
+
+    java.util.List<String> getUserAgentHistory();
 }

@@ -9,6 +9,7 @@ public class DaltetroDomDocumentImpl extends DaltetroDomNodeImpl implements Dalt
     private Float contentScaleFactor;
     private Float deviceScale;
     private Integer pageNumber;
+    private java.util.List<String> userAgentHistory;
 
     public DaltetroDomDocumentImpl() {
         type = "Document";
@@ -159,6 +160,19 @@ public class DaltetroDomDocumentImpl extends DaltetroDomNodeImpl implements Dalt
     @Override
     public boolean hasEmptyBackground() {
         return getBackgroundLayer() == null || !getBackgroundLayer().hasChildren();
+    }
+
+    @Override
+    public void addToUserAgentHistory(String userAgent) {
+        if (userAgentHistory == null) {
+            userAgentHistory = new java.util.ArrayList<>();
+        }
+        userAgentHistory.add(userAgent);
+    }
+
+    @Override
+    public java.util.List<String> getUserAgentHistory() {
+        return userAgentHistory;
     }
 
     @Override

@@ -87,6 +87,12 @@ public class DaltetroDomRect implements Serializable {
         return rect;
     }
 
+    /** Whether the rect has the same edges as this one, each rounded to whole units. */
+    public boolean roundedEquals(RectF rect) {
+        return Math.round(x) == Math.round(rect.left) && Math.round(y) == Math.round(rect.top)
+                && Math.round(getRight()) == Math.round(rect.right) && Math.round(getBottom()) == Math.round(rect.bottom);
+    }
+
     public void set(RectF rect) {
         x = rect.left;
         y = rect.top;
