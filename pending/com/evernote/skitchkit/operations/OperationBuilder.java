@@ -71,7 +71,7 @@ public class OperationBuilder implements OperationVisitor {
 
     @Override
     public void visitSelection(final ActiveEllipse shape) {
-        operation = new SelectionOperation(shape);
+        operation = new EllipseEditOperation(shape);
     }
 
     @Override
