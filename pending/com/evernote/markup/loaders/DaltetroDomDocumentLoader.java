@@ -39,7 +39,7 @@ public class DaltetroDomDocumentLoader extends EvernoteInformationLoader {
             BitmapDataSource dataSource = new BitmapDataSource(getContext(), info);
 
 
-            if (!dataSource.isDaltetroDocument()) {
+            if (!dataSource.hasPayload()) {
                 DaltetroDomFromImageLoader daltetroDomFromImageLoader = new DaltetroDomFromImageLoader(
                         getContext(), dataSource.getDataUri(), info);
 
@@ -49,7 +49,7 @@ public class DaltetroDomDocumentLoader extends EvernoteInformationLoader {
             } else {
                 // The stored document must be extracted first so its metadata file holds the
                 // content the parser reads.
-                dataSource.extractInto(info);
+                dataSource.extractPayload(info);
 
                 FileReader reader = new FileReader(info.getMetadataFile());
                 SkitchDomDocumentParser parser = new SkitchDomDocumentParser();
