@@ -2,7 +2,6 @@ package bplist;
 
 import app.notebook.AppUtils;
 import app.signature.TimeConverter;
-import getNoteEditState.AccountFeatures;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.Buffer;
@@ -138,7 +137,7 @@ public class BplistReader extends BplistBase {
                             // 8. Larger counts do not fit in a long.
                             int byteCount = 1 << (unsigned_objTableMarker & 0xF);
                             if (byteCount > 8) {
-                                throw new IOException(AccountFeatures.messageWithValue("parseInt: unsupported byte count:", byteCount));
+                                throw new IOException("parseInt: unsupported byte count:" + byteCount);
                             }
                             long val = 0;
                             for (int j = 0; j < byteCount; j++) {
@@ -162,7 +161,7 @@ public class BplistReader extends BplistBase {
                                     obj = buf.getDouble();
                                     break;
                                 default:
-                                    throw new IOException(AccountFeatures.messageWithValue("parseReal: unsupported byte count:", byteCount));
+                                    throw new IOException("parseReal: unsupported byte count:" + byteCount);
                             }
                         }
 

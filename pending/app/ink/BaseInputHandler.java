@@ -3,7 +3,7 @@ package app.ink;
 // base class for pen input handlers
 public abstract class BaseInputHandler {
     boolean redrawNeeded = false;
-    StrokeListener listener;
+    StrokeListener strokeListener;
     /**
      * Set by the dispatcher on each down before any input reaches the handler.
      */

@@ -38,7 +38,7 @@ public class EinkPenHandler extends PenInputHandler implements StrokeListener {
     }
 
     @Override // app.ink.StrokeListener
-    public void attachInput(InputHandler handler) {
+    public void attachInput(BaseInputHandler handler) {
     }
 
     public EinkPenHandler(PageController pageView2) {
@@ -60,7 +60,7 @@ public class EinkPenHandler extends PenInputHandler implements StrokeListener {
         PageController pageView2 = this.pageView;
         // The scroller is finished before the page is invalidated, so the redraw happens at the
         // final position.
-        pageView2.inkScroller.finish();
+        pageView2.inkScroller.trimSent();
         pageView2.invalidatePage();
     }
 

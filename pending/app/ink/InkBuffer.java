@@ -132,7 +132,7 @@ public class InkBuffer {
                     // buffer counts as idle.
                     this.idleTime = (int) (((long) this.idleTime) + waitTime2);
                     if (this.idleTime >= this.flushDelay) {
-                        if (this.pendingSegment != null && this.pendingSegment.pointCount > 0) {
+                        if (this.pendingSegment != null && this.pendingSegment.count > 0) {
                             StrokeSegment source = this.pendingSegment;
                             if ((this.flags & 16) != 0) {
                                 this.pendingSegment = new StrokeSegment(true);

@@ -13,7 +13,7 @@ public class PanGesture extends PenInputHandler implements StrokeListener {
     public PanGesture( PageController controller ) {
         view = controller;
         configure(this, 0, 20, 2000, true, true);
-        start();
+        start3();
     }
 
     @Override
@@ -67,7 +67,7 @@ public class PanGesture extends PenInputHandler implements StrokeListener {
     @Override
     public void onStrokeEnd () {
         // Refreshes only when nothing is selected.
-        if (!view.hasActiveSelection()) view.selectionController.refresh();
+        if (!view.hasActiveSelection()) view.selectionController.reset();
     }
 
     @Override

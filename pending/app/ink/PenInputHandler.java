@@ -2,8 +2,6 @@ package app.ink;
 
 import app.signature.FlagHolder;
 
-import util.MathUtil;
-
 /**
  * Turns input events into 4-int points in a staging array and moves them into inkBuffer;
  * RenderThread reads them back and drives the listener.
@@ -27,7 +25,7 @@ public class PenInputHandler extends InputHandler {
         this.strokeState = new PointState();
     }
 
-    @Override // ink.InputHandler
+    @Override // app.ink.InputHandler
     public void handleInput(float x, float y, float pressure, int timeStamp, int action) {
         boolean reset = true;
         if (action != 1) {
@@ -71,12 +69,12 @@ public class PenInputHandler extends InputHandler {
                 int midY1 = state2.rawY + ((ny2 - state2.rawY) / 3);
                 int midX2 = state2.rawX + (((nx2 - state2.rawX) * 2) / 3);
                 int midY2 = state2.rawY + (((ny2 - state2.rawY) * 2) / 3);
-                newXs[0] = MathUtil.stepToward(state2.rawX, state2.smoothedX, 3, state2.smoothedX);
-                newYs[0] = MathUtil.stepToward(state2.rawY, state2.smoothedY, 3, state2.smoothedY);
-                newXs[1] = MathUtil.stepToward(midX1, newXs[0], 3, newXs[0]);
-                newYs[1] = MathUtil.stepToward(midY1, newYs[0], 3, newYs[0]);
-                newXs[2] = MathUtil.stepToward(midX2, newXs[1], 3, newXs[1]);
-                newYs[2] = MathUtil.stepToward(midY2, newYs[1], 3, newYs[1]);
+                newXs[0] = (state2.rawX - state2.smoothedX) / 3 + state2.smoothedX;
+                newYs[0] = (state2.rawY - state2.smoothedY) / 3 + state2.smoothedY;
+                newXs[1] = (midX1 - newXs[0]) / 3 + newXs[0];
+                newYs[1] = (midY1 - newYs[0]) / 3 + newYs[0];
+                newXs[2] = (midX2 - newXs[1]) / 3 + newXs[1];
+                newYs[2] = (midY2 - newYs[1]) / 3 + newYs[1];
                 state2.smoothedX = newXs[2];
                 state2.rawX = nx2;
                 state2.smoothedY = newYs[2];
@@ -151,17 +149,17 @@ public class PenInputHandler extends InputHandler {
         }
     }
 
-    @Override // ink.InputHandler
+    @Override // app.ink.InputHandler
     public void clearBuffer() {
         this.inkBuffer.clear();
     }
 
-    @Override // ink.InputHandler
+    @Override // app.ink.InputHandler
     public boolean isReaderWaiting() {
         return this.inkBuffer == null || this.inkBuffer.readerWaiting;
     }
 
-    @Override // ink.InputHandler
+    @Override // app.ink.InputHandler
     public void stop() {
         if (this.renderThread != null) {
             this.renderThread.interrupt();
@@ -320,11 +318,11 @@ public class PenInputHandler extends InputHandler {
                     }
                     boolean segmentDone = true;
                     if (buffer.pendingSegment != null) {
-                        if (buffer.pendingSegment.addPoints(this.points, segmentLength) != 1) {
+                        if (buffer.pendingSegment.appendPoints(this.points, segmentLength) != 1) {
                             segmentDone = false;
                         }
                         if (!segmentDone) {
-                            if ((buffer.flags & 2) != 0 && buffer.pendingSegment.complete) {
+                            if ((buffer.flags & 2) != 0 && buffer.pendingSegment.recognized) {
                                 StrokeSegment source = buffer.pendingSegment;
                                 if ((buffer.flags & 16) != 0) {
                                     buffer.pendingSegment = new StrokeSegment(true);

@@ -11,7 +11,7 @@ import java.util.Objects;
 
 // Converts input points to PathSegment objects and hands them to the stroke collector.
 
-public class PointStrokeBuilder implements StrokeSize {
+public class PointStrokeBuilder implements StrokeSource {
     /**
      * lastPoint and lastWidth hold the previous point. pointCount counts points in the current
      * stroke.
@@ -22,9 +22,9 @@ public class PointStrokeBuilder implements StrokeSize {
     float baseWidth;
     IntPoint strokeStyle;
     
-    StrokeConsumer consumer; 
+    StrokeSink consumer; 
 
-    public PointStrokeBuilder( PageController controller, StrokeConsumer lineCollector, IntPoint style, float size ) {
+    public PointStrokeBuilder( PageController controller, StrokeSink lineCollector, IntPoint style, float size ) {
         consumer = lineCollector;
         baseWidth = size;
         strokeStyle = style;
@@ -75,7 +75,7 @@ public class PointStrokeBuilder implements StrokeSize {
 
         // Needs at least eight entries: pairs for rows 0 to 2, and entries 6 and 7 for any other
         // row.
-        float [] widths = PageController.strokeWidthFactors;
+        float [] widths = PageController.penPattern;
         int row = strokeStyle.row;
         switch (row) {
         case 0: minWidth = widths[0] * baseWidth; maxWidth = widths[1] * baseWidth; break;

@@ -23,7 +23,7 @@ public class ScreenPenHandler extends PenInputHandler implements StrokeListener 
     }
 
     @Override // app.ink.StrokeListener
-    public void attachInput(InputHandler handler) {
+    public void attachInput(BaseInputHandler handler) {
     }
 
     @Override // app.ink.StrokeListener
@@ -59,27 +59,27 @@ public class ScreenPenHandler extends PenInputHandler implements StrokeListener 
     @Override // app.ink.StrokeListener
     public boolean drawPoint(int x, int y, int pressure, double speed) {
         float width = speedToWidth(speed);
-        this.pageView.overlayController.addPoint(x, y, width, true);
+        this.pageView.overlayController.onScroll(x, y, width, true);
         return true;
     }
 
     @Override // app.ink.StrokeListener
     public void onStrokeEnd() {
         PageController pageView2 = this.pageView;
-        pageView2.overlayController.endStroke();
+        pageView2.overlayController.endGesture();
         pageView2.renderEntirePage2();
     }
 
     @Override // app.ink.StrokeListener
     public boolean onBufferEmpty() {
-        this.pageView.overlayController.clear();
+        this.pageView.overlayController.reset();
         return true;
     }
 
     @Override // app.ink.StrokeListener
     public boolean beginStroke(int x, int y, int speed) {
         float width = speedToWidth(0.0d);
-        this.pageView.overlayController.addPoint(x, y, width, true);
+        this.pageView.overlayController.onScroll(x, y, width, true);
         return true;
     }
 

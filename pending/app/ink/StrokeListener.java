@@ -25,7 +25,7 @@ public interface StrokeListener {
 
     void onStrokeEnd();
 
-    void attachInput(InputHandler inputHandler);
+    void attachInput(BaseInputHandler inputHandler);
 
     boolean shouldYield();
 }

@@ -23,7 +23,7 @@ public class TouchDispatcher extends BaseInputHandler {
     public TouchDispatcher( PageController controller ) {
         view = controller;
         new Point();
-        ConfigStore.load(controller.host.getContext());
+        ConfigStore.getInstance(controller.host.getContext());
     }
 
     @Override
@@ -102,7 +102,7 @@ public class TouchDispatcher extends BaseInputHandler {
                     // matches, input is ignored until the next down.
                     if ( view.isDrawMode() ) {
                         activeHandler = selectHandler;
-                    } else if ( view.isPenMode() ) {
+                    } else if ( view.isSelectMode() ) {
                         activeHandler = strokeHandler;
                     } else if( view.isTextMode() ){
                         activeHandler = panHandler;
@@ -159,6 +159,6 @@ public class TouchDispatcher extends BaseInputHandler {
 
         panHandler = new PanGesture( view );
         activeHandler = null;
-        if( listener != null ) listener.attachInput( this );  
+        if( strokeListener != null ) strokeListener.attachInput( this );  
     }
 }

@@ -4,7 +4,10 @@ import android.graphics.PointF;
 import android.net.Uri;
 import android.os.Looper;
 
-import util.DisplayUtils;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 
 import bplist.BplistReader;
 import bplist.BplistWriter;
@@ -25,7 +28,7 @@ import com.evernote.eninkcontrol.pageview.HuaWeiParentView;
 import com.evernote.eninkcontrol.pageview.PageView2;
 
 import logging.Logger2;
-import errors.ErrorReport;
+import backend.ErrorReport;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -100,7 +103,7 @@ public class InkStore extends NotebookStore {
                                             NotebookPage notebookPage = it2.next();
                                             // Pages are checked in order, so the notebook is only
                                             // added once every one of its page files exists.
-                                            if (!DisplayUtils.resolveFile(getPadDir(notebook2.id, true), notebookPage.name).exists()) {
+                                            if (!new File(getPadDir(notebook2.id, true), notebookPage.name).exists()) {
                                                 // a page file is missing: the whole store is dropped
                                                 release();
                                                 break padLoop;
@@ -152,7 +155,7 @@ public class InkStore extends NotebookStore {
                     Logger2.log("=========== setStoreWithPageResources: PUPng.expandPageResource() returned false");
                     throw new ErrorReport("setStoreWithPageDataImages: PUPng.expandPageResource() returned false", false);
                 }
-                File meta = DisplayUtils.resolveFile(meta_dir, name);
+                File meta = new File(meta_dir, name);
                 if (!meta.exists()) {
                     Logger2.log("=========== setStoreWithPageDataImages: !meta.exists()");
                     throw new ErrorReport("setStoreWithPageDataImages: metadata file failed to be created", false);
@@ -166,7 +169,7 @@ public class InkStore extends NotebookStore {
                 }
                 // The meta file is renamed to the page name because loadPageModel and the
                 // page-existence check look pages up by that name.
-                if (!meta.renameTo(DisplayUtils.resolveFile(meta_dir, pageModel.getName()))) {
+                if (!meta.renameTo(new File(meta_dir, pageModel.getName()))) {
                     Logger2.log("=========== setStoreWithPageDataImages: meta.renameTo() failed");
                     meta.delete();
                     throw new ErrorReport("setStoreWithPageDataImages: meta.renameTo() failed", false);
@@ -214,12 +217,12 @@ public class InkStore extends NotebookStore {
                 nbPage.blank = pageView.page.isSaved();
             }
         }
-        final File nextFile = DisplayUtils.resolveFile(getPadDir(padId2, true), pageName);
+        final File nextFile = new File(getPadDir(padId2, true), pageName);
         if (isParentViewAvailable()) {
             boolean checkVisible = this.checkVisible;
             boolean isShown;
             try {
-                isShown = ((HuaWeiParentView) ((ENInkHuaWeiControl) this.host).container).getInkView().isShown();
+                isShown = ((HuaWeiParentView) ((ENInkHuaWeiControl) this.host).container).getCurrentView().isShown();
             } catch (Exception e) {
                 isShown = false;
             }
@@ -228,19 +231,19 @@ public class InkStore extends NotebookStore {
             // save.
             if (checkVisible) {
                 if (isShown && Looper.getMainLooper().getThread().getId() == Thread.currentThread().getId()) {
-                    dj.a_2.l(new io.reactivex.internal.operators.single.b_2<>(TrueSingle.INSTANCE)).B(ej.a_2.b()).s(ui.a_2.b()).h(LogErrorConsumer.INSTANCE)
-                            .y(given0 -> saveWithSnapshot(this, padId2, pageName, pageView, nextFile, doThumbnail, (Boolean) given0));
+                    Single.create(TrueSingle.INSTANCE).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnError(LogErrorConsumer.INSTANCE)
+                            .subscribe(given0 -> saveWithSnapshot(this, padId2, pageName, pageView, nextFile, doThumbnail, given0));
                 }
             } else if (isShown) {
                 File snapshotFile = getSnapshotFile(padId2, "penkit_snapshot_file_" + pageName);
-                PenKitUtils.saveThumbnail(((HuaWeiParentView) ((ENInkHuaWeiControl) this.host).container).getInkView(), snapshotFile);
+                PenKitUtils.saveThumbnail(((HuaWeiParentView) ((ENInkHuaWeiControl) this.host).container).getCurrentView(), snapshotFile);
                 File saved = new File(getPadDir(padId2, true), "penkit_binary_save_file_" + pageName);
                 HuaWeiParentView huaWeiParentView = null;
                 if (isParentViewAvailable()) {
                     huaWeiParentView = (HuaWeiParentView) ((ENInkHuaWeiControl) this.host).container;
                 }
                 if (huaWeiParentView != null) {
-                    huaWeiParentView.getInkView().save(saved.getPath());
+                    huaWeiParentView.getCurrentView().save(saved.getPath());
                 }
                 pageView.page.setSaved(true);
                 pageView.page.setFile(saved);
@@ -268,14 +271,14 @@ public class InkStore extends NotebookStore {
      */
     public static void saveWithSnapshot(InkStore inkStore, long padId, String pageName, PageView2 pageView, File metaFile, boolean doThumbnail, Boolean shown) {
         File snapshotFile = inkStore.getSnapshotFile(padId, "penkit_snapshot_file_" + pageName);
-        PenKitUtils.saveThumbnail(((HuaWeiParentView) ((ENInkHuaWeiControl) inkStore.host).container).getInkView(), snapshotFile);
+        PenKitUtils.saveThumbnail(((HuaWeiParentView) ((ENInkHuaWeiControl) inkStore.host).container).getCurrentView(), snapshotFile);
         File saved = new File(inkStore.getPadDir(padId, true), "penkit_binary_save_file_" + pageName);
         HuaWeiParentView huaWeiParentView = null;
         if (inkStore.isParentViewAvailable()) {
             huaWeiParentView = (HuaWeiParentView) ((ENInkHuaWeiControl) inkStore.host).container;
         }
         if (huaWeiParentView != null) {
-            huaWeiParentView.getInkView().save(saved.getPath());
+            huaWeiParentView.getCurrentView().save(saved.getPath());
         }
         pageView.page.setSaved(true);
         pageView.page.setFile(saved);
@@ -291,7 +294,7 @@ public class InkStore extends NotebookStore {
         PageImageWriter writer = new PageImageWriter(inkStore);
         ThumbnailQueue queue = inkControl.getThumbnailQueue();
         if (queue != null) {
-            ThumbnailQueue.Request request = queue.new Request(2, padId, pageName, -1, null, writer);
+            ThumbnailQueue.ThumbnailRequest request = queue.new ThumbnailRequest(2, padId, pageName, -1, null, writer);
             if (waitForResult) {
                 CountDownLatch latch = request.latch = new CountDownLatch(1);
                 queue.enqueue(request, false);
@@ -318,7 +321,7 @@ public class InkStore extends NotebookStore {
     }
 
     private NotebookPage addPage2(Notebook pad, Document2 pageModel, int location, String style_data) {
-        File saveFile = DisplayUtils.resolveFile(getPadDir(pad.id, true), pageModel.getName());
+        File saveFile = new File(getPadDir(pad.id, true), pageModel.getName());
         // Any stale meta file is removed first, so the exists() check after the save reflects this
         // save only.
         if (saveFile.exists()) {
@@ -490,7 +493,7 @@ public class InkStore extends NotebookStore {
 
     @Override // app.notebook2.NotebookStore
     public Document2 loadPageModel(long padId, String docName) {
-        File meta = DisplayUtils.resolveFile(getPadDir(padId, true), docName);
+        File meta = new File(getPadDir(padId, true), docName);
         return this.metaManager.loadPage(padId, docName, meta);
     }
 
@@ -517,7 +520,7 @@ public class InkStore extends NotebookStore {
             return null;
         }
         File padDir = getPadDir(padId, true);
-        File metaFile = DisplayUtils.resolveFile(padDir, pageModel.getName());
+        File metaFile = new File(padDir, pageModel.getName());
         if (!metaFile.exists()) {
             Logger2.log("============= generateResourceDataFileForPage(): meta file for page does not exist; metaFile=" + metaFile.getName());
             return null;
@@ -604,7 +607,7 @@ public class InkStore extends NotebookStore {
     void updatePageState(long pad_id, String doc_name, int state) {
         NotebookManager saveManager;
         InkControl inkControl = this.host;
-        if (inkControl != null && (saveManager = inkControl.getSaveManager()) != null) {
+        if (inkControl != null && (saveManager = inkControl.getNotebookManager()) != null) {
             saveManager.notifyListeners(pad_id, state);
         }
         if (state == 2 || state == 5) {

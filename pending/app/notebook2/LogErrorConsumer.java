@@ -1,13 +1,13 @@
 package app.notebook2;
 
-import wi.f_2;
+import io.reactivex.functions.Consumer;
 
 import logging.Logger2;
 
 /**
  * Error consumer that only logs the message, so a failure in the async chain is not rethrown.
  */
-public final class LogErrorConsumer implements f_2 {
+public final class LogErrorConsumer implements Consumer<Throwable> {
     public static final LogErrorConsumer INSTANCE;
 
     static {
@@ -19,10 +19,8 @@ public final class LogErrorConsumer implements f_2 {
     }
 
     @Override
-    public final void accept(Object obj) {
-        // Throws ClassCastException if given anything other than a Throwable.
-        Throwable error = (Throwable) obj;
-        StringBuilder sb = android.support.v4.media.c.i("OneNoteStoreController async() e = ");
+    public final void accept(Throwable error) {
+        StringBuilder sb = new StringBuilder("OneNoteStoreController async() e = ");
         sb.append(error.getMessage());
         Logger2.debug(sb.toString());
     }

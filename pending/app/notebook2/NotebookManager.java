@@ -225,7 +225,7 @@ public class NotebookManager {
         if (width < 50 || height < 50) {
             return false;
         }
-        PageBackend pageBackend = this.controller.getPageBackend();
+        PageBackend pageBackend = this.controller.getPageController();
         if (pageBackend == null) {
             return false;
         }
@@ -253,7 +253,7 @@ public class NotebookManager {
         if (pageGeometry == null) {
             return false;
         }
-        if (!this.controller.saveSnapshot(width, height, pageGeometry, false)) {
+        if (!this.controller.setPageSizeAndNotify(width, height, pageGeometry, false)) {
             return false;
         }
         // The repository is released before the reload so the reload sees the saved snapshot.

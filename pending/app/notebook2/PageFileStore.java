@@ -6,7 +6,7 @@ import com.evernote.eninkcontrol.model.Document2;
 import com.evernote.eninkcontrol.model.PageModel;
 import com.evernote.eninkcontrol.pageview.PageView2;
 
-import error.ErrorReport;
+import backend.ErrorReport;
 import logging.Logger2;
 
 import java.io.BufferedInputStream;

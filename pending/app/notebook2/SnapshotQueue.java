@@ -1,6 +1,6 @@
 package app.notebook2;
 
-import com.evernote.eninkcontrol.config.InkConfig;
+import com.evernote.eninkcontrol.config.ConfigStore;
 import com.evernote.messaging.PageRenderer;
 
 import drawing.DrawingRenderer;
@@ -59,7 +59,7 @@ public class SnapshotQueue {
 
     public SnapshotQueue(com.evernote.eninkcontrol.InkControl inkControl) {
         host = inkControl;
-        Objects.requireNonNull(InkConfig.get(inkControl.getContext()));
+        Objects.requireNonNull(ConfigStore.getInstance(inkControl.getContext()));
         worker = new SnapshotWorker();
         worker.start();
     }

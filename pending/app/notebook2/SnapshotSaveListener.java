@@ -26,7 +26,7 @@ class SnapshotSaveListener implements PageFileStore.SaveCallback {
     @Override // app.notebook2.PageFileStore.SaveCallback
     public void onSaved(boolean success) {
         try {
-            if (((HuaWeiParentView) ((ENInkHuaWeiControl) this.instance.host).container).getInkView().isShown()) {
+            if (((HuaWeiParentView) ((ENInkHuaWeiControl) this.instance.host).container).getCurrentView().isShown()) {
                 ((HuaWeiParentView) ((ENInkHuaWeiControl) this.instance.host).container).onPageSaved();
                 this.instance.updatePageState(this.padId, this.pageName, 3);
                 InkStore.createThumbnail(this.instance, this.padId, this.pageName, this.visible);

@@ -3,12 +3,12 @@ package app.notebook2;
 import android.graphics.Bitmap;
 
 import com.evernote.eninkcontrol.InkControl;
-import com.evernote.eninkcontrol.config.InkConfig;
+import com.evernote.eninkcontrol.config.ConfigStore;
 import com.evernote.eninkcontrol.model.Document2;
 import com.evernote.eninkcontrol.model.PUSizeF;
 import com.evernote.messaging.PageRenderer;
 
-import error.ErrorReport;
+import backend.ErrorReport;
 import logging.Logger2;
 import ink.pagerender.OfflinePageRenderer;
 import app.signature.BitmapSaver;
@@ -174,8 +174,8 @@ public class ThumbnailQueue {
 
     public ThumbnailQueue(InkControl inkControl) {
         host = inkControl;
-        Objects.requireNonNull(InkConfig.get(inkControl.getContext()));
-        store = host.getStore();
+        Objects.requireNonNull(ConfigStore.getInstance(inkControl.getContext()));
+        store = host.getPageStore();
         worker = new ThumbnailWorker();
         worker.start();
     }

@@ -1,12 +1,12 @@
 package app.notebook2;
 
-import si.b0_2;
-import si.d0_2;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 
 /**
  * Source that completes every subscription at once with Boolean.TRUE.
  */
-public final class TrueSingle implements d0_2 {
+public final class TrueSingle implements SingleOnSubscribe<Boolean> {
     public static final TrueSingle INSTANCE;
 
     static {
@@ -18,7 +18,7 @@ public final class TrueSingle implements d0_2 {
     }
 
     @Override
-    public final void subscribe(b0_2 emitter) {
+    public final void subscribe(SingleEmitter<Boolean> emitter) {
         // Emits synchronously inside subscribe, on the subscribing thread.
         emitter.onSuccess(Boolean.TRUE);
     }

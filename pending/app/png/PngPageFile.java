@@ -1,6 +1,5 @@
 package app.png;
 
-import util.DisplayUtils;
 
 import logging.Logger2;
 
@@ -137,14 +136,14 @@ public class PngPageFile {
 
             // case page export
             if (reader.matchesType(pageTag)) {
-                file = DisplayUtils.resolveFile(outDir, pageName);
+                file = new File(outDir, pageName);
                 os = new BufferedOutputStream(new FileOutputStream(file), 8192);
                 reader.copyDataTo(os);
                 os.close();
             }
             // case gzipped page data export
             else if (reader.matchesType(pageDataTag)) {
-                file = DisplayUtils.resolveFile(outDir, pageName);
+                file = new File(outDir, pageName);
                 os = new BufferedOutputStream(new FileOutputStream(file), 8192);
                 // expanding page data: read zipped data & write to unzipping stream
                 {   

@@ -18,7 +18,7 @@ public final class LayoutRefresher implements Runnable {
         // Requests layout, then notifies the parent. The parent must be an ENInkHuaWeiControl, or
         // either cast throws ClassCastException.
         view.requestLayout();
-        ((ENInkHuaWeiControl) view.getParent()).onLayoutReady();
+        ((ENInkHuaWeiControl) view.getParent()).refreshToolbar();
         ((ENInkHuaWeiControl) view.getParent()).flush();
     }
 }

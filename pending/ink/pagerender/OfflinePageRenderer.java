@@ -17,7 +17,7 @@ import com.evernote.eninkcontrol.model.PageNode;
 import com.evernote.eninkcontrol.model.Stroke;
 import com.evernote.messaging.PageSnapshotRenderer;
 
-import errors.ErrorReport;
+import backend.ErrorReport;
 import logging.Logger2;
 
 import java.util.List;

@@ -35,19 +35,19 @@ public class PanZoomGesture extends RotateZoomGesture {
       mat.set(startMatrix);
       if (rawCoords) {
         // X is taken from t1 and Y from t2.
-        mat.postTranslate(t1.rawCurrentPoint[0] - singleStart.x, t2.rawCurrentPoint[1] - singleStart.y);
+        mat.postTranslate(t1.screenLocation[0] - singleStart.x, t2.screenLocation[1] - singleStart.y);
       } else {
-        mat.postTranslate(t1.currentPoint.x - singleStart.x, t2.currentPoint.y - singleStart.y);
+        mat.postTranslate(t1.pos.x - singleStart.x, t2.pos.y - singleStart.y);
       }
     } else if (mode == 2 || mode == 3 || mode == 6 || mode == 7) {
       if (rawCoords) {
         // The last flag passed to onMove is false here; the later of the two contact times is
         // passed.
-        onMove(t1.rawCurrentPoint[0], t1.rawCurrentPoint[1], t2.rawCurrentPoint[0], t2.rawCurrentPoint[1], mat, false,
-            Math.max(t1.time, t2.time));
+        onMove(t1.screenLocation[0], t1.screenLocation[1], t2.screenLocation[0], t2.screenLocation[1], mat, false,
+            Math.max(t1.lastTime, t2.lastTime));
       } else {
-        onMove(t1.currentPoint.x, t1.currentPoint.y, t2.currentPoint.x, t2.currentPoint.y, mat, false,
-            Math.max(t1.time, t2.time));
+        onMove(t1.pos.x, t1.pos.y, t2.pos.x, t2.pos.y, mat, false,
+            Math.max(t1.lastTime, t2.lastTime));
       }
 
     }
@@ -74,10 +74,10 @@ public class PanZoomGesture extends RotateZoomGesture {
     transforming = false;
 
     if (rawCoords) {
-      start(t1.rawStartPoint[0], t1.rawStartPoint[1], t2.rawStartPoint[0], t2.rawStartPoint[1], t1.startTime,
-          t2.startTime, startMatrix);
+      start(t1.screenOrigin[0], t1.screenOrigin[1], t2.screenOrigin[0], t2.screenOrigin[1], t1.downTime,
+          t2.downTime, startMatrix);
     } else {
-      start(t1.startPoint.x, t1.startPoint.y, t2.startPoint.x, t2.startPoint.y, t1.startTime, t2.startTime,
+      start(t1.startPos.x, t1.startPos.y, t2.startPos.x, t2.startPos.y, t1.downTime, t2.downTime,
           startMatrix);
     }
 

@@ -6,8 +6,8 @@ import com.evernote.eninkcontrol.model.PUSizeF;
 
 import java.util.List;
 
-import inkapi.GaTracker;
-import inkapi.PageBackend;
+import backend.GaTracker;
+import backend.PageBackend;
 import app.notebook2.OriginalResource;
 
 /**
@@ -35,7 +35,7 @@ public abstract class ENInkBaseControlFragment extends Fragment {
   /**
    * Relays a page event with the note id, database name and restart reason.
    */
-  public abstract void onPageEvent(InkControl fragment, long noteId, String db, InkEventListener.RestartReason reason);
+  public abstract void finishSave(InkControl fragment, long noteId, String db, InkEventListener.RestartReason reason);
   
   public abstract void setScrollPosition(int ipos);
 }

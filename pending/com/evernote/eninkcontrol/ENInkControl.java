@@ -28,11 +28,10 @@ import com.obnevio.oldEverTask.R;
 import java.lang.reflect.Method;
 import java.util.List;
 
-import inkapi.ErrorReport;
-import inkapi.GaTracker;
-import inkapi.PageBackend;
+import backend.ErrorReport;
+import backend.GaTracker;
+import backend.PageBackend;
 import logging.Logger2;
-import mathutil.MathHelper;
 import app.notebook2.InkStore;
 import app.notebook2.NotebookManager;
 import app.notebook2.NotebookStore;
@@ -99,33 +98,32 @@ public class ENInkControl extends RelativeLayout implements InkControl, View.OnC
   public static final int UNSET = 0;
   
   @Override
-  public boolean canScrollTo(int direction) { return false; }
+  public boolean scrollContentBy(int delta) { return false; }
 
   @Override
-  public boolean isAnimating() {
+  public boolean isReadOnly() {
     if (owner != null)
-      return owner.isAnimating();
+      return owner.isReadOnly();
     return false;
   }
 
   @Override
-  public boolean isTestRenderingMode() {
+  public boolean isInkEnabled() {
     return testRenderingMode;
   }
 
   @Override
-  public void onModelChanged(Document2 model) {
+  public void applyPageChange(Document2 model) {
   }
 
   @Override
-  public void onModelsLoaded(List<Document2> model) {
+  public void applyPageUpdates(List<Document2> model) {
   }
 
   @Override
   public void onViewAttached(View view, Runnable racers) {
   }
 
-  @Override
   public void onDetached() {
   }
 
@@ -171,7 +169,7 @@ public class ENInkControl extends RelativeLayout implements InkControl, View.OnC
       // at the top; a change is posted so visibility updates run after the current pass.
       boolean notAtTop = scrollpos != output[0] || !((PageController)pageController).isAtTop();
       if (navVisible != notAtTop)
-        post(new NavVisibilityRunnable(this, notAtTop));
+        post(new VisibilityRunnable(this, notAtTop));
       // On the last position at the bottom, the down button becomes an add-page button by swapping
       // both image and id, which onClick dispatches on.
       if (scrollpos == output[1] && ((PageController)pageController).isAtBottom()) {
@@ -295,8 +293,8 @@ public class ENInkControl extends RelativeLayout implements InkControl, View.OnC
   }
 
   @Override
-  public synchronized void hideNav() {
-    // Repeated hide requests are ignored until showNav clears the flag.
+  public synchronized void clearTouchState() {
+    // Repeated hide requests are ignored until refreshPage clears the flag.
     if (hidingRequested)
       return;
     hidingRequested = true;
@@ -304,24 +302,30 @@ public class ENInkControl extends RelativeLayout implements InkControl, View.OnC
   }
 
   @Override
-  public NotebookManager getPageLoader() {
+  public NotebookManager getNotebookManager() {
     return pageLoader;
   }
 
   @Override
-  public void onPageEvent(InkControl fragment, long noteId, String dirn, InkEventListener.RestartReason reason) {
+  public void finishSave(InkControl fragment, long noteId, String dirn, InkEventListener.RestartReason reason) {
     if (owner != null)
-      owner.onPageEvent(fragment, noteId, dirn, reason);
+      owner.finishSave(fragment, noteId, dirn, reason);
   }
 
   @Override
-  public void onPageChanged() {
+  public void flush() {
     if (owner != null)
-      owner.onPageChanged();
+      owner.flush();
   }
 
   @Override
-  public boolean onScroll(int yoffset, int pageHeight, int lastScrollPos, int scrollPos, int minPos, int maxPos) {
+  public void onPrepareSave() {
+    if (owner != null)
+      owner.onPrepareSave();
+  }
+
+  @Override
+  public boolean canScrollBy(int fromX, int lastScrollPos, int toX, int scrollPos, int maxX, int maxPos) {
     try {
       // Returns false on no movement, and true when there is no owner to scroll.
       if (scrollPos == lastScrollPos) { // no movement
@@ -348,13 +352,13 @@ public class ENInkControl extends RelativeLayout implements InkControl, View.OnC
   }
 
   @Override
-  public void logShapeRecoSetting(int val) {
+  public void onShapeCommitted(int val) {
     if (gaTracker != null)
       gaTracker.trackEvent("note", "ink", "shape_reco", val);
   }
 
   @Override
-  public ThumbnailQueue getPageSaver() {
+  public ThumbnailQueue getThumbnailQueue() {
     return pageSaver;
   }
 
@@ -387,10 +391,10 @@ public class ENInkControl extends RelativeLayout implements InkControl, View.OnC
       super.applyTransformation(interpolatedTime, t);
       // Alpha moves between the two endpoints over the animation; buttons with fading disabled
       // keep their alpha.
-      alpha = MathHelper.interpolate(to, from, interpolatedTime, from);
-      if (upButton != null && upButton.isFadeEnabled())
+      alpha = (to - from) * interpolatedTime + from;
+      if (upButton != null && upButton.isActiveAndVisible())
         upButton.setAlpha(alpha);
-      if (downButton != null && downButton.isFadeEnabled())
+      if (downButton != null && downButton.isActiveAndVisible())
         downButton.setAlpha(alpha);
     }
   }
@@ -407,13 +411,13 @@ public class ENInkControl extends RelativeLayout implements InkControl, View.OnC
       fader.clearAnimation();
     }
     if (atTop) {
-      upButton.setFadeEnabled(false);
-      downButton.setFadeEnabled(false);
+      upButton.setActive(false);
+      downButton.setActive(false);
       upButton.setAlpha(0f);
       downButton.setAlpha(0f);
     } else {
-      upButton.setFadeEnabled(true);
-      downButton.setFadeEnabled(true);
+      upButton.setActive(true);
+      downButton.setActive(true);
       // With to = 0 the fade lasts the full duration, so for example 400 ms; under 20 ms the
       // buttons jump straight to opaque.
       long fadeDuration = (long) (duration * Math.abs(1f - to));
@@ -430,7 +434,7 @@ public class ENInkControl extends RelativeLayout implements InkControl, View.OnC
   }
 
   @Override
-  public NotebookStore getPageList() {
+  public NotebookStore getPageStore() {
     return pageList;
   }
 
@@ -462,9 +466,9 @@ public class ENInkControl extends RelativeLayout implements InkControl, View.OnC
 
 
   @Override
-  public boolean hitTest(int x, int y, boolean perform) {
+  public boolean hitTestPage(int x, int y, boolean perform) {
     // While the buttons are hidden with a fade time over 1000 ms, touches never hit them.
-    if (!downButton.isFadeEnabled() && downButton.getFadeTime() > 1000)
+    if (!downButton.isActiveAndVisible() && downButton.getMillisSinceChange() > 1000)
       return false;
     int[] dst = { 0, 0 };
     getLocationOnScreen(dst);
@@ -489,7 +493,7 @@ public class ENInkControl extends RelativeLayout implements InkControl, View.OnC
   }
 
   @Override
-  public PUSizeF getDefaultPageSize() {
+  public PUSizeF getPageSize() {
     if (defaultPageSize != null)
       return defaultPageSize;
     
@@ -609,22 +613,22 @@ public class ENInkControl extends RelativeLayout implements InkControl, View.OnC
   }
 
   @Override
-  public void trackGesture(Gesture gesture) {
+  public void trackGesture(GestureMode gesture) {
     if (gaTracker != null) {
-      if (gesture == Gesture.Pan) {
+      if (gesture == GestureMode.Pan) {
         gaTracker.trackEvent("note", "ink", "pan", 0);
-      } else if (gesture == Gesture.ZoomIn) {
+      } else if (gesture == GestureMode.ZoomIn) {
         gaTracker.trackEvent("note", "ink", "zoom_in", 0);
-      } else if (gesture == Gesture.ZoomOut) {
+      } else if (gesture == GestureMode.ZoomOut) {
         gaTracker.trackEvent("note", "ink", "zoom_out", 0);
       }
     }
   }
 
   @Override
-  public void onInkEvent(InkControl fragment) {
+  public void attachControl(InkControl fragment) {
     if (owner != null)
-      owner.onInkEvent(fragment);
+      owner.attachControl(fragment);
   }
 
   @Override
@@ -679,12 +683,12 @@ public class ENInkControl extends RelativeLayout implements InkControl, View.OnC
   }
 
   @Override
-  public void refreshNav() {
+  public void refreshToolbar() {
     updateNavButtons();    
   }
 
   @Override
-  public synchronized void showNav() {
+  public synchronized void refreshPage() {
     hidingRequested = false;
     animateNavButtons(false, 400);
   }

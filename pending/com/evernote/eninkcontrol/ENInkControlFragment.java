@@ -134,7 +134,7 @@ public class ENInkControlFragment extends ENInkBaseControlFragment implements In
     @Override
     public List<OriginalResource> getPages(final boolean doSave) {
         if (control != null)
-            return control.getInkPages(doSave);
+            return control.getPages(doSave);
         return null;
     }
 
@@ -173,14 +173,14 @@ public class ENInkControlFragment extends ENInkBaseControlFragment implements In
             // while the view is paused, so nothing is lost if the process is killed in the
             // background.
             PageController currentController = (PageController) control.pageController;
-            currentController.commitChanges(true);
-            currentController.pause();
+            currentController.setScrollLocked(true);
+            currentController.unregisterListeners();
             control.renderView.onPause();
             if (control.configStore != null)
                 control.configStore.save();
             // The page saver and state checker are stopped last, after all changes are committed.
-            control.pageSaver.pause();
-            control.pageStateChecker.stop();
+            control.pageSaver.stopWorker();
+            control.pageStateChecker.enqueueRequest();
         }
     }
 
@@ -190,9 +190,9 @@ public class ENInkControlFragment extends ENInkBaseControlFragment implements In
         super.onResume();
         if (control != null) {
             PageController currentController = (PageController) control.pageController;
-            currentController.resume();
+            currentController.registerListeners();
             control.renderView.onResume();
-            control.pageSaver.resume();
+            control.pageSaver.startWorker();
         }
     }
 
@@ -211,13 +211,13 @@ public class ENInkControlFragment extends ENInkBaseControlFragment implements In
         if (control != null) {
             // Scroll position falls back to 0 when there is no page controller, matching the
             // default restoreState reads.
-            outState.putFloat("currPageScrollPos", control.pageController == null ? 0 : ((PageController) control.pageController).scrollPos);
+            outState.putFloat("currPageScrollPos", control.pageController == null ? 0 : ((PageController) control.pageController).pendingOffset);
 
             if (control.pageController != null) {
                 PageController currentController = (PageController) control.pageController;
-                outState.putInt("currTool", currentController.getTool());
+                outState.putInt("currTool", currentController.getMode());
                 outState.putInt("currPenColor", currentController.getPenColor());
-                outState.putInt("currPenWidth", currentController.getPenWidth());
+                outState.putInt("currPenWidth", currentController.getPenStyle());
             }
         }
     }
@@ -270,9 +270,9 @@ public class ENInkControlFragment extends ENInkBaseControlFragment implements In
             if ((initialOffsetX != 0 || initialOffsetY != 0) && view.pageController != null) {
                 PageController currentController = (PageController) view.pageController;
                 if (initialOffsetX >= 0 && initialOffsetY >= 0) {
-                    currentController.offsetX = initialOffsetX;
-                    currentController.offsetY = initialOffsetY;
-                    currentController.scrollToOffset(initialOffsetX, initialOffsetY, true);
+                    currentController.scrollX2 = initialOffsetX;
+                    currentController.scrollY = initialOffsetY;
+                    currentController.setPageScrollPos2(initialOffsetX, initialOffsetY, true);
                 }
             }
             view.setAutoAddEmptyPage(autoAddEmptyPage);
@@ -307,9 +307,9 @@ public class ENInkControlFragment extends ENInkBaseControlFragment implements In
             // controller's own defaults.
             if (savedInstanceState != null) {
                 PageController currentController = (PageController) view.pageController;
-                currentController.setTool(tool);
+                currentController.setMode(tool);
                 currentController.setPenColor(penColor);
-                currentController.setPenWidth(penWidth);
+                currentController.setPenStyle(penWidth);
             }
             control = view;
 

@@ -57,7 +57,7 @@ public class ENInkHuaWeiControl extends RelativeLayout implements InkControl {
     }
 
     @Override
-    public void onPageSelected(int index) {
+    public void onShapeCommitted(int index) {
 
     }
 
@@ -77,17 +77,17 @@ public class ENInkHuaWeiControl extends RelativeLayout implements InkControl {
     @Override
     public void applyPageUpdates(List<Document2> updates) {
         if(container instanceof HuaWeiParentView){
-            ((HuaWeiParentView) container).applyPageUpdates(updates);
+            ((HuaWeiParentView) container).setPages(updates);
         }
     }
 
     @Override
-    public void onPageLoaded() {
+    public void refreshPage() {
 
     }
 
     @Override
-    public void onNavButtonClick(View view, Runnable runnable) {
+    public void onViewAttached(View view, Runnable runnable) {
         // Navigation is ignored while closing or while the controller is editing, so a page cannot
         // scroll or be added in the middle of an edit or a save.
         if(closing || ((PageController)pageController).isEditing()){
@@ -95,43 +95,43 @@ public class ENInkHuaWeiControl extends RelativeLayout implements InkControl {
         }
         int id = view.getId();
         if(id == R.id.up_navbutton_id) {
-            ((PageController)pageController).scrollUp(runnable);
+            ((PageController)pageController).scrollToPrevPage(runnable);
             if(container instanceof HuaWeiParentView){
-                ((HuaWeiParentView) container).onScrollUp();
+                ((HuaWeiParentView) container).moveToPreviousPage();
             }
         } else if(id == R.id.down_navbutton_id) {
-            ((PageController)pageController).scrollDown(runnable);
+            ((PageController)pageController).scrollToNextPage(runnable);
             if(container instanceof HuaWeiParentView){
-                ((HuaWeiParentView) container).onScrollDown();
+                ((HuaWeiParentView) container).moveToNextPage();
             }
         } else if(id == R.id.add_navbutton_id) {
-            ((PageController)pageController).addPage(true, runnable);
+            ((PageController)pageController).scrollAndRun(true, runnable);
             if(container instanceof HuaWeiParentView){
-                ((HuaWeiParentView) container).onPageAdded();
+                ((HuaWeiParentView) container).addBlankPage();
             }
         }
     }
 
     @Override
-    public ThumbnailQueue getHistoryManager(){
+    public ThumbnailQueue getThumbnailQueue(){
         return historyManager;
     }
 
     @Override
     public void applyPageChange(Document2 page) {
         if(container instanceof HuaWeiParentView){
-            ((HuaWeiParentView) container).applyPageChange(page);
+            ((HuaWeiParentView) container).replaceCurrentPage(page);
         }
     }
 
     @Override
-    public List<OriginalResource> getInkPages(boolean doForceSave) {
-        ((PageController)pageController).commitChanges(true);
+    public List<OriginalResource> getPages(boolean doForceSave) {
+        ((PageController)pageController).setScrollLocked(true);
         return pageStore.getPages(true);
     }
 
     @Override
-    public void onPageClosed() {
+    public void clearTouchState() {
 
     }
 
@@ -171,7 +171,7 @@ public class ENInkHuaWeiControl extends RelativeLayout implements InkControl {
     }
 
     @Override
-    public NotebookManager getSaveManager() {
+    public NotebookManager getNotebookManager() {
         return saveManager;
     }
 
@@ -181,7 +181,7 @@ public class ENInkHuaWeiControl extends RelativeLayout implements InkControl {
     }
 
     @Override
-    public boolean isTestRenderingMode() {
+    public boolean isInkEnabled() {
         return testRendering;
     }
 
@@ -206,7 +206,7 @@ public class ENInkHuaWeiControl extends RelativeLayout implements InkControl {
     }
 
     @Override
-    public void setInkListener(InkListener inkListener) {
+    public void trackGesture(GestureMode gesture) {
 
     }
 
@@ -230,7 +230,7 @@ public class ENInkHuaWeiControl extends RelativeLayout implements InkControl {
         // Rounds to the nearest pixel; for example, 100.6 by 200.4 becomes 101 by 200.
         if (size != null) {
             // Round the stored size to whole pixels
-            applyPageSize((int) (size.x + 0.5F), (int) (size.y + 0.5F), layout, false);
+            setPageSizeAndNotify((int) (size.x + 0.5F), (int) (size.y + 0.5F), layout, false);
         }
         InkStore store = new InkStore(this, resources, dirPath);
         pageStore = store;
@@ -238,26 +238,26 @@ public class ENInkHuaWeiControl extends RelativeLayout implements InkControl {
         historyManager = new ThumbnailQueue(this);
         // The queue object is not kept here.
         new SnapshotQueue(this);
-        saveManager.start();
+        saveManager.ensureMetadataLoaded();
         pageController = new HuaWeiPageController(this, new PageView(getContext()), container, layout);
     }
 
     @Override
-    public boolean scrollContainer(int deleted) {
+    public boolean scrollContentBy(int deleted) {
         if (container instanceof HuaWeiParentView){
-            ((HuaWeiParentView) container).scrollByOffset(0-deleted);
+            ((HuaWeiParentView) container).scrollToOffset(0-deleted);
         }
         return false;
     }
 
     @Override
-    public boolean onScrollTo(int x, int y, boolean animated) {
+    public boolean hitTestPage(int x, int y, boolean animated) {
         return false;
     }
 
     // Passes a vertical scroll from fromY to toY on to the listener; the navigation state is refreshed afterwards
     @Override
-    public boolean handleScroll(int fromX, int fromY, int toX, int toY, int maxX, int maxY) {
+    public boolean canScrollBy(int fromX, int fromY, int toX, int toY, int maxX, int maxY) {
         // With no vertical change, nothing is forwarded; only the navigation state is refreshed.
         if (toY == fromY) {
             refreshNavState();
@@ -285,7 +285,7 @@ public class ENInkHuaWeiControl extends RelativeLayout implements InkControl {
     }
 
     @Override
-    public PUSizeF getPortraitPageSizeForDevice() {
+    public PUSizeF getPageSize() {
         if (defaultPageSize != null)
             return defaultPageSize;
         Context context = getContext();
@@ -310,14 +310,14 @@ public class ENInkHuaWeiControl extends RelativeLayout implements InkControl {
     }
 
     @Override
-    public boolean applyPageSize(int width, int height, PageLayout layout, boolean notify) {
+    public boolean setPageSizeAndNotify(int width, int height, PageLayout layout, boolean notify) {
         // Without a default page size nothing is applied and false is returned. Otherwise the
         // stored size object is changed in place and handed to the layout.
         PUSizeF size = defaultPageSize;
         if (size != null) {
             size.x = width;
             size.y = height;
-            layout.setPageSize(size, notify);
+            layout.subtractMargins(size, notify);
             return true;
         }
         return false;
@@ -329,7 +329,7 @@ public class ENInkHuaWeiControl extends RelativeLayout implements InkControl {
 
     public void setAutoAddEmptyPage(boolean autoAdd) {
         if(null != this.pageController) {
-            ((PageController)pageController).autoAddEmptyPage = autoAdd;
+            ((PageController)pageController).enabled = autoAdd;
         }
     }
 
@@ -349,7 +349,7 @@ public class ENInkHuaWeiControl extends RelativeLayout implements InkControl {
     public void setPageScrollPos(float scrollPercent)
     {
         if (pageController != null) {
-            ((PageController)pageController).setPageScrollPos(scrollPercent);
+            ((PageController)pageController).scrollByOffset(scrollPercent);
         }
     }
 
@@ -367,19 +367,19 @@ public class ENInkHuaWeiControl extends RelativeLayout implements InkControl {
     }
 
     @Override
-    public void onLayoutReady() {
+    public void refreshToolbar() {
         refreshNavState();
     }
 
     private void refreshNavState() {
         if (container instanceof HuaWeiParentView) {
-            boolean enabled = !((HuaWeiParentView)container).isNavigationDisabled();
+            boolean enabled = !((HuaWeiParentView)container).isFirstPage();
             // The navigation update is posted to the UI thread only when the enabled state
             // actually changes.
             if (navEnabled != enabled) {
-                post(new NavStateUpdater(this, enabled));
+                post(new HuaWeiFlagRunnable(this, enabled));
             }
-            ((HuaWeiParentView)container).updateLayout();
+            ((HuaWeiParentView)container).scrollToTargetPosition();
             flush();
         } else {
             if (pageController != null) {
@@ -390,7 +390,7 @@ public class ENInkHuaWeiControl extends RelativeLayout implements InkControl {
                 // update navigation state
                 boolean enabled = (posNow != pos[0] || !currentController.isAtTop());
                 if (navEnabled != enabled) {
-                    post(new NavStateUpdater(this, enabled));
+                    post(new HuaWeiFlagRunnable(this, enabled));
                 }
 
                 if (posNow == pos[1]) {

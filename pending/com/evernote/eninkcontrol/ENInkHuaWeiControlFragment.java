@@ -135,9 +135,9 @@ public class ENInkHuaWeiControlFragment extends ENInkBaseControlFragment impleme
                         control != null && control.pageController != null) {
                 PageController currentController = (PageController) control.pageController;
                 if (initialOffsetX >= 0 && initialOffsetY >= 0) {
-                    currentController.offsetX = initialOffsetX;
-                    currentController.offsetY = initialOffsetY;
-                    currentController.scrollToOffset(initialOffsetX, initialOffsetY, true);
+                    currentController.scrollX2 = initialOffsetX;
+                    currentController.scrollY = initialOffsetY;
+                    currentController.setPageScrollPos2(initialOffsetX, initialOffsetY, true);
                 }
             }
             control.setAutoAddEmptyPage(autoAddEmptyPage);
@@ -155,9 +155,9 @@ public class ENInkHuaWeiControlFragment extends ENInkBaseControlFragment impleme
             // Tool and pen settings are restored only on recreation.
             if (savedInstanceState != null) {
                 PageController currentController = (PageController) control.pageController;
-                currentController.setTool(tool);
+                currentController.setMode(tool);
                 currentController.setPenColor(penColor);
-                currentController.setPenWidth(penWidth);
+                currentController.setPenStyle(penWidth);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -173,7 +173,7 @@ public class ENInkHuaWeiControlFragment extends ENInkBaseControlFragment impleme
         super.onPause();
         if (control != null) {
             // Only the history queue pauses here; page edits are not committed on pause.
-            control.historyManager.pause();
+            control.historyManager.stopWorker();
         }
     }
 
@@ -183,7 +183,7 @@ public class ENInkHuaWeiControlFragment extends ENInkBaseControlFragment impleme
         super.onResume();
         if (control != null) {
             control.container.onResume();
-            control.historyManager.resume();
+            control.historyManager.startWorker();
         }
     }
 
@@ -203,13 +203,13 @@ public class ENInkHuaWeiControlFragment extends ENInkBaseControlFragment impleme
         if (control != null) {
             outState.putFloat("currPageScrollPos",
                 control.pageController == null ? 0 :
-                ((PageController) control.pageController).scrollPos);
+                ((PageController) control.pageController).pendingOffset);
 
             if (control.pageController != null) {
                 PageController currentController = (PageController) control.pageController;
-                outState.putInt("currTool", currentController.getTool());
+                outState.putInt("currTool", currentController.getMode());
                 outState.putInt("currPenColor", currentController.getPenColor());
-                outState.putInt("currPenWidth", currentController.getPenWidth());
+                outState.putInt("currPenWidth", currentController.getPenStyle());
             }
         }
     }
@@ -226,7 +226,7 @@ public class ENInkHuaWeiControlFragment extends ENInkBaseControlFragment impleme
     @Override
     public List<OriginalResource> getPages(boolean doSave) {
         if (control != null)
-            return control.getInkPages(doSave);
+            return control.getPages(doSave);
         return null;
     }
 

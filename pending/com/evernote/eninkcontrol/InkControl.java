@@ -23,18 +23,20 @@ import backend.PageBackend;
 public interface InkControl extends InkEventListener
 {
     /**
-     * Kinds of gesture the control handles; one of them is passed to setGestureMode.
+     * Kinds of gesture the control handles; one of them is passed to trackGesture.
      */
     public enum GestureMode
     {
         ZoomIn, ZoomOut, Pan, Rotation
     }
 
-    void clearSelection();
+    /** Hides the navigation while a touch is down. */
+    void clearTouchState();
 
-    void finishAnimation();
+    /** Shows the navigation again after a touch. */
+    void refreshPage();
 
-    public void setPageInfo(Document2 info);
+    public void applyPageChange(Document2 info);
 
     /**
      * Provides access to the page controller.
@@ -47,22 +49,26 @@ public interface InkControl extends InkEventListener
      * @param view view to use
      * @param runnable runnable to run
      */
-    public void runOnView(View view, Runnable runnable);
+    public void onViewAttached(View view, Runnable runnable);
 
-    /** Requests a redraw. */
-    public void refresh();
+    /** Requests a redraw of the navigation. */
+    public void refreshToolbar();
 
-    public ThumbnailQueue getLayoutInfo();
+    public ThumbnailQueue getThumbnailQueue();
 
-    public boolean updateBounds(int overlayOrient, int pageRot, int wid, int ht, int navWid, int navHt);
+    /**
+     * Asks whether the ink may scroll from (fromX, fromY) to (toX, toY) within (maxX, maxY).
+     */
+    public boolean canScrollBy(int fromX, int fromY, int toX, int toY, int maxX, int maxY);
 
-    public void setZoomLevel(int zoomLevel);
+    /** Reports the shape recognition setting in use. */
+    public void onShapeCommitted(int shapeType);
 
-    public NotebookManager getPageSelection();
+    public NotebookManager getNotebookManager();
 
-    public NotebookStore getPageState();
+    public NotebookStore getPageStore();
 
-    public boolean moveSelection(int delta, int preload, boolean fwd);
+    public boolean hitTestPage(int x, int y, boolean perform);
 
     /**
      * Returns the InkControl's Context.
@@ -71,9 +77,10 @@ public interface InkControl extends InkEventListener
      */
     public Context getContext();
 
-    public boolean isAnimating();
+    /** True when the test rendering toggles are on. */
+    public boolean isInkEnabled();
 
-    public boolean isPageVisible(int target);
+    public boolean scrollContentBy(int delta);
 
     /**
      * Get the logical size of the page.
@@ -82,20 +89,20 @@ public interface InkControl extends InkEventListener
      */
     public PUSizeF getPageSize();
 
-    public boolean dispatchGesture(int x, int y, PageLayout view, boolean animate);
+    public boolean setPageSizeAndNotify(int width, int height, PageLayout layout, boolean notify);
 
     /**
-     * Takes any GestureMode value, not only ZoomOut as the parameter name suggests.
+     * Takes any GestureMode value.
      */
-    public void setGestureMode(GestureMode zoomOut);
+    public void trackGesture(GestureMode gesture);
 
     /**
      * @param pageList list of pages to use
      */
-    public void setPages(List<Document2> pageList);
+    public void applyPageUpdates(List<Document2> pageList);
 
     /**
-     * Returns the visible items; isFwd selects the direction, as with fwd in moveSelection.
+     * Returns the pages of the ink; save asks for the pending changes to be written first.
      */
-    public List<OriginalResource> getVisibleItems(boolean isFwd);
+    public List<OriginalResource> getPages(boolean save);
 }

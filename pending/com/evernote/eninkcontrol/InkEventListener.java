@@ -11,26 +11,26 @@ public interface InkEventListener
     enum RestartReason
     {
         /**
-         * Values passed as the reason argument of requestSave.
+         * Values passed as the reason argument of finishSave.
          */
         ReasonSave, ReasonDiscard, ReasonRestart, ReasonFocusLost, ReasonTest
     }
 
-    int findIndex(int[] pageIDList);
+    int getScrollPosition(int[] room);
 
     public void flush();
 
-    public boolean isSaving();
+    public boolean isReadOnly();
 
     /**
      * @param check listener instance
      */
-    public void setListener(ErrorReport check);
+    public void reportError(ErrorReport check);
 
     /**
      * Called without arguments, so it acts on whatever state the listener already holds.
      */
-    public void commit();
+    public void onPrepareSave();
 
     /**
      * Requests a save.
@@ -40,12 +40,12 @@ public interface InkEventListener
      * @param focusKey page key
      * @param reason reason of the request
      */
-    public void requestSave(InkControl view, long focusId, String focusKey, RestartReason reason);
+    public void finishSave(InkControl view, long focusId, String focusKey, RestartReason reason);
 
     /**
-     * Hands the listener the InkControl it will later receive in requestSave.
+     * Hands the listener the InkControl it will later receive in finishSave.
      */
-    public void attachInkControl(InkControl view);
+    public void attachControl(InkControl view);
 
-    int getPageOffset(int offset, boolean linear);
+    int scrollBy(int offset, boolean linear);
 }

@@ -215,9 +215,9 @@ public class HandwritingTouchHandler extends TouchHandler
                     // A -1,-1 pair marks the end of the list passed to queryShape.
                     points[length + 1] = -1;
 
-                    manager.pageView.renderQueue.clear();
+                    manager.pageView.renderQueue.reset();
                     // Test the vertices
-                    int[] shapeData = manager.pageView.renderQueue.queryShape(points);
+                    int[] shapeData = manager.pageView.renderQueue.recognize(points);
 
                     if (shapeData != null)
                     {

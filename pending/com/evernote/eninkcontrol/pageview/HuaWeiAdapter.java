@@ -29,14 +29,14 @@ public class HuaWeiAdapter extends RecyclerView.Adapter {
     return items.size();
   }
 
-  public HuaWeiAdapter(Context context, AdapterCallback callback) {
+  public HuaWeiAdapter(Context context, StepCallback callback) {
     this.context = context;
     this.callback = callback;
   }
 
-  AdapterCallback callback;
+  StepCallback callback;
 
-  interface AdapterCallback {
+  interface StepCallback {
 
   }
 

@@ -282,7 +282,7 @@ public class HuaWeiParentView extends RecyclerView implements PageRenderer {
           currentPosition = recyclerView.getChildAdapterPosition(huaWeiView);
           ((ENInkHuaWeiControl) getParent()).onPrepareSave();
           ((ENInkHuaWeiControl) getParent()).flush();
-          ((ENInkHuaWeiControl) getParent()).onLayoutReady();
+          ((ENInkHuaWeiControl) getParent()).refreshToolbar();
         }
       }
     });
@@ -407,7 +407,7 @@ public class HuaWeiParentView extends RecyclerView implements PageRenderer {
     scrollToPosition(currentPosition);
     ((ENInkHuaWeiControl) getParent()).onPrepareSave();
     ((ENInkHuaWeiControl) getParent()).flush();
-    ((ENInkHuaWeiControl) getParent()).onLayoutReady();
+    ((ENInkHuaWeiControl) getParent()).refreshToolbar();
   }
 
   @Override

@@ -7,9 +7,9 @@ import com.evernote.eninkcontrol.model.PURectF;
 import com.evernote.eninkcontrol.model.PUPointF;
 import com.evernote.eninkcontrol.model.PathSegment;
 import com.evernote.eninkcontrol.model.Stroke;
-import ink.StrokePipeline;
-import ink.StrokeSink;
-import ink.StrokeSource;
+import app.ink.PointStrokeBuilder;
+import app.ink.StrokeSink;
+import app.ink.StrokeSource;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -27,7 +27,7 @@ public class InkStrokeCollector implements StrokeSink {
     private PUPointF lastPoint;
     private float maxWidth;
     private PUPointF reflected;
-    StrokePipeline pipeline;
+    PointStrokeBuilder pipeline;
     public IntPoint pageCopy;
     private PageController host;
     public PageView2 page;
@@ -45,7 +45,7 @@ public class InkStrokeCollector implements StrokeSink {
         this.host = parent;
         this.pageCopy = new IntPoint(page);
         this.currentStroke = Stroke.create(parent.getPenWidth(page), page.col);
-        this.pipeline = new StrokePipeline(parent, this, this.pageCopy, parent.getPageScale());
+        this.pipeline = new PointStrokeBuilder(parent, this, this.pageCopy, parent.getPageScale());
     }
 
     private void trackPoint(PathSegment seg) {
@@ -142,11 +142,11 @@ public class InkStrokeCollector implements StrokeSink {
         PageSnapshot snap;
         if (this.strokes.isEmpty()) {
             // Returns null when no new segments arrived since the last snapshot, or when an
-            // uncommitted stroke is still within tinyStrokeSize.
+            // uncommitted stroke is still within smallStrokeSize.
             if (this.committedCount >= this.currentStroke.getSegments().size()) {
                 return null;
             }
-            if (isSmallEnough(this.host.config.tinyStrokeSize)) {
+            if (isSmallEnough(this.host.config.smallStrokeSize)) {
                 return null;
             }
             snap = new PageSnapshot(this.page);
@@ -219,8 +219,8 @@ public class InkStrokeCollector implements StrokeSink {
         // the change.
         IntPoint current = this.pageCopy;
         current.col = page.col;
-        current.size = page.size;
-        this.pipeline.setPage(page);
+        current.row = page.row;
+        this.pipeline.setStrokeStyle(page);
         return true;
     }
 
@@ -240,7 +240,7 @@ public class InkStrokeCollector implements StrokeSink {
         public PendingStroke(Stroke stroke, IntPoint page, boolean copy) {
             this.page = page;
             if (copy) {
-                this.stroke = Stroke.copyOf(stroke);
+                this.stroke = Stroke.copy(stroke);
             } else {
                 this.stroke = stroke;
             }

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 
 import com.evernote.eninkcontrol.model.PURectF;
 import com.evernote.eninkcontrol.surface.zerolatency.LiveStrokesOverlayView;
-import livestrokes.LiveStrokesSupport;
+import inkbuffer.SharedBufferConfig;
 import ink.pagerender.PageRenderer;
 
 import java.util.Objects;
@@ -67,7 +67,7 @@ public class PageCanvasRenderView extends FrameLayout implements PageRenderer {
   }
 
   public boolean isLiveStrokeActive() {
-    return this.liveStrokesOverlay != null ? LiveStrokesSupport.isActive() : false;
+    return this.liveStrokesOverlay != null ? SharedBufferConfig.isEnabled() : false;
   }
 
   @Override
@@ -82,7 +82,7 @@ public class PageCanvasRenderView extends FrameLayout implements PageRenderer {
     this.renderer = new PageCanvasRenderer(controller, this);
     // The overlay is added when live strokes are supported or the host is animating. It fills the
     // view with a transparent background so the pages below stay visible.
-    if (LiveStrokesSupport.isSupported(this.getContext()) || controller.host.isAnimating()) {
+    if (SharedBufferConfig.isSupported(this.getContext()) || controller.host.isReadOnly()) {
       LiveStrokesOverlayView overlayView = new LiveStrokesOverlayView(this.getContext(), this.renderer);
       overlayView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
       overlayView.setBackgroundColor(0);

@@ -25,7 +25,7 @@ import com.evernote.eninkcontrol.mutitouch.TouchContact;
 import com.evernote.eninkcontrol.surface.zerolatency.LiveStrokesOverlayView;
 import com.obnevio.oldEverTask.R;
 
-import errors.ErrorReport;
+import backend.ErrorReport;
 import logging.Logger2;
 import ink.pagerender.PageLayout;
 

@@ -44,16 +44,15 @@ import backend.PageBackend;
 import app.curve.StrokeRecognizer;
 import app.zoom.gesture.GestureBase;
 import app.zoom.gesture.TouchZoomHandler;
-import ink.InkHandler;
+import app.ink.TouchDispatcher;
 import logging.Logger2;
-import mathutil.MathUtils;
 import app.notebook2.NotebookManager;
 import notebook.RenderFlags;
 import app.notebook2.StorePage;
 import ink.pagerender.PageLayout;
 import ink.pagerender.PageRenderer;
-import refresh.PageRefresher;
-import sharedbuffer.SharedBufferUtils;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import inkbuffer.SharedBufferConfig;
 
 /**
  * Controller for the paged ink view: owns the view matrix (zoom and pan), the scroll position, the
@@ -78,7 +77,7 @@ public abstract class PageController implements PageBackend, NotebookManager.Not
     
     long lastEventTime = 0;
 
-    protected InkHandler inputHandler;
+    protected TouchDispatcher inputHandler;
     public InkStrokeCollector inkScroller;
     public SelectionController selectionController;
     public PageTouchController overlayController;
@@ -222,7 +221,7 @@ public abstract class PageController implements PageBackend, NotebookManager.Not
         // positions.
         pageLayout.layoutPages();
 
-        host.onPageChanged();
+        host.flush();
         Logger2.LOG( String.format( "============= setPageScrollPos(): {%d.%d}",
                 scrollX2, scrollY ));
         return  x != oldX ||
@@ -239,7 +238,7 @@ public abstract class PageController implements PageBackend, NotebookManager.Not
     }
 
     /**
-     * Scrolls by whole pages. The first step always goes through host.scrollInkBy(±1). Any
+     * Scrolls by whole pages. The first step always goes through host.scrollBy(±1). Any
      * remaining pages are animated or jumped depending on length. Returns false when count is 0,
      * when the host refuses, or when a single step is all there is.
      */
@@ -254,7 +253,7 @@ public abstract class PageController implements PageBackend, NotebookManager.Not
             // nothing to do
             return false;
         }
-        int ret = host.scrollInkBy(
+        int ret = host.scrollBy(
                 count > 0 ? 1 : -1,
                 checkBorders );
         if ( ret==0) {
@@ -277,7 +276,7 @@ public abstract class PageController implements PageBackend, NotebookManager.Not
 
         if (t < 20) {
             // too small for an animation
-            host.scrollInkBy( count, checkBorders );
+            host.scrollBy( count, checkBorders );
         } else {
             new ScrollDeltaAnimation(0, count, checkBorders, t, false, null);
         }
@@ -305,7 +304,7 @@ public abstract class PageController implements PageBackend, NotebookManager.Not
 
         ConfigStore config = ConfigStore.getInstance(host.getContext());
         this.config = config;
-        penSettings = new IntPoint(config.penColor, config.penStyle);
+        penSettings = new IntPoint(config.lastPenColor, config.lastPenStyle);
 
         context = pagingView.getContext();
 
@@ -323,7 +322,7 @@ public abstract class PageController implements PageBackend, NotebookManager.Not
 
         if ( !this.host.isInkEnabled() ) {
             // shared buffer rendering init
-            SharedBufferUtils.init();
+            SharedBufferConfig.init();
         }
 
         // Starts at the identity transform, so the inverse is also the identity.
@@ -347,7 +346,7 @@ public abstract class PageController implements PageBackend, NotebookManager.Not
         textPaint.setAntiAlias(true);
 
         multiTouchHandler = new TouchManager(this);
-        inputHandler = new InkHandler( this );
+        inputHandler = new TouchDispatcher( this );
 
         initComponents();
         isPageEditable();
@@ -373,7 +372,7 @@ public abstract class PageController implements PageBackend, NotebookManager.Not
     }
 
     public boolean hitTest(int x, int y, boolean longPress) {
-        return pageView.hitTestView(x, y, longPress) || host.hitTestPage(x, y, longPress);
+        return pageView.handleShapeTouch(x, y, longPress) || host.hitTestPage(x, y, longPress);
     }
     public int getSelectionCount() {
         if ( isDrawMode() ) {
@@ -448,7 +447,7 @@ public abstract class PageController implements PageBackend, NotebookManager.Not
         // The touch point is mapped from zoomed view space to unzoomed layout space before the
         // page lookup.
         inverseViewMatrix.mapPoints(xy);
-        PageView2 page = pageLayout.getPageAt((int) tempValues[0], (int) tempValues[1]);
+        PageView2 page = pageLayout.getPageForTouch((int) tempValues[0], (int) tempValues[1]);
         if ( page == null ) {
             return null;
         }
@@ -496,7 +495,7 @@ public abstract class PageController implements PageBackend, NotebookManager.Not
 
     private boolean toggleLiveStrokesStatus() {
         if ( this.host.isInkEnabled() && this.renderView instanceof PageCanvasRenderView) {
-            boolean rendering = ((PageCanvasRenderView)renderView).isRenderingOnSurface();
+            boolean rendering = ((PageCanvasRenderView)renderView).isStrokesVisible();
             Toast toast = Toast.makeText(pageView.getContext(),
                 rendering ? "Live Strokes rendering on surface" : "Live Strokes rendering at onDraw()",
                 Toast.LENGTH_SHORT);
@@ -512,8 +511,8 @@ public abstract class PageController implements PageBackend, NotebookManager.Not
 
     private boolean toggleSharedBufferMode() {
         if (this.host.isInkEnabled() && this.renderView instanceof PageCanvasRenderView) {
-            if ( SharedBufferUtils.isSupported(this.context) ) {
-                boolean isSharedBufferOn = ((PageCanvasRenderView) this.renderView).isSharedBufferOn();
+            if ( SharedBufferConfig.isSupported(this.context) ) {
+                boolean isSharedBufferOn = ((PageCanvasRenderView) this.renderView).isLiveStrokeActive();
                 Toast toast = Toast.makeText(pageView.getContext(), (isSharedBufferOn ? "SharedBufferMode is ON " : "SharedBufferMode is OFF") + "\n Please reenter handriting to make it effective", Toast.LENGTH_SHORT);
                 toast.show();
                 View view = toast.getView();
@@ -576,7 +575,7 @@ public abstract class PageController implements PageBackend, NotebookManager.Not
     }
 
     public boolean isPageEditable() {
-        return host.isEditable();
+        return host.isReadOnly();
     }
 
     /**
@@ -587,13 +586,13 @@ public abstract class PageController implements PageBackend, NotebookManager.Not
         xy[0] = x;
         xy[1] = y;
         inverseViewMatrix.mapPoints(xy);
-        pageLayout.getPageAt((int) tempValues[0], (int) tempValues[1]);
-        pageLayout.updatePageAt((int) tempValues[0], (int) tempValues[1]);
+        pageLayout.getPageForTouch((int) tempValues[0], (int) tempValues[1]);
+        pageLayout.setActivePageForTouch2((int) tempValues[0], (int) tempValues[1]);
     }
 
     // keeps the view matrix inside the allowed zoom range and scrolls the ink when panning past the edges
     public boolean adjustZoomDuringTransform(GestureBase mTouchZoom, boolean checkRange) {
-        int transMode = mTouchZoom.transMode;
+        int transMode = mTouchZoom.mode;
         if ( transMode != 2 && transMode != 3 ) {
             return false;
         }
@@ -636,8 +635,8 @@ public abstract class PageController implements PageBackend, NotebookManager.Not
                 ((View) host).getLocationOnScreen(screenLocation);
                 // The pinch pivot is in screen coordinates. Subtracting the view's screen location
                 // converts it to view-local coordinates.
-                tempValues[0] = mTouchZoom.pivot.x - screenLocation[0];
-                tempValues[1] = mTouchZoom.pivot.y - screenLocation[1];
+                tempValues[0] = mTouchZoom.scaleFocus.x - screenLocation[0];
+                tempValues[1] = mTouchZoom.scaleFocus.y - screenLocation[1];
                 Logger2.LOG( String.format( "=========== adjustZoomDuringTransform: trans.postTranslate: scale=%f oldScale=%f newScale=%f",
                         scale, oldScale, lowestScale ) );
                 trans.postTranslate(-tempValues[0], -tempValues[1]);
@@ -647,8 +646,8 @@ public abstract class PageController implements PageBackend, NotebookManager.Not
             newScale = lowestScale;
         } else {
             Logger2.LOG( String.format( "=========== adjustZoomDuringTransform: translateDelta:{%f.%f}",
-                    mTouchZoom.translateDelta.x, mTouchZoom.translateDelta.y ) );
-            PointF delta = mTouchZoom.translateDelta;
+                    mTouchZoom.translationDelta.x, mTouchZoom.translationDelta.y ) );
+            PointF delta = mTouchZoom.translationDelta;
             trans.postTranslate(delta.x, delta.y);
             oldScale = newScale;
         }
@@ -715,7 +714,7 @@ public abstract class PageController implements PageBackend, NotebookManager.Not
         // host as an ink scroll, capped by the host's remaining scroll delta. dy then cancels that
         // overhang in the matrix.
         if ( dy == 0 ) {
-            int scrollDelta = host.getScrollDelta( null );
+            int scrollDelta = host.getScrollPosition( null );
             if ( tempPoints[1] <= -1.0f && scrollDelta < 0 ) {
                 scrollBy = -Math.min(-(int) tempPoints[1], -scrollDelta);
                 dy = -tempPoints[1];
@@ -843,8 +842,8 @@ public abstract class PageController implements PageBackend, NotebookManager.Not
         }
         updateUi();
         notebookManager.removeListener(this);
-        host.getSaveManager().flush();
-        inputHandler.detachInk();
+        host.getNotebookManager().flush();
+        inputHandler.release();
     }
 
     public void registerListeners() {
@@ -854,7 +853,7 @@ public abstract class PageController implements PageBackend, NotebookManager.Not
         }
         updateUi();
         notebookManager.addListener(this);
-        inputHandler.attachInk();
+        inputHandler.initHandlers();
     }
 
     /**
@@ -869,8 +868,8 @@ public abstract class PageController implements PageBackend, NotebookManager.Not
         }
 
         // scroll to bottom first
-        int oldScrollY = host.getScrollDelta( null );
-        if ( isSmoothScroll && oldScrollY > 0 && host.scrollInkBy( -1, false ) != 0 && oldScrollY > 1 ) {
+        int oldScrollY = host.getScrollPosition( null );
+        if ( isSmoothScroll && oldScrollY > 0 && host.scrollBy( -1, false ) != 0 && oldScrollY > 1 ) {
             notebookManager.selectPage(notebookManager.getPageCount(), false);
             // Twice the usual speed factor, plus 10 ms. A delta of 250 in a 1000-high viewport
             // gives 260 ms.
@@ -1022,7 +1021,7 @@ public abstract class PageController implements PageBackend, NotebookManager.Not
             x = xy[0];
             y = xy[1];
         }
-        inkScroller.pipeline.moveTo( x, y, 0.0 );
+        inkScroller.pipeline.addPoint( x, y, 0.0 );
     }
 
     public int getPenStyle() {
@@ -1067,7 +1066,7 @@ public abstract class PageController implements PageBackend, NotebookManager.Not
             y = xy[1];
         }
 
-        inkScroller.pipeline.moveTo( x, y, angle );
+        inkScroller.pipeline.addPoint( x, y, angle );
         invalidatePage();
     }
 
@@ -1082,7 +1081,7 @@ public abstract class PageController implements PageBackend, NotebookManager.Not
     // call after page is resized in geometry
     public void refreshAfterLayout(View pageView) {
         if (this.pageView != null) {
-            this.pageView.invalidateLayout();
+            this.pageView.updateToolbarRects();
             this.pageView.postInvalidate();
         }
 
@@ -1109,7 +1108,7 @@ public abstract class PageController implements PageBackend, NotebookManager.Not
             @Override
             public void run() {
                 updateUi();
-                pageView.updatePageRegion(pageId, rectF, pageSize);
+                pageView.updateShapePosition(pageId, rectF, pageSize);
             }
         } );
     }
@@ -1129,7 +1128,7 @@ public abstract class PageController implements PageBackend, NotebookManager.Not
         host.refreshToolbar();
 
         // clear swipe refresh
-        PageRefresher refresher = pageView.refresher;
+        SwipeRefreshLayout refresher = pageView.refresher;
         if ( refresher != null ) {
             refresher.setRefreshing( false );
         }
@@ -1168,7 +1167,7 @@ public abstract class PageController implements PageBackend, NotebookManager.Not
         pageLayout.resetCurrentPage2(currentPage);
 
         if (pageView != null) {
-            pageView.invalidateLayout();
+            pageView.updateToolbarRects();
             pageView.postInvalidate();
         }
 
@@ -1277,7 +1276,7 @@ public abstract class PageController implements PageBackend, NotebookManager.Not
     public boolean selectItemsUnderTap() {
         if (selectionPending) {
             selectionPending = false;
-            inputHandler.cancelPending();
+            inputHandler.cancel();
 
             if ( hitTest( downPoint.x, downPoint.y, true  ) ) {
                 ; // handled by the view or the host
@@ -1402,7 +1401,7 @@ public abstract class PageController implements PageBackend, NotebookManager.Not
         }
         if ( this.mode != mode ) {
             if ( this.mode == 3 || this.mode == 2 ) {
-                inputHandler.cancelPending();
+                inputHandler.cancel();
             }
 
             if ( this.mode == 1 ) {
@@ -1460,7 +1459,7 @@ public abstract class PageController implements PageBackend, NotebookManager.Not
         }
         IntPoint newPen = penSettings;
         newPen.col = penColor;
-        config.penColor = penColor;
+        config.lastPenColor = penColor;
 
         inkScroller.updatePage(newPen);
         updateUi();
@@ -1481,7 +1480,7 @@ public abstract class PageController implements PageBackend, NotebookManager.Not
         }
         IntPoint newPen = penSettings;
         newPen.row = penStyle;
-        config.penStyle = penStyle;
+        config.lastPenStyle = penStyle;
 
         inkScroller.updatePage(newPen);
         updateUi();
@@ -1513,7 +1512,7 @@ public abstract class PageController implements PageBackend, NotebookManager.Not
     public boolean canRedo2() {
         try {
             if ( this.renderView instanceof HuaWeiParentView) {
-                return ((HuaWeiParentView)this.renderView).getUndoManager().canRedo();
+                return ((HuaWeiParentView)this.renderView).getCurrentView().canRedo();
             }
         } catch (Exception e) {
             ;
@@ -1533,7 +1532,7 @@ public abstract class PageController implements PageBackend, NotebookManager.Not
     public boolean canUndo2() {
         try {
             if ( this.renderView instanceof HuaWeiParentView) {
-                return ((HuaWeiParentView)this.renderView).getUndoManager().canUndo();
+                return ((HuaWeiParentView)this.renderView).getCurrentView().canUndo();
             }
         } catch (Exception e) {
             ;
@@ -1560,7 +1559,7 @@ public abstract class PageController implements PageBackend, NotebookManager.Not
         if ( isDrawMode() ) {
             return multiTouchHandler.canRedo();
         } else if ( isTextMode() ) {
-            return selectionController.applyShapeEdit();
+            return selectionController.applyTransform();
         }
         return false;
     }
@@ -1587,7 +1586,7 @@ public abstract class PageController implements PageBackend, NotebookManager.Not
     public void redo2() {
         try {
             if ( this.renderView instanceof HuaWeiParentView) {
-                ((HuaWeiParentView)this.renderView).getUndoManager().redo();
+                ((HuaWeiParentView)this.renderView).getCurrentView().redo();
                 return ;
             }
         } catch (Exception e) {
@@ -1613,7 +1612,7 @@ public abstract class PageController implements PageBackend, NotebookManager.Not
     public void undo2() {
         try {
             if ( this.renderView instanceof HuaWeiParentView) {
-                ((HuaWeiParentView)this.renderView).getUndoManager().undo();
+                ((HuaWeiParentView)this.renderView).getCurrentView().undo();
                 return ;
             }
         } catch (Exception e) {
@@ -1656,9 +1655,9 @@ public abstract class PageController implements PageBackend, NotebookManager.Not
         initialized = false;
         PageView2 viewedPage = getViewedPage();
         if ( viewedPage != null ) {
-            host.notifyRestart(host, viewedPage.pageId, viewedPage.page.getName(), reason);
+            host.finishSave(host, viewedPage.pageId, viewedPage.page.getName(), reason);
         } else {
-            host.notifyRestart(host, 0, null, reason);
+            host.finishSave(host, 0, null, reason);
         }
     }
 
@@ -1784,7 +1783,7 @@ public abstract class PageController implements PageBackend, NotebookManager.Not
                 return;
             }
         }
-        inkScroller.pipeline.stop();
+        inkScroller.pipeline.finishStroke();
         invalidatePage();
     }
 
@@ -1848,7 +1847,7 @@ public abstract class PageController implements PageBackend, NotebookManager.Not
 
         if ( hasActiveSelection() ) {
             if (selectionController.onTouchEvent(event)) {
-                inputHandler.cancelPending();
+                inputHandler.cancel();
                 return true;
             }
         }
@@ -1901,7 +1900,7 @@ public abstract class PageController implements PageBackend, NotebookManager.Not
                             true)
                     ) {
                         // need to remove pending timer
-                        inputHandler.cancelPending();
+                        inputHandler.cancel();
                         applyTransform(this.gestureMatrix, false);
                         return true;
                     }
@@ -1920,7 +1919,7 @@ public abstract class PageController implements PageBackend, NotebookManager.Not
                         true)
                 ) {
                     // need to remove pending timer
-                    inputHandler.cancelPending();
+                    inputHandler.cancel();
                     applyTransform(gestureMatrix, false);
                     return true;
                 }
@@ -1949,7 +1948,7 @@ public abstract class PageController implements PageBackend, NotebookManager.Not
                 touchDownTime = 0;
                 break;
             case MotionEvent.ACTION_CANCEL:
-                inputHandler.cancelPending();
+                inputHandler.cancel();
                 touchDownTime = 0;
                 break;
 
@@ -1964,19 +1963,19 @@ public abstract class PageController implements PageBackend, NotebookManager.Not
                 // hitTest accepts it, the input handler does not see it.
                 if ( lastEventTime - prevTime > 1000 && touchDistance < config.touchSlop * 2
                         && hitTest( (int)lastTouchX, (int)lastTouchY, true ) ) {
-                    inputHandler.cancelPending();
+                    inputHandler.cancel();
                     touchDownTime = 0;
                     return true;
                 }
                 touchDownTime = 0;
                 break;
         }
-        inputHandler.onTouch(event);
+        inputHandler.onMotionEvent(event);
         return true;
     }
 
     @Override
-    public void onReset() {
+    public void onChanged() {
     }
 
     /**
@@ -2010,7 +2009,7 @@ public abstract class PageController implements PageBackend, NotebookManager.Not
             int x = (int) (deltaX * interpolatedTime);
             int y = (int) (deltaY * interpolatedTime);
             if (x != lastX || y != lastY) {
-                int scrolled = PageController.this.host.scrollInkBy(y - lastY, checkBorders);
+                int scrolled = PageController.this.host.scrollBy(y - lastY, checkBorders);
                 if (scrolled == 0) {
                     cancel();
                     PageController controller = PageController.this;
@@ -2106,7 +2105,7 @@ public abstract class PageController implements PageBackend, NotebookManager.Not
             super(1, duration);
             this.gesture = gesture;
             PageController.this.animation = this;
-            transMode = gesture.transMode;
+            transMode = gesture.mode;
             this.onFinish = onFinish;
             Logger2.LOG(String.format("=========== ZoomPanInertiaAnimation: init _trans_mode=%d", transMode));
             if (transMode == 2) {
@@ -2116,13 +2115,13 @@ public abstract class PageController implements PageBackend, NotebookManager.Not
                 endX = 1.0f;
             } else if (transMode == 3) {
                 setInterpolator(new LinearInterpolator());
-                PointF delta = this.gesture.translateDelta;
-                float elapsed = this.gesture.elapsedTime;
+                PointF delta = this.gesture.translationDelta;
+                float elapsed = this.gesture.elapsed;
                 startX = delta.x * 1000.0f / elapsed;
                 startY = delta.y * 1000.0f / elapsed;
                 endX = 0.0f;
             } else if (transMode == 6) {
-                startX = this.gesture.delta * 1000.0f / this.gesture.elapsedTime;
+                startX = this.gesture.rotationAngle * 1000.0f / this.gesture.elapsed;
                 endX = 0.0f;
             }
             ((View) PageController.this.renderView).startAnimation(this);
@@ -2131,19 +2130,19 @@ public abstract class PageController implements PageBackend, NotebookManager.Not
         @Override
         protected void applyTransformation(float interpolatedTime, Transformation transformation) {
             super.applyTransformation(interpolatedTime, transformation);
-            float x = MathUtils.interpolate(endX, startX, interpolatedTime, startX);
-            float y = MathUtils.interpolate(0.0f, startY, interpolatedTime, startY);
+            float x = (endX - startX) * interpolatedTime + startX;
+            float y = (0.0f - startY) * interpolatedTime + startY;
             boolean apply = true;
             if (transMode == 2) {
                 gesture.scale = x;
             } else if (transMode == 3) {
-                PointF delta = gesture.translateDelta;
+                PointF delta = gesture.translationDelta;
                 // Each frame applies velocity times the frame's share of the duration, and
                 // adjustZoomDuringTransform clamps the result.
                 delta.x = (interpolatedTime - lastTime) * x;
                 delta.y = (interpolatedTime - lastTime) * y;
             } else if (transMode == 6) {
-                gesture.delta = x;
+                gesture.rotationAngle = x;
             } else {
                 apply = false;
             }
@@ -2156,10 +2155,10 @@ public abstract class PageController implements PageBackend, NotebookManager.Not
         @Override
         public void onAnimationEnd(Animation animation) {
             PageController.this.animation = null;
-            Logger2.LOG(String.format("=========== onAnimationEnd: _lastInterpolatedTime=%f", lastInterpolatedTime));
+            Logger2.LOG(String.format("=========== onAnimationEnd: _lastInterpolatedTime=%f", progress));
             // onFinish runs only when the animation reached its end. A touch that cancels it early
             // skips onFinish.
-            if (lastInterpolatedTime >= 1.0f) {
+            if (progress >= 1.0f) {
                 Runnable finish = onFinish;
                 if (finish != null) {
                     onFinish = null;

@@ -5,7 +5,7 @@ import android.graphics.Point;
 import com.evernote.eninkcontrol.InkEventListener;
 import com.evernote.eninkcontrol.model.Document2;
 
-import errors.ErrorReport;
+import backend.ErrorReport;
 
 import ink.pagerender.PageLayout;
 
@@ -81,11 +81,11 @@ public class PageManager
     if (pageView != null)
     {
       // A reused view gets its revision set from the page index.
-      pageView.page.setRevision(notebookPage.getPageIndex());
+      pageView.page.setRevision(notebookPage.getPageNo());
     }
     else
     {
-      Document2 page = pageLoader.createPage(viewer.currentPage, notebookPage.getName(), notebookPage.getPageIndex());
+      Document2 page = pageLoader.createPage(viewer.currentPage, notebookPage.getName(), notebookPage.getPageNo());
       if (page != null)
         pageView = new PageView2(page, viewer.currentPage, viewer, true);
     }
@@ -493,7 +493,7 @@ public class PageManager
         PageBase editingPage = pageLoader.getEditingPage2();
         if (editingPage != null)
         {
-          showPage(editingPage.getPageIndex());
+          showPage(editingPage.getPageNo());
         }
 
         return true;
@@ -536,13 +536,13 @@ public class PageManager
       viewer.inkScroller.flushPending();
       viewer.inkScroller.page = nextPage; // set after flushPending()
       viewer.selectionController.reset();
-      viewer.overlayController.clear();
+      viewer.overlayController.reset();
       viewer.inkScroller.updatePage(viewer.penSettings);
       activePage = nextPage;
       viewer.updateUi();
 
       PageView2 viewedPage = viewer.getViewedPage();
-      viewer.inkDocument.selectPageByName(viewedPage != null ? viewedPage.page.getName() : null);
+      viewer.notebookManager.selectPageByName(viewedPage != null ? viewedPage.page.getName() : null);
       return true;
     }
 

@@ -25,11 +25,11 @@ class PagePaintListener implements IPaintViewListener {
     public void onEngineInit() {
         String str = null;
         // A page without a backing file loads nothing, so the paint view starts blank.
-        if (((Document2) this.adapter.pages.get(this.position)).getFile() != null) {
-            str = ((Document2) this.adapter.pages.get(this.position)).getFile().getAbsolutePath();
+        if (((Document2) this.adapter.items.get(this.position)).getFile() != null) {
+            str = ((Document2) this.adapter.items.get(this.position)).getFile().getAbsolutePath();
         }
         if (!TextUtils.isEmpty(str)) {
-            this.holder.paintView.load(str);
+            this.holder.huaWeiView.load(str);
         }
     }
 
@@ -43,9 +43,9 @@ class PagePaintListener implements IPaintViewListener {
         // ParentViewRef whose parent is an ENInkHuaWeiControl.
         if (this.adapter.callback != null) {
             HuaWeiParentView huaWeiParentView = ((ParentViewRef) this.adapter.callback).parentView;
-            int unused = HuaWeiParentView.mode;
+            int unused = HuaWeiParentView.DEFAULT_VALUE;
             ((ENInkHuaWeiControl) huaWeiParentView.getParent()).flush();
-            ((ENInkHuaWeiControl) huaWeiParentView.getParent()).onLayoutReady();
+            ((ENInkHuaWeiControl) huaWeiParentView.getParent()).refreshToolbar();
         }
     }
 }

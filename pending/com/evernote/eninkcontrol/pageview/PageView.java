@@ -13,6 +13,8 @@ import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import com.evernote.eninkcontrol.ENInkControl;
 import com.evernote.eninkcontrol.InkControl;
 import com.evernote.eninkcontrol.model.PUPointF;
@@ -34,6 +36,8 @@ public class PageView extends View {
   PageController controller;
   ToolsOverlay overlayRenderer;
   ShapeButton shapeEditor = null;
+  /** The swipe-to-refresh layout around the page, when the host puts it in one. */
+  SwipeRefreshLayout refresher;
   float scale = 0;
   private long lastShapeMoveTime = 0;
 
@@ -172,7 +176,7 @@ public class PageView extends View {
           this.postDelayed(new Runnable() {
             @Override
             public void run() {
-              PageView.this.controller.onShapeButtonTapped();
+              PageView.this.controller.hasSelectedItems();
             }
           }, 10);
         }
@@ -191,8 +195,8 @@ public class PageView extends View {
       Objects.requireNonNull(layout);
       // Works on copies so the layout's own rects stay untouched
       Map<String, Rect> floatingToolRects = new HashMap<>();
-      for (String key : layout.toolRects.keySet()) {
-        Rect rect = layout.toolRects.get(key);
+      for (String key : layout.pageToolRects.keySet()) {
+        Rect rect = layout.pageToolRects.get(key);
         if (rect != null) {
           rect = new Rect(rect);
         }
@@ -241,16 +245,16 @@ public class PageView extends View {
 
   @Override
   protected void onDraw(Canvas canvas) {
-    if (this.controller != null && !this.controller.selectionController.outlinePath.isEmpty() && (
-        !this.controller.hasActiveSelection() || this.controller.selectionController.isOutlineVisible())) {
+    if (this.controller != null && !this.controller.selectionController.drawPath.isEmpty() && (
+        !this.controller.hasActiveSelection() || this.controller.selectionController.isSegmentedPath())) {
       // The stroke width goes through the inverse transform so that, once canvas.concat applies
       // the transform, the line keeps its intended on-screen width. For example, a 2x scale turns
       // width 2 into 1, which is drawn back at 2.
       this.controller.matrixCache.set(null);
-      this.controller.matrixCache.preConcat(this.controller.selectionController.getTransform());
+      this.controller.matrixCache.preConcat(this.controller.selectionController.createViewMatrix());
       this.controller.matrixCache.invert(this.controller.matrixCache2);
       float strokeWidth = this.controller.matrixCache2.mapRadius(this.controller
-          .selectionController.isDragging() ? this.controller.strokeWidthInDrag :
+          .selectionController.isAdjusting() ? this.controller.strokeWidthInDrag :
           this.controller.strokeWidthSteady);
       if (this.controller.hasActiveSelection()) {
         float scaledHalfSegment = this.controller.matrixCache2.mapRadius(this.controller
@@ -273,8 +277,8 @@ public class PageView extends View {
       // save and restore keep the selection transform from affecting the overlay and button drawn
       // next.
       canvas.save();
-      canvas.concat(this.controller.selectionController.getTransform());
-      canvas.drawPath(this.controller.selectionController.outlinePath, this.controller.strokePaint);
+      canvas.concat(this.controller.selectionController.createViewMatrix());
+      canvas.drawPath(this.controller.selectionController.drawPath, this.controller.strokePaint);
       canvas.restore();
     }
 

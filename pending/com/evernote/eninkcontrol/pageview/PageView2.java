@@ -99,7 +99,7 @@ public class PageView2 {
     }
 
     if (page != null && !page.isSaved()) {
-      PageManager pageManager = viewer.pageManager;
+      PageManager pageManager = viewer.pageLayout;
     }
   }
 
@@ -122,7 +122,7 @@ public class PageView2 {
     }
 
     if (page != null && !page.isSaved()) {
-      PageManager pageManager = viewer.pageManager;
+      PageManager pageManager = viewer.pageLayout;
     }
   }
   

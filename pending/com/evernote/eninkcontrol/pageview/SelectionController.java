@@ -193,10 +193,10 @@ public class SelectionController {
         PageView2 session = this.editSession;
         Matrix inverse = new Matrix();
         pendingMatrix.invert(inverse);
-        long version = this.editSession.page.getVersion();
+        long version = this.editSession.page.getRevision();
         String id = this.sessionId;
         boolean first = shapeDirty;
-        session.recordSelectionEdit(version, id, first, first && hasShape() ? strokeGroup.getIds() : null, inverse);
+        session.applyUpdate(version, id, first, first && hasShape() ? strokeGroup.getIds() : null, inverse);
         shapeDirty = false;
     }
 
@@ -595,13 +595,13 @@ public class SelectionController {
             boolean overlayDirty = this.overlayDirty;
             boolean fullRedraw = this.fullRedraw;
             if (pathDirty || redrawNeeded)
-                pageView.hostView.postInvalidate();
+                pageView.pageView.postInvalidate();
             if (fullRedraw) {
                 pageView.getViewedPage().rebuildRegions();
-                pageView.redrawPage();
-            } else if (redrawNeeded || overlayDirty && pageView.hasOverlay()) {
+                pageView.renderEntirePage2();
+            } else if (redrawNeeded || overlayDirty && pageView.hasActiveSelection()) {
                 pageView.renderView.requestRender();
-                pageView.hostView.postInvalidate();
+                pageView.pageView.postInvalidate();
             }
             this.redrawNeeded = false;
             this.pathDirty = false;
@@ -820,7 +820,7 @@ public class SelectionController {
 
                     {
                         pageView.renderQueue.reset();
-                        int result[] = pageView.renderQueue.classify(intPoints); // classify
+                        int result[] = pageView.renderQueue.recognize(intPoints); // classify
 
                         if (result != null) {
                             shapeType = 0;
@@ -854,7 +854,7 @@ public class SelectionController {
                             shapeMatrix.invert(shapeInverse);
 
                             Matrix p2v = pageView.getPageInverseMatrix(editSession);
-                            bounds.mapTo(p2v, scratchBounds);
+                            bounds.transform(p2v, scratchBounds);
 
                             if (scratchPoint != null && scratchPoint.length == 2) {
                                 scratchPoint[0] = tickBase.x;

@@ -26,7 +26,7 @@ class TransformRunnable implements Runnable {
     @Override
     public void run() {
         PageController controller = pageController;
-        int transMode = gesture.transMode;
+        int transMode = gesture.mode;
         boolean settle = true;
         int duration = 400;
         if (transMode == 2) {
@@ -36,9 +36,9 @@ class TransformRunnable implements Runnable {
                 settle = false;
             }
             if (gesture.scale > 1.0f) {
-                controller.host.onGesture(InkControl.GestureKind.ZoomIn);
+                controller.host.trackGesture(InkControl.GestureMode.ZoomIn);
             } else {
-                controller.host.onGesture(InkControl.GestureKind.ZoomOut);
+                controller.host.trackGesture(InkControl.GestureMode.ZoomOut);
             }
         } else if (transMode == 3) {
             if (Math.abs(gesture.velocity) > controller.config.touchSlop * 2) {
@@ -46,13 +46,13 @@ class TransformRunnable implements Runnable {
             }
             // A pan's inertia lasts 1000 ms, and a pinch's lasts 400 ms.
             duration = 1000;
-            controller.host.onGesture(InkControl.GestureKind.Pan);
+            controller.host.trackGesture(InkControl.GestureMode.Pan);
         }
         PageUpdateTask task = new PageUpdateTask(controller);
         controller.uiHandler.postDelayed(task, 500L);
         controller.longPressCallback = task;
         if (settle) {
-            controller.adjustZoomedLayout(false, gesture.needsFullRender);
+            controller.adjustZoomedLayout(false, gesture.scaled);
         } else {
             // keep moving with the gesture's inertia
             controller.new ZoomPanInertiaAnimation(gesture, matrix, duration,

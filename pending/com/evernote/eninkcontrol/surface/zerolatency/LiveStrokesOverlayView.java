@@ -21,7 +21,7 @@ import com.evernote.eninkcontrol.model.PURectF;
 import com.evernote.eninkcontrol.pageview.PageCanvasRenderer;
 import com.evernote.eninkcontrol.pageview.StrokeBuilder;
 
-import logging.RDAssert;
+import logging.Logger2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -255,7 +255,7 @@ public class LiveStrokesOverlayView extends SurfaceView implements SurfaceHolder
             }
             catch (Surface.OutOfResourcesException oor)
             {
-               RDAssert.logException(oor, "Error:");
+               Logger2.logException(oor, "Error:");
                // On this early return renderPending stays true, and scheduleRender will not post
                // again.
                return;
@@ -405,7 +405,7 @@ public class LiveStrokesOverlayView extends SurfaceView implements SurfaceHolder
                   catch (Throwable t)
                   {
 
-                     RDAssert.logMessage(String.format("========= renderedRect = {%d,%d,%d,%d} rotatedRect= = {%d,%d,%d,%d}, displayRotation=%d screen:{%d,%d} mDoRenderCounter=%d ",
+                     Logger2.logWithCause(String.format("========= renderedRect = {%d,%d,%d,%d} rotatedRect= = {%d,%d,%d,%d}, displayRotation=%d screen:{%d,%d} mDoRenderCounter=%d ",
                              baseRect.left, baseRect.top, baseRect.right, baseRect.bottom,
                              rotatedRect.left, rotatedRect.top, rotatedRect.right, rotatedRect.bottom,
                              view.displayRotation, view.getWidth(), view.getHeight(), view.renderCounter), t);
@@ -431,7 +431,7 @@ public class LiveStrokesOverlayView extends SurfaceView implements SurfaceHolder
          }
          catch (Surface.OutOfResourcesException oor)
          {
-            RDAssert.logException(oor, "Error:");
+            Logger2.logException(oor, "Error:");
             return;
          }
          finally
@@ -494,7 +494,7 @@ public class LiveStrokesOverlayView extends SurfaceView implements SurfaceHolder
 
       // The path starts at the last real point, so the predicted segment joins the live stroke
       // with no gap.
-      TimedPoint lastPoint = (TimedPoint) androidx.appcompat.view.menu.a_2.c(realPoints, -1);
+      TimedPoint lastPoint = realPoints.get(realPoints.size() - 1);
       predictedPath.moveTo(lastPoint.x, lastPoint.y);
       if (incrementalRect != null)
       {

@@ -1,0 +1,7 @@
+package backend;
+
+/**
+ * The page controller of an ink control, as its host sees it.
+ */
+public interface PageBackend {
+}
