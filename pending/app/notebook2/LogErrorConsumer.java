@@ -7,7 +7,7 @@ import logging.Logger2;
 /**
  * Error consumer that only logs the message, so a failure in the async chain is not rethrown.
  */
-public final class LogErrorConsumer implements Consumer {
+public final class LogErrorConsumer implements Consumer<Throwable> {
     public static final LogErrorConsumer INSTANCE;
 
     static {
@@ -19,9 +19,7 @@ public final class LogErrorConsumer implements Consumer {
     }
 
     @Override
-    public final void accept(Object obj) {
-        // Throws ClassCastException if given anything other than a Throwable.
-        Throwable error = (Throwable) obj;
+    public final void accept(Throwable error) {
         StringBuilder sb = new StringBuilder("OneNoteStoreController async() e = ");
         sb.append(error.getMessage());
         Logger2.debug(sb.toString());

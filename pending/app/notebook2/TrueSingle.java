@@ -6,7 +6,7 @@ import io.reactivex.SingleOnSubscribe;
 /**
  * Source that completes every subscription at once with Boolean.TRUE.
  */
-public final class TrueSingle implements SingleOnSubscribe {
+public final class TrueSingle implements SingleOnSubscribe<Boolean> {
     public static final TrueSingle INSTANCE;
 
     static {
@@ -18,7 +18,7 @@ public final class TrueSingle implements SingleOnSubscribe {
     }
 
     @Override
-    public final void subscribe(SingleEmitter emitter) {
+    public final void subscribe(SingleEmitter<Boolean> emitter) {
         // Emits synchronously inside subscribe, on the subscribing thread.
         emitter.onSuccess(Boolean.TRUE);
     }
