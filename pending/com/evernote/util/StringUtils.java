@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 import java.util.Collection;
 import java.util.List;
 
-public class StringUtils {
+public class StringUtils extends TextHighlightUtil {
 
     public static final int ZERO = 0;
 
