@@ -52,7 +52,7 @@ public class BillingRequests {
         Request.Builder httpHead = JsonRequestHelper.buildAcceptLanguageRequest(urlPath);
         try {
             authToken = EvernoteService.getSession2(context, accountInfo).getAuthenticationToken();
-            httpHead.a("Cookie", "auth=" + authToken);
+            httpHead.addHeader("Cookie", "auth=" + authToken);
         } catch (Exception e) {
             log.error("ENAndroidBilling:Got Exception in doPost while building request", e);
             throw new BillingException(ResponseCode.SYSTEM_ERROR);
@@ -60,15 +60,15 @@ public class BillingRequests {
         FormBody.Builder requestBodyBuilder = new FormBody.Builder();
         if (params != null) {
             for (Pair<String, String> pair : params) {
-                requestBodyBuilder.a((String) pair.first, (String) pair.second);
+                requestBodyBuilder.add((String) pair.first, (String) pair.second);
             }
         }
-        requestBodyBuilder.a(android.support.v4.media.a_2.p(upgradeType), "");
-        requestBodyBuilder.a("auth", authToken);
-        requestBodyBuilder.a("extend", String.valueOf(accountInfo.getExtend()));
+        requestBodyBuilder.add(new String[]{"getSkus", "getPendingPurchase", "completePurchase", "cancelPendingPurchase", "processReceipt", "purchaseTspBusiness"}[upgradeType - 1], "");
+        requestBodyBuilder.add("auth", authToken);
+        requestBodyBuilder.add("extend", String.valueOf(accountInfo.getExtend()));
         httpHead.method("POST", requestBodyBuilder.build());
         try {
-            JSONObject jsonObj = JsonRequestHelper.requestForJSON(httpHead.b());
+            JSONObject jsonObj = JsonRequestHelper.requestForJSON(httpHead.build());
             checkResponseCode(jsonObj);
             requestOK = true;
             return jsonObj;

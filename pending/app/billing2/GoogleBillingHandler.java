@@ -12,7 +12,7 @@ import com.evernote.util.NotificationUtil;
 
 import java.util.HashMap;
 
-import billingservice.InAppBillingService;
+import com.android.vending.billing.IInAppBillingService;
 import commerce.CommerceException;
 import commerce.CommerceResult.ResponseCode;
 import dispatch.BillingDispatcher;
@@ -181,7 +181,7 @@ public class GoogleBillingHandler implements BillingProvider {
         final Context context = Evernote.getAppContext();
         return BillingUtil.invokeService(context, true, false, new BillingServiceClient() {
             @Override
-            public boolean invoke(InAppBillingService service) {
+            public boolean invoke(IInAppBillingService service) {
                 try {
                     LOG.debug("ENAndroidBilling:onServiceConnected", null);
                     final int response = service.consumePurchase(

@@ -39,7 +39,7 @@ import app.billing2.BillingProvider;
 import app.billing2.BillingProviderException;
 import app.billing2.CommerceService;
 
-import billingservice.InAppBillingService;
+import com.android.vending.billing.IInAppBillingService;
 
 import logging.Logger2;
 
@@ -126,7 +126,7 @@ public abstract class BillingUtil {
     protected static volatile IAP_Billing sIapBillingType = IAP_Billing.BILLING_NOT_AVAILABLE;
 
     protected static ServiceConnection sServiceConn;
-    protected static InAppBillingService sService;
+    protected static IInAppBillingService sService;
     private static final BillingUtil NO_OP = new BillingUtilNoOp();
 
     public static BillingUtil create(Account account) {
@@ -501,7 +501,7 @@ public abstract class BillingUtil {
         return builder.create();
     }
 
-    static Map<String, Price> getProviderSkuToPriceMap(Context context, InAppBillingService service, String packageName,
+    static Map<String, Price> getProviderSkuToPriceMap(Context context, IInAppBillingService service, String packageName,
                                                        Collection<String> providerSkus) throws RemoteException, JSONException {
         Bundle skuDetails = new Bundle();
         skuDetails.putStringArrayList("ITEM_ID_LIST", new ArrayList<String>(providerSkus));
@@ -553,7 +553,7 @@ public abstract class BillingUtil {
     @Nullable
     public abstract String getSkuPrice(@Nullable String sku);
 
-    public abstract Map<String, Price> fetchGooglePlaySkuPrices(InAppBillingService service);
+    public abstract Map<String, Price> fetchGooglePlaySkuPrices(IInAppBillingService service);
 
     public abstract boolean isPremiumSkuOverridden();
 
@@ -575,7 +575,7 @@ public abstract class BillingUtil {
 
     public abstract void fallBacktoWebBilling();
 
-    public abstract boolean manageLostGooglePlayTransaction(Context context, InAppBillingService billingService, BillingPreference prefs, PurchaseCompletedCallback callback);
+    public abstract boolean manageLostGooglePlayTransaction(Context context, IInAppBillingService billingService, BillingPreference prefs, PurchaseCompletedCallback callback);
 
     public abstract boolean isTransactionInProgress(Context context);
 

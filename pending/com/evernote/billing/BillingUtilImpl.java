@@ -46,7 +46,7 @@ import component.ComponentLocator;
 
 import display.DisplayUtils;
 
-import inappbilling.InAppBillingService;
+import com.android.vending.billing.IInAppBillingService;
 
 import io.reactivex.internal.operators.single.SingleFromCallable;
 
@@ -411,7 +411,7 @@ public class BillingUtilImpl extends BillingUtil {
         try {
             BillingUtil.invokeService(context, true, false, new BillingServiceClient() {
                 @Override
-                public boolean invoke(final InAppBillingService sService) {
+                public boolean invoke(final IInAppBillingService sService) {
                     try {
                         LOGGER.debug("Billing:checkForIncompleteGooglePurchase bound to IAP-3", null);
                         manageIncompleteGooglePurchase(context, callback);
@@ -477,7 +477,7 @@ public class BillingUtilImpl extends BillingUtil {
             if (purchaseToken != null) {
                 BillingUtil.invokeService(context, true, false, new BillingServiceClient() {
                     @Override
-                    public boolean invoke(final InAppBillingService sService) {
+                    public boolean invoke(final IInAppBillingService sService) {
                         try {
                             DiagnosticsReporter.logIfVerbose(LOGGER,"invoke consumePurchase purchaseToken:" + purchaseToken);
                             int response = sService.consumePurchase(BillingUtil.sGooglePlayApiVersion, context.getPackageName(), purchaseToken);
@@ -596,7 +596,7 @@ public class BillingUtilImpl extends BillingUtil {
         }
     }
 
-    private void populateSkuPriceMap(InAppBillingService sService) {
+    private void populateSkuPriceMap(IInAppBillingService sService) {
 
         // The map is replaced before the checks below. An early return therefore leaves an empty
         // map, which isSkuPricesInitialized treats as not initialized.
@@ -754,7 +754,7 @@ public class BillingUtilImpl extends BillingUtil {
                 Context context = Evernote.getAppContext();
                 BillingUtil.invokeService(context, true, false, new BillingServiceClient() {
                     @Override
-                    public boolean invoke(InAppBillingService inAppBillingService) {
+                    public boolean invoke(IInAppBillingService inAppBillingService) {
                         // Nothing is emitted after the subscriber has disposed. The false return
                         // value is passed back to invokeService.
                         if (!singleEmitter.isDisposed()) {
@@ -778,7 +778,7 @@ public class BillingUtilImpl extends BillingUtil {
     }
 
     @Override
-    public synchronized Map<String, Price> fetchGooglePlaySkuPrices(InAppBillingService inAppBillingService) {
+    public synchronized Map<String, Price> fetchGooglePlaySkuPrices(IInAppBillingService inAppBillingService) {
         // The test preference forces an empty map. isSkuPricesInitialized stays false, so every
         // call repeats this path.
         if (Global2.features().isInternalBuild() && PreferenceRegistry.TestPrefs.forceGooglePlayToFailFetchingPrices.get()) {
@@ -834,7 +834,7 @@ public class BillingUtilImpl extends BillingUtil {
 
     @Override
     public boolean manageLostGooglePlayTransaction(final Context context,
-                                                   final InAppBillingService sService, final BillingPreference pref, final PurchaseCompletedCallback callback) {
+                                                   final IInAppBillingService sService, final BillingPreference pref, final PurchaseCompletedCallback callback) {
         try {
             if (sService == null) {
                 LOGGER.debug("Billing: manageLostGooglePlayTransaction billing service is null", null);

@@ -19,7 +19,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-import vending.InAppBillingService;
+import com.android.vending.billing.IInAppBillingService;
 
 import io.reactivex.Single;
 
@@ -38,7 +38,7 @@ public class BillingUtilNoOp extends BillingUtil {
     }
 
     @Override
-    public Map<String, Price> fetchGooglePlaySkuPrices(InAppBillingService service) {
+    public Map<String, Price> fetchGooglePlaySkuPrices(IInAppBillingService service) {
         return new HashMap<>();
     }
 
@@ -207,7 +207,7 @@ public class BillingUtilNoOp extends BillingUtil {
     }
 
     @Override
-    public boolean manageLostGooglePlayTransaction(Context context, InAppBillingService service, BillingPreference billingPreference, PurchaseCompletedCallback purchaseCompletedCallback) {
+    public boolean manageLostGooglePlayTransaction(Context context, IInAppBillingService service, BillingPreference billingPreference, PurchaseCompletedCallback purchaseCompletedCallback) {
         return false;
     }
 

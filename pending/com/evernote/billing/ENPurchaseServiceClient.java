@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import okhttp3.Request;
-import okhttp3.r;
+import okhttp3.FormBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -154,21 +154,21 @@ public class ENPurchaseServiceClient  {
     try {
         authToken = EvernoteService.getSession2(context, accountInfo).getAuthenticationToken();
         // The token is sent twice, as an auth cookie here and as the auth form field below.
-        rbuilder.a("Cookie", "auth=" + authToken);
+        rbuilder.addHeader("Cookie", "auth=" + authToken);
     } catch(Exception e) {
         LOGGER.error("Got Exception in doPost while building request",e);
         throw new ENPurchaseServiceException(ErrorRespCode.SYSTEM_ERROR);
     }
 
-    r.a_2 multipartBuilder
-            = new r.a_2();
+    FormBody.Builder multipartBuilder
+            = new FormBody.Builder();
 
     if (extraParams != null) {
       for (Pair<String, String> param : extraParams) {
         // Pairs with a null name or value are skipped and reported, so the request still goes out
         // without them.
         if (param.first != null && param.second != null) {
-          multipartBuilder.a(param.first, param.second);
+          multipartBuilder.add(param.first, param.second);
         } else {
           ErrorReporter.report(
               new Exception("ENPurchaseServiceClient.doPost Got a null param!! Total param count = "
@@ -179,17 +179,17 @@ public class ENPurchaseServiceClient  {
     }
 
     // The action is sent as its own field name with an empty value, after the caller's parameters.
-    multipartBuilder.a(action.name(), "");
+    multipartBuilder.add(action.name(), "");
     
     if (!TextUtils.isEmpty(authToken)) {
-      multipartBuilder.a(PARAM_AUTH, authToken);
+      multipartBuilder.add(PARAM_AUTH, authToken);
     } else {
       ErrorReporter.report(
           new Exception("ENPurchaseServiceClient.doPost Got a null authToken! "+authToken));
     }
 
-    multipartBuilder.a(PARAM_EXTEND, String.valueOf(accountInfo.getExtendParam()));
-    rbuilder.method("POST", multipartBuilder.c());
+    multipartBuilder.add(PARAM_EXTEND, String.valueOf(accountInfo.getExtendParam()));
+    rbuilder.method("POST", multipartBuilder.build());
     
     // Send the request and parse the response
     boolean success = false;

@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 
-import billing.InAppBillingService;
+import com.android.vending.billing.IInAppBillingService;
 
 import com.evernote.Evernote;
 import com.evernote.billing.prices.Price;
@@ -80,7 +80,7 @@ public class GoogleBillingFragment extends BillingFragment {
      * Interface to the IAB Service;
      * If there is no service there, this will be null.
      */
-    protected InAppBillingService mBillingService;
+    protected IInAppBillingService mBillingService;
 
     /**
      * Progress dialog shown while a purchase is being prepared

@@ -28,7 +28,7 @@ import io.reactivex.functions.Consumer;
 
 import io.reactivex.internal.functions.Functions;
 
-import cache.ObjectCache;
+import cache.RxCache;
 
 /**
  * Billing path that routes purchases to a web upgrade page instead of an app store, with prices
@@ -59,7 +59,7 @@ public class WebBilling implements BillingFragmentInterface {
         // Get singleton relay from global map if it has been set already
         if (mSkuMapSubject == null) {
             //noinspection unchecked
-            mSkuMapSubject = (BehaviorRelay<Map<String, Price>>) ObjectCache.get(WEB_BILLING_BEHAVIOR_RELAY);
+            mSkuMapSubject = (BehaviorRelay<Map<String, Price>>) RxCache.get(WEB_BILLING_BEHAVIOR_RELAY);
 
             // Apparently it was not in global map
             if (mSkuMapSubject == null) {
@@ -67,7 +67,7 @@ public class WebBilling implements BillingFragmentInterface {
                 mSkuMapSubject = BehaviorRelay.create();
                 // Stored under a fixed key so later instances reuse this relay rather than
                 // creating their own.
-                ObjectCache.put(WEB_BILLING_BEHAVIOR_RELAY, mSkuMapSubject);
+                RxCache.put(WEB_BILLING_BEHAVIOR_RELAY, mSkuMapSubject);
             }
         }
 

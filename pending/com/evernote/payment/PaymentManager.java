@@ -51,6 +51,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import okhttp3.FormBody;
 import okhttp3.Request;
 
 import org.json.JSONException;
@@ -230,40 +231,40 @@ public class PaymentManager {
                 // fetching the token fails, an empty auth field is still sent.
                 Request.Builder requestBuilder = JsonRequestHelper.buildAcceptLanguageRequest(session.getServiceUrl() + "/thirdpartypay/AndroidPayment.action");
 
-                okhttp3.r.a_2 mBuilder = new okhttp3.r.a_2();
+                FormBody.Builder mBuilder = new FormBody.Builder();
                 String authToken = "";
                 try {
                     authToken = session.getAuthToken();
-                    requestBuilder.a("Cookie", "auth=" + authToken);
+                    requestBuilder.addHeader("Cookie", "auth=" + authToken);
                 } catch (Exception e1) {
                     LOG.warn("Got Exception in doPost while building request", e1);
                 }
-                mBuilder.a("auth", authToken);
+                mBuilder.add("auth", authToken);
                 // The stored upgrade offer tag is sent only when it exists.
                 String offer = PreferenceStore.getString2(activity, "action.tracker.upgrade_to_premium");
                 if (offer != null) {
-                    mBuilder.a("offer", offer);
+                    mBuilder.add("offer", offer);
                 }
                 //下单标识
-                mBuilder.a("placeOrder", "true");
-                mBuilder.a("channel", String.valueOf(channel));
-                mBuilder.a("sku", sku);
-                mBuilder.a("proratedPay", String.valueOf(prorated));
-                mBuilder.a("yxApp", "1");
+                mBuilder.add("placeOrder", "true");
+                mBuilder.add("channel", String.valueOf(channel));
+                mBuilder.add("sku", sku);
+                mBuilder.add("proratedPay", String.valueOf(prorated));
+                mBuilder.add("yxApp", "1");
                 try {
                     // If the package lookup fails, the "version" field is left out of the form.
-                    mBuilder.a("version", String.valueOf(Evernote.getAppContext().getPackageManager().getPackageInfo(Evernote.getAppContext().getPackageName(), 0).versionCode));
+                    mBuilder.add("version", String.valueOf(Evernote.getAppContext().getPackageManager().getPackageInfo(Evernote.getAppContext().getPackageName(), 0).versionCode));
                 } catch (PackageManager.NameNotFoundException ex) {
                     ex.printStackTrace();
                 }
-                mBuilder.a("store", BuildProperties.getInstance(Evernote.getAppContext()).getReferralCode());
-                requestBuilder.method("POST", mBuilder.c());
+                mBuilder.add("store", BuildProperties.getInstance(Evernote.getAppContext()).getReferralCode());
+                requestBuilder.method("POST", mBuilder.build());
                 try {
                     // On a transport, IO or JSON failure, the listener is notified directly from
                     // the io thread and the emitter never completes. The observer therefore
                     // receives neither onNext nor onError. The codes are 1006 for transport, 1003
                     // for IO and 1002 for JSON.
-                    JSONObject jsonPayment = JsonRequestHelper.requestForJSON(requestBuilder.b());
+                    JSONObject jsonPayment = JsonRequestHelper.requestForJSON(requestBuilder.build());
                     e.onNext(jsonPayment);
                     e.onComplete();
                 } catch (TTransportException exception) {
@@ -398,7 +399,7 @@ public class PaymentManager {
                     request2.setUrl(session.getServiceUrl() + "/third/payment/QueryAndroidOrderStatus");
                     request2.setJson(true);
                     request2.addHeader("User-Agent", UserAgentInterceptor.defaultUserAgent());
-                    request2.setBody(new Gson().n(queryParam, PaymentQueryParam.class));
+                    request2.setBody(new Gson().toJson(queryParam, PaymentQueryParam.class));
                     request2.enqueue(new HttpCallback2() {
                         @Override
                         public void onFailure(int errorCode, String msg) {
@@ -425,27 +426,27 @@ public class PaymentManager {
                 } else {
                     Request.Builder requestBuilder = JsonRequestHelper.buildAcceptLanguageRequest(session.getServiceUrl() + "/thirdpartypay/AndroidPayment.action");
 
-                    okhttp3.r.a_2 mBuilder = new okhttp3.r.a_2();
+                    FormBody.Builder mBuilder = new FormBody.Builder();
                     String authToken = "";
                     try {
                         authToken = EvernoteService.getSession2(Evernote.getAppContext(), session).getAuthenticationToken();
-                        requestBuilder.a("Cookie", "auth=" + authToken);
+                        requestBuilder.addHeader("Cookie", "auth=" + authToken);
                     } catch (Exception e1) {
                         LOG.warn("Got Exception in doPost while building request", e1);
                     }
-                    mBuilder.a("auth", authToken);
+                    mBuilder.add("auth", authToken);
                     String offer = PreferenceStore.getString2(Evernote.getAppContext(), "action.tracker.upgrade_to_premium");
                     if (offer != null) {
-                        mBuilder.a("offer", offer);
+                        mBuilder.add("offer", offer);
                     }
                     //查询标识
-                    mBuilder.a("queryOrder", "true");
-                    mBuilder.a("channel",String.valueOf(payType));
-                    mBuilder.a("orderId", finalOrderNumber);
-                    requestBuilder.method("POST", mBuilder.c());
+                    mBuilder.add("queryOrder", "true");
+                    mBuilder.add("channel",String.valueOf(payType));
+                    mBuilder.add("orderId", finalOrderNumber);
+                    requestBuilder.method("POST", mBuilder.build());
 
                     try {
-                        JSONObject result = JsonRequestHelper.requestForJSON(requestBuilder.b());
+                        JSONObject result = JsonRequestHelper.requestForJSON(requestBuilder.build());
                         e.onNext(result);
                         e.onComplete();
                     } catch (TTransportException exception) {
@@ -579,7 +580,7 @@ public class PaymentManager {
         request2.setUrl(session.getServiceUrl() + "/third/payment/PlaceAndroidOrder");
         request2.setJson(true);
         request2.addHeader("User-Agent", UserAgentInterceptor.defaultUserAgent());
-        request2.setBody(new Gson().n(params, PlaceOrderRequestParams.class));
+        request2.setBody(new Gson().toJson(params, PlaceOrderRequestParams.class));
         request2.enqueue(new HttpCallback2() {
             @Override
             public void onFailure(int errorCode, String msg) {

@@ -17,14 +17,14 @@ class SmsCountdownTimer extends CountDownTimer {
     }
 
     public void onFinish() {
-        activity.resendButton.setTextColor(Color.parseColor("#333333"));
-        activity.resendButton.setText(R.string.retrieve);
-        activity.resendButton.setEnabled(true);
+        activity.counterText.setTextColor(Color.parseColor("#333333"));
+        activity.counterText.setText(R.string.retrieve);
+        activity.counterText.setEnabled(true);
     }
 
     public void onTick(long millisUntilFinished) {
         // Truncates toward zero, so 4500 ms left shows 4s.
         String seconds = String.valueOf((int) (millisUntilFinished / 1000));
-        activity.resendButton.setText(seconds + "s 后可重新获取");
+        activity.counterText.setText(seconds + "s 后可重新获取");
     }
 }

@@ -33,14 +33,14 @@ class SmsVerifyCallback extends HttpCallback2 {
         Gson gson = new Gson();
         VerifySmsConfirmationCodeReply reply = Primitives.wrap(VerifySmsConfirmationCodeReply.class).cast(gson.fromJson(response, (Type) VerifySmsConfirmationCodeReply.class));
         if (TextUtils.isEmpty(reply.sign)) {
-            activity.codeErrorTips.setVisibility(View.VISIBLE);
+            activity.errorText.setVisibility(View.VISIBLE);
             return;
         }
-        activity.codeErrorTips.setVisibility(View.GONE);
+        activity.errorText.setVisibility(View.GONE);
         // Kept in statics with the time it was obtained, so later screens can reuse the sign and
         // judge how old it is.
-        WalletSecurityVerificationActivity.verifiedSign = reply.sign;
-        WalletSecurityVerificationActivity.verifiedTime = System.currentTimeMillis();
+        WalletSecurityVerificationActivity.lastSign = reply.sign;
+        WalletSecurityVerificationActivity.lastSignTime = System.currentTimeMillis();
         BetterFragmentActivity activity = this.activity;
         String sign = reply.sign;
         Intent intent = new Intent(activity, WalletTradeCodeActivity.class);

@@ -11,7 +11,6 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatEditText;
 
-import features.AccountFeatures;
 import screen.DisplayUtils;
 
 import com.obnevio.oldEverTask.R;
@@ -64,7 +63,7 @@ public class TradeCodeInputView extends androidx.appcompat.widget.AppCompatEditT
         float boxSpacing = DisplayUtils.dpToPx(context, 10);
         float textSize = DisplayUtils.dpToPx(context, 18);
         TypedArray attributes = context.getTheme().obtainStyledAttributes(attrs,
-                com.davemorrissey.labs.subscaleview.c.B, 0, 0);
+                R.styleable.TradeCodeInputView, 0, 0);
         try {
             this.borderColor = attributes.getColor(0, borderColor);
             this.borderWidth = attributes.getDimension(2, borderWidth);
@@ -187,8 +186,8 @@ public class TradeCodeInputView extends androidx.appcompat.widget.AppCompatEditT
             if (this.cursorBlinker.toggle()) {
                 // draw cursor
                 int x = (int) boxSize / 2 + startY + textLength * (int) boxSpacing + textLength * (int) boxSize;
-                int start = AccountFeatures.centerOffset((int) boxSize,
-                        cursorHeight, 2, startY);
+                int start = ((int) boxSize -
+                        cursorHeight) / 2 + startY;
                 // center y of cursorposition
                 canvas.drawLine(x, start, x, start + cursorHeight, cursorPaint);
             }
@@ -199,7 +198,7 @@ public class TradeCodeInputView extends androidx.appcompat.widget.AppCompatEditT
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // width of all boxes and the spacing between them
-        int width = androidx.appcompat.view.c.l(passwordLength, -1, (int) boxSpacing, (int) boxSize * passwordLength);
+        int width = (passwordLength - 1) * (int) boxSpacing + (int) boxSize * passwordLength;
         // Measured size ignores the parent's spec and padding: width is the box row, height one
         // box.
         setMeasuredDimension(width + 0 * 2

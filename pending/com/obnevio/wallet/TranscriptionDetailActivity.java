@@ -111,7 +111,7 @@ public class TranscriptionDetailActivity extends EvernoteFragmentActivity {
                     resultText.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Tracker2.x("transcriptions_details",
+                            Tracker2.trackEvent("transcriptions_details",
                                     "result", "click", null);
                             // Resolved at click time; a null intent means the note is no longer
                             // available locally and a toast is shown instead.

@@ -31,8 +31,9 @@ import com.obnevio.wallet.request.transcirption.TransListRequest;
 import java.util.ArrayList;
 import java.util.List;
 
+import httpclient.HttpClient;
 import net.jalvovia.HttpRequest2;
-import callback.HttpCallback2;
+import httpcallback.HttpCallback2;
 
 /**
  * 转写流水列表
@@ -156,7 +157,7 @@ public class TranscriptionHistoryActivity extends EvernoteFragmentActivity imple
         // away.
         loadDurationPackets();
         loadTradeHistory();
-        Tracker2.x("transcriptions_details",
+        Tracker2.trackEvent("transcriptions_details",
                 "page", "show", null);
     }
 
@@ -238,7 +239,7 @@ public class TranscriptionHistoryActivity extends EvernoteFragmentActivity imple
         } else {
             emptyStateGroup.setVisibility(View.GONE);
         }
-        Tracker2.x("transcriptions_details", "quota", "click",
+        Tracker2.trackEvent("transcriptions_details", "quota", "click",
                 null);
     }
 
@@ -257,7 +258,7 @@ public class TranscriptionHistoryActivity extends EvernoteFragmentActivity imple
         } else {
             emptyStateGroup.setVisibility(View.GONE);
         }
-        Tracker2.x("transcriptions_details",
+        Tracker2.trackEvent("transcriptions_details",
                 "history", "click", null);
     }
 
@@ -285,7 +286,7 @@ public class TranscriptionHistoryActivity extends EvernoteFragmentActivity imple
         // Null on the first call, then the server's token for the next page.
         listRequest.pageToken = durationPageToken;
 
-        HttpRequest2 request = androidx.appcompat.view.c.i("auth", authToken);
+        HttpRequest2 request = HttpClient.getInstance().post().addHeader("auth", authToken);
         request.addHeader("User-Agent", UserAgentInterceptor.defaultUserAgent());
         request.url(getAccount().getAccountInfo().getServiceUrl() +
                 "/third/voice/api" +
@@ -349,7 +350,7 @@ public class TranscriptionHistoryActivity extends EvernoteFragmentActivity imple
         listRequest.requestType = RequestType.YX_CLIENT.ordinal();
         listRequest.pageToken = historyPageToken;
 
-        HttpRequest2 request = androidx.appcompat.view.c.i("auth", authToken);
+        HttpRequest2 request = HttpClient.getInstance().post().addHeader("auth", authToken);
         request.addHeader("User-Agent", UserAgentInterceptor.defaultUserAgent());
         request.url(getAccount().getAccountInfo().getServiceUrl() +
                 "/third/voice/api" +

@@ -24,11 +24,11 @@ import com.evernote.util.TextHighlightUtil;
 import com.google.gson.Gson;
 import com.google.gson.internal.Primitives;
 import app.http.UserAgentInterceptor;
-import intents.IntentUtils;
 import com.obnevio.oldEverTask.R;
 import com.obnevio.wallet.request.param.RequestParams;
 import com.obnevio.wallet.request.reply.DurationPacketListReply;
 import com.obnevio.wallet.request.reply.model.DurationPacket;
+import httpclient.HttpClient;
 import net.jalvovia.HttpRequest2;
 import httpcallback.HttpCallback2;
 
@@ -82,7 +82,7 @@ public class TranscriptionsPaymentActivity extends EvernoteFragmentActivity impl
         } catch (Exception e) {
             LOGGER.error("Got Exception in doPost while building request", e);
         }
-        HttpRequest2 request = androidx.appcompat.view.c.i("auth", authenticationToken);
+        HttpRequest2 request = HttpClient.getInstance().post().addHeader("auth", authenticationToken);
         request.addHeader("User-Agent", UserAgentInterceptor.defaultUserAgent());
         request.setUrl(this.getAccount().getInfo().getServiceUrl() + "/third/voice/api/voice/durationPacketList");
         request.setPost(true);
@@ -219,8 +219,8 @@ public class TranscriptionsPaymentActivity extends EvernoteFragmentActivity impl
         purchaseButton.setOnClickListener((v) -> {
             if (selectedPacket == null) return;
             Context context = v.getContext();
-            Intent intent = IntentUtils.createIntent(context, WalletPaymentActivity.class,
-                    "production_code", selectedPacket.productCode);
+            Intent intent = new Intent(context, WalletPaymentActivity.class);
+            intent.putExtra("production_code", selectedPacket.productCode);
             intent.putExtra("production_name", selectedPacket.name);
             context.startActivity(intent);
             Tracker2.trackEvent("transcriptions", "quota", "quota_confirm", null);

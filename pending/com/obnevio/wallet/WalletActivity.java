@@ -28,6 +28,7 @@ import app.http.UserAgentInterceptor;
 import com.obnevio.oldEverTask.R;
 import com.obnevio.wallet.request.orders.ListOrdersReply;
 import com.obnevio.wallet.request.param.ListOrdersRequest;
+import httpclient.HttpClient;
 import net.jalvovia.HttpRequest2;
 import httpcallback.HttpCallback2;
 
@@ -62,7 +63,6 @@ public class WalletActivity extends EvernoteFragmentActivity implements View.OnC
     @Override
     public void onBalanceChanged(final String text, final String iTunesBalanceText) {
         balanceText.setText(text);
-        throw null;
     }
 
     @Override
@@ -155,7 +155,7 @@ public class WalletActivity extends EvernoteFragmentActivity implements View.OnC
 
         // This header is named "auth-token", unlike the "auth" header used for the duration packet
         // request.
-        HttpRequest2 request = androidx.appcompat.view.c.i("auth-token", authenticationToken);
+        HttpRequest2 request = HttpClient.getInstance().post().addHeader("auth-token", authenticationToken);
         request.addHeader("User-Agent", UserAgentInterceptor.defaultUserAgent());
 
         request.setUrl(this.getAccount().getInfo().getServiceUrl() + "/third/wallet/orders/v1/list");
@@ -170,7 +170,7 @@ public class WalletActivity extends EvernoteFragmentActivity implements View.OnC
             public void onFailure(int errorCode, String errorMessage) {
                 // The network-error state still shows the header and footer, but the footer stays
                 // disabled so there is no reply to open.
-                betterRemoveAllDialogs(828);
+                betterRemoveDialog(828);
                 footerView.setEnabled(false);
                 entranceText.setTextColor(Color.GRAY);
                 adapter.setShowHeader(true);
@@ -182,7 +182,7 @@ public class WalletActivity extends EvernoteFragmentActivity implements View.OnC
 
             @Override
             public void onSuccess(int responseCode, String data) {
-                betterRemoveAllDialogs(828);
+                betterRemoveDialog(828);
                 footerView.setEnabled(true);
                 entranceText.setTextColor(getResources().getColor(R.color.yxcommon_day_ff00b548));
                 Gson gson = new Gson();

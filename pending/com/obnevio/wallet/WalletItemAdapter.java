@@ -213,7 +213,7 @@ public class WalletItemAdapter extends RecyclerView.Adapter {
                 public void onClick(View v) {
                     Context context = v.getContext();
                     // Triggers the activity class's static initialization.
-                    int placeholder = TranscriptionDetailActivity.placeholderCode;
+                    int placeholder = TranscriptionDetailActivity.ZERO;
                     Intent intent = new Intent(context, TranscriptionDetailActivity.class);
                     Bundle bundle = new Bundle();
                     // The extra keys here ("TRADE_DATA" inside "BUNDLE_KEY") differ from the keys
@@ -281,9 +281,7 @@ public class WalletItemAdapter extends RecyclerView.Adapter {
 
         public ItemViewHolder(@NonNull View itemView) {
             super(itemView);
-            // The title id comes from another R class while the other ids use the app's R, so the
-            // layout has to use the id from that same class.
-            titleView = itemView.findViewById(androidx.room.R.id.title);
+            titleView = itemView.findViewById(R.id.title);
             dateView = itemView.findViewById(R.id.date);
             amountView = itemView.findViewById(R.id.amount_desc);
             statusView = itemView.findViewById(R.id.order_status);

@@ -17,10 +17,10 @@ import com.obnevio.wallet.request.reply.model.RsaPrivateKey;
 
 import app.http.UserAgentInterceptor;
 import app.wallet.OrderFormatter;
-import http.HttpClient;
+import httpclient.HttpClient;
 import net.jalvovia.HttpRequest2;
 import net.jalvovia.RequestBuilderWithBody;
-import callback.HttpCallback2;
+import httpcallback.HttpCallback2;
 
 import java.security.KeyFactory;
 import java.security.interfaces.RSAPublicKey;
@@ -60,12 +60,12 @@ public class WalletManager {
     /**
      * Holder idiom: the instance is created the first time getInstance is called.
      */
-    static class SingletonHolder {
-        static WalletManager instance = new WalletManager();
+    static class Holder {
+        static WalletManager INSTANCE = new WalletManager();
     }
 
     public static WalletManager getInstance() {
-        return SingletonHolder.instance;
+        return Holder.INSTANCE;
     }
 
     WalletManager() {
@@ -97,7 +97,7 @@ public class WalletManager {
         try {
             authToken = Global2.accountManager().getCurrentAccount().getInfo().getAuthToken();
         }catch (Exception e){}
-        RequestBuilderWithBody requestBuilder = HttpClient.getInstance().newRequest();
+        RequestBuilderWithBody requestBuilder = HttpClient.getInstance().get();
         requestBuilder.addHeader("auth-token", authToken);
         requestBuilder.addHeader("User-Agent", UserAgentInterceptor.defaultUserAgent());
         requestBuilder.url(Global2.accountManager().getCurrentAccount().getInfo().getServiceUrl() + "/third/wallet/balances/v1");
@@ -124,7 +124,7 @@ public class WalletManager {
         try {
             authToken = Global2.accountManager().getCurrentAccount().getInfo().getAuthToken();
         }catch (Exception e){}
-        HttpRequest2 request = androidx.appcompat.view.c.i("auth",authToken);
+        HttpRequest2 request = HttpClient.getInstance().post().addHeader("auth", authToken);
         request.addHeader("User-Agent", UserAgentInterceptor.defaultUserAgent());
         request.url(Global2.accountManager().getCurrentAccount().getInfo().getServiceUrl() + "/third/voice/api/voice/getAvailableTime");
         request.json(true);
@@ -205,7 +205,7 @@ public class WalletManager {
         try {
             authToken = Global2.accountManager().getCurrentAccount().getInfo().getAuthToken();
         }catch (Exception e){}
-        RequestBuilderWithBody requestBuilder = HttpClient.getInstance().newRequest();
+        RequestBuilderWithBody requestBuilder = HttpClient.getInstance().get();
         requestBuilder.addHeader("auth-token", authToken);
         requestBuilder.addHeader("User-Agent", UserAgentInterceptor.defaultUserAgent());
         requestBuilder.url(Global2.accountManager().getCurrentAccount().getInfo().getServiceUrl() + "/third/wallet/accounts/v1/rsa/key");
@@ -229,7 +229,7 @@ public class WalletManager {
         try {
             authToken = Global2.accountManager().getCurrentAccount().getInfo().getAuthToken();
         }catch (Exception e){}
-        RequestBuilderWithBody requestBuilder = HttpClient.getInstance().newRequest();
+        RequestBuilderWithBody requestBuilder = HttpClient.getInstance().get();
         requestBuilder.addHeader("auth-token", authToken);
         requestBuilder.url(Global2.accountManager().getCurrentAccount().getInfo().getServiceUrl() + "/third/wallet/accounts/v1/password");
         requestBuilder.enqueue(new HttpCallback2() {
@@ -271,7 +271,7 @@ public class WalletManager {
         try {
             authToken = Global2.accountManager().getCurrentAccount().getInfo().getAuthToken();
         }catch (Exception e){}
-        RequestBuilderWithBody requestBuilder = HttpClient.getInstance().newRequest();
+        RequestBuilderWithBody requestBuilder = HttpClient.getInstance().get();
         requestBuilder.addHeader("auth-token", authToken);
         requestBuilder.addHeader("User-Agent", UserAgentInterceptor.defaultUserAgent());
         requestBuilder.url(Global2.accountManager().getCurrentAccount().getInfo().getServiceUrl() + "/third/wallet/accounts/v1");

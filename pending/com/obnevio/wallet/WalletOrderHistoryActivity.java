@@ -23,8 +23,9 @@ import com.obnevio.oldEverTask.R;
 import com.obnevio.wallet.request.orders.ListOrdersReply;
 import com.obnevio.wallet.request.param.ListOrdersRequest;
 
+import httpclient.HttpClient;
 import net.jalvovia.HttpRequest2;
-import callback.HttpCallback2;
+import httpcallback.HttpCallback2;
 
 public class WalletOrderHistoryActivity extends EvernoteFragmentActivity {
     private RecyclerView orderList;
@@ -71,7 +72,7 @@ public class WalletOrderHistoryActivity extends EvernoteFragmentActivity {
         // The page size is fixed at 10; the end of the list is detected only by an empty page, not
         // by a short one.
         request.commonParams.pageSize = 10;
-        HttpRequest2 httpRequest2 = androidx.appcompat.view.c.i("auth-token", authToken);
+        HttpRequest2 httpRequest2 = HttpClient.getInstance().post().addHeader("auth-token", authToken);
         httpRequest2.addHeader("User-Agent", UserAgentInterceptor.defaultUserAgent());
         httpRequest2.setUrl(getAccount().getInfo().getServiceUrl() + "/third/wallet/orders/v1/list");
         httpRequest2.setPost(true);

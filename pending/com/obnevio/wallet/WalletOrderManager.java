@@ -51,12 +51,12 @@ public class WalletOrderManager {
      * Holder idiom: the instance is built on first call to getInstance, and class loading makes
      * that thread-safe without locking.
      */
-    private static class ManagerHolder {
-        static WalletOrderManager instance = new WalletOrderManager();
+    static class Holder {
+        static WalletOrderManager INSTANCE = new WalletOrderManager();
     }
 
     public static WalletOrderManager getInstance() {
-        return ManagerHolder.instance;
+        return Holder.INSTANCE;
     }
 
     /**

@@ -13,6 +13,7 @@ import com.google.gson.Gson;
 import com.obnevio.oldEverTask.R;
 import com.obnevio.wallet.request.param.account.VerifyTradePasscodeRequest;
 
+import httpclient.HttpClient;
 import net.jalvovia.HttpRequest2;
 
 public class WalletPasswordVerificationActivity extends EvernoteFragmentActivity implements View.OnClickListener, TradeCodeInputView.TextChangeListener {
@@ -39,9 +40,9 @@ public class WalletPasswordVerificationActivity extends EvernoteFragmentActivity
 
             VerifyTradePasscodeRequest request = new VerifyTradePasscodeRequest();
             request.orderNo = orderNumber;
-            request.encryptedCurrentTradePasscode = WalletManager.SingletonHolder.instance.encryptWithRsa(PasscodeEncryptor.encrypt(accountPwd));
+            request.encryptedCurrentTradePasscode = WalletManager.Holder.INSTANCE.encryptWithRsa(PasscodeEncryptor.encrypt(accountPwd));
 
-            HttpRequest2 httpRequest2 = androidx.appcompat.view.c.i("auth", authToken);
+            HttpRequest2 httpRequest2 = HttpClient.getInstance().post().addHeader("auth", authToken);
             httpRequest2.addHeader("User-Agent", UserAgentInterceptor.defaultUserAgent());
             httpRequest2.setPost(true);
 
@@ -52,7 +53,7 @@ public class WalletPasswordVerificationActivity extends EvernoteFragmentActivity
             httpRequest2.setUrl(getAccount().getInfo().getServiceUrl() + "/third/wallet/accounts/v1/password/verify");
             httpRequest2.execute(new PasswordVerifyCallback(this));
         } else if (id == R.id.psw_error_tips) {
-            WalletSecurityVerificationActivity.start(this);
+            WalletSecurityVerificationActivity.openTradeCodeScreen(this);
         }
     }
 
@@ -74,7 +75,7 @@ public class WalletPasswordVerificationActivity extends EvernoteFragmentActivity
 
         // The key is requested when the screen opens so it is normally ready by the time a full
         // code has been entered.
-        WalletManager.SingletonHolder.instance.fetchRsaKey();
+        WalletManager.Holder.INSTANCE.fetchRsaKey();
     }
 
     @Override

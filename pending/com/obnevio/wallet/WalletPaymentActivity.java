@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
-import com.evernote.client.tracker.Tracker;
+import com.evernote.client.tracker.Tracker2;
 import com.evernote.ui.EvernoteFragmentActivity;
 import com.evernote.ui.WebActivity;
 import com.evernote.ui.helper.ENAlertDialogBuilder;
@@ -217,7 +217,7 @@ public class WalletPaymentActivity extends EvernoteFragmentActivity implements V
                 // includes Alipay.
                 WalletOrderManager.Holder.INSTANCE.requestThirdPartyPay(orderNumber, wechatRadio.isChecked() ? 4 : 1, new WalletPayCallback(this));
             }
-            Tracker.trackEvent("payment", "confirm", "click", null);
+            Tracker2.trackEvent("payment", "confirm", "click", null);
         }
     }
 
@@ -294,10 +294,10 @@ public class WalletPaymentActivity extends EvernoteFragmentActivity implements V
         // third-party options always show the plain confirm text.
         if (isChecked && compoundButton == creditRadio) {
             updatePayButtonText();
-            Tracker.trackEvent("payment", "method", "balance", null);
+            Tracker2.trackEvent("payment", "method", "balance", null);
         } else if (isChecked && (compoundButton == wechatRadio || compoundButton == alipayRadio)) {
             purchaseButton.setText(R.string.confirm_purchase);
-            Tracker.trackEvent("payment", "method", compoundButton == wechatRadio ? "wechat" : "alipay", null);
+            Tracker2.trackEvent("payment", "method", compoundButton == wechatRadio ? "wechat" : "alipay", null);
         }
     }
 

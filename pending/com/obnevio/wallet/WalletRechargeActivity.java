@@ -27,7 +27,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import util.DisplayUtils;
 
-import com.evernote.client.tracker.Tracker;
+import com.evernote.client.tracker.Tracker2;
 import com.evernote.ui.EvernoteFragmentActivity;
 import com.evernote.ui.WebActivity;
 import com.evernote.ui.helper.ENAlertDialogBuilder;
@@ -125,7 +125,7 @@ public class WalletRechargeActivity extends EvernoteFragmentActivity implements 
         } catch (Exception ex) {
             EvernoteFragmentActivity.LOGGER.error("Got Exception in doPost while building request", ex);
         }
-        RequestBuilderWithBody builder = HttpClient.getInstance().post();
+        RequestBuilderWithBody builder = HttpClient.getInstance().get();
         // Despite its name, isZH is true for non-Chinese locales, which then request "en".
         // Mainland or Chinese locales request "zh".
         boolean isZH = !LocaleHelper.isChineseMainland() && !LocaleHelper.isChinese();
@@ -139,7 +139,7 @@ public class WalletRechargeActivity extends EvernoteFragmentActivity implements 
         }
         String fullUrl = getAccount().info().getServiceUrl() + "/third/wallet/balances/v1/deposites";
         builder.url(fullUrl);
-        builder.enqueue(new DepositsLoadCallback(this));
+        builder.enqueue(new RechargeBalanceCallback(this));
         agreementCheckBox = findViewById(R.id.cb_agreement);
         agreementTips = findViewById(R.id.agreement_tips);
         agreementCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -190,12 +190,12 @@ public class WalletRechargeActivity extends EvernoteFragmentActivity implements 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
-                            Tracker.trackEvent("recharge", "ios_confirm", "click", null);
+                            Tracker2.trackEvent("recharge", "ios_confirm", "click", null);
                         }
                     })
                     .create()
                     .show();
-            Tracker.trackEvent("recharge", "ios_confirm", "show", null);
+            Tracker2.trackEvent("recharge", "ios_confirm", "show", null);
         }
 
         PageTracker.getInstance().trackPageView();
@@ -216,7 +216,7 @@ public class WalletRechargeActivity extends EvernoteFragmentActivity implements 
         }
         intent.putExtra("KEEP_STAY", false);
         activity.startActivityForResult(intent, requestCode);
-        Tracker.trackEvent("recharge", "page", "show", null);
+        Tracker2.trackEvent("recharge", "page", "show", null);
     }
 
     /**
@@ -271,7 +271,7 @@ public class WalletRechargeActivity extends EvernoteFragmentActivity implements 
                     try {
                         // The Alipay task runs on a new thread. Malformed payInfo JSON is only
                         // logged, and nothing is shown to the user.
-                        new Thread(new AlipayTask(WalletOrderManager.Holder.INSTANCE, WalletRechargeActivity.this, new JSONObject(payInfo))).start();
+                        new Thread(new AlipayPayRunnable(WalletOrderManager.Holder.INSTANCE, WalletRechargeActivity.this, new JSONObject(payInfo))).start();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -310,9 +310,9 @@ public class WalletRechargeActivity extends EvernoteFragmentActivity implements 
     public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         if (isChecked) {
             if (compoundButton == wechatRadio) {
-                Tracker.trackEvent("recharge", "payment", "wechat", null);
+                Tracker2.trackEvent("recharge", "payment", "wechat", null);
             } else if (compoundButton == alipayRadio) {
-                Tracker.trackEvent("recharge", "payment", "alipay", null);
+                Tracker2.trackEvent("recharge", "payment", "alipay", null);
             }
         }
     }
@@ -323,7 +323,7 @@ public class WalletRechargeActivity extends EvernoteFragmentActivity implements 
         if (vid == R.id.close) {
             onBackPressed();
         } else if (vid == R.id.purchase_btn) {
-            Tracker.trackEvent("recharge", "price", "recharge_confirm", null);
+            Tracker2.trackEvent("recharge", "price", "recharge_confirm", null);
             // Clicks are ignored until tiers have loaded and selectedIndex points to an existing
             // tier. Index 0 is the default when no tier is flagged as selected.
             if (depositData == null || depositData.balanceDeposites == null || depositData.balanceDeposites.size() <= selectedIndex) {

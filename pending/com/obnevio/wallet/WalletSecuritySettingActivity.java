@@ -16,7 +16,6 @@ import com.obnevio.login.LoginHelper;
 import com.obnevio.oldEverTask.R;
 import com.obnevio.wallet.request.reply.account.GetAccountInfoReply;
 
-import walletkit.passcode.PasscodeCipher;
 
 public class WalletSecuritySettingActivity extends WechatBindingBaseActivity implements View.OnClickListener {
     public static final int DEFAULT_REQUEST = 0;
@@ -28,7 +27,7 @@ public class WalletSecuritySettingActivity extends WechatBindingBaseActivity imp
 
     @Override
     protected boolean queryBindState() {
-        GetAccountInfoReply accountInfo = PasscodeCipher.getCachedAccountInfo();
+        GetAccountInfoReply accountInfo = WalletManager.Holder.INSTANCE.getAccountInfo();
         return accountInfo != null && accountInfo.account.bindWechat;
     }
 
@@ -116,7 +115,7 @@ public class WalletSecuritySettingActivity extends WechatBindingBaseActivity imp
         findViewById(R.id.phone_binding).setOnClickListener(this);
         findViewById(R.id.trade_code).setOnClickListener(this);
         findViewById(R.id.two_factor).setOnClickListener(this);
-        GetAccountInfoReply reply = PasscodeCipher.getCachedAccountInfo();
+        GetAccountInfoReply reply = WalletManager.Holder.INSTANCE.getAccountInfo();
         if (null != reply) {
             if (reply.account.bindCellPhone) {
                 phoneBindingTitle.setText(String.valueOf(reply.account.cellPhone));
@@ -131,7 +130,7 @@ public class WalletSecuritySettingActivity extends WechatBindingBaseActivity imp
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        PasscodeCipher.release();
+        WalletManager.Holder.INSTANCE.fetchTradePasscodeSetting();
     }
 
     @Override

@@ -69,7 +69,7 @@ public class WalletSecurityVerificationActivity extends EvernoteFragmentActivity
             LOGGER.error("Got Exception in doPost while building request", e);
             authToken = "";
         }
-        RequestBuilderWithBody request = HttpClient.getInstance().newRequest();
+        RequestBuilderWithBody request = HttpClient.getInstance().get();
         request.addHeader("auth-token", authToken);
         request.addHeader("User-Agent", UserAgentInterceptor.defaultUserAgent());
         request.url(getAccount().info().getServiceUrl() + "/third/wallet/accounts/v1/sms/send");
@@ -144,7 +144,7 @@ public class WalletSecurityVerificationActivity extends EvernoteFragmentActivity
                     VerifySmsConfirmationCodeRequest request = new VerifySmsConfirmationCodeRequest();
                     if(null != codeInput.getText()) {
                         request.code = codeInput.getText().toString();
-                        HttpRequest2 httpRequest = androidx.appcompat.view.c.i("auth-token", authToken);
+                        HttpRequest2 httpRequest = HttpClient.getInstance().post().addHeader("auth-token", authToken);
                         httpRequest.addHeader("User-Agent", UserAgentInterceptor.defaultUserAgent());
                         httpRequest.setJson(true);
                         httpRequest.content(new Gson().toJson(request, VerifySmsConfirmationCodeRequest.class));

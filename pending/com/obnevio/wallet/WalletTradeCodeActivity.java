@@ -15,8 +15,8 @@ import com.obnevio.wallet.request.param.account.CreateTradePasscodeRequest;
 import com.obnevio.wallet.request.reply.account.CreateTradePasscodeReply;
 
 import httpcallback.HttpCallback2;
+import httpclient.HttpClient;
 import net.jalvovia.HttpRequest2;
-import walletkit.passcode.PasscodeCipher;
 
 public class WalletTradeCodeActivity extends EvernoteFragmentActivity implements TradeCodeInputView.TextChangeListener, View.OnClickListener {
     public static final int DEFAULT_REQUEST = 0;
@@ -45,11 +45,11 @@ public class WalletTradeCodeActivity extends EvernoteFragmentActivity implements
             authToken = "";
         }
         CreateTradePasscodeRequest request = new CreateTradePasscodeRequest();
-        request.encryptedNewTradePasscode = PasscodeCipher.encrypt(PasscodeEncryptor.encode(codeInput.getText().toString()));
+        request.encryptedNewTradePasscode = WalletManager.Holder.INSTANCE.encryptWithRsa(PasscodeEncryptor.encrypt(codeInput.getText().toString()));
         request.sign = sign;
-        HttpRequest2 httpRequest = androidx.appcompat.view.c.i("auth-token", authToken);
+        HttpRequest2 httpRequest = HttpClient.getInstance().post().addHeader("auth-token", authToken);
         httpRequest.addHeader("User-Agent", UserAgentInterceptor.defaultUserAgent());
-        httpRequest.url(getAccount().info().getServiceUrl() + (PasscodeCipher.hasTradePasscode() ?"/third/wallet/accounts/v1/password/update": "/third/wallet/accounts/v1/password/create"));
+        httpRequest.url(getAccount().info().getServiceUrl() + (Boolean.TRUE.equals(WalletManager.Holder.INSTANCE.isTradePasscodeEnabled()) ?"/third/wallet/accounts/v1/password/update": "/third/wallet/accounts/v1/password/create"));
         httpRequest.setJson(true);
         httpRequest.content(new Gson().toJson(request, CreateTradePasscodeRequest.class));
         httpRequest.enqueue(new HttpCallback2() {
@@ -90,7 +90,7 @@ public class WalletTradeCodeActivity extends EvernoteFragmentActivity implements
         oprButton = findViewById(R.id.opr_btn);
         oprButton.setOnClickListener(this);
         findViewById(R.id.no_opr).setOnClickListener(this);
-        PasscodeCipher.prepare();
+        WalletManager.Holder.INSTANCE.fetchRsaKey();
     }
 
     @Override

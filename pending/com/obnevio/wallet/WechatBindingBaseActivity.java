@@ -12,7 +12,6 @@ import android.os.Bundle;
 import android.view.ContextThemeWrapper;
 import android.view.View;
 
-import androidx.core.content.ContextCompat;
 
 import com.evernote.client.tracker.Tracker2;
 import com.evernote.ui.EvernoteFragmentActivity;
@@ -116,7 +115,7 @@ public abstract class WechatBindingBaseActivity extends EvernoteFragmentActivity
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.obnevio.action.ACTION_AFTER_GET_WECHAT_CODE");
         // Not exported, so only broadcasts from inside this app can deliver a WeChat code here.
-        ContextCompat.registerReceiver(this, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         bound = queryBindState();
         clickListener=new View.OnClickListener() {
             @Override

@@ -4,7 +4,7 @@ import android.os.IBinder;
 
 import com.evernote.util.EvernoteServiceLocator;
 
-import vending.InAppBillingService;
+import com.android.vending.billing.IInAppBillingService;
 
 /**
  * Service locator that swaps in fake binder, purchase client and store service for exercising
@@ -27,7 +27,7 @@ public class FakeBillingGlobal extends EvernoteServiceLocator {
     }
 
     @Override
-    public InAppBillingService locateGoogleInAppBillingService(IBinder binder) {
+    public IInAppBillingService locateGoogleInAppBillingService(IBinder binder) {
         // Ignores the binder and returns a fresh fake on every call.
         return new FakeInAppBillingService();
     }

@@ -13,12 +13,12 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-import vending.InAppBillingService;
+import com.android.vending.billing.IInAppBillingService;
 
 /**
  * mock implementation of google iap service, allows debugging UX flows w/out (re)delivering a valid receipt.
  */
-public class FakeInAppBillingService implements InAppBillingService {
+public class FakeInAppBillingService implements IInAppBillingService {
 
     public FakeInAppBillingService() {
     }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
 
-import com.evernote.util.LogCollector;
+import com.evernote.util.DiagnosticsReporter;
 
 import logging.Logger2;
 
@@ -40,7 +40,7 @@ public class GooglePrice extends Price {
             title = json.getString("title");
             description = json.getString("description");
 
-            LogCollector.logIfNotProduction(LOGGER, "Got GooglePrice: " + skuDetailsJson);
+            DiagnosticsReporter.logIfNotProduction(LOGGER, "Got GooglePrice: " + skuDetailsJson);
         } catch (Exception e) {
             LOGGER.error("GooglePrice - exception thrown in constructor", e);
         }

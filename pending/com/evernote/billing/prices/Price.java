@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.evernote.util.CollectionUtil;
-import com.evernote.util.LogCollector;
+import com.evernote.util.DiagnosticsReporter;
 
 import logging.Logger2;
 
@@ -84,7 +84,7 @@ public abstract class Price implements Serializable {
             return null;
         }
 
-        LogCollector.logIfNotProduction(LOGGER, "monthlyPrice sku = " + monthlyPrice.getProductSku() + ", yearlyPrice sku = " + yearlyPrice.getProductSku());
+        DiagnosticsReporter.logIfNotProduction(LOGGER, "monthlyPrice sku = " + monthlyPrice.getProductSku() + ", yearlyPrice sku = " + yearlyPrice.getProductSku());
 
         // Create yearly premium price for month/year
         final float totalPriceForMonthlyPrice = monthlyPrice.getUnitPrice() * 12;

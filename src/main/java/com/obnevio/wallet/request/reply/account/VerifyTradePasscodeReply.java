@@ -1,0 +1,5 @@
+package com.obnevio.wallet.request.reply.account;
+
+public class VerifyTradePasscodeReply {
+    public boolean result;
+}
