@@ -12,13 +12,13 @@ import logging.Logger2;
 
 import java.util.concurrent.Callable;
 
-import functions.Consumer;
+import io.reactivex.functions.Consumer;
 
-import plugins.RxJavaPlugins;
+import io.reactivex.plugins.RxJavaPlugins;
 
-import schedulers.SchedulerProvider;
+import io.reactivex.schedulers.Schedulers;
 
-import mainthread.MainThreadScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public class SplashPresenter {
 
@@ -72,9 +72,9 @@ public class SplashPresenter {
         };
         // Decoding runs on a background thread and the result is delivered on the main thread.
         RxJavaPlugins.onAssembly(new SingleFromCallable<>(callable))
-                .B(SchedulerProvider.background())
-                .s(MainThreadScheduler.get())
-                .z(new Consumer<Bitmap>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Bitmap>() {
                     @Override
                     public void accept(Bitmap bitmap) throws Exception {
                         ((HomeActivity) callback).showLaunchImage(bitmap);

@@ -1,8 +1,8 @@
 package com.evernote.markup.tasks;
 
-import content.ContentScaleAdjuster;
+import drawing.ContentScaleAdjuster;
 import app.document.DocumentInfo;
-import render.RenderResourceProvider;
+import elbetix.RenderResourceProvider;
 import app.stamp.ElbeTixFactory;
 import app.daltetro.render2.TransformMatrix;
 import crop.CropHelper;

@@ -7,9 +7,8 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import content.PdfSummaryConfigFactory;
+import drawing.PdfSummaryConfigFactory;
 
-import com.davemorrissey.labs.subscaleview.c;
 import com.evernote.skitchkit.models.DaltetroMultipageDomDocument;
 import com.evernote.util.FileUtils;
 import com.itextpdf.text.j_2;
@@ -29,7 +28,7 @@ import app.fonts.DaltetroMetadataWriter;
 
 import shadow.ShadowParams;
 
-import timer.ElapsedTimer;
+import tracking.ElapsedTimer;
 
 import license.ItextLicenseLoader;
 
