@@ -51,7 +51,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.FormBody;
 import okhttp3.Request;
 
 import org.json.JSONException;
@@ -231,7 +230,7 @@ public class PaymentManager {
                 // fetching the token fails, an empty auth field is still sent.
                 Request.Builder requestBuilder = JsonRequestHelper.buildAcceptLanguageRequest(session.getServiceUrl() + "/thirdpartypay/AndroidPayment.action");
 
-                FormBody.Builder mBuilder = new FormBody.Builder();
+                okhttp3.FormBody.Builder mBuilder = new okhttp3.FormBody.Builder();
                 String authToken = "";
                 try {
                     authToken = session.getAuthToken();
@@ -426,7 +425,7 @@ public class PaymentManager {
                 } else {
                     Request.Builder requestBuilder = JsonRequestHelper.buildAcceptLanguageRequest(session.getServiceUrl() + "/thirdpartypay/AndroidPayment.action");
 
-                    FormBody.Builder mBuilder = new FormBody.Builder();
+                    okhttp3.FormBody.Builder mBuilder = new okhttp3.FormBody.Builder();
                     String authToken = "";
                     try {
                         authToken = EvernoteService.getSession2(Evernote.getAppContext(), session).getAuthenticationToken();

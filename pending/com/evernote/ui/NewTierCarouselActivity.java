@@ -1216,7 +1216,7 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
             request.url(getAccount().getAccountInfo().getServiceUrl() + "/third/payment/LoadAndroidDisplayData");
             request.setJson(true);
             request.addHeader("User-Agent", UserAgentInterceptor.defaultUserAgent());
-            request.content(new Gson().n(paymentUtilsKt, PaymentUtilsKt.class));
+            request.content(new Gson().toJson(paymentUtilsKt, PaymentUtilsKt.class));
             request.execute(new PaymentInfoCallback(this));
         }
         GnomeEngine.getInstance().setOnPurchaseScreen(true);
