@@ -154,7 +154,7 @@ public class ENPurchaseServiceClient  {
     try {
         authToken = EvernoteService.getSession2(context, accountInfo).getAuthenticationToken();
         // The token is sent twice, as an auth cookie here and as the auth form field below.
-        rbuilder.a("Cookie", "auth=" + authToken);
+        rbuilder.addHeader("Cookie", "auth=" + authToken);
     } catch(Exception e) {
         LOGGER.error("Got Exception in doPost while building request",e);
         throw new ENPurchaseServiceException(ErrorRespCode.SYSTEM_ERROR);

@@ -234,7 +234,7 @@ public class PaymentManager {
                 String authToken = "";
                 try {
                     authToken = session.getAuthToken();
-                    requestBuilder.a("Cookie", "auth=" + authToken);
+                    requestBuilder.addHeader("Cookie", "auth=" + authToken);
                 } catch (Exception e1) {
                     LOG.warn("Got Exception in doPost while building request", e1);
                 }
@@ -263,7 +263,7 @@ public class PaymentManager {
                     // the io thread and the emitter never completes. The observer therefore
                     // receives neither onNext nor onError. The codes are 1006 for transport, 1003
                     // for IO and 1002 for JSON.
-                    JSONObject jsonPayment = JsonRequestHelper.requestForJSON(requestBuilder.b());
+                    JSONObject jsonPayment = JsonRequestHelper.requestForJSON(requestBuilder.build());
                     e.onNext(jsonPayment);
                     e.onComplete();
                 } catch (TTransportException exception) {
@@ -429,7 +429,7 @@ public class PaymentManager {
                     String authToken = "";
                     try {
                         authToken = EvernoteService.getSession2(Evernote.getAppContext(), session).getAuthenticationToken();
-                        requestBuilder.a("Cookie", "auth=" + authToken);
+                        requestBuilder.addHeader("Cookie", "auth=" + authToken);
                     } catch (Exception e1) {
                         LOG.warn("Got Exception in doPost while building request", e1);
                     }
@@ -445,7 +445,7 @@ public class PaymentManager {
                     requestBuilder.method("POST", mBuilder.build());
 
                     try {
-                        JSONObject result = JsonRequestHelper.requestForJSON(requestBuilder.b());
+                        JSONObject result = JsonRequestHelper.requestForJSON(requestBuilder.build());
                         e.onNext(result);
                         e.onComplete();
                     } catch (TTransportException exception) {
