@@ -21,7 +21,7 @@ import app.search.NoteUpdateStatus;
  * The two protocols and seqId are shared by all methods with no locking, so callers must not run
  * two calls on one instance at the same time, or request and reply frames would interleave.
  */
-public class UserStoreClient implements TServiceClient {
+public class UtilityClient implements TServiceClient {
     protected TProtocol inputProtocol;
     protected TProtocol outputProtocol;
     /**
@@ -37,7 +37,7 @@ public class UserStoreClient implements TServiceClient {
      * transport or two separate ones. This class only writes to the second and only reads from the
      * first.
      */
-    public UserStoreClient(TProtocol tProtocol, TProtocol tProtocol2) {
+    public UtilityClient(TProtocol tProtocol, TProtocol tProtocol2) {
         this.inputProtocol = tProtocol;
         this.outputProtocol = tProtocol2;
     }
@@ -264,7 +264,7 @@ public class UserStoreClient implements TServiceClient {
      * reports. The status is returned whenever it is present, before any exception field is looked
      * at.
      */
-    public NoteUpdateStatus updateNoteIfUsnMatches(String str, Note note, ResourceActivationRequest resourceActivationRequest) throws EdamUserException, EvernoteApiException, ClaimAlreadyLinkedException, TException {
+    public NoteUpdateStatus updateRteNoteIfUsnMatches(String str, Note note, ResourceActivationRequest resourceActivationRequest) throws EdamUserException, EvernoteApiException, ClaimAlreadyLinkedException, TException {
         this.outputProtocol.writeMessageBegin(new TMessage("updateNoteIfUsnMatches", (byte) 1, ++this.seqId));
         new NoteResourcesPayload(str, note, resourceActivationRequest).write(this.outputProtocol);
         this.outputProtocol.getTransport().flush();
@@ -370,7 +370,7 @@ public class UserStoreClient implements TServiceClient {
      * Links the given AuthToken to the user identified by the first string. No value is returned,
      * so success is a reply with no exception field set.
      */
-    public void associateOpenIDWithUser(String str, AuthToken authToken) throws EdamUserException, EvernoteApiException, ClaimAlreadyLinkedException, TException {
+    public void associateOpenIdWithUser(String str, AuthToken authToken) throws EdamUserException, EvernoteApiException, ClaimAlreadyLinkedException, TException {
         this.outputProtocol.writeMessageBegin(new TMessage("associateOpenIDWithUser", (byte) 1, ++this.seqId));
         new CredentialPayload(str, authToken).write(this.outputProtocol);
         this.outputProtocol.getTransport().flush();
@@ -399,7 +399,7 @@ public class UserStoreClient implements TServiceClient {
      * Returns the server's status list for the requested keys. An empty list is non-null and is
      * returned as success. Only a missing list with no exception leads to code 5.
      */
-    public List<FeatureStatus> checkEnabledFeatures(String str, List<FeatureKey> list) throws EvernoteApiException, ClaimAlreadyLinkedException, EdamUserException, TException {
+    public List<FeatureStatus> areFeaturesEnabled(String str, List<FeatureKey> list) throws EvernoteApiException, ClaimAlreadyLinkedException, EdamUserException, TException {
         this.outputProtocol.writeMessageBegin(new TMessage("checkEnabledFeatures", (byte) 1, ++this.seqId));
         new FeatureCheckRequest(str, list).write(this.outputProtocol);
         this.outputProtocol.getTransport().flush();
@@ -461,7 +461,7 @@ public class UserStoreClient implements TServiceClient {
     /**
      * Sends only the token. A reply with no exception field set means the confirmation succeeded.
      */
-    public void confirmEmailAddress(String str) throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+    public void confirmEmail(String str) throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
         this.outputProtocol.writeMessageBegin(new TMessage("confirmEmailAddress", (byte) 1, ++this.seqId));
         new ConfirmEmailAddressArgs(str).write(this.outputProtocol);
         this.outputProtocol.getTransport().flush();
@@ -591,7 +591,7 @@ public class UserStoreClient implements TServiceClient {
      * Removes the link between the AuthToken and the user. The check order is user, then API, then
      * claim, the same as leaveWorkspace, which shares this reader class with 1.
      */
-    public void dissociateOpenIDFromUser(String str, AuthToken authToken) throws EdamUserException, EvernoteApiException, ClaimAlreadyLinkedException, TException {
+    public void dissociateOpenIdFromUser(String str, AuthToken authToken) throws EdamUserException, EvernoteApiException, ClaimAlreadyLinkedException, TException {
         this.outputProtocol.writeMessageBegin(new TMessage("dissociateOpenIDFromUser", (byte) 1, ++this.seqId));
         new CredentialRequest2(str, authToken).write(this.outputProtocol);
         this.outputProtocol.getTransport().flush();
@@ -606,12 +606,12 @@ public class UserStoreClient implements TServiceClient {
             ResultReader resultReader = new ResultReader(null, 0);
             resultReader.read(this.inputProtocol);
             this.inputProtocol.readMessageEnd();
-            if (resultReader.userException != null) {
-                throw resultReader.userException;
-            } else if (resultReader.apiException != null) {
-                throw resultReader.apiException;
-            } else if (resultReader.claimException != null) {
-                throw resultReader.claimException;
+            if (resultReader.sectionOne != null) {
+                throw resultReader.sectionOne;
+            } else if (resultReader.sectionTwo != null) {
+                throw resultReader.sectionTwo;
+            } else if (resultReader.sectionThree != null) {
+                throw resultReader.sectionThree;
             }
         }
     }
@@ -647,7 +647,7 @@ public class UserStoreClient implements TServiceClient {
      * Returns the server's configuration as one JSON string; nothing is parsed here. An empty
      * string is non-null and is returned as success.
      */
-    public String getConfigValuesAsJSON(String str, KeySet keySet) throws EvernoteApiException, EdamUserException, TException {
+    public String getConfigValues(String str, KeySet keySet) throws EvernoteApiException, EdamUserException, TException {
         this.outputProtocol.writeMessageBegin(new TMessage("getConfigValuesAsJSON", (byte) 1, ++this.seqId));
         // The key set travels inside the argument struct alongside the token, in the order the
         // constructor takes them.
@@ -1030,12 +1030,12 @@ public class UserStoreClient implements TServiceClient {
             ResultReader resultReader = new ResultReader(null, 1);
             resultReader.read(this.inputProtocol);
             this.inputProtocol.readMessageEnd();
-            if (resultReader.userException != null) {
-                throw resultReader.userException;
-            } else if (resultReader.apiException != null) {
-                throw resultReader.apiException;
-            } else if (resultReader.claimException != null) {
-                throw resultReader.claimException;
+            if (resultReader.sectionOne != null) {
+                throw resultReader.sectionOne;
+            } else if (resultReader.sectionTwo != null) {
+                throw resultReader.sectionTwo;
+            } else if (resultReader.sectionThree != null) {
+                throw resultReader.sectionThree;
             }
         }
     }

@@ -1,0 +1,68 @@
+package app.promo;
+
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TList;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
+import errors.ClaimAlreadyLinkedException;
+import errors.EdamUserException;
+import errors.EvernoteApiException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The result of getPromotionStatus and setOAuthCredential: the value in field 0, the declared exceptions in the fields after it.
+ * kind selects what field 0 holds.
+ */
+class CredentialResultReader {
+    final int kind;
+    List<Promotion> promotions;
+    OAuthCredential credential;
+    EvernoteApiException apiException;
+    EdamUserException userException;
+    ClaimAlreadyLinkedException claimException;
+
+    CredentialResultReader(Object marker, int kind) {
+        this.kind = kind;
+    }
+
+    public void read(TProtocol iprot) throws TException {
+        while (true) {
+            TField field = iprot.readFieldBegin();
+            if (field.type == TType.STOP) {
+                return;
+            }
+            if (field.id == 0 && field.type == TType.LIST && this.kind == 0) {
+                TList header1 = iprot.readListBegin();
+                List<Promotion> items2 = new ArrayList<>(header1.size);
+                for (int i4 = 0; i4 < header1.size; i4++) {
+                    Promotion struct5 = new Promotion();
+                    struct5.read(iprot);
+                    Promotion elem3 = struct5;
+                    items2.add(elem3);
+                }
+                this.promotions = items2;
+            } else if (field.id == 0 && field.type == TType.STRUCT && this.kind == 1) {
+                OAuthCredential struct6 = new OAuthCredential();
+                struct6.read(iprot);
+                this.credential = struct6;
+            } else if (field.id == 1 && field.type == TType.STRUCT) {
+                EvernoteApiException struct7 = new EvernoteApiException();
+                struct7.read(iprot);
+                this.apiException = struct7;
+            } else if (field.id == 2 && field.type == TType.STRUCT) {
+                EdamUserException struct8 = new EdamUserException();
+                struct8.read(iprot);
+                this.userException = struct8;
+            } else if (field.id == 3 && field.type == TType.STRUCT) {
+                ClaimAlreadyLinkedException struct9 = new ClaimAlreadyLinkedException();
+                struct9.read(iprot);
+                this.claimException = struct9;
+            } else {
+                TProtocolUtil.skip(iprot, field.type);
+            }
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package app.promo;
+
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
+import errors.EdamUserException;
+import errors.EvernoteApiException;
+
+/**
+ * The result of getCrossPromotionInfo: the value in field 0, the declared exceptions in the fields after it.
+ */
+class CrossPromotionResult {
+    ProductUsage success;
+    EvernoteApiException apiException;
+    EdamUserException userException;
+
+    CrossPromotionResult(Object marker) {
+    }
+
+    public void read(TProtocol iprot) throws TException {
+        while (true) {
+            TField field = iprot.readFieldBegin();
+            if (field.type == TType.STOP) {
+                return;
+            }
+            if (field.id == 0 && field.type == TType.STRUCT) {
+                ProductUsage struct1 = new ProductUsage();
+                struct1.read(iprot);
+                this.success = struct1;
+            } else if (field.id == 1 && field.type == TType.STRUCT) {
+                EvernoteApiException struct2 = new EvernoteApiException();
+                struct2.read(iprot);
+                this.apiException = struct2;
+            } else if (field.id == 2 && field.type == TType.STRUCT) {
+                EdamUserException struct3 = new EdamUserException();
+                struct3.read(iprot);
+                this.userException = struct3;
+            } else {
+                TProtocolUtil.skip(iprot, field.type);
+            }
+        }
+    }
+}

@@ -1,0 +1,60 @@
+package app.promo;
+
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TList;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
+import errors.ClaimAlreadyLinkedException;
+import errors.EdamUserException;
+import errors.EvernoteApiException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The result of checkEnabledFeatures: the value in field 0, the declared exceptions in the fields after it.
+ */
+class FeatureCheckResult {
+    List<FeatureStatus> success;
+    EvernoteApiException apiException;
+    EdamUserException userException;
+    ClaimAlreadyLinkedException claimException;
+
+    FeatureCheckResult(Object marker) {
+    }
+
+    public void read(TProtocol iprot) throws TException {
+        while (true) {
+            TField field = iprot.readFieldBegin();
+            if (field.type == TType.STOP) {
+                return;
+            }
+            if (field.id == 0 && field.type == TType.LIST) {
+                TList header1 = iprot.readListBegin();
+                List<FeatureStatus> items2 = new ArrayList<>(header1.size);
+                for (int i4 = 0; i4 < header1.size; i4++) {
+                    FeatureStatus struct5 = new FeatureStatus();
+                    struct5.read(iprot);
+                    FeatureStatus elem3 = struct5;
+                    items2.add(elem3);
+                }
+                this.success = items2;
+            } else if (field.id == 1 && field.type == TType.STRUCT) {
+                EvernoteApiException struct6 = new EvernoteApiException();
+                struct6.read(iprot);
+                this.apiException = struct6;
+            } else if (field.id == 2 && field.type == TType.STRUCT) {
+                EdamUserException struct7 = new EdamUserException();
+                struct7.read(iprot);
+                this.userException = struct7;
+            } else if (field.id == 3 && field.type == TType.STRUCT) {
+                ClaimAlreadyLinkedException struct8 = new ClaimAlreadyLinkedException();
+                struct8.read(iprot);
+                this.claimException = struct8;
+            } else {
+                TProtocolUtil.skip(iprot, field.type);
+            }
+        }
+    }
+}
