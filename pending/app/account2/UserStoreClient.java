@@ -1,5 +1,10 @@
 package app.account2;
 
+import com.evernote.thrift.TBase;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
+import userstore.AuthenticationParameters;
 import app.account.AccountLimits;
 import app.account.BusinessProfile;
 import app.account.ServiceLevel;
@@ -816,5 +821,534 @@ public class UserStoreClient implements TServiceClient {
             throw authResultPayload.tertiary;
         }
         throw new TApplicationException(5, "verifyOnetimePassword failed: unknown result");
+    }
+
+    /** Writes one call (message type 1) with its arguments and sends it. */
+    protected void send(String methodName, TBase<?> args) throws TException {
+        this.outputProtocol.writeMessageBegin(new TMessage(methodName, (byte) 1, ++this.seqId));
+        args.write(this.outputProtocol);
+        this.outputProtocol.getTransport().flush();
+    }
+
+    /**
+     * Reads the reply to the latest call into result. An exception reply (type 3) is thrown as it
+     * came; a reply to another call fails as out of sequence.
+     */
+    protected void receive(String methodName, TBase<?> result) throws TException {
+        TMessage msg = this.inputProtocol.readMessageBegin();
+        if (msg.type == 3) {
+            TApplicationException x = TApplicationException.read(this.inputProtocol);
+            this.inputProtocol.readMessageEnd();
+            throw x;
+        }
+        if (msg.seqid != this.seqId) {
+            throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, methodName + " failed: out of sequence response");
+        }
+        result.read(this.inputProtocol);
+        this.inputProtocol.readMessageEnd();
+    }
+
+    public ItemPayload authenticateLongSession(AuthenticationParameters authenticationParameters) throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+        send_authenticateLongSession(authenticationParameters);
+        return recv_authenticateLongSession();
+    }
+
+    public void send_authenticateLongSession(AuthenticationParameters authenticationParameters) throws TException {
+        authenticateLongSession_args args = new authenticateLongSession_args();
+        args.authenticationParameters = authenticationParameters;
+        send("authenticateLongSession", args);
+    }
+
+    public ItemPayload recv_authenticateLongSession() throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+        authenticateLongSession_result result = new authenticateLongSession_result();
+        receive("authenticateLongSession", result);
+        if (result.isSetSuccess()) {
+            return result.success;
+        }
+        if (result.userException != null) {
+            throw result.userException;
+        }
+        if (result.systemException != null) {
+            throw result.systemException;
+        }
+        if (result.notFoundException != null) {
+            throw result.notFoundException;
+        }
+        throw new TApplicationException(TApplicationException.MISSING_RESULT, "authenticateLongSession failed: unknown result");
+    }
+
+    /** The arguments of authenticateLongSession. */
+    public static class authenticateLongSession_args implements TBase<authenticateLongSession_args> {
+        private static final TField AUTHENTICATION_PARAMETERS_FIELD_DESC = new TField("authenticationParameters", TType.STRUCT, (short) 1);
+        public AuthenticationParameters authenticationParameters;
+
+        public boolean isSetAuthenticationParameters() {
+            return this.authenticationParameters != null;
+        }
+
+        @Override
+        public void read(TProtocol iprot) throws TException {
+            while (true) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == TType.STOP) {
+                    break;
+                }
+                switch (field.id) {
+                    case 1:
+                        if (field.type == TType.STRUCT) {
+                            AuthenticationParameters struct1 = new AuthenticationParameters();
+                            struct1.read(iprot);
+                            this.authenticationParameters = struct1;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    default:
+                        TProtocolUtil.skip(iprot, field.type);
+                }
+            }
+        }
+
+        @Override
+        public void write(TProtocol oprot) throws TException {
+            if (isSetAuthenticationParameters()) {
+                oprot.writeFieldBegin(AUTHENTICATION_PARAMETERS_FIELD_DESC);
+                this.authenticationParameters.write(oprot);
+            }
+            oprot.writeFieldStop();
+        }
+    }
+
+    /** The result of authenticateLongSession. */
+    public static class authenticateLongSession_result implements TBase<authenticateLongSession_result> {
+        private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.STRUCT, (short) 0);
+        private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", TType.STRUCT, (short) 1);
+        private static final TField SYSTEM_EXCEPTION_FIELD_DESC = new TField("systemException", TType.STRUCT, (short) 2);
+        private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", TType.STRUCT, (short) 3);
+        public ItemPayload success;
+        public EvernoteApiException userException;
+        public EdamUserException systemException;
+        public ClaimAlreadyLinkedException notFoundException;
+
+        public boolean isSetSuccess() {
+            return this.success != null;
+        }
+
+        public boolean isSetUserException() {
+            return this.userException != null;
+        }
+
+        public boolean isSetSystemException() {
+            return this.systemException != null;
+        }
+
+        public boolean isSetNotFoundException() {
+            return this.notFoundException != null;
+        }
+
+        @Override
+        public void read(TProtocol iprot) throws TException {
+            while (true) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == TType.STOP) {
+                    break;
+                }
+                switch (field.id) {
+                    case 0:
+                        if (field.type == TType.STRUCT) {
+                            ItemPayload struct1 = new ItemPayload();
+                            struct1.read(iprot);
+                            this.success = struct1;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 1:
+                        if (field.type == TType.STRUCT) {
+                            EvernoteApiException struct2 = new EvernoteApiException();
+                            struct2.read(iprot);
+                            this.userException = struct2;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 2:
+                        if (field.type == TType.STRUCT) {
+                            EdamUserException struct3 = new EdamUserException();
+                            struct3.read(iprot);
+                            this.systemException = struct3;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 3:
+                        if (field.type == TType.STRUCT) {
+                            ClaimAlreadyLinkedException struct4 = new ClaimAlreadyLinkedException();
+                            struct4.read(iprot);
+                            this.notFoundException = struct4;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    default:
+                        TProtocolUtil.skip(iprot, field.type);
+                }
+            }
+        }
+
+        @Override
+        public void write(TProtocol oprot) throws TException {
+            if (isSetSuccess()) {
+                oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
+                this.success.write(oprot);
+            }
+            if (isSetUserException()) {
+                oprot.writeFieldBegin(USER_EXCEPTION_FIELD_DESC);
+                this.userException.write(oprot);
+            }
+            if (isSetSystemException()) {
+                oprot.writeFieldBegin(SYSTEM_EXCEPTION_FIELD_DESC);
+                this.systemException.write(oprot);
+            }
+            if (isSetNotFoundException()) {
+                oprot.writeFieldBegin(NOT_FOUND_EXCEPTION_FIELD_DESC);
+                this.notFoundException.write(oprot);
+            }
+            oprot.writeFieldStop();
+        }
+    }
+
+    public ItemPayload authenticateWithToken(String token) throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+        send_authenticateWithToken(token);
+        return recv_authenticateWithToken();
+    }
+
+    public void send_authenticateWithToken(String token) throws TException {
+        authenticateWithToken_args args = new authenticateWithToken_args();
+        args.token = token;
+        send("authenticateWithToken", args);
+    }
+
+    public ItemPayload recv_authenticateWithToken() throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+        authenticateWithToken_result result = new authenticateWithToken_result();
+        receive("authenticateWithToken", result);
+        if (result.isSetSuccess()) {
+            return result.success;
+        }
+        if (result.userException != null) {
+            throw result.userException;
+        }
+        if (result.systemException != null) {
+            throw result.systemException;
+        }
+        if (result.notFoundException != null) {
+            throw result.notFoundException;
+        }
+        throw new TApplicationException(TApplicationException.MISSING_RESULT, "authenticateWithToken failed: unknown result");
+    }
+
+    /** The arguments of authenticateWithToken. */
+    public static class authenticateWithToken_args implements TBase<authenticateWithToken_args> {
+        private static final TField TOKEN_FIELD_DESC = new TField("token", TType.STRING, (short) 1);
+        public String token;
+
+        public boolean isSetToken() {
+            return this.token != null;
+        }
+
+        @Override
+        public void read(TProtocol iprot) throws TException {
+            while (true) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == TType.STOP) {
+                    break;
+                }
+                switch (field.id) {
+                    case 1:
+                        if (field.type == TType.STRING) {
+                            this.token = iprot.readString();
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    default:
+                        TProtocolUtil.skip(iprot, field.type);
+                }
+            }
+        }
+
+        @Override
+        public void write(TProtocol oprot) throws TException {
+            if (isSetToken()) {
+                oprot.writeFieldBegin(TOKEN_FIELD_DESC);
+                oprot.writeString(this.token);
+            }
+            oprot.writeFieldStop();
+        }
+    }
+
+    /** The result of authenticateWithToken. */
+    public static class authenticateWithToken_result implements TBase<authenticateWithToken_result> {
+        private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.STRUCT, (short) 0);
+        private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", TType.STRUCT, (short) 1);
+        private static final TField SYSTEM_EXCEPTION_FIELD_DESC = new TField("systemException", TType.STRUCT, (short) 2);
+        private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", TType.STRUCT, (short) 3);
+        public ItemPayload success;
+        public EvernoteApiException userException;
+        public EdamUserException systemException;
+        public ClaimAlreadyLinkedException notFoundException;
+
+        public boolean isSetSuccess() {
+            return this.success != null;
+        }
+
+        public boolean isSetUserException() {
+            return this.userException != null;
+        }
+
+        public boolean isSetSystemException() {
+            return this.systemException != null;
+        }
+
+        public boolean isSetNotFoundException() {
+            return this.notFoundException != null;
+        }
+
+        @Override
+        public void read(TProtocol iprot) throws TException {
+            while (true) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == TType.STOP) {
+                    break;
+                }
+                switch (field.id) {
+                    case 0:
+                        if (field.type == TType.STRUCT) {
+                            ItemPayload struct1 = new ItemPayload();
+                            struct1.read(iprot);
+                            this.success = struct1;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 1:
+                        if (field.type == TType.STRUCT) {
+                            EvernoteApiException struct2 = new EvernoteApiException();
+                            struct2.read(iprot);
+                            this.userException = struct2;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 2:
+                        if (field.type == TType.STRUCT) {
+                            EdamUserException struct3 = new EdamUserException();
+                            struct3.read(iprot);
+                            this.systemException = struct3;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 3:
+                        if (field.type == TType.STRUCT) {
+                            ClaimAlreadyLinkedException struct4 = new ClaimAlreadyLinkedException();
+                            struct4.read(iprot);
+                            this.notFoundException = struct4;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    default:
+                        TProtocolUtil.skip(iprot, field.type);
+                }
+            }
+        }
+
+        @Override
+        public void write(TProtocol oprot) throws TException {
+            if (isSetSuccess()) {
+                oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
+                this.success.write(oprot);
+            }
+            if (isSetUserException()) {
+                oprot.writeFieldBegin(USER_EXCEPTION_FIELD_DESC);
+                this.userException.write(oprot);
+            }
+            if (isSetSystemException()) {
+                oprot.writeFieldBegin(SYSTEM_EXCEPTION_FIELD_DESC);
+                this.systemException.write(oprot);
+            }
+            if (isSetNotFoundException()) {
+                oprot.writeFieldBegin(NOT_FOUND_EXCEPTION_FIELD_DESC);
+                this.notFoundException.write(oprot);
+            }
+            oprot.writeFieldStop();
+        }
+    }
+
+    public String exchangeToken(String authenticationToken) throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+        send_exchangeToken(authenticationToken);
+        return recv_exchangeToken();
+    }
+
+    public void send_exchangeToken(String authenticationToken) throws TException {
+        exchangeToken_args args = new exchangeToken_args();
+        args.authenticationToken = authenticationToken;
+        send("exchangeToken", args);
+    }
+
+    public String recv_exchangeToken() throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+        exchangeToken_result result = new exchangeToken_result();
+        receive("exchangeToken", result);
+        if (result.isSetSuccess()) {
+            return result.success;
+        }
+        if (result.userException != null) {
+            throw result.userException;
+        }
+        if (result.systemException != null) {
+            throw result.systemException;
+        }
+        if (result.notFoundException != null) {
+            throw result.notFoundException;
+        }
+        throw new TApplicationException(TApplicationException.MISSING_RESULT, "exchangeToken failed: unknown result");
+    }
+
+    /** The arguments of exchangeToken. */
+    public static class exchangeToken_args implements TBase<exchangeToken_args> {
+        private static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", TType.STRING, (short) 1);
+        public String authenticationToken;
+
+        public boolean isSetAuthenticationToken() {
+            return this.authenticationToken != null;
+        }
+
+        @Override
+        public void read(TProtocol iprot) throws TException {
+            while (true) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == TType.STOP) {
+                    break;
+                }
+                switch (field.id) {
+                    case 1:
+                        if (field.type == TType.STRING) {
+                            this.authenticationToken = iprot.readString();
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    default:
+                        TProtocolUtil.skip(iprot, field.type);
+                }
+            }
+        }
+
+        @Override
+        public void write(TProtocol oprot) throws TException {
+            if (isSetAuthenticationToken()) {
+                oprot.writeFieldBegin(AUTHENTICATION_TOKEN_FIELD_DESC);
+                oprot.writeString(this.authenticationToken);
+            }
+            oprot.writeFieldStop();
+        }
+    }
+
+    /** The result of exchangeToken. */
+    public static class exchangeToken_result implements TBase<exchangeToken_result> {
+        private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.STRING, (short) 0);
+        private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", TType.STRUCT, (short) 1);
+        private static final TField SYSTEM_EXCEPTION_FIELD_DESC = new TField("systemException", TType.STRUCT, (short) 2);
+        private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", TType.STRUCT, (short) 3);
+        public String success;
+        public EvernoteApiException userException;
+        public EdamUserException systemException;
+        public ClaimAlreadyLinkedException notFoundException;
+
+        public boolean isSetSuccess() {
+            return this.success != null;
+        }
+
+        public boolean isSetUserException() {
+            return this.userException != null;
+        }
+
+        public boolean isSetSystemException() {
+            return this.systemException != null;
+        }
+
+        public boolean isSetNotFoundException() {
+            return this.notFoundException != null;
+        }
+
+        @Override
+        public void read(TProtocol iprot) throws TException {
+            while (true) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == TType.STOP) {
+                    break;
+                }
+                switch (field.id) {
+                    case 0:
+                        if (field.type == TType.STRING) {
+                            this.success = iprot.readString();
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 1:
+                        if (field.type == TType.STRUCT) {
+                            EvernoteApiException struct1 = new EvernoteApiException();
+                            struct1.read(iprot);
+                            this.userException = struct1;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 2:
+                        if (field.type == TType.STRUCT) {
+                            EdamUserException struct2 = new EdamUserException();
+                            struct2.read(iprot);
+                            this.systemException = struct2;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 3:
+                        if (field.type == TType.STRUCT) {
+                            ClaimAlreadyLinkedException struct3 = new ClaimAlreadyLinkedException();
+                            struct3.read(iprot);
+                            this.notFoundException = struct3;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    default:
+                        TProtocolUtil.skip(iprot, field.type);
+                }
+            }
+        }
+
+        @Override
+        public void write(TProtocol oprot) throws TException {
+            if (isSetSuccess()) {
+                oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
+                oprot.writeString(this.success);
+            }
+            if (isSetUserException()) {
+                oprot.writeFieldBegin(USER_EXCEPTION_FIELD_DESC);
+                this.userException.write(oprot);
+            }
+            if (isSetSystemException()) {
+                oprot.writeFieldBegin(SYSTEM_EXCEPTION_FIELD_DESC);
+                this.systemException.write(oprot);
+            }
+            if (isSetNotFoundException()) {
+                oprot.writeFieldBegin(NOT_FOUND_EXCEPTION_FIELD_DESC);
+                this.notFoundException.write(oprot);
+            }
+            oprot.writeFieldStop();
+        }
     }
 }

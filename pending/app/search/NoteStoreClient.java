@@ -4,6 +4,7 @@ import account.SharedNotebook;
 import app.account.Contact2;
 import app.account.LinkedNotebook;
 import app.account.Note;
+import app.account.Resource2;
 import app.account.RteContentRequest;
 import app.account.RteContentResponse;
 import app.account.SyncState;
@@ -9825,6 +9826,882 @@ public class NoteStoreClient implements TServiceClient {
             if (isSetSuccess()) {
                 oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
                 oprot.writeI32(this.success);
+            }
+            if (isSetUserException()) {
+                oprot.writeFieldBegin(USER_EXCEPTION_FIELD_DESC);
+                this.userException.write(oprot);
+            }
+            if (isSetSystemException()) {
+                oprot.writeFieldBegin(SYSTEM_EXCEPTION_FIELD_DESC);
+                this.systemException.write(oprot);
+            }
+            if (isSetNotFoundException()) {
+                oprot.writeFieldBegin(NOT_FOUND_EXCEPTION_FIELD_DESC);
+                this.notFoundException.write(oprot);
+            }
+            oprot.writeFieldStop();
+        }
+    }
+
+    public Resource2 getResourceByHash(String authenticationToken, String noteGuid, byte[] contentHash, boolean withData, boolean withRecognition, boolean withAlternateData) throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+        send_getResourceByHash(authenticationToken, noteGuid, contentHash, withData, withRecognition, withAlternateData);
+        return recv_getResourceByHash();
+    }
+
+    public void send_getResourceByHash(String authenticationToken, String noteGuid, byte[] contentHash, boolean withData, boolean withRecognition, boolean withAlternateData) throws TException {
+        getResourceByHash_args args = new getResourceByHash_args();
+        args.authenticationToken = authenticationToken;
+        args.noteGuid = noteGuid;
+        args.contentHash = contentHash;
+        args.withData = withData;
+        args.setWithDataIsSet(true);
+        args.withRecognition = withRecognition;
+        args.setWithRecognitionIsSet(true);
+        args.withAlternateData = withAlternateData;
+        args.setWithAlternateDataIsSet(true);
+        send("getResourceByHash", args);
+    }
+
+    public Resource2 recv_getResourceByHash() throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+        getResourceByHash_result result = new getResourceByHash_result();
+        receive("getResourceByHash", result);
+        if (result.isSetSuccess()) {
+            return result.success;
+        }
+        if (result.userException != null) {
+            throw result.userException;
+        }
+        if (result.systemException != null) {
+            throw result.systemException;
+        }
+        if (result.notFoundException != null) {
+            throw result.notFoundException;
+        }
+        throw new TApplicationException(TApplicationException.MISSING_RESULT, "getResourceByHash failed: unknown result");
+    }
+
+    /** The arguments of getResourceByHash. */
+    public static class getResourceByHash_args implements TBase<getResourceByHash_args> {
+        private static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", TType.STRING, (short) 1);
+        private static final TField NOTE_GUID_FIELD_DESC = new TField("noteGuid", TType.STRING, (short) 2);
+        private static final TField CONTENT_HASH_FIELD_DESC = new TField("contentHash", TType.STRING, (short) 3);
+        private static final TField WITH_DATA_FIELD_DESC = new TField("withData", TType.BOOL, (short) 4);
+        private static final TField WITH_RECOGNITION_FIELD_DESC = new TField("withRecognition", TType.BOOL, (short) 5);
+        private static final TField WITH_ALTERNATE_DATA_FIELD_DESC = new TField("withAlternateData", TType.BOOL, (short) 6);
+        public String authenticationToken;
+        public String noteGuid;
+        public byte[] contentHash;
+        public boolean withData;
+        public boolean withRecognition;
+        public boolean withAlternateData;
+        private boolean[] __isset_vector = new boolean[3];
+
+        public boolean isSetAuthenticationToken() {
+            return this.authenticationToken != null;
+        }
+
+        public boolean isSetNoteGuid() {
+            return this.noteGuid != null;
+        }
+
+        public boolean isSetContentHash() {
+            return this.contentHash != null;
+        }
+
+        public boolean isSetWithData() {
+            return this.__isset_vector[0];
+        }
+
+        public void setWithDataIsSet(boolean value) {
+            this.__isset_vector[0] = value;
+        }
+
+        public boolean isSetWithRecognition() {
+            return this.__isset_vector[1];
+        }
+
+        public void setWithRecognitionIsSet(boolean value) {
+            this.__isset_vector[1] = value;
+        }
+
+        public boolean isSetWithAlternateData() {
+            return this.__isset_vector[2];
+        }
+
+        public void setWithAlternateDataIsSet(boolean value) {
+            this.__isset_vector[2] = value;
+        }
+
+        @Override
+        public void read(TProtocol iprot) throws TException {
+            while (true) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == TType.STOP) {
+                    break;
+                }
+                switch (field.id) {
+                    case 1:
+                        if (field.type == TType.STRING) {
+                            this.authenticationToken = iprot.readString();
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 2:
+                        if (field.type == TType.STRING) {
+                            this.noteGuid = iprot.readString();
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 3:
+                        if (field.type == TType.STRING) {
+                            this.contentHash = iprot.readBinary();
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 4:
+                        if (field.type == TType.BOOL) {
+                            this.withData = iprot.readBool();
+                            setWithDataIsSet(true);
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 5:
+                        if (field.type == TType.BOOL) {
+                            this.withRecognition = iprot.readBool();
+                            setWithRecognitionIsSet(true);
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 6:
+                        if (field.type == TType.BOOL) {
+                            this.withAlternateData = iprot.readBool();
+                            setWithAlternateDataIsSet(true);
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    default:
+                        TProtocolUtil.skip(iprot, field.type);
+                }
+            }
+        }
+
+        @Override
+        public void write(TProtocol oprot) throws TException {
+            if (isSetAuthenticationToken()) {
+                oprot.writeFieldBegin(AUTHENTICATION_TOKEN_FIELD_DESC);
+                oprot.writeString(this.authenticationToken);
+            }
+            if (isSetNoteGuid()) {
+                oprot.writeFieldBegin(NOTE_GUID_FIELD_DESC);
+                oprot.writeString(this.noteGuid);
+            }
+            if (isSetContentHash()) {
+                oprot.writeFieldBegin(CONTENT_HASH_FIELD_DESC);
+                oprot.writeBinary(this.contentHash);
+            }
+            if (isSetWithData()) {
+                oprot.writeFieldBegin(WITH_DATA_FIELD_DESC);
+                oprot.writeBool(this.withData);
+            }
+            if (isSetWithRecognition()) {
+                oprot.writeFieldBegin(WITH_RECOGNITION_FIELD_DESC);
+                oprot.writeBool(this.withRecognition);
+            }
+            if (isSetWithAlternateData()) {
+                oprot.writeFieldBegin(WITH_ALTERNATE_DATA_FIELD_DESC);
+                oprot.writeBool(this.withAlternateData);
+            }
+            oprot.writeFieldStop();
+        }
+    }
+
+    /** The result of getResourceByHash. */
+    public static class getResourceByHash_result implements TBase<getResourceByHash_result> {
+        private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.STRUCT, (short) 0);
+        private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", TType.STRUCT, (short) 1);
+        private static final TField SYSTEM_EXCEPTION_FIELD_DESC = new TField("systemException", TType.STRUCT, (short) 2);
+        private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", TType.STRUCT, (short) 3);
+        public Resource2 success;
+        public EvernoteApiException userException;
+        public EdamUserException systemException;
+        public ClaimAlreadyLinkedException notFoundException;
+
+        public boolean isSetSuccess() {
+            return this.success != null;
+        }
+
+        public boolean isSetUserException() {
+            return this.userException != null;
+        }
+
+        public boolean isSetSystemException() {
+            return this.systemException != null;
+        }
+
+        public boolean isSetNotFoundException() {
+            return this.notFoundException != null;
+        }
+
+        @Override
+        public void read(TProtocol iprot) throws TException {
+            while (true) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == TType.STOP) {
+                    break;
+                }
+                switch (field.id) {
+                    case 0:
+                        if (field.type == TType.STRUCT) {
+                            Resource2 struct1 = new Resource2();
+                            struct1.read(iprot);
+                            this.success = struct1;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 1:
+                        if (field.type == TType.STRUCT) {
+                            EvernoteApiException struct2 = new EvernoteApiException();
+                            struct2.read(iprot);
+                            this.userException = struct2;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 2:
+                        if (field.type == TType.STRUCT) {
+                            EdamUserException struct3 = new EdamUserException();
+                            struct3.read(iprot);
+                            this.systemException = struct3;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 3:
+                        if (field.type == TType.STRUCT) {
+                            ClaimAlreadyLinkedException struct4 = new ClaimAlreadyLinkedException();
+                            struct4.read(iprot);
+                            this.notFoundException = struct4;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    default:
+                        TProtocolUtil.skip(iprot, field.type);
+                }
+            }
+        }
+
+        @Override
+        public void write(TProtocol oprot) throws TException {
+            if (isSetSuccess()) {
+                oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
+                this.success.write(oprot);
+            }
+            if (isSetUserException()) {
+                oprot.writeFieldBegin(USER_EXCEPTION_FIELD_DESC);
+                this.userException.write(oprot);
+            }
+            if (isSetSystemException()) {
+                oprot.writeFieldBegin(SYSTEM_EXCEPTION_FIELD_DESC);
+                this.systemException.write(oprot);
+            }
+            if (isSetNotFoundException()) {
+                oprot.writeFieldBegin(NOT_FOUND_EXCEPTION_FIELD_DESC);
+                this.notFoundException.write(oprot);
+            }
+            oprot.writeFieldStop();
+        }
+    }
+
+    public String getResourceApplicationDataEntry(String authenticationToken, String guid, String key) throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+        send_getResourceApplicationDataEntry(authenticationToken, guid, key);
+        return recv_getResourceApplicationDataEntry();
+    }
+
+    public void send_getResourceApplicationDataEntry(String authenticationToken, String guid, String key) throws TException {
+        getResourceApplicationDataEntry_args args = new getResourceApplicationDataEntry_args();
+        args.authenticationToken = authenticationToken;
+        args.guid = guid;
+        args.key = key;
+        send("getResourceApplicationDataEntry", args);
+    }
+
+    public String recv_getResourceApplicationDataEntry() throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+        getResourceApplicationDataEntry_result result = new getResourceApplicationDataEntry_result();
+        receive("getResourceApplicationDataEntry", result);
+        if (result.isSetSuccess()) {
+            return result.success;
+        }
+        if (result.userException != null) {
+            throw result.userException;
+        }
+        if (result.systemException != null) {
+            throw result.systemException;
+        }
+        if (result.notFoundException != null) {
+            throw result.notFoundException;
+        }
+        throw new TApplicationException(TApplicationException.MISSING_RESULT, "getResourceApplicationDataEntry failed: unknown result");
+    }
+
+    /** The arguments of getResourceApplicationDataEntry. */
+    public static class getResourceApplicationDataEntry_args implements TBase<getResourceApplicationDataEntry_args> {
+        private static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", TType.STRING, (short) 1);
+        private static final TField GUID_FIELD_DESC = new TField("guid", TType.STRING, (short) 2);
+        private static final TField KEY_FIELD_DESC = new TField("key", TType.STRING, (short) 3);
+        public String authenticationToken;
+        public String guid;
+        public String key;
+
+        public boolean isSetAuthenticationToken() {
+            return this.authenticationToken != null;
+        }
+
+        public boolean isSetGuid() {
+            return this.guid != null;
+        }
+
+        public boolean isSetKey() {
+            return this.key != null;
+        }
+
+        @Override
+        public void read(TProtocol iprot) throws TException {
+            while (true) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == TType.STOP) {
+                    break;
+                }
+                switch (field.id) {
+                    case 1:
+                        if (field.type == TType.STRING) {
+                            this.authenticationToken = iprot.readString();
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 2:
+                        if (field.type == TType.STRING) {
+                            this.guid = iprot.readString();
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 3:
+                        if (field.type == TType.STRING) {
+                            this.key = iprot.readString();
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    default:
+                        TProtocolUtil.skip(iprot, field.type);
+                }
+            }
+        }
+
+        @Override
+        public void write(TProtocol oprot) throws TException {
+            if (isSetAuthenticationToken()) {
+                oprot.writeFieldBegin(AUTHENTICATION_TOKEN_FIELD_DESC);
+                oprot.writeString(this.authenticationToken);
+            }
+            if (isSetGuid()) {
+                oprot.writeFieldBegin(GUID_FIELD_DESC);
+                oprot.writeString(this.guid);
+            }
+            if (isSetKey()) {
+                oprot.writeFieldBegin(KEY_FIELD_DESC);
+                oprot.writeString(this.key);
+            }
+            oprot.writeFieldStop();
+        }
+    }
+
+    /** The result of getResourceApplicationDataEntry. */
+    public static class getResourceApplicationDataEntry_result implements TBase<getResourceApplicationDataEntry_result> {
+        private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.STRING, (short) 0);
+        private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", TType.STRUCT, (short) 1);
+        private static final TField SYSTEM_EXCEPTION_FIELD_DESC = new TField("systemException", TType.STRUCT, (short) 2);
+        private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", TType.STRUCT, (short) 3);
+        public String success;
+        public EvernoteApiException userException;
+        public EdamUserException systemException;
+        public ClaimAlreadyLinkedException notFoundException;
+
+        public boolean isSetSuccess() {
+            return this.success != null;
+        }
+
+        public boolean isSetUserException() {
+            return this.userException != null;
+        }
+
+        public boolean isSetSystemException() {
+            return this.systemException != null;
+        }
+
+        public boolean isSetNotFoundException() {
+            return this.notFoundException != null;
+        }
+
+        @Override
+        public void read(TProtocol iprot) throws TException {
+            while (true) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == TType.STOP) {
+                    break;
+                }
+                switch (field.id) {
+                    case 0:
+                        if (field.type == TType.STRING) {
+                            this.success = iprot.readString();
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 1:
+                        if (field.type == TType.STRUCT) {
+                            EvernoteApiException struct1 = new EvernoteApiException();
+                            struct1.read(iprot);
+                            this.userException = struct1;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 2:
+                        if (field.type == TType.STRUCT) {
+                            EdamUserException struct2 = new EdamUserException();
+                            struct2.read(iprot);
+                            this.systemException = struct2;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 3:
+                        if (field.type == TType.STRUCT) {
+                            ClaimAlreadyLinkedException struct3 = new ClaimAlreadyLinkedException();
+                            struct3.read(iprot);
+                            this.notFoundException = struct3;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    default:
+                        TProtocolUtil.skip(iprot, field.type);
+                }
+            }
+        }
+
+        @Override
+        public void write(TProtocol oprot) throws TException {
+            if (isSetSuccess()) {
+                oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
+                oprot.writeString(this.success);
+            }
+            if (isSetUserException()) {
+                oprot.writeFieldBegin(USER_EXCEPTION_FIELD_DESC);
+                this.userException.write(oprot);
+            }
+            if (isSetSystemException()) {
+                oprot.writeFieldBegin(SYSTEM_EXCEPTION_FIELD_DESC);
+                this.systemException.write(oprot);
+            }
+            if (isSetNotFoundException()) {
+                oprot.writeFieldBegin(NOT_FOUND_EXCEPTION_FIELD_DESC);
+                this.notFoundException.write(oprot);
+            }
+            oprot.writeFieldStop();
+        }
+    }
+
+    public SyncedNotebook getPublicNotebook(int userId, String publicUri) throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+        send_getPublicNotebook(userId, publicUri);
+        return recv_getPublicNotebook();
+    }
+
+    public void send_getPublicNotebook(int userId, String publicUri) throws TException {
+        getPublicNotebook_args args = new getPublicNotebook_args();
+        args.userId = userId;
+        args.setUserIdIsSet(true);
+        args.publicUri = publicUri;
+        send("getPublicNotebook", args);
+    }
+
+    public SyncedNotebook recv_getPublicNotebook() throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+        getPublicNotebook_result result = new getPublicNotebook_result();
+        receive("getPublicNotebook", result);
+        if (result.isSetSuccess()) {
+            return result.success;
+        }
+        if (result.userException != null) {
+            throw result.userException;
+        }
+        if (result.systemException != null) {
+            throw result.systemException;
+        }
+        if (result.notFoundException != null) {
+            throw result.notFoundException;
+        }
+        throw new TApplicationException(TApplicationException.MISSING_RESULT, "getPublicNotebook failed: unknown result");
+    }
+
+    /** The arguments of getPublicNotebook. */
+    public static class getPublicNotebook_args implements TBase<getPublicNotebook_args> {
+        private static final TField USER_ID_FIELD_DESC = new TField("userId", TType.I32, (short) 1);
+        private static final TField PUBLIC_URI_FIELD_DESC = new TField("publicUri", TType.STRING, (short) 2);
+        public int userId;
+        public String publicUri;
+        private boolean[] __isset_vector = new boolean[1];
+
+        public boolean isSetUserId() {
+            return this.__isset_vector[0];
+        }
+
+        public void setUserIdIsSet(boolean value) {
+            this.__isset_vector[0] = value;
+        }
+
+        public boolean isSetPublicUri() {
+            return this.publicUri != null;
+        }
+
+        @Override
+        public void read(TProtocol iprot) throws TException {
+            while (true) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == TType.STOP) {
+                    break;
+                }
+                switch (field.id) {
+                    case 1:
+                        if (field.type == TType.I32) {
+                            this.userId = iprot.readI32();
+                            setUserIdIsSet(true);
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 2:
+                        if (field.type == TType.STRING) {
+                            this.publicUri = iprot.readString();
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    default:
+                        TProtocolUtil.skip(iprot, field.type);
+                }
+            }
+        }
+
+        @Override
+        public void write(TProtocol oprot) throws TException {
+            if (isSetUserId()) {
+                oprot.writeFieldBegin(USER_ID_FIELD_DESC);
+                oprot.writeI32(this.userId);
+            }
+            if (isSetPublicUri()) {
+                oprot.writeFieldBegin(PUBLIC_URI_FIELD_DESC);
+                oprot.writeString(this.publicUri);
+            }
+            oprot.writeFieldStop();
+        }
+    }
+
+    /** The result of getPublicNotebook. */
+    public static class getPublicNotebook_result implements TBase<getPublicNotebook_result> {
+        private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.STRUCT, (short) 0);
+        private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", TType.STRUCT, (short) 1);
+        private static final TField SYSTEM_EXCEPTION_FIELD_DESC = new TField("systemException", TType.STRUCT, (short) 2);
+        private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", TType.STRUCT, (short) 3);
+        public SyncedNotebook success;
+        public EvernoteApiException userException;
+        public EdamUserException systemException;
+        public ClaimAlreadyLinkedException notFoundException;
+
+        public boolean isSetSuccess() {
+            return this.success != null;
+        }
+
+        public boolean isSetUserException() {
+            return this.userException != null;
+        }
+
+        public boolean isSetSystemException() {
+            return this.systemException != null;
+        }
+
+        public boolean isSetNotFoundException() {
+            return this.notFoundException != null;
+        }
+
+        @Override
+        public void read(TProtocol iprot) throws TException {
+            while (true) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == TType.STOP) {
+                    break;
+                }
+                switch (field.id) {
+                    case 0:
+                        if (field.type == TType.STRUCT) {
+                            SyncedNotebook struct1 = new SyncedNotebook();
+                            struct1.read(iprot);
+                            this.success = struct1;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 1:
+                        if (field.type == TType.STRUCT) {
+                            EvernoteApiException struct2 = new EvernoteApiException();
+                            struct2.read(iprot);
+                            this.userException = struct2;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 2:
+                        if (field.type == TType.STRUCT) {
+                            EdamUserException struct3 = new EdamUserException();
+                            struct3.read(iprot);
+                            this.systemException = struct3;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 3:
+                        if (field.type == TType.STRUCT) {
+                            ClaimAlreadyLinkedException struct4 = new ClaimAlreadyLinkedException();
+                            struct4.read(iprot);
+                            this.notFoundException = struct4;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    default:
+                        TProtocolUtil.skip(iprot, field.type);
+                }
+            }
+        }
+
+        @Override
+        public void write(TProtocol oprot) throws TException {
+            if (isSetSuccess()) {
+                oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
+                this.success.write(oprot);
+            }
+            if (isSetUserException()) {
+                oprot.writeFieldBegin(USER_EXCEPTION_FIELD_DESC);
+                this.userException.write(oprot);
+            }
+            if (isSetSystemException()) {
+                oprot.writeFieldBegin(SYSTEM_EXCEPTION_FIELD_DESC);
+                this.systemException.write(oprot);
+            }
+            if (isSetNotFoundException()) {
+                oprot.writeFieldBegin(NOT_FOUND_EXCEPTION_FIELD_DESC);
+                this.notFoundException.write(oprot);
+            }
+            oprot.writeFieldStop();
+        }
+    }
+
+    public ItemPayload authenticateToSharedNote(String guid, String noteKey, String authenticationToken) throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+        send_authenticateToSharedNote(guid, noteKey, authenticationToken);
+        return recv_authenticateToSharedNote();
+    }
+
+    public void send_authenticateToSharedNote(String guid, String noteKey, String authenticationToken) throws TException {
+        authenticateToSharedNote_args args = new authenticateToSharedNote_args();
+        args.guid = guid;
+        args.noteKey = noteKey;
+        args.authenticationToken = authenticationToken;
+        send("authenticateToSharedNote", args);
+    }
+
+    public ItemPayload recv_authenticateToSharedNote() throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+        authenticateToSharedNote_result result = new authenticateToSharedNote_result();
+        receive("authenticateToSharedNote", result);
+        if (result.isSetSuccess()) {
+            return result.success;
+        }
+        if (result.userException != null) {
+            throw result.userException;
+        }
+        if (result.systemException != null) {
+            throw result.systemException;
+        }
+        if (result.notFoundException != null) {
+            throw result.notFoundException;
+        }
+        throw new TApplicationException(TApplicationException.MISSING_RESULT, "authenticateToSharedNote failed: unknown result");
+    }
+
+    /** The arguments of authenticateToSharedNote. */
+    public static class authenticateToSharedNote_args implements TBase<authenticateToSharedNote_args> {
+        private static final TField GUID_FIELD_DESC = new TField("guid", TType.STRING, (short) 1);
+        private static final TField NOTE_KEY_FIELD_DESC = new TField("noteKey", TType.STRING, (short) 2);
+        private static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", TType.STRING, (short) 3);
+        public String guid;
+        public String noteKey;
+        public String authenticationToken;
+
+        public boolean isSetGuid() {
+            return this.guid != null;
+        }
+
+        public boolean isSetNoteKey() {
+            return this.noteKey != null;
+        }
+
+        public boolean isSetAuthenticationToken() {
+            return this.authenticationToken != null;
+        }
+
+        @Override
+        public void read(TProtocol iprot) throws TException {
+            while (true) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == TType.STOP) {
+                    break;
+                }
+                switch (field.id) {
+                    case 1:
+                        if (field.type == TType.STRING) {
+                            this.guid = iprot.readString();
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 2:
+                        if (field.type == TType.STRING) {
+                            this.noteKey = iprot.readString();
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 3:
+                        if (field.type == TType.STRING) {
+                            this.authenticationToken = iprot.readString();
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    default:
+                        TProtocolUtil.skip(iprot, field.type);
+                }
+            }
+        }
+
+        @Override
+        public void write(TProtocol oprot) throws TException {
+            if (isSetGuid()) {
+                oprot.writeFieldBegin(GUID_FIELD_DESC);
+                oprot.writeString(this.guid);
+            }
+            if (isSetNoteKey()) {
+                oprot.writeFieldBegin(NOTE_KEY_FIELD_DESC);
+                oprot.writeString(this.noteKey);
+            }
+            if (isSetAuthenticationToken()) {
+                oprot.writeFieldBegin(AUTHENTICATION_TOKEN_FIELD_DESC);
+                oprot.writeString(this.authenticationToken);
+            }
+            oprot.writeFieldStop();
+        }
+    }
+
+    /** The result of authenticateToSharedNote. */
+    public static class authenticateToSharedNote_result implements TBase<authenticateToSharedNote_result> {
+        private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.STRUCT, (short) 0);
+        private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", TType.STRUCT, (short) 1);
+        private static final TField SYSTEM_EXCEPTION_FIELD_DESC = new TField("systemException", TType.STRUCT, (short) 2);
+        private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", TType.STRUCT, (short) 3);
+        public ItemPayload success;
+        public EvernoteApiException userException;
+        public EdamUserException systemException;
+        public ClaimAlreadyLinkedException notFoundException;
+
+        public boolean isSetSuccess() {
+            return this.success != null;
+        }
+
+        public boolean isSetUserException() {
+            return this.userException != null;
+        }
+
+        public boolean isSetSystemException() {
+            return this.systemException != null;
+        }
+
+        public boolean isSetNotFoundException() {
+            return this.notFoundException != null;
+        }
+
+        @Override
+        public void read(TProtocol iprot) throws TException {
+            while (true) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == TType.STOP) {
+                    break;
+                }
+                switch (field.id) {
+                    case 0:
+                        if (field.type == TType.STRUCT) {
+                            ItemPayload struct1 = new ItemPayload();
+                            struct1.read(iprot);
+                            this.success = struct1;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 1:
+                        if (field.type == TType.STRUCT) {
+                            EvernoteApiException struct2 = new EvernoteApiException();
+                            struct2.read(iprot);
+                            this.userException = struct2;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 2:
+                        if (field.type == TType.STRUCT) {
+                            EdamUserException struct3 = new EdamUserException();
+                            struct3.read(iprot);
+                            this.systemException = struct3;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 3:
+                        if (field.type == TType.STRUCT) {
+                            ClaimAlreadyLinkedException struct4 = new ClaimAlreadyLinkedException();
+                            struct4.read(iprot);
+                            this.notFoundException = struct4;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    default:
+                        TProtocolUtil.skip(iprot, field.type);
+                }
+            }
+        }
+
+        @Override
+        public void write(TProtocol oprot) throws TException {
+            if (isSetSuccess()) {
+                oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
+                this.success.write(oprot);
             }
             if (isSetUserException()) {
                 oprot.writeFieldBegin(USER_EXCEPTION_FIELD_DESC);
