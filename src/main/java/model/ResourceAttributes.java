@@ -17,13 +17,17 @@ public class ResourceAttributes implements TBase<ResourceAttributes> {
     private static final TField CAMERA_MAKE_FIELD_DESC = new TField("cameraMake", TType.STRING, (short) 3);
     private static final TField CAMERA_MODEL_FIELD_DESC = new TField("cameraModel", TType.STRING, (short) 4);
     private static final TField APPLICATION_DATA_FIELD_DESC = new TField("applicationData", TType.STRUCT, (short) 5);
+    private static final TField RECO_TYPE_FIELD_DESC = new TField("recoType", TType.STRING, (short) 6);
+    private static final TField TIMESTAMP_FIELD_DESC = new TField("timestamp", TType.I64, (short) 7);
 
     private String fileName;
     private boolean attachment;
     private String cameraMake;
     private String cameraModel;
     private ApplicationData applicationData;
-    private boolean[] __isset_vector = new boolean[1];
+    private String recoType;
+    private long timestamp;
+    private boolean[] __isset_vector = new boolean[2];
 
     public ResourceAttributes() {
     }
@@ -93,6 +97,35 @@ public class ResourceAttributes implements TBase<ResourceAttributes> {
         return this.applicationData != null;
     }
 
+    public String getRecoType() {
+        return this.recoType;
+    }
+
+    public void setRecoType(String recoType) {
+        this.recoType = recoType;
+    }
+
+    public boolean isSetRecoType() {
+        return this.recoType != null;
+    }
+
+    public long getTimestamp() {
+        return this.timestamp;
+    }
+
+    public void setTimestamp(long timestamp) {
+        this.timestamp = timestamp;
+        setTimestampIsSet(true);
+    }
+
+    public boolean isSetTimestamp() {
+        return this.__isset_vector[1];
+    }
+
+    public void setTimestampIsSet(boolean value) {
+        this.__isset_vector[1] = value;
+    }
+
     @Override
     public void read(TProtocol iprot) throws TException {
         while (true) {
@@ -139,6 +172,21 @@ public class ResourceAttributes implements TBase<ResourceAttributes> {
                         TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
+                case 6:
+                    if (field.type == TType.STRING) {
+                        this.recoType = iprot.readString();
+                    } else {
+                        TProtocolUtil.skip(iprot, field.type);
+                    }
+                    break;
+                case 7:
+                    if (field.type == TType.I64) {
+                        this.timestamp = iprot.readI64();
+                        setTimestampIsSet(true);
+                    } else {
+                        TProtocolUtil.skip(iprot, field.type);
+                    }
+                    break;
                 default:
                     TProtocolUtil.skip(iprot, field.type);
             }
@@ -167,6 +215,14 @@ public class ResourceAttributes implements TBase<ResourceAttributes> {
             oprot.writeFieldBegin(APPLICATION_DATA_FIELD_DESC);
             this.applicationData.write(oprot);
         }
+        if (isSetRecoType()) {
+            oprot.writeFieldBegin(RECO_TYPE_FIELD_DESC);
+            oprot.writeString(this.recoType);
+        }
+        if (isSetTimestamp()) {
+            oprot.writeFieldBegin(TIMESTAMP_FIELD_DESC);
+            oprot.writeI64(this.timestamp);
+        }
         oprot.writeFieldStop();
     }
 
@@ -189,6 +245,12 @@ public class ResourceAttributes implements TBase<ResourceAttributes> {
             return false;
         }
         if (isSetApplicationData() != that.isSetApplicationData() || isSetApplicationData() && !this.applicationData.equals(that.applicationData)) {
+            return false;
+        }
+        if (isSetRecoType() != that.isSetRecoType() || isSetRecoType() && !this.recoType.equals(that.recoType)) {
+            return false;
+        }
+        if (isSetTimestamp() != that.isSetTimestamp() || isSetTimestamp() && this.timestamp != that.timestamp) {
             return false;
         }
         return true;

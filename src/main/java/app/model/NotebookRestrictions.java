@@ -21,18 +21,30 @@ public class NotebookRestrictions implements TBase<NotebookRestrictions> {
    private static final TField noCanMoveNotebookDesc = new TField("noCanMoveNotebook", (byte)2, (short)7);
    private static final TField noUpdateTypeDesc = new TField("noUpdateType", (byte)2, (short)8);
    private static final TField noUpdateDescriptionDesc = new TField("noUpdateDescription", (byte)2, (short)9);
+   private static final TField noUpdateNotesDesc = new TField("noUpdateNotes", (byte)2, (short)10);
+   private static final TField noShareNotesDesc = new TField("noShareNotes", (byte)2, (short)11);
+   private static final TField noEmailNotesDesc = new TField("noEmailNotes", (byte)2, (short)12);
+   private static final TField noExpungeNotesDesc = new TField("noExpungeNotes", (byte)2, (short)13);
+   private static final TField noCreateSharedNotebooksDesc = new TField("noCreateSharedNotebooks", (byte)2, (short)14);
+   private static final TField noSetInMyListDesc = new TField("noSetInMyList", (byte)2, (short)15);
    private boolean noUpdateName;
    private boolean noCreateNotebooks;
    private boolean noManageShares;
    private boolean noCanMoveNotebook;
    private boolean noUpdateType;
    private boolean noUpdateDescription;
+   private boolean noUpdateNotes;
+   private boolean noShareNotes;
+   private boolean noEmailNotes;
+   private boolean noExpungeNotes;
+   private boolean noCreateSharedNotebooks;
+   private boolean noSetInMyList;
    /**
     * One slot per field in declaration order: 0 noUpdateName, 1 noCreateNotebooks, 2
     * noManageShares, 3 noCanMoveNotebook, 4 noUpdateType, 5 noUpdateDescription. Keep the indices
     * in step with these positions.
     */
-   private boolean[] __isset_vector = new boolean[6];
+   private boolean[] __isset_vector = new boolean[12];
 
    public boolean equals(Object that) {
       if ((Object)that instanceof NotebookRestrictions) {
@@ -55,6 +67,12 @@ public class NotebookRestrictions implements TBase<NotebookRestrictions> {
       this.noCanMoveNotebook = other.noCanMoveNotebook;
       this.noUpdateType = other.noUpdateType;
       this.noUpdateDescription = other.noUpdateDescription;
+      this.noUpdateNotes = other.noUpdateNotes;
+      this.noShareNotes = other.noShareNotes;
+      this.noEmailNotes = other.noEmailNotes;
+      this.noExpungeNotes = other.noExpungeNotes;
+      this.noCreateSharedNotebooks = other.noCreateSharedNotebooks;
+      this.noSetInMyList = other.noSetInMyList;
       this.__isset_vector = other.__isset_vector.clone();
    }
 
@@ -245,8 +263,110 @@ public class NotebookRestrictions implements TBase<NotebookRestrictions> {
             }
          }
 
+         if (this.isSetNoUpdateNotes() != that.isSetNoUpdateNotes() || this.isSetNoUpdateNotes() && this.noUpdateNotes != that.noUpdateNotes) {
+            return false;
+         }
+
+         if (this.isSetNoShareNotes() != that.isSetNoShareNotes() || this.isSetNoShareNotes() && this.noShareNotes != that.noShareNotes) {
+            return false;
+         }
+
+         if (this.isSetNoEmailNotes() != that.isSetNoEmailNotes() || this.isSetNoEmailNotes() && this.noEmailNotes != that.noEmailNotes) {
+            return false;
+         }
+
+         if (this.isSetNoExpungeNotes() != that.isSetNoExpungeNotes() || this.isSetNoExpungeNotes() && this.noExpungeNotes != that.noExpungeNotes) {
+            return false;
+         }
+
+         if (this.isSetNoCreateSharedNotebooks() != that.isSetNoCreateSharedNotebooks() || this.isSetNoCreateSharedNotebooks() && this.noCreateSharedNotebooks != that.noCreateSharedNotebooks) {
+            return false;
+         }
+
+         if (this.isSetNoSetInMyList() != that.isSetNoSetInMyList() || this.isSetNoSetInMyList() && this.noSetInMyList != that.noSetInMyList) {
+            return false;
+         }
+
          return true;
       }
+   }
+
+   public boolean isNoUpdateNotes() {
+      return this.noUpdateNotes;
+   }
+
+   public void setNoUpdateNotes(boolean noUpdateNotes) {
+      this.noUpdateNotes = noUpdateNotes;
+      this.__isset_vector[6] = true;
+   }
+
+   public boolean isSetNoUpdateNotes() {
+      return this.__isset_vector[6];
+   }
+
+   public boolean isNoShareNotes() {
+      return this.noShareNotes;
+   }
+
+   public void setNoShareNotes(boolean noShareNotes) {
+      this.noShareNotes = noShareNotes;
+      this.__isset_vector[7] = true;
+   }
+
+   public boolean isSetNoShareNotes() {
+      return this.__isset_vector[7];
+   }
+
+   public boolean isNoEmailNotes() {
+      return this.noEmailNotes;
+   }
+
+   public void setNoEmailNotes(boolean noEmailNotes) {
+      this.noEmailNotes = noEmailNotes;
+      this.__isset_vector[8] = true;
+   }
+
+   public boolean isSetNoEmailNotes() {
+      return this.__isset_vector[8];
+   }
+
+   public boolean isNoExpungeNotes() {
+      return this.noExpungeNotes;
+   }
+
+   public void setNoExpungeNotes(boolean noExpungeNotes) {
+      this.noExpungeNotes = noExpungeNotes;
+      this.__isset_vector[9] = true;
+   }
+
+   public boolean isSetNoExpungeNotes() {
+      return this.__isset_vector[9];
+   }
+
+   public boolean isNoCreateSharedNotebooks() {
+      return this.noCreateSharedNotebooks;
+   }
+
+   public void setNoCreateSharedNotebooks(boolean noCreateSharedNotebooks) {
+      this.noCreateSharedNotebooks = noCreateSharedNotebooks;
+      this.__isset_vector[10] = true;
+   }
+
+   public boolean isSetNoCreateSharedNotebooks() {
+      return this.__isset_vector[10];
+   }
+
+   public boolean isNoSetInMyList() {
+      return this.noSetInMyList;
+   }
+
+   public void setNoSetInMyList(boolean noSetInMyList) {
+      this.noSetInMyList = noSetInMyList;
+      this.__isset_vector[11] = true;
+   }
+
+   public boolean isSetNoSetInMyList() {
+      return this.__isset_vector[11];
    }
 
    public void read(TProtocol iprot) throws TException {
@@ -312,6 +432,60 @@ public class NotebookRestrictions implements TBase<NotebookRestrictions> {
 
             TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
             break;
+         case 10:
+            if (field.type == 2) {
+               this.noUpdateNotes = iprot.readBool();
+               this.__isset_vector[6] = true;
+               break;
+            }
+
+            TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
+            break;
+         case 11:
+            if (field.type == 2) {
+               this.noShareNotes = iprot.readBool();
+               this.__isset_vector[7] = true;
+               break;
+            }
+
+            TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
+            break;
+         case 12:
+            if (field.type == 2) {
+               this.noEmailNotes = iprot.readBool();
+               this.__isset_vector[8] = true;
+               break;
+            }
+
+            TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
+            break;
+         case 13:
+            if (field.type == 2) {
+               this.noExpungeNotes = iprot.readBool();
+               this.__isset_vector[9] = true;
+               break;
+            }
+
+            TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
+            break;
+         case 14:
+            if (field.type == 2) {
+               this.noCreateSharedNotebooks = iprot.readBool();
+               this.__isset_vector[10] = true;
+               break;
+            }
+
+            TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
+            break;
+         case 15:
+            if (field.type == 2) {
+               this.noSetInMyList = iprot.readBool();
+               this.__isset_vector[11] = true;
+               break;
+            }
+
+            TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
+            break;
          case 9:
             // A mismatched wire type is skipped, which leaves both the flag and the value
             // unchanged.
@@ -359,6 +533,36 @@ public class NotebookRestrictions implements TBase<NotebookRestrictions> {
       if (this.isSetNoUpdateDescription()) {
          oprot.writeFieldBegin(noUpdateDescriptionDesc);
          ((TBinaryProtocol) oprot).writeByte((byte)(this.noUpdateDescription ? 1 : 0));
+      }
+
+      if (this.isSetNoUpdateNotes()) {
+         oprot.writeFieldBegin(noUpdateNotesDesc);
+         ((TBinaryProtocol) oprot).writeByte((byte)(this.noUpdateNotes ? 1 : 0));
+      }
+
+      if (this.isSetNoShareNotes()) {
+         oprot.writeFieldBegin(noShareNotesDesc);
+         ((TBinaryProtocol) oprot).writeByte((byte)(this.noShareNotes ? 1 : 0));
+      }
+
+      if (this.isSetNoEmailNotes()) {
+         oprot.writeFieldBegin(noEmailNotesDesc);
+         ((TBinaryProtocol) oprot).writeByte((byte)(this.noEmailNotes ? 1 : 0));
+      }
+
+      if (this.isSetNoExpungeNotes()) {
+         oprot.writeFieldBegin(noExpungeNotesDesc);
+         ((TBinaryProtocol) oprot).writeByte((byte)(this.noExpungeNotes ? 1 : 0));
+      }
+
+      if (this.isSetNoCreateSharedNotebooks()) {
+         oprot.writeFieldBegin(noCreateSharedNotebooksDesc);
+         ((TBinaryProtocol) oprot).writeByte((byte)(this.noCreateSharedNotebooks ? 1 : 0));
+      }
+
+      if (this.isSetNoSetInMyList()) {
+         oprot.writeFieldBegin(noSetInMyListDesc);
+         ((TBinaryProtocol) oprot).writeByte((byte)(this.noSetInMyList ? 1 : 0));
       }
 
       // field stop marker
