@@ -137,7 +137,7 @@ public class FileBacked implements CanvasPaint {
                     @Override
                     public void run() {
                         if (pageListener != null) {
-                            pageListener.onPageLoaded(pageNumber, entry);
+                            pageListener.onPageRendered(pageNumber, entry);
                         }
                     }
                 });

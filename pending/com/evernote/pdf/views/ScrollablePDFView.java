@@ -106,8 +106,8 @@ public class ScrollablePDFView extends ScrollView implements PageLoadListener, N
     }
 
     @Override
-    public void onPageLoaded(int pageNumber, CacheEntry bitmap) {
-        PdfPageView view = getPageView2(pageNumber);
+    public void onPageRendered(int pageNumber, CacheEntry bitmap) {
+        PdfPageView view = getPageViewAt(pageNumber);
         view.setPDFBitmap(bitmap);
         // A page recycled before its bitmap arrived is marked pending; once the bitmap lands it is
         // recycled at once.
@@ -162,7 +162,7 @@ public class ScrollablePDFView extends ScrollView implements PageLoadListener, N
         if (verticalDiff > 0)
         {
             int i = hitTest(0, 0);
-            float oh = getPageView2(i).getView().getHeight();
+            float oh = getPageViewAt(i).getView().getHeight();
             int scrollStartY = getScrollY();
             scrollStartY += oh;
             float verticalLocation =y+ getScrollY();
@@ -240,7 +240,7 @@ public class ScrollablePDFView extends ScrollView implements PageLoadListener, N
         return pdfImageView;
     }
 
-    public PdfPageView getPageView2(int index){
+    public PdfPageView getPageViewAt(int index){
         if (index>=pageCount){
             throw new IllegalArgumentException("Can not get a page that doesn't exist");
         }
@@ -487,7 +487,7 @@ public class ScrollablePDFView extends ScrollView implements PageLoadListener, N
 
     protected void recyclePage(int pageNumber){
         if (loadedPages.contains(pageNumber) && pageNumber>=0 && pageNumber< pageCount) {
-            PdfPageView v = getPageView2(pageNumber);
+            PdfPageView v = getPageViewAt(pageNumber);
             CacheEntry bitmapHolder = v.getPdfBitmap();
 
             v.setPDFBitmap(null);

@@ -119,7 +119,7 @@ public class ScrollableDaltetroPDFView extends ScrollablePDFView implements Docu
         try {
           // A missing page is created blank at the PDF page size, added to the document and bound
           // to its view; on failure null is returned and nothing is added.
-          PointF pointF = ((FileBacked) producer).getPageSize(pageNumber);
+          PointF pointF = ((FileBacked) producer).getPageSizeF(pageNumber);
           daltetroDomDocument = new DaltetroDomDocumentImpl((int) pointF.x, (int) pointF.y);
           daltetroDomDocument.setContentScaleFactor(0.66f);
           daltetroDomDocument.setPageNumber(pageNumber + 1);
