@@ -48,7 +48,7 @@ import app.export.ExportFormat;
 import app.export.PremiumMessages;
 
 import app.markup.DocumentCanvas;
-import viewstate.DocumentViewState;
+import app.markup.DaltetroShareView;
 
 import app.path.GestureListener;
 
@@ -611,9 +611,9 @@ public class MarkupPDFActivity
   }
 
   /**
-   * Sets a given DocumentViewState on the requisite listeners.
+   * Sets a given DaltetroShareView on the requisite listeners.
    */
-  private void setViewState(DocumentViewState viewState)
+  private void setViewState(DaltetroShareView viewState)
   {
     // The tracker is attached to the view's current state before that state is swapped, so a
     // restored viewState still gets its tracker from the view.
@@ -1386,7 +1386,7 @@ public class MarkupPDFActivity
         // pdfDocument must be filled in before initLoader calls onCreateLoader.
         getSupportLoaderManager().initLoader(LOADER_ACTION_ROTATE, null, this).forceLoad();
 
-        DocumentViewState viewState = (DocumentViewState)savedInstanceState.getSerializable("viewState");
+        DaltetroShareView viewState = (DaltetroShareView)savedInstanceState.getSerializable("viewState");
         // The deserialized state still carries observers from the destroyed activity; clearing
         // them first keeps the old instance from receiving updates before setViewState registers
         // this one.

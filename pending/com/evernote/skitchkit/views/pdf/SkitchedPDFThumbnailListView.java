@@ -3,8 +3,10 @@ package com.evernote.skitchkit.views.pdf;
 import android.content.Context;
 import android.util.AttributeSet;
 
+import java.util.List;
+
 import com.evernote.skitchkit.models.DaltetroMultipageDomDocument;
-import com.evernote.skitchkit.views.DaltetroPDFThumbnailView;
+import com.evernote.pdf.views.PDFThumbnailListView;
 
 import app.pdfpreview.PdfThumbnailAdapter;
 
@@ -14,9 +16,10 @@ import producer.CanvasPaint;
  * Thumbnail list whose adapter is rebuilt for each PDF source. The document is kept so it can be
  * handed to whichever adapter exists.
  */
-public class SkitchedPDFThumbnailListView extends DaltetroPDFThumbnailView {
+public class SkitchedPDFThumbnailListView extends PDFThumbnailListView {
 
     private DaltetroMultipageDomDocument multipageDoc;
+    private List<Integer> annotatedPages;
 
     public SkitchedPDFThumbnailListView(Context context) {
         super(context);
@@ -51,5 +54,11 @@ public class SkitchedPDFThumbnailListView extends DaltetroPDFThumbnailView {
             adapter.setDocument(multipageDoc);
         }
         setAdapter(adapter);
+    }
+
+    /** The pages that carry markup; their thumbnails are drawn again. */
+    public void setAnnotatedPageList(List<Integer> annotatedPages) {
+        this.annotatedPages = annotatedPages;
+        invalidateViews();
     }
 }
