@@ -127,6 +127,22 @@ public class CanvasConfigMenu implements ContainerListener {
    }
 
    /**
+    * Expands all of the panels
+    */
+   public void expandAll() {
+      for (CanvasConfigPanel panel : panels) {
+         panel.expand();
+      }
+   }
+
+   /**
+    * Takes every panel out of read-only mode, with the pan tool selected
+    */
+   public void restoreAll() {
+      resetToPanTool();
+   }
+
+   /**
     * Deselects all panels so they are still shown, but not active
     */
    public void deselectAll() {

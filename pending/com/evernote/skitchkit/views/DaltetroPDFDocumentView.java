@@ -226,8 +226,8 @@ public class DaltetroPDFDocumentView extends FrameLayout {
         pages.scrollToPage(page);
     }
 
-    public void setCurrentPage(int page) {
-        goToPage(page);
+    public void setCurrentPage(float page) {
+        goToPage((int) page);
     }
 
     /** The 1-based numbers of the pages that carry markup. */

@@ -256,7 +256,7 @@ public class ImageMarkupActivity extends FragmentActivity implements Observer, L
         {
             if (viewState.isEditingTextFullScreen())
             {
-                documentView.getDrawingView().exitTextEditing();
+                documentView.getDrawingView().exitFullScreenTextEdit();
             }
             else if (viewState.isCropping())
             {
@@ -456,7 +456,7 @@ public class ImageMarkupActivity extends FragmentActivity implements Observer, L
 
     public void cancelCrop()
     {
-        documentView.getDrawingView().cancelCrop();
+        documentView.getDrawingView().clearCurrentOperation();
         if (viewState.getCurrentlySelectedTool() == ToolType.CROP)
         {
             viewState.setCurrentToolToPreviouslySelectedTool();
@@ -479,7 +479,7 @@ public class ImageMarkupActivity extends FragmentActivity implements Observer, L
             }
             else if (viewState != null && viewState.isEditingTextFullScreen())
             {
-                documentView.getDrawingView().exitTextEditing();
+                documentView.getDrawingView().exitFullScreenTextEdit();
             }
         }
         return super.dispatchKeyEvent(event);
@@ -555,7 +555,7 @@ public class ImageMarkupActivity extends FragmentActivity implements Observer, L
         {
             if (viewState.isEditingTextFullScreen())
             {
-                documentView.getDrawingView().exitTextEditing();
+                documentView.getDrawingView().exitFullScreenTextEdit();
             }
             else if (viewState.isCropping())
             {
@@ -1004,7 +1004,7 @@ public class ImageMarkupActivity extends FragmentActivity implements Observer, L
         super.onPause();
         if (viewState != null && viewState.isEditingTextFullScreen())
         {
-            documentView.getDrawingView().exitTextEditing();
+            documentView.getDrawingView().exitFullScreenTextEdit();
         }
         else if (viewState != null && viewState.isCropping())
         {

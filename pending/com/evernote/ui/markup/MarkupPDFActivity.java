@@ -868,7 +868,7 @@ public class MarkupPDFActivity
     {
       if (state.isEditingTextFullScreen())
       {
-        pdfView.getDrawingView().exitFullScreenText();
+        pdfView.getDrawingView().exitFullScreenTextEdit();
       }
 
       state.removeActiveNode();
@@ -1229,7 +1229,7 @@ public class MarkupPDFActivity
       // Check for full screen text editing first
       if (pdfView.getState().isEditingTextFullScreen())
       {
-        pdfView.getDrawingView().exitFullScreenText();
+        pdfView.getDrawingView().exitFullScreenTextEdit();
         showMarkupMenu();
       }
       else
@@ -1328,7 +1328,7 @@ public class MarkupPDFActivity
       // Initialises the native PDF library; on a missing native library the activity ends right
       // away through super.finish, bypassing the analytics and temp file cleanup in this class's
       // finish.
-      Global.a(this);
+      Global.Init(this);
     }
     catch (UnsatisfiedLinkError e)
     {
@@ -1343,7 +1343,7 @@ public class MarkupPDFActivity
     // Log new PDF mark up state to tracker
     if (savedInstanceState == null && isPdfViewReady())
     {
-      getMarkupTracker2().startSession();
+      getMarkupTracker2().start();
       MarkupTracker tracker = getMarkupTracker2();
       if (Global2.accountManager() != null && account != null)
       {
@@ -1615,7 +1615,7 @@ public class MarkupPDFActivity
       if (isImporting)
       {
         TempFileLoader fileLoader = (TempFileLoader)loader;
-        if (fileLoader.isPasswordProtected())
+        if (fileLoader.isUnsupported())
         {
           Toast.makeText(this, R.string.password_pdf_error, Toast.LENGTH_SHORT).show();
         }
@@ -1699,7 +1699,7 @@ public class MarkupPDFActivity
           {
             pdfView.getDrawingView().getActionMode().finish();
           }
-          pdfView.getDrawingView().clearSelection();
+          pdfView.getDrawingView().clearActiveNode();
           // Clearing all markup is a single composite operation pushed onto the undo stack, so one
           // undo restores every page.
           CompositeOperation clearMarkup = new AllPagesOperation(pdfView.getDocument());
@@ -1738,7 +1738,7 @@ public class MarkupPDFActivity
     }
     if (state.isEditingTextFullScreen())
     {
-      pdfView.getDrawingView().exitFullScreenText();
+      pdfView.getDrawingView().exitFullScreenTextEdit();
     }
     else
     {

@@ -161,7 +161,7 @@ public class UndoRedoDeleteControl extends FrameLayout implements View.OnClickLi
             if(drawingView != null) {
                 // Delete acts on the current active node. Without a drawing view nothing is
                 // deleted, although the event has already been tracked.
-                Operation operation = drawingView.getOperationProducer().createDeleteOperation(markupSession.getActiveNode());
+                Operation operation = drawingView.getOperationProducer().createOperation(markupSession.getActiveNode());
                 // The operation is applied before the active node is cleared, and it reaches the
                 // undo stack only when it asks to.
                 operation.apply();
