@@ -147,8 +147,8 @@ public class PdfPageRenderer extends DaltetroDomTraverser implements DomRenderer
 	 */
 	private void applyOpacity( float alpha ) {
 		PdfGState gsDict = new PdfGState();
-        gsDict.E(PdfName.V, new PdfNumber((double) alpha));
-        gsDict.E(PdfName.U, new PdfNumber((double) alpha));
+        gsDict.setFillOpacity(alpha);
+        gsDict.setStrokeOpacity(alpha);
         content.setGState(gsDict);
 	}
 	
@@ -308,7 +308,7 @@ public class PdfPageRenderer extends DaltetroDomTraverser implements DomRenderer
 				chunks = fontRegistry.process(line);
                 float lineWidth = 0;
                 for (Chunk chunk : chunks.getChunks()) {
-                    lineWidth += chunk.getFont().getBaseFont().t(chunk.getContent(), fontSize);
+                    lineWidth += chunk.getFont().getBaseFont().getWidthPoint(chunk.getContent(), fontSize);
                 }
                 maxLineWidth = Math.max(lineWidth, maxLineWidth);
 			}
@@ -366,7 +366,7 @@ public class PdfPageRenderer extends DaltetroDomTraverser implements DomRenderer
                 content.setFontAndSize(chunk.getFont().getBaseFont(), fontSize);
                     String chunkText = chunk.getContent();
                     content.showTextAligned(alignment, chunkText, x + xShift, y - yShift, 0);
-                    float chunkWidth = chunk.getFont().getBaseFont().t(chunkText, fontSize);
+                    float chunkWidth = chunk.getFont().getBaseFont().getWidthPoint(chunkText, fontSize);
                     // Width is truncated to int each step, so long lines drift slightly;
                     // right-aligned runs go left.
                     xShift = (int) (alignment == PdfContentByte.ALIGN_RIGHT ? xShift - chunkWidth : xShift + chunkWidth);
@@ -386,10 +386,10 @@ public class PdfPageRenderer extends DaltetroDomTraverser implements DomRenderer
 	public void renderPage(DaltetroDomDocument document, int pageNumber){
 
 		if (writer != null)
-			content = writer.d( pageNumber );
+			content = writer.getOverContent( pageNumber );
 
 		this.document = document;
-        pageTransform = pdfDocument.l( pageNumber );
+        pageTransform = pdfDocument.getPageSize( pageNumber );
         float rotation = pdfDocument.getPageRotation( pageNumber );
         // A rotation of 270 rotates the rectangle three times.
         while (rotation>0){

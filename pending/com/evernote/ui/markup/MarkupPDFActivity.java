@@ -232,7 +232,7 @@ public class MarkupPDFActivity
             result.putExtra("RESOURCE", draftRes.toJson().toString());
             // The result handed back to the caller is a JSON-encoded draft resource tagged as a
             // PDF markup.
-            setResult(Activity.RESULT_OK, result);
+            MarkupPDFActivity.this.setResult(Activity.RESULT_OK, result);
           }
           catch (JSONException e)
           {
