@@ -48,7 +48,7 @@ import app.export.ExportFormat;
 import app.export.PremiumMessages;
 
 import app.markup.DocumentCanvas;
-import viewstate.DocumentViewState;
+import app.markup.DaltetroShareView;
 
 import app.path.GestureListener;
 
@@ -232,7 +232,7 @@ public class MarkupPDFActivity
             result.putExtra("RESOURCE", draftRes.toJson().toString());
             // The result handed back to the caller is a JSON-encoded draft resource tagged as a
             // PDF markup.
-            setResult(Activity.RESULT_OK, result);
+            MarkupPDFActivity.this.setResult(Activity.RESULT_OK, result);
           }
           catch (JSONException e)
           {
@@ -611,9 +611,9 @@ public class MarkupPDFActivity
   }
 
   /**
-   * Sets a given DocumentViewState on the requisite listeners.
+   * Sets a given DaltetroShareView on the requisite listeners.
    */
-  private void setViewState(DocumentViewState viewState)
+  private void setViewState(DaltetroShareView viewState)
   {
     // The tracker is attached to the view's current state before that state is swapped, so a
     // restored viewState still gets its tracker from the view.
@@ -868,7 +868,7 @@ public class MarkupPDFActivity
     {
       if (state.isEditingTextFullScreen())
       {
-        pdfView.getDrawingView().exitFullScreenText();
+        pdfView.getDrawingView().exitFullScreenTextEdit();
       }
 
       state.removeActiveNode();
@@ -1229,7 +1229,7 @@ public class MarkupPDFActivity
       // Check for full screen text editing first
       if (pdfView.getState().isEditingTextFullScreen())
       {
-        pdfView.getDrawingView().exitFullScreenText();
+        pdfView.getDrawingView().exitFullScreenTextEdit();
         showMarkupMenu();
       }
       else
@@ -1328,7 +1328,7 @@ public class MarkupPDFActivity
       // Initialises the native PDF library; on a missing native library the activity ends right
       // away through super.finish, bypassing the analytics and temp file cleanup in this class's
       // finish.
-      Global.a(this);
+      Global.Init(this);
     }
     catch (UnsatisfiedLinkError e)
     {
@@ -1343,7 +1343,7 @@ public class MarkupPDFActivity
     // Log new PDF mark up state to tracker
     if (savedInstanceState == null && isPdfViewReady())
     {
-      getMarkupTracker2().startSession();
+      getMarkupTracker2().start();
       MarkupTracker tracker = getMarkupTracker2();
       if (Global2.accountManager() != null && account != null)
       {
@@ -1386,7 +1386,7 @@ public class MarkupPDFActivity
         // pdfDocument must be filled in before initLoader calls onCreateLoader.
         getSupportLoaderManager().initLoader(LOADER_ACTION_ROTATE, null, this).forceLoad();
 
-        DocumentViewState viewState = (DocumentViewState)savedInstanceState.getSerializable("viewState");
+        DaltetroShareView viewState = (DaltetroShareView)savedInstanceState.getSerializable("viewState");
         // The deserialized state still carries observers from the destroyed activity; clearing
         // them first keeps the old instance from receiving updates before setViewState registers
         // this one.
@@ -1615,7 +1615,7 @@ public class MarkupPDFActivity
       if (isImporting)
       {
         TempFileLoader fileLoader = (TempFileLoader)loader;
-        if (fileLoader.isPasswordProtected())
+        if (fileLoader.isUnsupported())
         {
           Toast.makeText(this, R.string.password_pdf_error, Toast.LENGTH_SHORT).show();
         }
@@ -1699,7 +1699,7 @@ public class MarkupPDFActivity
           {
             pdfView.getDrawingView().getActionMode().finish();
           }
-          pdfView.getDrawingView().clearSelection();
+          pdfView.getDrawingView().clearActiveNode();
           // Clearing all markup is a single composite operation pushed onto the undo stack, so one
           // undo restores every page.
           CompositeOperation clearMarkup = new AllPagesOperation(pdfView.getDocument());
@@ -1738,7 +1738,7 @@ public class MarkupPDFActivity
     }
     if (state.isEditingTextFullScreen())
     {
-      pdfView.getDrawingView().exitFullScreenText();
+      pdfView.getDrawingView().exitFullScreenTextEdit();
     }
     else
     {
