@@ -412,13 +412,13 @@ public class InkStore extends NotebookStore {
         if (this.pads.size() <= 0) {
             return null;
         }
-        ArrayList entries = this.pads.get(0).getPageEntries();
+        ArrayList entries = this.pads.get(0).copyPages();
         if (entries.size() < 1) {
             return null;
         }
         ArrayList<OriginalResource> result = new ArrayList<>();
         boolean changed = false;
-        for (PageEntry entry : (ArrayList<PageEntry>) entries) {
+        for (NotebookPage entry : (ArrayList<NotebookPage>) entries) {
             if (skipBlank && entry.isBlank()) {
                 continue;
             }
@@ -427,7 +427,7 @@ public class InkStore extends NotebookStore {
             OriginalResource original = page.originalResource;
             String resourceId;
             if (original != null) {
-                resourceId = original.resourceId;
+                resourceId = original.name;
             } else {
                 resourceId = null;
             }
@@ -538,9 +538,9 @@ public class InkStore extends NotebookStore {
             // extraData is always empty here, so the first branch always runs.
             if (extraData.size() == 0) {
                 if (this.host instanceof ENInkHuaWeiControl) {
-                    PngPageFile.appendPageData(imageSnapshotFile, metaArray, pageModel.getStyle().toBytes(), resourceFile, PngPageFile.metaTag);
+                    PngPageFile.appendPageData(imageSnapshotFile, metaArray, pageModel.getStyle().toJson(), resourceFile, PngPageFile.metaTag);
                 } else {
-                    PngPageFile.appendPageData(imageSnapshotFile, metaArray, pageModel.getStyle().toBytes(), resourceFile, PngPageFile.infoTag);
+                    PngPageFile.appendPageData(imageSnapshotFile, metaArray, pageModel.getStyle().toJson(), resourceFile, PngPageFile.infoTag);
                 }
             } else {
                 ResourceFileWriter.writeResourceFile(imageSnapshotFile, metaArray, extraData, resourceFile);

@@ -190,7 +190,7 @@ public class NotebookManager {
      * notebook.
      */
     public synchronized void reloadNotebooks() {
-        ArrayList<StorePage> listEntries = this.repository.listEntries();
+        List<StorePage> listEntries = this.repository.listEntries();
         StorePage selected = null;
         StorePage page = this.currentNotebook;
         if (page != null) {
@@ -291,7 +291,7 @@ public class NotebookManager {
             return true;
         }
         try {
-            Notebook notebook = (Notebook) ((NotebookStoreImpl) this.repository).getPad(storePage.getPadId());
+            Notebook notebook = (Notebook) ((InkStore) this.repository).getPad(storePage.getPadId());
             if (notebook == null) {
                 list = null;
             } else {
@@ -347,7 +347,7 @@ public class NotebookManager {
                     StorePage storePage = this.currentNotebook;
                     // The cast throws ClassCastException when the repository is not a
                     // NotebookStoreImpl, before currentPage is stored on the pad.
-                    Objects.requireNonNull((NotebookStoreImpl) notebookStore);
+                    Objects.requireNonNull((InkStore) notebookStore);
                     ((Notebook) storePage).currentPage = newName;
                 }
                 if ((newName == null || oldName == null) && newName != oldName || !newName.equals(oldName)) {

@@ -27,7 +27,7 @@ class SnapshotSaveListener implements PageFileStore.SaveCallback {
     public void onSaved(boolean success) {
         try {
             if (((HuaWeiParentView) ((ENInkHuaWeiControl) this.instance.host).container).getCurrentView().isShown()) {
-                ((HuaWeiParentView) ((ENInkHuaWeiControl) this.instance.host).container).onPageSaved();
+                ((HuaWeiParentView) ((ENInkHuaWeiControl) this.instance.host).container).scrollToTargetPosition();
                 this.instance.updatePageState(this.padId, this.pageName, 3);
                 InkStore.createThumbnail(this.instance, this.padId, this.pageName, this.visible);
                 this.instance.host.applyPageChange(this.pageView.page);

@@ -16,6 +16,7 @@ import app.signature.BitmapSaver;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Objects;
 import java.util.concurrent.CountDownLatch;
@@ -26,6 +27,7 @@ import java.util.concurrent.CountDownLatch;
  */
 public class ThumbnailQueue {
     public interface RequestCallback {
+        void writePageImage(long padId, String pageName, boolean writeIfOk, boolean isBlank, InputStream dataStream);
     }
 
     public class ThumbnailRequest {
@@ -90,7 +92,7 @@ public class ThumbnailQueue {
                 if ((req.type & 1) != 0) {
                     document.getName();
                     Objects.requireNonNull(store);
-                    if (!BitmapSaver.convertToThumbnail(snapshotFile, null, 200, 200, false)) {
+                    if (!BitmapSaver.downsampleAndSave(snapshotFile, null, 200, 200, false)) {
                         Logger2.warn("============= proceedRequest(): data==>thumb convertion FAILED");
                     }
                 }

@@ -3,4 +3,4 @@ package app.threading
 /**
  * Single shared instance of the main-thread lookup.
  */
-object MainThreadFinderImpl : PathNodeBase
+object MainThreadFinderImpl : MainThreadFinder

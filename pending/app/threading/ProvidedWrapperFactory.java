@@ -1,14 +1,14 @@
 package app.threading;
 
-import di.provider.Factory;
+import dagger.internal.Factory;
 
-import inject.Provider;
+import javax.inject.Provider;
 
-public final class ProvidedWrapperFactory implements Factory {
+public final class ProvidedWrapperFactory implements Factory<Object> {
     
-    private final Provider<PathNodeBase> provider;
+    private final Provider<MainThreadFinder> provider;
     
-    public ProvidedWrapperFactory(Provider<PathNodeBase> provider) {
+    public ProvidedWrapperFactory(Provider<MainThreadFinder> provider) {
         this.provider = provider;
     }
     

@@ -1,8 +1,8 @@
 package app.threading;
 
-import di.provider.Factory;
+import dagger.internal.Factory;
 
-public final class SingletonFactory implements Factory {
+public final class SingletonFactory implements Factory<Object> {
     private static final SingletonFactory INSTANCE = new SingletonFactory();
     
     public static SingletonFactory getInstance() {

@@ -15,7 +15,7 @@ import com.evernote.eninkcontrol.model.Document2;
 import com.evernote.eninkcontrol.model.PUSizeF;
 import com.evernote.eninkcontrol.model.PageNode;
 import com.evernote.eninkcontrol.model.Stroke;
-import com.evernote.messaging.PageSnapshotRenderer;
+import com.evernote.messaging.PageRenderer;
 
 import backend.ErrorReport;
 import logging.Logger2;
@@ -23,7 +23,7 @@ import logging.Logger2;
 import java.util.List;
 import java.util.Objects;
 
-public class OfflinePageRenderer extends PageSnapshotRenderer {
+public class OfflinePageRenderer extends PageRenderer {
 
     Matrix matrix = new Matrix();
     float scale;
@@ -100,7 +100,7 @@ public class OfflinePageRenderer extends PageSnapshotRenderer {
                 // 从后向前迭代绘制
                 for (int i = items.size() - 1; i >= 0; i--) {
                     PageNode pageNode = items.get(i);
-                    List<InkElement> elements = pageNode.getChildren();
+                    List<? extends InkElement> elements = pageNode.getChildren();
                     for (InkElement item : elements) {
                         if (item == null) {
                             Logger2.n(String.format("=========== renderPageSurface: item==null"));
@@ -114,13 +114,13 @@ public class OfflinePageRenderer extends PageSnapshotRenderer {
 
                                 // Fill is drawn before the outline so the outline stays on top. A
                                 // colour of 0 skips that pass.
-                                int fillColor = stroke.getFillColor();
+                                int fillColor = stroke.getPointCount();
                                 if (fillColor != 0) {
                                     fillPaint.setColor(fillColor);
                                     canvas.drawPath(path, fillPaint);
                                 }
 
-                                int strokeColor = stroke.getStrokeColor();
+                                int strokeColor = stroke.getSegmentCount();
                                 if (strokeColor != 0) {
                                     strokePaint.setColor(strokeColor);
                                     strokePaint.setStrokeWidth(stroke.getWidth() * strokeScale);
@@ -139,7 +139,7 @@ public class OfflinePageRenderer extends PageSnapshotRenderer {
             return null;
         }
 
-        return BitmapFactory.decodeFile(control.getPageStore().getFile(pageIndex, "penkit_snapshot_file_" + list.getName()).getPath());
+        return BitmapFactory.decodeFile(control.getPageStore().getSnapshotFile(pageIndex, "penkit_snapshot_file_" + list.getName()).getPath());
 
     }
 

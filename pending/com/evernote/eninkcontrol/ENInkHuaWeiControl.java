@@ -127,7 +127,7 @@ public class ENInkHuaWeiControl extends RelativeLayout implements InkControl {
     @Override
     public List<OriginalResource> getPages(boolean doForceSave) {
         ((PageController)pageController).setScrollLocked(true);
-        return pageStore.getPages(true);
+        return pageStore.listPages(true);
     }
 
     @Override
@@ -324,7 +324,7 @@ public class ENInkHuaWeiControl extends RelativeLayout implements InkControl {
     }
 
     public void setAsyncSave() {
-        ((InkStore) this.pageStore).setSynchronous(false);
+        ((InkStore) this.pageStore).setCheckVisible(false);
     }
 
     public void setAutoAddEmptyPage(boolean autoAdd) {
@@ -394,7 +394,7 @@ public class ENInkHuaWeiControl extends RelativeLayout implements InkControl {
                 }
 
                 if (posNow == pos[1]) {
-                    currentController.onScrolledToEnd();
+                    currentController.updateUi();
                 }
             }
         }

@@ -1,7 +1,5 @@
 package com.evernote.eninkcontrol.mutitouch;
 
-import enums.ActivationResult;
-
 public class ClickHandler extends TouchHandler
 {
     TouchContact    holdStroke;
@@ -23,52 +21,52 @@ public class ClickHandler extends TouchHandler
     void handle(TouchContact s)
     {
         // Phases that ClickTypeMap leaves at 0 fall through every case and are ignored.
-        switch(ClickTypeMap.typeMap[ActivationResult.indexOf(s.phase)])
+        switch(ClickTypeMap.typeMap[s.state - 1])
         {
         case 1:
-            if ( s.isWatchedBy(HandlerType.TypeHandwriting) ) {
+            if ( s.hasType(HandlerType.TypeHandwriting) ) {
                 // The reference time only moves forward to the previous stroke's start when that
                 // stroke is still watched for handwriting; otherwise the older value is kept.
-                if ( lastStroke != null && lastStroke.isWatchedBy(HandlerType.TypeHandwriting) ) {
-                    lastStrokeTime = lastStroke.startTime;
+                if ( lastStroke != null && lastStroke.hasType(HandlerType.TypeHandwriting) ) {
+                    lastStrokeTime = lastStroke.downTime;
                 }
                 lastStroke = s;
                 // With lastStrokeTime at 0 the difference is the contact's end time itself, so the
                 // first handwriting contact usually qualifies.
-                if ( s.endTime - lastStrokeTime >= HOLD_THRESHOLD ) {
+                if ( s.lastTime - lastStrokeTime >= HOLD_THRESHOLD ) {
                     // Only one contact can be held at a time; a second qualifying contact releases
                     // the existing hold instead of replacing it.
                     if ( holdStroke != null ) {
                     	releaseHold();
                     } else  {
-                        s.setHeld(this, true);
+                        s.setHandlerFlag(this, true);
                         holdStroke = s;
                     }
                 }
             }
             break;
         case 2:
-            if ( s.isWatchedBy(type) ) {
+            if ( s.hasType(type) ) {
                 // Movement beyond 2.0 of the held contact drops the hold, as does any watched
                 // contact while nothing is held.
-                if ( !(holdStroke != null && holdStroke.isWithin(2.0f)) ) {
+                if ( !(holdStroke != null && holdStroke.isWithinTapSlop(2.0f)) ) {
                     releaseHold();
                 }
             } 
             break;
         case 3:
-            if ( s.isWatchedBy(type) ) {
+            if ( s.hasType(type) ) {
                 if ( holdStroke == null ) {
                     return;
                 }
-                if ( s.isWatchedBy(HandlerType.TypeHandwriting) ) {
+                if ( s.hasType(HandlerType.TypeHandwriting) ) {
                     // A tap is only delivered when the ending contact is the held one and it
                     // stayed within 2.0; if the page consumes the tap the contact is claimed and
                     // completed here.
-                    if ( s == holdStroke && holdStroke != null && holdStroke.isWithin(2.0f) ) {
-                    	if ( manager.pageView.handleTapAt((int)s.position.x, (int)s.position.y, true) ) {
-                    		s.assignTo(this);
-                    	    s.complete();
+                    if ( s == holdStroke && holdStroke != null && holdStroke.isWithinTapSlop(2.0f) ) {
+                    	if ( manager.pageView.hitTest((int)s.pos.x, (int)s.pos.y, true) ) {
+                    		s.claim(this);
+                    	    s.closeStroke();
                     	} else {
                     		manager.canUndo();
                     	}
@@ -100,7 +98,7 @@ public class ClickHandler extends TouchHandler
     void releaseHold() 
     {
     	if ( holdStroke != null ) {
-    		holdStroke.setHeld(this, false);
+    		holdStroke.setHandlerFlag(this, false);
     	}
     	holdStroke = null;
     }

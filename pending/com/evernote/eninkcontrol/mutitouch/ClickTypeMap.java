@@ -1,7 +1,5 @@
 package com.evernote.eninkcontrol.mutitouch;
 
-import enums.ActivationResult;
-
 /**
  * Maps a contact's phase to the switch cases used by ClickHandler.
  */
@@ -12,11 +10,11 @@ class ClickTypeMap
 	 */
 	static final int	typeMap[];
 	static {
-		typeMap = new int[android.support.v4.media.c.d().length];
+		typeMap = new int[5];
 		// NoSuchFieldError is swallowed so a missing constant only leaves its slot at 0.
-		try { typeMap[ActivationResult.indexOf(2)] = 1; } catch (NoSuchFieldError e) { }
-		try { typeMap[ActivationResult.indexOf(3)] = 2; } catch (NoSuchFieldError e) { }
-		try { typeMap[ActivationResult.indexOf(4)] = 3; } catch (NoSuchFieldError e) { }
-		try { typeMap[ActivationResult.indexOf(5)] = 4; } catch (NoSuchFieldError e) { }
+		try { typeMap[2 - 1] = 1; } catch (NoSuchFieldError e) { }
+		try { typeMap[3 - 1] = 2; } catch (NoSuchFieldError e) { }
+		try { typeMap[4 - 1] = 3; } catch (NoSuchFieldError e) { }
+		try { typeMap[5 - 1] = 4; } catch (NoSuchFieldError e) { }
 	}
 };

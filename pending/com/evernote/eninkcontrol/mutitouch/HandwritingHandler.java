@@ -2,8 +2,6 @@ package com.evernote.eninkcontrol.mutitouch;
 
 import com.evernote.eninkcontrol.model.PUPointF;
 
-import enums.ActivationResult;
-
 import java.util.ArrayList;
 
 public class HandwritingHandler extends TouchHandler
@@ -27,7 +25,7 @@ public class HandwritingHandler extends TouchHandler
     void handle(TouchContact l)
     {
         // Only phases mapped by HandwritingTypeMap reach a case; all others are ignored.
-        switch(HandwritingTypeMap.typeMap[ActivationResult.indexOf(l.phase)])
+        switch(HandwritingTypeMap.typeMap[l.state - 1])
         {
         case 1:
             {
@@ -35,34 +33,34 @@ public class HandwritingHandler extends TouchHandler
                 if ( strokes.size() > 0 ) { 
                     lastStroke = strokes.get(strokes.size()-1); 
                 }
-                if ( l.isTap() ) {
+                if ( l.isWithinTapSlop(1f) ) {
                     strokes.add(l);
-                    l.setWatched(type._typevalue, true);
+                    l.setFlag(type._typevalue, true);
                     // A tap within 2000 ms of a preceding non-tap stroke causes that stroke and
                     // its small neighbours to be absorbed.
-                    if ( lastStroke != null && !lastStroke.isTap() && l.startTime - lastStroke.startTime < 2000 ) {
+                    if ( lastStroke != null && !lastStroke.isWithinTapSlop(1f) && l.downTime - lastStroke.downTime < 2000 ) {
                         absorbStrokes(lastStroke);
                     }
                 } 
-                else if ( lastStroke != null && lastStroke.isTap() 
-                          && l.startTime - lastStroke.startTime < 2000 ) {
+                else if ( lastStroke != null && lastStroke.isWithinTapSlop(1f) 
+                          && l.downTime - lastStroke.downTime < 2000 ) {
                     // a non-tap contact starting shortly after a tap is ignored
                     break;
                 }
                 // Related contacts are tested with their motion direction; dot is the projection
                 // of the movement onto the previous stroke, and motionDelta receives the delta.
-                if ( lastStroke != null && l.isRelatedTo(lastStroke) ) {
-                    float dot = lastStroke.dotWith(l, motionDelta);
-                    if ( lastStroke.inked ) {
+                if ( lastStroke != null && l.isWithinTime(lastStroke) ) {
+                    float dot = lastStroke.distanceBetween(l, motionDelta);
+                    if ( lastStroke.invalidated ) {
                         // For an inked previous stroke beyond half the gap distance, a long,
                         // mostly horizontal motion (|y| * 2 < |x|) is kept only when it moves
                         // forward; a backward one is dropped without being added.
-                        if ( lastStroke.distanceTo(l.position) > maxGapDistance/2 ) {
+                        if ( lastStroke.distanceToBounds(l.pos) > maxGapDistance/2 ) {
 							if ( Math.abs(dot) > TouchDispatcher.pxPerFiftyMm ) {
 								if ( Math.abs(motionDelta.y) * 2 < Math.abs(motionDelta.x) ) {
 	                                if ( dot > 0 ) {
 	                                    strokes.add(l);
-	                                    l.setWatched(type._typevalue, true);
+	                                    l.setFlag(type._typevalue, true);
 	                                    absorbStrokes(lastStroke);
 	                                }
 	                                break;
@@ -70,48 +68,48 @@ public class HandwritingHandler extends TouchHandler
 							}
                         }
                         strokes.add(l);
-                        l.setWatched(type._typevalue, true);
+                        l.setFlag(type._typevalue, true);
                         break;
                     }
                     if ( dot > 0 ) {
                         strokes.add(l);
-                        l.setWatched(type._typevalue, true);
+                        l.setFlag(type._typevalue, true);
                         // A forward contact too far from the previous stroke absorbs it; a nearer
                         // one only releases the previous stroke from this handler's watch.
-                        if ( lastStroke.distanceTo(l.position) > maxGapDistance ) {
+                        if ( lastStroke.distanceToBounds(l.pos) > maxGapDistance ) {
                             absorbStrokes(lastStroke);
                             break;
                         }
-                        lastStroke.setWatched(type._typevalue, false);
-                        lastStroke.refresh();
+                        lastStroke.setFlag(type._typevalue, false);
+                        lastStroke.finalizeShape();
                     }
                     break;
                 }
                 strokes.add(l);
-                l.setWatched(type._typevalue, true);
+                l.setFlag(type._typevalue, true);
             }
             break;
         case 2:
             // Contacts owned by this handler are skipped; another handler taking a watched contact
             // undoes every stroke started no later than it ended.
-            if ( l.isWatchedBy(type) && l.owner != this ) {
-                l.setWatched(type._typevalue, false);
-                l.refresh();
-                long endTime = l.endTime;
+            if ( l.hasType(type) && l.owner != this ) {
+                l.setFlag(type._typevalue, false);
+                l.finalizeShape();
+                long endTime = l.lastTime;
                 // A contact that has not ended (endTime <= 0) clears the whole list.
                 if ( endTime <= 0 ) {
                     endTime = Long.MAX_VALUE;
                 }
                 while( strokes.size() > 0 ) {
                     TouchContact t = strokes.get(0);
-                    if ( !(t.startTime <= endTime) ) {
+                    if ( !(t.downTime <= endTime) ) {
                         break;
                     }
                     strokes.remove(t);
-                    if ( t.inked ) {
-                        t.erase();
+                    if ( t.invalidated ) {
+                        t.closeStroke();
                     }
-                    t.refresh();
+                    t.finalizeShape();
                 }
             }
             break;
@@ -128,19 +126,19 @@ public class HandwritingHandler extends TouchHandler
         for (int i = strokes.size(); --i >= 0; ) {
             if ( strokes.get(i) == ns ) {
                 strokes.remove(i);
-                ns.setWatched(type._typevalue, false);
-                ns.refresh();
+                ns.setFlag(type._typevalue, false);
+                ns.finalizeShape();
                 i--;
                 while( strokes.size() > 0 && i >= 0 ) {
                     TouchContact t = strokes.get(i);
-                    if ( t.isTap() ) {
+                    if ( t.isWithinTapSlop(1f) ) {
                         return;
                     }
-                    if ( t.distanceFrom(ns.position.x,ns.position.y) <= maxStrokeDistance
+                    if ( t.distanceToBounds(ns.pos.x,ns.pos.y) <= maxStrokeDistance
                          && Math.hypot(t.bounds.width(), t.bounds.height()) < maxStrokeSize ) {
                         strokes.remove(i);
-                        t.setWatched(type._typevalue, false);
-                        t.refresh();
+                        t.setFlag(type._typevalue, false);
+                        t.finalizeShape();
                     } else {
                         return;
                     }

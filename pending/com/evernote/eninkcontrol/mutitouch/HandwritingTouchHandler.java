@@ -141,7 +141,7 @@ public class HandwritingTouchHandler extends TouchHandler
                 // Recognition only runs while its contact is still the newest one.
                 TouchContact t = ta[count - 1];
 
-                if (t == touch && !touch.isStationary(3))
+                if (t == touch && !touch.isWithinTapSlop(3))
                 {
                     // This is the most recent touch in progress and has been
                     // around long enough not to be a tap, so perform segmentation
@@ -265,7 +265,7 @@ public class HandwritingTouchHandler extends TouchHandler
 
                         if (!skipUpdate)
                         {
-                            manager.pageView.postPageUpdate(mode, touch.bounds, touch.center);
+                            manager.pageView.postPageUpdate(mode, touch.bounds, touch.pos);
                         }
                     }
                 }
@@ -303,7 +303,7 @@ public class HandwritingTouchHandler extends TouchHandler
 
                 if (shapeData != null)
                 {
-                    Stroke original = touch.stroke;
+                    Stroke original = touch.shape;
                     Stroke s = (Stroke)InkElement.toSelectable(original);
 
                     PageView2 pageView = touch.view;
@@ -385,7 +385,7 @@ public class HandwritingTouchHandler extends TouchHandler
                                     radius = manager.pageView.config.snapRadius * 2;
                                     // Unlike the other cases, the radius here is first mapped
                                     // through the touch transform.
-                                    radius = touch.transform.mapRadius(radius);
+                                    radius = touch.matrix.mapRadius(radius);
                                     if (snapPoint(shapeData[2], shapeData[3], radius, 255, pt) != 0)
                                     {
                                         shapeData[2] = (int)(pt[0] + .5f);
@@ -464,7 +464,7 @@ public class HandwritingTouchHandler extends TouchHandler
                             pageView.addDirtyRect(absRect1);
 
                             // Convert back to pre-pan/zoom coordinates
-                            absRect1.transformBy(manager.getPageInverseMatrix(touch.view), rectBuffer);
+                            absRect1.transform(manager.getPageInverseMatrix(touch.view), rectBuffer);
                             manager.invalidateRect(absRect1);
 
                             // Notify the host of the recognized shape type
@@ -509,7 +509,7 @@ public class HandwritingTouchHandler extends TouchHandler
         if (count > 0)
         {
             // Reject text that starts within a half second of when another stroke ends
-            if (count >= 2 && ta[count - 1].startTime - ta[count - 2].time <= 500)
+            if (count >= 2 && ta[count - 1].downTime - ta[count - 2].lastTime <= 500)
             {
                 cancelPending();
             }
@@ -545,7 +545,7 @@ public class HandwritingTouchHandler extends TouchHandler
      */
     void handle(TouchContact touch)
     {
-        switch (touch.activationType)
+        switch (touch.state)
         {
             // Activation type 2 means a new contact. Depending on time, size and distance it is
             // added, ignored, or replaces the previous small marks.
@@ -570,27 +570,27 @@ public class HandwritingTouchHandler extends TouchHandler
                 else
                 {
                     // Gap between the start of this touch and the end of the pending one
-                    int gap = (int)(touch.startTime - pending.time);
+                    int gap = (int)(touch.downTime - pending.lastTime);
 
-                    if (touch.isLarge())
+                    if (touch.isStylus())
                     {
                         // Definitely add the contact
                         addTouch(touch);
 
                         // Punch out any nearby small contacts
-                        if (!pending.isLarge() && touch.time - pending.time < 2000)
+                        if (!pending.isStylus() && touch.lastTime - pending.lastTime < 2000)
                         {
                             // Remove all touches that are too close
                             removeTouchAndNeighbors(pending);
                         }
                     }
-                    else if (pending.isLarge() && touch.time - pending.time < 2000)
+                    else if (pending.isStylus() && touch.lastTime - pending.lastTime < 2000)
                     {
                         // Ignore this touch altogether---it's too close to a large event
                     }
                     else
                     {
-                        if (!touch.canMerge(pending))
+                        if (!touch.isWithinTime(pending))
                         {
                             // This touch cannot be considered part of the same stroke
                             // as the pending touch
@@ -598,11 +598,11 @@ public class HandwritingTouchHandler extends TouchHandler
                         }
                         else
                         {
-                            float gapDistance = pending.gapTo(touch, tempPoint);
+                            float gapDistance = pending.distanceBetween(touch, tempPoint);
 
                             // Compares against a finished pending touch. Small pending marks are
                             // replaced when the gap is wide or the mark is tiny.
-                            if (!pending.active)
+                            if (!pending.isActive())
                             {
                                 if (gapDistance > 0)
                                 {
@@ -618,7 +618,7 @@ public class HandwritingTouchHandler extends TouchHandler
                                             addTouch(touch);
 
                                             // It's in the proximity, now merge
-                                            if (pending.distanceFrom(touch.point) > maxSpanDistance)
+                                            if (pending.distanceToBounds(touch.pos) > maxSpanDistance)
                                             {
                                                 removeTouchAndNeighbors(pending);
                                             }
@@ -654,7 +654,7 @@ public class HandwritingTouchHandler extends TouchHandler
                                 // Try to find and merge strokes that are close in time
                                 // and space even if the end is still active.
 
-                                if (pending.distanceFrom(touch.point) > maxSpanDistance / 2 && Math.abs(gapDistance) > TouchDispatcher.pxPerFiftyMm)
+                                if (pending.distanceToBounds(touch.pos) > maxSpanDistance / 2 && Math.abs(gapDistance) > TouchDispatcher.pxPerFiftyMm)
                                 {
                                     if (!(gapDistance > 0))
                                     {
@@ -725,7 +725,7 @@ public class HandwritingTouchHandler extends TouchHandler
                     return;
                 }
 
-                TouchHandler th = touch.handler;
+                TouchHandler th = touch.owner;
 
                 if (th != this)
                 {
@@ -861,19 +861,19 @@ public class HandwritingTouchHandler extends TouchHandler
 
             // Stops at the first newer touch. This relies on pendingTouches being kept in time
             // order.
-            if (tp.time > time)
+            if (tp.lastTime > time)
             {
                 break;
             }
 
             pendingTouches.remove(tp);
 
-            if (tp.active)
+            if (tp.isActive())
             {
-                tp.release();
+                tp.finalizeShape();
             }
 
-            tp.recycle();
+            tp.closeStroke();
         }
 
         updateTouchArray(true);
@@ -891,7 +891,7 @@ public class HandwritingTouchHandler extends TouchHandler
         {
             for (TouchContact t : ta)
             {
-                if (t.view == pageView && t.active)
+                if (t.view == pageView && t.isActive())
                 {
                     result++;
                 }
@@ -928,7 +928,7 @@ public class HandwritingTouchHandler extends TouchHandler
                 updateTouchArray(false);
             }
 
-            touch.setTypeFlag(type._typevalue, true);
+            touch.setFlag(type._typevalue, true);
         }
     }
 
@@ -945,8 +945,8 @@ public class HandwritingTouchHandler extends TouchHandler
             updateTouchArray(true);
         }
 
-        touch.setTypeFlag(type._typevalue, false);
-        touch.recycle();
+        touch.setFlag(type._typevalue, false);
+        touch.closeStroke();
     }
 
     /**
@@ -964,8 +964,8 @@ public class HandwritingTouchHandler extends TouchHandler
             if (pendingTouches.get(i) == startTouch)
             {
                 pendingTouches.remove(i);
-                startTouch.setTypeFlag(type._typevalue, false);
-                startTouch.recycle();
+                startTouch.setFlag(type._typevalue, false);
+                startTouch.closeStroke();
 
                 // Walks back from the removed touch, chaining through small contacts each within
                 // proximityThreshold of the last one removed. It stops at the first large, far or
@@ -978,20 +978,20 @@ public class HandwritingTouchHandler extends TouchHandler
                 {
                     TouchContact t = pendingTouches.get(i);
 
-                    if (t.isLarge())
+                    if (t.isStylus())
                     {
                         break;
                     }
 
-                    if (t.distanceToPoint(last.point.x, last.point.y) <= proximityThreshold)
+                    if (t.distanceToBounds(last.pos.x, last.pos.y) <= proximityThreshold)
                     {
                         double dimension = Math.hypot(t.bounds.width(), t.bounds.height());
 
                         if (dimension < sizeThreshold)
                         {
                             pendingTouches.remove(i);
-                            t.setTypeFlag(type._typevalue, false);
-                            t.recycle();
+                            t.setFlag(type._typevalue, false);
+                            t.closeStroke();
                             last = t;
                             i--;
                         }

@@ -1,7 +1,5 @@
 package com.evernote.eninkcontrol.mutitouch;
 
-import enums.ActivationResult;
-
 class HandwritingTypeMap 
 {
 	/**
@@ -9,8 +7,8 @@ class HandwritingTypeMap
 	 */
 	static final int typeMap[];
 	static {
-		typeMap = new int[android.support.v4.media.c.d().length];
-		try { typeMap[ActivationResult.indexOf(2)] = 1; } catch (NoSuchFieldError e) { }
-		try { typeMap[ActivationResult.indexOf(5)] = 2; } catch (NoSuchFieldError e) { }
+		typeMap = new int[5];
+		try { typeMap[2 - 1] = 1; } catch (NoSuchFieldError e) { }
+		try { typeMap[5 - 1] = 2; } catch (NoSuchFieldError e) { }
 	}
 }

@@ -51,7 +51,7 @@ public class Pointillizer {
         // row 0 gives 19/38, or 0.5.
         double ratio = Math.min(Math.sqrt(1.0f * velocity) / (widthClass.row == 0 ? 38.0 : 80.0), 1.0);
 
-        float[] handleOffsets = PageController.handleOffsets;
+        float[] handleOffsets = PageController.penPattern;
         double minSize;
         double maxSize;
         
@@ -73,7 +73,7 @@ public class Pointillizer {
         float pointSize = (float) (size == size ? size : minSize); // handle NaN
 
         if (count != 0) {
-            PUPointF midpoint = PUPointF.interpolate(lastPoint.x, lastPoint.y, x, y, 0.5);
+            PUPointF midpoint = PUPointF.lerp(lastPoint.x, lastPoint.y, x, y, 0.5);
             // Each segment's width is the mean of its two endpoint sizes. The first segment uses
             // the new size alone.
             float lastLineWidth = count == 1 ? pointSize : (lastSize + pointSize) / 2.0f;

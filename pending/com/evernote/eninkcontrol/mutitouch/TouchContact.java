@@ -109,7 +109,7 @@ public class TouchContact {
         bounds.union(pos.x, pos.y);  // bounds in view coordinates
         mappedPos[0] = mappedPoints[count * 2 - 2];
         mappedPos[1] = mappedPoints[count * 2 - 1];
-        ((View) dispatcher.manager.pageView.hostView).getLocationOnScreen(screenLocation);
+        ((View) dispatcher.manager.pageView.host).getLocationOnScreen(screenLocation);
         screenLocation[0] += pos.x;
         screenLocation[1] += pos.y;
         lastTime = times[count - 1];
@@ -217,6 +217,11 @@ public class TouchContact {
         return downTime - other.lastTime < 250L;
     }
     
+    /** True while the contact has a live stroke, from start until it is committed or dropped. */
+    public boolean isActive() {
+        return builder != null;
+    }
+
     public boolean isStylus() {
         return toolType.isStylus();
     }
@@ -322,7 +327,7 @@ public class TouchContact {
         boolean isContact = state == TouchContact.ENDED;
         boolean hasInk0 = false;
         if (isContact) {
-            count0 = manager.panHandler.countOnPage(view);
+            count0 = manager.panHandler.countTouchesOn(view);
             hasInk0 = hasType(HandlerType.TypeHandwriting);
         }
         for (TouchHandler handler : manager.handlers) {
@@ -330,12 +335,12 @@ public class TouchContact {
         }
 
         if (isContact) {
-            int count1 = manager.panHandler.countOnPage(view);
+            int count1 = manager.panHandler.countTouchesOn(view);
             boolean hasInk1 = hasType(HandlerType.TypeHandwriting);
 
             if (hasInk0 || hasInk1) {
                 // latest released contact, searching from the end
-                TouchContact[] contacts = manager.panHandler.contacts;
+                TouchContact[] contacts = manager.panHandler.touchArray;
                 TouchContact c = null;
                 if (contacts != null) {
                     for (int i = contacts.length - 1; i >= 0; i--) {
@@ -348,7 +353,7 @@ public class TouchContact {
                 // The UI is refreshed when there is no released contact, when it lies on a
                 // laid-out page, or when this release took the page's contact count from 1 or down
                 // to 0.
-                if (c == null || manager.pageView.pageLayout.contains(c.view) || count0 == 1 || count1 == 0)
+                if (c == null || manager.pageView.pageLayout.pages.contains(c.view) || count0 == 1 || count1 == 0)
                     manager.pageView.updateUi();
             }
         }
@@ -375,7 +380,7 @@ public class TouchContact {
         view = page;
         pageCoord = dispatcher.manager.pageView.getPenSettings();
 
-        ((View) dispatcher.manager.pageView.hostView).getLocationOnScreen(screenOrigin);
+        ((View) dispatcher.manager.pageView.host).getLocationOnScreen(screenOrigin);
         screenOrigin[0] += pos.x;
         screenOrigin[1] += pos.y;
 

@@ -64,7 +64,7 @@ public class TouchDispatcher {
 	 */
 	public void finishStroke(final TouchContact s) {
 		if (s != null) {
-			s.assignTo(manager.eraserHandler);
+			s.claim(manager.eraserHandler);
 		}
 	}
 
@@ -92,7 +92,7 @@ public class TouchDispatcher {
 			// rejected.
 			TouchContact s0 = activePointers.remove(pointerId);
 			if (s0 != null) {
-				if (s0.isWatchedBy(TouchHandler.HandlerType.TypeRejected)) {
+				if (s0.hasType(TouchHandler.HandlerType.TypeRejected)) {
 					// a rejected contact is dropped without being finished
 				} else {
 					finishStroke(s0);
@@ -101,7 +101,7 @@ public class TouchDispatcher {
 
 			TouchContact s = new TouchContact(this);
 			activePointers.put(pointerId, s);
-			s.isTap();
+			s.isWithinTapSlop(1f);
 
 			// The tool type is read from pointer 0, not from the pointer that went down.
 			final int toolType = CompatApi.getToolType2(e, 0);
@@ -126,8 +126,8 @@ public class TouchDispatcher {
 
 			TouchContact l = removePointer(e.getPointerId(index));
 			if (l != null) {
-				l.isTap();
-				l.end(e.getX(index), e.getY(index), e.getEventTime());
+				l.isWithinTapSlop(1f);
+				l.release(e.getX(index), e.getY(index), e.getEventTime());
 
 				// When the final pointer goes up, any contacts still tracked had no up of their
 				// own and are finished and cleared.
@@ -193,13 +193,13 @@ public class TouchDispatcher {
             int pointerId = h.pointerIds[j];
             final TouchContact go = activePointers.get(pointerId);
             // Contacts with no watcher bits or watched only as rejected are not moved.
-            if ( go != null && go.typeMask != 0 && go.typeMask != TouchHandler.HandlerType.TypeRejected._typevalue) {
+            if ( go != null && go.flags != 0 && go.flags != TouchHandler.HandlerType.TypeRejected._typevalue) {
                 retval = true;
                 e.getRawX();
                 e.getX();
                 e.getRawY();
                 e.getY();
-                go.moveTo(h.points[j], h.sampleTime, h.sampleFlags);
+                go.addPoints(h.points[j], h.sampleTime, h.sampleFlags);
             }
         }
         // The zoom gesture is updated only when at least one watched contact moved in this sample.
@@ -209,9 +209,9 @@ public class TouchDispatcher {
             	if ( zh.zooming ) {
             		// A non-zero update result adjusts the zoom while transforming; zero requests
             		// a layout adjustment instead.
-            		if ( zh.gesture.update(zh.firstContact, zh.secondContact, zh.focusPoint) != 0 ) {
-            			if ( zh.gesture.needsZoomAdjust() ) {
-            				zh.manager.pageView.adjustZoomDuringTransform(zh.gesture, true);
+            		if ( zh.panZoom.updateMatrix(zh.firstContact, zh.secondContact, zh.matrix) != 0 ) {
+            			if ( zh.panZoom.isTransforming() ) {
+            				zh.manager.pageView.adjustZoomDuringTransform(zh.panZoom, true);
             			}
             			SystemClock.uptimeMillis();
             		} else {

@@ -80,7 +80,7 @@ public class TouchManager {
 		if (panHandler.touchArray != null) {
 			for (TouchContact s : panHandler.touchArray) {
 				// A stroke counts only when it is on page v and both inked and active.
-				if (s.page == v && s.inked && s.active) {
+				if (s.view == v && s.invalidated && s.isActive()) {
 					return true;
 				}
 			}
@@ -92,7 +92,7 @@ public class TouchManager {
     {
         if ( panHandler.touchArray != null ) {
             for (TouchContact s : panHandler.touchArray ) {
-                if ( s.active ) {
+                if ( s.isActive() ) {
                     return true;
                 }
             }

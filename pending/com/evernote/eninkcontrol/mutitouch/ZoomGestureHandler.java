@@ -173,7 +173,7 @@ public class ZoomGestureHandler extends TouchHandler {
                     this.zooming = true;
                     matrix.reset();
                     panZoom.mode = 0;
-                    manager.panHandler.setLastTime(0);
+                    manager.panHandler.removeTouchesBefore(0);
                     matrix.reset();
                     if (panZoom.startGesture(firstContact, secondContact, 6, matrix, true)) {
                         if (panZoom.isTransforming())

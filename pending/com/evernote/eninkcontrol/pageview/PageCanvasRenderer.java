@@ -183,7 +183,7 @@ public class PageCanvasRenderer {
 
     private void drawStrokesIntoTile(PageTile tile, PageLayout layout, PURectF dirtyRect) {
         // draw unfinished strokes
-        TouchContact[] strokes = pageView.multiTouchHandler.getContacts();
+        TouchContact[] strokes = pageView.multiTouchHandler.getStrokes();
         // With no contacts there is nothing to overlay on the tile.
         if (strokes == null || strokes.length == 0) {
             return;
@@ -192,11 +192,11 @@ public class PageCanvasRenderer {
 
         for (TouchContact stroke : strokes) {
             // Only active contacts on this tile's page contribute, all merged into one path.
-            if (stroke.page == tile.page && stroke.active) {
+            if (stroke.view == tile.page && stroke.isActive()) {
                 if (path == null) {
                     path = new Path();
                 }
-                stroke.buildPath(path, dirtyRect, null, null);
+                stroke.appendToPath(path, dirtyRect, null, null);
             }
         }
         if (path == null || path.isEmpty()) {
@@ -223,7 +223,7 @@ public class PageCanvasRenderer {
         c.concat(m);
 
         // Color and width come from the first contact's pen
-        IntPoint u = strokes[0].pen;
+        IntPoint u = strokes[0].pageCoord;
         strokePaint.setColor(u.col);
         strokePaint.setStrokeWidth(pageView.getPenWidth(u) * zoomScale);
 
@@ -320,7 +320,7 @@ public class PageCanvasRenderer {
                 continue;
             }
 
-            TouchContact[] contacts = pageView.multiTouchHandler.getContacts();
+            TouchContact[] contacts = pageView.multiTouchHandler.getStrokes();
             if (contacts == null || contacts.length == 0) {
                 continue;
             }
@@ -328,10 +328,10 @@ public class PageCanvasRenderer {
             dirtyRect.setEmpty();
 
             for (TouchContact stroke : contacts) {
-                if (stroke.page == tile.page && stroke.active) {
+                if (stroke.view == tile.page && stroke.isActive()) {
                     strokeId = stroke.id;
                     // Segment metadata is captured only until the first contact fills it.
-                    stroke.buildPath(path, null, dirtyRect, meta.isEmpty() ? meta : null);
+                    stroke.appendToPath(path, null, dirtyRect, meta.isEmpty() ? meta : null);
                 }
             }
             if (!path.isEmpty()) {
@@ -351,7 +351,7 @@ public class PageCanvasRenderer {
                 }
 
                 // Color and width come from the first contact's pen
-                IntPoint u = contacts[0].pen;
+                IntPoint u = contacts[0].pageCoord;
                 strokePaint.setColor(u.col);
                 strokePaint.setStrokeWidth(m.mapRadius(pageView.getPenWidth(u) * zoomScale));
                 // The caller's paint receives the last computed pen colour and width.
@@ -511,7 +511,7 @@ public class PageCanvasRenderer {
     ///////////////////////////////////////////////////////////////////////////////////////////
 
     public boolean isMultiTouchActive() {
-        return pageView != null && pageView.multiTouchHandler.isMultiTouch();
+        return pageView != null && pageView.multiTouchHandler.isZooming();
     }
 
     public synchronized void onSurfaceChanged(int w, int h) {
@@ -522,7 +522,7 @@ public class PageCanvasRenderer {
 
             // A changed view size drops all tiles without recycling their bitmaps; new ones are
             // built below.
-            if (pageView.inkDocument.updateViewSize(w, h)) {
+            if (pageView.notebookManager.trySaveSnapshot(w, h)) {
                 tiles.clear();
                 pendingPages.clear();
                 spareTiles.clear();
@@ -601,7 +601,7 @@ public class PageCanvasRenderer {
 
         boolean onSurfaceChanged = tile.dirty;
 
-        if (!onSurfaceChanged && (tile.page == null || tile.page.dirtyRegion == null)) {
+        if (!onSurfaceChanged && (tile.page == null || tile.page.dirtyRect == null)) {
             // page content unchanged: only the unfinished strokes are drawn
             if (!hasLiveStrokes) {
                 if (tile.surface.bitmap == null) {
@@ -660,7 +660,7 @@ public class PageCanvasRenderer {
                             dirty = new Rect();
                             // The page-space rect is mapped to bitmap pixels with margins and
                             // clipped to the canvas before limiting drawing.
-                            pageDirtyRect.mapWithMargins(m, margins);
+                            pageDirtyRect.transform(m, margins);
                             pageDirtyRect.round(dirty);
                             dirty.intersect(clip);
                             c.clipRect(dirty);

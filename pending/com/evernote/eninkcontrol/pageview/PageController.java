@@ -360,9 +360,9 @@ public abstract class PageController implements PageBackend, NotebookManager.Not
     public void applyPageUpdate(PageView2 page, Stroke stroke, IntPoint penSettings) {
         page.lockWrite();
         try {
-            page.page.beginEdit();
+            page.page.isSaved();
             page.page.save();
-            stroke.finishStroke();
+            stroke.getBounds();
             page.page.addStroke(stroke, penSettings);
             page.refresh(0L);
             page.rebuildRegions();
@@ -842,7 +842,7 @@ public abstract class PageController implements PageBackend, NotebookManager.Not
         }
         updateUi();
         notebookManager.removeListener(this);
-        host.getNotebookManager().flush();
+        host.getPageStore().compact();
         inputHandler.release();
     }
 
@@ -1051,7 +1051,7 @@ public abstract class PageController implements PageBackend, NotebookManager.Not
     }
 
     public void resetTouchState() {
-        multiTouchHandler.flushPending();
+        multiTouchHandler.canRedo();
         multiTouchHandler.resetPan();
     }
 
@@ -1406,7 +1406,7 @@ public abstract class PageController implements PageBackend, NotebookManager.Not
 
             if ( this.mode == 1 ) {
                 // flush pending changes ( TouchManager )
-                multiTouchHandler.flushPending();
+                multiTouchHandler.canRedo();
             }
             if ( this.mode == 2 && mode == 3 && hasActiveSelection() ) {
                 selectionController.commitEdit();

@@ -35,7 +35,7 @@ public class PageManager
   Point pageSize = new Point();
 
   // visible pages
-  List<PageView2> pages = new ArrayList<>();
+  public List<PageView2> pages = new ArrayList<>();
 
   // recently visited pages
   List<PageView2> recentPages = new ArrayList<>();

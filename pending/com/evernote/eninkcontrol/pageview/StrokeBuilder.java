@@ -124,12 +124,12 @@ public class StrokeBuilder implements PointillizerTarget {
             } else if (!force || this.pointCount < 1) {
                 int count = 1;
                 if (this.pointCount < 1) {
-                    this.smoother.start(x, y, (float) speed);
+                    this.smoother.startStroke(x, y, (float) speed);
                 } else {
-                    count = this.smoother.add(x, y);
+                    count = this.smoother.smoothPoint(x, y);
                 }
                 for (int i = 0; i < count; i++) {
-                    this.filter.addSample(this.smoother.xs[i], this.smoother.ys[i], this.smoother.speeds[i]);
+                    this.filter.addSample(this.smoother.newX[i], this.smoother.newY[i], this.smoother.newP[i]);
                 }
             } else {
                 this.filter.addSample(x, y, speed);

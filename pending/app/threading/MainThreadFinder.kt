@@ -1,0 +1,6 @@
+package app.threading
+
+/**
+ * Finds the main thread; MainThreadFinderImpl is the shared instance.
+ */
+interface MainThreadFinder
