@@ -2,7 +2,6 @@ package app.curve;
 
 import java.util.ArrayList;
 
-import util.IntMath;
 
 /**
  * Fits a stroke path with a chain of PathNode entries linked through previous and next; most
@@ -114,8 +113,8 @@ public class CurveFitter {
         // Each node from earlier goes in at position k, so earlier's nodes end up in front of
         // self's in their own order, linked one to the next.
         self.nodes.add(k, node);
-        node.previous = prev;
-        if (prev != null) prev.next = node;
+        node.next = prev;
+        if (prev != null) prev.alternate = node;
         k++;
         prev = node;
       }
@@ -125,10 +124,10 @@ public class CurveFitter {
       // hold at least one node, or prev is null here.
       PathNode first = self.nodes.get(size2);
       long distance = PathNode.distance(prev, first);
-      first.previous = prev;
-      prev.next = first;
-      prev.altDistance = distance;
-      first.length = distance;
+      first.next = prev;
+      prev.alternate = first;
+      prev.altCost = distance;
+      first.cost = distance;
 
       // Self's old nodes move up by the last index of earlier plus one, and their cumulative
       // values go up by the joining distance.
@@ -136,7 +135,7 @@ public class CurveFitter {
       for (int m = 0; m < size1; m++) {
         PathNode node = self.nodes.get(m + size2);
         node.index += shift;
-        node.cumulative += distance;
+        node.sumSquares += distance;
       }
     }
 
@@ -237,11 +236,11 @@ public class CurveFitter {
         long rest = 1024L - weight;
         PathNode node = new PathNode();
         node.index = point;
-        // Every inner node is linked back to first, and first.next is rewritten each time, so
+        // Every inner node is linked back to first, and first.alternate is rewritten each time, so
         // after the loop the links run only first to end; the order of the list is what carries
         // the sequence.
-        node.previous = first;
-        first.next = node;
+        node.next = first;
+        first.alternate = node;
         int[] points = path.points;
         long prevX = points[prevOffset];
         node.x = (int) (points[offset] * weight + prevX * rest >> 10);
@@ -253,8 +252,8 @@ public class CurveFitter {
     }
     PathNode end = new PathNode();
     end.index = last;
-    end.previous = first;
-    first.next = end;
+    end.next = first;
+    first.alternate = end;
     int[] points = path.points;
     int endOffset = last * 2;
     end.x = points[endOffset];
@@ -271,7 +270,7 @@ public class CurveFitter {
   boolean addCandidate(PointTracker pt) {
     int i;
 
-    for (i = 0; i < tracks.size(); i++) if (tracks.get(i).scale > pt.scale) break;
+    for (i = 0; i < tracks.size(); i++) if (tracks.get(i).color > pt.color) break;
     tracks.add(i, pt);
 
     return true;
@@ -302,7 +301,7 @@ public class CurveFitter {
 
       // The new cumulative value is the previous total plus the distance from the prior point.
       // Example: a total of 3000 plus 500 gives 3500.
-      long d = Geometry.pointDistance(newpoints, newCount - 2, newCount - 1);
+      long d = Geometry.scaledArrayDistance(newpoints, newCount - 2, newCount - 1);
       newcumulative[path.count - 1] = total + d;
       path.cumulative = newcumulative;
       ok = true;
@@ -318,15 +317,15 @@ public class CurveFitter {
 
     // max with 0 covers a list that was empty before this call; the node is then linked to itself.
     PathNode pNode = nodes.get(Math.max(nc - 2, 0));
-    pNode.next = newNode;
-    newNode.previous = pNode;
+    pNode.alternate = newNode;
+    newNode.next = pNode;
 
     long d = path.cumulativeSpan(path.count - 2, path.count - 1);
 
-    newNode.length = d;
-    pNode.altDistance = d;
+    newNode.cost = d;
+    pNode.altCost = d;
 
-    newNode.cumulative = pNode.cumulative + d;
+    newNode.sumSquares = pNode.sumSquares + d;
 
     return true;
   }
@@ -437,8 +436,8 @@ public class CurveFitter {
       long px = matrix[1] * y1 + matrix[0] * x1 >> 10;
       long py = y1 * matrix[3] + x1 * matrix[2] >> 10;
 
-      p.headX = (int) px;
-      p.headY = (int) py;
+      p.pivotX = (int) px;
+      p.pivotY = (int) py;
 
       long dx = ax - px;
       long dy = ay - py;
@@ -450,8 +449,8 @@ public class CurveFitter {
     // The closing node copies the first head so that the polygon closes.
     p0 = nodeAt(nodeCount() - 1);
     p1 = nodeAt(0);
-    p0.headX = p1.headX;
-    p0.headY = p1.headY;
+    p0.pivotX = p1.pivotX;
+    p0.pivotY = p1.pivotY;
 
     long length = sum / nc;
     boolean small;
@@ -476,10 +475,10 @@ public class CurveFitter {
     for (int i = 0; i < count; i++) {
       p1 = nodeAt(i);
 
-      int ax = p0.headX;
-      int ay = p0.headY;
+      int ax = p0.pivotX;
+      int ay = p0.pivotY;
 
-      err = Math.abs(Geometry.crossProduct(px, py, ax, ay, ax, ay, p1.headX, p1.headY)) + err;
+      err = Math.abs(Geometry.crossProduct(px, py, ax, ay, ax, ay, p1.pivotX, p1.pivotY)) + err;
       p0 = p1;
     }
 
@@ -610,7 +609,7 @@ public class CurveFitter {
       // This is the dot product of the first and last segment directions, scaled by 1024. Its norm
       // comes from the two link lengths, each shifted right by 5, so cos ends up close to 1024
       // times the cosine.
-      long dot = (long) IntMath.mulDiffAdd(last.y, prev.y, dy, xTerm) << 10;
+      long dot = (long) ((last.y - prev.y) * dy + xTerm) << 10;
       long norm = (firstCost >> 5) * (lastCost >> 5);
       long cos;
       if (norm == 0L) {
@@ -671,9 +670,9 @@ public class CurveFitter {
       node.copyFrom(source);
       // Links are rebuilt from list order, so the copy's chain always follows its list even where
       // the source's links had drifted from it.
-      node.previous = prev;
+      node.next = prev;
       if (prev != null) {
-        prev.next = node;
+        prev.alternate = node;
       }
       result.nodes.add(node);
       prev = node;
@@ -685,10 +684,10 @@ public class CurveFitter {
       sp.points = null;
       sp.cumulative = null;
       Bounds bounds = sp.bounds;
-      bounds.left = 0;
-      bounds.top = 0;
-      bounds.right = 0;
-      bounds.bottom = 0;
+      bounds.minX = 0;
+      bounds.minY = 0;
+      bounds.maxX = 0;
+      bounds.maxY = 0;
       int count = path.count;
       // An empty source path gives an empty copy with null arrays and zero bounds.
       if (count != 0) {
@@ -701,10 +700,10 @@ public class CurveFitter {
         sp.lastLength = path.lastLength;
         Bounds target = sp.bounds;
         Bounds source = path.bounds;
-        target.left = source.left;
-        target.top = source.top;
-        target.right = source.right;
-        target.bottom = source.bottom;
+        target.minX = source.minX;
+        target.minY = source.minY;
+        target.maxX = source.maxX;
+        target.maxY = source.maxY;
       }
       result.path = sp;
     }
@@ -733,8 +732,8 @@ public class CurveFitter {
       long y = node.y * scale >> 10;
       int shiftY = this.shiftY;
       node.y = (int) (y + shiftY);
-      node.headX = (int) ((node.headX * scale >> 10) + shiftX);
-      node.headY = (int) ((node.headY * scale >> 10) + shiftY);
+      node.pivotX = (int) ((node.pivotX * scale >> 10) + shiftX);
+      node.pivotY = (int) ((node.pivotY * scale >> 10) + shiftY);
     }
     this.scale = 1L;
     this.shiftX = 0;
@@ -753,7 +752,7 @@ public class CurveFitter {
     int minSize = options.minSize;
     int maxSize = options.maxSize;
 
-    int dist = path.pathScore(top.index, bottom.index, pathscores);
+    int dist = path.splitCost(top.index, bottom.index, pathscores);
 
     long gap = (long) (pathscores[0] * 1024.0);
     // segmentLength is read straight after pathScore and counts the span per unit of it; the plus
@@ -764,12 +763,12 @@ public class CurveFitter {
       return false;
     }
     if (dist < minSize && cumulative < 1500L) {
-      top.next = bottom;
-      top.altLength = dist;
-      top.altDistance = gap;
-      bottom.previous = top;
-      bottom.prevLength = dist;
-      bottom.length = gap;
+      top.alternate = bottom;
+      top.altRank = dist;
+      top.altCost = gap;
+      bottom.next = top;
+      bottom.rank = dist;
+      bottom.cost = gap;
       return true;
     }
 
@@ -792,22 +791,22 @@ public class CurveFitter {
         && cost + leftLen + rightLen < maxSize) {
       node.loadFrom(path, splitcost);
       node.order = cost;
-      node.curvature = splitScore;
+      node.metricA = splitScore;
 
-      top.next = node;
-      top.altLength = leftLen;
-      top.altDistance = leftScore;
+      top.alternate = node;
+      top.altRank = leftLen;
+      top.altCost = leftScore;
 
-      node.previous = top;
-      node.prevLength = leftLen;
-      node.length = leftScore;
-      node.next = bottom;
-      node.altLength = rightLen;
-      node.altDistance = rightScore;
+      node.next = top;
+      node.rank = leftLen;
+      node.cost = leftScore;
+      node.alternate = bottom;
+      node.altRank = rightLen;
+      node.altCost = rightScore;
 
-      bottom.previous = node;
-      bottom.prevLength = rightLen;
-      bottom.length = rightScore;
+      bottom.next = node;
+      bottom.rank = rightLen;
+      bottom.cost = rightScore;
 
       nodes.add(node);
     } else {
@@ -864,13 +863,13 @@ public class CurveFitter {
     } else {
       long cost = this.path.cumulative[1];
 
-      first.next = last;
-      first.altLength = 0;
-      first.altDistance = cost;
+      first.alternate = last;
+      first.altRank = 0;
+      first.altCost = cost;
 
-      last.previous = first;
-      last.prevLength = 0;
-      last.length = cost;
+      last.next = first;
+      last.rank = 0;
+      last.cost = cost;
     }
 
     nodes.add(last);
@@ -882,8 +881,8 @@ public class CurveFitter {
         // before the last node.
         i++;
         PathNode node = nodes.get(i);
-        PathNode p0 = node.previous;
-        PathNode p2 = node.next;
+        PathNode p0 = node.next;
+        PathNode p2 = node.alternate;
 
         int splitcost = findSplit(p0.index, p2.index, this.scratch);
         long splitScore = (long) (this.scratch.splitScore * 1024.0);
@@ -892,7 +891,7 @@ public class CurveFitter {
           node.loadFrom(this.path, splitcost);
         }
 
-        int dist = this.path.pathScore(p0.index, p2.index, this.scratch.weights);
+        int dist = this.path.splitCost(p0.index, p2.index, this.scratch.weights);
         long weight = (long) (this.scratch.weights[0] * 1024.0);
 
         if (weight > 1024L) {
@@ -927,26 +926,26 @@ public class CurveFitter {
             if (splitcost > p0.index && splitcost < p2.index) {
               node.loadFrom(this.path, splitcost);
               node.order = dist;
-              node.curvature = splitScore;
+              node.metricA = splitScore;
               int left = (int) this.path.segmentCost(p0.index, node.index);
               long leftScore = Geometry.toFixed(this.path.segmentLength);
               int right = (int) this.path.segmentCost(node.index, p2.index);
               long rightScore = Geometry.toFixed(this.path.segmentLength);
 
-              p0.next = node;
-              p0.altLength = left;
-              p0.altDistance = leftScore;
+              p0.alternate = node;
+              p0.altRank = left;
+              p0.altCost = leftScore;
 
-              node.previous = p0;
-              node.prevLength = left;
-              node.length = leftScore;
-              node.next = p2;
-              node.altLength = right;
-              node.altDistance = rightScore;
+              node.next = p0;
+              node.rank = left;
+              node.cost = leftScore;
+              node.alternate = p2;
+              node.altRank = right;
+              node.altCost = rightScore;
 
-              p2.previous = node;
-              p2.prevLength = right;
-              p2.length = rightScore;
+              p2.next = node;
+              p2.rank = right;
+              p2.cost = rightScore;
             }
             // Kept nodes go on to the next index; after any removal, i is set back to 0 and the
             // scan starts again, because the neighbours' links have changed.
@@ -972,7 +971,7 @@ public class CurveFitter {
 
           for (int idx = 0; idx < size - 1; idx++) {
             PathNode node = nodes.get(idx);
-            long next = node.altDistance;
+            long next = node.altCost;
 
             if (next == 0L) {
               PathNode following = nodes.get(idx + 1);
@@ -998,9 +997,9 @@ public class CurveFitter {
                 }
 
                 if (idx != 0) {
-                  PathNode p0 = node.previous;
-                  PathNode p1 = node.next;
-                  PathNode p2 = p1.next;
+                  PathNode p0 = node.next;
+                  PathNode p1 = node.alternate;
+                  PathNode p2 = p1.alternate;
 
                   int splitcost = findSplit(p0.index, p2.index, this.scratch);
                   Scratch scratch = this.scratch;
@@ -1017,22 +1016,22 @@ public class CurveFitter {
                     nodes.remove(idx);
                     p1.loadFrom(this.path, splitcost);
                     p1.order = cost;
-                    p1.curvature = splitScore;
+                    p1.metricA = splitScore;
 
-                    p0.next = p1;
-                    p0.altLength = leftLen;
-                    p0.altDistance = leftScore;
+                    p0.alternate = p1;
+                    p0.altRank = leftLen;
+                    p0.altCost = leftScore;
 
-                    p1.previous = p0;
-                    p1.prevLength = leftLen;
-                    p1.length = leftScore;
-                    p1.next = p2;
-                    p1.altLength = rightLen;
-                    p1.altDistance = rightScore;
+                    p1.next = p0;
+                    p1.rank = leftLen;
+                    p1.cost = leftScore;
+                    p1.alternate = p2;
+                    p1.altRank = rightLen;
+                    p1.altCost = rightScore;
 
-                    p2.previous = p1;
-                    p2.prevLength = rightLen;
-                    p2.length = rightScore;
+                    p2.next = p1;
+                    p2.rank = rightLen;
+                    p2.cost = rightScore;
                   }
                   continue scan;
                 }
@@ -1049,7 +1048,7 @@ public class CurveFitter {
       if (size <= 2) {
         PathNode p0 = nodes.get(0);
         PathNode p1 = nodes.get(1);
-        fit = this.path.deviationScore(p0.index, p1.index);
+        fit = this.path.pathScore(p0.index, p1.index);
         this.score = 0;
       } else {
         PathNode p0 = nodes.get(0);
@@ -1064,15 +1063,15 @@ public class CurveFitter {
           int nextBucket = bucket + 1;
           PathNode p2 = nodes.get(nextBucket);
 
-          p1.curvature =
+          p1.metricA =
               (long)
                   (Geometry.normalizedCross(
                           this.path.points,
                           p0.index * 2,
                           p1.index * 2,
                           p2.index * 2,
-                          p1.length >> 10,
-                          p1.altDistance >> 10)
+                          p1.cost >> 10,
+                          p1.altCost >> 10)
                       * 1024.0);
 
           // bend over up to three points on each side of the middle node
@@ -1142,8 +1141,8 @@ public class CurveFitter {
 
           // The previous step's right-hand value is reused as this node's left-hand one, so each
           // deviation score is worked out only once.
-          int curLength = bucket == 1 ? this.path.deviationScore(p0.index, p1.index) : prevLength;
-          int nextLength = this.path.deviationScore(p1.index, p2.index);
+          int curLength = bucket == 1 ? this.path.pathScore(p0.index, p1.index) : prevLength;
+          int nextLength = this.path.pathScore(p1.index, p2.index);
 
           int weighted =
               (int)
@@ -1250,12 +1249,12 @@ public class CurveFitter {
               int[] pts = this.path.points;
               int dx = pts[midOffset] - pts[cursor];
               long reach =
-                  IntMath.mulDiffAdd(pts[midOffset + 1], pts[cursor + 1], pts[midOffset + 1] - pts[cursor + 1], dx * dx);
+                  (pts[midOffset + 1] - pts[cursor + 1]) * (pts[midOffset + 1] - pts[cursor + 1]) + dx * dx;
               int sx = pts[cursor] - pts[startOffset];
               int sy = pts[cursor + 1] - pts[startOffset + 1];
               // The walk backward goes on while a point stays within sqrt(5) times its distance to
               // the start, and it stops once its squared distance from the middle is over 900.
-              if (reach < (long) IntMath.mulDiffAdd(pts[cursor + 1], pts[startOffset + 1], sy, sx * sx) * 5) {
+              if (reach < (long) ((pts[cursor + 1] - pts[startOffset + 1]) * sy + sx * sx) * 5) {
                 if (backNear == 0 && reach > 20L) {
                   backNear = 1;
                   nearBack = back;
@@ -1300,11 +1299,10 @@ public class CurveFitter {
               int[] pts = this.path.points;
               int dx = pts[midOffset] - pts[cursor];
               long reach =
-                  IntMath.mulDiffAdd(
-                      pts[midOffset + 1], pts[cursor + 1], pts[midOffset + 1] - pts[cursor + 1], (pts[midOffset] - pts[cursor]) * dx);
+                  (pts[midOffset + 1] - pts[cursor + 1]) * (pts[midOffset + 1] - pts[cursor + 1]) + (pts[midOffset] - pts[cursor]) * dx;
               int ex = pts[cursor] - pts[endOffset];
               int ey = pts[cursor + 1] - pts[endOffset + 1];
-              if (reach < (long) IntMath.mulDiffAdd(pts[cursor + 1], pts[endOffset + 1], ey, (pts[cursor] - pts[endOffset]) * ex) * 5) {
+              if (reach < (long) ((pts[cursor + 1] - pts[endOffset + 1]) * ey + (pts[cursor] - pts[endOffset]) * ex) * 5) {
                 if (fwdNear == 0 && reach > 20L) {
                   fwdNear = 1;
                   nearFwd = fwd;
@@ -1390,7 +1388,7 @@ public class CurveFitter {
     int best = -1;
 
     for (int i = byte1; i <= byte2; i += 2) {
-      long d1 = sp.angleCost(i, byte1, byte2);
+      long d1 = sp.turnCost(i, byte1, byte2);
       if (min > d1) {
         best = i;
         min = d1;
@@ -1402,7 +1400,7 @@ public class CurveFitter {
     int index;
     if (best > lower) {
       index = best - 1;
-      long d1 = sp.angleCost(index, byte1, byte2);
+      long d1 = sp.turnCost(index, byte1, byte2);
       if (min > d1) {
         min = d1;
       } else {
@@ -1415,7 +1413,7 @@ public class CurveFitter {
     int upper = byte2 - 1;
     if (best < upper) {
       best++;
-      long d1 = sp.angleCost(best, byte1, byte2);
+      long d1 = sp.turnCost(best, byte1, byte2);
       if (min > d1) {
         index = best;
         min = d1;
@@ -1433,13 +1431,13 @@ public class CurveFitter {
 
     result.leftLen = (int) this.path.segmentCost(byte1, index);
     result.rightLen = (int) this.path.segmentCost(index, byte2);
-    this.path.splitCost(byte1, index, byte2, result);
+    this.path.angleCost(byte1, index, byte2, result);
 
     return index;
   }
 
   long costAt(int index) {
-    return nodes.get(index).altDistance;
+    return nodes.get(index).altCost;
   }
 
   /**
@@ -1456,7 +1454,7 @@ public class CurveFitter {
       i++;
       PathNode n1 = nodeAt(i);
 
-      double d0 = path.averageDeviation(n0.headX, n0.headY, n1.headX, n1.headY, n0.index, n1.index);
+      double d0 = path.averageDeviation(n0.pivotX, n0.pivotY, n1.pivotX, n1.pivotY, n0.index, n1.index);
       double d1 = path.maxDeviation;
 
       if (dx0 < d0) dx0 = d0;
@@ -1494,8 +1492,8 @@ public class CurveFitter {
       n0.index = count - 1 - n0.index;
       n1.index = count - 1 - n1.index;
 
-      n0.reverse();
-      n1.reverse();
+      n0.swapLinks();
+      n1.swapLinks();
 
       nodes.remove(j);
       nodes.add(j, n0);
@@ -1508,7 +1506,7 @@ public class CurveFitter {
     if (nc % 2 == 1) {
       PathNode n0 = nodes.get(i);
       n0.index = this.path.count - 1 - n0.index;
-      n0.reverse();
+      n0.swapLinks();
     }
 
     int trackCount = tracks.size();
@@ -1516,16 +1514,16 @@ public class CurveFitter {
       PointTracker track = tracks.get(t);
       int count = this.path.count;
       if (track.points != null) {
-        Geometry.reverseGroups(track.points, track.count, 2);
+        Geometry.reverseRows(track.points, track.pointCount, 2);
       }
-      if (track.headPoints != null) {
-        Geometry.reverseGroups(track.headPoints, track.count, 2);
+      if (track.rawPoints != null) {
+        Geometry.reverseRows(track.rawPoints, track.pointCount, 2);
       }
-      if (track.indices != null) {
-        for (int k = 0; k < track.count; k++) {
-          track.indices[k] = count - 1 - track.indices[k];
+      if (track.pointIds != null) {
+        for (int k = 0; k < track.pointCount; k++) {
+          track.pointIds[k] = count - 1 - track.pointIds[k];
         }
-        Geometry.reverseGroups(track.indices, track.count, 1);
+        Geometry.reverseRows(track.pointIds, track.pointCount, 1);
       }
     }
 
@@ -1634,8 +1632,8 @@ public class CurveFitter {
       p.x = (int) (np[j++] / scale);
       p.y = (int) (np[j++] / scale);
 
-      p.length = p.length / scale << 10;
-      p.altDistance = p.altDistance / scale << 10;
+      p.cost = p.cost / scale << 10;
+      p.altCost = p.altCost / scale << 10;
     }
 
     StrokePath sp = this.path;
@@ -1680,7 +1678,7 @@ public class CurveFitter {
       for (i = 0; i < nc - 1; i++) {
         PathNode np = this.nodeAt(i);
 
-        int n0 = (int) np.curvature;
+        int n0 = (int) np.metricA;
         if (n0 == 2048) continue;
 
         n0 = -n0;
@@ -1693,7 +1691,7 @@ public class CurveFitter {
       if (node == null) break;
 
       if (node.order < 50) {
-        cost += (int) (node.curvature + 1024L >> 2);
+        cost += (int) (node.metricA + 1024L >> 2);
       }
 
       removeNode(node);
@@ -1728,7 +1726,7 @@ public class CurveFitter {
       if (np < size - 1) {
         PathNode node = nodes.get(np);
         if (node != null) {
-          PathNode next = node.next;
+          PathNode next = node.alternate;
           if (next != null) {
             if (extreme >= node.index && extreme <= next.index) {
               break;
@@ -1761,20 +1759,20 @@ public class CurveFitter {
       int right = (int) this.path.segmentCost(extreme, following.index);
       long rightScore = Geometry.toFixed(this.path.segmentLength);
 
-      node.next = extremenode;
-      node.altLength = left;
-      node.altDistance = leftScore;
+      node.alternate = extremenode;
+      node.altRank = left;
+      node.altCost = leftScore;
 
-      extremenode.previous = node;
-      extremenode.prevLength = left;
-      extremenode.length = leftScore;
-      extremenode.next = following;
-      extremenode.altLength = right;
-      extremenode.altDistance = rightScore;
+      extremenode.next = node;
+      extremenode.rank = left;
+      extremenode.cost = leftScore;
+      extremenode.alternate = following;
+      extremenode.altRank = right;
+      extremenode.altCost = rightScore;
 
-      following.previous = extremenode;
-      following.prevLength = right;
-      following.length = rightScore;
+      following.next = extremenode;
+      following.rank = right;
+      following.cost = rightScore;
     }
 
     if (inserted == -1) return false;
@@ -1826,14 +1824,14 @@ public class CurveFitter {
         // Indices and cumulative values are made relative to the new first node before it is reset
         // to 0; r starts at 1 to skip that node.
         np0.index -= node.index;
-        np0.cumulative -= node.cumulative;
+        np0.sumSquares -= node.sumSquares;
       }
 
-      node.previous = null;
+      node.next = null;
       node.index = 0;
-      node.length = 0L;
-      node.cumulative = 0L;
-      node.prevLength = 0;
+      node.cost = 0L;
+      node.sumSquares = 0L;
+      node.rank = 0;
     } else {
       if (inserted == nc - 1 && index == sp.count - 1) return true;
 
@@ -1845,9 +1843,9 @@ public class CurveFitter {
         nodes.remove(firstRemoved);
       }
 
-      node.next = null;
-      node.altDistance = 0L;
-      node.prevLength = 0;
+      node.alternate = null;
+      node.altCost = 0L;
+      node.rank = 0;
     }
 
     sp.updateBounds();
@@ -1864,20 +1862,20 @@ public class CurveFitter {
 
     PathNode node = nodes.get(1);
     if (node == null) return;
-    long length = node.length;
+    long length = node.cost;
 
     if (length == 0L) {
       removeAt(0);
     } else {
       // This test cannot be true inside the else branch.
       if (length == 0L) {
-        node.length = 1L;
+        node.cost = 1L;
       }
 
-      double next = node.altDistance;
-      long prev = node.length;
+      double next = node.altCost;
+      long prev = node.cost;
 
-      if (prev < 128L && Math.abs(node.curvature) > 1000L && next / prev > 3.0) {
+      if (prev < 128L && Math.abs(node.metricA) > 1000L && next / prev > 3.0) {
         removeAt(0);
       }
     }
@@ -1888,16 +1886,16 @@ public class CurveFitter {
     PathNode n0 = nodes.get(nc - 2);
     if (n0 == null) return;
 
-    long next = n0.altDistance;
+    long next = n0.altCost;
 
     if (next == 0L) {
       removeAt(nc - 1);
     } else {
       double avg =
-          Geometry.interpolate(3L, 13L, 100L, 0L, n0.length / next)
-              + Geometry.interpolate(13500L, 30000L, 0L, 100L, n0.altDistance);
+          Geometry.interpolate(3L, 13L, 100L, 0L, n0.cost / next)
+              + Geometry.interpolate(13500L, 30000L, 0L, 100L, n0.altCost);
 
-      if (Math.abs(n0.curvature) > 1000L && avg <= 108.0) {
+      if (Math.abs(n0.metricA) > 1000L && avg <= 108.0) {
         removeAt(nc - 1);
       }
     }
@@ -1908,23 +1906,23 @@ public class CurveFitter {
    * end node leaves its neighbour with cleared link fields. It always returns true.
    */
   boolean removeNode(PathNode node1) {
-    PathNode previous = node1.previous;
-    PathNode next = node1.next;
+    PathNode previous = node1.next;
+    PathNode next = node1.alternate;
 
     if (previous != null && next != null) {
-      previous.next = next;
-      next.previous = previous;
+      previous.alternate = next;
+      next.next = previous;
 
-      previous.altLength = next.prevLength = (int) path.segmentCost(previous.index, next.index);
-      previous.altDistance = next.length = Geometry.toFixed(path.segmentLength);
+      previous.altRank = next.rank = (int) path.segmentCost(previous.index, next.index);
+      previous.altCost = next.cost = Geometry.toFixed(path.segmentLength);
     } else if (previous != null) {
-      previous.next = null;
-      previous.altDistance = 0L;
-      previous.altLength = 0;
+      previous.alternate = null;
+      previous.altCost = 0L;
+      previous.altRank = 0;
     } else if (next != null) {
-      next.previous = null;
-      next.length = 0L;
-      next.prevLength = 0;
+      next.next = null;
+      next.cost = 0L;
+      next.rank = 0;
     }
 
     nodes.remove(node1);

@@ -386,7 +386,7 @@ public class PathOps
 			long sMath = (long)Math.sqrt((1024 * 1024) - (mDot*mDot));
 			subdivideCurve(null, fitter, temp1, s, e3, mCross, mDot, sMath, false);
 			fitter.tag = 4;
-			fitter.label = "ARR1_"+((i==0)?'1':'2');
+			fitter.image = "ARR1_"+((i==0)?'1':'2');
 			return true;
 		}
 		// Also returns true when neither pass matched.

@@ -26,12 +26,12 @@ public class PointTracker {
     * flag.
     */
    void regularize(Segment segment, boolean enabled) {
-      int segmentType = segment.type;
+      int segmentType = segment.start;
       if(segmentType == 1) {
          if(enabled) {
-            long side0 = Geometry.distance(this.points, 0, 1);
-            long side1 = Geometry.distance(this.points, 1, 2);
-            long side2 = Geometry.distance(this.points, 2, 0);
+            long side0 = (long) Geometry.arrayDistance(this.points, 0, 1);
+            long side1 = (long) Geometry.arrayDistance(this.points, 1, 2);
+            long side2 = (long) Geometry.arrayDistance(this.points, 2, 0);
             // A zero-length side would make the later divisions meaningless, so degenerate
             // triangles are left untouched.
             if(side0 != 0L && side1 != 0L && side2 != 0L) {
@@ -42,9 +42,9 @@ public class PointTracker {
                if(meanSide != 0L) {
                   // Side differences are scaled by the mean side, so the test below does not
                   // depend on the drawing's size.
-                  long diff0 = Geometry.ratio(side0 - side1, meanSide);
-                  long diff1 = Geometry.ratio(side1 - side2, meanSide);
-                  long diff2 = Geometry.ratio(side0 - side2, meanSide);
+                  long diff0 = Geometry.ratioFixed(side0 - side1, meanSide);
+                  long diff1 = Geometry.ratioFixed(side1 - side2, meanSide);
+                  long diff2 = Geometry.ratioFixed(side0 - side2, meanSide);
                   // nearly equal sides: snap to an equilateral triangle
                   if((diff2 * diff2 + (diff1 * diff1 + diff0 * diff0)) / 3L >> 10 < 80L) {
                      // sqrt(3) in 1/32 units
@@ -91,36 +91,36 @@ public class PointTracker {
                   // dividing by zero.
                   long dx0 = Math.abs(pts[2] - pts[0]);
                   if(dx0 != 0L) {
-                     long slope0 = Geometry.ratio(Math.abs(pts[3] - pts[1]), dx0);
+                     long slope0 = Geometry.ratioFixed(Math.abs(pts[3] - pts[1]), dx0);
                      long dx1 = Math.abs(pts[4] - pts[2]);
                      if(dx1 != 0L) {
-                        long slope1 = Geometry.ratio(Math.abs(pts[5] - pts[3]), dx1);
+                        long slope1 = Geometry.ratioFixed(Math.abs(pts[5] - pts[3]), dx1);
                         long dx2 = Math.abs(pts[0] - pts[4]);
                         if(dx2 != 0L) {
-                           long slope2 = Geometry.ratio(Math.abs(pts[1] - pts[5]), dx2);
+                           long slope2 = Geometry.ratioFixed(Math.abs(pts[1] - pts[5]), dx2);
                            // rotate by the edge closest to horizontal
-                           long sin = Geometry.ratio((long)(pts[3] - pts[1]) << 10, side0);
-                           long cos = Geometry.ratio((long)Math.abs(pts[2] - pts[0]) << 10, side0);
+                           long sin = Geometry.ratioFixed((long)(pts[3] - pts[1]) << 10, side0);
+                           long cos = Geometry.ratioFixed((long)Math.abs(pts[2] - pts[0]) << 10, side0);
                            // Keeps the smallest slope, so sin and cos come from the edge nearest
                            // horizontal.
                            if(slope0 > slope1) {
-                              sin = Geometry.ratio((long)(pts[5] - pts[3]) << 10, side1);
-                              cos = Geometry.ratio((long)Math.abs(pts[4] - pts[2]) << 10, side1);
+                              sin = Geometry.ratioFixed((long)(pts[5] - pts[3]) << 10, side1);
+                              cos = Geometry.ratioFixed((long)Math.abs(pts[4] - pts[2]) << 10, side1);
                               slope0 = slope1;
                            }
 
                            if(slope0 > slope2) {
-                              sin = Geometry.ratio((long)(pts[1] - pts[5]) << 10, side2);
-                              cos = Geometry.ratio((long)Math.abs(pts[0] - pts[4]) << 10, side2);
+                              sin = Geometry.ratioFixed((long)(pts[1] - pts[5]) << 10, side2);
+                              cos = Geometry.ratioFixed((long)Math.abs(pts[0] - pts[4]) << 10, side2);
                            }
 
                            // Only tilts with |sin| under about 200/1024 are straightened; steeper
                            // triangles keep their angle.
                            if(Math.abs(sin) < 200L) {
                               long angle = !this.clockwise ? -sin : sin;
-                              Geometry.rotateAround(centerX, centerY, this.points, 0, cos, angle);
-                              Geometry.rotateAround(centerX, centerY, this.points, 2, cos, angle);
-                              Geometry.rotateAround(centerX, centerY, this.points, 4, cos, angle);
+                              Geometry.rotateInArray(centerX, centerY, this.points, 0, cos, angle);
+                              Geometry.rotateInArray(centerX, centerY, this.points, 2, cos, angle);
+                              Geometry.rotateInArray(centerX, centerY, this.points, 4, cos, angle);
                               // Coordinates within 4 units after rotation are made equal so the
                               // edge is exactly level.
                               if(Math.abs(pts[3] - pts[1]) < 4) {
@@ -146,24 +146,24 @@ public class PointTracker {
          }
       } else if(segmentType == 2) {
          // These results are discarded; only the calls themselves remain.
-         Geometry.distance(this.points, 0, 1);
-         Geometry.distance(this.points, 1, 2);
+         Geometry.arrayDistance(this.points, 0, 1);
+         Geometry.arrayDistance(this.points, 1, 2);
          int[] pts = this.points;
          int centerX = pts[0] + pts[4] >> 1;
          int centerY = pts[1] + pts[5] >> 1;
-         long diagonal0 = Geometry.squareRoot(Geometry.distanceSquared(pts, 0, 2));
-         long diagonal1 = Geometry.distance(this.points, 1, 3);
+         long diagonal0 = (long) Geometry.arrayDistance(pts, 0, 2);
+         long diagonal1 = (long) Geometry.arrayDistance(this.points, 1, 3);
          long meanDiagonal = diagonal0 + diagonal1 >> 1;
          // Points 0,2 and 1,3 are treated as the two diagonals, and the center is the midpoint of
          // 0 and 2.
          if(meanDiagonal != 0L && diagonal0 != 0L && diagonal1 != 0L) {
             long diagonalDiff = diagonal0 - diagonal1;
             // nearly equal diagonals: make them equal
-            if(Math.abs(Geometry.ratio(diagonalDiff, meanDiagonal)) < 200L) {
+            if(Math.abs(Geometry.ratioFixed(diagonalDiff, meanDiagonal)) < 200L) {
                long quarterDiagonalDiff = diagonalDiff >> 2;
                // 512 is one half in 1/1024 units, so halfX0 is about half the diagonal, slightly
                // shortened when diagonal0 is the longer one.
-               long diagonalScale0 = 512L - Geometry.ratio(quarterDiagonalDiff, diagonal0);
+               long diagonalScale0 = 512L - Geometry.ratioFixed(quarterDiagonalDiff, diagonal0);
                long halfX0 = (pts[4] - pts[0]) * diagonalScale0 >> 10;
                long halfY0 = (pts[5] - pts[1]) * diagonalScale0 >> 10;
                long cx = centerX;
@@ -172,7 +172,7 @@ public class PointTracker {
                pts[1] = (int)(cy - halfY0);
                pts[4] = (int)(halfX0 + cx);
                pts[5] = (int)(halfY0 + cy);
-               long diagonalScale1 = Geometry.ratio(quarterDiagonalDiff, diagonal1) + 512L;
+               long diagonalScale1 = Geometry.ratioFixed(quarterDiagonalDiff, diagonal1) + 512L;
                long halfX1 = (pts[6] - pts[2]) * diagonalScale1 >> 10;
                long halfY1 = (pts[7] - pts[3]) * diagonalScale1 >> 10;
                pts[2] = (int)(cx - halfX1);
@@ -182,8 +182,8 @@ public class PointTracker {
                // Slot 4 closes the quadrilateral and must copy vertex 0 after each change.
                pts[8] = pts[0];
                pts[9] = pts[1];
-               long side0 = Geometry.squareRoot(Geometry.distanceSquared(pts, 0, 1));
-               long side1 = Geometry.distance(this.points, 1, 2);
+               long side0 = (long) Geometry.arrayDistance(pts, 0, 1);
+               long side1 = (long) Geometry.arrayDistance(this.points, 1, 2);
                // Edge vectors are captured before the square snap, so the later rotation uses the
                // pre-snap orientation.
                long edgeX0 = pts[2] - pts[0];
@@ -194,9 +194,9 @@ public class PointTracker {
                if(meanSide != 0L && side0 != 0L && side1 != 0L) {
                   long sideDiff = side0 - side1;
                   // nearly equal sides: snap to a square
-                  if(Geometry.ratio(Math.abs(sideDiff), meanSide) < 320L) {
+                  if(Geometry.ratioFixed(Math.abs(sideDiff), meanSide) < 320L) {
                      long quarterSideDiff = sideDiff >> 2;
-                     long sideScale0 = 512L - Geometry.ratio(quarterSideDiff, side0);
+                     long sideScale0 = 512L - Geometry.ratioFixed(quarterSideDiff, side0);
                      long midX = (long)(pts[2] + pts[0]) >> 1;
                      long midY = (long)(pts[3] + pts[1]) >> 1;
                      long dx = pts[2] - pts[0];
@@ -217,7 +217,7 @@ public class PointTracker {
                      pts[5] = (int)(midY - offsetY);
                      pts[6] = (int)(midX + offsetX);
                      pts[7] = (int)(midY + offsetY);
-                     long sideScale1 = Geometry.ratio(quarterSideDiff, side1) + 512L;
+                     long sideScale1 = Geometry.ratioFixed(quarterSideDiff, side1) + 512L;
                      midX = (long)(pts[2] + pts[4]) >> 1;
                      midY = (long)(pts[3] + pts[5]) >> 1;
                      dx = pts[4] - pts[2];
@@ -250,11 +250,11 @@ public class PointTracker {
                   long cos;
                   // The more horizontal of the first two edges defines the tilt to remove.
                   if(Math.abs(edgeX0) > Math.abs(edgeY0)) {
-                     sin = Geometry.ratio(edgeY0 << 10, side0);
-                     cos = Geometry.ratio(edgeX0 << 10, side0);
+                     sin = Geometry.ratioFixed(edgeY0 << 10, side0);
+                     cos = Geometry.ratioFixed(edgeX0 << 10, side0);
                   } else {
-                     sin = Geometry.ratio(edgeY1 << 10, side1);
-                     cos = Geometry.ratio(edgeX1 << 10, side1);
+                     sin = Geometry.ratioFixed(edgeY1 << 10, side1);
+                     cos = Geometry.ratioFixed(edgeX1 << 10, side1);
                   }
 
                   // Flipping both signs keeps the same line but always rotates by the smaller
@@ -266,10 +266,10 @@ public class PointTracker {
 
                   if(Math.abs(sin) < 200L) {
                      long angle = -sin;
-                     Geometry.rotateAround(rectCenterX, rectCenterY, this.points, 0, cos, angle);
-                     Geometry.rotateAround(rectCenterX, rectCenterY, this.points, 2, cos, angle);
-                     Geometry.rotateAround(rectCenterX, rectCenterY, this.points, 4, cos, angle);
-                     Geometry.rotateAround(rectCenterX, rectCenterY, this.points, 6, cos, angle);
+                     Geometry.rotateInArray(rectCenterX, rectCenterY, this.points, 0, cos, angle);
+                     Geometry.rotateInArray(rectCenterX, rectCenterY, this.points, 2, cos, angle);
+                     Geometry.rotateInArray(rectCenterX, rectCenterY, this.points, 4, cos, angle);
+                     Geometry.rotateInArray(rectCenterX, rectCenterY, this.points, 6, cos, angle);
                      // After rotation each edge is forced axis-aligned by copying the coordinate
                      // along its shorter extent.
                      if(Math.abs(pts[2] - pts[0]) < Math.abs(pts[3] - pts[1])) {
@@ -319,7 +319,7 @@ public class PointTracker {
          if(radiusSum == 0L) {
             eccentricity = Math.abs(radiusX - radiusY);
          } else {
-            eccentricity = Geometry.ratio(Math.abs(radiusX - radiusY), radiusSum);
+            eccentricity = Geometry.ratioFixed(Math.abs(radiusX - radiusY), radiusSum);
          }
 
          if(eccentricity < 150L && enabled) {
@@ -327,7 +327,7 @@ public class PointTracker {
             long radius = radiusSum >> 1;
             // Template coords are in 1/512 units, so (t * radius) >> 9 scales a unit shape to the
             // radius; e.g. t=512, radius=40 gives 40.
-            int[] template = segment.shape.coords;
+            int[] template = segment.points.points;
             // The last point is not computed; it repeats the first to close the outline.
             int end = (this.pointCount - 1) * 2;
             int index;
@@ -372,7 +372,7 @@ public class PointTracker {
             }
 
             if(snapped) {
-               int[] template = segment.shape.coords;
+               int[] template = segment.points.points;
                int end = (this.pointCount - 1) * 2;
                int index;
                for(index = 0; index < end; index += 2) {
@@ -490,7 +490,7 @@ public class PointTracker {
          }
 
          int farOffset = farthest * 2;
-         long dirX = Geometry.ratio(this.points[farOffset] - centerX, maxRadius);
+         long dirX = Geometry.ratioFixed(this.points[farOffset] - centerX, maxRadius);
          long clampedY = -1024L;
          // Direction components are clamped to ±1024, i.e. ±1.0 in 1/1024 units.
          if(dirX < -1024L) {
@@ -502,7 +502,7 @@ public class PointTracker {
             dirX = 1024L;
          }
 
-         long rawDirY = Geometry.ratio(this.points[farOffset + 1] - centerY, maxRadius);
+         long rawDirY = Geometry.ratioFixed(this.points[farOffset + 1] - centerY, maxRadius);
          if(rawDirY >= -1024L) {
             clampedY = rawDirY;
          }
@@ -613,8 +613,8 @@ public class PointTracker {
          out[rightY] -= originY;
          // Rotating into the axis frame makes mirrored points share x and have opposite y, so |Δx|
          // + |ΣY| is zero for perfect symmetry.
-         Geometry.rotatePoint(out, leftSlot, axis[1], -axis[0]);
-         Geometry.rotatePoint(out, rightSlot, axis[1], -axis[0]);
+         Geometry.complexMultiply(out, leftSlot, axis[1], -axis[0]);
+         Geometry.complexMultiply(out, rightSlot, axis[1], -axis[0]);
          long diffX = out[leftSlot] - out[rightSlot];
          long sumY = out[leftY] + out[rightY];
          long absDiffX = Math.abs(diffX);

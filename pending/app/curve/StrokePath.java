@@ -1,6 +1,5 @@
 package app.curve;
 
-import ab.ColumnWriterFinal;
 
 /**
  * Polyline of integer points stored as interleaved x,y pairs, with a running arc length per point
@@ -44,7 +43,7 @@ public class StrokePath
 
         // The 2048 offset is added before dividing; a zero arm length divides a double by zero and
         // yields infinity or NaN rather than throwing.
-        long cross = ColumnWriterFinal.dotProduct(points[i3 + 1], points[i2 + 1], y1, x2 * x1) + 2048;
+        long cross = (points[i3 + 1] - points[i2 + 1]) * y1 + x2 * x1 + 2048;
 
         double leftLength = Geometry.arrayDistance(points, a, b);
         double rightLength = Geometry.arrayDistance(points, b, c);

@@ -32,8 +32,8 @@ public class StrokeRecognizer {
 	PointTracker createPrimitive(int mode, String label, int scale) {
 		PointTracker track = new PointTracker();
 		track.mode = mode;
-		track.label = label;
-		track.scale = scale;
+		track.name = label;
+		track.color = scale;
 		return track;
 	}
 
@@ -188,7 +188,7 @@ public class StrokeRecognizer {
 							cur.x, cur.y,
 							next.x, next.y);
 
-					boolean flipped = candidate.flipped;
+					boolean flipped = candidate.negative;
 
 					// Skip nodes whose turn matches the stroke's winding; a zero turn always
 					// passes.
@@ -258,7 +258,7 @@ public class StrokeRecognizer {
 
 				// The penalty grows with how far the mean error is above 14 (doubled for type 1)
 				// plus whatever prune reports; it is clamped to 0 and above.
-				penalty = (fitter.meanError - 14 << 1) + candidate.prune(pointCount + 1);
+				penalty = (fitter.fit - 14 << 1) + candidate.prune(pointCount + 1);
 
 				if (penalty < 0) {
 					penalty = 0;
@@ -268,7 +268,7 @@ public class StrokeRecognizer {
 					continue;
 				}
 
-				penalty = fitter.meanError - 14 + candidate.prune(pointCount + 1);
+				penalty = fitter.fit - 14 + candidate.prune(pointCount + 1);
 
 				if (penalty < 0) {
 					penalty = 0;
@@ -278,10 +278,10 @@ public class StrokeRecognizer {
 					continue;
 				}
 
-				candidate.sampleNodes(pointCount + 1);
+				candidate.resample(pointCount + 1);
 				// For ellipses, a lower mean error raises the penalty by 8 per unit, and every
 				// inner node with an order under 16 adds the difference from 16.
-				penalty = 14 - candidate.meanError << 3;
+				penalty = 14 - candidate.fit << 3;
 
 				for (int i = 1; i < fitter.nodeCount() - 1; ++i) {
 					PathNode node = fitter.nodeAt(i);
@@ -346,26 +346,26 @@ public class StrokeRecognizer {
 					PointTracker track = new PointTracker();
 					int mode = segment.start;
 					track.mode = mode;
-					track.isReady = true;
-					track.scale = score;
+					track.closed = true;
+					track.color = score;
 
 					if (mode == 1) {
-						track.label = "TRIG";
+						track.name = "TRIG";
 					} else if (mode == 2) {
-						track.label = "PARA";
+						track.name = "PARA";
 					} else if (mode == 3) {
-						track.label = "ELLI";
+						track.name = "ELLI";
 					}
 
 					// The offsets are read before applyTransform, so the anchor uses the offsets
 					// from before the transform.
-					int offsetX = candidate.offsetX;
-					int offsetY = candidate.offsetY;
-					candidate.applyTransform();
-					track.loadPoints(candidate.nodes, true);
-					track.isMirrored = fitter.flipped;
-					track.resetAnchor(offsetX, offsetY);
-					track.updateState(segment, candidate.settings.enabled);
+					int offsetX = candidate.shiftX;
+					int offsetY = candidate.shiftY;
+					candidate.denormalize();
+					track.setPoints(candidate.nodes, true);
+					track.clockwise = fitter.negative;
+					track.computeEllipse(offsetX, offsetY);
+					track.regularize(segment, candidate.options.enabled);
 
 					fitter.addCandidate(track);
 
@@ -427,7 +427,7 @@ public class StrokeRecognizer {
 			CurveFitter candidate = fitter.copy();
 			int target = pointCount + 1;
 
-			candidate.sampleNodes(target);
+			candidate.resample(target);
 
 			if (candidate.nodeCount() != target) {
 				continue;
@@ -445,21 +445,21 @@ public class StrokeRecognizer {
 			if (cost < 64) {
 				long distortion = candidate.measure(spreadOut);
 
-				int score = cost + (int) (distortion >> 10) + (candidate.sumWeight >> 1);
+				int score = cost + (int) (distortion >> 10) + (candidate.score >> 1);
 
 				if (score < 175) {
 					PointTracker track = new PointTracker();
 					track.mode = segment.start;
-					track.scale = score;
+					track.color = score;
 
-					int offsetX = candidate.offsetX;
-					int offsetY = candidate.offsetY;
-					candidate.applyTransform();
+					int offsetX = candidate.shiftX;
+					int offsetY = candidate.shiftY;
+					candidate.denormalize();
 
-					track.loadPoints(candidate.nodes, true);
-					track.isMirrored = fitter.flipped;
-					track.resetAnchor(offsetX, offsetY);
-					track.updateState(segment, candidate.settings.enabled);
+					track.setPoints(candidate.nodes, true);
+					track.clockwise = fitter.negative;
+					track.computeEllipse(offsetX, offsetY);
+					track.regularize(segment, candidate.options.enabled);
 
 					fitter.addCandidate(track);
 					fitter.takeCandidate(7);
@@ -609,7 +609,7 @@ public class StrokeRecognizer {
 																false);
 
 														fitter.tag = 5;
-														fitter.label = "ARR2_x1";
+														fitter.image = "ARR2_x1";
 														arrow = true;
 														break arrowSearch;
 													}
@@ -677,7 +677,7 @@ public class StrokeRecognizer {
 																true);
 
 														fitter.tag = 5;
-														fitter.label = "ARR2_x2";
+														fitter.image = "ARR2_x2";
 														arrow = true;
 														break arrowSearch;
 													}
@@ -841,7 +841,7 @@ public class StrokeRecognizer {
 															wing1.cost = halfLen;
 
 															fitter.tag = 4;
-															fitter.label = "ARR1_1";
+															fitter.image = "ARR1_1";
 															arrow = true;
 															break arrowSearch;
 														}
@@ -918,7 +918,7 @@ public class StrokeRecognizer {
 																false);
 
 														fitter.tag = 4;
-														fitter.label = "ARR1_1";
+														fitter.image = "ARR1_1";
 														arrow = true;
 														break arrowSearch;
 													}
@@ -999,7 +999,7 @@ public class StrokeRecognizer {
 															true);
 
 													fitter.tag = 4;
-													fitter.label = "ARR1_2";
+													fitter.image = "ARR1_2";
 													arrow = true;
 													break arrowSearch;
 												}
@@ -1166,8 +1166,8 @@ public class StrokeRecognizer {
 
 										for (j = 0; j < half; j++) {
 											int b = j * 2;
-											int[] otherCoords = otherPath.coords;
-											int[] coords = path.coords;
+											int[] otherCoords = otherPath.points;
+											int[] coords = path.points;
 
 											if (CurveFitter.intersect(trimRatios, trimCrossing,
 													otherCoords[a], otherCoords[a + 1],
@@ -1210,7 +1210,7 @@ public class StrokeRecognizer {
 									int k;
 
 									for (k = from * 2; k >= 0; k -= 2) {
-										int[] otherCoords = otherPath.coords;
+										int[] otherCoords = otherPath.points;
 
 										if (CurveFitter.intersect(trimRatios, trimCrossing,
 												otherCoords[k], otherCoords[k + 1],
@@ -1253,7 +1253,7 @@ public class StrokeRecognizer {
 								int k;
 
 								for (k = 0; k < limit; k += 2) {
-									int[] coords = path.coords;
+									int[] coords = path.points;
 
 									if (CurveFitter.intersect(trimRatios, trimCrossing,
 											tailPrev.x, tailPrev.y, tail.x, tail.y,
@@ -1307,7 +1307,7 @@ public class StrokeRecognizer {
 					int hintCount = fitter.hintCount;
 
 					if (hintCount < 32) {
-						fitter.hints[hintCount] = other.hints[other.hintCount - i - 1];
+						fitter.sizes[hintCount] = other.sizes[other.hintCount - i - 1];
 						hintCount++;
 						fitter.hintCount = hintCount;
 					}
@@ -1407,10 +1407,10 @@ public class StrokeRecognizer {
 
 			if (pointCount >= 1) {
 				CurveFitter stroke = new CurveFitter();
-				long shift = Geometry.log2(512L);
+				long shift = Geometry.ceilLog2(512L);
 				StrokePath path = stroke.path = new StrokePath(pointCount, coords, start, shift);
 				stroke.scale = 512L;
-				int[] hints = stroke.hints;
+				int[] hints = stroke.sizes;
 				int hintCount = stroke.hintCount;
 				// Each new stroke gets the next running id as its first hint; fitArcs copies these
 				// hints onto the stroke that absorbs it.
@@ -1419,9 +1419,9 @@ public class StrokeRecognizer {
 				this.nextId = id + 1;
 				Options options = this.settings;
 				options.enabled = true;
-				options.verbose = false;
-				options.immediate = false;
-				stroke.settings = options;
+				options.inverted = false;
+				options.closed = false;
+				stroke.options = options;
 
 				// Strokes of more than 1024 points skip node fitting and are stored straight away
 				// as a raw curve.
@@ -1432,30 +1432,30 @@ public class StrokeRecognizer {
 					this.done.size();
 				} else {
 					int doneSize = this.done.size();
-					stroke.initNodes();
+					stroke.chooseParams();
 					boolean handled;
 
 					decide: {
 						if (!checkPoint(stroke)) {
-							if (stroke.extractNodes()) {
-								stroke.computeMeanError();
+							if (stroke.fit()) {
+								stroke.computeError();
 								boolean curved;
 
 								// A mean error above 14 marks the stroke as curved (tag 7);
 								// otherwise it is treated as straight segments (tag 6) and
 								// simplified.
-								if (stroke.meanError > 14) {
+								if (stroke.fit > 14) {
 									stroke.tag = 7;
 									addCurve(stroke);
 
-									if (!stroke.needsShapeFit()) {
+									if (!stroke.tryClose()) {
 										mergePending();
 										addCandidate(stroke, true);
 										handled = true;
 										break decide;
 									}
 
-									stroke.prepareFit();
+									stroke.checkEnds();
 									int shape = fitBestPrimitive(stroke);
 
 									// -1 means the template table is missing, and then the stroke
@@ -1475,7 +1475,7 @@ public class StrokeRecognizer {
 									curved = true;
 								} else {
 									stroke.tag = 6;
-									PathOps.simplify(stroke);
+									PathOps.tryFitArc(stroke);
 									curved = false;
 								}
 
@@ -1483,14 +1483,14 @@ public class StrokeRecognizer {
 
 								// Only non-curved strokes that are not already arrow heads try to
 								// join pending strokes, and only when immediate mode is off.
-								if (tag != 7 && tag != 4 && !stroke.settings.immediate) {
+								if (tag != 7 && tag != 4 && !stroke.options.closed) {
 									fitArcs(stroke, true);
 								}
 
 								if (commitArrow(stroke)) {
 									handled = true;
-								} else if (!stroke.hasCorners()) {
-									stroke.prepareFit();
+								} else if (!stroke.tryClose()) {
+									stroke.checkEnds();
 
 									if (fitEllipses(stroke) != 0) {
 										mergePending();
@@ -1502,12 +1502,12 @@ public class StrokeRecognizer {
 											addPolygon(stroke, false);
 										}
 
-										addCandidate(stroke, stroke.settings.immediate);
+										addCandidate(stroke, stroke.options.closed);
 									}
 
 									handled = true;
 								} else {
-									stroke.prepareFit();
+									stroke.checkEnds();
 									int shape = fitBestPrimitive(stroke);
 
 									if (shape != -1) {
@@ -1532,7 +1532,7 @@ public class StrokeRecognizer {
 
 					if (handled) {
 						if (doneSize != this.done.size()) {
-							boolean verbose = this.settings.verbose;
+							boolean verbose = this.settings.inverted;
 						}
 
 						this.done.size();
@@ -1559,17 +1559,17 @@ public class StrokeRecognizer {
 
 				if (index < doneSize) {
 					stroke = this.done.get(index);
-					stroke.isDone = true;
+					stroke.snapped = true;
 				} else if (index < pendingSize + doneSize) {
 					stroke = pending.get(index - doneSize);
-					stroke.isDone = false;
+					stroke.snapped = false;
 				} else {
 					stroke = null;
 				}
 
 				if (stroke != null) {
 					// Only the first candidate of each stroke goes into the output.
-					PointTracker source = stroke.candidates.get(0);
+					PointTracker source = stroke.tracks.get(0);
 					PointTracker copy;
 
 					if (source == null) {
@@ -1577,36 +1577,36 @@ public class StrokeRecognizer {
 					} else {
 						copy = new PointTracker();
 						copy.mode = source.mode;
-						copy.scale = source.scale;
-						copy.label = source.label;
-						copy.tagCount = source.tagCount;
-						System.arraycopy(source.tags, 0, copy.tags, 0, source.tagCount);
+						copy.color = source.color;
+						copy.name = source.name;
+						copy.type = source.type;
+						System.arraycopy(source.buffer, 0, copy.buffer, 0, source.type);
 						copy.pointCount = source.pointCount;
 						int coordCount = source.pointCount * 2;
 						int[] points = copy.points = new int[coordCount];
 						System.arraycopy(source.points, 0, points, 0, coordCount);
 
-						if (source.controlPoints != null) {
+						if (source.rawPoints != null) {
 							int controlCount = source.pointCount * 2;
-							int[] controls = copy.controlPoints = new int[controlCount];
-							System.arraycopy(source.controlPoints, 0, controls, 0, controlCount);
+							int[] controls = copy.rawPoints = new int[controlCount];
+							System.arraycopy(source.rawPoints, 0, controls, 0, controlCount);
 							int kindCount = source.pointCount;
-							int[] kinds = copy.pointKinds = new int[kindCount];
-							System.arraycopy(source.pointKinds, 0, kinds, 0, kindCount);
+							int[] kinds = copy.pointIds = new int[kindCount];
+							System.arraycopy(source.pointIds, 0, kinds, 0, kindCount);
 						}
 
 						copy.paramCount = source.paramCount;
 						int paramCount = source.paramCount;
 
 						if (paramCount > 0) {
-							int[] params = copy.params = new int[paramCount];
-							System.arraycopy(source.params, 0, params, 0, paramCount);
+							int[] params = copy.shapeParams = new int[paramCount];
+							System.arraycopy(source.shapeParams, 0, params, 0, paramCount);
 						}
 
-						copy.isNew = source.isNew;
-						copy.filled = source.filled;
-						copy.isReady = source.isReady;
-						copy.isMirrored = source.isMirrored;
+						copy.visible = source.visible;
+						copy.selected = source.selected;
+						copy.closed = source.closed;
+						copy.clockwise = source.clockwise;
 						copy.extent = stroke.path.maxExtent();
 
 						long strokeScale = stroke.scale;
@@ -1616,7 +1616,7 @@ public class StrokeRecognizer {
 						}
 
 						/* Convert from the stroke's fixed-point scale back to input units */
-						long shift = Geometry.log2(strokeScale);
+						long shift = Geometry.ceilLog2(strokeScale);
 
 						if (copy.mode == 3) {
 							int count = copy.paramCount;
@@ -1625,14 +1625,14 @@ public class StrokeRecognizer {
 							// lengths and get rescaled, and the last two of a six-value group are
 							// written out unchanged.
 							if (count == 3) {
-								int[] params = copy.params;
+								int[] params = copy.shapeParams;
 								int firstParam = params[0] << 10;
 								int bits = (int) shift;
 								params[0] = firstParam >> bits;
 								params[1] = params[1] << 10 >> bits;
 								params[2] = params[2] << 10 >> bits;
 							} else if (count == 6) {
-								int[] params = copy.params;
+								int[] params = copy.shapeParams;
 								int firstParam = params[0] << 10;
 								int bits = (int) shift;
 								params[0] = firstParam >> bits;
@@ -1650,7 +1650,7 @@ public class StrokeRecognizer {
 						}
 
 						copy.extent = copy.extent << 10 >> (int) shift;
-						source.isNew = false;
+						source.visible = false;
 					}
 
 					if (copy != null) {
@@ -1665,7 +1665,7 @@ public class StrokeRecognizer {
 								if (paramCount == 3 || paramCount == 6) {
 									result[pos++] = mode;
 									result[pos++] = paramCount;
-									int[] params = copy.params;
+									int[] params = copy.shapeParams;
 									result[pos++] = params[0] / scale;
 									result[pos++] = params[1] / scale;
 
@@ -1725,8 +1725,8 @@ public class StrokeRecognizer {
 	}
 
 	boolean addArrow(CurveFitter fitter, int mode) {
-		PointTracker track = createPrimitive(mode, mode == 4 ? "ARR1" : "ARR2", fitter.errorLevel);
-		track.loadPoints(fitter.nodes, false);
+		PointTracker track = createPrimitive(mode, mode == 4 ? "ARR1" : "ARR2", fitter.fit);
+		track.setPoints(fitter.nodes, false);
 		fitter.addCandidate(track);
 		return true;
 	}
@@ -1736,12 +1736,12 @@ public class StrokeRecognizer {
 	 * above it. The track shares the path's coordinate array, not a copy.
 	 */
 	boolean addCurve(CurveFitter fitter) {
-		int limit = this.settings.tolerance << 1;
-		int error = fitter.errorLevel;
+		int limit = this.settings.maxSize << 1;
+		int error = fitter.fit;
 		PointTracker track = createPrimitive(7, "CURV", error > limit ? 0 : limit - error << 3);
 		StrokePath path = fitter.path;
 		track.pointCount = path.count;
-		track.points = path.coords;
+		track.points = path.points;
 		fitter.addCandidate(track);
 		return true;
 	}
@@ -1752,10 +1752,10 @@ public class StrokeRecognizer {
 	 */
 	boolean addPolygon(CurveFitter fitter, boolean closed) {
 		PointTracker track = createPrimitive(6,
-				android.support.v4.media.c.i("POLY_").append(fitter.nodes.size()).toString(),
-				fitter.errorLevel << 3);
-		track.loadPoints(fitter.nodes, closed);
-		track.isReady = fitter.closed;
+				new StringBuilder("POLY_").append(fitter.nodes.size()).toString(),
+				fitter.fit << 3);
+		track.setPoints(fitter.nodes, closed);
+		track.closed = fitter.closed;
 
 		if (this.settings.enabled) {
 			/* Snap nearly horizontal and vertical edges */
@@ -1770,7 +1770,7 @@ public class StrokeRecognizer {
 				if (i >= (pointCount - 1) * 2) {
 					// For a closed polygon the first point is brought back to meet the last one,
 					// following any snap made to the first edge.
-					if (track.isReady && pointCount > 2) {
+					if (track.closed && pointCount > 2) {
 						int lastIndex = (pointCount - 1) * 2;
 
 						if (firstHorizontal) {
@@ -1858,7 +1858,7 @@ public class StrokeRecognizer {
 				int bestMainBase = bestSideBase + third;
 				int used;
 
-				if (track.isReady) {
+				if (track.closed) {
 					used = pointCount - 1;
 				} else {
 					used = pointCount;
@@ -1885,7 +1885,7 @@ public class StrokeRecognizer {
 				// A closed polygon tries every vertex as the axis start, both on a vertex and
 				// between vertices, and keeps the lowest error; -1 from fitSymmetry stops the
 				// symmetry step altogether.
-				if (track.isReady) {
+				if (track.closed) {
 					int pairCount = (used & 1) != 0 ? pairs - 1 : pairs;
 					bestErr = 99999999L;
 					axisX = 0.0;
@@ -1895,7 +1895,7 @@ public class StrokeRecognizer {
 					for (int k = 0; k < used; k++) {
 						int cx = (int) centerX;
 						int cy = (int) centerY;
-						long err = track.fitSymmetry(used, cx, cy, k, axis, work, 0, sideBase, false);
+						long err = track.symmetryError(used, cx, cy, k, axis, work, 0, sideBase, false);
 
 						if (err == -1L) {
 							break symmetry;
@@ -1913,7 +1913,7 @@ public class StrokeRecognizer {
 							bestErr = err;
 						}
 
-						long errShifted = track.fitSymmetry(used, cx, cy, k, axis, work, 0, sideBase, true);
+						long errShifted = track.symmetryError(used, cx, cy, k, axis, work, 0, sideBase, true);
 
 						if (errShifted == -1L) {
 							break symmetry;
@@ -1945,7 +1945,7 @@ public class StrokeRecognizer {
 						pairs--;
 					}
 
-					long err = track.fitSymmetry(pointCount, (int) centerX, (int) centerY, half, axis, work, 0, sideBase, !odd);
+					long err = track.symmetryError(pointCount, (int) centerX, (int) centerY, half, axis, work, 0, sideBase, !odd);
 
 					if (err == -1L) {
 						break symmetry;
@@ -2000,20 +2000,20 @@ public class StrokeRecognizer {
 						int[] pts = track.points;
 						pts[pointIndex] = along;
 						pts[pointIndex + 1] = across;
-						Geometry.rotatePoint(pts, pointIndex, axisY, axisX);
+						Geometry.complexMultiply(pts, pointIndex, axisY, axisX);
 						int[] moved = track.points;
 						moved[pointIndex] += shift[0];
 						moved[pointIndex + 1] += shift[1];
 						int mirrorIndex = work[sideAt + 2] * 2;
 						moved[mirrorIndex] = along;
 						moved[mirrorIndex + 1] = -across;
-						Geometry.rotatePoint(moved, mirrorIndex, axisY, axisX);
+						Geometry.complexMultiply(moved, mirrorIndex, axisY, axisX);
 						int[] mirrored = track.points;
 						mirrored[mirrorIndex] += shift[0];
 						mirrored[mirrorIndex + 1] += shift[1];
 					}
 
-					if (track.isReady) {
+					if (track.closed) {
 						int lastIndex = (track.pointCount - 1) * 2;
 						int[] pts = track.points;
 						pts[lastIndex] = pts[0];
@@ -2069,7 +2069,7 @@ public class StrokeRecognizer {
 			mergePending();
 			addArrow(fitter, 4);
 
-			if (settings.immediate) {
+			if (settings.closed) {
 				addCandidate(fitter, true);
 			} else {
 				addCandidate(fitter, false);

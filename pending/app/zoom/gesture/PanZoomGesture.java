@@ -74,10 +74,10 @@ public class PanZoomGesture extends RotateZoomGesture {
     transforming = false;
 
     if (rawCoords) {
-      start(t1.screenOrigin[0], t1.screenOrigin[1], t2.screenOrigin[0], t2.screenOrigin[1], t1.downTime,
-          t2.downTime, startMatrix);
+      start(t1.screenOrigin[0], t1.screenOrigin[1], t2.screenOrigin[0], t2.screenOrigin[1], (int) t1.downTime,
+          (int) t2.downTime, startMatrix);
     } else {
-      start(t1.startPos.x, t1.startPos.y, t2.startPos.x, t2.startPos.y, t1.downTime, t2.downTime,
+      start(t1.startPos.x, t1.startPos.y, t2.startPos.x, t2.startPos.y, (int) t1.downTime, (int) t2.downTime,
           startMatrix);
     }
 

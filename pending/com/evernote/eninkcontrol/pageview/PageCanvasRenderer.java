@@ -511,7 +511,7 @@ public class PageCanvasRenderer {
     ///////////////////////////////////////////////////////////////////////////////////////////
 
     public boolean isMultiTouchActive() {
-        return pageView != null && pageView.multiTouchHandler.isZooming();
+        return pageView != null && pageView.multiTouchHandler.hasActiveStroke();
     }
 
     public synchronized void onSurfaceChanged(int w, int h) {

@@ -141,7 +141,7 @@ public class LiveStrokesOverlayView extends SurfaceView implements SurfaceHolder
          return;
       }
 
-      if (!strokeSource.isStrokeInProgress())
+      if (!strokeSource.isMultiTouchActive())
       {
          /*
           * Without a simple stroke in progress no partial updates are done;
@@ -282,7 +282,7 @@ public class LiveStrokesOverlayView extends SurfaceView implements SurfaceHolder
 
             RectF strokeRect = new RectF();
             Paint strokePaint = new Paint();
-            PageCanvasRenderer.DrawResult drawResult = view.strokeSource.getLiveStroke(strokeRect, strokePaint);
+            PageCanvasRenderer.DrawResult drawResult = view.strokeSource.buildStrokePath(strokeRect, strokePaint);
             endTime = drawStartTime = System.nanoTime();
             Path strokePath = drawResult.path;
 
