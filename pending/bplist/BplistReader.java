@@ -1,6 +1,7 @@
 package bplist;
 
-import app.notebook.AppUtils;
+import java.nio.charset.StandardCharsets;
+
 import app.signature.TimeConverter;
 import java.io.IOException;
 import java.io.InputStream;
@@ -39,9 +40,9 @@ public class BplistReader extends BplistBase {
 
         ByteBuffer buf = ByteBuffer.wrap(bb).order(ByteOrder.BIG_ENDIAN);
 
-        byte[] magic = AppUtils.getUtf8Bytes("bplist00");
+        byte[] magic = "bplist00".getBytes(StandardCharsets.UTF_8);
         final boolean foundmagic =
-                AppUtils.regionMatches(bb, 0, magic, 0, 8);
+                ByteBuffer.wrap(bb, 0, 8).equals(ByteBuffer.wrap(magic, 0, 8));
 
         if (!foundmagic)
             throw new IOException("parseHeader: File does not start with 'bplist00' magic.");

@@ -1,6 +1,7 @@
 package bplist;
 
-import app.notebook.AppUtils;
+import java.nio.charset.StandardCharsets;
+
 import app.signature.TimeConverter;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -114,7 +115,7 @@ public class BplistWriter extends BplistBase {
         BplistWriter writer = new BplistWriter(element);
         DataOutputStream int_os = new DataOutputStream(os);
         int[] offsets = new int[writer.objectList.size()];
-        int_os.write(AppUtils.getUtf8Bytes("bplist00"));
+        int_os.write("bplist00".getBytes(StandardCharsets.UTF_8));
         // Objects start right after the 8-byte magic; this counter ends up as the offset of the
         // offset table.
         writer.offsetTableOffset = 8;

@@ -1,6 +1,7 @@
 package app.png;
 
-import app.notebook.AppUtils;
+import java.nio.ByteBuffer;
+
 import app.signature.IoUtils;
 
 import java.io.IOException;
@@ -35,8 +36,7 @@ public class ChunkReader {
      * Compares the 4-byte chunk type held at descriptor offsets 4..7.
      */
     boolean matchesType(byte[] pageTag) {
-        return AppUtils.regionMatches(
-                descriptor, 4, pageTag, 0, 4);
+        return ByteBuffer.wrap(descriptor, 4, 4).equals(ByteBuffer.wrap(pageTag, 0, 4));
     }
 
     boolean isEndChunk() {

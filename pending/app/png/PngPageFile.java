@@ -1,9 +1,11 @@
 package app.png;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.ByteBuffer;
+
 
 import logging.Logger2;
 
-import app.notebook.AppUtils;
 import app.signature.CrcOutputStream;
 import app.signature.IoUtils;
 
@@ -26,12 +28,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PngPageFile {
-    public static final byte[] pageTag     = AppUtils.getUtf8Bytes("enIp");
-    public static final byte[] pageDataTag = AppUtils.getUtf8Bytes("enIz");
-    public static final byte[] resourceTag = AppUtils.getUtf8Bytes("enIr"); 
-    public static final byte[] infoTag     = AppUtils.getUtf8Bytes("enIs");
-    public static final byte[] metaTag     = AppUtils.getUtf8Bytes("enHw");
-    public static final byte[] endTag      = AppUtils.getUtf8Bytes("IEND");
+    public static final byte[] pageTag     = "enIp".getBytes(StandardCharsets.UTF_8);
+    public static final byte[] pageDataTag = "enIz".getBytes(StandardCharsets.UTF_8);
+    public static final byte[] resourceTag = "enIr".getBytes(StandardCharsets.UTF_8); 
+    public static final byte[] infoTag     = "enIs".getBytes(StandardCharsets.UTF_8);
+    public static final byte[] metaTag     = "enHw".getBytes(StandardCharsets.UTF_8);
+    public static final byte[] endTag      = "IEND".getBytes(StandardCharsets.UTF_8);
 
     /**
      * Rewrites the PNG, dropping old page/info/meta chunks and inserting the new metadata and
@@ -71,12 +73,12 @@ public class PngPageFile {
                     // The CRC covers only the data bytes, not the chunk type as standard PNG CRCs
                     // do; readers here skip CRCs.
                     metaData = jsonMetadata.toString().getBytes("UTF-8");
-                    AppUtils.writeIntBigEndian(metaData.length, buffer, 0);
+                    ByteBuffer.wrap(buffer).putInt(0, metaData.length);
                     outputStream.write(buffer);
                     outputStream.write(pageType);
                     outputStream.write(metaData);
                     crc32.update(metaData);
-                    AppUtils.writeIntBigEndian((int) crc32.getValue(), buffer, 0);
+                    ByteBuffer.wrap(buffer).putInt(0, (int) crc32.getValue());
                     outputStream.write(buffer);
                     // same for pageData and its CRC
                     crc32 = new CRC32();
@@ -88,14 +90,14 @@ public class PngPageFile {
                     zipStream.write(pageData, 0, length);
                     zipStream.close();
                     pageData = arrayStream.toByteArray();
-                    AppUtils.writeIntBigEndian(pageData.length, buffer, 0);
+                    ByteBuffer.wrap(buffer).putInt(0, pageData.length);
                     outputStream.write(buffer);
                     outputStream.write(pageDataTag);
                     // Writes through to outputStream while updating crc32, so the CRC is ready
                     // right after.
                     OutputStream crcStream = new CrcOutputStream(outputStream, crc32);
                     crcStream.write(pageData);
-                    AppUtils.writeIntBigEndian((int) crc32.getValue(), buffer, 0);
+                    ByteBuffer.wrap(buffer).putInt(0, (int) crc32.getValue());
                     outputStream.write(buffer);
                     // finaly write PNG end chunk & return
                     reader.output.write(reader.descriptor);
@@ -173,8 +175,8 @@ public class PngPageFile {
                 // copyDataTo then copies only the blob after the 16 UUID bytes.
                 reader.dataLength -= buffer.length;
                 // get resource id 
-                long mostSiginfigantBits = AppUtils.readLongBigEndian(buffer, 0);
-                long leastSiginfigantBits = AppUtils.readLongBigEndian(buffer, 8);
+                long mostSiginfigantBits = ByteBuffer.wrap(buffer).getLong(0);
+                long leastSiginfigantBits = ByteBuffer.wrap(buffer).getLong(8);
                 UUID resourceGUID = new UUID(mostSiginfigantBits, leastSiginfigantBits);
                 Logger2.log("============= expandPageResource(): RESOURCE UUID=" + resourceGUID.toString());
                 String tagStr = resourceGUID.toString();
@@ -215,8 +217,7 @@ public class PngPageFile {
         JSONObject jsonMetadata = null;
         if (is != null) {
             ChunkReader reader = new ChunkReader(is, null);
-            while (!AppUtils.regionMatches(
-                    reader.descriptor, 4, tag, 0, 4)) {
+            while (!ByteBuffer.wrap(reader.descriptor, 4, 4).equals(ByteBuffer.wrap(tag, 0, 4))) {
                 // continue skipping chunks until tag is found
                 if (!reader.copyChunk()) {
                     reader = null;

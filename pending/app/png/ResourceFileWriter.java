@@ -1,6 +1,8 @@
 package app.png;
 
-import app.notebook.AppUtils;
+import java.nio.charset.StandardCharsets;
+import java.nio.ByteBuffer;
+
 import app.signature.IoUtils;
 
 import java.io.File;
@@ -33,9 +35,9 @@ public class ResourceFileWriter {
     /**
      * All tags are 4 bytes, which the length arithmetic below relies on.
      */
-    public static final byte[] magicTag    = AppUtils.getUtf8Bytes("peNp"); // = 0x70654E70
-    public static final byte[] resourceTag = AppUtils.getUtf8Bytes("peNr"); 
-    public static final byte[] footerTag   = AppUtils.getUtf8Bytes("ENXT");
+    public static final byte[] magicTag    = "peNp".getBytes(StandardCharsets.UTF_8); // = 0x70654E70
+    public static final byte[] resourceTag = "peNr".getBytes(StandardCharsets.UTF_8); 
+    public static final byte[] footerTag   = "ENXT".getBytes(StandardCharsets.UTF_8);
     
     /**
      * Copies the whole PNG and appends a header block, one block per map entry and a footer. Map
@@ -57,7 +59,7 @@ public class ResourceFileWriter {
         
         // header tag
         int headerLength = header.length;
-        AppUtils.writeIntBigEndian(headerLength, buffer, 0);
+        ByteBuffer.wrap(buffer).putInt(0, headerLength);
         outputStream.write(buffer, 0, 4);
         outputStream.write(magicTag);
         // write whole header buffer
@@ -75,14 +77,14 @@ public class ResourceFileWriter {
             // Stored length counts the 16 UUID bytes but not the 8 bytes of length field and tag,
             // which are added to the total separately.
             int resourceLength = (int)resourceBlob.length() + 16;  // add UUId (2x8bytes) length
-            AppUtils.writeIntBigEndian(resourceLength, buffer, 0);
+            ByteBuffer.wrap(buffer).putInt(0, resourceLength);
             outputStream.write(buffer, 0, 4);
             // second: write ResourceTag + resource Id
             outputStream.write(resourceTag);
             long mostSiginfigantBits = resourceId.getMostSignificantBits();
             long leastSiginfigantBits = resourceId.getLeastSignificantBits();
-            AppUtils.writeLongBigEndian(mostSiginfigantBits, buffer, 0);
-            AppUtils.writeLongBigEndian(leastSiginfigantBits, buffer, 8);
+            ByteBuffer.wrap(buffer).putLong(0, mostSiginfigantBits);
+            ByteBuffer.wrap(buffer).putLong(8, leastSiginfigantBits);
             outputStream.write(buffer, 0, 16);
             // third: copy resource file stream
             IoUtils.copyStream(resourceInputStream, outputStream, -1, buffer);
@@ -94,7 +96,7 @@ public class ResourceFileWriter {
         // footer
         // write total file length, 2 zero bytes and footerTag
         completeFileLength += 10;
-        AppUtils.writeIntBigEndian(completeFileLength, buffer, 0);
+        ByteBuffer.wrap(buffer).putInt(0, completeFileLength);
         // Reuses the shared buffer, so the padding bytes must be cleared explicitly.
         buffer[4] = 0;
         buffer[5] = 0;

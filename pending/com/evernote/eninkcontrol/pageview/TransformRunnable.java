@@ -56,7 +56,7 @@ class TransformRunnable implements Runnable {
         } else {
             // keep moving with the gesture's inertia
             controller.new ZoomPanInertiaAnimation(gesture, matrix, duration,
-                    animate ? new ZoomFinishRunnable(controller, gesture) : null);
+                    animate ? new PageRefreshTask(controller, gesture) : null);
         }
     }
 }
