@@ -17,13 +17,13 @@ import app.chain.InterceptorChain;
 import logging.Logger2;
 import okhttp3.Request;
 import okhttp3.Response;
-import okhttp3.v_2;
+import okhttp3.Interceptor;
 
 /**
  * Replaces the User-Agent header of every request.
  */
 
-public class UserAgentInterceptor implements v_2 {
+public class UserAgentInterceptor implements Interceptor {
 
   public static final int FLAG_NONE = 0;
 
@@ -101,10 +101,10 @@ public class UserAgentInterceptor implements v_2 {
   }
 
         @Override
-        public Response a(v_2.a_2 chain) throws IOException {
+        public Response intercept(Interceptor.Chain chain) throws IOException {
             InterceptorChain realChain = (InterceptorChain) chain;
             Request request = realChain.request();
-            Request.Builder requestBuilder = request.h();
+            Request.Builder requestBuilder = request.newBuilder();
             // Removing first ensures exactly one User-Agent header instead of adding alongside an
             // existing one.
             requestBuilder.g("User-Agent");

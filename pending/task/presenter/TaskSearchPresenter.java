@@ -11,23 +11,23 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import io.reactivex.subjects.b_2;
+import io.reactivex.subjects.PublishSubject;
 import logging.Logger2;
-import me.drakeet.multitype.d_2;
+import me.drakeet.multitype.Items;
 import task.view.TaskSearchView;
 
 public class TaskSearchPresenter
 {
     static final Logger2 LOG = Logger2.create( TaskSearchPresenter.class );
 
-    protected d_2 adapter = new d_2();
+    protected Items adapter = new Items();
     Account account;
 
     protected TaskSearchView view;
 
     private List< TaskEntry > recentNotes = new ArrayList<>();
 
-    private b_2< String > querySubject = b_2.E0();
+    private PublishSubject< String > querySubject = PublishSubject.create();
 
     public TaskSearchPresenter( TaskSearchView view )
     {
@@ -36,12 +36,12 @@ public class TaskSearchPresenter
 
         // Debounces typing by 500 ms so only the last query in a burst runs. Errors are mapped to
         // an empty list before reaching the consumer.
-        querySubject.q( 500L, TimeUnit.MILLISECONDS )
-                .p0( ej.a_2.a() )
-                .I( new QueryFunction( this ), false, Integer.MAX_VALUE )
-                .X( ui.a_2.b() )
-                .b0( new EmptyResultFunction( this ) )
-                .n0( new ResultsConsumer( this ), yi.a_2.e, yi.a_2.c_4, yi.a_2.e() );
+        querySubject.debounce( 500L, TimeUnit.MILLISECONDS )
+                .subscribeOn( io.reactivex.schedulers.Schedulers.computation() )
+                .flatMap( new QueryFunction( this ), false, Integer.MAX_VALUE )
+                .observeOn( io.reactivex.android.schedulers.AndroidSchedulers.mainThread() )
+                .onErrorReturn( new EmptyResultFunction( this ) )
+                .subscribe( new ResultsConsumer( this ), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer() );
     }
 
     protected void applyResults( TaskEntryList result )
@@ -56,7 +56,7 @@ public class TaskSearchPresenter
         view.showResults( hasItems, isEmpty, result.hasMore );
     }
 
-    public d_2 getAdapter()
+    public Items getAdapter()
     {
         return adapter;
     }

@@ -26,8 +26,6 @@ import com.evernote.skitchkit.views.active.TransformedStamp;
 import app.crop.CropHandleDrawer;
 import app.stamp.StampCanvasRenderer;
 import app.textmeasure.TextMeasurerFactory;
-import isNoteChangedBySync.TextPainter;
-import isNoteChangedBySync.TextPainterFactory;
 
 /**
  * Draws the nodes being edited. When strokeWidth is above zero, it draws an outline in strokeColor
@@ -60,7 +58,7 @@ public class ActiveRenderer extends CanvasHost implements DrawingVisitor
 		 * 10 to the left and 10 to the right.
 		 */
 		private void drawTextBox(DaltetroDomText t,int color,float left) {
-			RectF r = new TextMeasurerFactory(getMatrix()).createMeasurer().measure(t);
+			RectF r = new TextMeasurerFactory(getMatrix()).createMeasurer().getBoundingBox(t);
 
 			r.left+=left;
 			r.right+=left;

@@ -46,9 +46,9 @@ import component.ComponentLocator;
 
 import display.DisplayUtils;
 
-import inappbilling.InAppBillingService;
+import com.android.vending.billing.IInAppBillingService;
 
-import io.reactivex.internal.operators.single.n_2;
+import io.reactivex.internal.operators.single.SingleFromCallable;
 
 import logging.Logger2;
 
@@ -65,13 +65,13 @@ import okhttp3.Request;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import si.a0_2;
-import si.b0_2;
-import si.d0_2;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 
 import tier.ProTier;
 
-import wi.j_2;
+import io.reactivex.functions.Function;
 
 public class BillingUtilImpl extends BillingUtil {
     protected static final Logger2 LOGGER = Logger2.forClass(BillingUtilImpl.class);
@@ -320,12 +320,12 @@ public class BillingUtilImpl extends BillingUtil {
     }
 
     @Override
-    public a0_2<Map<String, Price>> fetchWebSkuToPriceMap() {
+    public Single<Map<String, Price>> fetchWebSkuToPriceMap() {
         // The volatile field is read once into a local, so the null, empty and expiry checks all
         // look at the same map.
         Map<String, Price> webPriceMap = mInternalSkuToWebPriceMap;
         if (webPriceMap != null && !webPriceMap.isEmpty() && !isWebSkuPriceExpired()) {
-            return a0_2.p(mInternalSkuToWebPriceMap);
+            return Single.just(mInternalSkuToWebPriceMap);
         }
 
         Callable<Map<String, Price>> callable = new Callable<Map<String, Price>>() {
@@ -341,7 +341,7 @@ public class BillingUtilImpl extends BillingUtil {
             }
         };
 
-        return dj.a_2.l(new n_2<>(callable));
+        return io.reactivex.plugins.RxJavaPlugins.onAssembly(new SingleFromCallable<>(callable));
     }
 
     @Override
@@ -411,7 +411,7 @@ public class BillingUtilImpl extends BillingUtil {
         try {
             BillingUtil.invokeService(context, true, false, new BillingServiceClient() {
                 @Override
-                public boolean invoke(final InAppBillingService sService) {
+                public boolean invoke(final IInAppBillingService sService) {
                     try {
                         LOGGER.debug("Billing:checkForIncompleteGooglePurchase bound to IAP-3", null);
                         manageIncompleteGooglePurchase(context, callback);
@@ -477,7 +477,7 @@ public class BillingUtilImpl extends BillingUtil {
             if (purchaseToken != null) {
                 BillingUtil.invokeService(context, true, false, new BillingServiceClient() {
                     @Override
-                    public boolean invoke(final InAppBillingService sService) {
+                    public boolean invoke(final IInAppBillingService sService) {
                         try {
                             DiagnosticsReporter.logIfVerbose(LOGGER,"invoke consumePurchase purchaseToken:" + purchaseToken);
                             int response = sService.consumePurchase(BillingUtil.sGooglePlayApiVersion, context.getPackageName(), purchaseToken);
@@ -596,7 +596,7 @@ public class BillingUtilImpl extends BillingUtil {
         }
     }
 
-    private void populateSkuPriceMap(InAppBillingService sService) {
+    private void populateSkuPriceMap(IInAppBillingService sService) {
 
         // The map is replaced before the checks below. An early return therefore leaves an empty
         // map, which isSkuPricesInitialized treats as not initialized.
@@ -747,14 +747,14 @@ public class BillingUtilImpl extends BillingUtil {
     }
 
     @Override
-    public a0_2<Map<String, Price>> fetchGooglePlaySkuPrices() {
-        d0_2<Map<String, Price>> source = new d0_2<Map<String, Price>>() {
+    public Single<Map<String, Price>> fetchGooglePlaySkuPrices() {
+        SingleOnSubscribe<Map<String, Price>> source = new SingleOnSubscribe<Map<String, Price>>() {
             @Override
-            public void subscribe(final b0_2<Map<String, Price>> singleEmitter) throws Exception {
+            public void subscribe(final SingleEmitter<Map<String, Price>> singleEmitter) throws Exception {
                 Context context = Evernote.getAppContext();
                 BillingUtil.invokeService(context, true, false, new BillingServiceClient() {
                     @Override
-                    public boolean invoke(InAppBillingService inAppBillingService) {
+                    public boolean invoke(IInAppBillingService inAppBillingService) {
                         // Nothing is emitted after the subscriber has disposed. The false return
                         // value is passed back to invokeService.
                         if (!singleEmitter.isDisposed()) {
@@ -768,7 +768,7 @@ public class BillingUtilImpl extends BillingUtil {
 
         // Any error is logged and replaced by an empty map, so subscribers never receive the
         // error.
-        return dj.a_2.l(new io.reactivex.internal.operators.single.b_2<>(source)).u(new j_2<Throwable, Map<String, Price>>() {
+        return io.reactivex.plugins.RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.single.SingleCreate<>(source)).onErrorReturn(new Function<Throwable, Map<String, Price>>() {
             @Override
             public Map<String, Price> apply(Throwable throwable) throws Exception {
                 LOGGER.error("Failed to fetchGooglePlaySkuPrices", throwable);
@@ -778,7 +778,7 @@ public class BillingUtilImpl extends BillingUtil {
     }
 
     @Override
-    public synchronized Map<String, Price> fetchGooglePlaySkuPrices(InAppBillingService inAppBillingService) {
+    public synchronized Map<String, Price> fetchGooglePlaySkuPrices(IInAppBillingService inAppBillingService) {
         // The test preference forces an empty map. isSkuPricesInitialized stays false, so every
         // call repeats this path.
         if (Global2.features().isInternalBuild() && PreferenceRegistry.TestPrefs.forceGooglePlayToFailFetchingPrices.get()) {
@@ -834,7 +834,7 @@ public class BillingUtilImpl extends BillingUtil {
 
     @Override
     public boolean manageLostGooglePlayTransaction(final Context context,
-                                                   final InAppBillingService sService, final BillingPreference pref, final PurchaseCompletedCallback callback) {
+                                                   final IInAppBillingService sService, final BillingPreference pref, final PurchaseCompletedCallback callback) {
         try {
             if (sService == null) {
                 LOGGER.debug("Billing: manageLostGooglePlayTransaction billing service is null", null);

@@ -19,9 +19,9 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-import vending.InAppBillingService;
+import com.android.vending.billing.IInAppBillingService;
 
-import reactive.AccountSingle;
+import io.reactivex.Single;
 
 /**
  * This class is the classic 'null object' for the {@link com.evernote.billing.BillingUtil} class.
@@ -38,7 +38,7 @@ public class BillingUtilNoOp extends BillingUtil {
     }
 
     @Override
-    public Map<String, Price> fetchGooglePlaySkuPrices(InAppBillingService service) {
+    public Map<String, Price> fetchGooglePlaySkuPrices(IInAppBillingService service) {
         return new HashMap<>();
     }
 
@@ -47,8 +47,8 @@ public class BillingUtilNoOp extends BillingUtil {
      * prices still proceed.
      */
     @Override
-    public AccountSingle<Map<String, Price>> fetchWebSkuToPriceMap() {
-        return AccountSingle.just(Collections.emptyMap());
+    public Single<Map<String, Price>> fetchWebSkuToPriceMap() {
+        return Single.just(Collections.emptyMap());
     }
 
     @Override
@@ -84,8 +84,8 @@ public class BillingUtilNoOp extends BillingUtil {
     }
 
     @Override
-    public AccountSingle<Map<String, Price>> fetchGooglePlaySkuPrices() {
-        return AccountSingle.just(Collections.emptyMap());
+    public Single<Map<String, Price>> fetchGooglePlaySkuPrices() {
+        return Single.just(Collections.emptyMap());
     }
 
     /**
@@ -207,7 +207,7 @@ public class BillingUtilNoOp extends BillingUtil {
     }
 
     @Override
-    public boolean manageLostGooglePlayTransaction(Context context, InAppBillingService service, BillingPreference billingPreference, PurchaseCompletedCallback purchaseCompletedCallback) {
+    public boolean manageLostGooglePlayTransaction(Context context, IInAppBillingService service, BillingPreference billingPreference, PurchaseCompletedCallback purchaseCompletedCallback) {
         return false;
     }
 

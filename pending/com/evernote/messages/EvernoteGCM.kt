@@ -16,10 +16,10 @@ import com.google.android.gms.common.ConnectionResult
 import component.ComponentLocator
 import errors.EvernoteApiException
 import gcm.GcmClient
-import hooks.ObservableFactory
+import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.internal.operators.completable.CompletableFromRunnable
 import logging.Logger2
-import schedulers.SchedulerProvider
+import io.reactivex.schedulers.Schedulers
 import app.account2.Credentials
 import java.io.IOException
 
@@ -74,8 +74,8 @@ open class EvernoteGCM(private val playServicesChecker: PlayServicesChecker) {
 
         // Runs the registration loop on the io scheduler; nothing waits for it, so callers return
         // before any account is registered.
-        ObservableFactory.onAssembly(CompletableFromRunnable(task))
-                .q(SchedulerProvider.io())
+        RxJavaPlugins.onAssembly(CompletableFromRunnable(task))
+                .subscribeOn(Schedulers.io())
                 .n()
     }
 
@@ -217,7 +217,7 @@ open class EvernoteGCM(private val playServicesChecker: PlayServicesChecker) {
                 registerAllAccounts()
             } else if (result == -1) {
                 log.info("Google Play not installed on device", null)
-            } else if (com.google.android.gms.common.b_2.j().h(result)) {
+            } else if (com.google.android.gms.common.GoogleApiAvailability.getInstance().h(result)) {
                 log.warn("Google Play Services not available, but is user recoverable - code: $result", null)
             } else {
                 log.warn("Not sure what went wrong code: $result", null)
@@ -358,7 +358,7 @@ open class EvernoteGCM(private val playServicesChecker: PlayServicesChecker) {
             }
 
             try {
-                playServicesStatus = com.google.android.gms.common.b_2.j().k(context)
+                playServicesStatus = com.google.android.gms.common.GoogleApiAvailability.getInstance().k(context)
             } catch (e: Exception) {
                 log.error("Error checking for Google Play Services, setup WebSocket", e)
             } finally {
@@ -371,7 +371,7 @@ open class EvernoteGCM(private val playServicesChecker: PlayServicesChecker) {
                     }
 
                     try {
-                        if (com.google.android.gms.common.b_2.j().h(playServicesStatus)) {
+                        if (com.google.android.gms.common.GoogleApiAvailability.getInstance().h(playServicesStatus)) {
                             log.info("Can't use GCM because Google Play isn't installed on device, setup WebSocket", null)
                         } else {
                             log.info("Can't use GCM because status code returned is not user resolvable: $playServicesStatus", null)

@@ -7,7 +7,7 @@ import com.evernote.PreferenceRegistry;
 import internalfunctions.Functions;
 import lifecycle.LifecycleTransformers;
 import materialtaptargetprompt.MaterialTapTargetPrompt;
-import plugins.RxJavaPlugins;
+import io.reactivex.plugins.RxJavaPlugins;
 
 /**
  * Handles the collect-feature prompt hiding: opens the drawer when hidden by touch and records the
@@ -28,7 +28,7 @@ class DrawerMotionListener implements MaterialTapTargetPrompt.OnHidePromptListen
 
     @Override
     public void onHidePrompt(MotionEvent e, boolean fromTouch) {
-        androidx.appcompat.view.menu.a_2.h("createCollectFeaturePrompt(): ", fromTouch, DrawerAbstractActivity.LOG, null);
+        DrawerAbstractActivity.LOG.debug("createCollectFeaturePrompt(): " + fromTouch, null);
         // Only a touch opens the drawer and waits for it to finish opening.
         if (fromTouch) {
             HomeDrawerFragment fragment = activity.homeDrawerFragment;

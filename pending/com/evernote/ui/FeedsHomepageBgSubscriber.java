@@ -9,17 +9,17 @@ import logging.Logger2;
 /**
  * Emits the JSON list of background image URLs for the feeds homepage once, and then completes.
  */
-class FeedsHomepageBgSubscriber implements si.v_2<JSONObject> {
+class FeedsHomepageBgSubscriber implements io.reactivex.ObservableOnSubscribe<JSONObject> {
 
     FeedsHomepageBgSubscriber(HomePageActivity activity) {
     }
 
     @Override
-    public void subscribe(si.u<JSONObject> emitter) throws Exception {
+    public void subscribe(io.reactivex.ObservableEmitter<JSONObject> emitter) throws Exception {
         String serverUrl = androidx.appcompat.view.b_2.h();
         Logger2 logger2 = EvernoteActivity.LOGGER;
         logger2.info("serverUrl is " + serverUrl, null);
-        okhttp3.b0_2.a_2 requestBuilder = JsonRequestHelper.newRequestBuilder(serverUrl + "/third/profile/public/restful/official-public-background-image-urls");
+        okhttp3.Request.Builder requestBuilder = JsonRequestHelper.newRequestBuilder(serverUrl + "/third/profile/public/restful/official-public-background-image-urls");
         try {
             JSONObject response = JsonRequestHelper.fetchJson(requestBuilder.b());
             logger2.info("feeds_homepage_bg 请求结束：" + response.toString(), null);

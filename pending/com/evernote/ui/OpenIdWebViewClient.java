@@ -31,7 +31,7 @@ class OpenIdWebViewClient extends WebViewCrashHandlingClient {
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        androidx.appcompat.view.b_2.o("shouldOverrideUrlLoading: ", url, LOG, null);
+        LOG.debug("shouldOverrideUrlLoading: " + url, null);
         // After destroy, urls load normally and nothing is started.
         if (this.fragment.destroyed) {
             return false;
@@ -49,7 +49,7 @@ class OpenIdWebViewClient extends WebViewCrashHandlingClient {
                     } catch (Exception e) {
                         LOG.error("Unable to sign out of Google API Client but its not mission-critical.", e);
                     }
-                    com.google.android.gms.common.api.f_2 apiClient = this.fragment.getGoogleApiClient();
+                    com.google.android.gms.common.api.GoogleApiClient apiClient = this.fragment.getGoogleApiClient();
                     Intent intent = gb.g_2.a(apiClient.m(), apiClient.l(db.a_2.a).W());
                     this.fragment.startActivityForResult(intent, 500);
                     return true;

@@ -1,8 +1,8 @@
 package com.evernote.markup.tasks;
 
-import content.ContentScaleAdjuster;
+import drawing.ContentScaleAdjuster;
 import app.document.DocumentInfo;
-import render.RenderResourceProvider;
+import elbetix.RenderResourceProvider;
 import app.stamp.ElbeTixFactory;
 import app.daltetro.render2.TransformMatrix;
 import crop.CropHelper;
@@ -236,7 +236,7 @@ public class CreateArchiveImageTask extends AsyncTask<Void, Void, Uri> {
             broadcast.putExtra("success", true);
         }
         broadcast.putExtra("compressionFormat", formatHolder.getExtension());
-        ContextExtensionsKt.sendBroadcast(context, broadcast);
+        ContextExtensionsKt.sendEvernoteBroadcast(context, broadcast);
     }
 
     private void addThisToUserHistory() throws PackageManager.NameNotFoundException {

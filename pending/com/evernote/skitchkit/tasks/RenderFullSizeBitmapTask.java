@@ -6,8 +6,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.AsyncTask;
 
-import b8.PdfSummaryConfigFactory;
-import b8.ResourceFactory;
+import drawing.PdfSummaryConfigFactory;
+import drawing.ResourceFactory;
 
 import com.evernote.skitchkit.models.DaltetroDomDocument;
 import com.evernote.skitchkit.models.DaltetroDomRect;
@@ -15,7 +15,7 @@ import com.evernote.skitchkit.models.DaltetroDomRect;
 import app.daltetro.render2.ShapePaint;
 import app.daltetro.render2.TransformMatrix;
 
-import g8.RenderTheme;
+import elbetix.RenderTheme;
 
 import app.util.bitmap.BitmapLoader;
 

@@ -20,11 +20,11 @@ import com.evernote.skitchkit.models.DaltetroMultipageDomDocument;
 
 import app.daltetro.render2.TransformMatrix;
 
-import g8.RenderResourceProvider;
+import elbetix.RenderResourceProvider;
 
-import j7.CanvasPaint;
+import producer.CanvasPaint;
 
-import m7.FileBacked;
+import producer.FileBacked;
 
 import pdf.view.PdfPageView;
 
