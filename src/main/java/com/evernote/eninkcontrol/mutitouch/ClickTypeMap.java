@@ -1,0 +1,20 @@
+package com.evernote.eninkcontrol.mutitouch;
+
+/**
+ * Maps a contact's phase to the switch cases used by ClickHandler.
+ */
+class ClickTypeMap 
+{
+	/**
+	 * Indexed by ActivationResult.indexOf(phase); entries stay 0 for phases without a case.
+	 */
+	static final int	typeMap[];
+	static {
+		typeMap = new int[5];
+		// NoSuchFieldError is swallowed so a missing constant only leaves its slot at 0.
+		try { typeMap[2 - 1] = 1; } catch (NoSuchFieldError e) { }
+		try { typeMap[3 - 1] = 2; } catch (NoSuchFieldError e) { }
+		try { typeMap[4 - 1] = 3; } catch (NoSuchFieldError e) { }
+		try { typeMap[5 - 1] = 4; } catch (NoSuchFieldError e) { }
+	}
+};

@@ -1,0 +1,14 @@
+package com.evernote.eninkcontrol.mutitouch;
+
+class HandwritingTypeMap 
+{
+	/**
+	 * Only phases 2 and 5 are mapped, to cases 1 and 2; every other entry stays 0.
+	 */
+	static final int typeMap[];
+	static {
+		typeMap = new int[5];
+		try { typeMap[2 - 1] = 1; } catch (NoSuchFieldError e) { }
+		try { typeMap[5 - 1] = 2; } catch (NoSuchFieldError e) { }
+	}
+}
