@@ -5,8 +5,6 @@ import android.text.TextUtils;
 
 import app.billing.BillingRequests;
 import app.billing.BillingRequests.ResponseCode;
-import app.billing.ServerBillingException;
-import app.ui.EnumConverter;
 import billing.transaction.BillingTransaction;
 import billing.transaction.BillingTransactionManager;
 
@@ -23,7 +21,7 @@ import com.evernote.billing.prices.Price;
 import com.evernote.client.Account;
 import com.evernote.util.NotificationUtil;
 
-import jobs.JobDispatcher;
+import dispatch.BillingDispatcher;
 import logging.Logger2;
 
 import java.util.HashMap;
@@ -162,7 +160,7 @@ public class AmazonBillingProvider implements BillingProvider {
                         // its extras.
                         if (trx.getBillingState() == BillingTransaction.BillingState.PROVIDER_BILLING_LAUNCHED &&
                                 trx.getProviderName().equals(AmazonBillingProvider.class.getSimpleName()) &&
-                                EnumConverter.isValid(trx.getAppSku())) {
+                                !TextUtils.isEmpty(trx.getEvernoteSku())) {
 
                             transaction = trx;
                             trx.setBillingState(BillingTransaction.BillingState.PENDING_AT_EVERNOTE_SERVER);
@@ -190,7 +188,7 @@ public class AmazonBillingProvider implements BillingProvider {
                 if (transaction != null) {
                     try {
                         LOG.debug("ENAndroidBilling:sending purchase receipt to en-server", null);
-                        retrySendingBillingInformation(transaction);
+                        sendPurchase(transaction);
                         return;
                     } catch (Exception e) {
                         error = e;
@@ -216,7 +214,7 @@ public class AmazonBillingProvider implements BillingProvider {
     }
 
     @Override
-    public String getProviderName() {
+    public String getHandlerName() {
         return AmazonBillingProvider.class.getSimpleName();
     }
 
@@ -224,7 +222,7 @@ public class AmazonBillingProvider implements BillingProvider {
      * Sends the pending Amazon receipt stored in the transaction's extras to the server.
      */
     @Override
-    public void retrySendingBillingInformation(final BillingTransaction transaction) throws Exception {
+    public void sendPurchase(final BillingTransaction transaction) throws Exception {
         LOG.debug("ENAndroidBilling:retrySendingBillingInformation:sending purchase receipt to en-server", null);
 
         final HashMap<String, String> extrasAfterLaunch = transaction.getExtras();
@@ -245,7 +243,7 @@ public class AmazonBillingProvider implements BillingProvider {
 
         // Arguments go to the job in this order: user id, receipt JSON, transaction.
         Object[] setCustomerInfoArgs = new Object[]{amazonUserId, pendingData, transaction};
-        JobDispatcher.getInstance().submit(JobDispatcher.JobType.COMPLETE_AMAZON_PURCHASE, setCustomerInfoArgs, new JobDispatcher.JobCallback() {
+        BillingDispatcher.getInstance().dispatch(BillingDispatcher.Operation.COMPLETE_AMAZON_PURCHASE, setCustomerInfoArgs, new BillingDispatcher.ResultCallback() {
             @Override
             public void onSuccess(Object[] objects) {
                 try {
@@ -268,8 +266,8 @@ public class AmazonBillingProvider implements BillingProvider {
             @Override
             public void onFailure(Exception e) {
                 try {
-                    if (e instanceof ServerBillingException) {
-                        ServerBillingException e2 = (ServerBillingException) e;
+                    if (e instanceof app.billing.BillingException) {
+                        app.billing.BillingException e2 = (app.billing.BillingException) e;
                         ResponseCode result = e2.getErrorCode();
                         // SUCCESS and ALREADY_PREMIUM both count as completed. Transient codes and
                         // errors that are not server billing errors start the retry thread.

@@ -13,8 +13,7 @@ import com.evernote.util.NotificationUtil;
 import java.util.HashMap;
 
 import com.android.vending.billing.IInAppBillingService;
-import commerce.CommerceException;
-import commerce.CommerceResult.ResponseCode;
+import app.billing.BillingRequests.ResponseCode;
 import dispatch.BillingDispatcher;
 import logging.Logger2;
 import billing.transaction.BillingTransaction;
@@ -120,8 +119,8 @@ public class GoogleBillingHandler implements BillingProvider {
             @Override
             public void onFailure(Exception exception) {
                 try {
-                    if (exception instanceof CommerceException) {
-                        ResponseCode error = ((CommerceException) exception).getErrorCode();
+                    if (exception instanceof app.billing.BillingException) {
+                        ResponseCode error = ((app.billing.BillingException) exception).getErrorCode();
                         boolean responseSuccessful = false;
                         // SUCCESS and ALREADY_PREMIUM both mean the receipt was accepted.
                         if (error == ResponseCode.SUCCESS || error == ResponseCode.ALREADY_PREMIUM) {
@@ -153,7 +152,7 @@ public class GoogleBillingHandler implements BillingProvider {
                             }
                         }
                     } else {
-                        // Exceptions other than CommerceException are treated as retryable, like
+                        // Exceptions other than app.billing.BillingException are treated as retryable, like
                         // transient errors.
                         LOG.info("ENAndroidBilling:google receipt[failure] some other error, needs to be resent to en-server code =" + exception, null);
                         BillingTransactionManager.startRetryBillingThread(true);

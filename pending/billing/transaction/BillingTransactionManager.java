@@ -523,7 +523,7 @@ public class BillingTransactionManager {
                     localBroadcastManager.unregisterReceiver(providerInitReceiver);
                   }
                   LOG.debug("ENAndroidBilling:sRetryThread:found pending transaction:" + txn, null);
-                  if (!TextUtils.equals(provider.getProviderName(), txn.getProviderName())) {
+                  if (!TextUtils.equals(provider.getHandlerName(), txn.getProviderName())) {
                     LOG.debug("ENAndroidBilling:sRetryThread skip txn, invalid provider:" + txn.getProviderName(), null);
                     continue;
                   }
@@ -534,7 +534,7 @@ public class BillingTransactionManager {
                   piRetry = true;
                   try {
                     LOG.debug("ENAndroidBilling:sRetryThread:send pending transaction", null);
-                    provider.sendPendingTransaction(txn);
+                    provider.sendPurchase(txn);
                   } catch (BillingException e) {
                     LOG.error("ENAndroidBilling:sRetryThread-top transaction being aborted", e);
                     instance.removeTransaction(txn);

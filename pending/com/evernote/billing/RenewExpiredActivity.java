@@ -41,7 +41,6 @@ import java.util.Map;
 
 import app.notebook.NotebookDbUtil;
 
-import com.evernote.payment.PaymentListener;
 
 import io.reactivex.schedulers.Schedulers;
 
@@ -251,7 +250,7 @@ public class RenewExpiredActivity extends BetterFragmentActivity {
                         // after it is destroyed.
                         final WeakReference<Activity> activityRef = new WeakReference<Activity>(RenewExpiredActivity.this);
                         PaymentActivity.startPaymentWithExtra(activityRef, mServiceLevel, getOfferCode(mServiceLevel),
-                                "paymentIntentExtraMontyly", getAccount().info(), new PaymentListener() {
+                                "paymentIntentExtraMontyly", getAccount().info(), new PaymentActivity.PaymentFlowListener() {
                                     @Override
                                     public void newPayment() {
                                     }
@@ -288,7 +287,7 @@ public class RenewExpiredActivity extends BetterFragmentActivity {
                     if (mBillingFragment != null) {
                         final WeakReference<Activity> activityRef = new WeakReference<Activity>(RenewExpiredActivity.this);
                         PaymentActivity.startPayment(activityRef, mServiceLevel, getOfferCode(mServiceLevel),
-                                getAccount().info(), new PaymentListener() {
+                                getAccount().info(), new PaymentActivity.PaymentFlowListener() {
                                     @Override
                                     public void newPayment() {
                                     }

@@ -49,7 +49,6 @@ import java.util.Map;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
-import com.evernote.payment.PaymentListener;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
@@ -312,7 +311,7 @@ public class RenewExpiringActivity extends BetterFragmentActivity {
                                                     RenewExpiringActivity.this.mServiceLevel,
                                                     RenewExpiringActivity.getOfferCode(RenewExpiringActivity.this.mServiceLevel),
                                                     RenewExpiringActivity.this.getAccount().getInfo(),
-                                                    new PaymentListener() {
+                                                    new PaymentActivity.PaymentFlowListener() {
                                                         @Override
                                                         public void oldPayment() {
                                                             // The old payment path buys mCurrentSku through the

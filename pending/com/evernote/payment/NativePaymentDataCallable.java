@@ -56,7 +56,7 @@ class NativePaymentDataCallable implements Callable {
             e.printStackTrace();
             // Request failures are logged, and the method falls through to an empty object rather
             // than throwing.
-            PaymentActivity.access$1900().error("get native payment cashier data error", null);
+            PaymentActivity.LOG.error("get native payment cashier data error", null);
         }
         // Callers always get a non-null JSONObject, empty when nothing was fetched.
         return cashierData == null ? new JSONObject() : cashierData;

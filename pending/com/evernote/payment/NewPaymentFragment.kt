@@ -170,7 +170,7 @@ class NewPaymentFragment : EvernoteFragment() {
             // Dialog 828 is the one shown by startPayment; every callback path removes it.
             mActivity.betterRemoveDialog(828)
 
-            val paymentEvent = PaymentEvent(true, null, null)
+            val paymentEvent = PaymentResult2(true, null, null)
             BadgeNotifier.getDefault().post(paymentEvent)
         }
 
@@ -186,7 +186,7 @@ class NewPaymentFragment : EvernoteFragment() {
         override fun onError(code: String?, message: String?) {
             // The failure event is posted before any code-specific handling, so listeners see
             // every error including cancel codes.
-            val paymentEvent = PaymentEvent(false, code, message)
+            val paymentEvent = PaymentResult2(false, code, message)
             BadgeNotifier.getDefault().post(paymentEvent)
             when (code) {
                 "1001" -> {
@@ -272,9 +272,9 @@ class NewPaymentFragment : EvernoteFragment() {
             // Refreshing re-queries the order on the channel that is checked now, which is the one
             // used for the payment unless the user switched.
             if (alipayRadio.isChecked) {
-                PaymentManager.getInstance(getAccount().info()).queryAlipayOrder()
+                PaymentManager.getInstance(getAccount().info()).queryOrderByPayType()
             } else {
-                PaymentManager.getInstance(getAccount().info()).queryWechatOrder()
+                PaymentManager.getInstance(getAccount().info()).queryOrderDefault()
             }
         }
     }

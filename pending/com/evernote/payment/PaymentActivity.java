@@ -17,13 +17,24 @@ import com.evernote.ui.EvernoteFragment;
 import com.evernote.ui.EvernoteFragmentActivity;
 import com.obnevio.oldEverTask.R;
 
-import com.evernote.payment.PaymentListener;
+import logging.Logger2;
 
 import java.lang.ref.WeakReference;
 
 import org.json.JSONObject;
 
 public class PaymentActivity extends EvernoteFragmentActivity {
+
+    static final Logger2 LOG = Logger2.create(PaymentActivity.class);
+
+    /**
+     * Told which payment flow startPaymentFlow picked: the native payment screen or the older billing path.
+     */
+    public interface PaymentFlowListener {
+        void newPayment();
+
+        void oldPayment();
+    }
 
     private ServiceLevel serviceLevel;
     private String paymentOfferCode;
@@ -32,7 +43,7 @@ public class PaymentActivity extends EvernoteFragmentActivity {
     /**
      * Shortcut that starts the flow with the yearly payment method extra.
      */
-    public static void startPayment(final WeakReference<Activity> activityRef, final ServiceLevel serviceLevel, final String paymentOfferCode, final AccountInfo2 accountInfo, final PaymentListener paymentListener) {
+    public static void startPayment(final WeakReference<Activity> activityRef, final ServiceLevel serviceLevel, final String paymentOfferCode, final AccountInfo2 accountInfo, final PaymentFlowListener paymentListener) {
         startPaymentFlow(activityRef, serviceLevel, paymentOfferCode, "paymentIntentExtraYearly", accountInfo, paymentListener);
     }
 
@@ -45,7 +56,7 @@ public class PaymentActivity extends EvernoteFragmentActivity {
                                         final String paymentOfferCode,
                                         final String paymentMethod,
                                         final AccountInfo2 accountInfo,
-                                        final PaymentListener paymentListener) {
+                                        final PaymentFlowListener paymentListener) {
 
         final NativePaymentDataCallable task = new NativePaymentDataCallable(activityRef, accountInfo);
         io.reactivex.plugins.RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.single.SingleFromCallable<>(task)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())

@@ -4,23 +4,23 @@ import android.net.Uri;
 
 import kotlin.coroutines.ContinuationInterceptor;
 import kotlin.coroutines.CoroutineContext;
-import kotlinx.coroutines.g0_2;
-import kotlinx.coroutines.h0_2;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.Dispatchers;
 
 public class PaymentUtilsKt {
     /**
-     * Returns the context's interceptor when it is an h0_2. Otherwise, including when there is no
-     * interceptor at all, it falls back to g0_2.a().
+     * Returns the context's interceptor when it is a CoroutineDispatcher. Otherwise, including when there is
+     * no interceptor at all, it falls back to Dispatchers.Default.
      */
-    public static final h0_2 dispatcherOf(CoroutineContext context) {
+    public static final CoroutineDispatcher dispatcherOf(CoroutineContext context) {
         CoroutineContext.Element element = context.get(ContinuationInterceptor.Key);
-        if (!(element instanceof h0_2)) {
+        if (!(element instanceof CoroutineDispatcher)) {
             element = null;
         }
 
-        h0_2 dispatcher = (h0_2) element;
+        CoroutineDispatcher dispatcher = (CoroutineDispatcher) element;
         if (dispatcher == null) {
-            dispatcher = g0_2.a();
+            dispatcher = Dispatchers.getDefault();
         }
 
         return dispatcher;

@@ -52,12 +52,12 @@ public class BaseFeatureListItem extends LinearLayout {
     private void applyTierColors(Context context, FeatureFlag featureFlag, String classId, int defaultColorState, int highlightColor) {
 
         if (FeatureFlag.matchesFeatureClass(featureFlag, classId)) {
-            android.support.v4.media.b_2.n(context, highlightColor, descriptionView);
+            descriptionView.setTextColor(context.getResources().getColor(highlightColor));
         } else {
-            android.support.v4.media.b_2.n(context, defaultColorState, descriptionView);
+            descriptionView.setTextColor(context.getResources().getColor(defaultColorState));
         }
         if (iconTextView != null) {
-            android.support.v4.media.b_2.n(context, highlightColor, this.iconTextView);
+            this.iconTextView.setTextColor(context.getResources().getColor(highlightColor));
             this.iconTextView.setTypeface(EvernoteFont.PUCK.getTypeface(context));
         }
     }
@@ -95,7 +95,7 @@ public class BaseFeatureListItem extends LinearLayout {
                 } else {
                     this.verboseDescriptionView.setText(context.getString(featureFlag.maxVersion));
                 }
-                android.support.v4.media.b_2.n(context, R.color.black_54_alpha, this.verboseDescriptionView);
+                this.verboseDescriptionView.setTextColor(context.getResources().getColor(R.color.black_54_alpha));
                 verboseDescriptionView.setVisibility(View.VISIBLE);
             } else {
                 verboseDescriptionView.setVisibility(View.GONE);

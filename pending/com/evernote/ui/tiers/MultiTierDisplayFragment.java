@@ -9,7 +9,7 @@ import app.account.ServiceLevel;
 
 import com.evernote.billing.InternalSKUs;
 import com.evernote.billing.prices.Price;
-import com.evernote.client.tracker.TrackingHelper;
+import com.evernote.client.tracker.Tracker2;
 import com.evernote.ui.helper.NetworkUtils;
 import com.evernote.ui.widget.EvernoteScrollView;
 import com.evernote.ui.widget.EvernoteTextView;
@@ -160,7 +160,7 @@ public class MultiTierDisplayFragment extends TierPurchasingFragment {
         // track the page only on the very first creation of the fragment
         if (savedInstanceState == null) {
             // A restored instance state means a recreation, so the page is tracked only once.
-            TrackingHelper.trackPage("/tiers/all");
+            Tracker2.trackPage("/tiers/all");
         }
 
         // return the view to the caller - done!

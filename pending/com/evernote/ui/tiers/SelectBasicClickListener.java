@@ -21,13 +21,13 @@ class SelectBasicClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         TierExplanationFragment.log.debug("configureCallToActionButtons - Select Basic button clicked", null);
-        fragment.trackSelection("selected_basic_expanded");
-        fragment.trackAction("select_basic", "selected_basic");
+        fragment.trackTierSelection("selected_basic_expanded");
+        fragment.logTierSelection("select_basic", "selected_basic");
         TierExplanationFragment fragment = this.fragment;
         Activity activity = fragment.mActivity;
         Account account = fragment.getAccount();
         ServiceLevel serviceLevel = ServiceLevel.BASIC;
-        String str = fragment.offerCode;
+        String str = fragment.commerceOfferCode;
         // The confirmation screen answers back pressed with result code 34216, distinct from this
         // request code.
         fragment.startActivityForResult(TierSuccessConfirmationActivity.createIntent(activity, account, serviceLevel, null, str), 34215);

@@ -66,35 +66,35 @@ public class SubscriptionPickerDialog extends Dialog {
         requestWindowFeature(1);
 
         setContentView(R.layout.subscription_picker_dialog);
-        rootView = findViewById(R.ResourceIds.subscription_picker_root_view);
-        titleView = findViewById(R.ResourceIds.subscription_picker_title_view);
+        rootView = findViewById(R.id.subscription_picker_root_view);
+        titleView = findViewById(R.id.subscription_picker_title_view);
 
-        billingCycleTextView = (TextView) findViewById(R.ResourceIds.choose_billing_cycle_text_view);
+        billingCycleTextView = (TextView) findViewById(R.id.choose_billing_cycle_text_view);
 
-        bottomView = findViewById(R.ResourceIds.subscription_picker_bottom_view);
+        bottomView = findViewById(R.id.subscription_picker_bottom_view);
 
         firstOption = new PriceOptionViews();
-        firstOption.radioButton = (RadioButton) findViewById(R.ResourceIds.first_radio_button);
+        firstOption.radioButton = (RadioButton) findViewById(R.id.first_radio_button);
 
-        firstOption.pricePerPeriodTextView = (TextView) findViewById(R.ResourceIds.first_price_per_period_text_view);
+        firstOption.pricePerPeriodTextView = (TextView) findViewById(R.id.first_price_per_period_text_view);
 
-        firstOption.billedPeriodTextView = (TextView) findViewById(R.ResourceIds.first_billed_period_text_view);
+        firstOption.billedPeriodTextView = (TextView) findViewById(R.id.first_billed_period_text_view);
 
-        firstOption.billedWhenTextView = (TextView) findViewById(R.ResourceIds.first_billed_when_text_view);
+        firstOption.billedWhenTextView = (TextView) findViewById(R.id.first_billed_when_text_view);
 
-        firstOption.startFreeTrialTextView = (TextView) findViewById(R.ResourceIds.start_free_trial_monthly);
+        firstOption.startFreeTrialTextView = (TextView) findViewById(R.id.start_free_trial_monthly);
 
         secondOption = new PriceOptionViews();
-        secondOption.radioButton = (RadioButton) findViewById(R.ResourceIds.second_radio_button);
+        secondOption.radioButton = (RadioButton) findViewById(R.id.second_radio_button);
 
-        secondOption.pricePerPeriodTextView = (TextView) findViewById(R.ResourceIds.second_price_per_period_text_view);
+        secondOption.pricePerPeriodTextView = (TextView) findViewById(R.id.second_price_per_period_text_view);
 
-        secondOption.billedPeriodTextView = (TextView) findViewById(R.ResourceIds.second_billed_period_text_view);
+        secondOption.billedPeriodTextView = (TextView) findViewById(R.id.second_billed_period_text_view);
 
-        secondOption.billedWhenTextView = (TextView) findViewById(R.ResourceIds.second_billed_when_text_view);
+        secondOption.billedWhenTextView = (TextView) findViewById(R.id.second_billed_when_text_view);
 
-        cancelButtonTextView = (TextView) findViewById(R.ResourceIds.cancel_button_text_view);
-        nextButtonTextView = (TextView) findViewById(R.ResourceIds.next_button_text_view);
+        cancelButtonTextView = (TextView) findViewById(R.id.cancel_button_text_view);
+        nextButtonTextView = (TextView) findViewById(R.id.next_button_text_view);
 
         Resources resources = context.getResources();
         // Any other level gets no title text or colour. It still gets the Premium button colours
@@ -135,9 +135,9 @@ public class SubscriptionPickerDialog extends Dialog {
 
         secondOption.billedPeriodTextView.setText(string);
         if (serviceLevel.equals(ServiceLevel.PLUS)) {
-            android.support.v4.media.b_2.n(context, R.color.plus_purchase_button_yearly, secondOption.billedPeriodTextView);
+            secondOption.billedPeriodTextView.setTextColor(context.getResources().getColor(R.color.plus_purchase_button_yearly));
         } else {
-            android.support.v4.media.b_2.n(context, R.color.premium_purchase_button_yearly, secondOption.billedPeriodTextView);
+            secondOption.billedPeriodTextView.setTextColor(context.getResources().getColor(R.color.premium_purchase_button_yearly));
         }
 
         secondOption.billedWhenTextView.setText(R.string.billed_annually);
@@ -163,13 +163,13 @@ public class SubscriptionPickerDialog extends Dialog {
         nextButtonTextView.setOnClickListener(new NextClickListener(this, yearlyPrice, monthlyPrice));
 
         if (serviceLevel.equals(ServiceLevel.PLUS)) {
-            android.support.v4.media.b_2.n(context, R.color.plus_purchase_button_yearly, cancelButtonTextView);
+            cancelButtonTextView.setTextColor(context.getResources().getColor(R.color.plus_purchase_button_yearly));
 
-            android.support.v4.media.b_2.n(context, R.color.plus_purchase_button_yearly, nextButtonTextView);
+            nextButtonTextView.setTextColor(context.getResources().getColor(R.color.plus_purchase_button_yearly));
         } else {
-            android.support.v4.media.b_2.n(context, R.color.premium_purchase_button_yearly, cancelButtonTextView);
+            cancelButtonTextView.setTextColor(context.getResources().getColor(R.color.premium_purchase_button_yearly));
 
-            android.support.v4.media.b_2.n(context, R.color.premium_purchase_button_yearly, nextButtonTextView);
+            nextButtonTextView.setTextColor(context.getResources().getColor(R.color.premium_purchase_button_yearly));
         }
 
         firstOption.startFreeTrialTextView.setVisibility(View.GONE);

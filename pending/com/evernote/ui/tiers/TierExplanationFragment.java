@@ -34,7 +34,7 @@ import com.evernote.client.gtm.tests.TiersPriceCtaTest;
 import com.evernote.client.gtm.tests.TiersSingleViewTransitionTest;
 import com.evernote.client.gtm.tests.TiersVisualChangesTest;
 import com.evernote.client.tracker.Tracker2;
-import com.evernote.AccountLimitsCache;
+import com.evernote.AppPreferences.AccountLimitsCache;
 import com.evernote.payment.NewPaymentActivity;
 import com.evernote.payment.PaymentActivity;
 import com.evernote.tiers.FeatureCatalog;
@@ -51,7 +51,6 @@ import com.obnevio.oldEverTask.R;
 
 import logging.Logger2;
 import app.notebook.NotebookDbUtil;
-import com.evernote.payment.PaymentListener;
 import purchase.PurchaseSession;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Action;
@@ -67,7 +66,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-public class TierExplanationFragment extends TierPurchasingFragment implements PaymentInfoEvents.PaymentInfoListener {
+public class TierExplanationFragment extends TierPurchasingFragment implements TierListenerRegistry.PaymentInfoListener {
 
   protected static final Logger2 log = new Logger2("TierExplanationFragment", null);
 
@@ -278,7 +277,7 @@ public class TierExplanationFragment extends TierPurchasingFragment implements P
             }
           }
         } else {
-          PaymentActivity.startPayment(new WeakReference(mActivity), serviceLevel, commerceOfferCode, getAccount().info(), new PaymentListener() {
+          PaymentActivity.startPayment(new WeakReference(mActivity), serviceLevel, commerceOfferCode, getAccount().info(), new PaymentActivity.PaymentFlowListener() {
             @Override
             public void newPayment() { // new payment activity
               mActivity.finish();

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.Nullable;
 
-import account.TierLevel;
+import app.account.ServiceLevel;
 
 import com.evernote.Evernote;
 import com.evernote.billing.BillingUtil;
@@ -53,7 +53,7 @@ public abstract class TierPurchasingFragment extends BetterFragment<BetterFragme
 
     protected boolean useLargeLayout;
 
-    protected TierLevel serviceLevel;
+    protected ServiceLevel serviceLevel;
     protected String highlightedFeature;
 
     protected boolean headlessMode;
@@ -73,7 +73,7 @@ public abstract class TierPurchasingFragment extends BetterFragment<BetterFragme
      */
     private PromotionManager.ShownListener promotionsShownListener = new PromotionManager.ShownListener() {
         @Override
-        public void onFailed() {
+        public void onFailure() {
             LOG.error("mPromotionsShownInterface/errorReportingPromotionsShown - called", null);
         }
 
@@ -87,7 +87,7 @@ public abstract class TierPurchasingFragment extends BetterFragment<BetterFragme
      * The account parameter is not used; every factory passes only tier, feature and offer code
      * through.
      */
-    public static TierPurchasingFragment createForServiceLevel(Account account, TierLevel tierLevel,
+    public static TierPurchasingFragment createForServiceLevel(Account account, ServiceLevel tierLevel,
             @Nullable String highlightedFeature, String commerceOfferCode) {
         return createTierFragment(tierLevel, highlightedFeature, commerceOfferCode, false, false, false, false);
     }
@@ -96,7 +96,7 @@ public abstract class TierPurchasingFragment extends BetterFragment<BetterFragme
      * Amazon builds always get TierExplanationFragment and never a single purchase button, even
      * when the caller asks for the multi-tier view or a single button.
      */
-    private static TierPurchasingFragment createTierFragment(TierLevel tierLevel, @Nullable String highlightedFeature,
+    private static TierPurchasingFragment createTierFragment(ServiceLevel tierLevel, @Nullable String highlightedFeature,
             String commerceOfferCode, boolean forPlusAndPremium, boolean headless, boolean singlePurchase,
             boolean startedFromTsd) {
         Bundle args;
@@ -125,12 +125,12 @@ public abstract class TierPurchasingFragment extends BetterFragment<BetterFragme
         return frag;
     }
 
-    public static TierPurchasingFragment createHeadless(Account account, TierLevel tierLevel,
+    public static TierPurchasingFragment createHeadless(Account account, ServiceLevel tierLevel,
             @Nullable String highlightedFeature, String commerceOfferCode) {
         return createTierFragment(tierLevel, highlightedFeature, commerceOfferCode, false, true, false, false);
     }
 
-    public static TierPurchasingFragment createSinglePurchase(Account account, TierLevel tierLevel,
+    public static TierPurchasingFragment createSinglePurchase(Account account, ServiceLevel tierLevel,
             @Nullable String highlightedFeature, String commerceOfferCode, boolean startedFromTsd) {
         return createTierFragment(tierLevel, highlightedFeature, commerceOfferCode, false, false, true, startedFromTsd);
     }
@@ -139,7 +139,7 @@ public abstract class TierPurchasingFragment extends BetterFragment<BetterFragme
             @Nullable String highlightedFeature, String commerceOfferCode) {
         // The multi-tier request is the only factory path that can yield MultiTierDisplayFragment,
         // and it is always created for PRO.
-        return createTierFragment(TierLevel.PRO, highlightedFeature, commerceOfferCode, true, false, false, false);
+        return createTierFragment(ServiceLevel.PRO, highlightedFeature, commerceOfferCode, true, false, false, false);
     }
 
     /**
@@ -160,9 +160,9 @@ public abstract class TierPurchasingFragment extends BetterFragment<BetterFragme
 
     /**
      * Shows the list of all features that are included within an account tier
-     * @param serviceLevel       The TierLevel.XYZ value for which features should be listed
+     * @param serviceLevel       The ServiceLevel.XYZ value for which features should be listed
      */
-    protected void showDetailedFeatures(TierLevel serviceLevel) {
+    protected void showDetailedFeatures(ServiceLevel serviceLevel) {
         if (serviceLevel == null) {
             LOG.warn("showDetailedFeatureList - serviceLevel is null; aborting!", null);
             return;
@@ -186,17 +186,17 @@ public abstract class TierPurchasingFragment extends BetterFragment<BetterFragme
 
     /**
      * Shows the appropriate price for the specified service level
-     * @param serviceLevel       The TierLevel.XYZ value for which prices should be shown
+     * @param serviceLevel       The ServiceLevel.XYZ value for which prices should be shown
      * @param calledFromMultiTierFragment        When this is true and prices are unavailable, the detailed feature list is shown as well
      */
-    protected void showPeriodicityDialog(TierLevel serviceLevel, boolean calledFromMultiTierFragment) {
+    protected void showPeriodicityDialog(ServiceLevel serviceLevel, boolean calledFromMultiTierFragment) {
         if (serviceLevel == null) {
             LOG.warn("showPeriodicitySelectionDialog - serviceLevel is null; aborting!", null);
             return;
         }
 
         // BASIC is free and has no price keys, so it never gets a picker.
-        if (serviceLevel.equals(TierLevel.BASIC)) {
+        if (serviceLevel.equals(ServiceLevel.BASIC)) {
             LOG.warn("showPeriodicitySelectionDialog - serviceLevel is BASIC. This should NOT happen. Aborting!", null);
             return;
         }
@@ -213,7 +213,7 @@ public abstract class TierPurchasingFragment extends BetterFragment<BetterFragme
 
             // Any level other than PLUS reads the premium keys, so PRO is shown premium prices
             // here.
-            if (serviceLevel.equals(TierLevel.PLUS)) {
+            if (serviceLevel.equals(ServiceLevel.PLUS)) {
                 priceMonth = prices.get("plus_1mon");
                 priceYear = prices.get("plus_1year");
             } else {
@@ -249,7 +249,7 @@ public abstract class TierPurchasingFragment extends BetterFragment<BetterFragme
                 }
             };
 
-            if (serviceLevel.equals(TierLevel.PLUS)) {
+            if (serviceLevel.equals(ServiceLevel.PLUS)) {
                 trackTierSelection("selected_plus");
                 Tracker2.trackPageView("/tiers/billing/plus");
             } else {
@@ -267,10 +267,10 @@ public abstract class TierPurchasingFragment extends BetterFragment<BetterFragme
                 showDetailedFeatures(serviceLevel);
             }
 
-            if (this.serviceLevel.equals(TierLevel.PLUS)) {
+            if (this.serviceLevel.equals(ServiceLevel.PLUS)) {
                 logTierSelection("buy_plus_monthly", "selected_plus_mo");
 
-            } else if (this.serviceLevel.equals(TierLevel.PREMIUM)) {
+            } else if (this.serviceLevel.equals(ServiceLevel.PREMIUM)) {
                 logTierSelection("buy_premium_monthly", "selected_premium_mo");
             }
 
@@ -284,18 +284,18 @@ public abstract class TierPurchasingFragment extends BetterFragment<BetterFragme
 
     /**
      * Initiates a purchase of the specified service level and sub interval
-     * @param serviceLevel       The TierLevel.PLUS or TierLevel.PREMIUM value to purchase
+     * @param serviceLevel       The ServiceLevel.PLUS or ServiceLevel.PREMIUM value to purchase
      * @param purchaseMonthly    Boolean for monthly purchase or not
      * @return                   Boolean indicating whether the purchase request was passed on to the activity
      */
-    protected boolean startPurchase(TierLevel serviceLevel, boolean purchaseMonthly) {
+    protected boolean startPurchase(ServiceLevel serviceLevel, boolean purchaseMonthly) {
         if (serviceLevel == null) {
             LOG.warn("startPurchase - serviceLevel is null; returning false", null);
             return false;
         }
 
         // Only PLUS and PREMIUM map to SKUs; PRO and BASIC return false before any SKU is built.
-        if (!serviceLevel.equals(TierLevel.PLUS) && !serviceLevel.equals(TierLevel.PREMIUM)) {
+        if (!serviceLevel.equals(ServiceLevel.PLUS) && !serviceLevel.equals(ServiceLevel.PREMIUM)) {
             LOG.warn("startPurchase - serviceLevel is not PLUS or PREMIUM; serviceLevel = " + serviceLevel.name() + "; returning false", null);
             return false;
         }
@@ -304,13 +304,13 @@ public abstract class TierPurchasingFragment extends BetterFragment<BetterFragme
 
         // SKU names must match the price map keys used in showPeriodicityDialog.
         String sku = null;
-        if (serviceLevel.equals(TierLevel.PLUS)) {
+        if (serviceLevel.equals(ServiceLevel.PLUS)) {
             if (purchaseMonthly) {
                 sku = "plus_1mon";
             } else {
                 sku = "plus_1year";
             }
-        } else if (serviceLevel.equals(TierLevel.PREMIUM)) {
+        } else if (serviceLevel.equals(ServiceLevel.PREMIUM)) {
             if (purchaseMonthly) {
                 sku = "premium_1mon";
             } else {
@@ -386,7 +386,7 @@ public abstract class TierPurchasingFragment extends BetterFragment<BetterFragme
 
         // A missing level falls back to PREMIUM; an int unknown to findByValue may still leave
         // serviceLevel null.
-        serviceLevel = TierLevel.findByValue(extras.getInt("EXTRA_SERVICE_LEVEL", TierLevel.PREMIUM.getValue()));
+        serviceLevel = ServiceLevel.findByValue(extras.getInt("EXTRA_SERVICE_LEVEL", ServiceLevel.PREMIUM.getValue()));
         highlightedFeature = extras.getString("EXTRA_HIGHLIGHTED_FEATURE");
         commerceOfferCode = extras.getString("EXTRA_COMMERCE_OFFER_CODE");
         headlessMode = extras.getBoolean("EXTRA_HEADLESS_MODE");
@@ -404,7 +404,7 @@ public abstract class TierPurchasingFragment extends BetterFragment<BetterFragme
             outState.putInt("EXTRA_SERVICE_LEVEL", serviceLevel.getValue());
         } else {
             LOG.error("onSaveInstanceState - mServiceLevel is null; this should not happen", null);
-            outState.putInt("EXTRA_SERVICE_LEVEL", TierLevel.PREMIUM.getValue());
+            outState.putInt("EXTRA_SERVICE_LEVEL", ServiceLevel.PREMIUM.getValue());
         }
 
         outState.putString("EXTRA_HIGHLIGHTED_FEATURE", highlightedFeature);
@@ -457,7 +457,7 @@ public abstract class TierPurchasingFragment extends BetterFragment<BetterFragme
     }
 
     abstract void onPricesUnavailable();
-    abstract void onTierSelected(TierLevel serviceLevel, boolean isMonthly);
+    abstract void onTierSelected(ServiceLevel serviceLevel, boolean isMonthly);
     abstract void onPricesConfigured(Map<String, Price> prices);
     abstract void onVisibilityEvent(String description);
 

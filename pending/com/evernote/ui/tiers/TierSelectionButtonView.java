@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.annotation.ColorRes;
 
-import account.TierLevel;
+import app.account.ServiceLevel;
 
 import com.evernote.client.gtm.tests.TiersVisualChangesTest;
 import com.evernote.ui.helper.NetworkUtils;
@@ -223,11 +223,11 @@ public class TierSelectionButtonView extends LinearLayout {
         setBackgroundColor(context, R.color.basic_purchase_button);
     }
 
-    public void setPlusUpgradeButton(Context context, TierLevel mServiceLevel) {
+    public void setPlusUpgradeButton(Context context, ServiceLevel mServiceLevel) {
         bindViews();
         // A PREMIUM user also sees "extend" on the Plus button.
-        final boolean isUpgrade = mServiceLevel == TierLevel.PLUS
-                || mServiceLevel == TierLevel.PREMIUM;
+        final boolean isUpgrade = mServiceLevel == ServiceLevel.PLUS
+                || mServiceLevel == ServiceLevel.PREMIUM;
         final String price = context.getResources().getString(
                 isUpgrade ? R.string.extend : R.string.get_plus);
         priceTextView.setText(price);
@@ -235,9 +235,9 @@ public class TierSelectionButtonView extends LinearLayout {
         setBackgroundColor(context, R.color.plus_purchase_button_yearly);
     }
 
-    public void setPremiumUpgradeButton(Context context, TierLevel mServiceLevel) {
+    public void setPremiumUpgradeButton(Context context, ServiceLevel mServiceLevel) {
         bindViews();
-        final boolean isUpgrade = mServiceLevel == TierLevel.PREMIUM;
+        final boolean isUpgrade = mServiceLevel == ServiceLevel.PREMIUM;
         final String price = context.getResources().getString(
                 isUpgrade ? R.string.extend : R.string.go_premium);
         priceTextView.setText(price);
@@ -245,9 +245,9 @@ public class TierSelectionButtonView extends LinearLayout {
         setBackgroundColor(context, R.color.premium_purchase_button_yearly);
     }
 
-    public void setProUpgradeButton(Context context, TierLevel mServiceLevel) {
+    public void setProUpgradeButton(Context context, ServiceLevel mServiceLevel) {
         bindViews();
-        final boolean isUpgrade = mServiceLevel == TierLevel.PRO;
+        final boolean isUpgrade = mServiceLevel == ServiceLevel.PRO;
         final String price = context.getResources().getString(
                 isUpgrade ? R.string.extend : R.string.go_pro);
         priceTextView.setText(price);

@@ -170,11 +170,11 @@ public class TierSuccessConfirmationActivity extends FragmentActivity {
         Bundle bundle2;
         super.onCreate(bundle);
         setContentView(R.layout.tier_success_confirmation_activity);
-        rootView = findViewById(R.ResourceIds.tier_success_confirmation_root_view);
-        tierImageView = (ImageView) findViewById(R.ResourceIds.tier_image_view);
-        welcomeTextView = (TextView) findViewById(R.ResourceIds.welcome_to_tier_text_view);
-        explanationTextView = (TextView) findViewById(R.ResourceIds.tier_explanation_text_view);
-        getStartedButton = (Button) findViewById(R.ResourceIds.get_started_button);
+        rootView = findViewById(R.id.tier_success_confirmation_root_view);
+        tierImageView = (ImageView) findViewById(R.id.tier_image_view);
+        welcomeTextView = (TextView) findViewById(R.id.welcome_to_tier_text_view);
+        explanationTextView = (TextView) findViewById(R.id.tier_explanation_text_view);
+        getStartedButton = (Button) findViewById(R.id.get_started_button);
         account = AppServices.accountManager().getAccountFromIntent(getIntent());
         // A saved state takes precedence over the launch extras; onSaveInstanceState writes the
         // same keys, so both sources are read alike.

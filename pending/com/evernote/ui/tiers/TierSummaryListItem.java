@@ -66,12 +66,12 @@ public class TierSummaryListItem extends LinearLayout {
         if (ServiceLevel.BASIC.equals(serviceLevel)) {
             throw new RuntimeException("prepareForServiceLevel does not support " + "ServiceLevel.BASIC");
         }
-        tierImageView = (SvgImageView) findViewById(R.ResourceIds.tier_image_view);
-        tierNameTextView = (TextView) findViewById(R.ResourceIds.tier_name_text_view);
-        tierDescriptionTextView = (TextView) findViewById(R.ResourceIds.tier_description_text_view);
-        tierPriceTextView = (TextView) findViewById(R.ResourceIds.tier_price_text_view);
-        selectTierView = findViewById(R.ResourceIds.select_tier_view);
-        selectTierTextView = (TextView) findViewById(R.ResourceIds.select_tier_text_view);
+        tierImageView = (SvgImageView) findViewById(R.id.tier_image_view);
+        tierNameTextView = (TextView) findViewById(R.id.tier_name_text_view);
+        tierDescriptionTextView = (TextView) findViewById(R.id.tier_description_text_view);
+        tierPriceTextView = (TextView) findViewById(R.id.tier_price_text_view);
+        selectTierView = findViewById(R.id.select_tier_view);
+        selectTierTextView = (TextView) findViewById(R.id.select_tier_text_view);
         int cm_blue;
         Resources resources = context.getResources();
         switch (serviceLevel) {

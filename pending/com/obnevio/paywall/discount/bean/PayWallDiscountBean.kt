@@ -1,6 +1,6 @@
 package com.obnevio.paywall.discount.bean
 
-import toggleEditable.ApiField
+import com.google.gson.annotations.SerializedName
 
 /**
  * Field names map to the server keys in ApiField, not the Kotlin names.
@@ -11,16 +11,16 @@ open class PayWallDiscountBean {
      * Discount text in two languages; either may be empty when the key is absent.
      */
     class PayWallTextBean {
-        @ApiField("cn")
+        @SerializedName("cn")
         var cn: String = ""
 
-        @ApiField("en")
+        @SerializedName("en")
         var en: String = ""
     }
 
-    @ApiField("text")
+    @SerializedName("text")
     var text: PayWallTextBean? = null
 
-    @ApiField("promo_code")
+    @SerializedName("promo_code")
     var promotionCode: String = ""
 }

@@ -3,7 +3,7 @@ package com.obnevio.supernote.paywall.apiservice
 import io.reactivex.functions.Action
 
 /**
- * Wraps a plain Kotlin callback so it can be passed as a_2.
+ * Wraps a plain Kotlin callback so it can be passed as an RxJava Action.
  */
 internal class ActionRunnable(private val callback: () -> Unit):Action {
     override fun run() {

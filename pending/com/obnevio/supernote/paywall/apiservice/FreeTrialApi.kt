@@ -1,8 +1,8 @@
 package com.obnevio.supernote.paywall.apiservice
 
 import com.obnevio.supernote.paywall.model.PaywallInfo
-import qm.i_2
-import qm.o
+import retrofit2.http.Header
+import retrofit2.http.POST
 import io.reactivex.Observable
 
 interface FreeTrialApi {
@@ -10,9 +10,9 @@ interface FreeTrialApi {
     /**
      * Both endpoints take the account auth token and return PaywallInfo.
      */
-    @o("third/limitation/updateUserFreeTrial")
-    fun updateFreeTrial(@i_2("auth") token: String): Observable<PaywallInfo>
+    @POST("third/limitation/updateUserFreeTrial")
+    fun updateFreeTrial(@Header("auth") token: String): Observable<PaywallInfo>
 
-    @o("third/limitation/freeTrialInfo")
-    fun fetchFreeTrialInfo(@i_2("auth") token: String): Observable<PaywallInfo>
+    @POST("third/limitation/freeTrialInfo")
+    fun fetchFreeTrialInfo(@Header("auth") token: String): Observable<PaywallInfo>
 }

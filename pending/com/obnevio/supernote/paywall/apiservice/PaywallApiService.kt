@@ -97,12 +97,16 @@ class PaywallApiService {
         return ret
     }
 
+    fun getPaywallInfo() = loadInfo()
+
+    fun getTrialInfo() = loadInfo()
+
     fun refreshFromServer(callback: () -> Unit) {
         val activeAccount = Global.accountManager().account
         val loginService = RetrofitManager.instance.retrofit!!.create(FreeTrialApi::class.java)
         loginService.updateFreeTrial(activeAccount.authToken)
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-            .v(ActionRunnable(callback))
+            .doFinally(ActionRunnable(callback))
             .subscribe(Consumer<PaywallInfo> {
                 save(it)
             }, PaywallErrorConsumer, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())

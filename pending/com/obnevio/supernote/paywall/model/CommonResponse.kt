@@ -1,7 +1,7 @@
 package com.obnevio.supernote.paywall.model
 
 import androidx.annotation.Keep
-import json.SerializedKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * Kept so that shrinking does not rename the fields that the reflective JSON mapping looks up by
@@ -9,8 +9,8 @@ import json.SerializedKey
  */
 @Keep
 data class CommonResponse(
-    @SerializedKey("msg")
+    @SerializedName("msg")
     val message: String,
-    @SerializedKey("code")
+    @SerializedName("code")
     val code: Int
 )

@@ -2,7 +2,7 @@ package com.obnevio.supernote.paywall.model
 
 import androidx.annotation.Keep
 import com.evernote.android.ce.javascript.initializers.SupernotePaywallData
-import json.SerializedKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * Kept because fields are mapped reflectively by their serialized keys. The "data" key fills
@@ -10,16 +10,16 @@ import json.SerializedKey
  */
 @Keep
 data class PaywallInfo(
-    @SerializedKey("commonResponse")
+    @SerializedName("commonResponse")
     val commonResponse: CommonResponse,
-    @SerializedKey("freeTrialStatus")
+    @SerializedName("freeTrialStatus")
     val freeTrialStatus: Int,
-    @SerializedKey("startTime")
+    @SerializedName("startTime")
     val startTime: Long,
-    @SerializedKey("endTime")
+    @SerializedName("endTime")
     val endTime: Long,
-    @SerializedKey("freeTrialPeriod")
+    @SerializedName("freeTrialPeriod")
     val freeTrialPeriod: Long,
-    @SerializedKey("data")
+    @SerializedName("data")
     val paywallData: List<SupernotePaywallData>
 )

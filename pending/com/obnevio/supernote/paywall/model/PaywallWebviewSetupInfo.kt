@@ -2,7 +2,7 @@ package com.obnevio.supernote.paywall.model
 
 import androidx.annotation.Keep
 import com.evernote.android.ce.javascript.initializers.SupernotePaywallData
-import json.SerializedKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * Kept for reflective JSON mapping. The trial status key is spelled "freetrialStatus" here but
@@ -12,26 +12,26 @@ import json.SerializedKey
  */
 @Keep
 data class PaywallWebviewSetupInfo(
-    @SerializedKey("freetrialStatus")
+    @SerializedName("freetrialStatus")
     val freeTrialStatus: Int,
-    @SerializedKey("code")
+    @SerializedName("code")
     val code: String,
-    @SerializedKey("currentServiceLevel")
+    @SerializedName("currentServiceLevel")
     val currentServiceLevel: Int,
-    @SerializedKey("locale")
+    @SerializedName("locale")
     val locale: String,
-    @SerializedKey("darkmode")
+    @SerializedName("darkmode")
     val darkmode: Boolean,
-    @SerializedKey("discount")
+    @SerializedName("discount")
     val discountForFreeTrial: String,
-    @SerializedKey("promoCode")
+    @SerializedName("promoCode")
     val promoCodeForFreeTrial: String,
-    @SerializedKey("discountForPaywall")
+    @SerializedName("discountForPaywall")
     val discountForPaywall: String,
-    @SerializedKey("promoCodeForPaywall")
+    @SerializedName("promoCodeForPaywall")
     val promoCodeForPaywall: String,
-    @SerializedKey("freeTrialPeriod")
+    @SerializedName("freeTrialPeriod")
     val freeTrialPeriod: Long,
-    @SerializedKey("level")
+    @SerializedName("level")
     val level: List<SupernotePaywallData>
 )

@@ -54,7 +54,7 @@ class SuperNotePaywallActivity : BetterFragmentActivity(), PaywallBridge.Paywall
         }
         // Logging failures must not stop the paywall from opening.
         runCatching {
-            val paywallInfo = PaywallApiService.getImpl().getCacheData()
+            val paywallInfo = PaywallApiService.instance.loadInfo()
             // Only an ended trial logs the upgrade alert; a missing cache logs the free-trial one.
             if (paywallInfo?.freeTrialStatus == UsageState.USE_END.code) {
                 logBlockEvent("show_upgrade_alert_%s")
@@ -67,7 +67,7 @@ class SuperNotePaywallActivity : BetterFragmentActivity(), PaywallBridge.Paywall
     // 激活试用，调用后端接口
     override fun onFreeTrial() {
         logBlockEvent("click_freetrial_alert_%s")
-        PaywallApiService.getImpl().active {
+        PaywallApiService.instance.refreshFromServer {
             setResult(Activity.RESULT_OK)
             runCatching {
                 // The active callback may come off the UI thread, so finish is posted back.
@@ -80,7 +80,7 @@ class SuperNotePaywallActivity : BetterFragmentActivity(), PaywallBridge.Paywall
 
     // 发送信息到前端页面
     override fun onReady() {
-        val cacheInfo = PaywallApiService.getImpl().getCacheData()
+        val cacheInfo = PaywallApiService.instance.loadInfo()
 
         var isoLanguage = "zh_CN"
         var isChina = true
@@ -111,16 +111,16 @@ class SuperNotePaywallActivity : BetterFragmentActivity(), PaywallBridge.Paywall
         val paywallInfo = if (cacheInfo != null) {
             PaywallWebviewSetupInfo(
                 freeTrialStatus = cacheInfo.freeTrialStatus,
-                type = paywallBlockName,
-                pendingUpgradeInfo = account.info().serviceLevel.value,
-                lang = isoLanguage,
-                darkMode = false,
-                freeTrialText = pickDiscountText(freeTrialDiscount, isChina),
-                freeTrialCode = freeTrialDiscount?.promoCode ?: "",
-                promotionText = pickDiscountText(promotionDiscount, isChina),
-                promotionCode = promotionDiscount?.promoCode ?: "",
+                code = paywallBlockName,
+                currentServiceLevel = account.info().serviceLevel.value,
+                locale = isoLanguage,
+                darkmode = false,
+                discountForFreeTrial = pickDiscountText(freeTrialDiscount, isChina),
+                promoCodeForFreeTrial = freeTrialDiscount?.promoCode ?: "",
+                discountForPaywall = pickDiscountText(promotionDiscount, isChina),
+                promoCodeForPaywall = promotionDiscount?.promoCode ?: "",
                 freeTrialPeriod = cacheInfo.freeTrialPeriod,
-                paywallData = cacheInfo.paywallData
+                level = cacheInfo.paywallData
             )
         } else {
             null
