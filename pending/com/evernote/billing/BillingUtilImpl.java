@@ -18,8 +18,8 @@ import app.billing2.AmazonBillingProvider;
 import app.billing2.BillingProvider;
 import app.billing2.BillingProviderException;
 import app.billing2.CommerceService;
-import billingprovider.GoogleBillingProvider;
-import billingprovider.WebBillingProvider;
+import app.billing2.GoogleBillingHandler;
+import app.billing2.StubBillingHandler;
 
 import com.evernote.Evernote;
 import com.evernote.PreferenceRegistry;
@@ -69,7 +69,6 @@ import io.reactivex.Single;
 import io.reactivex.SingleEmitter;
 import io.reactivex.SingleOnSubscribe;
 
-import tier.ProTier;
 
 import io.reactivex.functions.Function;
 
@@ -127,9 +126,9 @@ public class BillingUtilImpl extends BillingUtil {
                 if (providerType == CommerceService.AMAZON) {
                     sBillingProvider = new AmazonBillingProvider(mAccount);
                 } else if (providerType == CommerceService.GOOGLE) {
-                    sBillingProvider = new GoogleBillingProvider(mAccount, "subs");
+                    sBillingProvider = new GoogleBillingHandler(mAccount, "subs");
                 } else {
-                    sBillingProvider = new WebBillingProvider(mAccount);
+                    sBillingProvider = new StubBillingHandler(mAccount);
                 }
             } catch (Exception e) {
                 LOGGER.debug("ENAndroidBilling:exception in creating provider", e);
@@ -332,9 +331,9 @@ public class BillingUtilImpl extends BillingUtil {
             @Override
             public Map<String, Price> call() throws Exception {
                 // All SKUs are requested first. If that fails, only the main SKUs are requested,
-                // and the Pro set is used only when ProTier is available.
+                // and the Pro set is used only when the Pro tier is available.
                 fetchWebSkuToPriceMapInternal(InternalSKUs.ALL_SKUS,
-                        ProTier.isAvailable() ? InternalSKUs.MAIN_SKUS_WITH_PRO : InternalSKUs.MAIN_SKUS);
+                        mAccount.info().isProTierAvailable() ? InternalSKUs.MAIN_SKUS_WITH_PRO : InternalSKUs.MAIN_SKUS);
                 // This returns whatever the internal fetch left in the field. That may be the
                 // previous map, or an empty one, if the fetch failed.
                 return mInternalSkuToWebPriceMap;
@@ -578,7 +577,7 @@ public class BillingUtilImpl extends BillingUtil {
     @Override
     public void fallBacktoWebBilling() {
         // This replaces the cached provider unconditionally and sends no initialization broadcast.
-        sBillingProvider = new WebBillingProvider(mAccount);
+        sBillingProvider = new StubBillingHandler(mAccount);
     }
 
     @Override

@@ -187,7 +187,7 @@ public class RenewExpiringActivity extends BetterFragmentActivity {
         setContentView(R.layout.renew_expiring);
         this.mRoot = findViewById(R.id.root);
         this.mHeroImageFrame = findViewById(R.id.hero_image_frame);
-        this.mTitle = (TextView) findViewById(androidx.room.R.id.title);
+        this.mTitle = (TextView) findViewById(R.id.title);
         this.mContent = (TextView) findViewById(R.id.content);
         this.mExplore = (TextView) findViewById(R.id.explore);
         this.mRenewButton = (TextView) findViewById(R.id.renew);

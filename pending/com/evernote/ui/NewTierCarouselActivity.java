@@ -51,7 +51,7 @@ import com.evernote.client.tracker.Tracker2;
 import com.evernote.engine.gnome.GnomeEngine;
 import com.evernote.messages.MessageCard2;
 import com.evernote.messages.MessageManager;
-import com.evernote.payment.PaymentUtilsKt;
+import com.evernote.payment.DisplayDataParams;
 import com.evernote.task.ui.activity.TaskHomeActivity;
 import com.evernote.tiers.FeatureCatalog;
 import com.evernote.ui.helper.NetworkUtils;
@@ -273,7 +273,7 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
                 authToken = "";
             }
             Request.Builder builder = new Request.Builder();
-            builder.d("auth", authToken);
+            builder.header("auth", authToken);
             builder.method("DELETE", Util.EMPTY_REQUEST);
             builder.url(Global2.accountManager().getAccount().getAccountInfo().getServiceUrl() + "/third/marketing/lottery/v1/promotion/" + activityCode + "/incentives");
             Request request = builder.build();
@@ -825,9 +825,9 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
         }
         boolean excluded = isSplitGroupExcluded(this.splitTestGroup);
         if (!excluded) {
-            this.landingTierCarousel.setOnPricingTierViewClickListener(new LandingTierClickListener(this));
+            this.landingTierCarousel.setOnPricingTierViewClickListener(new TierCarouselListener(this));
             ViewStub stub = (ViewStub) findViewById(R.id.pager_stub);
-            this.selectionTierCarousel.setOnPricingTierViewClickListener(new SelectionTierClickListener(this));
+            this.selectionTierCarousel.setOnPricingTierViewClickListener(new TierPagerListener(this));
             // The pager is inflated from a stub in both branches, so viewPager and pagerAdapter
             // are never null after this point, even when the pager stays hidden.
             this.viewPager = (RangedViewPager) stub.inflate().findViewById(R.id.pager);
@@ -1203,20 +1203,20 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
         // true even if the response never sets paymentInfo.
         if (this.paymentInfo == null && !this.displayDataRequested) {
             this.displayDataRequested = true;
-            PaymentUtilsKt paymentUtilsKt = new PaymentUtilsKt();
+            DisplayDataParams displayDataParams = new DisplayDataParams();
             try {
-                EvernoteService.getSession2(this, getAccount().getAccountInfo()).getAuthenticationToken();
+                displayDataParams.auth = EvernoteService.getSession2(this, getAccount().getAccountInfo()).getAuthenticationToken();
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            PreferenceStore.getString2(this, "action.tracker.upgrade_to_premium");
-            TextUtils.isEmpty(this.commercePromoCode);
+            displayDataParams.offer = PreferenceStore.getString2(this, "action.tracker.upgrade_to_premium");
+            if (!TextUtils.isEmpty(this.commercePromoCode)) displayDataParams.promoCode = this.commercePromoCode;
             Log.d("LoadAndroidDisplayData", "请求LoadAndroidDisplayData数据");
             HttpRequest2 request = HttpClient.getInstance().post();
             request.url(getAccount().getAccountInfo().getServiceUrl() + "/third/payment/LoadAndroidDisplayData");
             request.setJson(true);
             request.addHeader("User-Agent", UserAgentInterceptor.defaultUserAgent());
-            request.content(new Gson().toJson(paymentUtilsKt, PaymentUtilsKt.class));
+            request.content(new Gson().toJson(displayDataParams, DisplayDataParams.class));
             request.execute(new PaymentInfoCallback(this));
         }
         GnomeEngine.getInstance().setOnPurchaseScreen(true);

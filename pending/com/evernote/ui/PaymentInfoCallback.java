@@ -3,7 +3,7 @@ package com.evernote.ui;
 import com.evernote.ui.new_tier.PaymentInfoModel;
 import com.google.gson.Gson;
 
-import http.HttpCallback2;
+import httpcallback.HttpCallback2;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -35,7 +35,7 @@ class PaymentInfoCallback extends HttpCallback2 {
             // The result field is parsed with Gson; if it is missing, optString returns an empty
             // string.
             this.activity.paymentInfo = new Gson().fromJson(optString, PaymentInfoModel.class);
-            this.activity.tierListeners.notifyPaymentInfo(this.activity.paymentInfo);
+            this.activity.tierListeners.notifyListeners(this.activity.paymentInfo);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -685,11 +685,11 @@ public class TierCarouselActivity extends BetterFragmentActivity implements Tier
         // instead.
         if (!is2UpGroup(splitTestGroup)) {
 
-            landingTierCarousel.setOnPricingTierViewClickListener(new LandingTierClickListener(this));
+            landingTierCarousel.setOnPricingTierViewClickListener(new TierSelectListener(this));
 
             final ViewStub pagerStub = (ViewStub) findViewById(R.id.pager_stub);
 
-            selectionCarousel.setOnPricingTierViewClickListener(new SelectionTierClickListener(this));
+            selectionCarousel.setOnPricingTierViewClickListener(new TierPagerSelectListener(this));
 
             // The ViewStub can be inflated only once, so this must not run again on the same view
             // tree.

@@ -18,7 +18,7 @@ class TierPurchaseRunnable implements Runnable {
 
     @Override
     public void run() {
-        TierPurchasingFragment tpf = ((TierPurchasingFragment)activity.pagerAdapter.getFragmentAt(position));
+        TierPurchasingFragment tpf = ((TierPurchasingFragment)activity.pagerAdapter.getFragment(position));
         // The adapter may not have created the fragment at that position yet; then nothing
         // happens.
         if(tpf != null) {

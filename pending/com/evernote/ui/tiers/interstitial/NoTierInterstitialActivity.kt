@@ -16,15 +16,15 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.Group
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProviders
-import com.evernote.Preferences
+import com.evernote.AppPreferences
+import com.evernote.android.arch.mvvm.ObservableViewModel
 import com.evernote.android.arch.mvvm.ObservableViewModelInstructor
 import com.evernote.billing.prices.Price
 import com.evernote.messages.InterstitialActivity
 import com.evernote.messages.InterstitialState
 import com.evernote.messages.UiEvent
-import com.evernote.util.StorageStats
+import com.evernote.util.MemoryUtils
 import com.obnevio.oldEverTask.R
-import extensions.addDisposable
 import io.reactivex.internal.functions.Functions
 import kotlin.properties.ReadOnlyProperty
 import kotlin.reflect.KProperty
@@ -44,7 +44,7 @@ class NoTierInterstitialActivity : InterstitialActivity() {
 
         override fun getValue(thisRef: FragmentActivity, property: KProperty<*>): NoTierInterstitialViewModel {
             if (cache == null) {
-                val vm = ViewModelProviders.of(thisRef, factory)
+                val vm = ViewModelProviders.of(thisRef, viewModelFactory)
                     .get(NoTierInterstitialViewModel::class.java)
                 // Ties the view model's observable lifecycle to this activity so its
                 // onCreate-driven subscriptions start and end with the screen.
@@ -55,7 +55,9 @@ class NoTierInterstitialActivity : InterstitialActivity() {
         }
     }
 
-    override val viewModel by viewModelDelegate
+    private val noTierViewModel by viewModelDelegate
+
+    override fun getViewModel(): ObservableViewModel<InterstitialState, UiEvent> = noTierViewModel
 
     override fun getLayoutId(): Int {
         return R.layout.activity_devices_upgrade_interstitial
@@ -65,8 +67,8 @@ class NoTierInterstitialActivity : InterstitialActivity() {
         super.onCreate(savedInstanceState)
         // Tracked in disposables so the state subscription does not outlive the activity; states
         // other than the two show actions leave the UI as initViews set it.
-        addDisposable(
-            disposables, viewModel.observeStates()
+        disposables.add(
+            noTierViewModel.observeStates()
                 .subscribe({
                     state ->
                     when (state.state) {
@@ -112,7 +114,7 @@ class NoTierInterstitialActivity : InterstitialActivity() {
 
         button.setOnClickListener {
             // true requests the monthly subscription, false the yearly one.
-            viewModel.accept(UiEvent.Purchase(isMonthly))
+            noTierViewModel.accept(UiEvent.Purchase(isMonthly))
         }
     }
 
@@ -158,11 +160,11 @@ class NoTierInterstitialActivity : InterstitialActivity() {
         val bulletpoints = listOf(
                     getBoldedString(
                         R.string.no_tiers_monthly_uploads,
-                        Preferences.CachedPreferences.getUploadLimitText(paid)
+                        AppPreferences.AccountLimitsCache.getUploadLimitText(paid)
                     ),
             getBoldedString(
-                R.string.no_tiers_larger_notes, StorageStats.formatBytes(
-                    Preferences.CachedPreferences.getAccountLimits(this).get(paid).noteSizeMax
+                R.string.no_tiers_larger_notes, MemoryUtils.formatBytes(
+                    AppPreferences.AccountLimitsCache.getAccountLimits(this).get(paid).noteSizeMax
                 )
             ),
             SpannableString(getString(R.string.no_tiers_offline_access))

@@ -22,15 +22,15 @@ class NoTierInterstitialViewModel(
 
     private val purchaseFlow = InterstitialStateMapper(
         uiEvents = observeUiEvents(),
-        monthlySubscriptionIdentifier = "premium_1mon",
-        yearlySubscriptionIdentifier = "premium_1year",
-        condensedBillingPicker = experiment.group == TwoButtonGroup.B_CONDENSED_BILLING_PICKER
+        monthlySku = "premium_1mon",
+        yearlySku = "premium_1year",
+        variantEnabled = experiment.group == TwoButtonGroup.B_CONDENSED_BILLING_PICKER
     )
 
     override fun onCreate() {
         // The merged purchase-flow streams become this model's state source; the activity observes
         // the same states.
-        bindState(Observable.merge(purchaseFlow.getUiEventsObservables()))
+        bindState(Observable.merge(purchaseFlow.createStateStreams()))
 
         // Both interstitial variants log the same "saw" event, so analytics cannot tell them
         // apart.
