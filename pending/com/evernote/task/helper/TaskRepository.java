@@ -126,7 +126,7 @@ public class TaskRepository extends BaseTaskHelper<Task> {
         ObservableCreate<Boolean> source = new ObservableCreate<>(subscribeFunc);
         return io.reactivex.plugins.RxJavaPlugins.onAssembly(source)
                 .doFinally(refreshAction)
-                .c0(false);
+                .onErrorReturnItem(false);
     }
 
 
@@ -175,7 +175,7 @@ public class TaskRepository extends BaseTaskHelper<Task> {
                 return obs;
             }
         }, false, Integer.MAX_VALUE)
-                .c0(false);
+                .onErrorReturnItem(false);
     }
 
     public Observable<Boolean> getTasksInList(final String listId, final boolean finished) {
@@ -215,7 +215,7 @@ public class TaskRepository extends BaseTaskHelper<Task> {
                         return tasks;
                     }
                 })
-                .I(new io.reactivex.functions.Function() {
+                .flatMap(new io.reactivex.functions.Function() {
                     @Override
                     public Object apply(Object o) throws Exception {
                         List<Task> tasks = (List<Task>) o;
@@ -227,7 +227,7 @@ public class TaskRepository extends BaseTaskHelper<Task> {
                                 .flatMap(new SyncStateMapper(this), false, Integer.MAX_VALUE);
                     }
                 }, false, Integer.MAX_VALUE)
-                .c0(false);
+                .onErrorReturnItem(false);
     }
 
     public Observable<Boolean> saveTasks(final List<Task> tasks) {
@@ -246,7 +246,7 @@ public class TaskRepository extends BaseTaskHelper<Task> {
 
         return io.reactivex.plugins.RxJavaPlugins.onAssembly(new ObservableCreate<Task>(sf))
                 .onErrorReturnItem(Task.newTask().build())
-                .E(new io.reactivex.functions.Predicate() {
+                .filter(new io.reactivex.functions.Predicate() {
                     @Override
                     public boolean test(Object o) throws Exception {
                         // Tasks without a guid, including the empty fallback task, are dropped,
@@ -254,7 +254,7 @@ public class TaskRepository extends BaseTaskHelper<Task> {
                         return !TextUtils.isEmpty(((Task)o).guid);
                     }
                 })
-                .I(new io.reactivex.functions.Function() {
+                .flatMap(new io.reactivex.functions.Function() {
                     @Override
                     public Object apply(Object o) throws Exception {
                         Task t = (Task) o;
@@ -585,7 +585,7 @@ public class TaskRepository extends BaseTaskHelper<Task> {
                         return success;
                     }
                 })
-                .I(new io.reactivex.functions.Function() {
+                .flatMap(new io.reactivex.functions.Function() {
                     @Override
                     public Object apply(Object o) throws Exception {
                         Observable obs;
@@ -599,7 +599,7 @@ public class TaskRepository extends BaseTaskHelper<Task> {
                         return obs;
                     }
                 }, false, Integer.MAX_VALUE)
-                .v(refreshAction)
+                .doFinally(refreshAction)
                 .c0(false);
     }
 
@@ -669,8 +669,8 @@ public class TaskRepository extends BaseTaskHelper<Task> {
         };
         return io.reactivex.plugins.RxJavaPlugins.onAssembly(new ObservableCreate<Boolean>(sf))
                 .doOnComplete(syncAction)
-                .v(refreshAction)
-                .c0(false);
+                .doFinally(refreshAction)
+                .onErrorReturnItem(false);
     }
 
     public Observable<Boolean> updateTaskAndNotes(final Task task) {
@@ -713,7 +713,7 @@ public class TaskRepository extends BaseTaskHelper<Task> {
 
         return io.reactivex.plugins.RxJavaPlugins.onAssembly(new ObservableCreate<Task>(sf))
                 .onErrorReturnItem(Task.newTask().build())
-                .E(new io.reactivex.functions.Predicate() {
+                .filter(new io.reactivex.functions.Predicate() {
                     @Override
                     public boolean test(Object o) throws Exception {
                         // Guidless tasks, including the fallback empty task, are skipped because
@@ -721,7 +721,7 @@ public class TaskRepository extends BaseTaskHelper<Task> {
                         return !TextUtils.isEmpty(((Task) o).guid);
                     }
                 })
-                .I(new io.reactivex.functions.Function() {
+                .flatMap(new io.reactivex.functions.Function() {
                     @Override
                     public Object apply(Object o) throws Exception {
                         Task t = (Task) o;
