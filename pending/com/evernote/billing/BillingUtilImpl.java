@@ -37,7 +37,7 @@ import com.evernote.ui.tiers.TierSuccessConfirmationActivity;
 import com.evernote.util.CollectionUtil;
 import com.evernote.util.DiagnosticsReporter;
 import com.evernote.util.ErrorReporter;
-import com.evernote.util.FeatureToggles;
+import com.evernote.util.FeatureAvailabilityChecker;
 import com.evernote.util.Global2;
 import com.evernote.util.JsonRequestHelper;
 import com.evernote.util.MapFormatter;
@@ -737,7 +737,7 @@ public class BillingUtilImpl extends BillingUtil {
             }
         }
 
-        if (Global2.features().isEnabled(FeatureToggles.Feature2.PRICING_DEBUG_LOGGING, mAccount)) {
+        if (Global2.features().isEnabled(FeatureAvailabilityChecker.FeatureType.PRICING_DEBUG_LOGGING, mAccount)) {
             LOGGER.debug("mProviderSkuToInternalSkuMap:" + mProviderSkuToInternalSkuMap, null);
         }
 

@@ -26,7 +26,7 @@ import com.evernote.messages.MessageManager;
 import com.evernote.payment.PaymentActivity;
 import com.evernote.ui.BetterFragmentActivity;
 import com.evernote.ui.TierCarouselActivity;
-import com.evernote.ui.helper.DimensionUtil;
+import com.evernote.ui.helper.NetworkUtils;
 import com.evernote.util.AppServices;
 import com.evernote.util.PreferenceStore;
 import com.evernote.util.ViewUtils;
@@ -419,7 +419,7 @@ public class RenewExpiredActivity extends BetterFragmentActivity {
     protected void setupLayoutBasedOnScreenSize() {
         // Uses the root view's height once it is laid out. Before that, height is 0, so the
         // display height is used. Both are converted to dp.
-        int screenSize = mRoot != null && mRoot.getHeight() > 0 ? DimensionUtil.pxToDp(mRoot.getHeight()) : DimensionUtil.pxToDp(DimensionUtil.getDisplayMetrics().heightPixels);
+        int screenSize = mRoot != null && mRoot.getHeight() > 0 ? NetworkUtils.pxToDp(mRoot.getHeight()) : NetworkUtils.pxToDp(NetworkUtils.getDisplayMetrics().heightPixels);
 
         final LinearLayout.LayoutParams heroImageLayoutParams = (LinearLayout.LayoutParams) mHeroImageFrame.getLayoutParams();
         // Zero height and zero top margin hide the hero image on short screens.

@@ -33,7 +33,7 @@ import com.evernote.messages.promo.ChurnReductionProducer;
 import com.evernote.payment.PaymentActivity;
 import com.evernote.ui.BetterFragmentActivity;
 import com.evernote.ui.TierCarouselActivity;
-import com.evernote.ui.helper.DimensionUtil;
+import com.evernote.ui.helper.NetworkUtils;
 import com.evernote.util.PreferenceStore;
 import com.evernote.util.ViewUtils;
 import com.evernote.util.AppServices;
@@ -385,9 +385,9 @@ public class RenewExpiringActivity extends BetterFragmentActivity {
         int screenHeightDp;
         // Falls back to the full display height until mRoot has been laid out.
         if (this.mRoot == null || this.mRoot.getHeight() <= 0) {
-            screenHeightDp = DimensionUtil.pxToDp(DimensionUtil.getDisplayMetrics().heightPixels);
+            screenHeightDp = NetworkUtils.pxToDp(NetworkUtils.getDisplayMetrics().heightPixels);
         } else {
-            screenHeightDp = DimensionUtil.pxToDp(this.mRoot.getHeight());
+            screenHeightDp = NetworkUtils.pxToDp(this.mRoot.getHeight());
         }
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) this.mHeroImageFrame.getLayoutParams();
         // At 440dp or less the hero image is collapsed to zero height with no top margin, leaving

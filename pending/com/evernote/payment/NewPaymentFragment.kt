@@ -36,7 +36,7 @@ import com.evernote.util.ToastUtils
 import com.google.gson.Gson
 import com.obnevio.oldEverTask.R
 import component.ComponentLocator
-import events.BadgeNotifier
+import eventbus.BadgeNotifier
 import java.math.BigDecimal
 import java.text.DecimalFormat
 import prefs.AppPreferences

@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatEditText;
 
-import screen.DisplayUtils;
+import display.DisplayUtils;
 
 import com.obnevio.oldEverTask.R;
 

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import screen.DisplayUtils;
+import display.DisplayUtils;
 
 import app.http.UserAgentInterceptor;
 import com.evernote.client.tracker.Tracker2;

@@ -25,7 +25,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import util.DisplayUtils;
+import display.DisplayUtils;
 
 import com.evernote.client.tracker.Tracker2;
 import com.evernote.ui.EvernoteFragmentActivity;

@@ -16,7 +16,7 @@ import androidx.annotation.StringRes;
 import app.account.ServiceLevel;
 
 import com.evernote.billing.prices.Price;
-import com.evernote.ui.helper.DimensionUtil;
+import com.evernote.ui.helper.NetworkUtils;
 import com.evernote.util.ViewUtils;
 import com.obnevio.oldEverTask.R;
 
@@ -102,11 +102,11 @@ public class SubscriptionPickerDialog extends Dialog {
         switch (serviceLevel) {
             case PLUS:
                 billingCycleTextView.setText(resources.getString(R.string.choose_plus_billing_cycle));
-                ViewUtils.setBackgroundWithTopRoundedCorners(titleView, resources.getColor(R.color.plus_tier_blue), DimensionUtil.dpToPx(4.0F));
+                ViewUtils.setBackgroundWithTopRoundedCorners(titleView, resources.getColor(R.color.plus_tier_blue), NetworkUtils.dpToPx(4.0F));
                 break;
             case PREMIUM:
                 billingCycleTextView.setText(resources.getString(R.string.choose_premium_billing_cycle));
-                ViewUtils.setBackgroundWithTopRoundedCorners(titleView, resources.getColor(R.color.premium_tier_green), DimensionUtil.dpToPx(4.0F));
+                ViewUtils.setBackgroundWithTopRoundedCorners(titleView, resources.getColor(R.color.premium_tier_green), NetworkUtils.dpToPx(4.0F));
                 break;
         }
 
@@ -151,7 +151,7 @@ public class SubscriptionPickerDialog extends Dialog {
         firstOption.radioButton.setOnClickListener(radioClickListener);
         secondOption.radioButton.setOnClickListener(radioClickListener);
 
-        ViewUtils.setBackgroundWithSomeRoundedCorners(bottomView, resources.getColor(R.color.white), DimensionUtil.dpToPx(4.0F), false, false, true, true);
+        ViewUtils.setBackgroundWithSomeRoundedCorners(bottomView, resources.getColor(R.color.white), NetworkUtils.dpToPx(4.0F), false, false, true, true);
 
         // A transparent window background lets the rounded corners of the title and bottom views
         // show through.
@@ -201,7 +201,7 @@ public class SubscriptionPickerDialog extends Dialog {
      * then shown.
      */
     public void showAdjustedToWidth(Activity activity) {
-        int screenWidth = DimensionUtil.getScreenWidth();
+        int screenWidth = NetworkUtils.getScreenWidth();
         float dialogWidth = activity.getResources().getDimension(R.dimen.subscription_picker_dialog_width);
         if (screenWidth <= dialogWidth) {
             int adjustedWidth = (int) ((double) screenWidth * 0.96D);

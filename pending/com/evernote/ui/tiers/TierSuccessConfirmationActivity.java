@@ -23,7 +23,7 @@ import com.evernote.billing.BillingUtil;
 import com.evernote.client.Account;
 import com.evernote.client.tracker.Tracker2;
 import com.evernote.engine.gnome.GnomeEngine;
-import com.evernote.ui.helper.DimensionUtil;
+import com.evernote.ui.helper.NetworkUtils;
 import com.evernote.util.AppServices;
 import com.evernote.util.SvgBitmapUtil;
 import com.evernote.util.ToolbarUtils;
@@ -60,10 +60,10 @@ public class TierSuccessConfirmationActivity extends FragmentActivity {
         debugLogging = !Evernote.isPublicBuild();
         // Sizes are converted from dp once, when the class loads, and reused for every orientation
         // change.
-        tierImageSize = DimensionUtil.dpToPx(220.0F);
-        tierImageHeight = DimensionUtil.dpToPx(220.0F);
-        landscapeImageWidth = DimensionUtil.dpToPx(350.0F);
-        landscapeImageHeight = DimensionUtil.dpToPx(130.0F);
+        tierImageSize = NetworkUtils.dpToPx(220.0F);
+        tierImageHeight = NetworkUtils.dpToPx(220.0F);
+        landscapeImageWidth = NetworkUtils.dpToPx(350.0F);
+        landscapeImageHeight = NetworkUtils.dpToPx(130.0F);
     }
 
     /**

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import app.account.ServiceLevel;
 
 import com.evernote.billing.prices.Price;
-import com.evernote.ui.helper.DimensionUtil;
+import com.evernote.ui.helper.NetworkUtils;
 import com.evernote.ui.widget.SvgImageView;
 import com.evernote.util.ViewUtils;
 import com.obnevio.oldEverTask.R;
@@ -95,8 +95,8 @@ public class TierSummaryListItem extends LinearLayout {
         tierPriceTextView.setTextColor(resources.getColor(cm_blue));
         // The corner flags round only two of the image's corners, with a 3dp radius matching the
         // card background below.
-        ViewUtils.setBackgroundWithSomeRoundedCorners(tierImageView, resources.getColor(cm_blue), DimensionUtil.dpToPx(3.0F), true, false, false, true);
-        ViewUtils.setRoundedBackground(this, resources.getColor(R.color.yxcommon_day_ffffff), DimensionUtil.dpToPx(3.0F));
+        ViewUtils.setBackgroundWithSomeRoundedCorners(tierImageView, resources.getColor(cm_blue), NetworkUtils.dpToPx(3.0F), true, false, false, true);
+        ViewUtils.setRoundedBackground(this, resources.getColor(R.color.yxcommon_day_ffffff), NetworkUtils.dpToPx(3.0F));
         // The value 8 is View.GONE. The price stays hidden until showMonthlyPrice or showLearnMore
         // chooses what to show.
         tierPriceTextView.setVisibility(8);
