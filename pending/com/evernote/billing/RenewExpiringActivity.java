@@ -33,7 +33,7 @@ import com.evernote.messages.promo.ChurnReductionProducer;
 import com.evernote.payment.PaymentActivity;
 import com.evernote.ui.BetterFragmentActivity;
 import com.evernote.ui.TierCarouselActivity;
-import com.evernote.ui.helper.DimensionUtil;
+import com.evernote.ui.helper.NetworkUtils;
 import com.evernote.util.PreferenceStore;
 import com.evernote.util.ViewUtils;
 import com.evernote.util.AppServices;
@@ -49,7 +49,6 @@ import java.util.Map;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
-import com.evernote.payment.PaymentListener;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
@@ -188,7 +187,7 @@ public class RenewExpiringActivity extends BetterFragmentActivity {
         setContentView(R.layout.renew_expiring);
         this.mRoot = findViewById(R.id.root);
         this.mHeroImageFrame = findViewById(R.id.hero_image_frame);
-        this.mTitle = (TextView) findViewById(androidx.room.R.id.title);
+        this.mTitle = (TextView) findViewById(R.id.title);
         this.mContent = (TextView) findViewById(R.id.content);
         this.mExplore = (TextView) findViewById(R.id.explore);
         this.mRenewButton = (TextView) findViewById(R.id.renew);
@@ -312,7 +311,7 @@ public class RenewExpiringActivity extends BetterFragmentActivity {
                                                     RenewExpiringActivity.this.mServiceLevel,
                                                     RenewExpiringActivity.getOfferCode(RenewExpiringActivity.this.mServiceLevel),
                                                     RenewExpiringActivity.this.getAccount().getInfo(),
-                                                    new PaymentListener() {
+                                                    new PaymentActivity.PaymentFlowListener() {
                                                         @Override
                                                         public void oldPayment() {
                                                             // The old payment path buys mCurrentSku through the
@@ -386,9 +385,9 @@ public class RenewExpiringActivity extends BetterFragmentActivity {
         int screenHeightDp;
         // Falls back to the full display height until mRoot has been laid out.
         if (this.mRoot == null || this.mRoot.getHeight() <= 0) {
-            screenHeightDp = DimensionUtil.pxToDp(DimensionUtil.getDisplayMetrics().heightPixels);
+            screenHeightDp = NetworkUtils.pxToDp(NetworkUtils.getDisplayMetrics().heightPixels);
         } else {
-            screenHeightDp = DimensionUtil.pxToDp(this.mRoot.getHeight());
+            screenHeightDp = NetworkUtils.pxToDp(this.mRoot.getHeight());
         }
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) this.mHeroImageFrame.getLayoutParams();
         // At 440dp or less the hero image is collapsed to zero height with no top margin, leaving
