@@ -57,8 +57,6 @@ public class FontList extends ArrayList<String> {
     public boolean add(String s) {
         if (s == null)
             return false;
-        // Joins the system fonts directory with the file name through g, whose code is not shown
-        // here.
         return super.add("/system/fonts/" + s);
     }
 

@@ -16,7 +16,7 @@ import androidx.annotation.StringRes;
 import app.account.ServiceLevel;
 
 import com.evernote.billing.prices.Price;
-import com.evernote.ui.helper.DimensionUtil;
+import com.evernote.ui.helper.NetworkUtils;
 import com.evernote.util.ViewUtils;
 import com.obnevio.oldEverTask.R;
 
@@ -66,35 +66,35 @@ public class SubscriptionPickerDialog extends Dialog {
         requestWindowFeature(1);
 
         setContentView(R.layout.subscription_picker_dialog);
-        rootView = findViewById(R.ResourceIds.subscription_picker_root_view);
-        titleView = findViewById(R.ResourceIds.subscription_picker_title_view);
+        rootView = findViewById(R.id.subscription_picker_root_view);
+        titleView = findViewById(R.id.subscription_picker_title_view);
 
-        billingCycleTextView = (TextView) findViewById(R.ResourceIds.choose_billing_cycle_text_view);
+        billingCycleTextView = (TextView) findViewById(R.id.choose_billing_cycle_text_view);
 
-        bottomView = findViewById(R.ResourceIds.subscription_picker_bottom_view);
+        bottomView = findViewById(R.id.subscription_picker_bottom_view);
 
         firstOption = new PriceOptionViews();
-        firstOption.radioButton = (RadioButton) findViewById(R.ResourceIds.first_radio_button);
+        firstOption.radioButton = (RadioButton) findViewById(R.id.first_radio_button);
 
-        firstOption.pricePerPeriodTextView = (TextView) findViewById(R.ResourceIds.first_price_per_period_text_view);
+        firstOption.pricePerPeriodTextView = (TextView) findViewById(R.id.first_price_per_period_text_view);
 
-        firstOption.billedPeriodTextView = (TextView) findViewById(R.ResourceIds.first_billed_period_text_view);
+        firstOption.billedPeriodTextView = (TextView) findViewById(R.id.first_billed_period_text_view);
 
-        firstOption.billedWhenTextView = (TextView) findViewById(R.ResourceIds.first_billed_when_text_view);
+        firstOption.billedWhenTextView = (TextView) findViewById(R.id.first_billed_when_text_view);
 
-        firstOption.startFreeTrialTextView = (TextView) findViewById(R.ResourceIds.start_free_trial_monthly);
+        firstOption.startFreeTrialTextView = (TextView) findViewById(R.id.start_free_trial_monthly);
 
         secondOption = new PriceOptionViews();
-        secondOption.radioButton = (RadioButton) findViewById(R.ResourceIds.second_radio_button);
+        secondOption.radioButton = (RadioButton) findViewById(R.id.second_radio_button);
 
-        secondOption.pricePerPeriodTextView = (TextView) findViewById(R.ResourceIds.second_price_per_period_text_view);
+        secondOption.pricePerPeriodTextView = (TextView) findViewById(R.id.second_price_per_period_text_view);
 
-        secondOption.billedPeriodTextView = (TextView) findViewById(R.ResourceIds.second_billed_period_text_view);
+        secondOption.billedPeriodTextView = (TextView) findViewById(R.id.second_billed_period_text_view);
 
-        secondOption.billedWhenTextView = (TextView) findViewById(R.ResourceIds.second_billed_when_text_view);
+        secondOption.billedWhenTextView = (TextView) findViewById(R.id.second_billed_when_text_view);
 
-        cancelButtonTextView = (TextView) findViewById(R.ResourceIds.cancel_button_text_view);
-        nextButtonTextView = (TextView) findViewById(R.ResourceIds.next_button_text_view);
+        cancelButtonTextView = (TextView) findViewById(R.id.cancel_button_text_view);
+        nextButtonTextView = (TextView) findViewById(R.id.next_button_text_view);
 
         Resources resources = context.getResources();
         // Any other level gets no title text or colour. It still gets the Premium button colours
@@ -102,11 +102,11 @@ public class SubscriptionPickerDialog extends Dialog {
         switch (serviceLevel) {
             case PLUS:
                 billingCycleTextView.setText(resources.getString(R.string.choose_plus_billing_cycle));
-                ViewUtils.setBackgroundWithTopRoundedCorners(titleView, resources.getColor(R.color.plus_tier_blue), DimensionUtil.dpToPx(4.0F));
+                ViewUtils.setBackgroundWithTopRoundedCorners(titleView, resources.getColor(R.color.plus_tier_blue), NetworkUtils.dpToPx(4.0F));
                 break;
             case PREMIUM:
                 billingCycleTextView.setText(resources.getString(R.string.choose_premium_billing_cycle));
-                ViewUtils.setBackgroundWithTopRoundedCorners(titleView, resources.getColor(R.color.premium_tier_green), DimensionUtil.dpToPx(4.0F));
+                ViewUtils.setBackgroundWithTopRoundedCorners(titleView, resources.getColor(R.color.premium_tier_green), NetworkUtils.dpToPx(4.0F));
                 break;
         }
 
@@ -135,9 +135,9 @@ public class SubscriptionPickerDialog extends Dialog {
 
         secondOption.billedPeriodTextView.setText(string);
         if (serviceLevel.equals(ServiceLevel.PLUS)) {
-            android.support.v4.media.b_2.n(context, R.color.plus_purchase_button_yearly, secondOption.billedPeriodTextView);
+            secondOption.billedPeriodTextView.setTextColor(context.getResources().getColor(R.color.plus_purchase_button_yearly));
         } else {
-            android.support.v4.media.b_2.n(context, R.color.premium_purchase_button_yearly, secondOption.billedPeriodTextView);
+            secondOption.billedPeriodTextView.setTextColor(context.getResources().getColor(R.color.premium_purchase_button_yearly));
         }
 
         secondOption.billedWhenTextView.setText(R.string.billed_annually);
@@ -151,7 +151,7 @@ public class SubscriptionPickerDialog extends Dialog {
         firstOption.radioButton.setOnClickListener(radioClickListener);
         secondOption.radioButton.setOnClickListener(radioClickListener);
 
-        ViewUtils.setBackgroundWithSomeRoundedCorners(bottomView, resources.getColor(R.color.white), DimensionUtil.dpToPx(4.0F), false, false, true, true);
+        ViewUtils.setBackgroundWithSomeRoundedCorners(bottomView, resources.getColor(R.color.white), NetworkUtils.dpToPx(4.0F), false, false, true, true);
 
         // A transparent window background lets the rounded corners of the title and bottom views
         // show through.
@@ -163,13 +163,13 @@ public class SubscriptionPickerDialog extends Dialog {
         nextButtonTextView.setOnClickListener(new NextClickListener(this, yearlyPrice, monthlyPrice));
 
         if (serviceLevel.equals(ServiceLevel.PLUS)) {
-            android.support.v4.media.b_2.n(context, R.color.plus_purchase_button_yearly, cancelButtonTextView);
+            cancelButtonTextView.setTextColor(context.getResources().getColor(R.color.plus_purchase_button_yearly));
 
-            android.support.v4.media.b_2.n(context, R.color.plus_purchase_button_yearly, nextButtonTextView);
+            nextButtonTextView.setTextColor(context.getResources().getColor(R.color.plus_purchase_button_yearly));
         } else {
-            android.support.v4.media.b_2.n(context, R.color.premium_purchase_button_yearly, cancelButtonTextView);
+            cancelButtonTextView.setTextColor(context.getResources().getColor(R.color.premium_purchase_button_yearly));
 
-            android.support.v4.media.b_2.n(context, R.color.premium_purchase_button_yearly, nextButtonTextView);
+            nextButtonTextView.setTextColor(context.getResources().getColor(R.color.premium_purchase_button_yearly));
         }
 
         firstOption.startFreeTrialTextView.setVisibility(View.GONE);
@@ -201,7 +201,7 @@ public class SubscriptionPickerDialog extends Dialog {
      * then shown.
      */
     public void showAdjustedToWidth(Activity activity) {
-        int screenWidth = DimensionUtil.getScreenWidth();
+        int screenWidth = NetworkUtils.getScreenWidth();
         float dialogWidth = activity.getResources().getDimension(R.dimen.subscription_picker_dialog_width);
         if (screenWidth <= dialogWidth) {
             int adjustedWidth = (int) ((double) screenWidth * 0.96D);

@@ -1,6 +1,0 @@
-package app.threading
-
-/**
- * Single shared instance of the main-thread lookup.
- */
-object MainThreadFinderImpl : PathNodeBase

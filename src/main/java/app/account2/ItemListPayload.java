@@ -1,0 +1,70 @@
+package app.account2;
+
+import errors.EdamUserException;
+import errors.EvernoteApiException;
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TList;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TProtocolUtil;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+
+/**
+ * Result struct for a call returning PageCard items: id 0 is the list, id 1 goes to metadata, id 2
+ * goes to summary. Anything absent stays null.
+ */
+class ItemListPayload {
+  List<PageCard> items;
+
+  EdamUserException summary;
+  EvernoteApiException metadata;
+
+  // the enclosing client is passed in but not kept
+  ItemListPayload(Object client) {
+  }
+
+  public void read(TProtocol tProtocol) throws TException {
+    Objects.requireNonNull(tProtocol);
+    while (true) {
+      TField field = tProtocol.readFieldBegin();
+      byte type = field.type;
+      // Type 0 is the stop marker, so parsing ends here.
+      if (type == 0) {
+        return;
+      }
+      short fieldId = field.id;
+      if (fieldId != 0) {
+        if (fieldId != 1) {
+          if (fieldId != 2) {
+            // Unrecognised ids, and expected ids carrying another wire type, are skipped without
+            // failing.
+            TProtocolUtil.skip(tProtocol, type, Integer.MAX_VALUE);
+          } else if (type == 12) {
+            summary = new EdamUserException();
+            summary.read(tProtocol);
+          } else {
+            TProtocolUtil.skip(tProtocol, type, Integer.MAX_VALUE);
+          }
+        } else if (type == 12) {
+          metadata = new EvernoteApiException();
+          metadata.read(tProtocol);
+        } else {
+          TProtocolUtil.skip(tProtocol, type, Integer.MAX_VALUE);
+        }
+      } else if (type == 15) {
+        TList list = tProtocol.readListBegin();
+        // The list size read from the wire sets the capacity. A negative value throws.
+        items = new ArrayList(list.size);
+        for (int i = 0; i < list.size; i++) {
+          PageCard view = new PageCard();
+          view.read(tProtocol);
+          items.add(view);
+        }
+      } else {
+        TProtocolUtil.skip(tProtocol, type, Integer.MAX_VALUE);
+      }
+    }
+  }
+}

@@ -1,0 +1,54 @@
+package app.promo;
+
+import app.account.Note;
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TBinaryProtocol;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import java.util.Objects;
+
+/**
+ * Call arguments with ids 1 to 3: the token, a Note, and the resourcesUpdateRequest struct. They
+ * are written in id order, and null ones are skipped.
+ */
+class NoteResourcesPayload
+{
+  private static final TField authenticationTokenField = new TField("authenticationToken", (byte)11, (short)1);
+  private static final TField noteField = new TField("note", (byte)12, (short)2);
+  private static final TField resourcesUpdateRequestField = new TField("resourcesUpdateRequest", (byte)12, (short)3);
+  private String authenticationToken;
+  private Note note;
+  private ResourceActivationRequest resourcesUpdateRequest;
+  
+  public NoteResourcesPayload(String paramString, Note paramNote, ResourceActivationRequest paramLoginPageHost)
+  {
+    authenticationToken = paramString;
+    note = paramNote;
+    resourcesUpdateRequest = paramLoginPageHost;
+  }
+  
+  public void write(TProtocol paramTProtocol)
+    throws TException
+  {
+    // The protocol must be a TBinaryProtocol, since the closing stop byte is written through a
+    // cast.
+    Objects.requireNonNull(paramTProtocol);
+    if (authenticationToken != null)
+    {
+      paramTProtocol.writeFieldBegin(authenticationTokenField);
+      paramTProtocol.writeString(authenticationToken);
+    }
+    if (note != null)
+    {
+      paramTProtocol.writeFieldBegin(noteField);
+      // Each nested write must emit its complete struct before the next field header.
+      note.write(paramTProtocol);
+    }
+    if (resourcesUpdateRequest != null)
+    {
+      paramTProtocol.writeFieldBegin(resourcesUpdateRequestField);
+      resourcesUpdateRequest.write(paramTProtocol);
+    }
+    ((TBinaryProtocol)paramTProtocol).writeByte((byte)0);
+  }
+}

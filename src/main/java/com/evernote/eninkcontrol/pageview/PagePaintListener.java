@@ -1,0 +1,51 @@
+package com.evernote.eninkcontrol.pageview;
+
+import android.text.TextUtils;
+
+import com.evernote.eninkcontrol.ENInkHuaWeiControl;
+import com.evernote.eninkcontrol.model.Document2;
+import com.huawei.stylus.penengine.view.IPaintViewListener;
+
+/**
+ * Bridges pen-engine callbacks for one adapter page back to that page's view holder and the
+ * hosting ink control.
+ */
+class PagePaintListener implements IPaintViewListener {
+    final HuaWeiAdapter adapter;
+    final int position;
+    final HuaWeiAdapter.ViewHolder holder;
+
+    PagePaintListener(HuaWeiAdapter huaWeiAdapter, int i, HuaWeiAdapter.ViewHolder viewHolder) {
+        this.adapter = huaWeiAdapter;
+        this.position = i;
+        this.holder = viewHolder;
+    }
+
+    @Override
+    public void onEngineInit() {
+        String str = null;
+        // A page without a backing file loads nothing, so the paint view starts blank.
+        if (((Document2) this.adapter.items.get(this.position)).getFile() != null) {
+            str = ((Document2) this.adapter.items.get(this.position)).getFile().getAbsolutePath();
+        }
+        if (!TextUtils.isEmpty(str)) {
+            this.holder.huaWeiView.load(str);
+        }
+    }
+
+    @Override
+    public void onLoaded() {
+    }
+
+    @Override
+    public void onStepChanged(int step) {
+        // With no callback set, step changes are ignored; the callback is assumed to be a
+        // ParentViewRef whose parent is an ENInkHuaWeiControl.
+        if (this.adapter.callback != null) {
+            HuaWeiParentView huaWeiParentView = ((ParentViewRef) this.adapter.callback).parentView;
+            int unused = HuaWeiParentView.DEFAULT_VALUE;
+            ((ENInkHuaWeiControl) huaWeiParentView.getParent()).flush();
+            ((ENInkHuaWeiControl) huaWeiParentView.getParent()).refreshToolbar();
+        }
+    }
+}
