@@ -18,12 +18,12 @@ class PromotionCardCallback implements UpdateChecker.UpdateResultListener {
     }
 
     @Override
-    public void onResult(boolean canUpdate) {
+    public void onUpdateChecked(boolean canUpdate) {
         // Forces the card only if its id has not been clicked and the card is not already forced,
         // which avoids a redundant save.
         if (canUpdate) {
             if (account != null) {
-                if (!PreferenceRegistry.promoClickedIdsTable.value().contains(ServerInfo.getInstance().getUserId())) {
+                if (!PreferenceRegistry.promoClickedIdsTable.value().contains(String.valueOf(ServerInfo.getInstance().getUserId()))) {
                     if (MessageManager.getInstance().getCardState(MessageCard2.CardType.PROMOTION_CARD) != MessageCard2.CardState.FORCE_SHOWN) {
                         MessageManager.getInstance().setCardState(MessageCard2.CardType.PROMOTION_CARD, MessageCard2.CardState.FORCE_SHOWN, false);
                         MessageManager.getInstance().saveStates();
@@ -37,7 +37,7 @@ class PromotionCardCallback implements UpdateChecker.UpdateResultListener {
     }
 
     @Override
-    public void onFailure() {
+    public void onError() {
         PromotionManager.blockPromotionCard();
     }
 }

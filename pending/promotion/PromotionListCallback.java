@@ -24,7 +24,7 @@ class PromotionListCallback implements UpdateChecker.UpdateResultListener {
     }
 
     @Override
-    public void onResult(boolean canUpdate) {
+    public void onUpdateChecked(boolean canUpdate) {
         if (canUpdate) {
             if (indexedCards != null && cards != null) {
                 // SparseArray keys come back in ascending order, so earlier inserts keep later
@@ -49,7 +49,7 @@ class PromotionListCallback implements UpdateChecker.UpdateResultListener {
     }
 
     @Override
-    public void onFailure() {
+    public void onError() {
         // On failure the update cards stay out of the list, but the listener is still notified.
         if (listener != null) {
             listener.onComplete();

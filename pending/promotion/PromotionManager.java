@@ -39,9 +39,9 @@ import app.http.UserAgentInterceptor;
 
 import logging.Logger2;
 
-import edam.ClaimAlreadyLinkedException;
+import errors.ClaimAlreadyLinkedException;
 import edam.EDAMSystemException;
-import edam.EvernoteApiException;
+import errors.EvernoteApiException;
 
 import java.io.File;
 import java.io.IOException;
@@ -253,7 +253,7 @@ public class PromotionManager {
 
         String url = account.getInfo().getServiceUrl() + "/GoldFishInterface.action?getMarketingPromotionActivityEntry=true";
 
-        okhttp3.Request.Builder splashRequestBuilder = JsonRequestHelper.newRequestBuilder(url);
+        okhttp3.Request.Builder splashRequestBuilder = JsonRequestHelper.buildAcceptLanguageRequest(url);
 
         FormBody.Builder splashHeaders =
                 new FormBody.Builder();
@@ -268,9 +268,9 @@ public class PromotionManager {
         }
 
 
-        splashRequestBuilder.f("POST", splashHeaders.build());
+        splashRequestBuilder.method("POST", splashHeaders.build());
         try {
-            marketingInfoData = JsonRequestHelper.executeForJson(splashRequestBuilder.b());
+            marketingInfoData = JsonRequestHelper.requestForJSON(splashRequestBuilder.build());
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -348,7 +348,7 @@ public class PromotionManager {
                 Tracker2.trackEvent("card_miss", "card_miss_version", "goldfish_miss_event", null);
                 e.printStackTrace();
                 log.error("refreshAndSaveMarketingCard PackageManager NameNotFoundException" + e, null);
-            } else if (e instanceof com.evernote.thrift.transport.c || e instanceof IOException || e instanceof JSONException) {
+            } else if (e instanceof com.evernote.thrift.transport.TTransportException || e instanceof IOException || e instanceof JSONException) {
                 Tracker2.trackEvent("card_miss", "card_miss_request", "goldfish_miss_event", null);
                 log.error("get marketingCard data error", null);
             } else {
@@ -387,14 +387,14 @@ public class PromotionManager {
         // see PromotionCardCallback.
         if (ServerInfo.getInstance() != null) {
             if (DeepLinkHandler.isUpdateUrl(ServerInfo.getInstance().getShardId())) {
-                UpdateChecker.checkForUpdate(Evernote.getAppContext(), new PromotionCardCallback(account));
+                UpdateChecker.startUpdateCheckWithListener(Evernote.getAppContext(), new PromotionCardCallback(account));
             }
         }
 
         // Any other card is forced to show unless the user has already clicked its pid.
         if (ServerInfo.getInstance() != null) {
             if (!DeepLinkHandler.isUpdateUrl(ServerInfo.getInstance().getShardId())) {
-                if (!PreferenceRegistry.promoClickedIdsTable.value().contains(ServerInfo.getInstance().getUserId())) {
+                if (!PreferenceRegistry.promoClickedIdsTable.value().contains(String.valueOf(ServerInfo.getInstance().getUserId()))) {
                     MessageManager.getInstance().setCardState(MessageCard2.CardType.PROMOTION_CARD, MessageCard2.CardState.FORCE_SHOWN, false);
                     MessageManager.getInstance().saveStates();
                 }
@@ -414,7 +414,7 @@ public class PromotionManager {
      * leaves the version empty.
      */
     public static List<PageCard> refreshMarketingPromotionList(final Account account, final RefreshListener listener) throws VersionSupport.VersionException, EvernoteApiException, EDAMSystemException, ClaimAlreadyLinkedException,
-            com.evernote.thrift.d_2 {
+            com.evernote.thrift.TException {
         log.debug("refreshAndSaveMarketingPromotionList", null);
 
         List<PageCard> marketingDataList;
@@ -456,7 +456,7 @@ public class PromotionManager {
 
             // Without update cards no check runs and the listener is never called.
             if (indexedCards.size() > 0) {
-                UpdateChecker.checkForUpdate(Evernote.getAppContext(), new PromotionListCallback(indexedCards, marketingDataList, listener));
+                UpdateChecker.startUpdateCheckWithListener(Evernote.getAppContext(), new PromotionListCallback(indexedCards, marketingDataList, listener));
             }
 
         }

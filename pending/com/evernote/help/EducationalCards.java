@@ -38,7 +38,7 @@ import com.evernote.ui.pinlock.PinLockHelper;
 import com.evernote.ui.securitypreference.SecurityPreferenceFragment;
 import com.evernote.ui.widgetfle.WidgetFleActivity;
 import com.evernote.util.ChinaNetworkUtil;
-import com.evernote.util.FeatureToggles;
+import com.evernote.util.FeatureAvailabilityChecker;
 import com.evernote.util.Global2;
 import com.evernote.util.ToastUtils;
 import com.obnevio.oldEverTask.R;
@@ -286,7 +286,7 @@ public class EducationalCards implements CardProducer {
                     }
 
                     @Override
-                    public boolean onActionSelected(final int option) {
+                    public boolean onAction(final int option) {
                         final long currentTime = System.currentTimeMillis();
                         // Taps within 3000 ms of the last accepted one are ignored. For example, a
                         // tap at t=10000 blocks taps until t=12999, unless the share screen opens
@@ -577,24 +577,24 @@ public class EducationalCards implements CardProducer {
             case TUTORIAL_PIN_LOCK:
                 return !PinLockHelper.isPinSet(context);
             case PIN_LOCK_FINGERPRINT:
-                return Global2.features().checkFeature(FeatureToggles.Feature2.FINGERPRINT, account) && !PreferenceRegistry.pinLockFingerprintEnabled.getValue();
+                return Global2.features().checkFeature(FeatureAvailabilityChecker.FeatureType.FINGERPRINT, account) && !PreferenceRegistry.pinLockFingerprintEnabled.getValue();
             case CONTEXT_INTRO:
             case CONTEXT_INTRO_JP:
-                return Global2.features().checkFeature(FeatureToggles.Feature2.CONTEXT, account);
+                return Global2.features().checkFeature(FeatureAvailabilityChecker.FeatureType.CONTEXT, account);
             case WIDGET:
                 return !PreferenceRegistry.widgetFleUserHasAddedWidget.getValue();
             case BUSINESS_CARD:
-                return Global2.features().checkFeature(FeatureToggles.Feature2.BUSINESS_CARD_CAMERA, account);
+                return Global2.features().checkFeature(FeatureAvailabilityChecker.FeatureType.BUSINESS_CARD_CAMERA, account);
             case SHARE_NB:
                 return account.getAccountInfo().getNotebookCount() > 1
                         && account.getNotebookHelper().getSharedNotebookCount() < 3;
             case OFFLINE_NOTEBOOK_UPSELL:
-                return !Global2.features().checkFeature(FeatureToggles.Feature2.OFFLINE_NOTEBOOK, account);
+                return !Global2.features().checkFeature(FeatureAvailabilityChecker.FeatureType.OFFLINE_NOTEBOOK, account);
             case OFFLINE_NOTEBOOK_UPSELL_OFFLINE_VER:
-                return !Global2.features().checkFeature(FeatureToggles.Feature2.OFFLINE_NOTEBOOK, account) &&
+                return !Global2.features().checkFeature(FeatureAvailabilityChecker.FeatureType.OFFLINE_NOTEBOOK, account) &&
                         NetworkUtils.isOffline(context);
             case OFFLINE_NOTEBOOK_UPSELL_REMINDER:
-                return !Global2.features().checkFeature(FeatureToggles.Feature2.OFFLINE_NOTEBOOK, account)
+                return !Global2.features().checkFeature(FeatureAvailabilityChecker.FeatureType.OFFLINE_NOTEBOOK, account)
                         && !NetworkUtils.isOffline(context)
                         && PreferenceRegistry.nbGuidForOfflineNbUpsell.getValue() != null;
             default:

@@ -20,13 +20,12 @@ import com.evernote.ui.EvernoteActivity;
 import com.evernote.ui.WebViewCrashHandlingClient;
 import com.obnevio.oldEverTask.R;
 
+import enums.ActivationResult;
 import logging.Logger2;
 
 public class PromoWebActivity extends EvernoteActivity
 {
-    static {
-        Logger2.getLogger(PromoWebActivity.class);
-    }
+    protected static final Logger2 LOGGER = Logger2.getLogger(PromoWebActivity.class);
 
     protected Activity activity3;
 
@@ -61,33 +60,33 @@ public class PromoWebActivity extends EvernoteActivity
 
             Intent data = new Intent();
             if (lastPathSegment.contains("Success.action") || lastPathSegment.contains("Congrats.action")) {
-                WebViewCrashHandlingClient.LOGGER.info("shouldOverrideUrlLoading() :: success", null);
-                data.putExtra("URL_RESPONSE", PromoActivation.ActivationResult.fromCode(1));
+                LOGGER.info("shouldOverrideUrlLoading() :: success", null);
+                data.putExtra("URL_RESPONSE", ActivationResult.fromCode(1));
                 activity3.removeDialog(828);
                 activity3.setResult(RESULT_OK, data);
                 activity3.finish();
             }
             else if (lastPathSegment.contains("Ineligible.action")) {
-                WebViewCrashHandlingClient.LOGGER.info("shouldOverrideUrlLoading() :: Failure, error: " + (error == null ? "unknown" : error), null);
+                LOGGER.info("shouldOverrideUrlLoading() :: Failure, error: " + (error == null ? "unknown" : error), null);
                 // A missing error takes code 3. An error value not listed here leaves URL_RESPONSE
                 // unset, but the activity still finishes with RESULT_OK.
                 if (error == null) {
-                    data.putExtra("URL_RESPONSE", PromoActivation.ActivationResult.fromCode(3));
+                    data.putExtra("URL_RESPONSE", ActivationResult.fromCode(3));
                 }
                 else if (error.equals("badurl")) {
-                    data.putExtra("URL_RESPONSE", PromoActivation.ActivationResult.fromCode(2));
+                    data.putExtra("URL_RESPONSE", ActivationResult.fromCode(2));
                 }
                 else if (error.equals("otherused")) {
-                    data.putExtra("URL_RESPONSE", PromoActivation.ActivationResult.fromCode(4));
+                    data.putExtra("URL_RESPONSE", ActivationResult.fromCode(4));
                 }
                 else if (error.equals("alreadyhas")) {
-                    data.putExtra("URL_RESPONSE", PromoActivation.ActivationResult.fromCode(4));
+                    data.putExtra("URL_RESPONSE", ActivationResult.fromCode(4));
                 }
                 else if (error.equals("badhash")) {
-                    data.putExtra("URL_RESPONSE", PromoActivation.ActivationResult.fromCode(2));
+                    data.putExtra("URL_RESPONSE", ActivationResult.fromCode(2));
                 }
                 else if (error.equals("groupleader")) {
-                    data.putExtra("URL_RESPONSE", PromoActivation.ActivationResult.fromCode(5));
+                    data.putExtra("URL_RESPONSE", ActivationResult.fromCode(5));
                 }
                 activity3.removeDialog(828);
                 activity3.setResult(RESULT_OK, data);
@@ -100,10 +99,10 @@ public class PromoWebActivity extends EvernoteActivity
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl)
         {
             // Any load error ends the flow with the same result as a missing error value.
-            WebViewCrashHandlingClient.LOGGER.info("onReceivedError() :: Failure", null);
+            LOGGER.info("onReceivedError() :: Failure", null);
             activity3.removeDialog(828);
             Intent data = new Intent();
-            data.putExtra("URL_RESPONSE", PromoActivation.ActivationResult.fromCode(3));
+            data.putExtra("URL_RESPONSE", ActivationResult.fromCode(3));
             setResult(RESULT_OK, data);
             PromoWebActivity.this.finish();
             super.onReceivedError(view, errorCode, description, failingUrl);
@@ -138,40 +137,40 @@ public class PromoWebActivity extends EvernoteActivity
                     return true;
                 }
                 catch (Exception e) {
-                    WebViewCrashHandlingClient.LOGGER.error("shouldOverrideUrlLoading() :: Cannot get auth session, e: ", e);
-                    data.putExtra("URL_RESPONSE", PromoActivation.ActivationResult.fromCode(3));
+                    LOGGER.error("shouldOverrideUrlLoading() :: Cannot get auth session, e: ", e);
+                    data.putExtra("URL_RESPONSE", ActivationResult.fromCode(3));
                     activity3.setResult(RESULT_OK, data);
                     activity3.removeDialog(828);
                     activity3.finish();
                 }
             }
             else if (lastPathSegment.contains("Success.action") || lastPathSegment.contains("Congrats.action")) {
-                WebViewCrashHandlingClient.LOGGER.info("shouldOverrideUrlLoading() :: success", null);
-                data.putExtra("URL_RESPONSE", PromoActivation.ActivationResult.fromCode(1));
+                LOGGER.info("shouldOverrideUrlLoading() :: success", null);
+                data.putExtra("URL_RESPONSE", ActivationResult.fromCode(1));
                 activity3.removeDialog(828);
                 activity3.setResult(RESULT_OK, data);
                 activity3.finish();
                 return true;
             }
             else if (lastPathSegment.contains("Ineligible.action")) {
-                WebViewCrashHandlingClient.LOGGER.info("shouldOverrideUrlLoading() :: Failure, error: " + (error == null ? "unknown" : error), null);
+                LOGGER.info("shouldOverrideUrlLoading() :: Failure, error: " + (error == null ? "unknown" : error), null);
                 if (error == null) {
-                    data.putExtra("URL_RESPONSE", PromoActivation.ActivationResult.fromCode(3));
+                    data.putExtra("URL_RESPONSE", ActivationResult.fromCode(3));
                 }
                 else if (error.equals("badurl")) {
-                    data.putExtra("URL_RESPONSE", PromoActivation.ActivationResult.fromCode(2));
+                    data.putExtra("URL_RESPONSE", ActivationResult.fromCode(2));
                 }
                 else if (error.equals("otherused")) {
-                    data.putExtra("URL_RESPONSE", PromoActivation.ActivationResult.fromCode(4));
+                    data.putExtra("URL_RESPONSE", ActivationResult.fromCode(4));
                 }
                 else if (error.equals("alreadyhas")) {
-                    data.putExtra("URL_RESPONSE", PromoActivation.ActivationResult.fromCode(4));
+                    data.putExtra("URL_RESPONSE", ActivationResult.fromCode(4));
                 }
                 else if (error.equals("badhash")) {
-                    data.putExtra("URL_RESPONSE", PromoActivation.ActivationResult.fromCode(2));
+                    data.putExtra("URL_RESPONSE", ActivationResult.fromCode(2));
                 }
                 else if (error.equals("groupleader")) {
-                    data.putExtra("URL_RESPONSE", PromoActivation.ActivationResult.fromCode(5));
+                    data.putExtra("URL_RESPONSE", ActivationResult.fromCode(5));
                 }
                 activity3.removeDialog(828);
                 activity3.setResult(RESULT_OK, data);
@@ -251,7 +250,7 @@ public class PromoWebActivity extends EvernoteActivity
                                 public void onClick(DialogInterface dialog, int which)
                                 {
                                     Intent data = new Intent();
-                                    data.putExtra("URL_RESPONSE", PromoActivation.ActivationResult.fromCode(3));
+                                    data.putExtra("URL_RESPONSE", ActivationResult.fromCode(3));
                                     activity3.setResult(RESULT_OK, data);
                                     activity3.finish();
                                 }

@@ -77,6 +77,8 @@ public class SpotlightDialog extends Dialog {
   protected int actWidth;
   protected int actHeight;
   protected boolean anchorAdded;
+  /** Set once the spotlight view has drawn for the first time. */
+  protected boolean viewDrawn;
   protected InterceptableRelativeLayout.SizeChangedListener layoutChangeListener;
   /**
    * This starts the spotlight animation directly on the view, nine seconds after onStart. It is
@@ -88,11 +90,11 @@ public class SpotlightDialog extends Dialog {
         SpotlightView view = SpotlightDialog.this.spotlightView;
         SpotlightView.LOGGER.debug("startAnimation", null);
         view.animating = true;
-        view.animationStartTime = System.currentTimeMillis();
+        view.startTime = System.currentTimeMillis();
         // Removing the runnable before posting it keeps a single animation loop running even if
         // this task fires more than once.
-        view.animationHandler.removeCallbacks(view.animationRunnable);
-        view.animationHandler.post(view.animationRunnable);
+        view.handler.removeCallbacks(view.pulseTask);
+        view.handler.post(view.pulseTask);
       }
 
     }
@@ -227,7 +229,7 @@ public class SpotlightDialog extends Dialog {
     });
     if (null != callback) {
       this.setTitle(callback.title);
-      this.textView.setText(Html.fromHtml(callback.message));
+      this.textView.setText(Html.fromHtml(callback.description));
     }
 
     // customView and actionText are still unset at this point in a new instance. They are normally
@@ -410,7 +412,7 @@ public class SpotlightDialog extends Dialog {
     SpotlightView view = this.spotlightView;
     item.spotlightView = view;
     view.items.add(item);
-    view.updateItems();
+    view.refreshItems();
     view.requestLayout();
     // This flag suppresses the "not hidden" notice posted from the constructor.
     this.anchorAdded = true;
@@ -981,6 +983,24 @@ public class SpotlightDialog extends Dialog {
    * This is called when the spotlight is ready. The text fades in over 300 ms only the first time.
    * The content size is recorded here if the layout listener has not yet recorded it.
    */
+  /**
+   * Measures the highlighted items again; once all anchors are found the text is laid out.
+   */
+  public void update(boolean animate) {
+    if (this.spotlightView != null) {
+      this.spotlightView.refreshItems();
+    }
+  }
+
+  /**
+   * Redraws the spotlight, e.g. after an anchor was found.
+   */
+  public void refresh() {
+    if (this.spotlightView != null) {
+      this.spotlightView.postInvalidate();
+    }
+  }
+
   public void spotlightReady2() {
     boolean firstShow = !this.wasShown;
     this.wasShown = true;

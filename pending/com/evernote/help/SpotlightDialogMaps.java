@@ -7,7 +7,7 @@ import enums.ActivationResult;
  * and falls to the default.
  */
 class SpotlightDialogMaps {
-  static final int[] layoutTypeMap = new int[getNoteEditState.AccountFeatures.values().length];
+  static final int[] layoutTypeMap = new int[ActivationResult.values(5).length];
   static final int[] menuTypeMap;
 
   static {
@@ -31,7 +31,7 @@ class SpotlightDialogMaps {
     } catch (NoSuchFieldError e) {
     }
 
-    menuTypeMap = new int[androidx.appcompat.view.menu.b_2.d().length];
+    menuTypeMap = new int[ActivationResult.values(3).length];
 
     try {
       menuTypeMap[ActivationResult.ordinal(1)] = 1;

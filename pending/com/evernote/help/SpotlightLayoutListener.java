@@ -26,7 +26,7 @@ class SpotlightLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener
 
             try {
                 ViewTreeObserver viewTreeObserver = window.getDecorView().getViewTreeObserver();
-                int jellyBean = ViewUtils.JELLY_BEAN;
+                int jellyBean = android.os.Build.VERSION_CODES.JELLY_BEAN;
                 // Any removal failure is ignored so onAnchorFound still runs.
                 viewTreeObserver.removeOnGlobalLayoutListener(this);
             } catch (Exception e) {

@@ -473,7 +473,7 @@ public class SpotlightView extends View {
                 Window window = activity.getWindow();
                 if (window != null) {
                     ViewTreeObserver observer = window.getDecorView().getViewTreeObserver();
-                    int sdkVersion = ViewUtils.SDK_INT;
+                    int sdkVersion = android.os.Build.VERSION.SDK_INT;
                     // The listener is removed but not cleared, so a later configure call will not
                     // register a new one.
                     observer.removeOnGlobalLayoutListener(layoutListener);

@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import androidx.annotation.Nullable;
 
-import broadcast.BroadcastUtils;
+import android.utils.ContextExtensionsKt;
 
 import com.evernote.AppPreferences;
 import com.evernote.Evernote;
@@ -42,7 +42,7 @@ public class Tutorial
 
     public Tutorial(TutorialManager.TutorialId feature)
     {
-        SharedPreferences prefs = AppPreferences.getPreferences(Evernote.getAppContext());
+        SharedPreferences prefs = AppPreferences.getAppPreferences(Evernote.getAppContext());
         // Saved state is JSON under this tutorial's pref key. "curStep" and "startTime" are only
         // read back when the saved state is STARTED, matching what saveState writes. On malformed
         // JSON the fields keep the defaults set above.
@@ -215,7 +215,19 @@ public class Tutorial
             return status;
         }
 
-        public abstract void onStepStarted();
+        /**
+         * Runs the step. Subclasses override this or {@link #execute()}, which it runs by default.
+         */
+        public void onStepStarted() {
+            execute();
+        }
+
+        public void execute() {
+        }
+
+        public void finishStep() {
+            markComplete();
+        }
 
         public TutorialStep getStepId() {
             return stepId;
@@ -240,7 +252,7 @@ public class Tutorial
             Intent i = new Intent("com.evernote.help.TUTORIAL_STEP_COMPLETE");
             i.putExtra("TUTORIAL_STEP_ID", stepId.ordinal());
             Context context = Evernote.getAppContext();
-            BroadcastUtils.sendEvernoteBroadcast(context, i);
+            ContextExtensionsKt.sendEvernoteBroadcast(context, i);
         }
 
         public void markFailed()
@@ -248,7 +260,7 @@ public class Tutorial
             status = StepStatus.FAILURE;
             Intent i = new Intent("com.evernote.help.TUTORIAL_STEP_FAILURE");
             i.putExtra("TUTORIAL_STEP_ID", stepId.ordinal());
-            BroadcastUtils.sendEvernoteBroadcast(Evernote.getAppContext(), i);
+            ContextExtensionsKt.sendEvernoteBroadcast(Evernote.getAppContext(), i);
         }
 
         public void markGoBack()
@@ -256,10 +268,16 @@ public class Tutorial
             status = StepStatus.NOT_STARTED;
             Intent i = new Intent("com.evernote.help.TUTORIAL_STEP_GO_BACK");
             i.putExtra("TUTORIAL_STEP_ID", stepId.ordinal());
-            BroadcastUtils.sendEvernoteBroadcast(Evernote.getAppContext(), i);
+            ContextExtensionsKt.sendEvernoteBroadcast(Evernote.getAppContext(), i);
         }
 
         public void onMaskChanged(boolean isVisible)
+        {
+            // Do nothing
+        }
+
+        /** Told when the step's spotlight dialog is hidden or shown again. */
+        public void setDialogHidden(boolean hidden)
         {
             // Do nothing
         }
@@ -321,6 +339,11 @@ public class Tutorial
       return null;
     }
 
+    public boolean isCompleted()
+    {
+        return state == StepAction.StepStatus.COMPLETE;
+    }
+
     public boolean isFinished()
     {
         return (state == StepAction.StepStatus.COMPLETE || state == StepAction.StepStatus.FAILURE);
@@ -365,7 +388,7 @@ public class Tutorial
             LOG.error("Error writing state", e);
         }
 
-        SharedPreferences.Editor e = AppPreferences.getPreferences(Evernote.getAppContext()).edit();
+        SharedPreferences.Editor e = AppPreferences.getAppPreferences(Evernote.getAppContext()).edit();
         // apply() writes asynchronously, and the in-memory fields are already updated.
         e.putString(feature.getPrefKey(), stateStr).apply();
     }

@@ -211,7 +211,7 @@ public class TutorialCards implements CardProducer {
             // returns true even when the step is missing.
             StepAction step = TutorialManager.INSTANCE.loadStep(TutorialStep.OPEN_DRAWER);
             if (step != null) {
-              step.execute();
+              step.onStepStarted();
 
               MessageManager messageManager = MessageManager.getInstance();
               messageManager.setState(cardType, CardState.COMPLETE, false);

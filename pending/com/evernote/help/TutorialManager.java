@@ -259,13 +259,13 @@ public enum TutorialManager implements Tutorial.TutorialHandler {
 
                 switch (actionToDispatch) {
                     case 0:
-                        mCurrentTutorial.completeStep(stepId);
+                        mCurrentTutorial.onStepCompleted(stepId);
                         break;
                     case 1:
-                        mCurrentTutorial.failStep(stepId);
+                        mCurrentTutorial.onStepFailed(stepId);
                         break;
                     case 2:
-                        mCurrentTutorial.goBackToStep(stepId);
+                        mCurrentTutorial.onStepGoBack(stepId);
                         break;
                 }
             }
@@ -337,7 +337,7 @@ public enum TutorialManager implements Tutorial.TutorialHandler {
      * field between those reads.
      */
     public boolean isInTutorial() {
-        return mCurrentTutorial != null && mCurrentTutorial.isInProgress() && !mCurrentTutorial.isFinished();
+        return mCurrentTutorial != null && mCurrentTutorial.hasStarted() && !mCurrentTutorial.isFinished();
     }
 
     /**
@@ -532,18 +532,18 @@ public enum TutorialManager implements Tutorial.TutorialHandler {
                 return;
             }
 
-            currentTutorial.attachHandler(handler);
+            currentTutorial.startWithHandler(handler);
         } else {
             // The restart happens only if the saved step exists in this tutorial and the given
             // handler can handle it.
-            final TutorialStep step = restoredTutorial.getStep(tutorialStepId);
+            final TutorialStep step = restoredTutorial.getStepById(tutorialStepId);
 
             // if the restored step is invalid
             if (step == null || step.getHandlerClass() == null
                     || !step.getHandlerClass().isInstance(handler)) {
                 return;
             }
-            startTutorialAtStep(account, restoredTutorial, restoredTutorial.getStep(tutorialStepId));
+            startTutorialAtStep(account, restoredTutorial, restoredTutorial.getStepById(tutorialStepId));
         }
     }
 
@@ -637,13 +637,13 @@ public enum TutorialManager implements Tutorial.TutorialHandler {
             startTutorialAtStep(account, tutorial, nextStep);
         } else {
             // if there is no next step to begin the tutorial on, then finish the tutorial
-            tutorial.finish();
+            tutorial.complete();
         }
     }
 
     public synchronized void startTutorialAtStep(Account account, Tutorial tutorial, TutorialStep step) {
         mCurrentTutorial = tutorial;
-        mCurrentTutorial.startAtStep(account, step);
+        mCurrentTutorial.startFrom(account, step);
     }
 
     /**
@@ -699,7 +699,7 @@ public enum TutorialManager implements Tutorial.TutorialHandler {
         // Lets the running tutorial react to a handler that has just become available, for example
         // to load its current step.
         if (mCurrentTutorial != null) {
-            mCurrentTutorial.onHandlerStarted();
+            mCurrentTutorial.startCurrentStepIfNeeded();
         }
     }
 
@@ -714,7 +714,7 @@ public enum TutorialManager implements Tutorial.TutorialHandler {
 
     public synchronized void startTutorialAtStep(Account account, Tutorial tutorial, int stepNo) {
         mCurrentTutorial = tutorial;
-        mCurrentTutorial.startAtStep(account, stepNo);
+        mCurrentTutorial.startAt(account, stepNo);
     }
 
     public synchronized StepAction loadStep(Tutorial.TutorialHandler handler, TutorialStep step) {

@@ -119,7 +119,7 @@ public class WelcomeCards implements CardProducer {
                         // Start the tutorial for opening the drawer
                         Tutorial.StepAction step = TutorialManager.INSTANCE.loadStep(Tutorial.TutorialStep.OPEN_DRAWER);
                         if (step != null) {
-                            step.start();
+                            step.onStepStarted();
                             MessageManager.getInstance().updateCardState(type, MessageCard2.CardState.COMPLETE, false);
                         }
 

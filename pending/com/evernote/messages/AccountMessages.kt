@@ -28,11 +28,11 @@ import com.evernote.ui.helper.NetworkUtils.UpsellInfo
 import com.evernote.ui.pinlock.PinLockActivity
 import com.evernote.ui.pinlock.PinLockHelper
 import com.evernote.util.BillingUtils
-import com.evernote.util.DurationUtil
+import com.evernote.util.TimeUtils
 import com.evernote.util.NotificationHelper
 import com.evernote.util.PreferenceStore
 import com.evernote.util.PromoManager
-import com.evernote.util.PromoManager.PromoItem
+import com.evernote.util.PromoManager.PromoInfo
 import com.evernote.util.PromoUtil
 import com.evernote.util.ToastUtils
 import com.obnevio.oldEverTask.R
@@ -64,7 +64,7 @@ class AccountMessages : CardProducer {
             CardType.UPDATE_TO_LATEST ->
                 return NetworkUtils.isNetworkAvailable(context)
                         && System.currentTimeMillis() -
-                                MessageManager.getInstance().getLastShownTime(CardId.APP_UPDATE_DIALOG) > DurationUtil.daysToMillis(
+                                MessageManager.getInstance().getLastShownTime(CardId.APP_UPDATE_DIALOG) > TimeUtils.daysToMillis(
                     14
                 )
             // The two quota-reached cards require downgrade eligibility. The matching near-quota
@@ -119,7 +119,7 @@ class AccountMessages : CardProducer {
         }
         val upsellInfo: UpsellInfo = NetworkUtils.getUpsellInfo(account.info())
         val formatter: PluralFormatter =
-            ComponentLocator.INSTANCE.find(context, PluralFormatterProvider::class.java)
+            ComponentLocator.find(context, PluralFormatterProvider::class.java)
                 .formatter
         when (cardType) {
             // With 0 days left in the billing cycle the text names the reset time through the
@@ -146,13 +146,13 @@ class AccountMessages : CardProducer {
             // text is shown instead of failing on an empty list.
             CardType.ACTIVATE_BUNDLE_DEAL -> {
                 val r: Resources = context.getResources()
-                val promos: ArrayList<PromoItem> =
-                    PromoManager.getInstance(context).getUnusedPromos(account) as ArrayList<PromoItem>
+                val promos: ArrayList<PromoInfo> =
+                    PromoManager.getInstance(context).getUnusedPromos(account) as ArrayList<PromoInfo>
                 if (promos.size == 0) {
                     return r.getString(R.string.unknown)
                 }
                 val promo = promos[0]
-                val months: Int = promo.months
+                val months: Int = promo.premiumMonths
                 var promoPartner: String
                 // The partner label is mapped to a string resource name: lower-cased with spaces
                 // turned into underscores, e.g. "Some Partner" becomes some_partner. If no
@@ -160,12 +160,12 @@ class AccountMessages : CardProducer {
                 promoPartner = try {
                     r.getString(
                         r.getIdentifier(
-                            promo.promoLabel.toLowerCase().replace(" ", "_"), "string",
+                            promo.promoName.toLowerCase().replace(" ", "_"), "string",
                             context.getPackageName()
                         )
                     )
                 } catch (e: Exception) {
-                    promo.promoLabel
+                    promo.promoName
                 }
                 // Points promos take priority over the months wording.
                 if (promo.hasPoints()) {
@@ -191,7 +191,7 @@ class AccountMessages : CardProducer {
         if (cardType == CardType.ACTIVATE_BUNDLE_DEAL) {
             val r: Resources = context.getResources()
             val promos =
-                PromoManager.getInstance(context).getUnusedPromos(account) as ArrayList<PromoItem>
+                PromoManager.getInstance(context).getUnusedPromos(account!!) as ArrayList<PromoInfo>
             if (promos.size == 0) {
                 return r.getString(R.string.unknown)
             }
@@ -199,7 +199,7 @@ class AccountMessages : CardProducer {
             // Title order: points first, then plus level, otherwise premium.
             return if (promo.hasPoints()) {
                 context.getString(R.string.offer_education_title_points)
-            } else if (promo.isPlusLevel) {
+            } else if (promo.isPlus) {
                 context.getString(R.string.card_activate_deal_title_plus)
             } else {
                 context.getString(R.string.card_activate_deal_title_premium)
@@ -251,7 +251,7 @@ class AccountMessages : CardProducer {
                     // at tap time.
                     if (PinLockHelper.isPinSet(activity)) {
                         // do not allow user to set pin lock again
-                        ToastUtils.showShortResource(R.string.pin_lock_already_set)
+                        ToastUtils.showResource(R.string.pin_lock_already_set, android.widget.Toast.LENGTH_SHORT)
                     } else {
                         val intentBuilder = IntentBuilder(PinLockActivity::class.java)
                         // MODE 2 is passed to PinLockActivity as is.
@@ -410,8 +410,8 @@ class AccountMessages : CardProducer {
                         return null
                     }
                     val r: Resources = activity.getResources()
-                    val promos: ArrayList<PromoItem> =
-                        PromoManager.getInstance(activity).getUnusedPromos(account) as ArrayList<PromoItem>
+                    val promos: ArrayList<PromoInfo> =
+                        PromoManager.getInstance(activity).getUnusedPromos(account!!) as ArrayList<PromoInfo>
                     if (promos.size == 0) {
                         return r.getString(R.string.unknown)
                     }
@@ -426,8 +426,8 @@ class AccountMessages : CardProducer {
                 // The promo list is read again at tap time, so the promo launched is whatever is
                 // first now, not necessarily the one that was shown.
                 override fun onAction(index: Int): Boolean {
-                    val promos: ArrayList<PromoItem> =
-                        PromoManager.getInstance(activity).getUnusedPromos(account) as ArrayList<PromoItem>
+                    val promos: ArrayList<PromoInfo> =
+                        PromoManager.getInstance(activity).getUnusedPromos(account!!) as ArrayList<PromoInfo>
                     if (promos.size == 0) {
                         // not likely...
                         return true
@@ -463,7 +463,7 @@ class AccountMessages : CardProducer {
                         // Pro renewal opens the carousel with no preselected level, unlike the
                         // premium and plus cards.
                         val i: Intent = NotebookDbUtil.launchTierCarousel(
-                            account, activity, null,
+                            account!!, activity, null,
                             code
                         )
                         activity.startActivity(i)
@@ -496,7 +496,7 @@ class AccountMessages : CardProducer {
                         val code =
                             if (cardType == CardType.PREMIUM_ABOUT_TO_EXPIRE) "ctxt_premiumChurn_card_expiring" else "ctxt_premiumChurn_card_expired"
                         val i: Intent = NotebookDbUtil.launchTierCarousel(
-                            account, activity,
+                            account!!, activity,
                             ServiceLevel.PREMIUM, code
                         )
                         activity.startActivity(i)
@@ -535,7 +535,7 @@ class AccountMessages : CardProducer {
                         if (cardType == CardType.PLUS_ABOUT_TO_EXPIRE) "ctxt_plusChurn_card_expiring" else "ctxt_plusChurn_card_expired"
                     val level = if (index == 0) ServiceLevel.PLUS else ServiceLevel.PREMIUM
                     val i: Intent =
-                        NotebookDbUtil.launchTierCarousel(account, activity, level, code)
+                        NotebookDbUtil.launchTierCarousel(account!!, activity, level, code)
                     activity.startActivity(i)
                     MessageManager.getInstance().setState(cardType, CardState.COMPLETE, false)
                     Tracker2.trackEvent(Tracker2.getTracker(), "accepted_upsell", code)
@@ -695,7 +695,7 @@ class AccountMessages : CardProducer {
         // whole days. For example, 2.5 days ahead gives 2. A non-positive value gives 0, which
         // still passes the 0..31 window below.
         val daysLeft =
-            if (timeRemaining > 0) ((timeRemaining - now) / DurationUtil.daysToMillis(1)).toInt() else 0
+            if (timeRemaining > 0) ((timeRemaining - now) / TimeUtils.daysToMillis(1)).toInt() else 0
 
         // Only CardType statuses are handled. The upsell values above are computed before this
         // check anyway.

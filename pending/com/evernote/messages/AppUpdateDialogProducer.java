@@ -8,7 +8,7 @@ import com.evernote.AppPreferences;
 import com.evernote.client.Account;
 import com.evernote.client.gtm.GtmExperiment;
 import com.evernote.client.gtm.SplitTestManager;
-import com.evernote.ui.helper.DimensionUtil;
+import com.evernote.ui.helper.NetworkUtils;
 import com.evernote.util.AppServices;
 
 /**
@@ -43,7 +43,7 @@ public class AppUpdateDialogProducer implements MessageCardPolicy {
         // screen is large.
         return !AppPreferences.getDefaultString("APP_VERSION_THRESHOLD", "")
                 .equals(SplitTestManager.getInstance().getValue(GtmExperiment.APP_VERSION_THRESHOLD, true, false))
-                && DimensionUtil.isLargeScreen(context);
+                && NetworkUtils.isLargeScreen(context);
     }
 
     @Override

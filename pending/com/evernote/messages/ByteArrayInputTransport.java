@@ -17,7 +17,7 @@ public class ByteArrayInputTransport extends TTransport {
     }
 
     @Override
-    public void a() {
+    public void close() {
     }
 
     @Override

@@ -13,7 +13,7 @@ public class ByteArrayOutputTransport extends TTransport {
     ByteArrayOutputStream output = new ByteArrayOutputStream();
 
     @Override
-    public void a() {
+    public void close() {
 
     }
 

@@ -1,6 +1,6 @@
 package com.evernote.messages;
 
-import com.evernote.SharedPrefs;
+import com.evernote.AppPreferences;
 import com.evernote.client.Account;
 import com.evernote.ui.helper.NetworkUtils;
 import com.evernote.util.Global2;
@@ -25,7 +25,7 @@ public class CardPromoSync {
      */
     public synchronized static void syncCardPromotionStatus(Account account) {
         // A value of -1 means the status was never synced, so the sync always runs.
-        long lastSyncedTime = SharedPrefs.getLongValue("CardPromoSaveStateFile", "CardPromoTimeLastSynced", -1L);
+        long lastSyncedTime = AppPreferences.getLongValue("CardPromoSaveStateFile", "CardPromoTimeLastSynced", -1L);
         if (lastSyncedTime != -1L) {
             // Whole hours are truncated, so 23 h 59 min counts as 23 and the sync is skipped.
             if (TimeUnit.HOURS.convert(System.currentTimeMillis() - lastSyncedTime, TimeUnit.MILLISECONDS) < 24L) {
@@ -149,6 +149,6 @@ public class CardPromoSync {
         }
 
         // Stamped only after a full pass, so an empty remote result never postpones the next sync.
-        SharedPrefs.writeLong("CardPromoSaveStateFile", "CardPromoTimeLastSynced", System.currentTimeMillis());
+        AppPreferences.writeLong("CardPromoSaveStateFile", "CardPromoTimeLastSynced", System.currentTimeMillis());
     }
 }

@@ -45,7 +45,7 @@ public class DesktopEducationStackedCard implements CardProducer, MessageCard3 {
      * Stack-card overload. It only logs.
      */
     public void dismissed(Context context, Account account, StackCard stackCard, boolean activityFinished) {
-        LOGGER.verbose("dismissed - stackCard = " + stackCard.getId(), null);
+        LOGGER.verbose("dismissed - stackCard = " + stackCard.getCardId(), null);
     }
 
     @Override
@@ -186,7 +186,7 @@ public class DesktopEducationStackedCard implements CardProducer, MessageCard3 {
     public String getHighlightableBodyText(Context context, Account account, StackCard card) {
         // Only page 3 highlights text: the account email, which getBody also puts into the page 3
         // body.
-        if (STACK_CARD_3_ID.equals(card.getId())) {
+        if (STACK_CARD_3_ID.equals(card.getCardId())) {
             return account.getSession().getEmailAddress();
         }
         return null;
@@ -195,7 +195,7 @@ public class DesktopEducationStackedCard implements CardProducer, MessageCard3 {
     @Override
     @Nullable
     public String getBody(Context context, @NonNull Account account, StackCard card) {
-        if (STACK_CARD_3_ID.equals(card.getId())) {
+        if (STACK_CARD_3_ID.equals(card.getCardId())) {
             String emailAddress = account.getSession().getEmailAddress();
             // An empty address gives no body at all rather than a sentence formatted with a blank
             // address.
@@ -203,7 +203,7 @@ public class DesktopEducationStackedCard implements CardProducer, MessageCard3 {
                     String.format(Evernote.getAppContext().getString(R.string.desktop_education_stacked_3_body), emailAddress) :
                     null;
         } else
-        if (STACK_CARD_2_ID.equals(card.getId())) {
+        if (STACK_CARD_2_ID.equals(card.getCardId())) {
             // Page 2 shows one of two download addresses, chosen by
             // ChinaNetworkUtil.isDataUsageBlocked for this account.
             return ChinaNetworkUtil.isDataUsageBlocked(account) ?
@@ -232,7 +232,7 @@ public class DesktopEducationStackedCard implements CardProducer, MessageCard3 {
         // A null context skips the max-count check, but saw_message is still tracked below.
         if (context != null) {
 
-            DesktopPromoUtil.LOGGER.verbose("desktopEducationCardShown - called for card = " + card.getId(), null);
+            DesktopPromoUtil.LOG.verbose("desktopEducationCardShown - called for card = " + card.getId(), null);
 
             // Once this card's count reaches its max, the whole stack is marked COMPLETE, which
             // stops updateStatus early from then on. For example, with a max of 3 and a count of 3
@@ -241,12 +241,12 @@ public class DesktopEducationStackedCard implements CardProducer, MessageCard3 {
 
             // Set state as complete if user has hit max views
             if (cardCount >= card.getMaxCount()) {
-                DesktopPromoUtil.LOGGER.verbose("desktopEducationCardShown - hit max count for desktop education card; making all cards as completed", null);
+                DesktopPromoUtil.LOG.verbose("desktopEducationCardShown - hit max count for desktop education card; making all cards as completed", null);
                 MessageManager.getInstance().updateCardState(CardType.DESKTOP_EDUCATION_STACKED_1, CardState.COMPLETE, false);
             }
 
         } else {
-            DesktopPromoUtil.LOGGER.error("desktopEducationCardShown - context or card param are null; aborting!", null);
+            DesktopPromoUtil.LOG.error("desktopEducationCardShown - context or card param are null; aborting!", null);
         }
         DesktopPromoUtil.trackEvent("saw_message");
     }
@@ -260,17 +260,17 @@ public class DesktopEducationStackedCard implements CardProducer, MessageCard3 {
     @Override
     public void updateStatus(MessageManager manager, Account account, CardStatus message, Context context) {
 
-        DesktopPromoUtil.LOGGER.verbose("updateStatus - message = " + ((message != null) ? message.getId() : "NULL"), null);
+        DesktopPromoUtil.LOG.verbose("updateStatus - message = " + ((message != null) ? message.getId() : "NULL"), null);
 
         // Make sure user is still logged in
         if (!account.isActive()) {
-            DesktopPromoUtil.LOGGER.info("updateStatus - account not logged in; returning", null);
+            DesktopPromoUtil.LOG.info("updateStatus - account not logged in; returning", null);
             return;
         }
 
         // Also catches a null message, since instanceof is false for null.
         if (!(message instanceof CardType)) {
-            DesktopPromoUtil.LOGGER.info("updateStatus - message param is not a Messages.Card object; returning", null);
+            DesktopPromoUtil.LOG.info("updateStatus - message param is not a Messages.Card object; returning", null);
             return;
         }
 
@@ -279,7 +279,7 @@ public class DesktopEducationStackedCard implements CardProducer, MessageCard3 {
         // If we're already complete, do nothing and return
         MessageCard2.CardState currentState = manager.getCardState(message);
         if (currentState == CardState.COMPLETE) {
-            DesktopPromoUtil.LOGGER.verbose("updateStatus - currentState is COMPLETE; returning", null);
+            DesktopPromoUtil.LOG.verbose("updateStatus - currentState is COMPLETE; returning", null);
             return;
         }
 
@@ -288,14 +288,14 @@ public class DesktopEducationStackedCard implements CardProducer, MessageCard3 {
         long timeSinceRegistration = System.currentTimeMillis() - timeWhenRegistered;
         // For example, an account registered 9 days ago returns here.
         if (timeSinceRegistration < TimeUtils.daysToMillis(10)) {
-            DesktopPromoUtil.LOGGER.info("updateStatus - account was registered less than 10 days ago; returning", null);
+            DesktopPromoUtil.LOG.info("updateStatus - account was registered less than 10 days ago; returning", null);
             return;
         }
 
         // session count must be 2 or more
-        long sessionCount = account.getRateLimiter().getSessionCount();
+        long sessionCount = account.getRateLimiter().getGlobalNumSessions();
         if (sessionCount < 2) {
-            DesktopPromoUtil.LOGGER.info("updateStatus - session count is too low; returning", null);
+            DesktopPromoUtil.LOG.info("updateStatus - session count is too low; returning", null);
             return;
         }
 
@@ -304,14 +304,14 @@ public class DesktopEducationStackedCard implements CardProducer, MessageCard3 {
 
         // Return if desktop upsell check isn't done
         if (!account.getSession().isDesktopUpsellCheckDone()) {
-            DesktopPromoUtil.LOGGER.verbose("updateStatus - isDesktopUpsellCheckDone() returned false; returning", null);
+            DesktopPromoUtil.LOG.verbose("updateStatus - isDesktopUpsellCheckDone() returned false; returning", null);
             return;
         }
 
         // Set stacked education card 1 as complete if the desktop upsell was not shown
         if (account.getSession().isDesktopUpsellShown()) {
             if (!DesktopPromoUtil.isUserGroupAllowedToSeeCard(account)) {
-                DesktopPromoUtil.LOGGER.verbose("updateStatus - user not in proper split test group; returning", null);
+                DesktopPromoUtil.LOG.verbose("updateStatus - user not in proper split test group; returning", null);
                 return;
             }
         }
@@ -335,15 +335,15 @@ public class DesktopEducationStackedCard implements CardProducer, MessageCard3 {
         int maxCount = ((CardType) message).getMaxCount();
 
         if (totalCount >= maxCount) {
-            DesktopPromoUtil.LOGGER.verbose("updateStatus - already hit max show count; returning", null);
+            DesktopPromoUtil.LOG.verbose("updateStatus - already hit max show count; returning", null);
             return;
         }
 
-        DesktopPromoUtil.LOGGER.verbose("updateStatus - okay to show this card; setting message state to NOT_SHOWN", null);
+        DesktopPromoUtil.LOG.verbose("updateStatus - okay to show this card; setting message state to NOT_SHOWN", null);
 
         // If we are blocked, then unblock and change state of the message to not-shown
         if (manager.getCardState(message) == CardState.BLOCKED) {
-            DesktopPromoUtil.LOGGER.verbose("updateStatus - message state is blocked, update to NOT_SHOWN.", null);
+            DesktopPromoUtil.LOG.verbose("updateStatus - message state is blocked, update to NOT_SHOWN.", null);
             manager.updateCardState(message, CardState.NOT_SHOWN, false);
         }
 

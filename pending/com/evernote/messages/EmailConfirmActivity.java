@@ -23,8 +23,8 @@ import com.evernote.ui.WebActivity;
 import com.evernote.ui.dialog.CustomDialogActivity;
 import com.obnevio.oldEverTask.R;
 import logging.Logger2;
-import api.ErrorCode;
-import api.EvernoteApiException;
+import errors.ErrorCode;
+import errors.EvernoteApiException;
 
 import java.util.concurrent.TimeUnit;
 

@@ -38,24 +38,24 @@ public class EvernoteEmployeeDialogActivity extends MaterialLargeDialogActivity 
     }
   }
 
-  @Override public MessageCard2.CardId getMessageType() {
+  @Override public MessageCard2.CardId getResult() {
     return MessageCard2.CardId.EVERNOTE_EMPLOYEE;
   }
 
   @Override protected void onCreate(final Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    setHeaderBackgroundColor(getResources().getColor(R.color.app_update_bg));
-    setHeaderImage(R.raw.new_update_illo);
+    setCoverColor(getResources().getColor(R.color.app_update_bg));
+    setCoverResource(R.raw.new_update_illo);
 
-    setDialogTitle(R.string.evernote_employee_dialog_title);
-    setDialogMessage(R.string.evernote_employee_dialog_message);
-    setNegativeButton(R.string.update_later, new View.OnClickListener() {
+    setTitleRes(R.string.evernote_employee_dialog_title);
+    setMessageRes(R.string.evernote_employee_dialog_message);
+    setNegativeButtonRes(R.string.update_later, new View.OnClickListener() {
       @Override public void onClick(View view) {
-        onDismiss();
+        dismissWithResult();
       }
     });
-    setPositiveButton(R.string.download, new View.OnClickListener() {
+    setPositiveButtonRes(R.string.download, new View.OnClickListener() {
       @Override public void onClick(View view) {
         // The update URL is fetched on a background thread so the network read stays off the UI
         // thread.
@@ -82,7 +82,7 @@ public class EvernoteEmployeeDialogActivity extends MaterialLargeDialogActivity 
         }.start();
         // Runs at once after start(), so the dialog is dismissed before the download URL is
         // resolved; a failure is then reported only by the toast.
-        onDismiss();
+        dismissWithResult();
 
 
       }

@@ -126,7 +126,7 @@ public class EvernoteWebSocketService extends Service {
         if (EvernoteGCM.getInstance().isPlayServicesAvailable()) {
             return; // service not needed
         }
-        Iterator it = androidx.appcompat.view.c.h();
+        Iterator it = Global2.accountManager().getAccounts(true).iterator();
         while (it.hasNext()) {
             Account next = (Account) it.next();
             getWebSocketClientById(next.getId()).setContext(this);
@@ -140,7 +140,7 @@ public class EvernoteWebSocketService extends Service {
         }
         super.onDestroy();
         // Clears each client's context so no client keeps a reference to the destroyed service.
-        Iterator it = androidx.appcompat.view.c.h();
+        Iterator it = Global2.accountManager().getAccounts(true).iterator();
         while (it.hasNext()) {
             Account next = (Account) it.next();
             getWebSocketClientById(next.getId()).setContext(null);
@@ -169,7 +169,7 @@ public class EvernoteWebSocketService extends Service {
             // Not restarted by the system when killed, because Play services make it unnecessary.
             return Service.START_NOT_STICKY; // service not needed, don't restart
         } else {
-            Iterator it = androidx.appcompat.view.c.h();
+            Iterator it = Global2.accountManager().getAccounts(true).iterator();
             while (it.hasNext()) {
                 Account next = (Account) it.next();
                 // makes sure a client exists for each account

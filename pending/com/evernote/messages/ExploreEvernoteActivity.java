@@ -32,7 +32,7 @@ public class ExploreEvernoteActivity extends EvernoteFragmentActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         LOG.debug("onActivityResult - requestCode = " + requestCode + "; resultCode = " + resultCode, null);
         // Composer results are handled before the superclass dispatches them further.
-        com.evernote.note.composer.ComposerResultHandler.onActivityResult2(requestCode, resultCode, data);
+        com.evernote.note.composer.DriveHelper.onActivityResult2(requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
     }
 

@@ -64,7 +64,7 @@ public class ExploreEvernoteFragment extends EvernoteFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         LOG16.debug("onActivityResult - requestCode = " + requestCode + "; resultCode = " + resultCode, null);
-        com.evernote.note.composer.ComposerResultHandler.onActivityResult2(requestCode, resultCode, data);
+        com.evernote.note.composer.DriveHelper.onActivityResult2(requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
     }
 

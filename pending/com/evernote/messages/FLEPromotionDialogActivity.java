@@ -49,15 +49,15 @@ public class FLEPromotionDialogActivity extends MaterialLargeDialogActivity {
    }
 
    @Override
-   protected void onDismiss() {
-      super.onDismiss();
+   protected void dismissWithResult() {
+      super.dismissWithResult();
       // Marking the card COMPLETE on every dismissal, both buttons included, keeps it from being
       // offered again.
       MessageManager.getInstance().updateCardState(MessageCard2.CardId.FLE_PROMOTION, MessageCard2.CardState.COMPLETE, false);
    }
 
    @Override
-   public MessageCard2.CardId getMessageType() {
+   public MessageCard2.CardId getResult() {
       return MessageCard2.CardId.FLE_PROMOTION;
    }
 
@@ -65,26 +65,26 @@ public class FLEPromotionDialogActivity extends MaterialLargeDialogActivity {
    protected void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
 
-      setHeaderBackgroundColor(getResources().getColor(R.color.en_enabled_green));
-      setHeaderImage(R.raw.power_of_evernote_illo);
-      setHeaderImageWidth(getResources().getDimensionPixelOffset(R.dimen.fle_promotion_image_width));
-      setDialogTitle(R.string.fle_promotion_title);
+      setCoverColor(getResources().getColor(R.color.en_enabled_green));
+      setCoverResource(R.raw.power_of_evernote_illo);
+      setCoverWidth(getResources().getDimensionPixelOffset(R.dimen.fle_promotion_image_width));
+      setTitleRes(R.string.fle_promotion_title);
 
       // Defaults to false, so the standard description shows unless the caller sets the extra.
       if (getIntent().getBooleanExtra(POST_WORK_CHAT_REPLY_EXTRA, false)) {
-         setDialogMessage(R.string.fle_promotion_description_post_chat_reply);
+         setMessageRes(R.string.fle_promotion_description_post_chat_reply);
       } else {
-         setDialogMessage(R.string.fle_promotion_description);
+         setMessageRes(R.string.fle_promotion_description);
       }
 
-      setNegativeButton(R.string.no_thanks, new View.OnClickListener() {
+      setNegativeButtonRes(R.string.no_thanks, new View.OnClickListener() {
          @Override
          public void onClick(View view) {
-            onDismiss();
+            dismissWithResult();
          }
       });
 
-      setPositiveButton(R.string.take_tour, new View.OnClickListener() {
+      setPositiveButtonRes(R.string.take_tour, new View.OnClickListener() {
          @Override
          public void onClick(View view) {
          Intent intent = new Intent();
@@ -97,7 +97,7 @@ public class FLEPromotionDialogActivity extends MaterialLargeDialogActivity {
             // The tutorial is started after launching the home screen, then the dialog closes and
             // the card is completed.
             FirstLaunchTutorialHelper.startFirstLaunchTutorial2(getAccount(), null);
-            onDismiss();
+            dismissWithResult();
          }
       });
 

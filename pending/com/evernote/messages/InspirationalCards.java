@@ -24,7 +24,7 @@ import com.evernote.util.OpenMindMessages;
 import com.evernote.util.TimeUtils;
 import com.obnevio.oldEverTask.R;
 
-import freetrial.FreeTrialCard;
+import com.evernote.messages.freetrial.FreeTrialCard;
 import logging.Logger2;
 import app.prilator.TaskNavigation;
 

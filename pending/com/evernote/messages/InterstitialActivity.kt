@@ -18,7 +18,7 @@ import com.evernote.ui.tiers.SubscriptionPickerDialog
 import com.obnevio.oldEverTask.R
 import component.ComponentLocator
 import io.reactivex.internal.functions.Functions
-import extensions.plusAssign
+import io.reactivex.rxkotlin.plusAssign
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import app.account.ServiceLevel
@@ -39,9 +39,9 @@ abstract class InterstitialActivity : BetterFragmentActivity() {
     lateinit var viewModelFactory: ViewModelProvider.Factory
     lateinit var offerCode: String
 
-    protected abstract fun getLayoutId(): Int
+    protected abstract val layoutId: Int
 
-    protected abstract fun getViewModel(): ObservableViewModel<InterstitialState, UiEvent>
+    abstract val interstitialViewModel: ObservableViewModel<InterstitialState, UiEvent>
 
     /**
      * Called from onCreate after the layout is set so subclasses can initialize their views
@@ -57,19 +57,19 @@ abstract class InterstitialActivity : BetterFragmentActivity() {
         super.onCreate(savedInstanceState)
 
         val builder = ComponentLocator
-            .component(this, InterstitialComponentProvider::class.java)
+            .find(this, InterstitialComponentProvider::class.java)
             .getBuilder()
-        builder.setActivity(this)
+        builder.activity(this)
         // Injection must run before offerCode and viewModelFactory are read below; both are
         // lateinit and throw if unset.
-        builder.build().inject2(this)
+        builder.build().inject(this)
 
         // Prices passed in the intent are shown until billing supplies fresh ones; either may be
         // null.
         monthlyPrice = intent.getSerializableExtra(MONTHLY_PRICE_INTENT_EXTRA) as Price?
         yearlyPrice = intent.getSerializableExtra(YEARLY_PRICE_INTENT_EXTRA) as Price?
 
-        setContentView(getLayoutId())
+        setContentView(layoutId)
         initViews()
         // The picker is built here with possibly null prices so subscriptionPickerDialog is always
         // initialized before onDestroy cancels it.
@@ -94,7 +94,7 @@ abstract class InterstitialActivity : BetterFragmentActivity() {
                 }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer())
         }
 
-        disposables += getViewModel().observeStates().subscribe({ state ->
+        disposables += interstitialViewModel.observeStates().subscribe({ state ->
             when (state.state) {
                 InterstitialState.InterstitialAction.PURCHASE -> {
                     // A null billing fragment or missing subscription info means the purchase is
@@ -126,7 +126,7 @@ abstract class InterstitialActivity : BetterFragmentActivity() {
     override fun onResume() {
         // Fires on every resume, so returning from the billing flow shows the interstitial state
         // again.
-        getViewModel().accept(UiEvent.ShowInterstitial)
+        interstitialViewModel.accept(UiEvent.ShowInterstitial)
         super.onResume()
     }
 
@@ -147,7 +147,7 @@ abstract class InterstitialActivity : BetterFragmentActivity() {
         // Cancelling the dialog by back or outside tap is reported to the view model so its state
         // stays in sync.
         picker.setOnCancelListener {
-            getViewModel().accept(UiEvent.CloseDialog)
+            interstitialViewModel.accept(UiEvent.CloseDialog)
         }
 
         subscriptionPickerDialog = picker
@@ -155,11 +155,11 @@ abstract class InterstitialActivity : BetterFragmentActivity() {
     }
 
     protected fun dismissInterstitial() {
-        getViewModel().accept(UiEvent.CloseInterstitial())
+        interstitialViewModel.accept(UiEvent.CloseInterstitial())
     }
 
     protected fun emitReadyEvent() {
-        getViewModel().accept(UiEvent.ShowDialog)
+        interstitialViewModel.accept(UiEvent.ShowDialog)
     }
 
     protected fun getBoldedString(@StringRes resStringId: Int, boldString: String): SpannableString {
@@ -185,7 +185,7 @@ abstract class InterstitialActivity : BetterFragmentActivity() {
             // Dismiss, not cancel, so the cancel listener does not also send CloseDialog before
             // the purchase.
             picker.dismiss()
-            activity.getViewModel().accept(UiEvent.Purchase(monthly))
+            activity.interstitialViewModel.accept(UiEvent.Purchase(monthly))
         }
 
         override fun onCancel() {

@@ -4,11 +4,11 @@ interface InterstitialComponent {
     /**
      * Fills the lateinit fields of the activity; must run before they are used.
      */
-    fun inject2(activity: InterstitialActivity)
+    fun inject(activity: InterstitialActivity)
 
-    interface InterstitialComponentBuilder {
+    interface Builder {
         fun build(): InterstitialComponent
 
-        fun setActivity(activity: InterstitialActivity): InterstitialComponentBuilder
+        fun activity(activity: InterstitialActivity?): Builder
     }
 }

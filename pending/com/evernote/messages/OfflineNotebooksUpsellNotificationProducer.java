@@ -17,7 +17,7 @@ import com.evernote.messages.MessageCard2.CardStatus;
 import com.evernote.messages.MessageCard2.MessageType;
 import com.evernote.notifications.ENNotificationsBuilder;
 import com.evernote.ui.TierCarouselActivity;
-import com.evernote.ui.helper.DimensionUtil;
+import com.evernote.ui.helper.NetworkUtils;
 import com.evernote.util.AppServices;
 import com.evernote.util.FeatureAvailabilityChecker;
 import com.obnevio.oldEverTask.R;
@@ -101,7 +101,7 @@ public class OfflineNotebooksUpsellNotificationProducer extends BroadcastReceive
   public boolean wantToShow(Context context, Account account, MessageType messageType) {
     // No upsell is shown on brick-and-mortar devices, when reminders are off, or when the account
     // already has offline notebooks.
-    if (DimensionUtil.isBrickAndMortar(context)) {
+    if (NetworkUtils.isBrickAndMortar(context)) {
       return false;
     }
 

@@ -213,9 +213,9 @@ public class PermissionExplanationActivity extends MaterialDialogActivity {
 
         // A title id of 0 means the type was built without a title.
         if (explanation.getTitleId() != 0) {
-            setDialogTitle(explanation.getTitleId());
+            setTitleRes(explanation.getTitleId());
         }
-        setDialogMessage(explanation.getMessageId());
+        setMessageRes(explanation.getMessageId());
 
         if (explanation.isLinkSettings()) {
             View.OnClickListener settingsListener = new View.OnClickListener() {
@@ -235,8 +235,8 @@ public class PermissionExplanationActivity extends MaterialDialogActivity {
 
             // Settings types can only be resolved in system settings; denied-forever types get the
             // stronger button label.
-            setPositiveButton(explanation.isDeniedForever() ? R.string.go_to_settings : R.string.settings, settingsListener);
-            setNegativeButton(R.string.cancel, settingsListener);
+            setPositiveButtonRes(explanation.isDeniedForever() ? R.string.go_to_settings : R.string.settings, settingsListener);
+            setNegativeButtonRes(R.string.cancel, settingsListener);
         } else {
             View.OnClickListener listener = new View.OnClickListener() {
                 @Override
@@ -246,8 +246,8 @@ public class PermissionExplanationActivity extends MaterialDialogActivity {
                 }
             };
 
-            setPositiveButton(R.string.request_again, listener);
-            setNegativeButton(R.string.deny, listener);
+            setPositiveButtonRes(R.string.request_again, listener);
+            setNegativeButtonRes(R.string.deny, listener);
         }
     }
 
@@ -277,7 +277,7 @@ public class PermissionExplanationActivity extends MaterialDialogActivity {
     }
 
     @Override
-    public MessageCard2.CardId getCardId() {
+    public MessageCard2.CardId getResult() {
         return null;
     }
 }

@@ -11,7 +11,7 @@ import com.evernote.client.tracker.Tracker2;
 import com.evernote.ui.dialog.MaterialLargeDialogActivity;
 import com.evernote.ui.widget.EvernoteEditText;
 import com.evernote.ui.widget.EvernoteRatingWidget;
-import com.evernote.util.DeviceChecks;
+import com.evernote.util.TabletDetector;
 import com.evernote.util.LocaleHelper;
 import com.obnevio.oldEverTask.R;
 
@@ -82,7 +82,7 @@ public class RatingsFullscreenDialogActivity extends MaterialLargeDialogActivity
 		super.onCreate(savedInstanceState);
 		getWindow().setWindowAnimations(android.R.anim.slide_in_left);
 
-		if (!DeviceChecks.isTablet2()) {
+		if (!TabletDetector.isTablet2()) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 		setContentView(R.layout.ratings_fullscreen_dialog_layout);
@@ -189,7 +189,7 @@ public class RatingsFullscreenDialogActivity extends MaterialLargeDialogActivity
 	}
 
 	@Override
-	public MessageCard2.CardId getCardId() {
+	public MessageCard2.CardId getResult() {
 		return null;
 	}
 }

@@ -49,7 +49,7 @@ public class SubscriptionReminderDialogActivity extends BetterFragmentActivity {
 	private final PromotionManager.ShownListener promotionsShownListener = new PromotionManager.ShownListener() {
 
 		@Override
-		public void onFailed() {
+		public void onFailure() {
 			LOGGER.error("mPromotionsShownInterface/errorReportingPromotionsShown - called", null);
 		}
 

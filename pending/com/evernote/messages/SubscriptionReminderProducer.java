@@ -67,7 +67,7 @@ public class SubscriptionReminderProducer extends PromotionsProducer {
 		boolean wantToShow = false;
 
 		// Only evaluated for background trigger points.
-		if (!MessageCardPolicy.BKG_TRIGGER_POINTS.contains(trigger)) {
+		if (!MessageCardPolicy.delayedTriggers.contains(trigger)) {
 			return wantToShow;
 		}
 

@@ -13,7 +13,7 @@ import logging.Logger2;
 
 import com.evernote.PreferenceRegistry;
 import com.evernote.client.Account;
-import com.evernote.note.composer.NoteComposerHelper;
+import com.evernote.note.composer.DriveHelper;
 import com.evernote.ui.EvernoteActivity;
 import com.obnevio.oldEverTask.R;
 
@@ -35,7 +35,7 @@ public class TestCardsActivity extends EvernoteActivity {
     	LOGGER2.debug("onActivityResult - requestCode = " + requestCode + "; resultCode = " + resultCode, null);
     	
 		// The note composer helper handles the result before the superclass does.
-		NoteComposerHelper.onActivityResult2(requestCode, resultCode, data);
+		DriveHelper.onActivityResult2(requestCode, resultCode, data);
 		
 		super.onActivityResult(requestCode, resultCode, data);
 	}	
@@ -64,7 +64,7 @@ public class TestCardsActivity extends EvernoteActivity {
         List<MessageCard4> cards = new ArrayList<>();
         // Builds one card for each card showable for this account. A card that fails to construct
         // is logged and skipped, so one bad card does not stop the list.
-        for (MessageCard2.Card showableCard : MessageCard2.Card.getShowableCards(account)) {
+        for (MessageCard2.CardType showableCard : MessageCard2.CardType.getShowableCards(account)) {
             try {
                 cards.add(new MessageCard4(this, account, showableCard));
             } catch (Exception e) {

@@ -42,7 +42,7 @@ class ThreadOpenerRunnable implements Runnable {
                 // With no unread messages, no intent is started and the onboarding-shown flag is
                 // left unset.
                 if (null == threads || threads.isEmpty()) {
-                    if (WorkChatLoadingActivity.DEBUG) WorkChatLoadingActivity.LOGGER.debug("No unread message", null);
+                    if (WorkChatLoadingActivity.DEBUG) WorkChatLoadingActivity.logger.debug("No unread message", null);
                 } else {
                     // Scans for any thread id differing from the first; e.g. ids 7, 7, 9 stop at 9
                     // and open the thread list instead.
@@ -56,11 +56,11 @@ class ThreadOpenerRunnable implements Runnable {
                     }
 
                     if (twoThreads) {
-                        if (WorkChatLoadingActivity.DEBUG) WorkChatLoadingActivity.LOGGER.debug("More than one thread", null);
+                        if (WorkChatLoadingActivity.DEBUG) WorkChatLoadingActivity.logger.debug("More than one thread", null);
                         intent = TaskNavigation.taskSearchIntent(activity);
                     } else {
                         /** Open message thread page */
-                        if (WorkChatLoadingActivity.DEBUG) WorkChatLoadingActivity.LOGGER.debug("Just one thread", null);
+                        if (WorkChatLoadingActivity.DEBUG) WorkChatLoadingActivity.logger.debug("Just one thread", null);
                         intent = new Intent();
                         intent.setAction("com.obnevio.action.VIEW_MESSAGE_THREAD");
                         intent.putExtra("FRAGMENT_ID", 3750);
@@ -75,7 +75,7 @@ class ThreadOpenerRunnable implements Runnable {
                 }
 
                 // Runs whether or not a thread was opened, unless the activity has already exited.
-                activity.finishLoading();
+                activity.dismissWithResult();
             }
         });
     }

@@ -100,7 +100,7 @@ public class UpsellDialogActivity extends MaterialLargeDialogActivity {
         if (shouldShowQuotaUpsell) {
             // The session count is stored before showing, so the next cooldown is measured from
             // this display.
-            AppPreferences.writeDefaultLong("SESSION_COUNT_WHEN_SHOWING_LAST_UPSELL", account.getSessionStats().getSessionCount());
+            AppPreferences.writeDefaultLong("SESSION_COUNT_WHEN_SHOWING_LAST_UPSELL", account.getRateLimiter().getGlobalNumSessions());
             CardId cardId = CardId.QUOTA_UPSELL;
             sIsShowingDialog = true;
             if (debugLogging) {
@@ -189,7 +189,7 @@ public class UpsellDialogActivity extends MaterialLargeDialogActivity {
     }
 
     @Override
-    public CardId getCardId() {
+    public CardId getResult() {
         return this.upsellType;
     }
 
@@ -269,31 +269,31 @@ public class UpsellDialogActivity extends MaterialLargeDialogActivity {
         // A discount promotion code, when present, replaces the tracking context. The saw,
         // accepted and dismissed events then all carry that code.
         trackingContext = TextUtils.isEmpty(discountPromotionCode) ? trackingContext : discountPromotionCode;
-        setDialogBackgroundColor(getResources().getColor(bgColorResId));
-        setIllustration(illustrationId);
+        setCoverColor(getResources().getColor(bgColorResId));
+        setCoverResource(illustrationId);
         // This overrides the base layout so the illustration takes the fixed upsell icon size with
         // no vertical margins.
-        final ViewGroup.MarginLayoutParams layoutParams2 = (ViewGroup.MarginLayoutParams) this.illustrationView.getLayoutParams();
+        final ViewGroup.MarginLayoutParams layoutParams2 = (ViewGroup.MarginLayoutParams) this.coverImage.getLayoutParams();
         layoutParams2.width = (int)getResources().getDimension(R.dimen.upsell_icon_width);
         layoutParams2.height = (int)getResources().getDimension(R.dimen.upsell_icon_height);
         layoutParams2.topMargin = 0;
         layoutParams2.bottomMargin = 0;
-        this.illustrationView.setLayoutParams(layoutParams2);
+        this.coverImage.setLayoutParams(layoutParams2);
 
-        final TextView tv = this.setDialogTitle(titleResId);
+        final TextView tv = this.setTitleRes(titleResId);
         tv.setTypeface(EvernoteFont.ROBOTO_REGULAR.getTypeface(this));
         tv.setTextAppearance(this, R.style.upsell_dialog_title);
 
-        setHighlightedMessage(getString(messageResId, AppPreferences.AccountLimitsCache.getUploadLimitText(willBeGoingFor)), messageHighlightResId,
+        setFormattedMessage(getString(messageResId, AppPreferences.AccountLimitsCache.getUploadLimitText(willBeGoingFor)), messageHighlightResId,
                 new TextStyleSpan(this, R.style.upsell_dialog_message),
                 new TextStyleSpan(this, R.style.upsell_dialog_message_bold))
                 .setTypeface(EvernoteFont.ROBOTO_REGULAR.getTypeface(this));
 
         Tracker2.trackEvent(userId, "saw_upsell", trackingContext);
 
-        setNegativeButton(R.string.card_not_now, new View.OnClickListener() {
+        setNegativeButtonRes(R.string.card_not_now, new View.OnClickListener() {
             public void onClick(View view) {
-                dismissDialog();
+                dismissWithResult();
             }
         });
 
@@ -309,7 +309,7 @@ public class UpsellDialogActivity extends MaterialLargeDialogActivity {
                 TierCarouselActivity.addHighlightedFeatureToIntent(tier, highlightExtra);
                 startActivity(tier);
                 // Close without tracking the upsell as dismissed
-                UpsellDialogActivity.super.dismissDialog();
+                UpsellDialogActivity.super.dismissWithResult();
                 // This still clears the showing flag; false suppresses the dismissal event.
                 dismissUpsell(false);
             }
@@ -317,8 +317,8 @@ public class UpsellDialogActivity extends MaterialLargeDialogActivity {
     }
 
     @Override
-    protected void dismissDialog() {
-        super.dismissDialog();
+    protected void dismissWithResult() {
+        super.dismissWithResult();
         dismissUpsell(true);
     }
 

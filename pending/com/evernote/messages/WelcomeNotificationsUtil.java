@@ -57,7 +57,7 @@ public class WelcomeNotificationsUtil implements NotificationProducer {
             return nextNotifyTime;
         }
 
-        Iterator<Account> iter = androidx.appcompat.view.c.h();
+        Iterator<Account> iter = Global2.accountManager().getAccounts(true).iterator();
 
         while ( iter.hasNext() ) {
             Account acct = iter.next();

@@ -33,7 +33,7 @@ public class WidgetDialogActivity extends MaterialLargeDialogActivity {
     protected WidgetSettingsValues widgetData = null;
 
     @Override
-    public CardId getCardId() {
+    public CardId getResult() {
         return null;
     }
 
@@ -73,7 +73,7 @@ public class WidgetDialogActivity extends MaterialLargeDialogActivity {
         // so their settings are saved and RESULT_OK is returned.
         if (PreferenceRegistry.widgetDialogShown.getValue()) {
             LOGGER.debug("Already shown dialog activity, skipping.", null);
-            dismissDialog();
+            dismissWithResult();
             return;
         }
 
@@ -82,20 +82,20 @@ public class WidgetDialogActivity extends MaterialLargeDialogActivity {
         PreferenceRegistry.widgetDialogShown.setValue(Boolean.TRUE);
 
         // Set up the view for the dialog
-        setDialogBackgroundColor(getResources().getColor(R.color.widget_dialog_background));
-        this.contentFrame.setPadding(dialogPadding, dialogPadding, dialogPadding, 0);
+        setCoverColor(getResources().getColor(R.color.widget_dialog_background));
+        this.coverFrame.setPadding(dialogPadding, dialogPadding, dialogPadding, 0);
 
         // The illustration view may not be inflated yet, so the stub is inflated once and then
         // dropped.
-        if (illustrationView == null) {
-            if (illustrationStub != null) {
-                illustrationView = (SvgImageView) illustrationStub.inflate();
-                illustrationStub = null;
+        if (coverImage == null) {
+            if (coverStub != null) {
+                coverImage = (SvgImageView) coverStub.inflate();
+                coverStub = null;
             }
         }
-        illustrationView.setCorners(NetworkUtils.dpToPx(4.0f), true, false);
-        illustrationView.setAdjustHeight(true);
-        final FrameLayout.LayoutParams layoutParams2 = (FrameLayout.LayoutParams) illustrationView.getLayoutParams();
+        coverImage.setCorners(NetworkUtils.dpToPx(4.0f), true, false);
+        coverImage.setAdjustHeight(true);
+        final FrameLayout.LayoutParams layoutParams2 = (FrameLayout.LayoutParams) coverImage.getLayoutParams();
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so the image spans the width and sizes its
         // height to content.
         layoutParams2.width = -1;
@@ -105,17 +105,17 @@ public class WidgetDialogActivity extends MaterialLargeDialogActivity {
         layoutParams2.bottomMargin = 0;
         layoutParams2.topMargin = 0;
 
-        setIllustration(R.raw.widget_dialog);
+        setCoverResource(R.raw.widget_dialog);
         // The multiple-context message is shown only to business users with more than one account.
         if (Global2.accountManager().hasMultipleAccounts() && getAccount().getAccountInfo().isBusinessUser())
-            setDialogMessage(R.string.evernote_widget_dialog_msg_multiple_context);
+            setMessageRes(R.string.evernote_widget_dialog_msg_multiple_context);
         else
-            setDialogMessage(R.string.evernote_widget_dialog_msg);
+            setMessageRes(R.string.evernote_widget_dialog_msg);
         setMessageMargin(12);
-        setConfirmButton(R.string.got_it, new View.OnClickListener() {
+        setPositiveButtonRes(R.string.got_it, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dismissDialog();
+                dismissWithResult();
             }
         });
     }
@@ -124,7 +124,7 @@ public class WidgetDialogActivity extends MaterialLargeDialogActivity {
      * Settings and the OK result must be set before the base dismiss finishes the activity.
      */
     @Override
-    protected void dismissDialog() {
+    protected void dismissWithResult() {
         // Save the widget settings before closing.
         WidgetSettingsStore.put(this, widgetData);
 
@@ -151,7 +151,7 @@ public class WidgetDialogActivity extends MaterialLargeDialogActivity {
         } catch (Exception e) {
             LOGGER.error("Error updating widgets", e);
         }
-        super.dismissDialog();
+        super.dismissWithResult();
     }
 
 }

@@ -16,7 +16,7 @@ public class WidgetNeedToLoginDialogActivity extends MaterialLargeDialogActivity
     }
 
     @Override
-    public CardId getCardId() {
+    public CardId getResult() {
         return null;
     }
 
@@ -31,13 +31,13 @@ public class WidgetNeedToLoginDialogActivity extends MaterialLargeDialogActivity
         super.onCreate(savedInstanceState);
 
         // Set up the view for the dialog
-        setDialogTitle(R.string.evernote_widget_must_be_signed_in_title);
-        setDialogMessage(R.string.evernote_widget_must_be_signed_in_body);
+        setTitleRes(R.string.evernote_widget_must_be_signed_in_title);
+        setMessageRes(R.string.evernote_widget_must_be_signed_in_body);
         setMessageMargin(12);
         // The rounded white background replaces the default dialog styling.
-        ViewUtils.setDefaultRoundedBackground(contentView, getResources().getColor(R.color.white));
+        ViewUtils.setDefaultRoundedBackground(dialogContainer, getResources().getColor(R.color.white));
 
-        setConfirmButton(R.string.got_it, new View.OnClickListener() {
+        setPositiveButtonRes(R.string.got_it, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Finishing directly skips any dismiss handling in the base dialog.

@@ -63,13 +63,13 @@ public class WorkChatLoadingActivity extends MaterialDialogActivity {
     private BroadcastReceiver syncDoneReceiver;
 
     @Override
-    public MessageCard2.CardId getCardId() {
+    public MessageCard2.CardId getResult() {
         return MessageCard2.CardId.WORK_CHAT_LOADING;
     }
 
     @Override
-    protected void onDialogFinished() {
-        super.onDialogFinished();
+    protected void dismissWithResult() {
+        super.dismissWithResult();
         // Marks the card COMPLETE once the dialog ends so it is not offered again in that state.
         MessageManager.getInstance().setCardState(MessageCard2.CardId.WORK_CHAT_LOADING, MessageCard2.CardState.COMPLETE, false);
     }
@@ -110,7 +110,7 @@ public class WorkChatLoadingActivity extends MaterialDialogActivity {
                 // the two events starts OpenThreadTask.
                 syncDone = true;
                 if (timerElapsed) {
-                    new Thread(new OpenThreadTask(WorkChatLoadingActivity.this)).start();
+                    new Thread(new ThreadOpenerRunnable(WorkChatLoadingActivity.this)).start();
                 }
             }
         };
@@ -126,7 +126,7 @@ public class WorkChatLoadingActivity extends MaterialDialogActivity {
                     public void run() {
                         timerElapsed = true;
                         if (syncDone) {
-                            new Thread(new OpenThreadTask(WorkChatLoadingActivity.this)).start();
+                            new Thread(new ThreadOpenerRunnable(WorkChatLoadingActivity.this)).start();
                         }
                     }
                 });

@@ -11,6 +11,7 @@ import androidx.annotation.NonNull;
 
 import calendar.CalendarEventHelper;
 
+import com.evernote.AppPreferences;
 import com.evernote.Evernote;
 import com.evernote.client.tracker.Tracker2;
 import com.evernote.ui.helper.ENAlertDialogBuilder;
@@ -29,7 +30,7 @@ public class AddCalendarEventActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        String dialogStr = initQzonePresenter.AppPreferences.getInstance().getString("homepage_topbar", "");
+        String dialogStr = AppPreferences.getDefaultString("homepage_topbar", "");
         if (TextUtils.isEmpty(dialogStr)) {
             finish();
             return;
@@ -87,7 +88,7 @@ public class AddCalendarEventActivity extends BaseActivity {
     }
 
     private void addCalendarEvents() {
-        String calendarsStr = initQzonePresenter.AppPreferences.getInstance().getString("add_calendar_event", "");
+        String calendarsStr = AppPreferences.getDefaultString("add_calendar_event", "");
         if (!TextUtils.isEmpty(calendarsStr)) {
             try {
                 JSONObject jsonObject = new JSONObject(calendarsStr);
@@ -101,11 +102,11 @@ public class AddCalendarEventActivity extends BaseActivity {
                     String url = calendar.optString("url");
                     //添加到日历
                     CalendarEventHelper.addEvent(AddCalendarEventActivity.this, title, desc + "" + url, startTime, endTime, 0);
-                    ToastUtils.makeText(R.string.add_calendar_successful, Toast.LENGTH_LONG).show();
+                    ToastUtils.makeResourceToast(R.string.add_calendar_successful, Toast.LENGTH_LONG).show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                ToastUtils.makeText(R.string.add_calendar_failed, Toast.LENGTH_LONG).show();
+                ToastUtils.makeResourceToast(R.string.add_calendar_failed, Toast.LENGTH_LONG).show();
             }
         }
         finish();

@@ -13,7 +13,6 @@ import com.evernote.ui.skittles.SkittleTutorialPrompt
 import com.evernote.ui.skittles.SkittlesOwner
 import com.evernote.util.ActivityUtil
 import com.evernote.util.SnackbarUtils
-import com.evernote.util.ViewUtil
 import com.obnevio.oldEverTask.R
 
 /**
@@ -21,7 +20,7 @@ import com.obnevio.oldEverTask.R
  */
 class CardActionsUtil(
         private val activity: Activity,
-        account: Account
+        private val account: Account
 ) {
 
     /**
@@ -66,10 +65,10 @@ class CardActionsUtil(
 
     fun showEmailConfirmationToast() {
         // [HVA_CAROUSEL_DESKTOP_CARD] ACCEPTED: show toast about email confirmation
-        ViewUtil.getAccountInView(activity).let { account -> ActivityUtil.ensureAccount(activity, account, true) }
+        ActivityUtil.ensureAccount(activity, account, true)
         SnackbarUtils.showSnackbar(null,
                 activity.getString(R.string.email_confirmation_toast,
-                        ViewUtil.getAccountInView(activity).info().email),
+                        account.info().email),
                 null, null, 0)
     }
 

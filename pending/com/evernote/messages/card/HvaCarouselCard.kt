@@ -76,6 +76,6 @@ class HvaCarouselCard(activity: Activity, account: Account, cardType: CardType) 
     }
 
     companion object {
-        private val cardCount = HvaCarouselCards.cardCount
+        private val cardCount = HvaCarouselCards.getCardCount()
     }
 }

@@ -19,14 +19,14 @@ import com.evernote.messages.MessageCard2.CardType.HVA_CAROUSEL_INTRO_CARD
 import com.evernote.messages.MessageCard2.CardType.HVA_CAROUSEL_PHOTOS_LIBRARY_CARD
 import com.evernote.messages.MessageCard2.CardType.TUTORIAL_WEB_CLIPPER
 import com.evernote.messages.MessageManager
-import com.evernote.messages.card.CarouselState.StateType
+import com.evernote.messages.card.HvaCarouselState.StateType
 import com.evernote.ui.ObservableFragment
 import com.evernote.ui.StandardDialogActivity
 import com.evernote.ui.skittles.NoteType
 import com.evernote.ui.widget.LeftSwipeViewPager
 import com.obnevio.oldEverTask.R
 import component.ComponentLocator
-import extensions.plusAssign
+import io.reactivex.rxkotlin.plusAssign
 import javax.inject.Inject
 import io.reactivex.android.schedulers.AndroidSchedulers
 
@@ -34,7 +34,8 @@ import io.reactivex.android.schedulers.AndroidSchedulers
  * One page of the HVA carousel; the page index comes from the "VIEW_PAGER_POSITION" argument and
  * picks the card from HvaCarouselCards.
  */
-class HvaCarouselPageFragment : ObservableFragment(), HvaCarouselView {
+class HvaCarouselPageFragment :
+    ObservableFragment<HvaCarouselState, CarouselAction, HvaCarouselPresenter, HvaCarouselView>(), HvaCarouselView {
 
     companion object {
         /**
@@ -111,11 +112,11 @@ class HvaCarouselPageFragment : ObservableFragment(), HvaCarouselView {
     private lateinit var disposable: io.reactivex.disposables.CompositeDisposable
 
     @Inject
-    internal lateinit var lazyPresenter: ji.a_2<HvaCarouselPresenter>
+    lateinit var cardProducer: dagger.Lazy<HvaCarouselPresenter>
 
-    override fun createPresenter() = lazyPresenter.get()
+    override fun createPresenter() = cardProducer.get()
 
-    override val events get() = actionRelay
+    override fun getEvents(): io.reactivex.Observable<CarouselAction> = actionRelay
 
     // Nothing to release
     override fun releaseViews() {
@@ -139,7 +140,7 @@ class HvaCarouselPageFragment : ObservableFragment(), HvaCarouselView {
     override fun onCreate(savedInstanceState: Bundle?) {
         // Injection has to run before super.onCreate so the presenter provider is set when the
         // base class asks for it.
-        ComponentLocator.instance
+        ComponentLocator
             .find(this, CarouselComponent::class.java)
             .pageComponent().inject(this)
         super.onCreate(savedInstanceState)
@@ -196,7 +197,7 @@ class HvaCarouselPageFragment : ObservableFragment(), HvaCarouselView {
         cardCountText.text = getString(
             R.string.card_count,
             position,
-            HvaCarouselCard.pageCount - 1
+            HvaCarouselCards.getCardCount() - 1
         )
 
         // Hide the card count on the intro card
@@ -204,7 +205,7 @@ class HvaCarouselPageFragment : ObservableFragment(), HvaCarouselView {
 
         // Hide the close icon on the middle pages and only show the next arrow.
         // Show the close icon on the first and last pages, and hide the next arrow.
-        if (position == 0 || position == HvaCarouselCard.pageCount - 1) {
+        if (position == 0 || position == HvaCarouselCards.getCardCount() - 1) {
             closeButton.visibility = View.VISIBLE
             nextButton.visibility = View.INVISIBLE
         } else {
@@ -219,7 +220,7 @@ class HvaCarouselPageFragment : ObservableFragment(), HvaCarouselView {
         super.onStart()
         // A new container on every start, because a disposed one cannot take new subscriptions.
         disposable = io.reactivex.disposables.CompositeDisposable()
-        disposable += (presenter as HvaCarouselPresenter).observeState()
+        disposable += (presenter as HvaCarouselPresenter).state
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { state ->
                 when (state.state) {
@@ -229,7 +230,7 @@ class HvaCarouselPageFragment : ObservableFragment(), HvaCarouselView {
                         if (!cardConsumed) {
                             cardConsumed = true
                             // Animate the next card if this is not the last card
-                            if (state.position != HvaCarouselCard.pageCount - 1) {
+                            if (state.position != HvaCarouselCards.getCardCount() - 1) {
                                 animateFakeDrag(this, mViewPager)
                             }
                             handleCardAction(this, state.card)

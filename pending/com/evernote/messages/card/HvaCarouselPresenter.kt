@@ -1,6 +1,5 @@
 package com.evernote.messages.card
 
-import bm.DisplayUtils
 import com.evernote.PreferenceRegistry
 import com.evernote.client.Account
 import com.evernote.client.tracker.Tracker
@@ -61,7 +60,7 @@ class HvaCarouselPresenter(
 
     // Once a final state is reached it is kept
     private object StateReducer : BiFunction<HvaCarouselState, HvaCarouselState, HvaCarouselState> {
-        override fun combine(first: HvaCarouselState, second: HvaCarouselState): HvaCarouselState {
+        override fun apply(first: HvaCarouselState, second: HvaCarouselState): HvaCarouselState {
             // ACCEPTED and CLOSED are final, so later actions are ignored; e.g. Accept then Close
             // stays ACCEPTED.
             return if (first.state.finalState) first else second
@@ -125,6 +124,6 @@ class HvaCarouselPresenter(
         viewDisposable = CompositeDisposable()
         // View events are fed into uiEventRelay; the subscription ends with viewDisposable on
         // unbind.
-        DisplayUtils.addDisposable(viewDisposable, view.observeUiEvents().subscribe(uiEventRelay))
+        viewDisposable.add(view.getEvents().subscribe(uiEventRelay))
     }
 }

@@ -22,7 +22,6 @@ import com.evernote.util.TabletDetector
 import com.obnevio.oldEverTask.R
 import kotlin.properties.ReadOnlyProperty
 import kotlin.reflect.KProperty
-import kotlinx.android.synthetic.main.free_trials_modal_layout.*
 
 class FreeTrialInterstitialActivity : InterstitialActivity() {
 
@@ -35,7 +34,7 @@ class FreeTrialInterstitialActivity : InterstitialActivity() {
         override fun getValue(thisRef: FragmentActivity, property: KProperty<*>): FreeTrialInterstitialViewModel {
             if (value == null) {
                 // Needs factory to be ready by the first read of viewModel.
-                val model = ViewModelProviders.of(thisRef, factory).get(FreeTrialInterstitialViewModel::class.java)
+                val model = ViewModelProviders.of(thisRef, viewModelFactory).get(FreeTrialInterstitialViewModel::class.java)
                 thisRef.lifecycle.addObserver(ObservableViewModelInstructor(model))
                 value = model
             }
@@ -46,19 +45,22 @@ class FreeTrialInterstitialActivity : InterstitialActivity() {
     override val layoutId: Int
         get() = R.layout.free_trials_modal_layout
 
+    private val priceInfo: TextView
+        get() = findViewById(R.id.price_info)
+
     override val interstitialViewModel: ObservableViewModel<InterstitialState, UiEvent> get() = viewModel
 
     // Monthly-only shows the monthly price; single-annual shows the yearly price per month;
     // annual-and-monthly shows no price line here.
     override fun onPricesReady() {
         if (BillingPresentationExperiment.isMonthlyOnly()) {
-            price_info.visibility = View.VISIBLE
+            priceInfo.visibility = View.VISIBLE
             // A null monthly price is passed as null into the string.
-            price_info.text = getString(R.string.per_month_longer, getMonthlyPrice()?.priceString)
+            priceInfo.text = getString(R.string.per_month_longer, monthlyPrice?.priceString)
         } else if (!BillingPresentationExperiment.isAnnualAndMonthly()) {
-            price_info.visibility = View.VISIBLE
-            price_info.text = getString(R.string.monthly_billed_annualy,
-                    Price.getPerMonthPriceOfYearlyPrice(getYearlyPrice()))
+            priceInfo.visibility = View.VISIBLE
+            priceInfo.text = getString(R.string.monthly_billed_annualy,
+                    Price.getPerMonthPriceOfYearlyPrice(yearlyPrice))
         }
     }
 
@@ -93,15 +95,16 @@ class FreeTrialInterstitialActivity : InterstitialActivity() {
             featureContainer.addView(featureView)
         }
 
-        start_free_trial_button.setOnClickListener { onStartTrialClicked() }
+        findViewById<View>(R.id.start_free_trial_button).setOnClickListener { onStartTrialClicked() }
 
-        close.setOnClickListener { dismissInterstitial() }
+        findViewById<View>(R.id.close).setOnClickListener { dismissInterstitial() }
 
         // The basic option button is hidden unless the experiment is on; its event is
         // CloseInterstitial(true), unlike the plain close.
         if (FreeTrialPlacementWithBasicExperiment.isEnabled()) {
-            continue_with_basic.setOnClickListener { interstitialViewModel.accept(UiEvent.CloseInterstitial(true)) }
-            continue_with_basic.visibility = View.VISIBLE
+            val continueWithBasic = findViewById<View>(R.id.continue_with_basic)
+            continueWithBasic.setOnClickListener { interstitialViewModel.accept(UiEvent.CloseInterstitial(true)) }
+            continueWithBasic.visibility = View.VISIBLE
         }
     }
 

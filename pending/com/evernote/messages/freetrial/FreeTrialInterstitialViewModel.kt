@@ -22,11 +22,11 @@ class FreeTrialInterstitialViewModel(private val eventTracker: Tracker) : Observ
     )
 
     override fun onCreate() {
-        setStateSource(Observable.merge(offers.uiEventsObservables))
+        bindState(Observable.merge(offers.createStateStreams()))
         // Every state from the mapper is mapped to one tracking call, or two for closing after
         // "continue with basic". Other actions are ignored.
-        bindToLifecycle(observeStates()).subscribe(Consumer<InterstitialState> { state ->
-            when (state.action) {
+        observeStates().takeUntilDestroyed().subscribe(Consumer<InterstitialState> { state ->
+            when (state.state) {
                 InterstitialState.InterstitialAction.SHOW_INTERSTITIAL -> {
                     eventTracker.trackEvent(CATEGORY, SHOWN_ACTION, LABEL_SHOWN_MODAL)
                 }
@@ -36,14 +36,14 @@ class FreeTrialInterstitialViewModel(private val eventTracker: Tracker) : Observ
                         // other purchase is logged under the billing action with the offer label
                         // plus "_selected". With no selected offer, the label reads
                         // "null_selected".
-                        state.trackingInfo.isStartTrial -> eventTracker.trackEvent(CATEGORY, SHOWN_ACTION, LABEL_START_TRIAL)
-                        else -> eventTracker.trackEvent(CATEGORY, ACTION_SHOWN_MODAL, "${state.selectedOffer?.label}$LABEL_SUFFIX_SELECTED")
+                        state.trackingInfo.trackCtaClick -> eventTracker.trackEvent(CATEGORY, SHOWN_ACTION, LABEL_START_TRIAL)
+                        else -> eventTracker.trackEvent(CATEGORY, ACTION_SHOWN_MODAL, "${state.subscriptionInfo?.subscription}$LABEL_SUFFIX_SELECTED")
                     }
                 }
                 InterstitialState.InterstitialAction.CLOSE_INTERSTITIAL -> {
                     // Adopting basic is logged before the dismissal, so closing this way produces
                     // both events in that order.
-                    if (state.trackingInfo.isContinueWithBasic) {
+                    if (state.trackingInfo.trackCloseButtonClick) {
                         eventTracker.trackEvent(CATEGORY, SHOWN_ACTION, LABEL_ADOPT_BASIC)
                     }
                     eventTracker.trackEvent(CATEGORY, SHOWN_ACTION, LABEL_CLOSED_MODAL)

@@ -34,7 +34,7 @@ import app.ui.ThemeHelper;
 
 import logging.Logger2;
 
-import request.ImageOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 public class PromotionCardProducer implements CardProducer {
     protected static final Logger2 LOGGER = Logger2.forClass(PromotionCardProducer.class);
@@ -106,14 +106,14 @@ public class PromotionCardProducer implements CardProducer {
         @Override
         public View createView(Context activity, final AccountInfo2 accountInfo, ViewGroup parentView) {
             // image loading and click handling use the card's own activity
-            context = mActivity;
+            context = this.activity;
             View v = View.inflate(activity, R.layout.promotion_card_layout, null);
             try {
                 // A bundled image is set first as a placeholder; the remote load below targets the
                 // same view and replaces it when it succeeds.
                 Glide.with(context).asDrawable().load(R.raw.promotion_main_image).into((ImageView) v.findViewById(R.id.promotion_main_image));
 
-                ImageOptions requestOptions = ImageOptions.bitmapTransform(new RoundedCorners(DisplayUtils.dpToPx(activity, 10.0F)));
+                RequestOptions requestOptions = RequestOptions.bitmapTransform(new RoundedCorners(DisplayUtils.dpToPx(activity, 10.0F)));
                 String imageUrl = ServerInfo.getInstance().getUserStoreUrl();
                 String imageUrlAfterDotla = ServerInfo.getInstance().getServiceUrl();
                 // Dark theme prefers the service URL image, but only if that URL is non-empty.
@@ -214,9 +214,9 @@ public class PromotionCardProducer implements CardProducer {
      * table.
      */
     public void dismissPromotionCard(Account account) {
-        MessageManager.getInstance().dismiss(account, MessageCard2.CardType.PROMOTION_CARD, true);
+        MessageManager.getInstance().dismissCard(account, MessageCard2.CardType.PROMOTION_CARD, true);
         MessageManager.getInstance().setCardState(MessageCard2.CardType.PROMOTION_CARD, MessageCard2.CardState.BLOCKED, false);
-        PreferenceRegistry.promoClickedIdsTable.add(ServerInfo.getInstance().getUserId());
+        PreferenceRegistry.promoClickedIdsTable.add(String.valueOf(ServerInfo.getInstance().getUserId()));
         shouldShown = false;
     }
 

@@ -88,7 +88,7 @@ public class TSDProducer extends PromotionsProducer {
          * Fires when reporting the shown promotions failed.
          */
         @Override
-        public void onFailed()
+        public void onFailure()
         {
             LOGGER.error("mPromotionsShownInterface/errorReportingPromotionsShown - called", null);
             ErrorReporter.report(new Exception("mPromotionsShownInterface/errorReportingPromotionsShown - called"));
@@ -124,7 +124,7 @@ public class TSDProducer extends PromotionsProducer {
     private SharedPreferences getGATrackerSharedPreferences()
     {
         // Analytics events from this producer are tracked against this dedicated preference file.
-        return AppPreferences.getPreferences(Evernote.getAppContext(), "GATrackerTSDSharedPreferences");
+        return AppPreferences.getNamedPreferences(Evernote.getAppContext(), "GATrackerTSDSharedPreferences");
     }
 
     /**
@@ -259,7 +259,7 @@ public class TSDProducer extends PromotionsProducer {
         // holds the stored defaults.
         refreshFields();
 
-        long currSessionNum = account.getSessionInfo().getSessionCount();
+        long currSessionNum = account.getRateLimiter().getGlobalNumSessions();
 
         /* Treat session number zero as the first session */
         if (currSessionNum == 0)
@@ -449,7 +449,7 @@ public class TSDProducer extends PromotionsProducer {
         /*
          * On test and development builds the pricing event can be disabled by a setting.
          */
-        if ((Global2.features().isTestBuild() || Global2.features().isDevBuild()) && !AppPreferences.getBoolean("pricing_event_enabled", true))
+        if ((Global2.features().isTestBuild() || Global2.features().isDevBuild()) && !AppPreferences.getDefaultBoolean("pricing_event_enabled", true))
         {
             if (DEBUG)
             {
@@ -476,7 +476,7 @@ public class TSDProducer extends PromotionsProducer {
             return false;
         }
 
-        long currSessionNum = account.getSessionInfo().getSessionCount();
+        long currSessionNum = account.getRateLimiter().getGlobalNumSessions();
 
         if (DEBUG)
         {
@@ -526,7 +526,7 @@ public class TSDProducer extends PromotionsProducer {
         }
 
         /* We should not show the TSD if the app has crashed recently. */
-        if (Evernote.hasCrashedRecently())
+        if (Evernote.hadRecentCrash())
         {
             if (DEBUG)
             {
@@ -594,7 +594,7 @@ public class TSDProducer extends PromotionsProducer {
         }
 
         /* Don't interrupt the user after a recently tapped notification, unless the timing is immediate */
-        if (!timings.contains(TsdTiming.IMMEDIATELY) && Evernote.wasNotificationTappedRecently())
+        if (!timings.contains(TsdTiming.IMMEDIATELY) && Evernote.wasNotifiedRecently())
         {
             if (DEBUG)
             {

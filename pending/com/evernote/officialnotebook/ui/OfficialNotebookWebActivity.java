@@ -25,7 +25,6 @@ import com.evernote.share.ShareDialogFragment;
 import com.evernote.share.model.ShareInfo;
 import com.evernote.ui.pinlock.LockableActivity;
 import com.evernote.util.ErrorReporter;
-import com.evernote.util.TextHighlightUtil;
 import com.evernote.util.ToastUtils;
 import com.obnevio.oldEverTask.R;
 
@@ -163,7 +162,7 @@ public class OfficialNotebookWebActivity extends LockableActivity implements Pub
     final void updateTitle(){
         if (webView != null && titleView != null){
             String title = "";
-            if (TextHighlightUtil.isEmpty(title)){
+            if (TextUtils.isEmpty(title)){
                 String webTitle = webView.getTitle();
                 if (TextUtils.isEmpty(webTitle) || webTitle.startsWith("http")){
                     titleView.setText("");
@@ -247,11 +246,11 @@ public class OfficialNotebookWebActivity extends LockableActivity implements Pub
     }
 
     public void showShareDialog2(ShareInfo info){
-        if (!TextHighlightUtil.isEmpty(info.targetUrl)){
-            if (!TextHighlightUtil.isEmpty(info.summary) && info.summary.length() > 200){
+        if (!TextUtils.isEmpty(info.targetUrl)){
+            if (!TextUtils.isEmpty(info.summary) && info.summary.length() > 200){
                 info.summary = info.summary.substring(0,200);
             }
-            if (TextHighlightUtil.isEmpty(info.summary)){
+            if (TextUtils.isEmpty(info.summary)){
                 info.summary = "点击查看更多";
             }
 
@@ -267,7 +266,7 @@ public class OfficialNotebookWebActivity extends LockableActivity implements Pub
                     false,
                     "");
         } else {
-            ToastUtils.showShortResource(R.string.processing_share);
+            ToastUtils.showResource(R.string.processing_share, android.widget.Toast.LENGTH_SHORT);
             LOGGER.error("OfficialNotebookWebActivity, showShareDialog()::shareInfo is null.", null);
         }
     }
