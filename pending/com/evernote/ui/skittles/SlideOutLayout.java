@@ -7,7 +7,9 @@ import android.widget.RelativeLayout;
 
 import logging.Logger2;
 
-import ua.h_2;
+import com.facebook.rebound.Spring;
+import com.facebook.rebound.SpringConfig;
+import com.facebook.rebound.SpringSystem;
 
 /**
  * Slides itself vertically out of its parent, driven by a spring. Spring value 1 means shown at
@@ -15,7 +17,7 @@ import ua.h_2;
  */
 public class SlideOutLayout extends RelativeLayout {
 
-    private static final ua.d_2 springConfig = ua.d_2.a(24, 6);
+    private static final SpringConfig springConfig = SpringConfig.fromOrigamiTensionAndFriction(24, 6);
 
     public enum SlideDirection {UP, DOWN};
 
@@ -23,7 +25,7 @@ public class SlideOutLayout extends RelativeLayout {
         public void onSlide(boolean hidden);
     }
 
-    private ua.c spring;
+    private Spring spring;
 
     protected static final Logger2 logger = new Logger2("SlideOutLayout", null);
     private SlideDirection direction;
@@ -42,7 +44,7 @@ public class SlideOutLayout extends RelativeLayout {
     }
 
     public boolean isAtRest() {
-        return spring.g();
+        return spring.isAtRest();
     }
 
     public SlideOutLayout(Context context) {
@@ -55,14 +57,14 @@ public class SlideOutLayout extends RelativeLayout {
 
     public SlideOutLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        spring = h_2.b().c();
-        spring.m(springConfig);
-        spring.k(true);
+        spring = SpringSystem.create().createSpring();
+        spring.setSpringConfig(springConfig);
+        spring.setOvershootClampingEnabled(true);
 
         SpringListener springListener = new SpringListener();
-        spring.i(1);
-        spring.j(1);
-        spring.a(springListener);
+        spring.setCurrentValue(1);
+        spring.setEndValue(1);
+        spring.addListener(springListener);
     }
 
     public boolean getHidden() {
@@ -99,9 +101,9 @@ public class SlideOutLayout extends RelativeLayout {
                 break;
         }
 
-        spring.i(spring.c());
+        spring.setCurrentValue(spring.getCurrentValue());
         this.hidden = hidden;
-        spring.j(hidden ? 0 : 1);
+        spring.setEndValue(hidden ? 0 : 1);
     }
 
     public void setImmediateRestState(boolean hidden, int endTranslation, boolean hideWhileSettling) {
@@ -114,10 +116,10 @@ public class SlideOutLayout extends RelativeLayout {
         // value.
         this.startTranslation = endTranslation;
         this.endTranslation = endTranslation;
-        spring.j(endValue);
+        spring.setEndValue(endValue);
         if (hideWhileSettling) {
-            spring.i(endValue);
-            spring.h();
+            spring.setCurrentValue(endValue);
+            spring.setAtRest();
             // Made visible again on the next pass of the message queue.
             postDelayed(new Runnable() {
                 @Override
@@ -136,28 +138,28 @@ public class SlideOutLayout extends RelativeLayout {
         this.direction = direction;
     }
 
-    private class SpringListener implements ua.f_2 {
+    private class SpringListener implements com.facebook.rebound.SpringListener {
 
         @Override
-        public void onSpringUpdate(ua.c spring) {
-            float value = (float)spring.c();
+        public void onSpringUpdate(Spring spring) {
+            float value = (float)spring.getCurrentValue();
             // Linear blend: value 1 gives startTranslation and 0 gives endTranslation. E.g. start
             // 0, end 400, value 0.25 gives 300.
             setTranslationY((startTranslation - endTranslation) * value + endTranslation);
         }
 
         @Override
-        public void onSpringAtRest(ua.c spring) {
+        public void onSpringAtRest(Spring spring) {
             if (slideListener != null) {
                 // Reports hidden only when the spring rests exactly at 0.
-                slideListener.onSlide(spring.c() == 0);
+                slideListener.onSlide(spring.getCurrentValue() == 0);
             }
         }
 
         @Override
-        public void onSpringActivate(ua.c spring) {}
+        public void onSpringActivate(Spring spring) {}
 
         @Override
-        public void onSpringEndStateChange(ua.c spring) {}
+        public void onSpringEndStateChange(Spring spring) {}
     }
 }
