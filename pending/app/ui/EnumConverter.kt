@@ -1181,9 +1181,9 @@ open class EnumConverter : ResourceResolver {
 
         @JvmStatic
         fun loadAlbumImage(view: ImageView, url: String) {
-            val options = m1.g_2()
-                .R(R.drawable.vd_album_default)
-                .j(R.drawable.vd_album_default)
+            val options = com.bumptech.glide.request.RequestOptions()
+                .placeholder(R.drawable.vd_album_default)
+                .error(R.drawable.vd_album_default)
                 .e()
                 .W(true)
                 .h(com.bumptech.glide.load.engine.k_2.c_4)

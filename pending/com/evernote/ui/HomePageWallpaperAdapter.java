@@ -60,8 +60,8 @@ public class HomePageWallpaperAdapter extends RecyclerView.Adapter {
         HomePageWallpaperViewHolder viewHolder = (HomePageWallpaperViewHolder) holder;
 
         // Corners are rounded by 4 dp, turned into pixels for the current display.
-        m1.g_2 options = new m1.g_2()
-                .Z(new RoundedCorners(DisplayUtils.dpToPixels(4,
+        com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
+                .transform(new RoundedCorners(DisplayUtils.dpToPixels(4,
                         viewHolder.wallpaperBg.getContext())));
 
         RequestBuilder<Drawable> builder = Glide.with(viewHolder.wallpaperBg)

@@ -10,13 +10,14 @@ import androidx.annotation.Nullable;
 
 import java.io.ByteArrayOutputStream;
 
-import n1.g_2;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Glide target that turns the loaded picture into thumbnail bytes and sends the share. Any failure
  * ends in the generic error toast.
  */
-class ShareThumbnailTarget extends g_2 {
+class ShareThumbnailTarget extends SimpleTarget {
     final WeChatMiniProgramSharer sharer;
     final WeChatMiniProgramPreShareBean bean;
 
@@ -26,7 +27,7 @@ class ShareThumbnailTarget extends g_2 {
     }
 
     @Override
-    public void c(@NonNull Object resource, @Nullable o1.d_2 transition) {
+    public void onResourceReady(@NonNull Object resource, @Nullable Transition transition) {
         Drawable picDrawable = (Drawable)resource;
         try {
             // The progress dialog is dismissed first, so any late preShare callbacks are ignored
@@ -57,7 +58,7 @@ class ShareThumbnailTarget extends g_2 {
     }
 
     @Override
-    public void d(@Nullable Drawable errorDrawable) {
+    public void onLoadFailed(@Nullable Drawable errorDrawable) {
         try {
             sharer.dismissProgress();
 

@@ -3,19 +3,19 @@ package com.obnevio.home.view
 import android.graphics.drawable.Drawable
 import android.widget.ImageView
 import android.widget.LinearLayout
-import n1.g_2
-import ui.transition.d_2
+import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.transition.Transition
 import util.DisplayUtils
 
 /**
  * HomeHeaderView中ImageView的加载目标，按图片宽高比设置宽度
  */
-class HeaderImageTarget internal constructor(val headerView: HomeHeaderView, val imageView: ImageView) : g_2() {
+class HeaderImageTarget internal constructor(val headerView: HomeHeaderView, val imageView: ImageView) : SimpleTarget() {
 
     /**
      * Width follows the image's aspect ratio, and the height is always fixed at 40dp.
      */
-    override fun c(result: Any?, transition: d_2?) {
+    override fun onResourceReady(result: Any, transition: Transition<in Any>?) {
         val drawable = result as Drawable
         val maxHeight = DisplayUtils.dpToPx(headerView.context, 40f)
         // Integer division truncates: a 300x100 image gives 3, and a 150x100 image gives 1, not

@@ -7,8 +7,8 @@ import app.log2.LogRouter
  * Counterpart of UnselectedIconCallback for the selected-state icon. It has the same fallback to
  * updateSelectedIcons when loading fails.
  */
-class SelectedIconCallback(private val activity: MainActivity) : n1.g_2<Drawable>() {
-    override fun c(drawable: Drawable, transition: o1.d_2<in Drawable>?) {
+class SelectedIconCallback(private val activity: MainActivity) : com.bumptech.glide.request.target.SimpleTarget<Drawable>() {
+    override fun c(drawable: Drawable, transition: com.bumptech.glide.request.transition.Transition<in Drawable>?) {
         MainActivity.mainTabViewOf(activity).setSelectedEverhubNewIcon(drawable)
     }
 

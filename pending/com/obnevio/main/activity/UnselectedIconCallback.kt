@@ -7,8 +7,8 @@ import app.log2.LogRouter
  * Glide-style target for the unselected tab icon. On success it installs the loaded drawable; on
  * failure it falls back to refreshing the tab icons.
  */
-class UnselectedIconCallback(private val activity: MainActivity) : n1.g_2<Drawable>() {
-    override fun c(drawable: Drawable, transition: o1.d_2<in Drawable>?) {
+class UnselectedIconCallback(private val activity: MainActivity) : com.bumptech.glide.request.target.SimpleTarget<Drawable>() {
+    override fun c(drawable: Drawable, transition: com.bumptech.glide.request.transition.Transition<in Drawable>?) {
         MainActivity.mainTabViewOf(activity).setUnselectedEverhubNewIcon(drawable)
     }
 

@@ -15,7 +15,7 @@ import com.obnevio.discoveryinxiang.ui.EverHubFollowButton
 import com.obnevio.discoveryinxiang.ui.item.NoteFeedsBtmDescHolder
 import com.obnevio.oldEverTask.R
 import display.StrokeSize
-import m1.g_2
+import com.bumptech.glide.request.RequestOptions
 import app.util.ViewAndStringUtils
 
 class EverHubFollowAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -74,8 +74,8 @@ class EverHubFollowAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             val avatar: ImageView = rootView.findViewById(R.id.iv_avatar)
             Glide.with(avatar.context)
                     .load(user.blogUser?.avatarUrl)
-                    .apply(g_2()
-                            .R(R.drawable.ic_list_avatar)
+                    .apply(RequestOptions()
+                            .placeholder(R.drawable.ic_list_avatar)
                             .b0(RoundedCorners(StrokeSize.dpToPx(22, avatar.context))))
                     .into(avatar)
             avatar.setOnClickListener(AvatarClickListener(avatar, user))

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import m1.g_2;
+import com.bumptech.glide.request.RequestOptions;
 import tracking.event.TrackingKey;
 import units.UnitConverter;
 
@@ -129,7 +129,7 @@ public class TopicListAdapter extends RecyclerView.Adapter {
                 headerHolder.singleImage.setVisibility(View.GONE);
             } else {
                 headerHolder.singleImage.setVisibility(View.VISIBLE);
-                g_2 options = new g_2();
+                RequestOptions options = new RequestOptions();
                 options.b0(new RoundedCorners(UnitConverter.dpToPx(8,headerHolder.singleImage.getContext())));
                 Glide.with(headerHolder.singleImage.getContext())
                     .load(headerInfo.url)

@@ -14,7 +14,7 @@ import com.obnevio.discoveryinxiang.EverHubNoteDetailWebActivity;
 import com.obnevio.discoveryinxiang.model.EverhubCardItem;
 import com.obnevio.oldEverTask.R;
 
-import m1.g_2;
+import com.bumptech.glide.request.RequestOptions;
 import notefeeds.CardImageTransformation;
 
 /**
@@ -47,7 +47,7 @@ public class CardItemHolder extends RecyclerView.ViewHolder {
      * either layout.
      */
     public void bindCard(int everhubCardType,EverhubCardItem item) {
-        g_2 ro = new g_2();
+        RequestOptions ro = new RequestOptions();
         ro.Z(new CardImageTransformation());
         Glide.with(imageView).load(item.imageUrlMobile).apply(ro).into(imageView);
 

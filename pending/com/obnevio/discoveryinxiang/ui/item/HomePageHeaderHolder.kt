@@ -17,7 +17,7 @@ import com.obnevio.discoveryinxiang.model.SetReplyPermissionRequest
 import com.obnevio.discoveryinxiang.net.EverHubFollowApi
 import com.obnevio.discoveryinxiang.ui.EverHubFollowButton
 import com.obnevio.oldEverTask.R
-import m1.g_2
+import com.bumptech.glide.request.RequestOptions
 import prefs.AppPreferences
 
 /**
@@ -160,7 +160,7 @@ open class HomePageHeaderHolder(view: View)
             commentSwitch.visibility = View.GONE
         }
 
-        val roundOptions = g_2().R(R.drawable.ic_list_avatar)
+        val roundOptions = RequestOptions().placeholder(R.drawable.ic_list_avatar)
 
         Glide.with(avatar)
                 .load(user.avatarUrl)
@@ -170,7 +170,7 @@ open class HomePageHeaderHolder(view: View)
         // Without a background URL no load is started and the view keeps whatever image it already
         // had.
         if (!TextUtils.isEmpty(user.backgroundImageUrl)) {
-            val options = g_2().R(R.drawable.homepage_default_bg).j(R.drawable.homepage_default_bg)
+            val options = RequestOptions().placeholder(R.drawable.homepage_default_bg).error(R.drawable.homepage_default_bg)
             Glide.with(backgroundImage)
                     .load(user.backgroundImageUrl)
                     .apply(options)

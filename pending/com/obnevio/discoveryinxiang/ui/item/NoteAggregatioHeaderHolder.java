@@ -15,9 +15,9 @@ import com.bumptech.glide.RequestBuilder;
 import com.evernote.ui.helper.NetworkUtils;
 import com.obnevio.oldEverTask.R;
 
-import n1.g_2;
+import com.bumptech.glide.request.target.SimpleTarget;
 
-import ui.transition.d_2;
+import com.bumptech.glide.request.transition.Transition;
 
 public class NoteAggregatioHeaderHolder extends RecyclerView.ViewHolder {
     private ImageView headerImage;
@@ -34,9 +34,9 @@ public class NoteAggregatioHeaderHolder extends RecyclerView.ViewHolder {
     public void loadHeaderImage(String decohero) {
         RequestBuilder<Drawable> request = Glide.with(headerImage).l();
         request.load(decohero);
-        request.into(new g_2() {
+        request.into(new SimpleTarget() {
             @Override
-            public void c(@NonNull Object resource, @Nullable d_2 transition) {
+            public void onResourceReady(@NonNull Object resource, @Nullable Transition transition) {
                 // Assumes the loaded resource is a BitmapDrawable; any other drawable throws a
                 // ClassCastException.
                 BitmapDrawable drawable = (BitmapDrawable) resource;

@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.y_2;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.evernote.ui.HomePageActivity;
 import com.evernote.ui.avatar.AvatarImageView;
 import com.evernote.util.Global2;
@@ -32,7 +32,7 @@ import httprequest.HttpRequest;
 
 import listener.NoteClickListener;
 
-import m1.g_2;
+import com.bumptech.glide.request.RequestOptions;
 
 import prefs.AppPreferences;
 
@@ -247,9 +247,9 @@ public class PublicNoteViewHolder extends RecyclerView.ViewHolder {
 
          if (!TextUtils.isEmpty(var1.snapshotUrl)) {
             this.coverImage.setVisibility(0);
-            m1.a_2 var10 = (new g_2()).R(R.drawable.default_gray_img_radius_4_dp);
+            com.bumptech.glide.request.BaseRequestOptions var10 = (new RequestOptions()).placeholder(R.drawable.default_gray_img_radius_4_dp);
             // Rounded 4dp corners, with a grey placeholder while the image loads.
-            m1.a_2 var15 = var10.Z(new y_2(DimensionUtils.dpToPx(4, this.coverImage.getContext())));
+            com.bumptech.glide.request.BaseRequestOptions var15 = var10.transform(new RoundedCorners(DimensionUtils.dpToPx(4, this.coverImage.getContext())));
             Glide.with(this.coverImage).load(var1.snapshotUrl).apply(var15).into(this.coverImage);
          } else {
             this.coverImage.setVisibility(8);
