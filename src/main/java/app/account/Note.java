@@ -32,6 +32,7 @@ public class Note implements TBase<Note> {
     private static final TField ATTRIBUTES_FIELD_DESC = new TField("attributes", TType.STRUCT, (short) 14);
     private static final TField TAG_NAMES_FIELD_DESC = new TField("tagNames", TType.LIST, (short) 15);
     private static final TField RESTRICTIONS_FIELD_DESC = new TField("restrictions", TType.STRUCT, (short) 16);
+    private static final TField SHARED_NOTES_FIELD_DESC = new TField("sharedNotes", TType.LIST, (short) 17);
 
     private String guid;
     private String title;
@@ -49,6 +50,7 @@ public class Note implements TBase<Note> {
     private NoteAttributes attributes;
     private List<String> tagNames;
     private NoteRestrictions restrictions;
+    private List<SharedNote> sharedNotes;
     private boolean[] __isset_vector = new boolean[6];
 
     public Note() {
@@ -290,6 +292,18 @@ public class Note implements TBase<Note> {
         return this.restrictions != null;
     }
 
+    public List<SharedNote> getSharedNotes() {
+        return this.sharedNotes;
+    }
+
+    public void setSharedNotes(List<SharedNote> sharedNotes) {
+        this.sharedNotes = sharedNotes;
+    }
+
+    public boolean isSetSharedNotes() {
+        return this.sharedNotes != null;
+    }
+
     @Override
     public void read(TProtocol iprot) throws TException {
         while (true) {
@@ -440,6 +454,21 @@ public class Note implements TBase<Note> {
                         TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
+                case 17:
+                    if (field.type == TType.LIST) {
+                        TList header16 = iprot.readListBegin();
+                        List<SharedNote> items17 = new ArrayList<>(header16.size);
+                        for (int i19 = 0; i19 < header16.size; i19++) {
+                            SharedNote struct20 = new SharedNote();
+                            struct20.read(iprot);
+                            SharedNote elem18 = struct20;
+                            items17.add(elem18);
+                        }
+                        this.sharedNotes = items17;
+                    } else {
+                        TProtocolUtil.skip(iprot, field.type);
+                    }
+                    break;
                 default:
                     TProtocolUtil.skip(iprot, field.type);
             }
@@ -495,15 +524,15 @@ public class Note implements TBase<Note> {
         if (isSetTagGuids()) {
             oprot.writeFieldBegin(TAG_GUIDS_FIELD_DESC);
             oprot.writeListBegin(new TList(TType.STRING, this.tagGuids.size()));
-            for (String elem16 : this.tagGuids) {
-                oprot.writeString(elem16);
+            for (String elem21 : this.tagGuids) {
+                oprot.writeString(elem21);
             }
         }
         if (isSetResources()) {
             oprot.writeFieldBegin(RESOURCES_FIELD_DESC);
             oprot.writeListBegin(new TList(TType.STRUCT, this.resources.size()));
-            for (Resource2 elem17 : this.resources) {
-                elem17.write(oprot);
+            for (Resource2 elem22 : this.resources) {
+                elem22.write(oprot);
             }
         }
         if (isSetAttributes()) {
@@ -513,13 +542,20 @@ public class Note implements TBase<Note> {
         if (isSetTagNames()) {
             oprot.writeFieldBegin(TAG_NAMES_FIELD_DESC);
             oprot.writeListBegin(new TList(TType.STRING, this.tagNames.size()));
-            for (String elem18 : this.tagNames) {
-                oprot.writeString(elem18);
+            for (String elem23 : this.tagNames) {
+                oprot.writeString(elem23);
             }
         }
         if (isSetRestrictions()) {
             oprot.writeFieldBegin(RESTRICTIONS_FIELD_DESC);
             this.restrictions.write(oprot);
+        }
+        if (isSetSharedNotes()) {
+            oprot.writeFieldBegin(SHARED_NOTES_FIELD_DESC);
+            oprot.writeListBegin(new TList(TType.STRUCT, this.sharedNotes.size()));
+            for (SharedNote elem24 : this.sharedNotes) {
+                elem24.write(oprot);
+            }
         }
         oprot.writeFieldStop();
     }
@@ -576,6 +612,9 @@ public class Note implements TBase<Note> {
             return false;
         }
         if (isSetRestrictions() != that.isSetRestrictions() || isSetRestrictions() && !this.restrictions.equals(that.restrictions)) {
+            return false;
+        }
+        if (isSetSharedNotes() != that.isSetSharedNotes() || isSetSharedNotes() && !this.sharedNotes.equals(that.sharedNotes)) {
             return false;
         }
         return true;

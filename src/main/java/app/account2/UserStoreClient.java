@@ -601,7 +601,7 @@ public class UserStoreClient implements TServiceClient {
     /**
      * Like getBootstrapInfo, this declares no service exceptions.
      */
-    public BootstrapInfo getYXBootstrapInfo(String str) throws TException {
+    public BootstrapInfo getYxBootstrapInfo(String str) throws TException {
         outputProtocol.writeMessageBegin(new TMessage("getYXBootstrapInfo", (byte) 1, ++seqId));
         new YxBootstrapRequest(str).write(outputProtocol);
         Objects.requireNonNull(outputProtocol);
