@@ -848,6 +848,67 @@ public class UserStoreClient implements TServiceClient {
         this.inputProtocol.readMessageEnd();
     }
 
+    /** The exceptions a call declares, in fields 1 to 3 of its result. */
+    abstract static class Result {
+        private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", TType.STRUCT, (short) 1);
+        private static final TField SYSTEM_EXCEPTION_FIELD_DESC = new TField("systemException", TType.STRUCT, (short) 2);
+        private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", TType.STRUCT, (short) 3);
+        public EvernoteApiException userException;
+        public EdamUserException systemException;
+        public ClaimAlreadyLinkedException notFoundException;
+
+        /** Reads fields 1 to 3 into their exception; false for any other field. */
+        boolean readException(TField field, TProtocol iprot) throws TException {
+            if (field.type != TType.STRUCT) {
+                return false;
+            }
+            switch (field.id) {
+                case 1:
+                    this.userException = new EvernoteApiException();
+                    this.userException.read(iprot);
+                    return true;
+                case 2:
+                    this.systemException = new EdamUserException();
+                    this.systemException.read(iprot);
+                    return true;
+                case 3:
+                    this.notFoundException = new ClaimAlreadyLinkedException();
+                    this.notFoundException.read(iprot);
+                    return true;
+                default:
+                    return false;
+            }
+        }
+
+        void writeExceptions(TProtocol oprot) throws TException {
+            if (this.userException != null) {
+                oprot.writeFieldBegin(USER_EXCEPTION_FIELD_DESC);
+                this.userException.write(oprot);
+            }
+            if (this.systemException != null) {
+                oprot.writeFieldBegin(SYSTEM_EXCEPTION_FIELD_DESC);
+                this.systemException.write(oprot);
+            }
+            if (this.notFoundException != null) {
+                oprot.writeFieldBegin(NOT_FOUND_EXCEPTION_FIELD_DESC);
+                this.notFoundException.write(oprot);
+            }
+        }
+
+        /** Throws the first exception the reply set, if any. */
+        void throwException() throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException {
+            if (this.userException != null) {
+                throw this.userException;
+            }
+            if (this.systemException != null) {
+                throw this.systemException;
+            }
+            if (this.notFoundException != null) {
+                throw this.notFoundException;
+            }
+        }
+    }
+
     public ItemPayload authenticateLongSession(AuthenticationParameters authenticationParameters) throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
         send_authenticateLongSession(authenticationParameters);
         return recv_authenticateLongSession();
@@ -865,15 +926,7 @@ public class UserStoreClient implements TServiceClient {
         if (result.isSetSuccess()) {
             return result.success;
         }
-        if (result.userException != null) {
-            throw result.userException;
-        }
-        if (result.systemException != null) {
-            throw result.systemException;
-        }
-        if (result.notFoundException != null) {
-            throw result.notFoundException;
-        }
+        result.throwException();
         throw new TApplicationException(TApplicationException.MISSING_RESULT, "authenticateLongSession failed: unknown result");
     }
 
@@ -920,30 +973,12 @@ public class UserStoreClient implements TServiceClient {
     }
 
     /** The result of authenticateLongSession. */
-    public static class authenticateLongSession_result implements TBase<authenticateLongSession_result> {
+    public static class authenticateLongSession_result extends Result implements TBase<authenticateLongSession_result> {
         private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.STRUCT, (short) 0);
-        private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", TType.STRUCT, (short) 1);
-        private static final TField SYSTEM_EXCEPTION_FIELD_DESC = new TField("systemException", TType.STRUCT, (short) 2);
-        private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", TType.STRUCT, (short) 3);
         public ItemPayload success;
-        public EvernoteApiException userException;
-        public EdamUserException systemException;
-        public ClaimAlreadyLinkedException notFoundException;
 
         public boolean isSetSuccess() {
             return this.success != null;
-        }
-
-        public boolean isSetUserException() {
-            return this.userException != null;
-        }
-
-        public boolean isSetSystemException() {
-            return this.systemException != null;
-        }
-
-        public boolean isSetNotFoundException() {
-            return this.notFoundException != null;
         }
 
         @Override
@@ -963,35 +998,10 @@ public class UserStoreClient implements TServiceClient {
                             TProtocolUtil.skip(iprot, field.type);
                         }
                         break;
-                    case 1:
-                        if (field.type == TType.STRUCT) {
-                            EvernoteApiException struct2 = new EvernoteApiException();
-                            struct2.read(iprot);
-                            this.userException = struct2;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 2:
-                        if (field.type == TType.STRUCT) {
-                            EdamUserException struct3 = new EdamUserException();
-                            struct3.read(iprot);
-                            this.systemException = struct3;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 3:
-                        if (field.type == TType.STRUCT) {
-                            ClaimAlreadyLinkedException struct4 = new ClaimAlreadyLinkedException();
-                            struct4.read(iprot);
-                            this.notFoundException = struct4;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
                     default:
-                        TProtocolUtil.skip(iprot, field.type);
+                        if (!readException(field, iprot)) {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
                 }
             }
         }
@@ -1002,18 +1012,7 @@ public class UserStoreClient implements TServiceClient {
                 oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
                 this.success.write(oprot);
             }
-            if (isSetUserException()) {
-                oprot.writeFieldBegin(USER_EXCEPTION_FIELD_DESC);
-                this.userException.write(oprot);
-            }
-            if (isSetSystemException()) {
-                oprot.writeFieldBegin(SYSTEM_EXCEPTION_FIELD_DESC);
-                this.systemException.write(oprot);
-            }
-            if (isSetNotFoundException()) {
-                oprot.writeFieldBegin(NOT_FOUND_EXCEPTION_FIELD_DESC);
-                this.notFoundException.write(oprot);
-            }
+            writeExceptions(oprot);
             oprot.writeFieldStop();
         }
     }
@@ -1035,15 +1034,7 @@ public class UserStoreClient implements TServiceClient {
         if (result.isSetSuccess()) {
             return result.success;
         }
-        if (result.userException != null) {
-            throw result.userException;
-        }
-        if (result.systemException != null) {
-            throw result.systemException;
-        }
-        if (result.notFoundException != null) {
-            throw result.notFoundException;
-        }
+        result.throwException();
         throw new TApplicationException(TApplicationException.MISSING_RESULT, "authenticateWithToken failed: unknown result");
     }
 
@@ -1088,30 +1079,12 @@ public class UserStoreClient implements TServiceClient {
     }
 
     /** The result of authenticateWithToken. */
-    public static class authenticateWithToken_result implements TBase<authenticateWithToken_result> {
+    public static class authenticateWithToken_result extends Result implements TBase<authenticateWithToken_result> {
         private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.STRUCT, (short) 0);
-        private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", TType.STRUCT, (short) 1);
-        private static final TField SYSTEM_EXCEPTION_FIELD_DESC = new TField("systemException", TType.STRUCT, (short) 2);
-        private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", TType.STRUCT, (short) 3);
         public ItemPayload success;
-        public EvernoteApiException userException;
-        public EdamUserException systemException;
-        public ClaimAlreadyLinkedException notFoundException;
 
         public boolean isSetSuccess() {
             return this.success != null;
-        }
-
-        public boolean isSetUserException() {
-            return this.userException != null;
-        }
-
-        public boolean isSetSystemException() {
-            return this.systemException != null;
-        }
-
-        public boolean isSetNotFoundException() {
-            return this.notFoundException != null;
         }
 
         @Override
@@ -1131,35 +1104,10 @@ public class UserStoreClient implements TServiceClient {
                             TProtocolUtil.skip(iprot, field.type);
                         }
                         break;
-                    case 1:
-                        if (field.type == TType.STRUCT) {
-                            EvernoteApiException struct2 = new EvernoteApiException();
-                            struct2.read(iprot);
-                            this.userException = struct2;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 2:
-                        if (field.type == TType.STRUCT) {
-                            EdamUserException struct3 = new EdamUserException();
-                            struct3.read(iprot);
-                            this.systemException = struct3;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 3:
-                        if (field.type == TType.STRUCT) {
-                            ClaimAlreadyLinkedException struct4 = new ClaimAlreadyLinkedException();
-                            struct4.read(iprot);
-                            this.notFoundException = struct4;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
                     default:
-                        TProtocolUtil.skip(iprot, field.type);
+                        if (!readException(field, iprot)) {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
                 }
             }
         }
@@ -1170,18 +1118,7 @@ public class UserStoreClient implements TServiceClient {
                 oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
                 this.success.write(oprot);
             }
-            if (isSetUserException()) {
-                oprot.writeFieldBegin(USER_EXCEPTION_FIELD_DESC);
-                this.userException.write(oprot);
-            }
-            if (isSetSystemException()) {
-                oprot.writeFieldBegin(SYSTEM_EXCEPTION_FIELD_DESC);
-                this.systemException.write(oprot);
-            }
-            if (isSetNotFoundException()) {
-                oprot.writeFieldBegin(NOT_FOUND_EXCEPTION_FIELD_DESC);
-                this.notFoundException.write(oprot);
-            }
+            writeExceptions(oprot);
             oprot.writeFieldStop();
         }
     }
@@ -1203,15 +1140,7 @@ public class UserStoreClient implements TServiceClient {
         if (result.isSetSuccess()) {
             return result.success;
         }
-        if (result.userException != null) {
-            throw result.userException;
-        }
-        if (result.systemException != null) {
-            throw result.systemException;
-        }
-        if (result.notFoundException != null) {
-            throw result.notFoundException;
-        }
+        result.throwException();
         throw new TApplicationException(TApplicationException.MISSING_RESULT, "exchangeToken failed: unknown result");
     }
 
@@ -1256,30 +1185,12 @@ public class UserStoreClient implements TServiceClient {
     }
 
     /** The result of exchangeToken. */
-    public static class exchangeToken_result implements TBase<exchangeToken_result> {
+    public static class exchangeToken_result extends Result implements TBase<exchangeToken_result> {
         private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.STRING, (short) 0);
-        private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", TType.STRUCT, (short) 1);
-        private static final TField SYSTEM_EXCEPTION_FIELD_DESC = new TField("systemException", TType.STRUCT, (short) 2);
-        private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", TType.STRUCT, (short) 3);
         public String success;
-        public EvernoteApiException userException;
-        public EdamUserException systemException;
-        public ClaimAlreadyLinkedException notFoundException;
 
         public boolean isSetSuccess() {
             return this.success != null;
-        }
-
-        public boolean isSetUserException() {
-            return this.userException != null;
-        }
-
-        public boolean isSetSystemException() {
-            return this.systemException != null;
-        }
-
-        public boolean isSetNotFoundException() {
-            return this.notFoundException != null;
         }
 
         @Override
@@ -1297,35 +1208,10 @@ public class UserStoreClient implements TServiceClient {
                             TProtocolUtil.skip(iprot, field.type);
                         }
                         break;
-                    case 1:
-                        if (field.type == TType.STRUCT) {
-                            EvernoteApiException struct1 = new EvernoteApiException();
-                            struct1.read(iprot);
-                            this.userException = struct1;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 2:
-                        if (field.type == TType.STRUCT) {
-                            EdamUserException struct2 = new EdamUserException();
-                            struct2.read(iprot);
-                            this.systemException = struct2;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 3:
-                        if (field.type == TType.STRUCT) {
-                            ClaimAlreadyLinkedException struct3 = new ClaimAlreadyLinkedException();
-                            struct3.read(iprot);
-                            this.notFoundException = struct3;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
                     default:
-                        TProtocolUtil.skip(iprot, field.type);
+                        if (!readException(field, iprot)) {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
                 }
             }
         }
@@ -1336,18 +1222,7 @@ public class UserStoreClient implements TServiceClient {
                 oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
                 oprot.writeString(this.success);
             }
-            if (isSetUserException()) {
-                oprot.writeFieldBegin(USER_EXCEPTION_FIELD_DESC);
-                this.userException.write(oprot);
-            }
-            if (isSetSystemException()) {
-                oprot.writeFieldBegin(SYSTEM_EXCEPTION_FIELD_DESC);
-                this.systemException.write(oprot);
-            }
-            if (isSetNotFoundException()) {
-                oprot.writeFieldBegin(NOT_FOUND_EXCEPTION_FIELD_DESC);
-                this.notFoundException.write(oprot);
-            }
+            writeExceptions(oprot);
             oprot.writeFieldStop();
         }
     }

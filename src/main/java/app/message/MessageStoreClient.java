@@ -62,6 +62,67 @@ public class MessageStoreClient implements TServiceClient {
         this.inputProtocol.readMessageEnd();
     }
 
+    /** The exceptions a call declares, in fields 1 to 3 of its result. */
+    abstract static class Result {
+        private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", TType.STRUCT, (short) 1);
+        private static final TField SYSTEM_EXCEPTION_FIELD_DESC = new TField("systemException", TType.STRUCT, (short) 2);
+        private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", TType.STRUCT, (short) 3);
+        public EvernoteApiException userException;
+        public EdamUserException systemException;
+        public ClaimAlreadyLinkedException notFoundException;
+
+        /** Reads fields 1 to 3 into their exception; false for any other field. */
+        boolean readException(TField field, TProtocol iprot) throws TException {
+            if (field.type != TType.STRUCT) {
+                return false;
+            }
+            switch (field.id) {
+                case 1:
+                    this.userException = new EvernoteApiException();
+                    this.userException.read(iprot);
+                    return true;
+                case 2:
+                    this.systemException = new EdamUserException();
+                    this.systemException.read(iprot);
+                    return true;
+                case 3:
+                    this.notFoundException = new ClaimAlreadyLinkedException();
+                    this.notFoundException.read(iprot);
+                    return true;
+                default:
+                    return false;
+            }
+        }
+
+        void writeExceptions(TProtocol oprot) throws TException {
+            if (this.userException != null) {
+                oprot.writeFieldBegin(USER_EXCEPTION_FIELD_DESC);
+                this.userException.write(oprot);
+            }
+            if (this.systemException != null) {
+                oprot.writeFieldBegin(SYSTEM_EXCEPTION_FIELD_DESC);
+                this.systemException.write(oprot);
+            }
+            if (this.notFoundException != null) {
+                oprot.writeFieldBegin(NOT_FOUND_EXCEPTION_FIELD_DESC);
+                this.notFoundException.write(oprot);
+            }
+        }
+
+        /** Throws the first exception the reply set, if any. */
+        void throwException() throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException {
+            if (this.userException != null) {
+                throw this.userException;
+            }
+            if (this.systemException != null) {
+                throw this.systemException;
+            }
+            if (this.notFoundException != null) {
+                throw this.notFoundException;
+            }
+        }
+    }
+
     public SyncChunk getSyncChunk(String authenticationToken, SyncChunkFilter filter) throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
         send_getSyncChunk(authenticationToken, filter);
         return recv_getSyncChunk();
@@ -80,15 +141,7 @@ public class MessageStoreClient implements TServiceClient {
         if (result.isSetSuccess()) {
             return result.success;
         }
-        if (result.userException != null) {
-            throw result.userException;
-        }
-        if (result.systemException != null) {
-            throw result.systemException;
-        }
-        if (result.notFoundException != null) {
-            throw result.notFoundException;
-        }
+        result.throwException();
         throw new TApplicationException(TApplicationException.MISSING_RESULT, "getSyncChunk failed: unknown result");
     }
 
@@ -152,30 +205,12 @@ public class MessageStoreClient implements TServiceClient {
     }
 
     /** The result of getSyncChunk. */
-    public static class getSyncChunk_result implements TBase<getSyncChunk_result> {
+    public static class getSyncChunk_result extends Result implements TBase<getSyncChunk_result> {
         private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.STRUCT, (short) 0);
-        private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", TType.STRUCT, (short) 1);
-        private static final TField SYSTEM_EXCEPTION_FIELD_DESC = new TField("systemException", TType.STRUCT, (short) 2);
-        private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", TType.STRUCT, (short) 3);
         public SyncChunk success;
-        public EvernoteApiException userException;
-        public EdamUserException systemException;
-        public ClaimAlreadyLinkedException notFoundException;
 
         public boolean isSetSuccess() {
             return this.success != null;
-        }
-
-        public boolean isSetUserException() {
-            return this.userException != null;
-        }
-
-        public boolean isSetSystemException() {
-            return this.systemException != null;
-        }
-
-        public boolean isSetNotFoundException() {
-            return this.notFoundException != null;
         }
 
         @Override
@@ -195,35 +230,10 @@ public class MessageStoreClient implements TServiceClient {
                             TProtocolUtil.skip(iprot, field.type);
                         }
                         break;
-                    case 1:
-                        if (field.type == TType.STRUCT) {
-                            EvernoteApiException struct2 = new EvernoteApiException();
-                            struct2.read(iprot);
-                            this.userException = struct2;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 2:
-                        if (field.type == TType.STRUCT) {
-                            EdamUserException struct3 = new EdamUserException();
-                            struct3.read(iprot);
-                            this.systemException = struct3;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 3:
-                        if (field.type == TType.STRUCT) {
-                            ClaimAlreadyLinkedException struct4 = new ClaimAlreadyLinkedException();
-                            struct4.read(iprot);
-                            this.notFoundException = struct4;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
                     default:
-                        TProtocolUtil.skip(iprot, field.type);
+                        if (!readException(field, iprot)) {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
                 }
             }
         }
@@ -234,18 +244,7 @@ public class MessageStoreClient implements TServiceClient {
                 oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
                 this.success.write(oprot);
             }
-            if (isSetUserException()) {
-                oprot.writeFieldBegin(USER_EXCEPTION_FIELD_DESC);
-                this.userException.write(oprot);
-            }
-            if (isSetSystemException()) {
-                oprot.writeFieldBegin(SYSTEM_EXCEPTION_FIELD_DESC);
-                this.systemException.write(oprot);
-            }
-            if (isSetNotFoundException()) {
-                oprot.writeFieldBegin(NOT_FOUND_EXCEPTION_FIELD_DESC);
-                this.notFoundException.write(oprot);
-            }
+            writeExceptions(oprot);
             oprot.writeFieldStop();
         }
     }
@@ -268,15 +267,7 @@ public class MessageStoreClient implements TServiceClient {
         if (result.isSetSuccess()) {
             return result.success;
         }
-        if (result.userException != null) {
-            throw result.userException;
-        }
-        if (result.systemException != null) {
-            throw result.systemException;
-        }
-        if (result.notFoundException != null) {
-            throw result.notFoundException;
-        }
+        result.throwException();
         throw new TApplicationException(TApplicationException.MISSING_RESULT, "sendMessage failed: unknown result");
     }
 
@@ -340,30 +331,12 @@ public class MessageStoreClient implements TServiceClient {
     }
 
     /** The result of sendMessage. */
-    public static class sendMessage_result implements TBase<sendMessage_result> {
+    public static class sendMessage_result extends Result implements TBase<sendMessage_result> {
         private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.STRUCT, (short) 0);
-        private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", TType.STRUCT, (short) 1);
-        private static final TField SYSTEM_EXCEPTION_FIELD_DESC = new TField("systemException", TType.STRUCT, (short) 2);
-        private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", TType.STRUCT, (short) 3);
         public Message2 success;
-        public EvernoteApiException userException;
-        public EdamUserException systemException;
-        public ClaimAlreadyLinkedException notFoundException;
 
         public boolean isSetSuccess() {
             return this.success != null;
-        }
-
-        public boolean isSetUserException() {
-            return this.userException != null;
-        }
-
-        public boolean isSetSystemException() {
-            return this.systemException != null;
-        }
-
-        public boolean isSetNotFoundException() {
-            return this.notFoundException != null;
         }
 
         @Override
@@ -383,35 +356,10 @@ public class MessageStoreClient implements TServiceClient {
                             TProtocolUtil.skip(iprot, field.type);
                         }
                         break;
-                    case 1:
-                        if (field.type == TType.STRUCT) {
-                            EvernoteApiException struct2 = new EvernoteApiException();
-                            struct2.read(iprot);
-                            this.userException = struct2;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 2:
-                        if (field.type == TType.STRUCT) {
-                            EdamUserException struct3 = new EdamUserException();
-                            struct3.read(iprot);
-                            this.systemException = struct3;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 3:
-                        if (field.type == TType.STRUCT) {
-                            ClaimAlreadyLinkedException struct4 = new ClaimAlreadyLinkedException();
-                            struct4.read(iprot);
-                            this.notFoundException = struct4;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
                     default:
-                        TProtocolUtil.skip(iprot, field.type);
+                        if (!readException(field, iprot)) {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
                 }
             }
         }
@@ -422,18 +370,7 @@ public class MessageStoreClient implements TServiceClient {
                 oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
                 this.success.write(oprot);
             }
-            if (isSetUserException()) {
-                oprot.writeFieldBegin(USER_EXCEPTION_FIELD_DESC);
-                this.userException.write(oprot);
-            }
-            if (isSetSystemException()) {
-                oprot.writeFieldBegin(SYSTEM_EXCEPTION_FIELD_DESC);
-                this.systemException.write(oprot);
-            }
-            if (isSetNotFoundException()) {
-                oprot.writeFieldBegin(NOT_FOUND_EXCEPTION_FIELD_DESC);
-                this.notFoundException.write(oprot);
-            }
+            writeExceptions(oprot);
             oprot.writeFieldStop();
         }
     }
@@ -456,15 +393,7 @@ public class MessageStoreClient implements TServiceClient {
         if (result.isSetSuccess()) {
             return result.success;
         }
-        if (result.userException != null) {
-            throw result.userException;
-        }
-        if (result.systemException != null) {
-            throw result.systemException;
-        }
-        if (result.notFoundException != null) {
-            throw result.notFoundException;
-        }
+        result.throwException();
         throw new TApplicationException(TApplicationException.MISSING_RESULT, "createMessageThread failed: unknown result");
     }
 
@@ -528,30 +457,12 @@ public class MessageStoreClient implements TServiceClient {
     }
 
     /** The result of createMessageThread. */
-    public static class createMessageThread_result implements TBase<createMessageThread_result> {
+    public static class createMessageThread_result extends Result implements TBase<createMessageThread_result> {
         private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.STRUCT, (short) 0);
-        private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", TType.STRUCT, (short) 1);
-        private static final TField SYSTEM_EXCEPTION_FIELD_DESC = new TField("systemException", TType.STRUCT, (short) 2);
-        private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", TType.STRUCT, (short) 3);
         public ThreadCreateResult success;
-        public EvernoteApiException userException;
-        public EdamUserException systemException;
-        public ClaimAlreadyLinkedException notFoundException;
 
         public boolean isSetSuccess() {
             return this.success != null;
-        }
-
-        public boolean isSetUserException() {
-            return this.userException != null;
-        }
-
-        public boolean isSetSystemException() {
-            return this.systemException != null;
-        }
-
-        public boolean isSetNotFoundException() {
-            return this.notFoundException != null;
         }
 
         @Override
@@ -571,35 +482,10 @@ public class MessageStoreClient implements TServiceClient {
                             TProtocolUtil.skip(iprot, field.type);
                         }
                         break;
-                    case 1:
-                        if (field.type == TType.STRUCT) {
-                            EvernoteApiException struct2 = new EvernoteApiException();
-                            struct2.read(iprot);
-                            this.userException = struct2;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 2:
-                        if (field.type == TType.STRUCT) {
-                            EdamUserException struct3 = new EdamUserException();
-                            struct3.read(iprot);
-                            this.systemException = struct3;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 3:
-                        if (field.type == TType.STRUCT) {
-                            ClaimAlreadyLinkedException struct4 = new ClaimAlreadyLinkedException();
-                            struct4.read(iprot);
-                            this.notFoundException = struct4;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
                     default:
-                        TProtocolUtil.skip(iprot, field.type);
+                        if (!readException(field, iprot)) {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
                 }
             }
         }
@@ -610,18 +496,7 @@ public class MessageStoreClient implements TServiceClient {
                 oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
                 this.success.write(oprot);
             }
-            if (isSetUserException()) {
-                oprot.writeFieldBegin(USER_EXCEPTION_FIELD_DESC);
-                this.userException.write(oprot);
-            }
-            if (isSetSystemException()) {
-                oprot.writeFieldBegin(SYSTEM_EXCEPTION_FIELD_DESC);
-                this.systemException.write(oprot);
-            }
-            if (isSetNotFoundException()) {
-                oprot.writeFieldBegin(NOT_FOUND_EXCEPTION_FIELD_DESC);
-                this.notFoundException.write(oprot);
-            }
+            writeExceptions(oprot);
             oprot.writeFieldStop();
         }
     }
@@ -647,15 +522,7 @@ public class MessageStoreClient implements TServiceClient {
         if (result.isSetSuccess()) {
             return result.success;
         }
-        if (result.userException != null) {
-            throw result.userException;
-        }
-        if (result.systemException != null) {
-            throw result.systemException;
-        }
-        if (result.notFoundException != null) {
-            throw result.notFoundException;
-        }
+        result.throwException();
         throw new TApplicationException(TApplicationException.MISSING_RESULT, "updateReadStatus failed: unknown result");
     }
 
@@ -745,15 +612,9 @@ public class MessageStoreClient implements TServiceClient {
     }
 
     /** The result of updateReadStatus. */
-    public static class updateReadStatus_result implements TBase<updateReadStatus_result> {
+    public static class updateReadStatus_result extends Result implements TBase<updateReadStatus_result> {
         private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.I64, (short) 0);
-        private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", TType.STRUCT, (short) 1);
-        private static final TField SYSTEM_EXCEPTION_FIELD_DESC = new TField("systemException", TType.STRUCT, (short) 2);
-        private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", TType.STRUCT, (short) 3);
         public long success;
-        public EvernoteApiException userException;
-        public EdamUserException systemException;
-        public ClaimAlreadyLinkedException notFoundException;
         private boolean[] __isset_vector = new boolean[1];
 
         public boolean isSetSuccess() {
@@ -762,18 +623,6 @@ public class MessageStoreClient implements TServiceClient {
 
         public void setSuccessIsSet(boolean value) {
             this.__isset_vector[0] = value;
-        }
-
-        public boolean isSetUserException() {
-            return this.userException != null;
-        }
-
-        public boolean isSetSystemException() {
-            return this.systemException != null;
-        }
-
-        public boolean isSetNotFoundException() {
-            return this.notFoundException != null;
         }
 
         @Override
@@ -792,35 +641,10 @@ public class MessageStoreClient implements TServiceClient {
                             TProtocolUtil.skip(iprot, field.type);
                         }
                         break;
-                    case 1:
-                        if (field.type == TType.STRUCT) {
-                            EvernoteApiException struct1 = new EvernoteApiException();
-                            struct1.read(iprot);
-                            this.userException = struct1;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 2:
-                        if (field.type == TType.STRUCT) {
-                            EdamUserException struct2 = new EdamUserException();
-                            struct2.read(iprot);
-                            this.systemException = struct2;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 3:
-                        if (field.type == TType.STRUCT) {
-                            ClaimAlreadyLinkedException struct3 = new ClaimAlreadyLinkedException();
-                            struct3.read(iprot);
-                            this.notFoundException = struct3;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
                     default:
-                        TProtocolUtil.skip(iprot, field.type);
+                        if (!readException(field, iprot)) {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
                 }
             }
         }
@@ -831,18 +655,7 @@ public class MessageStoreClient implements TServiceClient {
                 oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
                 oprot.writeI64(this.success);
             }
-            if (isSetUserException()) {
-                oprot.writeFieldBegin(USER_EXCEPTION_FIELD_DESC);
-                this.userException.write(oprot);
-            }
-            if (isSetSystemException()) {
-                oprot.writeFieldBegin(SYSTEM_EXCEPTION_FIELD_DESC);
-                this.systemException.write(oprot);
-            }
-            if (isSetNotFoundException()) {
-                oprot.writeFieldBegin(NOT_FOUND_EXCEPTION_FIELD_DESC);
-                this.notFoundException.write(oprot);
-            }
+            writeExceptions(oprot);
             oprot.writeFieldStop();
         }
     }
@@ -868,15 +681,7 @@ public class MessageStoreClient implements TServiceClient {
         if (result.isSetSuccess()) {
             return result.success;
         }
-        if (result.userException != null) {
-            throw result.userException;
-        }
-        if (result.systemException != null) {
-            throw result.systemException;
-        }
-        if (result.notFoundException != null) {
-            throw result.notFoundException;
-        }
+        result.throwException();
         throw new TApplicationException(TApplicationException.MISSING_RESULT, "updateDeleteStatus failed: unknown result");
     }
 
@@ -966,15 +771,9 @@ public class MessageStoreClient implements TServiceClient {
     }
 
     /** The result of updateDeleteStatus. */
-    public static class updateDeleteStatus_result implements TBase<updateDeleteStatus_result> {
+    public static class updateDeleteStatus_result extends Result implements TBase<updateDeleteStatus_result> {
         private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.I64, (short) 0);
-        private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", TType.STRUCT, (short) 1);
-        private static final TField SYSTEM_EXCEPTION_FIELD_DESC = new TField("systemException", TType.STRUCT, (short) 2);
-        private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", TType.STRUCT, (short) 3);
         public long success;
-        public EvernoteApiException userException;
-        public EdamUserException systemException;
-        public ClaimAlreadyLinkedException notFoundException;
         private boolean[] __isset_vector = new boolean[1];
 
         public boolean isSetSuccess() {
@@ -983,18 +782,6 @@ public class MessageStoreClient implements TServiceClient {
 
         public void setSuccessIsSet(boolean value) {
             this.__isset_vector[0] = value;
-        }
-
-        public boolean isSetUserException() {
-            return this.userException != null;
-        }
-
-        public boolean isSetSystemException() {
-            return this.systemException != null;
-        }
-
-        public boolean isSetNotFoundException() {
-            return this.notFoundException != null;
         }
 
         @Override
@@ -1013,35 +800,10 @@ public class MessageStoreClient implements TServiceClient {
                             TProtocolUtil.skip(iprot, field.type);
                         }
                         break;
-                    case 1:
-                        if (field.type == TType.STRUCT) {
-                            EvernoteApiException struct1 = new EvernoteApiException();
-                            struct1.read(iprot);
-                            this.userException = struct1;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 2:
-                        if (field.type == TType.STRUCT) {
-                            EdamUserException struct2 = new EdamUserException();
-                            struct2.read(iprot);
-                            this.systemException = struct2;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 3:
-                        if (field.type == TType.STRUCT) {
-                            ClaimAlreadyLinkedException struct3 = new ClaimAlreadyLinkedException();
-                            struct3.read(iprot);
-                            this.notFoundException = struct3;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
                     default:
-                        TProtocolUtil.skip(iprot, field.type);
+                        if (!readException(field, iprot)) {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
                 }
             }
         }
@@ -1052,18 +814,7 @@ public class MessageStoreClient implements TServiceClient {
                 oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
                 oprot.writeI64(this.success);
             }
-            if (isSetUserException()) {
-                oprot.writeFieldBegin(USER_EXCEPTION_FIELD_DESC);
-                this.userException.write(oprot);
-            }
-            if (isSetSystemException()) {
-                oprot.writeFieldBegin(SYSTEM_EXCEPTION_FIELD_DESC);
-                this.systemException.write(oprot);
-            }
-            if (isSetNotFoundException()) {
-                oprot.writeFieldBegin(NOT_FOUND_EXCEPTION_FIELD_DESC);
-                this.notFoundException.write(oprot);
-            }
+            writeExceptions(oprot);
             oprot.writeFieldStop();
         }
     }
@@ -1086,15 +837,7 @@ public class MessageStoreClient implements TServiceClient {
         if (result.isSetSuccess()) {
             return result.success;
         }
-        if (result.userException != null) {
-            throw result.userException;
-        }
-        if (result.systemException != null) {
-            throw result.systemException;
-        }
-        if (result.notFoundException != null) {
-            throw result.notFoundException;
-        }
+        result.throwException();
         throw new TApplicationException(TApplicationException.MISSING_RESULT, "updateParticipants failed: unknown result");
     }
 
@@ -1158,30 +901,12 @@ public class MessageStoreClient implements TServiceClient {
     }
 
     /** The result of updateParticipants. */
-    public static class updateParticipants_result implements TBase<updateParticipants_result> {
+    public static class updateParticipants_result extends Result implements TBase<updateParticipants_result> {
         private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.STRUCT, (short) 0);
-        private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", TType.STRUCT, (short) 1);
-        private static final TField SYSTEM_EXCEPTION_FIELD_DESC = new TField("systemException", TType.STRUCT, (short) 2);
-        private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", TType.STRUCT, (short) 3);
         public AddParticipantsResult success;
-        public EvernoteApiException userException;
-        public EdamUserException systemException;
-        public ClaimAlreadyLinkedException notFoundException;
 
         public boolean isSetSuccess() {
             return this.success != null;
-        }
-
-        public boolean isSetUserException() {
-            return this.userException != null;
-        }
-
-        public boolean isSetSystemException() {
-            return this.systemException != null;
-        }
-
-        public boolean isSetNotFoundException() {
-            return this.notFoundException != null;
         }
 
         @Override
@@ -1201,35 +926,10 @@ public class MessageStoreClient implements TServiceClient {
                             TProtocolUtil.skip(iprot, field.type);
                         }
                         break;
-                    case 1:
-                        if (field.type == TType.STRUCT) {
-                            EvernoteApiException struct2 = new EvernoteApiException();
-                            struct2.read(iprot);
-                            this.userException = struct2;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 2:
-                        if (field.type == TType.STRUCT) {
-                            EdamUserException struct3 = new EdamUserException();
-                            struct3.read(iprot);
-                            this.systemException = struct3;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 3:
-                        if (field.type == TType.STRUCT) {
-                            ClaimAlreadyLinkedException struct4 = new ClaimAlreadyLinkedException();
-                            struct4.read(iprot);
-                            this.notFoundException = struct4;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
                     default:
-                        TProtocolUtil.skip(iprot, field.type);
+                        if (!readException(field, iprot)) {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
                 }
             }
         }
@@ -1240,18 +940,7 @@ public class MessageStoreClient implements TServiceClient {
                 oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
                 this.success.write(oprot);
             }
-            if (isSetUserException()) {
-                oprot.writeFieldBegin(USER_EXCEPTION_FIELD_DESC);
-                this.userException.write(oprot);
-            }
-            if (isSetSystemException()) {
-                oprot.writeFieldBegin(SYSTEM_EXCEPTION_FIELD_DESC);
-                this.systemException.write(oprot);
-            }
-            if (isSetNotFoundException()) {
-                oprot.writeFieldBegin(NOT_FOUND_EXCEPTION_FIELD_DESC);
-                this.notFoundException.write(oprot);
-            }
+            writeExceptions(oprot);
             oprot.writeFieldStop();
         }
     }
@@ -1274,15 +963,7 @@ public class MessageStoreClient implements TServiceClient {
     public void recv_setUserBlocked() throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
         setUserBlocked_result result = new setUserBlocked_result();
         receive("setUserBlocked", result);
-        if (result.userException != null) {
-            throw result.userException;
-        }
-        if (result.systemException != null) {
-            throw result.systemException;
-        }
-        if (result.notFoundException != null) {
-            throw result.notFoundException;
-        }
+        result.throwException();
     }
 
     /** The arguments of setUserBlocked. */
@@ -1371,25 +1052,7 @@ public class MessageStoreClient implements TServiceClient {
     }
 
     /** The result of setUserBlocked. */
-    public static class setUserBlocked_result implements TBase<setUserBlocked_result> {
-        private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", TType.STRUCT, (short) 1);
-        private static final TField SYSTEM_EXCEPTION_FIELD_DESC = new TField("systemException", TType.STRUCT, (short) 2);
-        private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", TType.STRUCT, (short) 3);
-        public EvernoteApiException userException;
-        public EdamUserException systemException;
-        public ClaimAlreadyLinkedException notFoundException;
-
-        public boolean isSetUserException() {
-            return this.userException != null;
-        }
-
-        public boolean isSetSystemException() {
-            return this.systemException != null;
-        }
-
-        public boolean isSetNotFoundException() {
-            return this.notFoundException != null;
-        }
+    public static class setUserBlocked_result extends Result implements TBase<setUserBlocked_result> {
 
         @Override
         public void read(TProtocol iprot) throws TException {
@@ -1399,53 +1062,17 @@ public class MessageStoreClient implements TServiceClient {
                     break;
                 }
                 switch (field.id) {
-                    case 1:
-                        if (field.type == TType.STRUCT) {
-                            EvernoteApiException struct1 = new EvernoteApiException();
-                            struct1.read(iprot);
-                            this.userException = struct1;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 2:
-                        if (field.type == TType.STRUCT) {
-                            EdamUserException struct2 = new EdamUserException();
-                            struct2.read(iprot);
-                            this.systemException = struct2;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 3:
-                        if (field.type == TType.STRUCT) {
-                            ClaimAlreadyLinkedException struct3 = new ClaimAlreadyLinkedException();
-                            struct3.read(iprot);
-                            this.notFoundException = struct3;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
                     default:
-                        TProtocolUtil.skip(iprot, field.type);
+                        if (!readException(field, iprot)) {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
                 }
             }
         }
 
         @Override
         public void write(TProtocol oprot) throws TException {
-            if (isSetUserException()) {
-                oprot.writeFieldBegin(USER_EXCEPTION_FIELD_DESC);
-                this.userException.write(oprot);
-            }
-            if (isSetSystemException()) {
-                oprot.writeFieldBegin(SYSTEM_EXCEPTION_FIELD_DESC);
-                this.systemException.write(oprot);
-            }
-            if (isSetNotFoundException()) {
-                oprot.writeFieldBegin(NOT_FOUND_EXCEPTION_FIELD_DESC);
-                this.notFoundException.write(oprot);
-            }
+            writeExceptions(oprot);
             oprot.writeFieldStop();
         }
     }
@@ -1467,15 +1094,7 @@ public class MessageStoreClient implements TServiceClient {
     public void recv_renameThread() throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
         renameThread_result result = new renameThread_result();
         receive("renameThread", result);
-        if (result.userException != null) {
-            throw result.userException;
-        }
-        if (result.systemException != null) {
-            throw result.systemException;
-        }
-        if (result.notFoundException != null) {
-            throw result.notFoundException;
-        }
+        result.throwException();
     }
 
     /** The arguments of renameThread. */
@@ -1559,25 +1178,7 @@ public class MessageStoreClient implements TServiceClient {
     }
 
     /** The result of renameThread. */
-    public static class renameThread_result implements TBase<renameThread_result> {
-        private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", TType.STRUCT, (short) 1);
-        private static final TField SYSTEM_EXCEPTION_FIELD_DESC = new TField("systemException", TType.STRUCT, (short) 2);
-        private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", TType.STRUCT, (short) 3);
-        public EvernoteApiException userException;
-        public EdamUserException systemException;
-        public ClaimAlreadyLinkedException notFoundException;
-
-        public boolean isSetUserException() {
-            return this.userException != null;
-        }
-
-        public boolean isSetSystemException() {
-            return this.systemException != null;
-        }
-
-        public boolean isSetNotFoundException() {
-            return this.notFoundException != null;
-        }
+    public static class renameThread_result extends Result implements TBase<renameThread_result> {
 
         @Override
         public void read(TProtocol iprot) throws TException {
@@ -1587,53 +1188,17 @@ public class MessageStoreClient implements TServiceClient {
                     break;
                 }
                 switch (field.id) {
-                    case 1:
-                        if (field.type == TType.STRUCT) {
-                            EvernoteApiException struct1 = new EvernoteApiException();
-                            struct1.read(iprot);
-                            this.userException = struct1;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 2:
-                        if (field.type == TType.STRUCT) {
-                            EdamUserException struct2 = new EdamUserException();
-                            struct2.read(iprot);
-                            this.systemException = struct2;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 3:
-                        if (field.type == TType.STRUCT) {
-                            ClaimAlreadyLinkedException struct3 = new ClaimAlreadyLinkedException();
-                            struct3.read(iprot);
-                            this.notFoundException = struct3;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
                     default:
-                        TProtocolUtil.skip(iprot, field.type);
+                        if (!readException(field, iprot)) {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
                 }
             }
         }
 
         @Override
         public void write(TProtocol oprot) throws TException {
-            if (isSetUserException()) {
-                oprot.writeFieldBegin(USER_EXCEPTION_FIELD_DESC);
-                this.userException.write(oprot);
-            }
-            if (isSetSystemException()) {
-                oprot.writeFieldBegin(SYSTEM_EXCEPTION_FIELD_DESC);
-                this.systemException.write(oprot);
-            }
-            if (isSetNotFoundException()) {
-                oprot.writeFieldBegin(NOT_FOUND_EXCEPTION_FIELD_DESC);
-                this.notFoundException.write(oprot);
-            }
+            writeExceptions(oprot);
             oprot.writeFieldStop();
         }
     }

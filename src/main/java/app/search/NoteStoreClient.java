@@ -83,6 +83,67 @@ public class NoteStoreClient implements TServiceClient {
         this.inputProtocol.readMessageEnd();
     }
 
+    /** The exceptions a call declares, in fields 1 to 3 of its result. */
+    abstract static class Result {
+        private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", TType.STRUCT, (short) 1);
+        private static final TField SYSTEM_EXCEPTION_FIELD_DESC = new TField("systemException", TType.STRUCT, (short) 2);
+        private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", TType.STRUCT, (short) 3);
+        public EvernoteApiException userException;
+        public EdamUserException systemException;
+        public ClaimAlreadyLinkedException notFoundException;
+
+        /** Reads fields 1 to 3 into their exception; false for any other field. */
+        boolean readException(TField field, TProtocol iprot) throws TException {
+            if (field.type != TType.STRUCT) {
+                return false;
+            }
+            switch (field.id) {
+                case 1:
+                    this.userException = new EvernoteApiException();
+                    this.userException.read(iprot);
+                    return true;
+                case 2:
+                    this.systemException = new EdamUserException();
+                    this.systemException.read(iprot);
+                    return true;
+                case 3:
+                    this.notFoundException = new ClaimAlreadyLinkedException();
+                    this.notFoundException.read(iprot);
+                    return true;
+                default:
+                    return false;
+            }
+        }
+
+        void writeExceptions(TProtocol oprot) throws TException {
+            if (this.userException != null) {
+                oprot.writeFieldBegin(USER_EXCEPTION_FIELD_DESC);
+                this.userException.write(oprot);
+            }
+            if (this.systemException != null) {
+                oprot.writeFieldBegin(SYSTEM_EXCEPTION_FIELD_DESC);
+                this.systemException.write(oprot);
+            }
+            if (this.notFoundException != null) {
+                oprot.writeFieldBegin(NOT_FOUND_EXCEPTION_FIELD_DESC);
+                this.notFoundException.write(oprot);
+            }
+        }
+
+        /** Throws the first exception the reply set, if any. */
+        void throwException() throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException {
+            if (this.userException != null) {
+                throw this.userException;
+            }
+            if (this.systemException != null) {
+                throw this.systemException;
+            }
+            if (this.notFoundException != null) {
+                throw this.notFoundException;
+            }
+        }
+    }
+
     public ClearOperation acquireSyvoTro(String authenticationToken, String noteGuid) throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
         send_acquireSyvoTro(authenticationToken, noteGuid);
         return recv_acquireSyvoTro();
@@ -101,15 +162,7 @@ public class NoteStoreClient implements TServiceClient {
         if (result.isSetSuccess()) {
             return result.success;
         }
-        if (result.userException != null) {
-            throw result.userException;
-        }
-        if (result.systemException != null) {
-            throw result.systemException;
-        }
-        if (result.notFoundException != null) {
-            throw result.notFoundException;
-        }
+        result.throwException();
         throw new TApplicationException(TApplicationException.MISSING_RESULT, "acquireSyvoTro failed: unknown result");
     }
 
@@ -171,30 +224,12 @@ public class NoteStoreClient implements TServiceClient {
     }
 
     /** The result of acquireSyvoTro. */
-    public static class acquireSyvoTro_result implements TBase<acquireSyvoTro_result> {
+    public static class acquireSyvoTro_result extends Result implements TBase<acquireSyvoTro_result> {
         private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.STRUCT, (short) 0);
-        private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", TType.STRUCT, (short) 1);
-        private static final TField SYSTEM_EXCEPTION_FIELD_DESC = new TField("systemException", TType.STRUCT, (short) 2);
-        private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", TType.STRUCT, (short) 3);
         public ClearOperation success;
-        public EvernoteApiException userException;
-        public EdamUserException systemException;
-        public ClaimAlreadyLinkedException notFoundException;
 
         public boolean isSetSuccess() {
             return this.success != null;
-        }
-
-        public boolean isSetUserException() {
-            return this.userException != null;
-        }
-
-        public boolean isSetSystemException() {
-            return this.systemException != null;
-        }
-
-        public boolean isSetNotFoundException() {
-            return this.notFoundException != null;
         }
 
         @Override
@@ -214,35 +249,10 @@ public class NoteStoreClient implements TServiceClient {
                             TProtocolUtil.skip(iprot, field.type);
                         }
                         break;
-                    case 1:
-                        if (field.type == TType.STRUCT) {
-                            EvernoteApiException struct2 = new EvernoteApiException();
-                            struct2.read(iprot);
-                            this.userException = struct2;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 2:
-                        if (field.type == TType.STRUCT) {
-                            EdamUserException struct3 = new EdamUserException();
-                            struct3.read(iprot);
-                            this.systemException = struct3;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 3:
-                        if (field.type == TType.STRUCT) {
-                            ClaimAlreadyLinkedException struct4 = new ClaimAlreadyLinkedException();
-                            struct4.read(iprot);
-                            this.notFoundException = struct4;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
                     default:
-                        TProtocolUtil.skip(iprot, field.type);
+                        if (!readException(field, iprot)) {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
                 }
             }
         }
@@ -253,18 +263,7 @@ public class NoteStoreClient implements TServiceClient {
                 oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
                 this.success.write(oprot);
             }
-            if (isSetUserException()) {
-                oprot.writeFieldBegin(USER_EXCEPTION_FIELD_DESC);
-                this.userException.write(oprot);
-            }
-            if (isSetSystemException()) {
-                oprot.writeFieldBegin(SYSTEM_EXCEPTION_FIELD_DESC);
-                this.systemException.write(oprot);
-            }
-            if (isSetNotFoundException()) {
-                oprot.writeFieldBegin(NOT_FOUND_EXCEPTION_FIELD_DESC);
-                this.notFoundException.write(oprot);
-            }
+            writeExceptions(oprot);
             oprot.writeFieldStop();
         }
     }
@@ -287,15 +286,7 @@ public class NoteStoreClient implements TServiceClient {
         if (result.isSetSuccess()) {
             return result.success;
         }
-        if (result.userException != null) {
-            throw result.userException;
-        }
-        if (result.systemException != null) {
-            throw result.systemException;
-        }
-        if (result.notFoundException != null) {
-            throw result.notFoundException;
-        }
+        result.throwException();
         throw new TApplicationException(TApplicationException.MISSING_RESULT, "releaseSyvoTro failed: unknown result");
     }
 
@@ -357,30 +348,12 @@ public class NoteStoreClient implements TServiceClient {
     }
 
     /** The result of releaseSyvoTro. */
-    public static class releaseSyvoTro_result implements TBase<releaseSyvoTro_result> {
+    public static class releaseSyvoTro_result extends Result implements TBase<releaseSyvoTro_result> {
         private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.STRUCT, (short) 0);
-        private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", TType.STRUCT, (short) 1);
-        private static final TField SYSTEM_EXCEPTION_FIELD_DESC = new TField("systemException", TType.STRUCT, (short) 2);
-        private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", TType.STRUCT, (short) 3);
         public ClearOperation success;
-        public EvernoteApiException userException;
-        public EdamUserException systemException;
-        public ClaimAlreadyLinkedException notFoundException;
 
         public boolean isSetSuccess() {
             return this.success != null;
-        }
-
-        public boolean isSetUserException() {
-            return this.userException != null;
-        }
-
-        public boolean isSetSystemException() {
-            return this.systemException != null;
-        }
-
-        public boolean isSetNotFoundException() {
-            return this.notFoundException != null;
         }
 
         @Override
@@ -400,35 +373,10 @@ public class NoteStoreClient implements TServiceClient {
                             TProtocolUtil.skip(iprot, field.type);
                         }
                         break;
-                    case 1:
-                        if (field.type == TType.STRUCT) {
-                            EvernoteApiException struct2 = new EvernoteApiException();
-                            struct2.read(iprot);
-                            this.userException = struct2;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 2:
-                        if (field.type == TType.STRUCT) {
-                            EdamUserException struct3 = new EdamUserException();
-                            struct3.read(iprot);
-                            this.systemException = struct3;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 3:
-                        if (field.type == TType.STRUCT) {
-                            ClaimAlreadyLinkedException struct4 = new ClaimAlreadyLinkedException();
-                            struct4.read(iprot);
-                            this.notFoundException = struct4;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
                     default:
-                        TProtocolUtil.skip(iprot, field.type);
+                        if (!readException(field, iprot)) {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
                 }
             }
         }
@@ -439,18 +387,7 @@ public class NoteStoreClient implements TServiceClient {
                 oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
                 this.success.write(oprot);
             }
-            if (isSetUserException()) {
-                oprot.writeFieldBegin(USER_EXCEPTION_FIELD_DESC);
-                this.userException.write(oprot);
-            }
-            if (isSetSystemException()) {
-                oprot.writeFieldBegin(SYSTEM_EXCEPTION_FIELD_DESC);
-                this.systemException.write(oprot);
-            }
-            if (isSetNotFoundException()) {
-                oprot.writeFieldBegin(NOT_FOUND_EXCEPTION_FIELD_DESC);
-                this.notFoundException.write(oprot);
-            }
+            writeExceptions(oprot);
             oprot.writeFieldStop();
         }
     }
@@ -473,15 +410,7 @@ public class NoteStoreClient implements TServiceClient {
         if (result.isSetSuccess()) {
             return result.success;
         }
-        if (result.userException != null) {
-            throw result.userException;
-        }
-        if (result.systemException != null) {
-            throw result.systemException;
-        }
-        if (result.notFoundException != null) {
-            throw result.notFoundException;
-        }
+        result.throwException();
         throw new TApplicationException(TApplicationException.MISSING_RESULT, "getSyvoTroStatus failed: unknown result");
     }
 
@@ -543,30 +472,12 @@ public class NoteStoreClient implements TServiceClient {
     }
 
     /** The result of getSyvoTroStatus. */
-    public static class getSyvoTroStatus_result implements TBase<getSyvoTroStatus_result> {
+    public static class getSyvoTroStatus_result extends Result implements TBase<getSyvoTroStatus_result> {
         private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.STRUCT, (short) 0);
-        private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", TType.STRUCT, (short) 1);
-        private static final TField SYSTEM_EXCEPTION_FIELD_DESC = new TField("systemException", TType.STRUCT, (short) 2);
-        private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", TType.STRUCT, (short) 3);
         public ClearOperation success;
-        public EvernoteApiException userException;
-        public EdamUserException systemException;
-        public ClaimAlreadyLinkedException notFoundException;
 
         public boolean isSetSuccess() {
             return this.success != null;
-        }
-
-        public boolean isSetUserException() {
-            return this.userException != null;
-        }
-
-        public boolean isSetSystemException() {
-            return this.systemException != null;
-        }
-
-        public boolean isSetNotFoundException() {
-            return this.notFoundException != null;
         }
 
         @Override
@@ -586,35 +497,10 @@ public class NoteStoreClient implements TServiceClient {
                             TProtocolUtil.skip(iprot, field.type);
                         }
                         break;
-                    case 1:
-                        if (field.type == TType.STRUCT) {
-                            EvernoteApiException struct2 = new EvernoteApiException();
-                            struct2.read(iprot);
-                            this.userException = struct2;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 2:
-                        if (field.type == TType.STRUCT) {
-                            EdamUserException struct3 = new EdamUserException();
-                            struct3.read(iprot);
-                            this.systemException = struct3;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 3:
-                        if (field.type == TType.STRUCT) {
-                            ClaimAlreadyLinkedException struct4 = new ClaimAlreadyLinkedException();
-                            struct4.read(iprot);
-                            this.notFoundException = struct4;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
                     default:
-                        TProtocolUtil.skip(iprot, field.type);
+                        if (!readException(field, iprot)) {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
                 }
             }
         }
@@ -625,18 +511,7 @@ public class NoteStoreClient implements TServiceClient {
                 oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
                 this.success.write(oprot);
             }
-            if (isSetUserException()) {
-                oprot.writeFieldBegin(USER_EXCEPTION_FIELD_DESC);
-                this.userException.write(oprot);
-            }
-            if (isSetSystemException()) {
-                oprot.writeFieldBegin(SYSTEM_EXCEPTION_FIELD_DESC);
-                this.systemException.write(oprot);
-            }
-            if (isSetNotFoundException()) {
-                oprot.writeFieldBegin(NOT_FOUND_EXCEPTION_FIELD_DESC);
-                this.notFoundException.write(oprot);
-            }
+            writeExceptions(oprot);
             oprot.writeFieldStop();
         }
     }
@@ -659,15 +534,7 @@ public class NoteStoreClient implements TServiceClient {
         if (result.isSetSuccess()) {
             return result.success;
         }
-        if (result.userException != null) {
-            throw result.userException;
-        }
-        if (result.systemException != null) {
-            throw result.systemException;
-        }
-        if (result.notFoundException != null) {
-            throw result.notFoundException;
-        }
+        result.throwException();
         throw new TApplicationException(TApplicationException.MISSING_RESULT, "applyShareTemplate failed: unknown result");
     }
 
@@ -731,30 +598,12 @@ public class NoteStoreClient implements TServiceClient {
     }
 
     /** The result of applyShareTemplate. */
-    public static class applyShareTemplate_result implements TBase<applyShareTemplate_result> {
+    public static class applyShareTemplate_result extends Result implements TBase<applyShareTemplate_result> {
         private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.STRUCT, (short) 0);
-        private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", TType.STRUCT, (short) 1);
-        private static final TField SYSTEM_EXCEPTION_FIELD_DESC = new TField("systemException", TType.STRUCT, (short) 2);
-        private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", TType.STRUCT, (short) 3);
         public NoteResult success;
-        public EvernoteApiException userException;
-        public EdamUserException systemException;
-        public ClaimAlreadyLinkedException notFoundException;
 
         public boolean isSetSuccess() {
             return this.success != null;
-        }
-
-        public boolean isSetUserException() {
-            return this.userException != null;
-        }
-
-        public boolean isSetSystemException() {
-            return this.systemException != null;
-        }
-
-        public boolean isSetNotFoundException() {
-            return this.notFoundException != null;
         }
 
         @Override
@@ -774,35 +623,10 @@ public class NoteStoreClient implements TServiceClient {
                             TProtocolUtil.skip(iprot, field.type);
                         }
                         break;
-                    case 1:
-                        if (field.type == TType.STRUCT) {
-                            EvernoteApiException struct2 = new EvernoteApiException();
-                            struct2.read(iprot);
-                            this.userException = struct2;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 2:
-                        if (field.type == TType.STRUCT) {
-                            EdamUserException struct3 = new EdamUserException();
-                            struct3.read(iprot);
-                            this.systemException = struct3;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 3:
-                        if (field.type == TType.STRUCT) {
-                            ClaimAlreadyLinkedException struct4 = new ClaimAlreadyLinkedException();
-                            struct4.read(iprot);
-                            this.notFoundException = struct4;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
                     default:
-                        TProtocolUtil.skip(iprot, field.type);
+                        if (!readException(field, iprot)) {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
                 }
             }
         }
@@ -813,18 +637,7 @@ public class NoteStoreClient implements TServiceClient {
                 oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
                 this.success.write(oprot);
             }
-            if (isSetUserException()) {
-                oprot.writeFieldBegin(USER_EXCEPTION_FIELD_DESC);
-                this.userException.write(oprot);
-            }
-            if (isSetSystemException()) {
-                oprot.writeFieldBegin(SYSTEM_EXCEPTION_FIELD_DESC);
-                this.systemException.write(oprot);
-            }
-            if (isSetNotFoundException()) {
-                oprot.writeFieldBegin(NOT_FOUND_EXCEPTION_FIELD_DESC);
-                this.notFoundException.write(oprot);
-            }
+            writeExceptions(oprot);
             oprot.writeFieldStop();
         }
     }
@@ -847,15 +660,7 @@ public class NoteStoreClient implements TServiceClient {
         if (result.isSetSuccess()) {
             return result.success;
         }
-        if (result.userException != null) {
-            throw result.userException;
-        }
-        if (result.systemException != null) {
-            throw result.systemException;
-        }
-        if (result.notFoundException != null) {
-            throw result.notFoundException;
-        }
+        result.throwException();
         throw new TApplicationException(TApplicationException.MISSING_RESULT, "authenticateToSharedNotebook failed: unknown result");
     }
 
@@ -917,30 +722,12 @@ public class NoteStoreClient implements TServiceClient {
     }
 
     /** The result of authenticateToSharedNotebook. */
-    public static class authenticateToSharedNotebook_result implements TBase<authenticateToSharedNotebook_result> {
+    public static class authenticateToSharedNotebook_result extends Result implements TBase<authenticateToSharedNotebook_result> {
         private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.STRUCT, (short) 0);
-        private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", TType.STRUCT, (short) 1);
-        private static final TField SYSTEM_EXCEPTION_FIELD_DESC = new TField("systemException", TType.STRUCT, (short) 2);
-        private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", TType.STRUCT, (short) 3);
         public ItemPayload success;
-        public EvernoteApiException userException;
-        public EdamUserException systemException;
-        public ClaimAlreadyLinkedException notFoundException;
 
         public boolean isSetSuccess() {
             return this.success != null;
-        }
-
-        public boolean isSetUserException() {
-            return this.userException != null;
-        }
-
-        public boolean isSetSystemException() {
-            return this.systemException != null;
-        }
-
-        public boolean isSetNotFoundException() {
-            return this.notFoundException != null;
         }
 
         @Override
@@ -960,35 +747,10 @@ public class NoteStoreClient implements TServiceClient {
                             TProtocolUtil.skip(iprot, field.type);
                         }
                         break;
-                    case 1:
-                        if (field.type == TType.STRUCT) {
-                            EvernoteApiException struct2 = new EvernoteApiException();
-                            struct2.read(iprot);
-                            this.userException = struct2;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 2:
-                        if (field.type == TType.STRUCT) {
-                            EdamUserException struct3 = new EdamUserException();
-                            struct3.read(iprot);
-                            this.systemException = struct3;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 3:
-                        if (field.type == TType.STRUCT) {
-                            ClaimAlreadyLinkedException struct4 = new ClaimAlreadyLinkedException();
-                            struct4.read(iprot);
-                            this.notFoundException = struct4;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
                     default:
-                        TProtocolUtil.skip(iprot, field.type);
+                        if (!readException(field, iprot)) {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
                 }
             }
         }
@@ -999,18 +761,7 @@ public class NoteStoreClient implements TServiceClient {
                 oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
                 this.success.write(oprot);
             }
-            if (isSetUserException()) {
-                oprot.writeFieldBegin(USER_EXCEPTION_FIELD_DESC);
-                this.userException.write(oprot);
-            }
-            if (isSetSystemException()) {
-                oprot.writeFieldBegin(SYSTEM_EXCEPTION_FIELD_DESC);
-                this.systemException.write(oprot);
-            }
-            if (isSetNotFoundException()) {
-                oprot.writeFieldBegin(NOT_FOUND_EXCEPTION_FIELD_DESC);
-                this.notFoundException.write(oprot);
-            }
+            writeExceptions(oprot);
             oprot.writeFieldStop();
         }
     }
@@ -1034,15 +785,7 @@ public class NoteStoreClient implements TServiceClient {
         if (result.isSetSuccess()) {
             return result.success;
         }
-        if (result.userException != null) {
-            throw result.userException;
-        }
-        if (result.systemException != null) {
-            throw result.systemException;
-        }
-        if (result.notFoundException != null) {
-            throw result.notFoundException;
-        }
+        result.throwException();
         throw new TApplicationException(TApplicationException.MISSING_RESULT, "copyNote failed: unknown result");
     }
 
@@ -1121,30 +864,12 @@ public class NoteStoreClient implements TServiceClient {
     }
 
     /** The result of copyNote. */
-    public static class copyNote_result implements TBase<copyNote_result> {
+    public static class copyNote_result extends Result implements TBase<copyNote_result> {
         private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.STRUCT, (short) 0);
-        private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", TType.STRUCT, (short) 1);
-        private static final TField SYSTEM_EXCEPTION_FIELD_DESC = new TField("systemException", TType.STRUCT, (short) 2);
-        private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", TType.STRUCT, (short) 3);
         public Note success;
-        public EvernoteApiException userException;
-        public EdamUserException systemException;
-        public ClaimAlreadyLinkedException notFoundException;
 
         public boolean isSetSuccess() {
             return this.success != null;
-        }
-
-        public boolean isSetUserException() {
-            return this.userException != null;
-        }
-
-        public boolean isSetSystemException() {
-            return this.systemException != null;
-        }
-
-        public boolean isSetNotFoundException() {
-            return this.notFoundException != null;
         }
 
         @Override
@@ -1164,35 +889,10 @@ public class NoteStoreClient implements TServiceClient {
                             TProtocolUtil.skip(iprot, field.type);
                         }
                         break;
-                    case 1:
-                        if (field.type == TType.STRUCT) {
-                            EvernoteApiException struct2 = new EvernoteApiException();
-                            struct2.read(iprot);
-                            this.userException = struct2;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 2:
-                        if (field.type == TType.STRUCT) {
-                            EdamUserException struct3 = new EdamUserException();
-                            struct3.read(iprot);
-                            this.systemException = struct3;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 3:
-                        if (field.type == TType.STRUCT) {
-                            ClaimAlreadyLinkedException struct4 = new ClaimAlreadyLinkedException();
-                            struct4.read(iprot);
-                            this.notFoundException = struct4;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
                     default:
-                        TProtocolUtil.skip(iprot, field.type);
+                        if (!readException(field, iprot)) {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
                 }
             }
         }
@@ -1203,18 +903,7 @@ public class NoteStoreClient implements TServiceClient {
                 oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
                 this.success.write(oprot);
             }
-            if (isSetUserException()) {
-                oprot.writeFieldBegin(USER_EXCEPTION_FIELD_DESC);
-                this.userException.write(oprot);
-            }
-            if (isSetSystemException()) {
-                oprot.writeFieldBegin(SYSTEM_EXCEPTION_FIELD_DESC);
-                this.systemException.write(oprot);
-            }
-            if (isSetNotFoundException()) {
-                oprot.writeFieldBegin(NOT_FOUND_EXCEPTION_FIELD_DESC);
-                this.notFoundException.write(oprot);
-            }
+            writeExceptions(oprot);
             oprot.writeFieldStop();
         }
     }
@@ -1237,15 +926,7 @@ public class NoteStoreClient implements TServiceClient {
         if (result.isSetSuccess()) {
             return result.success;
         }
-        if (result.userException != null) {
-            throw result.userException;
-        }
-        if (result.systemException != null) {
-            throw result.systemException;
-        }
-        if (result.notFoundException != null) {
-            throw result.notFoundException;
-        }
+        result.throwException();
         throw new TApplicationException(TApplicationException.MISSING_RESULT, "createLinkedNotebook failed: unknown result");
     }
 
@@ -1309,30 +990,12 @@ public class NoteStoreClient implements TServiceClient {
     }
 
     /** The result of createLinkedNotebook. */
-    public static class createLinkedNotebook_result implements TBase<createLinkedNotebook_result> {
+    public static class createLinkedNotebook_result extends Result implements TBase<createLinkedNotebook_result> {
         private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.STRUCT, (short) 0);
-        private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", TType.STRUCT, (short) 1);
-        private static final TField SYSTEM_EXCEPTION_FIELD_DESC = new TField("systemException", TType.STRUCT, (short) 2);
-        private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", TType.STRUCT, (short) 3);
         public LinkedNotebook success;
-        public EvernoteApiException userException;
-        public EdamUserException systemException;
-        public ClaimAlreadyLinkedException notFoundException;
 
         public boolean isSetSuccess() {
             return this.success != null;
-        }
-
-        public boolean isSetUserException() {
-            return this.userException != null;
-        }
-
-        public boolean isSetSystemException() {
-            return this.systemException != null;
-        }
-
-        public boolean isSetNotFoundException() {
-            return this.notFoundException != null;
         }
 
         @Override
@@ -1352,35 +1015,10 @@ public class NoteStoreClient implements TServiceClient {
                             TProtocolUtil.skip(iprot, field.type);
                         }
                         break;
-                    case 1:
-                        if (field.type == TType.STRUCT) {
-                            EvernoteApiException struct2 = new EvernoteApiException();
-                            struct2.read(iprot);
-                            this.userException = struct2;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 2:
-                        if (field.type == TType.STRUCT) {
-                            EdamUserException struct3 = new EdamUserException();
-                            struct3.read(iprot);
-                            this.systemException = struct3;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 3:
-                        if (field.type == TType.STRUCT) {
-                            ClaimAlreadyLinkedException struct4 = new ClaimAlreadyLinkedException();
-                            struct4.read(iprot);
-                            this.notFoundException = struct4;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
                     default:
-                        TProtocolUtil.skip(iprot, field.type);
+                        if (!readException(field, iprot)) {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
                 }
             }
         }
@@ -1391,18 +1029,7 @@ public class NoteStoreClient implements TServiceClient {
                 oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
                 this.success.write(oprot);
             }
-            if (isSetUserException()) {
-                oprot.writeFieldBegin(USER_EXCEPTION_FIELD_DESC);
-                this.userException.write(oprot);
-            }
-            if (isSetSystemException()) {
-                oprot.writeFieldBegin(SYSTEM_EXCEPTION_FIELD_DESC);
-                this.systemException.write(oprot);
-            }
-            if (isSetNotFoundException()) {
-                oprot.writeFieldBegin(NOT_FOUND_EXCEPTION_FIELD_DESC);
-                this.notFoundException.write(oprot);
-            }
+            writeExceptions(oprot);
             oprot.writeFieldStop();
         }
     }
@@ -1425,15 +1052,7 @@ public class NoteStoreClient implements TServiceClient {
         if (result.isSetSuccess()) {
             return result.success;
         }
-        if (result.userException != null) {
-            throw result.userException;
-        }
-        if (result.systemException != null) {
-            throw result.systemException;
-        }
-        if (result.notFoundException != null) {
-            throw result.notFoundException;
-        }
+        result.throwException();
         throw new TApplicationException(TApplicationException.MISSING_RESULT, "createNote failed: unknown result");
     }
 
@@ -1497,30 +1116,12 @@ public class NoteStoreClient implements TServiceClient {
     }
 
     /** The result of createNote. */
-    public static class createNote_result implements TBase<createNote_result> {
+    public static class createNote_result extends Result implements TBase<createNote_result> {
         private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.STRUCT, (short) 0);
-        private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", TType.STRUCT, (short) 1);
-        private static final TField SYSTEM_EXCEPTION_FIELD_DESC = new TField("systemException", TType.STRUCT, (short) 2);
-        private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", TType.STRUCT, (short) 3);
         public Note success;
-        public EvernoteApiException userException;
-        public EdamUserException systemException;
-        public ClaimAlreadyLinkedException notFoundException;
 
         public boolean isSetSuccess() {
             return this.success != null;
-        }
-
-        public boolean isSetUserException() {
-            return this.userException != null;
-        }
-
-        public boolean isSetSystemException() {
-            return this.systemException != null;
-        }
-
-        public boolean isSetNotFoundException() {
-            return this.notFoundException != null;
         }
 
         @Override
@@ -1540,35 +1141,10 @@ public class NoteStoreClient implements TServiceClient {
                             TProtocolUtil.skip(iprot, field.type);
                         }
                         break;
-                    case 1:
-                        if (field.type == TType.STRUCT) {
-                            EvernoteApiException struct2 = new EvernoteApiException();
-                            struct2.read(iprot);
-                            this.userException = struct2;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 2:
-                        if (field.type == TType.STRUCT) {
-                            EdamUserException struct3 = new EdamUserException();
-                            struct3.read(iprot);
-                            this.systemException = struct3;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 3:
-                        if (field.type == TType.STRUCT) {
-                            ClaimAlreadyLinkedException struct4 = new ClaimAlreadyLinkedException();
-                            struct4.read(iprot);
-                            this.notFoundException = struct4;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
                     default:
-                        TProtocolUtil.skip(iprot, field.type);
+                        if (!readException(field, iprot)) {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
                 }
             }
         }
@@ -1579,18 +1155,7 @@ public class NoteStoreClient implements TServiceClient {
                 oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
                 this.success.write(oprot);
             }
-            if (isSetUserException()) {
-                oprot.writeFieldBegin(USER_EXCEPTION_FIELD_DESC);
-                this.userException.write(oprot);
-            }
-            if (isSetSystemException()) {
-                oprot.writeFieldBegin(SYSTEM_EXCEPTION_FIELD_DESC);
-                this.systemException.write(oprot);
-            }
-            if (isSetNotFoundException()) {
-                oprot.writeFieldBegin(NOT_FOUND_EXCEPTION_FIELD_DESC);
-                this.notFoundException.write(oprot);
-            }
+            writeExceptions(oprot);
             oprot.writeFieldStop();
         }
     }
@@ -1613,15 +1178,7 @@ public class NoteStoreClient implements TServiceClient {
         if (result.isSetSuccess()) {
             return result.success;
         }
-        if (result.userException != null) {
-            throw result.userException;
-        }
-        if (result.systemException != null) {
-            throw result.systemException;
-        }
-        if (result.notFoundException != null) {
-            throw result.notFoundException;
-        }
+        result.throwException();
         throw new TApplicationException(TApplicationException.MISSING_RESULT, "createNoteForCOS failed: unknown result");
     }
 
@@ -1685,30 +1242,12 @@ public class NoteStoreClient implements TServiceClient {
     }
 
     /** The result of createNoteForCOS. */
-    public static class createNoteForCOS_result implements TBase<createNoteForCOS_result> {
+    public static class createNoteForCOS_result extends Result implements TBase<createNoteForCOS_result> {
         private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.STRUCT, (short) 0);
-        private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", TType.STRUCT, (short) 1);
-        private static final TField SYSTEM_EXCEPTION_FIELD_DESC = new TField("systemException", TType.STRUCT, (short) 2);
-        private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", TType.STRUCT, (short) 3);
         public Note success;
-        public EvernoteApiException userException;
-        public EdamUserException systemException;
-        public ClaimAlreadyLinkedException notFoundException;
 
         public boolean isSetSuccess() {
             return this.success != null;
-        }
-
-        public boolean isSetUserException() {
-            return this.userException != null;
-        }
-
-        public boolean isSetSystemException() {
-            return this.systemException != null;
-        }
-
-        public boolean isSetNotFoundException() {
-            return this.notFoundException != null;
         }
 
         @Override
@@ -1728,35 +1267,10 @@ public class NoteStoreClient implements TServiceClient {
                             TProtocolUtil.skip(iprot, field.type);
                         }
                         break;
-                    case 1:
-                        if (field.type == TType.STRUCT) {
-                            EvernoteApiException struct2 = new EvernoteApiException();
-                            struct2.read(iprot);
-                            this.userException = struct2;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 2:
-                        if (field.type == TType.STRUCT) {
-                            EdamUserException struct3 = new EdamUserException();
-                            struct3.read(iprot);
-                            this.systemException = struct3;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 3:
-                        if (field.type == TType.STRUCT) {
-                            ClaimAlreadyLinkedException struct4 = new ClaimAlreadyLinkedException();
-                            struct4.read(iprot);
-                            this.notFoundException = struct4;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
                     default:
-                        TProtocolUtil.skip(iprot, field.type);
+                        if (!readException(field, iprot)) {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
                 }
             }
         }
@@ -1767,18 +1281,7 @@ public class NoteStoreClient implements TServiceClient {
                 oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
                 this.success.write(oprot);
             }
-            if (isSetUserException()) {
-                oprot.writeFieldBegin(USER_EXCEPTION_FIELD_DESC);
-                this.userException.write(oprot);
-            }
-            if (isSetSystemException()) {
-                oprot.writeFieldBegin(SYSTEM_EXCEPTION_FIELD_DESC);
-                this.systemException.write(oprot);
-            }
-            if (isSetNotFoundException()) {
-                oprot.writeFieldBegin(NOT_FOUND_EXCEPTION_FIELD_DESC);
-                this.notFoundException.write(oprot);
-            }
+            writeExceptions(oprot);
             oprot.writeFieldStop();
         }
     }
@@ -1801,15 +1304,7 @@ public class NoteStoreClient implements TServiceClient {
         if (result.isSetSuccess()) {
             return result.success;
         }
-        if (result.userException != null) {
-            throw result.userException;
-        }
-        if (result.systemException != null) {
-            throw result.systemException;
-        }
-        if (result.notFoundException != null) {
-            throw result.notFoundException;
-        }
+        result.throwException();
         throw new TApplicationException(TApplicationException.MISSING_RESULT, "createNotebook failed: unknown result");
     }
 
@@ -1873,30 +1368,12 @@ public class NoteStoreClient implements TServiceClient {
     }
 
     /** The result of createNotebook. */
-    public static class createNotebook_result implements TBase<createNotebook_result> {
+    public static class createNotebook_result extends Result implements TBase<createNotebook_result> {
         private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.STRUCT, (short) 0);
-        private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", TType.STRUCT, (short) 1);
-        private static final TField SYSTEM_EXCEPTION_FIELD_DESC = new TField("systemException", TType.STRUCT, (short) 2);
-        private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", TType.STRUCT, (short) 3);
         public SyncedNotebook success;
-        public EvernoteApiException userException;
-        public EdamUserException systemException;
-        public ClaimAlreadyLinkedException notFoundException;
 
         public boolean isSetSuccess() {
             return this.success != null;
-        }
-
-        public boolean isSetUserException() {
-            return this.userException != null;
-        }
-
-        public boolean isSetSystemException() {
-            return this.systemException != null;
-        }
-
-        public boolean isSetNotFoundException() {
-            return this.notFoundException != null;
         }
 
         @Override
@@ -1916,35 +1393,10 @@ public class NoteStoreClient implements TServiceClient {
                             TProtocolUtil.skip(iprot, field.type);
                         }
                         break;
-                    case 1:
-                        if (field.type == TType.STRUCT) {
-                            EvernoteApiException struct2 = new EvernoteApiException();
-                            struct2.read(iprot);
-                            this.userException = struct2;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 2:
-                        if (field.type == TType.STRUCT) {
-                            EdamUserException struct3 = new EdamUserException();
-                            struct3.read(iprot);
-                            this.systemException = struct3;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 3:
-                        if (field.type == TType.STRUCT) {
-                            ClaimAlreadyLinkedException struct4 = new ClaimAlreadyLinkedException();
-                            struct4.read(iprot);
-                            this.notFoundException = struct4;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
                     default:
-                        TProtocolUtil.skip(iprot, field.type);
+                        if (!readException(field, iprot)) {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
                 }
             }
         }
@@ -1955,18 +1407,7 @@ public class NoteStoreClient implements TServiceClient {
                 oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
                 this.success.write(oprot);
             }
-            if (isSetUserException()) {
-                oprot.writeFieldBegin(USER_EXCEPTION_FIELD_DESC);
-                this.userException.write(oprot);
-            }
-            if (isSetSystemException()) {
-                oprot.writeFieldBegin(SYSTEM_EXCEPTION_FIELD_DESC);
-                this.systemException.write(oprot);
-            }
-            if (isSetNotFoundException()) {
-                oprot.writeFieldBegin(NOT_FOUND_EXCEPTION_FIELD_DESC);
-                this.notFoundException.write(oprot);
-            }
+            writeExceptions(oprot);
             oprot.writeFieldStop();
         }
     }
@@ -1989,15 +1430,7 @@ public class NoteStoreClient implements TServiceClient {
         if (result.isSetSuccess()) {
             return result.success;
         }
-        if (result.userException != null) {
-            throw result.userException;
-        }
-        if (result.systemException != null) {
-            throw result.systemException;
-        }
-        if (result.notFoundException != null) {
-            throw result.notFoundException;
-        }
+        result.throwException();
         throw new TApplicationException(TApplicationException.MISSING_RESULT, "createTag failed: unknown result");
     }
 
@@ -2061,30 +1494,12 @@ public class NoteStoreClient implements TServiceClient {
     }
 
     /** The result of createTag. */
-    public static class createTag_result implements TBase<createTag_result> {
+    public static class createTag_result extends Result implements TBase<createTag_result> {
         private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.STRUCT, (short) 0);
-        private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", TType.STRUCT, (short) 1);
-        private static final TField SYSTEM_EXCEPTION_FIELD_DESC = new TField("systemException", TType.STRUCT, (short) 2);
-        private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", TType.STRUCT, (short) 3);
         public Tag success;
-        public EvernoteApiException userException;
-        public EdamUserException systemException;
-        public ClaimAlreadyLinkedException notFoundException;
 
         public boolean isSetSuccess() {
             return this.success != null;
-        }
-
-        public boolean isSetUserException() {
-            return this.userException != null;
-        }
-
-        public boolean isSetSystemException() {
-            return this.systemException != null;
-        }
-
-        public boolean isSetNotFoundException() {
-            return this.notFoundException != null;
         }
 
         @Override
@@ -2104,35 +1519,10 @@ public class NoteStoreClient implements TServiceClient {
                             TProtocolUtil.skip(iprot, field.type);
                         }
                         break;
-                    case 1:
-                        if (field.type == TType.STRUCT) {
-                            EvernoteApiException struct2 = new EvernoteApiException();
-                            struct2.read(iprot);
-                            this.userException = struct2;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 2:
-                        if (field.type == TType.STRUCT) {
-                            EdamUserException struct3 = new EdamUserException();
-                            struct3.read(iprot);
-                            this.systemException = struct3;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 3:
-                        if (field.type == TType.STRUCT) {
-                            ClaimAlreadyLinkedException struct4 = new ClaimAlreadyLinkedException();
-                            struct4.read(iprot);
-                            this.notFoundException = struct4;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
                     default:
-                        TProtocolUtil.skip(iprot, field.type);
+                        if (!readException(field, iprot)) {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
                 }
             }
         }
@@ -2143,18 +1533,7 @@ public class NoteStoreClient implements TServiceClient {
                 oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
                 this.success.write(oprot);
             }
-            if (isSetUserException()) {
-                oprot.writeFieldBegin(USER_EXCEPTION_FIELD_DESC);
-                this.userException.write(oprot);
-            }
-            if (isSetSystemException()) {
-                oprot.writeFieldBegin(SYSTEM_EXCEPTION_FIELD_DESC);
-                this.systemException.write(oprot);
-            }
-            if (isSetNotFoundException()) {
-                oprot.writeFieldBegin(NOT_FOUND_EXCEPTION_FIELD_DESC);
-                this.notFoundException.write(oprot);
-            }
+            writeExceptions(oprot);
             oprot.writeFieldStop();
         }
     }
@@ -2174,15 +1553,7 @@ public class NoteStoreClient implements TServiceClient {
     public void recv_emailNote() throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
         emailNote_result result = new emailNote_result();
         receive("emailNote", result);
-        if (result.userException != null) {
-            throw result.userException;
-        }
-        if (result.systemException != null) {
-            throw result.systemException;
-        }
-        if (result.notFoundException != null) {
-            throw result.notFoundException;
-        }
+        result.throwException();
     }
 
     /** The arguments of emailNote. */
@@ -2245,25 +1616,7 @@ public class NoteStoreClient implements TServiceClient {
     }
 
     /** The result of emailNote. */
-    public static class emailNote_result implements TBase<emailNote_result> {
-        private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", TType.STRUCT, (short) 1);
-        private static final TField SYSTEM_EXCEPTION_FIELD_DESC = new TField("systemException", TType.STRUCT, (short) 2);
-        private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", TType.STRUCT, (short) 3);
-        public EvernoteApiException userException;
-        public EdamUserException systemException;
-        public ClaimAlreadyLinkedException notFoundException;
-
-        public boolean isSetUserException() {
-            return this.userException != null;
-        }
-
-        public boolean isSetSystemException() {
-            return this.systemException != null;
-        }
-
-        public boolean isSetNotFoundException() {
-            return this.notFoundException != null;
-        }
+    public static class emailNote_result extends Result implements TBase<emailNote_result> {
 
         @Override
         public void read(TProtocol iprot) throws TException {
@@ -2273,53 +1626,17 @@ public class NoteStoreClient implements TServiceClient {
                     break;
                 }
                 switch (field.id) {
-                    case 1:
-                        if (field.type == TType.STRUCT) {
-                            EvernoteApiException struct1 = new EvernoteApiException();
-                            struct1.read(iprot);
-                            this.userException = struct1;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 2:
-                        if (field.type == TType.STRUCT) {
-                            EdamUserException struct2 = new EdamUserException();
-                            struct2.read(iprot);
-                            this.systemException = struct2;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 3:
-                        if (field.type == TType.STRUCT) {
-                            ClaimAlreadyLinkedException struct3 = new ClaimAlreadyLinkedException();
-                            struct3.read(iprot);
-                            this.notFoundException = struct3;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
                     default:
-                        TProtocolUtil.skip(iprot, field.type);
+                        if (!readException(field, iprot)) {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
                 }
             }
         }
 
         @Override
         public void write(TProtocol oprot) throws TException {
-            if (isSetUserException()) {
-                oprot.writeFieldBegin(USER_EXCEPTION_FIELD_DESC);
-                this.userException.write(oprot);
-            }
-            if (isSetSystemException()) {
-                oprot.writeFieldBegin(SYSTEM_EXCEPTION_FIELD_DESC);
-                this.systemException.write(oprot);
-            }
-            if (isSetNotFoundException()) {
-                oprot.writeFieldBegin(NOT_FOUND_EXCEPTION_FIELD_DESC);
-                this.notFoundException.write(oprot);
-            }
+            writeExceptions(oprot);
             oprot.writeFieldStop();
         }
     }
@@ -2341,15 +1658,7 @@ public class NoteStoreClient implements TServiceClient {
         if (result.isSetSuccess()) {
             return result.success;
         }
-        if (result.userException != null) {
-            throw result.userException;
-        }
-        if (result.systemException != null) {
-            throw result.systemException;
-        }
-        if (result.notFoundException != null) {
-            throw result.notFoundException;
-        }
+        result.throwException();
         throw new TApplicationException(TApplicationException.MISSING_RESULT, "expungeInactiveNotes failed: unknown result");
     }
 
@@ -2394,15 +1703,9 @@ public class NoteStoreClient implements TServiceClient {
     }
 
     /** The result of expungeInactiveNotes. */
-    public static class expungeInactiveNotes_result implements TBase<expungeInactiveNotes_result> {
+    public static class expungeInactiveNotes_result extends Result implements TBase<expungeInactiveNotes_result> {
         private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.I32, (short) 0);
-        private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", TType.STRUCT, (short) 1);
-        private static final TField SYSTEM_EXCEPTION_FIELD_DESC = new TField("systemException", TType.STRUCT, (short) 2);
-        private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", TType.STRUCT, (short) 3);
         public int success;
-        public EvernoteApiException userException;
-        public EdamUserException systemException;
-        public ClaimAlreadyLinkedException notFoundException;
         private boolean[] __isset_vector = new boolean[1];
 
         public boolean isSetSuccess() {
@@ -2411,18 +1714,6 @@ public class NoteStoreClient implements TServiceClient {
 
         public void setSuccessIsSet(boolean value) {
             this.__isset_vector[0] = value;
-        }
-
-        public boolean isSetUserException() {
-            return this.userException != null;
-        }
-
-        public boolean isSetSystemException() {
-            return this.systemException != null;
-        }
-
-        public boolean isSetNotFoundException() {
-            return this.notFoundException != null;
         }
 
         @Override
@@ -2441,35 +1732,10 @@ public class NoteStoreClient implements TServiceClient {
                             TProtocolUtil.skip(iprot, field.type);
                         }
                         break;
-                    case 1:
-                        if (field.type == TType.STRUCT) {
-                            EvernoteApiException struct1 = new EvernoteApiException();
-                            struct1.read(iprot);
-                            this.userException = struct1;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 2:
-                        if (field.type == TType.STRUCT) {
-                            EdamUserException struct2 = new EdamUserException();
-                            struct2.read(iprot);
-                            this.systemException = struct2;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 3:
-                        if (field.type == TType.STRUCT) {
-                            ClaimAlreadyLinkedException struct3 = new ClaimAlreadyLinkedException();
-                            struct3.read(iprot);
-                            this.notFoundException = struct3;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
                     default:
-                        TProtocolUtil.skip(iprot, field.type);
+                        if (!readException(field, iprot)) {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
                 }
             }
         }
@@ -2480,18 +1746,7 @@ public class NoteStoreClient implements TServiceClient {
                 oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
                 oprot.writeI32(this.success);
             }
-            if (isSetUserException()) {
-                oprot.writeFieldBegin(USER_EXCEPTION_FIELD_DESC);
-                this.userException.write(oprot);
-            }
-            if (isSetSystemException()) {
-                oprot.writeFieldBegin(SYSTEM_EXCEPTION_FIELD_DESC);
-                this.systemException.write(oprot);
-            }
-            if (isSetNotFoundException()) {
-                oprot.writeFieldBegin(NOT_FOUND_EXCEPTION_FIELD_DESC);
-                this.notFoundException.write(oprot);
-            }
+            writeExceptions(oprot);
             oprot.writeFieldStop();
         }
     }
@@ -2514,15 +1769,7 @@ public class NoteStoreClient implements TServiceClient {
         if (result.isSetSuccess()) {
             return result.success;
         }
-        if (result.userException != null) {
-            throw result.userException;
-        }
-        if (result.systemException != null) {
-            throw result.systemException;
-        }
-        if (result.notFoundException != null) {
-            throw result.notFoundException;
-        }
+        result.throwException();
         throw new TApplicationException(TApplicationException.MISSING_RESULT, "expungeLinkedNotebook failed: unknown result");
     }
 
@@ -2584,15 +1831,9 @@ public class NoteStoreClient implements TServiceClient {
     }
 
     /** The result of expungeLinkedNotebook. */
-    public static class expungeLinkedNotebook_result implements TBase<expungeLinkedNotebook_result> {
+    public static class expungeLinkedNotebook_result extends Result implements TBase<expungeLinkedNotebook_result> {
         private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.I32, (short) 0);
-        private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", TType.STRUCT, (short) 1);
-        private static final TField SYSTEM_EXCEPTION_FIELD_DESC = new TField("systemException", TType.STRUCT, (short) 2);
-        private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", TType.STRUCT, (short) 3);
         public int success;
-        public EvernoteApiException userException;
-        public EdamUserException systemException;
-        public ClaimAlreadyLinkedException notFoundException;
         private boolean[] __isset_vector = new boolean[1];
 
         public boolean isSetSuccess() {
@@ -2601,18 +1842,6 @@ public class NoteStoreClient implements TServiceClient {
 
         public void setSuccessIsSet(boolean value) {
             this.__isset_vector[0] = value;
-        }
-
-        public boolean isSetUserException() {
-            return this.userException != null;
-        }
-
-        public boolean isSetSystemException() {
-            return this.systemException != null;
-        }
-
-        public boolean isSetNotFoundException() {
-            return this.notFoundException != null;
         }
 
         @Override
@@ -2631,35 +1860,10 @@ public class NoteStoreClient implements TServiceClient {
                             TProtocolUtil.skip(iprot, field.type);
                         }
                         break;
-                    case 1:
-                        if (field.type == TType.STRUCT) {
-                            EvernoteApiException struct1 = new EvernoteApiException();
-                            struct1.read(iprot);
-                            this.userException = struct1;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 2:
-                        if (field.type == TType.STRUCT) {
-                            EdamUserException struct2 = new EdamUserException();
-                            struct2.read(iprot);
-                            this.systemException = struct2;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 3:
-                        if (field.type == TType.STRUCT) {
-                            ClaimAlreadyLinkedException struct3 = new ClaimAlreadyLinkedException();
-                            struct3.read(iprot);
-                            this.notFoundException = struct3;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
                     default:
-                        TProtocolUtil.skip(iprot, field.type);
+                        if (!readException(field, iprot)) {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
                 }
             }
         }
@@ -2670,18 +1874,7 @@ public class NoteStoreClient implements TServiceClient {
                 oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
                 oprot.writeI32(this.success);
             }
-            if (isSetUserException()) {
-                oprot.writeFieldBegin(USER_EXCEPTION_FIELD_DESC);
-                this.userException.write(oprot);
-            }
-            if (isSetSystemException()) {
-                oprot.writeFieldBegin(SYSTEM_EXCEPTION_FIELD_DESC);
-                this.systemException.write(oprot);
-            }
-            if (isSetNotFoundException()) {
-                oprot.writeFieldBegin(NOT_FOUND_EXCEPTION_FIELD_DESC);
-                this.notFoundException.write(oprot);
-            }
+            writeExceptions(oprot);
             oprot.writeFieldStop();
         }
     }
@@ -2704,15 +1897,7 @@ public class NoteStoreClient implements TServiceClient {
         if (result.isSetSuccess()) {
             return result.success;
         }
-        if (result.userException != null) {
-            throw result.userException;
-        }
-        if (result.systemException != null) {
-            throw result.systemException;
-        }
-        if (result.notFoundException != null) {
-            throw result.notFoundException;
-        }
+        result.throwException();
         throw new TApplicationException(TApplicationException.MISSING_RESULT, "expungeNote failed: unknown result");
     }
 
@@ -2774,15 +1959,9 @@ public class NoteStoreClient implements TServiceClient {
     }
 
     /** The result of expungeNote. */
-    public static class expungeNote_result implements TBase<expungeNote_result> {
+    public static class expungeNote_result extends Result implements TBase<expungeNote_result> {
         private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.I32, (short) 0);
-        private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", TType.STRUCT, (short) 1);
-        private static final TField SYSTEM_EXCEPTION_FIELD_DESC = new TField("systemException", TType.STRUCT, (short) 2);
-        private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", TType.STRUCT, (short) 3);
         public int success;
-        public EvernoteApiException userException;
-        public EdamUserException systemException;
-        public ClaimAlreadyLinkedException notFoundException;
         private boolean[] __isset_vector = new boolean[1];
 
         public boolean isSetSuccess() {
@@ -2791,18 +1970,6 @@ public class NoteStoreClient implements TServiceClient {
 
         public void setSuccessIsSet(boolean value) {
             this.__isset_vector[0] = value;
-        }
-
-        public boolean isSetUserException() {
-            return this.userException != null;
-        }
-
-        public boolean isSetSystemException() {
-            return this.systemException != null;
-        }
-
-        public boolean isSetNotFoundException() {
-            return this.notFoundException != null;
         }
 
         @Override
@@ -2821,35 +1988,10 @@ public class NoteStoreClient implements TServiceClient {
                             TProtocolUtil.skip(iprot, field.type);
                         }
                         break;
-                    case 1:
-                        if (field.type == TType.STRUCT) {
-                            EvernoteApiException struct1 = new EvernoteApiException();
-                            struct1.read(iprot);
-                            this.userException = struct1;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 2:
-                        if (field.type == TType.STRUCT) {
-                            EdamUserException struct2 = new EdamUserException();
-                            struct2.read(iprot);
-                            this.systemException = struct2;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 3:
-                        if (field.type == TType.STRUCT) {
-                            ClaimAlreadyLinkedException struct3 = new ClaimAlreadyLinkedException();
-                            struct3.read(iprot);
-                            this.notFoundException = struct3;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
                     default:
-                        TProtocolUtil.skip(iprot, field.type);
+                        if (!readException(field, iprot)) {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
                 }
             }
         }
@@ -2860,18 +2002,7 @@ public class NoteStoreClient implements TServiceClient {
                 oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
                 oprot.writeI32(this.success);
             }
-            if (isSetUserException()) {
-                oprot.writeFieldBegin(USER_EXCEPTION_FIELD_DESC);
-                this.userException.write(oprot);
-            }
-            if (isSetSystemException()) {
-                oprot.writeFieldBegin(SYSTEM_EXCEPTION_FIELD_DESC);
-                this.systemException.write(oprot);
-            }
-            if (isSetNotFoundException()) {
-                oprot.writeFieldBegin(NOT_FOUND_EXCEPTION_FIELD_DESC);
-                this.notFoundException.write(oprot);
-            }
+            writeExceptions(oprot);
             oprot.writeFieldStop();
         }
     }
@@ -2894,15 +2025,7 @@ public class NoteStoreClient implements TServiceClient {
         if (result.isSetSuccess()) {
             return result.success;
         }
-        if (result.userException != null) {
-            throw result.userException;
-        }
-        if (result.systemException != null) {
-            throw result.systemException;
-        }
-        if (result.notFoundException != null) {
-            throw result.notFoundException;
-        }
+        result.throwException();
         throw new TApplicationException(TApplicationException.MISSING_RESULT, "expungeNotes failed: unknown result");
     }
 
@@ -2973,15 +2096,9 @@ public class NoteStoreClient implements TServiceClient {
     }
 
     /** The result of expungeNotes. */
-    public static class expungeNotes_result implements TBase<expungeNotes_result> {
+    public static class expungeNotes_result extends Result implements TBase<expungeNotes_result> {
         private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.I32, (short) 0);
-        private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", TType.STRUCT, (short) 1);
-        private static final TField SYSTEM_EXCEPTION_FIELD_DESC = new TField("systemException", TType.STRUCT, (short) 2);
-        private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", TType.STRUCT, (short) 3);
         public int success;
-        public EvernoteApiException userException;
-        public EdamUserException systemException;
-        public ClaimAlreadyLinkedException notFoundException;
         private boolean[] __isset_vector = new boolean[1];
 
         public boolean isSetSuccess() {
@@ -2990,18 +2107,6 @@ public class NoteStoreClient implements TServiceClient {
 
         public void setSuccessIsSet(boolean value) {
             this.__isset_vector[0] = value;
-        }
-
-        public boolean isSetUserException() {
-            return this.userException != null;
-        }
-
-        public boolean isSetSystemException() {
-            return this.systemException != null;
-        }
-
-        public boolean isSetNotFoundException() {
-            return this.notFoundException != null;
         }
 
         @Override
@@ -3020,35 +2125,10 @@ public class NoteStoreClient implements TServiceClient {
                             TProtocolUtil.skip(iprot, field.type);
                         }
                         break;
-                    case 1:
-                        if (field.type == TType.STRUCT) {
-                            EvernoteApiException struct1 = new EvernoteApiException();
-                            struct1.read(iprot);
-                            this.userException = struct1;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 2:
-                        if (field.type == TType.STRUCT) {
-                            EdamUserException struct2 = new EdamUserException();
-                            struct2.read(iprot);
-                            this.systemException = struct2;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 3:
-                        if (field.type == TType.STRUCT) {
-                            ClaimAlreadyLinkedException struct3 = new ClaimAlreadyLinkedException();
-                            struct3.read(iprot);
-                            this.notFoundException = struct3;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
                     default:
-                        TProtocolUtil.skip(iprot, field.type);
+                        if (!readException(field, iprot)) {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
                 }
             }
         }
@@ -3059,18 +2139,7 @@ public class NoteStoreClient implements TServiceClient {
                 oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
                 oprot.writeI32(this.success);
             }
-            if (isSetUserException()) {
-                oprot.writeFieldBegin(USER_EXCEPTION_FIELD_DESC);
-                this.userException.write(oprot);
-            }
-            if (isSetSystemException()) {
-                oprot.writeFieldBegin(SYSTEM_EXCEPTION_FIELD_DESC);
-                this.systemException.write(oprot);
-            }
-            if (isSetNotFoundException()) {
-                oprot.writeFieldBegin(NOT_FOUND_EXCEPTION_FIELD_DESC);
-                this.notFoundException.write(oprot);
-            }
+            writeExceptions(oprot);
             oprot.writeFieldStop();
         }
     }
@@ -3093,15 +2162,7 @@ public class NoteStoreClient implements TServiceClient {
         if (result.isSetSuccess()) {
             return result.success;
         }
-        if (result.userException != null) {
-            throw result.userException;
-        }
-        if (result.systemException != null) {
-            throw result.systemException;
-        }
-        if (result.notFoundException != null) {
-            throw result.notFoundException;
-        }
+        result.throwException();
         throw new TApplicationException(TApplicationException.MISSING_RESULT, "expungeTag failed: unknown result");
     }
 
@@ -3163,15 +2224,9 @@ public class NoteStoreClient implements TServiceClient {
     }
 
     /** The result of expungeTag. */
-    public static class expungeTag_result implements TBase<expungeTag_result> {
+    public static class expungeTag_result extends Result implements TBase<expungeTag_result> {
         private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.I32, (short) 0);
-        private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", TType.STRUCT, (short) 1);
-        private static final TField SYSTEM_EXCEPTION_FIELD_DESC = new TField("systemException", TType.STRUCT, (short) 2);
-        private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", TType.STRUCT, (short) 3);
         public int success;
-        public EvernoteApiException userException;
-        public EdamUserException systemException;
-        public ClaimAlreadyLinkedException notFoundException;
         private boolean[] __isset_vector = new boolean[1];
 
         public boolean isSetSuccess() {
@@ -3180,18 +2235,6 @@ public class NoteStoreClient implements TServiceClient {
 
         public void setSuccessIsSet(boolean value) {
             this.__isset_vector[0] = value;
-        }
-
-        public boolean isSetUserException() {
-            return this.userException != null;
-        }
-
-        public boolean isSetSystemException() {
-            return this.systemException != null;
-        }
-
-        public boolean isSetNotFoundException() {
-            return this.notFoundException != null;
         }
 
         @Override
@@ -3210,35 +2253,10 @@ public class NoteStoreClient implements TServiceClient {
                             TProtocolUtil.skip(iprot, field.type);
                         }
                         break;
-                    case 1:
-                        if (field.type == TType.STRUCT) {
-                            EvernoteApiException struct1 = new EvernoteApiException();
-                            struct1.read(iprot);
-                            this.userException = struct1;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 2:
-                        if (field.type == TType.STRUCT) {
-                            EdamUserException struct2 = new EdamUserException();
-                            struct2.read(iprot);
-                            this.systemException = struct2;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 3:
-                        if (field.type == TType.STRUCT) {
-                            ClaimAlreadyLinkedException struct3 = new ClaimAlreadyLinkedException();
-                            struct3.read(iprot);
-                            this.notFoundException = struct3;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
                     default:
-                        TProtocolUtil.skip(iprot, field.type);
+                        if (!readException(field, iprot)) {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
                 }
             }
         }
@@ -3249,18 +2267,7 @@ public class NoteStoreClient implements TServiceClient {
                 oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
                 oprot.writeI32(this.success);
             }
-            if (isSetUserException()) {
-                oprot.writeFieldBegin(USER_EXCEPTION_FIELD_DESC);
-                this.userException.write(oprot);
-            }
-            if (isSetSystemException()) {
-                oprot.writeFieldBegin(SYSTEM_EXCEPTION_FIELD_DESC);
-                this.systemException.write(oprot);
-            }
-            if (isSetNotFoundException()) {
-                oprot.writeFieldBegin(NOT_FOUND_EXCEPTION_FIELD_DESC);
-                this.notFoundException.write(oprot);
-            }
+            writeExceptions(oprot);
             oprot.writeFieldStop();
         }
     }
@@ -3283,15 +2290,7 @@ public class NoteStoreClient implements TServiceClient {
         if (result.isSetSuccess()) {
             return result.success;
         }
-        if (result.userException != null) {
-            throw result.userException;
-        }
-        if (result.systemException != null) {
-            throw result.systemException;
-        }
-        if (result.notFoundException != null) {
-            throw result.notFoundException;
-        }
+        result.throwException();
         throw new TApplicationException(TApplicationException.MISSING_RESULT, "findContacts failed: unknown result");
     }
 
@@ -3355,30 +2354,12 @@ public class NoteStoreClient implements TServiceClient {
     }
 
     /** The result of findContacts. */
-    public static class findContacts_result implements TBase<findContacts_result> {
+    public static class findContacts_result extends Result implements TBase<findContacts_result> {
         private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.LIST, (short) 0);
-        private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", TType.STRUCT, (short) 1);
-        private static final TField SYSTEM_EXCEPTION_FIELD_DESC = new TField("systemException", TType.STRUCT, (short) 2);
-        private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", TType.STRUCT, (short) 3);
         public List<Contact2> success;
-        public EvernoteApiException userException;
-        public EdamUserException systemException;
-        public ClaimAlreadyLinkedException notFoundException;
 
         public boolean isSetSuccess() {
             return this.success != null;
-        }
-
-        public boolean isSetUserException() {
-            return this.userException != null;
-        }
-
-        public boolean isSetSystemException() {
-            return this.systemException != null;
-        }
-
-        public boolean isSetNotFoundException() {
-            return this.notFoundException != null;
         }
 
         @Override
@@ -3404,35 +2385,10 @@ public class NoteStoreClient implements TServiceClient {
                             TProtocolUtil.skip(iprot, field.type);
                         }
                         break;
-                    case 1:
-                        if (field.type == TType.STRUCT) {
-                            EvernoteApiException struct6 = new EvernoteApiException();
-                            struct6.read(iprot);
-                            this.userException = struct6;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 2:
-                        if (field.type == TType.STRUCT) {
-                            EdamUserException struct7 = new EdamUserException();
-                            struct7.read(iprot);
-                            this.systemException = struct7;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 3:
-                        if (field.type == TType.STRUCT) {
-                            ClaimAlreadyLinkedException struct8 = new ClaimAlreadyLinkedException();
-                            struct8.read(iprot);
-                            this.notFoundException = struct8;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
                     default:
-                        TProtocolUtil.skip(iprot, field.type);
+                        if (!readException(field, iprot)) {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
                 }
             }
         }
@@ -3442,22 +2398,11 @@ public class NoteStoreClient implements TServiceClient {
             if (isSetSuccess()) {
                 oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
                 oprot.writeListBegin(new TList(TType.STRUCT, this.success.size()));
-                for (Contact2 elem9 : this.success) {
-                    elem9.write(oprot);
+                for (Contact2 elem6 : this.success) {
+                    elem6.write(oprot);
                 }
             }
-            if (isSetUserException()) {
-                oprot.writeFieldBegin(USER_EXCEPTION_FIELD_DESC);
-                this.userException.write(oprot);
-            }
-            if (isSetSystemException()) {
-                oprot.writeFieldBegin(SYSTEM_EXCEPTION_FIELD_DESC);
-                this.systemException.write(oprot);
-            }
-            if (isSetNotFoundException()) {
-                oprot.writeFieldBegin(NOT_FOUND_EXCEPTION_FIELD_DESC);
-                this.notFoundException.write(oprot);
-            }
+            writeExceptions(oprot);
             oprot.writeFieldStop();
         }
     }
@@ -3482,15 +2427,7 @@ public class NoteStoreClient implements TServiceClient {
         if (result.isSetSuccess()) {
             return result.success;
         }
-        if (result.userException != null) {
-            throw result.userException;
-        }
-        if (result.systemException != null) {
-            throw result.systemException;
-        }
-        if (result.notFoundException != null) {
-            throw result.notFoundException;
-        }
+        result.throwException();
         throw new TApplicationException(TApplicationException.MISSING_RESULT, "findNoteCounts failed: unknown result");
     }
 
@@ -3577,30 +2514,12 @@ public class NoteStoreClient implements TServiceClient {
     }
 
     /** The result of findNoteCounts. */
-    public static class findNoteCounts_result implements TBase<findNoteCounts_result> {
+    public static class findNoteCounts_result extends Result implements TBase<findNoteCounts_result> {
         private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.STRUCT, (short) 0);
-        private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", TType.STRUCT, (short) 1);
-        private static final TField SYSTEM_EXCEPTION_FIELD_DESC = new TField("systemException", TType.STRUCT, (short) 2);
-        private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", TType.STRUCT, (short) 3);
         public NoteCounts success;
-        public EvernoteApiException userException;
-        public EdamUserException systemException;
-        public ClaimAlreadyLinkedException notFoundException;
 
         public boolean isSetSuccess() {
             return this.success != null;
-        }
-
-        public boolean isSetUserException() {
-            return this.userException != null;
-        }
-
-        public boolean isSetSystemException() {
-            return this.systemException != null;
-        }
-
-        public boolean isSetNotFoundException() {
-            return this.notFoundException != null;
         }
 
         @Override
@@ -3620,35 +2539,10 @@ public class NoteStoreClient implements TServiceClient {
                             TProtocolUtil.skip(iprot, field.type);
                         }
                         break;
-                    case 1:
-                        if (field.type == TType.STRUCT) {
-                            EvernoteApiException struct2 = new EvernoteApiException();
-                            struct2.read(iprot);
-                            this.userException = struct2;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 2:
-                        if (field.type == TType.STRUCT) {
-                            EdamUserException struct3 = new EdamUserException();
-                            struct3.read(iprot);
-                            this.systemException = struct3;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 3:
-                        if (field.type == TType.STRUCT) {
-                            ClaimAlreadyLinkedException struct4 = new ClaimAlreadyLinkedException();
-                            struct4.read(iprot);
-                            this.notFoundException = struct4;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
                     default:
-                        TProtocolUtil.skip(iprot, field.type);
+                        if (!readException(field, iprot)) {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
                 }
             }
         }
@@ -3659,18 +2553,7 @@ public class NoteStoreClient implements TServiceClient {
                 oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
                 this.success.write(oprot);
             }
-            if (isSetUserException()) {
-                oprot.writeFieldBegin(USER_EXCEPTION_FIELD_DESC);
-                this.userException.write(oprot);
-            }
-            if (isSetSystemException()) {
-                oprot.writeFieldBegin(SYSTEM_EXCEPTION_FIELD_DESC);
-                this.systemException.write(oprot);
-            }
-            if (isSetNotFoundException()) {
-                oprot.writeFieldBegin(NOT_FOUND_EXCEPTION_FIELD_DESC);
-                this.notFoundException.write(oprot);
-            }
+            writeExceptions(oprot);
             oprot.writeFieldStop();
         }
     }
@@ -3697,15 +2580,7 @@ public class NoteStoreClient implements TServiceClient {
         if (result.isSetSuccess()) {
             return result.success;
         }
-        if (result.userException != null) {
-            throw result.userException;
-        }
-        if (result.systemException != null) {
-            throw result.systemException;
-        }
-        if (result.notFoundException != null) {
-            throw result.notFoundException;
-        }
+        result.throwException();
         throw new TApplicationException(TApplicationException.MISSING_RESULT, "findNotes failed: unknown result");
     }
 
@@ -3814,30 +2689,12 @@ public class NoteStoreClient implements TServiceClient {
     }
 
     /** The result of findNotes. */
-    public static class findNotes_result implements TBase<findNotes_result> {
+    public static class findNotes_result extends Result implements TBase<findNotes_result> {
         private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.STRUCT, (short) 0);
-        private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", TType.STRUCT, (short) 1);
-        private static final TField SYSTEM_EXCEPTION_FIELD_DESC = new TField("systemException", TType.STRUCT, (short) 2);
-        private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", TType.STRUCT, (short) 3);
         public NoteList success;
-        public EvernoteApiException userException;
-        public EdamUserException systemException;
-        public ClaimAlreadyLinkedException notFoundException;
 
         public boolean isSetSuccess() {
             return this.success != null;
-        }
-
-        public boolean isSetUserException() {
-            return this.userException != null;
-        }
-
-        public boolean isSetSystemException() {
-            return this.systemException != null;
-        }
-
-        public boolean isSetNotFoundException() {
-            return this.notFoundException != null;
         }
 
         @Override
@@ -3857,35 +2714,10 @@ public class NoteStoreClient implements TServiceClient {
                             TProtocolUtil.skip(iprot, field.type);
                         }
                         break;
-                    case 1:
-                        if (field.type == TType.STRUCT) {
-                            EvernoteApiException struct2 = new EvernoteApiException();
-                            struct2.read(iprot);
-                            this.userException = struct2;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 2:
-                        if (field.type == TType.STRUCT) {
-                            EdamUserException struct3 = new EdamUserException();
-                            struct3.read(iprot);
-                            this.systemException = struct3;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 3:
-                        if (field.type == TType.STRUCT) {
-                            ClaimAlreadyLinkedException struct4 = new ClaimAlreadyLinkedException();
-                            struct4.read(iprot);
-                            this.notFoundException = struct4;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
                     default:
-                        TProtocolUtil.skip(iprot, field.type);
+                        if (!readException(field, iprot)) {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
                 }
             }
         }
@@ -3896,18 +2728,7 @@ public class NoteStoreClient implements TServiceClient {
                 oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
                 this.success.write(oprot);
             }
-            if (isSetUserException()) {
-                oprot.writeFieldBegin(USER_EXCEPTION_FIELD_DESC);
-                this.userException.write(oprot);
-            }
-            if (isSetSystemException()) {
-                oprot.writeFieldBegin(SYSTEM_EXCEPTION_FIELD_DESC);
-                this.systemException.write(oprot);
-            }
-            if (isSetNotFoundException()) {
-                oprot.writeFieldBegin(NOT_FOUND_EXCEPTION_FIELD_DESC);
-                this.notFoundException.write(oprot);
-            }
+            writeExceptions(oprot);
             oprot.writeFieldStop();
         }
     }
@@ -3935,15 +2756,7 @@ public class NoteStoreClient implements TServiceClient {
         if (result.isSetSuccess()) {
             return result.success;
         }
-        if (result.userException != null) {
-            throw result.userException;
-        }
-        if (result.systemException != null) {
-            throw result.systemException;
-        }
-        if (result.notFoundException != null) {
-            throw result.notFoundException;
-        }
+        result.throwException();
         throw new TApplicationException(TApplicationException.MISSING_RESULT, "findNotesMetadata failed: unknown result");
     }
 
@@ -4071,30 +2884,12 @@ public class NoteStoreClient implements TServiceClient {
     }
 
     /** The result of findNotesMetadata. */
-    public static class findNotesMetadata_result implements TBase<findNotesMetadata_result> {
+    public static class findNotesMetadata_result extends Result implements TBase<findNotesMetadata_result> {
         private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.STRUCT, (short) 0);
-        private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", TType.STRUCT, (short) 1);
-        private static final TField SYSTEM_EXCEPTION_FIELD_DESC = new TField("systemException", TType.STRUCT, (short) 2);
-        private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", TType.STRUCT, (short) 3);
         public SearchResultPage success;
-        public EvernoteApiException userException;
-        public EdamUserException systemException;
-        public ClaimAlreadyLinkedException notFoundException;
 
         public boolean isSetSuccess() {
             return this.success != null;
-        }
-
-        public boolean isSetUserException() {
-            return this.userException != null;
-        }
-
-        public boolean isSetSystemException() {
-            return this.systemException != null;
-        }
-
-        public boolean isSetNotFoundException() {
-            return this.notFoundException != null;
         }
 
         @Override
@@ -4114,35 +2909,10 @@ public class NoteStoreClient implements TServiceClient {
                             TProtocolUtil.skip(iprot, field.type);
                         }
                         break;
-                    case 1:
-                        if (field.type == TType.STRUCT) {
-                            EvernoteApiException struct2 = new EvernoteApiException();
-                            struct2.read(iprot);
-                            this.userException = struct2;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 2:
-                        if (field.type == TType.STRUCT) {
-                            EdamUserException struct3 = new EdamUserException();
-                            struct3.read(iprot);
-                            this.systemException = struct3;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 3:
-                        if (field.type == TType.STRUCT) {
-                            ClaimAlreadyLinkedException struct4 = new ClaimAlreadyLinkedException();
-                            struct4.read(iprot);
-                            this.notFoundException = struct4;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
                     default:
-                        TProtocolUtil.skip(iprot, field.type);
+                        if (!readException(field, iprot)) {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
                 }
             }
         }
@@ -4153,18 +2923,7 @@ public class NoteStoreClient implements TServiceClient {
                 oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
                 this.success.write(oprot);
             }
-            if (isSetUserException()) {
-                oprot.writeFieldBegin(USER_EXCEPTION_FIELD_DESC);
-                this.userException.write(oprot);
-            }
-            if (isSetSystemException()) {
-                oprot.writeFieldBegin(SYSTEM_EXCEPTION_FIELD_DESC);
-                this.systemException.write(oprot);
-            }
-            if (isSetNotFoundException()) {
-                oprot.writeFieldBegin(NOT_FOUND_EXCEPTION_FIELD_DESC);
-                this.notFoundException.write(oprot);
-            }
+            writeExceptions(oprot);
             oprot.writeFieldStop();
         }
     }
@@ -4188,15 +2947,7 @@ public class NoteStoreClient implements TServiceClient {
         if (result.isSetSuccess()) {
             return result.success;
         }
-        if (result.userException != null) {
-            throw result.userException;
-        }
-        if (result.systemException != null) {
-            throw result.systemException;
-        }
-        if (result.notFoundException != null) {
-            throw result.notFoundException;
-        }
+        result.throwException();
         throw new TApplicationException(TApplicationException.MISSING_RESULT, "findRelated failed: unknown result");
     }
 
@@ -4279,30 +3030,12 @@ public class NoteStoreClient implements TServiceClient {
     }
 
     /** The result of findRelated. */
-    public static class findRelated_result implements TBase<findRelated_result> {
+    public static class findRelated_result extends Result implements TBase<findRelated_result> {
         private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.STRUCT, (short) 0);
-        private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", TType.STRUCT, (short) 1);
-        private static final TField SYSTEM_EXCEPTION_FIELD_DESC = new TField("systemException", TType.STRUCT, (short) 2);
-        private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", TType.STRUCT, (short) 3);
         public summaryMenuItem success;
-        public EvernoteApiException userException;
-        public EdamUserException systemException;
-        public ClaimAlreadyLinkedException notFoundException;
 
         public boolean isSetSuccess() {
             return this.success != null;
-        }
-
-        public boolean isSetUserException() {
-            return this.userException != null;
-        }
-
-        public boolean isSetSystemException() {
-            return this.systemException != null;
-        }
-
-        public boolean isSetNotFoundException() {
-            return this.notFoundException != null;
         }
 
         @Override
@@ -4322,35 +3055,10 @@ public class NoteStoreClient implements TServiceClient {
                             TProtocolUtil.skip(iprot, field.type);
                         }
                         break;
-                    case 1:
-                        if (field.type == TType.STRUCT) {
-                            EvernoteApiException struct2 = new EvernoteApiException();
-                            struct2.read(iprot);
-                            this.userException = struct2;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 2:
-                        if (field.type == TType.STRUCT) {
-                            EdamUserException struct3 = new EdamUserException();
-                            struct3.read(iprot);
-                            this.systemException = struct3;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 3:
-                        if (field.type == TType.STRUCT) {
-                            ClaimAlreadyLinkedException struct4 = new ClaimAlreadyLinkedException();
-                            struct4.read(iprot);
-                            this.notFoundException = struct4;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
                     default:
-                        TProtocolUtil.skip(iprot, field.type);
+                        if (!readException(field, iprot)) {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
                 }
             }
         }
@@ -4361,18 +3069,7 @@ public class NoteStoreClient implements TServiceClient {
                 oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
                 this.success.write(oprot);
             }
-            if (isSetUserException()) {
-                oprot.writeFieldBegin(USER_EXCEPTION_FIELD_DESC);
-                this.userException.write(oprot);
-            }
-            if (isSetSystemException()) {
-                oprot.writeFieldBegin(SYSTEM_EXCEPTION_FIELD_DESC);
-                this.systemException.write(oprot);
-            }
-            if (isSetNotFoundException()) {
-                oprot.writeFieldBegin(NOT_FOUND_EXCEPTION_FIELD_DESC);
-                this.notFoundException.write(oprot);
-            }
+            writeExceptions(oprot);
             oprot.writeFieldStop();
         }
     }
@@ -4396,15 +3093,7 @@ public class NoteStoreClient implements TServiceClient {
         if (result.isSetSuccess()) {
             return result.success;
         }
-        if (result.userException != null) {
-            throw result.userException;
-        }
-        if (result.systemException != null) {
-            throw result.systemException;
-        }
-        if (result.notFoundException != null) {
-            throw result.notFoundException;
-        }
+        result.throwException();
         throw new TApplicationException(TApplicationException.MISSING_RESULT, "findSearchSuggestions failed: unknown result");
     }
 
@@ -4487,30 +3176,12 @@ public class NoteStoreClient implements TServiceClient {
     }
 
     /** The result of findSearchSuggestions. */
-    public static class findSearchSuggestions_result implements TBase<findSearchSuggestions_result> {
+    public static class findSearchSuggestions_result extends Result implements TBase<findSearchSuggestions_result> {
         private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.STRUCT, (short) 0);
-        private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", TType.STRUCT, (short) 1);
-        private static final TField SYSTEM_EXCEPTION_FIELD_DESC = new TField("systemException", TType.STRUCT, (short) 2);
-        private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", TType.STRUCT, (short) 3);
         public SuggestionResult success;
-        public EvernoteApiException userException;
-        public EdamUserException systemException;
-        public ClaimAlreadyLinkedException notFoundException;
 
         public boolean isSetSuccess() {
             return this.success != null;
-        }
-
-        public boolean isSetUserException() {
-            return this.userException != null;
-        }
-
-        public boolean isSetSystemException() {
-            return this.systemException != null;
-        }
-
-        public boolean isSetNotFoundException() {
-            return this.notFoundException != null;
         }
 
         @Override
@@ -4530,35 +3201,10 @@ public class NoteStoreClient implements TServiceClient {
                             TProtocolUtil.skip(iprot, field.type);
                         }
                         break;
-                    case 1:
-                        if (field.type == TType.STRUCT) {
-                            EvernoteApiException struct2 = new EvernoteApiException();
-                            struct2.read(iprot);
-                            this.userException = struct2;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 2:
-                        if (field.type == TType.STRUCT) {
-                            EdamUserException struct3 = new EdamUserException();
-                            struct3.read(iprot);
-                            this.systemException = struct3;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 3:
-                        if (field.type == TType.STRUCT) {
-                            ClaimAlreadyLinkedException struct4 = new ClaimAlreadyLinkedException();
-                            struct4.read(iprot);
-                            this.notFoundException = struct4;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
                     default:
-                        TProtocolUtil.skip(iprot, field.type);
+                        if (!readException(field, iprot)) {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
                 }
             }
         }
@@ -4569,18 +3215,7 @@ public class NoteStoreClient implements TServiceClient {
                 oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
                 this.success.write(oprot);
             }
-            if (isSetUserException()) {
-                oprot.writeFieldBegin(USER_EXCEPTION_FIELD_DESC);
-                this.userException.write(oprot);
-            }
-            if (isSetSystemException()) {
-                oprot.writeFieldBegin(SYSTEM_EXCEPTION_FIELD_DESC);
-                this.systemException.write(oprot);
-            }
-            if (isSetNotFoundException()) {
-                oprot.writeFieldBegin(NOT_FOUND_EXCEPTION_FIELD_DESC);
-                this.notFoundException.write(oprot);
-            }
+            writeExceptions(oprot);
             oprot.writeFieldStop();
         }
     }
@@ -4602,15 +3237,7 @@ public class NoteStoreClient implements TServiceClient {
         if (result.isSetSuccess()) {
             return result.success;
         }
-        if (result.userException != null) {
-            throw result.userException;
-        }
-        if (result.systemException != null) {
-            throw result.systemException;
-        }
-        if (result.notFoundException != null) {
-            throw result.notFoundException;
-        }
+        result.throwException();
         throw new TApplicationException(TApplicationException.MISSING_RESULT, "getDefaultNotebook failed: unknown result");
     }
 
@@ -4655,30 +3282,12 @@ public class NoteStoreClient implements TServiceClient {
     }
 
     /** The result of getDefaultNotebook. */
-    public static class getDefaultNotebook_result implements TBase<getDefaultNotebook_result> {
+    public static class getDefaultNotebook_result extends Result implements TBase<getDefaultNotebook_result> {
         private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.STRUCT, (short) 0);
-        private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", TType.STRUCT, (short) 1);
-        private static final TField SYSTEM_EXCEPTION_FIELD_DESC = new TField("systemException", TType.STRUCT, (short) 2);
-        private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", TType.STRUCT, (short) 3);
         public SyncedNotebook success;
-        public EvernoteApiException userException;
-        public EdamUserException systemException;
-        public ClaimAlreadyLinkedException notFoundException;
 
         public boolean isSetSuccess() {
             return this.success != null;
-        }
-
-        public boolean isSetUserException() {
-            return this.userException != null;
-        }
-
-        public boolean isSetSystemException() {
-            return this.systemException != null;
-        }
-
-        public boolean isSetNotFoundException() {
-            return this.notFoundException != null;
         }
 
         @Override
@@ -4698,35 +3307,10 @@ public class NoteStoreClient implements TServiceClient {
                             TProtocolUtil.skip(iprot, field.type);
                         }
                         break;
-                    case 1:
-                        if (field.type == TType.STRUCT) {
-                            EvernoteApiException struct2 = new EvernoteApiException();
-                            struct2.read(iprot);
-                            this.userException = struct2;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 2:
-                        if (field.type == TType.STRUCT) {
-                            EdamUserException struct3 = new EdamUserException();
-                            struct3.read(iprot);
-                            this.systemException = struct3;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 3:
-                        if (field.type == TType.STRUCT) {
-                            ClaimAlreadyLinkedException struct4 = new ClaimAlreadyLinkedException();
-                            struct4.read(iprot);
-                            this.notFoundException = struct4;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
                     default:
-                        TProtocolUtil.skip(iprot, field.type);
+                        if (!readException(field, iprot)) {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
                 }
             }
         }
@@ -4737,18 +3321,7 @@ public class NoteStoreClient implements TServiceClient {
                 oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
                 this.success.write(oprot);
             }
-            if (isSetUserException()) {
-                oprot.writeFieldBegin(USER_EXCEPTION_FIELD_DESC);
-                this.userException.write(oprot);
-            }
-            if (isSetSystemException()) {
-                oprot.writeFieldBegin(SYSTEM_EXCEPTION_FIELD_DESC);
-                this.systemException.write(oprot);
-            }
-            if (isSetNotFoundException()) {
-                oprot.writeFieldBegin(NOT_FOUND_EXCEPTION_FIELD_DESC);
-                this.notFoundException.write(oprot);
-            }
+            writeExceptions(oprot);
             oprot.writeFieldStop();
         }
     }
@@ -4779,15 +3352,7 @@ public class NoteStoreClient implements TServiceClient {
         if (result.isSetSuccess()) {
             return result.success;
         }
-        if (result.userException != null) {
-            throw result.userException;
-        }
-        if (result.systemException != null) {
-            throw result.systemException;
-        }
-        if (result.notFoundException != null) {
-            throw result.notFoundException;
-        }
+        result.throwException();
         throw new TApplicationException(TApplicationException.MISSING_RESULT, "getNote failed: unknown result");
     }
 
@@ -4938,30 +3503,12 @@ public class NoteStoreClient implements TServiceClient {
     }
 
     /** The result of getNote. */
-    public static class getNote_result implements TBase<getNote_result> {
+    public static class getNote_result extends Result implements TBase<getNote_result> {
         private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.STRUCT, (short) 0);
-        private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", TType.STRUCT, (short) 1);
-        private static final TField SYSTEM_EXCEPTION_FIELD_DESC = new TField("systemException", TType.STRUCT, (short) 2);
-        private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", TType.STRUCT, (short) 3);
         public Note success;
-        public EvernoteApiException userException;
-        public EdamUserException systemException;
-        public ClaimAlreadyLinkedException notFoundException;
 
         public boolean isSetSuccess() {
             return this.success != null;
-        }
-
-        public boolean isSetUserException() {
-            return this.userException != null;
-        }
-
-        public boolean isSetSystemException() {
-            return this.systemException != null;
-        }
-
-        public boolean isSetNotFoundException() {
-            return this.notFoundException != null;
         }
 
         @Override
@@ -4981,35 +3528,10 @@ public class NoteStoreClient implements TServiceClient {
                             TProtocolUtil.skip(iprot, field.type);
                         }
                         break;
-                    case 1:
-                        if (field.type == TType.STRUCT) {
-                            EvernoteApiException struct2 = new EvernoteApiException();
-                            struct2.read(iprot);
-                            this.userException = struct2;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 2:
-                        if (field.type == TType.STRUCT) {
-                            EdamUserException struct3 = new EdamUserException();
-                            struct3.read(iprot);
-                            this.systemException = struct3;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 3:
-                        if (field.type == TType.STRUCT) {
-                            ClaimAlreadyLinkedException struct4 = new ClaimAlreadyLinkedException();
-                            struct4.read(iprot);
-                            this.notFoundException = struct4;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
                     default:
-                        TProtocolUtil.skip(iprot, field.type);
+                        if (!readException(field, iprot)) {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
                 }
             }
         }
@@ -5020,18 +3542,7 @@ public class NoteStoreClient implements TServiceClient {
                 oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
                 this.success.write(oprot);
             }
-            if (isSetUserException()) {
-                oprot.writeFieldBegin(USER_EXCEPTION_FIELD_DESC);
-                this.userException.write(oprot);
-            }
-            if (isSetSystemException()) {
-                oprot.writeFieldBegin(SYSTEM_EXCEPTION_FIELD_DESC);
-                this.systemException.write(oprot);
-            }
-            if (isSetNotFoundException()) {
-                oprot.writeFieldBegin(NOT_FOUND_EXCEPTION_FIELD_DESC);
-                this.notFoundException.write(oprot);
-            }
+            writeExceptions(oprot);
             oprot.writeFieldStop();
         }
     }
@@ -5055,15 +3566,7 @@ public class NoteStoreClient implements TServiceClient {
         if (result.isSetSuccess()) {
             return result.success;
         }
-        if (result.userException != null) {
-            throw result.userException;
-        }
-        if (result.systemException != null) {
-            throw result.systemException;
-        }
-        if (result.notFoundException != null) {
-            throw result.notFoundException;
-        }
+        result.throwException();
         throw new TApplicationException(TApplicationException.MISSING_RESULT, "getNoteByResultSpec failed: unknown result");
     }
 
@@ -5144,30 +3647,12 @@ public class NoteStoreClient implements TServiceClient {
     }
 
     /** The result of getNoteByResultSpec. */
-    public static class getNoteByResultSpec_result implements TBase<getNoteByResultSpec_result> {
+    public static class getNoteByResultSpec_result extends Result implements TBase<getNoteByResultSpec_result> {
         private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.STRUCT, (short) 0);
-        private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", TType.STRUCT, (short) 1);
-        private static final TField SYSTEM_EXCEPTION_FIELD_DESC = new TField("systemException", TType.STRUCT, (short) 2);
-        private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", TType.STRUCT, (short) 3);
         public Note success;
-        public EvernoteApiException userException;
-        public EdamUserException systemException;
-        public ClaimAlreadyLinkedException notFoundException;
 
         public boolean isSetSuccess() {
             return this.success != null;
-        }
-
-        public boolean isSetUserException() {
-            return this.userException != null;
-        }
-
-        public boolean isSetSystemException() {
-            return this.systemException != null;
-        }
-
-        public boolean isSetNotFoundException() {
-            return this.notFoundException != null;
         }
 
         @Override
@@ -5187,35 +3672,10 @@ public class NoteStoreClient implements TServiceClient {
                             TProtocolUtil.skip(iprot, field.type);
                         }
                         break;
-                    case 1:
-                        if (field.type == TType.STRUCT) {
-                            EvernoteApiException struct2 = new EvernoteApiException();
-                            struct2.read(iprot);
-                            this.userException = struct2;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 2:
-                        if (field.type == TType.STRUCT) {
-                            EdamUserException struct3 = new EdamUserException();
-                            struct3.read(iprot);
-                            this.systemException = struct3;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 3:
-                        if (field.type == TType.STRUCT) {
-                            ClaimAlreadyLinkedException struct4 = new ClaimAlreadyLinkedException();
-                            struct4.read(iprot);
-                            this.notFoundException = struct4;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
                     default:
-                        TProtocolUtil.skip(iprot, field.type);
+                        if (!readException(field, iprot)) {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
                 }
             }
         }
@@ -5226,18 +3686,7 @@ public class NoteStoreClient implements TServiceClient {
                 oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
                 this.success.write(oprot);
             }
-            if (isSetUserException()) {
-                oprot.writeFieldBegin(USER_EXCEPTION_FIELD_DESC);
-                this.userException.write(oprot);
-            }
-            if (isSetSystemException()) {
-                oprot.writeFieldBegin(SYSTEM_EXCEPTION_FIELD_DESC);
-                this.systemException.write(oprot);
-            }
-            if (isSetNotFoundException()) {
-                oprot.writeFieldBegin(NOT_FOUND_EXCEPTION_FIELD_DESC);
-                this.notFoundException.write(oprot);
-            }
+            writeExceptions(oprot);
             oprot.writeFieldStop();
         }
     }
@@ -5260,15 +3709,7 @@ public class NoteStoreClient implements TServiceClient {
         if (result.isSetSuccess()) {
             return result.success;
         }
-        if (result.userException != null) {
-            throw result.userException;
-        }
-        if (result.systemException != null) {
-            throw result.systemException;
-        }
-        if (result.notFoundException != null) {
-            throw result.notFoundException;
-        }
+        result.throwException();
         throw new TApplicationException(TApplicationException.MISSING_RESULT, "getNoteWithResultSpec failed: unknown result");
     }
 
@@ -5332,30 +3773,12 @@ public class NoteStoreClient implements TServiceClient {
     }
 
     /** The result of getNoteWithResultSpec. */
-    public static class getNoteWithResultSpec_result implements TBase<getNoteWithResultSpec_result> {
+    public static class getNoteWithResultSpec_result extends Result implements TBase<getNoteWithResultSpec_result> {
         private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.STRUCT, (short) 0);
-        private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", TType.STRUCT, (short) 1);
-        private static final TField SYSTEM_EXCEPTION_FIELD_DESC = new TField("systemException", TType.STRUCT, (short) 2);
-        private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", TType.STRUCT, (short) 3);
         public RteContentResponse success;
-        public EvernoteApiException userException;
-        public EdamUserException systemException;
-        public ClaimAlreadyLinkedException notFoundException;
 
         public boolean isSetSuccess() {
             return this.success != null;
-        }
-
-        public boolean isSetUserException() {
-            return this.userException != null;
-        }
-
-        public boolean isSetSystemException() {
-            return this.systemException != null;
-        }
-
-        public boolean isSetNotFoundException() {
-            return this.notFoundException != null;
         }
 
         @Override
@@ -5375,35 +3798,10 @@ public class NoteStoreClient implements TServiceClient {
                             TProtocolUtil.skip(iprot, field.type);
                         }
                         break;
-                    case 1:
-                        if (field.type == TType.STRUCT) {
-                            EvernoteApiException struct2 = new EvernoteApiException();
-                            struct2.read(iprot);
-                            this.userException = struct2;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 2:
-                        if (field.type == TType.STRUCT) {
-                            EdamUserException struct3 = new EdamUserException();
-                            struct3.read(iprot);
-                            this.systemException = struct3;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 3:
-                        if (field.type == TType.STRUCT) {
-                            ClaimAlreadyLinkedException struct4 = new ClaimAlreadyLinkedException();
-                            struct4.read(iprot);
-                            this.notFoundException = struct4;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
                     default:
-                        TProtocolUtil.skip(iprot, field.type);
+                        if (!readException(field, iprot)) {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
                 }
             }
         }
@@ -5414,18 +3812,7 @@ public class NoteStoreClient implements TServiceClient {
                 oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
                 this.success.write(oprot);
             }
-            if (isSetUserException()) {
-                oprot.writeFieldBegin(USER_EXCEPTION_FIELD_DESC);
-                this.userException.write(oprot);
-            }
-            if (isSetSystemException()) {
-                oprot.writeFieldBegin(SYSTEM_EXCEPTION_FIELD_DESC);
-                this.systemException.write(oprot);
-            }
-            if (isSetNotFoundException()) {
-                oprot.writeFieldBegin(NOT_FOUND_EXCEPTION_FIELD_DESC);
-                this.notFoundException.write(oprot);
-            }
+            writeExceptions(oprot);
             oprot.writeFieldStop();
         }
     }
@@ -5448,15 +3835,7 @@ public class NoteStoreClient implements TServiceClient {
         if (result.isSetSuccess()) {
             return result.success;
         }
-        if (result.userException != null) {
-            throw result.userException;
-        }
-        if (result.systemException != null) {
-            throw result.systemException;
-        }
-        if (result.notFoundException != null) {
-            throw result.notFoundException;
-        }
+        result.throwException();
         throw new TApplicationException(TApplicationException.MISSING_RESULT, "getNoteShares failed: unknown result");
     }
 
@@ -5518,30 +3897,12 @@ public class NoteStoreClient implements TServiceClient {
     }
 
     /** The result of getNoteShares. */
-    public static class getNoteShares_result implements TBase<getNoteShares_result> {
+    public static class getNoteShares_result extends Result implements TBase<getNoteShares_result> {
         private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.STRUCT, (short) 0);
-        private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", TType.STRUCT, (short) 1);
-        private static final TField SYSTEM_EXCEPTION_FIELD_DESC = new TField("systemException", TType.STRUCT, (short) 2);
-        private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", TType.STRUCT, (short) 3);
         public NoteMembershipList success;
-        public EvernoteApiException userException;
-        public EdamUserException systemException;
-        public ClaimAlreadyLinkedException notFoundException;
 
         public boolean isSetSuccess() {
             return this.success != null;
-        }
-
-        public boolean isSetUserException() {
-            return this.userException != null;
-        }
-
-        public boolean isSetSystemException() {
-            return this.systemException != null;
-        }
-
-        public boolean isSetNotFoundException() {
-            return this.notFoundException != null;
         }
 
         @Override
@@ -5561,35 +3922,10 @@ public class NoteStoreClient implements TServiceClient {
                             TProtocolUtil.skip(iprot, field.type);
                         }
                         break;
-                    case 1:
-                        if (field.type == TType.STRUCT) {
-                            EvernoteApiException struct2 = new EvernoteApiException();
-                            struct2.read(iprot);
-                            this.userException = struct2;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 2:
-                        if (field.type == TType.STRUCT) {
-                            EdamUserException struct3 = new EdamUserException();
-                            struct3.read(iprot);
-                            this.systemException = struct3;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 3:
-                        if (field.type == TType.STRUCT) {
-                            ClaimAlreadyLinkedException struct4 = new ClaimAlreadyLinkedException();
-                            struct4.read(iprot);
-                            this.notFoundException = struct4;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
                     default:
-                        TProtocolUtil.skip(iprot, field.type);
+                        if (!readException(field, iprot)) {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
                 }
             }
         }
@@ -5600,18 +3936,7 @@ public class NoteStoreClient implements TServiceClient {
                 oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
                 this.success.write(oprot);
             }
-            if (isSetUserException()) {
-                oprot.writeFieldBegin(USER_EXCEPTION_FIELD_DESC);
-                this.userException.write(oprot);
-            }
-            if (isSetSystemException()) {
-                oprot.writeFieldBegin(SYSTEM_EXCEPTION_FIELD_DESC);
-                this.systemException.write(oprot);
-            }
-            if (isSetNotFoundException()) {
-                oprot.writeFieldBegin(NOT_FOUND_EXCEPTION_FIELD_DESC);
-                this.notFoundException.write(oprot);
-            }
+            writeExceptions(oprot);
             oprot.writeFieldStop();
         }
     }
@@ -5636,15 +3961,7 @@ public class NoteStoreClient implements TServiceClient {
         if (result.isSetSuccess()) {
             return result.success;
         }
-        if (result.userException != null) {
-            throw result.userException;
-        }
-        if (result.systemException != null) {
-            throw result.systemException;
-        }
-        if (result.notFoundException != null) {
-            throw result.notFoundException;
-        }
+        result.throwException();
         throw new TApplicationException(TApplicationException.MISSING_RESULT, "getNoteSnippets failed: unknown result");
     }
 
@@ -5738,30 +4055,12 @@ public class NoteStoreClient implements TServiceClient {
     }
 
     /** The result of getNoteSnippets. */
-    public static class getNoteSnippets_result implements TBase<getNoteSnippets_result> {
+    public static class getNoteSnippets_result extends Result implements TBase<getNoteSnippets_result> {
         private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.MAP, (short) 0);
-        private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", TType.STRUCT, (short) 1);
-        private static final TField SYSTEM_EXCEPTION_FIELD_DESC = new TField("systemException", TType.STRUCT, (short) 2);
-        private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", TType.STRUCT, (short) 3);
         public Map<String, String> success;
-        public EvernoteApiException userException;
-        public EdamUserException systemException;
-        public ClaimAlreadyLinkedException notFoundException;
 
         public boolean isSetSuccess() {
             return this.success != null;
-        }
-
-        public boolean isSetUserException() {
-            return this.userException != null;
-        }
-
-        public boolean isSetSystemException() {
-            return this.systemException != null;
-        }
-
-        public boolean isSetNotFoundException() {
-            return this.notFoundException != null;
         }
 
         @Override
@@ -5786,35 +4085,10 @@ public class NoteStoreClient implements TServiceClient {
                             TProtocolUtil.skip(iprot, field.type);
                         }
                         break;
-                    case 1:
-                        if (field.type == TType.STRUCT) {
-                            EvernoteApiException struct6 = new EvernoteApiException();
-                            struct6.read(iprot);
-                            this.userException = struct6;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 2:
-                        if (field.type == TType.STRUCT) {
-                            EdamUserException struct7 = new EdamUserException();
-                            struct7.read(iprot);
-                            this.systemException = struct7;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 3:
-                        if (field.type == TType.STRUCT) {
-                            ClaimAlreadyLinkedException struct8 = new ClaimAlreadyLinkedException();
-                            struct8.read(iprot);
-                            this.notFoundException = struct8;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
                     default:
-                        TProtocolUtil.skip(iprot, field.type);
+                        if (!readException(field, iprot)) {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
                 }
             }
         }
@@ -5824,23 +4098,12 @@ public class NoteStoreClient implements TServiceClient {
             if (isSetSuccess()) {
                 oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
                 oprot.writeMapBegin(new TMap(TType.STRING, TType.STRING, this.success.size()));
-                for (Map.Entry<String, String> entry9 : this.success.entrySet()) {
-                    oprot.writeString(entry9.getKey());
-                    oprot.writeString(entry9.getValue());
+                for (Map.Entry<String, String> entry6 : this.success.entrySet()) {
+                    oprot.writeString(entry6.getKey());
+                    oprot.writeString(entry6.getValue());
                 }
             }
-            if (isSetUserException()) {
-                oprot.writeFieldBegin(USER_EXCEPTION_FIELD_DESC);
-                this.userException.write(oprot);
-            }
-            if (isSetSystemException()) {
-                oprot.writeFieldBegin(SYSTEM_EXCEPTION_FIELD_DESC);
-                this.systemException.write(oprot);
-            }
-            if (isSetNotFoundException()) {
-                oprot.writeFieldBegin(NOT_FOUND_EXCEPTION_FIELD_DESC);
-                this.notFoundException.write(oprot);
-            }
+            writeExceptions(oprot);
             oprot.writeFieldStop();
         }
     }
@@ -5863,15 +4126,7 @@ public class NoteStoreClient implements TServiceClient {
         if (result.isSetSuccess()) {
             return result.success;
         }
-        if (result.userException != null) {
-            throw result.userException;
-        }
-        if (result.systemException != null) {
-            throw result.systemException;
-        }
-        if (result.notFoundException != null) {
-            throw result.notFoundException;
-        }
+        result.throwException();
         throw new TApplicationException(TApplicationException.MISSING_RESULT, "getNotebook failed: unknown result");
     }
 
@@ -5933,30 +4188,12 @@ public class NoteStoreClient implements TServiceClient {
     }
 
     /** The result of getNotebook. */
-    public static class getNotebook_result implements TBase<getNotebook_result> {
+    public static class getNotebook_result extends Result implements TBase<getNotebook_result> {
         private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.STRUCT, (short) 0);
-        private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", TType.STRUCT, (short) 1);
-        private static final TField SYSTEM_EXCEPTION_FIELD_DESC = new TField("systemException", TType.STRUCT, (short) 2);
-        private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", TType.STRUCT, (short) 3);
         public SyncedNotebook success;
-        public EvernoteApiException userException;
-        public EdamUserException systemException;
-        public ClaimAlreadyLinkedException notFoundException;
 
         public boolean isSetSuccess() {
             return this.success != null;
-        }
-
-        public boolean isSetUserException() {
-            return this.userException != null;
-        }
-
-        public boolean isSetSystemException() {
-            return this.systemException != null;
-        }
-
-        public boolean isSetNotFoundException() {
-            return this.notFoundException != null;
         }
 
         @Override
@@ -5976,35 +4213,10 @@ public class NoteStoreClient implements TServiceClient {
                             TProtocolUtil.skip(iprot, field.type);
                         }
                         break;
-                    case 1:
-                        if (field.type == TType.STRUCT) {
-                            EvernoteApiException struct2 = new EvernoteApiException();
-                            struct2.read(iprot);
-                            this.userException = struct2;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 2:
-                        if (field.type == TType.STRUCT) {
-                            EdamUserException struct3 = new EdamUserException();
-                            struct3.read(iprot);
-                            this.systemException = struct3;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 3:
-                        if (field.type == TType.STRUCT) {
-                            ClaimAlreadyLinkedException struct4 = new ClaimAlreadyLinkedException();
-                            struct4.read(iprot);
-                            this.notFoundException = struct4;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
                     default:
-                        TProtocolUtil.skip(iprot, field.type);
+                        if (!readException(field, iprot)) {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
                 }
             }
         }
@@ -6015,18 +4227,7 @@ public class NoteStoreClient implements TServiceClient {
                 oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
                 this.success.write(oprot);
             }
-            if (isSetUserException()) {
-                oprot.writeFieldBegin(USER_EXCEPTION_FIELD_DESC);
-                this.userException.write(oprot);
-            }
-            if (isSetSystemException()) {
-                oprot.writeFieldBegin(SYSTEM_EXCEPTION_FIELD_DESC);
-                this.systemException.write(oprot);
-            }
-            if (isSetNotFoundException()) {
-                oprot.writeFieldBegin(NOT_FOUND_EXCEPTION_FIELD_DESC);
-                this.notFoundException.write(oprot);
-            }
+            writeExceptions(oprot);
             oprot.writeFieldStop();
         }
     }
@@ -6049,15 +4250,7 @@ public class NoteStoreClient implements TServiceClient {
         if (result.isSetSuccess()) {
             return result.success;
         }
-        if (result.userException != null) {
-            throw result.userException;
-        }
-        if (result.systemException != null) {
-            throw result.systemException;
-        }
-        if (result.notFoundException != null) {
-            throw result.notFoundException;
-        }
+        result.throwException();
         throw new TApplicationException(TApplicationException.MISSING_RESULT, "getResourceRecognition failed: unknown result");
     }
 
@@ -6119,30 +4312,12 @@ public class NoteStoreClient implements TServiceClient {
     }
 
     /** The result of getResourceRecognition. */
-    public static class getResourceRecognition_result implements TBase<getResourceRecognition_result> {
+    public static class getResourceRecognition_result extends Result implements TBase<getResourceRecognition_result> {
         private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.STRING, (short) 0);
-        private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", TType.STRUCT, (short) 1);
-        private static final TField SYSTEM_EXCEPTION_FIELD_DESC = new TField("systemException", TType.STRUCT, (short) 2);
-        private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", TType.STRUCT, (short) 3);
         public byte[] success;
-        public EvernoteApiException userException;
-        public EdamUserException systemException;
-        public ClaimAlreadyLinkedException notFoundException;
 
         public boolean isSetSuccess() {
             return this.success != null;
-        }
-
-        public boolean isSetUserException() {
-            return this.userException != null;
-        }
-
-        public boolean isSetSystemException() {
-            return this.systemException != null;
-        }
-
-        public boolean isSetNotFoundException() {
-            return this.notFoundException != null;
         }
 
         @Override
@@ -6160,35 +4335,10 @@ public class NoteStoreClient implements TServiceClient {
                             TProtocolUtil.skip(iprot, field.type);
                         }
                         break;
-                    case 1:
-                        if (field.type == TType.STRUCT) {
-                            EvernoteApiException struct1 = new EvernoteApiException();
-                            struct1.read(iprot);
-                            this.userException = struct1;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 2:
-                        if (field.type == TType.STRUCT) {
-                            EdamUserException struct2 = new EdamUserException();
-                            struct2.read(iprot);
-                            this.systemException = struct2;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 3:
-                        if (field.type == TType.STRUCT) {
-                            ClaimAlreadyLinkedException struct3 = new ClaimAlreadyLinkedException();
-                            struct3.read(iprot);
-                            this.notFoundException = struct3;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
                     default:
-                        TProtocolUtil.skip(iprot, field.type);
+                        if (!readException(field, iprot)) {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
                 }
             }
         }
@@ -6199,18 +4349,7 @@ public class NoteStoreClient implements TServiceClient {
                 oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
                 oprot.writeBinary(this.success);
             }
-            if (isSetUserException()) {
-                oprot.writeFieldBegin(USER_EXCEPTION_FIELD_DESC);
-                this.userException.write(oprot);
-            }
-            if (isSetSystemException()) {
-                oprot.writeFieldBegin(SYSTEM_EXCEPTION_FIELD_DESC);
-                this.systemException.write(oprot);
-            }
-            if (isSetNotFoundException()) {
-                oprot.writeFieldBegin(NOT_FOUND_EXCEPTION_FIELD_DESC);
-                this.notFoundException.write(oprot);
-            }
+            writeExceptions(oprot);
             oprot.writeFieldStop();
         }
     }
@@ -6233,15 +4372,7 @@ public class NoteStoreClient implements TServiceClient {
         if (result.isSetSuccess()) {
             return result.success;
         }
-        if (result.userException != null) {
-            throw result.userException;
-        }
-        if (result.systemException != null) {
-            throw result.systemException;
-        }
-        if (result.notFoundException != null) {
-            throw result.notFoundException;
-        }
+        result.throwException();
         throw new TApplicationException(TApplicationException.MISSING_RESULT, "getResourceSearchText failed: unknown result");
     }
 
@@ -6303,30 +4434,12 @@ public class NoteStoreClient implements TServiceClient {
     }
 
     /** The result of getResourceSearchText. */
-    public static class getResourceSearchText_result implements TBase<getResourceSearchText_result> {
+    public static class getResourceSearchText_result extends Result implements TBase<getResourceSearchText_result> {
         private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.STRING, (short) 0);
-        private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", TType.STRUCT, (short) 1);
-        private static final TField SYSTEM_EXCEPTION_FIELD_DESC = new TField("systemException", TType.STRUCT, (short) 2);
-        private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", TType.STRUCT, (short) 3);
         public String success;
-        public EvernoteApiException userException;
-        public EdamUserException systemException;
-        public ClaimAlreadyLinkedException notFoundException;
 
         public boolean isSetSuccess() {
             return this.success != null;
-        }
-
-        public boolean isSetUserException() {
-            return this.userException != null;
-        }
-
-        public boolean isSetSystemException() {
-            return this.systemException != null;
-        }
-
-        public boolean isSetNotFoundException() {
-            return this.notFoundException != null;
         }
 
         @Override
@@ -6344,35 +4457,10 @@ public class NoteStoreClient implements TServiceClient {
                             TProtocolUtil.skip(iprot, field.type);
                         }
                         break;
-                    case 1:
-                        if (field.type == TType.STRUCT) {
-                            EvernoteApiException struct1 = new EvernoteApiException();
-                            struct1.read(iprot);
-                            this.userException = struct1;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 2:
-                        if (field.type == TType.STRUCT) {
-                            EdamUserException struct2 = new EdamUserException();
-                            struct2.read(iprot);
-                            this.systemException = struct2;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 3:
-                        if (field.type == TType.STRUCT) {
-                            ClaimAlreadyLinkedException struct3 = new ClaimAlreadyLinkedException();
-                            struct3.read(iprot);
-                            this.notFoundException = struct3;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
                     default:
-                        TProtocolUtil.skip(iprot, field.type);
+                        if (!readException(field, iprot)) {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
                 }
             }
         }
@@ -6383,18 +4471,7 @@ public class NoteStoreClient implements TServiceClient {
                 oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
                 oprot.writeString(this.success);
             }
-            if (isSetUserException()) {
-                oprot.writeFieldBegin(USER_EXCEPTION_FIELD_DESC);
-                this.userException.write(oprot);
-            }
-            if (isSetSystemException()) {
-                oprot.writeFieldBegin(SYSTEM_EXCEPTION_FIELD_DESC);
-                this.systemException.write(oprot);
-            }
-            if (isSetNotFoundException()) {
-                oprot.writeFieldBegin(NOT_FOUND_EXCEPTION_FIELD_DESC);
-                this.notFoundException.write(oprot);
-            }
+            writeExceptions(oprot);
             oprot.writeFieldStop();
         }
     }
@@ -6416,15 +4493,7 @@ public class NoteStoreClient implements TServiceClient {
         if (result.isSetSuccess()) {
             return result.success;
         }
-        if (result.userException != null) {
-            throw result.userException;
-        }
-        if (result.systemException != null) {
-            throw result.systemException;
-        }
-        if (result.notFoundException != null) {
-            throw result.notFoundException;
-        }
+        result.throwException();
         throw new TApplicationException(TApplicationException.MISSING_RESULT, "getSharedNotebook failed: unknown result");
     }
 
@@ -6469,30 +4538,12 @@ public class NoteStoreClient implements TServiceClient {
     }
 
     /** The result of getSharedNotebook. */
-    public static class getSharedNotebook_result implements TBase<getSharedNotebook_result> {
+    public static class getSharedNotebook_result extends Result implements TBase<getSharedNotebook_result> {
         private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.STRUCT, (short) 0);
-        private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", TType.STRUCT, (short) 1);
-        private static final TField SYSTEM_EXCEPTION_FIELD_DESC = new TField("systemException", TType.STRUCT, (short) 2);
-        private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", TType.STRUCT, (short) 3);
         public SharedNotebook success;
-        public EvernoteApiException userException;
-        public EdamUserException systemException;
-        public ClaimAlreadyLinkedException notFoundException;
 
         public boolean isSetSuccess() {
             return this.success != null;
-        }
-
-        public boolean isSetUserException() {
-            return this.userException != null;
-        }
-
-        public boolean isSetSystemException() {
-            return this.systemException != null;
-        }
-
-        public boolean isSetNotFoundException() {
-            return this.notFoundException != null;
         }
 
         @Override
@@ -6512,35 +4563,10 @@ public class NoteStoreClient implements TServiceClient {
                             TProtocolUtil.skip(iprot, field.type);
                         }
                         break;
-                    case 1:
-                        if (field.type == TType.STRUCT) {
-                            EvernoteApiException struct2 = new EvernoteApiException();
-                            struct2.read(iprot);
-                            this.userException = struct2;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 2:
-                        if (field.type == TType.STRUCT) {
-                            EdamUserException struct3 = new EdamUserException();
-                            struct3.read(iprot);
-                            this.systemException = struct3;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 3:
-                        if (field.type == TType.STRUCT) {
-                            ClaimAlreadyLinkedException struct4 = new ClaimAlreadyLinkedException();
-                            struct4.read(iprot);
-                            this.notFoundException = struct4;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
                     default:
-                        TProtocolUtil.skip(iprot, field.type);
+                        if (!readException(field, iprot)) {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
                 }
             }
         }
@@ -6551,18 +4577,7 @@ public class NoteStoreClient implements TServiceClient {
                 oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
                 this.success.write(oprot);
             }
-            if (isSetUserException()) {
-                oprot.writeFieldBegin(USER_EXCEPTION_FIELD_DESC);
-                this.userException.write(oprot);
-            }
-            if (isSetSystemException()) {
-                oprot.writeFieldBegin(SYSTEM_EXCEPTION_FIELD_DESC);
-                this.systemException.write(oprot);
-            }
-            if (isSetNotFoundException()) {
-                oprot.writeFieldBegin(NOT_FOUND_EXCEPTION_FIELD_DESC);
-                this.notFoundException.write(oprot);
-            }
+            writeExceptions(oprot);
             oprot.writeFieldStop();
         }
     }
@@ -6584,15 +4599,7 @@ public class NoteStoreClient implements TServiceClient {
         if (result.isSetSuccess()) {
             return result.success;
         }
-        if (result.userException != null) {
-            throw result.userException;
-        }
-        if (result.systemException != null) {
-            throw result.systemException;
-        }
-        if (result.notFoundException != null) {
-            throw result.notFoundException;
-        }
+        result.throwException();
         throw new TApplicationException(TApplicationException.MISSING_RESULT, "getSharedNotebookByAuth failed: unknown result");
     }
 
@@ -6637,30 +4644,12 @@ public class NoteStoreClient implements TServiceClient {
     }
 
     /** The result of getSharedNotebookByAuth. */
-    public static class getSharedNotebookByAuth_result implements TBase<getSharedNotebookByAuth_result> {
+    public static class getSharedNotebookByAuth_result extends Result implements TBase<getSharedNotebookByAuth_result> {
         private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.STRUCT, (short) 0);
-        private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", TType.STRUCT, (short) 1);
-        private static final TField SYSTEM_EXCEPTION_FIELD_DESC = new TField("systemException", TType.STRUCT, (short) 2);
-        private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", TType.STRUCT, (short) 3);
         public SharedNotebook success;
-        public EvernoteApiException userException;
-        public EdamUserException systemException;
-        public ClaimAlreadyLinkedException notFoundException;
 
         public boolean isSetSuccess() {
             return this.success != null;
-        }
-
-        public boolean isSetUserException() {
-            return this.userException != null;
-        }
-
-        public boolean isSetSystemException() {
-            return this.systemException != null;
-        }
-
-        public boolean isSetNotFoundException() {
-            return this.notFoundException != null;
         }
 
         @Override
@@ -6680,35 +4669,10 @@ public class NoteStoreClient implements TServiceClient {
                             TProtocolUtil.skip(iprot, field.type);
                         }
                         break;
-                    case 1:
-                        if (field.type == TType.STRUCT) {
-                            EvernoteApiException struct2 = new EvernoteApiException();
-                            struct2.read(iprot);
-                            this.userException = struct2;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 2:
-                        if (field.type == TType.STRUCT) {
-                            EdamUserException struct3 = new EdamUserException();
-                            struct3.read(iprot);
-                            this.systemException = struct3;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 3:
-                        if (field.type == TType.STRUCT) {
-                            ClaimAlreadyLinkedException struct4 = new ClaimAlreadyLinkedException();
-                            struct4.read(iprot);
-                            this.notFoundException = struct4;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
                     default:
-                        TProtocolUtil.skip(iprot, field.type);
+                        if (!readException(field, iprot)) {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
                 }
             }
         }
@@ -6719,18 +4683,7 @@ public class NoteStoreClient implements TServiceClient {
                 oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
                 this.success.write(oprot);
             }
-            if (isSetUserException()) {
-                oprot.writeFieldBegin(USER_EXCEPTION_FIELD_DESC);
-                this.userException.write(oprot);
-            }
-            if (isSetSystemException()) {
-                oprot.writeFieldBegin(SYSTEM_EXCEPTION_FIELD_DESC);
-                this.systemException.write(oprot);
-            }
-            if (isSetNotFoundException()) {
-                oprot.writeFieldBegin(NOT_FOUND_EXCEPTION_FIELD_DESC);
-                this.notFoundException.write(oprot);
-            }
+            writeExceptions(oprot);
             oprot.writeFieldStop();
         }
     }
@@ -6753,15 +4706,7 @@ public class NoteStoreClient implements TServiceClient {
         if (result.isSetSuccess()) {
             return result.success;
         }
-        if (result.userException != null) {
-            throw result.userException;
-        }
-        if (result.systemException != null) {
-            throw result.systemException;
-        }
-        if (result.notFoundException != null) {
-            throw result.notFoundException;
-        }
+        result.throwException();
         throw new TApplicationException(TApplicationException.MISSING_RESULT, "getSharingStatus failed: unknown result");
     }
 
@@ -6823,30 +4768,12 @@ public class NoteStoreClient implements TServiceClient {
     }
 
     /** The result of getSharingStatus. */
-    public static class getSharingStatus_result implements TBase<getSharingStatus_result> {
+    public static class getSharingStatus_result extends Result implements TBase<getSharingStatus_result> {
         private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.STRUCT, (short) 0);
-        private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", TType.STRUCT, (short) 1);
-        private static final TField SYSTEM_EXCEPTION_FIELD_DESC = new TField("systemException", TType.STRUCT, (short) 2);
-        private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", TType.STRUCT, (short) 3);
         public SharingStatus success;
-        public EvernoteApiException userException;
-        public EdamUserException systemException;
-        public ClaimAlreadyLinkedException notFoundException;
 
         public boolean isSetSuccess() {
             return this.success != null;
-        }
-
-        public boolean isSetUserException() {
-            return this.userException != null;
-        }
-
-        public boolean isSetSystemException() {
-            return this.systemException != null;
-        }
-
-        public boolean isSetNotFoundException() {
-            return this.notFoundException != null;
         }
 
         @Override
@@ -6866,35 +4793,10 @@ public class NoteStoreClient implements TServiceClient {
                             TProtocolUtil.skip(iprot, field.type);
                         }
                         break;
-                    case 1:
-                        if (field.type == TType.STRUCT) {
-                            EvernoteApiException struct2 = new EvernoteApiException();
-                            struct2.read(iprot);
-                            this.userException = struct2;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 2:
-                        if (field.type == TType.STRUCT) {
-                            EdamUserException struct3 = new EdamUserException();
-                            struct3.read(iprot);
-                            this.systemException = struct3;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 3:
-                        if (field.type == TType.STRUCT) {
-                            ClaimAlreadyLinkedException struct4 = new ClaimAlreadyLinkedException();
-                            struct4.read(iprot);
-                            this.notFoundException = struct4;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
                     default:
-                        TProtocolUtil.skip(iprot, field.type);
+                        if (!readException(field, iprot)) {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
                 }
             }
         }
@@ -6905,18 +4807,7 @@ public class NoteStoreClient implements TServiceClient {
                 oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
                 this.success.write(oprot);
             }
-            if (isSetUserException()) {
-                oprot.writeFieldBegin(USER_EXCEPTION_FIELD_DESC);
-                this.userException.write(oprot);
-            }
-            if (isSetSystemException()) {
-                oprot.writeFieldBegin(SYSTEM_EXCEPTION_FIELD_DESC);
-                this.systemException.write(oprot);
-            }
-            if (isSetNotFoundException()) {
-                oprot.writeFieldBegin(NOT_FOUND_EXCEPTION_FIELD_DESC);
-                this.notFoundException.write(oprot);
-            }
+            writeExceptions(oprot);
             oprot.writeFieldStop();
         }
     }
@@ -6938,15 +4829,7 @@ public class NoteStoreClient implements TServiceClient {
         if (result.isSetSuccess()) {
             return result.success;
         }
-        if (result.userException != null) {
-            throw result.userException;
-        }
-        if (result.systemException != null) {
-            throw result.systemException;
-        }
-        if (result.notFoundException != null) {
-            throw result.notFoundException;
-        }
+        result.throwException();
         throw new TApplicationException(TApplicationException.MISSING_RESULT, "getSyncState failed: unknown result");
     }
 
@@ -6991,30 +4874,12 @@ public class NoteStoreClient implements TServiceClient {
     }
 
     /** The result of getSyncState. */
-    public static class getSyncState_result implements TBase<getSyncState_result> {
+    public static class getSyncState_result extends Result implements TBase<getSyncState_result> {
         private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.STRUCT, (short) 0);
-        private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", TType.STRUCT, (short) 1);
-        private static final TField SYSTEM_EXCEPTION_FIELD_DESC = new TField("systemException", TType.STRUCT, (short) 2);
-        private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", TType.STRUCT, (short) 3);
         public SyncState success;
-        public EvernoteApiException userException;
-        public EdamUserException systemException;
-        public ClaimAlreadyLinkedException notFoundException;
 
         public boolean isSetSuccess() {
             return this.success != null;
-        }
-
-        public boolean isSetUserException() {
-            return this.userException != null;
-        }
-
-        public boolean isSetSystemException() {
-            return this.systemException != null;
-        }
-
-        public boolean isSetNotFoundException() {
-            return this.notFoundException != null;
         }
 
         @Override
@@ -7034,35 +4899,10 @@ public class NoteStoreClient implements TServiceClient {
                             TProtocolUtil.skip(iprot, field.type);
                         }
                         break;
-                    case 1:
-                        if (field.type == TType.STRUCT) {
-                            EvernoteApiException struct2 = new EvernoteApiException();
-                            struct2.read(iprot);
-                            this.userException = struct2;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 2:
-                        if (field.type == TType.STRUCT) {
-                            EdamUserException struct3 = new EdamUserException();
-                            struct3.read(iprot);
-                            this.systemException = struct3;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 3:
-                        if (field.type == TType.STRUCT) {
-                            ClaimAlreadyLinkedException struct4 = new ClaimAlreadyLinkedException();
-                            struct4.read(iprot);
-                            this.notFoundException = struct4;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
                     default:
-                        TProtocolUtil.skip(iprot, field.type);
+                        if (!readException(field, iprot)) {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
                 }
             }
         }
@@ -7073,18 +4913,7 @@ public class NoteStoreClient implements TServiceClient {
                 oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
                 this.success.write(oprot);
             }
-            if (isSetUserException()) {
-                oprot.writeFieldBegin(USER_EXCEPTION_FIELD_DESC);
-                this.userException.write(oprot);
-            }
-            if (isSetSystemException()) {
-                oprot.writeFieldBegin(SYSTEM_EXCEPTION_FIELD_DESC);
-                this.systemException.write(oprot);
-            }
-            if (isSetNotFoundException()) {
-                oprot.writeFieldBegin(NOT_FOUND_EXCEPTION_FIELD_DESC);
-                this.notFoundException.write(oprot);
-            }
+            writeExceptions(oprot);
             oprot.writeFieldStop();
         }
     }
@@ -7107,15 +4936,7 @@ public class NoteStoreClient implements TServiceClient {
         if (result.isSetSuccess()) {
             return result.success;
         }
-        if (result.userException != null) {
-            throw result.userException;
-        }
-        if (result.systemException != null) {
-            throw result.systemException;
-        }
-        if (result.notFoundException != null) {
-            throw result.notFoundException;
-        }
+        result.throwException();
         throw new TApplicationException(TApplicationException.MISSING_RESULT, "getSyncStateWithMetrics failed: unknown result");
     }
 
@@ -7179,30 +5000,12 @@ public class NoteStoreClient implements TServiceClient {
     }
 
     /** The result of getSyncStateWithMetrics. */
-    public static class getSyncStateWithMetrics_result implements TBase<getSyncStateWithMetrics_result> {
+    public static class getSyncStateWithMetrics_result extends Result implements TBase<getSyncStateWithMetrics_result> {
         private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.STRUCT, (short) 0);
-        private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", TType.STRUCT, (short) 1);
-        private static final TField SYSTEM_EXCEPTION_FIELD_DESC = new TField("systemException", TType.STRUCT, (short) 2);
-        private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", TType.STRUCT, (short) 3);
         public SyncState success;
-        public EvernoteApiException userException;
-        public EdamUserException systemException;
-        public ClaimAlreadyLinkedException notFoundException;
 
         public boolean isSetSuccess() {
             return this.success != null;
-        }
-
-        public boolean isSetUserException() {
-            return this.userException != null;
-        }
-
-        public boolean isSetSystemException() {
-            return this.systemException != null;
-        }
-
-        public boolean isSetNotFoundException() {
-            return this.notFoundException != null;
         }
 
         @Override
@@ -7222,35 +5025,10 @@ public class NoteStoreClient implements TServiceClient {
                             TProtocolUtil.skip(iprot, field.type);
                         }
                         break;
-                    case 1:
-                        if (field.type == TType.STRUCT) {
-                            EvernoteApiException struct2 = new EvernoteApiException();
-                            struct2.read(iprot);
-                            this.userException = struct2;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 2:
-                        if (field.type == TType.STRUCT) {
-                            EdamUserException struct3 = new EdamUserException();
-                            struct3.read(iprot);
-                            this.systemException = struct3;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 3:
-                        if (field.type == TType.STRUCT) {
-                            ClaimAlreadyLinkedException struct4 = new ClaimAlreadyLinkedException();
-                            struct4.read(iprot);
-                            this.notFoundException = struct4;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
                     default:
-                        TProtocolUtil.skip(iprot, field.type);
+                        if (!readException(field, iprot)) {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
                 }
             }
         }
@@ -7261,18 +5039,7 @@ public class NoteStoreClient implements TServiceClient {
                 oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
                 this.success.write(oprot);
             }
-            if (isSetUserException()) {
-                oprot.writeFieldBegin(USER_EXCEPTION_FIELD_DESC);
-                this.userException.write(oprot);
-            }
-            if (isSetSystemException()) {
-                oprot.writeFieldBegin(SYSTEM_EXCEPTION_FIELD_DESC);
-                this.systemException.write(oprot);
-            }
-            if (isSetNotFoundException()) {
-                oprot.writeFieldBegin(NOT_FOUND_EXCEPTION_FIELD_DESC);
-                this.notFoundException.write(oprot);
-            }
+            writeExceptions(oprot);
             oprot.writeFieldStop();
         }
     }
@@ -7295,15 +5062,7 @@ public class NoteStoreClient implements TServiceClient {
         if (result.isSetSuccess()) {
             return result.success;
         }
-        if (result.userException != null) {
-            throw result.userException;
-        }
-        if (result.systemException != null) {
-            throw result.systemException;
-        }
-        if (result.notFoundException != null) {
-            throw result.notFoundException;
-        }
+        result.throwException();
         throw new TApplicationException(TApplicationException.MISSING_RESULT, "getTag failed: unknown result");
     }
 
@@ -7365,30 +5124,12 @@ public class NoteStoreClient implements TServiceClient {
     }
 
     /** The result of getTag. */
-    public static class getTag_result implements TBase<getTag_result> {
+    public static class getTag_result extends Result implements TBase<getTag_result> {
         private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.STRUCT, (short) 0);
-        private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", TType.STRUCT, (short) 1);
-        private static final TField SYSTEM_EXCEPTION_FIELD_DESC = new TField("systemException", TType.STRUCT, (short) 2);
-        private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", TType.STRUCT, (short) 3);
         public Tag success;
-        public EvernoteApiException userException;
-        public EdamUserException systemException;
-        public ClaimAlreadyLinkedException notFoundException;
 
         public boolean isSetSuccess() {
             return this.success != null;
-        }
-
-        public boolean isSetUserException() {
-            return this.userException != null;
-        }
-
-        public boolean isSetSystemException() {
-            return this.systemException != null;
-        }
-
-        public boolean isSetNotFoundException() {
-            return this.notFoundException != null;
         }
 
         @Override
@@ -7408,35 +5149,10 @@ public class NoteStoreClient implements TServiceClient {
                             TProtocolUtil.skip(iprot, field.type);
                         }
                         break;
-                    case 1:
-                        if (field.type == TType.STRUCT) {
-                            EvernoteApiException struct2 = new EvernoteApiException();
-                            struct2.read(iprot);
-                            this.userException = struct2;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 2:
-                        if (field.type == TType.STRUCT) {
-                            EdamUserException struct3 = new EdamUserException();
-                            struct3.read(iprot);
-                            this.systemException = struct3;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 3:
-                        if (field.type == TType.STRUCT) {
-                            ClaimAlreadyLinkedException struct4 = new ClaimAlreadyLinkedException();
-                            struct4.read(iprot);
-                            this.notFoundException = struct4;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
                     default:
-                        TProtocolUtil.skip(iprot, field.type);
+                        if (!readException(field, iprot)) {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
                 }
             }
         }
@@ -7447,18 +5163,7 @@ public class NoteStoreClient implements TServiceClient {
                 oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
                 this.success.write(oprot);
             }
-            if (isSetUserException()) {
-                oprot.writeFieldBegin(USER_EXCEPTION_FIELD_DESC);
-                this.userException.write(oprot);
-            }
-            if (isSetSystemException()) {
-                oprot.writeFieldBegin(SYSTEM_EXCEPTION_FIELD_DESC);
-                this.systemException.write(oprot);
-            }
-            if (isSetNotFoundException()) {
-                oprot.writeFieldBegin(NOT_FOUND_EXCEPTION_FIELD_DESC);
-                this.notFoundException.write(oprot);
-            }
+            writeExceptions(oprot);
             oprot.writeFieldStop();
         }
     }
@@ -7480,15 +5185,7 @@ public class NoteStoreClient implements TServiceClient {
         if (result.isSetSuccess()) {
             return result.success;
         }
-        if (result.userException != null) {
-            throw result.userException;
-        }
-        if (result.systemException != null) {
-            throw result.systemException;
-        }
-        if (result.notFoundException != null) {
-            throw result.notFoundException;
-        }
+        result.throwException();
         throw new TApplicationException(TApplicationException.MISSING_RESULT, "getUserNotebook failed: unknown result");
     }
 
@@ -7533,30 +5230,12 @@ public class NoteStoreClient implements TServiceClient {
     }
 
     /** The result of getUserNotebook. */
-    public static class getUserNotebook_result implements TBase<getUserNotebook_result> {
+    public static class getUserNotebook_result extends Result implements TBase<getUserNotebook_result> {
         private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.STRUCT, (short) 0);
-        private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", TType.STRUCT, (short) 1);
-        private static final TField SYSTEM_EXCEPTION_FIELD_DESC = new TField("systemException", TType.STRUCT, (short) 2);
-        private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", TType.STRUCT, (short) 3);
         public SyncedNotebook success;
-        public EvernoteApiException userException;
-        public EdamUserException systemException;
-        public ClaimAlreadyLinkedException notFoundException;
 
         public boolean isSetSuccess() {
             return this.success != null;
-        }
-
-        public boolean isSetUserException() {
-            return this.userException != null;
-        }
-
-        public boolean isSetSystemException() {
-            return this.systemException != null;
-        }
-
-        public boolean isSetNotFoundException() {
-            return this.notFoundException != null;
         }
 
         @Override
@@ -7576,35 +5255,10 @@ public class NoteStoreClient implements TServiceClient {
                             TProtocolUtil.skip(iprot, field.type);
                         }
                         break;
-                    case 1:
-                        if (field.type == TType.STRUCT) {
-                            EvernoteApiException struct2 = new EvernoteApiException();
-                            struct2.read(iprot);
-                            this.userException = struct2;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 2:
-                        if (field.type == TType.STRUCT) {
-                            EdamUserException struct3 = new EdamUserException();
-                            struct3.read(iprot);
-                            this.systemException = struct3;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 3:
-                        if (field.type == TType.STRUCT) {
-                            ClaimAlreadyLinkedException struct4 = new ClaimAlreadyLinkedException();
-                            struct4.read(iprot);
-                            this.notFoundException = struct4;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
                     default:
-                        TProtocolUtil.skip(iprot, field.type);
+                        if (!readException(field, iprot)) {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
                 }
             }
         }
@@ -7615,18 +5269,7 @@ public class NoteStoreClient implements TServiceClient {
                 oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
                 this.success.write(oprot);
             }
-            if (isSetUserException()) {
-                oprot.writeFieldBegin(USER_EXCEPTION_FIELD_DESC);
-                this.userException.write(oprot);
-            }
-            if (isSetSystemException()) {
-                oprot.writeFieldBegin(SYSTEM_EXCEPTION_FIELD_DESC);
-                this.systemException.write(oprot);
-            }
-            if (isSetNotFoundException()) {
-                oprot.writeFieldBegin(NOT_FOUND_EXCEPTION_FIELD_DESC);
-                this.notFoundException.write(oprot);
-            }
+            writeExceptions(oprot);
             oprot.writeFieldStop();
         }
     }
@@ -7648,15 +5291,7 @@ public class NoteStoreClient implements TServiceClient {
         if (result.isSetSuccess()) {
             return result.success;
         }
-        if (result.userException != null) {
-            throw result.userException;
-        }
-        if (result.systemException != null) {
-            throw result.systemException;
-        }
-        if (result.notFoundException != null) {
-            throw result.notFoundException;
-        }
+        result.throwException();
         throw new TApplicationException(TApplicationException.MISSING_RESULT, "listLinkedNotebooks failed: unknown result");
     }
 
@@ -7701,30 +5336,12 @@ public class NoteStoreClient implements TServiceClient {
     }
 
     /** The result of listLinkedNotebooks. */
-    public static class listLinkedNotebooks_result implements TBase<listLinkedNotebooks_result> {
+    public static class listLinkedNotebooks_result extends Result implements TBase<listLinkedNotebooks_result> {
         private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.LIST, (short) 0);
-        private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", TType.STRUCT, (short) 1);
-        private static final TField SYSTEM_EXCEPTION_FIELD_DESC = new TField("systemException", TType.STRUCT, (short) 2);
-        private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", TType.STRUCT, (short) 3);
         public List<LinkedNotebook> success;
-        public EvernoteApiException userException;
-        public EdamUserException systemException;
-        public ClaimAlreadyLinkedException notFoundException;
 
         public boolean isSetSuccess() {
             return this.success != null;
-        }
-
-        public boolean isSetUserException() {
-            return this.userException != null;
-        }
-
-        public boolean isSetSystemException() {
-            return this.systemException != null;
-        }
-
-        public boolean isSetNotFoundException() {
-            return this.notFoundException != null;
         }
 
         @Override
@@ -7750,35 +5367,10 @@ public class NoteStoreClient implements TServiceClient {
                             TProtocolUtil.skip(iprot, field.type);
                         }
                         break;
-                    case 1:
-                        if (field.type == TType.STRUCT) {
-                            EvernoteApiException struct6 = new EvernoteApiException();
-                            struct6.read(iprot);
-                            this.userException = struct6;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 2:
-                        if (field.type == TType.STRUCT) {
-                            EdamUserException struct7 = new EdamUserException();
-                            struct7.read(iprot);
-                            this.systemException = struct7;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 3:
-                        if (field.type == TType.STRUCT) {
-                            ClaimAlreadyLinkedException struct8 = new ClaimAlreadyLinkedException();
-                            struct8.read(iprot);
-                            this.notFoundException = struct8;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
                     default:
-                        TProtocolUtil.skip(iprot, field.type);
+                        if (!readException(field, iprot)) {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
                 }
             }
         }
@@ -7788,22 +5380,11 @@ public class NoteStoreClient implements TServiceClient {
             if (isSetSuccess()) {
                 oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
                 oprot.writeListBegin(new TList(TType.STRUCT, this.success.size()));
-                for (LinkedNotebook elem9 : this.success) {
-                    elem9.write(oprot);
+                for (LinkedNotebook elem6 : this.success) {
+                    elem6.write(oprot);
                 }
             }
-            if (isSetUserException()) {
-                oprot.writeFieldBegin(USER_EXCEPTION_FIELD_DESC);
-                this.userException.write(oprot);
-            }
-            if (isSetSystemException()) {
-                oprot.writeFieldBegin(SYSTEM_EXCEPTION_FIELD_DESC);
-                this.systemException.write(oprot);
-            }
-            if (isSetNotFoundException()) {
-                oprot.writeFieldBegin(NOT_FOUND_EXCEPTION_FIELD_DESC);
-                this.notFoundException.write(oprot);
-            }
+            writeExceptions(oprot);
             oprot.writeFieldStop();
         }
     }
@@ -7825,15 +5406,7 @@ public class NoteStoreClient implements TServiceClient {
         if (result.isSetSuccess()) {
             return result.success;
         }
-        if (result.userException != null) {
-            throw result.userException;
-        }
-        if (result.systemException != null) {
-            throw result.systemException;
-        }
-        if (result.notFoundException != null) {
-            throw result.notFoundException;
-        }
+        result.throwException();
         throw new TApplicationException(TApplicationException.MISSING_RESULT, "listNotebooks failed: unknown result");
     }
 
@@ -7878,30 +5451,12 @@ public class NoteStoreClient implements TServiceClient {
     }
 
     /** The result of listNotebooks. */
-    public static class listNotebooks_result implements TBase<listNotebooks_result> {
+    public static class listNotebooks_result extends Result implements TBase<listNotebooks_result> {
         private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.LIST, (short) 0);
-        private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", TType.STRUCT, (short) 1);
-        private static final TField SYSTEM_EXCEPTION_FIELD_DESC = new TField("systemException", TType.STRUCT, (short) 2);
-        private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", TType.STRUCT, (short) 3);
         public List<SyncedNotebook> success;
-        public EvernoteApiException userException;
-        public EdamUserException systemException;
-        public ClaimAlreadyLinkedException notFoundException;
 
         public boolean isSetSuccess() {
             return this.success != null;
-        }
-
-        public boolean isSetUserException() {
-            return this.userException != null;
-        }
-
-        public boolean isSetSystemException() {
-            return this.systemException != null;
-        }
-
-        public boolean isSetNotFoundException() {
-            return this.notFoundException != null;
         }
 
         @Override
@@ -7927,35 +5482,10 @@ public class NoteStoreClient implements TServiceClient {
                             TProtocolUtil.skip(iprot, field.type);
                         }
                         break;
-                    case 1:
-                        if (field.type == TType.STRUCT) {
-                            EvernoteApiException struct6 = new EvernoteApiException();
-                            struct6.read(iprot);
-                            this.userException = struct6;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 2:
-                        if (field.type == TType.STRUCT) {
-                            EdamUserException struct7 = new EdamUserException();
-                            struct7.read(iprot);
-                            this.systemException = struct7;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 3:
-                        if (field.type == TType.STRUCT) {
-                            ClaimAlreadyLinkedException struct8 = new ClaimAlreadyLinkedException();
-                            struct8.read(iprot);
-                            this.notFoundException = struct8;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
                     default:
-                        TProtocolUtil.skip(iprot, field.type);
+                        if (!readException(field, iprot)) {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
                 }
             }
         }
@@ -7965,22 +5495,11 @@ public class NoteStoreClient implements TServiceClient {
             if (isSetSuccess()) {
                 oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
                 oprot.writeListBegin(new TList(TType.STRUCT, this.success.size()));
-                for (SyncedNotebook elem9 : this.success) {
-                    elem9.write(oprot);
+                for (SyncedNotebook elem6 : this.success) {
+                    elem6.write(oprot);
                 }
             }
-            if (isSetUserException()) {
-                oprot.writeFieldBegin(USER_EXCEPTION_FIELD_DESC);
-                this.userException.write(oprot);
-            }
-            if (isSetSystemException()) {
-                oprot.writeFieldBegin(SYSTEM_EXCEPTION_FIELD_DESC);
-                this.systemException.write(oprot);
-            }
-            if (isSetNotFoundException()) {
-                oprot.writeFieldBegin(NOT_FOUND_EXCEPTION_FIELD_DESC);
-                this.notFoundException.write(oprot);
-            }
+            writeExceptions(oprot);
             oprot.writeFieldStop();
         }
     }
@@ -8000,15 +5519,7 @@ public class NoteStoreClient implements TServiceClient {
     public void recv_logSearchEvent() throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
         logSearchEvent_result result = new logSearchEvent_result();
         receive("logSearchEvent", result);
-        if (result.userException != null) {
-            throw result.userException;
-        }
-        if (result.systemException != null) {
-            throw result.systemException;
-        }
-        if (result.notFoundException != null) {
-            throw result.notFoundException;
-        }
+        result.throwException();
     }
 
     /** The arguments of logSearchEvent. */
@@ -8071,25 +5582,7 @@ public class NoteStoreClient implements TServiceClient {
     }
 
     /** The result of logSearchEvent. */
-    public static class logSearchEvent_result implements TBase<logSearchEvent_result> {
-        private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", TType.STRUCT, (short) 1);
-        private static final TField SYSTEM_EXCEPTION_FIELD_DESC = new TField("systemException", TType.STRUCT, (short) 2);
-        private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", TType.STRUCT, (short) 3);
-        public EvernoteApiException userException;
-        public EdamUserException systemException;
-        public ClaimAlreadyLinkedException notFoundException;
-
-        public boolean isSetUserException() {
-            return this.userException != null;
-        }
-
-        public boolean isSetSystemException() {
-            return this.systemException != null;
-        }
-
-        public boolean isSetNotFoundException() {
-            return this.notFoundException != null;
-        }
+    public static class logSearchEvent_result extends Result implements TBase<logSearchEvent_result> {
 
         @Override
         public void read(TProtocol iprot) throws TException {
@@ -8099,53 +5592,17 @@ public class NoteStoreClient implements TServiceClient {
                     break;
                 }
                 switch (field.id) {
-                    case 1:
-                        if (field.type == TType.STRUCT) {
-                            EvernoteApiException struct1 = new EvernoteApiException();
-                            struct1.read(iprot);
-                            this.userException = struct1;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 2:
-                        if (field.type == TType.STRUCT) {
-                            EdamUserException struct2 = new EdamUserException();
-                            struct2.read(iprot);
-                            this.systemException = struct2;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 3:
-                        if (field.type == TType.STRUCT) {
-                            ClaimAlreadyLinkedException struct3 = new ClaimAlreadyLinkedException();
-                            struct3.read(iprot);
-                            this.notFoundException = struct3;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
                     default:
-                        TProtocolUtil.skip(iprot, field.type);
+                        if (!readException(field, iprot)) {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
                 }
             }
         }
 
         @Override
         public void write(TProtocol oprot) throws TException {
-            if (isSetUserException()) {
-                oprot.writeFieldBegin(USER_EXCEPTION_FIELD_DESC);
-                this.userException.write(oprot);
-            }
-            if (isSetSystemException()) {
-                oprot.writeFieldBegin(SYSTEM_EXCEPTION_FIELD_DESC);
-                this.systemException.write(oprot);
-            }
-            if (isSetNotFoundException()) {
-                oprot.writeFieldBegin(NOT_FOUND_EXCEPTION_FIELD_DESC);
-                this.notFoundException.write(oprot);
-            }
+            writeExceptions(oprot);
             oprot.writeFieldStop();
         }
     }
@@ -8169,15 +5626,7 @@ public class NoteStoreClient implements TServiceClient {
         if (result.isSetSuccess()) {
             return result.success;
         }
-        if (result.userException != null) {
-            throw result.userException;
-        }
-        if (result.systemException != null) {
-            throw result.systemException;
-        }
-        if (result.notFoundException != null) {
-            throw result.notFoundException;
-        }
+        result.throwException();
         throw new TApplicationException(TApplicationException.MISSING_RESULT, "setNotebookRecipientSettings failed: unknown result");
     }
 
@@ -8258,15 +5707,9 @@ public class NoteStoreClient implements TServiceClient {
     }
 
     /** The result of setNotebookRecipientSettings. */
-    public static class setNotebookRecipientSettings_result implements TBase<setNotebookRecipientSettings_result> {
+    public static class setNotebookRecipientSettings_result extends Result implements TBase<setNotebookRecipientSettings_result> {
         private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.I32, (short) 0);
-        private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", TType.STRUCT, (short) 1);
-        private static final TField SYSTEM_EXCEPTION_FIELD_DESC = new TField("systemException", TType.STRUCT, (short) 2);
-        private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", TType.STRUCT, (short) 3);
         public int success;
-        public EvernoteApiException userException;
-        public EdamUserException systemException;
-        public ClaimAlreadyLinkedException notFoundException;
         private boolean[] __isset_vector = new boolean[1];
 
         public boolean isSetSuccess() {
@@ -8275,18 +5718,6 @@ public class NoteStoreClient implements TServiceClient {
 
         public void setSuccessIsSet(boolean value) {
             this.__isset_vector[0] = value;
-        }
-
-        public boolean isSetUserException() {
-            return this.userException != null;
-        }
-
-        public boolean isSetSystemException() {
-            return this.systemException != null;
-        }
-
-        public boolean isSetNotFoundException() {
-            return this.notFoundException != null;
         }
 
         @Override
@@ -8305,35 +5736,10 @@ public class NoteStoreClient implements TServiceClient {
                             TProtocolUtil.skip(iprot, field.type);
                         }
                         break;
-                    case 1:
-                        if (field.type == TType.STRUCT) {
-                            EvernoteApiException struct1 = new EvernoteApiException();
-                            struct1.read(iprot);
-                            this.userException = struct1;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 2:
-                        if (field.type == TType.STRUCT) {
-                            EdamUserException struct2 = new EdamUserException();
-                            struct2.read(iprot);
-                            this.systemException = struct2;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 3:
-                        if (field.type == TType.STRUCT) {
-                            ClaimAlreadyLinkedException struct3 = new ClaimAlreadyLinkedException();
-                            struct3.read(iprot);
-                            this.notFoundException = struct3;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
                     default:
-                        TProtocolUtil.skip(iprot, field.type);
+                        if (!readException(field, iprot)) {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
                 }
             }
         }
@@ -8344,18 +5750,7 @@ public class NoteStoreClient implements TServiceClient {
                 oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
                 oprot.writeI32(this.success);
             }
-            if (isSetUserException()) {
-                oprot.writeFieldBegin(USER_EXCEPTION_FIELD_DESC);
-                this.userException.write(oprot);
-            }
-            if (isSetSystemException()) {
-                oprot.writeFieldBegin(SYSTEM_EXCEPTION_FIELD_DESC);
-                this.systemException.write(oprot);
-            }
-            if (isSetNotFoundException()) {
-                oprot.writeFieldBegin(NOT_FOUND_EXCEPTION_FIELD_DESC);
-                this.notFoundException.write(oprot);
-            }
+            writeExceptions(oprot);
             oprot.writeFieldStop();
         }
     }
@@ -8377,15 +5772,7 @@ public class NoteStoreClient implements TServiceClient {
     public void recv_setSyncEnabled() throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
         setSyncEnabled_result result = new setSyncEnabled_result();
         receive("setSyncEnabled", result);
-        if (result.userException != null) {
-            throw result.userException;
-        }
-        if (result.systemException != null) {
-            throw result.systemException;
-        }
-        if (result.notFoundException != null) {
-            throw result.notFoundException;
-        }
+        result.throwException();
     }
 
     /** The arguments of setSyncEnabled. */
@@ -8469,25 +5856,7 @@ public class NoteStoreClient implements TServiceClient {
     }
 
     /** The result of setSyncEnabled. */
-    public static class setSyncEnabled_result implements TBase<setSyncEnabled_result> {
-        private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", TType.STRUCT, (short) 1);
-        private static final TField SYSTEM_EXCEPTION_FIELD_DESC = new TField("systemException", TType.STRUCT, (short) 2);
-        private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", TType.STRUCT, (short) 3);
-        public EvernoteApiException userException;
-        public EdamUserException systemException;
-        public ClaimAlreadyLinkedException notFoundException;
-
-        public boolean isSetUserException() {
-            return this.userException != null;
-        }
-
-        public boolean isSetSystemException() {
-            return this.systemException != null;
-        }
-
-        public boolean isSetNotFoundException() {
-            return this.notFoundException != null;
-        }
+    public static class setSyncEnabled_result extends Result implements TBase<setSyncEnabled_result> {
 
         @Override
         public void read(TProtocol iprot) throws TException {
@@ -8497,53 +5866,17 @@ public class NoteStoreClient implements TServiceClient {
                     break;
                 }
                 switch (field.id) {
-                    case 1:
-                        if (field.type == TType.STRUCT) {
-                            EvernoteApiException struct1 = new EvernoteApiException();
-                            struct1.read(iprot);
-                            this.userException = struct1;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 2:
-                        if (field.type == TType.STRUCT) {
-                            EdamUserException struct2 = new EdamUserException();
-                            struct2.read(iprot);
-                            this.systemException = struct2;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 3:
-                        if (field.type == TType.STRUCT) {
-                            ClaimAlreadyLinkedException struct3 = new ClaimAlreadyLinkedException();
-                            struct3.read(iprot);
-                            this.notFoundException = struct3;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
                     default:
-                        TProtocolUtil.skip(iprot, field.type);
+                        if (!readException(field, iprot)) {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
                 }
             }
         }
 
         @Override
         public void write(TProtocol oprot) throws TException {
-            if (isSetUserException()) {
-                oprot.writeFieldBegin(USER_EXCEPTION_FIELD_DESC);
-                this.userException.write(oprot);
-            }
-            if (isSetSystemException()) {
-                oprot.writeFieldBegin(SYSTEM_EXCEPTION_FIELD_DESC);
-                this.systemException.write(oprot);
-            }
-            if (isSetNotFoundException()) {
-                oprot.writeFieldBegin(NOT_FOUND_EXCEPTION_FIELD_DESC);
-                this.notFoundException.write(oprot);
-            }
+            writeExceptions(oprot);
             oprot.writeFieldStop();
         }
     }
@@ -8566,15 +5899,7 @@ public class NoteStoreClient implements TServiceClient {
         if (result.isSetSuccess()) {
             return result.success;
         }
-        if (result.userException != null) {
-            throw result.userException;
-        }
-        if (result.systemException != null) {
-            throw result.systemException;
-        }
-        if (result.notFoundException != null) {
-            throw result.notFoundException;
-        }
+        result.throwException();
         throw new TApplicationException(TApplicationException.MISSING_RESULT, "shareNoteWithRecipients failed: unknown result");
     }
 
@@ -8638,30 +5963,12 @@ public class NoteStoreClient implements TServiceClient {
     }
 
     /** The result of shareNoteWithRecipients. */
-    public static class shareNoteWithRecipients_result implements TBase<shareNoteWithRecipients_result> {
+    public static class shareNoteWithRecipients_result extends Result implements TBase<shareNoteWithRecipients_result> {
         private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.STRUCT, (short) 0);
-        private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", TType.STRUCT, (short) 1);
-        private static final TField SYSTEM_EXCEPTION_FIELD_DESC = new TField("systemException", TType.STRUCT, (short) 2);
-        private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", TType.STRUCT, (short) 3);
         public NoteMembershipList success;
-        public EvernoteApiException userException;
-        public EdamUserException systemException;
-        public ClaimAlreadyLinkedException notFoundException;
 
         public boolean isSetSuccess() {
             return this.success != null;
-        }
-
-        public boolean isSetUserException() {
-            return this.userException != null;
-        }
-
-        public boolean isSetSystemException() {
-            return this.systemException != null;
-        }
-
-        public boolean isSetNotFoundException() {
-            return this.notFoundException != null;
         }
 
         @Override
@@ -8681,35 +5988,10 @@ public class NoteStoreClient implements TServiceClient {
                             TProtocolUtil.skip(iprot, field.type);
                         }
                         break;
-                    case 1:
-                        if (field.type == TType.STRUCT) {
-                            EvernoteApiException struct2 = new EvernoteApiException();
-                            struct2.read(iprot);
-                            this.userException = struct2;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 2:
-                        if (field.type == TType.STRUCT) {
-                            EdamUserException struct3 = new EdamUserException();
-                            struct3.read(iprot);
-                            this.systemException = struct3;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 3:
-                        if (field.type == TType.STRUCT) {
-                            ClaimAlreadyLinkedException struct4 = new ClaimAlreadyLinkedException();
-                            struct4.read(iprot);
-                            this.notFoundException = struct4;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
                     default:
-                        TProtocolUtil.skip(iprot, field.type);
+                        if (!readException(field, iprot)) {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
                 }
             }
         }
@@ -8720,18 +6002,7 @@ public class NoteStoreClient implements TServiceClient {
                 oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
                 this.success.write(oprot);
             }
-            if (isSetUserException()) {
-                oprot.writeFieldBegin(USER_EXCEPTION_FIELD_DESC);
-                this.userException.write(oprot);
-            }
-            if (isSetSystemException()) {
-                oprot.writeFieldBegin(SYSTEM_EXCEPTION_FIELD_DESC);
-                this.systemException.write(oprot);
-            }
-            if (isSetNotFoundException()) {
-                oprot.writeFieldBegin(NOT_FOUND_EXCEPTION_FIELD_DESC);
-                this.notFoundException.write(oprot);
-            }
+            writeExceptions(oprot);
             oprot.writeFieldStop();
         }
     }
@@ -8754,15 +6025,7 @@ public class NoteStoreClient implements TServiceClient {
         if (result.isSetSuccess()) {
             return result.success;
         }
-        if (result.userException != null) {
-            throw result.userException;
-        }
-        if (result.systemException != null) {
-            throw result.systemException;
-        }
-        if (result.notFoundException != null) {
-            throw result.notFoundException;
-        }
+        result.throwException();
         throw new TApplicationException(TApplicationException.MISSING_RESULT, "shareNote failed: unknown result");
     }
 
@@ -8824,30 +6087,12 @@ public class NoteStoreClient implements TServiceClient {
     }
 
     /** The result of shareNote. */
-    public static class shareNote_result implements TBase<shareNote_result> {
+    public static class shareNote_result extends Result implements TBase<shareNote_result> {
         private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.STRING, (short) 0);
-        private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", TType.STRUCT, (short) 1);
-        private static final TField SYSTEM_EXCEPTION_FIELD_DESC = new TField("systemException", TType.STRUCT, (short) 2);
-        private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", TType.STRUCT, (short) 3);
         public String success;
-        public EvernoteApiException userException;
-        public EdamUserException systemException;
-        public ClaimAlreadyLinkedException notFoundException;
 
         public boolean isSetSuccess() {
             return this.success != null;
-        }
-
-        public boolean isSetUserException() {
-            return this.userException != null;
-        }
-
-        public boolean isSetSystemException() {
-            return this.systemException != null;
-        }
-
-        public boolean isSetNotFoundException() {
-            return this.notFoundException != null;
         }
 
         @Override
@@ -8865,35 +6110,10 @@ public class NoteStoreClient implements TServiceClient {
                             TProtocolUtil.skip(iprot, field.type);
                         }
                         break;
-                    case 1:
-                        if (field.type == TType.STRUCT) {
-                            EvernoteApiException struct1 = new EvernoteApiException();
-                            struct1.read(iprot);
-                            this.userException = struct1;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 2:
-                        if (field.type == TType.STRUCT) {
-                            EdamUserException struct2 = new EdamUserException();
-                            struct2.read(iprot);
-                            this.systemException = struct2;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 3:
-                        if (field.type == TType.STRUCT) {
-                            ClaimAlreadyLinkedException struct3 = new ClaimAlreadyLinkedException();
-                            struct3.read(iprot);
-                            this.notFoundException = struct3;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
                     default:
-                        TProtocolUtil.skip(iprot, field.type);
+                        if (!readException(field, iprot)) {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
                 }
             }
         }
@@ -8904,18 +6124,7 @@ public class NoteStoreClient implements TServiceClient {
                 oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
                 oprot.writeString(this.success);
             }
-            if (isSetUserException()) {
-                oprot.writeFieldBegin(USER_EXCEPTION_FIELD_DESC);
-                this.userException.write(oprot);
-            }
-            if (isSetSystemException()) {
-                oprot.writeFieldBegin(SYSTEM_EXCEPTION_FIELD_DESC);
-                this.systemException.write(oprot);
-            }
-            if (isSetNotFoundException()) {
-                oprot.writeFieldBegin(NOT_FOUND_EXCEPTION_FIELD_DESC);
-                this.notFoundException.write(oprot);
-            }
+            writeExceptions(oprot);
             oprot.writeFieldStop();
         }
     }
@@ -8935,15 +6144,7 @@ public class NoteStoreClient implements TServiceClient {
     public void recv_stopSharingNote() throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
         stopSharingNote_result result = new stopSharingNote_result();
         receive("stopSharingNote", result);
-        if (result.userException != null) {
-            throw result.userException;
-        }
-        if (result.systemException != null) {
-            throw result.systemException;
-        }
-        if (result.notFoundException != null) {
-            throw result.notFoundException;
-        }
+        result.throwException();
     }
 
     /** The arguments of stopSharingNote. */
@@ -9004,25 +6205,7 @@ public class NoteStoreClient implements TServiceClient {
     }
 
     /** The result of stopSharingNote. */
-    public static class stopSharingNote_result implements TBase<stopSharingNote_result> {
-        private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", TType.STRUCT, (short) 1);
-        private static final TField SYSTEM_EXCEPTION_FIELD_DESC = new TField("systemException", TType.STRUCT, (short) 2);
-        private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", TType.STRUCT, (short) 3);
-        public EvernoteApiException userException;
-        public EdamUserException systemException;
-        public ClaimAlreadyLinkedException notFoundException;
-
-        public boolean isSetUserException() {
-            return this.userException != null;
-        }
-
-        public boolean isSetSystemException() {
-            return this.systemException != null;
-        }
-
-        public boolean isSetNotFoundException() {
-            return this.notFoundException != null;
-        }
+    public static class stopSharingNote_result extends Result implements TBase<stopSharingNote_result> {
 
         @Override
         public void read(TProtocol iprot) throws TException {
@@ -9032,53 +6215,17 @@ public class NoteStoreClient implements TServiceClient {
                     break;
                 }
                 switch (field.id) {
-                    case 1:
-                        if (field.type == TType.STRUCT) {
-                            EvernoteApiException struct1 = new EvernoteApiException();
-                            struct1.read(iprot);
-                            this.userException = struct1;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 2:
-                        if (field.type == TType.STRUCT) {
-                            EdamUserException struct2 = new EdamUserException();
-                            struct2.read(iprot);
-                            this.systemException = struct2;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 3:
-                        if (field.type == TType.STRUCT) {
-                            ClaimAlreadyLinkedException struct3 = new ClaimAlreadyLinkedException();
-                            struct3.read(iprot);
-                            this.notFoundException = struct3;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
                     default:
-                        TProtocolUtil.skip(iprot, field.type);
+                        if (!readException(field, iprot)) {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
                 }
             }
         }
 
         @Override
         public void write(TProtocol oprot) throws TException {
-            if (isSetUserException()) {
-                oprot.writeFieldBegin(USER_EXCEPTION_FIELD_DESC);
-                this.userException.write(oprot);
-            }
-            if (isSetSystemException()) {
-                oprot.writeFieldBegin(SYSTEM_EXCEPTION_FIELD_DESC);
-                this.systemException.write(oprot);
-            }
-            if (isSetNotFoundException()) {
-                oprot.writeFieldBegin(NOT_FOUND_EXCEPTION_FIELD_DESC);
-                this.notFoundException.write(oprot);
-            }
+            writeExceptions(oprot);
             oprot.writeFieldStop();
         }
     }
@@ -9101,15 +6248,7 @@ public class NoteStoreClient implements TServiceClient {
         if (result.isSetSuccess()) {
             return result.success;
         }
-        if (result.userException != null) {
-            throw result.userException;
-        }
-        if (result.systemException != null) {
-            throw result.systemException;
-        }
-        if (result.notFoundException != null) {
-            throw result.notFoundException;
-        }
+        result.throwException();
         throw new TApplicationException(TApplicationException.MISSING_RESULT, "updateNote failed: unknown result");
     }
 
@@ -9173,30 +6312,12 @@ public class NoteStoreClient implements TServiceClient {
     }
 
     /** The result of updateNote. */
-    public static class updateNote_result implements TBase<updateNote_result> {
+    public static class updateNote_result extends Result implements TBase<updateNote_result> {
         private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.STRUCT, (short) 0);
-        private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", TType.STRUCT, (short) 1);
-        private static final TField SYSTEM_EXCEPTION_FIELD_DESC = new TField("systemException", TType.STRUCT, (short) 2);
-        private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", TType.STRUCT, (short) 3);
         public Note success;
-        public EvernoteApiException userException;
-        public EdamUserException systemException;
-        public ClaimAlreadyLinkedException notFoundException;
 
         public boolean isSetSuccess() {
             return this.success != null;
-        }
-
-        public boolean isSetUserException() {
-            return this.userException != null;
-        }
-
-        public boolean isSetSystemException() {
-            return this.systemException != null;
-        }
-
-        public boolean isSetNotFoundException() {
-            return this.notFoundException != null;
         }
 
         @Override
@@ -9216,35 +6337,10 @@ public class NoteStoreClient implements TServiceClient {
                             TProtocolUtil.skip(iprot, field.type);
                         }
                         break;
-                    case 1:
-                        if (field.type == TType.STRUCT) {
-                            EvernoteApiException struct2 = new EvernoteApiException();
-                            struct2.read(iprot);
-                            this.userException = struct2;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 2:
-                        if (field.type == TType.STRUCT) {
-                            EdamUserException struct3 = new EdamUserException();
-                            struct3.read(iprot);
-                            this.systemException = struct3;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 3:
-                        if (field.type == TType.STRUCT) {
-                            ClaimAlreadyLinkedException struct4 = new ClaimAlreadyLinkedException();
-                            struct4.read(iprot);
-                            this.notFoundException = struct4;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
                     default:
-                        TProtocolUtil.skip(iprot, field.type);
+                        if (!readException(field, iprot)) {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
                 }
             }
         }
@@ -9255,18 +6351,7 @@ public class NoteStoreClient implements TServiceClient {
                 oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
                 this.success.write(oprot);
             }
-            if (isSetUserException()) {
-                oprot.writeFieldBegin(USER_EXCEPTION_FIELD_DESC);
-                this.userException.write(oprot);
-            }
-            if (isSetSystemException()) {
-                oprot.writeFieldBegin(SYSTEM_EXCEPTION_FIELD_DESC);
-                this.systemException.write(oprot);
-            }
-            if (isSetNotFoundException()) {
-                oprot.writeFieldBegin(NOT_FOUND_EXCEPTION_FIELD_DESC);
-                this.notFoundException.write(oprot);
-            }
+            writeExceptions(oprot);
             oprot.writeFieldStop();
         }
     }
@@ -9289,15 +6374,7 @@ public class NoteStoreClient implements TServiceClient {
         if (result.isSetSuccess()) {
             return result.success;
         }
-        if (result.userException != null) {
-            throw result.userException;
-        }
-        if (result.systemException != null) {
-            throw result.systemException;
-        }
-        if (result.notFoundException != null) {
-            throw result.notFoundException;
-        }
+        result.throwException();
         throw new TApplicationException(TApplicationException.MISSING_RESULT, "updateNoteIfUsnMatches failed: unknown result");
     }
 
@@ -9361,30 +6438,12 @@ public class NoteStoreClient implements TServiceClient {
     }
 
     /** The result of updateNoteIfUsnMatches. */
-    public static class updateNoteIfUsnMatches_result implements TBase<updateNoteIfUsnMatches_result> {
+    public static class updateNoteIfUsnMatches_result extends Result implements TBase<updateNoteIfUsnMatches_result> {
         private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.STRUCT, (short) 0);
-        private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", TType.STRUCT, (short) 1);
-        private static final TField SYSTEM_EXCEPTION_FIELD_DESC = new TField("systemException", TType.STRUCT, (short) 2);
-        private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", TType.STRUCT, (short) 3);
         public NoteUpdateResult success;
-        public EvernoteApiException userException;
-        public EdamUserException systemException;
-        public ClaimAlreadyLinkedException notFoundException;
 
         public boolean isSetSuccess() {
             return this.success != null;
-        }
-
-        public boolean isSetUserException() {
-            return this.userException != null;
-        }
-
-        public boolean isSetSystemException() {
-            return this.systemException != null;
-        }
-
-        public boolean isSetNotFoundException() {
-            return this.notFoundException != null;
         }
 
         @Override
@@ -9404,35 +6463,10 @@ public class NoteStoreClient implements TServiceClient {
                             TProtocolUtil.skip(iprot, field.type);
                         }
                         break;
-                    case 1:
-                        if (field.type == TType.STRUCT) {
-                            EvernoteApiException struct2 = new EvernoteApiException();
-                            struct2.read(iprot);
-                            this.userException = struct2;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 2:
-                        if (field.type == TType.STRUCT) {
-                            EdamUserException struct3 = new EdamUserException();
-                            struct3.read(iprot);
-                            this.systemException = struct3;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 3:
-                        if (field.type == TType.STRUCT) {
-                            ClaimAlreadyLinkedException struct4 = new ClaimAlreadyLinkedException();
-                            struct4.read(iprot);
-                            this.notFoundException = struct4;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
                     default:
-                        TProtocolUtil.skip(iprot, field.type);
+                        if (!readException(field, iprot)) {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
                 }
             }
         }
@@ -9443,18 +6477,7 @@ public class NoteStoreClient implements TServiceClient {
                 oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
                 this.success.write(oprot);
             }
-            if (isSetUserException()) {
-                oprot.writeFieldBegin(USER_EXCEPTION_FIELD_DESC);
-                this.userException.write(oprot);
-            }
-            if (isSetSystemException()) {
-                oprot.writeFieldBegin(SYSTEM_EXCEPTION_FIELD_DESC);
-                this.systemException.write(oprot);
-            }
-            if (isSetNotFoundException()) {
-                oprot.writeFieldBegin(NOT_FOUND_EXCEPTION_FIELD_DESC);
-                this.notFoundException.write(oprot);
-            }
+            writeExceptions(oprot);
             oprot.writeFieldStop();
         }
     }
@@ -9477,15 +6500,7 @@ public class NoteStoreClient implements TServiceClient {
         if (result.isSetSuccess()) {
             return result.success;
         }
-        if (result.userException != null) {
-            throw result.userException;
-        }
-        if (result.systemException != null) {
-            throw result.systemException;
-        }
-        if (result.notFoundException != null) {
-            throw result.notFoundException;
-        }
+        result.throwException();
         throw new TApplicationException(TApplicationException.MISSING_RESULT, "updateNotebook failed: unknown result");
     }
 
@@ -9549,15 +6564,9 @@ public class NoteStoreClient implements TServiceClient {
     }
 
     /** The result of updateNotebook. */
-    public static class updateNotebook_result implements TBase<updateNotebook_result> {
+    public static class updateNotebook_result extends Result implements TBase<updateNotebook_result> {
         private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.I32, (short) 0);
-        private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", TType.STRUCT, (short) 1);
-        private static final TField SYSTEM_EXCEPTION_FIELD_DESC = new TField("systemException", TType.STRUCT, (short) 2);
-        private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", TType.STRUCT, (short) 3);
         public int success;
-        public EvernoteApiException userException;
-        public EdamUserException systemException;
-        public ClaimAlreadyLinkedException notFoundException;
         private boolean[] __isset_vector = new boolean[1];
 
         public boolean isSetSuccess() {
@@ -9566,18 +6575,6 @@ public class NoteStoreClient implements TServiceClient {
 
         public void setSuccessIsSet(boolean value) {
             this.__isset_vector[0] = value;
-        }
-
-        public boolean isSetUserException() {
-            return this.userException != null;
-        }
-
-        public boolean isSetSystemException() {
-            return this.systemException != null;
-        }
-
-        public boolean isSetNotFoundException() {
-            return this.notFoundException != null;
         }
 
         @Override
@@ -9596,35 +6593,10 @@ public class NoteStoreClient implements TServiceClient {
                             TProtocolUtil.skip(iprot, field.type);
                         }
                         break;
-                    case 1:
-                        if (field.type == TType.STRUCT) {
-                            EvernoteApiException struct1 = new EvernoteApiException();
-                            struct1.read(iprot);
-                            this.userException = struct1;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 2:
-                        if (field.type == TType.STRUCT) {
-                            EdamUserException struct2 = new EdamUserException();
-                            struct2.read(iprot);
-                            this.systemException = struct2;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 3:
-                        if (field.type == TType.STRUCT) {
-                            ClaimAlreadyLinkedException struct3 = new ClaimAlreadyLinkedException();
-                            struct3.read(iprot);
-                            this.notFoundException = struct3;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
                     default:
-                        TProtocolUtil.skip(iprot, field.type);
+                        if (!readException(field, iprot)) {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
                 }
             }
         }
@@ -9635,18 +6607,7 @@ public class NoteStoreClient implements TServiceClient {
                 oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
                 oprot.writeI32(this.success);
             }
-            if (isSetUserException()) {
-                oprot.writeFieldBegin(USER_EXCEPTION_FIELD_DESC);
-                this.userException.write(oprot);
-            }
-            if (isSetSystemException()) {
-                oprot.writeFieldBegin(SYSTEM_EXCEPTION_FIELD_DESC);
-                this.systemException.write(oprot);
-            }
-            if (isSetNotFoundException()) {
-                oprot.writeFieldBegin(NOT_FOUND_EXCEPTION_FIELD_DESC);
-                this.notFoundException.write(oprot);
-            }
+            writeExceptions(oprot);
             oprot.writeFieldStop();
         }
     }
@@ -9669,15 +6630,7 @@ public class NoteStoreClient implements TServiceClient {
         if (result.isSetSuccess()) {
             return result.success;
         }
-        if (result.userException != null) {
-            throw result.userException;
-        }
-        if (result.systemException != null) {
-            throw result.systemException;
-        }
-        if (result.notFoundException != null) {
-            throw result.notFoundException;
-        }
+        result.throwException();
         throw new TApplicationException(TApplicationException.MISSING_RESULT, "updateTag failed: unknown result");
     }
 
@@ -9741,15 +6694,9 @@ public class NoteStoreClient implements TServiceClient {
     }
 
     /** The result of updateTag. */
-    public static class updateTag_result implements TBase<updateTag_result> {
+    public static class updateTag_result extends Result implements TBase<updateTag_result> {
         private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.I32, (short) 0);
-        private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", TType.STRUCT, (short) 1);
-        private static final TField SYSTEM_EXCEPTION_FIELD_DESC = new TField("systemException", TType.STRUCT, (short) 2);
-        private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", TType.STRUCT, (short) 3);
         public int success;
-        public EvernoteApiException userException;
-        public EdamUserException systemException;
-        public ClaimAlreadyLinkedException notFoundException;
         private boolean[] __isset_vector = new boolean[1];
 
         public boolean isSetSuccess() {
@@ -9758,18 +6705,6 @@ public class NoteStoreClient implements TServiceClient {
 
         public void setSuccessIsSet(boolean value) {
             this.__isset_vector[0] = value;
-        }
-
-        public boolean isSetUserException() {
-            return this.userException != null;
-        }
-
-        public boolean isSetSystemException() {
-            return this.systemException != null;
-        }
-
-        public boolean isSetNotFoundException() {
-            return this.notFoundException != null;
         }
 
         @Override
@@ -9788,35 +6723,10 @@ public class NoteStoreClient implements TServiceClient {
                             TProtocolUtil.skip(iprot, field.type);
                         }
                         break;
-                    case 1:
-                        if (field.type == TType.STRUCT) {
-                            EvernoteApiException struct1 = new EvernoteApiException();
-                            struct1.read(iprot);
-                            this.userException = struct1;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 2:
-                        if (field.type == TType.STRUCT) {
-                            EdamUserException struct2 = new EdamUserException();
-                            struct2.read(iprot);
-                            this.systemException = struct2;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 3:
-                        if (field.type == TType.STRUCT) {
-                            ClaimAlreadyLinkedException struct3 = new ClaimAlreadyLinkedException();
-                            struct3.read(iprot);
-                            this.notFoundException = struct3;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
                     default:
-                        TProtocolUtil.skip(iprot, field.type);
+                        if (!readException(field, iprot)) {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
                 }
             }
         }
@@ -9827,18 +6737,7 @@ public class NoteStoreClient implements TServiceClient {
                 oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
                 oprot.writeI32(this.success);
             }
-            if (isSetUserException()) {
-                oprot.writeFieldBegin(USER_EXCEPTION_FIELD_DESC);
-                this.userException.write(oprot);
-            }
-            if (isSetSystemException()) {
-                oprot.writeFieldBegin(SYSTEM_EXCEPTION_FIELD_DESC);
-                this.systemException.write(oprot);
-            }
-            if (isSetNotFoundException()) {
-                oprot.writeFieldBegin(NOT_FOUND_EXCEPTION_FIELD_DESC);
-                this.notFoundException.write(oprot);
-            }
+            writeExceptions(oprot);
             oprot.writeFieldStop();
         }
     }
@@ -9868,15 +6767,7 @@ public class NoteStoreClient implements TServiceClient {
         if (result.isSetSuccess()) {
             return result.success;
         }
-        if (result.userException != null) {
-            throw result.userException;
-        }
-        if (result.systemException != null) {
-            throw result.systemException;
-        }
-        if (result.notFoundException != null) {
-            throw result.notFoundException;
-        }
+        result.throwException();
         throw new TApplicationException(TApplicationException.MISSING_RESULT, "getResourceByHash failed: unknown result");
     }
 
@@ -10022,30 +6913,12 @@ public class NoteStoreClient implements TServiceClient {
     }
 
     /** The result of getResourceByHash. */
-    public static class getResourceByHash_result implements TBase<getResourceByHash_result> {
+    public static class getResourceByHash_result extends Result implements TBase<getResourceByHash_result> {
         private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.STRUCT, (short) 0);
-        private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", TType.STRUCT, (short) 1);
-        private static final TField SYSTEM_EXCEPTION_FIELD_DESC = new TField("systemException", TType.STRUCT, (short) 2);
-        private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", TType.STRUCT, (short) 3);
         public Resource2 success;
-        public EvernoteApiException userException;
-        public EdamUserException systemException;
-        public ClaimAlreadyLinkedException notFoundException;
 
         public boolean isSetSuccess() {
             return this.success != null;
-        }
-
-        public boolean isSetUserException() {
-            return this.userException != null;
-        }
-
-        public boolean isSetSystemException() {
-            return this.systemException != null;
-        }
-
-        public boolean isSetNotFoundException() {
-            return this.notFoundException != null;
         }
 
         @Override
@@ -10065,35 +6938,10 @@ public class NoteStoreClient implements TServiceClient {
                             TProtocolUtil.skip(iprot, field.type);
                         }
                         break;
-                    case 1:
-                        if (field.type == TType.STRUCT) {
-                            EvernoteApiException struct2 = new EvernoteApiException();
-                            struct2.read(iprot);
-                            this.userException = struct2;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 2:
-                        if (field.type == TType.STRUCT) {
-                            EdamUserException struct3 = new EdamUserException();
-                            struct3.read(iprot);
-                            this.systemException = struct3;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 3:
-                        if (field.type == TType.STRUCT) {
-                            ClaimAlreadyLinkedException struct4 = new ClaimAlreadyLinkedException();
-                            struct4.read(iprot);
-                            this.notFoundException = struct4;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
                     default:
-                        TProtocolUtil.skip(iprot, field.type);
+                        if (!readException(field, iprot)) {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
                 }
             }
         }
@@ -10104,18 +6952,7 @@ public class NoteStoreClient implements TServiceClient {
                 oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
                 this.success.write(oprot);
             }
-            if (isSetUserException()) {
-                oprot.writeFieldBegin(USER_EXCEPTION_FIELD_DESC);
-                this.userException.write(oprot);
-            }
-            if (isSetSystemException()) {
-                oprot.writeFieldBegin(SYSTEM_EXCEPTION_FIELD_DESC);
-                this.systemException.write(oprot);
-            }
-            if (isSetNotFoundException()) {
-                oprot.writeFieldBegin(NOT_FOUND_EXCEPTION_FIELD_DESC);
-                this.notFoundException.write(oprot);
-            }
+            writeExceptions(oprot);
             oprot.writeFieldStop();
         }
     }
@@ -10139,15 +6976,7 @@ public class NoteStoreClient implements TServiceClient {
         if (result.isSetSuccess()) {
             return result.success;
         }
-        if (result.userException != null) {
-            throw result.userException;
-        }
-        if (result.systemException != null) {
-            throw result.systemException;
-        }
-        if (result.notFoundException != null) {
-            throw result.notFoundException;
-        }
+        result.throwException();
         throw new TApplicationException(TApplicationException.MISSING_RESULT, "getResourceApplicationDataEntry failed: unknown result");
     }
 
@@ -10226,30 +7055,12 @@ public class NoteStoreClient implements TServiceClient {
     }
 
     /** The result of getResourceApplicationDataEntry. */
-    public static class getResourceApplicationDataEntry_result implements TBase<getResourceApplicationDataEntry_result> {
+    public static class getResourceApplicationDataEntry_result extends Result implements TBase<getResourceApplicationDataEntry_result> {
         private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.STRING, (short) 0);
-        private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", TType.STRUCT, (short) 1);
-        private static final TField SYSTEM_EXCEPTION_FIELD_DESC = new TField("systemException", TType.STRUCT, (short) 2);
-        private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", TType.STRUCT, (short) 3);
         public String success;
-        public EvernoteApiException userException;
-        public EdamUserException systemException;
-        public ClaimAlreadyLinkedException notFoundException;
 
         public boolean isSetSuccess() {
             return this.success != null;
-        }
-
-        public boolean isSetUserException() {
-            return this.userException != null;
-        }
-
-        public boolean isSetSystemException() {
-            return this.systemException != null;
-        }
-
-        public boolean isSetNotFoundException() {
-            return this.notFoundException != null;
         }
 
         @Override
@@ -10267,35 +7078,10 @@ public class NoteStoreClient implements TServiceClient {
                             TProtocolUtil.skip(iprot, field.type);
                         }
                         break;
-                    case 1:
-                        if (field.type == TType.STRUCT) {
-                            EvernoteApiException struct1 = new EvernoteApiException();
-                            struct1.read(iprot);
-                            this.userException = struct1;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 2:
-                        if (field.type == TType.STRUCT) {
-                            EdamUserException struct2 = new EdamUserException();
-                            struct2.read(iprot);
-                            this.systemException = struct2;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 3:
-                        if (field.type == TType.STRUCT) {
-                            ClaimAlreadyLinkedException struct3 = new ClaimAlreadyLinkedException();
-                            struct3.read(iprot);
-                            this.notFoundException = struct3;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
                     default:
-                        TProtocolUtil.skip(iprot, field.type);
+                        if (!readException(field, iprot)) {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
                 }
             }
         }
@@ -10306,18 +7092,7 @@ public class NoteStoreClient implements TServiceClient {
                 oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
                 oprot.writeString(this.success);
             }
-            if (isSetUserException()) {
-                oprot.writeFieldBegin(USER_EXCEPTION_FIELD_DESC);
-                this.userException.write(oprot);
-            }
-            if (isSetSystemException()) {
-                oprot.writeFieldBegin(SYSTEM_EXCEPTION_FIELD_DESC);
-                this.systemException.write(oprot);
-            }
-            if (isSetNotFoundException()) {
-                oprot.writeFieldBegin(NOT_FOUND_EXCEPTION_FIELD_DESC);
-                this.notFoundException.write(oprot);
-            }
+            writeExceptions(oprot);
             oprot.writeFieldStop();
         }
     }
@@ -10341,15 +7116,7 @@ public class NoteStoreClient implements TServiceClient {
         if (result.isSetSuccess()) {
             return result.success;
         }
-        if (result.userException != null) {
-            throw result.userException;
-        }
-        if (result.systemException != null) {
-            throw result.systemException;
-        }
-        if (result.notFoundException != null) {
-            throw result.notFoundException;
-        }
+        result.throwException();
         throw new TApplicationException(TApplicationException.MISSING_RESULT, "getPublicNotebook failed: unknown result");
     }
 
@@ -10417,30 +7184,12 @@ public class NoteStoreClient implements TServiceClient {
     }
 
     /** The result of getPublicNotebook. */
-    public static class getPublicNotebook_result implements TBase<getPublicNotebook_result> {
+    public static class getPublicNotebook_result extends Result implements TBase<getPublicNotebook_result> {
         private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.STRUCT, (short) 0);
-        private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", TType.STRUCT, (short) 1);
-        private static final TField SYSTEM_EXCEPTION_FIELD_DESC = new TField("systemException", TType.STRUCT, (short) 2);
-        private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", TType.STRUCT, (short) 3);
         public SyncedNotebook success;
-        public EvernoteApiException userException;
-        public EdamUserException systemException;
-        public ClaimAlreadyLinkedException notFoundException;
 
         public boolean isSetSuccess() {
             return this.success != null;
-        }
-
-        public boolean isSetUserException() {
-            return this.userException != null;
-        }
-
-        public boolean isSetSystemException() {
-            return this.systemException != null;
-        }
-
-        public boolean isSetNotFoundException() {
-            return this.notFoundException != null;
         }
 
         @Override
@@ -10460,35 +7209,10 @@ public class NoteStoreClient implements TServiceClient {
                             TProtocolUtil.skip(iprot, field.type);
                         }
                         break;
-                    case 1:
-                        if (field.type == TType.STRUCT) {
-                            EvernoteApiException struct2 = new EvernoteApiException();
-                            struct2.read(iprot);
-                            this.userException = struct2;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 2:
-                        if (field.type == TType.STRUCT) {
-                            EdamUserException struct3 = new EdamUserException();
-                            struct3.read(iprot);
-                            this.systemException = struct3;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 3:
-                        if (field.type == TType.STRUCT) {
-                            ClaimAlreadyLinkedException struct4 = new ClaimAlreadyLinkedException();
-                            struct4.read(iprot);
-                            this.notFoundException = struct4;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
                     default:
-                        TProtocolUtil.skip(iprot, field.type);
+                        if (!readException(field, iprot)) {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
                 }
             }
         }
@@ -10499,18 +7223,7 @@ public class NoteStoreClient implements TServiceClient {
                 oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
                 this.success.write(oprot);
             }
-            if (isSetUserException()) {
-                oprot.writeFieldBegin(USER_EXCEPTION_FIELD_DESC);
-                this.userException.write(oprot);
-            }
-            if (isSetSystemException()) {
-                oprot.writeFieldBegin(SYSTEM_EXCEPTION_FIELD_DESC);
-                this.systemException.write(oprot);
-            }
-            if (isSetNotFoundException()) {
-                oprot.writeFieldBegin(NOT_FOUND_EXCEPTION_FIELD_DESC);
-                this.notFoundException.write(oprot);
-            }
+            writeExceptions(oprot);
             oprot.writeFieldStop();
         }
     }
@@ -10534,15 +7247,7 @@ public class NoteStoreClient implements TServiceClient {
         if (result.isSetSuccess()) {
             return result.success;
         }
-        if (result.userException != null) {
-            throw result.userException;
-        }
-        if (result.systemException != null) {
-            throw result.systemException;
-        }
-        if (result.notFoundException != null) {
-            throw result.notFoundException;
-        }
+        result.throwException();
         throw new TApplicationException(TApplicationException.MISSING_RESULT, "authenticateToSharedNote failed: unknown result");
     }
 
@@ -10621,30 +7326,12 @@ public class NoteStoreClient implements TServiceClient {
     }
 
     /** The result of authenticateToSharedNote. */
-    public static class authenticateToSharedNote_result implements TBase<authenticateToSharedNote_result> {
+    public static class authenticateToSharedNote_result extends Result implements TBase<authenticateToSharedNote_result> {
         private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.STRUCT, (short) 0);
-        private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", TType.STRUCT, (short) 1);
-        private static final TField SYSTEM_EXCEPTION_FIELD_DESC = new TField("systemException", TType.STRUCT, (short) 2);
-        private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", TType.STRUCT, (short) 3);
         public ItemPayload success;
-        public EvernoteApiException userException;
-        public EdamUserException systemException;
-        public ClaimAlreadyLinkedException notFoundException;
 
         public boolean isSetSuccess() {
             return this.success != null;
-        }
-
-        public boolean isSetUserException() {
-            return this.userException != null;
-        }
-
-        public boolean isSetSystemException() {
-            return this.systemException != null;
-        }
-
-        public boolean isSetNotFoundException() {
-            return this.notFoundException != null;
         }
 
         @Override
@@ -10664,35 +7351,10 @@ public class NoteStoreClient implements TServiceClient {
                             TProtocolUtil.skip(iprot, field.type);
                         }
                         break;
-                    case 1:
-                        if (field.type == TType.STRUCT) {
-                            EvernoteApiException struct2 = new EvernoteApiException();
-                            struct2.read(iprot);
-                            this.userException = struct2;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 2:
-                        if (field.type == TType.STRUCT) {
-                            EdamUserException struct3 = new EdamUserException();
-                            struct3.read(iprot);
-                            this.systemException = struct3;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 3:
-                        if (field.type == TType.STRUCT) {
-                            ClaimAlreadyLinkedException struct4 = new ClaimAlreadyLinkedException();
-                            struct4.read(iprot);
-                            this.notFoundException = struct4;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
                     default:
-                        TProtocolUtil.skip(iprot, field.type);
+                        if (!readException(field, iprot)) {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
                 }
             }
         }
@@ -10703,18 +7365,7 @@ public class NoteStoreClient implements TServiceClient {
                 oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
                 this.success.write(oprot);
             }
-            if (isSetUserException()) {
-                oprot.writeFieldBegin(USER_EXCEPTION_FIELD_DESC);
-                this.userException.write(oprot);
-            }
-            if (isSetSystemException()) {
-                oprot.writeFieldBegin(SYSTEM_EXCEPTION_FIELD_DESC);
-                this.systemException.write(oprot);
-            }
-            if (isSetNotFoundException()) {
-                oprot.writeFieldBegin(NOT_FOUND_EXCEPTION_FIELD_DESC);
-                this.notFoundException.write(oprot);
-            }
+            writeExceptions(oprot);
             oprot.writeFieldStop();
         }
     }
