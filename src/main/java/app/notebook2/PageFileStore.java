@@ -91,7 +91,11 @@ public class PageFileStore {
             // as the page file.
             File penKitFile = new File(file.getParentFile(), "penkit_yx_to_penkit_file_" + page_name);
             try {
-                XMLReader reader = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
+                // Page files name their attributes by namespace; Android's parser resolves
+                // namespaces by default, other parsers only when asked.
+                SAXParserFactory factory = SAXParserFactory.newInstance();
+                factory.setNamespaceAware(true);
+                XMLReader reader = factory.newSAXParser().getXMLReader();
                 InputStream inputStream = new BufferedInputStream(new FileInputStream(file), 16384);
                 PageModel model = new PageModel(reader, inputStream, penKitFile);
                 // The stream is only closed after a successful parse; when the constructor throws,

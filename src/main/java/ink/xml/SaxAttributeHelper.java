@@ -28,8 +28,14 @@ public class SaxAttributeHelper {
      * Returns the attribute named localName as a string, or throws exception.
      */
     public static String getStringAttribute(Attributes attributes, String uri, String localName) throws SAXException {
-        // A null uri falls back to lookup by qualified name, for attributes with no namespace.
+        // A null uri falls back to lookup by qualified name, for attributes with no namespace, and
+        // then by local name in any namespace, as for xml:id.
         String strValue = (uri == null) ? attributes.getValue(localName) : attributes.getValue(uri, localName);
+        for (int i = 0; uri == null && strValue == null && i < attributes.getLength(); i++) {
+            if (localName.equals(attributes.getLocalName(i))) {
+                strValue = attributes.getValue(i);
+            }
+        }
         if (strValue == null) {
             throw new SAXException(String.format("SAXHelper: string named '%s' not found ", localName));
         }
