@@ -18,8 +18,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 
-import static util.MathUtil.lerp;
-
 public class InkRenderer {
 
 	private static final String[] toolNames =
@@ -210,12 +208,12 @@ public class InkRenderer {
 		int point1Y = lastY + (newYPt-lastY)/3;
 		int point2X = lastX + 2*(newXPt-lastX)/3;
 		int point2Y = lastY + 2*(newYPt-lastY)/3;
-		int fromX = lerp( lastX, ctrlX, 3, ctrlX );
-		int fromY = lerp( lastY, ctrlY, 3, ctrlY );
-		int toX = lerp( point1X, fromX, 3, fromX );
-		int toY = lerp( point1Y, fromY, 3, fromY );
-		int endX = lerp( point2X, toX, 3, toX );
-		int endY = lerp( point2Y, toY, 3, toY );
+		int fromX = (lastX - ctrlX) / 3 + ctrlX;
+		int fromY = (lastY - ctrlY) / 3 + ctrlY;
+		int toX = (point1X - fromX) / 3 + fromX;
+		int toY = (point1Y - fromY) / 3 + fromY;
+		int endX = (point2X - toX) / 3 + toX;
+		int endY = (point2Y - toY) / 3 + toY;
 		ctrlX = endX;
 		lastX = newXPt;
 		ctrlY = endY;
