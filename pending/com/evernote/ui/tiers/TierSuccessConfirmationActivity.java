@@ -23,7 +23,7 @@ import com.evernote.billing.BillingUtil;
 import com.evernote.client.Account;
 import com.evernote.client.tracker.Tracker2;
 import com.evernote.engine.gnome.GnomeEngine;
-import com.evernote.ui.helper.DimensionUtil;
+import com.evernote.ui.helper.NetworkUtils;
 import com.evernote.util.AppServices;
 import com.evernote.util.SvgBitmapUtil;
 import com.evernote.util.ToolbarUtils;
@@ -60,10 +60,10 @@ public class TierSuccessConfirmationActivity extends FragmentActivity {
         debugLogging = !Evernote.isPublicBuild();
         // Sizes are converted from dp once, when the class loads, and reused for every orientation
         // change.
-        tierImageSize = DimensionUtil.dpToPx(220.0F);
-        tierImageHeight = DimensionUtil.dpToPx(220.0F);
-        landscapeImageWidth = DimensionUtil.dpToPx(350.0F);
-        landscapeImageHeight = DimensionUtil.dpToPx(130.0F);
+        tierImageSize = NetworkUtils.dpToPx(220.0F);
+        tierImageHeight = NetworkUtils.dpToPx(220.0F);
+        landscapeImageWidth = NetworkUtils.dpToPx(350.0F);
+        landscapeImageHeight = NetworkUtils.dpToPx(130.0F);
     }
 
     /**
@@ -170,11 +170,11 @@ public class TierSuccessConfirmationActivity extends FragmentActivity {
         Bundle bundle2;
         super.onCreate(bundle);
         setContentView(R.layout.tier_success_confirmation_activity);
-        rootView = findViewById(R.ResourceIds.tier_success_confirmation_root_view);
-        tierImageView = (ImageView) findViewById(R.ResourceIds.tier_image_view);
-        welcomeTextView = (TextView) findViewById(R.ResourceIds.welcome_to_tier_text_view);
-        explanationTextView = (TextView) findViewById(R.ResourceIds.tier_explanation_text_view);
-        getStartedButton = (Button) findViewById(R.ResourceIds.get_started_button);
+        rootView = findViewById(R.id.tier_success_confirmation_root_view);
+        tierImageView = (ImageView) findViewById(R.id.tier_image_view);
+        welcomeTextView = (TextView) findViewById(R.id.welcome_to_tier_text_view);
+        explanationTextView = (TextView) findViewById(R.id.tier_explanation_text_view);
+        getStartedButton = (Button) findViewById(R.id.get_started_button);
         account = AppServices.accountManager().getAccountFromIntent(getIntent());
         // A saved state takes precedence over the launch extras; onSaveInstanceState writes the
         // same keys, so both sources are read alike.
