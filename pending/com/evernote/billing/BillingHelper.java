@@ -10,7 +10,7 @@ import com.evernote.android.job.JobRequest;
 import com.evernote.client.Account;
 import com.evernote.util.AppServices;
 
-import jobs.JobBundle;
+import com.evernote.android.job.util.support.PersistableBundleCompat;
 
 import logging.Logger2;
 
@@ -63,7 +63,7 @@ public class BillingHelper {
             long interval = BILLING_ALARM_TIME + failureCount * BILLING_ALARM_TIME;
 
             JobRequest.Builder builder = new JobRequest.Builder(JOB_TAG);
-            builder.setExtras(AppServices.accountManager().addAccountToJobExtras(new JobBundle(), mAccount));
+            builder.setExtras(AppServices.accountManager().addAccountToJobExtras(new PersistableBundleCompat(), mAccount));
             builder.setExecutionWindow(interval, (long) (interval * 1.5));
             builder.build().schedule();
 

@@ -7,7 +7,7 @@ import android.utils.ContextExtensionsKt;
 
 import com.evernote.client.AccountInfo2;
 import com.evernote.client.SyncService;
-import com.evernote.util.NotificationHelper;
+import com.evernote.util.NotificationUtil;
 
 import logging.Logger2;
 
@@ -33,7 +33,7 @@ public class ResponseHandler {
             if (ENPurchaseServiceClient.ErrorRespCode.ALREADY_PREMIUM.equals(enPurchaseServiceException.getErrorCode())) {
                 new SyncService.SyncOptions(true, SyncService.SyncReason.BY_APP_IMP);
             }
-            NotificationHelper.notifyPurchaseFailure(context, acctInfo.getAccount(), e);
+            NotificationUtil.notifyPurchaseFailure(context, acctInfo.getAccount(), e);
         }
     }
 

@@ -1,5 +1,10 @@
 package com.evernote.payment;
 
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.schedulers.Schedulers;
+
 import logging.Logger2;
 
 public class PaymentDataRequest {
@@ -18,5 +23,19 @@ public class PaymentDataRequest {
     public PaymentDataRequest(PaymentFragment fragment, String promoCode) {
         this.fragment = fragment;
         this.promoCode = promoCode;
+    }
+
+    /**
+     * Loads the cashier's display data off the main thread behind the progress dialog, then binds it to the
+     * fragment's order.
+     */
+    public void getDisplayData() {
+        if (fragment.getActivity() != null) {
+            ((PaymentActivity) fragment.getActivity()).betterShowDialog(828);
+        }
+        Single.fromCallable(new DisplayDataCallable(this))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new PaymentDataConsumer(this), Functions.ON_ERROR_MISSING);
     }
 }

@@ -72,7 +72,7 @@ import com.obnevio.oldEverTask.R;
 import com.obnevio.task.PaywallLauncher;
 
 import app.account.ServiceLevel;
-import bits.BitFlags;
+import app.notebook.AppUtils;
 import okhttp3.internal.Util;
 import httpclient.HttpClient;
 import net.jalvovia.HttpRequest2;
@@ -862,7 +862,7 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
         }
         // The landing CTA appears unless bit 1 is set, and only for the excluded split group or a
         // promo launch (bit 32 or 64). Example: 34|256 shows it, and 1|256 does not.
-        boolean showCta = (this.tsdVariation & 1) == 0 && (isSplitGroupExcluded(this.splitTestGroup) || BitFlags.hasAnyFlag(this.tsdVariation, 32, 64));
+        boolean showCta = (this.tsdVariation & 1) == 0 && (isSplitGroupExcluded(this.splitTestGroup) || AppUtils.hasAnyFlag(this.tsdVariation, 32, 64));
         this.floatingCtaVisible = showCta;
         if (showCta) {
             this.callToActionButton.setVisibility(0);
@@ -901,7 +901,7 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
         ViewGroup.LayoutParams logoLayoutParams = this.landingImageLogo.getLayoutParams();
         // The discount promo (bit 64) takes precedence over every other variation and uses the
         // floating CTA in place of the inline one.
-        if (BitFlags.hasFlag(this.tsdVariation, 64)) {
+        if (AppUtils.hasAnyFlag(this.tsdVariation, 64)) {
             ViewUtils.setTopMargin(this.tierCarouselText, NetworkUtils.dpToPx(70.0f));
             this.tierCarouselText.setTextSize(2, 12.0f);
             new SimpleDateFormat("MMMM dd yyyy hh:mmaa").setTimeZone(TimeZone.getTimeZone("GMT"));

@@ -781,7 +781,7 @@ public class TierCarouselActivity extends BetterFragmentActivity implements Tier
 
         // The discount promo anchors the landing container to the bottom of the parent and uses
         // the floating CTA in place of the inline one. An ABOVE anchor of -1 clears that rule.
-        if (AppUtils.hasFlag(tsdVariation, 64)) {
+        if (AppUtils.hasAnyFlag(tsdVariation, 64)) {
             ViewUtils.setPaddingHorizontal(tierCarouselText, NetworkUtils.dpToPx(70f));
             tierCarouselText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
 

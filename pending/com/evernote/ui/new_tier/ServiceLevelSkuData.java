@@ -5,7 +5,6 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import androidx.annotation.Keep;
-import androidx.annotation.Nullable;
 
 import com.google.gson.Gson;
 
@@ -54,7 +53,6 @@ public class ServiceLevelSkuData implements Parcelable {
         }
     }
 
-    @Nullable
     public ServicePeriodSku getServicePeriodSku(boolean isRecurring, boolean isYear) {
         SkuGroup group = isRecurring ? recurring : oneTime;
         if (group == null) {
@@ -63,7 +61,6 @@ public class ServiceLevelSkuData implements Parcelable {
         return isYear ? group.yearSku : group.monthSku;
     }
 
-    @Nullable
     public IncentiveListModel getIncentiveData(boolean isRecurring, boolean isWechat, boolean isYear) {
         ServicePeriodSku sku = getServicePeriodSku(isRecurring, isYear);
         return sku == null ? null : sku.incentive;
