@@ -1,7 +1,10 @@
 package com.evernote.client;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
@@ -9,13 +12,19 @@ import androidx.annotation.Nullable;
 
 import com.evernote.Evernote;
 import com.evernote.android.service.EvernoteJobIntentService;
+import com.evernote.publicinterface.ProviderUris;
 import com.evernote.ui.helper.BootstrapManager;
 import com.evernote.ui.helper.NetworkUtils;
 import com.evernote.util.Global2;
 import com.obnevio.oldEverTask.R;
 
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
 
 import android.utils.ContextExtensionsKtKt;
 import app.account.User;
@@ -42,6 +51,7 @@ public class EvernoteService extends EvernoteJobIntentService {
     public static final String ACTION_COMPLETE_TWO_FACTOR = "com.obnevio.action.COMPLETE_TWO_FACTOR";
     public static final String ACTION_LOG_OUT = "com.obnevio.action.LOG_OUT";
     public static final String ACTION_LOGIN_RESULT = "com.obnevio.action.LOGIN_RESULT";
+    public static final String ACTION_UPDATE_NOTE_TAGS = "com.obnevio.action.UPDATE_NOTE_TAGS";
 
     public static final int STATUS_FAILED = 0;
     public static final int STATUS_LOGGED_IN = 1;
@@ -160,6 +170,133 @@ public class EvernoteService extends EvernoteJobIntentService {
         return getUpdatedGuid(account, guid, minUsn);
     }
 
+    // ---- sync ----
+
+    /**
+     * Turns sync off and waits for the running one to end, while work that must not overlap a sync
+     * goes on; {@link #warmUpSync} turns it on again.
+     */
+    public static void disableAndStopSync() {
+        SyncService.disableSync();
+    }
+
+    public static void disableAndStopSync2() {
+        disableAndStopSync();
+    }
+
+    /** Turns sync on again and syncs the current account. */
+    public static void warmUpSync(String reason) {
+        SyncService.enableSync();
+        SyncService.startSync(null, SyncService.SyncType.BY_APP_IMP, reason);
+    }
+
+    /** The row of a notebook made on this device: a new guid, not on the service yet. */
+    public static ContentValues buildNotebookValues(@NonNull String name, @Nullable String stack, boolean isPrivate) {
+        ContentValues values = new ContentValues();
+        values.put("guid", UUID.randomUUID().toString());
+        values.put("name", name);
+        values.put("stack", stack);
+        values.put("usn", 0);
+        values.put("dirty", true);
+        values.put("offline", false);
+        values.put("published", false);
+        return values;
+    }
+
+    public static ContentValues newNotebookValues(@NonNull String name, @Nullable String stack, boolean isPrivate) {
+        return buildNotebookValues(name, stack, isPrivate);
+    }
+
+    /**
+     * The row of a linked notebook made on this device (a business one when asked), not on the
+     * service yet.
+     */
+    public static ContentValues buildLinkedNotebookValues(@NonNull String name, @Nullable String stack,
+            @NonNull Account account, boolean isBusiness) {
+        ContentValues values = new ContentValues();
+        String guid = UUID.randomUUID().toString();
+        values.put("guid", guid);
+        values.put("notebook_guid", guid);
+        values.put("share_name", name);
+        values.put("stack", stack);
+        values.put("user_name", account.getInfo().getUsername());
+        values.put("usn", 0);
+        values.put("uploaded", 0);
+        values.put("sync_mode", 1);
+        values.put("dirty", true);
+        values.put("business_id", isBusiness ? account.getInfo().getBusinessId() : 0);
+        return values;
+    }
+
+    public static ContentValues newLinkedNotebookValues(@NonNull String name, @Nullable String stack,
+            @NonNull Account account, boolean isBusiness) {
+        return buildLinkedNotebookValues(name, stack, account, isBusiness);
+    }
+
+    /**
+     * Gives a note the tags named in {@code newTags} in place of those in {@code oldTags}: tags that no
+     * longer apply are unlinked, and a name with no tag yet becomes a new tag, sent with the next sync.
+     * With a linked notebook guid the linked tables are used.
+     */
+    public static void updateNoteTags2(@NonNull Account account, @Nullable String noteGuid,
+            @Nullable String linkedNotebookGuid, @Nullable List<String> oldTags, @Nullable List<String> newTags) {
+        if (noteGuid == null) {
+            return;
+        }
+        boolean linked = linkedNotebookGuid != null;
+        Uri tagsUri = linked ? ProviderUris.LinkedTagUris.linkedTagsUri : ProviderUris.TagUris.tagsUri;
+        Uri noteTagsUri = linked ? ProviderUris.LinkedNoteTagUris.linkedNoteTagsUri : ProviderUris.NoteTagUris.noteTagsUri;
+        Set<String> removed = new HashSet<>(oldTags != null ? oldTags : Collections.<String>emptyList());
+        Set<String> added = new HashSet<>(newTags != null ? newTags : Collections.<String>emptyList());
+        removed.removeAll(added);
+        if (oldTags != null) {
+            added.removeAll(oldTags);
+        }
+        for (String name : removed) {
+            String tagGuid = findTagGuid(account, tagsUri, name, linkedNotebookGuid);
+            if (tagGuid != null) {
+                account.deleter().delete(noteTagsUri, "note_guid=? AND tag_guid=?", new String[]{noteGuid, tagGuid});
+            }
+        }
+        for (String name : added) {
+            String tagGuid = findTagGuid(account, tagsUri, name, linkedNotebookGuid);
+            if (tagGuid == null) {
+                tagGuid = UUID.randomUUID().toString();
+                ContentValues tag = new ContentValues();
+                tag.put("guid", tagGuid);
+                tag.put("name", name);
+                tag.put("usn", 0);
+                tag.put("dirty", true);
+                if (linked) {
+                    tag.put("linked_notebook_guid", linkedNotebookGuid);
+                }
+                account.getContentWriter().insert(tagsUri, tag);
+            }
+            ContentValues link = new ContentValues();
+            link.put("note_guid", noteGuid);
+            link.put("tag_guid", tagGuid);
+            if (linked) {
+                link.put("linked_notebook_guid", linkedNotebookGuid);
+            }
+            account.getContentWriter().insert(noteTagsUri, link);
+        }
+        if (!removed.isEmpty() || !added.isEmpty()) {
+            ContentValues dirty = new ContentValues();
+            dirty.put("dirty", true);
+            account.getContentWriter().update(linked ? ProviderUris.LinkedNoteUris.daldaRoUri : ProviderUris.NoteUris.notesUri,
+                    dirty, "guid=?", new String[]{noteGuid});
+        }
+    }
+
+    @Nullable
+    private static String findTagGuid(Account account, Uri tagsUri, String name, @Nullable String linkedNotebookGuid) {
+        String selection = linkedNotebookGuid != null ? "name=? COLLATE NOCASE AND linked_notebook_guid=?" : "name=? COLLATE NOCASE";
+        String[] args = linkedNotebookGuid != null ? new String[]{name, linkedNotebookGuid} : new String[]{name};
+        try (Cursor cursor = account.getProvider().query(tagsUri, new String[]{"guid"}, selection, args, null)) {
+            return cursor != null && cursor.moveToFirst() ? cursor.getString(0) : null;
+        }
+    }
+
     // ---- login and logout ----
 
     @Override
@@ -172,6 +309,12 @@ public class EvernoteService extends EvernoteJobIntentService {
             completeTwoFactor(intent);
         } else if (ACTION_LOG_OUT.equals(action)) {
             logOut(intent);
+        } else if (ACTION_UPDATE_NOTE_TAGS.equals(action)) {
+            Account account = Global2.accountManager().getAccountFromIntent(intent);
+            if (account != null) {
+                updateNoteTags2(account, intent.getStringExtra("guid"), intent.getStringExtra("linked_notebook_guid"),
+                        intent.getStringArrayListExtra("old_tag_list"), intent.getStringArrayListExtra("new_tag_list"));
+            }
         } else {
             LOG.info("onHandleWork - not handled here: " + action, null);
         }

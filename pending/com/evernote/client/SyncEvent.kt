@@ -27,7 +27,7 @@ sealed class SyncEvent constructor(open val account: Account?, private val stick
     open val isSticky
         get() = sticky
 
-    protected abstract fun buildIntent(): Intent?
+    abstract fun buildIntent(): Intent?
 
     interface ProgressSource {
         // Computed at construction, so the status text is fixed for the lifetime of the event.
@@ -38,7 +38,7 @@ sealed class SyncEvent constructor(open val account: Account?, private val stick
      * A notebook has been renamed in the local database.
      * Send this notification in non-sticky mode.
      */
-    data class NotebookRenamed(override val account: Account?, val guid: String?, val newNotebookName: String?) : SyncEvent(account) {
+    data class NotebookRenamedEvent(override val account: Account?, val guid: String?, val newNotebookName: String?) : SyncEvent(account) {
         override fun buildIntent() = Intent("com.obnevio.action.NOTEBOOK_RENAMED").apply {
             guid?.let { putExtra("notebook_guid", it) }
             newNotebookName?.let { putExtra("notebook_new_name", it) }
@@ -49,7 +49,7 @@ sealed class SyncEvent constructor(open val account: Account?, private val stick
      * One or more notebooks have been updated in the local database.
      * Send this notification in non-sticky mode.
      */
-    data class NotebookUpdated(override val account: Account) : SyncEvent(account) {
+    data class NotebookUpdatedEvent(override val account: Account) : SyncEvent(account) {
         override fun buildIntent() = Intent("com.obnevio.action.NOTEBOOK_UPDATED")
     }
 
@@ -74,7 +74,7 @@ sealed class SyncEvent constructor(open val account: Account?, private val stick
     /**
      * A linked notebook has been updated. No broadcast is sent for this event.
      */
-    data class LinkedNotebookUpdated(override val account: Account?, val guid: String) : SyncEvent(account) {
+    data class LinkedNotebookUpdatedEvent(override val account: Account?, val guid: String) : SyncEvent(account) {
         /**
          * Returning null means nothing is broadcast for this event.
          */
@@ -84,7 +84,7 @@ sealed class SyncEvent constructor(open val account: Account?, private val stick
     /**
      * Sync of the [account] has completed. No broadcast is sent for this event.
      */
-    data class AccountSyncCompleted(override val account: Account) : SyncEvent(account) {
+    data class AccountSyncCompletedEvent(override val account: Account) : SyncEvent(account) {
         override fun buildIntent(): Intent? = null
     }
 
@@ -248,7 +248,7 @@ sealed class SyncEvent constructor(open val account: Account?, private val stick
      * Note content has been downloaded and processed. Send this notification in
      * non-sticky mode.
      */
-    data class ContentDone(
+    data class ContentDoneEvent(
             override val account: Account,
             val guid: String,
             val usn: Int,
@@ -339,7 +339,7 @@ sealed class SyncEvent constructor(open val account: Account?, private val stick
      * A new resource has been downloaded and processed. Send this notification in non-sticky
      * mode.
      */
-    data class ResourceDone(
+    data class ResourceDoneEvent(
             override val account: Account,
             val guid: String,
             val noteGuid: String,
@@ -436,7 +436,7 @@ sealed class SyncEvent constructor(open val account: Account?, private val stick
     /**
      * `SYNC_DONE`
      */
-    data class SyncDone(
+    data class SyncDoneEvent(
             override val account: Account,
             val usn: Int,
             val success: Boolean,
@@ -493,7 +493,7 @@ sealed class SyncEvent constructor(open val account: Account?, private val stick
     /**
      * `SYNC_ERROR`
      */
-    data class SyncError @JvmOverloads constructor(
+    data class SyncErrorEvent @JvmOverloads constructor(
             override val account: Account,
             val message: String? = null,
             val type: String? = null,
@@ -537,7 +537,7 @@ sealed class SyncEvent constructor(open val account: Account?, private val stick
             message?.let { putExtra("message", message) }
             // The label is needed because inside apply, an unqualified type would not refer to
             // this event's property.
-            this@SyncError.type?.let { putExtra("type", it) }
+            this@SyncErrorEvent.type?.let { putExtra("type", it) }
             source?.let { putExtra("source", it) }
             linkedNotebookGuid?.let { putExtra("linked_notebook_guid", it) }
             if (emptyTrashCount >= 0) {
@@ -549,7 +549,7 @@ sealed class SyncEvent constructor(open val account: Account?, private val stick
     /**
      * `SHORTCUTS_UPDATED`
      */
-    data class ShortcutsUpdated(override val account: Account) : SyncEvent(account) {
+    data class ShortcutsUpdatedEvent(override val account: Account) : SyncEvent(account) {
         override fun buildIntent(): Intent = Intent("com.obnevio.action.SHORTCUTS_UPDATED")
     }
 
@@ -586,14 +586,14 @@ sealed class SyncEvent constructor(open val account: Account?, private val stick
         override fun buildIntent() = Intent("com.evernote.session.SESSION_LOGGED").putExtra("EXTRA_SESSION_COUNT_LOGGED", count)
     }
 
-    data class NotebookUploaded(override val account: Account, val notebookGuid: String, val oldNotebookGuid: String) : SyncEvent(account) {
+    data class NotebookUploadedEvent(override val account: Account, val notebookGuid: String, val oldNotebookGuid: String) : SyncEvent(account) {
         override fun buildIntent(): Intent? = Intent("com.obnevio.action.NOTEBOOK_UPLOADED").apply {
             putExtra("notebook_guid", notebookGuid)
             putExtra("old_notebook_guid", oldNotebookGuid)
         }
     }
 
-    data class WorkspaceUploaded(override val account: Account, val oldGuid: String, val newGuid: String) : SyncEvent(account) {
+    data class WorkspaceUploadedEvent(override val account: Account, val oldGuid: String, val newGuid: String) : SyncEvent(account) {
         override fun buildIntent(): Intent? = Intent("com.obnevio.action.WORKSPACE_UPLOADED").apply {
             putExtra("guid", newGuid)
             putExtra("old_guid", oldGuid)

@@ -13,14 +13,14 @@ class SyncEventSender : SyncEventBus {
         }
         // Only the sync thread or sticky events may write the account's sync status, so other
         // threads cannot overwrite progress.
-        if ((SyncService.isSyncThread() || event.isSticky()) && event is SyncEvent.SyncStatusEvent) {
+        if ((SyncService.isSyncThread() || event.isSticky) && event is SyncEvent.ProgressSource) {
             val progress = event.progress
             if (rm.b_2.a(4, null)) {
                 rm.b_2.d(4, null, null, "sendSyncEvent, change sync status $progress")
             }
             val accountInfo = event.account.info()
             accountInfo.setSyncStatus(progress)
-        } else if (event is SyncEvent.SyncStatusEvent) {
+        } else if (event is SyncEvent.ProgressSource) {
             if (rm.b_2.a(4, null)) {
                 rm.b_2.d(
                     4, null, null,
@@ -30,7 +30,7 @@ class SyncEventSender : SyncEventBus {
         }
 
         // Counts are refreshed before subscribers see the account change.
-        if (event is SyncEvent.AccountChangeEvent) {
+        if (event is SyncEvent.AccountSyncCompletedEvent) {
             Evernote.refreshCounts(event.account, true)
         }
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 
 import app.search.ClientSyncRateConfig;
-import app.search.PickerRunnable;
+import app.account.SyncState;
 
 import com.evernote.PreferenceRegistry;
 import com.evernote.client.gtm.GtmFeatures;
@@ -146,7 +146,7 @@ public class SyncScheduler {
      * the identifier replaces either value. Any identifier other than "Business" or "Personal"
      * uses the linked override.
      */
-    public synchronized void updateSyncDelay(@NonNull Account account, String syncIdentifier, PickerRunnable picker) {
+    public synchronized void updateSyncDelay(@NonNull Account account, String syncIdentifier, SyncState picker) {
         ClientSyncRateConfig config = picker.getClientSyncRateConfig();
         long nextTaskDelay = config != null ? config.getSyncStateIntervalMillis() : 70000;
 
@@ -176,7 +176,7 @@ public class SyncScheduler {
         }
 
         SyncService.SyncOptions syncOptions = new SyncService.SyncOptions(value, false, SyncService.SyncType.FOREGROUND, false);
-        String[] syncArgs = SyncService.SYNC_ARGS;
+        SyncService.startSync(null, syncOptions, "startForegroundSync");
     }
 
 }
