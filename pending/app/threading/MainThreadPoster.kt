@@ -1,6 +1,0 @@
-package app.threading
-
-/**
- * Takes the finder as a dependency rather than reaching for the shared object.
- */
-class MainThreadPoster(private val mainThreadFinder: PathNodeBase)
