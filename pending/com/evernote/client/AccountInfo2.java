@@ -12,6 +12,7 @@ import androidx.annotation.WorkerThread;
 import com.evernote.AppPreferences;
 import com.evernote.Evernote;
 
+import app.account.ServiceLevel;
 import app.auth2.LoginInfo;
 
 import com.evernote.ui.helper.SyncStatus;
@@ -219,17 +220,7 @@ public abstract class AccountInfo2 {
 
     public abstract boolean isPremium();
 
-    /**
-     * Methods taking a boolean force pass it through to the subclass's storage logic; what it
-     * changes is decided there, not in this class.
-     */
-    public abstract void storeIntValue(String key, int value, boolean force);
-
-    public abstract void setPremium(boolean value);
-
     public abstract void setPremiumExpiration(long value, boolean force);
-
-    public abstract void setBusinessUser(boolean value, boolean force);
 
     public abstract String getEmail();
 
@@ -237,31 +228,17 @@ public abstract class AccountInfo2 {
 
     public abstract boolean isPlus();
 
-    public abstract void setPlus(boolean value);
-
-    public abstract void setBusinessAdmin(boolean value, boolean force);
-
     public abstract void setBusinessName(String value, boolean force);
 
-    public abstract void unregisterOnPreferenceChangeListener(SharedPreferences.OnSharedPreferenceChangeListener listener);
-
-    public abstract long getUpdateCount();
-
-    public abstract long getLongValue(String key);
-
     public abstract boolean isBasic();
-
-    public abstract void setPrivilegeLevel(int value);
 
     public abstract void setDesktopUpsellCheckDone(boolean value, boolean force);
 
     /**
-     * The service level type is c5.a1_2. getServiceLevel must never return null, while
+     * The service level type is ServiceLevel. getServiceLevel must never return null, while
      * getPreviousServiceLevel and getPendingServiceLevel carry no such guarantee.
      */
-    public abstract void setServiceLevel(c5.a1_2 serviceLevel, boolean force);
-
-    public abstract String getScreenName();
+    public abstract void setServiceLevel(ServiceLevel serviceLevel, boolean force);
 
     public abstract String getFullName();
 
@@ -271,19 +248,7 @@ public abstract class AccountInfo2 {
 
     public abstract void setDesktopUpsellCheckActive(boolean value, boolean force);
 
-    public abstract void setBusinessAuthToken(String value, boolean force);
-
     public abstract int getBusinessId();
-
-    public abstract long getLastLoginTime();
-
-    public abstract boolean isBusinessAdmin();
-
-    public abstract void setBusinessNoteStoreUrl(String value, boolean force);
-
-    public abstract void setDismissedSubscriptionBanner(boolean value, boolean force);
-
-    public abstract void setBasic(boolean value);
 
     public abstract String getAuthToken();
 
@@ -292,8 +257,6 @@ public abstract class AccountInfo2 {
     public abstract boolean isSearchIndexed();
 
     public abstract void setUsername(String value);
-
-    public abstract void setSeenBusinessEmailToast(boolean value, boolean force);
 
     public abstract void setSearchIndexed(boolean value);
 
@@ -322,99 +285,35 @@ public abstract class AccountInfo2 {
 
     public abstract void setLastSyncTime(long value);
 
-    public abstract void setSearchIndexingInProgress(boolean value);
-
-    public abstract void setUpgradeVersion(String value, boolean force);
-
     public abstract String getWebPrefixUrl();
 
     public abstract int getNoteCount();
 
     public abstract boolean isSearchIndexingInProgress();
 
-    public abstract void updateUser(c5.i_2 user);
-
     public abstract void setLoggedIn(boolean value);
 
-    public abstract void setValid(boolean value);
-
     public abstract String getUserStoreUrl();
-
-    /**
-     * Callers must handle null; the preferences may be unavailable.
-     */
-    @Nullable
-    public abstract SharedPreferences getPreferences();
 
     public abstract boolean isDesktopUpsellCheckDone();
 
     public abstract void setEmail(String value);
 
-    public abstract void setActive(boolean value);
-
-    public abstract void setReferralPremiumLaunched(boolean value, boolean force);
-
-    public abstract int getPrivilegeLevel();
-
     public abstract String getShardId();
 
     public abstract boolean isDesktopUpsellCheckActive();
 
-    public abstract void setLastLoginTime(long value);
-
-    public abstract void setPlacesItemEnabled(boolean value, boolean force);
-
-    public abstract void setDaltetroItemEnabled(boolean value, boolean force);
-
     public abstract String getBusinessName();
-
-    public abstract long getUploadUsed();
-
-    public abstract boolean hasDismissedSubscriptionBanner();
-
-    public abstract void setBusinessShardId(String value, boolean force);
-
-    public abstract void setNoteCount(int value, boolean force);
-
-    public abstract void setLastBusinessSyncTime(long value, boolean force);
-
-    public abstract String getBusinessAuthToken();
 
     public abstract long getPremiumExpiration();
 
-    public abstract boolean hasSeenBusinessEmailToast();
-
-    public abstract void setLaunchCount(int value);
-
-    public abstract void setScreenName(String value);
-
-    public abstract void setBusinessUpdateCount(long value, boolean force);
-
     public abstract String getBusinessNoteStoreUrl();
 
-    public abstract long getLastUpsellTime();
-
-    public abstract boolean isReferralPremiumLaunched();
-
-    public abstract void setFullName(String value);
-
-    public abstract void setBusinessWebPrefixUrl(String value, boolean force);
-
-    public abstract void setUpgradeComments(String value, boolean force);
-
-    public abstract String getBusinessShardId();
-
-    public abstract c5.a1_2 getPreviousServiceLevel();
-
-    public abstract boolean isPlacesItemEnabled();
-
-    public abstract void setSyncEnabled(boolean value);
+    public abstract ServiceLevel getPreviousServiceLevel();
 
     public abstract void setAuthToken(String value);
 
     public abstract void setSyncStatus(@NonNull SyncStatus syncStatus);
-
-    public abstract String getBusinessWebPrefixUrl();
 
     /**
      * Source of the lines printed by toString. Must not return null, because toString iterates
@@ -422,394 +321,79 @@ public abstract class AccountInfo2 {
      */
     public abstract List<Pair<String, String>> getInfoPairs();
 
-    public abstract boolean isDaltetroItemEnabled();
-
-    public abstract void setSnoteItemEnabled(boolean value, boolean force);
-
     public abstract void setUploadLimit(long value);
-
-    public abstract void clearCounts();
 
     public abstract long getRegistrationTime();
 
-    public abstract long getLastBusinessSyncTime();
-
-    public abstract boolean isSnoteItemEnabled();
-
-    public abstract void setMarketItemEnabled(boolean value, boolean force);
-
-    public abstract void setLastBusinessNotesUpdateTime(long value, boolean force);
-
-    public abstract void clearHomeSettings();
-
-    public abstract long getBusinessUpdateCount();
-
     public abstract String getDefaultNotebookGuid();
-
-    public abstract boolean isMarketItemEnabled();
-
-    public abstract void setExploreItemEnabled(boolean value, boolean force);
-
-    public abstract void setNotebookCount(int value, boolean force);
-
-    public abstract void setPromotionsEnabled(boolean value, boolean force);
 
     public abstract String getBusinessDefaultNotebookGuid();
 
     @NonNull
-    public abstract c5.a1_2 getServiceLevel();
-
-    public abstract boolean containsKey(String key);
-
-    public abstract void setInitialized(boolean value);
-
-    public abstract void setLastContactSyncTime(long value, boolean force);
-
-    public abstract void setUpsellCount(int value);
-
-    public abstract long getLastBusinessNotesUpdateTime();
+    public abstract ServiceLevel getServiceLevel();
 
     public abstract int getNotebookCount();
 
-    public abstract boolean isExploreItemEnabled();
-
-    public abstract void setBusinessDefaultNotebookGuid(String value, boolean force);
-
-    public abstract void setUploadUsed(long value);
-
-    public abstract void setLastMessageSyncTime(long value, boolean force);
-
-    public abstract String getUserPhotoUrl();
-
-    public abstract String getBusinessLogoUrl();
-
-    public abstract boolean isFirstSync();
-
     public abstract void setNoteStoreUrl(String value);
-
-    public abstract void setLastBenefitsSyncTime(long value, boolean force);
-
-    public abstract void setLastNotebookSyncTime(long value, boolean force);
-
-    public abstract String getLabel(int index);
-
-    public abstract String getSyncStatusMessage();
-
-    public abstract boolean isSyncNeeded();
-
-    public abstract void setBusinessLogoUrl(String value, boolean force);
 
     public abstract void setWebPrefixUrl(String value);
 
-    public abstract void setReminderCount(int value);
-
-    public abstract String getSyncStatusNotebook();
-
-    public abstract long getLastFullSyncTime();
-
-    public abstract boolean isPromotionsEnabled();
-
-    public abstract void setTagCount(int value, boolean force);
-
     public abstract void setUserStoreUrl(String value);
-
-    public abstract void setLinkedNotebookCount(int value, boolean force);
-
-    public abstract byte[] getAvatarData();
 
     public abstract String getCollapsedStacks();
 
-    public abstract boolean isLocalPromotionsEnabled();
-
-    public abstract void setRegistrationVersion(String value, boolean force);
-
-    public abstract void setPromotionData(String value, boolean force);
-
-    public abstract void setLastUpsellTime(long value);
-
-    public abstract String getDismissedReminderDialogs();
-
-    public abstract long getNextChargeTime();
-
-    public abstract boolean isPromotionNotificationsEnabled();
-
     public abstract void setShardId(String value);
-
-    public abstract void setLastTagSyncTime(long value, boolean force);
-
-    public abstract void clearUpsellState();
 
     public abstract boolean isLoggedIn();
 
-    public abstract long getLastCheckTime();
-
-    public abstract void setLocalPromotionsEnabled(boolean value, boolean force);
-
     public abstract void setDefaultNotebookGuid(String value);
 
-    public abstract void setLastDismissedPromotion(String value, boolean force);
-
-    public abstract void setShortcutCount(int value, boolean force);
-
-    public abstract String getLastSyncError();
-
-    public abstract String getPreferredLocale();
-
-    public abstract boolean isTwoFactorEnabled();
-
-    public abstract void setUserPhotoUrl(String value);
-
-    public abstract void setLastSearchSyncTime(long value, boolean force);
-
-    public abstract void setPhoneNumber(String value, boolean force);
-
     public abstract boolean isValid();
-
-    public abstract boolean hasAuthToken();
 
     @NonNull
     public abstract SyncStatus getSyncStatus();
 
     public abstract boolean isEmailVerified();
 
-    public abstract void setBusinessEmail(String value, boolean force);
-
-    public abstract void setSyncErrorCount(int value, boolean force);
-
-    public abstract void setReady(boolean value);
-
-    public abstract boolean isActive();
-
-    public abstract int getTagCount();
-
-    public abstract long getLastReminderTime();
-
-    public abstract boolean isOnboardingDone();
-
-    public abstract void setRegistrationTime(long value);
-
-    public abstract void setPromotionNotificationsEnabled(boolean value, boolean force);
-
     public abstract void setBusinessRole(String value, boolean force);
 
     public abstract boolean isSyncEnabled();
 
-    public abstract String getRegistrationVersion();
-
-    public abstract long getLastPromotionTime();
-
-    public abstract boolean isUpsellEnabled();
-
-    public abstract void setLastCheckTime(long value);
-
-    public abstract void setLastDismissTime(long value, boolean force);
-
-    public abstract void setBusinessUserId(int value, boolean force);
-
-    public abstract boolean isInitialized();
-
-    public abstract long getLastContactSyncTime();
-
-    public abstract long getLastPasswordChangeTime();
-
-    public abstract boolean isNotificationShortcutEnabled();
-
-    public abstract void setFirstSync(boolean value);
-
-    public abstract void setTwoFactorEnabled(boolean value, boolean force);
-
-    public abstract void setBusinessNoteCount(int value, boolean force);
-
-    public abstract boolean isLegacy();
-
-    public abstract long getLastMessageSyncTime();
-
-    public abstract int getLinkedNotebookCount();
-
     public abstract boolean isRestricted();
-
-    public abstract void setSyncStatusMessage(String value);
-
-    public abstract void setSyncStatusNotebook(String value);
-
-    public abstract void setDaltetroCount(int value, boolean force);
-
-    public abstract boolean isReady();
-
-    public abstract long getLastBenefitsSyncTime();
-
-    public abstract String getPromotionData();
-
-    public abstract boolean hasPrivilege(int level);
-
-    public abstract void setDisplayName(String value, boolean force);
-
-    public abstract void setCountryCode(String value, boolean force);
-
-    public abstract void updateUserAttributes(c5.s1_2 attributes);
 
     public abstract boolean hasBusiness();
 
     @WorkerThread
     public abstract long fetchUploadAllowance() throws Exception;
 
-    public abstract String getLastDismissedPromotion();
-
     public abstract boolean isBob();
-
-    public abstract void setLastReminderTime(long value);
 
     public abstract void setSyncState(int value);
 
     public abstract void setCollapsedStacks(String value);
 
-    public abstract boolean isSso();
-
-    public abstract String getUpgradeVersion();
-
-    public abstract boolean isPasswordSet();
-
-    public abstract void setSyncNeeded(boolean value);
-
-    public abstract void setLastPromotionTime(long value);
-
-    public abstract void setPlaceCount(int value, boolean force);
-
-    public abstract String getUpgradeComments();
-
-    public abstract int getShortcutCount();
-
-    public abstract boolean isPhoneVerified();
-
     public abstract void setEmailVerified(boolean value, boolean force);
-
-    public abstract void setDismissedReminderDialogs(String value);
-
-    public abstract void setLegacy(boolean value);
-
-    public abstract void clearData();
-
-    public abstract long getLastNotebookSyncTime();
-
-    public abstract String getOrderNumber();
-
-    public abstract boolean isTrialActive();
-
-    public abstract boolean updateAccounting(c5.o1_2 accounting, boolean force);
-
-    public abstract void setLongValue(String key, long value);
-
-    public abstract void setOnboardingDone(boolean value, boolean force);
-
-    public abstract void clearMaintenanceTask(@NonNull MaintenanceTask task);
 
     public abstract LoginInfo getLoginInfo();
 
-    public abstract int getSyncErrorCount();
-
-    public abstract boolean isOverQuota();
-
-    public abstract void setUpsellEnabled(boolean value, boolean force);
-
-    public abstract void setLastPasswordChangeTime(long value);
-
-    public abstract void setLastFullSyncTime(long value);
-
-    public abstract void reload();
-
-    @NonNull
-    public abstract String getAccountKey();
-
-    public abstract String getDeviceId();
-
-    public abstract boolean isQuotaWarningShown();
-
-    public abstract void setTimeZone(String value, boolean force);
-
-    public abstract void setLastFeatureSyncTime(long value, boolean force);
-
-    public abstract void setLastUserSyncTime(long value, boolean force);
-
-    public abstract void resetSyncStatus();
-
-    public abstract String getPushServiceUrl();
-
-    public abstract int getUploadedCount();
-
-    public abstract boolean isPremiumInfoRequested();
-
-    /**
-     * Deprecated; use setAuthToken for new code.
-     */
-    @Deprecated
-    public abstract void setLegacyAuthToken(String value);
-
-    public abstract void setCurrency(String value, boolean force);
-
-    public abstract void setLinkedTagCount(int value, boolean force);
-
     public abstract boolean isMarketingEnabled();
-
-    public abstract String getPushClientId();
-
-    public abstract long getLastTagSyncTime();
-
-    public abstract boolean isStackTypeShown();
-
-    /**
-     * Eleven ints in a fixed order. Since they share a type, swapping two arguments compiles and
-     * silently stores the counts under the wrong keys.
-     */
-    public abstract void setEntityCounts(int noteCount, int tagCount, int linkedTagCount, int notebookCount,
-            int linkedNotebookCount, int placeCount, int daltetroCount, int businessNoteCount,
-            int updatedBusinessNoteCount, int shortcutCount, int linkedNoteCount);
-
-    public abstract void setSyncFlags(int value);
 
     public abstract void setLastSyncError(String value);
 
-    public abstract long getLastSearchSyncTime();
-
-    public abstract String getPushSession();
-
-    public abstract boolean isMessageSyncEnabled();
-
-    public abstract void setNotificationShortcutEnabled(boolean value, boolean force);
-
     public abstract void setUserId(int value, boolean force);
-
-    public abstract void setSubscriptionSku(String value, boolean force);
-
-    public abstract long getLastDismissTime();
-
-    public abstract c5.a1_2 getPendingServiceLevel();
-
-    public abstract String getStoreView();
 
     public abstract boolean isFlagSet(String key);
 
     public abstract void markMaintenanceTaskDone(@NonNull MaintenanceTask task);
 
-    public abstract void setPendingEmail(String value, boolean force);
+    /** Asks for the task to be done with the next sync. */
+    public abstract void addMaintenanceTask(@NonNull MaintenanceTask task);
 
-    public abstract void setPreferredLocale(String value);
-
-    public abstract String getStackStyle();
-
-    public abstract long getLastFeatureSyncTime();
+    public void scheduleMaintenanceTask(@NonNull MaintenanceTask task) {
+        addMaintenanceTask(task);
+    }
 
     public abstract String getPhoneNumber();
-
-    public abstract void clearSearchState();
-
-    public abstract void setIntValue(String key, int value);
-
-    public abstract void setNextChargeTime(long value);
-
-    public abstract void setTabletPromotionVersion(String value, boolean force);
-
-    @Nullable
-    public abstract String getBusinessEmail();
 
     public abstract String getBusinessRole();
 
@@ -819,114 +403,11 @@ public abstract class AccountInfo2 {
     @NonNull
     public abstract String getDisplayName();
 
-    public abstract void registerOnPreferenceChangeListener(SharedPreferences.OnSharedPreferenceChangeListener listener);
-
-    public abstract void setDeviceId(String value);
-
-    public abstract void setPromotionVersion(int value, boolean force);
-
-    public abstract void setIncentiveCode(String value, boolean force);
-
-    public abstract int getLaunchCount();
-
-    public abstract int getIntValue(String key);
-
-    public abstract String getCountryCode();
-
-    public abstract void setAvatarData(byte[] data);
-
-    public abstract void setPushServiceUrl(String value);
-
-    public abstract void setLastTabletOverageNotification(String value, boolean force);
-
-    public abstract String getTimeZone();
-
-    public abstract int getReminderCount();
-
-    public abstract String getCurrency();
-
-    public abstract void setLastActivityTime(long value, boolean force);
-
-    public abstract void setTrialActive(boolean value, boolean force);
-
-    public abstract void setTimeRange(long start, long end);
-
-    public abstract void setUpdateCount(long value);
-
-    public abstract int getBusinessUserId();
-
-    public abstract int getBusinessNoteCount();
-
-    public abstract String getSubscriptionSku();
-
-    public abstract void setPushClientId(String value);
-
-    public abstract void setPushSession(String value);
-
-    public abstract void storeTimeRange(long start, long end, boolean force);
-
-    public abstract void setStoreView(String value);
-
-    public abstract String getPendingEmail();
-
-    public abstract int getDaltetroCount();
-
-    public abstract String getTabletPromotionVersion();
-
-    public abstract void setStackStyle(String value);
-
-    public abstract void setSso(boolean value);
-
-    public abstract void setLastSessionTime(long value, boolean force);
-
     public abstract void setServiceUrl(String value, boolean force);
 
-    public abstract int getPlaceCount();
-
-    public abstract int getLinkedTagCount();
-
-    public abstract boolean isFreeAccountUpsellEnabled();
-
-    public abstract void setAccountKey(String value, boolean force);
-
-    public abstract void setOverQuota(boolean value, boolean force);
-
-    public abstract void setPreviousServiceLevel(c5.a1_2 serviceLevel, boolean force);
-
-    public abstract void setPushAppId(String value, boolean force);
-
-    @Nullable
-    public abstract String getIncentiveCode();
-
-    public abstract int getUpsellCount();
-
-    public abstract boolean isOuterSwipeEnabled();
-
-    public abstract void setWidgetVersion(int value, boolean force);
-
-    public abstract void setOrderNumber(String value);
-
-    public abstract void setReferralCode(String value, boolean force);
-
-    public abstract String getLastTabletOverageNotification();
+    public abstract void setPreviousServiceLevel(ServiceLevel serviceLevel, boolean force);
 
     public abstract int getSyncState();
-
-    public abstract boolean isMediaSupported();
-
-    public abstract void setAppVersionCode(int value, boolean force);
-
-    public abstract void setPasswordSet(boolean value);
-
-    public abstract void setUploadedCount(int value);
-
-    public abstract void setMarketingLocale(String value, boolean force);
-
-    public abstract long getLastUserSyncTime();
-
-    public abstract int getSyncFlags();
-
-    public abstract boolean isSender();
 
     /**
      * Protected, so general boolean writes go through subclasses; outside callers use the named
@@ -934,12 +415,67 @@ public abstract class AccountInfo2 {
      */
     protected abstract void setBooleanValue(String key, boolean value);
 
-    public abstract void setPhoneVerified(boolean value);
+    public abstract boolean canPurchasePremium();
 
-    /**
-     * Varargs: passing no keys is allowed, and what it does then is up to the subclass.
-     */
-    public abstract void removeValues(String... keys);
+    public abstract boolean canUpgrade();
 
-    public abstract void setQuotaWarningShown(boolean value, boolean force);
+    public abstract String getBootstrapProfileName();
+
+    public abstract int getBootstrapServerPort();
+
+    public abstract String getBootstrapServerUrl();
+
+    public abstract long getBusinessUploadedSize();
+
+    public abstract String getDisplayUsername();
+
+    public abstract byte[] getGcmSharedSecret();
+
+    public abstract long getLoginDate();
+
+    public abstract String getMarketingUrl();
+
+    public abstract String getMessageStoreUrl();
+
+    public abstract long getPhotoLastUpdated();
+
+    public abstract String getPhotoUrl();
+
+    public abstract String getSupportUrl();
+
+    public abstract String getWebSocketUrl();
+
+    public abstract String getWorkspaceDashboardUrl();
+
+    public abstract boolean isBusinessLinked();
+
+    public abstract boolean isChinaAccount();
+
+    public abstract boolean isDbCreated();
+
+    public abstract boolean isExistingUser();
+
+    public abstract boolean isPayingUser();
+
+    public abstract boolean isTspSetupPending();
+
+    public abstract void setBootstrapProfileName(String profileName, boolean commit);
+
+    public abstract void setCounts(int notes, int businessNotes, int places, int tags, int linkedTags, int notebooks, int linkedNotebooks, int skitches, int snotes, int shortcuts, int qmemoNotes);
+
+    public abstract void setDbCreated(boolean created);
+
+    public abstract void setGcmSharedSecret(byte[] secret);
+
+    public abstract void setMessageStoreUrl(String url, boolean commit);
+
+    public abstract void setPhotoLastUpdated(long photoLastUpdated, boolean commit);
+
+    public abstract void setPhotoUrl(String photoUrl, boolean commit);
+
+    public abstract void setPrivilege(int privilege, boolean commit);
+
+    public abstract void setUploaded(long uploaded);
+
+    public abstract void setWorkspaceDashboardUrl(String url, boolean commit);
 }

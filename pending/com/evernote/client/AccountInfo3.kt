@@ -32,11 +32,10 @@ import com.evernote.util.Global2
 import com.evernote.util.TimeUtils
 import com.obnevio.oldEverTask.R
 import app.ui.EnumConverter
-import logging.AppLogger
+import logging.Logger2
 import account3.ServicePlan
 import query.QueryBuilder
 import query.ValueConverters
-import threading.BackgroundThreads
 import java.io.UnsupportedEncodingException
 import java.util.Date
 
@@ -75,16 +74,12 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
 
         // For user 42 the main file is "42.pref".
         val fileName = "$userId.pref"
-        prefs = SharedPrefsSchemeHost(
-            this,
-            context.getSharedPreferences(fileName, Context.MODE_PRIVATE),
-            BackgroundThreads.io()
-        )
+        prefs = context.getSharedPreferences(fileName, Context.MODE_PRIVATE)
         // One shared batch editor serves most setters. A setter called with commit = false only
         // stages its value, and the value is written by whichever later call applies this same
         // editor. Calls that use prefs.edit() get their own editor and do not flush these staged
         // values.
-        prefsEditor = (prefs as SharedPrefsSchemeHost).BatchEditor()
+        prefsEditor = prefs.edit()
 
         syncStatePrefs = context.getSharedPreferences(prefFileName("sync_state"), Context.MODE_PRIVATE)
         syncStateEditor = syncStatePrefs.edit()
@@ -109,35 +104,35 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
                 // editor, so an interruption can leave a key in both files but never in neither.
                 for (intStringPair in AccountInfo2.syncStatusKeys) {
                     if (prefs.copyPref(syncEditor, intStringPair)) {
-                        prefsEditor.remove(intStringPair.key)
+                        prefsEditor.remove(intStringPair.text)
                     }
                 }
                 syncEditor.apply()
                 val upsellEditor = upsellPrefs.edit()
                 for (intStringPair in AccountInfo2.desktopUpsellKeys) {
                     if (prefs.copyPref(upsellEditor, intStringPair)) {
-                        prefsEditor.remove(intStringPair.key)
+                        prefsEditor.remove(intStringPair.text)
                     }
                 }
                 upsellEditor.apply()
                 val countsEditor = countsPrefs.edit()
                 for (intStringPair in AccountInfo2.noteCountKeys) {
                     if (prefs.copyPref(countsEditor, intStringPair)) {
-                        prefsEditor.remove(intStringPair.key)
+                        prefsEditor.remove(intStringPair.text)
                     }
                 }
                 countsEditor.apply()
                 val commonPrefsEditor = commonSyncPrefs.edit()
                 for (intStringPair in AccountInfo2.searchKeys) {
                     if (prefs.copyPref(commonPrefsEditor, intStringPair)) {
-                        prefsEditor.remove(intStringPair.key)
+                        prefsEditor.remove(intStringPair.text)
                     }
                 }
                 commonPrefsEditor.apply()
                 val uiSettingsPrefsEditor = uiSettingsPrefs.edit()
                 for (intStringPair in AccountInfo2.homeKeys) {
                     if (prefs.copyPref(uiSettingsPrefsEditor, intStringPair)) {
-                        prefsEditor.remove(intStringPair.key)
+                        prefsEditor.remove(intStringPair.text)
                     }
                 }
                 uiSettingsPrefsEditor.apply()
@@ -182,25 +177,25 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         editor: SharedPreferences.Editor,
         pair: AppPreferences.IntStringPair
     ): Boolean {
-        if (!contains(pair.key)) {
+        if (!contains(pair.text)) {
             return false
         }
         // kind: 1 boolean, 2 int, 3 long, 4 float, 5 string
-        when (pair.kind) {
+        when (pair.number) {
             1 -> {
-                editor.putBoolean(pair.key, getBoolean(pair.key, false))
+                editor.putBoolean(pair.text, getBoolean(pair.text, false))
             }
             2 -> {
-                editor.putInt(pair.key, getInt(pair.key, 0))
+                editor.putInt(pair.text, getInt(pair.text, 0))
             }
             3 -> {
-                editor.putLong(pair.key, getLong(pair.key, 0L))
+                editor.putLong(pair.text, getLong(pair.text, 0L))
             }
             4 -> {
-                editor.putFloat(pair.key, getFloat(pair.key, 0f))
+                editor.putFloat(pair.text, getFloat(pair.text, 0f))
             }
             5 -> {
-                editor.putString(pair.key, getString(pair.key, null))
+                editor.putString(pair.text, getString(pair.text, null))
             }
             else -> {
                 // do nothing
@@ -212,7 +207,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
 
     private fun prefFileName(base: String): String {
         // For user 42 and base "counts" the file name is "42_counts.pref".
-        return "${mUserId}_$base.pref"
+        return "${type}_$base.pref"
     }
 
     /**
@@ -272,7 +267,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         return prefs.getInt("BUSINESS_ROLE", BusinessRole.NORMAL.value)
     }
 
-    override fun isBusinessIdFour(): Boolean {
+    fun isBusinessIdFour(): Boolean {
         // True only when the stored business id is exactly 4. An unset id (0) is never a match.
         return isUserBusinessId2(4)
     }
@@ -281,19 +276,19 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         return prefs.getLong("premium_expiration", 0L)
     }
 
-    override fun getPremiumStop(): Long {
+    fun getPremiumStop(): Long {
         return prefs.getLong("premium_stop", -1L)
     }
 
-    override fun getPremiumUpgradeMs(): Long {
+    fun getPremiumUpgradeMs(): Long {
         return prefs.getLong("PREMIUM_UPGRADE_MS", -1L)
     }
 
-    override fun getSubscriptionExpirationDate(): Long {
+    fun getSubscriptionExpirationDate(): Long {
         return prefs.getLong("SUBSCRIPTION_EXPIRATION_DATE", -1L)
     }
 
-    override fun getLastPurchaseCompleted(): Long {
+    fun getLastPurchaseCompleted(): Long {
         return prefs.getLong("last_purchase_completed", 0L)
     }
 
@@ -301,38 +296,38 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         return prefs.getBoolean("can_purchase_premium", false)
     }
 
-    override fun canPurchasePlus(): Boolean {
+    fun canPurchasePlus(): Boolean {
         return prefs.getBoolean("can_purchase_plus", false)
     }
 
-    override fun canPurchasePro(): Boolean {
+    fun canPurchasePro(): Boolean {
         return prefs.getBoolean("can_purchase_pro", false)
     }
 
-    override val currentSku: String?
+    val currentSku: String?
         get() = prefs.getString("current_sku", null)
 
-    override fun isPremiumRecurring(): Boolean {
+    fun isPremiumRecurring(): Boolean {
         return prefs.getBoolean("premium_recurring", false)
     }
 
-    override fun isPremiumPending(): Boolean {
+    fun isPremiumPending(): Boolean {
         return prefs.getBoolean("premium_pending", false)
     }
 
-    override fun isSubscriptionCancellationPending(): Boolean {
+    fun isSubscriptionCancellationPending(): Boolean {
         return prefs.getBoolean("SUBSCRIPTION_CANCELLATION_PENDING", false)
     }
 
-    override fun getValidUntil(): Long {
+    fun getValidUntil(): Long {
         return prefs.getLong("VALID_UNTIL", Long.MAX_VALUE)
     }
 
-    override fun getNoteSizeMax(): Long {
+    fun getNoteSizeMax(): Long {
         return prefs.getLong("NOTE_SIZE_MAX", Long.MAX_VALUE)
     }
 
-    override fun getResourceSizeMax(): Long {
+    fun getResourceSizeMax(): Long {
         return prefs.getLong("RESOURCE_SIZE_MAX", java.lang.Long.MAX_VALUE)
     }
 
@@ -340,19 +335,19 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         return prefs.getLong("upload_limit", 0L)
     }
 
-    override fun getUploadLimitEnd(): Long {
+    fun getUploadLimitEnd(): Long {
         return prefs.getLong("upload_limit_end", 0L)
     }
 
-    override fun getUserDevicesUsed(): Int {
+    fun getUserDevicesUsed(): Int {
         return prefs.getInt("USER_DEVICES_USED", 0)
     }
 
-    override fun getUserLinkedNotebookMax(): Int {
+    fun getUserLinkedNotebookMax(): Int {
         return prefs.getInt("USER_LINKED_NOTEBOOK_MAX", Integer.MAX_VALUE)
     }
 
-    override fun getUserNoteResourceCountMax(): Int {
+    fun getUserNoteResourceCountMax(): Int {
         // Business accounts always get 1000, whatever value is stored. Other accounts fall back to
         // 1000 when nothing is stored.
         if (isBusinessServiceLevel()) {
@@ -361,11 +356,11 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         return prefs.getInt("USER_NOTE_RESOURCE_COUNT_MAX", 1000)
     }
 
-    override fun getUserAdvertisedDeviceLimit(): Int {
+    fun getUserAdvertisedDeviceLimit(): Int {
         return prefs.getInt("USER_ADVERTISED_DEVICE_LIMIT", Integer.MAX_VALUE)
     }
 
-    override fun getDisplayNameOrEmail(): String? {
+    fun getDisplayNameOrEmail(): String? {
         return if (hasDisplayUsername()) {
             getDisplayUsername()
         } else {
@@ -373,11 +368,11 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         }
     }
 
-    override fun getAccountCreatedDate(): Long {
+    fun getAccountCreatedDate(): Long {
         return prefs.getLong("account_created_date", -1L)
     }
 
-    override fun getPdfTrial(): Long {
+    fun getPdfTrial(): Long {
         NetworkUtils.prepareBilling()
         return prefs.getLong("-PDFTRIAL", -1L)
     }
@@ -449,15 +444,15 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         return prefs.getBoolean("tsp_setup_pending", false)
     }
 
-    override fun isTspSetupStarted(): Boolean {
+    fun isTspSetupStarted(): Boolean {
         return prefs.getBoolean("tsp_setup_started", false)
     }
 
-    override fun markTspSetupStarted() {
+    fun markTspSetupStarted() {
         prefsEditor.putBoolean("tsp_setup_started", true).apply()
     }
 
-    override fun clearTspSetup() {
+    fun clearTspSetup() {
         prefsEditor.remove("tsp_setup_pending")
         prefsEditor.remove("tsp_setup_started")
         prefsEditor.apply()
@@ -467,7 +462,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         return prefs.getString("email", null)
     }
 
-    override fun hasDisplayUsername(): Boolean {
+    fun hasDisplayUsername(): Boolean {
         // A stored empty string still counts as having a display name. getDisplayUsername then
         // falls back to the email.
         val displayUsername = prefs.getString("displayusername", null)
@@ -485,11 +480,11 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         return displayUserName
     }
 
-    override fun getEvernoteEmail(): String? {
+    fun getEvernoteEmail(): String? {
         return prefs.getString("evernote_email", null)
     }
 
-    override fun setEmailAvailable(emailAvailable: Boolean) {
+    fun setEmailAvailable(emailAvailable: Boolean) {
         prefs.edit().putBoolean("email_available", emailAvailable).apply()
     }
 
@@ -497,23 +492,23 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         return prefs.getBoolean("email_verified", false)
     }
 
-    override fun getTimezone(): String? {
+    fun getTimezone(): String? {
         return prefs.getString("timezone", null)
     }
 
-    override fun getPrefs(): SharedPreferences {
+    fun getPrefs(): SharedPreferences {
         return prefs
     }
 
-    override fun getBizVaultUserId(): Int {
+    fun getBizVaultUserId(): Int {
         return prefs.getInt("BIZ_VAULT_USER_ID", 0)
     }
 
-    override fun getLastDbFilePath(): String? {
+    fun getLastDbFilePath(): String? {
         return prefs.getString("LAST_DB_FILEPATH", null)
     }
 
-    override fun getBusinessUserEmail(): String? {
+    fun getBusinessUserEmail(): String? {
         return prefs.getString("BUSINESS_USER_EMAIL", null)
     }
 
@@ -521,7 +516,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         return prefs.getString("BUSINESS_NAME", null)
     }
 
-    override fun getBizShardId(): String? {
+    fun getBizShardId(): String? {
         return prefs.getString("BIZ_SHARD_ID", null)
     }
 
@@ -529,7 +524,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         return prefs.getString("shardid", null)
     }
 
-    override fun getUploaded(): Long {
+    fun getUploaded(): Long {
         return commonSyncPrefs.getLong("uploaded", 0L)
     }
 
@@ -556,19 +551,19 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         return syncStatus!!
     }
 
-    override fun isSearchIndexing(): Boolean {
+    fun isSearchIndexing(): Boolean {
         return searchIndexing
     }
 
-    override fun getSetupInProgress(): Long {
+    fun getSetupInProgress(): Long {
         return prefs.getLong("SETUP_IN_PROGRESS", 0L)
     }
 
-    override fun isSetupResult(): Boolean {
+    fun isSetupResult(): Boolean {
         return prefs.getBoolean("SETUP_RESULT", false)
     }
 
-    override val authFailureMsg: String?
+    val authFailureMsg: String?
         get() = prefs.getString("AUTH_FAILURE_MSG", null)
 
     override fun getNoteStoreUrl(): String? {
@@ -587,7 +582,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         return prefs.getString("AcctInfoWebSocketUrl", null)
     }
 
-    override fun getUtilityApiUrl(): String? {
+    fun getUtilityApiUrl(): String? {
         return prefs.getString("AcctInfoUtilityApiUrl", null)
     }
 
@@ -599,7 +594,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         return prefs.getBoolean(flag.prefString, false)
     }
 
-    override val defaultNotebookForMode: String?
+    val defaultNotebookForMode: String?
         get() = if (isBusinessServiceLevel()) {
             getDefaultBusinessNb()
         } else {
@@ -610,7 +605,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
      * BASIC, PLUS and PRO have their own colours. Every other level, including PREMIUM and
      * BUSINESS, uses the pro grey.
      */
-    override fun getTierColorRes(): Int {
+    fun getTierColorRes(): Int {
         val serviceLevel = getServiceLevel()
         var accentRes = R.color.pro_tier_ship_gray
         if (serviceLevel === ServiceLevel.BASIC) {
@@ -627,43 +622,43 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         return prefs.getString("BootstrapProfileName", null)
     }
 
-    override fun getBootstrapServiceUrl(): String? {
+    fun getBootstrapServiceUrl(): String? {
         return prefs.getString("BootstrapServiceUrl", null)
     }
 
-    override fun getBootstrapCardscanUrl(): String? {
+    fun getBootstrapCardscanUrl(): String? {
         return prefs.getString("BootstrapCardscanUrl", "https://cscan.service.example/cardagain")
     }
 
-    override fun getBootstrapWebUiUrl(): String? {
+    fun getBootstrapWebUiUrl(): String? {
         return prefs.getString("BootstrapWebUiUrl", null)
     }
 
-    override fun getCountsInt(key: String?): Int {
+    fun getCountsInt(key: String?): Int {
         return countsPrefs.getInt(key, -1)
     }
 
-    override fun getNotesCount(): Int {
+    fun getNotesCount(): Int {
         return countsPrefs.getInt("NUMBER_OF_NOTES", -1)
     }
 
-    override fun getPlacesCount(): Int {
+    fun getPlacesCount(): Int {
         return countsPrefs.getInt("NUMBER_OF_PLACES", -1)
     }
 
-    override fun getTagsCount(): Int {
+    fun getTagsCount(): Int {
         return countsPrefs.getInt("NUMBER_OF_TAGS", -1)
     }
 
-    override fun getLinkedTagsCount(): Int {
+    fun getLinkedTagsCount(): Int {
         return countsPrefs.getInt("NUMBER_OF_LINKED_TAGS", -1)
     }
 
-    override fun getNotebooksCount(): Int {
+    fun getNotebooksCount(): Int {
         return countsPrefs.getInt("NUMBER_OF_NOTEBOOKS", -1)
     }
 
-    override fun getLinkedNotebooksCount(): Int {
+    fun getLinkedNotebooksCount(): Int {
         return countsPrefs.getInt("NUMBER_OF_LINKED_NOTEBOOKS", -1)
     }
 
@@ -671,7 +666,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
      * The list is stored comma-separated. The guid must equal a whole entry: "ab" does not match
      * the list "abc,def". A null or empty list means nothing has been dismissed.
      */
-    override fun isReminderDismissed(notebookGuid: String?): Boolean {
+    fun isReminderDismissed(notebookGuid: String?): Boolean {
         var dismissed = false
         val emails = upsellPrefs.getString("DISMISSED_NB_REMINDER_DIALOGS_LIST", "")
         if (!TextUtils.isEmpty(emails)) {
@@ -689,7 +684,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
     }
 
 
-    override fun getDesktopUpsellResellDate(): Long {
+    fun getDesktopUpsellResellDate(): Long {
         return upsellPrefs.getLong("DESKTOP_UPSELL_RESELL_DATE", -1)
     }
 
@@ -701,30 +696,30 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         return upsellPrefs.getBoolean("DESKTOP_UPSELL_CHECK_ACTIVE", false)
     }
 
-    override fun getDesktopInstallEmailSent(): Long {
+    fun getDesktopInstallEmailSent(): Long {
         return upsellPrefs.getLong(
             "DESKTOP_INSTALL_EMAIL_SENT",
             -1
         )
     }
 
-    override fun getIncentiveName(): String? {
+    fun getIncentiveName(): String? {
         return prefs.getString("incentive_name", "")
     }
 
-    override fun getCommerceService(): String? {
+    fun getCommerceService(): String? {
         return prefs.getString("commerce_service", "")
     }
 
-    override fun getGoogleDriveAcct(): String? {
+    fun getGoogleDriveAcct(): String? {
         return prefs.getString("GoogleDriveAcct", null)
     }
 
-    override fun getShortcutsLastUpdated(): Long {
+    fun getShortcutsLastUpdated(): Long {
         return prefs.getLong("SHORTCUTS_LAST_LOCAL_UPDATED_TIME", -1L)
     }
 
-    override fun isShortcutsViewed(): Boolean {
+    fun isShortcutsViewed(): Boolean {
         return prefs.getBoolean("SHORTCUTS_VIEWED", false)
     }
 
@@ -732,33 +727,33 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         return uiSettingsPrefs.getString("collapsed_stacks", null)
     }
 
-    override fun getDefaultNotebook(): String? {
+    fun getDefaultNotebook(): String? {
         return prefs.getString("default_notebook", null)
     }
 
-    override fun getUserNotebook(): String? {
+    fun getUserNotebook(): String? {
         return prefs.getString("USER_NOTEBOOK", null)
     }
 
-    override fun getDefaultBusinessNb(): String? {
+    fun getDefaultBusinessNb(): String? {
         // When no business default is stored, USER_NOTEBOOK is used, and null when that is missing
         // too.
         return prefs.getString("DEFAULT_BUSINESS_NB", prefs.getString("USER_NOTEBOOK", null))
     }
 
-    override fun getDefaultBusinessCardNb(): String? {
+    fun getDefaultBusinessCardNb(): String? {
         return prefs.getString("DEFAULT_BUSINESS_CARD_NB", null)
     }
 
-    override fun getLastAccountState(): Int {
+    fun getLastAccountState(): Int {
         return prefs.getInt("last_account_state", 0)
     }
 
-    override fun getPreferencesUsn(): Int {
+    fun getPreferencesUsn(): Int {
         return prefs.getInt("PREFERENCES_USN", -1)
     }
 
-    override fun getLastServerAccInfoTimestamp(): Long {
+    fun getLastServerAccInfoTimestamp(): Long {
         return prefs.getLong("Last_server_acc_info_timestamp", 0)
     }
 
@@ -770,15 +765,15 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         return prefs.getInt("BootstrapServerPort", 0)
     }
 
-    override fun getBootstrapServiceHost(): String? {
+    fun getBootstrapServiceHost(): String? {
         return prefs.getString("BootstrapServiceHost", null)
     }
 
-    override fun getBootstrapNotebookSharingEnabled(): Boolean {
+    fun getBootstrapNotebookSharingEnabled(): Boolean {
         return prefs.getBoolean("BootstrapNotebookSharingEnabled", true)
     }
 
-    override fun getBootstrapNoteSharingEnabled(): Boolean {
+    fun getBootstrapNoteSharingEnabled(): Boolean {
         return prefs.getBoolean("BootstrapNoteSharingEnabled", true)
     }
 
@@ -786,7 +781,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
      * A stored gateway always wins. Otherwise the gateway is derived from the service URL, and it
      * stays null when the URL matches neither known host.
      */
-    override fun getEmailGateway(): String? {
+    fun getEmailGateway(): String? {
         var emailGateway = prefs.getString("BootstrapEmailGateway", null)
         if (emailGateway == null) {
             val url = getBootstrapServiceUrl()
@@ -801,19 +796,19 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         return emailGateway
     }
 
-    override fun getGcmRegIdSent(): String? {
+    fun getGcmRegIdSent(): String? {
         return prefs.getString("GCM_REG_ID_SENT_TO_SERVER", null)
     }
 
-    override fun getLocalDefaultNotebook(): String? {
+    fun getLocalDefaultNotebook(): String? {
         return prefs.getString("local_default_notebook", null)
     }
 
-    override fun getLocalDefaultBusinessNb(): String? {
+    fun getLocalDefaultBusinessNb(): String? {
         return prefs.getString("LOCAL_DEFAULT_BUSINESS_NB", null)
     }
 
-    override fun getBindedMobile(): String? {
+    fun getBindedMobile(): String? {
         return prefs.getString("USER_BINDED_MOBILE", null)
     }
 
@@ -827,15 +822,15 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         return Base64Codec.decode(encoded, 0, encoded.size, 2)
     }
 
-    override fun isPremiumServiceLevel(): Boolean {
+    fun isPremiumServiceLevel(): Boolean {
         return getServiceLevel() === ServiceLevel.PREMIUM
     }
 
-    override fun isBusinessServiceLevel(): Boolean {
+    fun isBusinessServiceLevel(): Boolean {
         return getServiceLevel() === ServiceLevel.BUSINESS
     }
 
-    override fun isProServiceLevel(): Boolean {
+    fun isProServiceLevel(): Boolean {
         return getServiceLevel() === ServiceLevel.PRO
     }
 
@@ -843,15 +838,15 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         return prefs.getInt("BUSINESS_ID", 0)
     }
 
-    override fun hasBusinessAccess(): Boolean {
+    fun hasBusinessAccess(): Boolean {
         return isBusinessServiceLevel() || getBusinessId() > 0
     }
 
-    override fun hasNoPremium(): Boolean {
+    fun hasNoPremium(): Boolean {
         return prefs.getInt("user_premium_status", 0) == PremiumStatus.NONE.value
     }
 
-    override fun isUserBusinessId2(businessId: Int): Boolean {
+    fun isUserBusinessId2(businessId: Int): Boolean {
         val userBusinessId = prefs.getInt("BUSINESS_ID", 0)
 
         LOG.debug("isUserBusinessId()::businessId=$businessId::userBusinessId=$userBusinessId", null)
@@ -866,7 +861,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         return "Evernote-China".equals(getBootstrapProfileName(), ignoreCase = true)
     }
 
-    override fun matchesUserServiceLevel(sku: String?): Boolean {
+    fun matchesUserServiceLevel(sku: String?): Boolean {
         if (sku == null) {
             LOG.debug("matchesUserServiceLevel: SKU is null! This should not happen", null)
         }
@@ -903,7 +898,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         }
     }
 
-    override fun canUseBusiness(): Boolean {
+    fun canUseBusiness(): Boolean {
         // && binds tighter than ||. A business service level is always allowed. Other accounts
         // need business access, and CAN_ACCESS_BUSINESS must not be false (missing counts as
         // true).
@@ -917,7 +912,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         return prefs.getString("BIZ_NOTE_STORE_URL", null)
     }
 
-    override val bizWebApiPrefix: String?
+    val bizWebApiPrefix: String?
         get() {
             return prefs.getString("BIZ_WEB_API_PREFIX", null)
         }
@@ -990,7 +985,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         return pairs
     }
 
-    override fun getNextServiceLevel(): ServiceLevel? {
+    fun getNextServiceLevel(): ServiceLevel? {
         val curServiceLevel = getServiceLevel()
         // Takes the level whose value is one higher. At the top level this gives null. For the
         // account profile that isChinaAccount checks, BUSINESS is replaced by PRO.
@@ -1003,7 +998,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         return adjNextLevel
     }
 
-    override fun getGcmIdForVersion(versionCode: Int): String? {
+    fun getGcmIdForVersion(versionCode: Int): String? {
         val regId: String?
 
         // if app version changed = don't use
@@ -1015,18 +1010,18 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         return regId
     }
 
-    override val isAutoIncentive: Boolean
+    val isAutoIncentive: Boolean
         get() = prefs.getBoolean("is_autoincentive", false)
 
-    override fun isShortcutsCollapsed(): Boolean {
+    fun isShortcutsCollapsed(): Boolean {
         return prefs.getBoolean("IS_SHORTCUTS_COLLAPSED", false)
     }
 
-    override fun getNumberOfShortcuts(): Int {
+    fun getNumberOfShortcuts(): Int {
         return countsPrefs.getInt("NUMBER_OF_SHORTCUTS", -1)
     }
 
-    override fun getLastUpdatedBusinessNotesTime(): Long {
+    fun getLastUpdatedBusinessNotesTime(): Long {
         return countsPrefs.getLong("LAST_UPDATED_BUSINESS_NOTES_TIME", 0L)
     }
 
@@ -1034,28 +1029,28 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         return prefs.getLong("BIZ_UPLOADED_SIZE", 0L)
     }
 
-    override fun getUploadBlockedUntilForUser(): Long {
+    fun getUploadBlockedUntilForUser(): Long {
         return getUploadBlockedUntil(getUsername2())
     }
 
-    override fun getUploadBlockedUntil(username: String?): Long {
+    fun getUploadBlockedUntil(username: String?): Long {
         // The key includes the username, so each username has its own block time. A null username
         // makes the key end in "null".
         return prefs.getLong("snote_upload_blocked_until_" + username, 0L)
     }
 
-    override fun getLastEmailConfirm(): Long {
+    fun getLastEmailConfirm(): Long {
         return prefs.getLong("last_email_confirm", -1L)
     }
 
-    override fun getReminderEmailDigests(): Boolean {
+    fun getReminderEmailDigests(): Boolean {
         return prefs.getBoolean("reminder_email_digests", false)
     }
 
-    override val onClickSetPasswordUrl: String?
+    val onClickSetPasswordUrl: String?
         get() = prefs.getString("ONE_CLICK_SET_PASSWORD_URL", null)
 
-    override fun hasOneClickSetPasswordUrl(): Boolean {
+    fun hasOneClickSetPasswordUrl(): Boolean {
         return prefs.contains("ONE_CLICK_SET_PASSWORD_URL")
     }
 
@@ -1066,22 +1061,22 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         return account.getServicePlan() !== ServicePlan.BASIC
     }
 
-    override fun isBusinessOrPro(): Boolean {
+    fun isBusinessOrPro(): Boolean {
         return hasBusinessAccess() || isProServiceLevel()
     }
 
-    override val isNotPremiumUser: Boolean
+    val isNotPremiumUser: Boolean
         get() = if (isChinaAccount()) {
             !isBusinessOrPro()
         } else {
             !isPremiumOrHigher()
         }
 
-    override fun setAccountExpiredTime(accountExpiredTime: Long) {
+    fun setAccountExpiredTime(accountExpiredTime: Long) {
         prefsEditor.putLong("account_expired_time", accountExpiredTime).apply()
     }
 
-    override fun setLastDbFilePath(dbFilePath: String?, logging: Boolean) {
+    fun setLastDbFilePath(dbFilePath: String?, logging: Boolean) {
         LOG.debug("setLastDBFilePath " + dbFilePath + " " + ErrorReporter.randomId(8), null)
         BreadcrumbLog.write(
             "setLastDBFilePath $dbFilePath " + ErrorReporter.callerTag(
@@ -1101,22 +1096,22 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
     /**
      * Applies the changes collected in the shared editor.
      */
-    override fun commitPrefs() {
+    fun commitPrefs() {
         prefsEditor.apply()
     }
 
-    override fun setHasWorkChats(value: Boolean) {
+    fun setHasWorkChats(value: Boolean) {
         prefsEditor.putBoolean("has_work_chats", value).apply()
     }
 
-    override fun hasWorkChats(): Boolean {
+    fun hasWorkChats(): Boolean {
         return prefs.getBoolean("has_work_chats", false)
     }
 
     /**
      * An empty name is ignored. Nothing is applied here, so the value waits on the shared editor.
      */
-    override fun setIncentiveName(name: String?) {
+    fun setIncentiveName(name: String?) {
         if (!TextUtils.isEmpty(name)) {
             prefsEditor.putString("incentive_name", name)
         }
@@ -1146,11 +1141,11 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
 
     }
 
-    override fun setAuthFailureMsg(msg: String?) {
+    fun setAuthFailureMsg(msg: String?) {
         prefs.edit().putString("AUTH_FAILURE_MSG", msg).apply()
     }
 
-    override fun registerListener(listener: SharedPreferences.OnSharedPreferenceChangeListener) {
+    fun registerListener(listener: SharedPreferences.OnSharedPreferenceChangeListener) {
         synchronized(listeners) {
             if (!listeners.contains(listener)) {
                 listeners.add(listener)
@@ -1161,7 +1156,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
     /**
      * Null listeners are ignored, and any failure while removing is swallowed.
      */
-    override fun removeListener(listener: SharedPreferences.OnSharedPreferenceChangeListener?) {
+    fun removeListener(listener: SharedPreferences.OnSharedPreferenceChangeListener?) {
         // intentionally ignoring null listeners
         listener ?: return
         try {
@@ -1189,11 +1184,11 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         }
     }
 
-    override fun getUsername2(): String? {
+    fun getUsername2(): String? {
         if (this.username == null) {
             this.username = prefs.getString("username", null)
 
-            LOG.debug("getUsername()::$username / $mUserId", null)
+            LOG.debug("getUsername()::$username / $type", null)
         }
         return username
     }
@@ -1203,11 +1198,11 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
      * stored auth token is encoded with the username, a changed username needs the token to be
      * written again.
      */
-    override fun setUsername2(username: String?, commit: Boolean) {
+    fun setUsername2(username: String?, commit: Boolean) {
         // reset the cached login info because it depends on the user name
         this.sessionInfo = null
         this.username = username
-        LOG.debug("setUsername(): $username / $mUserId", null)
+        LOG.debug("setUsername(): $username / $type", null)
         prefsEditor.putString("username", username)
 
         if (commit) {
@@ -1215,7 +1210,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         }
     }
 
-    override fun clearAuthToken() {
+    fun clearAuthToken() {
         LOG.debug("clearAuthToken", null)
         // An empty token takes the same path as logging out: push is unregistered and cookies are
         // cleared in setAuthTokenWith.
@@ -1229,7 +1224,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
      *
      * @param authToken the decrypted authtoken
      */
-    override fun setAuthToken2(authToken: String?) {
+    fun setAuthToken2(authToken: String?) {
         this.setAuthTokenWith(authToken, true)
     }
 
@@ -1237,7 +1232,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
      * The token is encoded with the current username, so the username must be set first. A null
      * token stores null.
      */
-    override fun setAuthTokenWith(authToken: String?, logging: Boolean) {
+    fun setAuthTokenWith(authToken: String?, logging: Boolean) {
         LOG.debug("setAuthToken()::" + authToken?.length, null)
         // Encrypt the data.
         val loginId = getUsername2()
@@ -1275,7 +1270,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         this.setUserStoreUrlWith(userStoreUrl, true)
     }
 
-    override fun setUserStoreUrlWith(userStoreUrl: String?, commit: Boolean) {
+    fun setUserStoreUrlWith(userStoreUrl: String?, commit: Boolean) {
         prefsEditor.putString("AcctInfoUserStoreUrl", userStoreUrl)
         if (commit) {
             prefsEditor.apply()
@@ -1286,81 +1281,81 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         this.setAcctInfoNoteStoreUrlWith(noteStoreUrl, true)
     }
 
-    override fun setUtilityApiUrl(utilityApiUrl: String?) {
+    fun setUtilityApiUrl(utilityApiUrl: String?) {
         this.setUtilityApiUrlWith(utilityApiUrl, true)
     }
 
-    override fun setWebPrefixUrlWith(webPrefixUrl: String?, logging: Boolean) {
+    fun setWebPrefixUrlWith(webPrefixUrl: String?, logging: Boolean) {
         prefsEditor.putString("AcctInfoWebPrefixUrl", webPrefixUrl)
         if (logging) {
             prefsEditor.apply()
         }
     }
 
-    override fun setLastUserRefreshTime(value: Long, commit: Boolean) {
+    fun setLastUserRefreshTime(value: Long, commit: Boolean) {
         prefsEditor.putLong("last_user_refresh_time", value)
         if (commit) {
             prefsEditor.apply()
         }
     }
 
-    override fun setGnomeActive(active: Boolean, commit: Boolean) {
+    fun setGnomeActive(active: Boolean, commit: Boolean) {
         prefsEditor.putBoolean("GNOME_ACTIVE", active)
         if (commit) {
             prefsEditor.apply()
         }
     }
 
-    override fun setGnomeWarmingPeriod(warmingPeriod: Boolean, commit: Boolean) {
+    fun setGnomeWarmingPeriod(warmingPeriod: Boolean, commit: Boolean) {
         prefsEditor.putBoolean("IS_GNOME_WARMING_PERIOD", warmingPeriod)
         if (commit) {
             prefsEditor.apply()
         }
     }
 
-    override fun setMaterialSizeMax(value: Long, commit: Boolean) {
+    fun setMaterialSizeMax(value: Long, commit: Boolean) {
         prefsEditor.putLong("MATERIAL_SIZE_MAX", value)
         if (commit) {
             prefsEditor.apply()
         }
     }
 
-    override fun setNoteSizeMax(noteSizeMax: Long, commit: Boolean) {
+    fun setNoteSizeMax(noteSizeMax: Long, commit: Boolean) {
         prefsEditor.putLong("NOTE_SIZE_MAX", noteSizeMax)
         if (commit) {
             prefsEditor.apply()
         }
     }
 
-    override fun setResourceSizeMax(resourceSizeMax: Long, commit: Boolean) {
+    fun setResourceSizeMax(resourceSizeMax: Long, commit: Boolean) {
         prefsEditor.putLong("RESOURCE_SIZE_MAX", resourceSizeMax)
         if (commit) {
             prefsEditor.apply()
         }
     }
 
-    override fun setUserNoteResourceCountMax(maxNoteResourceCount: Int, commit: Boolean) {
+    fun setUserNoteResourceCountMax(maxNoteResourceCount: Int, commit: Boolean) {
         prefsEditor.putInt("USER_NOTE_RESOURCE_COUNT_MAX", maxNoteResourceCount)
         if (commit) {
             prefsEditor.apply()
         }
     }
 
-    override fun setUserLinkedNotebookMax(value: Int, commit: Boolean) {
+    fun setUserLinkedNotebookMax(value: Int, commit: Boolean) {
         prefsEditor.putInt("USER_LINKED_NOTEBOOK_MAX", value)
         if (commit) {
             prefsEditor.apply()
         }
     }
 
-    override fun setUserMailLimitDaily(value: Int, commit: Boolean) {
+    fun setUserMailLimitDaily(value: Int, commit: Boolean) {
         prefsEditor.putInt("USER_MAIL_LIMIT_DAILY", value)
         if (commit) {
             prefsEditor.apply()
         }
     }
 
-    override fun setUserNotebookMax(value: Int, commit: Boolean) {
+    fun setUserNotebookMax(value: Int, commit: Boolean) {
         prefsEditor.putInt("USER_NOTEBOOK_MAX", value)
         if (commit) {
             prefsEditor.apply()
@@ -1395,11 +1390,11 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         }
     }
 
-    override fun updatePremiumDates(premiumStart: Long, premiumStop: Long) {
+    fun updatePremiumDates(premiumStart: Long, premiumStop: Long) {
         updatePremiumDatesWith(premiumStart, premiumStop, true)
     }
 
-    override fun updatePremiumDatesWith(premiumStart: Long, premiumStop: Long, commit: Boolean) {
+    fun updatePremiumDatesWith(premiumStart: Long, premiumStop: Long, commit: Boolean) {
         // -1 means "leave unchanged", so either date can be updated on its own.
         if (premiumStart != -1L) {
             prefsEditor.putLong("premium_start", premiumStart)
@@ -1412,63 +1407,63 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         }
     }
 
-    override fun setPremiumUpgradeMs(premiumUpgradeMs: Long, commit: Boolean) {
+    fun setPremiumUpgradeMs(premiumUpgradeMs: Long, commit: Boolean) {
         prefsEditor.putLong("PREMIUM_UPGRADE_MS", premiumUpgradeMs)
         if (commit) {
             prefsEditor.apply()
         }
     }
 
-    override fun setSubscriptionExpirationDate(value: Long, commit: Boolean) {
+    fun setSubscriptionExpirationDate(value: Long, commit: Boolean) {
         prefsEditor.putLong("SUBSCRIPTION_EXPIRATION_DATE", value)
         if (commit) {
             prefsEditor.apply()
         }
     }
 
-    override fun setPremiumGroupMember(premiumGroupMember: Boolean, commit: Boolean) {
+    fun setPremiumGroupMember(premiumGroupMember: Boolean, commit: Boolean) {
         prefsEditor.putBoolean("premium_group_member", premiumGroupMember)
         if (commit) {
             prefsEditor.apply()
         }
     }
 
-    override fun setPremiumGroupOwner(premiumGroupOwner: Boolean, commit: Boolean) {
+    fun setPremiumGroupOwner(premiumGroupOwner: Boolean, commit: Boolean) {
         prefsEditor.putBoolean("premium_group_owner", premiumGroupOwner)
         if (commit) {
             prefsEditor.apply()
         }
     }
 
-    override fun setPremiumPending(premiumPending: Boolean, commit: Boolean) {
+    fun setPremiumPending(premiumPending: Boolean, commit: Boolean) {
         prefsEditor.putBoolean("premium_pending", premiumPending)
         if (commit) {
             prefsEditor.apply()
         }
     }
 
-    override fun setPremiumRecurring(premiumRecurring: Boolean, commit: Boolean) {
+    fun setPremiumRecurring(premiumRecurring: Boolean, commit: Boolean) {
         prefsEditor.putBoolean("premium_recurring", premiumRecurring)
         if (commit) {
             prefsEditor.apply()
         }
     }
 
-    override fun setPremiumAmazonRecurring(public_amazon_recurring: Boolean, commit: Boolean) {
+    fun setPremiumAmazonRecurring(public_amazon_recurring: Boolean, commit: Boolean) {
         prefsEditor.putBoolean("premium_amazon_recurring", public_amazon_recurring)
         if (commit) {
             prefsEditor.apply()
         }
     }
 
-    override fun setPremiumPaypalRecurring(public_paypal_recurring: Boolean, commit: Boolean) {
+    fun setPremiumPaypalRecurring(public_paypal_recurring: Boolean, commit: Boolean) {
         prefsEditor.putBoolean("premium_paypal_recurring", public_paypal_recurring)
         if (commit) {
             prefsEditor.apply()
         }
     }
 
-    override fun setSubscriptionCancellationPending(
+    fun setSubscriptionCancellationPending(
         subscriptionCancellationPending: Boolean,
         commit: Boolean
     ) {
@@ -1481,28 +1476,28 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         }
     }
 
-    override fun setCurrentSku(currentSku: String?, commit: Boolean) {
+    fun setCurrentSku(currentSku: String?, commit: Boolean) {
         prefsEditor.putString("current_sku", currentSku)
         if (commit) {
             prefsEditor.apply()
         }
     }
 
-    override fun setCanPurchasePremium(canPurchasePremium: Boolean, commit: Boolean) {
+    fun setCanPurchasePremium(canPurchasePremium: Boolean, commit: Boolean) {
         prefsEditor.putBoolean("can_purchase_premium", canPurchasePremium)
         if (commit) {
             prefsEditor.apply()
         }
     }
 
-    override fun setCanPurchasePlus(canPurchasePlus: Boolean, commit: Boolean) {
+    fun setCanPurchasePlus(canPurchasePlus: Boolean, commit: Boolean) {
         prefsEditor.putBoolean("can_purchase_plus", canPurchasePlus)
         if (commit) {
             prefsEditor.apply()
         }
     }
 
-    override fun setCanPurchasePro(canPurchasePro: Boolean, commit: Boolean) {
+    fun setCanPurchasePro(canPurchasePro: Boolean, commit: Boolean) {
         prefsEditor.putBoolean("can_purchase_pro", canPurchasePro)
         if (commit) {
             prefsEditor.apply()
@@ -1517,42 +1512,42 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         }
     }
 
-    override fun setUserPremiumStatus(userPremiumStatus: Int, commit: Boolean) {
+    fun setUserPremiumStatus(userPremiumStatus: Int, commit: Boolean) {
         prefsEditor.putInt("user_premium_status", userPremiumStatus)
         if (commit) {
             prefsEditor.apply()
         }
     }
 
-    override fun setUserDevicesUsed(userDevicesUsed: Int, commit: Boolean) {
+    fun setUserDevicesUsed(userDevicesUsed: Int, commit: Boolean) {
         prefsEditor.putInt("USER_DEVICES_USED", userDevicesUsed)
         if (commit) {
             prefsEditor.apply()
         }
     }
 
-    override fun setUserAdvertisedDeviceLimit(value: Int, commit: Boolean) {
+    fun setUserAdvertisedDeviceLimit(value: Int, commit: Boolean) {
         prefsEditor.putInt("USER_ADVERTISED_DEVICE_LIMIT", value)
         if (commit) {
             prefsEditor.apply()
         }
     }
 
-    override fun setAccountCreatedDate(accountCreatedDate: Long, commit: Boolean) {
+    fun setAccountCreatedDate(accountCreatedDate: Long, commit: Boolean) {
         prefsEditor.putLong("account_created_date", accountCreatedDate)
         if (commit) {
             prefsEditor.apply()
         }
     }
 
-    override fun setAvailablePoints(availablePoints: Int, commit: Boolean) {
+    fun setAvailablePoints(availablePoints: Int, commit: Boolean) {
         prefsEditor.putInt("available_points", availablePoints)
         if (commit) {
             prefsEditor.apply()
         }
     }
 
-    override fun setEvernoteEmail(evernoteEmail: String?, commit: Boolean) {
+    fun setEvernoteEmail(evernoteEmail: String?, commit: Boolean) {
         prefsEditor.putString("evernote_email", evernoteEmail)
         if (commit) {
             prefsEditor.apply()
@@ -1563,7 +1558,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         this.setEmailVerifiedWith(emailVerified, true)
     }
 
-    override fun syncEmailConfirm(user: User?, commit: Boolean): Boolean {
+    fun syncEmailConfirm(user: User?, commit: Boolean): Boolean {
         // A missing user or missing attributes changes nothing and returns false. Otherwise the
         // verified flag follows whether a confirmation time is set.
         val attr = user?.getAttributes() ?: return false
@@ -1583,7 +1578,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         return true
     }
 
-    override fun setEmailVerifiedWith(emailVerified: Boolean, commit: Boolean) {
+    fun setEmailVerifiedWith(emailVerified: Boolean, commit: Boolean) {
         prefsEditor.putBoolean("email_verified", emailVerified)
         // if email has not been verified yet, set the last confirmed date to 0
         if (!emailVerified) {
@@ -1594,12 +1589,12 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         }
     }
 
-    override fun setDisplayUsername(displayUsername: String?) {
+    fun setDisplayUsername(displayUsername: String?) {
         prefsEditor.putString("displayusername", displayUsername)
         prefsEditor.apply()
     }
 
-    override fun setDisplayUsernameWith(displayUsername: String?, commit: Boolean) {
+    fun setDisplayUsernameWith(displayUsername: String?, commit: Boolean) {
         prefsEditor.putString("displayusername", displayUsername)
         if (commit) {
             prefsEditor.apply()
@@ -1627,19 +1622,19 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         }
     }
 
-    override fun setPremiumStatus(premiumStatus: String?) {
+    fun setPremiumStatus(premiumStatus: String?) {
         if (!TextUtils.isEmpty(premiumStatus)) {
             prefsEditor.putString("premium_status", premiumStatus)
         }
     }
 
-    override fun hasCommEngineUrl(): Boolean {
+    fun hasCommEngineUrl(): Boolean {
         val prefs = this.prefs
         // An empty URL counts as not having one.
         return prefs != null && !TextUtils.isEmpty(prefs.getString("AcctInfoCommEngineUrl", null))
     }
 
-    override fun setBootstrapServer(url: String?, port: Int, commit: Boolean) {
+    fun setBootstrapServer(url: String?, port: Int, commit: Boolean) {
         prefsEditor.putString("BootstrapServerUrl", url)
         prefsEditor.putInt("BootstrapServerPort", port)
         if (commit) {
@@ -1657,18 +1652,18 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         return prefs.getBoolean("DB_CREATED", false) && getLastDbFilePath() != null
     }
 
-    override fun setBusinessEnableSsoDone(done: Boolean) {
+    fun setBusinessEnableSsoDone(done: Boolean) {
         prefsEditor.putBoolean("BUSINESS_ENABLE_SSO_DONE", done).apply()
     }
 
-    override fun setDbCreatedWith(created: Boolean, commit: Boolean) {
+    fun setDbCreatedWith(created: Boolean, commit: Boolean) {
         prefsEditor.putBoolean("DB_CREATED", created)
         if (commit) {
             prefsEditor.apply()
         }
     }
 
-    override fun setBootstrapServiceHost(serviceHost: String?, commit: Boolean) {
+    fun setBootstrapServiceHost(serviceHost: String?, commit: Boolean) {
         // The cached LoginInfo includes the service host, so it is dropped here and rebuilt on
         // next use.
         sessionInfo = null
@@ -1683,7 +1678,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         prefsEditor.apply()
     }
 
-    override fun getPassword(): String? {
+    fun getPassword(): String? {
         val loginId = getUsername2()
         val decodedPassword: String? = try {
             val encryptedStr = prefs.getString("encrypted_password", null)
@@ -1702,14 +1697,14 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         return if (decodedPassword != null) String(AppPreferences.xorEncrypt(decodedPassword, loginId)) else null
     }
 
-    override fun setBusinessIdWith(businessId: Int, commit: Boolean) {
+    fun setBusinessIdWith(businessId: Int, commit: Boolean) {
         prefsEditor.putInt("BUSINESS_ID", businessId)
         if (commit) {
             prefsEditor.apply()
         }
     }
 
-    override fun setBootstrapServiceUrl(url: String?, commit: Boolean) {
+    fun setBootstrapServiceUrl(url: String?, commit: Boolean) {
         prefsEditor.putString("BootstrapServiceUrl", url)
         if (commit) {
             prefsEditor.apply()
@@ -1723,7 +1718,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         }
     }
 
-    override fun setSetupInProgress(inProgress: Boolean) {
+    fun setSetupInProgress(inProgress: Boolean) {
         if (inProgress) {
             prefs.edit().putLong("SETUP_IN_PROGRESS", Date().time).apply()
         } else {
@@ -1744,12 +1739,12 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         return loginDate - createdDate >= 600000
     }
 
-    override fun setBizNoteStoreUrl(url: String?) {
+    fun setBizNoteStoreUrl(url: String?) {
         prefsEditor.putString("BIZ_NOTE_STORE_URL", url)
         prefsEditor.apply()
     }
 
-    override fun setSetupResult(result: Boolean) {
+    fun setSetupResult(result: Boolean) {
         if (result) {
             prefs.edit().putBoolean("SETUP_RESULT", true).apply()
         } else {
@@ -1757,7 +1752,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         }
     }
 
-    override fun setLastUpdatedBusinessNotesTime(time: Long) {
+    fun setLastUpdatedBusinessNotesTime(time: Long) {
         countsPrefs.edit().putLong("LAST_UPDATED_BUSINESS_NOTES_TIME", time).apply()
     }
 
@@ -1765,7 +1760,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         commonSyncPrefs.edit().putBoolean("SEARCH_INDEXED", indexed).apply()
     }
 
-    override fun isHomeExploreItemEnabled(): Boolean {
+    fun isHomeExploreItemEnabled(): Boolean {
         return uiSettingsPrefs.getBoolean("HOME_ENABLE_EXPLORE_ITEM", true)
     }
 
@@ -1780,13 +1775,13 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
      * This flag is never stored, so listeners are told directly with a key that is not in any
      * file.
      */
-    override fun setSearchIndexing(indexing: Boolean) {
+    fun setSearchIndexing(indexing: Boolean) {
         this.searchIndexing = indexing
         // the flag is kept in memory only, so notify listeners directly
         onSharedPreferenceChanged(commonSyncPrefs, "SEARCH_INDEXING_IN_PROGRESS")
     }
 
-    override fun setShouldMigrateThumbnails(migrate: Boolean) {
+    fun setShouldMigrateThumbnails(migrate: Boolean) {
         if (migrate) {
             prefs.edit().putBoolean("SHOULD_MIGRATE_THUMBNAILS", true).apply()
         } else {
@@ -1794,94 +1789,94 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         }
     }
 
-    override fun getCommEngineUrl(): String? {
+    fun getCommEngineUrl(): String? {
         return prefs.getString("AcctInfoCommEngineUrl", null)
     }
 
-    override fun setBizShardId(shardId: String?) {
+    fun setBizShardId(shardId: String?) {
         prefsEditor.putString("BIZ_SHARD_ID", shardId)
         prefsEditor.apply()
     }
 
-    override fun setShortcutsCollapsed(collapsed: Boolean) {
+    fun setShortcutsCollapsed(collapsed: Boolean) {
         prefsEditor.putBoolean("IS_SHORTCUTS_COLLAPSED", collapsed).apply()
     }
 
-    override fun setBootstrapSponsoredAccountsEnabled(enabled: Boolean, commit: Boolean) {
+    fun setBootstrapSponsoredAccountsEnabled(enabled: Boolean, commit: Boolean) {
         prefsEditor.putBoolean("BootstrapSponsoredAccountsEnabled", enabled)
         if (commit) {
             prefsEditor.apply()
         }
     }
 
-    override fun setBusinessUploadedSize(size: Long) {
+    fun setBusinessUploadedSize(size: Long) {
         prefsEditor.putLong("BIZ_UPLOADED_SIZE", size)
         prefsEditor.apply()
     }
 
-    override fun getAccountExpiredTime(): Long {
+    fun getAccountExpiredTime(): Long {
         return prefs.getLong("account_expired_time", -1L)
     }
 
-    override fun setBusinessUserEmail(email: String?, commit: Boolean) {
+    fun setBusinessUserEmail(email: String?, commit: Boolean) {
         prefsEditor.putString("BUSINESS_USER_EMAIL", email)
         if (commit) {
             prefsEditor.apply()
         }
     }
 
-    override fun setLastAccountState(state: Int, commit: Boolean) {
+    fun setLastAccountState(state: Int, commit: Boolean) {
         prefsEditor.putInt("last_account_state", state)
         if (commit) {
             prefsEditor.apply()
         }
     }
 
-    override fun isUploadOver50(): Boolean {
+    fun isUploadOver50(): Boolean {
         return prefs.getBoolean("upload_over_50", false)
     }
 
-    override fun setBizVaultUserId(userId: Int) {
+    fun setBizVaultUserId(userId: Int) {
         prefsEditor.putInt("BIZ_VAULT_USER_ID", userId)
         prefsEditor.apply()
     }
 
-    override fun saveLastDbFilePath(dbFilePath: String?) {
+    fun saveLastDbFilePath(dbFilePath: String?) {
         setLastDbFilePath(dbFilePath, true)
     }
 
-    override fun setValidUntil(validUntil: Long, commit: Boolean) {
+    fun setValidUntil(validUntil: Long, commit: Boolean) {
         prefsEditor.putLong("VALID_UNTIL", validUntil)
         if (commit) {
             prefsEditor.apply()
         }
     }
 
-    override fun isUploadOver75(): Boolean {
+    fun isUploadOver75(): Boolean {
         return prefs.getBoolean("upload_over_75", false)
     }
 
-    override fun setBizWebApiPrefix(prefix: String?) {
+    fun setBizWebApiPrefix(prefix: String?) {
         prefsEditor.putString("BIZ_WEB_API_PREFIX", prefix)
         prefsEditor.apply()
     }
 
-    override fun setBootstrapSupportUrl(url: String?, commit: Boolean) {
+    fun setBootstrapSupportUrl(url: String?, commit: Boolean) {
         prefsEditor.putString("BootstrapSupportUrl", url)
         if (commit) {
             prefsEditor.apply()
         }
     }
 
-    override fun isUploadOver95(): Boolean {
+    fun isUploadOver95(): Boolean {
         return prefs.getBoolean("upload_over_95", false)
     }
 
-    override fun setCanAccessBusiness(canAccess: Boolean) {
+    fun setCanAccessBusiness(canAccess: Boolean) {
         prefsEditor.putBoolean("CAN_ACCESS_BUSINESS", canAccess).apply()
     }
 
-    override fun setLastDbFilePathAndCommit(dbFilePath: String?) {
+    fun setLastDbFilePathAndCommit(dbFilePath: String?) {
         LOG.debug("setLastDBFilePathAndCommit " + dbFilePath + " " + ErrorReporter.randomId(8), null)
         BreadcrumbLog.write("setLastDBFilePathAndCommit $dbFilePath " + ErrorReporter.callerTag(6, true))
         prefsEditor.putString("LAST_DB_FILEPATH", dbFilePath)
@@ -1917,33 +1912,33 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         syncStateEditor.apply()
     }
 
-    override fun setLastPurchaseCompleted(time: Long) {
+    fun setLastPurchaseCompleted(time: Long) {
         prefsEditor.putLong("last_purchase_completed", time)
         prefsEditor.apply()
     }
 
-    override fun setLastPurchaseCompletedWith(time: Long, commit: Boolean) {
+    fun setLastPurchaseCompletedWith(time: Long, commit: Boolean) {
         prefsEditor.putLong("last_purchase_completed", time)
         if (commit) {
             prefsEditor.apply()
         }
     }
 
-    override fun isPremiumRecurringActive(): Boolean {
+    fun isPremiumRecurringActive(): Boolean {
         // A recurring subscription whose status is cancellation pending or cancelled does not
         // count as active.
         return isPremiumRecurring() && "CANCELLATION_PENDING" != prefs.getString("premium_status", "")
                 && "CANCELED" != prefs.getString("premium_status", "")
     }
 
-    override fun setLastSeenUpdateCount(count: Int, commit: Boolean) {
+    fun setLastSeenUpdateCount(count: Int, commit: Boolean) {
         prefsEditor.putInt("LAST_SEEN_UPDATE_COUNT", count)
         if (commit) {
             prefsEditor.apply()
         }
     }
 
-    override fun setBootstrapTwitterEnabled(enabled: Boolean, commit: Boolean) {
+    fun setBootstrapTwitterEnabled(enabled: Boolean, commit: Boolean) {
         prefsEditor.putBoolean("BootstrapTwitterEnabled", enabled)
         if (commit) {
             prefsEditor.apply()
@@ -1954,14 +1949,14 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         upsellPrefs.edit().putBoolean("DESKTOP_UPSELL_CHECK_ACTIVE", active).apply()
     }
 
-    override fun setLastServerAccInfoTimestamp(timestamp: Long, commit: Boolean) {
+    fun setLastServerAccInfoTimestamp(timestamp: Long, commit: Boolean) {
         prefsEditor.putLong("Last_server_acc_info_timestamp", timestamp)
         if (commit) {
             prefsEditor.apply()
         }
     }
 
-    override fun setUpdatedBusinessNotes(count: Int) {
+    fun setUpdatedBusinessNotes(count: Int) {
         countsPrefs.edit().putInt("UPDATED_BUSINESS_NOTES", count).apply()
     }
 
@@ -1969,25 +1964,25 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         return commonSyncPrefs.getBoolean("SEARCH_INDEXED", false)
     }
 
-    override fun setBootstrapCardscanUrl(url: String?, commit: Boolean) {
+    fun setBootstrapCardscanUrl(url: String?, commit: Boolean) {
         prefsEditor.putString("BootstrapCardscanUrl", url)
         if (commit) {
             prefsEditor.apply()
         }
     }
 
-    override fun setLastUserObjectSyncTime(time: Long) {
+    fun setLastUserObjectSyncTime(time: Long) {
         prefs.edit().putLong("LAST_USER_OBJECT_SYNC_TIME", time).apply()
     }
 
-    override fun setUploadLimitEnd(uploadLimitEnd: Long, commit: Boolean) {
+    fun setUploadLimitEnd(uploadLimitEnd: Long, commit: Boolean) {
         prefsEditor.putLong("upload_limit_end", uploadLimitEnd)
         if (commit) {
             prefsEditor.apply()
         }
     }
 
-    override fun getUpgradeLabel(): String {
+    fun getUpgradeLabel(): String {
         return when (getServiceLevel()) {
             ServiceLevel.PRO -> "upgrade_pro"
             ServiceLevel.PREMIUM -> "upgrade_premium"
@@ -2007,26 +2002,26 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         }
     }
 
-    override fun hasServiceLevel(): Boolean {
+    fun hasServiceLevel(): Boolean {
         return prefs.contains("SERVICE_LEVEL")
     }
 
-    override fun setCommEngineUrl(url: String?, commit: Boolean) {
+    fun setCommEngineUrl(url: String?, commit: Boolean) {
         prefsEditor.putString("AcctInfoCommEngineUrl", url)
         if (commit) {
             prefsEditor.apply()
         }
     }
 
-    override fun setLocalDefaultBusinessNb(notebookGuid: String?) {
+    fun setLocalDefaultBusinessNb(notebookGuid: String?) {
         prefs.edit().putString("LOCAL_DEFAULT_BUSINESS_NB", notebookGuid).apply()
     }
 
-    override fun setUploadPercent(percent: Int) {
+    fun setUploadPercent(percent: Int) {
         setUploadPercentWith(percent, true)
     }
 
-    override fun setLocalDefaultNotebook(notebookGuid: String?) {
+    fun setLocalDefaultNotebook(notebookGuid: String?) {
         prefs.edit().putString("local_default_notebook", notebookGuid).apply()
     }
 
@@ -2035,7 +2030,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
      * 51 sets over_50, and exactly 50 clears all three.
      */
     @Synchronized
-    override fun setUploadPercentWith(percent: Int, commit: Boolean) {
+    fun setUploadPercentWith(percent: Int, commit: Boolean) {
         val editor = this.prefsEditor
         if (percent > 95) {
             editor.putBoolean("upload_over_95", true)
@@ -2054,7 +2049,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         }
     }
 
-    override fun setBootstrapMarketingUrl(url: String?, commit: Boolean) {
+    fun setBootstrapMarketingUrl(url: String?, commit: Boolean) {
         prefsEditor.putString("BootstrapMarketingUrl", url)
         if (commit) {
             prefsEditor.apply()
@@ -2065,15 +2060,15 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         commonSyncPrefs.edit().putLong("uploaded", uploaded).apply()
     }
 
-    override fun setDefaultBusinessCardNb(notebookGuid: String?) {
+    fun setDefaultBusinessCardNb(notebookGuid: String?) {
         prefs.edit().putString("DEFAULT_BUSINESS_CARD_NB", notebookGuid).apply()
     }
 
-    override fun setAddedShortcut() {
+    fun setAddedShortcut() {
         prefs.edit().putBoolean("ADDED_SHORTCUT", true).apply()
     }
 
-    override fun setDefaultBusinessNb(notebookGuid: String?) {
+    fun setDefaultBusinessNb(notebookGuid: String?) {
         prefs.edit().putString("DEFAULT_BUSINESS_NB", notebookGuid).apply()
     }
 
@@ -2084,34 +2079,34 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         }
     }
 
-    override fun setDefaultNotebook(notebookGuid: String?) {
+    fun setDefaultNotebook(notebookGuid: String?) {
         prefsEditor.putString("default_notebook", notebookGuid)
         prefsEditor.apply()
     }
 
-    override fun setDefaultNotebookWith(notebookGuid: String?, commit: Boolean) {
+    fun setDefaultNotebookWith(notebookGuid: String?, commit: Boolean) {
         prefsEditor.putString("default_notebook", notebookGuid)
         if (commit) {
             prefsEditor.apply()
         }
     }
 
-    override fun hasShortcutsLocalUpdate(): Boolean {
+    fun hasShortcutsLocalUpdate(): Boolean {
         return getShortcutsLastUpdated() > 0L
     }
 
-    override fun setDesktopInstallEmailSent(time: Long) {
+    fun setDesktopInstallEmailSent(time: Long) {
         upsellPrefs.edit().putLong("DESKTOP_INSTALL_EMAIL_SENT", time).apply()
     }
 
-    override fun setBootstrapNoteSharingEnabled(enabled: Boolean, commit: Boolean) {
+    fun setBootstrapNoteSharingEnabled(enabled: Boolean, commit: Boolean) {
         prefsEditor.putBoolean("BootstrapNoteSharingEnabled", enabled)
         if (commit) {
             prefsEditor.apply()
         }
     }
 
-    override fun setDesktopUpsellResellDate(time: Long) {
+    fun setDesktopUpsellResellDate(time: Long) {
         upsellPrefs.edit().putLong("DESKTOP_UPSELL_RESELL_DATE", time).apply()
     }
 
@@ -2128,25 +2123,25 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         upsellPrefs.edit().putBoolean("DESKTOP_UPSELL_CHECK_DONE", done).apply()
     }
 
-    override fun setBootstrapNotebookSharingEnabled(enabled: Boolean, commit: Boolean) {
+    fun setBootstrapNotebookSharingEnabled(enabled: Boolean, commit: Boolean) {
         prefsEditor.putBoolean("BootstrapNotebookSharingEnabled", enabled)
         if (commit) {
             prefsEditor.apply()
         }
     }
 
-    override fun getLastUserObjectSyncTime(): Long {
+    fun getLastUserObjectSyncTime(): Long {
         return prefs.getLong("LAST_USER_OBJECT_SYNC_TIME", 0L)
     }
 
-    override fun setAcctInfoNoteStoreUrlWith(noteStoreUrl: String?, commit: Boolean) {
+    fun setAcctInfoNoteStoreUrlWith(noteStoreUrl: String?, commit: Boolean) {
         prefsEditor.putString("AcctInfoNoteStoreUrl", noteStoreUrl)
         if (commit) {
             prefsEditor.apply()
         }
     }
 
-    override fun setBindedMobile(phoneNumbers: PhoneNumbers?) {
+    fun setBindedMobile(phoneNumbers: PhoneNumbers?) {
         if (phoneNumbers != null && phoneNumbers.getPhoneNumber() != null) {
             prefsEditor.putString("USER_BINDED_MOBILE", phoneNumbers.getPhoneNumber())
             prefsEditor.apply()
@@ -2155,7 +2150,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
 
     @WorkerThread
     @Throws(Exception::class)
-    override fun getCurrentStorageUsed(): Long {
+    fun getCurrentStorageUsed(): Long {
         // Must run off the main thread, because it queries the database.
         NetworkUtils.checkWorkerThread()
         val lastSeenUpdateCount = prefs.getInt("LAST_SEEN_UPDATE_COUNT", -1)
@@ -2171,20 +2166,20 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         return -1L
     }
 
-    override fun setLastEmailConfirm(time: Long) {
+    fun setLastEmailConfirm(time: Long) {
         prefsEditor.putLong("last_email_confirm", time)
         prefsEditor.apply()
     }
 
-    override fun setNumberOfShortcuts(count: Int) {
+    fun setNumberOfShortcuts(count: Int) {
         countsPrefs.edit().putInt("NUMBER_OF_SHORTCUTS", count).apply()
     }
 
-    override fun setUserNotebook(notebookGuid: String?) {
+    fun setUserNotebook(notebookGuid: String?) {
         prefs.edit().putString("USER_NOTEBOOK", notebookGuid).apply()
     }
 
-    override fun setOneClickAccountCreationDate(date: Long) {
+    fun setOneClickAccountCreationDate(date: Long) {
         prefs.edit().putLong("ONE_CLICK_ACCOUNT_CREATION_DATE", date).apply()
     }
 
@@ -2195,7 +2190,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
      */
     @Synchronized
     protected override fun clean(context: Context) {
-        LOG.debug("clean - mUserId = $mUserId", null)
+        LOG.debug("clean - type = $type", null)
         ProviderCacheUtils.clearCache(getAccount())
         try {
             if (!TextUtils.isEmpty(getLastDbFilePath())) {
@@ -2220,23 +2215,23 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         commonSyncPrefs.unregisterOnSharedPreferenceChangeListener(this)
         uiSettingsPrefs.unregisterOnSharedPreferenceChangeListener(this)
         try {
-            Global2.file().deleteUserDirectory(mUserId)
+            Global2.file().deleteUserDirectory(type)
         } catch (e: Throwable) {
-            LOG.error("clean - failed to delete user directory for $mUserId", null)
+            LOG.error("clean - failed to delete user directory for $type", null)
         }
     }
 
-    override fun isEmailAvailable(): Boolean {
+    fun isEmailAvailable(): Boolean {
         // Outside the profile that isChinaAccount checks, email is always available. For that
         // profile, a missing value counts as available.
         return prefs.getBoolean("email_available", true) || !isChinaAccount()
     }
 
-    override fun setOneClickSetPasswordUrl(url: String?) {
+    fun setOneClickSetPasswordUrl(url: String?) {
         prefs.edit().putString("ONE_CLICK_SET_PASSWORD_URL", url).apply()
     }
 
-    override fun setHasOneClickSetPasswordUrl(hasUrl: Boolean) {
+    fun setHasOneClickSetPasswordUrl(hasUrl: Boolean) {
         setHasOneClickSetPasswordUrlWith(hasUrl, true)
     }
 
@@ -2248,11 +2243,11 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         return !isBusinessServiceLevel() && getBusinessId() > 0
     }
 
-    override fun setUploadBlockedUntil(username: String?, time: Long) {
+    fun setUploadBlockedUntil(username: String?, time: Long) {
         prefs.edit().putLong("snote_upload_blocked_until_" + username, time).apply()
     }
 
-    override fun setHasOneClickSetPasswordUrlWith(hasUrl: Boolean, commit: Boolean) {
+    fun setHasOneClickSetPasswordUrlWith(hasUrl: Boolean, commit: Boolean) {
         // Removes the URL only when clearing and a URL is present. Setting it to true does nothing
         // here.
         if (!hasUrl && onClickSetPasswordUrl != null) {
@@ -2263,70 +2258,70 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         }
     }
 
-    override fun clearFlag(flag: AccountInfo2.CardActions) {
+    fun clearFlag(flag: AccountInfo2.CardActions) {
         prefs.edit().remove(flag.prefString).apply()
     }
 
-    override fun isPlusServiceLevel(): Boolean {
+    fun isPlusServiceLevel(): Boolean {
         return getServiceLevel() === ServiceLevel.PLUS
     }
 
-    override fun setReminderEmailDigests(enabled: Boolean, commit: Boolean) {
+    fun setReminderEmailDigests(enabled: Boolean, commit: Boolean) {
         prefsEditor.putBoolean("reminder_email_digests", enabled)
         if (commit) {
             prefsEditor.apply()
         }
     }
 
-    override fun setPdfTrial(trialStart: Long) {
+    fun setPdfTrial(trialStart: Long) {
         // Billing is prepared before the trial start is written, as it is in getPdfTrial.
         NetworkUtils.prepareBilling()
         prefs.edit().putLong("-PDFTRIAL", trialStart).apply()
     }
 
-    override fun setShortcutsLastUpdated(time: Long) {
+    fun setShortcutsLastUpdated(time: Long) {
         prefsEditor.putLong("SHORTCUTS_LAST_LOCAL_UPDATED_TIME", time)
         prefsEditor.apply()
     }
 
-    override fun clearPassword() {
+    fun clearPassword() {
         prefs.edit().remove("encrypted_password").apply()
     }
 
-    override fun isPlusOrHigher(): Boolean {
+    fun isPlusOrHigher(): Boolean {
         return isPlusServiceLevel() || isPremiumOrHigher()
     }
 
-    override fun setEmailGateway(emailGateway: String?, commit: Boolean) {
+    fun setEmailGateway(emailGateway: String?, commit: Boolean) {
         prefsEditor.putString("BootstrapEmailGateway", emailGateway)
         if (commit) {
             prefsEditor.apply()
         }
     }
 
-    override fun setShortcutsLastUpdatedWith(time: Long, commit: Boolean) {
+    fun setShortcutsLastUpdatedWith(time: Long, commit: Boolean) {
         prefsEditor.putLong("SHORTCUTS_LAST_LOCAL_UPDATED_TIME", time)
         if (commit) {
             prefsEditor.apply()
         }
     }
 
-    override fun clearPreferencesUsn() {
+    fun clearPreferencesUsn() {
         // The shortcut timestamp is cleared together with the USN, so hasShortcutsLocalUpdate
         // becomes false.
         prefsEditor.remove("PREFERENCES_USN").remove("SHORTCUTS_LAST_LOCAL_UPDATED_TIME").apply()
     }
 
-    override fun getUserNotebookMax(): Int {
+    fun getUserNotebookMax(): Int {
         return prefs.getInt("USER_NOTEBOOK_MAX", 250)
     }
 
     @java.lang.Deprecated
-    override fun setEncryptedPassword(encryptedPassword: String?) {
+    fun setEncryptedPassword(encryptedPassword: String?) {
         prefs.edit().putString("encrypted_password", encryptedPassword).apply()
     }
 
-    override fun isPremiumOrHigher(): Boolean {
+    fun isPremiumOrHigher(): Boolean {
         return isPremiumServiceLevel() || hasBusinessAccess() || isProServiceLevel()
     }
 
@@ -2386,64 +2381,64 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         editor.apply()
     }
 
-    override fun setPreferencesUsn(usn: Int) {
+    fun setPreferencesUsn(usn: Int) {
         prefsEditor.putInt("PREFERENCES_USN", usn)
         prefsEditor.apply()
     }
 
-    override fun setBootstrapFacebookEnabled(enabled: Boolean, commit: Boolean) {
+    fun setBootstrapFacebookEnabled(enabled: Boolean, commit: Boolean) {
         prefsEditor.putBoolean("BootstrapFacebookEnabled", enabled)
         if (commit) {
             prefsEditor.apply()
         }
     }
 
-    override fun setPreferencesUsnWith(usn: Int, commit: Boolean) {
+    fun setPreferencesUsnWith(usn: Int, commit: Boolean) {
         prefsEditor.putInt("PREFERENCES_USN", usn)
         if (commit) {
             prefsEditor.apply()
         }
     }
 
-    override fun setFlag(flag: AccountInfo2.CardActions) {
+    fun setFlag(flag: AccountInfo2.CardActions) {
         prefs.edit().putBoolean(flag.prefString, true).apply()
     }
 
-    override fun setCommerceService(commerceService: String?, commit: Boolean) {
+    fun setCommerceService(commerceService: String?, commit: Boolean) {
         prefsEditor.putString("commerce_service", commerceService)
         if (commit) {
             prefsEditor.apply()
         }
     }
 
-    override fun setTimezone(timezone: String?) {
+    fun setTimezone(timezone: String?) {
         prefsEditor.putString("timezone", timezone)
         prefsEditor.apply()
     }
 
-    override fun setGcmIdForVersion(regId: String?, versionCode: Int) {
+    fun setGcmIdForVersion(regId: String?, versionCode: Int) {
         prefs.edit().putInt("GCM_APP_VERSION", versionCode).putString("MESSAGING_GCM_ID", regId).apply()
     }
 
-    override fun setTimezoneWith(timezone: String?, commit: Boolean) {
+    fun setTimezoneWith(timezone: String?, commit: Boolean) {
         prefsEditor.putString("timezone", timezone)
         if (commit) {
             prefsEditor.apply()
         }
     }
 
-    override fun setGcmRegIdSent(regId: String?) {
+    fun setGcmRegIdSent(regId: String?) {
         prefs.edit().putString("GCM_REG_ID_SENT_TO_SERVER", regId).apply()
     }
 
-    override fun setWebSocketUrlWith(webSocketUrl: String?, commit: Boolean) {
+    fun setWebSocketUrlWith(webSocketUrl: String?, commit: Boolean) {
         prefsEditor.putString("AcctInfoWebSocketUrl", webSocketUrl)
         if (commit) {
             prefsEditor.apply()
         }
     }
 
-    override fun getBootstrapProfileUpdateVersion(): Int {
+    fun getBootstrapProfileUpdateVersion(): Int {
         return prefs.getInt("BootstrapProfileUpdateVersion", 0)
     }
 
@@ -2452,14 +2447,14 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         prefs.edit().putString("GCM_SHARED_SECRET", if (secret == null) null else Base64Codec.encodeToString(secret, 2)).apply()
     }
 
-    override fun setBootstrapGiftSubscriptionsEnabled(enabled: Boolean, commit: Boolean) {
+    fun setBootstrapGiftSubscriptionsEnabled(enabled: Boolean, commit: Boolean) {
         prefsEditor.putBoolean("BootstrapGiftSubscriptionsEnabled", enabled)
         if (commit) {
             prefsEditor.apply()
         }
     }
 
-    override fun setLastUsnChange(time: Long) {
+    fun setLastUsnChange(time: Long) {
         prefs.edit().putLong("LAST_USN_CHANGE", time).apply()
     }
 
@@ -2478,7 +2473,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         return builder.append("}").toString()
     }
 
-    override fun setGoogleDriveAcct(account: String?) {
+    fun setGoogleDriveAcct(account: String?) {
         prefsEditor.putString("GoogleDriveAcct", account)
         prefsEditor.apply()
     }
@@ -2487,25 +2482,25 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         return prefs.getString("WORKSPACE_DASHBOARD_URL", null)
     }
 
-    override fun setUtilityApiUrlWith(utilityApiUrl: String?, commit: Boolean) {
+    fun setUtilityApiUrlWith(utilityApiUrl: String?, commit: Boolean) {
         prefsEditor.putString("AcctInfoUtilityApiUrl", utilityApiUrl)
         if (commit) {
             prefsEditor.apply()
         }
     }
 
-    override fun setHasWorkChatsWith(value: Boolean, commit: Boolean) {
+    fun setHasWorkChatsWith(value: Boolean, commit: Boolean) {
         prefsEditor.putBoolean("has_work_chats", value)
         if (commit) {
             prefsEditor.apply()
         }
     }
 
-    override fun isBusinessSsoDone(): Boolean {
+    fun isBusinessSsoDone(): Boolean {
         return hasBusinessAccess() && prefs.getBoolean("BUSINESS_ENABLE_SSO_DONE", false)
     }
 
-    override fun setBootstrapWebUiUrl(url: String?, commit: Boolean) {
+    fun setBootstrapWebUiUrl(url: String?, commit: Boolean) {
         // The cached LoginInfo is dropped, so it is rebuilt on next use.
         sessionInfo = null
         prefsEditor.putString("BootstrapWebUiUrl", url)
@@ -2514,11 +2509,11 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         }
     }
 
-    override fun isBusinessSsoNeeded(): Boolean {
+    fun isBusinessSsoNeeded(): Boolean {
         return hasBusinessAccess() && prefs.getBoolean("BUSINESS_SSO_NEEDED", false)
     }
 
-    override fun setBootstrapProfileUpdateVersion(version: Int, commit: Boolean) {
+    fun setBootstrapProfileUpdateVersion(version: Int, commit: Boolean) {
         prefsEditor.putInt("BootstrapProfileUpdateVersion", version)
         if (commit) {
             prefsEditor.apply()
@@ -2529,11 +2524,11 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
      * Only staged, like setAutoIncentive's neighbours without a commit flag. It is written with
      * the next apply of the shared editor.
      */
-    override fun setAutoIncentive(autoIncentive: Boolean) {
+    fun setAutoIncentive(autoIncentive: Boolean) {
         prefsEditor.putBoolean("is_autoincentive", autoIncentive)
     }
 
-    override fun setReferAFriendUpsellTimes(times: Int) {
+    fun setReferAFriendUpsellTimes(times: Int) {
         prefs.edit().putInt("REFER_A_FRIEND_UPSELL_TIMES", times).apply()
     }
 
@@ -2551,7 +2546,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         }
     }
 
-    override fun setBusinessSsoNeeded(needed: Boolean) {
+    fun setBusinessSsoNeeded(needed: Boolean) {
         prefsEditor.putBoolean("BUSINESS_SSO_NEEDED", needed).apply()
         // Receivers inside the app learn about the change through a local broadcast, sent after
         // the value is applied.
@@ -2564,7 +2559,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
      * Guids are joined with commas and appended to the stored list. Nothing is written when the
      * joined text is empty. Duplicates are not removed, and a null guid is stored as "null".
      */
-    override fun addDismissedReminderDialogs(vararg notebookGuids: String?) {
+    fun addDismissedReminderDialogs(vararg notebookGuids: String?) {
         val builder = StringBuilder()
         for (i in notebookGuids.indices) {
             if (i > 0) {
@@ -2580,10 +2575,115 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         }
     }
 
+    // ---- the account info under the names AccountInfo2 gives them ----
+
+    /** The preference files are opened in init, so there is nothing left to set up. */
+    override fun initialize(context: Context) {
+    }
+
+    override fun getUserId(): Int = type
+
+    override fun getUsername(): String? = getUsername2()
+
+    override fun setUsername(value: String?) = setUsername2(value, true)
+
+    override fun getServiceUrl(): String = prefs.getString("AcctInfoServiceUrl", null) ?: ""
+
+    override fun setServiceUrl(value: String?, force: Boolean) {
+        // the login info holds the service host
+        sessionInfo = null
+        prefsEditor.putString("AcctInfoServiceUrl", value)
+        prefsEditor.apply()
+    }
+
+    override fun setWebPrefixUrl(value: String?) = setWebPrefixUrlWith(value, true)
+
+    override fun setAuthToken(value: String?) = setAuthToken2(value)
+
+    override fun getDefaultNotebookGuid(): String? = getDefaultNotebook()
+
+    override fun setDefaultNotebookGuid(value: String?) = setDefaultNotebook(value)
+
+    override fun getBusinessDefaultNotebookGuid(): String? = getDefaultBusinessNb()
+
+    override fun getDisplayName(): String = getDisplayNameOrEmail() ?: getUsername() ?: ""
+
+    override fun getFullName(): String? = getDisplayUsername()
+
+    override fun getPhoneNumber(): String? = getBindedMobile()
+
+    override fun getRegistrationTime(): Long = getAccountCreatedDate()
+
+    override fun getNoteCount(): Int = getNotesCount()
+
+    override fun getNotebookCount(): Int = getNotebooksCount()
+
+    override fun getLastSyncTime(): Long = syncStatePrefs.getLong("LAST_SYNC_TIME", 0L)
+
+    override fun setLastSyncTime(value: Long) {
+        syncStateEditor.putLong("LAST_SYNC_TIME", value).apply()
+    }
+
+    override fun setLastSyncError(value: String?) {
+        syncStateEditor.putString("LAST_SYNC_ERROR", value).apply()
+    }
+
+    override fun getSyncState(): Int = syncStatePrefs.getInt("SYNC_STATE", 0)
+
+    override fun setSyncState(value: Int) {
+        syncStateEditor.putInt("SYNC_STATE", value).apply()
+    }
+
+    override fun isSyncEnabled(): Boolean = prefs.getBoolean("SYNC_ENABLED", true)
+
+    override fun isLoggedIn(): Boolean = prefs.getBoolean("LOGGED_IN", false)
+
+    override fun setLoggedIn(value: Boolean) {
+        prefsEditor.putBoolean("LOGGED_IN", value)
+        prefsEditor.apply()
+    }
+
+    override fun isValid(): Boolean = type > 0 && !TextUtils.isEmpty(getUsername())
+
+    override fun isBasic(): Boolean = getServiceLevel() === ServiceLevel.BASIC
+
+    override fun isPlus(): Boolean = isPlusServiceLevel()
+
+    override fun isPremium(): Boolean = isPremiumOrHigher()
+
+    override fun isBusinessUser(): Boolean = getBusinessId() > 0
+
+    override fun hasBusiness(): Boolean = hasBusinessAccess()
+
+    /** A business-only user: the account is a business one. */
+    override fun isBob(): Boolean = isBusinessServiceLevel()
+
+    override fun isRestricted(): Boolean = false
+
+    override fun isMarketingEnabled(): Boolean = prefs.getBoolean("MARKETING_ENABLED", true)
+
+    override fun isSearchIndexingInProgress(): Boolean = isSearchIndexing()
+
+    /** A task is pending from when it is added until it is marked done. */
+    override fun isMaintenanceTaskDone(task: MaintenanceTask): Boolean =
+        !commonSyncPrefs.getBoolean(task.prefString, false)
+
+    override fun addMaintenanceTask(task: MaintenanceTask) {
+        commonSyncPrefs.edit().putBoolean(task.prefString, true).apply()
+    }
+
+    override fun markMaintenanceTaskDone(task: MaintenanceTask) {
+        commonSyncPrefs.edit().remove(task.prefString).apply()
+    }
+
+    override fun setBooleanValue(key: String?, value: Boolean) {
+        prefs.edit().putBoolean(key, value).apply()
+    }
+
     companion object {
         /**
          * Shared by all instances. The tag is the class's simple name.
          */
-        protected val LOG = AppLogger(AccountInfo3::class.java.simpleName, null)
+        protected val LOG = Logger2(AccountInfo3::class.java.simpleName, null)
     }
 }

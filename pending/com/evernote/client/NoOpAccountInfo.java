@@ -43,7 +43,6 @@ final class NoOpAccountInfo extends AccountInfo2 {
         helper = new SyncStatus(getAccount(), -1, 2, false, null, null, 56);
     }
 
-    @Override
     protected void setInternal(String key, boolean commit) {
         // Every override in this class follows one rule: log a warning and change nothing. Setters
         // discard their arguments, and getters return 0, false or null unless a non-null value is
@@ -51,109 +50,90 @@ final class NoOpAccountInfo extends AccountInfo2 {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public int getCount() {
         LOG.warn("Called on no-op account info", null);
         return 0;
     }
 
-    @Override
     public String getName() {
         LOG.warn("Called on no-op account info", null);
         return null;
     }
 
-    @Override
     public boolean isEnabled() {
         LOG.warn("Called on no-op account info", null);
         return false;
     }
 
-    @Override
     public void setSetting(String setting, int value, boolean commit) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public void setFlag(boolean flag) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public void setTimestamp(long value, boolean commit) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public void setOptions(boolean commit, boolean sync) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public String getLabel() {
         LOG.warn("Called on no-op account info", null);
         // Returns an empty string while most other string getters here return null.
         return "";
     }
 
-    @Override
     public long getSize() {
         LOG.warn("Called on no-op account info", null);
         return 0;
     }
 
-    @Override
     public boolean isActive() {
         LOG.warn("Called on no-op account info", null);
         return false;
     }
 
-    @Override
     public void setActive(boolean active) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public void setVisible(boolean commit, boolean sync) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public void setValue(String key, boolean value) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public void removeListener(SharedPreferences.OnSharedPreferenceChangeListener listener) {
         // Listeners are never stored, so removing one is a no-op and any listener passed to
         // addListener is never notified.
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public long getTotal() {
         LOG.warn("Called on no-op account info", null);
         return 0;
     }
 
-    @Override
     public long getLongValue(String key) {
         LOG.warn("Called on no-op account info", null);
         return 0;
     }
 
-    @Override
     public boolean isSynced() {
         LOG.warn("Called on no-op account info", null);
         return false;
     }
 
-    @Override
     public void setMode(int mode) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public void setEnabledFlags(boolean isEnabled, boolean overwrite) {
         LOG.warn("Called on no-op account info", null);
     }
@@ -163,13 +143,11 @@ final class NoOpAccountInfo extends AccountInfo2 {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public String getToken() {
         LOG.warn("Called on no-op account info", null);
         return null;
     }
 
-    @Override
     public String getSecret() {
         LOG.warn("Called on no-op account info", null);
         return null;
@@ -182,50 +160,41 @@ final class NoOpAccountInfo extends AccountInfo2 {
         return false;
     }
 
-    @Override
     public void setIndex(int index, boolean commit) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public void setReady(boolean commit, boolean sync) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public void setHost(String value, boolean commit) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public int getStatus() {
         LOG.warn("Called on no-op account info", null);
         return 0;
     }
 
-    @Override
     public long getId() {
         LOG.warn("Called on no-op account info", null);
         return 0;
     }
 
-    @Override
     public boolean canSync() {
         LOG.warn("Called on no-op account info", null);
         return false;
     }
 
-    @Override
     public void setName(String name, boolean commit) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public void setSyncing(boolean syncing, boolean clear) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public void setPremium(boolean isPremium) {
         LOG.warn("Called on no-op account info", null);
     }
@@ -237,7 +206,6 @@ final class NoOpAccountInfo extends AccountInfo2 {
         return "";
     }
 
-    @Override
     public long getExpiry() {
         LOG.warn("Called on no-op account info", null);
         return 0;
@@ -254,18 +222,15 @@ final class NoOpAccountInfo extends AccountInfo2 {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public void setPending(boolean commit, boolean sync) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public void setRetry(boolean retry) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @NonNull
-    @Override
     public String getCardAgainUrl() {
         LOG.warn("Called on no-op account info", null);
         // A fixed address is returned so that the @NonNull contract holds even without account
@@ -273,47 +238,39 @@ final class NoOpAccountInfo extends AccountInfo2 {
         return "https://cscan.evernote.com/cardagain";
     }
 
-    @Override
     public String getUserAgent() {
         LOG.warn("Called on no-op account info", null);
         return null;
     }
 
-    @Override
     public boolean isTaskRunning(@NonNull final MaintenanceTask task) {
         LOG.warn("Called on no-op account info", null);
         // Tasks are never recorded by addTask, so this is always false.
         return false;
     }
 
-    @Override
     public void setQuota(long amount) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public void setDirty(boolean dirty) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public void setCache(String cache, boolean sync) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public String getDeviceId() {
         LOG.warn("Called on no-op account info", null);
         return null;
     }
 
-    @Override
     public int getVersion() {
         LOG.warn("Called on no-op account info", null);
         return 0;
     }
 
-    @Override
     public boolean isOffline() {
         LOG.warn("Called on no-op account info", null);
         return false;
@@ -324,23 +281,19 @@ final class NoOpAccountInfo extends AccountInfo2 {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public void setBackup(boolean backup) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public void setDebug(boolean debug) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public String getNickname() {
         LOG.warn("Called on no-op account info", null);
         return null;
     }
 
-    @Override
     public SharedPreferences getPreferences() {
         LOG.warn("Called on no-op account info", null);
         // No preferences object exists for this account. Callers must null-check before reading or
@@ -348,184 +301,151 @@ final class NoOpAccountInfo extends AccountInfo2 {
         return null;
     }
 
-    @Override
     public boolean isLocked() {
         LOG.warn("Called on no-op account info", null);
         return false;
     }
 
-    @Override
     public void setLocale(String locale) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public void setNotify(boolean notify) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public void setMigrating(boolean migrating, boolean sync) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public int getPriority() {
         LOG.warn("Called on no-op account info", null);
         return 0;
     }
 
-    @Override
     public String getRegion() {
         LOG.warn("Called on no-op account info", null);
         return null;
     }
 
-    @Override
     public boolean isFirstRun() {
         LOG.warn("Called on no-op account info", null);
         return false;
     }
 
-    @Override
     public void setLastSync(long timestamp) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public void setRefreshing(boolean active, boolean silent) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public void setUploading(boolean active, boolean syncEnabled) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public String getAvatar() {
         LOG.warn("Called on no-op account info", null);
         return null;
     }
 
-    @Override
     public long getCreated() {
         LOG.warn("Called on no-op account info", null);
         return 0;
     }
 
-    @Override
     public boolean isEnabledFeature() {
         LOG.warn("Called on no-op account info", null);
         return false;
     }
 
-    @Override
     public void setTheme(String theme, boolean commit) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public void setSortOrder(int order, boolean commit) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public void setLimit(long limit, boolean commit) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public String getHost() {
         LOG.warn("Called on no-op account info", null);
         return null;
     }
 
-    @Override
     public long getModified() {
         LOG.warn("Called on no-op account info", null);
         return 0;
     }
 
-    @Override
     public boolean isMigrated() {
         LOG.warn("Called on no-op account info", null);
         return false;
     }
 
-    @Override
     public void setCode(int code) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public void setRegistration(String registration) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public void setWindow(long window, boolean commit) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public String getSessionId() {
         LOG.warn("Called on no-op account info", null);
         return null;
     }
 
-    @Override
     public long getDuration() {
         LOG.warn("Called on no-op account info", null);
         return 0;
     }
 
-    @Override
     public boolean isReadOnly() {
         LOG.warn("Called on no-op account info", null);
         return false;
     }
 
-    @Override
     public void setSessionKey(String key) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public void setAlias(String alias, boolean commit) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public void setAuthKey(String key, boolean commit) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public String getPath() {
         LOG.warn("Called on no-op account info", null);
         return null;
     }
 
-    @Override
     public ServiceLevel getAccountType() {
         LOG.warn("Called on no-op account info", null);
         // Null here, unlike getBasicAccountType, which returns a fixed level.
         return null;
     }
 
-    @Override
     public boolean isAllowed() {
         LOG.warn("Called on no-op account info", null);
         return false;
     }
 
-    @Override
     public void setAllowed(boolean allowed) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public void setTag(String tag) {
         LOG.warn("Called on no-op account info", null);
     }
@@ -535,7 +455,6 @@ final class NoOpAccountInfo extends AccountInfo2 {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public String getTitle() {
         LOG.warn("Called on no-op account info", null);
         return null;
@@ -549,95 +468,78 @@ final class NoOpAccountInfo extends AccountInfo2 {
         return Collections.emptyList();
     }
 
-    @Override
     public boolean isVerified() {
         LOG.warn("Called on no-op account info", null);
         return false;
     }
 
-    @Override
     public void setVerified(boolean commit, boolean sync) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public void setCount(long value) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public void clearCache() {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public long getMaxSize() {
         LOG.warn("Called on no-op account info", null);
         return 0;
     }
 
-    @Override
     public long getMinSize() {
         LOG.warn("Called on no-op account info", null);
         return 0;
     }
 
-    @Override
     public boolean isSharing() {
         LOG.warn("Called on no-op account info", null);
         return false;
     }
 
-    @Override
     public void setSharing(boolean sharing, boolean view) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public void setDelay(long value, boolean commit) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public void resetState() {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public long getBytes() {
         LOG.warn("Called on no-op account info", null);
         return 0;
     }
 
-    @Override
     public String getUrl() {
         LOG.warn("Called on no-op account info", null);
         return null;
     }
 
-    @Override
     public void setCompressed(boolean compressed, boolean cache) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public void setRetries(int value, boolean commit) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public void setEncrypted(boolean encrypted, boolean reset) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public String getSignature() {
         LOG.warn("Called on no-op account info", null);
         return null;
     }
 
     @NonNull
-    @Override
     public ServiceLevel getBasicAccountType() {
         LOG.warn("Called on no-op account info", null);
         // Returns BASIC rather than null so the @NonNull contract holds. Callers still receive
@@ -645,286 +547,234 @@ final class NoOpAccountInfo extends AccountInfo2 {
         return ServiceLevel.BASIC;
     }
 
-    @Override
     public boolean isValidKey(String key) {
         LOG.warn("Called on no-op account info", null);
         // No key is ever considered valid for this account.
         return false;
     }
 
-    @Override
     public void setEnabled(boolean enabled) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public void setRate(long limit, boolean commit) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public void setLevel(int level) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public long getOffset() {
         LOG.warn("Called on no-op account info", null);
         return 0;
     }
 
-    @Override
     public int getPageSize() {
         LOG.warn("Called on no-op account info", null);
         return 0;
     }
 
-    @Override
     public boolean isEmpty() {
         LOG.warn("Called on no-op account info", null);
         return false;
     }
 
-    @Override
     public void setDomain(String domain, boolean write) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public void setMaxAge(long age) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public void setMinAge(long age, boolean write) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public String getRealm() {
         LOG.warn("Called on no-op account info", null);
         return null;
     }
 
-    @Override
     public String getSalt() {
         LOG.warn("Called on no-op account info", null);
         return null;
     }
 
-    @Override
     public boolean isTrusted() {
         LOG.warn("Called on no-op account info", null);
         return false;
     }
 
-    @Override
     public void setRealm(String realm) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public void setSpan(long span, boolean flush) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public void setTimeout(long value, boolean commit) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public String getStringAt(int index) {
         LOG.warn("Called on no-op account info", null);
         return null;
     }
 
-    @Override
     public String getHash() {
         LOG.warn("Called on no-op account info", null);
         return null;
     }
 
-    @Override
     public boolean isExpired() {
         LOG.warn("Called on no-op account info", null);
         return false;
     }
 
-    @Override
     public void setHashed(String value, boolean channel) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public void setPrefix(String prefix) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public void setGroup(int group) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public String getKey() {
         LOG.warn("Called on no-op account info", null);
         return null;
     }
 
-    @Override
     public long getGeneration() {
         LOG.warn("Called on no-op account info", null);
         return 0;
     }
 
-    @Override
     public boolean isPaid() {
         LOG.warn("Called on no-op account info", null);
         return false;
     }
 
-    @Override
     public void setTier(int tier, boolean forever) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public void setSuffix(String suffix) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public void setWeight(int weight, boolean verify) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public String getServer() {
         LOG.warn("Called on no-op account info", null);
         return null;
     }
 
-    @Override
     public boolean isWorking() {
         LOG.warn("Called on no-op account info", null);
         return false;
     }
 
-    @Override
     public void setServer(String alias, boolean preset) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public void setProxy(String range, boolean validate) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public void setBatch(long batch) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public String getLocation() {
         LOG.warn("Called on no-op account info", null);
         return null;
     }
 
-    @Override
     public long getStart() {
         LOG.warn("Called on no-op account info", null);
         return 0;
     }
 
-    @Override
     public boolean isCompleted() {
         LOG.warn("Called on no-op account info", null);
         return false;
     }
 
-    @Override
     public void setTarget(String target) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public void setWindowSize(long windowSize, boolean overwrite) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public void clearData() {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public boolean isSafe() {
         LOG.warn("Called on no-op account info", null);
         return false;
     }
 
-    @Override
     public long getEnd() {
         LOG.warn("Called on no-op account info", null);
         return 0;
     }
 
-    @Override
     public void setSilent(boolean silent, boolean clear) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public void setSource(String source) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public void setOwner(String owner, boolean force) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public void setCap(int cap, boolean ignore) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public String getBucket() {
         LOG.warn("Called on np-op account info", null);
         return null;
     }
 
-    @Override
     public String getDomainName() {
         LOG.warn("Called on no-op account info", null);
         return null;
     }
 
-    @Override
     public boolean isRegistered() {
         LOG.warn("Called on no-op account info", null);
         return false;
     }
 
-    @Override
     public void setNote(String domain) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public void setInterval(long interval, boolean unique) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public void setPolicy(String label, boolean log) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public boolean isReady() {
         LOG.warn("Called on no-op account info", null);
         return false;
@@ -937,7 +787,6 @@ final class NoOpAccountInfo extends AccountInfo2 {
     }
 
     @NonNull
-    @Override
     public SyncStatus getHelper() {
         // Always returns the same status object made in the constructor, never a new one, and
         // never null.
@@ -945,225 +794,185 @@ final class NoOpAccountInfo extends AccountInfo2 {
         return helper;
     }
 
-    @Override
     public boolean isSignedIn() {
         LOG.warn("Called on no-op account info", null);
         return false;
     }
 
-    @Override
     public void setLabel(String label, boolean replace) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public void setDepth(int depth, boolean commit) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public void setLoading(boolean loading) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public boolean isConnected() {
         LOG.warn("Called on no-op account info", null);
         return false;
     }
 
-    @Override
     public int getErrorCode() {
         LOG.warn("Called on no-op account info", null);
         return 0;
     }
 
-    @Override
     public long getLastUpdate() {
         LOG.warn("Called on no-op account info", null);
         return 0;
     }
 
-    @Override
     public boolean isSecure() {
         LOG.warn("Called on no-op account info", null);
         return false;
     }
 
-    @Override
     public void setLastUpdate(long update) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public void setRemote(boolean remote, boolean compact) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public void setUri(String uri, boolean valid) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public boolean isBusy() {
         LOG.warn("Called on no-op account info", null);
         return false;
     }
 
-    @Override
     public String getMessage() {
         LOG.warn("Called on no-op account info", null);
         return null;
     }
 
-    @Override
     public long getNextRun() {
         LOG.warn("Called on no-op account info", null);
         return 0;
     }
 
-    @Override
     public boolean isStale() {
         LOG.warn("Called on no-op account info", null);
         return false;
     }
 
-    @Override
     public void setNextRun(long next) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public void setQueueLimit(long value, boolean validate) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public void setQueueSize(int value, boolean validate) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public boolean isQueued() {
         LOG.warn("Called on no-op account info", null);
         return false;
     }
 
-    @Override
     public long getRetryAt() {
         LOG.warn("Called on no-op account info", null);
         return 0;
     }
 
-    @Override
     public long getStartTime() {
         LOG.warn("Called on no-op account info", null);
         return 0;
     }
 
-    @Override
     public boolean isLinked() {
         LOG.warn("Called on no-op account info", null);
         return false;
     }
 
-    @Override
     public void setLinked(boolean linked) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public void setRestricted(boolean restricted, boolean append) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public void setLimitValue(int limit, boolean enable) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public boolean isAvailable() {
         LOG.warn("Called on no-op account info", null);
         return false;
     }
 
-    @Override
     public long getCursor() {
         LOG.warn("Called on no-op account info", null);
         return 0;
     }
 
-    @Override
     public int getAttempts() {
         LOG.warn("Called on no-op account info", null);
         return 0;
     }
 
-    @Override
     public boolean isReadable() {
         LOG.warn("Called on no-op account info", null);
         return false;
     }
 
-    @Override
     public void setCursorKey(String cursor) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public void setBlob(String blob) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public void setRange(int range, boolean granted) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public boolean isOpen() {
         LOG.warn("Called on no-op account info", null);
         return false;
     }
 
-    @Override
     public long getLength() {
         LOG.warn("Called on no-op account info", null);
         return 0;
     }
 
-    @Override
     public String getLocale2() {
         LOG.warn("Called on no-op account info", null);
         return null;
     }
 
-    @Override
     public boolean hasFlag(int flag) {
         LOG.warn("Called on no-op account info", null);
         // No flags are stored, so every flag reads as unset.
         return false;
     }
 
-    @Override
     public void setPrimary(String primary, boolean notify) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public void setSecondary(String secondary, boolean notify) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public boolean isInitialized() {
         LOG.warn("Called on no-op account info", null);
         return false;
     }
 
-    @Override
     public long getAge() throws Exception {
         LOG.warn("Called on no-op account info", null);
         // The throws clause comes from the overridden signature. This body never throws and always
@@ -1171,67 +980,55 @@ final class NoOpAccountInfo extends AccountInfo2 {
         return 0;
     }
 
-    @Override
     public String getTimezone() {
         LOG.warn("Called on no-op account info", null);
         return null;
     }
 
-    @Override
     public boolean isMigratable() {
         LOG.warn("Called on no-op account info", null);
         return false;
     }
 
-    @Override
     public void setStamp(long predicate) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public void setKind(int kind) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public void setCategory(String category) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public boolean isStarred() {
         LOG.warn("Called on no-op account info", null);
         return false;
     }
 
-    @Override
     public String getBody() {
         LOG.warn("Called on no-op account info", null);
         return null;
     }
 
-    @Override
     public boolean isHidden() {
         LOG.warn("Called on no-op account info", null);
         return false;
     }
 
-    @Override
     public void setHidden(boolean isHidden) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public void setDeadline(long timeout) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public void setBuffer(int value, boolean write) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     protected void attach(Context context) {
         // The context is ignored and nothing is attached, so no resources are held that would need
         // releasing.
@@ -1241,65 +1038,54 @@ final class NoOpAccountInfo extends AccountInfo2 {
     @Override
     public String getDisplayName() {
         LOG.warn("Called on no-op account info", null);
-        return null;
+        return "";
     }
 
-    @Override
     public int getSequence() {
         LOG.warn("Called on no-op account info", null);
         return 0;
     }
 
-    @Override
     public void setCollapsed(boolean collapsed, boolean sync) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public void setSubtitle(String subtitle) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public void setAnimated(boolean animated) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public void onReset() {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public long getDelta() {
         LOG.warn("Called on no-op account info", null);
         return 0;
     }
 
-    @Override
     public boolean isQuiet() {
         LOG.warn("Called on no-op account info", null);
         return false;
     }
 
-    @Override
     public boolean authorizeUser(User user, boolean premium) {
         LOG.warn("Called on no-op account info", null);
         // Authorization always fails here, whatever user or premium flag is passed.
         return false;
     }
 
-    @Override
     public void setAmount(String type, long amount) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public void setPaused(boolean paused, boolean deflect) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public void addTask(@NonNull final MaintenanceTask task) {
         // The task is discarded. A later isTaskRunning or removeTask call will not find it.
         LOG.warn("Called on no-op account info", null);
@@ -1312,40 +1098,33 @@ final class NoOpAccountInfo extends AccountInfo2 {
         return null;
     }
 
-    @Override
     public int getProgressCount() {
         LOG.warn("Called on no-op account info", null);
         return 0;
     }
 
-    @Override
     public boolean isSuspended() {
         LOG.warn("Called on no-op account info", null);
         return false;
     }
 
-    @Override
     public void setForced(boolean forced, boolean unique) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public void setTime(long time) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public void setSpeed(long speed) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public void refresh() {
         LOG.warn("Called on no-op account info", null);
     }
 
     @NonNull
-    @Override
     public String getEvernoteUrl() {
         LOG.warn("Called on no-op account info", null);
         // A fixed base address is returned, so the @NonNull contract holds without any account
@@ -1353,144 +1132,118 @@ final class NoOpAccountInfo extends AccountInfo2 {
         return "https://evernote.com";
     }
 
-    @Override
     public String getRedirect() {
         LOG.warn("Called on no-op account info", null);
         return null;
     }
 
-    @Override
     public boolean isMuted() {
         LOG.warn("Called on no-op account info", null);
         return false;
     }
 
-    @Override
     public void setRedirect(String index, boolean revert) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public void setMarker(long version, boolean listed) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public void setAnchor(long anchor, boolean sync) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public void flush() {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public String getQuery() {
         LOG.warn("Called on no-op account info", null);
         return null;
     }
 
-    @Override
     public int getFailures() {
         LOG.warn("Called on no-op account info", null);
         return 0;
     }
 
-    @Override
     public boolean isFrozen() {
         LOG.warn("Called on no-op account info", null);
         return false;
     }
 
-    @Override
     public void setQuery(String query) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public void setScope(String scope, boolean shared) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public void setCapacity(int capacity, boolean cache) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public boolean isExtended() {
         LOG.warn("Called on no-op account info", null);
         return false;
     }
 
-    @Override
     public String getFolder() {
         LOG.warn("Called on no-op account info", null);
         return null;
     }
 
-    @Override
     public long getStamp() {
         LOG.warn("Called on no-op account info", null);
         return 0;
     }
 
-    @Override
     public boolean isPinned() {
         LOG.warn("Called on no-op account info", null);
         return false;
     }
 
-    @Override
     public void setConfig(int port, int select, int read, int write, int write_bytes, int write_bf, int write_buf, int read_bytes, int read_bf, int read_buf, int cache) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public void setSlot(int slot) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public void setLine(String description) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public long getHeartbeat() {
         LOG.warn("Called on no-op account info", null);
         return 0;
     }
 
-    @Override
     public String getCookie() {
         LOG.warn("Called on no-op account info", null);
         return null;
     }
 
-    @Override
     public boolean isRefreshable() {
         LOG.warn("Called on no-op account info", null);
         return false;
     }
 
-    @Override
     public void setRetained(boolean log, boolean commit) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public void setSize(int size, boolean crop) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public void setSearchKey(String domain, boolean cache) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public long getUpdated() {
         LOG.warn("Called on no-op account info", null);
         return 0;
@@ -1503,385 +1256,316 @@ final class NoOpAccountInfo extends AccountInfo2 {
         return null;
     }
 
-    @Override
     public String getVersionName() {
         LOG.warn("Called on no-op account info", null);
         return null;
     }
 
-    @Override
     public boolean isAllowedHost(String host) {
         LOG.warn("Called on no-op account info", null);
         // No host is allowed, so host checks against this account always fail.
         return false;
     }
 
-    @Override
     public void removeTask(@NonNull final MaintenanceTask task) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public void setCallback(String key, boolean set) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public void setSecretKey(String key) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public String getPassword() {
         LOG.warn("Called on no-op account info", null);
         return null;
     }
 
-    @Override
     public long getFileSize() {
         LOG.warn("Called on no-op account info", null);
         return 0;
     }
 
-    @Override
     public String getBackupName() {
         LOG.warn("Called on no-op account info", null);
         return null;
     }
 
-    @Override
     public void onStart() {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public void setLabelAt(String group, int index) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public void setLimitBytes(long limitBytes) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public void setFilter(String filter, boolean overwrite) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public String getIdentity() {
         LOG.warn("Called on no-op account info", null);
         return null;
     }
 
-    @Override
     public String getPathPrefix() {
         LOG.warn("Called on no-op account info", null);
         return null;
     }
 
     @NonNull
-    @Override
     public String getDefaultName() {
         LOG.warn("Called on no-op account info", null);
         // An empty string is returned, not null, because of the @NonNull contract.
         return "";
     }
 
-    @Override
     public void addListener(SharedPreferences.OnSharedPreferenceChangeListener listener) {
         // The listener is not kept, so it will never receive change callbacks from this account.
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public void setIdentifier(String id) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public void setStep(int step, boolean stepped) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public void setFormat(String format, boolean strict) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public int getFlags() {
         LOG.warn("Called on no-op account info", null);
         return 0;
     }
 
-    @Override
     public int getNumber(String identifier) {
         LOG.warn("Called on no-op account info", null);
         return 0;
     }
 
-    @Override
     public String getLanguage() {
         LOG.warn("Called on no-op account info", null);
         return null;
     }
 
-    @Override
     public void setBytes(byte[] bytes) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public void setData(String data) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public void setRoute(String route, boolean rule) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public String getEndpoint() {
         LOG.warn("Called on no-op account info", null);
         return null;
     }
 
-    @Override
     public int getCounter() {
         LOG.warn("Called on no-op account info", null);
         return 0;
     }
 
-    @Override
     public String getContext() {
         LOG.warn("Called on no-op account info", null);
         return null;
     }
 
-    @Override
     public void setDelayed(long value, boolean commit) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public void setPersisted(boolean persisted, boolean commit) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public void setBounds(long lowerBound, long upperBound) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public void setCeiling(long max) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public int getRank() {
         LOG.warn("Called on no-op account info", null);
         return 0;
     }
 
-    @Override
     public int getPosition() {
         LOG.warn("Called on no-op account info", null);
         return 0;
     }
 
-    @Override
     public String getBaseUrl() {
         LOG.warn("Called on no-op account info", null);
         return null;
     }
 
-    @Override
     public void setBase(String base) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public void setSeparator(String separator) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public void setSpanRange(long start, long end, boolean commit) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public void setTail(String tail) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public String getSubject() {
         LOG.warn("Called on no-op account info", null);
         return null;
     }
 
-    @Override
     public int getScore() {
         LOG.warn("Called on no-op account info", null);
         return 0;
     }
 
-    @Override
     public String getFragment() {
         LOG.warn("Called on no-op account info", null);
         return null;
     }
 
-    @Override
     public void setParam(String value) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public void setVerbose(boolean master) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public void setTtl(long value, boolean commit) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public void setQueryKey(String key, boolean retain) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public int getRevision() {
         LOG.warn("Called on no-op account info", null);
         return 0;
     }
 
-    @Override
     public int getBatchSize() {
         LOG.warn("Called on no-op account info", null);
         return 0;
     }
 
-    @Override
     public boolean isEditable() {
         LOG.warn("Called on no-op account info", null);
         return false;
     }
 
-    @Override
     public void setOrigin(String uuid, boolean ignore) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public void setAutoSave(boolean nofile, boolean allowed) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public void setTierLevel(ServiceLevel tier, boolean update) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public void setHeader(String content, boolean encoded) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Nullable
-    @Override
     public String getNote() {
         LOG.warn("Called on no-op account info", null);
         return null;
     }
 
-    @Override
     public int getMaxRetries() {
         LOG.warn("Called on no-op account info", null);
         return 0;
     }
 
-    @Override
     public boolean isAutoSync() {
         LOG.warn("Called on no-op account info", null);
         return false;
     }
 
-    @Override
     public void setMaxCount(int max, boolean initialize) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public void setNamespace(String namespace) {
         LOG.warn("Called on np-op account info", null);
     }
 
-    @Override
     public void setPattern(String pattern, boolean complete) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @NonNull
-    @Override
     public String getPrefix() {
         LOG.warn("Called on no-op account info", null);
         // An empty string is returned, not null, to satisfy @NonNull.
         return "";
     }
 
-    @Override
     public int getBatchLimit() {
         LOG.warn("Called on no-op account info", null);
         return 0;
     }
 
-    @Override
     public boolean isTemporary() {
         LOG.warn("Called on no-op account info", null);
         return false;
     }
 
-    @Override
     public void setMaxWidth(int value, boolean landscape) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public void setStrict(boolean strict) {
         LOG.warn("Called on np-op account info", null);
     }
 
-    @Override
     public void setThreshold(int value) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public void setDescription(String description, boolean valid) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public long getNow() {
         LOG.warn("Called on no-op account info", null);
         return 0;
     }
 
-    @Override
     public int getYear() {
         LOG.warn("Called on no-op account info", null);
         return 0;
     }
 
-    @Override
     public boolean isChinaOrRegistered() {
         LOG.warn("Called on no-op account info", null);
         // Unlike the other getters, this result is not constant. It comes from the bootstrap
@@ -1889,17 +1573,14 @@ final class NoOpAccountInfo extends AccountInfo2 {
         return BootstrapManager.getInstance().isChinaProfile();
     }
 
-    @Override
     public void setRoot(boolean root) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public void setTags(String... tags) {
         LOG.warn("Called on no-op account info", null);
     }
 
-    @Override
     public void setForcedSync(boolean forcedSync, boolean writeOut) {
         LOG.warn("Called on no-op account info", null);
     }
@@ -1908,34 +1589,592 @@ final class NoOpAccountInfo extends AccountInfo2 {
      * This override and the ones after it in this block do not log, so calling them leaves no
      * warning trace.
      */
-    @Override
     public boolean isDefault() {
         // Always false, so this instance is never reported as the default account.
         return false;
     }
 
-    @Override
     public byte[] getEmptyBytes() {
         // Allocates a new zero-length array on each call, so callers can never share or alter a
         // common instance.
         return new byte[0];
     }
 
-    @Override
     public void setPhoneNumbers(final PhoneNumbers phoneNumbers) {
         // no-op
     }
 
-    @Override
     public boolean isSupported() {
         // Returns true, while the other boolean queries here return false. Callers that gate on
         // this will proceed even for the no-op account.
         return true;
     }
 
-    @Override
     public String getFallbackUrl() {
         // Returns null without logging; callers must handle a missing fallback.
         return null;
+    }
+
+    @Override
+    public boolean canPurchasePremium() {
+        LOG.warn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public boolean canUpgrade() {
+        LOG.warn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public String getAuthToken() {
+        LOG.warn("Called on no-op account info", null);
+        return null;
+    }
+
+    @Override
+    public String getBootstrapProfileName() {
+        LOG.warn("Called on no-op account info", null);
+        return null;
+    }
+
+    @Override
+    public int getBootstrapServerPort() {
+        LOG.warn("Called on no-op account info", null);
+        return 0;
+    }
+
+    @Override
+    public String getBootstrapServerUrl() {
+        LOG.warn("Called on no-op account info", null);
+        return null;
+    }
+
+    @Override
+    public String getBusinessDefaultNotebookGuid() {
+        LOG.warn("Called on no-op account info", null);
+        return null;
+    }
+
+    @Override
+    public int getBusinessId() {
+        LOG.warn("Called on no-op account info", null);
+        return 0;
+    }
+
+    @Override
+    public String getBusinessName() {
+        LOG.warn("Called on no-op account info", null);
+        return null;
+    }
+
+    @Override
+    public String getBusinessNoteStoreUrl() {
+        LOG.warn("Called on no-op account info", null);
+        return null;
+    }
+
+    @Override
+    public String getBusinessRole() {
+        LOG.warn("Called on no-op account info", null);
+        return null;
+    }
+
+    @Override
+    public long getBusinessUploadedSize() {
+        LOG.warn("Called on no-op account info", null);
+        return 0;
+    }
+
+    @Override
+    public String getCollapsedStacks() {
+        LOG.warn("Called on no-op account info", null);
+        return null;
+    }
+
+    @Override
+    public String getDefaultNotebookGuid() {
+        LOG.warn("Called on no-op account info", null);
+        return null;
+    }
+
+    @Override
+    public String getDisplayUsername() {
+        LOG.warn("Called on no-op account info", null);
+        return null;
+    }
+
+    @Override
+    public String getFullName() {
+        LOG.warn("Called on no-op account info", null);
+        return null;
+    }
+
+    @Override
+    public byte[] getGcmSharedSecret() {
+        LOG.warn("Called on no-op account info", null);
+        return null;
+    }
+
+    @Override
+    public long getLastSyncTime() {
+        LOG.warn("Called on no-op account info", null);
+        return 0;
+    }
+
+    @Override
+    public long getLoginDate() {
+        LOG.warn("Called on no-op account info", null);
+        return 0;
+    }
+
+    @Override
+    public String getMarketingUrl() {
+        LOG.warn("Called on no-op account info", null);
+        return null;
+    }
+
+    @Override
+    public String getMessageStoreUrl() {
+        LOG.warn("Called on no-op account info", null);
+        return null;
+    }
+
+    @Override
+    public int getNoteCount() {
+        LOG.warn("Called on no-op account info", null);
+        return 0;
+    }
+
+    @Override
+    public String getNoteStoreUrl() {
+        LOG.warn("Called on no-op account info", null);
+        return null;
+    }
+
+    @Override
+    public int getNotebookCount() {
+        LOG.warn("Called on no-op account info", null);
+        return 0;
+    }
+
+    @Override
+    public String getPhoneNumber() {
+        LOG.warn("Called on no-op account info", null);
+        return null;
+    }
+
+    @Override
+    public long getPhotoLastUpdated() {
+        LOG.warn("Called on no-op account info", null);
+        return 0;
+    }
+
+    @Override
+    public String getPhotoUrl() {
+        LOG.warn("Called on no-op account info", null);
+        return null;
+    }
+
+    @Override
+    public long getPremiumExpiration() {
+        LOG.warn("Called on no-op account info", null);
+        return 0;
+    }
+
+    @Override
+    public ServiceLevel getPreviousServiceLevel() {
+        LOG.warn("Called on no-op account info", null);
+        return null;
+    }
+
+    @Override
+    public long getRegistrationTime() {
+        LOG.warn("Called on no-op account info", null);
+        return 0;
+    }
+
+    @Override
+    public String getServiceUrl() {
+        LOG.warn("Called on no-op account info", null);
+        return "";
+    }
+
+    @Override
+    public String getShardId() {
+        LOG.warn("Called on no-op account info", null);
+        return null;
+    }
+
+    @Override
+    public String getSupportUrl() {
+        LOG.warn("Called on no-op account info", null);
+        return null;
+    }
+
+    @Override
+    public int getSyncState() {
+        LOG.warn("Called on no-op account info", null);
+        return 0;
+    }
+
+    @Override
+    public SyncStatus getSyncStatus() {
+        LOG.warn("Called on no-op account info", null);
+        return helper;
+    }
+
+    @Override
+    public long getUploadLimit() {
+        LOG.warn("Called on no-op account info", null);
+        return 0;
+    }
+
+    @Override
+    public int getUserId() {
+        LOG.warn("Called on no-op account info", null);
+        return 0;
+    }
+
+    @Override
+    public String getUserStoreUrl() {
+        LOG.warn("Called on no-op account info", null);
+        return null;
+    }
+
+    @Override
+    public String getUsername() {
+        LOG.warn("Called on no-op account info", null);
+        return null;
+    }
+
+    @Override
+    public String getWebPrefixUrl() {
+        LOG.warn("Called on no-op account info", null);
+        return null;
+    }
+
+    @Override
+    public String getWebSocketUrl() {
+        LOG.warn("Called on no-op account info", null);
+        return null;
+    }
+
+    @Override
+    public String getWorkspaceDashboardUrl() {
+        LOG.warn("Called on no-op account info", null);
+        return null;
+    }
+
+    @Override
+    public boolean hasBusiness() {
+        LOG.warn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    protected void initialize(Context context) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public boolean isBasic() {
+        LOG.warn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public boolean isBob() {
+        LOG.warn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public boolean isBusinessLinked() {
+        LOG.warn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public boolean isBusinessUser() {
+        LOG.warn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public boolean isChinaAccount() {
+        LOG.warn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public boolean isDbCreated() {
+        LOG.warn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public boolean isDesktopUpsellCheckActive() {
+        LOG.warn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public boolean isDesktopUpsellCheckDone() {
+        LOG.warn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public boolean isEmailVerified() {
+        LOG.warn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public boolean isExistingUser() {
+        LOG.warn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public boolean isFlagSet(String key) {
+        LOG.warn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public boolean isMaintenanceTaskDone(@NonNull MaintenanceTask task) {
+        LOG.warn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public boolean isMarketingEnabled() {
+        LOG.warn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public boolean isPayingUser() {
+        LOG.warn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public boolean isPlus() {
+        LOG.warn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public boolean isRestricted() {
+        LOG.warn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public boolean isSearchIndexed() {
+        LOG.warn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public boolean isSearchIndexingInProgress() {
+        LOG.warn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public boolean isTspSetupPending() {
+        LOG.warn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public boolean isValid() {
+        LOG.warn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public void markMaintenanceTaskDone(@NonNull MaintenanceTask task) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setAuthToken(String value) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    protected void setBooleanValue(String key, boolean value) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setBootstrapProfileName(String profileName, boolean commit) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setBusinessId(int value, boolean force) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setBusinessName(String value, boolean force) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setCollapsedStacks(String value) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setCounts(int notes, int businessNotes, int places, int tags, int linkedTags, int notebooks, int linkedNotebooks, int skitches, int snotes, int shortcuts, int qmemoNotes) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setDbCreated(boolean created) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setDefaultNotebookGuid(String value) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setDesktopUpsellCheckActive(boolean value, boolean force) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setDesktopUpsellCheckDone(boolean value, boolean force) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setEmailVerified(boolean value, boolean force) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setGcmSharedSecret(byte[] secret) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setLastSyncError(String value) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setLastSyncTime(long value) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setLoggedIn(boolean value) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setMessageStoreUrl(String url, boolean commit) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setNoteStoreUrl(String value) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setPhotoLastUpdated(long photoLastUpdated, boolean commit) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setPhotoUrl(String photoUrl, boolean commit) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setPremiumExpiration(long value, boolean force) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setPreviousServiceLevel(c5.a1_2 serviceLevel, boolean force) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setPrivilege(int privilege, boolean commit) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setSearchIndexed(boolean value) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setServiceUrl(String value, boolean force) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setShardId(String value) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setSyncState(int value) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setUploadLimit(long value) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setUploaded(long uploaded) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setUserId(int value, boolean force) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setUserStoreUrl(String value) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setUsername(String value) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setWebPrefixUrl(String value) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setWorkspaceDashboardUrl(String url, boolean commit) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void addMaintenanceTask(@NonNull MaintenanceTask task) {
+        LOG.warn("Called on no-op account info", null);
     }
 }
