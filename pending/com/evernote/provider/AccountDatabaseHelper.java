@@ -75,7 +75,7 @@ import com.obnevio.oldEverTask.R;
 import com.obnevio.websocket.db.WebSocketTableCreator;
 
 import app.breadcrumb.BreadcrumbLog;
-import broadcast.Broadcaster;
+import broadcast.BroadcastUtils;
 import app.crypto.Base64Codec;
 import errors.DatabaseFileException;
 import logging.Logger2;
@@ -503,7 +503,7 @@ public class AccountDatabaseHelper extends SQLiteOpenHelper
         } finally {
             try {
                 if (AppServices.features().isDbCorruptionBroadcastEnabled()) {
-                    Broadcaster.send(context, AppServices.accountManager().putAccountInfo(
+                    BroadcastUtils.send(context, AppServices.accountManager().putAccountInfo(
                             new Intent("com.obnevio.action.DB_CORRUPTED"), a));
                 }
                 ErrorReporter.report(new DatabaseFileException("Critical database corruption! Repair procedure run."));
@@ -592,7 +592,7 @@ public class AccountDatabaseHelper extends SQLiteOpenHelper
                 LOG.debug("getInstance()::DBFileChanged", null);
                 Intent sdcardIntent = new Intent("com.obnevio.action.SDCARD_CHANGED");
                 AppServices.accountManager().putAccountInfo(sdcardIntent, account);
-                Broadcaster.send(context, sdcardIntent);
+                BroadcastUtils.send(context, sdcardIntent);
 
                 LOG.error("Won't create DB Helper because SD Card changed", null);
                 BreadcrumbLog.logError("newInstance Won't create DB Helper because SD Card changed " + ErrorReporter.getStackTrace(6, true));
@@ -1564,7 +1564,7 @@ public class AccountDatabaseHelper extends SQLiteOpenHelper
                 if (sqlDB.isReadOnly()) {
                     Intent readOnlyIntent = new Intent("com.obnevio.action.DB_READ_ONLY");
                     AppServices.accountManager().putAccountInfo(readOnlyIntent, account);
-                    Broadcaster.send(appContext, readOnlyIntent);
+                    BroadcastUtils.send(appContext, readOnlyIntent);
                     return sqlDB;
                 }
             }
@@ -1634,7 +1634,7 @@ public class AccountDatabaseHelper extends SQLiteOpenHelper
                     initError = appContext.getString(R.string.db_creation_failed) + "\n" + e.toString();
                 }
                 dbIntent.putExtra(Intent.EXTRA_TEXT, initError);
-                Broadcaster.send(appContext, dbIntent);
+                BroadcastUtils.send(appContext, dbIntent);
             }
 
         }
@@ -1978,7 +1978,7 @@ public class AccountDatabaseHelper extends SQLiteOpenHelper
         // getWritableDatabaseOrRecover.
         if (db.isReadOnly()) {
             LOG.debug("onOpen()::isReadOnly()=" + db.isReadOnly() + "++++++++++++++++++++++++++++++++++++", null);
-            Broadcaster.send(appContext, new Intent("com.obnevio.action.DB_READ_ONLY"));
+            BroadcastUtils.send(appContext, new Intent("com.obnevio.action.DB_READ_ONLY"));
         }
     }
 

@@ -14,7 +14,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import broadcast.BroadcastHelper;
+import broadcast.BroadcastUtils;
 
 import com.evernote.Evernote;
 import com.evernote.client.Account;
@@ -878,7 +878,7 @@ public abstract class ContentWriter {
           // Broadcast that the recent notes changed.
           Context jobContext = Evernote.getAppContext();
           Intent intent = new Intent("com.obnevio.action.ACTION_RECENT_NOTES_CHANGED");
-          BroadcastHelper.sendBroadcast(jobContext, intent);
+          BroadcastUtils.sendBroadcast(jobContext, intent);
 
           AppIndexManager.getIndexer().onNoteViewed(
                   account,

@@ -11,7 +11,7 @@ import query.Converter;
 import query.QueryBuilder;
 import query.QueryResult;
 import io.reactivex.Observable;
-import schedulers.DbSchedulers;
+import schedulers.DatabaseScheduler;
 
 /**
  * The Class DataQueries.
@@ -42,10 +42,32 @@ public class DataQueries {
 		return (UriQuery) new UriQuery().from(uri);
 	}
 
+	// The same two starts under the other names their callers use.
+
+	public static SqlQuery fromTable(String tableName) {
+		return queryTable(tableName);
+	}
+
+	public static SqlQuery table(String tableName) {
+		return queryTable(tableName);
+	}
+
+	public static UriQuery fromUri(Uri uri) {
+		return queryUri(uri);
+	}
+
+	public static UriQuery uri(Uri uri) {
+		return queryUri(uri);
+	}
+
+	public static UriQuery query(Uri uri) {
+		return queryUri(uri);
+	}
+
 	/**
 	 * The Class SqlQuery.
 	 */
-	public static class SqlQuery extends QueryBuilder {
+	public static class SqlQuery extends QueryBuilder<SqlQuery> {
 		
 		/** The group by. */
 		private String groupBy;
@@ -105,7 +127,7 @@ public class DataQueries {
                 LOG.error("Failed to open db", e);
             }
             return database != null
-                    ? toObservable(database, converter).subscribeOn(DbSchedulers.forDatabase(database))
+                    ? toObservable(database, converter).subscribeOn(DatabaseScheduler.forDatabase(database))
                     : Observable.empty();
         }
 
@@ -134,16 +156,40 @@ public class DataQueries {
 			return this;
 		}
 
+		public QueryResult execute(SQLiteDatabase database) {
+			return toResult(database);
+		}
+
+		public QueryResult query(Account account) {
+			return execute(account);
+		}
+
+		public QueryResult query(SQLiteDatabase database) {
+			return execute(database);
+		}
+
+		public <ResultT> Observable<ResultT> observe(Account account, Converter<ResultT> converter) {
+			return executeAsync(account, converter);
+		}
+
+		public <ResultT> Observable<ResultT> observe(SQLiteDatabase database, Converter<ResultT> converter) {
+			return toObservable(database, converter);
+		}
+
 		@Override
-		protected QueryBuilder self() {
+		protected SqlQuery self() {
 			return this;
 		}
+	}
+
+	/** A table query under the name some callers build it by. */
+	public static class TableQuery extends SqlQuery {
 	}
 
 	/**
 	 * The Class UriQuery.
 	 */
-	public static class UriQuery extends QueryBuilder {
+	public static class UriQuery extends QueryBuilder<UriQuery> {
 
         @Override
         public Cursor runQuery(Object queryHelper) {
@@ -175,8 +221,20 @@ public class DataQueries {
 			return queryHelper.query((Uri) source, projection, selection, selectionArgs, orderBy);
 		}
 
+		public QueryResult query(Account account) {
+			return execute(account);
+		}
+
+		public QueryResult forAccount(Account account) {
+			return execute(account);
+		}
+
+		public <ResultT> Observable<ResultT> observe(Account account, Converter<ResultT> converter) {
+			return executeAsync(account, converter);
+		}
+
 		@Override
-		protected QueryBuilder self() {
+		protected UriQuery self() {
 			return this;
 		}
 	}

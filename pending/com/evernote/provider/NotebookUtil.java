@@ -32,7 +32,7 @@ import androidx.annotation.Nullable;
 import androidx.annotation.WorkerThread;
 import androidx.appcompat.app.AlertDialog;
 
-import broadcast.BroadcastHelper;
+import broadcast.BroadcastUtils;
 
 import app.account.a1_2;
 import app.account.f0_2;
@@ -2036,10 +2036,10 @@ public abstract class NotebookUtil {
           markNotebookDeleted(notebookGuid);
           account.getShortcutCache().invalidate(true);
           Intent shortcutsIntent = new Intent("com.obnevio.action.SHORTCUTS_UPDATED");
-          BroadcastHelper.send(activity, shortcutsIntent);
+          BroadcastUtils.send(activity, shortcutsIntent);
           Intent deletedIntent = new Intent("com.obnevio.action.NOTEBOOK_LOCAL_DELETED");
           deletedIntent.putExtra("notebook_guid", notebookGuid);
-          BroadcastHelper.send(activity, deletedIntent);
+          BroadcastUtils.send(activity, deletedIntent);
           // Attachment is checked again on the UI thread, because the fragment may detach before
           // the runnable runs.
           if (fragment.isAttachedToActivity()) {

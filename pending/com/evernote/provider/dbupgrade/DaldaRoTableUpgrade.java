@@ -5,8 +5,6 @@ import android.database.sqlite.SQLiteDatabase;
 
 
 import logging.Logger2;
-import sql.ColumnWriterFinal;
-import sqlexec.SqlAppendExec;
 import app.util.ViewAndStringUtils;
 
 /**
@@ -114,7 +112,7 @@ public final class DaldaRoTableUpgrade
             db.execSQL(new StringBuilder("DROP INDEX IF EXISTS ").append("linked_notes_country").toString());
             StringBuilder sb5 = new StringBuilder("CREATE INDEX IF NOT EXISTS ").append("linked_notes_country");
             ViewAndStringUtils.appendStrings(sb5, " ON ", tableName, " (", "country");
-            SqlAppendExec.appendAndExec(sb5, ");", db);
+            db.execSQL(sb5.append(");").toString());
         }
         else if (version == 88) {
             StringBuilder sb = new StringBuilder("CREATE TABLE IF NOT EXISTS ").append(tableName).append(" (").append("guid").append(" VARCHAR(36),");
@@ -159,7 +157,7 @@ public final class DaldaRoTableUpgrade
             db.execSQL(new StringBuilder("DROP INDEX IF EXISTS ").append("linked_notes_country").toString());
             StringBuilder sb5 = new StringBuilder("CREATE INDEX IF NOT EXISTS ").append("linked_notes_country");
             ViewAndStringUtils.appendStrings(sb5, " ON ", tableName, " (", "country");
-            SqlAppendExec.appendAndExec(sb5, ");", db);
+            db.execSQL(sb5.append(");").toString());
         }
         else if (version == 97) {
             StringBuilder sb = new StringBuilder("CREATE TABLE IF NOT EXISTS ").append(tableName).append(" (").append("guid").append(" VARCHAR(36),");
@@ -261,7 +259,7 @@ public final class DaldaRoTableUpgrade
             db.execSQL(new StringBuilder().append("DROP INDEX IF EXISTS ").append("linked_notes_created").toString());
             StringBuilder sb7 = new StringBuilder("CREATE INDEX IF NOT EXISTS ");
             ViewAndStringUtils.appendStrings(sb7, "linked_notes_created", " ON ", tableName, " (");
-            ColumnWriterFinal.appendPairAndExec(sb7, "created", ");", db);
+            db.execSQL(sb7.append("created").append(");").toString());
         } else if (version == 118) {
             StringBuilder sb = new StringBuilder("CREATE TABLE IF NOT EXISTS ").append(tableName).append(" (").append("guid").append(" VARCHAR(36),");
             ViewAndStringUtils.appendStrings(sb, "notebook_guid", " VARCHAR(36) NOT NULL,", "title", " VARCHAR(255) NOT NULL,");
@@ -314,7 +312,7 @@ public final class DaldaRoTableUpgrade
                     " INTEGER NOT NULL DEFAULT 0, ");
             ViewAndStringUtils.appendStrings(sb, "string_group", " TEXT, ", "title_num_val", " NOT NULL DEFAULT 0, ");
             ViewAndStringUtils.appendStrings(sb, "was_moved", " INTEGER NOT NULL DEFAULT 0, PRIMARY KEY (", "guid", ",");
-            ColumnWriterFinal.appendPairAndExec(sb, "linked_notebook_guid", "));", db);
+            db.execSQL(sb.append("linked_notebook_guid").append("));").toString());
         } else if (version >= 134) {
             StringBuilder sb = new StringBuilder("CREATE TABLE IF NOT EXISTS ").append(tableName).append(" (").append("guid").append(" VARCHAR(36),");
             ViewAndStringUtils.appendStrings(sb, "notebook_guid", " VARCHAR(36) NOT NULL,", "title", " VARCHAR(255) NOT NULL,");
@@ -458,7 +456,7 @@ public final class DaldaRoTableUpgrade
             // goes in that position, and state_mask is read from the old table after it.
             ViewAndStringUtils.appendStrings(sb, "creator_id", ", ", "last_editor_id", ", NULL AS ");
             ViewAndStringUtils.appendStrings(sb, "conflict_guid", ", ", "state_mask", " FROM ");
-            SqlAppendExec.appendAndExec(sb, "linked_notes", db);
+            db.execSQL(sb.append("linked_notes").toString());
         }
         else if (oldVersion == 88) {
             StringBuilder sb = new StringBuilder("INSERT INTO ").append(tempTableName).append(" SELECT ").append("guid").append(", ");
@@ -480,8 +478,7 @@ public final class DaldaRoTableUpgrade
             ViewAndStringUtils.appendStrings(sb, "creator_id", ", ", "last_editor_id", ", ");
             ViewAndStringUtils.appendStrings(sb, "conflict_guid", ", ", "state_mask", ",");
             // -1 matches the titleQuality column default used by createTable.
-            SqlAppendExec.appendAndExec(sb.append(-1).append(" AS ").append("titleQuality").append(" FROM "),
-                    "linked_notes", db);
+            db.execSQL(sb.append(-1).append(" AS ").append("titleQuality").append(" FROM ").append("linked_notes").toString());
         }
         else if (oldVersion == 97) {
             StringBuilder sb = new StringBuilder("INSERT INTO ").append(tempTableName).append(" SELECT ").append("guid").append(", ");
@@ -503,7 +500,7 @@ public final class DaldaRoTableUpgrade
             ViewAndStringUtils.appendStrings(sb, "creator_id", ", ", "last_editor_id", ", ");
             ViewAndStringUtils.appendStrings(sb, "conflict_guid", ", ", "state_mask", ",");
             ViewAndStringUtils.appendStrings(sb, "titleQuality", ", 0 AS ", "note_restrictions", " FROM ");
-            SqlAppendExec.appendAndExec(sb, "linked_notes", db);
+            db.execSQL(sb.append("linked_notes").toString());
         }
         else if (oldVersion == 104) {
             StringBuilder sb = new StringBuilder("INSERT INTO ").append(tempTableName).append(" SELECT ").append("guid").append(", ");
@@ -598,7 +595,7 @@ public final class DaldaRoTableUpgrade
             ViewAndStringUtils.appendStrings(sb, "last_viewed", ",", "string_group", ",");
             // At step 126 every copied row starts with was_moved 0.
             ViewAndStringUtils.appendStrings(sb, "title_num_val", ", 0 AS ", "was_moved", " FROM ");
-            SqlAppendExec.appendAndExec(sb, "linked_notes", db);
+            db.execSQL(sb.append("linked_notes").toString());
         }
         else if (oldVersion == 134) {
             StringBuilder sb = new StringBuilder("INSERT INTO ").append(tempTableName).append(" SELECT ").append("guid").append(", ");

@@ -3,7 +3,7 @@ package com.evernote.provider.dbupgrade;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
-import dataloss.ErrorCode;
+import errors.ErrorCode;
 
 /**
  * Creates and upgrades the data_loss_reports table. The table is first created at schema version

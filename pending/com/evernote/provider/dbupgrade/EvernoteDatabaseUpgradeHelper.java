@@ -622,6 +622,12 @@ public class EvernoteDatabaseUpgradeHelper {
         }
     }
 
+    /**
+     * Kept empty so the reflective lookup for version 129 succeeds.
+     */
+    private void upgradeToVersion_129(SQLiteDatabase db) {
+    }
+
     // Database version = 130 - v10.3.5
     private void upgradeToVersion_130(SQLiteDatabase db) {
         LOGGER.info("upgradeToVersion_129: edit notebook table & create cooperation space tables.", null);
@@ -645,6 +651,12 @@ public class EvernoteDatabaseUpgradeHelper {
         } finally {
             db.endTransaction();
         }
+    }
+
+    /**
+     * Kept empty so the reflective lookup for version 132 succeeds.
+     */
+    private void upgradeToVersion_132(SQLiteDatabase db) {
     }
 
     /**
