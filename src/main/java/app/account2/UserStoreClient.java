@@ -13,7 +13,7 @@ import app.account.User;
 import app.account.UserFilter;
 import com.evernote.thrift.TApplicationException;
 import com.evernote.thrift.TException;
-import com.evernote.thrift.TServiceClient;
+import com.evernote.android.edam.EdamServiceClient;
 import com.evernote.thrift.protocol.TMessage;
 import com.evernote.thrift.protocol.TProtocol;
 import errors.ClaimAlreadyLinkedException;
@@ -27,24 +27,13 @@ import java.util.Objects;
  * Thrift client for the user store service. Each call writes a request message, flushes it and
  * reads the reply; a reply of message type 3 carries a TApplicationException.
  */
-public class UserStoreClient implements TServiceClient {
-    /**
-     * Incremented once per call before the request is written, so it always equals the id of the
-     * latest request. Calls must not overlap on one instance: a second call would bump it and make
-     * the first call's reply fail the sequence check. After 2^31-1 calls it wraps to negative
-     * values, and the comparison still holds because both sides use the same int.
-     */
-    protected int seqId;
-    protected TProtocol inputProtocol;
-    protected TProtocol outputProtocol;
-
+public class UserStoreClient extends EdamServiceClient {
     /**
      * Both protocols are stored as given; the input and output may be the same object or separate
      * ones.
      */
     public UserStoreClient(TProtocol inputProtocol, TProtocol outputProtocol) {
-        this.inputProtocol = inputProtocol;
-        this.outputProtocol = outputProtocol;
+        super(inputProtocol, outputProtocol);
     }
 
     /**
@@ -93,13 +82,6 @@ public class UserStoreClient implements TServiceClient {
         // Code 5 is Thrift's MISSING_RESULT: the reply arrived but set neither a value nor a
         // declared exception.
         throw new TApplicationException(5, "authenticateLongSessionV2 failed: unknown result");
-    }
-
-    /**
-     * Returns the output protocol passed to the constructor.
-     */
-    public TProtocol getOutputProtocol() {
-        return outputProtocol;
     }
 
     /**
@@ -821,92 +803,6 @@ public class UserStoreClient implements TServiceClient {
             throw authResultPayload.tertiary;
         }
         throw new TApplicationException(5, "verifyOnetimePassword failed: unknown result");
-    }
-
-    /** Writes one call (message type 1) with its arguments and sends it. */
-    protected void send(String methodName, TBase<?> args) throws TException {
-        this.outputProtocol.writeMessageBegin(new TMessage(methodName, (byte) 1, ++this.seqId));
-        args.write(this.outputProtocol);
-        this.outputProtocol.getTransport().flush();
-    }
-
-    /**
-     * Reads the reply to the latest call into result. An exception reply (type 3) is thrown as it
-     * came; a reply to another call fails as out of sequence.
-     */
-    protected void receive(String methodName, TBase<?> result) throws TException {
-        TMessage msg = this.inputProtocol.readMessageBegin();
-        if (msg.type == 3) {
-            TApplicationException x = TApplicationException.read(this.inputProtocol);
-            this.inputProtocol.readMessageEnd();
-            throw x;
-        }
-        if (msg.seqid != this.seqId) {
-            throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, methodName + " failed: out of sequence response");
-        }
-        result.read(this.inputProtocol);
-        this.inputProtocol.readMessageEnd();
-    }
-
-    /** The exceptions a call declares, in fields 1 to 3 of its result. */
-    abstract static class Result {
-        private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", TType.STRUCT, (short) 1);
-        private static final TField SYSTEM_EXCEPTION_FIELD_DESC = new TField("systemException", TType.STRUCT, (short) 2);
-        private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", TType.STRUCT, (short) 3);
-        public EvernoteApiException userException;
-        public EdamUserException systemException;
-        public ClaimAlreadyLinkedException notFoundException;
-
-        /** Reads fields 1 to 3 into their exception; false for any other field. */
-        boolean readException(TField field, TProtocol iprot) throws TException {
-            if (field.type != TType.STRUCT) {
-                return false;
-            }
-            switch (field.id) {
-                case 1:
-                    this.userException = new EvernoteApiException();
-                    this.userException.read(iprot);
-                    return true;
-                case 2:
-                    this.systemException = new EdamUserException();
-                    this.systemException.read(iprot);
-                    return true;
-                case 3:
-                    this.notFoundException = new ClaimAlreadyLinkedException();
-                    this.notFoundException.read(iprot);
-                    return true;
-                default:
-                    return false;
-            }
-        }
-
-        void writeExceptions(TProtocol oprot) throws TException {
-            if (this.userException != null) {
-                oprot.writeFieldBegin(USER_EXCEPTION_FIELD_DESC);
-                this.userException.write(oprot);
-            }
-            if (this.systemException != null) {
-                oprot.writeFieldBegin(SYSTEM_EXCEPTION_FIELD_DESC);
-                this.systemException.write(oprot);
-            }
-            if (this.notFoundException != null) {
-                oprot.writeFieldBegin(NOT_FOUND_EXCEPTION_FIELD_DESC);
-                this.notFoundException.write(oprot);
-            }
-        }
-
-        /** Throws the first exception the reply set, if any. */
-        void throwException() throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException {
-            if (this.userException != null) {
-                throw this.userException;
-            }
-            if (this.systemException != null) {
-                throw this.systemException;
-            }
-            if (this.notFoundException != null) {
-                throw this.notFoundException;
-            }
-        }
     }
 
     public ItemPayload authenticateLongSession(AuthenticationParameters authenticationParameters) throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
