@@ -865,7 +865,7 @@ public abstract class SyvoTroManager {
                             {
                                 try
                                 {
-                                    sc.release();
+                                    sc.close();
                                 }
                                 catch(Throwable t)
                                 {
@@ -1021,7 +1021,7 @@ public abstract class SyvoTroManager {
                                 {
                                     try
                                     {
-                                        sc.release();
+                                        sc.close();
                                     }
                                     catch(Throwable t)
                                     {

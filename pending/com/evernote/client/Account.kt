@@ -29,7 +29,7 @@ import com.evernote.util.SessionTracker
 import com.evernote.util.ShortcutUtil
 import download.DownloadStats
 import java.io.IOException
-import legacy.LegacyAppAccount
+import profile.Profile
 import recipient.RecipientCacheDatabase
 
 /**
@@ -134,11 +134,11 @@ abstract class Account(
      * This is built from the session host and web prefix on first access. Later changes to the
      * session are not reflected.
      */
-    private val accountCache: LegacyAppAccount by lazy {
+    private val accountCache: Profile by lazy {
         AppServiceInfo(session.getServiceHost(), session.getWebPrefixUrl())
     }
 
-    override val profile: LegacyAppAccount
+    override val profile: Profile
         get() = accountCache
 
     @Throws(IOException::class)
@@ -320,9 +320,9 @@ abstract class Account(
     open val accountType: ServicePlan
         get() {
             // The when has no else branch, so every new ServiceLevel value must be mapped here.
-            // PLUS_MINUS is treated as BASIC.
+            // PLUS_MINUS and FREE are treated as BASIC.
             return when (session.getServiceLevel()) {
-                ServiceLevel.BASIC, ServiceLevel.PLUS_MINUS -> {
+                ServiceLevel.BASIC, ServiceLevel.PLUS_MINUS, ServiceLevel.FREE -> {
                     ServicePlan.BASIC
                 }
                 ServiceLevel.PLUS -> ServicePlan.PLUS
@@ -406,13 +406,10 @@ abstract class Account(
 
     fun hasValidCredentials(): Boolean {
         val session = this.session
-        // This needs a live login, a non-empty username, and either an auth token or a refresh
-        // token.
-        return this.loggedIn && !TextUtils.isEmpty(session.getUsername()) && (
-            !TextUtils.isEmpty(
-                session.getAuthToken()
-            ) || !TextUtils.isEmpty(session.getRefreshToken())
-            )
+        // This needs a live login, a non-empty username and an auth token (the account keeps no
+        // other token).
+        return this.loggedIn && !TextUtils.isEmpty(session.getUsername()) &&
+            !TextUtils.isEmpty(session.getAuthToken())
     }
 
     open val isActive: Boolean

@@ -297,7 +297,7 @@ public abstract class AccountInfo2 {
 
     public abstract boolean isDesktopUpsellCheckDone();
 
-    public abstract void setEmail(String value);
+    public abstract void setEmail(String value, boolean force);
 
     public abstract String getShardId();
 
@@ -342,7 +342,7 @@ public abstract class AccountInfo2 {
 
     public abstract String getCollapsedStacks();
 
-    public abstract void setShardId(String value);
+    public abstract void setShardId(String value, boolean force);
 
     public abstract boolean isLoggedIn();
 
@@ -478,4 +478,67 @@ public abstract class AccountInfo2 {
     public abstract void setUploaded(long uploaded);
 
     public abstract void setWorkspaceDashboardUrl(String url, boolean commit);
+
+    // ---- what the session stores after a login, each staged and written by persist() ----
+
+    public abstract String getUtilityUrl();
+
+    public abstract String getCommunicationEngineUrl();
+
+    public abstract String getUserWebSocketUrl();
+
+    public abstract void setNoteStoreUrl(String value, boolean force);
+
+    public abstract void setWebPrefixUrl(String value, boolean force);
+
+    public abstract void setUserStoreUrl(String value, boolean force);
+
+    public abstract void setUtilityUrl(String value, boolean force);
+
+    public abstract void setUserWebSocketUrl(String value, boolean force);
+
+    public abstract void setCommunicationEngineUrl(String value, boolean force);
+
+    public abstract void setName(String value, boolean force);
+
+    public abstract void setUsername(String value, boolean force);
+
+    /** Writes what the setters called with force false have staged. */
+    public abstract void persist();
+
+    // ---- the bootstrap profile the account signed in with ----
+
+    public abstract void setBootstrapServer(String url, int port, boolean force);
+
+    public abstract void setBootstrapServiceHost(String value, boolean force);
+
+    public abstract void setBootstrapWebUiUrl(String value, boolean force);
+
+    public abstract void setBootstrapMarketingUrl(String value, boolean force);
+
+    public abstract void setBootstrapSupportUrl(String value, boolean force);
+
+    public abstract void setBootstrapCardscanUrl(String value, boolean force);
+
+    public abstract void setBootstrapFacebookEnabled(boolean value, boolean force);
+
+    public abstract void setBootstrapTwitterEnabled(boolean value, boolean force);
+
+    public abstract void setBootstrapNoteSharingEnabled(boolean value, boolean force);
+
+    public abstract void setBootstrapNotebookSharingEnabled(boolean value, boolean force);
+
+    public abstract void setBootstrapGiftSubscriptionsEnabled(boolean value, boolean force);
+
+    public abstract void setBootstrapSponsoredAccountsEnabled(boolean value, boolean force);
+
+    public abstract void setBootstrapProfileUpdateVersion(int value, boolean force);
+
+    public abstract int getBootstrapProfileUpdateVersion();
+
+    public abstract void setAccountEmailDomain(String value, boolean force);
+
+    public abstract String getAccountEmailDomain();
+
+    public abstract void commitPrefs();
 }

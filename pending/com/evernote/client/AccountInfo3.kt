@@ -1096,7 +1096,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
     /**
      * Applies the changes collected in the shared editor.
      */
-    fun commitPrefs() {
+    override fun commitPrefs() {
         prefsEditor.apply()
     }
 
@@ -1634,7 +1634,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         return prefs != null && !TextUtils.isEmpty(prefs.getString("AcctInfoCommEngineUrl", null))
     }
 
-    fun setBootstrapServer(url: String?, port: Int, commit: Boolean) {
+    override fun setBootstrapServer(url: String?, port: Int, commit: Boolean) {
         prefsEditor.putString("BootstrapServerUrl", url)
         prefsEditor.putInt("BootstrapServerPort", port)
         if (commit) {
@@ -1663,7 +1663,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         }
     }
 
-    fun setBootstrapServiceHost(serviceHost: String?, commit: Boolean) {
+    override fun setBootstrapServiceHost(serviceHost: String?, commit: Boolean) {
         // The cached LoginInfo includes the service host, so it is dropped here and rebuilt on
         // next use.
         sessionInfo = null
@@ -1802,7 +1802,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         prefsEditor.putBoolean("IS_SHORTCUTS_COLLAPSED", collapsed).apply()
     }
 
-    fun setBootstrapSponsoredAccountsEnabled(enabled: Boolean, commit: Boolean) {
+    override fun setBootstrapSponsoredAccountsEnabled(enabled: Boolean, commit: Boolean) {
         prefsEditor.putBoolean("BootstrapSponsoredAccountsEnabled", enabled)
         if (commit) {
             prefsEditor.apply()
@@ -1861,7 +1861,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         prefsEditor.apply()
     }
 
-    fun setBootstrapSupportUrl(url: String?, commit: Boolean) {
+    override fun setBootstrapSupportUrl(url: String?, commit: Boolean) {
         prefsEditor.putString("BootstrapSupportUrl", url)
         if (commit) {
             prefsEditor.apply()
@@ -1938,7 +1938,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         }
     }
 
-    fun setBootstrapTwitterEnabled(enabled: Boolean, commit: Boolean) {
+    override fun setBootstrapTwitterEnabled(enabled: Boolean, commit: Boolean) {
         prefsEditor.putBoolean("BootstrapTwitterEnabled", enabled)
         if (commit) {
             prefsEditor.apply()
@@ -1964,7 +1964,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         return commonSyncPrefs.getBoolean("SEARCH_INDEXED", false)
     }
 
-    fun setBootstrapCardscanUrl(url: String?, commit: Boolean) {
+    override fun setBootstrapCardscanUrl(url: String?, commit: Boolean) {
         prefsEditor.putString("BootstrapCardscanUrl", url)
         if (commit) {
             prefsEditor.apply()
@@ -2049,7 +2049,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         }
     }
 
-    fun setBootstrapMarketingUrl(url: String?, commit: Boolean) {
+    override fun setBootstrapMarketingUrl(url: String?, commit: Boolean) {
         prefsEditor.putString("BootstrapMarketingUrl", url)
         if (commit) {
             prefsEditor.apply()
@@ -2099,7 +2099,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         upsellPrefs.edit().putLong("DESKTOP_INSTALL_EMAIL_SENT", time).apply()
     }
 
-    fun setBootstrapNoteSharingEnabled(enabled: Boolean, commit: Boolean) {
+    override fun setBootstrapNoteSharingEnabled(enabled: Boolean, commit: Boolean) {
         prefsEditor.putBoolean("BootstrapNoteSharingEnabled", enabled)
         if (commit) {
             prefsEditor.apply()
@@ -2123,7 +2123,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         upsellPrefs.edit().putBoolean("DESKTOP_UPSELL_CHECK_DONE", done).apply()
     }
 
-    fun setBootstrapNotebookSharingEnabled(enabled: Boolean, commit: Boolean) {
+    override fun setBootstrapNotebookSharingEnabled(enabled: Boolean, commit: Boolean) {
         prefsEditor.putBoolean("BootstrapNotebookSharingEnabled", enabled)
         if (commit) {
             prefsEditor.apply()
@@ -2386,7 +2386,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         prefsEditor.apply()
     }
 
-    fun setBootstrapFacebookEnabled(enabled: Boolean, commit: Boolean) {
+    override fun setBootstrapFacebookEnabled(enabled: Boolean, commit: Boolean) {
         prefsEditor.putBoolean("BootstrapFacebookEnabled", enabled)
         if (commit) {
             prefsEditor.apply()
@@ -2438,7 +2438,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         }
     }
 
-    fun getBootstrapProfileUpdateVersion(): Int {
+    override fun getBootstrapProfileUpdateVersion(): Int {
         return prefs.getInt("BootstrapProfileUpdateVersion", 0)
     }
 
@@ -2447,7 +2447,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         prefs.edit().putString("GCM_SHARED_SECRET", if (secret == null) null else Base64Codec.encodeToString(secret, 2)).apply()
     }
 
-    fun setBootstrapGiftSubscriptionsEnabled(enabled: Boolean, commit: Boolean) {
+    override fun setBootstrapGiftSubscriptionsEnabled(enabled: Boolean, commit: Boolean) {
         prefsEditor.putBoolean("BootstrapGiftSubscriptionsEnabled", enabled)
         if (commit) {
             prefsEditor.apply()
@@ -2500,7 +2500,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         return hasBusinessAccess() && prefs.getBoolean("BUSINESS_ENABLE_SSO_DONE", false)
     }
 
-    fun setBootstrapWebUiUrl(url: String?, commit: Boolean) {
+    override fun setBootstrapWebUiUrl(url: String?, commit: Boolean) {
         // The cached LoginInfo is dropped, so it is rebuilt on next use.
         sessionInfo = null
         prefsEditor.putString("BootstrapWebUiUrl", url)
@@ -2513,7 +2513,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         return hasBusinessAccess() && prefs.getBoolean("BUSINESS_SSO_NEEDED", false)
     }
 
-    fun setBootstrapProfileUpdateVersion(version: Int, commit: Boolean) {
+    override fun setBootstrapProfileUpdateVersion(version: Int, commit: Boolean) {
         prefsEditor.putInt("BootstrapProfileUpdateVersion", version)
         if (commit) {
             prefsEditor.apply()
@@ -2539,7 +2539,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         }
     }
 
-    protected override fun setBootstrapProfileName(profileName: String?, commit: Boolean) {
+    override fun setBootstrapProfileName(profileName: String?, commit: Boolean) {
         prefsEditor.putString("BootstrapProfileName", profileName)
         if (commit) {
             prefsEditor.apply()
@@ -2608,7 +2608,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
 
     override fun getDisplayName(): String = getDisplayNameOrEmail() ?: getUsername() ?: ""
 
-    override fun getFullName(): String? = getDisplayUsername()
+    override fun getFullName(): String? = prefs.getString("full_name", null) ?: getDisplayUsername()
 
     override fun getPhoneNumber(): String? = getBindedMobile()
 
@@ -2678,6 +2678,44 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
 
     override fun setBooleanValue(key: String?, value: Boolean) {
         prefs.edit().putBoolean(key, value).apply()
+    }
+
+    override fun getUtilityUrl(): String? = getUtilityApiUrl()
+
+    override fun getCommunicationEngineUrl(): String? = getCommEngineUrl()
+
+    override fun getUserWebSocketUrl(): String? = getWebSocketUrl()
+
+    override fun setNoteStoreUrl(value: String?, force: Boolean) = setAcctInfoNoteStoreUrlWith(value, force)
+
+    override fun setWebPrefixUrl(value: String?, force: Boolean) = setWebPrefixUrlWith(value, force)
+
+    override fun setUserStoreUrl(value: String?, force: Boolean) = setUserStoreUrlWith(value, force)
+
+    override fun setUtilityUrl(value: String?, force: Boolean) = setUtilityApiUrlWith(value, force)
+
+    override fun setUserWebSocketUrl(value: String?, force: Boolean) = setWebSocketUrlWith(value, force)
+
+    override fun setCommunicationEngineUrl(value: String?, force: Boolean) = setCommEngineUrl(value, force)
+
+    override fun setUsername(value: String?, force: Boolean) = setUsername2(value, force)
+
+    override fun setName(value: String?, force: Boolean) {
+        prefsEditor.putString("full_name", value)
+        if (force) {
+            prefsEditor.apply()
+        }
+    }
+
+    override fun persist() = commitPrefs()
+
+    override fun getAccountEmailDomain(): String? = prefs.getString("BootstrapAccountEmailDomain", null)
+
+    override fun setAccountEmailDomain(value: String?, force: Boolean) {
+        prefsEditor.putString("BootstrapAccountEmailDomain", value)
+        if (force) {
+            prefsEditor.apply()
+        }
     }
 
     companion object {

@@ -1,13 +1,15 @@
 package com.evernote.client
 
+import profile.Profile
+
 /**
- * As data class fields, shardId still counts in equals and hashCode even though a() exposes only
- * serviceHost.
+ * As data class fields, shardId still counts in equals and hashCode even though only serviceHost is
+ * exposed.
  */
 data class AppServiceInfo(
     private val serviceHost: String,
     private val shardId: String
-) : y1.a_2 {
+) : Profile {
 
-    override fun a(): String = serviceHost
+    override fun getServiceHost(): String = serviceHost
 }

@@ -7,30 +7,28 @@ import androidx.annotation.Nullable;
 
 import app.account.AuthToken;
 import app.account.Contact2;
-import app.account.LinkedNotebookRef;
+import app.account.LinkedNotebook;
 import app.account.Note;
 import app.account.Resource2;
 import app.account.SubscriptionInfo;
 import app.account.SyncedNotebook;
 import app.account.Tag;
 import app.account.User;
-import app.account2.ServiceUrls;
+import app.account2.ServerUrls;
 import app.account2.UserStoreClient;
-import app.errors.ClaimAlreadyLinkedException;
-import app.errors.EdamUserException;
-import app.errors.EvernoteApiException;
+import errors.ClaimAlreadyLinkedException;
+import errors.EdamUserException;
+import errors.EvernoteApiException;
 import app.http.OkHttpClients;
 import app.http.UserAgentInterceptor;
-import app.io.Closeables;
 import logging.Logger2;
 import app.model.WorkspaceRecord;
-import net.jalvovia.RequestBuilder;
 import app.promo.ActivateResourcesRequest;
 import app.promo.BugReport;
-import app.promo.FeatureFlag;
+import app.promo.FeatureKey;
 import app.promo.FeatureStatus;
 import app.promo.KeySet;
-import app.promo.MarketingEmailType;
+import app.promo.MarkupTool;
 import app.promo.OAuthCredential;
 import app.promo.Parameters;
 import app.promo.Promotion;
@@ -38,11 +36,10 @@ import app.promo.RatingFeedback;
 import app.promo.ResourceActivationRequest;
 import app.promo.UtilityClient;
 import app.promo.WebClipSource;
-import app.search.ActionBarHelpers;
 import app.search.ContactQuery;
 import app.search.NoteCounts;
 import app.search.NoteCountOptions;
-import app.search.NoteEmail;
+import notestore.NoteEmailParameters;
 import app.search.NoteList;
 import app.search.NoteQuery;
 import app.search.NoteResultSpec;
@@ -53,10 +50,12 @@ import app.search.SearchResultPage;
 import app.search.SuggestionQuery;
 import app.search.SuggestionResult;
 import app.search.SuggestionSpec;
-import app.search.SyncState;
+import app.account.SyncState;
+import app.account.SyncChunk;
+import app.search.SyncChunkFilter;
 import app.search.SyncStateOptions;
 import app.search.summaryMenuItem;
-import app.types.ServiceCall;
+import functions.NoteStoreCall;
 
 import com.evernote.PreferenceRegistry;
 import com.evernote.android.edam.NoteStoreClientFactory;
@@ -65,7 +64,8 @@ import com.evernote.thrift.transport.TTransportException;
 import com.evernote.util.Global2;
 
 import okio.Okio;
-import ok.RealBufferedSink;
+import okio.BufferedSink;
+import okhttp3.internal.Util;
 import okio.Sink;
 
 import okhttp3.Request;
@@ -124,15 +124,15 @@ public abstract class BaseSession implements Serializable {
     /**
      * Uses the service URL for the user store as well.
      */
-    public BaseSession(@NonNull String serviceUrl) throws TException, NotificationHelper.SetupException {
+    public BaseSession(@NonNull String serviceUrl) throws TException, VersionSupport.UnsupportedVersionException {
         this(serviceUrl, null);
     }
 
     /**
-     * The user agent is resolved before the user-store client is built, and NotificationHelper is
+     * The user agent is resolved before the user-store client is built, and the client version is
      * set up with both once the client exists.
      */
-    public BaseSession(@NonNull String serviceUrl, @Nullable String userStoreUrl) throws TException, NotificationHelper.SetupException {
+    public BaseSession(@NonNull String serviceUrl, @Nullable String userStoreUrl) throws TException, VersionSupport.UnsupportedVersionException {
         mServiceUrl = serviceUrl;
 
         mUserAgent = UserAgentInterceptor.defaultUserAgent();
@@ -140,7 +140,7 @@ public abstract class BaseSession implements Serializable {
         // With no separate user-store URL, the service URL is used for the user store too.
         setUserStoreClient(userStoreUrl != null ? userStoreUrl : serviceUrl);
 
-        NotificationHelper.setup(mUserStoreClient, mUserAgent);
+        VersionSupport.enforceSupportedVersion(mUserStoreClient, mUserAgent);
     }
 
     protected void setUserStoreClient(String url) throws TTransportException {
@@ -203,7 +203,7 @@ public abstract class BaseSession implements Serializable {
         mAuthExpiry = 0L;
     }
 
-    protected void storeUrls(ServiceUrls urls) {
+    protected void storeUrls(ServerUrls urls) {
         // A null result leaves every URL unchanged. Below, only the fields the server actually set
         // overwrite the stored values, so an unset field keeps its earlier URL.
         if (urls == null) {
@@ -226,7 +226,7 @@ public abstract class BaseSession implements Serializable {
         }
     }
 
-    public LinkInfo getLinkInfo(LinkedNotebookRef ref)
+    public SharedNotebookRecord getLinkInfo(LinkedNotebook linkedNotebook)
             throws EvernoteApiException, TException, ClaimAlreadyLinkedException, EdamUserException {
         return null;
     }
@@ -242,7 +242,7 @@ public abstract class BaseSession implements Serializable {
             LOGGER.error("getSyncConnection", e);
             thriftTempDir = null;
         }
-        return new SyncConnection(NoteStoreClientFactory.createSyncConnection(mNoteStoreUrl, thriftTempDir));
+        return new SyncConnection(NoteStoreClientFactory.createNoteStoreClient(mNoteStoreUrl, thriftTempDir));
     }
 
     public SyncConnection getSingleNoteSyncConnection(String sharedNoteStoreUrl) throws
@@ -254,7 +254,7 @@ public abstract class BaseSession implements Serializable {
             LOGGER.error("getSyncConnection", e);
             thriftTempDir = null;
         }
-        return new SyncConnection(NoteStoreClientFactory.createSyncConnection(sharedNoteStoreUrl, thriftTempDir));
+        return new SyncConnection(NoteStoreClientFactory.createNoteStoreClient(sharedNoteStoreUrl, thriftTempDir));
     }
 
     public String shareNote(SyncConnection syncConnection, String guid) throws
@@ -286,7 +286,7 @@ public abstract class BaseSession implements Serializable {
             EvernoteApiException, EdamUserException, TException,
             ClaimAlreadyLinkedException {
 
-        final NoteEmail email = new NoteEmail();
+        final NoteEmailParameters email = new NoteEmailParameters();
         email.setGuid(guid);
         email.setToAddresses(toAddresses);
         email.setCcAddresses(ccAddresses);
@@ -464,13 +464,12 @@ public abstract class BaseSession implements Serializable {
             long startTime = System.nanoTime();
 
             // Request the resource with caching disabled
-            builder = RequestBuilder.forUrl(url,
-                    getAuthenticationToken());
+            builder = new Request.Builder().url(url).header("Cookie", "auth=" + getAuthenticationToken());
             // These headers, with conditional values that cannot match, ask every cache along the
             // way to return the full body and never a 304 or a stored copy.
-            builder.a("Cache-Control", "no-cache, no-store, max-age=0");
-            builder.a("If-None-Match", "x");
-            builder.a("If-Modified-Since", "x");
+            builder.addHeader("Cache-Control", "no-cache, no-store, max-age=0");
+            builder.addHeader("If-None-Match", "x");
+            builder.addHeader("If-Modified-Since", "x");
             try {
                 Request request = builder.build();
                 Response response = Global2.httpClient()
@@ -479,14 +478,14 @@ public abstract class BaseSession implements Serializable {
 
                 // A non-success status is turned into an exception here, so it goes through the
                 // same retry decision as network errors below.
-                if (!response.v()) {
+                if (!response.isSuccessful()) {
                     String reason = "HTTP Response code: " + response.code();
                     throw new TTransportException(reason);
                 }
 
                 if (body != null) {
                     Sink sink = Okio.sink(ostream);
-                    RealBufferedSink bufferedSink = new RealBufferedSink(sink);
+                    BufferedSink bufferedSink = Okio.buffer(sink);
                     // The whole body is copied into the caller's stream. The number of bytes
                     // written is both logged and returned.
                     totalLength = bufferedSink.writeAll(body.source());
@@ -510,7 +509,7 @@ public abstract class BaseSession implements Serializable {
                 // The body is closed after every attempt, whether it succeeded or failed, so a
                 // retry never leaves the previous connection open.
                 if (body != null) {
-                    Closeables.closeQuietly(body);
+                    Util.closeQuietly(body);
 
                 }
             }
@@ -678,7 +677,7 @@ public abstract class BaseSession implements Serializable {
         // The URLs are stored under the user-store lock, so they are never replaced while the
         // token or user is being refreshed.
         synchronized (mUserStoreLock) {
-            storeUrls(mUserStoreClient.getServiceUrls(getAuthenticationToken()));
+            storeUrls(mUserStoreClient.getUserUrls(getAuthenticationToken()));
             userInfoUpdated();
         }
     }
@@ -727,6 +726,12 @@ public abstract class BaseSession implements Serializable {
             ClaimAlreadyLinkedException {
         return connection.getClient()
                 .getSyncState(getAuthenticationToken());
+    }
+
+    /** The account's changes after {@code afterUsn}, at most {@code maxEntries}, as the filter selects. */
+    public SyncChunk getFilteredSyncChunk(SyncConnection connection, int afterUsn, int maxEntries, SyncChunkFilter filter)
+            throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+        return connection.getClient().getFilteredSyncChunk(getAuthenticationToken(), afterUsn, maxEntries, filter);
     }
 
     public SyncState getSyncStateWithMetrics(SyncConnection connection, SyncStateOptions syncStateOptions) throws
@@ -873,6 +878,11 @@ public abstract class BaseSession implements Serializable {
         return connection.getClient().createNotebook(getAuthenticationToken(), notebook);
     }
 
+    public int updateNotebook(SyncConnection connection, SyncedNotebook notebook)
+            throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+        return connection.getClient().updateNotebook(getAuthenticationToken(), notebook);
+    }
+
     public SyncedNotebook getNotebook(SyncConnection connection, String notebookGuid)
             throws EvernoteApiException, EdamUserException,
             ClaimAlreadyLinkedException, TException {
@@ -895,11 +905,11 @@ public abstract class BaseSession implements Serializable {
         return notebook != null ? notebook.getGuid() : "";
     }
 
-    public <T> T callNoteStore(ServiceCall<ActionBarHelpers, String, T> call) throws Exception {
+    public <T> T callNoteStore(NoteStoreCall<NoteStoreClient, String, T> call) throws Exception {
         return callNoteStore(call, getAuthenticationToken());
     }
 
-    public <T> T callNoteStore(ServiceCall<ActionBarHelpers, String, T> call, String authToken) throws Exception {
+    public <T> T callNoteStore(NoteStoreCall<NoteStoreClient, String, T> call, String authToken) throws Exception {
         SyncConnection connection = null;
         try {
             // The connection lives only for this one call and is closed after call.invoke returns
@@ -913,11 +923,11 @@ public abstract class BaseSession implements Serializable {
         }
     }
 
-    public <T> T callUtility(ServiceCall<Object, String, T> call) throws Exception {
+    public <T> T callUtility(NoteStoreCall<UtilityClient, String, T> call) throws Exception {
         return callUtility(call, getAuthenticationToken());
     }
 
-    public <T> T callUtility(ServiceCall<Object, String, T> call, String authToken) throws Exception {
+    public <T> T callUtility(NoteStoreCall<UtilityClient, String, T> call, String authToken) throws Exception {
         // A new utility client is built on each call from the current utility URL and user agent.
         // A change made by updateUtilityUrl() therefore takes effect on the next call.
         return call.invoke(NoteStoreClientFactory.createUtilityClient(mUtilityUrl, getUserAgent()), authToken);
@@ -981,13 +991,13 @@ public abstract class BaseSession implements Serializable {
 
     }
 
-    public List<FeatureStatus> areFeaturesEnabled(@NonNull List<FeatureFlag> featureFlags)
+    public List<FeatureStatus> areFeaturesEnabled(@NonNull List<FeatureKey> featureFlags)
             throws TException, EvernoteApiException, ClaimAlreadyLinkedException, EdamUserException {
         String authToken = getAuthenticationToken();
         return NoteStoreClientFactory.createUtilityClient(mUtilityUrl, getUserAgent()).areFeaturesEnabled(authToken, featureFlags);
     }
 
-    public boolean isFeatureEnabled(@NonNull FeatureFlag flag)
+    public boolean isFeatureEnabled(@NonNull FeatureKey flag)
             throws TException, EvernoteApiException, ClaimAlreadyLinkedException, EdamUserException {
         // Exactly one flag is sent, so the first status in the result is the answer for that flag.
         return areFeaturesEnabled(Collections.singletonList(flag)).get(0).isIsAvailable();
@@ -1053,7 +1063,7 @@ public abstract class BaseSession implements Serializable {
 
     public void sendUpsellEmail() throws TException, EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException {
         Parameters parameters = new Parameters();
-        parameters.setMarketingEmailType(MarketingEmailType.DESKTOP_UPSELL);
+        parameters.setMarketingEmailType(MarkupTool.DESKTOP_UPSELL);
         NoteStoreClientFactory.createUtilityClient(mUtilityUrl, getUserAgent()).sendMarketingEmail(getAuthenticationToken(), parameters);
     }
 

@@ -5,7 +5,6 @@ import android.content.pm.PackageInfo;
 import android.text.TextUtils;
 
 import com.evernote.Evernote;
-import com.evernote.ui.helper.BootstrapHelper;
 import com.evernote.util.Global2;
 import logging.Logger2;
 import app.props.BuildProperties;
@@ -47,6 +46,11 @@ public class BootstrapManager {
 
         public Locale getLocale() {
             return locale;
+        }
+
+        /** The service set in the bootstrap file, or null when it names none. */
+        public String getServiceUrl() {
+            return internationalServerUrl;
         }
 
         private String internationalServerUrl;
@@ -105,7 +109,7 @@ public class BootstrapManager {
      * @return True if the bootstrap results indicate the existence of at least one profile
      */
     public static boolean hasBootstrapProfiles() {
-        BootstrapSession.BootstrapResult result = BootstrapHelper.getInstance().getBootstrapWrapper();
+        BootstrapSession.BootstrapResult result = com.evernote.ui.helper.BootstrapManager.getInstance().getBootstrapWrapper();
         return result != null && result.getBootstrapInfo4() != null && result.getBootstrapInfo4().getProfiles() != null && result.getBootstrapInfo4().getProfiles().size() != 0;
     }
 
@@ -248,45 +252,45 @@ public class BootstrapManager {
         // override URLs; default servers are not saved.
         if (currentOverrides != null) {
             if (bootstrapServerUrl != null && (bootstrapServerUrl.equals(currentOverrides.getInternationalServerUrl()) || bootstrapServerUrl.equals(currentOverrides.getChinaServerUrl()))) {
-                info.setBootstrapServerUrl(bootstrapServerUrl, 0, false);
+                info.setBootstrapServer(bootstrapServerUrl, 0, false);
             }
         }
 
         info.setBootstrapProfileName(profile.getName(), false);
         String serviceHost = settings.getServiceHost();
-        info.setServiceHost(serviceHost, false);
+        info.setBootstrapServiceHost(serviceHost, false);
         if (serviceHost != null && !serviceHost.startsWith("http")) {
             serviceHost = "https://" + serviceHost;
         }
         String webUiUrl = settings.getWebUiUrl();
         if (!TextUtils.isEmpty(webUiUrl)) {
-            info.setWebUiUrl(webUiUrl, false);
+            info.setBootstrapWebUiUrl(webUiUrl, false);
         }
         info.setServiceUrl(serviceHost, false);
         info.setAccountEmailDomain(settings.getAccountEmailDomain(), false);
-        info.setMarketingUrl(settings.getMarketingUrl(), false);
-        info.setSupportUrl(settings.getSupportUrl(), false);
-        info.setCardscanUrl(settings.getCardscanUrl(), false);
-        info.setFacebookSharingEnabled(settings.isEnableFacebookSharing(), false);
-        info.setTwitterSharingEnabled(settings.isEnableTwitterSharing(), false);
-        info.setSingleNoteSharingEnabled(settings.isEnableSingleNoteSharing(), false);
-        info.setSharedNotebooksEnabled(settings.isEnableSharedNotebooks(), false);
-        info.setGiftSubscriptionsEnabled(settings.isEnableGiftSubscriptions(), false);
-        info.setSponsoredAccountsEnabled(settings.isEnableSponsoredAccounts(), false);
+        info.setBootstrapMarketingUrl(settings.getMarketingUrl(), false);
+        info.setBootstrapSupportUrl(settings.getSupportUrl(), false);
+        info.setBootstrapCardscanUrl(settings.getCardscanUrl(), false);
+        info.setBootstrapFacebookEnabled(settings.isEnableFacebookSharing(), false);
+        info.setBootstrapTwitterEnabled(settings.isEnableTwitterSharing(), false);
+        info.setBootstrapNoteSharingEnabled(settings.isEnableSingleNoteSharing(), false);
+        info.setBootstrapNotebookSharingEnabled(settings.isEnableSharedNotebooks(), false);
+        info.setBootstrapGiftSubscriptionsEnabled(settings.isEnableGiftSubscriptions(), false);
+        info.setBootstrapSponsoredAccountsEnabled(settings.isEnableSponsoredAccounts(), false);
         // The version is stored only when it could be read, so a failure leaves the earlier value
         // and updateAccountBootstrapInfo will try again.
         int versionCode = 0;
         try {
             versionCode = appContext.getPackageManager().getPackageInfo(
                     appContext.getPackageName(), 0).versionCode;
-            info.setBootstrapAppVersion(versionCode, false);
+            info.setBootstrapProfileUpdateVersion(versionCode, false);
         } catch (Exception e) {
             logger.error("error getting app version to set for bootstrap caching", e);
         }
 
 
         // All setters above pass false, so the changes are written together by this single commit.
-        info.commit();
+        info.commitPrefs();
 
         logger.debug("setAccountBootstrapProfile() resulting AppAccountInfo=" + info, null);
 
@@ -297,12 +301,12 @@ public class BootstrapManager {
      * Any index other than 0 maps to 0, so this only flips between the first two profiles.
      */
     public static boolean toggleChinaServer() {
-        int index = BootstrapHelper.getInstance().getSelectedProfileIndex();
+        int index = com.evernote.ui.helper.BootstrapManager.getInstance().getSelectedProfileIndex();
         int newIndex = 0;
         if (index == 0) {
             newIndex = 1;
         }
-        BootstrapHelper.getInstance().selectBootstrapProfile2(newIndex);
+        com.evernote.ui.helper.BootstrapManager.getInstance().selectBootstrapProfile2(newIndex);
         return true;
     }
 
@@ -313,7 +317,7 @@ public class BootstrapManager {
      * @param info       The app info to try to update
      * @return True if the app info was successfully updated
      */
-    public static boolean updateAccountBootstrapInfo(Context appContext, AccountInfo2 info) throws NotificationHelper.NotificationException {
+    public static boolean updateAccountBootstrapInfo(Context appContext, AccountInfo2 info) throws VersionSupport.UnsupportedVersionException {
 
         if (info == null) {
             logger.error("updateBootstrapInfoForAccount() info is null", null);
@@ -323,7 +327,7 @@ public class BootstrapManager {
             try {
                 int versionCode = appContext.getPackageManager().getPackageInfo(
                         appContext.getPackageName(), 0).versionCode;
-                int previousVersion = info.getBootstrapAppVersion();
+                int previousVersion = info.getBootstrapProfileUpdateVersion();
                 // A profile stored under the same app version is treated as current, so no network
                 // call is made; if the version cannot be read, the update goes ahead.
                 if (previousVersion == versionCode) {
@@ -386,7 +390,7 @@ public class BootstrapManager {
             } else {
                 logger.error("updateBootstrapInfoForAccount() bootstrapInfo is null", null);
             }
-        } catch (NotificationHelper.NotificationException e) {
+        } catch (VersionSupport.UnsupportedVersionException e) {
             throw e;
         } catch (Exception e) {
             logger.error("updateBootstrapInfoForAccount() failed", e);
@@ -401,7 +405,7 @@ public class BootstrapManager {
      * @return True if the bootstrap results indicate the existence of multiple profiles
      */
     public static boolean hasMultipleProfiles() {
-        BootstrapSession.BootstrapResult result = BootstrapHelper.getInstance().getBootstrapWrapper();
+        BootstrapSession.BootstrapResult result = com.evernote.ui.helper.BootstrapManager.getInstance().getBootstrapWrapper();
         return result != null && result.getBootstrapInfo4() != null && result.getBootstrapInfo4().getProfiles() != null && result.getBootstrapInfo4().getProfiles().size() > 1;
     }
 

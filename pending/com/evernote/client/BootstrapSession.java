@@ -4,10 +4,9 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import com.evernote.Preferences;
+import com.evernote.PreferenceRegistry;
 import com.evernote.android.edam.NoteStoreClientFactory;
 import com.evernote.thrift.TException;
-import com.evernote.ui.helper.BootstrapHelper;
 import com.evernote.util.ErrorReporter;
 import com.evernote.util.Global2;
 import io.reactivex.plugins.RxJavaPlugins;
@@ -75,7 +74,7 @@ public class BootstrapSession {
      */
     protected boolean connected = false;
 
-    private String userAgent;
+    String userAgent;
 
     /**
      * A wrapper for the results of the bootstrap call as well as the url that was used to get them
@@ -103,13 +102,13 @@ public class BootstrapSession {
                 @Override
                 public UserStatus call() throws Exception {
                     File filesDir = new File(Global2.file().getDirPath(0));
-                    String serviceUrl = BootstrapHelper.getInstance().getBootstrapServerUrl();
+                    String serviceUrl = bootstrapUrl;
                     logger.debug("checkEmailExists(): " + serviceUrl, null);
 
                     UserStoreClient userStoreClient = NoteStoreClientFactory.createUserStoreClient(serviceUrl, filesDir);
                     OpenIdLoginParam param = new OpenIdLoginParam();
                     param.setUsernameOrEmail(email);
-                    return userStoreClient.getUserStatus(param);
+                    return userStoreClient.getLoginInfo(param);
                 }
             };
             return RxJavaPlugins.onAssembly(new SingleFromCallable<>(callable));
@@ -200,19 +199,19 @@ public class BootstrapSession {
                 // A positive port selects the port-specific client; zero or a negative value means
                 // the URL's own port.
                 if (this.port > 0) {
-                    userStoreClient = NoteStoreClientFactory.createUserStoreClientForPort(url, this.port, null, null, syncDir);
+                    userStoreClient = NoteStoreClientFactory.createUserStoreClient(url, this.port, null, null, syncDir);
                 } else {
                     userStoreClient = NoteStoreClientFactory.createUserStoreClient(url, syncDir);
                 }
 
-                NotificationHelper.checkClient(userStoreClient, userAgent);
+                VersionSupport.enforceSupportedVersion(userStoreClient, userAgent);
 
                 // The first reachable server ends the loop; its URL is stored so later calls reuse
                 // this connection and the result reports where the info came from.
                 connected = true;
                 serviceUrl = url;
                 break;
-            } catch (NotificationHelper.NotificationException e) {
+            } catch (VersionSupport.UnsupportedVersionException e) {
                 throw e;
             } catch (Exception e) {
                 lastException = e;
@@ -248,15 +247,15 @@ public class BootstrapSession {
             // The test option always asks for the China locale's info; with exactly two profiles,
             // the second is moved to index 0, so [intl, china] becomes [china, intl] and China is
             // the default.
-            if (Preferences.TestPrefs.defaultToChinaProfile.isEnabled()) {
+            if (PreferenceRegistry.TestPrefs.defaultToChinaProfile.isEnabled()) {
                 logger.debug("getBoostrapInfo(): test option for defaulting to china profile is on ", null);
-                bootstrapInfo = userStoreClient.getYxBootstrapInfo(Locale.CHINA.toString());
+                bootstrapInfo = userStoreClient.getYXBootstrapInfo(Locale.CHINA.toString());
                 if (bootstrapInfo.getProfiles().size() == 2) {
                     logger.debug("getBoostrapInfo(): profile size is 2, switching order of profiles so china is set to the default", null);
                     bootstrapInfo.getProfiles().add(0, bootstrapInfo.getProfiles().remove(1));
                 }
             } else {
-                bootstrapInfo = userStoreClient.getYxBootstrapInfo(currentLocale);
+                bootstrapInfo = userStoreClient.getYXBootstrapInfo(currentLocale);
             }
         } catch (TException tex) {
             logger.error("error getting yxbootstrap info", tex);

@@ -5,8 +5,9 @@ import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
 
-import account.LinkedNotebook;
-import account.NotebookUpdate;
+import app.account.LinkedNotebook;
+import model.NotebookRecipientSettings;
+import model.RecipientStatus;
 import account.SharedNotebook;
 import app.account.SyncedNotebook;
 import app.account.User;
@@ -14,7 +15,6 @@ import app.account2.ItemPayload;
 import notestore.NoteEmailParameters;
 import app.search.NoteStoreClient;
 import logging.Logger2;
-import notification.InitException;
 import com.evernote.PreferenceRegistry;
 import com.evernote.thrift.TException;
 import errors.ClaimAlreadyLinkedException;
@@ -39,7 +39,7 @@ public class BusinessSession extends LinkedNotebookSession {
     private int mBusinessId;
 
     public BusinessSession(Context context, int businessId, EvernoteSession session) throws EvernoteApiException,
-            TException, EdamUserException, ClaimAlreadyLinkedException, InitException {
+            TException, EdamUserException, ClaimAlreadyLinkedException, VersionSupport.UnsupportedVersionException {
         super(context, null, session);
         mBusinessId = businessId;
 
@@ -146,7 +146,7 @@ public class BusinessSession extends LinkedNotebookSession {
         // ms) of overrideTimestamp fail as if business login were required.
         if (PreferenceRegistry.TestPrefs.simulateSsoCacheDelay.get()) {
             LOGGER.i("TEST - simulating SSO cache delay. Checking if an SSO failure should be thrown.. (DRDNOTE-24376)", null);
-            long timePast = System.currentTimeMillis() - PreferenceRegistry.TestPrefs.overrideTimestamp;
+            long timePast = System.currentTimeMillis() - PreferenceRegistry.TestPrefs.overrideTimestamp.getValue();
             if (timePast < TimeUnit.SECONDS.toMillis(12L)) {
                 LOGGER.i("TEST - Not yet passed the simulated cache delay. Throwing SSO failure exception.", null);
                 throw new EvernoteApiException(ErrorCode.BUSINESS_SECURITY_LOGIN_REQUIRED);
@@ -262,7 +262,7 @@ public class BusinessSession extends LinkedNotebookSession {
             // The auth fields are all replaced under mUserStoreLock, so other holders of the lock
             // never see a mix of old and new values.
             synchronized (mUserStoreLock) {
-                authResult = mUserStoreClient.authenticate(mEvernoteSession.getAuthenticationToken());
+                authResult = mUserStoreClient.authenticateToBusiness(mEvernoteSession.getAuthenticationToken());
 
                 // The expiry is stored as a duration: for an expiration of 5000 and a current time
                 // of 2000, 3000 is passed.
@@ -316,9 +316,9 @@ public class BusinessSession extends LinkedNotebookSession {
                 ClientHolder client = null;
                 try {
                     client = getSyncConnection();
-                    NotebookUpdate nb = new NotebookUpdate();
-                    nb.setInMyList(false);
-                    ((NoteStoreClient) client.getClient()).updateNotebook(mEvernoteSession.getAuthenticationToken(),
+                    NotebookRecipientSettings nb = new NotebookRecipientSettings();
+                    nb.setRecipientStatus(RecipientStatus.NOT_IN_MY_LIST);
+                    ((NoteStoreClient) client.getClient()).setNotebookRecipientSettings(mEvernoteSession.getAuthenticationToken(),
                             linkedNotebookGuid, nb);
                 } finally {
                     if (client != null) {

@@ -1,11 +1,12 @@
 package com.evernote.client;
 
 import com.evernote.android.edam.ThriftHttpTransport;
+import com.evernote.thrift.TServiceClient;
 
 /**
  * Wraps a generated service client so its HTTP transport can be closed.
  */
-public class ClientHolder<T extends com.evernote.thrift.g_2> {
+public class ClientHolder<T extends TServiceClient> {
 
     private final T client;
 
@@ -22,7 +23,7 @@ public class ClientHolder<T extends com.evernote.thrift.g_2> {
             return;
         }
 
-        Object transport = client.b().a();
+        Object transport = client.getOutputProtocol().getTransport();
         ((ThriftHttpTransport) transport).close();
     }
 

@@ -1,8 +1,6 @@
 package com.evernote.client;
 
-import app.http.OkHttpClients;
 import app.http.UserAgentInterceptor;
-import notification.InitException;
 import com.evernote.thrift.TException;
 import errors.ClaimAlreadyLinkedException;
 import errors.EdamUserException;
@@ -19,11 +17,9 @@ public class DaltetroSession extends EvernoteSession {
      */
     public DaltetroSession(String urlString, Account account, String userStoreUrl,
                          String authToken, String webApi, String webSocketHost)
-            throws TException, InitException,
+            throws TException, VersionSupport.UnsupportedVersionException,
             EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException {
         super(urlString, account, userStoreUrl, authToken, webApi, webSocketHost);
-        // value is unused; only the static field is read
-        int interceptorFlag = OkHttpClients.DALTETRO_INTERCEPTOR;
         // Overwrites the user agent set by the parent constructor.
         mUserAgent = UserAgentInterceptor.buildUserAgent("Daltetro");
     }

@@ -7,11 +7,11 @@ import androidx.annotation.Nullable;
 
 import com.evernote.publicinterface.ProviderUris;
 import com.evernote.thrift.TException;
-import exceptions.ClaimAlreadyLinkedException;
-import exceptions.EdamUserException;
-import exceptions.EvernoteApiException;
+import errors.ClaimAlreadyLinkedException;
+import errors.EdamUserException;
+import errors.EvernoteApiException;
 import logging.Logger2;
-import notestore.EmailNoteRequest;
+import notestore.NoteEmailParameters;
 import app.account.Note;
 
 import java.util.List;
@@ -35,7 +35,7 @@ public class EmailNoteSession extends BaseSession {
      * @param session The EvernoteSession whose credentials are used.
      */
     public EmailNoteSession(Context context, String noteStoreUrl, EvernoteSession session)
-            throws TException, NotificationHelper.NotificationException,
+            throws TException, VersionSupport.UnsupportedVersionException,
             EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException {
         // Uses the parent session's token, so this session has no credentials of its own.
         this(context, noteStoreUrl, session, session.getAuthenticationToken());
@@ -43,7 +43,7 @@ public class EmailNoteSession extends BaseSession {
 
     public EmailNoteSession(Context context, String noteStoreUrl, EvernoteSession session,
                         String authenticationToken) throws TException,
-            NotificationHelper.NotificationException, EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException {
+            VersionSupport.UnsupportedVersionException, EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException {
 
         // do the init up the chain first
         super(session.getServiceUrl(), session.getUserStoreUrl());
@@ -113,7 +113,7 @@ public class EmailNoteSession extends BaseSession {
 
 
         // The request is sent even when the lookup failed, in which case the note is null.
-        EmailNoteRequest emailNoteRequest = new EmailNoteRequest();
+        NoteEmailParameters emailNoteRequest = new NoteEmailParameters();
         emailNoteRequest.setNote(note);
         emailNoteRequest.setToAddresses(toAddr);
         emailNoteRequest.setCcAddresses(ccAddr);
@@ -125,7 +125,7 @@ public class EmailNoteSession extends BaseSession {
             // Uses the parent's connection and token, and the connection is closed even if sending
             // fails.
             connection = mEvernoteSession.getSyncConnection();
-            connection.getNoteStore().emailNote(mEvernoteSession.getAuthenticationToken(), emailNoteRequest);
+            connection.getClient().emailNote(mEvernoteSession.getAuthenticationToken(), emailNoteRequest);
         } finally {
             if (connection != null) {
                 connection.close();

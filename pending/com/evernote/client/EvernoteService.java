@@ -111,16 +111,22 @@ public class EvernoteService extends EvernoteJobIntentService {
         return getSession2(context, info).getAuthenticationToken();
     }
 
-    /** The scheme of the service's web addresses. */
+    /**
+     * The scheme of the service's web addresses: https, unless the bootstrap file points the app at a
+     * plain http server.
+     */
     public static String getUrlScheme() {
-        return "https://";
+        String override = com.evernote.client.BootstrapManager.loadOverrides().getServiceUrl();
+        return override != null && override.startsWith("http://") ? "http://" : "https://";
     }
 
     /**
-     * The address of the service that the bootstrap chose.
+     * The address of the service that the bootstrap chose; a service host given with its scheme is
+     * taken as it is.
      */
     private static String serviceUrl() {
-        return getUrlScheme() + BootstrapManager.getInstance().getServiceHost();
+        String host = BootstrapManager.getInstance().getServiceHost();
+        return host != null && host.startsWith("http") ? host : getUrlScheme() + host;
     }
 
     /**

@@ -9,8 +9,8 @@ import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
 
-import broadcast.Broadcasts;
 
+import android.utils.ContextExtensionsKtKt;
 import com.evernote.Evernote;
 import com.evernote.android.edam.NoteStoreClientFactory;
 import com.evernote.publicinterface.ProviderUris;
@@ -28,29 +28,27 @@ import com.evernote.util.SessionTracker;
 import errors.ClaimAlreadyLinkedException;
 import errors.EdamUserException;
 import errors.EvernoteApiException;
-import features.AccountFeatures;
 import app.http.UserAgentInterceptor;
 import logging.Logger2;
-import messagestore.MessageStoreClient;
+import app.message.MessageStoreClient;
 import notes.NoteLinks;
 import app.search.NoteStoreClient;
-import session.SessionException;
 import app.sharing.model.SharePrivilege;
 import types.Accounting;
 import app.account.AuthToken;
 import types.BusinessUserInfo;
-import types.LinkedNotebook;
-import types.SharedNotebook;
+import app.account.LinkedNotebook;
+import account.SharedNotebook;
 import app.account.SyncedNotebook;
 import app.account.User;
 import userstore.AuthenticationParameters;
 import app.account2.ItemPayload;
-import userstore.PublicUserInfo;
-import userstore.ServiceUrls;
+import app.account2.PublicUserInfo;
+import app.account2.ServerUrls;
 import app.account2.UserStoreClient;
 import app.promo.TsdSettings;
 import app.promo.UserEngagementStats;
-import utility.UtilityStoreClient;
+import app.promo.UtilityClient;
 import app.auth.LoginVerifier;
 
 import java.io.BufferedOutputStream;
@@ -148,7 +146,7 @@ public class EvernoteSession extends BaseSession {
 
     public EvernoteSession(LoginParams loginParams, String noteStoreUrl,
                            String consumerKey, String consumerSecret)
-            throws TException, EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, SessionException {
+            throws TException, EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, VersionSupport.UnsupportedVersionException {
         this(loginParams, noteStoreUrl, consumerKey, consumerSecret, false);
     }
 
@@ -160,7 +158,7 @@ public class EvernoteSession extends BaseSession {
      */
     public EvernoteSession(LoginParams loginParams, String noteStoreUrl,
                            String consumerKey, String consumerSecret, boolean bExpungeOnly)
-            throws TException, EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, SessionException {
+            throws TException, EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, VersionSupport.UnsupportedVersionException {
         super(noteStoreUrl);
 
         NetworkUtils.checkConnection();
@@ -229,7 +227,7 @@ public class EvernoteSession extends BaseSession {
         // carrying the user id, or -1 when the result or its user is missing.
         if (bExpungeOnly) {
             int userId = (tResult == null || tResult.getUser() == null) ? -1 : tResult.getUser().getId();
-            Broadcasts.sendEvernoteBroadcast(Evernote.getAppContext(), new Intent("com.obnevio.action.EXPUNGE_USER_AUTH").
+            ContextExtensionsKtKt.sendEvernoteBroadcast(Evernote.getAppContext(), new Intent("com.obnevio.action.EXPUNGE_USER_AUTH").
                     putExtra("expunge_user_auth_user_id_extra", userId));
             return;
         }
@@ -293,7 +291,7 @@ public class EvernoteSession extends BaseSession {
 
     public EvernoteSession(String serviceUrl, Account account, String noteStoreUrl, String webPrefixUrl,
                            String userWebSocketUrl, String messageStoreUrl)
-            throws TException, SessionException, EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException {
+            throws TException, VersionSupport.UnsupportedVersionException, EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException {
         super(serviceUrl, account.getAccountInfo().getUserStoreUrl());
         LOGGER.debug("EvernoteSession::accInfo::from authToken", null);
         mAccount = account;
@@ -323,7 +321,7 @@ public class EvernoteSession extends BaseSession {
 
     @Nullable
     public BusinessSession getBusinessSession() throws TException, EvernoteApiException,
-            EdamUserException, ClaimAlreadyLinkedException, SessionException {
+            EdamUserException, ClaimAlreadyLinkedException, VersionSupport.UnsupportedVersionException {
         return getBusinessSession(Evernote.getAppContext());
     }
 
@@ -335,7 +333,7 @@ public class EvernoteSession extends BaseSession {
      */
     @Nullable
     public BusinessSession getBusinessSession(Context context) throws TException,
-            EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, SessionException {
+            EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, VersionSupport.UnsupportedVersionException {
         // The user is fetched outside the lock, so a network call here does not hold
         // mBusinessSessionLock.
         User user = getUser();
@@ -425,7 +423,7 @@ public class EvernoteSession extends BaseSession {
      */
     public LinkedNotebookSession getLinkedNotebookSession(Context context, LinkedNotebook linkedNotebook)
             throws EvernoteApiException, TException, EdamUserException,
-            ClaimAlreadyLinkedException, SessionException {
+            ClaimAlreadyLinkedException, VersionSupport.UnsupportedVersionException {
         LinkedNotebookSession linkedSession;
         synchronized (mLinkedNBSessionLock) {
             Accounting accounting = getUser().getAccounting();
@@ -455,7 +453,7 @@ public class EvernoteSession extends BaseSession {
     }
 
     public LinkedNotebookSession getLinkedNotebookSessionWithNote(Context context, String noteGuid)
-            throws SessionException, EvernoteApiException, TException, EdamUserException, ClaimAlreadyLinkedException {
+            throws VersionSupport.UnsupportedVersionException, EvernoteApiException, TException, EdamUserException, ClaimAlreadyLinkedException {
 
         Account account = getLoggedInAccount();
         if (account == null) {
@@ -766,12 +764,11 @@ public class EvernoteSession extends BaseSession {
         ai.setPhotoLastUpdated(user.getPhotoLastUpdated(), false);
         ai.setEmail(user.getEmail(), false);
         ai.setWorkspaceDashboardUrl(mWorkspaceDashboardUrl, false);
-        ai.setLoginChannels(user.getLoginChannels());
 
         ai.persist();
 
         if (sendUserSync) {
-            Broadcasts.sendEvernoteBroadcast(Evernote.getAppContext(), new Intent("com.obnevio.action.USER_SYNC"));
+            ContextExtensionsKtKt.sendEvernoteBroadcast(Evernote.getAppContext(), new Intent("com.obnevio.action.USER_SYNC"));
         }
     }
 
@@ -1006,7 +1003,7 @@ public class EvernoteSession extends BaseSession {
      * three extra URLs, and unset fields keep their previous values.
      */
     @Override
-    protected void storeUrls(ServiceUrls urls) {
+    protected void storeUrls(ServerUrls urls) {
         super.storeUrls(urls);
 
         if (urls == null) {
@@ -1204,7 +1201,7 @@ public class EvernoteSession extends BaseSession {
      * secret uses the same rule.
      */
     public static String getConsumerKey() {
-        if (AccountFeatures.isObnevio()) {
+        if (BootstrapManager.getInstance().isChinaProfile()) {
             return ConsumerApp.OBNEVIO.consumerKey;
         } else {
             return ConsumerApp.EVERNOTE.consumerKey;
@@ -1212,7 +1209,7 @@ public class EvernoteSession extends BaseSession {
     }
 
     public static String getConsumerSecret() {
-        if (AccountFeatures.isObnevio()) {
+        if (BootstrapManager.getInstance().isChinaProfile()) {
             return ConsumerApp.OBNEVIO.consumerSecret;
         } else {
             return ConsumerApp.EVERNOTE.consumerSecret;
@@ -1226,7 +1223,7 @@ public class EvernoteSession extends BaseSession {
     public synchronized TsdSettings getTsdEligibility() throws TException, EdamUserException, ClaimAlreadyLinkedException,
             EvernoteApiException {
 
-        UtilityStoreClient client = NoteStoreClientFactory.createUtilityStoreClient(mUtilityUrl,
+        UtilityClient client = NoteStoreClientFactory.createUtilityClient(mUtilityUrl,
                 getUserAgent());
 
         UserEngagementStats stats = new UserEngagementStats();

@@ -19,12 +19,11 @@ import app.search.NoteStoreClient
 import app.sharing.model.SharePrivilege
 import app.ui.EnumConverter
 import app.util.flags.FlagBits
-import broadcast.BroadcastUtils
+import android.utils.sendEvernoteBroadcast
+import android.utils.sendOrderedEvernoteBroadcast
 import com.evernote.Evernote
-import com.evernote.android.edam.BinaryChunkedInput
 import com.evernote.android.edam.NoteStoreClientFactory
 import com.evernote.android.room.types.ItemType
-import model.Resource
 import com.evernote.location.Address
 import com.evernote.location.Position
 import com.evernote.note.Reminder
@@ -51,7 +50,6 @@ import com.evernote.ui.helper.DraftResourceLookup
 import com.evernote.ui.helper.NetworkUtils
 import com.evernote.ui.helper.NoteCursorList
 import com.evernote.ui.helper.NotePermissionHelper
-import com.evernote.ui.helper.ProviderHelper.insertApp
 import com.evernote.util.ErrorReporter
 import com.evernote.util.FileUtils
 import com.evernote.util.Global2
@@ -61,7 +59,6 @@ import com.evernote.util.ReminderUtil
 import com.evernote.util.ThumbnailUtil
 import dbquery.Converter
 import dbquery.QueryBuilder
-import diagnostics.ErrorLogging
 import errors.ClaimAlreadyLinkedException
 import errors.ServiceException
 import java.io.File
@@ -72,9 +69,6 @@ import java.util.HashMap
 import java.util.Locale
 import java.util.regex.Pattern
 import logging.Logger2
-import logsupport.LogMessages
-import logutil.ErrorLogger
-import logutil.LogHelper
 import mimetypes.MimeTypes
 import notes.model.ExtraDataType
 import notes.model.SearchDataType
@@ -100,10 +94,25 @@ class LinkedNoteSyncHelper private constructor() {
          */
         private val SAFE_TEXT_PATTERN = Pattern.compile("^[^\\p{Cc}\\p{Zl}\\p{Zp}]{1,4096}\$")
 
+        /** How many rows a batch collects before it is written. */
+        private const val BULK_INSERT_SIZE = 50
+
+        /**
+         * Writes the collected rows in one batch once there are enough of them, or at once when
+         * asked, and empties the list.
+         */
+        private fun insertApp(account: Account, values: MutableList<ContentValues>, force: Boolean, uri: Uri?) {
+            if (uri == null || values.isEmpty() || !force && values.size < BULK_INSERT_SIZE) {
+                return
+            }
+            account.clockedProvider.bulkInsert(uri, values.toTypedArray())
+            values.clear()
+        }
+
         /**
          * Clear the cached HTML of the resource's note and notify listeners that the resource was updated.
          */
-        private fun broadcastResourceUpdated(account: Account, resource: Resource) {
+        private fun broadcastResourceUpdated(account: Account, resource: Resource2) {
             val guid = resource.guid
             val note_guid = DraftResourceLookup.getNoteGuidForResource(account, guid, false)
             // The note's cached HTML is cleared before the broadcast is sent.
@@ -114,7 +123,7 @@ class LinkedNoteSyncHelper private constructor() {
             intent.putExtra("note_guid", note_guid)
             intent.putExtra("usn", resource.updateSequenceNum)
             Global2.accountManager().putAccountInfo(intent, account)
-            BroadcastUtils.sendOrderedBroadcast(Evernote.getAppContext(), intent)
+            Evernote.getAppContext().sendOrderedEvernoteBroadcast(intent)
         }
 
         private fun broadcastNoteUpdated(context: Context, note_guid: String?, tagsChanged: Boolean) {
@@ -125,7 +134,7 @@ class LinkedNoteSyncHelper private constructor() {
             if (tagsChanged) {
                 intent.putExtra("EXTRA_TAGS_CHANGED", true)
             }
-            BroadcastUtils.sendOrderedBroadcast(context, intent)
+            context.sendOrderedEvernoteBroadcast(intent)
         }
 
         /**
@@ -153,7 +162,7 @@ class LinkedNoteSyncHelper private constructor() {
                 var cNotebook: Cursor? = null
 
                 try {
-                    var q: Query.UriQuery = Query.query(ProviderUris.Notebooks.notebooksUri).select("guid") as Query.UriQuery
+                    var q: Query.UriQuery = Query.query(ProviderUris.NotebookUris.notebooksUri).select("guid") as Query.UriQuery
 
                     // For an inactive account the cursor stays null and no notebook is updated.
                     if (account.isActive) {
@@ -172,7 +181,7 @@ class LinkedNoteSyncHelper private constructor() {
                                 values.clear()
                                 values.put("size", size as Long?)
                                 params[0] = notebook_guid
-                                account.clockedProvider.update(ProviderUris.Notebooks.notebooksUri, values,
+                                account.clockedProvider.update(ProviderUris.NotebookUris.notebooksUri, values,
                                         "guid=?", params)
                             }
 
@@ -201,7 +210,7 @@ class LinkedNoteSyncHelper private constructor() {
             var isRevoked = false
             var c: Cursor? = null
             try {
-                c = account.dataProvider.query(ProviderUris.LinkedNotebooks.linkedNotebooksUri,
+                c = account.dataProvider.query(ProviderUris.LinkedNotebookUris.linkedNotebooksUri,
                         arrayOf("guid"),
                         "notebook_guid=? AND sync_mode=?",
                         arrayOf(notebookGuid, SharePrivilege.REVOKED.value.toString()), null)
@@ -244,7 +253,7 @@ class LinkedNoteSyncHelper private constructor() {
             }
 
             if (isRevoked) {
-                account.syncHelper.delete(ProviderUris.LinkedNotebooks.linkedNotebooksUri,
+                account.syncHelper.delete(ProviderUris.LinkedNotebookUris.linkedNotebooksUri,
                         "notebook_guid=? AND sync_mode=?",
                         arrayOf(notebookGuid, SharePrivilege.REVOKED.value.toString()))
             }
@@ -256,7 +265,7 @@ class LinkedNoteSyncHelper private constructor() {
          * note resources a usn 5 and b usn 8, only b remains.
          */
         @JvmStatic
-        internal fun removeAlreadyManagedResources(notes: Collection<Note>, map: MutableMap<String, Resource>) {
+        internal fun removeAlreadyManagedResources(notes: Collection<Note>, map: MutableMap<String, Resource2>) {
             LOG.debug("removedAlreadyManagedResources()", null)
 
             if (!map.isEmpty()) {
@@ -442,7 +451,7 @@ class LinkedNoteSyncHelper private constructor() {
 
             // The row is addressed by the old noteGuid, and so are all the steps below. The new
             // guid reaches them only through note, addGuidUpdate2 and clearIndexForNote.
-            account.clockedProvider.update(Uri.withAppendedPath(ProviderUris.DaldaRo.daldaRoUri, noteGuid),
+            account.clockedProvider.update(Uri.withAppendedPath(ProviderUris.LinkedNoteUris.daldaRoUri, noteGuid),
                     noteValues, null, null)
 
             // Update related data from other tables.
@@ -552,7 +561,7 @@ class LinkedNoteSyncHelper private constructor() {
 
             // The row is addressed by the old noteGuid, and so are the tag, resource and search
             // steps that follow.
-            account.clockedProvider.update(Uri.withAppendedPath(ProviderUris.Notes.notesUri, noteGuid),
+            account.clockedProvider.update(Uri.withAppendedPath(ProviderUris.NoteUris.notesUri, noteGuid),
                     noteValues, null, null)
 
             // Update related data from other tables.
@@ -616,7 +625,7 @@ class LinkedNoteSyncHelper private constructor() {
     @JvmStatic
     @Synchronized
     @Throws(Exception::class)
-    fun updateBusinessNotes(a: Account, notes: Collection<Note>, map: Map<String, RemoteNotebook>, l0: FeatureAvailabilityChecker) {
+    fun updateBusinessNotes2(a: Account, notes: Collection<Note>, map: Map<String, RemoteNotebook>, l0: BusinessSession) {
         notes.size.run { "updateBusinessNotes()::".plus(this).plus(" notes") }.let { LOG.debug(it, null) }
         val list: MutableList<Note> = ArrayList()
         var c: Cursor? = null
@@ -641,7 +650,7 @@ class LinkedNoteSyncHelper private constructor() {
                 var oldNotesGuidToUpdate = false
                 // The same note guid can have one row per linked notebook, so several rows may
                 // come back.
-                c = a.getQueryProvider().query(ln, NOTE_COLUMNS, "guid=?", arrayOf(note.getGuid()), null)
+                c = a.dataProvider.query(ln, NOTE_COLUMNS, "guid=?", arrayOf(note.getGuid()), null)
                 if (c != null && c!!.moveToFirst()) {
                     val num = c?.count ?: 0
                     // Stops on the row whose linked notebook matches, leaving the cursor there;
@@ -685,8 +694,8 @@ class LinkedNoteSyncHelper private constructor() {
                             // the new guid's directory, and only if that old directory exists.
                             if (DraftLockManager.getInstance().applyChange(note.getUpdateSequenceNum(), oldNoteGuid, guid1) == false) {
                                 // Copy the old note's files over to the new guid's location
-                                val newDir = a.getLocalStore().getNotePath(guid1, true, true)
-                                val oldFile = a.getLocalStore().getNotePath(oldNoteGuid, true, false)
+                                val newDir = a.localStore.getNotePath(guid1, true, true)
+                                val oldFile = a.localStore.getNotePath(oldNoteGuid, true, false)
                                 if (File(oldFile).exists()) {
                                     FileUtils.copyDirectory(File(oldFile), File(newDir))
                                 }
@@ -846,7 +855,7 @@ class LinkedNoteSyncHelper private constructor() {
         try {
             val linkedNoteUri = LinkedNoteUris.buildLinkedNoteUri(noteGuid)
             // The old notebook and active state are read before the update, which overwrites them.
-            cursor = a.getQueryProvider().query(linkedNoteUri, arrayOf("notebook_guid", "is_active"), null, null, null)
+            cursor = a.dataProvider.query(linkedNoteUri, arrayOf("notebook_guid", "is_active"), null, null, null)
             if (cursor != null && cursor.moveToFirst()) {
                 oldLinkedGuid = cursor.getString(0)
                 updateOldNotebookNoteCount = note.getNotebookGuid() != cursor.getString(0)
@@ -861,7 +870,7 @@ class LinkedNoteSyncHelper private constructor() {
 
         // The linked notebook filter keeps rows with the same guid in other linked notebooks
         // untouched.
-        val rowsAffected = a.getClockedContentProvider().update(Uri.withAppendedPath(LinkedNoteUris.CONTENT_URI, noteGuid), values, "linked_notebook_guid =?", arrayOf(notebookGuid))
+        val rowsAffected = a.clockedProvider.update(Uri.withAppendedPath(LinkedNoteUris.daldaRoUri, noteGuid), values, "linked_notebook_guid =?", arrayOf(notebookGuid))
 
         // True when the stored row was active and the note stays in the same notebook.
         val notebookTransitionedFromInactiveToActive = oldLinkedNoteActive && !updateOldNotebookNoteCount
@@ -871,10 +880,10 @@ class LinkedNoteSyncHelper private constructor() {
             activeNotebookActivityUpdated = note.isActive
         }
 
-        a.getNoteProviderHelper().updateNotebookCounts(note.getNotebookGuid(), true, notebookTransitionedFromInactiveToActive, activeNotebookActivityUpdated)
+        a.noteProviderHelper.updateNotebookCounts(note.getNotebookGuid(), true, notebookTransitionedFromInactiveToActive, activeNotebookActivityUpdated)
         // The previous notebook's counts are recomputed only when an active note moved out of it.
         if (oldLinkedNoteActive && updateOldNotebookNoteCount) {
-            a.getNoteProviderHelper().updateNotebookCounts(oldLinkedGuid, true, true, false)
+            a.noteProviderHelper.updateNotebookCounts(oldLinkedGuid, true, true, false)
         }
 
         if (noteGuid != note.getGuid()) {
@@ -914,12 +923,12 @@ class LinkedNoteSyncHelper private constructor() {
                 }
             }
         } catch (e: Exception) {
-            LogMessages.appendAndLog(e, android.support.v4.media.c.i("updateNoteAppDataValues()::error"), LOG, e)
+            LOG.error("updateNoteAppDataValues()::error", e)
         }
 
         // if not equal then the note has been tracked to a new guid
         var hasNoteExistingWithSameLinkedGuid = !newNoteGuid.equals(currentGuid, ignoreCase = true)
-        var currentAppDataMap = a.getUiHelper().getAppDataMap(currentGuid, true)
+        var currentAppDataMap = a.uiHelper.getAppDataMap(currentGuid, true)
         // With no local map there are no rows to rename.
         if (currentAppDataMap == null) {
             currentAppDataMap = mutableMapOf()
@@ -939,7 +948,7 @@ class LinkedNoteSyncHelper private constructor() {
                         values.put("key", key)
                         values.put("value", value)
                         values.put("map_type", ExtraDataType.APP_DATA.value)
-                        a.getClockedContentProvider().insert(LinkedNoteAttrDataUris.CONTENT_URI, values)
+                        a.clockedProvider.insert(LinkedNoteAttrDataUris.linkedNoteAttrDataUri, values)
                     }
                 }
             }
@@ -948,7 +957,7 @@ class LinkedNoteSyncHelper private constructor() {
                 // A key is dropped when it is absent from the full map or from the keys-only set.
                 // With keys only, existing local values are kept unchanged.
                 if ((appDataFullMap != null && !appDataFullMap!!.containsKey(key)) || (appDataKeys != null && !appDataKeys!!.contains(key))) {
-                    a.getSyncHelper().delete(LinkedNoteAttrDataUris.CONTENT_URI,
+                    a.syncHelper.delete(LinkedNoteAttrDataUris.linkedNoteAttrDataUri,
                             "key=? AND guid =? AND linked_notebook_guid =? AND map_type=?",
                             arrayOf(key, newNoteGuid, notebookGuid, ExtraDataType.APP_DATA.value))
                     currentAppDataMap.remove(key)
@@ -956,7 +965,7 @@ class LinkedNoteSyncHelper private constructor() {
                     // App Data Value may have changed
                     values.put("guid", newNoteGuid)
                     values.put("value", appDataFullMap!![key])
-                    a.getClockedContentProvider().update(LinkedNoteAttrDataUris.CONTENT_URI, values, "guid =? AND map_type =? AND key =?",
+                    a.clockedProvider.update(LinkedNoteAttrDataUris.linkedNoteAttrDataUri, values, "guid =? AND map_type =? AND key =?",
                             arrayOf(currentGuid, ExtraDataType.APP_DATA.value, key))
                 }
             }
@@ -965,7 +974,7 @@ class LinkedNoteSyncHelper private constructor() {
                 // Now update the row to the new guid with out touching the map
                 values.clear()
                 values.put("guid", newNoteGuid)
-                a.getClockedContentProvider().update(LinkedNoteAttrDataUris.CONTENT_URI, values, "guid=? AND map_type=?",
+                a.clockedProvider.update(LinkedNoteAttrDataUris.linkedNoteAttrDataUri, values, "guid=? AND map_type=?",
                         arrayOf(currentGuid, ExtraDataType.APP_DATA.value))
             }
         } catch (e: SQLiteConstraintException) {
@@ -982,12 +991,12 @@ class LinkedNoteSyncHelper private constructor() {
         try {
             classificationDataMap = note.attributes.classifications
         } catch (e: Exception) {
-            LogMessages.appendAndLog(e, android.support.v4.media.c.i("updateLinkedNoteAttributesClassficationDataValues()::error"), LOG, e)
+            LOG.error("updateLinkedNoteAttributesClassficationDataValues()::error", e)
         }
 
         // if not equal then the note has been tracked to a new guid
         var hasNoteExistingWithSameLinkedGuid = !newNoteGuid.equals(currentGuid, ignoreCase = true)
-        var currentClassificationDataMap = a.getUiHelper().getClassificationMap(currentGuid, true)
+        var currentClassificationDataMap = a.uiHelper.getClassificationMap(currentGuid, true)
         // A missing classification map counts as empty, so every local classification key is
         // deleted.
         if (classificationDataMap == null) {
@@ -1010,14 +1019,14 @@ class LinkedNoteSyncHelper private constructor() {
                     values.put("key", key)
                     values.put("value", value)
                     values.put("map_type", ExtraDataType.CLASSIFICATION_DATA.value)
-                    a.getClockedContentProvider().insert(LinkedNoteAttrDataUris.CONTENT_URI, values)
+                    a.clockedProvider.insert(LinkedNoteAttrDataUris.linkedNoteAttrDataUri, values)
                 }
             }
 
             // Now process deletions
             for (key in currentClassificationDataMap.keys.toList()) {
                 if (!classificationDataMap.containsKey(key)) {
-                    a.getSyncHelper().delete(LinkedNoteAttrDataUris.CONTENT_URI,
+                    a.syncHelper.delete(LinkedNoteAttrDataUris.linkedNoteAttrDataUri,
                             "key=? AND guid =? AND linked_notebook_guid =? AND map_type=?",
                             arrayOf(key, newNoteGuid, notebookGuid, ExtraDataType.CLASSIFICATION_DATA.value))
                 }
@@ -1027,7 +1036,7 @@ class LinkedNoteSyncHelper private constructor() {
                 // Now update the row to the new guid with out touching the map
                 values.clear()
                 values.put("guid", newNoteGuid)
-                a.getClockedContentProvider().update(LinkedNoteAttrDataUris.CONTENT_URI, values, "guid=? AND map_type=?",
+                a.clockedProvider.update(LinkedNoteAttrDataUris.linkedNoteAttrDataUri, values, "guid=? AND map_type=?",
                         arrayOf(currentGuid, ExtraDataType.CLASSIFICATION_DATA.value))
             }
         } catch (e: SQLiteConstraintException) {
@@ -1046,7 +1055,7 @@ class LinkedNoteSyncHelper private constructor() {
             values.put("guid", newNoteGuid)
         }
         values.put("usn", note.getUpdateSequenceNum())
-        a.getClockedContentProvider().update(Uri.withAppendedPath(LinkedNoteUris.CONTENT_URI, noteGuid
+        a.clockedProvider.update(Uri.withAppendedPath(LinkedNoteUris.daldaRoUri, noteGuid
                 ?: newNoteGuid),
                 values,
                 "linked_notebook_guid =?",
@@ -1054,19 +1063,19 @@ class LinkedNoteSyncHelper private constructor() {
         if (TextUtils.isEmpty(noteGuid) == false) {
             values.clear()
             values.put("guid", newNoteGuid)
-            a.getClockedContentProvider().update(LinkedNoteAttrDataUris.CONTENT_URI, values, "guid=? AND map_type=?",
+            a.clockedProvider.update(LinkedNoteAttrDataUris.linkedNoteAttrDataUri, values, "guid=? AND map_type=?",
                     arrayOf(noteGuid, ExtraDataType.APP_DATA.value))
 
             values.clear()
             values.put("guid", newNoteGuid)
-            a.getClockedContentProvider().update(LinkedNoteAttrDataUris.CONTENT_URI, values, "guid=? AND map_type=?",
+            a.clockedProvider.update(LinkedNoteAttrDataUris.linkedNoteAttrDataUri, values, "guid=? AND map_type=?",
                     arrayOf(noteGuid, ExtraDataType.CLASSIFICATION_DATA.value))
 
             addGuidUpdate2(a, noteGuid!!, note.getGuid(), note.getUpdateSequenceNum())
             values.clear()
             values.put("note_guid", newNoteGuid)
-            a.getClockedContentProvider().update(
-                    LinkedNoteTagUris.CONTENT_URI, values,
+            a.clockedProvider.update(
+                    LinkedNoteTagUris.linkedNoteTagsUri, values,
                     "note_guid=?", arrayOf(noteGuid))
 
             updateShortcutsForNoteGuid(a, noteGuid, note)
@@ -1075,7 +1084,7 @@ class LinkedNoteSyncHelper private constructor() {
         if (!TextUtils.isEmpty(noteGuid)) {
             values.clear()
             values.put("note_guid", note.getGuid())
-            a.getClockedContentProvider().update(LinkedResourceUris.CONTENT_URI,
+            a.clockedProvider.update(LinkedResourceUris.linkedResourcesUri,
                     values, "note_guid=?",
                     arrayOf(noteGuid))
         }
@@ -1086,7 +1095,7 @@ class LinkedNoteSyncHelper private constructor() {
         }
         // Snippets always receive the new usn, whether or not the guid changed.
         values.put("usn", note.getUpdateSequenceNum())
-        a.getClockedContentProvider().update(SnippetUris.CONTENT_URI, values,
+        a.clockedProvider.update(SnippetUris.snippetsUri, values,
                 "note_guid=?",
                 arrayOf(noteGuid
                         ?: newNoteGuid))
@@ -1121,7 +1130,7 @@ class LinkedNoteSyncHelper private constructor() {
             if (uploadedResources == null) return
 
             for (newResource in uploadedResources) {
-                val requestedResourceHexHash = BinaryChunkedInput.toHexString(newResource.data.bodyHash)
+                val requestedResourceHexHash = NoteStoreClientFactory.bytesToHex(newResource.data.bodyHash)
                 if (existingResources.containsKey(requestedResourceHexHash)) {
                     val existingResource = existingResources[requestedResourceHexHash]
                     updateLinkedResource2(
@@ -1150,7 +1159,7 @@ class LinkedNoteSyncHelper private constructor() {
             val uploadedResources = uploadedNote.resources
             // A mutable map is needed because matched entries are removed, leaving only resources
             // absent from the upload.
-            val existingResources = getResourcesByHash(account, noteGuid, true, false) as HashMap<String, com.evernote.database.type.Resource>
+            val existingResources = getResourcesByHash(account, noteGuid, true, false) as HashMap<String, com.evernote.database.type.Resource2>
             val resources = uploadedResources ?: ArrayList()
 
             val mimeTypes = HashMap<String, Boolean>()
@@ -1158,7 +1167,7 @@ class LinkedNoteSyncHelper private constructor() {
                 // Used as a set of distinct MIME types; two images and one PDF give size 2.
                 mimeTypes[r.mime] = java.lang.Boolean.TRUE
 
-                val hash = BinaryChunkedInput.toHexString(r.data.bodyHash)
+                val hash = NoteStoreClientFactory.bytesToHex(r.data.bodyHash)
                 if (existingResources.containsKey(hash)) {
                     val guid = existingResources[hash]!!.guid
                     updateLinkedResource2(account, session, guid, linkedNotebookGuid, r)
@@ -1179,8 +1188,8 @@ class LinkedNoteSyncHelper private constructor() {
                     val appData = ArrayList<ContentValues>()
                     addResourceValues(session, rv, false, linkedNotebookGuid, insert, appData)
                     // App data rows are inserted before the resource rows they belong to.
-                    NetworkUtils.bulkInsert(account, appData, true, ProviderUris.LinkedResourceAppDataUris.CONTENT_URI)
-                    NetworkUtils.bulkInsert(account, insert, true, ProviderUris.LinkedResourceUris.CONTENT_URI)
+                    NetworkUtils.bulkInsert(account, appData, true, ProviderUris.LinkedResourceAppDataUris.linkedResourceAppDataUri)
+                    NetworkUtils.bulkInsert(account, insert, true, ProviderUris.LinkedResourceUris.linkedResourcesUri)
 
                     force = true
                 }
@@ -1192,13 +1201,13 @@ class LinkedNoteSyncHelper private constructor() {
                 // Resources with usn 0 have never been synced and are kept, so they are not lost
                 // as removals.
                 if (r.usn != 0) {
-                    account.getSyncHelper().delete(
-                        Uri.withAppendedPath(ProviderUris.LinkedResourceUris.CONTENT_URI, r.guid),
+                    account.syncHelper.delete(
+                        Uri.withAppendedPath(ProviderUris.LinkedResourceUris.linkedResourcesUri, r.guid),
                         null,
                         null
                     )
-                    account.getSyncHelper().delete(
-                        ProviderUris.LinkedResourceAppDataUris.CONTENT_URI,
+                    account.syncHelper.delete(
+                        ProviderUris.LinkedResourceAppDataUris.linkedResourceAppDataUri,
                         "guid=?",
                         arrayOf(r.guid)
                     )
@@ -1280,11 +1289,11 @@ class LinkedNoteSyncHelper private constructor() {
                 }
             }
             if (snippetValues != null) {
-                val cw = account.getClockedProvider()
-                val snippetUri = ProviderUris.SnippetUris.CONTENT_URI
+                val cw = account.clockedProvider
+                val snippetUri = ProviderUris.SnippetUris.snippetsUri
                 // Updates by the local note guid first and inserts only when no row matched.
                 if (cw.update(snippetUri, snippetValues, "note_guid=?", arrayOf(noteGuid)) == 0) {
-                    account.getClockedProvider().insert(snippetUri, snippetValues)
+                    account.clockedProvider.insert(snippetUri, snippetValues)
                 }
             }
         }
@@ -1306,7 +1315,7 @@ class LinkedNoteSyncHelper private constructor() {
 
             var uploadedTags: List<String>? = uploadedNote.tagGuids
             var guidsDifferent = !newEntryGuid.equals(noteGuid, ignoreCase = true)
-            var savedTags = account.getUiHelper().getTagGuids(noteGuid, true)
+            var savedTags = account.uiHelper.getTagGuids(noteGuid, true)
             var tagsChanged = false
             var hadDuplicates = false
 
@@ -1324,7 +1333,7 @@ class LinkedNoteSyncHelper private constructor() {
                 for (tagGuid in uploadedTags) {
                     if (!savedTags.contains(tagGuid)) {
                         values.put("tag_guid", tagGuid)
-                        account.getClockedProvider().insert(ProviderUris.LinkedNoteTagUris.CONTENT_URI, values)
+                        account.clockedProvider.insert(ProviderUris.LinkedNoteTagUris.linkedNoteTagsUri, values)
                         tagsChanged = true
                     }
                 }
@@ -1336,9 +1345,9 @@ class LinkedNoteSyncHelper private constructor() {
                     if (!uploadedTags.contains(tagGuid)) {
                         // The tag no longer exists locally, so only the note-tag link row is
                         // removed.
-                        if (!account.getNoteProvider().tagExists(tagGuid, true)) {
-                            account.getSyncHelper().delete(
-                                ProviderUris.LinkedNoteTagUris.CONTENT_URI,
+                        if (!account.noteProvider.tagExists(tagGuid, true)) {
+                            account.syncHelper.delete(
+                                ProviderUris.LinkedNoteTagUris.linkedNoteTagsUri,
                                 "tag_guid=? AND note_guid =?",
                                 arrayOf(tagGuid, noteGuid)
                             )
@@ -1348,7 +1357,7 @@ class LinkedNoteSyncHelper private constructor() {
                             if (linkedTagsByName == null) {
                                 // need to find out if we are the owner first...
                                 val ln =
-                                    account.getNoteProviderHelper().getLinkedNotebook(linkedNotebookGuid)
+                                    account.noteProviderHelper.getLinkedNotebook(linkedNotebookGuid)
                                 if (ln.userId == account.getSession().getUserId()) {
                                     isOwner = true
                                 }
@@ -1360,7 +1369,7 @@ class LinkedNoteSyncHelper private constructor() {
                             // Names are compared lowercased with the default locale; an empty map
                             // counts as no match.
                             if (linkedTagsByName.size <= 0 || !linkedTagsByName.containsKey(
-                                    account.getNoteProvider().getTagName(
+                                    account.noteProvider.getTagName(
                                         tagGuid, true
                                     ).lowercase(Locale.getDefault())
                                 )
@@ -1375,12 +1384,12 @@ class LinkedNoteSyncHelper private constructor() {
                                 }
                             } else {
                                 // a tag of the same name is among the uploaded tags: drop the old link
-                                account.getSyncHelper().delete(
-                                    ProviderUris.LinkedNoteTagUris.CONTENT_URI,
+                                account.syncHelper.delete(
+                                    ProviderUris.LinkedNoteTagUris.linkedNoteTagsUri,
                                     "tag_guid=? AND note_guid =?",
                                     arrayOf(tagGuid, noteGuid)
                                 )
-                                account.getNoteProvider().updateLinkedTag(
+                                account.noteProvider.updateLinkedTag(
                                     tagGuid,
                                     linkedNotebookGuid, isOwner
                                 )
@@ -1397,8 +1406,8 @@ class LinkedNoteSyncHelper private constructor() {
                     // Update the tag rows to point to the new guid
                     values.clear()
                     values.put("note_guid", newEntryGuid)
-                    account.getClockedProvider().update(
-                        ProviderUris.LinkedNoteTagUris.CONTENT_URI,
+                    account.clockedProvider.update(
+                        ProviderUris.LinkedNoteTagUris.linkedNoteTagsUri,
                         values, "note_guid=?", arrayOf(noteGuid)
                     )
                 }
@@ -1406,8 +1415,8 @@ class LinkedNoteSyncHelper private constructor() {
                     // an old tag guid was preserved, so mark this note as dirty
                     values.clear()
                     values.put("dirty", 1)
-                    account.getClockedProvider().update(
-                        ProviderUris.DaldaRoUris.CONTENT_URI,
+                    account.clockedProvider.update(
+                        ProviderUris.LinkedNoteUris.daldaRoUri,
                         values,
                         "guid=?",
                         arrayOf(newEntryGuid)
@@ -1437,8 +1446,8 @@ class LinkedNoteSyncHelper private constructor() {
             )
             val nv = ContentValues()
             nv.put("linked_notebook_guid", linkedNotebookGuid)
-            account.getClockedProvider().update(
-                ProviderUris.DaldaRoUris.withGuid(guid),
+            account.clockedProvider.update(
+                ProviderUris.LinkedNoteUris.withGuid(guid),
                 nv,
                 null, null
             )
@@ -1446,8 +1455,8 @@ class LinkedNoteSyncHelper private constructor() {
             // also update the note attributes table
             nv.clear()
             nv.put("linked_notebook_guid", linkedNotebookGuid)
-            account.getClockedProvider().update(
-                ProviderUris.LinkedNoteAttrDataUris.CONTENT_URI,
+            account.clockedProvider.update(
+                ProviderUris.LinkedNoteAttrDataUris.linkedNoteAttrDataUri,
                 nv,
                 "guid=?",
                 arrayOf(guid)
@@ -1457,8 +1466,8 @@ class LinkedNoteSyncHelper private constructor() {
             nv.clear()
             nv.put("linked_notebook_guid", linkedNotebookGuid)
 
-            account.getClockedProvider().update(
-                ProviderUris.LinkedNoteTagUris.CONTENT_URI,
+            account.clockedProvider.update(
+                ProviderUris.LinkedNoteTagUris.linkedNoteTagsUri,
                 nv,
                 "note_guid=?",
                 arrayOf(guid)
@@ -1467,8 +1476,8 @@ class LinkedNoteSyncHelper private constructor() {
             // also let's update the linked resources table
             nv.clear()
             nv.put("linked_notebook_guid", linkedNotebookGuid)
-            account.getClockedProvider().update(
-                ProviderUris.LinkedResourceUris.CONTENT_URI,
+            account.clockedProvider.update(
+                ProviderUris.LinkedResourceUris.linkedResourcesUri,
                 nv,
                 "note_guid=?",
                 arrayOf(guid)
@@ -1478,8 +1487,8 @@ class LinkedNoteSyncHelper private constructor() {
             nv.put("linked_notebook_guid", linkedNotebookGuid)
             // App data has no note_guid column, so rows are matched through the note's linked
             // resources.
-            account.getClockedProvider().update(
-                ProviderUris.LinkedResourceAppDataUris.CONTENT_URI,
+            account.clockedProvider.update(
+                ProviderUris.LinkedResourceAppDataUris.linkedResourceAppDataUri,
                 nv,
                 "guid IN (SELECT guid FROM linked_resources WHERE note_guid=?)",
                 arrayOf(guid)
@@ -1508,14 +1517,14 @@ class LinkedNoteSyncHelper private constructor() {
             var notesCursor: Cursor? = null
             // The limit parameter caps each guid lookup at a single row; only the first match is
             // examined.
-            val uri = Uri.withAppendedPath(ProviderUris.CONTENT_URI, "alllinkednotes").buildUpon()
+            val uri = Uri.withAppendedPath(ProviderUris.providerRootUri, "alllinkednotes").buildUpon()
                 .appendQueryParameter("limit", "1").build()
             var guidForLockRelease: String? = null
             for (note in updatedNotes) {
                 var lockAcquired = false
                 try {
                     var fnote: String?
-                    notesCursor = account.getDataProvider().query(
+                    notesCursor = account.dataProvider.query(
                         uri,
                         NOTE_COLUMNS, "guid=? AND linked_notebook_guid=?",
                         arrayOf(note.guid, linkedNotebookGuid),
@@ -1558,8 +1567,8 @@ class LinkedNoteSyncHelper private constructor() {
                                         oldNoteGuid
                                     )
                                 ) {
-                                    val oldSavedFile = account.getLocalStore().getNotePath(oldNoteGuid, true, true)
-                                    val newSavedFile = account.getLocalStore().getNotePath(fnote!!, true, false)
+                                    val oldSavedFile = account.localStore.getNotePath(oldNoteGuid, true, true)
+                                    val newSavedFile = account.localStore.getNotePath(fnote!!, true, false)
                                     if (File(newSavedFile).exists()) {
                                         FileUtils.moveFile(File(newSavedFile), File(oldSavedFile))
                                     }
@@ -1666,7 +1675,7 @@ class LinkedNoteSyncHelper private constructor() {
                                 LOG.debug("uploadNote::got lock", null)
                                 try {
                                     LOG.debug("uploadNote::got lock", null)
-                                    NoteMerger.mergeNote(
+                                    NoteMerger.performMerge(
                                         account,
                                         fnote!!,
                                         true,
@@ -1827,7 +1836,7 @@ class LinkedNoteSyncHelper private constructor() {
                 val data = resource.attributes.applicationData
                 fullAppData = data?.keysOnly
             } catch (e: Exception) {
-                ErrorLogging.logWithMessage(e, StringBuilder("updateNoteAppDataValues()::error"), LOG, e)
+                LOG.error("updateNoteAppDataValues()::error", e)
             }
 
             // The old guid is re-keyed only when it differs from the new one, ignoring case. It is
@@ -2124,7 +2133,7 @@ class LinkedNoteSyncHelper private constructor() {
                     }
                 }
             } catch (e: Exception) {
-                ErrorLogging.logWithMessage(e, StringBuilder("updateNoteAppDataValues()::error"), LOG, e)
+                LOG.error("updateNoteAppDataValues()::error", e)
             }
 
             var previousAppData = account.uiHelper.getAppDataMap(oldGuid, false)
@@ -2216,12 +2225,7 @@ class LinkedNoteSyncHelper private constructor() {
             try {
                 fullClassificationData = note.attributes.classifications
             } catch (e: Exception) {
-                ErrorLogging.logWithMessage(
-                    e,
-                    StringBuilder("updateNoteAttributesClassificationDataValues()::error"),
-                    LOG,
-                    e
-                )
+                LOG.error("updateNoteAttributesClassificationDataValues()::error", e)
             }
 
             var previousClassificationData = account.uiHelper.getClassificationsMap(oldGuid, false)
@@ -2437,7 +2441,7 @@ class LinkedNoteSyncHelper private constructor() {
                 // for this note they carry over to the next note or to the call after the loop.
                 if (result > 0 && !activeNoteCounts.isEmpty()) {
                     for ((key, value) in activeNoteCounts) {
-                        account.linkedNotebookHelper.updateNoteCount(key, true, true, value)
+                        account.noteProviderHelper.updateNoteCount(key, true, true, value)
                     }
                     activeNoteCounts.clear()
                 }
@@ -2481,7 +2485,7 @@ class LinkedNoteSyncHelper private constructor() {
             NetworkUtils.bulkInsert(account, linkedResourceValues, true, ProviderUris.LinkedResourceUris.linkedResourcesUri)
             if (NetworkUtils.bulkInsert(account, linkedNoteValues, true, ProviderUris.LinkedNoteUris.daldaRoUri) > 0 && !activeNoteCounts.isEmpty()) {
                 for ((key, value) in activeNoteCounts) {
-                    account.linkedNotebookHelper.updateNoteCount(key, true, true, value)
+                    account.noteProviderHelper.updateNoteCount(key, true, true, value)
                 }
                 activeNoteCounts.clear()
             }
@@ -2518,11 +2522,11 @@ class LinkedNoteSyncHelper private constructor() {
          * exists locally, matched by the body hash
          */
         @Throws(Exception::class)
-        private fun updateNoteResourceRecoData2(account: Account, session: BusinessSession, connection: SyncConnection, noteGuid: String, note: Note) {
+        private fun updateNoteResourceRecoData2(account: Account, session: BaseSession, connection: SyncConnection, noteGuid: String, note: Note) {
             logger.debug("updateNoteResourceRecoData()", null)
             val resources = note.resources
             //body hash -> local resource
-            val existingResources: Map<String, com.evernote.database.type.Resource>
+            val existingResources: Map<String, com.evernote.database.type.Resource2>
             existingResources = getNoteResourcesByHash(account, noteGuid, false, false)
             // The local lookup runs first, but a note without resources leaves all reco data
             // untouched.
@@ -2564,7 +2568,7 @@ class LinkedNoteSyncHelper private constructor() {
          * note no longer has are deleted too
          */
         @Throws(Exception::class)
-        private fun updateNoteResources2(account: Account, session: BusinessSession, connection: SyncConnection, noteGuid: String, note: Note, deleteExistingRes: Boolean) {
+        private fun updateNoteResources2(account: Account, session: BaseSession, connection: SyncConnection, noteGuid: String, note: Note, deleteExistingRes: Boolean) {
             logger.debug("updateNoteResources()::deleteExistingRes=$deleteExistingRes", null)
             var mimeType: String? = null
             // Null resources are treated as empty, so every local resource becomes a leftover
@@ -2707,7 +2711,7 @@ class LinkedNoteSyncHelper private constructor() {
          */
         @JvmStatic
         @Throws(Exception::class)
-        fun addDaldaRo2(account: Account, notes: Collection<Note>?, notebookGuid: String, session: BusinessSession, notebookRestrictions: NotebookRestrictions, replaceExisting: Boolean) {
+        fun addDaldaRo2(account: Account, notes: Collection<Note>?, notebookGuid: String, session: BaseSession?, notebookRestrictions: NotebookRestrictions, replaceExisting: Boolean) {
             var n: Note
             
             // A null collection throws here.
@@ -2736,7 +2740,7 @@ class LinkedNoteSyncHelper private constructor() {
                 if (n.isActive && n.deleted == 0L) {
                     // Only notes not yet stored locally are counted. The check runs before this
                     // note's row is passed to bulkInsert below.
-                    if (!account.linkedNotebookHelper.noteExists(n.guid, n.notebookGuid, true)) {
+                    if (!account.noteProviderHelper.noteExists(n.guid, n.notebookGuid, true)) {
                         if (activeNoteCounts[n.notebookGuid] == null) {
                             activeNoteCounts[n.notebookGuid] = 0
                         }
@@ -2747,7 +2751,7 @@ class LinkedNoteSyncHelper private constructor() {
                 val result = NetworkUtils.bulkInsert(account, linkedNoteValues, false, ProviderUris.LinkedNoteUris.daldaRoUri)
                 if (result > 0 && !activeNoteCounts.isEmpty()) {
                     for ((key, value) in activeNoteCounts) {
-                        account.linkedNotebookHelper.updateNoteCount(key, true, true, value)
+                        account.noteProviderHelper.updateNoteCount(key, true, true, value)
                     }
                     activeNoteCounts.clear()
                 }
@@ -2789,7 +2793,7 @@ class LinkedNoteSyncHelper private constructor() {
             val result = NetworkUtils.bulkInsert(account, linkedNoteValues, true, ProviderUris.LinkedNoteUris.daldaRoUri)
             if (result > 0 && !activeNoteCounts.isEmpty()) {
                 for ((key, value) in activeNoteCounts) {
-                    account.linkedNotebookHelper.updateNoteCount(key, true, true, value)
+                    account.noteProviderHelper.updateNoteCount(key, true, true, value)
                 }
                 activeNoteCounts.clear()
             }
@@ -2927,7 +2931,7 @@ class LinkedNoteSyncHelper private constructor() {
         @Throws(Exception::class)
         fun updateNotes2(
             accountInfo: Account, filteredNotes: Collection<Note>?,
-            evernoteServices: BusinessSession, authenticationResult: IntentConsumer
+            evernoteServices: BaseSession, authenticationResult: SyncConnection
         ) {
             if (filteredNotes == null) {
                 return
@@ -2936,7 +2940,7 @@ class LinkedNoteSyncHelper private constructor() {
             val notesToAdd = java.util.ArrayList<Note>()
             val context = Evernote.getAppContext()
             // At most one row is needed per guid, since only existence and the first row are read.
-            val uri = Uri.withAppendedPath(ProviderUris.baseUri, "allnotes").buildUpon()
+            val uri = Uri.withAppendedPath(ProviderUris.providerRootUri, "allnotes").buildUpon()
                 .appendQueryParameter("limit", "1").build()
 
             //Unknown notes are collected for a bulk add, known ones are merged with the local copy
@@ -2991,9 +2995,9 @@ class LinkedNoteSyncHelper private constructor() {
                                     )
                             ) {
                                 val newPath =
-                                    accountInfo.getLocalStore().getNotePath(note.getGuid(), false, true)
+                                    accountInfo.localStore.getNotePath(note.getGuid(), false, true)
                                 val oldPath =
-                                    accountInfo.getLocalStore().getNotePath(noteGuid, false, false)
+                                    accountInfo.localStore.getNotePath(noteGuid, false, false)
                                 val file = File(oldPath)
                                 if (file.exists()) {
                                     FileUtils.copyFile(file, File(newPath))
@@ -3077,7 +3081,7 @@ class LinkedNoteSyncHelper private constructor() {
                                     DraftLockManager.getInstance().lockEditing(thisNotesGuid)
                                     shouldRelease = true
                                     LOG.info("uploadNote::got lock", null)
-                                    NoteMerger.mergeNote(
+                                    NoteMerger.performMerge(
                                         accountInfo,
                                         thisNotesGuid,
                                         false,
@@ -3155,8 +3159,8 @@ class LinkedNoteSyncHelper private constructor() {
         fun addNotes2(
             accountInfo: Account,
             notesCopy: Collection<Note>,
-            evernoteServices: BusinessSession,
-            authenticationResult: IntentConsumer,
+            evernoteServices: BaseSession,
+            authenticationResult: SyncConnection,
             isDirty: Boolean
         ) {
             LOG.info("addNotes()::bulk inserting notes::" + notesCopy.size, null)
@@ -3197,7 +3201,7 @@ class LinkedNoteSyncHelper private constructor() {
                 val applicationData = try {
                     note.getAttributes().getApplicationData()?.takeIf { it.isSetFullMap() }
                 } catch (e: java.lang.Exception) {
-                    ErrorLogger.logError(e, StringBuilder("getNoteAppDataValues()::error"), LOG, e)
+                    LOG.error("getNoteAppDataValues()::error", e)
                     null
                 }
                 if (applicationData != null) {
@@ -3231,7 +3235,7 @@ class LinkedNoteSyncHelper private constructor() {
                     // An empty classification map is treated the same as none.
                     note.getAttributes().getClassifications()?.takeIf { it.size != 0 }
                 } catch (e: java.lang.Exception) {
-                    ErrorLogger.logError(e, StringBuilder("getNoteAppDataValues()::error"), LOG, e)
+                    LOG.error("getNoteAppDataValues()::error", e)
                     null
                 }
                 if (classifications != null) {
@@ -3269,7 +3273,7 @@ class LinkedNoteSyncHelper private constructor() {
                 }
 
 
-                //Resource values
+                //Resource2 values
                 addResourceAppDataValues(
                     evernoteServices,
                     authenticationResult,
@@ -3425,8 +3429,8 @@ class LinkedNoteSyncHelper private constructor() {
         @JvmStatic
         fun updateResource2(
             accountInfo: Account,
-            es: BusinessSession,
-            ac: IntentConsumer,
+            es: BaseSession,
+            ac: SyncConnection,
             resourceGuid: String,
             resource: Resource2
         ) {
@@ -3488,7 +3492,7 @@ class LinkedNoteSyncHelper private constructor() {
                     // A row already using the resource's guid is updated in place of the original.
                     if (cursor != null && cursor.getCount() > 0) {
                         LOG.warn(
-                            "Resource with guid ($guid) already exists, update it instead",
+                            "Resource2 with guid ($guid) already exists, update it instead",
                             null
                         )
                         accountInfo.clockedProvider.update(
@@ -3621,7 +3625,7 @@ class LinkedNoteSyncHelper private constructor() {
 
         @JvmStatic
         private fun updateNoteAppDataValues2(account: Account, authInfo: AuthenticationInfo,
-                noteApi: SyncConnection, noteGuid: String, resource: Resource) {
+                noteApi: SyncConnection, noteGuid: String, resource: Resource2) {
 
             val guid = resource.guid
             val values = ContentValues()
@@ -3675,22 +3679,22 @@ class LinkedNoteSyncHelper private constructor() {
                         if (hasHandwritingKeys) {
                             values.put("value", noteApi.getNoteStore().getResourceAppDataEntry(authInfo.authenticationToken, guid, key))
                         }
-                        account.clockedProvider.insert(ProviderUris.ResourceAppDataUris.uri, values)
+                        account.clockedProvider.insert(ProviderUris.ResourceAppDataUris.resourceAppDataUri, values)
                     }
                 }
                 for (key in oldKeys) {
                     if (!newKeys.contains(key)) {
-                        account.syncHelper.delete(ProviderUris.ResourceAppDataUris.uri, "key=? AND guid =?", arrayOf(key, noteGuid))
+                        account.syncHelper.delete(ProviderUris.ResourceAppDataUris.resourceAppDataUri, "key=? AND guid =?", arrayOf(key, noteGuid))
                     } else if (hasHandwritingKeys) {
                         values.clear()
                         values.put("value", noteApi.getNoteStore().getResourceAppDataEntry(authInfo.authenticationToken, guid, key))
-                        account.clockedProvider.update(ProviderUris.ResourceAppDataUris.uri, values, "key=? AND guid =?", arrayOf(key, noteGuid))
+                        account.clockedProvider.update(ProviderUris.ResourceAppDataUris.resourceAppDataUri, values, "key=? AND guid =?", arrayOf(key, noteGuid))
                     }
                 }
                 if (bResGuidChanged) {
                     values.clear()
                     values.put("guid", guid)
-                    account.clockedProvider.update(ProviderUris.ResourceAppDataUris.uri, values, "guid=?", arrayOf(noteGuid))
+                    account.clockedProvider.update(ProviderUris.ResourceAppDataUris.resourceAppDataUri, values, "guid=?", arrayOf(noteGuid))
                 }
             } catch (e: SQLiteConstraintException) {
                 LOG.error("Failed to update res app data for:" + resource.guid + " old appdata keys:" + oldKeys + " new appdata keys: " + newKeys, e)
@@ -3700,7 +3704,7 @@ class LinkedNoteSyncHelper private constructor() {
         }
 
         @JvmStatic
-        private fun buildResourceValues(resource: Resource): ContentValues {
+        private fun buildResourceValues(resource: Resource2): ContentValues {
             val values = ContentValues()
             values.put("guid", resource.guid)
             values.put("note_guid", resource.noteGuid)
@@ -3752,7 +3756,7 @@ class LinkedNoteSyncHelper private constructor() {
             sharedNoteDeleteBuilder.delete()
 
             for (insert in sharedNotes) {
-                account.clockedProvider.insertValues(insert, ProviderUris.SharedNotesUris.uri)
+                account.clockedProvider.insertValues(insert, ProviderUris.SharedNotesUris.sharedNotesUri)
             }
         }
 
@@ -3775,7 +3779,7 @@ class LinkedNoteSyncHelper private constructor() {
             val shortcuts = ContentValues()
             shortcuts.put("identifier", note.guid)
             // Points note shortcuts that used the old guid at the note's new guid.
-            val rows = account.clockedProvider.update(ProviderUris.ShortcutUris.uri, shortcuts, "shortcut_type = ? AND identifier = ?", arrayOf(ItemType.NOTE.value, oldGuid))
+            val rows = account.clockedProvider.update(ProviderUris.ShortcutUris.shortcutsUri, shortcuts, "shortcut_type = ? AND identifier = ?", arrayOf(ItemType.NOTE.value, oldGuid))
             // The shortcut time, the thumbnail refresh and the broadcast only happen when at least
             // one shortcut row changed.
             if (rows > 0) {
@@ -3783,7 +3787,7 @@ class LinkedNoteSyncHelper private constructor() {
                 LOG.debug("shortcuts modified due to note guid changed, notifying ui...", null)
                 account.getThumbnailHelper().notifyChanged(true)
                 val broadcast = Intent("com.obnevio.action.SHORTCUTS_UPDATED")
-                BroadcastUtils.sendEvernoteBroadcast(Evernote.getAppContext(), broadcast)
+                Evernote.getAppContext().sendEvernoteBroadcast(broadcast)
             }
 
         }
@@ -3810,7 +3814,7 @@ class LinkedNoteSyncHelper private constructor() {
             var flags = EnumConverter.toSharingFlags(note.restrictions)
             if (flags == 0) {
                 try {
-                    val noteListType = account.getUiHelper().getNoteListType(note.guid)
+                    val noteListType = account.uiHelper.getNoteListType(note.guid)
                     if (noteListType == NoteCursorList.NoteListType.COOPERATION_SPACE_SHARE_NOTE) {
                         flags = 1
                     }
@@ -3932,7 +3936,7 @@ class LinkedNoteSyncHelper private constructor() {
         }
 
         @JvmStatic
-        private fun buildResourceValuesPresized(resource: Resource): ContentValues {
+        private fun buildResourceValuesPresized(resource: Resource2): ContentValues {
             // Sized up front for the columns put below.
             val values = ContentValues(25)
             values.put("guid", resource.guid)
@@ -3975,12 +3979,12 @@ class LinkedNoteSyncHelper private constructor() {
             values.putNull("snippet")
             // Keyed on note_guid: an existing snippet row is updated to null, otherwise a row with
             // a null snippet is inserted.
-            account.clockedProvider.insertOrUpdate(values, ProviderUris.SnippetUris.uri, "note_guid")
+            account.clockedProvider.insertOrUpdate(values, ProviderUris.SnippetUris.snippetsUri, "note_guid")
 
             // Sent after the write so receivers that read the snippet see the cleared value.
             val intent = Intent("com.obnevio.action.ACTION_SNIPPET_UPDATED")
             intent.putExtra("guid", noteGuid)
-            BroadcastUtils.sendEvernoteBroadcast(Evernote.getAppContext(), intent)
+            Evernote.getAppContext().sendEvernoteBroadcast(intent)
         }
 
         /**
@@ -4063,7 +4067,7 @@ class LinkedNoteSyncHelper private constructor() {
          * @return An `Address` object
          */
         @JvmStatic
-        fun findAddressForPosition(account: Account, position: Position): Address? {
+        fun getAddress(account: Account, position: Position): Address? {
             // An unset position returns null without running any query.
             return if (position.isSet) findAddressNearby(account, position.latitude, position.longitude) else null
         }
@@ -4118,7 +4122,7 @@ class LinkedNoteSyncHelper private constructor() {
                     noteAppDataMap = applicationData.fullMap
                 }
             } catch (e: Exception) {
-                LogHelper.logError(e, StringBuilder("getNoteAppDataValues()::error"), LOG, e)
+                LOG.error("getNoteAppDataValues()::error", e)
             }
             // Note app data is written only when the full map was sent. Keys-only note app data
             // produces no rows, unlike resource app data.
@@ -4139,7 +4143,7 @@ class LinkedNoteSyncHelper private constructor() {
             try {
                 noteAttClassificationDataMap = note.attributes.classifications
             } catch (e: Exception) {
-                LogHelper.logError(e, StringBuilder("getLinkedNoteAttributesClassificationDataValues()::error"), LOG, e)
+                LOG.error("getLinkedNoteAttributesClassificationDataValues()::error", e)
             }
             if (noteAttClassificationDataMap != null && noteAttClassificationDataMap.size != 0) {
                 for (key in noteAttClassificationDataMap.keys) {
@@ -4172,7 +4176,7 @@ class LinkedNoteSyncHelper private constructor() {
         }
 
         /**
-         * Resource rows always start uncached and without recognition cache, with dirty taken from
+         * Resource2 rows always start uncached and without recognition cache, with dirty taken from
          * the caller. addNoteValues passes false.
          */
         private fun addResourceValues(
@@ -4210,7 +4214,7 @@ class LinkedNoteSyncHelper private constructor() {
                             }
                         }
                     } catch (e: Exception) {
-                        LogHelper.logError(e, StringBuilder("getLinkedResourceAppDataValues()::error"), LOG, e)
+                        LOG.error("getLinkedResourceAppDataValues()::error", e)
                     }
 
                     // Generate values for resource app data key entries
@@ -4287,9 +4291,9 @@ class LinkedNoteSyncHelper private constructor() {
             if (tagNameString != null) {
                 var c: Cursor? = null
                 try {
-                    c = account.getDataProvider()
+                    c = account.dataProvider
                         .query(
-                            ProviderUris.TagUris.CONTENT_URI,
+                            ProviderUris.TagUris.tagsUri,
                             arrayOf("guid", "name"),
                             "guid IN(?)",
                             arrayOf<String?>(tagNameString),
@@ -4340,18 +4344,18 @@ class LinkedNoteSyncHelper private constructor() {
                 var c: Cursor? = null
                 try {
                     if (isBusiness) {
-                        c = account.getDataProvider()
+                        c = account.dataProvider
                             .query(
-                                ProviderUris.BusinessTagUris.CONTENT_URI,
+                                ProviderUris.BusinessTagUris.businessTagsUri,
                                 arrayOf("linked_tags_table.guid", "linked_tags_table.name"),
                                 "linked_tags_table.guid IN(?)",
                                 arrayOf<String?>(tagNameString),
                                 null
                             )
                     } else {
-                        c = account.getDataProvider()
+                        c = account.dataProvider
                             .query(
-                                ProviderUris.LinkedTagUris.CONTENT_URI,
+                                ProviderUris.LinkedTagUris.linkedTagsUri,
                                 arrayOf("guid", "name"),
                                 "guid IN(?) AND linked_notebook_guid = ?",
                                 arrayOf<String?>(tagNameString, linkedNotebookGuid),
@@ -4424,9 +4428,9 @@ class LinkedNoteSyncHelper private constructor() {
                 selectionArgs.add(NoteStoreClientFactory.toHex(contentHash))
                 selectionArgs.add(NoteStoreClientFactory.toHex(titleHash))
                 u =
-                    account.getDataProvider()
+                    account.dataProvider
                         .query(
-                            ProviderUris.SyncErrorUris.CONTENT_URI,
+                            ProviderUris.SyncErrorUris.syncErrorsUri,
                             arrayOf("guid"),
                             "" + buffer + "time=?  AND lower(hex(content_hash)) =? AND lower(hex(title_hash)) =?",
                             selectionArgs.toTypedArray(),
@@ -4450,11 +4454,11 @@ class LinkedNoteSyncHelper private constructor() {
             noteGuid: String,
             isLinked: Boolean,
             forServer: Boolean
-        ): Map<String, com.evernote.database.type.Resource> {
+        ): Map<String, com.evernote.database.type.Resource2> {
             var c: Cursor? = null
             var whereClause: String? = null
             var whereArgs: Array<String>? = null
-            val resultHashesToResources: MutableMap<String, com.evernote.database.type.Resource> = HashMap()
+            val resultHashesToResources: MutableMap<String, com.evernote.database.type.Resource2> = HashMap()
             try {
                 if (forServer) {
                     // The dirty flag is bound as the string "0".
@@ -4462,18 +4466,18 @@ class LinkedNoteSyncHelper private constructor() {
                     whereArgs = arrayOf(0.toString())
                 }
                 if (isLinked) {
-                    c = account.getDataProvider()
+                    c = account.dataProvider
                         .query(
                             Uri.withAppendedPath(
-                                ProviderUris.LinkedNoteUris.CONTENT_URI,
+                                ProviderUris.LinkedNoteUris.daldaRoUri,
                                 noteGuid + "/resources"
                             ), null, whereClause, whereArgs, null
                         )
                 } else {
-                    c = account.getDataProvider()
+                    c = account.dataProvider
                         .query(
                             Uri.withAppendedPath(
-                                ProviderUris.NoteUris.NOTES_URI,
+                                ProviderUris.NoteUris.notesUri,
                                 noteGuid + "/resources"
                             ), null, whereClause, whereArgs, null
                         )
@@ -4481,7 +4485,7 @@ class LinkedNoteSyncHelper private constructor() {
 
                 if (c != null && c.moveToFirst()) {
                     do {
-                        val r = com.evernote.database.type.Resource(c, isLinked)
+                        val r = com.evernote.database.type.Resource2(c, isLinked)
                         resultHashesToResources[NoteStoreClientFactory.toHex(c.getBlob(c.getColumnIndex("hash")))] = r
                     } while (c.moveToNext())
                 }
@@ -4524,16 +4528,16 @@ class LinkedNoteSyncHelper private constructor() {
         fun getAppDataKeys(account: Account, noteGuid: String, forLinkedNote: Boolean): List<String>? {
             val c: Cursor?
             if (forLinkedNote) {
-                c = account.getDataProvider().query(
-                    ProviderUris.LinkedResourceAppDataUris.CONTENT_URI,
+                c = account.dataProvider.query(
+                    ProviderUris.LinkedResourceAppDataUris.linkedResourceAppDataUri,
                     arrayOf("key"),
                     "guid=?",
                     arrayOf(noteGuid),
                     null
                 )
             } else {
-                c = account.getDataProvider().query(
-                    ProviderUris.ResourceAppDataUris.CONTENT_URI,
+                c = account.dataProvider.query(
+                    ProviderUris.ResourceAppDataUris.resourceAppDataUri,
                     arrayOf("key"),
                     "guid=?",
                     arrayOf(noteGuid),
@@ -4589,7 +4593,7 @@ class LinkedNoteSyncHelper private constructor() {
                             }
                         }
                     } catch (e: Exception) {
-                        LogHelper.logError(e, StringBuilder("getResourceAppDataValues()::error"), LOG, e)
+                        LOG.error("getResourceAppDataValues()::error", e)
                     }
 
                     // Generate values for resource app data key entries
@@ -4660,9 +4664,9 @@ class LinkedNoteSyncHelper private constructor() {
             val currentTimeMillis = System.currentTimeMillis()
 
             try {
-                c = account.getDataProvider()
+                c = account.dataProvider
                     .query(
-                        ProviderUris.NoteUris.NOTES_URI,
+                        ProviderUris.NoteUris.notesUri,
                         arrayOf("guid", "usn"),
                         "cached =? ",
                         arrayOf<String?>("1"),
@@ -4671,13 +4675,13 @@ class LinkedNoteSyncHelper private constructor() {
                 if (c != null && c.moveToFirst()) {
                     LOG.debug("personal note count=" + c.count, null)
                     do {
-                        val snippet = account.getUiHelper().loadSnippet(c.getString(0), false)
+                        val snippet = account.uiHelper.loadSnippet(c.getString(0), false)
                         if (snippet != null) {
                             val snippetValues = ContentValues()
                             snippetValues.put("snippet", snippet)
-                            val updated = account.getClockedProvider()
+                            val updated = account.clockedProvider
                                 .update(
-                                    ProviderUris.SnippetUris.CONTENT_URI,
+                                    ProviderUris.SnippetUris.snippetsUri,
                                     snippetValues,
                                     "note_guid=?",
                                     arrayOf<String?>(
@@ -4688,9 +4692,9 @@ class LinkedNoteSyncHelper private constructor() {
                             // stored usn when the text is refreshed.
                             if (updated == 0) {
                                 snippetValues.put("usn", c.getInt(1))
-                                account.getClockedProvider()
+                                account.clockedProvider
                                     .insert(
-                                        ProviderUris.SnippetUris.CONTENT_URI,
+                                        ProviderUris.SnippetUris.snippetsUri,
                                         snippetValues
                                     )
                             }
@@ -4704,9 +4708,9 @@ class LinkedNoteSyncHelper private constructor() {
             }
 
             try {
-                c = account.getDataProvider()
+                c = account.dataProvider
                     .query(
-                        ProviderUris.LinkedNoteUris.CONTENT_URI,
+                        ProviderUris.LinkedNoteUris.daldaRoUri,
                         arrayOf("guid", "usn"),
                         "cached =? ",
                         arrayOf<String?>("1"),
@@ -4715,13 +4719,13 @@ class LinkedNoteSyncHelper private constructor() {
                 if (c != null && c.moveToFirst()) {
                     LOG.debug("linked note count=" + c.count, null)
                     do {
-                        val snippet = account.getUiHelper().loadSnippet(c.getString(0), true)
+                        val snippet = account.uiHelper.loadSnippet(c.getString(0), true)
                         if (snippet != null) {
                             val snippetValues = ContentValues()
                             snippetValues.put("snippet", snippet)
-                            val updated = account.getClockedProvider()
+                            val updated = account.clockedProvider
                                 .update(
-                                    ProviderUris.SnippetUris.CONTENT_URI,
+                                    ProviderUris.SnippetUris.snippetsUri,
                                     snippetValues,
                                     "note_guid=?",
                                     arrayOf<String?>(
@@ -4730,9 +4734,9 @@ class LinkedNoteSyncHelper private constructor() {
                                 )
                             if (updated == 0) {
                                 snippetValues.put("usn", c.getInt(1))
-                                account.getClockedProvider()
+                                account.clockedProvider
                                     .insert(
-                                        ProviderUris.SnippetUris.CONTENT_URI,
+                                        ProviderUris.SnippetUris.snippetsUri,
                                         snippetValues
                                     )
                             }
@@ -4759,20 +4763,20 @@ class LinkedNoteSyncHelper private constructor() {
             try {
                 val noteGuidClause = noteGuid + "/resources"
                 if (forLinkedNote) {
-                    c = account.getDataProvider()
+                    c = account.dataProvider
                         .query(
                             Uri.withAppendedPath(
-                                ProviderUris.LinkedNoteUris.CONTENT_URI,
+                                ProviderUris.LinkedNoteUris.daldaRoUri,
                                 noteGuidClause
                             ), null,
                             "dirty = ?",
                             arrayOf(Integer.toString(1)), null
                         )
                 } else {
-                    c = account.getDataProvider()
+                    c = account.dataProvider
                         .query(
                             Uri.withAppendedPath(
-                                ProviderUris.NoteUris.NOTES_URI,
+                                ProviderUris.NoteUris.notesUri,
                                 noteGuidClause
                             ), null,
                             "dirty = ?",

@@ -6,16 +6,15 @@ import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
 
-import auth.AuthException;
 import com.evernote.publicinterface.ProviderUris;
 import com.evernote.thrift.TException;
 import errors.ClaimAlreadyLinkedException;
 import errors.EdamUserException;
 import errors.EvernoteApiException;
 import logging.Logger2;
-import notestore.EmailParams;
+import notestore.NoteEmailParameters;
 import app.search.NoteStoreClient;
-import types.LinkedNotebook;
+import app.account.LinkedNotebook;
 import app.account.Note;
 import app.account2.ItemPayload;
 
@@ -33,7 +32,7 @@ public class LinkedNotebookSession extends BaseSession {
     protected EvernoteSession mEvernoteSession;
     protected Context mContext;
 
-    public LinkedNotebookSession(Context context, LinkedNotebook linkedNotebook, EvernoteSession evernoteSession) throws TException, AuthException, EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException {
+    public LinkedNotebookSession(Context context, LinkedNotebook linkedNotebook, EvernoteSession evernoteSession) throws TException, VersionSupport.UnsupportedVersionException, EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException {
         super(evernoteSession.getServiceUrl(), evernoteSession.getUserStoreUrl());
         mLinkedNotebook = linkedNotebook;
         mEvernoteSession = evernoteSession;
@@ -60,7 +59,7 @@ public class LinkedNotebookSession extends BaseSession {
             try {
                 // The note is matched on both its own guid and the linked notebook guid, so a guid
                 // from another notebook finds nothing.
-                cursor = account.getReadableDatabase().query(ProviderUris.LinkedNoteUris.daldaRoUri, null, "guid=? AND linked_notebook_guid=?", new String[]{guid, lnGuid}, null);
+                cursor = account.getProvider().query(ProviderUris.LinkedNoteUris.daldaRoUri, null, "guid=? AND linked_notebook_guid=?", new String[]{guid, lnGuid}, null);
                 if (cursor != null && cursor.moveToFirst()) {
                     noteObject = SyncService.fromCursor(account, cursor, true, false);
                 } else {
@@ -76,7 +75,7 @@ public class LinkedNotebookSession extends BaseSession {
                 }
             }
         }
-        EmailParams params = new EmailParams();
+        NoteEmailParameters params = new NoteEmailParameters();
         params.setNote(noteObject);
         params.setToAddresses(toAddresses);
         params.setCcAddresses(ccAddresses);
@@ -91,7 +90,7 @@ public class LinkedNotebookSession extends BaseSession {
             connection.getClient().emailNote(mEvernoteSession.getAuthenticationToken(), params);
         } finally {
             if (connection != null) {
-                connection.release();
+                connection.close();
             }
         }
     }
@@ -121,7 +120,7 @@ public class LinkedNotebookSession extends BaseSession {
             record.notebook = cs.getNotebook(getAuthenticationToken(), notebookGuid);
         } finally {
             if (connection != null) {
-                connection.release();
+                connection.close();
             }
         }
         return record;
@@ -164,7 +163,7 @@ public class LinkedNotebookSession extends BaseSession {
                     userInfoUpdated();
                 } finally {
                     if (connection != null) {
-                        connection.release();
+                        connection.close();
                     }
                 }
             } else if (TextUtils.isEmpty(mLinkedNotebook.getUri())) {

@@ -187,6 +187,7 @@ final class NoOpAccountInfo extends AccountInfo2 {
         return false;
     }
 
+    @Override
     public void setName(String name, boolean commit) {
         LOG.warn("Called on no-op account info", null);
     }
@@ -218,7 +219,7 @@ final class NoOpAccountInfo extends AccountInfo2 {
     }
 
     @Override
-    public void setEmail(String email) {
+    public void setEmail(String email, boolean force) {
         LOG.warn("Called on no-op account info", null);
     }
 
@@ -2129,7 +2130,7 @@ final class NoOpAccountInfo extends AccountInfo2 {
     }
 
     @Override
-    public void setShardId(String value) {
+    public void setShardId(String value, boolean force) {
         LOG.warn("Called on no-op account info", null);
     }
 
@@ -2175,6 +2176,151 @@ final class NoOpAccountInfo extends AccountInfo2 {
 
     @Override
     public void addMaintenanceTask(@NonNull MaintenanceTask task) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public String getUtilityUrl() {
+        LOG.warn("Called on no-op account info", null);
+        return null;
+    }
+
+    @Override
+    public String getCommunicationEngineUrl() {
+        LOG.warn("Called on no-op account info", null);
+        return null;
+    }
+
+    @Override
+    public String getUserWebSocketUrl() {
+        LOG.warn("Called on no-op account info", null);
+        return null;
+    }
+
+    @Override
+    public void setNoteStoreUrl(String value, boolean force) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setWebPrefixUrl(String value, boolean force) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setUserStoreUrl(String value, boolean force) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setUtilityUrl(String value, boolean force) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setUserWebSocketUrl(String value, boolean force) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setCommunicationEngineUrl(String value, boolean force) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setUsername(String value, boolean force) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void persist() {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setBootstrapServer(String url, int port, boolean force) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setBootstrapServiceHost(String value, boolean force) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setBootstrapWebUiUrl(String value, boolean force) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setBootstrapMarketingUrl(String value, boolean force) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setBootstrapSupportUrl(String value, boolean force) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setBootstrapCardscanUrl(String value, boolean force) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setBootstrapFacebookEnabled(boolean value, boolean force) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setBootstrapTwitterEnabled(boolean value, boolean force) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setBootstrapNoteSharingEnabled(boolean value, boolean force) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setBootstrapNotebookSharingEnabled(boolean value, boolean force) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setBootstrapGiftSubscriptionsEnabled(boolean value, boolean force) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setBootstrapSponsoredAccountsEnabled(boolean value, boolean force) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setBootstrapProfileUpdateVersion(int value, boolean force) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public int getBootstrapProfileUpdateVersion() {
+        LOG.warn("Called on no-op account info", null);
+        return 0;
+    }
+
+    @Override
+    public void setAccountEmailDomain(String value, boolean force) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public String getAccountEmailDomain() {
+        LOG.warn("Called on no-op account info", null);
+        return null;
+    }
+
+    @Override
+    public void commitPrefs() {
         LOG.warn("Called on no-op account info", null);
     }
 }

@@ -29,7 +29,7 @@ public class UsnStore {
         try {
 
             final String[] projection = {"usn"};
-            cursor = account.getReadableDatabase().query(ProviderUris.SyncStateUris.syncStateUri, projection, null, null, null);
+            cursor = account.getProvider().query(ProviderUris.SyncStateUris.syncStateUri, projection, null, null, null);
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     final int usnfield = cursor.getInt(0);
@@ -49,7 +49,7 @@ public class UsnStore {
         try {
 
             final String[] projection = {"msg_max_event_id"};
-            cursor = account.getReadableDatabase()
+            cursor = account.getProvider()
                     .query(ProviderUris.SyncStateUris.syncStateUri, projection, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 return cursor.getLong(0);
@@ -72,7 +72,7 @@ public class UsnStore {
         try {
 
             final String[] projection = {"business_usn"};
-            c = account.getReadableDatabase().query(ProviderUris.SyncStateUris.syncStateUri, projection, null, null, null);
+            c = account.getProvider().query(ProviderUris.SyncStateUris.syncStateUri, projection, null, null, null);
             if (c != null) {
                 if (c.moveToFirst()) {
                     int usnfield = c.getInt(0);
@@ -94,7 +94,7 @@ public class UsnStore {
         ContentValues data = new ContentValues();
         data.put("usn", Integer.valueOf(usn));
         // There is no where clause, so every sync state row is updated.
-        account.getWritableDatabase().update(ProviderUris.SyncStateUris.syncStateUri, data, null, null);
+        account.getContentWriter().update(ProviderUris.SyncStateUris.syncStateUri, data, null, null);
         // The account's update time is refreshed along with the USN.
         account.getInfo().setUpdateTime(System.currentTimeMillis());
     }
@@ -108,7 +108,7 @@ public class UsnStore {
         final String where = null;
         final String[] whereArgs = null;
         // Updates every row, like setUsn, and also refreshes the update time.
-        account.getWritableDatabase().update(ProviderUris.SyncStateUris.syncStateUri, data, where, whereArgs);
+        account.getContentWriter().update(ProviderUris.SyncStateUris.syncStateUri, data, where, whereArgs);
         account.getInfo().setUpdateTime(System.currentTimeMillis());
 
     }

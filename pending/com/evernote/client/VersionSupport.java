@@ -2,7 +2,7 @@ package com.evernote.client;
 
 import com.evernote.Evernote;
 import com.evernote.help.TimeThreshold;
-import com.evernote.TestPrefs;
+import com.evernote.PreferenceRegistry.TestPrefs;
 import com.evernote.thrift.TException;
 import com.evernote.util.Global;
 

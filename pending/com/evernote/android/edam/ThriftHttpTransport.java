@@ -35,7 +35,7 @@ public class ThriftHttpTransport extends TTransport {
 
    public static final int UNSET_VALUE = 0;
    protected static final Logger2 LOG = new Logger2(ThriftHttpTransport.class.getSimpleName(), null);
-   protected static final MediaType THRIFT_MEDIA_TYPE = MediaType.d("application/x-thrift");
+   protected static final MediaType THRIFT_MEDIA_TYPE = MediaType.parse("application/x-thrift");
    private URL endpointUrl;
    protected Map<String, String> headers;
    protected final PathNodeBase requestBuffer;
@@ -87,7 +87,7 @@ public class ThriftHttpTransport extends TTransport {
    }
 
    @Override
-   public void a() {
+   public void close() {
       Util.closeQuietly(this.requestBuffer);
       Util.closeQuietly(this.response);
       this.response = null;
@@ -95,8 +95,8 @@ public class ThriftHttpTransport extends TTransport {
    }
 
    @Override
-   public void b() throws TTransportException {
-      // Drops any earlier response before sending, so c can never read data left from a previous
+   public void flush() throws TTransportException {
+      // Drops any earlier response before sending, so read can never see data left from a previous
       // call.
       Util.closeQuietly(this.response);
       this.response = null;
@@ -111,27 +111,27 @@ public class ThriftHttpTransport extends TTransport {
             ResponseBody body;
             try {
                Request.Builder builder = new Request.Builder();
-               builder.i(this.endpointUrl.toExternalForm());
-               builder.a("Cache-Control", "no-transform");
-               builder.a("Accept", "application/x-thrift");
+               builder.url(this.endpointUrl.toExternalForm());
+               builder.addHeader("Cache-Control", "no-transform");
+               builder.addHeader("Accept", "application/x-thrift");
                // Asks for an uncompressed reply so the body stays in raw Thrift bytes.
-               builder.a("Accept-Encoding", "identity");
+               builder.addHeader("Accept-Encoding", "identity");
                Map<String, String> currentHeaders = this.headers;
                if (currentHeaders != null) {
                   Iterator<Map.Entry<String, String>> iterator = currentHeaders.entrySet().iterator();
 
                   while(iterator.hasNext()) {
                      Map.Entry<String, String> entry = iterator.next();
-                     builder.a(entry.getKey(), entry.getValue());
+                     builder.addHeader(entry.getKey(), entry.getValue());
                   }
                }
 
                builder.method("POST", new RequestBody() {
                   @Override
-                  public MediaType b() {
+                  public MediaType contentType() {
                      Map<String, String> currentHeaders = ThriftHttpTransport.this.headers;
                      if (currentHeaders != null && currentHeaders.containsKey("Content-Type")) {
-                        return MediaType.d(ThriftHttpTransport.this.headers.get("Content-Type"));
+                        return MediaType.parse(ThriftHttpTransport.this.headers.get("Content-Type"));
                      }
 
                      return ThriftHttpTransport.THRIFT_MEDIA_TYPE;
@@ -145,7 +145,7 @@ public class ThriftHttpTransport extends TTransport {
                      // retry, so the same bytes must be sent every time.
                      requestBuffer.close();
                      if (requestBuffer.isFileBacked()) {
-                        sink.B(Okio.j(requestBuffer.file));
+                        sink.writeAll(Okio.source(requestBuffer.file));
                      } else {
                         byte[] bytes = requestBuffer.cachedBytes;
                         if (bytes == null) {
@@ -194,7 +194,7 @@ public class ThriftHttpTransport extends TTransport {
                      }
                   }
                });
-               Request request = builder.b();
+               Request request = builder.build();
                StringBuilder message = new StringBuilder();
                message.append("Requesting: ");
                message.append(this.endpointUrl);
@@ -202,46 +202,46 @@ public class ThriftHttpTransport extends TTransport {
                message.append(this);
                message.append(" +++++++++++++++");
                LOG.debug(message.toString(), (Throwable)null);
-               Response httpResponse = Global2.httpClient().a(request).execute();
-               body = httpResponse.c();
+               Response httpResponse = Global2.httpClient().newCall(request).execute();
+               body = httpResponse.body();
 
                try {
-                  if (!httpResponse.v()) {
+                  if (!httpResponse.isSuccessful()) {
                      Util.closeQuietly(body);
                      message = new StringBuilder();
                      message.append("Unexpected HTTP response code: ");
-                     message.append(httpResponse.i());
+                     message.append(httpResponse.code());
                      throw new TTransportException(message.toString());
                   }
 
                   if (body == null) {
                      message = new StringBuilder();
                      message.append("Empty response body, response code: ");
-                     message.append(httpResponse.i());
+                     message.append(httpResponse.code());
                      throw new TTransportException(message.toString());
                   }
 
-                  // Rejects any body whose content type is not exactly application/x-thrift, so c
+                  // Rejects any body whose content type is not exactly application/x-thrift, so read
                   // never hands Thrift a body in another format.
-                  if (!THRIFT_MEDIA_TYPE.equals(body.i())) {
+                  if (!THRIFT_MEDIA_TYPE.equals(body.contentType())) {
                      Util.closeQuietly(body);
                      message = new StringBuilder();
                      message.append("Unexpected response content type: ");
-                     message.append(body.i());
+                     message.append(body.contentType());
                      message.append(", response code: ");
-                     message.append(httpResponse.i());
+                     message.append(httpResponse.code());
                      throw new TTransportException(message.toString());
                   }
 
-                  // Keeps the stream and its body together. c reads the stream, and a or the next
-                  // b closes the body.
-                  this.responseStream = body.c();
+                  // Keeps the stream and its body together. read reads the stream, and close or the
+                  // next flush closes the body.
+                  this.responseStream = body.byteStream();
                   this.response = body;
                   message = new StringBuilder();
                   message.append("Response received in: ");
                   message.append(System.currentTimeMillis() - startMillis);
                   message.append("ms of ");
-                  message.append(body.f());
+                  message.append(body.contentLength());
                   message.append(" bytes ");
                   message.append(this);
                   message.append(" +++++++++++++++");
@@ -302,7 +302,7 @@ public class ThriftHttpTransport extends TTransport {
    }
 
    @Override
-   public int c(byte[] buffer, int offset, int length) throws TTransportException {
+   public int read(byte[] buffer, int offset, int length) throws TTransportException {
       InputStream stream = this.responseStream;
       // Fails when no request has succeeded yet, or after a read error or close has cleared the
       // stream.
@@ -338,7 +338,7 @@ public class ThriftHttpTransport extends TTransport {
    }
 
    @Override
-   public void e(byte[] buffer, int offset, int length) throws TTransportException {
+   public void write(byte[] buffer, int offset, int length) throws TTransportException {
       try {
          // Writes only collect the request, which is sent later in b.
          this.requestBuffer.write(buffer, offset, length);

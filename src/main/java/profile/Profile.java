@@ -1,0 +1,9 @@
+package profile;
+
+/**
+ * Where an account lives on the service.
+ */
+public interface Profile {
+
+    String getServiceHost();
+}
