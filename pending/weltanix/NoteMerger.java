@@ -15,6 +15,7 @@ import app.content.ShareHandler;
 import com.evernote.Evernote;
 import com.evernote.android.edam.NoteStoreClientFactory;
 import com.evernote.client.Account;
+import com.evernote.client.BaseSession;
 import com.evernote.client.BusinessSession;
 import com.evernote.client.LinkedNoteSyncHelper;
 import com.evernote.client.SyncConnection;
@@ -25,7 +26,6 @@ import com.evernote.offlineSearch.OfflineSearchIndex;
 import com.evernote.provider.ProviderCacheUtils;
 import com.evernote.util.ErrorReporter;
 
-import drafts.AccountFeatures;
 import app.draft.DraftLockManager;
 
 import logging.Logger2;
@@ -518,7 +518,7 @@ public class NoteMerger{
      * content hash or length differs, the note is forked instead: the draft is copied to a new
      * note and the server version is saved as is.
      */
-    private static void mergeThreeWay(Context context, Account account, String noteGuid, boolean isLinked, boolean localOnlyContentUpdate, Note server,NoteSnapshot latest_snapshot,NoteSnapshot server_snapshot,BusinessSession businessSession, SyncConnection noteSyncConnection, BusinessSession linked_session, NotebookRestrictions linked_restrictions, String old_linked_notebookGuid, boolean isLocationUpdated, boolean contentsEqual,boolean isManagedNote) throws Exception{
+    private static void mergeThreeWay(Context context, Account account, String noteGuid, boolean isLinked, boolean localOnlyContentUpdate, Note server,NoteSnapshot latest_snapshot,NoteSnapshot server_snapshot,BaseSession businessSession, SyncConnection noteSyncConnection, BusinessSession linked_session, NotebookRestrictions linked_restrictions, String old_linked_notebookGuid, boolean isLocationUpdated, boolean contentsEqual,boolean isManagedNote) throws Exception{
         // set when only the local content changed and the stored content is kept
         boolean contentUnchangedOnServer = false;
 
@@ -911,7 +911,7 @@ public class NoteMerger{
      * absorb the server note, replaces the note outright, runs a three-way merge, or, when there
      * are no local changes, simply saves the server version.
      */
-    public static void performMerge(Account account, String noteGuid, boolean isLinked, Note server,BusinessSession businessSession, SyncConnection noteSyncConnection,BusinessSession linked_session, NotebookRestrictions linked_restrictions,String old_linked_notebookGuid, String localLinkedNotebookGuid)
+    public static void performMerge(Account account, String noteGuid, boolean isLinked, Note server,BaseSession businessSession, SyncConnection noteSyncConnection,BusinessSession linked_session, NotebookRestrictions linked_restrictions,String old_linked_notebookGuid, String localLinkedNotebookGuid)
             throws Exception
     {
         Context context = Evernote.getAppContext();
@@ -978,7 +978,7 @@ public class NoteMerger{
 
         boolean editing = DraftLockManager.getInstance().isEditing(noteGuid);
 
-        log.info("performMerge:Note conflict...policy=" +  AccountFeatures.policyToString(content_class_strategy) + "::editing=" + editing + "::dirty=" + dirty,null);
+        log.info("performMerge:Note conflict...policy=" + content_class_strategy + "::editing=" + editing + "::dirty=" + dirty,null);
 
 
         /*
@@ -1185,7 +1185,7 @@ public class NoteMerger{
                 log.info("writing n2c json",null);
                 String notePath_n2c_json = notePath + "/draft/n1.json";
                 NoteSnapshot ns = new NoteSnapshot(account, noteGuid, isLinked);
-                ns.writeTo(new File(notePath_n2c_json));
+                ns.writeToFile(new File(notePath_n2c_json));
                 log.info("written n2c json",null);
             }
         }catch(Throwable th ){

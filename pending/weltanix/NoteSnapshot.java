@@ -30,10 +30,10 @@ public class NoteSnapshot {
     protected static final Logger2 logger = new Logger2(NoteSnapshot.class.getSimpleName(), null);
     
     /**
-     * LinkedHashMap keeps insertion order, so writeToFile visits note fields in the order they
+     * LinkedHashMap keeps insertion order, so writeToFile visits note values in the order they
      * were read.
      */
-    public HashMap<String, Object> fields = new LinkedHashMap<String, Object>();
+    public HashMap<String, Object> values = new LinkedHashMap<String, Object>();
     public ArrayList<String> tags = new ArrayList<String>();
     public ArrayList<JSONObject> noteAttributes = new ArrayList<JSONObject>();
     public ArrayList<JSONObject> resources = new ArrayList<JSONObject>();
@@ -72,68 +72,68 @@ public class NoteSnapshot {
                 throw new RuntimeException("note guid not found:" + guid + " isLinked =" + linked);
             }
             //extract note.
-            fields.put("guid", noteCursor.getString(noteCursor.getColumnIndex("guid")));
-            fields.put("notebook_guid",
+            values.put("guid", noteCursor.getString(noteCursor.getColumnIndex("guid")));
+            values.put("notebook_guid",
                     noteCursor.getString(noteCursor.getColumnIndex("notebook_guid")));
-            fields.put("title", noteCursor.getString(noteCursor.getColumnIndex("title")));
-            fields.put("titleQuality",
+            values.put("title", noteCursor.getString(noteCursor.getColumnIndex("title")));
+            values.put("titleQuality",
                     noteCursor.getInt(noteCursor.getColumnIndex("titleQuality")));
-            fields.put("content_length",
+            values.put("content_length",
                     noteCursor.getLong(noteCursor.getColumnIndex("content_length")));
             
             // The hash blob is turned into a string so it can be stored in JSON.
-            String contentHash = NoteStoreClientFactory.hashToString(noteCursor.getBlob(noteCursor.getColumnIndex("content_hash")));
-            fields.put("content_hash", contentHash);
+            String contentHash = NoteStoreClientFactory.bytesToHex(noteCursor.getBlob(noteCursor.getColumnIndex("content_hash")));
+            values.put("content_hash", contentHash);
             
-            fields.put("created", noteCursor.getLong(noteCursor.getColumnIndex("created")));
-            fields.put("updated", noteCursor.getLong(noteCursor.getColumnIndex("updated")));
-            fields.put("deleted", noteCursor.getLong(noteCursor.getColumnIndex("deleted")));
-            fields.put("is_active", noteCursor.getInt(noteCursor.getColumnIndex("is_active")));
-            fields.put("usn", noteCursor.getInt(noteCursor.getColumnIndex("usn")));
-            fields.put("cached", noteCursor.getInt(noteCursor.getColumnIndex("cached")));
-            fields.put("dirty", noteCursor.getInt(noteCursor.getColumnIndex("dirty")));
+            values.put("created", noteCursor.getLong(noteCursor.getColumnIndex("created")));
+            values.put("updated", noteCursor.getLong(noteCursor.getColumnIndex("updated")));
+            values.put("deleted", noteCursor.getLong(noteCursor.getColumnIndex("deleted")));
+            values.put("is_active", noteCursor.getInt(noteCursor.getColumnIndex("is_active")));
+            values.put("usn", noteCursor.getInt(noteCursor.getColumnIndex("usn")));
+            values.put("cached", noteCursor.getInt(noteCursor.getColumnIndex("cached")));
+            values.put("dirty", noteCursor.getInt(noteCursor.getColumnIndex("dirty")));
             // Location
-            fields.put("city", noteCursor.getString(noteCursor.getColumnIndex("city")));
-            fields.put("state", noteCursor.getString(noteCursor.getColumnIndex("state")));
-            fields.put("country",
+            values.put("city", noteCursor.getString(noteCursor.getColumnIndex("city")));
+            values.put("state", noteCursor.getString(noteCursor.getColumnIndex("state")));
+            values.put("country",
                     noteCursor.getString(noteCursor.getColumnIndex("country")));
-            fields.put("subject_date",
+            values.put("subject_date",
                     noteCursor.getLong(noteCursor.getColumnIndex("subject_date")));
-            fields.put("latitude", noteCursor.getDouble(noteCursor.getColumnIndex("latitude")));
-            fields.put("longitude", noteCursor.getDouble(noteCursor.getColumnIndex("longitude")));
-            fields.put("altitude", noteCursor.getDouble(noteCursor.getColumnIndex("altitude")));
+            values.put("latitude", noteCursor.getDouble(noteCursor.getColumnIndex("latitude")));
+            values.put("longitude", noteCursor.getDouble(noteCursor.getColumnIndex("longitude")));
+            values.put("altitude", noteCursor.getDouble(noteCursor.getColumnIndex("altitude")));
             // Note attributes
-            fields.put("author", noteCursor.getString(noteCursor.getColumnIndex("author")));
-            fields.put("source", noteCursor.getString(noteCursor.getColumnIndex("source")));
-            fields.put("source_url",
+            values.put("author", noteCursor.getString(noteCursor.getColumnIndex("author")));
+            values.put("source", noteCursor.getString(noteCursor.getColumnIndex("source")));
+            values.put("source_url",
                     noteCursor.getString(noteCursor.getColumnIndex("source_url")));
-            fields.put("source_app",
+            values.put("source_app",
                     noteCursor.getString(noteCursor.getColumnIndex("source_app")));
-            fields.put("note_share_date",
+            values.put("note_share_date",
                     noteCursor.getLong(noteCursor.getColumnIndex("note_share_date")));
-            fields.put("note_share_key",
+            values.put("note_share_key",
                     noteCursor.getString(noteCursor.getColumnIndex("note_share_key")));
-            fields.put("task_date",
+            values.put("task_date",
                     noteCursor.getLong(noteCursor.getColumnIndex("task_date")));
-            fields.put("task_due_date",
+            values.put("task_due_date",
                     noteCursor.getLong(noteCursor.getColumnIndex("task_due_date")));
-            fields.put("task_complete_date",
+            values.put("task_complete_date",
                     noteCursor.getLong(noteCursor.getColumnIndex("task_complete_date")));
-            fields.put("place_name",
+            values.put("place_name",
                     noteCursor.getString(noteCursor.getColumnIndex("place_name")));
-            fields.put("content_class",
+            values.put("content_class",
                     noteCursor.getString(noteCursor.getColumnIndex("content_class")));
             
             // if using create and last editor
             if (linked)
             {
                 // Linked notes carry three extra columns that the plain table is never asked for.
-                fields.put(lnGuid, noteCursor.getString(noteCursor.getColumnIndex(lnGuid)));
-                fields.put(creatorId, noteCursor.getInt(noteCursor.getColumnIndex(creatorId)));
-                fields.put(lastEditId, noteCursor.getInt(noteCursor.getColumnIndex(lastEditId)));
+                values.put(lnGuid, noteCursor.getString(noteCursor.getColumnIndex(lnGuid)));
+                values.put(creatorId, noteCursor.getInt(noteCursor.getColumnIndex(creatorId)));
+                values.put(lastEditId, noteCursor.getInt(noteCursor.getColumnIndex(lastEditId)));
             }
-            fields.put("state_mask", noteCursor.getInt(noteCursor.getColumnIndex("state_mask")));
-            fields.put("conflict_guid",
+            values.put("state_mask", noteCursor.getInt(noteCursor.getColumnIndex("state_mask")));
+            values.put("conflict_guid",
                     noteCursor.getString(noteCursor.getColumnIndex("conflict_guid")));
             
         }
@@ -262,7 +262,7 @@ public class NoteSnapshot {
                     resourceData.put("height", tagCursor.getString(tagCursor.getColumnIndex("height")));
                     resourceData.put("usn", tagCursor.getInt(tagCursor.getColumnIndex("usn")));
                     
-                    String hashData = NoteStoreClientFactory.hashToString(tagCursor.getBlob(tagCursor.getColumnIndex("hash")));
+                    String hashData = NoteStoreClientFactory.bytesToHex(tagCursor.getBlob(tagCursor.getColumnIndex("hash")));
                     resourceData.put("hash", hashData);
                     resourceData.put("cached", tagCursor.getInt(tagCursor.getColumnIndex("cached")));
                     resourceData.put("length", tagCursor.getInt(tagCursor.getColumnIndex("length")));
@@ -359,7 +359,7 @@ public class NoteSnapshot {
             // loading constructor reads.
             JSONObject noteSnapShot = new JSONObject();
             //write note
-            Set<Map.Entry<String, Object>> noteSet = fields.entrySet();
+            Set<Map.Entry<String, Object>> noteSet = values.entrySet();
             JSONObject noteSnapShotContent = new JSONObject();
             for (Map.Entry<String, Object> e : noteSet)
             {
@@ -455,7 +455,7 @@ public class NoteSnapshot {
                 String key = keys.next();
                 // Values keep the types the JSON parser produces, which need not match the types
                 // the cursor supplied.
-                fields.put(key, note.get(key));
+                values.put(key, note.get(key));
             }// all note keys added to field
             
             //load tags

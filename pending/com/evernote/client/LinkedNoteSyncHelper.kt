@@ -1956,7 +1956,7 @@ class LinkedNoteSyncHelper private constructor() {
             originalNoteGuid: String,
             note: Note, metaOnly: Boolean, withResources: Boolean, updatedFromServer: Boolean,
             session: BaseSession,
-            sc: SyncContext, stateFlags: Int, leaveDirty: Boolean
+            sc: SyncConnection, stateFlags: Int, leaveDirty: Boolean
         ) {
             LOG.debug("updateNote()::updating notes::" + note.guid + "::updatedFromServer=" + updatedFromServer, null)
 

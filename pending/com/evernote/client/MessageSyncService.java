@@ -796,10 +796,10 @@ public class MessageSyncService extends EvernoteJobIntentService {
                             try {
                                 session.getSyncState(share);
 
-                                // manual sync options are built here, no sync is started
-                                SyncService.SyncMode syncMode = SyncService.SyncMode.MANUAL;
-                                new SyncService.SyncOptions(false, syncMode);
-                                String[] syncKeys = SyncService.SYNC_KEYS;
+                                // a manual sync follows, so the account has the shared notebook
+                                SyncService.SyncType syncMode = SyncService.SyncType.MANUAL;
+                                SyncService.startSync(Evernote.getAppContext(),
+                                        new SyncService.SyncOptions(false, syncMode), "MessageSyncService");
                             } finally {
                                 // The session is stopped even when getSyncState throws.
                                 session.stopSync();

@@ -91,7 +91,7 @@ public class SyncService extends EvernoteJobIntentService {
     public static final String[] NOTEBOOK_PROJECTION = {"guid", "name", "usn", "stack", "service_created",
             "service_updated", "published", "published_uri", "published_description"};
 
-    public static final dbquery.Converter<LinkedNotebook> LINKED_NOTEBOOK_CONVERTER = SyncService::readLinkedNotebook;
+    public static final query.Converter<LinkedNotebook> LINKED_NOTEBOOK_CONVERTER = SyncService::readLinkedNotebook;
 
     static final Object syncLock = new Object();
     /** Accounts whose requested sync has not finished yet. */
@@ -1058,12 +1058,16 @@ public class SyncService extends EvernoteJobIntentService {
             @NonNull EvernoteSession session, boolean notify) throws Exception {
         ContentValues values = new ContentValues();
         values.put("notebook_guid", notebook.getGuid());
-        values.put("name", notebook.getName());
-        values.put("usn", notebook.getUpdateSequenceNum());
+        values.put("share_name", notebook.getName());
+        values.put("notebook_usn", notebook.getUpdateSequenceNum());
         values.put("stack", notebook.getStack());
         values.put("business_id", account.getInfo().getBusinessId());
-        Uri uri = ProviderUris.RemoteNotebookUris.remoteNotebooksUri;
+        Uri uri = ProviderUris.LinkedNotebookUris.linkedNotebooksUri;
         if (account.getContentWriter().update(uri, values, "notebook_guid=?", new String[]{notebook.getGuid()}) == 0) {
+            values.put("guid", notebook.getGuid());
+            values.put("usn", 0);
+            values.put("uploaded", 0);
+            values.put("sync_mode", 1);
             account.getContentWriter().insert(uri, values);
         }
         if (notify) {
@@ -1290,7 +1294,6 @@ public class SyncService extends EvernoteJobIntentService {
                 resource.setData(data);
                 ResourceAttributes attributes = new ResourceAttributes();
                 if (has(cursor, "filename")) attributes.setFileName(string(cursor, "filename"));
-                if (has(cursor, "source_url")) attributes.setSourceURL(string(cursor, "source_url"));
                 if (has(cursor, "attachment")) attributes.setAttachment(number(cursor, "attachment") != 0);
                 resource.setAttributes(attributes);
                 resources.add(resource);
@@ -1374,7 +1377,7 @@ public class SyncService extends EvernoteJobIntentService {
     /** Records a failed sync on the account and tells the user's session when its token is gone. */
     public static void handleSyncError(@NonNull Context context, @NonNull Account account, @NonNull Throwable e) {
         LOG.warn("handleSyncError - " + account, e);
-        if (e instanceof EdamUserException && ((EdamUserException) e).getErrorCode() == ErrorCode.AUTH_EXPIRED) {
+        if (e instanceof EdamUserException && ((EdamUserException) e).getErrorCode() == ErrorCode.INVALID_AUTH) {
             EvernoteService.clearSession(account);
         }
     }
@@ -1396,7 +1399,7 @@ public class SyncService extends EvernoteJobIntentService {
 
     /** A business session failing because the business signs in through SSO. */
     public static boolean isSsoError(@Nullable Account account, @Nullable Throwable e) {
-        return e instanceof EdamUserException && ((EdamUserException) e).getErrorCode() == ErrorCode.SSO_AUTHENTICATION_REQUIRED;
+        return e instanceof EdamUserException && ((EdamUserException) e).getErrorCode() == ErrorCode.BUSINESS_SECURITY_LOGIN_REQUIRED;
     }
 
     public static boolean needsBusinessSso(@Nullable Account account, @Nullable Throwable e) {
