@@ -13,7 +13,7 @@ import app.account.User;
 import app.account.UserFilter;
 import com.evernote.thrift.TApplicationException;
 import com.evernote.thrift.TException;
-import com.evernote.thrift.TServiceClient;
+import com.evernote.android.edam.EdamServiceClient;
 import com.evernote.thrift.protocol.TMessage;
 import com.evernote.thrift.protocol.TProtocol;
 import errors.ClaimAlreadyLinkedException;
@@ -27,24 +27,13 @@ import java.util.Objects;
  * Thrift client for the user store service. Each call writes a request message, flushes it and
  * reads the reply; a reply of message type 3 carries a TApplicationException.
  */
-public class UserStoreClient implements TServiceClient {
-    /**
-     * Incremented once per call before the request is written, so it always equals the id of the
-     * latest request. Calls must not overlap on one instance: a second call would bump it and make
-     * the first call's reply fail the sequence check. After 2^31-1 calls it wraps to negative
-     * values, and the comparison still holds because both sides use the same int.
-     */
-    protected int seqId;
-    protected TProtocol inputProtocol;
-    protected TProtocol outputProtocol;
-
+public class UserStoreClient extends EdamServiceClient {
     /**
      * Both protocols are stored as given; the input and output may be the same object or separate
      * ones.
      */
     public UserStoreClient(TProtocol inputProtocol, TProtocol outputProtocol) {
-        this.inputProtocol = inputProtocol;
-        this.outputProtocol = outputProtocol;
+        super(inputProtocol, outputProtocol);
     }
 
     /**
@@ -93,13 +82,6 @@ public class UserStoreClient implements TServiceClient {
         // Code 5 is Thrift's MISSING_RESULT: the reply arrived but set neither a value nor a
         // declared exception.
         throw new TApplicationException(5, "authenticateLongSessionV2 failed: unknown result");
-    }
-
-    /**
-     * Returns the output protocol passed to the constructor.
-     */
-    public TProtocol getOutputProtocol() {
-        return outputProtocol;
     }
 
     /**
@@ -601,7 +583,7 @@ public class UserStoreClient implements TServiceClient {
     /**
      * Like getBootstrapInfo, this declares no service exceptions.
      */
-    public BootstrapInfo getYXBootstrapInfo(String str) throws TException {
+    public BootstrapInfo getYxBootstrapInfo(String str) throws TException {
         outputProtocol.writeMessageBegin(new TMessage("getYXBootstrapInfo", (byte) 1, ++seqId));
         new YxBootstrapRequest(str).write(outputProtocol);
         Objects.requireNonNull(outputProtocol);
@@ -823,31 +805,6 @@ public class UserStoreClient implements TServiceClient {
         throw new TApplicationException(5, "verifyOnetimePassword failed: unknown result");
     }
 
-    /** Writes one call (message type 1) with its arguments and sends it. */
-    protected void send(String methodName, TBase<?> args) throws TException {
-        this.outputProtocol.writeMessageBegin(new TMessage(methodName, (byte) 1, ++this.seqId));
-        args.write(this.outputProtocol);
-        this.outputProtocol.getTransport().flush();
-    }
-
-    /**
-     * Reads the reply to the latest call into result. An exception reply (type 3) is thrown as it
-     * came; a reply to another call fails as out of sequence.
-     */
-    protected void receive(String methodName, TBase<?> result) throws TException {
-        TMessage msg = this.inputProtocol.readMessageBegin();
-        if (msg.type == 3) {
-            TApplicationException x = TApplicationException.read(this.inputProtocol);
-            this.inputProtocol.readMessageEnd();
-            throw x;
-        }
-        if (msg.seqid != this.seqId) {
-            throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, methodName + " failed: out of sequence response");
-        }
-        result.read(this.inputProtocol);
-        this.inputProtocol.readMessageEnd();
-    }
-
     public ItemPayload authenticateLongSession(AuthenticationParameters authenticationParameters) throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
         send_authenticateLongSession(authenticationParameters);
         return recv_authenticateLongSession();
@@ -865,15 +822,7 @@ public class UserStoreClient implements TServiceClient {
         if (result.isSetSuccess()) {
             return result.success;
         }
-        if (result.userException != null) {
-            throw result.userException;
-        }
-        if (result.systemException != null) {
-            throw result.systemException;
-        }
-        if (result.notFoundException != null) {
-            throw result.notFoundException;
-        }
+        result.throwException();
         throw new TApplicationException(TApplicationException.MISSING_RESULT, "authenticateLongSession failed: unknown result");
     }
 
@@ -920,30 +869,12 @@ public class UserStoreClient implements TServiceClient {
     }
 
     /** The result of authenticateLongSession. */
-    public static class authenticateLongSession_result implements TBase<authenticateLongSession_result> {
+    public static class authenticateLongSession_result extends Result implements TBase<authenticateLongSession_result> {
         private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.STRUCT, (short) 0);
-        private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", TType.STRUCT, (short) 1);
-        private static final TField SYSTEM_EXCEPTION_FIELD_DESC = new TField("systemException", TType.STRUCT, (short) 2);
-        private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", TType.STRUCT, (short) 3);
         public ItemPayload success;
-        public EvernoteApiException userException;
-        public EdamUserException systemException;
-        public ClaimAlreadyLinkedException notFoundException;
 
         public boolean isSetSuccess() {
             return this.success != null;
-        }
-
-        public boolean isSetUserException() {
-            return this.userException != null;
-        }
-
-        public boolean isSetSystemException() {
-            return this.systemException != null;
-        }
-
-        public boolean isSetNotFoundException() {
-            return this.notFoundException != null;
         }
 
         @Override
@@ -963,35 +894,10 @@ public class UserStoreClient implements TServiceClient {
                             TProtocolUtil.skip(iprot, field.type);
                         }
                         break;
-                    case 1:
-                        if (field.type == TType.STRUCT) {
-                            EvernoteApiException struct2 = new EvernoteApiException();
-                            struct2.read(iprot);
-                            this.userException = struct2;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 2:
-                        if (field.type == TType.STRUCT) {
-                            EdamUserException struct3 = new EdamUserException();
-                            struct3.read(iprot);
-                            this.systemException = struct3;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 3:
-                        if (field.type == TType.STRUCT) {
-                            ClaimAlreadyLinkedException struct4 = new ClaimAlreadyLinkedException();
-                            struct4.read(iprot);
-                            this.notFoundException = struct4;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
                     default:
-                        TProtocolUtil.skip(iprot, field.type);
+                        if (!readException(field, iprot)) {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
                 }
             }
         }
@@ -1002,18 +908,7 @@ public class UserStoreClient implements TServiceClient {
                 oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
                 this.success.write(oprot);
             }
-            if (isSetUserException()) {
-                oprot.writeFieldBegin(USER_EXCEPTION_FIELD_DESC);
-                this.userException.write(oprot);
-            }
-            if (isSetSystemException()) {
-                oprot.writeFieldBegin(SYSTEM_EXCEPTION_FIELD_DESC);
-                this.systemException.write(oprot);
-            }
-            if (isSetNotFoundException()) {
-                oprot.writeFieldBegin(NOT_FOUND_EXCEPTION_FIELD_DESC);
-                this.notFoundException.write(oprot);
-            }
+            writeExceptions(oprot);
             oprot.writeFieldStop();
         }
     }
@@ -1035,15 +930,7 @@ public class UserStoreClient implements TServiceClient {
         if (result.isSetSuccess()) {
             return result.success;
         }
-        if (result.userException != null) {
-            throw result.userException;
-        }
-        if (result.systemException != null) {
-            throw result.systemException;
-        }
-        if (result.notFoundException != null) {
-            throw result.notFoundException;
-        }
+        result.throwException();
         throw new TApplicationException(TApplicationException.MISSING_RESULT, "authenticateWithToken failed: unknown result");
     }
 
@@ -1088,30 +975,12 @@ public class UserStoreClient implements TServiceClient {
     }
 
     /** The result of authenticateWithToken. */
-    public static class authenticateWithToken_result implements TBase<authenticateWithToken_result> {
+    public static class authenticateWithToken_result extends Result implements TBase<authenticateWithToken_result> {
         private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.STRUCT, (short) 0);
-        private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", TType.STRUCT, (short) 1);
-        private static final TField SYSTEM_EXCEPTION_FIELD_DESC = new TField("systemException", TType.STRUCT, (short) 2);
-        private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", TType.STRUCT, (short) 3);
         public ItemPayload success;
-        public EvernoteApiException userException;
-        public EdamUserException systemException;
-        public ClaimAlreadyLinkedException notFoundException;
 
         public boolean isSetSuccess() {
             return this.success != null;
-        }
-
-        public boolean isSetUserException() {
-            return this.userException != null;
-        }
-
-        public boolean isSetSystemException() {
-            return this.systemException != null;
-        }
-
-        public boolean isSetNotFoundException() {
-            return this.notFoundException != null;
         }
 
         @Override
@@ -1131,35 +1000,10 @@ public class UserStoreClient implements TServiceClient {
                             TProtocolUtil.skip(iprot, field.type);
                         }
                         break;
-                    case 1:
-                        if (field.type == TType.STRUCT) {
-                            EvernoteApiException struct2 = new EvernoteApiException();
-                            struct2.read(iprot);
-                            this.userException = struct2;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 2:
-                        if (field.type == TType.STRUCT) {
-                            EdamUserException struct3 = new EdamUserException();
-                            struct3.read(iprot);
-                            this.systemException = struct3;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 3:
-                        if (field.type == TType.STRUCT) {
-                            ClaimAlreadyLinkedException struct4 = new ClaimAlreadyLinkedException();
-                            struct4.read(iprot);
-                            this.notFoundException = struct4;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
                     default:
-                        TProtocolUtil.skip(iprot, field.type);
+                        if (!readException(field, iprot)) {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
                 }
             }
         }
@@ -1170,18 +1014,7 @@ public class UserStoreClient implements TServiceClient {
                 oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
                 this.success.write(oprot);
             }
-            if (isSetUserException()) {
-                oprot.writeFieldBegin(USER_EXCEPTION_FIELD_DESC);
-                this.userException.write(oprot);
-            }
-            if (isSetSystemException()) {
-                oprot.writeFieldBegin(SYSTEM_EXCEPTION_FIELD_DESC);
-                this.systemException.write(oprot);
-            }
-            if (isSetNotFoundException()) {
-                oprot.writeFieldBegin(NOT_FOUND_EXCEPTION_FIELD_DESC);
-                this.notFoundException.write(oprot);
-            }
+            writeExceptions(oprot);
             oprot.writeFieldStop();
         }
     }
@@ -1203,15 +1036,7 @@ public class UserStoreClient implements TServiceClient {
         if (result.isSetSuccess()) {
             return result.success;
         }
-        if (result.userException != null) {
-            throw result.userException;
-        }
-        if (result.systemException != null) {
-            throw result.systemException;
-        }
-        if (result.notFoundException != null) {
-            throw result.notFoundException;
-        }
+        result.throwException();
         throw new TApplicationException(TApplicationException.MISSING_RESULT, "exchangeToken failed: unknown result");
     }
 
@@ -1256,30 +1081,12 @@ public class UserStoreClient implements TServiceClient {
     }
 
     /** The result of exchangeToken. */
-    public static class exchangeToken_result implements TBase<exchangeToken_result> {
+    public static class exchangeToken_result extends Result implements TBase<exchangeToken_result> {
         private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.STRING, (short) 0);
-        private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", TType.STRUCT, (short) 1);
-        private static final TField SYSTEM_EXCEPTION_FIELD_DESC = new TField("systemException", TType.STRUCT, (short) 2);
-        private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", TType.STRUCT, (short) 3);
         public String success;
-        public EvernoteApiException userException;
-        public EdamUserException systemException;
-        public ClaimAlreadyLinkedException notFoundException;
 
         public boolean isSetSuccess() {
             return this.success != null;
-        }
-
-        public boolean isSetUserException() {
-            return this.userException != null;
-        }
-
-        public boolean isSetSystemException() {
-            return this.systemException != null;
-        }
-
-        public boolean isSetNotFoundException() {
-            return this.notFoundException != null;
         }
 
         @Override
@@ -1297,35 +1104,10 @@ public class UserStoreClient implements TServiceClient {
                             TProtocolUtil.skip(iprot, field.type);
                         }
                         break;
-                    case 1:
-                        if (field.type == TType.STRUCT) {
-                            EvernoteApiException struct1 = new EvernoteApiException();
-                            struct1.read(iprot);
-                            this.userException = struct1;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 2:
-                        if (field.type == TType.STRUCT) {
-                            EdamUserException struct2 = new EdamUserException();
-                            struct2.read(iprot);
-                            this.systemException = struct2;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
-                    case 3:
-                        if (field.type == TType.STRUCT) {
-                            ClaimAlreadyLinkedException struct3 = new ClaimAlreadyLinkedException();
-                            struct3.read(iprot);
-                            this.notFoundException = struct3;
-                        } else {
-                            TProtocolUtil.skip(iprot, field.type);
-                        }
-                        break;
                     default:
-                        TProtocolUtil.skip(iprot, field.type);
+                        if (!readException(field, iprot)) {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
                 }
             }
         }
@@ -1336,18 +1118,7 @@ public class UserStoreClient implements TServiceClient {
                 oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
                 oprot.writeString(this.success);
             }
-            if (isSetUserException()) {
-                oprot.writeFieldBegin(USER_EXCEPTION_FIELD_DESC);
-                this.userException.write(oprot);
-            }
-            if (isSetSystemException()) {
-                oprot.writeFieldBegin(SYSTEM_EXCEPTION_FIELD_DESC);
-                this.systemException.write(oprot);
-            }
-            if (isSetNotFoundException()) {
-                oprot.writeFieldBegin(NOT_FOUND_EXCEPTION_FIELD_DESC);
-                this.notFoundException.write(oprot);
-            }
+            writeExceptions(oprot);
             oprot.writeFieldStop();
         }
     }
