@@ -4,7 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.content.Context
 import androidx.fragment.app.Fragment
-import componentholder.WorkspaceViewCallback
+import components.WorkspaceViewCallback
 
 /**
  * Walks from a Fragment, Activity or Context up toward the Application, returning the first

@@ -29,7 +29,7 @@ import channel.ChannelUtils;
 import com.evernote.android.job.JobApi;
 import com.evernote.android.job.JobConfig;
 import com.evernote.android.job.JobManager;
-import com.evernote.android.permission.PermissionManager2;
+import com.evernote.android.permission.PermissionManager;
 import com.evernote.android.state.StateSaver;
 import com.evernote.billing.BillingUtil;
 import com.evernote.client.Account;
@@ -80,7 +80,7 @@ import components.WorkspaceViewCallback;
 import config.Bootstrap;
 import config.Config;
 import app.content.ContentClass;
-import app.cache.ContextProvider;
+import config.ContextProvider;
 import app.ui.NoteLauncher;
 import app.ui.ThemeHelper;
 import app.provider.uri.SdCardManager;
@@ -88,10 +88,10 @@ import app.provider.uri.UserDirectoryResolver;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.jvm.functions.Function0;
-import leaks.LeakDetector;
+import com.squareup.leakcanary.RefWatcher;
 import logging.Logger2;
 import app.notifications.NotificationChannelHandler;
-import prefs.PreferenceStore;
+import config.ConfigurationManager;
 import io.reactivex.functions.Consumer;
 import io.reactivex.plugins.RxJavaPlugins;
 import services.ServiceInitializer;
@@ -114,7 +114,7 @@ public class Evernote extends Application implements ActivityLifecycleTracker.Li
 
     protected static Context appContext;
 
-    private LeakDetector leakWatcher;
+    private RefWatcher leakWatcher;
 
     NotificationChannelHandler notificationChannelHandler;
 
@@ -186,7 +186,7 @@ public class Evernote extends Application implements ActivityLifecycleTracker.Li
         }
 
         // The cast assumes the application context is this class.
-        LeakDetector watcher = ((Evernote) context.getApplicationContext()).leakWatcher;
+        RefWatcher watcher = ((Evernote) context.getApplicationContext()).leakWatcher;
     }
 
     /**
@@ -430,7 +430,7 @@ public class Evernote extends Application implements ActivityLifecycleTracker.Li
             // Business counts are computed only for business accounts, even when doBusiness is
             // set.
             if (doBusiness && account.getInfo().isBusiness()) {
-                com.evernote.ui.helper.TagCursorAdapter query = new com.evernote.ui.helper.TagCursorAdapter(account);
+                com.evernote.ui.helper.NoteCursorList query = new com.evernote.ui.helper.NoteCursorList(account);
 
                 NoteFilter bizNoteFilter = new NoteFilter(account);
                 bizNoteFilter.setTypeWithLinked(7, null, true);
@@ -482,7 +482,7 @@ public class Evernote extends Application implements ActivityLifecycleTracker.Li
 
             if (doShortcuts) {
                 ShortcutCursorList query = new ShortcutCursorList(account);
-                count = query.countShortcuts();
+                count = query.queryCount();
                 if (count != account.getInfo().getCachedShortcutCount()) {
                     shortcutCount = count;
                 }
@@ -495,7 +495,7 @@ public class Evernote extends Application implements ActivityLifecycleTracker.Li
 
             if (doNotebooks) {
                 NotebookList nbQuery = new NotebookList(account);
-                count = nbQuery.countItems();
+                count = nbQuery.queryCount();
                 if (count != account.getInfo().getCachedNotebookCount()) {
                     totalNotebooks = count;
                 }
@@ -654,14 +654,13 @@ public class Evernote extends Application implements ActivityLifecycleTracker.Li
         }
 
         // init scheduler
-        StrokeSize.JobConfigBuilder builder = new StrokeSize.JobConfigBuilder();
-        JobConfig.addLogger(builder);
-        JobConfig.g(true);
+        JobConfig.addLogger(new AppJobCreator.JobLog());
+        JobConfig.setLogcatEnabled(true);
         JobConfig.setApiEnabled(JobApi.GCM, false);
-        JobManager.create(this).addJobCreator(new StrokeSize());
+        JobManager.create(this).addJobCreator(new AppJobCreator());
 
         Context context = getApplicationContext();
-        BuildProperties.initialize(context, null);
+        BuildProperties.initialize(context);
 
         Config.ConfigBuilder configBuilder = new Config.ConfigBuilder();
         configBuilder.setLoggingEnabled(true);
@@ -669,7 +668,7 @@ public class Evernote extends Application implements ActivityLifecycleTracker.Li
         configBuilder.setDevMode(true);
         configBuilder.setContextProvider(new ContextProvider(context));
         Bootstrap.init(configBuilder.build());
-        PermissionManager2.get().addListener(new PermissionEventListener());
+        PermissionManager.get().addListener(new PermissionEventListener());
         AutoBackupManager.getInstance();
 
         // ready is written here without the lock that isReady/setReady use.
@@ -784,7 +783,7 @@ public class Evernote extends Application implements ActivityLifecycleTracker.Li
         // persisted count goes up by one.
         if (SvgBitmapUtil.hasCrashedDuringSvg2(appContext)) {
             LOG.info("It would seem that the app crashed while getting an SVG, reporting unique GA", null);
-            Tracker2.trackEvent(AppPreferences.getDefaultPreferences(), "internal_android", "crash", "complex_SVG");
+            Tracker2.trackEvent("internal_android", "crash", "complex_SVG");
             // Only report this data once per crash, reset the crash flag
             SvgBitmapUtil.clearSvgPrefs(appContext);
             PreferenceRegistry.svgCrashCount.set(++svgCrashCount);
@@ -798,7 +797,7 @@ public class Evernote extends Application implements ActivityLifecycleTracker.Li
                 // Paying users have billing set up later, after the delays below; others set it up
                 // first.
                 boolean isPayingUserLoggedIn = false;
-                for (Iterator<?> i = androidx.appcompat.view.c.h(); i.hasNext(); ) {
+                for (Iterator<?> i = Global2.accountManager().getAccounts().iterator(); i.hasNext(); ) {
                     Account account = (Account) i.next();
                     isPayingUserLoggedIn |= account.getInfo().isPayingUser();
 
@@ -914,8 +913,8 @@ public class Evernote extends Application implements ActivityLifecycleTracker.Li
         }).start();
 
         // Tracking is started and stopped at once.
-        PreferenceStore.getInstance().startTracking();
-        PreferenceStore.getInstance().stopTracking();
+        ConfigurationManager.getInstance().startTracking();
+        ConfigurationManager.getInstance().stopTracking();
         SessionUsageTracker.getInstance().init(getApplicationContext());
         appStarted = true;
         UpdateChecker.startUpdateCheck(this);
@@ -925,7 +924,7 @@ public class Evernote extends Application implements ActivityLifecycleTracker.Li
 
         final Context applicationContext = getApplicationContext();
 
-        notificationChannelId = ChannelUtils.getChannelId(applicationContext, "No_Channel");
+        notificationChannelId = ChannelUtils.getChannel(applicationContext, "No_Channel");
         LOG.info("yx_channel channel = " + notificationChannelId, null);
 
         NoteLauncher.INSTANCE.stopSharingNotes(null);
@@ -1063,12 +1062,12 @@ public class Evernote extends Application implements ActivityLifecycleTracker.Li
         registerActivityLifecycleCallbacks(new ActivityLifecycleTracker(this));
 
         if (PreferenceRegistry.TestPrefs.enableRxStackTraces.get()) {
-            com.tspoon.traceur.a0_2.a();
+            com.tspoon.traceur.Traceur.enableLogging();
         }
 
         /* Add LeakCanary if enabled */
         if (PreferenceRegistry.TestPrefs.leakCanary.get()) {
-            leakWatcher = LeakDetector.DEFAULT;
+            leakWatcher = RefWatcher.DEFAULT;
             LOG.info("Installing LeakCanary...", null);
         }
 
@@ -1087,7 +1086,7 @@ public class Evernote extends Application implements ActivityLifecycleTracker.Li
             }, 2000L);
         }
 
-        PermissionManager2.create2(this);
+        PermissionManager.create2(this);
 
         ServiceInitializer.init(this);
 
@@ -1127,7 +1126,7 @@ public class Evernote extends Application implements ActivityLifecycleTracker.Li
         if (level == TRIM_MEMORY_UI_HIDDEN) {
             MemoryCache.getInstance().clear();
             WidgetBitmapCache.getCache().evictAll();
-            SvgBitmapUtil.clearCache();
+            SvgBitmapUtil.clearBitmapCache();
         }
     }
 
@@ -1227,7 +1226,7 @@ public class Evernote extends Application implements ActivityLifecycleTracker.Li
         }
 
         if (appStarted && DiscoveryUtils.isEnabled()) {
-            if (PreferenceStore.getInstance().getBoolean("discovery_homepage_visible", false)) {
+            if (ConfigurationManager.getInstance().get("discovery_homepage_visible", false)) {
                 DiscoveryUtils.getInstance().refresh();
             }
         }
@@ -1246,7 +1245,7 @@ public class Evernote extends Application implements ActivityLifecycleTracker.Li
         }
 
         // Pending preference writes are flushed each time the app goes to the background.
-        PreferenceStore.getInstance().flush();
+        ConfigurationManager.getInstance().flush();
     }
 
     public void onAppResumed() {

@@ -53,7 +53,7 @@ import app.deeplink.DeepLinkHandler;
 import app.deeplink.TaskHomeInitializer;
 import app.http.LaunchGate;
 import logging.Logger2;
-import prefs.AppPreferences;
+import config.ConfigurationManager;
 import rxutil.ObservableCache;
 import rxutil.RxTransformers;
 
@@ -271,13 +271,13 @@ public class HomeActivity extends BetterActivity implements AdsFlowListener, Vie
             PrivacyManager.INSTANCE.showIfAllowed(this, new PrivacyDialogListener() {
 
                 @Override
-                public void onAgreed() {
+                public void onAgree() {
                     goToMainPage();
                     privacyDialogShown = false;
                 }
 
                 @Override
-                public void onDeclined() {
+                public void onRefuse() {
                     // After a decline the mask is shown again. Tapping it reopens the dialog.
                     privacyPolicyMask.setVisibility(View.VISIBLE);
                     privacyDialogShown = false;
@@ -465,7 +465,7 @@ public class HomeActivity extends BetterActivity implements AdsFlowListener, Vie
     public void onCreate(Bundle savedInstanceState) {
         // Injection and LaunchGate setup happen before super.onCreate. On phones, the portrait
         // lock is also requested before super.onCreate.
-        ComponentLocator.INSTANCE.find(this, HomeActivityCallback.class).inject(this);
+        ComponentLocator.INSTANCE.find(this, HomeActivityCallback.class).onHomeActivity(this);
         Intent intent = getIntent();
         if (intent != null && Intent.ACTION_MAIN.equals(intent.getAction())) {
             LaunchGate.getInstance().initialize();
@@ -517,7 +517,7 @@ public class HomeActivity extends BetterActivity implements AdsFlowListener, Vie
 
         // After splash_stay_dur ms (1000 by default) the ads flow is released even if the user
         // taps nothing.
-        long splashStayDur = AppPreferences.getInstance().getLong("splash_stay_dur", 1000L);
+        long splashStayDur = ConfigurationManager.getInstance().get("splash_stay_dur", 1000);
         launchImage.postDelayed(new Runnable() {
             @Override
             public void run() {
