@@ -43,6 +43,7 @@ public class BetterActivity extends ENActivity implements ActionBarInterface, Ke
   private SmoothProgressBar mSmoothProgressBar = null;
   protected KeyboardVisibilityDetector mKeyboardHelper;
   protected boolean mIsKeyboardVisible = false;
+  protected boolean mbIsExited = false;
   protected HashMap<Integer, Dialog> mDialogsShowing = new HashMap<>();
   private Toolbar mToolbar;
 
@@ -130,7 +131,7 @@ public class BetterActivity extends ENActivity implements ActionBarInterface, Ke
     // Without a valid account, screens that require login are closed at once. The same check runs
     // again on resume, because the account can become invalid while the activity is paused.
     if (!getAccount().isValid() && isLoginRequired()) {
-      ToastUtils.show(R.string.active_account_not_found, Toast.LENGTH_LONG, 0);
+      ToastUtils.showResourceAtGravity(R.string.active_account_not_found, Toast.LENGTH_LONG, 0);
       finish();
     }
     Runnable task = NetworkUtils.TASK;
@@ -140,7 +141,7 @@ public class BetterActivity extends ENActivity implements ActionBarInterface, Ke
   protected void onResume() {
     super.onResume();
     if (!getAccount().isValid() && isLoginRequired()) {
-      ToastUtils.show(R.string.active_account_not_found, Toast.LENGTH_LONG, 0);
+      ToastUtils.showResourceAtGravity(R.string.active_account_not_found, Toast.LENGTH_LONG, 0);
       finish();
     }
   }
@@ -251,6 +252,11 @@ public class BetterActivity extends ENActivity implements ActionBarInterface, Ke
     return false;
   }
 
+  @Override
+  public boolean isExited() {
+    return mbIsExited;
+  }
+
   public SmoothProgressBar getProgressBar() {
     return mSmoothProgressBar;
   }
@@ -333,12 +339,13 @@ public class BetterActivity extends ENActivity implements ActionBarInterface, Ke
     LOGGER.info("onDestroy()", null);
     // Dialogs are dismissed before destruction so that none is left attached to a destroyed
     // window.
+    mbIsExited = true;
     betterRemoveAllDialogs();
     if (mKeyboardHelper != null) {
       mKeyboardHelper.detach();
     }
 
-    int defaultElevation = ToolbarUtils.DEFAULT_ELEVATION;
+    int defaultElevation = ToolbarUtils.defaultElevation;
     if (mSmoothProgressBar != null) {
       ViewUtils.removeGlobalLayoutListener(mSmoothProgressBar);
     }
@@ -385,11 +392,11 @@ public class BetterActivity extends ENActivity implements ActionBarInterface, Ke
 
     // The keyboard listener is attached only once, even when setContentView is called again.
     setKeyboardListener();
-    int defaultElevation = ToolbarUtils.DEFAULT_ELEVATION;
+    int defaultElevation = ToolbarUtils.defaultElevation;
 
     SmoothProgressBar progressBar = (SmoothProgressBar)findViewById(R.id.smooth_progress_bar);
     if(progressBar!=null) {
-      progressBar.setSmoothProgressDrawableColor(R.color.new_evernote_green);
+      progressBar.setSmoothProgressDrawableColor(getResources().getColor(R.color.new_evernote_green));
       progressBar.setIndeterminate(true);
     }
     // mSmoothProgressBar stays null when the layout has no progress bar, and

@@ -155,16 +155,16 @@ public abstract class BetterFragment<T extends BetterFragmentActivity> extends F
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        // d1() is cast unchecked to T; a host activity of another type fails later, where
+        // getActivity() is cast unchecked to T; a host activity of another type fails later, where
         // mActivity is used, not here.
-        mActivity = (T) d1();
+        mActivity = (T) getActivity();
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // mActivity is set again after the activity is created, so it matches d1() at that point.
-        mActivity = (T) d1();
+        // mActivity is set again after the activity is created, so it matches getActivity() at that point.
+        mActivity = (T) getActivity();
     }
 
     @Override
@@ -277,7 +277,7 @@ public abstract class BetterFragment<T extends BetterFragmentActivity> extends F
      * set.
      */
     public boolean isAttachedToActivity() {
-        return !isRemoving() && d1() != null && !mbIsExited && mActivity != null;
+        return !isRemoving() && getActivity() != null && !mbIsExited && mActivity != null;
     }
 
     @Override

@@ -1,5 +1,12 @@
 package com.evernote.ui;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.text.TextUtils;
+
+import androidx.annotation.Nullable;
+
 import android.os.Bundle;
 
 import com.evernote.util.TabletDetector;
@@ -47,5 +54,54 @@ public class BetterFragmentActivity extends BetterActivity {
         if (objectId != 0) {
             LOGGER.warn("buildDialog " + which + " of " + fragment + " ignores object id " + objectId, null);
         }
+    }
+
+    /**
+     * Shows the dialog {@code dialogId}; the object id only matters to the fragment that builds it.
+     */
+    public void betterShowDialog(int dialogId, int objId) {
+        betterShowDialog(dialogId);
+    }
+
+    /**
+     * Removes the dialog that a fragment showed under its dialog id.
+     */
+    public void betterRemoveAllDialogs(int dialogId) {
+        betterRemoveDialog(dialogId);
+    }
+
+    public boolean betterHasDialogsShowing() {
+        for (Dialog dialog : mDialogsShowing.values()) {
+            if (dialog != null && dialog.isShowing()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Nullable
+    public Dialog getDialogById(int dialogId) {
+        return mDialogsShowing.get(dialogId);
+    }
+
+    /**
+     * An error dialog whose button closes it and then runs {@code okHandler}, if any.
+     */
+    protected Dialog buildErrorDialog(String title, String message, String okText, final Runnable okHandler) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        if (!TextUtils.isEmpty(title)) {
+            builder.setTitle(title);
+        }
+        return builder.setMessage(message)
+                .setPositiveButton(okText, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                        if (okHandler != null) {
+                            okHandler.run();
+                        }
+                    }
+                })
+                .create();
     }
 }

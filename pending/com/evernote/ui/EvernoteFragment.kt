@@ -50,7 +50,7 @@ import com.evernote.messages.MessageManager
 import com.evernote.messages.PermissionExplanationActivity
 import com.evernote.messaging.MessageThreadListFragment
 import com.evernote.note.composer.NewNoteActivity
-import com.evernote.ui.helper.DisplayUtils
+import com.evernote.ui.helper.NetworkUtils
 import com.evernote.ui.helper.NoteCursorList
 import com.evernote.ui.search.RefineSearchFragment
 import com.evernote.ui.skittles.Skittle
@@ -65,7 +65,7 @@ import com.obnevio.main.activity.MainActivity
 import com.obnevio.notebook.activity.NotebookActivity
 import com.obnevio.oldEverTask.R
 import logging.Logger2
-import screen.ScreenUtils
+import android.utils.isLandscape
 
 import java.util.EnumMap
 
@@ -289,7 +289,7 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
         // Progress shows when forced, or when a refresh was requested on a phone; tablets show
         // refresh only through the swipe indicator.
         mActivity.setSmoothProgressBarVisibility(
-                showProgress || refreshRequested && !TabletDetector.isTablet()
+                showProgress || refreshRequested && !TabletDetector.isTablet2()
         )
     }
 
@@ -496,7 +496,7 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
             // RelativeLayout.
             if (inflated != null && this is NewNoteFragment) {
                 val layoutParams = inflated.layoutParams as RelativeLayout.LayoutParams
-                layoutParams.bottomMargin = DisplayUtils.dpToPx(20.0f)
+                layoutParams.bottomMargin = NetworkUtils.dpToPx(20.0f)
                 topBanner!!.layoutParams = layoutParams
             }
         }
@@ -1053,13 +1053,13 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
             var showBack = false
             // On tablets and large landscape screens, fragments shown side by side get no back
             // button.
-            if (TabletDetector.isTablet() && activity is TabletMainActivity) {
+            if (TabletDetector.isTablet2() && activity is TabletMainActivity) {
                 if (!activity.isFragmentShownInLandscape(this)) {
                     showBack = showBackButton
                 }
             } else if (activity is MainActivity) {
-                val largeScreen = TabletDetector.isTablet() || TabletDetector.isLargeScreen()
-                if (!(largeScreen && ScreenUtils.isLandscape(activity))) {
+                val largeScreen = TabletDetector.isTablet2() || TabletDetector.isLargeScreen()
+                if (!(largeScreen && activity.isLandscape())) {
                     showBack = showBackButton
                 }
             } else {

@@ -11,7 +11,7 @@ import com.evernote.util.TabletDetector
 import com.evernote.util.ToolbarUtils
 import com.obnevio.home.fragment.HomeFragment
 import com.obnevio.oldEverTask.R
-import display.isLandscape
+import android.utils.isLandscape
 import org.jetbrains.anko.AnkoLogger
 
 abstract class BaseActivity : EvernoteFragmentActivity(), AnkoLogger {
@@ -42,7 +42,7 @@ abstract class BaseActivity : EvernoteFragmentActivity(), AnkoLogger {
 
             // on a tablet in landscape, bring back an open new-note child in its side container
             val isTabletLayout = TabletDetector.isTablet2() || TabletDetector.isLargeScreen()
-            if (isTabletLayout && isLandscape && fragment is HomeFragment) {
+            if (isTabletLayout && isLandscape() && fragment is HomeFragment) {
                 // Only the first NewNoteFragment child is restored.
                 fragment.childFragmentManager.fragments?.let {
                     for (i in it.indices) {

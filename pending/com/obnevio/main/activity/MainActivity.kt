@@ -26,7 +26,7 @@ import com.evernote.note.composer.NoteActivity
 import com.evernote.ui.HomeActivity
 import com.evernote.ui.NewNoteFragment
 import com.evernote.ui.PromotionPreferenceFragment
-import com.evernote.util.DeviceChecks
+import com.evernote.util.TabletDetector
 import com.evernote.util.Global
 import com.evernote.util.ToolbarUtils
 import com.obnevio.base.BaseActivity
@@ -134,7 +134,7 @@ class MainActivity : BaseActivity(), MainInterface {
         }
         mMainTabMenuContainer.addView(view)
         mMainTabMenuContainer.visibility = View.VISIBLE
-        if (DeviceChecks.isTablet() || DeviceChecks.isMatchCriteria4Land()) {
+        if (TabletDetector.isTablet2() || TabletDetector.isLargeScreen()) {
             if (OrientationUtils.isLandscape(this)) {
                 val mainRl = getHomeFragment().getCoordinatorLayout()
                 val params = RelativeLayout.LayoutParams(
@@ -217,7 +217,7 @@ class MainActivity : BaseActivity(), MainInterface {
     private fun updateLayoutForOrientation() {
         val rp_params = RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT)
-        if ((DeviceChecks.isTablet() || DeviceChecks.isMatchCriteria4Land()) && OrientationUtils.isLandscape(this)) {
+        if ((TabletDetector.isTablet2() || TabletDetector.isLargeScreen()) && OrientationUtils.isLandscape(this)) {
             rp_params.setMargins(NotebookDbUtil.dpToPx(this, 50), 0, 0, 0)
             val main_frame: FrameLayout = findViewById(R.id.main_frame)
             main_frame.layoutParams = rp_params
@@ -361,7 +361,7 @@ class MainActivity : BaseActivity(), MainInterface {
      * activity. The pad-landscape edit-click extra opts out and falls back to the normal handling.
      */
     override fun handleFragmentAction(fragment: Fragment, intent: Intent, requestCode: Int, extras: Bundle?) {
-        if ((DeviceChecks.isTablet() || DeviceChecks.isMatchCriteria4Land())
+        if ((TabletDetector.isTablet2() || TabletDetector.isLargeScreen())
                 && OrientationUtils.isLandscape(this)
                 && intent.component != null) {
             val componentName = intent.component

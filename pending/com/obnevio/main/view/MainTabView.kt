@@ -48,12 +48,11 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.internal.operators.observable.i_2
 import java.util.concurrent.locks.ReentrantLock
 import maincontract.MainInterface
-import metrics.DisplayUtils
 import org.jetbrains.anko.AnkoLogger
 import org.jetbrains.anko.info
 import permission.PermissionGroupRegistry
 import prompt.TapTargetPrompt
-import screen.ScreenUtils
+import display.DisplayUtils
 
 class MainTabView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : RelativeLayout(context, attrs, defStyleAttr), View.OnClickListener, View.OnLongClickListener, AnkoLogger {
 
@@ -109,7 +108,7 @@ class MainTabView @JvmOverloads constructor(context: Context, attrs: AttributeSe
 
         // The landscape tab bar is used only on a tablet or large screen in landscape; phones
         // always use portrait.
-        if ((TabletDetector.isTablet() || TabletDetector.isLargeScreen()) && ScreenUtils.isLandscape(context)) {
+        if ((TabletDetector.isTablet2() || TabletDetector.isLargeScreen()) && context.isLandscape()) {
             setLandscapeModel()
         } else {
             setPortraitModel()
@@ -253,7 +252,7 @@ class MainTabView @JvmOverloads constructor(context: Context, attrs: AttributeSe
 
         val context = this.context
 
-        val oldP0Label = if ((TabletDetector.isTablet() || TabletDetector.isLargeScreen()) && ScreenUtils.isLandscape(context)) {
+        val oldP0Label = if ((TabletDetector.isTablet2() || TabletDetector.isLargeScreen()) && context.isLandscape()) {
             p2.findViewById<TextView>(R.id.maintab_p2_land_tv)
         } else {
             p2.findViewById<TextView>(R.id.maintab_p2_tv)
@@ -266,7 +265,7 @@ class MainTabView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         // Only a RelativeLayout p2 tab holds a label child; other view types are left untouched.
         tabViews[p2Index]?.let { p2View ->
             if (p2View is RelativeLayout) {
-                val newP0Label = if ((TabletDetector.isTablet() || TabletDetector.isLargeScreen()) && ScreenUtils.isLandscape(context))
+                val newP0Label = if ((TabletDetector.isTablet2() || TabletDetector.isLargeScreen()) && context.isLandscape())
                     p2View.findViewById<TextView>(R.id.maintab_p2_land_tv)
                 else
                     p2View.findViewById<TextView>(R.id.maintab_p2_tv)
@@ -287,7 +286,7 @@ class MainTabView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         // shows it.
         if (qbclContainer != null && qbclContainer!!.visibility == View.VISIBLE) {
             val params = qbclContainer!!.layoutParams as RelativeLayout.LayoutParams
-            val left = if ((TabletDetector.isTablet() || TabletDetector.isLargeScreen()) && ScreenUtils.isLandscape(context))
+            val left = if ((TabletDetector.isTablet2() || TabletDetector.isLargeScreen()) && context.isLandscape())
                 NotebookDbUtil.dpToPx(context, 50)
             else
                 0
@@ -327,8 +326,8 @@ class MainTabView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         if (PermissionGroupRegistry.isWideLayout(context)) {
             // In the wide layout each menu item is a quarter of a fixed 324 dp; at density 2 that
             // is 648 / 4 = 162 px wide and 180 px high.
-            val maxWidth = ScreenUtils.dpToPx(context, 324) / 4
-            val height = ScreenUtils.dpToPx(context, 90)
+            val maxWidth = DisplayUtils.dpToPx(context, 324f) / 4
+            val height = DisplayUtils.dpToPx(context, 90f)
             params = FlowLayout.LayoutParams(maxWidth, height)
         } else {
             // Otherwise four items share the screen width less 20 dp on each side; for example
@@ -337,7 +336,7 @@ class MainTabView @JvmOverloads constructor(context: Context, attrs: AttributeSe
             val paddingLeft = NotebookDbUtil.dpToPx(context, 20)
             val paddingRight = NotebookDbUtil.dpToPx(context, 20)
             val maxWidth = (screenWidth - paddingLeft - paddingRight) / 4
-            val height = ScreenUtils.dpToPx(context, 90)
+            val height = DisplayUtils.dpToPx(context, 90f)
             params = FlowLayout.LayoutParams(maxWidth, height)
         }
         val itemClickHandler = MenuItemClickHandler()
@@ -426,7 +425,7 @@ class MainTabView @JvmOverloads constructor(context: Context, attrs: AttributeSe
             val isCreateFirstTextNote = Pref.PROMPT_CREATE_FIRST_TEXT_NOTE.value
             info("showTextNotePrompt: isCreateFirstTextNote = $isCreateFirstTextNote")
             if (isCreateFirstTextNote) {
-                val target: View? = if ((TabletDetector.isTablet() || TabletDetector.isLargeScreen()) && ScreenUtils.isLandscape(context)) {
+                val target: View? = if ((TabletDetector.isTablet2() || TabletDetector.isLargeScreen()) && context.isLandscape()) {
                     findViewById<FlowLayout>(R.id.maintab_menu_container_left)?.let {
                         it.getChildAt(index)
                     }
@@ -496,7 +495,7 @@ class MainTabView @JvmOverloads constructor(context: Context, attrs: AttributeSe
             val params = layoutParams as RelativeLayout.LayoutParams
             // The quick bar is offset 50 dp from the left only on a tablet or large screen in
             // landscape, matching updateLandscapeMargin.
-            val leftMargin = if ((TabletDetector.isTablet() || TabletDetector.isLargeScreen()) && ScreenUtils.isLandscape(context)) {
+            val leftMargin = if ((TabletDetector.isTablet2() || TabletDetector.isLargeScreen()) && context.isLandscape()) {
                 NotebookDbUtil.dpToPx(context, 50)
             } else {
                 0
@@ -520,8 +519,8 @@ class MainTabView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         val p2PopupViewLand = findViewById<View>(R.id.maintab_p2_popup_container_land)
         if (DiscoveryUtils.isDiscoveryEnabled() && ConfigurationManager.getInstance().getConfig("discovery_feed_visible", false)) {
             if (showPopup) {
-                if (TabletDetector.isTablet() || TabletDetector.isLargeScreen()) {
-                    if (ScreenUtils.isLandscape(context)) {
+                if (TabletDetector.isTablet2() || TabletDetector.isLargeScreen()) {
+                    if (context.isLandscape()) {
                         // Nothing changes while no icon has been cached for the current
                         // orientation, so the popup stays as it was.
                         landscapePopupIcon?.let {
@@ -558,7 +557,7 @@ class MainTabView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         // that path.
         if (!(DiscoveryUtils.isDiscoveryEnabled() && ConfigurationManager.getInstance().getConfig("discovery_feed_visible", false)))
             return
-        (if ((TabletDetector.isTablet() || TabletDetector.isLargeScreen()) && ScreenUtils.isLandscape(context)) {
+        (if ((TabletDetector.isTablet2() || TabletDetector.isLargeScreen()) && context.isLandscape()) {
             findViewById<ImageView>(R.id.maintab_p2_land_red_point)
         } else {
             findViewById<ImageView>(R.id.maintab_p2_red_point)
@@ -572,7 +571,7 @@ class MainTabView @JvmOverloads constructor(context: Context, attrs: AttributeSe
     }
 
     fun hidePopupIcon() {
-        if ((TabletDetector.isTablet() || TabletDetector.isLargeScreen()) && ScreenUtils.isLandscape(context)) {
+        if ((TabletDetector.isTablet2() || TabletDetector.isLargeScreen()) && context.isLandscape()) {
             val p2PopupViewLand = findViewById<View>(R.id.maintab_p2_popup_container_land)
             val p2PopupIconViewLand = findViewById<ImageView>(R.id.maintab_p2_popup_land)
             p2PopupIconViewLand?.setImageDrawable(null)
@@ -662,7 +661,7 @@ class MainTabView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         icon?.let { drawable ->
             drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
             p2?.let { p2View ->
-                (if ((TabletDetector.isTablet() || TabletDetector.isLargeScreen()) && ScreenUtils.isLandscape(context)) {
+                (if ((TabletDetector.isTablet2() || TabletDetector.isLargeScreen()) && context.isLandscape()) {
                     p2View.findViewById<TextView>(R.id.maintab_p2_land_tv)
                 } else {
                     p2View.findViewById<TextView>(R.id.maintab_p2_tv)
@@ -686,7 +685,7 @@ class MainTabView @JvmOverloads constructor(context: Context, attrs: AttributeSe
             updateRedPoint()
             updatePopupVisibility()
         } else {
-            (if ((TabletDetector.isTablet() || TabletDetector.isLargeScreen()) && ScreenUtils.isLandscape(context)) {
+            (if ((TabletDetector.isTablet2() || TabletDetector.isLargeScreen()) && context.isLandscape()) {
                 findViewById<ImageView>(R.id.maintab_p2_land_red_point)
             } else {
                 findViewById<ImageView>(R.id.maintab_p2_red_point)
@@ -705,7 +704,7 @@ class MainTabView @JvmOverloads constructor(context: Context, attrs: AttributeSe
                 val p2 = tabViews[p2Index]
 
                 p2?.let {
-                    (if ((TabletDetector.isTablet() || TabletDetector.isLargeScreen()) && ScreenUtils.isLandscape(context)) {
+                    (if ((TabletDetector.isTablet2() || TabletDetector.isLargeScreen()) && context.isLandscape()) {
                         it.findViewById<TextView>(R.id.maintab_p2_land_tv)
                     } else {
                         it.findViewById<TextView>(R.id.maintab_p2_tv)
@@ -746,7 +745,7 @@ class MainTabView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         val p2PopupViewLand = findViewById<View>(R.id.maintab_p2_popup_container_land)
         // The cached icon for the current orientation is shown and the other orientation's popup
         // hidden; with no cached icon nothing changes.
-        if ((TabletDetector.isTablet() || TabletDetector.isLargeScreen()) && ScreenUtils.isLandscape(context)) {
+        if ((TabletDetector.isTablet2() || TabletDetector.isLargeScreen()) && context.isLandscape()) {
             val p2PopupIconViewLand = findViewById<ImageView>(R.id.maintab_p2_popup_land)
             landscapePopupIcon?.let {
                 p2PopupIconViewLand?.setImageDrawable(it)
@@ -856,7 +855,7 @@ class MainTabView @JvmOverloads constructor(context: Context, attrs: AttributeSe
                             view.setCompoundDrawables(null, pair.second, null, null)
                             view.setTextColor(resources.getColor(R.color.gray_b4))
                         } else {
-                            val p2Text = if ((TabletDetector.isTablet() || TabletDetector.isLargeScreen()) && ScreenUtils.isLandscape(context)) {
+                            val p2Text = if ((TabletDetector.isTablet2() || TabletDetector.isLargeScreen()) && context.isLandscape()) {
                                 view.findViewById<TextView>(R.id.maintab_p2_land_tv)
                             } else {
                                 view.findViewById<TextView>(R.id.maintab_p2_tv)
@@ -965,7 +964,7 @@ class MainTabView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         if (!EverHubEntranceConfig.instance.shouldShowPopup()) return
         if (!(DiscoveryUtils.isDiscoveryEnabled() && ConfigurationManager.getInstance().getConfig("discovery_feed_visible", false))) return
 
-        if ((TabletDetector.isTablet() || TabletDetector.isLargeScreen()) && ScreenUtils.isLandscape(context)) {
+        if ((TabletDetector.isTablet2() || TabletDetector.isLargeScreen()) && context.isLandscape()) {
             val p2PopupViewLand = findViewById<View>(R.id.maintab_p2_popup_container_land)
             val p2PopupIconViewLand = findViewById<ImageView>(R.id.maintab_p2_popup_land)
             p2PopupIconViewLand?.setImageDrawable(drawable)
@@ -1025,7 +1024,7 @@ class MainTabView @JvmOverloads constructor(context: Context, attrs: AttributeSe
 
         // In tablet landscape only the landscape popup is used, so the portrait icon is just
         // cached.
-        if ((TabletDetector.isTablet() || TabletDetector.isLargeScreen()) && ScreenUtils.isLandscape(context)) return
+        if ((TabletDetector.isTablet2() || TabletDetector.isLargeScreen()) && context.isLandscape()) return
 
         val p2PopupView = findViewById<View>(R.id.maintab_p2_popup_container)
         val p2PopupIconView = findViewById<ImageView>(R.id.maintab_p2_popup)
@@ -1047,7 +1046,7 @@ class MainTabView @JvmOverloads constructor(context: Context, attrs: AttributeSe
 
         p2?.let {
 
-            val p2Text = if ((TabletDetector.isTablet() || TabletDetector.isLargeScreen()) && ScreenUtils.isLandscape(context)) {
+            val p2Text = if ((TabletDetector.isTablet2() || TabletDetector.isLargeScreen()) && context.isLandscape()) {
                 it.findViewById<TextView>(R.id.maintab_p2_land_tv)
             } else {
                 it.findViewById<TextView>(R.id.maintab_p2_tv)
@@ -1074,7 +1073,7 @@ class MainTabView @JvmOverloads constructor(context: Context, attrs: AttributeSe
 
         p2?.let {
 
-            val p2Text = if ((TabletDetector.isTablet() || TabletDetector.isLargeScreen()) && ScreenUtils.isLandscape(context)) {
+            val p2Text = if ((TabletDetector.isTablet2() || TabletDetector.isLargeScreen()) && context.isLandscape()) {
                 it.findViewById<TextView>(R.id.maintab_p2_land_tv)
             } else {
                 it.findViewById<TextView>(R.id.maintab_p2_tv)
