@@ -19,7 +19,7 @@ import com.evernote.util.TimeUtils;
 import com.obnevio.oldEverTask.R;
 import com.obnevio.privacy.PrivacyManager;
 
-import config.RemoteConfig;
+import config.ConfigurationManager;
 
 import app.http.UserAgentInterceptor;
 
@@ -78,7 +78,7 @@ class SplashModel {
             // launchTime and forceHour are computed but nothing reads them.
             final long launchTime = System.currentTimeMillis()
                     - prefs.getLong("splash_latest_launch_time", 0);
-            final int forceHour = RemoteConfig.getInstance().getInteger("splash_force_local_res", 72);
+            final int forceHour = ConfigurationManager.getInstance().get("splash_force_local_res", 72);
         }
         // 记录启动的时间
         prefs.edit().putLong("splash_latest_launch_time", System.currentTimeMillis()).apply();
@@ -110,8 +110,8 @@ class SplashModel {
                 @Override
                 public void subscribe(ObservableEmitter<JSONObject> emitter) throws Exception {
                     String serverUrl;
-                    if (AppServices.accountManager().getAccount().usesCustomServer()) {
-                        serverUrl = androidx.appcompat.view.b_2.h();
+                    if (AppServices.accountManager().getAccount().isCustomServer()) {
+                        serverUrl = AppServices.accountManager().getAccount().getInfo().getServiceUrl();
                     } else {
                         serverUrl = BootstrapManager.loadOverrides().getServiceUrl();
                     }
@@ -160,12 +160,12 @@ class SplashModel {
                         ja.put("auth", "null");
                         ja.put("userId", "null");
                     }
-                    final MediaType mediaType = MediaType.d("application/json; charset=utf-8");
+                    final MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
                     builder.method("POST", RequestBody.create(mediaType, ja.toString()));
                     // A failed request is only printed; nothing is emitted, so onNext never runs
                     // and the request time is not updated, allowing a retry on the next call.
                     try {
-                        JSONObject result = JsonRequestHelper.requestForJSON(builder.b());
+                        JSONObject result = JsonRequestHelper.requestForJSON(builder.build());
                         emitter.onNext(result);
                         emitter.onComplete();
                     } catch (Exception e1) {
@@ -223,12 +223,12 @@ class SplashModel {
                                             return;
                                         }
                                         // 加载远程图片,进行保存
-                                        final RequestBuilder<File> builder = Glide.with(Evernote.getAppContext()).o();
+                                        final RequestBuilder<File> builder = Glide.with(Evernote.getAppContext()).downloadOnly();
                                         builder.load(url);
                                         // The listener copies the file and stores the request time
                                         // and version only when the download succeeds.
-                                        builder.i0(new SplashSaveListener(SplashModel.this,result));
-                                        builder.p0();
+                                        builder.listener(new SplashSaveListener(SplashModel.this,result));
+                                        builder.submit();
                                     }
                                 }
                             }

@@ -35,7 +35,7 @@ public class SplashPresenter {
 
     public SplashPresenter() {
         model = new SplashModel();
-        if (TabletDetector.isTablet()) { //PAD
+        if (TabletDetector.isTablet2()) { //PAD
             splashType = 2;
         } else {
             // Both values are ints, so the division truncates; e.g. 1080/2340 gives 0, which is

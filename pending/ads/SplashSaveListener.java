@@ -2,24 +2,24 @@ package ads;
 
 import com.bumptech.glide.load.engine.GlideException;
 import com.evernote.util.AppServices;
-import com.evernote.util.FileCopyUtil;
+import com.evernote.util.FileUtils;
 
 import java.io.File;
 
-import request.ImageRequestListener;
+import com.bumptech.glide.request.RequestListener;
 
-import target.ImageTarget;
+import com.bumptech.glide.request.target.Target;
 
 import org.json.JSONObject;
 
-import cache.CacheStrategy;
+import com.bumptech.glide.load.DataSource;
 
 /**
  * <pre>
  *    冷启动图片下载完成的监听回调
  * </pre>
  */
-class SplashSaveListener implements ImageRequestListener {
+class SplashSaveListener implements RequestListener<File> {
 
     final JSONObject response;
     final SplashModel model;
@@ -30,12 +30,12 @@ class SplashSaveListener implements ImageRequestListener {
     }
 
     @Override
-    public boolean onResourceReady(Object resource, Object model, ImageTarget target, CacheStrategy dataSource, boolean isFirstResource) {
-        File downloaded = (File) resource;
+    public boolean onResourceReady(File resource, Object model, Target<File> target, DataSource dataSource, boolean isFirstResource) {
+        File downloaded = resource;
         // The copy always targets the same fixed name under the base directory, so each successful
         // download replaces the previous splash image.
         final File file = new File(AppServices.file().getBaseDir(), "splash_res");
-        FileCopyUtil.copyFile(downloaded, file);
+        FileUtils.copyFile(downloaded, file);
         // 保存请求成功的时间及版本号
         this.model.prefs.edit().putLong("splash_latest_req_time", System.currentTimeMillis()).apply();
         // The stored version is sent back as "imageVersion" on the next request; without a version
@@ -50,7 +50,7 @@ class SplashSaveListener implements ImageRequestListener {
     }
 
     @Override
-    public boolean onLoadFailed(GlideException e, Object model, ImageTarget target, boolean isFirstResource) {
+    public boolean onLoadFailed(GlideException e, Object model, Target<File> target, boolean isFirstResource) {
         // Returning false leaves failure handling to the loader; no request time is saved, so the
         // next request is not delayed.
         return false;

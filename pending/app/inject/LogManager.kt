@@ -5,7 +5,7 @@ import android.util.Log
 import app.log2.AndroidLogTree
 import app.log2.LogRouter
 import app.log2.LogTree
-import app.release.ReleaseType
+import release.ReleaseType
 import com.evernote.android.arch.appstart.AppProcess
 import com.evernote.android.arch.log.CompositeTree
 import com.evernote.android.arch.log.DebugTree

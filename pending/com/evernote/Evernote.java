@@ -429,7 +429,7 @@ public class Evernote extends Application implements ActivityLifecycleTracker.Li
 
             // Business counts are computed only for business accounts, even when doBusiness is
             // set.
-            if (doBusiness && account.getInfo().isBusiness()) {
+            if (doBusiness && account.getInfo().isBusinessAccount()) {
                 com.evernote.ui.helper.NoteCursorList query = new com.evernote.ui.helper.NoteCursorList(account);
 
                 NoteFilter bizNoteFilter = new NoteFilter(account);
@@ -508,7 +508,7 @@ public class Evernote extends Application implements ActivityLifecycleTracker.Li
 
                 // The total-notes count depends on whether the account is business and is compared
                 // against the business-note cache.
-                count = noteCountQuery.countNotes(account.getInfo().isBusiness());
+                count = noteCountQuery.countNotes(account.getInfo().isBusinessAccount());
                 if (count != account.getInfo().getCachedNoteCountBusiness()) {
                     totalNotes = count;
                 }

@@ -45,7 +45,7 @@ public class BetterActivity extends ENActivity implements ActionBarInterface, Ke
   protected boolean mIsKeyboardVisible = false;
   protected boolean mbIsExited = false;
   protected HashMap<Integer, Dialog> mDialogsShowing = new HashMap<>();
-  private Toolbar mToolbar;
+  protected Toolbar mToolbar;
 
   /**
    * Shows and removes dialogs on the handler's thread, keyed by dialog id in mDialogsShowing, and

@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.evernote.client.Account;
+import com.evernote.util.ToolbarUtils;
 import com.obnevio.oldEverTask.R;
 
 /**
@@ -107,6 +108,13 @@ public class EvernoteFragmentActivity extends EvernoteActivity {
     @Nullable
     public EvernoteFragment getFocusedEvernoteFragment() {
         return mMainFragment;
+    }
+
+    /**
+     * Gives the status and navigation bars the light grey of the app's screens.
+     */
+    public void setStatusBarGrayBg() {
+        ToolbarUtils.applyWindowColors(this, getResources().getColor(R.color.yxcommon_day_fcfcfc));
     }
 
     public boolean isVisible() {

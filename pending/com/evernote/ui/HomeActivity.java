@@ -55,7 +55,6 @@ import app.http.LaunchGate;
 import logging.Logger2;
 import config.ConfigurationManager;
 import rxutil.ObservableCache;
-import rxutil.RxTransformers;
 
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -101,7 +100,7 @@ public class HomeActivity extends BetterActivity implements AdsFlowListener, Vie
     //广告逻辑是否被通过，true 不再等
     private boolean adsNotified = false;
     /**
-     * Shared with the background ResumeRunnable, which waits on this lock until notifyAdsFlow
+     * Shared with the background HomeActivityWaiter, which waits on this lock until notifyAdsFlow
      * wakes it.
      */
     final static Object NOTIFY_LOCK = new Object();
@@ -122,9 +121,11 @@ public class HomeActivity extends BetterActivity implements AdsFlowListener, Vie
     }
 
     static class EngineState {
-        public Boolean oemSuccess = null;
+        public Boolean refreshSuccess = null;
         public Boolean oemChecked = null;
     }
+
+    private io.reactivex.disposables.Disposable launchTasksDisposable;
 
     private void createTasksBlockingLaunch() {
         boolean OEMChannel =
@@ -139,8 +140,7 @@ public class HomeActivity extends BetterActivity implements AdsFlowListener, Vie
         if (networkTasksObservable == null) {
 
             LOG.info("jalriDexObservable(): start", null);
-            // Shared by the recorder callbacks and the mapper, which combine the OEM refresh
-            // result and the message check into one state.
+            // Shared by the recorders, which note the OEM refresh result and the message check.
             final EngineState state = new EngineState();
 
             JalriDex jalriDex = JalriDex.getInstance();
@@ -151,43 +151,33 @@ public class HomeActivity extends BetterActivity implements AdsFlowListener, Vie
             synchronized (jalriDex) {
                 refresh = jalriDex.refresh(ctx, "HomeActivity", false);
             }
-            io.reactivex.Maybe oem = refresh.l(new OemRefreshFallback()).j(new OemSuccessRecorder(state));
+            io.reactivex.Maybe<Boolean> oem = refresh.filter(new RefreshFilter()).map(new RefreshSuccessFunction(state));
 
-            io.reactivex.Maybe oemStatusCheck = JalriDex.getInstance().checkForMessages(Evernote.getAppContext())
-                    .q(new OemMessagesRecorder(state))
-                    .l(new OemMessagesFallback());
+            io.reactivex.Maybe<Boolean> oemStatusCheck = JalriDex.getInstance().checkForMessages(Evernote.getAppContext())
+                    .doOnSuccess(found -> state.oemChecked = found)
+                    .onErrorComplete();
 
             LOG.info("jalriDexObservable(): observables constructed", null);
 
-            io.reactivex.Flowable observable = io.reactivex.Maybe.merge(oem, oemStatusCheck);
-
             // first result of both checks, given up after 5 seconds
-            io.reactivex.Maybe firstResult = io.reactivex.plugins.RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.flowable.FlowableElementAtMaybe<>(observable, 0L))
-                    .timeout(5000L, TimeUnit.MILLISECONDS);
-            OemCompleteAction onComplete = new OemCompleteAction();
-            io.reactivex.functions.Consumer onSubscribe = io.reactivex.internal.functions.Functions.emptyConsumer();
-            io.reactivex.functions.Consumer onSuccess = io.reactivex.internal.functions.Functions.emptyConsumer();
-            io.reactivex.functions.Consumer onError = io.reactivex.internal.functions.Functions.emptyConsumer();
-            io.reactivex.functions.Action emptyAction = io.reactivex.internal.functions.Functions.EMPTY_ACTION;
-            io.reactivex.Maybe engineStateResult = io.reactivex.plugins.RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.maybe.t_2<>(
-                            firstResult, onSubscribe, onSuccess, onError, onComplete, emptyAction, emptyAction))
-                    .o(new EngineStateMapper(state));
-
-            io.reactivex.Observable launchTasks = io.reactivex.plugins.RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.maybe.MaybeToObservable<>(engineStateResult))
-                    .m(new LoadingStateHandler(this))
-                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                    .s();
+            io.reactivex.Completable launchTasks = io.reactivex.Maybe.merge(oem, oemStatusCheck)
+                    .firstElement()
+                    .timeout(5000L, TimeUnit.MILLISECONDS)
+                    .ignoreElement()
+                    .onErrorComplete(new CreateTasksErrorPredicate(this))
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io());
 
             // shared result, cached under the key so later launches reuse it
-            networkTasksObservable = io.reactivex.internal.operators.observable.d_2.D0(launchTasks).N()
-                    .g(RxTransformers.cache("SplashScreenNetworkObservable", this, true));
+            networkTasksObservable = launchTasks.cache();
+            ObservableCache.put("SplashScreenNetworkObservable", networkTasksObservable);
         }
 
         // once the tasks are done, continue the launch on the main thread
-        io.reactivex.Completable boundTasks = networkTasksObservable.g(RxTransformers.bindToLifecycle(this));
-        ResumeLaunchAction resumeAction = new ResumeLaunchAction(this);
-        boundTasks.andThen(io.reactivex.plugins.RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.completable.CompletableFromAction(resumeAction))
-                .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())).onErrorComplete().subscribe();
+        launchTasksDisposable = networkTasksObservable
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .andThen(io.reactivex.Completable.fromAction(new ProviderInstallDoneTask(this)))
+                .onErrorComplete()
+                .subscribe();
     }
 
     private void goToMainPage() {
@@ -230,7 +220,7 @@ public class HomeActivity extends BetterActivity implements AdsFlowListener, Vie
             // The ads flow is not done yet, so a background runnable waits for it before going on.
             if (!adsNotified && !SplashPresenter.loadingFlag) {
                 LOG.debug("ads_flow 等待广告处理逻辑完成", null);
-                ThreadHelper.runOnBackgroundThread(new ResumeRunnable(this));
+                ThreadHelper.runOnBackgroundThread(new HomeActivityWaiter(this));
             } else {
                 LOG.debug("ads_flow 初始化完毕，开始尝试跳主页", null);
                 if (!PrivacyManager.isPrivacyAgreed()) {
@@ -247,7 +237,7 @@ public class HomeActivity extends BetterActivity implements AdsFlowListener, Vie
     }
 
     // opens the main page, or first asks for the privacy agreement
-    static void continueToMainPage(HomeActivity activity) {
+    static void proceedAfterPrivacy(HomeActivity activity) {
         if (!PrivacyManager.isPrivacyAgreed()) {
             if (!activity.privacyDialogShown) {
                 activity.showPrivacyPolicy();
@@ -348,6 +338,9 @@ public class HomeActivity extends BetterActivity implements AdsFlowListener, Vie
         }
         if (adController != null){
             adController.clearCallback();
+        }
+        if (launchTasksDisposable != null) {
+            launchTasksDisposable.dispose();
         }
         // Released after the animator and ad callback are cleared.
         ResourceReleaser.getInstance().release();
@@ -527,7 +520,7 @@ public class HomeActivity extends BetterActivity implements AdsFlowListener, Vie
 
         int fromApp = WidgetTracker.DEFAULT_VALUE;
         if (intent != null && TextUtils.equals(intent.getStringExtra("SOURCE_APP"),
-                AppStoreUtils.EvernoteApp.EVERNOTE_WIDGET.name())) {
+                AppStoreUtils.KnownApp.EVERNOTE_WIDGET.name())) {
             Tracker2.trackEvent("widget", "open_app", null, 0L);
         }
 
@@ -548,7 +541,7 @@ public class HomeActivity extends BetterActivity implements AdsFlowListener, Vie
             @Override
             public void run() {
                 LOG.info("onCreate - calling fireUpEngines",null);
-                TaskHomeInitializer.fireUpEngines(HomeActivity.this);
+                TaskHomeInitializer.initialize(HomeActivity.this);
             }
         });
 

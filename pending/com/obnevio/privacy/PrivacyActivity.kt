@@ -30,11 +30,11 @@ class PrivacyActivity : BetterFragmentActivity() {
         setSupportActionBar(mToolbar)
 
         // The raw resource is read on the subscribeOn scheduler and applied through
-        // SpannedTextConsumer; the empty Spanned is the fallback value for the v call.
+        // SpannedTextConsumer; the empty Spanned is what an error shows.
         io.reactivex.plugins.RxJavaPlugins.onAssembly(SingleFromCallable(PrivacyHtmlLoader(this, serviceType)))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .v(Html.fromHtml(""))
+                .onErrorReturnItem(Html.fromHtml(""))
                 .subscribe(SpannedTextConsumer(this), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING)
     }
 

@@ -14,12 +14,12 @@ import android.widget.TextView
 import com.evernote.Evernote
 import com.evernote.android.service.EvernoteJobIntentService
 import com.evernote.client.EvernoteService
-import com.evernote.ui.helper.Login
+import com.evernote.ui.helper.BootstrapManager
 import com.evernote.util.Global
 import com.evernote.util.PromoManager
 import com.obnevio.oldEverTask.R
 import config.ConfigurationManager
-import prefs.DialogHandler
+import app.ui.PreferenceHelper
 import kotlin.system.exitProcess
 
 class PrivacyDialog(context: Context, private val listener: PrivacyDialogListener, private val showCount: Int) : Dialog(context, R.style.Base_Theme_Evernote_Light_Dialog), org.jetbrains.anko.AnkoLogger, View.OnClickListener {
@@ -38,12 +38,12 @@ class PrivacyDialog(context: Context, private val listener: PrivacyDialogListene
                 if (Global.accountManager().hasActiveAccount()) {
                     var info = Global.accountManager().account.info()
                     if (info.isChinaAccount) {
-                        DialogHandler.putBoolean(context, "sp_privacy_policy_is_agree", true)
+                        PreferenceHelper.putBoolean(context, "sp_privacy_policy_is_agree", true)
                     } else {
-                        DialogHandler.putBoolean(context, "sp_privacy_policy_is_agree_en", true)
+                        PreferenceHelper.putBoolean(context, "sp_privacy_policy_is_agree_en", true)
                     }
                 } else {
-                    DialogHandler.putBoolean(context, "sp_privacy_policy_is_agree", true)
+                    PreferenceHelper.putBoolean(context, "sp_privacy_policy_is_agree", true)
                 }
                 // The broadcast goes out before app initialization, so any registered
                 // YXURLStreamHandlerFactoryReceiver marks agreement first.
@@ -52,7 +52,7 @@ class PrivacyDialog(context: Context, private val listener: PrivacyDialogListene
                 // Bootstrap info is requested right after agreement; the bootstrap profile may be
                 // null until then, which onCreate falls back from.
                 val bootstrapIntent = Intent("com.obnevio.action.ACTION_GET_BOOTSTRAP_INFO")
-                EvernoteJobIntentService.enqueueWork(EvernoteService::class.java, bootstrapIntent)
+                EvernoteJobIntentService.enqueue(EvernoteService::class.java, bootstrapIntent)
                 evernote.initApplication()
                 PromoManager.getInstance(evernote).updateDeviceIdIfNeeded()
                 listener.onAgree()
@@ -92,8 +92,8 @@ class PrivacyDialog(context: Context, private val listener: PrivacyDialogListene
         // The marketing URL comes from the selected bootstrap profile only with an active account;
         // otherwise the configured landing URL with a fixed default is used.
         val marketingUrl = if (Global.accountManager().hasActiveAccount()) {
-            if (Login.getInstance().getSelectedBootstrapProfile() != null)
-                Login.getInstance().getSelectedBootstrapProfile()!!.getSettings().getMarketingUrl()
+            if (BootstrapManager.getInstance().getSelectedBootstrapProfile() != null)
+                BootstrapManager.getInstance().getSelectedBootstrapProfile()!!.getSettings().getMarketingUrl()
             else
                 ConfigurationManager.getInstance().get("landing_disclaimer_url", "https://www.notes.example")
         } else {

@@ -6,7 +6,7 @@ import com.evernote.Evernote
 import com.evernote.util.Global
 import config.ConfigurationManager
 import org.jetbrains.anko.info
-import prefs.DialogHandler
+import app.ui.PreferenceHelper
 
 object PrivacyManager : org.jetbrains.anko.AnkoLogger {
 
@@ -19,11 +19,11 @@ object PrivacyManager : org.jetbrains.anko.AnkoLogger {
         if (Global.accountManager() != null && Global.accountManager().hasActiveAccount()) {
             val info = Global.accountManager().account.info()
             if (info.isChinaAccount)
-                return DialogHandler.getBoolean(Evernote.getAppContext(), "sp_privacy_policy_is_agree", false)
+                return PreferenceHelper.getBoolean(Evernote.getAppContext(), "sp_privacy_policy_is_agree", false)
             else
-                return DialogHandler.getBoolean(Evernote.getAppContext(), "sp_privacy_policy_is_agree_en", false)
+                return PreferenceHelper.getBoolean(Evernote.getAppContext(), "sp_privacy_policy_is_agree_en", false)
         }
-        return DialogHandler.getBoolean(Evernote.getAppContext(), "sp_privacy_policy_is_agree", false)
+        return PreferenceHelper.getBoolean(Evernote.getAppContext(), "sp_privacy_policy_is_agree", false)
     }
 
     fun showIfAllowed(context: Context, listener: PrivacyDialogListener): Boolean {

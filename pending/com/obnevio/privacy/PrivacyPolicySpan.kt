@@ -16,12 +16,12 @@ class PrivacyPolicySpan(private val dialog: PrivacyDialog, private val url: Stri
         // page; a non-China business account falls through to the web URL.
         if (NetworkUtils.isNetworkUnreachable(Evernote.getAppContext())) { //本地加载html，降级的场景
             val account = Global.accountManager().account
-            if (!account.isBusiness) {
+            if (!account.info().isBusinessAccount()) {
                 PrivacyActivity.start(dialog.context, 1)
                 return
             } else {
                 val account2 = Global.accountManager().account
-                if (account2.isBusiness) {
+                if (account2.info().isBusinessAccount()) {
                     if (Global.accountManager().account.info().isChinaAccount) {
                         PrivacyActivity.start(dialog.context, 1)
                         return

@@ -1,8 +1,6 @@
 package com.obnevio.privacy
 
-import android.content.BroadcastReceiver
 import android.content.Context
-import android.content.Intent
 import android.content.IntentFilter
 import android.os.Build
 import com.evernote.Evernote
@@ -26,7 +24,7 @@ class PrivacyUrlStreamHandlerFactory : URLStreamHandlerFactory {
      * Set from the broadcast receiver and read from connection threads without synchronization;
      * once true it never goes back to false.
      */
-    private var privacyAgreed = false
+    var privacyAgreed = false
 
     private var receiverRegistered = false
 
@@ -87,13 +85,8 @@ class PrivacyUrlStreamHandlerFactory : URLStreamHandlerFactory {
                             // blocked connection attempts arrive before agreement.
                             if (!receiverRegistered) {
                                 receiverRegistered = true
-                                val receiver = object : BroadcastReceiver() {
-                                    override fun onReceive(context: Context?, intent: Intent?) {
-                                        privacyAgreed = true
-                                    }
-                                }
-                                // The receiver is never unregistered, so it stays attached to the
-                                // application context for the life of the process.
+                                // The receiver unregisters itself after the first broadcast.
+                                val receiver = YXURLStreamHandlerFactoryReceiver(this@PrivacyUrlStreamHandlerFactory)
                                 val intent = IntentFilter("com.obnevio.action.USER_AGREE_PRIVACY")
                                 // From API 33 the receiver is registered as not exported, so only
                                 // broadcasts from inside the app can set the flag.

@@ -17,12 +17,12 @@ class ServiceTermsSpan(private val dialog: PrivacyDialog, private val url: Strin
         // non-China business account still opens the web URL.
         if (NetworkUtils.isNetworkUnreachable(Evernote.getAppContext())) {  //本地加载html，降级的场景
             val account = Global.accountManager().account
-            if (!account.isBusiness) {
+            if (!account.info().isBusinessAccount()) {
                 PrivacyActivity.start(dialog.context, 0)
                 return
             } else {
                 val account2 = Global.accountManager().account
-                if (account2.isBusiness) {
+                if (account2.info().isBusinessAccount()) {
                     if (Global.accountManager().account.info().isChinaAccount) {
                         PrivacyActivity.start(dialog.context, 0)
                         return

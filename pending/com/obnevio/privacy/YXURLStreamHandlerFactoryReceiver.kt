@@ -8,14 +8,14 @@ import com.evernote.Evernote
 /**
  * Broadcast receiver for URLStreamHandlerFactory.
  */
-class YXURLStreamHandlerFactoryReceiver(private val listener: YXURLStreamHandlerFactory) : BroadcastReceiver() {
+class YXURLStreamHandlerFactoryReceiver(private val listener: PrivacyUrlStreamHandlerFactory) : BroadcastReceiver() {
 
     /**
      * Each receiver unregisters itself after the first broadcast, so agreement is applied once per
      * registration.
      */
     override fun onReceive(context: Context, intent: Intent) {
-        listener.setPrivacyAgreed(true)
+        listener.privacyAgreed = true
         Evernote.getAppContext().unregisterReceiver(this)
     }
 }

@@ -28,7 +28,7 @@ import ij.MenuDataSource
 import io.reactivex.disposables.Disposable
 import app.notebook.NotebookDbUtil
 import org.jetbrains.anko.e_2
-import vg.LastSelectedNotebook
+import selection.LastSelectedNotebook
 import app.ocr.OcrManager
 import io.reactivex.functions.Consumer
 import io.reactivex.internal.functions.Functions

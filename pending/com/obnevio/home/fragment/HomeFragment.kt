@@ -27,10 +27,10 @@ import com.obnevio.rxbus.RxBusSubscribe
 import java.util.HashMap
 
 import app.prilator.NavigationManager
-import jh.BadgeNotifier
+import eventbus.BadgeNotifier
 import android.utils.isLandscape
 import app.notebook.dpToPx
-import vg.LastSelectedNotebook
+import selection.LastSelectedNotebook
 
 import org.jetbrains.anko.info
 

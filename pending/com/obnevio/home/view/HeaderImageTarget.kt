@@ -5,7 +5,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
-import util.DisplayUtils
+import display.DisplayUtils
 
 /**
  * HomeHeaderView中ImageView的加载目标，按图片宽高比设置宽度

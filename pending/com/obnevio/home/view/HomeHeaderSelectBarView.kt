@@ -22,7 +22,7 @@ import com.obnevio.tags.TagsListActivity
 
 import java.util.HashMap
 
-import vg.LastSelectedNotebook
+import selection.LastSelectedNotebook
 
 /**
  * The three constructors run the same setup: inflate, wire four click targets, set reminder

@@ -16,7 +16,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import androidx.interpolator.view.animation.FastOutSlowInInterpolator
 import androidx.lifecycle.ViewModelProviders
-import bus.BadgeNotifier
+import eventbus.BadgeNotifier
 import com.bumptech.glide.Glide
 import com.evernote.AppPreferences
 import com.evernote.Pref
@@ -54,7 +54,7 @@ import imageload.ResourceTarget
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import logging.Logger2
-import notebook.LastSelectedNotebook
+import selection.LastSelectedNotebook
 import app.ocr.OcrManager
 import org.jetbrains.anko.error
 import org.jetbrains.anko.info

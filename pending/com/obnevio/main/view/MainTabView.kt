@@ -23,7 +23,7 @@ import app.notebook2.PenKitUtils
 import app.ocr.OcrManager
 import app.ui.AnimationHelper
 import app.ui.NoteLauncher
-import bus.BadgeNotifier
+import eventbus.BadgeNotifier
 import com.evernote.Pref
 import com.evernote.client.Account
 import com.evernote.client.tracker.Tracker2

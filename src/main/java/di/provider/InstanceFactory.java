@@ -2,7 +2,7 @@ package di.provider;
 
 import java.util.Objects;
 
-import lazy.Lazy;
+import dagger.Lazy;
 
 public final class InstanceFactory<T> implements Factory<T>, Lazy<T> {
     private final T instance;
