@@ -35,7 +35,7 @@ import com.evernote.ui.landing.LandingActivity
 import com.evernote.ui.notebook.NotebookFragment
 import com.evernote.ui.pinlock.PinLockActivity
 import com.evernote.ui.securitypreference.SecurityPreferenceFragment
-import com.evernote.ui.workspace.detail.WorkspaceRepository
+import com.evernote.database.dao.WorkspaceRepository
 import com.evernote.util.EvernoteServiceLocator
 import com.evernote.util.FeatureAvailability
 import com.evernote.util.FeatureAvailabilityChecker

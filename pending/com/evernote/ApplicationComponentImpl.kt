@@ -189,6 +189,8 @@ import network.NetworkClient
 import networkmodule.NetworkClientFactory
 import app.notebooks.NotebookManager
 import com.evernote.util.RandomSupplier
+import app.notifications.NotificationChannelHandler
+import app.notifications.OreoChannelManager
 import remoteconfig.RemoteConfig
 import settingsstore.SettingsStore
 import app.quavavio.SharedWithMeFilterComponent
@@ -248,6 +250,7 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
     private val logManager: Provider<LogManager>
     private val messagingController: Provider<MessagingController>
     private val playServicesProvider: Provider<PlayServicesChecker>
+    private val notificationChannelHandler: Provider<NotificationChannelHandler>
     private val application: Application
     private val biometricAuthProvider: Provider<Authenticators.CryptoProvider<BiometricPrompt.CryptoObject, CancellationSignal>>
     private val compatCryptoProvider: Provider<Authenticators.CryptoProvider<FingerprintManagerCompat.CryptoObject, androidx.core.os.CancellationSignal>>
@@ -339,6 +342,7 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
         fingerprintSubjectHolder = DoubleCheck.provider(FingerprintSubjectHolderFactory(biometricAuthenticatorProvider))
         fileStorageProvider = DoubleCheck.provider(ProviderFactory.getInstance())
         randomSupplier = DoubleCheck.provider(Provider { RandomSupplier.getInstance() })
+        notificationChannelHandler = DoubleCheck.provider(Provider<NotificationChannelHandler> { OreoChannelManager() })
         // The file store is the file storage manager: one instance serves both.
         fileStoreProvider = fileStorageProvider
         systemUtils = DoubleCheck.provider(SystemUtilsFactory.create())
@@ -581,6 +585,7 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
     override fun inject(evernote: Evernote) {
         evernote.randomSupplier = randomSupplier.get()
         evernote.workspaceRepository = workspaceRepository.get()
+        evernote.notificationChannelHandler = notificationChannelHandler.get()
         // The checker is resolved but not stored.
         playServicesProvider.get()
     }

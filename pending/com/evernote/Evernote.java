@@ -94,7 +94,8 @@ import app.notifications.NotificationChannelHandler;
 import config.ConfigurationManager;
 import io.reactivex.functions.Consumer;
 import io.reactivex.plugins.RxJavaPlugins;
-import services.ServiceInitializer;
+import com.evernote.util.AppServices;
+import com.evernote.util.EvernoteServiceLocator;
 
 import java.io.File;
 import java.io.IOException;
@@ -118,6 +119,10 @@ public class Evernote extends Application implements ActivityLifecycleTracker.Li
 
     NotificationChannelHandler notificationChannelHandler;
 
+    com.evernote.util.RandomSupplier randomSupplier;
+
+    com.evernote.database.dao.WorkspaceRepository workspaceRepository;
+
     com.evernote.ui.workspace.detail.WorkspaceDashboardLoader workspaceDashboardLoader;
 
     private static boolean publicBuild;
@@ -135,6 +140,8 @@ public class Evernote extends Application implements ActivityLifecycleTracker.Li
     private static long lastCrashTime = -2;
 
     public static int svgCrashCount = 0;
+
+    private static boolean newUser;
 
     private static Evernote instance;
 
@@ -219,6 +226,47 @@ public class Evernote extends Application implements ActivityLifecycleTracker.Li
 
     public static Context getAppContext() {
         return appContext;
+    }
+
+    // The same context and instance under the names that other callers use.
+
+    public static Context getEvernoteApplicationContext() {
+        return appContext;
+    }
+
+    public static Context getEvernoteContext() {
+        return appContext;
+    }
+
+    public static Context getContext() {
+        return appContext;
+    }
+
+    public static Evernote getEvernoteApplication() {
+        return instance;
+    }
+
+    public static String generateGuid() {
+        return generateUuid();
+    }
+
+    public static String newGuid() {
+        return generateUuid();
+    }
+
+    public static int getSvgCrashCount() {
+        return svgCrashCount;
+    }
+
+    /**
+     * True once an account was created on this device in this process.
+     */
+    public static boolean isNewUser() {
+        return newUser;
+    }
+
+    public static void setNewUser(boolean value) {
+        newUser = value;
     }
 
     public static boolean hadRecentCrash() {
@@ -1088,7 +1136,8 @@ public class Evernote extends Application implements ActivityLifecycleTracker.Li
 
         PermissionManager.create2(this);
 
-        ServiceInitializer.init(this);
+        // The app's service locator serves AppServices from here on.
+        AppServices.set(EvernoteServiceLocator.INSTANCE);
 
         if (Global2.features().isErrorReportingEnabled() || Global2.features().isCrashLoggingEnabled()) {
             RxJavaPlugins.setErrorHandler(new Consumer<Throwable>() {
@@ -1225,9 +1274,9 @@ public class Evernote extends Application implements ActivityLifecycleTracker.Li
             EverhubConfigManager.getInstance().loadConfig();
         }
 
-        if (appStarted && DiscoveryUtils.isEnabled()) {
+        if (appStarted && DiscoveryUtils.isDiscoveryEnabled()) {
             if (ConfigurationManager.getInstance().get("discovery_homepage_visible", false)) {
-                DiscoveryUtils.getInstance().refresh();
+                DiscoveryUtils.getInstance().requestPersonalInfo();
             }
         }
 

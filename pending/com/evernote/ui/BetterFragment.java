@@ -276,6 +276,15 @@ public abstract class BetterFragment<T extends BetterFragmentActivity> extends F
      * All four checks must pass: not being removed, host present, not destroyed, and mActivity
      * set.
      */
+    /**
+     * The activity that hosts this fragment now, or null while detached.
+     */
+    @SuppressWarnings("unchecked")
+    @Nullable
+    public T getHostActivity() {
+        return (T) getActivity();
+    }
+
     public boolean isAttachedToActivity() {
         return !isRemoving() && getActivity() != null && !mbIsExited && mActivity != null;
     }

@@ -35,7 +35,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import com.evernote.android.permission.Permission
 import com.evernote.android.permission.PermissionManager
-import com.evernote.android.permission.PermissionResult
+import com.evernote.android.permission.PermissionManager.PermissionStatus
 import com.evernote.android.service.EvernoteJobIntentService
 import com.evernote.client.Account
 import com.evernote.client.EvernoteService
@@ -81,22 +81,16 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
     @JvmField
     protected var swipeRefreshLayout: SwipeRefreshLayout? = null
 
-    @JvmField
     private var refreshStartTime: Long = 0
 
     @JvmField
     protected var topBanner: TopStaticBannerView? = null
 
-    @JvmField
     private var pendingTutorialState: Bundle? = null
-    @JvmField
     private var refreshRequested = false
-    @JvmField
     private var showProgress = false
-    @JvmField
     private var pendingStorageIntent: Intent? = null
 
-    @JvmField
     private val dismissRefreshRunnable: Runnable = object : Runnable {
         // Runs both as the 5 second refresh timeout and as the delayed end of the minimum display
         // time; the progress bar is refreshed first only while a pull is still active.
@@ -128,7 +122,6 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
     @JvmField
     protected var pullRefreshing = false
 
-    @JvmField
     private val preferenceListener: SharedPreferences.OnSharedPreferenceChangeListener =
             object : SharedPreferences.OnSharedPreferenceChangeListener {
                 override fun onSharedPreferenceChanged(
@@ -147,7 +140,6 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
     @JvmField
     protected var title: String? = null
 
-    @JvmField
     private var finishInterceptor: FinishInterceptor? = null
 
     @JvmField
@@ -554,7 +546,7 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
         if (pullRefreshing) {
             dismissPullRefresh()
             if (!TextUtils.isEmpty(message)) {
-                ToastUtils.show(message, Toast.LENGTH_SHORT)
+                ToastUtils.showText(message, Toast.LENGTH_SHORT)
             }
         }
         refreshRequested = false
@@ -794,7 +786,7 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
                 if (explanationType == PermissionExplanationActivity.ExplanationType.STORAGE_REQUIRED ||
                         explanationType == PermissionExplanationActivity.ExplanationType.STORAGE_REQUIRED_DENIED
                 ) {
-                    EvernoteJobIntentService.enqueue(EvernoteService::class.java, pendingStorageIntent)
+                    EvernoteJobIntentService.enqueue(EvernoteService::class.java, pendingStorageIntent!!)
                 }
             }
             else -> super.onActivityResult(requestCode, resultCode, intent)
@@ -916,13 +908,13 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
         // A storage permission result is acted on only while an export is pending; granting runs
         // it, otherwise an explanation screen is shown.
         if (mActivity != null && pendingStorageIntent != null) {
-            when (PermissionManager.getInstance().resultFor(Permission.STORAGE, perms, grantResults)) {
-                PermissionResult.GRANTED -> EvernoteJobIntentService.enqueue(EvernoteService::class.java, pendingStorageIntent)
-                PermissionResult.EXPLAIN -> PermissionExplanationActivity.launch(
+            when (PermissionManager.get().resultFor(Permission.STORAGE, perms, grantResults)) {
+                PermissionStatus.GRANTED -> EvernoteJobIntentService.enqueue(EvernoteService::class.java, pendingStorageIntent!!)
+                PermissionStatus.EXPLAIN -> PermissionExplanationActivity.launch(
                         this,
                         PermissionExplanationActivity.ExplanationType.STORAGE_REQUIRED
                 )
-                PermissionResult.DENIED -> PermissionExplanationActivity.launch(
+                PermissionStatus.DENIED -> PermissionExplanationActivity.launch(
                         this,
                         PermissionExplanationActivity.ExplanationType.STORAGE_REQUIRED_DENIED
                 )
@@ -969,7 +961,7 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
         StorageMigrationJob.addListener(storageStateListener)
         // The listener is registered only for logged in accounts on business search fragments, and
         // onStop checks the same condition to unregister it.
-        if (isBusinessSearchFeature && account.isLoggedIn()) {
+        if (isBusinessSearchFeature && account.isLoggedIn) {
             account.info().registerPreferenceListener(preferenceListener)
         }
         refreshToolbarMenu()
@@ -982,7 +974,7 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
             TutorialManager.INSTANCE.tutorialHandlerStopped(this)
         }
         StorageMigrationJob.removeListener(storageStateListener)
-        if (isBusinessSearchFeature && account.isLoggedIn()) {
+        if (isBusinessSearchFeature && account.isLoggedIn) {
             account.info().unregisterPreferenceListener(preferenceListener)
         }
     }

@@ -37,6 +37,15 @@ public class EvernoteFragmentActivity extends EvernoteActivity {
 
     private boolean mIsExited;
 
+    /** The sync broadcasts that this screen and its fragments listen to while shown. */
+    public IntentFilter mSyncIntent = new IntentFilter();
+
+    /** The fragment whose context menu is open, which gets the menu's item clicks. */
+    public EvernoteFragment mContextMenuFragment;
+
+    @Nullable
+    private ActionMode mActionMode;
+
     private final BroadcastReceiver mSyncReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -144,6 +153,15 @@ public class EvernoteFragmentActivity extends EvernoteActivity {
     }
 
     public void setActionMode(@Nullable ActionMode actionMode) {
+        mActionMode = actionMode;
+    }
+
+    public boolean isActionModeStarted() {
+        return mActionMode != null;
+    }
+
+    public void showingContextMenu(EvernoteFragment fragment) {
+        mContextMenuFragment = fragment;
     }
 
     /**
@@ -161,7 +179,11 @@ public class EvernoteFragmentActivity extends EvernoteActivity {
     /**
      * The sync broadcasts this screen hears while shown.
      */
-    public void setSyncIntentFilter(IntentFilter intentFilter) {
+    public void setSyncIntentFilter(@Nullable IntentFilter intentFilter) {
+        if (intentFilter == null) {
+            return;
+        }
+        mSyncIntent = intentFilter;
         intentFilter.addAction("com.obnevio.action.SYNC_DONE");
         intentFilter.addAction("com.obnevio.action.SYNC_ERROR");
         intentFilter.addAction("com.obnevio.action.CHUNK_DONE");
@@ -227,9 +249,8 @@ public class EvernoteFragmentActivity extends EvernoteActivity {
     protected void onResume() {
         super.onResume();
         mVisibleState = STATE_RESUMED;
-        IntentFilter filter = new IntentFilter();
-        setSyncIntentFilter(filter);
-        registerReceiver(mSyncReceiver, filter);
+        setSyncIntentFilter(mSyncIntent);
+        registerReceiver(mSyncReceiver, mSyncIntent);
     }
 
     @Override

@@ -41,6 +41,13 @@ public class DiscoveryUtils {
         return AccountFeatures.hasAccountFlag() && !AppServices.accountManager().getAccount().isInactive();
     }
 
+    /**
+     * The public-notes feed is open to a logged-in account that carries the feed's flag.
+     */
+    public static boolean isDiscoveryEnabled() {
+        return isLoggedIn();
+    }
+
     // avatar
     public String getAvatarUrl() {
         if (userInfo == null) {

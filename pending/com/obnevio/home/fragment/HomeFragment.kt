@@ -29,7 +29,7 @@ import java.util.HashMap
 import app.prilator.NavigationManager
 import eventbus.BadgeNotifier
 import android.utils.isLandscape
-import app.notebook.dpToPx
+import android.utils.dpToPx
 import selection.LastSelectedNotebook
 
 import org.jetbrains.anko.info

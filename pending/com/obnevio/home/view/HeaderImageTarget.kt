@@ -10,13 +10,13 @@ import display.DisplayUtils
 /**
  * HomeHeaderView中ImageView的加载目标，按图片宽高比设置宽度
  */
-class HeaderImageTarget internal constructor(val headerView: HomeHeaderView, val imageView: ImageView) : SimpleTarget() {
+class HeaderImageTarget internal constructor(val headerView: HomeHeaderView, val imageView: ImageView) : SimpleTarget<Drawable>() {
 
     /**
      * Width follows the image's aspect ratio, and the height is always fixed at 40dp.
      */
-    override fun onResourceReady(result: Any, transition: Transition<in Any>?) {
-        val drawable = result as Drawable
+    override fun onResourceReady(result: Drawable, transition: Transition<in Drawable>?) {
+        val drawable = result
         val maxHeight = DisplayUtils.dpToPx(headerView.context, 40f)
         // Integer division truncates: a 300x100 image gives 3, and a 150x100 image gives 1, not
         // 1.5.

@@ -270,8 +270,8 @@ class MainActivity : BaseActivity(), MainInterface {
         // full interval after start rather than at once. For example, 30 minutes gives ticks at
         // 30, 60, 90 minutes.
         popupIntervalDisposable = Observable.interval(config.getPopupIntervalMinutes(), config.getPopupIntervalMinutes(),
-                TimeUnit.MINUTES, Schedulers.timerScheduler())
-                .observeOn(Schedulers.observeScheduler())
+                TimeUnit.MINUTES, Schedulers.computation())
+                .observeOn(Schedulers.io())
                 .subscribe(object : Consumer<Long> {
                     // Ticks arrive on the observe scheduler, so view changes are posted with
                     // runOnUiThread and skipped once the activity is finishing. The show count is
@@ -282,7 +282,7 @@ class MainActivity : BaseActivity(), MainInterface {
                         if (config.shouldShowPopup()) {
                             if (!isFinishing) {
                                 runOnUiThread {
-                                    mMainTabView.showPopup()
+                                    mMainTabView.showPopupIcon()
                                 }
                             }
                             Pref.EVERHUB_POPUP_SHOW_COUNT.increment(1)
@@ -294,7 +294,7 @@ class MainActivity : BaseActivity(), MainInterface {
                         if (hasShowCount >= config.getMaxPopupShowCount()) {
                             if (!isFinishing) {
                                 runOnUiThread {
-                                    mMainTabView.hidePopup()
+                                    mMainTabView.hidePopupIcon()
                                 }
                             }
                             stopPopupInterval()
@@ -434,10 +434,10 @@ class MainActivity : BaseActivity(), MainInterface {
      */
     override fun onBackPressed() {
         mMainTabView.dismissPopups()
-        var isMenuVisible = (mMainTabView.findChildView(
+        var isMenuVisible = (mMainTabView.findViewById<View>(
                 R.id.maintab_menu_container_parent) as LinearLayout).visibility == View.VISIBLE
         if (!isMenuVisible) {
-            isMenuVisible = (mMainTabView.findChildView(
+            isMenuVisible = (mMainTabView.findViewById<View>(
                     R.id.maintab_menu_container_left_parent) as LinearLayout).visibility == View.VISIBLE
         }
         if (isMenuVisible) {
@@ -501,7 +501,7 @@ class MainActivity : BaseActivity(), MainInterface {
             loadPopupIcons()
             startPopupInterval()
         } else {
-            mMainTabView.hidePopup()
+            mMainTabView.hidePopupIcon()
         }
         updateLayoutForOrientation()
 
@@ -512,7 +512,7 @@ class MainActivity : BaseActivity(), MainInterface {
         info { "showPrompt - $showPrompt" }
         if (!showPrompt) {
             val builder = PromptHelper.PromptBuilder(this)
-            builder.setTarget(mMainTabView.findChildView(R.id.maintab_menu) as ImageView)
+            builder.setTarget(mMainTabView.findViewById<View>(R.id.maintab_menu) as ImageView)
             builder.setRadius(R.dimen.redesign_main_radius)
             builder.setBackgroundColor(R.color.new_evernote_green)
             builder.setTextColor(R.color.yxcommon_day_ffffff)
@@ -649,7 +649,7 @@ class MainActivity : BaseActivity(), MainInterface {
             homeFragment = HomeFragment()
         }
         val floatEntranceStr: String = ConfigurationManager.getInstance().getConfig("promotion_floating", "")
-        if (mMainTabView.getCurrentPosition() == 0
+        if (mMainTabView.currentPosition == 0
                 && !TextUtils.isEmpty(floatEntranceStr)
                 && !getAccount().info().isBusinessUser
                 && getAccount().info().isPremium

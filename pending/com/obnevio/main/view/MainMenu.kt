@@ -7,7 +7,7 @@ import androidx.appcompat.widget.LinearLayoutCompat
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.dimen.dpToPx
+import android.utils.dpToPx
 import com.evernote.ui.skittles.NoteType
 import com.obnevio.oldEverTask.R
 import kotlinx.android.synthetic.main.view_mian_menu.view.*
@@ -41,7 +41,7 @@ class MainMenu : LinearLayoutCompat {
             displayMetrics.heightPixels
         }
         // Example: a 1080 px side minus 37 dp (about 111 px at 3x density) gives about 969 px.
-        val itemWidth = windowWidth - dpToPx(context, 37)
+        val itemWidth = windowWidth - context.dpToPx(37)
         mMenuAdapter = MainTabMenuAdapter(itemWidth)
         recycler_view.adapter = mMenuAdapter
         mLayoutManager = GridLayoutManager(recycler_view.context, 2)

@@ -1,0 +1,39 @@
+package com.evernote.ui.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.RelativeLayout;
+
+/**
+ * A RelativeLayout that never grows wider than its maximum width, as MaxWidthFrameLayout does for frames.
+ */
+public class MaxWidthRelativeLayout extends RelativeLayout {
+
+    private int maxWidth = Integer.MAX_VALUE;
+
+    public MaxWidthRelativeLayout(Context context) {
+        super(context);
+    }
+
+    public MaxWidthRelativeLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public MaxWidthRelativeLayout(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    public void setMaxWidth(int maxWidth) {
+        this.maxWidth = maxWidth;
+        requestLayout();
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int widthSize = MeasureSpec.getSize(widthMeasureSpec);
+        if (maxWidth > 0 && maxWidth < widthSize) {
+            widthMeasureSpec = MeasureSpec.makeMeasureSpec(maxWidth, MeasureSpec.getMode(widthMeasureSpec));
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+}
