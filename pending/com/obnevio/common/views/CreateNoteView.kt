@@ -23,11 +23,10 @@ import com.evernote.util.Global2
 import com.obnevio.main.view.BounceInterpolator
 import com.obnevio.main.view.MainMenu
 import com.obnevio.oldEverTask.R
-import hj.MenuItemPair
 import ij.MenuDataSource
 import io.reactivex.disposables.Disposable
 import app.notebook.NotebookDbUtil
-import org.jetbrains.anko.e_2
+import org.jetbrains.anko.AnkoLogger
 import selection.LastSelectedNotebook
 import app.ocr.OcrManager
 import io.reactivex.functions.Consumer
@@ -38,7 +37,7 @@ import io.reactivex.internal.functions.Functions
  * or hands them to an external listener.
  */
 class CreateNoteView : RelativeLayout, View.OnClickListener, View.OnLongClickListener,
-        e_2 {
+        AnkoLogger {
     private var viewCache: HashMap<Int, View>? = null
 
     private var callback: NotebookGuidProvider? = null
@@ -154,7 +153,7 @@ class CreateNoteView : RelativeLayout, View.OnClickListener, View.OnLongClickLis
             // notes.
             disposable?.dispose()
             disposable = (findViewCached(R.id.menu_view) as MainMenu).itemClicks.subscribe(
-                    Consumer<MenuItemPair<View, NoteType>> { createNote(it.second, it.first) },
+                    Consumer<Pair<View, NoteType>> { createNote(it.second, it.first) },
                     Functions.ON_ERROR_MISSING,
                     Functions.EMPTY_ACTION,
                     Functions.emptyConsumer()

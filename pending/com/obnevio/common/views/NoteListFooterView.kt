@@ -5,12 +5,12 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.LinearLayout
 import com.obnevio.oldEverTask.R
-import org.jetbrains.anko.e_2
+import org.jetbrains.anko.AnkoLogger
 
 /**
  * This view only inflates its layout. It adds no behaviour to the footer.
  */
-class NoteListFooterView : LinearLayout, e_2 {
+class NoteListFooterView : LinearLayout, AnkoLogger {
     /**
      * Each constructor inflates the same layout and attaches it to this view, so XML-created and
      * code-created footers match.

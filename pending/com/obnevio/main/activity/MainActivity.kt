@@ -707,7 +707,22 @@ class MainActivity : BaseActivity(), MainInterface {
 
         private const val EXTRA_FROM_WIDGET_OCR = "extra_from_widget_ocr"
         private const val WIDGET_OCR = "com.evernote.widget.action.WIDGET_OCR"
+
+        // The activity's views and fragment, for the listeners and callbacks that act on them.
+
+        @JvmStatic
+        fun mainTabViewOf(activity: MainActivity): MainTabView = activity.mMainTabView
+
+        @JvmStatic
+        fun promotionFloatingViewContainerOf(activity: MainActivity): ConstraintLayout =
+                activity.mPromotionFloatingViewContainer
+
+        @JvmStatic
+        fun homeFragmentOf(activity: MainActivity): HomeFragment? = activity.homeFragment
     }
+
+    /** The activity whose main tabs a posted refresh acts on. */
+    class MainTabRefresher(val activity: MainActivity)
 
     private lateinit var mMainTabView: MainTabView
     private lateinit var mMainTabMenuContainer: LinearLayout

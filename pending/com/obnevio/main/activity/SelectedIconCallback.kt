@@ -8,7 +8,7 @@ import app.log2.LogRouter
  * updateSelectedIcons when loading fails.
  */
 class SelectedIconCallback(private val activity: MainActivity) : com.bumptech.glide.request.target.SimpleTarget<Drawable>() {
-    override fun c(drawable: Drawable, transition: com.bumptech.glide.request.transition.Transition<in Drawable>?) {
+    override fun onResourceReady(drawable: Drawable, transition: com.bumptech.glide.request.transition.Transition<in Drawable>?) {
         MainActivity.mainTabViewOf(activity).setSelectedEverhubNewIcon(drawable)
     }
 
@@ -16,7 +16,7 @@ class SelectedIconCallback(private val activity: MainActivity) : com.bumptech.gl
      * The failure is logged only when level 4 is loggable, so the message string is not built
      * otherwise.
      */
-    override fun d(errorDrawable: Drawable?) {
+    override fun onLoadFailed(errorDrawable: Drawable?) {
         if (LogRouter.isLoggable(4, null)) {
             LogRouter.log(4, null, null, "entranceIcon: selectedUrl loadFailed errorDrawable = $errorDrawable")
         }

@@ -8,7 +8,7 @@ import app.log2.LogRouter
  * failure it falls back to refreshing the tab icons.
  */
 class UnselectedIconCallback(private val activity: MainActivity) : com.bumptech.glide.request.target.SimpleTarget<Drawable>() {
-    override fun c(drawable: Drawable, transition: com.bumptech.glide.request.transition.Transition<in Drawable>?) {
+    override fun onResourceReady(drawable: Drawable, transition: com.bumptech.glide.request.transition.Transition<in Drawable>?) {
         MainActivity.mainTabViewOf(activity).setUnselectedEverhubNewIcon(drawable)
     }
 
@@ -16,7 +16,7 @@ class UnselectedIconCallback(private val activity: MainActivity) : com.bumptech.
      * The failure is logged only when level 4 is loggable, so the message string is not built
      * otherwise.
      */
-    override fun d(errorDrawable: Drawable?) {
+    override fun onLoadFailed(errorDrawable: Drawable?) {
         if (LogRouter.isLoggable(4, null)) {
             LogRouter.log(4, null, null, "entranceIcon: unselectedUrl loadFailed errorDrawable = $errorDrawable")
         }

@@ -10,11 +10,16 @@ import androidx.recyclerview.widget.RecyclerView
 import android.utils.dpToPx
 import com.evernote.ui.skittles.NoteType
 import com.obnevio.oldEverTask.R
-import kotlinx.android.synthetic.main.view_mian_menu.view.*
+import android.view.View
 
 class MainMenu : LinearLayoutCompat {
     private lateinit var mLayoutManager: GridLayoutManager
     private lateinit var mMenuAdapter: MainTabMenuAdapter
+
+    // The views of view_mian_menu that this menu drives.
+    private val recycler_view: RecyclerView get() = findViewById(R.id.recycler_view)
+    private val progress: View get() = findViewById(R.id.progress)
+    private val progress_bar: View get() = findViewById(R.id.progress_bar)
 
     constructor(context: Context) : super(context) {
         setupViews()

@@ -9,7 +9,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.obnevio.oldEverTask.R
 import com.evernote.Evernote
 import com.evernote.ui.skittles.NoteType
-import hj.i_2
 import kotlin.math.min
 import org.jetbrains.anko.sdk27.coroutines.onClick
 
@@ -19,7 +18,7 @@ import org.jetbrains.anko.sdk27.coroutines.onClick
 class MainTabMenuAdapter(private var totalWidth: Int) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     // 拦截点击事件
-    val clickSubject = io.reactivex.subjects.PublishSubject.create<i_2<View, NoteType>>()
+    val clickSubject = io.reactivex.subjects.PublishSubject.create<Pair<View, NoteType>>()
     /**
      * For more than 8 items the list is reordered so the first 8 read left to right in two rows of
      * 4. This is needed because a horizontal grid fills column by column.
@@ -72,7 +71,7 @@ class MainTabMenuAdapter(private var totalWidth: Int) : RecyclerView.Adapter<Rec
         holder.itemView.findViewById<ImageView>(R.id.icon).setImageResource(noteType.icon)
         // Each click emits the item view and its NoteType through clickSubject.
         holder.itemView.onClick {
-            clickSubject.onNext(i_2(holder.itemView, noteType))
+            clickSubject.onNext(Pair(holder.itemView, noteType))
         }
     }
 

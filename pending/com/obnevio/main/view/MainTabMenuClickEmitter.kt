@@ -13,9 +13,9 @@ internal class MainTabMenuClickEmitter(
     private val holder: MainTabMenuAdapter.Holder
 ) {
     fun emit() {
-        val view: View = holder.view
+        val view: View = holder.itemView
         // Subscribers receive both the clicked view and the note type, so they need no lookup back
         // into the adapter.
-        adapter.getClickSubjectOf().onNext(Pair(view, noteType))
+        adapter.clickSubject.onNext(Pair(view, noteType))
     }
 }

@@ -45,12 +45,11 @@ import config.ConfigurationManager
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
-import io.reactivex.internal.operators.observable.i_2
+import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.locks.ReentrantLock
-import maincontract.MainInterface
+import host.MainInterface
 import org.jetbrains.anko.AnkoLogger
 import org.jetbrains.anko.info
-import permission.PermissionGroupRegistry
 import prompt.TapTargetPrompt
 import display.DisplayUtils
 
@@ -323,7 +322,7 @@ class MainTabView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         // null, so no prompt is shown.
         hideIndex = menuItems.indexOf(NoteType.TEXT)
 
-        if (PermissionGroupRegistry.isWideLayout(context)) {
+        if (((TabletDetector.isTablet2() || TabletDetector.isLargeScreen()) && context.isLandscape())) {
             // In the wide layout each menu item is a quarter of a fixed 324 dp; at density 2 that
             // is 648 / 4 = 162 px wide and 180 px high.
             val maxWidth = DisplayUtils.dpToPx(context, 324f) / 4
@@ -332,7 +331,7 @@ class MainTabView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         } else {
             // Otherwise four items share the screen width less 20 dp on each side; for example
             // 1080 px at density 3 gives (1080 - 120) / 4 = 240 px per item.
-            val screenWidth = PermissionGroupRegistry.getScreenWidth(context)
+            val screenWidth = Math.min(context.resources.displayMetrics.widthPixels, context.resources.displayMetrics.heightPixels)
             val paddingLeft = NotebookDbUtil.dpToPx(context, 20)
             val paddingRight = NotebookDbUtil.dpToPx(context, 20)
             val maxWidth = (screenWidth - paddingLeft - paddingRight) / 4
@@ -340,7 +339,7 @@ class MainTabView @JvmOverloads constructor(context: Context, attrs: AttributeSe
             params = FlowLayout.LayoutParams(maxWidth, height)
         }
         val itemClickHandler = MenuItemClickHandler()
-        if (PermissionGroupRegistry.isWideLayout(context)) {
+        if (((TabletDetector.isTablet2() || TabletDetector.isLargeScreen()) && context.isLandscape())) {
             val mainMenu = findViewById<MainMenu>(R.id.main_tab_menu_view_left)
             mainMenu.setData(menuItems, NotebookDbUtil.dpToPx(context, 368))
             mainMenu?.apply {
@@ -354,11 +353,11 @@ class MainTabView @JvmOverloads constructor(context: Context, attrs: AttributeSe
             }
         } else {
             val mainMenu = findViewById<MainMenu>(R.id.main_tab_menu_view)
-            mainMenu.setData(menuItems, PermissionGroupRegistry.getScreenWidth(context) - NotebookDbUtil.dpToPx(context, 37))
+            mainMenu.setData(menuItems, Math.min(context.resources.displayMetrics.widthPixels, context.resources.displayMetrics.heightPixels) - NotebookDbUtil.dpToPx(context, 37))
             // The menu view is 30 dp narrower than the screen while its content is given 37 dp
             // less; reassigning layoutParams makes the width change take effect.
             findViewById<MainMenu>(R.id.main_tab_menu_view).layoutParams.width =
-                    PermissionGroupRegistry.getScreenWidth(context) - NotebookDbUtil.dpToPx(context, 30)
+                    Math.min(context.resources.displayMetrics.widthPixels, context.resources.displayMetrics.heightPixels) - NotebookDbUtil.dpToPx(context, 30)
             findViewById<MainMenu>(R.id.main_tab_menu_view).layoutParams = findViewById<MainMenu>(R.id.main_tab_menu_view).layoutParams
             mainMenu?.apply {
                 scrollToTop()
@@ -369,15 +368,15 @@ class MainTabView @JvmOverloads constructor(context: Context, attrs: AttributeSe
             }
         }
 
-        if (PermissionGroupRegistry.isWideLayout(context)) {
+        if (((TabletDetector.isTablet2() || TabletDetector.isLargeScreen()) && context.isLandscape())) {
             val slideInAnim = AnimationHelper.loadAnimation(context, R.anim.slide_in_left_maintab)
             // fillAfter keeps the slid-in position after the animation ends instead of snapping
             // back.
             slideInAnim!!.fillAfter = true
             slideInAnim.duration = animDuration
-            slideInAnim.interpolator = MenuSpringInterpolator(1.0f)
+            slideInAnim.interpolator = BounceInterpolator(1.0f)
             findViewById<LinearLayout>(R.id.maintab_menu_container_left_parent).startAnimation(slideInAnim)
-            AnimationHelper.clearWhenDone(findViewById<LinearLayout>(R.id.maintab_menu_container_left_parent))
+            AnimationHelper.clearOnEnd(findViewById<LinearLayout>(R.id.maintab_menu_container_left_parent))
             findViewById<LinearLayout>(R.id.maintab_menu_container_left_parent).visibility = View.VISIBLE
             val viewToFadeIn = arrayOf(findViewById<View>(R.id.maintab_bg_gray_bottom_left),
                     findViewById<View>(R.id.maintab_bg_gray_left),
@@ -387,9 +386,9 @@ class MainTabView @JvmOverloads constructor(context: Context, attrs: AttributeSe
             val slideInAnim = AnimationHelper.loadAnimation(context, R.anim.slide_in_bottom_maintab)
             slideInAnim!!.fillAfter = true
             slideInAnim.duration = animDuration
-            slideInAnim.interpolator = MenuSpringInterpolator(1.0f)
+            slideInAnim.interpolator = BounceInterpolator(1.0f)
             findViewById<LinearLayout>(R.id.maintab_menu_container_parent).startAnimation(slideInAnim)
-            AnimationHelper.clearWhenDone(findViewById<LinearLayout>(R.id.maintab_menu_container_parent))
+            AnimationHelper.clearOnEnd(findViewById<LinearLayout>(R.id.maintab_menu_container_parent))
             findViewById<LinearLayout>(R.id.maintab_menu_container_parent).visibility = View.VISIBLE
             fadeInViews(findViewById<View>(R.id.maintab_bg_gray), findViewById<View>(R.id.maintab_bg_gray_bottom))
 
@@ -471,7 +470,7 @@ class MainTabView @JvmOverloads constructor(context: Context, attrs: AttributeSe
                 .forEach {
                     it.startAnimation(AnimationHelper.loadAnimation(context, R.anim.fade_in_maintab))
                     it.visibility = View.VISIBLE
-                    AnimationHelper.clearWhenDone(it)
+                    AnimationHelper.clearOnEnd(it)
                 }
     }
 
@@ -485,7 +484,7 @@ class MainTabView @JvmOverloads constructor(context: Context, attrs: AttributeSe
             if (view != null && view.visibility != View.GONE) {
                 view.startAnimation(AnimationHelper.loadAnimation(context, R.anim.fade_out_maintab))
                 view.visibility = View.GONE
-                if (clr) AnimationHelper.clearWhenDone(view)
+                if (clr) AnimationHelper.clearOnEnd(view)
             }
         }
     }
@@ -844,8 +843,8 @@ class MainTabView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         // those tabs to the unselected look, and TabSelectRunnable runs on completion with the
         // chosen index.
         Observable.create<Pair<Int, Drawable>>(MainTabIconSource(this, index, qbclShown))
-                .z(MainTabUnfocusErrorHandler(this))
-                .subscribeOn(ej.a_2.b())
+                .doOnError(MainTabUnfocusErrorHandler(this))
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ pair ->
                     tabViews[pair.first]?.let { view ->
@@ -1096,12 +1095,12 @@ class MainTabView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         if (findViewById<LinearLayout>(R.id.maintab_menu_container_left_parent).visibility == View.VISIBLE) {
             findViewById<LinearLayout>(R.id.maintab_menu_container_left_parent).startAnimation(
                     AnimationHelper.loadAnimation(context, R.anim.slide_out_left_maintab))
-            AnimationHelper.clearWhenDone(findViewById<LinearLayout>(R.id.maintab_menu_container_left_parent))
+            AnimationHelper.clearOnEnd(findViewById<LinearLayout>(R.id.maintab_menu_container_left_parent))
         }
         if (findViewById<LinearLayout>(R.id.maintab_menu_container_parent).visibility == View.VISIBLE) {
             findViewById<LinearLayout>(R.id.maintab_menu_container_parent).startAnimation(
                     AnimationHelper.loadAnimation(context, R.anim.slide_out_bottom_maintab))
-            AnimationHelper.clearWhenDone(findViewById<LinearLayout>(R.id.maintab_menu_container_parent))
+            AnimationHelper.clearOnEnd(findViewById<LinearLayout>(R.id.maintab_menu_container_parent))
         }
         findViewById<LinearLayout>(R.id.maintab_menu_container_left_parent).visibility = View.GONE
         findViewById<LinearLayout>(R.id.maintab_menu_container_parent).visibility = View.GONE
@@ -1175,7 +1174,7 @@ class MainTabView @JvmOverloads constructor(context: Context, attrs: AttributeSe
     fun dismissPopups() {
         val p2PopupView: View?
         val p2PopupIconView: ImageView?
-        if (PermissionGroupRegistry.isWideLayout(context)) {
+        if (((TabletDetector.isTablet2() || TabletDetector.isLargeScreen()) && context.isLandscape())) {
             p2PopupView = findViewById<View>(R.id.maintab_p2_popup_container_land)
             p2PopupIconView = findViewById<ImageView>(R.id.maintab_p2_popup_land)
         } else {
@@ -1198,7 +1197,7 @@ class MainTabView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         }
 
         val p2RedPointView: View?
-        if (PermissionGroupRegistry.isWideLayout(context)) {
+        if (((TabletDetector.isTablet2() || TabletDetector.isLargeScreen()) && context.isLandscape())) {
             p2RedPointView = findViewById(R.id.maintab_p2_land_red_point)
         } else {
             p2RedPointView = findViewById(R.id.maintab_p2_red_point)
@@ -1237,9 +1236,9 @@ class MainTabView @JvmOverloads constructor(context: Context, attrs: AttributeSe
  * Loads the focus icon for the tab at position, shows it, then switches to that tab's fragment and
  * releases the tab lock.
  */
-class TabSelectRunnable(private val mainTabView: com.obnevio.main.view.MainTabView, private val position: Int) : wi.a_2 {
+class TabSelectRunnable(private val mainTabView: com.obnevio.main.view.MainTabView, private val position: Int) : io.reactivex.functions.Action {
 
-    private class TabIconConsumer(private val runnable: TabSelectRunnable) : wi.f_2<Drawable> {
+    private class TabIconConsumer(private val runnable: TabSelectRunnable) : io.reactivex.functions.Consumer<Drawable> {
         override fun accept(drawable: Drawable) {
             val mainTabView = runnable.mainTabView
             // getTabViews may hold null at this position; that case is skipped.
@@ -1274,7 +1273,7 @@ class TabSelectRunnable(private val mainTabView: com.obnevio.main.view.MainTabVi
     /**
      * Load errors are dropped here; the error handler in the chain deals with them first.
      */
-    private class TabIconErrorConsumer : wi.f_2<Throwable> {
+    private class TabIconErrorConsumer : io.reactivex.functions.Consumer<Throwable> {
         override fun accept(throwable: Throwable) {
         }
 
@@ -1287,7 +1286,7 @@ class TabSelectRunnable(private val mainTabView: com.obnevio.main.view.MainTabVi
      * Runs when the icon stream completes. Positions 0 to 3 map to home, search, the EverHub or
      * shortcut list, and mine.
      */
-    private class TabClickAction(private val runnable: TabSelectRunnable) : wi.a_2 {
+    private class TabClickAction(private val runnable: TabSelectRunnable) : io.reactivex.functions.Action {
         override fun run() {
             val mainTabView = runnable.mainTabView
             mainTabView.currentPosition = runnable.position
@@ -1332,22 +1331,23 @@ class TabSelectRunnable(private val mainTabView: com.obnevio.main.view.MainTabVi
     }
 
     /**
-     * The icon is loaded on ej.a_2.b() and delivered on ui.a_2.b(). The views are touched only in
-     * the consumers.
+     * The icon is loaded on the io scheduler and delivered on the main thread. The views are
+     * touched only in the consumers.
      */
     override fun run() {
         val isEverHubEntrance = EverHubEntranceConfig.shouldShowEntranceIcon()
-        dj.a_2.k(i_2(MainTabFocusIconSource<Drawable>(mainTabView, isEverHubEntrance, position)))
-                .z(MainTabFocusErrorHandler<Drawable>(mainTabView))
-                .p0(ej.a_2.b())
-                .X(ui.a_2.b()).n0(TabIconConsumer(this), TabIconErrorConsumer.INSTANCE, TabClickAction(this), yi.a_2.e())
+        Observable.create(MainTabFocusIconSource(mainTabView, isEverHubEntrance, position))
+                .doOnError(MainTabFocusErrorHandler(mainTabView))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(TabIconConsumer(this), TabIconErrorConsumer.INSTANCE, TabClickAction(this))
     }
 }
 
 /**
  * Discards every Throwable it receives.
  */
-class ErrorIgnoringConsumer : wi.f_2<Throwable> {
+class ErrorIgnoringConsumer : io.reactivex.functions.Consumer<Throwable> {
     override fun accept(throwable: Throwable) {
     }
 
