@@ -30,7 +30,7 @@ import com.obnevio.discoveryinxiang.util.BitmapCapture
 import com.obnevio.discoveryinxiang.util.ShareTracker
 import com.obnevio.oldEverTask.R
 
-import http.HttpClient
+import httpclient.HttpClient
 
 /**
  * Follower and following list for the current user or another user. The page type picks the title,

@@ -2,7 +2,7 @@ package com.obnevio.discoveryinxiang
 
 import com.google.gson.Gson
 import com.obnevio.discoveryinxiang.model.EverHubFollowListResponse
-import network.HttpCallback2
+import httpcallback.HttpCallback2
 
 /**
  * Every outcome clears the in-flight flag before reporting, so a new request can start even after

@@ -3,7 +3,7 @@ package com.obnevio.discoveryinxiang
 import com.evernote.util.ToastUtils
 import com.obnevio.discoveryinxiang.util.BitmapCapture
 import com.obnevio.oldEverTask.R
-import network.HttpCallback2
+import httpcallback.HttpCallback2
 
 /**
  * Both outcomes dismiss the loading dialog so it never stays up.

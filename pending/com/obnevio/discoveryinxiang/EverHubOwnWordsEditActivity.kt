@@ -13,9 +13,11 @@ import com.google.android.material.textfield.TextInputLayout
 import com.obnevio.discoveryinxiang.util.BitmapCapture
 import com.obnevio.oldEverTask.R
 
-import http.HttpClient
+import httpclient.HttpClient
 
-import kotlinx.android.synthetic.main.activity_ever_hub_own_words_edit.*
+import android.widget.TextView
+import com.google.android.material.textfield.TextInputEditText
+import com.google.android.material.textfield.TextInputLayout
 
 import org.json.JSONObject
 
@@ -23,6 +25,12 @@ import org.json.JSONObject
  * 自留言内容编辑页
  */
 class EverHubOwnWordsEditActivity : EvernoteActivity() {
+
+    // The views of activity_ever_hub_own_words_edit that this screen uses.
+    private val input: TextInputLayout get() = findViewById(R.id.input)
+    private val et_content: TextInputEditText get() = findViewById(R.id.et_content)
+    private val tv_finish: TextView get() = findViewById(R.id.tv_finish)
+    private val tv_cancel: TextView get() = findViewById(R.id.tv_cancel)
     /**
      * Holds the text of the last save attempt, which is what is returned on success.
      */

@@ -75,7 +75,7 @@ object SubAppManager {
         @Throws(Exception::class)
         override fun accept(t: Long) {
             val visibility = Global.visibility()
-            val activity = visibility.activity
+            val activity = visibility?.activity
             if (activity == null || activity is LandingActivityV7) {
                 if (retryCount < 5) {
                     scheduleLaunch(retryCount + 1, callback)

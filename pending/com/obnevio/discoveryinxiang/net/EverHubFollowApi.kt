@@ -8,8 +8,8 @@ import com.evernote.util.ToastUtils
 import com.google.gson.Gson
 import com.obnevio.discoveryinxiang.model.EverHubGetFollowStatusResponse
 import com.obnevio.oldEverTask.R
-import jg.HttpClient
-import lg.HttpCallback2
+import httpclient.HttpClient
+import httpcallback.HttpCallback2
 import org.json.JSONObject
 
 object EverHubFollowApi {

@@ -18,7 +18,6 @@ import com.evernote.android.permission.PermissionManager
 import com.evernote.share.model.ShareInfo
 import com.obnevio.discoveryinxiang.util.BitmapCapture
 import com.obnevio.oldEverTask.R
-import kotlinx.android.synthetic.main.scroll_share.*
 import app.notebook.NotebookDbUtil
 import sharing.ShareManager
 import share2.ShareTarget
@@ -30,6 +29,9 @@ import kotlin.properties.Delegates
  * screen, leaving a partial item visible to hint that the strip scrolls.
  */
 class ScrollShareView : HorizontalScrollView, View.OnClickListener {
+
+    // The row of share targets in scroll_share.
+    private val ll_share: LinearLayout get() = findViewById(R.id.ll_share)
 
     constructor(context: Context) : this(context, null)
 

@@ -64,7 +64,7 @@ class HomeHeaderSelectBarView : RelativeLayout, View.OnClickListener {
         val searchView = findCachedView(R.id.home_header_select_bar_view_search) as TextView
         searchView.setText(context.getString(R.string.search_personal))
         // A business account with a non-empty business name replaces the personal search hint.
-        if (global.account.isBusinessAccount()) {
+        if (global.account.info().isBusinessAccount()) {
             val info = global.account.info()
             val businessName = info.businessName
             if (!TextUtils.isEmpty(businessName)) {
@@ -76,7 +76,7 @@ class HomeHeaderSelectBarView : RelativeLayout, View.OnClickListener {
     private fun updateReminderVisibility(account: Account) {
         val premium = account.info().isPremium
         // The reminder entrance is hidden only for premium business accounts.
-        val businessOnly = premium && account.isBusinessAccount()
+        val businessOnly = premium && account.info().isBusinessAccount()
         val reminderEntrance = findCachedView(R.id.reminder_entrance) as ImageView
         reminderEntrance.visibility = if (businessOnly) View.GONE else View.VISIBLE
     }
@@ -91,7 +91,7 @@ class HomeHeaderSelectBarView : RelativeLayout, View.OnClickListener {
         val searchView = findCachedView(R.id.home_header_select_bar_view_search) as TextView
         searchView.setText(context.getString(R.string.search_personal))
         val global = Global.accountManager()
-        if (global.account.isBusinessAccount()) {
+        if (global.account.info().isBusinessAccount()) {
             val info = global.account.info()
             val businessName = info.businessName
             if (!TextUtils.isEmpty(businessName)) {
@@ -123,7 +123,7 @@ class HomeHeaderSelectBarView : RelativeLayout, View.OnClickListener {
                             if (isLinked) {
                                 putExtra("LINKED_NB", LastSelectedNotebook.getGuid())
                             } else {
-                                putExtra("NB_GUID", vg.LastSelectedNotebook.getGuid())
+                                putExtra("NB_GUID", selection.LastSelectedNotebook.getGuid())
                             }
                         }
                     }
@@ -164,7 +164,7 @@ class HomeHeaderSelectBarView : RelativeLayout, View.OnClickListener {
             val searchView = findCachedView(R.id.home_header_select_bar_view_search) as TextView
             searchView.setText(context.getString(R.string.search_personal))
             val global = Global.accountManager()
-            if (global.account.isBusinessAccount()) {
+            if (global.account.info().isBusinessAccount()) {
                 val info = global.account.info()
                 val businessName = info.businessName
                 if (!TextUtils.isEmpty(businessName)) {
@@ -188,7 +188,7 @@ class HomeHeaderSelectBarView : RelativeLayout, View.OnClickListener {
         updateReminderVisibility(account)
         val searchView = findCachedView(R.id.home_header_select_bar_view_search) as TextView
         searchView.setText(context.getString(R.string.search_personal))
-        if (global.account.isBusinessAccount()) {
+        if (global.account.info().isBusinessAccount()) {
             val info = global.account.info()
             val businessName = info.businessName
             if (!TextUtils.isEmpty(businessName)) {
@@ -209,7 +209,7 @@ class HomeHeaderSelectBarView : RelativeLayout, View.OnClickListener {
         updateReminderVisibility(account)
         val searchView = findCachedView(R.id.home_header_select_bar_view_search) as TextView
         searchView.setText(context.getString(R.string.search_personal))
-        if (global.account.isBusinessAccount()) {
+        if (global.account.info().isBusinessAccount()) {
             val info = global.account.info()
             val businessName = info.businessName
             if (!TextUtils.isEmpty(businessName)) {
