@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.account.Payload2;
+import app.account.AccountLimits;
 import app.account.ServiceLevel;
 import app.account2.UserStoreClient;
 import app.messaging.CommEngineStateStore;
@@ -20,7 +20,7 @@ import com.evernote.util.ErrorReporter;
 import com.evernote.util.Global2;
 import com.evernote.util.MemoryUtils;
 
-import api.EvernoteApiException;
+import errors.EvernoteApiException;
 
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
@@ -270,7 +270,7 @@ public class AppPreferences {
      * the first load.
      */
     public static class AccountLimitsCache {
-        private static EnumMap<ServiceLevel, Payload2> limitsByServiceLevel;
+        private static EnumMap<ServiceLevel, AccountLimits> limitsByServiceLevel;
 
         public static SharedPreferences getCachePreferences(Context context) {
             return context.getSharedPreferences("PREF_FILE_CACHED", Context.MODE_PRIVATE);
@@ -302,7 +302,7 @@ public class AppPreferences {
         }
 
         @NonNull
-        public synchronized static EnumMap<ServiceLevel, Payload2> getAccountLimits(Context context) {
+        public synchronized static EnumMap<ServiceLevel, AccountLimits> getAccountLimits(Context context) {
             if (limitsByServiceLevel == null) {
                 initAccountLimits(context);
             }
@@ -345,12 +345,12 @@ public class AppPreferences {
         }
 
         @Nullable
-        public static Payload2 loadAccountLimits(Context context, String prefName) {
+        public static AccountLimits loadAccountLimits(Context context, String prefName) {
             SharedPreferences prefs = getCachePreferences(context);
 
             String accountLimitsJSON = prefs.getString(prefName, "");
 
-            Payload2 accountLimits = new Payload2();
+            AccountLimits accountLimits = new AccountLimits();
 
             try {
                 // If any single key is missing, the fields read before it stay set and the
@@ -414,7 +414,7 @@ public class AppPreferences {
             limitsByServiceLevel = new EnumMap<>(ServiceLevel.class);
 
             for (ServiceLevel serviceLevel : ServiceLevel.values()) {
-                Payload2 serviceLevelAccountLimits =
+                AccountLimits serviceLevelAccountLimits =
                         userStore.getAccountLimits(serviceLevel);
 
                 // If a put fails, the partly built object is still saved below.

@@ -143,6 +143,9 @@ public class Evernote extends Application implements ActivityLifecycleTracker.Li
 
     private static boolean newUser;
 
+    /** 1 once initApplication has run in this process, else 0. */
+    public static volatile int sInitState = 0;
+
     private static Evernote instance;
 
     /**
@@ -976,6 +979,7 @@ public class Evernote extends Application implements ActivityLifecycleTracker.Li
         LOG.info("yx_channel channel = " + notificationChannelId, null);
 
         NoteLauncher.INSTANCE.stopSharingNotes(null);
+        sInitState = 1;
     }
 
     /**

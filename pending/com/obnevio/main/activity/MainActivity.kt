@@ -50,7 +50,7 @@ import app.content.ContentClass
 import io.reactivex.internal.functions.Functions
 import io.reactivex.functions.Consumer
 import host.MainInterface
-import imageload.ResourceTarget
+import com.bumptech.glide.request.target.SimpleTarget
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import logging.Logger2
@@ -60,13 +60,13 @@ import org.jetbrains.anko.error
 import org.jetbrains.anko.info
 import org.json.JSONException
 import org.json.JSONObject
-import orientation.OrientationUtils
+import android.utils.isLandscape
 import app.ui.PreferenceHelper
 import prompt.PromptHelper
 import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
 import socket.WebSocketServiceConnection
-import ui.transition.Transition2
+import com.bumptech.glide.request.transition.Transition
 import app.notebook.NotebookDbUtil
 import app.version.VersionChecker
 import java.util.concurrent.TimeUnit
@@ -135,7 +135,7 @@ class MainActivity : BaseActivity(), MainInterface {
         mMainTabMenuContainer.addView(view)
         mMainTabMenuContainer.visibility = View.VISIBLE
         if (TabletDetector.isTablet2() || TabletDetector.isLargeScreen()) {
-            if (OrientationUtils.isLandscape(this)) {
+            if (this.isLandscape()) {
                 val mainRl = getHomeFragment().getCoordinatorLayout()
                 val params = RelativeLayout.LayoutParams(
                         mainRl.layoutParams?.width!!, RelativeLayout.LayoutParams.MATCH_PARENT)
@@ -193,16 +193,16 @@ class MainActivity : BaseActivity(), MainInterface {
     private fun loadPopupIcons() {
         val config = EverHubEntranceConfig
         Glide.with(this).asDrawable()
-                .load(config.getPortraitPopupIconUrl())
-                .into(object : ResourceTarget<Drawable>() {
-                    override fun onResourceReady(drawable: Drawable, transition: Transition2<in Drawable>?) {
+                .load(config.getPortraitUrl())
+                .into(object : SimpleTarget<Drawable>() {
+                    override fun onResourceReady(drawable: Drawable, transition: Transition<in Drawable>?) {
                         mMainTabView.setPortraitPopupIcon(drawable)
                     }
                 })
         Glide.with(this).asDrawable()
-                .load(config.getLandscapePopupIconUrl())
-                .into(object : ResourceTarget<Drawable>() {
-                    override fun onResourceReady(drawable: Drawable, transition: Transition2<in Drawable>?) {
+                .load(config.getLandscapeUrl())
+                .into(object : SimpleTarget<Drawable>() {
+                    override fun onResourceReady(drawable: Drawable, transition: Transition<in Drawable>?) {
                         mMainTabView.setLandscapePopupIcon(drawable)
                     }
                 })
@@ -217,7 +217,7 @@ class MainActivity : BaseActivity(), MainInterface {
     private fun updateLayoutForOrientation() {
         val rp_params = RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT)
-        if ((TabletDetector.isTablet2() || TabletDetector.isLargeScreen()) && OrientationUtils.isLandscape(this)) {
+        if ((TabletDetector.isTablet2() || TabletDetector.isLargeScreen()) && this.isLandscape()) {
             rp_params.setMargins(NotebookDbUtil.dpToPx(this, 50), 0, 0, 0)
             val main_frame: FrameLayout = findViewById(R.id.main_frame)
             main_frame.layoutParams = rp_params
@@ -269,7 +269,7 @@ class MainActivity : BaseActivity(), MainInterface {
         // Both the first delay and the period come from the config, so the first tick fires one
         // full interval after start rather than at once. For example, 30 minutes gives ticks at
         // 30, 60, 90 minutes.
-        popupIntervalDisposable = Observable.interval(config.getPopupIntervalMinutes(), config.getPopupIntervalMinutes(),
+        popupIntervalDisposable = Observable.interval(config.getPopupInterval(), config.getPopupInterval(),
                 TimeUnit.MINUTES, Schedulers.computation())
                 .observeOn(Schedulers.io())
                 .subscribe(object : Consumer<Long> {
@@ -291,7 +291,7 @@ class MainActivity : BaseActivity(), MainInterface {
                         if (Logger2.isLoggable(Log.INFO, null)) {
                             Logger2.log(Log.INFO, null, null, "popup: startPopupInterval hasShowCount $hasShowCount")
                         }
-                        if (hasShowCount >= config.getMaxPopupShowCount()) {
+                        if (hasShowCount >= config.getPopupCount()) {
                             if (!isFinishing) {
                                 runOnUiThread {
                                     mMainTabView.hidePopupIcon()
@@ -362,7 +362,7 @@ class MainActivity : BaseActivity(), MainInterface {
      */
     override fun handleFragmentAction(fragment: Fragment, intent: Intent, requestCode: Int, extras: Bundle?) {
         if ((TabletDetector.isTablet2() || TabletDetector.isLargeScreen())
-                && OrientationUtils.isLandscape(this)
+                && this.isLandscape()
                 && intent.component != null) {
             val componentName = intent.component
             if (componentName?.className == NoteActivity::class.java.name) {
@@ -475,7 +475,7 @@ class MainActivity : BaseActivity(), MainInterface {
         mMainTabView.initTabs()
 
         val config = EverHubEntranceConfig
-        val changeIcon = config.shouldChangeIcon()
+        val changeIcon = config.shouldShowEntranceIcon()
         if (Logger2.isLoggable(Log.INFO, null)) {
             Logger2.log(Log.INFO, null, null, "changeIcon = $changeIcon")
         }
@@ -483,12 +483,12 @@ class MainActivity : BaseActivity(), MainInterface {
         // the configured delay; otherwise the default icons are shown at once.
         if (changeIcon) {
             Glide.with(this).asDrawable()
-                    .load(config.getUnselectedIconUrl())
+                    .load(config.getUnselectedUrl())
                     .into(UnselectedIconCallback(this))
             Glide.with(this).asDrawable()
-                    .load(config.getSelectedIconUrl())
+                    .load(config.getSelectedUrl())
                     .into(SelectedIconCallback(this))
-            mMainTabView.postDelayed(RefreshRunnable(this), config.getChangeIconDelay())
+            mMainTabView.postDelayed(RefreshRunnable(this), config.getChangeDelay())
         } else {
             mMainTabView.showDefaultIcons()
         }

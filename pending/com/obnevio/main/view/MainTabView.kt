@@ -509,7 +509,7 @@ class MainTabView @JvmOverloads constructor(context: Context, attrs: AttributeSe
 
         // The popup needs both showPopup and discovery with the feed flag on; in every other case
         // both popup containers are hidden.
-        val showPopup = EverHubEntranceConfig.instance.shouldShowPopup()
+        val showPopup = EverHubEntranceConfig.shouldShowPopup()
         if (LogRouter.isLoggable(Log.INFO, null)) {
             LogRouter.log(Log.INFO, null, null, "app_router" + "handlePopup showPopup = $showPopup")
         }
@@ -561,7 +561,7 @@ class MainTabView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         } else {
             findViewById<ImageView>(R.id.maintab_p2_red_point)
         })?.run {
-            val showRedPoint = EverHubEntranceConfig.instance.shouldShowRedPoint()
+            val showRedPoint = EverHubEntranceConfig.shouldShowRedPoint()
             if (LogRouter.isLoggable(Log.INFO, null)) {
                 LogRouter.log(Log.INFO, null, null, "app_router" + "showRedPoint = $showRedPoint")
             }
@@ -616,7 +616,7 @@ class MainTabView @JvmOverloads constructor(context: Context, attrs: AttributeSe
 
     fun refreshTab(account: Account?) {
         val icon: Drawable?
-        if (EverHubEntranceConfig.instance.shouldShowEntranceIcon() && (DiscoveryUtils.isDiscoveryEnabled() && ConfigurationManager.getInstance().getConfig("discovery_feed_visible", false)) && unselectedEverhubIcon != null && selectedEverhubIcon != null) {
+        if (EverHubEntranceConfig.shouldShowEntranceIcon() && (DiscoveryUtils.isDiscoveryEnabled() && ConfigurationManager.getInstance().getConfig("discovery_feed_visible", false)) && unselectedEverhubIcon != null && selectedEverhubIcon != null) {
             icon = if (isTabSelected(p2Index)) {
                 selectedEverhubIcon
             } else {
@@ -837,7 +837,7 @@ class MainTabView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         // the icon from the stream.
         lock.lock()
 
-        val qbclShown = EverHubEntranceConfig.instance.shouldShowEntranceIcon()
+        val qbclShown = EverHubEntranceConfig.shouldShowEntranceIcon()
 
         // Each emitted pair is a tab index and the unfocused icon for it; the subscriber resets
         // those tabs to the unselected look, and TabSelectRunnable runs on completion with the
@@ -960,7 +960,7 @@ class MainTabView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
         landscapePopupIcon = drawable
 
-        if (!EverHubEntranceConfig.instance.shouldShowPopup()) return
+        if (!EverHubEntranceConfig.shouldShowPopup()) return
         if (!(DiscoveryUtils.isDiscoveryEnabled() && ConfigurationManager.getInstance().getConfig("discovery_feed_visible", false))) return
 
         if ((TabletDetector.isTablet2() || TabletDetector.isLargeScreen()) && context.isLandscape()) {
@@ -1018,7 +1018,7 @@ class MainTabView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
         portraitPopupIcon = drawable
 
-        if (!EverHubEntranceConfig.instance.shouldShowPopup()) return
+        if (!EverHubEntranceConfig.shouldShowPopup()) return
         if (!(DiscoveryUtils.isDiscoveryEnabled() && ConfigurationManager.getInstance().getConfig("discovery_feed_visible", false))) return
 
         // In tablet landscape only the landscape popup is used, so the portrait icon is just
@@ -1038,7 +1038,7 @@ class MainTabView @JvmOverloads constructor(context: Context, attrs: AttributeSe
     fun setSelectedEverhubNewIcon(drawable: Drawable) {
         drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
         selectedEverhubIcon = drawable
-        if (!EverHubEntranceConfig.instance.shouldShowEntranceIcon()) return
+        if (!EverHubEntranceConfig.shouldShowEntranceIcon()) return
         if (!(DiscoveryUtils.isDiscoveryEnabled() && ConfigurationManager.getInstance().getConfig("discovery_feed_visible", false))) return
 
         val p2 = tabViews[p2Index]
@@ -1064,7 +1064,7 @@ class MainTabView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
         unselectedEverhubIcon = drawable
 
-        if (!EverHubEntranceConfig.instance.shouldShowEntranceIcon()) return
+        if (!EverHubEntranceConfig.shouldShowEntranceIcon()) return
         if (!(DiscoveryUtils.isDiscoveryEnabled() && ConfigurationManager.getInstance().getConfig("discovery_feed_visible", false))) return
 
 
