@@ -7,7 +7,7 @@ import android.net.Uri;
 
 import androidx.annotation.NonNull;
 
-import util.DisplayUtils;
+import database.DisplayUtils;
 
 import com.evernote.Evernote;
 import com.evernote.client.Account;

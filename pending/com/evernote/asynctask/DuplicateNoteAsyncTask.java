@@ -11,7 +11,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.view.Window;
 
-import broadcast.BroadcastUtils;
+import android.utils.ContextExtensionsKt;
 
 import app.content.ContentClass;
 import app.content.ContentClassConstants;
@@ -650,7 +650,7 @@ public class DuplicateNoteAsyncTask
                 saveNoteDone.withReminderChanged(reminderChanged);
                 saveNoteDone.withAccount(account);
 
-                BroadcastUtils.sendBroadcast(context, saveNoteDone.build());
+                ContextExtensionsKt.sendEvernoteBroadcast(context, saveNoteDone.build());
             }
 
             new SyncService.SyncOptions(false, SyncService.SyncType.BY_APP_IMP);

@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import app.account.ServiceLevel;
 
-import broadcast.BroadcastUtils;
+import android.utils.ContextExtensionsKt;
 
 import com.evernote.client.Account;
 import com.evernote.client.EvernoteService;
@@ -160,7 +160,7 @@ public class MoveNoteAsyncTask extends AsyncTask<Void, Void, Void> {
                         params.account.info().setShortcutsUpdateTime(System.currentTimeMillis());
                         params.account.shortcuts().setChanged(true);
                         final Intent intent1 = new Intent("com.obnevio.action.SHORTCUTS_UPDATED");
-                        BroadcastUtils.send(params.context, intent1);
+                        ContextExtensionsKt.sendEvernoteBroadcast(params.context, intent1);
                     }
 
                     values.clear();
@@ -218,7 +218,7 @@ public class MoveNoteAsyncTask extends AsyncTask<Void, Void, Void> {
                 }
 
                 // This uses the original note guid, because the in-place path never changes it.
-                BroadcastUtils.send(params.context, new SaveNoteDoneIntentBuilder()
+                ContextExtensionsKt.sendEvernoteBroadcast(params.context, new SaveNoteDoneIntentBuilder()
                         .withNoteGuid(params.noteGuid)
                         .withNoteType(4)
                         .withReminderChanged(params.notifyUser)
@@ -323,7 +323,7 @@ public class MoveNoteAsyncTask extends AsyncTask<Void, Void, Void> {
                     // The note is saved into the target account, and the new guid returned here is
                     // what newNoteGuid reports.
                     this.newGuid = BaseDraft.save(params.context, data, params.account, params.targetAccount);
-                    BroadcastUtils.send(params.context, new SaveNoteDoneIntentBuilder()
+                    ContextExtensionsKt.sendEvernoteBroadcast(params.context, new SaveNoteDoneIntentBuilder()
                             .withNoteType(4)
                             .withOldGuid(params.noteGuid)
                             .withNoteGuid(newGuid)

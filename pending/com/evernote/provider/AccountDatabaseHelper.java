@@ -68,14 +68,14 @@ import com.evernote.ui.SmartNotebookSettingsActivity;
 import com.evernote.util.AppServices;
 import com.evernote.util.ErrorReporter;
 import com.evernote.util.FileUtils;
-import com.evernote.util.OfflineSearchQueries;
+import com.evernote.util.OfflineSearchUtil;
 import com.evernote.util.PromoUtil;
 import com.evernote.util.ToastUtils;
 import com.obnevio.oldEverTask.R;
 import com.obnevio.websocket.db.WebSocketTableCreator;
 
 import app.breadcrumb.BreadcrumbLog;
-import broadcast.BroadcastUtils;
+import android.utils.ContextExtensionsKt;
 import app.crypto.Base64Codec;
 import errors.DatabaseFileException;
 import logging.Logger2;
@@ -503,7 +503,7 @@ public class AccountDatabaseHelper extends SQLiteOpenHelper
         } finally {
             try {
                 if (AppServices.features().isDbCorruptionBroadcastEnabled()) {
-                    BroadcastUtils.send(context, AppServices.accountManager().putAccountInfo(
+                    ContextExtensionsKt.sendEvernoteBroadcast(context, AppServices.accountManager().putAccountInfo(
                             new Intent("com.obnevio.action.DB_CORRUPTED"), a));
                 }
                 ErrorReporter.report(new DatabaseFileException("Critical database corruption! Repair procedure run."));
@@ -592,7 +592,7 @@ public class AccountDatabaseHelper extends SQLiteOpenHelper
                 LOG.debug("getInstance()::DBFileChanged", null);
                 Intent sdcardIntent = new Intent("com.obnevio.action.SDCARD_CHANGED");
                 AppServices.accountManager().putAccountInfo(sdcardIntent, account);
-                BroadcastUtils.send(context, sdcardIntent);
+                ContextExtensionsKt.sendEvernoteBroadcast(context, sdcardIntent);
 
                 LOG.error("Won't create DB Helper because SD Card changed", null);
                 BreadcrumbLog.logError("newInstance Won't create DB Helper because SD Card changed " + ErrorReporter.getStackTrace(6, true));
@@ -1564,7 +1564,7 @@ public class AccountDatabaseHelper extends SQLiteOpenHelper
                 if (sqlDB.isReadOnly()) {
                     Intent readOnlyIntent = new Intent("com.obnevio.action.DB_READ_ONLY");
                     AppServices.accountManager().putAccountInfo(readOnlyIntent, account);
-                    BroadcastUtils.send(appContext, readOnlyIntent);
+                    ContextExtensionsKt.sendEvernoteBroadcast(appContext, readOnlyIntent);
                     return sqlDB;
                 }
             }
@@ -1634,7 +1634,7 @@ public class AccountDatabaseHelper extends SQLiteOpenHelper
                     initError = appContext.getString(R.string.db_creation_failed) + "\n" + e.toString();
                 }
                 dbIntent.putExtra(Intent.EXTRA_TEXT, initError);
-                BroadcastUtils.send(appContext, dbIntent);
+                ContextExtensionsKt.sendEvernoteBroadcast(appContext, dbIntent);
             }
 
         }
@@ -1978,7 +1978,7 @@ public class AccountDatabaseHelper extends SQLiteOpenHelper
         // getWritableDatabaseOrRecover.
         if (db.isReadOnly()) {
             LOG.debug("onOpen()::isReadOnly()=" + db.isReadOnly() + "++++++++++++++++++++++++++++++++++++", null);
-            BroadcastUtils.send(appContext, new Intent("com.obnevio.action.DB_READ_ONLY"));
+            ContextExtensionsKt.sendEvernoteBroadcast(appContext, new Intent("com.obnevio.action.DB_READ_ONLY"));
         }
     }
 
@@ -2116,7 +2116,7 @@ public class AccountDatabaseHelper extends SQLiteOpenHelper
 
             // The offline-search preference is switched on only when it has never been set, so a
             // user's existing choice is kept.
-            if (!AppPreferences.getAppPreferences(Evernote.getAppContext()).contains("ENABLE_OFFLINE_SEARCH") && OfflineSearchQueries.isOfflineSearchEnabled()) {
+            if (!AppPreferences.getAppPreferences(Evernote.getAppContext()).contains("ENABLE_OFFLINE_SEARCH") && OfflineSearchUtil.isOfflineSearchEnabled()) {
                 appPreferences.edit().putBoolean("ENABLE_OFFLINE_SEARCH", true).apply();
             }
 

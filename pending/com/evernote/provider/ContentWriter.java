@@ -14,7 +14,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import broadcast.BroadcastUtils;
+import android.utils.ContextExtensionsKt;
 
 import com.evernote.Evernote;
 import com.evernote.client.Account;
@@ -31,7 +31,7 @@ import io.reactivex.internal.operators.completable.CompletableFromAction;
 import logging.Logger2;
 import app.provider.uri.ProviderUriCodes;
 import io.reactivex.Completable;
-import rxfunctions.Condition;
+import io.reactivex.functions.Predicate;
 import io.reactivex.functions.Action;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
@@ -727,7 +727,7 @@ public abstract class ContentWriter {
         case 13028:
           tableName = "remote_notebooks";
           where = selectionBuilder.concatenateWhere(
-                  selectionBuilder.whereForUser(account.getUserId(), Boolean.valueOf(uri.getLastPathSegment())),
+                  selectionBuilder.buildSelection(account.getInfo(), Boolean.valueOf(uri.getLastPathSegment())),
                   null);
           break;
         case 22008:
@@ -878,7 +878,7 @@ public abstract class ContentWriter {
           // Broadcast that the recent notes changed.
           Context jobContext = Evernote.getAppContext();
           Intent intent = new Intent("com.obnevio.action.ACTION_RECENT_NOTES_CHANGED");
-          BroadcastUtils.sendBroadcast(jobContext, intent);
+          ContextExtensionsKt.sendEvernoteBroadcast(jobContext, intent);
 
           AppIndexManager.getIndexer().onNoteViewed(
                   account,
@@ -891,7 +891,7 @@ public abstract class ContentWriter {
       // always see completion.
       return RxJavaPlugins.onAssembly(new CompletableFromAction(action))
               .subscribeOn(Schedulers.io())
-              .onErrorComplete(new Condition<Throwable>() {
+              .onErrorComplete(new Predicate<Throwable>() {
                 @Override
                 public boolean test(Throwable throwable) throws Exception {
 

@@ -54,6 +54,7 @@ public class EvernoteProvider extends ContentProvider {
 
     protected static final logging.Logger2
             log = new logging.Logger2(EvernoteProvider.class.getSimpleName(), null);
+    static final logging.Logger2 LOGGER = log;
     /**
      * 记录调用方uid被授予访问的时间
      */

@@ -32,7 +32,7 @@ import androidx.annotation.Nullable;
 import androidx.annotation.WorkerThread;
 import androidx.appcompat.app.AlertDialog;
 
-import broadcast.BroadcastUtils;
+import android.utils.ContextExtensionsKt;
 
 import app.account.a1_2;
 import app.account.f0_2;
@@ -2036,10 +2036,10 @@ public abstract class NotebookUtil {
           markNotebookDeleted(notebookGuid);
           account.getShortcutCache().invalidate(true);
           Intent shortcutsIntent = new Intent("com.obnevio.action.SHORTCUTS_UPDATED");
-          BroadcastUtils.send(activity, shortcutsIntent);
+          ContextExtensionsKt.sendEvernoteBroadcast(activity, shortcutsIntent);
           Intent deletedIntent = new Intent("com.obnevio.action.NOTEBOOK_LOCAL_DELETED");
           deletedIntent.putExtra("notebook_guid", notebookGuid);
-          BroadcastUtils.send(activity, deletedIntent);
+          ContextExtensionsKt.sendEvernoteBroadcast(activity, deletedIntent);
           // Attachment is checked again on the UI thread, because the fragment may detach before
           // the runnable runs.
           if (fragment.isAttachedToActivity()) {

@@ -30,7 +30,7 @@ import cache.bitmap.ThumbnailCache;
 import app.draft.DraftLockManager;
 import app.provider.uri.UserDirectoryResolver;
 import app.sync.ManageRevokeResult;
-import broadcast.BroadcastUtils;
+import android.utils.ContextExtensionsKt;
 import errors.ClaimAlreadyLinkedException;
 import errors.EdamUserException;
 import errors.EvernoteApiException;
@@ -324,7 +324,7 @@ public class ProviderCacheUtils {
         if (shortcutDeleteCount > 0) {
             account.accountInfo().setShortcutsUpdateTime(System.currentTimeMillis());
             account.shortcuts().setDirty(true);
-            BroadcastUtils.sendEvernoteBroadcast(context, new Intent("com.obnevio.action.SHORTCUTS_UPDATED"));
+            ContextExtensionsKt.sendEvernoteBroadcast(context, new Intent("com.obnevio.action.SHORTCUTS_UPDATED"));
         }
 
         Cursor cursor = null;
@@ -433,7 +433,7 @@ public class ProviderCacheUtils {
         } else {
             intent.putStringArrayListExtra("notebook_guids", new ArrayList<String>(result));
         }
-        BroadcastUtils.sendEvernoteBroadcast(context, intent);
+        ContextExtensionsKt.sendEvernoteBroadcast(context, intent);
         return result;
     }
 
@@ -607,7 +607,7 @@ public class ProviderCacheUtils {
         Intent intent = new Intent("com.obnevio.action.LOG_IN");
         intent.putExtra("free_mem", MemoryUtils.getAvailableStorage());
         intent.putExtra("total_mem", MemoryUtils.getTotalSpace());
-        BroadcastUtils.sendEvernoteBroadcast(context, intent);
+        ContextExtensionsKt.sendEvernoteBroadcast(context, intent);
 
         try {
             FileUtils.deleteDirectory(new File(AppServices.file().getTrashDir(false)));
@@ -713,7 +713,7 @@ public class ProviderCacheUtils {
         Intent intent2 = new Intent("com.obnevio.action.LOG_IN");
         intent2.putExtra("free_mem", MemoryUtils.getAvailableStorage());
         intent2.putExtra("total_mem", MemoryUtils.getTotalSpace());
-        BroadcastUtils.sendEvernoteBroadcast(context, intent2);
+        ContextExtensionsKt.sendEvernoteBroadcast(context, intent2);
     }
 
     public static void clearCachedLinkedNotebooks(Account account, List<String> linkedNotebookGuids) {

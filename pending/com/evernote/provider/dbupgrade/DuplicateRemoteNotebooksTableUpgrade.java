@@ -5,9 +5,9 @@ import android.database.sqlite.SQLiteDatabase;
 
 import java.util.List;
 
-import query.QueryBuilder;
-import query.QueryResult;
-import query.StringConverter;
+import com.evernote.provider.DataQueries;
+
+import query.Converter;
 
 /**
  * Manages the table of duplicate remote notebooks. Before schema 122 this table was named
@@ -38,11 +38,10 @@ public class DuplicateRemoteNotebooksTableUpgrade {
             if (oldVersion == 122) {
                 // Either table name may exist at this version; migrate from the legacy table
                 // unless only the new one is present.
-                List<String> tableNames = QueryResult.of(((QueryBuilder) (QueryBuilder.Selection)
-                        ((QueryBuilder.Selection) QueryBuilder.table("sqlite_master").columns("name"))
-                                .where("type='table'"))
-                        .query(db))
-                        .toList(StringConverter.INSTANCE);
+                List<String> tableNames = DataQueries.queryTable("sqlite_master").columns("name")
+                        .where("type='table'")
+                        .query(db)
+                        .toList(Converter.STRING);
 
                 boolean legacyTableExists = tableNames.contains(TABLE_NAME_VERSION_PRE_8_0);
                 boolean newTableExists = tableNames.contains(TABLE_NAME_VERSION_8_0);

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.evernote.client.AccountInfo;
+import com.evernote.client.AccountInfo2;
 import com.evernote.util.AppServices;
 
 import java.util.HashSet;
@@ -43,7 +43,7 @@ public final class LinkedTagsTableUpgrade {
 
         // Tags of linked notebooks that belong to the account's business are rewritten to id_type
         // 1, keyed by the business id. This step is skipped when the account info is null.
-        AccountInfo accountInfo = AppServices.accountManager().getAccount().getInfo();
+        AccountInfo2 accountInfo = AppServices.accountManager().getAccount().getInfo();
         if (accountInfo != null) {
             Cursor linkedTagCursor = null;
             int businessId = accountInfo.getBusinessId();

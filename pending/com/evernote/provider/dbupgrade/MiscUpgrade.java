@@ -22,9 +22,9 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import z2.Converter;
-import z2.QueryBuilder;
-import z2.QueryExecutor;
+import com.evernote.provider.DataQueries;
+
+import query.Converter;
 
 /**
  * One-time data fixes run after schema changes, plus recomputing stored note sizes.
@@ -177,10 +177,9 @@ public class MiscUpgrade {
      * sizes. Notes whose notebook_guid matches no notebook keep their old size.
      */
     public static void recomputeNoteSizesWithLocalValues(SQLiteDatabase database, Account account) {
-        List<String> nbGuids = QueryExecutor.fromCursor(QueryBuilder
-                .from("notebooks")
+        List<String> nbGuids = DataQueries.queryTable("notebooks")
                 .select("guid")
-                .runOn(database))
+                .query(database)
                 .convertAll(Converter.STRING_CONVERTER);
 
         class NoteMeta {
@@ -205,11 +204,10 @@ public class MiscUpgrade {
         // each update.
         for(String nbGuid : nbGuids) {
             long nbSize = 0L;
-            List<NoteMeta> notes = QueryExecutor.fromCursor(QueryBuilder
-                    .from("notes")
+            List<NoteMeta> notes = DataQueries.queryTable("notes")
                     .select("guid", "content_length")
-                    .where("notebook_guid=?").andArg(nbGuid)
-                    .runOn(database))
+                    .where("notebook_guid=?").args(nbGuid)
+                    .query(database)
                     .convertAll(noteMetaConverter);
             for(NoteMeta note : notes) {
                 long noteSize = account.getSizeCalculator().computeNoteSize(note.guid, note.contentLength, database);

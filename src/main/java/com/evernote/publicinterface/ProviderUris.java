@@ -141,6 +141,14 @@ public class ProviderUris {
         return uri;
     }
 
+    public static Uri prependUserId(Uri uri, int uid) {
+        return withUserId(uri, uid);
+    }
+
+    public static Uri removeUserId(Uri uri) {
+        return stripUserPrefix(uri);
+    }
+
     public static Uri stripUserPrefix(Uri uri) {
         if (-1 == parseUserId(uri)) {
             return uri;
@@ -155,6 +163,8 @@ public class ProviderUris {
 
     public static final class SnippetUris {
         public static final Uri snippetsUri = Uri.withAppendedPath(providerRootUri, "snippets");
+
+        public static final Uri CONTENT_URI = snippetsUri;
 
         public static final Uri snippetsForNotebookUri = Uri.withAppendedPath(providerRootUri, "snippets_for_notebook");
     }
@@ -246,6 +256,8 @@ public class ProviderUris {
 
         public static final Uri daldaRoUri = Uri.withAppendedPath(providerRootUri, "daldaro");
 
+        public static final Uri CONTENT_URI = daldaRoUri;
+
         public static final Uri allDaldaRoUri = Uri.withAppendedPath(providerRootUri, "alllinkednotes");
 
         public static final Uri allBusinessNotesUri = Uri.withAppendedPath(providerRootUri, "allbusinessnotes");
@@ -277,6 +289,8 @@ public class ProviderUris {
          */
         public static final Uri linkedNoteTagsUri = Uri.withAppendedPath(providerRootUri,
                 "linkednotetags");
+
+        public static final Uri CONTENT_URI = linkedNoteTagsUri;
     }
 
     public static class SearchFilterUris {
@@ -371,6 +385,8 @@ public class ProviderUris {
     public static final class LinkedResourceUris {
         // get all linked resources
         public static final Uri linkedResourcesUri = Uri.withAppendedPath(providerRootUri, "linkedresources");
+
+        public static final Uri CONTENT_URI = linkedResourcesUri;
     }
 
     public static final class ResourceAppDataUris {
@@ -394,6 +410,8 @@ public class ProviderUris {
     public static final class LinkedNoteAttrDataUris {
         public static final Uri linkedNoteAttrDataUri =
                 Uri.withAppendedPath(providerRootUri, "linkednoteattrdata");
+
+        public static final Uri CONTENT_URI = linkedNoteAttrDataUri;
     }
 
     public static class ThumbnailUris {
@@ -480,6 +498,8 @@ public class ProviderUris {
 
     public static final class IdentityUris {
         public static final Uri identitiesUri = Uri.withAppendedPath(providerRootUri, "identities");
+
+        public static final Uri CONTENT_URI = identitiesUri;
     }
 
     public static final class OutboundMessageUris {
@@ -492,6 +512,8 @@ public class ProviderUris {
 
     public static final class OutboundThreadUris {
         public static final Uri outboundThreadsUri = Uri.withAppendedPath(providerRootUri, "outboundmessagethreads");
+
+        public static final Uri CONTENT_URI = outboundThreadsUri;
     }
 
     public static final class BusinessFilterUris {
@@ -504,6 +526,8 @@ public class ProviderUris {
 
     public static final class UserProfileUris {
         public static final Uri userProfilesUri = Uri.withAppendedPath(providerRootUri, "userprofiles");
+
+        public static final Uri CONTENT_URI = userProfilesUri;
     }
 
     public static final class BusinessTagUris {
