@@ -1,6 +1,6 @@
 package com.evernote.messages;
 
-import com.evernote.SharedPrefs;
+import com.evernote.AppPreferences;
 import com.evernote.client.Account;
 import com.evernote.ui.helper.NetworkUtils;
 import com.evernote.util.Global2;
@@ -25,7 +25,7 @@ public class CardPromoSync {
      */
     public synchronized static void syncCardPromotionStatus(Account account) {
         // A value of -1 means the status was never synced, so the sync always runs.
-        long lastSyncedTime = SharedPrefs.getLongValue("CardPromoSaveStateFile", "CardPromoTimeLastSynced", -1L);
+        long lastSyncedTime = AppPreferences.getLongValue("CardPromoSaveStateFile", "CardPromoTimeLastSynced", -1L);
         if (lastSyncedTime != -1L) {
             // Whole hours are truncated, so 23 h 59 min counts as 23 and the sync is skipped.
             if (TimeUnit.HOURS.convert(System.currentTimeMillis() - lastSyncedTime, TimeUnit.MILLISECONDS) < 24L) {
@@ -78,8 +78,8 @@ public class CardPromoSync {
 
             if (verbose) {
                 logger.debug("syncCardPromotionStatus - LOCAL - id = " + card.getId() +
-                        "; showCount = " + manager.getShowCount(card) +
-                        "; timeLastShown = " + manager.getTimeLastShown(card), null);
+                        "; showCount = " + manager.getShownCount(card) +
+                        "; timeLastShown = " + manager.getLastShownTime(card), null);
                 logger.debug("syncCardPromotionStatus - REMOTE - id = " + remoteCardPromoInfo.getPromotionId() +
                         "; showCount = " + remoteCardPromoInfo.getShownCount() +
                         "; timeLastShown = " + remoteCardPromoInfo.getTimeLastShown(), null);
@@ -87,7 +87,7 @@ public class CardPromoSync {
 
             // Update showCount for reported cards
             int promotionShowCountRemote = remoteCardPromoInfo.getShownCount();
-            int promotionShowCountLocal = manager.getShowCount(card);
+            int promotionShowCountLocal = manager.getShownCount(card);
             if (promotionShowCountRemote != promotionShowCountLocal) {
 
                 // The local count is ahead, so the difference is reported; local 5 and remote 2
@@ -108,7 +108,7 @@ public class CardPromoSync {
                                 card.getId() + " to count = " + promotionShowCountRemote, null);
                     }
                     // The remote count is ahead, so the local count adopts it.
-                    manager.setShowCount(card, promotionShowCountRemote);
+                    manager.setShownCount(card, promotionShowCountRemote);
                 }
             }
             else
@@ -119,8 +119,8 @@ public class CardPromoSync {
             }
 
             // Advance the local time last shown when the remote one is more than 30 minutes later
-            if (manager.getShowCount(card) > 0) {
-                long lastShownTimeLocal = manager.getTimeLastShown(card);
+            if (manager.getShownCount(card) > 0) {
+                long lastShownTimeLocal = manager.getLastShownTime(card);
                 long lastShownTimeRemote = remoteCardPromoInfo.getTimeLastShown();
 
                 if (lastShownTimeRemote < lastShownTimeLocal) {
@@ -137,7 +137,7 @@ public class CardPromoSync {
                         if (verbose) {
                             logger.debug("syncCardPromotionStatus - advancing time for card shown on card with id = " + card.getId(), null);
                         }
-                        manager.setTimeLastShown(card, lastShownTimeRemote);
+                        manager.setLastShownTime(card, lastShownTimeRemote);
                     }
                 }
             }
@@ -149,6 +149,6 @@ public class CardPromoSync {
         }
 
         // Stamped only after a full pass, so an empty remote result never postpones the next sync.
-        SharedPrefs.writeLong("CardPromoSaveStateFile", "CardPromoTimeLastSynced", System.currentTimeMillis());
+        AppPreferences.writeLong("CardPromoSaveStateFile", "CardPromoTimeLastSynced", System.currentTimeMillis());
     }
 }
