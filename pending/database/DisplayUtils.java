@@ -15,20 +15,12 @@ public class DisplayUtils {
         return DatabaseUtils.concatenateWhere(first, second);
     }
 
-    public String concatenateWhere(String first, String second) {
-        return combineSelection(first, second);
-    }
-
     /** The id, when there is one, followed by the caller's arguments. */
     public static String[] combineArgs(String id, String[] args) {
         if (id == null) {
             return args;
         }
         return DatabaseUtils.appendSelectionArgs(new String[]{id}, args);
-    }
-
-    public static String[] mergeArgs(String id, String[] args) {
-        return combineArgs(id, args);
     }
 
     /**

@@ -73,7 +73,7 @@ public abstract class DatabaseWriter {
                     break;
                 case 1002:
                     table = "tags_table";
-                    having = ProviderQueryHelper.tagsForNoteSelection((String) uri.getPathSegments().get(1));
+                    having = ProviderQueryHelper.tagsForNote((String) uri.getPathSegments().get(1));
                     break;
                 case 1008:
                 case 5008:
@@ -130,7 +130,7 @@ public abstract class DatabaseWriter {
                     break;
                 case 3003:
                     table = "notes";
-                    having = ProviderQueryHelper.notesForTagSelection((String) uri.getPathSegments().get(1));
+                    having = ProviderQueryHelper.notesForTag((String) uri.getPathSegments().get(1));
                     break;
                 case 3007:
                     table = "smart_tags_table";

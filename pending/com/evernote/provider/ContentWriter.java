@@ -726,7 +726,7 @@ public abstract class ContentWriter {
           break;
         case 13028:
           tableName = "remote_notebooks";
-          where = selectionBuilder.concatenateWhere(
+          where = selectionBuilder.combineSelection(
                   selectionBuilder.buildSelection(account.getInfo(), Boolean.valueOf(uri.getLastPathSegment())),
                   null);
           break;
@@ -830,11 +830,11 @@ public abstract class ContentWriter {
           throw new IllegalArgumentException("Unknown URI: " + uri);
       }
 
-      where = selectionBuilder.concatenateWhere(where, selection);
+      where = selectionBuilder.combineSelection(where, selection);
 
       // The id is merged into the arguments before the caller's arguments, matching the order of
       // the "?" placeholders in the combined clause.
-      selectionArgs = DisplayUtils.mergeArgs(id, selectionArgs);
+      selectionArgs = DisplayUtils.combineArgs(id, selectionArgs);
 
       try {
         return db.update(tableName, values, where, selectionArgs);

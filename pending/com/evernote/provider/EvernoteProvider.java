@@ -370,7 +370,7 @@ public class EvernoteProvider extends ContentProvider {
     public int bulkInsert(Uri uri, @NonNull ContentValues[] values) {
         checkAccess(getContext(), uri, "");
         Account account = getAccountForUri(uri);
-        Uri contentUri = ProviderUris.removeUserId(uri);
+        Uri contentUri = ProviderUris.stripUserPrefix(uri);
 
         int result = account.providerWriter().bulkInsert(contentUri, values);
         notifyUriChanged(contentUri, getContext());
@@ -381,7 +381,7 @@ public class EvernoteProvider extends ContentProvider {
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         checkAccess(getContext(), uri, "");
         Account account = getAccountForUri(uri);
-        Uri contentUri = ProviderUris.removeUserId(uri);
+        Uri contentUri = ProviderUris.stripUserPrefix(uri);
 
         int result = account.providerDeleter().delete(contentUri, selection, selectionArgs);
         if (result > 0) {
@@ -393,7 +393,7 @@ public class EvernoteProvider extends ContentProvider {
     @Override
     public String getType(Uri uri) {
         Account account = getAccountForUri(uri);
-        uri = ProviderUris.removeUserId(uri);
+        uri = ProviderUris.stripUserPrefix(uri);
         int code = ProviderUriCodes.matcher.match(uri);
 
         switch (code) {
@@ -632,7 +632,7 @@ public class EvernoteProvider extends ContentProvider {
 
         checkAccess(getContext(), uri, "");
         Account account = getAccountForUri(uri);
-        Uri uri2 = ProviderUris.removeUserId(uri);
+        Uri uri2 = ProviderUris.stripUserPrefix(uri);
 
         return account.providerWriter().insert(uri2, contentValues);
     }
@@ -672,7 +672,7 @@ public class EvernoteProvider extends ContentProvider {
             case 20001:
                 try {
                     log.debug("preppending user id", null);
-                    uri = ProviderUris.prependUserId(uri, AppServices.defaultAccount().getUserId());
+                    uri = ProviderUris.withUserId(uri, AppServices.defaultAccount().getUserId());
                 } catch (Exception e) {
                     log.error("Error opening file", e);
                     throw new FileNotFoundException();
@@ -782,7 +782,7 @@ public class EvernoteProvider extends ContentProvider {
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
         checkAccess(getContext(), uri, mode);
         Account account = getAccountForUri(uri);
-        uri = ProviderUris.removeUserId(uri);
+        uri = ProviderUris.stripUserPrefix(uri);
         int code = ProviderUriCodes.matcher.match(uri);
         String path = null;
         log.debug("openFile() uri=" + uri + "::mode=" + mode, null);
@@ -871,7 +871,7 @@ public class EvernoteProvider extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         checkAccess(getContext(), uri, "r");
         Account account = getAccountForUri(uri);
-        Uri contentUri = ProviderUris.removeUserId(uri);
+        Uri contentUri = ProviderUris.stripUserPrefix(uri);
         int code = ProviderUriCodes.matcher.match(contentUri);
         boolean loggedinContent = false;
         if (code == 100) {
@@ -894,7 +894,7 @@ public class EvernoteProvider extends ContentProvider {
         checkAccess(getContext(), uri, "");
 
         Account account = getAccountForUri(uri);
-        Uri contentUri = ProviderUris.removeUserId(uri);
+        Uri contentUri = ProviderUris.stripUserPrefix(uri);
 
         int result = account.providerWriter().update(contentUri, values, selection, selectionArgs);
         if (result > 0) {

@@ -49,11 +49,7 @@ public abstract class ProviderQueryHelper {
     public abstract int delete(Uri uri, String selection, String[] selectionArgs);
 
     /** The linked notebook that holds the given linked note, or null. */
-    public abstract LinkedNotebook getLinkedNotebookForNote(String noteGuid);
-
-    public LinkedNotebook findLinkedNotebookForNote(String noteGuid) {
-        return getLinkedNotebookForNote(noteGuid);
-    }
+    public abstract LinkedNotebook findLinkedNotebookForNote(String noteGuid);
 
     /** The shard of the linked notebook that holds the given linked note, or null. */
     public abstract String getShardId(String noteGuid);
@@ -71,14 +67,6 @@ public abstract class ProviderQueryHelper {
     /** Notes that carry one tag. */
     public static String notesForTag(String tagGuid) {
         return "guid IN (SELECT note_guid FROM note_tag WHERE tag_guid=" + DatabaseUtils.sqlEscapeString(tagGuid) + ")";
-    }
-
-    public static String tagsForNoteSelection(String noteGuid) {
-        return tagsForNote(noteGuid);
-    }
-
-    public static String notesForTagSelection(String tagGuid) {
-        return notesForTag(tagGuid);
     }
 
     /** The tables and columns of a note query whose projection may name columns of other tables. */
@@ -107,10 +95,6 @@ public abstract class ProviderQueryHelper {
      */
     public static QueryParts rewriteProjection(SQLiteQueryBuilder qb, String[] projection, boolean linked) {
         return rewriteProjection(qb, projection, linked, false);
-    }
-
-    public static QueryParts buildNoteProjection(SQLiteQueryBuilder qb, String[] projection, boolean linked) {
-        return rewriteProjection(qb, projection, linked);
     }
 
     static QueryParts rewriteProjection(SQLiteQueryBuilder qb, String[] projection, boolean linked,
@@ -193,7 +177,7 @@ public abstract class ProviderQueryHelper {
         }
 
         @Override
-        public LinkedNotebook getLinkedNotebookForNote(String noteGuid) {
+        public LinkedNotebook findLinkedNotebookForNote(String noteGuid) {
             return null;
         }
 
@@ -229,7 +213,7 @@ public abstract class ProviderQueryHelper {
         }
 
         @Override
-        public LinkedNotebook getLinkedNotebookForNote(String noteGuid) {
+        public LinkedNotebook findLinkedNotebookForNote(String noteGuid) {
             Cursor cursor = null;
             try {
                 String[] columns = new String[SyncService.LINKED_NOTEBOOK_PROJECTION.length];
@@ -241,7 +225,7 @@ public abstract class ProviderQueryHelper {
                         columns, "linked_notes.guid=?", new String[]{noteGuid}, null, null, null);
                 return cursor != null && cursor.moveToFirst() ? SyncService.readLinkedNotebook(cursor) : null;
             } catch (Exception e) {
-                LOG.error("getLinkedNotebookForNote failed", e);
+                LOG.error("findLinkedNotebookForNote failed", e);
                 return null;
             } finally {
                 if (cursor != null) {

@@ -141,14 +141,6 @@ public class ProviderUris {
         return uri;
     }
 
-    public static Uri prependUserId(Uri uri, int uid) {
-        return withUserId(uri, uid);
-    }
-
-    public static Uri removeUserId(Uri uri) {
-        return stripUserPrefix(uri);
-    }
-
     public static Uri stripUserPrefix(Uri uri) {
         if (-1 == parseUserId(uri)) {
             return uri;
