@@ -10,7 +10,7 @@ import io.reactivex.plugins.RxJavaPlugins;
 
 import io.reactivex.Single;
 
-import tuple.MenuItemPair;
+import kotlin.Pair;
 
 class FirstItemMapper implements Function {
     /**
@@ -21,7 +21,7 @@ class FirstItemMapper implements Function {
 
     @Override
     public Object apply(Object obj) throws Exception {
-        BootstrapSession.BootstrapResult bootstrapResult = (BootstrapSession.BootstrapResult) ((MenuItemPair) obj).getFirst();
+        BootstrapSession.BootstrapResult bootstrapResult = (BootstrapSession.BootstrapResult) ((Pair) obj).getFirst();
         // An empty bootstrap result is turned into a NullPointerException error, which the
         // subscriber's error handler reports.
         return bootstrapResult != null ? RxJavaPlugins.onAssembly(new SingleJust<>(bootstrapResult)) : Single.error(new NullPointerException());

@@ -8,7 +8,6 @@ import com.obnevio.oldEverTask.R;
 
 import io.reactivex.functions.Consumer;
 
-import helper.ErrorReporter;
 
 import app.account2.IdentityInfo;
 import app.account2.IdentityOtpParam;
@@ -41,7 +40,7 @@ class LoginStatusHandler implements Consumer<UserStatus> {
                     identityOtpParam.setIdentityType(identityInfo.getIdentity().getType().name());
                     String userName = accountName;
                     VerifyAccountFragment accountFragment = (VerifyAccountFragment) presenter.view;
-                    Intent intent = ErrorReporter.createIntent(accountFragment.getContext(), VerifyPasswordActivity.class, "user_name_extra", userName);
+                    Intent intent = new Intent(accountFragment.getContext(), VerifyPasswordActivity.class).putExtra("user_name_extra", userName);
                     intent.putExtra("expunge_user_param_extra", identityOtpParam);
                     accountFragment.startActivity(intent);
                     // Zero means no error: the next screen has been started and nothing more is

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.evernote.util.AppServices;
 import com.evernote.android.service.EvernoteJobIntentService;
 import com.evernote.client.Account;
 import com.evernote.client.EvernoteService;
@@ -83,7 +84,7 @@ public class VerifyPasswordPresenter implements PasswordPresenter {
 
         // find the signed-in account matching the user name, e-mail or the end of the phone number
         Account account = null;
-        Iterator iterator = androidx.appcompat.view.c.h();
+        Iterator iterator = AppServices.accountManager().getAccounts().iterator();
 
         while (iterator.hasNext()) {
             account = (Account) iterator.next();

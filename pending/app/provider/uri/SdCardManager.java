@@ -79,7 +79,7 @@ public class SdCardManager {
         // No mounted event came within the timeout, so listeners are told the card is still
         // mounted.
         if (!canceled) {
-          ContextExtensionsKt.sendAppBroadcast(context, new Intent(SD_CARD_STILL_MOUNTED));
+          ContextExtensionsKt.sendEvernoteBroadcast(context, new Intent(SD_CARD_STILL_MOUNTED));
         }
 
         // Clears the outer reference and the UMS time so the card counts as ready again without a
@@ -219,7 +219,7 @@ public class SdCardManager {
     boolean ret = false;
 
     if (!wasUnmounted) {
-    long lastUnmountMS = AppPreferences.getPreferences(context)
+    long lastUnmountMS = AppPreferences.getAppPreferences(context)
             .getLong("LAST_UNMOUNT_MS", 0L);
     if (lastUnmountMS > 0L) {
       long delta = System.currentTimeMillis() - lastUnmountMS;
@@ -277,13 +277,13 @@ public class SdCardManager {
         log.debug("SD CARD IS MOUNTED AGAIN action=" + intent.getAction() + " !!!!!!!!!!!!!!!!!!!!!!!", null);
         setMounted(true);
         wasUnmounted = true;
-        AppPreferences.getPreferences(context).edit().remove("LAST_UNMOUNT_MS").apply();
+        AppPreferences.getAppPreferences(context).edit().remove("LAST_UNMOUNT_MS").apply();
         if (unmountWaiter != null) {
           unmountWaiter.cancel2();
           unmountWaiter = null;
           // Sent only when a wait was pending, so listeners waiting on UMS_CONNECTED hear the card
           // stayed mounted.
-          ContextExtensionsKt.sendAppBroadcast(SdCardManager.this.context, new Intent(SD_CARD_STILL_MOUNTED));
+          ContextExtensionsKt.sendEvernoteBroadcast(SdCardManager.this.context, new Intent(SD_CARD_STILL_MOUNTED));
         }
         return;
       } else if (UMS_CONNECTED.equals(intent.getAction())) {
@@ -300,7 +300,7 @@ public class SdCardManager {
           unmountWaiter = null;
         }
         // The stored time lets checkForRecentUnmount report a recent unmount for 20 seconds.
-        AppPreferences.getPreferences(context).edit().putLong("LAST_UNMOUNT_MS", System.currentTimeMillis()).apply();
+        AppPreferences.getAppPreferences(context).edit().putLong("LAST_UNMOUNT_MS", System.currentTimeMillis()).apply();
       }
       log.debug("UNMOUNTING THE SD CARD  action=" + intent.getAction() + " !!!!!!!!!!!!!!!!!!!!!!!", null);
       try {

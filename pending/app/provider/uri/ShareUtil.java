@@ -1,9 +1,9 @@
 package app.provider.uri;
 
 import app.account.SharedNotebook;
-import app.account.SyncChunk;
+import app.account.LinkedNotebook;
 import app.account.SyncedNotebook;
-import app.account2.LoginPageHost;
+import app.account2.ItemPayload;
 import app.search.NoteStoreClient;
 import app.sharing.model.SharePrivilege;
 
@@ -19,7 +19,6 @@ import com.evernote.client.Account;
 import com.evernote.client.ClientHolder;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.EvernoteSession;
-import com.evernote.client.PrimarySession;
 import com.evernote.client.SharedNotebookRecord;
 import com.evernote.client.SyncService;
 import com.evernote.provider.TagUtil;
@@ -54,7 +53,7 @@ public abstract class ShareUtil {
         }
 
         @Override
-        public void updateLinkedSharing(SharedNotebookRecord info, LoginPageHost authResult) throws Exception {
+        public void updateLinkedSharing(SharedNotebookRecord info, ItemPayload authResult) throws Exception {
             logger.warn("Called on no-op share util", null);
         }
 
@@ -88,7 +87,7 @@ public abstract class ShareUtil {
      * Update shared users for a linked notebook
      */
     public abstract void updateLinkedSharing(SharedNotebookRecord linkedNotebookInfo,
-                                             LoginPageHost authenticationResult) throws Exception;
+                                             ItemPayload authenticationResult) throws Exception;
 
     public abstract void updateSharingInfo(String notebookGuid, boolean linked, boolean isBusinessNotebook);
 
@@ -127,7 +126,7 @@ public abstract class ShareUtil {
         }
 
         @Override
-        public void updateLinkedSharing(SharedNotebookRecord info, LoginPageHost authenticationResult) throws Exception {
+        public void updateLinkedSharing(SharedNotebookRecord info, ItemPayload authenticationResult) throws Exception {
             SyncedNotebook notebook = info.notebook;
             if (notebook != null) {
                 List<SharedNotebook> sharedNotebooks = notebook.getSharedNotebooks();
@@ -143,7 +142,7 @@ public abstract class ShareUtil {
                 EvernoteSession session = null;
                 // The primary session is fetched even for business and linked notebooks, because
                 // the linked notebook info lookup further down goes through it.
-                PrimarySession primarySession;
+                EvernoteSession primarySession;
                 Context context = Evernote.getAppContext();
                 primarySession = EvernoteService.getSession2(context, account.getSession());
                 // A business notebook wins over the linked flag; only when both are false is the
@@ -181,7 +180,7 @@ public abstract class ShareUtil {
                 } else {
                     SQLiteDatabase db = null;
                     Cursor cr = null;
-                    SyncChunk linkedNotebook = null;
+                    LinkedNotebook linkedNotebook = null;
                     SharedNotebookRecord binfo = null;
 
                     try {
@@ -210,11 +209,11 @@ public abstract class ShareUtil {
                         // The owner is cached only when the record has both a non-zero user id and
                         // a name. An existing user_info row with the same user_id is updated in
                         // place rather than duplicated.
-                        if (binfo.userId != 0 && binfo.userName != null) {
+                        if (binfo.ownerUserId != 0 && binfo.username != null) {
                             ContentValues cv = new ContentValues();
-                            cv.put("user_id", binfo.userId);
-                            cv.put("name", binfo.userName);
-                            long userId = findUserRowId(db, binfo.userId);
+                            cv.put("user_id", binfo.ownerUserId);
+                            cv.put("name", binfo.username);
+                            long userId = findUserRowId(db, binfo.ownerUserId);
                             if (userId >= 0) {
                                 db.update("user_info", cv, "rowid=?",
                                         new String[]{String.valueOf(userId)});
@@ -245,7 +244,7 @@ public abstract class ShareUtil {
             } finally {
                 if (holder != null) {
                     try {
-                        holder.release();
+                        holder.close();
                     } catch (Throwable ex) {
                         logger.error(ex, null);
                     }

@@ -42,7 +42,7 @@ import com.evernote.provider.ProviderQueryHelper;
 import com.evernote.publicinterface.ProviderUris;
 import com.evernote.ui.EvernoteFragment;
 import com.evernote.ui.helper.NoteCursorList;
-import com.evernote.util.FileCopyUtil;
+import com.evernote.util.FileUtils;
 import com.evernote.util.Global2;
 import com.evernote.util.StringUtils;
 import com.obnevio.oldEverTask.R;
@@ -336,7 +336,7 @@ public class DuplicateNoteAsyncTask
             String newResourceDirPath
                     = account.fileHelper().getNoteDirPath(duplicatedGuid, isBusiness, true);
 
-            FileCopyUtil.copyDirectory(new File(oldResourceDirPath), new File(newResourceDirPath));
+            FileUtils.copyDirectory(new File(oldResourceDirPath), new File(newResourceDirPath));
 
             Cursor resourceCursor = null;
             try {

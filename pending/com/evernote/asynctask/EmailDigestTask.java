@@ -70,7 +70,7 @@ public class EmailDigestTask extends AsyncTask<Boolean, Void, Boolean>
         } finally {
             // The connection holder is released whether the write succeeded or threw.
             if (holder != null) {
-                holder.release();
+                holder.close();
             }
         }
 

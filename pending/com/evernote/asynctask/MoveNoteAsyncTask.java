@@ -143,7 +143,7 @@ public class MoveNoteAsyncTask extends AsyncTask<Void, Void, Void> {
 
                     // This runs before the note row is moved to its new notebook.
                     NoteMerger.prepareMove(params.account, summaryGuid, true);
-                    int rows = params.account.writer().update(ProviderUris.LinkedNoteUris.CONTENT_URI, values, "guid=?", new String[]{summaryGuid});
+                    int rows = params.account.writer().update(ProviderUris.LinkedNoteUris.daldaRoUri, values, "guid=?", new String[]{summaryGuid});
                     // Counts change only if a row was actually updated, so a missing note leaves
                     // them as they were. The source loses one and the target gains one.
                     if (rows > 0) {
@@ -155,7 +155,7 @@ public class MoveNoteAsyncTask extends AsyncTask<Void, Void, Void> {
                     values.put("linked_notebook_guid", params.targetLinkedNotebook.guid);
                     // Shortcuts to the note follow it. The update time is set and the broadcast
                     // sent only when at least one shortcut matched.
-                    rows = params.account.writer().update(ProviderUris.ShortcutUris.CONTENT_URI, values, "shortcut_type=? AND identifier=?", new String[]{ItemType.NOTE.getValue(), summaryGuid});
+                    rows = params.account.writer().update(ProviderUris.ShortcutUris.shortcutsUri, values, "shortcut_type=? AND identifier=?", new String[]{ItemType.NOTE.getValue(), summaryGuid});
                     if (rows > 0) {
                         params.account.info().setShortcutsUpdateTime(System.currentTimeMillis());
                         params.account.shortcuts().setChanged(true);
@@ -165,18 +165,18 @@ public class MoveNoteAsyncTask extends AsyncTask<Void, Void, Void> {
 
                     values.clear();
                     values.put("linked_notebook_guid", params.targetLinkedNotebook.guid);
-                    params.account.writer().update(ProviderUris.LinkedNoteAttrDataUris.CONTENT_URI, values, "guid=?", new String[]{summaryGuid});
+                    params.account.writer().update(ProviderUris.LinkedNoteAttrDataUris.linkedNoteAttrDataUri, values, "guid=?", new String[]{summaryGuid});
 
                     values.clear();
                     // Resource app data rows are keyed by resource guid, so the guids are read
                     // first and each row is updated on its own.
-                    Cursor cursor = params.account.reader().query(ProviderUris.LinkedResourceUris.CONTENT_URI, new String[]{"guid"}, "note_guid =?", new String[]{summaryGuid}, null);
+                    Cursor cursor = params.account.reader().query(ProviderUris.LinkedResourceUris.linkedResourcesUri, new String[]{"guid"}, "note_guid =?", new String[]{summaryGuid}, null);
                     if (cursor != null) {
                         try {
                             if (cursor.moveToFirst()) {
                                 do {
                                     values.put("linked_notebook_guid", params.targetLinkedNotebook.guid);
-                                    params.account.writer().update(ProviderUris.LinkedResourceAppDataUris.CONTENT_URI, values, "guid=?", new String[]{cursor.getString(0)});
+                                    params.account.writer().update(ProviderUris.LinkedResourceAppDataUris.linkedResourceAppDataUri, values, "guid=?", new String[]{cursor.getString(0)});
                                     values.clear();
                                 } while (cursor.moveToNext());
                             }
@@ -190,7 +190,7 @@ public class MoveNoteAsyncTask extends AsyncTask<Void, Void, Void> {
                     values.clear();
                     values.put("linked_notebook_guid", params.targetLinkedNotebook.guid);
                     values.put("dirty", true);
-                    params.account.writer().update(ProviderUris.LinkedResourceUris.CONTENT_URI, values, "note_guid=?", new String[]{summaryGuid});
+                    params.account.writer().update(ProviderUris.LinkedResourceUris.linkedResourcesUri, values, "note_guid=?", new String[]{summaryGuid});
 
                     params.account.noteLinks().updateLinkedNotebook(summaryGuid, params.targetLinkedNotebook.guid);
 
@@ -201,7 +201,7 @@ public class MoveNoteAsyncTask extends AsyncTask<Void, Void, Void> {
                     values.put("dirty", true);
 
                     NoteMerger.prepareMove(params.account, summaryGuid, false);
-                    int rows = params.account.writer().update(ProviderUris.NoteUris.UPDATE_URI, values, "guid=?", new String[]{summaryGuid});
+                    int rows = params.account.writer().update(ProviderUris.NoteUris.notesUri, values, "guid=?", new String[]{summaryGuid});
                     if (rows > 0) {
                         params.account.notebookUtil().adjustNoteCount(params.oldNotebookGuid, params.fromLinked, false, 1);
                         params.account.notebookUtil().adjustNoteCount(params.newNotebookGuid, params.toBusiness, true, 1);

@@ -14,7 +14,7 @@ import com.obnevio.oldEverTask.R
 import component.ComponentLocator
 import logging.Logger2
 
-abstract class MultiNoteAsyncTask(fragment: Fragment, protected var account: Account) : ProgressAsyncTask<Void, Void, MultiNoteAsyncTask.TaskState>(fragment) {
+abstract class MultiNoteAsyncTask(fragment: Fragment, @JvmField protected var account: Account) : ProgressAsyncTask<Void, Void, MultiNoteAsyncTask.TaskState>(fragment) {
 
     /**
      * Gathers per-note outcomes of one bulk operation; count is the total requested, which can
@@ -64,11 +64,11 @@ abstract class MultiNoteAsyncTask(fragment: Fragment, protected var account: Acc
             }
 
             if (view != null) {
-                val snackbar = HackedSnackbar.b(view, title, length)
+                val snackbar = HackedSnackbar.make(view, title, length)
                 // An action is attached only when both label and listener are present; a label
                 // without a listener is ignored.
                 if (actionText != null && listener != null) {
-                    snackbar.c(actionText, listener)
+                    snackbar.setAction(actionText, listener)
                 }
                 snackbar.show()
                 return snackbar

@@ -55,7 +55,7 @@ public class NoteLinkAsyncTask {
                     ContentValues values = new ContentValues();
                     values.put("user_id", this.linkedNotebookInfo.ownerUserId);
                     // Saves the id so that later loads of this notebook skip the network lookup.
-                    int updatedRows = this.account.provider().update(ProviderUris.LinkedNotebookUris.CONTENT_URI, values, "guid=?", new String[]{this.linkedNotebookGuid});
+                    int updatedRows = this.account.provider().update(ProviderUris.LinkedNotebookUris.linkedNotebooksUri, values, "guid=?", new String[]{this.linkedNotebookGuid});
                     LOG.debug("getLinkedNotebookInfo: rows updated:" + updatedRows + " for notebook guid = " + this.linkedNotebookGuid, null);
                 } catch (Exception e) {
                     LOG.error("getLinkedNotebookInfo guid:" + this.linkedNotebookGuid, e);

@@ -13,10 +13,10 @@ import com.evernote.ui.helper.NetworkUtils;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import apierror.ErrorCode;
-import apierror.EvernoteApiException;
+import errors.ErrorCode;
+import errors.EvernoteApiException;
 import logging.Logger2;
-import messagestore.MessageStoreClient;
+import app.message.MessageStoreClient;
 
 /**
  * Renames a message thread on the server. The RenameResult tells the caller what happened, and any

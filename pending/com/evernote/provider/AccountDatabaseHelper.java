@@ -2542,7 +2542,7 @@ public class AccountDatabaseHelper extends SQLiteOpenHelper
                         LOG.debug("upgradeToVersion5_5_1:pin exists", null);
 
                         byte[] oldPinBytes = oldPin.getBytes();
-                        oldPinBytes = Base64Codec.decode(oldPinBytes, 0, oldPinBytes.length, 0);
+                        oldPinBytes = android.util.Base64.decode(oldPinBytes, 0, oldPinBytes.length, 0);
                         if (oldPinBytes != null) {
                             String xorString = new String(oldPinBytes);
                             oldPinBytes = AppPreferences.xorEncrypt(xorString, secretKey);
@@ -2550,7 +2550,7 @@ public class AccountDatabaseHelper extends SQLiteOpenHelper
                             oldPinBytes = AppPreferences.sha256(xorString, secretKey);
                             // If hashing returns null, nothing is written back.
                             if (oldPinBytes != null) {
-                                String encryptedPIN = Base64Codec.encodeToString(oldPinBytes);
+                                String encryptedPIN = Base64Codec.encode(oldPinBytes);
                                 pref.edit().putString("PIN", encryptedPIN).apply();
                                 LOG.debug("upgradeToVersion5_5_1:setPin() conversion done", null);
                             }

@@ -27,7 +27,7 @@ import com.evernote.client.tracker.Tracker2;
 import com.evernote.publicinterface.ProviderUris;
 import com.evernote.util.AppServices;
 import com.evernote.util.ErrorReporter;
-import com.evernote.util.FileCopyUtil;
+import com.evernote.util.FileUtils;
 import com.evernote.util.MimeUtil;
 import com.obnevio.oldEverTask.R;
 import app.sharing.model.SharePrivilege;
@@ -819,7 +819,7 @@ public class EvernoteProvider extends ContentProvider {
                 log.info("jsNote::Start=" + System.currentTimeMillis(), null);
                 File scriptFile = new File(AppServices.file().getFilesDirPath() + "/.note_script.js");
                 if (!scriptFile.exists()) {
-                    FileCopyUtil.copyToFile(getContext().getResources().openRawResource(R.raw.js_note_script), scriptFile);
+                    FileUtils.copyStream(getContext().getResources().openRawResource(R.raw.js_note_script), scriptFile);
                 }
                 log.info("jsNote::End=" + System.currentTimeMillis(), null);
                 return ParcelFileDescriptor.open(scriptFile, ParcelFileDescriptor.MODE_READ_ONLY);
@@ -833,7 +833,7 @@ public class EvernoteProvider extends ContentProvider {
                 log.info("jsNote::Start=" + System.currentTimeMillis(), null);
                 File scriptFile = new File(AppServices.file().getFilesDirPath() + "/.edit_note_script.js");
                 if (!scriptFile.exists()) {
-                    FileCopyUtil.copyToFile(getContext().getResources().openRawResource(R.raw.js_edit_note_script), scriptFile);
+                    FileUtils.copyStream(getContext().getResources().openRawResource(R.raw.js_edit_note_script), scriptFile);
                 }
                 log.info("jsNote::End=" + System.currentTimeMillis(), null);
                 return ParcelFileDescriptor.open(scriptFile, ParcelFileDescriptor.MODE_READ_ONLY);

@@ -52,8 +52,8 @@ import com.evernote.ui.helper.NetworkUtils;
 import com.evernote.ui.helper.NotePermissionHelper;
 import com.evernote.util.AppServices;
 import com.evernote.util.ErrorReporter;
-import com.evernote.util.FeatureToggles;
-import com.evernote.util.FileCopyUtil;
+import com.evernote.util.FeatureAvailabilityChecker;
+import com.evernote.util.FileUtils;
 import com.evernote.util.MemoryUtils;
 import com.evernote.util.NotificationUtil;
 import com.evernote.util.OfflineSearchUtil;
@@ -61,8 +61,8 @@ import com.evernote.util.SystemServices;
 import com.evernote.util.UpdateGuidManager;
 import com.obnevio.oldEverTask.R;
 
-import api.ErrorCode;
-import api.EvernoteApiException;
+import errors.ErrorCode;
+import errors.EvernoteApiException;
 import download.DownloadListener2;
 import enml.EnmlSource;
 import enml.EnmlWriter;
@@ -74,7 +74,6 @@ import ink.render.InkRenderer;
 import logging.Logger2;
 import notes.NoteLinks;
 import notes.model.SearchDataType;
-import sql.Query;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedWriter;
@@ -500,7 +499,7 @@ public abstract class FileHelper {
                         out.getFD().sync();
                         out.close();
                         if (failed) {
-                            FileCopyUtil.deleteSilently(tempFile);
+                            FileUtils.deleteSilently(tempFile);
                         }
                     } finally {
                         if (wl != null) {
@@ -518,9 +517,9 @@ public abstract class FileHelper {
             // the move fails, the target is deleted so no partial file remains.
             try {
                 DraftLockManager.getInstance().lock(noteGuid);
-                FileCopyUtil.moveFile2(tempFile, new File(path));
+                FileUtils.moveFile2(tempFile, new File(path));
             } catch (Exception e) {
-                FileCopyUtil.deleteSilently(new File(path));
+                FileUtils.deleteSilently(new File(path));
             } finally {
                 DraftLockManager.getInstance().unlock(noteGuid);
             }
@@ -1005,10 +1004,10 @@ public abstract class FileHelper {
             try {
                 SQLiteOpenHelper accountDb = account.getDatabase();
                 cursor = isLinked
-                        ? Query.select("linked_notes").columns("cached").where("guid=?").args(noteGuid)
-                                .execute(accountDb.getWritableDatabase())
-                        : Query.select("notes").columns("cached").where("guid=?").args(noteGuid)
-                                .execute(accountDb.getWritableDatabase());
+                        ? DataQueries.queryTable("linked_notes").columns("cached").where("guid=?").args(noteGuid)
+                                .runQuery(accountDb.getWritableDatabase())
+                        : DataQueries.queryTable("notes").columns("cached").where("guid=?").args(noteGuid)
+                                .runQuery(accountDb.getWritableDatabase());
                 if (cursor == null || !cursor.moveToFirst()) {
                     return false;
                 }
@@ -1085,7 +1084,7 @@ public abstract class FileHelper {
                     }
                 }
                 if (tmpFile != null) {
-                    FileCopyUtil.deleteSilently(tmpFile);
+                    FileUtils.deleteSilently(tmpFile);
                 }
             }
         }
@@ -1288,7 +1287,7 @@ public abstract class FileHelper {
                     // Only unused drafts are deleted, and only when the caller asks, since the
                     // draft directory also holds draft resources.
                     if (deleteUnusedDraft) {
-                        FileCopyUtil.deleteRecursivelyByPath(parentPath + "/draft");
+                        FileUtils.deleteRecursivelyByPath(parentPath + "/draft");
                     }
                 } catch (Throwable e) {
                     log.error(e, null);
@@ -1711,7 +1710,7 @@ public abstract class FileHelper {
             }
 
             // Document search text also needs the DOCUMENT_PDF_SEARCH feature for this account.
-            if (!AppServices.features().isEnabled(FeatureToggles.Feature2.DOCUMENT_PDF_SEARCH, account)) {
+            if (!AppServices.features().isEnabled(FeatureAvailabilityChecker.FeatureType.DOCUMENT_PDF_SEARCH, account)) {
                 if (searchDataType == SearchDataType.DOCUMENT_SEARCH_STRING) {
                     EvernoteProvider.LOGGER.debug("downloadRecoData()::free user, skipping document search", null);
                     return;
@@ -1778,15 +1777,15 @@ public abstract class FileHelper {
                     out.close();
                 }
                 if (failed) {
-                    FileCopyUtil.deleteSilently(tempFile);
+                    FileUtils.deleteSilently(tempFile);
                 }
             }
 
             try {
                 DraftLockManager.getInstance().lock(noteGuid);
-                FileCopyUtil.moveFile2(tempFile, destination);
+                FileUtils.moveFile2(tempFile, destination);
             } catch (Exception e) {
-                FileCopyUtil.deleteSilently(destination);
+                FileUtils.deleteSilently(destination);
             } finally {
                 DraftLockManager.getInstance().unlock(noteGuid);
             }

@@ -83,9 +83,9 @@ import com.evernote.util.UpdateGuidManager;
 import com.evernote.util.ViewUtil;
 import com.obnevio.oldEverTask.R;
 
-import cursor.Converter;
-import cursor.CursorResult;
-import cursor.OptionalValue;
+import query.Converter;
+import query.QueryResult;
+import query.OptionalValue;
 
 import errors.NotebookNotFoundException;
 
@@ -120,7 +120,7 @@ import app.sync.model.NotebookModel;
 
 import paywall.PaywallDiscounts;
 
-import rx.DatabaseScheduler;
+import schedulers.DatabaseScheduler;
 import rx.ObservableHelper;
 
 import io.reactivex.Single;
@@ -527,7 +527,7 @@ public abstract class NotebookUtil {
      * 2 rows, which is all the threshold needs.
      */
     private boolean hasNotebookMatch(String nbName, boolean alsoCheckShared, boolean checkOnlyShared, boolean isBusinessNb) {
-      Queries.SqlQuery query = new Queries.SqlQuery();
+      DataQueries.SqlQuery query = new DataQueries.SqlQuery();
       if (checkOnlyShared) {
         SqlClause clause = SqlCriteria.eq("lower(share_name)", nbName.toLowerCase());
         // For non-business lookups, only shared notebooks without a business id are compared.
@@ -555,7 +555,7 @@ public abstract class NotebookUtil {
       }
 
       query.limit(2);
-      CursorResult cursorResult = query.query(account);
+      QueryResult cursorResult = query.query(account);
       int n = cursorResult.count();
       // Example: one existing row gives n = 1. That is a match when alsoCheckShared is false, and
       // not a match when it is true.
@@ -659,7 +659,7 @@ public abstract class NotebookUtil {
      */
     @Override
     public boolean isShareNameDirty(String sharekey) {
-      return Queries.uri(LinkedNotebookUris.linkedNotebooksUri)
+      return DataQueries.uri(LinkedNotebookUris.linkedNotebooksUri)
           .columns("share_name_dirty")
           .whereEquals("guid", sharekey)
           .query(account)
@@ -674,7 +674,7 @@ public abstract class NotebookUtil {
 
     @Override
     public boolean isStackDirty(String linkedNotebookGuid) {
-      return Queries.uri(LinkedNotebookUris.linkedNotebooksUri)
+      return DataQueries.uri(LinkedNotebookUris.linkedNotebooksUri)
           .columns("stack_dirty")
           .whereEquals("guid", linkedNotebookGuid)
           .query(account)
@@ -689,7 +689,7 @@ public abstract class NotebookUtil {
 
     @Override
     public Single<Boolean> observeWorkspaceAssociationDirty(String notebookGuid) {
-      return Queries.table("remote_notebooks")
+      return DataQueries.table("remote_notebooks")
           .columns("workspace_association_dirty")
           .where("notebook_guid=?")
           .args(notebookGuid)
@@ -769,7 +769,7 @@ public abstract class NotebookUtil {
 
     @Override
     public boolean hasRemoteNotebook(String nbGuid) {
-      return Queries.table("remote_notebooks")
+      return DataQueries.table("remote_notebooks")
           .columns("guid")
           .whereEquals("guid", nbGuid)
           .query(this.account)
@@ -781,7 +781,7 @@ public abstract class NotebookUtil {
      */
     @Override
     public io.reactivex.Maybe<SharedNotebookRecord> queryLinkedNotebookInfo(SQLiteDatabase db, String nbGuid) {
-      return Queries.uri(LinkedNotebookUris.linkedNotebooksUri)
+      return DataQueries.uri(LinkedNotebookUris.linkedNotebooksUri)
           .columns(SyncService.NOTEBOOK_PROJECTION)
           .whereEquals("guid", nbGuid)
           .observe(this.account, SharedNotebookRecord.CONVERTER)
@@ -836,7 +836,7 @@ public abstract class NotebookUtil {
         return 0;
       }
 
-      Queries.SqlQuery sq = new Queries.SqlQuery();
+      DataQueries.SqlQuery sq = new DataQueries.SqlQuery();
       if (ownedOnly) {
         if (isLinked) {
           sq.from("linked_notes")
@@ -890,7 +890,7 @@ public abstract class NotebookUtil {
 
     @Override
     public NotebookModel loadNotebookTuple(String nbGuid, final boolean isLinked) {
-      return (NotebookModel) Queries.table(isLinked ? "remote_notebooks" : "notebooks")
+      return (NotebookModel) DataQueries.table(isLinked ? "remote_notebooks" : "notebooks")
           .whereEquals(isLinked ? "notebook_guid" : "guid", nbGuid)
           .query(this.account)
           .first(new Converter<NotebookModel>() {
@@ -966,7 +966,7 @@ public abstract class NotebookUtil {
      */
     @Override
     public boolean hasLinkedNotebookRef(String notebookGuid, boolean needRemoteGuid) {
-      Queries.SqlQuery query = new Queries.SqlQuery();
+      DataQueries.SqlQuery query = new DataQueries.SqlQuery();
       if (needRemoteGuid) {
         query.from("remote_notebooks")
             .columns("guid")
@@ -1135,7 +1135,7 @@ public abstract class NotebookUtil {
     public void refreshNoteCount2(final String nbGuid, boolean isBizLinked) {
       int noteCount;
       if (!isBizLinked) {
-        noteCount = Queries.table("notes")
+        noteCount = DataQueries.table("notes")
             .columns("count(*)")
             .where("notebook_guid=? AND is_active=?")
             .args(nbGuid, String.valueOf(1))
@@ -1143,7 +1143,7 @@ public abstract class NotebookUtil {
             .first(Converter.INTEGER)
             .orElse(-1);
       } else {
-        noteCount = Queries.table("linked_notes")
+        noteCount = DataQueries.table("linked_notes")
             .columns("count(*)")
             .where("notebook_guid=? AND is_active=?")
             .args(nbGuid, String.valueOf(1))
@@ -1195,7 +1195,7 @@ public abstract class NotebookUtil {
         return null;
       }
 
-      Queries.SqlQuery query = new Queries.SqlQuery();
+      DataQueries.SqlQuery query = new DataQueries.SqlQuery();
       if (forLinked) {
         query.from("remote_notebooks")
             .columns("share_name")
@@ -1205,7 +1205,7 @@ public abstract class NotebookUtil {
             .columns("name")
             .whereEquals("guid", shareKey);
       }
-      CursorResult result = query.query(this.account);
+      QueryResult result = query.query(this.account);
       return (String) result.first(Converter.STRING)
           .orNull();
     }
@@ -1416,7 +1416,7 @@ public abstract class NotebookUtil {
         String query = "SELECT user_id FROM shared_nb INNER JOIN user_info ON shared_nb.user_row_id=user_info.rowid"
             + " WHERE shared_nb.notebook_guid = ? " + " ORDER BY UPPER (name) COLLATE LOCALIZED ASC";
 
-        CursorResult cursorResult = new CursorResult(getWritableDatabase2().rawQuery(query, new String[]{notebookGuid}));
+        QueryResult cursorResult = new QueryResult(getWritableDatabase2().rawQuery(query, new String[]{notebookGuid}));
         return cursorResult.toList(Converter.INTEGER);
       } catch (Throwable e) {
         LOG.error("getNotebookSharedUsers()", e);
@@ -1503,7 +1503,7 @@ public abstract class NotebookUtil {
 
         // Personal notebooks without shared_notebook_ids skip the network fetch and count 0.
         // Linked notebooks always fetch.
-        boolean isNotShared = !isLinked && !Queries.table("notebooks")
+        boolean isNotShared = !isLinked && !DataQueries.table("notebooks")
             .columns("shared_notebook_ids")
             .whereEquals("guid", notebookGuid)
             .query(this.account)
@@ -1621,7 +1621,7 @@ public abstract class NotebookUtil {
     @Override
     public boolean hasNotebooksInStack(String stackName, boolean searchWorkspace) {
       if (searchWorkspace) {
-        return Queries.table("remote_notebooks")
+        return DataQueries.table("remote_notebooks")
             .where("business_id=? AND stack=?")
             .args(String.valueOf(account.getSettings()
                 .getBusinessId()), stackName)
@@ -1630,13 +1630,13 @@ public abstract class NotebookUtil {
       } else {
         // In SQLite, "IS NOT" also matches rows whose business_id is NULL, so non-business linked
         // notebooks are included here.
-        if (Queries.table("remote_notebooks")
+        if (DataQueries.table("remote_notebooks")
             .where("business_id IS NOT ? AND stack=?")
             .args(String.valueOf(account.getSettings().getBusinessId()), stackName)
             .query(account).count() > 0) {
           return true;
         }
-        return Queries.table("notebooks")
+        return DataQueries.table("notebooks")
             .whereEquals("stack", stackName)
             .query(account).count() > 0;
       }
@@ -1646,7 +1646,7 @@ public abstract class NotebookUtil {
     public io.reactivex.Observable<String> getOfflineNotebookGuidsObservable(final boolean business, final boolean forBusiness) {
       io.reactivex.Observable<String> getNotebookGuidsObservable;
       if (business) {
-        final Queries.UriQuery q = Queries.uri(LinkedNotebookUris.linkedNotebooksUri).columns("guid");
+        final DataQueries.UriQuery q = DataQueries.uri(LinkedNotebookUris.linkedNotebooksUri).columns("guid");
 
         SqlClause criteria = SqlCriteria.eq("sync_mode",
             String.valueOf(SharePrivilege.ALL.getValue()));
@@ -1668,7 +1668,7 @@ public abstract class NotebookUtil {
             q.observe(account, Converter.STRING);
       } else {
         getNotebookGuidsObservable =
-            Queries.uri(NotebookUris.notebooksUri)
+            DataQueries.uri(NotebookUris.notebooksUri)
                 .columns("guid")
                 .whereEquals("offline", "1")
                 .observe(account, Converter.STRING);
@@ -1810,7 +1810,7 @@ public abstract class NotebookUtil {
       try {
         UpdateGuidManager.getInstance().beginUpdate(nbGuid);
         Uri notebooksUri = NotebookUris.notebooksUri;
-        long oldSize = Queries.uri(notebooksUri)
+        long oldSize = DataQueries.uri(notebooksUri)
             .columns("size")
             .whereEquals("guid", nbGuid)
             .query(account)
@@ -1846,7 +1846,7 @@ public abstract class NotebookUtil {
     public int countNotebooks() {
       int count = -1;
       try {
-        count = Queries.table("notebooks")
+        count = DataQueries.table("notebooks")
             .columns("count(*)")
             .whereClause(SqlCriteria.and(
                 SqlCriteria.eq("deleted", Integer.toString(0)),
@@ -1878,7 +1878,7 @@ public abstract class NotebookUtil {
             try {
               // True when an association row already exists, which selects update or delete below;
               // despite the name, false means a new row is needed.
-              boolean insert = Queries.table("workspaces_to_notebook")
+              boolean insert = DataQueries.table("workspaces_to_notebook")
                   .where("notebook_guid=?")
                   .args(notebookGuid)
                   .query(account)
@@ -2065,7 +2065,7 @@ public abstract class NotebookUtil {
       if (account.getSettings().getBusinessId() == 0) {
         return io.reactivex.Observable.empty();
       }
-      return Queries.table("remote_notebooks")
+      return DataQueries.table("remote_notebooks")
           .where("business_id=?")
           .args(String.valueOf(account.getSettings().getBusinessId()))
           .observe(account, RemoteNotebook.CREATOR);
@@ -2086,14 +2086,14 @@ public abstract class NotebookUtil {
       float totalCount = 1.0f;
       try {
         if (!isBusinessNotebook) {
-          totalCount = Queries.table("notes")
+          totalCount = DataQueries.table("notes")
               .columns("count(*)")
               .where("notebook_guid=? AND is_active=?")
               .args(notebookGuid, String.valueOf(1))
               .query(account)
               .first(Converter.INTEGER)
               .orElse(1);
-          totalCount += Queries.table("resources JOIN notes ON resources.note_guid=notes.guid")
+          totalCount += DataQueries.table("resources JOIN notes ON resources.note_guid=notes.guid")
               .columns("count(*)")
               .where("notes.notebook_guid=? AND notes.is_active=?")
               .args(notebookGuid, String.valueOf(1))
@@ -2106,14 +2106,14 @@ public abstract class NotebookUtil {
             return 1.0f;
           }
 
-          completedCount = Queries.table("notes")
+          completedCount = DataQueries.table("notes")
               .columns("count(*)")
               .where("notebook_guid=? AND (cached=? OR dirty=?) AND is_active=?")
               .args(notebookGuid, String.valueOf(1), String.valueOf(1), String.valueOf(1))
               .query(account)
               .first(Converter.INTEGER)
               .orElse(1);
-          completedCount += Queries.table("resources JOIN notes ON resources.note_guid=notes.guid")
+          completedCount += DataQueries.table("resources JOIN notes ON resources.note_guid=notes.guid")
               .columns("count(*)")
               .where("notes.notebook_guid=? AND notes.is_active=? AND resources.cached=?")
               .args(notebookGuid, String.valueOf(1), String.valueOf(1))
@@ -2121,14 +2121,14 @@ public abstract class NotebookUtil {
               .first(Converter.INTEGER)
               .orElse(0);
         } else {
-          totalCount = Queries.table("linked_notes")
+          totalCount = DataQueries.table("linked_notes")
               .columns("count(*)")
               .where("linked_notebook_guid=? AND is_active=?")
               .args(notebookGuid, String.valueOf(1))
               .query(account)
               .first(Converter.INTEGER)
               .orElse(1);
-          totalCount += Queries.table("linked_resources JOIN linked_notes ON linked_resources.note_guid=linked_notes.guid")
+          totalCount += DataQueries.table("linked_resources JOIN linked_notes ON linked_resources.note_guid=linked_notes.guid")
               .columns("count(*)")
               .where("linked_notes.linked_notebook_guid=? AND linked_notes.is_active=?")
               .args(notebookGuid, String.valueOf(1))
@@ -2140,14 +2140,14 @@ public abstract class NotebookUtil {
             return 1.0f;
           }
 
-          completedCount = Queries.table("linked_notes")
+          completedCount = DataQueries.table("linked_notes")
               .columns("count(*)")
               .where("linked_notebook_guid=? AND (cached=? OR dirty=?) AND is_active=?")
               .args(notebookGuid, String.valueOf(1), String.valueOf(1), String.valueOf(1))
               .query(account)
               .first(Converter.INTEGER)
               .orElse(1);
-          completedCount += Queries.table("linked_resources JOIN linked_notes ON linked_resources.note_guid=linked_notes.guid")
+          completedCount += DataQueries.table("linked_resources JOIN linked_notes ON linked_resources.note_guid=linked_notes.guid")
               .columns("count(*)")
               .where("linked_notes.linked_notebook_guid=? AND linked_notes.is_active=? AND linked_resources.cached=?")
               .args(notebookGuid, String.valueOf(1), String.valueOf(1))
@@ -2169,13 +2169,13 @@ public abstract class NotebookUtil {
      */
     @Override
     public io.reactivex.Observable<RemoteNotebook> getDuplicateRemoteNotebooks(final String notebookGuid) {
-      return Queries.table("remote_notebooks")
+      return DataQueries.table("remote_notebooks")
           .whereEquals("notebook_guid", notebookGuid)
           .observe(account, RemoteNotebook.CREATOR)
           .I(new io.reactivex.functions.Function<RemoteNotebook, io.reactivex.Observable<RemoteNotebook>>() {
             @Override
             public io.reactivex.Observable<RemoteNotebook> apply(final RemoteNotebook remoteNotebook) throws Exception {
-              return Queries.table("duplicate_remote_notebooks")
+              return DataQueries.table("duplicate_remote_notebooks")
                   .where("notebook_guid=? AND guid!=?")
                   .args(notebookGuid, remoteNotebook.getGuid())
                   .observe(account, new SharedNotebookConverter(this))
@@ -2194,7 +2194,7 @@ public abstract class NotebookUtil {
      * Returns an empty value when the linked notebook has no row.
      */
     public OptionalValue<Integer> syncModeOf(String notebookGuid) {
-      return Queries.uri(LinkedNotebookUris.linkedNotebooksUri)
+      return DataQueries.uri(LinkedNotebookUris.linkedNotebooksUri)
           .columns("sync_mode")
           .whereEquals("guid", notebookGuid)
           .query(account)
@@ -2370,7 +2370,7 @@ public abstract class NotebookUtil {
       final Callable<RemoteNotebook> toBeCalled = new Callable<RemoteNotebook>() {
         @Override
         public RemoteNotebook call() throws Exception {
-          return (RemoteNotebook) Queries.table("remote_notebooks")
+          return (RemoteNotebook) DataQueries.table("remote_notebooks")
               .where("guid=?")
               .args(notebookGuid)
               .query(account)
@@ -2408,7 +2408,7 @@ public abstract class NotebookUtil {
     @Override
     public String getLinkedNotebookGuid(String nbGuid) {
       try {
-        return (String) Queries.table("remote_notebooks")
+        return (String) DataQueries.table("remote_notebooks")
             .columns("guid")
             .whereEquals("notebook_guid", nbGuid)
             .query(this.account)
@@ -2439,7 +2439,7 @@ public abstract class NotebookUtil {
 
     @Override
     public io.reactivex.Maybe<RemoteNotebook> getRemoteNotebooksByLinked(final String linkedNotebookGuid) {
-      return Queries.table("remote_notebooks")
+      return DataQueries.table("remote_notebooks")
           .where("notebook_guid=?")
           .args(linkedNotebookGuid)
           .observe(account, RemoteNotebook.CREATOR)
@@ -2539,7 +2539,7 @@ public abstract class NotebookUtil {
 
     @Override
     public io.reactivex.Observable<String> getNotebookStack(String linkedNotebookGuid, boolean isLinked) {
-      Queries.SqlQuery query = new Queries.SqlQuery();
+      DataQueries.SqlQuery query = new DataQueries.SqlQuery();
       if (isLinked) {
         query.from("remote_notebooks")
             .columns("stack")
@@ -2706,7 +2706,7 @@ public abstract class NotebookUtil {
      */
     @Override
     public int countSyncedNotebooksWithoutWorkspace() {
-      return Queries.uri(LinkedNotebookUris.linkedNotebooksUri)
+      return DataQueries.uri(LinkedNotebookUris.linkedNotebooksUri)
           .columns("count(*)")
           .where("NOT EXISTS (SELECT 1 FROM workspaces_to_notebook WHERE notebook_guid = remote_notebooks.notebook_guid ) ")
           .query(account)
@@ -2806,7 +2806,7 @@ public abstract class NotebookUtil {
      */
     @Override
     public int getLinkedUpdateCount(@NonNull String shareKey) {
-      return Queries.table("remote_notebooks")
+      return DataQueries.table("remote_notebooks")
           .columns("linked_update_count")
           .where("notebook_guid=?")
           .args(shareKey)
@@ -2822,7 +2822,7 @@ public abstract class NotebookUtil {
 
     @Override
     public int getNotebookUsn(final String shareKey, boolean isBizLinked) {
-      Queries.SqlQuery query = new Queries.SqlQuery();
+      DataQueries.SqlQuery query = new DataQueries.SqlQuery();
       if (isBizLinked) {
         query.from("remote_notebooks")
             .columns("usn")
@@ -2990,7 +2990,7 @@ public abstract class NotebookUtil {
     @Override
     @WorkerThread
     public Intent createNotebookIntent(String shareKey, boolean isBizLinked) throws Exception {
-      // Queries the database, so calling from the main looper fails fast.
+      // DataQueries the database, so calling from the main looper fails fast.
       if (Looper.myLooper() == Looper.getMainLooper()) {
         throw new RuntimeException("Cannot call from UI Thread");
       }
@@ -3068,7 +3068,7 @@ public abstract class NotebookUtil {
 
     @Override
     public io.reactivex.Maybe<String> getWorkspaceGuids(String linkedGuid) {
-      return Queries.table("workspaces_to_notebook")
+      return DataQueries.table("workspaces_to_notebook")
           .columns("workspace_guid")
           .where("notebook_guid=?")
           .args(linkedGuid)
@@ -3094,7 +3094,7 @@ public abstract class NotebookUtil {
     @Override
     public int getBusinessId(String nbGuid) {
       try {
-        final int businessId = Queries.table("remote_notebooks")
+        final int businessId = DataQueries.table("remote_notebooks")
             .columns("business_id")
             .whereEquals("notebook_guid", nbGuid)
             .query(this.account)
@@ -3240,7 +3240,7 @@ public abstract class NotebookUtil {
     @Override
     public List<RemoteNotebook> getBusinessNotebookRemotes() {
       if (account.getSettings().isWorkspaceEnabled()) {
-        return Queries.table("remote_notebooks")
+        return DataQueries.table("remote_notebooks")
             .where("business_id=? AND needs_catch_up=? AND sync_mode!=?")
             .args(String.valueOf(account.getSettings()
                 .getBusinessId()), String.valueOf(1), String.valueOf(SharePrivilege.REVOKED.getValue()))
@@ -3272,18 +3272,18 @@ public abstract class NotebookUtil {
      */
     @Override
     public List<String> getStackNames() throws Exception {
-      Queries.SqlQuery sq = Queries.table("remote_notebooks")
+      DataQueries.SqlQuery sq = DataQueries.table("remote_notebooks")
           .columns("stack")
           .whereEquals("business_id", String.valueOf(this.account.getSettings().getBusinessId()));
       sq.distinct();
-      CursorResult cursorResult = sq.query(account);
+      QueryResult cursorResult = sq.query(account);
       cursorResult.nonNull();
       return cursorResult.toList(Converter.STRING);
     }
 
     @Override
     public boolean hasNotebookNoteRef(String guid) {
-      return Queries.table("remote_notebooks")
+      return DataQueries.table("remote_notebooks")
           .columns("notebook_guid")
           .whereEquals("guid", guid)
           .query(account)

@@ -12,15 +12,15 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import model.LinkInfoRequest;
+import app.account.LinkedNotebook;
 import model.NotebookRecipientSettings;
 import app.model.NotebookRestrictions;
 import model.RecipientStatus;
-import model.TierLevel;
+import app.account.ServiceLevel;
 import app.content.ContentClass;
-import converters.StringConverter;
+import query.Converter;
 import app.notebook2.PenKitUtils;
-import notestore.NoteStoreClient;
+import app.search.NoteStoreClient;
 import app.signature.PageSignature2;
 import app.sharing.model.SharePrivilege;
 import functions.NoteStoreCall;
@@ -251,7 +251,7 @@ public class ProviderCacheUtils {
         List<String> nonLinkedNotebooks = Collections.emptyList();
         // When the business default notebook is among those being revoked, it is switched to the
         // fallback first, so that notes moved below do not target a notebook about to disappear.
-        if (account.accountInfo().getServiceLevel() == TierLevel.BUSINESS) {
+        if (account.accountInfo().getServiceLevel() == ServiceLevel.BUSINESS) {
             String businessLinkedNotebookGuid = account.accountInfo().getBusinessNotebookGuid();
             for (String guid : linkedGuids) {
                 if (guid.equals(businessLinkedNotebookGuid)) {
@@ -291,7 +291,7 @@ public class ProviderCacheUtils {
                 // Unsynced means never uploaded (usn 0) or moved locally. These notes would be
                 // lost by the deletes below, so they are moved out first. The guid is spliced
                 // straight into the SQL text.
-                List unsyncedNotes = (List) DataQueries.queryTable("linked_notes").columns("guid").where("linked_notebook_guid='" + linkedNotebookGuid + "' AND (usn=0 OR was_moved=1)").query(account, StringConverter.INSTANCE).y0().d();
+                List unsyncedNotes = DataQueries.queryTable("linked_notes").columns("guid").where("linked_notebook_guid='" + linkedNotebookGuid + "' AND (usn=0 OR was_moved=1)").query(account).toList(Converter.STRING);
                 if (unsyncedNotes.isEmpty()) {
                     continue;
                 }
@@ -1187,7 +1187,7 @@ public class ProviderCacheUtils {
 
         if (checkInMyNotes) {
             try {
-                LinkInfoRequest linkInfoRequest = new LinkInfoRequest();
+                LinkedNotebook linkInfoRequest = new LinkedNotebook();
                 noSetInMyList = session.getLinkedNotebookSession(linkedGuid).getLinkInfo(linkInfoRequest).notebook.getRestrictions().isNoSetInMyList();
                 allowLeaveNotebook = noSetInMyList ? false : true;
             } catch (TException e) {

@@ -13,7 +13,7 @@ import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.internal.operators.single.SingleFromCallable;
 import logging.Logger2;
 import io.reactivex.Single;
-import schedulers.DbSchedulers;
+import schedulers.DatabaseScheduler;
 
 import java.util.concurrent.Callable;
 
@@ -153,7 +153,7 @@ public class SqlWriteBuilder {
 				}
 			};
 			return RxJavaPlugins.onAssembly(new SingleFromCallable<>(callable))
-					.subscribeOn(DbSchedulers.forDatabase(db));			
+					.subscribeOn(DatabaseScheduler.forDatabase(db));			
 		} catch (Exception e) {
 			LOG.error("Failed to open database", e);
 			return Single.error(e);

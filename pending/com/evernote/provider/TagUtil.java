@@ -22,9 +22,9 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
-import converters.Converter;
+import query.Converter;
 import logging.Logger2;
-import query.QueryResult;
+import app.tagtree.TagTreeCursor;
 import io.reactivex.Single;
 
 public abstract class TagUtil {
@@ -537,10 +537,10 @@ public abstract class TagUtil {
         }
 
         @Override
-        public synchronized QueryResult getAllTags(final int sortOrder) throws Exception {
+        public synchronized TagTreeCursor getAllTags(final int sortOrder) throws Exception {
             selectArgs[0] = String.valueOf(this.account.info().businessId());
 
-            final QueryResult ret = new QueryResult(1);
+            final TagTreeCursor ret = new TagTreeCursor(1);
 
             Cursor cursor = null;
             final SQLiteDatabase database = this.account.databaseHelper().getWritableDatabase();
@@ -554,10 +554,10 @@ public abstract class TagUtil {
                 cursor = database.rawQuery(sqlBuilder.toString(), selectArgs);
 
                 if (cursor != null && cursor.moveToFirst()) {
-                    ret.setCount(cursor.getCount());
+                    ret.setOffset(cursor.getCount());
                     ret.setCursor(cursor);
                     if (sortOrder == 3) {
-                        ret.setSectioned(true);
+                        ret.setTreeMode(true);
                     }
                 } else {
                     if (cursor != null) {
@@ -577,10 +577,10 @@ public abstract class TagUtil {
         }
 
         @Override
-        public synchronized QueryResult getAllTagsWithLinked(final int sortOrder) throws Exception {
+        public synchronized TagTreeCursor getAllTagsWithLinked(final int sortOrder) throws Exception {
             allTagsSelectArgs[0] = String.valueOf(this.account.info().businessId());
 
-            final QueryResult ret = new QueryResult(2);
+            final TagTreeCursor ret = new TagTreeCursor(2);
 
             Cursor cursor = null;
             final SQLiteDatabase database = this.account.databaseHelper().getWritableDatabase();
@@ -594,10 +594,10 @@ public abstract class TagUtil {
                 cursor = database.rawQuery(allTagsSqlBuilder.toString(), allTagsSelectArgs);
 
                 if (cursor != null && cursor.moveToFirst()) {
-                    ret.setCount(cursor.getCount());
+                    ret.setOffset(cursor.getCount());
                     ret.setCursor(cursor);
                     if (sortOrder == 3) {
-                        ret.setSectioned(true);
+                        ret.setTreeMode(true);
                     }
                 } else {
                     if (cursor != null) {
@@ -618,7 +618,7 @@ public abstract class TagUtil {
 
         @Override
         @Nullable
-        public synchronized QueryResult searchTags(@NonNull String query, final int sortOrder, final boolean force_link_join, final boolean exact) throws Exception {
+        public synchronized TagTreeCursor searchTags(@NonNull String query, final int sortOrder, final boolean force_link_join, final boolean exact) throws Exception {
             String checkQuery;
 
             if (exact) {
@@ -644,7 +644,7 @@ public abstract class TagUtil {
             }
             sqlBuilder.append(getSortOrder(sortOrder));
 
-            final QueryResult ret = new QueryResult(3);
+            final TagTreeCursor ret = new TagTreeCursor(3);
 
             Cursor cursor = null;
             final SQLiteDatabase database = this.account.databaseHelper().getWritableDatabase();
@@ -653,7 +653,7 @@ public abstract class TagUtil {
                 cursor = database.rawQuery(sqlBuilder.toString(), query_arg);
 
                 if (cursor != null && cursor.moveToFirst()) {
-                    ret.setCount(cursor.getCount());
+                    ret.setOffset(cursor.getCount());
                     ret.setCursor(cursor);
                 } else {
                     if (cursor != null) {
@@ -671,13 +671,13 @@ public abstract class TagUtil {
         }
 
         @Override
-        public synchronized QueryResult getLinkedTagsForGuids(final Collection<String> tags, final int sortOrder) throws Exception {
+        public synchronized TagTreeCursor getLinkedTagsForGuids(final Collection<String> tags, final int sortOrder) throws Exception {
             if (tags.isEmpty()) {
                 return getAllTags(sortOrder);
             } else {
                 String[] selectArgs = new String[tags.size()];
 
-                final QueryResult ret = new QueryResult(4);
+                final TagTreeCursor ret = new TagTreeCursor(4);
 
                 final SQLiteDatabase database = this.account.databaseHelper().getWritableDatabase();
 
@@ -703,7 +703,7 @@ public abstract class TagUtil {
                     cursor = database.rawQuery(filteredSqlBuilder.toString(), selectArgs);
 
                     if (cursor != null && cursor.moveToFirst()) {
-                        ret.setCount(cursor.getCount());
+                        ret.setOffset(cursor.getCount());
                         ret.setCursor(cursor);
                     } else {
                         if (cursor != null) {
@@ -728,7 +728,7 @@ public abstract class TagUtil {
                         cursor = database.rawQuery(filteredSqlBuilder.toString(), selectArgs);
 
                         if (cursor != null && cursor.moveToFirst()) {
-                            ret.setCount(cursor.getCount());
+                            ret.setOffset(cursor.getCount());
                             ret.setCursor(cursor);
                         } else {
                             if (cursor != null) {
@@ -750,13 +750,13 @@ public abstract class TagUtil {
         }
 
         @Override
-        public synchronized QueryResult getTagsForGuids(final Collection<String> guids, final int sortOrder) throws Exception {
+        public synchronized TagTreeCursor getTagsForGuids(final Collection<String> guids, final int sortOrder) throws Exception {
             if (guids.isEmpty()) {
                 return getAllTagsWithLinked(sortOrder);
             } else {
                 String[] selectArgs = new String[guids.size()];
 
-                final QueryResult ret = new QueryResult(4);
+                final TagTreeCursor ret = new TagTreeCursor(4);
 
                 final SQLiteDatabase database = this.account.databaseHelper().getWritableDatabase();
 
@@ -780,7 +780,7 @@ public abstract class TagUtil {
                     cursor = database.rawQuery(filteredSqlBuilder.toString(), selectArgs);
 
                     if (cursor != null && cursor.moveToFirst()) {
-                        ret.setCount(cursor.getCount());
+                        ret.setOffset(cursor.getCount());
                         ret.setCursor(cursor);
                     } else {
                         if (cursor != null) {
@@ -803,7 +803,7 @@ public abstract class TagUtil {
                         cursor = database.rawQuery(filteredSqlBuilder.toString(), selectArgs);
 
                         if (cursor != null && cursor.moveToFirst()) {
-                            ret.setCount(cursor.getCount());
+                            ret.setOffset(cursor.getCount());
                             ret.setCursor(cursor);
                         } else {
                             if (cursor != null) {
@@ -926,18 +926,18 @@ public abstract class TagUtil {
 
     public abstract String findCleanLinkedTagGuid(final String name, final String linkedNotebookGuid, final boolean isBusiness);
 
-    public abstract QueryResult getAllTags(final int sortOrder) throws Exception;
+    public abstract TagTreeCursor getAllTags(final int sortOrder) throws Exception;
 
     @Nullable
-    public abstract QueryResult searchTags(@NonNull String query, final int sortOrder, final boolean force_link_join, final boolean exact) throws Exception;
+    public abstract TagTreeCursor searchTags(@NonNull String query, final int sortOrder, final boolean force_link_join, final boolean exact) throws Exception;
 
-    public abstract QueryResult getLinkedTagsForGuids(final Collection<String> tags, final int sortOrder) throws Exception;
+    public abstract TagTreeCursor getLinkedTagsForGuids(final Collection<String> tags, final int sortOrder) throws Exception;
 
-    public abstract QueryResult getTagsForGuids(final Collection<String> tags, final int sortOrder) throws Exception;
+    public abstract TagTreeCursor getTagsForGuids(final Collection<String> tags, final int sortOrder) throws Exception;
 
     public abstract NotebookInfo getLinkedNotebookInfo(final String linked_tag_guid);
 
-    public abstract QueryResult getAllTagsWithLinked(final int sortOrder) throws Exception;
+    public abstract TagTreeCursor getAllTagsWithLinked(final int sortOrder) throws Exception;
 
     @NonNull
     public abstract Single<Integer> getTagCount(boolean linked);
@@ -1128,26 +1128,26 @@ public abstract class TagUtil {
         }
 
         @Override
-        public QueryResult getAllTags(int sortOrder) throws Exception {
+        public TagTreeCursor getAllTags(int sortOrder) throws Exception {
             LOG.warn("Called on no-op tag util", null);
             return null;
         }
 
         @Nullable
         @Override
-        public QueryResult searchTags(@NonNull String query, int sortOrder, boolean force_link_join, boolean exact) throws Exception {
+        public TagTreeCursor searchTags(@NonNull String query, int sortOrder, boolean force_link_join, boolean exact) throws Exception {
             LOG.warn("Called on no-op tag util", null);
             return null;
         }
 
         @Override
-        public QueryResult getLinkedTagsForGuids(Collection<String> tags, int sortOrder) throws Exception {
+        public TagTreeCursor getLinkedTagsForGuids(Collection<String> tags, int sortOrder) throws Exception {
             LOG.warn("Called on no-op tag util", null);
             return null;
         }
 
         @Override
-        public QueryResult getTagsForGuids(Collection<String> tags, int sortOrder) throws Exception {
+        public TagTreeCursor getTagsForGuids(Collection<String> tags, int sortOrder) throws Exception {
             LOG.warn("Called on no-op tag util", null);
             return null;
         }
@@ -1159,7 +1159,7 @@ public abstract class TagUtil {
         }
 
         @Override
-        public QueryResult getAllTagsWithLinked(int sortOrder) throws Exception {
+        public TagTreeCursor getAllTagsWithLinked(int sortOrder) throws Exception {
             LOG.warn("Called on no-op tag util", null);
             return null;
         }

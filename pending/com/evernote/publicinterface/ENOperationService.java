@@ -1,5 +1,6 @@
 package com.evernote.publicinterface;
 
+import com.evernote.android.job.util.support.PersistableBundleCompat;
 import android.app.IntentService;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -27,7 +28,7 @@ import com.evernote.note.composer.draft.DraftNewNote;
 import com.evernote.note.composer.draft.NoteDraft;
 import com.evernote.note.composer.draft.NoteMetaInfo;
 import com.evernote.util.Global2;
-import com.evernote.util.NotificationHelper;
+import com.evernote.util.NotificationUtil;
 import com.evernote.util.StringUtils;
 import com.evernote.util.ToastUtils;
 import com.obnevio.oldEverTask.R;
@@ -210,7 +211,7 @@ public class ENOperationService extends IntentService {
                 if (checkUploadLimits != 0) {
                     ENOperationService.logger.debug("ENOperationService::createNewNote(): ERROR:" + checkUploadLimits, null);
                     if (checkUploadLimits == 5) {
-                        NotificationHelper.notifyNoteSizeExceeded(getContext(), accountInfo.getAccount());
+                        NotificationUtil.INSTANCE.notifyNoteSizeExceeded(getContext(), accountInfo.getAccount());
                     }
                     broadcastError(intent, checkUploadLimits, 1);
                     return;
@@ -247,19 +248,19 @@ public class ENOperationService extends IntentService {
         @Override
         protected Job.Result onRunJob(Job.Params params) {
             ENOperationService.logger.debug("ENOperationJob::onRunJob()", null);
-            Intent intent = (Intent) params.e().getParcelable("EXTRA_INTENT");
+            Intent intent = (Intent) params.getTransientExtras().getParcelable("EXTRA_INTENT");
             if (intent == null) {
-                h3.b_2 bundle = params.a();
-                if (!bundle.i()) {
-                    ENOperationService.logger.debug(new StringBuilder("ENOperationJob::onRunJob(): converting bundle of size ").append(bundle.s()).append(" to intent...").toString(), null);
+                PersistableBundleCompat bundle = params.getExtras();
+                if (!bundle.isEmpty()) {
+                    ENOperationService.logger.debug(new StringBuilder("ENOperationJob::onRunJob(): converting bundle of size ").append(bundle.size()).append(" to intent...").toString(), null);
                     Intent converted = new Intent();
-                    for (String key : bundle.j()) {
+                    for (String key : bundle.keySet()) {
                         Objects.requireNonNull(key);
                         if (!key.equals("EXTRA_ACTION")) {
                             if (key.equals("android.intent.extra.STREAM")) {
-                                converted.putExtra(key, Uri.parse(bundle.g(key, null)));
+                                converted.putExtra(key, Uri.parse(bundle.getString(key, null)));
                             } else {
-                                Object value = bundle.c(key);
+                                Object value = bundle.get(key);
                                 if (value instanceof Boolean) {
                                     converted.putExtra(key, ((Boolean) value).booleanValue());
                                 } else if (value instanceof Double) {
@@ -292,7 +293,7 @@ public class ENOperationService extends IntentService {
                                 }
                             }
                         } else {
-                            converted.setAction(bundle.g(key, null));
+                            converted.setAction(bundle.getString(key, null));
                         }
                     }
                     intent = converted;
@@ -360,7 +361,7 @@ public class ENOperationService extends IntentService {
                             int checkUploadLimits2 = this.noteHelper.checkUploadLimits(parseIntent2, noteDraft);
                             if (checkUploadLimits2 != 0) {
                                 if (checkUploadLimits2 == 5) {
-                                    NotificationHelper.notifyNoteSizeExceeded(getContext(), accountFromIntent2);
+                                    NotificationUtil.INSTANCE.notifyNoteSizeExceeded(getContext(), accountFromIntent2);
                                 }
                                 errorCode = checkUploadLimits2;
                             } else {

@@ -16,14 +16,14 @@ import com.evernote.AppPreferences;
 import com.evernote.Evernote;
 import com.evernote.android.edam.NoteStoreClientFactory;
 import com.evernote.client.Account;
-import com.evernote.client.AccountInfo;
+import com.evernote.client.AccountInfo2;
 import com.evernote.client.AccountUtils;
 import com.evernote.client.BusinessSession;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.StorageMigrationJob;
-import com.evernote.client.tracker.Tracker;
+import com.evernote.client.tracker.Tracker2;
 import com.evernote.util.Global;
-import com.evernote.util.StorageStats;
+import com.evernote.util.MemoryUtils;
 import com.evernote.util.StringUtils;
 
 import logging.Logger2;
@@ -55,16 +55,16 @@ public final class StorageManager {
     public static boolean isInternalSameSpaceAsExternal() {
         //check if platform have sharable storage space
         if (!Environment.isExternalStorageRemovable() && Environment.isExternalStorageEmulated()) {
-            final long bytesInternal = StorageStats.getInternalTotalBytes();
-            final long bytesExternal = StorageStats.getExternalTotalBytes();
+            final long bytesInternal = MemoryUtils.getInternalTotalBytes();
+            final long bytesExternal = MemoryUtils.getExternalTotalBytes();
             //difference of 10% of the internal value is allowed
             if (Math.abs(bytesInternal - bytesExternal) / (double) bytesInternal > 0.1) {
                 return false;
             }
             // Equal totals alone do not prove one shared volume, so the free space must match too,
             // within a tighter 5% window.
-            final long bytesInternalAvailable = StorageStats.getInternalAvailableBytes();
-            final long bytesExternalAvailable = StorageStats.getExternalAvailableBytes();
+            final long bytesInternalAvailable = MemoryUtils.getInternalAvailableBytes();
+            final long bytesExternalAvailable = MemoryUtils.getExternalAvailableBytes();
             // difference of 5% of the internal value is allowed
             return Math.abs(bytesInternalAvailable - bytesExternalAvailable) / (double) bytesInternalAvailable < 0.05;
         }
@@ -106,7 +106,7 @@ public final class StorageManager {
             return true;
         }
 
-        AccountInfo info = login.getInfo();
+        AccountInfo2 info = login.getInfo();
         // The server is queried only when the caller allows it and account info exists; otherwise
         // the estimate rests on the base reserve alone.
         if (!notUseNoteStoreClient && info != null) {
@@ -116,7 +116,7 @@ public final class StorageManager {
             long personalNoteCount = 0;
             try {
                 String authToken = info.getAuthToken();
-                noteStoreClient = NoteStoreClientFactory.create(info.getNoteStoreUrl(), personalCacheDir);
+                noteStoreClient = NoteStoreClientFactory.createNoteStoreClient(info.getNoteStoreUrl(), personalCacheDir);
                 NoteCountOptions options = new NoteCountOptions();
                 // Sums the per-notebook counts returned by the server into one personal note
                 // total.
@@ -125,7 +125,7 @@ public final class StorageManager {
                 }
             } finally {
                 if (noteStoreClient != null) {
-                    NoteStoreClientFactory.close(noteStoreClient);
+                    NoteStoreClientFactory.release(noteStoreClient);
                 }
             }
             Logger2.info("getApproximatePersonalStorage: count=" + personalNoteCount + " count*SIZE_MULTIPLICATION_FACTOR=" + (personalNoteCount * SIZE_MULTIPLICATION_FACTOR));
@@ -143,7 +143,7 @@ public final class StorageManager {
                 if (businessSession != null) {
                     String authToken = businessSession.getAuthenticationToken();
                     // The business client reuses the personal cache directory of the same user.
-                    noteStoreClient = NoteStoreClientFactory.create(businessSession.getNoteStoreUrl(), personalCacheDir);
+                    noteStoreClient = NoteStoreClientFactory.createNoteStoreClient(businessSession.getNoteStoreUrl(), personalCacheDir);
                     NoteCountOptions options = new NoteCountOptions();
                     for (Map.Entry<String, Integer> guidAndCount : noteStoreClient.findNoteCounts(authToken, options, false).getNotebookCounts().entrySet()) {
                         businessNoteCount += guidAndCount.getValue();
@@ -151,7 +151,7 @@ public final class StorageManager {
                 }
             } finally {
                 if (noteStoreClient != null) {
-                    NoteStoreClientFactory.close(noteStoreClient);
+                    NoteStoreClientFactory.release(noteStoreClient);
                 }
             }
             if (businessSession != null) {
@@ -280,7 +280,7 @@ public final class StorageManager {
             public void run() {
                 Context context = appContext;
                 Account user = account;
-                AccountInfo userInfo = user == null ? null : user.getInfo();
+                AccountInfo2 userInfo = user == null ? null : user.getInfo();
                 // A user id of 0 is treated as "no user", and nothing is tracked.
                 if (userInfo != null && user.getUserId() != 0) {
                     //check that we have disabled the OLD storage
@@ -317,7 +317,7 @@ public final class StorageManager {
 
                             long uptimeMillisTimeLogExistingUserStorageStats = SystemClock.uptimeMillis();
 
-                            bytesOccupiedByUser = StorageManager.getDirectorySize(context.getExternalFilesDir(null), StorageStats.getExternalBlockSize());
+                            bytesOccupiedByUser = StorageManager.getDirectorySize(context.getExternalFilesDir(null), MemoryUtils.getExternalBlockSize());
                             long blockSize;
                             try {
                                 // -1 means the block size is unknown, and getDirectorySize then
@@ -328,7 +328,7 @@ public final class StorageManager {
                                 // external block size, otherwise with the block size of the
                                 // internal files directory.
                                 if (!StorageManager.isOutsideAppStorage(context, usersDir.getPath())) {
-                                    blockSize = StorageStats.getExternalBlockSize();
+                                    blockSize = MemoryUtils.getExternalBlockSize();
                                 } else {
                                     try {
                                         File path = context.getFilesDir();
@@ -355,15 +355,15 @@ public final class StorageManager {
                                     bExternalRemovable, bExternalEmulated, bSameSpace));
 
                             // track some storage stats
-                            Tracker.trackEvent("internal_android_data_storage", "storage_info_collect_v3", "using_external_memory", null);
-                            Tracker.trackEventValue("internal_android_data_storage", "storage_info_collect_v3", bSameSpace ? "storages_share_space_YES" : "storages_share_space_NO", 0);
+                            Tracker2.trackEvent("internal_android_data_storage", "storage_info_collect_v3", "using_external_memory", null);
+                            Tracker2.trackEventWithValue("internal_android_data_storage", "storage_info_collect_v3", bSameSpace ? "storages_share_space_YES" : "storages_share_space_NO", 0);
                             // "YES" needs internal free space over twice the occupied size and
                             // over 50 MiB, e.g. 300 MB occupied needs more than 600 MB free.
                             boolean areAtLeast2OccupiedSpacesAvailable = (bytesInternal > Math.max((2 * bytesOccupiedByUser), 50 * 1048576));
-                            Tracker.trackEventValue("internal_android_data_storage", "storage_info_collect_v3", areAtLeast2OccupiedSpacesAvailable ? "can_moveto_internal_storage_YES" : (bytesInternal > bytesOccupiedByUser ? "can_moveto_internal_storage_RISKY" : "can_moveto_internal_storage_NO"), 0);
+                            Tracker2.trackEventWithValue("internal_android_data_storage", "storage_info_collect_v3", areAtLeast2OccupiedSpacesAvailable ? "can_moveto_internal_storage_YES" : (bytesInternal > bytesOccupiedByUser ? "can_moveto_internal_storage_RISKY" : "can_moveto_internal_storage_NO"), 0);
                             // Adds 1 so that anything under 1 MiB reports as 1 instead of 0.
-                            Tracker.trackEventValue("internal_android_data_storage", "storage_info_collect_v3", "occupied_mem_mb", (1 + bytesOccupiedByUser / 1024 / 1024));
-                            Tracker.trackEventValue("internal_android_data_storage", "storage_info_collect_v3", "thumbstore_mem_mb", (1 + thumbDbBytes / 1024 / 1024));
+                            Tracker2.trackEventWithValue("internal_android_data_storage", "storage_info_collect_v3", "occupied_mem_mb", (1 + bytesOccupiedByUser / 1024 / 1024));
+                            Tracker2.trackEventWithValue("internal_android_data_storage", "storage_info_collect_v3", "thumbstore_mem_mb", (1 + thumbDbBytes / 1024 / 1024));
 
                             //buckets of number of notes
                             long notebookCount = userInfo.getNotebookCount();
@@ -379,32 +379,32 @@ public final class StorageManager {
                                 businessNoteCount = 0;
                             }
                             Logger2.info(String.format("logExistingUserStorageStats: nbCount=%d lnbCount=%d noteCount=%d businessNoteCount=%d", notebookCount, linkedNotebookCount, personalNoteCount, businessNoteCount));
-                            Tracker.trackEventValue("internal_android_data_storage", "storage_info_collect_v3", "personal_notes_count", personalNoteCount);
-                            Tracker.trackEventValue("internal_android_data_storage", "storage_info_collect_v3", "business_notes_count", businessNoteCount);
+                            Tracker2.trackEventWithValue("internal_android_data_storage", "storage_info_collect_v3", "personal_notes_count", personalNoteCount);
+                            Tracker2.trackEventWithValue("internal_android_data_storage", "storage_info_collect_v3", "business_notes_count", businessNoteCount);
 
                             long totalNoteCount = personalNoteCount + businessNoteCount;
                             // Guards against division by zero and against a negative per-note
                             // figure.
                             if (totalNoteCount > 0 && bytesOccupiedByUser > thumbDbBytes) {
-                                Tracker.trackEventValue("internal_android_data_storage", "storage_info_collect_v3", "mem_per_note_factor", (bytesOccupiedByUser - thumbDbBytes) / (totalNoteCount));
+                                Tracker2.trackEventWithValue("internal_android_data_storage", "storage_info_collect_v3", "mem_per_note_factor", (bytesOccupiedByUser - thumbDbBytes) / (totalNoteCount));
                             }
 
                             //also check what is true:
                             bUseInternalMemory = !(StorageManager.canUseInternalStorageForLoginUser(context, user, false));
 
                             if (bUseInternalMemory) {
-                                Tracker.trackEvent("internal_android_data_storage", "storage_info_collect_v3", "will_choose_external_on_login", null);
+                                Tracker2.trackEvent("internal_android_data_storage", "storage_info_collect_v3", "will_choose_external_on_login", null);
                             }
 
                             if (areAtLeast2OccupiedSpacesAvailable) {
                                 //sub-buckets
                                 if (totalNoteCount < 100) {
-                                    Tracker.trackEvent("internal_android_data_storage", "storage_info_collect_v3", "can_moveto_internal_less_100", null);
+                                    Tracker2.trackEvent("internal_android_data_storage", "storage_info_collect_v3", "can_moveto_internal_less_100", null);
                                 } else if (totalNoteCount > 1000) {
-                                    Tracker.trackEvent("internal_android_data_storage", "storage_info_collect_v3", "can_moveto_internal_over_1000", null);
+                                    Tracker2.trackEvent("internal_android_data_storage", "storage_info_collect_v3", "can_moveto_internal_over_1000", null);
                                 }
                                 if (bUseInternalMemory) {
-                                    Tracker.trackEvent("internal_android_data_storage", "storage_info_collect_v3", "moveable_but_will_choose_external_on_login", null);
+                                    Tracker2.trackEvent("internal_android_data_storage", "storage_info_collect_v3", "moveable_but_will_choose_external_on_login", null);
                                 }
                             }
                         } catch (Throwable exceptionTrack) {

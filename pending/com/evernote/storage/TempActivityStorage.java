@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.evernote.util.FileCopyUtil;
+import com.evernote.util.FileUtils;
 import com.evernote.util.Global;
 
 import logging.Logger2;
@@ -48,7 +48,7 @@ public class TempActivityStorage {
     private TempActivityStorage(int userId, StorageCategory dataCategory) {
         // Leftover data from an earlier run is removed asynchronously before the instance is first
         // used.
-        FileCopyUtil.asyncDeleteFileOrDir(TempActivityStorage.getStorageFolder(userId, dataCategory));
+        FileUtils.asyncDeleteFileOrDir(TempActivityStorage.getStorageFolder(userId, dataCategory));
 
         this.userId = userId;
         this.category = dataCategory;
@@ -114,7 +114,7 @@ public class TempActivityStorage {
 
     public void deleteTempActivityFolder(String folderName) {
         File targetDirectory = getTempDirectory(folderName);
-        FileCopyUtil.asyncDeleteFileOrDir(targetDirectory);
+        FileUtils.asyncDeleteFileOrDir(targetDirectory);
     }
 
     public String createActivityFolder(Activity activity) {
@@ -128,7 +128,7 @@ public class TempActivityStorage {
         File targetDirectory = getTempDirectory(folderName);
         // The delete is asynchronous, so it may still be running when the folder is recreated
         // below.
-        FileCopyUtil.asyncDeleteFileOrDir(targetDirectory);
+        FileUtils.asyncDeleteFileOrDir(targetDirectory);
 
         //create target directory
 

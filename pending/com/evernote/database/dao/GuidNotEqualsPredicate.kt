@@ -1,13 +1,13 @@
 package com.evernote.database.dao
 
 import app.sync.model.NotebookModel
-import functions.Condition
+import io.reactivex.functions.Predicate
 
 /**
  * Casts each element to NotebookModel, so non-notebook input throws. Keeps only items whose guid
  * differs.
  */
-internal class GuidNotEqualsPredicate<T>(private val guid: String) : Condition<T> {
+internal class GuidNotEqualsPredicate<T>(private val guid: String) : Predicate<T> {
     override fun test(notebookModel: T): Boolean {
         return (notebookModel as NotebookModel).guid != guid
     }

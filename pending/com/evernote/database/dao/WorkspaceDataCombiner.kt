@@ -7,7 +7,7 @@ internal object WorkspaceDataCombiner : BiFunction<WorkspaceDataObject, Int, Wor
     /**
      * Returns a copy, so the input object stays unchanged.
      */
-    override fun combine(workspaceDataObject: WorkspaceDataObject, memberCount: Int): WorkspaceDataObject {
+    override fun apply(workspaceDataObject: WorkspaceDataObject, memberCount: Int): WorkspaceDataObject {
         return workspaceDataObject.copy(memberCount = memberCount)
     }
 }

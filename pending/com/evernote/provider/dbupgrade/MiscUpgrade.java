@@ -71,7 +71,7 @@ public class MiscUpgrade {
                 Cursor profCursor = null;
                 try {
                     profCursor = Global.defaultAccount().getReader().query(
-                        ProviderUris.UserProfileUris.CONTENT_URI,
+                        ProviderUris.UserProfileUris.userProfilesUri,
                         new String[]{"user_id"},
                         "same_business=1", null, null);
                     if (profCursor != null && profCursor.moveToFirst()) {
@@ -91,7 +91,7 @@ public class MiscUpgrade {
                     try {
                         ContentValues values = new ContentValues();
                         profCursor = Global.defaultAccount().getReader().query(
-                            ProviderUris.IdentityUris.CONTENT_URI,
+                            ProviderUris.IdentityUris.identitiesUri,
                             new String[]{"user_id"},
                             "user_id NOT NULL AND same_business=0", null, null);
                         if (profCursor != null && profCursor.moveToFirst()) {
@@ -105,7 +105,7 @@ public class MiscUpgrade {
                                     // not fail the whole upgrade.
                                     String userIdStr = Long.toString(userId);
                                     int rowsUpdated = Global.defaultAccount().getWriter().update(
-                                        ProviderUris.IdentityUris.CONTENT_URI,
+                                        ProviderUris.IdentityUris.identitiesUri,
                                         values, where, new String[]{userIdStr});
                                     if (DEBUG) {
                                         LOGGER.debug("Updated identity, rowsUpdated is " + rowsUpdated, null);

@@ -490,8 +490,6 @@ public class ProviderUris {
 
     public static final class IdentityUris {
         public static final Uri identitiesUri = Uri.withAppendedPath(providerRootUri, "identities");
-
-        public static final Uri CONTENT_URI = identitiesUri;
     }
 
     public static final class OutboundMessageUris {
@@ -518,8 +516,6 @@ public class ProviderUris {
 
     public static final class UserProfileUris {
         public static final Uri userProfilesUri = Uri.withAppendedPath(providerRootUri, "userprofiles");
-
-        public static final Uri CONTENT_URI = userProfilesUri;
     }
 
     public static final class BusinessTagUris {

@@ -1,0 +1,5 @@
+package expungecontract;
+
+/** The view of the password step of deleting the account. The presenter and its fragment reach each other through their concrete classes. */
+public interface PasswordVerifyView {
+}

@@ -1,0 +1,5 @@
+package expungecontract;
+
+/** The view of the phone step of deleting the account. The presenter and its fragment reach each other through their concrete classes. */
+public interface PhoneVerifyView {
+}
