@@ -12,15 +12,15 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import model.LinkInfoRequest;
+import app.account.LinkedNotebook;
 import model.NotebookRecipientSettings;
 import app.model.NotebookRestrictions;
 import model.RecipientStatus;
-import model.TierLevel;
+import app.account.ServiceLevel;
 import app.content.ContentClass;
-import converters.StringConverter;
+import query.Converter;
 import app.notebook2.PenKitUtils;
-import notestore.NoteStoreClient;
+import app.search.NoteStoreClient;
 import app.signature.PageSignature2;
 import app.sharing.model.SharePrivilege;
 import functions.NoteStoreCall;
@@ -30,7 +30,7 @@ import cache.bitmap.ThumbnailCache;
 import app.draft.DraftLockManager;
 import app.provider.uri.UserDirectoryResolver;
 import app.sync.ManageRevokeResult;
-import broadcast.BroadcastUtils;
+import android.utils.ContextExtensionsKt;
 import errors.ClaimAlreadyLinkedException;
 import errors.EdamUserException;
 import errors.EvernoteApiException;
@@ -251,7 +251,7 @@ public class ProviderCacheUtils {
         List<String> nonLinkedNotebooks = Collections.emptyList();
         // When the business default notebook is among those being revoked, it is switched to the
         // fallback first, so that notes moved below do not target a notebook about to disappear.
-        if (account.accountInfo().getServiceLevel() == TierLevel.BUSINESS) {
+        if (account.accountInfo().getServiceLevel() == ServiceLevel.BUSINESS) {
             String businessLinkedNotebookGuid = account.accountInfo().getBusinessNotebookGuid();
             for (String guid : linkedGuids) {
                 if (guid.equals(businessLinkedNotebookGuid)) {
@@ -291,7 +291,7 @@ public class ProviderCacheUtils {
                 // Unsynced means never uploaded (usn 0) or moved locally. These notes would be
                 // lost by the deletes below, so they are moved out first. The guid is spliced
                 // straight into the SQL text.
-                List unsyncedNotes = (List) DataQueries.queryTable("linked_notes").columns("guid").where("linked_notebook_guid='" + linkedNotebookGuid + "' AND (usn=0 OR was_moved=1)").query(account, StringConverter.INSTANCE).y0().d();
+                List unsyncedNotes = DataQueries.queryTable("linked_notes").columns("guid").where("linked_notebook_guid='" + linkedNotebookGuid + "' AND (usn=0 OR was_moved=1)").query(account).toList(Converter.STRING);
                 if (unsyncedNotes.isEmpty()) {
                     continue;
                 }
@@ -324,7 +324,7 @@ public class ProviderCacheUtils {
         if (shortcutDeleteCount > 0) {
             account.accountInfo().setShortcutsUpdateTime(System.currentTimeMillis());
             account.shortcuts().setDirty(true);
-            BroadcastUtils.sendEvernoteBroadcast(context, new Intent("com.obnevio.action.SHORTCUTS_UPDATED"));
+            ContextExtensionsKt.sendEvernoteBroadcast(context, new Intent("com.obnevio.action.SHORTCUTS_UPDATED"));
         }
 
         Cursor cursor = null;
@@ -433,7 +433,7 @@ public class ProviderCacheUtils {
         } else {
             intent.putStringArrayListExtra("notebook_guids", new ArrayList<String>(result));
         }
-        BroadcastUtils.sendEvernoteBroadcast(context, intent);
+        ContextExtensionsKt.sendEvernoteBroadcast(context, intent);
         return result;
     }
 
@@ -607,7 +607,7 @@ public class ProviderCacheUtils {
         Intent intent = new Intent("com.obnevio.action.LOG_IN");
         intent.putExtra("free_mem", MemoryUtils.getAvailableStorage());
         intent.putExtra("total_mem", MemoryUtils.getTotalSpace());
-        BroadcastUtils.sendEvernoteBroadcast(context, intent);
+        ContextExtensionsKt.sendEvernoteBroadcast(context, intent);
 
         try {
             FileUtils.deleteDirectory(new File(AppServices.file().getTrashDir(false)));
@@ -713,7 +713,7 @@ public class ProviderCacheUtils {
         Intent intent2 = new Intent("com.obnevio.action.LOG_IN");
         intent2.putExtra("free_mem", MemoryUtils.getAvailableStorage());
         intent2.putExtra("total_mem", MemoryUtils.getTotalSpace());
-        BroadcastUtils.sendEvernoteBroadcast(context, intent2);
+        ContextExtensionsKt.sendEvernoteBroadcast(context, intent2);
     }
 
     public static void clearCachedLinkedNotebooks(Account account, List<String> linkedNotebookGuids) {
@@ -1187,7 +1187,7 @@ public class ProviderCacheUtils {
 
         if (checkInMyNotes) {
             try {
-                LinkInfoRequest linkInfoRequest = new LinkInfoRequest();
+                LinkedNotebook linkInfoRequest = new LinkedNotebook();
                 noSetInMyList = session.getLinkedNotebookSession(linkedGuid).getLinkInfo(linkInfoRequest).notebook.getRestrictions().isNoSetInMyList();
                 allowLeaveNotebook = noSetInMyList ? false : true;
             } catch (TException e) {
