@@ -1,0 +1,811 @@
+package loopback;
+
+import app.account.LinkedNotebook;
+import app.account.Note;
+import app.account.Resource2;
+import app.account.SyncChunk;
+import app.account.SyncedNotebook;
+import app.account.User;
+import app.account2.BootstrapInfo;
+import app.account2.BootstrapProfile;
+import app.account2.ItemPayload;
+import app.account2.PublicUserInfo;
+import app.account2.ServerUrls;
+import app.account2.ServiceConfig;
+import app.search.SyncChunkFilter;
+import com.evernote.thrift.TApplicationException;
+import com.evernote.thrift.TBase;
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TBinaryProtocol;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TList;
+import com.evernote.thrift.protocol.TMessage;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
+import com.evernote.thrift.transport.TIOStreamTransport;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import errors.ClaimAlreadyLinkedException;
+import errors.ErrorCode;
+import errors.EvernoteApiException;
+import types.Data;
+import userstore.AuthenticationParameters;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+
+/**
+ * Stand-in for the note service that the app signs in to and syncs with (the README lists it among
+ * the stand-ins). A loopback HTTP server with in-memory state answers the Thrift calls the app makes,
+ * over the app's own Thrift runtime and data types: the bootstrap and version check, sign-in of the
+ * one test account it is started with (anything else is refused), the user, and the note store's
+ * sync state, sync chunks, notes, notebooks, tags and resources. Every change takes the account's
+ * next update sequence number, so what one client sends comes back in the next sync chunk of any
+ * other; note content and resource data are also served under the web prefix, as the app fetches
+ * them. Not the real service: one user, no business, no sharing, nothing kept after stop().
+ */
+public final class LoopbackService {
+
+    private static final byte CALL = 1;
+    private static final byte REPLY = 2;
+    private static final byte EXCEPTION = 3;
+
+    private final String username;
+    private final String password;
+    private final int userId = 1;
+    private final HttpServer server;
+    private final String url;
+
+    private final Object lock = new Object();
+    private final Set<String> tokens = new HashSet<>();
+    /** The account's update count: the highest USN given out. */
+    private int updateCount;
+    private final Map<String, SyncedNotebook> notebooks = new LinkedHashMap<>();
+    private final Map<String, Note> notes = new LinkedHashMap<>();
+    private final Map<String, TagRecord> tags = new LinkedHashMap<>();
+    /** Guids of what was expunged, with the USN it happened at. */
+    private final Map<String, Integer> expungedNotes = new HashMap<>();
+    private final String defaultNotebookGuid;
+
+    /** A tag as the service keeps it. */
+    private static final class TagRecord {
+        String guid;
+        String name;
+        String parentGuid;
+        int usn;
+    }
+
+    private LoopbackService(String username, String password) throws IOException {
+        this.username = username;
+        this.password = password;
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        url = "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + server.getAddress().getPort();
+        server.createContext("/", this::handle);
+        SyncedNotebook first = new SyncedNotebook();
+        first.setName(username + "'s notebook");
+        first.setDefaultNotebook(true);
+        defaultNotebookGuid = putNotebook(first).getGuid();
+        server.start();
+    }
+
+    /** Starts a service on a free loopback port that signs in only the given user. */
+    public static LoopbackService start(String username, String password) throws IOException {
+        return new LoopbackService(username, password);
+    }
+
+    /** Where the app reaches it, e.g. as the server of the bootstrap file. */
+    public String getUrl() {
+        return url;
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    private String shardPrefix() {
+        return url + "/shard/s1/";
+    }
+
+    // ---- HTTP ----
+
+    private void handle(HttpExchange exchange) throws IOException {
+        try {
+            String path = exchange.getRequestURI().getPath();
+            if ("GET".equals(exchange.getRequestMethod())) {
+                serveData(exchange, path);
+                return;
+            }
+            byte[] request = readAll(exchange.getRequestBody());
+            ByteArrayOutputStream reply = new ByteArrayOutputStream();
+            TProtocol in = new TBinaryProtocol(new TIOStreamTransport(new java.io.ByteArrayInputStream(request), null));
+            TProtocol out = new TBinaryProtocol(new TIOStreamTransport(null, reply));
+            TMessage message = in.readMessageBegin();
+            try {
+                if (message.type != CALL) {
+                    throw new TApplicationException(TApplicationException.PROTOCOL_ERROR, "not a call");
+                }
+                dispatch(message, in, out);
+            } catch (TApplicationException e) {
+                out.writeMessageBegin(new TMessage(message.name, EXCEPTION, message.seqid));
+                e.write(out);
+            }
+            exchange.getResponseHeaders().add("Content-Type", "application/x-thrift");
+            exchange.sendResponseHeaders(200, reply.size());
+            try (OutputStream body = exchange.getResponseBody()) {
+                reply.writeTo(body);
+            }
+        } catch (TException | RuntimeException e) {
+            exchange.sendResponseHeaders(500, -1);
+        } finally {
+            exchange.close();
+        }
+    }
+
+    /** Note content ({@code note/<guid>}) and resource data ({@code res/<guid>}) under the web prefix. */
+    private void serveData(HttpExchange exchange, String path) throws IOException {
+        String cookie = exchange.getRequestHeaders().getFirst("Cookie");
+        byte[] data = null;
+        synchronized (lock) {
+            if (cookie != null && cookie.startsWith("auth=") && tokens.contains(cookie.substring(5))) {
+                String[] parts = path.split("/");
+                String guid = parts[parts.length - 1];
+                if (path.contains("/note/") && notes.containsKey(guid) && notes.get(guid).getContent() != null) {
+                    data = notes.get(guid).getContent().getBytes(StandardCharsets.UTF_8);
+                } else if (path.contains("/res/")) {
+                    Resource2 resource = findResource(guid);
+                    if (resource != null && resource.getData() != null) {
+                        data = resource.getData().getBody();
+                    }
+                }
+            }
+        }
+        if (data == null) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        exchange.sendResponseHeaders(200, data.length);
+        try (OutputStream body = exchange.getResponseBody()) {
+            body.write(data);
+        }
+        exchange.close();
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) != -1; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    // ---- calls ----
+
+    private void dispatch(TMessage message, TProtocol in, TProtocol out) throws TException {
+        Object result;
+        synchronized (lock) {
+            try {
+                result = call(message, in);
+            } catch (AuthFailure e) {
+                EvernoteApiException invalid = new EvernoteApiException(ErrorCode.INVALID_AUTH);
+                invalid.setParameter("authenticationToken");
+                result = invalid;
+            }
+        }
+        out.writeMessageBegin(new TMessage(message.name, REPLY, message.seqid));
+        writeResult(out, result);
+    }
+
+    /** Reads the call's arguments and answers it. */
+    private Object call(TMessage message, TProtocol in) throws TException {
+        Map<Short, Object> args;
+        Object result;
+        {
+            switch (message.name) {
+                case "checkVersion":
+                    readArgs(in, null);
+                    result = Boolean.TRUE;
+                    break;
+                case "getBootstrapInfo":
+                case "getYXBootstrapInfo":
+                    readArgs(in, null);
+                    result = bootstrapInfo();
+                    break;
+                case "authenticateLongSession":
+                    args = readArgs(in, structs(1, AuthenticationParameters.class));
+                    result = authenticate((AuthenticationParameters) args.get((short) 1));
+                    break;
+                case "refreshAuthentication":
+                    args = readArgs(in, null);
+                    checkToken(args.get((short) 1));
+                    result = authResult();
+                    break;
+                case "getUser":
+                    checkToken(readArgs(in, null).get((short) 1));
+                    result = user();
+                    break;
+                case "getUserUrls":
+                    checkToken(readArgs(in, null).get((short) 1));
+                    result = urls();
+                    break;
+                case "getSubscriptionInfo":
+                    checkToken(readArgs(in, null).get((short) 1));
+                    result = new app.account.SubscriptionInfo();
+                    break;
+                case "getPublicUserInfo":
+                    readArgs(in, null);
+                    PublicUserInfo info = new PublicUserInfo();
+                    info.setUserId(userId);
+                    info.setUsername(username);
+                    info.setShardId("s1");
+                    result = info;
+                    break;
+                case "getSyncState":
+                    checkToken(readArgs(in, null).get((short) 1));
+                    result = new SyncStateReply(updateCount);
+                    break;
+                case "getFilteredSyncChunk":
+                    args = readArgs(in, structs(4, SyncChunkFilter.class));
+                    checkToken(args.get((short) 1));
+                    result = new ChunkReply(chunk((Integer) args.get((short) 2), (Integer) args.get((short) 3),
+                            (SyncChunkFilter) args.get((short) 4)));
+                    break;
+                case "createNote":
+                case "updateNote":
+                    args = readArgs(in, structs(2, Note.class));
+                    checkToken(args.get((short) 1));
+                    result = putNote((Note) args.get((short) 2), "createNote".equals(message.name));
+                    break;
+                case "getNote":
+                    args = readArgs(in, null);
+                    checkToken(args.get((short) 1));
+                    result = getNote((String) args.get((short) 2), Boolean.TRUE.equals(args.get((short) 3)),
+                            Boolean.TRUE.equals(args.get((short) 4)));
+                    break;
+                case "expungeInactiveNotes":
+                    checkToken(readArgs(in, null).get((short) 1));
+                    result = expungeInactiveNotes();
+                    break;
+                case "createNotebook":
+                    args = readArgs(in, structs(2, SyncedNotebook.class));
+                    checkToken(args.get((short) 1));
+                    SyncedNotebook created = (SyncedNotebook) args.get((short) 2);
+                    created.setGuid(null);
+                    result = putNotebook(created);
+                    break;
+                case "updateNotebook":
+                    args = readArgs(in, structs(2, SyncedNotebook.class));
+                    checkToken(args.get((short) 1));
+                    result = putNotebook((SyncedNotebook) args.get((short) 2)).getUpdateSequenceNum();
+                    break;
+                case "getNotebook":
+                    args = readArgs(in, null);
+                    checkToken(args.get((short) 1));
+                    result = known(notebooks.get((String) args.get((short) 2)), "Notebook.guid");
+                    break;
+                case "getDefaultNotebook":
+                    checkToken(readArgs(in, null).get((short) 1));
+                    result = notebooks.get(defaultNotebookGuid);
+                    break;
+                case "listNotebooks":
+                    checkToken(readArgs(in, null).get((short) 1));
+                    result = new ArrayList<>(notebooks.values());
+                    break;
+                case "listLinkedNotebooks":
+                    checkToken(readArgs(in, null).get((short) 1));
+                    result = new ArrayList<LinkedNotebook>();
+                    break;
+                case "createTag":
+                case "updateTag":
+                    String token = readToken(in);
+                    TagRecord tag = readTagArg(in);
+                    checkToken(token);
+                    TagRecord stored = putTag(tag, "createTag".equals(message.name));
+                    result = "createTag".equals(message.name) ? new TagReply(stored) : (Object) stored.usn;
+                    break;
+                default:
+                    TProtocolUtil.skip(in, TType.STRUCT);
+                    throw new TApplicationException(TApplicationException.UNKNOWN_METHOD,
+                            "Invalid method name: '" + message.name + "'");
+            }
+        }
+        return result;
+    }
+
+    /** A call's arguments by field id; the given ids are read as those structs, the rest as plain values. */
+    private static Map<Short, Object> readArgs(TProtocol in, Map<Short, Class<? extends TBase<?>>> structs)
+            throws TException {
+        Map<Short, Object> args = new HashMap<>();
+        while (true) {
+            TField field = in.readFieldBegin();
+            if (field.type == TType.STOP) {
+                return args;
+            }
+            switch (field.type) {
+                case TType.STRING:
+                    args.put(field.id, in.readString());
+                    break;
+                case TType.I32:
+                    args.put(field.id, in.readI32());
+                    break;
+                case TType.I64:
+                    args.put(field.id, in.readI64());
+                    break;
+                case TType.BOOL:
+                    args.put(field.id, in.readBool());
+                    break;
+                case TType.STRUCT:
+                    if (structs != null && structs.containsKey(field.id)) {
+                        try {
+                            TBase<?> struct = structs.get(field.id).getDeclaredConstructor().newInstance();
+                            struct.read(in);
+                            args.put(field.id, struct);
+                        } catch (ReflectiveOperationException e) {
+                            throw new TException(e);
+                        }
+                    } else {
+                        TProtocolUtil.skip(in, field.type);
+                    }
+                    break;
+                default:
+                    TProtocolUtil.skip(in, field.type);
+            }
+        }
+    }
+
+    private static Map<Short, Class<? extends TBase<?>>> structs(int id, Class<? extends TBase<?>> type) {
+        Map<Short, Class<? extends TBase<?>>> structs = new HashMap<>();
+        structs.put((short) id, type);
+        return structs;
+    }
+
+    /** The reply's field 0 (the value), or field 1 (the user exception) when the call failed. */
+    private static void writeResult(TProtocol out, Object result) throws TException {
+        if (result instanceof EvernoteApiException) {
+            out.writeFieldBegin(new TField("userException", TType.STRUCT, (short) 1));
+            ((EvernoteApiException) result).write(out);
+        } else if (result instanceof ClaimAlreadyLinkedException) {
+            out.writeFieldBegin(new TField("notFoundException", TType.STRUCT, (short) 3));
+            ((ClaimAlreadyLinkedException) result).write(out);
+        } else if (result instanceof Boolean) {
+            out.writeFieldBegin(new TField("success", TType.BOOL, (short) 0));
+            out.writeBool((Boolean) result);
+        } else if (result instanceof Integer) {
+            out.writeFieldBegin(new TField("success", TType.I32, (short) 0));
+            out.writeI32((Integer) result);
+        } else if (result instanceof List) {
+            List<?> list = (List<?>) result;
+            out.writeFieldBegin(new TField("success", TType.LIST, (short) 0));
+            out.writeListBegin(new TList(TType.STRUCT, list.size()));
+            for (Object item : list) {
+                ((TBase<?>) item).write(out);
+            }
+        } else if (result instanceof Reply) {
+            out.writeFieldBegin(new TField("success", TType.STRUCT, (short) 0));
+            ((Reply) result).write(out);
+        } else if (result != null) {
+            out.writeFieldBegin(new TField("success", TType.STRUCT, (short) 0));
+            ((TBase<?>) result).write(out);
+        }
+        out.writeFieldStop();
+    }
+
+    private void checkToken(Object token) throws TException {
+        if (!(token instanceof String) || !tokens.contains(token)) {
+            throw new AuthFailure();
+        }
+    }
+
+    /** A failed token check, answered as the service's "invalid auth" user exception. */
+    private static final class AuthFailure extends TException {
+    }
+
+    // ---- user store ----
+
+    private BootstrapInfo bootstrapInfo() {
+        ServiceConfig settings = new ServiceConfig();
+        // the host with its scheme, so the app talks plain http to this loopback server
+        settings.setServiceHost(url);
+        settings.setMarketingUrl(url);
+        settings.setSupportUrl(url);
+        settings.setAccountEmailDomain("loopback.example");
+        BootstrapProfile profile = new BootstrapProfile();
+        profile.setName("loopback");
+        profile.setSettings(settings);
+        BootstrapInfo info = new BootstrapInfo();
+        List<BootstrapProfile> profiles = new ArrayList<>();
+        profiles.add(profile);
+        info.setProfiles(profiles);
+        return info;
+    }
+
+    private Object authenticate(AuthenticationParameters parameters) {
+        if (parameters == null || !username.equals(parameters.getUsernameOrEmail())) {
+            EvernoteApiException e = new EvernoteApiException(ErrorCode.INVALID_AUTH);
+            e.setParameter("username");
+            return e;
+        }
+        if (!password.equals(parameters.getPassword())) {
+            EvernoteApiException e = new EvernoteApiException(ErrorCode.INVALID_AUTH);
+            e.setParameter("password");
+            return e;
+        }
+        return authResult();
+    }
+
+    private ItemPayload authResult() {
+        String token = "S=s1:U=" + userId + ":" + UUID.randomUUID();
+        tokens.add(token);
+        long now = System.currentTimeMillis();
+        ItemPayload result = new ItemPayload();
+        result.setAuthenticationToken(token);
+        result.setCurrentTime(now);
+        result.setExpiration(now + 365L * 24 * 3600 * 1000);
+        result.setUser(user());
+        result.setUrls(urls());
+        result.setNoteStoreUrl(url + "/shard/s1/notestore");
+        result.setWebApiUrlPrefix(shardPrefix());
+        result.setSecondFactorRequired(false);
+        return result;
+    }
+
+    private User user() {
+        User user = new User();
+        user.setId(userId);
+        user.setUsername(username);
+        user.setName(username);
+        user.setEmail(username + "@loopback.example");
+        user.setShardId("s1");
+        return user;
+    }
+
+    private ServerUrls urls() {
+        ServerUrls urls = new ServerUrls();
+        urls.setNoteStoreUrl(url + "/shard/s1/notestore");
+        urls.setUserStoreUrl(url + "/edam/user");
+        urls.setUtilityUrl(url + "/shard/s1/utility");
+        urls.setWebApiUrlPrefix(shardPrefix());
+        return urls;
+    }
+
+    // ---- note store ----
+
+    private int nextUsn() {
+        return ++updateCount;
+    }
+
+    private SyncedNotebook putNotebook(SyncedNotebook notebook) {
+        if (notebook.getGuid() == null) {
+            notebook.setGuid(UUID.randomUUID().toString());
+            notebook.setServiceCreated(System.currentTimeMillis());
+        }
+        notebook.setServiceUpdated(System.currentTimeMillis());
+        notebook.setUpdateSequenceNum(nextUsn());
+        notebooks.put(notebook.getGuid(), notebook);
+        return notebook;
+    }
+
+    private Object putNote(Note note, boolean create) {
+        if (create) {
+            note.setGuid(UUID.randomUUID().toString());
+        } else if (!notes.containsKey(note.getGuid())) {
+            return new ClaimAlreadyLinkedException("Note.guid", note.getGuid());
+        }
+        if (note.getNotebookGuid() == null || !notebooks.containsKey(note.getNotebookGuid())) {
+            note.setNotebookGuid(defaultNotebookGuid);
+        }
+        if (note.getContent() != null) {
+            byte[] content = note.getContent().getBytes(StandardCharsets.UTF_8);
+            note.setContentHash(md5(content));
+            note.setContentLength(content.length);
+        }
+        int usn = nextUsn();
+        note.setUpdateSequenceNum(usn);
+        if (note.getResources() != null) {
+            for (Resource2 resource : note.getResources()) {
+                if (resource.getGuid() == null) {
+                    resource.setGuid(UUID.randomUUID().toString());
+                }
+                resource.setNoteGuid(note.getGuid());
+                resource.setUpdateSequenceNum(usn);
+                Data data = resource.getData();
+                if (data != null && data.getBody() != null) {
+                    data.setBodyHash(md5(data.getBody()));
+                    data.setSize(data.getBody().length);
+                }
+            }
+        }
+        notes.put(note.getGuid(), note);
+        return strip(note, false, false);
+    }
+
+    private Object getNote(String guid, boolean withContent, boolean withResourcesData) {
+        Note note = notes.get(guid);
+        if (note == null) {
+            return new ClaimAlreadyLinkedException("Note.guid", guid);
+        }
+        return strip(note, withContent, withResourcesData);
+    }
+
+    /** A copy of the stored note, without its content or resource data unless asked. */
+    private static Note strip(Note stored, boolean withContent, boolean withResourcesData) {
+        Note note = copy(stored, new Note());
+        if (!withContent) {
+            note.setContent(null);
+        }
+        if (!withResourcesData && note.getResources() != null) {
+            for (Resource2 resource : note.getResources()) {
+                if (resource.getData() != null) {
+                    resource.getData().setBody(null);
+                }
+            }
+        }
+        return note;
+    }
+
+    /** A deep copy through the struct's own encoding. */
+    private static <T extends TBase<?>> T copy(TBase<?> from, T to) {
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            from.write(new TBinaryProtocol(new TIOStreamTransport(null, bytes)));
+            to.read(new TBinaryProtocol(new TIOStreamTransport(new java.io.ByteArrayInputStream(bytes.toByteArray()), null)));
+            return to;
+        } catch (TException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private int expungeInactiveNotes() {
+        List<String> gone = new ArrayList<>();
+        for (Note note : notes.values()) {
+            if (!note.isActive()) {
+                gone.add(note.getGuid());
+            }
+        }
+        if (gone.isEmpty()) {
+            return updateCount;
+        }
+        int usn = nextUsn();
+        for (String guid : gone) {
+            notes.remove(guid);
+            expungedNotes.put(guid, usn);
+        }
+        return usn;
+    }
+
+    private Object known(Object value, String parameter) {
+        return value != null ? value : new ClaimAlreadyLinkedException(parameter, null);
+    }
+
+    private Resource2 findResource(String guid) {
+        for (Note note : notes.values()) {
+            if (note.getResources() != null) {
+                for (Resource2 resource : note.getResources()) {
+                    if (guid.equals(resource.getGuid())) {
+                        return resource;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * What changed after {@code afterUsn}, at most {@code maxEntries} entries in USN order, as the
+     * filter asks for: notes come without content or resource data, as the app fetches those later.
+     */
+    private SyncChunk chunk(int afterUsn, int maxEntries, SyncChunkFilter filter) {
+        List<Object[]> changes = new ArrayList<>();
+        for (SyncedNotebook notebook : notebooks.values()) {
+            if (notebook.getUpdateSequenceNum() > afterUsn && filter.isIncludeNotebooks()) {
+                changes.add(new Object[]{notebook.getUpdateSequenceNum(), notebook});
+            }
+        }
+        for (TagRecord tag : tags.values()) {
+            if (tag.usn > afterUsn && filter.isIncludeTags()) {
+                changes.add(new Object[]{tag.usn, tag});
+            }
+        }
+        for (Note note : notes.values()) {
+            if (note.getUpdateSequenceNum() > afterUsn && filter.isIncludeNotes()) {
+                changes.add(new Object[]{note.getUpdateSequenceNum(), note});
+            }
+        }
+        for (Map.Entry<String, Integer> expunged : expungedNotes.entrySet()) {
+            if (expunged.getValue() > afterUsn && filter.isIncludeExpunged()) {
+                changes.add(new Object[]{expunged.getValue(), expunged.getKey()});
+            }
+        }
+        changes.sort((a, b) -> Integer.compare((Integer) a[0], (Integer) b[0]));
+        int limit = Math.max(1, maxEntries);
+        List<Object[]> taken = changes.subList(0, Math.min(limit, changes.size()));
+        SyncChunk chunk = new SyncChunk();
+        for (Object[] change : taken) {
+            Object item = change[1];
+            if (item instanceof SyncedNotebook) {
+                chunk.addToNotebooks((SyncedNotebook) item);
+            } else if (item instanceof TagRecord) {
+                pendingTags(chunk).add((TagRecord) item);
+            } else if (item instanceof Note) {
+                chunk.addToNotes(strip((Note) item, false, false));
+            } else {
+                chunk.addToExpungedNotes((String) item);
+            }
+        }
+        // a chunk holding all that is left reaches the update count, past what the filter left out
+        int high = taken.size() == changes.size() ? updateCount : (Integer) taken.get(taken.size() - 1)[0];
+        if (high > afterUsn) {
+            chunk.setChunkHighUSN(high);
+        }
+        return chunk;
+    }
+
+    // ---- tags, written field by field (tag fields: 1 guid, 2 name, 3 parentGuid, 4 updateSequenceNum) ----
+
+    private final Map<SyncChunk, List<TagRecord>> chunkTags = new HashMap<>();
+
+    private List<TagRecord> pendingTags(SyncChunk chunk) {
+        return chunkTags.computeIfAbsent(chunk, c -> new ArrayList<>());
+    }
+
+    private static String readToken(TProtocol in) throws TException {
+        TField field = in.readFieldBegin();
+        if (field.id == 1 && field.type == TType.STRING) {
+            return in.readString();
+        }
+        throw new TApplicationException(TApplicationException.PROTOCOL_ERROR, "token expected first");
+    }
+
+    /** The tag argument (field 2) and the end of the arguments. */
+    private static TagRecord readTagArg(TProtocol in) throws TException {
+        TagRecord tag = new TagRecord();
+        while (true) {
+            TField field = in.readFieldBegin();
+            if (field.type == TType.STOP) {
+                return tag;
+            }
+            if (field.id == 2 && field.type == TType.STRUCT) {
+                readTag(in, tag);
+            } else {
+                TProtocolUtil.skip(in, field.type);
+            }
+        }
+    }
+
+    private static void readTag(TProtocol in, TagRecord tag) throws TException {
+        while (true) {
+            TField field = in.readFieldBegin();
+            if (field.type == TType.STOP) {
+                return;
+            }
+            if (field.id == 1 && field.type == TType.STRING) {
+                tag.guid = in.readString();
+            } else if (field.id == 2 && field.type == TType.STRING) {
+                tag.name = in.readString();
+            } else if (field.id == 3 && field.type == TType.STRING) {
+                tag.parentGuid = in.readString();
+            } else if (field.id == 4 && field.type == TType.I32) {
+                tag.usn = in.readI32();
+            } else {
+                TProtocolUtil.skip(in, field.type);
+            }
+        }
+    }
+
+    private static void writeTag(TProtocol out, TagRecord tag) throws TException {
+        if (tag.guid != null) {
+            out.writeFieldBegin(new TField("guid", TType.STRING, (short) 1));
+            out.writeString(tag.guid);
+        }
+        if (tag.name != null) {
+            out.writeFieldBegin(new TField("name", TType.STRING, (short) 2));
+            out.writeString(tag.name);
+        }
+        if (tag.parentGuid != null) {
+            out.writeFieldBegin(new TField("parentGuid", TType.STRING, (short) 3));
+            out.writeString(tag.parentGuid);
+        }
+        out.writeFieldBegin(new TField("updateSequenceNum", TType.I32, (short) 4));
+        out.writeI32(tag.usn);
+        out.writeFieldStop();
+    }
+
+    private TagRecord putTag(TagRecord tag, boolean create) {
+        if (create || tag.guid == null) {
+            tag.guid = UUID.randomUUID().toString();
+        }
+        tag.usn = nextUsn();
+        tags.put(tag.guid, tag);
+        return tag;
+    }
+
+    /** A reply value that writes itself. */
+    private interface Reply {
+        void write(TProtocol out) throws TException;
+    }
+
+    private static final class TagReply implements Reply {
+        private final TagRecord tag;
+
+        TagReply(TagRecord tag) {
+            this.tag = tag;
+        }
+
+        @Override
+        public void write(TProtocol out) throws TException {
+            writeTag(out, tag);
+        }
+    }
+
+    /**
+     * The sync state: its update count (field 4), with the current time (field 2); the other fields
+     * stay unset, so no full sync is asked for.
+     */
+    private static final class SyncStateReply implements Reply {
+        private final int updateCount;
+
+        SyncStateReply(int updateCount) {
+            this.updateCount = updateCount;
+        }
+
+        @Override
+        public void write(TProtocol out) throws TException {
+            out.writeFieldBegin(new TField("currentTime", TType.I64, (short) 2));
+            out.writeI64(System.currentTimeMillis());
+            out.writeFieldBegin(new TField("updateCount", TType.I32, (short) 4));
+            out.writeI32(updateCount);
+            out.writeFieldStop();
+        }
+    }
+
+    /** A chunk with its tags (field 4 of the chunk) written field by field. */
+    private final class ChunkReply implements Reply {
+        private final SyncChunk chunk;
+
+        ChunkReply(SyncChunk chunk) {
+            this.chunk = chunk;
+        }
+
+        @Override
+        public void write(TProtocol out) throws TException {
+            List<TagRecord> chunkTagList = chunkTags.remove(chunk);
+            ByteArrayOutputStream rest = new ByteArrayOutputStream();
+            chunk.write(new TBinaryProtocol(new TIOStreamTransport(null, rest)));
+            byte[] fields = rest.toByteArray();
+            // the chunk's own fields, less its closing stop byte, then the tags and the stop
+            out.getTransport().write(fields, 0, fields.length - 1);
+            if (chunkTagList != null) {
+                out.writeFieldBegin(new TField("tags", TType.LIST, (short) 4));
+                out.writeListBegin(new TList(TType.STRUCT, chunkTagList.size()));
+                for (TagRecord tag : chunkTagList) {
+                    writeTag(out, tag);
+                }
+            }
+            out.writeFieldStop();
+        }
+    }
+
+    private static byte[] md5(byte[] data) {
+        try {
+            return MessageDigest.getInstance("MD5").digest(data);
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
