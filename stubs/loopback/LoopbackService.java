@@ -90,10 +90,10 @@ public final class LoopbackService {
         int usn;
     }
 
-    private LoopbackService(String username, String password) throws IOException {
+    private LoopbackService(String username, String password, int port) throws IOException {
         this.username = username;
         this.password = password;
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         url = "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + server.getAddress().getPort();
         server.createContext("/", this::handle);
         SyncedNotebook first = new SyncedNotebook();
@@ -105,7 +105,20 @@ public final class LoopbackService {
 
     /** Starts a service on a free loopback port that signs in only the given user. */
     public static LoopbackService start(String username, String password) throws IOException {
-        return new LoopbackService(username, password);
+        return new LoopbackService(username, password, 0);
+    }
+
+    /**
+     * Runs the service beside the app: {@code USERNAME PASSWORD [PORT]}; it prints the address to put in
+     * the app's bootstrap file ({@code {"intl": "<address>"}}) and serves until the process ends.
+     */
+    public static void main(String[] args) throws IOException {
+        if (args.length < 2) {
+            System.err.println("usage: LoopbackService USERNAME PASSWORD [PORT]");
+            System.exit(2);
+        }
+        LoopbackService service = new LoopbackService(args[0], args[1], args.length > 2 ? Integer.parseInt(args[2]) : 0);
+        System.out.println(service.getUrl());
     }
 
     /** Where the app reaches it, e.g. as the server of the bootstrap file. */
