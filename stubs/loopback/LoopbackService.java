@@ -4,6 +4,7 @@ import app.account.LinkedNotebook;
 import app.account.Note;
 import app.account.Resource2;
 import app.account.SyncChunk;
+import app.account.SyncState;
 import app.account.SyncedNotebook;
 import app.account.User;
 import app.account2.BootstrapInfo;
@@ -12,6 +13,11 @@ import app.account2.ItemPayload;
 import app.account2.PublicUserInfo;
 import app.account2.ServerUrls;
 import app.account2.ServiceConfig;
+import app.message.Message2;
+import app.message.MessageThread;
+import app.message.ThreadDetails;
+import app.message.ThreadSummary;
+import app.promo.Promotion;
 import app.search.SyncChunkFilter;
 import com.evernote.thrift.TApplicationException;
 import com.evernote.thrift.TBase;
@@ -48,6 +54,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import message.ThreadCreateResult;
 
 /**
  * Stand-in for the note service that the app signs in to and syncs with (the README lists it among
@@ -57,7 +64,9 @@ import java.util.UUID;
  * sync state, sync chunks, notes, notebooks, tags and resources. Every change takes the account's
  * next update sequence number, so what one client sends comes back in the next sync chunk of any
  * other; note content and resource data are also served under the web prefix, as the app fetches
- * them. Not the real service: one user, no business, no sharing, nothing kept after stop().
+ * them. The message store keeps threads and messages under its own event ids, and the utility
+ * store the user's name and the promotions shown. Not the real service: one user, no business, no
+ * sharing, nothing kept after stop().
  */
 public final class LoopbackService {
 
@@ -81,6 +90,12 @@ public final class LoopbackService {
     /** Guids of what was expunged, with the USN it happened at. */
     private final Map<String, Integer> expungedNotes = new HashMap<>();
     private final String defaultNotebookGuid;
+    private String fullName;
+    /** The message store's event count: the highest message event id given out. */
+    private long messageEventCount;
+    private final Map<Long, MessageThread> threads = new LinkedHashMap<>();
+    private final List<Message2> messages = new ArrayList<>();
+    private final Map<String, Promotion> promotions = new HashMap<>();
 
     /** A tag as the service keeps it. */
     private static final class TagRecord {
@@ -93,6 +108,7 @@ public final class LoopbackService {
     private LoopbackService(String username, String password, int port) throws IOException {
         this.username = username;
         this.password = password;
+        this.fullName = username;
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         url = "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + server.getAddress().getPort();
         server.createContext("/", this::handle);
@@ -332,6 +348,45 @@ public final class LoopbackService {
                     TagRecord stored = putTag(tag, "createTag".equals(message.name));
                     result = "createTag".equals(message.name) ? new TagReply(stored) : (Object) stored.usn;
                     break;
+                case "getSyncChunk":
+                    args = readArgs(in, structs(2, app.message.SyncChunkFilter.class));
+                    checkToken(args.get((short) 1));
+                    result = messageChunk((app.message.SyncChunkFilter) args.get((short) 2));
+                    break;
+                case "createMessageThread":
+                    args = readArgs(in, structs(2, ThreadDetails.class));
+                    checkToken(args.get((short) 1));
+                    result = createThread((ThreadDetails) args.get((short) 2));
+                    break;
+                case "sendMessage":
+                    args = readArgs(in, structs(2, Message2.class));
+                    checkToken(args.get((short) 1));
+                    result = sendMessage((Message2) args.get((short) 2));
+                    break;
+                case "updateReadStatus":
+                case "updateDeleteStatus":
+                    args = readArgs(in, null);
+                    checkToken(args.get((short) 1));
+                    result = markThread((Long) args.get((short) 2), (Long) args.get((short) 3),
+                            "updateReadStatus".equals(message.name));
+                    break;
+                case "renameThread":
+                    args = readArgs(in, null);
+                    checkToken(args.get((short) 1));
+                    result = renameThread((Long) args.get((short) 2), (String) args.get((short) 3));
+                    break;
+                case "setUserFullName":
+                    args = readArgs(in, null);
+                    checkToken(args.get((short) 1));
+                    fullName = (String) args.get((short) 2);
+                    result = null;
+                    break;
+                case "getPromotionStatus":
+                case "promotionsShown":
+                    args = readArgs(in, null);
+                    checkToken(args.get((short) 1));
+                    result = promotions(args.get((short) 2), "promotionsShown".equals(message.name));
+                    break;
                 default:
                     TProtocolUtil.skip(in, TType.STRUCT);
                     throw new TApplicationException(TApplicationException.UNKNOWN_METHOD,
@@ -362,6 +417,18 @@ public final class LoopbackService {
                     break;
                 case TType.BOOL:
                     args.put(field.id, in.readBool());
+                    break;
+                case TType.LIST:
+                    TList list = in.readListBegin();
+                    List<Object> items = new ArrayList<>();
+                    for (int i = 0; i < list.size; i++) {
+                        if (list.elementType == TType.STRING) {
+                            items.add(in.readString());
+                        } else {
+                            TProtocolUtil.skip(in, list.elementType);
+                        }
+                    }
+                    args.put(field.id, items);
                     break;
                 case TType.STRUCT:
                     if (structs != null && structs.containsKey(field.id)) {
@@ -402,6 +469,9 @@ public final class LoopbackService {
         } else if (result instanceof Integer) {
             out.writeFieldBegin(new TField("success", TType.I32, (short) 0));
             out.writeI32((Integer) result);
+        } else if (result instanceof Long) {
+            out.writeFieldBegin(new TField("success", TType.I64, (short) 0));
+            out.writeI64((Long) result);
         } else if (result instanceof List) {
             List<?> list = (List<?>) result;
             out.writeFieldBegin(new TField("success", TType.LIST, (short) 0));
@@ -482,7 +552,7 @@ public final class LoopbackService {
         User user = new User();
         user.setId(userId);
         user.setUsername(username);
-        user.setName(username);
+        user.setName(fullName);
         user.setEmail(username + "@loopback.example");
         user.setShardId("s1");
         return user;
@@ -669,6 +739,134 @@ public final class LoopbackService {
         return chunk;
     }
 
+    // ---- message store ----
+
+    private long nextEventId() {
+        return ++messageEventCount;
+    }
+
+    /** Stores a message of a known thread under the next event id, as sent by the user now. */
+    private Object storeMessage(Message2 message) {
+        MessageThread thread = threads.get(message.getMessageThreadId());
+        if (thread == null) {
+            return new ClaimAlreadyLinkedException("Message.messageThreadId", String.valueOf(message.getMessageThreadId()));
+        }
+        long eventId = nextEventId();
+        message.setId(eventId);
+        message.setEventId(eventId);
+        message.setSenderId(userId);
+        message.setSentAt(System.currentTimeMillis());
+        messages.add(message);
+        ThreadSummary summary = thread.getMessageThread();
+        summary.setSnippet(message.getBody());
+        summary.setLastMessageSentAt(message.getSentAt());
+        summary.setThreadMaxMessageId(message.getId());
+        summary.setThreadMaxUserMessageId(message.getId());
+        thread.setEventId(eventId);
+        return message;
+    }
+
+    private Object createThread(ThreadDetails details) {
+        if (details == null || details.getMessage() == null) {
+            EvernoteApiException e = new EvernoteApiException(ErrorCode.BAD_DATA_FORMAT);
+            e.setParameter("MessageThread.message");
+            return e;
+        }
+        long threadId = nextEventId();
+        ThreadSummary summary = new ThreadSummary();
+        summary.setId(threadId);
+        summary.setName(details.getMessageThreadName());
+        List<Long> participants = new ArrayList<>();
+        participants.add((long) userId);
+        summary.setParticipantIds(participants);
+        MessageThread thread = new MessageThread();
+        thread.setMessageThread(summary);
+        threads.put(threadId, thread);
+        Message2 message = details.getMessage();
+        message.setMessageThreadId(threadId);
+        storeMessage(message);
+        ThreadCreateResult result = new ThreadCreateResult();
+        result.setMessageThreadId(threadId);
+        result.setMessageId(message.getId());
+        return result;
+    }
+
+    private Object sendMessage(Message2 message) {
+        return storeMessage(message);
+    }
+
+    /** Marks a thread read or deleted up to a message; answers the event id of the change. */
+    private Object markThread(Long threadId, Long messageId, boolean read) {
+        MessageThread thread = threadId != null ? threads.get(threadId) : null;
+        if (thread == null || messageId == null) {
+            return new ClaimAlreadyLinkedException("MessageThread.id", String.valueOf(threadId));
+        }
+        if (read) {
+            thread.setLastReadMessageId(messageId);
+        } else {
+            thread.setMaxDeletedMessageId(messageId);
+        }
+        long eventId = nextEventId();
+        thread.setEventId(eventId);
+        return eventId;
+    }
+
+    private Object renameThread(Long threadId, String name) {
+        MessageThread thread = threadId != null ? threads.get(threadId) : null;
+        if (thread == null) {
+            return new ClaimAlreadyLinkedException("MessageThread.id", String.valueOf(threadId));
+        }
+        thread.getMessageThread().setName(name);
+        thread.setEventId(nextEventId());
+        return null;
+    }
+
+    /** The threads and messages whose event came after the filter's event id, all at once. */
+    private app.message.SyncChunk messageChunk(app.message.SyncChunkFilter filter) {
+        long after = filter != null ? filter.getAfterEventId() : 0;
+        List<MessageThread> changedThreads = new ArrayList<>();
+        for (MessageThread thread : threads.values()) {
+            if (thread.getEventId() > after) {
+                changedThreads.add(thread);
+            }
+        }
+        List<Message2> newMessages = new ArrayList<>();
+        for (Message2 message : messages) {
+            if (message.getEventId() > after) {
+                newMessages.add(message);
+            }
+        }
+        app.message.SyncChunk chunk = new app.message.SyncChunk();
+        chunk.setThreads(changedThreads);
+        chunk.setMessages(newMessages);
+        chunk.setChunkMaxEventId(messageEventCount);
+        chunk.setUserMaxEventId(messageEventCount);
+        return chunk;
+    }
+
+    // ---- utility ----
+
+    /** The status of each promotion asked for; those shown now count one more showing. */
+    private List<Promotion> promotions(Object ids, boolean shown) {
+        List<Promotion> status = new ArrayList<>();
+        if (ids instanceof List) {
+            for (Object id : (List<?>) ids) {
+                Promotion promotion = promotions.computeIfAbsent((String) id, key -> {
+                    Promotion fresh = new Promotion();
+                    fresh.setPromotionId(key);
+                    fresh.setShownCount(0);
+                    return fresh;
+                });
+                if (shown) {
+                    promotion.setShownCount(promotion.getShownCount() + 1);
+                    promotion.setTimeLastShown(System.currentTimeMillis());
+                }
+                status.add(promotion);
+            }
+        }
+        return status;
+    }
+
     // ---- tags, written field by field (tag fields: 1 guid, 2 name, 3 parentGuid, 4 updateSequenceNum) ----
 
     private final Map<SyncChunk, List<TagRecord>> chunkTags = new HashMap<>();
@@ -767,10 +965,10 @@ public final class LoopbackService {
     }
 
     /**
-     * The sync state: its update count (field 4), with the current time (field 2); the other fields
-     * stay unset, so no full sync is asked for.
+     * The sync state: the message store's event count (field 1), its update count (field 4), with the
+     * current time (field 2); the other fields stay unset, so no full sync is asked for.
      */
-    private static final class SyncStateReply implements Reply {
+    private final class SyncStateReply implements Reply {
         private final int updateCount;
 
         SyncStateReply(int updateCount) {
@@ -779,6 +977,12 @@ public final class LoopbackService {
 
         @Override
         public void write(TProtocol out) throws TException {
+            SyncState state = new SyncState();
+            state.setUserMaxMessageEventId(messageEventCount);
+            ByteArrayOutputStream first = new ByteArrayOutputStream();
+            state.write(new TBinaryProtocol(new TIOStreamTransport(null, first)));
+            // the app's own SyncState fields, less the closing stop byte, then the rest
+            out.getTransport().write(first.toByteArray(), 0, first.size() - 1);
             out.writeFieldBegin(new TField("currentTime", TType.I64, (short) 2));
             out.writeI64(System.currentTimeMillis());
             out.writeFieldBegin(new TField("updateCount", TType.I32, (short) 4));
