@@ -45,6 +45,7 @@ import app.search.NoteQuery;
 import app.search.NoteResultSpec;
 import app.search.NoteStoreClient;
 import app.search.NoteUpdateResult;
+import app.search.NoteUpdateStatus;
 import app.search.NotesMetadataResultSpec;
 import app.search.SearchResultPage;
 import app.search.SuggestionQuery;
@@ -1041,7 +1042,7 @@ public abstract class BaseSession implements Serializable {
     }
 
 
-    public synchronized NoteUpdateResult updateRteNoteIfUsnMatches(Note noteCopy, ResourceActivationRequest resourceActivationRequest) throws Exception {
+    public synchronized NoteUpdateStatus updateRteNoteIfUsnMatches(Note noteCopy, ResourceActivationRequest resourceActivationRequest) throws Exception {
         return NoteStoreClientFactory.createUtilityClient(mUtilityUrl, getUserAgent()).updateRteNoteIfUsnMatches(getAuthenticationToken(), noteCopy, resourceActivationRequest);
     }
 

@@ -249,13 +249,13 @@ public class BootstrapSession {
             // the default.
             if (PreferenceRegistry.TestPrefs.defaultToChinaProfile.isEnabled()) {
                 logger.debug("getBoostrapInfo(): test option for defaulting to china profile is on ", null);
-                bootstrapInfo = userStoreClient.getYXBootstrapInfo(Locale.CHINA.toString());
+                bootstrapInfo = userStoreClient.getYxBootstrapInfo(Locale.CHINA.toString());
                 if (bootstrapInfo.getProfiles().size() == 2) {
                     logger.debug("getBoostrapInfo(): profile size is 2, switching order of profiles so china is set to the default", null);
                     bootstrapInfo.getProfiles().add(0, bootstrapInfo.getProfiles().remove(1));
                 }
             } else {
-                bootstrapInfo = userStoreClient.getYXBootstrapInfo(currentLocale);
+                bootstrapInfo = userStoreClient.getYxBootstrapInfo(currentLocale);
             }
         } catch (TException tex) {
             logger.error("error getting yxbootstrap info", tex);

@@ -28,7 +28,7 @@ import java.util.UUID;
 
 import android.utils.ContextExtensionsKtKt;
 import app.account.User;
-import errors.EdamUserException;
+import errors.EvernoteApiException;
 import logging.Logger2;
 
 /**
@@ -395,8 +395,8 @@ public class EvernoteService extends EvernoteJobIntentService {
     private void fail(Intent result, Exception e) {
         LOG.warn("login failed", e);
         String error;
-        if (e instanceof EdamUserException && ((EdamUserException) e).getParameter() != null) {
-            String parameter = ((EdamUserException) e).getParameter().toLowerCase();
+        if (e instanceof EvernoteApiException && ((EvernoteApiException) e).getParameter() != null) {
+            String parameter = ((EvernoteApiException) e).getParameter().toLowerCase();
             error = getString(parameter.contains("password") ? R.string.invalid_password : R.string.invalid_username);
         } else if (e instanceof NetworkUtils.NetworkException) {
             error = getString(R.string.network_is_unreachable);

@@ -148,7 +148,7 @@ public class LinkedNotebookSession extends BaseSession {
                 ClientHolder<NoteStoreClient> connection = null;
                 try {
                     connection = getSyncConnection();
-                    final ItemPayload authData = connection.getClient().authenticateSharedNotebook(mLinkedNotebook.getSharedNotebookGlobalId(), mEvernoteSession.getAuthenticationToken());
+                    final ItemPayload authData = connection.getClient().authenticateToSharedNotebook(mLinkedNotebook.getSharedNotebookGlobalId(), mEvernoteSession.getAuthenticationToken());
                     // Expiry is stored as a duration (server expiration minus server current
                     // time), which keeps it independent of the device clock.
                     setAuthExpired(authData.getExpiration() - authData.getCurrentTime());

@@ -1,6 +1,6 @@
 package com.evernote.client
 
-internal class NotSyncingFilter<T>(private val owner: SyncEventMapper) : io.reactivex.functions.Predicate<T> {
+internal class NotSyncingFilter<T : Any>(private val owner: SyncEventMapper) : io.reactivex.functions.Predicate<T> {
 
     /**
      * The emitted value is ignored. A value passes only while no sync is running.

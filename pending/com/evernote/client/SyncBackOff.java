@@ -27,7 +27,7 @@ public class SyncBackOff {
     private final Map<String, Integer> attemptCounts = new HashMap<>();
 
     private final PlaceholderUtils jitter;
-    private final com.bumptech.glide.f_2 glide;
+    private final java.time.Clock systemClock;
     private final double jitterFactor;
 
 
@@ -40,9 +40,9 @@ public class SyncBackOff {
      *      delay of all pending syncs
      *
      */
-    public SyncBackOff(com.bumptech.glide.f_2 imageLoader,
+    public SyncBackOff(java.time.Clock systemClock,
             PlaceholderUtils clock, long initialDelay, long maxDelay, double jitterFactor) {
-        this.glide = imageLoader;
+        this.systemClock = systemClock;
         this.jitter = clock;
         this.initialDelay = initialDelay;
         this.maxDelay = maxDelay;
@@ -54,8 +54,7 @@ public class SyncBackOff {
      * Determine the next time sync should occur.  We return the earliest next sync time of all pending sync requests.
      */
     public synchronized long calculateNextSyncTime2() throws IllegalStateException {
-        Objects.requireNonNull(glide);
-        final long currentTime = System.currentTimeMillis();
+        final long currentTime = systemClock.millis();
         for (Map.Entry<String, Long> e: backOffDelays.entrySet()) {
             nextSyncTimes.put(e.getKey(), currentTime+e.getValue());
         }
@@ -71,8 +70,7 @@ public class SyncBackOff {
         sb.append("calculateNextSyncTime() --> ");
         for (Map.Entry<String, Long> e : nextSyncTimes.entrySet()) {
             final long nextSyncTime = e.getValue();
-            Objects.requireNonNull(glide);
-            final long timeToSync = nextSyncTime - System.currentTimeMillis();
+            final long timeToSync = nextSyncTime - systemClock.millis();
             sb.append(e.getKey() + ":" + timeToSync + ", ");
             if (e.getValue() < smallestDelay) {
                 smallestDelay = e.getValue();
@@ -103,8 +101,7 @@ public class SyncBackOff {
             throw new IllegalArgumentException("Can't have null identifier.");
         } else if (nextSyncTimes.containsKey(syncIdentifier)) {
             long nextSyncTime = nextSyncTimes.get(syncIdentifier);
-            Objects.requireNonNull(glide);
-            if (nextSyncTime > System.currentTimeMillis()) {
+            if (nextSyncTime > systemClock.millis()) {
                 return false;
             }
         }

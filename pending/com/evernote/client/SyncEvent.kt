@@ -109,15 +109,15 @@ sealed class SyncEvent constructor(open val account: Account?, private val stick
 
         // state 0: syncing, 2: completed
         override val progress: SyncStatus = if (index == -1 || count <= 2) {
-                        SyncStatus(account, state = 0, message = context.getString(R.string.uploading_notes, this.title))
+                        SyncStatus(account!!, status = 0, statusMsg = context.getString(R.string.uploading_notes, this.title))
                     } else {
                         // Integer division truncates, so index 3 of count 7 gives 42. Since count
                         // is above 2 here, the division cannot hit zero.
                         val percent = index * 100 / count
                         if (percent >= 100) {
-                            SyncStatus(account, percent, 2, message = context.getString(R.string.notes_uploaded))
+                            SyncStatus(account!!, percent, 2, statusMsg = context.getString(R.string.notes_uploaded))
                         } else {
-                            SyncStatus(account, percent, 0, message = context.getString(R.string.uploading_notes, this.title))
+                            SyncStatus(account!!, percent, 0, statusMsg = context.getString(R.string.uploading_notes, this.title))
                         }
                     }
 
@@ -171,13 +171,13 @@ sealed class SyncEvent constructor(open val account: Account?, private val stick
          * reaching 100% changes only the message.
          */
         override val progress: SyncStatus = if (index == -1 || count <= 2) {
-                        SyncStatus(account, message = context.getString(R.string.uploading_tags, name))
+                        SyncStatus(account!!, statusMsg = context.getString(R.string.uploading_tags, name))
                     } else {
                         val percent = index * 100 / count
                         if (percent >= 100) {
-                            SyncStatus(account, percent, message = context.getString(R.string.tags_uploaded))
+                            SyncStatus(account!!, percent, statusMsg = context.getString(R.string.tags_uploaded))
                         } else {
-                            SyncStatus(account, percent, message = context.getString(R.string.uploading_tags, name))
+                            SyncStatus(account!!, percent, statusMsg = context.getString(R.string.uploading_tags, name))
                         }
                     }
 
@@ -203,10 +203,10 @@ sealed class SyncEvent constructor(open val account: Account?, private val stick
                         // Business sync always shows the business message, even when a notebook
                         // name is present. Otherwise, a blank name shows just the header-download
                         // text.
-                        SyncStatus(account, message = if (business) context.getString(R.string.business_sync_status) else if (notebookName.isNullOrBlank()) context.getString(R.string.downloading_headers) else context.getString(R.string.sync_status, context.getString(R.string.downloading_headers), notebookName))
+                        SyncStatus(account, statusMsg = if (business) context.getString(R.string.business_sync_status) else if (notebookName.isNullOrBlank()) context.getString(R.string.downloading_headers) else context.getString(R.string.sync_status, context.getString(R.string.downloading_headers), notebookName))
                     } else {
                         val percent = startUsn * 100 / maxUsn
-                        SyncStatus(account, percent, message = if (business) context.getString(R.string.business_sync_status) else if (notebookName.isNullOrBlank()) context.getString(R.string.downloading_headers) else context.getString(R.string.sync_status, context.getString(R.string.downloading_headers), notebookName))
+                        SyncStatus(account, percent, statusMsg = if (business) context.getString(R.string.business_sync_status) else if (notebookName.isNullOrBlank()) context.getString(R.string.downloading_headers) else context.getString(R.string.sync_status, context.getString(R.string.downloading_headers), notebookName))
                     }
 
         override fun buildIntent() = Intent("com.obnevio.action.CHUNK_STARTED").apply {
@@ -228,10 +228,10 @@ sealed class SyncEvent constructor(open val account: Account?, private val stick
          * range reports the same value as its ChunkStarted.
          */
         override val progress: SyncStatus = if (startUsn == -1 || maxUsn <= 0) {
-                        SyncStatus(account, message = if (business) context.getString(R.string.business_sync_status) else if (notebookName.isNullOrBlank()) context.getString(R.string.downloading_headers) else context.getString(R.string.sync_status, context.getString(R.string.downloading_headers), notebookName))
+                        SyncStatus(account, statusMsg = if (business) context.getString(R.string.business_sync_status) else if (notebookName.isNullOrBlank()) context.getString(R.string.downloading_headers) else context.getString(R.string.sync_status, context.getString(R.string.downloading_headers), notebookName))
                     } else {
                         val percent = startUsn * 100 / maxUsn
-                        SyncStatus(account, percent, message = if (business) context.getString(R.string.business_sync_status) else if (notebookName.isNullOrBlank()) context.getString(R.string.downloading_headers) else context.getString(R.string.sync_status, context.getString(R.string.downloading_headers), notebookName))
+                        SyncStatus(account, percent, statusMsg = if (business) context.getString(R.string.business_sync_status) else if (notebookName.isNullOrBlank()) context.getString(R.string.downloading_headers) else context.getString(R.string.sync_status, context.getString(R.string.downloading_headers), notebookName))
                     }
 
         override fun buildIntent() = Intent("com.obnevio.action.CHUNK_DONE").apply {
@@ -279,7 +279,7 @@ sealed class SyncEvent constructor(open val account: Account?, private val stick
                                     task, notebookName)
                         }
 
-                        SyncStatus(account, percent, message = task)
+                        SyncStatus(account, percent, statusMsg = task)
                     }
 
         override fun buildIntent(): Intent = Intent("com.obnevio.action.CONTENT_DONE").apply {
@@ -320,7 +320,7 @@ sealed class SyncEvent constructor(open val account: Account?, private val stick
                             task = context.getString(R.string.sync_status, task, notebookName)
                         }
 
-                        SyncStatus(account, index * 100 / count, message = task)
+                        SyncStatus(account, index * 100 / count, statusMsg = task)
                     }
 
         override fun buildIntent(): Intent = Intent("com.obnevio.action.RECO_DONE").apply {
@@ -357,14 +357,14 @@ sealed class SyncEvent constructor(open val account: Account?, private val stick
             // Both branches use the attachments message. The only difference is that a valid index
             // and count add a percent and an optional notebook suffix.
             progress = if (index == -1 || count <= 0) {
-                SyncStatus(account, message = task)
+                SyncStatus(account, statusMsg = task)
             } else {
                 task = context.getString(R.string.notebook_downloading_attachments)
                 if (!notebookName.isNullOrBlank()) {
                     task = context.getString(R.string.sync_status, task, notebookName)
                 }
 
-                SyncStatus(account, index * 100 / count, message = task)
+                SyncStatus(account, index * 100 / count, statusMsg = task)
             }
         }
 
@@ -392,8 +392,8 @@ sealed class SyncEvent constructor(open val account: Account?, private val stick
          * The first sync gets a distinct completion message. Later syncs report only that headers
          * were downloaded.
          */
-        override val progress: SyncStatus = SyncStatus(account,
-                message = context.getString(if (firstSync) R.string.sync_meta_complete else R.string.headers_downloaded))
+        override val progress: SyncStatus = SyncStatus(account!!,
+                statusMsg = context.getString(if (firstSync) R.string.sync_meta_complete else R.string.headers_downloaded))
 
         override fun buildIntent(): Intent = Intent("com.obnevio.action.METADATA_DONE").apply {
             putExtra("is_first_sync", firstSync)
@@ -412,11 +412,11 @@ sealed class SyncEvent constructor(open val account: Account?, private val stick
          * Index -1 or a non-positive count gives a bare status, avoiding division by zero.
          */
         override val progress: SyncStatus = if (index == -1 || count <= 0) {
-            SyncStatus(account)
+            SyncStatus(account!!)
         } else {
-            SyncStatus(account,
+            SyncStatus(account!!,
                     index * 100 / count,
-                    message = context.getString(R.string.downloading_location))
+                    statusMsg = context.getString(R.string.downloading_location))
         }
 
         override fun buildIntent(): Intent = Intent("com.obnevio.action.PLACE_DONE").apply {
@@ -429,7 +429,7 @@ sealed class SyncEvent constructor(open val account: Account?, private val stick
      * `SYNC_STARTED`
      */
     data class SyncStarted(override val account: Account?): SyncEvent(account), ProgressSource {
-        override val progress: SyncStatus = SyncStatus(account, message = context.getString(R.string.sync_started))
+        override val progress: SyncStatus = SyncStatus(account!!, statusMsg = context.getString(R.string.sync_started))
         override fun buildIntent(): Intent? = Intent("com.obnevio.action.SYNC_STARTED")
     }
 
@@ -527,7 +527,7 @@ sealed class SyncEvent constructor(open val account: Account?, private val stick
                 status = String.format(context.getString(R.string.last_sync_failed_without_error),
                 relativeDate, relativeTime)
             }
-            progress = SyncStatus(account, state = 1, lowMemory = lowMemory, message = status)
+            progress = SyncStatus(account, status = 1, lowMemory = lowMemory, statusMsg = status)
         }
 
         override fun buildIntent() = Intent("com.obnevio.action.SYNC_ERROR").apply {

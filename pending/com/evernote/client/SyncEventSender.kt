@@ -1,32 +1,26 @@
 package com.evernote.client
 
+import android.utils.sendEvernoteBroadcast
+import android.utils.sendOrderedEvernoteBroadcast
 import com.evernote.Evernote
 import com.evernote.util.Global
+import logging.Logger2
 
 class SyncEventSender : SyncEventBus {
+    private val log = Logger2.of(SyncEventSender::class.java)
     private val eventSubject = com.jakewharton.rxrelay2.PublishRelay.create<SyncEvent>().toSerialized()
 
     override fun sendSyncEvent(event: SyncEvent, asOrdered: Boolean) {
-        // Guards are checked first so the log message is built only when that level is enabled.
-        if (rm.b_2.a(3, null)) {
-            rm.b_2.d(3, null, null, "sendSyncEvent $event")
-        }
+        log.d("sendSyncEvent $event", null)
         // Only the sync thread or sticky events may write the account's sync status, so other
         // threads cannot overwrite progress.
         if ((SyncService.isSyncThread() || event.isSticky) && event is SyncEvent.ProgressSource) {
             val progress = event.progress
-            if (rm.b_2.a(4, null)) {
-                rm.b_2.d(4, null, null, "sendSyncEvent, change sync status $progress")
-            }
-            val accountInfo = event.account.info()
+            log.i("sendSyncEvent, change sync status $progress", null)
+            val accountInfo = event.account!!.info()
             accountInfo.setSyncStatus(progress)
         } else if (event is SyncEvent.ProgressSource) {
-            if (rm.b_2.a(4, null)) {
-                rm.b_2.d(
-                    4, null, null,
-                    "sendSyncEvent, don't change sync status, other thread ${Thread.currentThread().name}"
-                )
-            }
+            log.i("sendSyncEvent, don't change sync status, other thread ${Thread.currentThread().name}", null)
         }
 
         // Counts are refreshed before subscribers see the account change.
@@ -45,11 +39,10 @@ class SyncEventSender : SyncEventBus {
             Global.accountManager().putAccountExtra(it, account)
         }?.let {
             val context = Evernote.getAppContext()
-            // The ordered flag picks between the f and e broadcast helpers on mi.b_2.
             if (asOrdered) {
-                mi.b_2.f(context, it)
+                context.sendOrderedEvernoteBroadcast(it)
             } else {
-                mi.b_2.e(context, it)
+                context.sendEvernoteBroadcast(it)
             }
         }
     }
@@ -59,15 +52,13 @@ class SyncEventSender : SyncEventBus {
     }
 
     override fun observeSyncRunning(): io.reactivex.Single<Boolean> {
-        // Builds a distinct-until-changed style boolean stream from the events, polled through
-        // SyncEventMapper.
+        // The next finished sync, once no sync runs any more (polled through SyncEventMapper):
+        // true when it succeeded.
         return this.observeSyncEvents()
-            .B(SyncEventDispatcher(this))
-            .S(SyncEventSelector())
+            .filter { it is SyncEvent.SyncDoneEvent }
             .observeOn(io.reactivex.schedulers.Schedulers.computation())
-            .E(SyncEventTransformer())
-            .q0(SyncEventMapper<Any, Any?>(this))
-            .H()
+            .switchMap(SyncEventMapper(this))
+            .firstOrError()
     }
 
     override fun isSyncRunning(): Boolean {

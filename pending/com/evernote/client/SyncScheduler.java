@@ -40,7 +40,7 @@ public class SyncScheduler {
     }
 
     private final Map<Integer, SyncBackOff> stateByAccount = new HashMap<>();
-    private final com.bumptech.glide.f_2 imageLoader;
+    private final java.time.Clock systemClock;
     private final PlaceholderUtils clock;
     private final double jitterFactor;
     private final long maxDelay;
@@ -49,7 +49,7 @@ public class SyncScheduler {
     private final boolean debugLogging;
 
     public SyncScheduler(ValueTasks scheduler, Context context,
-            com.bumptech.glide.f_2 imageLoader, PlaceholderUtils clock) {
+            java.time.Clock systemClock, PlaceholderUtils clock) {
 
         long minDelay = MIN_DELAY_MS;
         long maxDelay = MAX_DELAY_MS;
@@ -58,7 +58,7 @@ public class SyncScheduler {
         context.getApplicationContext();
 
         this.scheduler = scheduler;
-        this.imageLoader = imageLoader;
+        this.systemClock = systemClock;
         this.clock = clock;
         this.minDelay = minDelay;
         this.maxDelay = maxDelay;
@@ -76,7 +76,7 @@ public class SyncScheduler {
         if (stateByAccount.containsKey(account.getId())) {
             return stateByAccount.get(account.getId());
         } else {
-            SyncBackOff backOff = new SyncBackOff(imageLoader, clock, minDelay, maxDelay, jitterFactor);
+            SyncBackOff backOff = new SyncBackOff(systemClock, clock, minDelay, maxDelay, jitterFactor);
             stateByAccount.put(account.getId(),backOff);
             return backOff;
         }
@@ -122,10 +122,9 @@ public class SyncScheduler {
         }
         try {
             final long nextSyncTime = getBackOff(account).calculateNextSyncTime2();
-            Objects.requireNonNull(imageLoader);
             // If the chosen time is already past, the delay is clamped to 0, so the sync runs at
             // once instead of getting a negative delay.
-            final long nextSyncMillis = Math.max(nextSyncTime - System.currentTimeMillis(), 0);
+            final long nextSyncMillis = Math.max(nextSyncTime - systemClock.millis(), 0);
             LOGGER.d("scheduleNextSync nextSync: "+nextSyncMillis, null);
             ((HandlerScheduler) scheduler).schedule(new SyncTask(this,1,account),nextSyncMillis,true);
         } catch (IllegalStateException e) {
