@@ -5,7 +5,7 @@ import com.evernote.client.Account;
 import app.account2.UserStoreClient;
 import di.provider.Factory;
 import javax.inject.Provider;
-import settings.ExperimentSettings;
+import io.reactivex.Scheduler;
 
 /**
  * Each get() builds a new TemporaryTokenProvider. It asks all three providers again on every call,
@@ -16,9 +16,9 @@ public final class SyncTaskFactory implements Factory {
 
     private final Provider<Account> accountProvider;
 
-    private final Provider<ExperimentSettings> secondProvider;
+    private final Provider<Scheduler> secondProvider;
 
-    public SyncTaskFactory(Provider<UserStoreClient> provider, Provider<Account> provider2, Provider<ExperimentSettings> provider3) {
+    public SyncTaskFactory(Provider<UserStoreClient> provider, Provider<Account> provider2, Provider<Scheduler> provider3) {
         this.serviceProvider = provider;
         this.accountProvider = provider2;
         this.secondProvider = provider3;

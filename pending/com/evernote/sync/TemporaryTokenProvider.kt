@@ -3,9 +3,8 @@ package com.evernote.sync
 import com.evernote.client.Account
 import com.jakewharton.rxrelay2.BehaviorRelay
 import app.log2.LogRouter
-import rx.ExperimentSettings
+import io.reactivex.Scheduler
 import io.reactivex.Observable
-import rx.TokenResult
 import io.reactivex.functions.Consumer
 import app.account2.UserStoreClient
 import java.util.concurrent.TimeUnit
@@ -13,7 +12,7 @@ import java.util.concurrent.TimeUnit
 class TemporaryTokenProvider(
     private val userStoreClient: UserStoreClient,
     account: Account,
-    ioScheduler: ExperimentSettings
+    ioScheduler: Scheduler
 ) {
 
     private val tokenRequests: BehaviorRelay<Boolean> = BehaviorRelay.create()
@@ -24,7 +23,7 @@ class TemporaryTokenProvider(
      */
     val tokenObservable: Observable<String> = Observable.interval(1L, 1L, TimeUnit.HOURS, ioScheduler)
         .startWith(-1L) // Generate a new token every hour, forever
-        .map { userStoreClient.createTemporaryToken(account.info().authToken) }
+        .map { userStoreClient.createSessionAuthenticationToken(account.info().authToken) }
         .doOnNext(TokenCreatedConsumer)
         .doOnError(TokenErrorConsumer)
         .sample(tokenRequests)
@@ -39,8 +38,8 @@ class TemporaryTokenProvider(
         tokenRequests.accept(true)
     }
 
-    private object TokenCreatedConsumer : Consumer<TokenResult> {
-        override fun accept(t: TokenResult) {
+    private object TokenCreatedConsumer : Consumer<String> {
+        override fun accept(t: String) {
             // Level 4 is checked before logging so that the message is only built when it will be
             // written.
             if (LogRouter.isLoggable(4, null)) {

@@ -36,16 +36,16 @@ public class ClientMessageProcessor {
             try {
                 dismissmessageargs.read(inProtocol);
             } catch (TProtocolException e) {
-                inProtocol.m();
+                inProtocol.readMessageEnd();
                 TApplicationException appException = new TApplicationException(7, e.getMessage());
                 outProtocol.writeMessageBegin(new TMessage("dismissMessage", (byte) 3, i));
                 appException.write(outProtocol);
-                outProtocol.a().b();
+                outProtocol.getTransport().flush();
                 return;
             }
             // The input message must be finished before the listener runs, so the protocol is
             // positioned for the next message.
-            inProtocol.m();
+            inProtocol.readMessageEnd();
             ((CommEngineListener) ClientMessageProcessor.this.handler).dismissMessage(dismissmessageargs.placement);
         }
     }
@@ -59,14 +59,14 @@ public class ClientMessageProcessor {
             try {
                 fetchhtmlargs.read(inProtocol);
             } catch (TProtocolException e) {
-                inProtocol.m();
+                inProtocol.readMessageEnd();
                 TApplicationException appException = new TApplicationException(7, e.getMessage());
                 outProtocol.writeMessageBegin(new TMessage("fetchHtml", (byte) 3, i));
                 appException.write(outProtocol);
-                outProtocol.a().b();
+                outProtocol.getTransport().flush();
                 return;
             }
-            inProtocol.m();
+            inProtocol.readMessageEnd();
             ((CommEngineListener) ClientMessageProcessor.this.handler).fetchHtml(fetchhtmlargs.uri);
         }
     }
@@ -80,14 +80,14 @@ public class ClientMessageProcessor {
             try {
                 logargs.read(inProtocol);
             } catch (TProtocolException e) {
-                inProtocol.m();
+                inProtocol.readMessageEnd();
                 TApplicationException appException = new TApplicationException(7, e.getMessage());
                 outProtocol.writeMessageBegin(new TMessage("log", (byte) 3, i));
                 appException.write(outProtocol);
-                outProtocol.a().b();
+                outProtocol.getTransport().flush();
                 return;
             }
-            inProtocol.m();
+            inProtocol.readMessageEnd();
             ((CommEngineListener) ClientMessageProcessor.this.handler).log(logargs.message);
         }
     }
@@ -105,14 +105,14 @@ public class ClientMessageProcessor {
             try {
                 placementsavailableargs.read(inProtocol);
             } catch (TProtocolException e) {
-                inProtocol.m();
+                inProtocol.readMessageEnd();
                 TApplicationException appException = new TApplicationException(7, e.getMessage());
                 outProtocol.writeMessageBegin(new TMessage("placementsAvailable", (byte) 3, i));
                 appException.write(outProtocol);
-                outProtocol.a().b();
+                outProtocol.getTransport().flush();
                 return;
             }
-            inProtocol.m();
+            inProtocol.readMessageEnd();
             ((CommEngineListener) ClientMessageProcessor.this.handler).placementsAvailable(placementsavailableargs.placements);
         }
     }
@@ -126,14 +126,14 @@ public class ClientMessageProcessor {
             try {
                 savestateargs.read(inProtocol);
             } catch (TProtocolException e) {
-                inProtocol.m();
+                inProtocol.readMessageEnd();
                 TApplicationException appException = new TApplicationException(7, e.getMessage());
                 outProtocol.writeMessageBegin(new TMessage("saveState", (byte) 3, i));
                 appException.write(outProtocol);
-                outProtocol.a().b();
+                outProtocol.getTransport().flush();
                 return;
             }
-            inProtocol.m();
+            inProtocol.readMessageEnd();
             // The listener is only null-checked here. The state goes to the static
             // CommEngineStateStore, not to the listener.
             Objects.requireNonNull((CommEngineListener) ClientMessageProcessor.this.handler);
@@ -150,14 +150,14 @@ public class ClientMessageProcessor {
             try {
                 sendanalyticseventargs.read(inProtocol);
             } catch (TProtocolException e) {
-                inProtocol.m();
+                inProtocol.readMessageEnd();
                 TApplicationException appException = new TApplicationException(7, e.getMessage());
                 outProtocol.writeMessageBegin(new TMessage("sendAnalyticsEvent", (byte) 3, i));
                 appException.write(outProtocol);
-                outProtocol.a().b();
+                outProtocol.getTransport().flush();
                 return;
             }
-            inProtocol.m();
+            inProtocol.readMessageEnd();
             ((CommEngineListener) ClientMessageProcessor.this.handler).sendAnalyticsEvent(sendanalyticseventargs.event);
         }
     }
@@ -171,14 +171,14 @@ public class ClientMessageProcessor {
             try {
                 showargs.read(inProtocol);
             } catch (TProtocolException e) {
-                inProtocol.m();
+                inProtocol.readMessageEnd();
                 TApplicationException appException = new TApplicationException(7, e.getMessage());
                 outProtocol.writeMessageBegin(new TMessage("show", (byte) 3, i));
                 appException.write(outProtocol);
-                outProtocol.a().b();
+                outProtocol.getTransport().flush();
                 return;
             }
-            inProtocol.m();
+            inProtocol.readMessageEnd();
             ((CommEngineListener) ClientMessageProcessor.this.handler).show(showargs.request);
         }
     }
@@ -192,14 +192,14 @@ public class ClientMessageProcessor {
             try {
                 syncmessagesargs.read(inProtocol);
             } catch (TProtocolException e) {
-                inProtocol.m();
+                inProtocol.readMessageEnd();
                 TApplicationException appException = new TApplicationException(7, e.getMessage());
                 outProtocol.writeMessageBegin(new TMessage("syncMessages", (byte) 3, i));
                 appException.write(outProtocol);
-                outProtocol.a().b();
+                outProtocol.getTransport().flush();
                 return;
             }
-            inProtocol.m();
+            inProtocol.readMessageEnd();
             ((CommEngineListener) ClientMessageProcessor.this.handler).getMessages(syncmessagesargs.request);
         }
     }
@@ -233,12 +233,12 @@ public class ClientMessageProcessor {
         }
         // Unknown method: skip its arguments and answer with an application exception
         TProtocolUtil.skip(inProtocol, (byte) 12, Integer.MAX_VALUE);
-        inProtocol.m();
+        inProtocol.readMessageEnd();
         // Type 1 marks an unknown method. The reply reuses the incoming name and seqid.
         TApplicationException appException = new TApplicationException(1, "Invalid method name: '" + tmessage.name + "'");
         outProtocol.writeMessageBegin(new TMessage(tmessage.name, (byte) 3, tmessage.seqid));
         appException.write(outProtocol);
-        outProtocol.a().b();
+        outProtocol.getTransport().flush();
         return true;
     }
 }

@@ -26,36 +26,36 @@ class EnumSwitchMaps {
         } catch (NoSuchFieldError e) {}
         // Sized from the enum's current values, so an added constant gets a slot that stays 0 and
         // falls to the default branch.
-        $SwitchMap$com$evernote$edam$communicationengine$clientv2$PlacementWillNotBeVisibleArgs$PlacementWillNotBeVisibleArgsField = new int[PlacementWillNotBeVisibleArgs.PlacementWillNotBeVisibleArgsField.values().length];
+        $SwitchMap$com$evernote$edam$communicationengine$clientv2$PlacementWillNotBeVisibleArgs$PlacementWillNotBeVisibleArgsField = new int[PlacementWillNotBeVisibleArgs.PlacementWillNotBeVisibleField.values().length];
         try {
-            $SwitchMap$com$evernote$edam$communicationengine$clientv2$PlacementWillNotBeVisibleArgs$PlacementWillNotBeVisibleArgsField[PlacementWillNotBeVisibleArgs.PlacementWillNotBeVisibleArgsField.PLACEMENT.ordinal()] = 1;
+            $SwitchMap$com$evernote$edam$communicationengine$clientv2$PlacementWillNotBeVisibleArgs$PlacementWillNotBeVisibleArgsField[PlacementWillNotBeVisibleArgs.PlacementWillNotBeVisibleField.PLACEMENT.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
-        $SwitchMap$com$evernote$edam$communicationengine$clientv2$PlacementWasDismissedArgs$PlacementWasDismissedArgsField = new int[PlacementWasDismissedArgs.PlacementWasDismissedArgsField.values().length];
+        $SwitchMap$com$evernote$edam$communicationengine$clientv2$PlacementWasDismissedArgs$PlacementWasDismissedArgsField = new int[PlacementWasDismissedArgs.PlacementField.values().length];
         try {
-            $SwitchMap$com$evernote$edam$communicationengine$clientv2$PlacementWasDismissedArgs$PlacementWasDismissedArgsField[PlacementWasDismissedArgs.PlacementWasDismissedArgsField.PLACEMENT.ordinal()] = 1;
+            $SwitchMap$com$evernote$edam$communicationengine$clientv2$PlacementWasDismissedArgs$PlacementWasDismissedArgsField[PlacementWasDismissedArgs.PlacementField.PLACEMENT.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
-        $SwitchMap$com$evernote$edam$communicationengine$clientv2$UserActionArgs$UserActionArgsField = new int[UserActionArgs.UserActionArgsField.values().length];
+        $SwitchMap$com$evernote$edam$communicationengine$clientv2$UserActionArgs$UserActionArgsField = new int[UserActionArgs.UserActionFields.values().length];
         try {
-            $SwitchMap$com$evernote$edam$communicationengine$clientv2$UserActionArgs$UserActionArgsField[UserActionArgs.UserActionArgsField.PLACEMENT.ordinal()] = 1;
+            $SwitchMap$com$evernote$edam$communicationengine$clientv2$UserActionArgs$UserActionArgsField[UserActionArgs.UserActionFields.PLACEMENT.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$evernote$edam$communicationengine$clientv2$UserActionArgs$UserActionArgsField[UserActionArgs.UserActionArgsField.BLOB.ordinal()] = 2;
+            $SwitchMap$com$evernote$edam$communicationengine$clientv2$UserActionArgs$UserActionArgsField[UserActionArgs.UserActionFields.BLOB.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         $SwitchMap$com$evernote$edam$communicationengine$clientv2$PlacementIsVisibleArgs$PlacementIsVisibleArgsField = new int[PlacementIsVisibleArgs.PlacementIsVisibleArgsField.values().length];
         try {
             $SwitchMap$com$evernote$edam$communicationengine$clientv2$PlacementIsVisibleArgs$PlacementIsVisibleArgsField[PlacementIsVisibleArgs.PlacementIsVisibleArgsField.PLACEMENT.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
-        $SwitchMap$com$evernote$edam$communicationengine$clientv2$RequestPlacementArgs$RequestPlacementArgsField = new int[RequestPlacementArgs.RequestPlacementArgsField.values().length];
+        $SwitchMap$com$evernote$edam$communicationengine$clientv2$RequestPlacementArgs$RequestPlacementArgsField = new int[RequestPlacementArgs.RequestPlacementFields.values().length];
         try {
-            $SwitchMap$com$evernote$edam$communicationengine$clientv2$RequestPlacementArgs$RequestPlacementArgsField[RequestPlacementArgs.RequestPlacementArgsField.PLACEMENT.ordinal()] = 1;
+            $SwitchMap$com$evernote$edam$communicationengine$clientv2$RequestPlacementArgs$RequestPlacementArgsField[RequestPlacementArgs.RequestPlacementFields.PLACEMENT.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         $SwitchMap$com$evernote$edam$communicationengine$clientv2$InitializeArgs$InitializeArgsField = new int[InitializeArgs.InitializeArgsField.values().length];
         try {
             $SwitchMap$com$evernote$edam$communicationengine$clientv2$InitializeArgs$InitializeArgsField[InitializeArgs.InitializeArgsField.REQUEST.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
-        $SwitchMap$com$evernote$edam$communicationengine$clientv2$ProcessServerResponseArgs$ProcessServerResponseArgsField = new int[ProcessServerResponseArgs.ProcessServerResponseArgsField.values().length];
+        $SwitchMap$com$evernote$edam$communicationengine$clientv2$ProcessServerResponseArgs$ProcessServerResponseArgsField = new int[ProcessServerResponseArgs.ResponseField.values().length];
         try {
-            $SwitchMap$com$evernote$edam$communicationengine$clientv2$ProcessServerResponseArgs$ProcessServerResponseArgsField[ProcessServerResponseArgs.ProcessServerResponseArgsField.RESPONSE.ordinal()] = 1;
+            $SwitchMap$com$evernote$edam$communicationengine$clientv2$ProcessServerResponseArgs$ProcessServerResponseArgsField[ProcessServerResponseArgs.ResponseField.RESPONSE.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
     }
 
