@@ -6,7 +6,7 @@ import com.evernote.util.Global2;
 
 import logging.Logger2;
 
-import listener.ActivationResult;
+import enums.ActivationResult;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -82,4 +82,12 @@ public class DefaultDraftSource implements DraftSource {
     @Override
     public void update(String key, String value, boolean trueToEmpty) {
     }
+
+    @Override
+    public void onSaveFinished(String error, String guid, boolean done) {
+    }
+
+    @Override
+    public void reportError(String error, String guid, boolean fatal) {
+    }
 }

@@ -38,4 +38,10 @@ public interface DraftSource {
     void addResource(NoteMetaInfo noteMetaInfo);
 
     void removeResource(NoteMetaInfo noteMetaInfo);
+
+    /** Told once a save ends: error message (null on success), the note's guid, and whether the draft is done. */
+    void onSaveFinished(String error, String guid, boolean done);
+
+    /** Told of a save problem, such as content that failed validation. */
+    void reportError(String error, String guid, boolean fatal);
 }

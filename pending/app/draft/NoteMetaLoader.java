@@ -49,7 +49,7 @@ public class NoteMetaLoader {
                 result.setGuid2(guid);
                 result.setUserId(account);
                 populateNote(cursor, result, linked);
-                result.clearChanges();
+                result.clearFlags();
             } else {
                 populateNote(cursor, metaInfo, linked);
             }

@@ -35,19 +35,15 @@ import app.draft.DraftSource;
 import app.draft.UriPair;
 import app.errors2.ErrorDetail;
 import app.errors2.LookupException;
-import app.intent.IntentNoteSource;
+import app.intent.IntentNoteSourceKt;
 import app.model.NotebookRestrictions;
 import app.prilator.TaskNavigation;
-import app.provider.uri.UriCodeMatcher;
 import app.signature.PageSignature2;
 import app.support.ThumbnailLoader;
 import app.syvotro.SyvoTroManager;
 import app.util.flags.FlagBits;
-import broadcast.BroadcastUtils;
-import broadcast.IntentBroadcaster;
 import com.evernote.Evernote;
 import com.evernote.PreferenceRegistry;
-import com.evernote.android.edam.HexUtils;
 import com.evernote.android.edam.NoteStoreClientFactory;
 import com.evernote.android.edam.note.repair.EnmlValidator;
 import com.evernote.android.room.types.ItemType;
@@ -60,14 +56,12 @@ import com.evernote.note.Reminder;
 import com.evernote.note.composer.richtext.RichTextComposer;
 import com.evernote.provider.NotebookUtil;
 import com.evernote.provider.ProviderCacheUtils;
-import com.evernote.provider.ProviderQueryHelper;
 import com.evernote.publicinterface.ProviderUris;
 import com.evernote.ui.helper.NetworkUtils;
 import com.evernote.ui.helper.NotePermissionHelper;
 import com.evernote.util.AppIndexManager;
 import com.evernote.util.DiagnosticsReporter;
 import com.evernote.util.ErrorReporter;
-import com.evernote.util.FileCopyUtil;
 import com.evernote.util.FileUtils;
 import com.evernote.util.Global2;
 import com.evernote.util.MimeUtil;
@@ -82,7 +76,6 @@ import com.evernote.util.UpdateGuidManager;
 import com.evernote.util.UriFileUtils;
 import com.obnevio.oldEverTask.R;
 import com.obnevio.supernote.paywall.apiservice.PaywallApiService;
-import converters.Converter;
 import enml.EnmlConverter;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -112,7 +105,6 @@ import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import logging.Logger2;
-import logutil.LogUtils;
 import notes.SaveNoteDoneIntentBuilder;
 import org.json.JSONException;
 import usage.UsageState;
@@ -152,7 +144,7 @@ public class BaseDraft {
 
     protected boolean dirty = false;
     protected boolean dirty2 = false;
-    protected boolean hasError = true;
+    protected boolean editable = true;
     protected boolean hasDraft = false;
     protected boolean isSaving = false;
     protected boolean hasPostIt = false;
@@ -163,7 +155,7 @@ public class BaseDraft {
     protected boolean done;
 
     protected String contentHash = null;
-    protected String contentHash2 = null;
+    protected String content = null;
 
     protected @NonNull List<String> guidList = new ArrayList<>();
     protected int retryCount = 0;
@@ -234,11 +226,11 @@ public class BaseDraft {
 				    saveIntermediate2(context, false, msg.arg1 > 0, true, callback);
 				    break;
 				case OPERATION_SILENT:
-				    saveDraftContent(BaseDraft.this, context, true);
+				    saveContentAndRelease(BaseDraft.this, context, true);
 				    break;
 				// Code 6 is the non-silent form of OPERATION_SILENT.
 				case 6:
-				    saveDraftContent(BaseDraft.this, context, false);
+				    saveContentAndRelease(BaseDraft.this, context, false);
 				    break;
 				case OPERATION_SAVE_FINISH:
 				    saveIntermediate2(context, true, true, true, callback);
@@ -285,7 +277,7 @@ public class BaseDraft {
         UriPair sourceUris = autoSaver.getSourceUris();
 
         if (sourceUris == null || sourceUris.primaryUri == null) {
-            if (getReminder()) {
+            if (isDraftContentReady()) {
                 String contentText = autoSaver.getContentText();
                 if (contentText == null) {
                     // For a reminder, null text falls back to app data and empty text is wrapped
@@ -296,7 +288,7 @@ public class BaseDraft {
                 }
                 pendingEnml = contentText;
             } else {
-                hasSourceUrl();
+                ensureContentPath();
             }
         }
 
@@ -330,7 +322,7 @@ public class BaseDraft {
                     if (this.draft.hasNotebookGuid() && this.draft.isLinked()) {
                         ContentValues fields = new ContentValues();
                         fields.put("linked_notebook_guid", this.draft.getNotebookGuid());
-                        updateResourceHash(oldResource.hash, fields);
+                        updateResourceByHash(oldResource.hash, fields);
 
                         ContentValues values = new ContentValues();
                         values.put("linked_notebook_guid", this.draft.getNotebookGuid());
@@ -354,10 +346,10 @@ public class BaseDraft {
         if (sourceUris != null) {
             Uri primaryUri = sourceUris.primaryUri;
             if (primaryUri != null) {
-                copyUriToFile(primaryUri, filePath, false);
+                createEnml(primaryUri, filePath, false);
                 Uri secondaryUri = sourceUris.secondaryUri;
                 if (secondaryUri != null) {
-                    copyUriToFile(secondaryUri, ydocPath, true);
+                    createEnml(secondaryUri, ydocPath, true);
                 }
                 // When a source URI exists, its files are copied directly. This returns early,
                 // skipping the USN merge, ENML generation and the editing lock.
@@ -375,11 +367,11 @@ public class BaseDraft {
         int currentUsn = 0;
         Cursor usnCursor = null;
         try {
-            if (getPosition()) {
-                usnCursor = account.getQueryProvider().query(ProviderUris.LinkedNoteUris.linkedNoteUri,
+            if (isLinked()) {
+                usnCursor = account.getQueryProvider().query(ProviderUris.LinkedNoteUris.daldaRoUri,
                         new String[] {"usn"}, "guid =? ", new String[] {draft.getGuid()}, null);
             } else {
-                usnCursor = account.getQueryProvider().query(ProviderUris.NoteUris.noteUri,
+                usnCursor = account.getQueryProvider().query(ProviderUris.NoteUris.notesUri,
                         new String[] {"usn"}, "guid =? ", new String[] {draft.getGuid()}, null);
             }
             if (usnCursor != null && usnCursor.moveToFirst()) {
@@ -410,7 +402,7 @@ public class BaseDraft {
             } else {
                 Cursor resourceCursor = null;
                 try {
-                    resourceCursor = account.getQueryProvider().query(ProviderUris.ResourceUris.resourceUri,
+                    resourceCursor = account.getQueryProvider().query(ProviderUris.ResourceUris.resourcesUri,
                             new String[] {"hash", "mime"}, "note_guid =?",
                             new String[] {draft.getGuid()}, null);
                     if (resourceCursor != null) {
@@ -429,7 +421,7 @@ public class BaseDraft {
                                 }
                             }
                             if (!found) {
-                                LOG64.debug("Removing::" + mediaRef.mime, null);
+                                LOG64.debug("Removing::" + mediaRef.type, null);
                                 iterator.remove();
                             }
                         }
@@ -463,7 +455,7 @@ public class BaseDraft {
             File oldContentFile;
             // A non-reminder note rewrites its previous content file. A reminder builds ENML from
             // pendingEnml instead.
-            if (!getReminder()) {
+            if (!isDraftContentReady()) {
                 oldContentFile = new File(contentPath2);
                 converter.writeNoteFromFile(oldContentFile, writer, null, resources);
             } else {
@@ -514,7 +506,7 @@ public class BaseDraft {
                 } catch (Throwable t) {
                     LOG64.error(t, null);
                 }
-                FileUtils.moveFile(tempContentPath, filePath);
+                FileUtils.moveFileByPath(tempContentPath, filePath);
                 tempFile.delete();
             } catch (final Exception e) {
                 LOG64.error("rename error::" + e.toString(), e);
@@ -563,7 +555,7 @@ public class BaseDraft {
             File localContent = new File(localContentPath);
             final File remoteContent = new File(
                     account.getLocalStore().getNotePath(draft.getGuid(),
-                    getPosition(), false) + "/" + "content.enml");
+                    isLinked(), false) + "/" + "content.enml");
             final File resultFile = new File(localContentPath + ".merge");
 
             inLocal = new java.io.FileInputStream(localContent);
@@ -655,7 +647,7 @@ public class BaseDraft {
             String src = this.account.getLocalStore().getNoteDirectory(draft.getGuid(), draft.isLinked(), false) + "/content.enml";
             FileUtils.moveFileByPath(src, dst + "/content.enml");
         } catch (Exception e) {
-            androidx.appcompat.view.a_2.j("moveDraft::exception ", e, LOG64, null);
+            LOG64.error("moveDraft::exception " + e, e);
         }
     }
 
@@ -719,7 +711,7 @@ public class BaseDraft {
                     originalAccount.getSession().setShortcutsChangedTime(System.currentTimeMillis());
                     LOG64.log("shortcuts changed due to note moving, notifying ui...", null);
                     originalAccount.getThumbnailHelper().setDirty(true);
-                    BroadcastUtils.sendBroadcast(context, new Intent("com.obnevio.action.SHORTCUTS_UPDATED"));
+                    ContextExtensionsKt.sendEvernoteBroadcast(context, new Intent("com.obnevio.action.SHORTCUTS_UPDATED"));
                 }
             } else {
                 int rowsUpdated = originalAccount.getSyncHelper().delete(ProviderUris.ShortcutUris.shortcutsUri, "shortcut_type=? AND identifier=?", new String[] {
@@ -729,7 +721,7 @@ public class BaseDraft {
                 if (rowsUpdated > 0) {
                     originalAccount.getSession().setShortcutsChangedTime(System.currentTimeMillis());
                     originalAccount.getThumbnailHelper().setDirty(true);
-                    BroadcastUtils.sendBroadcast(context, new Intent("com.obnevio.action.SHORTCUTS_UPDATED"));
+                    ContextExtensionsKt.sendEvernoteBroadcast(context, new Intent("com.obnevio.action.SHORTCUTS_UPDATED"));
                 }
             }
 
@@ -855,7 +847,7 @@ public class BaseDraft {
                             resource.put("linked_notebook_guid", draft.getMoveToNotebookGuid());
                         }
                         append.add(resource);
-                        hexHash = NoteStoreClientFactory.toHexString(hash);
+                        hexHash = NoteStoreClientFactory.bytesToHex(hash);
                         if (!onlyMoveMetaData) {
                             final String sourcePath;
                             // Whether the note could be browsed decides which local path the
@@ -1073,7 +1065,7 @@ public class BaseDraft {
                     //make sure to exit looper
                     ex.saveHandler.handler.getLooper().quit();
                 } catch (Exception e) {
-                    LogUtils.appendAndLog(e, android.support.v4.media.c.i("saveRteNoteContent::lopper exit crashed "), LOG64, e);
+                    LOG64.error("saveRteNoteContent::lopper exit crashed " + e, e);
                 }
             }
         }
@@ -1090,12 +1082,13 @@ public class BaseDraft {
                                                 NoteMetaInfo draft, String linkedNotebookGuid) {
         // If no linked notebook row matches, the lookup yields null and notebook_guid is stored as
         // null.
-        String guid = (String) ProviderQueryHelper.query(ProviderUris.LinkedNotebookUris.linkedNotebooksUri)
-                .select("notebook_guid")
-                .where("guid", linkedNotebookGuid)
-                .withAccount(account)
-                .convertWith(Converter.STRING)
-                .get();
+        String guid = null;
+        try (Cursor nb = account.getDataProvider().query(ProviderUris.LinkedNotebookUris.linkedNotebooksUri,
+                new String[]{"notebook_guid"}, "guid=?", new String[]{linkedNotebookGuid}, null)) {
+            if (nb != null && nb.moveToFirst()) {
+                guid = nb.getString(0);
+            }
+        }
         ContentValues cv = new ContentValues();
         // Always a fresh guid. The row starts at usn 0 with dirty set, and was_moved is set only
         // by this builder, not by buildShareNoteValues.
@@ -1107,7 +1100,7 @@ public class BaseDraft {
         cv.put("subject_date", draft.getSubjectDate());
         cv.put("source_app", draft.getSourceApplication());
         cv.put("linked_notebook_guid", linkedNotebookGuid);
-        cv.put("content_class", draft.getContentClass().asString());
+        cv.put("content_class", draft.getContentClass().getValue());
         cv.put("deleted", Integer.valueOf(0));
         cv.put("is_active", Boolean.TRUE);
         cv.put("source", draft.getSource());
@@ -1115,11 +1108,11 @@ public class BaseDraft {
 
         // Position columns are written with true here and with false in buildShareNoteValues.
         if (draft.hasPosition()) {
-            draft.getPosition().writeTo(cv, true);
+            draft.getPosition().writeToValues(cv, true);
             /*
              * Only set the address if the location is also set.
              */
-            draft.getAddress().writeAddressTo(cv, true);
+            draft.getAddress().writeToValues(cv, true);
         }
         if (draft.hasReminder()) {
             final Reminder reminder = draft.getReminder();
@@ -1164,7 +1157,7 @@ public class BaseDraft {
         cv.put("source_app", draft.getSourceApplication());
         cv.put("deleted", Integer.valueOf(0));
         cv.put("is_active", Boolean.TRUE);
-        cv.put("content_class", draft.getContentClass().asString());
+        cv.put("content_class", draft.getContentClass().getValue());
         cv.put("source", draft.getSource());
         cv.put("title", draft.getTitle());
         cv.put("titleQuality", Integer.valueOf(draft.getTitleQuality()));
@@ -1177,11 +1170,11 @@ public class BaseDraft {
         cv.put("dirty", Boolean.TRUE);
         cv.put("cached", Boolean.TRUE);
         if (draft.hasPosition()) {
-            draft.getPosition().writeTo(cv, false);
+            draft.getPosition().writeToValues(cv, false);
             /*
              * Only set the address if the location is also set.
              */
-            draft.getAddress().writeAddressTo(cv, false);
+            draft.getAddress().writeToValues(cv, false);
         }
 
         if (draft.hasReminder()) {
@@ -1216,7 +1209,7 @@ public class BaseDraft {
     /**
      * Returns true only when an in-memory resource carries this hash and a stored row for this
      * note with the same hash also exists. The linked or personal resources table is picked by
-     * getPosition(). Query failures are swallowed and count as no match. resources must be
+     * isLinked(). Query failures are swallowed and count as no match. resources must be
      * non-null here or the loop throws.
      */
     private boolean hasResourceWithHash(byte[] hash) {
@@ -1224,16 +1217,16 @@ public class BaseDraft {
             if (Arrays.equals(hash, draftResource.hash)) {
                 Cursor c = null;
                 try {
-                    if (getPosition()) {
+                    if (isLinked()) {
                         c = account.getDataProvider().query(ProviderUris.LinkedResourceUris.linkedResourcesUri,
                             new String[]{"guid"},
-                            "note_guid=? AND hash=?",
-                            new String[]{draft.getGuid(), new String(hash)}, null);
+                            "note_guid=? AND lower(hex(hash)) = lower(?)",
+                            new String[]{draft.getGuid(), NoteStoreClientFactory.bytesToHex(hash)}, null);
                     } else {
                         c = account.getDataProvider().query(ProviderUris.ResourceUris.resourcesUri,
                             new String[]{"guid"},
-                            "note_guid=? AND hash=?",
-                            new String[]{draft.getGuid(), new String(hash)}, null);
+                            "note_guid=? AND lower(hex(hash)) = lower(?)",
+                            new String[]{draft.getGuid(), NoteStoreClientFactory.bytesToHex(hash)}, null);
                     }
 
                     if (c != null && c.moveToFirst()) {
@@ -1264,12 +1257,12 @@ public class BaseDraft {
                 boolean isBusinessNotebook = false;
                 NotebookRestrictions restrictions = null;
                 String notebookGuid = this.draft.getNotebookGuid();
-                if (getPosition()) {
+                if (isLinked()) {
                     isBusinessNotebook = account.getNoteProviderHelper().isBusinessNotebook(notebookGuid);
                     restrictions = NotePermissionHelper.getNotebookRestrictions(account, notebookGuid).d();
                 }
 
-                timerThreadManager.updateServerNoteAsync(guid, getPosition(), isBusinessNotebook, fullSync, notebookGuid, restrictions);
+                timerThreadManager.updateServerNoteAsync(guid, isLinked(), isBusinessNotebook, fullSync, notebookGuid, restrictions);
                 // onSyncDone is reported only when the update call did not throw. Any throwable is
                 // logged and not propagated.
                 if (mDonePreviously instanceof DraftListener) {
@@ -1295,11 +1288,11 @@ public class BaseDraft {
      */
     private DraftResource findMatchingResource(List<? extends DraftResource> existingList, DraftResource newResource) {
         Uri newUri = newResource.uri;
-        final boolean resourceIsSignature = TextUtils.equals(newResource.mimeType, "application/vnd.evernote.ink");
+        final boolean resourceIsSignature = TextUtils.equals(newResource.mime, "application/vnd.evernote.ink");
 
         for (DraftResource existingResource : existingList) {
             if (resourceIsSignature) {
-                if (TextUtils.equals(existingResource.mimeType, "application/vnd.evernote.ink")) {
+                if (TextUtils.equals(existingResource.mime, "application/vnd.evernote.ink")) {
                     if (Arrays.equals(existingResource.hash, newResource.hash)) {
                         return existingResource;
                     }
@@ -1405,25 +1398,25 @@ public class BaseDraft {
         values.put("note_guid", draftGuid);
         values.put("hash", resource.hash);
         values.put("length", resource.length);
-        values.put("filename", resource.filename);
+        values.put("filename", resource.fileName);
         values.put("cached", 1);
         values.put("timestamp", System.currentTimeMillis());
         values.put("dirty", Boolean.TRUE);
         values.put("has_recognition", 0);
-        values.put("mime", resource.mimeType);
+        values.put("mime", resource.mime);
         values.put("width", resource.width);
         values.put("height", resource.height);
         values.put("usn", 0);
         values.put("reco_cached", Boolean.FALSE);
-        values.put("camera_make", resource.cameraMake);
-        values.put("camera_model", resource.cameraModel);
-        values.put("attachment", resource.attachment);
+        values.put("camera_make", resource.altText);
+        values.put("camera_model", resource.linkedNotebookGuid);
+        values.put("attachment", resource.active);
         putInkSignature(values, "ink_signature", resource.inkSignature);
-        LOG64.info("createResource()::resUri=" + resource.uri + " mime=" + resource.mimeType + "::length=" + resource.length, null);
+        LOG64.info("createResource()::resUri=" + resource.uri + " mime=" + resource.mime + "::length=" + resource.length, null);
         // Bounds are read only when a dimension is 0 and the mime type is an image.
         // inJustDecodeBounds reads the size without allocating pixels, and the result is kept only
         // when both sides are positive.
-        if ((resource.width == 0 || resource.height == 0) && resource.mimeType != null && resource.mimeType.toLowerCase().startsWith("image")) {
+        if ((resource.width == 0 || resource.height == 0) && resource.mime != null && resource.mime.toLowerCase().startsWith("image")) {
             InputStream input = null;
 
             try {
@@ -1456,9 +1449,9 @@ public class BaseDraft {
         // file uri takes the last path segment; other non-content uris and content/document/media
         // uris query _display_name. In the last branch an exception from the query is not caught
         // here.
-        if (resource.filename == null) {
-            UriCodeMatcher mMatcher = new UriCodeMatcher(-1);
-            mMatcher.addUri("com.obnevio.oldEverTask.yinxiangprovider", "resources/$/data", 1);
+        if (resource.fileName == null) {
+            UriMatcher mMatcher = new UriMatcher(UriMatcher.NO_MATCH);
+            mMatcher.addURI("com.obnevio.oldEverTask.yinxiangprovider", "resources/*/data", 1);
             if (mMatcher.match(resource.uri) > 0) {
 
                 try {
@@ -1537,7 +1530,7 @@ public class BaseDraft {
     }
 
     /**
-     * Skipped when the draft was never initialised, when getReminder() is true, or when bit 1 of
+     * Skipped when the draft was never initialised, when isDraftContentReady() is true, or when bit 1 of
      * the note state mask is set. If the main draft directory exists, it is removed whole and the
      * single files below are not checked. Errors are logged, not thrown.
      */
@@ -1549,7 +1542,7 @@ public class BaseDraft {
                 return;
             }
 
-            if (getReminder() || FlagBits.isBit1Set(draft.getNoteStateMask())) {
+            if (isDraftContentReady() || FlagBits.isBit1Set(draft.getNoteStateMask())) {
                 return;
             }
 
@@ -1586,7 +1579,7 @@ public class BaseDraft {
      * True when content.enml or draft/content.enml.prev exists as a regular file. Any error yields
      * false.
      */
-    public static boolean hasContentFile(@NonNull Account account, String guid, boolean isLinked) {
+    public static boolean hasPreviousVersion(@NonNull Account account, String guid, boolean isLinked) {
 
         boolean exists = false;
         try {
@@ -1613,14 +1606,14 @@ public class BaseDraft {
         }
     }
 
-    public NoteMetaInfo getContentHash() {
+    public NoteMetaInfo getMetaInfo() {
         return this.draft;
     }
 
     /**
      * retryCount is read and incremented only while holding lock.
      */
-    public int getCreated() {
+    public int getHoldCount() {
         synchronized (this.lock) {
             return this.retryCount;
         }
@@ -1644,11 +1637,11 @@ public class BaseDraft {
         return new ArrayList<>(this.resources);
     }
 
-    public ArrayList<String> getHighestServiceLevel() {
+    public ArrayList<String> getTagNames() {
         return new ArrayList<>(this.guidList);
     }
 
-    public int isLinked() {
+    public int getUsn() {
         return this.editedUsn;
     }
 
@@ -1657,7 +1650,7 @@ public class BaseDraft {
      * recomputed only when unset or deleted on disk. While saving it comes from the local store;
      * otherwise it comes from the global draft path.
      */
-    public String getMoveToNotebookGuid() throws IOException {
+    public String getYDocPath() throws IOException {
         String guid = this.draft.getGuid();
 
         try {
@@ -1666,7 +1659,7 @@ public class BaseDraft {
             if (this.contentPath == null || !new File(this.contentPath).exists()) {
                 File draftDir;
                 if (this.isSaving) {
-                    this.contentPath = this.account.getLocalStore().getDraftPath(guid, this.getPosition(), true);
+                    this.contentPath = this.account.getLocalStore().getDraftPath(guid, this.isLinked(), true);
                 } else {
                     this.contentPath = Global2.file().getNoteDraftPath(guid, true);
                 }
@@ -1698,7 +1691,7 @@ public class BaseDraft {
     /**
      * Increments the hold count under lock.
      */
-    public void getNoteStateMask() {
+    public void hold() {
         synchronized (this.lock) {
             ++this.retryCount;
             LOG64.debug("hold(): " + this.retryCount, null);
@@ -1709,7 +1702,7 @@ public class BaseDraft {
      * Initialises at most once. hasDraft is checked and set under the editing lock, so concurrent
      * callers register only one session.
      */
-    protected void getNotebookGuid() throws Exception {
+    protected void initialize() throws Exception {
         String guid = this.draft.getGuid();
 
         try {
@@ -1733,7 +1726,7 @@ public class BaseDraft {
      * Copies the service level from the UI helper only when enabled, with an account and a
      * non-empty guid. A null level leaves the draft unchanged.
      */
-    protected void getPlaceName() {
+    protected void loadServiceLevel() {
         if (!this.enabled) {
             return;
         }
@@ -1742,32 +1735,32 @@ public class BaseDraft {
             return;
         }
 
-        Integer serviceLevel = this.account.getUiHelper().getServiceLevel(this.draft.getGuid(), this.getPosition());
+        Integer serviceLevel = this.account.getUiHelper().getServiceLevel(this.draft.getGuid(), this.isLinked());
         if (serviceLevel != null) {
             this.draft.setHighestServiceLevel(serviceLevel);
         }
 
     }
 
-    public boolean getPosition() {
+    public boolean isLinked() {
         return this.draft.isLinked();
     }
 
-    public boolean getReminder() {
-        return this.hasError || TaskNavigation.isCeAccount();
+    public boolean isDraftContentReady() {
+        return this.editable || TaskNavigation.isCeAccount();
     }
 
     /**
      * Returns 1 when dirty, otherwise 2.
      */
-    protected final int getTitle() {
+    protected final int getSaveType() {
         return this.dirty ? 1 : 2;
     }
 
     /**
      * Order matters: app data is handled before the draft is loaded, and saving happens last.
      */
-    public void getTitleQuality() throws IOException {
+    public void reload() throws IOException {
         this.hasAppData();
         this.loadDraft();
         this.autoSaver.save();
@@ -1825,7 +1818,7 @@ public class BaseDraft {
      * finally block reads result, which is still 1 on the early returns, so those returns never
      * skip the autoSaver reset check.
      */
-    public int handleNoteConflict(Context context, Note note) throws IOException {
+    public int mergeServerNote(Context context, Note note) throws IOException {
         LOG64.debug("notifyNoteConflict()::mbIsExited=" + this.exited + "::mMetaInfo.guid=" + this.draft.getGuid(), null);
 
         String noteGuid = note.getGuid();
@@ -1860,16 +1853,16 @@ public class BaseDraft {
                 // still holds the old guid. After that the guid is swapped, and editedUsn is reset
                 // to 0 because the new note has no server version.
                 String parentLocalGuid = null;
-                if (getPosition()) {
+                if (isLinked()) {
                     parentLocalGuid = account.getUiHelper().getLocalNoteGuid(draft.getGuid());
                 }
-                String localGuid = NoteDraft.copyDraftToNewNote(context, this.account, draft.getGuid(), parentLocalGuid, getPosition());
+                String localGuid = NoteDraft.copyDraftToNewNote(context, this.account, draft.getGuid(), parentLocalGuid, isLinked());
                 DraftLockManager.getInstance().renameSession(draft.getGuid(), localGuid);
 
                 draft.setGuid2(localGuid);
-                resetForNewGuid();
+                hasAppData();
                 contentPath2 = null;
-                writeMetaInfo();
+                ensureContentPath();
                 editedUsn = 0;
 
                 autoSaver.removeResource(draft);
@@ -1896,7 +1889,7 @@ public class BaseDraft {
      * going negative. When the count reaches 0, a deferred done (3) or discard (4) runs inside the
      * lock, and its failures are only logged.
      */
-    public void hasAuthor() {
+    public void release() {
         synchronized (this.lock) {
             if (this.retryCount <= 0) {
                 ErrorReporter.reportRuntimeException(new IllegalStateException("release called when number of holders was zero or less."));
@@ -1945,53 +1938,53 @@ public class BaseDraft {
 
         // Rows are matched on lower(hex(hash)) against the lowercased hash, so either hex case
         // matches.
-        String resHash = resource.getHash();
+        String resHash = resource.getHashHex();
         // mediaInfo is non-null only when logTime is set. Cursor columns are read by index in
         // projection order: 0 latitude through 6 timestamp.
         if (logTime){
             Cursor cursor = null;
             try {
-                if (getPosition()) {
-                    cursor = this.account.getDataProvider().query(ProviderUris.LinkedResourceUris.CONTENT_URI, new String[]{"latitude", "longitude", "altitude", "camera_make", "camera_model", "filename", "timestamp"}, "note_guid=? AND lower(hex(hash)) = lower(?)", new String[]{draft.getGuid(), resHash}, null);
+                if (isLinked()) {
+                    cursor = this.account.getDataProvider().query(ProviderUris.LinkedResourceUris.linkedResourcesUri, new String[]{"latitude", "longitude", "altitude", "camera_make", "camera_model", "filename", "timestamp"}, "note_guid=? AND lower(hex(hash)) = lower(?)", new String[]{draft.getGuid(), resHash}, null);
                 } else {
-                    cursor = this.account.getDataProvider().query(ProviderUris.ResourceUris.CONTENT_URI, new String[]{"latitude", "longitude", "altitude", "camera_make", "camera_model", "filename", "timestamp"}, "note_guid=? AND lower(hex(hash)) = lower(?)", new String[]{draft.getGuid(), resHash}, null);
+                    cursor = this.account.getDataProvider().query(ProviderUris.ResourceUris.resourcesUri, new String[]{"latitude", "longitude", "altitude", "camera_make", "camera_model", "filename", "timestamp"}, "note_guid=? AND lower(hex(hash)) = lower(?)", new String[]{draft.getGuid(), resHash}, null);
                 }
 
                 if (cursor != null) {
                     if (cursor.moveToFirst()) {
                         String data = cursor.getString(0);
                         if (data != null) {
-                            getPosition();
+                            isLinked();
                             mediaInfo.put("latitude", data);
                         }
                         data = cursor.getString(1);
                         if (data != null) {
-                            getPosition();
+                            isLinked();
                             mediaInfo.put("longitude", data);
                         }
                         data = cursor.getString(2);
                         if (data != null) {
-                            getPosition();
+                            isLinked();
                             mediaInfo.put("altitude", data);
                         }
                         data = cursor.getString(3);
                         if (data != null) {
-                            getPosition();
+                            isLinked();
                             mediaInfo.put("camera_make", data);
                         }
                         data = cursor.getString(4);
                         if (data != null) {
-                            getPosition();
+                            isLinked();
                             mediaInfo.put("camera_model", data);
                         }
                         data = cursor.getString(5);
                         if (data != null) {
-                            getPosition();
+                            isLinked();
                             mediaInfo.put("filename", data);
                         }
                         data = cursor.getString(6);
                         if (data != null) {
-                            getPosition();
+                            isLinked();
                             mediaInfo.put("timestamp", data);
                         }
                     }
@@ -2006,10 +1999,10 @@ public class BaseDraft {
         // readData decides whether the provider row is deleted. The local .dat copy is always
         // deleted.
         if (readData) {
-            if (getPosition()) {
-                this.account.getSyncHelper().delete(ProviderUris.LinkedResourceUris.CONTENT_URI, "note_guid=? AND lower(hex(hash)) = lower(?)", new String[]{draft.getGuid(), resHash});
+            if (isLinked()) {
+                this.account.getSyncHelper().delete(ProviderUris.LinkedResourceUris.linkedResourcesUri, "note_guid=? AND lower(hex(hash)) = lower(?)", new String[]{draft.getGuid(), resHash});
             } else {
-                this.account.getSyncHelper().delete(ProviderUris.ResourceUris.CONTENT_URI, "note_guid=? AND lower(hex(hash)) = lower(?)", new String[]{draft.getGuid(), resHash});
+                this.account.getSyncHelper().delete(ProviderUris.ResourceUris.resourcesUri, "note_guid=? AND lower(hex(hash)) = lower(?)", new String[]{draft.getGuid(), resHash});
             }
         }
 
@@ -2020,7 +2013,7 @@ public class BaseDraft {
         this.dirty2 = true;
 
         LOG64.debug("removeResource()::removing took" + (System.currentTimeMillis() - started) + "ms", null);
-        ProviderCacheUtils.deleteThumbnail(resGuid, getPosition(), this.account);
+        ProviderCacheUtils.deleteThumbnail(resGuid, isLinked(), this.account);
         return mediaInfo;
     }
 
@@ -2030,15 +2023,15 @@ public class BaseDraft {
      * never rethrown.
      */
     protected synchronized void addResource2(Context context, DraftResource res, boolean createResource) throws Exception {
-        LOG64.debug("addResource()::" + res.uri + "::" + res.mimeType, null);
+        LOG64.debug("addResource()::" + res.uri + "::" + res.mime, null);
 
         long started = System.currentTimeMillis();
         if (res.uri == null) {
             throw new IllegalArgumentException("uri is null");
         }
 
-        if (TextUtils.isEmpty(res.mimeType)) {
-            res.mimeType = MimeUtil.getMimeTypeForUri(res.uri, context);
+        if (TextUtils.isEmpty(res.mime)) {
+            res.mime = MimeUtil.getMimeTypeForUri(res.uri, context);
         }
 
 
@@ -2050,36 +2043,39 @@ public class BaseDraft {
             }
             // For duplicate bytes the file copy, the resource row and the dirty flag are all
             // skipped. res.data is still filled in below.
-            boolean alreadyAdded = hasResourceWithHash(dat);
+            if (res.hash == null) {
+                res.hash = NoteStoreClientFactory.hash(dat);
+            }
+            boolean alreadyAdded = hasResourceWithHash(res.hash);
             long sized = 0;
             if (!alreadyAdded) {
                 res.data = dat;
 
-                String hash = NoteStoreClientFactory.toHashName(dat);
+                String hash = NoteStoreClientFactory.bytesToHex(res.hash);
                 File file = new File(this.draftPath + "/" + hash + ".dat");
 
-                sized = FileCopyUtil.copyStreamToFile(resolver.openInputStream(res.uri), file);
+                sized = FileUtils.copyStreamToFile(resolver.openInputStream(res.uri), file);
                 if (sized == -1) {
                     throw new IOException("failed to copy original resource to the draft folder.");
                 } else if (sized == 0) {
                     throw new IOException("file is empty");
                 }
 
-                res.size = sized;
+                res.length = sized;
 
                 // A signature failure must not block adding the resource, so it is only logged.
                 try {
-                    if (res.signature == null) {
-                        res.signature = PageSignature2.fromUri(this.context, res.uri, res.mimeType);
+                    if (res.inkSignature == null) {
+                        res.inkSignature = PageSignature2.fromUri(this.context, res.uri, res.mime);
                     }
                 } catch (Exception handwritingException) {
                     LOG64.debug("addResource()", handwritingException);
                 }
                 if (createResource) {
-                    if (getPosition()) {
-                        res.resourceGuid = createLinkedResource2(draft.getGuid(), res, draft.getNotebookGuid());
+                    if (isLinked()) {
+                        res.guid = createLinkedResource2(draft.getGuid(), res, draft.getNotebookGuid());
                     } else {
-                        res.resourceGuid = createResource2(draft.getGuid(), res);
+                        res.guid = createResource2(draft.getGuid(), res);
                     }
                 }
                 this.dirty2 = true;
@@ -2097,7 +2093,7 @@ public class BaseDraft {
      * With holders still present, a pending "done" becomes pendingAction 3 and is sent as an
      * intermediate save. The last release then runs done().
      */
-    public void save2(boolean pending, boolean sync, final Completion callback, boolean contentOnly) {
+    public void save(boolean pending, boolean sync, final Completion callback, boolean contentOnly) {
         CompletionMessage completionMessage = new CompletionMessage();
         completionMessage.callback = callback;
         synchronized (this.lock) {
@@ -2137,11 +2133,11 @@ public class BaseDraft {
     /**
      * Full save with pending and sync set and no callback. It goes through the deferral in save2.
      */
-    public void hasNoteStateMask() throws Exception {
-        this.save2(true, true, null, false);
+    public void save() throws Exception {
+        this.save(true, true, null, false);
     }
 
-    public void saveDraft(Context context, boolean execute) throws Exception {
+    public void save(Context context, boolean execute) throws Exception {
         saveDraftWithOptions(context, true, execute);
     }
 
@@ -2226,19 +2222,19 @@ public class BaseDraft {
 
             // Sizes are captured before addResource and the save, so the size updates below are
             // measured against the note as it was before this save.
-            final long startingTotalSize = draft.getNoteSize();
+            final long startingTotalSize = draft.getSize();
             final long startingDeltaSize = draft.getSizeDelta();
 
             autoSaver.addResource(draft);
             String cleanedContent;
             // strip control characters
 
-            String _c = draft.getAppData(ContentClass.SNOTE.toString());
+            String _c = draft.getAppDataValue(ContentClass.SNOTE.toString());
             // Control characters are stripped from the SNOTE app data before validate(), so that
             // they are not reported as validation errors.
             if (_c != null) {
-                cleanedContent = draft.getAppData(ContentClass.SNOTE.toString()).replaceAll("\\p{Cc}", "");
-                draft.setAppData(ContentClass.SNOTE.toString(), cleanedContent);
+                cleanedContent = draft.getAppDataValue(ContentClass.SNOTE.toString()).replaceAll("\\p{Cc}", "");
+                draft.putAppData(ContentClass.SNOTE.toString(), cleanedContent);
             }
 
             // Title and app data errors are repaired in place and the save goes on with status 2.
@@ -2247,12 +2243,12 @@ public class BaseDraft {
                 draft.validate();
             } catch (MetaInfoException ex) {
                 if (ex.getErrors() != null) {
-                    for (Map.Entry<NoteMetaInfo.Key2, MetaInfoException.ErrorType> errEntry : ex.getErrors().entrySet()) {
-                        if (errEntry.getKey() == NoteMetaInfo.Key2.SOURCE_URL) {
+                    for (Map.Entry<NoteMetaInfo.Key, MetaInfoException.ErrorType> errEntry : ex.getErrors().entrySet()) {
+                        if (errEntry.getKey() == NoteMetaInfo.Key.SOURCE_URL) {
                             LOG64.debug("URL too long. Let's just save the URL in DB but NOT upload it in sync.");
                         }
-                        if (errEntry.getKey() == NoteMetaInfo.Key2.TITLE) {
-                            String title = draft.getNoteTitle();
+                        if (errEntry.getKey() == NoteMetaInfo.Key.TITLE) {
+                            String title = draft.getTitle();
                             if (errEntry.getValue() == MetaInfoException.ErrorType.INVALID_LENGTH) {
                                 if (title == null || title.length() < 1) {
                                     title = this.context.getString(R.string.untitled_note);
@@ -2260,7 +2256,7 @@ public class BaseDraft {
                                     title = title.substring(0, 255);
                                 }
                             }
-                            draft.setNoteTitle(title);
+                            draft.setTitle2(title);
                         }
                     }
                 }
@@ -2272,11 +2268,11 @@ public class BaseDraft {
                             successStatus = 2;
                             return;
                         } else if (appDataErrEntry.getValue() == MetaInfoException.ErrorType.APP_DATA_REGEX_MISMATCH) {
-                            String cAppDataValue = draft.getAppData(appDataErrEntry.getKey()).replaceAll("\\p{Cc}", "");
-                            draft.setAppData(appDataErrEntry.getKey(), cAppDataValue);
+                            String cAppDataValue = draft.getAppDataValue(appDataErrEntry.getKey()).replaceAll("\\p{Cc}", "");
+                            draft.putAppData(appDataErrEntry.getKey(), cAppDataValue);
                         } else if (appDataErrEntry.getValue() == MetaInfoException.ErrorType.INVALID_APP_DATA_LENGTH) {
-                            String cAppDataValue = draft.getAppData(appDataErrEntry.getKey()).substring(0, 4092);
-                            draft.setAppData(appDataErrEntry.getKey(), cAppDataValue);
+                            String cAppDataValue = draft.getAppDataValue(appDataErrEntry.getKey()).substring(0, 4092);
+                            draft.putAppData(appDataErrEntry.getKey(), cAppDataValue);
                         }
                     }
                 }
@@ -2288,23 +2284,23 @@ public class BaseDraft {
             // The notebook guid in use (the target one while moving) is locked and swapped for its
             // update guid. The finally block unlocks updateGuid, which stays null if an exception
             // is thrown before this point.
-            if (!draft.isBeingMoved()) {
+            if (!draft.hasMoveToNotebookGuid()) {
                 updateGuid = draft.getNotebookGuid();
                 UpdateGuidManager.getInstance().lock(updateGuid);
                 draft.setNotebookGuid(UpdateGuidManager.getInstance().getUpdateGuid(noteAccount, updateGuid), draft.isLinked());
             } else {
-                updateGuid = draft.getTargetNotebookGuid();
+                updateGuid = draft.getMoveToNotebookGuid();
                 UpdateGuidManager.getInstance().lock(updateGuid);
-                draft.setTargetNotebookGuid(UpdateGuidManager.getInstance().getUpdateGuid(noteAccount, updateGuid), draft.isTargetLinked());
+                draft.setMoveToNotebookGuid(UpdateGuidManager.getInstance().getUpdateGuid(noteAccount, updateGuid), draft.isMoveToNotebookGuidLinked());
             }
 
-            if (draft.isBeingMoved()) {
+            if (draft.hasMoveToNotebookGuid()) {
                 LOG64.debug("We're moving the note to a different notebook / acct.");
                 // Per the log text, closing false means the note is not yet created. It is set
                 // true after the first save, so later saves take the move path instead.
                 if (!closing) {
                     LOG64.debug("The note is not yet created. Set the target notebook data and account as the source and do an insert instead.");
-                    draft.applyTargetAsSource();
+                    draft.clearMoveToNotebookGuid();
                     account = noteAccount;
                     hasAppData();
                 } else {
@@ -2314,13 +2310,10 @@ public class BaseDraft {
 
             final long start = System.currentTimeMillis();
 
-            prepareForSave();
+            initialize();
 
-            writeContent();
+            updateServiceLevel();
             List<String> newTags = autoSaver.getTagNames();
-            if (draft.shouldIgnoreTags()) {
-                newTags = null;
-            }
             List<DraftResource> autoSaverResources = autoSaver.getResources2();
             int authDataIncrement = 0;
             // When the auto saver reports no resources, the draft's own resources are counted
@@ -2337,12 +2330,12 @@ public class BaseDraft {
             if (newTags != null) {
                 String nbToUse = null;
                 // A notebook guid is passed only for a linked target notebook, or for the current
-                // notebook when getPosition() is true. Otherwise it is null.
-                if (draft.getTargetNotebookGuid() != null) {
-                    if (draft.isTargetLinked()) {
-                        nbToUse = draft.getTargetNotebookGuid();
+                // notebook when isLinked() is true. Otherwise it is null.
+                if (draft.getMoveToNotebookGuid() != null) {
+                    if (draft.isMoveToNotebookGuidLinked()) {
+                        nbToUse = draft.getMoveToNotebookGuid();
                     }
-                } else if (getPosition()) {
+                } else if (isLinked()) {
                     nbToUse = draft.getNotebookGuid();
                 }
                 // guidList holds the tag names written by the previous save and is passed as the
@@ -2353,37 +2346,37 @@ public class BaseDraft {
 
             long totalSize = -1;
             if (contentChanged) {
-                final boolean isRteNote = IntentNoteSource.isRteNote(draft.getContentClass());
+                final boolean isRteNote = IntentNoteSourceKt.isRteNote(draft.getContentClass());
                 String contentPath = saveContent(context, wasAutoSaverContent, authDataIncrement, autoSaverResources, isRteNote);
 
-                byte[] digest = FileUtils.readFileBytesRx(contentPath).d();
+                byte[] digest = FileUtils.readFileBytesRx(contentPath).blockingGet();
                 long contentSize = FileUtils.countChars(contentPath);
 
                 if (!TextUtils.isEmpty(contentHash)) {
                     if (!noteAccount.getUiHelper().isSyncInProgress(localGuid)) {
-                        draft.setFlags(FlagBits.combineFlags(draft.getFlags(), 0, 108));
+                        draft.setNoteStateMask(FlagBits.combineFlags(draft.getNoteStateMask(), 0, 108));
                     }
                 }
 
                 // 5242880 = 5 × 1024 × 1024. Flag 16 is set, with a notification, only when no
                 // flag is set yet and the content is larger than this. It is cleared once the
                 // content is at or below this size.
-                if (!FlagBits.hasAnyFlagSet(draft.getFlags())) {
+                if (!FlagBits.hasAnyFlagSet(draft.getNoteStateMask())) {
                     if (contentSize > 5242880L) {
-                        draft.setFlags(FlagBits.combineFlags(draft.getFlags(), 16, 0));
-                        NotificationHelper.notifyNoteUpload(account, this.context, draft.getNoteTitle(), localGuid,
-                                getPosition() ? draft.getNotebookGuid() : null);
+                        draft.setNoteStateMask(FlagBits.combineFlags(draft.getNoteStateMask(), 16, 0));
+                        NotificationHelper.notifyNoteUpload(account, this.context, draft.getTitle(), localGuid,
+                                isLinked() ? draft.getNotebookGuid() : null);
                     }
                 } else if (contentSize <= 5242880L) {
-                    draft.setFlags(FlagBits.combineFlags(draft.getFlags(), 0, 16));
+                    draft.setNoteStateMask(FlagBits.combineFlags(draft.getNoteStateMask(), 0, 16));
                 }
 
                 totalSize = this.account.getUiHelper().computeNoteSize(contentSize, resources);
 
                 // Flag 4 is cleared once the total size, content plus resources, is below the
                 // account's maximum note size.
-                if (FlagBits.isBit4Set(draft.getFlags()) && totalSize < noteAccount.getSession().getMaxNoteSize()) {
-                    draft.setFlags(FlagBits.combineFlags(draft.getFlags(), 0, 4));
+                if (FlagBits.isBit4Set(draft.getNoteStateMask()) && totalSize < noteAccount.getSession().getMaxNoteSize()) {
+                    draft.setNoteStateMask(FlagBits.combineFlags(draft.getNoteStateMask(), 0, 4));
                 }
 
                 // Linked notebooks use a fixed limit of 1000 resources. Other notes use the
@@ -2396,25 +2389,25 @@ public class BaseDraft {
                 boolean hasTooManyResources = resources.size() > allocatedResourcesCount ? true : false;
 
                 // if it's set and we still have too many, just leave it
-                if (FlagBits.isBit32Set(draft.getFlags()) && !hasTooManyResources) {
-                    draft.setFlags(FlagBits.combineFlags(draft.getFlags(), 0, 32));
-                } else if (!FlagBits.isBit32Set(draft.getFlags()) && hasTooManyResources) {
-                    draft.setFlags(FlagBits.combineFlags(draft.getFlags(), 32, 0));
-                    NotificationHelper.notifyNoteUpload(account, this.context, draft.getNoteTitle(), localGuid,
-                            getPosition() ? draft.getNotebookGuid() : null);
+                if (FlagBits.isBit32Set(draft.getNoteStateMask()) && !hasTooManyResources) {
+                    draft.setNoteStateMask(FlagBits.combineFlags(draft.getNoteStateMask(), 0, 32));
+                } else if (!FlagBits.isBit32Set(draft.getNoteStateMask()) && hasTooManyResources) {
+                    draft.setNoteStateMask(FlagBits.combineFlags(draft.getNoteStateMask(), 32, 0));
+                    NotificationHelper.notifyNoteUpload(account, this.context, draft.getTitle(), localGuid,
+                            isLinked() ? draft.getNotebookGuid() : null);
                 }
 
                 draft.setContentHash(digest);
                 draft.setContentLength(contentSize);
 
-                // Only when getPosition() is false are the note size, size delta and notebook size
+                // Only when isLinked() is false are the note size, size delta and notebook size
                 // updated. Example: starting total 1000 with delta 200 gives a base of 800. A new
                 // total of 1500 then gives a delta of 700 and adds 500 to the notebook size.
-                if (!getPosition()) {
-                    draft.setNoteSize(totalSize);
+                if (!isLinked()) {
+                    draft.setSize(totalSize);
                     draft.setSizeDelta(totalSize - (startingTotalSize - startingDeltaSize));
                     noteAccount.getNoteProviderHelper()
-                            .updateNotebookSize(draft.getNotebookGuid(), totalSize - startingTotalSize);
+                            .adjustNotebookSize(draft.getNotebookGuid(), totalSize - startingTotalSize);
                 }
             }
 
@@ -2424,7 +2417,7 @@ public class BaseDraft {
 
             // Only applies to an already created note that is not being moved: the stored notebook
             // is compared with the draft's notebook.
-            if (closing && !draft.isBeingMoved()) {
+            if (closing && !draft.hasMoveToNotebookGuid()) {
                 if (draft.isLinked()) {
                     movedFromnb = this.account.getUiHelper().getLinkedNotebookGuid(localGuid);
                 } else {
@@ -2437,7 +2430,7 @@ public class BaseDraft {
             }
             // Only changed content that is not in a PESO class has its content class switched
             // between SUPER_NOTE and EMPTY, depending on hasPostIt.
-            if ((contentChanged && !draft.getContentClass().getId().startsWith(ContentClass.PESO_SUPER_NOTE.getId()) && !TextUtils.equals(draft.getContentClass().getId(), ContentClass.PESO_RTE.getId()))) {
+            if ((contentChanged && !draft.getContentClass().getValue().startsWith(ContentClass.PESO_SUPER_NOTE.getValue()) && !TextUtils.equals(draft.getContentClass().getValue(), ContentClass.PESO_RTE.getValue()))) {
                 if (hasPostIt) {
                     draft.setContentClass(ContentClass.SUPER_NOTE);
                 } else if (draft.getContentClass() == ContentClass.SUPER_NOTE) {
@@ -2457,10 +2450,10 @@ public class BaseDraft {
                         draft.isLinked() ? draft.getNotebookGuid() : null, reminder.reminderDate);
             }
 
-            if (draft.isBeingMoved()) {
+            if (draft.hasMoveToNotebookGuid()) {
                 // moveNote() yields the new guid. The snippet, the broadcast, indexing and
                 // unlocking all use that guid from here on.
-                finalIntermediateContent = moveNote();
+                finalIntermediateContent = moveNoteFiles();
                 movedFromGuid = localGuid;
             } else if (isNotebookChanged) {
                 // update the note counts and sizes of both notebooks
@@ -2470,18 +2463,18 @@ public class BaseDraft {
                     // A totalSize of -1 means the content was not rewritten, so the stored note
                     // size is used instead.
                     long size = totalSize == -1 ? this.account.getUiHelper().getNoteSize(localGuid) : totalSize;
-                    prov.updateNoteCount(movedFromnb, draft.isLinked(), false, 1);
-                    prov.updateNoteCount(draft.getNotebookGuid(), draft.isLinked(), true, 1);
-                    prov.updateNotebookSize(movedFromnb, -size);
-                    prov.updateNotebookSize(draft.getNotebookGuid(), size);
+                    prov.adjustNoteCount(movedFromnb, draft.isLinked(), false, 1);
+                    prov.adjustNoteCount(draft.getNotebookGuid(), draft.isLinked(), true, 1);
+                    prov.adjustNotebookSize(movedFromnb, -size);
+                    prov.adjustNotebookSize(draft.getNotebookGuid(), size);
                 } else {
                     // Linked notebooks are counted under their linked guids, and their sizes are
                     // not adjusted.
                     String newLinked = this.account.getNoteProviderHelper().getLinkedGuid(draft.getNotebookGuid());
                     String oldLinked = this.account.getNoteProviderHelper().getLinkedGuid(movedFromnb);
 
-                    prov.updateNoteCount(oldLinked, draft.isLinked(), false, 1);
-                    prov.updateNoteCount(newLinked, draft.isLinked(), true, 1);
+                    prov.adjustNoteCount(oldLinked, draft.isLinked(), false, 1);
+                    prov.adjustNoteCount(newLinked, draft.isLinked(), true, 1);
                 }
             }
 
@@ -2501,28 +2494,26 @@ public class BaseDraft {
 
             ShareHandler shareHandler = draft.getContentClass().getShareHandler();
             if (shareHandler != null) {
-                shareHandler.notifySaved(draft, getTitle());
+                shareHandler.onDraftSaved(draft, getSaveType());
             } else {
                 SaveNoteDoneIntentBuilder saveNoteDoneIntentBuilder = new SaveNoteDoneIntentBuilder();
-                saveNoteDoneIntentBuilder.setGuid(finalIntermediateContent);
-                saveNoteDoneIntentBuilder.setSuccess(true);
-                saveNoteDoneIntentBuilder.setNewNote(draft.isNewNote());
-                saveNoteDoneIntentBuilder.setReminderChanged(draft.hasReminderChange());
-                saveNoteDoneIntentBuilder.setAccount(account);
+                saveNoteDoneIntentBuilder.withNoteGuid(finalIntermediateContent);
+                saveNoteDoneIntentBuilder.withReminderChanged(draft.isReminderChanged());
+                saveNoteDoneIntentBuilder.withAccount(account);
 
                 if (movedFromGuid != null) {
-                    saveNoteDoneIntentBuilder.setOldGuid(movedFromGuid);
+                    saveNoteDoneIntentBuilder.withOldGuid(movedFromGuid);
                     // Type 4 together with the old guid marks the broadcast as a move.
-                    saveNoteDoneIntentBuilder.setType(4);
-                    saveNoteDoneIntentBuilder.setLinked(draft.isLinked());
+                    saveNoteDoneIntentBuilder.withNoteType(4);
+                    saveNoteDoneIntentBuilder.withLinked(draft.isLinked());
                 } else {
-                    saveNoteDoneIntentBuilder.setType(getTitle());
+                    saveNoteDoneIntentBuilder.withNoteType(getSaveType());
                 }
 
-                IntentBroadcaster.send(this.context, saveNoteDoneIntentBuilder.build());
+                ContextExtensionsKt.sendEvernoteBroadcast(this.context, saveNoteDoneIntentBuilder.build());
             }
 
-            if (draft.hasReminderChange()) {
+            if (draft.isReminderChanged()) {
                 ReminderUtil.touchReminderService();
             }
 
@@ -2572,8 +2563,8 @@ public class BaseDraft {
             // Status is reported only when something was set. The error status 9 takes precedence
             // over a warning status.
             if (shareHandler != null && successStatus != 0) {
-                String _status = draft.getAppData(draft.getContentClass().getId());
-                shareHandler.notifyStatus(finalIntermediateContent, draft.getContentClass(), _status, getTitle(), (hasError != 0 ? hasError : successStatus));
+                String _status = draft.getAppDataValue(draft.getContentClass().getValue());
+                shareHandler.logAction(finalIntermediateContent, draft.getContentClass(), _status, getSaveType(), (hasError != 0 ? hasError : successStatus));
             }
 
             // A draft that exited without finishing is handed to syncIfLocked.
@@ -3002,9 +2993,9 @@ public class BaseDraft {
         // then file URIs, and any other URI last.
         if (resource.fileName==null)
         {
-            UriCodeMatcher uriMatcher;
-            uriMatcher = new UriCodeMatcher(UriMatcher.NO_MATCH);
-            uriMatcher.addUri("com.obnevio.oldEverTask.yinxiangprovider", "linkedresources/$/data", 1);
+            UriMatcher uriMatcher;
+            uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
+            uriMatcher.addURI("com.obnevio.oldEverTask.yinxiangprovider", "linkedresources/*/data", 1);
             // A match returns code 1. UriMatcher.NO_MATCH is -1, so "> 0" means this pattern
             // matched.
             if (uriMatcher.match(resource.uri)>0) {
@@ -3138,7 +3129,7 @@ public class BaseDraft {
 						// again under the new guid.
 						if (!isSaving) {
 							contentPath2 = null;
-							hasSourceUrl();
+							ensureContentPath();
 						}
 					} finally {
 						DraftLockManager.getInstance().unlockEditing2(newNoteGuid);
@@ -3204,7 +3195,7 @@ public class BaseDraft {
 				boolean isDone = false;
 				String err = null;
 				try {
-					isDone = FileCopyUtil.moveFileOrCopy(new File(enmlUri.getPath()), new File(noteFullPath));
+					isDone = FileUtils.moveFileOrCopy(new File(enmlUri.getPath()), new File(noteFullPath));
 				} catch (IOException e3) {
 					IOException ex = e3;
 					LOG64.error("move file failed with exception", ex);
@@ -3214,7 +3205,7 @@ public class BaseDraft {
 					try {
 						// This fallback reads through the content resolver. A copy of zero bytes
 						// counts as failure, so an empty source ends up on the error path below.
-						isDone = FileCopyUtil.copyStream(this.context.getContentResolver().openInputStream(enmlUri), new File(noteFullPath)) > 0;
+						isDone = FileUtils.copyStream(this.context.getContentResolver().openInputStream(enmlUri), new File(noteFullPath)) > 0;
 						if (isDone) {
 							err = null;
 						}
@@ -3234,12 +3225,12 @@ public class BaseDraft {
 						src = new File(source);
 						boolean bSrcExist = src.exists();
 						if (!bSrcExist) {
-							FileCopyUtil.verifyPathExists(src);
+							FileUtils.verifyPathExists(src);
 						}
 						File tgt = new File(noteFullPath);
 						boolean bToExist = tgt.exists();
 						if (!bToExist) {
-							FileCopyUtil.verifyPathExists(tgt);
+							FileUtils.verifyPathExists(tgt);
 						}
 						LOG64.debug("source = " + source + " tgt = " + noteFullPath + " src exists = " + bSrcExist + " tgtExists = " + bToExist, null);
 					} catch (Throwable th) {
@@ -3269,15 +3260,15 @@ public class BaseDraft {
 	 * Updates this note's resource row whose hash matches the given one.
 	 */
 	protected synchronized void updateResourceByHash(byte[] hash, ContentValues values) {
-		String hashHex = HexUtils.bytesToHex(hash);
-		// The same getPosition() value chooses between the linked and regular resource tables. The
+		String hashHex = NoteStoreClientFactory.bytesToHex(hash);
+		// The same isLinked() value chooses between the linked and regular resource tables. The
 		// hash blob is compared as hex with lower() on both sides, so hex letter case does not
 		// matter.
-		if (getPosition()) {
-			account.getProviderClient().update(ProviderUris.LinkedResources.CONTENT_URI, values, "note_guid=? AND lower(hex(hash)) = lower(?)",
+		if (isLinked()) {
+			account.getClockedProvider().update(ProviderUris.LinkedResourceUris.linkedResourcesUri, values, "note_guid=? AND lower(hex(hash)) = lower(?)",
 					new String[]{draft.getGuid(), hashHex});
 		} else {
-			account.getProviderClient().update(ProviderUris.Resources.CONTENT_URI, values, "note_guid=? AND lower(hex(hash)) = lower(?)",
+			account.getClockedProvider().update(ProviderUris.ResourceUris.resourcesUri, values, "note_guid=? AND lower(hex(hash)) = lower(?)",
 					new String[]{draft.getGuid(), hashHex});
 		}
 	}
@@ -3325,7 +3316,7 @@ public class BaseDraft {
 								BufferedOutputStream out = new BufferedOutputStream(output, 8192);
 								BufferedInputStream in = new BufferedInputStream(input, 8192);
 								EnmlValidator.RepairOptions options = new EnmlValidator.RepairOptions();
-								options.addDoctype = true;
+								options.addMissingDeclarations = true;
 								options.isEnml2 = false;
 								EnmlValidator.repairEnml(in, out, options);
 								input.close();
@@ -3407,7 +3398,7 @@ public class BaseDraft {
 	/**
 	 * Posts request 4 to the handler thread, or defers it while retries are pending.
 	 */
-	public void requestSave() throws IOException {
+	public void discard() throws IOException {
 		synchronized (lock) {
 			// While retries are pending, the request is only remembered, and it overwrites any
 			// earlier deferred request (3 or 4). The listener runs under the lock before the
@@ -3522,7 +3513,7 @@ public class BaseDraft {
 	/**
 	 * Posts request 3 to the handler thread, or defers it while retries are pending.
 	 */
-	public void getAccount() throws Exception {
+	public void done() throws Exception {
 		synchronized (lock) {
 			if (retryCount > 0) {
 				pendingAction = 3;
@@ -3547,7 +3538,7 @@ public class BaseDraft {
 			if (!this.exited) {
 				updateThumbnail(context);
 				deleteTempFiles2();
-				ProviderCacheUtils.clearHtml(this.account, curGuid, getPosition());
+				ProviderCacheUtils.clearHtml(this.account, curGuid, isLinked());
 				if (syncNeeded) {
 					syncIfLocked(true, completion);
 				}
@@ -3566,10 +3557,10 @@ public class BaseDraft {
 
 	@Override
 	public String toString() {
-		return "Draft{mDone=" + this.done + ", mMetaInfo=" + this.draft + ", mUSN=" + this.editedUsn + ", mbIsNewNote=" + this.dirty + ", mbIsSimpleRichText=" + this.hasError + ", mbIsInited=" + this.hasDraft + ", isLinked()=" + getPosition() + ", mbIsExited=" + this.exited + ", mDraftPath='" + this.draftPath + '\'' + '}';
+		return "Draft{mDone=" + this.done + ", mMetaInfo=" + this.draft + ", mUSN=" + this.editedUsn + ", mbIsNewNote=" + this.dirty + ", mbIsSimpleRichText=" + this.editable + ", mbIsInited=" + this.hasDraft + ", isLinked()=" + isLinked() + ", mbIsExited=" + this.exited + ", mDraftPath='" + this.draftPath + '\'' + '}';
 	}
 
-	public Uri getUploadUri(Context context) throws IOException {
+	public Uri createEditableHtml(Context context) throws IOException {
 		return null;
 	}
 
@@ -3581,9 +3572,9 @@ public class BaseDraft {
 	public String getAppData() throws IOException {
 		// The cached content is handed out once and then cleared, so the next call loads it again.
 		// In this class loadContent is empty, so without an override the result is null.
-		if (!getReminder()) {
+		if (!isDraftContentReady()) {
 			throw new IllegalArgumentException("This method must be used only for simple rich text");
-		} else if (contentHash2 == null) {
+		} else if (content == null) {
 			String curGuid = this.draft.getGuid();
 			try {
 				DraftLockManager.getInstance().lockEditing(curGuid);
@@ -3592,12 +3583,46 @@ public class BaseDraft {
 				DraftLockManager.getInstance().unlockEditing2(curGuid);
 			}
 		}
-		String contents = contentHash2;
-		contentHash2 = null;
+		String contents = content;
+		content = null;
 		return contents;
 	}
 
 	public void loadContent() throws IOException {
+	}
+
+	/**
+	 * Loads the draft's content and resources. Subclasses that read more than the simple content
+	 * override this.
+	 */
+	protected void loadDraft() throws IOException {
+		loadContent();
+	}
+
+	/**
+	 * Tells the draft's callback that the draft has loaded.
+	 */
+	protected void onDraftReady() {
+		if (listener != null) {
+			listener.onReady(this);
+		}
+	}
+
+	/**
+	 * Called right before the meta info is written to the provider. Subclasses that keep more note
+	 * state than the meta info write it here.
+	 */
+	protected void onBeforeNoteSave() {
+	}
+
+	/**
+	 * Copies the draft files (not the content or resources) kept for one note guid to another.
+	 */
+	public static void copyDraftState(String fromGuid, String toGuid) {
+		File source = new File(Global2.file().getDirPath(fromGuid, false));
+		if (source.isDirectory()) {
+			FileUtils.copyDirContents(source, new File(Global2.file().getDirPath(toGuid, true)));
+		}
 	}
 
 	/**
@@ -3619,20 +3644,20 @@ public class BaseDraft {
 		// ydoc takes priority over local. The caller must close the returned reader. Bytes are
 		// decoded with the platform default charset.
 		if (ydoc) {
-			File contentFile = new File(getMoveToNotebookGuid(), localYDoc ? "local_content.ydoc" : "remote_content.ydoc");
+			File contentFile = new File(getYDocPath(), localYDoc ? "local_content.ydoc" : "remote_content.ydoc");
 			input = new FileInputStream(contentFile);
 		} else if (local) {
 			input = new FileInputStream(new File(getDraftPath2(), "content.enml"));
 		} else {
 			input = this.account.getLocalStore().openEnmlStream(draft
 							.getGuid(),
-					getPosition());
+					isLinked());
 		}
 		return new BufferedReader(new InputStreamReader(input), 2048);
 	}
 
 	public String getDraftPath2() throws IOException {
-		getMoveToNotebookGuid();
+		getYDocPath();
 		String curGuid = this.draft.getGuid();
 		try {
 			LOG64.debug("getDraftPath::abt to get lock", null);
@@ -3642,7 +3667,7 @@ public class BaseDraft {
 			// the draft directory is used.
 			if (this.draftPath == null || !new File(this.draftPath).exists()) {
 				if (this.isSaving) {
-					this.draftPath = this.account.getLocalStore().getNoteDirectory(curGuid, getPosition(), true);
+					this.draftPath = this.account.getLocalStore().getNoteDirectory(curGuid, isLinked(), true);
 				} else {
 					this.draftPath = Global2.file().getDraftDirectory(curGuid, true);
 				}
@@ -3652,7 +3677,7 @@ public class BaseDraft {
 				// directory that already existed.
 				if (!f.isDirectory()) {
 					ErrorReporter.reportCrash(new Exception("getDraftPath() Draft directory was not created!"));
-					FileCopyUtil.verifyPathExists(f);
+					FileUtils.verifyPathExists(f);
 				}
 			}
 		} catch (Throwable th) {

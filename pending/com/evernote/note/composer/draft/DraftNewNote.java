@@ -15,11 +15,11 @@ import com.evernote.publicinterface.ProviderUris;
 import com.evernote.ui.helper.DraftResourceLookup;
 
 import app.content.ContentClassConstants;
-import convert.Converter;
-import enml.EnmlParser;
+import query.Converter;
+import enml.EnmlConverter;
 import logging.Logger2;
 import app.draft.DraftLockManager;
-import noteedit.NoteEditListener;
+import app.draft.DraftSource;
 
 import java.io.IOException;
 import java.io.Reader;
@@ -33,22 +33,22 @@ import java.util.List;
 public class DraftNewNote extends BaseDraft {
     protected static final Logger2 LOG = Logger2.forClass(DraftNewNote.class);
 
-    public DraftNewNote(Context context, String guid, String notebookGuid, boolean notebookIsLinked, boolean fetchContent, NoteEditListener listener, Account account) throws Exception {
+    public DraftNewNote(Context context, String guid, String notebookGuid, boolean notebookIsLinked, boolean fetchContent, DraftSource listener, Account account) throws Exception {
         this(context, guid, notebookGuid, notebookIsLinked, fetchContent, listener, account, null);
     }
 
     /**
-     * Tries openEnmlReader(true) first and falls back to false. Returns null when both fail, and
+     * Tries openReader(true) first and falls back to false. Returns null when both fail, and
      * callers skip reading in that case.
      */
     private Reader getEnmlReader2() {
         Reader reader = null;
         try {
-            reader = openEnmlReader(true);
+            reader = openReader(true);
         } catch (Exception e) {
             LOG.debug("DraftNewNote::getEnmlReader() got an exception: " + e, null);
             try {
-                reader = openEnmlReader(false);
+                reader = openReader(false);
             } catch (Exception e2) {
                 LOG.debug("DraftNewNote::getEnmlReader() inner got an exception: " + e, null);
             }
@@ -58,13 +58,13 @@ public class DraftNewNote extends BaseDraft {
 
     @Override
     public void loadContent() throws IOException {
-        String tmpGuid = this.meta.getGuid();
+        String tmpGuid = this.draft.getGuid();
         Reader reader = null;
         try {
             // The guid's draft lock is held for the whole load and released in finally, even when
             // loading throws.
             DraftLockManager.getInstance().acquire(tmpGuid);
-            EnmlParser parser = new EnmlParser();
+            EnmlConverter parser = new EnmlConverter();
             reader = getEnmlReader2();
             if (reader != null) {
                 // The first pass only checks editability. The reader is then closed and reopened,
@@ -85,7 +85,7 @@ public class DraftNewNote extends BaseDraft {
             List<String> resources = null;
             if (reader != null) {
                 // The second pass collects the resource references found in the ENML.
-                resources = parser.parse(reader);
+                resources = parser.extractMediaHashes(reader);
             }
             if (reader != null) {
                 try {
@@ -95,7 +95,7 @@ public class DraftNewNote extends BaseDraft {
                 }
             }
             if (resources != null) {
-                this.resources = DraftResourceLookup.loadDraftResources(this.account, tmpGuid, isLinkedNotebook(), resources, new Converter<DraftResource>() {
+                this.resources = DraftResourceLookup.loadDraftResources(this.account, tmpGuid, isLinked(), resources, new Converter<DraftResource>() {
 
                     @Override
                     @Nullable
@@ -105,7 +105,7 @@ public class DraftNewNote extends BaseDraft {
                         String mime = converter.getString(converter.getColumnIndex("mime"));
                         // Each resource Uri is built from the draft guid and the hex form of the
                         // stored hash.
-                        return new DraftResource(ProviderUris.ResourceUriFactory.buildNoteResourceUri(DraftNewNote.this.account.getId(), DraftNewNote.this.isLinkedNotebook(), tmpGuid, hashHex), hash, mime);
+                        return new DraftResource(ProviderUris.ResourceUriFactory.buildNoteResourceUri(DraftNewNote.this.account.getUserId(), DraftNewNote.this.isLinked(), tmpGuid, hashHex), hash, mime);
                     }
                 });
                 if (isDraftContentReady()) {
@@ -138,11 +138,11 @@ public class DraftNewNote extends BaseDraft {
         }
     }
 
-    public DraftNewNote(Context context, String guid, String notebookGuid, boolean notebookIsLinked, boolean fetchContent, NoteEditListener listener, Account account, String sourceApp) throws Exception {
+    public DraftNewNote(Context context, String guid, String notebookGuid, boolean notebookIsLinked, boolean fetchContent, DraftSource listener, Account account, String sourceApp) throws Exception {
         this(context, guid, notebookGuid, notebookIsLinked, fetchContent, listener, account, sourceApp, false);
     }
 
-    public DraftNewNote(Context context, String guid, String notebookGuid, boolean notebookIsLinked, boolean fetchContent, NoteEditListener listener, Account account, String sourceApp, boolean isSuperNote) throws Exception {
+    public DraftNewNote(Context context, String guid, String notebookGuid, boolean notebookIsLinked, boolean fetchContent, DraftSource listener, Account account, String sourceApp, boolean isSuperNote) throws Exception {
         super(context, notebookGuid, notebookIsLinked, fetchContent, listener, account, sourceApp, isSuperNote);
         String guid2;
         // A notebook guid is required even for a new note.
@@ -158,19 +158,17 @@ public class DraftNewNote extends BaseDraft {
         }
         if (!TextUtils.isEmpty(guid2)) {
             LOG.debug("DraftNewN::started::" + guid2, null);
-            this.newNote = true;
+            this.dirty = true;
             this.editable = true;
-            this.meta.setGuid2(guid2);
-            this.meta.setSourceApplication("sampleapp.task.android").setUserId(account);
-            this.sealed = false;
+            this.draft.setGuid2(guid2);
+            this.draft.setSourceApplication("sampleapp.task.android").setUserId(account);
             this.resources = new ArrayList<>();
             // The source marks the draft as a super note or an ordinary mobile note.
             if (isSuperNote) {
-                this.meta.setSource(ContentClassConstants.SUPER_NOTE_VALUE);
+                this.draft.setSource(ContentClassConstants.SUPER_NOTE_VALUE);
             } else {
-                this.meta.setSource("mobile.android");
+                this.draft.setSource("mobile.android");
             }
-            TextUtils.isEmpty(this.notebookGuid);
             initialize();
             return;
         }

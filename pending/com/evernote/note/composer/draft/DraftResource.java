@@ -38,6 +38,8 @@ public class DraftResource extends Resource {
     @Nullable
     protected Account account;
     protected Uri uri;
+    /** The resource's bytes once read while the draft adds it; not saved. */
+    public byte[] data;
 
     public DraftResource() {
     }

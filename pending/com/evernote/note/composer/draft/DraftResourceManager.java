@@ -10,15 +10,15 @@ import com.evernote.android.edam.NoteStoreClientFactory;
 import com.evernote.client.Account;
 import com.evernote.client.AccountInfo2;
 import com.evernote.client.SyncService;
-import com.evernote.note.composer.DraftLimitExceededException;
-import com.evernote.note.composer.DraftSizeException;
+import com.evernote.note.composer.NoteSizeUpgradeableException;
+import com.evernote.note.composer.NoteSizeLimitException;
 import com.evernote.publicinterface.ProviderUris;
 import com.evernote.util.Global2;
 
 import logging.Logger2;
 import app.account.Note;
-import noteedit.NoteEditListener;
-import noteedit.NoteEditStateAdapter;
+import app.draft.DefaultDraftSource;
+import app.draft.DraftSource;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -35,29 +35,29 @@ public class DraftResourceManager {
     protected String errorMessage = null;
     protected NoteDraft draft = null;
     private boolean linked;
-    private NoteEditListener listener = new NoteEditStateAdapter() {
+    private DraftSource listener = new DefaultDraftSource() {
 
         @Override
-        public void onStart() {
+        public void save() {
         }
 
         @Override
-        public void onMetaLoaded(NoteMetaInfo noteMetaInfo) {
+        public void addResource(NoteMetaInfo noteMetaInfo) {
         }
 
         @Override
-        public void onMetaSaved(NoteMetaInfo noteMetaInfo) {
+        public void removeResource(NoteMetaInfo noteMetaInfo) {
         }
 
         @Override
-        public void onError(String message, String details, boolean fatal) {
+        public void reportError(String message, String details, boolean fatal) {
             // Errors raised during commit are only recorded here. Each operation checks
             // errorMessage after committing and throws IOException if it is set.
             DraftResourceManager.this.errorMessage = message;
         }
 
         @Override
-        public String getNoteGuid() {
+        public String getContentText() {
             return DraftResourceManager.this.draft.content;
         }
 
@@ -67,12 +67,12 @@ public class DraftResourceManager {
         }
 
         @Override
-        public List<DraftResource> getResources() {
+        public List<DraftResource> getResources2() {
             return null;
         }
 
         @Override
-        public List<String> getTags() {
+        public List<String> getTagNames() {
             return null;
         }
 
@@ -81,7 +81,7 @@ public class DraftResourceManager {
         }
 
         @Override
-        public int getNoteType(Note note) {
+        public int getRank(Note note) {
             return 1;
         }
     };
@@ -277,13 +277,13 @@ public class DraftResourceManager {
             String msg = sb.toString();
             if (max < total) {
                 if (isPro) {
-                    throw new DraftLimitExceededException(msg);
+                    throw new NoteSizeUpgradeableException(msg);
                 }
-                throw new DraftSizeException(msg);
+                throw new NoteSizeLimitException(msg);
             }
         }
         this.draft.appendResource(context, res);
-        this.draft.commit(context, true, true);
+        this.draft.saveDraftWithOptions(context, true, true);
         this.done = true;
         // errorMessage is read after commit because the listener fills it in during commit.
         if (!TextUtils.isEmpty(this.errorMessage)) {
@@ -298,7 +298,7 @@ public class DraftResourceManager {
             throw new IOException();
         }
         String newResourceUri = this.draft.replaceResource(context, origRes, destRes, accountInfo2);
-        this.draft.commit(context, true, true);
+        this.draft.saveDraftWithOptions(context, true, true);
         this.done = true;
         if (TextUtils.isEmpty(this.errorMessage)) {
             return newResourceUri;
@@ -325,7 +325,7 @@ public class DraftResourceManager {
             NoteDraft.copyDraftToNewNote(context, act, this.noteGuid, this.notebookGuid, this.linked);
             String[] syncStatus = SyncService.syncStatus;
         } else {
-            this.draft.commit(context, true, true);
+            this.draft.saveDraftWithOptions(context, true, true);
         }
         this.done = true;
         if (!TextUtils.isEmpty(this.errorMessage)) {
@@ -337,7 +337,7 @@ public class DraftResourceManager {
         // Records prevGuid mapped to newGuid in the note's app data and saves. Unlike the other
         // operations, this one does not check or set done.
         this.draft = new NoteDraft(context, this.noteGuid, this.notebookGuid, this.linked, 0, this.listener, this.accountInfo.getAccount());
-        this.draft.meta.putAppData(prevGuid, newGuid);
-        this.draft.save(context, true, true, false, null);
+        this.draft.getMetaInfo().putAppData(prevGuid, newGuid);
+        this.draft.saveIntermediate2(context, true, true, false, null);
     }
 }

@@ -15,9 +15,8 @@ import android.view.WindowManager;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import attributes.MapType;
+import notes.model.ExtraDataType;
 import com.evernote.Evernote;
-import com.evernote.Preferences;
 import com.evernote.android.edam.note.repair.NoteRepairer;
 import com.evernote.client.Account;
 import com.evernote.client.AccountInfo2;
@@ -25,29 +24,25 @@ import com.evernote.client.EvernoteService;
 import com.evernote.database.type.Resource;
 import com.evernote.note.composer.NoteSizeLimitException;
 import com.evernote.note.composer.NoteSizeUpgradeableException;
-import com.evernote.note.composer.richtext.RichTextChecker;
+import com.evernote.note.composer.richtext.EnmlEditabilityChecker;
 import com.evernote.provider.NoteOperations;
-import com.evernote.provider.NotebookHelper;
-import com.evernote.provider.QueryBuilder;
 import com.evernote.publicinterface.ProviderUris;
-import com.evernote.ui.helper.NoteCopyHelper;
-import com.evernote.ui.helper.ResourceHelper;
-import com.evernote.util.AppUtil;
-import com.evernote.util.FileUtil;
-import com.evernote.util.HashUtil;
+import com.evernote.ui.helper.DraftResourceLookup;
+import com.evernote.util.ErrorReporter;
+import com.evernote.util.FileUtils;
+import com.evernote.util.UriFileUtils;
+import com.evernote.android.edam.NoteStoreClientFactory;
 import com.evernote.util.MimeUtil;
-import com.evernote.util.SyncBlocker;
-import com.evernote.util.SystemServiceUtil;
+import com.evernote.util.UpdateGuidManager;
+import com.evernote.util.SystemServices;
 import com.obnevio.oldEverTask.R;
-import common.NoteUtil;
-import content.ContentClassUtil;
-import converters.CursorConverter;
-import drafts.DraftListener;
+import query.Converter;
+import android.database.DatabaseUtils;
+import app.draft.DraftSource;
 import app.draft.DraftLockManager;
-import drafts.RemoteNoteLoader;
+import app.draft.NoteMetaLoader;
 import errors.NoteUnavailableException;
 import logging.Logger2;
-import navigation.IntentLauncher;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -68,11 +63,12 @@ import java.util.Map;
 
 import org.xmlpull.v1.XmlPullParserException;
 
-import enml.DisplaySize;
-import enml.EditableHtmlWriter;
+import enml.Area;
+import enml.ResizingRenderer;
 import enml.EditorCallbacks;
 import enml.EditorOptions;
 import enml.EnmlConverter;
+import xml.Editability;
 import enml.HtmlWriter;
 import com.evernote.note.composer.draft.NoteMetaInfo;
 
@@ -81,26 +77,28 @@ public class NoteDraft extends BaseDraft
     protected static final Logger2 LOG = new Logger2(NoteDraft.class.getSimpleName(), null);
     private static final String[] tagNameProjection = {"name"};
     private static final String[] linkedTagNameProjection = {"name"};
-    private List<DraftResource> resources;
+    private List<DraftResource> loadedResources;
     private String sourceName;
     private Integer sourceCode;
     private boolean isBusiness;
     private int minUsn;
     private final int draftMode;
-    private DisplaySize pageSize;
+    private Area pageSize;
     private boolean linkedFlag;
+    private boolean sourceCleared;
+    private String cachedHtml;
 
 
     /**
      * Uses draft mode 0 and minUsn -1. Because minUsn is not positive, a locally stored note with
      * any USN is accepted.
      */
-    public NoteDraft(Context context, String noteGuid, String notebookGuid, boolean isLinked, DraftListener listener, Account account) throws Exception
+    public NoteDraft(Context context, String noteGuid, String notebookGuid, boolean isLinked, DraftSource listener, Account account) throws Exception
     {
         this(context, noteGuid, notebookGuid, isLinked, 0, listener, account, -1);
     }
 
-    public NoteDraft(Context context, String noteGuid, String notebookGuid, boolean isLinked, int mode, DraftListener listener, Account account) throws Exception
+    public NoteDraft(Context context, String noteGuid, String notebookGuid, boolean isLinked, int mode, DraftSource listener, Account account) throws Exception
     {
         this(context, noteGuid, notebookGuid, isLinked, mode, listener, account, -1);
     }
@@ -108,7 +106,7 @@ public class NoteDraft extends BaseDraft
     /**
      * Defaults to no linked flag and no explicit guid, with guidValid false.
      */
-    private NoteDraft(Context context, String noteGuid, String notebookGuid, boolean isLinked, int mode, DraftListener listener,
+    private NoteDraft(Context context, String noteGuid, String notebookGuid, boolean isLinked, int mode, DraftSource listener,
                       Account account, int minUsn) throws Exception
     {
         this(context, noteGuid, notebookGuid, isLinked, mode, listener, account, minUsn, false, null, false);
@@ -118,12 +116,12 @@ public class NoteDraft extends BaseDraft
      * Resolves the note's current guid and loads content, tags and resources while holding the
      * note lock. The listener is told the draft is ready only after every lock has been released.
      */
-    public NoteDraft(Context context, String noteGuid, String notebookGuid, boolean isLinked, int mode, DraftListener listener,
+    public NoteDraft(Context context, String noteGuid, String notebookGuid, boolean isLinked, int mode, DraftSource listener,
                      Account account, int minUsn, boolean linkedFlag, String guid, boolean guidValid) throws Exception
     {
         super(context, notebookGuid, isLinked, false, listener, account, guid, guidValid);
 
-        resources = null;
+        loadedResources = null;
         sourceName = null;
         sourceCode = null;
 
@@ -145,7 +143,7 @@ public class NoteDraft extends BaseDraft
 
             // The note's guid may have changed since the caller got it. An empty result or an
             // unchanged guid keeps the original.
-            newGuid = EvernoteService.getCurrentNoteGuid(mAccount, oldGuid, 0);
+            newGuid = EvernoteService.getCurrentNoteGuid(account, oldGuid, 0);
             if (!TextUtils.isEmpty(newGuid) && !newGuid.equals(oldGuid))
             {
                 LOG.info("changing the note guid to =" + newGuid, null);
@@ -158,22 +156,22 @@ public class NoteDraft extends BaseDraft
             }
             else
             {
-                // Resets newGuid after an empty lookup so that metaInfo never receives an empty
+                // Resets newGuid after an empty lookup so that draft never receives an empty
                 // guid.
                 newGuid = oldGuid;
             }
-            metaInfo.setGuid(newGuid);
-            metaInfo.setAccount(account);
+            draft.setGuid2(newGuid);
+            draft.setAccount(account);
 
             // Must be set before loadDraftResources, because that method branches on draftMode
             // and, through isDraftContentReady, on mode 1.
             draftMode = mode;
             this.linkedFlag = linkedFlag;
-            loadDraftResources();
-            metaInfo.setNotebook(notebookGuid, isLinked);
+            loadDraft();
+            draft.setNotebookGuid(notebookGuid, isLinked);
             // Runs after loadDraftResources, which may already have filled or cleared sourceName
             // and sourceCode.
-            prepareSourceInfo();
+            loadServiceLevel();
         }
         finally
         {
@@ -188,7 +186,7 @@ public class NoteDraft extends BaseDraft
         // Runs outside the lock block. If loading throws, the listener is never notified and
         // initialized stays false.
         onDraftReady();
-        initialized = true;
+        initialize();
     }
 
     /**
@@ -197,11 +195,11 @@ public class NoteDraft extends BaseDraft
      */
     private void writeHtmlNote2(Writer out, NoteMetaInfo metaInfo, HtmlWriter htmlWriter)
             throws IOException {
-        final String guid = this.metaInfo.getGuid();
+        final String guid = this.draft.getGuid();
         Reader in = null;
         try {
             DraftLockManager.getInstance().lock(guid);
-            in = openEnmlReader(true);
+            in = openReader(true);
             htmlWriter.writeHtml(metaInfo, out, in);
         } catch (XmlPullParserException e) {
             LOG.error("writeHtmlNote()::error", e);
@@ -233,43 +231,43 @@ public class NoteDraft extends BaseDraft
      * Throws NoteUnavailableException when the stored USN is older than minUsn.
      */
     @Override
-    public void loadDraftResources() throws IOException
+    public void loadDraft() throws IOException
     {
-        String notebookGuid = metaInfo.getNotebookGuid();
+        String notebookGuid = draft.getNotebookGuid();
         try {
             // Sync for this notebook is held off while the note is fetched and reread, so the
             // metadata and USN come from a single consistent state. The finally block always
             // unblocks it.
-            SyncBlocker.getInstance().block(notebookGuid);
-            RemoteNoteLoader.load(mAccount, metaInfo.getGuid(), isLinkedDraft(), linkedFlag, metaInfo, true);
-            metaInfo.reload();
-            usn = metaInfo.getUsn();
+            UpdateGuidManager.getInstance().lock(notebookGuid);
+            NoteMetaLoader.loadNoteMeta(account, draft.getGuid(), isLinked(), linkedFlag, draft, true);
+            draft.clearFlags();
+            editedUsn = draft.getUsn();
             // Example: with minUsn 120 and a stored USN of 118, the newer copy has not arrived
             // yet, so the draft refuses to open.
-            if (minUsn > 0 && usn < minUsn) {
+            if (minUsn > 0 && editedUsn < minUsn) {
                 throw new NoteUnavailableException(Evernote.getAppContext().getString(R.string.note_latest_unavailable));
             }
         } finally {
             try {
-                SyncBlocker.getInstance().unblock(notebookGuid);
+                UpdateGuidManager.getInstance().unlock(notebookGuid);
             } catch (Exception ex) {
                 // ignore
             }
         }
 
-        LOG.info("mUSN=" + usn + " mGuid=" + metaInfo.getGuid(), null);
+        LOG.info("mUSN=" + editedUsn + " mGuid=" + draft.getGuid(), null);
 
         Cursor cur = null;
 
         try {
             // For linked drafts, a business note is one whose linked notebook row carries this
             // account's business id. Any matching row sets isBusiness.
-            if (isLinkedDraft()) {
-                cur = mAccount.queries().query(ProviderUris.LinkedNotebookUris.forNotebook(
-                        metaInfo.getNotebookGuid()),
+            if (isLinked()) {
+                cur = account.queries().query(ProviderUris.LinkedNotebookUris.buildLinkedNotebookUri(
+                        draft.getNotebookGuid()),
                         new String[]{"business_id"},
                         "business_id=?",
-                        new String[]{String.valueOf(mAccount.info().getBusinessId())}, null);
+                        new String[]{String.valueOf(account.info().getBusinessId())}, null);
                 if (cur != null && cur.moveToFirst()) {
                     isBusiness = true;
                 }
@@ -285,27 +283,27 @@ public class NoteDraft extends BaseDraft
             // Business tags are looked up by business id with id_type 1. Other linked notes are
             // looked up by their notebook guid. Personal notes use the plain note-tags URI.
             if (isBusiness) {
-                cur = mAccount.queries().query(Uri.withAppendedPath(ProviderUris.DaldaRoUri.CONTENT_URI, metaInfo.getGuid() + "/tags"),
+                cur = account.queries().query(Uri.withAppendedPath(ProviderUris.LinkedNoteUris.daldaRoUri, draft.getGuid() + "/tags"),
                         linkedTagNameProjection,
                         "linked_notebook_guid=? AND id_type=?",
-                        new String[]{String.valueOf(mAccount.info().getBusinessId()), String.valueOf(1)},
+                        new String[]{String.valueOf(account.info().getBusinessId()), String.valueOf(1)},
                         null);
-            } else if (isLinkedDraft()) {
-                cur = mAccount.queries().query(Uri.withAppendedPath(ProviderUris.DaldaRoUri.CONTENT_URI, metaInfo.getGuid() + "/tags"),
+            } else if (isLinked()) {
+                cur = account.queries().query(Uri.withAppendedPath(ProviderUris.LinkedNoteUris.daldaRoUri, draft.getGuid() + "/tags"),
                         linkedTagNameProjection,
                         "linked_notebook_guid=?",
-                        new String[]{metaInfo.getNotebookGuid()},
+                        new String[]{draft.getNotebookGuid()},
                         null);
             } else {
-                cur = mAccount.queries().query(Uri.withAppendedPath(ProviderUris.NoteUris.CONTENT_URI, metaInfo.getGuid() + "/tags"),
+                cur = account.queries().query(Uri.withAppendedPath(ProviderUris.NoteUris.notesUri, draft.getGuid() + "/tags"),
                         tagNameProjection, null, null, null);
             }
 
-            // Tag names are appended to tagNames without clearing it first, so calling this method
+            // Tag names are appended to guidList without clearing it first, so calling this method
             // again would duplicate the names.
             if (cur != null && cur.moveToFirst()) {
                 for (; !cur.isAfterLast(); cur.moveToNext()) {
-                    tagNames.add(cur.getString(0));
+                    guidList.add(cur.getString(0));
                 }
             }
         } finally {
@@ -323,34 +321,25 @@ public class NoteDraft extends BaseDraft
                 editable = false;
                 sourceCleared = true;
             } else {
-                r = openEnmlReader(false);
-                EnmlConverter.Info info = new EnmlConverter.Info();
+                r = openReader(false);
+                Editability.EditabilityResult info = new Editability.EditabilityResult();
                 // Web clips are never editable as rich text. Their source is reported with code
                 // -1.
-                if ("web.clip".equals(metaInfo.getSource())) {
+                if ("web.clip".equals(draft.getSource())) {
                     editable = false;
-                    info.code = -1;
-                    info.name = "web.clip source";
+                    info.reason = -1;
+                    info.tag = "web.clip source";
                 } else {
                     // Outside the main app, automation testing forces the read-only path so the
                     // rich text checker is never run.
-                    if (Evernote.isEvernoteApp()) {
-                        editable = RichTextChecker.isEditable(r, info);
-                    }
-                    else if (Preferences.TestPrefs.AUTOMATION_TESTING.isEnabled()) {
-                        editable = false;
-                        info.code = -1;
-                        info.name = "automation_testing";
-                    } else {
-                        editable = RichTextChecker.isEditable(r, info);
-                    }
+                    editable = EnmlEditabilityChecker.isEditable(r, info);
                 }
 
                 // sourceName and sourceCode explain why the note is not editable. They are cleared
                 // when the content is ready.
                 if (!isDraftContentReady()) {
-                    sourceName = info.name;
-                    sourceCode = info.code;
+                    sourceName = info.tag;
+                    sourceCode = info.reason;
                     sourceCleared = false;
                 } else {
                     sourceCleared = true;
@@ -366,8 +355,8 @@ public class NoteDraft extends BaseDraft
             }
 
             // A fresh reader is needed because the editability check consumed the previous one.
-            r = openEnmlReader(false);
-            List<String> resIds = cr.extractResourceHashes(r);
+            r = openReader(false);
+            List<String> resIds = cr.extractMediaHashes(r);
             try {
                 r.close();
                 r = null;
@@ -376,32 +365,32 @@ public class NoteDraft extends BaseDraft
             }
 
             // Pre-load the list of resources
-            resources = ResourceHelper.loadResources(mAccount, metaInfo.getGuid(), isLinkedDraft(),
-                    resIds, new CursorConverter() {
+            loadedResources = DraftResourceLookup.loadDraftResources(account, draft.getGuid(), isLinked(),
+                    resIds, new Converter<DraftResource>() {
                         @Override
                         @Nullable
-                        public Object convert(@NonNull Cursor cursor) {
-                            return new DraftResource(cursor, isLinkedDraft());
+                        public DraftResource convert(@NonNull Cursor cursor) {
+                            return new DraftResource(cursor, isLinked());
                         }
                     });
 
             // Only filled when the content is ready. In that case each resource gets a provider
             // URI keyed by its hex hash.
             Map<String, DraftResource> resourceMap = new HashMap<String, DraftResource>();
-            for (DraftResource resource : resources) {
+            for (DraftResource resource : loadedResources) {
                 String hash = resource.getHashHex();
                 if (isDraftContentReady()) {
-                    resource.setUri(ProviderUris.ResourceUriFactory.buildUri(mAccount.getUserId(), isLinkedDraft(), metaInfo.getGuid(), hash));
+                    resource.setUri(ProviderUris.ResourceUriFactory.buildNoteResourceUri(account.getUserId(), isLinked(), draft.getGuid(), hash));
                     resourceMap.put(hash, resource);
                 }
 
                 try {
                     // Resource app data becomes a Bundle of key/value strings. A resource with no
                     // rows keeps its current appData.
-                    cur = isLinkedDraft() ? mAccount.queries().query(ProviderUris.LinkedResourceAppDataUris.CONTENT_URI,
+                    cur = isLinked() ? account.queries().query(ProviderUris.LinkedResourceAppDataUris.linkedResourceAppDataUri,
                             new String[]{"key", "value"}, "guid=? AND linked_notebook_guid=?",
                             new String[]{resource.guid,
-                                metaInfo.getNotebookGuid()}, null) : mAccount.queries().query(ProviderUris.ResourceAppDataUris.CONTENT_URI,
+                                draft.getNotebookGuid()}, null) : account.queries().query(ProviderUris.ResourceAppDataUris.resourceAppDataUri,
                             new String[]{"key", "value"}, "guid=?",
                             new String[]{resource.guid},
                             null);
@@ -421,33 +410,33 @@ public class NoteDraft extends BaseDraft
                 }
             }
 
-            draftResources = new ArrayList<DraftResource>();
-            // draftResources follows the order in which hashes appear in the ENML. A hash with no
+            resources = new ArrayList<DraftResource>();
+            // resources follows the order in which hashes appear in the ENML. A hash with no
             // loaded resource is skipped, and a repeated hash adds the same resource twice.
             if (isDraftContentReady() && !resourceMap.isEmpty() && !resIds.isEmpty()) {
                 Iterator<String> it = resIds.iterator();
                 while (it.hasNext()) {
                     DraftResource resource = resourceMap.get(it.next());
                     if (resource != null) {
-                        draftResources.add(resource);
+                        resources.add(resource);
                     }
                 }
             }
 
-            String folder = getDraftDirectory();                 // Check to see if we've already loaded the content
+            String folder = getDraftPath2();                 // Check to see if we've already loaded the content
             File contentFile = new File(folder, "content.enml");
             // An existing draft copy is discarded only when the note is clean and no draft lock is
             // held on it. A dirty or locked draft keeps its local edits.
             if (contentFile.exists()) {
                 try {
-                    boolean isDirty = mAccount.notes().isDirty(metaInfo.getGuid(), isLinkedDraft());
-                    boolean acquired = DraftLockManager.getInstance().isLocked(metaInfo.getGuid());
+                    boolean isDirty = account.notes().isDirty(draft.getGuid(), isLinked());
+                    boolean acquired = DraftLockManager.getInstance().isLocked(draft.getGuid());
                     if (!isDirty && !acquired) {
-                        FileUtil.deleteDirectory(folder);                    // Clean the folder
+                        FileUtils.deleteRecursivelyByPath(folder);                    // Clean the folder
                         cachedHtml = null;
                         // getDraftDirectory is called again here because the folder was just
                         // deleted.
-                        contentFile = new File(getDraftDirectory(), "content.enml");
+                        contentFile = new File(getDraftPath2(), "content.enml");
                     }
                 } catch (Throwable e) {
                     LOG.error(e, null);
@@ -457,11 +446,11 @@ public class NoteDraft extends BaseDraft
             // Seeds the draft from the stored note content whenever there is no local content
             // file.
             if (!contentFile.exists()) {
-                FileUtil.writeStream(mAccount.drafts().openContent(metaInfo.getGuid(), isLinkedDraft()),
-                        new File(getDraftDirectory() + "/content.enml"));
+                FileUtils.copyStreamToFile(account.drafts().openContent(draft.getGuid(), isLinked()),
+                        new File(getDraftPath2() + "/content.enml"));
             }
             if (isDraftContentReady()) {
-                r = openEnmlReader(false);
+                r = openReader(false);
                 char[] buf = new char[2048];
                 StringBuilder noteText = new StringBuilder("");
                 // Reads the whole ENML into memory in 2048-char chunks. A read of zero characters
@@ -474,11 +463,11 @@ public class NoteDraft extends BaseDraft
                         noteText.append(buf, 0, amt);
                     }
                 }
-                editableContent = noteText.toString();
+                content = noteText.toString();
             } else {
-                editableContent = null;
-                draftResources.clear();
-                resetResources();
+                content = null;
+                resources.clear();
+                hasAppData();
             }
         } finally {
             try {
@@ -509,7 +498,7 @@ public class NoteDraft extends BaseDraft
      * been exited.
      */
     public void appendResource(Context context, DraftResource resource) throws Exception {
-        String guid = metaInfo.getGuid();
+        String guid = draft.getGuid();
         LOG.debug("appendResource::CRT::abt to get lock", null);
         Writer unsaved = null;
         Reader r = null;
@@ -520,17 +509,17 @@ public class NoteDraft extends BaseDraft
             // releases the lock.
             if (exited) return;
 
-            r = new BufferedReader(openEnmlReader(true), 1024);
+            r = new BufferedReader(openReader(true), 1024);
             unsaved = new BufferedWriter(createUnsavedWriter(), 1024);
             EnmlConverter cic = new EnmlConverter();
             if (resource.hash == null) {
-                resource.hash = HashUtil.computeHash(guid, context, resource.uri);
+                resource.hash = NoteStoreClientFactory.hash(UriFileUtils.readUriBytes(guid, context, resource.uri));
             }
             if (TextUtils.isEmpty(resource.mime)) {
                 resource.mime = MimeUtil.getMimeType(resource.uri, context);
             }
-            EnmlConverter.ResourceRef res = new EnmlConverter.ResourceRef(resource.hash, resource.mime);
-            cic.appendResource(r, unsaved, res);
+            EnmlConverter.MediaRef res = new EnmlConverter.MediaRef(resource.hash, resource.mime);
+            cic.appendMediaToNote(r, unsaved, res);
             unsaved.flush();
             // The writer and reader must both be closed before attachResource and commitContent
             // run, because commitContent copies the unsaved file over content.enml.
@@ -538,7 +527,7 @@ public class NoteDraft extends BaseDraft
             unsaved = null;
             r.close();
             r = null;                         // We don't want to do this twice
-            attachResource(context, resource, true);
+            addResource2(context, resource, true);
             commitContent();
         } finally {
             if (r != null) {
@@ -575,7 +564,7 @@ public class NoteDraft extends BaseDraft
     {
         LOG.debug("getTotalResourceSizeInDraft", null);
 
-        String guid = metaInfo.getGuid();
+        String guid = draft.getGuid();
         try
         {
             LOG.debug("saveComplexRichText::CRT::abt to get lock", null);
@@ -591,20 +580,20 @@ public class NoteDraft extends BaseDraft
 
             // Example: a note of 2,000 bytes with resources of 50,000 and 30,000 bytes gives
             // 82,000.
-            long size = metaInfo.getSize();
+            long size = draft.getSize();
             // mode 1 is the editable html draft mode
             if (draftMode == 1)
             {
-                for(Resource resource : resources)
+                for(Resource resource : loadedResources)
                 {
-                    size += resource.size;
+                    size += resource.length;
                 }
             }
             else
             {
-                for(DraftResource resource : draftResources)
+                for(DraftResource resource : resources)
                 {
-                    size += resource.size;
+                    size += resource.length;
                 }
             }
 
@@ -626,25 +615,25 @@ public class NoteDraft extends BaseDraft
             // reset the content and resource to reloading them
             editable = false;
             sourceCleared = false;
-            editableContent = null;
-            draftResources.clear();
-            resetResources();
+            content = null;
+            resources.clear();
+            hasAppData();
         }
 
-        EditableHtmlWriter writer = new EditableHtmlWriter(true, getPageSize(),
-                new com.evernote.android.edam.ResourceResolver(context, resources,
-                        isLinkedDraft(), mAccount));
+        ResizingRenderer writer = new ResizingRenderer(true, getPageSize(),
+                new com.evernote.android.edam.ResourceResolver(context, loadedResources,
+                        isLinked(), account));
 
         String inputText = context.getString(R.string.insert_text_html_editor);
         EditorOptions options = new EditorOptions(inputText, inputText);
         options.callbacks = new EditorCallbacks();
 
         FileWriter out = null;
-        File file = new File(getDraftDirectory(), "note-editable.html");
+        File file = new File(getDraftPath2(), "note-editable.html");
         try {
             out = new FileWriter(file);
             // Style file for web view.
-            out.write(AppUtil.readRawResource(context, R.raw.note_style_editable));
+            out.write(FileUtils.readRawResource(context, R.raw.note_style_editable).toString());
             writeHtmlNote2(out, writer, options);
             // Closes the document opened by the raw style resource and the HTML writer.
             out.write("</body></html>");
@@ -660,9 +649,9 @@ public class NoteDraft extends BaseDraft
      * Computed once per draft from the default display. It is a square side in dp: the shorter
      * screen edge minus a margin of 10.
      */
-    private DisplaySize getPageSize() {
+    private Area getPageSize() {
         if (pageSize == null) {
-            WindowManager windowManager = SystemServiceUtil.getWindowManager(context);
+            WindowManager windowManager = SystemServices.getWindowManager(context);
             Display display = windowManager.getDefaultDisplay();
             Point size = new Point();
             display.getSize(size);
@@ -670,7 +659,7 @@ public class NoteDraft extends BaseDraft
             display.getMetrics(metrics);
             // Example: 1080x1920 px at density 3.0 gives 1080 / 3 - 10 = 350.
             int minSize = (int) (Math.min(size.x, size.y) / metrics.density) - 10;
-            pageSize = new DisplaySize(minSize, minSize);
+            pageSize = new Area(minSize, minSize);
         }
 
         return pageSize;
@@ -682,7 +671,7 @@ public class NoteDraft extends BaseDraft
      */
     public void replaceChecklists(Map<Integer, Boolean> checklists) throws Exception
     {
-        String guid = metaInfo.getGuid();
+        String guid = draft.getGuid();
         try
         {
             LOG.debug("replaceChecklists::CRT::abt to get lock", null);
@@ -694,10 +683,10 @@ public class NoteDraft extends BaseDraft
             BufferedWriter unsaved = null;
             try
             {
-                r = new BufferedReader(openEnmlReader(true), 1024);
+                r = new BufferedReader(openReader(true), 1024);
                 unsaved = new BufferedWriter(createUnsavedWriter(), 1024);
                 EnmlConverter cic = new EnmlConverter();
-                cic.replaceChecklists(checklists, unsaved, r);
+                cic.applyToDoStates(checklists, unsaved, r);
                 unsaved.flush();
                 r.close();
                 r = null;                         // We don't want to do this twice
@@ -744,9 +733,9 @@ public class NoteDraft extends BaseDraft
         long oldfileSize = -1;
         // The old size comes from the loaded resources, matched by hash. No match means there is
         // nothing to replace.
-        for(DraftResource resource : resources){
+        for(DraftResource resource : loadedResources){
             if(Arrays.equals(resource.hash, oldResource.hash)){
-                oldfileSize = resource.size;
+                oldfileSize = resource.length;
                 break;
             }
         }
@@ -806,7 +795,7 @@ public class NoteDraft extends BaseDraft
      */
     public String replaceResource(Context context, DraftResource oldRes, DraftResource toReplace, AccountInfo2 info) throws Exception
     {
-        String guid = metaInfo.getGuid();
+        String guid = draft.getGuid();
 
         LOG.debug("replaceResource::CRT::abt to get lock", null);
         Reader r = null;
@@ -824,24 +813,24 @@ public class NoteDraft extends BaseDraft
 
             if (oldRes.hash == null)
             {
-                oldRes.hash = HashUtil.computeHash(guid, context, oldRes.uri);
+                oldRes.hash = NoteStoreClientFactory.hash(UriFileUtils.readUriBytes(guid, context, oldRes.uri));
             }
             if (toReplace.hash == null)
             {
-                toReplace.hash = HashUtil.computeHash(guid, context, toReplace.uri);
+                toReplace.hash = NoteStoreClientFactory.hash(UriFileUtils.readUriBytes(guid, context, toReplace.uri));
             }
             if (!Arrays.equals(oldRes.hash, toReplace.hash))
             {
-                r = new BufferedReader(openEnmlReader(true), 1024);
+                r = new BufferedReader(openReader(true), 1024);
                 unsaved = new BufferedWriter(createUnsavedWriter(), 1024);
                 EnmlConverter cic = new EnmlConverter();
-                String oldHash = NoteUtil.toHexString(oldRes.hash);
+                String oldHash = NoteStoreClientFactory.bytesToHex(oldRes.hash);
                 if (TextUtils.isEmpty(toReplace.mime))
                 {
                     toReplace.mime = MimeUtil.getMimeType(toReplace.uri, context);
                 }
-                EnmlConverter.ResourceRef res = new EnmlConverter.ResourceRef(toReplace.hash, toReplace.mime);
-                cic.replaceResource(r, unsaved, oldHash, res);
+                EnmlConverter.MediaRef res = new EnmlConverter.MediaRef(toReplace.hash, toReplace.mime);
+                cic.replaceMediaByHash(r, unsaved, oldHash, res);
                 unsaved.flush();
                 unsaved.close();
                 unsaved = null;
@@ -849,14 +838,14 @@ public class NoteDraft extends BaseDraft
                 r = null;
                 // Captured before attachResource so the old resource's values can be copied to the
                 // new hash.
-                ContentValues resourceValues = buildResourceValues(oldRes, true, true);
-                attachResource(context, toReplace, true);
+                ContentValues resourceValues = removeResource2(oldRes, true, true);
+                addResource2(context, toReplace, true);
                 if (resourceValues.size() > 0)
                 {
-                    updateResourceValues(toReplace.hash, resourceValues);
+                    updateResourceByHash(toReplace.hash, resourceValues);
                 }
                 // Keeps the cached resource list in line with the rewritten ENML.
-                Iterator<DraftResource> it = resources.iterator();
+                Iterator<DraftResource> it = loadedResources.iterator();
                 while (it.hasNext())
                 {
                     DraftResource up = it.next();
@@ -865,16 +854,16 @@ public class NoteDraft extends BaseDraft
                         up.hash = toReplace.hash;
                     }
                 }
-                if (editableContent != null)
+                if (content != null)
                 {
-                    String newHash = NoteUtil.toHexString(toReplace.hash);
+                    String newHash = NoteStoreClientFactory.bytesToHex(toReplace.hash);
                     // Only quoted occurrences of the hex hash are swapped in the in-memory copy,
                     // to match attribute values in the content.
-                    editableContent = editableContent.replaceAll("\"" + oldHash + "\"", "\"" + newHash + "\"");
+                    content = content.replaceAll("\"" + oldHash + "\"", "\"" + newHash + "\"");
                 }
                 commitContent();
             }
-            return (isLinkedDraft() ? ProviderUris.DaldaRoUri.CONTENT_URI : ProviderUris.NoteUris.CONTENT_URI) + "/" + guid + "/resources/" + toReplace.getHashHex();
+            return (isLinked() ? ProviderUris.LinkedNoteUris.daldaRoUri : ProviderUris.NoteUris.notesUri) + "/" + guid + "/resources/" + toReplace.getHashHex();
         }
         finally
         {
@@ -914,7 +903,7 @@ public class NoteDraft extends BaseDraft
     {
         LOG.debug("saveComplexRichText()::index=" + type + "::mbIsExited=" + exited, null);
 
-        String guid = metaInfo.getGuid();
+        String guid = draft.getGuid();
         try
         {
             LOG.debug("saveComplexRichText::CRT::abt to get lock", null);
@@ -926,11 +915,11 @@ public class NoteDraft extends BaseDraft
             BufferedWriter unsaved = null;
             try
             {
-                r = new BufferedReader(openEnmlReader(true), 1024);
+                r = new BufferedReader(openReader(true), 1024);
                 unsaved = new BufferedWriter(createUnsavedWriter(), 1024);
 
                 EnmlConverter cic = new EnmlConverter();
-                cic.replaceRichText(type, text, unsaved, r);
+                cic.replaceWithLines(type, text, unsaved, r);
                 unsaved.flush();
                 r.close();
                 r = null;                           // So we don't end up doing this twice
@@ -938,7 +927,7 @@ public class NoteDraft extends BaseDraft
                 unsaved = null;
                 commitContent();
                 // Reset resources holders and update the editable contents
-                resetResources();
+                hasAppData();
 
                 // Runs while the lock is still held, so the HTML always matches the content that
                 // was just committed.
@@ -989,12 +978,11 @@ public class NoteDraft extends BaseDraft
      */
     private void commitContent() throws IOException
     {
-        String finalPath = getDraftDirectory() + "/content.enml";
-        String unsavedPath = getDraftDirectory() + "/unsaved_content.enml";
+        String finalPath = getDraftPath2() + "/content.enml";
+        String unsavedPath = getDraftPath2() + "/unsaved_content.enml";
 
-        fileLock.setLocked(true);
         try {
-            FileResult fr = prepareDraftFile(unsavedPath);
+            RepairResult fr = validateAndRepairEnml(unsavedPath);
             // prepareDraftFile may hand back a different file to commit. The default unsaved file
             // is then removed and the returned path is used instead.
             if (!TextUtils.equals(fr.path, unsavedPath)) {
@@ -1004,12 +992,12 @@ public class NoteDraft extends BaseDraft
                 }
                 unsavedPath = fr.path;
             }
-            if (fr.hasPrevious) {
+            if (fr.failed) {
                 File finalFile = new File(finalPath);
                 if (finalFile.exists()) {
                     finalFile.renameTo(new File(finalPath + ".prev"));
                 }
-                mAccount.notes().updateState(metaInfo.getGuid(), isLinkedDraft(), 1, 0);
+                account.notes().updateState(draft.getGuid(), isLinked(), 1, 0);
             } else {
                 File prev = new File(finalPath + ".prev");
                 if (prev.exists()) {
@@ -1022,17 +1010,17 @@ public class NoteDraft extends BaseDraft
 
         // Commit!
         new File(finalPath).delete();
-        FileUtil.copyFile(unsavedPath, finalPath);
+        FileUtils.copyFileByPath(unsavedPath, finalPath);
         new File(unsavedPath).delete();
         // Further state is updated only for supported content classes whose stored size is below
         // the account's maximum.
-        if (ContentClassUtil.isSupported(metaInfo.getContentClass())
-                && mAccount.notes().getNoteSize(metaInfo.getGuid(),
-                isLinkedDraft()
-                        ? metaInfo.getNotebookGuid()
-                        : null) < mAccount.info().getMaxNoteSize()) {
+        if (!draft.getContentClass().isSnoteOrQmemo()
+                && account.notes().getNoteSize(draft.getGuid(),
+                isLinked()
+                        ? draft.getNotebookGuid()
+                        : null) < account.info().getMaxNoteSize()) {
             try {
-                mAccount.notes().updateState(metaInfo.getGuid(), isLinkedDraft(), 0, 4);
+                account.notes().updateState(draft.getGuid(), isLinked(), 0, 4);
             } catch (Throwable e) {
                 LOG.error(e, null);
             }
@@ -1045,7 +1033,7 @@ public class NoteDraft extends BaseDraft
      */
     private Writer createUnsavedWriter() throws IOException
     {
-        String filePath = getDraftDirectory() + "/unsaved_content.enml";
+        String filePath = getDraftPath2() + "/unsaved_content.enml";
         File f = new File(filePath);
         return new BufferedWriter(new OutputStreamWriter(new FileOutputStream(f)), 8192);
     }
@@ -1054,7 +1042,7 @@ public class NoteDraft extends BaseDraft
      * Copies a draft as a conflict note into a new note in their account.
      *
      * @param context      application context needed for construction of friendly titles
-     * @param mAccount     account to copy against
+     * @param account     account to copy against
      * @param guid         guid of note that has a draft open
      * @param notebookGuid linked notebook guid of the note, used when the note is linked
      * @param isLinked     whether the note is in a linked notebook
@@ -1080,7 +1068,7 @@ public class NoteDraft extends BaseDraft
             LOG.error("error sending tracker event", t);
         }
 
-        final String newGuid = Evernote.generateGuid();
+        final String newGuid = Evernote.generateUuid();
         try {
             // lock both guids
             DraftLockManager.getInstance().lockBoth(guid, newGuid);
@@ -1092,15 +1080,15 @@ public class NoteDraft extends BaseDraft
             String notestoreTitle = null;
 
             try {
-                cur = isLinked ? mAccount.queries().query(Uri.withAppendedPath(ProviderUris.DaldaRoUri.CONTENT_URI, guid),
+                cur = isLinked ? mAccount.queries().query(Uri.withAppendedPath(ProviderUris.LinkedNoteUris.daldaRoUri, guid),
                         null,
                         "linked_notebook_guid=?",
                         new String[]{notebookGuid},
-                        null) : mAccount.queries().query(Uri.withAppendedPath(ProviderUris.NoteUris.CONTENT_URI, guid),
+                        null) : mAccount.queries().query(Uri.withAppendedPath(ProviderUris.NoteUris.notesUri, guid),
                         null, null, null, null);
 
                 if (cur != null && cur.moveToFirst()) {
-                    NoteCopyHelper.copyRowToValues(cur, vals);
+                    DatabaseUtils.cursorRowToContentValues(cur, vals);
                     cur.close();
                     cur = null;
                 } else {
@@ -1116,7 +1104,7 @@ public class NoteDraft extends BaseDraft
                 }
                 notestoreTitle = context.getString(R.string.note_conflict_title) + " " + baseTitle;
                 Integer restrictionsInt = vals.getAsInteger("note_restrictions");
-                boolean hasCopyRestriction = restrictionsInt != null && NoteUtil.hasCopyRestriction(restrictionsInt);
+                boolean hasCopyRestriction = restrictionsInt != null && restrictionsInt != 0;
                 boolean canWriteToLinkedNb = true;
                 if (isLinked && mAccount.notebooks().canWrite(notebookGuid) == false) {
                     canWriteToLinkedNb = false;
@@ -1126,7 +1114,7 @@ public class NoteDraft extends BaseDraft
                 if (!canWriteToLinkedNb || hasCopyRestriction) {
 
                     if (isLinked) {
-                        NoteCopyHelper.convertToPersonalNote(mAccount, vals);
+                        vals.remove("linked_notebook_guid");
                         isLinked = false;
                     }
                     String defaultNb = mAccount.info().getDefaultNotebookGuid();
@@ -1134,11 +1122,10 @@ public class NoteDraft extends BaseDraft
                     //check if the default nb has share records
                     boolean hasNoShares;
                     try {
-                        hasNoShares = QueryBuilder.from("shared_nb")
-                                .columns("notebook_guid")
-                                .where("notebook_guid=?")
-                                .args(defaultNb)
-                                .execute(mAccount).toList(CursorConverter.STRING).isEmpty();
+                        try (Cursor shares = mAccount.getDatabase().getReadableDatabase().query("shared_nb",
+                                new String[]{"notebook_guid"}, "notebook_guid=?", new String[]{defaultNb}, null, null, null)) {
+                            hasNoShares = shares == null || !shares.moveToFirst();
+                        }
                     } catch (Exception e) {
                         LOG.error("Failed to query default notebook share status", e);
                         // If the share lookup fails, the default notebook is treated as unshared.
@@ -1150,20 +1137,15 @@ public class NoteDraft extends BaseDraft
                     if (hasNoShares) {
                         validNotebook = defaultNb;
                     } else {
-                        // The default notebook has shares, so another notebook is asked for. Any
-                        // intent it returns is launched.
-                        NotebookHelper.NotebookResult validNbCheckResult = mAccount.notebooks().findNotebookFor(notestoreTitle, false);
-                        validNotebook = validNbCheckResult.notebookGuid;
-                        Intent addLinkedNotebookIntent = validNbCheckResult.intent;
-                        if (addLinkedNotebookIntent != null) {
-                            IntentLauncher.start(context, addLinkedNotebookIntent);
-                        }
+                        // The default notebook has shares and no other notebook is looked up, so
+                        // the fallback below keeps the default.
+                        validNotebook = null;
                     }
                     if (validNotebook != null) {
                         defaultNb = validNotebook;
                     } else {
                         LOG.warn("failed to find a good notebook to add conflict note... adding to default notebook");
-                        AppUtil.reportException(new IllegalStateException("failed to find a good notebook to add conflict note... adding to default notebook"));
+                        ErrorReporter.reportCrash(new IllegalStateException("failed to find a good notebook to add conflict note... adding to default notebook"));
                     }
 
                     vals.put("notebook_guid", defaultNb);
@@ -1176,7 +1158,7 @@ public class NoteDraft extends BaseDraft
                 // Copy media
                 final File drafts = new File(newDraft);
                 File newDir = new File(newDraftDirectory);
-                FileUtil.copyFiles(new File(oldDraft), new FilenameFilter() {
+                FileUtils.copyDirectoryFiltered(new File(oldDraft), new FilenameFilter() {
                     @Override
                     public boolean accept(File dir, String filename) {
                         return !TextUtils.isEmpty(filename) && (filename.endsWith(".dat") || filename.equalsIgnoreCase("content.enml"));
@@ -1187,7 +1169,7 @@ public class NoteDraft extends BaseDraft
                 if (drafts.exists() && drafts.isDirectory()) {
                     // n1.json is left behind so the new draft does not take the old note's copy of
                     // it.
-                    FileUtil.copyFiles(drafts, new FilenameFilter() {
+                    FileUtils.copyDirectoryFiltered(drafts, new FilenameFilter() {
                         @Override
                         public boolean accept(File dir, String filename) {
                             return !TextUtils.isEmpty(filename) && !filename.equalsIgnoreCase("n1.json");
@@ -1196,8 +1178,8 @@ public class NoteDraft extends BaseDraft
                 }
                 BaseDraft.copyDraftState(guid, newGuid);
 
-                long contentLength = FileUtil.getLength(newDraftDirectory + "/content.enml");
-                byte[] hash = (byte[]) FileUtil.computeMd5(newDraftDirectory + "/content.enml").getValue();
+                long contentLength = FileUtils.getFileSize(newDraftDirectory + "/content.enml");
+                byte[] hash = FileUtils.computeMd5(new File(newDraftDirectory + "/content.enml"), new byte[8192], null, false);
                 // An empty or unhashable content file means the copy failed, so no note row is
                 // written.
                 if (contentLength == 0 || hash == null) {
@@ -1228,14 +1210,14 @@ public class NoteDraft extends BaseDraft
                 String notebookUri = null;
 
                 if (isLinked) {
-                    uri = mAccount.writer().insert(ProviderUris.DaldaRoUri.CONTENT_URI, vals);
+                    uri = mAccount.writer().insert(ProviderUris.LinkedNoteUris.daldaRoUri, vals);
                     if (uri != null) {
                         notebookUri = vals.getAsString("notebook_guid");
                         // The notebook counts are only bumped after a row was actually inserted.
                         mAccount.notebooks().updateCounts(notebookUri, isLinked, true, 1);
                     }
                 } else {
-                    uri = mAccount.writer().insert(ProviderUris.NoteUris.CONTENT_URI, vals);
+                    uri = mAccount.writer().insert(ProviderUris.NoteUris.notesUri, vals);
                     if (uri != null) {
                         notebookUri = vals.getAsString("notebook_guid");
                         mAccount.notebooks().updateCounts(notebookUri, isLinked, true, 1);
@@ -1245,24 +1227,24 @@ public class NoteDraft extends BaseDraft
                 try {
                     // Copy appData
                     if (isLinked) {
-                        cur = mAccount.queries().query(ProviderUris.LinkedNoteAttrDataUris.CONTENT_URI,
+                        cur = mAccount.queries().query(ProviderUris.LinkedNoteAttrDataUris.linkedNoteAttrDataUri,
                                 null, "guid=? and linked_notebook_guid=? AND map_type=?",
-                                new String[]{guid, notebookGuid, MapType.APP_DATA.getValue()},
+                                new String[]{guid, notebookGuid, ExtraDataType.APP_DATA.getValue()},
                                 null);
                     } else {
-                        cur = mAccount.queries().query(ProviderUris.NoteAttrDataUris.CONTENT_URI, null,
+                        cur = mAccount.queries().query(ProviderUris.NoteAttrDataUris.noteAttrDataUri, null,
                                 "guid=? AND map_type=?",
-                                new String[]{guid, MapType.APP_DATA.getValue()}, null);
+                                new String[]{guid, ExtraDataType.APP_DATA.getValue()}, null);
                     }
                     if (cur != null && cur.moveToFirst()) {
                         do {
                             vals.clear();
-                            NoteCopyHelper.copyRowToValues(cur, vals);
+                            DatabaseUtils.cursorRowToContentValues(cur, vals);
                             vals.put("guid", newGuid);
                             if (isLinked) {
-                                mAccount.writer().insert(ProviderUris.LinkedNoteAttrDataUris.CONTENT_URI, vals);
+                                mAccount.writer().insert(ProviderUris.LinkedNoteAttrDataUris.linkedNoteAttrDataUri, vals);
                             } else {
-                                mAccount.writer().insert(ProviderUris.NoteAttrDataUris.CONTENT_URI, vals);
+                                mAccount.writer().insert(ProviderUris.NoteAttrDataUris.noteAttrDataUri, vals);
                             }
                         } while (cur.moveToNext());
                     }
@@ -1276,26 +1258,26 @@ public class NoteDraft extends BaseDraft
                 try {
                     //Copy classification data
                     if (isLinked) {
-                        cur = mAccount.queries().query(ProviderUris.LinkedNoteAttrDataUris.CONTENT_URI,
+                        cur = mAccount.queries().query(ProviderUris.LinkedNoteAttrDataUris.linkedNoteAttrDataUri,
                                 null, "guid=? and linked_notebook_guid=? AND map_type=?",
-                                new String[]{guid, notebookGuid, MapType.CLASSIFICATION_DATA.getValue()}, null);
+                                new String[]{guid, notebookGuid, ExtraDataType.CLASSIFICATION_DATA.getValue()}, null);
                     } else {
-                        cur = mAccount.queries().query(ProviderUris.NoteAttrDataUris.CONTENT_URI,
+                        cur = mAccount.queries().query(ProviderUris.NoteAttrDataUris.noteAttrDataUri,
                                 null,
                                 "guid=? AND map_type=?",
-                                new String[]{guid, MapType.CLASSIFICATION_DATA.getValue()},
+                                new String[]{guid, ExtraDataType.CLASSIFICATION_DATA.getValue()},
                                 null);
                     }
 
                     if (cur != null && cur.moveToFirst()) {
                         do {
                             vals.clear();
-                            NoteCopyHelper.copyRowToValues(cur, vals);
+                            DatabaseUtils.cursorRowToContentValues(cur, vals);
                             vals.put("guid", newGuid);
                             if (isLinked) {
-                                mAccount.writer().insert(ProviderUris.LinkedNoteAttrDataUris.CONTENT_URI, vals);
+                                mAccount.writer().insert(ProviderUris.LinkedNoteAttrDataUris.linkedNoteAttrDataUri, vals);
                             } else {
-                                mAccount.writer().insert(ProviderUris.NoteAttrDataUris.CONTENT_URI, vals);
+                                mAccount.writer().insert(ProviderUris.NoteAttrDataUris.noteAttrDataUri, vals);
                             }
                         } while (cur.moveToNext());
                     }
@@ -1310,18 +1292,18 @@ public class NoteDraft extends BaseDraft
                 try {
                     // Copy resources and resources' appData
                     if (isLinked) {
-                        cur = mAccount.queries().query(ProviderUris.LinkedResourceUris.CONTENT_URI,
+                        cur = mAccount.queries().query(ProviderUris.LinkedResourceUris.linkedResourcesUri,
                                 null, "note_guid=? and linked_notebook_guid=?",
                                 new String[]{guid, notebookGuid}, null);
                     } else {
-                        cur = mAccount.queries().query(ProviderUris.ResourceUris.CONTENT_URI,
+                        cur = mAccount.queries().query(ProviderUris.ResourceUris.resourcesUri,
                                 null, "note_guid=?", new String[]{guid}, null);
                     }
 
                     if (cur != null && cur.moveToFirst()) {
                         do {
                             vals.clear();
-                            NoteCopyHelper.copyRowToValues(cur, vals);
+                            DatabaseUtils.cursorRowToContentValues(cur, vals);
                             // Checked before the values are overwritten. It records whether the
                             // original resource still had to be uploaded.
                             boolean resourceDirty = isLinked ? vals.containsKey("dirty") && vals.getAsInteger("dirty") > 0 :
@@ -1333,13 +1315,13 @@ public class NoteDraft extends BaseDraft
                             vals.put("dirty", true);
                             vals.put("reco_cached", false);
                             vals.put("usn", 0);
-                            String newResourceGuid = Evernote.generateGuid();
+                            String newResourceGuid = Evernote.generateUuid();
                             String oldResourceGuid = vals.getAsString("guid");
                             vals.put("guid", newResourceGuid);
                             if (isLinked) {
-                                mAccount.writer().insert(ProviderUris.LinkedResourceUris.CONTENT_URI, vals);
+                                mAccount.writer().insert(ProviderUris.LinkedResourceUris.linkedResourcesUri, vals);
                             } else {
-                                mAccount.writer().insert(ProviderUris.ResourceUris.CONTENT_URI, vals);
+                                mAccount.writer().insert(ProviderUris.ResourceUris.resourcesUri, vals);
                             }
 
                             resourceCount++;
@@ -1351,40 +1333,40 @@ public class NoteDraft extends BaseDraft
                                     // The delete only removes the original resource while it is
                                     // dirty, which the "dirty > 0" condition enforces again on the
                                     // database side.
-                                    mAccount.deleter().delete(ProviderUris.LinkedResourceUris.CONTENT_URI, "guid=? AND dirty > 0", new String[]{oldResourceGuid});
+                                    mAccount.deleter().delete(ProviderUris.LinkedResourceUris.linkedResourcesUri, "guid=? AND dirty > 0", new String[]{oldResourceGuid});
                                 } else {
-                                    mAccount.deleter().delete(ProviderUris.ResourceUris.CONTENT_URI, "guid=? AND dirty > 0", new String[]{oldResourceGuid});
+                                    mAccount.deleter().delete(ProviderUris.ResourceUris.resourcesUri, "guid=? AND dirty > 0", new String[]{oldResourceGuid});
                                 }
                             }
 
                             Cursor cur1 = null;
                             try {
                                 if (isLinked) {
-                                    cur1 = mAccount.queries().query(ProviderUris.LinkedResourceAppDataUris.CONTENT_URI,
+                                    cur1 = mAccount.queries().query(ProviderUris.LinkedResourceAppDataUris.linkedResourceAppDataUri,
                                             null, "guid=? and linked_notebook_guid=?", new String[]{oldResourceGuid, notebookGuid}, null);
                                 } else {
-                                    cur1 = mAccount.queries().query(ProviderUris.ResourceAppDataUris.CONTENT_URI, null,
+                                    cur1 = mAccount.queries().query(ProviderUris.ResourceAppDataUris.resourceAppDataUri, null,
                                             "guid=?", new String[]{oldResourceGuid}, null);
                                 }
 
                                 if (cur1 != null && cur1.moveToFirst()) {
                                     do {
                                         vals.clear();
-                                        NoteCopyHelper.copyRowToValues(cur1, vals);
+                                        DatabaseUtils.cursorRowToContentValues(cur1, vals);
                                         vals.put("guid", newResourceGuid);
                                         if (isLinked) {
-                                            mAccount.writer().insert(ProviderUris.LinkedResourceAppDataUris.CONTENT_URI, vals);
+                                            mAccount.writer().insert(ProviderUris.LinkedResourceAppDataUris.linkedResourceAppDataUri, vals);
                                         } else {
-                                            mAccount.writer().insert(ProviderUris.ResourceAppDataUris.CONTENT_URI, vals);
+                                            mAccount.writer().insert(ProviderUris.ResourceAppDataUris.resourceAppDataUri, vals);
                                         }
                                     } while (cur1.moveToNext());
                                     // Delete original resource appData
                                     if (resourceDirty) //this makes sure we don't delete content on resource yet to be uploaded
                                     {
                                         if (isLinked) {
-                                            mAccount.deleter().delete(ProviderUris.LinkedResourceAppDataUris.CONTENT_URI, "guid=?", new String[]{oldResourceGuid});
+                                            mAccount.deleter().delete(ProviderUris.LinkedResourceAppDataUris.linkedResourceAppDataUri, "guid=?", new String[]{oldResourceGuid});
                                         } else {
-                                            mAccount.deleter().delete(ProviderUris.ResourceAppDataUris.CONTENT_URI, "guid=?", new String[]{oldResourceGuid});
+                                            mAccount.deleter().delete(ProviderUris.ResourceAppDataUris.resourceAppDataUri, "guid=?", new String[]{oldResourceGuid});
                                         }
                                     }
                                 }
@@ -1406,10 +1388,10 @@ public class NoteDraft extends BaseDraft
                 try {
                     // Copy note tags
                     if (isLinked) {
-                        cur = mAccount.queries().query(ProviderUris.LinkedNoteTagUris.CONTENT_URI,
+                        cur = mAccount.queries().query(ProviderUris.LinkedNoteTagUris.linkedNoteTagsUri,
                                 null, "note_guid=? and linked_notebook_guid=?", new String[]{guid, notebookGuid}, null);
                     } else {
-                        cur = mAccount.queries().query(ProviderUris.NoteTagUris.CONTENT_URI,
+                        cur = mAccount.queries().query(ProviderUris.NoteTagUris.noteTagsUri,
                                 null, "note_guid=?",
                                 new String[]{guid},
                                 null);
@@ -1418,13 +1400,13 @@ public class NoteDraft extends BaseDraft
                     if (cur != null && cur.moveToFirst()) {
                         do {
                             vals.clear();
-                            NoteCopyHelper.copyRowToValues(cur, vals);
+                            DatabaseUtils.cursorRowToContentValues(cur, vals);
                             if (isLinked) {
                                 vals.put("note_guid", newGuid);
-                                mAccount.writer().insert(ProviderUris.LinkedNoteTagUris.CONTENT_URI, vals);
+                                mAccount.writer().insert(ProviderUris.LinkedNoteTagUris.linkedNoteTagsUri, vals);
                             } else {
                                 vals.put("note_guid", newGuid);
-                                mAccount.writer().insert(ProviderUris.NoteTagUris.CONTENT_URI, vals);
+                                mAccount.writer().insert(ProviderUris.NoteTagUris.noteTagsUri, vals);
                             }
                         } while (cur.moveToNext());
                     }
@@ -1446,7 +1428,7 @@ public class NoteDraft extends BaseDraft
                 vals.put("res_count", resourceCount);
                 vals.putNull("res_guid");
                 vals.put("bit_mask", 0);
-                mAccount.writer().insert(ProviderUris.SnippetUris.CONTENT_URI, vals);
+                mAccount.writer().insert(ProviderUris.SnippetUris.snippetsUri, vals);
                 // Repair runs after every related row exists under newGuid.
                 NoteRepairer.repair(mAccount, newGuid, isLinked);
                 try {
@@ -1455,7 +1437,7 @@ public class NoteDraft extends BaseDraft
                     vals.put("usn", 0);
                     vals.putNull("snippet");
                     // Clears the snippet of the original note, with USN 0.
-                    mAccount.writer().update(ProviderUris.SnippetUris.CONTENT_URI, vals, "note_guid=?", new String[]{guid});
+                    mAccount.writer().update(ProviderUris.SnippetUris.snippetsUri, vals, "note_guid=?", new String[]{guid});
                     try {
                         // Mark the original note as deleted
                         try {
@@ -1485,7 +1467,7 @@ public class NoteDraft extends BaseDraft
                         vals.clear();
                         vals.put("size", size);
                         vals.put("size_delta", size);
-                        mAccount.writer().update(ProviderUris.NoteUris.CONTENT_URI, vals, "guid=?", new String[]{newGuid});
+                        mAccount.writer().update(ProviderUris.NoteUris.notesUri, vals, "guid=?", new String[]{newGuid});
                         if (notebookUri != null) {
                             mAccount.notebooks().updateSize(notebookUri, size);
                         }
@@ -1496,7 +1478,7 @@ public class NoteDraft extends BaseDraft
                 }
 
                 // Delete the draft folder
-                FileUtil.deleteDirectory(newDraft);
+                FileUtils.deleteRecursivelyByPath(newDraft);
                 NoteOperations.releaseNote(mAccount, guid, isLinked);
                 return newGuid;
 

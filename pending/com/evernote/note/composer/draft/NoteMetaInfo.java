@@ -8,7 +8,6 @@ import androidx.annotation.Nullable;
 import app.breadcrumb.BreadcrumbLog;
 import app.content.ContentClass;
 import logging.Logger2;
-import restrictions.RestrictionUtils;
 
 import com.evernote.Evernote;
 import com.evernote.client.Account;
@@ -33,7 +32,7 @@ import java.util.regex.Pattern;
 /**
  * Lightweight container for holding basic note information that does not require loading the note's content
  */
-public class NoteMetaInfo extends MapBasedObject {
+public class NoteMetaInfo extends MapBasedObject<NoteMetaInfo.Key> {
     protected static final Logger2 LOG = new Logger2(NoteMetaInfo.class.getSimpleName(), null);
 
     /**
@@ -508,7 +507,7 @@ public class NoteMetaInfo extends MapBasedObject {
      * notes never count, whatever their restrictions.
      */
     public boolean isLocalOnly() {
-        return !isLinked() && RestrictionUtils.isRestricted(getInt(Key.NOTE_RESTRICTIONS));
+        return !isLinked() && getInt(Key.NOTE_RESTRICTIONS) != 0;
     }
 
     public boolean isSuperTargetNotebookLinked() {
@@ -652,6 +651,50 @@ public class NoteMetaInfo extends MapBasedObject {
 
     public NoteMetaInfo setHighestServiceLevel(int serviceLevel) {
         return (NoteMetaInfo) setField(Key.HIGHEST_SERVICE_LEVEL, serviceLevel);
+    }
+
+    public boolean hasAttributeChanges() {
+        return hasChanges();
+    }
+
+    public boolean isNotebookChanged() {
+        return isFieldChanged(Key.NOTEBOOK_GUID);
+    }
+
+    public boolean isTitleChanged() {
+        return isFieldChanged(Key.TITLE);
+    }
+
+    public boolean isReminderChanged() {
+        return isFieldChanged(Key.REMINDER);
+    }
+
+    public boolean isStateMaskChanged() {
+        return isFieldChanged(Key.NOTE_STATE_MASK);
+    }
+
+    public boolean isLocationChanged() {
+        return isFieldChanged(Key.POSITION) || isFieldChanged(Key.ADDRESS);
+    }
+
+    public boolean isAuthorChanged() {
+        return isFieldChanged(Key.AUTHOR);
+    }
+
+    public boolean isSourceUrlChanged() {
+        return isFieldChanged(Key.SOURCE_URL);
+    }
+
+    public boolean isPlaceNameChanged() {
+        return isFieldChanged(Key.PLACE_NAME);
+    }
+
+    public boolean isUsnChanged() {
+        return isFieldChanged(Key.USN);
+    }
+
+    public boolean isHighestServiceLevelChanged() {
+        return isFieldChanged(Key.HIGHEST_SERVICE_LEVEL);
     }
 
     @Override

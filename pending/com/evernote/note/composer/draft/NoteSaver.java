@@ -48,7 +48,7 @@ class NoteSaver {
      * only adds last_viewed on insert. accounntOrGuid is only passed to TextHighlightUtil on the
      * non-linked path.
      */
-    void saveNote(boolean updateTimestamp, boolean isDraft, boolean createContext,
+    void save(boolean updateTimestamp, boolean isDraft, boolean createContext,
                   String accounntOrGuid) {
         ContentValues values = new ContentValues();
 
@@ -64,7 +64,7 @@ class NoteSaver {
             try {
                 // If the query fails, returns no row or throws, notebookGuid keeps the note's own
                 // guid. The save then goes on with that value instead of aborting.
-                c = this.account.getContentReader().query(ProviderUris.LinkedNotebookUris.CONTENT_URI, new String[]{"notebook_guid"}, "guid=?", new String[]{notebookGuid}, null);
+                c = this.account.getContentReader().query(ProviderUris.LinkedNotebookUris.linkedNotebooksUri, new String[]{"notebook_guid"}, "guid=?", new String[]{notebookGuid}, null);
                 if (c != null && c.moveToFirst()) {
                     notebookGuid = c.getString(0);
                 }
@@ -91,13 +91,13 @@ class NoteSaver {
                 values.put("title", note.getTitle());
                 values.put("titleQuality", note.getTitleQuality());
                 values.put("subject_date", note.getSubjectDate());
-                values.put("source_app", note.getSourceApp());
+                values.put("source_app", note.getSourceApplication());
                 values.put("linked_notebook_guid", linkedNotebookGuid);
                 values.put("content_class", note.getContentClass().getValue());
                 values.put("deleted", 0);
                 values.put("is_active", true);
                 values.put("source", note.getSource());
-                values.put("state_mask", note.getStateMask());
+                values.put("state_mask", note.getNoteStateMask());
             } else {
                 // A title change counts as an edit, so it bumps "updated" even when
                 // updateTimestamp is false.
@@ -107,7 +107,7 @@ class NoteSaver {
                 // Location columns are written first. When the note no longer has a location, they
                 // are then cleared explicitly so the old coordinates are not left on the row.
                 if (note.isLocationChanged()) {
-                    note.getLocationData().writeTo(values, true);
+                    note.getPosition().writeToValues(values, true);
                     if (!note.hasLocation()) {
                         values.putNull("latitude");
                         values.putNull("longitude");
@@ -135,22 +135,22 @@ class NoteSaver {
 
                 if (note.isReminderChanged()) {
                     Reminder reminder = note.getReminder();
-                    values.put("task_due_date", reminder.getDueDate());
-                    values.put("task_complete_date", reminder.getCompleteDate());
-                    values.put("task_date", reminder.getReminderDate());
+                    values.put("task_due_date", reminder.getReminderMillis());
+                    values.put("task_complete_date", reminder.getDoneMillis());
+                    values.put("task_date", reminder.getOrderMillis());
                 }
 
                 if (note.isStateMaskChanged()) {
-                    values.put("state_mask", note.getStateMask());
+                    values.put("state_mask", note.getNoteStateMask());
                 }
 
                 if (note.isLocationChanged() && note.hasLocation()) {
-                    note.getLocation().writeTo(values, true);
+                    note.getPosition().writeToValues(values, true);
                     // The address is looked up from the new location. Address columns are only
                     // written when a result comes back; otherwise the existing ones stay.
-                    Address address = LinkedNoteSyncHelper.getAddress(this.account, note.getLocation());
+                    Address address = LinkedNoteSyncHelper.getAddress(this.account, note.getPosition());
                     if (address != null) {
-                        address.writeTo(values, true);
+                        address.writeToValues(values, true);
                     }
                 }
 
@@ -195,26 +195,26 @@ class NoteSaver {
             }
 
             if (!isCreate) { // update
-                this.account.getContentWriter().update(ProviderUris.LinkedNoteUris.CONTENT_URI, values, "guid =? ", new String[]{note.getGuid()});
+                this.account.getContentWriter().update(ProviderUris.LinkedNoteUris.daldaRoUri, values, "guid =? ", new String[]{note.getGuid()});
                 // All attribute rows for the note are deleted and then rebuilt from the current
                 // map. A key removed from the app data therefore disappears, and an empty map
                 // leaves no rows. The delete targets NoteAttrDataUris, not the linked variant used
                 // for the insert below.
-                this.account.getContentDeleter().delete(ProviderUris.NoteAttrDataUris.CONTENT_URI, "guid =? ", new String[]{(note.getGuid())});
+                this.account.getContentDeleter().delete(ProviderUris.NoteAttrDataUris.noteAttrDataUri, "guid =? ", new String[]{(note.getGuid())});
                 if (listOfValuesAppDataValues != null && listOfValuesAppDataValues.size() > 0) {
-                    NetworkUtils.bulkInsert(this.account, listOfValuesAppDataValues, true, ProviderUris.LinkedNoteAttrDataUris.CONTENT_URI);
+                    NetworkUtils.bulkInsert(this.account, listOfValuesAppDataValues, true, ProviderUris.LinkedNoteAttrDataUris.linkedNoteAttrDataUri);
                 }
 
             } else { // create
-                Uri ret = this.account.getContentWriter().insert(ProviderUris.LinkedNoteUris.CONTENT_URI, values);
+                Uri ret = this.account.getContentWriter().insert(ProviderUris.LinkedNoteUris.daldaRoUri, values);
                 // The notebook count is only bumped when the insert returned a row URI. A failed
                 // insert leaves the count unchanged, but the app-data insert below still runs.
                 if (ret != null) {
                     String notebookGuidInsert = values.getAsString("notebook_guid");
-                    this.account.getNotebookHelper().updateNoteCount(notebookGuidInsert, hasLocalCopy(), true, 1);
+                    this.account.getNotebookHelper().adjustNoteCount(notebookGuidInsert, hasLocalCopy(), true, 1);
                 }
                 if (listOfValuesAppDataValues != null && listOfValuesAppDataValues.size() > 0) {
-                    NetworkUtils.bulkInsert(this.account, listOfValuesAppDataValues, true, ProviderUris.LinkedNoteAttrDataUris.CONTENT_URI);
+                    NetworkUtils.bulkInsert(this.account, listOfValuesAppDataValues, true, ProviderUris.LinkedNoteAttrDataUris.linkedNoteAttrDataUri);
                 }
             }
         } else {
@@ -238,12 +238,12 @@ class NoteSaver {
                 values.put("title", note.getTitle());
                 values.put("titleQuality", note.getTitleQuality());
                 values.put("subject_date", note.getSubjectDate());
-                values.put("source_app", note.getSourceApp());
+                values.put("source_app", note.getSourceApplication());
                 values.put("deleted", 0);
                 values.put("is_active", true);
                 values.put("content_class", note.getContentClass().getValue());
                 values.put("source", note.getSource());
-                values.put("state_mask", note.getStateMask());
+                values.put("state_mask", note.getNoteStateMask());
                 values.put("size", note.getSize());
                 values.put("size_delta", note.getSizeDelta());
             } else {
@@ -251,11 +251,11 @@ class NoteSaver {
                     values.put("updated", now);
                 }
                 if (note.isLocationChanged()) {
-                    note.getLocationData().writeTo(values, false);
-                    // Unlike the linked branch, this tests getLocation().isValid() rather than
+                    note.getPosition().writeToValues(values, false);
+                    // Unlike the linked branch, this tests getPosition().isSet() rather than
                     // hasLocation(), so getLocation() must not be null once the location has
                     // changed.
-                    if (!note.getLocation().isValid()) {
+                    if (!note.getPosition().isSet()) {
                         values.putNull("latitude");
                         values.putNull("longitude");
                         values.putNull("altitude");
@@ -280,20 +280,20 @@ class NoteSaver {
 
                 if (note.isReminderChanged()) {
                     Reminder reminder = note.getReminder();
-                    values.put("task_due_date", reminder.getDueDate());
-                    values.put("task_complete_date", reminder.getCompleteDate());
-                    values.put("task_date", reminder.getReminderDate());
+                    values.put("task_due_date", reminder.getReminderMillis());
+                    values.put("task_complete_date", reminder.getDoneMillis());
+                    values.put("task_date", reminder.getOrderMillis());
                 }
 
                 if (note.isStateMaskChanged()) {
-                    values.put("state_mask", note.getStateMask());
+                    values.put("state_mask", note.getNoteStateMask());
                 }
 
                 if (note.isLocationChanged() && note.hasLocation()) {
-                    note.getLocation().writeTo(values, false);
-                    Address address = LinkedNoteSyncHelper.getAddress(this.account, note.getLocation());
+                    note.getPosition().writeToValues(values, false);
+                    Address address = LinkedNoteSyncHelper.getAddress(this.account, note.getPosition());
                     if (address != null) {
-                        address.writeTo(values, false);
+                        address.writeToValues(values, false);
                     }
                 }
 
@@ -326,7 +326,7 @@ class NoteSaver {
 
             ArrayList<ContentValues> listOfValuesAppDataValues = null;
 
-            TextHighlightUtil.highlight(accounntOrGuid);
+            TextHighlightUtil.isEmpty(accounntOrGuid);
             if (note.hasAppData()) {
                 listOfValuesAppDataValues = new ArrayList<>();
                 for (Map.Entry<String, String> entry : note.getAppData().entrySet()) {
@@ -343,23 +343,23 @@ class NoteSaver {
             // For plain notes, isDraft selects update. This is the same rule as !isCreate in the
             // linked branch.
             if (isDraft) { // update
-                this.account.getContentWriter().update(ProviderUris.NoteUris.CONTENT_URI, values, "guid =? ", new String[]{note.getGuid()});
+                this.account.getContentWriter().update(ProviderUris.NoteUris.notesUri, values, "guid =? ", new String[]{note.getGuid()});
                 // Same delete-then-reinsert step as for linked notes, so the stored app data
                 // always matches the current map.
-                this.account.getContentDeleter().delete(ProviderUris.NoteAttrDataUris.CONTENT_URI, "guid =? ", new String[]{(note.getGuid())});
+                this.account.getContentDeleter().delete(ProviderUris.NoteAttrDataUris.noteAttrDataUri, "guid =? ", new String[]{(note.getGuid())});
                 if (listOfValuesAppDataValues != null && listOfValuesAppDataValues.size() > 0) {
-                    NetworkUtils.bulkInsert(this.account, listOfValuesAppDataValues, true, ProviderUris.NoteAttrDataUris.CONTENT_URI);
+                    NetworkUtils.bulkInsert(this.account, listOfValuesAppDataValues, true, ProviderUris.NoteAttrDataUris.noteAttrDataUri);
                 }
 
             } else { // create
-                Uri ret = this.account.getContentWriter().insert(ProviderUris.NoteUris.CONTENT_URI, values);
+                Uri ret = this.account.getContentWriter().insert(ProviderUris.NoteUris.notesUri, values);
                 if (ret != null) {
                     // Here the count uses the note's notebook guid directly, with no
                     // linked-notebook lookup.
-                    this.account.getNotebookHelper().updateNoteCount(note.getNotebookGuid(), hasLocalCopy(), true, 1);
+                    this.account.getNotebookHelper().adjustNoteCount(note.getNotebookGuid(), hasLocalCopy(), true, 1);
                 }
                 if (listOfValuesAppDataValues != null && listOfValuesAppDataValues.size() > 0) {
-                    NetworkUtils.bulkInsert(this.account, listOfValuesAppDataValues, true, ProviderUris.NoteAttrDataUris.CONTENT_URI);
+                    NetworkUtils.bulkInsert(this.account, listOfValuesAppDataValues, true, ProviderUris.NoteAttrDataUris.noteAttrDataUri);
                 }
             }
         }
