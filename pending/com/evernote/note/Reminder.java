@@ -14,7 +14,7 @@ import com.evernote.util.ObjectsUtil;
 
 import java.util.Date;
 
-import db.Converter;
+import query.Converter;
 
 public class Reminder implements Parcelable {
 

@@ -19,7 +19,7 @@ import com.evernote.note.composer.draft.DraftResource;
 import com.evernote.note.composer.draft.DraftResourceManager;
 import com.evernote.publicinterface.ProviderUris;
 import com.evernote.ui.helper.NetworkUtils;
-import com.evernote.util.FileCopyUtil;
+import com.evernote.util.FileUtils;
 import com.evernote.util.JsonBuilder;
 import com.evernote.util.MimeUtil;
 import com.evernote.util.StringUtils;
@@ -258,7 +258,7 @@ public class Attachment extends DraftResource {
             if (noteGuid != null) {
                 hash = UriFileUtils.readUriBytes(noteGuid, Evernote.getAppContext(), getUri());
             } else {
-                hash = FileCopyUtil.readUriBytes(Evernote.getAppContext(), getUri());
+                hash = FileUtils.readUriBytes(Evernote.getAppContext(), getUri());
             }
         }
 
@@ -468,7 +468,7 @@ public class Attachment extends DraftResource {
                 // -1 means the length is still unknown. Any other value, including 0, is kept.
                 try {
                     if (length == -1) {
-                        length = FileCopyUtil.getUriLength(context, getUri());
+                        length = FileUtils.getUriLength(context, getUri());
                     }
                 } catch (Exception e) {
                     LOG.error("exception while open file: ", e);
@@ -512,7 +512,7 @@ public class Attachment extends DraftResource {
                     }
                 }
                 if (length == -1) {
-                    length = FileCopyUtil.getUriLength(context, getUri());
+                    length = FileUtils.getUriLength(context, getUri());
                 }
                 // A numeric friendlySize is read as a duration in milliseconds and cut down to one
                 // unit: 45000 gives "45 Secs", 90000 gives "1 Mins", 7200000 gives "2 Hrs". Text
@@ -594,7 +594,7 @@ public class Attachment extends DraftResource {
                 }
 
                 if (length == -1) {
-                    length = FileCopyUtil.getUriLength(context, getUri());
+                    length = FileUtils.getUriLength(context, getUri());
                 }
                 if (TextUtils.isEmpty(friendlySize)) {
                     friendlySize = NetworkUtils.getFriendlySize(length);

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.EnumConverter;
 import logging.Logger2;
-import util.DisplayUtils;
+import display.DisplayUtils;
 
 import com.obnevio.album.bean.AlbumFile;
 import com.obnevio.oldEverTask.R;

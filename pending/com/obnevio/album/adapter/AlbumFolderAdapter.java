@@ -111,7 +111,7 @@ public class AlbumFolderAdapter extends RecyclerView.Adapter{
         @Override
         public void onClick(View v) {
             if (clickListener != null)
-                clickListener.onFolderClick(v, getAdapterPosition());
+                clickListener.onItemClick(v, getAdapterPosition());
         }
     }
 }

@@ -15,9 +15,9 @@ class FolderClickForwarder implements FolderClickListener {
     }
 
     @Override
-    public void onFolderClick(View view, int position) {
+    public void onItemClick(View view, int position) {
         if (adapter.folderClickListener != null) {
-            adapter.folderClickListener.onFolderClick(view, position);
+            adapter.folderClickListener.onItemClick(view, position);
         }
     }
 }

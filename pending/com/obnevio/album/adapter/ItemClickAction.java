@@ -26,7 +26,7 @@ class ItemClickAction implements View.OnClickListener {
     public void onClick(View v) {
         // With no listener set, a click does nothing and the icon is not changed.
         if (adapter.itemClickListener != null) {
-            adapter.itemClickListener.onItemClick(file, new SelectResultCallback(this));
+            adapter.itemClickListener.onAlbumSelected(file, new SelectResultCallback(this));
         }
     }
 }

@@ -19,10 +19,10 @@ import java.util.List;
 import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
- * Pager of full-size previews with zoom support. Taps come through the attacher callback a(), and
+ * Pager of full-size previews with zoom support. Taps come through the attacher callback onViewTap(), and
  * long presses through onLongClick.
  */
-public class PreviewAdapter extends PagerAdapter implements PhotoViewAttacher.g_2, View.OnLongClickListener {
+public class PreviewAdapter extends PagerAdapter implements PhotoViewAttacher.OnViewTapListener, View.OnLongClickListener {
 
     private List<AlbumFile> files;
 
@@ -40,7 +40,7 @@ public class PreviewAdapter extends PagerAdapter implements PhotoViewAttacher.g_
     }
 
     @Override
-    public void a(View view, float x, float y) {
+    public void onViewTap(View view, float x, float y) {
         if (clickListener != null) {
             clickListener.onClick(view);
         }
@@ -74,8 +74,8 @@ public class PreviewAdapter extends PagerAdapter implements PhotoViewAttacher.g_
         // A new attacher is made for each page. The image keeps it so zoom state stays with that
         // view.
         PhotoViewAttacher attacher = new PhotoViewAttacher(image);
-        attacher.J(this);
-        attacher.F(this);
+        attacher.setOnViewTapListener(this);
+        attacher.setOnLongClickListener(this);
         image.setAttacher(attacher);
         ImageView videoMarker = view.findViewById(R.id.album_preview_video_mark);
         // The mark is only ever made visible, never hidden. A newly inflated view is used for each

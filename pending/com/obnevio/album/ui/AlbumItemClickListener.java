@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Forwards a folder click position to the album activity.
  */
-class AlbumItemClickListener implements listener.FolderClickListener {
+class AlbumItemClickListener implements album.callback2.FolderClickListener {
 
     final AlbumActivity activity;
 
@@ -14,7 +14,7 @@ class AlbumItemClickListener implements listener.FolderClickListener {
     }
 
     @Override
-    public void onFolderClick(View v, int position) {
+    public void onItemClick(View v, int position) {
         AlbumActivity.handleItemClick(activity, position);
     }
 }

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 /**
  * Toggles an album file in and out of the activity's selected list, capped at maxCount.
  */
-class AlbumSelectListener implements listener.ItemClickListener {
+class AlbumSelectListener implements album.callback2.ItemClickListener {
 
     final AlbumActivity activity;
 
@@ -18,7 +18,7 @@ class AlbumSelectListener implements listener.ItemClickListener {
     }
 
     @Override
-    public void onItemCheck(AlbumFile albumFile, listener.ResultCallback resultCallback) {
+    public void onAlbumSelected(AlbumFile albumFile, album.callback2.ResultCallback resultCallback) {
         if (albumFile == null) {
             return;
         }
@@ -36,7 +36,7 @@ class AlbumSelectListener implements listener.ItemClickListener {
             // 1. 状态修改 未选中--->选中
             // 2. 数量变化
             if (activity.selectedFiles != null && activity.selectedFiles.size() >= activity.maxCount) {
-                ToastUtils.showShortResource(R.string.album_toast_max_9);
+                ToastUtils.showResource(R.string.album_toast_max_9, android.widget.Toast.LENGTH_SHORT);
                 return;
             }
             // The list is created lazily on the first pick.

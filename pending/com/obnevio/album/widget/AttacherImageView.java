@@ -38,7 +38,7 @@ public class AttacherImageView extends AppCompatImageView {
         super.setImageDrawable(drawable);
         // PhotoView缩放和移动
         if (attacher != null) {
-            attacher.R();
+            attacher.update();
         }
     }
 }

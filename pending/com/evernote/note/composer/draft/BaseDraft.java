@@ -19,7 +19,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.provider.OpenableColumns;
 import android.text.TextUtils;
-import android.utils.ContextExtensionsKt;
+import android.utils.ContextExtensionsKtKt;
 import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -65,10 +65,10 @@ import com.evernote.util.ErrorReporter;
 import com.evernote.util.FileUtils;
 import com.evernote.util.Global2;
 import com.evernote.util.MimeUtil;
-import com.evernote.util.NotificationHelper;
+import com.evernote.util.NotificationUtil;
 import com.evernote.util.ObjectsUtil;
 import com.evernote.util.ReminderUtil;
-import com.evernote.util.StorageStats;
+import com.evernote.util.MemoryUtils;
 import com.evernote.util.TextHighlightUtil;
 import com.evernote.util.ThumbnailUtil;
 import com.evernote.util.ToastUtils;
@@ -711,7 +711,7 @@ public class BaseDraft {
                     originalAccount.getSession().setShortcutsChangedTime(System.currentTimeMillis());
                     LOG64.log("shortcuts changed due to note moving, notifying ui...", null);
                     originalAccount.getThumbnailHelper().setDirty(true);
-                    ContextExtensionsKt.sendEvernoteBroadcast(context, new Intent("com.obnevio.action.SHORTCUTS_UPDATED"));
+                    ContextExtensionsKtKt.sendEvernoteBroadcast(context, new Intent("com.obnevio.action.SHORTCUTS_UPDATED"));
                 }
             } else {
                 int rowsUpdated = originalAccount.getSyncHelper().delete(ProviderUris.ShortcutUris.shortcutsUri, "shortcut_type=? AND identifier=?", new String[] {
@@ -721,7 +721,7 @@ public class BaseDraft {
                 if (rowsUpdated > 0) {
                     originalAccount.getSession().setShortcutsChangedTime(System.currentTimeMillis());
                     originalAccount.getThumbnailHelper().setDirty(true);
-                    ContextExtensionsKt.sendEvernoteBroadcast(context, new Intent("com.obnevio.action.SHORTCUTS_UPDATED"));
+                    ContextExtensionsKtKt.sendEvernoteBroadcast(context, new Intent("com.obnevio.action.SHORTCUTS_UPDATED"));
                 }
             }
 
@@ -1036,7 +1036,7 @@ public class BaseDraft {
     /**
      * Resets the draft path and the data flag together.
      */
-    private void hasAppData() {
+    protected void hasAppData() {
         draftPath = null;
         hasData = false;
     }
@@ -1370,7 +1370,7 @@ public class BaseDraft {
                     signatureBroadcastIntent.putExtra("usn", 0);
                     signatureBroadcastIntent.putExtra("index", 0);
                     signatureBroadcastIntent.putExtra("count", 1);
-                    ContextExtensionsKt.sendOrderedEvernoteBroadcast(context, signatureBroadcastIntent);
+                    ContextExtensionsKtKt.sendOrderedEvernoteBroadcast(context, signatureBroadcastIntent);
                 } catch (Exception e) {
                     LOG64.error("copyThumbnailFromOriginGuid()::Cannot write thumbnail", e);
                 }
@@ -2364,7 +2364,7 @@ public class BaseDraft {
                 if (!FlagBits.hasAnyFlagSet(draft.getNoteStateMask())) {
                     if (contentSize > 5242880L) {
                         draft.setNoteStateMask(FlagBits.combineFlags(draft.getNoteStateMask(), 16, 0));
-                        NotificationHelper.notifyNoteUpload(account, this.context, draft.getTitle(), localGuid,
+                        NotificationUtil.INSTANCE.notifyNoteUpload(account, this.context, draft.getTitle(), localGuid,
                                 isLinked() ? draft.getNotebookGuid() : null);
                     }
                 } else if (contentSize <= 5242880L) {
@@ -2393,7 +2393,7 @@ public class BaseDraft {
                     draft.setNoteStateMask(FlagBits.combineFlags(draft.getNoteStateMask(), 0, 32));
                 } else if (!FlagBits.isBit32Set(draft.getNoteStateMask()) && hasTooManyResources) {
                     draft.setNoteStateMask(FlagBits.combineFlags(draft.getNoteStateMask(), 32, 0));
-                    NotificationHelper.notifyNoteUpload(account, this.context, draft.getTitle(), localGuid,
+                    NotificationUtil.INSTANCE.notifyNoteUpload(account, this.context, draft.getTitle(), localGuid,
                             isLinked() ? draft.getNotebookGuid() : null);
                 }
 
@@ -2446,7 +2446,7 @@ public class BaseDraft {
 
             Reminder reminder = draft.getReminder();
             if (reminder.isUndoneWithReminder()) {
-                NotificationHelper.updateReminderNotification(account, localGuid,
+                NotificationUtil.INSTANCE.updateReminderNotification(account, localGuid,
                         draft.isLinked() ? draft.getNotebookGuid() : null, reminder.reminderDate);
             }
 
@@ -2510,7 +2510,7 @@ public class BaseDraft {
                     saveNoteDoneIntentBuilder.withNoteType(getSaveType());
                 }
 
-                ContextExtensionsKt.sendEvernoteBroadcast(this.context, saveNoteDoneIntentBuilder.build());
+                ContextExtensionsKtKt.sendEvernoteBroadcast(this.context, saveNoteDoneIntentBuilder.build());
             }
 
             if (draft.isReminderChanged()) {
@@ -2655,7 +2655,7 @@ public class BaseDraft {
 
         // Stops before any bitmap decoding when memory is low. The snippet keeps the fields
         // cleared above.
-        if (!StorageStats.enoughMemoryToContinue2(context)) {
+        if (!MemoryUtils.enoughMemoryToContinue2(context)) {
             return;
         }
 
@@ -2916,7 +2916,7 @@ public class BaseDraft {
                     intent.putExtra("usn", 0);
                     intent.putExtra("index", 0);
                     intent.putExtra("count", 1);
-                    ContextExtensionsKt.sendOrderedEvernoteBroadcast(context, intent);
+                    ContextExtensionsKtKt.sendOrderedEvernoteBroadcast(context, intent);
                 }
             }
         } catch (Exception e) {

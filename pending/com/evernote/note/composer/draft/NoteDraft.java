@@ -769,7 +769,7 @@ public class NoteDraft extends BaseDraft
         }
 
         long currentNoteSize = getTotalResourceSize();
-        boolean isPremium = info.isUpgradeable();
+        boolean isPremium = info.canUpgrade();
         long maxNoteSize = info.getMaxNoteSize();
         String metric = "current notesize:" + currentNoteSize
             + " required:" + (currentNoteSize + sizeDelta)
