@@ -3,7 +3,7 @@ package richtext.undo;
 import android.os.Bundle;
 
 import com.evernote.note.composer.richtext.RichTextComposerNative;
-import com.evernote.note.composer.richtext.Views;
+import com.evernote.note.composer.richtext.Views.RichTextViewGroup;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +30,7 @@ public class UndoManager implements ActionCapabilities {
     private final List<UndoAction> groupActions = new ArrayList<>();
     private final List<Long> idsOnStart = new ArrayList<>();
     private final List<Long> currentIds = new ArrayList<>();
-    private final List<Views.RichTextViewGroup> views = new ArrayList<>();
+    private final List<RichTextViewGroup> views = new ArrayList<>();
 
     public UndoManager(ComposerCallbacks host) {
         this.host = host;
@@ -63,7 +63,7 @@ public class UndoManager implements ActionCapabilities {
                         }
                     }
                 } catch (Throwable th) {
-                    UndoAction.log.warn("=========== restoreFromSavedInstance: Exception:", th);
+                    log.warn("=========== restoreFromSavedInstance: Exception:", th);
                 }
                 // The entry could not be rebuilt: it has no type name, an unknown type, a type
                 // without a case here, or its constructor threw. One such entry discards the whole
@@ -130,7 +130,7 @@ public class UndoManager implements ActionCapabilities {
         groupingLevel = 0;
         busy = false;
         if (!isNotify && isStacksNotEmpty) {
-            ((RichTextComposerNative) host).refreshLayout();
+            ((RichTextComposerNative) host).refreshFragmentOptions();
         }
     }
 
@@ -295,7 +295,7 @@ public class UndoManager implements ActionCapabilities {
             }
             redoStack.clear();
             if (isSwitchingFromRedo) {
-                ((RichTextComposerNative) host).refreshLayout();
+                ((RichTextComposerNative) host).refreshFragmentOptions();
             }
             return true;
         }
@@ -328,14 +328,14 @@ public class UndoManager implements ActionCapabilities {
             }
 
             if (prev != null && prev.isWhitespaceOnly()) {
-                if (!((RichTextComposerNative) host).undoChange(undoAction)) {
+                if (!host.undo(undoAction)) {
                     return false;
                 }
                 redoStack.add(0, undoStack.remove(0));
                 prev = null;
             }
             else if (action1.isWhitespaceOnly()) {
-                if (!((RichTextComposerNative) host).undoChange(undoAction)) {
+                if (!host.undo(undoAction)) {
                     return false;
                 }
                 redoStack.add(0, undoStack.remove(0));
@@ -368,7 +368,7 @@ public class UndoManager implements ActionCapabilities {
             }
 
             if (prev != null && prev.isWhitespaceOnly()) {
-                if (!((RichTextComposerNative) host).redoChange(redoAction)) {
+                if (!host.redo(redoAction)) {
                     return false;
                 }
                 undoStack.add(0, redoStack.remove(0));
@@ -378,7 +378,7 @@ public class UndoManager implements ActionCapabilities {
                 prev = null;
             }
             else if (replaceAction.isWhitespaceOnly()) {
-                if (!((RichTextComposerNative) host).redoChange(redoAction)) {
+                if (!host.redo(redoAction)) {
                     return false;
                 }
                 undoStack.add(0, redoStack.remove(0));
@@ -396,7 +396,7 @@ public class UndoManager implements ActionCapabilities {
     private void refreshIds(List<Long> ids) {
         ((RichTextComposerNative) host).collectRvgs(views);
         ids.clear();
-        for (Views.RichTextViewGroup rvg : views) {
+        for (RichTextViewGroup rvg : views) {
             ids.add(rvg.getId());
         }
     }
@@ -424,7 +424,7 @@ public class UndoManager implements ActionCapabilities {
      * step fails, all history is cleared.
      */
     @Override
-    public boolean canUndo() {
+    public boolean redo() {
         if (redoStack.isEmpty() || busy) {
             return false;
         }
@@ -440,7 +440,7 @@ public class UndoManager implements ActionCapabilities {
             boolean empty = undoStack.isEmpty();
             while (!redoStack.isEmpty()) {
                 UndoAction redoAction = redoStack.remove(0);
-                if (!((RichTextComposerNative) host).redoChange(redoAction)) {
+                if (!host.redo(redoAction)) {
                     clear();
                     busy = false;
                     return false;
@@ -461,7 +461,7 @@ public class UndoManager implements ActionCapabilities {
             }
             busy = false;
             if (redoStack.isEmpty() || empty != undoStack.isEmpty()) {
-                ((RichTextComposerNative) host).refreshLayout();
+                ((RichTextComposerNative) host).refreshFragmentOptions();
             }
         }
         return true;
@@ -469,10 +469,10 @@ public class UndoManager implements ActionCapabilities {
 
     /**
      * Undoes the newest group and moves its entries onto the redo stack. The return values and
-     * failure handling are the same as for canUndo.
+     * failure handling are the same as for redo.
      */
     @Override
-    public boolean canRedo() {
+    public boolean undo() {
         if (undoStack.isEmpty() || busy) {
             return false;
         }
@@ -486,7 +486,7 @@ public class UndoManager implements ActionCapabilities {
             boolean empty = redoStack.isEmpty();
             UndoAction undoAction = undoStack.get(0);
             while (true) {
-                if (!((RichTextComposerNative) host).undoChange(undoAction)) {
+                if (!host.undo(undoAction)) {
                     clear();
                     busy = false;
                     return false;
@@ -507,19 +507,19 @@ public class UndoManager implements ActionCapabilities {
             }
             busy = false;
             if (undoStack.isEmpty() || empty != redoStack.isEmpty()) {
-                ((RichTextComposerNative) host).refreshLayout();
+                ((RichTextComposerNative) host).refreshFragmentOptions();
             }
         }
         return true;
     }
 
     @Override
-    public boolean canMerge() {
+    public boolean canUndo() {
         return !undoStack.isEmpty();
     }
 
     @Override
-    public boolean canSquash() {
+    public boolean canRedo() {
         return !redoStack.isEmpty();
     }
 
@@ -554,7 +554,7 @@ public class UndoManager implements ActionCapabilities {
                 mergeLastTwo();
                 redoStack.clear();
                 if (!wasRedoEmpty || wasUndoEmpty != undoStack.isEmpty()) {
-                    ((RichTextComposerNative) host).refreshLayout();
+                    ((RichTextComposerNative) host).refreshFragmentOptions();
                 }
             }
         }
@@ -685,7 +685,7 @@ public class UndoManager implements ActionCapabilities {
             clearStacks(true);
         }
         if (empty != undoStack.isEmpty() || wasRedoEmpty != redoStack.isEmpty()) {
-            ((RichTextComposerNative) host).refreshLayout();
+            ((RichTextComposerNative) host).refreshFragmentOptions();
         }
     }
 

@@ -1,15 +1,14 @@
 package richtext.undo;
 
 /**
- * Reports which undo operations an action supports; merge and squash are queried independently of
- * undo and redo.
+ * The undo model of an editor: whether undo and redo are available, and performing them.
  */
 public interface ActionCapabilities {
     boolean canUndo();
 
     boolean canRedo();
 
-    boolean canMerge();
+    boolean undo();
 
-    boolean canSquash();
+    boolean redo();
 }

@@ -6,13 +6,13 @@ import java.io.Reader
 import java.util.Locale
 import org.xmlpull.v1.XmlPullParser
 import xml.Editability.EditabilityResult
-import xml.XmlParserFactory
+import enml.PullParserFactory
 
 /**
  * Content counts as editable only if every start tag is in the allowed set below.
  */
 object EnmlEditabilityChecker {
-    private val parserFactory = XmlParserFactory()
+    private val parserFactory = PullParserFactory()
     /**
      * Only the keys are used; the empty values are placeholders for membership checks.
      */
@@ -60,7 +60,7 @@ object EnmlEditabilityChecker {
     @JvmStatic
     public fun isEditable(reader: Reader, result: EditabilityResult?): Boolean {
         try {
-            with(parserFactory.newPullParser()) {
+            with(parserFactory.newParser()) {
                 setInput(reader)
                 var eventType = this.eventType
                 while (eventType != XmlPullParser.END_DOCUMENT) {

@@ -36,7 +36,7 @@ import javax.xml.parsers.ParserConfigurationException;
 
 import logging.Logger2;
 import app.notebook.AppUtils;
-import xmlparsing.PullParserProvider;
+import enml.PullParserFactory;
 
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
@@ -204,7 +204,7 @@ public class HtmlToSpannedConverter extends DefaultHandler {
     }
 
     public HtmlToSpannedConverter() throws ParserConfigurationException, SAXException, IOException, XmlPullParserException {
-        parser = new PullParserProvider().newParser();
+        parser = new PullParserFactory().newParser();
     }
 
     private void applySpan(SpannableStringBuilder builder, int startIndex, Object object) {
@@ -508,7 +508,7 @@ public class HtmlToSpannedConverter extends DefaultHandler {
                         final String value2 = styleAttrs[1].trim();
                         if ("-evernote-highlight".equals(property2) && "true".equals(value2)) {
                             final int color = parseColor(value, -1);
-                            final int flags = SpanFlags.NO_FLAGS;
+                            final int flags = SpanUtils.NO_FLAGS;
                             return new EvernoteHighlightSpan(color);
                         }
                     }

@@ -17,10 +17,10 @@ import com.evernote.eninkcontrol.pageview.PageController;
 import com.evernote.eninkcontrol.pageview.PageView2;
 import com.evernote.util.ToolbarUtils;
 import com.obnevio.oldEverTask.R;
-import ink.PageBackend;
+import backend.PageBackend;
 import app.notebook2.PenKitUtils;
-import android.utils.ThemeUtilsKt;
-import com.evernote.note.composer.richtext.NoOpActionHandler;
+import android.utils.ThemeUtilsKtKt;
+import com.evernote.note.composer.richtext.ToolbarManager.NoOpActionHandler;
 
 import java.util.List;
 
@@ -77,7 +77,7 @@ class InkMenuCallback extends NoOpActionHandler {
 
                 PageBackend pageControl = composer.inkControl;
                 Context context = composer.getContext();
-                UpNavButtonCallback upNavButtonCallback = new UpNavButtonCallback(this);
+                SetFlagRunnable upNavButtonCallback = new SetFlagRunnable(this);
                 PageController pageController = (PageController) pageControl;
                 View upNavButton = new View(context);
                 upNavButton.setId(R.id.up_navbutton_id);
@@ -292,7 +292,7 @@ class InkMenuCallback extends NoOpActionHandler {
                         item.setIcon(R.drawable.vd_ink_eraser_active);
                         Drawable spinner = ContextCompat.getDrawable(composer.context, R.drawable.vd_spinner_ink);
                         if (spinner != null) {
-                            spinner.setTint(ThemeUtilsKt.getThemeColor(composer.activity, R.attr.accentGreen));
+                            spinner.setTint(ThemeUtilsKtKt.getThemeColor(composer.activity, R.attr.accentGreen));
                         }
                         ToolbarUtils.layerIcon(item, spinner);
                         // The erase-page entry in the submenu is offered only while erase mode is

@@ -8,14 +8,14 @@ import java.util.List;
 
 public class ItalicSpanHandler implements SpanHandler {
     @Override
-    public Object applyStyle(Spannable source, int start, int end, int flags) {
+    public Object apply(Spannable source, int start, int end, int flags) {
         StyleSpan styleToApply = new StyleSpan(android.graphics.Typeface.ITALIC);
         SpanUtils.setSpanSafely(source, styleToApply, start, end, flags);
         return styleToApply;
     }
 
     @Override
-    public Object findStyle(Spannable source, int start, int end) {
+    public Object findSpan(Spannable source, int start, int end) {
         int flags = SpanUtils.NO_FLAGS;
 
         StyleSpan[] spans = source.getSpans(start, end, StyleSpan.class);

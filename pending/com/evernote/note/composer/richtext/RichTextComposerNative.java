@@ -84,13 +84,12 @@ import logging.Logger2;
 import noteintent.IntentGuidResolver;
 import app.signature.PageSignature2;
 import richtext.undo.AddGroupAction;
-import undo.ComposerAction;
 import richtext.undo.ComposerCallbacks;
 import richtext.undo.RemoveGroupAction;
 import richtext.undo.TextReplaceAction;
 import richtext.undo.UndoAction;
-import undo.UndoController;
 import richtext.undo.UndoManager;
+import richtext.undo.ViewGroupAction;
 
 /**
  * Native rich-text composer: each child of rootLayout is a view whose tag is its RichTextViewGroup
@@ -2146,44 +2145,44 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
     public boolean undo(UndoAction action) {
         // RVG-level actions apply only if the child at the recorded index is still the same group,
         // matched by id. Otherwise the action is refused.
-        if (action.isRvgAction()) {
-            View child = getChildAt(action.getIndex());
+        if (action.isPerformedByView()) {
+            View child = getChildAt(action.getViewIndex());
             if (child == null) {
                 return false;
             }
             Object tag = child.getTag();
             if (tag != null) {
                 RichTextViewGroup rvg = (RichTextViewGroup) tag;
-                if (rvg.getRvgId() == action.getRvgId()) {
-                    return rvg.undo(action);
+                if (rvg.getId() == action.getViewId()) {
+                    return rvg.matchesUndo(action);
                 }
             }
             return false;
         }
-        if (action instanceof ComposerAction) {
-            return ((ComposerAction) action).undo(this);
+        if (action instanceof ViewGroupAction) {
+            return ((ViewGroupAction) action).undoGroup(this);
         }
         return false;
     }
 
     @Override
     public boolean redo(UndoAction action) {
-        if (action.isRvgAction()) {
-            View child = getChildAt(action.getIndex());
+        if (action.isPerformedByView()) {
+            View child = getChildAt(action.getViewIndex());
             if (child == null) {
                 return false;
             }
             Object tag = child.getTag();
             if (tag != null) {
                 RichTextViewGroup rvg = (RichTextViewGroup) tag;
-                if (rvg.getRvgId() == action.getRvgId()) {
-                    return rvg.redo(action);
+                if (rvg.getId() == action.getViewId()) {
+                    return rvg.matchesRedo(action);
                 }
             }
             return false;
         }
-        if (action instanceof ComposerAction) {
-            return ((ComposerAction) action).redo(this);
+        if (action instanceof ViewGroupAction) {
+            return ((ViewGroupAction) action).redoGroup(this);
         }
         return false;
     }
@@ -2221,7 +2220,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
     }
 
     @Override
-    public UndoController getUndoController() {
+    public UndoManager getUndoController() {
         return undoManager;
     }
 

@@ -5,7 +5,7 @@ public final class SetFlagRunnable implements Runnable {
 
     @Override
     public final void run() {
-        owner.composer.pendingFlag.set(true);
+        owner.composer.readyFlag.set(true);
     }
 
     public SetFlagRunnable(InkMenuCallback owner)

@@ -3,7 +3,7 @@ package com.evernote.note.composer.richtext.Views;
 import android.graphics.Bitmap;
 
 import com.evernote.note.composer.richtext.RichTextComposer;
-import com.evernote.util.ExceptionReporter;
+import com.evernote.util.ErrorReporter;
 
 /**
  * Runs on the main thread through the owner's handler. It sets the image, scrolls if asked, and
@@ -31,7 +31,7 @@ class BitmapApplier implements Runnable {
             loader.owner.loaded = true;
         } catch (Exception e) {
             ResourceViewGroup.log.error("initWithRes :: setting bitmap failed", e);
-            ExceptionReporter.report(e);
+            ErrorReporter.reportCrash(e);
         }
         
     }

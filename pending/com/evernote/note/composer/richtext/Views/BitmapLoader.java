@@ -2,7 +2,7 @@ package com.evernote.note.composer.richtext.Views;
 
 import android.graphics.Bitmap;
 
-import com.evernote.util.ExceptionReporter;
+import com.evernote.util.ErrorReporter;
 
 /**
  * Decodes a fitted bitmap off the UI thread and posts it to the owner's main-thread handler. A
@@ -35,7 +35,7 @@ class BitmapLoader implements Runnable {
             }
         } catch (Exception e) {
             ResourceViewGroup.log.error("initWithRes", e);
-            ExceptionReporter.report(e);
+            ErrorReporter.reportCrash(e);
         }
     }
 }

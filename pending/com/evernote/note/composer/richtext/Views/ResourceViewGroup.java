@@ -19,8 +19,8 @@ import com.evernote.note.composer.richtext.HtmlToSpannedConverter;
 import com.evernote.note.composer.richtext.RichTextComposer;
 import com.evernote.note.composer.richtext.RichTextComposerBridge;
 import com.evernote.note.composer.richtext.SpanManager;
-import com.evernote.ui.helper.ScreenUtil;
-import com.evernote.util.ExceptionReporter;
+import com.evernote.ui.helper.NetworkUtils;
+import com.evernote.util.ErrorReporter;
 import com.obnevio.oldEverTask.R;
 import logging.Logger2;
 
@@ -114,7 +114,7 @@ public class ResourceViewGroup extends AbstractRichTextViewGroup {
                             }
                         }
                     } catch (Exception e) {
-                        ExceptionReporter.report(e);
+                        ErrorReporter.reportCrash(e);
                         e.printStackTrace();
                     }
                 }
@@ -228,8 +228,8 @@ public class ResourceViewGroup extends AbstractRichTextViewGroup {
             if (width>0 && height>0) {
                 if (width < 200 && height < 200) {
                     RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)imageView.getLayoutParams();
-                    layoutParams.width = ScreenUtil.dpToPx(width);
-                    layoutParams.height = ScreenUtil.dpToPx(height);
+                    layoutParams.width = NetworkUtils.dpToPx(width);
+                    layoutParams.height = NetworkUtils.dpToPx(height);
                     imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                     return true;
                 }
@@ -365,7 +365,7 @@ public class ResourceViewGroup extends AbstractRichTextViewGroup {
             applySize(sizeAttrs);
         } catch (Exception e) {
             log.error("setAttributes", e);
-            ExceptionReporter.report(e);
+            ErrorReporter.reportCrash(e);
         }
     }
     

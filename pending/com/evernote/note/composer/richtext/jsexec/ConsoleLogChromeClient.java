@@ -31,7 +31,7 @@ public class ConsoleLogChromeClient extends WebChromeClient {
                 i = 4;
                 break;
         }
-        logger2.log(i, consoleMessage.message());
+        logger2.log(i, consoleMessage.message(), null);
         // Returning true marks the message as handled by this client.
         return true;
     }

@@ -1,6 +1,6 @@
 package com.evernote.note.composer.richtext.jsexec
 
-import types.ResultCallback
+import app.types.ResultCallback
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 

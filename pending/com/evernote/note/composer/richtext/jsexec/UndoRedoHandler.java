@@ -22,26 +22,26 @@ public class UndoRedoHandler implements ActionCapabilities {
     }
 
     @Override
-    public boolean canMerge() {
+    public boolean canRedo() {
         // Both the ready flag and the state flag must be set before redo counts as available.
         return this.redoReady && this.redoState;
     }
 
     @Override
-    public boolean canSquash() {
+    public boolean canUndo() {
         // Both the ready flag and the state flag must be set before undo counts as available.
         return this.undoReady && this.undoState;
     }
 
     @Override
-    public boolean doRedo() {
-        LOG.debug("doRedo()", null);
+    public boolean redo() {
+        LOG.debug("redo()", null);
         return this.composer.redo();
     }
 
     @Override
-    public boolean doUndo() {
-        LOG.debug("doUndo()", null);
+    public boolean undo() {
+        LOG.debug("undo()", null);
         return this.composer.undo();
     }
 

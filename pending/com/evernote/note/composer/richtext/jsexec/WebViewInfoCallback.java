@@ -12,7 +12,7 @@ class WebViewInfoCallback implements io.reactivex.functions.BiConsumer {
     }
 
     @Override
-    public void a(Object obj, Object obj2) throws Exception {
+    public void accept(Object obj, Object obj2) throws Exception {
         WebViewVersion webViewVersion = (WebViewVersion) obj;
         Throwable th = (Throwable) obj2;
         if (th != null) {
