@@ -7,9 +7,9 @@ import com.evernote.note.composer.richtext.CopyInfo
 import com.evernote.util.SystemServices
 import com.google.gson.Gson
 
-import app.types.ResultConsumer
+import app.types.ResultCallback
 
-internal class ClipboardCopyConsumer<T>(private val label: String) : ResultConsumer<String?> {
+internal class ClipboardCopyConsumer<T>(private val label: String) : ResultCallback<String?> {
     override fun accept(jsonCopyInfo: String?) {
         // Any failure, such as null or malformed JSON, is swallowed and the clipboard stays
         // unchanged.

@@ -22,7 +22,7 @@ import com.evernote.android.ce.javascript.initializers.SupernotePaywallInfo
 import com.evernote.client.Account
 import com.evernote.client.EvernoteService
 import com.evernote.note.composer.draft.NoteMetaInfo
-import com.evernote.note.composer.richtext.jsexec.CeJavascriptCommand.CeCommand
+import com.evernote.note.composer.richtext.jsexec.JavascriptCommand.CeCommand
 import com.evernote.ui.helper.NetworkUtils
 import com.evernote.util.AppServices
 import com.google.gson.JsonObject

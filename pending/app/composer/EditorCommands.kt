@@ -6,7 +6,7 @@ import android.util.Log
 import app.types.ResultCallback
 import app.log2.LogRouter
 import app.ui.EnumConverter
-import com.evernote.help.CardHandler
+import com.evernote.help.PromoPrefs
 import com.evernote.note.composer.draft.DraftResource
 import com.evernote.note.composer.richtext.jsexec.AttachmentCe
 import com.evernote.note.composer.richtext.jsexec.JavascriptCommand
@@ -156,7 +156,7 @@ class EditorCommands(private val context: Context) {
         val attachmentsArray = JSONArray()
         val jsonObject = JsonBuilder.create()
         jsonObject.put("hash", hash)
-        val attachmentMetaObj = jsonObject.build()
+        val attachmentMetaObj = jsonObject.json
         attachmentMetaObj.put("action", "update")
         attachmentMetaObj.put("metaexist", false)
         attachmentsArray.put(attachmentMetaObj)
@@ -245,7 +245,7 @@ class EditorCommands(private val context: Context) {
         builder.put("blockType", blockType)
         // The JSON is sent as raw text, for example {"pos":3,"blockType":"..."}, rather than as a
         // structured object.
-        this.sendWithText(CeCommand.CONVERT_BLOCK, builder.build().toString())
+        this.sendWithText(CeCommand.CONVERT_BLOCK, builder.json.toString())
     }
 
     /**
@@ -341,7 +341,7 @@ class EditorCommands(private val context: Context) {
         val attachmentsArray = JSONArray()
         for (attachmentCe in attachments) {
             val jsonBuilder = attachmentCe.toMap(EnumConverter.convert(attachmentCe.type), isLocal, isEmpty, isIllegal)
-            val attachmentMetaObj = jsonBuilder.build()
+            val attachmentMetaObj = jsonBuilder.json
             attachmentMetaObj.put("action", "update")
             if (isIllegal) {
                 attachmentMetaObj.put("metaexist", true)
@@ -481,7 +481,7 @@ class EditorCommands(private val context: Context) {
     }
 
     // The consumer is not forwarded; commands are always executed without a result callback
-    private fun dispatch(id: CeCommand, data: Any? = null, isAsynInvoke: Boolean = true,
+    internal fun dispatch(id: CeCommand, data: Any? = null, isAsynInvoke: Boolean = true,
         consumer: ResultCallback<*>? = null) {
         if (data == null) {
             val builder = JavascriptCommand.Builder(id)
@@ -525,7 +525,7 @@ class EditorCommands(private val context: Context) {
      */
     private fun sendListCommand(id: CeCommand, data: String, colCategory: String) {
         if (colCategory.isNotEmpty()) {
-            CardHandler.recordTimestamp(context, colCategory)
+            PromoPrefs.recordTimestamp(context, colCategory)
         }
         sendCommand(id, data)
     }

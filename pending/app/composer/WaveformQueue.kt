@@ -37,7 +37,7 @@ class WaveformQueue(private val noteEditor: EditorCommands) {
                     task.execute()
                 } catch (e: Exception) {
                     // A task that throws is logged and the next one is tried at once.
-                    LogRouter.logUnchecked(Log.ERROR, null, e, null)
+                    LogRouter.log(Log.ERROR, null, e, null)
                     // Skip task on error.
                     processNext()
                 }
@@ -52,15 +52,15 @@ class WaveformQueue(private val noteEditor: EditorCommands) {
             object : AttachmentInserter {
                 override fun insertAttachment(
                     cmdObj: String?,
-                    attachment: Attachment,
-                    data: List<Double>?,
+                    attachment: Attachment?,
+                    data: List<Double?>?,
                 ) {
                     // Runs on the main thread once samples arrive; sends them to the editor keyed
                     // by the attachment hash.
                     if (LogRouter.isLoggable(Log.DEBUG, null)) {
                         LogRouter.log(Log.DEBUG, null, null, "tmk attachment didLoadComplete")
                     }
-                    val hash: String = attachment.hashString()
+                    val hash: String = attachment!!.hashHex
                     val executionParams =
                         JsonBuilder.create()
                     executionParams.put("hash", hash)

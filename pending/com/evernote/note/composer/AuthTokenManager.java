@@ -7,7 +7,7 @@ import com.evernote.client.BaseSession;
 import com.evernote.client.EvernoteService;
 import com.evernote.util.JsonBuilder;
 
-import exceptions.ClaimAlreadyLinkedException;
+import errors.ClaimAlreadyLinkedException;
 import logging.Logger2;
 import app.promo.OAuthCredential;
 
@@ -21,6 +21,32 @@ public enum AuthTokenManager {
 
     protected static final Logger2 LOGGER
             = new Logger2(AuthTokenManager.class.getSimpleName(), null);
+
+    /** A service that the web editor asks a token for, under the name it uses for it. */
+    enum Service {
+        EVERNOTE("evernote"),
+        GOOGLE_DRIVE("google-drive");
+
+        private final String serviceName;
+
+        Service(String serviceName) {
+            this.serviceName = serviceName;
+        }
+
+        static Service fromString(String name) {
+            for (Service service : values()) {
+                if (service.serviceName.equals(name)) {
+                    return service;
+                }
+            }
+            return null;
+        }
+
+        @Override
+        public String toString() {
+            return serviceName;
+        }
+    }
 
     enum AuthError {
 
@@ -46,9 +72,9 @@ public enum AuthTokenManager {
         private long lastRefreshed;
         private AuthTokenManager.AuthError errorCode;
         private String errorMessage;
-        private DialogHandler service;
+        private Service service;
 
-        public AuthInfo(DialogHandler service) {
+        public AuthInfo(Service service) {
             this.service = service;
         }
 
@@ -88,14 +114,14 @@ public enum AuthTokenManager {
         }
     }
 
-    private Map<DialogHandler, AuthInfo> mAuthTokenCache
-            = new HashMap<DialogHandler, AuthInfo>();
+    private Map<Service, AuthInfo> mAuthTokenCache
+            = new HashMap<Service, AuthInfo>();
 
     /**
      * Reuses the cached entry for the service if one exists, so a new token or error overwrites
      * the old one in place.
      */
-    protected AuthInfo cacheAuthInfo(DialogHandler service,
+    protected AuthInfo cacheAuthInfo(Service service,
                                      String token,
                                      AuthTokenManager.AuthError errorCode,
                                      String errorMessage) {
@@ -113,7 +139,7 @@ public enum AuthTokenManager {
         return tokenInfo;
     }
 
-    AuthInfo getAuthFromThrift(DialogHandler service, Account account) {
+    AuthInfo getAuthFromThrift(Service service, Account account) {
         final Logger2 logger = LOGGER;
         logger.info("getAuthFromThrift()", null);
         AuthTokenManager.AuthInfo authInfo = new AuthInfo(service);
@@ -160,7 +186,7 @@ public enum AuthTokenManager {
             return;
         }
 
-        DialogHandler service = DialogHandler.fromString(serviceName);
+        Service service = Service.fromString(serviceName);
 
         if (service == null) {
             LOGGER.warn("getAuthToken - Service is null; aborting", null);
@@ -226,13 +252,13 @@ public enum AuthTokenManager {
 
     class AuthFetchThread extends Thread {
 
-        final DialogHandler service;
+        final Service service;
         final Account account;
         final ComposeListener listener;
         final Activity activity;
         final boolean refresh, reset;
 
-        AuthFetchThread(DialogHandler service,
+        AuthFetchThread(Service service,
                         Account account,
                         ComposeListener listener,
                         Activity activity,

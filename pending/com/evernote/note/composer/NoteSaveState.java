@@ -66,7 +66,6 @@ public class NoteSaveState {
         // Saving is true only for state 1, and every state change runs the callback through
         // setSaving.
         setSaving(saveState == 1);
-        LOGGER.debug("setSaveState(): "
-                + androidx.appcompat.view.c.n(saveState), null);
+        LOGGER.debug("setSaveState(): " + saveState, null);
     }
 }

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import com.evernote.client.Account;
 import com.evernote.note.composer.draft.DraftResource;
 import com.evernote.publicinterface.ProviderUris;
-import converters.Converter;
+import query.Converter;
 import logging.Logger2;
 
 public final class DraftResourceConverter implements Converter<DraftResource> {

@@ -16,7 +16,7 @@ import org.json.JSONObject
  * Handles search queries. Calls the RTE within JS to handle the highlighting of the queries.
  * Executed off the main thread.
  */
-internal class KeywordSearchTask(val composer: RichTextComposerCe, val keyword: String, val callback: ResultCallback) : AsyncTask<Void, Void, JsonBuilder?>() {
+internal class KeywordSearchTask(val composer: RichTextComposerCe, val keyword: String, val callback: ResultCallback<Any?>) : AsyncTask<Void, Void, JsonBuilder?>() {
 
     private var searchInfo: JSKeywordSearchInfo? = null
 
@@ -90,7 +90,7 @@ internal class KeywordSearchTask(val composer: RichTextComposerCe, val keyword: 
         } else {
             // We override the callback, because we want to reprocess the response obj from the JS again before we pass it out.
             val findCallback = if (!composer.isUnoEditor()) callback
-            else object : ResultCallback {
+            else object : ResultCallback<Any?> {
                 override fun accept(data: Any?) {
                     // Assumes the editor replies with a JSON string; any other type fails this
                     // cast before the try block.

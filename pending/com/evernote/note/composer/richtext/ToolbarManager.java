@@ -18,7 +18,6 @@ import com.evernote.ui.NewNoteFragment;
 import com.evernote.ui.helper.UiHelper;
 import com.evernote.ui.widget.EvernoteEditText;
 import com.evernote.util.ActivityUtils;
-import com.evernote.util.ArrayUtil;
 import com.evernote.util.SystemServices;
 import com.obnevio.oldEverTask.R;
 
@@ -32,7 +31,7 @@ import java.util.List;
 import java.util.Map;
 
 public class ToolbarManager implements EvernoteEditText.BackListener {
-  protected static final Logger2 LOG = Logger2.create(ToolbarManager.class.getSimpleName());
+  protected static final Logger2 LOG = Logger2.create(ToolbarManager.class);
 
   private static final Collection<Integer> INDENT_IDS = Arrays.asList(
       R.id.indent_left,
@@ -157,12 +156,12 @@ public class ToolbarManager implements EvernoteEditText.BackListener {
     }
 
     // Update last list button used
-    if (ArrayUtil.contains(view, listButtons)) {
+    if (Arrays.asList(listButtons).contains(view)) {
       PreferenceRegistry.lastListFormat.set(nameOf(view));
     }
 
     // Update the list of 3 last formatting buttons used
-    else if (ArrayUtil.contains(view, formatButtons)) {
+    else if (Arrays.asList(formatButtons).contains(view)) {
       String value = PreferenceRegistry.last3TextFormat.get();
       String[] names = TextUtils.isEmpty(value) ? new String[0] : value.split(",");
       List<View> list = new ArrayList<View>();
@@ -403,7 +402,7 @@ public class ToolbarManager implements EvernoteEditText.BackListener {
   }
 
   @Override
-  public void onBackPressed() {
+  public void onBack() {
     // Intentionally empty
   }
 

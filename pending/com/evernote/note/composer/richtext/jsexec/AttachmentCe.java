@@ -66,7 +66,7 @@ public class AttachmentCe extends Attachment {
             LOG.error("getAttachmentFromJSON: fileLength : " + e.getMessage(), null);
         }
         try {
-            att = new AttachmentCe(context, uri, json.optInt("attachment_type", 0), json.optString("filename", null), json.getString("mime"), iLen, json.optString("filesize", ""), NoteStoreClientFactory.hashToBytes(hash));
+            att = new AttachmentCe(context, uri, json.optInt("attachment_type", 0), json.optString("filename", null), json.getString("mime"), iLen, json.optString("filesize", ""), NoteStoreClientFactory.hexToBytes(hash));
         } catch (Exception e2) {
             LOG.error("getAttachmentfromJSON: failed to initialize exception", e2);
             // On failure, a note resource uri naming another note is rewritten to this note's guid
@@ -80,13 +80,13 @@ public class AttachmentCe extends Attachment {
                     uri = Uri.parse(uri.toString().replace(guidFromLoudPassUri, noteGuid));
                 }
             }
-            att = new AttachmentCe(context, uri, json.optInt("attachment_type", 0), json.optString("filename", null), json.getString("mime"), iLen, json.optString("filesize", ""), NoteStoreClientFactory.hashToBytes(hash));
+            att = new AttachmentCe(context, uri, json.optInt("attachment_type", 0), json.optString("filename", null), json.getString("mime"), iLen, json.optString("filesize", ""), NoteStoreClientFactory.hexToBytes(hash));
         }
         att.reference = json.optString("reference");
-        att.pageSignature = PageSignature2.fromUri(context, att.getUri(), att.mimeType);
+        att.inkSignature = PageSignature2.fromUri(context, att.getUri(), att.mime);
         // A page signature turns the attachment into type 11 with a fresh handwriting bundle.
-        if (att.pageSignature != null) {
-            att.handwritingBundle = HandwritingUtils.createHandwritingBundle();
+        if (att.inkSignature != null) {
+            att.appData = HandwritingUtils.createHandwritingBundle();
             att.type = 11;
         }
         if (attachments != null) {
@@ -163,7 +163,7 @@ public class AttachmentCe extends Attachment {
     public ResourceState resolveState(boolean cached, ResourceState defaultState) {
         // A cached image counts as loaded whatever state was given; anything else keeps the given
         // state.
-        if (defaultState != ResourceState.loaded && cached && !TextUtils.isEmpty(this.mimeType) && this.mimeType.startsWith("image/")) {
+        if (defaultState != ResourceState.loaded && cached && !TextUtils.isEmpty(this.mime) && this.mime.startsWith("image/")) {
             return ResourceState.loaded;
         }
         return defaultState;

@@ -32,16 +32,16 @@ public class CeCommandDialog extends EnDialogFragment<BetterFragmentActivity> {
     private EditText dataInput;
     private CommandListener listener;
 
-    private ArrayAdapter<CeCommands.CeCommand> createCommandAdapter() {
+    private ArrayAdapter<JavascriptCommand.CeCommand> createCommandAdapter() {
         // Commands are listed in alphabetical order of their names.
-        List<CeCommands.CeCommand> commandList = Arrays.asList(CeCommands.CeCommand.values());
-        Collections.sort(commandList, new Comparator<CeCommands.CeCommand>() {
+        List<JavascriptCommand.CeCommand> commandList = Arrays.asList(JavascriptCommand.CeCommand.values());
+        Collections.sort(commandList, new Comparator<JavascriptCommand.CeCommand>() {
             @Override
-            public int compare(CeCommands.CeCommand o1, CeCommands.CeCommand o2) {
+            public int compare(JavascriptCommand.CeCommand o1, JavascriptCommand.CeCommand o2) {
                 return o1.toString().compareTo(o2.toString());
             }
         });
-        ArrayAdapter<CeCommands.CeCommand> commandAdapter = new ArrayAdapter<>(this.activity, 17367048, commandList);
+        ArrayAdapter<JavascriptCommand.CeCommand> commandAdapter = new ArrayAdapter<>(this.activity, 17367048, commandList);
         commandAdapter.setDropDownViewResource(17367049);
         return commandAdapter;
     }
@@ -67,20 +67,20 @@ public class CeCommandDialog extends EnDialogFragment<BetterFragmentActivity> {
     }
 
     protected void runCommand() {
-        CeCommands.CeCommand cmd;
+        JavascriptCommand.CeCommand cmd;
         // With no listener the command is dropped.
         if (this.listener == null) {
             return;
         }
         try {
             // The typed text must match a command name exactly, case included.
-            cmd = CeCommands.CeCommand.valueOf(this.commandInput.getText().toString());
+            cmd = JavascriptCommand.CeCommand.valueOf(this.commandInput.getText().toString());
         } catch (IllegalArgumentException e) {
             ToastUtils.showText("Invalid command", 0);
             return;
         }
         String dataText = this.dataInput.getText().toString();
-        CeCommands.Builder command = new CeCommands.Builder(cmd);
+        JavascriptCommand.Builder command = new JavascriptCommand.Builder(cmd);
         try {
             // Data that parses as a JSON object is sent as JSON; anything else is sent as the raw
             // string.
@@ -98,6 +98,6 @@ public class CeCommandDialog extends EnDialogFragment<BetterFragmentActivity> {
     }
 
     public interface CommandListener {
-        void onCommand(CeCommands.Builder builder);
+        void onCommand(JavascriptCommand.Builder builder);
     }
 }

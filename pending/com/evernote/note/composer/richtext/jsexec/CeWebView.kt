@@ -50,7 +50,7 @@ class CeWebView : EnWebView {
     private var undoManager: UndoRedoHandler? = null
     private var bridge: NoteEditorBridge? = null
 
-    private var scrollChangedListener: StretchScrollView.ScrollChangedListener? = null
+    private var scrollChangedListener: StretchScrollView.OnScrollChangedListener? = null
     private var scaleChangedListener: ScaleChangedListener? = null
 
     private var keyListener: View.OnKeyListener? = null
@@ -225,15 +225,15 @@ class CeWebView : EnWebView {
                     }
                     KeyEvent.KEYCODE_U -> {
                         // bullet
-                        CeCommands.Builder(CeCommands.CeCommand.INSERT_UNORDERED_LIST)
+                        JavascriptCommand.Builder(JavascriptCommand.CeCommand.INSERT_UNORDERED_LIST)
                     }
                     KeyEvent.KEYCODE_O -> {
                         // numbered list
-                        CeCommands.Builder(CeCommands.CeCommand.INSERT_ORDERED_LIST)
+                        JavascriptCommand.Builder(JavascriptCommand.CeCommand.INSERT_ORDERED_LIST)
                     }
                     KeyEvent.KEYCODE_T -> {
                         // checkbox
-                        CeCommands.Builder(CeCommands.CeCommand.INSERT_TODO)
+                        JavascriptCommand.Builder(JavascriptCommand.CeCommand.INSERT_TODO)
                     }
                     else -> {
                         null
@@ -254,7 +254,7 @@ class CeWebView : EnWebView {
         return super.dispatchKeyEvent(event)
     }
 
-    fun setOnScrollChangedListener(listener: StretchScrollView.ScrollChangedListener?) {
+    fun setOnScrollChangedListener(listener: StretchScrollView.OnScrollChangedListener?) {
         this.scrollChangedListener = listener
     }
 

@@ -96,10 +96,10 @@ public class ClipboardHandler {
                         try {
                             JsonBuilder params = JsonBuilder.create();
                             params.put("value", html);
-                            params.putOpt("selection", pasteCallback.args.optString("selection", null));
+                            params.putOpt("selection", pasteCallback.object.optString("selection", null));
                             JSONObject data = params.getJson();
-                            NoteEditorBridge noteEditorBridge = pasteCallback.parent.bridge;
-                            CeCommands.Builder command = new CeCommands.Builder(CeCommands.CeCommand.PASTE);
+                            NoteEditorBridge noteEditorBridge = pasteCallback.requestHandler.bridge;
+                            JavascriptCommand.Builder command = new JavascriptCommand.Builder(JavascriptCommand.CeCommand.PASTE);
                             command.setData(data);
                             noteEditorBridge.execCommand2(command, true, null);
                         } catch (Exception e) {
@@ -153,13 +153,13 @@ public class ClipboardHandler {
                 try {
                     JsonBuilder params = JsonBuilder.create();
                     params.put("value", sanitizedHtml);
-                    params.putOpt("selection", pasteCallback.args.optString("selection", null));
+                    params.putOpt("selection", pasteCallback.object.optString("selection", null));
                     if (attachmentsJsonArray != null) {
                         params.putOpt("resources", attachmentsJsonArray);
                     }
                     JSONObject data = params.getJson();
-                    NoteEditorBridge noteEditorBridge = pasteCallback.parent.bridge;
-                    CeCommands.Builder command = new CeCommands.Builder(CeCommands.CeCommand.PASTE);
+                    NoteEditorBridge noteEditorBridge = pasteCallback.requestHandler.bridge;
+                    JavascriptCommand.Builder command = new JavascriptCommand.Builder(JavascriptCommand.CeCommand.PASTE);
                     command.setData(data);
                     noteEditorBridge.execCommand2(command, true, null);
                 } catch (Exception e) {

@@ -22,7 +22,7 @@ import com.evernote.note.composer.ComposeListener;
 import com.evernote.note.composer.DriveHelper;
 import com.evernote.note.composer.richtext.EditorResourceCache;
 import com.evernote.note.composer.richtext.RichTextComposerCe;
-import com.evernote.TestPrefs;
+import com.evernote.PreferenceRegistry.TestPrefs;
 import com.evernote.ui.helper.NetworkUtils;
 import com.evernote.util.ErrorReporter;
 import com.evernote.util.JsonBuilder;
@@ -55,10 +55,10 @@ public class NoteEditorBridge {
     private final CeJavascriptEventParser eventParser;
     private final Handler handler;
 
-    private final ResultQueue<String> stringResults;
-    private final ResultQueue<Boolean> stateResults;
-    private final ResultQueue<Integer> commandResults;
-    private final ResultQueue<Boolean> enabledResults;
+    private final CallbackRegistry<String> stringResults;
+    private final CallbackRegistry<Boolean> stateResults;
+    private final CallbackRegistry<Integer> commandResults;
+    private final CallbackRegistry<Boolean> enabledResults;
 
     protected final JsExecutor commandExecutor;
     protected final ClipboardHandler clipboard;
@@ -86,10 +86,10 @@ public class NoteEditorBridge {
         this.handler = handler;
         // One result queue per reply type, each keyed by the command's priority value, which
         // doubles as the id the JavaScript side echoes back.
-        stringResults = new ResultQueue<>(handler);
-        stateResults = new ResultQueue<>(handler);
-        commandResults = new ResultQueue<>(handler);
-        enabledResults = new ResultQueue<>(handler);
+        stringResults = new CallbackRegistry<>(handler);
+        stateResults = new CallbackRegistry<>(handler);
+        commandResults = new CallbackRegistry<>(handler);
+        enabledResults = new CallbackRegistry<>(handler);
         // The executor runs one command at a time; "noteEditor.onReady()" is the script call the
         // editor makes to release the next queued command.
         commandExecutor = new JsExecutor(view, "noteEditor.onReady()");
@@ -277,7 +277,7 @@ public class NoteEditorBridge {
     @JavascriptInterface
     public void commandEnabled(int id, boolean result) {
         blockIfDebugBridge();
-        enabledResults.deliverResult(id, result);
+        enabledResults.deliver(id, result);
     }
 
     @JavascriptInterface
@@ -285,7 +285,7 @@ public class NoteEditorBridge {
         blockIfDebugBridge();
         LOG.debug("commandExecuted " + id, null);
         // The id itself is the result, since executing a command yields no other value.
-        commandResults.deliverResult(id, id);
+        commandResults.deliver(id, id);
     }
 
     /********** Executing commands *********/
@@ -299,7 +299,7 @@ public class NoteEditorBridge {
         final JsCommand command = commandBuilder.build();
         // The callback must be registered before the command is executed, or a fast reply could
         // arrive with no callback waiting for its id.
-        commandResults.addCallback(command.getPriority(), forceNotPaused, callback);
+        commandResults.register(command.getPriority(), forceNotPaused, callback);
         LOG.debug("execCommand(): id:" + command.getPriority() + " ### " + command.toString(), null);
         commandExecutor.execute(command);
     }
@@ -309,19 +309,19 @@ public class NoteEditorBridge {
      */
     public void queryCommandEnabled(JavascriptCommand.Builder commandBuilder, boolean forceNotPaused, ResultCallback<Boolean> callback) {
         JsCommand command = commandBuilder.buildCommandEnabled();
-        enabledResults.addCallback(command.getPriority(), forceNotPaused, callback);
+        enabledResults.register(command.getPriority(), forceNotPaused, callback);
         commandExecutor.execute(command);
     }
 
     public void queryCommandState(JavascriptCommand.Builder commandBuilder, boolean forceNotPaused, ResultCallback<Boolean> callback) {
         JsCommand command = commandBuilder.buildQueryState();
-        stateResults.addCallback(command.getPriority(), forceNotPaused, callback);
+        stateResults.register(command.getPriority(), forceNotPaused, callback);
         commandExecutor.execute(command);
     }
 
     public void queryCommandValue(JavascriptCommand.Builder commandBuilder, boolean forceNotPaused, ResultCallback<String> callback) {
         JsCommand command = commandBuilder.buildQueryValue();
-        stringResults.addCallback(command.getPriority(), forceNotPaused, callback);
+        stringResults.register(command.getPriority(), forceNotPaused, callback);
         commandExecutor.execute(command);
     }
 
@@ -416,7 +416,7 @@ public class NoteEditorBridge {
         final long timeout = tempTimeout;
         io.reactivex.MaybeOnSubscribe<String> obs = new io.reactivex.MaybeOnSubscribe<String>() {
             @Override
-            public void a(final io.reactivex.MaybeEmitter<String> emitter) throws Exception {
+            public void subscribe(final io.reactivex.MaybeEmitter<String> emitter) throws Exception {
                 JavascriptCommand.Builder builder = new JavascriptCommand.Builder(command);
                 builder.setData(args);
                 queryCommandValue(builder, false, new ResultCallback<String>() {
@@ -533,13 +533,13 @@ public class NoteEditorBridge {
     @JavascriptInterface
     public void sendData(int id, String data) {
         blockIfDebugBridge();
-        stringResults.deliverResult(id, data);
+        stringResults.deliver(id, data);
     }
 
     @JavascriptInterface
     public void sendState(int id, boolean state) {
         blockIfDebugBridge();
-        stateResults.deliverResult(id, state);
+        stateResults.deliver(id, state);
     }
 
     @JavascriptInterface
