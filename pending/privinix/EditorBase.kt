@@ -50,7 +50,7 @@ abstract class EditorBase(
             // 必须以 http 开头，且 host 为 IP
             urlString.startsWith("http", true) && ipRegex.containsMatchIn(uri.host)
         } catch (e: Exception) {
-            LogRouter.logIfLoggable(Log.ERROR, null, e, null)  // 记录异常
+            LogRouter.log(Log.ERROR, null, e, null)  // 记录异常
             false
         }
     }

@@ -10,12 +10,11 @@ import io.reactivex.schedulers.Schedulers
 import okhttp3.internal.Util
 import io.reactivex.internal.operators.single.SingleCreate
 import okio.Okio
-import ok.RealBufferedSink
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
 import okhttp3.ResponseBody
-import io.reactivex.SingleSource
+import io.reactivex.SingleOnSubscribe
 import io.reactivex.android.schedulers.AndroidSchedulers
 import java.io.BufferedInputStream
 import java.io.File
@@ -107,7 +106,7 @@ class PriviNixManager(private val priviNixData: PriviNixData) {
             LogRouter.log(Log.INFO, null, null, "downloadCommonEditor for ${editor.editorType}, url = ${editor.url}")
         }
 
-        val singleSource = SingleSource<String> { emitter ->
+        val singleSource = SingleOnSubscribe<String> { emitter ->
             var zipStream: FileOutputStream? = null
             var responseBody: ResponseBody? = null
             var entryUrl = ""
@@ -117,7 +116,7 @@ class PriviNixManager(private val priviNixData: PriviNixData) {
                 val requestBuilder = Request.Builder()
                 val url = editor.url
                 if (!TextUtils.isEmpty(url)) requestBuilder.url(url)
-                requestBuilder.a("X-Feature-Version", getFeatureVersion())
+                requestBuilder.addHeader("X-Feature-Version", getFeatureVersion())
 
                 // 发起网络请求
                 val response: Response = OkHttpClient().newCall(requestBuilder.build()).execute()
@@ -126,7 +125,7 @@ class PriviNixManager(private val priviNixData: PriviNixData) {
                 if (!response.isSuccessful || responseBody == null) {
                     Log.e(tag, "HTTP Response code: ${response.code()}")
                     emitter.onError(Throwable())
-                    return@SingleSource
+                    return@SingleOnSubscribe
                 }
 
                 val contentLength = responseBody.contentLength()
@@ -139,7 +138,7 @@ class PriviNixManager(private val priviNixData: PriviNixData) {
                         val zipFile = File(editor.editorDir, editor.zipFileName)
                         val fos = FileOutputStream(zipFile)
                         zipStream = fos
-                        val zipSink = RealBufferedSink(Okio.sink(fos))
+                        val zipSink = Okio.buffer(Okio.sink(fos))
                         zipSink.writeAll(responseBody.source())
                         zipSink.flush()
                         fos.fd.sync()
@@ -175,7 +174,7 @@ class PriviNixManager(private val priviNixData: PriviNixData) {
         }
 
         // RxJava 异步执行
-        RxJavaPlugins.fromSingle(SingleCreate(singleSource))
+        RxJavaPlugins.onAssembly(SingleCreate(singleSource))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ entryUrl ->

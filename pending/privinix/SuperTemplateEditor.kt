@@ -3,7 +3,6 @@ package privinix
 import android.text.TextUtils
 import android.widget.Toast
 import ce.dispatch.EditorType
-import dk.AppContext
 import java.io.FileNotFoundException
 
 class SuperTemplateEditor(editorType: EditorType, priviNixData: PriviNixData) : EditorBase(editorType, priviNixData) {
@@ -41,13 +40,13 @@ class SuperTemplateEditor(editorType: EditorType, priviNixData: PriviNixData) : 
             return
         }
 
-        val accountEditor = Account(editorType, editorData)
+        val accountEditor = DefaultEditor(editorType, editorData)
         accountEditor.load(object : EditorLoadCallback {
             override fun onUrlReady(ceFileUrl: String) {
                 val type = editorType
-                val content = editorData.displayName()
+                val content = editorData.getDefaultVersion()
                 if (!TextUtils.isEmpty(ceFileUrl) && ceFileUrl != EditorType.getFileUrl2(type)) {
-                    Toast.makeText(AppContext.get(), "$type" + "=" + "$content" + ", 下载成功", Toast.LENGTH_SHORT).show()
+                    Toast.makeText(editorData.context, "$type" + "=" + "$content" + ", 下载成功", Toast.LENGTH_SHORT).show()
                 }
                 openOrDownload(this@SuperTemplateEditor, callback)
             }

@@ -1,18 +1,18 @@
 package bridge.commands
 
 import java.util.concurrent.atomic.AtomicInteger
-import release.Logger2
+import release.ReleaseType
 
 sealed class Command(
         protected val data: Any?,
         private val commandType: CommandType<*>,
         val sequenceNumber: Int,
-        private val releaseType: Logger2) {
+        private val releaseType: ReleaseType) {
     /**
      * Payload and generated script appear in toString only for DEV builds.
      */
     override fun toString() =
-            "${javaClass.simpleName}($sequenceNumber): ceCommand=${commandType.name}" + if (releaseType == Logger2.DEV) ", data='$data', ${buildScript()}" else ""
+            "${javaClass.simpleName}($sequenceNumber): ceCommand=${commandType.name}" + if (releaseType == ReleaseType.DEV) ", data='$data', ${buildScript()}" else ""
 
     abstract fun buildScript(): String
 

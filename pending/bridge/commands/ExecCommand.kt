@@ -1,11 +1,11 @@
 package bridge.commands
 
-import release.Logger2
+import release.ReleaseType
 
 class ExecCommand(data: Any?,
                   commandType: CommandType<*>,
                   sequenceNumber: Int,
-                  releaseType: Logger2 = Logger2.CURRENT,
+                  releaseType: ReleaseType = ReleaseType.CURRENT,
                   private val handlerName: String)
     : Command(data, commandType, sequenceNumber, releaseType) {
 

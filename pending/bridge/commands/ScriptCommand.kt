@@ -1,11 +1,11 @@
 package bridge.commands
 
-import release.Logger2
+import release.ReleaseType
 
 class ScriptCommand(data: Any?,
                     private val jsCommandType: JsCommandType,
                     sequenceNumber: Int,
-                    releaseType: Logger2 = Logger2.CURRENT)
+                    releaseType: ReleaseType = ReleaseType.CURRENT)
     : Command(data, jsCommandType, sequenceNumber, releaseType) {
 
     override fun buildScript(): String {

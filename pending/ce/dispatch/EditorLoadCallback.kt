@@ -1,6 +1,6 @@
 package ce.dispatch
 
-import privinix.EditorLoadListener
+import privinix.EditorLoadCallback as EditorLoadListener
 import privinix.UrlResultListener
 
 class EditorLoadCallback constructor(
@@ -9,7 +9,7 @@ class EditorLoadCallback constructor(
     private val callback: UrlResultListener
 ) : EditorLoadListener {
 
-    override fun onLoaded(fileUrl: String) {
+    override fun onUrlReady(fileUrl: String) {
         // The toast is skipped when fileUrl equals the bundled asset URL, so only downloaded URLs
         // are announced.
         manager.showSwitchToast(editor, manager.editorWrapper, manager.priviNixData, fileUrl,"成功")

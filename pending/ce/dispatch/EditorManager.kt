@@ -6,7 +6,6 @@ import android.text.TextUtils
 import android.webkit.WebView
 import android.widget.Toast
 import app.log2.LogRouter
-import appcontext.AppContext
 import com.evernote.android.ce.webview.WebViewVersionProvider
 import com.jakewharton.rxrelay2.BehaviorRelay
 import com.obnevio.oldEverTask.R
@@ -27,7 +26,7 @@ class EditorManager constructor(private val context: Context, webViewVersionReso
     internal lateinit var editorWrapper: EditorBase
 
     class WebViewLoader(private val editor: EditorType, private val webView: WebView, private val suffix: String) : UrlResultListener {
-        override fun onUrlReady(s: String?) {
+        override fun onUrlReady(s: String) {
             // Empty or null results load the entry's current fileUrl; the suffix is appended in
             // both cases.
             val url = if(TextUtils.isEmpty(s)) editor.fileUrl else s
@@ -61,7 +60,7 @@ class EditorManager constructor(private val context: Context, webViewVersionReso
         selectEditor(initialEditor)
 
         // The version consumer may switch the editor after this first selection.
-        webViewVersionResolver.getVersionSingle().subscribe(
+        webViewVersionResolver.versionSingle.subscribe(
             WebViewVersionConsumer(this),
             Functions.ON_ERROR_MISSING)
 
@@ -119,17 +118,15 @@ class EditorManager constructor(private val context: Context, webViewVersionReso
                 }
             }
             Toast.makeText(
-                AppContext.get(),
+                context,
                 "$editor=$version, 下载$result",
                 Toast.LENGTH_SHORT
             ).show()
         }
     }
 
-    fun getCurrentEditor(): EditorType {
-        // Before any selection the relay is empty, so DEFAULT is reported.
-        return editorRelay.value ?: EditorType.DEFAULT
-    }
+    // Before any selection the relay is empty, so DEFAULT is reported.
+    val currentEditor: EditorType get() = editorRelay.value ?: EditorType.DEFAULT
 
     fun selectEditor(editor: EditorType): EditorType {
         var newEditor = editor
@@ -148,7 +145,7 @@ class EditorManager constructor(private val context: Context, webViewVersionReso
     fun selectFallbackEditor(): EditorType {
         // Unlike selectEditor, this accepts the chosen editor without checking that it is enabled.
         val editor = when {
-            getCurrentEditor().isCe -> EditorType.NATIVE
+            currentEditor.isCe -> EditorType.NATIVE
             isEditorEnabled(EditorType.CE_UNO) -> EditorType.CE_UNO
             isEditorEnabled(EditorType.CE_CLASSIC) -> EditorType.CE_CLASSIC
             else -> EditorType.NATIVE

@@ -6,15 +6,15 @@ import com.evernote.android.ce.webview.WebViewVersionProvider;
 
 import privinix.PriviNixData;
 import javax.inject.Provider;
-import logging.Logger2;
+import release.ReleaseType;
 
 public final class HostFactory implements dagger.internal.Factory {
     private final Provider<Context> contextProvider;
     private final Provider<WebViewVersionProvider> webViewProvider;
-    private final Provider<Logger2> settingsProvider;
+    private final Provider<ReleaseType> settingsProvider;
     private final Provider<PriviNixData> storageProvider;
 
-    public HostFactory(Provider<Context> contextProvider, Provider<WebViewVersionProvider> webViewProvider, Provider<Logger2> settingsProvider, Provider<PriviNixData> storageProvider)
+    public HostFactory(Provider<Context> contextProvider, Provider<WebViewVersionProvider> webViewProvider, Provider<ReleaseType> settingsProvider, Provider<PriviNixData> storageProvider)
     {
         this.contextProvider = contextProvider;
         this.webViewProvider = webViewProvider;
@@ -31,7 +31,7 @@ public final class HostFactory implements dagger.internal.Factory {
     {
         Provider<Context> localProvider1 = this.contextProvider;
         Provider<WebViewVersionProvider> localProvider2 = this.webViewProvider;
-        Provider<Logger2> localProvider3 = this.settingsProvider;
+        Provider<ReleaseType> localProvider3 = this.settingsProvider;
         Provider<PriviNixData> localProvider4 = this.storageProvider;
         return new EditorManager(localProvider1.get(), localProvider2.get(), localProvider3.get(), localProvider4.get());
     }

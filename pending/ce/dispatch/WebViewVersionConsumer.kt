@@ -23,9 +23,9 @@ internal class WebViewVersionConsumer constructor(
 
         // Only CE_UNO as current triggers a switch; a disabled MIND_MAP or CE_UNO_DOWNLOAD_LATEST
         // stays selected.
-        if (!manager.isEditorEnabled(EditorType.CE_UNO) && manager.getCurrentEditor() == EditorType.CE_UNO) {
+        if (!manager.isEditorEnabled(EditorType.CE_UNO) && manager.currentEditor == EditorType.CE_UNO) {
             // selectEditor keeps advancing past disabled entries, so the result is always enabled.
-            manager.selectEditor(manager.getCurrentEditor().next())
+            manager.selectEditor(manager.currentEditor.next())
         }
 
         if (LogRouter.isLoggable(4, null)) {

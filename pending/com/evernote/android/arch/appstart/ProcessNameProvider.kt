@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.database.Cursor
 import android.net.Uri
+import com.evernote.ApplicationComponent
 import component.ComponentLocator
 
 /**
@@ -30,7 +31,7 @@ abstract class ProcessNameProvider : ContentProvider() {
 
         val context = context ?: throw IllegalArgumentException("Required value was null.")
         // Receivers get onUpgrade only when this account reports an upgrade.
-        val account = ComponentLocator.find(context, Account::class.java).account
+        val account = ComponentLocator.find(context, ApplicationComponent::class.java).versionCodeTracker()
 
         // Uses old fashion way of getting the intent to have access to meta-data
         context.packageManager.queryBroadcastReceivers(

@@ -11,9 +11,7 @@ import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.PublishSubject
 import app.log2.LogTree
 import okio.BufferedSink
-import okio.buffer
-import okio.sink
-import okio.source
+import okio.Okio
 import java.io.File
 import java.util.LinkedList
 import java.util.concurrent.Executors
@@ -36,7 +34,7 @@ class FileLogTree(
     // Opened lazily in append mode, so constructing the tree touches no file; every use shown runs
     // on the scheduler.
     internal val writer: BufferedSink by lazy {
-        file.sink(append = true).buffer()
+        Okio.buffer(Okio.appendingSink(file))
     }
 
     // Formatted lines with the newest at the end, capped at maxMessages by WriteConsumer.
@@ -101,8 +99,8 @@ class FileLogTree(
         if (excess >= 0) {
             // The kept lines are written to a sibling copy that then replaces the file.
             val copy = File(file.parentFile, "${file.name}.copy").also { require(it.exists() || it.createNewFile()) }
-            file.source().buffer().use { source ->
-                copy.sink().buffer().use { sink ->
+            Okio.buffer(Okio.source(file)).use { source ->
+                Okio.buffer(Okio.sink(copy)).use { sink ->
                     // remove a bit more than the excess of bytes to allow longer lines
                     // remaining at least eight bytes ("1234567\n" or longer)
                     var toRemove = (Math.max(excess, 8) * 1.2).toLong()

@@ -25,7 +25,7 @@ import io.reactivex.functions.Predicate
  * Lifecycle events are delivered by [ObservableViewModelInstructor], so that state observations
  * stop once this ViewModel is destroyed.
  */
-abstract class ObservableViewModel<State, UiEvent> : ViewModel(), Consumer<UiEvent> {
+abstract class ObservableViewModel<State, UiEvent : Any> : ViewModel(), Consumer<UiEvent> {
 
     /**
      * Holds only the latest state, so a new subscriber immediately receives the current state, if

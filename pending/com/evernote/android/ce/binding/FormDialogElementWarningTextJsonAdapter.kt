@@ -5,11 +5,10 @@ import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 
-import collections.EmptyAnnotationSet
 
 import java.lang.reflect.Constructor
 
-import jsonutil.JsonUtil
+import com.squareup.moshi.internal.Util as JsonUtil
 
 /**
  * Reads and writes a JSON object with keys "type" and "content"; keys outside the options list are
@@ -18,7 +17,7 @@ import jsonutil.JsonUtil
 class FormDialogElementWarningTextJsonAdapter(moshi: Moshi) : JsonAdapter<FormDialogElementWarningText>() {
     private val options: JsonReader.Options = JsonReader.Options.of("type", "content")
 
-    private val stringAdapter: JsonAdapter<String> = moshi.adapter<String>(String::class.java, EmptyAnnotationSet, "type")
+    private val stringAdapter: JsonAdapter<String> = moshi.adapter<String>(String::class.java, emptySet(), "type")
 
     /**
      * Cached after the first lookup; concurrent first calls may each resolve the constructor,
@@ -32,12 +31,12 @@ class FormDialogElementWarningTextJsonAdapter(moshi: Moshi) : JsonAdapter<FormDi
         var content: String? = null
         // A set bit tells the default constructor to use the parameter's default value
         var mask0 = -1
-        reader.d()
+        reader.beginObject()
         while (true) {
-            if (!reader.k()) {
+            if (!reader.hasNext()) {
                 break
             }
-            when (reader.M(options)) {
+            when (reader.selectName(options)) {
                 0 -> {
                     type = stringAdapter.fromJson(reader)
                     if (type == null) {
@@ -56,12 +55,12 @@ class FormDialogElementWarningTextJsonAdapter(moshi: Moshi) : JsonAdapter<FormDi
                     }
                 }
                 -1 -> {
-                    reader.S()
-                    reader.X()
+                    reader.skipName()
+                    reader.skipValue()
                 }
             }
         }
-        reader.i()
+        reader.endObject()
         // The synthetic default-argument constructor takes both strings, the mask and a marker;
         // passing null for the marker is what the call expects.
         val localConstructor: Constructor<FormDialogElementWarningText> = this.constructorRef ?: FormDialogElementWarningText::class.java.getDeclaredConstructor(
@@ -82,12 +81,12 @@ class FormDialogElementWarningTextJsonAdapter(moshi: Moshi) : JsonAdapter<FormDi
         if (value == null) {
             throw NullPointerException("value was null! Wrap in .nullSafe() to write nullable values.")
         }
-        writer.d()
-        writer.l("type")
+        writer.beginObject()
+        writer.name("type")
         stringAdapter.toJson(writer, value.type)
-        writer.l("content")
+        writer.name("content")
         stringAdapter.toJson(writer, value.content)
-        writer.k()
+        writer.endObject()
     }
 
     override fun toString(): String = "GeneratedJsonAdapter(FormDialogElementWarningText)"

@@ -5,26 +5,25 @@ import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 
-import collections.EmptyAnnotationSet
 
 import java.lang.reflect.Constructor
 
-import jsonutil.JsonUtil
+import com.squareup.moshi.internal.Util as JsonUtil
 
 class OptionsPopupOptionJsonAdapter(moshi: Moshi) : JsonAdapter<OptionsPopupOption>() {
     private val options: JsonReader.Options = JsonReader.Options.of("id", "label", "icon", "type")
 
-    private val stringAdapter: JsonAdapter<String> = moshi.adapter<String>(String::class.java, EmptyAnnotationSet, "id")
+    private val stringAdapter: JsonAdapter<String> = moshi.adapter<String>(String::class.java, emptySet(), "id")
 
     /**
      * Same String type as stringAdapter, but used for icon, where null is accepted and passed
      * through.
      */
     private val nullableStringAdapter: JsonAdapter<String> = moshi.adapter<String>(String::class.java,
-            EmptyAnnotationSet, "icon")
+            emptySet(), "icon")
 
     private val optionsPopupOptionTypeAdapter: JsonAdapter<OptionsPopupOptionType> =
-            moshi.adapter<OptionsPopupOptionType>(OptionsPopupOptionType::class.java, EmptyAnnotationSet, "type")
+            moshi.adapter<OptionsPopupOptionType>(OptionsPopupOptionType::class.java, emptySet(), "type")
 
     @Volatile
     private var constructorRef: Constructor<OptionsPopupOption>? = null
@@ -36,12 +35,12 @@ class OptionsPopupOptionJsonAdapter(moshi: Moshi) : JsonAdapter<OptionsPopupOpti
         var type: OptionsPopupOptionType? = null
         // A set bit tells the default constructor to use the parameter's default value
         var mask0 = -1
-        reader.d()
+        reader.beginObject()
         while (true) {
-            if (!reader.k()) {
+            if (!reader.hasNext()) {
                 break
             }
-            when (reader.M(options)) {
+            when (reader.selectName(options)) {
                 0 -> {
                     id = stringAdapter.fromJson(reader)
                     if (id == null) {
@@ -72,12 +71,12 @@ class OptionsPopupOptionJsonAdapter(moshi: Moshi) : JsonAdapter<OptionsPopupOpti
                 -1 -> {
                     // Unknown key: skip its name and its value so the loop stays in step with the
                     // object.
-                    reader.S()
-                    reader.X()
+                    reader.skipName()
+                    reader.skipValue()
                 }
             }
         }
-        reader.i()
+        reader.endObject()
         // The lookup signature must list the four property types in declaration order, followed by
         // the mask int and the marker.
         val localConstructor: Constructor<OptionsPopupOption> = this.constructorRef ?: OptionsPopupOption::class.java.getDeclaredConstructor(
@@ -101,17 +100,17 @@ class OptionsPopupOptionJsonAdapter(moshi: Moshi) : JsonAdapter<OptionsPopupOpti
         if (value == null) {
             throw NullPointerException("value was null! Wrap in .nullSafe() to write nullable values.")
         }
-        writer.d()
-        writer.l("id")
+        writer.beginObject()
+        writer.name("id")
         stringAdapter.toJson(writer, value.id)
-        writer.l("label")
+        writer.name("label")
         stringAdapter.toJson(writer, value.label)
-        writer.l("icon")
+        writer.name("icon")
         // icon is always written, as a JSON null when absent, so the key is never dropped.
         nullableStringAdapter.toJson(writer, value.icon)
-        writer.l("type")
+        writer.name("type")
         optionsPopupOptionTypeAdapter.toJson(writer, value.type)
-        writer.k()
+        writer.endObject()
     }
 
     override fun toString(): String = "GeneratedJsonAdapter(OptionsPopupOption)"

@@ -5,6 +5,7 @@ import androidx.annotation.MainThread
 import com.evernote.android.ce.binding.ActionSubmitResult
 import com.jakewharton.rxrelay2.PublishRelay
 import com.jakewharton.rxrelay2.Relay
+import io.reactivex.BackpressureStrategy
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import java.util.concurrent.TimeUnit
@@ -35,7 +36,7 @@ class ActionNotificationPipeline(
         // response.
         factory.showNotification(request, duration)
                 .timeout(duration, TimeUnit.MILLISECONDS)
-                .takeUntil(cancelTrigger.take(4))
+                .takeUntil(cancelTrigger.toFlowable(BackpressureStrategy.LATEST))
                 .onErrorReturnItem(ActionSubmitResult.CANCELLED)
                 .map {
                     ActionNotificationResponse(request.correlationId, it)

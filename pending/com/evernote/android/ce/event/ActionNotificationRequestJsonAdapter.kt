@@ -1,13 +1,12 @@
 package com.evernote.android.ce.event
 
-import collections.EmailHistoryProvider
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import java.lang.reflect.Constructor
 import java.util.Objects
-import jsonutil.JsonUtil
+import com.squareup.moshi.internal.Util as JsonUtil
 
 /**
  * Moshi adapter for ActionNotificationRequest; the JSON key "timeout" maps to the property
@@ -21,11 +20,11 @@ class ActionNotificationRequestJsonAdapter(moshi: Moshi) :
     private val options: JsonReader.Options =
         JsonReader.Options.of("correlationId", "type", "messageText", "actionText", "timeout")
     private val stringAdapter: JsonAdapter<String> =
-        moshi.adapter(String::class.java, EmailHistoryProvider, "correlationId")
+        moshi.adapter(String::class.java, emptySet(), "correlationId")
     private val nullableStringAdapter: JsonAdapter<String?> =
-        moshi.adapter(String::class.java, EmailHistoryProvider, "actionText")
+        moshi.adapter(String::class.java, emptySet(), "actionText")
     private val floatAdapter: JsonAdapter<Float> =
-        moshi.adapter(Float::class.java, EmailHistoryProvider, "timeoutInSeconds")
+        moshi.adapter(Float::class.java, emptySet(), "timeoutInSeconds")
 
     @Volatile
     private var constructorRef: Constructor<ActionNotificationRequest>? = null
@@ -114,7 +113,7 @@ class ActionNotificationRequestJsonAdapter(moshi: Moshi) :
                 )
                 it.set(
                     6,
-                    JsonUtil.DEFAULT_CONSTRUCTOR_MARKER
+                    JsonUtil.DEFAULT_CONSTRUCTOR_MARKER!!
                 )
             }
             val declaredConstructor: Constructor<ActionNotificationRequest> = requestClass.getDeclaredConstructor(

@@ -5,6 +5,7 @@ import android.os.Parcelable
 import com.evernote.android.ce.binding.CeApp
 import com.squareup.moshi.JsonClass
 import java.util.Arrays
+import kotlinx.parcelize.parcelableCreator
 
 /**
  * Hand-written equals and hashCode because a class with an array property would otherwise compare
@@ -73,7 +74,7 @@ class ActivateAppCeEvent(
             ActivateAppCeEvent(
                 CeApp.valueOf(`in`.readString()!!),
                 `in`.readString()!!,
-                if (`in`.readInt() != 0) Array(`in`.readInt()) { Payload.CREATOR.createFromParcel(`in`) as Payload } else null
+                if (`in`.readInt() != 0) Array(`in`.readInt()) { parcelableCreator<Payload>().createFromParcel(`in`) } else null
             )
 
         override fun newArray(size: Int): Array<ActivateAppCeEvent?> = arrayOfNulls(size)

@@ -1,6 +1,5 @@
 package com.evernote.android.ce.event
 
-import collections.EmailHistoryProvider
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
@@ -15,9 +14,9 @@ class ApplyRteDoneEventJsonAdapter(moshi: Moshi) :
     private val options: JsonReader.Options =
         JsonReader.Options.of("applyRteSuccess", "message", "yDocLocal", "yDocRemote")
     private val nullableBooleanAdapter: JsonAdapter<Boolean?> =
-        moshi.adapter(Boolean::class.javaObjectType, EmailHistoryProvider, "applyRteSuccess")
+        moshi.adapter(Boolean::class.javaObjectType, emptySet(), "applyRteSuccess")
     private val nullableStringAdapter: JsonAdapter<String?> =
-        moshi.adapter(String::class.java, EmailHistoryProvider, "message")
+        moshi.adapter(String::class.java, emptySet(), "message")
 
     /**
      * Absent keys and explicit JSON nulls both leave the property null; they cannot be told apart

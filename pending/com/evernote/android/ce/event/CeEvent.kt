@@ -1,6 +1,17 @@
 package com.evernote.android.ce.event
 
 /**
+ * An event that the editor's JavaScript sends to the app (or the app's answer to it), named in
+ * messageMapping.
+ */
+sealed class CeEvent {
+    companion object {
+        /** Every event class the parser knows: the keys of messageMapping. */
+        val subClasses: Set<Class<out CeEvent>> get() = messageMapping.keys
+    }
+}
+
+/**
  * Mapping between JavaScript message names and CeEvents.
  */
 private val messageMapping: Map<Class<out CeEvent>, String> = mapOf(
@@ -73,3 +84,5 @@ private val messageMapping: Map<Class<out CeEvent>, String> = mapOf(
  */
 fun <T : CeEvent> Class<T>.messageId(): String = messageMapping[this]
     ?: throw NotImplementedError()
+
+inline fun <reified T : CeEvent> messageId(): String = T::class.java.messageId()

@@ -1,6 +1,6 @@
 package com.evernote.android.ce.event
 
-import adapterutil.AdapterUtils
+import com.squareup.moshi.internal.Util as AdapterUtils
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter

@@ -24,7 +24,7 @@ class OptionsPopupRequestJsonAdapter(moshi: Moshi) : JsonAdapter<OptionsPopupReq
     
     private val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(), "correlationId")
     private val arrayOfOptionsPopupOptionAdapter: JsonAdapter<Array<OptionsPopupOption>> =
-        moshi.adapter(com.squareup.moshi.internal.Util.a_3(OptionsPopupOption::class.java), emptySet(), "options")
+        moshi.adapter(com.squareup.moshi.Types.arrayOf(OptionsPopupOption::class.java), emptySet(), "options")
     private val dimensionsRectangleAdapter: JsonAdapter<DimensionsRectangle> =
         moshi.adapter(DimensionsRectangle::class.java, emptySet(), "originationArea")
     
@@ -42,7 +42,7 @@ class OptionsPopupRequestJsonAdapter(moshi: Moshi) : JsonAdapter<OptionsPopupReq
      * the object ends.
      */
     override fun fromJson(reader: JsonReader): OptionsPopupRequest {
-        reader.d()
+        reader.beginObject()
         // All bits start set, meaning every parameter takes its default until a field clears its
         // bit.
         var mask0 = -1
@@ -53,8 +53,8 @@ class OptionsPopupRequestJsonAdapter(moshi: Moshi) : JsonAdapter<OptionsPopupReq
         var originationArea: DimensionsRectangle? = null
         var version: String? = null
         
-        while (reader.k()) {
-            when (reader.M(options)) {
+        while (reader.hasNext()) {
+            when (reader.selectName(options)) {
                 0 -> correlationId = stringAdapter.fromJson(reader)
                     ?: throw com.squareup.moshi.internal.Util.unexpectedNull("correlationId", "correlationId", reader)
                 1 -> bodyText = stringAdapter.fromJson(reader)
@@ -75,12 +75,12 @@ class OptionsPopupRequestJsonAdapter(moshi: Moshi) : JsonAdapter<OptionsPopupReq
                 }
                 -1 -> {
                     // Unknown names and their values are skipped, so extra fields are ignored.
-                    reader.S()
-                    reader.X()
+                    reader.skipName()
+                    reader.skipValue()
                 }
             }
         }
-        reader.i()
+        reader.endObject()
         
         // the synthetic constructor fills in defaults for the parameters whose mask bits are set
         val localConstructor: Constructor<OptionsPopupRequest> = this.constructorRef
@@ -109,19 +109,19 @@ class OptionsPopupRequestJsonAdapter(moshi: Moshi) : JsonAdapter<OptionsPopupReq
         if (value == null) {
             throw NullPointerException("value was null! Wrap in .nullSafe() to write nullable values.")
         }
-        writer.d()
-        writer.l("correlationId")
+        writer.beginObject()
+        writer.name("correlationId")
         stringAdapter.toJson(writer, value.correlationId)
-        writer.l("bodyText")
+        writer.name("bodyText")
         stringAdapter.toJson(writer, value.bodyText)
-        writer.l("options")
+        writer.name("options")
         arrayOfOptionsPopupOptionAdapter.toJson(writer, value.options)
-        writer.l("cancelText")
+        writer.name("cancelText")
         stringAdapter.toJson(writer, value.cancelText)
-        writer.l("originationArea")
+        writer.name("originationArea")
         dimensionsRectangleAdapter.toJson(writer, value.originationArea)
-        writer.l("version")
+        writer.name("version")
         stringAdapter.toJson(writer, value.version)
-        writer.k()
+        writer.endObject()
     }
 }

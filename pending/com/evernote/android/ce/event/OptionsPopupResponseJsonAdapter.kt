@@ -25,14 +25,14 @@ class OptionsPopupResponseJsonAdapter(moshi: Moshi) : JsonAdapter<OptionsPopupRe
     override fun toString() = "GeneratedJsonAdapter(OptionsPopupResponse)"
     
     override fun fromJson(reader: JsonReader): OptionsPopupResponse {
-        reader.d()
+        reader.beginObject()
         // Every bit set means every default applies until a field is read.
         var mask0 = -1
         var correlationId: String? = null
         var result: String? = null
         
-        while (reader.k()) {
-            when (reader.M(options)) {
+        while (reader.hasNext()) {
+            when (reader.selectName(options)) {
                 0 -> correlationId = stringAdapter.fromJson(reader)
                     ?: throw com.squareup.moshi.internal.Util.unexpectedNull("correlationId", "correlationId", reader)
                 1 -> {
@@ -45,12 +45,12 @@ class OptionsPopupResponseJsonAdapter(moshi: Moshi) : JsonAdapter<OptionsPopupRe
                 }
                 -1 -> {
                     // Skips the name and value of any unknown field.
-                    reader.S()
-                    reader.X()
+                    reader.skipName()
+                    reader.skipValue()
                 }
             }
         }
-        reader.i()
+        reader.endObject()
         
         // the synthetic constructor fills in defaults for the parameters whose mask bits are set
         val localConstructor: Constructor<OptionsPopupResponse> = this.constructorRef
@@ -71,11 +71,11 @@ class OptionsPopupResponseJsonAdapter(moshi: Moshi) : JsonAdapter<OptionsPopupRe
         if (value == null) {
             throw NullPointerException("value was null! Wrap in .nullSafe() to write nullable values.")
         }
-        writer.d()
-        writer.l("correlationId")
+        writer.beginObject()
+        writer.name("correlationId")
         stringAdapter.toJson(writer, value.correlationId)
-        writer.l("result")
+        writer.name("result")
         stringAdapter.toJson(writer, value.result)
-        writer.k()
+        writer.endObject()
     }
 }

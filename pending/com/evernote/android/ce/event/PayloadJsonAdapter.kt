@@ -18,14 +18,14 @@ class PayloadJsonAdapter(moshi: Moshi) : JsonAdapter<Payload>() {
    * Field order in the JSON does not matter; unknown fields are skipped.
    */
   override fun fromJson(reader: JsonReader): Payload {
-    reader.d()
+    reader.beginObject()
     var execCommand: String? = null
     var value: Value? = null
-    while (reader.k()) {
-      when (reader.M(this.options)) {
+    while (reader.hasNext()) {
+      when (reader.selectName(this.options)) {
         -1 -> {
-          reader.S()
-          reader.X()
+          reader.skipName()
+          reader.skipValue()
         }
         0 -> {
           execCommand = this.stringAdapter.fromJson(reader)
@@ -43,7 +43,7 @@ class PayloadJsonAdapter(moshi: Moshi) : JsonAdapter<Payload>() {
         }
       }
     }
-    reader.i()
+    reader.endObject()
     // A field that never appeared throws here after the object is closed.
     return Payload(
         execCommand ?: throw com.squareup.moshi.internal.Util.missingProperty("execCommand", "execCommand", reader),
@@ -54,12 +54,12 @@ class PayloadJsonAdapter(moshi: Moshi) : JsonAdapter<Payload>() {
     if (value == null) {
       throw NullPointerException("value was null! Wrap in .nullSafe() to write nullable values.")
     }
-    writer.d()
-    writer.l("execCommand")
+    writer.beginObject()
+    writer.name("execCommand")
     this.stringAdapter.toJson(writer, value.execCommand)
-    writer.l("value")
+    writer.name("value")
     this.valueAdapter.toJson(writer, value.value)
-    writer.k()
+    writer.endObject()
   }
 
   override fun toString(): String {

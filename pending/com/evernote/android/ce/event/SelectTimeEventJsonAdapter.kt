@@ -16,16 +16,16 @@ class SelectTimeEventJsonAdapter(moshi: Moshi) : JsonAdapter<SelectTimeEvent>() 
   private val options: JsonReader.Options = JsonReader.Options.of()
 
   override fun fromJson(reader: JsonReader): SelectTimeEvent {
-    reader.d()
-    while (reader.k()) {
-      when (reader.M(this.options)) {
+    reader.beginObject()
+    while (reader.hasNext()) {
+      when (reader.selectName(this.options)) {
         -1 -> {
-          reader.S()
-          reader.X()
+          reader.skipName()
+          reader.skipValue()
         }
       }
     }
-    reader.i()
+    reader.endObject()
     // Any well-formed object, even one with content, yields a fresh empty event.
     return SelectTimeEvent()
   }
@@ -34,8 +34,8 @@ class SelectTimeEventJsonAdapter(moshi: Moshi) : JsonAdapter<SelectTimeEvent>() 
     if (value == null) {
       throw NullPointerException("value was null! Wrap in .nullSafe() to write nullable values.")
     }
-    writer.d()
-    writer.k()
+    writer.beginObject()
+    writer.endObject()
   }
 
   override fun toString(): String {

@@ -5,13 +5,14 @@ import android.view.View
 import com.evernote.android.ce.binding.ActionSubmitResult
 import com.google.android.material.snackbar.Snackbar
 
-import io.reactivex.internal.operators.single.b0_2
-import io.reactivex.internal.operators.single.e_2
+import com.jakewharton.rxbinding3.material.dismisses
+import com.jakewharton.rxbinding3.view.detaches
+import io.reactivex.BackpressureStrategy
+import io.reactivex.internal.operators.single.SingleDoFinally
 import io.reactivex.internal.operators.single.SingleFromCallable
+import io.reactivex.internal.operators.single.SingleSubscribeOn
 
 import java.util.concurrent.Callable
-
-import app.unit.c
 
 import io.reactivex.Single
 
@@ -34,9 +35,9 @@ class SnackbarActionNotificationFactory(private val snackbarRoot: View) : Action
 
         val result = io.reactivex.plugins.RxJavaPlugins.onAssembly(SingleFromCallable(showSnackbar))
                 .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .m { snackbar: Snackbar ->
-                    qe.a_2.a(snackbar)
-                            .S { event: Int ->
+                .flatMap { snackbar: Snackbar ->
+                    snackbar.dismisses()
+                            .map { event: Int ->
                                 when (event) {
                                     // Only the action dismiss counts as acceptance; swipe, timeout
                                     // and others map to CANCELLED.
@@ -44,15 +45,15 @@ class SnackbarActionNotificationFactory(private val snackbarRoot: View) : Action
                                     else -> ActionSubmitResult.CANCELLED
                                 }
                             }
-                            .F(ActionSubmitResult.CANCELLED)
+                            .first(ActionSubmitResult.CANCELLED)
                 }
         // Detaching the root view ends the wait, since the snackbar can no longer be acted on.
-        val detaches = se.a_2.b(snackbarRoot).S(c.g)
-        val untilDetached = result.C(detaches.x0(4))
+        val detaches = snackbarRoot.detaches()
+        val untilDetached = result.takeUntil(detaches.toFlowable(BackpressureStrategy.LATEST))
         // Dismisses the snackbar once the single is over
-        val dismissing = io.reactivex.plugins.RxJavaPlugins.onAssembly(e_2(untilDetached) { maybeSnackbar?.dismiss() })
+        val dismissing = io.reactivex.plugins.RxJavaPlugins.onAssembly(SingleDoFinally(untilDetached) { maybeSnackbar?.dismiss() })
         // Subscribed on the same scheduler used to show the snackbar.
-        return io.reactivex.plugins.RxJavaPlugins.onAssembly(b0_2(dismissing, io.reactivex.android.schedulers.AndroidSchedulers.mainThread()))
+        return io.reactivex.plugins.RxJavaPlugins.onAssembly(SingleSubscribeOn(dismissing, io.reactivex.android.schedulers.AndroidSchedulers.mainThread()))
     }
 
     private fun toSnackbar(request: ActionNotificationRequest, duration: Long): Snackbar {

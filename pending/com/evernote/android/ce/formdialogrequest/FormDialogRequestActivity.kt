@@ -14,7 +14,9 @@ import androidx.lifecycle.ViewModelProviders
 import com.evernote.android.arch.mvvm.ObservableViewModelInstructor
 import com.evernote.android.ce.event.FormDialogRequest
 import com.evernote.android.ce.formdialogrequest.elementviews.FormDialogTextInput
+import com.evernote.util.KeyboardUtils
 import com.google.android.material.textfield.TextInputEditText
+import com.jakewharton.rxbinding3.widget.textChanges
 import com.obnevio.oldEverTask.R
 import component.ComponentLocator
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -67,9 +69,9 @@ class FormDialogRequestActivity : AppCompatActivity() {
     }
 
     private fun inject() {
-        ComponentLocator.instance.find<FormDialogRequestComponent>(this)
-            .builder()
-            .requestActivity(this)
+        ComponentLocator.find(this, FormDialogRequestComponentProvider::class.java)
+            .formDialogRequestComponentBuilder()
+            .activity(this)
             .build()
             .inject(this)
     }
@@ -118,7 +120,7 @@ class FormDialogRequestActivity : AppCompatActivity() {
                     if (child is FormDialogTextInput) {
                         // Text subscriptions are recreated on each onStart because onStop clears
                         // disposables.
-                        bm.k0.P(disposables, te.i_2.c(child.findViewById<TextInputEditText>(R.id.text_input_edit_text)).map {
+                        disposables.add(child.findViewById<TextInputEditText>(R.id.text_input_edit_text).textChanges().map {
                             val id = child.id
                             val textString = child.findViewById<TextInputEditText>(R.id.text_input_edit_text).text?.toString() ?: ""
                             FormDialogRequestEvent.TextChanged(id, textString)
@@ -128,7 +130,7 @@ class FormDialogRequestActivity : AppCompatActivity() {
             }
         }
 
-        bm.k0.P(disposables, viewModel.observeState()
+        disposables.add(viewModel.observeStates()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { state ->
                 if (submitEnabled != state.allowSubmit) {
@@ -164,7 +166,7 @@ class FormDialogRequestActivity : AppCompatActivity() {
     }
 
     override fun onPause() {
-        com.bumptech.glide.f_2.Z(this, 0, 1)
+        KeyboardUtils.hideKeyboard(this)
         super.onPause()
     }
 

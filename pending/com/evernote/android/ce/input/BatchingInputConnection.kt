@@ -14,7 +14,7 @@ import android.view.inputmethod.InputConnection
 import android.view.inputmethod.InputConnectionWrapper
 import android.view.inputmethod.InputContentInfo
 import android.view.inputmethod.InputMethodManager
-import com.evernote.android.ce.input.EditCommand.Type.*
+import com.evernote.android.ce.input.EditCommand.EditCommandType.*
 import app.ime.InputEventRule
 import app.ime.InputRules
 import priteto.PriteToDetector
@@ -49,7 +49,6 @@ class BatchingInputConnection(
 
   private val commandHandlers: List<InputEventRule> by lazy {
     InputRules
-        .instance
         .createRules(this)
   }
 
@@ -78,7 +77,7 @@ class BatchingInputConnection(
     return super.getTextBeforeCursor(length, flags)
   }
 
-  override fun getTextBeforeCursorSafe(length: Int): CharSequence {
+  override fun textBeforeCursor(length: Int): CharSequence {
     // Reads the target directly without flushing, and turns null into an empty string.
     return target.getTextBeforeCursor(length, 0) ?: ""
   }
@@ -247,17 +246,17 @@ class BatchingInputConnection(
     }
   }
 
-  override fun setSelectionImmediately(start: Int, end: Int): Boolean {
+  override fun matchesRange(start: Int, end: Int): Boolean {
     // Selection goes straight to the target, bypassing the queue, then a delete key press is sent.
     target.setSelection(start, end)
-    return sendDeleteKeyPress()
+    return commitComposing()
   }
 
-  override fun restartInput2() {
+  override fun clearComposing() {
     inputMethodManager.restartInput(hostView)
   }
 
-  override fun sendDeleteKeyPress(): Boolean {
+  override fun commitComposing(): Boolean {
     // Key up is sent only if key down was handled.
     return hostView.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL)) &&
         hostView.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL))

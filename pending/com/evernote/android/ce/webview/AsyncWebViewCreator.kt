@@ -23,6 +23,6 @@ class AsyncWebViewCreator(
      * result is subscribed.
      */
     override fun createWebView(): Single<WebView> {
-        return io.reactivex.plugins.RxJavaPlugins.onAssembly(SingleFromCallable(Callable { WebView(context) })).B(scheduler)
+        return io.reactivex.plugins.RxJavaPlugins.onAssembly(SingleFromCallable(Callable { WebView(context) })).subscribeOn(scheduler)
     }
 }

@@ -15,7 +15,7 @@ import android.webkit.WebViewClient
 import androidx.core.content.ContextCompat
 import com.obnevio.oldEverTask.R
 import app.log2.LogRouter
-import theme.resolveResourceId
+import android.utils.resolveResourceId
 
 /**
  * Describes the CeWebView used for rendering content with Uno
@@ -36,7 +36,7 @@ class CeWebView : WebView {
         // Keep the renderer process important, also while this view is not visible
         setRendererPriorityPolicy(WebView.RENDERER_PRIORITY_IMPORTANT, false)
 
-        setBackgroundColor(ContextCompat.getColor(context, resolveResourceId(context, R.attr.bgPrimary)))
+        setBackgroundColor(ContextCompat.getColor(context, context.resolveResourceId(R.attr.bgPrimary)))
 
         isVerticalScrollBarEnabled = true
 
@@ -95,7 +95,7 @@ class CeWebView : WebView {
                             }
                         } catch (t: Throwable) {
                             t.printStackTrace()
-                            LogRouter.forceLog(Log.ERROR, null, t, null)
+                            LogRouter.log(Log.ERROR, null, t, null)
                         }
                     }
                 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import dagger.internal.Factory;
 import javax.inject.Provider;
-import settings.ExperimentSettings;
+import io.reactivex.Scheduler;
 
 /**
  * Factory producing a new WebViewVersionProvider per get(); the context, creator and settings are
@@ -16,9 +16,9 @@ public final class WebViewInkRendererProvider implements Factory {
 
     private final Provider<WebViewCreator> cacheProvider;
 
-    private final Provider<ExperimentSettings> settingsProvider;
+    private final Provider<Scheduler> settingsProvider;
 
-    public WebViewInkRendererProvider(Provider<Context> contextProvider, Provider<WebViewCreator> cacheProvider, Provider<ExperimentSettings> settingsProvider) {
+    public WebViewInkRendererProvider(Provider<Context> contextProvider, Provider<WebViewCreator> cacheProvider, Provider<Scheduler> settingsProvider) {
         this.contextProvider = contextProvider;
         this.cacheProvider = cacheProvider;
         this.settingsProvider = settingsProvider;

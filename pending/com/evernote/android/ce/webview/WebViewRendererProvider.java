@@ -4,7 +4,7 @@ import android.content.Context;
 
 import dagger.internal.Factory;
 import javax.inject.Provider;
-import settings.ExperimentSettings;
+import io.reactivex.Scheduler;
 
 /**
  * Factory that builds a new AsyncWebViewCreator on each get(), resolving both providers at call
@@ -14,10 +14,10 @@ public final class WebViewRendererProvider implements Factory {
 
     private final Provider<Context> contextProvider;
 
-    private final Provider<ExperimentSettings> settingsProvider;
+    private final Provider<Scheduler> settingsProvider;
 
     public WebViewRendererProvider(Provider<Context> contextProvider,
-            Provider<ExperimentSettings> settingsProvider) {
+            Provider<Scheduler> settingsProvider) {
         this.contextProvider = contextProvider;
         this.settingsProvider = settingsProvider;
     }

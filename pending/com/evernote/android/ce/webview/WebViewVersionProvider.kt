@@ -20,12 +20,12 @@ class WebViewVersionProvider(
      */
     private val versionSingleLazy: Lazy<Single<WebViewVersion>> = lazy {
         val packageName = io.reactivex.plugins.RxJavaPlugins.onAssembly(MaybeFromCallable(Callable { WebView.getCurrentWebViewPackage() }))
-            .j(PackageVersionNameMapper)
-            .x()
+            .map(PackageVersionNameMapper)
+            .toSingle()
 
         val explicitVersionName = webViewCreator.createWebView()
-            .s(mainThreadScheduler)
-            .q { webView ->
+            .observeOn(mainThreadScheduler)
+            .map { webView ->
                 with(webView.settings.userAgentString) {
                     val i = indexOf("Chrome/")
                     if (i >= 0) {
@@ -37,8 +37,8 @@ class WebViewVersionProvider(
                     }
                 }
             }
-            .t(io.reactivex.internal.functions.Functions.i(packageName))
-            .q { version ->
+            .onErrorResumeNext(io.reactivex.internal.functions.Functions.justFunction(packageName))
+            .map { version ->
                 val major = when {
                     // "96.0.4664.45" gives major version 96; a plain "96" is parsed whole.
                     version.contains(".") -> {
@@ -54,8 +54,8 @@ class WebViewVersionProvider(
 
         // Any failure along the chain yields WebViewVersion.empty instead of an error.
         explicitVersionName
-            .v(WebViewVersion.empty)
-            .e()
+            .onErrorReturnItem(WebViewVersion.empty)
+            .cache()
     }
 
     val versionSingle: Single<WebViewVersion> get() = versionSingleLazy.value

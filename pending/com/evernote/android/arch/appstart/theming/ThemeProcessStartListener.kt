@@ -14,7 +14,7 @@ class ThemeProcessStartListener : ProcessStartedReceiver() {
         context.registerReceiver(
                 ThemeChangeBroadcastReceiver(
                         processType,
-                        ComponentLocator.locate(context, EventProvider::class.java).event
+                        ComponentLocator.find(context, EventProvider::class.java).event
                 ),
                 IntentFilter("com.evernote.util.darktheme.THEME_ACTION")
         )

@@ -6,7 +6,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
 import app.log2.LogRouter
-import ui.isNightModeEnabled
+import android.utils.isNightModeEnabled
 import java.lang.ref.WeakReference
 
 class ThemeValidator @VisibleForTesting constructor(activity: AppCompatActivity) : LifecycleObserver {

@@ -7,13 +7,13 @@ import javax.inject.Provider;
 
 import io.reactivex.Scheduler;
 
-import u2.CeClient;
+import app.initializer.InitializerProvider;
 
 /**
  * Builds a new CeJavascriptBridge on every get(), resolving most dependencies right away.
  */
 public final class CeJavascriptBridgeProvider implements dagger.internal.Factory {
-  private final Provider<CeClient> clientProvider;
+  private final Provider<InitializerProvider> clientProvider;
 
   private final Provider<CeWebView> webViewProvider;
 
@@ -25,7 +25,7 @@ public final class CeJavascriptBridgeProvider implements dagger.internal.Factory
 
   private final Provider<CeJavascriptEventParser> eventParserProvider;
 
-  public CeJavascriptBridgeProvider(Provider<CeClient> provider, Provider<CeWebView> provider2,
+  public CeJavascriptBridgeProvider(Provider<InitializerProvider> provider, Provider<CeWebView> provider2,
       Provider<EditorUrlBuilder> provider3, Provider<CeWebViewJsBridge> provider4,
       Provider<Scheduler> provider5, Provider<CeJavascriptEventParser> provider6) {
     this.clientProvider = provider;
@@ -40,6 +40,6 @@ public final class CeJavascriptBridgeProvider implements dagger.internal.Factory
   public Object get() {
     // The CeWebViewJsBridge provider itself is passed rather than its value, so the bridge decides
     // when and how often to obtain it.
-    return new CeJavascriptBridge(clientProvider.get(), webViewProvider.get(), infoProvider.get(), callbackProvider, schedulerProvider.get(), eventParserProvider.get());
+    return new CeJsBridge(clientProvider.get(), webViewProvider.get(), infoProvider.get(), callbackProvider, schedulerProvider.get(), eventParserProvider.get());
   }
 }

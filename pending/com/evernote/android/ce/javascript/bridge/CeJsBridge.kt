@@ -2,7 +2,6 @@ package com.evernote.android.ce.javascript.bridge
 
 import android.annotation.SuppressLint
 import android.webkit.JavascriptInterface
-import bm.k0
 import com.evernote.android.ce.event.CeJavascriptEventParser
 import com.evernote.android.ce.event.CeNotification
 import com.evernote.android.ce.webview.CeWebView
@@ -27,7 +26,7 @@ import org.json.JSONObject
 class CeJsBridge(
         private val ceJsInitializer: InitializerProvider,
         webView: CeWebView,
-        private val infoProvider: LoginPageHost,
+        private val infoProvider: EditorUrlBuilder,
         private val jsExecutorProvider: javax.inject.Provider<CeWebViewJsBridge>,
         private val javascriptScheduler: Scheduler,
         private val ceEventParser: CeJavascriptEventParser) {
@@ -59,23 +58,23 @@ class CeJsBridge(
 
     init {
         // With an empty name the page must call the bridge as "noteEditor".
-        if (infoProvider.javascriptInterfaceName().isEmpty()) {
+        if (infoProvider.editorType.isEmpty()) {
             webView.addJavascriptInterface(this, "noteEditor")
         } else {
-            webView.addJavascriptInterface(this, infoProvider.javascriptInterfaceName())
+            webView.addJavascriptInterface(this, infoProvider.editorType)
         }
 
         subscribeToEvents()
 
         // A NoopAction resets the bridge: the old subscription is dropped and a fresh executor is
         // subscribed. The initialized flag is not cleared, so the initializer does not run again.
-        eventRelay.Y(BridgeAction.NoopAction::class.java)
+        eventRelay.ofType(BridgeAction.NoopAction::class.java)
                 .subscribe(Consumer<BridgeAction.NoopAction> {
                     if (LogRouter.isLoggable(3, null)) {
                         LogRouter.log(3, null, null, "Resetting CeJsBridge...")
                     }
 
-                    disposables.d()
+                    disposables.clear()
 
                     // Must come before subscribeToEvents so the new subscription targets the new
                     // executor.
@@ -98,17 +97,17 @@ class CeJsBridge(
         // The generated initializer string is wrapped as an InitializeRequest and sent to the
         // executor current at this moment.
         ceJsInitializer.generateInitializer()
-                .s(javascriptScheduler)
-                .q(StringToRequestMapper.instance)
-                .y(executor)
+                .observeOn(javascriptScheduler)
+                .map(StringToRequestMapper.instance)
+                .subscribe(executor)
     }
 
     private fun subscribeToEvents() {
         // Kept in disposables so a reset can drop it; each ExecCommand becomes a CommandRequest.
-        k0.P(disposables, eventRelay
-                .Y(BridgeAction.ExecCommand::class.java)
-                .S(EventToResponseMapper.instance)
-                .l0(executor))
+        disposables.add(eventRelay
+                .ofType(BridgeAction.ExecCommand::class.java)
+                .map(EventToResponseMapper.instance)
+                .subscribe(executor))
     }
 
     @JavascriptInterface
@@ -140,7 +139,7 @@ class CeJsBridge(
 
         // For SUPERNOTE, "ready" starts initialization and is reported as handled. For other
         // editors it falls through to notification and event handling.
-        if (eventName == "ready" && infoProvider.editorType() == EditorType.SUPERNOTE) {
+        if (eventName == "ready" && infoProvider.templateType == EditorType.SUPERNOTE) {
             initialize()
             handled = true
         } else {
@@ -148,21 +147,21 @@ class CeJsBridge(
             var updatedEvent = info
             // SUPERNOTE wraps its payload in an "info" field. If that field is absent or the JSON
             // does not parse, the raw info is passed on unchanged.
-            if (infoProvider.editorType() == EditorType.SUPERNOTE) {
+            if (infoProvider.templateType == EditorType.SUPERNOTE) {
                 try {
                     val json = JSONObject(info)
                     if (json.has("info")) {
                         updatedEvent = json.optString("info")
                     }
                 } catch (e: Throwable) {
-                    LogRouter.logThrowable(6, null, e, null)
+                    LogRouter.log(6, null, e, null)
                 }
 
             }
 
             // handle notifications
             CeNotification.fromEventName(eventName)?.also { notification ->
-                if (notification.isSensitive) {
+                if (notification.isSensitive()) {
                     if (LogRouter.isLoggable(3, null)) {
                         LogRouter.log(3, null, null, "Received notification 'eventName'")
                     }
@@ -239,7 +238,7 @@ class CeJsBridge(
 
     private class EventToResponseMapper : Function<BridgeAction.ExecCommand, BridgeRequest> {
         override fun apply(action: BridgeAction.ExecCommand): BridgeRequest {
-            return BridgeRequest.CommandRequest(action.command)
+            return BridgeRequest.Command(action.command)
         }
 
         companion object {
@@ -249,7 +248,7 @@ class CeJsBridge(
 
     private class StringToRequestMapper : Function<String, BridgeRequest> {
         override fun apply(s: String): BridgeRequest {
-            return BridgeRequest.InitializeRequest(s)
+            return BridgeRequest.Initialize(s)
         }
 
         companion object {

@@ -4,11 +4,11 @@ import com.evernote.android.ce.webview.CeWebView;
 
 import javax.inject.Provider;
 
-import l2.EditorStorage;
+import release.ReleaseType;
 
 import ce.dispatch.EditorManager;
 
-import app.uri.PathNodeBase;
+import download.DownloadLatestCeResolver;
 
 import io.reactivex.Scheduler;
 
@@ -17,24 +17,24 @@ import io.reactivex.Scheduler;
  * CeJsBridgeAdapter constructor.
  */
 public final class CeJsBridgeAdapterProvider implements dagger.internal.Factory {
-  private final Provider<CeJavascriptBridge> bridgeProvider;
+  private final Provider<CeJsBridge> bridgeProvider;
 
   private final Provider<Scheduler> schedulerProvider;
 
-  private final Provider<PathNodeBase> editorSetupProvider;
+  private final Provider<DownloadLatestCeResolver> editorSetupProvider;
 
   private final Provider<EditorManager> templateProvider;
 
   private final Provider<EditorUrlBuilder> infoProvider;
 
-  private final Provider<EditorStorage> storageProvider;
+  private final Provider<ReleaseType> storageProvider;
 
   private final Provider<CeWebView> webViewProvider;
 
-  public CeJsBridgeAdapterProvider(Provider<CeJavascriptBridge> provider,
-      Provider<Scheduler> provider2, Provider<PathNodeBase> provider3,
+  public CeJsBridgeAdapterProvider(Provider<CeJsBridge> provider,
+      Provider<Scheduler> provider2, Provider<DownloadLatestCeResolver> provider3,
       Provider<EditorManager> provider4, Provider<EditorUrlBuilder> provider5,
-      Provider<EditorStorage> provider6, Provider<CeWebView> provider7) {
+      Provider<ReleaseType> provider6, Provider<CeWebView> provider7) {
     this.bridgeProvider = provider;
     this.schedulerProvider = provider2;
     this.editorSetupProvider = provider3;

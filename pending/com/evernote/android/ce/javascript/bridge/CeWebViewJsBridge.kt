@@ -24,23 +24,23 @@ class CeWebViewJsBridge(internal val webView: CeWebView) : io.reactivex.function
         // of one.
         val initialize = io.reactivex.plugins.RxJavaPlugins.onAssembly(ObservableFlatMapCompletableCompletable(
                 requests
-                        .Y(BridgeRequest.Initialize::class.java)
-                        .r0(1L), // only one time initialization per web view
+                        .ofType(BridgeRequest.Initialize::class.java)
+                        .take(1L), // only one time initialization per web view
                 io.reactivex.functions.Function<BridgeRequest.Initialize, io.reactivex.Completable> { evaluateAsync(it.initRequest) },
                 false))
 
         // Evaluation errors in the command stream are logged by LogErrorConsumer.
         val command = io.reactivex.plugins.RxJavaPlugins.onAssembly(ObservableFlatMapCompletableCompletable(
-                requests.Y(BridgeRequest.Command::class.java),
+                requests.ofType(BridgeRequest.Command::class.java),
                 io.reactivex.functions.Function<BridgeRequest.Command, io.reactivex.Completable> { evaluateAsync(it.command.buildScript()) },
                 false))
-                .h(LogErrorConsumer)
+                .doOnError(LogErrorConsumer)
 
         // Commands are subscribed only after initialization completes, so commands sent before the
         // first Initialize are not evaluated.
         initialize
-                .d(command)
-                .n()
+                .andThen(command)
+                .subscribe()
     }
 
     object LogErrorConsumer : io.reactivex.functions.Consumer<Throwable> {

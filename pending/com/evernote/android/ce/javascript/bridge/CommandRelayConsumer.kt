@@ -16,7 +16,7 @@ class CommandRelayConsumer(
      * can arrive.
      */
     override fun accept(p0: Disposable?) {
-        adapter.bridgeChannel.actionConsumer().accept(BridgeAction.ExecCommand(command))
+        adapter.bridgeChannel.getEventConsumer().accept(BridgeAction.ExecCommand(command))
     }
 
 }

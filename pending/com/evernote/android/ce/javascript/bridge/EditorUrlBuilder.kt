@@ -1,7 +1,7 @@
 package com.evernote.android.ce.javascript.bridge
 
 import android.text.TextUtils
-import template.TemplateType
+import editor.EditorType as TemplateType
 
 class EditorUrlBuilder(
         val templateType: TemplateType,

@@ -1,9 +1,9 @@
 package com.evernote.android.ce.javascript.bridge
 
-import editor.EditorType
+import ce.dispatch.EditorType
 import io.reactivex.internal.operators.single.SingleJust
 import logging.Logger2
-import template.TemplateType
+import editor.EditorType as TemplateType
 
 class EditorUrlMapper(private val adapter: CeJsBridgeAdapter) : io.reactivex.functions.Function<@JvmSuppressWildcards Boolean, @JvmSuppressWildcards io.reactivex.Single<WebViewSource>> {
 
@@ -11,19 +11,19 @@ class EditorUrlMapper(private val adapter: CeJsBridgeAdapter) : io.reactivex.fun
         // The editor type is switched before the current editor is read below, so a SUPERNOTE
         // template loads the supernote template editor's file URL.
         if (adapter.urlBuilder.templateType == TemplateType.SUPERNOTE) {
-            adapter.editorController.setEditorType(EditorType.SUPERNOTE_TEMPLATE)
+            adapter.editorController.selectEditor(EditorType.SUPERNOTE_TEMPLATE)
         }
 
-        val fileUrl = adapter.editorController.currentEditor().fileUrl
+        val fileUrl = adapter.editorController.currentEditor.fileUrl
 
         if (Logger2.isLoggable(4, null)) {
-            Logger2.log(4, null, null, "current editor is ${adapter.editorController.currentEditor()}, url is $fileUrl")
+            Logger2.log(4, null, null, "current editor is ${adapter.editorController.currentEditor}, url is $fileUrl")
         }
 
         // Whatever the web URL source loads, the result is replaced by the local file URL of the
         // current editor.
         return if (isWebUrlConfigured) {
-            adapter.webUrlSource.load().q(Analytics(fileUrl)).v(WebViewSource.WebViewFromLocal(fileUrl))
+            adapter.webUrlSource.resolve().map(HtmlResponseMapper(fileUrl)).onErrorReturnItem(WebViewSource.WebViewFromLocal(fileUrl))
         } else {
             io.reactivex.plugins.RxJavaPlugins.onAssembly(SingleJust(WebViewSource.WebViewFromLocal(fileUrl) as WebViewSource))
         }

@@ -8,7 +8,7 @@ import io.reactivex.functions.Consumer
  */
 class ErrorLogger : Consumer<Throwable> {
     override fun accept(throwable: Throwable) {
-        LogRouter.logThrowable(6, null, throwable, null)
+        LogRouter.log(6, null, throwable, null)
     }
 
     companion object {

@@ -5,8 +5,8 @@ import io.reactivex.functions.Function
 /**
  * Pairs every server HTML response with the one baseUrl given at construction.
  */
-internal class HtmlResponseMapper(private val baseUrl: String) : Function<String, WebViewSource.ServerWebViewSource> {
-    override fun apply(htmlFromServer: String): WebViewSource.ServerWebViewSource {
-        return WebViewSource.ServerWebViewSource(baseUrl, htmlFromServer)
+internal class HtmlResponseMapper(private val baseUrl: String) : Function<String, WebViewSource> {
+    override fun apply(htmlFromServer: String): WebViewSource {
+        return WebViewSource.WebViewFromServer(baseUrl, htmlFromServer)
     }
 }

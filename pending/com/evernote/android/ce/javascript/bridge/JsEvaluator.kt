@@ -16,7 +16,7 @@ class JsEvaluator(
         }
     }
 
-    override fun a(emitter: io.reactivex.CompletableEmitter) {
+    override fun subscribe(emitter: io.reactivex.CompletableEmitter) {
         // A synchronous throw from evaluateJavascript becomes an error on the completable. Script
         // errors are only logged by the wrapper.
         try {

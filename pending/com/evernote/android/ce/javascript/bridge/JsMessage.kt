@@ -25,8 +25,8 @@ sealed class JsMessage {
 
     }
 
-    data class CeJsEvent(val event: CeEvent?) : JsMessage()
+    data class CeEventMessage(val event: CeEvent?) : JsMessage()
 
-    data class CeNotificationRequest(val ceNotification: CeNotification?, val data: String) : JsMessage()
+    data class CeNotificationMessage(val notification: CeNotification?, val data: String) : JsMessage()
 
 }

@@ -14,8 +14,8 @@ class WebViewLoadAction(private val owner: WebViewUrlMapper, private val source:
 
         // The editor is attached after the load call, with the same query string used for the
         // local URL.
-        owner.adapter.editorController.attachEditor(
-                owner.adapter.editorController.currentEditor(),
+        owner.adapter.editorController.loadEditor(
+                owner.adapter.editorController.currentEditor,
                 owner.adapter.webView,
                 owner.adapter.urlBuilder.toQueryString())
     }

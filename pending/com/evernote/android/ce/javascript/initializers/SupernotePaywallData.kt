@@ -1,7 +1,7 @@
 package com.evernote.android.ce.javascript.initializers
 
 import androidx.annotation.Keep
-import serialization.Json
+import com.google.gson.annotations.SerializedName as Json
 
 @Keep
 data class SupernotePaywallData(

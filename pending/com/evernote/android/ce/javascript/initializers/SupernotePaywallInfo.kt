@@ -1,7 +1,7 @@
 package com.evernote.android.ce.javascript.initializers
 
 import androidx.annotation.Keep
-import serialization.Json
+import com.google.gson.annotations.SerializedName as Json
 
 /**
  * One SupernotePaywallData entry per service level, under the "limit" key.

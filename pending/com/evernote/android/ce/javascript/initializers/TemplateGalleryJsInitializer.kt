@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.Log
 import com.evernote.android.ce.javascript.bridge.EditorUrlBuilder
 import editor.EditorType
-import initialization.Initializer
+import app.initializer.InitializerProvider as Initializer
 import io.reactivex.Scheduler
 import io.reactivex.Single
 import io.reactivex.internal.operators.single.SingleFromCallable

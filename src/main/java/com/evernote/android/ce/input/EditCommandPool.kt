@@ -6,13 +6,13 @@ import java.util.Objects
 /**
  * At most 32 idle events are kept; releases beyond that are not stored.
  */
-private val pool: Pools.Pool<ImeInputEvent> = Pools.SynchronizedPool(32)
+private val pool: Pools.Pool<EditCommand> = Pools.SynchronizedPool(32)
 
-fun getPool(): Pools.Pool<ImeInputEvent> {
+fun getPool(): Pools.Pool<EditCommand> {
     return pool
 }
 
-fun Collection<ImeInputEvent>.releaseAll() {
+fun Collection<EditCommand>.recycle() {
     for (ev in this) {
         Objects.requireNonNull(ev)
         // Releasing an event already in the pool throws, so a double release is ignored.

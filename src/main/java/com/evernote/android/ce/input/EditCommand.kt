@@ -9,17 +9,17 @@ import android.view.inputmethod.CorrectionInfo
  * Mutable so pooled instances can be refilled. Which fields matter depends on type, and unused
  * ones stay at their defaults.
  */
-data class ImeInputEvent(
+data class EditCommand(
         var type: EditCommandType,
-        var first: Int = 0,
-        var second: Int = 0,
+        var firstInt: Int = 0,
+        var secondInt: Int = 0,
         var text: CharSequence? = null,
-        var completionInfo: CompletionInfo? = null,
+        var completion: CompletionInfo? = null,
         var action: String? = null,
         var keyEvent: KeyEvent? = null,
-        var correctionInfo: CorrectionInfo? = null,
-        var inputContentInfo: Any? = null,
-        var data: Bundle? = null
+        var correction: CorrectionInfo? = null,
+        var contentInfo: Any? = null,
+        var bundle: Bundle? = null
 ) {
 
     enum class EditCommandType {
@@ -46,37 +46,37 @@ data class ImeInputEvent(
 
         /**
          * Reuses a pooled instance when one is idle and allocates otherwise. Callers should hand
-         * events back through releaseAll once they are consumed.
+         * events back through recycle once they are consumed.
          */
         fun obtain(type: EditCommandType,
-                   first: Int = 0,
-                   second: Int = 0,
+                   firstInt: Int = 0,
+                   secondInt: Int = 0,
                    text: CharSequence? = null,
-                   completionInfo: CompletionInfo? = null,
+                   completion: CompletionInfo? = null,
                    action: String? = null,
                    keyEvent: KeyEvent? = null,
-                   correctionInfo: CorrectionInfo? = null,
-                   inputContentInfo: Any? = null,
-                   data: Bundle? = null): ImeInputEvent {
+                   correction: CorrectionInfo? = null,
+                   contentInfo: Any? = null,
+                   bundle: Bundle? = null): EditCommand {
 
             val pool = getPool()
 
             // An empty pool yields null, so a fresh event is built. Its type is overwritten below
             // like every other field.
-            val ev = pool.acquire() ?: ImeInputEvent(type)
+            val ev = pool.acquire() ?: EditCommand(type)
 
             // Every field is assigned, nulls and zeros included, so a recycled event never carries
             // values from its previous use.
             ev.type = type
-            ev.first = first
-            ev.second = second
+            ev.firstInt = firstInt
+            ev.secondInt = secondInt
             ev.text = text
-            ev.completionInfo = completionInfo
+            ev.completion = completion
             ev.action = action
             ev.keyEvent = keyEvent
-            ev.correctionInfo = correctionInfo
-            ev.inputContentInfo = inputContentInfo
-            ev.data = data
+            ev.correction = correction
+            ev.contentInfo = contentInfo
+            ev.bundle = bundle
             return ev
         }
     }
