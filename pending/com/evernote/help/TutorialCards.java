@@ -201,7 +201,7 @@ public class TutorialCards implements CardProducer {
           }
 
           @Override
-          public String getActionLabel(int action) {
+          public String getLabel(int action) {
             return activity.getString(R.string.show_me_how);
           }
 
@@ -211,7 +211,7 @@ public class TutorialCards implements CardProducer {
             // returns true even when the step is missing.
             StepAction step = TutorialManager.INSTANCE.loadStep(TutorialStep.OPEN_DRAWER);
             if (step != null) {
-              step.execute();
+              step.onStepStarted();
 
               MessageManager messageManager = MessageManager.getInstance();
               messageManager.setState(cardType, CardState.COMPLETE, false);
@@ -228,7 +228,7 @@ public class TutorialCards implements CardProducer {
           }
 
           @Override
-          public String getActionLabel(int action) {
+          public String getLabel(int action) {
             return activity.getString(R.string.card_web_clipper_action_0);
           }
 

@@ -10,6 +10,7 @@ import android.widget.Toast;
 import com.evernote.Evernote;
 import com.evernote.ui.dialog.MaterialLargeDialogActivity;
 import com.evernote.util.ErrorReporter;
+import com.evernote.util.Global2;
 import com.obnevio.oldEverTask.R;
 
 import logging.Logger2;
@@ -32,29 +33,29 @@ public class EvernoteEmployeeDialogActivity extends MaterialLargeDialogActivity 
       return;
     }
     if (ErrorReporter.isEmployee()) {
-      MessageManager.getInstance().showCard(activity, null, MessageCard2.CardId.EVERNOTE_EMPLOYEE,
+      MessageManager.getInstance().showDialog(activity, Global2.accountManager().getAccount(), MessageCard2.CardId.EVERNOTE_EMPLOYEE,
           MessageCardPolicy.MessageTrigger.MAIN_ACTIVITY);
     }
   }
 
-  @Override public MessageCard2.CardId getMessageType() {
+  @Override public MessageCard2.CardId getResult() {
     return MessageCard2.CardId.EVERNOTE_EMPLOYEE;
   }
 
   @Override protected void onCreate(final Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    setHeaderBackgroundColor(getResources().getColor(R.color.app_update_bg));
-    setHeaderImage(R.raw.new_update_illo);
+    setCoverColor(getResources().getColor(R.color.app_update_bg));
+    setCoverResource(R.raw.new_update_illo);
 
-    setDialogTitle(R.string.evernote_employee_dialog_title);
-    setDialogMessage(R.string.evernote_employee_dialog_message);
-    setNegativeButton(R.string.update_later, new View.OnClickListener() {
+    setTitleRes(R.string.evernote_employee_dialog_title);
+    setMessageRes(R.string.evernote_employee_dialog_message);
+    setNegativeButtonRes(R.string.update_later, new View.OnClickListener() {
       @Override public void onClick(View view) {
-        onDismiss();
+        dismissWithResult();
       }
     });
-    setPositiveButton(R.string.download, new View.OnClickListener() {
+    setPositiveButtonRes(R.string.download, new View.OnClickListener() {
       @Override public void onClick(View view) {
         // The update URL is fetched on a background thread so the network read stays off the UI
         // thread.
@@ -81,7 +82,7 @@ public class EvernoteEmployeeDialogActivity extends MaterialLargeDialogActivity 
         }.start();
         // Runs at once after start(), so the dialog is dismissed before the download URL is
         // resolved; a failure is then reported only by the toast.
-        onDismiss();
+        dismissWithResult();
 
 
       }

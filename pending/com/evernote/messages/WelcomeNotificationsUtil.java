@@ -26,7 +26,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-public class WelcomeNotificationsUtil implements MessageHandler {
+public class WelcomeNotificationsUtil implements NotificationProducer {
 
     protected static final Logger2 LOGGER = Logger2.getLogger(WelcomeNotificationsUtil.class);
     /**
@@ -57,7 +57,7 @@ public class WelcomeNotificationsUtil implements MessageHandler {
             return nextNotifyTime;
         }
 
-        Iterator<Account> iter = androidx.appcompat.view.c.h();
+        Iterator<Account> iter = Global2.accountManager().getAccounts(true).iterator();
 
         while ( iter.hasNext() ) {
             Account acct = iter.next();
