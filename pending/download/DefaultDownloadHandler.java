@@ -8,24 +8,16 @@ import android.graphics.Rect;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import helpers.DisplayUtils;
-
 import com.evernote.Evernote;
 import com.evernote.client.Account;
 import com.evernote.client.BaseSession;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.EvernoteSession;
-import com.evernote.client.LinkedAccount;
 import com.evernote.publicinterface.PublicNoteUrl;
-import com.evernote.sync.SyncSession;
 import com.evernote.ui.helper.NetworkUtils;
-import com.evernote.util.Global;
-
-import component.ComponentLocator;
+import com.evernote.util.Global2;
 
 import app.draft.DraftLockManager;
-
-import http.RequestBuilders;
 
 import logging.Logger2;
 
@@ -38,9 +30,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Objects;
 
+import okio.BufferedSink;
 import okio.BufferedSource;
 import okio.Okio;
-import ok.RealBufferedSink;
 import okio.Source;
 
 import okhttp3.Request;
@@ -70,7 +62,7 @@ public class DefaultDownloadHandler implements DownloadHandler {
 
         // RESOURCE writes into a fresh temp file and renames it to dr.path only after a full read,
         // so dr.path never holds a partial download.
-        if (dr.type == DownloadRequest.Type.RESOURCE) {
+        if (dr.type == DownloadRequest.DownloadType.RESOURCE) {
             String notabeGuid = null;
             String noteGuid = null;
             File cacheFile = null;
@@ -86,27 +78,27 @@ public class DefaultDownloadHandler implements DownloadHandler {
                 startTime = System.nanoTime();
                 EvernoteSession service = EvernoteService.getSession2(context, dr.account.getAccountInfo());
                 BaseSession session = service;
-                if (dr.extras != null) {
-                    Boolean b = (Boolean) dr.extras.get("is_linked");
+                if (dr.params != null) {
+                    Boolean b = (Boolean) dr.params.get("is_linked");
                     isLinkedNotebook = (b != null) ? b : false;
 
-                    notabeGuid = (String) dr.extras.get("notebook_guid");
+                    notabeGuid = (String) dr.params.get("notebook_guid");
                     if (notabeGuid == null) {
                         notabeGuid = null;
                     }
 
-                    noteStoreUrl = (String) dr.extras.get("SINGLE_NOTE_STORE_URL");
+                    noteStoreUrl = (String) dr.params.get("SINGLE_NOTE_STORE_URL");
                     if (noteStoreUrl == null) {
                         noteStoreUrl = null;
                     }
 
-                    publicNoteUrl = (String) dr.extras.get("PUBLIC_NOTE_URL");
+                    publicNoteUrl = (String) dr.params.get("PUBLIC_NOTE_URL");
                     // An empty public note URL counts as absent, the same as null.
                     if (TextUtils.isEmpty(publicNoteUrl)) {
                         publicNoteUrl = null;
                     }
 
-                    noteGuid = (String) dr.extras.get("note_guid");
+                    noteGuid = (String) dr.params.get("note_guid");
                     if (noteGuid == null) {
                         noteGuid = null;
                     }
@@ -116,7 +108,7 @@ public class DefaultDownloadHandler implements DownloadHandler {
                 // public note URL. Otherwise the account's own session is used.
                 if (isLinkedNotebook) {
                     session = service.getLinkedNotebookSession(context,
-                            dr.account.getLinkedNotebookHelper().findByGuid(notabeGuid).linkedNotebook);
+                            dr.account.getLinkedNotebookHelper().getLinkedNotebook(notabeGuid));
                 } else if (!TextUtils.isEmpty(noteStoreUrl)) {
                     session = service.getSingleSession(noteStoreUrl, noteGuid);
                 } else if (!TextUtils.isEmpty(publicNoteUrl)) {
@@ -167,21 +159,21 @@ public class DefaultDownloadHandler implements DownloadHandler {
                 throw lastException;
             }
             return totalread;
-        } else if (dr.type == DownloadRequest.Type.BITMAP) {
+        } else if (dr.type == DownloadRequest.DownloadType.BITMAP) {
             startTime = System.nanoTime();
-            // BITMAP dereferences dr.extras, so extras must be non-null. BITMAP_OPTIONS and
+            // BITMAP dereferences dr.params, so params must be non-null. BITMAP_OPTIONS and
             // BITMAP_RECT may each be null.
-            BitmapFactory.Options options = (BitmapFactory.Options) dr.extras.get("BITMAP_OPTIONS");
-            Rect rect = (Rect) dr.extras.get("BITMAP_RECT");
+            BitmapFactory.Options options = (BitmapFactory.Options) dr.params.get("BITMAP_OPTIONS");
+            Rect rect = (Rect) dr.params.get("BITMAP_RECT");
             Bitmap displayBm;
             ResponseBody entity = null;
             try {
-                Request request = RequestBuilders.newBuilder(null).i(dr.uri.toString()).b();
-                Response response = Global.httpClient().a(request).execute();
-                entity = response.c();
-                if (response.v() && entity != null) {
-                    InputStream is = entity.c();
-                    contentLength = entity.f();
+                Request request = new Request.Builder().url(dr.uri.toString()).build();
+                Response response = Global2.httpClient().newCall(request).execute();
+                entity = response.body();
+                if (response.isSuccessful() && entity != null) {
+                    InputStream is = entity.byteStream();
+                    contentLength = entity.contentLength();
                     // če je v dr še notri shranjen rect, potem dekodiraj samo ta del, če ne, dekodiraj celo
                     if (rect == null) {
                         displayBm = BitmapFactory.decodeStream(is, null, options);
@@ -199,7 +191,7 @@ public class DefaultDownloadHandler implements DownloadHandler {
                 } else {
                     Util.closeQuietly(entity);
                     throw new IOException("HTTP Response code: "
-                            + response.i());
+                            + response.code());
                 }
             } catch (Exception e) {
                 log.error("Exception getting entity for "
@@ -216,40 +208,37 @@ public class DefaultDownloadHandler implements DownloadHandler {
             stats.recordDownload((endTime - startTime) / 1000000, totalread);
             dr.bitmap = displayBm;
             return totalread;
-        } else if (dr.type == DownloadRequest.Type.SOURCE) {
+        } else if (dr.type == DownloadRequest.DownloadType.SOURCE) {
             startTime = System.nanoTime();
             ResponseBody entity = null;
             String url = dr.uri.toString();
-            Request.Builder requestBuilder = RequestBuilders.newBuilder(null);
+            Request.Builder requestBuilder = new Request.Builder();
             String _url = null;
             String _token = null;
 
             Account account = dr.account;
             if (account != null) {
                 Context context = Evernote.getAppContext();
-                // A token is taken only when a component is found for the account. Without one the
+                // The account's session gives the token and service URL. Without an account the
                 // URL is requested as given.
-                SyncSession e = (LinkedAccount) DisplayUtils.getComponent(ComponentLocator.instance, context, account);
                 BaseSession session = EvernoteService.getSession2(context, account.getAccountInfo());
-                if (e != null) {
-                    _token = (String) e.getAuthSession().getAuthToken().get();
-                    _url = session.getServiceUrl();
-                }
+                _token = session.getAuthenticationToken();
+                _url = session.getServiceUrl();
             }
             // log in through the service with the account's token before redirecting to the requested url
             if (_url != null && _token != null && isServiceUrl(Uri.parse(url), _url)) {
                 url = _url + "/setAuthToken?auth=" + Uri.encode(_token) + "&redirect=" + Uri.encode(url);
-                requestBuilder.i(url);
-                Objects.requireNonNull(Global.cookieUtil());
-                requestBuilder.a("Cookie", "auth=" + _token);
+                requestBuilder.url(url);
+                Objects.requireNonNull(Global2.cookieUtil());
+                requestBuilder.addHeader("Cookie", "auth=" + _token);
             } else {
-                requestBuilder.i(url);
+                requestBuilder.url(url);
             }
 
             Response response;
             try {
-                response = Global.httpClient().a(requestBuilder.b()).execute();
-                entity = response.c();
+                response = Global2.httpClient().newCall(requestBuilder.build()).execute();
+                entity = response.body();
             } catch (Exception e) {
                 log.error("downloadAsSource:" +
                         "exception trying to execute request for "
@@ -259,19 +248,19 @@ public class DefaultDownloadHandler implements DownloadHandler {
 
             // On a non-success response the body is closed and listeners get event 21 with the
             // response code and no body.
-            if (!response.v()) {
+            if (!response.isSuccessful()) {
                 Util.closeQuietly(entity);
 
                 try {
-                    notifyListeners(dr, 21, response.i(), null, 0);
+                    notifyListeners(dr, 21, response.code(), null, 0);
                 } catch (Exception e) {
                     log.error("unable to notify...", null);
                 }
             } else {
                 BufferedSource source;
                 try {
-                    source = entity.p();
-                    contentLength = entity.f();
+                    source = entity.source();
+                    contentLength = entity.contentLength();
                     log.debug(
                             "HTTP Response in "
                                     + (System.nanoTime() - startTime) / 1000000
@@ -299,7 +288,7 @@ public class DefaultDownloadHandler implements DownloadHandler {
             }
 
             return totalread;
-        } else if (dr.type == DownloadRequest.Type.EXTERNAL_URL) {
+        } else if (dr.type == DownloadRequest.DownloadType.EXTERNAL_URL) {
             // EXTERNAL_URL also downloads to a side file, dr.path + ".tmp", and renames it into
             // place afterwards.
             String tmpPathname = dr.path + ".tmp";
@@ -307,19 +296,19 @@ public class DefaultDownloadHandler implements DownloadHandler {
             ResponseBody entity = null;
             FileOutputStream fos = null;
             try {
-                Request.Builder requestBuilder = RequestBuilders.newBuilder(dr.uri.toString());
-                Response response = Global.httpClient().a(requestBuilder.b()).execute();
-                entity = response.c();
+                Request.Builder requestBuilder = new Request.Builder().url(dr.uri.toString());
+                Response response = Global2.httpClient().newCall(requestBuilder.build()).execute();
+                entity = response.body();
 
-                if (response.v()) {
-                    if (entity != null && entity.i() != null) {
-                        dr.setFileName(entity.i().f() + "/" + entity.i().e());
+                if (response.isSuccessful()) {
+                    if (entity != null && entity.contentType() != null) {
+                        dr.setFileName(entity.contentType().type() + "/" + entity.contentType().subtype());
                     }
-                    contentLength = entity.f();
+                    contentLength = entity.contentLength();
                     fos = new FileOutputStream(tmpPathname);
 
-                    RealBufferedSink bos = new RealBufferedSink(Okio.sink(fos));
-                    totalread = bos.writeAll(entity.p());
+                    BufferedSink bos = Okio.buffer(Okio.sink(fos));
+                    totalread = bos.writeAll(entity.source());
 
                     bos.flush();
                     fos.getFD().sync();
@@ -343,7 +332,7 @@ public class DefaultDownloadHandler implements DownloadHandler {
                     stats.recordDownload((endTime - startTime) / 1000000, 0);
                 } else {
                     throw new IOException("HTTP Response code: "
-                            + response.i());
+                            + response.code());
                 }
             } catch (Exception e) {
                 log.error("Exception getting entity for "
@@ -381,7 +370,7 @@ public class DefaultDownloadHandler implements DownloadHandler {
     }
 
     /**
-     * Sends one event to every listener of a SOURCE request. Listeners are paired with params by
+     * Sends one event to every listener of a SOURCE request. Listeners are paired with extras by
      * index, so both lists must line up one-to-one.
      */
     void notifyListeners(DownloadRequest dr, int event, int responseCode, Source responseBody, long contentLength) {
@@ -392,16 +381,16 @@ public class DefaultDownloadHandler implements DownloadHandler {
             tmpListeners = dr.listeners.toArray();
         }
         synchronized (dr) {
-            tmpParams = dr.params.toArray();
+            tmpParams = dr.extras.toArray();
         }
         Uri uri = dr.uri;
         for (int i = 0; i < tmpListeners.length; i++) {
             try {
                 // Only SOURCE requests are dispatched. For other types this just closes the body.
-                if (dr.type == DownloadRequest.Type.SOURCE) {
+                if (dr.type == DownloadRequest.DownloadType.SOURCE) {
                     ((DownloadListener2) tmpListeners[i]).onDownloadEvent(uri, event, tmpParams[i], contentLength,
                             new Object[]{responseCode, responseBody,
-                                    dr.getTag()});
+                                    dr.getFileName()});
                 }
             } catch (Exception e) {
                 // A failing listener is logged and does not stop the remaining listeners.

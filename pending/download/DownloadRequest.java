@@ -53,6 +53,10 @@ public class DownloadRequest {
     public ArrayList extras = new ArrayList();
     private String hash;
     /**
+     * The content type that the server gave for an external URL, as type/subtype.
+     */
+    private String fileName;
+    /**
      * Shared by all requests and guarded by the DownloadRequest class lock.
      */
     static int idCounter = 1;
@@ -144,6 +148,14 @@ public class DownloadRequest {
 
     public void setHash(String hash) {
         this.hash = hash;
+    }
+
+    public String getFileName() {
+        return fileName;
+    }
+
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
     }
 
     @Override

@@ -10,7 +10,11 @@ import java.util.HashMap;
 
 import com.evernote.client.Account;
 
+import logging.Logger2;
+
 public abstract class DownloadStats {
+    private static final Logger2 LOG = Logger2.getLogger(DownloadStats.class);
+
     /**
      * One stateless instance shared by every inactive account: all calls do nothing, and
      * getRemoteSize returns 0.
@@ -28,7 +32,7 @@ public abstract class DownloadStats {
         }
 
         @Override
-        public void downloadResource(Uri uri, String hash,
+        public void download(Uri uri, String path,
                 DownloadListener2 callback, Object extra,
                 HashMap<String, Object> params)
                 throws Exception {
@@ -36,7 +40,7 @@ public abstract class DownloadStats {
         }
 
         @Override
-        public void downloadFile(Uri uri, String filePath,
+        public void downloadToFile(Uri uri, String filePath,
                 DownloadListener2 callback, Object extra,
                 HashMap<String, Object> params)
                 throws Exception {
@@ -49,6 +53,11 @@ public abstract class DownloadStats {
                 HashMap<String, Object> params)
                 throws Exception {
 
+        }
+
+        @Override
+        public void downloadNow(Uri uri, String path, HashMap<String, Object> params) throws Exception {
+            throw new Exception("no downloads for an inactive account: " + uri);
         }
 
         @Override
@@ -91,9 +100,14 @@ public abstract class DownloadStats {
                                       HashMap<String, Object> params)
             throws Exception;
 
-    public abstract void downloadResource(Uri uri, String hash, DownloadListener2 callback, Object extra, HashMap<String, Object> params) throws Exception;
+    public abstract void download(Uri uri, String path, DownloadListener2 callback, Object extra, HashMap<String, Object> params) throws Exception;
 
-    public abstract void downloadFile(Uri uri, String filePath, DownloadListener2 callback, Object extra, HashMap<String, Object> params) throws Exception;
+    /**
+     * Downloads the resource at uri to path and returns once it is there; a failure is thrown.
+     */
+    public abstract void downloadNow(Uri uri, String path, HashMap<String, Object> params) throws Exception;
+
+    public abstract void downloadToFile(Uri uri, String filePath, DownloadListener2 callback, Object extra, HashMap<String, Object> params) throws Exception;
 
     /**
      * requireLevel is the value the no-op instance receives as priority.
@@ -105,4 +119,11 @@ public abstract class DownloadStats {
     public abstract void cancelAll();
 
     public abstract void cancel(Uri resource);
+
+    /**
+     * Logs one finished download with its time in milliseconds and the bytes read.
+     */
+    public void recordDownload(long millis, long bytes) {
+        LOG.debug("download done in " + millis + "ms, " + bytes + " bytes", null);
+    }
 }

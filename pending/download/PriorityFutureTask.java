@@ -34,17 +34,17 @@ public class PriorityFutureTask<V> extends FutureTask<V>
             Runnable runnable2 = (Runnable)second;
             int i;
             boolean bothPrioritized;
-            if (runnable1 instanceof DownloadManager.PriorityRunnable && runnable2 instanceof DownloadManager.PriorityRunnable)
+            if (runnable1 instanceof DownloadManagerImpl.PriorityRunnable && runnable2 instanceof DownloadManagerImpl.PriorityRunnable)
                 bothPrioritized = true;
             else
                 bothPrioritized = false;
             i = 0;
             if (bothPrioritized)
             {
-                // higher priority first, then lower sequence first
-                i = ((DownloadManager.PriorityRunnable)runnable2).request.priority - ((DownloadManager.PriorityRunnable)runnable1).request.priority;
+                // higher priority first, then lower id (earlier request) first
+                i = ((DownloadManagerImpl.PriorityRunnable)runnable2).request.priority - ((DownloadManagerImpl.PriorityRunnable)runnable1).request.priority;
                 if (i == 0)
-                    i = ((DownloadManager.PriorityRunnable)runnable1).request.sequence - ((DownloadManager.PriorityRunnable)runnable2).request.sequence;
+                    i = ((DownloadManagerImpl.PriorityRunnable)runnable1).request.id - ((DownloadManagerImpl.PriorityRunnable)runnable2).request.id;
             }
             return i;
         }
