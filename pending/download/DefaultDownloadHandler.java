@@ -15,7 +15,7 @@ import com.evernote.client.EvernoteService;
 import com.evernote.client.EvernoteSession;
 import com.evernote.publicinterface.PublicNoteUrl;
 import com.evernote.ui.helper.NetworkUtils;
-import com.evernote.util.Global2;
+import com.evernote.util.Global;
 
 import app.draft.DraftLockManager;
 
@@ -169,7 +169,7 @@ public class DefaultDownloadHandler implements DownloadHandler {
             ResponseBody entity = null;
             try {
                 Request request = new Request.Builder().url(dr.uri.toString()).build();
-                Response response = Global2.httpClient().newCall(request).execute();
+                Response response = Global.httpClient().newCall(request).execute();
                 entity = response.body();
                 if (response.isSuccessful() && entity != null) {
                     InputStream is = entity.byteStream();
@@ -229,7 +229,7 @@ public class DefaultDownloadHandler implements DownloadHandler {
             if (_url != null && _token != null && isServiceUrl(Uri.parse(url), _url)) {
                 url = _url + "/setAuthToken?auth=" + Uri.encode(_token) + "&redirect=" + Uri.encode(url);
                 requestBuilder.url(url);
-                Objects.requireNonNull(Global2.cookieUtil());
+                Objects.requireNonNull(Global.cookieUtil());
                 requestBuilder.addHeader("Cookie", "auth=" + _token);
             } else {
                 requestBuilder.url(url);
@@ -237,7 +237,7 @@ public class DefaultDownloadHandler implements DownloadHandler {
 
             Response response;
             try {
-                response = Global2.httpClient().newCall(requestBuilder.build()).execute();
+                response = Global.httpClient().newCall(requestBuilder.build()).execute();
                 entity = response.body();
             } catch (Exception e) {
                 log.error("downloadAsSource:" +
@@ -297,7 +297,7 @@ public class DefaultDownloadHandler implements DownloadHandler {
             FileOutputStream fos = null;
             try {
                 Request.Builder requestBuilder = new Request.Builder().url(dr.uri.toString());
-                Response response = Global2.httpClient().newCall(requestBuilder.build()).execute();
+                Response response = Global.httpClient().newCall(requestBuilder.build()).execute();
                 entity = response.body();
 
                 if (response.isSuccessful()) {

@@ -5,7 +5,7 @@ import android.graphics.Rect;
 import android.net.Uri;
 
 import com.evernote.client.Account;
-import com.evernote.util.Global2;
+import com.evernote.util.Global;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -195,7 +195,7 @@ public class DownloadManagerImpl extends DownloadStats {
     @Override
     public long getRemoteSize(Uri uri, String path, HashMap<String, Object> params) throws Exception {
         Request request = new Request.Builder().url(uri.toString()).head().build();
-        try (Response response = Global2.httpClient().newCall(request).execute()) {
+        try (Response response = Global.httpClient().newCall(request).execute()) {
             String length = response.header("Content-Length");
             return length != null ? Long.parseLong(length) : -1;
         }
