@@ -1,6 +1,6 @@
 package com.obnevio.shortcut
 
-import com.evernote.util.ShortcutUtil.ShortcutCallback
+import com.evernote.util.ShortcutUtil.ShortcutListener
 import kotlin.jvm.internal.Ref
 import shortcut.ShortcutItem
 
@@ -12,9 +12,9 @@ class RemoveShortcutCallback(
         private val shortcut: ShortcutItem,
         private val removedCount: Ref.IntRef,
         private val shortcuts: ArrayList<ShortcutItem>
-) : ShortcutCallback {
+) : ShortcutListener {
 
-    override fun onComplete() {
+    override fun onShortcutsChanged() {
         fragment.items.remove(shortcut)
         fragment.selectedItems.remove(shortcut)
         removedCount.element++

@@ -16,9 +16,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import logging.Logger2;
-import queries.Converter;
+import query.Converter;
 
-public class TagCursorAdapter extends ClearOperation {
+public class TagCursorAdapter extends NoteCursorList {
 
     protected static final Logger2 log = Logger2.forClass(TagCursorAdapter.class);
 
@@ -26,7 +26,7 @@ public class TagCursorAdapter extends ClearOperation {
         super(account);
     }
 
-    public TagCursorAdapter(@NonNull Account account, int groupMode, @NonNull SortCriteria sortCriteria, PathNodeBase filter, boolean singleGroup) {
+    public TagCursorAdapter(@NonNull Account account, int groupMode, @NonNull SortCriteria sortCriteria, ListFilter filter, boolean singleGroup) {
         super(account);
         this.sortCriteria = sortCriteria;
         this.singleGroup = singleGroup;
@@ -34,11 +34,11 @@ public class TagCursorAdapter extends ClearOperation {
         this.groupMode = groupMode;
     }
 
-    public TagCursorAdapter(@NonNull Account act, List<ClearOperation> subCursors, int groupMode) {
+    public TagCursorAdapter(@NonNull Account act, List<NoteCursorList> subCursors, int groupMode) {
         super(act, subCursors, groupMode);
     }
 
-    public TagCursorAdapter(@NonNull Account act, int groupMode, @NonNull SortCriteria sortCriteria, PathNodeBase filter) {
+    public TagCursorAdapter(@NonNull Account act, int groupMode, @NonNull SortCriteria sortCriteria, ListFilter filter) {
         super(act);
         this.sortCriteria = sortCriteria;
         this.singleGroup = false;
@@ -126,7 +126,7 @@ public class TagCursorAdapter extends ClearOperation {
     }
 
     @Override
-    protected Projection createProjection(@NonNull SortCriteria sortCriteria, PathNodeBase filter) {
+    protected Projection createProjection(@NonNull SortCriteria sortCriteria, ListFilter filter) {
         // Both branches return the same projection.
         if (filter != null && filter instanceof NoteFilter && ((NoteFilter)filter).getType() == 1) {
             return new TagProjection();
@@ -210,7 +210,7 @@ public class TagCursorAdapter extends ClearOperation {
         projection = createProjection(getSortCriteria(), null);
         // Reads up to 100000 rows from offset 0 in one go, using the projection just rebuilt
         // without a filter.
-        cursor = queryInSegments(selected, ((BaseProjection) projection).columns, null, null, null, 0, 100000, 0);
+        cursor = queryInSegments(selected, ((NoteProjection) projection).columns, null, null, null, 0, 100000, 0);
         if (cursor != null) {
             return true;
         }

@@ -83,7 +83,7 @@ import com.evernote.util.ErrorReporter;
 import com.evernote.util.FeatureToggles;
 import com.evernote.util.Global;
 import com.evernote.util.KeyboardUtils;
-import com.evernote.util.ShortcutUtils;
+import com.evernote.util.ShortcutUtil;
 import com.evernote.util.SvgBitmapUtil;
 import com.evernote.util.SystemServices;
 import com.evernote.util.TabletDetector;
@@ -108,7 +108,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.regex.Pattern;
 
-public class NotebookFragment extends EvernoteFragment implements ShortcutUtils.ShortcutCallback, Tutorial.TutorialHandler,
+public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.ShortcutListener, Tutorial.TutorialHandler,
         AbsListView.OnScrollListener, FragmentTransitionUtils.ContainerProvider {
 
     public static final int MODE_NONE = 0;
@@ -485,6 +485,14 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtils.
     public void onPullRefreshChanged(boolean shouldAlterSharing) {
         inSharingMode = shouldAlterSharing;
         onAccountUpdated();
+    }
+
+    /**
+     * The pages read the shortcuts each time a context menu opens, so a finished addition or
+     * removal needs nothing more here.
+     */
+    @Override
+    public void onShortcutsChanged() {
     }
 
     @Override

@@ -51,7 +51,7 @@ import com.evernote.ui.widget.SimpleTextWatcher
 import com.evernote.util.FeatureToggles
 import com.evernote.util.Global
 import com.evernote.util.ShortcutAdditionTask
-import com.evernote.util.ShortcutUtils
+import com.evernote.util.ShortcutUtil
 import com.evernote.util.TabletDetector
 import com.evernote.util.ToastUtils
 import com.evernote.util.shortcuts.ShortcutDeletionTask
@@ -78,7 +78,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
  * keys rows by parent GUID; listType 2 lists personal notebooks. Any other type makes a
  * non-search, non-BoB load throw.
  */
-open class NotebookListPageFragment : EvernotePageFragment(), ShortcutUtils.ShortcutCallback, TutorialHandler, ViewTreeObserver.OnGlobalLayoutListener {
+open class NotebookListPageFragment : EvernotePageFragment(), ShortcutUtil.ShortcutListener, TutorialHandler, ViewTreeObserver.OnGlobalLayoutListener {
     protected var adapter: NotebookListAdapter? = null
     protected var appContext: Context? = null
     private var emptyStub: ViewStub? = null
@@ -379,6 +379,13 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutUtils.Shor
 
     override fun setMaskVisibility(visible: Boolean) {}
     override fun onTutorialHidden() {}
+
+    /**
+     * The context menu reads the shortcuts each time it opens, so a finished addition or removal
+     * needs nothing more here.
+     */
+    override fun onShortcutsChanged() {
+    }
 
     private var lastHeight = 0
     private var rootView: View? = null

@@ -39,7 +39,7 @@ class CeEventRouter(
     fun route(ceEvent: CeEvent) {
         val messageId: String = ceEvent.javaClass.messageId()
         if (LogRouter.isLoggable(3, null)) {
-            LogRouter.print(3, null, null, "CeEventRouter route messageId is: $messageId $ceEvent")
+            LogRouter.log(3, null, null, "CeEventRouter route messageId is: $messageId $ceEvent")
         }
         // A cached handler is called without canHandle again, so it must accept every event with
         // that messageId.

@@ -81,7 +81,7 @@ object CommonEventHandler : CeEventHandler {
             }
         }
 
-        fun addCallback(callback: (T) -> Unit) {
+        fun handle(callback: (T) -> Unit) {
             callbacks.add(callback)
         }
 

@@ -16,7 +16,7 @@ internal class ContentChangedEventHandler : CeEventHandler {
     override fun handle(ceEvent: CeEvent, context: EventContext) {
         if (ceEvent is ContentChangedCeEvent) {
             if (LogRouter.isLoggable(3, null)) {
-                LogRouter.print(3, null, null, "ContentChangedCeEventHandler contentChanged params is: " + ceEvent.module)
+                LogRouter.log(3, null, null, "ContentChangedCeEventHandler contentChanged params is: " + ceEvent.module)
             }
             // Work is posted to the UI handler; with no handler the event is dropped silently.
             context.handler?.post(Runnable {

@@ -9,6 +9,7 @@ import com.evernote.android.ce.event.ActionNotificationPipeline
 import com.evernote.android.ce.event.CeJavascriptEventParser
 import com.evernote.client.Account
 import com.evernote.note.composer.AttachmentCollection
+import com.evernote.note.composer.richtext.RichTextComposerCe
 import com.evernote.note.composer.richtext.jsexec.NoteEditorBridge
 import com.evernote.ui.note.CeNoteFragment
 import com.evernote.ui.note.ConditionCheck
@@ -24,7 +25,7 @@ class EventContext(
     val context: Context?, // Activity context
     val eventParser: CeJavascriptEventParser?, // CE js事件解析器
     val handler: Handler?, // Ui Thread Handler
-    val composerCallback: ClearOperation?,
+    val composerCallback: RichTextComposerCe?,
     val notificationPipeline: ActionNotificationPipeline?,
     resourceCache: AttachmentCollection, // 附件 collection
     val audioDataManager: WaveformQueue, // 音频需要的管理

@@ -10,7 +10,7 @@ import com.obnevio.supernote.note.SuperNoteFragment
  * variant 0 handles ApplyRteDoneEvent, 1 handles InsertAttachmentEvent, and any other value
  * handles StartRecordAudioEvent.
  */
-class CardHandler(private val variant: Int) : CeEventHandler {
+class RteAttachmentAudioHandler(private val variant: Int) : CeEventHandler {
     override fun canHandle(event: CeEvent): Boolean {
         return when (variant) {
             0 -> event is ApplyRteDoneEvent
