@@ -6,7 +6,7 @@ import query.Converter
 /**
  * Column order must match the projection guid, name, size.
  */
-class NotebookRowConverter(val dumpSizesThread: DumpSizesThread) : Converter {
+class NotebookRowConverter(val dumpSizesThread: DumpSizesThread) : Converter<Any> {
     override fun convert(cursor: Cursor): Any {
         return NotebookRow(dumpSizesThread).apply {
             guid = cursor.getString(0)

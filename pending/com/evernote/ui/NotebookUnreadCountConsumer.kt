@@ -6,7 +6,7 @@ import io.reactivex.functions.Consumer
 /**
  * Shows the badge and count only for a positive count; zero or negative hides both views.
  */
-class NotebookUnreadCountConsumer<T>(private val holder: NotebookViewHolder) : Consumer {
+class NotebookUnreadCountConsumer<T>(private val holder: NotebookViewHolder) : Consumer<Any> {
     override fun accept(it: Any) {
         // Any Number is accepted; values beyond Int range are truncated by toInt.
         val unreadCount = (it as Number).toInt()

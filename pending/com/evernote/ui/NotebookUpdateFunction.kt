@@ -9,7 +9,7 @@ import app.sync.model.WorkspaceModel
  * Rebuilds the workspace as a clean model, scrambles its name and description, saves it, and
  * returns the stored copy.
  */
-class NotebookUpdateFunction(private val clickListener: TestPreferenceClickListener) : Function {
+class NotebookUpdateFunction(private val clickListener: TestPreferenceClickListener) : Function<Any, Any> {
     override fun apply(dataObject: Any): Any {
         val data = dataObject as WorkspaceDataObject
         // dirty is forced false so the saved row is not marked as a local change.
@@ -23,7 +23,7 @@ class NotebookUpdateFunction(private val clickListener: TestPreferenceClickListe
                 data.workspace.userId,
                 data.workspace.updateSequenceNum,
                 data.workspace.sharingUpdateCounter,
-                dirty = false,
+                isDirty = false,
                 descriptionText = data.workspace.descriptionText,
                 workspaceType = data.workspace.workspaceType).run {
             // Appends random digits to the name and description, makes the workspace invite-only and saves it

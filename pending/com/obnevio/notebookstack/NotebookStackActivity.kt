@@ -19,7 +19,7 @@ class NotebookStackActivity : EvernoteFragmentActivity() {
         super.onFragmentViewCreated(fm, fragment, view, savedInstanceState)
         // Set after every fragment view creation so the fragment routes using the intent this
         // activity was started with.
-        fragment?.overrideIntentAndCheck = intent
+        fragment?.setOverrideIntentAndCheck(intent)
     }
 
 

@@ -13,7 +13,7 @@ internal class ItemLongClickListener (
     position: Int
 ) : View.OnLongClickListener {
     override fun onLongClick(v: View): Boolean {
-        if (!adapter.isSelectable) {
+        if (!adapter.selectable) {
             adapter.fragment.startSelectionMode()
         }
         return true

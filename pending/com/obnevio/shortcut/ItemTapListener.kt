@@ -15,7 +15,7 @@ internal class ItemTapListener (
     private val position: Int
 ) : View.OnClickListener {
     override fun onClick(v: View) {
-        if (!adapter.isSelectable) {
+        if (!adapter.selectable) {
             Objects.requireNonNull(adapter.fragment)
             adapter.context.startActivity(item.intent)
         } else {

@@ -9,9 +9,9 @@ import com.obnevio.oldEverTask.R
 import shortcut.ShortcutItem
 
 class ShortcutListAdapter(
-    private val context: Context,
-    private val fragment: ShortcutListFragment,
-    private var selectable: Boolean
+    internal val context: Context,
+    internal val fragment: ShortcutListFragment,
+    internal var selectable: Boolean
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private val data = ArrayList<ShortcutItem>()
 
@@ -45,7 +45,7 @@ class ShortcutListAdapter(
             shortcutViewHolder.checkBox.visibility = if (selectable) View.VISIBLE else View.GONE
             updateIcon(shortcutViewHolder, item)
             
-            val drawable = context.resources.getDrawable(item.iconRes)
+            val drawable = context.resources.getDrawable(item.iconResId)
             shortcutViewHolder.titleView.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null)
             shortcutViewHolder.titleView.text = item.title
             
@@ -72,7 +72,7 @@ class ShortcutListAdapter(
         return ShortcutViewHolder(view)
     }
 
-    private fun updateIcon(holder: ShortcutViewHolder, item: ShortcutItem) {
+    internal fun updateIcon(holder: ShortcutViewHolder, item: ShortcutItem) {
         val iconRes = if (item.isSelected) {
             R.drawable.redesign_vd_shortcut_select
         } else {

@@ -115,7 +115,7 @@ class ShortcutListFragment : BaseFragment(), ShortcutView {
      * Undoes enterSelectionMode: hides the bottom bar, clears every selection flag and turns the
      * adapter back to non-selectable.
      */
-    private fun exitSelectionMode() {
+    internal fun exitSelectionMode() {
         // 退出多选模式
         mActivity.dismissActionMode()
         resetToolbarNavigation()
@@ -179,9 +179,9 @@ class ShortcutListFragment : BaseFragment(), ShortcutView {
                 builder.setIsNew(true)
                 builder.setAttachmentType(AttachmentType.NOTEBOOK.value) 
                 builder.setAttachmentTitle(selectedItem.title) 
-                builder.setNotebookGuid(selectedItem.notebookGuid) 
+                builder.setNotebookGuid(selectedItem.guid) 
                 builder.setIsLinked(selectedItem.isLinked) 
-                builder.setIsBusiness(selectedItem.businessId > 0) 
+                builder.setIsBusiness(selectedItem.updateCount > 0) 
                 val messageCompose = builder.build() 
                 mActivity.startActivity(messageCompose)
             }
@@ -354,7 +354,7 @@ class ShortcutListFragment : BaseFragment(), ShortcutView {
 
         val presenterImpl = ShortcutPresenterImpl(mActivity, this)
         presenter = presenterImpl
-        presenterImpl.start()
+        presenterImpl.loadShortcuts()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -369,13 +369,13 @@ class ShortcutListFragment : BaseFragment(), ShortcutView {
      * Copies into the fragment's own list, so later changes to the caller's list are not seen
      * here.
      */
-    override fun setItems(items: ArrayList<ShortcutItem>) {
+    override fun onLoaded(items: ArrayList<ShortcutItem>) {
         this.items.clear()
         this.items.addAll(items)
         adapter.setData(this.items)
     }
 
-    override fun showEmptyState() {
+    override fun onEmpty() {
         val vgEmptyView = requireView().findViewById<LinearLayout>(R.id.empty_list_holder)
         vgEmptyView.visibility = View.VISIBLE
         (requireView().findViewById(R.id.empty_list_icon) as TextView).visibility = View.GONE
@@ -396,7 +396,7 @@ class ShortcutListFragment : BaseFragment(), ShortcutView {
      * Releases the presenter before the fragment itself is torn down.
      */
     override fun onDestroy() {
-        presenter.destroy()
+        presenter.onDone()
         super.onDestroy()
     }
     

@@ -19,5 +19,5 @@ class ShortcutItem {
     var intent: Intent? = null
     var isLinked: Boolean = false
     var guid: String? = null
-    var isPending: Boolean = false
+    var isSelected: Boolean = false
 }

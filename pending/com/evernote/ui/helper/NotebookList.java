@@ -43,8 +43,8 @@ public class NotebookList extends CursorListBase {
     @Override
     public int getCount() {
         int ret = 0;
-        if (mCursor != null) {
-            ret = 0 + mCursor.getCount();
+        if (cursor != null) {
+            ret = 0 + cursor.getCount();
         }
         return ret;
     }
@@ -53,8 +53,8 @@ public class NotebookList extends CursorListBase {
     public String getKey(int i) {
         String s1 = null;
         // Returns null when there is no cursor or the position is out of range.
-        if (mCursor != null && mCursor.moveToPosition(i)) {
-            s1 = mCursor.getString(mCursor.getColumnIndex(Columns.columns[0]));
+        if (cursor != null && cursor.moveToPosition(i)) {
+            s1 = cursor.getString(cursor.getColumnIndex(Columns.columns[0]));
         }
         return s1;
     }
@@ -62,8 +62,8 @@ public class NotebookList extends CursorListBase {
     @Override
     public String getSecondaryText(int i) {
         String s1 = null;
-        if (mCursor != null && mCursor.moveToPosition(i)) {
-            s1 = mCursor.getString(mCursor.getColumnIndex(Columns.columns[1]));
+        if (cursor != null && cursor.moveToPosition(i)) {
+            s1 = cursor.getString(cursor.getColumnIndex(Columns.columns[1]));
         }
         return s1;
     }
@@ -73,11 +73,11 @@ public class NotebookList extends CursorListBase {
      * error or an empty result.
      */
     public int queryCount() {
-        if (mCursor != null && !mCursor.isClosed()) {
+        if (cursor != null && !cursor.isClosed()) {
             try {
-                return mCursor.getCount();
+                return cursor.getCount();
             } catch (Exception x) {
-                log.warning("getCount() failed mCursor: ", x);
+                log.warning("getCount() failed cursor: ", x);
             }
         }
         Cursor cursor = null;

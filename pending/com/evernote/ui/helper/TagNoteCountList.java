@@ -50,8 +50,7 @@ public class TagNoteCountList extends CursorListBase {
         }
 
         @Override
-        public int compareTo(Object obj) {
-            SortableItem item = (SortableItem) obj;
+        public int compareTo(SortableItem item) {
             int i = 0;
             if (item == null || !(item instanceof CountItem)) {
                 return 0;
@@ -185,7 +184,7 @@ public class TagNoteCountList extends CursorListBase {
         return stringbuilder.toString();
     }
 
-    public boolean createList2(int sort, PathNodeBase node) {
+    public boolean createList2(int sort, ListFilter node) {
         closeCursor();
         // This condition can never be true, so every sort code passes through, and unknown codes
         // sort by the provider default.
@@ -196,26 +195,26 @@ public class TagNoteCountList extends CursorListBase {
         Uri uri = baseUri.buildUpon().appendEncodedPath("notecount").build();
         try {
             long l = System.currentTimeMillis();
-            mCursor = account.provider().query(uri, null, buildTagFilterSql(), null, SortOrder.sortOrderFor(sort));
-            if (mCursor != null) {
+            cursor = account.provider().query(uri, null, buildTagFilterSql(), null, SortOrder.sortOrderFor(sort));
+            if (cursor != null) {
                 // If the filtered query returns no rows, the unfiltered query below is run, so the
                 // list falls back to all tags rather than showing nothing.
-                if (mCursor.moveToFirst() && mCursor.getCount() > 0) {
-                    log.info((new StringBuilder()).append("mCursor()::count=").append(mCursor.getCount()).append(" coulncount=").append(mCursor.getColumnCount()).toString(), null);
+                if (cursor.moveToFirst() && cursor.getCount() > 0) {
+                    log.info((new StringBuilder()).append("cursor()::count=").append(cursor.getCount()).append(" coulncount=").append(cursor.getColumnCount()).toString(), null);
                 } else {
-                    mCursor.close();
-                    mCursor = account.provider().query(uri, null, null, null, SortOrder.sortOrderFor(sort));
-                    if (mCursor != null && mCursor.moveToFirst() && mCursor.getCount() > 0) {
-                        log.info((new StringBuilder()).append("backup query mCursor()::count=").append(mCursor.getCount()).append(" coulncount=").append(mCursor.getColumnCount()).toString(), null);
+                    cursor.close();
+                    cursor = account.provider().query(uri, null, null, null, SortOrder.sortOrderFor(sort));
+                    if (cursor != null && cursor.moveToFirst() && cursor.getCount() > 0) {
+                        log.info((new StringBuilder()).append("backup query cursor()::count=").append(cursor.getCount()).append(" coulncount=").append(cursor.getColumnCount()).toString(), null);
                     }
                 }
                 // Success only means a cursor came back, and it may be empty.
                 flag = true;
             }
         } catch (Exception x) {
-            if (mCursor != null) {
-                mCursor.close();
-                mCursor = null;
+            if (cursor != null) {
+                cursor.close();
+                cursor = null;
             }
             log.warning((new StringBuilder()).append("createList()::error=").append(x.toString()).toString(), null);
             return false;
@@ -228,11 +227,11 @@ public class TagNoteCountList extends CursorListBase {
      * its first column, or 0 on failure or no row.
      */
     public int queryCount() {
-        if (mCursor != null && !mCursor.isClosed()) {
+        if (cursor != null && !cursor.isClosed()) {
             try {
-                return mCursor.getCount();
+                return cursor.getCount();
             } catch (Exception x) {
-                log.warning("getCount() failed mCursor: ", x);
+                log.warning("getCount() failed cursor: ", x);
             }
         }
         Cursor cursor = null;
