@@ -7,7 +7,6 @@ import android.database.sqlite.SQLiteDatabase
 import com.evernote.util.Global2
 import com.google.gson.Gson
 import com.obnevio.websocket.bean.WebSocketReceiveBean
-import ij.i_2
 import org.jetbrains.anko.AnkoLogger
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.info
@@ -74,7 +73,7 @@ object WebSocketDb : AnkoLogger {
         db?.endTransaction()
       }
       uiThread {
-        i_2.v(list)
+        list.reverse()
         callback.onLoaded(list)
       }
     }
@@ -182,7 +181,7 @@ object WebSocketDb : AnkoLogger {
               val type = c.getString(1)
               val dataStr = c.getString(2)
               data = Gson().fromJson(dataStr, WebSocketReceiveBean.Data::class.java)
-              data.agree = agree
+              data.agree = agree ?: ""
               data.isRead = true
               val value = ContentValues()
               value.put("id", id)

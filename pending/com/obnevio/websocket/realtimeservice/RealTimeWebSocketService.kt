@@ -26,7 +26,6 @@ import java.util.UUID
 import java.util.concurrent.TimeUnit
 import app.log2.LogRouter
 import okio.ByteString
-import okio.ByteString.Companion.toByteString
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
@@ -34,10 +33,10 @@ import okhttp3.WebSocket
 import okhttp3.WebSocketListener
 import org.json.JSONObject
 import realtime.OnTextReceivedListener
-import realtime.RealTimeServiceConnection
+import connection.SimpleServiceConnection
 import speech.BitFourMark
 import speech.BitThreeType
-import speech.InputSource2
+import speech.InputSource
 import speech.Language
 import speech.VendorCode
 
@@ -53,7 +52,7 @@ open class RealTimeWebSocketService : Service(), OnTextReceivedListener {
 
     private var state: String? = null
 
-    private var realtimeBiz = InputSource2.PEN.value
+    private var realtimeBiz = InputSource.PEN.value
 
     private var language = Language.EN.value
 
@@ -61,7 +60,7 @@ open class RealTimeWebSocketService : Service(), OnTextReceivedListener {
 
     private var retryCount = 0
 
-    private var bizType = InputSource2.PEN.value
+    private var bizType = InputSource.PEN.value
 
     private var uuid = ""
 
@@ -98,7 +97,7 @@ open class RealTimeWebSocketService : Service(), OnTextReceivedListener {
      * the listener uses bizType to route messages.
      */
     override fun onBind(intent: Intent): IBinder {
-        bizType = intent.getIntExtra(EXTRA_BIZ_TYPE, InputSource2.PEN.value)
+        bizType = intent.getIntExtra(EXTRA_BIZ_TYPE, InputSource.PEN.value)
         uuid = intent.getStringExtra(EXTRA_UUID_STRING) ?: ""
         return binder
     }
@@ -131,7 +130,7 @@ open class RealTimeWebSocketService : Service(), OnTextReceivedListener {
             .append(token)
             .toString()
         // The auth token rides in the query string, so it appears in the URL itself.
-        var url = "wss://" + Global2.accountManager().activeAccount.info().host + "/third/voice/ws/actualTimeConverterText" +
+        var url = "wss://" + Global2.accountManager().activeAccount.info().serviceHost + "/third/voice/ws/actualTimeConverterText" +
                 "?"
         url += query
         val request: Request = Request.Builder().url(url).build()
@@ -153,7 +152,7 @@ open class RealTimeWebSocketService : Service(), OnTextReceivedListener {
                     // A clean close resets the retry count; audio transcription gets no
                     // disconnected status because it learns of state from server messages.
                     clearRetryCount(this@RealTimeWebSocketService)
-                    if (getBizType(this@RealTimeWebSocketService) != InputSource2.AUDIO_TRANSCRIPTION.value) {
+                    if (getBizType(this@RealTimeWebSocketService) != InputSource.AUDIO_TRANSCRIPTION.value) {
                         BadgeNotifier.getInstance().post(WebSocketConnectStatusBean(false))
                     }
                 }
@@ -162,7 +161,7 @@ open class RealTimeWebSocketService : Service(), OnTextReceivedListener {
                     if (LogRouter.isLoggable(Log.DEBUG, null)) {
                         LogRouter.log(Log.DEBUG, null, null, "app_routerRealTimeWebSocketService onClosing --- " + reason + " ---" + code)
                     }
-                    if (getBizType(this@RealTimeWebSocketService) != InputSource2.AUDIO_TRANSCRIPTION.value) {
+                    if (getBizType(this@RealTimeWebSocketService) != InputSource.AUDIO_TRANSCRIPTION.value) {
                         BadgeNotifier.getInstance().post(WebSocketConnectStatusBean(false))
                     }
                 }
@@ -192,14 +191,14 @@ open class RealTimeWebSocketService : Service(), OnTextReceivedListener {
                         val code = jsonObject.getInt("code")
                         val message = jsonObject.getString("message")
                         val data = jsonObject.optString("data")
-                        if (getBizType(this@RealTimeWebSocketService) == InputSource2.PEN.value) {
+                        if (getBizType(this@RealTimeWebSocketService) == InputSource.PEN.value) {
                             // For pen input, code 66612 is forwarded as a TranslateLimitBean and
                             // nothing else is done.
                             if (code == 66612) {
                                 BadgeNotifier.getInstance().post(TranslateLimitBean(code))
                                 return
                             }
-                        } else if (getBizType(this@RealTimeWebSocketService) == InputSource2.AUDIO_TRANSCRIPTION.value) {
+                        } else if (getBizType(this@RealTimeWebSocketService) == InputSource.AUDIO_TRANSCRIPTION.value) {
                             BadgeNotifier.getInstance().post(
                                 WebSocketConnectStatusBean(
                                     code, data,
@@ -250,10 +249,10 @@ open class RealTimeWebSocketService : Service(), OnTextReceivedListener {
         // identifier.
         val uuid = if (TextUtils.isEmpty(uuid)) UUID.randomUUID().toString() else uuid
         val bizType = when (bizType) {
-            InputSource2.PEN.value -> {
+            InputSource.PEN.value -> {
                 BitThreeType.BIT3_PEN.value
             }
-            InputSource2.AUDIO_TRANSCRIPTION.value -> {
+            InputSource.AUDIO_TRANSCRIPTION.value -> {
                 BitThreeType.BIT3_LONG_SPEECH.value
             }
             else -> {
@@ -267,7 +266,7 @@ open class RealTimeWebSocketService : Service(), OnTextReceivedListener {
         // match only while the body is single-byte text.
         val bytes = ByteArray(body.length)
         System.arraycopy(body.toByteArray(), 0, bytes, 0, body.toByteArray().size)
-        sendMessage(bytes.toByteString(0, body.length))
+        sendMessage(ByteString.of(bytes, 0, body.length))
         //关闭webSocket
         if (null != webSocket) {
             webSocket!!.cancel()
@@ -327,7 +326,7 @@ open class RealTimeWebSocketService : Service(), OnTextReceivedListener {
             realTimeBizType: Int,
             uuidString: String,
             context: Context,
-            serviceConnection: RealTimeServiceConnection
+            serviceConnection: SimpleServiceConnection
         ) {
             if (!Global2.accountManager().isAccountAvailable()) {
                 return
@@ -341,7 +340,7 @@ open class RealTimeWebSocketService : Service(), OnTextReceivedListener {
         }
 
         @JvmStatic
-        fun unbindRealTimeService(context: Context, connection: RealTimeServiceConnection) {
+        fun unbindRealTimeService(context: Context, connection: SimpleServiceConnection) {
             if (!Global2.accountManager().isAccountAvailable()) {
                 return
             }

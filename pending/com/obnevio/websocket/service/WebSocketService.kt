@@ -18,7 +18,7 @@ import androidx.annotation.Keep
 import androidx.annotation.RequiresApi
 import com.evernote.Evernote
 import com.evernote.client.BootstrapManager
-import com.evernote.ui.helper.Utils
+import com.evernote.ui.helper.NetworkUtils
 import com.evernote.util.Global
 import com.google.gson.Gson
 import com.google.gson.JsonArray
@@ -33,14 +33,13 @@ import com.obnevio.websocket.bean.WebSocketSendBean
 import com.obnevio.websocket.bean.WebSocketStatus
 import com.obnevio.websocket.db.WebSocketDb
 import com.obnevio.profile.db.ProfileDatabaseTasks
-import bus.BadgeNotifier
+import eventbus.BadgeNotifier
 import flags.NotificationFlags
 import app.heartbeat.HeartBeat
 import io.reactivex.Observable
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
-import launch.LaunchIntents
-import com.evernote.sharing.MessageSender
+import messaging.SocketClient
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
@@ -48,12 +47,12 @@ import okhttp3.WebSocket
 import okhttp3.WebSocketListener
 import org.jetbrains.anko.AnkoLogger
 import org.json.JSONObject
-import share.ShareUtils
+import com.obnevio.task.PaywallLauncher
 import app.sharing.SharingManager
 import app.websocket.sync.SyncNotificationHandler
 import java.util.concurrent.TimeUnit
 
-class WebSocketService : Service(), MessageSender, AnkoLogger {
+class WebSocketService : Service(), SocketClient, AnkoLogger {
 
     private var webSocket: WebSocket? = null
     private var connectionHandler: HeartBeat? = null
@@ -64,7 +63,7 @@ class WebSocketService : Service(), MessageSender, AnkoLogger {
     private var networkReceiver: NetworkChangeReceiver? = null
     private var networkFilter: IntentFilter? = null
 
-    override fun sendMessage(message: String) {
+    override fun send(message: String) {
         Observable.create<String> { emitter ->
             webSocket?.send(message)
             emitter.onNext(message)
@@ -90,7 +89,7 @@ class WebSocketService : Service(), MessageSender, AnkoLogger {
             return
         }
 
-        val deviceId = ShareUtils.getInstance().md5(Utils.getDeviceId())
+        val deviceId = PaywallLauncher.md5Hex(NetworkUtils.getDeviceId())
         val serviceUrl = Global.accountManager().account.info().serviceUrl
 
         val WEBSOCKET_URI = if (BootstrapManager.isBootstrapFileAbsent()) {
@@ -107,18 +106,18 @@ class WebSocketService : Service(), MessageSender, AnkoLogger {
         }
 
         val request = Request.Builder()
-                .d("token", Global.accountManager().account.token)
-                .d("userId", Global.accountManager().account.userId.toString())
-                .d("deviceId", deviceId)
-                .i(WEBSOCKET_URI)
+                .addHeader("token", Global.accountManager().account.token)
+                .addHeader("userId", Global.accountManager().account.userId.toString())
+                .addHeader("deviceId", deviceId)
+                .url(WEBSOCKET_URI)
                 .build()
 
         clientBuilder = OkHttpClient.Builder().apply {
             // Connect timeout grows by 3 s for each consecutive failed attempt: 60000 ms on the
             // first try, 63000 ms after one failure, 90000 ms after ten.
-            e(60 * 1000 + 3 * 1000 * retryCount.toLong(), TimeUnit.MILLISECONDS)
-            n(10 * 60 * 1000, TimeUnit.MILLISECONDS)
-            q(10 * 60 * 1000, TimeUnit.MILLISECONDS)
+            connectTimeout(60 * 1000 + 3 * 1000 * retryCount.toLong(), TimeUnit.MILLISECONDS)
+            readTimeout(10 * 60 * 1000, TimeUnit.MILLISECONDS)
+            writeTimeout(10 * 60 * 1000, TimeUnit.MILLISECONDS)
         }
 
         webSocket = clientBuilder!!.build().newWebSocket(request, object : WebSocketListener() {
@@ -156,7 +155,7 @@ class WebSocketService : Service(), MessageSender, AnkoLogger {
                     sendBean.data.clientActionType = 0
                     sendMsgToWebSocketServer(sendBean)
 
-                    SyncNotificationHandler.handleMessage(receiveBean)
+                    SyncNotificationHandler.handleSyncNotification(receiveBean)
                     //子类型为11或12时不做后续处理
                     if (receiveBean.data.subType == 11) {
                         return
@@ -250,7 +249,7 @@ class WebSocketService : Service(), MessageSender, AnkoLogger {
         // notification and no customData parsing.
         if (receiveBean.type != "1" && receiveBean.type != "2" && receiveBean.type != "4" &&
                 receiveBean.type != "7" && receiveBean.type != "5") {
-            receiveBean.data.read = false
+            receiveBean.data.isRead = false
             WebSocketDb.saveBean(receiveBean)
             val emptyBean = WebSocketNotificationEmptyBean()
             BadgeNotifier.getInstance().post(emptyBean)
@@ -270,8 +269,8 @@ class WebSocketService : Service(), MessageSender, AnkoLogger {
                     "2" -> return
                     "1" -> {
                         val mContact = JsonArray()
-                        mContact.h(receiveBean.data.senderId)
-                        SharingManager.getInstance().sendNotification(mContact, Global.accountManager().account.userId.toString(),
+                        mContact.add(receiveBean.data.senderId)
+                        SharingManager.instance?.sendNotification(mContact, Global.accountManager().account.userId.toString(),
                                 8, receiveBean.data.guid, Global.accountManager().account.info().type.toString())
                         return
                     }
@@ -280,15 +279,15 @@ class WebSocketService : Service(), MessageSender, AnkoLogger {
                     "2" -> return
                     "1" -> {
                         val mContact = JsonArray()
-                        mContact.h(receiveBean.data.senderId)
-                        SharingManager.getInstance().sendNotification(mContact, Global.accountManager().account.userId.toString(),
+                        mContact.add(receiveBean.data.senderId)
+                        SharingManager.instance?.sendNotification(mContact, Global.accountManager().account.userId.toString(),
                                 7, receiveBean.data.guid, Global.accountManager().account.info().type.toString())
                         return
                     }
                 }
             }
 
-            receiveBean.data.read = false
+            receiveBean.data.isRead = false
             WebSocketDb.saveBean(receiveBean)
             val emptyBean = WebSocketNotificationEmptyBean()
             BadgeNotifier.getInstance().post(emptyBean)
@@ -353,7 +352,7 @@ class WebSocketService : Service(), MessageSender, AnkoLogger {
         // The flag is set before the launch intent is checked, so it is true even when no
         // notification is shown.
         NotificationFlags.notificationPosted = true
-        val intent = LaunchIntents.getLaunchIntent(context) ?: return
+        val intent = context.packageManager.getLaunchIntentForPackage(context.packageName) ?: return
         // A channel is created per message id, and every notification uses notify id 1, so each
         // new notification replaces the previous one on screen.
         val channel = NotificationChannel(id, title, NotificationManager.IMPORTANCE_HIGH)
@@ -369,6 +368,10 @@ class WebSocketService : Service(), MessageSender, AnkoLogger {
                 .build()
         (context.getSystemService("notification") as NotificationManager).notify(1, notification)
     }
+
+    fun getWebSocket(): WebSocket? = webSocket
+
+    fun reconnectFromListener() = reconnect()
 
     private fun reconnect() {
         // Without an available account nothing is connected, and connect() makes the same check
@@ -444,7 +447,7 @@ class WebSocketService : Service(), MessageSender, AnkoLogger {
     @RxBusSubscribe
     @Keep
     fun sendMsgToWebSocketServer(bean: WebSocketSendBean) {
-        sendMessage(Gson().toJson(bean))
+        send(Gson().toJson(bean))
     }
 
     @Keep
@@ -497,6 +500,9 @@ class WebSocketService : Service(), MessageSender, AnkoLogger {
         private var sBaseBadgeCount = 0
 
         // 重置角标计数
+        @JvmStatic
+        fun getBadgeCount(): Int = sBadgeCount
+
         @JvmStatic
         fun resetBadgeCount() {
             sBadgeCount = 0

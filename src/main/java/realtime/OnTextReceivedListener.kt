@@ -1,0 +1,8 @@
+package realtime
+
+/**
+ * Receives text that arrives from a real-time service.
+ */
+interface OnTextReceivedListener {
+    fun onTextReceived(str: String)
+}
