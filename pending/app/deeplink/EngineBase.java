@@ -6,6 +6,9 @@ import android.os.Looper;
 
 import com.evernote.Evernote;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -34,6 +37,22 @@ public abstract class EngineBase<T extends EngineBase.Callback> {
     protected volatile boolean initialized;
 
     private final Map<String, T> callbacks = new LinkedHashMap<>();
+
+    /**
+     * The HTML of a page shipped in the app's assets under that name, or null when there is none.
+     */
+    public static String loadLocalHtml(String fileName) {
+        try (InputStream in = Evernote.getAppContext().getAssets().open(fileName)) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) != -1; ) {
+                out.write(buffer, 0, n);
+            }
+            return out.toString("UTF-8");
+        } catch (IOException e) {
+            return null;
+        }
+    }
 
     public abstract void initialize(Context context);
 

@@ -30,7 +30,6 @@ import api.types.Placement;
 import api.types.ShowRequest;
 import app.deeplink.EngineBase;
 import app.http.OkHttpClients;
-import app.network.HttpRequests;
 import app.sync2.SyncClient;
 import io.reactivex.functions.BiConsumer;
 import io.reactivex.internal.operators.single.SingleFromCallable;
@@ -106,7 +105,7 @@ public class CommEngineListener implements MessageListener {
                         return;
                     }
 
-                    Request.Builder requestBuilder = HttpRequests.newBuilder(uri);
+                    Request.Builder requestBuilder = new Request.Builder().url(uri);
 
                     // Only an exact 200 counts as success. Any other status, an empty body or an
                     // exception logs and returns without replying to the engine.

@@ -25,7 +25,6 @@ import com.evernote.util.AppServices;
 import com.evernote.util.LocaleHelper;
 import com.evernote.util.ToastUtils;
 import com.evernote.util.UrlUtils;
-import com.evernote.util.VersionUtils;
 import com.obnevio.oldEverTask.R;
 
 import java.util.Arrays;
@@ -34,6 +33,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import api.types.ClientType2;
 import api.types.CooldownConfig;
@@ -86,6 +86,15 @@ public class CommEngineManager extends EngineBase<PlacementHandler> implements P
      */
     protected final Set<Placement> availablePlacements = new HashSet<>();
 
+    /** Set once initialize has started an attempt; cleared when the attempt gave up, so it may be tried again. */
+    protected volatile boolean initializeCalled;
+
+    /** Claimed by the one initialize attempt that runs at a time. */
+    protected final AtomicBoolean initializing = new AtomicBoolean(false);
+
+    /** Set when building the WebView threw. */
+    protected volatile boolean errorInitializing;
+
 
     /**
      * @return the singleton instance
@@ -126,7 +135,7 @@ public class CommEngineManager extends EngineBase<PlacementHandler> implements P
             return false;
         }
 
-        return succeeded;
+        return initialized;
     }
 
 
@@ -208,7 +217,7 @@ public class CommEngineManager extends EngineBase<PlacementHandler> implements P
             return;
         }
 
-        if (succeeded)
+        if (initialized)
         {
             logger.warn("initialize - already initialized; aborting!", null);
             return;
@@ -222,7 +231,7 @@ public class CommEngineManager extends EngineBase<PlacementHandler> implements P
             return;
         }
 
-        if (!accountInfo.isCommEngineUrlSet())
+        if (TextUtils.isEmpty(accountInfo.getCommunicationEngineUrl()))
         {
             logger.debug("initialize - isCommEngineUrlSet() returned false; aborting", null);
             // Releases the claim taken just above. Without this, no later call could ever
@@ -304,7 +313,7 @@ public class CommEngineManager extends EngineBase<PlacementHandler> implements P
 
                     getCommEngineClient().sendInitialize(request);
 
-                    succeeded = true;
+                    initialized = true;
                 }
                 catch (Exception exception)
                 {
@@ -354,7 +363,7 @@ public class CommEngineManager extends EngineBase<PlacementHandler> implements P
 
         if (DEBUG)
         {
-            int apiVersion = VersionUtils.SDK_INT;
+            int apiVersion = android.os.Build.VERSION.SDK_INT;
             WebView.setWebContentsDebuggingEnabled(true);
         }
 
@@ -578,7 +587,7 @@ public class CommEngineManager extends EngineBase<PlacementHandler> implements P
 
     public void dispatchUrl(String url)
     {
-        handleUrl(url);
+        unregister(url);
     }
 
 
@@ -700,7 +709,7 @@ public class CommEngineManager extends EngineBase<PlacementHandler> implements P
 
         // Reset even when there was no WebView, so the next initialize call is not refused as
         // already done.
-        succeeded = false;
+        initialized = false;
 
         return true;
     }
@@ -708,7 +717,7 @@ public class CommEngineManager extends EngineBase<PlacementHandler> implements P
 
     public void registerHandler(String id, PlacementHandler placementHandler)
     {
-        addHandler(id, placementHandler);
+        register(id, placementHandler);
     }
 
 

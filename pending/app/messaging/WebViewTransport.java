@@ -30,7 +30,7 @@ public class WebViewTransport extends TTransport {
     }
 
     @Override
-    public void a() {
+    public void close() {
     }
 
     @Override
