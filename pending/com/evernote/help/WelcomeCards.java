@@ -96,7 +96,7 @@ public class WelcomeCards implements CardProducer {
                         // The toast is shown before handing off to the store so the user sees
                         // feedback even if the install screen takes over.
                         ToastUtils.showResourceAtGravity(R.string.card_widget_installing, 1, 0);
-                        AppStoreUtils.installApp(activity, AppStoreUtils.EvernoteApp.EVERNOTE_WIDGET);
+                        AppStoreUtils.installApp(activity, AppStoreUtils.KnownApp.EVERNOTE_WIDGET);
                         // Returning false here, as in the clipper and camera cards, while the
                         // notebooks card returns true.
                         return false;

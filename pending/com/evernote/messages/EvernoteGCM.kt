@@ -153,7 +153,7 @@ open class EvernoteGCM(private val playServicesChecker: PlayServicesChecker) {
         val context = Evernote.getEvernoteApplicationContext()
         // The stored id is looked up by the installed version code, so after an app update no id
         // is found and registration runs again.
-        val registrationId = account.info().getGcmRegistrationId(AppStoreUtils.getInstalledVersionCode(context, AppStoreUtils.EvernoteApp.EVERNOTE))
+        val registrationId = account.info().getGcmRegistrationId(AppStoreUtils.getInstalledVersionCode(context, AppStoreUtils.KnownApp.EVERNOTE))
         if (TextUtils.isEmpty(registrationId)) {
             log.info("Registration not found.", null)
             return null
@@ -245,7 +245,7 @@ open class EvernoteGCM(private val playServicesChecker: PlayServicesChecker) {
                     return false
                 }
 
-            val i = AppStoreUtils.getInstalledVersionCode(Evernote.getEvernoteApplicationContext(), AppStoreUtils.EvernoteApp.EVERNOTE)
+            val i = AppStoreUtils.getInstalledVersionCode(Evernote.getEvernoteApplicationContext(), AppStoreUtils.KnownApp.EVERNOTE)
             log.info("Saving regId on app version $i", null)
             // The id is stored with the current version code, matching the lookup in
             // getRegistrationId.
@@ -294,7 +294,7 @@ open class EvernoteGCM(private val playServicesChecker: PlayServicesChecker) {
 
     open fun unregister(account: Account) {
         val context = Evernote.getEvernoteApplicationContext()
-        val i = AppStoreUtils.getInstalledVersionCode(context, AppStoreUtils.EvernoteApp.EVERNOTE)
+        val i = AppStoreUtils.getInstalledVersionCode(context, AppStoreUtils.KnownApp.EVERNOTE)
 
         // unregister from Evernote service
         try {

@@ -100,7 +100,7 @@ public class OverallRatingsCard implements CardProducer {
 	public void updateStatus(MessageManager mgr, final Account account, MessageCard2.CardStatus status, Context ctx) {
 		try {
 			final boolean canShowRaterMgs; 
-			final Intent rateOnStoreIntent = AppStoreUtils.buildRateIntent(ctx, AppStoreUtils.EvernoteApp.EVERNOTE);
+			final Intent rateOnStoreIntent = AppStoreUtils.buildRateIntent(ctx, AppStoreUtils.KnownApp.EVERNOTE);
 			// Without a store rate intent the rater is only enabled for an overridden test group.
 			if(rateOnStoreIntent != null || (Global2.features().isDevBuild() && GtmExperiment.APP_RATER_TEST.getBaseTest().isGroupOverridden())) {
 				// Eligibility is decided only once a store can take the rating, so the card is not

@@ -26,7 +26,7 @@ public class RatingAskStoreDialog extends BetterActivity {
 			@Override
 			public void onClick(View v) {
 				try {
-					final Intent rateOnStoreIntent = AppStoreUtils.buildRateIntent(RatingAskStoreDialog.this, AppStoreUtils.EvernoteApp.EVERNOTE);
+					final Intent rateOnStoreIntent = AppStoreUtils.buildRateIntent(RatingAskStoreDialog.this, AppStoreUtils.KnownApp.EVERNOTE);
 					// A null intent ends up in the catch block, so accepted_store_prompt is
 					// tracked only when the store really launched.
 					rateOnStoreIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -59,7 +59,7 @@ public class RatingsFullscreenDialogActivity extends MaterialLargeDialogActivity
 		short[] ratings = new short[ratingWidgets.size()];
 		
 		for (int i = 0; i < ratings.length; ++i) {
-			ratings[i] = (short) ratingWidgets.get(i).getRating();
+			ratings[i] = (short) ratingWidgets.get(i).getLeadingCheckedCount();
 		}
 
 		return ratings;
@@ -172,7 +172,7 @@ public class RatingsFullscreenDialogActivity extends MaterialLargeDialogActivity
 	}
 
 	protected byte getRating(int index) {
-		int rating = ratingWidgets.get(index).getRating();
+		int rating = ratingWidgets.get(index).getLeadingCheckedCount();
 		// Negative ratings are clamped to 0, for example -1 becomes 0.
 		return (byte) (rating < 0 ? 0 : rating);
 	}
@@ -182,8 +182,8 @@ public class RatingsFullscreenDialogActivity extends MaterialLargeDialogActivity
 		// above 0 are sent.
 		final int maxRatings = Math.min(RATING_KEYS.length, ratingWidgets.size());
 		for (int i = 0; i < maxRatings; ++i) {
-			if (RATING_KEYS[i] != null && ratingWidgets.get(i).getRating()> 0) {
-				Tracker2.trackEvent("app_rater", RATING_KEYS[i], Integer.toString(ratingWidgets.get(i).getRating()), null);
+			if (RATING_KEYS[i] != null && ratingWidgets.get(i).getLeadingCheckedCount()> 0) {
+				Tracker2.trackEvent("app_rater", RATING_KEYS[i], Integer.toString(ratingWidgets.get(i).getLeadingCheckedCount()), null);
 			}
 		}
 	}

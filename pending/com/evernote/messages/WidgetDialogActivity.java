@@ -111,7 +111,7 @@ public class WidgetDialogActivity extends MaterialLargeDialogActivity {
             setMessageRes(R.string.evernote_widget_dialog_msg_multiple_context);
         else
             setMessageRes(R.string.evernote_widget_dialog_msg);
-        setMessageMargin(12);
+        setContentPadding(12);
         setPositiveButtonRes(R.string.got_it, new View.OnClickListener() {
             @Override
             public void onClick(View v) {

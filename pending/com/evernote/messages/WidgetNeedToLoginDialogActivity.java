@@ -33,7 +33,7 @@ public class WidgetNeedToLoginDialogActivity extends MaterialLargeDialogActivity
         // Set up the view for the dialog
         setTitleRes(R.string.evernote_widget_must_be_signed_in_title);
         setMessageRes(R.string.evernote_widget_must_be_signed_in_body);
-        setMessageMargin(12);
+        setContentPadding(12);
         // The rounded white background replaces the default dialog styling.
         ViewUtils.setDefaultRoundedBackground(dialogContainer, getResources().getColor(R.color.white));
 

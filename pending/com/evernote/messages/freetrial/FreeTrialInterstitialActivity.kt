@@ -53,11 +53,11 @@ class FreeTrialInterstitialActivity : InterstitialActivity() {
     // Monthly-only shows the monthly price; single-annual shows the yearly price per month;
     // annual-and-monthly shows no price line here.
     override fun onPricesReady() {
-        if (BillingPresentationExperiment.isMonthlyOnly()) {
+        if (BillingPresentationExperiment.isMonthlyOnly) {
             priceInfo.visibility = View.VISIBLE
             // A null monthly price is passed as null into the string.
             priceInfo.text = getString(R.string.per_month_longer, monthlyPrice?.priceString)
-        } else if (!BillingPresentationExperiment.isAnnualAndMonthly()) {
+        } else if (!BillingPresentationExperiment.isAnnualAndMonthly) {
             priceInfo.visibility = View.VISIBLE
             priceInfo.text = getString(R.string.monthly_billed_annualy,
                     Price.getPerMonthPriceOfYearlyPrice(yearlyPrice))
@@ -67,13 +67,13 @@ class FreeTrialInterstitialActivity : InterstitialActivity() {
     fun onStartTrialClicked() {
         // With both billing options the picker dialog chooses the period after the trial, so no
         // purchase is sent here.
-        if (BillingPresentationExperiment.isAnnualAndMonthly()) {
+        if (BillingPresentationExperiment.isAnnualAndMonthly) {
             subscriptionPickerDialog.setTitle(R.string.select_billing_after_trial)
             emitReadyEvent()
         } else {
             // Purchase flags: monthly when the experiment is monthly-only, and true as the second
             // argument.
-            interstitialViewModel.accept(UiEvent.Purchase(BillingPresentationExperiment.isMonthlyOnly(), true))
+            interstitialViewModel.accept(UiEvent.Purchase(BillingPresentationExperiment.isMonthlyOnly, true))
         }
     }
 
@@ -101,7 +101,7 @@ class FreeTrialInterstitialActivity : InterstitialActivity() {
 
         // The basic option button is hidden unless the experiment is on; its event is
         // CloseInterstitial(true), unlike the plain close.
-        if (FreeTrialPlacementWithBasicExperiment.isEnabled()) {
+        if (FreeTrialPlacementWithBasicExperiment.showContinueWithBasic()) {
             val continueWithBasic = findViewById<View>(R.id.continue_with_basic)
             continueWithBasic.setOnClickListener { interstitialViewModel.accept(UiEvent.CloseInterstitial(true)) }
             continueWithBasic.visibility = View.VISIBLE
@@ -112,7 +112,7 @@ class FreeTrialInterstitialActivity : InterstitialActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Tablets keep any orientation.
-        if (!TabletDetector.isTablet()) {
+        if (!TabletDetector.isTablet2()) {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
         }
     }
