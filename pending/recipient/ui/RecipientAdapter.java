@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.evernote.messaging.recipient.RecipientItem;
 import com.evernote.ui.avatar.AvatarImageView;
 import com.evernote.ui.avatar.AvatarSize;
-import com.evernote.util.AccountManager;
+import com.evernote.util.ViewUtils;
 import com.evernote.util.CollectionUtil;
 import com.evernote.util.Global2;
 import com.evernote.util.StringUtils;
@@ -155,7 +155,7 @@ public class RecipientAdapter extends BaseAdapter implements FilterTarget, Recip
       if (allItems == initialItems && prevQuery == null) {
         if (verbose)
           log.debug("Fetching new results force: " + force + " query:" + query, null);
-        recipientProvider.load(context, AccountManager.accountFromContext(context), query, this);
+        recipientProvider.load(context, ViewUtils.accountFromContext(context), query, this);
         retry = false;
       } else {
         if (verbose)
@@ -388,7 +388,7 @@ public class RecipientAdapter extends BaseAdapter implements FilterTarget, Recip
             int displayNameQueryStartIdx = StringUtils.indexOfIgnoreCase(displayName, queryStr);
             // Recipients whose nonzero userLevel the current account reports as in business are
             // excluded, unless their contactInfo starts with the query.
-            boolean filteredByRule = rec.userLevel != 0 && AccountManager.accountFromContext(context).getInfo().isUserInBusiness(rec.userLevel);
+            boolean filteredByRule = rec.userLevel != 0 && ViewUtils.accountFromContext(context).getInfo().isUserInBusiness(rec.userLevel);
             // A selectable item is a candidate even when its name does not contain the query.
             startsWithQuery = !filteredByRule && (recipientProvider.isSelectable(rec) || displayNameQueryStartIdx != -1);
 

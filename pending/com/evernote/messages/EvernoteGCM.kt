@@ -47,7 +47,7 @@ open class EvernoteGCM(private val playServicesChecker: PlayServicesChecker) {
 
     private fun registerAllAccounts() {
         val task = Runnable {
-            val iterator = androidx.appcompat.view.c.h()
+            val iterator = Global2.accountManager().getAccounts().iterator()
             while (iterator.hasNext()) {
                 val account = iterator.next() as Account
                 try {
@@ -76,7 +76,7 @@ open class EvernoteGCM(private val playServicesChecker: PlayServicesChecker) {
         // before any account is registered.
         RxJavaPlugins.onAssembly(CompletableFromRunnable(task))
                 .subscribeOn(Schedulers.io())
-                .n()
+                .subscribe()
     }
 
     /**
@@ -150,7 +150,7 @@ open class EvernoteGCM(private val playServicesChecker: PlayServicesChecker) {
      * complete.
      */
     open fun getRegistrationId(account: Account): String? {
-        val context = Evernote.getEvernoteApplicationContext()
+        val context = Evernote.getAppContext()
         // The stored id is looked up by the installed version code, so after an app update no id
         // is found and registration runs again.
         val registrationId = account.info().getGcmRegistrationId(AppStoreUtils.getInstalledVersionCode(context, AppStoreUtils.KnownApp.EVERNOTE))
@@ -217,7 +217,7 @@ open class EvernoteGCM(private val playServicesChecker: PlayServicesChecker) {
                 registerAllAccounts()
             } else if (result == -1) {
                 log.info("Google Play not installed on device", null)
-            } else if (com.google.android.gms.common.GoogleApiAvailability.getInstance().h(result)) {
+            } else if (com.google.android.gms.common.GoogleApiAvailability.getInstance().isUserResolvableError(result)) {
                 log.warn("Google Play Services not available, but is user recoverable - code: $result", null)
             } else {
                 log.warn("Not sure what went wrong code: $result", null)
@@ -235,7 +235,7 @@ open class EvernoteGCM(private val playServicesChecker: PlayServicesChecker) {
      * Stores the registration id and app versionCode in the account's info.
      */
     protected open fun registerWithGcm(account: Account): Boolean {
-        val context = Evernote.getEvernoteApplicationContext()
+        val context = Evernote.getAppContext()
         try {
                 val gcm = GcmClient.getInstance(context)
                 // An empty or null id counts as failure and nothing is saved.
@@ -245,7 +245,7 @@ open class EvernoteGCM(private val playServicesChecker: PlayServicesChecker) {
                     return false
                 }
 
-            val i = AppStoreUtils.getInstalledVersionCode(Evernote.getEvernoteApplicationContext(), AppStoreUtils.KnownApp.EVERNOTE)
+            val i = AppStoreUtils.getInstalledVersionCode(Evernote.getAppContext(), AppStoreUtils.KnownApp.EVERNOTE)
             log.info("Saving regId on app version $i", null)
             // The id is stored with the current version code, matching the lookup in
             // getRegistrationId.
@@ -267,7 +267,7 @@ open class EvernoteGCM(private val playServicesChecker: PlayServicesChecker) {
         // stored.
         if (regId != null && (regId != account.info().getGcmRegistrationIdOnServer() || account.info().getGcmSharedSecret() == null)) {
             try {
-                val context = Evernote.getEvernoteApplicationContext()
+                val context = Evernote.getAppContext()
                 val session = EvernoteService.getSession2(context, account.info())
                 val client = session.getUserStoreClient()
                 val token = session.getAuthenticationToken()
@@ -293,7 +293,7 @@ open class EvernoteGCM(private val playServicesChecker: PlayServicesChecker) {
     }
 
     open fun unregister(account: Account) {
-        val context = Evernote.getEvernoteApplicationContext()
+        val context = Evernote.getAppContext()
         val i = AppStoreUtils.getInstalledVersionCode(context, AppStoreUtils.KnownApp.EVERNOTE)
 
         // unregister from Evernote service
@@ -311,7 +311,7 @@ open class EvernoteGCM(private val playServicesChecker: PlayServicesChecker) {
         }
 
         var anyAccountsLeft = false
-        val iterator = androidx.appcompat.view.c.h()
+        val iterator = Global2.accountManager().getAccounts().iterator()
         while (iterator.hasNext()) {
             // Any account other than the one being removed means GCM stays registered for the
             // device.
@@ -349,7 +349,7 @@ open class EvernoteGCM(private val playServicesChecker: PlayServicesChecker) {
             return playServicesStatus
         }
 
-        val context = Evernote.getEvernoteApplicationContext()
+        val context = Evernote.getAppContext()
 
         synchronized(accountLock) {
             if (!Global2.accountManager().isInitialized() || playServicesStatus == 0 || playServicesStatus == -1) {
@@ -358,7 +358,7 @@ open class EvernoteGCM(private val playServicesChecker: PlayServicesChecker) {
             }
 
             try {
-                playServicesStatus = com.google.android.gms.common.GoogleApiAvailability.getInstance().k(context)
+                playServicesStatus = com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context)
             } catch (e: Exception) {
                 log.error("Error checking for Google Play Services, setup WebSocket", e)
             } finally {
@@ -371,7 +371,7 @@ open class EvernoteGCM(private val playServicesChecker: PlayServicesChecker) {
                     }
 
                     try {
-                        if (com.google.android.gms.common.GoogleApiAvailability.getInstance().h(playServicesStatus)) {
+                        if (com.google.android.gms.common.GoogleApiAvailability.getInstance().isUserResolvableError(playServicesStatus)) {
                             log.info("Can't use GCM because Google Play isn't installed on device, setup WebSocket", null)
                         } else {
                             log.info("Can't use GCM because status code returned is not user resolvable: $playServicesStatus", null)
@@ -419,7 +419,7 @@ open class EvernoteGCM(private val playServicesChecker: PlayServicesChecker) {
         @JvmStatic
         @Synchronized
         fun getInstance(): EvernoteGCM {
-            val context = Evernote.getEvernoteApplicationContext()
+            val context = Evernote.getAppContext()
             return ComponentLocator.component(context, ApplicationComponent::class.java).evernoteGcm()
         }
     }

@@ -8,7 +8,7 @@ import com.evernote.ui.HomeDrawerFragment;
 import com.evernote.util.TabletDetector;
 import com.obnevio.oldEverTask.R;
 
-import activation.ActivationResult;
+import enums.ActivationResult;
 import logging.Logger2;
 
 /**

@@ -15,7 +15,7 @@ import com.evernote.messages.ByteArrayInputTransport;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.util.Global2;
 
-import app.crypto.Base64Codec;
+import android.util.Base64;
 import logging.Logger2;
 import notifications.RealTimeNotification;
 import app.promo.SyncChunkRequest;
@@ -110,7 +110,7 @@ public class PushMessageProcessor {
                     messagePayload = encryptedPayload;
                 }
 
-                final byte[] raw = Base64Codec.decode(messagePayload, 0);
+                final byte[] raw = Base64.decode(messagePayload, Base64.DEFAULT);
 
                 if (encrypted) {
                     byte[] key = null;
@@ -136,7 +136,7 @@ public class PushMessageProcessor {
                 }
 
                 final ByteArrayInputTransport transport = new ByteArrayInputTransport(byteArray);
-                final com.evernote.thrift.protocol.a_2.a_3 protocolFactory = new com.evernote.thrift.protocol.a_2.a_3();
+                final com.evernote.thrift.protocol.TBinaryProtocol.Factory protocolFactory = new com.evernote.thrift.protocol.TBinaryProtocol.Factory();
                 final TProtocol protocol = protocolFactory.getProtocol(transport);
 
                 final RealTimeNotification notification = new RealTimeNotification();

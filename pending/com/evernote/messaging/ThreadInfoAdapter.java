@@ -13,7 +13,7 @@ import com.evernote.client.Account;
 import com.evernote.messaging.ui.ThreadUserInfoView;
 import com.evernote.ui.avatar.AvatarImageView;
 import com.evernote.ui.helper.NetworkUtils;
-import com.evernote.util.DeviceChecks;
+import com.evernote.util.TabletDetector;
 import com.obnevio.oldEverTask.R;
 import app.message.AttachmentType;
 import logging.Logger2;
@@ -220,7 +220,7 @@ public class ThreadInfoAdapter extends BaseAdapter {
 
 		// update padding for tablet sizes
 		int paddingToApply;
-		if (DeviceChecks.isTablet2()) {
+		if (TabletDetector.isTablet2()) {
 			paddingToApply = sidePaddingTablet;
 		} else {
 			paddingToApply = sidePaddingPhone;

@@ -18,7 +18,6 @@ import android.widget.RelativeLayout;
 import app.account.Contact2;
 import app.account.ContactType;
 
-import strings.StringUtils;
 
 import com.evernote.adapter.MergeAdapter;
 import com.evernote.help.ThrottledScheduler;
@@ -247,7 +246,7 @@ public class RecipientField extends RelativeLayout {
                 section = new MergeAdapter(context);
                 // Offset is incremented before concat, so the first nested section is keyed
                 // "merge1".
-                resultsAdapter.addAdapterWithHeader(offset++, StringUtils.concat("merge", offset), sectionSource.header, section);
+                resultsAdapter.addAdapterWithHeader(offset++, "merge" + offset, sectionSource.header, section);
             }
             for (RecipientSource recipientSource : sectionSource.recipientTypes) {
                 BaseAdapter adapter = null;
