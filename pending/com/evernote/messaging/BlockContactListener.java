@@ -26,14 +26,14 @@ class BlockContactListener implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(adapter.context);
-		builder.setTitle(Html.fromHtml(adapter.context.getString(R.string.unblock_contact_confirm, item.user.getName())));
+		builder.setTitle(Html.fromHtml(adapter.context.getString(R.string.unblock_contact_confirm, item.contact.getName())));
 		builder.setPositiveButton(R.string.unblock, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface di, int i) {
 				// Local blocked state is cleared first, then the sync action pushes it to the
 				// server, then the list is invalidated so the block icon redraws from the updated
 				// state.
-				adapter.account.getContactManager().updateBlockedState(item.userId, false);
+				adapter.account.identities().updateBlockedState(item.userId, false);
 				MessageSyncService.startAction(adapter.account, "com.evernote.client.MessageStoreSyncService.SEND_BLOCKED_UPDATES_ACTION", null);
 				adapter.notifyDataSetInvalidated();
 				di.dismiss();

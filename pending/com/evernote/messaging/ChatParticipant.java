@@ -12,6 +12,11 @@ public class ChatParticipant {
     public boolean flagged;
     public boolean selected;
     public int count;
+    /** The participant's user id, for contacts of the service's own type; 0 otherwise. */
+    public int userId;
+    public long identityId;
+    /** Whether the participant is in the account's business. */
+    public boolean inSameBusiness;
 
     public ChatParticipant(Contact2 contact) {
         this.contact = contact;

@@ -49,7 +49,7 @@ import org.json.JSONArray;
  * contact identities. Each cache has a ready flag, and clearCache resets both flags so the next
  * access rebuilds from the identities table.
  */
-final class IdentityManager extends ContactManager {
+final class IdentityManager extends IdentityUtil {
     private static final String[] DISPLAY_COLUMNS = {"display_name", "data1", "photo_uri"};
     private static final String[] USER_COLUMNS = {"user_id", "contact_id", "name", "photo_url", "same_business", "blocked", "blocked_timestamp"};
     private final Account account;
@@ -102,7 +102,7 @@ final class IdentityManager extends ContactManager {
                 // Names containing CJK characters and NamedContact entries are kept as they are.
                 // Only the other names are passed through formatName.
                 if (!OfflineSearchQueries.containsCjk(name) && !isNamedContact) {
-                    arrayList.add(ContactManager.formatName(name, nameFormat));
+                    arrayList.add(IdentityUtil.formatName(name, nameFormat));
                 } else {
                     arrayList.add(name);
                 }
@@ -162,12 +162,12 @@ final class IdentityManager extends ContactManager {
         return this.account.getProviderWriter().update(ProviderUris.IdentityUris.identitiesUri, contentValues, "user_id=?", new String[]{Integer.toString(userId)}) > 0;
     }
 
-    @Override // com.evernote.messaging.ContactManager
+    @Override // com.evernote.messaging.IdentityUtil
     public boolean updateBlockedState(int userId, boolean blocked) {
         return persistBlocked(userId, blocked, true);
     }
 
-    @Override // com.evernote.messaging.ContactManager
+    @Override // com.evernote.messaging.IdentityUtil
     public synchronized void setBlocked(int userId, boolean blocked) {
         if (!this.blockedCacheReady) {
             logger.error("Blocked cache not initialized", null);
@@ -192,7 +192,7 @@ final class IdentityManager extends ContactManager {
      * persistBlocked is called with addToPending false. Only ids whose row update succeeded are
      * appended. Both lists are read by the same index, so list2 must be at least as long as list.
      */
-    @Override // com.evernote.messaging.ContactManager
+    @Override // com.evernote.messaging.IdentityUtil
     public synchronized int updateBlockedStatuses(List<Integer> list, List<Boolean> list2) {
         JSONArray pendingArray;
         try {
@@ -215,7 +215,7 @@ final class IdentityManager extends ContactManager {
         return updatedCount;
     }
 
-    @Override // com.evernote.messaging.ContactManager
+    @Override // com.evernote.messaging.IdentityUtil
     public boolean updateAvatar(byte[] photoBytes) {
         // Photos that are empty or larger than 716800 bytes (700 × 1024) are refused before any
         // network call.
@@ -231,7 +231,7 @@ final class IdentityManager extends ContactManager {
         }
     }
 
-    @Override // com.evernote.messaging.ContactManager
+    @Override // com.evernote.messaging.IdentityUtil
     public synchronized void clearCache() {
         this.blockedCacheReady = false;
         this.blockedUserIds.clear();
@@ -239,7 +239,7 @@ final class IdentityManager extends ContactManager {
         this.contacts.clear();
     }
 
-    @Override // com.evernote.messaging.ContactManager
+    @Override // com.evernote.messaging.IdentityUtil
     public Single<String> getCurrentUserName() {
         // The name lookup runs only when the single is subscribed, and on whatever scheduler the
         // caller chooses.
@@ -254,7 +254,7 @@ final class IdentityManager extends ContactManager {
         }));
     }
 
-    @Override // com.evernote.messaging.ContactManager
+    @Override // com.evernote.messaging.IdentityUtil
     public void loadContacts(List<ChatParticipant> list, boolean removeUnknown, boolean updateNames, NameFormat nameFormat) {
         int unknownCount = resolveDisplayNames(list, removeUnknown, updateNames, nameFormat, false).unnamedCount;
         if (unknownCount > 0 && removeUnknown) {
@@ -264,7 +264,7 @@ final class IdentityManager extends ContactManager {
         }
     }
 
-    @Override // com.evernote.messaging.ContactManager
+    @Override // com.evernote.messaging.IdentityUtil
     public Single<SparseArray<String>> getNamesForUserIds(final Set<Integer> set) {
         // Ids with no name are still put into the array, with a null value. The lookup runs in the
         // background and results are delivered on the main thread.
@@ -280,7 +280,7 @@ final class IdentityManager extends ContactManager {
         })).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
-    @Override // com.evernote.messaging.ContactManager
+    @Override // com.evernote.messaging.IdentityUtil
     public String searchName(ContactSearch contactSearch, String fallbackName) {
         String name = null;
         Cursor cursor = null;
@@ -340,12 +340,12 @@ final class IdentityManager extends ContactManager {
         return name != null ? name : contactSearch.contactType == ContactType.EVERNOTE ? fallbackName : contactSearch.query;
     }
 
-    @Override // com.evernote.messaging.ContactManager
+    @Override // com.evernote.messaging.IdentityUtil
     public NameSearchResult searchContacts(List<ChatParticipant> list, NameFormat nameFormat, boolean keepUnknownSlots) {
         return resolveDisplayNames(list, false, true, nameFormat, keepUnknownSlots);
     }
 
-    @Override // com.evernote.messaging.ContactManager
+    @Override // com.evernote.messaging.IdentityUtil
     public String findName(ContactSearch contactSearch) {
         String query = contactSearch.query;
         String photoUrl;
@@ -404,7 +404,7 @@ final class IdentityManager extends ContactManager {
         return photoUrl != null ? photoUrl : fallbackPhotoUrl;
     }
 
-    @Override // com.evernote.messaging.ContactManager
+    @Override // com.evernote.messaging.IdentityUtil
     public long getLastUpdated(int userId) {
         // User id 0, or a user with no row, returns the current time rather than a stored
         // timestamp.
@@ -424,7 +424,7 @@ final class IdentityManager extends ContactManager {
         return System.currentTimeMillis();
     }
 
-    @Override // com.evernote.messaging.ContactManager
+    @Override // com.evernote.messaging.IdentityUtil
     public synchronized boolean isReady() {
         if (!this.blockedCacheReady) {
             logger.error("Blocked cache not initialized", null);
@@ -437,7 +437,7 @@ final class IdentityManager extends ContactManager {
         return this.blockedUserIds.size() > 0;
     }
 
-    @Override // com.evernote.messaging.ContactManager
+    @Override // com.evernote.messaging.IdentityUtil
     public synchronized void refreshContacts() {
         Cursor cursor = null;
         if (!this.blockedCacheReady) {
@@ -473,7 +473,7 @@ final class IdentityManager extends ContactManager {
         }
     }
 
-    @Override // com.evernote.messaging.ContactManager
+    @Override // com.evernote.messaging.IdentityUtil
     public synchronized void syncContacts() {
         if (!this.contactsCacheReady) {
             if (Looper.myLooper() == Looper.getMainLooper()) {
@@ -483,7 +483,7 @@ final class IdentityManager extends ContactManager {
         }
     }
 
-    @Override // com.evernote.messaging.ContactManager
+    @Override // com.evernote.messaging.IdentityUtil
     public boolean isContactBlocked(String contactId, ContactType contactType) {
         if (contactId == null) {
             return false;
@@ -508,7 +508,7 @@ final class IdentityManager extends ContactManager {
         return false;
     }
 
-    @Override // com.evernote.messaging.ContactManager
+    @Override // com.evernote.messaging.IdentityUtil
     public synchronized boolean isContactAllowed(String contactId, ContactType contactType) {
         boolean found;
         if (TextUtils.isEmpty(contactId)) {
@@ -538,7 +538,7 @@ final class IdentityManager extends ContactManager {
     /**
      * Returns whether the user is in the blocked cache, loading that cache first if needed.
      */
-    @Override // com.evernote.messaging.ContactManager
+    @Override // com.evernote.messaging.IdentityUtil
     public synchronized boolean isContactPresent(int userId) {
         if (!this.blockedCacheReady) {
             logger.error("Blocked cache not initialized", null);
@@ -554,7 +554,7 @@ final class IdentityManager extends ContactManager {
         return this.blockedUserIds.contains(Integer.valueOf(userId));
     }
 
-    @Override // com.evernote.messaging.ContactManager
+    @Override // com.evernote.messaging.IdentityUtil
     public boolean isContactHidden(int userId) {
         if (userId == 0) {
             return false;
@@ -579,7 +579,7 @@ final class IdentityManager extends ContactManager {
         return false;
     }
 
-    @Override // com.evernote.messaging.ContactManager
+    @Override // com.evernote.messaging.IdentityUtil
     public synchronized void invalidateCache() {
         Cursor cursor = null;
         try {
@@ -638,13 +638,13 @@ final class IdentityManager extends ContactManager {
         }
     }
 
-    @Override // com.evernote.messaging.ContactManager
+    @Override // com.evernote.messaging.IdentityUtil
     public int toUserId(long identityId) {
         // This returns 0 when no identity row has the given identity id.
         return ((Integer) ((DataQueries.SqlQuery) ((DataQueries.SqlQuery) DataQueries.queryTable("identities").select("user_id")).where("identity_id", String.valueOf(identityId))).execute(this.account).convert(Converter.INTEGER).orElse(0)).intValue();
     }
 
-    @Override // com.evernote.messaging.ContactManager
+    @Override // com.evernote.messaging.IdentityUtil
     public void addContact(String fullName, String category) throws Exception {
         EvernoteService.getSession2(Evernote.getAppContext(), this.account.getInfo()).setUserFullName(fullName);
         Tracker2.trackEvent(category, "set_name", "set_name", 0L);

@@ -33,10 +33,10 @@ public class Message2 {
      */
     public String getDisplayName(Account account) {
         if (TextUtils.isEmpty(photoUrl)) {
-            ContactManager.ContactLookup lookup = new ContactManager.ContactLookup();
+            IdentityUtil.ContactSearch lookup = new IdentityUtil.ContactSearch();
             lookup.query = identifier;
             lookup.contactType =  ContactType.findByValue(typeValue) ;
-            photoUrl = account.getMessagingHelper().lookupName(lookup);
+            photoUrl = account.getMessagingHelper().findName(lookup);
         }
 
         return photoUrl;

@@ -277,7 +277,7 @@ public class MessageThreadFragment extends EvernoteFragment {
 
         //If chatting with a blocked user, display user is blocked
         if (participants.size() == 1 &&
-                getAccount().contactManager().isBlocked(participants.get(0).count)) {
+                getAccount().identities().isBlocked(participants.get(0).count)) {
             mixedSubText = mActivity.getString(R.string.this_contact_is_blocked);
         } else if (chatFragment.needsBusinessShareConfirm()) {
             if (normalParticipantCount > 0) {

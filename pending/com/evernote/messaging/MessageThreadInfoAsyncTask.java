@@ -84,9 +84,9 @@ public class MessageThreadInfoAsyncTask extends AsyncTask<Void, Void, ContactsDe
                     visibleParticipants.add(identity.toParticipant());
                 }
             }
-            account.contactManager().refreshContacts();
-            account.contactManager().loadContacts(hiddenParticipants, true, true, ContactManager.ContactDetailLevel.FULL);
-            account.contactManager().loadContacts(visibleParticipants, true, true, ContactManager.ContactDetailLevel.FULL);
+            account.identities().refreshContacts();
+            account.identities().loadContacts(hiddenParticipants, true, true, IdentityUtil.NameFormat.FULL);
+            account.identities().loadContacts(visibleParticipants, true, true, IdentityUtil.NameFormat.FULL);
         }
     }
 

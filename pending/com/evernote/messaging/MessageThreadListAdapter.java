@@ -439,7 +439,7 @@ public class MessageThreadListAdapter extends BaseAdapter {
 
             // A matching contact replaces the snippet entirely; the sender id is cast to int, so
             // ids beyond int range are truncated before the lookup.
-            if (account.contacts().isContactPresent((int) thread.senderId)) {
+            if (account.identities().isContactPresent((int) thread.senderId)) {
                 snippetText = Html.fromHtml(context.getString(R.string.chat_blocked));
             }
 
@@ -512,18 +512,18 @@ public class MessageThreadListAdapter extends BaseAdapter {
                     String participantRichName = itemData.participants.get(itemData.senderIndex).contact.getName();
                     if (!TextUtils.isEmpty(participantRichName)) {
                         // use rich name
-                        itemData.senderLabel = ContactManager.formatName(participantRichName, ContactManager.NameFormat.FIRST);
+                        itemData.senderLabel = IdentityUtil.formatName(participantRichName, IdentityUtil.NameFormat.FIRST);
                         vh.senderView.setVisibility(View.VISIBLE);
                         vh.senderView.setText(itemData.senderLabel + ": ");
                     } else {
                         // show contact name
-                        AsyncTask<Void, Void, ContactManager.NameSearchResult> senderNameLoader = new AsyncTask<Void, Void, ContactManager.NameSearchResult>() {
+                        AsyncTask<Void, Void, IdentityUtil.NameSearchResult> senderNameLoader = new AsyncTask<Void, Void, IdentityUtil.NameSearchResult>() {
                             @Override
-                            protected ContactManager.NameSearchResult doInBackground(Void... params) {
+                            protected IdentityUtil.NameSearchResult doInBackground(Void... params) {
                                 try {
                                     List<ChatParticipant> participants = new ArrayList<ChatParticipant>();
                                     participants.add(itemData.participants.get(itemData.senderIndex));
-                                    ContactManager.NameSearchResult searchResult = account.contacts().searchContacts(participants, ContactManager.NameFormat.FIRST, false);
+                                    IdentityUtil.NameSearchResult searchResult = account.identities().searchContacts(participants, IdentityUtil.NameFormat.FIRST, false);
                                     return searchResult;
                                 } catch (Exception e) {
                                     LOG.error("Error fetching sender name from contact", e);
@@ -532,7 +532,7 @@ public class MessageThreadListAdapter extends BaseAdapter {
                             }
 
                             @Override
-                            protected void onPostExecute(ContactManager.NameSearchResult searchResult) {
+                            protected void onPostExecute(IdentityUtil.NameSearchResult searchResult) {
                                 pendingTasks.remove(this);
                                 if (searchResult == null)
                                     return;

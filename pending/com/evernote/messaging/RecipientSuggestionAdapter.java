@@ -450,11 +450,11 @@ public class RecipientSuggestionAdapter extends MessageThreadListAdapter impleme
             Pair<String, Integer> sig = new Pair<>(message.identifier, message.typeValue);
             name = nameCache.get(sig);
             if (name == null) {
-                ContactManager.ContactLookup lookup = new ContactManager.ContactLookup();
+                IdentityUtil.ContactSearch lookup = new IdentityUtil.ContactSearch();
                 lookup.query = message.identifier;
                 lookup.contactType = ContactType.findByValue(message.typeValue);
-                ContactManager contactManager = MessagingGlobals.getContactManager();
-                String evernoteUser = contactManager.context.getString(R.string.unknown_evernote_user);
+                IdentityUtil contactManager = MessagingGlobals.identities();
+                String evernoteUser = contactManager.getContext().getString(R.string.unknown_evernote_user);
                 name = contactManager.searchName(lookup, evernoteUser);
                 nameCache.put(sig, name);
             }

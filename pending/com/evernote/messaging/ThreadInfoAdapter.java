@@ -132,13 +132,13 @@ public class ThreadInfoAdapter extends BaseAdapter {
 					v.setTag(holder);
 				}
 				ChatParticipant item = (ChatParticipant) getItem(position);
-				String photoUrl = item == null ? null : item.user.getPhotoUrl();
+				String photoUrl = item == null ? null : item.contact.getPhotoUrl();
 				if (photoUrl != null) {
 					holder.photo.loadUrl(photoUrl);
 				}
-				holder.name.setMessageContacts(Collections.singletonList(item), ContactManager.ContactDetailLevel.FULL);
+				holder.name.setMessageContacts(Collections.singletonList(item), IdentityUtil.NameFormat.FULL);
 				// The result is auto-unboxed, so a null return would throw here.
-				Boolean isBlocked = this.account.getContactManager().isContactPresent(item.userId);
+				Boolean isBlocked = this.account.identities().isContactPresent(item.userId);
 				holder.blockIcon.setVisibility(isBlocked ? View.VISIBLE : View.GONE);
 				holder.blockIcon.setOnClickListener(new BlockContactListener(this, item));
 				TextView tr = holder.removeButton;
@@ -272,7 +272,7 @@ public class ThreadInfoAdapter extends BaseAdapter {
 			this.type = AttachmentType.NOTEBOOK;
 			// The contact manager's name is preferred, with the thread's owner name as the
 			// fallback.
-			this.ownerName = account.getContactManager().getNameOrDefault(threadNb.getOwnerUserId(), threadNb.getOwnerName());
+			this.ownerName = account.identities().getNameOrDefault(threadNb.getOwnerUserId(), threadNb.getOwnerName());
 			this.business = threadNb.isBusiness();
 			this.id = threadNb.getOwnerUserId();
 			// guid holds the shard id here, not a notebook guid.
