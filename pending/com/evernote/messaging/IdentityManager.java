@@ -23,7 +23,7 @@ import com.evernote.client.tracker.Tracker2;
 import com.evernote.provider.DataQueries;
 import com.evernote.publicinterface.ProviderUris;
 import com.evernote.util.ErrorReporter;
-import com.evernote.util.OfflineSearchQueries;
+import com.evernote.util.OfflineSearchUtil;
 import com.obnevio.oldEverTask.R;
 
 import converters.Converter;
@@ -101,7 +101,7 @@ final class IdentityManager extends IdentityUtil {
             if (name != null && !this.context.getString(R.string.unknown_evernote_user).equals(name)) {
                 // Names containing CJK characters and NamedContact entries are kept as they are.
                 // Only the other names are passed through formatName.
-                if (!OfflineSearchQueries.containsCjk(name) && !isNamedContact) {
+                if (!OfflineSearchUtil.containsCjk(name) && !isNamedContact) {
                     arrayList.add(IdentityUtil.formatName(name, nameFormat));
                 } else {
                     arrayList.add(name);

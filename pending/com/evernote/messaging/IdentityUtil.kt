@@ -8,7 +8,7 @@ import com.evernote.Evernote
 import com.evernote.android.plurals.PluralFormatter
 import com.evernote.android.plurals.PluralFormatterProvider
 import com.evernote.client.Account
-import com.evernote.util.OfflineSearchQueries
+import com.evernote.util.OfflineSearchUtil
 import com.obnevio.oldEverTask.R
 import component.ComponentLocator
 import app.account.Contact2
@@ -50,6 +50,7 @@ abstract class IdentityUtil {
         FIRST_AND_INITIAL
     }
 
+    @JvmField
     protected val context = Evernote.getAppContext()
     protected val plurals: PluralFormatter
 
@@ -129,9 +130,11 @@ abstract class IdentityUtil {
     abstract fun updateBlockedStatuses(userIdList: List<Int>, blockedList: List<Boolean>): Int
     abstract fun updateAvatar(image: ByteArray): Boolean
     @Throws(Exception::class)
+    @Throws(Exception::class)
     abstract fun addContact(fullName: String, category: String)
 
     companion object {
+        @JvmField
         @JvmField
         protected val logger = Logger2(IdentityUtil::class.java.simpleName, null)
 
@@ -176,7 +179,7 @@ abstract class IdentityUtil {
 
                     IdentityUtil.NameFormat.FIRST_AND_INITIAL -> {
                         // Don't do on CJK names
-                        if (!OfflineSearchQueries.containsCjk(result) && parts.size > 1) {
+                        if (!OfflineSearchUtil.containsCjk(result) && parts.size > 1) {
                             // "Ann Lee" becomes "Ann L."; CJK names and single words stay whole.
                             result = parts[0] + " " + parts[1].substring(0, 1) + "."
                         }

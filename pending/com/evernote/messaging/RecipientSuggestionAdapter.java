@@ -454,7 +454,7 @@ public class RecipientSuggestionAdapter extends MessageThreadListAdapter impleme
                 lookup.query = message.identifier;
                 lookup.contactType = ContactType.findByValue(message.typeValue);
                 IdentityUtil contactManager = MessagingGlobals.identities();
-                String evernoteUser = contactManager.getContext().getString(R.string.unknown_evernote_user);
+                String evernoteUser = contactManager.context.getString(R.string.unknown_evernote_user);
                 name = contactManager.searchName(lookup, evernoteUser);
                 nameCache.put(sig, name);
             }
