@@ -34,7 +34,7 @@ import com.evernote.client.MessageSyncService
 import com.evernote.client.PendingMessage
 import com.evernote.ui.EvernoteFragment
 import com.evernote.ui.avatar.AvatarImageView
-import com.evernote.ui.helper.DisplayUtils
+import com.evernote.ui.helper.NetworkUtils
 import com.evernote.util.SystemServices
 import com.evernote.util.TimeUtils
 import com.evernote.util.ToastUtils
@@ -903,10 +903,10 @@ open class MessageThreadAdapter : BaseAdapter {
                     // The top is rounded on its upper corners and the status strip on its lower
                     // corners, so together they form one rounded card.
                     ViewUtils.setBackgroundWithSomeRoundedCorners(topBg, context.getThemeColor(
-                        R.attr.bgPrimary), DisplayUtils.dpToPx(4.0f), true, true, false, false)
+                        R.attr.bgPrimary), NetworkUtils.dpToPx(4.0f), true, true, false, false)
                     ViewUtils.setBackgroundWithSomeRoundedCorners(peekHolder.statusBackground,
                         context.getThemeColor(R.attr.accentGreen),
-                        DisplayUtils.dpToPx(4.0f), false, false, true, true)
+                        NetworkUtils.dpToPx(4.0f), false, false, true, true)
 
                     inflPeekOut.tag = peekHolder
                 } else {
@@ -917,7 +917,7 @@ open class MessageThreadAdapter : BaseAdapter {
                     if (myPeekMessage.isPermFailed) {
                         peekHolder.statusText.setText(R.string.reshare_perm_failed)
                         ViewUtils.setBackgroundWithSomeRoundedCorners(peekHolder.statusBackground,
-                            context.getThemeColor(R.attr.iconsPrimary), DisplayUtils.dpToPx(4.0f), false, false,
+                            context.getThemeColor(R.attr.iconsPrimary), NetworkUtils.dpToPx(4.0f), false, false,
                             true, true)
                         peekHolder.statusText.setOnClickListener(null)
                         peekHolder.deleteButton.setTag(messageTagId, myPeekMessage)
@@ -928,7 +928,7 @@ open class MessageThreadAdapter : BaseAdapter {
                     } else if (myPeekMessage.isPending) {
                         peekHolder.statusText.setText(R.string.sending_failed)
                         ViewUtils.setBackgroundWithSomeRoundedCorners(peekHolder.statusBackground,
-                            context.getThemeColor(R.attr.iconsTertiary), DisplayUtils.dpToPx(4.0f), false, false,
+                            context.getThemeColor(R.attr.iconsTertiary), NetworkUtils.dpToPx(4.0f), false, false,
                             true, true)
                         peekHolder.statusText.setTag(statusTagId, peekHolder.statusText)
                         peekHolder.statusText.setTag(statusBgTagId, peekHolder.statusBackground)
@@ -940,7 +940,7 @@ open class MessageThreadAdapter : BaseAdapter {
                     } else {
                         peekHolder.statusText.setText(R.string.sending)
                         ViewUtils.setBackgroundWithSomeRoundedCorners(peekHolder.statusBackground,
-                            context.getThemeColor(R.attr.accentGreen), DisplayUtils.dpToPx(4.0f),
+                            context.getThemeColor(R.attr.accentGreen), NetworkUtils.dpToPx(4.0f),
                             false, false, true, true)
                         peekHolder.statusText.setOnClickListener(null)
                         peekHolder.resendIcon.visibility = View.GONE
@@ -1287,7 +1287,7 @@ open class MessageThreadAdapter : BaseAdapter {
             val bgView = v.getTag(statusBgTagId) as View?
             if (bgView != null) {
                 ViewUtils.setBackgroundWithSomeRoundedCorners(bgView,
-                    context.getThemeColor(R.attr.accentGreen), DisplayUtils.dpToPx(4.0f),
+                    context.getThemeColor(R.attr.accentGreen), NetworkUtils.dpToPx(4.0f),
                     false, false, true, true)
             }
             // hide button

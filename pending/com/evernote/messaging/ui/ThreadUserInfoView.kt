@@ -14,7 +14,7 @@ import com.evernote.util.OfflineSearchUtil
 import com.evernote.util.ViewUtils
 import com.obnevio.oldEverTask.R
 import component.ComponentLocator
-import contact.Contact
+import app.account.Contact2
 import logging.Logger2
 import java.util.TreeMap
 
@@ -359,25 +359,31 @@ open class ThreadUserInfoView : AppCompatTextView {
         super.onAttachedToWindow()
         // Name searches are throttled to 150 ms and run only while attached; enqueueing while
         // detached does nothing.
-        contactsFetcher = object : ThrottledScheduler<IdentityUtil.NameFormat>(
-            150,
-            true
-        ) {
-            override fun process(nameType: IdentityUtil.NameFormat) {
-                try {
-                    val mContacts = contacts
-                    val account = ViewUtils.getAccount(this@ThreadUserInfoView)
-                    val searchResults =
-                        account.messagingHelper.searchContacts(mContacts, nameType, false)
-                    // Results are dropped if the contacts changed while the search ran.
-                    if (searchResults != null && mContacts == contacts) {
-                        names = searchResults.names
-                        othersCount = searchResults.unnamedCount
-                        this.handler.post(WidthRefreshTask(this))
-                    }
-                } catch (e: Exception) {
-                    ThrottledScheduler.LOGGER.error("Error fetching names for contacts", e)
+        contactsFetcher = LayoutListener()
+    }
+
+    /**
+     * Searches the names of the current contacts, throttled to 150 ms, keeping only the latest request; a search
+     * whose contacts changed meanwhile is dropped, otherwise the view re-measures on the main thread.
+     */
+    inner class LayoutListener : ThrottledScheduler<IdentityUtil.NameFormat>(150, true) {
+        @JvmField
+        val outer: ThreadUserInfoView = this@ThreadUserInfoView
+
+        override fun process(nameType: IdentityUtil.NameFormat) {
+            try {
+                val mContacts = contacts
+                val account = ViewUtils.accountFromView(this@ThreadUserInfoView)
+                val searchResults =
+                    account.messagingHelper.searchContacts(mContacts, nameType, false)
+                // Results are dropped if the contacts changed while the search ran.
+                if (searchResults != null && mContacts == contacts) {
+                    names = searchResults.names
+                    othersCount = searchResults.unnamedCount
+                    this.handler.post(WidthRefreshTask(this))
                 }
+            } catch (e: Exception) {
+                ThrottledScheduler.LOGGER.error("Error fetching names for contacts", e)
             }
         }
     }
@@ -407,7 +413,7 @@ open class ThreadUserInfoView : AppCompatTextView {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
     }
 
-    fun setContacts(contacts: List<Contact>?) {
+    fun setContacts(contacts: List<Contact2>?) {
         // Null clears the contacts and the text and cancels any pending name search.
         if (contacts == null) {
             this.contacts = null

@@ -12,6 +12,6 @@ class WidthRefreshTask implements Runnable {
      */
     public void run() {
         ThreadUserInfoView threadUserInfoView = this.owner.outer;
-        threadUserInfoView.updateWidth(threadUserInfoView.getWidth(), true);
+        threadUserInfoView.computeTextWidth(threadUserInfoView.getWidth(), true);
     }
 }
