@@ -13,7 +13,7 @@ public class IdentityLookup {
     public void lookupIdentity(String username, final IdentityCallback callback){
         // Lookup runs on the io scheduler and the result is delivered on the main thread; errors
         // go to the shared default handler, so the callback never hears of a failure.
-        BootstrapManager.getInstance().getBootstrapWrapper().getUserStatus(username).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer() {
+        BootstrapManager.getInstance().getBootstrapWrapper().checkEmailExists2(username).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer() {
             @Override
             public void accept(Object o) throws Exception {
                 // The stream is untyped, so the result is cast; anything but a UserStatus throws

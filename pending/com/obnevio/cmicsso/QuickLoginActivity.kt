@@ -11,7 +11,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.evernote.client.EvernoteSession
 import com.evernote.client.tracker.Tracker2
-import com.evernote.ui.helper.Login
+import com.evernote.ui.helper.BootstrapManager
 import com.evernote.ui.landing.BobLandingFragment
 import com.evernote.ui.landing.LandingActivity
 import com.evernote.ui.landing.LandingActivityV7
@@ -101,9 +101,8 @@ class QuickLoginActivity : LandingActivityV7(), LoginHostProvider {
     }
 
     override fun bindAccountWithWechat(callback: WeChatUnbindCallback?) {
-        val info = account.info()
-        val userId = info.userId
-        WechatLoginHandler(null).fetchLoginInfo(userId, callback)
+        // The bind request names the account by its auth token, as the landing activity does.
+        WechatLoginHandler(null).fetchLoginInfo(account.info().authToken, callback)
     }
 
     /**
@@ -136,7 +135,7 @@ class QuickLoginActivity : LandingActivityV7(), LoginHostProvider {
                 4 -> {
                     LandingActivity.isWechatLoginFromOneClick = false
                     backImgVisible = true
-                    mBackImg.visibility = View.VISIBLE
+                    backButton.visibility = View.VISIBLE
                 }
                 else -> {
                     if (LogRouter.isLoggable(Log.INFO, null)) {
@@ -234,7 +233,7 @@ class QuickLoginActivity : LandingActivityV7(), LoginHostProvider {
             val handler = WechatLoginHandler(null)
             showProgressDialog()
             handler.verifyWechatAuth(object : WechatLoginCallback {
-                override fun onVerified() {
+                override fun onNeedRegister() {
                     dismissProgressDialog()
                     hideGenericProgressDialog()
                     // When the config flag is on, the account is created straight away; otherwise
@@ -247,13 +246,13 @@ class QuickLoginActivity : LandingActivityV7(), LoginHostProvider {
                     showWechatCreateWithMobilePage()
                 }
 
-                override fun onFailed(message: String) {
+                override fun onFailure(message: String) {
                     dismissProgressDialog()
                     hideGenericProgressDialog()
                     showLoginError(message)
                 }
 
-                override fun onWechatAuthResponse(response: JSONObject) {
+                override fun onSuccess(response: JSONObject) {
                     dismissProgressDialog()
                     hideGenericProgressDialog()
                     val authResp = response.optJSONObject("content")
@@ -276,12 +275,12 @@ class QuickLoginActivity : LandingActivityV7(), LoginHostProvider {
     }
 
     override fun hideBackButton() {
-        val bootstrapManager = Login.getInstance()
+        val bootstrapManager = BootstrapManager.getInstance()
         val profile = bootstrapManager.getSelectedBootstrapProfile()
         // For this bootstrap profile the back arrow stays visible instead of being hidden.
         if ("Evernote-China" == profile.name) {
             backImgVisible = true
-            mBackImg.visibility = View.VISIBLE
+            backButton.visibility = View.VISIBLE
             return
         }
         backImgVisible = false

@@ -173,7 +173,7 @@ public class AvatarImageView extends RoundedImageView implements AvatarImageFetc
         // The stream starts with an empty string, so the placeholder shows at once until the real
         // avatar URL arrives.
         account.accountInfo().observeAvatarUrl()
-                .v("")
+                .startWith("")
                 .subscribe(new AvatarLoadConsumer(this, width), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING);
     }
 

@@ -41,6 +41,10 @@ public abstract class BaseAuthFragment<T extends BetterFragmentActivity & AuthFl
     protected boolean destroyed = false;
     protected KeyboardVisibilityDetector helper;
 
+    public T getHostActivity() {
+        return activity;
+    }
+
     public boolean isDialogMode() {
         return dialogMode;
     }
@@ -71,7 +75,7 @@ public abstract class BaseAuthFragment<T extends BetterFragmentActivity & AuthFl
         final StringBuilder sb = new StringBuilder();
         // Signed out, this needs a selected bootstrap profile; the URL is https plus its service
         // host.
-        final String url = loggedIn ? androidx.appcompat.view.b_2.h() : sb.append("https://").append(BootstrapManager.getInstance().getSelectedBootstrapProfile().getSettings().getServiceHost()).toString();
+        final String url = loggedIn ? Global2.accountManager().getAccount().info().getServiceUrl() : sb.append("https://").append(BootstrapManager.getInstance().getSelectedBootstrapProfile().getSettings().getServiceHost()).toString();
         activity.launchResetPasswordWebActivity(url, emailAddress, 1);
     }
 

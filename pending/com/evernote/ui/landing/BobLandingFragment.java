@@ -35,8 +35,8 @@ import com.evernote.util.ChinaNetworkUtil;
 import com.evernote.util.FeatureToggles;
 import com.evernote.util.PasswordResetUtils;
 import com.obnevio.evertask.wxapi.WechatApiHelper;
-import com.obnevio.evertask.wxapi.WxActivityProvider;
-import com.obnevio.evertask.wxapi.WxAuthActivity;
+import com.obnevio.evertask.wxapi.WxApiProvider;
+import com.obnevio.evertask.wxapi.ProgressHost;
 import com.obnevio.oldEverTask.R;
 import com.obnevio.privacy.PrivacyManager;
 
@@ -49,7 +49,7 @@ import app.account2.IdentityType;
 import app.account2.UserStatus;
 
 public class BobLandingFragment<T extends BetterFragmentActivity & AuthFlowHost & BootstrapHost & AuthPageNavigator & AutofillCallback>
-        extends BaseAuthFragment<T> implements WxActivityProvider {
+        extends BaseAuthFragment<T> implements WxApiProvider {
 
     protected static final Logger2 LOG39 = Logger2.getLogger(BobLandingFragment.class);
 
@@ -175,7 +175,7 @@ public class BobLandingFragment<T extends BetterFragmentActivity & AuthFlowHost 
     }
 
     @Override
-    public WxAuthActivity getLandingActivity() {
+    public ProgressHost getLandingActivity() {
         return (LandingActivity) getHostActivity();
     }
 

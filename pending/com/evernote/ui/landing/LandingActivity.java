@@ -29,7 +29,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.support.AuthenticatorResponseHolder;
-import authapi.AuthApis;
+import com.google.android.gms.auth.api.Auth;
 import app.account2.BootstrapInfo;
 import app.props.BuildProperties;
 import release.ReleaseType;
@@ -46,7 +46,6 @@ import com.evernote.client.Account;
 import com.evernote.client.AccountInfo2;
 import com.evernote.client.AccountManager;
 import com.evernote.client.BootstrapSession;
-import com.evernote.client.BootstrapState;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.EvernoteSession;
 import com.evernote.client.MessageSyncService;
@@ -86,14 +85,13 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
-import com.obnevio.evertask.wxapi.BindCallback;
+import com.obnevio.evertask.wxapi.WeChatUnbindCallback;
 import com.obnevio.evertask.wxapi.ProgressHost;
 import com.obnevio.oldEverTask.R;
 import com.obnevio.subapp.SubAppManager;
 
 import component.ComponentLocator;
-import credential.CredentialRequest2;
-import credential.CredentialResult;
+import com.google.android.gms.auth.api.credentials.CredentialRequestResult;
 import logging.Logger2;
 
 import java.net.URLEncoder;
@@ -250,7 +248,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
             } else if ("com.evernote.SD_CARD_STILL_MOUNTED".equals(action)) {
                 betterRemoveDialog(829);
                 betterRemoveDialog(826);
-            } else if (SdCardManager.isStorageErrorIntent(intent)) {
+            } else if (SdCardManager.isRelevantUnmountIntent(intent)) {
                 betterRemoveDialog(829);
                 betterShowDialog(826);
             } else if ("com.obnevio.action.INSTALL_REFERRER".equals(action)) {
@@ -296,7 +294,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
         EvernoteJobIntentService.enqueue(EvernoteService.class, intent);
     }
 
-    protected void bindAccountWithWechat(BindCallback callback) {
+    protected void bindAccountWithWechat(WeChatUnbindCallback callback) {
         //nothing in the base class
     }
 
@@ -416,9 +414,9 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
                 LoginFragment.wechatCreateRequested = false;
                 handleLoginSuccess(boundAccount, mLoggingInFromSmartLockCredentials);
             } else {
-                bindAccountWithWechat(new BindCallback() {
+                bindAccountWithWechat(new WeChatUnbindCallback() {
                     @Override
-                    public void onBindResult(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         hideGenericProgressDialog();
                         int resultCode = response.optInt("code");
                         if (resultCode == 200) {
@@ -464,7 +462,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
 
         LOGGER.info("exitActivityOnSuccessfulLogin() status Success", null);
         synchronized (mLogin) {
-            mLogin.reset();
+            mLogin.reset2();
         }
 
         getIntent().setExtrasClassLoader(getClass().getClassLoader());
@@ -664,16 +662,16 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
                             @Override
                             public void run() {
                                 if (!mbIsExited && !isFinishing() && ChinaNetworkUtil.isGoogleApiAllowed()) {
-                                    CredentialRequest2.Builder signupBuilder = new CredentialRequest2.Builder();
-                                    signupBuilder.enableSaveDialog();
-                                    CredentialRequest2 signInCredentialRequest = signupBuilder.build();
+                                    Auth.AuthCredentialsOptions.Builder signupBuilder = new Auth.AuthCredentialsOptions.Builder();
+                                    signupBuilder.forceEnableSaveDialog();
+                                    Auth.AuthCredentialsOptions signInCredentialRequest = new Auth.AuthCredentialsOptions(signupBuilder);
                                     GoogleApiClient.Builder clientBuilder = new GoogleApiClient.Builder(LandingActivity.this);
-                                    clientBuilder.c(LandingActivity.this);
-                                    clientBuilder.d(LandingActivity.this);
-                                    clientBuilder.b(AuthApis.CREDENTIALS_API, signInCredentialRequest);
-                                    mSmartLockClient = clientBuilder.e();
+                                    clientBuilder.addConnectionCallbacks(LandingActivity.this);
+                                    clientBuilder.addOnConnectionFailedListener(LandingActivity.this);
+                                    clientBuilder.addApi(Auth.CREDENTIALS_API, signInCredentialRequest);
+                                    mSmartLockClient = clientBuilder.build();
                                     LOGGER.debug("mSmartLockClient.connect()", null);
-                                    mSmartLockClient.f();
+                                    mSmartLockClient.connect();
                                 }
                             }
                         });
@@ -762,7 +760,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
         f.setPriority(3);
         registerReceiver(mLandingReceiver, f);
 
-        SdCardManager.registerStorageReceiver(this, mLandingReceiver);
+        SdCardManager.registerMountReceiver(this, mLandingReceiver);
     }
 
     private void handleChinaDataRestriction() {
@@ -776,7 +774,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
         LOGGER.debug("onDestroy()", null);
         cleanup();
         if (null != mSmartLockClient) {
-            mSmartLockClient.g();
+            mSmartLockClient.disconnect();
         }
         if (mWorkerHandler != null) {
             mWorkerHandler.getLooper().quit();
@@ -826,9 +824,9 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
             betterShowDialog(mCurrentDialog);
         }
 
-        if (!mLogin.isRegistering() &&
+        if (!mLogin.isRegisterPending() &&
                 !mLogin.isResettingPassword()) {
-            if (mLogin.isLoggingIn() && PreferenceRegistry.LOGIN_PENDING.value()) {
+            if (mLogin.isLoginPending() && PreferenceRegistry.LOGIN_PENDING.value()) {
                 LOGGER.info("onResume() login continuing", null);
                 EvernoteSession.LoginParams loginParams = new EvernoteSession.LoginParams();
                 loginParams.username = PreferenceRegistry.LOGIN_USERNAME.value();
@@ -843,7 +841,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
             mWechatLoginLoading = false;
         }
 
-        String sdCardStatus = SdCardManager.getStatusMessage(this);
+        String sdCardStatus = SdCardManager.getSdCardStatus(this);
         if (null != sdCardStatus) {
             if (sdCardStatus.equals(getString(R.string.checking_sdcard))) {
                 LOGGER.debug("showing Dialog=829", null);
@@ -879,7 +877,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
         String verifyCode = PreferenceRegistry.REGISTRATION_VERIFY_CODE.value();
         boolean autoRegister = PreferenceRegistry.AUTO_REGISTER.value();
 
-        mLogin.setRegistering(true);
+        mLogin.setRegisterPending(true);
         mLogin.setRegistrationDone(false);
 
         Intent intent = new Intent("com.obnevio.action.REGISTER");
@@ -1009,7 +1007,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
                 register(intent.getStringExtra("register_url"));
             } else {
                 hideGenericProgressDialog();
-                String url = "https://" + BootstrapManager.getInstance().getCurrentProfile().getSettings().getServiceHost() + "/Registration.action";
+                String url = "https://" + BootstrapManager.getInstance().getSelectedBootstrapProfile().getSettings().getServiceHost() + "/Registration.action";
 
                 url += "?code=" + ServiceUrls.releaseProperty;
                 startActivity(WebActivity.createIntent(this, Uri.parse(url)));
@@ -1037,10 +1035,10 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
                 LOGGER.debug("handleBootstrapResult() was successful", null);
 
                 BootstrapSession.BootstrapResult br = BootstrapManager.getInstance()
-                        .getBootstrapResult();
+                        .getBootstrapWrapper();
                 if (br != null) {
                     LOGGER.debug("handleBootstrapResult() reading data from wrapper", null);
-                    final BootstrapInfo bi = br.getBootstrapInfo();
+                    final BootstrapInfo bi = br.getBootstrapInfo4();
                     if (bi != null && bi.getProfiles() != null &&
                             bi.getProfiles().size() > 0) {
 
@@ -1080,7 +1078,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
 
     @Override
     public boolean handleLoginResult(Intent intent) {
-        mLogin.setLoggingIn(false);
+        mLogin.setLoginPending(false);
         int status = intent.getIntExtra("status", 0);
         String error = intent.getStringExtra("error");
 
@@ -1226,10 +1224,10 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
         Bundle data = intent.getExtras();
         int status = data.getInt("status", 0);
         if (status == 1) {
-            SnackbarUtils.show(getRootView(), R.string.password_reset_success, 0);
+            SnackbarUtils.show(findViewById(android.R.id.content), R.string.password_reset_success, 0);
         } else {
             String msg = data.getString("error");
-            SnackbarUtils.showWithAction(getRootView()
+            SnackbarUtils.showWithAction(findViewById(android.R.id.content)
                     , msg, null, null, 0);
         }
 
@@ -1274,26 +1272,25 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
     @Override
     public void onConnectionSuspended(int i) {
         try {
-            mSmartLockClient.r();
+            mSmartLockClient.reconnect();
         } catch (Exception e) {
             LOGGER.error("onConnectionSuspended() error reconnecting", e);
         }
     }
 
     private void loadCredentialsFromSmartLock() {
-        if (!mTriedSmartLock && mSmartLockClient.o() && mCanUseSmartLock && !mIsPaused && !BootstrapManager.getInstance().isBusy()) {
+        if (!mTriedSmartLock && mSmartLockClient.isConnected() && mCanUseSmartLock && !mIsPaused && !BootstrapManager.getInstance().isBusy()) {
             mTriedSmartLock = true;
             CredentialRequest.Builder builder = new CredentialRequest.Builder();
-            builder.b(true);
+            builder.setPasswordLoginSupported(true);
 
-            CredentialRequest mCredentialRequest = builder.a();
+            CredentialRequest mCredentialRequest = builder.build();
             LOGGER.debug("requesting against CredentialsApi", null);
 
-            AuthApis.CREDENTIALS.request(mSmartLockClient, mCredentialRequest).c(new ResultCallback() {
+            Auth.CredentialsApi.request(mSmartLockClient, mCredentialRequest).setResultCallback(new ResultCallback<CredentialRequestResult>() {
                 @Override
-                public void onResult(@NonNull Result credentialRequestResult) {
-                    CredentialResult result = (CredentialResult) credentialRequestResult;
-                    if (result.getStatus().e0()) {
+                public void onResult(@NonNull CredentialRequestResult result) {
+                    if (result.getStatus().isSuccess()) {
                         LOGGER.debug("CredentialsApi callback -- success!", null);
                         onCredentialRetrieved(result.getCredential(), false);
                     } else {
@@ -1307,7 +1304,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
                 LOGGER.debug("Already tried in the current lifecycle of this Activity.", null);
             }
 
-            if (!mSmartLockClient.o()) {
+            if (!mSmartLockClient.isConnected()) {
                 LOGGER.debug("Not connected to Smart Lock yet", null);
             }
 
@@ -1320,7 +1317,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
     protected void resolveResult(Status status, int requestCode) {
         LOGGER.debug("Resolving: " + status, null);
 
-        if (status.d0() && status.b0() != 4) {
+        if (status.hasResolution() && status.getStatusCode() != 4) {
             LOGGER.debug("STATUS: RESOLVING", null);
             try {
                 status.startResolutionForResult(this, requestCode);
@@ -1333,11 +1330,11 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
     }
 
     protected void onCredentialRetrieved(Credential credential, boolean showErrors) {
-        LOGGER.debug("Credential Retrieved: " + credential.a0(), null);
+        LOGGER.debug("Credential Retrieved: " + credential.getId(), null);
 
         EvernoteSession.LoginParams loginParams = new EvernoteSession.LoginParams();
-        loginParams.username = credential.a0();
-        loginParams.password = credential.b0();
+        loginParams.username = credential.getId();
+        loginParams.password = credential.getPassword();
 
         mLoggingInFromSmartLockCredentials = true;
         mDontShowErrorsForLogin = !showErrors;
@@ -1385,7 +1382,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
 
         showGenericProgressDialog();
 
-        mLogin.setLoggingIn(true);
+        mLogin.setLoginPending(true);
     }
 
     public void loginOpenId(String payload) {
@@ -1403,7 +1400,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
 
         showGenericProgressDialog();
 
-        mLogin.setLoggingIn(true);
+        mLogin.setLoginPending(true);
     }
 
 
@@ -1520,7 +1517,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
 
     @Override
     public void getBootstrapInfo() {
-        if (!BootstrapState.hasBootstrapProfiles()) {
+        if (!com.evernote.client.BootstrapManager.hasBootstrapProfiles()) {
             Intent bootstrapIntent = new Intent("com.obnevio.action.ACTION_GET_BOOTSTRAP_INFO");
             EvernoteJobIntentService.enqueue(EvernoteService.class, bootstrapIntent);
             mBootstrapLoading = true;
@@ -1530,16 +1527,16 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
 
     @Override
     public boolean hasValidBootstrapInfo() {
-        BootstrapSession.BootstrapResult wrapper = BootstrapManager.getInstance().getBootstrapResult();
+        BootstrapSession.BootstrapResult wrapper = BootstrapManager.getInstance().getBootstrapWrapper();
         return null != wrapper &&
-                null != wrapper.getBootstrapInfo() &&
-                null != wrapper.getBootstrapInfo().getProfiles() &&
-                wrapper.getBootstrapInfo().getProfiles().size() > 0;
+                null != wrapper.getBootstrapInfo4() &&
+                null != wrapper.getBootstrapInfo4().getProfiles() &&
+                wrapper.getBootstrapInfo4().getProfiles().size() > 0;
     }
 
     public boolean hasBootstrapInfoAndEmails() {
         if (hasValidBootstrapInfo()) {
-            BootstrapManager.getInstance().getBootstrapResult();
+            BootstrapManager.getInstance().getBootstrapWrapper();
         }
         return false;
     }
@@ -1711,11 +1708,11 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
                 break;
             case 829:
                 LOGGER.debug("Showing FRAGMENT_ACTIVITY_CHECKING_SD dialog", null);
-                dialog = SdCardManager.buildCheckingDialog(this);
+                dialog = SdCardManager.createCheckingDialog(this);
                 break;
             case 826:
                 LOGGER.debug("Showing FRAGMENT_ACTIVITY_SD_ERROR dialog", null);
-                dialog = SdCardManager.buildSdErrorDialog(this);
+                dialog = SdCardManager.createErrorDialog(this);
                 break;
             case DLG_CHINA_NETWORK_DIALOG:
                 dialog = new AlertDialog.Builder(this)
@@ -1783,7 +1780,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
                 break;
             default:
                 BaseAuthFragment currentFragment = getCurrentFragment();
-                if (currentFragment != null && com.bumptech.glide.f_2.v(id, currentFragment.getDialogId())) {
+                if (currentFragment != null) {
                     dialog = currentFragment.buildDialog(id);
                     if (dialog != null) {
                         return dialog;

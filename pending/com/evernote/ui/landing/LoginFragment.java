@@ -21,13 +21,12 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.core.view.ViewCompat;
 
-import com.evernote.Pref;
-import com.evernote.client.ServiceHelper;
+import com.evernote.PreferenceRegistry;
 import com.evernote.client.VersionSupport;
-import com.evernote.client.BootstrapResult;
+import com.evernote.client.BootstrapSession;
+import com.evernote.client.EvernoteSession;
 import com.evernote.client.gtm.tests.AutofillTest;
-import com.evernote.client.LoginParams;
-import com.evernote.client.tracker.EventTracker;
+import com.evernote.client.tracker.Tracker2;
 import com.evernote.ui.BetterFragmentActivity;
 import com.evernote.ui.helper.BootstrapManager;
 import com.evernote.ui.helper.ENAlertDialogBuilder;
@@ -120,8 +119,8 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & AuthFlowH
      * Any null along the chain yields false.
      */
     static boolean hasMultipleProfiles() {
-        final BootstrapResult bootstrapWrapper = BootstrapManager.getInstance().getBootstrapWrapper();
-        return bootstrapWrapper != null && bootstrapWrapper.getBootstrapInfo() != null && bootstrapWrapper.getBootstrapInfo().getProfiles() != null && bootstrapWrapper.getBootstrapInfo().getProfiles().size() > 1 && BootstrapManager.getInstance().getSelectedProfileIndex() == 0;
+        final BootstrapSession.BootstrapResult bootstrapWrapper = BootstrapManager.getInstance().getBootstrapWrapper();
+        return bootstrapWrapper != null && bootstrapWrapper.getBootstrapInfo4() != null && bootstrapWrapper.getBootstrapInfo4().getProfiles() != null && bootstrapWrapper.getBootstrapInfo4().getProfiles().size() > 1 && BootstrapManager.getInstance().getSelectedProfileIndex() == 0;
     }
     
     /**
@@ -133,9 +132,9 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & AuthFlowH
             LoginFragment.LOG.error("refreshBootstrap - mActivity is null; aborting", null);
             return;
         }
-        final BootstrapResult bootstrapWrapper = BootstrapManager.getInstance().getBootstrapWrapper();
+        final BootstrapSession.BootstrapResult bootstrapWrapper = BootstrapManager.getInstance().getBootstrapWrapper();
         if (bootstrapWrapper != null) {
-            final BootstrapInfo bootstrapInfo = bootstrapWrapper.getBootstrapInfo();
+            final BootstrapInfo bootstrapInfo = bootstrapWrapper.getBootstrapInfo4();
             if (bootstrapInfo != null) {
                 this.onProfileSelected(bootstrapInfo);
             }
@@ -164,7 +163,7 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & AuthFlowH
             String s = "Evernote International";
             String s2 = "印象清单";
             if (!equals) {
-                if (!ServiceHelper.hasMultipleProfiles()) {
+                if (!com.evernote.client.BootstrapManager.hasMultipleProfiles()) {
                     s = "Evernote";
                 }
                 s2 = s;
@@ -172,8 +171,8 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & AuthFlowH
             }
             this.currentServiceView.setText(String.format(string, s2));
             this.serviceSwitchView.setText(String.format(string2, s));
-            final BootstrapResult bootstrapWrapper = BootstrapManager.getInstance().getBootstrapWrapper();
-            if (bootstrapWrapper != null && bootstrapWrapper.getBootstrapInfo() != null) {
+            final BootstrapSession.BootstrapResult bootstrapWrapper = BootstrapManager.getInstance().getBootstrapWrapper();
+            if (bootstrapWrapper != null && bootstrapWrapper.getBootstrapInfo4() != null) {
                 this.usernameView.setHint(R.string.email);
             }
         }
@@ -217,16 +216,16 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & AuthFlowH
      * page. Otherwise the trimmed username is saved first so the reset screen can read it back.
      */
     protected void requestPasswordReset() {
-        EventTracker.trackEvent("account", "login_action", "request_password_reset", null);
+        Tracker2.trackEvent("account", "login_action", "request_password_reset", null);
         if (this.isDialogMode() && Global.accountManager().isSignedIn()) {
             if (LandingAuthHelper.hasLostAuthToken()) {
-                launchResetPasswordWeb(this.usernameView.getText().toString());
+                launchResetPasswordWebActivity(this.usernameView.getText().toString());
             } else {
-        		Pref.LAST_USERNAME.save(this.usernameView.getText().toString().trim());
+        		PreferenceRegistry.LAST_USERNAME.set(this.usernameView.getText().toString().trim());
                 resetPassword();
             }
         } else {
-    		Pref.LAST_USERNAME.save(this.usernameView.getText().toString().trim());
+    		PreferenceRegistry.LAST_USERNAME.set(this.usernameView.getText().toString().trim());
             ((AuthFlowHost)this.activity).showFragment("RESET_FRAGMENT_TAG");
         }
     }
@@ -300,9 +299,9 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & AuthFlowH
             return;
         }
         final ServiceConfig settings = BootstrapManager.getInstance().getSelectedBootstrapProfile().getSettings();
-        final String localize = ServiceHelper.localize(settings.getYXLoginENEntranceMsg());
-        final String localize2 = ServiceHelper.localize(settings.getYXLoginViewMsg());
-        final String localize3 = ServiceHelper.localize(settings.getENLoginViewMsg());
+        final String localize = com.evernote.client.BootstrapManager.localize(settings.getYXLoginENEntranceMsg());
+        final String localize2 = com.evernote.client.BootstrapManager.localize(settings.getYXLoginViewMsg());
+        final String localize3 = com.evernote.client.BootstrapManager.localize(settings.getENLoginViewMsg());
         final ServiceConfig settings2 = BootstrapManager.getInstance().getSelectedBootstrapProfile().getSettings();
         // When only the China login is offered, an entrance message disables the switch view's
         // click listener, so tapping it no longer switches service.
@@ -330,12 +329,12 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & AuthFlowH
                 this.yxLoginMessageView.setVisibility(8);
                 if (chinaProfile) {
                     if (this.isVisible()) {
-                        EventTracker.trackEventWithValue("account_login", "show_yx_login_message", "en_signup_redirect", 1L);
+                        Tracker2.trackEventWithValue("account_login", "show_yx_login_message", "en_signup_redirect", 1L);
                         this.enSignupRedirect = true;
                     }
                 }
                 else if (this.isVisible()) {
-                    EventTracker.trackEventWithValue("login_en", "show_yx_login_message", "show_en_login_tos_message", 1L);
+                    Tracker2.trackEventWithValue("login_en", "show_yx_login_message", "show_en_login_tos_message", 1L);
                     this.enSignupRedirect = false;
                 }
             }
@@ -358,10 +357,10 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & AuthFlowH
         // suggestion is made only when the activity is alive, the user hasn't typed, bootstrap
         // info is valid, and there is some source for a name.
         if (!this.activity.isFinishing() & !this.userEdited & ((BootstrapHost)this.activity).hasValidBootstrapInfo() & (this.prefillUsername != null || !TextUtils.isEmpty(((BootstrapHost)this.activity).getUsedEmailList()) || this.lastSuggestedUsername != null)) {
-            EventTracker.trackEventWithValue("internal_android_show", "PopulateSignInEmail", null, 0);
+            Tracker2.trackEventWithValue("internal_android_show", "PopulateSignInEmail", null, 0);
             // The saved last username is reloaded here and wins over the used-email list. Only
             // prefillUsername ranks higher.
-            this.lastSuggestedUsername = Pref.LAST_USERNAME.load();
+            this.lastSuggestedUsername = PreferenceRegistry.LAST_USERNAME.value();
             String lastSuggestedUsername;
             if (this.prefillUsername != null) {
                 lastSuggestedUsername = this.prefillUsername;
@@ -423,7 +422,7 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & AuthFlowH
                     else if (LoginFragment.this instanceof LoginFragmentFromWechat) {
                         LoginFragment.wechatCreateRequested = true;
                         ((AuthPageNavigator)LoginFragment.this.activity).showWechatCreateWithMobilePage();
-                        EventTracker.trackEvent("account_login", "wechat_login", "switch_to_signup_page", null);
+                        Tracker2.trackEvent("account_login", "wechat_login", "switch_to_signup_page", null);
                     }
                     else {
                         ((LandingActivityV7)LoginFragment.this.activity).showRegistrationWithResult(false, null);
@@ -459,7 +458,7 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & AuthFlowH
     protected void signIn() {
         LoginFragment.LOG.debug("signIn()", null);
         if (this.enSignupRedirect) {
-            EventTracker.trackEventWithValue("account_login", "click_btn_yx_login", "en_signup_redirect", 1L);
+            Tracker2.trackEventWithValue("account_login", "click_btn_yx_login", "en_signup_redirect", 1L);
         }
         if (((AuthFlowHost)this.activity).showErrorIfNoNetwork(977)) {
             LoginFragment.LOG.debug("signIn(): No network, showing LOGIN_ERROR dialog", null);
@@ -533,7 +532,7 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & AuthFlowH
         // Dialog 976 is recorded as current before the login starts. onResume removes it when
         // bootstrap isn't ready.
         this.activity.mCurrentDialog = 976;
-        final LoginParams loginParams = new LoginParams();
+        final EvernoteSession.LoginParams loginParams = new EvernoteSession.LoginParams();
         loginParams.username = username;
         loginParams.password = password;
         ((AuthFlowHost)this.activity).loginAction(loginParams);
@@ -541,7 +540,7 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & AuthFlowH
     }
 
     protected void switchService() {
-        ServiceHelper.toggleChinaServer();
+        com.evernote.client.BootstrapManager.toggleChinaServer();
         updateServiceLabels();
     }
 
@@ -555,7 +554,7 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & AuthFlowH
                 return (Dialog)this.activity.buildErrorNeutralActionDialog(this.activity.getString(R.string.login_error), this.activity.getString(R.string.invalid_password) + " " + this.activity.getString(R.string.please_try_again), this.activity.getString(R.string.ok), this.activity.getString(R.string.forgot_password_q), (Runnable) new Runnable() {
                     @Override
                     public void run() {
-                		Pref.LAST_USERNAME.save(LoginFragment.this.usernameView.getText().toString().trim());
+                		PreferenceRegistry.LAST_USERNAME.set(LoginFragment.this.usernameView.getText().toString().trim());
                         LoginFragment.this.resetPassword();
                     }
                 });
@@ -608,7 +607,7 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & AuthFlowH
                         // not open the reset page.
                         if (BootstrapManager.getInstance().getSelectedBootstrapProfile() != null) {
                             final String string = LoginFragment.this.usernameView.getText().toString();
-                            LoginFragment.this.launchResetPasswordWeb(string);
+                            LoginFragment.this.launchResetPasswordWebActivity(string);
                         }
                         else {
                             create.dismiss();
@@ -670,7 +669,7 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & AuthFlowH
                 }
                 else {
                     if (this instanceof LoginFragmentFromWechat) {
-                        EventTracker.trackEvent("account_login", "show_wechat_login_dialog", "username_not_found", null);
+                        Tracker2.trackEvent("account_login", "show_wechat_login_dialog", "username_not_found", null);
                         this.activity.betterShowDialog(990);
                         return true;
                     }
@@ -759,7 +758,7 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & AuthFlowH
                     return false;
                 }
                 if (this.activity.getString(R.string.username_deactivated).equals(stringExtra)) {
-                    EventTracker.trackEvent("account_login", "show_wechat_login_dialog", "account_deactived", null);
+                    Tracker2.trackEvent("account_login", "show_wechat_login_dialog", "account_deactived", null);
                 }
             }
         }
@@ -802,7 +801,7 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & AuthFlowH
         if (!AutofillTest.Companion.isAutofillEnabled()) {
             ViewCompat.setAutofillHints(this.passwordView);
         }
-        if (!TabletDetector.isTablet()) {
+        if (!TabletDetector.isTablet2()) {
             this.currentServiceView.setVisibility(View.GONE);
         }
         // The username saved in onSaveInstanceState is restored as the prefill and takes priority
@@ -832,9 +831,9 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & AuthFlowH
             System.arraycopy(original, 0, original, 1, original.length - 1);
             original[0] = emailAddress;
         }
-        final BootstrapResult bootstrapWrapper = BootstrapManager.getInstance().getBootstrapWrapper();
+        final BootstrapSession.BootstrapResult bootstrapWrapper = BootstrapManager.getInstance().getBootstrapWrapper();
         if (bootstrapWrapper != null) {
-            final BootstrapInfo bootstrapInfo = bootstrapWrapper.getBootstrapInfo();
+            final BootstrapInfo bootstrapInfo = bootstrapWrapper.getBootstrapInfo4();
             if (bootstrapInfo != null) {
                 this.applyBootstrapInfo(bootstrapInfo);
             }
@@ -858,7 +857,7 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & AuthFlowH
     public void onPause() {
         super.onPause();
         this.activity.unregisterReceiver(this.bootstrapReceiver);
-		Pref.LAST_USERNAME.save(this.usernameView.getText().toString().trim());
+		PreferenceRegistry.LAST_USERNAME.set(this.usernameView.getText().toString().trim());
     }
 
     public void onResume() {
@@ -923,7 +922,7 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & AuthFlowH
                 }
                 case R.id.landing_service_text: {
                     LoginFragment.this.switchService();
-                    EventTracker.trackEvent("account_login", "click_switch_service", "", null);
+                    Tracker2.trackEvent("account_login", "click_switch_service", "", null);
                     break;
                 }
                 case R.id.landing_sign_in_button: {
@@ -932,7 +931,7 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & AuthFlowH
                 }
                 case R.id.landing_create_mobile_acount_entrance: {
                     ((AuthPageNavigator)LoginFragment.this.activity).showMobilePage();
-                    EventTracker.trackEvent("account_signup", "click_create_with_tel_btn", "", null);
+                    Tracker2.trackEvent("account_signup", "click_create_with_tel_btn", "", null);
                     break;
                 }
                 // A retry only re-requests bootstrap info. The button is re-enabled later, when

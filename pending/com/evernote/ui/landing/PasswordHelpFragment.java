@@ -93,7 +93,7 @@ public class PasswordHelpFragment<T extends BetterFragmentActivity & AuthFlowHos
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         if (LandingAuthHelper.hasLostAuthToken()) {
-                            launchResetPasswordWeb(getAccount().getInfo().getUsername());
+                            launchResetPasswordWebActivity(getAccount().getInfo().getUsername());
                         } else {
                             resetPassword();
                         }

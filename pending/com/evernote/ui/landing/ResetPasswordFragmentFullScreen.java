@@ -15,6 +15,18 @@ public class ResetPasswordFragmentFullScreen extends ResetPasswordFragment {
     Toolbar inputToolbar;
     Toolbar verifyToolbar;
     Toolbar finalToolbar;
+    private boolean wechatLogin;
+
+    /**
+     * Whether this reset was opened from a WeChat sign-in, so a login after it binds WeChat.
+     */
+    public boolean isWechatLogin() {
+        return wechatLogin;
+    }
+
+    public void setWechatLogin(boolean wechatLogin) {
+        this.wechatLogin = wechatLogin;
+    }
 
     private void setupToolbar(Toolbar toolbar) {
         ToolbarUtils.setToolbarTitle(activity, toolbar, "", new View.OnClickListener() {

@@ -40,10 +40,10 @@ class BindUserCallable implements Callable {
         // The signature is added last, after every request field is in place. New fields must go
         // above this line.
         WechatLoginHandler.addSignature(jsonObject);
-        builder.method("POST", RequestBody.create(MediaType.d("application/json; charset=utf-8"), jsonObject.toString()));
+        builder.method("POST", RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString()));
         JSONObject result = null;
         try {
-            result = JsonRequestHelper.requestForJSON(builder.b());
+            result = JsonRequestHelper.requestForJSON(builder.build());
         } catch (Exception e) {
             WechatLoginHandler.LOGGER.error("verify wechat code get exception:" + e.getMessage(), null);
             result = new JSONObject();

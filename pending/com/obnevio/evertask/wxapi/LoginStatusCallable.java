@@ -29,10 +29,10 @@ class LoginStatusCallable implements Callable {
         jsonObject.put("channelId", "WECHAT_APP_ID_PLACEHOLDER");
         // Signing comes after both fields are set.
         WechatLoginHandler.addSignature(jsonObject);
-        builder.method("POST", RequestBody.create(MediaType.d("application/json; charset=utf-8"), jsonObject.toString()));
+        builder.method("POST", RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString()));
         JSONObject result = null;
         try {
-            result = JsonRequestHelper.requestForJSON(builder.b());
+            result = JsonRequestHelper.requestForJSON(builder.build());
         } catch (Exception e) {
             WechatLoginHandler.LOGGER.error("verify wechat code get exception:" + e.getMessage(), null);
             result = new JSONObject();

@@ -39,10 +39,10 @@ class UnbindUserCallable implements Callable {
         jsonObject.put("platform", "weixin");
         // Signing runs after all fields, including "platform", have been put.
         WechatLoginHandler.addSignature(jsonObject);
-        builder.method("POST", RequestBody.create(MediaType.d("application/json; charset=utf-8"), jsonObject.toString()));
+        builder.method("POST", RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString()));
         JSONObject result = null;
         try {
-            result = JsonRequestHelper.requestForJSON(builder.b());
+            result = JsonRequestHelper.requestForJSON(builder.build());
         } catch (Exception e) {
             WechatLoginHandler.LOGGER.error("verify wechat code get exception:" + e.getMessage(), null);
             result = new JSONObject();

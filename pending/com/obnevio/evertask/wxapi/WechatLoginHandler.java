@@ -50,6 +50,8 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.internal.functions.Functions;
 
+import app.account.User;
+import logging.Logger2;
 import errors.ClaimAlreadyLinkedException;
 import errors.EdamUserException;
 import errors.EvernoteApiException;
@@ -78,6 +80,8 @@ import org.json.JSONObject;
  * are shared by every instance and thread, so only one signature may be built at a time.
  */
 public class WechatLoginHandler extends SmsPresenterImpl {
+    static final Logger2 LOGGER = Logger2.forClass(WechatLoginHandler.class);
+    static final Logger2 LOG = LOGGER;
     static StringBuffer signatureBuffer;
     static String sessionId;
     WechatCreateWithMobileFragment fragment;
@@ -103,7 +107,7 @@ public class WechatLoginHandler extends SmsPresenterImpl {
     }
 
     public void loadUserInfo(String channelId, final WeChatUnbindCallback callback) {
-        PathNodeBase task= new PathNodeBase(this, channelId);
+        UnbindUserCallable task = new UnbindUserCallable(this, channelId);
         RxJavaPlugins.onAssembly(new SingleFromCallable<>(task))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -145,7 +149,7 @@ public class WechatLoginHandler extends SmsPresenterImpl {
             }
             addSignature(param);
 
-            builder.method("POST", RequestBody.create(MediaType.d("application/json; charset=utf-8"), param.toString()));
+            builder.method("POST", RequestBody.create(MediaType.parse("application/json; charset=utf-8"), param.toString()));
             JSONObject res;
             try {
                 Request request = builder.build();
@@ -190,7 +194,7 @@ public class WechatLoginHandler extends SmsPresenterImpl {
         signatureBuffer = new StringBuffer();
         appendSortedParams(obj, null);
 
-        reqAuth.put("signature", NoteStoreClientFactory.toHex(NoteStoreClientFactory.digest(signatureBuffer.toString())));
+        reqAuth.put("signature", NoteStoreClientFactory.bytesToHex(NoteStoreClientFactory.hash(signatureBuffer.toString())));
 
     }
 
@@ -248,7 +252,7 @@ public class WechatLoginHandler extends SmsPresenterImpl {
     }
 
     public void fetchLoginInfo(final String authToken, final WeChatUnbindCallback callback) {
-        CardHandler task= new CardHandler(this, authToken);
+        BindUserCallable task = new BindUserCallable(this, authToken);
         RxJavaPlugins.onAssembly(new SingleFromCallable<>(task))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -258,7 +262,7 @@ public class WechatLoginHandler extends SmsPresenterImpl {
     }
 
     public void fetchAccountStatus(WeChatUnbindCallback callback) {
-        ActiveNode task= new ActiveNode(this);
+        LoginStatusCallable task = new LoginStatusCallable(this);
         RxJavaPlugins.onAssembly(new SingleFromCallable<>(task))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -293,8 +297,8 @@ public class WechatLoginHandler extends SmsPresenterImpl {
         public Object call() throws Exception {
             JSONObject content = responseJson.optJSONObject("content");
             String authToken = content.optString("authToken");
-            String url = androidx.appcompat.view.b_2.h();
-            ItemPayload data = null;
+            String url = getServiceUrl();
+            User data = null;
             if (TextUtils.isEmpty(url)) {
                 url = BootstrapManager.getInstance().getServiceHost();
             }
@@ -338,7 +342,7 @@ public class WechatLoginHandler extends SmsPresenterImpl {
 
         @Override
         public void accept(Object d) throws Exception {
-            ItemPayload userInstance = (ItemPayload) d;
+            User userInstance = (User) d;
         }
     }
 
@@ -362,7 +366,7 @@ public class WechatLoginHandler extends SmsPresenterImpl {
 
             addSignature(param);
 
-            builder.method("POST", RequestBody.create(MediaType.d("application/json; charset=utf-8"), param.toString()));
+            builder.method("POST", RequestBody.create(MediaType.parse("application/json; charset=utf-8"), param.toString()));
 
             JSONObject res;
             try {
@@ -390,7 +394,7 @@ public class WechatLoginHandler extends SmsPresenterImpl {
         progress.show();
         // The callback runs asynchronously; the method returns true as soon as the lookup has
         // started, not on its outcome.
-        this.loginHelper.lookup(username, new IdentityCallback() {
+        this.loginHelper.lookupIdentity(username, new IdentityCallback() {
             @Override
             public void onIdentityResult(UserStatus status) {
                 try {
@@ -466,7 +470,7 @@ public class WechatLoginHandler extends SmsPresenterImpl {
         return true;
     }
 
-    public void sendWechatAuthRequest(Analytics ctx) {
+    public void sendWechatAuthRequest(WxApiProvider ctx) {
         BobLandingFragment fragment = (BobLandingFragment) ctx;
         ProgressHost landingFragment = fragment.getLandingActivity();
         IWXAPI iwxapi = WechatApiHelper.getWxApi();
@@ -501,7 +505,7 @@ public class WechatLoginHandler extends SmsPresenterImpl {
         qrcodeActivity = activity;
     }
 
-    public void verifyWechatAuth(final WechatAuthCallback callback, String verificationCode) {
+    public void verifyWechatAuth(final WechatLoginCallback callback, String verificationCode) {
         try {
             VerifyWechatAuthCallable task = new VerifyWechatAuthCallable(verificationCode);
             RxJavaPlugins.onAssembly(new SingleFromCallable<>(task))
@@ -521,20 +525,20 @@ public class WechatLoginHandler extends SmsPresenterImpl {
                             callback.onSuccess(res);
                         } else if (code == 202) {
                             WechatLoginHandler.sessionId = res.optJSONObject("content").optString("sessionId");
-                            callback.onNotBound();
+                            callback.onNeedRegister();
                         } else {
                             if (code == 404) {
                                 Tracker2.trackEvent("account_login", "show_wechat_login_dialog", "session_expired", null);
                             }
                             if (callback.getContext() != null) {
-                                callback.onError(callback.getContext().getString(R.string.wechat_operation_fail));
+                                callback.onFailure(callback.getContext().getString(R.string.wechat_operation_fail));
                             }
                         }
                     }, Functions.ON_ERROR_MISSING);
 
         } catch (Exception e) {
             if (callback.getContext() != null) {
-                callback.onError(callback.getContext().getString(R.string.wechat_operation_fail));
+                callback.onFailure(callback.getContext().getString(R.string.wechat_operation_fail));
             }
             e.printStackTrace();
         }
@@ -564,7 +568,7 @@ public class WechatLoginHandler extends SmsPresenterImpl {
      * an error from the stream stops it too.
      */
     public void pollQrcodeStatus(final WechatQrcodeActivity.WechatLoginCallback callback) {
-        ActiveNode node= new ActiveNode(this);
+        LoginStatusCallable node = new LoginStatusCallable(this);
         RxJavaPlugins.onAssembly(new SingleFromCallable<>(node))
                 .subscribeOn(Schedulers.io())
                 .delay(2, TimeUnit.SECONDS)

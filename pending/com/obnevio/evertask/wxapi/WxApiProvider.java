@@ -1,8 +1,8 @@
 package com.obnevio.evertask.wxapi;
 
 /**
- * One-method contract; getWxApi returns a ProgressHost.
+ * A screen that can start the WeChat sign-in: it names the host that shows and hides progress.
  */
 public interface WxApiProvider {
-    ProgressHost getWxApi();
+    ProgressHost getLandingActivity();
 }

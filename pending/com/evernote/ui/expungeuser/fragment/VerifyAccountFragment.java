@@ -16,8 +16,8 @@ import com.evernote.ui.helper.ENAlertDialogBuilder;
 import com.evernote.ui.widget.AggressiveAutoCompleteTextView;
 import com.obnevio.oldEverTask.R;
 
-import r9.AccountPresenter;
-import r9.AccountVerifyView;
+import expungecontract.AccountPresenter;
+import expungecontract.AccountVerifyView;
 
 import app.expunge.VerifyAccountPresenter;
 
@@ -78,7 +78,7 @@ public class VerifyAccountFragment extends EvernoteFragment implements AccountVe
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.tv_confirm) {
-            ((VerifyAccountPresenter) presenter).confirmAccount();
+            ((VerifyAccountPresenter) presenter).checkAccount();
         }
     }
 

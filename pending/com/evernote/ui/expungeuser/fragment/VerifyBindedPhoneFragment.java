@@ -26,8 +26,8 @@ import app.account2.OtpParam;
 
 import component.ComponentLocator;
 
-import r9.PhonePresenter;
-import r9.PhoneVerifyView;
+import expungecontract.PhonePresenter;
+import expungecontract.PhoneVerifyView;
 
 import app.expunge.VerifyPhonePresenter;
 

@@ -27,8 +27,8 @@ import com.obnevio.oldEverTask.R;
 
 import app.account2.IdentityOtpParam;
 
-import r9.PasswordPresenter;
-import r9.PasswordVerifyView;
+import expungecontract.PasswordPresenter;
+import expungecontract.PasswordVerifyView;
 
 import app.expunge.VerifyPasswordPresenter;
 

@@ -37,8 +37,8 @@ import com.obnevio.wallet.WalletManager;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
-import contract.ExpungePresenter;
-import contract.ExpungeUserView;
+import expungecontract.ExpungePresenter;
+import expungecontract.ExpungeUserView;
 
 /**
  * Screen that shows the account's bindings, paid status and wallet balance before deletion, and
