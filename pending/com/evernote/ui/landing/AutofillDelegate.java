@@ -18,7 +18,7 @@ class AutofillDelegate implements AutofillCallback {
         // Cancels the pending "typed email" tracking so autofilled text is not logged as typing,
         // then passes the values to the activity.
         fragment.emailInput.removeCallbacks(fragment.trackEmailTypeRunnable);
-        ((AutofillCallback) fragment.mActivity).onAutofill(values);
+        ((AutofillCallback) fragment.activity).onAutofill(values);
     }
 
     @Override

@@ -32,7 +32,7 @@ class AutofillTextWatcher implements TextWatcher {
         // Only runs while the test is on and the field is attached, since posting to a detached
         // view is pointless.
         if (AutofillTest.Companion.isEnabled() && ViewCompat.isAttachedToWindow(fragment.emailInput)) {
-            if (((AutofillCallback) fragment.mActivity).hasAutofilledEmail()) {
+            if (((AutofillCallback) fragment.activity).hasAutofilledEmail()) {
                 // An edit of autofilled text is logged once per fragment, guarded by
                 // mTrackedEmailEdit.
                 if (!fragment.mTrackedEmailEdit) {

@@ -16,9 +16,8 @@ import androidx.core.view.ViewCompat;
 
 import com.evernote.Evernote;
 import com.evernote.android.state.State;
-import com.evernote.client.BootstrapClient;
+import com.evernote.client.BootstrapSession;
 import com.evernote.client.EvernoteService;
-import com.evernote.client.ServiceHostSwitcher;
 import com.evernote.client.gtm.tests.AutofillTest;
 import com.evernote.client.gtm.tests.RegReassureCopyTest;
 import com.evernote.client.gtm.tests.RegVisualCleanupTest;
@@ -32,7 +31,7 @@ import com.evernote.ui.widget.AggressiveAutoCompleteTextView;
 import com.evernote.ui.widget.AutofillCallback;
 import com.evernote.util.AppServices;
 import com.evernote.util.ChinaNetworkUtil;
-import com.evernote.util.FeatureToggles;
+import com.evernote.util.FeatureAvailabilityChecker;
 import com.evernote.util.PasswordResetUtils;
 import com.obnevio.evertask.wxapi.WechatApiHelper;
 import com.obnevio.evertask.wxapi.WxApiProvider;
@@ -90,23 +89,23 @@ public class BobLandingFragment<T extends BetterFragmentActivity & AuthFlowHost 
 
             // Set up the disclaimer text and link
             disclaimerText.setMovementMethod(LinkMovementMethod.getInstance());
-            String s = mActivity.getString(R.string.registration_disclaimer);
+            String s = activity.getString(R.string.registration_disclaimer);
             s = ServiceUrls.formatLegalLinks(s, null);
             disclaimerText.setText(Html.fromHtml(s));
-            disclaimerText.setLinkTextColor(mActivity.getResources().getColor(R.color.landing_link_text));
+            disclaimerText.setLinkTextColor(activity.getResources().getColor(R.color.landing_link_text));
         }
     }
 
     private void refreshGoogleSso() {
         // Google SSO visibility depends on the feature toggle for the current account; without an
         // activity only the later view checks run.
-        if (mActivity == null) {
+        if (activity == null) {
             LOG39.debug("refreshGoogleSSO - not initialized yet, so returning.", null);
-        } else if (!AppServices.features().checkFeature(FeatureToggles.Feature2.OPENID_GOOGLE, getAccount())) {
+        } else if (!AppServices.features().checkFeature(FeatureAvailabilityChecker.FeatureType.OPENID_GOOGLE, getAccount())) {
             signInButton.setVisibility(View.GONE);
             disclaimerText.setVisibility(View.GONE);
         } else {
-            ((LandingActivityV7) mActivity).initGoogleSignInButton(signInButton, 1201);
+            ((LandingActivityV7) activity).initGoogleSignInButton(signInButton, 1201);
             Tracker2.trackEventWithValue("account_sso", "show_google_sso", "google_sso", 1L);
 
             //hide disclaimer2Text and show it depending on show or hide Privacy Change
@@ -155,18 +154,18 @@ public class BobLandingFragment<T extends BetterFragmentActivity & AuthFlowHost 
      */
     private void refreshBootstrapState() {
 
-        BootstrapClient.BootstrapResult bootstrap = BootstrapManager.getInstance().getBootstrapWrapper();
+        BootstrapSession.BootstrapResult bootstrap = BootstrapManager.getInstance().getBootstrapWrapper();
         if (bootstrap != null) {
             if (bootstrap.getBootstrapInfo4() != null) {
                 handleBootstrapInfo();
             } else {
-                if (!TextUtils.isEmpty(((BootstrapHost)mActivity).getBootstrapError())) {
-                    ((BootstrapHost)mActivity).getBootstrapError();
+                if (!TextUtils.isEmpty(((BootstrapHost)activity).getBootstrapError())) {
+                    ((BootstrapHost)activity).getBootstrapError();
                 }
             }
         } else {
-            if (!TextUtils.isEmpty(((BootstrapHost)mActivity).getBootstrapError())) {
-                ((BootstrapHost)mActivity).getBootstrapError();
+            if (!TextUtils.isEmpty(((BootstrapHost)activity).getBootstrapError())) {
+                ((BootstrapHost)activity).getBootstrapError();
             }
         }
 
@@ -230,7 +229,7 @@ public class BobLandingFragment<T extends BetterFragmentActivity & AuthFlowHost 
 
     public void signIn2() {
         // CHECK - NETWORK CONNECTIVITY
-        if (((AuthFlowHost)mActivity).showErrorIfNoNetwork(977)) return;
+        if (((AuthFlowHost)activity).showErrorIfNoNetwork(977)) return;
 
         // CHECK - VALID CREDENTIALS EENTERED
         boolean validAccount = false;
@@ -243,7 +242,7 @@ public class BobLandingFragment<T extends BetterFragmentActivity & AuthFlowHost 
                 break;
             case 2:
             case 3:
-                mActivity.msDialogMessage = mActivity.getString(R.string.invalid_account);
+                activity.msDialogMessage = activity.getString(R.string.invalid_account);
                 break;
             default:
                 break;
@@ -253,40 +252,40 @@ public class BobLandingFragment<T extends BetterFragmentActivity & AuthFlowHost 
             LOG39.debug("signIn(): Invalid username/email, showing LOGIN_ERROR dialog", null);
             // The "please try again" text is appended to the current message, so it also follows a
             // message left over from an earlier dialog.
-            mActivity.msDialogMessage = mActivity.msDialogMessage + ". " + mActivity.getString(R.string.please_try_again);
-            mActivity.mCurrentDialog = 977;
-            mActivity.betterShowDialog(977);
+            activity.msDialogMessage = activity.msDialogMessage + ". " + activity.getString(R.string.please_try_again);
+            activity.mCurrentDialog = 977;
+            activity.betterShowDialog(977);
             emailInput.requestFocus();
             return;
         }
 
         // SHOW PROGRESS
-        ((AuthFlowHost)mActivity).showGenericProgressDialog();
+        ((AuthFlowHost)activity).showGenericProgressDialog();
 
-        final BootstrapClient.BootstrapResult bootstrapSession = BootstrapManager.getInstance().getBootstrapWrapper();
+        final BootstrapSession.BootstrapResult bootstrapSession = BootstrapManager.getInstance().getBootstrapWrapper();
         (bootstrapSession != null ? io.reactivex.plugins.RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.single.SingleJust<>(bootstrapSession))
                 : EvernoteService.getCurrentBootstrapInfo(Evernote.getAppContext(), null, null)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .i(info -> info.getFirst() != null
+                .flatMap(info -> info.getFirst() != null
                         ? io.reactivex.plugins.RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.single.SingleJust<>(info.getFirst()))
                         : io.reactivex.Single.error(new NullPointerException())))
-                .m(bootstrapResult -> bootstrapResult.checkEmailExists2(emailStr))
+                .flatMap(bootstrapResult -> bootstrapResult.checkEmailExists2(emailStr))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .z(response -> {
+                .subscribe(response -> {
                             LOG39.debug("mOnClickListener(): R.id.continue_button: received response " + response.getLoginStatus(), null);
                             int errorStringId = 0;
                             switch (response.getLoginStatus()) {
                                 case NOT_FOUND:
                                     // USE CASE 1: Mobile phone number entered is not registered on YX
                                     if (PasswordResetUtils.isPhoneNotFound(response)) {
-                                        ((AuthPageNavigator) mActivity).showMobilePage();
+                                        ((AuthPageNavigator) activity).showMobilePage();
                                         break;
                                     }
 
                                     // USE CASE 2: Mobile phone number entered is not registered on YX
                                     else if (PasswordResetUtils.isPhoneNotFoundTwoFactorInUse(response)) {
-                                        mActivity.betterShowDialog(983);
+                                        activity.betterShowDialog(983);
                                         Tracker2.trackEventWithExtras("account_signup", "show_yx_dialog", "used_as_2fa", null);
                                         break;
                                     }
@@ -294,7 +293,7 @@ public class BobLandingFragment<T extends BetterFragmentActivity & AuthFlowHost 
                                     // USE CASE 3: Username entered is not registered on YX
                                     else if ((response.getIdentityInfo() != null && response.getIdentityInfo().getIdentity() != null
                                             && response.getIdentityInfo().getIdentity().getStatus() == IdentityStatus.NOT_FOUND_USERNAME)) {
-                                        ((LandingActivity) mActivity).showLoginError(mActivity.getString(R.string.landing_not_found_username));
+                                        ((LandingActivity) activity).showLoginError(activity.getString(R.string.landing_not_found_username));
                                         Tracker2.trackEventWithValue("account_signup", "show_yx_dialog", "username_not_found", 1L);
                                         break;
                                     }
@@ -312,10 +311,10 @@ public class BobLandingFragment<T extends BetterFragmentActivity & AuthFlowHost 
                                         // email is rechecked against the new host and this switch
                                         // normally runs at most once per lookup.
                                         if (profileName.equals("Evernote-China")) {
-                                            ((AuthPageNavigator) mActivity).showRegistrationPage(false);
+                                            ((AuthPageNavigator) activity).showRegistrationPage(false);
                                             Tracker2.trackEventWithExtras("account_signup", "enter_yx_signup_page", "email", null);
                                         } else {
-                                            ServiceHostSwitcher.toggleChinaServer();
+                                            com.evernote.client.BootstrapManager.toggleChinaServer();
                                             // performClick goes back through
                                             // continueClickListener, so the privacy checkbox and
                                             // the input checks run again before the second lookup.
@@ -338,7 +337,7 @@ public class BobLandingFragment<T extends BetterFragmentActivity & AuthFlowHost 
                                     break;
                                 case SSO: {
                                     LOG39.debug("mOnClickListener(): start BoB SSO", null);
-                                    BetterFragmentActivity activity = mActivity;
+                                    BetterFragmentActivity activity = BobLandingFragment.this.activity;
                                     Intent intent = new Intent(activity, SSOBobActivity.class);
                                     intent.putExtra("username", emailStr);
                                     intent.putExtra("password", (String) null);
@@ -354,7 +353,7 @@ public class BobLandingFragment<T extends BetterFragmentActivity & AuthFlowHost 
                                     LOG39.error("mOnClickListener(): returned bad error code:" + response, null);
                                     if (response.getIdentityInfo() != null && response.getIdentityInfo().getIdentity() != null
                                             && response.getIdentityInfo().getIdentity().getStatus() == IdentityStatus.VIRTUAL_PHONE) {
-                                        ((LandingActivity) mActivity).showLoginError(mActivity.getString(R.string.landing_not_found_mobile_phone));
+                                        ((LandingActivity) activity).showLoginError(activity.getString(R.string.landing_not_found_mobile_phone));
                                         Tracker2.trackEventWithValue("account_login", "show_yx_dialog", "invalid_phone_number", 1L);
                                     } else {
                                         errorStringId = R.string.mobile_landing_error;
@@ -363,13 +362,13 @@ public class BobLandingFragment<T extends BetterFragmentActivity & AuthFlowHost 
                                 default:
                                     break;
                             }
-                            ((AuthFlowHost)mActivity).hideGenericProgressDialog();
+                            ((AuthFlowHost)activity).hideGenericProgressDialog();
                             // Zero means no error dialog; only INVITE_PENDING and the non-phone
                             // INVALID_FORMAT case set a string id.
                             if (errorStringId != 0) {
-                                mActivity.msDialogMessage = mActivity.getString(errorStringId);
-                                mActivity.mCurrentDialog = 977;
-                                mActivity.betterShowDialog(977);
+                                activity.msDialogMessage = activity.getString(errorStringId);
+                                activity.mCurrentDialog = 977;
+                                activity.betterShowDialog(977);
                                 emailInput.requestFocus();
                             }
                         }
@@ -378,16 +377,16 @@ public class BobLandingFragment<T extends BetterFragmentActivity & AuthFlowHost 
                             LOG39.error("mOnClickListener(): R.id.continue_button: ERROR", err);
                             // ENCOUNTERED ERROR
                             // show error dialog
-                            ((AuthFlowHost)mActivity).hideGenericProgressDialog();
-                            mActivity.mCurrentDialog = 977;
-                            mActivity.betterShowDialog(977);
+                            ((AuthFlowHost)activity).hideGenericProgressDialog();
+                            activity.mCurrentDialog = 977;
+                            activity.betterShowDialog(977);
                             emailInput.requestFocus();
                         });
 
     }
 
     /**
-     * Static so it takes the fragment as a parameter; it only reads mActivity from it, which must
+     * Static so it takes the fragment as a parameter; it only reads activity from it, which must
      * be a AuthPageNavigator.
      */
     static void routeToLoginPage(BobLandingFragment bobLandingFragment, UserStatus identityResult, boolean passwordReset) {
@@ -397,14 +396,14 @@ public class BobLandingFragment<T extends BetterFragmentActivity & AuthFlowHost 
                 && identityResult.getIdentityInfo().getIdentity() != null
                 && (identityResult.getIdentityInfo().getIdentity().getStatus() == IdentityStatus.NOT_FOUND_PHONE
                 || identityResult.getIdentityInfo().getIdentity().getStatus() == IdentityStatus.NOT_FOUND_PHONE_TWO_FACTOR_IN_USE)) {
-            ((AuthPageNavigator) bobLandingFragment.mActivity).showLoginPage(true, true, false, false, passwordReset);
+            ((AuthPageNavigator) bobLandingFragment.activity).showLoginPage(true, true, false, false, passwordReset);
             Tracker2.trackEventWithExtras("account_login", "show_username_phone_conflict", "", null);
         } else {
             IdentityInfo identityInfo = identityResult.getIdentityInfo();
             //protect to handle error when identityInof is null
             boolean enterUsername = (identityInfo == null) || !identityInfo.getIdentity().getType().equals(IdentityType.PHONE_NUMBER);
             boolean enterPhone = identityInfo != null && identityInfo.getIdentity().getType() == IdentityType.PHONE_NUMBER;
-            ((AuthPageNavigator) bobLandingFragment.mActivity).showLoginPage(false, enterUsername, enterPhone, false, passwordReset);
+            ((AuthPageNavigator) bobLandingFragment.activity).showLoginPage(false, enterUsername, enterPhone, false, passwordReset);
             // A null identity is tracked as "email", the same label as a real email identity.
             if (identityInfo == null || identityInfo.getIdentity().getType() == IdentityType.EMAIL) {
                 Tracker2.trackEventWithExtras("account_login", "enter_yx_login_page", "email", null);
@@ -440,10 +439,10 @@ public class BobLandingFragment<T extends BetterFragmentActivity & AuthFlowHost 
             } else {
                 disclaimer2Text.setVisibility(View.GONE);
             }
-            String s = mActivity.getString(R.string.registration_disclaimer);
+            String s = activity.getString(R.string.registration_disclaimer);
             s = ServiceUrls.formatDisclaimerLinks(s, null, false);
             disclaimer2Text.setText(Html.fromHtml(s));
-            disclaimer2Text.setLinkTextColor(mActivity.getResources().getColor(RegVisualCleanupTest.showVisualChange() ?
+            disclaimer2Text.setLinkTextColor(activity.getResources().getColor(RegVisualCleanupTest.showVisualChange() ?
                     R.color.yxcommon_day_2dbe60 : R.color.landing_link_text));
         } else {
             disclaimer2Text.setVisibility(View.GONE);
@@ -451,10 +450,10 @@ public class BobLandingFragment<T extends BetterFragmentActivity & AuthFlowHost 
 
         // This block runs for every channel and ends by making disclaimer2Text visible, after the
         // channel-specific branch above.
-        String s = mActivity.getString(R.string.registration_disclaimer);
+        String s = activity.getString(R.string.registration_disclaimer);
         s = ServiceUrls.formatDisclaimerLinks(s, null, false);
         disclaimer2Text.setText(Html.fromHtml(s));
-        disclaimer2Text.setLinkTextColor(mActivity.getResources().getColor(RegVisualCleanupTest.showVisualChange() ?
+        disclaimer2Text.setLinkTextColor(activity.getResources().getColor(RegVisualCleanupTest.showVisualChange() ?
                 R.color.yxcommon_day_2dbe60 : R.color.landing_link_text));
         disclaimer2Text.setVisibility(View.VISIBLE);
 
@@ -480,7 +479,7 @@ public class BobLandingFragment<T extends BetterFragmentActivity & AuthFlowHost 
         disclaimerText = rootView.findViewById(R.id.landing_disclaimer);
         // Four empty strings fill the format slots so no placeholder is shown before the real
         // links arrive in handleBootstrapInfo.
-        disclaimerText.setText(String.format(mActivity.getString(R.string.registration_disclaimer),"", "", "", ""));
+        disclaimerText.setText(String.format(activity.getString(R.string.registration_disclaimer),"", "", "", ""));
 
         reassureText = rootView.findViewById(R.id.reassure_text);
         reassureTitle = rootView.findViewById(R.id.reassure_title_open_keyboard);
@@ -536,9 +535,9 @@ public class BobLandingFragment<T extends BetterFragmentActivity & AuthFlowHost 
 
         // Visibility can change before the fragment is attached, so the host is only told when an
         // activity exists.
-        if (isVisibleToUser && mActivity != null) {
-            ((LandingActivityV7)mActivity).setCurrentFragment(BobLandingFragment.this);
-            ((LandingActivityV7)mActivity).showLandingContent();
+        if (isVisibleToUser && activity != null) {
+            ((LandingActivityV7)activity).setCurrentFragment(BobLandingFragment.this);
+            ((LandingActivityV7)activity).showLandingContent();
         }
     }
 

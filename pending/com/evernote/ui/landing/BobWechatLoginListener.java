@@ -26,7 +26,7 @@ class BobWechatLoginListener implements View.OnClickListener {
             return;
         }
 
-        ((AuthFlowHost) fragment.mActivity).showGenericProgressDialog();
+        ((AuthFlowHost) fragment.activity).showGenericProgressDialog();
         final WechatLoginHandler helper = new WechatLoginHandler(null);
         helper.sendWechatAuthRequest(fragment);
     }

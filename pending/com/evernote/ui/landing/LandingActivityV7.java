@@ -64,13 +64,12 @@ import com.evernote.ui.InterceptableRelativeLayout;
 import com.evernote.ui.SplitTestPreferenceActivity;
 import com.evernote.ui.StateFragment;
 import com.evernote.ui.TestPreferenceActivity;
-import com.evernote.ui.helper.BootstrapHelper;
 import com.evernote.ui.helper.ENAlertDialogBuilder;
 import com.evernote.ui.helper.NetworkUtils;
 import com.evernote.ui.widgetfle.WidgetFleActivity;
 import com.evernote.util.DisplayUtils;
 import com.evernote.util.ErrorReporter;
-import com.evernote.util.FeatureToggles;
+import com.evernote.util.FeatureAvailabilityChecker;
 import com.evernote.util.Global2;
 import com.evernote.util.GoogleSignInHelper;
 import com.evernote.util.KeyboardVisibilityDetector;
@@ -82,7 +81,9 @@ import com.evernote.util.SystemServices;
 import com.evernote.util.TabletDetector;
 import com.evernote.util.ToastUtils;
 import com.evernote.util.ToolbarUtils;
+import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.credentials.Credential;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
@@ -374,7 +375,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
         final ViewGroup toolbar = this.toolbar;
         // The toolbar is updated only if it is visible or the OPENID_GOOGLE feature is on.
         // Otherwise it is left untouched.
-        if (toolbar != null && (toolbar.getVisibility() == 0 || Global2.features().checkFeature(FeatureToggles.Feature2.OPENID_GOOGLE, this.getAccount()))) {
+        if (toolbar != null && (toolbar.getVisibility() == 0 || Global2.features().checkFeature(FeatureAvailabilityChecker.FeatureType.OPENID_GOOGLE, this.getAccount()))) {
             final TextView textView = (TextView)this.toolbar.findViewById(R.id.title);
             final int defaultElevation = ToolbarUtils.defaultElevation;
             ((TextView)textView).setText((CharSequence)"");
@@ -395,7 +396,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
             }
             // With OPENID_GOOGLE on, the toolbar shows only while the soft keyboard is up. Without
             // the feature it always shows.
-            if (Global2.features().checkFeature(FeatureToggles.Feature2.OPENID_GOOGLE, this.getAccount()) && !this.isSoftKeyboardVisible()) {
+            if (Global2.features().checkFeature(FeatureAvailabilityChecker.FeatureType.OPENID_GOOGLE, this.getAccount()) && !this.isSoftKeyboardVisible()) {
                 b3 = false;
             }
             ViewGroup viewGroup;
@@ -436,8 +437,8 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
         // White under the visual-change test, green otherwise. The colour is applied to the root
         // and the visual section below.
         final int color = this.getResources().getColor(RegVisualCleanupTest.showVisualChange() ? R.color.white : R.color.new_evernote_green);
-        final FeatureToggles features = Global2.features();
-        final FeatureToggles.Feature2 openIdGoogle = FeatureToggles.Feature2.OPENID_GOOGLE;
+        final FeatureAvailabilityChecker features = Global2.features();
+        final FeatureAvailabilityChecker.FeatureType openIdGoogle = FeatureAvailabilityChecker.FeatureType.OPENID_GOOGLE;
         final boolean googleDisabled = !features.checkFeature(openIdGoogle, this.getAccount());
         // The header stub is inflated when Google sign-in is enabled or the visual-change test is
         // on.
@@ -651,7 +652,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
                     }
                     
                     @Override
-                    public void onItemCreated(final int position, final Fragment fragment) {
+                    public void onFragmentInstantiated(final int position, final Fragment fragment) {
                     }
                     
                     @Override
@@ -662,7 +663,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
             }
             
             @Override
-            public void onItemCreated(final int position, final Fragment fragment) {
+            public void onFragmentInstantiated(final int position, final Fragment fragment) {
             }
             
             @Override
@@ -811,7 +812,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
             final GoogleApiClient.OnConnectionFailedListener failedListener = new GoogleApiClient.OnConnectionFailedListener() {
                 @Override
                 public void onConnectionFailed(@NonNull final ConnectionResult connectionResult) {
-                    LandingActivityV7.logger.error("initGoogleSignInButton.onConnectionFailed(): " + connectionResult.b0() + " " + connectionResult.a0(), null);
+                    LandingActivityV7.logger.error("initGoogleSignInButton.onConnectionFailed(): " + connectionResult.getErrorCode() + " " + connectionResult.getErrorMessage(), null);
                 }
             };
             final GoogleApiClient.ConnectionCallbacks connectionCallbacks = new GoogleApiClient.ConnectionCallbacks() {
@@ -831,7 +832,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
             }
             else {
                 final GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this);
-                builder.addApi(db.a_2.c, GoogleSignInHelper.getSignInOptions());
+                builder.addApi(Auth.GOOGLE_SIGN_IN_API, GoogleSignInHelper.buildSignInOptions());
                 // enableAutoManage ties connect and disconnect to this activity's lifecycle.
                 builder.enableAutoManage(this, this);
                 builder.addOnConnectionFailedListener(failedListener);
@@ -868,7 +869,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
         if (!this.mbIsExited) {
             if (intent != null && intent.getIntExtra("status", 0) == 1) {
                 this.refreshOriginalSvgLayouts();
-                final BootstrapSession.BootstrapResult bootstrapWrapper = BootstrapHelper.getInstance().getBootstrapWrapper();
+                final BootstrapSession.BootstrapResult bootstrapWrapper = com.evernote.ui.helper.BootstrapManager.getInstance().getBootstrapWrapper();
                 if (bootstrapWrapper != null) {
                     final BootstrapInfo bootstrapInfo4 = bootstrapWrapper.getBootstrapInfo4();
                     if (bootstrapInfo4 != null && bootstrapInfo4.getProfiles() != null && bootstrapInfo4.getProfiles().size() > 0) {
@@ -1302,7 +1303,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
             this.getSystemService(AutofillManager.class).registerCallback(this.autofillCallback);
         }
         super.onCreate(bundle);
-        Tracker2.trackAccountEvent("account", "login_action", BootstrapHelper.getInstance().isAfterLogout() ? "view_launch_screen_after_logout" : "view_launch_screen_at_startup", null);
+        Tracker2.trackAccountEvent("account", "login_action", com.evernote.ui.helper.BootstrapManager.getInstance().isAfterLogout() ? "view_launch_screen_after_logout" : "view_launch_screen_at_startup", null);
         // Polls bootstrap info at most every 3000 ms, and only while online. The finally block
         // re-enqueues even after a failure, so polling keeps going until onDestroy nulls
         // pollingTimer. onPause cancels pending polls and onResume starts them again.
@@ -1614,7 +1615,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
                     }
                     
                     @Override
-                    public void onItemCreated(final int position, final Fragment fragment) {
+                    public void onFragmentInstantiated(final int position, final Fragment fragment) {
                     }
                     
                     @Override
@@ -1625,7 +1626,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
             }
             
             @Override
-            public void onItemCreated(final int position, final Fragment fragment) {
+            public void onFragmentInstantiated(final int position, final Fragment fragment) {
             }
             
             @Override
@@ -1661,7 +1662,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
                     }
                     
                     @Override
-                    public void onItemCreated(final int position, final Fragment fragment) {
+                    public void onFragmentInstantiated(final int position, final Fragment fragment) {
                     }
                     
                     @Override
@@ -1672,7 +1673,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
             }
             
             @Override
-            public void onItemCreated(final int position, final Fragment fragment) {
+            public void onFragmentInstantiated(final int position, final Fragment fragment) {
             }
             
             @Override
@@ -1749,7 +1750,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
                     }
                     
                     @Override
-                    public void onItemCreated(final int position, final Fragment fragment) {
+                    public void onFragmentInstantiated(final int position, final Fragment fragment) {
                     }
                     
                     @Override
@@ -1760,7 +1761,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
             }
             
             @Override
-            public void onItemCreated(final int position, final Fragment fragment) {
+            public void onFragmentInstantiated(final int position, final Fragment fragment) {
             }
             
             @Override
@@ -1817,7 +1818,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
                     }
                     
                     @Override
-                    public void onItemCreated(final int position, final Fragment fragment) {
+                    public void onFragmentInstantiated(final int position, final Fragment fragment) {
                     }
                     
                     @Override
@@ -1828,7 +1829,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
             }
             
             @Override
-            public void onItemCreated(final int position, final Fragment fragment) {
+            public void onFragmentInstantiated(final int position, final Fragment fragment) {
             }
             
             @Override
@@ -1848,7 +1849,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
     public void startGoogleSignIn(final int n) {
         final GoogleApiClient client = this.googleApiClient;
         if (client != null) {
-            this.startActivityForResult(((gb.e_2)db.a_2.e).a(client), n);
+            this.startActivityForResult(Auth.GoogleSignInApi.getSignInIntent(client), n);
         }
         else {
             LandingActivityV7.logger.error("GoogleApiClient is null", null);
@@ -1905,7 +1906,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
                     try {
                         final GoogleApiClient client = LandingActivityV7.this.googleApiClient;
                         if (client != null) {
-                            gb.g_2.b(client, client.m(), false);
+                            Auth.GoogleSignInApi.signOut(client);
                         }
                     }
                     catch (Exception ex) {
@@ -1931,21 +1932,21 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
      * A result is built only when the intent carries a sign-in status or account extra.
      */
     public void handleGoogleSignInResult(final Intent intent, final int resultCode, final GoogleSignInCallback callback) {
-        fb.b_2 signInResult;
+        GoogleSignInResult signInResult;
         if (!intent.hasExtra("googleSignInStatus") && !intent.hasExtra("googleSignInAccount")) {
             signInResult = null;
         }
         else {
             final GoogleSignInAccount accountExtra = (GoogleSignInAccount)intent.getParcelableExtra("googleSignInAccount");
             final Status statusExtra = (Status)intent.getParcelableExtra("googleSignInStatus");
-            final Status status = accountExtra != null ? Status.k : statusExtra;
-            signInResult = new fb.b_2(accountExtra, status);
+            final Status status = accountExtra != null ? Status.RESULT_SUCCESS : statusExtra;
+            signInResult = new GoogleSignInResult(accountExtra, status);
         }
-        if (signInResult.b()) {
+        if (signInResult.isSuccess()) {
             PreferenceRegistry.GOOGLE_SSO_SIGNED_IN.set(Boolean.TRUE);
-            LandingActivityV7.logger.debug("onGoogleSignInResult(): " + signInResult.d(), null);
-            final GoogleSignInAccount account = signInResult.a();
-            final String idToken = account.b0();
+            LandingActivityV7.logger.debug("onGoogleSignInResult(): " + signInResult.getStatus(), null);
+            final GoogleSignInAccount account = signInResult.getSignInAccount();
+            final String idToken = account.getIdToken();
             this.mLoggingInFromSmartLockCredentials = false;
             // Reading or verifying the token runs on the thread pool. The callback is delivered on
             // the main thread through onPostExecute.
@@ -1956,7 +1957,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
                     // With the VERIFY_ID_TOKEN test on, the token is verified but null is
                     // delivered.
                     if (PreferenceRegistry.Test.VERIFY_ID_TOKEN.isEnabled()) {
-                        GoogleSignInHelper.getInstance().verifyIdToken(idToken);
+                        GoogleSignInHelper.getInstance().verifyIdToken2(idToken);
                         readFromIntent = false;
                         LandingActivityV7.logger.error("verifyAndPrintString(): idTokenString is verified: " + false, null);
                     }
@@ -1964,7 +1965,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
                         readFromIntent = true;
                     }
                     if (readFromIntent) {
-                        LandingActivityV7.this.mGoogleIdResult = GoogleSignInHelper.getInstance().getIdToken(intent);
+                        LandingActivityV7.this.mGoogleIdResult = GoogleSignInHelper.getInstance().buildTokenJson(intent);
                     }
                     else {
                         LandingActivityV7.this.mGoogleIdResult = null;
@@ -1979,7 +1980,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
             }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
         }
         else if (resultCode != 0) {
-            LandingActivityV7.logger.error("onGoogleSignInResult(): " + signInResult.d(), null);
+            LandingActivityV7.logger.error("onGoogleSignInResult(): " + signInResult.getStatus(), null);
             this.betterShowDialog(1060);
             PreferenceRegistry.GOOGLE_SSO_SIGNED_IN.clear();
         }
@@ -1995,7 +1996,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
     protected void updateServiceLabel() {
         if (BootstrapManager.hasMultipleProfiles()) {
             this.toggleServiceText.setVisibility(0);
-            if ("Evernote-China".equals(BootstrapHelper.getInstance().getSelectedBootstrapProfile().getName())) {
+            if ("Evernote-China".equals(com.evernote.ui.helper.BootstrapManager.getInstance().getSelectedBootstrapProfile().getName())) {
                 this.toggleServiceText.setText(R.string.yx);
             }
             else {

@@ -35,7 +35,7 @@ import com.evernote.ui.widget.AutofillCallback;
 import com.evernote.ui.widget.EvernoteEditText;
 import com.evernote.util.ToastUtils;
 import com.evernote.util.ErrorReporter;
-import com.evernote.util.FeatureToggles;
+import com.evernote.util.FeatureAvailabilityChecker;
 import com.evernote.util.TabletDetector;
 import com.evernote.util.Global;
 import com.obnevio.oldEverTask.R;
@@ -386,7 +386,7 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & AuthFlowH
     }
     
     public void setupCreateAccount() {
-        final boolean checkFeature = Global.features().checkFeature(FeatureToggles.Feature.OPENID_GOOGLE, this.getAccount());
+        final boolean checkFeature = Global.features().checkFeature(FeatureAvailabilityChecker.FeatureType.OPENID_GOOGLE, this.getAccount());
         final View signInContainer = this.signInContainer;
         if (signInContainer != null) {
             int visibility;

@@ -15,6 +15,6 @@ class RegistrationBackListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ((LandingActivityV7) fragment.mActivity).onBackPressed();
+        ((LandingActivityV7) fragment.activity).onBackPressed();
     }
 }

@@ -18,7 +18,7 @@ import java.net.HttpURLConnection;
 
 import org.json.JSONObject;
 
-import bootstrap.BootstrapProfile;
+import app.account2.BootstrapProfile;
 
 /**
  * Signup screen for a user arriving from WeChat, where the account is created with a mobile number
@@ -52,14 +52,14 @@ public class WechatCreateWithMobileFragment extends MobileCreateFragment {
                 Tracker2.trackEvent("account_signup", "show_wechat_signup_dialog", "existing_account", null);
                 // Confirming opens the login page so the user can sign in to the existing account
                 // and bind WeChat there; cancel just closes the dialog.
-                return new ENAlertDialogBuilder(this.mActivity).setTitle(R.string.binding_account_already_exist).setMessage(R.string.binding_login_to_bind_wechat).setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
+                return new ENAlertDialogBuilder(this.activity).setTitle(R.string.binding_account_already_exist).setMessage(R.string.binding_login_to_bind_wechat).setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        ((LandingActivityV7) mActivity).showLoginPage(false, false, true, true, false);
+                        ((LandingActivityV7) activity).showLoginPage(false, false, true, true, false);
                     }
                 }).setNegativeButton(R.string.cancel, null).create();
             case 988:
-                return new ENAlertDialogBuilder(mActivity)
+                return new ENAlertDialogBuilder(activity)
                         .setTitle(R.string.wechat_auth_expire_title)
                         .setMessage(R.string.wechat_auth_expire_desc)
                         .setPositiveButton(this.getString(R.string.ok), (dialog, which) -> {
@@ -75,7 +75,7 @@ public class WechatCreateWithMobileFragment extends MobileCreateFragment {
             // Confirming here registers with the mobile number directly instead of going through
             // startMobileSignUp.
             case 986: {
-                return new ENAlertDialogBuilder(mActivity)
+                return new ENAlertDialogBuilder(activity)
                         .setTitle(R.string.binding_account_two_factor_title)
                         .setMessage(R.string.binding_account_two_factor_desc)
                         .setPositiveButton(R.string.mobile_used_twofactor_confirm_reg, (dialog, which) -> registerWithMobile(mobileInput.getText().toString()))
@@ -102,7 +102,7 @@ public class WechatCreateWithMobileFragment extends MobileCreateFragment {
         bindExistingAccountView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((LandingActivityV7) mActivity).showLoginPage(false, false, false, true, false);
+                ((LandingActivityV7) activity).showLoginPage(false, false, false, true, false);
                 Tracker2.trackEvent("account_signup", "wechat_signup", "connect_existing_account", null);
             }
         });
@@ -129,9 +129,9 @@ public class WechatCreateWithMobileFragment extends MobileCreateFragment {
             Tracker2.trackEvent("account_signup", "wechat_signup", "get_sms_code", null);
         } else if (id == R.id.mobile_not_get_otp) {
             NotGetOTPFragment notGetOTPFragment = NotGetOTPFragment.newInstance(mobile);
-            notGetOTPFragment.setListener(this);
+            notGetOTPFragment.setListener(getSmsView());
             notGetOTPFragment.setFromWechat(true);
-            mActivity.showDialogFragment(notGetOTPFragment);
+            notGetOTPFragment.show(getParentFragmentManager(), "NotGetOTPFragment");
 
             Tracker2.trackEvent("account_signup", "wechat_signup", "get_verification_code_help", null);
         } else if (id == R.id.mobile_sign_up_button) {
@@ -149,7 +149,7 @@ public class WechatCreateWithMobileFragment extends MobileCreateFragment {
                         // missing one (optInt gives 0), goes on to signup.
                         if (code == HttpURLConnection.HTTP_NOT_FOUND) {
                             //wechat session expired
-                            mActivity.betterShowDialog(988);
+                            activity.betterShowDialog(988);
                             Tracker2.trackEvent("account_login", "show_wechat_login_dialog", "session_expired", null);
                         } else {
                             startMobileSignUp(mobile);
@@ -158,7 +158,7 @@ public class WechatCreateWithMobileFragment extends MobileCreateFragment {
                     }
                 });
             } else {
-                ((LandingActivityV7) mActivity).showLoginError(mActivity.getString(R.string.landing_not_found_mobile_phone));
+                ((LandingActivityV7) activity).showLoginError(activity.getString(R.string.landing_not_found_mobile_phone));
             }
         } else {
             // Clicks on any view not handled above fall back to the parent.
@@ -169,11 +169,11 @@ public class WechatCreateWithMobileFragment extends MobileCreateFragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // mActivity may still be null if the visibility hint arrives before the fragment is
+        // activity may still be null if the visibility hint arrives before the fragment is
         // attached, so registration with the activity is skipped in that case.
-        if (isVisibleToUser && mActivity != null) {
-            ((LandingActivityV7) mActivity).setCurrentFragment(this);
-            ((LandingActivityV7) mActivity).onFragmentShown();
+        if (isVisibleToUser && activity != null) {
+            ((LandingActivityV7) activity).setCurrentFragment(this);
+            ((LandingActivityV7) activity).onFragmentShown();
         }
     }
 

@@ -8,8 +8,8 @@ import android.widget.Toast;
 
 import androidx.annotation.Keep;
 
-import broadcast.BroadcastHelper;
-import bus.BadgeNotifier;
+import broadcast.BroadcastUtils;
+import eventbus.BadgeNotifier;
 import com.evernote.Evernote;
 import com.evernote.client.tracker.Tracker2;
 import com.evernote.payment.PaymentManager;
@@ -50,7 +50,7 @@ public class WXEntryActivity extends EvernoteFragmentActivity implements IWXAPIE
     private void sendBroadcastAfterWechatVerify(String code) {
         Intent intent = new Intent("com.obnevio.action.ACTION_AFTER_GET_WECHAT_CODE");
         intent.putExtra("WECHAT_CODE", code);
-        BroadcastHelper.sendOrderedEvernoteBroadcast(this, intent);
+        BroadcastUtils.sendOrderedEvernoteBroadcast(this, intent);
     }
 
     @Override

@@ -30,6 +30,7 @@ import com.evernote.ui.EvernotePreferenceActivity;
 import com.evernote.ui.helper.BootstrapManager;
 import com.evernote.ui.helper.NetworkUtils;
 import com.evernote.ui.landing.BobLandingFragment;
+import com.evernote.ui.landing.LandingActivity;
 import com.evernote.ui.landing.WechatCreateWithMobileFragment;
 import com.evernote.ui.landing.WechatQrcodeActivity;
 import com.evernote.util.Base64Util;
@@ -91,7 +92,7 @@ public class WechatLoginHandler extends SmsPresenterImpl {
     private static final SecureRandom NONCE_RANDOM = new SecureRandom();
 
     public WechatLoginHandler(WechatCreateWithMobileFragment f) {
-        super(f);
+        super(f == null ? null : f.getSmsView());
         fragment = f;
         loginHelper = new IdentityLookup();
     }
@@ -383,7 +384,7 @@ public class WechatLoginHandler extends SmsPresenterImpl {
 
     public boolean checkPhoneRegistration(final String username, final Context context) {
         if (!!TextUtils.isEmpty(username)) {
-            fragment.getHostActivity().showLoginError(this.fragment.getString(R.string.landing_not_found_mobile_phone));
+            ((LandingActivity) fragment.getHostActivity()).showLoginError(this.fragment.getString(R.string.landing_not_found_mobile_phone));
             return false;
         }
         final ProgressDialog progress = new ProgressDialog(context);
@@ -440,7 +441,7 @@ public class WechatLoginHandler extends SmsPresenterImpl {
                         WechatLoginHandler.this.fragment.signUpWithPhone();
                         break;
                     case 2:
-                        WechatLoginHandler.this.fragment.getHostActivity().showLoginError(WechatLoginHandler.this.fragment.getString(R.string.landing_not_found_mobile_phone));
+                        ((LandingActivity) WechatLoginHandler.this.fragment.getHostActivity()).showLoginError(WechatLoginHandler.this.fragment.getString(R.string.landing_not_found_mobile_phone));
                         Tracker2.trackEvent("account_signup", "show_wechat_signup_dialog", "invalid_phone_number", null);
                         break;
                     case 3:

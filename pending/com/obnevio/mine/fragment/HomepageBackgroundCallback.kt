@@ -6,11 +6,11 @@ import com.evernote.AppPreferences
 import com.google.gson.Gson
 import com.obnevio.base.BaseFragment
 import com.obnevio.discoveryinxiang.model.UserHomePageInfo
-import http.HttpCallback2
+import httpcallback.HttpCallback2
 
 class HomepageBackgroundCallback(private val fragment: MineFragment) : HttpCallback2() {
 
-    override fun onError(statusCode: Int, content: String?) {
+    override fun onFailure(statusCode: Int, content: String?) {
         Log.i(BaseFragment.TAG, "mine homepage bg url error：$content")
         fragment.onBackgroundUrlChanged(null)
     }

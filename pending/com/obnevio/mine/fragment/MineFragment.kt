@@ -24,11 +24,12 @@ import androidx.appcompat.widget.Toolbar
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.widget.NestedScrollView
 import app.account.ServiceLevel
+import app.deeplink.DeepLinkHandler
 import app.ad.PayWallPlusInfo
 import app.config.AppPreferences
 import io.reactivex.internal.functions.Functions
 import io.reactivex.android.schedulers.AndroidSchedulers
-import app.network.HttpClient
+import httpclient.HttpClient
 import app.notebook.NotebookDbUtil
 import app.paywall.PayWallDiscountHelper
 import app.props.BuildProperties
@@ -40,7 +41,7 @@ import com.evernote.Evernote
 import com.evernote.client.Account
 import com.evernote.client.SyncEvent
 import com.evernote.client.SyncService
-import com.evernote.client.tracker.Tracker
+import com.evernote.client.tracker.Tracker2
 import com.evernote.task.sync.TaskSyncService
 import com.evernote.ui.AboutPreferenceFragment
 import com.evernote.ui.AccountInfoPreferenceFragment
@@ -115,7 +116,7 @@ class MineFragment : BaseFragment(), WalletManager.BalanceListener, WalletManage
                 // Attaches the current account so the opened screen shows this account rather than
                 // whichever is active at launch.
                 Global.accountManager().putAccountExtra(intent, account)
-                Tracker.trackEventWithValue(
+                Tracker2.trackEventWithValue(
                     "internal_android_click",
                     "NoteListFragment",
                     "accountInfo",
@@ -158,7 +159,7 @@ class MineFragment : BaseFragment(), WalletManager.BalanceListener, WalletManage
                 // Cleared before opening settings, so the paywall config is reloaded the next time
                 // it is needed.
                 PayWallDiscountHelper.clearPaywallConfig()
-                Tracker.trackEventWithValue(
+                Tracker2.trackEventWithValue(
                     "internal_android_click",
                     "HomeDrawerFragment",
                     "settings",
@@ -266,7 +267,7 @@ class MineFragment : BaseFragment(), WalletManager.BalanceListener, WalletManage
 
             // 版本检测
             R.id.mine_update_check_layout -> {
-                Tracker.trackEventWithValue(
+                Tracker2.trackEventWithValue(
                     "update",
                     "click_update",
                     "update_entrance",
@@ -279,7 +280,7 @@ class MineFragment : BaseFragment(), WalletManager.BalanceListener, WalletManage
                 currentVersionTV.text = getString(R.string.checking_for_updates)
                 if (NetworkUtils.isNetworkUnreachable(mActivity)) {
                     currentVersionTV.text = getString(R.string.network_is_unreachable)
-                    Tracker.trackEventWithValue(
+                    Tracker2.trackEventWithValue(
                         "settings", "support",
                         "check_update", 0L,
                     )
@@ -310,7 +311,7 @@ class MineFragment : BaseFragment(), WalletManager.BalanceListener, WalletManage
                 // for a resync instead. The three lines in this branch are bare expressions whose
                 // results are discarded.
                 if (!SyncService.isSyncRunning(account)) {
-                    Log.d(getFragmentClassName(), "startManualSync()")
+                    Log.d(getFragmentName(), "startManualSync()")
                     context
                     SyncService.SyncOptions(false, SyncService.SyncType.MANUAL)
                     SyncService.SYNC_SOURCES
@@ -327,11 +328,11 @@ class MineFragment : BaseFragment(), WalletManager.BalanceListener, WalletManage
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
-                        refreshSyncStatus()
+                        onSyncFinished()
                     }, {
                         // An error also restores the idle UI, so the spinner cannot stay visible
                         // after a failed sync.
-                        refreshSyncStatus()
+                        onSyncFinished()
                     }, Functions.EMPTY_ACTION, Functions.emptyConsumer())
             }
 
@@ -509,7 +510,7 @@ class MineFragment : BaseFragment(), WalletManager.BalanceListener, WalletManage
             postManager.addParam("userId", account.getUserId().toString())
             postManager.execute(HomepageBackgroundCallback(this))
         } else {
-            loadBackgroundImage(homepageUrl)
+            onBackgroundUrlChanged(homepageUrl)
         }
 
         bindAccountInfo()
@@ -518,7 +519,7 @@ class MineFragment : BaseFragment(), WalletManager.BalanceListener, WalletManage
             requireView().findViewById<TextView>(R.id.mine_btn_account_upgrade)
         upgradeFlagTV.visibility = if (account.info().canUpgrade()) View.VISIBLE else View.GONE
 
-        refreshSyncStatus()
+        onSyncFinished()
 
         // 广告位信息
         var mineAdInfo: PayWallPlusInfo? = null
@@ -593,7 +594,7 @@ class MineFragment : BaseFragment(), WalletManager.BalanceListener, WalletManage
                 .setOnClickListener(AdBannerClickListener(this, mineAdInfo))
         }
 
-        showAppVersion()
+        onVersionRefresh()
 
         // The unread count is fetched on every resume; MessageCountListener updates the badge.
         WebSocketDb.countUnread(MessageCountListener(this))
@@ -858,7 +859,25 @@ class MineFragment : BaseFragment(), WalletManager.BalanceListener, WalletManage
      * Returns the sync area to idle: hides the spinner and shows the account's current sync-state
      * text.
      */
-    private fun refreshSyncStatus() {
+    /**
+     * Opens a link of an in-app banner: the app's own deep links in the app, anything else in the
+     * web view.
+     */
+    internal fun startActivityByDeepLink(link: String?) {
+        if (TextUtils.isEmpty(link)) {
+            return
+        }
+        val intent = if (DeepLinkHandler.isSupportedDeepLink(link)) {
+            DeepLinkHandler.getIntentForDeepLink(account, mActivity, link!!)
+        } else {
+            WebActivity.createUrlIntent(mActivity, Uri.parse(link))
+        }
+        if (intent != null) {
+            startActivity(intent)
+        }
+    }
+
+    internal fun onSyncFinished() {
         val syncingPb = requireView().findViewById<ProgressBar>(R.id.mine_btn_sync_pb)
         syncingPb.visibility = View.GONE
 
@@ -866,7 +885,7 @@ class MineFragment : BaseFragment(), WalletManager.BalanceListener, WalletManage
         syncingInfo.text = account.info().getSyncState().getDescription()
     }
 
-    private fun showAppVersion() {
+    internal fun onVersionRefresh() {
         var appVersion = ""
         try {
             val packageManager = mActivity.packageManager
@@ -904,7 +923,7 @@ class MineFragment : BaseFragment(), WalletManager.BalanceListener, WalletManage
         requireView().findViewById<TextView>(R.id.mine_current_version).text = mActivity.resources.getString(R.string.version_number, appVersion)
     }
 
-    private fun loadBackgroundImage(url: String?) {
+    internal fun onBackgroundUrlChanged(url: String?) {
         // An empty or null URL falls back to the default background drawable, not a Glide load.
         if (!TextUtils.isEmpty(url)) {
             val options: RequestOptions =
@@ -926,7 +945,7 @@ class MineFragment : BaseFragment(), WalletManager.BalanceListener, WalletManage
      * the activity is rebound. The empty post runs once the handler's queued work ahead of it has
      * been processed.
      */
-    private fun applyAccountChange() {
+    internal fun onAccountSwitched() {
         val nextAccount = Global.accountManager().getNextAccount2(account)
 
         if (Global.accountManager().activeAccount == nextAccount) {

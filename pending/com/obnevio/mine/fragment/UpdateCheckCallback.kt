@@ -9,12 +9,12 @@ import com.obnevio.oldEverTask.R
  * the update was accepted or dismissed.
  */
 class UpdateCheckCallback(private val fragment: MineFragment) : UpdateChecker.UpdateCallback {
-    override fun onAccepted() {
+    override fun onUpdateFound() {
         ToastUtils.showShortResource(R.string.new_update)
         fragment.onVersionRefresh()
     }
 
-    override fun onDismissed() {
+    override fun onNoUpdate() {
         fragment.onVersionRefresh()
         ToastUtils.showShortResource(R.string.redesign_toast_no_upgrade)
     }

@@ -7,7 +7,7 @@ import android.text.TextUtils
 import com.evernote.util.Global
 import com.google.gson.Gson
 import com.obnevio.profile.bean.FetchUsersInfoById
-import http.HttpCallback2
+import httpcallback.HttpCallback2
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.info
 

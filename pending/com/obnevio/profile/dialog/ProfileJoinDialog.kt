@@ -15,7 +15,7 @@ import com.obnevio.profile.db.ProfileDatabaseTasks
 import com.obnevio.rxbus.RxBusSubscribe
 import app.dialog.JoinErrorDialog
 import app.util.format.ServerUrls
-import notifier.BadgeNotifier
+import eventbus.BadgeNotifier
 import app.sharing.SharingManager
 import app.prilator.TaskNavigation
 import app.util.ViewAndStringUtils

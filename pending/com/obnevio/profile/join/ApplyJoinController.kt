@@ -12,7 +12,7 @@ import com.obnevio.profile.bean.SendNotification
 import com.obnevio.profile.db.ProfileDatabaseTasks
 import com.obnevio.rxbus.RxBusSubscribe
 import dialogs.CardHandler
-import events.BadgeNotifier
+import eventbus.BadgeNotifier
 import features.AccountFeatures
 import logging.Logger2
 import app.sharing.SharingManager

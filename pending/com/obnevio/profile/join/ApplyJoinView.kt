@@ -6,7 +6,7 @@ import com.obnevio.profile.presenter.ProfilePresenter
 import dialogs.ApplyJoinHost
 import dialogs.CardHandler
 import app.dialogs.DialogHelper
-import events.BadgeNotifier
+import eventbus.BadgeNotifier
 import network.HttpClient
 import app.sharing.SharingManager
 import java.util.Objects

@@ -32,9 +32,9 @@ import com.obnevio.profile.bean.UpdatePublicLinkPrivilege
 
 import app.http.UserAgentInterceptor
 
-import network.HttpClient
-import notifier.BadgeNotifier
-import callback.HttpCallback2
+import httpclient.HttpClient
+import eventbus.BadgeNotifier
+import httpcallback.HttpCallback2
 
 import org.jetbrains.anko.AnkoLogger
 import org.jetbrains.anko.doAsync
