@@ -5,14 +5,14 @@ import android.os.Parcelable;
 
 import com.google.android.gms.auth.api.credentials.IdToken;
 
-import safeparcel.SafeParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 public final class IdTokenCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
         // end is the absolute position where this object's fields stop; reading beyond it would
         // consume the next object's data.
-        int end = SafeParcelReader.B(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         String second = null;
         String first = null;
         while (parcel.dataPosition() < end) {
@@ -21,18 +21,18 @@ public final class IdTokenCreator implements Parcelable.Creator {
             // argument and field 2 into the second.
             switch (65535 & header) {
                 case 1:
-                    first = SafeParcelReader.i(parcel, header);
+                    first = SafeParcelReader.createString(parcel, header);
                     break;
                 case 2:
-                    second = SafeParcelReader.i(parcel, header);
+                    second = SafeParcelReader.createString(parcel, header);
                     break;
                 default:
                     // Unknown field ids are skipped so newer data still parses.
-                    SafeParcelReader.A(parcel, header);
+                    SafeParcelReader.skipUnknownField(parcel, header);
             }
         }
         // Checks that reading stopped exactly at end.
-        SafeParcelReader.n(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new IdToken(first, second);
     }
 

@@ -61,9 +61,9 @@ class LoginVerifier {
                 put("platform", "ANDROID")
                 // The channel falls back to "No_Channel" when none is found.
                 put("referralCode", ChannelUtils.getChannel(Evernote.getAppContext(), "No_Channel"))
-                WechatLoginHandler.addCommonParams(this)
+                WechatLoginHandler.addSignature(this)
             }
-            request.method("POST", RequestBody.create(MediaType.d("application/json; charset=utf-8"), body.toString()))
+            request.method("POST", RequestBody.create(MediaType.parse("application/json; charset=utf-8"), body.toString()))
             JsonRequestHelper.requestForJSON(request.build())
         } catch (e: Exception) {
             e.printStackTrace()
@@ -76,7 +76,7 @@ class LoginVerifier {
      * any account exists.
      */
     private fun buildBaseUrl(): String {
-        return if (Global2.accountManager().getActiveAccount().isLoggedIn()) {
+        return if (Global2.accountManager().getActiveAccount().isLoggedIn) {
             EvernoteService.getUrlScheme() + Global2.accountManager().getActiveAccount().info().getServiceHost()
         } else {
             EvernoteService.getUrlScheme() + BootstrapManager.getInstance().getServiceHost()

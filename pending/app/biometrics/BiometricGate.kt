@@ -5,12 +5,11 @@ import io.reactivex.functions.Action
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.PublishSubject
 import io.reactivex.android.schedulers.AndroidSchedulers
-import units.StrokeSize
 
 internal class BiometricGate(private val biometrics: FingerprintAuthenticator) {
     private var sessionId: Long = 0
     private var resultSubject: BehaviorSubject<FingerprintAuthenticator.AuthResult>? = null
-    private var trigger: PublishSubject<StrokeSize>? = null
+    private var trigger: PublishSubject<Unit>? = null
 
     @Synchronized
     private fun startAuthentication() {
@@ -26,7 +25,7 @@ internal class BiometricGate(private val biometrics: FingerprintAuthenticator) {
         if (sessionId == this.sessionId && this.resultSubject != null) {
             val emitter = this.trigger
             if (emitter != null) {
-                emitter.onNext(StrokeSize)
+                emitter.onNext(Unit)
                 this.trigger = null
                 this.resultSubject = null
             }

@@ -14,11 +14,9 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.evernote.Evernote;
 import com.evernote.client.EvernoteService;
-import com.evernote.client.BootstrapManager;
 import com.evernote.client.AccountInfo2;
 import com.evernote.client.tracker.Tracker2;
 import com.evernote.ui.WebActivity;
-import com.evernote.ui.avatar.AvatarImageFetcher;
 import com.evernote.ui.helper.ENAlertDialogBuilder;
 import com.evernote.ui.landing.LandingActivityV7;
 import com.evernote.util.EmailConfirmationUtil;
@@ -61,7 +59,7 @@ import a7.AccountFeatures;
  */
 public class LoginHelper {
 
-    protected static final Logger2 logger = new Logger2(AvatarImageFetcher.class.getSimpleName(), null);
+    protected static final Logger2 logger = new Logger2(LoginHelper.class.getSimpleName(), null);
 
     /**
      * Verification callback
@@ -92,11 +90,7 @@ public class LoginHelper {
                 String end;
                 // A logged-in account uses its own endpoint; otherwise the bootstrap service URL
                 // is used.
-                if (Global2.accountManager().getAccount().isLoggedIn()) {
-                    end = androidx.appcompat.view.b_2.h();
-                } else {
-                    end = BootstrapManager.getInstance().getServiceUrl();
-                }
+                end = WechatLoginHandler.getServiceUrl();
                 // An empty or null endpoint falls back to the default host.
                 String url = (TextUtils.isEmpty(end) ? "https://app.obnevio.com" : end) + "/third/auth/v1/createUser";
                 Request.Builder requestBuilder = JsonRequestHelper.buildAcceptLanguageRequest(url);
@@ -109,7 +103,7 @@ public class LoginHelper {
                 WechatLoginHandler.addSignature(params);
                 requestBuilder.method(
                         "POST",
-                        RequestBody.create(MediaType.d("application/json; charset=utf-8"), params.toString())
+                        RequestBody.create(MediaType.parse("application/json; charset=utf-8"), params.toString())
                 );
                 JSONObject data = null;
                 // A failed request calls onError2 on the io thread, then still emits an empty
@@ -155,7 +149,7 @@ public class LoginHelper {
         if (Global2.accountManager().getAccount().isLoggedIn()) {
             end = Global2.accountManager().getAccount().getInfo().getWebServiceUrl();
         } else {
-            end = BootstrapManager.getInstance().getServiceUrl();
+            end = EvernoteService.getUrlScheme() + com.evernote.ui.helper.BootstrapManager.getInstance().getServiceHost();
         }
         String uri = String.format(
                 (TextUtils.isEmpty(end) ? "https://app.obnevio.com" : end) + "/embedded-web/web/phonenumber-management?lang=%s&platform=android",

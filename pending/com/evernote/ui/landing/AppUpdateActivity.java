@@ -21,8 +21,8 @@ public class AppUpdateActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.app_update_activity);
 
-        findViewById(R.id.negative_button).setOnClickListener(new AppUpdateNegativeClickListener(this));
-        findViewById(R.id.positive_button).setOnClickListener(new AppUpdatePositiveClickListener(this));
+        findViewById(R.id.negative_button).setOnClickListener(new AppUpdateDismissListener(this));
+        findViewById(R.id.positive_button).setOnClickListener(new AppUpdateUpdateListener(this));
     }
 
     @Override

@@ -17,14 +17,13 @@ import android.widget.Toast;
 
 import com.evernote.android.service.EvernoteJobIntentService;
 import com.evernote.client.EvernoteService;
-import com.evernote.client.LoginHelper.LoginParams;
+import com.evernote.client.EvernoteSession;
 import com.evernote.ui.BetterFragmentActivity;
 import com.evernote.ui.helper.NetworkUtils;
 import com.evernote.util.Global2;
 import com.evernote.util.ToastUtils;
 import com.obnevio.oldEverTask.R;
 import logging.Logger2;
-import textutil.TextViewUtil;
 
 /**
  * Captcha step of registration, shown as a dialog. It fetches the registration and captcha URLs,
@@ -211,7 +210,7 @@ public class CaptchaFragment<T extends BetterFragmentActivity & AuthFlowHost & B
             // intent's extras. Returning true here is the only consumed outcome.
             ToastUtils.showResourceAtGravity(R.string.registration_success, Toast.LENGTH_LONG, 0);
 
-            LoginParams params = new LoginParams();
+            EvernoteSession.LoginParams params = new EvernoteSession.LoginParams();
             params.username = data.getString("username");
             params.password = data.getString("password");
             ((AuthFlowHost) activity).loginAction(params);
@@ -292,7 +291,7 @@ public class CaptchaFragment<T extends BetterFragmentActivity & AuthFlowHost & B
     protected void register() {
         // A blank captcha or no network shows dialog 2 with a message and returns before any
         // request is sent.
-        captchaText = TextViewUtil.getText(captchaInput);
+        captchaText = captchaInput.getText().toString();
 
         if (TextUtils.isEmpty(captchaText)) {
             activity.msDialogMessage = activity.getString(R.string.blank_captcha);

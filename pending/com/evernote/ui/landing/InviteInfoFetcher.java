@@ -8,7 +8,7 @@ import com.evernote.util.ToastUtils;
 import com.evernote.util.RegistrationApi;
 import com.obnevio.oldEverTask.R;
 
-import linking.ClaimAlreadyLinkedException;
+import errors.ClaimAlreadyLinkedException;
 
 /**
  * Fetches invite details for a claim key off the main thread; on success it stores them on the

@@ -2,7 +2,7 @@ package com.evernote.ui.landing;
 
 import android.view.View;
 
-import clicks.DoubleClickChecker;
+import app.auth.ClickDebouncer;
 
 /**
  * Ignores the tap when the double-click check reports a repeated click, so a quick double tap does
@@ -18,7 +18,7 @@ class LandingBackClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (DoubleClickChecker.isDoubleClick()) {
+        if (ClickDebouncer.isDoubleClick()) {
             return;
         }
 

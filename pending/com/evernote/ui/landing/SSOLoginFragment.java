@@ -14,7 +14,7 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.ViewCompat;
 
-import auth.AuthApi;
+import com.google.android.gms.auth.api.Auth;
 import com.evernote.client.EvernoteSession;
 import com.evernote.client.gtm.tests.AutofillTest;
 import com.evernote.client.tracker.Tracker2;
@@ -31,7 +31,6 @@ import com.evernote.util.ToolbarUtils;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.obnevio.oldEverTask.R;
 import logging.Logger2;
-import signin.SignInIntentFactory;
 
 /**
  * A fragment that checks an email and password and then starts the Google sign-in flow
@@ -156,8 +155,7 @@ public class SSOLoginFragment<T extends BetterFragmentActivity & AuthFlowHost & 
         // With no client nothing happens; onCreateView already dismisses the fragment when the
         // client is missing.
         if (client != null) {
-            Intent signInIntent = SignInIntentFactory.createSignInIntent(client.m(),
-                    client.l(AuthApi.SIGN_IN_CLIENT_KEY).getSignInOptions());
+            Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(client);
             // Request code 11 is matched in onActivityResult, which reads the Google token from
             // the result.
             startActivityForResult(signInIntent, 11);
@@ -209,7 +207,7 @@ public class SSOLoginFragment<T extends BetterFragmentActivity & AuthFlowHost & 
                 EvernoteSession.LoginParams params = new EvernoteSession.LoginParams();
                 params.username = emailField.getText().toString();
                 params.password = passwordField.getText().toString();
-                params.tokenPayload = GoogleSignInHelper.getInstance().getTokenPayload(data);
+                params.tokenPayload = GoogleSignInHelper.getInstance().buildTokenJson(data);
                 ((AuthFlowHost) activity).loginAction(params);
                 break;
             default:

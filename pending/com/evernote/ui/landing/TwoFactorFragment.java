@@ -182,7 +182,7 @@ public class TwoFactorFragment<T extends BetterFragmentActivity & AuthFlowHost>
     }
 
     protected void submitTwoFactorCode() {
-        String code = reporting.ErrorReporter.getText(codeField);
+        String code = codeField.getText().toString();
 
         // Blank codes and offline state are rejected locally before any service call.
         if (TextUtils.isEmpty(code)) {

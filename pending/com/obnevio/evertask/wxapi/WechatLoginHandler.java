@@ -117,7 +117,7 @@ public class WechatLoginHandler extends SmsPresenterImpl {
                 }, Functions.ON_ERROR_MISSING);
     }
 
-    static String getServiceUrl() {
+    public static String getServiceUrl() {
         String serviceUrl;
         if (Global2.accountManager().getAccount().isLoggedIn()) {
             serviceUrl = EvernoteService.getUrlScheme() + Global2.accountManager().getAccount().getInfo().getHost();
