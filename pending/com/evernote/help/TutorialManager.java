@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import com.evernote.Evernote;
 import com.evernote.PreferenceRegistry;
 import com.evernote.client.Account;
-import com.evernote.client.gtm.ExperimentGroups;
+import com.evernote.client.gtm.TestGroups;
 import com.evernote.client.gtm.GtmExperiment;
 import com.evernote.client.gtm.tests.FirstNoteReminderTest;
 import com.evernote.client.gtm.tests.SkittleExperimentGroups;
@@ -138,8 +138,8 @@ public enum TutorialManager implements Tutorial.TutorialHandler {
         final Tutorial flTutorial;
         // Both branches create the FIRST_LAUNCH_SKITTLE tutorial. Only experiment group A gets the
         // full six-step walkthrough; every other group gets just the plus-button step.
-        if (ExperimentGroups.getGroup(GtmExperiment.SKITTLE_EXPERIMENT_GROUPS)
-                == SkittleExperimentGroups.Group.A_SKITTLE_FLE) {
+        if (TestGroups.getEnabledTestGroupNonNull(GtmExperiment.SKITTLE_EXPERIMENT_GROUPS)
+                == SkittleExperimentGroups.SkittleGroup.A_SKITTLE_FLE) {
             flTutorial = new Tutorial(TutorialId.FIRST_LAUNCH_SKITTLE);
             flTutorial.addStep(TutorialStep.SKITTLE_CLICK_PLUS);
             flTutorial.addStep(TutorialStep.SKITTLE_CLICK_TEXT_NOTE);

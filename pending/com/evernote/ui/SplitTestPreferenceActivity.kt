@@ -12,7 +12,7 @@ import androidx.appcompat.widget.SearchView
 import com.evernote.android.experiment.BaseExperiment
 import com.evernote.android.experiment.Experiment
 import com.evernote.android.experiment.ExperimentGroup
-import com.evernote.client.gtm.ExperimentGroups
+import com.evernote.client.gtm.TestGroups
 import com.evernote.client.gtm.GtmExperiment
 import com.evernote.ui.pinlock.LockablePreferenceActivity
 import com.evernote.util.DrawableTintUtil
@@ -33,7 +33,7 @@ class SplitTestPreferenceActivity : LockablePreferenceActivity() {
     private fun buildPreferenceScreen() {
         // The cache is cleared before reading groups so the screen shows current assignments
         // rather than stale ones.
-        ExperimentGroups.clearCache()
+        TestGroups.clearCache()
         val preferenceScreen = preferenceManager.createPreferenceScreen(this)
 
         // Experiments from the injected set are listed without applying the search query; only the
@@ -299,7 +299,7 @@ class SplitTestPreferenceActivity : LockablePreferenceActivity() {
         // additions, so the menu bindings stay inactive until the activity is recreated.
         disposables.dispose()
         super.onStop()
-        ExperimentGroups.clearCache()
+        TestGroups.clearCache()
     }
 
     override fun isValidFragment(fragmentName: String): Boolean {

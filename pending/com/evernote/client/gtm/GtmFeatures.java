@@ -62,7 +62,7 @@ public class GtmFeatures {
 
         //This is the method for checking the experiment status of features.
         public boolean isEnabled() {
-            boolean enabled = ExperimentGroups.isGroupEnabled(mId, mEnabledValue, getDefault(), false);
+            boolean enabled = TestGroups.isGroupEnabled(mId, mEnabledValue, getDefault(), false);
             logger.debug("isEnabled(): " + mId + "/" + enabled, null);
 
             //By accessing the entry, the enrollment is recorded

@@ -32,7 +32,7 @@ import com.obnevio.privacy.PrivacyManager;
 
 import app.location.MetricsConstants;
 import logging.Logger2;
-import tagmanager.GtmContainerHolder;
+import com.google.android.gms.tagmanager.ContainerHolder;
 
 import java.security.MessageDigest;
 import java.util.HashMap;
@@ -60,7 +60,7 @@ public class SplitTestManager {
     private Context context;
 
     protected volatile SplitTestStore valueStore;
-    private volatile GtmContainerHolder containerHolder;
+    private volatile ContainerHolder containerHolder;
 
     private volatile boolean started;
 
@@ -104,7 +104,7 @@ public class SplitTestManager {
         boolean l10nAccountEnabled = false;
         List<String> accessBlocked = ChinaNetworkUtil.blockedDeviceModels;
 
-        Iterator itor = androidx.appcompat.view.AccountIterators.all();
+        Iterator itor = com.evernote.util.Global2.accountManager().getAccounts().iterator();
         while (itor.hasNext()) {
             Account acct = (Account) itor.next();
 
@@ -156,13 +156,13 @@ public class SplitTestManager {
                     if (con == null) {
                         ErrorReporter.report(new Exception("possible GTM throttling?"));
                     } else if (isCompatibleVersion(con)) {
-                        valueStore.updateFromContainer(con);
+                        valueStore.update(con);
                     }
                 } else {
                     LOG.debug("\tcontainer holder not available, getting one from tag manager...", null);
                     TagManager tagManager = TagManager.getInstance(context);
 
-                    GtmContainerHolder tmp = (GtmContainerHolder) tagManager
+                    ContainerHolder tmp = (ContainerHolder) tagManager
                             .loadContainerPreferFresh(getContainerId(), R.raw.gtm_default_container)
                             .await(timeout, unit);
                     Container con = tmp.getContainer();
@@ -173,7 +173,7 @@ public class SplitTestManager {
                     if (tmp.getStatus().isSuccess() && isCompatibleVersion(con)) {
                         containerHolder = tmp;
                         if (refreshContainer(containerHolder, timeout, unit)) {
-                            valueStore.updateFromContainer(con);
+                            valueStore.update(con);
                         }
                     }
                 }
@@ -221,7 +221,7 @@ public class SplitTestManager {
     // ---------------------------------------------------------------------------------------------
     // GTM operations
     // ---------------------------------------------------------------------------------------------
-    private boolean refreshContainer(final GtmContainerHolder holder, final long timeout, final TimeUnit unit) {
+    private boolean refreshContainer(final ContainerHolder holder, final long timeout, final TimeUnit unit) {
         LOG.debug("refreshing container ...", null);
         // The refresh runs on the single-thread executor so this thread waits at most the given
         // timeout; a refresh still running afterwards is left to finish on its own and can hold up
@@ -288,7 +288,7 @@ public class SplitTestManager {
                         // for the same thread.
                         fetchFromServer2(2, TimeUnit.SECONDS);
                     } else if (isCompatibleVersion(con)) {
-                        valueStore.updateFromContainer(con);
+                        valueStore.update(con);
                     }
                 }
             }
@@ -314,7 +314,7 @@ public class SplitTestManager {
 
     public void resetValues() {
         if (valueStore != null)
-            valueStore.reset();
+            valueStore.clear2();
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -355,7 +355,7 @@ public class SplitTestManager {
             }
 
             try {
-                SplitTestStore.Entry v = valueStore.getEntry(testId.toString(), fireTag);
+                SplitTestStore.Entry v = valueStore.accessEntry(testId.toString(), fireTag);
 
                 if (fireTag) {
                     executor.submit(new Runnable() {
@@ -373,8 +373,8 @@ public class SplitTestManager {
                     // Logs only when a key's value differs from the last one returned, so repeated
                     // reads do not flood the log; the value must be non-null here.
                     if (!v.value.equals(valueCache.get(v.key))) {
-                        LOG.debug("\tgot value [" + v.testName + ", " + v.groupName
-                                + ", " + v.source + ", " + v.value + "]", null);
+                        LOG.debug("\tgot value [" + v.category + ", " + v.action
+                                + ", " + v.label + ", " + v.value + "]", null);
                     }
                     valueCache.put(v.key, v.value);
                     fetchedValue = v.value;
@@ -402,7 +402,7 @@ public class SplitTestManager {
 
                     // When access is disabled only the bundled default container is loaded, so no
                     // network request is made.
-                    GtmContainerHolder tmp = (GtmContainerHolder) (isAccessDisabled()
+                    ContainerHolder tmp = (ContainerHolder) (isAccessDisabled()
                             ? tagManager.loadContainerDefaultOnly(getContainerId(), R.raw.gtm_default_container)
                             : tagManager.loadContainerPreferFresh(getContainerId(), R.raw.gtm_default_container))
                             .await(0, TimeUnit.SECONDS);
@@ -413,7 +413,7 @@ public class SplitTestManager {
                     if (tmp.getStatus().isSuccess() && isCompatibleVersion(con) && con.isDefault()) {
                         containerHolder = tmp;
                         Container con2 = containerHolder.getContainer();
-                        valueStore.updateFromContainer(con2);
+                        valueStore.update(con2);
                     } else {
                         LOG.debug("\tfailed to load default container!", null);
                     }
@@ -430,7 +430,7 @@ public class SplitTestManager {
         final SharedPreferences prefs = context.getSharedPreferences("split_testing_debug_prefs", Context.MODE_PRIVATE);
 
         if (!force) {
-            long lastLaunchTime = AppPreferences.getPreferences(context).getLong(
+            long lastLaunchTime = AppPreferences.getAppPreferences(context).getLong(
                     "last_launch_time", System.currentTimeMillis());
 
             long msSinceLastLaunch = System.currentTimeMillis() - lastLaunchTime;
@@ -501,11 +501,11 @@ public class SplitTestManager {
 
                         if (upgrade) {
                             LOG.debug("\tis app upgrade, clearing saved values and loading from default container", null);
-                            valueStore.clear();
+                            valueStore.clear2();
                             loadDefaultContainer2();
                         } else {
                             LOG.debug("\tloading saved values from internal storage", null);
-                            if (!valueStore.loadSavedValues()) {
+                            if (!valueStore.loadFromPrefs()) {
                                 LOG.debug("\tno saved values, loading from default container", null);
                                 loadDefaultContainer2();
                             } else {
@@ -628,10 +628,9 @@ public class SplitTestManager {
                 dataLayer.push("product", android.os.Build.PRODUCT);
                 dataLayer.push("device", android.os.Build.DEVICE);
                 dataLayer.push("locale", Locale.getDefault().toString());
-                int keyboardType = KeyboardUtils.keyboardType;
                 dataLayer.push("keyboard", "");
-                dataLayer.push("country", MetricsConstants.getCountry(context));
-                dataLayer.push("accessibility", AccessibilityUtils.getAccessibilityState(context));
+                dataLayer.push("country", MetricsConstants.getCountry2(context));
+                dataLayer.push("accessibility", AccessibilityUtils.countEnabledAccessibilityServices(context));
                 dataLayer.push("sdk_int", Build.VERSION.SDK_INT);
                 BuildProperties buildProperties = BuildProperties.getInstance(context);
                 dataLayer.push("build_type", buildProperties.getInfo(BuildProperties.InfoKey.BUILD_TYPE));

@@ -66,7 +66,7 @@ object TestGroups {
         defaultGroupName: String?, record: Boolean
     ): Boolean {
         // Both branches below read the same value; the else branch only adds a log line.
-        val comp = i2.c.d.c(
+        val comp = component.ComponentLocator.find(
             Evernote.getAppContext(),
             ApplicationComponent::class.java
         )

@@ -30,7 +30,7 @@ public final class Tracker2 {
     // Guarded by Tracker2.class; SessionEndTask reads and resets them under that lock.
     static int activityCount;
     static long sessionStartTime;
-    static int sessionCount;
+    public static int sessionCount;
     static SessionEndTask sessionEndTask;
     private static Timer timer;
 

@@ -6,7 +6,7 @@ import com.evernote.AppPreferences;
 import com.evernote.Evernote;
 import com.evernote.client.Account;
 import com.evernote.client.AccountInfo2;
-import com.evernote.client.gtm.ExperimentGroups;
+import com.evernote.client.gtm.TestGroups;
 import com.evernote.client.gtm.GtmExperiment;
 import com.evernote.messages.MessageCard2;
 import com.evernote.messages.MessageManager;
@@ -30,7 +30,7 @@ public class AppRaterTest extends BaseGroupTest<AppRaterTest.AppRaterGroup> {
 
 
     private static AppRaterGroup getAppRaterEnabledTestGroup() {
-        return (AppRaterGroup) ExperimentGroups.getEnabledGroup(GtmExperiment.APP_RATER_TEST);
+        return (AppRaterGroup) TestGroups.getEnabledTestGroupNonNull(GtmExperiment.APP_RATER_TEST);
     }
 
 
@@ -70,7 +70,7 @@ public class AppRaterTest extends BaseGroupTest<AppRaterTest.AppRaterGroup> {
                 .getNumberOfSessions(7) >= 3;
         long millisToDays1 = TimeUtils.millisToDays(currentTime - accountInfo.getLoginDate());
         boolean moreThan30DaysSinceLogin = millisToDays1 > 30;
-        boolean hasMoreThan10Notes = accountInfo.getNumberOfNotes() > 10;
+        boolean hasMoreThan10Notes = accountInfo.getNoteCount() > 10;
         // The card counts as shown for this version only if its recorded time is later than the
         // last install. A time equal to the install time still counts as not shown.
         boolean hasNotBeenShownMessageForThisVersion = (lastShownAppRaterTime <= lastInstallTime);
@@ -100,7 +100,7 @@ public class AppRaterTest extends BaseGroupTest<AppRaterTest.AppRaterGroup> {
                     + TimeUtils.millisToDays((System.currentTimeMillis() - accountInfo.getLoginDate())), null);
             LOGGER.debug("shouldEnableAppRaterMessage - moreThan30DaysSinceLogin = " + moreThan30DaysSinceLogin, null);
 
-            LOGGER.debug("shouldEnableAppRaterMessage - accountInfo.getNumberOfNotes() = " + accountInfo.getNumberOfNotes(), null);
+            LOGGER.debug("shouldEnableAppRaterMessage - accountInfo.getNoteCount() = " + accountInfo.getNoteCount(), null);
             LOGGER.debug("shouldEnableAppRaterMessage - hasMoreThan10Notes = " + hasMoreThan10Notes, null);
 
             LOGGER.debug("shouldEnableAppRaterMessage - MessageManager.getInstance().getTime(appRaterMessage) = "

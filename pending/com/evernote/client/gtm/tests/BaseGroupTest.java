@@ -11,7 +11,7 @@ import com.evernote.Evernote;
 import com.evernote.PreferenceRegistry.TestStringPref;
 import com.evernote.client.Account;
 import com.evernote.client.AccountManager;
-import com.evernote.client.gtm.ExperimentGroups;
+import com.evernote.client.gtm.TestGroups;
 import com.evernote.client.gtm.GtmExperiment;
 import com.evernote.client.gtm.SplitTestManager;
 import com.evernote.util.Global2;
@@ -191,7 +191,7 @@ public abstract class BaseGroupTest<T extends ExperimentGroup> implements TestSp
             for (int idx = 0; idx < ts; idx++) {
 
                 String groupName = mTestGroups.get(idx).getGroupName();
-                boolean isEnabled = ExperimentGroups.isGroupEnabled(getTestId(), groupName,
+                boolean isEnabled = TestGroups.isGroupEnabled(getTestId(), groupName,
                         defaultGroup, true);
 
                 if (isEnabled) {

@@ -2,7 +2,7 @@ package com.evernote.client.gtm.tests;
 
 import androidx.annotation.StringRes;
 
-import com.evernote.client.gtm.ExperimentGroups;
+import com.evernote.client.gtm.TestGroups;
 import com.evernote.client.gtm.GtmExperiment;
 import com.obnevio.oldEverTask.R;
 
@@ -22,12 +22,12 @@ public class CollectValuePropsTest extends BaseGroupTest<CollectValuePropsTest.C
      * accessor is called.
      */
     public static int getTitleResId() {
-        return ((CollectValuePropsGroup) ExperimentGroups.getEnabledGroup(GtmExperiment.COLLECT_VALUE_PROPS)).getTitleResId();
+        return ((CollectValuePropsGroup) TestGroups.getEnabledTestGroupNonNull(GtmExperiment.COLLECT_VALUE_PROPS)).getTitleResId();
     }
 
 
     public static int getBodyResId() {
-        return ((CollectValuePropsGroup) ExperimentGroups.getEnabledGroup(GtmExperiment.COLLECT_VALUE_PROPS)).getBodyResId();
+        return ((CollectValuePropsGroup) TestGroups.getEnabledTestGroupNonNull(GtmExperiment.COLLECT_VALUE_PROPS)).getBodyResId();
     }
 
 

@@ -1,7 +1,7 @@
 package com.evernote.client.gtm.tests;
 
 import com.evernote.Evernote;
-import com.evernote.client.gtm.ExperimentGroups;
+import com.evernote.client.gtm.TestGroups;
 import com.evernote.client.gtm.GtmExperiment;
 
 import logging.Logger2;
@@ -31,7 +31,7 @@ public class EngineControllerTest extends BaseGroupTest<EngineControllerTest.Eng
      * LOAD_AND_SHOW.
      */
     private static EngineControllerGroup getEnabledEngineTestGroup() {
-        EngineControllerGroup enabledGroup = (EngineControllerGroup) ExperimentGroups.resolveEnabledGroup(GtmExperiment.ENGINE_CONTROLLER, false);
+        EngineControllerGroup enabledGroup = (EngineControllerGroup) TestGroups.getEnabledTestGroupStatic(GtmExperiment.ENGINE_CONTROLLER, false);
 
         if (enabledGroup == null) {
             if (DEBUG) {

@@ -1,6 +1,6 @@
 package com.evernote.client.gtm.tests;
 
-import com.evernote.client.gtm.ExperimentGroups;
+import com.evernote.client.gtm.TestGroups;
 import com.evernote.client.gtm.GtmExperiment;
 
 public class FirstNoteReminderTest extends BaseGroupTest<FirstNoteReminderTest.FirstNoteReminderGroup> {
@@ -15,7 +15,7 @@ public class FirstNoteReminderTest extends BaseGroupTest<FirstNoteReminderTest.F
      * false.
      */
     public static boolean showMessage() {
-        return ExperimentGroups.getEnabledGroup(GtmExperiment.FIRST_NOTE_REMINDER_EXPERIMENT)
+        return TestGroups.getEnabledTestGroupNonNull(GtmExperiment.FIRST_NOTE_REMINDER_EXPERIMENT)
                 == FirstNoteReminderGroup.SHOW_REMINDERS;
     }
 

@@ -1,6 +1,6 @@
 package com.evernote.client.gtm.tests;
 
-import com.evernote.client.gtm.ExperimentGroups;
+import com.evernote.client.gtm.TestGroups;
 import com.evernote.client.gtm.GtmExperiment;
 
 import logging.Logger2;
@@ -26,7 +26,7 @@ public class InAppVsWebBillingTest extends BaseGroupTest<InAppVsWebBillingTest.I
             return sForceWebBillingEnabled;
         }
 
-        InAppVsWebBillingGroup enabledTestGroup = (InAppVsWebBillingGroup) ExperimentGroups.resolveEnabledGroup(GtmExperiment.IAP_VS_WEB_BILLING, false);
+        InAppVsWebBillingGroup enabledTestGroup = (InAppVsWebBillingGroup) TestGroups.getEnabledTestGroupStatic(GtmExperiment.IAP_VS_WEB_BILLING, false);
 
         if (enabledTestGroup == null) {
             if (DEBUG) {

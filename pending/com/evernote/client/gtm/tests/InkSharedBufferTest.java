@@ -2,7 +2,7 @@ package com.evernote.client.gtm.tests;
 
 import static com.evernote.client.gtm.GtmExperiment.INK_SHARED_BUFFER_ENABLED;
 
-import com.evernote.client.gtm.ExperimentGroups;
+import com.evernote.client.gtm.TestGroups;
 import com.evernote.util.Global;
 
 /**
@@ -39,7 +39,7 @@ public class InkSharedBufferTest extends BaseGroupTest<InkSharedBufferTest.InkSh
     }
 
     private static OfflineNotebooksTest.OfflineNotebooksGroup getEnabledGroup() {
-        return (OfflineNotebooksTest.OfflineNotebooksGroup) ExperimentGroups.getEnabledGroup(INK_SHARED_BUFFER_ENABLED);
+        return (OfflineNotebooksTest.OfflineNotebooksGroup) TestGroups.getEnabledTestGroupNonNull(INK_SHARED_BUFFER_ENABLED);
     }
 
     /**
@@ -51,7 +51,7 @@ public class InkSharedBufferTest extends BaseGroupTest<InkSharedBufferTest.InkSh
             LOGGER.debug("internal or beta build, shared buffer is on", null);
             return true;
         }
-        return ExperimentGroups.getEnabledGroup(INK_SHARED_BUFFER_ENABLED) ==
+        return TestGroups.getEnabledTestGroupNonNull(INK_SHARED_BUFFER_ENABLED) ==
                 InkSharedBufferGroup.ON;
     }
 

@@ -2,7 +2,7 @@ package com.evernote.client.gtm.tests;
 
 import static com.evernote.client.gtm.GtmExperiment.NOTE_CHOICE_SCREEN;
 
-import com.evernote.client.gtm.ExperimentGroups;
+import com.evernote.client.gtm.TestGroups;
 
 /**
  * Experiment that decides whether the note choice screen is shown; A_CONTROL is the default.
@@ -34,7 +34,7 @@ public class NoteChoiceScreenTest extends BaseGroupTest<NoteChoiceScreenTest.Not
      * True only for B_CHOICE_SCREEN; the control group and any other value give false.
      */
     public static boolean showChoiceScreen() {
-        return ExperimentGroups.getEnabledGroup(NOTE_CHOICE_SCREEN) == NoteChoiceScreenGroup.B_CHOICE_SCREEN;
+        return TestGroups.getEnabledTestGroupNonNull(NOTE_CHOICE_SCREEN) == NoteChoiceScreenGroup.B_CHOICE_SCREEN;
     }
 
     public enum NoteChoiceScreenGroup implements ExperimentGroup {

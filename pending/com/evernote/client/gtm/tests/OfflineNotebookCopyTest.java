@@ -2,7 +2,7 @@ package com.evernote.client.gtm.tests;
 
 import static com.evernote.client.gtm.GtmExperiment.OFFLINE_NOTEBOOKS_COPY;
 
-import com.evernote.client.gtm.ExperimentGroups;
+import com.evernote.client.gtm.TestGroups;
 import com.obnevio.oldEverTask.R;
 
 /**
@@ -22,7 +22,7 @@ public class OfflineNotebookCopyTest extends BaseGroupTest<OfflineNotebookCopyTe
     }
 
     public static OfflineNotebookCopyGroup getEnabledGroup() {
-        return (OfflineNotebookCopyGroup) ExperimentGroups.getEnabledGroup(OFFLINE_NOTEBOOKS_COPY);
+        return (OfflineNotebookCopyGroup) TestGroups.getEnabledTestGroupNonNull(OFFLINE_NOTEBOOKS_COPY);
     }
 
     /**

@@ -2,7 +2,7 @@ package com.evernote.client.gtm.tests;
 
 import static com.evernote.client.gtm.GtmExperiment.OFFLINE_NOTEBOOKS_DIALOG_VISUAL;
 
-import com.evernote.client.gtm.ExperimentGroups;
+import com.evernote.client.gtm.TestGroups;
 import com.obnevio.oldEverTask.R;
 
 /**
@@ -22,7 +22,7 @@ public class OfflineNotebookDialogVisual extends BaseGroupTest<OfflineNotebookDi
     }
 
     public static OfflineNotebookDialogGroup getEnabledGroup() {
-        return (OfflineNotebookDialogGroup) ExperimentGroups.getEnabledGroup(OFFLINE_NOTEBOOKS_DIALOG_VISUAL);
+        return (OfflineNotebookDialogGroup) TestGroups.getEnabledTestGroupNonNull(OFFLINE_NOTEBOOKS_DIALOG_VISUAL);
     }
 
     /**

@@ -2,7 +2,7 @@ package com.evernote.client.gtm.tests;
 
 import static com.evernote.client.gtm.GtmExperiment.OFFLINE_NOTEBOOKS_IMAGES;
 
-import com.evernote.client.gtm.ExperimentGroups;
+import com.evernote.client.gtm.TestGroups;
 import com.obnevio.oldEverTask.R;
 
 /**
@@ -36,7 +36,7 @@ public class OfflineNotebookImageTest extends BaseGroupTest<OfflineNotebookImage
     }
 
     public static OfflineNotebookImageGroup getEnabledGroup() {
-        return (OfflineNotebookImageGroup) ExperimentGroups.getEnabledGroup(OFFLINE_NOTEBOOKS_IMAGES);
+        return (OfflineNotebookImageGroup) TestGroups.getEnabledTestGroupNonNull(OFFLINE_NOTEBOOKS_IMAGES);
     }
 
     public static boolean isControlGroup() {

@@ -3,7 +3,7 @@ package com.evernote.client.gtm.tests;
 import static com.evernote.client.gtm.GtmExperiment.OFFLINE_NOTEBOOKS;
 
 import com.evernote.Evernote;
-import com.evernote.client.gtm.ExperimentGroups;
+import com.evernote.client.gtm.TestGroups;
 
 import logging.Logger2;
 
@@ -53,7 +53,7 @@ public class OfflineNotebooksTest extends BaseGroupTest<OfflineNotebooksTest.Off
     }
 
     private static OfflineNotebooksGroup getEnabledGroup() {
-        return (OfflineNotebooksGroup) ExperimentGroups.getEnabledGroup(OFFLINE_NOTEBOOKS);
+        return (OfflineNotebooksGroup) TestGroups.getEnabledTestGroupNonNull(OFFLINE_NOTEBOOKS);
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.evernote.client.gtm.tests;
 
 import static com.evernote.client.gtm.GtmExperiment.PREMIUM_EDUCATION_POST_CONVERSION;
 
-import com.evernote.client.gtm.ExperimentGroups;
+import com.evernote.client.gtm.TestGroups;
 
 /**
  * Experiment that decides whether premium education is shown after conversion.
@@ -18,7 +18,7 @@ public class PremiumEducationPostConversionTest extends BaseGroupTest<PremiumEdu
      * True only for B_PREMIUM_EDUCATION.
      */
     public static boolean showPremiumEducation() {
-        return ExperimentGroups.getEnabledGroup(PREMIUM_EDUCATION_POST_CONVERSION) ==
+        return TestGroups.getEnabledTestGroupNonNull(PREMIUM_EDUCATION_POST_CONVERSION) ==
                 PremiumEducationPostConversionTest.PremiumEducationPostConversionGroup.B_PREMIUM_EDUCATION;
     }
 

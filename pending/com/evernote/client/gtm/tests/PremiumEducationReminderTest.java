@@ -2,7 +2,7 @@ package com.evernote.client.gtm.tests;
 
 import static com.evernote.client.gtm.GtmExperiment.PREMIUM_EDUCATION_REMINDER;
 
-import com.evernote.client.gtm.ExperimentGroups;
+import com.evernote.client.gtm.TestGroups;
 
 /**
  * Experiment that decides whether a premium education reminder is shown.
@@ -15,7 +15,7 @@ public class PremiumEducationReminderTest extends BaseGroupTest<PremiumEducation
     }
 
     public static boolean showReminder() {
-        return ExperimentGroups.getEnabledGroup(PREMIUM_EDUCATION_REMINDER) ==
+        return TestGroups.getEnabledTestGroupNonNull(PREMIUM_EDUCATION_REMINDER) ==
                 PremiumEducationReminderTest.PremiumEducationReminderGroup
                         .B_PREMIUM_EDUCATION_REMINDER;
     }

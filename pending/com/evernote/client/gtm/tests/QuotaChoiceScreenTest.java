@@ -2,7 +2,7 @@ package com.evernote.client.gtm.tests;
 
 import static com.evernote.client.gtm.GtmExperiment.QUOTA_CHOICE_SCREEN;
 
-import com.evernote.client.gtm.ExperimentGroups;
+import com.evernote.client.gtm.TestGroups;
 
 /**
  * Experiment that decides whether the quota choice screen is shown; A_CONTROL is the default.
@@ -31,7 +31,7 @@ public class QuotaChoiceScreenTest extends BaseGroupTest<QuotaChoiceScreenTest.Q
     }
 
     public static boolean showChoiceScreen() {
-        return ExperimentGroups.getEnabledGroup(QUOTA_CHOICE_SCREEN) == QuotaChoiceScreenGroup.B_CHOICE_SCREEN;
+        return TestGroups.getEnabledTestGroupNonNull(QUOTA_CHOICE_SCREEN) == QuotaChoiceScreenGroup.B_CHOICE_SCREEN;
     }
 
     public enum QuotaChoiceScreenGroup implements ExperimentGroup {

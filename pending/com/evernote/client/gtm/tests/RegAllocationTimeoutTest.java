@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import androidx.annotation.Nullable;
 
 import com.evernote.AppPreferences;
-import com.evernote.client.gtm.ExperimentGroups;
+import com.evernote.client.gtm.TestGroups;
 import com.evernote.client.gtm.GtmExperiment;
 import com.evernote.client.tracker.Tracker2;
 import com.evernote.util.TimeUtils;
@@ -90,7 +90,7 @@ public class RegAllocationTimeoutTest extends BaseGroupTest<RegAllocationTimeout
     }
 
     public static RegAllocationTimeoutExperiment.RegAllocationTimeoutGroup getEnabledGroup() {
-        return (RegAllocationTimeoutExperiment.RegAllocationTimeoutGroup) ExperimentGroups.getEnabledGroup(GtmExperiment.REGISTRATION_ALLOCATION_TIMEOUT);
+        return (RegAllocationTimeoutExperiment.RegAllocationTimeoutGroup) TestGroups.getEnabledTestGroupNonNull(GtmExperiment.REGISTRATION_ALLOCATION_TIMEOUT);
     }
 
     @Override

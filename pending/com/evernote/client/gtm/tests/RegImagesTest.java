@@ -3,7 +3,7 @@ package com.evernote.client.gtm.tests;
 import androidx.annotation.DrawableRes;
 import androidx.annotation.Nullable;
 
-import com.evernote.client.gtm.ExperimentGroups;
+import com.evernote.client.gtm.TestGroups;
 import com.evernote.client.gtm.GtmExperiment;
 import com.obnevio.oldEverTask.R;
 
@@ -22,7 +22,7 @@ public class RegImagesTest extends BaseGroupTest<RegImagesTest.RegImagesGroup> {
     }
 
     public static String getGroupName() {
-        return ExperimentGroups.getEnabledGroup(GtmExperiment.REGISTRATION_IMAGES).getGroupName();
+        return TestGroups.getEnabledTestGroupNonNull(GtmExperiment.REGISTRATION_IMAGES).getGroupName();
     }
 
     /**
@@ -31,7 +31,7 @@ public class RegImagesTest extends BaseGroupTest<RegImagesTest.RegImagesGroup> {
     @DrawableRes
     @Nullable
     public static Integer getImageDrawableId() {
-        return ((RegImagesGroup) ExperimentGroups.getEnabledGroup(GtmExperiment.REGISTRATION_IMAGES)).getDrawableId();
+        return ((RegImagesGroup) TestGroups.getEnabledTestGroupNonNull(GtmExperiment.REGISTRATION_IMAGES)).getDrawableId();
     }
 
     public RegImagesTest() {

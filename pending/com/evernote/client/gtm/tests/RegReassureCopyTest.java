@@ -2,7 +2,7 @@ package com.evernote.client.gtm.tests;
 
 import androidx.annotation.Nullable;
 
-import com.evernote.client.gtm.ExperimentGroups;
+import com.evernote.client.gtm.TestGroups;
 import com.evernote.client.gtm.GtmExperiment;
 import com.obnevio.oldEverTask.R;
 
@@ -17,7 +17,7 @@ public class RegReassureCopyTest extends BaseGroupTest<RegReassureCopyTest.RegRe
     }
 
     public static String getGroupName() {
-        return ExperimentGroups.getEnabledGroup(GtmExperiment.REGISTRATION_REASSURE_COPY).getGroupName();
+        return TestGroups.getEnabledTestGroupNonNull(GtmExperiment.REGISTRATION_REASSURE_COPY).getGroupName();
     }
 
     /**
@@ -25,7 +25,7 @@ public class RegReassureCopyTest extends BaseGroupTest<RegReassureCopyTest.RegRe
      */
     @Nullable
     public static Integer getStringId() {
-        return ((RegReassureCopyGroup) ExperimentGroups.getEnabledGroup(GtmExperiment.REGISTRATION_REASSURE_COPY))
+        return ((RegReassureCopyGroup) TestGroups.getEnabledTestGroupNonNull(GtmExperiment.REGISTRATION_REASSURE_COPY))
                 .getStringId();
     }
 

@@ -3,7 +3,7 @@ package com.evernote.client.gtm.tests;
 import androidx.annotation.NonNull;
 import androidx.annotation.StringRes;
 
-import com.evernote.client.gtm.ExperimentGroups;
+import com.evernote.client.gtm.TestGroups;
 import com.evernote.client.gtm.GtmExperiment;
 import com.obnevio.oldEverTask.R;
 
@@ -46,7 +46,7 @@ public class RegValuePropCopyTest extends BaseGroupTest<RegValuePropCopyTest.Val
         // The cast and the call assume the enabled group for this experiment is a
         // ValuePropCopyGroup; if none is enabled the call on it throws.
         ValuePropCopyGroup enabledGroup =
-                (ValuePropCopyGroup) ExperimentGroups.getEnabledGroup(GtmExperiment.REGISTRATION_VALUE_PROPS_COPY);
+                (ValuePropCopyGroup) TestGroups.getEnabledTestGroupNonNull(GtmExperiment.REGISTRATION_VALUE_PROPS_COPY);
         return enabledGroup.getStringId();
     }
 
@@ -54,7 +54,7 @@ public class RegValuePropCopyTest extends BaseGroupTest<RegValuePropCopyTest.Val
      * Returns the name of the group
      */
     public static String getGroupName() {
-        ExperimentGroup enabledGroup = ExperimentGroups.getEnabledGroup(GtmExperiment.REGISTRATION_VALUE_PROPS_COPY);
+        ExperimentGroup enabledGroup = TestGroups.getEnabledTestGroupNonNull(GtmExperiment.REGISTRATION_VALUE_PROPS_COPY);
         return enabledGroup.getGroupName();
     }
 

@@ -2,7 +2,7 @@ package com.evernote.client.gtm.tests;
 
 import androidx.annotation.NonNull;
 
-import com.evernote.client.gtm.ExperimentGroups;
+import com.evernote.client.gtm.TestGroups;
 import com.evernote.client.gtm.GtmExperiment;
 
 /**
@@ -45,7 +45,7 @@ public class RegVisualCleanupTest extends BaseGroupTest<RegVisualCleanupTest.Vis
      */
     public static String getGroupName() {
         // Throws if no group is enabled for this experiment.
-        ExperimentGroup enabledGroup = ExperimentGroups.getEnabledGroup(GtmExperiment.REGISTRATION_VISUAL_CLEANUP);
+        ExperimentGroup enabledGroup = TestGroups.getEnabledTestGroupNonNull(GtmExperiment.REGISTRATION_VISUAL_CLEANUP);
         return enabledGroup.getGroupName();
     }
 

@@ -12,13 +12,14 @@ class SkittleExperimentGroups :
     /**
      * Group names are the strings matched against the configured group name.
      */
-    enum class SkittleGroup(override val groupName: String) : TestGroup {
+    enum class SkittleGroup(private val mGroupName: String) : ExperimentGroup {
         A_SKITTLE_FLE("A_SkittleFle"),
-        B_SKITTLE_INTERACTION("B_SkittleInteraction")
+        B_SKITTLE_INTERACTION("B_SkittleInteraction");
+
+        override fun getGroupName(): String = mGroupName
     }
 
-    override val defaultGroup: SkittleGroup
-        get() = SkittleGroup.A_SKITTLE_FLE
+    override fun getDefaultGroup(): SkittleGroup = SkittleGroup.A_SKITTLE_FLE
 
     /**
      * Reports false, as no state is cleared for this test.

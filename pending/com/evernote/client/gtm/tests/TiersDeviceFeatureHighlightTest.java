@@ -1,6 +1,6 @@
 package com.evernote.client.gtm.tests;
 
-import com.evernote.client.gtm.ExperimentGroups;
+import com.evernote.client.gtm.TestGroups;
 import com.evernote.client.gtm.GtmExperiment;
 
 /**
@@ -15,7 +15,7 @@ public class TiersDeviceFeatureHighlightTest extends BaseGroupTest<TiersDeviceFe
     public static boolean showDeviceFeatureHighlight() {
         // Compares by identity, which is exact for enum constants; a null enabled group reads as
         // false.
-        return ExperimentGroups.getEnabledGroup(GtmExperiment.TIERS_DEVICE_FEATURE_HIGHLIGHT)  == DeviceFeatureHighlightGroup.B_DEVICE_FOCUS;
+        return TestGroups.getEnabledTestGroupNonNull(GtmExperiment.TIERS_DEVICE_FEATURE_HIGHLIGHT)  == DeviceFeatureHighlightGroup.B_DEVICE_FOCUS;
     }
 
     @Override

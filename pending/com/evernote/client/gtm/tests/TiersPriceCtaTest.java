@@ -1,6 +1,6 @@
 package com.evernote.client.gtm.tests;
 
-import com.evernote.client.gtm.ExperimentGroups;
+import com.evernote.client.gtm.TestGroups;
 import com.evernote.client.gtm.GtmExperiment;
 
 /**
@@ -16,14 +16,14 @@ public class TiersPriceCtaTest extends BaseGroupTest<TiersPriceCtaTest.PriceCtaG
      * Only B_PER_MONTH gets this call to action; A_CONTROL and a null group both read as false.
      */
     public static boolean showPerMonthCta() {
-        return ExperimentGroups.getEnabledGroup(GtmExperiment.TIERS_PRICE_CTA)  == PriceCtaGroup.B_PER_MONTH;
+        return TestGroups.getEnabledTestGroupNonNull(GtmExperiment.TIERS_PRICE_CTA)  == PriceCtaGroup.B_PER_MONTH;
     }
 
     /**
      * True only for C_MONTHLY_BILLED_ANNUALLY; the two call-to-action checks never both hold.
      */
     public static boolean showMonthlyBilledAnnuallyCta() {
-        return ExperimentGroups.getEnabledGroup(GtmExperiment.TIERS_PRICE_CTA) == PriceCtaGroup.C_MONTHLY_BILLED_ANNUALLY;
+        return TestGroups.getEnabledTestGroupNonNull(GtmExperiment.TIERS_PRICE_CTA) == PriceCtaGroup.C_MONTHLY_BILLED_ANNUALLY;
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.evernote.client.gtm.tests;
 
-import com.evernote.client.gtm.ExperimentGroups;
+import com.evernote.client.gtm.TestGroups;
 import com.evernote.client.gtm.GtmExperiment;
 
 /**
@@ -14,7 +14,7 @@ public class TiersSingleViewTransitionTest extends BaseGroupTest<TiersSingleView
 
     public static boolean doTransitionAnimation() {
         // Identity comparison on the enum; a null enabled group reads as false, so no animation.
-        return ExperimentGroups.getEnabledGroup(GtmExperiment.TIERS_SINGLE_VIEW_TRANSITION)  == SingleViewTransitionGroup.B_TRANSITION_ANIMATION;
+        return TestGroups.getEnabledTestGroupNonNull(GtmExperiment.TIERS_SINGLE_VIEW_TRANSITION)  == SingleViewTransitionGroup.B_TRANSITION_ANIMATION;
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.evernote.client.gtm.tests;
 
-import com.evernote.client.gtm.ExperimentGroups;
+import com.evernote.client.gtm.TestGroups;
 import com.evernote.client.gtm.GtmExperiment;
 
 /**
@@ -14,7 +14,7 @@ public class TiersVisualChangesTest extends BaseGroupTest<TiersVisualChangesTest
 
     public static boolean showUpsellsClean() {
         // A null enabled group reads as false.
-        return ExperimentGroups.getEnabledGroup(GtmExperiment.TIERS_VISUAL_CHANGES)  == VisualChangesGroup.B_UPSELLS_CLEAN;
+        return TestGroups.getEnabledTestGroupNonNull(GtmExperiment.TIERS_VISUAL_CHANGES)  == VisualChangesGroup.B_UPSELLS_CLEAN;
     }
 
     @Override

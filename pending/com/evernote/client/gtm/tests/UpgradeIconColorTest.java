@@ -1,6 +1,6 @@
 package com.evernote.client.gtm.tests;
 
-import com.evernote.client.gtm.ExperimentGroups;
+import com.evernote.client.gtm.TestGroups;
 import com.evernote.client.gtm.GtmExperiment;
 
 import logging.Logger2;
@@ -31,7 +31,7 @@ public class UpgradeIconColorTest extends BaseGroupTest<UpgradeIconColorTest.Upg
         // The cast assumes the experiment's enabled group is an UpgradeIconColorGroup; a null
         // group passes through the cast unchanged.
         UpgradeIconColorGroup enabledGroup =
-                (UpgradeIconColorGroup) ExperimentGroups.getEnabledGroup(GtmExperiment.UPGRADE_ICON_COLOR);
+                (UpgradeIconColorGroup) TestGroups.getEnabledTestGroupNonNull(GtmExperiment.UPGRADE_ICON_COLOR);
         return enabledGroup;
     }
 

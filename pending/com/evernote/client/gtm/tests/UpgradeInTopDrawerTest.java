@@ -1,6 +1,6 @@
 package com.evernote.client.gtm.tests;
 
-import com.evernote.client.gtm.ExperimentGroups;
+import com.evernote.client.gtm.TestGroups;
 import com.evernote.client.gtm.GtmExperiment;
 
 import logging.Logger2;
@@ -22,7 +22,7 @@ public class UpgradeInTopDrawerTest extends BaseGroupTest<UpgradeInTopDrawerTest
     private static UpgradeInTopDrawerGroup getEnabledGroup() {
         // The cast assumes the experiment's enabled group is an UpgradeInTopDrawerGroup.
         UpgradeInTopDrawerGroup enabledGroup =
-                (UpgradeInTopDrawerGroup) ExperimentGroups.getEnabledGroup(GtmExperiment.UPGRADE_IN_TOP_DRAWER);
+                (UpgradeInTopDrawerGroup) TestGroups.getEnabledTestGroupNonNull(GtmExperiment.UPGRADE_IN_TOP_DRAWER);
         return enabledGroup;
     }
 
