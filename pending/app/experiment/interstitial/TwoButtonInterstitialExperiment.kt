@@ -1,24 +1,20 @@
 package app.experiment.interstitial
 
-import com.evernote.android.experiment.ExperimentGroup
 import com.evernote.android.experiment.firebase.FirebaseConfigCoordinator
 import com.evernote.android.experiment.firebase.FirebaseExperiment
 
 class TwoButtonInterstitialExperiment(
     firebaseExperimentCoordinator: FirebaseConfigCoordinator
-) : FirebaseExperiment(firebaseExperimentCoordinator) {
+) : FirebaseExperiment<TwoButtonGroup>(firebaseExperimentCoordinator) {
 
-    override fun getExperimentName(): String {
-        return experimentName
-    }
+    override val experimentName: String
+        get() = Companion.experimentName
 
-    override fun getDefaultGroup(): ExperimentGroup {
-        return defaultGroup
-    }
+    override val defaultGroup: TwoButtonGroup
+        get() = Companion.defaultGroup
 
-    override fun getGroups(): List<TwoButtonGroup> {
-        return groups
-    }
+    override val groups: List<TwoButtonGroup>
+        get() = Companion.groups
 
     companion object {
         /**

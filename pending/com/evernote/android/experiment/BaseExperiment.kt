@@ -2,7 +2,7 @@ package com.evernote.android.experiment
 
 import android.content.Context
 import android.utils.PreferenceDelegate
-import rx.startWithLazy
+import app.rx.startWithLazy
 import io.reactivex.Observable
 import io.reactivex.functions.Function
 
@@ -14,7 +14,7 @@ abstract class BaseExperiment<T : ExperimentGroup>(
     private val groupStream: Lazy<Observable<T>> = lazy {
         // Starts with the locally loaded group, then follows source updates; replay(1) with
         // autoConnect shares one subscription and keeps the latest group.
-        groupSource.startWithLazy { loadGroup() }.d0(1).D0()
+        groupSource.startWithLazy { loadGroup() }.replay(1).autoConnect()
     }
 
     private val relay: Lazy<com.jakewharton.rxrelay2.PublishRelay<Any>> = lazy {
@@ -25,22 +25,22 @@ abstract class BaseExperiment<T : ExperimentGroup>(
     private val groupObservable: Lazy<Observable<T>> = lazy {
         // Each relay signal re-reads the current group once, so an override change re-runs
         // resolution without a new source value.
-        val refreshedGroups = relay.value.I(Function {
-            groupStream.value.r0(1L)
+        val refreshedGroups = relay.value.flatMap(Function {
+            groupStream.value.take(1L)
         }, false, Int.MAX_VALUE)
 
-        refreshedGroups.W(groupStream.value)
-            .S(Function {
+        refreshedGroups.mergeWith(groupStream.value)
+            .map(Function {
                 resolveGroup(it)
             })
-            .t()
-            .d0(1)
-            .D0()
+            .distinctUntilChanged()
+            .replay(1)
+            .autoConnect()
     }
 
     private var overriddenGroup: T? by PreferenceDelegate(
         context.getSharedPreferences("overridden_experiment_groups", 0),
-        { this.experimentId }, // name
+        { this.experimentName }, // name
         { GroupPreferenceAdapter(this) }
     )
 
@@ -50,7 +50,7 @@ abstract class BaseExperiment<T : ExperimentGroup>(
         if (group != null) {
             return group
         }
-        group = if (isLocked) {
+        group = if (isLocked()) {
             defaultGroup
         } else {
             groupSource
@@ -61,19 +61,18 @@ abstract class BaseExperiment<T : ExperimentGroup>(
     override fun getGroup(): T {
         val allocated = resolveGroup(loadGroup())
         // Locked experiments are never tracked, since their group is always the default.
-        if (!isLocked) {
+        if (!isLocked()) {
             tracker.trackAllocation(this, allocated)
         }
         return allocated
     }
 
-    open val isLocked: Boolean
-        get() = false
+    open fun isLocked(): Boolean = false
 
     fun hasOverride(): Boolean {
         // An override on a locked experiment is still returned by resolveGroup, yet is not
         // reported here.
-        return overriddenGroup != null && !isLocked
+        return overriddenGroup != null && !isLocked()
     }
 
     fun setOverriddenGroup(group: T?) {

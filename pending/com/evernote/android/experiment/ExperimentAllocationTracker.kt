@@ -18,13 +18,13 @@ class ExperimentAllocationTracker(
         synchronized(lock) {
             // One timestamp per experiment id, so each experiment is tracked independently of the
             // others.
-            val key = "${experiment.experimentId}$ALLOCATION_EVENT_TIMESTAMP_KEY"
+            val key = "${experiment.experimentName}$ALLOCATION_EVENT_TIMESTAMP_KEY"
             // Passing false means a stored timestamp never blocks for good; tracking repeats once
             // a day has elapsed.
             if (shouldAllocate(key, false)) {
                 val event = TrackingEvent.CustomEvent.create(
-                    ACTION_SPLIT_TEST, experiment.experimentId, group.groupName, sendImmediately = true)
-                tracker.track(event)
+                    ACTION_SPLIT_TEST, experiment.experimentName, group.groupName, dataWarehouse = true)
+                tracker.send(event)
 
                 val editor = prefs.edit()
                 // The timestamp is written only after the event is sent, so a failing track call
@@ -44,8 +44,8 @@ class ExperimentAllocationTracker(
             // With noAllocationsYet true, an experiment already tracked once is never tracked
             // again through this path.
             if (shouldAllocate(key, noAllocationsYet)) {
-                val event = TrackingEvent.CustomEvent.create(ACTION_SPLIT_TEST, action, groupName, sendImmediately = true)
-                tracker.track(event)
+                val event = TrackingEvent.CustomEvent.create(ACTION_SPLIT_TEST, action, groupName, dataWarehouse = true)
+                tracker.send(event)
 
                 val editor = prefs.edit()
                 editor.putLong(key, clock.now())

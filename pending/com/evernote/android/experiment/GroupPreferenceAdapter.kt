@@ -5,9 +5,9 @@ import android.utils.PreferenceAccessor
 
 class GroupPreferenceAdapter<T : ExperimentGroup>(
     private val experiment: BaseExperiment<T>
-) : PreferenceAccessor {
+) : PreferenceAccessor<T?> {
 
-    override fun read(prefs: SharedPreferences, key: String): Any? {
+    override fun read(prefs: SharedPreferences, key: String): T? {
         var group: T? = null
         // A name no longer among the groups reads as null, the same as no stored value.
         val groupName = prefs.getString(key, null)
@@ -22,9 +22,8 @@ class GroupPreferenceAdapter<T : ExperimentGroup>(
         return group
     }
 
-    override fun write(prefs: SharedPreferences, key: String, value: Any?) {
-        // Unchecked cast; a value of another group type fails only later, when used as T.
-        val group = value as T?
+    override fun write(prefs: SharedPreferences, key: String, value: T?) {
+        val group = value
         val editor = prefs.edit()
         if (group != null) {
             editor.putString(key, group.groupName)

@@ -8,7 +8,7 @@ import kotlin.reflect.KProperty
  * Property delegate that reads and writes its preference on every access, with no caching of the
  * value.
  */
-class PreferenceDelegate<T : Any>(
+class PreferenceDelegate<T>(
     private val preferences: SharedPreferences,
     keyProvider: () -> String,
     preferenceAccessorProvider: () -> PreferenceAccessor<T>

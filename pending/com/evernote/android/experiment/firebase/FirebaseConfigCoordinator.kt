@@ -2,7 +2,10 @@ package com.evernote.android.experiment.firebase
 
 import android.content.Context
 import android.util.Log
-import build.ReleaseType
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
+import release.ReleaseType
 import com.evernote.android.experiment.ExperimentAllocationTracker
 import com.evernote.android.experiment.ExperimentGroup
 import com.evernote.android.firebase.PlayServicesChecker
@@ -14,7 +17,7 @@ import java.util.concurrent.TimeUnit
  */
 class FirebaseConfigCoordinator(
     val context: Context,
-    remoteConfig: ji.a_2<ld.a_2>,
+    remoteConfig: dagger.Lazy<FirebaseRemoteConfig>,
     resolver: PlayServicesChecker,
     val tracker: ExperimentAllocationTracker,
     private val ioScheduler: io.reactivex.Scheduler,
@@ -28,7 +31,7 @@ class FirebaseConfigCoordinator(
         resolver.availability.supported
     }
 
-    private val remoteConfig: Lazy<ld.a_2> = lazy(LazyThreadSafetyMode.NONE) {
+    private val remoteConfig: Lazy<FirebaseRemoteConfig> = lazy(LazyThreadSafetyMode.NONE) {
         remoteConfig.get()
     }
 
@@ -68,8 +71,8 @@ class FirebaseConfigCoordinator(
 
                         // Dev-mode settings shorten the cache window to 30 seconds so config
                         // changes show up quickly.
-                        val settings: ld.e_2 = remoteConfig.value.c().a()
-                        if (settings.a()) {
+                        val settings: FirebaseRemoteConfigSettings = remoteConfig.value.info.configSettings
+                        if (settings.isDeveloperModeEnabled) {
                             // 30 seconds in dev mode.
                             delta = 30L
                         }
@@ -77,7 +80,7 @@ class FirebaseConfigCoordinator(
                     }
 
 
-                val logRouter = LogRouter.instance
+                val logRouter = LogRouter
                 if (logRouter.isLoggable(Log.INFO, null)) {
                     logRouter.logUntagged(Log.INFO, null, null,
                         "refresh - refresh firebase config with an expiration of " + expSeconds + " seconds")
@@ -85,14 +88,14 @@ class FirebaseConfigCoordinator(
 
                 // Callback runs when the fetch task finishes; the emitter must get exactly one
                 // result.
-                remoteConfig.value.b(expSeconds).c(pc.c<Void> { task ->
-                    val logRouter = LogRouter.instance
-                    if (task.o()) {
+                remoteConfig.value.fetch(expSeconds).addOnCompleteListener(OnCompleteListener<Void> { task ->
+                    val logRouter = LogRouter
+                    if (task.isSuccessful) {
                         dumpKeyValuePairsToLog("refresh")
 
                         // Activates the fetched values; only a real change emits on the update
                         // signal, so unchanged fetches leave groups alone.
-                        val changed: Boolean = remoteConfig.value.a()
+                        val changed: Boolean = remoteConfig.value.activateFetched()
                         if (changed) {
                             updateSignal.accept(true)
                         }
@@ -115,16 +118,16 @@ class FirebaseConfigCoordinator(
                 })
             }
         }))
-            .B(ioScheduler)
-            .h(io.reactivex.functions.Consumer<Throwable> {
-                if (LogRouter.instance.isLoggable(Log.ERROR, null)) {
-                    LogRouter.instance.logUntagged(Log.ERROR, null, it, "refresh - failed with error")
+            .subscribeOn(ioScheduler)
+            .doOnError(io.reactivex.functions.Consumer<Throwable> {
+                if (LogRouter.isLoggable(Log.ERROR, null)) {
+                    LogRouter.logUntagged(Log.ERROR, null, it, "refresh - failed with error")
                 }
             })
-            .v(false)
+            .onErrorReturnItem(false)
     }
 
-    private val config: ld.a_2
+    private val config: FirebaseRemoteConfig
         get() = remoteConfig.value
 
     private fun isEnabled() = isSupported.value
@@ -135,7 +138,7 @@ class FirebaseConfigCoordinator(
                 experiment.defaultGroup.groupName
             else -> {
                 val config = config
-                val configValue = config.f(experiment.experimentId)
+                val configValue = config.getString(experiment.experimentName)
                 // A blank or absent remote value falls back to the default group.
                 if (configValue.isBlank()) experiment.defaultGroup.groupName else configValue
             }
@@ -145,16 +148,16 @@ class FirebaseConfigCoordinator(
     private fun dumpKeyValuePairsToLog(text: String) {
         // Only dev builds log all remote values.
         if (isEnabled() && releaseType === ReleaseType.DEV) {
-            val keys = config.e(null)
+            val keys = config.getKeysByPrefix(null)
 
             if (keys.isEmpty()) {
-                val logRouter = LogRouter.instance
+                val logRouter = LogRouter
                 if (logRouter.isLoggable(Log.INFO, null)) {
                     logRouter.logUntagged(Log.INFO, null, null, "dumpKeyValuePairsToLog - getKeysByPrefix returned an empty set")
                 }
             } else {
                 for (str in keys.sorted()) {
-                    val logRouter2 = LogRouter.instance
+                    val logRouter2 = LogRouter
                     if (logRouter2.isLoggable(Log.INFO, null)) {
                         val buf = StringBuilder()
                         buf.append("dumpKeyValuePairsToLog/")
@@ -162,7 +165,7 @@ class FirebaseConfigCoordinator(
                         buf.append(" - ")
                         buf.append(str)
                         buf.append(" -> ")
-                        buf.append(config.f(str))
+                        buf.append(config.getString(str))
                         logRouter2.logUntagged(Log.INFO, null, null, buf.toString())
                     }
                 }

@@ -1,7 +1,10 @@
 package com.evernote.android.experiment.firebase
 
 import android.content.Context
-import build.ReleaseType
+import com.google.firebase.FirebaseApp
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
+import release.ReleaseType
 
 /**
  * Access to firebase.
@@ -9,23 +12,23 @@ import build.ReleaseType
 class FirebaseConfigProvider(
     private val contextProvider: javax.inject.Provider<Context>,
     private val releaseTypeProvider: javax.inject.Provider<ReleaseType>
-) : dagger.internal.Factory<ld.a_2> {
+) : dagger.internal.Factory<FirebaseRemoteConfig> {
 
-    override fun get(): ld.a_2 {
+    override fun get(): FirebaseRemoteConfig {
         val context = contextProvider.get()
         val releaseType = releaseTypeProvider.get()
         // Firebase has to be initialized for the context before the remote config is used.
-        if (com.google.firebase.b_2.e(context) == null) {
+        if (FirebaseApp.initializeApp(context) == null) {
             throw IllegalArgumentException("Required value was null.".toString())
         }
 
-        val instance = ld.a_2.d()
+        val instance = FirebaseRemoteConfig.getInstance()
         // Dev builds turn on developer mode, which the coordinator reads to use a 30 second
         // expiration.
         if (releaseType === ReleaseType.DEV) {
-            val builder = ld.e_2.a_2()
-            builder.b(true)
-            instance.g(builder.a())
+            val builder = FirebaseRemoteConfigSettings.Builder()
+            builder.setDeveloperModeEnabled(true)
+            instance.setConfigSettings(builder.build())
         }
         return instance
     }

@@ -1,6 +1,5 @@
 package com.evernote.android.experiment.firebase
 
-import com.bumptech.glide.f_2
 import com.evernote.android.experiment.BaseExperiment
 import com.evernote.android.experiment.ExperimentGroup
 import io.reactivex.Observable
@@ -23,7 +22,7 @@ abstract class FirebaseExperiment<T : ExperimentGroup>(
      * updates the config settings this stream will update.
      */
     private val groupStream2: Observable<T> = firebaseExperimentCoordinator.updateSignalStream
-        .S(Function {
+        .map(Function {
             // Recomputed on every update signal, so a fresh config can move the experiment to a
             // new group.
             getGroupFromFirebase(this)
@@ -44,7 +43,7 @@ abstract class FirebaseExperiment<T : ExperimentGroup>(
             // If the group name is invalid then the default group is used.
             val defaultGroup: T = experiment.defaultGroup
             // Falls back to the default group when no group matches the name.
-            return f_2.P(groups, groupName, defaultGroup) as T
+            return groups.firstOrNull { it.groupName == groupName } ?: defaultGroup
         }
     }
 }

@@ -1,6 +1,5 @@
 package com.evernote.client.gtm.tests
 
-import com.evernote.android.experiment.ExperimentGroup
 import com.evernote.android.experiment.firebase.FirebaseConfigCoordinator
 import com.evernote.android.experiment.firebase.FirebaseExperiment
 import com.evernote.client.AccountManager
@@ -11,9 +10,9 @@ import com.evernote.client.AccountManager
 class BusinessCardFreeTrialExperiment(
         firebaseExperimentCoordinator: FirebaseConfigCoordinator,
         private val appAccountManager: AccountManager
-) : FirebaseExperiment(firebaseExperimentCoordinator) {
+) : FirebaseExperiment<LinkedInIncentiveGroup>(firebaseExperimentCoordinator) {
     override val experimentName = "DRDNOTE_30178_BusinessCardWithFreeTrial"
-    override val defaultGroup: ExperimentGroup = LinkedInIncentiveGroup.A_CONTROL
+    override val defaultGroup = LinkedInIncentiveGroup.A_CONTROL
     /**
      * Every enum constant is offered as a group, so adding one adds a group.
      */

@@ -1,16 +1,15 @@
 package com.evernote.client.gtm.tests
 
-import com.evernote.android.experiment.ExperimentGroup
 import com.evernote.android.experiment.firebase.FirebaseConfigCoordinator
 import com.evernote.android.experiment.firebase.FirebaseExperiment
 import com.evernote.client.AccountManager
 
 class OfflineNbHeadlineExperiment(firebaseExperimentCoordinator: FirebaseConfigCoordinator,
                                   private val appAccountManager: AccountManager
-) : FirebaseExperiment(firebaseExperimentCoordinator) {
+) : FirebaseExperiment<OfflineNbHeadlineGroup>(firebaseExperimentCoordinator) {
 
     override val experimentName = "DRDNOTE_30201_OfflineNBHeadline"
-    override val defaultGroup: ExperimentGroup = OfflineNbHeadlineGroup.A_CONTROL
+    override val defaultGroup = OfflineNbHeadlineGroup.A_CONTROL
     override val groups  = OfflineNbHeadlineGroup.values().toList()
 
     /**

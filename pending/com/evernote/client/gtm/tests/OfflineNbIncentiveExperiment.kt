@@ -1,6 +1,5 @@
 package com.evernote.client.gtm.tests
 
-import com.evernote.android.experiment.ExperimentGroup
 import com.evernote.android.experiment.firebase.FirebaseConfigCoordinator
 import com.evernote.android.experiment.firebase.FirebaseExperiment
 import com.evernote.client.AccountManager
@@ -8,10 +7,10 @@ import com.evernote.client.AccountManager
 class OfflineNbIncentiveExperiment(
     firebaseExperimentCoordinator: FirebaseConfigCoordinator,
     private val appAccountManager: AccountManager
-) : FirebaseExperiment(firebaseExperimentCoordinator) {
+) : FirebaseExperiment<OfflineNbIncentiveGroup>(firebaseExperimentCoordinator) {
 
     override val experimentName = "DRDNOTE_30186_OfflineNBIncentive"
-    override val defaultGroup: ExperimentGroup = OfflineNbIncentiveGroup.A_CONTROL
+    override val defaultGroup = OfflineNbIncentiveGroup.A_CONTROL
     override val groups  = OfflineNbIncentiveGroup.values().toList()
 
     /**

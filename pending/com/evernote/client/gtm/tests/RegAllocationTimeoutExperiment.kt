@@ -11,13 +11,14 @@ class RegAllocationTimeoutExperiment :
     ) {
     companion object {}
 
-    enum class RegAllocationTimeoutGroup(override val groupName: String) : TestGroup {
+    enum class RegAllocationTimeoutGroup(private val mGroupName: String) : ExperimentGroup {
         A_CONTROL("A_Control"),
-        B_TIMEOUT("B_Timeout")
+        B_TIMEOUT("B_Timeout");
+
+        override fun getGroupName(): String = mGroupName
     }
 
-    override val defaultGroup: RegAllocationTimeoutGroup
-        get() = RegAllocationTimeoutGroup.A_CONTROL
+    override fun getDefaultGroup(): RegAllocationTimeoutGroup = RegAllocationTimeoutGroup.A_CONTROL
 
     /**
      * Without overrides, every device is placed in B_TIMEOUT; the control group is only reachable

@@ -1,6 +1,6 @@
 package com.evernote.client.gtm.tests;
 
-import static com.evernote.Pref.registrationAllocationGroup;
+import static com.evernote.PreferenceRegistry.registrationAllocationGroup;
 
 import android.text.TextUtils;
 

@@ -6,9 +6,11 @@ class RteSyncTest : BaseGroupTest<RteSyncTest.RteSyncGroup>(
         GtmExperiment.RTE_SYNC_V2,
         RteSyncGroup::class.java
 ) {
-    enum class RteSyncGroup(override val groupName: String) : TestGroup {
+    enum class RteSyncGroup(private val mGroupName: String) : ExperimentGroup {
         A_CONTROL("A_Control"),
-        B_RTESYNC_2("B_RteSync_2")
+        B_RTESYNC_2("B_RteSync_2");
+
+        override fun getGroupName(): String = mGroupName
     }
 
     companion object
@@ -16,8 +18,7 @@ class RteSyncTest : BaseGroupTest<RteSyncTest.RteSyncGroup>(
     /**
      * Devices fall into the RteSync 2 group when no other group applies, not the control.
      */
-    override val defaultGroup: RteSyncGroup
-        get() = RteSyncGroup.B_RTESYNC_2
+    override fun getDefaultGroup(): RteSyncGroup = RteSyncGroup.B_RTESYNC_2
 
     /**
      * No persisted state to reset, so clearing always reports success.

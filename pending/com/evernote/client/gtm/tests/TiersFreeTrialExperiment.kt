@@ -1,7 +1,6 @@
 package com.evernote.client.gtm.tests
 
 import account3.ServicePlan
-import com.evernote.android.experiment.ExperimentGroup
 import com.evernote.android.experiment.firebase.FirebaseConfigCoordinator
 import com.evernote.android.experiment.firebase.FirebaseExperiment
 import com.evernote.client.AccountManager
@@ -10,9 +9,9 @@ import com.evernote.util.DurationUtil
 class TiersFreeTrialExperiment(
         firebaseExperimentCoordinator: FirebaseConfigCoordinator,
         private val accountManager: AccountManager
-) : FirebaseExperiment(firebaseExperimentCoordinator) {
+) : FirebaseExperiment<TiersFreeTrialGroup>(firebaseExperimentCoordinator) {
     override val experimentName = "DRDNOTE_30212_TiersFreeTrialExperiment"
-    override val defaultGroup: ExperimentGroup = TiersFreeTrialGroup.A_CONTROL
+    override val defaultGroup = TiersFreeTrialGroup.A_CONTROL
     override val groups = TiersFreeTrialGroup.values().toList()
 
     /**
