@@ -41,7 +41,7 @@ public class NoteStoreProvider implements RecipientProvider {
                     contacts = s.findContacts(sync, query);
                 } finally {
                     // The connection is released even when findContacts throws.
-                    sync.release();
+                    sync.close();
                 }
 
                 List<RecipientItem> results = null;

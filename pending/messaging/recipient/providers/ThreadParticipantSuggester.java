@@ -92,23 +92,23 @@ public class ThreadParticipantSuggester implements RecipientProvider {
                                // Falls back to the email when a participant has no name. This
                                // writes into the Message2 object itself, so the change is visible
                                // to anything else holding it.
-                               if (TextUtils.isEmpty(message.name)) {
-                                   message.name = message.email;
+                               if (TextUtils.isEmpty(message.displayName)) {
+                                   message.displayName = message.identifier;
                                }
                                // Skips a participant whose name equals the query, ignoring case.
-                               // If both name and email are null, message.name stays null and this
+                               // If both name and email are null, message.displayName stays null and this
                                // line throws; the exception reaches onCompleted.
-                               if (!message.name.equalsIgnoreCase(query)) {
+                               if (!message.displayName.equalsIgnoreCase(query)) {
                                    // Deduplication is by display name only, ignoring case. Two
                                    // participants with the same name but different emails collapse
                                    // into the first one seen. The check is a linear scan, so cost
                                    // grows quadratically with the number of participants.
-                                   if (!itemNameExists(message.name, suggestions)) {
+                                   if (!itemNameExists(message.displayName, suggestions)) {
                                        RecipientItem ri = new RecipientItem(
-                                               ThreadParticipantSuggester.this, message.name,
-                                               message.email,
-                                               ContactType.findByValue(message.contactTypeValue));
-                                       ri.avatarUrl = message.avatarUrl;
+                                               ThreadParticipantSuggester.this, message.displayName,
+                                               message.identifier,
+                                               ContactType.findByValue(message.typeValue));
+                                       ri.avatarUrl = message.photoUrl;
                                        suggestions.add(ri);
                                    }
                                }

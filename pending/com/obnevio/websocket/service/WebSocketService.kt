@@ -106,7 +106,7 @@ class WebSocketService : Service(), SocketClient, AnkoLogger {
         }
 
         val request = Request.Builder()
-                .addHeader("token", Global.accountManager().account.token)
+                .addHeader("token", Global.accountManager().account.info().authToken)
                 .addHeader("userId", Global.accountManager().account.userId.toString())
                 .addHeader("deviceId", deviceId)
                 .url(WEBSOCKET_URI)
