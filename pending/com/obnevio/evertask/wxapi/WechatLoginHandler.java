@@ -30,6 +30,7 @@ import com.evernote.ui.EvernotePreferenceActivity;
 import com.evernote.ui.helper.BootstrapManager;
 import com.evernote.ui.helper.NetworkUtils;
 import com.evernote.ui.landing.BobLandingFragment;
+import com.evernote.ui.landing.LandingActivity;
 import com.evernote.ui.landing.WechatCreateWithMobileFragment;
 import com.evernote.ui.landing.WechatQrcodeActivity;
 import com.evernote.util.Base64Util;
@@ -50,6 +51,8 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.internal.functions.Functions;
 
+import app.account.User;
+import logging.Logger2;
 import errors.ClaimAlreadyLinkedException;
 import errors.EdamUserException;
 import errors.EvernoteApiException;
@@ -78,6 +81,8 @@ import org.json.JSONObject;
  * are shared by every instance and thread, so only one signature may be built at a time.
  */
 public class WechatLoginHandler extends SmsPresenterImpl {
+    static final Logger2 LOGGER = Logger2.forClass(WechatLoginHandler.class);
+    static final Logger2 LOG = LOGGER;
     static StringBuffer signatureBuffer;
     static String sessionId;
     WechatCreateWithMobileFragment fragment;
@@ -87,7 +92,7 @@ public class WechatLoginHandler extends SmsPresenterImpl {
     private static final SecureRandom NONCE_RANDOM = new SecureRandom();
 
     public WechatLoginHandler(WechatCreateWithMobileFragment f) {
-        super(f);
+        super(f == null ? null : f.getSmsView());
         fragment = f;
         loginHelper = new IdentityLookup();
     }
@@ -103,7 +108,7 @@ public class WechatLoginHandler extends SmsPresenterImpl {
     }
 
     public void loadUserInfo(String channelId, final WeChatUnbindCallback callback) {
-        PathNodeBase task= new PathNodeBase(this, channelId);
+        UnbindUserCallable task = new UnbindUserCallable(this, channelId);
         RxJavaPlugins.onAssembly(new SingleFromCallable<>(task))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -112,7 +117,7 @@ public class WechatLoginHandler extends SmsPresenterImpl {
                 }, Functions.ON_ERROR_MISSING);
     }
 
-    static String getServiceUrl() {
+    public static String getServiceUrl() {
         String serviceUrl;
         if (Global2.accountManager().getAccount().isLoggedIn()) {
             serviceUrl = EvernoteService.getUrlScheme() + Global2.accountManager().getAccount().getInfo().getHost();
@@ -145,7 +150,7 @@ public class WechatLoginHandler extends SmsPresenterImpl {
             }
             addSignature(param);
 
-            builder.method("POST", RequestBody.create(MediaType.d("application/json; charset=utf-8"), param.toString()));
+            builder.method("POST", RequestBody.create(MediaType.parse("application/json; charset=utf-8"), param.toString()));
             JSONObject res;
             try {
                 Request request = builder.build();
@@ -190,7 +195,7 @@ public class WechatLoginHandler extends SmsPresenterImpl {
         signatureBuffer = new StringBuffer();
         appendSortedParams(obj, null);
 
-        reqAuth.put("signature", NoteStoreClientFactory.toHex(NoteStoreClientFactory.digest(signatureBuffer.toString())));
+        reqAuth.put("signature", NoteStoreClientFactory.bytesToHex(NoteStoreClientFactory.hash(signatureBuffer.toString())));
 
     }
 
@@ -248,7 +253,7 @@ public class WechatLoginHandler extends SmsPresenterImpl {
     }
 
     public void fetchLoginInfo(final String authToken, final WeChatUnbindCallback callback) {
-        CardHandler task= new CardHandler(this, authToken);
+        BindUserCallable task = new BindUserCallable(this, authToken);
         RxJavaPlugins.onAssembly(new SingleFromCallable<>(task))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -258,7 +263,7 @@ public class WechatLoginHandler extends SmsPresenterImpl {
     }
 
     public void fetchAccountStatus(WeChatUnbindCallback callback) {
-        ActiveNode task= new ActiveNode(this);
+        LoginStatusCallable task = new LoginStatusCallable(this);
         RxJavaPlugins.onAssembly(new SingleFromCallable<>(task))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -293,8 +298,8 @@ public class WechatLoginHandler extends SmsPresenterImpl {
         public Object call() throws Exception {
             JSONObject content = responseJson.optJSONObject("content");
             String authToken = content.optString("authToken");
-            String url = androidx.appcompat.view.b_2.h();
-            ItemPayload data = null;
+            String url = getServiceUrl();
+            User data = null;
             if (TextUtils.isEmpty(url)) {
                 url = BootstrapManager.getInstance().getServiceHost();
             }
@@ -338,7 +343,7 @@ public class WechatLoginHandler extends SmsPresenterImpl {
 
         @Override
         public void accept(Object d) throws Exception {
-            ItemPayload userInstance = (ItemPayload) d;
+            User userInstance = (User) d;
         }
     }
 
@@ -362,7 +367,7 @@ public class WechatLoginHandler extends SmsPresenterImpl {
 
             addSignature(param);
 
-            builder.method("POST", RequestBody.create(MediaType.d("application/json; charset=utf-8"), param.toString()));
+            builder.method("POST", RequestBody.create(MediaType.parse("application/json; charset=utf-8"), param.toString()));
 
             JSONObject res;
             try {
@@ -379,7 +384,7 @@ public class WechatLoginHandler extends SmsPresenterImpl {
 
     public boolean checkPhoneRegistration(final String username, final Context context) {
         if (!!TextUtils.isEmpty(username)) {
-            fragment.getHostActivity().showLoginError(this.fragment.getString(R.string.landing_not_found_mobile_phone));
+            ((LandingActivity) fragment.getHostActivity()).showLoginError(this.fragment.getString(R.string.landing_not_found_mobile_phone));
             return false;
         }
         final ProgressDialog progress = new ProgressDialog(context);
@@ -390,7 +395,7 @@ public class WechatLoginHandler extends SmsPresenterImpl {
         progress.show();
         // The callback runs asynchronously; the method returns true as soon as the lookup has
         // started, not on its outcome.
-        this.loginHelper.lookup(username, new IdentityCallback() {
+        this.loginHelper.lookupIdentity(username, new IdentityCallback() {
             @Override
             public void onIdentityResult(UserStatus status) {
                 try {
@@ -436,7 +441,7 @@ public class WechatLoginHandler extends SmsPresenterImpl {
                         WechatLoginHandler.this.fragment.signUpWithPhone();
                         break;
                     case 2:
-                        WechatLoginHandler.this.fragment.getHostActivity().showLoginError(WechatLoginHandler.this.fragment.getString(R.string.landing_not_found_mobile_phone));
+                        ((LandingActivity) WechatLoginHandler.this.fragment.getHostActivity()).showLoginError(WechatLoginHandler.this.fragment.getString(R.string.landing_not_found_mobile_phone));
                         Tracker2.trackEvent("account_signup", "show_wechat_signup_dialog", "invalid_phone_number", null);
                         break;
                     case 3:
@@ -466,7 +471,7 @@ public class WechatLoginHandler extends SmsPresenterImpl {
         return true;
     }
 
-    public void sendWechatAuthRequest(Analytics ctx) {
+    public void sendWechatAuthRequest(WxApiProvider ctx) {
         BobLandingFragment fragment = (BobLandingFragment) ctx;
         ProgressHost landingFragment = fragment.getLandingActivity();
         IWXAPI iwxapi = WechatApiHelper.getWxApi();
@@ -501,7 +506,7 @@ public class WechatLoginHandler extends SmsPresenterImpl {
         qrcodeActivity = activity;
     }
 
-    public void verifyWechatAuth(final WechatAuthCallback callback, String verificationCode) {
+    public void verifyWechatAuth(final WechatLoginCallback callback, String verificationCode) {
         try {
             VerifyWechatAuthCallable task = new VerifyWechatAuthCallable(verificationCode);
             RxJavaPlugins.onAssembly(new SingleFromCallable<>(task))
@@ -521,20 +526,20 @@ public class WechatLoginHandler extends SmsPresenterImpl {
                             callback.onSuccess(res);
                         } else if (code == 202) {
                             WechatLoginHandler.sessionId = res.optJSONObject("content").optString("sessionId");
-                            callback.onNotBound();
+                            callback.onNeedRegister();
                         } else {
                             if (code == 404) {
                                 Tracker2.trackEvent("account_login", "show_wechat_login_dialog", "session_expired", null);
                             }
                             if (callback.getContext() != null) {
-                                callback.onError(callback.getContext().getString(R.string.wechat_operation_fail));
+                                callback.onFailure(callback.getContext().getString(R.string.wechat_operation_fail));
                             }
                         }
                     }, Functions.ON_ERROR_MISSING);
 
         } catch (Exception e) {
             if (callback.getContext() != null) {
-                callback.onError(callback.getContext().getString(R.string.wechat_operation_fail));
+                callback.onFailure(callback.getContext().getString(R.string.wechat_operation_fail));
             }
             e.printStackTrace();
         }
@@ -564,7 +569,7 @@ public class WechatLoginHandler extends SmsPresenterImpl {
      * an error from the stream stops it too.
      */
     public void pollQrcodeStatus(final WechatQrcodeActivity.WechatLoginCallback callback) {
-        ActiveNode node= new ActiveNode(this);
+        LoginStatusCallable node = new LoginStatusCallable(this);
         RxJavaPlugins.onAssembly(new SingleFromCallable<>(node))
                 .subscribeOn(Schedulers.io())
                 .delay(2, TimeUnit.SECONDS)

@@ -9,11 +9,10 @@ import com.evernote.thrift.TException;
 import java.util.List;
 
 /**
- * The main app's side of the communication engine: the calls the engine makes on the app, one per message that
- * ClientMessageProcessor reads.
+ * The app's side of the communication engine: the one-way calls that ClientMessageProcessor
+ * decodes from the engine and hands on.
  */
 public interface MessageListener {
-
     void dismissMessage(Placement placement) throws TException;
 
     void fetchHtml(String uri) throws TException;
