@@ -1,6 +1,6 @@
 package com.evernote.messages.card
 
-import account3.AccountExtras
+import account3.putToExtras
 import android.app.Activity
 import android.content.Context
 import android.os.Bundle
@@ -13,7 +13,7 @@ import androidx.viewpager.widget.ViewPager
 import com.evernote.Pref
 import com.evernote.client.Account
 import com.evernote.client.AccountInfo2
-import com.evernote.client.tracker.Tracker
+import com.evernote.client.tracker.Tracker2
 import com.evernote.messages.MessageCard
 import com.evernote.messages.MessageCard2.CardType
 import com.evernote.ui.widget.LeftSwipeViewPager
@@ -39,7 +39,7 @@ class HvaCarouselCard(activity: Activity, account: Account, cardType: CardType) 
                 val fragment = HvaCarouselPageFragment()
                 val args = Bundle()
                 args.putInt("VIEW_PAGER_POSITION", position)
-                AccountExtras.putAccountId(args, account)
+                putToExtras(args, account)
                 fragment.arguments = args
                 return fragment
             }
@@ -49,9 +49,9 @@ class HvaCarouselCard(activity: Activity, account: Account, cardType: CardType) 
         viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageSelected(position: Int) {
                 // Remember the page so the carousel reopens where the user left it
-                Pref.HVA_CAROUSEL_POSITION.putInt(position)
+                Pref.HVA_CAROUSEL_POSITION.set(position)
                 // Tracks each page the user settles on, using the card's tag plus "View".
-                Tracker.sendEvent("split_test_action", "DRDNOTE_29043_HvaCarousel", HvaCarouselCards.getCard(position).gaEventTag + "View")
+                Tracker2.trackEvent("split_test_action", "DRDNOTE_29043_HvaCarousel", HvaCarouselCards.getCard(position).gaEventTag + "View")
             }
 
             override fun onPageScrollStateChanged(state: Int) {}
@@ -65,9 +65,9 @@ class HvaCarouselCard(activity: Activity, account: Account, cardType: CardType) 
 
         // The saved position may exceed the current card count; out-of-range values leave the
         // pager on its first page without tracking a view.
-        val currentPosition = Pref.HVA_CAROUSEL_POSITION.getInt()
+        val currentPosition = Pref.HVA_CAROUSEL_POSITION.get()
         if (currentPosition < cardCount) {
-            Tracker.sendEvent("split_test_action", "DRDNOTE_29043_HvaCarousel", HvaCarouselCards.getCard(currentPosition).gaEventTag + "View")
+            Tracker2.trackEvent("split_test_action", "DRDNOTE_29043_HvaCarousel", HvaCarouselCards.getCard(currentPosition).gaEventTag + "View")
             // Jumping without animation restores the saved page; this view is tracked here because
             // the listener may not fire on the initial selection.
             viewPager.setCurrentItem(currentPosition, false)

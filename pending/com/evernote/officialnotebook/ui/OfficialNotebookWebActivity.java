@@ -281,7 +281,7 @@ public class OfficialNotebookWebActivity extends LockableActivity implements Pub
 
     static void cancelSave(OfficialNotebookWebActivity activity){
         if (activity.saveBridge != null){
-            activity.saveBridge.cancel();
+            activity.saveBridge.cancelCreateNote();
         }
     }
 
