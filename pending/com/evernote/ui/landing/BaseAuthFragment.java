@@ -66,6 +66,20 @@ public abstract class BaseAuthFragment<T extends BetterFragmentActivity & AuthFl
     public void onFinished() {
     }
 
+    /**
+     * The host got the service's bootstrap info; the page shows what it offers.
+     */
+    public void onBootstrapInfoReceived(BootstrapInfo bootstrapInfo) {
+        onFinished();
+    }
+
+    /**
+     * The bootstrap info could not be fetched; the page reads the error from its host.
+     */
+    public void onBootstrapError(String error) {
+        onFinished();
+    }
+
     public void setDialogMode(boolean dialogMode) {
         this.dialogMode = dialogMode;
     }

@@ -1584,8 +1584,8 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
                 break;
             case SSO_FRAGMENT_TAG: {
                 BaseAuthFragment ssoFragment = new AskSSOFragment<>();
-                ssoFragment.setShowAsDialog(true);
-                if (mCurrentFragment != null && mCurrentFragment.isShownAsDialog()) {
+                ssoFragment.setDialogMode(true);
+                if (mCurrentFragment != null && mCurrentFragment.isDialogMode()) {
                     LOGGER.debug("showFragment(): SSO_FRAGMENT_TAG:" + mCurrentFragment, null);
                     mCurrentFragment.dismiss();
                     mCurrentFragment = null;
@@ -1610,7 +1610,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
             }
             transaction.addToBackStack(tag);
             if (!(fragment instanceof ResetPasswordFragmentFullScreen) && !(fragment instanceof SSOLoginFragment)) {
-                fragment.setShowAsDialog(true);
+                fragment.setDialogMode(true);
             }
             fragment.show(transaction, tag);
             return true;

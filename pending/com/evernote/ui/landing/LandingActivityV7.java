@@ -556,7 +556,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
         this.refreshHeader();
         // A failing fragment refresh is logged, so refreshUI below still runs.
         try {
-            final LoginFragment loginFragment = this.getLoginFragment();
+            final LoginFragmentV7 loginFragment = this.getLoginFragment();
             if (loginFragment != null) {
                 loginFragment.refreshViews();
             }
@@ -1924,7 +1924,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
     protected void loginWithAuthToken(final String authToken) {
         this.hideGenericProgressDialog();
         final EvernoteSession.LoginParams loginParams = new EvernoteSession.LoginParams();
-        loginParams.authToken = authToken;
+        loginParams.wechatAuthToken = authToken;
         this.loginAction(loginParams);
     }
     
@@ -2032,7 +2032,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
     {
         @Override
         public EvernoteFragmentPagerAdapter createPagerAdapter() {
-            return new EvernoteFragmentPagerAdapter(this.mActivity.getSupportFragmentManager()) {
+            return new EvernoteFragmentPagerAdapter(this.activity.getSupportFragmentManager()) {
                 @Override
                 public Fragment getItem(final int n) {
                     switch (n) {
@@ -2045,7 +2045,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
                             return registrationFragment;
                         }
                         case 1: {
-                            return ((LandingActivityV7)BobLandingStateFragment.this.mActivity).createLoginFragment();
+                            return ((LandingActivityV7)BobLandingStateFragment.this.activity).createLoginFragment();
                         }
                         case 2: {
                             return new MobileCreateFragment<>();

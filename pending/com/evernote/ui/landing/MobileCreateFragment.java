@@ -74,6 +74,13 @@ public class MobileCreateFragment<T extends BetterFragmentActivity & AuthFlowHos
         emailText = text;
     }
 
+    /**
+     * The number typed in, which stands for the account on this page.
+     */
+    public String getAccountName() {
+        return mobileInput == null ? "" : mobileInput.getText().toString();
+    }
+
     public void updateViews() {
         if (mobileInput != null && !TextUtils.isEmpty(emailText) && PasswordResetUtils.isValidPhoneNumber(emailText)) {
             mobileInput.setText(emailText);

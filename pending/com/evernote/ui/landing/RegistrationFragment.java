@@ -34,6 +34,10 @@ public class RegistrationFragment<T extends BetterFragmentActivity & AuthFlowHos
     protected TextView yxRegisterMsgView;
     protected View fullRegisterLayout;
     protected boolean mShowFullRegisterPage;
+    /**
+     * The last reason the host gave for refusing the email.
+     */
+    protected String errorMessage;
 
     @Override
     public int getDialogId() {

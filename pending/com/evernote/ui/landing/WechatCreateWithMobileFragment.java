@@ -173,7 +173,7 @@ public class WechatCreateWithMobileFragment extends MobileCreateFragment {
         // attached, so registration with the activity is skipped in that case.
         if (isVisibleToUser && activity != null) {
             ((LandingActivityV7) activity).setCurrentFragment(this);
-            ((LandingActivityV7) activity).onFragmentShown();
+            ((LandingActivityV7) activity).hideLandingContent();
         }
     }
 

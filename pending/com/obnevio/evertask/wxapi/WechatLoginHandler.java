@@ -465,7 +465,7 @@ public class WechatLoginHandler extends SmsPresenterImpl {
                     default:
                         break;
                 }
-                WechatLoginHandler.this.fragment.getHostActivity().hideGenericProgressDialog();
+                ((LandingActivity) WechatLoginHandler.this.fragment.getHostActivity()).hideGenericProgressDialog();
             }
         });
         return true;
