@@ -211,7 +211,7 @@ public class PinLockHelper {
         edit.putString("PIN_SECRET", pinSecret);
         byte[] shaHash = AppPreferences.sha256(pin, pinSecret);
         if (shaHash != null) {
-            edit.putBoolean("PIN_ENABLED", true).putString("PIN", Base64Codec.encodeToString(shaHash));
+            edit.putBoolean("PIN_ENABLED", true).putString("PIN", Base64Codec.encode(shaHash));
             ContextExtensionsKt.sendAppBroadcast(context, new Intent("com.obnevio.action.ACTION_PINLOCK_STATE_CHANGE"));
             LOGGER.debug("setPin() done", (Throwable) null);
         }
@@ -244,7 +244,7 @@ public class PinLockHelper {
             String storedPin = prefs.getString("PIN", (String) null);
             if (storedPin != null) {
                 byte[] storedPinArray = storedPin.getBytes();
-                storedPinSha = Base64Codec.decode(storedPinArray, 0, storedPinArray.length, 0);
+                storedPinSha = Base64Codec.decode(storedPin);
             }
         } catch (Exception e) {
             LOGGER.error(e.toString(), e);

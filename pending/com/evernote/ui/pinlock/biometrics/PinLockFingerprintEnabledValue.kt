@@ -1,6 +1,6 @@
 package com.evernote.ui.pinlock.biometrics
 
-import com.evernote.Pref
+import com.evernote.PreferenceRegistry
 import com.evernote.android.ui.pinlock.biometrics.FingerprintPreferences
 
 /**
@@ -13,7 +13,6 @@ class PinLockFingerprintEnabledValue : FingerprintPreferences {
     /**
      * Reads the stored preference on every call rather than caching it.
      */
-    override fun isPreferenceEnabled(): Boolean {
-        return Pref.PIN_LOCK_FINGERPRINT_ENABLED.value()
-    }
+    override val isPreferenceEnabled: Boolean
+        get() = PreferenceRegistry.PIN_LOCK_FINGERPRINT_ENABLED.value()
 }
