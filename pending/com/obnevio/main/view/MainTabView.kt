@@ -23,7 +23,7 @@ import app.notebook2.PenKitUtils
 import app.ocr.OcrManager
 import app.ui.AnimationHelper
 import app.ui.NoteLauncher
-import bus.BadgeNotifier
+import eventbus.BadgeNotifier
 import com.evernote.Pref
 import com.evernote.client.Account
 import com.evernote.client.tracker.Tracker2
@@ -45,15 +45,13 @@ import config.ConfigurationManager
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
-import io.reactivex.internal.operators.observable.i_2
+import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.locks.ReentrantLock
-import maincontract.MainInterface
-import metrics.DisplayUtils
+import host.MainInterface
 import org.jetbrains.anko.AnkoLogger
 import org.jetbrains.anko.info
-import permission.PermissionGroupRegistry
 import prompt.TapTargetPrompt
-import screen.ScreenUtils
+import display.DisplayUtils
 
 class MainTabView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : RelativeLayout(context, attrs, defStyleAttr), View.OnClickListener, View.OnLongClickListener, AnkoLogger {
 
@@ -109,7 +107,7 @@ class MainTabView @JvmOverloads constructor(context: Context, attrs: AttributeSe
 
         // The landscape tab bar is used only on a tablet or large screen in landscape; phones
         // always use portrait.
-        if ((TabletDetector.isTablet() || TabletDetector.isLargeScreen()) && ScreenUtils.isLandscape(context)) {
+        if ((TabletDetector.isTablet2() || TabletDetector.isLargeScreen()) && context.isLandscape()) {
             setLandscapeModel()
         } else {
             setPortraitModel()
@@ -253,7 +251,7 @@ class MainTabView @JvmOverloads constructor(context: Context, attrs: AttributeSe
 
         val context = this.context
 
-        val oldP0Label = if ((TabletDetector.isTablet() || TabletDetector.isLargeScreen()) && ScreenUtils.isLandscape(context)) {
+        val oldP0Label = if ((TabletDetector.isTablet2() || TabletDetector.isLargeScreen()) && context.isLandscape()) {
             p2.findViewById<TextView>(R.id.maintab_p2_land_tv)
         } else {
             p2.findViewById<TextView>(R.id.maintab_p2_tv)
@@ -266,7 +264,7 @@ class MainTabView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         // Only a RelativeLayout p2 tab holds a label child; other view types are left untouched.
         tabViews[p2Index]?.let { p2View ->
             if (p2View is RelativeLayout) {
-                val newP0Label = if ((TabletDetector.isTablet() || TabletDetector.isLargeScreen()) && ScreenUtils.isLandscape(context))
+                val newP0Label = if ((TabletDetector.isTablet2() || TabletDetector.isLargeScreen()) && context.isLandscape())
                     p2View.findViewById<TextView>(R.id.maintab_p2_land_tv)
                 else
                     p2View.findViewById<TextView>(R.id.maintab_p2_tv)
@@ -287,7 +285,7 @@ class MainTabView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         // shows it.
         if (qbclContainer != null && qbclContainer!!.visibility == View.VISIBLE) {
             val params = qbclContainer!!.layoutParams as RelativeLayout.LayoutParams
-            val left = if ((TabletDetector.isTablet() || TabletDetector.isLargeScreen()) && ScreenUtils.isLandscape(context))
+            val left = if ((TabletDetector.isTablet2() || TabletDetector.isLargeScreen()) && context.isLandscape())
                 NotebookDbUtil.dpToPx(context, 50)
             else
                 0
@@ -324,24 +322,24 @@ class MainTabView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         // null, so no prompt is shown.
         hideIndex = menuItems.indexOf(NoteType.TEXT)
 
-        if (PermissionGroupRegistry.isWideLayout(context)) {
+        if (((TabletDetector.isTablet2() || TabletDetector.isLargeScreen()) && context.isLandscape())) {
             // In the wide layout each menu item is a quarter of a fixed 324 dp; at density 2 that
             // is 648 / 4 = 162 px wide and 180 px high.
-            val maxWidth = ScreenUtils.dpToPx(context, 324) / 4
-            val height = ScreenUtils.dpToPx(context, 90)
+            val maxWidth = DisplayUtils.dpToPx(context, 324f) / 4
+            val height = DisplayUtils.dpToPx(context, 90f)
             params = FlowLayout.LayoutParams(maxWidth, height)
         } else {
             // Otherwise four items share the screen width less 20 dp on each side; for example
             // 1080 px at density 3 gives (1080 - 120) / 4 = 240 px per item.
-            val screenWidth = PermissionGroupRegistry.getScreenWidth(context)
+            val screenWidth = Math.min(context.resources.displayMetrics.widthPixels, context.resources.displayMetrics.heightPixels)
             val paddingLeft = NotebookDbUtil.dpToPx(context, 20)
             val paddingRight = NotebookDbUtil.dpToPx(context, 20)
             val maxWidth = (screenWidth - paddingLeft - paddingRight) / 4
-            val height = ScreenUtils.dpToPx(context, 90)
+            val height = DisplayUtils.dpToPx(context, 90f)
             params = FlowLayout.LayoutParams(maxWidth, height)
         }
         val itemClickHandler = MenuItemClickHandler()
-        if (PermissionGroupRegistry.isWideLayout(context)) {
+        if (((TabletDetector.isTablet2() || TabletDetector.isLargeScreen()) && context.isLandscape())) {
             val mainMenu = findViewById<MainMenu>(R.id.main_tab_menu_view_left)
             mainMenu.setData(menuItems, NotebookDbUtil.dpToPx(context, 368))
             mainMenu?.apply {
@@ -355,11 +353,11 @@ class MainTabView @JvmOverloads constructor(context: Context, attrs: AttributeSe
             }
         } else {
             val mainMenu = findViewById<MainMenu>(R.id.main_tab_menu_view)
-            mainMenu.setData(menuItems, PermissionGroupRegistry.getScreenWidth(context) - NotebookDbUtil.dpToPx(context, 37))
+            mainMenu.setData(menuItems, Math.min(context.resources.displayMetrics.widthPixels, context.resources.displayMetrics.heightPixels) - NotebookDbUtil.dpToPx(context, 37))
             // The menu view is 30 dp narrower than the screen while its content is given 37 dp
             // less; reassigning layoutParams makes the width change take effect.
             findViewById<MainMenu>(R.id.main_tab_menu_view).layoutParams.width =
-                    PermissionGroupRegistry.getScreenWidth(context) - NotebookDbUtil.dpToPx(context, 30)
+                    Math.min(context.resources.displayMetrics.widthPixels, context.resources.displayMetrics.heightPixels) - NotebookDbUtil.dpToPx(context, 30)
             findViewById<MainMenu>(R.id.main_tab_menu_view).layoutParams = findViewById<MainMenu>(R.id.main_tab_menu_view).layoutParams
             mainMenu?.apply {
                 scrollToTop()
@@ -370,15 +368,15 @@ class MainTabView @JvmOverloads constructor(context: Context, attrs: AttributeSe
             }
         }
 
-        if (PermissionGroupRegistry.isWideLayout(context)) {
+        if (((TabletDetector.isTablet2() || TabletDetector.isLargeScreen()) && context.isLandscape())) {
             val slideInAnim = AnimationHelper.loadAnimation(context, R.anim.slide_in_left_maintab)
             // fillAfter keeps the slid-in position after the animation ends instead of snapping
             // back.
             slideInAnim!!.fillAfter = true
             slideInAnim.duration = animDuration
-            slideInAnim.interpolator = MenuSpringInterpolator(1.0f)
+            slideInAnim.interpolator = BounceInterpolator(1.0f)
             findViewById<LinearLayout>(R.id.maintab_menu_container_left_parent).startAnimation(slideInAnim)
-            AnimationHelper.clearWhenDone(findViewById<LinearLayout>(R.id.maintab_menu_container_left_parent))
+            AnimationHelper.clearOnEnd(findViewById<LinearLayout>(R.id.maintab_menu_container_left_parent))
             findViewById<LinearLayout>(R.id.maintab_menu_container_left_parent).visibility = View.VISIBLE
             val viewToFadeIn = arrayOf(findViewById<View>(R.id.maintab_bg_gray_bottom_left),
                     findViewById<View>(R.id.maintab_bg_gray_left),
@@ -388,9 +386,9 @@ class MainTabView @JvmOverloads constructor(context: Context, attrs: AttributeSe
             val slideInAnim = AnimationHelper.loadAnimation(context, R.anim.slide_in_bottom_maintab)
             slideInAnim!!.fillAfter = true
             slideInAnim.duration = animDuration
-            slideInAnim.interpolator = MenuSpringInterpolator(1.0f)
+            slideInAnim.interpolator = BounceInterpolator(1.0f)
             findViewById<LinearLayout>(R.id.maintab_menu_container_parent).startAnimation(slideInAnim)
-            AnimationHelper.clearWhenDone(findViewById<LinearLayout>(R.id.maintab_menu_container_parent))
+            AnimationHelper.clearOnEnd(findViewById<LinearLayout>(R.id.maintab_menu_container_parent))
             findViewById<LinearLayout>(R.id.maintab_menu_container_parent).visibility = View.VISIBLE
             fadeInViews(findViewById<View>(R.id.maintab_bg_gray), findViewById<View>(R.id.maintab_bg_gray_bottom))
 
@@ -426,7 +424,7 @@ class MainTabView @JvmOverloads constructor(context: Context, attrs: AttributeSe
             val isCreateFirstTextNote = Pref.PROMPT_CREATE_FIRST_TEXT_NOTE.value
             info("showTextNotePrompt: isCreateFirstTextNote = $isCreateFirstTextNote")
             if (isCreateFirstTextNote) {
-                val target: View? = if ((TabletDetector.isTablet() || TabletDetector.isLargeScreen()) && ScreenUtils.isLandscape(context)) {
+                val target: View? = if ((TabletDetector.isTablet2() || TabletDetector.isLargeScreen()) && context.isLandscape()) {
                     findViewById<FlowLayout>(R.id.maintab_menu_container_left)?.let {
                         it.getChildAt(index)
                     }
@@ -472,7 +470,7 @@ class MainTabView @JvmOverloads constructor(context: Context, attrs: AttributeSe
                 .forEach {
                     it.startAnimation(AnimationHelper.loadAnimation(context, R.anim.fade_in_maintab))
                     it.visibility = View.VISIBLE
-                    AnimationHelper.clearWhenDone(it)
+                    AnimationHelper.clearOnEnd(it)
                 }
     }
 
@@ -486,7 +484,7 @@ class MainTabView @JvmOverloads constructor(context: Context, attrs: AttributeSe
             if (view != null && view.visibility != View.GONE) {
                 view.startAnimation(AnimationHelper.loadAnimation(context, R.anim.fade_out_maintab))
                 view.visibility = View.GONE
-                if (clr) AnimationHelper.clearWhenDone(view)
+                if (clr) AnimationHelper.clearOnEnd(view)
             }
         }
     }
@@ -496,7 +494,7 @@ class MainTabView @JvmOverloads constructor(context: Context, attrs: AttributeSe
             val params = layoutParams as RelativeLayout.LayoutParams
             // The quick bar is offset 50 dp from the left only on a tablet or large screen in
             // landscape, matching updateLandscapeMargin.
-            val leftMargin = if ((TabletDetector.isTablet() || TabletDetector.isLargeScreen()) && ScreenUtils.isLandscape(context)) {
+            val leftMargin = if ((TabletDetector.isTablet2() || TabletDetector.isLargeScreen()) && context.isLandscape()) {
                 NotebookDbUtil.dpToPx(context, 50)
             } else {
                 0
@@ -511,7 +509,7 @@ class MainTabView @JvmOverloads constructor(context: Context, attrs: AttributeSe
 
         // The popup needs both showPopup and discovery with the feed flag on; in every other case
         // both popup containers are hidden.
-        val showPopup = EverHubEntranceConfig.instance.shouldShowPopup()
+        val showPopup = EverHubEntranceConfig.shouldShowPopup()
         if (LogRouter.isLoggable(Log.INFO, null)) {
             LogRouter.log(Log.INFO, null, null, "app_router" + "handlePopup showPopup = $showPopup")
         }
@@ -520,8 +518,8 @@ class MainTabView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         val p2PopupViewLand = findViewById<View>(R.id.maintab_p2_popup_container_land)
         if (DiscoveryUtils.isDiscoveryEnabled() && ConfigurationManager.getInstance().getConfig("discovery_feed_visible", false)) {
             if (showPopup) {
-                if (TabletDetector.isTablet() || TabletDetector.isLargeScreen()) {
-                    if (ScreenUtils.isLandscape(context)) {
+                if (TabletDetector.isTablet2() || TabletDetector.isLargeScreen()) {
+                    if (context.isLandscape()) {
                         // Nothing changes while no icon has been cached for the current
                         // orientation, so the popup stays as it was.
                         landscapePopupIcon?.let {
@@ -558,12 +556,12 @@ class MainTabView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         // that path.
         if (!(DiscoveryUtils.isDiscoveryEnabled() && ConfigurationManager.getInstance().getConfig("discovery_feed_visible", false)))
             return
-        (if ((TabletDetector.isTablet() || TabletDetector.isLargeScreen()) && ScreenUtils.isLandscape(context)) {
+        (if ((TabletDetector.isTablet2() || TabletDetector.isLargeScreen()) && context.isLandscape()) {
             findViewById<ImageView>(R.id.maintab_p2_land_red_point)
         } else {
             findViewById<ImageView>(R.id.maintab_p2_red_point)
         })?.run {
-            val showRedPoint = EverHubEntranceConfig.instance.shouldShowRedPoint()
+            val showRedPoint = EverHubEntranceConfig.shouldShowRedPoint()
             if (LogRouter.isLoggable(Log.INFO, null)) {
                 LogRouter.log(Log.INFO, null, null, "app_router" + "showRedPoint = $showRedPoint")
             }
@@ -572,7 +570,7 @@ class MainTabView @JvmOverloads constructor(context: Context, attrs: AttributeSe
     }
 
     fun hidePopupIcon() {
-        if ((TabletDetector.isTablet() || TabletDetector.isLargeScreen()) && ScreenUtils.isLandscape(context)) {
+        if ((TabletDetector.isTablet2() || TabletDetector.isLargeScreen()) && context.isLandscape()) {
             val p2PopupViewLand = findViewById<View>(R.id.maintab_p2_popup_container_land)
             val p2PopupIconViewLand = findViewById<ImageView>(R.id.maintab_p2_popup_land)
             p2PopupIconViewLand?.setImageDrawable(null)
@@ -618,7 +616,7 @@ class MainTabView @JvmOverloads constructor(context: Context, attrs: AttributeSe
 
     fun refreshTab(account: Account?) {
         val icon: Drawable?
-        if (EverHubEntranceConfig.instance.shouldShowEntranceIcon() && (DiscoveryUtils.isDiscoveryEnabled() && ConfigurationManager.getInstance().getConfig("discovery_feed_visible", false)) && unselectedEverhubIcon != null && selectedEverhubIcon != null) {
+        if (EverHubEntranceConfig.shouldShowEntranceIcon() && (DiscoveryUtils.isDiscoveryEnabled() && ConfigurationManager.getInstance().getConfig("discovery_feed_visible", false)) && unselectedEverhubIcon != null && selectedEverhubIcon != null) {
             icon = if (isTabSelected(p2Index)) {
                 selectedEverhubIcon
             } else {
@@ -662,7 +660,7 @@ class MainTabView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         icon?.let { drawable ->
             drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
             p2?.let { p2View ->
-                (if ((TabletDetector.isTablet() || TabletDetector.isLargeScreen()) && ScreenUtils.isLandscape(context)) {
+                (if ((TabletDetector.isTablet2() || TabletDetector.isLargeScreen()) && context.isLandscape()) {
                     p2View.findViewById<TextView>(R.id.maintab_p2_land_tv)
                 } else {
                     p2View.findViewById<TextView>(R.id.maintab_p2_tv)
@@ -686,7 +684,7 @@ class MainTabView @JvmOverloads constructor(context: Context, attrs: AttributeSe
             updateRedPoint()
             updatePopupVisibility()
         } else {
-            (if ((TabletDetector.isTablet() || TabletDetector.isLargeScreen()) && ScreenUtils.isLandscape(context)) {
+            (if ((TabletDetector.isTablet2() || TabletDetector.isLargeScreen()) && context.isLandscape()) {
                 findViewById<ImageView>(R.id.maintab_p2_land_red_point)
             } else {
                 findViewById<ImageView>(R.id.maintab_p2_red_point)
@@ -705,7 +703,7 @@ class MainTabView @JvmOverloads constructor(context: Context, attrs: AttributeSe
                 val p2 = tabViews[p2Index]
 
                 p2?.let {
-                    (if ((TabletDetector.isTablet() || TabletDetector.isLargeScreen()) && ScreenUtils.isLandscape(context)) {
+                    (if ((TabletDetector.isTablet2() || TabletDetector.isLargeScreen()) && context.isLandscape()) {
                         it.findViewById<TextView>(R.id.maintab_p2_land_tv)
                     } else {
                         it.findViewById<TextView>(R.id.maintab_p2_tv)
@@ -746,7 +744,7 @@ class MainTabView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         val p2PopupViewLand = findViewById<View>(R.id.maintab_p2_popup_container_land)
         // The cached icon for the current orientation is shown and the other orientation's popup
         // hidden; with no cached icon nothing changes.
-        if ((TabletDetector.isTablet() || TabletDetector.isLargeScreen()) && ScreenUtils.isLandscape(context)) {
+        if ((TabletDetector.isTablet2() || TabletDetector.isLargeScreen()) && context.isLandscape()) {
             val p2PopupIconViewLand = findViewById<ImageView>(R.id.maintab_p2_popup_land)
             landscapePopupIcon?.let {
                 p2PopupIconViewLand?.setImageDrawable(it)
@@ -839,14 +837,14 @@ class MainTabView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         // the icon from the stream.
         lock.lock()
 
-        val qbclShown = EverHubEntranceConfig.instance.shouldShowEntranceIcon()
+        val qbclShown = EverHubEntranceConfig.shouldShowEntranceIcon()
 
         // Each emitted pair is a tab index and the unfocused icon for it; the subscriber resets
         // those tabs to the unselected look, and TabSelectRunnable runs on completion with the
         // chosen index.
         Observable.create<Pair<Int, Drawable>>(MainTabIconSource(this, index, qbclShown))
-                .z(MainTabUnfocusErrorHandler(this))
-                .subscribeOn(ej.a_2.b())
+                .doOnError(MainTabUnfocusErrorHandler(this))
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ pair ->
                     tabViews[pair.first]?.let { view ->
@@ -856,7 +854,7 @@ class MainTabView @JvmOverloads constructor(context: Context, attrs: AttributeSe
                             view.setCompoundDrawables(null, pair.second, null, null)
                             view.setTextColor(resources.getColor(R.color.gray_b4))
                         } else {
-                            val p2Text = if ((TabletDetector.isTablet() || TabletDetector.isLargeScreen()) && ScreenUtils.isLandscape(context)) {
+                            val p2Text = if ((TabletDetector.isTablet2() || TabletDetector.isLargeScreen()) && context.isLandscape()) {
                                 view.findViewById<TextView>(R.id.maintab_p2_land_tv)
                             } else {
                                 view.findViewById<TextView>(R.id.maintab_p2_tv)
@@ -962,10 +960,10 @@ class MainTabView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
         landscapePopupIcon = drawable
 
-        if (!EverHubEntranceConfig.instance.shouldShowPopup()) return
+        if (!EverHubEntranceConfig.shouldShowPopup()) return
         if (!(DiscoveryUtils.isDiscoveryEnabled() && ConfigurationManager.getInstance().getConfig("discovery_feed_visible", false))) return
 
-        if ((TabletDetector.isTablet() || TabletDetector.isLargeScreen()) && ScreenUtils.isLandscape(context)) {
+        if ((TabletDetector.isTablet2() || TabletDetector.isLargeScreen()) && context.isLandscape()) {
             val p2PopupViewLand = findViewById<View>(R.id.maintab_p2_popup_container_land)
             val p2PopupIconViewLand = findViewById<ImageView>(R.id.maintab_p2_popup_land)
             p2PopupIconViewLand?.setImageDrawable(drawable)
@@ -1020,12 +1018,12 @@ class MainTabView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
         portraitPopupIcon = drawable
 
-        if (!EverHubEntranceConfig.instance.shouldShowPopup()) return
+        if (!EverHubEntranceConfig.shouldShowPopup()) return
         if (!(DiscoveryUtils.isDiscoveryEnabled() && ConfigurationManager.getInstance().getConfig("discovery_feed_visible", false))) return
 
         // In tablet landscape only the landscape popup is used, so the portrait icon is just
         // cached.
-        if ((TabletDetector.isTablet() || TabletDetector.isLargeScreen()) && ScreenUtils.isLandscape(context)) return
+        if ((TabletDetector.isTablet2() || TabletDetector.isLargeScreen()) && context.isLandscape()) return
 
         val p2PopupView = findViewById<View>(R.id.maintab_p2_popup_container)
         val p2PopupIconView = findViewById<ImageView>(R.id.maintab_p2_popup)
@@ -1040,14 +1038,14 @@ class MainTabView @JvmOverloads constructor(context: Context, attrs: AttributeSe
     fun setSelectedEverhubNewIcon(drawable: Drawable) {
         drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
         selectedEverhubIcon = drawable
-        if (!EverHubEntranceConfig.instance.shouldShowEntranceIcon()) return
+        if (!EverHubEntranceConfig.shouldShowEntranceIcon()) return
         if (!(DiscoveryUtils.isDiscoveryEnabled() && ConfigurationManager.getInstance().getConfig("discovery_feed_visible", false))) return
 
         val p2 = tabViews[p2Index]
 
         p2?.let {
 
-            val p2Text = if ((TabletDetector.isTablet() || TabletDetector.isLargeScreen()) && ScreenUtils.isLandscape(context)) {
+            val p2Text = if ((TabletDetector.isTablet2() || TabletDetector.isLargeScreen()) && context.isLandscape()) {
                 it.findViewById<TextView>(R.id.maintab_p2_land_tv)
             } else {
                 it.findViewById<TextView>(R.id.maintab_p2_tv)
@@ -1066,7 +1064,7 @@ class MainTabView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
         unselectedEverhubIcon = drawable
 
-        if (!EverHubEntranceConfig.instance.shouldShowEntranceIcon()) return
+        if (!EverHubEntranceConfig.shouldShowEntranceIcon()) return
         if (!(DiscoveryUtils.isDiscoveryEnabled() && ConfigurationManager.getInstance().getConfig("discovery_feed_visible", false))) return
 
 
@@ -1074,7 +1072,7 @@ class MainTabView @JvmOverloads constructor(context: Context, attrs: AttributeSe
 
         p2?.let {
 
-            val p2Text = if ((TabletDetector.isTablet() || TabletDetector.isLargeScreen()) && ScreenUtils.isLandscape(context)) {
+            val p2Text = if ((TabletDetector.isTablet2() || TabletDetector.isLargeScreen()) && context.isLandscape()) {
                 it.findViewById<TextView>(R.id.maintab_p2_land_tv)
             } else {
                 it.findViewById<TextView>(R.id.maintab_p2_tv)
@@ -1097,12 +1095,12 @@ class MainTabView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         if (findViewById<LinearLayout>(R.id.maintab_menu_container_left_parent).visibility == View.VISIBLE) {
             findViewById<LinearLayout>(R.id.maintab_menu_container_left_parent).startAnimation(
                     AnimationHelper.loadAnimation(context, R.anim.slide_out_left_maintab))
-            AnimationHelper.clearWhenDone(findViewById<LinearLayout>(R.id.maintab_menu_container_left_parent))
+            AnimationHelper.clearOnEnd(findViewById<LinearLayout>(R.id.maintab_menu_container_left_parent))
         }
         if (findViewById<LinearLayout>(R.id.maintab_menu_container_parent).visibility == View.VISIBLE) {
             findViewById<LinearLayout>(R.id.maintab_menu_container_parent).startAnimation(
                     AnimationHelper.loadAnimation(context, R.anim.slide_out_bottom_maintab))
-            AnimationHelper.clearWhenDone(findViewById<LinearLayout>(R.id.maintab_menu_container_parent))
+            AnimationHelper.clearOnEnd(findViewById<LinearLayout>(R.id.maintab_menu_container_parent))
         }
         findViewById<LinearLayout>(R.id.maintab_menu_container_left_parent).visibility = View.GONE
         findViewById<LinearLayout>(R.id.maintab_menu_container_parent).visibility = View.GONE
@@ -1176,7 +1174,7 @@ class MainTabView @JvmOverloads constructor(context: Context, attrs: AttributeSe
     fun dismissPopups() {
         val p2PopupView: View?
         val p2PopupIconView: ImageView?
-        if (PermissionGroupRegistry.isWideLayout(context)) {
+        if (((TabletDetector.isTablet2() || TabletDetector.isLargeScreen()) && context.isLandscape())) {
             p2PopupView = findViewById<View>(R.id.maintab_p2_popup_container_land)
             p2PopupIconView = findViewById<ImageView>(R.id.maintab_p2_popup_land)
         } else {
@@ -1199,7 +1197,7 @@ class MainTabView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         }
 
         val p2RedPointView: View?
-        if (PermissionGroupRegistry.isWideLayout(context)) {
+        if (((TabletDetector.isTablet2() || TabletDetector.isLargeScreen()) && context.isLandscape())) {
             p2RedPointView = findViewById(R.id.maintab_p2_land_red_point)
         } else {
             p2RedPointView = findViewById(R.id.maintab_p2_red_point)
@@ -1238,9 +1236,9 @@ class MainTabView @JvmOverloads constructor(context: Context, attrs: AttributeSe
  * Loads the focus icon for the tab at position, shows it, then switches to that tab's fragment and
  * releases the tab lock.
  */
-class TabSelectRunnable(private val mainTabView: com.obnevio.main.view.MainTabView, private val position: Int) : wi.a_2 {
+class TabSelectRunnable(private val mainTabView: com.obnevio.main.view.MainTabView, private val position: Int) : io.reactivex.functions.Action {
 
-    private class TabIconConsumer(private val runnable: TabSelectRunnable) : wi.f_2<Drawable> {
+    private class TabIconConsumer(private val runnable: TabSelectRunnable) : io.reactivex.functions.Consumer<Drawable> {
         override fun accept(drawable: Drawable) {
             val mainTabView = runnable.mainTabView
             // getTabViews may hold null at this position; that case is skipped.
@@ -1275,7 +1273,7 @@ class TabSelectRunnable(private val mainTabView: com.obnevio.main.view.MainTabVi
     /**
      * Load errors are dropped here; the error handler in the chain deals with them first.
      */
-    private class TabIconErrorConsumer : wi.f_2<Throwable> {
+    private class TabIconErrorConsumer : io.reactivex.functions.Consumer<Throwable> {
         override fun accept(throwable: Throwable) {
         }
 
@@ -1288,7 +1286,7 @@ class TabSelectRunnable(private val mainTabView: com.obnevio.main.view.MainTabVi
      * Runs when the icon stream completes. Positions 0 to 3 map to home, search, the EverHub or
      * shortcut list, and mine.
      */
-    private class TabClickAction(private val runnable: TabSelectRunnable) : wi.a_2 {
+    private class TabClickAction(private val runnable: TabSelectRunnable) : io.reactivex.functions.Action {
         override fun run() {
             val mainTabView = runnable.mainTabView
             mainTabView.currentPosition = runnable.position
@@ -1333,22 +1331,23 @@ class TabSelectRunnable(private val mainTabView: com.obnevio.main.view.MainTabVi
     }
 
     /**
-     * The icon is loaded on ej.a_2.b() and delivered on ui.a_2.b(). The views are touched only in
-     * the consumers.
+     * The icon is loaded on the io scheduler and delivered on the main thread. The views are
+     * touched only in the consumers.
      */
     override fun run() {
         val isEverHubEntrance = EverHubEntranceConfig.shouldShowEntranceIcon()
-        dj.a_2.k(i_2(MainTabFocusIconSource<Drawable>(mainTabView, isEverHubEntrance, position)))
-                .z(MainTabFocusErrorHandler<Drawable>(mainTabView))
-                .p0(ej.a_2.b())
-                .X(ui.a_2.b()).n0(TabIconConsumer(this), TabIconErrorConsumer.INSTANCE, TabClickAction(this), yi.a_2.e())
+        Observable.create(MainTabFocusIconSource(mainTabView, isEverHubEntrance, position))
+                .doOnError(MainTabFocusErrorHandler(mainTabView))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(TabIconConsumer(this), TabIconErrorConsumer.INSTANCE, TabClickAction(this))
     }
 }
 
 /**
  * Discards every Throwable it receives.
  */
-class ErrorIgnoringConsumer : wi.f_2<Throwable> {
+class ErrorIgnoringConsumer : io.reactivex.functions.Consumer<Throwable> {
     override fun accept(throwable: Throwable) {
     }
 

@@ -156,6 +156,8 @@ public class ProviderUris {
     public static final class SnippetUris {
         public static final Uri snippetsUri = Uri.withAppendedPath(providerRootUri, "snippets");
 
+        public static final Uri CONTENT_URI = snippetsUri;
+
         public static final Uri snippetsForNotebookUri = Uri.withAppendedPath(providerRootUri, "snippets_for_notebook");
     }
 
@@ -246,6 +248,8 @@ public class ProviderUris {
 
         public static final Uri daldaRoUri = Uri.withAppendedPath(providerRootUri, "daldaro");
 
+        public static final Uri CONTENT_URI = daldaRoUri;
+
         public static final Uri allDaldaRoUri = Uri.withAppendedPath(providerRootUri, "alllinkednotes");
 
         public static final Uri allBusinessNotesUri = Uri.withAppendedPath(providerRootUri, "allbusinessnotes");
@@ -277,6 +281,8 @@ public class ProviderUris {
          */
         public static final Uri linkedNoteTagsUri = Uri.withAppendedPath(providerRootUri,
                 "linkednotetags");
+
+        public static final Uri CONTENT_URI = linkedNoteTagsUri;
     }
 
     public static class SearchFilterUris {
@@ -371,6 +377,8 @@ public class ProviderUris {
     public static final class LinkedResourceUris {
         // get all linked resources
         public static final Uri linkedResourcesUri = Uri.withAppendedPath(providerRootUri, "linkedresources");
+
+        public static final Uri CONTENT_URI = linkedResourcesUri;
     }
 
     public static final class ResourceAppDataUris {
@@ -394,6 +402,8 @@ public class ProviderUris {
     public static final class LinkedNoteAttrDataUris {
         public static final Uri linkedNoteAttrDataUri =
                 Uri.withAppendedPath(providerRootUri, "linkednoteattrdata");
+
+        public static final Uri CONTENT_URI = linkedNoteAttrDataUri;
     }
 
     public static class ThumbnailUris {
@@ -492,6 +502,8 @@ public class ProviderUris {
 
     public static final class OutboundThreadUris {
         public static final Uri outboundThreadsUri = Uri.withAppendedPath(providerRootUri, "outboundmessagethreads");
+
+        public static final Uri CONTENT_URI = outboundThreadsUri;
     }
 
     public static final class BusinessFilterUris {

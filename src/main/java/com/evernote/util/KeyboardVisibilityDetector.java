@@ -5,11 +5,12 @@ import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
+import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Watches an activity's window for the soft keyboard: when more than 15% of the root view is
- * covered the keyboard counts as shown. Listeners hear each change of that state.
+ * Tells its listeners when the soft keyboard of an activity's window shows or hides: the keyboard counts as
+ * shown while the window's visible frame is more than a quarter shorter than its root view.
  */
 public class KeyboardVisibilityDetector implements ViewTreeObserver.OnGlobalLayoutListener {
 
@@ -17,28 +18,27 @@ public class KeyboardVisibilityDetector implements ViewTreeObserver.OnGlobalLayo
         void onSoftKeyboardStateChanged(boolean visible);
     }
 
-    private final CopyOnWriteArrayList<KeyboardStateListener> listeners = new CopyOnWriteArrayList<>();
+    private final List<KeyboardStateListener> listeners = new CopyOnWriteArrayList<>();
+    private final Rect visibleFrame = new Rect();
     private View rootView;
     private boolean keyboardVisible;
 
     public KeyboardVisibilityDetector(Activity activity) {
-        rootView = activity.getWindow().getDecorView().findViewById(android.R.id.content);
-        if (rootView != null) {
-            rootView.getViewTreeObserver().addOnGlobalLayoutListener(this);
-        }
+        rootView = activity.getWindow().getDecorView();
+        rootView.getViewTreeObserver().addOnGlobalLayoutListener(this);
     }
 
     public void addListener(KeyboardStateListener listener) {
-        listeners.addIfAbsent(listener);
+        if (!listeners.contains(listener)) {
+            listeners.add(listener);
+        }
     }
 
     public void removeListener(KeyboardStateListener listener) {
         listeners.remove(listener);
     }
 
-    /**
-     * Stops watching the window; no listener is called afterwards.
-     */
+    /** Stops watching the window; no listener is told anything after this. */
     public void detach() {
         if (rootView != null) {
             rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -47,23 +47,21 @@ public class KeyboardVisibilityDetector implements ViewTreeObserver.OnGlobalLayo
         listeners.clear();
     }
 
-    public boolean isKeyboardVisible() {
-        return keyboardVisible;
-    }
-
     @Override
     public void onGlobalLayout() {
         if (rootView == null) {
             return;
         }
-        Rect visible = new Rect();
-        rootView.getWindowVisibleDisplayFrame(visible);
         int height = rootView.getRootView().getHeight();
-        boolean shown = height - visible.bottom > height * 0.15;
-        if (shown != keyboardVisible) {
-            keyboardVisible = shown;
+        if (height == 0) {
+            return;
+        }
+        rootView.getWindowVisibleDisplayFrame(visibleFrame);
+        boolean visible = height - visibleFrame.height() > height / 4;
+        if (visible != keyboardVisible) {
+            keyboardVisible = visible;
             for (KeyboardStateListener listener : listeners) {
-                listener.onSoftKeyboardStateChanged(shown);
+                listener.onSoftKeyboardStateChanged(visible);
             }
         }
     }
