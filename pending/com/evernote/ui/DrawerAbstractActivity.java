@@ -52,7 +52,7 @@ import com.obnevio.rxbus.RxBusSubscribe;
 import com.obnevio.websocket.bean.WebSocketBadgeBean;
 import app.animation.FragmentTransitionUtils;
 import android.utils.ThemeUtils;
-import badge.BadgeNotifier;
+import eventbus.BadgeNotifier;
 import logging.Logger2;
 import prompt.Prompt;
 import io.reactivex.functions.Consumer;

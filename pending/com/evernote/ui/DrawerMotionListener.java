@@ -4,9 +4,9 @@ import android.view.MotionEvent;
 
 import com.evernote.PreferenceRegistry;
 
-import internalfunctions.Functions;
+import io.reactivex.internal.functions.Functions;
 import lifecycle.LifecycleTransformers;
-import materialtaptargetprompt.MaterialTapTargetPrompt;
+import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt;
 import io.reactivex.plugins.RxJavaPlugins;
 
 /**

@@ -1,11 +1,11 @@
 package com.evernote.ui;
 
-import reactive.ItemFilter;
+import io.reactivex.functions.Predicate;
 
 /**
  * Passes only drawer state events equal to OPENED; the fragment argument is not kept.
  */
-class DrawerOpenedPredicate implements ItemFilter<Object> {
+class DrawerOpenedPredicate implements Predicate<Object> {
     DrawerOpenedPredicate(HomeDrawerFragment homeDrawerFragment) {
     }
 

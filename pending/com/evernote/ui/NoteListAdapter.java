@@ -23,7 +23,7 @@ import java.util.Objects;
 /**
  * Flattens groups into one list: each section is a header row followed by its items.
  */
-public class NoteListAdapter extends BaseAdapter implements ThumbnailLoader.ThumbnailResultListener {
+public class NoteListAdapter extends BaseAdapter implements ThumbnailLoader.ThumbnailCallbackResult {
 
     static {
         Logger2.init(NoteListAdapter.class);

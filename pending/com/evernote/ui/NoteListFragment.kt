@@ -23,7 +23,7 @@ import android.os.Handler
 import android.os.Looper
 import android.text.InputFilter
 import android.text.TextUtils
-import android.utils.BroadcastHelper
+import broadcast.BroadcastUtils
 import android.view.ActionMode
 import android.view.ContextMenu
 import android.view.Gravity
@@ -75,7 +75,7 @@ import app.sharing.model.NotificationLevel
 import app.sharing.model.SharePrivilege
 import app.syvotro.SyvoTroManager
 import app.version.VersionChecker
-import badge.BadgeNotifier
+import eventbus.BadgeNotifier
 import clickguard.ClickGuard
 import com.bumptech.glide.Glide
 import com.bumptech.glide.f_2
@@ -213,9 +213,8 @@ import com.obnevio.oldEverTask.R
 import com.obnevio.rxbus.RxBusSubscribe
 import component.ComponentLocator
 import display.DisplayMode
-import display.OrientationUtil
-import functions.ApplyFunction
-import functions.ResultCallback
+import io.reactivex.functions.Function
+import io.reactivex.functions.BiConsumer
 import helpers.LogHelper
 import io.reactivex.internal.observers.e_2
 import io.reactivex.internal.operators.single.SingleFromCallable
@@ -231,22 +230,20 @@ import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import lifecycle.Transformers
 import logging.Logger2
-import notebook.LastSelectedNotebook
+import selection.LastSelectedNotebook
 import org.json.JSONException
 import org.json.JSONObject
 import prompt.PromptController
 import prompt.PromptView
 import prompt.TutorialPrompt
 import reactive.Observable2
-import reactive.ObservableFactory
-import schedulers.SchedulerProvider
-import screen.OrientationUtils
-import screen.ScreenUtil
-import target.ImageTarget
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
+import com.bumptech.glide.request.target.SimpleTarget
 import textutil.EditTextUtil
 import theme.ThemeColors
-import transition.ImageTransition
-import ui.MainThreadScheduler
+import com.bumptech.glide.request.transition.Transition
+import io.reactivex.android.schedulers.AndroidSchedulers
 import weltanix.NoteMerger
 
 open class NoteListFragment : EvernoteFragment(),
@@ -1614,10 +1611,10 @@ open class NoteListFragment : EvernoteFragment(),
         if (isBusiness && this.buildNotebookFilter().parentGuid != null) {
             getAccount().notebookDao
                 .workspaceForNotebook(this.buildNotebookFilter().parentGuid)
-                .onErrorResumeNext(ApplyFunction { throwable -> UpdateGuidManager.getInstance().getUpdateGuidObservable(this@NoteListFragment.getAccount(), this@NoteListFragment.buildNotebookFilter().parentGuid)
+                .onErrorResumeNext(Function { throwable -> UpdateGuidManager.getInstance().getUpdateGuidObservable(this@NoteListFragment.getAccount(), this@NoteListFragment.buildNotebookFilter().parentGuid)
                     .filter(NoteListFilterPredicate(this))
                     .flatMap(NoteListSearchFunction(this)) }
-                ).observeOn(MainThreadScheduler.instance()).subscribe(ResultCallback { workspace, throwable ->
+                ).observeOn(AndroidSchedulers.mainThread()).subscribe(BiConsumer { workspace, throwable ->
                         if (workspace != null) {
                             refreshOfflineNotebookHeader()
                         } else {
@@ -2012,7 +2009,7 @@ open class NoteListFragment : EvernoteFragment(),
             if (emptyListImage != null) {
                 // The image is hidden in landscape unless isEmpty2 is set. showEmptyState applies
                 // the same rule.
-                if (isEmpty && (!OrientationUtils.isLandscape(mActivity) || isEmpty2)) {
+                if (isEmpty && (!ViewUtils.isLandscape(mActivity) || isEmpty2)) {
                     emptyListImage!!.visibility = View.VISIBLE
                 } else {
                     emptyListImage!!.visibility = View.GONE
@@ -2063,7 +2060,7 @@ open class NoteListFragment : EvernoteFragment(),
         } else if (d != null) {
             emptyListImage.setImageDrawable(d)
             if (!isEmpty2) {
-                if (!OrientationUtils.isLandscape(mActivity)) {
+                if (!ViewUtils.isLandscape(mActivity)) {
                     emptyListImage.visibility = View.VISIBLE
                 }
             } else {
@@ -2162,7 +2159,7 @@ open class NoteListFragment : EvernoteFragment(),
 
             // On a landscape tablet the note pane may still show an expunged note, so it gets the
             // names of the notes that were expunged.
-            if (result.mode == OperationMode.EXPUNGE && ScreenUtil.isLandscape(mActivity) && TabletDetector.isTablet2()) {
+            if (result.mode == OperationMode.EXPUNGE && ViewUtils.isLandscape(mActivity) && TabletDetector.isTablet2()) {
                 val mainFragment = mActivity.mainFragment
                 if (mainFragment is SingleNoteFragment) {
                     mainFragment.onNotesExpunged(result.getSuccessNames(), false)
@@ -3708,7 +3705,7 @@ open class NoteListFragment : EvernoteFragment(),
 
                         // The open note is refreshed only on a landscape tablet with the tag list
                         // active.
-                        if (isTagListActive() && OrientationUtil.isLandscape(this.mActivity) && TabletDetector.isTablet2()) {
+                        if (isTagListActive() && ViewUtils.isLandscape(this.mActivity) && TabletDetector.isTablet2()) {
                             val f = this.mActivity!!.getMainFragment()
                             if (f is SingleNoteFragment) {
                                 f.refreshNote(null, true)
@@ -4147,11 +4144,11 @@ open class NoteListFragment : EvernoteFragment(),
                                 // Transformers.bindToFragment. The dialog is dismissed right after
                                 // subscribing, so the shortcut title is read from input only when
                                 // the result arrives.
-                                ObservableFactory.onAssembly(SingleFromCallable(intentCallable))
-                                        .subscribeOn(SchedulerProvider.io())
-                                        .observeOn(MainThreadScheduler.mainThread())
+                                RxJavaPlugins.onAssembly(SingleFromCallable(intentCallable))
+                                        .subscribeOn(Schedulers.io())
+                                        .observeOn(AndroidSchedulers.mainThread())
                                         .compose(Transformers.bindToFragment(this@NoteListFragment))
-                                        .subscribe(object : ResultCallback<Intent, Throwable> {
+                                        .subscribe(object : BiConsumer<Intent, Throwable> {
                                             override fun accept(intent: Intent?, error: Throwable?) {
                                                 if (error != null) {
                                                     ToastUtils.showToast(R.string.something_went_wrong)
@@ -4460,10 +4457,10 @@ open class NoteListFragment : EvernoteFragment(),
             // rather than the fragment.
             getAccount().notebookHelper()
                     .countNotes(buildNotebookFilter().guid, isLinked)
-                    .subscribeOn(SchedulerProvider.io())
-                    .observeOn(MainThreadScheduler.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .compose(Transformers.bindToActivity(mActivity))
-                    .subscribe(object : ResultCallback<Int, Throwable> {
+                    .subscribe(object : BiConsumer<Int, Throwable> {
                         override fun accept(aInteger: Int?, throwable: Throwable?) {
                             if (throwable == null) {
                                 // On success the callback assumes a non-null count.
@@ -5025,10 +5022,10 @@ open class NoteListFragment : EvernoteFragment(),
                     Tracker2.trackEvent("2020_double_11_promotion", "show_home_lottery_1", "", null)
                     // Throws if the fragment is detached. The icon is set asynchronously, only if
                     // the item has an action view.
-                    Glide.with(context!!).load(icon).into(object : ImageTarget<Drawable>() {
+                    Glide.with(context!!).load(icon).into(object : SimpleTarget<Drawable>() {
                         override fun onResourceReady(
                                 resource: Drawable,
-                                transition: ImageTransition<in Drawable>?
+                                transition: Transition<in Drawable>?
                         ) {
                             val mDrawable = resource
                             val customView = promotionActivity.actionView
@@ -6191,7 +6188,7 @@ open class NoteListFragment : EvernoteFragment(),
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         // On a tablet in portrait, an active action mode leads to openTaskHome.
-        if (OrientationUtils.isPortrait(mActivity) && TabletDetector.isTablet2() && isActionModeActive()) {
+        if (!ViewUtils.isLandscape(mActivity) && TabletDetector.isTablet2() && isActionModeActive()) {
             openTaskHome()
         }
         // Skittles are not told about configuration changes during multi-select.
@@ -6825,7 +6822,7 @@ open class NoteListFragment : EvernoteFragment(),
         if (mActivity != null) {
             // mActivity is checked after super.onDetach, and the broadcast is sent only when it is
             // non-null.
-            BroadcastHelper.sendBroadcast(mActivity, Intent("NOTE_LIST_FRAGMENT_DETACHED"))
+            BroadcastUtils.sendBroadcast(mActivity, Intent("NOTE_LIST_FRAGMENT_DETACHED"))
         }
     }
      protected lateinit var headerFrame: ViewGroup

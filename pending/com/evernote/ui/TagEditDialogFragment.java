@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import converters.Converter;
+import query.Converter;
 import logging.Logger2;
 import app.model.NotebookRestrictions;
 import app.types.TypedMarker;

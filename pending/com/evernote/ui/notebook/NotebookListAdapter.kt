@@ -26,7 +26,7 @@ import com.evernote.client.Account
 import com.evernote.ui.EvernoteFragmentActivity
 import com.evernote.ui.helper.NetworkUtils
 import com.evernote.ui.notebook.NotebookQuery.NotebookEntry
-import com.evernote.ui.notebook.NotebookQuery.NotebookQueryResult
+import com.evernote.ui.notebook.NotebookQuery.NotebookCursorResult
 import com.evernote.ui.phone.DrawerNoteListActivity
 import com.evernote.ui.widget.SwitchCompatFix
 import com.evernote.ui.widget.ViewPresenceLayout
@@ -49,7 +49,7 @@ import java.util.concurrent.TimeUnit
 import kotlin.math.max
 import kotlin.math.min
 
-open class NotebookListAdapter(activity: EvernoteFragmentActivity?, fragment: NotebookFragment?, listFragment: NotebookListPageFragment?, cursorData: NotebookQueryResult?, mainFragmentType: Int, viewMode: Int, showFilterHeaders: Boolean) : BaseAdapter(), ViewPresenceLayout.ViewerListener {
+open class NotebookListAdapter(activity: EvernoteFragmentActivity?, fragment: NotebookFragment?, listFragment: NotebookListPageFragment?, cursorData: NotebookCursorResult?, mainFragmentType: Int, viewMode: Int, showFilterHeaders: Boolean) : BaseAdapter(), ViewPresenceLayout.ViewerListener {
     private var mMergeCursorWarned = false
     private var mViewMode = 0
     private var mViewTypeCount = 0
@@ -172,7 +172,7 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity?, fragment: No
     private var mBusinessName: String? = null
     protected var mListFragment: NotebookListPageFragment? = null
     protected var mMainFragmentType = 0
-    protected var mCursorData: NotebookQueryResult? = null
+    protected var mCursorData: NotebookCursorResult? = null
     private lateinit var mInflater: LayoutInflater
     protected var mStatusLabels = arrayOfNulls<String>(3)
     private var mMinWidthPx = 0
@@ -1372,7 +1372,7 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity?, fragment: No
         shareIcon.tag = notebook
     }
 
-    fun swapCursor(newData: NotebookQueryResult?, viewMode: Int, showFilterHeaders: Boolean) {
+    fun swapCursor(newData: NotebookCursorResult?, viewMode: Int, showFilterHeaders: Boolean) {
         // Closing the old cursor and installing the new one happen under one lock so they are
         // never interleaved with another swap.
         synchronized(mCursorLock) {

@@ -64,8 +64,8 @@ import com.obnevio.notebookstack.NotebookStackActivity
 import com.obnevio.oldEverTask.R
 import eventbus.BadgeNotifier
 import logging.Logger2
-import com.evernote.ui.notebook.NotebookCursorResult
-import com.evernote.ui.notebook.NotebookFilterState
+import com.evernote.ui.notebook.NotebookQuery.NotebookCursorResult
+import com.evernote.ui.notebook.NotebookQuery.NotebookFilterState
 import app.model.NotebookRestrictions
 import io.reactivex.functions.BiConsumer
 import io.reactivex.schedulers.Schedulers

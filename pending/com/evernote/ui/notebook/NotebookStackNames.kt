@@ -1,7 +1,7 @@
 package com.evernote.ui.notebook
 
 import android.database.sqlite.SQLiteOpenHelper
-import fetcher.Converter
+import query.Converter
 import fetcher.Fetcher
 import java.io.IOException
 import lists.ListJoiner
