@@ -141,7 +141,7 @@ class ShortcutListFragment : BaseFragment(), ShortcutView {
             adapter.setSelectable(selectionMode)
             adapter.setData(items)
         } else {
-            showEmptyState()
+            onEmpty()
         }
     }
 
@@ -163,7 +163,7 @@ class ShortcutListFragment : BaseFragment(), ShortcutView {
                         linkedNbGuid = item.linkedNotebookGuid
                     }
                 }
-                ShortcutDeletionTask(mActivity, this.account, item.type, item.guid, linkedNbGuid, false, RemoveShortcutCallback(this, item, processed, shallowCopy)).execute()
+                ShortcutDeletionTask(mActivity, this.account, item.type!!, item.guid, linkedNbGuid, false, RemoveShortcutCallback(this, item, processed, shallowCopy)).execute()
             }
         }
 

@@ -1,10 +1,9 @@
 package com.evernote.ui.notebook
 
 import android.database.sqlite.SQLiteOpenHelper
+import com.evernote.util.Global
 import query.Converter
-import fetcher.Fetcher
 import java.io.IOException
-import lists.ListJoiner
 
 object NotebookStackNames {
 
@@ -32,7 +31,13 @@ object NotebookStackNames {
                     "UNION SELECT DISTINCT stack FROM remote_notebooks WHERE business_id IS NULL OR business_id!=?",
             queryArgs
         )
-        return ListJoiner.join(Fetcher.of(cursor).toList(Converter.STRING))
+        return cursor.use {
+            val names = ArrayList<String>()
+            while (it.moveToNext()) {
+                names.add(Converter.STRING.convert(it))
+            }
+            names
+        }
     }
 
 }

@@ -17,14 +17,15 @@ import com.evernote.android.room.types.ItemType
 import com.evernote.client.Account
 import com.evernote.ui.helper.TagNoteCountList
 import com.evernote.util.AppServices
-import com.evernote.util.DeviceChecks
+import com.evernote.util.TabletDetector
 import com.evernote.util.SystemServices
 import com.evernote.util.ViewUtils
 import com.obnevio.oldEverTask.R
 import component.ComponentLocator
 import datasource.TagsCursor
 import logging.Logger2
-import android.utils.ThemeUtils
+import android.utils.getThemeColor
+import android.utils.resolveResourceId
 import java.util.Locale
 
 open class TagsListAdapter(@JvmField internal val activity: Activity,
@@ -77,7 +78,7 @@ open class TagsListAdapter(@JvmField internal val activity: Activity,
 
     init {
         val c = Evernote.getAppContext()
-        pluralsFormatter = ComponentLocator.instance.find(c, PluralFormatterProvider::class.java).getFormatter()
+        pluralsFormatter = ComponentLocator.find(c, PluralFormatterProvider::class.java).getFormatter()
         val ai = account.getAccountInfo()
         linked = ai.isLinked()
         if (linked) {
@@ -88,9 +89,9 @@ open class TagsListAdapter(@JvmField internal val activity: Activity,
 
         activity.getResources()
 
-        accentColor = ThemeUtils.getThemeColor(activity, R.attr.accentGreen)
-        primaryTextColor = ThemeUtils.getThemeColor(activity, R.attr.typePrimary)
-        tertiaryTextColor = ThemeUtils.getThemeColor(activity, R.attr.typeTertiary)
+        accentColor = activity.getThemeColor(R.attr.accentGreen)
+        primaryTextColor = activity.getThemeColor(R.attr.typePrimary)
+        tertiaryTextColor = activity.getThemeColor(R.attr.typeTertiary)
     }
 
     /**
@@ -587,8 +588,8 @@ open class TagsListAdapter(@JvmField internal val activity: Activity,
         // Runs for filled and unfilled rows alike, so even a returned convertView gets the tablet
         // background and ripple listener.
         val highlightChild = item.findViewById<View>(R.id.lyt_item)
-        if (DeviceChecks.isTablet2() && highlightChild != null) {
-            highlightChild.setBackgroundResource(ThemeUtils.resolveResourceId(activity, R.attr.bgPrimaryDrawable))
+        if (TabletDetector.isTablet2() && highlightChild != null) {
+            highlightChild.setBackgroundResource(activity.resolveResourceId(R.attr.bgPrimaryDrawable))
         }
 
         ViewUtils.setRippleHotspotListener(highlightChild)

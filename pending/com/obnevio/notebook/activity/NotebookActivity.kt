@@ -52,7 +52,7 @@ class NotebookActivity : BaseActivity(), View.OnClickListener {
             AppServices.accountManager().withAccount(Bundle(), account)
         )
         // The fragment opens this intent instead of its default target when a notebook is chosen.
-        notebookFragment.overrideIntentAndCheck = TaskNavigation.taskReminderIntent(this)
+        notebookFragment.setOverrideIntentAndCheck(TaskNavigation.taskReminderIntent(this))
         showFragment(notebookFragment)
 
         findViewById<ImageView>(R.id.mNotebookClose).setOnClickListener(this)
@@ -67,7 +67,7 @@ class NotebookActivity : BaseActivity(), View.OnClickListener {
             R.color.gray_33))
 
         //判断是否显示【工作空间】
-        val component = ComponentLocator.instance.find<ApplicationComponent>(this, ApplicationComponent::class.java)
+        val component = ComponentLocator.find(this, ApplicationComponent::class.java)
         val checker = component.featureAvailabilityChecker()
         val layout = findViewById<LinearLayout>(R.id.space)
         // The workspace entry stays hidden unless the account has the WORKSPACES feature.
