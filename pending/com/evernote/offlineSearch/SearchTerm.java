@@ -17,7 +17,7 @@ public class SearchTerm {
         this.quoted = keyword.startsWith("\"") && keyword.endsWith("\"");
 
         // set Chinese/Japanese/Korean (CJK) and non CJK apart with space
-        this.keyword = OfflineSearchUtil.addSpacesAroundCjk(new StringBuilder(keyword)).toString();
+        this.keyword = OfflineSearchUtil.spaceCjkCharacters(new StringBuilder(keyword)).toString();
 
         // Set quotes for CJK keywords to indicate a phrase
         if (!quoted && OfflineSearchUtil.containsCjk(this.keyword)) {

@@ -9,7 +9,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import theme.resolveResourceId
+import android.utils.resolveResourceId
 import com.evernote.android.plurals.PluralFormatterProvider
 import com.evernote.ui.SearchActivity
 import component.ComponentLocator

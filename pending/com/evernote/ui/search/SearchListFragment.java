@@ -708,7 +708,7 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
          LOG50.debug("Trying to set the filter summary!", null);
          SearchChip searchChip = this.searchActivity.getSearchChip();
          if (this.refineSearchContainer != null && searchChip != null) {
-            LOG50.debug("Label: " + searchChip.getFilter().getLabel(this.mActivity), null);
+            LOG50.debug("Label: " + searchChip.getQuery().getQueryText(this.mActivity), null);
             LinearLayout ll = (LinearLayout)this.refineSearchContainer.findViewById(R.id.filter_summary);
             if (ll != null) {
                ll.removeAllViews();

@@ -79,7 +79,7 @@ public class SearchQueryParser {
 
     public static SearchQueryParser parseQuery(Context context, String queryString) {
         SearchQueryParser retParser = new SearchQueryParser();
-        List<String> rawTokens = OfflineSearchUtil.splitQuery(queryString);
+        List<String> rawTokens = OfflineSearchUtil.tokenizeWithWildcards(queryString, false);
         List<String> locationTokens = null;
         for (String token : rawTokens) {
             // Location tokens are gathered whole and handled after the loop, because one location
@@ -95,7 +95,7 @@ public class SearchQueryParser {
             // the unquoted token is only used for the special chips
             String originalToken = token;
             boolean addedSpecialToken = false;
-            if (OfflineSearchUtil.isSpecialToken(token)) {
+            if (OfflineSearchUtil.hasFieldPrefix(token)) {
                 Context c = Evernote.getAppContext();
                 // Quotes are stripped only to match the prefix and build the label. The
                 // non-special path below falls back to originalToken, so quoting survives in free
@@ -103,13 +103,13 @@ public class SearchQueryParser {
                 token = token.replace("\"", "").trim();
                 SearchChip specialToken = null;
                 if (token.startsWith("notebook:")) {
-                    specialToken = new SearchChip(SearchRequest.ItemType.NOTEBOOK, 
+                    specialToken = new SearchChip(ImageQueryItem.QueryType.NOTEBOOK, 
                   c.getString(R.string.search_string_with_notebook, token.substring("notebook:".length())), token);
                 } else if (token.startsWith("tag:")) {
-                    specialToken = new SearchChip(SearchRequest.ItemType.TAG, 
+                    specialToken = new SearchChip(ImageQueryItem.QueryType.TAG, 
                   c.getString(R.string.search_string_with_tag, token.substring("tag:".length())), token);
                 } else if (token.startsWith("-tag:")) {
-                    specialToken = new SearchChip(SearchRequest.ItemType.TAG, 
+                    specialToken = new SearchChip(ImageQueryItem.QueryType.TAG, 
                   c.getString(R.string.search_string_without_tag, token.substring("-tag:".length())), token);
                 } else if (token.startsWith("resource:image/")) {
                     String imageContent = token.substring("resource:image/".length());
@@ -120,33 +120,33 @@ public class SearchQueryParser {
                     if (imageString.equals("*")) {
                         imageString = c.getString(R.string.search_string_with_images);
                     }
-                    specialToken = new SearchChip(SearchRequest.ItemType.ATTACHMENT, imageString, token);
+                    specialToken = new SearchChip(ImageQueryItem.QueryType.ATTACHMENT, imageString, token);
                 } else if (token.startsWith("-resource:image/")) {
                     String imageContent = token.substring("-resource:image/".length());
                     String imageString = c.getString(R.string.search_string_without_resource, imageContent);
                     if (imageString.equals("without *")) {
                         imageString = c.getString(R.string.search_string_without_images);
                     }
-                    specialToken = new SearchChip(SearchRequest.ItemType.ATTACHMENT, imageString, token);
+                    specialToken = new SearchChip(ImageQueryItem.QueryType.ATTACHMENT, imageString, token);
                 } else if (token.startsWith("resource:audio/")) {
                     String audioContent = token.substring("resource:audio/".length());
                     String audioString = c.getString(R.string.search_string_with_resource, audioContent);
                     if (audioString.equals("*")) {
                         audioString = c.getString(R.string.search_string_with_audio);
                     }
-                    specialToken = new SearchChip(SearchRequest.ItemType.ATTACHMENT, audioString, token);
+                    specialToken = new SearchChip(ImageQueryItem.QueryType.ATTACHMENT, audioString, token);
                 } else if (token.startsWith("resource:")) {
-                    specialToken = new SearchChip(SearchRequest.ItemType.ATTACHMENT, 
+                    specialToken = new SearchChip(ImageQueryItem.QueryType.ATTACHMENT, 
                   c.getString(R.string.search_string_with_resource, token.substring("resource:".length())), token);
                 } else if (token.startsWith("-resource:")) {
-                    specialToken = new SearchChip(SearchRequest.ItemType.ATTACHMENT, 
+                    specialToken = new SearchChip(ImageQueryItem.QueryType.ATTACHMENT, 
                   c.getString(R.string.search_string_without_resource, token.substring("-resource:".length())), token);
                 } else if (token.startsWith("source:")) {
-                    specialToken = new SearchChip(SearchRequest.ItemType.SOURCE, 
+                    specialToken = new SearchChip(ImageQueryItem.QueryType.SOURCE, 
                   c.getString(R.string.search_string_from_source, token.substring("source:".length())), token);
                 } else if (token.startsWith("-source:")) {
                     specialToken = 
-                  new SearchChip(SearchRequest.ItemType.SOURCE, c.getString(R.string.search_string_not_from_source, 
+                  new SearchChip(ImageQueryItem.QueryType.SOURCE, c.getString(R.string.search_string_not_from_source, 
                   token.substring("-source:".length())), token);
                 } else if (token.startsWith("created:")) {
                     // A date that does not resolve still yields a DATE chip, with empty label
@@ -159,7 +159,7 @@ public class SearchQueryParser {
                         sb.append(dateString);
                     }
                     logger.debug("Token: " + token + ", Parsed-Date:" + sb.toString(), null);
-                    specialToken = new SearchChip(SearchRequest.ItemType.DATE, sb.toString(), token);
+                    specialToken = new SearchChip(ImageQueryItem.QueryType.DATE, sb.toString(), token);
                 } else if (token.startsWith("-created:")) {
                     String dateString = parseDateOption(c, token);
                     StringBuilder sb = new StringBuilder();
@@ -169,7 +169,7 @@ public class SearchQueryParser {
                         sb.append(dateString);
                     }
                     logger.debug("Token: " + token + ", Parsed-Date:" + sb.toString(), null);
-                    specialToken = new SearchChip(SearchRequest.ItemType.DATE, sb.toString(), token);
+                    specialToken = new SearchChip(ImageQueryItem.QueryType.DATE, sb.toString(), token);
                 } else if (token.startsWith("updated:")) {
                     String dateString = parseDateOption(c, token);
                     StringBuilder sb = new StringBuilder();
@@ -178,7 +178,7 @@ public class SearchQueryParser {
                         sb.append(": ");
                         sb.append(dateString);
                     }
-                    specialToken = new SearchChip(SearchRequest.ItemType.DATE, sb.toString(), token);
+                    specialToken = new SearchChip(ImageQueryItem.QueryType.DATE, sb.toString(), token);
                 } else if (token.startsWith("-updated:")) {
                     String dateString = parseDateOption(c, token);
                     StringBuilder sb = new StringBuilder();
@@ -187,22 +187,22 @@ public class SearchQueryParser {
                         sb.append(": ");
                         sb.append(dateString);
                     }
-                    specialToken = new SearchChip(SearchRequest.ItemType.DATE, sb.toString(), token);
+                    specialToken = new SearchChip(ImageQueryItem.QueryType.DATE, sb.toString(), token);
                 } else if (token.startsWith("reminderOrder:")) {
                     specialToken = 
-                  new SearchChip(SearchRequest.ItemType.REMINDER, c.getString(R.string.search_string_with_reminders), 
+                  new SearchChip(ImageQueryItem.QueryType.REMINDER, c.getString(R.string.search_string_with_reminders), 
                   token);
                 } else if (token.startsWith("-reminderOrder:")) {
                     specialToken = 
-                  new SearchChip(SearchRequest.ItemType.REMINDER, c.getString(R.string.search_string_without_reminders), 
+                  new SearchChip(ImageQueryItem.QueryType.REMINDER, c.getString(R.string.search_string_without_reminders), 
                   token);
                 } else if (token.startsWith("reminderTime:")) {
                     specialToken = 
-                  new SearchChip(SearchRequest.ItemType.REMINDER, c.getString(R.string.search_string_reminders_time, 
+                  new SearchChip(ImageQueryItem.QueryType.REMINDER, c.getString(R.string.search_string_reminders_time, 
                   token.substring("reminderTime:".length())), token);
                 } else if (token.startsWith("reminderDoneTime:")) {
                     specialToken = 
-                  new SearchChip(SearchRequest.ItemType.REMINDER, c.getString(R.string.search_string_reminders_done_time, 
+                  new SearchChip(ImageQueryItem.QueryType.REMINDER, c.getString(R.string.search_string_reminders_done_time, 
                   token.substring("reminderDoneTime:".length())), token);
                 } else if (token.startsWith("todo:")) {
                     String choiceArg = token.substring("todo:".length());
@@ -223,18 +223,18 @@ public class SearchQueryParser {
                             break;
                         }
                     }
-                    specialToken = new SearchChip(SearchRequest.ItemType.TODO, todoString, token);
+                    specialToken = new SearchChip(ImageQueryItem.QueryType.TODO, todoString, token);
                 } else if (token.startsWith("-todo:")) {
                     specialToken = 
-                  new SearchChip(SearchRequest.ItemType.TODO, c.getString(R.string.search_string_without_todos), 
+                  new SearchChip(ImageQueryItem.QueryType.TODO, c.getString(R.string.search_string_without_todos), 
                   token);
                 } else if (token.startsWith("encryption:")) {
                     specialToken = 
-                  new SearchChip(SearchRequest.ItemType.ENCRYPTION, c.getString(R.string.search_string_with_encryption), 
+                  new SearchChip(ImageQueryItem.QueryType.ENCRYPTION, c.getString(R.string.search_string_with_encryption), 
                   token);
                 } else if (token.startsWith("-encryption:")) {
                     specialToken = 
-                  new SearchChip(SearchRequest.ItemType.ENCRYPTION, 
+                  new SearchChip(ImageQueryItem.QueryType.ENCRYPTION, 
                   c.getString(R.string.search_string_without_encryption), token);
                 }
                 if (specialToken != null) {
@@ -278,14 +278,14 @@ public class SearchQueryParser {
                     // span of 0.2 gives 0.1 × 69 = 6.9, which rounds to 7.
                     int radius = (int) Math.round((east - south) / 2 * 69);
                     String locationString = context.getResources().getString(R.string.location_parameter, radius, approxLocation);
-                    SearchChip specialToken = new SearchChip(SearchRequest.ItemType.LOCATION, locationString, cacheKey);
+                    SearchChip specialToken = new SearchChip(ImageQueryItem.QueryType.LOCATION, locationString, cacheKey);
                     retParser.addToken(specialToken);
                     locationCache.put(cacheKey, locationString);
                 } catch (Exception exception) {
                     logger.error("error parsing location", exception);
                 }
             } else {
-                retParser.addToken(new SearchChip(SearchRequest.ItemType.LOCATION, locationCache.get(cacheKey), cacheKey));
+                retParser.addToken(new SearchChip(ImageQueryItem.QueryType.LOCATION, locationCache.get(cacheKey), cacheKey));
             }
         }
         return retParser;
