@@ -22,7 +22,7 @@ import com.evernote.publicinterface.ProviderUris;
 import com.evernote.util.AppIndexManager;
 import com.evernote.util.FileUtils;
 import com.evernote.util.Global2;
-import com.evernote.util.OfflineSearchQueries;
+import com.evernote.util.OfflineSearchUtil;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -120,7 +120,7 @@ public class OfflineSearchIndex {
         StringBuilder conditions = new StringBuilder("");
         StringBuilder anyConditions = new StringBuilder("");
 
-        List<String> tokens = OfflineSearchQueries.tokenize(input);
+        List<String> tokens = OfflineSearchUtil.tokenize(input);
 
         List<SearchTerm> terms = new ArrayList<>(tokens.size());
 
@@ -129,7 +129,7 @@ public class OfflineSearchIndex {
         for (String token : tokens) {
             // Empty tokens and field-prefixed tokens go to the filter builders, everything else
             // becomes a keyword term unless it is a stop word.
-            if (TextUtils.isEmpty(token) || OfflineSearchQueries.hasFieldPrefix(token)) {
+            if (TextUtils.isEmpty(token) || OfflineSearchUtil.hasFieldPrefix(token)) {
                 if (token.contains("any:")) {
                     matchAny = true;
                 } else if (matchAny) {
@@ -144,7 +144,7 @@ public class OfflineSearchIndex {
                     }
                 }
             } else {
-                if (!OfflineSearchQueries.STOP_WORDS.contains(token)) {
+                if (!OfflineSearchUtil.STOP_WORDS.contains(token)) {
                     terms.add(new SearchTerm(token));
                 }
             }
@@ -237,8 +237,8 @@ public class OfflineSearchIndex {
                 if (term.isNegated()) {
                     break;
                 }
-                keywordQuery.append(term.toSql(true));
-                searchedWords.append(term.getSearchedWord());
+                keywordQuery.append(term.buildQuery(true));
+                searchedWords.append(term.getKeyword());
                 // The MATCH literal is closed after the last positive term; if every term is
                 // negated the loop breaks at once and no literal is opened here.
                 if (i + 1 < size && !terms.get(i + 1).isNegated()) {
@@ -265,7 +265,7 @@ public class OfflineSearchIndex {
             boolean negativeKeywordsFound = false;
             while (i < terms.size()) {
                 SearchTerm st = terms.get(i);
-                negativeKeywordQuery.append(st.toSql(false));
+                negativeKeywordQuery.append(st.buildQuery(false));
                 // The separator goes between negated subqueries, never after the last one.
                 if (++i < size) {
                     if (matchAny) {
@@ -343,12 +343,12 @@ public class OfflineSearchIndex {
                     searchedWords.append("\n");
                 }
 
-                sql.append(t.toSql(true));
+                sql.append(t.buildQuery(true));
 
                 // Negated terms go into the MATCH expression but are not reported as searched
                 // words.
                 if (!t.isNegated()) {
-                    searchedWords.append(t.getSearchedWord());
+                    searchedWords.append(t.getKeyword());
                 }
             }
             sql.append("')");
@@ -519,7 +519,7 @@ public class OfflineSearchIndex {
         long t1 = System.currentTimeMillis();
         // The app index entry is removed even when offline search is disabled.
         AppIndexManager.getIndexer().deleteNote(account, noteGuid);
-        if (!OfflineSearchQueries.isOfflineSearchEnabled()) {
+        if (!OfflineSearchUtil.isOfflineSearchEnabled()) {
             return;
         }
         try {
@@ -531,7 +531,7 @@ public class OfflineSearchIndex {
 
     public static void deleteNoteResourcesIndex(@NonNull Account account, String noteGuid) {
         long t1 = System.currentTimeMillis();
-        if (!OfflineSearchQueries.isOfflineSearchEnabled()) {
+        if (!OfflineSearchUtil.isOfflineSearchEnabled()) {
             return;
         }
         try {
@@ -665,7 +665,7 @@ public class OfflineSearchIndex {
             inputStream = account.fileHelper().openNoteStream(noteGuid, linked);
             bufferedReader = new BufferedReader(new InputStreamReader(inputStream), 2048);
             parsedContent = new EnmlTextParser().parse(bufferedReader);
-            parsedContent = OfflineSearchQueries.addSpacesAroundCjk(parsedContent);
+            parsedContent = OfflineSearchUtil.spaceCjkCharacters(parsedContent);
             parsedContent = lowerCaseRange(parsedContent, 0, parsedContent.length());
 
         } catch (OutOfMemoryError e) {
@@ -725,7 +725,7 @@ public class OfflineSearchIndex {
             sb.append(content);
         }
 
-        sb = OfflineSearchQueries.addSpacesAroundCjk(sb);
+        sb = OfflineSearchUtil.spaceCjkCharacters(sb);
         sb = lowerCaseRange(sb, 0, sb.length());
 
         return sb;
@@ -854,7 +854,7 @@ public class OfflineSearchIndex {
 
         }
 
-        keywords = OfflineSearchQueries.addSpacesAroundCjk(keywords);
+        keywords = OfflineSearchUtil.spaceCjkCharacters(keywords);
 
         return keywords;
     }
@@ -947,7 +947,7 @@ public class OfflineSearchIndex {
             }
 
             modifiers.append(" AND tags_table.guid = note_tag.tag_guid");
-        } else if (OfflineSearchQueries.hasFieldPrefix(field)) {
+        } else if (OfflineSearchUtil.hasFieldPrefix(field)) {
             if (modifiers.length() != 0) {
                 modifiers.append(setOperation);
             }
@@ -1094,7 +1094,7 @@ public class OfflineSearchIndex {
 
     public static void markDirty2(@NonNull Account account, @Nullable String guid, String contendId, @Nullable String keywords) {
         long t1 = System.currentTimeMillis();
-        if (!OfflineSearchQueries.isOfflineSearchEnabled()) {
+        if (!OfflineSearchUtil.isOfflineSearchEnabled()) {
             return;
         }
         try {
@@ -1210,7 +1210,7 @@ public class OfflineSearchIndex {
     }
 
     public static void clearIndexForNote(@NonNull Account account, String oldGuid, String newGuid) {
-        if (!OfflineSearchQueries.isOfflineSearchEnabled()) {
+        if (!OfflineSearchUtil.isOfflineSearchEnabled()) {
             return;
         }
 
