@@ -23,10 +23,10 @@ object RawQueryCounter {
             .subscribeOn(Schedulers.io())
             .onErrorResumeNext(ErrorFallbackMapper<Int, Any?>(emptyOnError))
 
-        // toSingle turns that stream into one value, and an error at that step, such as an empty
+        // singleOrError turns that stream into one value, and an error at that step, such as an empty
         // stream, is mapped to fallbackCount when emptyOnError is set, so the default call yields
         // 0 instead of failing.
-        return observable.toSingle()
+        return observable.singleOrError()
             .onErrorResumeNext(QueryErrorMapper<Int, Any?>(emptyOnError, fallbackCount))!!
     }
 }

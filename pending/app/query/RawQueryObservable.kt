@@ -4,7 +4,7 @@ import com.evernote.client.Account
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
 
-class RawQueryObservable<T>(
+class RawQueryObservable<T : Any>(
     private val helperProvider: Account,
     private val sql: String?
 ) : ObservableOnSubscribe<T> {
@@ -14,7 +14,7 @@ class RawQueryObservable<T>(
      */
     override fun subscribe(emitter: ObservableEmitter<T>) {
         try {
-            val helper = helperProvider.getDatabaseHelper()
+            val helper = helperProvider.databaseHelper
             val db = helper.writableDatabase
             // The query takes no bound arguments, so the SQL must be complete on its own.
             val selectionArgs: Array<String?> = arrayOfNulls(0)

@@ -29,7 +29,7 @@ class NotebookOpenTask implements Runnable {
         String linkedNotebookGuid = null;
         boolean isBusiness = fragment.searchActivity.isBusinessSearch();
         try {
-            NotebookQuery.NotebookQueryResult queryResult = null;
+            NotebookQuery.NotebookCursorResult queryResult = null;
             // Business searches use the business lookup. In the else branch isBusiness is always
             // false.
             if (isBusiness) {

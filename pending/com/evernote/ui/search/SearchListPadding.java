@@ -7,7 +7,7 @@ import android.widget.ListView;
 
 import com.evernote.Evernote;
 import com.evernote.ui.SearchActivity;
-import com.evernote.util.DeviceChecks;
+import com.evernote.util.TabletDetector;
 import com.obnevio.oldEverTask.R;
 import logging.Logger2;
 
@@ -31,7 +31,7 @@ public class SearchListPadding {
     static {
         try {
             Context context = Evernote.getAppContext();
-            dualPaneEnabled = DeviceChecks.isTablet2();
+            dualPaneEnabled = TabletDetector.isTablet2();
             if (dualPaneEnabled) {
                 maxListWidth  = (int)context.getResources().getDimension(
                         R.dimen.max_general_list_width);
