@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+
+import com.evernote.android.job.util.support.PersistableBundleCompat;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
@@ -440,6 +442,14 @@ public class AccountManager {
             bundle.putInt(EXTRA_ACCOUNT_ID, account.getId());
         }
         return bundle;
+    }
+
+    /** Puts the account's id in a job's extras, as putAccountInBundle does for a Bundle. */
+    public PersistableBundleCompat addAccountToJobExtras(@NonNull PersistableBundleCompat extras, @Nullable Account account) {
+        if (account != null) {
+            extras.putInt(EXTRA_ACCOUNT_ID, account.getId());
+        }
+        return extras;
     }
 
     public Intent putAccountExtra(@NonNull Intent intent, @Nullable Account account) {

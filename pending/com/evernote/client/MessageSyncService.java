@@ -25,7 +25,6 @@ import app.account.SharePrivilege;
 import app.account.SharedNote;
 import app.codes.SendFailType;
 import app.codes.ThreadFailState;
-import app.edam.ErrorCode;
 import app.message.Attachment2;
 import app.message.AttachmentType;
 import app.message.ChangeType;
@@ -40,11 +39,11 @@ import app.message.ThreadRecipients;
 import app.message.ThreadSummary;
 import app.promo.SyncChunkRequest;
 import app.search.NoteStoreClient;
-import app.search.NotebookShare;
-import app.search.PickerRunnable;
+import app.search.ShareTemplate;
+import app.account.SyncState;
 import app.syvotro.NoteSyncManager;
 import com.evernote.Evernote;
-import com.evernote.Prefs;
+import com.evernote.PreferenceRegistry;
 import com.evernote.android.job.JobRequest.Builder;
 import com.evernote.android.job.JobRequest.NetworkType;
 import com.evernote.android.job.JobRequest;
@@ -67,18 +66,18 @@ import com.evernote.util.Global2;
 import com.evernote.util.Global;
 import com.evernote.util.TimeUtils;
 import com.obnevio.profile.db.ProfileDatabaseTasks;
-import error.EDAMSystemException;
 import errors.ClaimAlreadyLinkedException;
+import errors.ErrorCode;
 import errors.EdamUserException;
 import errors.EvernoteApiException;
-import exceptions.InvalidContactException;
+import app.error.InvalidContactException;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.ListIterator;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
-import jobs.JobBundle;
+import com.evernote.android.job.util.support.PersistableBundleCompat;
 import logging.Logger2;
 import message.ThreadCreateResult;
 import notes.NoteLinks;
@@ -259,7 +258,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
         startServiceAction(account, "com.evernote.client.MessageStoreSyncService.SYNC_ACTION", null);
     }
 
-    public static void startServiceAction(Account account, String action, PickerRunnable runnable) {
+    public static void startServiceAction(Account account, String action, SyncState runnable) {
         LOG.info("Starting MessageSyncService action: " + action, null);
 
         Intent intent = new Intent();
@@ -318,7 +317,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
      * therefore always closes the connections and sends the MESSAGE_SYNC_DONE broadcast.
      */
     private boolean runSync(Account account, Intent intent) {
-        com.evernote.util.Global2.features().getLong(com.evernote.Pref.TestPrefs.syncTimeOut.getValue(), TimeUnit.SECONDS.toMillis(10));
+        com.evernote.util.Global2.features().getLong(PreferenceRegistry.TestPrefs.syncTimeOut.getValue(), TimeUnit.SECONDS.toMillis(10));
         LOG.info("sync starting account: " + account.getUserId(), null);
         ClientHolder noteStoreConnection = null;
         ClientHolder messageStoreSyncConnection = null;
@@ -781,7 +780,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
 
                             NotebookShareSession session = new NotebookShareSession(getApplicationContext(), account, notebookGuid, linked);
 
-                            NotebookShare share = new NotebookShare();
+                            ShareTemplate share = new ShareTemplate();
                             share.setNotebookGuid(attachment.getGuid());
                             share.setPrivilege(NotebookPrivilegeLevel.findByValue(cursor.getInt(5)));
 
@@ -825,12 +824,12 @@ public class MessageSyncService extends EvernoteJobIntentService {
                             }
                         }
 
-                    } catch (TException e) {
-                        LOG.errorWithCause("Error setting share permissions on attachment, will try again", e);
-                        throw e;
-                    } catch (EDAMSystemException e) {
+                    } catch (EdamUserException e) {
                         LOG.errorWithCause("Error setting share permissions on attachment EDAMSystemException ErrorCode: "
                                 + e.getErrorCode() + "  message: " + e.getMessage(), e);
+                        throw e;
+                    } catch (TException e) {
+                        LOG.errorWithCause("Error setting share permissions on attachment, will try again", e);
                         throw e;
                     } catch (Exception e) {
                         LOG.errorWithCause("Error setting share permissions on attachment, will try again", e);
@@ -1058,7 +1057,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
      * propagate to the caller. The second lookup uses the guid as it stands after the first check
      * may have replaced it.
      */
-    private boolean processNoteAttachment(@NonNull Account account, Attachment2 attachment) throws com.evernote.thrift.d_2 {
+    private boolean processNoteAttachment(@NonNull Account account, Attachment2 attachment) throws TException {
         LOG.debug("processNoteAttachment guid=" + attachment.getGuid(), null);
         // resolve the guid again when the lookup returns -1
         if (account.noteHelper().getNotebookDao(attachment.getGuid()) == -1) {
@@ -1070,8 +1069,8 @@ public class MessageSyncService extends EvernoteJobIntentService {
                 NoteSyncManager.getInstance().updateServerNote(account, attachment.getGuid(), null, null, false);
             } catch (Exception e) {
                 LOG.error("couldn't share attachment, failed to upload new note", e);
-                if (e instanceof com.evernote.thrift.d_2) {
-                    throw (com.evernote.thrift.d_2)e;
+                if (e instanceof TException) {
+                    throw (TException)e;
                 } else {
                     ErrorReporter.reportCrash(new Exception(e));
                     return false;
@@ -1140,11 +1139,11 @@ public class MessageSyncService extends EvernoteJobIntentService {
 
         if (chunk.isSetChunkMaxEventId() && chunk.getChunkMaxEventId() > 0) {
             long newMsgMaxEvent = chunk.getChunkMaxEventId();
-            long currentMsgMaxEvent = SyncCounter.getMaxEventId(account);
+            long currentMsgMaxEvent = UsnStore.getMaxEventId(account);
             // The stored max event id only moves forward. A chunk with an equal or lower id leaves
             // both the id and the last sync time unchanged.
             if (newMsgMaxEvent > currentMsgMaxEvent) {
-                SyncCounter.LOG.info("Setting max message event id to " + newMsgMaxEvent, null);
+                UsnStore.LOG.info("Setting max message event id to " + newMsgMaxEvent, null);
                 ContentValues values = new ContentValues();
                 values.put("msg_max_event_id", newMsgMaxEvent);
                 account.updateHelper().update(ProviderUris.SyncStateUris.syncStateUri, values, null, null);
@@ -1796,7 +1795,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
                             ProviderUris.MessageAttachmentUris.messageAttachmentsUri, av);
 
                         // refresh notes shared by other users
-                        if (!Prefs.TestPrefs.quickSync.isEnabled() && sendAckRequest &&
+                        if (!PreferenceRegistry.TestPrefs.quickSync.isEnabled() && sendAckRequest &&
                             attachment.getType() == AttachmentType.NOTE &&
                             (m.isSetSenderId() && m.getSenderId() != account.getUserId())) {
 
@@ -1983,8 +1982,8 @@ public class MessageSyncService extends EvernoteJobIntentService {
       Builder builder = new Builder("MessagePollSyncJob");
       // put account param
       AccountManager accountManager = Global2.accountManager();
-      JobBundle extras = new JobBundle();
-      accountManager.putAccountParam(extras, account);
+      PersistableBundleCompat extras = new PersistableBundleCompat();
+      accountManager.addAccountToJobExtras(extras, account);
       builder.setExtras(extras);
 
       // The job may run anywhere from half the delay to the full delay. For example, 60 s gives a
@@ -2358,7 +2357,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
                     shareAttachments(account, message, outboundMessageId, threadRecipients);
 
                     if (Global2.features().isInternalBuild()) {
-                        if (com.evernote.Pref.Test.SIMULATE_SEND_FAILURE.getValue()) {
+                        if (PreferenceRegistry.TestPrefs.SIMULATE_SEND_FAILURE.getValue()) {
                             throw new EvernoteApiException(ErrorCode.BAD_DATA_FORMAT);
                         }
                     }
@@ -2673,7 +2672,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
                         // Staleness check: if the local max event id already reaches the chunk's
                         // max, the chunk adds nothing and is dropped. With a local max of 15 and a
                         // chunk max of 15, nothing is applied.
-                        final long maxEvent = SyncCounter.getMaxEventId(account);
+                        final long maxEvent = UsnStore.getMaxEventId(account);
                         if (maxEvent >= syncChunk.getChunkMaxEventId()) {
                             LOG.warn("processPushSyncNotification - Already had changes", null);
                             return;
@@ -2778,7 +2777,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
                     queueMessageWithSpec(account, msg, tspec);
                     break;
                 default:
-                    android.support.v4.media.d_2.k("Unknown action: ", action, LOG, null);
+                    LOG.info("Unknown action: " + action, null);
             }
         }
     }

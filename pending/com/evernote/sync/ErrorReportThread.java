@@ -7,7 +7,7 @@ import com.evernote.util.ErrorReporter;
 import java.util.List;
 
 import errors.EvernoteApiException;
-import converter.Converter;
+import query.Converter;
 import app.breadcrumb.BreadcrumbLog;
 
 /**
