@@ -412,7 +412,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
             if (encryptedStr != null) {
                 val utf8 = encryptedStr.toByteArray()
                 String(
-                    Base64Codec.decode(
+                    android.util.Base64.decode(
                         utf8,
                         0,
                         utf8.size,
@@ -819,7 +819,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
     override fun getGcmSharedSecret(): ByteArray? {
         val base64 = prefs.getString("GCM_SHARED_SECRET", null) ?: return null
         val encoded = base64.toByteArray()
-        return Base64Codec.decode(encoded, 0, encoded.size, 2)
+        return android.util.Base64.decode(encoded, 0, encoded.size, 2)
     }
 
     fun isPremiumServiceLevel(): Boolean {
@@ -1684,7 +1684,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
             val encryptedStr = prefs.getString("encrypted_password", null)
             if (encryptedStr != null) {
                 val bytes = encryptedStr.toByteArray()
-                String(Base64Codec.decode(bytes, 0, bytes.size, 0), charset("UTF-8"))
+                String(android.util.Base64.decode(bytes, 0, bytes.size, 0), charset("UTF-8"))
             } else {
                 null
             }
@@ -2444,7 +2444,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
 
     override fun setGcmSharedSecret(secret: ByteArray?) {
         // Flag 2 must match the decoding flag in getGcmSharedSecret. A null secret stores null.
-        prefs.edit().putString("GCM_SHARED_SECRET", if (secret == null) null else Base64Codec.encodeToString(secret, 2)).apply()
+        prefs.edit().putString("GCM_SHARED_SECRET", if (secret == null) null else android.util.Base64.encodeToString(secret, 2)).apply()
     }
 
     override fun setBootstrapGiftSubscriptionsEnabled(enabled: Boolean, commit: Boolean) {

@@ -269,6 +269,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
         if (runnable != null) {
             intent.putExtra("SERVER_MAX_MESSAGE_EVENT_ID_EXTRA", runnable.getUserMaxMessageEventId());
         }
+        EvernoteJobIntentService.enqueue(MessageSyncService.class, intent);
         ProfileDatabaseTasks.instance.syncMissingUserInfo();
     }
 

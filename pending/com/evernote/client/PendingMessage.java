@@ -39,7 +39,7 @@ public class PendingMessage extends Message2 {
     }
 
     public boolean isPending() {
-        return (System.currentTimeMillis() - getSentAt() >= MessageSyncService.JOB_ID);
+        return (System.currentTimeMillis() - getSentAt() >= MessageSyncService.ONE_MINUTE_MILLIS);
     }
 
     public boolean isPermFailed() {

@@ -26,7 +26,7 @@ import com.evernote.util.Global2;
 import com.evernote.util.NotificationUtil;
 import com.evernote.util.ReminderUtil;
 
-import jobs.JobBundle;
+import com.evernote.android.job.util.support.PersistableBundleCompat;
 import logging.Logger2;
 import notes.NoteLinks;
 import io.reactivex.schedulers.Schedulers;
@@ -367,11 +367,11 @@ public class ReminderService extends EvernoteJobIntentService {
         private static void scheduleJob(final long timeInMillis, @Nullable TreeMap<Long, ArrayList<ReminderUtil.ReminderEntry>> arrivedReminders) {
             // The return value is used only to log whether existing jobs with this tag were
             // cancelled before the new one is built.
-            if (JobManager.s().e("ReminderService") > 0) {
+            if (JobManager.instance().cancelAllForTag("ReminderService") > 0) {
                 logger.debug("ReminderService:cancelJob", null);
             }
 
-            final JobBundle bundle = new JobBundle();
+            final PersistableBundleCompat bundle = new PersistableBundleCompat();
             int personalReminders = 0, linkedReminders = 0;
             long realTime = timeInMillis;
             if (arrivedReminders != null) {
@@ -438,7 +438,7 @@ public class ReminderService extends EvernoteJobIntentService {
             final Context context = getContext();
 
             if (params != null) {
-                final JobBundle bundle = params.a();
+                final PersistableBundleCompat bundle = params.getExtras();
 
                 // Only jobs built from a reminder bucket carry the flag; a plain interval wake-up
                 // skips straight to the rescan.

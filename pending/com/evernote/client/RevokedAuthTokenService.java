@@ -11,7 +11,7 @@ import com.evernote.util.Global2;
 import com.evernote.util.NotificationUtil;
 import com.evernote.util.TimeUtils;
 
-import bundles.JobBundle;
+import com.evernote.android.job.util.support.PersistableBundleCompat;
 import logging.Logger2;
 
 import java.util.Set;
@@ -48,8 +48,8 @@ public class RevokedAuthTokenService extends Job {
         }
 
         JobRequest.Builder jobRequestBuilder = new JobRequest.Builder("RevokedAuthTokenJob");
-        jobRequestBuilder.z(INITIAL_DELAY);
-        jobRequestBuilder.setExtras(Global2.accountManager().putAccount(new JobBundle(), account));
+        jobRequestBuilder.setExact(INITIAL_DELAY);
+        jobRequestBuilder.setExtras(Global2.accountManager().addAccountToJobExtras(new PersistableBundleCompat(), account));
         jobRequestBuilder.build().schedule();
 
         LOGGER.info("Init RevokedAuthTokenService: " + INITIAL_DELAY + "ms", null);

@@ -266,10 +266,10 @@ public class StorageMigrationJob extends Job {
                     filter.addAction("com.obnevio.action.SYNC_DONE");
                     context.registerReceiver(syncDoneReceiver, filter);
                     if (!SyncService.isSyncRunning()) {
-                        String[] syncArgs = SyncService.DEFAULT_ARGS;
                         if (verboseLogging) {
                             log.debug("startSyncAndSetReceiver(): === startSync", null);
                         }
+                        SyncService.startSync(context, new SyncService.SyncOptions(), "StorageMigrationJob");
                     }
                     syncReceiverRegistered = true;
                     if (verboseLogging) {

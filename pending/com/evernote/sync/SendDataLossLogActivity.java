@@ -197,7 +197,7 @@ public class SendDataLossLogActivity extends MaterialDialogActivity {
                 bugreport.addToTags("for_product_team");
 
                 EvernoteService.getSession2(Evernote.getAppContext(), activity.getAccount().getSession()).fileSupportTicket(bugreport);
-            } catch (EvernoteApiException | EdamUserException | TException | ClaimAlreadyLinkedException | VersionSupport.UnsupportedVersionException e) {
+            } catch (TException | VersionSupport.UnsupportedVersionException e) {
                 logger.error(e, null);
             }
             // This runs on the background thread, so the database write stays off the UI thread.
