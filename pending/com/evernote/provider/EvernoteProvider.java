@@ -27,7 +27,7 @@ import com.evernote.client.tracker.Tracker2;
 import com.evernote.publicinterface.ProviderUris;
 import com.evernote.util.AppServices;
 import com.evernote.util.ErrorReporter;
-import com.evernote.util.FileCopyUtil;
+import com.evernote.util.FileUtils;
 import com.evernote.util.MimeUtil;
 import com.obnevio.oldEverTask.R;
 import app.sharing.model.SharePrivilege;
@@ -54,6 +54,7 @@ public class EvernoteProvider extends ContentProvider {
 
     protected static final logging.Logger2
             log = new logging.Logger2(EvernoteProvider.class.getSimpleName(), null);
+    static final logging.Logger2 LOGGER = log;
     /**
      * 记录调用方uid被授予访问的时间
      */
@@ -369,7 +370,7 @@ public class EvernoteProvider extends ContentProvider {
     public int bulkInsert(Uri uri, @NonNull ContentValues[] values) {
         checkAccess(getContext(), uri, "");
         Account account = getAccountForUri(uri);
-        Uri contentUri = ProviderUris.removeUserId(uri);
+        Uri contentUri = ProviderUris.stripUserPrefix(uri);
 
         int result = account.providerWriter().bulkInsert(contentUri, values);
         notifyUriChanged(contentUri, getContext());
@@ -380,7 +381,7 @@ public class EvernoteProvider extends ContentProvider {
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         checkAccess(getContext(), uri, "");
         Account account = getAccountForUri(uri);
-        Uri contentUri = ProviderUris.removeUserId(uri);
+        Uri contentUri = ProviderUris.stripUserPrefix(uri);
 
         int result = account.providerDeleter().delete(contentUri, selection, selectionArgs);
         if (result > 0) {
@@ -392,7 +393,7 @@ public class EvernoteProvider extends ContentProvider {
     @Override
     public String getType(Uri uri) {
         Account account = getAccountForUri(uri);
-        uri = ProviderUris.removeUserId(uri);
+        uri = ProviderUris.stripUserPrefix(uri);
         int code = ProviderUriCodes.matcher.match(uri);
 
         switch (code) {
@@ -631,7 +632,7 @@ public class EvernoteProvider extends ContentProvider {
 
         checkAccess(getContext(), uri, "");
         Account account = getAccountForUri(uri);
-        Uri uri2 = ProviderUris.removeUserId(uri);
+        Uri uri2 = ProviderUris.stripUserPrefix(uri);
 
         return account.providerWriter().insert(uri2, contentValues);
     }
@@ -671,7 +672,7 @@ public class EvernoteProvider extends ContentProvider {
             case 20001:
                 try {
                     log.debug("preppending user id", null);
-                    uri = ProviderUris.prependUserId(uri, AppServices.defaultAccount().getUserId());
+                    uri = ProviderUris.withUserId(uri, AppServices.defaultAccount().getUserId());
                 } catch (Exception e) {
                     log.error("Error opening file", e);
                     throw new FileNotFoundException();
@@ -781,7 +782,7 @@ public class EvernoteProvider extends ContentProvider {
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
         checkAccess(getContext(), uri, mode);
         Account account = getAccountForUri(uri);
-        uri = ProviderUris.removeUserId(uri);
+        uri = ProviderUris.stripUserPrefix(uri);
         int code = ProviderUriCodes.matcher.match(uri);
         String path = null;
         log.debug("openFile() uri=" + uri + "::mode=" + mode, null);
@@ -818,7 +819,7 @@ public class EvernoteProvider extends ContentProvider {
                 log.info("jsNote::Start=" + System.currentTimeMillis(), null);
                 File scriptFile = new File(AppServices.file().getFilesDirPath() + "/.note_script.js");
                 if (!scriptFile.exists()) {
-                    FileCopyUtil.copyToFile(getContext().getResources().openRawResource(R.raw.js_note_script), scriptFile);
+                    FileUtils.copyStream(getContext().getResources().openRawResource(R.raw.js_note_script), scriptFile);
                 }
                 log.info("jsNote::End=" + System.currentTimeMillis(), null);
                 return ParcelFileDescriptor.open(scriptFile, ParcelFileDescriptor.MODE_READ_ONLY);
@@ -832,7 +833,7 @@ public class EvernoteProvider extends ContentProvider {
                 log.info("jsNote::Start=" + System.currentTimeMillis(), null);
                 File scriptFile = new File(AppServices.file().getFilesDirPath() + "/.edit_note_script.js");
                 if (!scriptFile.exists()) {
-                    FileCopyUtil.copyToFile(getContext().getResources().openRawResource(R.raw.js_edit_note_script), scriptFile);
+                    FileUtils.copyStream(getContext().getResources().openRawResource(R.raw.js_edit_note_script), scriptFile);
                 }
                 log.info("jsNote::End=" + System.currentTimeMillis(), null);
                 return ParcelFileDescriptor.open(scriptFile, ParcelFileDescriptor.MODE_READ_ONLY);
@@ -870,7 +871,7 @@ public class EvernoteProvider extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         checkAccess(getContext(), uri, "r");
         Account account = getAccountForUri(uri);
-        Uri contentUri = ProviderUris.removeUserId(uri);
+        Uri contentUri = ProviderUris.stripUserPrefix(uri);
         int code = ProviderUriCodes.matcher.match(contentUri);
         boolean loggedinContent = false;
         if (code == 100) {
@@ -893,7 +894,7 @@ public class EvernoteProvider extends ContentProvider {
         checkAccess(getContext(), uri, "");
 
         Account account = getAccountForUri(uri);
-        Uri contentUri = ProviderUris.removeUserId(uri);
+        Uri contentUri = ProviderUris.stripUserPrefix(uri);
 
         int result = account.providerWriter().update(contentUri, values, selection, selectionArgs);
         if (result > 0) {

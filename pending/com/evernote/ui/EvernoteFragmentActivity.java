@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.evernote.client.Account;
+import com.evernote.util.ToolbarUtils;
 import com.obnevio.oldEverTask.R;
 
 /**
@@ -35,6 +36,15 @@ public class EvernoteFragmentActivity extends EvernoteActivity {
     public int mVisibleState = STATE_STOPPED;
 
     private boolean mIsExited;
+
+    /** The sync broadcasts that this screen and its fragments listen to while shown. */
+    public IntentFilter mSyncIntent = new IntentFilter();
+
+    /** The fragment whose context menu is open, which gets the menu's item clicks. */
+    public EvernoteFragment mContextMenuFragment;
+
+    @Nullable
+    private ActionMode mActionMode;
 
     private final BroadcastReceiver mSyncReceiver = new BroadcastReceiver() {
         @Override
@@ -109,6 +119,13 @@ public class EvernoteFragmentActivity extends EvernoteActivity {
         return mMainFragment;
     }
 
+    /**
+     * Gives the status and navigation bars the light grey of the app's screens.
+     */
+    public void setStatusBarGrayBg() {
+        ToolbarUtils.applyWindowColors(this, getResources().getColor(R.color.yxcommon_day_fcfcfc));
+    }
+
     public boolean isVisible() {
         return mVisibleState >= STATE_RESUMED;
     }
@@ -136,6 +153,15 @@ public class EvernoteFragmentActivity extends EvernoteActivity {
     }
 
     public void setActionMode(@Nullable ActionMode actionMode) {
+        mActionMode = actionMode;
+    }
+
+    public boolean isActionModeStarted() {
+        return mActionMode != null;
+    }
+
+    public void showingContextMenu(EvernoteFragment fragment) {
+        mContextMenuFragment = fragment;
     }
 
     /**
@@ -153,7 +179,11 @@ public class EvernoteFragmentActivity extends EvernoteActivity {
     /**
      * The sync broadcasts this screen hears while shown.
      */
-    public void setSyncIntentFilter(IntentFilter intentFilter) {
+    public void setSyncIntentFilter(@Nullable IntentFilter intentFilter) {
+        if (intentFilter == null) {
+            return;
+        }
+        mSyncIntent = intentFilter;
         intentFilter.addAction("com.obnevio.action.SYNC_DONE");
         intentFilter.addAction("com.obnevio.action.SYNC_ERROR");
         intentFilter.addAction("com.obnevio.action.CHUNK_DONE");
@@ -219,9 +249,8 @@ public class EvernoteFragmentActivity extends EvernoteActivity {
     protected void onResume() {
         super.onResume();
         mVisibleState = STATE_RESUMED;
-        IntentFilter filter = new IntentFilter();
-        setSyncIntentFilter(filter);
-        registerReceiver(mSyncReceiver, filter);
+        setSyncIntentFilter(mSyncIntent);
+        registerReceiver(mSyncReceiver, mSyncIntent);
     }
 
     @Override
