@@ -1,7 +1,7 @@
 package host
 
 import com.evernote.ui.EvernoteFragment
-import com.obnevio.discoveryinxiang.EverHubHomeFragment
+import com.obnevio.discoveryinxiang.EverHubFragment
 import com.obnevio.home.fragment.HomeFragment
 import com.obnevio.mine.fragment.MineFragment
 import com.obnevio.search.fragment.SearchFragment
@@ -16,7 +16,7 @@ interface MainInterface {
 
     fun createSearchFragment(): SearchFragment
 
-    fun createEverHubHomeFragment(): EverHubHomeFragment
+    fun createEverHubHomeFragment(): EverHubFragment
 
     fun createShortcutListFragment(): ShortcutListFragment
 

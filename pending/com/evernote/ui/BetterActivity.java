@@ -44,6 +44,8 @@ public class BetterActivity extends ENActivity implements ActionBarInterface, Ke
   protected KeyboardVisibilityDetector mKeyboardHelper;
   protected boolean mIsKeyboardVisible = false;
   protected boolean mbIsExited = false;
+  /** Posts work to the main thread for this screen and its subclasses. */
+  protected final Handler mHandler = new Handler(Looper.getMainLooper());
   protected HashMap<Integer, Dialog> mDialogsShowing = new HashMap<>();
   protected Toolbar mToolbar;
 

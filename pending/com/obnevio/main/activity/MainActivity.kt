@@ -31,7 +31,7 @@ import com.evernote.util.Global
 import com.evernote.util.ToolbarUtils
 import com.obnevio.base.BaseActivity
 import com.obnevio.discoveryinxiang.EverHubEntranceConfig
-import com.obnevio.discoveryinxiang.EverHubHomeFragment
+import com.obnevio.discoveryinxiang.EverHubFragment
 import com.obnevio.discoveryinxiang.ui.FollowersSnackbarHelper
 import com.obnevio.discoveryinxiang.util.DiscoveryUtils
 import com.obnevio.home.bean.HomeRxBusBean
@@ -76,7 +76,7 @@ class MainActivity : BaseActivity(), MainInterface {
     private var popupIntervalDisposable: Disposable? = null
     private var homeFragment: HomeFragment? = null
     private var searchFragment: SearchFragment? = null
-    private var everHubHomeFragment: EverHubHomeFragment? = null
+    private var everHubHomeFragment: EverHubFragment? = null
 
     private var createdOnce = false
     private var resumedOnce = false
@@ -86,7 +86,7 @@ class MainActivity : BaseActivity(), MainInterface {
      */
     fun getHomeTabIndex(): Int {
         return try {
-            getHomeFragment().mScrollState
+            getHomeFragment().getScrollState()
         } catch (e: Exception) {
             info(e.toString())
             0
@@ -119,7 +119,7 @@ class MainActivity : BaseActivity(), MainInterface {
      */
     fun refreshHomeTab() {
         if (mMainTabView.visibility == View.VISIBLE) {
-            getHomeFragment().noteListFragment.refreshHeader()
+            getHomeFragment().getNoteListFragment().refreshHeader()
         }
     }
 
@@ -334,14 +334,14 @@ class MainActivity : BaseActivity(), MainInterface {
      * fragments are created fresh on every call. Each call hides the promotion entrance and
      * switches the status bar to white.
      */
-    override fun createEverHubHomeFragment(): EverHubHomeFragment {
+    override fun createEverHubHomeFragment(): EverHubFragment {
         mPromotionFloatingViewContainer.visibility = View.GONE
         setStatusBarWhite()
         if (everHubHomeFragment == null) {
-            everHubHomeFragment = EverHubHomeFragment()
+            everHubHomeFragment = EverHubFragment()
         }
         everHubHomeFragment?.let {
-            FollowersSnackbarHelper.loadFollowerCount(it.d1())
+            FollowersSnackbarHelper.loadFollowerCount(it.activity)
         }
         return everHubHomeFragment!!
     }
@@ -360,7 +360,7 @@ class MainActivity : BaseActivity(), MainInterface {
      * NewNoteFragment shown inside the home fragment's landscape container instead of a new
      * activity. The pad-landscape edit-click extra opts out and falls back to the normal handling.
      */
-    override fun handleFragmentAction(fragment: Fragment, intent: Intent, requestCode: Int, extras: Bundle?) {
+    override fun handleFragmentAction(fragment: Fragment?, intent: Intent, requestCode: Int, extras: Bundle?) {
         if ((TabletDetector.isTablet2() || TabletDetector.isLargeScreen())
                 && this.isLandscape()
                 && intent.component != null) {
@@ -490,7 +490,7 @@ class MainActivity : BaseActivity(), MainInterface {
                     .into(SelectedIconCallback(this))
             mMainTabView.postDelayed(RefreshRunnable(this), config.getChangeDelay())
         } else {
-            mMainTabView.showDefaultIcons()
+            mMainTabView.updateSelectedIcons()
         }
 
         val showPopup = config.shouldShowPopup()

@@ -20,7 +20,7 @@ internal class MainTabFocusIconSource constructor(
         if (focus &&
             position == tabView.getTabPosition() &&
             (DiscoveryUtils.isDiscoveryEnabled() &&
-                    ConfigurationManager.getInstance().getValue("discovery_feed_visible", false) as Boolean) &&
+                    ConfigurationManager.getInstance().getConfig("discovery_feed_visible", false) as Boolean) &&
             tabView.getSelectedEverhubIcon() != null) {
             it.onNext(tabView.getSelectedEverhubIcon()!!)
             it.onComplete()

@@ -28,7 +28,7 @@ internal class MainTabIconSource constructor(
                     // Both discovery being enabled and the "discovery_feed_visible" config flag,
                     // which defaults to false, are required.
                     val isShowAIFeed = (DiscoveryUtils.isDiscoveryEnabled() &&
-                            ConfigurationManager.getInstance().getValue("discovery_feed_visible", false) as Boolean)
+                            ConfigurationManager.getInstance().getConfig("discovery_feed_visible", false) as Boolean)
                     // Without a loaded unselected discovery icon, this falls back to the normal
                     // unfocused icon.
                     if (isShowAIFeed && tabView.getUnselectedEverhubIcon() != null) {

@@ -185,7 +185,7 @@ class MainTabView @JvmOverloads constructor(context: Context, attrs: AttributeSe
                     // it is asked once.
                     if (PenKitUtils.checkAvailability(context) && Pref.HANDWRITING_FIRST_SHOW.value) {
                         DialogHelper.createPenkitSelectDialog(context, object : DialogHelper.PenkitDialogListener {
-                            override fun onDefaultSelected() {
+                            override fun onObnevioSelected() {
                                 Pref.HANDWRITING_FIRST_SHOW.value = false
                                 Pref.HUAWEI_PENKIT_ENABLE.value = false
                                 PenKitUtils.setEnabled(Pref.HUAWEI_PENKIT_ENABLE.value)
@@ -309,7 +309,7 @@ class MainTabView @JvmOverloads constructor(context: Context, attrs: AttributeSe
             return
         }
         val hideIndex: Int
-        val params: FlowLayout.LayoutParams
+        val params: android.view.ViewGroup.LayoutParams
 
         // The left container is emptied first so reopening the menu does not stack duplicate
         // items.
@@ -327,7 +327,7 @@ class MainTabView @JvmOverloads constructor(context: Context, attrs: AttributeSe
             // is 648 / 4 = 162 px wide and 180 px high.
             val maxWidth = DisplayUtils.dpToPx(context, 324f) / 4
             val height = DisplayUtils.dpToPx(context, 90f)
-            params = FlowLayout.LayoutParams(maxWidth, height)
+            params = android.view.ViewGroup.LayoutParams(maxWidth, height)
         } else {
             // Otherwise four items share the screen width less 20 dp on each side; for example
             // 1080 px at density 3 gives (1080 - 120) / 4 = 240 px per item.
@@ -336,7 +336,7 @@ class MainTabView @JvmOverloads constructor(context: Context, attrs: AttributeSe
             val paddingRight = NotebookDbUtil.dpToPx(context, 20)
             val maxWidth = (screenWidth - paddingLeft - paddingRight) / 4
             val height = DisplayUtils.dpToPx(context, 90f)
-            params = FlowLayout.LayoutParams(maxWidth, height)
+            params = android.view.ViewGroup.LayoutParams(maxWidth, height)
         }
         val itemClickHandler = MenuItemClickHandler()
         if (((TabletDetector.isTablet2() || TabletDetector.isLargeScreen()) && context.isLandscape())) {
@@ -877,7 +877,7 @@ class MainTabView @JvmOverloads constructor(context: Context, attrs: AttributeSe
                     }
                     // tabLines is all null in portrait, so this is a no-op there.
                     tabLines[pair.first]?.visibility = View.GONE
-                }, ErrorIgnoringConsumer, TabSelectRunnable(this, index))
+                }, ErrorIgnoringConsumer.INSTANCE, TabSelectRunnable(this, index))
 
         // Opening the p2 tab also dismisses its popup and red point, which updates their show
         // counters.
@@ -1309,7 +1309,7 @@ class TabSelectRunnable(private val mainTabView: com.obnevio.main.view.MainTabVi
                     // EverHub is shown only when discovery is enabled and the remote flag
                     // discovery_feed_visible is true; otherwise the shortcut list is shown.
                     val enableDiscoveryFeed = DiscoveryUtils.isDiscoveryEnabled() &&
-                            ConfigurationManager.getInstance().getValue("discovery_feed_visible", false)
+                            ConfigurationManager.getInstance().getConfig("discovery_feed_visible", false)
                     if (enableDiscoveryFeed) {
                         Tracker2.trackEvent("redesign", "homepage", "everhub_click", null)
                         fragment = mainInterface.createEverHubHomeFragment()
