@@ -22,9 +22,9 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import z2.Converter;
-import z2.QueryBuilder;
-import z2.QueryExecutor;
+import com.evernote.provider.DataQueries;
+
+import query.Converter;
 
 /**
  * One-time data fixes run after schema changes, plus recomputing stored note sizes.
@@ -71,7 +71,7 @@ public class MiscUpgrade {
                 Cursor profCursor = null;
                 try {
                     profCursor = Global.defaultAccount().getReader().query(
-                        ProviderUris.UserProfileUris.CONTENT_URI,
+                        ProviderUris.UserProfileUris.userProfilesUri,
                         new String[]{"user_id"},
                         "same_business=1", null, null);
                     if (profCursor != null && profCursor.moveToFirst()) {
@@ -91,7 +91,7 @@ public class MiscUpgrade {
                     try {
                         ContentValues values = new ContentValues();
                         profCursor = Global.defaultAccount().getReader().query(
-                            ProviderUris.IdentityUris.CONTENT_URI,
+                            ProviderUris.IdentityUris.identitiesUri,
                             new String[]{"user_id"},
                             "user_id NOT NULL AND same_business=0", null, null);
                         if (profCursor != null && profCursor.moveToFirst()) {
@@ -105,7 +105,7 @@ public class MiscUpgrade {
                                     // not fail the whole upgrade.
                                     String userIdStr = Long.toString(userId);
                                     int rowsUpdated = Global.defaultAccount().getWriter().update(
-                                        ProviderUris.IdentityUris.CONTENT_URI,
+                                        ProviderUris.IdentityUris.identitiesUri,
                                         values, where, new String[]{userIdStr});
                                     if (DEBUG) {
                                         LOGGER.debug("Updated identity, rowsUpdated is " + rowsUpdated, null);
@@ -177,10 +177,9 @@ public class MiscUpgrade {
      * sizes. Notes whose notebook_guid matches no notebook keep their old size.
      */
     public static void recomputeNoteSizesWithLocalValues(SQLiteDatabase database, Account account) {
-        List<String> nbGuids = QueryExecutor.fromCursor(QueryBuilder
-                .from("notebooks")
+        List<String> nbGuids = DataQueries.queryTable("notebooks")
                 .select("guid")
-                .runOn(database))
+                .query(database)
                 .convertAll(Converter.STRING_CONVERTER);
 
         class NoteMeta {
@@ -205,11 +204,10 @@ public class MiscUpgrade {
         // each update.
         for(String nbGuid : nbGuids) {
             long nbSize = 0L;
-            List<NoteMeta> notes = QueryExecutor.fromCursor(QueryBuilder
-                    .from("notes")
+            List<NoteMeta> notes = DataQueries.queryTable("notes")
                     .select("guid", "content_length")
-                    .where("notebook_guid=?").andArg(nbGuid)
-                    .runOn(database))
+                    .where("notebook_guid=?").args(nbGuid)
+                    .query(database)
                     .convertAll(noteMetaConverter);
             for(NoteMeta note : notes) {
                 long noteSize = account.getSizeCalculator().computeNoteSize(note.guid, note.contentLength, database);
