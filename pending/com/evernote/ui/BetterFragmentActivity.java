@@ -39,7 +39,7 @@ public class BetterFragmentActivity extends BetterActivity {
      * True when the PIN lock guards this screen; screens that are about the lock itself, or shown before login,
      * are not guarded.
      */
-    protected boolean isPinLockable() {
+    public boolean isPinLockable() {
         return false;
     }
 

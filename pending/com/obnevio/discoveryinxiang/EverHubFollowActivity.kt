@@ -266,7 +266,7 @@ open class EverHubFollowActivity : EvernoteActivity(), ShareDialogFragment.Bitma
         fun start(
             context: Context?,
             pageType: Int,
-            userId: String,
+            userId: String?,
             encryptedUserId: String?
         ) {
             // Other-user page types (2 and 4) fail fast without an encrypted id, since the request
@@ -286,7 +286,7 @@ open class EverHubFollowActivity : EvernoteActivity(), ShareDialogFragment.Bitma
                 shareInfo?.let {
                     // The bitmap is moved into BitmapCapture and cleared from ShareInfo before the
                     // info goes into the intent, so the bitmap is not serialized into the extras.
-                    // getShareBitmap reads it back.
+                    // getBitmap3 reads it back.
                     if (it.bmp != null) {
                         BitmapCapture.putBitmapExtra(intent, it.bmp)
                         it.bmp = null
@@ -315,7 +315,7 @@ open class EverHubFollowActivity : EvernoteActivity(), ShareDialogFragment.Bitma
                         activity.userId
                     )
 
-                    EverHubFollowApi.instance
+                    EverHubFollowApi
                         .updateFollowState(
                             encryptId, activity.following,
                             true, FollowStatusHandler(activity)
@@ -359,7 +359,7 @@ open class EverHubFollowActivity : EvernoteActivity(), ShareDialogFragment.Bitma
         findViewById<TextView>(R.id.tv_invite).visibility = if (show) View.GONE else View.VISIBLE
     }
 
-    override fun getShareBitmap(): Bitmap? {
+    override fun getBitmap3(): Bitmap? {
         return intent?.let { BitmapCapture.getBitmap(it) }
     }
 

@@ -22,12 +22,12 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import callback.HttpCallback2;
-import config.AppPreferences;
+import httpcallback.HttpCallback2;
+import config.ConfigurationManager;
 import display.DisplayUtils;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.internal.operators.observable.ObservableCreate;
-import network.HttpClient;
+import httpclient.HttpClient;
 import net.jalvovia.RequestBuilder;
 import net.jalvovia.RequestBuilderWithBody;
 import io.reactivex.ObservableEmitter;
@@ -38,7 +38,8 @@ import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
 import com.evernote.Evernote;
-import com.evernote.PreferenceStore;
+import logging.Logger2;
+import com.evernote.AppPreferences;
 import com.evernote.client.tracker.Tracker2;
 import com.evernote.util.Global2;
 import com.evernote.util.TabletDetector;
@@ -61,6 +62,8 @@ import java.util.concurrent.TimeUnit;
  * and lastCardHolderId as cursors, and guards against overlapping requests with isLoading.
  */
 public class EverHubFragment extends BaseFragment {
+
+    protected static final Logger2 LOG = Logger2.forClass(EverHubFragment.class);
 
     private View rootView;
 
@@ -128,7 +131,7 @@ public class EverHubFragment extends BaseFragment {
     @Override
     public View onCreateView(
             LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = LayoutInflater.from(d1()).inflate(R.layout.everhub_homepage, container, false);
+        rootView = LayoutInflater.from(getActivity()).inflate(R.layout.everhub_homepage, container, false);
         ConstraintLayout layout = rootView.findViewById(R.id.everhub_home_page);
         swipeRefreshLayout2 = rootView.findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout2.setColorSchemeResources(R.color.pull_to_refresh);
@@ -143,7 +146,7 @@ public class EverHubFragment extends BaseFragment {
                 // With this flag on, a pull keeps the current cursors and asks the adapter to
                 // merge the result. With it off, the list is cleared and paging restarts from the
                 // first page.
-                if (AppPreferences.getInstance().getBoolean("discovery_home_list_pull_loadMore_enabled", Boolean.FALSE).booleanValue()) {
+                if (ConfigurationManager.getInstance().get("discovery_home_list_pull_loadMore_enabled", false)) {
                     loadFeeds(true);
                     Tracker2.trackEvent("discover","do_refresh","", null);
                 } else {
@@ -167,7 +170,7 @@ public class EverHubFragment extends BaseFragment {
         ObservableOnSubscribe<NoteFeedsModel> source = new ObservableOnSubscribe<NoteFeedsModel>() {
             @Override
             public void subscribe(@NonNull ObservableEmitter<NoteFeedsModel> emitter) throws Exception {
-                String srcUrl = androidx.appcompat.view.b_2.h();
+                String srcUrl = Global2.accountManager().getAccount().getInfo().getServiceUrl();
                 LOG.info("serverUrl is " + srcUrl, null);
                 String authToken;
                 try {
@@ -257,7 +260,7 @@ public class EverHubFragment extends BaseFragment {
                                 // request repeats the same cursor.
                                 pageBreak = noteFeedsModel.notePagination.pageBreak;
                             }
-                            noteFeedsAdapter.addFeeds(isRefresh && AppPreferences.getInstance().getBoolean("discovery_home_list_pull_loadMore_enabled", Boolean.FALSE).booleanValue(), noteFeedsModel);
+                            noteFeedsAdapter.addFeeds(isRefresh && ConfigurationManager.getInstance().get("discovery_home_list_pull_loadMore_enabled", false), noteFeedsModel);
                             // Only narrows from true to false, so a later page can never turn
                             // holders back on without a reset.
                             if (hasMoreCardHolders) {
@@ -272,7 +275,7 @@ public class EverHubFragment extends BaseFragment {
                             if (noteFeedsModel.cardHolder != null && noteFeedsModel.cardHolder.size() != 0) {
                                 lastCardHolderId = String.valueOf(noteFeedsModel.cardHolder.get(noteFeedsModel.cardHolder.size() - 1).CardHolderId);
                             }
-                            if(AppPreferences.getInstance().getBoolean("discovery_home_list_pull_loadMore_enabled", Boolean.FALSE).booleanValue()){
+                            if(ConfigurationManager.getInstance().get("discovery_home_list_pull_loadMore_enabled", false)){
                                 // An empty pageBreak means the notes are exhausted. Clearing the
                                 // guid lets the next pull start from the top.
                                 if(noteFeedsModel.notePagination!=null&&TextUtils.isEmpty(noteFeedsModel.notePagination.pageBreak)){
@@ -380,7 +383,7 @@ public class EverHubFragment extends BaseFragment {
         rootView.findViewById(R.id.search_bar).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Context context = d1();
+                Context context = getActivity();
                 context.startActivity(new Intent(context, EverHubNoteSearchActivity.class));
                 ((BaseActivity) context).overridePendingTransition(0, 0);
                 Tracker2.trackEvent("discover","shitang","click_search", null);
@@ -493,7 +496,7 @@ public class EverHubFragment extends BaseFragment {
         loadFeeds(false);
         // The survey interest request runs once per user. The flag is stored in that user's own
         // preference file, keyed with the user id.
-        if (!PreferenceStore.getPreferencesByName(String.valueOf(Global2.accountManager().getCurrentAccount().getAccountInfo().getUserId())).getBoolean("pref_user_survey" + getAccount().getAccountInfo().getUserId(), false)) {
+        if (!AppPreferences.getPreferencesByName(String.valueOf(Global2.accountManager().getCurrentAccount().getAccountInfo().getUserId())).getBoolean("pref_user_survey" + getAccount().getAccountInfo().getUserId(), false)) {
             String authToken;
             try {
                 authToken = Global2.accountManager().getCurrentAccount().getAccountInfo().getAuthToken();
@@ -504,7 +507,7 @@ public class EverHubFragment extends BaseFragment {
             builder.addHeader("auth", authToken);
             builder.setUrl(Global2.accountManager().getCurrentAccount().getAccountInfo().getServiceUrl() + "/third/discovery/client/restful/public/blog-user/tags-of-interest");
             builder.enqueue(new UserSurveyCallback(this));
-            SharedPreferences sharedPreferences = PreferenceStore.getPreferencesByName(String.valueOf(Global2.accountManager().getCurrentAccount().getAccountInfo().getUserId()));
+            SharedPreferences sharedPreferences = AppPreferences.getPreferencesByName(String.valueOf(Global2.accountManager().getCurrentAccount().getAccountInfo().getUserId()));
             // The flag is set right after enqueueing rather than on success, so a failed request
             // is not retried on a later visit.
             sharedPreferences.edit().putBoolean("pref_user_survey" + getAccount().getAccountInfo().getUserId(), true).apply();
@@ -525,7 +528,7 @@ public class EverHubFragment extends BaseFragment {
         // The first resume is skipped, so the follower count loads only when the visible fragment
         // comes back.
         if (!isFirstResume && isVisible()) {
-            FollowersSnackbarHelper.INSTANCE.loadFollowerCount(d1());
+            FollowersSnackbarHelper.INSTANCE.loadFollowerCount(getActivity());
         }
         isFirstResume = false;
     }

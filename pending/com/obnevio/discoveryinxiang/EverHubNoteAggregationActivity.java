@@ -30,8 +30,8 @@ import com.obnevio.rxbus.RxBusSubscribe;
 import java.lang.reflect.Type;
 import java.util.List;
 
-import callback.HttpCallback2;
-import network.HttpClient;
+import httpcallback.HttpCallback2;
+import httpclient.HttpClient;
 import notifier.BadgeNotifier;
 import net.jalvovia.RequestBuilder;
 

@@ -9,7 +9,7 @@ import com.obnevio.oldEverTask.R
  */
 internal class EverHubOwnWordsSaveListener(private val activity: EverHubOwnWordsEditActivity) : View.OnClickListener {
     override fun onClick(v: View) {
-        val etContent = activity.findCachedViewById(R.id.et_content) as EditText
+        val etContent = activity.findViewById<android.view.View>(R.id.et_content) as EditText
         val words = etContent.text.toString()
         EverHubOwnWordsEditActivity.onSaveClicked(activity, words.trim())
     }

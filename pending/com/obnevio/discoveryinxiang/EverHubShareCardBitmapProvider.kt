@@ -13,7 +13,7 @@ internal class EverHubShareCardBitmapProvider(private val activity: EverHubShare
     () -> Bitmap? {
     override fun invoke(): Bitmap? {
         EverHubShareCardActivity.trackCardFinish(activity, "save")
-        val constraintShareContent = activity.findCachedViewById(R.id.constraint_share_content) as ConstraintLayout
+        val constraintShareContent = activity.findViewById<android.view.View>(R.id.constraint_share_content) as ConstraintLayout
         val bitmap = BitmapCapture.captureView(constraintShareContent)
         return NetworkUtils.shrinkBitmap(bitmap, 300 * 1024)
     }

@@ -17,7 +17,7 @@ internal class EverHubShareCardShareAction(private val activity: EverHubShareCar
     override fun invoke(target: ShareTarget, account: String, tag: String): ShareInfo? {
         BitmapCapture.showLoadingDialog(activity, R.string.ever_hub_saving, true)
         EverHubShareCardActivity.trackCardFinish(activity, tag)
-        val constraintShareContent = activity.findCachedViewById(R.id.constraint_share_content) as ConstraintLayout
+        val constraintShareContent = activity.findViewById<android.view.View>(R.id.constraint_share_content) as ConstraintLayout
         val bitmap = BitmapCapture.captureView(constraintShareContent)
         // If capture fails, the ShareInfo is returned without an image.
         if (bitmap != null) {

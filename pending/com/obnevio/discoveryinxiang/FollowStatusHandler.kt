@@ -19,12 +19,10 @@ internal class FollowStatusHandler(
             // The follow state combines both directions of the relationship into one value that
             // drives the text, background and following flag.
             val finalStatus = EverHubFollowButton.computeFollowState(
-                it.isFollowing(), it.isFollowed()
+                it.isFollowing, it.isFollowed
             )
             activity.findViewById<TextView>(R.id.tv_invite)?.let { tv ->
-                EverHubFollowButton.applyTextStyle(
-                    tv, finalStatus
-                )
+                with(EverHubFollowButton) { tv.setFollowTextStyleByState(finalStatus) }
             }
             activity.findViewById<FrameLayout>(R.id.fr_invite).setBackgroundResource(
                 EverHubFollowButton.pickBackground(

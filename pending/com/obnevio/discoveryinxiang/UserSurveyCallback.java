@@ -17,7 +17,7 @@ class UserSurveyCallback extends HttpCallback2
     @Override
     public void onSuccess(int rc, String response)
     {
-        EverHubFragment.LOGGER.info("requestUserSurveyData : " + response, null);
+        EverHubFragment.LOG.info("requestUserSurveyData : " + response, null);
         try
         {
             // A reply without commonResponse or commonCode throws JSONException and leaves the

@@ -142,7 +142,7 @@ public class LockableActivity extends com.evernote.ui.BetterFragmentActivity {
 	 * True if this activity should use the pin lock.  False if this activity
      * does not have specific functions related to entering a pin.
 	 */
-    protected boolean isPinLockable() {
+    public boolean isPinLockable() {
 		return true;
 	}
 }

@@ -74,7 +74,7 @@ class EverHubFollowButton @JvmOverloads constructor(
         val isCancel = followState == FollowState.ACTION_CANCEL || followState == FollowState.ACTION_BOTH
         if (isCancel) {
             ShareTracker.logSocialShare("click_button_unfollow", null, trackSource)
-            EverHubFollowApi.instance.updateFollowState(
+            EverHubFollowApi.updateFollowState(
                 id,
                 true,
                 true,
@@ -82,7 +82,7 @@ class EverHubFollowButton @JvmOverloads constructor(
             )
         } else {
             ShareTracker.logSocialShare("click_button_follow", null, trackSource)
-            EverHubFollowApi.instance.updateFollowState(
+            EverHubFollowApi.updateFollowState(
                 id,
                 false,
                 true,

@@ -6,7 +6,7 @@ internal class FollowClickListener(private val button: EverHubFollowButton) : Vi
 
     override fun onClick(v: View?) {
         // Ignores taps while a follow request is in flight, which prevents duplicate requests.
-        if (button.isLoading) return
+        if (button.isLoading()) return
 
         button.onFollowClicked()
     }

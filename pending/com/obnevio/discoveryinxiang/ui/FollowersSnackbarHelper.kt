@@ -23,7 +23,7 @@ object FollowersSnackbarHelper {
                     .findViewById<View>(android.R.id.content) as? ViewGroup ?: return
             val snackbarParent = contentView.getChildAt(0) ?: return
             // -1 为短时显示
-            val snackbar = HackedSnackbar.b(snackbarParent, "", -1)
+            val snackbar = HackedSnackbar.make(snackbarParent, "", -1)
             val snackbarLayout = (snackbar.view as? ViewGroup)?.apply {
                 // Background and padding are cleared so the inflated layout provides all the
                 // visuals; zeroing the default children's weights keeps them from taking up space
@@ -69,7 +69,7 @@ object FollowersSnackbarHelper {
     }
 
     fun loadFollowerCount(activity: FragmentActivity?) {
-        EverHubFollowApi.instance.getNewFollowCount {
+        EverHubFollowApi.getNewFollowCount {
             // A zero or negative count shows no snackbar.
             if (it > 0) {
                 showFollowersSnackbar(activity, it)

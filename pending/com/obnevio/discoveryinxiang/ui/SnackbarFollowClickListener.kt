@@ -13,7 +13,7 @@ internal class SnackbarFollowClickListener(
 
     override fun onClick(v: View?) {
         // Opens the follow screen and dismisses the snackbar so it does not linger on return.
-        EverHubFollowActivity.launcher.start(activity, 1, null, null)
+        EverHubFollowActivity.start(activity, 1, null, null)
         snackbar.dismiss()
     }
 }

@@ -13,7 +13,7 @@ import com.evernote.util.AppServices;
 import com.google.gson.Gson;
 import com.obnevio.discoveryinxiang.model.CommonUserInfo;
 import app.draft.AccountFeatures;
-import app.json.HttpCallback2;
+import httpcallback.HttpCallback2;
 import httpclient.HttpClient;
 import net.jalvovia.RequestBuilderWithBody;
 

@@ -7,7 +7,7 @@ import com.evernote.AppPreferences;
 import com.evernote.util.AppServices;
 
 import httpclient.HttpClient;
-import app.json.HttpCallback2;
+import httpcallback.HttpCallback2;
 import net.jalvovia.RequestBuilderWithBody;
 
 import org.json.JSONException;

@@ -14,7 +14,7 @@ import com.obnevio.discoveryinxiang.model.EverHubFollowUser
 import com.obnevio.discoveryinxiang.ui.EverHubFollowButton
 import com.obnevio.discoveryinxiang.ui.item.NoteFeedsBtmDescHolder
 import com.obnevio.oldEverTask.R
-import display.StrokeSize
+import android.utils.dpToPx
 import com.bumptech.glide.request.RequestOptions
 import app.util.ViewAndStringUtils
 
@@ -76,7 +76,7 @@ class EverHubFollowAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                     .load(user.blogUser?.avatarUrl)
                     .apply(RequestOptions()
                             .placeholder(R.drawable.ic_list_avatar)
-                            .b0(RoundedCorners(StrokeSize.dpToPx(22, avatar.context))))
+                            .transform(RoundedCorners(avatar.context.dpToPx(22))))
                     .into(avatar)
             avatar.setOnClickListener(AvatarClickListener(avatar, user))
 
