@@ -37,7 +37,7 @@ import com.evernote.util.ToastUtils;
 import com.evernote.util.UrlUtils;
 import com.google.gson.Gson;
 import httpcallback.HttpCallback2;
-import config.RemoteConfig;
+import config.ConfigurationManager;
 import app.deeplink.DeepLinkHandler;
 import eventbus.BadgeNotifier;
 import logging.Logger2;
@@ -286,7 +286,7 @@ public class EverHubNoteDetailWebActivity extends LockableActivity implements Vi
             }
 
             if (activity.noteFeedsItem.isRepliable) {
-                activity.inputButton.setVisibility(RemoteConfig.getInstance().getBoolean("everhub_comment_enable", true) ? View.VISIBLE : View.GONE);
+                activity.inputButton.setVisibility(ConfigurationManager.getInstance().get("everhub_comment_enable", true) ? View.VISIBLE : View.GONE);
                 activity.commentButton.setAlpha(1);
                 activity.commentCountsView.setText(formatCount(activity.noteFeedsItem.repliedCounter));
                 activity.commentCountsView.setAlpha(1);
@@ -377,7 +377,7 @@ public class EverHubNoteDetailWebActivity extends LockableActivity implements Vi
             commentPanel = clipCommentStub.inflate();
             commentWebView = commentPanel.findViewById(R.id.comment_web_view);
             View inputButton = commentPanel.findViewById(R.id.input_btn);
-            inputButton.setVisibility(noteFeedsItem != null && noteFeedsItem.isRepliable && RemoteConfig.getInstance().getBoolean("everhub_comment_enable", true) ? View.VISIBLE : View.GONE);
+            inputButton.setVisibility(noteFeedsItem != null && noteFeedsItem.isRepliable && ConfigurationManager.getInstance().get("everhub_comment_enable", true) ? View.VISIBLE : View.GONE);
             commentPanel.findViewById(R.id.cover).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -563,7 +563,7 @@ public class EverHubNoteDetailWebActivity extends LockableActivity implements Vi
         isClipper = getIntent().getBooleanExtra("is_clipper", false);
         webView.setUseContentBounds(isClipper);
         if (isClipper) {
-            if ((RemoteConfig.getInstance().getBoolean("everhub_comment_enable", true))) {
+            if ((ConfigurationManager.getInstance().get("everhub_comment_enable", true))) {
                 commentButton.setVisibility(View.VISIBLE);
                 commentCountsView.setVisibility(View.VISIBLE);
             } else {
@@ -627,7 +627,7 @@ public class EverHubNoteDetailWebActivity extends LockableActivity implements Vi
             extentMap2.put("articlefrom", "weixin");
             Tracker2.trackEventWithDimensions("discover", "note_details", "show_note_details", customDoubleDimensionMap, extentMap2);
         } else {
-            if (RemoteConfig.getInstance().getBoolean("everhub_comment_enable", true)) {
+            if (ConfigurationManager.getInstance().get("everhub_comment_enable", true)) {
                 inputButton.setVisibility(View.VISIBLE);
                 commentButton.setVisibility(View.VISIBLE);
                 commentCountsView.setVisibility(View.VISIBLE);

@@ -1,5 +1,7 @@
 package com.obnevio.discoveryinxiang;
 
+import com.evernote.util.Global2;
+
 import android.animation.ObjectAnimator;
 import android.os.Bundle;
 import android.view.View;
@@ -25,7 +27,6 @@ import com.obnevio.oldEverTask.R;
 import httpcallback.HttpCallback2;
 import httpclient.HttpClient;
 import net.jalvovia.RequestBuilder;
-import logutil.LogHelper;
 
 import java.util.HashMap;
 
@@ -61,7 +62,7 @@ public class EverhubTagsActivity extends EvernoteFragmentActivity {
 
     private void loadMoreTags() {
 
-        String serverUrl = androidx.appcompat.view.b_2.h();
+        String serverUrl = Global2.accountManager().getAccount().getInfo().getServiceUrl();
 
         if (moreTagList != null && moreTagList.moreTagDetail != null && moreTagList.moreTagDetail.size() > 0) {
             lastTagId = moreTagList.moreTagDetail.get(moreTagList.moreTagDetail.size() - 1).id;
@@ -74,13 +75,13 @@ public class EverhubTagsActivity extends EvernoteFragmentActivity {
         request.enqueue(new HttpCallback2() {
             @Override
             public void onFailure(int statusCode, String response) {
-                LogHelper.log("", response, LOGGER, null);
+                LOGGER.info("" + response, null);
                 moreTagsTitleLayout.setVisibility(View.GONE);
             }
 
             @Override
             public void onSuccess(int statusCode, String response) {
-                LogHelper.log("", response, LOGGER, null);
+                LOGGER.info("" + response, null);
                 moreTagList = new Gson().fromJson(response, MoreTagList.class);
                 if (moreTagList == null || moreTagList.moreTagDetail == null || moreTagList.moreTagDetail.size() == 0) {
                     moreTagsTitleLayout.setVisibility(View.GONE);

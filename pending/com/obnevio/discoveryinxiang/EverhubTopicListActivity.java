@@ -1,5 +1,7 @@
 package com.obnevio.discoveryinxiang;
 
+import com.evernote.util.Global2;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -100,7 +102,7 @@ public class EverhubTopicListActivity extends EvernoteActivity implements ShareD
             return;
         }
         loading = true;
-        String host = androidx.appcompat.view.b_2.h();
+        String host = Global2.accountManager().getAccount().getInfo().getServiceUrl();
 
         String domain = null;
         String subjectClassName = null;

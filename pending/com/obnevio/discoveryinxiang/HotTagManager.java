@@ -1,5 +1,7 @@
 package com.obnevio.discoveryinxiang;
 
+import com.evernote.util.Global2;
+
 import android.view.View;
 
 import com.google.gson.Gson;
@@ -36,7 +38,7 @@ public class HotTagManager {
     }
 
     public void fetchHotTags(final HotTagCallback callback) {
-        String baseUrl = androidx.appcompat.view.b_2.h();
+        String baseUrl = Global2.accountManager().getAccount().getInfo().getServiceUrl();
         HttpRequestBuilder builder = HttpClient.getInstance().newRequest();
         builder.url(baseUrl + "/third/discovery/client/restful/public/tag/hot");
         builder.addParam("pageSize", "50");

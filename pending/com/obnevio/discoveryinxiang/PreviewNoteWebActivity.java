@@ -57,7 +57,7 @@ public class PreviewNoteWebActivity extends LockableActivity implements View.OnC
     }
 
     public static String getBaseUrl() {
-        String originUrl = androidx.appcompat.view.b_2.h();
+        String originUrl = Global2.accountManager().getAccount().getInfo().getServiceUrl();
         if (originUrl.contains("stage")) {
             StringBuilder sb = new StringBuilder();
             String[] split = originUrl.split("\\.");

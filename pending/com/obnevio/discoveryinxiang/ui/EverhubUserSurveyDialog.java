@@ -19,7 +19,6 @@ import app.util.ViewAndStringUtils;
 
 import display.DisplayUtils;
 
-import helpers.LogHelper;
 
 import httpcallback.HttpCallback2;
 
@@ -122,12 +121,12 @@ public class EverhubUserSurveyDialog extends ConstraintLayout {
                 updateTagsRequest.setCallback(new HttpCallback2() {
                     @Override
                     public void onFailure(int ret, String e) {
-                        LogHelper.logConcat("everhub user tags : onFailure ", e, logger, null);
+                        logger.info("everhub user tags : onFailure " + e, null);
                     }
 
                     @Override
                     public void onSuccess(int statusCode, String respBody) {
-                        LogHelper.logConcat("everhub user tags : onSuccess ", respBody, logger, null);
+                        logger.info("everhub user tags : onSuccess " + respBody, null);
                         // Reads the adapter's live selection when the response arrives, so changes
                         // made after confirm are seen here; refresh only runs if at least one tag
                         // is selected.

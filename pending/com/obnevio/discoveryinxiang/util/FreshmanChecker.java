@@ -1,5 +1,7 @@
 package com.obnevio.discoveryinxiang.util;
 
+import com.evernote.util.Global2;
+
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
@@ -39,7 +41,7 @@ public class FreshmanChecker {
             return;
         }
 
-        String url = androidx.appcompat.view.b_2.h();
+        String url = Global2.accountManager().getAccount().getInfo().getServiceUrl();
         // Without a base URL the check ends with no callback at all.
         if (TextUtils.isEmpty(url)) {
             return;
