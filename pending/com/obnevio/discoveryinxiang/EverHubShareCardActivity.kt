@@ -1,5 +1,6 @@
 package com.obnevio.discoveryinxiang
 
+import com.obnevio.discoveryinxiang.util.everHubShareLogi
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap

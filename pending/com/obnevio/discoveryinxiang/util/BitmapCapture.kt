@@ -265,3 +265,6 @@ object BitmapCapture {
         loadingDialog = null
     }
 }
+
+/** The share-card trace of this message, under the name the share screens call. */
+fun String.everHubShareLogi() = BitmapCapture.trackEverHubShare(this)
