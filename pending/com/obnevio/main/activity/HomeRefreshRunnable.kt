@@ -5,6 +5,6 @@ package com.obnevio.main.activity
  */
 class HomeRefreshRunnable(private val owner: MainActivity.MainTabRefresher) : Runnable {
     override fun run() {
-        MainActivity.mainTabViewOf(owner.activity).refreshHomeTab()
+        owner.activity.refreshHomeTab()
     }
 }

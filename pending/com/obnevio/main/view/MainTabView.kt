@@ -811,7 +811,7 @@ class MainTabView @JvmOverloads constructor(context: Context, attrs: AttributeSe
                     val rxBean = MainRxBean()
                     // Code 2 on the badge bus asks listeners to scroll the first tab's list to the
                     // top.
-                    rxBean.setCode(2)
+                    rxBean.code = 2
                     BadgeNotifier.getInstance().post(rxBean)
                 }
 
