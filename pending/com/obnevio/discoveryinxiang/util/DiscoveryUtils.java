@@ -31,7 +31,24 @@ public class DiscoveryUtils {
      */
     private CommonUserInfo userInfo;
 
+    private static volatile boolean created;
+
     private DiscoveryUtils() {
+        created = true;
+    }
+
+    /** True once the profile holder has been made in this process. */
+    public static boolean hasInstance() {
+        return created;
+    }
+
+    /**
+     * Drops the profile held in memory and the avatar listener; the getters read the stored
+     * profile again until the next request.
+     */
+    public synchronized void release() {
+        userInfo = null;
+        avatarCallback = null;
     }
 
     /**
