@@ -22,7 +22,7 @@ import app.support.AutoBackupManager;
 import billing.transaction.BillingTransactionManager;
 import app.account2.BootstrapProfile;
 import app.breadcrumb.Breadcrumbs;
-import broadcast.BroadcastUtils;
+import android.utils.ContextExtensionsKt;
 import app.props.BuildProperties;
 import cache.MemoryCache;
 import channel.ChannelUtils;
@@ -953,7 +953,7 @@ public class Evernote extends Application implements ActivityLifecycleTracker.Li
 
                         LOG.info("com.obnevio.action.APP_STARTED broadcast sent", null);
                         WidgetTracker.trackNoWidgetInstalled(appContext);
-                        BroadcastUtils.sendEvernoteBroadcast(Evernote.this, new Intent("com.obnevio.action.APP_STARTED"));
+                        ContextExtensionsKt.sendEvernoteBroadcast(Evernote.this, new Intent("com.obnevio.action.APP_STARTED"));
                     }
                 } catch (Exception e) {
                     LOG.error("exception:", e);
