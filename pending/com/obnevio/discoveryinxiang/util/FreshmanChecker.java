@@ -1,5 +1,7 @@
 package com.obnevio.discoveryinxiang.util;
 
+import com.evernote.util.Global2;
+
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
@@ -7,7 +9,7 @@ import com.evernote.AppPreferences;
 import com.evernote.util.AppServices;
 
 import httpclient.HttpClient;
-import app.json.HttpCallback2;
+import httpcallback.HttpCallback2;
 import net.jalvovia.RequestBuilderWithBody;
 
 import org.json.JSONException;
@@ -39,7 +41,7 @@ public class FreshmanChecker {
             return;
         }
 
-        String url = androidx.appcompat.view.b_2.h();
+        String url = Global2.accountManager().getAccount().getInfo().getServiceUrl();
         // Without a base URL the check ends with no callback at all.
         if (TextUtils.isEmpty(url)) {
             return;
