@@ -223,7 +223,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
 
                 // Only text-bearing groups and tables supply the text and selection. For other
                 // groups txt stays null, so the inline style cases below do nothing.
-                if (focusedRvg.isEditable() || focusedRvg instanceof TableViewGroup) {
+                if (focusedRvg.isReady() || focusedRvg instanceof TableViewGroup) {
                     final RichTextViewGroup rvg = focusedRvg;
                     et = rvg.getEditText();
                     if (et == null) {
@@ -358,7 +358,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                                 ignoreChanges = true;
                                 // Reverting happens only if the group really is a bullet list.
                                 // Otherwise newRvg stays null and focus stays where it was.
-                                if ("BulletViewGroup".equals(focusedRvg.getType()))
+                                if ("BulletViewGroup".equals(focusedRvg.getTypeName()))
                                     newRvg = focusedRvg.revertTo(composerContext, rootLayout, factoryRegistry.getDefaultFactory());
                                 ignoreChanges = false;
                             }
@@ -396,7 +396,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                                 ignoreChanges = false;
                             } else {
                                 ignoreChanges = true;
-                                if ("NumBulletViewGroup".equals(focusedRvg.getType())) {
+                                if ("NumBulletViewGroup".equals(focusedRvg.getTypeName())) {
                                     newRvg2 = focusedRvg.revertTo(composerContext, rootLayout, factoryRegistry.getDefaultFactory());
                                 }
                                 ignoreChanges = false;
@@ -419,7 +419,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                                 ignoreChanges = false;
                             } else {
                                 ignoreChanges = true;
-                                if ("ToDoViewGroup".equals(focusedRvg.getType()))
+                                if ("ToDoViewGroup".equals(focusedRvg.getTypeName()))
                                     newRvg3 = focusedRvg.revertTo(composerContext, rootLayout, factoryRegistry.getDefaultFactory());
                                 ignoreChanges = false;
                             }
@@ -532,14 +532,14 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
 
                 // A divider shows above an RVG only when the group before it is not editable,
                 // unless both groups are ink, in which case it stays hidden.
-                if (nbrs[0] != null && (nbrs[0].isEditable() || (prevIsInkSignature && currIsBeingInked))) {
+                if (nbrs[0] != null && (nbrs[0].isReady() || (prevIsInkSignature && currIsBeingInked))) {
                     rvg.setDividerVisibility(View.GONE);
                 } else {
                     rvg.setDividerVisibility(View.VISIBLE);
                 }
                 // The next group's divider depends on this new group, so it is updated too.
                 if (nbrs[1] != null) {
-                    if (rvg.isEditable() || (prevIsInkSignature && currIsBeingInked)) {
+                    if (rvg.isReady() || (prevIsInkSignature && currIsBeingInked)) {
                         nbrs[1].setDividerVisibility(View.GONE);
                     } else {
                         nbrs[1].setDividerVisibility(View.VISIBLE);
@@ -580,7 +580,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                             && ((ResourceViewGroup) rvgTemp).attachment != null &&
                             (((ResourceViewGroup) rvgTemp).attachment).inkSignature != null;
 
-                    if (nbrs[0] != null && (nbrs[0].isEditable() || (prevIsInkSignature && currIsBeingInked))) {
+                    if (nbrs[0] != null && (nbrs[0].isReady() || (prevIsInkSignature && currIsBeingInked))) {
                         rvgTemp.setDividerVisibility(View.GONE);
                     } else {
                         rvgTemp.setDividerVisibility(View.VISIBLE);
@@ -858,7 +858,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
             ensureFocusedRvg();
         }
         int cursorPos = 0;
-        if (focusedRvg.isEditable()) {
+        if (focusedRvg.isReady()) {
             cursorPos = focusedRvg.getEditText().getSelectionStart();
         }
 
@@ -898,7 +898,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
             return;
         }
 
-        if (prioRvg.isEditable()) {
+        if (prioRvg.isReady()) {
             formatBar.enableTextButtons();
             prioRvg.readStyles(styleState);
             styleState.applyTo(formatBar);
@@ -931,7 +931,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                     for (int i = 0; i < childCount; i++) {
                         RichTextViewGroup rvg = (RichTextViewGroup) rootLayout.getChildAt(i).getTag();
                         if (rvg != null) {
-                            String type = rvg.getType();
+                            String type = rvg.getTypeName();
                             if ("ToDoViewGroup".equals(type)) {
                                 numTodos++;
                             }
@@ -1162,7 +1162,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                     StringBuilder b = new StringBuilder("");
                     RichTextViewGroup rvg = (RichTextViewGroup) childView.getTag();
                     if (rvg != null) {
-                        String type = rvg.getType();
+                        String type = rvg.getTypeName();
 
                         if ("EditTextViewGroup".equals(type)) {
                             rvg.writeEnml(true, b);
@@ -1295,7 +1295,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                     ensureFocusedRvg();
                 }
                 int cursorPos = 0;
-                if (focusedRvg.isEditable()) {
+                if (focusedRvg.isReady()) {
                     cursorPos = focusedRvg.getEditText().getSelectionStart();
                 }
 
@@ -1816,7 +1816,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                                 ((ResourceViewGroup) focusedRvg).attachment);
                     }
                     return true;
-                } else if (focusedRvg.isEditable()) {
+                } else if (focusedRvg.isReady()) {
                     showKeyboard(focusedRvg.getEditText(), 0);
                 }
             }
@@ -1959,7 +1959,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                     log.error("Null RichViewGroup in getENML", null);
                     continue;
                 }
-                String type = rvg.getType();
+                String type = rvg.getTypeName();
 
                 if ("EditTextViewGroup".equals(type)) {
                     rvg.writeEnml(false, b);
@@ -2084,7 +2084,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
             rootLayout.removeView(inkContainer);
             ensureTrailingRvg();
             RichTextViewGroup rvg = focusedRvg;
-            if (rvg != null && rvg.isEditable())
+            if (rvg != null && rvg.isReady())
                 showKeyboard(focusedRvg.getEditText(), 0);
         }
     }
@@ -2191,7 +2191,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
     public String getSampleTitle() {
         try {
             RichTextViewGroup rvg = (RichTextViewGroup) rootLayout.getChildAt(0).getTag();
-            if (rvg != null && rvg.isEditable()) {
+            if (rvg != null && rvg.isReady()) {
                 return rvg.getEditText().getText().toString().trim();
             }
         } catch (Exception e) {
@@ -2230,7 +2230,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
             int count = rootLayout.getChildCount();
             for (int i = 0; i < count; i++) {
                 RichTextViewGroup rvg = (RichTextViewGroup) rootLayout.getChildAt(i).getTag();
-                if (rvg != null && "ToDoViewGroup".equals(rvg.getType())) {
+                if (rvg != null && "ToDoViewGroup".equals(rvg.getTypeName())) {
                     return true;
                 }
             }
@@ -2450,7 +2450,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
     }
 
     protected boolean isListRvg(RichTextViewGroup rvg) {
-        String type = rvg.getType();
+        String type = rvg.getTypeName();
         return "NumBulletViewGroup".equals(type) || "BulletViewGroup".equals(type);
     }
 

@@ -26,7 +26,7 @@ import androidx.appcompat.view.LogHelper;
 import androidx.core.content.ContextCompat;
 
 import com.evernote.Evernote;
-import com.evernote.client.tracker.EventTracker;
+import com.evernote.client.tracker.Tracker2;
 import com.evernote.task.event.SyncCompleteEvent;
 import com.evernote.task.helper.TaskListRepository;
 import com.evernote.task.helper.TaskRepository;
@@ -259,16 +259,16 @@ public class TaskInputFragment extends BaseRefreshFragment implements PopupMenu.
 		// default, so the today and 7-day branches only fire if the tracker runs before that.
 		String stringSource = source;
 		if (!StringUtils.isEmpty(stringSource)) {
-			EventTracker.trackEvent("create_task", createTask, source, null);
+			Tracker2.trackEvent("create_task", createTask, source, null);
 		} else if (!StringUtils.isEmpty(taskListGuid)) {
 			if (taskListGuid.equals("today_task")) {
-				EventTracker.trackEvent("create_task", createTask, "from_today", null);
+				Tracker2.trackEvent("create_task", createTask, "from_today", null);
 			} else if (taskListGuid.equals("next_seven_day_task")) {
-				EventTracker.trackEvent("create_task", createTask, "from_7days", null);
+				Tracker2.trackEvent("create_task", createTask, "from_7days", null);
 			} else if (taskListGuid.equals("default")) {
-				EventTracker.trackEvent("create_task", createTask, "from_unorganized", null);
+				Tracker2.trackEvent("create_task", createTask, "from_unorganized", null);
 			} else {
-				EventTracker.trackEvent("create_task", createTask, "from_tasklist", null);
+				Tracker2.trackEvent("create_task", createTask, "from_tasklist", null);
 			}
 		}
 	}
@@ -354,9 +354,9 @@ public class TaskInputFragment extends BaseRefreshFragment implements PopupMenu.
 					// A result of 0 means the picker's clear button was used. It is tracked as
 					// picker_clean and removes the reminder.
 					if (pick == 0) {
-						EventTracker.trackEvent("task", "time_reminder", "picker_clean", null);
+						Tracker2.trackEvent("task", "time_reminder", "picker_clean", null);
 					} else {
-						EventTracker.trackEvent("task", "time_reminder", "picker_finish", null);
+						Tracker2.trackEvent("task", "time_reminder", "picker_finish", null);
 					}
 
 					// Any non-positive pick, including 0 and the -1 default, leaves no reminder.
@@ -371,7 +371,7 @@ public class TaskInputFragment extends BaseRefreshFragment implements PopupMenu.
 					}
 					updateReminderIcon();////使提醒按钮有颜色
 				} else if (resultCode == Activity.RESULT_CANCELED) {
-					EventTracker.trackEvent("task", "time_reminder", "picker_cancel", null);
+					Tracker2.trackEvent("task", "time_reminder", "picker_cancel", null);
 				}
 				break;
 			case 1006: ///分组
@@ -430,11 +430,11 @@ public class TaskInputFragment extends BaseRefreshFragment implements PopupMenu.
 				startActivityForResult(TaskListActivity.createIntent(getContext(), taskListGuid, taskListTitle), 1006);
 				break;
 			case R.id.iv_reminder_time:
-				EventTracker.trackEvent("new_task","alert_time_sets","alert_time_sets",null);
+				Tracker2.trackEvent("new_task","alert_time_sets","alert_time_sets",null);
 				if (getContext() == null) {
 					return;
 				}
-				EventTracker.trackEvent("task", "time_reminder", "picker_show", null);
+				Tracker2.trackEvent("task", "time_reminder", "picker_show", null);
 				Intent reminderIntent = new Intent(getContext(), DateTimePickerActivity.class);
 				// The picker opens on the current reminder if one exists, otherwise on the current
 				// time.
@@ -451,7 +451,7 @@ public class TaskInputFragment extends BaseRefreshFragment implements PopupMenu.
 				if (relatedNotes.isEmpty()) {
 					/////点击关联笔记
 					collectNoteIds();
-					EventTracker.trackEvent("new_task","related_note_add","related_note_add",null);
+					Tracker2.trackEvent("new_task","related_note_add","related_note_add",null);
 				} else {
 					Context context = getContext();
 					// Falls back to the application context when the fragment is detached.
@@ -465,12 +465,12 @@ public class TaskInputFragment extends BaseRefreshFragment implements PopupMenu.
 						notePopupMenu.setOnMenuItemClickListener(this);
 					}
 					notePopupMenu.show();
-					EventTracker.trackEvent("new_task","related_note_review","related_note_review",null);
+					Tracker2.trackEvent("new_task","related_note_review","related_note_review",null);
 				}
 			}
 			break;
 			case R.id.iv_due_time:
-				EventTracker.trackEvent("new_task","task_time_sets","task_time_sets",null);
+				Tracker2.trackEvent("new_task","task_time_sets","task_time_sets",null);
 				DueTimePicker.show(getContext(),new DueTimePicker.DueTimeListener() {
 					@Override
 					public void onTimeSelected(long millis) {
@@ -510,12 +510,12 @@ public class TaskInputFragment extends BaseRefreshFragment implements PopupMenu.
 	public boolean onMenuItemClick(MenuItem item) {
 		switch (item.getItemId()) {
 			case R.id.task_note_reset:
-				EventTracker.trackEvent("task", "new_task", "update_note", null);
+				Tracker2.trackEvent("task", "new_task", "update_note", null);
 				collectNoteIds();
 				notePopupMenu.dismiss();  ///修改笔记
 				return true;
 			case R.id.task_note_cancel://取消
-				EventTracker.trackEvent("task", "new_task", "cancel_relation", null);
+				Tracker2.trackEvent("task", "new_task", "cancel_relation", null);
 				// Removes every related note and updates the icon straight away.
 				relatedNotes.clear();
 				updateNoteIcon();

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.evernote.client.tracker.EventTracker;
+import com.evernote.client.tracker.Tracker2;
 import com.evernote.task.helper.TaskRepository;
 import com.evernote.task.model.Task;
 import com.evernote.task.ui.activity.TaskDetailActivity;
@@ -90,7 +90,7 @@ public class TaskReminderFragment extends BaseRefreshFragment {
     @Override
     public void onResume() {
         super.onResume();
-        EventTracker.trackEvent("task", "notification_inapp", "inapp_show", null);/////tracker
+        Tracker2.trackEvent("task", "notification_inapp", "inapp_show", null);/////tracker
     }
     /**
      * Does nothing when the fragment has no context, for example after it has been detached.
@@ -135,7 +135,7 @@ public class TaskReminderFragment extends BaseRefreshFragment {
                 break;
             }
             case R.id.ll_task_reminder_delay://// 推迟提醒
-                EventTracker.trackEvent("task", "notification_inapp", "inapp_delay", null);
+                Tracker2.trackEvent("task", "notification_inapp", "inapp_delay", null);
 
                 // Toggles the delay choices and keeps the dialog open, which is why this case
                 // returns instead of reaching finishActivity.
@@ -147,24 +147,24 @@ public class TaskReminderFragment extends BaseRefreshFragment {
                 }
                 return;
             case R.id.ll_task_reminder_done: {
-                EventTracker.trackEvent("task", "notification_inapp", "inapp_finish", null);
+                Tracker2.trackEvent("task", "notification_inapp", "inapp_finish", null);
                 taskHelper.setFinished(task, true).subscribe();
                 break;
             }
             case R.id.tv_delay_quarter: {
-                EventTracker.trackEvent("task", "notification_inapp", "inapp_delay_15m", null);
+                Tracker2.trackEvent("task", "notification_inapp", "inapp_delay_15m", null);
                 delayReminder(15 * DateUtils.MINUTE_IN_MILLIS);
                 finishActivity();// 推迟提醒后直接关闭
                 return;
             }
             case R.id.tv_delay_one_hour: {
-                EventTracker.trackEvent("task", "notification_inapp", "inapp_delay_1h", null);
+                Tracker2.trackEvent("task", "notification_inapp", "inapp_delay_1h", null);
                 delayReminder(DateUtils.HOUR_IN_MILLIS);
                 finishActivity();
                 return;
             }
             case R.id.tv_delay_one_day: {
-                EventTracker.trackEvent("task", "notification_inapp", "inapp_delay_1d", null);
+                Tracker2.trackEvent("task", "notification_inapp", "inapp_delay_1d", null);
                 delayReminder(DateUtils.DAY_IN_MILLIS);
                 finishActivity();
                 return;
@@ -172,7 +172,7 @@ public class TaskReminderFragment extends BaseRefreshFragment {
             // Every other click, including the ignore layout, is tracked as ignore and then
             // closes.
             default: {
-                EventTracker.trackEvent("task", "notification_inapp", "inapp_ignore", null);
+                Tracker2.trackEvent("task", "notification_inapp", "inapp_ignore", null);
                 break;
             }
         }

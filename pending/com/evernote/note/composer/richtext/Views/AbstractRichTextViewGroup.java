@@ -624,7 +624,7 @@ public abstract class AbstractRichTextViewGroup implements RichTextViewGroup
   }
 
   @Override
-  public boolean isEnabled() {
+  public boolean isResource() {
     return this instanceof ResourceViewGroup;
   }
 

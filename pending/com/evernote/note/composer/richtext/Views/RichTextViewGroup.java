@@ -25,6 +25,21 @@ public interface RichTextViewGroup extends ActionMatcher {
   // Misc methods
   boolean isEmpty();
 
+  /** Whether the group's edit text is set up, so that its text can be read. */
+  boolean isReady();
+
+  boolean hasContent();
+
+  void setSpannable(Spannable spannable);
+
+  boolean isResource();
+
+  boolean isSelected();
+
+  void setSelected(boolean selected);
+
+  void setIndex(int index);
+
   @NonNull
   String getTypeName();
 

@@ -1,0 +1,228 @@
+package com.obnevio.album.ui;
+
+import android.app.Activity;
+import android.content.ContentUris;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evernote.ui.EvernoteFragmentActivity;
+import com.obnevio.album.adapter.AlbumFileAdapter;
+import com.obnevio.album.adapter.AlbumFolderAdapter;
+import com.obnevio.album.bean.AlbumFile;
+import com.obnevio.album.bean.AlbumFolder;
+import com.obnevio.album.bean.PreviewFile;
+import com.obnevio.oldEverTask.R;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import logging.Logger2;
+
+/**
+ * Picks up to EXTRA_MAX_COUNT images from the device's media store, folder by folder, and returns
+ * them as EXTRA_CHECKED_IMAGES. Each file's display name holds its content uri and its path the
+ * file path.
+ */
+public class AlbumActivity extends EvernoteFragmentActivity {
+
+    protected static final Logger2 LOG = Logger2.getLogger(AlbumActivity.class);
+    private static final int COLUMN_COUNT = 4;
+    private static final int REQUEST_PREVIEW = 1;
+
+    ArrayList<AlbumFile> selectedFiles;
+    int maxCount;
+    private List<AlbumFolder> folders = new ArrayList<>();
+    private AlbumFolder currentFolder;
+    private AlbumFileAdapter fileAdapter;
+    private RecyclerView folderList;
+    private TextView finishButton;
+    private TextView folderButton;
+    private TextView previewButton;
+
+    /** Returns the selection, unless cancelled: then the given result code alone. */
+    static void finishWithSelection(AlbumActivity activity, boolean cancelled, int cancelResult) {
+        if (cancelled) {
+            activity.setResult(cancelResult);
+        } else {
+            Intent data = new Intent();
+            data.putParcelableArrayListExtra("EXTRA_CHECKED_IMAGES", activity.selectedFiles);
+            activity.setResult(Activity.RESULT_OK, data);
+        }
+        activity.finish();
+    }
+
+    /** Shows the picked count on the done button; preview is offered only with a selection. */
+    static void updateSelectedCount(AlbumActivity activity) {
+        int count = activity.selectedFiles == null ? 0 : activity.selectedFiles.size();
+        activity.finishButton.setText(activity.getString(R.string.album_done, count, activity.maxCount));
+        activity.previewButton.setEnabled(count > 0);
+    }
+
+    /** Previews the picked files; the preview hands back its selection through onActivityResult. */
+    static void openPreview(AlbumActivity activity) {
+        if (activity.selectedFiles == null || activity.selectedFiles.isEmpty()) {
+            return;
+        }
+        PreviewFile previewFile = new PreviewFile();
+        previewFile.addAlbumFiles(new ArrayList<>(activity.selectedFiles));
+        previewFile.addPreviewFiles(activity.selectedFiles);
+        previewFile.setPosition(0);
+        previewFile.setCount(activity.maxCount);
+        Intent intent = new Intent(activity, PreviewActivity.class);
+        intent.putExtra("EXTRA_PREVIEW_IMAGES", previewFile);
+        activity.startActivityForResult(intent, REQUEST_PREVIEW);
+    }
+
+    /** Shows the files of the folder at position and closes the folder list. */
+    static void handleItemClick(AlbumActivity activity, int position) {
+        if (position < 0 || position >= activity.folders.size()) {
+            return;
+        }
+        activity.showFolder(activity.folders.get(position));
+        activity.folderList.setVisibility(View.GONE);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.album_activity);
+        maxCount = getIntent().getIntExtra("EXTRA_MAX_COUNT", 9);
+        selectedFiles = new ArrayList<>();
+
+        Toolbar toolbar = findViewById(R.id.album_toolbar);
+        setSupportActionBar(toolbar);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finishWithSelection(AlbumActivity.this, true, Activity.RESULT_CANCELED);
+            }
+        });
+        finishButton = findViewById(R.id.album_toolbar_btn_finish);
+        finishButton.setOnClickListener(new AlbumDoneClickListener(this));
+        previewButton = findViewById(R.id.album_footer_btn_preview);
+        previewButton.setOnClickListener(new AlbumPreviewClickListener(this));
+        folderButton = findViewById(R.id.album_footer_btn_folder);
+        folderButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                folderList.setVisibility(folderList.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+            }
+        });
+
+        RecyclerView fileList = findViewById(R.id.album_file_list);
+        fileList.setLayoutManager(new GridLayoutManager(this, COLUMN_COUNT));
+        fileAdapter = new AlbumFileAdapter(this, COLUMN_COUNT);
+        fileAdapter.setOnItemClickListener(new AlbumSelectListener(this));
+        fileList.setAdapter(fileAdapter);
+
+        folders = readFolders(this);
+        AlbumFolder all = folders.get(0);
+        if (all.getFiles().isEmpty()) {
+            // The folder list shows each folder's first file as its cover: an empty album lists none.
+            folders = new ArrayList<>();
+        }
+        folderList = findViewById(R.id.album_folder_list);
+        folderList.setLayoutManager(new LinearLayoutManager(this));
+        AlbumFolderAdapter folderAdapter = new AlbumFolderAdapter(this, folders);
+        folderAdapter.setOnFolderClickListener(new AlbumItemClickListener(this));
+        folderList.setAdapter(folderAdapter);
+
+        showFolder(all);
+        updateSelectedCount(this);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != REQUEST_PREVIEW || resultCode != Activity.RESULT_OK || data == null) {
+            return;
+        }
+        PreviewFile previewFile = data.getParcelableExtra("EXTRA_PREVIEW_IMAGES");
+        if (previewFile == null) {
+            return;
+        }
+        // The preview may have unchecked files: the selection becomes what it kept.
+        selectedFiles = new ArrayList<>(previewFile.getPreviewFiles());
+        for (AlbumFolder folder : folders) {
+            for (AlbumFile file : folder.getFiles()) {
+                file.setChecked(selectedFiles.contains(file));
+            }
+        }
+        fileAdapter.setFiles(currentFolder.getFiles());
+        updateSelectedCount(this);
+    }
+
+    @Override
+    public boolean isPinLockable() {
+        return true;
+    }
+
+    private void showFolder(AlbumFolder folder) {
+        for (AlbumFolder each : folders) {
+            each.setSelected(each == folder);
+        }
+        currentFolder = folder;
+        folderButton.setText(folder.getName());
+        fileAdapter.setFiles(folder.getFiles());
+        if (folderList.getAdapter() != null) {
+            folderList.getAdapter().notifyDataSetChanged();
+        }
+    }
+
+    /**
+     * Reads the device's images, newest first, into one folder of all images followed by one
+     * folder per bucket.
+     */
+    static List<AlbumFolder> readFolders(Context context) {
+        AlbumFolder all = new AlbumFolder();
+        all.setName(context.getString(R.string.album_all_files));
+        Map<String, AlbumFolder> buckets = new LinkedHashMap<>();
+        String[] projection = {MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA,
+                MediaStore.Images.Media.DATE_ADDED, MediaStore.Images.Media.BUCKET_DISPLAY_NAME,
+                MediaStore.Images.Media.WIDTH, MediaStore.Images.Media.HEIGHT};
+        try (Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                projection, null, null, MediaStore.Images.Media.DATE_ADDED + " DESC")) {
+            while (cursor != null && cursor.moveToNext()) {
+                Uri uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cursor.getLong(0));
+                AlbumFile file = new AlbumFile();
+                file.setDisplayName(uri.toString());
+                file.setPath(cursor.getString(1));
+                file.setDateAdded(cursor.getLong(2));
+                file.setWidth(cursor.getFloat(4));
+                file.setHeight(cursor.getFloat(5));
+                file.setMediaType(1);
+                all.addFile(file);
+                String bucket = cursor.getString(3);
+                if (bucket != null) {
+                    AlbumFolder folder = buckets.get(bucket);
+                    if (folder == null) {
+                        folder = new AlbumFolder();
+                        folder.setName(bucket);
+                        buckets.put(bucket, folder);
+                    }
+                    folder.addFile(file);
+                }
+            }
+        } catch (SecurityException e) {
+            // Without the storage permission the album is shown empty.
+            LOG.warn("readFolders(): no access to media", e);
+        }
+        List<AlbumFolder> result = new ArrayList<>();
+        result.add(all);
+        result.addAll(buckets.values());
+        return result;
+    }
+}
