@@ -81,12 +81,12 @@ import com.obnevio.oldEverTask.R;
 import app.types.ResultCallback;
 import ce.dispatch.EditorType;
 import inkbuffer.SharedBufferConfig;
-import inkcore.ErrorReport;
-import inkcore.GaTracker;
-import inkcore.PageBackend;
+import backend.ErrorReport;
+import backend.GaTracker;
+import backend.PageBackend;
 import app.notebook2.OriginalResource;
 import app.notebook2.PenKitUtils;
-import inksignature.InkSignatures;
+import app.signature.PageSignature2;
 import io.reactivex.Completable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Action;
@@ -830,7 +830,7 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
                 try {
                     Attachment attachment = new Attachment(context, resource.uri, 11, null, resource.mime, -1L, null,
                             resource.hash);
-                    attachment.inkSignature = InkSignatures.compute(context, attachment.getUri(), attachment.mime);
+                    attachment.inkSignature = PageSignature2.fromUri(context, attachment.getUri(), attachment.mime);
                     attachment.timestamp = Timestamps.now();
                     attachment.setInk(true);
                     ResourceViewGroup group = (ResourceViewGroup) rvgFactory.getFactory("ResourceViewGroup").createView(context);
@@ -872,9 +872,9 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
 
                 vg = createRichViewGroup(instance, -1);
 
-                // An enabled group means focus will be given later, so the immediate keyboard
+                // A resource group means focus will be given later, so the immediate keyboard
                 // request below is skipped.
-                if(vg.isEnabled()) {
+                if(vg.isResource()) {
                     delayedFocus = true;
                 }
                 if (vg.isReady()) {

@@ -55,7 +55,7 @@ public interface RichTextViewGroup extends ActionMatcher {
 
   void toggleSpan(int span);
 
-  void applySpans(SpanManager spanManager, int[] selection);
+  void applyStyle(SpanManager spanManager, int[] selection);
 
   boolean hasSelection();
 
