@@ -348,7 +348,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                                 if (focusedRvg != null && isListRvg(focusedRvg)) {
                                     listLevel = ((BulletViewGroup) focusedRvg).getLevel();
                                 }
-                                newRvg = focusedRvg.convertTo(composerContext, rootLayout, factoryRegistry.getFactory(
+                                newRvg = focusedRvg.convertTo(composerContext, rootLayout, rvgFactory.getFactory(
                                         "BulletViewGroup"), pos);
                                 if (listLevel > 0)
                                     ((BulletViewGroup) newRvg).setLevel(listLevel);
@@ -359,7 +359,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                                 // Reverting happens only if the group really is a bullet list.
                                 // Otherwise newRvg stays null and focus stays where it was.
                                 if ("BulletViewGroup".equals(focusedRvg.getTypeName()))
-                                    newRvg = focusedRvg.revertTo(composerContext, rootLayout, factoryRegistry.getDefaultFactory());
+                                    newRvg = focusedRvg.revertTo(composerContext, rootLayout, rvgFactory.getDefaultFactory());
                                 ignoreChanges = false;
                             }
 
@@ -387,7 +387,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                                 }
                                 // Same conversion as the bullet case, except the target is a
                                 // numbered list.
-                                newRvg2 = focusedRvg.convertTo(composerContext, rootLayout, factoryRegistry.getFactory(
+                                newRvg2 = focusedRvg.convertTo(composerContext, rootLayout, rvgFactory.getFactory(
                                         "NumBulletViewGroup"), pos);
                                 if (listLevel > 0) {
                                     ((BulletViewGroup) newRvg2).setLevel(listLevel);
@@ -397,7 +397,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                             } else {
                                 ignoreChanges = true;
                                 if ("NumBulletViewGroup".equals(focusedRvg.getTypeName())) {
-                                    newRvg2 = focusedRvg.revertTo(composerContext, rootLayout, factoryRegistry.getDefaultFactory());
+                                    newRvg2 = focusedRvg.revertTo(composerContext, rootLayout, rvgFactory.getDefaultFactory());
                                 }
                                 ignoreChanges = false;
                             }
@@ -413,14 +413,14 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                                 ignoreChanges = true;
                                 // Checkbox conversion splits at the selection start rather than at
                                 // the start of the line.
-                                newRvg3 = focusedRvg.convertTo(composerContext, rootLayout, factoryRegistry.getFactory(
+                                newRvg3 = focusedRvg.convertTo(composerContext, rootLayout, rvgFactory.getFactory(
                                         "ToDoViewGroup"), start);
                                 scrollToRvg(newRvg3);
                                 ignoreChanges = false;
                             } else {
                                 ignoreChanges = true;
                                 if ("ToDoViewGroup".equals(focusedRvg.getTypeName()))
-                                    newRvg3 = focusedRvg.revertTo(composerContext, rootLayout, factoryRegistry.getDefaultFactory());
+                                    newRvg3 = focusedRvg.revertTo(composerContext, rootLayout, rvgFactory.getDefaultFactory());
                                 ignoreChanges = false;
                             }
                             setFocusedRvgState(newRvg3, true);
@@ -437,7 +437,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                             // ignoreChanges is still true so the format bar is not refreshed
                             // mid-change, and focus moves to the group the operation returns.
                             RichTextViewGroup.ViewGroupResult indentResult = focusedRvg
-                                    .indentLeft(factoryRegistry.getDefaultFactory());
+                                    .indentLeft(rvgFactory.getDefaultFactory());
                             onContentChanged(false, false);
                             ignoreChanges = false;
                             if (indentResult != null) {
@@ -450,7 +450,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
 
                             Tracker2.trackEvent("note", "note_editor_action", "indent_right", 0L);
                             ignoreChanges = true;
-                            indentResult = focusedRvg.indentRight(factoryRegistry.getDefaultFactory());
+                            indentResult = focusedRvg.indentRight(rvgFactory.getDefaultFactory());
                             onContentChanged(false, false);
                             ignoreChanges = false;
                             if (indentResult != null) {
@@ -619,7 +619,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
         // Each RVG type gets its own factory with the shared listeners. The edit text factory is
         // registered as the default and is the fallback every other factory reverts to, except the
         // table factory, which uses itself.
-        factoryRegistry = new ViewGroupRegistry();
+        rvgFactory = new RvgFactoryRegistry();
         ViewGroupFactory editTextFactory = new EditTextViewFactory(composerContext, rootLayout);
         editTextFactory.setKeyListener(keyListener);
         editTextFactory.setSelectionChangedListener(selectionChangeListener);
@@ -630,7 +630,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
         editTextFactory.setTextWatcher(spanTextWatcher);
         editTextFactory.setInputHandler(inputHandler);
         editTextFactory.setDefaultFactory(editTextFactory);
-        factoryRegistry.register(editTextFactory, "EditTextViewGroup", true);
+        rvgFactory.register(editTextFactory, "EditTextViewGroup", true);
 
         ViewGroupFactory factory = new ToDoViewFactory(composerContext, rootLayout);
         factory.setKeyListener(keyListener);
@@ -643,7 +643,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
         factory.setInputHandler(inputHandler);
         factory.setStateChangeListener(rvgStateListener);
         factory.setDefaultFactory(editTextFactory);
-        factoryRegistry.register(factory, "ToDoViewGroup", false);
+        rvgFactory.register(factory, "ToDoViewGroup", false);
 
         factory = new BulletViewFactory(composerContext, rootLayout);
         factory.setKeyListener(keyListener);
@@ -655,7 +655,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
         factory.setTextWatcher(spanTextWatcher);
         factory.setInputHandler(inputHandler);
         factory.setDefaultFactory(editTextFactory);
-        factoryRegistry.register(factory, "BulletViewGroup", false);
+        rvgFactory.register(factory, "BulletViewGroup", false);
 
         factory = new NumBulletViewFactory(composerContext, rootLayout);
         factory.setKeyListener(keyListener);
@@ -667,7 +667,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
         factory.setTextWatcher(spanTextWatcher);
         factory.setInputHandler(inputHandler);
         factory.setDefaultFactory(editTextFactory);
-        factoryRegistry.register(factory, "NumBulletViewGroup", false);
+        rvgFactory.register(factory, "NumBulletViewGroup", false);
 
 
         // Resource and rule groups hold no editable text, so they get no text watcher, selection
@@ -679,7 +679,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
         factory.setFocusChangeListener(rvgFocusListener);
         factory.setInputHandler(inputHandler);
         factory.setDefaultFactory(editTextFactory);
-        factoryRegistry.register(factory, "ResourceViewGroup", false);
+        rvgFactory.register(factory, "ResourceViewGroup", false);
 
 
         factory = new HorizontalRuleViewFactory(composerContext, rootLayout);
@@ -689,7 +689,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
         factory.setFocusChangeListener(rvgFocusListener);
         factory.setInputHandler(inputHandler);
         factory.setDefaultFactory(editTextFactory);
-        factoryRegistry.register(factory, "HorizontalRuleViewGroup", false);
+        rvgFactory.register(factory, "HorizontalRuleViewGroup", false);
 
         TableViewGroupFactory tableFactory = new TableViewGroupFactory(composerContext, rootLayout);
         tableFactory.setKeyListener(keyListener);
@@ -703,7 +703,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
         tableFactory.setDefaultFactory(tableFactory);
         tableFactory.setFormatBar(formatBar);
         tableFactory.setStyleState(styleState);
-        factoryRegistry.register(tableFactory, "TableViewGroup", false);
+        rvgFactory.register(tableFactory, "TableViewGroup", false);
 
 
         // A freshly inflated composer needs at least one group. Intent types 0 and 4 are passed to
@@ -865,7 +865,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
         undoManager.beginBatch();
 
         setFocussedRvg(focusedRvg.convertTo(composerContext, rootLayout,
-                factoryRegistry.getFactory("ResourceViewGroup"),
+                rvgFactory.getFactory("ResourceViewGroup"),
                 cursorPos));
 
         ResourceViewGroup rG = (ResourceViewGroup) focusedRvg;
@@ -1275,7 +1275,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
     @Override
     public void setRichTextWatcher(RichTextWatcher watcher) {
         super.setRichTextWatcher(watcher);
-        factoryRegistry.setRichTextWatcher(richTextWatcher);
+        rvgFactory.setRichTextWatcher(richTextWatcher);
     }
 
     @Override
@@ -1303,7 +1303,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                 // group all undo as one step.
                 undoManager.beginBatch();
                 setFocussedRvg(focusedRvg.convertTo(composerContext, rootLayout,
-                        factoryRegistry.getFactory("ResourceViewGroup"),
+                        rvgFactory.getFactory("ResourceViewGroup"),
                         cursorPos));
                 ((ResourceViewGroup) focusedRvg).setAttachment(attachment, true);
                 ((ResourceViewGroup) focusedRvg).setMediaAttributes(typeMime, heightWidth);
@@ -1682,7 +1682,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                         // User pressed "new line". Add a new RVG with the corresponding text
 
                         RichTextViewGroup.ViewGroupResult processRes = gr.handleEnter(
-                                factoryRegistry.getDefaultFactory());
+                                rvgFactory.getDefaultFactory());
 
                         if (processRes == null) {
                             ignoreChanges = false;
