@@ -1720,7 +1720,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
 
     private EvernoteEditText.SelectionChangedListener selectionChangeListener = new EvernoteEditText.SelectionChangedListener() {
         @Override
-        public void onSelectionChanged3(View v, int selStart, int selEnd) {
+        public void onSelectionChanged(View v, int selStart, int selEnd) {
             // Only real selections resync the toolbar. Plain cursor moves are handled elsewhere.
             if (selStart == selEnd)
                 return;

@@ -110,10 +110,10 @@ public class BulletViewGroup extends AbstractRichTextViewGroup {
 
             // If no suitable earlier bullet is found, this bullet's own factory is used.
             if (previousBullet != null) {
-                generatedView = createView(context, container, previousBullet.typeFactory);
+                generatedView = createView(context, container, previousBullet.currentFactory);
                 ((BulletViewGroup) generatedView).setIndentLevel(nextIndent);
             } else {
-                generatedView = createView(context, container, typeFactory);
+                generatedView = createView(context, container, currentFactory);
                 ((BulletViewGroup) generatedView).setIndentLevel(nextIndent);
             }
         } else {
@@ -128,7 +128,7 @@ public class BulletViewGroup extends AbstractRichTextViewGroup {
      * removes the whole step.
      */
     @Override public RichTextViewGroup createNextGroup(Context context, ViewGroup container) {
-        UndoManager u = controller.getUndoManager();
+        UndoManager u = controller.getComposerState();
         if (u != null) {
             u.beginGroup();
         }
@@ -221,7 +221,7 @@ public class BulletViewGroup extends AbstractRichTextViewGroup {
                                     Editable editable = editText.getText();
                                     int start = editable.getSpanStart(span);
                                     int end = editable.getSpanEnd(span);
-                                    composerListener.onEncryptedTextClicked(BulletViewGroup.this, span, start, end);
+                                    composerListener.onEncryptedSpanTap(BulletViewGroup.this, span, start, end);
                                 }
                             } catch (Throwable e) {
                                 _log.error("onClick", e);
@@ -301,7 +301,7 @@ public class BulletViewGroup extends AbstractRichTextViewGroup {
 
     @Override public void onAttached(ToolbarManager toolbar) {
         super.onAttached(toolbar);
-        toolbar.activateBulletButton();
+        toolbar.activateBullet();
     }
 
     @Override public String getTypeName() {

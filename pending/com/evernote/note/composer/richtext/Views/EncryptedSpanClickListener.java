@@ -24,7 +24,7 @@ class EncryptedSpanClickListener extends ClickableSpan {
     @Override
     public void onClick(View widget) {
         try {
-            if (this.viewGroup.callback != null) {
+            if (this.viewGroup.composerListener != null) {
                 // The clicked cell becomes the focused text before the callback runs, so the
                 // callback sees this cell as the target.
                 Editable buffer = (this.viewGroup.focusedText = this.holder).getText();
@@ -32,7 +32,7 @@ class EncryptedSpanClickListener extends ClickableSpan {
                 // moved it.
                 int start = buffer.getSpanStart(this.span);
                 int end = buffer.getSpanEnd(this.span);
-                this.viewGroup.callback.onEncryptedTextClicked(this.viewGroup, this.span, start, end);
+                this.viewGroup.composerListener.onEncryptedSpanTap(this.viewGroup, this.span, start, end);
             }
         } catch (Throwable t) {
             TableViewGroup.LOG.error("onClick", t);

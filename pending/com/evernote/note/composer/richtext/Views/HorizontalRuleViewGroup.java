@@ -94,7 +94,7 @@ public class HorizontalRuleViewGroup extends AbstractRichTextViewGroup {
      */
     @Override public RichTextViewGroup createViewAt(Context context, ViewGroup container,
                                                     ViewGroupFactory factory, int pos) {
-        UndoManager u = controller.getUndoManager();
+        UndoManager u = controller.getComposerState();
         if (u != null) {
             u.beginGroup();
         }

@@ -159,7 +159,7 @@ public class NumBulletViewGroup extends BulletViewGroup {
     public void onAttached(ToolbarManager toolbarManager) {
         super.onAttached(toolbarManager);
         toolbarManager.bulletButton.setActivated(false);
-        toolbarManager.activateNumberedBulletButton();
+        toolbarManager.activateNumberedBullet();
     }
     
     @Override

@@ -31,15 +31,15 @@ class ResourceBitmapLoader implements Runnable {
             try {
               group.imageView.setImageBitmap(bitmap);
             } catch (Exception e) {
-              ResourceViewGroup.logger.error("initWithRes :: setting bitmap failed", e);
-              ErrorReporter.report(e);
+              ResourceViewGroup.log.error("initWithRes :: setting bitmap failed", e);
+              ErrorReporter.reportCrash(e);
             }
           }
         });
       }
     } catch (Exception e) {
-      ResourceViewGroup.logger.error("initWithRes", e);
-      ErrorReporter.report(e);
+      ResourceViewGroup.log.error("initWithRes", e);
+      ErrorReporter.reportCrash(e);
     }
   }
 }

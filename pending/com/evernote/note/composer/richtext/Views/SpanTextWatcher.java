@@ -46,7 +46,7 @@ class SpanTextWatcher implements TextWatcher {
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
         // Cleared first so a change made while not recording never pairs with an older snapshot.
         this.textBefore = null;
-        UndoManager manager = this.viewGroup.undoProvider.getUndoManager();
+        UndoManager manager = this.viewGroup.controller.getComposerState();
         if (manager != null && manager.isRecording()) {
             // Snapshot of the text about to be replaced, from start to start plus count.
             this.textBefore = (Spannable) s.subSequence(start, count + start);
@@ -57,7 +57,7 @@ class SpanTextWatcher implements TextWatcher {
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         this.textChanged = null;
-        UndoManager manager = this.viewGroup.undoProvider.getUndoManager();
+        UndoManager manager = this.viewGroup.controller.getComposerState();
         // An action is recorded only when a before snapshot was taken for this same change.
         if (this.textBefore != null && manager != null && manager.isRecording()) {
             this.textChanged = (Spannable) s.subSequence(start, count + start);

@@ -20,7 +20,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.evernote.client.tracker.Tracker;
+import com.evernote.client.tracker.Tracker2;
 import com.evernote.note.composer.NewNoteActivity;
 import com.evernote.note.composer.draft.DraftResource;
 import com.evernote.note.composer.richtext.EvernoteDecryptedTextSpan;
@@ -114,14 +114,14 @@ public class TableViewGroup extends AbstractRichTextViewGroup {
         super(context, layoutContainerView);
         this.unsupportedClickListener = new View.OnClickListener() {
             public void onClick(View v) {
-                ToastUtils.showToast(R.string.unsupport_cell_toast, Toast.LENGTH_LONG, 17);
-                Tracker.trackEvent("internal_android", "unsupported_cell_click", "", 0L);
+                ToastUtils.showResourceAtGravity(R.string.unsupport_cell_toast, Toast.LENGTH_LONG, 17);
+                Tracker2.trackEvent("internal_android", "unsupported_cell_click", "", 0L);
             }
         };
         this.cellSelectionListener = new EvernoteEditText.SelectionChangedListener() {
-            public void onSelectionChanged3(View v, int selStart, int selEnd) {
+            public void onSelectionChanged(View v, int selStart, int selEnd) {
                 if (v == focusedText) {
-                    TableViewGroup.this.selectionChangeListener.onSelectionChanged3(v, selStart, selEnd);
+                    TableViewGroup.this.selectionChangeListener.onSelectionChanged(v, selStart, selEnd);
                 }
 
             }

@@ -45,11 +45,11 @@ public class ToDoViewFactory extends ViewGroupFactory {
             }
         };
         group.getCheckBox().setOnCheckedChangeListener(ccl);
-        group.callback = this.composerCallback;
+        group.composerListener = this.composerCallback;
         ViewGroupFactory parentFactory = this.parentFactory;
-        group.factory = this;
-        group.parentFactory = parentFactory;
-        group.applyStyle(this.style);
+        group.currentFactory = this;
+        group.nextFactory = parentFactory;
+        group.attachController(this.style);
         return group;
     }
 
@@ -74,8 +74,8 @@ public class ToDoViewFactory extends ViewGroupFactory {
         });
         EvernoteEditText editor = group.editText;
         // The selection is restored only when the saved group had focus.
-        if (state.hasFocus) {
-            editor.setSelection(state.selection);
+        if (state.focused) {
+            editor.setSelection(state.cursorPosition);
         }
         return group;
     }

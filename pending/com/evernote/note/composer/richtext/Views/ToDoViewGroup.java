@@ -190,7 +190,7 @@ public class ToDoViewGroup extends AbstractRichTextViewGroup {
   public boolean matchesUndo(UndoAction undoAction) {
     // For a check change, undo applies the recorded state and redo reverts it; update() runs only
     // if the action matched this view.
-    if (undoAction.getType() == UndoAction.Type.CheckChanged) {
+    if (undoAction.getType() == UndoAction.ActionType.CheckChanged) {
       boolean matched = ((CheckAction) undoAction).applyCheckState(this);
       if (matched) {
         update();
@@ -202,7 +202,7 @@ public class ToDoViewGroup extends AbstractRichTextViewGroup {
 
   @Override
   public boolean matchesRedo(UndoAction undoAction) {
-    if (undoAction.getType() == UndoAction.Type.CheckChanged) {
+    if (undoAction.getType() == UndoAction.ActionType.CheckChanged) {
       boolean matched = ((CheckAction) undoAction).revertCheckState(this);
       if (matched) {
         update();
@@ -226,7 +226,7 @@ public class ToDoViewGroup extends AbstractRichTextViewGroup {
    */
   public void dispatchCheckChanged(boolean checked) {
     if (!ignoreCheckEvents) {
-      UndoManager manager = undoProvider.getUndoManager();
+      UndoManager manager = controller.getComposerState();
       if (manager != null && manager.isRecording()) {
         int index = container.indexOfChild(rootLayout);
         manager.addAction(new CheckAction(this, index, checked));
@@ -246,7 +246,7 @@ public class ToDoViewGroup extends AbstractRichTextViewGroup {
   @Override
   public void onAttached(ToolbarManager toolbarManager) {
     super.onAttached(toolbarManager);
-    toolbarManager.activateCheckboxButton();
+    toolbarManager.activateCheckbox();
   }
 
   public static class ToDoRVGSavedInstance extends EditTextViewGroup.EditTextRVGSavedInstance {
