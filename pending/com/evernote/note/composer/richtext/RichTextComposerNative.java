@@ -334,7 +334,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                                 Editable text;
                                 int pos = 0;
                                 // pos is the index of the last newline before the cursor, or -1 if
-                                // the cursor is on the first line. It marks where convertTo splits
+                                // the cursor is on the first line. It marks where createView splits
                                 // the line that becomes the list item.
                                 if (et != null && (text = et.getText()).length() > 0) {
                                     int searchFrom = et.getSelectionEnd() - 1;
@@ -348,7 +348,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                                 if (focusedRvg != null && isListRvg(focusedRvg)) {
                                     listLevel = ((BulletViewGroup) focusedRvg).getLevel();
                                 }
-                                newRvg = focusedRvg.convertTo(composerContext, rootLayout, rvgFactory.getFactory(
+                                newRvg = focusedRvg.createView(composerContext, rootLayout, rvgFactory.getFactory(
                                         "BulletViewGroup"), pos);
                                 if (listLevel > 0)
                                     ((BulletViewGroup) newRvg).setLevel(listLevel);
@@ -359,7 +359,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                                 // Reverting happens only if the group really is a bullet list.
                                 // Otherwise newRvg stays null and focus stays where it was.
                                 if ("BulletViewGroup".equals(focusedRvg.getTypeName()))
-                                    newRvg = focusedRvg.revertTo(composerContext, rootLayout, rvgFactory.getDefaultFactory());
+                                    newRvg = focusedRvg.createView(composerContext, rootLayout, rvgFactory.getDefaultFactory());
                                 ignoreChanges = false;
                             }
 
@@ -387,7 +387,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                                 }
                                 // Same conversion as the bullet case, except the target is a
                                 // numbered list.
-                                newRvg2 = focusedRvg.convertTo(composerContext, rootLayout, rvgFactory.getFactory(
+                                newRvg2 = focusedRvg.createView(composerContext, rootLayout, rvgFactory.getFactory(
                                         "NumBulletViewGroup"), pos);
                                 if (listLevel > 0) {
                                     ((BulletViewGroup) newRvg2).setLevel(listLevel);
@@ -397,7 +397,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                             } else {
                                 ignoreChanges = true;
                                 if ("NumBulletViewGroup".equals(focusedRvg.getTypeName())) {
-                                    newRvg2 = focusedRvg.revertTo(composerContext, rootLayout, rvgFactory.getDefaultFactory());
+                                    newRvg2 = focusedRvg.createView(composerContext, rootLayout, rvgFactory.getDefaultFactory());
                                 }
                                 ignoreChanges = false;
                             }
@@ -413,14 +413,14 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                                 ignoreChanges = true;
                                 // Checkbox conversion splits at the selection start rather than at
                                 // the start of the line.
-                                newRvg3 = focusedRvg.convertTo(composerContext, rootLayout, rvgFactory.getFactory(
+                                newRvg3 = focusedRvg.createView(composerContext, rootLayout, rvgFactory.getFactory(
                                         "ToDoViewGroup"), start);
                                 scrollToRvg(newRvg3);
                                 ignoreChanges = false;
                             } else {
                                 ignoreChanges = true;
                                 if ("ToDoViewGroup".equals(focusedRvg.getTypeName()))
-                                    newRvg3 = focusedRvg.revertTo(composerContext, rootLayout, rvgFactory.getDefaultFactory());
+                                    newRvg3 = focusedRvg.createView(composerContext, rootLayout, rvgFactory.getDefaultFactory());
                                 ignoreChanges = false;
                             }
                             setFocusedRvgState(newRvg3, true);
@@ -864,7 +864,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
 
         undoManager.beginBatch();
 
-        setFocussedRvg(focusedRvg.convertTo(composerContext, rootLayout,
+        setFocussedRvg(focusedRvg.createView(composerContext, rootLayout,
                 rvgFactory.getFactory("ResourceViewGroup"),
                 cursorPos));
 
@@ -1302,7 +1302,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                 // Converting at the cursor, setting the attachment and adding the trailing edit
                 // group all undo as one step.
                 undoManager.beginBatch();
-                setFocussedRvg(focusedRvg.convertTo(composerContext, rootLayout,
+                setFocussedRvg(focusedRvg.createView(composerContext, rootLayout,
                         rvgFactory.getFactory("ResourceViewGroup"),
                         cursorPos));
                 ((ResourceViewGroup) focusedRvg).setAttachment(attachment, true);

@@ -78,25 +78,25 @@ public interface RichTextViewGroup extends ActionMatcher {
   // Factory methods
   ViewGroupFactory getFactory();
 
-  RichTextViewGroup createBefore(Context context, ViewGroup attachedTo,
+  RichTextViewGroup createView(Context context, ViewGroup attachedTo,
                                  ViewGroupFactory factory);
 
-  RichTextViewGroup createAfter(Context context, ViewGroup attachedTo,
+  RichTextViewGroup createNewView(Context context, ViewGroup attachedTo,
                                 ViewGroupFactory factory);
 
-  RichTextViewGroup createAt(Context context, ViewGroup attachedTo,
+  RichTextViewGroup createViewAt(Context context, ViewGroup attachedTo,
                              ViewGroupFactory factory, int index);
 
   /**
    * The result flag tells whether the operation took place; viewGroup is the block that results.
    */
-  ViewGroupResult mergeWith(ViewGroupFactory factory);
+  ViewGroupResult getResultFor(ViewGroupFactory factory);
 
-  ViewGroupResult splitWith(ViewGroupFactory factory);
+  ViewGroupResult getViewGroupAt(ViewGroupFactory factory);
 
-  ViewGroupResult convertTo(ViewGroupFactory factory);
+  ViewGroupResult getViewGroupFor(ViewGroupFactory factory);
 
-  ViewGroupResult convertToDefault();
+  ViewGroupResult getResult();
 
   // Listener interfaces
   public interface ViewGroupListener {

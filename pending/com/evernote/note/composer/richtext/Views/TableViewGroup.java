@@ -190,7 +190,7 @@ public class TableViewGroup extends AbstractRichTextViewGroup {
     public RichTextViewGroup.ViewGroupResult getResult() {
         RichTextViewGroup group = null;
         if (this.parentGroup.getChildCount() == 1) {
-            group = this.createGroupAfter(this.context, this.parentGroup, this.nextFactory);
+            group = this.createView(this.context, this.parentGroup, this.nextFactory);
         } else {
             this.parentGroup.removeView(this.navigationLayout);
             group = (RichTextViewGroup) this.parentGroup.getChildAt(this.parentGroup.getChildCount() - 1).getTag();
