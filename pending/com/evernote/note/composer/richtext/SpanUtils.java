@@ -111,7 +111,7 @@ public class SpanUtils {
    * that position on is deleted. The spannable must be an Editable, or the error is logged and the
    * input is returned unchanged.
    */
-  public static Spannable deleteTextFromSpan2(Spannable spannable, int position) {
+  public static Spannable deleteTextFromSpan(Spannable spannable, int position) {
     try {
       int len = spannable.length();
 
