@@ -223,7 +223,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
 
                 // Only text-bearing groups and tables supply the text and selection. For other
                 // groups txt stays null, so the inline style cases below do nothing.
-                if (focusedRvg.isEditable() || focusedRvg instanceof TableViewGroup) {
+                if (focusedRvg.isReady() || focusedRvg instanceof TableViewGroup) {
                     final RichTextViewGroup rvg = focusedRvg;
                     et = rvg.getEditText();
                     if (et == null) {
@@ -334,7 +334,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                                 Editable text;
                                 int pos = 0;
                                 // pos is the index of the last newline before the cursor, or -1 if
-                                // the cursor is on the first line. It marks where convertTo splits
+                                // the cursor is on the first line. It marks where createView splits
                                 // the line that becomes the list item.
                                 if (et != null && (text = et.getText()).length() > 0) {
                                     int searchFrom = et.getSelectionEnd() - 1;
@@ -348,7 +348,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                                 if (focusedRvg != null && isListRvg(focusedRvg)) {
                                     listLevel = ((BulletViewGroup) focusedRvg).getLevel();
                                 }
-                                newRvg = focusedRvg.convertTo(composerContext, rootLayout, factoryRegistry.getFactory(
+                                newRvg = focusedRvg.createView(composerContext, rootLayout, rvgFactory.getFactory(
                                         "BulletViewGroup"), pos);
                                 if (listLevel > 0)
                                     ((BulletViewGroup) newRvg).setLevel(listLevel);
@@ -358,8 +358,8 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                                 ignoreChanges = true;
                                 // Reverting happens only if the group really is a bullet list.
                                 // Otherwise newRvg stays null and focus stays where it was.
-                                if ("BulletViewGroup".equals(focusedRvg.getType()))
-                                    newRvg = focusedRvg.revertTo(composerContext, rootLayout, factoryRegistry.getDefaultFactory());
+                                if ("BulletViewGroup".equals(focusedRvg.getTypeName()))
+                                    newRvg = focusedRvg.createView(composerContext, rootLayout, rvgFactory.getDefaultFactory());
                                 ignoreChanges = false;
                             }
 
@@ -387,7 +387,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                                 }
                                 // Same conversion as the bullet case, except the target is a
                                 // numbered list.
-                                newRvg2 = focusedRvg.convertTo(composerContext, rootLayout, factoryRegistry.getFactory(
+                                newRvg2 = focusedRvg.createView(composerContext, rootLayout, rvgFactory.getFactory(
                                         "NumBulletViewGroup"), pos);
                                 if (listLevel > 0) {
                                     ((BulletViewGroup) newRvg2).setLevel(listLevel);
@@ -396,8 +396,8 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                                 ignoreChanges = false;
                             } else {
                                 ignoreChanges = true;
-                                if ("NumBulletViewGroup".equals(focusedRvg.getType())) {
-                                    newRvg2 = focusedRvg.revertTo(composerContext, rootLayout, factoryRegistry.getDefaultFactory());
+                                if ("NumBulletViewGroup".equals(focusedRvg.getTypeName())) {
+                                    newRvg2 = focusedRvg.createView(composerContext, rootLayout, rvgFactory.getDefaultFactory());
                                 }
                                 ignoreChanges = false;
                             }
@@ -413,14 +413,14 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                                 ignoreChanges = true;
                                 // Checkbox conversion splits at the selection start rather than at
                                 // the start of the line.
-                                newRvg3 = focusedRvg.convertTo(composerContext, rootLayout, factoryRegistry.getFactory(
+                                newRvg3 = focusedRvg.createView(composerContext, rootLayout, rvgFactory.getFactory(
                                         "ToDoViewGroup"), start);
                                 scrollToRvg(newRvg3);
                                 ignoreChanges = false;
                             } else {
                                 ignoreChanges = true;
-                                if ("ToDoViewGroup".equals(focusedRvg.getType()))
-                                    newRvg3 = focusedRvg.revertTo(composerContext, rootLayout, factoryRegistry.getDefaultFactory());
+                                if ("ToDoViewGroup".equals(focusedRvg.getTypeName()))
+                                    newRvg3 = focusedRvg.createView(composerContext, rootLayout, rvgFactory.getDefaultFactory());
                                 ignoreChanges = false;
                             }
                             setFocusedRvgState(newRvg3, true);
@@ -437,7 +437,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                             // ignoreChanges is still true so the format bar is not refreshed
                             // mid-change, and focus moves to the group the operation returns.
                             RichTextViewGroup.ViewGroupResult indentResult = focusedRvg
-                                    .indentLeft(factoryRegistry.getDefaultFactory());
+                                    .indentLeft(rvgFactory.getDefaultFactory());
                             onContentChanged(false, false);
                             ignoreChanges = false;
                             if (indentResult != null) {
@@ -450,7 +450,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
 
                             Tracker2.trackEvent("note", "note_editor_action", "indent_right", 0L);
                             ignoreChanges = true;
-                            indentResult = focusedRvg.indentRight(factoryRegistry.getDefaultFactory());
+                            indentResult = focusedRvg.indentRight(rvgFactory.getDefaultFactory());
                             onContentChanged(false, false);
                             ignoreChanges = false;
                             if (indentResult != null) {
@@ -532,14 +532,14 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
 
                 // A divider shows above an RVG only when the group before it is not editable,
                 // unless both groups are ink, in which case it stays hidden.
-                if (nbrs[0] != null && (nbrs[0].isEditable() || (prevIsInkSignature && currIsBeingInked))) {
+                if (nbrs[0] != null && (nbrs[0].isReady() || (prevIsInkSignature && currIsBeingInked))) {
                     rvg.setDividerVisibility(View.GONE);
                 } else {
                     rvg.setDividerVisibility(View.VISIBLE);
                 }
                 // The next group's divider depends on this new group, so it is updated too.
                 if (nbrs[1] != null) {
-                    if (rvg.isEditable() || (prevIsInkSignature && currIsBeingInked)) {
+                    if (rvg.isReady() || (prevIsInkSignature && currIsBeingInked)) {
                         nbrs[1].setDividerVisibility(View.GONE);
                     } else {
                         nbrs[1].setDividerVisibility(View.VISIBLE);
@@ -580,7 +580,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                             && ((ResourceViewGroup) rvgTemp).attachment != null &&
                             (((ResourceViewGroup) rvgTemp).attachment).inkSignature != null;
 
-                    if (nbrs[0] != null && (nbrs[0].isEditable() || (prevIsInkSignature && currIsBeingInked))) {
+                    if (nbrs[0] != null && (nbrs[0].isReady() || (prevIsInkSignature && currIsBeingInked))) {
                         rvgTemp.setDividerVisibility(View.GONE);
                     } else {
                         rvgTemp.setDividerVisibility(View.VISIBLE);
@@ -619,7 +619,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
         // Each RVG type gets its own factory with the shared listeners. The edit text factory is
         // registered as the default and is the fallback every other factory reverts to, except the
         // table factory, which uses itself.
-        factoryRegistry = new ViewGroupRegistry();
+        rvgFactory = new RvgFactoryRegistry();
         ViewGroupFactory editTextFactory = new EditTextViewFactory(composerContext, rootLayout);
         editTextFactory.setKeyListener(keyListener);
         editTextFactory.setSelectionChangedListener(selectionChangeListener);
@@ -630,7 +630,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
         editTextFactory.setTextWatcher(spanTextWatcher);
         editTextFactory.setInputHandler(inputHandler);
         editTextFactory.setDefaultFactory(editTextFactory);
-        factoryRegistry.register(editTextFactory, "EditTextViewGroup", true);
+        rvgFactory.register(editTextFactory, "EditTextViewGroup", true);
 
         ViewGroupFactory factory = new ToDoViewFactory(composerContext, rootLayout);
         factory.setKeyListener(keyListener);
@@ -643,7 +643,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
         factory.setInputHandler(inputHandler);
         factory.setStateChangeListener(rvgStateListener);
         factory.setDefaultFactory(editTextFactory);
-        factoryRegistry.register(factory, "ToDoViewGroup", false);
+        rvgFactory.register(factory, "ToDoViewGroup", false);
 
         factory = new BulletViewFactory(composerContext, rootLayout);
         factory.setKeyListener(keyListener);
@@ -655,7 +655,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
         factory.setTextWatcher(spanTextWatcher);
         factory.setInputHandler(inputHandler);
         factory.setDefaultFactory(editTextFactory);
-        factoryRegistry.register(factory, "BulletViewGroup", false);
+        rvgFactory.register(factory, "BulletViewGroup", false);
 
         factory = new NumBulletViewFactory(composerContext, rootLayout);
         factory.setKeyListener(keyListener);
@@ -667,7 +667,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
         factory.setTextWatcher(spanTextWatcher);
         factory.setInputHandler(inputHandler);
         factory.setDefaultFactory(editTextFactory);
-        factoryRegistry.register(factory, "NumBulletViewGroup", false);
+        rvgFactory.register(factory, "NumBulletViewGroup", false);
 
 
         // Resource and rule groups hold no editable text, so they get no text watcher, selection
@@ -679,7 +679,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
         factory.setFocusChangeListener(rvgFocusListener);
         factory.setInputHandler(inputHandler);
         factory.setDefaultFactory(editTextFactory);
-        factoryRegistry.register(factory, "ResourceViewGroup", false);
+        rvgFactory.register(factory, "ResourceViewGroup", false);
 
 
         factory = new HorizontalRuleViewFactory(composerContext, rootLayout);
@@ -689,7 +689,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
         factory.setFocusChangeListener(rvgFocusListener);
         factory.setInputHandler(inputHandler);
         factory.setDefaultFactory(editTextFactory);
-        factoryRegistry.register(factory, "HorizontalRuleViewGroup", false);
+        rvgFactory.register(factory, "HorizontalRuleViewGroup", false);
 
         TableViewGroupFactory tableFactory = new TableViewGroupFactory(composerContext, rootLayout);
         tableFactory.setKeyListener(keyListener);
@@ -703,7 +703,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
         tableFactory.setDefaultFactory(tableFactory);
         tableFactory.setFormatBar(formatBar);
         tableFactory.setStyleState(styleState);
-        factoryRegistry.register(tableFactory, "TableViewGroup", false);
+        rvgFactory.register(tableFactory, "TableViewGroup", false);
 
 
         // A freshly inflated composer needs at least one group. Intent types 0 and 4 are passed to
@@ -858,14 +858,14 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
             ensureFocusedRvg();
         }
         int cursorPos = 0;
-        if (focusedRvg.isEditable()) {
+        if (focusedRvg.isReady()) {
             cursorPos = focusedRvg.getEditText().getSelectionStart();
         }
 
         undoManager.beginBatch();
 
-        setFocussedRvg(focusedRvg.convertTo(composerContext, rootLayout,
-                factoryRegistry.getFactory("ResourceViewGroup"),
+        setFocussedRvg(focusedRvg.createView(composerContext, rootLayout,
+                rvgFactory.getFactory("ResourceViewGroup"),
                 cursorPos));
 
         ResourceViewGroup rG = (ResourceViewGroup) focusedRvg;
@@ -898,7 +898,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
             return;
         }
 
-        if (prioRvg.isEditable()) {
+        if (prioRvg.isReady()) {
             formatBar.enableTextButtons();
             prioRvg.readStyles(styleState);
             styleState.applyTo(formatBar);
@@ -931,7 +931,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                     for (int i = 0; i < childCount; i++) {
                         RichTextViewGroup rvg = (RichTextViewGroup) rootLayout.getChildAt(i).getTag();
                         if (rvg != null) {
-                            String type = rvg.getType();
+                            String type = rvg.getTypeName();
                             if ("ToDoViewGroup".equals(type)) {
                                 numTodos++;
                             }
@@ -1162,7 +1162,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                     StringBuilder b = new StringBuilder("");
                     RichTextViewGroup rvg = (RichTextViewGroup) childView.getTag();
                     if (rvg != null) {
-                        String type = rvg.getType();
+                        String type = rvg.getTypeName();
 
                         if ("EditTextViewGroup".equals(type)) {
                             rvg.writeEnml(true, b);
@@ -1275,7 +1275,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
     @Override
     public void setRichTextWatcher(RichTextWatcher watcher) {
         super.setRichTextWatcher(watcher);
-        factoryRegistry.setRichTextWatcher(richTextWatcher);
+        rvgFactory.setRichTextWatcher(richTextWatcher);
     }
 
     @Override
@@ -1295,15 +1295,15 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                     ensureFocusedRvg();
                 }
                 int cursorPos = 0;
-                if (focusedRvg.isEditable()) {
+                if (focusedRvg.isReady()) {
                     cursorPos = focusedRvg.getEditText().getSelectionStart();
                 }
 
                 // Converting at the cursor, setting the attachment and adding the trailing edit
                 // group all undo as one step.
                 undoManager.beginBatch();
-                setFocussedRvg(focusedRvg.convertTo(composerContext, rootLayout,
-                        factoryRegistry.getFactory("ResourceViewGroup"),
+                setFocussedRvg(focusedRvg.createView(composerContext, rootLayout,
+                        rvgFactory.getFactory("ResourceViewGroup"),
                         cursorPos));
                 ((ResourceViewGroup) focusedRvg).setAttachment(attachment, true);
                 ((ResourceViewGroup) focusedRvg).setMediaAttributes(typeMime, heightWidth);
@@ -1682,7 +1682,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                         // User pressed "new line". Add a new RVG with the corresponding text
 
                         RichTextViewGroup.ViewGroupResult processRes = gr.handleEnter(
-                                factoryRegistry.getDefaultFactory());
+                                rvgFactory.getDefaultFactory());
 
                         if (processRes == null) {
                             ignoreChanges = false;
@@ -1720,7 +1720,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
 
     private EvernoteEditText.SelectionChangedListener selectionChangeListener = new EvernoteEditText.SelectionChangedListener() {
         @Override
-        public void onSelectionChanged3(View v, int selStart, int selEnd) {
+        public void onSelectionChanged(View v, int selStart, int selEnd) {
             // Only real selections resync the toolbar. Plain cursor moves are handled elsewhere.
             if (selStart == selEnd)
                 return;
@@ -1816,7 +1816,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                                 ((ResourceViewGroup) focusedRvg).attachment);
                     }
                     return true;
-                } else if (focusedRvg.isEditable()) {
+                } else if (focusedRvg.isReady()) {
                     showKeyboard(focusedRvg.getEditText(), 0);
                 }
             }
@@ -1959,7 +1959,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                     log.error("Null RichViewGroup in getENML", null);
                     continue;
                 }
-                String type = rvg.getType();
+                String type = rvg.getTypeName();
 
                 if ("EditTextViewGroup".equals(type)) {
                     rvg.writeEnml(false, b);
@@ -2084,7 +2084,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
             rootLayout.removeView(inkContainer);
             ensureTrailingRvg();
             RichTextViewGroup rvg = focusedRvg;
-            if (rvg != null && rvg.isEditable())
+            if (rvg != null && rvg.isReady())
                 showKeyboard(focusedRvg.getEditText(), 0);
         }
     }
@@ -2191,7 +2191,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
     public String getSampleTitle() {
         try {
             RichTextViewGroup rvg = (RichTextViewGroup) rootLayout.getChildAt(0).getTag();
-            if (rvg != null && rvg.isEditable()) {
+            if (rvg != null && rvg.isReady()) {
                 return rvg.getEditText().getText().toString().trim();
             }
         } catch (Exception e) {
@@ -2230,7 +2230,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
             int count = rootLayout.getChildCount();
             for (int i = 0; i < count; i++) {
                 RichTextViewGroup rvg = (RichTextViewGroup) rootLayout.getChildAt(i).getTag();
-                if (rvg != null && "ToDoViewGroup".equals(rvg.getType())) {
+                if (rvg != null && "ToDoViewGroup".equals(rvg.getTypeName())) {
                     return true;
                 }
             }
@@ -2450,7 +2450,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
     }
 
     protected boolean isListRvg(RichTextViewGroup rvg) {
-        String type = rvg.getType();
+        String type = rvg.getTypeName();
         return "NumBulletViewGroup".equals(type) || "BulletViewGroup".equals(type);
     }
 

@@ -25,6 +25,21 @@ public interface RichTextViewGroup extends ActionMatcher {
   // Misc methods
   boolean isEmpty();
 
+  /** Whether the group's edit text is set up, so that its text can be read. */
+  boolean isReady();
+
+  boolean hasContent();
+
+  void setSpannable(Spannable spannable);
+
+  boolean isResource();
+
+  boolean isSelected();
+
+  void setSelected(boolean selected);
+
+  void setIndex(int index);
+
   @NonNull
   String getTypeName();
 
@@ -40,7 +55,7 @@ public interface RichTextViewGroup extends ActionMatcher {
 
   void toggleSpan(int span);
 
-  void applySpans(SpanManager spanManager, int[] selection);
+  void applyStyle(SpanManager spanManager, int[] selection);
 
   boolean hasSelection();
 
@@ -63,25 +78,25 @@ public interface RichTextViewGroup extends ActionMatcher {
   // Factory methods
   ViewGroupFactory getFactory();
 
-  RichTextViewGroup createBefore(Context context, ViewGroup attachedTo,
+  RichTextViewGroup createView(Context context, ViewGroup attachedTo,
                                  ViewGroupFactory factory);
 
-  RichTextViewGroup createAfter(Context context, ViewGroup attachedTo,
+  RichTextViewGroup createNewView(Context context, ViewGroup attachedTo,
                                 ViewGroupFactory factory);
 
-  RichTextViewGroup createAt(Context context, ViewGroup attachedTo,
+  RichTextViewGroup createViewAt(Context context, ViewGroup attachedTo,
                              ViewGroupFactory factory, int index);
 
   /**
    * The result flag tells whether the operation took place; viewGroup is the block that results.
    */
-  ViewGroupResult mergeWith(ViewGroupFactory factory);
+  ViewGroupResult getResultFor(ViewGroupFactory factory);
 
-  ViewGroupResult splitWith(ViewGroupFactory factory);
+  ViewGroupResult getViewGroupAt(ViewGroupFactory factory);
 
-  ViewGroupResult convertTo(ViewGroupFactory factory);
+  ViewGroupResult getViewGroupFor(ViewGroupFactory factory);
 
-  ViewGroupResult convertToDefault();
+  ViewGroupResult getResult();
 
   // Listener interfaces
   public interface ViewGroupListener {
