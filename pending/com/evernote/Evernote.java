@@ -322,6 +322,13 @@ public class Evernote extends Application implements ActivityLifecycleTracker.Li
     }
 
     /**
+     * The value split tests read while they are forced to their defaults: none, so each test takes its default group.
+     */
+    public static String getDefaultTestValue() {
+        return null;
+    }
+
+    /**
      * Cleanup runs on a background thread. A thumbnail failure for one account is logged without
      * stopping temp-file cleanup; an error in the outer block stops the remaining accounts.
      */

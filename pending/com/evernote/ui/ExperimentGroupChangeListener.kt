@@ -14,7 +14,7 @@ class ExperimentGroupChangeListener(private val activity: SplitTestPreferenceAct
         val baseExperiment = experiment as BaseExperiment<ExperimentGroup>
         baseExperiment.setOverriddenGroup(
                 baseExperiment.groups.firstOrNull { it.groupName == newValue as String } ?: baseExperiment.defaultGroup)
-        SplitTestPreferenceActivity.refreshScreen(activity)
+        activity.buildPreferenceScreen()
         // Returning false stops the preference from storing the new value itself; the screen
         // refresh shows the override.
         return false

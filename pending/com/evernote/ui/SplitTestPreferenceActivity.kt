@@ -30,7 +30,7 @@ class SplitTestPreferenceActivity : LockablePreferenceActivity() {
     private val disposables = CompositeDisposable()
     lateinit var experiments: Set<Experiment<out ExperimentGroup>>
 
-    private fun buildPreferenceScreen() {
+    fun buildPreferenceScreen() {
         // The cache is cleared before reading groups so the screen shows current assignments
         // rather than stale ones.
         TestGroups.clearCache()

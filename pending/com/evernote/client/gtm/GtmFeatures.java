@@ -72,7 +72,7 @@ public class GtmFeatures {
                 // Failures are logged and swallowed so a storage or tracking error never changes
                 // the returned flag.
                 try {
-                    SplitTestStore store = splitTestManager.splitTestStore;
+                    SplitTestStore store = splitTestManager.valueStore;
                     String key = mId.toString();
                     try {
                         store.accessEntry(key, true);
@@ -80,7 +80,7 @@ public class GtmFeatures {
                         SplitTestStore.logger.error("trackEntryAccessToAnalytics - exception thrown: ", e);
                     }
                 } catch (Exception e) {
-                    SplitTestManager.logger.error("trackEntryAccessToAnalytics - exception thrown: ", e);
+                    SplitTestManager.LOG.error("trackEntryAccessToAnalytics - exception thrown: ", e);
                 }
             }
 

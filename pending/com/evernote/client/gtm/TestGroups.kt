@@ -11,7 +11,7 @@ object TestGroups {
      * Remembers tests whose value was null so that warning is logged only once per test.
      */
     val nullTestIds: MutableSet<GtmExperiment> = HashSet()
-    val groupCache: MutableMap<GtmExperiment, ExperimentGroup> = HashMap()
+    val groupCache: MutableMap<GtmExperiment, ExperimentGroup?> = HashMap()
 
     @JvmStatic
     @Synchronized

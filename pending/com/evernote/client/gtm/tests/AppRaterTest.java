@@ -58,7 +58,7 @@ public class AppRaterTest extends BaseGroupTest<AppRaterTest.AppRaterGroup> {
 
         // If the install time was never stored, it defaults to 0. The time since install is then
         // very large, so the 7-day condition passes.
-        long lastInstallTime = AppPreferences.getPreferences(context).getLong(
+        long lastInstallTime = AppPreferences.getAppPreferences(context).getLong(
                 "LAST_VERSION_INSTALL_TIME", 0L);
         long lastShownAppRaterTime = MessageManager.getInstance().getTime(cardStatus);
         long currentTime = System.currentTimeMillis();

@@ -306,7 +306,7 @@ public abstract class BaseGroupTest<T extends ExperimentGroup> implements TestSp
         } else {
             // Returns true at the first paying account found; with no accounts the result is
             // false.
-            Iterator accountIterator = androidx.appcompat.view.c.h();
+            Iterator accountIterator = Global2.accountManager().getAccounts().iterator();
             while (true) {
                 if (accountIterator.hasNext()) {
                     Account next = (Account) accountIterator.next();
