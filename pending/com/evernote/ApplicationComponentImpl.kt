@@ -191,7 +191,7 @@ import app.notebooks.NotebookManager
 import com.evernote.util.RandomSupplier
 import app.notifications.NotificationChannelHandler
 import app.notifications.OreoChannelManager
-import remoteconfig.RemoteConfig
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import settingsstore.SettingsStore
 import app.quavavio.SharedWithMeFilterComponent
 import app.quavavio.SharedWithMeFilterViewModelProvider
@@ -213,7 +213,7 @@ import templatecache.TemplateCache
 import templatecache.TemplateCacheFactory
 import app.experiment.interstitial.NoTierInterstitialViewModelFactory
 import app.experiment.interstitial.TwoButtonInterstitialExperiment
-import tiers.TwoButtonInterstitialExperimentFactory
+import app.experiment.interstitial.TwoButtonInterstitialExperimentFactory
 import ui.FragmentDefaults
 import webviewsettings.WebViewSettings
 import webviewsettings.WebViewSettingsFactory
@@ -267,7 +267,7 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
     private val webViewVersionProvider: Provider<WebViewVersionProvider>
     private val ceWebViewProvider: Provider<CeWebViewProvider>
     private val jsonProvider: Provider<Moshi>
-    private val remoteConfig: Provider<RemoteConfig>
+    private val remoteConfig: Provider<FirebaseRemoteConfig>
     private val experimentPreferencesFactory: ExperimentPreferencesFactory
     private val experimentTracker: Provider<ExperimentAllocationTracker>
     private val experimentManager: Provider<ExperimentManager>

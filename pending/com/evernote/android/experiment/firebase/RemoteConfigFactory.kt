@@ -9,7 +9,7 @@ import release.ReleaseType
 /**
  * Access to firebase.
  */
-class FirebaseConfigProvider(
+class RemoteConfigFactory(
     private val contextProvider: javax.inject.Provider<Context>,
     private val releaseTypeProvider: javax.inject.Provider<ReleaseType>
 ) : dagger.internal.Factory<FirebaseRemoteConfig> {

@@ -5,28 +5,29 @@ import android.content.Context;
 import com.evernote.android.experiment.ExperimentAllocationTracker;
 import com.evernote.android.firebase.PlayServicesChecker;
 
-import javax.inject.Provider;
-import dagger.internal.Factory;
-import app.wallet.Lazies;
-import dependency.DependencyProvider;
-import logging.Logger2;
-import config.ExperimentSettings;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
-public final class FirebaseExperimentFactory implements Factory {
+import javax.inject.Provider;
+import dagger.internal.DoubleCheck;
+import dagger.internal.Factory;
+import io.reactivex.Scheduler;
+import release.ReleaseType;
+
+public final class FirebaseConfigCoordinatorFactory implements Factory<FirebaseConfigCoordinator> {
     private final Provider<Context> contextProvider;
-    private final Provider<DependencyProvider> dependencyProvider;
+    private final Provider<FirebaseRemoteConfig> dependencyProvider;
     private final Provider<PlayServicesChecker> firebaseHelperProvider;
     private final Provider<ExperimentAllocationTracker> experimentManagerProvider;
-    private final Provider<ExperimentSettings> configProvider;
-    private final Provider<Logger2> loggerProvider;
+    private final Provider<Scheduler> configProvider;
+    private final Provider<ReleaseType> loggerProvider;
 
-    public FirebaseExperimentFactory(
+    public FirebaseConfigCoordinatorFactory(
             Provider<Context> contextProvider,
-            Provider<DependencyProvider> dependencyProvider,
+            Provider<FirebaseRemoteConfig> dependencyProvider,
             Provider<PlayServicesChecker> firebaseHelperProvider,
             Provider<ExperimentAllocationTracker> experimentManagerProvider,
-            Provider<ExperimentSettings> configProvider,
-            Provider<Logger2> loggerProvider
+            Provider<Scheduler> configProvider,
+            Provider<ReleaseType> loggerProvider
     ) {
         this.contextProvider = contextProvider;
         this.dependencyProvider = dependencyProvider;
@@ -37,11 +38,11 @@ public final class FirebaseExperimentFactory implements Factory {
     }
 
     @Override
-    public Object get() {
-        Provider<DependencyProvider> dependencyProvider = this.dependencyProvider;
+    public FirebaseConfigCoordinator get() {
+        Provider<FirebaseRemoteConfig> dependencyProvider = this.dependencyProvider;
         return new FirebaseConfigCoordinator(
                 contextProvider.get(),
-                Lazies.lazy(dependencyProvider),
+                DoubleCheck.lazy(dependencyProvider),
                 firebaseHelperProvider.get(),
                 experimentManagerProvider.get(),
                 configProvider.get(),

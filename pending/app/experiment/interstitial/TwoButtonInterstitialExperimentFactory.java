@@ -5,10 +5,10 @@ import com.evernote.android.experiment.firebase.FirebaseConfigCoordinator;
 import di.provider.Factory;
 import javax.inject.Provider;
 
-public final class FirebaseExperimentFactory implements Factory<TwoButtonInterstitialExperiment> {
+public final class TwoButtonInterstitialExperimentFactory implements Factory<TwoButtonInterstitialExperiment> {
   private final Provider<FirebaseConfigCoordinator> experimentProvider;
 
-  public FirebaseExperimentFactory(Provider<FirebaseConfigCoordinator> experimentProvider) {
+  public TwoButtonInterstitialExperimentFactory(Provider<FirebaseConfigCoordinator> experimentProvider) {
     this.experimentProvider = experimentProvider;
   }
 
