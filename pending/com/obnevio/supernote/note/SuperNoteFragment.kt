@@ -38,7 +38,7 @@ import com.evernote.android.ce.event.EditTableColumnTitleEvent
 import com.evernote.android.ce.event.OpenAttachmentMenuEvent
 import com.evernote.android.ce.event.ShowBlockMenuEvent
 import com.evernote.android.edam.EDAMUtil
-import com.evernote.client.tracker.EventTracker
+import com.evernote.client.tracker.Tracker2
 import com.evernote.database.type.Resource
 import com.evernote.note.composer.Attachment
 import com.evernote.note.composer.draft.DraftResource
@@ -232,7 +232,7 @@ open class SuperNoteFragment : CeNoteFragment() {
             formattingBar.setTrackDataCallback({ trackValue: String ->
                 trackBlockSelection(trackValue)
             }, { trackValue: String ->
-                EventTracker.trackEvent(
+                Tracker2.trackEvent(
                         "supernote", "note_editor_action", trackValue,
                         getTrackingData()
                 )
@@ -253,7 +253,7 @@ open class SuperNoteFragment : CeNoteFragment() {
         }, { trackValue: String ->
             updateBlockInsertPending(trackValue)
             updateHandwrittenPending(trackValue)
-            EventTracker.trackEvent(
+            Tracker2.trackEvent(
                     "supernote", "block_selection", trackValue,
                     getTrackingData()
             )
@@ -278,7 +278,7 @@ open class SuperNoteFragment : CeNoteFragment() {
     }
 
     private fun trackBlockSelection(trackValue: String) {
-        EventTracker.trackEvent("supernote", "block_selection", trackValue, getTrackingData())
+        Tracker2.trackEvent("supernote", "block_selection", trackValue, getTrackingData())
     }
 
     private fun resetBottomSheetLayout() {
@@ -316,7 +316,7 @@ open class SuperNoteFragment : CeNoteFragment() {
 
     // Opens the block sheet right away, or once the keyboard has been hidden.
     private fun onModulesBlockClicked() {
-        EventTracker.trackEvent("supernote", "block_selection", "Click_Add", getTrackingData())
+        Tracker2.trackEvent("supernote", "block_selection", "Click_Add", getTrackingData())
         val keyboardHelper = attachmentMenu
         // With the keyboard up, the sheet would open under it. A listener is registered instead,
         // and it opens the sheet once the keyboard is hidden.
@@ -697,7 +697,7 @@ open class SuperNoteFragment : CeNoteFragment() {
     }
 
     override fun onMoreClicked() {
-        EventTracker.trackEvent("supernote", "note_editor_action", "click_more",
+        Tracker2.trackEvent("supernote", "note_editor_action", "click_more",
                 getTrackingData())
         super.onMoreClicked()
     }
@@ -705,77 +705,77 @@ open class SuperNoteFragment : CeNoteFragment() {
     override fun handleMenuItem(menuItem: MenuItem?): Boolean {
         return when (menuItem?.itemId) {
             R.id.search_in_note -> {
-                EventTracker.trackEvent("supernote", "note_more", "more_click_search_note",
+                Tracker2.trackEvent("supernote", "note_more", "more_click_search_note",
                         getTrackingData())
                 super.handleMenuItem(menuItem)
             }
             R.id.undo_btn -> {
-                EventTracker.trackEvent("supernote", "note_editor_action", "undo",
+                Tracker2.trackEvent("supernote", "note_editor_action", "undo",
                         getTrackingData())
                 super.handleMenuItem(menuItem)
             }
             R.id.redo_btn -> {
-                EventTracker.trackEvent("supernote", "note_editor_action", "redo",
+                Tracker2.trackEvent("supernote", "note_editor_action", "redo",
                         getTrackingData())
                 super.handleMenuItem(menuItem)
             }
             R.id.simplify_formatting -> {
-                EventTracker.trackEvent("supernote", "note_more", "more_click_simplify_format",
+                Tracker2.trackEvent("supernote", "note_more", "more_click_simplify_format",
                         getTrackingData())
                 super.handleMenuItem(menuItem)
             }
             R.id.duplicate -> {
-                EventTracker.trackEvent("supernote", "note_more", "more_click_copy",
+                Tracker2.trackEvent("supernote", "note_more", "more_click_copy",
                         getTrackingData())
                 super.handleMenuItem(menuItem)
             }
             R.id.delete -> {
-                EventTracker.trackEvent("supernote", "note_more", "more_click_trash",
+                Tracker2.trackEvent("supernote", "note_more", "more_click_trash",
                         getTrackingData())
                 super.handleMenuItem(menuItem)
             }
             R.id.create_shortcut -> {
-                EventTracker.trackEvent("supernote", "note_more", "more_click_shortcuts",
+                Tracker2.trackEvent("supernote", "note_more", "more_click_shortcuts",
                         getTrackingData())
                 super.handleMenuItem(menuItem)
             }
             R.id.create_android_shortcut -> {
-                EventTracker.trackEvent("supernote", "note_more", "more_click_desk",
+                Tracker2.trackEvent("supernote", "note_more", "more_click_desk",
                         getTrackingData())
                 super.handleMenuItem(menuItem)
             }
             R.id.create_template -> {
-                EventTracker.trackEvent("supernote", "note_more", "more_click_save_custom_templates",
+                Tracker2.trackEvent("supernote", "note_more", "more_click_save_custom_templates",
                         getTrackingData())
                 super.handleMenuItem(menuItem)
             }
             R.id.create_summary -> {
-                EventTracker.trackEvent("supernote", "note_more", "more_click_abstract",
+                Tracker2.trackEvent("supernote", "note_more", "more_click_abstract",
                         getTrackingData())
                 super.handleMenuItem(menuItem)
             }
             R.id.copy_note_link -> {
-                EventTracker.trackEvent("supernote", "note_more", "more_click_copylink",
+                Tracker2.trackEvent("supernote", "note_more", "more_click_copylink",
                         getTrackingData())
                 super.handleMenuItem(menuItem)
             }
             R.id.note_view_share -> {
-                EventTracker.trackEvent("supernote", "note_editor_action", "share_note_publicly",
+                Tracker2.trackEvent("supernote", "note_editor_action", "share_note_publicly",
                         getTrackingData())
                 super.handleMenuItem(menuItem)
             }
             R.id.note_view_work_chat -> {
-                EventTracker.trackEvent("supernote", "note_editor_action", "share_note",
+                Tracker2.trackEvent("supernote", "note_editor_action", "share_note",
                         getTrackingData())
                 super.handleMenuItem(menuItem)
             }
             R.id.note_view_send -> {
-                EventTracker.trackEvent("supernote", "note_editor_action", if (publicNote) "publish" else "stop_publishing",
+                Tracker2.trackEvent("supernote", "note_editor_action", if (publicNote) "publish" else "stop_publishing",
                         getTrackingData())
                 super.handleMenuItem(menuItem)
             }
             R.id.convert_note_to_pdf -> {
-                EventTracker.trackEvent("supernote", "note_more", "more_click_conver_pdf",
+                Tracker2.trackEvent("supernote", "note_more", "more_click_conver_pdf",
                         getTrackingData())
                 super.handleMenuItem(menuItem)
             }
@@ -853,7 +853,7 @@ open class SuperNoteFragment : CeNoteFragment() {
     }
 
     fun trackRteAction(action: String?) {
-        EventTracker.trackEvent("supernote", "note_editor_block", action, getTrackingData())
+        Tracker2.trackEvent("supernote", "note_editor_block", action, getTrackingData())
     }
 
     override fun showsDefaultToolbar(): Boolean {
@@ -1105,13 +1105,13 @@ open class SuperNoteFragment : CeNoteFragment() {
     }
 
     override fun moveNote() {
-        EventTracker.trackEvent("supernote", "note_more", "more_click_movenote",
+        Tracker2.trackEvent("supernote", "note_more", "more_click_movenote",
                 getTrackingData())
         super.moveNote()
     }
 
     override fun addReminder() {
-        EventTracker.trackEvent("supernote", "note_more", "more_click_reminders",
+        Tracker2.trackEvent("supernote", "note_more", "more_click_reminders",
                 getTrackingData())
         super.addReminder()
     }

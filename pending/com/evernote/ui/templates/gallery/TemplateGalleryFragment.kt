@@ -51,7 +51,7 @@ import javax.inject.Inject
 import kotlin.properties.ReadOnlyProperty
 import kotlin.reflect.KProperty
 import logging.Logger2
-import rxutils.plusAssign
+import io.reactivex.rxkotlin.plusAssign
 import app.ui.ThemeHelper
 
 /**

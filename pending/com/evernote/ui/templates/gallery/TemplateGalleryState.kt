@@ -39,11 +39,11 @@ data class TemplateGalleryState(
     }
 
     /**
-     * One request from the CE side that the screen must handle. NoAction means there is nothing
+     * One request from the CE side that the screen must handle. NoCeActions means there is nothing
      * pending.
      */
     sealed class CeAction {
-        object NoAction : CeAction()
+        object NoCeActions : CeAction()
         /**
          * The uri may be null, so handlers must check for that.
          */

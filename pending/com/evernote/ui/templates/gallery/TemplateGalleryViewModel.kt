@@ -3,7 +3,7 @@ package com.evernote.ui.templates.gallery
 import android.annotation.SuppressLint
 import android.net.Uri
 import android.text.TextUtils
-import com.evernote.Pref
+import com.evernote.PreferenceRegistry
 import com.evernote.android.arch.mvvm.ObservableViewModel
 import com.evernote.android.ce.binding.CeApp
 import com.evernote.android.ce.event.ActionNotificationRequest
@@ -24,7 +24,7 @@ import com.evernote.android.ce.javascript.bridge.JsMessage
 import com.evernote.android.ce.javascript.initializers.CommonEditorSetup
 import com.evernote.android.ce.javascript.initializers.NoteData
 import com.evernote.client.Account
-import com.evernote.client.tracker.EventTracker
+import com.evernote.client.tracker.Tracker2
 import com.evernote.ui.templates.gallery.GalleryEvent.HandleJsRequest
 import com.evernote.ui.templates.gallery.TemplateGalleryState.CeAction
 import com.evernote.ui.templates.gallery.TemplateGalleryState.CeAction.ActivateAppAction
@@ -41,7 +41,7 @@ import com.evernote.ui.templates.gallery.TemplateGalleryState.CeAction.SuperTemp
 import com.evernote.ui.templates.gallery.TemplateGalleryState.WebViewSource
 import com.evernote.util.Global
 import download.DownloadLatestCeResolver
-import editor.CeVersion.CE_UNO_DOWNLOAD_LATEST
+import ce.dispatch.EditorType.CE_UNO_DOWNLOAD_LATEST
 import ce.dispatch.EditorManager
 import app.account.provider.EditorSettings
 import io.reactivex.Observable
@@ -52,7 +52,7 @@ import logging.logd
 import logging.loge
 import org.json.JSONObject
 import release.ReleaseType
-import rxutil.mapNotNull
+import app.rx.mapNotNull
 import app.composer.CommonEditorSetupFactory
 import editor.EditorType
 
@@ -172,7 +172,7 @@ class TemplateGalleryViewModel(
             is SuperTemplateAnalytic -> {
                 // Analytics without a category are not tracked.
                 if (!TextUtils.isEmpty(event.category)) {
-                    EventTracker.trackEvent(
+                    Tracker2.trackEvent(
                         event.category,
                         event.action,
                         event.label,
@@ -236,7 +236,7 @@ class TemplateGalleryViewModel(
                 // An empty category skips tracking; an empty action is sent as "" and an empty
                 // label as a single space " ".
                 if (!TextUtils.isEmpty(category)) {
-                    EventTracker.trackEvent(
+                    Tracker2.trackEvent(
                         category,
                         if (TextUtils.isEmpty(action)) {
                             ""
@@ -276,7 +276,7 @@ class TemplateGalleryViewModel(
         if (refreshAccount.info().isRefreshNeeded) {
             refreshAccount.refresh()
         }
-        val isCEDebug = Pref.Test.CE_DEBUG.value
+        val isCEDebug = PreferenceRegistry.Test.CE_DEBUG.value
         val noteGuid = noteData.guid
         val noteBookGuid = noteData.notebookGuid
         val isNewTempNote = noteData.isNewNote

@@ -119,6 +119,8 @@ abstract class ObservableViewModel<State, UiEvent : Any> : ViewModel(), Consumer
 
     protected fun observeUiEvents(): Observable<UiEvent> = uiEventRelay.takeUntilDestroyed()
 
+    protected fun uiEvents(): Observable<UiEvent> = observeUiEvents()
+
     final override fun onCleared() {
         // Walks the lifecycle forward step by step so DESTROYED is reached from any earlier state,
         // e.g. INITIALIZED → CREATED → DESTROYED.
