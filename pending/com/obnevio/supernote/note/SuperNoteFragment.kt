@@ -1302,4 +1302,7 @@ open class SuperNoteFragment : CeNoteFragment() {
     fun applyCommand(command: String?, status: String?) {
         commandDispatcher?.execCommand(command, status)
     }
+
+    /** The note's tracking parameters, sent with each super note event. */
+    private fun getTrackingData() = getTrackingParams()
 }

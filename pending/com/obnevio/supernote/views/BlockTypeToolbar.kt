@@ -8,7 +8,7 @@ import androidx.core.widget.ImageViewCompat
 import base.BaseDialog
 import app.composer.EditorCommands
 import com.obnevio.oldEverTask.R
-import model.BlockType
+import blocks.BlockType
 
 class BlockTypeToolbar(
     context: Context?,

@@ -1,6 +1,6 @@
 package com.obnevio.supernote.views
 
-import model.FormatSource
+import format.FormatSource
 
 internal class FontSizeSelectionHandler(private val fontSizeView: FontSizeView) : (Int) -> Unit {
     override fun invoke(position: Int) {

@@ -8,7 +8,7 @@ import android.view.View
 import android.view.WindowManager
 import android.widget.LinearLayout
 import com.obnevio.oldEverTask.R
-import display.ColorHelper
+import app.editbar.ColorHelper
 import app.notebook.NotebookDbUtil
 
 /**

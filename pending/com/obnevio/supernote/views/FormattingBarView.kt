@@ -17,7 +17,7 @@ import app.composer.StyleStateHolder
 import app.composer.StyleUpdateListener
 import logging.KLog
 import color.ColorUtils
-import formatting.ColorHelper
+import app.editbar.ColorHelper
 import com.evernote.note.composer.richtext.ce.beans.CommonEditorStyleState
 import com.obnevio.oldEverTask.R
 

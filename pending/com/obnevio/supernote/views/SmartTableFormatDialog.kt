@@ -18,7 +18,7 @@ import com.evernote.android.ce.event.EditTableColumnTitleEvent
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.obnevio.oldEverTask.R
 import app.notebook.NotebookDbUtil
-import util.ColorHelper
+import app.editbar.ColorHelper
 import format.FormatSource
 
 /**

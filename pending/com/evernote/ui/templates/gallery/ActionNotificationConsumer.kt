@@ -11,12 +11,12 @@ internal class ActionNotificationConsumer(
     private val fragment: TemplateGalleryFragment
 ) : io.reactivex.functions.Consumer<ActionNotificationResponse> {
     override fun accept(response: ActionNotificationResponse) {
-        // w() is called on the returned value right away, inside accept.
+        // The response is sent right away, inside accept.
         fragment.bridge.sendResponse(
                 ResponseType.ActionNotification,
                 fragment
                         .eventParser
                         .toMessage(response)
-        ).w()
+        ).subscribe()
     }
 }

@@ -9,6 +9,6 @@ internal class BackClickListener(
      * Does nothing when the fragment has no host activity.
      */
     override fun onClick(view: View) {
-        fragment.getHostActivity()?.onBackPressed()
+        fragment.activity?.onBackPressed()
     }
 }

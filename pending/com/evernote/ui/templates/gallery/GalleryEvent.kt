@@ -6,5 +6,5 @@ sealed class GalleryEvent {
     /**
      * Wraps one bridge message; the message may be null, so handlers must check it.
      */
-    data class HandleJsRequest(val event: JsMessage?) : GalleryEvent()
+    data class HandleJsRequest(val message: JsMessage?) : GalleryEvent()
 }

@@ -19,7 +19,7 @@ class TemplateEventDispatcher(
      * Sends the plan's string value to the JS side for UpdateAccountType. The value is first made
      * into a quoted string literal, and an empty value becomes ''.
      */
-    fun sendStringValue(servicePlan: ServicePlan): io.reactivex.Single<JsMessage.Response.VoidPayload> {
+    fun sendStringValue(servicePlan: ServicePlan): io.reactivex.Single<JsMessage.IdentifiedPayload.VoidPayload> {
         val jsAccountValue = servicePlan.toStringValue()
 
         // Quotes the value as a JavaScript string literal, escaping control and special characters

@@ -14,12 +14,12 @@ interface TemplateGalleryComponent : EditorProvider {
      * A builder takes the owning fragment and the note data before build.
      */
     interface Builder {
-        fun withFragment(
-            fragment: TemplateGalleryFragment
+        fun fragment(
+            fragment: TemplateGalleryFragment?
         ): Builder
 
-        fun withNoteData(
-            data: NoteData
+        fun noteData(
+            data: NoteData?
         ): Builder
 
         fun build(): TemplateGalleryComponent

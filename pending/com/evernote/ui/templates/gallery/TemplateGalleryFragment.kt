@@ -27,11 +27,12 @@ import com.evernote.android.ce.javascript.bridge.EditorUrlBuilder
 import com.evernote.android.ce.javascript.bridge.JsMessage
 import com.evernote.android.ce.javascript.initializers.NoteData
 import com.evernote.android.ce.webview.CeWebView
+import com.evernote.client.AccountComponent
 import com.evernote.client.EvernoteService
 import com.evernote.client.SyncService
 import com.evernote.payment.PaymentCompletedBean
-import com.evernote.util.Accounts
-import com.evernote.util.FeatureToggles
+import com.evernote.util.Global
+import com.evernote.util.FeatureAvailabilityChecker
 import com.evernote.util.TabletDetector
 import com.obnevio.oldEverTask.R
 import com.obnevio.rxbus.RxBusSubscribe
@@ -42,6 +43,7 @@ import app.confirm.ConfirmAlertListener
 import editor.EditorType
 import eventbus.BadgeNotifier
 import io.reactivex.Observable
+import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
@@ -85,7 +87,7 @@ class TemplateGalleryFragment : Fragment(),
 
     private lateinit var commandDispatcher: TemplateEventDispatcher
 
-    private lateinit var bridge: CeJsBridgeAdapter
+    internal lateinit var bridge: CeJsBridgeAdapter
 
     private lateinit var templateJsInfoProvider: EditorUrlBuilder
 
@@ -93,7 +95,7 @@ class TemplateGalleryFragment : Fragment(),
     lateinit var viewModelFactory: ViewModelProvider.Factory
 
     @Inject
-    lateinit var logger: FeatureToggles
+    lateinit var featureAvailability: FeatureAvailabilityChecker
 
     @Inject
     lateinit var eventParser: CeJavascriptEventParser
@@ -102,7 +104,7 @@ class TemplateGalleryFragment : Fragment(),
     private val viewModel: TemplateGalleryViewModel by object : ReadOnlyProperty<Fragment, TemplateGalleryViewModel> {
         // Caches the model after the first lookup so the lifecycle observer is added only once per
         // fragment.
-        private var value: ObservableViewModel? = null
+        private var value: ObservableViewModel<*, *>? = null
 
         override fun getValue(thisRef: Fragment, property: KProperty<*>): TemplateGalleryViewModel {
             if (value == null) {
@@ -150,11 +152,11 @@ class TemplateGalleryFragment : Fragment(),
             templateJsInfoProvider =
                 EditorUrlBuilder(templateType, promo, seriesId, subSeriesId, templateId)
 
-            // Injection happens here, so viewModelFactory, eventParser and logger can only be used
+            // Injection happens here, so viewModelFactory, eventParser and featureAvailability can only be used
             // after onCreate has run with note data.
-            component = ComponentLocator.rootComponent(this, TemplateGalleryComponentProvider::class.java).componentBuilder()
-                .withFragment(this)
-                .withNoteData(it)
+            component = ComponentLocator.find(this, AccountComponent::class.java).templateGalleryComponentBuilder()
+                .fragment(this)
+                .noteData(it)
                 .build().apply { inject(this@TemplateGalleryFragment) }
 
             // Registration is undone in onDestroy. Because the payment subscriber is sticky, a
@@ -186,7 +188,7 @@ class TemplateGalleryFragment : Fragment(),
     override fun onPause() {
         // Phones are locked to portrait only while this screen is resumed. The lock is released on
         // pause so other screens can rotate. Tablets are never locked.
-        if (!TabletDetector.isTablet()) activity?.requestedOrientation =
+        if (!TabletDetector.isTablet2()) activity?.requestedOrientation =
             ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR
         super.onPause()
     }
@@ -201,15 +203,15 @@ class TemplateGalleryFragment : Fragment(),
             )
         }
 
-        val account = Accounts.defaultAccount()
+        val account = Global.defaultAccount()
 
         // Session and user info sync run on a computation thread. Only the result comes back to
         // the main thread, where the bridge is used.
         Observable.create<Boolean> { emitter ->
             try {
-                val session = EvernoteService.getSession(context, account.info())
+                val session = EvernoteService.getSession(requireContext(), account.info())
                 SyncService.syncSession(session)
-                SyncService.syncUserInfo(session, context, session.user, account)
+                SyncService.syncUserInfo(session, requireContext(), session.user, account)
                 emitter.onNext(true)
                 emitter.onComplete()
             } catch (e: Throwable) {
@@ -232,7 +234,7 @@ class TemplateGalleryFragment : Fragment(),
 
     override fun onResume() {
         super.onResume()
-        if (!TabletDetector.isTablet()) activity?.requestedOrientation =
+        if (!TabletDetector.isTablet2()) activity?.requestedOrientation =
             ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
     }
 
@@ -268,7 +270,7 @@ class TemplateGalleryFragment : Fragment(),
             setWebView(container)
             setEditorSetup(viewModel.buildCommonEditorSetup(ThemeHelper.isDarkTheme(), templateType))
             setJsBridge(templateJsInfoProvider)
-            build().getJsBridge()
+            build().jsBridge
         }
         // The bridge adapter follows the fragment's lifecycle. It is assigned before the
         // dispatcher, which wraps it.
@@ -324,6 +326,13 @@ class TemplateGalleryFragment : Fragment(),
         }
     }
 
+    /**
+     * Sends a bridge call and lets it run until the view goes; failures are logged.
+     */
+    private fun <T> Single<T>.schedule() {
+        viewDisposables += subscribe(Consumer { }, ErrorLogger)
+    }
+
     object ErrorLogger : Consumer<Throwable> {
         override fun accept(e: Throwable) {
             Logger2.log(6, null, e, null)
@@ -334,7 +343,7 @@ class TemplateGalleryFragment : Fragment(),
      * Wraps every bridge request and event as a HandleJsRequest gallery event.
      */
     private object BridgeEventMapper : Function<JsMessage, GalleryEvent> {
-        override fun apply(t: JsMessage): GalleryEvent = GalleryEvent.HandleJsRequest(command = t)
+        override fun apply(t: JsMessage): GalleryEvent = GalleryEvent.HandleJsRequest(message = t)
     }
 
     companion object {

@@ -1,14 +1,13 @@
 package com.evernote.ui.templates.gallery;
 
-import appearance.Appearance;
-
 import com.evernote.android.ce.event.CeOpenLinkParser;
 import com.evernote.android.ce.javascript.initializers.NoteData;
 import com.evernote.client.Account;
 
 import ce.dispatch.EditorManager;
 import app.account.provider.EditorSettings;
-import templates.TemplateService;
+import download.DownloadLatestCeResolver;
+import release.ReleaseType;
 
 /**
  * Provider that builds a new TemplateGalleryViewModel from eight injected providers each time get
@@ -18,9 +17,9 @@ public final class TemplateGalleryViewModelProvider implements dagger.internal.F
 
     private final javax.inject.Provider<CeOpenLinkParser> openLinkParserProvider;
 
-    private final javax.inject.Provider<Appearance> appearanceProvider;
+    private final javax.inject.Provider<ReleaseType> appearanceProvider;
 
-    private final javax.inject.Provider<TemplateService> templateServiceProvider;
+    private final javax.inject.Provider<DownloadLatestCeResolver> templateServiceProvider;
 
     private final javax.inject.Provider<TemplateGalleryModule> templateProvider;
 
@@ -34,8 +33,8 @@ public final class TemplateGalleryViewModelProvider implements dagger.internal.F
 
     public TemplateGalleryViewModelProvider(
             javax.inject.Provider<CeOpenLinkParser> openLinkParserProvider,
-            javax.inject.Provider<Appearance> appearanceProvider,
-            javax.inject.Provider<TemplateService> templateServiceProvider,
+            javax.inject.Provider<ReleaseType> appearanceProvider,
+            javax.inject.Provider<DownloadLatestCeResolver> templateServiceProvider,
             javax.inject.Provider<TemplateGalleryModule> templateProvider,
             javax.inject.Provider<EditorManager> layoutProvider,
             javax.inject.Provider<EditorSettings> previewProvider,

@@ -9,7 +9,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.evernote.android.ce.binding.OptionsPopupOption
 import com.obnevio.oldEverTask.R
-import android.utils.ThemeUtils
+import android.utils.resolveResourceId
 
 /**
  * Adapter for the template options bottom sheet, with one row per entry of options in array order.
@@ -17,7 +17,7 @@ import android.utils.ThemeUtils
  */
 class TemplateOptionsBottomSheetAdapter(
     private val options: Array<OptionsPopupOption>,
-    private val onItemClick: (OptionsPopupOption) -> Unit
+    internal val onItemClick: (OptionsPopupOption) -> Unit
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     /**
@@ -47,7 +47,7 @@ class TemplateOptionsBottomSheetAdapter(
         // without an icon.
         val icon = AppCompatResources.getDrawable(holder.itemView.context, iconRes)?.apply {
             setTint(
-                ContextCompat.getColor(holder.itemView.context, ThemeUtils.resolveResourceId(holder.itemView.context, R.attr.iconsPrimary))
+                ContextCompat.getColor(holder.itemView.context, holder.itemView.context.resolveResourceId(R.attr.iconsPrimary))
             )
         }
         // The icon goes in the start slot of the TextView, and the other three slots are cleared.
@@ -63,5 +63,7 @@ class TemplateOptionsBottomSheetAdapter(
 
     inner class TemplateOptionsViewHolder(
         itemView: View
-    ) : RecyclerView.ViewHolder(itemView)
+    ) : RecyclerView.ViewHolder(itemView) {
+        val adapter: TemplateOptionsBottomSheetAdapter get() = this@TemplateOptionsBottomSheetAdapter
+    }
 }

@@ -33,7 +33,7 @@ object CopyBlockOption : SuperNoteOption(
                 is BookmarkEvent ->
                     onTrack?.invoke("bookmark_bottom_copy")
                 is ShowBlockMenuEvent ->
-                    when (BlockType.from(ceEvent.blockType)) {
+                    when (BlockType.fromType(ceEvent.blockType)) {
                         BlockType.CALLOUT -> onTrack?.invoke("callout_bottom_copy")
                         BlockType.CODE_BLOCK -> onTrack?.invoke("codeblock_bottom_copy")
                         else -> { }

@@ -1,6 +1,6 @@
 package com.obnevio.supernote.note.dialogs
 
-import vh.BlockType
+import blocks.BlockType
 
 /**
  * Each entry maps a menu to a block type name and the options shown for it, in the order given by

@@ -5,7 +5,7 @@ import com.evernote.android.ce.event.OpenAttachmentMenuEvent
 import com.evernote.android.ce.event.ShowBlockMenuEvent
 import com.evernote.util.MimeUtil
 import com.obnevio.oldEverTask.R
-import vh.BlockType
+import blocks.BlockType
 
 object RemoveBlockOption : SuperNoteOption(R.string.remove_block, { fragment, commands, event, track ->
     when (event) {

@@ -3,7 +3,7 @@ package com.obnevio.supernote.note.dialogs
 import com.evernote.android.ce.event.ShowBlockMenuEvent
 import com.obnevio.oldEverTask.R
 import com.obnevio.supernote.views.BlockTypeToolbar
-import vh.BlockType
+import blocks.BlockType
 
 object SwitchStyleOption : SuperNoteOption(R.string.switch_style, { fragment, commands, event, track ->
     when (event) {

@@ -4,7 +4,7 @@ package com.evernote.android.ce.event
  * An event that the editor's JavaScript sends to the app (or the app's answer to it), named in
  * messageMapping.
  */
-sealed class CeEvent {
+abstract class CeEvent {
     companion object {
         /** Every event class the parser knows: the keys of messageMapping. */
         val subClasses: Set<Class<out CeEvent>> get() = messageMapping.keys
