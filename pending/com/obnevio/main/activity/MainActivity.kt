@@ -16,7 +16,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import androidx.interpolator.view.animation.FastOutSlowInInterpolator
 import androidx.lifecycle.ViewModelProviders
-import bus.BadgeNotifier
+import eventbus.BadgeNotifier
 import com.bumptech.glide.Glide
 import com.evernote.AppPreferences
 import com.evernote.Pref
@@ -26,7 +26,7 @@ import com.evernote.note.composer.NoteActivity
 import com.evernote.ui.HomeActivity
 import com.evernote.ui.NewNoteFragment
 import com.evernote.ui.PromotionPreferenceFragment
-import com.evernote.util.DeviceChecks
+import com.evernote.util.TabletDetector
 import com.evernote.util.Global
 import com.evernote.util.ToolbarUtils
 import com.obnevio.base.BaseActivity
@@ -50,23 +50,23 @@ import app.content.ContentClass
 import io.reactivex.internal.functions.Functions
 import io.reactivex.functions.Consumer
 import host.MainInterface
-import imageload.ResourceTarget
+import com.bumptech.glide.request.target.SimpleTarget
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import logging.Logger2
-import notebook.LastSelectedNotebook
+import selection.LastSelectedNotebook
 import app.ocr.OcrManager
 import org.jetbrains.anko.error
 import org.jetbrains.anko.info
 import org.json.JSONException
 import org.json.JSONObject
-import orientation.OrientationUtils
+import android.utils.isLandscape
 import app.ui.PreferenceHelper
 import prompt.PromptHelper
 import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
 import socket.WebSocketServiceConnection
-import ui.transition.Transition2
+import com.bumptech.glide.request.transition.Transition
 import app.notebook.NotebookDbUtil
 import app.version.VersionChecker
 import java.util.concurrent.TimeUnit
@@ -134,8 +134,8 @@ class MainActivity : BaseActivity(), MainInterface {
         }
         mMainTabMenuContainer.addView(view)
         mMainTabMenuContainer.visibility = View.VISIBLE
-        if (DeviceChecks.isTablet() || DeviceChecks.isMatchCriteria4Land()) {
-            if (OrientationUtils.isLandscape(this)) {
+        if (TabletDetector.isTablet2() || TabletDetector.isLargeScreen()) {
+            if (this.isLandscape()) {
                 val mainRl = getHomeFragment().getCoordinatorLayout()
                 val params = RelativeLayout.LayoutParams(
                         mainRl.layoutParams?.width!!, RelativeLayout.LayoutParams.MATCH_PARENT)
@@ -193,16 +193,16 @@ class MainActivity : BaseActivity(), MainInterface {
     private fun loadPopupIcons() {
         val config = EverHubEntranceConfig
         Glide.with(this).asDrawable()
-                .load(config.getPortraitPopupIconUrl())
-                .into(object : ResourceTarget<Drawable>() {
-                    override fun onResourceReady(drawable: Drawable, transition: Transition2<in Drawable>?) {
+                .load(config.getPortraitUrl())
+                .into(object : SimpleTarget<Drawable>() {
+                    override fun onResourceReady(drawable: Drawable, transition: Transition<in Drawable>?) {
                         mMainTabView.setPortraitPopupIcon(drawable)
                     }
                 })
         Glide.with(this).asDrawable()
-                .load(config.getLandscapePopupIconUrl())
-                .into(object : ResourceTarget<Drawable>() {
-                    override fun onResourceReady(drawable: Drawable, transition: Transition2<in Drawable>?) {
+                .load(config.getLandscapeUrl())
+                .into(object : SimpleTarget<Drawable>() {
+                    override fun onResourceReady(drawable: Drawable, transition: Transition<in Drawable>?) {
                         mMainTabView.setLandscapePopupIcon(drawable)
                     }
                 })
@@ -217,7 +217,7 @@ class MainActivity : BaseActivity(), MainInterface {
     private fun updateLayoutForOrientation() {
         val rp_params = RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT)
-        if ((DeviceChecks.isTablet() || DeviceChecks.isMatchCriteria4Land()) && OrientationUtils.isLandscape(this)) {
+        if ((TabletDetector.isTablet2() || TabletDetector.isLargeScreen()) && this.isLandscape()) {
             rp_params.setMargins(NotebookDbUtil.dpToPx(this, 50), 0, 0, 0)
             val main_frame: FrameLayout = findViewById(R.id.main_frame)
             main_frame.layoutParams = rp_params
@@ -269,9 +269,9 @@ class MainActivity : BaseActivity(), MainInterface {
         // Both the first delay and the period come from the config, so the first tick fires one
         // full interval after start rather than at once. For example, 30 minutes gives ticks at
         // 30, 60, 90 minutes.
-        popupIntervalDisposable = Observable.interval(config.getPopupIntervalMinutes(), config.getPopupIntervalMinutes(),
-                TimeUnit.MINUTES, Schedulers.timerScheduler())
-                .observeOn(Schedulers.observeScheduler())
+        popupIntervalDisposable = Observable.interval(config.getPopupInterval(), config.getPopupInterval(),
+                TimeUnit.MINUTES, Schedulers.computation())
+                .observeOn(Schedulers.io())
                 .subscribe(object : Consumer<Long> {
                     // Ticks arrive on the observe scheduler, so view changes are posted with
                     // runOnUiThread and skipped once the activity is finishing. The show count is
@@ -282,7 +282,7 @@ class MainActivity : BaseActivity(), MainInterface {
                         if (config.shouldShowPopup()) {
                             if (!isFinishing) {
                                 runOnUiThread {
-                                    mMainTabView.showPopup()
+                                    mMainTabView.showPopupIcon()
                                 }
                             }
                             Pref.EVERHUB_POPUP_SHOW_COUNT.increment(1)
@@ -291,10 +291,10 @@ class MainActivity : BaseActivity(), MainInterface {
                         if (Logger2.isLoggable(Log.INFO, null)) {
                             Logger2.log(Log.INFO, null, null, "popup: startPopupInterval hasShowCount $hasShowCount")
                         }
-                        if (hasShowCount >= config.getMaxPopupShowCount()) {
+                        if (hasShowCount >= config.getPopupCount()) {
                             if (!isFinishing) {
                                 runOnUiThread {
-                                    mMainTabView.hidePopup()
+                                    mMainTabView.hidePopupIcon()
                                 }
                             }
                             stopPopupInterval()
@@ -361,8 +361,8 @@ class MainActivity : BaseActivity(), MainInterface {
      * activity. The pad-landscape edit-click extra opts out and falls back to the normal handling.
      */
     override fun handleFragmentAction(fragment: Fragment, intent: Intent, requestCode: Int, extras: Bundle?) {
-        if ((DeviceChecks.isTablet() || DeviceChecks.isMatchCriteria4Land())
-                && OrientationUtils.isLandscape(this)
+        if ((TabletDetector.isTablet2() || TabletDetector.isLargeScreen())
+                && this.isLandscape()
                 && intent.component != null) {
             val componentName = intent.component
             if (componentName?.className == NoteActivity::class.java.name) {
@@ -434,10 +434,10 @@ class MainActivity : BaseActivity(), MainInterface {
      */
     override fun onBackPressed() {
         mMainTabView.dismissPopups()
-        var isMenuVisible = (mMainTabView.findChildView(
+        var isMenuVisible = (mMainTabView.findViewById<View>(
                 R.id.maintab_menu_container_parent) as LinearLayout).visibility == View.VISIBLE
         if (!isMenuVisible) {
-            isMenuVisible = (mMainTabView.findChildView(
+            isMenuVisible = (mMainTabView.findViewById<View>(
                     R.id.maintab_menu_container_left_parent) as LinearLayout).visibility == View.VISIBLE
         }
         if (isMenuVisible) {
@@ -475,7 +475,7 @@ class MainActivity : BaseActivity(), MainInterface {
         mMainTabView.initTabs()
 
         val config = EverHubEntranceConfig
-        val changeIcon = config.shouldChangeIcon()
+        val changeIcon = config.shouldShowEntranceIcon()
         if (Logger2.isLoggable(Log.INFO, null)) {
             Logger2.log(Log.INFO, null, null, "changeIcon = $changeIcon")
         }
@@ -483,12 +483,12 @@ class MainActivity : BaseActivity(), MainInterface {
         // the configured delay; otherwise the default icons are shown at once.
         if (changeIcon) {
             Glide.with(this).asDrawable()
-                    .load(config.getUnselectedIconUrl())
+                    .load(config.getUnselectedUrl())
                     .into(UnselectedIconCallback(this))
             Glide.with(this).asDrawable()
-                    .load(config.getSelectedIconUrl())
+                    .load(config.getSelectedUrl())
                     .into(SelectedIconCallback(this))
-            mMainTabView.postDelayed(RefreshRunnable(this), config.getChangeIconDelay())
+            mMainTabView.postDelayed(RefreshRunnable(this), config.getChangeDelay())
         } else {
             mMainTabView.showDefaultIcons()
         }
@@ -501,7 +501,7 @@ class MainActivity : BaseActivity(), MainInterface {
             loadPopupIcons()
             startPopupInterval()
         } else {
-            mMainTabView.hidePopup()
+            mMainTabView.hidePopupIcon()
         }
         updateLayoutForOrientation()
 
@@ -512,7 +512,7 @@ class MainActivity : BaseActivity(), MainInterface {
         info { "showPrompt - $showPrompt" }
         if (!showPrompt) {
             val builder = PromptHelper.PromptBuilder(this)
-            builder.setTarget(mMainTabView.findChildView(R.id.maintab_menu) as ImageView)
+            builder.setTarget(mMainTabView.findViewById<View>(R.id.maintab_menu) as ImageView)
             builder.setRadius(R.dimen.redesign_main_radius)
             builder.setBackgroundColor(R.color.new_evernote_green)
             builder.setTextColor(R.color.yxcommon_day_ffffff)
@@ -649,7 +649,7 @@ class MainActivity : BaseActivity(), MainInterface {
             homeFragment = HomeFragment()
         }
         val floatEntranceStr: String = ConfigurationManager.getInstance().getConfig("promotion_floating", "")
-        if (mMainTabView.getCurrentPosition() == 0
+        if (mMainTabView.currentPosition == 0
                 && !TextUtils.isEmpty(floatEntranceStr)
                 && !getAccount().info().isBusinessUser
                 && getAccount().info().isPremium
@@ -707,7 +707,22 @@ class MainActivity : BaseActivity(), MainInterface {
 
         private const val EXTRA_FROM_WIDGET_OCR = "extra_from_widget_ocr"
         private const val WIDGET_OCR = "com.evernote.widget.action.WIDGET_OCR"
+
+        // The activity's views and fragment, for the listeners and callbacks that act on them.
+
+        @JvmStatic
+        fun mainTabViewOf(activity: MainActivity): MainTabView = activity.mMainTabView
+
+        @JvmStatic
+        fun promotionFloatingViewContainerOf(activity: MainActivity): ConstraintLayout =
+                activity.mPromotionFloatingViewContainer
+
+        @JvmStatic
+        fun homeFragmentOf(activity: MainActivity): HomeFragment? = activity.homeFragment
     }
+
+    /** The activity whose main tabs a posted refresh acts on. */
+    class MainTabRefresher(val activity: MainActivity)
 
     private lateinit var mMainTabView: MainTabView
     private lateinit var mMainTabMenuContainer: LinearLayout

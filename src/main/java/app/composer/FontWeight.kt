@@ -1,8 +1,7 @@
 package app.composer
 
 /**
- * The heading levels of the formatting bar, with the value the editor's heading command takes;
- * T is plain text.
+ * The heading levels the editor offers; value is the block tag sent to the web editor (T is plain text).
  */
 enum class FontWeight(val value: String) {
     H1("h1"),
