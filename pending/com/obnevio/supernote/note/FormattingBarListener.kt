@@ -14,7 +14,7 @@ class FormattingBarListener(
     /**
      * The handler must already exist when the bar asks for commands; a null handler throws here.
      */
-    override fun getCommands(): EditorCommands = SuperNoteFragment.getCommandHandler(fragment)!!
+    override val commands: EditorCommands get() = SuperNoteFragment.getCommandHandler(fragment)!!
 
     override fun onKeyboardShown() {
         SuperNoteFragment.hideBottomSheet(fragment)

@@ -22,7 +22,7 @@ class FontColorView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet?,
     defStyle: Int = 0,
-    val formattingBar: FormattingBarView.EditorProvider?,
+    val formattingBar: FormattingBarView.CeCommandDispatcher?,
     type: FormatSource = FormatSource.SUPER_NOTE,
     event: EditTableColumnTitleEvent? = null,
 ) : LinearLayout(
@@ -154,18 +154,18 @@ class FontColorView @JvmOverloads constructor(
             view.setOnClickListener {
                 when (type) {
                     FormatSource.SUPER_NOTE -> {
-                        formattingBar?.editor?.foreColor = colors[position]
+                        formattingBar?.commands?.setForeColor(colors[position])
                     }
                     FormatSource.SMART_TABLE -> {
                         if (event != null) {
-                            formattingBar?.editor?.setSmartTableHeaderForeColor(
+                            formattingBar?.commands?.setSmartTableHeaderForeColor(
                                 event.pos, event.column, colors[position]
                             )
                         }
                     }
                     FormatSource.SMART_TABLE_BG -> {
                         if (event != null) {
-                            formattingBar?.editor?.setSmartTableHeaderBackgroundColor(
+                            formattingBar?.commands?.setSmartTableHeaderBackgroundColor(
                                 event.pos, event.column, colors[position]
                             )
                         }

@@ -21,7 +21,7 @@ import format.FormatSource
 
 class FontHighlightView : LinearLayout {
 
-    private var formattingBar: FormattingBarView.EditorProvider? = null
+    private var formattingBar: FormattingBarView.CeCommandDispatcher? = null
 
     private var event: EditTableColumnTitleEvent? = null
 
@@ -76,12 +76,12 @@ class FontHighlightView : LinearLayout {
         gridView.onItemClickListener =
             AdapterView.OnItemClickListener { _: AdapterView<*>?, _: View?, position: Int, _: Long ->
                 if (type == FormatSource.SUPER_NOTE) {
-                    formattingBar?.editor?.setHighlight(colors[position])
+                    formattingBar?.commands?.setHighlight(colors[position])
                     // 这里控制弹出输入栏
                     KeyboardUtils.showKeyboard2(this.context, this)
                 } else if (type == FormatSource.SMART_TABLE) {
                     if (event != null) {
-                        formattingBar?.editor?.setSmartTableHeaderHighlight(
+                        formattingBar?.commands?.setSmartTableHeaderHighlight(
                             event!!.pos, event!!.column, colors[position]
                         )
                     }
@@ -98,7 +98,7 @@ class FontHighlightView : LinearLayout {
 
     fun setDispatcher(
         currentColor: Int = -1,
-        editor: FormattingBarView.EditorProvider?,
+        editor: FormattingBarView.CeCommandDispatcher?,
         type: FormatSource = FormatSource.SUPER_NOTE,
         event: EditTableColumnTitleEvent? = null,
         callback: HighlightDispatcher? = null

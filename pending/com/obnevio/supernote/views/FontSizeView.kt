@@ -19,14 +19,14 @@ class FontSizeView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet?,
     defStyle: Int = 0,
-    private val formattingBar: FormattingBarView.EditorProvider,
+    internal val formattingBar: FormattingBarView.CeCommandDispatcher,
 ) : LinearLayout(context, null, defStyle) {
 
     private val sizes = arrayOf<Int>()
 
     private var currentSize = ""
-    private var type: FormatSource = FormatSource.SUPER_NOTE
-    private var event: EditTableColumnTitleEvent?=null
+    internal var type: FormatSource = FormatSource.SUPER_NOTE
+    internal var event: EditTableColumnTitleEvent?=null
 
     data class InnerBean(
         val fontSize:Int = 0,
@@ -36,7 +36,7 @@ class FontSizeView @JvmOverloads constructor(
 
     private val listView:ListView by lazy(FontSizeListViewProvider(this))
 
-    private val items = ArrayList<InnerBean>()
+    internal val items = ArrayList<InnerBean>()
 
     fun setCurrentFontSize(size: String) {
         currentSize = size
@@ -57,7 +57,7 @@ class FontSizeView @JvmOverloads constructor(
         LayoutInflater.from(context).inflate(R.layout.view_font_size, this, true)
     }
 
-    private var adapter:FontSizeAdapter? = null
+    internal var adapter:FontSizeAdapter? = null
 
     class FontSizeAdapter(
         private val context:Context,

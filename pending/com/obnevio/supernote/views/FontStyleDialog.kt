@@ -17,7 +17,7 @@ import app.notebook.NotebookDbUtil
 class FontStyleDialog(
     context: Context,
     private val type: Int,
-    internal val callback: FormattingBarView.EditorProvider?,
+    internal val callback: FormattingBarView.CeCommandDispatcher?,
     internal val param: String = "",
     internal val onResult: ((String) -> Unit)? = null
 ) : Dialog(context, R.style.SuperNoteFontStyleBottomDialog) {

@@ -28,7 +28,7 @@ class FontWeightView @JvmOverloads constructor(
         context: Context,
         attrs: AttributeSet?,
         defStyle: Int = 0,
-        private val formattingListener: FormattingBarView.EditorProvider,
+        private val formattingListener: FormattingBarView.CeCommandDispatcher,
         private val currentValue: String,
         private val onWeightSelected: (value: String) -> Unit) : LinearLayout(context, null, defStyle) {
 
