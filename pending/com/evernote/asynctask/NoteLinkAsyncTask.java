@@ -10,7 +10,7 @@ import com.evernote.client.SharedNotebookRecord;
 import com.evernote.publicinterface.ProviderUris;
 
 import logging.Logger2;
-import userinfo.PublicUserInfo;
+import app.account2.PublicUserInfo;
 
 /**
  * Loads a linked notebook's record. If the owner's user id is unknown (0), it looks the owner up

@@ -575,7 +575,7 @@ public abstract class SanitizeClipboardTask extends AsyncTask<Void, Void, Saniti
                         resource.fileName = resourceUrl.fileName;
                     }
                     if (resourceUrl.hash != null && copyFailed) {
-                        resource.hashBytes = NoteStoreClientFactory.decodeHash(resourceUrl.hash);
+                        resource.hashBytes = NoteStoreClientFactory.hexToBytes(resourceUrl.hash);
                     }
 
                     result.attachments.add(resource);

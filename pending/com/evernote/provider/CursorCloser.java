@@ -9,7 +9,7 @@ import io.reactivex.functions.Consumer;
  */
 class CursorCloser implements Consumer {
 
-    CursorCloser(ConnectedSearchHelper.OnlineSearch.AllLinkedNotebooksSearch linkedSearcher) {
+    CursorCloser(Object linkedSearcher) {
     }
 
     /**

@@ -5,7 +5,7 @@ import io.reactivex.functions.Predicate;
 class LinkedNotebookTimeoutPredicate implements Predicate {
     final String notebookName;
 
-    LinkedNotebookTimeoutPredicate(ConnectedSearchHelper.OnlineSearch.AllLinkedNotebooksSearch linkedSearcher, String name) {
+    LinkedNotebookTimeoutPredicate(Object linkedSearcher, String name) {
         notebookName = name;
     }
 
@@ -18,7 +18,7 @@ class LinkedNotebookTimeoutPredicate implements Predicate {
     @Override
     public boolean test(final Object error) throws Exception {
         // Names the notebook in the warning so it is clear which linked notebook timed out.
-        ConnectedSearchHelper.LOG.warn("search all linked notebooks, timeout for " + notebookName, null);
+        SearchHelper.LOG.warn("search all linked notebooks, timeout for " + notebookName, null);
         return true;
     }
 }

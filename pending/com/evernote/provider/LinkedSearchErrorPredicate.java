@@ -4,7 +4,7 @@ import io.reactivex.functions.Predicate;
 
 class LinkedSearchErrorPredicate implements Predicate {
 
-    LinkedSearchErrorPredicate(ConnectedSearchHelper.OnlineSearch.LinkedNotebookSearch linkedNotebookSearch) {
+    LinkedSearchErrorPredicate(Object linkedNotebookSearch) {
     }
 
     /**
@@ -16,7 +16,7 @@ class LinkedSearchErrorPredicate implements Predicate {
     @Override
     public boolean test(final Object throwable) throws Exception {
         // Logs the error and returns true, so every error passes the predicate.
-        ConnectedSearchHelper.LOG.error("searchInLinkedNotebook - exception thrown: ", ((Throwable)throwable));
+        SearchHelper.LOG.error("searchInLinkedNotebook - exception thrown: ", ((Throwable)throwable));
         return true;
     }
 }

@@ -9,7 +9,7 @@ import io.reactivex.functions.Predicate;
  */
 class NonEmptyCursorPredicate implements Predicate {
 
-    NonEmptyCursorPredicate(ConnectedSearchHelper.OnlineSearch.AllLinkedNotebooksSearch linkedSearcher) {
+    NonEmptyCursorPredicate(Object linkedSearcher) {
     }
 
     /**

@@ -1216,10 +1216,9 @@ public abstract class NotebookUtil {
      */
     @Override
     public io.reactivex.Completable replaceWorkspaceAssociation(final String oldWorkspaceGuid, final String workspaceGuid) {
-      SqlWriteBuilder builder = SqlWriteBuilder.forAccount(account);
-      builder.table = "workspaces_to_notebook";
-      builder.selection = "notebook_guid=?";
-      builder.selectionArgs = new String[]{oldWorkspaceGuid};
+      SqlWriteBuilder builder = SqlWriteBuilder.create(account);
+      builder.table("workspaces_to_notebook");
+      builder.where("notebook_guid=?", oldWorkspaceGuid);
       builder.putString("notebook_guid", workspaceGuid);
       return builder.updateAsync().ignoreElement();
     }
@@ -1285,10 +1284,9 @@ public abstract class NotebookUtil {
     @Override
     public Single markNotebookDirtyAsync(final String notebookGuidIn) {
       account.getSettings().markGuidDirty(notebookGuidIn);
-      SqlWriteBuilder builder = SqlWriteBuilder.forAccount(account);
+      SqlWriteBuilder builder = SqlWriteBuilder.create(account);
       builder.putInt("dirty", 1);
-      builder.selection = "guid=?";
-      builder.selectionArgs = new String[]{notebookGuidIn};
+      builder.where("guid=?", notebookGuidIn);
       return builder.updateAsync();
     }
 
@@ -1575,11 +1573,10 @@ public abstract class NotebookUtil {
 
     @Override
     public io.reactivex.Completable setWorkspaceAssociationDirty(String notebookGuid, boolean dirty) {
-      SqlWriteBuilder builder = SqlWriteBuilder.forAccount(account);
-      builder.table = "remote_notebooks";
+      SqlWriteBuilder builder = SqlWriteBuilder.create(account);
+      builder.table("remote_notebooks");
       builder.putBoolean("workspace_association_dirty", dirty);
-      builder.selection = "notebook_guid=?";
-      builder.selectionArgs = new String[]{notebookGuid};
+      builder.where("notebook_guid=?", notebookGuid);
       return builder.updateAsync().ignoreElement();
     }
 
@@ -1662,7 +1659,7 @@ public abstract class NotebookUtil {
           // business are kept.
           final String strCriteria = criteria.getSelection() + " AND  (business_id IS NULL OR business_id != "
               + String.valueOf(account.getSettings().getBusinessId()) + ")";
-          q.where(strCriteria).argsList(criteria.getArgs());
+          q.where(strCriteria).args(criteria.getArgs().toArray(new String[0]));
         }
         getNotebookGuidsObservable =
             q.observe(account, Converter.STRING);
@@ -1884,25 +1881,24 @@ public abstract class NotebookUtil {
                   .query(account)
                   .count() > 0;
 
-              final SqlWriteBuilder builder = SqlWriteBuilder.forAccount(account);
-              builder.table = "workspaces_to_notebook";
-              builder.selection = "notebook_guid=?";
-              builder.selectionArgs = new String[]{notebookGuid};
+              final SqlWriteBuilder builder = SqlWriteBuilder.create(account);
+              builder.table("workspaces_to_notebook");
+              builder.where("notebook_guid=?", notebookGuid);
               builder.putString("notebook_guid", notebookGuid);
               builder.putString("workspace_guid", workspaceGuid);
 
               if (TextUtils.isEmpty(workspaceGuid)) {
                 if (insert) {
                   LOG.debug("workspaceGuid is empty for " + notebookGuid + ", deleting association", null);
-                  builder.delete();
+                  builder.delete2();
                 }
               } else if (insert) {
                 LOG.debug("updating workspace association of " + notebookGuid + " to " + workspaceGuid, null);
-                builder.update();
+                builder.updateQuietly();
               } else {
                 LOG.debug("adding workspace association of " + notebookGuid + " to " + workspaceGuid, null);
                 try {
-                  builder.insert();
+                  builder.insert2();
                 } catch (Exception e) {
                   // A failed insert is only logged, so the transaction is still marked successful.
                   SqlWriteBuilder.LOG.error("Failed to insert", e);
@@ -1924,7 +1920,7 @@ public abstract class NotebookUtil {
         };
 
         return io.reactivex.plugins.RxJavaPlugins.onAssembly(new CompletableFromAction(action))
-            .q(DatabaseScheduler.forDatabase(database));
+            .subscribeOn(DatabaseScheduler.forDatabase(database));
       } catch (IOException e) {
         LOG.error("Failed to open database in updateWorkspaceAssociation", e);
         return io.reactivex.plugins.RxJavaPlugins.onAssembly(new CompletableError(e));
@@ -2178,7 +2174,7 @@ public abstract class NotebookUtil {
               return DataQueries.table("duplicate_remote_notebooks")
                   .where("notebook_guid=? AND guid!=?")
                   .args(notebookGuid, remoteNotebook.getGuid())
-                  .observe(account, new SharedNotebookConverter(this))
+                  .observe(account, new SharedNotebookConverter())
                   .i0(remoteNotebook);
             }
           }, false, Integer.MAX_VALUE);

@@ -17,7 +17,7 @@ class OnlineSearchTimeoutPredicate implements Predicate {
     @Override
     public boolean test(final Object error) throws Exception {
         // Always returns true after logging the timeout as an error.
-        ConnectedSearchHelper.LOG.error("Online network search timed out", ((Throwable) error));
+        SearchHelper.LOG.error("Online network search timed out", ((Throwable) error));
         return true;
     }
 

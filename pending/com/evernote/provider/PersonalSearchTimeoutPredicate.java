@@ -7,7 +7,7 @@ import io.reactivex.functions.Predicate;
  */
 class PersonalSearchTimeoutPredicate implements Predicate {
 
-    PersonalSearchTimeoutPredicate(ConnectedSearchHelper.OnlineSearch onlineSearch) {
+    PersonalSearchTimeoutPredicate(Object onlineSearch) {
     }
 
     /**
@@ -18,7 +18,7 @@ class PersonalSearchTimeoutPredicate implements Predicate {
      */
     @Override
     public boolean test(final Object ignored) throws Exception {
-        ConnectedSearchHelper.LOG.info("Cannot get personal online search results before timeout", null);
+        SearchHelper.LOG.info("Cannot get personal online search results before timeout", null);
         return true;
     }
 

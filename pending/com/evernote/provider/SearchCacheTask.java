@@ -1,7 +1,7 @@
 package com.evernote.provider;
 
 import app.account.SortOrder;
-import app.search.Note;
+import app.account.Note;
 import app.search.SearchResultPage;
 
 import android.content.ContentValues;

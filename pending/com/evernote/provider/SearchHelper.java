@@ -31,7 +31,7 @@ import com.evernote.util.HandwritingUtils;
 import com.evernote.util.OfflineSearchUtil;
 import com.evernote.util.StringUtils;
 
-import app.search.Note;
+import app.account.Note;
 import app.search.SearchResultPage;
 import edam.TypeAheadResponse;
 import edam.TypeAheadSuggestion;
@@ -56,7 +56,6 @@ import logging.Logger2;
 import notebook.SyncMode;
 
 import query.Converter;
-import query.QueryBuilder;
 
 import schedulers.DatabaseScheduler;
 import schedulers.RxTimeouts;
@@ -425,13 +424,13 @@ public abstract class SearchHelper {
 			// All notebooks share one 2000 ms budget measured from here, not 2000 ms each.
 			final long startTime = System.currentTimeMillis();
 
-			QueryBuilder.Builder notebookQuery = QueryBuilder.from("remote_notebooks").columns("guid");
+			DataQueries.SqlQuery notebookQuery = DataQueries.queryTable("remote_notebooks").columns("guid");
 			String notebookSelection = "(" + getBusinessFilter() + ") AND sync_mode IN ("
 					+ SyncMode.ALL.getValue() + ", " + SyncMode.META.getValue() + ")";
 
 			return notebookQuery.where(notebookSelection).observe(database, Converter.STRING)
-					.p0(DatabaseScheduler.forDatabase(database))
-					.I(new io.reactivex.functions.Function() {
+					.subscribeOn(DatabaseScheduler.forDatabase(database))
+					.flatMap(new io.reactivex.functions.Function() {
 						@Override
 						public Object apply(Object o1) throws Exception {
 							String linkedNotebookGuid = (String) o1;
@@ -447,18 +446,17 @@ public abstract class SearchHelper {
 										projection, selection, selectionArgs, sortOrder, groupBy, limit,
 										linkedNotebookGuid, database)
 										.filter(new NonEmptyCursorPredicate(this))
-										.e(RxTimeouts.maybeTimeout(timeRemaining, TimeUnit.MILLISECONDS,
+										.compose(RxTimeouts.maybeTimeout(timeRemaining, TimeUnit.MILLISECONDS,
 												new CursorCloser(this)))
-										.o(new LinkedNotebookTimeoutPredicate(this, linkedNotebookGuid));
-								result = linkedSearch instanceof zi.d_2 ? ((zi.d_2) linkedSearch).a()
-										: io.reactivex.plugins.RxJavaPlugins.onAssembly(new MaybeToObservable<>(linkedSearch));
+										.onErrorComplete(new LinkedNotebookTimeoutPredicate(this, linkedNotebookGuid));
+								result = linkedSearch.toObservable();
 							}
 							return result;
 						}
 					}, false, 4)
-					.y0()
-					.E()
-					.h(new io.reactivex.functions.Predicate() {
+					.toList()
+					.toMaybe()
+					.filter(new io.reactivex.functions.Predicate() {
 						@Override
 						public boolean test(Object o1) throws Exception {
 							List cursors = (List) o1;
@@ -480,7 +478,7 @@ public abstract class SearchHelper {
 							return true;
 						}
 					})
-					.j(new io.reactivex.functions.Function() {
+					.map(new io.reactivex.functions.Function() {
 						@Override
 						public Object apply(Object o1) throws Exception {
 							List cursors = (List) o1;
@@ -509,7 +507,7 @@ public abstract class SearchHelper {
 			// another search holds the same lock.
 			synchronized (OfflineSearchIndex.LOCK) {
 				int usn = -1;
-				String tokenisedSearchStr = OfflineSearchUtil.tokenize(search);
+				String tokenisedSearchStr = OfflineSearchUtil.joinWords(search);
 				DiagnosticsReporter.debugLog(LOG, "srch | search()::Searching...",
 						"for: " + search + "::selection=" + selection + "::tokenizedSearchStr" + tokenisedSearchStr);
 
@@ -627,10 +625,10 @@ public abstract class SearchHelper {
 					try {
 						SearchCallable searchCallable = new SearchCallable(this, context, tokenisedSearchStr, search, db);
 						String linkedWhere = (String) io.reactivex.plugins.RxJavaPlugins.onAssembly(new MaybeFromCallable<>(searchCallable))
-								.u(DatabaseScheduler.forDatabase(db))
-								.v(1000L, TimeUnit.MILLISECONDS)
-								.o(new PersonalSearchTimeoutPredicate(this))
-								.d();
+								.subscribeOn(DatabaseScheduler.forDatabase(db))
+								.timeout(1000L, TimeUnit.MILLISECONDS)
+								.onErrorComplete(new PersonalSearchTimeoutPredicate(this))
+								.blockingGet();
 
 						if (!TextUtils.isEmpty(linkedWhere)) {
 							// This query uses only the server selection and drops the caller's
@@ -1272,7 +1270,7 @@ public abstract class SearchHelper {
 		protected Cursor queryShortcutSuggestions(String search, SQLiteDatabase db) {
 			// The trailing "*" makes the full-text match treat the last word as a prefix. Titles
 			// go through the match clause, while notebook and tag names use a contains LIKE.
-			String fastQuerySearchString = OfflineSearchUtil.tokenize(search + "*");
+			String fastQuerySearchString = OfflineSearchUtil.joinWords(search + "*");
 			String likesearch = "%" + HandwritingUtils.escapeLike(search) + "%";
 			StringBuilder inq = new StringBuilder("");
 			OfflineSearchIndex.appendMatchClause(fastQuerySearchString, inq, new StringBuilder(""));
@@ -1319,8 +1317,8 @@ public abstract class SearchHelper {
 			// The personal search runs on the database scheduler and is deferred until the merge
 			// subscribes.
 			io.reactivex.Maybe personalSearch = io.reactivex.plugins.RxJavaPlugins.onAssembly(new MaybeFromCallable<>(personalCallback))
-					.u(DatabaseScheduler.forDatabase(database))
-					.n();
+					.subscribeOn(DatabaseScheduler.forDatabase(database))
+					.onErrorComplete();
 
 			String[] sortOrderProjection;
 			// Grouped queries need the grouped linked sort and its projection. If sortCriteria
@@ -1606,21 +1604,21 @@ public abstract class SearchHelper {
 
 			// Combine the cached search definition with the notebook's current USN to decide whether to refresh.
 			Single searchDefinition = Single.zip(
-					QueryBuilder.from("search_definitions")
+					DataQueries.queryTable("search_definitions")
 							.columns("_id", "usn")
 							.where("grammar=? AND type =? AND linked_notebook_guid =? AND usn >?")
 							.whereArgs(searchQuery, String.valueOf(SearchType.SEARCH.getValue()), linkedNotebookGuid,
 									String.valueOf(0))
 							.observe(database, SearchDefinition.CONVERTER)
-							.p0(DatabaseScheduler.forDatabase(database))
-							.F(SearchDefinition.NOT_FOUND),
-					QueryBuilder.from("remote_notebooks")
+							.subscribeOn(DatabaseScheduler.forDatabase(database))
+							.first(SearchDefinition.NOT_FOUND),
+					DataQueries.queryTable("remote_notebooks")
 							.columns("usn")
 							.whereEquals("guid", linkedNotebookGuid)
 							.observe(database, Converter.INTEGER)
-							.p0(DatabaseScheduler.forDatabase(database))
-							.H()
-							.h(new io.reactivex.functions.Consumer() {
+							.subscribeOn(DatabaseScheduler.forDatabase(database))
+							.firstOrError()
+							.doOnError(new io.reactivex.functions.Consumer() {
 								@Override
 								public void accept(Object o2) throws Exception {
 									Throwable throwable = (Throwable) o2;
@@ -1630,7 +1628,7 @@ public abstract class SearchHelper {
 							}),
 					new io.reactivex.functions.BiFunction() {
 						@Override
-						public Object a(Object o1, Object o2) throws Exception {
+						public Object apply(Object o1, Object o2) throws Exception {
 							SearchDefinition syncFields = (SearchDefinition) o1;
 							int notebookUsn = syncFields.notebookUsn = (Integer) o2;
 							long searchId = syncFields.searchId;
@@ -1653,7 +1651,7 @@ public abstract class SearchHelper {
 							return syncFields;
 						}
 					})
-					.m(new io.reactivex.functions.Function() {
+					.flatMap(new io.reactivex.functions.Function() {
 						@Override
 						public Object apply(Object o2) throws Exception {
 							SearchDefinition syncFields = (SearchDefinition) o2;
@@ -1663,8 +1661,8 @@ public abstract class SearchHelper {
 										ConnectedSearchHelper.this, database, linkedNotebookGuid, syncFields,
 										searchQuery, syncFields.notebookUsn);
 								io.reactivex.Maybe update = io.reactivex.plugins.RxJavaPlugins.onAssembly(new MaybeFromCallable<>(insertOrUpdateSearch))
-										.u(DatabaseScheduler.forDatabase(database))
-										.n();
+										.subscribeOn(DatabaseScheduler.forDatabase(database))
+										.onErrorComplete();
 								// The callable's result is discarded, and the same syncFields
 								// object is passed on. That lets the callable update its searchId
 								// and USNs in place.
@@ -1676,7 +1674,7 @@ public abstract class SearchHelper {
 							return result;
 						}
 					})
-					.q(new io.reactivex.functions.Function() {
+					.map(new io.reactivex.functions.Function() {
 						@Override
 						public Object apply(Object o1) throws Exception {
 							SearchDefinition localFields = (SearchDefinition) o1;
@@ -1688,7 +1686,7 @@ public abstract class SearchHelper {
 							return localFields;
 						}
 					})
-					.B(DatabaseScheduler.forDatabase(database));
+					.subscribeOn(DatabaseScheduler.forDatabase(database));
 
 			io.reactivex.functions.Function toCursor = new io.reactivex.functions.Function() {
 				@Override
@@ -1720,7 +1718,7 @@ public abstract class SearchHelper {
 							}
 						}
 
-						QueryBuilder.Builder notesQuery = QueryBuilder.from(tableName)
+						DataQueries.SqlQuery notesQuery = DataQueries.queryTable(tableName)
 								.columns(queryProjection)
 								.where(searchSelection)
 								.whereArgs(appendArg(selectionArgs, linkedNotebookGuid))

@@ -5,7 +5,7 @@ import database.getNullableInt
 import query.Converter
 import remote.RemoteNotebook
 
-class SharedNotebookConverter : Converter {
+class SharedNotebookConverter : Converter<Any> {
 
     /**
      * Integer columns go through getNullableInt so a SQL NULL stays null rather than becoming 0.
@@ -19,7 +19,7 @@ class SharedNotebookConverter : Converter {
             stack = c.getString(c.getColumnIndex("stack")),
             usn = c.getNullableInt("usn"),
             notebookUsn = c.getNullableInt("notebook_usn"),
-            shareKey = c.getString(c.getColumnIndex("share_key")),
+            sharedNotebookGlobalId = c.getString(c.getColumnIndex("share_key")),
             permissions = c.getNullableInt("permissions")
         )
     }

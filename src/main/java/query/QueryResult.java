@@ -37,6 +37,14 @@ public class QueryResult {
         }
     }
 
+    /** Fails when the query could not run (no cursor), rather than reading that as no rows. */
+    public QueryResult nonNull() {
+        if (cursor == null) {
+            throw new IllegalStateException("query returned no cursor");
+        }
+        return this;
+    }
+
     public boolean isEmpty() {
         return count() == 0;
     }

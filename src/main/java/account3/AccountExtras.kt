@@ -2,7 +2,6 @@ package account3
 
 import android.content.Intent
 import android.os.Bundle
-import util.DisplayUtils
 
 fun Intent.getAccount(accountManager: AccountRegistry): Account? {
     val id = getIntExtra("EXTRA_ACCOUNT_ID", 0)
@@ -17,7 +16,7 @@ fun Bundle.getAccount(accountManager: AccountRegistry): Account? {
 private fun findAccountById(id: Int, accountManager: AccountRegistry): Account? {
     if (id != 0) {
         for (account in accountManager.getAccounts()) {
-            if (DisplayUtils.accountId(account) == id) {
+            if (account.id == id) {
                 return account
             }
         }
@@ -32,6 +31,6 @@ private fun findAccountById(id: Int, accountManager: AccountRegistry): Account? 
  */
 fun putToExtras(bundle: Bundle, account: Account?) {
     account?.let {
-        bundle.putInt("EXTRA_ACCOUNT_ID", DisplayUtils.accountId(it))
+        bundle.putInt("EXTRA_ACCOUNT_ID", it.id)
     } ?: bundle.remove("EXTRA_ACCOUNT_ID")
 }

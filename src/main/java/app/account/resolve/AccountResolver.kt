@@ -1,7 +1,7 @@
 package app.account.resolve
 
 import account3.Account
-import account3.AccountExtras
+import account3.getAccount
 import account3.AccountRegistry
 import android.app.Activity
 import androidx.fragment.app.Fragment
@@ -10,7 +10,7 @@ import component.FragmentProvider
 
 class AccountResolver(
     private val accountManager: AccountRegistry
-) : ActivityProvider, FragmentProvider {
+) : ActivityProvider<AccountDependencies>, FragmentProvider<AccountDependencies> {
 
     /**
      * An account id in the intent wins; without one, a single registered account is used,
@@ -19,19 +19,19 @@ class AccountResolver(
     override fun provide(activity: Activity): AccountDependencies? {
         val account = activity
             .intent
-            ?.let { AccountExtras.getAccountFromIntent(it, accountManager) }
+            ?.let { it.getAccount(accountManager) }
             ?: findSingleAccount()
 
-        return account?.let { accountManager.components[it] }
+        return account?.let { accountManager.getComponents()[it] }
     }
 
     override fun provide(fragment: Fragment): AccountDependencies? {
         val account = fragment
             .arguments
-            ?.let { AccountExtras.getAccountFromBundle(it, accountManager) }
+            ?.let { it.getAccount(accountManager) }
             ?: findSingleAccount()
 
-        return account?.let { accountManager.components[it] }
+        return account?.let { accountManager.getComponents()[it] }
     }
 
     /**
