@@ -7,14 +7,19 @@ import androidx.appcompat.widget.LinearLayoutCompat
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.dimen.dpToPx
+import android.utils.dpToPx
 import com.evernote.ui.skittles.NoteType
 import com.obnevio.oldEverTask.R
-import kotlinx.android.synthetic.main.view_mian_menu.view.*
+import android.view.View
 
 class MainMenu : LinearLayoutCompat {
     private lateinit var mLayoutManager: GridLayoutManager
     private lateinit var mMenuAdapter: MainTabMenuAdapter
+
+    // The views of view_mian_menu that this menu drives.
+    private val recycler_view: RecyclerView get() = findViewById(R.id.recycler_view)
+    private val progress: View get() = findViewById(R.id.progress)
+    private val progress_bar: View get() = findViewById(R.id.progress_bar)
 
     constructor(context: Context) : super(context) {
         setupViews()
@@ -41,7 +46,7 @@ class MainMenu : LinearLayoutCompat {
             displayMetrics.heightPixels
         }
         // Example: a 1080 px side minus 37 dp (about 111 px at 3x density) gives about 969 px.
-        val itemWidth = windowWidth - dpToPx(context, 37)
+        val itemWidth = windowWidth - context.dpToPx(37)
         mMenuAdapter = MainTabMenuAdapter(itemWidth)
         recycler_view.adapter = mMenuAdapter
         mLayoutManager = GridLayoutManager(recycler_view.context, 2)
