@@ -11,6 +11,9 @@ public enum ReleaseType {
     BETA("prerelease"),
     PUBLIC("public");
 
+    /** The type of this build: the build properties' default, public. */
+    public static final ReleaseType CURRENT = PUBLIC;
+
     private final String buildType;
 
     ReleaseType(String buildType) {
