@@ -12,7 +12,11 @@ import androidx.lifecycle.LifecycleOwner;
 import app.lifecycle.LifecycleStates;
 import bootstrap.Bootstrap;
 import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 import io.reactivex.ObservableTransformer;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
+import io.reactivex.SingleTransformer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
@@ -24,32 +28,54 @@ public final class LifecycleTransformers {
     private LifecycleTransformers() {
     }
 
-    public static <T> ObservableTransformer<T, T> bindToActivity(Activity activity) {
+    public static <T> Bound<T> bindToActivity(Activity activity) {
         return until(activityDestroyed(activity));
     }
 
-    public static <T> ObservableTransformer<T, T> bindToLifecycle(Activity activity) {
+    public static <T> Bound<T> bindToLifecycle(Activity activity) {
         return bindToActivity(activity);
     }
 
-    public static <T> ObservableTransformer<T, T> bindTo(Activity activity) {
+    public static <T> Bound<T> bindTo(Activity activity) {
         return bindToActivity(activity);
     }
 
-    public static <T> ObservableTransformer<T, T> bindToFragment(Fragment fragment) {
+    public static <T> Bound<T> bindToFragment(Fragment fragment) {
         return until(lifecycleDestroyed(fragment));
     }
 
-    public static <T> ObservableTransformer<T, T> bindToLifecycle(Bootstrap presenter) {
+    public static <T> Bound<T> bindToLifecycle(Bootstrap presenter) {
         return until(LifecycleStates.observeLifecycle(presenter).filter(state -> state == Bootstrap.State.DESTROYED));
     }
 
-    public static <T> ObservableTransformer<T, T> bindTo(Bootstrap presenter) {
+    public static <T> Bound<T> bindTo(Bootstrap presenter) {
         return bindToLifecycle(presenter);
     }
 
-    private static <T> ObservableTransformer<T, T> until(Observable<?> destroyed) {
-        return upstream -> upstream.takeUntil(destroyed.take(1));
+    private static <T> Bound<T> until(Observable<?> destroyed) {
+        return new Bound<>(destroyed);
+    }
+
+    /**
+     * Ends an Observable quietly when the owner is destroyed; a Single that has not yet answered
+     * then fails with a CancellationException.
+     */
+    public static final class Bound<T> implements ObservableTransformer<T, T>, SingleTransformer<T, T> {
+        private final Observable<?> destroyed;
+
+        Bound(Observable<?> destroyed) {
+            this.destroyed = destroyed;
+        }
+
+        @Override
+        public ObservableSource<T> apply(Observable<T> upstream) {
+            return upstream.takeUntil(destroyed.take(1));
+        }
+
+        @Override
+        public SingleSource<T> apply(Single<T> upstream) {
+            return upstream.takeUntil(destroyed.firstOrError());
+        }
     }
 
     /**

@@ -228,7 +228,7 @@ import java.util.concurrent.Callable
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
-import lifecycle.Transformers
+import lifecycle.LifecycleTransformers as Transformers
 import logging.Logger2
 import selection.LastSelectedNotebook
 import org.json.JSONException
