@@ -6,7 +6,7 @@ import android.net.Uri;
 import com.evernote.client.Account;
 import com.evernote.note.composer.draft.DraftResource;
 import com.evernote.note.composer.draft.NoteMetaInfo;
-import com.evernote.util.FileCopyUtil;
+import com.evernote.util.FileUtils;
 import com.obnevio.oldEverTask.R;
 
 import java.io.File;
@@ -90,7 +90,7 @@ class DraftSaveCallback extends DraftCallback {
         String content = OcrNoteSaver.buildEnml(this.owner);
         String path = this.account.getFileHelper().getNoteDirectory(this.noteGuid, false, true) + "/content.enml";
         File file = new File(path);
-        FileCopyUtil.writeStringToFile(file.getAbsolutePath(), content);
+        FileUtils.writeStringToFile(file.getAbsolutePath(), content);
         Uri fromFile = Uri.fromFile(file);
         OcrNoteSaver.LOG.debug("getSourceENMLUri uri=" + fromFile, null);
         return fromFile;

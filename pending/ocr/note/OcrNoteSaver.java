@@ -25,15 +25,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import app.ui.EnumConverter;
-import compose.TextAppender;
+import com.evernote.android.edam.NoteStoreClientFactory;
 import enml.EnmlUtil;
 import io.reactivex.functions.Consumer;
 import logging.Logger2;
 import app.prilator.TaskNavigation;
-import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.Single;
+import io.reactivex.SingleOnSubscribe;
 import io.reactivex.SingleEmitter;
-import io.reactivex.SingleSource;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
@@ -122,10 +121,10 @@ public class OcrNoteSaver {
                 if (ocrImage != null) {
                     str = ocrImage.getText();
                 }
-                TextAppender.appendAll(sb, "<div><br/></div>", "<", "en-media", " type=\"");
+                sb.append("<div><br/></div>").append("<").append("en-media").append(" type=\"");
                 sb.append(ref.mimeType);
                 sb.append("\" hash=\"");
-                sb.append(EnumConverter.toHexString(ref.hash));
+                sb.append(NoteStoreClientFactory.bytesToHex(ref.hash));
                 sb.append("\"/>");
                 if (!StringUtils.isEmpty(str)) {
                     sb.append("<div>");
@@ -156,12 +155,12 @@ public class OcrNoteSaver {
      * activity, and the OCR list screen is closed afterwards.
      */
     public void saveAndOpen(final boolean z) {
-        RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.single.SingleCreate<>(new SingleSource<String>() {
+        Single.create(new SingleOnSubscribe<String>() {
             @Override
             public void subscribe(SingleEmitter<String> singleEmitter) throws Exception {
                 OcrNoteSaver.saveNote(OcrNoteSaver.this, new EmitterHandler(singleEmitter));
             }
-        })).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
             @Override
             public void accept(String str) throws Exception {
                 String noteGuid = str;

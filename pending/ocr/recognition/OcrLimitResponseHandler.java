@@ -1,6 +1,6 @@
 package ocr.recognition;
 
-import app.json.HttpCallback2;
+import httpcallback.HttpCallback2;
 import app.reflect.TypeToken;
 
 import com.google.gson.Gson;

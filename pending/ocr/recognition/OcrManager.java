@@ -68,7 +68,8 @@ public class OcrManager {
      */
     public void release() {
         Objects.requireNonNull(ocrService);
-        HttpClient.getInstance().cancelTag(OcrQuotaChecker.class);
+        // Requests are tagged with the checker instance.
+        HttpClient.getInstance().cancelTag(ocrService);
         ocrService = null;
     }
 }

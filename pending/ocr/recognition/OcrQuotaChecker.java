@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.ThumbnailUtils;
 
-import app.json.HttpCallback2;
+import httpcallback.HttpCallback2;
 import app.reflect.TypeToken;
 
 import com.evernote.Evernote;

@@ -13,7 +13,7 @@ import android.os.Message;
 
 import androidx.annotation.Nullable;
 
-import types.CardHandler;
+import lazy.LazyValue;
 
 import com.evernote.util.DiagnosticsReporter;
 
@@ -41,12 +41,12 @@ public class AudioPlayerService extends Service implements Handler.Callback, Aud
    private final LocalBinder binder = new LocalBinder();
    protected final PlayerCallbacks playerCallbacks = new PlayerCallbacks();
    /**
-    * Each get() from this pool yields a notification helper; it drops out of the listener set once
-    * it returns false.
+    * The notification helper, made on the first get(); it drops out of the listener set once it
+    * returns false.
     */
-   private final CardHandler<PlayerStateListener> listenerPool = new CardHandler() {
+   private final LazyValue<PlayerStateListener> listenerPool = new LazyValue<PlayerStateListener>() {
       @Override
-      protected Object create() {
+      protected PlayerStateListener compute() {
          return new AudioNotificationHelper(AudioPlayerService.this);
       }
    };

@@ -4,7 +4,7 @@ import app.search.summaryMenuItem;
 
 import android.os.Bundle;
 
-import app.account.IntentRunnable;
+import account.RelatedContent;
 import app.account.Note;
 
 import com.evernote.client.Account;
@@ -36,10 +36,10 @@ public class ContextItemWrapper
   private Note note = null;
   private boolean noteLinked;
   private NoteCursorList.NoteListType noteType;
-  private IntentRunnable relatedContent;
+  private RelatedContent relatedContent;
   private int rank;
   
-  public ContextItemWrapper(IntentRunnable relatedContent, int rank)
+  public ContextItemWrapper(RelatedContent relatedContent, int rank)
   {
     note = null;
     this.relatedContent = relatedContent;
@@ -117,7 +117,7 @@ public class ContextItemWrapper
       RelatedContentManager.logger.debug("getNoteLinkedStateMap - relatedResult is null or has no notes", null);
       linkedStates = new HashMap<>();
     }
-    Iterator<IntentRunnable> contentIterator;
+    Iterator<RelatedContent> contentIterator;
     if ((relatedResult != null) && (relatedResult.getRelatedContent() != null)) {
       contentIterator = relatedResult.getRelatedContent().iterator();
     } else {
@@ -131,9 +131,9 @@ public class ContextItemWrapper
     }
     // Interleave related content and notes, two at a time
     wrapperCounter = 1;
-    transferToList(contentIterator, wrappers, 2, null, null, IntentRunnable.class);
+    transferToList(contentIterator, wrappers, 2, null, null, RelatedContent.class);
     transferToList(noteIterator, wrappers, 2, noteTypes, linkedStates, Note.class);
-    transferToList(contentIterator, wrappers, 2, null, null, IntentRunnable.class);
+    transferToList(contentIterator, wrappers, 2, null, null, RelatedContent.class);
     transferToList(noteIterator, wrappers, 2, noteTypes, linkedStates, Note.class);
     logger.debug(new StringBuilder("generateContextItemWrapperList - wrapper list contains ").append(wrappers.size())
         .append(" items").toString(), null);
@@ -153,9 +153,9 @@ public class ContextItemWrapper
     // actually added.
     for (i = 0; (i < count) && (iterator != null) && (iterator.hasNext()); i++)
     {
-      if (itemClass == IntentRunnable.class)
+      if (itemClass == RelatedContent.class)
       {
-        IntentRunnable content = (IntentRunnable)iterator.next();
+        RelatedContent content = (RelatedContent)iterator.next();
         list.add(new ContextItemWrapper(content, wrapperCounter));
       }
       else if (itemClass == Note.class)
@@ -186,7 +186,7 @@ public class ContextItemWrapper
     return bundle;
   }
   
-  public IntentRunnable getRelatedContent()
+  public RelatedContent getRelatedContent()
   {
     return relatedContent;
   }

@@ -1,9 +1,9 @@
 package com.evernote.context;
 
 import types.RelatedContentType;
-import search.NoteQuery;
-import search.NoteResultSpec;
-import search.summaryMenuItem;
+import app.search.NoteQuery;
+import app.search.NoteResultSpec;
+import app.search.summaryMenuItem;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -25,7 +25,7 @@ import androidx.annotation.StringRes;
 import com.evernote.AppPreferences;
 import com.evernote.Evernote;
 import com.evernote.client.Account;
-import com.evernote.client.BusinessSession;
+import com.evernote.client.BaseSession;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.EvernoteSession;
 import com.evernote.client.SyncConnection;
@@ -240,7 +240,7 @@ public class RelatedContentManager {
                         EvernoteSession evernoteSession = EvernoteService.getSession2(Evernote.getAppContext(), account.getAccountInfo());
                         // For personal notes the main session is used directly; it is replaced by
                         // the business session only when isBusinessNote is set.
-                        BusinessSession businessSession = evernoteSession;
+                        BaseSession businessSession = evernoteSession;
 
                         String noteStoreAuthToken = null;
                         if (!isBusinessNote) {

@@ -1,6 +1,6 @@
 package com.evernote.context;
 
-import search.summaryMenuItem;
+import app.search.summaryMenuItem;
 
 import logging.Logger2;
 

@@ -25,7 +25,7 @@ class SaveJsonOnClickListener implements DialogInterface.OnClickListener {
         // The same entered value is written for both the china and intl keys, and is also shown in
         // a toast.
         String json = "{\n\"china\":\"" + mergeValue + "\",\n\"intl\":\"" + mergeValue + "\"\n\n}";
-        ToastUtils.show(json, 1);
+        ToastUtils.showText(json, 1);
         // A write failure is only printed; the dialog still closes.
         try {
             TestPreferenceActivity.writeJsonToFile(this.type, this.file, json);

@@ -551,7 +551,7 @@ public class TagEditDialogFragment extends EvernoteDialogFragment {
       }
 
       if(error != null && this.isAttachedToActivity()) {
-         ToastUtils.show(error, 0);
+         ToastUtils.showText(error, 0);
       }
 
       return error == null;

@@ -116,7 +116,7 @@ public class AppIndexManager {
         public void addNote3(@NonNull final Account account, final String guid, final boolean isLinked) {
             // The action lookups below query the note cursor (getAction is marked as worker-thread
             // work), so this work is moved off the calling thread.
-            ThreadHelper.execute(new Runnable() {
+            ThreadHelper.runOnBackgroundThread(new Runnable() {
                 @Override // java.lang.Runnable
                 public void run() {
                     try {
@@ -242,7 +242,7 @@ public class AppIndexManager {
 
         @Override // com.evernote.util.AppIndexManager.AppIndexer
         public void logViewEnd(@NonNull final Account account, final String guid, final boolean isLinked) {
-            ThreadHelper.execute(new Runnable() {
+            ThreadHelper.runOnBackgroundThread(new Runnable() {
                 @Override // java.lang.Runnable
                 public void run() {
                     try {

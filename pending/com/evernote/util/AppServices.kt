@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.os.IBinder
 import androidx.annotation.VisibleForTesting
-import billing.InAppBillingService
+import com.android.vending.billing.IInAppBillingService
 import collect.CollectAvailableHelper
 import com.evernote.ApplicationComponent
 import com.evernote.Evernote
@@ -61,7 +61,7 @@ abstract class AppServices {
 
     abstract fun locateEvernoteProcess(): AppProcess
 
-    abstract fun locateGoogleInAppBillingService(binder: IBinder): InAppBillingService
+    abstract fun locateGoogleInAppBillingService(binder: IBinder): IInAppBillingService
 
     abstract fun locateSplitTesting(): SplitTestManager
 
@@ -100,7 +100,7 @@ abstract class AppServices {
         }
 
         @JvmStatic
-        fun googleInAppBillingService(binder: IBinder): InAppBillingService {
+        fun googleInAppBillingService(binder: IBinder): IInAppBillingService {
             return get().locateGoogleInAppBillingService(binder)
         }
 
@@ -135,7 +135,7 @@ abstract class AppServices {
         }
 
         @JvmStatic
-        fun features(): FeatureAvailabilityChecker? {
+        fun features(): FeatureAvailabilityChecker {
             return getAppComponent().features()
         }
 

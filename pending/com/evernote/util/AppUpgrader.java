@@ -560,7 +560,7 @@ public class AppUpgrader {
                             .append(".usercache")
                             .append(File.separator)
                             .append("user.dat").toString();
-                    FileCopyUtil.moveFile2(
+                    FileUtils.moveFile2(
                             new File(oldObjectFilePath), EvernoteSession.getUserObjectFile(info.getType()));
                 } catch (Exception ex) {
                     log.error("upgradeToBoba error", ex);
@@ -592,7 +592,7 @@ public class AppUpgrader {
         }
 
         if (oldAppVersion < 1080900) {
-            Iterator iterator = androidx.appcompat.view.c.h();
+            Iterator iterator = AppServices.accountManager().getAccounts().iterator();
             while (iterator.hasNext()) {
                 Account iterLoggedAccount = (Account) iterator.next();
                 if (AppServices.features().checkFeature(FeatureAvailabilityChecker.FeatureType.WORKSPACES,

@@ -14,12 +14,15 @@ import java.util.concurrent.Callable;
  */
 class ChannelInfoDownloader implements Callable<List<UpdateChecker.ChannelInfo>> {
 
+    final UpdateChecker updateChecker;
+
     ChannelInfoDownloader(UpdateChecker updateChecker) {
+        this.updateChecker = updateChecker;
     }
 
     @Override // java.util.concurrent.Callable
     public List<UpdateChecker.ChannelInfo> call() throws Exception {
-        UpdateChecker.logger.info("Download channel info detail file: https://update.example/public/android/channel_detail.json", null);
+        UpdateChecker.log.info("Download channel info detail file: https://update.example/public/android/channel_detail.json", null);
         HttpURLConnection connection = null;
         List<UpdateChecker.ChannelInfo> channels = null;
         try {
@@ -30,9 +33,9 @@ class ChannelInfoDownloader implements Callable<List<UpdateChecker.ChannelInfo>>
             if (responseCode == 200) {
                 InputStreamReader reader = new InputStreamReader(connection.getInputStream());
                 // The raw List cast is unchecked; the element type comes only from the type token.
-                channels = (List) new Gson().fromJson(reader, new ChannelDetailTypeToken(this).getType());
+                channels = (List) new Gson().fromJson(reader, new ChannelListTypeToken(updateChecker).getType());
             } else {
-                UpdateChecker.logger.info("Failed to retrieve channel info detail file. HTTP response code: " + responseCode, null);
+                UpdateChecker.log.info("Failed to retrieve channel info detail file. HTTP response code: " + responseCode, null);
             }
         } catch (Exception e) {
             DiagnosticsReporter.printStackTraceIfVerbose(e);

@@ -6,7 +6,7 @@ import android.net.TrafficStats;
 
 import androidx.annotation.Nullable;
 
-import com.evernote.Preferences;
+import com.evernote.PreferenceRegistry;
 import com.evernote.client.Account;
 import com.evernote.ui.helper.BootstrapManager;
 
@@ -87,7 +87,7 @@ public class ChinaNetworkUtil {
         }
 
         // The test preference forces blocking even when the device is not in China.
-        if (Preferences.TestPrefs.askForBlockDataUsage.get()) {
+        if (PreferenceRegistry.TestPrefs.askForBlockDataUsage.get()) {
             LOG.warn("needToBlockDataUsage - internal only override - ASK_FOR_BLOCK_DATA_USAGE is true; returning true", null);
             return true;
         }

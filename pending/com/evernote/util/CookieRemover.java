@@ -4,7 +4,11 @@ import android.webkit.CookieManager;
 import android.webkit.ValueCallback;
 import android.widget.Toast;
 
+import logging.Logger2;
+
 class CookieRemover implements Runnable {
+    static final Logger2 LOG = Logger2.forClass(CookieRemover.class);
+
     final CookieManager cookieManager;
     final boolean showToast;
 
@@ -22,7 +26,7 @@ class CookieRemover implements Runnable {
         ValueCallback<Boolean> removeSessionCookiesCallback = new ValueCallback<Boolean>() {
             @Override
             public void onReceiveValue(Boolean value) {
-                CookieUtils.LOG.info("removeAllCookies/onReceiveValue - removeSessionCookies value = "+ (value != null && value), null);
+                LOG.info("removeAllCookies/onReceiveValue - removeSessionCookies value = "+ (value != null && value), null);
                 if (showToast) {
                     // The toast text must avoid "com." and lowercase "exception", or
                     // ToastBuilder.show drops it.
@@ -35,7 +39,7 @@ class CookieRemover implements Runnable {
         ValueCallback<Boolean> removeAllCookiesCallback = new ValueCallback<Boolean>() {
             @Override
             public void onReceiveValue(Boolean value) {
-                CookieUtils.LOG.info("removeAllCookies/onReceiveValue - removeAllCookies value = "+ (value != null && value), null);
+                LOG.info("removeAllCookies/onReceiveValue - removeAllCookies value = "+ (value != null && value), null);
                 if (showToast) {
                     ToastUtils.showText("removeAllCookies callback value removed cookies: " + (value != null && value), Toast.LENGTH_LONG);
                 }

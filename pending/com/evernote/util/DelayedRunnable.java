@@ -21,14 +21,14 @@ class DelayedRunnable implements Runnable {
 		try {
 			Thread.sleep(delayMs);
 		} catch (Exception e) {
-			MainThreadRunner.LOG.warn("runAfterDelayImpl - exception thrown while sleeping: ", e);
+			ThreadHelper.LOG.warn("runAfterDelayImpl - exception thrown while sleeping: ", e);
 		}
 
-		MainThreadRunner.LOG.debug("runAfterDelayImpl - delay done; calling run() on runnable", null);
+		ThreadHelper.LOG.debug("runAfterDelayImpl - delay done; calling run() on runnable", null);
 		if (runOnMainThread) {
-			MainThreadRunner.runOnMainThread(runnable);
+			ThreadHelper.runOnMainThread(runnable);
 		} else {
-			MainThreadRunner.runOnBackgroundThread(runnable);
+			ThreadHelper.runOnBackgroundThread(runnable);
 		}
 	}
 

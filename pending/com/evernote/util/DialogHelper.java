@@ -16,7 +16,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 
 import com.evernote.ui.helper.ENAlertDialogBuilder;
-import com.evernote.ui.helper.ScreenUtils;
+import com.evernote.ui.helper.NetworkUtils;
 import com.obnevio.oldEverTask.R;
 
 public class DialogHelper {
@@ -25,9 +25,9 @@ public class DialogHelper {
 
     static {
         // The result of this conversion is discarded. Only the 20dp value is kept as PADDING.
-        ScreenUtils.dpToPx(12.0F);
+        NetworkUtils.dpToPx(12.0F);
         // The horizontal padding applied by the padded builders' setView overrides.
-        PADDING = ScreenUtils.dpToPx(20.0F);
+        PADDING = NetworkUtils.dpToPx(20.0F);
     }
 
     public static Dialog createTooltipDialog(Context context, int helpText) {

@@ -173,7 +173,7 @@ public class EmailConfirmationUtil implements NotificationProducer {
   @Override
   public Notification buildNotification(Context context, Account account, MessageCard2.MessageType type) {
     Intent intent = new Intent(context, EmailConfirmActivity.class);
-    AppGlobals.accountManager().putAccountExtra(intent, account);
+    AppServices.accountManager().putAccountExtra(intent, account);
 
     String email = account.getAccountInfo().getEmail();
     String title;
@@ -186,7 +186,7 @@ public class EmailConfirmationUtil implements NotificationProducer {
       Tracker2.trackEvent("email_check", "confirmation_notification", "show_email_notification", 0);
       title = context.getString(R.string.email_conf_notification_title);
       Intent confirm_intent = new Intent(context, EmailConfirmActivity.class);
-      AppGlobals.accountManager().putAccountExtra(confirm_intent, account);
+      AppServices.accountManager().putAccountExtra(confirm_intent, account);
       confirm_intent.setData(URI_CONFIRM);
       b.addAction(new NotificationCompat.Action(R.drawable.check_icon,
           context.getString(R.string.email_conf_notification_confirm),
@@ -195,7 +195,7 @@ public class EmailConfirmationUtil implements NotificationProducer {
       Tracker2.trackEvent("email_check", "verification_notification", "show_email_notification", 0);
       title = context.getString(R.string.email_verify_notification_title);
       Intent verify_intent = new Intent(context, EmailConfirmActivity.class);
-      AppGlobals.accountManager().putAccountExtra(verify_intent, account);
+      AppServices.accountManager().putAccountExtra(verify_intent, account);
       verify_intent.setData(URI_VERIFY);
       b.addAction(new NotificationCompat.Action(R.drawable.ic_email,
           context.getString(R.string.email_conf_notification_verify),
@@ -204,7 +204,7 @@ public class EmailConfirmationUtil implements NotificationProducer {
 
     // Action that opens EmailConfirmActivity to update the email address.
     Intent resend_intent = new Intent(context, EmailConfirmActivity.class);
-    AppGlobals.accountManager().putAccountExtra(resend_intent, account);
+    AppServices.accountManager().putAccountExtra(resend_intent, account);
     resend_intent.setData(URI_UPDATE);
     b.addAction(new NotificationCompat.Action(R.drawable.ic_resend_email,
         context.getString(R.string.email_conf_notification_update),

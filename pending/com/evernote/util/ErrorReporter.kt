@@ -161,7 +161,7 @@ object ErrorReporter {
     @JvmStatic
     fun hasLoggedInAccount(): Boolean {
         // Stops at the first logged-in account; false when there are none.
-        val accounts = androidx.appcompat.view.c.h()
+        val accounts = AppServices.accountManager().getAccounts().iterator()
         while (accounts.hasNext()) {
             if ((accounts.next() as Account).session.isLoggedIn()) {
                 return true

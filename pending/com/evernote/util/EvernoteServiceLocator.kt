@@ -6,14 +6,14 @@ import android.os.IBinder
 import android.os.Looper
 import activity2.ActivityProvider
 import app.analytics.AnalyticsTracker
-import app.billing.InAppBillingService
+import com.android.vending.billing.IInAppBillingService
 import app.collect.CollectAvailableHelper
 import app.http.BaseHttpClient
 import app.process.DefaultEvernoteProcess
 import app.process.EvernoteProcess
 import app.props.BuildProperties
 import app.provider.uri.SdCardManager
-import app.release.ReleaseType
+import release.ReleaseType
 import com.evernote.AppPreferences
 import com.evernote.ApplicationComponent
 import com.evernote.Evernote
@@ -85,8 +85,8 @@ open class EvernoteServiceLocator protected constructor() : AppServices() {
         return com.google.android.gms.internal.measurement.e0_2.i(context).p()
     }
 
-    override fun locateGoogleInAppBillingService(binder: IBinder): InAppBillingService? {
-        return InAppBillingService.Stub.asInterface(binder)
+    override fun locateGoogleInAppBillingService(binder: IBinder): IInAppBillingService {
+        return IInAppBillingService.Stub.asInterface(binder)
     }
 
     /**

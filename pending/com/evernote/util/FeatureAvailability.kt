@@ -155,7 +155,7 @@ open class FeatureAvailability(
      * accounts.
      */
     override fun isFeatureEnabled(feature: FeatureType): Boolean {
-        val iterator: Iterator<*> = androidx.appcompat.view.c.h()
+        val iterator: Iterator<*> = AppServices.accountManager().getAccounts().iterator()
         while (iterator.hasNext()) {
             if (checkFeature(feature, iterator.next() as Account)) {
                 return true

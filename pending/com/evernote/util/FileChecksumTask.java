@@ -23,17 +23,17 @@ class FileChecksumTask implements Callable<byte[]> {
         byte[] data = null;
         try {
             in = new BufferedInputStream(new FileInputStream(file));
-            data = NoteStoreClientFactory.computeMd5(in);
+            data = NoteStoreClientFactory.hash(in);
         } catch (Exception e) {
             // Any read or hash error is logged and data stays null. The stream is still closed in
             // finally.
-            FileCopyUtil.LOG.error("getFileMD5()::error" + e.toString(), e);
+            FileUtils.LOG.error("getFileMD5()::error" + e.toString(), e);
         } finally {
             if (in != null) {
                 try {
                     in.close();
                 } catch (IOException e) {
-                    FileCopyUtil.LOG.error("bis.close()::error" + e.toString(), e);
+                    FileUtils.LOG.error("bis.close()::error" + e.toString(), e);
                 }
             }
         }

@@ -26,9 +26,8 @@ import com.evernote.client.AccountInfo2;
 import com.evernote.ui.helper.NetworkUtils;
 import com.evernote.ui.helper.ProgressFileOutputStream;
 import com.obnevio.oldEverTask.R;
-import io.reactivex.internal.operators.maybe.k_2;
+import io.reactivex.Maybe;
 import logging.Logger2;
-import reactive.OptionalResult;
 import io.reactivex.plugins.RxJavaPlugins;
 
 import java.io.BufferedInputStream;
@@ -1279,7 +1278,7 @@ public class FileUtils {
                         final ArrayList<Integer> revisionVersions = new ArrayList<Integer>();
                         // The filter is used only for its side effect of filling revisionVersions;
                         // the returned name array is ignored.
-                        myDir3.list(new RevisionFilenameFilter(delim1, suffixLen, fileName, fileNameLen, suffix, revisionVersions));
+                        myDir3.list(new RevisionFilter(delim1, suffixLen, fileName, fileNameLen, suffix, revisionVersions));
                         if (!revisionVersions.isEmpty()) {
                             Collections.sort(revisionVersions);
                             // Versions are sorted ascending, so nextVersion ends at the top of the
@@ -1521,14 +1520,14 @@ public class FileUtils {
         return file.length();
     }
 
-    public static OptionalResult<byte[]> readFileBytesRx(final String pathname) {
+    public static Maybe<byte[]> readFileBytesRx(final String pathname) {
         File file = new File(pathname);
         if (!file.exists()) {
-            return OptionalResult.empty();
+            return Maybe.empty();
         }
 
         FileChecksumTask cbTask = new FileChecksumTask(file);
-        return RxJavaPlugins.onAssembly(new k_2<>(cbTask));
+        return Maybe.fromCallable(cbTask);
     }
 
     public static String getDisplayName(final Context context, final Uri uri) {

@@ -7,7 +7,6 @@ import logging.Logger2;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
-import request.RequestBuilder;
 
 import java.io.IOException;
 import java.net.URLEncoder;
@@ -25,7 +24,7 @@ public class JsonRequestHelper {
      * Returns an open body that the caller must close. On every failure the body is closed and the
      * error is rethrown wrapped as transport exception c.
      */
-    private static ResponseBody executeRequest(Request request, boolean useAuthentication) throws com.evernote.thrift.transport.c {
+    private static ResponseBody executeRequest(Request request, boolean useAuthentication) throws com.evernote.thrift.transport.TTransportException {
         ResponseBody body = null;
         try {
             final Response response;
@@ -41,9 +40,9 @@ public class JsonRequestHelper {
             if (!response.isSuccessful()) {
                 // Non-2xx responses are thrown inside the try, so the catch below wraps them a
                 // second time, with the first exception as the cause.
-                throw new com.evernote.thrift.transport.c("HTTP Response code: " + response.code());
+                throw new com.evernote.thrift.transport.TTransportException("HTTP Response code: " + response.code());
             } else if (body == null) {
-                throw new com.evernote.thrift.transport.c("Response body was null");
+                throw new com.evernote.thrift.transport.TTransportException("Response body was null");
             } else {
                 return body;
             }
@@ -51,12 +50,12 @@ public class JsonRequestHelper {
             Util.closeQuietly(body);
             final String errorMessage = "Failure trying to request url: " + request.url() + " : " + e.getMessage();
             logger.warn(errorMessage, e);
-            throw new com.evernote.thrift.transport.c(e);
+            throw new com.evernote.thrift.transport.TTransportException(e);
         }
     }
 
     public static Request.Builder buildAcceptLanguageRequest(String url) {
-        Request.Builder requestBuilder = RequestBuilder.forUrl(url);
+        Request.Builder requestBuilder = new Request.Builder().url(url);
 
         Locale locale = Locale.getDefault();
 
@@ -90,7 +89,7 @@ public class JsonRequestHelper {
     /**
      * Make a request to the server and return the data as JSON.
      */
-    public static JSONObject requestForJSON(Request request) throws com.evernote.thrift.transport.c, IOException, JSONException {
+    public static JSONObject requestForJSON(Request request) throws com.evernote.thrift.transport.TTransportException, IOException, JSONException {
         ResponseBody responseBody = null;
         try {
             try {

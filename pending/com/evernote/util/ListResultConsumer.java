@@ -2,9 +2,9 @@ package com.evernote.util;
 
 import java.util.List;
 
-import reactive.ValueConsumer;
+import io.reactivex.functions.Consumer;
 
-class ListResultConsumer implements ValueConsumer {
+class ListResultConsumer implements Consumer<Object> {
     final UpdateChecker owner;
     final int mode;
     final boolean skipApply;
@@ -29,9 +29,9 @@ class ListResultConsumer implements ValueConsumer {
         }
         if (owner.resultListener != null) {
             if (owner.channelList != null) {
-                owner.resultListener.onResult(UpdateChecker.shouldUpdate(owner, cvn_mode));
+                owner.resultListener.onUpdateChecked(UpdateChecker.shouldUpdate(owner, cvn_mode));
             } else {
-                owner.resultListener.onNoChannels();
+                owner.resultListener.onError();
             }
         }
 

@@ -62,7 +62,7 @@ public class MemoryUtils {
         Account activeAccountInfo = AppServices.accountManager().getAccount();
         boolean attemptedToClearCache = false;
         // Iterates the account list; entries are compared to the active account by user id.
-        for (Iterator it = androidx.appcompat.view.c.h(); it.hasNext(); ) {
+        for (Iterator it = AppServices.accountManager().getAccounts().iterator(); it.hasNext(); ) {
             Account accountInfo = (Account) it.next();
 
             if (activeAccountInfo.getUserId() != accountInfo.getUserId()) {
@@ -287,7 +287,7 @@ public class MemoryUtils {
     public static long getAvailableSpace(boolean ignoreOverride) {
         try {
             if (!ignoreOverride && !AppServices.features().isPublicBuild() && !AppServices.features().isReleaseBuild()) {
-                String sizeString = PreferenceRegistry.TestPrefs.availableDataSize.getValue();
+                String sizeString = String.valueOf(PreferenceRegistry.TestPrefs.availableDataSize.getValue());
                 if (sizeString != null) {
                     try {
                         long size = Long.parseLong(sizeString);

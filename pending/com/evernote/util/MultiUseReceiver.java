@@ -25,7 +25,7 @@ public class MultiUseReceiver extends BroadcastReceiver {
   public void onReceive(Context context, Intent intent) {
     String action = intent.getAction();
     logger.debug("onReceive() action=" + action, null);
-    AccountManager accountManager = AppGlobals.accountManager();
+    AccountManager accountManager = AppServices.accountManager();
     // Falls back to the active account when the intent carries none, so account may still be null
     // below.
     Account account = accountManager.getAccountFromIntent(intent);

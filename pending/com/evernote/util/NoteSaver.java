@@ -24,7 +24,7 @@ import app.account.Note;
 import app.account.NoteAttributes;
 import app.account.Resource2;
 import model.ResourceAttributes;
-import model.ResourceData;
+import types.Data;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -103,7 +103,7 @@ public class NoteSaver implements StorageMarker {
         if (notResources != null && !notResources.isEmpty()) {
             resources = new ArrayList<>(notResources.size());
             for (Resource2 noteResource : notResources) {
-                ResourceData data = noteResource.getData();
+                Data data = noteResource.getData();
                 ResourceAttributes attributes = noteResource.getAttributes();
                 Uri resUri = Uri.fromFile(getResourceFile(note, noteResource));
                 // The data object is used without a null check, so every resource must carry data.

@@ -20,7 +20,7 @@ class NoteSyncThread extends Thread {
 
     @Override // java.lang.Thread, java.lang.Runnable
     public void run() {
-        synchronized (MultiUseReceiver.LOCK) {
+        synchronized (MultiUseReceiver.lock) {
             // Notifications are shown only when the cache was already initialized, so the first
             // load of data does not raise a pending-message notice.
             if (MessageGroupCache.cacheInitialized) {
@@ -29,7 +29,7 @@ class NoteSyncThread extends Thread {
                     try {
                         MessageManager.getInstance().showNotification(this.account, MessageCard2.MessageType.MESSAGE_SEND_PENDING);
                     } catch (Exception e) {
-                        Logger2 log = MultiUseReceiver.LOG;
+                        Logger2 log = MultiUseReceiver.logger;
                         log.debug("Failed to show notification:" + MessageCard2.MessageType.MESSAGE_SEND_PENDING.name() + "-" + e.toString(), null);
                     }
                 }
@@ -44,7 +44,7 @@ class NoteSyncThread extends Thread {
                     try {
                         MessageManager.getInstance().showNotification(this.account, MessageCard2.MessageType.MESSAGE_SEND_FAIL);
                     } catch (Exception e2) {
-                        Logger2 log = MultiUseReceiver.LOG;
+                        Logger2 log = MultiUseReceiver.logger;
                         log.debug("Failed to show notification:" + MessageCard2.MessageType.MESSAGE_SEND_FAIL.name() + "-" + e2.toString(), null);
                     }
                 }

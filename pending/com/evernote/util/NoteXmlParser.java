@@ -11,13 +11,12 @@ import types.Data;
 import app.account.Note;
 import app.account.NoteAttributes;
 import app.account.Resource2;
-import types.ResourceAttributes;
+import model.ResourceAttributes;
 import app.account.ServiceLevel;
 
-import app.crypto.Base64Codec;
 import logging.Logger2;
 import trial.FreeTrialStatus;
-import xml.XmlParserFactory;
+import enml.PullParserFactory;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -45,14 +44,14 @@ public class NoteXmlParser {
         dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
     }
 
-    protected final XmlParserFactory parserFactory;
+    protected final PullParserFactory parserFactory;
     private boolean correctServiceLevel = false;
     private boolean isBasicAccount = false;
     private String businessId = null;
 
 
     public NoteXmlParser() throws IOException {
-        parserFactory = new XmlParserFactory();
+        parserFactory = new PullParserFactory();
     }
 
     protected Data parseDataBlock(XmlPullParser pullParser) throws XmlPullParserException, IOException {
@@ -77,7 +76,7 @@ public class NoteXmlParser {
             char peek[] = pullParser.getTextCharacters(len);
             int offset = len[0];
             int length = len[1];
-            byte decoded[] = Base64Codec.decode(String.valueOf(peek).getBytes(), offset, length, 0);
+            byte decoded[] = android.util.Base64.decode(String.valueOf(peek).getBytes(), offset, length, 0);
             data.setBody(decoded);
             log.debug("Decoding data of length: " + length +
                     " decoded size:" + data.getSize(), null);
@@ -86,7 +85,7 @@ public class NoteXmlParser {
         }
         // Size and hash are always taken from the decoded bytes, never from the base64 text.
         data.setSize(data.getBody().length);
-        data.setBodyHash(NoteStoreClientFactory.hashBytes(data.getBody()));
+        data.setBodyHash(NoteStoreClientFactory.hash(data.getBody()));
         return data;
     }
 
@@ -108,7 +107,7 @@ public class NoteXmlParser {
 
     public void parseNotes(InputStream in, StorageMarker resultListener) 
             throws XmlPullParserException, IOException, ParseException {
-        XmlPullParser pullParser = parserFactory.newPullParser();
+        XmlPullParser pullParser = parserFactory.newParser();
         pullParser.setInput(in, "UTF-8");
 
         int eventType = pullParser.getEventType();
@@ -154,7 +153,7 @@ public class NoteXmlParser {
                     // Uses next() to reach the content text.
                     pullParser.next();
                     note.setContent(pullParser.getText());
-                    note.setContentHash(NoteStoreClientFactory.hashString(note.getContent()));
+                    note.setContentHash(NoteStoreClientFactory.hash(note.getContent()));
                     note.setContentLength(note.getContent().length());
                 }
                 // Note attributes
@@ -260,12 +259,12 @@ public class NoteXmlParser {
             } else if (eventType == XmlPullParser.END_TAG) {
                 String tag = pullParser.getName().toLowerCase();
                 if ("resource".equals(tag)) {
-                    ((NoteImportListener) resultListener).addResource(note, resource);
+                    ((NoteSaver) resultListener).addResource(note, resource);
                     // The resource is handed off at its closing tag and the note at its own. The
-                    // listener must be a NoteImportListener, or the cast fails.
+                    // listener must be a NoteSaver, or the cast fails.
                     resource = null;
                 } else if ("note".equals(tag)) {
-                    ((NoteImportListener) resultListener).saveNote(note);
+                    ((NoteSaver) resultListener).saveNote(note);
                     note = null;
                 }
             }

@@ -18,8 +18,8 @@ import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.toBitmap
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import api.ErrorCode
-import api.EvernoteApiException
+import errors.ErrorCode
+import errors.EvernoteApiException
 import app.account.ServiceLevel
 import app.paywall.PayWallDiscountHelper
 import app.prilator.TaskNavigation
@@ -56,11 +56,11 @@ import com.evernote.ui.landing.LandingActivityV7
 import com.obnevio.oldEverTask.R
 import component.ComponentLocator
 import io.reactivex.internal.functions.Functions
-import android.utils.ContextExtensionsKt
+import android.utils.sendEvernoteBroadcast
 import io.reactivex.functions.Function
 import io.reactivex.functions.Consumer
 import io.reactivex.internal.operators.single.SingleJust
-import jobs.JobBundle
+import com.evernote.android.job.util.support.PersistableBundleCompat
 import logging.Logger2
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.Single
@@ -174,7 +174,7 @@ object NotificationUtil {
                 intent.putExtra("title", noteTitle as CharSequence)
                 intent.putExtra("reminder_due_date", reminderDueDate.time)
                 intent.putExtra("reminder_canceled", alarmCancelled)
-                ContextExtensionsKt.sendEvernoteBroadcast(context,intent)
+                context.sendEvernoteBroadcast(intent)
             } catch (e: Exception) {
                 log.error("Could not send 3rd party notification broadcast", e)
             }
@@ -363,7 +363,7 @@ object NotificationUtil {
                         intent.putExtra("title", noteTitle as CharSequence)
                         intent.putExtra("reminder_due_date", reminderDueDate.time)
                         intent.putExtra("reminder_canceled", alarmCancelled)
-                        ContextExtensionsKt.sendEvernoteBroadcast(context,intent)
+                        context.sendEvernoteBroadcast(intent)
                     } catch (e: Exception) {
                         log.error("Could not send 3rd party notification broadcast", e)
                     }
@@ -544,7 +544,7 @@ object NotificationUtil {
         }
     }
 
-    internal fun handleNotificationJob(context: Context, id: Int, bundle: JobBundle): Unit {
+    internal fun handleNotificationJob(context: Context, id: Int, bundle: PersistableBundleCompat): Unit {
         // Falls back to the default account when the bundle holds none.
         val account = AppServices.accountManager().getAccountFromBundle(bundle)
                 ?: AppServices.accountManager().getDefaultAccount()
@@ -1364,7 +1364,7 @@ object NotificationUtil {
         if (delay <= 0) {
             showOnboardingNotification(account, context, completed)
         } else {
-            val bundle = JobBundle()
+            val bundle = PersistableBundleCompat()
             AppServices.accountManager().putAccountInBundle(bundle, account)
             bundle.putInt("notification_id", 16)
             bundle.putBoolean("EXTRA_COMPLETED", completed)

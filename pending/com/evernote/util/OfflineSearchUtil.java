@@ -25,11 +25,8 @@ import com.evernote.provider.SearchHelper;
 
 import errors.ClaimAlreadyLinkedException;
 import errors.EvernoteApiException;
-import helpers.AccountFeatures;
-import hooks.ReactiveHooks;
-import io.reactivex.internal.operators.maybe.MaybeFromCallable;
 import logging.Logger2;
-import reactive.AsyncResult;
+import io.reactivex.Maybe;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -237,9 +234,9 @@ public class OfflineSearchUtil {
      * section or a clause shifts every later argument.
      */
     public static SearchHelper.SearchQuery getOfflineSearchQuery3(Account mAcct, String searchQuery, String notebookGuidQuery, String queryString, boolean business, boolean daldaRo, boolean isAll) {
-        LogUtil.log(LOG, "getOfflineSearchQuery()", "searchBoxQuery:" + searchQuery + " notebookGuid:"
+        LOG.debug("getOfflineSearchQuery()" + "searchBoxQuery:" + searchQuery + " notebookGuid:"
                 + notebookGuidQuery + " searchGrammar:" + queryString + " isLinked?:" + daldaRo
-                + " isBusiness?:" + business);
+                + " isBusiness?:" + business, null);
 
         SearchFilter f = new SearchFilter();
 
@@ -284,7 +281,7 @@ public class OfflineSearchUtil {
         }
 
         // combine filter clauses and search clause for query
-        List<String> whereArgs = new ArrayList<>();
+        ArrayList<String> whereArgs = new ArrayList<>();
         // The date bound is written into the SQL as a literal, not as a "?", so it never adds to
         // whereArgs.
         String[] dateParams = f.getDateParams2(business);
@@ -395,8 +392,8 @@ public class OfflineSearchUtil {
             } else {
                 tagsFilter.append(" WHERE ");
             }
-            AccountFeatures.appendClause(tagsFilter, notesTable, ".", "is_active", " = 1 AND ");
-            AccountFeatures.appendClause(tagsFilter, tagsTable, ".", "name", " LIKE ?");
+            tagsFilter.append(notesTable).append(".").append("is_active").append(" = 1 AND ");
+            tagsFilter.append(tagsTable).append(".").append("name").append(" LIKE ?");
             tagsFilter.append(" GROUP BY ").append(tagsTable).append(".").append("name");
             // The final "?" is a substring match. For example, "rec" is bound as %rec% and matches
             // "Recipes".
@@ -482,8 +479,8 @@ public class OfflineSearchUtil {
             } else {
                 notebookFilter.append(" WHERE ");
             }
-            AccountFeatures.appendClause(notebookFilter, notesTable, ".", "is_active", " = 1 AND ");
-            AccountFeatures.appendClause(notebookFilter, notebooksTable, ".", notebookNameColumn, " LIKE ?");
+            notebookFilter.append(notesTable).append(".").append("is_active").append(" = 1 AND ");
+            notebookFilter.append(notebooksTable).append(".").append(notebookNameColumn).append(" LIKE ?");
             notebookFilter.append(" GROUP BY ").append(notebooksTable).append(".").append(notebookNameColumn);
             whereArgs.add("%" + searchQuery.trim() + "%");
         }
@@ -501,8 +498,8 @@ public class OfflineSearchUtil {
                             String.valueOf(business ? 1 : 0), " AS is_business FROM ",
                             "remote_notebooks", " JOIN ");
                     linkedFilter = new StringBuilder(sql);
-                    AccountFeatures.appendClause(linkedFilter, "linked_notes", " ON (", "linked_notes", ".");
-                    AccountFeatures.appendClause(linkedFilter, "notebook_guid", "=", "remote_notebooks", ".");
+                    linkedFilter.append("linked_notes").append(" ON (").append("linked_notes").append(".");
+                    linkedFilter.append("notebook_guid").append("=").append("remote_notebooks").append(".");
                     sql = linkedFilter.append("notebook_guid").append(") ").toString();
                     linkedFilter = new StringBuilder(sql);
 
@@ -572,7 +569,7 @@ public class OfflineSearchUtil {
                     } else {
                         linkedFilter.append(" WHERE ");
                     }
-                    AccountFeatures.appendClause(linkedFilter, "linked_notes", ".", "is_active", " = 1 AND ");
+                    linkedFilter.append("linked_notes").append(".").append("is_active").append(" = 1 AND ");
                     // Only linked notebooks in sync mode 1 or 2 qualify. A business search keeps
                     // notebooks whose business_id equals the account's business id, and any other
                     // search keeps those whose id differs.
@@ -581,7 +578,7 @@ public class OfflineSearchUtil {
                     linkedFilter.append(String.valueOf(mAcct.getAccountInfo().getBusinessId()));
                     linkedFilter.append(" AND ");
                     linkedFilter.append("remote_notebooks");
-                    AccountFeatures.appendClause(linkedFilter, ".", "share_name", " LIKE ?", " GROUP BY ");
+                    linkedFilter.append(".").append("share_name").append(" LIKE ?").append(" GROUP BY ");
                     linkedFilter.append("remote_notebooks").append(".").append("share_name");
                     whereArgs.add("%" + searchQuery.trim() + "%");
                 }
@@ -669,8 +666,8 @@ public class OfflineSearchUtil {
             } else {
                 noteTitleFilter.append(" WHERE ");
             }
-            AccountFeatures.appendClause(noteTitleFilter, notesTable, ".", "is_active", " = 1 AND ");
-            AccountFeatures.appendClause(noteTitleFilter, notesTable, ".", "title", " LIKE ?");
+            noteTitleFilter.append(notesTable).append(".").append("is_active").append(" = 1 AND ");
+            noteTitleFilter.append(notesTable).append(".").append("title").append(" LIKE ?");
             noteTitleFilter.append(" GROUP BY ").append(notesTable).append(".").append("title");
             whereArgs.add("%" + searchQuery.trim() + "%");
         }
@@ -914,7 +911,7 @@ public class OfflineSearchUtil {
      * otherwise in the personal scope. Any exception is logged and swallowed, so the callable then
      * yields a null page. The sync connection is closed in every case.
      */
-    public static AsyncResult<SearchResultPage> networkSearch2(final Account mAcct,
+    public static Maybe<SearchResultPage> networkSearch2(final Account mAcct,
                                                                final boolean ascending,
                                                                final int order,
                                                                final int offset,
@@ -922,7 +919,7 @@ public class OfflineSearchUtil {
                                                                final String words,
                                                                final SharedNotebookRecord linkedNotebookInfo,
                                                                final boolean business) {
-        LogUtil.log(LOG, "networkSearch()::linkedNotebookInfo=" + linkedNotebookInfo, "::words=" + words);
+        LOG.debug("networkSearch()::linkedNotebookInfo=" + linkedNotebookInfo + "::words=" + words, null);
 
         // On non-release, non-beta builds a test preference can force this path, which returns an
         // empty result without touching the network.
@@ -930,7 +927,7 @@ public class OfflineSearchUtil {
                 && PreferenceRegistry.TestPrefs.failAtNetworkSearches.value())) {
             LOG.debug("networkSearch(): filed because of FAIL_AT_NETWORK_SEARCHES preference", null);
         } else {
-            return ReactiveHooks.wrap(new MaybeFromCallable<>(new Callable<SearchResultPage>() {
+            return Maybe.fromCallable(new Callable<SearchResultPage>() {
                 @Override
                 public SearchResultPage call() throws Exception {
                     NoteCountOptions filter = new NoteCountOptions();
@@ -984,9 +981,9 @@ public class OfflineSearchUtil {
                     }
                     return result;
                 }
-            }));
+            });
         }
-        return AsyncResult.empty();
+        return Maybe.empty();
     }
 
     /**

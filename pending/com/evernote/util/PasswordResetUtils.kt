@@ -5,9 +5,9 @@ import android.text.TextUtils
 import android.widget.Toast
 import app.account2.IdentityStatus
 import app.account2.UserStatus
-import app.broadcast.BroadcastHelper
+import android.utils.sendEvernoteBroadcast
 import logging.Logger2
-import app.result.ActivationResult
+import enums.ActivationResult
 import com.evernote.Evernote
 import com.evernote.android.edam.NoteStoreClientFactory
 import com.evernote.android.plurals.PluralFormatter
@@ -36,7 +36,7 @@ object PasswordResetUtils {
         // "error" extra.
         resetIntent.putExtra("status", RESULT_OK)
         resetIntent.putExtra("error", Evernote.getAppContext().getString(errorId))
-        BroadcastHelper.sendEvernoteBroadcast(Evernote.getAppContext(), resetIntent)
+        Evernote.getAppContext().sendEvernoteBroadcast(resetIntent)
     }
 
     internal fun putCachedValue(key: String, value: String) {
@@ -63,10 +63,10 @@ object PasswordResetUtils {
             // recipientType; the signed text must match the form fields for the request to be
             // accepted.
             RequestHeaders.addSignature(requestBulder, NoteStoreClientFactory.encode(NoteStoreClientFactory.digest("recipient=$recipient" + if (isVoice) "voiceotp=" else "textotp=")))
-            requestBulder.f("POST", builder.build())
+            requestBulder.method("POST", builder.build())
             var jsonObject: JSONObject
             try {
-                jsonObject = JsonRequestHelper.requestForJSON(requestBulder.b())
+                jsonObject = JsonRequestHelper.requestForJSON(requestBulder.build())
 
             } catch (e: Exception) {
                 e.printStackTrace()

@@ -42,7 +42,7 @@ class PromoActivationTask implements Runnable {
         int result = 0;
         // Email offers skip activation, so their code stays 0. A nonzero resultCode is used as the
         // result as given, and only a 0 makes a server activation call.
-        if (!offer.isEmail) {
+        if (!offer.isEmailPromo()) {
             result = resultCode;
             if (result == 0) {
                 result = activator.manager.activate(offer);
@@ -65,12 +65,12 @@ class PromoActivationTask implements Runnable {
                 } catch (Exception e) {
                     // ignored
                 }
-                if (offer.isEmail) {
+                if (offer.isEmailPromo()) {
                     PromoUtil.log.debug("email flow, no need to activate, just hide dialogs", null);
                     offer.markUsed();
                     activator.manager.clearApplicablePromos();
                     PromoPrefs.recordTimestamp(Evernote.getAppContext(),
-                            PromoPrefs.promoKey(offer.getUniqueId()));
+                            PromoPrefs.promoKey(offer.getKey()));
                     activator.activity.activationDone(AppServices.accountManager().getCurrentAccount().getAccountInfo());
                     return;
                 }
@@ -103,7 +103,7 @@ class PromoActivationTask implements Runnable {
                             // offers with points post a notification.
                             PromoUtil.enabled = true;
                         }
-                        PromoPrefs.recordTimestamp(appContext, PromoPrefs.promoKey(offer.getUniqueId()));
+                        PromoPrefs.recordTimestamp(appContext, PromoPrefs.promoKey(offer.getKey()));
 
                         int crashCount = Evernote.svgCrashCount;
                         new SyncService.SyncOptions(true, SyncService.SyncReason.BY_APP_IMP);
@@ -122,17 +122,17 @@ class PromoActivationTask implements Runnable {
                         switch (ActivationResult.fromCode(activation)) {
                             case INELIGIBLE:
                                 Tracker2.trackEvent("promotion", "partnership_offer", "Ineligible", 1L);
-                                activator.pendingPromoKey = ctx.getString(offer.isPlusLevel()
+                                activator.pendingPromoKey = ctx.getString(offer.isPlus()
                                         ? R.string.promo_failed_ineligible_plus : R.string.promo_failed_ineligible_premium);
                                 break;
                             case INUSE:
                                 Tracker2.trackEvent("promotion", "partnership_offer", "InUse", 1L);
-                                activator.pendingPromoKey = ctx.getString(offer.isPlusLevel()
+                                activator.pendingPromoKey = ctx.getString(offer.isPlus()
                                         ? R.string.promo_fail_inuse_plus : R.string.promo_fail_inuse_premium);
                                 break;
                             case REQERROR:
                                 Tracker2.trackEvent("promotion", "partnership_offer", "Error", 1L);
-                                activator.pendingPromoKey = ctx.getString(offer.isPlusLevel()
+                                activator.pendingPromoKey = ctx.getString(offer.isPlus()
                                         ? R.string.promo_error_plus : R.string.promo_error_premium);
                                 break;
                             default:
@@ -140,7 +140,7 @@ class PromoActivationTask implements Runnable {
                         }
                         // An IOERROR skips this step, so a network failure leaves the offer unused
                         // and applicable for a retry.
-                        PromoPrefs.recordTimestamp(appContext, PromoPrefs.promoKey(offer.getUniqueId()));
+                        PromoPrefs.recordTimestamp(appContext, PromoPrefs.promoKey(offer.getKey()));
                         offer.markUsed();
                         activator.manager.clearApplicablePromos();
                         break;

@@ -21,7 +21,7 @@ import com.evernote.ui.landing.PromoEducationActivity
 import com.evernote.util.PromoManager.PromoInfo
 import component.ComponentLocator
 import app.props.BuildProperties
-import http.RequestBuilder
+import okhttp3.Request
 import okhttp3.internal.Util
 import logging.Logger2
 import okhttp3.ResponseBody
@@ -380,7 +380,7 @@ class PromoUtil {
 				if (testBuild) {
 					log.info("downloadNewPromos(): trying to download with URL: $url", null)
 				}
-				val httpResp = AppServices.httpClient().newCall(RequestBuilder.create(url).build()).execute()
+				val httpResp = AppServices.httpClient()!!.newCall(Request.Builder().url(url).build()).execute()
 
 				source = httpResp.body()
 				responseCode = httpResp.code()

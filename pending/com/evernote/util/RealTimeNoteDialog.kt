@@ -10,7 +10,7 @@ import com.evernote.ui.skittles.NoteType
 import com.obnevio.home.bean.HomeRxBusBean
 import com.obnevio.main.activity.MainActivity
 import com.obnevio.oldEverTask.R
-import eventbus.ForUI
+import eventbus.BadgeNotifier
 import noteintent.NoteIntentFactory
 import tasklist.TaskListIntents
 import java.text.SimpleDateFormat
@@ -49,7 +49,7 @@ object RealTimeNoteDialog {
                 bean.intent = TaskListIntents.taskListIntent(context)
                 bean.type = 0
                 // The task-list intent is posted on the UI bus before MainActivity is started.
-                ForUI.getInstance().post(bean)
+                BadgeNotifier.getInstance().post(bean)
                 val startintent = Intent(context, MainActivity::class.java)
                 context?.startActivity(startintent)
                 di?.dismiss()

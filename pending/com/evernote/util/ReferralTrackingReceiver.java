@@ -53,7 +53,7 @@ public class ReferralTrackingReceiver extends CampaignTrackingReceiver {
 
     public static String resolveDeviceReferrer(String defaultReferrer) {
         String deviceName = Build.DEVICE;
-        if (AppGlobals.features().isTestPrefsEnabled()) {
+        if (AppServices.features().isTestPrefsEnabled()) {
             String name = PreferenceRegistry.TestPrefs.testModel.getValue();
             if (name != null) {
                 deviceName = name;
@@ -129,14 +129,14 @@ public class ReferralTrackingReceiver extends CampaignTrackingReceiver {
         boolean signedUp = true;
         Tracker2.trackInstallReferrer(context, signedUp, referrer);
 
-        if (!AppGlobals.accountManager().hasActiveAccount()) {
+        if (!AppServices.accountManager().hasActiveAccount()) {
             // Pre-signup referral
             logger.debug("Logged out", null);
 
             // Broadcast ACTION_PLAYSTORE_INSTALL_REFERRER
             Intent i = new Intent("com.obnevio.action.INSTALL_REFERRER");
             i.putExtra("referrer", referrer);
-            ContextExtensionsKt.sendAppBroadcast(context, i);
+            ContextExtensionsKt.sendEvernoteBroadcast(context, i);
             logger.debug("ACTION_PLAYSTORE_INSTALL_REFERRER broadcast sent", null);
         } else {
             // Referral with the user already being logged in

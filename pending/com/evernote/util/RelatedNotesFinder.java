@@ -21,10 +21,9 @@ import java.util.List;
 import java.util.TimeZone;
 
 import logging.Logger2;
-import logutil.LogFormat;
-import notestore.NoteFilter;
-import notestore.NoteQuery;
-import notestore.NoteResultSpec;
+import app.search.NoteCountOptions;
+import app.search.NoteQuery;
+import app.search.NoteResultSpec;
 import app.search.NoteStoreClient;
 import app.account.Note;
 import search.SearchType;
@@ -41,7 +40,7 @@ public class RelatedNotesFinder {
         long searchDefId = -1;
         int dbUsn = -1;
         Logger2 logger2 = LOG;
-        LogFormat.logConcat("getRelatedNotes() for: ", searchText, logger2, null);
+        logger2.debug("getRelatedNotes() for: " + searchText, null);
         int currentUsn = 0;
         // Looks up an existing search definition by grammar and search type; -1 in searchDefId and
         // dbUsn means none was found.
@@ -223,8 +222,8 @@ public class RelatedNotesFinder {
         try {
             EvernoteSession session = EvernoteService.getSession2(context, account.getAccountInfo());
             connection = session.getSyncConnection();
-            NoteStoreClient noteStore = connection.getNoteStore();
-            NoteFilter filter = new NoteFilter();
+            NoteStoreClient noteStore = connection.getClient();
+            NoteCountOptions filter = new NoteCountOptions();
             filter.setTimeZone(TimeZone.getDefault().getID());
             filter.setInactive(false);
             if (!TextUtils.isEmpty(relatedNoteGuid)) {

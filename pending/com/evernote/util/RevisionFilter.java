@@ -48,7 +48,7 @@ class RevisionFilter implements FilenameFilter {
                         }
                         return false;
                     } catch (Exception e) {
-                        FileCopyUtil.LOG.error("getNextFileRevisionName(): error: ", e);
+                        FileUtils.LOG.error("getNextFileRevisionName(): error: ", e);
                         return false;
                     }
                 }

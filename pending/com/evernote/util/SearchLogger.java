@@ -10,11 +10,11 @@ import androidx.annotation.WorkerThread;
 import com.evernote.PreferenceRegistry;
 import com.evernote.client.BaseSession;
 import logging.Logger2;
-import app.search.Note;
+import app.account.Note;
 import app.search.NoteCountOptions;
 import app.search.NoteStoreClient;
 import app.search.SearchEventLog;
-import search.SearchRecord;
+import app.search.SearchRecord;
 import app.search.SearchResultPage;
 import search.SearchScope;
 
@@ -157,7 +157,7 @@ public final class SearchLogger {
     public static void sendSearchLog(@NonNull BaseSession session, @NonNull SearchLogParams params) {
         // Failures are only logged, so search logging never throws to the caller.
         try {
-            NoteStoreClient noteStore = session.getSyncConnection().getNoteStore();
+            NoteStoreClient noteStore = session.getSyncConnection().getClient();
             SearchEventLog searchEventLog = buildSearchRecord(params);
             noteStore.logSearchEvent(session.getAuthenticationToken(), searchEventLog);
             if (Global2.features().isDebug()) {

@@ -90,7 +90,7 @@ open class SendLogTask(activity: ActivityExitable) : AsyncTask<Void, Void, File>
 				// The log is copied into the external cache so FileProvider can expose it under
 				// this authority. A failed copy throws and is only logged.
 				val shareFile = File(context.externalCacheDir, logFile.name)
-				FileCopyUtil.copyFile(logFile, shareFile)
+				FileUtils.copyFile(logFile, shareFile)
 				val shareUri = FileProvider.getUriForFile(context, "com.obnevio.oldEverTask", shareFile)
 				if (shareUri != null) {
 					// let WeChat read the shared log file

@@ -41,9 +41,9 @@ public final class ShortcutAdditionTask extends AsyncTask<Void, Void, Void> {
     private boolean alreadyExists;
     private boolean succeeded;
 
-    private ShortcutUtils.ShortcutCallback callback;
+    private ShortcutUtil.ShortcutListener callback;
 
-    public ShortcutAdditionTask(Context context, Account account, @NonNull ItemType type, String identifier, String linkedNotebookGuid, boolean isLinked, ShortcutUtils.ShortcutCallback callback) {
+    public ShortcutAdditionTask(Context context, Account account, @NonNull ItemType type, String identifier, String linkedNotebookGuid, boolean isLinked, ShortcutUtil.ShortcutListener callback) {
         this.context = context;
         this.shortcutType = type;
         this.identifier = identifier;
@@ -59,14 +59,14 @@ public final class ShortcutAdditionTask extends AsyncTask<Void, Void, Void> {
      * notebook guid. The item counts as linked when a linked notebook guid is present or
      * "is_linked_flag" is set.
      */
-    public ShortcutAdditionTask(Context context, Account account, Intent intent, ShortcutUtils.ShortcutCallback callback) {
+    public ShortcutAdditionTask(Context context, Account account, Intent intent, ShortcutUtil.ShortcutListener callback) {
         this.context = context;
         this.account = account;
         this.callback = callback;
 
         Map<String, Boolean> shortcutCache = account.shortcuts().getShortcutMap();
 
-        shortcutType = ItemType.Companion.fromValue(intent.getStringExtra("TYPE"));
+        shortcutType = ItemType.Companion.findByValue(intent.getStringExtra("TYPE"));
         identifier = intent.getStringExtra("guid");
         linkedNotebookGuid = intent.getStringExtra("linked_notebook_guid");
 
@@ -96,7 +96,7 @@ public final class ShortcutAdditionTask extends AsyncTask<Void, Void, Void> {
                     Toast.LENGTH_LONG, 0);
 
             if (callback != null)
-                callback.onShortcutAdditionDone();
+                callback.onShortcutsChanged();
 
             return;
         }
@@ -208,12 +208,12 @@ public final class ShortcutAdditionTask extends AsyncTask<Void, Void, Void> {
             ToastUtils.showResourceAtGravity(R.string.shortcut_already_exists,
                     Toast.LENGTH_LONG, 0);
         else {
-            ShortcutUtils.notifyShortcutsChanged(context, "Shortcuts addition task");
+            ShortcutUtil.sendShortcutsUpdated(context, "Shortcuts addition task");
 
             ToastUtils.showResourceAtGravity(R.string.shortcut_added,
                     Toast.LENGTH_LONG, 0);
         }
         if (callback != null)
-            callback.onShortcutAdditionDone();
+            callback.onShortcutsChanged();
     }
 }

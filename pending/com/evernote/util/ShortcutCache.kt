@@ -47,7 +47,7 @@ class ShortcutCache(private var account: Account?) : ShortcutUtil() {
                         if (shortcuts.moveToFirst()) {
                             do {
                                 val typeString = shortcuts.getString(0)
-                                val type = ItemType.fromValue(typeString)
+                                val type = ItemType.findByValue(typeString)
                                 val remoteId = shortcuts.getString(1)
                                 val alias = shortcuts.getString(2)
 

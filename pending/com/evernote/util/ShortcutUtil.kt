@@ -2,7 +2,7 @@ package com.evernote.util
 
 import android.content.Context
 import android.content.Intent
-import broadcast.BroadcastUtils
+import android.utils.sendEvernoteBroadcast
 import com.evernote.client.Account
 import com.evernote.client.SyncService
 import app.log2.LogRouter
@@ -67,7 +67,7 @@ abstract class ShortcutUtil {
         @JvmStatic
         fun sendShortcutsUpdated(context: Context, shard: String?) {
             val updateIntent = Intent("com.obnevio.action.SHORTCUTS_UPDATED")
-            BroadcastUtils.sendAppBroadcast(context.applicationContext, updateIntent)
+            context.applicationContext.sendEvernoteBroadcast(updateIntent)
             context.applicationContext
             val syncTypes = SyncService.SYNC_TYPES
         }

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import broadcast.BroadcastUtil;
+import android.utils.ContextExtensionsKt;
 import com.evernote.AppPreferences;
 import com.evernote.Evernote;
 import com.evernote.client.Account;
@@ -25,7 +25,7 @@ import app.content.ContentClass;
 import app.draft.DraftLockManager;
 import logging.Logger2;
 import app.account.ApplicationData;
-import model.LinkedNotebook;
+import app.account.LinkedNotebook;
 import app.account.Resource2;
 import model.ResourceAttributes;
 import app.support.ThumbnailLoader;
@@ -417,7 +417,7 @@ public class ThumbnailUtil {
             Intent intent = new Intent("com.obnevio.action.THUMBNAIL_DONE");
             intent.putExtra("note_guid", noteGuid);
             Global2.accountManager().putAccountInfo(intent, account);
-            BroadcastUtil.sendOrderedEvernoteBroadcast(context, intent);
+            ContextExtensionsKt.sendOrderedEvernoteBroadcast(context, intent);
         }
         return info.bitmap;
     }

@@ -105,6 +105,14 @@ public class ToastUtils extends BroadcastReceiver {
         showResourceAtGravity(resId, Toast.LENGTH_LONG, 0);
     }
 
+    public static void showShortResource(@StringRes int resId) {
+        showResourceAtGravity(resId, Toast.LENGTH_SHORT, 0);
+    }
+
+    public static void show(@StringRes int resId) {
+        showShortResource(resId);
+    }
+
     public static void showResource(@StringRes int resId, int duration) {
         showResourceAtGravity(resId, duration, 0);
     }

@@ -21,7 +21,7 @@ import io.reactivex.internal.functions.Functions;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.Single;
-import serialization.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -42,6 +42,9 @@ public class UpdateChecker {
      */
     static class ChannelConstants {
         static final String ANDROID_CHANNEL_CN_TASK = "website-an-cn-task";
+
+        /** The channel list's version, as channel_version.json holds it. */
+        String channelVersion;
 
         private ChannelConstants() {}
     }

@@ -3548,7 +3548,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             if (error == null) {
                 ToastUtils.show(R.string.not_saved_note_editor_message)
             } else {
-                ToastUtils.show(error.message, 1)
+                ToastUtils.showText(error.message, 1)
             }
         }
 

@@ -3,20 +3,20 @@ package com.obnevio.ocr.bean;
 import java.util.ArrayList;
 import java.util.List;
 
-import json.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * JSON shape of an OCR recognition response: text blocks with their positions, plus a count and a
  * direction.
  */
 public class OcrIdentifyResultBean {
-    @JsonField("direction")
+    @SerializedName("direction")
     private int direction;
-    @JsonField("log_id")
+    @SerializedName("log_id")
     private long logId;
-    @JsonField("words_result")
+    @SerializedName("words_result")
     private List<WordsResult> wordsResult;        // 识别结果数组
-    @JsonField("words_result_num")
+    @SerializedName("words_result_num")
     private int wordsResultNum;                 // 识别结果数
 
     /**
@@ -75,9 +75,9 @@ public class OcrIdentifyResultBean {
      * OcrIdentifyResultBean and needs one to be built.
      */
     public class WordsResult {
-        @JsonField("location")
+        @SerializedName("location")
         private OcrLocation location;
-        @JsonField("words")
+        @SerializedName("words")
         private String words;       // 识别的文字
 
         public OcrLocation getLocation() {
@@ -100,13 +100,13 @@ public class OcrIdentifyResultBean {
          * 位置的四元数组
          */
         public class OcrLocation {
-            @JsonField("height")
+            @SerializedName("height")
             private int height;         // 区域高度
-            @JsonField("left")
+            @SerializedName("left")
             private int left;           // 区域离左边界距离
-            @JsonField("top")
+            @SerializedName("top")
             private int top;            // 区域离上边界距离
-            @JsonField("width")
+            @SerializedName("width")
             private int width;          // 区域宽度
 
             public int getHeight() {

@@ -1,19 +1,19 @@
 package com.obnevio.ocr.bean;
 
-import json.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Per-user OCR quota as parsed from JSON: the limit, the amount used, and when the current period
  * ends.
  */
 public class OcrLimitResultBean {
-    @JsonField("periodEndTimestamp")
+    @SerializedName("periodEndTimestamp")
     private long periodEndTimestamp;      // 当前限额的结束时间的时间戳
-    @JsonField("quota")
+    @SerializedName("quota")
     private int quota;                    //用户的限额
-    @JsonField("uid")
+    @SerializedName("uid")
     private int uid;
-    @JsonField("used")
+    @SerializedName("used")
     private int used;                     // 用户已经使用的额度
 
     public long getPeriodEndTimestamp() {

@@ -2,18 +2,18 @@ package com.obnevio.ocr.bean;
 
 import androidx.annotation.NonNull;
 
-import json.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Common response envelope: a return code, its message, and a payload whose type the caller picks.
  */
 public class OcrResult<T> {
 
-    @JsonField("code")
+    @SerializedName("code")
     private int code;       // 返回码
-    @JsonField("message")
+    @SerializedName("message")
     private String message;         // 返回码说明
-    @JsonField("content")
+    @SerializedName("content")
     private T content;      // 返回的内容
 
     public int getCode() {

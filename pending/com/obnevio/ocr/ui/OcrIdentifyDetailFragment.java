@@ -69,7 +69,7 @@ public class OcrIdentifyDetailFragment
                 }
                 String textInEditor = textEditor.getText().toString();
                 // Copy always runs; only the toast text depends on the return value.
-                if(NetworkUtils.copyToClipboard(d1(), textInEditor)) {
+                if(NetworkUtils.copyToClipboard(requireActivity(), textInEditor)) {
                     ToastUtils.showShortResource(R.string.ocr_toast_copy_success);
                 } else {
                     ToastUtils.showShortResource(R.string.ocr_toast_copy_fail);

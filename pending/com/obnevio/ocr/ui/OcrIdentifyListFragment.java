@@ -36,7 +36,7 @@ import presenter.PathNodeBase;
  */
 public class OcrIdentifyListFragment
         extends EvernoteFragment
-        implements CardHandler {
+        implements CardHandler, View.OnClickListener {
     protected final static Logger2 LOGGER = Logger2.getLogger(OcrIdentifyListFragment.class);
     private Toolbar toolbar3;
     OcrIdentifyListActivity activity;
@@ -307,8 +307,7 @@ public class OcrIdentifyListFragment
         saveButton.setOnClickListener(this);
 
         recyclerView = rootView.findViewById(R.id.ocr_identify_list);
-        // d1() must return a Context here; its code is not shown.
-        LinearLayoutManager layoutManager = new LinearLayoutManager(d1());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(requireActivity());
         adapter = new OcrListAdapter(this);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);

@@ -135,7 +135,7 @@ public class OcrListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 public void onClick(View v) {
                     if (image.getType() == 1) {
                         OcrIdentifyDetailActivity.startDetailForResult(
-                                fragment.d1(),
+                                fragment.requireActivity(),
                                 image,
                                 fragment.isFromNote(),
                                 true);

@@ -45,7 +45,7 @@ public class ApplyJoinActivity extends EvernoteFragmentActivity implements Dialo
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (NetworkUtils.isNetworkUnreachable(this)) {
-            ToastUtils.show(getResources().getString(R.string.network_is_unreachable), Toast.LENGTH_LONG);
+            ToastUtils.showText(getResources().getString(R.string.network_is_unreachable), Toast.LENGTH_LONG);
             finish();
             return;
         }
