@@ -70,8 +70,8 @@ abstract class AppServices {
     abstract fun locateSDCardManager(context: Context): SdCardManager?
 
     companion object {
-        // Current implementation. It is filled by set(), or by get() with NoopAppServices when
-        // nothing was set first.
+        // Current implementation. It is filled by set(), or by get() with the app's
+        // EvernoteServiceLocator when nothing was set first.
         private val INSTANCE = AtomicReference<AppServices>()
 
         // Looked up once and then cached. resetComponent() clears it so the next accessor looks it
@@ -84,7 +84,7 @@ abstract class AppServices {
             if (appComponent == null) {
                 synchronized(AppServices::class.java) {
                     if (appComponent == null) {
-                        appComponent = ComponentLocator.instance.find(Evernote.getAppContext(), ApplicationComponent::class.java)
+                        appComponent = ComponentLocator.find(Evernote.getAppContext(), ApplicationComponent::class.java)
                     }
                 }
             }
@@ -110,7 +110,7 @@ abstract class AppServices {
         }
 
         @JvmStatic
-        fun file(): FileHelper {
+        fun file(): FileStore {
             return getAppComponent().file()
         }
 
@@ -177,7 +177,7 @@ abstract class AppServices {
                         val releaseType = Evernote.releaseType
                         Logger2.log("[Evernote] release type = public")
                         // Reached only when nothing was set before the first get().
-                        result = NoopAppServices.INSTANCE
+                        result = EvernoteServiceLocator.INSTANCE
                         set(result!!)
                     }
                 }

@@ -14,10 +14,7 @@ import java.util.concurrent.Callable;
  */
 class ChannelInfoDownloader implements Callable<List<UpdateChecker.ChannelInfo>> {
 
-    final UpdateChecker updateChecker;
-
     ChannelInfoDownloader(UpdateChecker updateChecker) {
-        this.updateChecker = updateChecker;
     }
 
     @Override // java.util.concurrent.Callable
@@ -33,7 +30,7 @@ class ChannelInfoDownloader implements Callable<List<UpdateChecker.ChannelInfo>>
             if (responseCode == 200) {
                 InputStreamReader reader = new InputStreamReader(connection.getInputStream());
                 // The raw List cast is unchecked; the element type comes only from the type token.
-                channels = (List) new Gson().fromJson(reader, new ChannelListTypeToken(updateChecker).getType());
+                channels = (List) new Gson().fromJson(reader, new NoteSummaryTask(this).getType());
             } else {
                 UpdateChecker.log.info("Failed to retrieve channel info detail file. HTTP response code: " + responseCode, null);
             }

@@ -76,8 +76,8 @@ object DiagnosticsReporter {
 
         builder.appendField("UserId", account.userId().toString())
             if (isVerboseLoggingEnabled) {
-                builder.appendField("Email", account.info().email())
-                builder.appendField("Username", account.info().username())
+                builder.appendField("Email", account.info().email)
+                builder.appendField("Username", account.info().username)
             }
         builder.appendField("Business Context", account.isBusinessContext().toString())
         builder.appendField("Business Only Account", account.info().isBusinessOnly.toString())

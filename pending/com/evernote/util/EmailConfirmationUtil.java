@@ -16,7 +16,7 @@ import com.evernote.Evernote;
 import com.evernote.client.Account;
 import com.evernote.client.AccountInfo2;
 import com.evernote.client.EvernoteService;
-import com.evernote.client.UserSession;
+import com.evernote.client.EvernoteSession;
 import com.evernote.client.tracker.Tracker2;
 import com.evernote.messages.EmailConfirmActivity;
 import com.evernote.messages.MessageCard2;
@@ -105,7 +105,7 @@ public class EmailConfirmationUtil implements NotificationProducer {
       try {
         //Use the cached user if there is one.
         //If we don't have a cached user, we need to get the data from the server.
-        if (!updateAccountInfoWithEmailConfirm(accInfo, UserSession.getCachedUser(acct.getUserId()))) {
+        if (!updateAccountInfoWithEmailConfirm(accInfo, EvernoteSession.getCachedUser(acct.getUserId()))) {
           User acctUser = EvernoteService.getSession2(Evernote.getAppContext(),
               accInfo).refreshUser();
           updateAccountInfoWithEmailConfirm(accInfo, acctUser);

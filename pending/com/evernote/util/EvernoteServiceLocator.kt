@@ -9,13 +9,12 @@ import app.analytics.AnalyticsTracker
 import com.android.vending.billing.IInAppBillingService
 import app.collect.CollectAvailableHelper
 import app.http.BaseHttpClient
-import app.process.DefaultEvernoteProcess
-import app.process.EvernoteProcess
 import app.props.BuildProperties
 import app.provider.uri.SdCardManager
 import release.ReleaseType
 import com.evernote.AppPreferences
 import com.evernote.ApplicationComponent
+import com.evernote.android.arch.appstart.AppProcess
 import com.evernote.Evernote
 import com.evernote.ServiceBinder
 import com.evernote.billing.ENPurchaseServiceClient
@@ -36,7 +35,6 @@ open class EvernoteServiceLocator protected constructor() : AppServices() {
     private var mForegroundSyncManager: SyncScheduler? = null
 
     private var mInited = false
-    private val mEvernoteProcess: Lazy<EvernoteProcess> = lazy { DefaultEvernoteProcess() }
     private var mHttpClient: BaseHttpClient? = null
     internal var mReleaseType: ReleaseType? = null
 
@@ -59,26 +57,26 @@ open class EvernoteServiceLocator protected constructor() : AppServices() {
         mForegroundSyncManager = SyncScheduler(
             HandlerScheduler(Looper.getMainLooper()),
             context,
-            com.bumptech.glide.f_2(), SyncPolicy()
+            java.time.Clock.systemUTC(), PlaceholderUtils()
         )
-        mServiceBinder = com.davemorrissey.labs.subscaleview.c()
+        mServiceBinder = com.davemorrissey.labs.subscaleview.MindMapUtils()
         // Set last, so a failure above leaves init free to be retried on the next call.
         mInited = true
     }
 
     /**
-     * Null until init has run.
+     * Set by init, which runs before any service is located.
      */
-    override fun locateENPurchaseServiceClient(): ENPurchaseServiceClient? {
-        return mPurchaseServiceClient
+    override fun locateENPurchaseServiceClient(): ENPurchaseServiceClient {
+        return mPurchaseServiceClient!!
     }
 
-    override fun locateEvernoteProcess(): EvernoteProcess {
-        return mEvernoteProcess.getValue()
+    override fun locateEvernoteProcess(): AppProcess {
+        return AppProcess.current ?: AppProcess.MAIN
     }
 
-    override fun locateForegroundSyncManager(): SyncScheduler? {
-        return mForegroundSyncManager
+    override fun locateForegroundSyncManager(): SyncScheduler {
+        return mForegroundSyncManager!!
     }
 
     override fun locateGoogleAnalytics(context: Context): AnalyticsTracker? {

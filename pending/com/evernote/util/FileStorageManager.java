@@ -145,7 +145,7 @@ public class FileStorageManager implements FileStore {
         // always returns false.
         LOG.warn("deleteUserDirectory - DELETING THE USER DIRECTORY FOR " + userId + " "
                 + ErrorReporter.getStackTrace(8, true), null);
-        FileHelper.deleteRecursivelyByPath(getThumbPath(userId, false));
+        FileUtils.deleteRecursivelyByPath(getThumbPath(userId, false));
         LOG.warn("deleteUserDirectory - DONE!", null);
         return false;
     }

@@ -2,10 +2,12 @@ package com.evernote.util;
 
 import java.util.List;
 
+import app.reflect.TypeToken;
+
 /**
- * Typed as a task yielding channel info lists; the constructor keeps nothing from its argument.
+ * Gson type token for the channel detail list; the constructor keeps nothing from its argument.
  */
-class NoteSummaryTask extends qd.a_2<List<UpdateChecker.ChannelInfo>> {
+class NoteSummaryTask extends TypeToken<List<UpdateChecker.ChannelInfo>> {
     NoteSummaryTask(ChannelInfoDownloader channelInfoDownloader) {
     }
 }

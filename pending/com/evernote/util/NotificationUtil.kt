@@ -727,7 +727,7 @@ object NotificationUtil {
             cancelReminderIntents(account, reminderNBGuid, linkedNBGuid,
                 reminderNBGuid.hashCode(), intentBundle)
         }
-        SystemServices.notificationManager(Evernote.getAppContext())
+        SystemServices.getNotificationManager(Evernote.getAppContext())
             .cancel(reminderNBGuid.hashCode())
     }
 
@@ -826,7 +826,7 @@ object NotificationUtil {
             cancelReminderIntents(account, reminderNBGuid, linkedNBGuid,
                 reminderNBGuid.hashCode(), intentBundle)
         }
-        SystemServices.notificationManager(Evernote.getAppContext())
+        SystemServices.getNotificationManager(Evernote.getAppContext())
             .cancel(reminderNBGuid.hashCode())
     }
 
@@ -834,7 +834,7 @@ object NotificationUtil {
         log.info("dispatchAuthErrorLocalBroadcast - caller = $caller", null)
 
         // Send the local broadcast after a 400 ms delay
-        MainThreadRunner.postDelayed(400, true, object : Runnable {
+        ThreadHelper.runAfterDelay(400, true, object : Runnable {
             override fun run() {
                 if (context != null) {
                     val intent = Intent("AuthErrorBroadcastId")
@@ -1103,7 +1103,7 @@ object NotificationUtil {
     }
 
     fun showAuthErrorNotification(context: Context, account: Account) {
-        log.info("notifyAuthError/AUTH_ERROR_ID - called " + ErrorReporter.callerTrace(4, true), null)
+        log.info("notifyAuthError/AUTH_ERROR_ID - called " + ErrorReporter.getStackTraceString(4, true), null)
 
         // A checked bootstrap item means the user logged out on purpose, so no auth-error notice
         // is shown.
@@ -1146,9 +1146,9 @@ object NotificationUtil {
     }
 
     fun notifyInsufficientStorage2(context: Context) {
-        log.error("notifyInsufficientStorage() - warn that data space is too low.  space=" + StorageStats.getAvailableSpace(), null)
+        log.error("notifyInsufficientStorage() - warn that data space is too low.  space=" + MemoryUtils.getAvailableStorage(), null)
 
-        val title = StorageStats.getLowStorageTitle(context)
+        val title = MemoryUtils.getLowStorageTitle(context)
         val text = if (Environment.isExternalStorageRemovable())
             context.getString(R.string.notification_insufficient_storage_msg)
         else
@@ -1169,9 +1169,9 @@ object NotificationUtil {
         var stringSize: String
         try {
             // total space in bytes
-            val space = StorageStats.getTotalSpace()
+            val space = MemoryUtils.getTotalSpace()
             // available space in bytes
-            val space2 = StorageStats.getAvailableSpace()
+            val space2 = MemoryUtils.getAvailableStorage()
 
             // Total space in MiB. Above 1024 it is shown as GiB: 3 GiB of total space gives 3072
             // MiB, then 3.0.
@@ -1292,7 +1292,7 @@ object NotificationUtil {
         name = name.replace("%1\$s", current.toString()).replace("%2\$s", total.toString())
         view.setTextViewText(R.id.title, tickerText)
         view.setTextViewText(R.id.text, name)
-        view.setTextViewText(R.id.progress_text, StorageStats.formatSize(progressOfCurrent.toLong()) + " / " + StorageStats.formatSize(progressOfTotal.toLong()))
+        view.setTextViewText(R.id.progress_text, MemoryUtils.formatBytes(progressOfCurrent.toLong()) + " / " + MemoryUtils.formatBytes(progressOfTotal.toLong()))
         // setProgressBar takes max before progress, so progressOfTotal is the bar length and
         // progressOfCurrent its fill.
         view.setProgressBar(R.id.progress, progressOfTotal, progressOfCurrent, false)

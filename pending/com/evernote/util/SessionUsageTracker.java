@@ -150,7 +150,7 @@ public class SessionUsageTracker {
                     if (sess == loginSessions.get(loginInfo)) {
                         account.getSessionStats().onNewSession();
                         SplitTestManager.getSplitTest().pushUsageValues(
-                                com.google.android.gms.tagmanager.c.c(ctx).b());
+                                com.google.android.gms.tagmanager.TagManager.getInstance(ctx).getDataLayer());
                     }
                 }
             }

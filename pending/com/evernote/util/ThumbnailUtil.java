@@ -83,7 +83,7 @@ public class ThumbnailUtil {
 
     public static int getThumbnailSize(Context context, boolean isForegroundImage) {
         int thumbSize;
-        if (DeviceChecks.isTablet2()) {
+        if (TabletDetector.isTablet2()) {
             thumbSize = (int) context.getResources().getDimension(R.dimen.snippet_grid_height);
         } else if (isForegroundImage) {
             thumbSize = (int) context.getResources().getDimension(R.dimen.snippet_height);
@@ -376,7 +376,7 @@ public class ThumbnailUtil {
         } else {
 
             // skip the download when less than 100 MB of storage is free
-            long free = AppPreferences.getAppPreferences(Evernote.getAppContext()).getBoolean("THUMBNAIL_ON_INTERNAL_STORAGE", false) ? StorageStats.getInternalAvailableBytes() : StorageStats.getExternalAvailableBytes();
+            long free = AppPreferences.getAppPreferences(Evernote.getAppContext()).getBoolean("THUMBNAIL_ON_INTERNAL_STORAGE", false) ? MemoryUtils.getInternalAvailableBytes() : MemoryUtils.getExternalAvailableBytes();
             if (free >= 0L && free < 100L * 1024 * 1024) {
                 logger.info("cannot download thumbnails, space threshold not met:" + free, null);
                 return null;

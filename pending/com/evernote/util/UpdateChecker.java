@@ -152,12 +152,12 @@ public class UpdateChecker {
                 if (serverVersion > assetVersion && serverVersion > sharedPrefVersion) {
                     // Server version is newer than both the asset and the shared prefs.
                     final boolean usingAssetVersion = assetVersion > sharedPrefVersion;
-                    ChannelListDownloader downloader = new ChannelListDownloader(UpdateChecker.this);
+                    ChannelInfoDownloader downloader = new ChannelInfoDownloader(UpdateChecker.this);
                     RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.single.SingleFromCallable<>(downloader))
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(
-                                    new ChannelListConsumer(UpdateChecker.this, usingAssetVersion ? 1 : 0, silent),
+                                    new ListResultConsumer(UpdateChecker.this, usingAssetVersion ? 1 : 0, silent),
                                     new UpdateFailureConsumer(UpdateChecker.this));
                 } else {
                     // Save update timestamp, and force to check update info in case user manually trigger the update check.
@@ -337,7 +337,7 @@ public class UpdateChecker {
                 }
                 String jsonStr = sBuilder.toString();
                 // Any read or parse failure is caught below and leaves channelInfo null.
-                List<ChannelInfo> channelList = new Gson().fromJson(jsonStr, new ChannelListTypeToken(this).d());
+                List<ChannelInfo> channelList = new Gson().fromJson(jsonStr, new ChannelListTypeToken(this).getType());
 
                 //noinspection LoopStatementThatDoesntLoop
                 while (true) {
@@ -351,7 +351,7 @@ public class UpdateChecker {
                     break;
                 }
             } catch (Exception e) {
-                LogCollector.printStackTraceIfVerbose(e);
+                DiagnosticsReporter.printStackTraceIfVerbose(e);
             }
         }
 
@@ -513,7 +513,7 @@ public class UpdateChecker {
                     }
                 }
             } catch (Exception e) {
-                LogCollector.printStackTraceIfVerbose(e);
+                DiagnosticsReporter.printStackTraceIfVerbose(e);
             }
         }
 

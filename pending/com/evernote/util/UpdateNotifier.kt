@@ -15,9 +15,9 @@ object UpdateNotifier {
         AutoUpdate.checkForUpdate(g)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .l(UpdateInfoFilter)
-                .n()
-                .s(io.reactivex.functions.Consumer<AutoUpdateInfo> { updateInfo ->
+                .filter(UpdateInfoFilter)
+                .onErrorComplete()
+                .subscribe(io.reactivex.functions.Consumer<AutoUpdateInfo> { updateInfo ->
                     val notificationManager = g
                             .getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                     val context = g
@@ -36,7 +36,7 @@ object UpdateNotifier {
 
     private object UpdateInfoFilter : io.reactivex.functions.Predicate<AutoUpdateInfo> {
         override fun test(info: AutoUpdateInfo): Boolean {
-            return info.isAvailable
+            return info.isUpdateFound
         }
     }
 }

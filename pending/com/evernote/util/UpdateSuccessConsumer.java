@@ -2,9 +2,9 @@ package com.evernote.util;
 
 import com.evernote.client.tracker.Tracker2;
 import io.reactivex.functions.Consumer;
-import update.UpdateInfo;
+import app.update.AutoUpdateInfo;
 
-class UpdateSuccessConsumer implements Consumer<UpdateInfo> {
+class UpdateSuccessConsumer implements Consumer<AutoUpdateInfo> {
 
     final UpdateCheckTask task;
 
@@ -13,8 +13,8 @@ class UpdateSuccessConsumer implements Consumer<UpdateInfo> {
     }
 
     @Override
-    public void accept(UpdateInfo updateInfo) throws Exception {
-        if (updateInfo != null && updateInfo.hasUpdate()) {
+    public void accept(AutoUpdateInfo updateInfo) throws Exception {
+        if (updateInfo != null && updateInfo.isUpdateFound()) {
             String url = String.format(
                     "https://update.example/public/android_task/%s/updateInfo/update_%s.xml",
                     this.task.checker.getSignedChannelName(),
@@ -25,7 +25,7 @@ class UpdateSuccessConsumer implements Consumer<UpdateInfo> {
             // descriptor's URI.
             if (StringUtils.contentEquals(url, this.task.url)) {
 
-                UpdateChecker.openUrl(this.task.checker, this.task.context, updateInfo.getUri());
+                UpdateChecker.openUrl(this.task.checker, this.task.context, updateInfo.getDownloadUri());
                 Tracker2.trackEvent("update",
                         "click_redirect",
                         String.format("update_%s", UpdateChecker.ChannelConstants.ANDROID_CHANNEL_CN_TASK),
@@ -48,7 +48,7 @@ class UpdateSuccessConsumer implements Consumer<UpdateInfo> {
                     );
 
                 } else {
-                    UpdateChecker.openUrl(this.task.checker, this.task.context, updateInfo.getUri());
+                    UpdateChecker.openUrl(this.task.checker, this.task.context, updateInfo.getDownloadUri());
 
                     String channelStore = UpdateChecker.getChannelStore(this.task.checker, 0, this.task.checker.channelName);
                     Tracker2.trackEvent(

@@ -38,7 +38,7 @@ public class UriFileUtils {
         DraftLockManager manager = DraftLockManager.getInstance();
         try {
           manager.lock(lockId);
-          result = FileUtils.copy(
+          result = FileUtils.copyStreamToFile(
                   new FileInputStream(pfd.getFileDescriptor()), file);
         } finally {
           try {
@@ -49,7 +49,7 @@ public class UriFileUtils {
           }
         }
       } else {
-        result = FileUtils.copy(
+        result = FileUtils.copyStreamToFile(
                 new FileInputStream(pfd.getFileDescriptor()), file);
       }
       return result;
@@ -78,7 +78,7 @@ public class UriFileUtils {
       try {
         // Unlike copyUriToFile, the lock is always taken here, whatever the URI.
         manager.lock(lockId);
-        return FileUtils.readBytes(context, uri);
+        return FileUtils.readUriBytes(context, uri);
       } finally {
         try {
           manager.unlock(lockId);
@@ -110,7 +110,7 @@ public class UriFileUtils {
     try {
       manager.lock(lockId);
       // The lock is held only for the copy and released even when it throws.
-      return FileUtils.copyFile(srcFile, dest);
+      return FileUtils.copyFile(srcFile, dest) >= 0;
     } finally {
       try {
         manager.unlock(lockId);

@@ -70,7 +70,7 @@ public class WidgetTracker extends BroadcastReceiver {
      * The installability result is discarded. Only the "no_widget_installed" dimension is set.
      */
     public static void trackNoWidgetInstalled(Context context) {
-        AppStoreUtils.isInstallable(context, AppStoreUtils.EvernoteApp.EVERNOTE_WIDGET);
+        AppStoreUtils.isInstallable(context, AppStoreUtils.KnownApp.EVERNOTE_WIDGET);
         LOG.info("Set custom dim WidgetStatus: no_widget_installed", null);
         Tracker2.setCustomDimension(CustomDimension.WIDGET_STATUS, "no_widget_installed");
     }
@@ -214,7 +214,7 @@ public class WidgetTracker extends BroadcastReceiver {
         WidgetProvider provider = null;
         if (widgets_on_home_screen != null) {
             for (WidgetProvider widgetProvider : WidgetProvider.values()) {
-                if (StringArrayUtils.contains(widgetProvider.className, widgets_on_home_screen)) {
+                if (java.util.Arrays.asList(widgets_on_home_screen).contains(widgetProvider.className)) {
                     provider = widgetProvider;
                     break;
                 }

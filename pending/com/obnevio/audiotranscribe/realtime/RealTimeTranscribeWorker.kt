@@ -42,16 +42,16 @@ open class RealTimeTranscribeWorker : Runnable {
             return
         }
         try {
-            val size = BufferSizeProvider()
+            val bufferSize = AudioRecord.getMinBufferSize(16000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT)
             // 16 kHz mono 16-bit PCM from the microphone; the read buffer below is the same size
             // as the recorder's buffer.
-            val audioRecord = AudioRecord(MediaRecorder.AudioSource.MIC, 16000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, size.bufferSize())
+            val audioRecord = AudioRecord(MediaRecorder.AudioSource.MIC, 16000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize)
             this.audioRecord = audioRecord
             if (audioRecord.state == AudioRecord.STATE_INITIALIZED) {
                 if (LogRouter.isLoggable(Log.DEBUG, null)) {
                     LogRouter.log(Log.DEBUG, null, null, "initAudioRecord state=" + audioRecord.state)
                 }
-                audioBuffer = ByteArray(size.bufferSize())
+                audioBuffer = ByteArray(bufferSize)
                 audioRecord.startRecording()
             } else {
                 // stop() resets the running flag and releases the recorder, so the thread started
