@@ -7,7 +7,7 @@ import android.os.Looper
 import activity2.ActivityProvider
 import app.analytics.AnalyticsTracker
 import com.android.vending.billing.IInAppBillingService
-import app.collect.CollectAvailableHelper
+import collect.CollectAvailableHelper
 import app.http.BaseHttpClient
 import app.props.BuildProperties
 import app.provider.uri.SdCardManager

@@ -11,8 +11,8 @@ import com.obnevio.home.bean.HomeRxBusBean
 import com.obnevio.main.activity.MainActivity
 import com.obnevio.oldEverTask.R
 import eventbus.BadgeNotifier
-import noteintent.NoteIntentFactory
-import tasklist.TaskListIntents
+import app.ui.NoteLauncher
+import app.prilator.TaskNavigation
 import java.text.SimpleDateFormat
 import java.util.Date
 
@@ -29,7 +29,7 @@ object RealTimeNoteDialog {
             .setPositiveButton(R.string.real_time_note_new) { di: DialogInterface?, _: Int ->
                 val intent = Intent()
                 val enNoteIntent:Intent? =
-                    NoteIntentFactory.buildNewNoteIntent(context!!, intent, NoteType.SUPER_NOTE, true, "", "")
+                    NoteLauncher.buildNewNoteIntent(context!!, intent, NoteType.SUPER_NOTE, true, "", "")
                 Tracker2.trackEvent("EverSCAN", "note_sync_pro", "create_note", 0L)
                 // Uses the device's default locale and time zone.
                 val sdf = SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss")
@@ -38,15 +38,15 @@ object RealTimeNoteDialog {
                     "EXTRA_TITLE_FROM_REAL_TIME",
                     "实时笔记  $dateString"
                 )
-                NoteIntentFactory.applyNotebookGuid(enNoteIntent)
-                Global.accountManager().putAccountInIntent(enNoteIntent, Global.defaultAccount())
-                ActivityUtil.startActivityWithTransition(context, enNoteIntent, null)
+                NoteLauncher.applyNotebookGuid(enNoteIntent)
+                Global.accountManager().putAccountInIntent(enNoteIntent!!, Global.defaultAccount())
+                ActivityUtils.startActivityWithTransition(context, enNoteIntent, null)
                 di?.dismiss()
             }
             .setNegativeButton(R.string.real_time_note_choose) { di: DialogInterface?, _: Int ->
                 Tracker2.trackEvent("EverSCAN", "note_sync_pro", "select_note", 0L)
                 val bean = HomeRxBusBean()
-                bean.intent = TaskListIntents.taskListIntent(context)
+                bean.intent = TaskNavigation.taskListIntent(context!!)
                 bean.type = 0
                 // The task-list intent is posted on the UI bus before MainActivity is started.
                 BadgeNotifier.getInstance().post(bean)

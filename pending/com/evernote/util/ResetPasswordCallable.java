@@ -64,17 +64,17 @@ class ResetPasswordCallable implements Callable {
         s = NoteStoreClientFactory.encode(NoteStoreClientFactory.hash(s));
 
         if (!TextUtils.isEmpty(this.recipient)) {
-            formBuilder.a("recipient", this.recipient);
+            formBuilder.add("recipient", this.recipient);
         }
-        formBuilder.a("password", this.password);
-        formBuilder.a("otp", this.otp);
-        formBuilder.a("revokeAllSessions", String.valueOf(this.revokeAllSessions));
+        formBuilder.add("password", this.password);
+        formBuilder.add("otp", this.otp);
+        formBuilder.add("revokeAllSessions", String.valueOf(this.revokeAllSessions));
         if (!StringUtils.isEmpty(sessionId)) {
-            formBuilder.a("sessionId", sessionId);
+            formBuilder.add("sessionId", sessionId);
         }
 
         if (!TextUtils.isEmpty(this.twoFactorCode)) {
-            formBuilder.a("twoFactorCode", this.twoFactorCode);
+            formBuilder.add("twoFactorCode", this.twoFactorCode);
         }
 
         RegistrationApi.addEncodedSHeader(builder, s);

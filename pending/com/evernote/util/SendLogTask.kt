@@ -24,8 +24,10 @@ import java.lang.ref.WeakReference
 open class SendLogTask(activity: ActivityExitable) : AsyncTask<Void, Void, File>() {
 	protected var progressDialog: ProgressDialog? = null
 	private var progressShown = false
+	@JvmField
 	protected val logBuilder = StringBuilder()
 	private var activityRef: WeakReference<ActivityExitable> = WeakReference(activity)
+	@JvmField
 	protected val context: Context
 
 	init {
@@ -119,8 +121,8 @@ open class SendLogTask(activity: ActivityExitable) : AsyncTask<Void, Void, File>
 
 	protected open fun doInBackgroundInternal(): File? {
 		// Two line separators keep the log text apart from whatever subclasses append after it.
-		logBuilder.append(buildLogText(context, true)).append(lineSeparator).append(lineSeparator)
-		return zipAllLogs(context, logBuilder)
+		logBuilder.append(DiagnosticsReporter.buildLogText(context, true)).append(DiagnosticsReporter.lineSeparator).append(DiagnosticsReporter.lineSeparator)
+		return DiagnosticsReporter.zipAllLogs(context, logBuilder)
 	}
 
 	override fun onPreExecute() {

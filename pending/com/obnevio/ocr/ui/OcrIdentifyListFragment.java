@@ -235,7 +235,7 @@ public class OcrIdentifyListFragment
                         "save_to_note",
                         "batch_ocr",
                         null );
-                List<OcrImage> selectedList = new ArrayList<>();
+                ArrayList<OcrImage> selectedList = new ArrayList<>();
                 for(OcrImage item : imageList) {
                     if(item.isSelected()) {
                         selectedList.add(item);
