@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.os.IBinder
 import androidx.annotation.VisibleForTesting
-import billing.InAppBillingService
+import com.android.vending.billing.IInAppBillingService
 import collect.CollectAvailableHelper
 import com.evernote.ApplicationComponent
 import com.evernote.Evernote
@@ -61,7 +61,7 @@ abstract class AppServices {
 
     abstract fun locateEvernoteProcess(): AppProcess
 
-    abstract fun locateGoogleInAppBillingService(binder: IBinder): InAppBillingService
+    abstract fun locateGoogleInAppBillingService(binder: IBinder): IInAppBillingService
 
     abstract fun locateSplitTesting(): SplitTestManager
 
@@ -70,8 +70,8 @@ abstract class AppServices {
     abstract fun locateSDCardManager(context: Context): SdCardManager?
 
     companion object {
-        // Current implementation. It is filled by set(), or by get() with NoopAppServices when
-        // nothing was set first.
+        // Current implementation. It is filled by set(), or by get() with the app's
+        // EvernoteServiceLocator when nothing was set first.
         private val INSTANCE = AtomicReference<AppServices>()
 
         // Looked up once and then cached. resetComponent() clears it so the next accessor looks it
@@ -84,7 +84,7 @@ abstract class AppServices {
             if (appComponent == null) {
                 synchronized(AppServices::class.java) {
                     if (appComponent == null) {
-                        appComponent = ComponentLocator.instance.find(Evernote.getAppContext(), ApplicationComponent::class.java)
+                        appComponent = ComponentLocator.find(Evernote.getAppContext(), ApplicationComponent::class.java)
                     }
                 }
             }
@@ -100,7 +100,7 @@ abstract class AppServices {
         }
 
         @JvmStatic
-        fun googleInAppBillingService(binder: IBinder): InAppBillingService {
+        fun googleInAppBillingService(binder: IBinder): IInAppBillingService {
             return get().locateGoogleInAppBillingService(binder)
         }
 
@@ -110,7 +110,7 @@ abstract class AppServices {
         }
 
         @JvmStatic
-        fun file(): FileHelper {
+        fun file(): FileStore {
             return getAppComponent().file()
         }
 
@@ -135,7 +135,7 @@ abstract class AppServices {
         }
 
         @JvmStatic
-        fun features(): FeatureAvailabilityChecker? {
+        fun features(): FeatureAvailabilityChecker {
             return getAppComponent().features()
         }
 
@@ -177,7 +177,7 @@ abstract class AppServices {
                         val releaseType = Evernote.releaseType
                         Logger2.log("[Evernote] release type = public")
                         // Reached only when nothing was set before the first get().
-                        result = NoopAppServices.INSTANCE
+                        result = EvernoteServiceLocator.INSTANCE
                         set(result!!)
                     }
                 }

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import broadcast.BroadcastUtil;
+import android.utils.ContextExtensionsKt;
 import com.evernote.AppPreferences;
 import com.evernote.Evernote;
 import com.evernote.client.Account;
@@ -25,7 +25,7 @@ import app.content.ContentClass;
 import app.draft.DraftLockManager;
 import logging.Logger2;
 import app.account.ApplicationData;
-import model.LinkedNotebook;
+import app.account.LinkedNotebook;
 import app.account.Resource2;
 import model.ResourceAttributes;
 import app.support.ThumbnailLoader;
@@ -83,7 +83,7 @@ public class ThumbnailUtil {
 
     public static int getThumbnailSize(Context context, boolean isForegroundImage) {
         int thumbSize;
-        if (DeviceChecks.isTablet2()) {
+        if (TabletDetector.isTablet2()) {
             thumbSize = (int) context.getResources().getDimension(R.dimen.snippet_grid_height);
         } else if (isForegroundImage) {
             thumbSize = (int) context.getResources().getDimension(R.dimen.snippet_height);
@@ -376,7 +376,7 @@ public class ThumbnailUtil {
         } else {
 
             // skip the download when less than 100 MB of storage is free
-            long free = AppPreferences.getAppPreferences(Evernote.getAppContext()).getBoolean("THUMBNAIL_ON_INTERNAL_STORAGE", false) ? StorageStats.getInternalAvailableBytes() : StorageStats.getExternalAvailableBytes();
+            long free = AppPreferences.getAppPreferences(Evernote.getAppContext()).getBoolean("THUMBNAIL_ON_INTERNAL_STORAGE", false) ? MemoryUtils.getInternalAvailableBytes() : MemoryUtils.getExternalAvailableBytes();
             if (free >= 0L && free < 100L * 1024 * 1024) {
                 logger.info("cannot download thumbnails, space threshold not met:" + free, null);
                 return null;
@@ -417,7 +417,7 @@ public class ThumbnailUtil {
             Intent intent = new Intent("com.obnevio.action.THUMBNAIL_DONE");
             intent.putExtra("note_guid", noteGuid);
             Global2.accountManager().putAccountInfo(intent, account);
-            BroadcastUtil.sendOrderedEvernoteBroadcast(context, intent);
+            ContextExtensionsKt.sendOrderedEvernoteBroadcast(context, intent);
         }
         return info.bitmap;
     }

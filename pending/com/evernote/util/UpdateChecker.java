@@ -21,7 +21,7 @@ import io.reactivex.internal.functions.Functions;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.Single;
-import serialization.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -42,6 +42,9 @@ public class UpdateChecker {
      */
     static class ChannelConstants {
         static final String ANDROID_CHANNEL_CN_TASK = "website-an-cn-task";
+
+        /** The channel list's version, as channel_version.json holds it. */
+        String channelVersion;
 
         private ChannelConstants() {}
     }
@@ -149,12 +152,12 @@ public class UpdateChecker {
                 if (serverVersion > assetVersion && serverVersion > sharedPrefVersion) {
                     // Server version is newer than both the asset and the shared prefs.
                     final boolean usingAssetVersion = assetVersion > sharedPrefVersion;
-                    ChannelListDownloader downloader = new ChannelListDownloader(UpdateChecker.this);
+                    ChannelInfoDownloader downloader = new ChannelInfoDownloader(UpdateChecker.this);
                     RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.single.SingleFromCallable<>(downloader))
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(
-                                    new ChannelListConsumer(UpdateChecker.this, usingAssetVersion ? 1 : 0, silent),
+                                    new ListResultConsumer(UpdateChecker.this, usingAssetVersion ? 1 : 0, silent),
                                     new UpdateFailureConsumer(UpdateChecker.this));
                 } else {
                     // Save update timestamp, and force to check update info in case user manually trigger the update check.
@@ -334,7 +337,7 @@ public class UpdateChecker {
                 }
                 String jsonStr = sBuilder.toString();
                 // Any read or parse failure is caught below and leaves channelInfo null.
-                List<ChannelInfo> channelList = new Gson().fromJson(jsonStr, new ChannelListTypeToken(this).d());
+                List<ChannelInfo> channelList = new Gson().fromJson(jsonStr, new ChannelListTypeToken(this).getType());
 
                 //noinspection LoopStatementThatDoesntLoop
                 while (true) {
@@ -348,7 +351,7 @@ public class UpdateChecker {
                     break;
                 }
             } catch (Exception e) {
-                LogCollector.printStackTraceIfVerbose(e);
+                DiagnosticsReporter.printStackTraceIfVerbose(e);
             }
         }
 
@@ -510,7 +513,7 @@ public class UpdateChecker {
                     }
                 }
             } catch (Exception e) {
-                LogCollector.printStackTraceIfVerbose(e);
+                DiagnosticsReporter.printStackTraceIfVerbose(e);
             }
         }
 
