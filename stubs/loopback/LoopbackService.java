@@ -6,6 +6,7 @@ import app.account.Resource2;
 import app.account.SyncChunk;
 import app.account.SyncState;
 import app.account.SyncedNotebook;
+import app.account.Tag;
 import app.account.User;
 import app.account2.BootstrapInfo;
 import app.account2.BootstrapProfile;
@@ -86,7 +87,7 @@ public final class LoopbackService {
     private int updateCount;
     private final Map<String, SyncedNotebook> notebooks = new LinkedHashMap<>();
     private final Map<String, Note> notes = new LinkedHashMap<>();
-    private final Map<String, TagRecord> tags = new LinkedHashMap<>();
+    private final Map<String, Tag> tags = new LinkedHashMap<>();
     /** Guids of what was expunged, with the USN it happened at. */
     private final Map<String, Integer> expungedNotes = new HashMap<>();
     private final String defaultNotebookGuid;
@@ -96,14 +97,6 @@ public final class LoopbackService {
     private final Map<Long, MessageThread> threads = new LinkedHashMap<>();
     private final List<Message2> messages = new ArrayList<>();
     private final Map<String, Promotion> promotions = new HashMap<>();
-
-    /** A tag as the service keeps it. */
-    private static final class TagRecord {
-        String guid;
-        String name;
-        String parentGuid;
-        int usn;
-    }
 
     private LoopbackService(String username, String password, int port) throws IOException {
         this.username = username;
@@ -287,13 +280,13 @@ public final class LoopbackService {
                     break;
                 case "getSyncState":
                     checkToken(readArgs(in, null).get((short) 1));
-                    result = new SyncStateReply(updateCount);
+                    result = syncState();
                     break;
                 case "getFilteredSyncChunk":
                     args = readArgs(in, structs(4, SyncChunkFilter.class));
                     checkToken(args.get((short) 1));
-                    result = new ChunkReply(chunk((Integer) args.get((short) 2), (Integer) args.get((short) 3),
-                            (SyncChunkFilter) args.get((short) 4)));
+                    result = chunk((Integer) args.get((short) 2), (Integer) args.get((short) 3),
+                            (SyncChunkFilter) args.get((short) 4));
                     break;
                 case "createNote":
                 case "updateNote":
@@ -342,11 +335,10 @@ public final class LoopbackService {
                     break;
                 case "createTag":
                 case "updateTag":
-                    String token = readToken(in);
-                    TagRecord tag = readTagArg(in);
-                    checkToken(token);
-                    TagRecord stored = putTag(tag, "createTag".equals(message.name));
-                    result = "createTag".equals(message.name) ? new TagReply(stored) : (Object) stored.usn;
+                    args = readArgs(in, structs(2, Tag.class));
+                    checkToken(args.get((short) 1));
+                    Tag stored = putTag((Tag) args.get((short) 2), "createTag".equals(message.name));
+                    result = "createTag".equals(message.name) ? stored : (Object) stored.getUpdateSequenceNum();
                     break;
                 case "getSyncChunk":
                     args = readArgs(in, structs(2, app.message.SyncChunkFilter.class));
@@ -479,9 +471,6 @@ public final class LoopbackService {
             for (Object item : list) {
                 ((TBase<?>) item).write(out);
             }
-        } else if (result instanceof Reply) {
-            out.writeFieldBegin(new TField("success", TType.STRUCT, (short) 0));
-            ((Reply) result).write(out);
         } else if (result != null) {
             out.writeFieldBegin(new TField("success", TType.STRUCT, (short) 0));
             ((TBase<?>) result).write(out);
@@ -700,9 +689,9 @@ public final class LoopbackService {
                 changes.add(new Object[]{notebook.getUpdateSequenceNum(), notebook});
             }
         }
-        for (TagRecord tag : tags.values()) {
-            if (tag.usn > afterUsn && filter.isIncludeTags()) {
-                changes.add(new Object[]{tag.usn, tag});
+        for (Tag tag : tags.values()) {
+            if (tag.getUpdateSequenceNum() > afterUsn && filter.isIncludeTags()) {
+                changes.add(new Object[]{tag.getUpdateSequenceNum(), tag});
             }
         }
         for (Note note : notes.values()) {
@@ -723,8 +712,8 @@ public final class LoopbackService {
             Object item = change[1];
             if (item instanceof SyncedNotebook) {
                 chunk.addToNotebooks((SyncedNotebook) item);
-            } else if (item instanceof TagRecord) {
-                pendingTags(chunk).add((TagRecord) item);
+            } else if (item instanceof Tag) {
+                chunk.addToTags((Tag) item);
             } else if (item instanceof Note) {
                 chunk.addToNotes(strip((Note) item, false, false));
             } else {
@@ -867,155 +856,27 @@ public final class LoopbackService {
         return status;
     }
 
-    // ---- tags, written field by field (tag fields: 1 guid, 2 name, 3 parentGuid, 4 updateSequenceNum) ----
+    // ---- tags ----
 
-    private final Map<SyncChunk, List<TagRecord>> chunkTags = new HashMap<>();
-
-    private List<TagRecord> pendingTags(SyncChunk chunk) {
-        return chunkTags.computeIfAbsent(chunk, c -> new ArrayList<>());
-    }
-
-    private static String readToken(TProtocol in) throws TException {
-        TField field = in.readFieldBegin();
-        if (field.id == 1 && field.type == TType.STRING) {
-            return in.readString();
+    private Tag putTag(Tag tag, boolean create) {
+        if (create || tag.getGuid() == null) {
+            tag.setGuid(UUID.randomUUID().toString());
         }
-        throw new TApplicationException(TApplicationException.PROTOCOL_ERROR, "token expected first");
-    }
-
-    /** The tag argument (field 2) and the end of the arguments. */
-    private static TagRecord readTagArg(TProtocol in) throws TException {
-        TagRecord tag = new TagRecord();
-        while (true) {
-            TField field = in.readFieldBegin();
-            if (field.type == TType.STOP) {
-                return tag;
-            }
-            if (field.id == 2 && field.type == TType.STRUCT) {
-                readTag(in, tag);
-            } else {
-                TProtocolUtil.skip(in, field.type);
-            }
-        }
-    }
-
-    private static void readTag(TProtocol in, TagRecord tag) throws TException {
-        while (true) {
-            TField field = in.readFieldBegin();
-            if (field.type == TType.STOP) {
-                return;
-            }
-            if (field.id == 1 && field.type == TType.STRING) {
-                tag.guid = in.readString();
-            } else if (field.id == 2 && field.type == TType.STRING) {
-                tag.name = in.readString();
-            } else if (field.id == 3 && field.type == TType.STRING) {
-                tag.parentGuid = in.readString();
-            } else if (field.id == 4 && field.type == TType.I32) {
-                tag.usn = in.readI32();
-            } else {
-                TProtocolUtil.skip(in, field.type);
-            }
-        }
-    }
-
-    private static void writeTag(TProtocol out, TagRecord tag) throws TException {
-        if (tag.guid != null) {
-            out.writeFieldBegin(new TField("guid", TType.STRING, (short) 1));
-            out.writeString(tag.guid);
-        }
-        if (tag.name != null) {
-            out.writeFieldBegin(new TField("name", TType.STRING, (short) 2));
-            out.writeString(tag.name);
-        }
-        if (tag.parentGuid != null) {
-            out.writeFieldBegin(new TField("parentGuid", TType.STRING, (short) 3));
-            out.writeString(tag.parentGuid);
-        }
-        out.writeFieldBegin(new TField("updateSequenceNum", TType.I32, (short) 4));
-        out.writeI32(tag.usn);
-        out.writeFieldStop();
-    }
-
-    private TagRecord putTag(TagRecord tag, boolean create) {
-        if (create || tag.guid == null) {
-            tag.guid = UUID.randomUUID().toString();
-        }
-        tag.usn = nextUsn();
-        tags.put(tag.guid, tag);
+        tag.setUpdateSequenceNum(nextUsn());
+        tags.put(tag.getGuid(), tag);
         return tag;
     }
 
-    /** A reply value that writes itself. */
-    private interface Reply {
-        void write(TProtocol out) throws TException;
-    }
-
-    private static final class TagReply implements Reply {
-        private final TagRecord tag;
-
-        TagReply(TagRecord tag) {
-            this.tag = tag;
-        }
-
-        @Override
-        public void write(TProtocol out) throws TException {
-            writeTag(out, tag);
-        }
-    }
-
     /**
-     * The sync state: the message store's event count (field 1), its update count (field 4), with the
-     * current time (field 2); the other fields stay unset, so no full sync is asked for.
+     * The sync state: the update count and the message store's event count, with the current time;
+     * the other fields stay unset, so no full sync is asked for.
      */
-    private final class SyncStateReply implements Reply {
-        private final int updateCount;
-
-        SyncStateReply(int updateCount) {
-            this.updateCount = updateCount;
-        }
-
-        @Override
-        public void write(TProtocol out) throws TException {
-            SyncState state = new SyncState();
-            state.setUserMaxMessageEventId(messageEventCount);
-            ByteArrayOutputStream first = new ByteArrayOutputStream();
-            state.write(new TBinaryProtocol(new TIOStreamTransport(null, first)));
-            // the app's own SyncState fields, less the closing stop byte, then the rest
-            out.getTransport().write(first.toByteArray(), 0, first.size() - 1);
-            out.writeFieldBegin(new TField("currentTime", TType.I64, (short) 2));
-            out.writeI64(System.currentTimeMillis());
-            out.writeFieldBegin(new TField("updateCount", TType.I32, (short) 4));
-            out.writeI32(updateCount);
-            out.writeFieldStop();
-        }
-    }
-
-    /** A chunk with its tags (field 4 of the chunk) written field by field. */
-    private final class ChunkReply implements Reply {
-        private final SyncChunk chunk;
-
-        ChunkReply(SyncChunk chunk) {
-            this.chunk = chunk;
-        }
-
-        @Override
-        public void write(TProtocol out) throws TException {
-            List<TagRecord> chunkTagList = chunkTags.remove(chunk);
-            ByteArrayOutputStream rest = new ByteArrayOutputStream();
-            chunk.write(new TBinaryProtocol(new TIOStreamTransport(null, rest)));
-            byte[] fields = rest.toByteArray();
-            // the chunk's own fields, less its closing stop byte, then the tags and the stop
-            out.getTransport().write(fields, 0, fields.length - 1);
-            if (chunkTagList != null) {
-                out.writeFieldBegin(new TField("tags", TType.LIST, (short) 4));
-                out.writeListBegin(new TList(TType.STRUCT, chunkTagList.size()));
-                for (TagRecord tag : chunkTagList) {
-                    writeTag(out, tag);
-                }
-            }
-            out.writeFieldStop();
-        }
+    private SyncState syncState() {
+        SyncState state = new SyncState();
+        state.setUserMaxMessageEventId(messageEventCount);
+        state.setCurrentTime(System.currentTimeMillis());
+        state.setUpdateCount(updateCount);
+        return state;
     }
 
     private static byte[] md5(byte[] data) {

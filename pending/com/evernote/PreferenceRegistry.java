@@ -462,6 +462,7 @@ public final class PreferenceRegistry {
         public static final TestStringPref MNC_OVERRIDE = new TestStringPref("MNC_OVERRIDE", null);
         public static final TestStringPref MODEL_OVERRIDE = new TestStringPref("MODEL_OVERRIDE", null);
         public static final TestStringPref PRELOAD_FLAG_OVERRIDE = new TestStringPref("PRELOAD_FLAG_OVERRIDE", null);
+        public static final TestBooleanPref SIMULATE_SEND_FAILURE = new TestBooleanPref("SIMULATE_SEND_FAILURE", false);
         public static final TestBooleanPref SKIP_CACHED_SEARCH_RESULTS = new TestBooleanPref("SKIP_CACHED_SEARCH_RESULTS", false);
         public static final TestBooleanPref allowAppindexLog = new TestBooleanPref("allowAppindexLog", false);
         public static final TestBooleanPref allowImeLogs = new TestBooleanPref("allowImeLogs", false);
@@ -527,6 +528,7 @@ public final class PreferenceRegistry {
         public static final TestBooleanPref stopAfterGooglePurchase = new TestBooleanPref("stopAfterGooglePurchase", false);
         public static final TestStringPref storageMigrationScenario = new TestStringPref("storageMigrationScenario", null);
         public static final TestBooleanPref syncInactivityThreshold = new TestBooleanPref("syncInactivityThreshold", false);
+        public static final TestBooleanPref syncTimeOut = new TestBooleanPref("syncTimeOut", false);
         public static final TestBooleanPref testFakeViewPresence = new TestBooleanPref("testFakeViewPresence", false);
         public static final TestStringPref testImei = new TestStringPref("testImei", null);
         public static final TestStringPref testMacAddress = new TestStringPref("testMacAddress", null);

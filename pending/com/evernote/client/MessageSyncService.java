@@ -318,7 +318,9 @@ public class MessageSyncService extends EvernoteJobIntentService {
      * therefore always closes the connections and sends the MESSAGE_SYNC_DONE broadcast.
      */
     private boolean runSync(Account account, Intent intent) {
-        com.evernote.util.Global2.features().getLong(PreferenceRegistry.TestPrefs.syncTimeOut.getValue(), TimeUnit.SECONDS.toMillis(10));
+        if (Global2.features().isInternalBuild() && PreferenceRegistry.TestPrefs.syncTimeOut.getValue()) {
+            android.os.SystemClock.sleep(TimeUnit.SECONDS.toMillis(10));
+        }
         LOG.info("sync starting account: " + account.getUserId(), null);
         ClientHolder noteStoreConnection = null;
         ClientHolder messageStoreSyncConnection = null;

@@ -15,7 +15,10 @@ public enum ErrorCode {
     BUSINESS_SECURITY_LOGIN_REQUIRED(9),
     OPENID_ALREADY_TAKEN(10),
     ALREADY_PREMIUM(11),
-    PREMIUM_PENDING(12);
+    PREMIUM_PENDING(12),
+    DATA_REQUIRED(13),
+    DATA_CONFLICT(14),
+    ENML_VALIDATION(15);
 
     private final int value;
 

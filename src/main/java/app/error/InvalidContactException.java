@@ -11,8 +11,23 @@ import com.evernote.thrift.protocol.TType;
  * Thrown when a message names contacts the service cannot reach.
  */
 public class InvalidContactException extends TException implements TBase<InvalidContactException> {
+    private static final TField PARAMETER_FIELD_DESC = new TField("parameter", TType.STRING, (short) 1);
+
+    private String parameter;
 
     public InvalidContactException() {
+    }
+
+    public String getParameter() {
+        return this.parameter;
+    }
+
+    public void setParameter(String parameter) {
+        this.parameter = parameter;
+    }
+
+    public boolean isSetParameter() {
+        return this.parameter != null;
     }
 
     @Override
@@ -23,6 +38,13 @@ public class InvalidContactException extends TException implements TBase<Invalid
                 break;
             }
             switch (field.id) {
+                case 1:
+                    if (field.type == TType.STRING) {
+                        this.parameter = iprot.readString();
+                    } else {
+                        TProtocolUtil.skip(iprot, field.type);
+                    }
+                    break;
                 default:
                     TProtocolUtil.skip(iprot, field.type);
             }
@@ -31,6 +53,10 @@ public class InvalidContactException extends TException implements TBase<Invalid
 
     @Override
     public void write(TProtocol oprot) throws TException {
+        if (isSetParameter()) {
+            oprot.writeFieldBegin(PARAMETER_FIELD_DESC);
+            oprot.writeString(this.parameter);
+        }
         oprot.writeFieldStop();
     }
 
@@ -40,6 +66,9 @@ public class InvalidContactException extends TException implements TBase<Invalid
             return false;
         }
         InvalidContactException that = (InvalidContactException) other;
+        if (isSetParameter() != that.isSetParameter() || isSetParameter() && !this.parameter.equals(that.parameter)) {
+            return false;
+        }
         return true;
     }
 

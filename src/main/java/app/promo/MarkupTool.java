@@ -4,7 +4,7 @@ package app.promo;
  * The kind of marketing email.
  */
 public enum MarkupTool {
-    ;
+    DESKTOP_UPSELL(1);
 
     private final int value;
 

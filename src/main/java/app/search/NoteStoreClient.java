@@ -7,6 +7,7 @@ import app.account.Note;
 import app.account.Resource2;
 import app.account.RteContentRequest;
 import app.account.RteContentResponse;
+import app.account.SyncChunk;
 import app.account.SyncState;
 import app.account.SyncedNotebook;
 import app.account.Tag;
@@ -7267,6 +7268,636 @@ public class NoteStoreClient extends EdamServiceClient {
             if (isSetSuccess()) {
                 oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
                 this.success.write(oprot);
+            }
+            writeExceptions(oprot);
+            oprot.writeFieldStop();
+        }
+    }
+
+    public SyncChunk getFilteredSyncChunk(String authenticationToken, int afterUSN, int maxEntries, SyncChunkFilter filter) throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+        send_getFilteredSyncChunk(authenticationToken, afterUSN, maxEntries, filter);
+        return recv_getFilteredSyncChunk();
+    }
+
+    public void send_getFilteredSyncChunk(String authenticationToken, int afterUSN, int maxEntries, SyncChunkFilter filter) throws TException {
+        getFilteredSyncChunk_args args = new getFilteredSyncChunk_args();
+        args.authenticationToken = authenticationToken;
+        args.afterUSN = afterUSN;
+        args.setAfterUSNIsSet(true);
+        args.maxEntries = maxEntries;
+        args.setMaxEntriesIsSet(true);
+        args.filter = filter;
+        send("getFilteredSyncChunk", args);
+    }
+
+    public SyncChunk recv_getFilteredSyncChunk() throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+        getFilteredSyncChunk_result result = new getFilteredSyncChunk_result();
+        receive("getFilteredSyncChunk", result);
+        if (result.isSetSuccess()) {
+            return result.success;
+        }
+        result.throwException();
+        throw new TApplicationException(TApplicationException.MISSING_RESULT, "getFilteredSyncChunk failed: unknown result");
+    }
+
+    /** The arguments of getFilteredSyncChunk. */
+    public static class getFilteredSyncChunk_args implements TBase<getFilteredSyncChunk_args> {
+        private static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", TType.STRING, (short) 1);
+        private static final TField AFTER_USN_FIELD_DESC = new TField("afterUSN", TType.I32, (short) 2);
+        private static final TField MAX_ENTRIES_FIELD_DESC = new TField("maxEntries", TType.I32, (short) 3);
+        private static final TField FILTER_FIELD_DESC = new TField("filter", TType.STRUCT, (short) 4);
+        public String authenticationToken;
+        public int afterUSN;
+        public int maxEntries;
+        public SyncChunkFilter filter;
+        private boolean[] __isset_vector = new boolean[2];
+
+        public boolean isSetAuthenticationToken() {
+            return this.authenticationToken != null;
+        }
+
+        public boolean isSetAfterUSN() {
+            return this.__isset_vector[0];
+        }
+
+        public void setAfterUSNIsSet(boolean value) {
+            this.__isset_vector[0] = value;
+        }
+
+        public boolean isSetMaxEntries() {
+            return this.__isset_vector[1];
+        }
+
+        public void setMaxEntriesIsSet(boolean value) {
+            this.__isset_vector[1] = value;
+        }
+
+        public boolean isSetFilter() {
+            return this.filter != null;
+        }
+
+        @Override
+        public void read(TProtocol iprot) throws TException {
+            while (true) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == TType.STOP) {
+                    break;
+                }
+                switch (field.id) {
+                    case 1:
+                        if (field.type == TType.STRING) {
+                            this.authenticationToken = iprot.readString();
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 2:
+                        if (field.type == TType.I32) {
+                            this.afterUSN = iprot.readI32();
+                            setAfterUSNIsSet(true);
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 3:
+                        if (field.type == TType.I32) {
+                            this.maxEntries = iprot.readI32();
+                            setMaxEntriesIsSet(true);
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 4:
+                        if (field.type == TType.STRUCT) {
+                            SyncChunkFilter struct1 = new SyncChunkFilter();
+                            struct1.read(iprot);
+                            this.filter = struct1;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    default:
+                        TProtocolUtil.skip(iprot, field.type);
+                }
+            }
+        }
+
+        @Override
+        public void write(TProtocol oprot) throws TException {
+            if (isSetAuthenticationToken()) {
+                oprot.writeFieldBegin(AUTHENTICATION_TOKEN_FIELD_DESC);
+                oprot.writeString(this.authenticationToken);
+            }
+            if (isSetAfterUSN()) {
+                oprot.writeFieldBegin(AFTER_USN_FIELD_DESC);
+                oprot.writeI32(this.afterUSN);
+            }
+            if (isSetMaxEntries()) {
+                oprot.writeFieldBegin(MAX_ENTRIES_FIELD_DESC);
+                oprot.writeI32(this.maxEntries);
+            }
+            if (isSetFilter()) {
+                oprot.writeFieldBegin(FILTER_FIELD_DESC);
+                this.filter.write(oprot);
+            }
+            oprot.writeFieldStop();
+        }
+    }
+
+    /** The result of getFilteredSyncChunk. */
+    public static class getFilteredSyncChunk_result extends Result implements TBase<getFilteredSyncChunk_result> {
+        private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.STRUCT, (short) 0);
+        public SyncChunk success;
+
+        public boolean isSetSuccess() {
+            return this.success != null;
+        }
+
+        @Override
+        public void read(TProtocol iprot) throws TException {
+            while (true) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == TType.STOP) {
+                    break;
+                }
+                switch (field.id) {
+                    case 0:
+                        if (field.type == TType.STRUCT) {
+                            SyncChunk struct1 = new SyncChunk();
+                            struct1.read(iprot);
+                            this.success = struct1;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    default:
+                        if (!readException(field, iprot)) {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                }
+            }
+        }
+
+        @Override
+        public void write(TProtocol oprot) throws TException {
+            if (isSetSuccess()) {
+                oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
+                this.success.write(oprot);
+            }
+            writeExceptions(oprot);
+            oprot.writeFieldStop();
+        }
+    }
+
+    public SyncState getLinkedNotebookSyncState(String authenticationToken, LinkedNotebook linkedNotebook) throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+        send_getLinkedNotebookSyncState(authenticationToken, linkedNotebook);
+        return recv_getLinkedNotebookSyncState();
+    }
+
+    public void send_getLinkedNotebookSyncState(String authenticationToken, LinkedNotebook linkedNotebook) throws TException {
+        getLinkedNotebookSyncState_args args = new getLinkedNotebookSyncState_args();
+        args.authenticationToken = authenticationToken;
+        args.linkedNotebook = linkedNotebook;
+        send("getLinkedNotebookSyncState", args);
+    }
+
+    public SyncState recv_getLinkedNotebookSyncState() throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+        getLinkedNotebookSyncState_result result = new getLinkedNotebookSyncState_result();
+        receive("getLinkedNotebookSyncState", result);
+        if (result.isSetSuccess()) {
+            return result.success;
+        }
+        result.throwException();
+        throw new TApplicationException(TApplicationException.MISSING_RESULT, "getLinkedNotebookSyncState failed: unknown result");
+    }
+
+    /** The arguments of getLinkedNotebookSyncState. */
+    public static class getLinkedNotebookSyncState_args implements TBase<getLinkedNotebookSyncState_args> {
+        private static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", TType.STRING, (short) 1);
+        private static final TField LINKED_NOTEBOOK_FIELD_DESC = new TField("linkedNotebook", TType.STRUCT, (short) 2);
+        public String authenticationToken;
+        public LinkedNotebook linkedNotebook;
+
+        public boolean isSetAuthenticationToken() {
+            return this.authenticationToken != null;
+        }
+
+        public boolean isSetLinkedNotebook() {
+            return this.linkedNotebook != null;
+        }
+
+        @Override
+        public void read(TProtocol iprot) throws TException {
+            while (true) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == TType.STOP) {
+                    break;
+                }
+                switch (field.id) {
+                    case 1:
+                        if (field.type == TType.STRING) {
+                            this.authenticationToken = iprot.readString();
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 2:
+                        if (field.type == TType.STRUCT) {
+                            LinkedNotebook struct1 = new LinkedNotebook();
+                            struct1.read(iprot);
+                            this.linkedNotebook = struct1;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    default:
+                        TProtocolUtil.skip(iprot, field.type);
+                }
+            }
+        }
+
+        @Override
+        public void write(TProtocol oprot) throws TException {
+            if (isSetAuthenticationToken()) {
+                oprot.writeFieldBegin(AUTHENTICATION_TOKEN_FIELD_DESC);
+                oprot.writeString(this.authenticationToken);
+            }
+            if (isSetLinkedNotebook()) {
+                oprot.writeFieldBegin(LINKED_NOTEBOOK_FIELD_DESC);
+                this.linkedNotebook.write(oprot);
+            }
+            oprot.writeFieldStop();
+        }
+    }
+
+    /** The result of getLinkedNotebookSyncState. */
+    public static class getLinkedNotebookSyncState_result extends Result implements TBase<getLinkedNotebookSyncState_result> {
+        private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.STRUCT, (short) 0);
+        public SyncState success;
+
+        public boolean isSetSuccess() {
+            return this.success != null;
+        }
+
+        @Override
+        public void read(TProtocol iprot) throws TException {
+            while (true) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == TType.STOP) {
+                    break;
+                }
+                switch (field.id) {
+                    case 0:
+                        if (field.type == TType.STRUCT) {
+                            SyncState struct1 = new SyncState();
+                            struct1.read(iprot);
+                            this.success = struct1;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    default:
+                        if (!readException(field, iprot)) {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                }
+            }
+        }
+
+        @Override
+        public void write(TProtocol oprot) throws TException {
+            if (isSetSuccess()) {
+                oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
+                this.success.write(oprot);
+            }
+            writeExceptions(oprot);
+            oprot.writeFieldStop();
+        }
+    }
+
+    public SyncChunk getLinkedNotebookSyncChunk(String authenticationToken, LinkedNotebook linkedNotebook, int afterUSN, int maxEntries, boolean fullSyncOnly) throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+        send_getLinkedNotebookSyncChunk(authenticationToken, linkedNotebook, afterUSN, maxEntries, fullSyncOnly);
+        return recv_getLinkedNotebookSyncChunk();
+    }
+
+    public void send_getLinkedNotebookSyncChunk(String authenticationToken, LinkedNotebook linkedNotebook, int afterUSN, int maxEntries, boolean fullSyncOnly) throws TException {
+        getLinkedNotebookSyncChunk_args args = new getLinkedNotebookSyncChunk_args();
+        args.authenticationToken = authenticationToken;
+        args.linkedNotebook = linkedNotebook;
+        args.afterUSN = afterUSN;
+        args.setAfterUSNIsSet(true);
+        args.maxEntries = maxEntries;
+        args.setMaxEntriesIsSet(true);
+        args.fullSyncOnly = fullSyncOnly;
+        args.setFullSyncOnlyIsSet(true);
+        send("getLinkedNotebookSyncChunk", args);
+    }
+
+    public SyncChunk recv_getLinkedNotebookSyncChunk() throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+        getLinkedNotebookSyncChunk_result result = new getLinkedNotebookSyncChunk_result();
+        receive("getLinkedNotebookSyncChunk", result);
+        if (result.isSetSuccess()) {
+            return result.success;
+        }
+        result.throwException();
+        throw new TApplicationException(TApplicationException.MISSING_RESULT, "getLinkedNotebookSyncChunk failed: unknown result");
+    }
+
+    /** The arguments of getLinkedNotebookSyncChunk. */
+    public static class getLinkedNotebookSyncChunk_args implements TBase<getLinkedNotebookSyncChunk_args> {
+        private static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", TType.STRING, (short) 1);
+        private static final TField LINKED_NOTEBOOK_FIELD_DESC = new TField("linkedNotebook", TType.STRUCT, (short) 2);
+        private static final TField AFTER_USN_FIELD_DESC = new TField("afterUSN", TType.I32, (short) 3);
+        private static final TField MAX_ENTRIES_FIELD_DESC = new TField("maxEntries", TType.I32, (short) 4);
+        private static final TField FULL_SYNC_ONLY_FIELD_DESC = new TField("fullSyncOnly", TType.BOOL, (short) 5);
+        public String authenticationToken;
+        public LinkedNotebook linkedNotebook;
+        public int afterUSN;
+        public int maxEntries;
+        public boolean fullSyncOnly;
+        private boolean[] __isset_vector = new boolean[3];
+
+        public boolean isSetAuthenticationToken() {
+            return this.authenticationToken != null;
+        }
+
+        public boolean isSetLinkedNotebook() {
+            return this.linkedNotebook != null;
+        }
+
+        public boolean isSetAfterUSN() {
+            return this.__isset_vector[0];
+        }
+
+        public void setAfterUSNIsSet(boolean value) {
+            this.__isset_vector[0] = value;
+        }
+
+        public boolean isSetMaxEntries() {
+            return this.__isset_vector[1];
+        }
+
+        public void setMaxEntriesIsSet(boolean value) {
+            this.__isset_vector[1] = value;
+        }
+
+        public boolean isSetFullSyncOnly() {
+            return this.__isset_vector[2];
+        }
+
+        public void setFullSyncOnlyIsSet(boolean value) {
+            this.__isset_vector[2] = value;
+        }
+
+        @Override
+        public void read(TProtocol iprot) throws TException {
+            while (true) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == TType.STOP) {
+                    break;
+                }
+                switch (field.id) {
+                    case 1:
+                        if (field.type == TType.STRING) {
+                            this.authenticationToken = iprot.readString();
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 2:
+                        if (field.type == TType.STRUCT) {
+                            LinkedNotebook struct1 = new LinkedNotebook();
+                            struct1.read(iprot);
+                            this.linkedNotebook = struct1;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 3:
+                        if (field.type == TType.I32) {
+                            this.afterUSN = iprot.readI32();
+                            setAfterUSNIsSet(true);
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 4:
+                        if (field.type == TType.I32) {
+                            this.maxEntries = iprot.readI32();
+                            setMaxEntriesIsSet(true);
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 5:
+                        if (field.type == TType.BOOL) {
+                            this.fullSyncOnly = iprot.readBool();
+                            setFullSyncOnlyIsSet(true);
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    default:
+                        TProtocolUtil.skip(iprot, field.type);
+                }
+            }
+        }
+
+        @Override
+        public void write(TProtocol oprot) throws TException {
+            if (isSetAuthenticationToken()) {
+                oprot.writeFieldBegin(AUTHENTICATION_TOKEN_FIELD_DESC);
+                oprot.writeString(this.authenticationToken);
+            }
+            if (isSetLinkedNotebook()) {
+                oprot.writeFieldBegin(LINKED_NOTEBOOK_FIELD_DESC);
+                this.linkedNotebook.write(oprot);
+            }
+            if (isSetAfterUSN()) {
+                oprot.writeFieldBegin(AFTER_USN_FIELD_DESC);
+                oprot.writeI32(this.afterUSN);
+            }
+            if (isSetMaxEntries()) {
+                oprot.writeFieldBegin(MAX_ENTRIES_FIELD_DESC);
+                oprot.writeI32(this.maxEntries);
+            }
+            if (isSetFullSyncOnly()) {
+                oprot.writeFieldBegin(FULL_SYNC_ONLY_FIELD_DESC);
+                oprot.writeBool(this.fullSyncOnly);
+            }
+            oprot.writeFieldStop();
+        }
+    }
+
+    /** The result of getLinkedNotebookSyncChunk. */
+    public static class getLinkedNotebookSyncChunk_result extends Result implements TBase<getLinkedNotebookSyncChunk_result> {
+        private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.STRUCT, (short) 0);
+        public SyncChunk success;
+
+        public boolean isSetSuccess() {
+            return this.success != null;
+        }
+
+        @Override
+        public void read(TProtocol iprot) throws TException {
+            while (true) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == TType.STOP) {
+                    break;
+                }
+                switch (field.id) {
+                    case 0:
+                        if (field.type == TType.STRUCT) {
+                            SyncChunk struct1 = new SyncChunk();
+                            struct1.read(iprot);
+                            this.success = struct1;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    default:
+                        if (!readException(field, iprot)) {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                }
+            }
+        }
+
+        @Override
+        public void write(TProtocol oprot) throws TException {
+            if (isSetSuccess()) {
+                oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
+                this.success.write(oprot);
+            }
+            writeExceptions(oprot);
+            oprot.writeFieldStop();
+        }
+    }
+
+    public int updateLinkedNotebook(String authenticationToken, LinkedNotebook linkedNotebook) throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+        send_updateLinkedNotebook(authenticationToken, linkedNotebook);
+        return recv_updateLinkedNotebook();
+    }
+
+    public void send_updateLinkedNotebook(String authenticationToken, LinkedNotebook linkedNotebook) throws TException {
+        updateLinkedNotebook_args args = new updateLinkedNotebook_args();
+        args.authenticationToken = authenticationToken;
+        args.linkedNotebook = linkedNotebook;
+        send("updateLinkedNotebook", args);
+    }
+
+    public int recv_updateLinkedNotebook() throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException {
+        updateLinkedNotebook_result result = new updateLinkedNotebook_result();
+        receive("updateLinkedNotebook", result);
+        if (result.isSetSuccess()) {
+            return result.success;
+        }
+        result.throwException();
+        throw new TApplicationException(TApplicationException.MISSING_RESULT, "updateLinkedNotebook failed: unknown result");
+    }
+
+    /** The arguments of updateLinkedNotebook. */
+    public static class updateLinkedNotebook_args implements TBase<updateLinkedNotebook_args> {
+        private static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", TType.STRING, (short) 1);
+        private static final TField LINKED_NOTEBOOK_FIELD_DESC = new TField("linkedNotebook", TType.STRUCT, (short) 2);
+        public String authenticationToken;
+        public LinkedNotebook linkedNotebook;
+
+        public boolean isSetAuthenticationToken() {
+            return this.authenticationToken != null;
+        }
+
+        public boolean isSetLinkedNotebook() {
+            return this.linkedNotebook != null;
+        }
+
+        @Override
+        public void read(TProtocol iprot) throws TException {
+            while (true) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == TType.STOP) {
+                    break;
+                }
+                switch (field.id) {
+                    case 1:
+                        if (field.type == TType.STRING) {
+                            this.authenticationToken = iprot.readString();
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    case 2:
+                        if (field.type == TType.STRUCT) {
+                            LinkedNotebook struct1 = new LinkedNotebook();
+                            struct1.read(iprot);
+                            this.linkedNotebook = struct1;
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    default:
+                        TProtocolUtil.skip(iprot, field.type);
+                }
+            }
+        }
+
+        @Override
+        public void write(TProtocol oprot) throws TException {
+            if (isSetAuthenticationToken()) {
+                oprot.writeFieldBegin(AUTHENTICATION_TOKEN_FIELD_DESC);
+                oprot.writeString(this.authenticationToken);
+            }
+            if (isSetLinkedNotebook()) {
+                oprot.writeFieldBegin(LINKED_NOTEBOOK_FIELD_DESC);
+                this.linkedNotebook.write(oprot);
+            }
+            oprot.writeFieldStop();
+        }
+    }
+
+    /** The result of updateLinkedNotebook. */
+    public static class updateLinkedNotebook_result extends Result implements TBase<updateLinkedNotebook_result> {
+        private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.I32, (short) 0);
+        public int success;
+        private boolean[] __isset_vector = new boolean[1];
+
+        public boolean isSetSuccess() {
+            return this.__isset_vector[0];
+        }
+
+        public void setSuccessIsSet(boolean value) {
+            this.__isset_vector[0] = value;
+        }
+
+        @Override
+        public void read(TProtocol iprot) throws TException {
+            while (true) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == TType.STOP) {
+                    break;
+                }
+                switch (field.id) {
+                    case 0:
+                        if (field.type == TType.I32) {
+                            this.success = iprot.readI32();
+                            setSuccessIsSet(true);
+                        } else {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                        break;
+                    default:
+                        if (!readException(field, iprot)) {
+                            TProtocolUtil.skip(iprot, field.type);
+                        }
+                }
+            }
+        }
+
+        @Override
+        public void write(TProtocol oprot) throws TException {
+            if (isSetSuccess()) {
+                oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
+                oprot.writeI32(this.success);
             }
             writeExceptions(oprot);
             oprot.writeFieldStop();
