@@ -1807,12 +1807,12 @@ public class MessageSyncService extends EvernoteJobIntentService {
                                 NoteLinks.NoteLinkInfo noteLinkInfo = new NoteLinks.NoteLinkInfo(attachment.getGuid(), attachment.getShardId(),
                                         attachment.getNoteStoreUrl(), attachment.getUserId());
 
-                                taskHelper.refreshNoteFromLink(noteLinkInfo, false);
+                                taskHelper.refreshNote(noteLinkInfo, false);
                             } catch (Exception ex) {
                                 // Expected or ignorable errors are swallowed. Any other error
                                 // propagates, leaving the message and earlier attachments already
                                 // written and the remaining attachments unprocessed.
-                                if (!taskHelper.isExpectedError(ex)) {
+                                if (!taskHelper.isPermissionError(ex)) {
                                     if (!SyncService.isIgnorableError(account, ex)) {
                                         throw ex;
                                     }
@@ -1873,13 +1873,13 @@ public class MessageSyncService extends EvernoteJobIntentService {
         // and 60000.
         long sync_end = TimeUnit.SECONDS.toMillis(delaySec);
         JobRequest.Builder jobBuilder = new JobRequest.Builder("MessageSyncJob");
-        jobBuilder.x((sync_end / 2), sync_end);
+        jobBuilder.setExecutionWindow((sync_end / 2), sync_end);
         AccountManager accountManager = Global2.accountManager();
-        downloadTask.JobBundle jobBundle = new downloadTask.JobBundle();
-        accountManager.putAccountParam(jobBundle, account);
-        jobBuilder.y(jobBundle);
-        jobBuilder.A(JobRequest.NetworkType.CONNECTED);
-        jobBuilder.v().D();
+        PersistableBundleCompat jobBundle = new PersistableBundleCompat();
+        accountManager.addAccountToJobExtras(jobBundle, account);
+        jobBuilder.setExtras(jobBundle);
+        jobBuilder.setRequiredNetworkType(JobRequest.NetworkType.CONNECTED);
+        jobBuilder.build().schedule();
     }
 
   /**

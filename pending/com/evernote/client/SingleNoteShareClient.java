@@ -415,7 +415,7 @@ public abstract class SingleNoteShareClient {
             if (noteSession == null)
                 return null;
 
-            Connection connection = null;
+            SyncConnection connection = null;
             try {
                 connection = noteSession.getSyncConnection();
                 response = ((NoteStoreClient) connection.getClient()).getNoteShares(noteSession.getAuthenticationToken(), guid);
@@ -544,7 +544,7 @@ public abstract class SingleNoteShareClient {
                 return;
             }
 
-            Connection connection = null;
+            SyncConnection connection = null;
             try {
                 connection = noteSession.getSyncConnection();
                 ((NoteStoreClient) connection.getClient()).stopSharingNote(noteSession.getAuthenticationToken(), guid);
@@ -563,7 +563,7 @@ public abstract class SingleNoteShareClient {
             boolean wasSynced = false;
             // A note without a note store URL cannot be fetched, so the call returns without
             // touching the network.
-            if (TextUtils.isEmpty(noteInfo.noteStoreUrl))
+            if (TextUtils.isEmpty(noteInfo.url))
                 return;
 
             EvernoteSession evSession = getNoteStore();
@@ -572,9 +572,9 @@ public abstract class SingleNoteShareClient {
                 // its note store URL matches the note's URL exactly.
                 if (!evSession.needsBusinessSSO()) {
                     BaseSession businessSession = evSession.getBusinessSession(Evernote.getAppContext());
-                    if (businessSession != null && noteInfo.noteStoreUrl != null && noteInfo.noteStoreUrl.equals(businessSession.getNoteStoreUrl())) {
+                    if (businessSession != null && noteInfo.url != null && noteInfo.url.equals(businessSession.getNoteStoreUrl())) {
                         BusinessSession bizSession = evSession.getBusinessSession(Evernote.getAppContext());
-                        syncSharedNote(noteInfo.guid, bizSession, false, showNotification, false);
+                        syncSharedNote(noteInfo.noteGuid, bizSession, false, showNotification, false);
                         wasSynced = true;
                     }
                 }
@@ -587,8 +587,8 @@ public abstract class SingleNoteShareClient {
             // The single-note session is used whenever the business path did not complete,
             // including after an exception there.
             if (!wasSynced) {
-                BaseSession sharedSession = evSession.getSingleSession(noteInfo.noteStoreUrl, noteInfo.guid);
-                syncSharedNote(noteInfo.guid, sharedSession, false, showNotification, permError);
+                BaseSession sharedSession = evSession.getSingleSession(noteInfo.url, noteInfo.noteGuid);
+                syncSharedNote(noteInfo.noteGuid, sharedSession, false, showNotification, permError);
             }
         }
 
@@ -769,7 +769,7 @@ public abstract class SingleNoteShareClient {
             // No session for the note yields null without any server call.
             if (noteSession == null)
                 return null;
-            Connection connection = null;
+            SyncConnection connection = null;
             try {
                 connection = noteSession.getSyncConnection();
                 response = ((NoteStoreClient) connection.getClient()).manageNoteShares(noteSession.getAuthenticationToken(), request);
