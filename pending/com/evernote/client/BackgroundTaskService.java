@@ -9,6 +9,7 @@ import com.evernote.PreferenceRegistry;
 import com.evernote.android.job.Job;
 import com.evernote.android.job.JobManager;
 import com.evernote.android.job.JobRequest;
+import com.evernote.android.job.util.support.PersistableBundleCompat;
 import com.evernote.client.gtm.SplitTestManager;
 import com.evernote.messages.EvernoteGCM;
 import com.evernote.messages.MessageManager;
@@ -22,7 +23,6 @@ import com.evernote.util.TimeUtils;
 import com.evernote.util.ToastUtils;
 import com.obnevio.oldEverTask.R;
 
-import bundles.JobBundle;
 import formatting.DurationFormatter;
 import logging.Logger2;
 
@@ -127,7 +127,7 @@ public class BackgroundTaskService extends Job {
      * positive tester delay overrides both.
      */
     private static long computeNextAlarmTime(boolean immediately) {
-        int delayMilliseconds = TimeUtils.hoursToMillis(8);
+        int delayMilliseconds = (int) TimeUtils.hoursToMillis(8);
 
         long nextAlarmTime;
         if (immediately) {
@@ -174,11 +174,11 @@ public class BackgroundTaskService extends Job {
         cancelJob(backgroundTaskType);
         long delay = Math.max(1000, alarmTime - System.currentTimeMillis());
 
-        JobBundle bundle = new JobBundle();
+        PersistableBundleCompat bundle = new PersistableBundleCompat();
         bundle.putString("TASK_TYPE", backgroundTaskType.name());
 
         JobRequest.Builder jobRequestBuilder = new JobRequest.Builder(backgroundTaskType.getJobTag());
-        jobRequestBuilder.x(delay, delay);
+        jobRequestBuilder.setExecutionWindow(delay, delay);
         jobRequestBuilder.setExtras(bundle);
         if (BackgroundTaskType.ALL.equals(backgroundTaskType)) { //only do network tasks if available
             jobRequestBuilder.setRequiredNetworkType(JobRequest.NetworkType.CONNECTED);

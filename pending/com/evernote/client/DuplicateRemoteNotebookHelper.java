@@ -14,8 +14,8 @@ import com.evernote.util.Global2;
 import io.reactivex.functions.Function;
 import io.reactivex.functions.Predicate;
 import logging.Logger2;
-import model.SharedNotebookInfo;
 import remote.RemoteNotebook;
+import app.account.LinkedNotebook;
 import app.search.NoteStoreClient;
 import query.Converter;
 import query.Factory;
@@ -232,7 +232,7 @@ public class DuplicateRemoteNotebookHelper {
                 return;
             }
             ContentValues values = new ContentValues();
-            for (SharedNotebookInfo sharedNB : ((NoteStoreClient) syncConnection.getNoteStore()).listLinkedNotebooks(session.getAuthenticationToken())) {
+            for (LinkedNotebook sharedNB : ((NoteStoreClient) syncConnection.getClient()).listLinkedNotebooks(session.getAuthenticationToken())) {
                 if (dlnbGuidsWithMissingData.contains(sharedNB.getGuid())) {
                     log.debug("Adding missing data for " + sharedNB.getGuid(), null);
                     // One ContentValues is reused, so it is cleared each time to keep fields from

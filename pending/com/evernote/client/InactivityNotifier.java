@@ -5,9 +5,9 @@ import android.text.TextUtils;
 
 import com.evernote.Evernote;
 import com.evernote.PreferenceRegistry;
-import com.evernote.util.DurationUtil;
 import com.evernote.util.Global2;
 import com.evernote.util.NotificationUtil;
+import com.evernote.util.TimeUtils;
 
 import app.props.BuildProperties;
 import logging.Logger2;
@@ -86,7 +86,7 @@ public class InactivityNotifier {
 
             long inactivityDuration = now - lastLaunchTime.value();
             // 2 days = 2 × 24 × 3,600,000 = 172,800,000 ms.
-            long thresholdMS = DurationUtil.daysToMillis(2);
+            long thresholdMS = TimeUtils.daysToMillis(2);
 
             // internal builds can shorten the threshold for testing
             if (PreferenceRegistry.TestPrefs.syncInactivityThreshold.value()
@@ -94,7 +94,7 @@ public class InactivityNotifier {
                 logger.debug("sendInactiveNotificationIfNeeded()::fake inactivity to 1 hr+++++++++++++++++", null);
                 // 1 hour = 3,600,000 ms; this is used only when the test preference is on in an
                 // internal or dev build.
-                thresholdMS = DurationUtil.hoursToMillis(1);
+                thresholdMS = TimeUtils.hoursToMillis(1);
             }
 
             // The notification needs at least the full threshold of inactivity: with the 2-day
