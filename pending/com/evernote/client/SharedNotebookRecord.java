@@ -5,16 +5,19 @@ import android.database.Cursor;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import data.Converter;
+import account.SharedNotebook;
+import app.account.LinkedNotebook;
+import app.account.SyncedNotebook;
+import query.Converter;
 
 /**
  * A shared notebook row read from a cursor. Only linkedNotebook, username and ownerUserId are
  * filled by CONVERTER; sharedNotebook, notebook and notebookName stay null unless set elsewhere.
  */
 public class SharedNotebookRecord {
-    public c5.e1_2 sharedNotebook;
-    public c5.c0_2 notebook;
-    public c5.w_2 linkedNotebook;
+    public SharedNotebook sharedNotebook;
+    public SyncedNotebook notebook;
+    public LinkedNotebook linkedNotebook;
     public String username;
     public int ownerUserId;
     public String notebookName;
@@ -34,7 +37,7 @@ public class SharedNotebookRecord {
         }
     };
 
-    public SharedNotebookRecord(c5.w_2 linkedNotebook) {
+    public SharedNotebookRecord(LinkedNotebook linkedNotebook) {
         this.linkedNotebook = linkedNotebook;
     }
 
@@ -47,7 +50,7 @@ public class SharedNotebookRecord {
         final StringBuilder sb = new StringBuilder("");
         if (sharedNotebook != null) {
             sb.append("sharedNotebook.getUsername=");
-            sb.append(sharedNotebook.getUsername());
+            sb.append(sharedNotebook.getRecipientUsername());
         }
         if (notebook != null) {
             sb.append("sharedNotebook.getName=");

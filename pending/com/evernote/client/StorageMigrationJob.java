@@ -15,7 +15,7 @@ import android.os.Build;
 import androidx.annotation.NonNull;
 
 import com.evernote.Evernote;
-import com.evernote.Preferences;
+import com.evernote.AppPreferences;
 import com.evernote.android.job.Job;
 import com.evernote.messages.MessageManager;
 import com.evernote.provider.AccountDatabaseHelper;
@@ -68,7 +68,7 @@ public class StorageMigrationJob extends Job {
         synchronized (lock) {
             try {
                 MigrationStatus oldStatus = getMigrationStatus();
-                SharedPreferences.Editor editor = Preferences.getAppPreferences(Evernote.getAppContext()).edit();
+                SharedPreferences.Editor editor = AppPreferences.getAppPreferences(Evernote.getAppContext()).edit();
                 editor.remove("MIGRATION_SERVICE_STATUS_PREF");
                 editor.commit();
                 notifyListeners(oldStatus, MigrationStatus.MIGRATION_STATUS_DISABLED);
@@ -108,7 +108,7 @@ public class StorageMigrationJob extends Job {
                 return;
             }
             try {
-                SharedPreferences.Editor editor = Preferences.getAppPreferences(Evernote.getAppContext()).edit();
+                SharedPreferences.Editor editor = AppPreferences.getAppPreferences(Evernote.getAppContext()).edit();
                 editor.putInt("MIGRATION_SERVICE_STATUS_PREF", migrationStatus.getValue());
                 editor.commit();
             } catch (Throwable th) {
@@ -680,7 +680,7 @@ public class StorageMigrationJob extends Job {
                 return;
             }
             try {
-                SharedPreferences pref = Preferences.getAppPreferences(Evernote.getAppContext());
+                SharedPreferences pref = AppPreferences.getAppPreferences(Evernote.getAppContext());
                 // A missing preference means DISABLED. fromValue returns null for an unknown
                 // stored value, which leaves migrationStatus null, so loading is tried again on
                 // the next call.
