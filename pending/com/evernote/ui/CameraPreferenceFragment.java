@@ -16,7 +16,7 @@ import com.evernote.client.Account;
 import com.evernote.client.tracker.Tracker2;
 import com.evernote.messages.PermissionExplanationActivity;
 import com.evernote.ui.helper.IntentBuilder;
-import com.evernote.util.FeatureToggles.Feature2;
+import com.evernote.util.FeatureAvailabilityChecker.FeatureType;
 import com.evernote.util.Global2;
 import com.evernote.util.ToastUtils;
 import com.obnevio.oldEverTask.R;
@@ -89,10 +89,10 @@ public class CameraPreferenceFragment extends EvernotePreferenceFragment {
                 }
             });
 
-            Feature2 feature = Feature2.VIDEO_CAPTURE;
+            FeatureType feature = FeatureType.VIDEO_CAPTURE;
             // Video capture checks the feature for this account; the other features pass a null
             // account.
-            if (Global2.features().isEnabled(preferenceActivity, feature, getAccount())) {
+            if (Global2.features().isAllowedFor(preferenceActivity, feature, getAccount())) {
                 videoPreference.setEnabled(true);
             } else {
                 defaultCat.removePreference(videoPreference);
@@ -101,9 +101,9 @@ public class CameraPreferenceFragment extends EvernotePreferenceFragment {
 
         Preference multiPref = findPreference("ENABLE_MULTISHOT_CAMERA");
 
-        Feature2 feature = Feature2.MULTISHOT_CAMERA;
+        FeatureType feature = FeatureType.MULTISHOT_CAMERA;
         // An unsupported multishot camera stays listed but disabled, with a summary that says so.
-        if (!Global2.features().isEnabled(preferenceActivity, feature, null)) {
+        if (!Global2.features().isAllowedFor(preferenceActivity, feature, null)) {
             EvernotePreferenceActivity.disablePreference(multiPref);
             multiPref.setSummary(R.string.multishot_camera_not_supported);
         }
@@ -120,10 +120,10 @@ public class CameraPreferenceFragment extends EvernotePreferenceFragment {
             }
         });
 
-        feature = Feature2.PAGE_CAMERA;
+        feature = FeatureType.PAGE_CAMERA;
         // Without the page camera both stickers and post-it are removed; post-it also depends on
         // its own feature.
-        if (!Global2.features().isEnabled(preferenceActivity, feature, null)) {
+        if (!Global2.features().isAllowedFor(preferenceActivity, feature, null)) {
             defaultCat.removePreference(findPreference("smart_stickers"));
             defaultCat.removePreference(findPreference("post_it"));
         } else {
@@ -140,7 +140,7 @@ public class CameraPreferenceFragment extends EvernotePreferenceFragment {
             });
             // Post-it is enabled only when both the page camera and POST_IT are on; otherwise only
             // its entry is removed.
-            if (Global2.features().isEnabled(preferenceActivity, Feature2.POST_IT, null)) {
+            if (Global2.features().isAllowedFor(preferenceActivity, FeatureType.POST_IT, null)) {
                 Preference postIt = findPreference("post_it");
                 postIt.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     @Override

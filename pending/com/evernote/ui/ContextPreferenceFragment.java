@@ -30,7 +30,7 @@ import com.evernote.context.GetContextSourcesPrefsAsyncTask;
 import com.evernote.context.RelatedContentManager;
 import com.evernote.context.RelatedResultCache;
 import com.evernote.context.SourceNames;
-import com.evernote.util.FeatureToggles;
+import com.evernote.util.FeatureAvailabilityChecker;
 import com.evernote.util.Global2;
 import com.evernote.util.ImageLoader;
 import com.evernote.util.PreferenceStore;
@@ -574,7 +574,7 @@ public class ContextPreferenceFragment extends EvernotePreferenceFragment {
                     if (!getAccount().hasAccountInfo()) {
                         LOG26.error("onStart/run - accountInfo is null; returning false", null);
                     }
-                    boolean userIsNowPremium = Global2.features().checkFeature(FeatureToggles.Feature2.CONTEXT, getAccount());
+                    boolean userIsNowPremium = Global2.features().checkFeature(FeatureAvailabilityChecker.FeatureType.CONTEXT, getAccount());
                     LOG26.debug("onStart - userIsNowPremium = " + userIsNowPremium, null);
                     if (userIsNowPremium) {
                         Tracker2.trackEvent("context", "context_upsell_completed", "context_settings_upsell", null);

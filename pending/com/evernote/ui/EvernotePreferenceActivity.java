@@ -63,11 +63,11 @@ import com.evernote.ui.widget.DarkModePreferenceFragment;
 import com.evernote.ui.widget.EvernoteTextView;
 import com.evernote.ui.widget.HomeRecommendBannerPreferenceFragment;
 import com.evernote.ui.widget.MaxWidthFrameLayout;
-import com.evernote.ui.widget.RedesignPricingTierView;
+import com.evernote.ui.widget.NewPricingTierView;
 import com.evernote.ui.widget.UserEducationPreferenceFragment;
 import com.evernote.util.DrawableTintUtil;
 import com.evernote.util.ErrorReporter;
-import com.evernote.util.FeatureToggles;
+import com.evernote.util.FeatureAvailabilityChecker;
 import com.evernote.util.Global;
 import com.evernote.util.SendLogTask;
 import com.evernote.util.TabletDetector;
@@ -262,7 +262,7 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity imple
                 if (pricingTierView == null || firstVisibleItem == 0) {
                     pricingTierView = (RelativeLayout) view.findViewById(R.id.new_pricing_tier_view);
                     if (pricingTierView != null) {
-                        ((RedesignPricingTierView) pricingTierView).setAccountInfo(getAccount().info());
+                        ((NewPricingTierView) pricingTierView).setAccountInfo(getAccount().info());
                     }
                 }
                 avatarScrollOffset = (int) (profilePicContainer.getTop() * 4.5);
@@ -626,7 +626,7 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity imple
                 case R.string.search_and_storage:
                     // Without the RICH_LINKS feature, the search header gets the "type_footer"
                     // tag. HeaderAdapter reads that tag to pick the row type.
-                    if (!Global.features().checkFeature(FeatureToggles.Feature2.RICH_LINKS, getAccount())) {
+                    if (!Global.features().checkFeature(FeatureAvailabilityChecker.FeatureType.RICH_LINKS, getAccount())) {
                         if (header.fragmentArguments == null) {
                             header.fragmentArguments = new Bundle();
                         }
@@ -639,7 +639,7 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity imple
                     }
                     break;
                 case R.string.connected_accounts:
-                    if (!Global.features().checkFeature(FeatureToggles.Feature2.RICH_LINKS, getAccount())) {
+                    if (!Global.features().checkFeature(FeatureAvailabilityChecker.FeatureType.RICH_LINKS, getAccount())) {
                         iterator.remove();
                     }
                     break;
@@ -1760,60 +1760,60 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity imple
 
                 if (pricingTierView != null) {
                     if (UiHelper.isProTierEnabled()) {
-                        RedesignPricingTierView redesignPricingTierView = (RedesignPricingTierView) pricingTierView;
+                        NewPricingTierView redesignPricingTierView = (NewPricingTierView) pricingTierView;
                         if (redesignPricingTierView != null) {
                             redesignPricingTierView
-                                    .setOnPricingTierViewClickListener(new RedesignPricingTierView.OnPricingTierViewClickListener() {
+                                    .setOnPricingTierViewClickListener(new NewPricingTierView.PricingTierListener() {
                                         @Override
-                                        public void onPremiumClick() {
+                                        public void onPremiumSelected() {
                                             startActivity(TierCarouselActivity.createTaskIntent(getAccount(), activity, true, ServiceLevel.PREMIUM,
                                                     "perm_settings_tiermap"));
                                         }
 
                                         @Override
-                                        public void onBasicClick() {
+                                        public void onBasicSelected() {
                                             startActivity(TierCarouselActivity.createTaskIntent(getAccount(), activity, true,
                                                     ServiceLevel.BASIC, "perm_settings_tiermap"));
                                         }
 
                                         @Override
-                                        public void onPlusClick() {
+                                        public void onPlusSelected() {
                                             startActivity(TierCarouselActivity.createTaskIntent(getAccount(), activity, true, ServiceLevel.PLUS,
                                                     "perm_settings_tiermap"));
                                         }
 
                                         @Override
-                                        public void onProClick() {
+                                        public void onProSelected() {
                                             startActivity(TierCarouselActivity.createTaskIntent(getAccount(), activity, true, ServiceLevel.PRO,
                                                     "perm_settings_tiermap"));
                                         }
                                     });
                         }
                     } else {
-                        RedesignPricingTierView redesignPricingTierView = (RedesignPricingTierView) pricingTierView;
+                        NewPricingTierView redesignPricingTierView = (NewPricingTierView) pricingTierView;
                         if (redesignPricingTierView != null) {
                             redesignPricingTierView
-                                    .setOnPricingTierViewClickListener(new RedesignPricingTierView.OnPricingTierViewClickListener() {
+                                    .setOnPricingTierViewClickListener(new NewPricingTierView.PricingTierListener() {
                                         @Override
-                                        public void onPremiumClick() {
+                                        public void onPremiumSelected() {
                                             startActivity(TierCarouselActivity.createTaskIntent(getAccount(), activity, true, ServiceLevel.PREMIUM,
                                                     "perm_settings_tiermap"));
                                         }
 
                                         @Override
-                                        public void onBasicClick() {
+                                        public void onBasicSelected() {
                                             startActivity(TierCarouselActivity.createTaskIntent(getAccount(), activity, true,
                                                     ServiceLevel.BASIC, "perm_settings_tiermap"));
                                         }
 
                                         @Override
-                                        public void onPlusClick() {
+                                        public void onPlusSelected() {
                                             startActivity(TierCarouselActivity.createTaskIntent(getAccount(), activity, true, ServiceLevel.PLUS,
                                                     "perm_settings_tiermap"));
                                         }
 
                                         @Override
-                                        public void onProClick() {
+                                        public void onProSelected() {
                                         }
                                     });
                         }

@@ -5,7 +5,7 @@ import android.preference.Preference;
 
 import com.evernote.AppPreferences;
 import com.evernote.Evernote;
-import com.evernote.client.tracker.EventTracker;
+import com.evernote.client.tracker.Tracker2;
 import com.obnevio.oldEverTask.R;
 
 /**
@@ -26,10 +26,10 @@ public class PromotionPreferenceFragment extends EvernotePreferenceFragment {
                         // value, so "on" means the user just enabled it.
                         boolean checked = ((EvernoteCheckBoxPreference) preference).isChecked();
                         if (checked) {
-                            EventTracker.trackEvent("2020_double_11_promotion",
+                            Tracker2.trackEvent("2020_double_11_promotion",
                                     "click_home_lottery_7_top", "set_multishot_on", null);
                         } else {
-                            EventTracker.trackEvent("2020_double_11_promotion",
+                            Tracker2.trackEvent("2020_double_11_promotion",
                                     "click_home_lottery_7_top", "set_multishot_off", null);
                         }
                         return true;
@@ -41,10 +41,10 @@ public class PromotionPreferenceFragment extends EvernotePreferenceFragment {
                     public boolean onPreferenceClick(Preference preference) {
                         boolean checked = ((EvernoteCheckBoxPreference) preference).isChecked();
                         if (checked) {
-                            EventTracker.trackEvent("2020_double_11_promotion",
+                            Tracker2.trackEvent("2020_double_11_promotion",
                                     "click_home_lottery_7_float", "set_multishot_on", null);
                         } else {
-                            EventTracker.trackEvent("2020_double_11_promotion",
+                            Tracker2.trackEvent("2020_double_11_promotion",
                                     "click_home_lottery_7_float", "set_multishot_off", null);
                         }
                         return true;

@@ -57,7 +57,7 @@ public class EvernoteWidgetListFactory extends WidgetBase implements WidgetClass
     private Bitmap fileBitmap;
     private Bitmap audioBitmap;
 
-    public EvernoteWidgetListFactory(Context context, DateStringFormatter dateFormatter, WidgetSettings settings, String listGuid)
+    public EvernoteWidgetListFactory(Context context, DateStringFormatter dateFormatter, WidgetSettingsValues settings, String listGuid)
     {
         super(context, settings);
         this.dateFormatter = dateFormatter;
@@ -326,7 +326,7 @@ public class EvernoteWidgetListFactory extends WidgetBase implements WidgetClass
         }
     }
 
-    private void applyPreferences(WidgetSettings widgetSettings_)
+    private void applyPreferences(WidgetSettingsValues widgetSettings_)
     {
         // Snippet, thumbnail and tag visibility are all derived from the single viewOptions bit
         // set.
@@ -337,7 +337,7 @@ public class EvernoteWidgetListFactory extends WidgetBase implements WidgetClass
     }
 
     @Override
-    public EvernoteWidgetListService.ListState getTransientInfo(WidgetSettings settings)
+    public EvernoteWidgetListService.ListState getTransientInfo(WidgetSettingsValues settings)
     {
         Cursor newCursor = null;
         // Settings and display flags are replaced and the per-position view cache is cleared

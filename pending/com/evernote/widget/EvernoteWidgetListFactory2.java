@@ -32,7 +32,7 @@ public class EvernoteWidgetListFactory2  extends WidgetBase implements WidgetLis
     private volatile ShortcutCursorList cursor;
     private List<ShortcutCursorList.ShortcutGroup> items;
 
-    public EvernoteWidgetListFactory2(Context context, WidgetSettings settings) {
+    public EvernoteWidgetListFactory2(Context context, WidgetSettingsValues settings) {
         super(context, settings);
     }
 
@@ -53,7 +53,7 @@ public class EvernoteWidgetListFactory2  extends WidgetBase implements WidgetLis
      * the shared ListState.
      */
     @Override
-    public EvernoteWidgetListService.ListState getTransientInfo(WidgetSettings settings) {
+    public EvernoteWidgetListService.ListState getTransientInfo(WidgetSettingsValues settings) {
         this.widgetSettings = settings;
 
         // Cached rows belong to the old data, so they are cleared before any reload.

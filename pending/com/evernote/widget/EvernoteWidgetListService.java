@@ -1,6 +1,7 @@
 package com.evernote.widget;
 
 import android.app.PendingIntent;
+import android.view.View;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -211,8 +212,8 @@ public class EvernoteWidgetListService extends EvernoteJobIntentService {
             showId = R.id.list_empty_layout;
         }
 
-        ui.setViewVisibility(showId, RemoteViews.VISIBLE);
-        ui.setViewVisibility(hideId, RemoteViews.GONE);
+        ui.setViewVisibility(showId, View.VISIBLE);
+        ui.setViewVisibility(hideId, View.GONE);
     }
 
     /**
@@ -251,7 +252,7 @@ public class EvernoteWidgetListService extends EvernoteJobIntentService {
                 R.id.list_logged_in_with_wrong_user};
 
         for (int i = 0; i < listErrorIds.length; i++) {
-            ui.setViewVisibility(listErrorIds[i], RemoteViews.GONE);
+            ui.setViewVisibility(listErrorIds[i], View.GONE);
         }
 
         // check to see if any errors exists
@@ -271,7 +272,7 @@ public class EvernoteWidgetListService extends EvernoteJobIntentService {
             // nope this account isn't logged in -> display error message
             logger.warning("hasErrorConditions - user is not signed in", null);
 
-            ui.setViewVisibility(R.id.sign_in_layout, RemoteViews.VISIBLE);
+            ui.setViewVisibility(R.id.sign_in_layout, View.VISIBLE);
             ui.setTextViewText(R.id.sign_in_layout_body_text, context.getText(R.string.not_signed_in_message));
 
             ui.setOnClickPendingIntent(R.id.sign_in_button, PendingIntentUtils.getLaunchEvernotePendingIntent2(context, values));
@@ -280,12 +281,12 @@ public class EvernoteWidgetListService extends EvernoteJobIntentService {
         } else if (!acc.isSignedIn()) {
             // nope this user isn't the current logged in user -> display error message
             logger.warning("hasErrorConditions - user that placed widget is not signed in", null);
-            ui.setViewVisibility(R.id.list_logged_in_with_wrong_user, RemoteViews.VISIBLE);
+            ui.setViewVisibility(R.id.list_logged_in_with_wrong_user, View.VISIBLE);
 
             errorState = WidgetErrorState.LIST_LOAD_ERROR;
         } else if (acc.isBusinessUser() && (info = acc.getInfo()).isBusinessEnabled() && !info.isBusinessSignedIn()) {
             logger.warning("User not signed into business, prompting user on widget screen", null);
-            ui.setViewVisibility(R.id.sign_in_layout, RemoteViews.VISIBLE);
+            ui.setViewVisibility(R.id.sign_in_layout, View.VISIBLE);
             ui.setTextViewText(R.id.sign_in_layout_body_text, context.getText(R.string.not_signed_in_to_business_msg));
 
             IntentBuilder ib = new IntentBuilder(SSOLegacyWebActivity.class);
@@ -301,7 +302,7 @@ public class EvernoteWidgetListService extends EvernoteJobIntentService {
                 // so we need to show a message explaining this to the user
                 logger.warning("hasErrorConditions - PIN lock is enabled and option to show notes is turned off", null);
 
-                ui.setViewVisibility(R.id.pinlock_layout, RemoteViews.VISIBLE);
+                ui.setViewVisibility(R.id.pinlock_layout, View.VISIBLE);
 
                 // make sure we launch settings page on click
                 Intent preferencesIntent = new Intent(context, EvernotePreferenceActivity.class);
@@ -321,7 +322,7 @@ public class EvernoteWidgetListService extends EvernoteJobIntentService {
                 synchronized (listState) {
                     if (listState.loadFailed) {
                         logger.warning("hasErrorConditions - error loading note list", null);
-                        ui.setViewVisibility(R.id.list_failure_layout, RemoteViews.VISIBLE);
+                        ui.setViewVisibility(R.id.list_failure_layout, View.VISIBLE);
 
                         // set up click listener on 'Try Again' button to refresh the list
                         Intent updateIntent = null;
@@ -386,7 +387,7 @@ public class EvernoteWidgetListService extends EvernoteJobIntentService {
             }
 
             // finally, show the appropriate listview
-            ui.setViewVisibility(R.id.list_view_widget, RemoteViews.VISIBLE);
+            ui.setViewVisibility(R.id.list_view_widget, View.VISIBLE);
         }
 
         // check to see if the widget has been initialized; if so, just update its

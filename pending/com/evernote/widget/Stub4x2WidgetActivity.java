@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 import com.evernote.messages.MessageCard2;
 import com.evernote.ui.dialog.MaterialLargeDialogActivity;
@@ -17,22 +18,22 @@ import com.obnevio.oldEverTask.R;
 public class Stub4x2WidgetActivity extends MaterialLargeDialogActivity {
 
     @Override
-    public MessageCard2.CardId getCardId() {
+    public MessageCard2.CardId getResult() {
         return null;
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setDescription(R.string.stub_widget_description);
+        setMessageRes(R.string.stub_widget_description);
 
-        setSecondaryButton(R.string.no_thanks_stub_widget, new View.OnClickListener() {
+        setNegativeButtonRes(R.string.no_thanks_stub_widget, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                closeDialog();
+                dismissWithResult();
             }
         });
-        setPrimaryButton(R.string.go_to_settings_stub_widget, new View.OnClickListener() {
+        setPositiveButtonRes(R.string.go_to_settings_stub_widget, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Stub4x2WidgetActivity activity = Stub4x2WidgetActivity.this;
@@ -51,14 +52,14 @@ public class Stub4x2WidgetActivity extends MaterialLargeDialogActivity {
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         activity.startActivity(intent);
                     } catch (Throwable t) {
-                        ToastUtils.showToast(R.string.no_activity_found);
+                        ToastUtils.showResource(R.string.no_activity_found, Toast.LENGTH_SHORT);
                     }
                 } catch (Throwable t) {
                     // Any other failure shows the same toast as a missing settings screen.
-                    ToastUtils.showToast(R.string.no_activity_found);
+                    ToastUtils.showResource(R.string.no_activity_found, Toast.LENGTH_SHORT);
                 }
                 // The dialog closes whether or not a settings screen was opened.
-                closeDialog();
+                dismissWithResult();
             }
         });
     }

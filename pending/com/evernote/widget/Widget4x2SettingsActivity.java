@@ -59,7 +59,6 @@ import com.obnevio.oldEverTask.R;
 import defaults.StreamCallbacks;
 import io.reactivex.functions.Function;
 import io.reactivex.functions.Consumer;
-import helpers.ColumnWriterFinal;
 import lifecycle.LifecycleTransformers;
 import logging.Logger2;
 import querying.CursorResult;
@@ -415,11 +414,11 @@ public class Widget4x2SettingsActivity extends WidgetBaseActivity implements Vie
                     final WidgetSettingsValues updated = Widget4x2SettingsActivity.this.settingsValues;
                     if (filterBy) {
                         updated.filterByKey = updateGuid;
-                        updated.persistFilterByNotebook(context);
+                        updated.pushFilterSettings(context);
                     }
                     else {
                         updated.saveInNotebookGuid = updateGuid;
-                        updated.persistSaveInNotebook(context);
+                        updated.pushSaveSettings(context);
                     }
                     ThrottledScheduler.LOGGER.debug("setNotebookName(): Updating notebookGuid to " + s, null);
                     s = updateGuid;
@@ -486,13 +485,13 @@ public class Widget4x2SettingsActivity extends WidgetBaseActivity implements Vie
                     // The resolved name is persisted only when the guid was replaced by a default
                     // above; a plain name refresh only updates memory.
                     if (settingsChanged) {
-                        latest.persistFilterByNotebook(Widget4x2SettingsActivity.this);
+                        latest.pushFilterSettings(Widget4x2SettingsActivity.this);
                     }
                 }
                 else {
                     latest.saveInNotebookName = name;
                     if (settingsChanged) {
-                        latest.persistSaveInNotebook(Widget4x2SettingsActivity.this);
+                        latest.pushSaveSettings(Widget4x2SettingsActivity.this);
                     }
                 }
                 final String notebookName = name;
@@ -541,7 +540,7 @@ public class Widget4x2SettingsActivity extends WidgetBaseActivity implements Vie
         // extra. When both are -1 there is no widget to configure, so the activity finishes with a
         // cancelled result. loginChecked records that the id came from the extra; saveSettings
         // later relies on it for the result and the analytics labels.
-        if ((widgetId = PendingIntentUtils.getAppWidgetId(this.getIntent())) == -1) {
+        if ((widgetId = PendingIntentUtils.getWidgetId(this.getIntent())) == -1) {
             if ((widgetId = this.getIntent().getIntExtra("appWidgetId", 0)) == -1) {
                 this.setResult(0);
                 this.finishAndRemoveTask();
@@ -803,7 +802,7 @@ public class Widget4x2SettingsActivity extends WidgetBaseActivity implements Vie
             }
         });
         if (this.viewOptionsAdapter == null) {
-            this.viewOptionsAdapter = ViewOptionsDialog.createOptionsAdapter((Context)this, this, new Widget4x2SettingsListener(this));
+            this.viewOptionsAdapter = ViewOptionsDialog.createOptionsAdapter(this, this, new Widget4x2SettingsListener(this));
         }
         this.customizeActionBar.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
             public void onClick(final View view) {
@@ -884,7 +883,7 @@ public class Widget4x2SettingsActivity extends WidgetBaseActivity implements Vie
                 if (this.viewOptionsAdapter == null) {
                     Widget4x2SettingsActivity.LOG58.debug("onCreateDialog - mViewOptionsAdapter is null; calling initViewOptionsAdapter", null);
                     if (this.viewOptionsAdapter == null) {
-                        this.viewOptionsAdapter = ViewOptionsDialog.createOptionsAdapter((Context)this, this, new Widget4x2SettingsListener(this));
+                        this.viewOptionsAdapter = ViewOptionsDialog.createOptionsAdapter(this, this, new Widget4x2SettingsListener(this));
                     }
                 }
                 return ViewOptionsDialog.createOptionsDialog((Context)this, true, false, this.viewOptionsAdapter, onClickListener, cancelListener);
@@ -900,7 +899,7 @@ public class Widget4x2SettingsActivity extends WidgetBaseActivity implements Vie
                     }
                 }).setTitle(R.string.widget_reminders_sort_by).setPositiveButton(R.string.ok, (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
                     public void onClick(final DialogInterface dialogInterface, final int which) {
-                        ColumnWriterFinal.appendAndLog(new StringBuilder("***pressed ok, set to:"), Widget4x2SettingsActivity.this.settingsValues.reminderSortOptions, Widget4x2SettingsActivity.LOG58, null);
+                        Widget4x2SettingsActivity.LOG58.debug("***pressed ok, set to:" + Widget4x2SettingsActivity.this.settingsValues.reminderSortOptions, null);
                         Widget4x2SettingsActivity.this.backupValue = -1;
                         Widget4x2SettingsActivity.this.updateListOptionLabel();
                         Widget4x2SettingsActivity.this.removeDialog(0);
@@ -908,7 +907,7 @@ public class Widget4x2SettingsActivity extends WidgetBaseActivity implements Vie
                 }).setNegativeButton(R.string.cancel, (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
                     public void onClick(final DialogInterface dialogInterface, final int which) {
                         Widget4x2SettingsActivity.this.settingsValues.reminderSortOptions = Widget4x2SettingsActivity.this.backupValue;
-                        ColumnWriterFinal.appendAndLog(new StringBuilder("***pressed cancel, restored to:"), Widget4x2SettingsActivity.this.settingsValues.reminderSortOptions, Widget4x2SettingsActivity.LOG58, null);
+                        Widget4x2SettingsActivity.LOG58.debug("***pressed cancel, restored to:" + Widget4x2SettingsActivity.this.settingsValues.reminderSortOptions, null);
                         Widget4x2SettingsActivity.this.backupValue = -1;
                         Widget4x2SettingsActivity.this.removeDialog(0);
                     }
@@ -1366,6 +1365,36 @@ public class Widget4x2SettingsActivity extends WidgetBaseActivity implements Vie
             TextView label;
 
             private ViewHolder() {
+            }
+        }
+    }
+
+    /** Keeps the view options checked in the dialog (a set of flags) in the widget's settings. */
+    static class Widget4x2SettingsListener implements ViewOptionsDialog.OptionChangeListener {
+        private final Widget4x2SettingsActivity activity;
+
+        Widget4x2SettingsListener(Widget4x2SettingsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onOptionChanged(int optionFlags) {
+            activity.settingsValues.viewOptions = optionFlags;
+        }
+    }
+
+    /** A cancelled progress dialog stops the list load it stands for. */
+    static class ProgressDialogCancelListener implements DialogInterface.OnCancelListener {
+        private final Widget4x2SettingsActivity activity;
+
+        ProgressDialogCancelListener(Widget4x2SettingsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onCancel(DialogInterface dialog) {
+            if (activity.listLoadTask != null) {
+                activity.listLoadTask.cancel(true);
             }
         }
     }

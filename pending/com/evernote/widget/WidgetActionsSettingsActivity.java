@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewStub;
@@ -24,12 +25,13 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
-import app.animation.AnimatorListenerAdapter2;
-import choice.MultiSelectMode;
-import component.Components;
+import android.animation.AnimatorListenerAdapter;
+import com.commonsware.MultiSelectMode;
+import component.ComponentLocator;
 import com.commonsware.ChoiceCapableAdapter;
 import com.evernote.Evernote;
 import com.evernote.PreferenceRegistry;
@@ -143,7 +145,7 @@ public class WidgetActionsSettingsActivity extends WidgetBaseActivity {
                         // normal branch and the layout listener removes itself.
                         hintLayout = null;
                         if (hintView != null) {
-                            hintView.animate().alpha(0.0F).setDuration(500L).setListener(new AnimatorListenerAdapter2() {
+                            hintView.animate().alpha(0.0F).setDuration(500L).setListener(new AnimatorListenerAdapter() {
                                 @Override
                                 public void onAnimationEnd(Animator animation) {
                                     hintView.setVisibility(View.GONE);
@@ -158,7 +160,7 @@ public class WidgetActionsSettingsActivity extends WidgetBaseActivity {
                         return makeMovementFlags(0, 0);
                     }
                 } else {
-                    if (viewHolder instanceof ActionViewHolder && actionsAdapter.f() > 1 && ((ActionViewHolder) viewHolder).iconView.isActivated()) {
+                    if (viewHolder instanceof ActionViewHolder && actionsAdapter.getCheckedCount() > 1 && ((ActionViewHolder) viewHolder).iconView.isActivated()) {
                         return makeMovementFlags(15, 0);
                     } else {
                         return makeMovementFlags(0, 0);
@@ -170,7 +172,7 @@ public class WidgetActionsSettingsActivity extends WidgetBaseActivity {
             public boolean onMove(RecyclerView recyclerView, ViewHolder source, ViewHolder target) {
                 // A drop is allowed only onto a position below the number of checked items. This
                 // keeps dragged items inside the checked block at the top of the list.
-                if (target.getAdapterPosition() < actionsAdapter.f()) {
+                if (target.getAdapterPosition() < actionsAdapter.getCheckedCount()) {
                     actionsAdapter.moveItem(source.getAdapterPosition(), target.getAdapterPosition());
                     return true;
                 } else {
@@ -330,7 +332,7 @@ public class WidgetActionsSettingsActivity extends WidgetBaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        this.resourceFormatter = Components.instance.find(this, PluralFormatterProvider.class).getFormatter();
+        this.resourceFormatter = ComponentLocator.INSTANCE.find(this, PluralFormatterProvider.class).getFormatter();
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.widget_action_bar_settings);
         this.saveDebouncer = new ThrottledScheduler<Void>(200L, true) {
@@ -489,7 +491,7 @@ public class WidgetActionsSettingsActivity extends WidgetBaseActivity {
         }
 
         this.actionsAdapter = new ActionsAdapter(this.selectedActions);
-        WidgetActionsSettingsActivity$ActionsLayoutManager lm = new WidgetActionsSettingsActivity$ActionsLayoutManager(this, this, 1);
+        ActionsLayoutManager lm = new ActionsLayoutManager(this, this, 1);
         this.actionRecyclerView.setLayoutManager(lm);
         this.actionRecyclerView.setAdapter(this.actionsAdapter);
         if (this.hintLayout != null) {
@@ -632,7 +634,7 @@ public class WidgetActionsSettingsActivity extends WidgetBaseActivity {
         label120:
         for (int buttonId : buttons) {
             if (buttonId != -1 && buttonId != 13) {
-                this.actionsAdapter.h(buttonId, true);
+                this.actionsAdapter.onChecked(buttonId, true);
                 ++selectedCount;
                 if (selectedCount >= this.actionCount) {
                     break;
@@ -722,7 +724,7 @@ public class WidgetActionsSettingsActivity extends WidgetBaseActivity {
                 WidgetActionsSettingsActivity.this.saveAndFinish();
             }
         });
-        this.doneButton.setEnabled(this.actionsAdapter.f() == this.actionCount);
+        this.doneButton.setEnabled(this.actionsAdapter.getCheckedCount() == this.actionCount);
         if (this.barStyleGroup != null) {
             this.barStyleGroup.check(this.settingsValues.theme);
         }
@@ -770,7 +772,7 @@ public class WidgetActionsSettingsActivity extends WidgetBaseActivity {
     @Override
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        this.actionsAdapter.i(savedInstanceState);
+        this.actionsAdapter.onRestoreInstanceState(savedInstanceState);
     }
 
     @Override
@@ -782,7 +784,7 @@ public class WidgetActionsSettingsActivity extends WidgetBaseActivity {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        this.actionsAdapter.j(outState);
+        this.actionsAdapter.onSaveInstanceState(outState);
         ArrayList<Integer> selectedIds = new ArrayList(this.selectedActions.size());
         Iterator actionIterator = this.selectedActions.iterator();
 
@@ -904,7 +906,7 @@ public class WidgetActionsSettingsActivity extends WidgetBaseActivity {
          * which is enabled only when the checked count equals actionCount.
          */
         void setItemSelected(boolean isSelected, int itemId) {
-            actionsAdapter.h(itemId, isSelected);
+            actionsAdapter.onChecked(itemId, isSelected);
             this.iconView.setActivated(isSelected);
             if (isSelected) {
                 this.iconView.getBackground().setColorFilter(new PorterDuffColorFilter(this.itemView.getContext().getResources().getColor(R.color.primary_accent_green), PorterDuff.Mode.SRC_ATOP));
@@ -913,7 +915,7 @@ public class WidgetActionsSettingsActivity extends WidgetBaseActivity {
             }
 
             this.rootView.setAlpha(isSelected ? 1.0F : 0.8F);
-            WidgetActionsSettingsActivity.this.doneButton.setEnabled(actionsAdapter.f() == actionCount);
+            WidgetActionsSettingsActivity.this.doneButton.setEnabled(actionsAdapter.getCheckedCount() == actionCount);
         }
 
         @Override
@@ -963,7 +965,7 @@ public class WidgetActionsSettingsActivity extends WidgetBaseActivity {
             actionHolder.titleView.setText(action.mNameResId);
             actionHolder.iconView.setImageDrawable(actionHolder.itemView.getContext().getDrawable(action.mDrawableId));
             int id = action.getId();
-            actionHolder.setItemSelected(WidgetActionsSettingsActivity.this.actionsAdapter.g(id), id);
+            actionHolder.setItemSelected(WidgetActionsSettingsActivity.this.actionsAdapter.isChecked(id), id);
             actionHolder.rootView.setOnClickListener(new ActionClickListener(actionHolder, id));
             actionHolder.titleView.setOnTouchListener(new DragTouchListener(actionHolder));
         }
@@ -972,6 +974,85 @@ public class WidgetActionsSettingsActivity extends WidgetBaseActivity {
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = WidgetActionsSettingsActivity.this.getLayoutInflater().inflate(R.layout.widget_action_bar_icon, parent, false);
             return new WidgetActionsSettingsActivity.ActionViewHolder(view);
+        }
+    }
+
+    /** Grid of the action icons; AutoFitRecyclerView sets its column count. */
+    static class ActionsLayoutManager extends GridLayoutManager {
+        ActionsLayoutManager(WidgetActionsSettingsActivity activity, Context context, int spanCount) {
+            super(context, spanCount);
+        }
+    }
+
+    /** Opens the business notebook picker for the account whose notebook is unknown. */
+    class ActivityAccountTask implements Runnable {
+        private final Account account;
+
+        ActivityAccountTask(ThrottledScheduler<Void> scheduler, Account account) {
+            this.account = account;
+        }
+
+        @Override
+        public void run() {
+            launchBusinessNotebookPicker(WidgetActionsSettingsActivity.this, account);
+        }
+    }
+
+    /** Shows the name of the notebook new notes are saved in. */
+    class SetTextTask implements Runnable {
+        private final String notebookName;
+
+        SetTextTask(ThrottledScheduler<Void> scheduler, String notebookName) {
+            this.notebookName = notebookName;
+        }
+
+        @Override
+        public void run() {
+            saveInNotebookText.setText(notebookName);
+        }
+    }
+
+    /**
+     * Checks or unchecks an action. The checked actions stay in one block at the top of the list,
+     * in the order the widget shows them (saveAndFinish takes the first actionCount items).
+     */
+    class ActionClickListener implements View.OnClickListener {
+        private final ActionViewHolder holder;
+        private final int id;
+
+        ActionClickListener(ActionViewHolder holder, int id) {
+            this.holder = holder;
+            this.id = id;
+        }
+
+        @Override
+        public void onClick(View v) {
+            int from = holder.getAdapterPosition();
+            if (from == RecyclerView.NO_POSITION) {
+                return;
+            }
+            boolean select = !actionsAdapter.isChecked(id);
+            holder.setItemSelected(select, id);
+            int count = actionsAdapter.getCheckedCount();
+            actionsAdapter.moveItem(from, select ? count - 1 : count);
+        }
+    }
+
+    /** Touching a checked action's title starts dragging it within the checked block. */
+    class DragTouchListener implements View.OnTouchListener {
+        private final ActionViewHolder holder;
+
+        DragTouchListener(ActionViewHolder holder) {
+            this.holder = holder;
+        }
+
+        @Override
+        public boolean onTouch(View v, MotionEvent event) {
+            if (event.getActionMasked() == MotionEvent.ACTION_DOWN && holder.iconView.isActivated()
+                    && actionsAdapter.getCheckedCount() > 1) {
+                itemTouchHelper.startDrag(holder);
+            }
+            return false;
         }
     }
 }

@@ -22,7 +22,7 @@ public class HorizontalIconRadioGroup extends LinearLayout {
      * Interface definition for a callback to be invoked when the checked radio button
      * changed in this group.
      */
-    public interface CheckedChangeListener {
+    public interface OnCheckedChangeListener {
         /**
          * Called when the checked radio button has changed. When the
          * selection is cleared, checkedId is {@link View#NO_ID}.
@@ -33,7 +33,7 @@ public class HorizontalIconRadioGroup extends LinearLayout {
         public void onCheckedChanged(HorizontalIconRadioGroup group, int checkedId);
     }
 
-    private CheckedChangeListener checkedChangeListener;
+    private OnCheckedChangeListener checkedChangeListener;
     private HierarchyListener hierarchyListener;
 
     public HorizontalIconRadioGroup(Context context) {
@@ -65,7 +65,7 @@ public class HorizontalIconRadioGroup extends LinearLayout {
      * does nothing. The old child is unchecked before the new one is checked. The listener sees
      * the updated checkedId.
      */
-    public void setCheckedId(int id) {
+    public void check(int id) {
 
         if (id == -1 || id != checkedId) {
             int oldCheckedId = checkedId;
@@ -127,7 +127,7 @@ public class HorizontalIconRadioGroup extends LinearLayout {
      *
      * @param listener the callback to call on checked state change
      */
-    public void setOnCheckedChangeListener(CheckedChangeListener listener) {
+    public void setOnCheckedChangeListener(OnCheckedChangeListener listener) {
         checkedChangeListener = listener;
     }
 
@@ -147,6 +147,20 @@ public class HorizontalIconRadioGroup extends LinearLayout {
      * <p>Internal listener set on every {@link RadioButtonView} child of this group.</p>
      */
     class WidgetCheckedChangeListener implements RadioButtonView.RadioButtonCheckListener {
+        @Override
+        public void onCheckedChanged(RadioButtonView view, boolean checked) {
+            // Only a child being checked by the user moves the selection; unchecking the old child
+            // below comes back here and is ignored.
+            if (suppressCallbacks || !checked || view.getId() == checkedId) {
+                return;
+            }
+            suppressCallbacks = true;
+            if (checkedId != -1) {
+                setChildChecked(checkedId, false);
+            }
+            suppressCallbacks = false;
+            setCheckedIdInternal(view.getId());
+        }
     }
 
     private class HierarchyListener implements OnHierarchyChangeListener {

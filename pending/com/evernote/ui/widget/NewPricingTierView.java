@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.account.ServiceLevel;
-import app.animation.AnimatorListenerAdapter2;
+import android.animation.AnimatorListenerAdapter;
 import logging.Logger2;
 
 import com.evernote.android.font.EvernoteFont;
@@ -514,7 +514,7 @@ public class NewPricingTierView extends RelativeLayout {
                 .alpha(0.50f)
                 .setDuration(750)
                 .setStartDelay(startDelay)
-                .setListener(new AnimatorListenerAdapter2() {
+                .setListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         // Fade out

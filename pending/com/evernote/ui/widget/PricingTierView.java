@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.account.ServiceLevel;
-import app.animation.AnimatorListenerAdapter2;
+import android.animation.AnimatorListenerAdapter;
 import logging.Logger2;
 
 import com.evernote.client.Account;
@@ -449,7 +449,7 @@ public class PricingTierView extends RelativeLayout {
                 .alpha(0.5f)
                 .setDuration(750)
                 .setStartDelay(delay)
-                .setListener(new AnimatorListenerAdapter2() {
+                .setListener(new AnimatorListenerAdapter() {
 
                     @Override
                     public void onAnimationEnd(Animator animator) {

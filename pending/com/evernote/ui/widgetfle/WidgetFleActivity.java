@@ -32,7 +32,6 @@ import com.evernote.util.ToolbarUtils;
 import com.evernote.util.ViewUtils;
 import com.viewpagerindicator.CirclePageIndicator;
 import com.obnevio.oldEverTask.R;
-import logformat.ColumnWriterFinal;
 import logging.Logger2;
 
 /**
@@ -261,7 +260,7 @@ public class WidgetFleActivity extends EvernoteFragmentActivity
             // Posted so the fragment's animation starts after the current layout and scroll pass.
             // The fragment is looked up again when the runnable runs, because it may not exist at
             // selection time.
-            WidgetFleActivity.this.mHandler.post(new Runnable() {
+            WidgetFleActivity.this.mParentHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     final WidgetFleFragment selectedFragment = (WidgetFleFragment)WidgetFleActivity.this.pagerAdapter.getFragment(position);
@@ -395,9 +394,9 @@ public class WidgetFleActivity extends EvernoteFragmentActivity
         // Marked as seen as soon as the screen is created, whether or not the user finishes it.
         PreferenceRegistry.widgetFleSeen.set(true);
         this.resources = this.getResources();
-        this.isTablet = TabletDetector.isTablet();
+        this.isTablet = TabletDetector.isTablet2();
         this.isLandscape = ViewUtils.isLandscape(this);
-        ActivityUtils.prepareActivity(this);
+        ActivityUtils.applyAutoOrientation(this);
         this.setContentView(R.layout.activity_widget_fle);
         final TypedValue typedValue = new TypedValue();
         // The multiplier is stored as a float dimension resource, so it is read through TypedValue
@@ -462,7 +461,8 @@ public class WidgetFleActivity extends EvernoteFragmentActivity
         message.append(" svgHeight:");
         message.append(svgHeight);
         message.append(" svgWidth:");
-        ColumnWriterFinal.appendAndLog(message, svgWidth, log, null);
+        message.append(svgWidth);
+        log.debug(message.toString(), null);
         // Rendered 1.3 times larger so the backdrop still fills the screen at the maximum zoom of
         // 1.3.
         final Bitmap svgBitmap = SvgBitmapUtil.getSvgBitmap(backgroundResId, (int)(svgWidth * 1.3f), (int)(svgHeight * 1.3f), this);

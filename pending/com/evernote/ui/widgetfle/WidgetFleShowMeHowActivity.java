@@ -25,7 +25,7 @@ public class WidgetFleShowMeHowActivity extends ENActivity {
             Tracker2.trackPageView("/widget_fle/showmehow"); //Viewing show me how screen
         }
 
-        ActivityUtils.setUp(this);
+        ActivityUtils.applyAutoOrientation(this);
 
         setContentView(R.layout.activity_widget_show_me_how);
         Runnable r = NetworkUtils.defaultRunnable;

@@ -19,8 +19,8 @@ import java.util.Set;
  * Per-widget configuration, loaded from a SharedPreferences file named by widget id or from a
  * Bundle, and always passed through normalizeButtons before use.
  */
-public class WidgetSettings {
-    protected static final Logger2 LOGGER = Logger2.forClass(WidgetSettings.class);
+public class WidgetSettingsValues {
+    protected static final Logger2 LOGGER = Logger2.forClass(WidgetSettingsValues.class);
 
     public static int MAX_BUTTONS = 5;
 
@@ -90,7 +90,7 @@ public class WidgetSettings {
      */
     public int viewOptions;
 
-    public WidgetSettings(Context context, int widgetId, int defaultType, int defaultSize) {
+    public WidgetSettingsValues(Context context, int widgetId, int defaultType, int defaultSize) {
         this.widgetId = widgetId;
         try {
             // One preferences file per widget id, so deleting a widget's file clears only that
@@ -147,7 +147,7 @@ public class WidgetSettings {
         normalizeButtons();
     }
 
-    public WidgetSettings(Bundle savedState) {
+    public WidgetSettingsValues(Bundle savedState) {
         readFromBundle(savedState);
         normalizeButtons();
     }
@@ -337,7 +337,7 @@ public class WidgetSettings {
      * kept. Does nothing when nothing is stored for this id.
      */
     public void pushFilterSettings(Context context) {
-        WidgetSettings widgetSettings = WidgetSettingsStore.get(context, widgetId);
+        WidgetSettingsValues widgetSettings = WidgetSettingsStore.get(context, widgetId);
         if (widgetSettings != null) {
             widgetSettings.filterByKey = this.filterByKey;
             widgetSettings.filterByNotebookIsLinked = this.filterByNotebookIsLinked;
@@ -350,7 +350,7 @@ public class WidgetSettings {
      * Copies the save-in fields plus filterByNotebookName onto the stored settings.
      */
     public void pushSaveSettings(Context context) {
-        WidgetSettings widgetSettings = WidgetSettingsStore.get(context, widgetId);
+        WidgetSettingsValues widgetSettings = WidgetSettingsStore.get(context, widgetId);
         if (widgetSettings != null) {
             widgetSettings.saveInNotebookGuid = this.saveInNotebookGuid;
             widgetSettings.saveInNotebookIsLinked = this.saveInNotebookIsLinked;
