@@ -441,6 +441,9 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity imple
      */
     public static boolean isSinglePane;
 
+    /** Set once a settings screen has been created in this process. */
+    public static boolean sInitialized;
+
     /**
      * Picks a card background from the row's position. A single row is rounded all round; the
      * first row is top-rounded; the last row is bottom-rounded and gets extra bottom padding;
@@ -683,6 +686,7 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity imple
         // divider and the fragment restore. It is a static field, so the last activity created
         // sets it for every instance.
         isSinglePane = onIsHidingHeaders() || !onIsMultiPane();
+        sInitialized = true;
         if (!isSinglePane) {
             setTheme(R.style.CustomPreferencesHoloLight_Lollipop_Tablet);
         }

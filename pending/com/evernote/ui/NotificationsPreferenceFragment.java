@@ -46,10 +46,10 @@ public class NotificationsPreferenceFragment extends EvernotePreferenceFragment 
                     // The checkbox has already toggled when the click arrives, so isChecked is the
                     // new state.
                     if (((EvernoteCheckBoxPreference) preference).isChecked()) {
-                        NotificationUtil.setNotificationWidgetEnabled(context, true);
+                        NotificationUtil.setNotificationWidgetEnabled(preferenceActivity, true);
                         Tracker2.trackEvent("settings", "notification", "notification_widget_on", 0L);
                     } else {
-                        NotificationUtil.setNotificationWidgetEnabled(context, false);
+                        NotificationUtil.setNotificationWidgetEnabled(preferenceActivity, false);
                         Tracker2.trackEvent("settings", "notification", "notification_widget_off", 0L);
                     }
                     return true;

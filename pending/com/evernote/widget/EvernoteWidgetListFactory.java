@@ -30,12 +30,12 @@ import com.evernote.util.PuckIconBitmaps;
 import com.evernote.util.UpdateGuidManager;
 
 import logging.Logger2;
-import converters.Converter;
+import query.Converter;
 
 import java.util.Calendar;
 import java.util.Date;
 
-public class EvernoteWidgetListFactory extends WidgetBase implements WidgetClassicListFactory.ViewFactoryDelegate
+public class EvernoteWidgetListFactory extends WidgetBase implements WidgetListFactory.ViewFactoryDelegate
 {
 
     protected static final Logger2 LOG = Logger2.create(EvernoteWidgetListFactory.class);

@@ -1,5 +1,7 @@
 package com.evernote.ui.widget;
 
+import com.obnevio.oldEverTask.R;
+
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
@@ -31,11 +33,11 @@ public class AutoFitRecyclerView extends RecyclerView {
 
     private void readAttributes(Context context, AttributeSet attrs) {
         if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, com.davemorrissey.labs.subscaleview.c.d);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AutoFitRecyclerView);
             // Index 0 is the column width and index 1 is the column cap. Without a width, the
             // value stays -1 and automatic column sizing is off.
-            columnWidth = a.getDimensionPixelSize(0, -1);
-            maxColumns = a.getInt(1, Integer.MAX_VALUE);
+            columnWidth = a.getDimensionPixelSize(R.styleable.AutoFitRecyclerView_columnWidth, -1);
+            maxColumns = a.getInt(R.styleable.AutoFitRecyclerView_maxColumns, Integer.MAX_VALUE);
             a.recycle();
         }
     }

@@ -69,7 +69,7 @@ public class EvernoteAutoCompleteTextView extends AppCompatAutoCompleteTextView 
         // still passed on.
         if((event.getAction() == KeyEvent.ACTION_UP) && (keyCode == KeyEvent.KEYCODE_BACK)){
             if(backListener != null){
-                backListener.onBackPressed();
+                backListener.onBack();
             }
         }
         return super.onKeyPreIme(keyCode, event);

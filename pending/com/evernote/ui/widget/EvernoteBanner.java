@@ -249,26 +249,24 @@ public class EvernoteBanner extends LinearLayout {
         boolean hideDescr = false;
 
         if(attrs != null) {
-            // The attribute indices read below refer to positions in this styleable array.
-            // Reordering the array changes which attribute each index reads.
-            TypedArray a = context.obtainStyledAttributes(attrs, com.davemorrissey.labs.subscaleview.c.i);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.EvernoteBanner);
 
-            style = a.getInt(1, 0);
-            textLayoutGravity = a.getInt(13, 2);
-            imagePosition = a.getInt(10, 3);
-            hideTitle = a.getBoolean(8, false);
-            hideAction = a.getBoolean(6, false);
-            hideDescr = a.getBoolean(7, false);
-            titleStyleRes = a.getResourceId(15, titleStyleRes);
-            descriptionStyleRes = a.getResourceId(4, descriptionStyleRes);
-            leftButtonText = a.getString(11);
-            rightButtonText = a.getString(12);
-            imageId = a.getResourceId(9, imageId);
-            defaultBackgroundImg = a.getResourceId(5, defaultBackgroundImg);
-            titleText = a.getString(14);
-            descriptionText = a.getString(3);
-            actionText = a.getString(0);
-            layoutId = a.getResourceId(2, 0);
+            style = a.getInt(R.styleable.EvernoteBanner_bannerStyle, 0);
+            textLayoutGravity = a.getInt(R.styleable.EvernoteBanner_textLayoutGravity, 2);
+            imagePosition = a.getInt(R.styleable.EvernoteBanner_imagePosition, 3);
+            hideTitle = a.getBoolean(R.styleable.EvernoteBanner_hideTitle, false);
+            hideAction = a.getBoolean(R.styleable.EvernoteBanner_hideAction, false);
+            hideDescr = a.getBoolean(R.styleable.EvernoteBanner_hideDescription, false);
+            titleStyleRes = a.getResourceId(R.styleable.EvernoteBanner_titleStyle, titleStyleRes);
+            descriptionStyleRes = a.getResourceId(R.styleable.EvernoteBanner_descriptionStyle, descriptionStyleRes);
+            leftButtonText = a.getString(R.styleable.EvernoteBanner_leftButtonText);
+            rightButtonText = a.getString(R.styleable.EvernoteBanner_rightButtonText);
+            imageId = a.getResourceId(R.styleable.EvernoteBanner_bannerImage, imageId);
+            defaultBackgroundImg = a.getResourceId(R.styleable.EvernoteBanner_defaultBackgroundImage, defaultBackgroundImg);
+            titleText = a.getString(R.styleable.EvernoteBanner_titleText);
+            descriptionText = a.getString(R.styleable.EvernoteBanner_descriptionText);
+            actionText = a.getString(R.styleable.EvernoteBanner_actionText);
+            layoutId = a.getResourceId(R.styleable.EvernoteBanner_bannerLayout, 0);
             a.recycle();
         }
 

@@ -333,23 +333,21 @@ public class EvernoteEditText extends AppCompatEditText {
     }
 
     if (attrs != null) {
-      // Attribute indexes below are positions in these styleable arrays; changing the array order
-      // requires changing the indexes.
-      TypedArray a = context.obtainStyledAttributes(attrs, com.davemorrissey.labs.subscaleview.c.M);
+      TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.StretchLinearLayout);
 
       // -1 means no width cap; onMeasure only clamps when this is positive.
-      maxWidth = (int) a.getDimension(1, -1);
-      hintStart = a.getInt(3, -1);
+      maxWidth = (int) a.getDimension(R.styleable.StretchLinearLayout_maxWidth, -1);
+      hintStart = a.getInt(R.styleable.StretchLinearLayout_hintStart, -1);
       // hintStart and hintEnd stay -1 unless both are set, in which case setPuckHint styles that
       // range of the hint.
-      hintEnd = a.getInt(2, -1);
+      hintEnd = a.getInt(R.styleable.StretchLinearLayout_hintEnd, -1);
 
       a.recycle();
 
-      a = context.obtainStyledAttributes(attrs, com.davemorrissey.labs.subscaleview.c.j);
+      a = context.obtainStyledAttributes(attrs, R.styleable.EvernoteEditText);
 
-      passwordMode = a.getBoolean(0, false);
-      tintColor = a.getInt(1, 0);
+      passwordMode = a.getBoolean(R.styleable.EvernoteEditText_passwordMode, false);
+      tintColor = a.getInt(R.styleable.EvernoteEditText_tintColor, 0);
 
       a.recycle();
     }

@@ -1,5 +1,7 @@
 package com.evernote.ui.widget;
 
+import com.obnevio.oldEverTask.R;
+
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.os.Parcelable;
@@ -51,11 +53,11 @@ public class EvernoteRatingWidget extends LinearLayout {
     super(context, attrs, defStyle);
     LayoutInflater layoutInflater = LayoutInflater.from(context);
 
-    TypedArray a = context.obtainStyledAttributes(attrs, com.davemorrissey.labs.subscaleview.c.k, defStyle, 0);
-    int resId = a.getResourceId(0, 0);
+    TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.EvernoteRatingWidget, defStyle, 0);
+    int resId = a.getResourceId(R.styleable.EvernoteRatingWidget_itemLayout, 0);
     // The item count defaults to 5 when the attribute is absent; no items are inflated unless both
     // values are positive.
-    int numItems = a.getResourceId(1, 5);
+    int numItems = a.getResourceId(R.styleable.EvernoteRatingWidget_numItems, 5);
 
     if (resId > 0 && numItems > 0) {
       for (int i = 0; i < numItems; i++) {

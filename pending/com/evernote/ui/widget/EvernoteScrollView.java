@@ -78,11 +78,11 @@ public class EvernoteScrollView extends ObservableScrollView
             return;
         }
 
-        TypedArray a = getContext().obtainStyledAttributes(attrs, com.davemorrissey.labs.subscaleview.c.l, 0, 0);
+        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.EvernoteScrollView, 0, 0);
         try {
-            secondDrawableRes = a.getResourceId(2, 0);
-            firstDrawableRes = a.getResourceId(0, R.drawable.gradient_black_vertical);
-            maxWidth = (int)a.getDimension(1, -1);
+            secondDrawableRes = a.getResourceId(R.styleable.EvernoteScrollView_secondDrawable, 0);
+            firstDrawableRes = a.getResourceId(R.styleable.EvernoteScrollView_firstDrawable, R.drawable.gradient_black_vertical);
+            maxWidth = (int)a.getDimension(R.styleable.EvernoteScrollView_maxWidth, -1);
         } finally {
             a.recycle();
         }

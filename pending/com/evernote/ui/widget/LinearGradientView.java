@@ -29,11 +29,11 @@ public class LinearGradientView extends View {
     public LinearGradientView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        TypedArray a = context.obtainStyledAttributes(attrs, com.davemorrissey.labs.subscaleview.c.q);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.LinearGradientView);
         try {
-            startColor = a.getColor(2, getResources().getColor(R.color.black));
-            endColor = a.getColor(1, getResources().getColor(R.color.transparent));
-            angle = a.getInt(0, 0);
+            startColor = a.getColor(R.styleable.LinearGradientView_startColor, getResources().getColor(R.color.black));
+            endColor = a.getColor(R.styleable.LinearGradientView_endColor, getResources().getColor(R.color.transparent));
+            angle = a.getInt(R.styleable.LinearGradientView_angle, 0);
         } finally {
             a.recycle();
         }

@@ -99,10 +99,10 @@ public class LinearLayoutWithOptionalChild extends LinearLayout {
     public LinearLayoutWithOptionalChild(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        TypedArray ta = context.obtainStyledAttributes(attrs, com.davemorrissey.labs.subscaleview.c.r);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.LinearLayoutWithOptionalChild);
 
-        optionalChildId = ta.getResourceId(1, 0);
-        optionalChildMode = ta.getInt(0, 0);
+        optionalChildId = ta.getResourceId(R.styleable.LinearLayoutWithOptionalChild_optionalChildId, 0);
+        optionalChildMode = ta.getInt(R.styleable.LinearLayoutWithOptionalChild_optionalChildMode, 0);
 
         ta.recycle();
     }

@@ -137,13 +137,13 @@ public class MaterialProgressSpinner extends ImageView {
         final Resources resources = context.getResources();
 
         TypedArray a = context.obtainStyledAttributes(
-                attrs, com.davemorrissey.labs.subscaleview.c.t, defStyle, 0);
+                attrs, R.styleable.MaterialProgressSpinner, defStyle, 0);
         color = a.getColor(
-                1, resources.getColor(R.color.new_evernote_green));
+                R.styleable.MaterialProgressSpinner_spinnerColor, resources.getColor(R.color.new_evernote_green));
         backgroundColor = a.getColor(
-                0, resources.getColor(R.color.white));
+                R.styleable.MaterialProgressSpinner_spinnerBackgroundColor, resources.getColor(R.color.white));
         strokeWidth = a.getDimensionPixelSize(
-                2, defaultStrokeWidth);
+                R.styleable.MaterialProgressSpinner_strokeWidth, defaultStrokeWidth);
         a.recycle();
 
         int sdkInt = ErrorReporter.SDK_INT;

@@ -1,5 +1,7 @@
 package com.evernote.ui.widget;
 
+import com.obnevio.oldEverTask.R;
+
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
@@ -36,9 +38,9 @@ public class MaxHeightRelativeLayout extends RelativeLayout {
 
     public MaxHeightRelativeLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray a = getContext().obtainStyledAttributes(attrs, com.davemorrissey.labs.subscaleview.c.v);
-        maxHeight = a.getDimensionPixelSize(0, Integer.MAX_VALUE);
-        centerContent = a.getBoolean(1, false);
+        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.MaxHeightRelativeLayout);
+        maxHeight = a.getDimensionPixelSize(R.styleable.MaxHeightRelativeLayout_maxHeight, Integer.MAX_VALUE);
+        centerContent = a.getBoolean(R.styleable.MaxHeightRelativeLayout_centerContent, false);
         a.recycle();
     }
 

@@ -1,5 +1,7 @@
 package com.evernote.ui.widget;
 
+import com.obnevio.oldEverTask.R;
+
 import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.TypedArray;
@@ -56,11 +58,11 @@ public class MaxWidthFrameLayout extends FrameLayout {
 
     public MaxWidthFrameLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray a = getContext().obtainStyledAttributes(attrs, com.davemorrissey.labs.subscaleview.c.w);
-        maxWidth = a.getDimensionPixelSize(3, Integer.MAX_VALUE);
-        centerContent = a.getBoolean(1, false);
-        landscapeOnly = a.getBoolean(0, false);
-        tabletOnly = a.getBoolean(2, false);
+        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.MaxWidthFrameLayout);
+        maxWidth = a.getDimensionPixelSize(R.styleable.MaxWidthFrameLayout_maxWidth, Integer.MAX_VALUE);
+        centerContent = a.getBoolean(R.styleable.MaxWidthFrameLayout_centerContent, false);
+        landscapeOnly = a.getBoolean(R.styleable.MaxWidthFrameLayout_landscapeOnly, false);
+        tabletOnly = a.getBoolean(R.styleable.MaxWidthFrameLayout_tabletOnly, false);
         a.recycle();
     }
 

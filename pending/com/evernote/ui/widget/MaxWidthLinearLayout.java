@@ -1,5 +1,7 @@
 package com.evernote.ui.widget;
 
+import com.obnevio.oldEverTask.R;
+
 import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.TypedArray;
@@ -69,15 +71,15 @@ public class MaxWidthLinearLayout extends LinearLayout {
 
     public MaxWidthLinearLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray a = getContext().obtainStyledAttributes(attrs, com.davemorrissey.labs.subscaleview.c.x);
-        maxWidth = a.getDimensionPixelSize(5, Integer.MAX_VALUE);
-        maxHeight = a.getDimensionPixelSize(4, Integer.MAX_VALUE);
-        maxWidthPortrait = a.getDimensionPixelSize(7, maxWidth);
-        maxWidthLandscape = a.getDimensionPixelSize(6, maxWidth);
-        centerHorizontally = a.getBoolean(1, false);
-        landscapeOnly = a.getBoolean(0, false);
-        heightLimitTabletOnly = a.getBoolean(2, false);
-        widthLimitTabletOnly = a.getBoolean(3, false);
+        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.MaxWidthLinearLayout);
+        maxWidth = a.getDimensionPixelSize(R.styleable.MaxWidthLinearLayout_maxWidth, Integer.MAX_VALUE);
+        maxHeight = a.getDimensionPixelSize(R.styleable.MaxWidthLinearLayout_maxHeight, Integer.MAX_VALUE);
+        maxWidthPortrait = a.getDimensionPixelSize(R.styleable.MaxWidthLinearLayout_maxWidthPortrait, maxWidth);
+        maxWidthLandscape = a.getDimensionPixelSize(R.styleable.MaxWidthLinearLayout_maxWidthLandscape, maxWidth);
+        centerHorizontally = a.getBoolean(R.styleable.MaxWidthLinearLayout_centerHorizontally, false);
+        landscapeOnly = a.getBoolean(R.styleable.MaxWidthLinearLayout_landscapeOnly, false);
+        heightLimitTabletOnly = a.getBoolean(R.styleable.MaxWidthLinearLayout_heightLimitTabletOnly, false);
+        widthLimitTabletOnly = a.getBoolean(R.styleable.MaxWidthLinearLayout_widthLimitTabletOnly, false);
         a.recycle();
     }
 

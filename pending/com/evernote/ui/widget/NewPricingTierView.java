@@ -318,10 +318,10 @@ public class NewPricingTierView extends RelativeLayout {
         setOnClickListener(clickListener);
 
         // The attribute indexes are positions within this styleable array, not resource ids.
-        TypedArray a = context.obtainStyledAttributes(attrs, com.davemorrissey.labs.subscaleview.c.D);
-        applyFonts = a.getBoolean(0, false);
-        lightTheme = a.getBoolean(2, true);
-        outlinedStyle = a.getBoolean(1, true);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PricingTierView);
+        applyFonts = a.getBoolean(R.styleable.PricingTierView_useCustomFont, false);
+        lightTheme = a.getBoolean(R.styleable.PricingTierView_lightTheme, true);
+        outlinedStyle = a.getBoolean(R.styleable.PricingTierView_showCircles, true);
         // The display mode is derived from the theme only, so a text-only mode set earlier is
         // replaced whenever the theme is applied here or in setColorTheme.
         displayMode = lightTheme ? DISPLAY_MODE_TRANSPARENT : DISPLAY_MODE_SOLID;

@@ -245,13 +245,13 @@ public class PricingTierView extends RelativeLayout {
         // those six views and would throw on null fields.
         this.setOnClickListener(clickListener);
 
-        final TypedArray a = context.obtainStyledAttributes(attrs, com.davemorrissey.labs.subscaleview.c.D);
+        final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PricingTierView);
 
-        this.useCustomFont = a.getBoolean(0, false);
+        this.useCustomFont = a.getBoolean(R.styleable.PricingTierView_useCustomFont, false);
         // Attribute indexes follow the order of the styleable array; lightTheme defaults to true,
         // giving themeMode 0 unless the layout says otherwise.
-        this.lightTheme = a.getBoolean(2, true);
-        this.showCircles = a.getBoolean(1, true);
+        this.lightTheme = a.getBoolean(R.styleable.PricingTierView_lightTheme, true);
+        this.showCircles = a.getBoolean(R.styleable.PricingTierView_showCircles, true);
 
         this.themeMode = lightTheme ? 0 : 1;
 

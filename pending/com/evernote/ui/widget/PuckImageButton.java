@@ -41,17 +41,17 @@ public class PuckImageButton extends LinearLayout {
         labelView = (TextView) findViewById(R.id.text);
         // Indexes follow the styleable array order; the finally block recycles the array even if a
         // lookup throws.
-        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, com.davemorrissey.labs.subscaleview.c.E, 0, 0);
+        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.PuckImageButton, 0, 0);
         try {
-            iconView.setText(a.getString(2));
-            labelView.setText(a.getString(5));
-            labelColor = a.getColor(7, 0xFFFFFFFF);
+            iconView.setText(a.getString(R.styleable.PuckImageButton_puckIcon));
+            labelView.setText(a.getString(R.styleable.PuckImageButton_puckLabel));
+            labelColor = a.getColor(R.styleable.PuckImageButton_labelColor, 0xFFFFFFFF);
             labelView.setTextColor(labelColor);
             // When no icon color is set, the icon uses the label color, which itself defaults to
             // opaque white.
-            iconColor = a.getColor(3, labelColor);
+            iconColor = a.getColor(R.styleable.PuckImageButton_iconColor, labelColor);
             iconView.setTextColor(iconColor);
-            if (a.getBoolean(6, false)) {
+            if (a.getBoolean(R.styleable.PuckImageButton_centerLabel, false)) {
                 labelView.setGravity(Gravity.CENTER_HORIZONTAL);
             } else {
                 labelView.setGravity(Gravity.START);

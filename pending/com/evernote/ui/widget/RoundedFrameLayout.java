@@ -1,5 +1,7 @@
 package com.evernote.ui.widget;
 
+import com.obnevio.oldEverTask.R;
+
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
@@ -62,8 +64,8 @@ public class RoundedFrameLayout extends FrameLayout {
 
     public RoundedFrameLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray ta = getContext().obtainStyledAttributes(attrs, com.davemorrissey.labs.subscaleview.c.I);
-        cornerRadius = ta.getDimensionPixelSize(0,0);
+        TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.RoundedFrameLayout);
+        cornerRadius = ta.getDimensionPixelSize(R.styleable.RoundedFrameLayout_cornerRadius,0);
 
         // Keeps draw() running for a layout that would otherwise skip its own drawing, so the clip
         // is applied.

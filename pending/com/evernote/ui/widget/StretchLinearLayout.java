@@ -1,5 +1,7 @@
 package com.evernote.ui.widget;
 
+import com.obnevio.oldEverTask.R;
+
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
@@ -71,11 +73,11 @@ public class StretchLinearLayout extends LinearLayout {
         super(context, attrs);
 
         if (attrs != null) {
-            TypedArray ta = context.obtainStyledAttributes(attrs, com.davemorrissey.labs.subscaleview.c.M);
+            TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.StretchLinearLayout);
             // Index 1 is the max width and index 0 the max height; -1 stays as "no limit" when the
             // attribute is absent.
-            maxWidth = (int) ta.getDimension(1, -1);
-            maxHeight = (int) ta.getDimension(0, -1);
+            maxWidth = (int) ta.getDimension(R.styleable.StretchLinearLayout_maxWidth, -1);
+            maxHeight = (int) ta.getDimension(R.styleable.StretchLinearLayout_maxHeight, -1);
             ta.recycle();
         }
     }

@@ -1,5 +1,7 @@
 package com.evernote.ui.widget;
 
+import com.obnevio.oldEverTask.R;
+
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Picture;
@@ -39,14 +41,14 @@ public class SvgImageView extends ImageView {
     }
 
     private void readAttributes(Context context, AttributeSet attributeSet) {
-        TypedArray typedArrayObtainStyledAttributes = context.obtainStyledAttributes(attributeSet, com.davemorrissey.labs.subscaleview.c.N);
+        TypedArray typedArrayObtainStyledAttributes = context.obtainStyledAttributes(attributeSet, R.styleable.SvgImageView);
         // A resource id of 0 means no image; renderSvg then only clears the bitmap.
-        this.resourceId = typedArrayObtainStyledAttributes.getResourceId(2, 0);
-        this.roundTop = typedArrayObtainStyledAttributes.getBoolean(4, false);
-        this.roundBottom = typedArrayObtainStyledAttributes.getBoolean(3, false);
+        this.resourceId = typedArrayObtainStyledAttributes.getResourceId(R.styleable.SvgImageView_svgResource, 0);
+        this.roundTop = typedArrayObtainStyledAttributes.getBoolean(R.styleable.SvgImageView_roundTop, false);
+        this.roundBottom = typedArrayObtainStyledAttributes.getBoolean(R.styleable.SvgImageView_roundBottom, false);
         // Without the attribute the corner radius is 4dp in pixels.
-        this.cornerRadius = typedArrayObtainStyledAttributes.getDimensionPixelSize(1, DimensionUtil.dpToPixels(4.0f));
-        this.adjustHeight = typedArrayObtainStyledAttributes.getBoolean(0, false);
+        this.cornerRadius = typedArrayObtainStyledAttributes.getDimensionPixelSize(R.styleable.SvgImageView_cornerRadius, DimensionUtil.dpToPixels(4.0f));
+        this.adjustHeight = typedArrayObtainStyledAttributes.getBoolean(R.styleable.SvgImageView_adjustHeight, false);
         this.svgSizer = new WidgetItemUpdater.SvgSizer();
         typedArrayObtainStyledAttributes.recycle();
     }

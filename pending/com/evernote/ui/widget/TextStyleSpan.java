@@ -1,5 +1,7 @@
 package com.evernote.ui.widget;
 
+import com.obnevio.oldEverTask.R;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.ColorStateList;
@@ -25,13 +27,13 @@ public class TextStyleSpan extends MetricAffectingSpan {
 
     public TextStyleSpan(Context context, int textAppearanceStyleResId) {
         final TypedArray textAppearanceStyleAttr = context.obtainStyledAttributes(textAppearanceStyleResId,
-                com.davemorrissey.labs.subscaleview.c.n);
+                R.styleable.TextStyleSpan);
 
-        ColorStateList textColor = textAppearanceStyleAttr.getColorStateList(2);
-        ColorStateList linkTextColor = textAppearanceStyleAttr.getColorStateList(3);
+        ColorStateList textColor = textAppearanceStyleAttr.getColorStateList(R.styleable.TextStyleSpan_android_textColor);
+        ColorStateList linkTextColor = textAppearanceStyleAttr.getColorStateList(R.styleable.TextStyleSpan_android_textColorLink);
         // Returns -1 when no size is given. Only positive sizes are applied.
-        int textSize = textAppearanceStyleAttr.getDimensionPixelSize(0, -1);
-        int styleFlags = textAppearanceStyleAttr.getInt(1, 0);
+        int textSize = textAppearanceStyleAttr.getDimensionPixelSize(R.styleable.TextStyleSpan_android_textSize, -1);
+        int styleFlags = textAppearanceStyleAttr.getInt(R.styleable.TextStyleSpan_android_textStyle, 0);
         String fontFamily = "sans"; //hardcoded
 
         textAppearanceStyleAttr.recycle();

@@ -53,8 +53,8 @@ public class TopStaticBannerView extends MaxWidthRelativeLayout {
       setMaxWidth(DimensionUtil.dpToPixels(600));
     }
     
-    TypedArray ta = context.obtainStyledAttributes(attrs, com.davemorrissey.labs.subscaleview.c.y, defStyle, 0);
-    setUsePadToBound(ta.getBoolean(2, true));
+    TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.TopStaticBannerView, defStyle, 0);
+    setUsePadToBound(ta.getBoolean(R.styleable.TopStaticBannerView_usePadToBound, true));
     ta.recycle();
   }
 

@@ -411,8 +411,8 @@ public class ViewPresenceLayout extends LinearLayout implements View.OnClickList
             setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
         if (attrs != null) {
-            TypedArray a = getContext().obtainStyledAttributes(attrs, com.davemorrissey.labs.subscaleview.c.O);
-            setRemoveFarLeftMargin(a.getBoolean(0, false));
+            TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.ViewPresenceLayout);
+            setRemoveFarLeftMargin(a.getBoolean(R.styleable.ViewPresenceLayout_removeFarLeftMargin, false));
             a.recycle();
         }
         setOrientation(HORIZONTAL);

@@ -1,5 +1,7 @@
 package com.evernote.ui.widget;
 
+import com.obnevio.oldEverTask.R;
+
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
@@ -51,15 +53,15 @@ public class WeightedLinearLayout extends LinearLayout {
 
     public WeightedLinearLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray ta = context.obtainStyledAttributes(attrs, com.davemorrissey.labs.subscaleview.c.Q);
-        landscapeMinWidth = ta.getFloat(3, 0.0f);
-        portraitMinWidth = ta.getFloat(7, 0.0f);
-        landscapeMaxWidth = ta.getFloat(2, 0.0f);
-        portraitMaxWidth = ta.getFloat(6, 0.0f);
-        landscapeMinHeight = ta.getFloat(1, 0.0f);
-        portraitMinHeight = ta.getFloat(5, 0.0f);
-        landscapeMaxHeight = ta.getFloat(0, 0.0f);
-        portraitMaxHeight = ta.getFloat(4, 0.0f);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.WeightedLinearLayout);
+        landscapeMinWidth = ta.getFloat(R.styleable.WeightedLinearLayout_landscapeMinWidth, 0.0f);
+        portraitMinWidth = ta.getFloat(R.styleable.WeightedLinearLayout_portraitMinWidth, 0.0f);
+        landscapeMaxWidth = ta.getFloat(R.styleable.WeightedLinearLayout_landscapeMaxWidth, 0.0f);
+        portraitMaxWidth = ta.getFloat(R.styleable.WeightedLinearLayout_portraitMaxWidth, 0.0f);
+        landscapeMinHeight = ta.getFloat(R.styleable.WeightedLinearLayout_landscapeMinHeight, 0.0f);
+        portraitMinHeight = ta.getFloat(R.styleable.WeightedLinearLayout_portraitMinHeight, 0.0f);
+        landscapeMaxHeight = ta.getFloat(R.styleable.WeightedLinearLayout_landscapeMaxHeight, 0.0f);
+        portraitMaxHeight = ta.getFloat(R.styleable.WeightedLinearLayout_portraitMaxHeight, 0.0f);
 
         ta.recycle();
     }
