@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.Gravity;
 
+import com.obnevio.common.views.ObservableHorizontalScrollView;
 import com.obnevio.oldEverTask.R;
 
 /**

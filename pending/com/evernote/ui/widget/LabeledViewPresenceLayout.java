@@ -96,7 +96,7 @@ public class LabeledViewPresenceLayout extends LinearLayout {
 
         // Ends outstanding name lookups so their callbacks don't rebind bubbles after the view has
         // left the window.
-        disposables.d();
+        disposables.clear();
     }
 
     /**

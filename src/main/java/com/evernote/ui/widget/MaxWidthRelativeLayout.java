@@ -23,6 +23,10 @@ public class MaxWidthRelativeLayout extends RelativeLayout {
         super(context, attrs, defStyle);
     }
 
+    public int getMaxWidth() {
+        return maxWidth;
+    }
+
     public void setMaxWidth(int maxWidth) {
         this.maxWidth = maxWidth;
         requestLayout();
