@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.account.ServiceLevel;
-import app.animation.AnimatorListenerAdapter2;
+import android.animation.AnimatorListenerAdapter;
 import logging.Logger2;
 
 import com.evernote.client.Account;
@@ -245,13 +245,13 @@ public class PricingTierView extends RelativeLayout {
         // those six views and would throw on null fields.
         this.setOnClickListener(clickListener);
 
-        final TypedArray a = context.obtainStyledAttributes(attrs, com.davemorrissey.labs.subscaleview.c.D);
+        final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PricingTierView);
 
-        this.useCustomFont = a.getBoolean(0, false);
+        this.useCustomFont = a.getBoolean(R.styleable.PricingTierView_useCustomFont, false);
         // Attribute indexes follow the order of the styleable array; lightTheme defaults to true,
         // giving themeMode 0 unless the layout says otherwise.
-        this.lightTheme = a.getBoolean(2, true);
-        this.showCircles = a.getBoolean(1, true);
+        this.lightTheme = a.getBoolean(R.styleable.PricingTierView_lightTheme, true);
+        this.showCircles = a.getBoolean(R.styleable.PricingTierView_showCircles, true);
 
         this.themeMode = lightTheme ? 0 : 1;
 
@@ -449,7 +449,7 @@ public class PricingTierView extends RelativeLayout {
                 .alpha(0.5f)
                 .setDuration(750)
                 .setStartDelay(delay)
-                .setListener(new AnimatorListenerAdapter2() {
+                .setListener(new AnimatorListenerAdapter() {
 
                     @Override
                     public void onAnimationEnd(Animator animator) {
