@@ -65,19 +65,17 @@ public class TradeCodeInputView extends androidx.appcompat.widget.AppCompatEditT
         TypedArray attributes = context.getTheme().obtainStyledAttributes(attrs,
                 R.styleable.TradeCodeInputView, 0, 0);
         try {
-            this.borderColor = attributes.getColor(0, borderColor);
-            this.borderWidth = attributes.getDimension(2, borderWidth);
-            borderRadius = attributes.getDimension(1, borderRadius);
+            this.borderColor = attributes.getColor(R.styleable.TradeCodeInputView_codeBorderColor, borderColor);
+            this.borderWidth = attributes.getDimension(R.styleable.TradeCodeInputView_codeBorderWidth, borderWidth);
+            borderRadius = attributes.getDimension(R.styleable.TradeCodeInputView_codeBorderRadius, borderRadius);
             // Falls back to 6 when the attribute is absent, overriding the field's initial 4.
-            this.passwordLength = attributes.getInt(4, 6);
-            this.passwordColor = attributes.getColor(3, passwordColor);
-            passwordWidth = attributes.getDimension(9, passwordWidth);
-            passwordRadius = attributes.getDimension(5, passwordRadius);
-            this.boxSize = attributes.getDimension(8, boxSize);
-            // Spacing reads the same attribute index (8) as boxSize, so a styled view gets spacing
-            // equal to the box size; only the 10dp default differs.
-            this.boxSpacing = attributes.getDimension(8, boxSpacing);
-            this.textSize = attributes.getDimension(6, textSize);
+            this.passwordLength = attributes.getInt(R.styleable.TradeCodeInputView_codeLength, 6);
+            this.passwordColor = attributes.getColor(R.styleable.TradeCodeInputView_codeDotColor, passwordColor);
+            passwordWidth = attributes.getDimension(R.styleable.TradeCodeInputView_codeDotWidth, passwordWidth);
+            passwordRadius = attributes.getDimension(R.styleable.TradeCodeInputView_codeDotRadius, passwordRadius);
+            this.boxSize = attributes.getDimension(R.styleable.TradeCodeInputView_codeBoxSize, boxSize);
+            this.boxSpacing = attributes.getDimension(R.styleable.TradeCodeInputView_codeBoxSpacing, boxSpacing);
+            this.textSize = attributes.getDimension(R.styleable.TradeCodeInputView_codeTextSize, textSize);
 
         } finally {
             attributes.recycle();
