@@ -93,6 +93,7 @@ public class HomeDrawerFragment extends EvernoteFragment implements Tutorial.Tut
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(R.layout.fragment_home_drawer, container, false);
         toolbar = (Toolbar) view.findViewById(R.id.home_drawer_toolbar);
         groupsListView = (ExpandableListView) view.findViewById(R.id.home_drawer_groups);
