@@ -110,7 +110,7 @@ class SplashModel {
                 @Override
                 public void subscribe(ObservableEmitter<JSONObject> emitter) throws Exception {
                     String serverUrl;
-                    if (AppServices.accountManager().getAccount().isCustomServer()) {
+                    if (AppServices.accountManager().getAccount().isLoggedIn()) {
                         serverUrl = AppServices.accountManager().getAccount().getInfo().getServiceUrl();
                     } else {
                         serverUrl = BootstrapManager.loadOverrides().getServiceUrl();

@@ -20,6 +20,9 @@ public final class ConfigurationManager {
 
     private final SharedPreferences preferences;
 
+    /** The changes gathered while tracking, or null when each change is written at once. */
+    private SharedPreferences.Editor batch;
+
     private ConfigurationManager(Context context) {
         preferences = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
     }
@@ -97,13 +100,35 @@ public final class ConfigurationManager {
     }
 
     /** Drops the settings of a group: the key itself and the keys under it. */
-    public void clearConfig(String group) {
-        SharedPreferences.Editor editor = preferences.edit();
+    public synchronized void clearConfig(String group) {
+        SharedPreferences.Editor editor = batch != null ? batch : preferences.edit();
         for (Map.Entry<String, ?> entry : preferences.getAll().entrySet()) {
             if (entry.getKey().equals(group) || entry.getKey().startsWith(group + ".")) {
                 editor.remove(entry.getKey());
             }
         }
-        editor.apply();
+        if (batch == null) {
+            editor.apply();
+        }
+    }
+
+    /** From here on, changes are gathered and written together at {@link #stopTracking()}. */
+    public synchronized void startTracking() {
+        if (batch == null) {
+            batch = preferences.edit();
+        }
+    }
+
+    /** Writes the changes gathered since {@link #startTracking()}. */
+    public synchronized void stopTracking() {
+        if (batch != null) {
+            batch.apply();
+            batch = null;
+        }
+    }
+
+    /** Writes the gathered and pending changes to disk now (the app goes to the background). */
+    public synchronized void flush() {
+        (batch != null ? batch : preferences.edit()).commit();
     }
 }

@@ -13,8 +13,6 @@ public class SmsShareHandler extends ShareHandler {
 
     @Override
     protected void applyInfo(ShareInfo shareInfo) {
-        // buildType is read but not used in this method.
-        int buildType = Evernote.buildType;
         // No separator is placed between summary and URL. Null fields become the text "null".
         text  = shareInfo.summary + shareInfo.targetUrl;
     }

@@ -270,7 +270,6 @@ public abstract class BaseShareHandler extends ShareHandler {
         LOG.debug("appendNoteAdded()lnbGuid=" + newNoteGuid
                 + "::note guid=" + guid, null);
 
-        int buildType = Evernote.buildType;
 
         Bundle b = new Bundle();
 

@@ -15,7 +15,6 @@ public abstract class GenericShareHandler extends BaseShareHandler
     {
         // These reads have no effect on the result; the method returns null regardless of build or
         // store type.
-        int buildType = Evernote.buildType;
         int storeType = AppStoreUtils.storeType;
         return null;
     }

@@ -30,8 +30,6 @@ public class QMemoShareHandler extends BaseShareHandler
      */
     public static synchronized QMemoShareHandler getInstance()
     {
-        // These reads do not affect the result, which is always null.
-        int buildType = Evernote.buildType;
         int storeType = AppStoreUtils.storeType;
         return null;
     }

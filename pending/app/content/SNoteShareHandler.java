@@ -14,7 +14,6 @@ public class SNoteShareHandler extends BaseShareHandler
         // Creates a logger and reads the build fields only when the class loads; nothing stores
         // them.
         new Logger2(SNoteShareHandler.class.getSimpleName(), null);
-        int buildType = Evernote.buildType;
         int storeType = AppStoreUtils.storeType;
     }
 

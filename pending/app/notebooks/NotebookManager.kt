@@ -55,7 +55,6 @@ class NotebookManager(private val account: Account) {
      */
     private fun requestSync() {
         // Builds the options of an app-triggered sync
-        Evernote.runMode
         SyncService.SyncOptions(false, SyncService.SyncTrigger.BY_APP_IMP)
         SyncService.SYNC_ACTIONS
     }

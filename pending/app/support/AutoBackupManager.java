@@ -134,7 +134,7 @@ public class AutoBackupManager {
                     // preference changes would keep triggering applyKeys.
                     final Account account = AccountListener.this.account;
                     if (account != null) {
-                        account.getInfo().unregisterPreferenceListener(AccountListener.this);
+                        account.getInfo().removeListener(AccountListener.this);
                     }
                     updateAccount(event.getAccount());
                     applyKeys(keys);
@@ -147,7 +147,7 @@ public class AutoBackupManager {
             // Ignore a response where it says the current account is not there
             this.account = (!account.exists()) ? null : account;
             if (this.account != null) {
-                this.account.getInfo().registerPreferenceListener(this);
+                this.account.getInfo().registerListener(this);
             }
         }
 

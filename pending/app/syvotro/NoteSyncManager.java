@@ -90,7 +90,6 @@ public class NoteSyncManager {
             linkedNotebookGuid, NotebookRestrictions linkedNotebookRestrictions, boolean shouldRemoveLocalEnml, String noteGuid) throws
             Exception{
         LOG.debug("lock:updateLocalnote: guid =" + guid + " linked =" + isLinked + " business =" + isBusiness, null);
-        int classApiVersion = Evernote.classEvernoteApiVersion;
         final List<Note> updatedNotes = new ArrayList<Note>();
         updatedNotes.add(noteFromServer);
         // The business check comes first, because a business note is also linked and would

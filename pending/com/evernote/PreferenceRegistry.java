@@ -345,7 +345,7 @@ public final class PreferenceRegistry {
     public static final BooleanPref PENDING_REGISTRATION = new BooleanPref("PENDING_REGISTRATION", false);
     public static final BooleanPref QUICK_NOTE_NOTIFICATION = new BooleanPref("QUICK_NOTE_NOTIFICATION", false);
     public static final BooleanPref REAUTH_DIALOG_SHOWN = new BooleanPref("REAUTH_DIALOG_SHOWN", false);
-    public static final BooleanPref REGISTERED_APP_VERSION = new BooleanPref("REGISTERED_APP_VERSION", false);
+    public static final StringPref REGISTERED_APP_VERSION = new StringPref("REGISTERED_APP_VERSION", null);
     public static final StringPref REGISTRATION_EMAIL = new StringPref("REGISTRATION_EMAIL", null);
     public static final StringPref REGISTRATION_MOBILE = new StringPref("REGISTRATION_MOBILE", null);
     public static final StringPref REGISTRATION_PASSWORD = new StringPref("REGISTRATION_PASSWORD", null);
@@ -360,7 +360,7 @@ public final class PreferenceRegistry {
     public static final BooleanPref appLaunchedByUserOnce = new BooleanPref("appLaunchedByUserOnce", false);
     public static final BooleanPref collectDocumentsEnabled = new BooleanPref("collectDocumentsEnabled", false);
     public static final BooleanPref collectFleCardAddedToShow = new BooleanPref("collectFleCardAddedToShow", false);
-    public static final IntPref collectFleCardDismissed = new IntPref("collectFleCardDismissed", 0);
+    public static final BooleanPref collectFleCardDismissed = new BooleanPref("collectFleCardDismissed", false);
     public static final IntPref collectPopoverCheckNumber = new IntPref("collectPopoverCheckNumber", 0);
     public static final BooleanPref collectPopoverShown = new BooleanPref("collectPopoverShown", false);
     public static final BooleanPref dbOnSdCard = new BooleanPref("dbOnSdCard", false);
@@ -387,8 +387,8 @@ public final class PreferenceRegistry {
     public static final IntPref lastSelectedAttachmentCreateType = new IntPref("lastSelectedAttachmentCreateType", 0);
     public static final IntPref lastSelectedAttachmentType = new IntPref("lastSelectedAttachmentType", 0);
     public static final BooleanPref mediaPlayerShowRemainingTime = new BooleanPref("mediaPlayerShowRemainingTime", false);
-    public static final IntPref messageNotesOverviewGroupOrderFlag = new IntPref("messageNotesOverviewGroupOrderFlag", 0);
-    public static final BooleanPref messageNotesOverviewSortByNew = new BooleanPref("messageNotesOverviewSortByNew", false);
+    public static final BooleanPref messageNotesOverviewGroupOrderFlag = new BooleanPref("messageNotesOverviewGroupOrderFlag", false);
+    public static final IntPref messageNotesOverviewSortByNew = new IntPref("messageNotesOverviewSortByNew", 0);
     public static final BooleanPref messageNotesOverviewSortReverse = new BooleanPref("messageNotesOverviewSortReverse", false);
     public static final BooleanPref moveToXauth = new BooleanPref("moveToXauth", false);
     public static final BooleanPref nbGuidForOfflineNbUpsell = new BooleanPref("nbGuidForOfflineNbUpsell", false);
@@ -399,7 +399,7 @@ public final class PreferenceRegistry {
     public static final BooleanPref offlineNotebooksUpsellActivatedFor3rdNb = new BooleanPref("offlineNotebooksUpsellActivatedFor3rdNb", false);
     public static final BooleanPref offlineNotebooksUpsellReminderSet = new BooleanPref("offlineNotebooksUpsellReminderSet", false);
     public static final BooleanPref offlineNotebooksUpsellSeen = new BooleanPref("offlineNotebooksUpsellSeen", false);
-    public static final BooleanPref persistedLoggedOutUsers = new BooleanPref("persistedLoggedOutUsers", false);
+    public static final StringSetPref persistedLoggedOutUsers = new StringSetPref("persistedLoggedOutUsers");
     public static final BooleanPref pinLockFingerprintEnabled = new BooleanPref("pinLockFingerprintEnabled", false);
     public static final StringSetPref promoClickedIdsTable = new StringSetPref("promoClickedIdsTable");
     public static final BooleanPref quickNoteNotification = new BooleanPref("quickNoteNotification", false);
@@ -522,7 +522,7 @@ public final class PreferenceRegistry {
         public static final TestBooleanPref printStackTraces = new TestBooleanPref("printStackTraces", false);
         public static final TestBooleanPref quickSync = new TestBooleanPref("quickSync", false);
         public static final TestBooleanPref reportCrashesOnInternal = new TestBooleanPref("reportCrashesOnInternal", false);
-        public static final TestBooleanPref setSubscriptionExpired = new TestBooleanPref("setSubscriptionExpired", false);
+        public static final TestStringPref setSubscriptionExpired = new TestStringPref("setSubscriptionExpired", "-1");
         public static final TestBooleanPref simulateSsoCacheDelay = new TestBooleanPref("simulateSsoCacheDelay", false);
         public static final TestBooleanPref stopAfterGooglePurchase = new TestBooleanPref("stopAfterGooglePurchase", false);
         public static final TestStringPref storageMigrationScenario = new TestStringPref("storageMigrationScenario", null);

@@ -15,7 +15,7 @@ public class ServerUrls {
 
     public static String getBaseUrl() {
         String url;
-        if (AppServices.accountManager().getAccount().isCustomServer())
+        if (AppServices.accountManager().getAccount().isLoggedIn())
             url = androidx.appcompat.view.b_2.h();
         else
             url = BootstrapManager.loadOverrides().getServiceUrl();

@@ -211,7 +211,6 @@ public abstract class BillingUtil {
 
     // Amazon store detection is disabled; this always returns false
     public static boolean isAmazon() {
-        int storeType = Evernote.sStoreType;
         for (String storePackage : new ArrayList<>(Arrays.asList(new String[]{"com.amazon.venezia", "com.amazon.mShop.android"}))) {
             int packageState = AppStoreUtils.sPackageState;
         }

@@ -649,7 +649,6 @@ public class GoogleBillingFragment extends BillingFragment {
                 // This only builds the sync options and reads values; no sync is started.
                 if (getAccount().getAccountInfo().isTspSetupSyncNeeded()) {
                     // only builds the sync options, no sync is started here
-                    int appFlag = Evernote.appFlag;
                     new SyncService.SyncOptions(true, SyncService.SyncReason.BY_APP_IMP);
                     String[] syncExtras = SyncService.SYNC_EXTRAS;
                 }

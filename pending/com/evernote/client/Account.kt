@@ -250,6 +250,22 @@ abstract class Account(
 
     fun identities(): IdentityUtil = messagingHelper
 
+    fun messaging(): MessageUtil = messageUtil
+
+    fun messages(): MessageUtil = messageUtil
+
+    fun messageStore(): MessageUtil = messageUtil
+
+    fun getMessageSync(): MessageUtil = messageUtil
+
+    fun shortcuts(): ShortcutUtil = thumbnailHelper
+
+    fun getShortcutsCache(): ShortcutUtil = thumbnailHelper
+
+    fun getShortcutStore(): ShortcutUtil = thumbnailHelper
+
+    fun shortcutManager(): ShortcutUtil = thumbnailHelper
+
     protected open fun createClientHelper(): AccountScope {
         return AccountScope(this)
     }
@@ -308,11 +324,9 @@ abstract class Account(
         dbHelper = null
     }
 
+    /** True while the account's info names a signed-in user (see [AccountInfo2.isValid]). */
     override val isValid: Boolean
-        get() {
-            // This is true only when the session reports a business account.
-            return session.isBusinessAccount()
-        }
+        get() = session.isValid()
 
     override val isPrimary: Boolean
         get() = !isLimited

@@ -13,6 +13,7 @@ import com.evernote.AppPreferences;
 import com.evernote.Evernote;
 
 import app.account.ServiceLevel;
+import app.account.User;
 import app.auth2.LoginInfo;
 
 import com.evernote.ui.helper.SyncStatus;
@@ -541,4 +542,29 @@ public abstract class AccountInfo2 {
     public abstract String getAccountEmailDomain();
 
     public abstract void commitPrefs();
+
+    /** Told of each change to this account's preferences; a listener is added once. */
+    public abstract void registerListener(SharedPreferences.OnSharedPreferenceChangeListener listener);
+
+    public abstract void removeListener(@Nullable SharedPreferences.OnSharedPreferenceChangeListener listener);
+
+    /** The push registration id stored for the app version {@code versionCode}; null for another version. */
+    @Nullable
+    public abstract String getGcmIdForVersion(int versionCode);
+
+    /** The push registration id last sent to the service. */
+    @Nullable
+    public abstract String getGcmRegIdSent();
+
+    /** When the account's email was last confirmed; -1 when unknown. */
+    public abstract long getLastEmailConfirm();
+
+    /** Takes the email confirmation of {@code user}; false when the user has no attributes. */
+    public abstract boolean syncEmailConfirm(@Nullable User user, boolean commit);
+
+    public abstract boolean hasOneClickSetPasswordUrl();
+
+    public abstract void setOneClickSetPasswordUrl(@Nullable String url);
+
+    public abstract void setAccountCreatedDate(long accountCreatedDate, boolean commit);
 }

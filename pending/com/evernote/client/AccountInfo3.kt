@@ -796,7 +796,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         return emailGateway
     }
 
-    fun getGcmRegIdSent(): String? {
+    override fun getGcmRegIdSent(): String? {
         return prefs.getString("GCM_REG_ID_SENT_TO_SERVER", null)
     }
 
@@ -998,7 +998,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         return adjNextLevel
     }
 
-    fun getGcmIdForVersion(versionCode: Int): String? {
+    override fun getGcmIdForVersion(versionCode: Int): String? {
         val regId: String?
 
         // if app version changed = don't use
@@ -1039,7 +1039,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         return prefs.getLong("snote_upload_blocked_until_" + username, 0L)
     }
 
-    fun getLastEmailConfirm(): Long {
+    override fun getLastEmailConfirm(): Long {
         return prefs.getLong("last_email_confirm", -1L)
     }
 
@@ -1050,7 +1050,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
     val onClickSetPasswordUrl: String?
         get() = prefs.getString("ONE_CLICK_SET_PASSWORD_URL", null)
 
-    fun hasOneClickSetPasswordUrl(): Boolean {
+    override fun hasOneClickSetPasswordUrl(): Boolean {
         return prefs.contains("ONE_CLICK_SET_PASSWORD_URL")
     }
 
@@ -1145,7 +1145,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         prefs.edit().putString("AUTH_FAILURE_MSG", msg).apply()
     }
 
-    fun registerListener(listener: SharedPreferences.OnSharedPreferenceChangeListener) {
+    override fun registerListener(listener: SharedPreferences.OnSharedPreferenceChangeListener) {
         synchronized(listeners) {
             if (!listeners.contains(listener)) {
                 listeners.add(listener)
@@ -1156,7 +1156,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
     /**
      * Null listeners are ignored, and any failure while removing is swallowed.
      */
-    fun removeListener(listener: SharedPreferences.OnSharedPreferenceChangeListener?) {
+    override fun removeListener(listener: SharedPreferences.OnSharedPreferenceChangeListener?) {
         // intentionally ignoring null listeners
         listener ?: return
         try {
@@ -1533,7 +1533,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         }
     }
 
-    fun setAccountCreatedDate(accountCreatedDate: Long, commit: Boolean) {
+    override fun setAccountCreatedDate(accountCreatedDate: Long, commit: Boolean) {
         prefsEditor.putLong("account_created_date", accountCreatedDate)
         if (commit) {
             prefsEditor.apply()
@@ -1558,7 +1558,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         this.setEmailVerifiedWith(emailVerified, true)
     }
 
-    fun syncEmailConfirm(user: User?, commit: Boolean): Boolean {
+    override fun syncEmailConfirm(user: User?, commit: Boolean): Boolean {
         // A missing user or missing attributes changes nothing and returns false. Otherwise the
         // verified flag follows whether a confirmation time is set.
         val attr = user?.getAttributes() ?: return false
@@ -2227,7 +2227,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         return prefs.getBoolean("email_available", true) || !isChinaAccount()
     }
 
-    fun setOneClickSetPasswordUrl(url: String?) {
+    override fun setOneClickSetPasswordUrl(url: String?) {
         prefs.edit().putString("ONE_CLICK_SET_PASSWORD_URL", url).apply()
     }
 

@@ -22,7 +22,7 @@ import java.util.Collections;
 import java.util.List;
 
 import account3.AccountRegistry;
-import android.utils.ContextExtensionsKtKt;
+import android.utils.ContextExtensionsKt;
 import app.notifications.NotificationChannelHandler;
 import io.reactivex.Observable;
 import io.reactivex.subjects.BehaviorSubject;
@@ -173,7 +173,7 @@ public class AccountManager {
         }
         Intent intent = new Intent(ACTION_LOGOUT_DONE);
         intent.putExtra("userid", account.getId());
-        ContextExtensionsKtKt.sendEvernoteBroadcast(context, intent);
+        ContextExtensionsKt.sendEvernoteBroadcast(context, intent);
         accountChanges.onNext(next);
     }
 
@@ -527,7 +527,7 @@ public class AccountManager {
      * Sends the intent as an app broadcast for the account.
      */
     public void sendForAccount(@NonNull Intent intent, @Nullable Account account) {
-        ContextExtensionsKtKt.sendEvernoteBroadcast(context, putAccountInIntent(intent, account));
+        ContextExtensionsKt.sendEvernoteBroadcast(context, putAccountInIntent(intent, account));
     }
 
     public void sendIntent(@NonNull Intent intent, @Nullable Account account) {

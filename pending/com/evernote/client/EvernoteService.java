@@ -26,7 +26,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
-import android.utils.ContextExtensionsKtKt;
+import android.utils.ContextExtensionsKt;
 import app.account.User;
 import errors.EvernoteApiException;
 import logging.Logger2;
@@ -350,7 +350,7 @@ public class EvernoteService extends EvernoteJobIntentService {
         } catch (Exception e) {
             fail(result, e);
         }
-        ContextExtensionsKtKt.sendEvernoteBroadcast(this, result);
+        ContextExtensionsKt.sendEvernoteBroadcast(this, result);
     }
 
     private void completeTwoFactor(Intent intent) {
@@ -371,7 +371,7 @@ public class EvernoteService extends EvernoteJobIntentService {
         } catch (Exception e) {
             fail(result, e);
         }
-        ContextExtensionsKtKt.sendEvernoteBroadcast(this, result);
+        ContextExtensionsKt.sendEvernoteBroadcast(this, result);
     }
 
     /**

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import androidx.annotation.Nullable;
 
 
-import android.utils.ContextExtensionsKtKt;
+import android.utils.ContextExtensionsKt;
 import com.evernote.Evernote;
 import com.evernote.android.edam.NoteStoreClientFactory;
 import com.evernote.publicinterface.ProviderUris;
@@ -227,7 +227,7 @@ public class EvernoteSession extends BaseSession {
         // carrying the user id, or -1 when the result or its user is missing.
         if (bExpungeOnly) {
             int userId = (tResult == null || tResult.getUser() == null) ? -1 : tResult.getUser().getId();
-            ContextExtensionsKtKt.sendEvernoteBroadcast(Evernote.getAppContext(), new Intent("com.obnevio.action.EXPUNGE_USER_AUTH").
+            ContextExtensionsKt.sendEvernoteBroadcast(Evernote.getAppContext(), new Intent("com.obnevio.action.EXPUNGE_USER_AUTH").
                     putExtra("expunge_user_auth_user_id_extra", userId));
             return;
         }
@@ -768,7 +768,7 @@ public class EvernoteSession extends BaseSession {
         ai.persist();
 
         if (sendUserSync) {
-            ContextExtensionsKtKt.sendEvernoteBroadcast(Evernote.getAppContext(), new Intent("com.obnevio.action.USER_SYNC"));
+            ContextExtensionsKt.sendEvernoteBroadcast(Evernote.getAppContext(), new Intent("com.obnevio.action.USER_SYNC"));
         }
     }
 

@@ -4052,9 +4052,6 @@ class LinkedNoteSyncHelper private constructor() {
 
             }
 
-            if (result.isPresent()) {
-                val level = Evernote.logLevel
-            }
 
             return result.orNull()
         }

@@ -14,7 +14,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Pair;
-import android.utils.ContextExtensionsKtKt;
+import android.utils.ContextExtensionsKt;
 import androidx.annotation.NonNull;
 import androidx.core.app.RemoteInput;
 import app.account.Contact2;
@@ -443,7 +443,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
             }
             com.evernote.util.Global2.accountManager().putAccountInfo(mssIntent, account);
             mssIntent.putExtra("time_finished", System.currentTimeMillis());
-            ContextExtensionsKtKt.sendEvernoteBroadcast(this, mssIntent);
+            ContextExtensionsKt.sendEvernoteBroadcast(this, mssIntent);
             // A send action gets a retry delay only when no other sync was scheduled during this
             // run.
             if (isSendThreadAction && lastRunTime == Integer.MAX_VALUE) {
@@ -531,7 +531,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
             Intent intent = new Intent("com.obnevio.action.THREAD_STATE_UPDATED");
             intent.putExtra("EXTRA_THREAD_ID", threadId);
             Global.accountManager().putAccountExtra(intent, account);
-            ContextExtensionsKtKt.sendEvernoteBroadcast(Evernote.getAppContext(), intent);
+            ContextExtensionsKt.sendEvernoteBroadcast(Evernote.getAppContext(), intent);
         }
     }
 
@@ -2183,7 +2183,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
 
         AccountManager accountManager = Global2.accountManager();
         accountManager.putAccountExtra(intent, account);
-        ContextExtensionsKtKt.sendEvernoteBroadcast(Evernote.getAppContext(), intent);
+        ContextExtensionsKt.sendEvernoteBroadcast(Evernote.getAppContext(), intent);
 
         startServiceAction(account, "com.evernote.client.MessageStoreSyncService.SEND_MESSAGE_ACTION", null);
         // This is parsed after the broadcast and the send action have gone out, so a parse failure
@@ -2551,7 +2551,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
                 failedIntent.putExtra("EXTRA_THREAD_IDS", threadIds);
                 failedIntent.putExtra("EXTRA_MESSAGE_IDS", messageIds);
                 Global2.accountManager().putAccountInfo(failedIntent, account);
-                ContextExtensionsKtKt.sendEvernoteBroadcast(this, failedIntent);
+                ContextExtensionsKt.sendEvernoteBroadcast(this, failedIntent);
             }
         }
     }
@@ -2702,7 +2702,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
                             intent.putExtra("EXTRA_HAS_NEW_ATTACHMENTS", result.hasNewAttachments);
                             intent.putExtra("EXTRA_HAS_NEW_IDENTITIES", result.hasNewIdentities);
                             putIdExtras(intent, account, ids);
-                            ContextExtensionsKtKt.sendEvernoteBroadcast(this, intent);
+                            ContextExtensionsKt.sendEvernoteBroadcast(this, intent);
                         }
                     } catch (final Exception e) {
                         LOG.warn("Error processing sync chunk", e);

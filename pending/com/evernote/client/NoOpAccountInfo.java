@@ -109,9 +109,50 @@ final class NoOpAccountInfo extends AccountInfo2 {
         LOG.warn("Called on no-op account info", null);
     }
 
+    @Override
+    public String getGcmIdForVersion(int versionCode) {
+        LOG.warn("Called on no-op account info", null);
+        return null;
+    }
+
+    @Override
+    public String getGcmRegIdSent() {
+        LOG.warn("Called on no-op account info", null);
+        return null;
+    }
+
+    @Override
+    public long getLastEmailConfirm() {
+        LOG.warn("Called on no-op account info", null);
+        return -1;
+    }
+
+    @Override
+    public boolean syncEmailConfirm(User user, boolean commit) {
+        LOG.warn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public boolean hasOneClickSetPasswordUrl() {
+        LOG.warn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public void setOneClickSetPasswordUrl(String url) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setAccountCreatedDate(long accountCreatedDate, boolean commit) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
     public void removeListener(SharedPreferences.OnSharedPreferenceChangeListener listener) {
         // Listeners are never stored, so removing one is a no-op and any listener passed to
-        // addListener is never notified.
+        // registerListener is never notified.
         LOG.warn("Called on no-op account info", null);
     }
 
@@ -1328,7 +1369,8 @@ final class NoOpAccountInfo extends AccountInfo2 {
         return "";
     }
 
-    public void addListener(SharedPreferences.OnSharedPreferenceChangeListener listener) {
+    @Override
+    public void registerListener(SharedPreferences.OnSharedPreferenceChangeListener listener) {
         // The listener is not kept, so it will never receive change callbacks from this account.
         LOG.warn("Called on no-op account info", null);
     }

@@ -57,7 +57,7 @@ class AccountMessages : CardProducer {
         val upsellInfo: UpsellInfo = NetworkUtils.getUpsellInfo(account.info())
         when (cardType) {
             CardType.SET_PASSWORD ->
-                return (account.info().getPasswordSetupInfo() != null)
+                return (account.info().hasOneClickSetPasswordUrl())
             // The update card shows only when the network is up and the app update dialog was last
             // shown more than 14 days ago. For example, a dialog last shown 10 days ago hides this
             // card for 4 more days.
@@ -71,13 +71,13 @@ class AccountMessages : CardProducer {
             // cards below require upgrade eligibility and exclude downgrade eligibility, so a
             // basic or plus account never wants both its near and reached card at once.
             CardType.QUOTA_REACHED_BASIC ->
-                return (!account.info().isPaid()
+                return (!account.info().isPayingUser()
                         && upsellInfo.isDowngradeEligible(account.info()))
             CardType.QUOTA_REACHED_PLUS ->
                 return (account.info().isPlus()
                         && upsellInfo.isDowngradeEligible(account.info()))
             CardType.NEAR_QUOTA_BASIC ->
-                return (!account.info().isPaid()
+                return (!account.info().isPayingUser()
                         && upsellInfo.isUpgradeEligible(account.info())
                         && !upsellInfo.isDowngradeEligible(account.info()))
             CardType.NEAR_QUOTA_PLUS ->
@@ -712,7 +712,7 @@ class AccountMessages : CardProducer {
             // the account.
             CardType.SET_PASSWORD ->
                 if (previousState == CardState.COMPLETE
-                    && account.info().getPasswordSetupInfo() != null
+                    && account.info().hasOneClickSetPasswordUrl()
                 ) {
                     manager.setState(cardStatus, CardState.NOT_SHOWN, false)
                 }
@@ -730,7 +730,7 @@ class AccountMessages : CardProducer {
                 ) {
                     LOGGER.debug("${tag}other conditions not met; aborting", null)
                     return
-                } else if (account.info().isBusiness()) {
+                } else if (account.info().isBusinessUser()) {
                     // Shouldn't show to business accounts
                     LOGGER.debug("${tag}business user; aborting", null)
                     return
@@ -754,7 +754,7 @@ class AccountMessages : CardProducer {
             // Thresholds: basic at 97%, plus at 99%, both near-quota cards at 75%. All of them
             // also need daysLeft to be within 0..31.
             CardType.QUOTA_REACHED_BASIC -> {
-                if (account.info().isUpgraded()) {
+                if (account.info().isPayingUser()) {
                     MessageManager.setCardEnabled(cardStatus, false)
                     return
                 }
@@ -765,7 +765,7 @@ class AccountMessages : CardProducer {
             CardType.QUOTA_REACHED_PLUS -> {
                 // Unlike the other quota cards, reached-plus is disabled only for business
                 // accounts. The plus-only check is done later in wantToShow.
-                if (account.info().isBusiness()) {
+                if (account.info().isBusinessUser()) {
                     MessageManager.setCardEnabled(cardStatus, false)
                     return
                 }
@@ -774,7 +774,7 @@ class AccountMessages : CardProducer {
                 MessageManager.setCardEnabled(cardStatus, shouldEnable)
             }
             CardType.NEAR_QUOTA_BASIC -> {
-                if (account.info().isUpgraded()) {
+                if (account.info().isPayingUser()) {
                     MessageManager.setCardEnabled(cardStatus, false)
                     return
                 }

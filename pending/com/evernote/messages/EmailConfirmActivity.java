@@ -65,12 +65,12 @@ public class EmailConfirmActivity extends CustomDialogActivity
 
         AccountInfo2 accInfo = account.getSession();
         // Refresh the cached user when asked to or when no confirm date is known
-        if (check || accInfo.getLastConfirmDate() < 0) {
+        if (check || accInfo.getLastEmailConfirm() < 0) {
             try {
-                // The cached user is tried first. The server is asked only when updateCachedUser
+                // The cached user is tried first. The server is asked only when syncEmailConfirm
                 // returns false.
-                if (!accInfo.updateCachedUser(EvernoteSession.getCachedUser(account.getUserId()), true)) {
-                    accInfo.updateCachedUser(EvernoteService.getSession2(Evernote.getAppContext(), accInfo)
+                if (!accInfo.syncEmailConfirm(EvernoteSession.getCachedUser(account.getUserId()), true)) {
+                    accInfo.syncEmailConfirm(EvernoteService.getSession2(Evernote.getAppContext(), accInfo)
                             .refreshUser(), true);
                 }
 
@@ -83,8 +83,8 @@ public class EmailConfirmActivity extends CustomDialogActivity
 
         // A negative date means unknown and is never due. A confirmation 200 days ago is due,
         // because 200 days exceeds 183.
-        return accInfo.getLastConfirmDate() >= 0 &&
-                (System.currentTimeMillis() - accInfo.getLastConfirmDate()) > CONFIRM_INTERVAL_MS;
+        return accInfo.getLastEmailConfirm() >= 0 &&
+                (System.currentTimeMillis() - accInfo.getLastEmailConfirm()) > CONFIRM_INTERVAL_MS;
     }
 
     protected void showErrorAndClose(final String errorText)

@@ -153,7 +153,7 @@ open class EvernoteGCM(private val playServicesChecker: PlayServicesChecker) {
         val context = Evernote.getAppContext()
         // The stored id is looked up by the installed version code, so after an app update no id
         // is found and registration runs again.
-        val registrationId = account.info().getGcmRegistrationId(AppStoreUtils.getInstalledVersionCode(context, AppStoreUtils.KnownApp.EVERNOTE))
+        val registrationId = account.info().getGcmIdForVersion(AppStoreUtils.getInstalledVersionCode(context, AppStoreUtils.KnownApp.EVERNOTE))
         if (TextUtils.isEmpty(registrationId)) {
             log.info("Registration not found.", null)
             return null
@@ -166,7 +166,7 @@ open class EvernoteGCM(private val playServicesChecker: PlayServicesChecker) {
         // Registration is needed when there is no local id, the server holds a different id, or
         // the shared secret was never received.
         return (TextUtils.isEmpty(savedRegistrationId) ||
-                savedRegistrationId != account.info().getGcmRegistrationIdOnServer() ||
+                savedRegistrationId != account.info().getGcmRegIdSent() ||
                 account.info().getGcmSharedSecret() == null)
     }
 
@@ -265,7 +265,7 @@ open class EvernoteGCM(private val playServicesChecker: PlayServicesChecker) {
     protected open fun sendRegistrationIdToServer(account: Account, regId: String?) {
         // Skips the network call when the server already has this id and a shared secret is
         // stored.
-        if (regId != null && (regId != account.info().getGcmRegistrationIdOnServer() || account.info().getGcmSharedSecret() == null)) {
+        if (regId != null && (regId != account.info().getGcmRegIdSent() || account.info().getGcmSharedSecret() == null)) {
             try {
                 val context = Evernote.getAppContext()
                 val session = EvernoteService.getSession2(context, account.info())

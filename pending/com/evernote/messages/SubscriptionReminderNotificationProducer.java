@@ -76,7 +76,7 @@ public class SubscriptionReminderNotificationProducer implements NotificationPro
 
 			// Show only to an unpaid, logged-in account whose dialog was shown exactly once, more
 			// than one day ago. Two or more showings suppress the notification for good.
-			wantToShow = !account.getInfo().isPaid()
+			wantToShow = !account.getInfo().isPayingUser()
 					&& manager.getShownCount(cardId) == 1  // card was viewed
 					&& (System.currentTimeMillis()-manager.getLastShownTime(cardId) > TimeUtils.daysToMillis(1)) //At least one day
 					;

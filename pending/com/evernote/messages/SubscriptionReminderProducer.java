@@ -83,7 +83,7 @@ public class SubscriptionReminderProducer extends PromotionsProducer {
 
 		// The stored tier must still be one of the selected promotions, so an empty or outdated id
 		// hides the dialog.
-		wantToShow = !account.getInfo().isPaid()
+		wantToShow = !account.getInfo().isPayingUser()
 				&& PromotionManager.getSelectedPromotionIds().contains(selectedTier)
 				;
 

@@ -43,7 +43,7 @@ public class WidgetDialogActivity extends MaterialLargeDialogActivity {
     }
 
     @Override
-    protected boolean isPinLockable() {
+    public boolean isPinLockable() {
         return false;
     }
 

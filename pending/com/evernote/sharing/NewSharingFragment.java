@@ -409,7 +409,6 @@ public class NewSharingFragment extends TiEvernoteFragment implements SharingVie
                         getSharingPresenter().updatePrivilege(shareItem, action);
                         new SyncService.SyncOptions();
                         String[] syncActions = SyncService.ACTIONS;
-                        int appState = Evernote.appState;
                     }
 
                     @Override
@@ -876,7 +875,6 @@ public class NewSharingFragment extends TiEvernoteFragment implements SharingVie
         super.onDestroy();
         new SyncService.SyncOptions();
         String[] syncActions = SyncService.ACTIONS;
-        int appState = Evernote.appState;
     }
 
     /**
@@ -994,7 +992,6 @@ public class NewSharingFragment extends TiEvernoteFragment implements SharingVie
         ToastUtils.showToast(text, Toast.LENGTH_LONG);
         new SyncService.SyncOptions(false, SyncService.SyncType.MANUAL);
         String[] syncActions = SyncService.ACTIONS;
-        int appState = Evernote.appState;
         finishActivity();
     }
 

@@ -19,6 +19,7 @@ import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.DialogFragment;
 
 import com.evernote.PreferenceRegistry;
 import com.evernote.ui.actionbar.SmoothProgressBar;
@@ -190,7 +191,7 @@ public class BetterActivity extends ENActivity implements ActionBarInterface, Ke
     throw sneakyThrow(new Exception("Dialog with id=" + nDialogID + " not defined"));
   }
 
-  protected Dialog buildErrorDialog(String title, String message, String buttonLabel, final boolean finish) {
+  public Dialog buildErrorDialog(String title, String message, String buttonLabel, final boolean finish) {
     AlertDialog.Builder builder = new AlertDialog.Builder(this);
     if (!TextUtils.isEmpty(title)) {
       builder.setTitle(title);
@@ -223,7 +224,7 @@ public class BetterActivity extends ENActivity implements ActionBarInterface, Ke
     return dialog;
   }
 
-  protected Dialog buildProgressDialog(String message, boolean cancelable) {
+  public Dialog buildProgressDialog(String message, boolean cancelable) {
     ProgressDialog dialog = new ProgressDialog(this);
     dialog.setMessage(message);
     dialog.setIndeterminate(true);
@@ -239,6 +240,48 @@ public class BetterActivity extends ENActivity implements ActionBarInterface, Ke
     });
 
     return dialog;
+  }
+
+  /**
+   * An error dialog whose positive button only closes it; a neutral button, when labelled, closes it
+   * and then runs {@code neutralAction}, if any.
+   */
+  public Dialog buildErrorNeutralActionDialog(String title, String message, String okText, String neutralText,
+                                              final Runnable neutralAction) {
+    AlertDialog.Builder builder = new AlertDialog.Builder(this);
+    if (!TextUtils.isEmpty(title)) {
+      builder.setTitle(title);
+    }
+    builder.setMessage(message).setPositiveButton(okText, new DialogInterface.OnClickListener() {
+      @Override
+      public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+      }
+    });
+    if (neutralText != null) {
+      builder.setNeutralButton(neutralText, new DialogInterface.OnClickListener() {
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+          dialog.dismiss();
+          if (neutralAction != null) {
+            neutralAction.run();
+          }
+        }
+      });
+    }
+    return builder.create();
+  }
+
+  /** Shows the dialog fragment over this screen, unless the screen has already exited. */
+  public void showDialogFragment(DialogFragment fragment) {
+    if (!mbIsExited && !isFinishing()) {
+      fragment.show(getSupportFragmentManager(), fragment.getClass().getName());
+    }
+  }
+
+  /** The view that holds this screen's content. */
+  public View getRootView() {
+    return findViewById(android.R.id.content);
   }
 
   /**

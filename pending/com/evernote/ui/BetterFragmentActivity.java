@@ -20,6 +20,12 @@ public class BetterFragmentActivity extends BetterActivity {
     /** The message the next error dialog shows. */
     public String msDialogMessage;
 
+    /** The dialog id that {@link #mShouldShowDialog} asks to show once the screen can, or null. */
+    public Integer mCurrentDialog;
+
+    /** Set when {@link #mCurrentDialog} could not be shown yet (the screen was not resumed). */
+    public boolean mShouldShowDialog;
+
     public boolean mIsTablet;
 
     @Override
@@ -87,7 +93,7 @@ public class BetterFragmentActivity extends BetterActivity {
     /**
      * An error dialog whose button closes it and then runs {@code okHandler}, if any.
      */
-    protected Dialog buildErrorDialog(String title, String message, String okText, final Runnable okHandler) {
+    public Dialog buildErrorDialog(String title, String message, String okText, final Runnable okHandler) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         if (!TextUtils.isEmpty(title)) {
             builder.setTitle(title);

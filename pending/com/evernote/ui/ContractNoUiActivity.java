@@ -310,7 +310,6 @@ public class ContractNoUiActivity extends EvernoteFragmentActivity implements Pr
                     }
                     case START_SYNC:
                         super.onCreate(savedInstanceState);
-                        int state = Evernote.state;
                         new SyncService.SyncOptions(false, SyncService.SyncMode.MANUAL);
                         String[] syncKeys = SyncService.SYNC_KEYS;
                         finish();

@@ -51,7 +51,7 @@ import com.obnevio.privacy.PrivacyManager;
 import com.obnevio.rxbus.RxBusSubscribe;
 import com.obnevio.websocket.bean.WebSocketBadgeBean;
 import app.animation.FragmentTransitionUtils;
-import android.utils.ThemeUtils;
+import android.utils.ThemeUtilsKt;
 import eventbus.BadgeNotifier;
 import logging.Logger2;
 import prompt.Prompt;
@@ -122,7 +122,7 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity im
                         savedBackground = anchorIcon.getBackground();
                     }
                     anchorIcon.setBackgroundResource(R.drawable.transparent);
-                    anchorIcon.setColorFilter(ThemeUtils.getThemeColor(DrawerAbstractActivity.this, R.attr.accentGreen));
+                    anchorIcon.setColorFilter(ThemeUtilsKt.getThemeColor(DrawerAbstractActivity.this, R.attr.accentGreen));
                 }
             }
         }
@@ -465,7 +465,7 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity im
                         builder.setPrimaryText(R.string.account_switch_tip_title);
                         builder.setSecondaryText(R.string.account_switch_tip_message);
                         builder.setAutoDismiss(true);
-                        builder.setBackgroundColor(ThemeUtils.getThemeColor(DrawerAbstractActivity.this, R.attr.accentGreen));
+                        builder.setBackgroundColor(ThemeUtilsKt.getThemeColor(DrawerAbstractActivity.this, R.attr.accentGreen));
                         builder.setCaptureTouchEventOnFocal(true);
                         builder.setPromptListener(listener);
                         builder.setDismissListener(listener);

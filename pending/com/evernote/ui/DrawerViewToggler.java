@@ -16,7 +16,7 @@ class DrawerViewToggler implements PrivacyDialogListener {
     }
 
     @Override
-    public void hideMenu() {
+    public void onAgree() {
         // Clickability and focus are dropped before hiding, so a gone mask cannot take touches or
         // focus.
         activity.privacyPolicyMask.setClickable(false);
@@ -25,7 +25,7 @@ class DrawerViewToggler implements PrivacyDialogListener {
     }
 
     @Override
-    public void showMenu() {
+    public void onRefuse() {
         // Only visibility is restored here; clickability and focus are left as they are.
         activity.privacyPolicyMask.setVisibility(View.VISIBLE);
     }

@@ -962,7 +962,7 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
         // The listener is registered only for logged in accounts on business search fragments, and
         // onStop checks the same condition to unregister it.
         if (isBusinessSearchFeature && account.isLoggedIn) {
-            account.info().registerPreferenceListener(preferenceListener)
+            account.info().registerListener(preferenceListener)
         }
         refreshToolbarMenu()
     }
@@ -975,7 +975,7 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
         }
         StorageMigrationJob.removeListener(storageStateListener)
         if (isBusinessSearchFeature && account.isLoggedIn) {
-            account.info().unregisterPreferenceListener(preferenceListener)
+            account.info().removeListener(preferenceListener)
         }
     }
 
@@ -986,6 +986,7 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         mbIsExited = false
+        mActivity.onFragmentViewCreated(parentFragmentManager, this, view, savedInstanceState)
     }
 
     open fun refreshToolbarMenu() {

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.view.View;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.view.ActionMode;
@@ -36,6 +37,9 @@ public class EvernoteFragmentActivity extends EvernoteActivity {
     public int mVisibleState = STATE_STOPPED;
 
     private boolean mIsExited;
+
+    /** Set by screens that other apps open to act for them (a note list or note alone). */
+    public boolean mInvokedFromThirdParty;
 
     /** The sync broadcasts that this screen and its fragments listen to while shown. */
     public IntentFilter mSyncIntent = new IntentFilter();
@@ -141,7 +145,8 @@ public class EvernoteFragmentActivity extends EvernoteActivity {
      * True when another app opened this screen to act for it.
      */
     public boolean isInvokefromThirdParty() {
-        return getCallingActivity() != null && !getPackageName().equals(getCallingActivity().getPackageName());
+        return mInvokedFromThirdParty
+                || getCallingActivity() != null && !getPackageName().equals(getCallingActivity().getPackageName());
     }
 
     public boolean isDrawerEnabled() {
@@ -158,6 +163,28 @@ public class EvernoteFragmentActivity extends EvernoteActivity {
 
     public boolean isActionModeStarted() {
         return mActionMode != null;
+    }
+
+    /** Ends the action mode, if one is started. */
+    public void dismissActionMode() {
+        if (mActionMode != null) {
+            ActionMode actionMode = mActionMode;
+            mActionMode = null;
+            actionMode.finish();
+        }
+    }
+
+    public void setActionModeTitle(CharSequence title) {
+        if (mActionMode != null) {
+            mActionMode.setTitle(title);
+        }
+    }
+
+    /**
+     * A fragment of this screen has made its view; screens set up the toolbar and state that depend on it.
+     */
+    protected void onFragmentViewCreated(FragmentManager fm, @Nullable EvernoteFragment fragment, View view,
+                                         @Nullable Bundle savedInstanceState) {
     }
 
     public void showingContextMenu(EvernoteFragment fragment) {

@@ -234,11 +234,11 @@ public class EvernoteSimpleStatusBar extends LinearLayout {
                 // account before being added to the new one, so only one account's changes reach
                 // this view.
                 if (account != null) {
-                    account.info().unregisterPreferenceListener(preferenceListener);
+                    account.info().removeListener(preferenceListener);
                 }
 
                 account = acc;
-                account.info().registerPreferenceListener(preferenceListener);
+                account.info().registerListener(preferenceListener);
                 // Recompute at once for the new account.
                 EvernoteSimpleStatusBar.emitRefresh(EvernoteSimpleStatusBar.this, true);
             }
@@ -386,7 +386,7 @@ public class EvernoteSimpleStatusBar extends LinearLayout {
         // no account was ever emitted.
         syncSubscription.dispose();
         if (account != null) {
-            account.info().unregisterPreferenceListener(preferenceListener);
+            account.info().removeListener(preferenceListener);
         }
         super.onDetachedFromWindow();
     }

@@ -103,7 +103,7 @@ public class NewProfileActivity extends EvernoteActivity {
 
 
     @Override
-    protected boolean isPinLockable() {
+    public boolean isPinLockable() {
         return true;
     }
 

@@ -713,7 +713,6 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
                 public void onClick(View view) {
                     NewTierCarouselActivity.LOG.debug("onCreate/mSelectionLogo - starting sync (available only for internal builds)", null);
                     String[] syncArgs = SyncService.SYNC_ARGS;
-                    int syncFlags = Evernote.syncFlags;
                 }
             });
         }

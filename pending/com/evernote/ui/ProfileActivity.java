@@ -488,7 +488,7 @@ public class ProfileActivity extends EvernoteActivity implements AvatarImageView
     }
 
     @Override
-    protected boolean isPinLockable() {
+    public boolean isPinLockable() {
         return true;
     }
 

@@ -47,7 +47,6 @@ class ReminderAddCallback implements AsyncTaskListener {
             return;
         }
         fragment.setForceProgress(false);
-        int buildType = Evernote.buildType;
         if (e != null) {
             ToastUtils.showResourceAtGravity(R.string.operation_failed, Toast.LENGTH_LONG, 0);
             // The failure is logged with the exception so the cause is kept.

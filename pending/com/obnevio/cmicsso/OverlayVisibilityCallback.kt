@@ -8,12 +8,12 @@ import com.obnevio.privacy.PrivacyDialogListener
  * differs.
  */
 class OverlayVisibilityCallback(private val activity: QuickLoginActivity) : PrivacyDialogListener {
-    override fun hideOverlay() {
+    override fun onAgree() {
         activity.loginInProgress = false
         activity.overlayView?.visibility = View.GONE
     }
 
-    override fun showOverlay() {
+    override fun onRefuse() {
         activity.loginInProgress = false
         activity.overlayView?.visibility = View.VISIBLE
     }

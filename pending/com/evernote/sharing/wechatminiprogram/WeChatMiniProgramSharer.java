@@ -342,7 +342,7 @@ public class WeChatMiniProgramSharer {
      * fetches it.
      */
     public void shareWhenPhoneBound(final ShareCallback callback) {
-        BootstrapSession.BootstrapResult element = BootstrapManager.getInstance().getCachedResult();
+        BootstrapSession.BootstrapResult element = BootstrapManager.getInstance().getBootstrapWrapper();
         io.reactivex.Single result;
         if (element != null) {
             result = io.reactivex.plugins.RxJavaPlugins.onAssembly(new SingleJust<>(element));

@@ -22,21 +22,21 @@ import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 
 /**
- * Process-wide holder of the last bootstrap result, the selected profile index and UI flags. Flag
- * accessors are synchronized, except for flagF, flagG and checkedItems.
+ * Process-wide holder of the last bootstrap result, the selected profile index and the sign-in
+ * flow's flags. Flag accessors are synchronized, except for ssoPrompted, afterLogout and checkedItems.
  */
 public final class BootstrapManager {
     protected static final Logger2 LOG = new Logger2(BootstrapManager.class.getSimpleName(), null);
     private BootstrapSession.BootstrapResult bootstrapWrapper;
     private boolean loginPending = false;
-    private boolean flagB = false;
+    private boolean loggingOut = false;
     private boolean registerPending = false;
-    private boolean flagD = false;
-    private boolean flagE = false;
-    private boolean flagF = false;
-    private boolean flagG = false;
+    private boolean resettingPassword = false;
+    private boolean resetPasswordPending = false;
+    private boolean ssoPrompted = false;
+    private boolean afterLogout = false;
     private SparseBooleanArray checkedItems = new SparseBooleanArray();
-    private boolean flagI = false;
+    private boolean registrationDone = false;
     /**
      * Relay that replays the latest selected profile to new subscribers.
      */
@@ -54,39 +54,48 @@ public final class BootstrapManager {
         return InstanceHolder.INSTANCE;
     }
 
-    public synchronized void setFlagB(boolean z10) {
-        this.flagB = z10;
+    /** A logout starts (true) or ends (false); from the first logout on, the process runs after a logout. */
+    public synchronized void setLoggingOut(boolean z10) {
+        this.loggingOut = z10;
+        if (z10) {
+            this.afterLogout = true;
+        }
+    }
+
+    /** A login, registration, password reset or logout is running. */
+    public synchronized boolean isBusy() {
+        return this.loginPending || this.registerPending || this.loggingOut || this.resettingPassword;
     }
 
     public synchronized void setRegisterPending(boolean z10) {
         this.registerPending = z10;
     }
 
-    public synchronized void setFlagD(boolean z10) {
-        this.flagD = z10;
+    public synchronized void setResettingPassword(boolean z10) {
+        this.resettingPassword = z10;
     }
 
-    public synchronized void setFlagE(boolean z10) {
-        this.flagE = z10;
+    public synchronized void setResetPasswordPending(boolean z10) {
+        this.resetPasswordPending = z10;
     }
 
     public void putItemChecked(int i10, boolean z10) {
         this.checkedItems.put(i10, z10);
     }
 
-    public synchronized boolean isFlagI() {
-        return this.flagI;
+    public synchronized boolean isRegistrationDone() {
+        return this.registrationDone;
     }
 
     public synchronized void clearFlags() {
-        this.flagB = false;
+        this.loggingOut = false;
         this.registerPending = false;
-        this.flagD = false;
-        this.flagE = false;
+        this.resettingPassword = false;
+        this.resetPasswordPending = false;
     }
 
-    public synchronized boolean isFlagE() {
-        return this.flagE;
+    public synchronized boolean isResetPasswordPending() {
+        return this.resetPasswordPending;
     }
 
     /**
@@ -146,6 +155,12 @@ public final class BootstrapManager {
         return this.selectedProfileIndex;
     }
 
+    /** The selected profile's service address, "https://" and its host; null without a profile. */
+    public String getServiceUrl() {
+        String host = getServiceHost();
+        return host == null ? null : "https://" + host;
+    }
+
     public String getServiceHost() {
         ServiceConfig settings;
         BootstrapProfile selectedBootstrapProfile = getSelectedBootstrapProfile();
@@ -155,8 +170,8 @@ public final class BootstrapManager {
         return null;
     }
 
-    public boolean isFlagG() {
-        return this.flagG;
+    public boolean isAfterLogout() {
+        return this.afterLogout;
     }
 
     public boolean isItemChecked(int i10) {
@@ -176,16 +191,16 @@ public final class BootstrapManager {
         return this.loginPending;
     }
 
-    public boolean isFlagF() {
-        return this.flagF;
+    public boolean isSsoPrompted() {
+        return this.ssoPrompted;
     }
 
-    public synchronized boolean isFlagB() {
-        return this.flagB;
+    public synchronized boolean isLoggingOut() {
+        return this.loggingOut;
     }
 
-    public synchronized boolean isFlagD() {
-        return this.flagD;
+    public synchronized boolean isResettingPassword() {
+        return this.resettingPassword;
     }
 
     public boolean isChinaProfile() {
@@ -211,12 +226,12 @@ public final class BootstrapManager {
     public synchronized void reset2() {
         LOG.debug("reset()", null);
         this.loginPending = false;
-        this.flagB = false;
+        this.loggingOut = false;
         this.registerPending = false;
-        this.flagD = false;
-        this.flagE = false;
-        this.flagF = false;
-        this.flagI = false;
+        this.resettingPassword = false;
+        this.resetPasswordPending = false;
+        this.ssoPrompted = false;
+        this.registrationDone = false;
     }
 
     /**
@@ -235,12 +250,12 @@ public final class BootstrapManager {
         }
     }
 
-    public synchronized void setFlagI(boolean z10) {
-        this.flagI = z10;
+    public synchronized void setRegistrationDone(boolean z10) {
+        this.registrationDone = z10;
     }
 
-    public void setFlagG(boolean z10) {
-        this.flagG = z10;
+    public void setAfterLogout(boolean z10) {
+        this.afterLogout = z10;
     }
 
     public void setLastBootstrapInfoWrapper2(BootstrapSession.BootstrapResult bootstrapResult) {
@@ -259,7 +274,7 @@ public final class BootstrapManager {
         this.loginPending = z10;
     }
 
-    public void setFlagF(boolean z10) {
-        this.flagF = z10;
+    public void setSsoPrompted(boolean z10) {
+        this.ssoPrompted = z10;
     }
 }

@@ -572,7 +572,8 @@ public class NoteCursorList extends CursorListBase {
         return getString(i3, 16);
     }
 
-    public int getRemindersUnused(int i3) {
+    /** The linked notebook's permissions for the note at i3; personal notes carry none. */
+    public int getHeaderOffset(int i3) {
         return 0;
     }
 

@@ -25,7 +25,7 @@ import java.util.List;
  * and the clause fields are ANDed into the selection. Clones are shallow, so they share the items
  * list and the Calendar with the original.
  */
-public class NoteFilter implements PathNodeBase, Cloneable {
+public class NoteFilter implements ListFilter, Cloneable {
 
     static {
         Logger2.forClass(NoteFilter.class);

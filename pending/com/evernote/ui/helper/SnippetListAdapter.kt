@@ -56,7 +56,8 @@ import imaging.BitmapUtils
 import logging.Logger2
 import sync.SyncStateFlags
 import uiutil.DisplayUtils
-import android.utils.ThemeUtils
+import android.utils.getThemeColor
+import android.utils.resolveResourceId
 
 import java.util.Locale
 import java.util.concurrent.ConcurrentHashMap
@@ -422,7 +423,7 @@ open class SnippetListAdapter(
 
         if (selectionMode) {
             if (checked) {
-                val checkResourceId = ThemeUtils.resolveResourceId(activity, R.attr.circleCheckmarkButton)
+                val checkResourceId = activity.resolveResourceId(R.attr.circleCheckmarkButton)
                 holder.checkmarkView.setImageResource(if (ErrorReporter.isFlowEnabled()) R.drawable.vd_checkcircle_checked_flow else checkResourceId)
                 holder.itemContainer.setBackgroundDrawable(v.resources.getDrawable(R.mipmap.item_note_list_press))
             } else {
@@ -740,13 +741,13 @@ open class SnippetListAdapter(
             if (textFlags and Paint.STRIKE_THRU_TEXT_FLAG == Paint.STRIKE_THRU_TEXT_FLAG) {
                 holder.titleView.paintFlags = textFlags xor Paint.STRIKE_THRU_TEXT_FLAG
             }
-            holder.titleView.setTextColor(ThemeUtils.getThemeColor(activity, R.attr.typeSecondary))
+            holder.titleView.setTextColor(activity.getThemeColor(R.attr.typeSecondary))
         } else {
             holder.checkBox.isChecked = true
             if (!(textFlags and Paint.STRIKE_THRU_TEXT_FLAG == Paint.STRIKE_THRU_TEXT_FLAG)) {
                 holder.titleView.paintFlags = textFlags or Paint.STRIKE_THRU_TEXT_FLAG
             }
-            holder.titleView.setTextColor(ThemeUtils.getThemeColor(activity, R.attr.typeTertiary))
+            holder.titleView.setTextColor(activity.getThemeColor(R.attr.typeTertiary))
         }
 
         // Further sanity check on enablement and UI
@@ -1097,7 +1098,7 @@ open class SnippetListAdapter(
         // The loader reports back through onResult on this adapter, and it posts to the same UI
         // handler that release and swapHelper clear of message 100.
         snippetLoader = ThumbnailLoader(activity, account, this, handler, noteHelper!!.notesUri)
-        tertiaryColorSpan = ForegroundColorSpan(ThemeUtils.getThemeColor(this.activity, R.attr.typeTertiary))
+        tertiaryColorSpan = ForegroundColorSpan(this.activity.getThemeColor(R.attr.typeTertiary))
         boldSpan = StyleSpan(Typeface.BOLD)
         viewOptions = loadViewOptions()
         imageCache = DurationUtil.DefaultTimeFormatter(activity.applicationContext)

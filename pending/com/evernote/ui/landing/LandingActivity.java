@@ -551,8 +551,8 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
             }
 
             if (null != account) {
-                account.setPasswordUrl(backupUsername);
-                account.setRegistrationTime(new Date().getTime());
+                account.setOneClickSetPasswordUrl(backupUsername);
+                account.setAccountCreatedDate(new Date().getTime(), true);
             }
         }
     }
@@ -739,7 +739,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
             }
 
             BootstrapManager mLoginManager = BootstrapManager.getInstance();
-            mLoginManager.refresh();
+            mLoginManager.reset2();
         }
 
         mLandingReceiver = new LandingReceiver();
@@ -814,7 +814,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
         }
         BootstrapManager mBootstrapManager = BootstrapManager.getInstance();
 
-        if (mBootstrapManager.hasPendingAction()) {
+        if (mBootstrapManager.isSsoPrompted()) {
             mCanUseSmartLock = false;
             return;
         }
@@ -1437,7 +1437,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
     public void resetPasswordAction(String username, String serviceHost) {
 
         mLogin.setResettingPassword(true);
-        mLogin.setResetPasswordDone(false);
+        mLogin.setResetPasswordPending(false);
 
         Tracker2.trackEvent("internal_android_show", getGAName(), "/reset_password", 0L);
 

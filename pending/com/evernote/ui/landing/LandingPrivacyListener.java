@@ -16,14 +16,14 @@ class LandingPrivacyListener implements PrivacyDialogListener {
     }
 
     @Override
-    public void hidePrivacyBanner() {
+    public void onAgree() {
         // Both callbacks clear the shown flag; only the mask visibility differs.
         activity.privacyDialogShown = false;
         activity.privacyPolicyMask.setVisibility(View.GONE);
     }
 
     @Override
-    public void showPrivacyBanner() {
+    public void onRefuse() {
         activity.privacyDialogShown = false;
         activity.privacyPolicyMask.setVisibility(View.VISIBLE);
     }

@@ -530,7 +530,7 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & AuthFlowH
             return;
         }
         // Dialog 976 is recorded as current before the login starts. onResume removes it when
-        // bootstrap isn't ready.
+        // no login is pending.
         this.activity.mCurrentDialog = 976;
         final EvernoteSession.LoginParams loginParams = new EvernoteSession.LoginParams();
         loginParams.username = username;
@@ -863,7 +863,7 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & AuthFlowH
     public void onResume() {
         LoginFragment.LOG.debug("onResume", null);
         super.onResume();
-        if (!this.bootstrapHelper.isBootstrapReady()) {
+        if (!this.bootstrapHelper.isLoginPending()) {
             this.activity.betterRemoveDialog(976);
         }
         this.refreshBootstrapInfo();

@@ -569,7 +569,7 @@ public class ResetPasswordFragment<T extends BetterFragmentActivity & AuthFlowHo
                 synchronized (this) {
                     try {
                         SnackbarUtils.showSnackbarInView(activity.getRootView(), R.string.password_reset_success, 0);
-                        loginHelper.setFlagE(false);
+                        loginHelper.setResetPasswordPending(false);
                         if (!isDetached() && !activity.isFinishing()) {
                             // State-loss dismissal is used because the result can arrive after
                             // state is saved; detached or finishing hosts are skipped.
@@ -632,7 +632,7 @@ public class ResetPasswordFragment<T extends BetterFragmentActivity & AuthFlowHo
         // Set the current fragment in the login activity
         Tracker2.trackPageView("/forgetPassword");
         ((AuthFlowHost) activity).setCurrentFragment(this);
-        if (!loginHelper.isIdle()) {
+        if (!loginHelper.isResettingPassword()) {
             activity.betterRemoveDialog(1651);
         }
     }

@@ -2342,14 +2342,14 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
         super.onStart();
         // The listener is registered in onStart and unregistered in onStop, so preference changes
         // are ignored while the fragment is stopped.
-        getAccount().info().registerPreferenceListener(syncPreferenceListener);
+        getAccount().info().registerListener(syncPreferenceListener);
 
     }
 
     @Override
     public void onStop() {
         LOG.debug("onStop() : " + hashCode(), null);
-        getAccount().info().unregisterPreferenceListener(syncPreferenceListener);
+        getAccount().info().removeListener(syncPreferenceListener);
         super.onStop();
     }
 

@@ -69,7 +69,7 @@ class SubmitNotebookRunnable implements Runnable {
 
             // Sent for any existing notebook passed in, even if nothing was saved.
             if (notebook != null && callbacks.submitter.activity != null) {
-                ContextExtensionsKt.sendOrderedAppBroadcast(callbacks.submitter.activity,
+                ContextExtensionsKt.sendOrderedEvernoteBroadcast(callbacks.submitter.activity,
                         new Intent("com.obnevio.action.NOTEBOOK_RENAMED").putExtra("notebook_guid", notebook.guid).putExtra("notebook_new_name", name));
             }
         }

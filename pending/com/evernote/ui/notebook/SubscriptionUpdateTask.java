@@ -88,7 +88,7 @@ class SubscriptionUpdateTask implements Runnable {
 
             // Sent even when all three lists are empty, so receivers may get an intent with no
             // GUID extras.
-            ContextExtensionsKt.sendAppBroadcast(context, changeEvent);
+            ContextExtensionsKt.sendEvernoteBroadcast(context, changeEvent);
 
             // The no-subscription list is reused as scratch space for the union of both subscribed
             // lists. This changes the caller's list, and the broadcast above already holds a

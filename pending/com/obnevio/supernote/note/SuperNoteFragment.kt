@@ -84,7 +84,7 @@ import noteformat.NoteFormat
 import notedraft.EditableNoteDraft
 import org.json.JSONObject
 import prefs.Preferences
-import android.utils.ThemeUtils
+import android.utils.resolveResourceId
 import version.AppVersion
 
 open class SuperNoteFragment : CeNoteFragment() {
@@ -1160,9 +1160,7 @@ open class SuperNoteFragment : CeNoteFragment() {
             getMaterialMenu().x(
                     ContextCompat.getColor(
                             activity,
-                            ThemeUtils.resolveColorRes(
-                                    activity,
-                                    if (isInSelectMode()) R.attr.checkboxBorder else R.attr.checkboxCheck
+                            activity.resolveResourceId(if (isInSelectMode()) R.attr.checkboxBorder else R.attr.checkboxCheck
                             )
                     )
             )

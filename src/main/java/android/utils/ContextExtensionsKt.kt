@@ -1,3 +1,5 @@
+@file:JvmName("ContextExtensionsKt")
+
 package android.utils
 
 import android.content.Context

@@ -1,3 +1,5 @@
+@file:JvmName("ThemeUtilsKt")
+
 package android.utils
 
 import android.content.Context

@@ -9,7 +9,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.evernote.android.ce.binding.OptionsPopupOption
 import com.obnevio.oldEverTask.R
-import android.utils.ThemeUtils
+import android.utils.resolveResourceId
 
 /**
  * Adapter for the template options bottom sheet, with one row per entry of options in array order.
@@ -47,7 +47,7 @@ class TemplateOptionsBottomSheetAdapter(
         // without an icon.
         val icon = AppCompatResources.getDrawable(holder.itemView.context, iconRes)?.apply {
             setTint(
-                ContextCompat.getColor(holder.itemView.context, ThemeUtils.resolveResourceId(holder.itemView.context, R.attr.iconsPrimary))
+                ContextCompat.getColor(holder.itemView.context, holder.itemView.context.resolveResourceId(R.attr.iconsPrimary))
             )
         }
         // The icon goes in the start slot of the TextView, and the other three slots are cleared.
