@@ -7,7 +7,7 @@ import android.text.TextUtils
 import app.log2.LogRouter
 import app.model.ContainerPrivilege
 import app.model.MoveRestrictions
-import broadcasts.sendEvernoteBroadcast
+import android.utils.sendEvernoteBroadcast
 import com.bumptech.glide.f_2
 import com.evernote.Evernote
 import com.evernote.client.Account

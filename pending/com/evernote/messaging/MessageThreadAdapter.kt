@@ -44,7 +44,7 @@ import component.ComponentLocator
 import logging.Logger2
 import notes.NoteLinks
 import app.codes.SendFailType
-import theme.getThemeColor
+import android.utils.getThemeColor
 
 open class MessageThreadAdapter : BaseAdapter {
     protected var threadInfo: MessageThread? = null

@@ -183,7 +183,7 @@ public class EvernoteFragmentActivity extends EvernoteActivity {
     /**
      * A fragment of this screen has made its view; screens set up the toolbar and state that depend on it.
      */
-    protected void onFragmentViewCreated(FragmentManager fm, @Nullable EvernoteFragment fragment, View view,
+    protected void onFragmentViewCreated(FragmentManager fm, EvernoteFragment fragment, View view,
                                          @Nullable Bundle savedInstanceState) {
     }
 

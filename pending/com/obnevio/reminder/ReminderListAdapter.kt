@@ -11,7 +11,7 @@ import com.evernote.ui.helper.NoteCursorList
 import com.evernote.util.AppServices
 import com.obnevio.oldEverTask.R
 import app.notes.list.NoteItemListener
-import theme.getThemeColor
+import android.utils.getThemeColor
 
 /**
  * Flattens grouped reminders into one list: each group takes a header row followed by its items.

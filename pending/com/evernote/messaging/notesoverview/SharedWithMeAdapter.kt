@@ -27,7 +27,7 @@ import io.reactivex.disposables.Disposable
 import app.message.AttachmentType
 import notes.NoteLinks
 import reactive.replayLatest
-import theme.getThemeColor
+import android.utils.getThemeColor
 import widget.ViewToggle
 import java.util.Locale
 

@@ -21,7 +21,7 @@ import mvp.Bootstrap
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import streams.replayLatest
-import theme.resolveResourceId
+import android.utils.resolveResourceId
 
 class WorkspaceDashboardFragment : ObservableFragment(), WorkspaceDashboardView {
 
@@ -157,7 +157,7 @@ class WorkspaceDashboardFragment : ObservableFragment(), WorkspaceDashboardView 
         if (visible) {
             offlineView.visibility = View.GONE
             webView.visibility = View.VISIBLE
-            webView.setBackgroundColor(ContextCompat.getColor(mActivity, resolveResourceId(mActivity, R.attr.bgSecondary)))
+            webView.setBackgroundColor(ContextCompat.getColor(mActivity, mActivity.resolveResourceId(R.attr.bgSecondary)))
 
             val url = dashboardUrl
             if (url != null)

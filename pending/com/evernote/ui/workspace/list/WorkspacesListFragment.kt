@@ -38,7 +38,7 @@ import com.jakewharton.rxrelay2.BehaviorRelay
 import com.obnevio.oldEverTask.R
 import io.reactivex.disposables.CompositeDisposable
 import app.log2.LogRouter
-import theme.isNightModeEnabled
+import android.utils.isNightModeEnabled
 import component.ComponentLocator
 import menu.MenuDataSource
 import io.reactivex.Observable
@@ -153,7 +153,7 @@ class WorkspacesListFragment : ObservableFragment(), WorkspacesListView {
             // Returning from the detail screen prefetches the dashboard for the current night-mode
             // setting, whatever the result code.
             9738 -> {
-                workspaceDashboardLoader.prefetch(WorkspaceDashboardWebView.provider.obtain(mActivity), isNightModeEnabled(mActivity))
+                workspaceDashboardLoader.prefetch(WorkspaceDashboardWebView.provider.obtain(mActivity), mActivity.isNightModeEnabled())
             }
             else -> super.onActivityResult(requestCode, resultCode, intent)
         }
