@@ -7,7 +7,7 @@ import android.text.TextUtils
 import app.log2.LogRouter
 import app.model.ContainerPrivilege
 import app.model.MoveRestrictions
-import broadcasts.sendEvernoteBroadcast
+import android.utils.sendEvernoteBroadcast
 import com.bumptech.glide.f_2
 import com.evernote.Evernote
 import com.evernote.client.Account
@@ -55,7 +55,6 @@ class NotebookManager(private val account: Account) {
      */
     private fun requestSync() {
         // Builds the options of an app-triggered sync
-        Evernote.runMode
         SyncService.SyncOptions(false, SyncService.SyncTrigger.BY_APP_IMP)
         SyncService.SYNC_ACTIONS
     }
