@@ -101,12 +101,12 @@ object NoteLauncher : org.jetbrains.anko.e_2 {
             return null
         }
         when (noteType) {
-            NoteType.NOTE -> {
+            NoteType.TEXT -> {
                 trackEvent = "new_note"
                 intent = noteIntent
                 intent.setClass(context, NewNoteActivity::class.java)
             }
-            NoteType.LIBRARY_NOTE -> {
+            NoteType.LIBRARY -> {
                 trackEvent = "new_note"
                 intent = noteIntent
                 intent.action = "com.obnevio.action.NEW_LIBRARY_NOTE"
@@ -127,7 +127,7 @@ object NoteLauncher : org.jetbrains.anko.e_2 {
                 }
                 trackEvent = "quick_audio"
             }
-            NoteType.ATTACH -> {
+            NoteType.ATTACHMENT -> {
                 intent = noteIntent
                 intent.putExtra("NOTE_TYPE", 7)
                 intent.setClass(context, NewNoteActivity::class.java)
@@ -139,7 +139,7 @@ object NoteLauncher : org.jetbrains.anko.e_2 {
                 intent.setClass(context, NewNoteActivity::class.java)
                 trackEvent = "quick_handwriting"
             }
-            NoteType.REMIND -> {
+            NoteType.REMINDER -> {
                 intent = noteIntent
                 intent.setClass(context, ReminderDialogActivity::class.java)
                 trackEvent = "quick_reminder"
@@ -151,7 +151,7 @@ object NoteLauncher : org.jetbrains.anko.e_2 {
                 intent.action = "com.obnevio.action.SUPER_NOTE"
                 intent.setClass(context, NewNoteActivity::class.java)
             }
-            NoteType.MIND_MAPPING -> {
+            NoteType.MIND_MAP -> {
                 trackEvent = "new_note"
                 intent = noteIntent
                 intent.putExtra("CONTENT_CLASS", ContentClassConstants.MIND_MAPPING_VALUE)

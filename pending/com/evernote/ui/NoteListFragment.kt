@@ -165,7 +165,6 @@ import com.evernote.ui.search.SearchResultsView
 import com.evernote.ui.skittles.NoteType
 import com.evernote.ui.skittles.Skittle
 import com.evernote.ui.skittles.SkittleTutorialPrompt
-import com.evernote.ui.skittles.SkittleViews
 import com.evernote.ui.skittles.SkittlesController
 import com.evernote.ui.skittles.SkittlesHost
 import com.evernote.ui.tablet.TabletMainActivity
@@ -512,7 +511,7 @@ open class NoteListFragment : EvernoteFragment(),
     protected var coSpacePermissions: NotebookRestrictions? = null
 
     protected var countText: TextView? = null
-    protected var skittlesController: Skittle? = null
+    @JvmField var skittlesController: Skittle? = null
     private var headerSelectBar: HomeHeaderSelectBarView? = null
     protected var pendingListRefresh: Boolean = false
     protected var pendingIntent: Intent? = null
@@ -530,7 +529,7 @@ open class NoteListFragment : EvernoteFragment(),
     protected var isBusinessNotebook: Boolean = false
     protected var skittlePromptHandler: SkittlePromptHandler? = null
     protected var isSelectionMode: Boolean = false
-    protected var tutorialPrompt: SkittleTutorialPrompt? = null
+    @JvmField protected var tutorialPrompt: SkittleTutorialPrompt? = null
     protected var filterEnabled: Boolean = false
     protected var readOnly: Boolean = false
     protected var canDeleteNotebook: Boolean = false
@@ -4300,7 +4299,7 @@ open class NoteListFragment : EvernoteFragment(),
                 cameraHelpDialog.setBody(R.string.skittles_new_camera_note_body)
                 val skittlesButtonCamera: SpotlightView.Target = RectSpotlightView.RectTarget(
                         mActivity,
-                        SkittleViews.getButtonId(NoteType.CAMERA)
+                        SkittlesController.getSkittleIdFor(NoteType.CAMERA)
                 )
                 skittlesButtonCamera.setEnabled(true)
                 cameraHelpDialog.setShowHeader(true)
@@ -4394,7 +4393,7 @@ open class NoteListFragment : EvernoteFragment(),
                 reminderPrompt.setBody(R.string.skittles_reminder_body_tutorial)
                 val skittlesButtonReminder: SpotlightView.Target = RectSpotlightView.RectTarget(
                         mActivity,
-                        SkittleViews.getButtonId(NoteType.REMINDER)
+                        SkittlesController.getSkittleIdFor(NoteType.REMINDER)
                 )
                 skittlesButtonReminder.setEnabled(true)
                 reminderPrompt.setShowHeader(false)
@@ -4502,7 +4501,7 @@ open class NoteListFragment : EvernoteFragment(),
     ): Tutorial.StepAction? {
         // A button id of -1 means the skittle button for this type is absent. In that case no step
         // is created and null is returned.
-        if (SkittleViews.getButtonId(type) == -1) {
+        if (SkittlesController.getSkittleIdFor(type) == -1) {
             LOG65.error(
                     "The skittle button for text note is not present",
                     null
@@ -6738,8 +6737,8 @@ open class NoteListFragment : EvernoteFragment(),
         val stateFilter = if (getEffectiveIntent() != null && getEffectiveIntent()!!.hasExtra("FILTER_BY")) getEffectiveIntent()!!.getIntExtra("FILTER_BY", 4) else 4;
         // Skittles are only set up in DrawerNoteListActivity and outside reminder states.
         if ((mActivity is DrawerNoteListActivity) && !isReminderState(stateFilter)) {
-            if (skittleHelper != null && skittleHelper!!.create(this) != null) {
-                skittlesController = skittleHelper!!.create(this);
+            if (skittleHelper != null && skittleHelper!!.getSkittle(this) != null) {
+                skittlesController = skittleHelper!!.getSkittle(this);
                 skittlesController!!.setItemClickListener(skittleListener);
 
                 // savedInstanceState is null on first creation and is passed through as is.

@@ -6,7 +6,7 @@ internal class ShowDialogRunnable(private val step: ShowDialogStep) : Runnable {
         if (step.fragment.mbIsExited) {
             return
         }
-        val skittles = step.fragment.skittles
+        val skittles = step.fragment.skittlesController
         // Without skittles, no dialog is shown at all.
         if (skittles != null) {
             skittles.collapse(true)

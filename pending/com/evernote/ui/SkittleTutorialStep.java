@@ -40,10 +40,10 @@ class SkittleTutorialStep extends Tutorial.StepAction {
 
         // No delay when the step is restarted
         long delayTime = step() == Tutorial.StepAction.StepState.RESTARTED ? 0 : 200;
-        noteListFragment.mainHandler.postDelayed(new Runnable() {
+        noteListFragment.mHandler.postDelayed(new Runnable() {
             public void run() {
                 // Skips the step if the fragment has exited or has no skittle controller.
-                if (noteListFragment.mbIsExited || noteListFragment.skittleController == null) {
+                if (noteListFragment.mbIsExited || noteListFragment.skittlesController == null) {
                     return;
                 }
                 ViewGroup container = noteListFragment.mainContainer;
@@ -52,16 +52,16 @@ class SkittleTutorialStep extends Tutorial.StepAction {
                         // A restarted prompt uses 30 ms instead of 150 ms for this delay.
                         long delayHidePromptFor = step() == Tutorial.StepAction.StepState.RESTARTED ? 30 : 150;
 
-                        noteListFragment.skittleTutorialPrompt = SkittleTutorialPrompt.showDelayed(
+                        noteListFragment.tutorialPrompt = SkittleTutorialPrompt.showDelayed(
                                 noteListFragment.mActivity, NoteType.TEXT, 1, 3,
                                 step() == Tutorial.StepAction.StepState.RESTARTED, R.string.skittle_tutorial_description_text, delayHidePromptFor, false);
                         noteListFragment.updateTutorialState(FirstLaunchTutorialHelper.TutorialStep.TUTORIAL_1_SHOWN, false);
                         break;
 
                     case SKITTLE_CLICK_CAMERA:
-                        noteListFragment.skittleTutorialPrompt = SkittleTutorialPrompt.show(noteListFragment.mActivity, NoteType.CAMERA, 2, 3,
+                        noteListFragment.tutorialPrompt = SkittleTutorialPrompt.show(noteListFragment.mActivity, NoteType.CAMERA, 2, 3,
                                 true, R.string.skittle_tutorial_description_camera);
-                        noteListFragment.skittleController.setTutorialActive(true);
+                        noteListFragment.skittlesController.setTutorialActive(true);
                         noteListFragment.updateTutorialState(FirstLaunchTutorialHelper.TutorialStep.TUTORIAL_2_SHOWN, false);
                         break;
 
@@ -71,18 +71,18 @@ class SkittleTutorialStep extends Tutorial.StepAction {
                             // unfinished.
                             return;
                         }
-                        noteListFragment.skittleTutorialPrompt = SkittleTutorialPrompt.show(noteListFragment.mActivity, NoteType.REMINDER, 3, 3,
+                        noteListFragment.tutorialPrompt = SkittleTutorialPrompt.show(noteListFragment.mActivity, NoteType.REMINDER, 3, 3,
                                 true, R.string.skittle_tutorial_description_reminder);
 
-                        noteListFragment.skittleController.setTutorialActive(true);
+                        noteListFragment.skittlesController.setTutorialActive(true);
                         noteListFragment.updateTutorialState(FirstLaunchTutorialHelper.TutorialStep.TUTORIAL_3_SHOWN, false);
                         break;
 
                     // Shown as step 3 of 3, in the same place as the reminder step.
                     case SKITTLE_CLICK_HANDWRITING:
-                        noteListFragment.skittleTutorialPrompt = SkittleTutorialPrompt.show(noteListFragment.mActivity, NoteType.HANDWRITING, 3, 3,
+                        noteListFragment.tutorialPrompt = SkittleTutorialPrompt.show(noteListFragment.mActivity, NoteType.HANDWRITING, 3, 3,
                                 true, R.string.skittle_tutorial_description_handwriting);
-                        noteListFragment.skittleController.setTutorialActive(true);
+                        noteListFragment.skittlesController.setTutorialActive(true);
                         noteListFragment.updateTutorialState(FirstLaunchTutorialHelper.TutorialStep.TUTORIAL_3_SHOWN, false);
                         break;
 
@@ -91,9 +91,9 @@ class SkittleTutorialStep extends Tutorial.StepAction {
                         return;
                 }
 
-                noteListFragment.skittleTutorialPrompt.setOnHidePromptListener(new SkittleTutorialPrompt.HidePromptListener() {
+                noteListFragment.tutorialPrompt.setOnHidePromptListener(new SkittleTutorialPrompt.HidePromptListener() {
                     public void onPromptHidden(boolean promptClicked, boolean promptSkipped) {
-                        noteListFragment.skittleTutorialPrompt = null;
+                        noteListFragment.tutorialPrompt = null;
                         // A prompt that was neither clicked nor skipped counts as dismissed and
                         // cancels the step.
                         boolean dismissed = !(promptClicked || promptSkipped);
@@ -101,8 +101,8 @@ class SkittleTutorialStep extends Tutorial.StepAction {
                         NoteListFragment.onSkittleTutorialHidden(noteListFragment, step, !dismissed && !promptSkipped);
                         if (dismissed) {
                             cancel();
-                            if ((noteListFragment.skittleController != null) && (getStep() == Tutorial.TutorialStep.SKITTLE_CLICK_TEXT_NOTE))
-                                noteListFragment.skittleController.setTutorialActive(false);
+                            if ((noteListFragment.skittlesController != null) && (getStep() == Tutorial.TutorialStep.SKITTLE_CLICK_TEXT_NOTE))
+                                noteListFragment.skittlesController.setTutorialActive(false);
                         } else if (promptSkipped) {
                             complete();
                         } else {
@@ -111,7 +111,7 @@ class SkittleTutorialStep extends Tutorial.StepAction {
                             if (step != Tutorial.TutorialStep.SKITTLE_CLICK_REMINDER) {
                                 long delayHidePromptFor =
                                         step == Tutorial.TutorialStep.SKITTLE_CLICK_CAMERA ? 3000 : 1000;
-                                noteListFragment.mainHandler.postDelayed(new Runnable() {
+                                noteListFragment.mHandler.postDelayed(new Runnable() {
                                     public void run() {
                                         complete();
                                     }

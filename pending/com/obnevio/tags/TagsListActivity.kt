@@ -32,7 +32,7 @@ class TagsListActivity : EvernoteFragmentActivity(), SkittlesHost {
      * The controller is built once, on first request, and attached to the fragment container.
      * Later calls return the same instance.
      */
-    override fun getBarHelper(fragment: EvernoteFragment?): Skittle? {
+    override fun getSkittle(fragment: EvernoteFragment?): Skittle? {
         if (barHelper == null) {
             val container = findViewById<ViewGroup>(R.id.fragment_container)
             val controller = SkittlesController()

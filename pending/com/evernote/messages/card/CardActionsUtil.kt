@@ -10,7 +10,7 @@ import com.evernote.ui.EvernoteFragmentActivity
 import com.evernote.ui.skittles.NoteType
 import com.evernote.ui.skittles.Skittle
 import com.evernote.ui.skittles.SkittleTutorialPrompt
-import com.evernote.ui.skittles.SkittlesOwner
+import com.evernote.ui.skittles.SkittlesHost
 import com.evernote.util.ActivityUtil
 import com.evernote.util.SnackbarUtils
 import com.obnevio.oldEverTask.R
@@ -24,25 +24,25 @@ class CardActionsUtil(
 ) {
 
     /**
-     * Does nothing unless the activity is both a SkittlesOwner and an EvernoteFragmentActivity and
+     * Does nothing unless the activity is both a SkittlesHost and an EvernoteFragmentActivity and
      * some fragment owns a skittle.
      */
     fun showSkittleTutorial(noteType: NoteType, @StringRes description: Int) {
-        val skittleHost = activity as? SkittlesOwner
+        val skittleHost = activity as? SkittlesHost
         val fragmentActivity = activity as? EvernoteFragmentActivity
         val skittle = if (skittleHost != null && fragmentActivity != null) {
-            var skittleToActivate: Skittle? = skittleHost.skittleFor(fragmentActivity.mainFragment)
+            var skittleToActivate: Skittle? = skittleHost.getSkittle(fragmentActivity.mainFragment)
 
             // Falls back to the first visible fragment that has a skittle.
             if (skittleToActivate == null) {
                 // skittle menu belongs to fragment that isn't the main fragment
                 skittleToActivate = fragmentActivity.visibleFragments
-                        .mapNotNull { skittleHost.skittleFor(it) }
+                        .mapNotNull { skittleHost.getSkittle(it) }
                         .firstOrNull()
             }
             skittleToActivate
         } else {
-            // This is running outside of a SkittlesOwner
+            // This is running outside of a SkittlesHost
             null
         }
 

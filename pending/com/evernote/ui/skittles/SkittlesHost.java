@@ -6,5 +6,5 @@ import com.evernote.ui.EvernoteFragment;
  * Builds the skittle for the given parent fragment.
  */
 public interface SkittlesHost {
-    Skittle create(final EvernoteFragment parent);
+    Skittle getSkittle(final EvernoteFragment parent);
 }

@@ -34,7 +34,7 @@ public class NoteListActivity extends EvernoteFragmentActivity implements Skittl
     }
 
     @Override
-    public Skittle getSkittles(EvernoteFragment evernoteFragment) {
+    public Skittle getSkittle(EvernoteFragment evernoteFragment) {
         if (this.skittles == null && TabletDetector.isTablet2()) {
             ViewGroup findViewById = (ViewGroup) findViewById(R.id.base_activity_layout);
             SkittlesController skittlesController = new SkittlesController();

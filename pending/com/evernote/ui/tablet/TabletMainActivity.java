@@ -188,7 +188,7 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
         }
 
         private boolean isLeftPaneCurrent() {
-            return getCurrentFragment() != null && getCurrentFragment() == TabletMainActivity.this.leftFragment;
+            return getFragment() != null && getFragment() == TabletMainActivity.this.leftFragment;
         }
 
         /**
@@ -211,8 +211,8 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
         }
 
         @Override
-        protected boolean attachToContainer(Activity activity, ViewGroup viewGroup, EvernoteFragment evernoteFragment) {
-            boolean attached = super.attachToContainer(activity, viewGroup, evernoteFragment);
+        protected boolean attachFragment(Activity activity, ViewGroup viewGroup, EvernoteFragment evernoteFragment) {
+            boolean attached = super.attachFragment(activity, viewGroup, evernoteFragment);
             updateSplitLayout(!isCollapsed());
             return attached;
         }
@@ -1797,7 +1797,7 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
         if (!this.fullScreen) {
             EvernoteFragment leftFragment = this.leftFragment;
             boolean hasBothPanes = leftFragment != null && this.mMainFragment != null;
-            shown = this.skittlesController.attachToFragments(this, hasBothPanes, leftFragment, this.mMainFragment,
+            shown = this.skittlesController.show(this, hasBothPanes, leftFragment, this.mMainFragment,
                     this.leftSkittlesContainer, this.skittlesMainContainer);
         } else {
             shown = false;
@@ -2134,8 +2134,8 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
     }
 
     @Override
-    public Skittle getSkittles(EvernoteFragment evernoteFragment) {
-        if (evernoteFragment != null && this.skittlesController.getCurrentFragment() == evernoteFragment) {
+    public Skittle getSkittle(EvernoteFragment evernoteFragment) {
+        if (evernoteFragment != null && this.skittlesController.getFragment() == evernoteFragment) {
             return this.skittlesController;
         }
         return null;

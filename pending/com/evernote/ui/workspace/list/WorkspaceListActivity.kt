@@ -20,7 +20,7 @@ class WorkspaceListActivity : EvernoteFragmentActivity(), SkittlesHost {
     /**
      * Every child fragment shares the single controller created in onCreate.
      */
-    override fun getSkittles(childFragment: EvernoteFragment): Skittle = skittles
+    override fun getSkittle(childFragment: EvernoteFragment): Skittle = skittles
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -34,7 +34,7 @@ class WorkspaceListActivity : EvernoteFragmentActivity(), SkittlesHost {
     override fun onDestroy() {
         super.onDestroy()
 
-        // Calling getSkittles before onCreate finishes would throw, since the lateinit field is
+        // Calling getSkittle before onCreate finishes would throw, since the lateinit field is
         // set only here.
         skittles.onDestroy()
     }
