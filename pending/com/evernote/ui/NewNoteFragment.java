@@ -1,0 +1,902 @@
+package com.evernote.ui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import android.graphics.drawable.Drawable;
+import android.os.Message;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import androidx.annotation.LayoutRes;
+import androidx.annotation.MenuRes;
+
+import com.evernote.client.tracker.Tracker2;
+import com.evernote.crypto.DecryptionRequest;
+import com.evernote.util.ToastUtils;
+
+import io.reactivex.Completable;
+
+import com.evernote.PreferenceRegistry;
+import com.evernote.client.Account;
+import com.evernote.help.Tutorial;
+import com.evernote.note.composer.draft.DraftResource;
+import com.evernote.note.composer.draft.NoteDraft;
+import com.evernote.note.composer.richtext.EvernoteEncryptedTextSpan;
+import com.evernote.note.composer.richtext.RichTextComposer;
+import com.evernote.note.composer.richtext.Views.RichTextViewGroup;
+import com.evernote.ui.note.CeNoteFragment;
+import com.obnevio.oldEverTask.R;
+
+import app.content.ContentClass;
+import com.evernote.note.composer.Attachment;
+import logging.Logger2;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+
+/**
+ * The base of the note screen: it holds the note's draft, its composer (native or web editor),
+ * the attachments and the save / load cycle that the editor fragments share. The subclasses give
+ * the layout, the menu and the composer-specific parts.
+ */
+public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends EvernoteFragment {
+
+    public static final Logger2 LOG = Logger2.forClass(NewNoteFragment.class);
+    public static final Logger2 LOGGER = LOG;
+
+    /** Whether the undo / redo bar is shown while editing. */
+    public static final PreferenceRegistry.BooleanPref UNDO_REDO_PREF =
+            new PreferenceRegistry.BooleanPref("UNDO_REDO_ENABLED", true);
+
+    /** Text watcher of the composer: content changes and commits. */
+    public interface ComposerWatcher {
+        void onContentChanged(boolean forceState, boolean notify);
+
+        void onChangeCommitted();
+    }
+
+    /** Events that the native composer hands to its fragment. */
+    public interface ComposerListener extends ComposerWatcher {
+        void onTodoAdded();
+
+        void onTodoRemoved();
+
+        void onSaveShortcut();
+
+        void onCloseShortcut();
+
+        void onAttachmentLongClick(Attachment attachment);
+
+        void openAttachment(RichTextViewGroup viewGroup, boolean fromLongPress);
+    }
+
+    /** Told when a composer view (an attachment, a table) is deleted. */
+    public interface ViewDeletionListener {
+        void onViewDeleted(Object view);
+    }
+
+    public interface NoteLoadListener {
+        void onLoadComplete();
+    }
+
+    public interface InitCallback {
+        void onInitialized();
+    }
+
+    /** The result of a yes / no question, handed to its target on the main thread. */
+    public interface ResultTarget {
+        void onResult(boolean result);
+    }
+
+    public static class ResultDispatcher {
+        public final ResultTarget target;
+
+        public ResultDispatcher(ResultTarget target) {
+            this.target = target;
+        }
+    }
+
+    /** Title generated for a note without one; level tells how strong the guess is. */
+    public static class AutoTitleInfo {
+        public String title;
+        public boolean changed;
+        public int level;
+    }
+
+    public interface SaveListener {
+        void onSaveComplete();
+    }
+
+    /** A recording added to the editor; the note is saved with it afterwards. */
+    public static class VoiceRecordingCallback {
+        public final NewNoteFragment<?> fragment;
+        public final Uri recording;
+        public final Bundle extras;
+        public final boolean notifyListener;
+        public final SaveListener listener;
+
+        public VoiceRecordingCallback(NewNoteFragment<?> fragment, Uri recording, Bundle extras,
+                                      boolean notifyListener, SaveListener listener) {
+            this.fragment = fragment;
+            this.recording = recording;
+            this.extras = extras;
+            this.notifyListener = notifyListener;
+            this.listener = listener;
+        }
+    }
+
+    public static class DriveFileCallback {
+        public final NewNoteFragment<?> fragment;
+
+        public DriveFileCallback(NewNoteFragment<?> fragment) {
+            this.fragment = fragment;
+        }
+    }
+
+    /** A draft resource whose URI is being made ready; target is the attachment it stands for. */
+    public static class DraftResourceCallback {
+        public final NewNoteFragment<?> fragment;
+        public final DraftResource draft;
+        public final Attachment target;
+
+        public DraftResourceCallback(NewNoteFragment<?> fragment, DraftResource draft, Attachment target) {
+            this.fragment = fragment;
+            this.draft = draft;
+            this.target = target;
+        }
+    }
+
+    /** The promotion entry shown in the note: its link and the fragment that opens it. */
+    public static class LotteryEntry {
+        public final NewNoteFragment<?> fragment;
+        public final String url;
+
+        public LotteryEntry(NewNoteFragment<?> fragment, String url) {
+            this.fragment = fragment;
+            this.url = url;
+        }
+    }
+
+    /**
+     * Work on the note that runs off the main thread, then finishes on it: doInBackground (by
+     * default runInBackground), then onPostExecute (by default onComplete) when the work did not
+     * fail.
+     */
+    public abstract static class NoteLoadTask {
+        protected final NewNoteFragment<?> owner;
+
+        public NoteLoadTask(NewNoteFragment<?> owner) {
+            this.owner = owner;
+        }
+
+        public NoteLoadTask() {
+            this(null);
+        }
+
+        protected Object doInBackground() throws Exception {
+            return runInBackground();
+        }
+
+        protected Object runInBackground() throws Exception {
+            return null;
+        }
+
+        protected void onPostExecute() {
+            onComplete();
+        }
+
+        protected void onComplete() {
+        }
+
+        public void execute() {
+            final android.os.Handler main = new android.os.Handler(android.os.Looper.getMainLooper());
+            new Thread(() -> {
+                try {
+                    doInBackground();
+                } catch (Exception e) {
+                    LOG.error("note task failed", e);
+                    return;
+                }
+                main.post(this::onPostExecute);
+            }, getClass().getSimpleName()).start();
+        }
+    }
+
+    /** Decides whether the draft holds changes that need saving. */
+    public abstract static class DraftInterface {
+        public boolean isContentChanged() {
+            return false;
+        }
+    }
+
+    /** Taps on attachments in the composer. */
+    public abstract static class AttachmentClickListener {
+        public abstract boolean onAttachmentClick(Attachment attachment, boolean fromLongPress);
+    }
+
+    /** Taps on encrypted text in the native composer. */
+    public class PickerRunnable {
+        public void onEncryptedSpanTapped(RichTextViewGroup richTextViewGroup, EvernoteEncryptedTextSpan span, int start, int end) {
+        }
+    }
+
+    protected T mRichTextComposer;
+    public T composer;
+    public T richTextComposer;
+    public T noteEditor;
+    public T mEditTextContent;
+    protected PickerRunnable mPickerRunnable;
+
+    /** Sets the composer under each name its callers use. */
+    protected void setComposer(T composer) {
+        this.mRichTextComposer = composer;
+        this.composer = composer;
+        this.richTextComposer = composer;
+        this.noteEditor = composer;
+        this.mEditTextContent = composer;
+    }
+
+    public NoteDraft draft;
+    public NoteDraft noteDraft;
+    public final CountDownLatch noteLoadLatch = new CountDownLatch(1);
+    public final CountDownLatch resourceLoadLatch = new CountDownLatch(1);
+    public final CountDownLatch richTextLatch = new CountDownLatch(1);
+    public final Object mSaveLock = new Object();
+    public final Map<Tutorial.TutorialStep, Tutorial.StepAction> helpStates = new HashMap<>();
+
+    public Context appContext;
+    public Context context;
+    public String guid;
+    public String initialGuid;
+    public String noteLocalGuid;
+    public String draftId;
+    public String sourceUrl;
+    public String sourceTitle;
+    public String sourceExtra;
+    public boolean isNew;
+    public boolean isLinked;
+    public boolean isCreatingNote;
+    public boolean isRecording;
+    public boolean isSaving;
+    public boolean loaded;
+    public boolean draftLoaded;
+    public boolean dialogCancelled;
+    public boolean tutorialDialogDismissed;
+    public boolean tutorialClosed;
+    public boolean pendingDialog;
+    public boolean pendingAttachOpen;
+    public boolean doneClicked;
+    public boolean checkQuota;
+    public int retryCount;
+    public long lastSaveTime;
+    public long lastDraftTime;
+    public long attachmentsSize;
+    public long noteContentSize;
+    public Runnable pendingRunnable;
+    public Uri audioUri;
+    public LocationManager locationManager;
+    public Location lastLocation;
+    public Attachment mSelectedAttachment;
+    public LinearLayout upsellLayout;
+    public View loadingView;
+    public EditText titleField;
+    public Intent mIntent;
+
+    /**
+     * Picks the editor fragment for a note: the web-editor fragment in this app, with the intent
+     * and the account as its arguments.
+     */
+    public static EvernoteFragment newInstance(Intent intent, Account account, ContentClass contentClass) {
+        CeNoteFragment fragment = new CeNoteFragment();
+        Bundle args = new Bundle();
+        if (intent != null && intent.getExtras() != null) {
+            args.putAll(intent.getExtras());
+        }
+        args.putParcelable("EXTRA_INTENT", intent);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    public static EvernoteFragment newInstance(Account account, ContentClass contentClass, String source, Intent intent) {
+        return newInstance(intent, account, contentClass);
+    }
+
+    public NoteHeaderView noteHeaderView;
+    public FormattingBar formattingToolbar;
+    protected AttachmentClickListener attachmentClickListener;
+    protected DraftInterface draftInterface;
+    protected boolean mIsUserEditing;
+    protected boolean mIsSimpleRichText = true;
+    protected boolean mDraftInitialized;
+    protected boolean mIsLinked;
+    protected boolean mIsBusiness;
+    protected boolean mNewNote;
+    protected boolean mReloadOnResume;
+    protected String mNotebookGuid;
+    protected int mNotebookPermissions;
+    protected View mScrollView;
+    protected RichTextViewGroup mEncryptedViewGroup;
+    protected DecryptionRequest mDecryptionRequest;
+    protected Drawable mAnimatedCheckmark;
+    protected boolean lowMemoryState;
+    /** Set when the note may only be viewed (no edit rights, or opened read-only). */
+    protected boolean readOnly;
+
+    /**
+     * Routes the composer's events: taps on attachments go to the attachment listener, taps on
+     * encrypted text to the picker, content changes to onContentChanged.
+     */
+    protected class ComposerEvents implements RichTextComposer.RichTextWatcher, ComposerListener, ViewDeletionListener {
+        @Override
+        public boolean onAttachmentTap(Attachment a, boolean doubleTap) {
+            return attachmentClickListener != null && attachmentClickListener.onAttachmentClick(a, doubleTap);
+        }
+
+        @Override
+        public void onEncryptedSpanTap(RichTextViewGroup tappedRVG, EvernoteEncryptedTextSpan span, int selectionStart, int selectionEnd) {
+            if (mPickerRunnable != null) {
+                mPickerRunnable.onEncryptedSpanTapped(tappedRVG, span, selectionStart, selectionEnd);
+            }
+        }
+
+        @Override
+        public void onContentChanged(boolean forceState, boolean notify) {
+            NewNoteFragment.this.onContentChanged(forceState, notify);
+        }
+
+        @Override
+        public void onChangeCommitted() {
+            lastDraftTime = System.currentTimeMillis();
+        }
+
+        @Override
+        public void onTodoAdded() {
+            onContentChanged(false, true);
+        }
+
+        @Override
+        public void onTodoRemoved() {
+            onContentChanged(false, true);
+        }
+
+        @Override
+        public void onSaveShortcut() {
+            saveNote(false);
+        }
+
+        @Override
+        public void onCloseShortcut() {
+            saveAndFinish();
+        }
+
+        @Override
+        public void onAttachmentLongClick(Attachment attachment) {
+            mSelectedAttachment = attachment;
+        }
+
+        @Override
+        public void openAttachment(RichTextViewGroup viewGroup, boolean fromLongPress) {
+            Attachment attachment = viewGroup instanceof com.evernote.note.composer.richtext.Views.ResourceViewGroup
+                    ? ((com.evernote.note.composer.richtext.Views.ResourceViewGroup) viewGroup).attachment : null;
+            if (attachment != null) {
+                onAttachmentTap(attachment, fromLongPress);
+            }
+        }
+
+        @Override
+        public void onViewDeleted(Object view) {
+            onContentChanged(false, true);
+        }
+    }
+
+    /** Sets the composer under each name its callers use, and listens to it. */
+    protected void setComposer(T composer) {
+        this.mRichTextComposer = composer;
+        this.composer = composer;
+        this.richTextComposer = composer;
+        this.noteEditor = composer;
+        this.mEditTextContent = composer;
+        if (composer != null) {
+            composer.setRichTextWatcher(new ComposerEvents());
+        }
+    }
+
+    /** A change in the composer: the note now differs from its draft. */
+    protected void onContentChanged(boolean forceState, boolean notify) {
+        if (notify) {
+            lastDraftTime = System.currentTimeMillis();
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        appContext = getActivity() != null ? getActivity().getApplicationContext() : null;
+        context = getActivity();
+        Bundle args = getArguments();
+        if (args != null) {
+            mIntent = args.getParcelable("EXTRA_INTENT");
+            guid = args.getString("NOTE_GUID", guid);
+            mIsLinked = isLinked = args.getBoolean("IS_LINKED_NOTEBOOK", false);
+            mNotebookGuid = args.getString("NOTEBOOK_GUID");
+        }
+        isNew = mNewNote = guid == null;
+        isCreatingNote = isNew;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
+        return createContentView(inflater, container, bundle);
+    }
+
+    /** Inflates the subclass's layout. */
+    protected ViewGroup createContentView(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
+        return (ViewGroup) inflater.inflate(getLayoutResource(), group, false);
+    }
+
+    @LayoutRes
+    protected abstract int getLayoutResource();
+
+    @MenuRes
+    protected int getMenuResource() {
+        return 0;
+    }
+
+    // ---- the note ----
+
+    public String getNoteGuid() {
+        return guid;
+    }
+
+    public String getGuid() {
+        return guid;
+    }
+
+    protected void setGuid(String guid) {
+        this.guid = guid;
+    }
+
+    public String getNotebookGuid() {
+        return mNotebookGuid;
+    }
+
+    public boolean isPendingNewNote() {
+        return isNew && draft == null;
+    }
+
+    protected void setNewNote(boolean newNote) {
+        mNewNote = newNote;
+        isNew = newNote;
+    }
+
+    public boolean isLowMemoryState() {
+        return lowMemoryState;
+    }
+
+    public void setLowMemoryState(boolean lowMemoryState) {
+        this.lowMemoryState = lowMemoryState;
+    }
+
+    public boolean isReadOnly() {
+        return readOnly;
+    }
+
+    public boolean isNoteNotEditable() {
+        return isReadOnly();
+    }
+
+    // ---- edit mode ----
+
+    public boolean isInEditMode() {
+        return mIsUserEditing;
+    }
+
+    public boolean isUserEditing() {
+        return mIsUserEditing;
+    }
+
+    protected boolean canEditContent() {
+        return !isReadOnly();
+    }
+
+    protected void beginEditing() {
+        if (!canEditContent()) {
+            return;
+        }
+        mIsUserEditing = true;
+        onEditStateChanged();
+    }
+
+    protected void exitUserEditing() {
+        mIsUserEditing = false;
+        onEditStateChanged();
+    }
+
+    protected void exitEditMode() {
+        exitUserEditing();
+    }
+
+    protected void toggleEditing() {
+        if (isInEditMode()) {
+            exitEditMode();
+        } else {
+            beginEditing();
+        }
+    }
+
+    protected void onEditStateChanged() {
+    }
+
+    /** Request codes whose result returns to the note in edit mode. */
+    protected boolean keepsEditModeForRequest(int requestCode) {
+        return isAttachmentRequest(requestCode);
+    }
+
+    protected boolean isAttachmentRequest(int requestCode) {
+        return false;
+    }
+
+    protected boolean isEditAction(int id) {
+        return false;
+    }
+
+    protected boolean usesLegacyEditor() {
+        return false;
+    }
+
+    protected boolean supportsNativeEditing() {
+        return false;
+    }
+
+    protected boolean supportsAutoSave() {
+        return true;
+    }
+
+    // ---- attachments ----
+
+    public boolean canAttach(Uri uri, String mimeType) {
+        return uri != null;
+    }
+
+    public void attachUri(Uri uri) {
+        attachUri(uri, 0, null, null, -1L);
+    }
+
+    public void attachUriAt(Uri uri, int index) {
+        attachUri(uri, index, null, null, -1L);
+    }
+
+    public void attachUri(Uri uri, int type, String name, String mimeType, long size) {
+        attachFile(uri, type, name, mimeType, size);
+    }
+
+    /** Adds the file at uri to the note as an attachment of the given type. */
+    public void attachFile(Uri uri, int type, String name, String mimeType, long size) {
+        if (!canAttach(uri, mimeType)) {
+            return;
+        }
+        try {
+            Attachment attachment = new Attachment(context, uri, type, name, mimeType, size, null, null);
+            createAttachmentRx(attachment).subscribe(this::onAttachmentAdded,
+                    e -> LOG.error("attachFile: failed", e));
+        } catch (Exception e) {
+            LOG.error("attachFile: failed", e);
+        }
+    }
+
+    public void addAttachment(Uri uri, int type, String mimeType, long size) {
+        attachFile(uri, type, null, mimeType, size);
+    }
+
+    /** Inserts the attachment into the composer once it is ready, and counts its size. */
+    public Completable createAttachmentRx(Attachment attachment) {
+        return Completable.defer(() -> {
+            attachmentsSize += Math.max(0, attachment.length);
+            return mRichTextComposer.insertAttachmentWhenReady(attachment, null, null);
+        });
+    }
+
+    public void addResourceSize(String mimeType, long length) {
+        attachmentsSize += Math.max(0, length);
+    }
+
+    public long getAttachmentsSize() {
+        return attachmentsSize;
+    }
+
+    public long getResourcesSize() {
+        return attachmentsSize;
+    }
+
+    public long noteSize() {
+        return attachmentsSize + noteContentSize;
+    }
+
+    public long maxSize() {
+        return noteSize();
+    }
+
+    public void onAttachmentAdded() {
+        onContentChanged(false, true);
+    }
+
+    public void onAudioAdded() {
+        onAttachmentAdded();
+    }
+
+    public void openAttachment(Attachment attachment) {
+        viewAttachment(attachment, false, false);
+    }
+
+    public void openAttachmentOcr(Attachment attachment, boolean ocr) {
+        viewAttachment(attachment, ocr, false);
+    }
+
+    /** Opens the attachment with the app that handles its type. */
+    public void viewAttachment(Attachment attachment, boolean ocrOnClose, boolean ignoreContentLength) {
+        if (attachment != null && attachment.getUri() != null) {
+            openAttachmentUri(attachment.getUri(), attachment.mimeType);
+        }
+    }
+
+    public void openAttachmentUri(Uri uri, String mimeType) {
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(uri, mimeType);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        try {
+            startActivity(intent);
+        } catch (android.content.ActivityNotFoundException e) {
+            LOG.error("openAttachmentUri: no app for " + mimeType, e);
+        }
+    }
+
+    protected void onResourceAdded(String hash, long length) {
+        addResourceSize(null, length);
+    }
+
+    protected void onResourceDownloaded(String hash, long length) {
+    }
+
+    protected void onNoteUpdated(String guid) {
+    }
+
+    // ---- drafts and saving ----
+
+    public boolean isDraftSaved() {
+        return isDraftSaved(false);
+    }
+
+    public boolean isDraftSaved(boolean requireSave) {
+        return draft != null && lastSaveTime >= lastDraftTime;
+    }
+
+    public boolean hasUnsavedChanges() {
+        return draftInterface != null ? draftInterface.isContentChanged() : lastDraftTime > lastSaveTime;
+    }
+
+    public boolean saveDraft(boolean exitEditing) {
+        saveNote(exitEditing);
+        return draft != null;
+    }
+
+    public void saveNote(boolean exitEditing) {
+        synchronized (mSaveLock) {
+            isSaving = true;
+            try {
+                if (draft != null) {
+                    draft.save();
+                    lastSaveTime = System.currentTimeMillis();
+                }
+            } catch (Exception e) {
+                LOG.error("saveNote: failed", e);
+            } finally {
+                isSaving = false;
+            }
+        }
+        if (exitEditing) {
+            exitEditMode();
+        }
+    }
+
+    public void saveNote(boolean exitEditing, Uri recording, Bundle extras) {
+        saveNote(exitEditing);
+    }
+
+    public void autoSave(boolean exitEditing) {
+        if (supportsAutoSave() && hasUnsavedChanges()) {
+            saveNote(exitEditing);
+        }
+    }
+
+    public void saveAndFinish() {
+        saveAndFinish(false);
+    }
+
+    public void saveAndFinish(boolean quiet) {
+        saveNote(true);
+        finishNote();
+    }
+
+    public void finishNote() {
+        finishActivity();
+    }
+
+    public void clearDraft() {
+        draft = null;
+        noteDraft = null;
+        draftId = null;
+    }
+
+    public void resetDraftState() {
+        clearDraft();
+        lastSaveTime = 0;
+        lastDraftTime = 0;
+    }
+
+    public void onDraftReady() {
+        mDraftInitialized = true;
+        noteLoadLatch.countDown();
+    }
+
+    public void onDraftReady(Intent intent) {
+        onDraftReady();
+    }
+
+    public void onDraftLoaded() {
+        resourceLoadLatch.countDown();
+    }
+
+    /** Blocks until the note and its resources are loaded. */
+    public void waitForNoteToLoad() throws InterruptedException {
+        noteLoadLatch.await();
+        resourceLoadLatch.await();
+    }
+
+    public void waitForNoteReady() {
+        try {
+            waitForNoteToLoad();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    public void runAfterContentSaved(Runnable runnable) {
+        saveNote(false);
+        runnable.run();
+    }
+
+    protected boolean handleCustomSave() {
+        return false;
+    }
+
+    // ---- progress and dialogs ----
+
+    public void showProgressDialog(int id) {
+        betterShowDialog(id);
+    }
+
+    public void showDialogWithId(int id) {
+        betterShowDialog(id);
+    }
+
+    public void hideProgressDialog() {
+        betterRemoveDialog(3386);
+    }
+
+    public void dismissProgressDialog() {
+        hideProgressDialog();
+    }
+
+    public void dismissProgress() {
+        hideProgressDialog();
+    }
+
+    public void hideProgress() {
+        hideProgressDialog();
+    }
+
+    public void showError(String message) {
+        ToastUtils.showText(message, android.widget.Toast.LENGTH_LONG);
+    }
+
+    public boolean shouldShowPendingDialog() {
+        return pendingDialog && isAttachedToActivity();
+    }
+
+    public void onPendingDialogShown() {
+    }
+
+    public boolean shouldShowDoneMessage() {
+        return isNew;
+    }
+
+    public void setMaskVisibility(boolean visible) {
+    }
+
+    public void refreshUi() {
+        refreshNoteView();
+    }
+
+    public void refreshNoteView() {
+        if (getActivity() != null) {
+            getActivity().invalidateOptionsMenu();
+        }
+    }
+
+    public void refreshActionBar() {
+        refreshNoteView();
+    }
+
+    public void refreshToolbarTitle() {
+    }
+
+    public void onPrepareMenu(Menu menu) {
+        for (int i = 0; i < menu.size(); i++) {
+            prepareMenuItem(menu, menu.getItem(i));
+        }
+    }
+
+    public void prepareMenuItem(Menu menu, MenuItem item) {
+    }
+
+    public boolean handleMenuItem(MenuItem item) {
+        return false;
+    }
+
+    public boolean handleMessage(Message message) {
+        return false;
+    }
+
+    public boolean handleKeyDown(int keyCode, KeyEvent event) {
+        return false;
+    }
+
+    public boolean handleNewIntent(Intent intent) {
+        mIntent = intent;
+        return false;
+    }
+
+    /** Whether this fragment must be recreated to show the note that intent opens. */
+    public boolean needsRestartFor(Intent intent) {
+        String newGuid = intent == null ? null : intent.getStringExtra("NOTE_GUID");
+        return newGuid != null && !newGuid.equals(guid);
+    }
+
+    public boolean needsRestart() {
+        return false;
+    }
+
+    public boolean isLocationTrackingEnabled() {
+        return false;
+    }
+
+    public boolean isAutoTitleEnabled() {
+        return isNew;
+    }
+
+    public String getGAName2() {
+        return getFragmentName();
+    }
+
+    public void trackAction(int action) {
+        Tracker2.trackEvent("internal_android", getFragmentName(), String.valueOf(action), 0);
+    }
+
+    public void scrollToTop() {
+        if (mScrollView != null) {
+            mScrollView.scrollTo(0, 0);
+        }
+    }
+}
