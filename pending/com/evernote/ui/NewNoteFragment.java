@@ -1,6 +1,8 @@
 package com.evernote.ui;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -26,6 +28,13 @@ import com.evernote.crypto.DecryptionRequest;
 import com.evernote.util.ToastUtils;
 
 import io.reactivex.Completable;
+
+import app.draft.DefaultDraftSource;
+import app.draft.DraftLockManager;
+import app.draft.DraftSource;
+
+import java.io.Reader;
+import java.util.ArrayList;
 
 import com.evernote.PreferenceRegistry;
 import com.evernote.client.Account;
@@ -55,6 +64,8 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends Eve
 
     public static final Logger2 LOG = Logger2.forClass(NewNoteFragment.class);
     public static final Logger2 LOGGER = LOG;
+
+    private static final long DRAFT_LOCK_TIMEOUT_MS = 5000;
 
     /** Whether the undo / redo bar is shown while editing. */
     public static final PreferenceRegistry.BooleanPref UNDO_REDO_PREF =
@@ -215,7 +226,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends Eve
     }
 
     /** Decides whether the draft holds changes that need saving. */
-    public abstract static class DraftInterface {
+    public abstract static class DraftInterface extends DefaultDraftSource {
         public boolean isContentChanged() {
             return false;
         }
@@ -238,15 +249,6 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends Eve
     public T noteEditor;
     public T mEditTextContent;
     protected PickerRunnable mPickerRunnable;
-
-    /** Sets the composer under each name its callers use. */
-    protected void setComposer(T composer) {
-        this.mRichTextComposer = composer;
-        this.composer = composer;
-        this.richTextComposer = composer;
-        this.noteEditor = composer;
-        this.mEditTextContent = composer;
-    }
 
     public NoteDraft draft;
     public NoteDraft noteDraft;
@@ -647,7 +649,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends Eve
     /** Opens the attachment with the app that handles its type. */
     public void viewAttachment(Attachment attachment, boolean ocrOnClose, boolean ignoreContentLength) {
         if (attachment != null && attachment.getUri() != null) {
-            openAttachmentUri(attachment.getUri(), attachment.mimeType);
+            openAttachmentUri(attachment.getUri(), attachment.mime);
         }
     }
 
@@ -698,6 +700,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends Eve
                 if (draft != null) {
                     draft.save();
                     lastSaveTime = System.currentTimeMillis();
+                    mSavedNote = guid;
                 }
             } catch (Exception e) {
                 LOG.error("saveNote: failed", e);
@@ -898,5 +901,369 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends Eve
         if (mScrollView != null) {
             mScrollView.scrollTo(0, 0);
         }
+    }
+
+    // ---- loading the note for editing ----
+
+    /** Locks the note against a second editor; a new note has nothing to lock yet. */
+    public boolean acquireDraftLock() {
+        return guid == null || DraftLockManager.getInstance().tryLockEditing(guid, DRAFT_LOCK_TIMEOUT_MS);
+    }
+
+    protected void releaseDraftLock() {
+        if (guid != null) {
+            DraftLockManager.getInstance().tryUnlockEditing2(guid);
+        }
+    }
+
+    /** A new note, or one not loaded yet, gets its draft made at once. */
+    public boolean shouldCreateDraftNow() {
+        return isNew || !loaded;
+    }
+
+    /** Makes the draft of the note (a new one when there is no guid). */
+    public boolean createDraft(boolean reload) throws Exception {
+        if (draft != null && !reload) {
+            return false;
+        }
+        DraftSource source = draftInterface != null ? draftInterface : new DefaultDraftSource();
+        draft = new NoteDraft(appContext, guid, mNotebookGuid, isLinked, source, getAccount());
+        noteDraft = draft;
+        draftLoaded = true;
+        return true;
+    }
+
+    /** Opens the stored note for editing through its draft. */
+    public boolean loadNoteForEdit() throws Exception {
+        boolean created = createDraft(false);
+        loaded = true;
+        return created;
+    }
+
+    public boolean prepareDraft(boolean holdDraft) {
+        if (draft == null) {
+            return false;
+        }
+        if (holdDraft) {
+            draft.hold();
+        }
+        return true;
+    }
+
+    /** The last step of loading: the note counts as loaded and its latches open. */
+    public boolean finishInit() {
+        loaded = true;
+        mDraftInitialized = true;
+        noteLoadLatch.countDown();
+        return true;
+    }
+
+    public boolean canUseAccount(Account account) {
+        return account != null && account.isLoggedIn();
+    }
+
+    /** Reads the attachments handed in with an ACTION_SEND intent. */
+    public ArrayList<Uri> parseStreamExtras(Bundle extras) {
+        ArrayList<Uri> uris = new ArrayList<>();
+        if (extras == null) {
+            return uris;
+        }
+        Object stream = extras.get(Intent.EXTRA_STREAM);
+        if (stream instanceof Uri) {
+            uris.add((Uri) stream);
+        } else if (stream instanceof ArrayList) {
+            for (Object o : (ArrayList<?>) stream) {
+                if (o instanceof Uri) {
+                    uris.add((Uri) o);
+                }
+            }
+        }
+        return uris;
+    }
+
+    public void finishLoading(boolean success) {
+        if (loadingView != null) {
+            loadingView.setVisibility(View.GONE);
+        }
+        richTextLatch.countDown();
+        resourceLoadLatch.countDown();
+    }
+
+    public void showEmptyState() {
+        if (loadingView != null) {
+            loadingView.setVisibility(View.GONE);
+        }
+    }
+
+    public void finishWithError(boolean showMessage) {
+        if (showMessage) {
+            ToastUtils.showResourceAtGravity(R.string.unknown_error, android.widget.Toast.LENGTH_LONG, 0);
+        }
+        finishActivity();
+    }
+
+    public void handleSizeLimitExceeded(Uri uri) {
+        ToastUtils.showResourceAtGravity(R.string.unknown_error, android.widget.Toast.LENGTH_LONG, 0);
+    }
+
+    /** A draft resource has its URI: it replaces the attachment that stood for it. */
+    public void onResourceReady(DraftResource resource, Attachment target) {
+        onAttachmentAdded();
+    }
+
+    public void editAttachment(Attachment attachment, boolean fromLongPress) {
+        viewAttachment(attachment, false, fromLongPress);
+    }
+
+    public void openAttachment(Attachment attachment, boolean allowEdit, boolean fromLongPress) {
+        viewAttachment(attachment, false, fromLongPress);
+    }
+
+    public void prepareSave() {
+        lastDraftTime = Math.max(lastDraftTime, lastSaveTime + 1);
+    }
+
+    @Override
+    public void onDestroy() {
+        releaseDraftLock();
+        super.onDestroy();
+    }
+
+    /** Guid of the note as last saved; null until a save went through. */
+    public String mSavedNote;
+
+    public void appendTranscribeText(String text) {
+        if (mRichTextComposer != null && text != null) {
+            mRichTextComposer.insertTextWhenReady(text);
+        }
+    }
+
+    public void finishRecording() {
+        isRecording = false;
+    }
+
+    /**
+     * Applies an attachment replaced by another app (the result of an edit). Returns the message
+     * to show, or -1 when there is none. Nothing here keeps a pending replacement, so there is
+     * nothing to apply.
+     */
+    public int applyReplacedAttachment() {
+        return -1;
+    }
+
+    // ---- note content ----
+
+    /** Loads the draft's ENML into the composer, with the attachments by hash. */
+    public String setRichTextFromNote(Map<String, Attachment> resourceByHash) throws Exception {
+        return setRichTextFromNote(resourceByHash, false);
+    }
+
+    public String setRichTextFromNote(Map<String, Attachment> resourceByHash, boolean forceEditable) throws Exception {
+        if (draft == null) {
+            return null;
+        }
+        StringBuilder enml = new StringBuilder();
+        try (Reader reader = draft.openReader(true)) {
+            char[] buffer = new char[8192];
+            for (int n; (n = reader.read(buffer)) > 0; ) {
+                enml.append(buffer, 0, n);
+            }
+        }
+        String content = enml.toString();
+        noteContentSize = content.length();
+        mRichTextComposer.setRichText(content, resourceByHash, draft.getMetaInfo(), null);
+        if (forceEditable) {
+            beginEditing();
+        }
+        return content;
+    }
+
+    protected void reloadComposer() {
+        try {
+            setRichTextFromNote(null);
+        } catch (Exception e) {
+            LOG.error("reloadComposer: failed", e);
+        }
+    }
+
+    protected void onContentLoaded() {
+        richTextLatch.countDown();
+        resourceLoadLatch.countDown();
+    }
+
+    /** Throws away the edits: the composer shows the draft again. */
+    protected void discardComposerChanges() {
+        lastDraftTime = lastSaveTime;
+        reloadComposer();
+    }
+
+    protected void discardChanges() {
+        discardComposerChanges();
+    }
+
+    protected void discardChangesAndExit() {
+        discardChanges();
+        finishActivity();
+    }
+
+    protected void discardChangesAndExitEditMode() {
+        discardComposerChanges();
+        exitEditMode();
+    }
+
+    // ---- note lock (one editor at a time) ----
+
+    protected boolean shouldShowLockDialog() {
+        return false;
+    }
+
+    protected void prepareForDialog() {
+    }
+
+    /** Takes the note's edit lock; on success the note becomes editable. */
+    protected void acquireSyvoTro(boolean showDialog) {
+        if (acquireDraftLock()) {
+            onLockAcquired();
+        } else {
+            handleAlreadyLocked();
+        }
+    }
+
+    protected boolean onLockAcquired() {
+        return true;
+    }
+
+    protected void acquireLockOnResume() {
+        acquireSyvoTro(false);
+    }
+
+    protected void handleAlreadyLocked() {
+        readOnly = true;
+    }
+
+    protected void handleSyvoTroTimeout() {
+        saveNote(false);
+    }
+
+    /** An intent for this note: the lock is taken (or its dialog shown). */
+    protected boolean handleIntent(Intent intent) {
+        mIntent = intent;
+        acquireSyvoTro(true);
+        return true;
+    }
+
+    protected boolean handleReadOnlyNote2() {
+        showReadOnlyMessage(R.string.note_not_editable);
+        return false;
+    }
+
+    protected void showReadOnlyMessage(int messageId) {
+        readOnly = true;
+        ToastUtils.showResourceAtGravity(messageId, android.widget.Toast.LENGTH_LONG, 0);
+    }
+
+    protected void rejectInNativeMode() {
+    }
+
+    // ---- encrypted text ----
+
+    protected void applyDecryptedText(String plainText) throws Exception {
+    }
+
+    protected void setDecryptPassword(String password) {
+    }
+
+    protected void onCancelDecryptDialog(EditText text) {
+        mDecryptionRequest = null;
+    }
+
+    // ---- hooks the editors fill in ----
+
+    protected void registerDropListeners() {
+    }
+
+    protected void setupDragAndDrop() {
+        registerDropListeners();
+    }
+
+    protected void showClipperUpsell(Runnable onShown) {
+    }
+
+    protected Drawable getCheckmarkDrawable() {
+        return mAnimatedCheckmark;
+    }
+
+    protected boolean shouldSkipViewMode() {
+        return false;
+    }
+
+    protected boolean isRichTextToolbarEnabled() {
+        return isInEditMode();
+    }
+
+    protected void onNoteShareClicked() {
+        startActivity(createShareIntent(null, 0, false));
+    }
+
+    /** A plain-text share of the note's title. */
+    public Intent createShareIntent(String packageName, int action, boolean workChat) {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        if (titleField != null) {
+            intent.putExtra(Intent.EXTRA_SUBJECT, titleField.getText().toString());
+        }
+        intent.putExtra("NOTE_GUID", guid);
+        if (packageName != null) {
+            intent.setPackage(packageName);
+        }
+        return intent;
+    }
+
+    protected void configureShareItem(MenuItem item, boolean isShareItem) {
+        item.setVisible(isShareItem && !isNew);
+    }
+
+    protected void shareToQzone() {
+    }
+
+    protected void openInNoteView(String tag) {
+    }
+
+    protected void handleNotebookPickerResult(int resultCode, Intent data) {
+        if (resultCode == android.app.Activity.RESULT_OK && data != null) {
+            mNotebookGuid = data.getStringExtra("EXTRA_NB_GUID");
+            onContentChanged(false, true);
+        }
+    }
+
+    protected void onRefreshRequested() {
+        refreshNoteFromServer();
+    }
+
+    protected void refreshNoteFromServer() {
+    }
+
+    protected void startWebViewStyleEditing(boolean editable) {
+        if (editable) {
+            beginEditing();
+        }
+    }
+
+    protected void onPermissionsUpdated(boolean changed) {
+    }
+
+    public void onUserInteraction() {
+    }
+
+    public void addSyncActions(IntentFilter filter) {
+        filter.addAction("com.obnevio.action.NOTE_UPLOADED");
+    }
+
+    public boolean handleSyncEvent(Context context, Intent intent) {
+        return false;
+    }
+
+    public Activity getOwnerActivity() {
+        return getActivity();
     }
 }
