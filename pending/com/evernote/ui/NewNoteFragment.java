@@ -66,6 +66,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends Eve
     public static final Logger2 LOGGER = LOG;
 
     private static final long DRAFT_LOCK_TIMEOUT_MS = 5000;
+    private static final int PROGRESS_DIALOG_ID = 3386;
 
     /** Whether the undo / redo bar is shown while editing. */
     public static final PreferenceRegistry.BooleanPref UNDO_REDO_PREF =
@@ -795,7 +796,13 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends Eve
     }
 
     public void hideProgressDialog() {
-        betterRemoveDialog(3386);
+        betterRemoveDialog(PROGRESS_DIALOG_ID);
+    }
+
+    /** The note screen's progress dialog, removed with the fragment. */
+    @Override
+    public int getDialogId() {
+        return PROGRESS_DIALOG_ID;
     }
 
     public void dismissProgressDialog() {
