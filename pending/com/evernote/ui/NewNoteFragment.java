@@ -914,13 +914,20 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends Eve
 
     /** Locks the note against a second editor; a new note has nothing to lock yet. */
     public boolean acquireDraftLock() {
-        return guid == null || DraftLockManager.getInstance().tryLockEditing(guid, DRAFT_LOCK_TIMEOUT_MS);
+        if (guid == null) {
+            return true;
+        }
+        if (!lockHeld) {
+            lockHeld = DraftLockManager.getInstance().tryLockEditing(guid, DRAFT_LOCK_TIMEOUT_MS);
+        }
+        return lockHeld;
     }
 
     protected void releaseDraftLock() {
-        if (guid != null) {
+        if (guid != null && lockHeld) {
             DraftLockManager.getInstance().tryUnlockEditing2(guid);
         }
+        lockHeld = false;
     }
 
     /** A new note, or one not loaded yet, gets its draft made at once. */
@@ -1272,5 +1279,175 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends Eve
 
     public Activity getOwnerActivity() {
         return getActivity();
+    }
+
+    // ---- state the web editor reads ----
+
+    public boolean isBusiness;
+    public String linkedNotebookGuid;
+    public String coSpaceId;
+    public String coSpaceNotebookId;
+    public String workspaceName;
+    public String noteTitle;
+    public EditText titleEditText;
+    public Menu optionsMenu;
+    public int currentMenuRes;
+    public boolean isDiscarding;
+    public boolean isFindingInNote;
+    public boolean keepEditingOnPause;
+    public boolean hasVersionHistory;
+    public boolean isPlainTextEditing;
+    public boolean isToolbarSuppressed;
+    public boolean isContentReady;
+    public boolean ignoreRestrictions;
+    public boolean wasSaved;
+    public boolean isTemplate;
+    public boolean inTrash;
+    /** Set while this screen holds the note's edit lock. */
+    protected boolean lockHeld;
+    public final Object noteCursorLock = new Object();
+    public final CountDownLatch richTextLoadedLatch = richTextLatch;
+    public final Runnable refreshTimeoutRunnable = () -> setRefreshing(false);
+
+    public boolean isNewNote() {
+        return isNew;
+    }
+
+    public boolean isLinkedNote() {
+        return isLinked;
+    }
+
+    public boolean isInTrash() {
+        return inTrash;
+    }
+
+    /** The note has reached the service: it has a guid and is not a pending new note. */
+    public boolean isUploaded() {
+        return guid != null && !isNew;
+    }
+
+    public boolean isDirty() {
+        return hasUnsavedChanges();
+    }
+
+    public boolean hasPendingActions() {
+        return pendingRunnable != null || pendingDialog;
+    }
+
+    public boolean isUserInteracting() {
+        return mIsUserEditing;
+    }
+
+    /** This device holds the note's edit lock. */
+    public boolean hasSyvoTro() {
+        return lockHeld;
+    }
+
+    public boolean isAlreadyLocked() {
+        return hasSyvoTro();
+    }
+
+    public boolean isLockedByOtherUser() {
+        return false;
+    }
+
+    public boolean hasNewerVersion() {
+        return false;
+    }
+
+    public boolean isRestrictedView() {
+        return readOnly;
+    }
+
+    public boolean canEdit() {
+        return canEditContent() && !isInTrash();
+    }
+
+    public boolean isRteNote() {
+        return false;
+    }
+
+    public Intent getFragmentIntent() {
+        return mIntent;
+    }
+
+    public void setDraft(NoteDraft draft) {
+        this.draft = draft;
+        this.noteDraft = draft;
+    }
+
+    /** Loads the draft off the main thread, then runs onLoaded on it. */
+    public void loadDraft(Runnable onLoaded) {
+        new NoteLoadTask(this) {
+            @Override
+            protected Object runInBackground() throws Exception {
+                return loadNoteForEdit();
+            }
+
+            @Override
+            protected void onComplete() {
+                if (onLoaded != null) {
+                    onLoaded.run();
+                }
+            }
+        }.execute();
+    }
+
+    public void reloadNote() {
+        setDraft(null);
+        loadDraft(this::reloadComposer);
+    }
+
+    public void refreshNoteState() {
+        refreshNoteView();
+    }
+
+    public void closeNote() {
+        saveAndFinish();
+    }
+
+    public void updateTitle() {
+        if (titleEditText != null && noteTitle != null) {
+            titleEditText.setText(noteTitle);
+        }
+    }
+
+    public void updateChromeVisibility(boolean visible) {
+    }
+
+    public void acquireLock(boolean showDialog) {
+        acquireSyvoTro(showDialog);
+    }
+
+    public void takeOverLock() {
+        acquireSyvoTro(false);
+    }
+
+    public void releaseLock(boolean save, boolean exit) {
+        if (save) {
+            saveNote(exit);
+        }
+        releaseDraftLock();
+    }
+
+    public void updateLockUi() {
+        refreshNoteView();
+    }
+
+    public void resetComposer() {
+        if (mRichTextComposer != null) {
+            mRichTextComposer.setSimpleText("");
+        }
+    }
+
+    public void openInActivity(Intent intent, int requestCode) {
+        if (requestCode >= 0) {
+            startActivityForResult(intent, requestCode);
+        } else {
+            startActivity(intent);
+        }
+    }
+
+    public void setRefreshing(boolean refreshing) {
     }
 }
