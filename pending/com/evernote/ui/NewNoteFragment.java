@@ -36,6 +36,7 @@ import app.draft.DraftSource;
 import java.io.Reader;
 import java.util.ArrayList;
 
+import com.balysv.materialmenu.MaterialMenuDrawable;
 import com.evernote.PreferenceRegistry;
 import com.evernote.client.Account;
 import com.evernote.help.Tutorial;
@@ -272,7 +273,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends Eve
     public boolean isLinked;
     public boolean isCreatingNote;
     public boolean isRecording;
-    public boolean isSaving;
+    protected boolean saving;
     public boolean loaded;
     public boolean draftLoaded;
     public boolean dialogCancelled;
@@ -696,7 +697,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends Eve
 
     public void saveNote(boolean exitEditing) {
         synchronized (mSaveLock) {
-            isSaving = true;
+            saving = true;
             try {
                 if (draft != null) {
                     draft.save();
@@ -706,7 +707,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends Eve
             } catch (Exception e) {
                 LOG.error("saveNote: failed", e);
             } finally {
-                isSaving = false;
+                saving = false;
             }
         }
         if (exitEditing) {
@@ -1449,5 +1450,24 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends Eve
     }
 
     public void setRefreshing(boolean refreshing) {
+    }
+
+    public MaterialMenuDrawable materialMenu;
+
+    /** A save is running. */
+    public boolean isSaving() {
+        return saving;
+    }
+
+    /** The navigation icon: a check while editing, else the back arrow. */
+    public MaterialMenuDrawable.IconState getMenuIconState() {
+        return isInEditMode() ? MaterialMenuDrawable.IconState.CHECK : MaterialMenuDrawable.IconState.ARROW;
+    }
+
+    public Drawable getNavigationIcon() {
+        if (materialMenu != null) {
+            materialMenu.setIconState(getMenuIconState());
+        }
+        return materialMenu;
     }
 }
