@@ -1,0 +1,1473 @@
+package com.evernote.ui;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.IntentFilter;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import android.graphics.drawable.Drawable;
+import android.os.Message;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import androidx.annotation.LayoutRes;
+import androidx.annotation.MenuRes;
+
+import com.evernote.client.tracker.Tracker2;
+import com.evernote.crypto.DecryptionRequest;
+import com.evernote.util.ToastUtils;
+
+import io.reactivex.Completable;
+
+import app.draft.DefaultDraftSource;
+import app.draft.DraftLockManager;
+import app.draft.DraftSource;
+
+import java.io.Reader;
+import java.util.ArrayList;
+
+import com.balysv.materialmenu.MaterialMenuDrawable;
+import com.evernote.PreferenceRegistry;
+import com.evernote.client.Account;
+import com.evernote.help.Tutorial;
+import com.evernote.note.composer.draft.DraftResource;
+import com.evernote.note.composer.draft.NoteDraft;
+import com.evernote.note.composer.richtext.EvernoteEncryptedTextSpan;
+import com.evernote.note.composer.richtext.RichTextComposer;
+import com.evernote.note.composer.richtext.Views.RichTextViewGroup;
+import com.evernote.ui.note.CeNoteFragment;
+import com.obnevio.oldEverTask.R;
+
+import app.content.ContentClass;
+import com.evernote.note.composer.Attachment;
+import logging.Logger2;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+
+/**
+ * The base of the note screen: it holds the note's draft, its composer (native or web editor),
+ * the attachments and the save / load cycle that the editor fragments share. The subclasses give
+ * the layout, the menu and the composer-specific parts.
+ */
+public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends EvernoteFragment {
+
+    public static final Logger2 LOG = Logger2.forClass(NewNoteFragment.class);
+    public static final Logger2 LOGGER = LOG;
+
+    private static final long DRAFT_LOCK_TIMEOUT_MS = 5000;
+    private static final int PROGRESS_DIALOG_ID = 3386;
+
+    /** Whether the undo / redo bar is shown while editing. */
+    public static final PreferenceRegistry.BooleanPref UNDO_REDO_PREF =
+            new PreferenceRegistry.BooleanPref("UNDO_REDO_ENABLED", true);
+
+    /** Text watcher of the composer: content changes and commits. */
+    public interface ComposerWatcher {
+        void onContentChanged(boolean forceState, boolean notify);
+
+        void onChangeCommitted();
+    }
+
+    /** Events that the native composer hands to its fragment. */
+    public interface ComposerListener extends ComposerWatcher {
+        void onTodoAdded();
+
+        void onTodoRemoved();
+
+        void onSaveShortcut();
+
+        void onCloseShortcut();
+
+        void onAttachmentLongClick(Attachment attachment);
+
+        void openAttachment(RichTextViewGroup viewGroup, boolean fromLongPress);
+    }
+
+    /** Told when a composer view (an attachment, a table) is deleted. */
+    public interface ViewDeletionListener {
+        void onViewDeleted(Object view);
+    }
+
+    public interface NoteLoadListener {
+        void onLoadComplete();
+    }
+
+    public interface InitCallback {
+        void onInitialized();
+    }
+
+    /** The result of a yes / no question, handed to its target on the main thread. */
+    public interface ResultTarget {
+        void onResult(boolean result);
+    }
+
+    public static class ResultDispatcher {
+        public final ResultTarget target;
+
+        public ResultDispatcher(ResultTarget target) {
+            this.target = target;
+        }
+    }
+
+    /** Title generated for a note without one; level tells how strong the guess is. */
+    public static class AutoTitleInfo {
+        public String title;
+        public boolean changed;
+        public int level;
+    }
+
+    public interface SaveListener {
+        void onSaveComplete();
+    }
+
+    /** A recording added to the editor; the note is saved with it afterwards. */
+    public static class VoiceRecordingCallback {
+        public final NewNoteFragment<?> fragment;
+        public final Uri recording;
+        public final Bundle extras;
+        public final boolean notifyListener;
+        public final SaveListener listener;
+
+        public VoiceRecordingCallback(NewNoteFragment<?> fragment, Uri recording, Bundle extras,
+                                      boolean notifyListener, SaveListener listener) {
+            this.fragment = fragment;
+            this.recording = recording;
+            this.extras = extras;
+            this.notifyListener = notifyListener;
+            this.listener = listener;
+        }
+    }
+
+    public static class DriveFileCallback {
+        public final NewNoteFragment<?> fragment;
+
+        public DriveFileCallback(NewNoteFragment<?> fragment) {
+            this.fragment = fragment;
+        }
+    }
+
+    /** A draft resource whose URI is being made ready; target is the attachment it stands for. */
+    public static class DraftResourceCallback {
+        public final NewNoteFragment<?> fragment;
+        public final DraftResource draft;
+        public final Attachment target;
+
+        public DraftResourceCallback(NewNoteFragment<?> fragment, DraftResource draft, Attachment target) {
+            this.fragment = fragment;
+            this.draft = draft;
+            this.target = target;
+        }
+    }
+
+    /** The promotion entry shown in the note: its link and the fragment that opens it. */
+    public static class LotteryEntry {
+        public final NewNoteFragment<?> fragment;
+        public final String url;
+
+        public LotteryEntry(NewNoteFragment<?> fragment, String url) {
+            this.fragment = fragment;
+            this.url = url;
+        }
+    }
+
+    /**
+     * Work on the note that runs off the main thread, then finishes on it: doInBackground (by
+     * default runInBackground), then onPostExecute (by default onComplete) when the work did not
+     * fail.
+     */
+    public abstract static class NoteLoadTask {
+        protected final NewNoteFragment<?> owner;
+
+        public NoteLoadTask(NewNoteFragment<?> owner) {
+            this.owner = owner;
+        }
+
+        public NoteLoadTask() {
+            this(null);
+        }
+
+        protected Object doInBackground() throws Exception {
+            return runInBackground();
+        }
+
+        protected Object runInBackground() throws Exception {
+            return null;
+        }
+
+        protected void onPostExecute() {
+            onComplete();
+        }
+
+        protected void onComplete() {
+        }
+
+        public void execute() {
+            final android.os.Handler main = new android.os.Handler(android.os.Looper.getMainLooper());
+            new Thread(() -> {
+                try {
+                    doInBackground();
+                } catch (Exception e) {
+                    LOG.error("note task failed", e);
+                    return;
+                }
+                main.post(this::onPostExecute);
+            }, getClass().getSimpleName()).start();
+        }
+    }
+
+    /** Decides whether the draft holds changes that need saving. */
+    public abstract static class DraftInterface extends DefaultDraftSource {
+        public boolean isContentChanged() {
+            return false;
+        }
+    }
+
+    /** Taps on attachments in the composer. */
+    public abstract static class AttachmentClickListener {
+        public abstract boolean onAttachmentClick(Attachment attachment, boolean fromLongPress);
+    }
+
+    /** Taps on encrypted text in the native composer. */
+    public class PickerRunnable {
+        public void onEncryptedSpanTapped(RichTextViewGroup richTextViewGroup, EvernoteEncryptedTextSpan span, int start, int end) {
+        }
+    }
+
+    protected T mRichTextComposer;
+    public T composer;
+    public T richTextComposer;
+    public T noteEditor;
+    public T mEditTextContent;
+    protected PickerRunnable mPickerRunnable;
+
+    public NoteDraft draft;
+    public NoteDraft noteDraft;
+    public final CountDownLatch noteLoadLatch = new CountDownLatch(1);
+    public final CountDownLatch resourceLoadLatch = new CountDownLatch(1);
+    public final CountDownLatch richTextLatch = new CountDownLatch(1);
+    public final Object mSaveLock = new Object();
+    public final Map<Tutorial.TutorialStep, Tutorial.StepAction> helpStates = new HashMap<>();
+
+    public Context appContext;
+    public Context context;
+    public String guid;
+    public String initialGuid;
+    public String noteLocalGuid;
+    public String draftId;
+    public String sourceUrl;
+    public String sourceTitle;
+    public String sourceExtra;
+    public boolean isNew;
+    public boolean isLinked;
+    public boolean isCreatingNote;
+    public boolean isRecording;
+    protected boolean saving;
+    public boolean loaded;
+    public boolean draftLoaded;
+    public boolean dialogCancelled;
+    public boolean tutorialDialogDismissed;
+    public boolean tutorialClosed;
+    public boolean pendingDialog;
+    public boolean pendingAttachOpen;
+    public boolean doneClicked;
+    public boolean checkQuota;
+    public int retryCount;
+    public long lastSaveTime;
+    public long lastDraftTime;
+    public long attachmentsSize;
+    public long noteContentSize;
+    public Runnable pendingRunnable;
+    public Uri audioUri;
+    public LocationManager locationManager;
+    public Location lastLocation;
+    public Attachment mSelectedAttachment;
+    public LinearLayout upsellLayout;
+    public View loadingView;
+    public EditText titleField;
+    public Intent mIntent;
+
+    /**
+     * Picks the editor fragment for a note: the web-editor fragment in this app, with the intent
+     * and the account as its arguments.
+     */
+    public static EvernoteFragment newInstance(Intent intent, Account account, ContentClass contentClass) {
+        CeNoteFragment fragment = new CeNoteFragment();
+        Bundle args = new Bundle();
+        if (intent != null && intent.getExtras() != null) {
+            args.putAll(intent.getExtras());
+        }
+        args.putParcelable("EXTRA_INTENT", intent);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    public static EvernoteFragment newInstance(Account account, ContentClass contentClass, String source, Intent intent) {
+        return newInstance(intent, account, contentClass);
+    }
+
+    public NoteHeaderView noteHeaderView;
+    public FormattingBar formattingToolbar;
+    protected AttachmentClickListener attachmentClickListener;
+    protected DraftInterface draftInterface;
+    protected boolean mIsUserEditing;
+    protected boolean mIsSimpleRichText = true;
+    protected boolean mDraftInitialized;
+    protected boolean mIsLinked;
+    protected boolean mIsBusiness;
+    protected boolean mNewNote;
+    protected boolean mReloadOnResume;
+    protected String mNotebookGuid;
+    protected int mNotebookPermissions;
+    protected View mScrollView;
+    protected RichTextViewGroup mEncryptedViewGroup;
+    protected DecryptionRequest mDecryptionRequest;
+    protected Drawable mAnimatedCheckmark;
+    protected boolean lowMemoryState;
+    /** Set when the note may only be viewed (no edit rights, or opened read-only). */
+    protected boolean readOnly;
+
+    /**
+     * Routes the composer's events: taps on attachments go to the attachment listener, taps on
+     * encrypted text to the picker, content changes to onContentChanged.
+     */
+    protected class ComposerEvents implements RichTextComposer.RichTextWatcher, ComposerListener, ViewDeletionListener {
+        @Override
+        public boolean onAttachmentTap(Attachment a, boolean doubleTap) {
+            return attachmentClickListener != null && attachmentClickListener.onAttachmentClick(a, doubleTap);
+        }
+
+        @Override
+        public void onEncryptedSpanTap(RichTextViewGroup tappedRVG, EvernoteEncryptedTextSpan span, int selectionStart, int selectionEnd) {
+            if (mPickerRunnable != null) {
+                mPickerRunnable.onEncryptedSpanTapped(tappedRVG, span, selectionStart, selectionEnd);
+            }
+        }
+
+        @Override
+        public void onContentChanged(boolean forceState, boolean notify) {
+            NewNoteFragment.this.onContentChanged(forceState, notify);
+        }
+
+        @Override
+        public void onChangeCommitted() {
+            lastDraftTime = System.currentTimeMillis();
+        }
+
+        @Override
+        public void onTodoAdded() {
+            onContentChanged(false, true);
+        }
+
+        @Override
+        public void onTodoRemoved() {
+            onContentChanged(false, true);
+        }
+
+        @Override
+        public void onSaveShortcut() {
+            saveNote(false);
+        }
+
+        @Override
+        public void onCloseShortcut() {
+            saveAndFinish();
+        }
+
+        @Override
+        public void onAttachmentLongClick(Attachment attachment) {
+            mSelectedAttachment = attachment;
+        }
+
+        @Override
+        public void openAttachment(RichTextViewGroup viewGroup, boolean fromLongPress) {
+            Attachment attachment = viewGroup instanceof com.evernote.note.composer.richtext.Views.ResourceViewGroup
+                    ? ((com.evernote.note.composer.richtext.Views.ResourceViewGroup) viewGroup).attachment : null;
+            if (attachment != null) {
+                onAttachmentTap(attachment, fromLongPress);
+            }
+        }
+
+        @Override
+        public void onViewDeleted(Object view) {
+            onContentChanged(false, true);
+        }
+    }
+
+    /** Sets the composer under each name its callers use, and listens to it. */
+    protected void setComposer(T composer) {
+        this.mRichTextComposer = composer;
+        this.composer = composer;
+        this.richTextComposer = composer;
+        this.noteEditor = composer;
+        this.mEditTextContent = composer;
+        if (composer != null) {
+            composer.setRichTextWatcher(new ComposerEvents());
+        }
+    }
+
+    /** A change in the composer: the note now differs from its draft. */
+    protected void onContentChanged(boolean forceState, boolean notify) {
+        if (notify) {
+            lastDraftTime = System.currentTimeMillis();
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        appContext = getActivity() != null ? getActivity().getApplicationContext() : null;
+        context = getActivity();
+        Bundle args = getArguments();
+        if (args != null) {
+            mIntent = args.getParcelable("EXTRA_INTENT");
+            guid = args.getString("NOTE_GUID", guid);
+            mIsLinked = isLinked = args.getBoolean("IS_LINKED_NOTEBOOK", false);
+            mNotebookGuid = args.getString("NOTEBOOK_GUID");
+        }
+        isNew = mNewNote = guid == null;
+        isCreatingNote = isNew;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
+        return createContentView(inflater, container, bundle);
+    }
+
+    /** Inflates the subclass's layout. */
+    protected ViewGroup createContentView(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
+        return (ViewGroup) inflater.inflate(getLayoutResource(), group, false);
+    }
+
+    @LayoutRes
+    protected abstract int getLayoutResource();
+
+    @MenuRes
+    protected int getMenuResource() {
+        return 0;
+    }
+
+    // ---- the note ----
+
+    public String getNoteGuid() {
+        return guid;
+    }
+
+    public String getGuid() {
+        return guid;
+    }
+
+    protected void setGuid(String guid) {
+        this.guid = guid;
+    }
+
+    public String getNotebookGuid() {
+        return mNotebookGuid;
+    }
+
+    public boolean isPendingNewNote() {
+        return isNew && draft == null;
+    }
+
+    protected void setNewNote(boolean newNote) {
+        mNewNote = newNote;
+        isNew = newNote;
+    }
+
+    public boolean isLowMemoryState() {
+        return lowMemoryState;
+    }
+
+    public void setLowMemoryState(boolean lowMemoryState) {
+        this.lowMemoryState = lowMemoryState;
+    }
+
+    public boolean isReadOnly() {
+        return readOnly;
+    }
+
+    public boolean isNoteNotEditable() {
+        return isReadOnly();
+    }
+
+    // ---- edit mode ----
+
+    public boolean isInEditMode() {
+        return mIsUserEditing;
+    }
+
+    public boolean isUserEditing() {
+        return mIsUserEditing;
+    }
+
+    protected boolean canEditContent() {
+        return !isReadOnly();
+    }
+
+    protected void beginEditing() {
+        if (!canEditContent()) {
+            return;
+        }
+        mIsUserEditing = true;
+        onEditStateChanged();
+    }
+
+    protected void exitUserEditing() {
+        mIsUserEditing = false;
+        onEditStateChanged();
+    }
+
+    protected void exitEditMode() {
+        exitUserEditing();
+    }
+
+    protected void toggleEditing() {
+        if (isInEditMode()) {
+            exitEditMode();
+        } else {
+            beginEditing();
+        }
+    }
+
+    protected void onEditStateChanged() {
+    }
+
+    /** Request codes whose result returns to the note in edit mode. */
+    protected boolean keepsEditModeForRequest(int requestCode) {
+        return isAttachmentRequest(requestCode);
+    }
+
+    protected boolean isAttachmentRequest(int requestCode) {
+        return false;
+    }
+
+    protected boolean isEditAction(int id) {
+        return false;
+    }
+
+    protected boolean usesLegacyEditor() {
+        return false;
+    }
+
+    protected boolean supportsNativeEditing() {
+        return false;
+    }
+
+    protected boolean supportsAutoSave() {
+        return true;
+    }
+
+    // ---- attachments ----
+
+    public boolean canAttach(Uri uri, String mimeType) {
+        return uri != null;
+    }
+
+    public void attachUri(Uri uri) {
+        attachUri(uri, 0, null, null, -1L);
+    }
+
+    public void attachUriAt(Uri uri, int index) {
+        attachUri(uri, index, null, null, -1L);
+    }
+
+    public void attachUri(Uri uri, int type, String name, String mimeType, long size) {
+        attachFile(uri, type, name, mimeType, size);
+    }
+
+    /** Adds the file at uri to the note as an attachment of the given type. */
+    public void attachFile(Uri uri, int type, String name, String mimeType, long size) {
+        if (!canAttach(uri, mimeType)) {
+            return;
+        }
+        try {
+            Attachment attachment = new Attachment(context, uri, type, name, mimeType, size, null, null);
+            createAttachmentRx(attachment).subscribe(this::onAttachmentAdded,
+                    e -> LOG.error("attachFile: failed", e));
+        } catch (Exception e) {
+            LOG.error("attachFile: failed", e);
+        }
+    }
+
+    public void addAttachment(Uri uri, int type, String mimeType, long size) {
+        attachFile(uri, type, null, mimeType, size);
+    }
+
+    /** Inserts the attachment into the composer once it is ready, and counts its size. */
+    public Completable createAttachmentRx(Attachment attachment) {
+        return Completable.defer(() -> {
+            attachmentsSize += Math.max(0, attachment.length);
+            return mRichTextComposer.insertAttachmentWhenReady(attachment, null, null);
+        });
+    }
+
+    public void addResourceSize(String mimeType, long length) {
+        attachmentsSize += Math.max(0, length);
+    }
+
+    public long getAttachmentsSize() {
+        return attachmentsSize;
+    }
+
+    public long getResourcesSize() {
+        return attachmentsSize;
+    }
+
+    public long noteSize() {
+        return attachmentsSize + noteContentSize;
+    }
+
+    public long maxSize() {
+        return noteSize();
+    }
+
+    public void onAttachmentAdded() {
+        onContentChanged(false, true);
+    }
+
+    public void onAudioAdded() {
+        onAttachmentAdded();
+    }
+
+    public void openAttachment(Attachment attachment) {
+        viewAttachment(attachment, false, false);
+    }
+
+    public void openAttachmentOcr(Attachment attachment, boolean ocr) {
+        viewAttachment(attachment, ocr, false);
+    }
+
+    /** Opens the attachment with the app that handles its type. */
+    public void viewAttachment(Attachment attachment, boolean ocrOnClose, boolean ignoreContentLength) {
+        if (attachment != null && attachment.getUri() != null) {
+            openAttachmentUri(attachment.getUri(), attachment.mime);
+        }
+    }
+
+    public void openAttachmentUri(Uri uri, String mimeType) {
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(uri, mimeType);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        try {
+            startActivity(intent);
+        } catch (android.content.ActivityNotFoundException e) {
+            LOG.error("openAttachmentUri: no app for " + mimeType, e);
+        }
+    }
+
+    protected void onResourceAdded(String hash, long length) {
+        addResourceSize(null, length);
+    }
+
+    protected void onResourceDownloaded(String hash, long length) {
+    }
+
+    protected void onNoteUpdated(String guid) {
+    }
+
+    // ---- drafts and saving ----
+
+    public boolean isDraftSaved() {
+        return isDraftSaved(false);
+    }
+
+    public boolean isDraftSaved(boolean requireSave) {
+        return draft != null && lastSaveTime >= lastDraftTime;
+    }
+
+    public boolean hasUnsavedChanges() {
+        return draftInterface != null ? draftInterface.isContentChanged() : lastDraftTime > lastSaveTime;
+    }
+
+    public boolean saveDraft(boolean exitEditing) {
+        saveNote(exitEditing);
+        return draft != null;
+    }
+
+    public void saveNote(boolean exitEditing) {
+        synchronized (mSaveLock) {
+            saving = true;
+            try {
+                if (draft != null) {
+                    draft.save();
+                    lastSaveTime = System.currentTimeMillis();
+                    mSavedNote = guid;
+                }
+            } catch (Exception e) {
+                LOG.error("saveNote: failed", e);
+            } finally {
+                saving = false;
+            }
+        }
+        if (exitEditing) {
+            exitEditMode();
+        }
+    }
+
+    public void saveNote(boolean exitEditing, Uri recording, Bundle extras) {
+        saveNote(exitEditing);
+    }
+
+    public void autoSave(boolean exitEditing) {
+        if (supportsAutoSave() && hasUnsavedChanges()) {
+            saveNote(exitEditing);
+        }
+    }
+
+    public void saveAndFinish() {
+        saveAndFinish(false);
+    }
+
+    public void saveAndFinish(boolean quiet) {
+        saveNote(true);
+        finishNote();
+    }
+
+    public void finishNote() {
+        finishActivity();
+    }
+
+    public void clearDraft() {
+        draft = null;
+        noteDraft = null;
+        draftId = null;
+    }
+
+    public void resetDraftState() {
+        clearDraft();
+        lastSaveTime = 0;
+        lastDraftTime = 0;
+    }
+
+    public void onDraftReady() {
+        mDraftInitialized = true;
+        noteLoadLatch.countDown();
+    }
+
+    public void onDraftReady(Intent intent) {
+        onDraftReady();
+    }
+
+    public void onDraftLoaded() {
+        resourceLoadLatch.countDown();
+    }
+
+    /** Blocks until the note and its resources are loaded. */
+    public void waitForNoteToLoad() throws InterruptedException {
+        noteLoadLatch.await();
+        resourceLoadLatch.await();
+    }
+
+    public void waitForNoteReady() {
+        try {
+            waitForNoteToLoad();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    public void runAfterContentSaved(Runnable runnable) {
+        saveNote(false);
+        runnable.run();
+    }
+
+    protected boolean handleCustomSave() {
+        return false;
+    }
+
+    // ---- progress and dialogs ----
+
+    public void showProgressDialog(int id) {
+        betterShowDialog(id);
+    }
+
+    public void showDialogWithId(int id) {
+        betterShowDialog(id);
+    }
+
+    public void hideProgressDialog() {
+        betterRemoveDialog(PROGRESS_DIALOG_ID);
+    }
+
+    /** The note screen's progress dialog, removed with the fragment. */
+    @Override
+    public int getDialogId() {
+        return PROGRESS_DIALOG_ID;
+    }
+
+    public void dismissProgressDialog() {
+        hideProgressDialog();
+    }
+
+    public void dismissProgress() {
+        hideProgressDialog();
+    }
+
+    public void hideProgress() {
+        hideProgressDialog();
+    }
+
+    public void showError(String message) {
+        ToastUtils.showText(message, android.widget.Toast.LENGTH_LONG);
+    }
+
+    public boolean shouldShowPendingDialog() {
+        return pendingDialog && isAttachedToActivity();
+    }
+
+    public void onPendingDialogShown() {
+    }
+
+    public boolean shouldShowDoneMessage() {
+        return isNew;
+    }
+
+    public void setMaskVisibility(boolean visible) {
+    }
+
+    public void refreshUi() {
+        refreshNoteView();
+    }
+
+    public void refreshNoteView() {
+        if (getActivity() != null) {
+            getActivity().invalidateOptionsMenu();
+        }
+    }
+
+    public void refreshActionBar() {
+        refreshNoteView();
+    }
+
+    public void refreshToolbarTitle() {
+    }
+
+    public void onPrepareMenu(Menu menu) {
+        for (int i = 0; i < menu.size(); i++) {
+            prepareMenuItem(menu, menu.getItem(i));
+        }
+    }
+
+    public void prepareMenuItem(Menu menu, MenuItem item) {
+    }
+
+    public boolean handleMenuItem(MenuItem item) {
+        return false;
+    }
+
+    public boolean handleMessage(Message message) {
+        return false;
+    }
+
+    public boolean handleKeyDown(int keyCode, KeyEvent event) {
+        return false;
+    }
+
+    public boolean handleNewIntent(Intent intent) {
+        mIntent = intent;
+        return false;
+    }
+
+    /** Whether this fragment must be recreated to show the note that intent opens. */
+    public boolean needsRestartFor(Intent intent) {
+        String newGuid = intent == null ? null : intent.getStringExtra("NOTE_GUID");
+        return newGuid != null && !newGuid.equals(guid);
+    }
+
+    public boolean needsRestart() {
+        return false;
+    }
+
+    public boolean isLocationTrackingEnabled() {
+        return false;
+    }
+
+    public boolean isAutoTitleEnabled() {
+        return isNew;
+    }
+
+    public String getGAName2() {
+        return getFragmentName();
+    }
+
+    public void trackAction(int action) {
+        Tracker2.trackEvent("internal_android", getFragmentName(), String.valueOf(action), 0);
+    }
+
+    public void scrollToTop() {
+        if (mScrollView != null) {
+            mScrollView.scrollTo(0, 0);
+        }
+    }
+
+    // ---- loading the note for editing ----
+
+    /** Locks the note against a second editor; a new note has nothing to lock yet. */
+    public boolean acquireDraftLock() {
+        if (guid == null) {
+            return true;
+        }
+        if (!lockHeld) {
+            lockHeld = DraftLockManager.getInstance().tryLockEditing(guid, DRAFT_LOCK_TIMEOUT_MS);
+        }
+        return lockHeld;
+    }
+
+    protected void releaseDraftLock() {
+        if (guid != null && lockHeld) {
+            DraftLockManager.getInstance().tryUnlockEditing2(guid);
+        }
+        lockHeld = false;
+    }
+
+    /** A new note, or one not loaded yet, gets its draft made at once. */
+    public boolean shouldCreateDraftNow() {
+        return isNew || !loaded;
+    }
+
+    /** Makes the draft of the note (a new one when there is no guid). */
+    public boolean createDraft(boolean reload) throws Exception {
+        if (draft != null && !reload) {
+            return false;
+        }
+        DraftSource source = draftInterface != null ? draftInterface : new DefaultDraftSource();
+        draft = new NoteDraft(appContext, guid, mNotebookGuid, isLinked, source, getAccount());
+        noteDraft = draft;
+        draftLoaded = true;
+        return true;
+    }
+
+    /** Opens the stored note for editing through its draft. */
+    public boolean loadNoteForEdit() throws Exception {
+        boolean created = createDraft(false);
+        loaded = true;
+        return created;
+    }
+
+    public boolean prepareDraft(boolean holdDraft) {
+        if (draft == null) {
+            return false;
+        }
+        if (holdDraft) {
+            draft.hold();
+        }
+        return true;
+    }
+
+    /** The last step of loading: the note counts as loaded and its latches open. */
+    public boolean finishInit() {
+        loaded = true;
+        mDraftInitialized = true;
+        noteLoadLatch.countDown();
+        return true;
+    }
+
+    public boolean canUseAccount(Account account) {
+        return account != null && account.isLoggedIn();
+    }
+
+    /** Reads the attachments handed in with an ACTION_SEND intent. */
+    public ArrayList<Uri> parseStreamExtras(Bundle extras) {
+        ArrayList<Uri> uris = new ArrayList<>();
+        if (extras == null) {
+            return uris;
+        }
+        Object stream = extras.get(Intent.EXTRA_STREAM);
+        if (stream instanceof Uri) {
+            uris.add((Uri) stream);
+        } else if (stream instanceof ArrayList) {
+            for (Object o : (ArrayList<?>) stream) {
+                if (o instanceof Uri) {
+                    uris.add((Uri) o);
+                }
+            }
+        }
+        return uris;
+    }
+
+    public void finishLoading(boolean success) {
+        if (loadingView != null) {
+            loadingView.setVisibility(View.GONE);
+        }
+        richTextLatch.countDown();
+        resourceLoadLatch.countDown();
+    }
+
+    public void showEmptyState() {
+        if (loadingView != null) {
+            loadingView.setVisibility(View.GONE);
+        }
+    }
+
+    public void finishWithError(boolean showMessage) {
+        if (showMessage) {
+            ToastUtils.showResourceAtGravity(R.string.unknown_error, android.widget.Toast.LENGTH_LONG, 0);
+        }
+        finishActivity();
+    }
+
+    public void handleSizeLimitExceeded(Uri uri) {
+        ToastUtils.showResourceAtGravity(R.string.unknown_error, android.widget.Toast.LENGTH_LONG, 0);
+    }
+
+    /** A draft resource has its URI: it replaces the attachment that stood for it. */
+    public void onResourceReady(DraftResource resource, Attachment target) {
+        onAttachmentAdded();
+    }
+
+    public void editAttachment(Attachment attachment, boolean fromLongPress) {
+        viewAttachment(attachment, false, fromLongPress);
+    }
+
+    public void openAttachment(Attachment attachment, boolean allowEdit, boolean fromLongPress) {
+        viewAttachment(attachment, false, fromLongPress);
+    }
+
+    public void prepareSave() {
+        lastDraftTime = Math.max(lastDraftTime, lastSaveTime + 1);
+    }
+
+    @Override
+    public void onDestroy() {
+        releaseDraftLock();
+        super.onDestroy();
+    }
+
+    /** Guid of the note as last saved; null until a save went through. */
+    public String mSavedNote;
+
+    public void appendTranscribeText(String text) {
+        if (mRichTextComposer != null && text != null) {
+            mRichTextComposer.insertTextWhenReady(text);
+        }
+    }
+
+    public void finishRecording() {
+        isRecording = false;
+    }
+
+    /**
+     * Applies an attachment replaced by another app (the result of an edit). Returns the message
+     * to show, or -1 when there is none. Nothing here keeps a pending replacement, so there is
+     * nothing to apply.
+     */
+    public int applyReplacedAttachment() {
+        return -1;
+    }
+
+    // ---- note content ----
+
+    /** Loads the draft's ENML into the composer, with the attachments by hash. */
+    public String setRichTextFromNote(Map<String, Attachment> resourceByHash) throws Exception {
+        return setRichTextFromNote(resourceByHash, false);
+    }
+
+    public String setRichTextFromNote(Map<String, Attachment> resourceByHash, boolean forceEditable) throws Exception {
+        if (draft == null) {
+            return null;
+        }
+        StringBuilder enml = new StringBuilder();
+        try (Reader reader = draft.openReader(true)) {
+            char[] buffer = new char[8192];
+            for (int n; (n = reader.read(buffer)) > 0; ) {
+                enml.append(buffer, 0, n);
+            }
+        }
+        String content = enml.toString();
+        noteContentSize = content.length();
+        mRichTextComposer.setRichText(content, resourceByHash, draft.getMetaInfo(), null);
+        if (forceEditable) {
+            beginEditing();
+        }
+        return content;
+    }
+
+    protected void reloadComposer() {
+        try {
+            setRichTextFromNote(null);
+        } catch (Exception e) {
+            LOG.error("reloadComposer: failed", e);
+        }
+    }
+
+    protected void onContentLoaded() {
+        richTextLatch.countDown();
+        resourceLoadLatch.countDown();
+    }
+
+    /** Throws away the edits: the composer shows the draft again. */
+    protected void discardComposerChanges() {
+        lastDraftTime = lastSaveTime;
+        reloadComposer();
+    }
+
+    protected void discardChanges() {
+        discardComposerChanges();
+    }
+
+    protected void discardChangesAndExit() {
+        discardChanges();
+        finishActivity();
+    }
+
+    protected void discardChangesAndExitEditMode() {
+        discardComposerChanges();
+        exitEditMode();
+    }
+
+    // ---- note lock (one editor at a time) ----
+
+    protected boolean shouldShowLockDialog() {
+        return false;
+    }
+
+    protected void prepareForDialog() {
+    }
+
+    /** Takes the note's edit lock; on success the note becomes editable. */
+    protected void acquireSyvoTro(boolean showDialog) {
+        if (acquireDraftLock()) {
+            onLockAcquired();
+        } else {
+            handleAlreadyLocked();
+        }
+    }
+
+    protected boolean onLockAcquired() {
+        return true;
+    }
+
+    protected void acquireLockOnResume() {
+        acquireSyvoTro(false);
+    }
+
+    protected void handleAlreadyLocked() {
+        readOnly = true;
+    }
+
+    protected void handleSyvoTroTimeout() {
+        saveNote(false);
+    }
+
+    /** An intent for this note: the lock is taken (or its dialog shown). */
+    protected boolean handleIntent(Intent intent) {
+        mIntent = intent;
+        acquireSyvoTro(true);
+        return true;
+    }
+
+    protected boolean handleReadOnlyNote2() {
+        showReadOnlyMessage(R.string.note_not_editable);
+        return false;
+    }
+
+    protected void showReadOnlyMessage(int messageId) {
+        readOnly = true;
+        ToastUtils.showResourceAtGravity(messageId, android.widget.Toast.LENGTH_LONG, 0);
+    }
+
+    protected void rejectInNativeMode() {
+    }
+
+    // ---- encrypted text ----
+
+    protected void applyDecryptedText(String plainText) throws Exception {
+    }
+
+    protected void setDecryptPassword(String password) {
+    }
+
+    protected void onCancelDecryptDialog(EditText text) {
+        mDecryptionRequest = null;
+    }
+
+    // ---- hooks the editors fill in ----
+
+    protected void registerDropListeners() {
+    }
+
+    protected void setupDragAndDrop() {
+        registerDropListeners();
+    }
+
+    protected void showClipperUpsell(Runnable onShown) {
+    }
+
+    protected Drawable getCheckmarkDrawable() {
+        return mAnimatedCheckmark;
+    }
+
+    protected boolean shouldSkipViewMode() {
+        return false;
+    }
+
+    protected boolean isRichTextToolbarEnabled() {
+        return isInEditMode();
+    }
+
+    protected void onNoteShareClicked() {
+        startActivity(createShareIntent(null, 0, false));
+    }
+
+    /** A plain-text share of the note's title. */
+    public Intent createShareIntent(String packageName, int action, boolean workChat) {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        if (titleField != null) {
+            intent.putExtra(Intent.EXTRA_SUBJECT, titleField.getText().toString());
+        }
+        intent.putExtra("NOTE_GUID", guid);
+        if (packageName != null) {
+            intent.setPackage(packageName);
+        }
+        return intent;
+    }
+
+    protected void configureShareItem(MenuItem item, boolean isShareItem) {
+        item.setVisible(isShareItem && !isNew);
+    }
+
+    protected void shareToQzone() {
+    }
+
+    protected void openInNoteView(String tag) {
+    }
+
+    protected void handleNotebookPickerResult(int resultCode, Intent data) {
+        if (resultCode == android.app.Activity.RESULT_OK && data != null) {
+            mNotebookGuid = data.getStringExtra("EXTRA_NB_GUID");
+            onContentChanged(false, true);
+        }
+    }
+
+    protected void onRefreshRequested() {
+        refreshNoteFromServer();
+    }
+
+    protected void refreshNoteFromServer() {
+    }
+
+    protected void startWebViewStyleEditing(boolean editable) {
+        if (editable) {
+            beginEditing();
+        }
+    }
+
+    protected void onPermissionsUpdated(boolean changed) {
+    }
+
+    public void onUserInteraction() {
+    }
+
+    public void addSyncActions(IntentFilter filter) {
+        filter.addAction("com.obnevio.action.NOTE_UPLOADED");
+    }
+
+    public boolean handleSyncEvent(Context context, Intent intent) {
+        return false;
+    }
+
+    public Activity getOwnerActivity() {
+        return getActivity();
+    }
+
+    // ---- state the web editor reads ----
+
+    public boolean isBusiness;
+    public String linkedNotebookGuid;
+    public String coSpaceId;
+    public String coSpaceNotebookId;
+    public String workspaceName;
+    public String noteTitle;
+    public EditText titleEditText;
+    public Menu optionsMenu;
+    public int currentMenuRes;
+    public boolean isDiscarding;
+    public boolean isFindingInNote;
+    public boolean keepEditingOnPause;
+    public boolean hasVersionHistory;
+    public boolean isPlainTextEditing;
+    public boolean isToolbarSuppressed;
+    public boolean isContentReady;
+    public boolean ignoreRestrictions;
+    public boolean wasSaved;
+    public boolean isTemplate;
+    public boolean inTrash;
+    /** Set while this screen holds the note's edit lock. */
+    protected boolean lockHeld;
+    public final Object noteCursorLock = new Object();
+    public final CountDownLatch richTextLoadedLatch = richTextLatch;
+    public final Runnable refreshTimeoutRunnable = () -> setRefreshing(false);
+
+    public boolean isNewNote() {
+        return isNew;
+    }
+
+    public boolean isLinkedNote() {
+        return isLinked;
+    }
+
+    public boolean isInTrash() {
+        return inTrash;
+    }
+
+    /** The note has reached the service: it has a guid and is not a pending new note. */
+    public boolean isUploaded() {
+        return guid != null && !isNew;
+    }
+
+    public boolean isDirty() {
+        return hasUnsavedChanges();
+    }
+
+    public boolean hasPendingActions() {
+        return pendingRunnable != null || pendingDialog;
+    }
+
+    public boolean isUserInteracting() {
+        return mIsUserEditing;
+    }
+
+    /** This device holds the note's edit lock. */
+    public boolean hasSyvoTro() {
+        return lockHeld;
+    }
+
+    public boolean isAlreadyLocked() {
+        return hasSyvoTro();
+    }
+
+    public boolean isLockedByOtherUser() {
+        return false;
+    }
+
+    public boolean hasNewerVersion() {
+        return false;
+    }
+
+    public boolean isRestrictedView() {
+        return readOnly;
+    }
+
+    public boolean canEdit() {
+        return canEditContent() && !isInTrash();
+    }
+
+    public boolean isRteNote() {
+        return false;
+    }
+
+    public Intent getFragmentIntent() {
+        return mIntent;
+    }
+
+    public void setDraft(NoteDraft draft) {
+        this.draft = draft;
+        this.noteDraft = draft;
+    }
+
+    /** Loads the draft off the main thread, then runs onLoaded on it. */
+    public void loadDraft(Runnable onLoaded) {
+        new NoteLoadTask(this) {
+            @Override
+            protected Object runInBackground() throws Exception {
+                return loadNoteForEdit();
+            }
+
+            @Override
+            protected void onComplete() {
+                if (onLoaded != null) {
+                    onLoaded.run();
+                }
+            }
+        }.execute();
+    }
+
+    public void reloadNote() {
+        setDraft(null);
+        loadDraft(this::reloadComposer);
+    }
+
+    public void refreshNoteState() {
+        refreshNoteView();
+    }
+
+    public void closeNote() {
+        saveAndFinish();
+    }
+
+    public void updateTitle() {
+        if (titleEditText != null && noteTitle != null) {
+            titleEditText.setText(noteTitle);
+        }
+    }
+
+    public void updateChromeVisibility(boolean visible) {
+    }
+
+    public void acquireLock(boolean showDialog) {
+        acquireSyvoTro(showDialog);
+    }
+
+    public void takeOverLock() {
+        acquireSyvoTro(false);
+    }
+
+    public void releaseLock(boolean save, boolean exit) {
+        if (save) {
+            saveNote(exit);
+        }
+        releaseDraftLock();
+    }
+
+    public void updateLockUi() {
+        refreshNoteView();
+    }
+
+    public void resetComposer() {
+        if (mRichTextComposer != null) {
+            mRichTextComposer.setSimpleText("");
+        }
+    }
+
+    public void openInActivity(Intent intent, int requestCode) {
+        if (requestCode >= 0) {
+            startActivityForResult(intent, requestCode);
+        } else {
+            startActivity(intent);
+        }
+    }
+
+    public void setRefreshing(boolean refreshing) {
+    }
+
+    public MaterialMenuDrawable materialMenu;
+
+    /** A save is running. */
+    public boolean isSaving() {
+        return saving;
+    }
+
+    /** The navigation icon: a check while editing, else the back arrow. */
+    public MaterialMenuDrawable.IconState getMenuIconState() {
+        return isInEditMode() ? MaterialMenuDrawable.IconState.CHECK : MaterialMenuDrawable.IconState.ARROW;
+    }
+
+    public Drawable getNavigationIcon() {
+        if (materialMenu != null) {
+            materialMenu.setIconState(getMenuIconState());
+        }
+        return materialMenu;
+    }
+}
