@@ -13,7 +13,7 @@ import java.io.IOException
  * Adds a copy of an attachment. A new copy gets a unique numbered name, and a replacement keeps
  * its name and swaps out previous.
  */
-class AttachmentAddRunnable(val fragment: NewNoteFragment, private val attachment: Attachment, val previous: Attachment?, private val draftResource: DraftResource?, private val uri: Uri?, private val size: Long, val updatedLength: Long) : Runnable {
+class AttachmentAddRunnable(val fragment: NewNoteFragment<*>, private val attachment: Attachment, val previous: Attachment?, private val draftResource: DraftResource?, private val uri: Uri?, private val size: Long, val updatedLength: Long) : Runnable {
     override fun run() {
         var fileName = attachment.fileName
         if (previous == null) {

@@ -10,7 +10,7 @@ import java.util.Date
  * Stops recording and checks the output file. Each failure path runs the callback once and
  * returns. UI work is posted to the handler.
  */
-class AudioRecordStopRunnable(val fragment: NewNoteFragment, val callback: Runnable?) : Runnable {
+class AudioRecordStopRunnable(val fragment: NewNoteFragment<*>, val callback: Runnable?) : Runnable {
     override fun run() {
         // A test preference delays the stop by 3 s.
         if (com.evernote.Pref.TestPrefs.ceDelayStopRecord.get()) {

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.text.TextUtils
 import com.evernote.util.ToastUtils
 
-class DraftCreateRunnable(private val fragment: NewNoteFragment, private val intent: Intent) : Runnable {
+class DraftCreateRunnable(private val fragment: NewNoteFragment<*>, private val intent: Intent) : Runnable {
 
     override fun run() {
         var skip = true

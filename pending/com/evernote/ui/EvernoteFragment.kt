@@ -486,7 +486,7 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
             topBanner = inflated
             // NewNoteFragment gets a 20 dp bottom margin, which assumes the banner sits in a
             // RelativeLayout.
-            if (inflated != null && this is NewNoteFragment) {
+            if (inflated != null && this is NewNoteFragment<*>) {
                 val layoutParams = inflated.layoutParams as RelativeLayout.LayoutParams
                 layoutParams.bottomMargin = NetworkUtils.dpToPx(20.0f)
                 topBanner!!.layoutParams = layoutParams

@@ -6,7 +6,7 @@ import com.evernote.note.composer.richtext.RichTextComposerCe
  * Restores a note from saved state, without the intent, permission and resource-size handling of
  * ExistingNoteInitTask.
  */
-class ExistingNoteFromStateTask (val fragment: NewNoteFragment) : NewNoteFragment.NoteLoadTask(fragment) {
+class ExistingNoteFromStateTask (val fragment: NewNoteFragment<*>) : NewNoteFragment.NoteLoadTask(fragment) {
 
     override fun doInBackground(): Any? {
         val isFresh = fragment.restoreState.isFresh

@@ -14,7 +14,7 @@ import noteintent.IntentGuidResolver
  * Loads an existing note in two phases, each wrapped so a failure logs the start GUID, the current
  * GUID and the creation flags, then rethrows.
  */
-class ExistingNoteInitTask(val fragment: NewNoteFragment, private val intent: Intent?, private val reload: Boolean, private val listener: NewNoteFragment.NoteLoadListener?, val keepFocus: Boolean) : NewNoteFragment.NoteLoadTask(fragment) {
+class ExistingNoteInitTask(val fragment: NewNoteFragment<*>, private val intent: Intent?, private val reload: Boolean, private val listener: NewNoteFragment.NoteLoadListener?, val keepFocus: Boolean) : NewNoteFragment.NoteLoadTask(fragment) {
     lateinit var noteDraft: IntentGuidResolver
     var resourceMap: Map<*, *>? = null
     @SuppressLint("CheckResult")

@@ -3,7 +3,7 @@ package com.evernote.ui
 import android.view.View
 import com.evernote.util.PreferenceStore
 
-class ShareWorkChatClickListener internal constructor(internal val fragment: NewNoteFragment) :
+class ShareWorkChatClickListener internal constructor(internal val fragment: NewNoteFragment<*>) :
     View.OnClickListener {
 
     override fun onClick(v: View?) {

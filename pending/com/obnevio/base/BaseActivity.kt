@@ -46,7 +46,7 @@ abstract class BaseActivity : EvernoteFragmentActivity(), AnkoLogger {
                 // Only the first NewNoteFragment child is restored.
                 fragment.childFragmentManager.fragments?.let {
                     for (i in it.indices) {
-                        if (it[i] is NewNoteFragment) {
+                        if (it[i] is NewNoteFragment<*>) {
                             fragment.showChildFragment(it[i], R.id.mTableLandNoteContainer)
                             break
                         }

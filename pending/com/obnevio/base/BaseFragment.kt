@@ -39,7 +39,7 @@ open class BaseFragment : EvernoteFragment(), AnkoLogger {
             }
         }
         childFragmentManager.fragments?.forEach {
-            if (it is NewNoteFragment) {
+            if (it is NewNoteFragment<*>) {
                 ft.remove(it)
             }
         }

@@ -532,8 +532,8 @@ open class NewNoteActivity : EvernoteFragmentActivity(), QuickSendFragment.Noteb
     }
 
     override fun buildDialog(dialogId: Int, param: Int): Dialog? {
-        if (contentFragment is NewNoteFragment) {
-            val newNoteFragment = contentFragment as NewNoteFragment
+        if (contentFragment is NewNoteFragment<*>) {
+            val newNoteFragment = contentFragment as NewNoteFragment<*>
             // Only dialog IDs this check accepts for the new-note fragment are built by it; the
             // rest go to the base class.
             if (com.bumptech.glide.f_2.w(dialogId, newNoteFragment)) {

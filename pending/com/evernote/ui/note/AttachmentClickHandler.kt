@@ -9,7 +9,7 @@ import com.evernote.util.MimeUtil
 /**
  * 封装处理笔记正文中多媒体的点击
  */
-internal class AttachmentClickHandler(private val fragment: CeNoteFragment) : NewNoteFragment<RichTextComposerCe>.AttachmentClickListener() {
+internal class AttachmentClickHandler(private val fragment: CeNoteFragment) : NewNoteFragment.AttachmentClickListener() {
     override fun onAttachmentClick(attachment: Attachment, z: Boolean): Boolean {
         fragment.mSelectedAttachment = attachment
         // Version-history views record the selection but never open or edit it.
@@ -17,7 +17,7 @@ internal class AttachmentClickHandler(private val fragment: CeNoteFragment) : Ne
             return true
         }
 
-        val mimeType = attachment.mimeType
+        val mimeType = attachment.mime
 
         when (mimeType) {
             "image/jpeg", "image/png", "image/bmp", "image/gif", "image/x-ms-bmp" -> {
@@ -26,7 +26,7 @@ internal class AttachmentClickHandler(private val fragment: CeNoteFragment) : Ne
             else -> {
                 // Editable, non-read-only types are edited; all others open with the flag forced
                 // to false.
-                if(!attachment.isReadOnly() && MimeUtil.canEdit(null, fragment.mSelectedAttachment.mimeType)){
+                if(!attachment.isReadOnly() && MimeUtil.canEdit(null, fragment.mSelectedAttachment.mime)){
                     fragment.editAttachment(fragment.mSelectedAttachment, z)
                 }else {
                     fragment.openAttachment(fragment.mSelectedAttachment, true, false)

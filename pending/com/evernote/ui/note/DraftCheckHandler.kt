@@ -6,7 +6,7 @@ import com.evernote.ui.NewNoteFragment
 /**
  * Rich Text 编辑器的 DraftChangeHandler
  */
-internal class DraftCheckHandler(private val fragment: CeNoteFragment) : NewNoteFragment<RichTextComposerCe>.DraftInterface() {
+internal class DraftCheckHandler(private val fragment: CeNoteFragment) : NewNoteFragment.DraftInterface() {
 
     /**
      * 1. 先做父类的检查;

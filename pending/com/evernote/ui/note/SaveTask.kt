@@ -3,7 +3,7 @@ package com.evernote.ui.note
 import com.evernote.note.composer.richtext.RichTextComposerCe
 import com.evernote.ui.NewNoteFragment
 
-internal class SaveTask(val fragment: CeNoteFragment, val callback: Runnable?) : NewNoteFragment<RichTextComposerCe>.NoteLoadTask() {
+internal class SaveTask(val fragment: CeNoteFragment, val callback: Runnable?) : NewNoteFragment.NoteLoadTask() {
     override fun runInBackground(): Any? {
         // Runs outside the lock, so only the save itself is serialized.
         fragment.prepareSave()

@@ -61,7 +61,7 @@ public class PinLockHelper {
         // Resets the timeout to the resource default so a later re-enable starts from known
         // settings.
         AppPreferences.getAppPreferences(context).edit().putBoolean("PIN_ENABLED", false).putString("PIN", null).putString("PIN_TIMEOUT", "" + context.getResources().getInteger(R.integer.pin_lockout_default_time)).apply();
-        ContextExtensionsKt.sendAppBroadcast(context, new Intent("com.obnevio.action.ACTION_PINLOCK_STATE_CHANGE"));
+        ContextExtensionsKt.sendEvernoteBroadcast(context, new Intent("com.obnevio.action.ACTION_PINLOCK_STATE_CHANGE"));
     }
 
     public static long getGracePeriod() {
@@ -212,7 +212,7 @@ public class PinLockHelper {
         byte[] shaHash = AppPreferences.sha256(pin, pinSecret);
         if (shaHash != null) {
             edit.putBoolean("PIN_ENABLED", true).putString("PIN", Base64Codec.encode(shaHash));
-            ContextExtensionsKt.sendAppBroadcast(context, new Intent("com.obnevio.action.ACTION_PINLOCK_STATE_CHANGE"));
+            ContextExtensionsKt.sendEvernoteBroadcast(context, new Intent("com.obnevio.action.ACTION_PINLOCK_STATE_CHANGE"));
             LOGGER.debug("setPin() done", (Throwable) null);
         }
 

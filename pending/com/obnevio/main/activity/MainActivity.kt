@@ -375,7 +375,7 @@ class MainActivity : BaseActivity(), MainInterface {
                 // already has its landscape margins.
                 updateLayoutForOrientation()
                 mMainFragment = NewNoteFragment.newInstance(intent, getAccount(), ContentClass.fromIntent(intent))
-                val newNoteFragment = mMainFragment as NewNoteFragment
+                val newNoteFragment = mMainFragment as NewNoteFragment<*>
                 val homeFragment = getHomeFragment()
                 // getHomeFragment() also refreshes the promotion entrance state
                 getHomeFragment()

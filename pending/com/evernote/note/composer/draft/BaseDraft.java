@@ -19,7 +19,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.provider.OpenableColumns;
 import android.text.TextUtils;
-import android.utils.ContextExtensionsKtKt;
+import android.utils.ContextExtensionsKt;
 import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -711,7 +711,7 @@ public class BaseDraft {
                     originalAccount.getSession().setShortcutsChangedTime(System.currentTimeMillis());
                     LOG64.log("shortcuts changed due to note moving, notifying ui...", null);
                     originalAccount.getThumbnailHelper().setDirty(true);
-                    ContextExtensionsKtKt.sendEvernoteBroadcast(context, new Intent("com.obnevio.action.SHORTCUTS_UPDATED"));
+                    ContextExtensionsKt.sendEvernoteBroadcast(context, new Intent("com.obnevio.action.SHORTCUTS_UPDATED"));
                 }
             } else {
                 int rowsUpdated = originalAccount.getSyncHelper().delete(ProviderUris.ShortcutUris.shortcutsUri, "shortcut_type=? AND identifier=?", new String[] {
@@ -721,7 +721,7 @@ public class BaseDraft {
                 if (rowsUpdated > 0) {
                     originalAccount.getSession().setShortcutsChangedTime(System.currentTimeMillis());
                     originalAccount.getThumbnailHelper().setDirty(true);
-                    ContextExtensionsKtKt.sendEvernoteBroadcast(context, new Intent("com.obnevio.action.SHORTCUTS_UPDATED"));
+                    ContextExtensionsKt.sendEvernoteBroadcast(context, new Intent("com.obnevio.action.SHORTCUTS_UPDATED"));
                 }
             }
 
@@ -1370,7 +1370,7 @@ public class BaseDraft {
                     signatureBroadcastIntent.putExtra("usn", 0);
                     signatureBroadcastIntent.putExtra("index", 0);
                     signatureBroadcastIntent.putExtra("count", 1);
-                    ContextExtensionsKtKt.sendOrderedEvernoteBroadcast(context, signatureBroadcastIntent);
+                    ContextExtensionsKt.sendOrderedEvernoteBroadcast(context, signatureBroadcastIntent);
                 } catch (Exception e) {
                     LOG64.error("copyThumbnailFromOriginGuid()::Cannot write thumbnail", e);
                 }
@@ -2510,7 +2510,7 @@ public class BaseDraft {
                     saveNoteDoneIntentBuilder.withNoteType(getSaveType());
                 }
 
-                ContextExtensionsKtKt.sendEvernoteBroadcast(this.context, saveNoteDoneIntentBuilder.build());
+                ContextExtensionsKt.sendEvernoteBroadcast(this.context, saveNoteDoneIntentBuilder.build());
             }
 
             if (draft.isReminderChanged()) {
@@ -2916,7 +2916,7 @@ public class BaseDraft {
                     intent.putExtra("usn", 0);
                     intent.putExtra("index", 0);
                     intent.putExtra("count", 1);
-                    ContextExtensionsKtKt.sendOrderedEvernoteBroadcast(context, intent);
+                    ContextExtensionsKt.sendOrderedEvernoteBroadcast(context, intent);
                 }
             }
         } catch (Exception e) {

@@ -19,7 +19,7 @@ import com.evernote.util.ToolbarUtils;
 import com.obnevio.oldEverTask.R;
 import backend.PageBackend;
 import app.notebook2.PenKitUtils;
-import android.utils.ThemeUtilsKtKt;
+import android.utils.ThemeUtilsKt;
 import com.evernote.note.composer.richtext.ToolbarManager.NoOpActionHandler;
 
 import java.util.List;
@@ -292,7 +292,7 @@ class InkMenuCallback extends NoOpActionHandler {
                         item.setIcon(R.drawable.vd_ink_eraser_active);
                         Drawable spinner = ContextCompat.getDrawable(composer.context, R.drawable.vd_spinner_ink);
                         if (spinner != null) {
-                            spinner.setTint(ThemeUtilsKtKt.getThemeColor(composer.activity, R.attr.accentGreen));
+                            spinner.setTint(ThemeUtilsKt.getThemeColor(composer.activity, R.attr.accentGreen));
                         }
                         ToolbarUtils.layerIcon(item, spinner);
                         // The erase-page entry in the submenu is offered only while erase mode is

@@ -9,7 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 
-import android.utils.ThemeUtilsKtKt;
+import android.utils.ThemeUtilsKt;
 
 import com.evernote.ui.BetterFragmentActivity;
 import com.evernote.ui.EnDialogFragment;
@@ -59,7 +59,7 @@ public class CeCommandDialog extends EnDialogFragment<BetterFragmentActivity> {
             }
         }).create();
         dlg.show();
-        int buttonColor = ThemeUtilsKtKt.getThemeColor(this.activity, R.attr.dialogBoxButton);
+        int buttonColor = ThemeUtilsKt.getThemeColor(this.activity, R.attr.dialogBoxButton);
         // Coloured after show because the buttons exist only once the dialog is shown; -1 is the
         // positive button.
         dlg.getButton(-1).setTextColor(buttonColor);
