@@ -84,7 +84,7 @@ abstract class MultiNoteAsyncTask(fragment: Fragment, @JvmField protected var ac
          */
         fun showCountSnackbar(context: Context, rootView: View?): HackedSnackbar? {
             return showSnackbar(rootView,
-                    ComponentLocator.instance.find(context, PluralFormatterProvider::class.java).formatter.format(getPlurrTemplateForMode(mode, failureNames.isEmpty()), "N", successNames.size.toString(), "ALL", Integer.toString(count)),
+                    ComponentLocator.find(context, PluralFormatterProvider::class.java).formatter.format(getPlurrTemplateForMode(mode, failureNames.isEmpty()), "N", successNames.size.toString(), "ALL", Integer.toString(count)),
                     actionText, actionListener, 0)
         }
     }

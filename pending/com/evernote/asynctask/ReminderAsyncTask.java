@@ -271,7 +271,7 @@ public class ReminderAsyncTask
                     // actually changed by this call.
                     if (ReminderAsyncTask.this.updatedCount > 0) {
                         try {
-                            ToastUtils.show(com.obnevio.oldEverTask.R.string.reminder_settings_updated, 0, 0);
+                            ToastUtils.showResourceAtGravity(com.obnevio.oldEverTask.R.string.reminder_settings_updated, 0, 0);
                         }
                         catch (Exception e) {
                             // A failed toast does not affect the result.

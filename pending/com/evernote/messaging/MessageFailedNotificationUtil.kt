@@ -32,7 +32,7 @@ class MessageFailedNotificationUtil : NotificationProducer {
         if (!MessageAttachmentLoader.hasNewMessages) return null
         val newMessages = MessageAttachmentLoader.newMessages
         if (newMessages != null && newMessages.isNotEmpty()) {
-            val component = ComponentLocator.instance
+            val component = ComponentLocator
             // The formatter is set here and read by getThreadName, so it must be assigned before
             // the thread name is built.
             mPlurr = component.find(context, PluralFormatterProvider::class.java).formatter

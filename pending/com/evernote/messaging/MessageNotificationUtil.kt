@@ -64,7 +64,7 @@ class MessageNotificationUtil : NotificationProducer {
         }
         newMessages = att
         if (newMessages != null && newMessages.isNotEmpty()) {
-            val component = ComponentLocator.instance
+            val component = ComponentLocator
             mPlurr = component.find(context, PluralFormatterProvider::class.java).formatter
             val wearableExtender = NotificationCompat.WearableExtender()
 

@@ -2010,7 +2010,7 @@ public class AccountDatabaseHelper extends SQLiteOpenHelper
                 @Override
                 public void run() {
                     try {
-                        ToastUtils.show(R.string.upgrade_db, 1, 0);
+                        ToastUtils.showResourceAtGravity(R.string.upgrade_db, 1, 0);
                     } catch (Exception e) {
                     }
                 }

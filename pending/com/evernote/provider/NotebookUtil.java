@@ -2043,7 +2043,7 @@ public abstract class NotebookUtil {
               @Override
               public void run() {
                 if (fragment.isAttachedToActivity()) {
-                  ToastUtils.show(com.obnevio.oldEverTask.R.string.delete_done, 0, 0);
+                  ToastUtils.showResourceAtGravity(com.obnevio.oldEverTask.R.string.delete_done, 0, 0);
                 }
               }
             });
@@ -2264,7 +2264,7 @@ public abstract class NotebookUtil {
                 }
                 // Choosing "remind me" turns on later upsell notifications.
                 OfflineNotebooksUpsellNotificationProducer.setWantToShowNotifications(true);
-                ToastUtils.show(
+                ToastUtils.showResourceAtGravity(
                     R.string.toast_we_will_remind_you_later,
                     Toast.LENGTH_LONG,
                     Toast.LENGTH_SHORT);

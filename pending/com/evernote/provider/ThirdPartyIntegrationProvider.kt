@@ -29,7 +29,7 @@ class ThirdPartyIntegrationProvider : BaseContentProvider() {
     private val accountComponent: AccountRegistry
         get() {
             val context = getContext()!!
-            return ComponentLocator.instance.find(context, ApplicationComponent::class.java).accountRegistry()
+            return ComponentLocator.find(context, ApplicationComponent::class.java).accountRegistry()
         }
 
     private fun injectComponent(account: Account) {

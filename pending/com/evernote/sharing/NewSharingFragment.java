@@ -989,7 +989,7 @@ public class NewSharingFragment extends TiEvernoteFragment implements SharingVie
         Attachment2 messageAttachment = (Attachment2) message.getAttachments().get(0);
         AttachmentType type = messageAttachment.getType();
         String text = mActivity.getString(type == AttachmentType.NOTE ? R.string.sending_note : R.string.sending_notebook);
-        ToastUtils.showToast(text, Toast.LENGTH_LONG);
+        ToastUtils.showText(text, Toast.LENGTH_LONG);
         new SyncService.SyncOptions(false, SyncService.SyncType.MANUAL);
         String[] syncActions = SyncService.ACTIONS;
         finishActivity();
@@ -1555,7 +1555,7 @@ public class NewSharingFragment extends TiEvernoteFragment implements SharingVie
     @Override
     public void showPermissions(Attachment2 sentPermissions) {
         String text = mActivity.getString(sentPermissions.getType() == AttachmentType.NOTE ? R.string.sending_after_online_note : R.string.sending_after_online_notebook);
-        ToastUtils.showToast(text, Toast.LENGTH_LONG);
+        ToastUtils.showText(text, Toast.LENGTH_LONG);
         finishActivity();
     }
 

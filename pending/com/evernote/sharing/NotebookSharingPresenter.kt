@@ -216,7 +216,7 @@ open class NotebookSharingPresenter constructor(
                         view?.dismiss()
                         view?.showRecipients(recipientItems)
                         view?.showLink(
-                            ComponentLocator.instance
+                            ComponentLocator
                                 .find(
                                     Evernote.getAppContext(),
                                     PluralFormatterProvider::class.java

@@ -4,13 +4,13 @@ import android.animation.Animator;
 import android.view.View;
 import android.widget.ImageView;
 
-import app.animation.AnimatorListenerAdapter2;
+import android.animation.AnimatorListenerAdapter;
 
 /**
  * Ends the snapshot move by revealing the real row and removing the snapshot. It releases the list
  * only when told to.
  */
-class FloatViewRemoveListener extends AnimatorListenerAdapter2 {
+class FloatViewRemoveListener extends AnimatorListenerAdapter {
     final QuickNoteConfigActivity activity;
     final View view;
     final boolean releaseOnEnd;

@@ -33,7 +33,7 @@ public final class MultiSelectMindmapClickListener implements View.OnClickListen
             return;
         }
         // Any toast already on screen is cancelled first, so repeated taps do not queue toasts.
-        ToastUtils.cancelCurrent();
+        ToastUtils.cancelAll();
         ToastUtils.show(R.string.select_at_least_one_note);
     }
 }

@@ -4150,7 +4150,7 @@ open class NoteListFragment : EvernoteFragment(),
                                         .subscribe(object : BiConsumer<Intent, Throwable> {
                                             override fun accept(intent: Intent?, error: Throwable?) {
                                                 if (error != null) {
-                                                    ToastUtils.showToast(R.string.something_went_wrong)
+                                                    ToastUtils.showShortResource(R.string.something_went_wrong)
                                                 } else {
                                                     // An empty title falls back to
                                                     // shortcut_title_default, so the shortcut never gets
@@ -6113,7 +6113,7 @@ open class NoteListFragment : EvernoteFragment(),
                     ) {
                         // user does not have write permission to target notebook
                         LOG.warn("duplicateNotesAfterPickingNotebook - no write permission to target notebook; aborting", null)
-                        ToastUtils.showShortToast(R.string.no_write_permission_notebook)
+                        ToastUtils.showShortResource(R.string.no_write_permission_notebook)
                     } else {
                         // user has write permission to target notebook
                         val workSpaceGuid = data.getStringExtra("EXTRA_CO_SPACE_ID")
@@ -6163,9 +6163,9 @@ open class NoteListFragment : EvernoteFragment(),
                     false
                 )
             ) {
-                ToastUtils.showToast(R.string.add_to_task_success, 0, 0)
+                ToastUtils.showResourceAtGravity(R.string.add_to_task_success, 0, 0)
             } else {
-                ToastUtils.showToast(R.string.add_to_task_failed, 0, 0)
+                ToastUtils.showResourceAtGravity(R.string.add_to_task_failed, 0, 0)
             }
 
             // reminder created from the skittles
@@ -6244,7 +6244,7 @@ open class NoteListFragment : EvernoteFragment(),
                     val intent = NoteIntents.createTaskIntent(account, adapter, lastLongPressPosition, linkedNotebookGuid)
                     mActivity!!.handleFragmentAction(this, intent, 2, null)
                 } catch (e: Exception) {
-                    ToastUtils.show(R.string.no_activity_found, 0, 0)
+                    ToastUtils.showResourceAtGravity(R.string.no_activity_found, 0, 0)
                 }
                 return true
             }
@@ -6265,7 +6265,7 @@ open class NoteListFragment : EvernoteFragment(),
     }
 
     override fun onCreate(bundle: Bundle?) {
-        val componentLocator = ComponentLocator.instance
+        val componentLocator = ComponentLocator
         componentLocator.find(this, NoteListFragmentCallback::class.java).onNoteListFragment(this)
         super.onCreate(bundle)
         BadgeNotifier.getInstance().register(this)

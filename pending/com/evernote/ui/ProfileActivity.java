@@ -159,11 +159,11 @@ public class ProfileActivity extends EvernoteActivity implements AvatarImageView
                 takePhotoIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
                 startActivityForResult(takePhotoIntent, 1);
             } else {
-                ToastUtils.show(R.string.no_activity_found, 0, 0);
+                ToastUtils.showResourceAtGravity(R.string.no_activity_found, 0, 0);
             }
         } catch (Exception e) {
             LOGGER.error("could not create file for picture", e);
-            ToastUtils.show(R.string.pic_upload_error, 0, 0);
+            ToastUtils.showResourceAtGravity(R.string.pic_upload_error, 0, 0);
         }
     }
 

@@ -3,12 +3,12 @@ package com.evernote.ui;
 import android.animation.Animator;
 import android.view.View;
 
-import app.animation.AnimatorListenerAdapter2;
+import android.animation.AnimatorListenerAdapter;
 
 /**
  * Re-enables the list once the first row animation has settled.
  */
-class ReorderSettleListener extends AnimatorListenerAdapter2 {
+class ReorderSettleListener extends AnimatorListenerAdapter {
     final QuickNoteConfigActivity activity;
     final View view;
 

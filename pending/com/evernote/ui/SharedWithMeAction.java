@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.R;
 
-import app.animation.AnimatorListenerAdapter2;
+import android.animation.AnimatorListenerAdapter;
 import app.animation.BezierInterpolator;
 import app.animation.ViewTransitionHelper;
 
@@ -334,7 +334,7 @@ public class SharedWithMeAction implements View.OnClickListener {
                         slideBarTranslationStart, slideTranslateY);
                 // When the slide ends, translation goes back to 0 and the hardware layer is
                 // dropped, so the view rests at its laid-out position.
-                slideAnimator.addListener(new AnimatorListenerAdapter2() {
+                slideAnimator.addListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         slideAnimator.cancel();
@@ -430,7 +430,7 @@ public class SharedWithMeAction implements View.OnClickListener {
         }
     }
 
-    private class SearchAnimatorListener extends AnimatorListenerAdapter2 implements ValueAnimator.AnimatorUpdateListener {
+    private class SearchAnimatorListener extends AnimatorListenerAdapter implements ValueAnimator.AnimatorUpdateListener {
         View searchView;
         Runnable onEndCallback;
 

@@ -601,7 +601,7 @@ public class UserSetupActivity extends EvernoteActivity implements com.google.an
 			if (j == -1)
 			{
 				LOG.debug("onActivityResult(): SAVE: OK", null);
-				ToastUtils.makeText(R.string.credentials_saved, 0).show();
+				ToastUtils.makeResourceToast(R.string.credentials_saved, 0).show();
 			} else
 			{
 				LOG.debug("onActivityResult(): SAVE: Canceled by user", null);

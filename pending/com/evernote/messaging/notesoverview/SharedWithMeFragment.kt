@@ -427,7 +427,7 @@ class SharedWithMeFragment : BaseFragment(),
         super.onCreate(savedInstanceState)
         // Injection must run before anything reads factory or mainThreadScheduler, including the
         // lazily created view model.
-        ComponentLocator.instance.find<BuilderProvider>(this)
+        ComponentLocator.find<BuilderProvider>(this)
             .componentBuilder
             .setFragment(this)
             .build()

@@ -1086,7 +1086,7 @@ open class SnippetListAdapter(
     // The init block runs after the property initializers above, so workerHandler and
     // hoverListener already exist when the listeners and placeholders are built.
     init {
-        pluralsFormatter = ComponentLocator.instance.get(activity, PluralFormatterProvider::class.java).getFormatter()
+        pluralsFormatter = ComponentLocator.get(activity, PluralFormatterProvider::class.java).getFormatter()
         inflater = activity.layoutInflater
         // The helper must be a NoteCursorList; any other CursorListBase fails this cast at
         // construction time.

@@ -783,7 +783,7 @@ public class ImageMarkupActivity extends FragmentActivity implements Observer, L
         catch (JSONException e)
         {
             ErrorReporter.report(e);
-            ToastUtils.show(R.string.unexpected_problem_saving, 1, 0);
+            ToastUtils.showResourceAtGravity(R.string.unexpected_problem_saving, 1, 0);
             return;
         }
 

@@ -1578,15 +1578,15 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                             try {
                                 if (e != null) {
                                     LOG.error("result", e)
-                                    ToastUtils.show(R.string.operation_failed, 1, 0)
+                                    ToastUtils.showResourceAtGravity(R.string.operation_failed, 1, 0)
                                 } else if (info == null) {
                                     LOG.error(
                                         "notebook info is null noteguid= $noteGuid linkedNBGuid=$linkedNotebookGuid",
                                         null
                                     )
-                                    ToastUtils.show(R.string.operation_failed, 1, 0)
+                                    ToastUtils.showResourceAtGravity(R.string.operation_failed, 1, 0)
                                 } else if (info.ownerId == 0) {
-                                    ToastUtils.show(R.string.operation_failed, 1, 0)
+                                    ToastUtils.showResourceAtGravity(R.string.operation_failed, 1, 0)
                                     LOG.error(
                                         "could not get owner userid noteguid= $noteGuid linkedNBGuid=$linkedNotebookGuid",
                                         null
@@ -1601,7 +1601,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                                 }
                             } catch (copyError: Exception) {
                                 LOG.error("result", copyError)
-                                ToastUtils.show(R.string.operation_failed, 1, 0)
+                                ToastUtils.showResourceAtGravity(R.string.operation_failed, 1, 0)
                             }
                         }
                     }
@@ -1612,7 +1612,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 LinkClipboard.copy(NoteLinkBuilder.build(noteGuid, "" + userId, webApiUrlPrefix), true)
             }
         } catch (e: Exception) {
-            ToastUtils.show(R.string.operation_failed, 1, 0)
+            ToastUtils.showResourceAtGravity(R.string.operation_failed, 1, 0)
         }
     }
 
@@ -1727,10 +1727,10 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 override fun onResult(e: Exception?, result: Any?) {
                     if (isAttachedToActivity()) {
                         if (e != null) {
-                            ToastUtils.show(R.string.create_error, 0, 0)
+                            ToastUtils.showResourceAtGravity(R.string.create_error, 0, 0)
                         } else if (result != null) {
                             if (targetNotebook == null) {
-                                ToastUtils.show(R.string.done, 0, 0)
+                                ToastUtils.showResourceAtGravity(R.string.done, 0, 0)
                             } else {
                                 val isShareSpace = !(TextUtils.isEmpty(spaceId) && TextUtils.isEmpty(spaceNotebookId))
                                 if (isShareSpace) {
@@ -2352,7 +2352,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         } catch (e: Throwable) {
             dismissProgress()
             mHandler.removeCallbacks(refreshTimeoutRunnable)
-            ToastUtils.show(R.string.operation_failed, 1, 0)
+            ToastUtils.showResourceAtGravity(R.string.operation_failed, 1, 0)
             LOG.error("refreshNoteFromServer() exception:", e)
         }
     }
@@ -2393,7 +2393,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     override fun startWebViewStyleEditing(editable: Boolean) {
         ErrorReporter.report(IllegalStateException("CE should never use WebViewStyle"))
         Tracker.trackEvent("internal_android_ce", "error", "startWebViewStyleEditing", 0L)
-        val toast = ToastUtils.Builder(R.string.note_load_error, 1)
+        val toast = ToastUtils.ToastBuilder(R.string.note_load_error, 1)
         toast.setCentered()
         toast.show()
         closeNote()
@@ -3060,7 +3060,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                                     override fun onResult(e: Exception?, result: Any?) {
                                         if (isAttachedToActivity()) {
                                             if (e != null) {
-                                                ToastUtils.show(R.string.create_error, 0, 0)
+                                                ToastUtils.showResourceAtGravity(R.string.create_error, 0, 0)
                                             } else if (result != null) {
                                                 showNoAccessDialog()
                                             }

@@ -910,7 +910,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
         refreshToolbar();
 
         if (mActivity.isActivityStarted() && noChangesMade) {
-            ToastUtils.show(R.string.no_changes_made, Toast.LENGTH_SHORT, 0);
+            ToastUtils.showResourceAtGravity(R.string.no_changes_made, Toast.LENGTH_SHORT, 0);
         } else {
             SyncService.postSyncEvent(new SyncEvent.NotebookUpdatedEvent(getAccount()), true);
         }
@@ -1299,7 +1299,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
                 }
                 removeDialog(91);
                 if (result != null) {
-                    ToastUtils.show(R.string.linking_notebook_success, Toast.LENGTH_LONG, 0);
+                    ToastUtils.showResourceAtGravity(R.string.linking_notebook_success, Toast.LENGTH_LONG, 0);
                 } else {
                     if (NetworkUtils.isNetworkUnreachable(mActivity)) {
                         errorMessage = mActivity.getString(R.string.linking_notebook_error_no_network);
@@ -2888,7 +2888,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
                     refreshCurrentPage();
                 }
             } else {
-                ToastUtils.show(R.string.enable_email_digest_failed, Toast.LENGTH_SHORT, 0);
+                ToastUtils.showResourceAtGravity(R.string.enable_email_digest_failed, Toast.LENGTH_SHORT, 0);
             }
             selectedNotebook = null;
             setForceProgress(false);

@@ -3,14 +3,14 @@ package com.evernote.ui.skittles;
 import android.animation.Animator;
 import android.view.View;
 
-import app.animation.AnimatorListenerAdapter2;
+import android.animation.AnimatorListenerAdapter;
 import com.obnevio.common.views.CreateNoteView;
 
 /**
  * Detaches itself on end or cancel. view.animate() returns the same animator for a view, so a kept
  * listener would fire for later animations.
  */
-class AnimationCleanupListener extends AnimatorListenerAdapter2 {
+class AnimationCleanupListener extends AnimatorListenerAdapter {
     final View view;
 
     AnimationCleanupListener(SkittlesController controller, View view, CreateNoteView createNoteView) {

@@ -122,7 +122,7 @@ class SharedWithMeFilterFragment : EvernoteFragment() {
         super.onCreate(bundle)
 
         // Injection must run before onStart reads factory and mainScheduler.
-        val builder = ComponentLocator.instance.find(
+        val builder = ComponentLocator.find(
             this,
             SharedWithMeFilterComponentProvider::class.java
         ).builder

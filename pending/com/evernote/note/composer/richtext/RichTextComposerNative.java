@@ -875,7 +875,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
             rG.setAttachment(new Attachment(composerContext, null, 0, null, null, 0L, null, null), false);
         } catch (IOException e) {
             log.error("Failed to create Attachment", e);
-            ToastUtils.showToast(R.string.unknown_error, 1, 0);
+            ToastUtils.showResourceAtGravity(R.string.unknown_error, 1, 0);
         }
         hideKeyboard();
         startInkEditor(rG);
@@ -1066,7 +1066,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
     @Override
     public void saveInkAndCallback(InkDoneCallback callback) {
         if (AppServices.features().isEnabled()) {
-            ToastUtils.showTextToast("saveOpenInk() not implemented for Native Editor!!", 1);
+            ToastUtils.showText("saveOpenInk() not implemented for Native Editor!!", 1);
         }
         log.warn("saveOpenInk() not implemented for Native Editor!!", null);
         callback.onDone(false);

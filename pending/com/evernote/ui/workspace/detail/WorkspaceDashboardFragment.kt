@@ -42,7 +42,7 @@ class WorkspaceDashboardFragment : ObservableFragment(), WorkspaceDashboardView 
         val loader = Global.dashboardLoader()
 
         val account = account
-        val component = ComponentLocator.instance.find(requireContext().applicationContext, ApplicationComponent::class.java)
+        val component = ComponentLocator.find(requireContext().applicationContext, ApplicationComponent::class.java)
         val resourceStore = component.resourceStore()
 
         return WorkspaceDashboardPresenter(applicationContext, syncEventSender, loader, account, resourceStore, workspaceGuid)
