@@ -3,7 +3,7 @@ package remote
 import android.database.Cursor
 import db.Converter
 import app.sharing.model.NotificationLevel
-import util.getIntOrNull
+import database.getNullableInt
 
 /**
  * Row model for a remote notebook. Every field is optional so an instance can be partly filled,
@@ -56,45 +56,45 @@ class RemoteNotebook(
     // Reads a single cursor row by column name. Android's getInt and getLong return 0 for a SQL
     // NULL, so uploaded, nbOrder, serviceUpdated and serviceCreated come back as 0, never null.
     // The flags are set with == 1, so NULL, 0 or any value other than 1 gives false, never null.
-    // Only the getIntOrNull fields keep NULL as null. getColumnIndex returns -1 for a column the
+    // Only the getNullableInt fields keep NULL as null. getColumnIndex returns -1 for a column the
     // query did not select.
     constructor(cursor: Cursor) : this(
             guid = cursor.getString(cursor.getColumnIndex("guid")),
-            usn = cursor.getIntOrNull("usn"),
+            usn = cursor.getNullableInt("usn"),
             shareName = cursor.getString(cursor.getColumnIndex("share_name")),
             userName = cursor.getString(cursor.getColumnIndex("user_name")),
             shardId = cursor.getString(cursor.getColumnIndex("shard_id")),
             sharedNotebookGlobalId = cursor.getString(cursor.getColumnIndex("share_key")),
             uri = cursor.getString(cursor.getColumnIndex("uri")),
             uploaded = cursor.getLong(cursor.getColumnIndex("uploaded")),
-            syncMode = cursor.getIntOrNull("sync_mode"),
+            syncMode = cursor.getNullableInt("sync_mode"),
             notebookGuid = cursor.getString(cursor.getColumnIndex("notebook_guid")),
             noteStoreUrl = cursor.getString(cursor.getColumnIndex("notestore_url")),
             webPrefixUrl = cursor.getString(cursor.getColumnIndex("web_prefix_url")),
             stack = cursor.getString(cursor.getColumnIndex("stack")),
             dirty = cursor.getInt(cursor.getColumnIndex("dirty")) == 1,
-            permissions = cursor.getIntOrNull("permissions"),
-            businessId = cursor.getIntOrNull("business_id"),
+            permissions = cursor.getNullableInt("permissions"),
+            businessId = cursor.getNullableInt("business_id"),
             subscriptionSettings = NotificationLevel.fromValue(cursor.getInt(cursor.getColumnIndex("subscription_settings"))) ?: NotificationLevel.NONE,
             areSubscriptionSettingsDirty = cursor.getInt(cursor.getColumnIndex("are_subscription_settings_dirty")) == 1,
-            shareId = cursor.getIntOrNull("share_id"),
-            userId = cursor.getIntOrNull("user_id"),
+            shareId = cursor.getNullableInt("share_id"),
+            userId = cursor.getNullableInt("user_id"),
             needsCatchUp = cursor.getInt(cursor.getColumnIndex("needs_catch_up")) == 1,
-            noteCount = cursor.getIntOrNull("note_count"),
+            noteCount = cursor.getNullableInt("note_count"),
             nbOrder = cursor.getLong(cursor.getColumnIndex("nb_order")),
-            linkedUpdateCount = cursor.getIntOrNull("linked_update_count"),
+            linkedUpdateCount = cursor.getNullableInt("linked_update_count"),
             contact = cursor.getString(cursor.getColumnIndex("contact")),
-            userLastUpdated = cursor.getIntOrNull("user_last_updated"),
+            userLastUpdated = cursor.getNullableInt("user_last_updated"),
             publishedToBusiness = cursor.getInt(cursor.getColumnIndex("published_to_business")) == 1,
             shareNameDirty = cursor.getInt(cursor.getColumnIndex("share_name_dirty")) == 1,
             stackDirty = cursor.getInt(cursor.getColumnIndex("stack_dirty")) == 1,
             downloaded = cursor.getInt(cursor.getColumnIndex("downloaded")) == 1,
             nameStringGroup = cursor.getString(cursor.getColumnIndex("name_string_group")),
-            nameNumVal = cursor.getIntOrNull("name_num_val"),
+            nameNumVal = cursor.getNullableInt("name_num_val"),
             stackStringGroup = cursor.getString(cursor.getColumnIndex("stack_string_group")),
-            stackNumVal = cursor.getIntOrNull("stack_num_val"),
-            remoteSource = cursor.getIntOrNull("remote_source"),
-            notebookUsn = cursor.getIntOrNull("notebook_usn"),
+            stackNumVal = cursor.getNullableInt("stack_num_val"),
+            remoteSource = cursor.getNullableInt("remote_source"),
+            notebookUsn = cursor.getNullableInt("notebook_usn"),
             serviceUpdated = cursor.getLong(cursor.getColumnIndex("service_updated")),
             serviceCreated = cursor.getLong(cursor.getColumnIndex("service_created")))
 

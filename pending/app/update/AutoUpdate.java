@@ -88,12 +88,12 @@ public class AutoUpdate {
 		}
 	}
 
-	public static Single<UpdateCheckResult> checkForUpdate(Context context) {
+	public static Single<AutoUpdateInfo> checkForUpdate(Context context) {
 		String url = BuildProperties.getInstance(context).getAppProperty(BuildProperties.PropKey.AUTO_UPDATE_URL);
 		return checkForUpdateFrom(context, url);
 	}
 
-	public static Single<UpdateCheckResult> checkForUpdateFrom(final Context context,
+	public static Single<AutoUpdateInfo> checkForUpdateFrom(final Context context,
             String url) {
 		return RxJavaPlugins.onAssembly(new SingleFromCallable<>(new UpdateCheckCallable(context, url)));
 	}

@@ -13,7 +13,7 @@ import java.util.concurrent.Callable;
  * call() does blocking network I/O through AutoUpdate. It must be subscribed off the Android main
  * thread, where network access throws NetworkOnMainThreadException.
  */
-class UpdateCheckCallable implements Callable<UpdateCheckResult> {
+class UpdateCheckCallable implements Callable<AutoUpdateInfo> {
 
     final Context context;
     final String xmlUrl;
@@ -24,7 +24,7 @@ class UpdateCheckCallable implements Callable<UpdateCheckResult> {
     }
 
     @Override
-    public UpdateCheckResult call() throws Exception {
+    public AutoUpdateInfo call() throws Exception {
 
         // remember the last time a check succeeded
         final SharedPreferences preferences = PreferenceManager
@@ -64,7 +64,7 @@ class UpdateCheckCallable implements Callable<UpdateCheckResult> {
         // An update without an updateUrl is reported as unavailable. A true result therefore
         // always carries a non-null Uri.
         updateAvailable &= (updateUri != null);
-        return new UpdateCheckResult(updateAvailable, updateUri);
+        return new AutoUpdateInfo(updateAvailable, updateUri);
     }
 
 }

@@ -184,7 +184,6 @@ public class ReminderAsyncTask
     protected static void sendUpdate(final Context context, final Account account, final boolean doSync, final boolean sendUpdateBroadcast, final String guid) {
         if (doSync) {
             // Only reads the sync fields; no sync is requested here.
-            int syncState = Evernote.syncState;
             String[] syncExtras = SyncService.syncExtras;
         }
         if (sendUpdateBroadcast) {

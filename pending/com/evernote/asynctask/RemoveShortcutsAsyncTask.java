@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import com.evernote.android.room.types.ItemType;
 import com.evernote.client.Account;
 import com.evernote.ui.EvernoteFragment;
-import com.evernote.util.ShortcutsUtil;
+import com.evernote.util.ShortcutUtil;
 import com.evernote.util.shortcuts.ShortcutDeletionTask;
 
 import java.util.List;
@@ -77,7 +77,7 @@ public class RemoveShortcutsAsyncTask extends MultiNoteAsyncTask
         // succeeded.
         if (!taskState.getSuccessNames().isEmpty()) {
             this.account.shortcuts().setChanged(true);
-            ShortcutsUtil.onShortcutsChanged(this.context, "RemoveShortcutsAsyncTask");
+            ShortcutUtil.sendShortcutsUpdated(this.context, "RemoveShortcutsAsyncTask");
         }
         return taskState;
     }

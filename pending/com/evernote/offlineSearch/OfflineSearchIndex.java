@@ -57,7 +57,7 @@ import search.PrependingComparator;
 
 import app.textsearch.SearchHelper;
 
-import types.LazyValue;
+import lazy.LazyValue;
 
 public class OfflineSearchIndex {
 

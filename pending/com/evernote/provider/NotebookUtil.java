@@ -1650,7 +1650,7 @@ public abstract class NotebookUtil {
         // Business-only lookups add the current business id only when the account is a business
         // account.
         if (forBusiness) {
-          q.whereClause(account.getSettings().isBusiness()
+          q.whereClause(account.getSettings().isBusinessUser()
               ? SqlCriteria.and(criteria, SqlCriteria.eq("business_id",
                   String.valueOf(account.getSettings().getBusinessId())))
               : criteria);
@@ -2917,7 +2917,7 @@ public abstract class NotebookUtil {
             @Override
             public int apply(Object item) throws Exception {
               Account candidate = (Account) item;
-              boolean isBusiness = candidate.getSettings().isBusiness();
+              boolean isBusiness = candidate.getSettings().isBusinessUser();
               int ret = -1;
               if (isBusiness && candidate.isBusinessCapable()) {
                 if (getBusinessId(notebookGuid) <= 0) {
@@ -2927,7 +2927,7 @@ public abstract class NotebookUtil {
                 if (hasLinkedNotebookRef(notebookGuid, false)) {
                   return 2;
                 }
-                if ((!candidate.isBusinessCapable() || candidate.getSettings().isBusiness()
+                if ((!candidate.isBusinessCapable() || candidate.getSettings().isBusinessUser()
                     || getBusinessId(notebookGuid) <= 0) && !hasLinkedNotebookRef(notebookGuid, true)) {
                   return ret;
                 }

@@ -23,10 +23,10 @@ class DrawerChildClickListener implements ExpandableListView.OnChildClickListene
     @Override
     public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
         HomeDrawerFragment.GroupItem group = fragment.groups.get(groupPosition);
-        // Group types map through a lookup table to case numbers; any other value consumes nothing
-        // and returns false.
-        switch (HomeDrawerFragment$n.b[listener.ActivationResult.ordinalOf(group.type)]) {
-            case 1: {
+        // Only shortcut children open something; a child of any other group consumes nothing and
+        // returns false.
+        switch (group.type) {
+            case HomeDrawerFragment.ITEM_SHORTCUTS: {
                 Intent shortcutIntent = ((HomeDrawerFragment.ChildItem) group.children.get(childPosition)).shortcutIntent;
                 // The drawer closes and groups refresh even when the shortcut has no intent.
                 fragment.drawerLayout.closeDrawer(Gravity.START);

@@ -41,7 +41,7 @@ class DrawerMotionListener implements MaterialTapTargetPrompt.OnHidePromptListen
                                     LifecycleTransformers.bindToLifecycle(fragmentActivity)),
                     new DrawerOpenedPredicate(fragment)))
                     .subscribe(
-                            new DimensionUtil(fragment, 15),
+                            new DrawerOpenedConsumer(fragment, 15),
                             Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer());
         }
         // Marked as shown whether the prompt was hidden by touch or otherwise.

@@ -106,7 +106,7 @@ public class RelatedNotesFinder {
             // The requested columns may span joined tables; the helper rewrites the projection and
             // names the tables, and the query falls back to the notes table alone when no tables
             // are named.
-            ProviderQueryHelper.QueryParts queryParts = ProviderQueryHelper.buildNoteProjection(null, projection, false);
+            ProviderQueryHelper.QueryParts queryParts = ProviderQueryHelper.rewriteProjection(null, projection, false);
             projection = queryParts.projection;
             table = queryParts.tables;
             if (table == null) {
@@ -206,7 +206,6 @@ public class RelatedNotesFinder {
         // A note whose USN is newer than the account's means the local copy is stale.
         if (maxUsn > currentUsn) {
             LOG.info("Search has notes that are not up to date.  Starting sync", null);
-            int syncFlags = Evernote.syncFlags;
             String[] syncExtras = SyncService.SYNC_EXTRAS;
         }
         return "notes.guid IN (SELECT guid FROM search_results WHERE search_def_id='" + searchDefId + "')";

@@ -64,7 +64,7 @@ public final class ShortcutAdditionTask extends AsyncTask<Void, Void, Void> {
         this.account = account;
         this.callback = callback;
 
-        Map<String, Boolean> shortcutCache = account.shortcuts().getShortcutMap();
+        Map<String, Boolean> shortcutCache = account.shortcuts().getShortcuts();
 
         shortcutType = ItemType.Companion.findByValue(intent.getStringExtra("TYPE"));
         identifier = intent.getStringExtra("guid");

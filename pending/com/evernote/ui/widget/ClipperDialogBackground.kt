@@ -7,7 +7,7 @@ import android.graphics.Path
 import android.graphics.RectF
 import android.util.AttributeSet
 import android.widget.FrameLayout
-import theme.resolveResourceId
+import android.utils.resolveResourceId
 import androidx.core.content.ContextCompat
 import com.obnevio.oldEverTask.R
 
@@ -28,12 +28,12 @@ class ClipperDialogBackground : FrameLayout {
         inset = 8.0f
 
         strokePaint = Paint().also {
-            it.color = ContextCompat.getColor(context, resolveResourceId(context, R.attr.dividerPrimary))
+            it.color = ContextCompat.getColor(context, context.resolveResourceId(R.attr.dividerPrimary))
             it.style = Paint.Style.STROKE
             it.strokeWidth = 3f
         }
         fillPaint = Paint().also {
-            it.color = ContextCompat.getColor(context, resolveResourceId(context, R.attr.bgPrimary))
+            it.color = ContextCompat.getColor(context, context.resolveResourceId(R.attr.bgPrimary))
             it.style = Paint.Style.FILL
         }
 

@@ -42,7 +42,7 @@ class HistoryListViewModel(
         val accessToken: String? =
             Global.accountManager().account.info().accessToken()
         ServiceFactory.getService().fetchVersionList(shareId, guid, lastTime, 10, accessToken ?: "",
-            (if (Global.accountManager().account.info().isBusiness()) AccountType.BUSINESS else AccountType.INDIVIDUAL).id
+            (if (Global.accountManager().account.info().isBusinessUser()) AccountType.BUSINESS else AccountType.INDIVIDUAL).id
         ).enqueue(HistoryVersionCallback(this, isRefresh))
     }
 
