@@ -14,5 +14,5 @@ class PinLockFingerprintEnabledValue : FingerprintPreferences {
      * Reads the stored preference on every call rather than caching it.
      */
     override val isPreferenceEnabled: Boolean
-        get() = PreferenceRegistry.PIN_LOCK_FINGERPRINT_ENABLED.value()
+        get() = PreferenceRegistry.pinLockFingerprintEnabled.value()
 }
