@@ -1,6 +1,6 @@
 package app.inject
 
-import com.evernote.android.arch.log.FileTree
+import com.evernote.android.arch.log.FileLogTree
 
 /**
  * Factory for creating a file tree.
@@ -9,5 +9,5 @@ interface FileTreeFactory {
     /**
      * May return null, meaning this process writes no log file.
      */
-    fun createTree(): FileTree?
+    fun createTree(): FileLogTree?
 }

@@ -7,11 +7,11 @@ import app.log2.LogRouter
 import app.log2.LogTree
 import release.ReleaseType
 import com.evernote.android.arch.appstart.AppProcess
-import com.evernote.android.arch.log.CompositeTree
-import com.evernote.android.arch.log.DebugTree
-import com.evernote.android.arch.log.FileTree
-import com.evernote.android.arch.log.LevelFilterTree
-import com.evernote.android.arch.log.TreeLogger
+import com.evernote.android.arch.log.CallerTagTree
+import com.evernote.android.arch.log.CompositeLogTree
+import com.evernote.android.arch.log.FileLogTree
+import com.evernote.android.arch.log.PriorityFilterTree
+import com.evernote.android.arch.log.ThreadNameTree
 import io.reactivex.Completable
 import io.reactivex.Scheduler
 import io.reactivex.Single
@@ -47,14 +47,14 @@ class LogManager(
     private var state = LogState.INITIALIZED
 
     /** The latest tree that will store logs to file */
-    private var currentTree: FileTree? = null
+    private var currentTree: FileLogTree? = null
 
     /**
      * Flush the current state of all log files, then emit the map of processes that have a log file.
      */
     fun flushLogFiles(): Single<Map<AppProcess, File>> {
         // With no file tree there is nothing to flush, so the map is emitted at once.
-        return (currentTree?.flush()?.o() ?: Completable.complete())
+        return (currentTree?.flushAndGetFile()?.ignoreElement() ?: Completable.complete())
             .andThen(Single.just(logFiles))
             .map(NonNullFileMapMapper)
     }
@@ -80,29 +80,29 @@ class LogManager(
             // plant debug tree on internal builds
             if (releaseType.isInternalBuild) {
                 // Logs to Android logcat under the tag "EN".
-                trees.add(DebugTree(AndroidLogTree("EN")))
+                trees.add(CallerTagTree(AndroidLogTree("EN")))
             }
 
             // plant the current log tree
             currentTree?.let { trees.add(it) }
 
             // An empty array is possible when there is no file tree and the build is not internal.
-            val tree = CompositeTree(*trees.toTypedArray())
+            val tree = CompositeLogTree(*trees.toTypedArray())
 
             // verbose logging on internal builds
             val level = if (releaseType.isInternalBuild) Log.VERBOSE else Log.DEBUG
 
-            val logger = TreeLogger(tree)
+            val logger = ThreadNameTree(tree)
             // The filter drops anything below VERBOSE on internal builds and below DEBUG
             // otherwise.
-            LogRouter.plant(LevelFilterTree(level, logger))
+            LogRouter.plant(PriorityFilterTree(level, logger))
 
             // delete old log files on the io scheduler
             val cleanupTask = LogCleanupTask(this)
             // The cleanup runs off the calling thread. The subscription is fire-and-forget.
             Completable.fromAction(cleanupTask)
                 .subscribeOn(ioScheduler)
-                .l()
+                .onErrorComplete()
                 .subscribe()
 
             // Set last, so a failure above leaves the state at INITIALIZED.

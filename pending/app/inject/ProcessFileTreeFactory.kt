@@ -1,7 +1,7 @@
 package app.inject
 
 import com.evernote.android.arch.appstart.AppProcess
-import com.evernote.android.arch.log.FileTree
+import com.evernote.android.arch.log.FileLogTree
 import java.io.File
 
 /**
@@ -16,11 +16,11 @@ internal class ProcessFileTreeFactory(
      * Returns null when the process has no entry or its entry is null, which happens when the log
      * directory could not be created.
      */
-    override fun createTree(): FileTree? {
+    override fun createTree(): FileLogTree? {
         return logFiles[process]?.let { logFile ->
             // the main process gets a larger log file
             val capacity = if (process == AppProcess.MAIN) 10000000L else 3000000L
-            FileTree(logFile, capacity)
+            FileLogTree(logFile, capacity)
         }
     }
 }
