@@ -24,7 +24,7 @@ import app.account2.BootstrapProfile;
 import app.breadcrumb.Breadcrumbs;
 import android.utils.ContextExtensionsKt;
 import app.props.BuildProperties;
-import cache.MemoryCache;
+import cache.bitmap.ThumbnailCache;
 import channel.ChannelUtils;
 import com.evernote.android.job.JobApi;
 import com.evernote.android.job.JobConfig;
@@ -1184,7 +1184,7 @@ public class Evernote extends Application implements ActivityLifecycleTracker.Li
         super.onTrimMemory(level);
         // Caches are dropped only when the UI becomes hidden, not at other trim levels.
         if (level == TRIM_MEMORY_UI_HIDDEN) {
-            MemoryCache.getInstance().clear();
+            ThumbnailCache.getInstance().evictAll();
             WidgetBitmapCache.getCache().evictAll();
             SvgBitmapUtil.clearBitmapCache();
         }

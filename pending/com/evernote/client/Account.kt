@@ -266,6 +266,18 @@ abstract class Account(
 
     fun shortcutManager(): ShortcutUtil = thumbnailHelper
 
+    /** False for the placeholder that stands in while no account is signed in. */
+    fun isRealAccount(): Boolean = this !is NoOpAccount
+
+    /** True when new notes go to the business default notebook rather than the personal one. */
+    fun usesBusinessDefaultNotebook(): Boolean {
+        val info = getInfo()
+        return info.hasBusiness() && !TextUtils.isEmpty(info.getBusinessDefaultNotebookGuid())
+    }
+
+    /** The business default notebook is a linked notebook; the personal one is not. */
+    fun isDefaultNotebookLinked(): Boolean = usesBusinessDefaultNotebook()
+
     protected open fun createClientHelper(): AccountScope {
         return AccountScope(this)
     }

@@ -567,4 +567,68 @@ public abstract class AccountInfo2 {
     public abstract void setOneClickSetPasswordUrl(@Nullable String url);
 
     public abstract void setAccountCreatedDate(long accountCreatedDate, boolean commit);
+
+    // ---- stored by the account info and read through this type ----
+
+    public abstract String getLastDbFilePath();
+
+    public abstract void setLastDbFilePath(String dbFilePath, boolean logging);
+
+    public abstract int getCountsInt(String key);
+
+    public abstract int getLinkedNotebooksCount();
+
+    public abstract long getNoteSizeMax();
+
+    public abstract long getResourceSizeMax();
+
+    public abstract void setLastEmailConfirm(long time);
+
+    public abstract void setLastPurchaseCompleted(long time);
+
+    public abstract void setShortcutsLastUpdated(long time);
+
+    public abstract void setBusinessSsoNeeded(boolean needed);
+
+    public abstract void setLastUsnChange(long time);
+
+    public abstract String getUtilityApiUrl();
+
+    public abstract String getCommerceService();
+
+    public abstract boolean isUserBusinessId2(int businessId);
+
+    public abstract boolean isBusinessSsoDone();
+
+    public abstract void setBusinessEnableSsoDone(boolean done);
+
+    public abstract void setLastUserObjectSyncTime(long time);
+
+    /** The name shown for the active account. */
+    public String getPrimaryName() {
+        return getDisplayName();
+    }
+
+    /** The name shown for an account that is not the active one: its email, else its user name. */
+    public String getAlternateName() {
+        String email = getEmail();
+        return android.text.TextUtils.isEmpty(email) ? getUsername() : email;
+    }
+
+    /** The state of the banner about notes that have not reached the service. */
+    public UnsyncedNotesInfo unsyncedNotesInfo() {
+        return new UnsyncedNotesInfo();
+    }
+
+    public final class UnsyncedNotesInfo {
+        /** On while the account is signed in and syncs. */
+        public boolean isEnabled() {
+            return isLoggedIn() && isSyncEnabled();
+        }
+
+        /** 1 while the account holds notes that have not been synced, else 0. */
+        public int getState() {
+            return getAccount().notes().getUnsyncedNoteCount() > 0 ? 1 : 0;
+        }
+    }
 }

@@ -323,11 +323,11 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         return prefs.getLong("VALID_UNTIL", Long.MAX_VALUE)
     }
 
-    fun getNoteSizeMax(): Long {
+    override fun getNoteSizeMax(): Long {
         return prefs.getLong("NOTE_SIZE_MAX", Long.MAX_VALUE)
     }
 
-    fun getResourceSizeMax(): Long {
+    override fun getResourceSizeMax(): Long {
         return prefs.getLong("RESOURCE_SIZE_MAX", java.lang.Long.MAX_VALUE)
     }
 
@@ -504,7 +504,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         return prefs.getInt("BIZ_VAULT_USER_ID", 0)
     }
 
-    fun getLastDbFilePath(): String? {
+    override fun getLastDbFilePath(): String? {
         return prefs.getString("LAST_DB_FILEPATH", null)
     }
 
@@ -582,7 +582,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         return prefs.getString("AcctInfoWebSocketUrl", null)
     }
 
-    fun getUtilityApiUrl(): String? {
+    override fun getUtilityApiUrl(): String? {
         return prefs.getString("AcctInfoUtilityApiUrl", null)
     }
 
@@ -634,7 +634,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         return prefs.getString("BootstrapWebUiUrl", null)
     }
 
-    fun getCountsInt(key: String?): Int {
+    override fun getCountsInt(key: String?): Int {
         return countsPrefs.getInt(key, -1)
     }
 
@@ -658,7 +658,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         return countsPrefs.getInt("NUMBER_OF_NOTEBOOKS", -1)
     }
 
-    fun getLinkedNotebooksCount(): Int {
+    override fun getLinkedNotebooksCount(): Int {
         return countsPrefs.getInt("NUMBER_OF_LINKED_NOTEBOOKS", -1)
     }
 
@@ -707,7 +707,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         return prefs.getString("incentive_name", "")
     }
 
-    fun getCommerceService(): String? {
+    override fun getCommerceService(): String? {
         return prefs.getString("commerce_service", "")
     }
 
@@ -846,7 +846,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         return prefs.getInt("user_premium_status", 0) == PremiumStatus.NONE.value
     }
 
-    fun isUserBusinessId2(businessId: Int): Boolean {
+    override fun isUserBusinessId2(businessId: Int): Boolean {
         val userBusinessId = prefs.getInt("BUSINESS_ID", 0)
 
         LOG.debug("isUserBusinessId()::businessId=$businessId::userBusinessId=$userBusinessId", null)
@@ -1076,7 +1076,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         prefsEditor.putLong("account_expired_time", accountExpiredTime).apply()
     }
 
-    fun setLastDbFilePath(dbFilePath: String?, logging: Boolean) {
+    override fun setLastDbFilePath(dbFilePath: String?, logging: Boolean) {
         LOG.debug("setLastDBFilePath " + dbFilePath + " " + ErrorReporter.randomId(8), null)
         BreadcrumbLog.write(
             "setLastDBFilePath $dbFilePath " + ErrorReporter.callerTag(
@@ -1652,7 +1652,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         return prefs.getBoolean("DB_CREATED", false) && getLastDbFilePath() != null
     }
 
-    fun setBusinessEnableSsoDone(done: Boolean) {
+    override fun setBusinessEnableSsoDone(done: Boolean) {
         prefsEditor.putBoolean("BUSINESS_ENABLE_SSO_DONE", done).apply()
     }
 
@@ -1912,7 +1912,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         syncStateEditor.apply()
     }
 
-    fun setLastPurchaseCompleted(time: Long) {
+    override fun setLastPurchaseCompleted(time: Long) {
         prefsEditor.putLong("last_purchase_completed", time)
         prefsEditor.apply()
     }
@@ -1971,7 +1971,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         }
     }
 
-    fun setLastUserObjectSyncTime(time: Long) {
+    override fun setLastUserObjectSyncTime(time: Long) {
         prefs.edit().putLong("LAST_USER_OBJECT_SYNC_TIME", time).apply()
     }
 
@@ -2166,7 +2166,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         return -1L
     }
 
-    fun setLastEmailConfirm(time: Long) {
+    override fun setLastEmailConfirm(time: Long) {
         prefsEditor.putLong("last_email_confirm", time)
         prefsEditor.apply()
     }
@@ -2279,7 +2279,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         prefs.edit().putLong("-PDFTRIAL", trialStart).apply()
     }
 
-    fun setShortcutsLastUpdated(time: Long) {
+    override fun setShortcutsLastUpdated(time: Long) {
         prefsEditor.putLong("SHORTCUTS_LAST_LOCAL_UPDATED_TIME", time)
         prefsEditor.apply()
     }
@@ -2454,7 +2454,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         }
     }
 
-    fun setLastUsnChange(time: Long) {
+    override fun setLastUsnChange(time: Long) {
         prefs.edit().putLong("LAST_USN_CHANGE", time).apply()
     }
 
@@ -2496,7 +2496,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         }
     }
 
-    fun isBusinessSsoDone(): Boolean {
+    override fun isBusinessSsoDone(): Boolean {
         return hasBusinessAccess() && prefs.getBoolean("BUSINESS_ENABLE_SSO_DONE", false)
     }
 
@@ -2546,7 +2546,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         }
     }
 
-    fun setBusinessSsoNeeded(needed: Boolean) {
+    override fun setBusinessSsoNeeded(needed: Boolean) {
         prefsEditor.putBoolean("BUSINESS_SSO_NEEDED", needed).apply()
         // Receivers inside the app learn about the change through a local broadcast, sent after
         // the value is applied.

@@ -2365,4 +2365,98 @@ final class NoOpAccountInfo extends AccountInfo2 {
     public void commitPrefs() {
         LOG.warn("Called on no-op account info", null);
     }
+
+    @Override
+    public String getLastDbFilePath() {
+        LOG.warn("Called on no-op account info", null);
+        return null;
+    }
+
+    @Override
+    public void setLastDbFilePath(String dbFilePath, boolean logging) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public int getCountsInt(String key) {
+        LOG.warn("Called on no-op account info", null);
+        return -1;
+    }
+
+    @Override
+    public int getLinkedNotebooksCount() {
+        LOG.warn("Called on no-op account info", null);
+        return 0;
+    }
+
+    @Override
+    public long getNoteSizeMax() {
+        LOG.warn("Called on no-op account info", null);
+        return Long.MAX_VALUE;
+    }
+
+    @Override
+    public long getResourceSizeMax() {
+        LOG.warn("Called on no-op account info", null);
+        return Long.MAX_VALUE;
+    }
+
+    @Override
+    public void setLastEmailConfirm(long time) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setLastPurchaseCompleted(long time) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setShortcutsLastUpdated(long time) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setBusinessSsoNeeded(boolean needed) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setLastUsnChange(long time) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public String getUtilityApiUrl() {
+        LOG.warn("Called on no-op account info", null);
+        return null;
+    }
+
+    @Override
+    public String getCommerceService() {
+        LOG.warn("Called on no-op account info", null);
+        return null;
+    }
+
+    @Override
+    public boolean isUserBusinessId2(int businessId) {
+        LOG.warn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public boolean isBusinessSsoDone() {
+        LOG.warn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public void setBusinessEnableSsoDone(boolean done) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setLastUserObjectSyncTime(long time) {
+        LOG.warn("Called on no-op account info", null);
+    }
 }

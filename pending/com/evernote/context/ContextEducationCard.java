@@ -82,7 +82,7 @@ public class ContextEducationCard extends FrameLayout {
 		final Account account = ViewUtils.accountFromViewAndContext(this, getContext());
 		// Assumes the view resolves to an account; a null account would throw here.
 		final AccountInfo2 info = account.getInfo();
-		final boolean isChinaEdition = info.isChinaEdition();
+		final boolean isChinaEdition = info.isChinaAccount();
 		if (isNewUser) {
 			if (isChinaEdition) {
 				learnMorePeriod = getResources().getString(R.string.context_education_post_premium_yxbj) + " " +

@@ -40,7 +40,7 @@ public class ContextSubscribeForMoreView extends LinearLayout {
 
 		// China-edition accounts get an empty view: both texts are hidden and no click listener is
 		// attached.
-		if (info.isChinaEdition()) {
+		if (info.isChinaAccount()) {
 			log.error("prepareForShowing - this view SHOULD NOT be used by NorthStar customers", null);
 			signInView.setVisibility(GONE);
 			explanationView.setVisibility(GONE);

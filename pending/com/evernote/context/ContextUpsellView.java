@@ -62,7 +62,7 @@ public class ContextUpsellView extends LinearLayout {
 		Account account = ViewUtils.accountFromViewAndContext(this, getContext());
 		AccountInfo2 info = account.getInfo();
 
-		if (info.isChinaEdition()) {
+		if (info.isChinaAccount()) {
 			explanationView.setText(getResources().getString(R.string.context_premium_upsell_for_yxbj));
 		} else if (LocaleHelper.isJapanese()) {
 			explanationView.setText(getResources().getString(R.string.context_premium_upsell_jp));

@@ -384,7 +384,7 @@ public class AccountDatabaseHelper extends SQLiteOpenHelper
                 + ", external = " + AppServices.file().getExternalFilesPath(), null);
 
         // Trying to read from pref
-        String lastFilePath = account.getDbPath();
+        String lastFilePath = account.getLastDbFilePath();
         LOG.debug("getDBfilePath()::++++++++++++++++lastFilePath from preferences" + lastFilePath, null);
 
         // An empty stored path means a new file path is made and the created flag cleared. A
@@ -447,7 +447,7 @@ public class AccountDatabaseHelper extends SQLiteOpenHelper
                 LOG.debug("Trying to delete corrupt DB", null);
                 Tracker2.trackEvent("internal_android_exception", "ENDBHelper", "corruptDBDeletion", 0L);
                 try {
-                    String fileFullName = a.info().getDbPath();
+                    String fileFullName = a.info().getLastDbFilePath();
                     if (fileFullName != null) {
                         File f = new File(fileFullName);
                         if (f.exists()) {
@@ -489,7 +489,7 @@ public class AccountDatabaseHelper extends SQLiteOpenHelper
                 LOG.warn("Attempting to move corrupt database to internal memory", null);
                 Tracker2.trackEvent("internal_android_exception", "ENDBHelper", "moveCorruptDBFromSD", 0L);
                 PreferenceRegistry.dbOnSdCard.setValue(Boolean.FALSE);
-                a.info().setDbPath(null);
+                a.info().setLastDbFilePath(null, true);
                 dbMoved = true;
             }
             editor.apply();
@@ -522,7 +522,7 @@ public class AccountDatabaseHelper extends SQLiteOpenHelper
         boolean retval = false;
 
         // check if DB file can be opened
-        String lastFilePath = account.getDbPath();
+        String lastFilePath = account.getLastDbFilePath();
         LOG.debug("isDBFileChanged()::lastFilePath in pref=" + lastFilePath, null);
 
         if (!TextUtils.isEmpty(lastFilePath)) {
@@ -556,7 +556,7 @@ public class AccountDatabaseHelper extends SQLiteOpenHelper
      * internal.
      */
     private static boolean isDbOnExternalStorage(Context context, @NonNull AccountInfo2 account) {
-        String dbPath = account.getDbPath();
+        String dbPath = account.getLastDbFilePath();
         File f = (dbPath != null) ? new File(dbPath) : null;
         return (f != null && f.exists() && StorageManager.isOnRemovableStorage(context, dbPath));
     }
@@ -575,7 +575,7 @@ public class AccountDatabaseHelper extends SQLiteOpenHelper
         // This is treated as a changed file when storage checks and migration are both enabled,
         // the migration job state is 12, and a path is stored. The file is then never opened.
         boolean isDBCorrupted = (!AppServices.features().isStorageCheckDisabled() && !AppServices.features().isStorageMigrationDisabled() && StorageMigrationJob.migrationState == 12 &&
-                !TextUtils.isEmpty(account.info().getDbPath()));
+                !TextUtils.isEmpty(account.info().getLastDbFilePath()));
         // The SD card checks apply only then, or when the stored file exists on removable storage.
         if (isDBCorrupted || isDbOnExternalStorage(context, account.info())) {
             String sdErrorMsg = SdCardManager.getSdCardStatus(context);
@@ -604,11 +604,11 @@ public class AccountDatabaseHelper extends SQLiteOpenHelper
 
         String dbPath;
         // Check if internal DB is available
-        if (account.info().getDbPath() == null) {
+        if (account.info().getLastDbFilePath() == null) {
             String internalDBFile = context.getApplicationInfo().dataDir + "/databases/Evernote.db";
             if (checkInternalDataBase2(internalDBFile)) {
                 account.info().setDbCreated(true);
-                account.info().setDbPath(internalDBFile);
+                account.info().setLastDbFilePath(internalDBFile, true);
             }
         }
         try {
@@ -967,7 +967,7 @@ public class AccountDatabaseHelper extends SQLiteOpenHelper
     public static void clearDBFilePath2(AccountInfo2 account) {
         LOG.debug("clearDBFilePath()", null);
 
-        account.setDbPath(null);
+        account.setLastDbFilePath(null, true);
         account.setDbCreated(false);
     }
 
@@ -1966,7 +1966,7 @@ public class AccountDatabaseHelper extends SQLiteOpenHelper
         // throws, the flag stays false, and a later open failure is reported as a creation failure
         // rather than as corruption.
         account.info().setDbCreated(true);
-        account.info().setDbPath(db.getPath());
+        account.info().setLastDbFilePath(db.getPath(), true);
 
     }
 
@@ -2056,7 +2056,7 @@ public class AccountDatabaseHelper extends SQLiteOpenHelper
             }
         } catch (Exception e) {
             LOG.error("onUpgrade()::", e);
-            account.info().setDbPath(null);
+            account.info().setLastDbFilePath(null, true);
             account.info().setDbCreated(false);
             throw new IOException();
         }

@@ -349,7 +349,6 @@ public abstract class SearchHelper {
 				if (maxUsnOfMatchingNotes > usn) {
 					LOG.info("Search has notes that are not up to date.  Starting sync", null);
 					int crashCount = Evernote.svgCrashCount;
-					String[] syncArgs = SyncService.SYNC_ARGS;
 				}
 
 				if (broadcastResult) {
@@ -1681,7 +1680,6 @@ public abstract class SearchHelper {
 							if (localFields.cachedUsn > localFields.notebookUsn) {
 								LOG.info("Search has notes that are not up to date.  Starting sync", null);
 								int crashCount = Evernote.svgCrashCount;
-								String[] syncArgs = SyncService.SYNC_ARGS;
 							}
 							return localFields;
 						}

@@ -367,14 +367,14 @@ public final class StorageManager {
 
                             //buckets of number of notes
                             long notebookCount = userInfo.getNotebookCount();
-                            long linkedNotebookCount = userInfo.getLinkedNotebookCount();
+                            long linkedNotebookCount = userInfo.getLinkedNotebooksCount();
                             long personalNoteCount = userInfo.getNoteCount();
                             // Negative counts are clamped to 0 so they cannot reduce the total or
                             // the per-note factor.
                             if (personalNoteCount <= 0) {
                                 personalNoteCount = 0;
                             }
-                            long businessNoteCount = userInfo.getCount("NUMBER_OF_BUSINESS_NOTES");
+                            long businessNoteCount = userInfo.getCountsInt("NUMBER_OF_BUSINESS_NOTES");
                             if (businessNoteCount <= 0) {
                                 businessNoteCount = 0;
                             }

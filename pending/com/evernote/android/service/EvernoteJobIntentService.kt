@@ -4,7 +4,7 @@ import android.content.Intent
 import android.util.Log
 import androidx.core.app.JobIntentService
 import com.evernote.Evernote
-import app.jobs.JobIdRegistry
+import app.jobs.jobIds
 import app.log2.LogRouter
 
 abstract class EvernoteJobIntentService : JobIntentService() {
@@ -13,12 +13,12 @@ abstract class EvernoteJobIntentService : JobIntentService() {
         fun enqueue(c: Class<out EvernoteJobIntentService>?, intent: Intent) {
             // Every service class must be registered in JobIdRegistry; a null or unlisted class
             // fails fast here rather than at enqueue.
-            val jobId = JobIdRegistry.jobIds()[c] ?: throw IllegalArgumentException("Add $c to jobIds")
+            val jobId = jobIds[c] ?: throw IllegalArgumentException("Add $c to jobIds")
 
             // An enqueue failure is only logged, so the caller never sees it and the work is
             // silently dropped.
             try {
-                enqueueWork(Evernote.getAppContext(), c, jobId, intent)
+                enqueueWork(Evernote.getAppContext(), c!!, jobId, intent)
             } catch (e: Exception) {
                 if (LogRouter.isLoggable(Log.ERROR, null)) {
                     LogRouter.log(Log.ERROR, null, e, "Couldn't enqueue job $jobId")
