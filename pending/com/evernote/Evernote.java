@@ -627,7 +627,7 @@ public class Evernote extends Application implements ActivityLifecycleTracker.Li
         String[] originalDbList = super.databaseList();
         String[] dbList;
         try {
-            List<Account> authenticatedAccounts = Global2.accountManager().listAccounts(true);
+            List<Account> authenticatedAccounts = Global2.accountManager().getAccounts(true);
             dbList = new String[originalDbList.length + authenticatedAccounts.size()];
             System.arraycopy(originalDbList, 0, dbList, 0, originalDbList.length);
 

@@ -34,15 +34,30 @@ public final class PreferenceRegistry {
         private final T defaultValue;
         private final boolean test;
         private final PublishSubject<T> changes = PublishSubject.create();
+        /** The account whose own preferences hold this value; null for the app's preferences. */
+        @Nullable
+        private final com.evernote.client.AccountScope scope;
 
         Pref(String key, T defaultValue, boolean test) {
             this.key = key;
             this.defaultValue = defaultValue;
             this.test = test;
+            this.scope = null;
             (test ? testPrefList : prefList).add(this);
         }
 
+        /** A value of one account, kept in that account's preferences. */
+        Pref(String key, T defaultValue, com.evernote.client.AccountScope scope) {
+            this.key = key;
+            this.defaultValue = defaultValue;
+            this.test = false;
+            this.scope = scope;
+        }
+
         protected SharedPreferences prefs() {
+            if (scope != null) {
+                return scope.getSharedPreferences();
+            }
             return test ? AppPreferences.getTestPreferences() : AppPreferences.getDefaultPreferences();
         }
 
@@ -145,6 +160,10 @@ public final class PreferenceRegistry {
             super(key, defaultValue, test);
         }
 
+        public BooleanPref(String key, Boolean defaultValue, com.evernote.client.AccountScope scope) {
+            super(key, defaultValue, scope);
+        }
+
         @Override
         protected Boolean read(SharedPreferences prefs) {
             return prefs.getBoolean(key, false);
@@ -167,6 +186,10 @@ public final class PreferenceRegistry {
 
         IntPref(String key, Integer defaultValue, boolean test) {
             super(key, defaultValue, test);
+        }
+
+        public IntPref(String key, Integer defaultValue, com.evernote.client.AccountScope scope) {
+            super(key, defaultValue, scope);
         }
 
         @Override
@@ -199,6 +222,10 @@ public final class PreferenceRegistry {
             super(key, defaultValue, test);
         }
 
+        public LongPref(String key, Long defaultValue, com.evernote.client.AccountScope scope) {
+            super(key, defaultValue, scope);
+        }
+
         @Override
         protected Long read(SharedPreferences prefs) {
             return prefs.getLong(key, 0L);
@@ -216,6 +243,10 @@ public final class PreferenceRegistry {
     public static class TimestampPref extends LongPref {
         public TimestampPref(String key, Long defaultValue) {
             super(key, defaultValue, false);
+        }
+
+        public TimestampPref(String key, Long defaultValue, com.evernote.client.AccountScope scope) {
+            super(key, defaultValue, scope);
         }
 
         public void setToNow() {
@@ -265,6 +296,10 @@ public final class PreferenceRegistry {
 
         StringPref(String key, String defaultValue, boolean test) {
             super(key, defaultValue, test);
+        }
+
+        public StringPref(String key, String defaultValue, com.evernote.client.AccountScope scope) {
+            super(key, defaultValue, scope);
         }
 
         @Override
@@ -353,7 +388,8 @@ public final class PreferenceRegistry {
     public static final StringPref REGISTRATION_USERNAME = new StringPref("REGISTRATION_USERNAME", null);
     public static final StringPref REGISTRATION_VERIFY_CODE = new StringPref("REGISTRATION_VERIFY_CODE", null);
     public static final LongPref REINTRODUCE_CARDS_DURATION = new LongPref("REINTRODUCE_CARDS_DURATION", 0L);
-    public static final TimestampPref SHOW_FIRST_REMINDER_EXPERIMENT_AT_X_NOTES = new TimestampPref("SHOW_FIRST_REMINDER_EXPERIMENT_AT_X_NOTES", 0L);
+    /** The note count at which the first-reminder message shows; unset when none is due. */
+    public static final IntPref SHOW_FIRST_REMINDER_EXPERIMENT_AT_X_NOTES = new IntPref("SHOW_FIRST_REMINDER_EXPERIMENT_AT_X_NOTES", 0);
     public static final BooleanPref SHOW_OFFLINE_NOTEBOOK_UPSELL = new BooleanPref("SHOW_OFFLINE_NOTEBOOK_UPSELL", false);
     public static final BooleanPref allowWorkChatLoadingScreen = new BooleanPref("allowWorkChatLoadingScreen", false);
     public static final TimestampPref appIndexLastIndexed = new TimestampPref("appIndexLastIndexed", 0L);
@@ -416,7 +452,7 @@ public final class PreferenceRegistry {
     public static final BooleanPref searchUpsellDialogEnabled = new BooleanPref("searchUpsellDialogEnabled", false);
     public static final BooleanPref sendCrashesOnStartup = new BooleanPref("sendCrashesOnStartup", false);
     public static final BooleanPref sharedWithMeFleShown = new BooleanPref("sharedWithMeFleShown", false);
-    public static final BooleanPref showFirstReminderExperimentAtXNotes = new BooleanPref("showFirstReminderExperimentAtXNotes", false);
+    public static final IntPref showFirstReminderExperimentAtXNotes = SHOW_FIRST_REMINDER_EXPERIMENT_AT_X_NOTES;
     public static final BooleanPref showOfflineNotebookUpsell = new BooleanPref("showOfflineNotebookUpsell", false);
     public static final BooleanPref showWorkChat = new BooleanPref("showWorkChat", false);
     public static final BooleanPref skittleFleCompleted = new BooleanPref("skittleFleCompleted", false);

@@ -417,6 +417,16 @@ abstract class Account(
             '}'.toString()
     }
 
+    /** Closes the account's database and deletes its file; a later use opens a new one. */
+    fun deleteDatabase() {
+        synchronized(dbLock) {
+            val helper = dbHelper ?: return
+            helper.close()
+            helper.databaseName?.let { com.evernote.Evernote.getAppContext().deleteDatabase(it) }
+            dbHelper = null
+        }
+    }
+
     /**
      * loggedIn is cleared under dbLock, so this cannot interleave with the check-and-create step
      * in databaseHelperInstance.

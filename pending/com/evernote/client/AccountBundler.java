@@ -21,7 +21,7 @@ public class AccountBundler implements Bundler {
         // returned instead.
         Account result = Global2.accountManager().getAccountById(accountSortKey);
         if (result == null) {
-            result = Global2.accountManager().getActiveAccount();
+            result = Global2.accountManager().getAccount();
         }
 
         return result;

@@ -12,6 +12,7 @@ import androidx.annotation.WorkerThread;
 import com.evernote.AppPreferences;
 import com.evernote.Evernote;
 
+import app.account.BusinessRole;
 import app.account.ServiceLevel;
 import app.account.User;
 import app.auth2.LoginInfo;
@@ -153,6 +154,9 @@ public abstract class AccountInfo2 {
      * assume it has already run.
      */
     protected abstract void initialize(Context context);
+
+    /** Deletes what the account stored: its caches, database, preferences and files. */
+    protected abstract void clean(Context context);
 
     /**
      * Two instances of the same runtime class with the same type are equal, even if they hold
@@ -322,7 +326,7 @@ public abstract class AccountInfo2 {
      */
     public abstract List<Pair<String, String>> getInfoPairs();
 
-    public abstract void setUploadLimit(long value);
+    public abstract void setUploadLimit(long value, boolean commit);
 
     public abstract long getRegistrationTime();
 
@@ -356,7 +360,7 @@ public abstract class AccountInfo2 {
 
     public abstract boolean isEmailVerified();
 
-    public abstract void setBusinessRole(String value, boolean force);
+    public abstract void setBusinessRole(BusinessRole role);
 
     public abstract boolean isSyncEnabled();
 
@@ -396,7 +400,7 @@ public abstract class AccountInfo2 {
 
     public abstract String getPhoneNumber();
 
-    public abstract String getBusinessRole();
+    public abstract int getBusinessRole();
 
     /**
      * Must never return null, unlike getBusinessEmail and getIncentiveCode, which may.

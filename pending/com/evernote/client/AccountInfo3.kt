@@ -34,8 +34,8 @@ import com.obnevio.oldEverTask.R
 import app.ui.EnumConverter
 import logging.Logger2
 import account3.ServicePlan
-import query.QueryBuilder
-import query.ValueConverters
+import com.evernote.provider.DataQueries
+import query.Converter
 import java.io.UnsupportedEncodingException
 import java.util.Date
 
@@ -229,7 +229,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         val msg = "getServiceLevelPref - " +
                 "for key = $key found null ServiceLevel"
         LOG.warning("getServiceLevelPref - found a null service level; logging exception and returning ServiceLevel.BASIC", null)
-        ErrorReporter.report(Throwable(msg))
+        ErrorReporter.reportCrash(Throwable(msg))
         return defaultVal
     }
 
@@ -590,8 +590,8 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         return prefs.getString("AcctInfoWebPrefixUrl", null)
     }
 
-    override fun isFlagSet(flag: AccountInfo2.CardActions): Boolean {
-        return prefs.getBoolean(flag.prefString, false)
+    override fun isFlagSet(flag: String): Boolean {
+        return prefs.getBoolean(flag, false)
     }
 
     val defaultNotebookForMode: String?
@@ -880,7 +880,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
                 null
             }
         } else {
-            getAccount().getServiceCatalog().getInternalSku(sku)
+            getAccount().billingUtil.getInternalSku(sku)
         }
 
         if (isInternalSku == null) {
@@ -1058,7 +1058,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
     override fun isPayingUser(): Boolean {
         val account = getAccount()
         // Any service plan other than BASIC counts as paying.
-        return account.getServicePlan() !== ServicePlan.BASIC
+        return account.accountType !== ServicePlan.BASIC
     }
 
     fun isBusinessOrPro(): Boolean {
@@ -1554,8 +1554,8 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         }
     }
 
-    override fun setEmailVerified(emailVerified: Boolean) {
-        this.setEmailVerifiedWith(emailVerified, true)
+    override fun setEmailVerified(emailVerified: Boolean, force: Boolean) {
+        this.setEmailVerifiedWith(emailVerified, force)
     }
 
     override fun syncEmailConfirm(user: User?, commit: Boolean): Boolean {
@@ -1673,9 +1673,8 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         }
     }
 
-    override fun setBusinessId(businessId: Int) {
-        prefsEditor.putInt("BUSINESS_ID", businessId)
-        prefsEditor.apply()
+    override fun setBusinessId(businessId: Int, force: Boolean) {
+        setBusinessIdWith(businessId, force)
     }
 
     fun getPassword(): String? {
@@ -1694,7 +1693,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         }
         // Same encoding as the auth token: Base64, then XOR with the username. Only an
         // UnsupportedEncodingException is caught here.
-        return if (decodedPassword != null) String(AppPreferences.xorEncrypt(decodedPassword, loginId)) else null
+        return if (decodedPassword != null) AppPreferences.xorEncrypt(decodedPassword, loginId)?.let { String(it) } else null
     }
 
     fun setBusinessIdWith(businessId: Int, commit: Boolean) {
@@ -1891,24 +1890,24 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
      */
     override fun setSyncStatus(status: SyncStatus) {
         var newStatus = status
-        if (TextUtils.isEmpty(newStatus.getMessage())) {
+        if (TextUtils.isEmpty(newStatus.statusMsg)) {
             // keep the previous message when the new status carries none
             newStatus = SyncStatus(
-                newStatus.getAccount(),
-                newStatus.getProgress(),
-                newStatus.getStatus(),
-                newStatus.hasFlags(),
-                getSyncStatus().getMessage(),
-                newStatus.getNotebook()
+                newStatus.account,
+                newStatus.progress,
+                newStatus.status,
+                newStatus.lowMemory,
+                getSyncStatus().statusMsg,
+                newStatus.notebookName
             )
         }
         syncStatus = newStatus
-        syncStateEditor.putString("SYNC_STATUS_MSG", newStatus.getMessage())
-        syncStateEditor.putInt("SYNC_STATUS_PROGRESS", newStatus.getProgress())
-        syncStateEditor.putInt("SYNC_STATUSE", newStatus.getStatus())
-        syncStateEditor.putString("SYNC_STATUS_NOTEBOOK", newStatus.getNotebook())
+        syncStateEditor.putString("SYNC_STATUS_MSG", newStatus.statusMsg)
+        syncStateEditor.putInt("SYNC_STATUS_PROGRESS", newStatus.progress)
+        syncStateEditor.putInt("SYNC_STATUSE", newStatus.status)
+        syncStateEditor.putString("SYNC_STATUS_NOTEBOOK", newStatus.notebookName)
         // Flags are stored as 1 or 0, matching how getSyncStatus reads them.
-        syncStateEditor.putInt("SYNC_STATUS_FLAGS", if (newStatus.hasFlags()) 1 else 0)
+        syncStateEditor.putInt("SYNC_STATUS_FLAGS", if (newStatus.lowMemory) 1 else 0)
         syncStateEditor.apply()
     }
 
@@ -1945,7 +1944,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         }
     }
 
-    override fun setDesktopUpsellCheckActive(active: Boolean) {
+    override fun setDesktopUpsellCheckActive(active: Boolean, force: Boolean) {
         upsellPrefs.edit().putBoolean("DESKTOP_UPSELL_CHECK_ACTIVE", active).apply()
     }
 
@@ -2119,7 +2118,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         return isPremiumServiceLevel() && canPurchasePremium() || isPlusServiceLevel() && canPurchasePlus()
     }
 
-    override fun setDesktopUpsellCheckDone(done: Boolean) {
+    override fun setDesktopUpsellCheckDone(done: Boolean, force: Boolean) {
         upsellPrefs.edit().putBoolean("DESKTOP_UPSELL_CHECK_DONE", done).apply()
     }
 
@@ -2157,10 +2156,10 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         // The local sum is only trusted when a seen update count is stored and the current count
         // has reached it. Otherwise the result is -1. When the query gives -1, the value from the
         // last sync is used.
-        if (lastSeenUpdateCount != -1 && SyncCounts.getUpdateCount(getAccount()) >= lastSeenUpdateCount) {
-            val storageUsed: Long = QueryBuilder.table("notebooks").select("SUM(size)")
-                .execute(getAccount().getDatabaseHelper().getWritableDatabase())
-                .convert(ValueConverters.LONG).orElse(-1L)
+        if (lastSeenUpdateCount != -1 && UsnStore.getUsn(getAccount()) >= lastSeenUpdateCount) {
+            val storageUsed: Long = DataQueries.table("notebooks").select("SUM(size)")
+                .toResult(getAccount().databaseHelper.getWritableDatabase())
+                .convert(Converter.LONG).orElse(-1L)
             return if (storageUsed == -1L) prefs.getLong("SyncState.currentStorageUsed", -1L) else storageUsed
         }
         return -1L
@@ -2191,7 +2190,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
     @Synchronized
     protected override fun clean(context: Context) {
         LOG.debug("clean - type = $type", null)
-        ProviderCacheUtils.clearCache(getAccount())
+        ProviderCacheUtils.clearCache(context, getAccount(), false, null)
         try {
             if (!TextUtils.isEmpty(getLastDbFilePath())) {
                 FileUtils.deleteFile(getLastDbFilePath())
@@ -2200,7 +2199,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         } catch (e: Throwable) {
             LOG.error("clean - failed to manually delete database", e)
         }
-        getAccount().getCache().clear()
+        getAccount().clientHelper.clearAll()
         prefsEditor.clear()
         prefsEditor.apply()
         syncStatePrefs.edit().clear().apply()
@@ -2258,8 +2257,8 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         }
     }
 
-    fun clearFlag(flag: AccountInfo2.CardActions) {
-        prefs.edit().remove(flag.prefString).apply()
+    fun clearFlag(flag: String) {
+        prefs.edit().remove(flag).apply()
     }
 
     fun isPlusServiceLevel(): Boolean {
@@ -2400,8 +2399,8 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         }
     }
 
-    fun setFlag(flag: AccountInfo2.CardActions) {
-        prefs.edit().putBoolean(flag.prefString, true).apply()
+    fun setFlag(flag: String) {
+        prefs.edit().putBoolean(flag, true).apply()
     }
 
     fun setCommerceService(commerceService: String?, commit: Boolean) {

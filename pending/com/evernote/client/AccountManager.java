@@ -162,6 +162,7 @@ public class AccountManager {
                     return;
                 }
                 account.release();
+                account.getInfo().clean(context);
                 if (account.equals(currentAccount)) {
                     currentAccount = accounts.isEmpty() ? null : accounts.get(0);
                 }

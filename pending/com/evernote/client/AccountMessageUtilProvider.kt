@@ -7,6 +7,6 @@ import com.evernote.messaging.MessageUtil
  */
 class AccountMessageUtilProvider(private val accountProvider: javax.inject.Provider<Account>) : dagger.internal.Factory<MessageUtil> {
     override fun get(): MessageUtil {
-        return accountProvider.get().messages()
+        return accountProvider.get().messageUtil
     }
 }

@@ -2,12 +2,12 @@ package com.evernote.client;
 
 import android.content.SharedPreferences;
 
-import com.evernote.BooleanPref;
-import com.evernote.IntPref;
-import com.evernote.LongPref;
+import com.evernote.PreferenceRegistry.BooleanPref;
+import com.evernote.PreferenceRegistry.IntPref;
+import com.evernote.PreferenceRegistry.LongPref;
+import com.evernote.PreferenceRegistry.StringPref;
+import com.evernote.PreferenceRegistry.TimestampPref;
 import com.evernote.RefreshableCache;
-import com.evernote.StringPref;
-import com.evernote.TimestampPref;
 
 import app.promo.FeatureKey;
 

@@ -64,7 +64,7 @@ public final class AccountUtils {
      * One failing close is logged and the rest are still closed.
      */
     public static synchronized void closeAllDatabases() {
-        for (Account account : Global2.accountManager().getAllAccounts()) {
+        for (Account account : Global2.accountManager().getAccounts()) {
             try {
                 account.getDatabase().close();
             } catch (Exception e) {

@@ -656,7 +656,7 @@ public abstract class BaseSession implements Serializable {
             // manager knows this user id. For other users, only the bare User is stored.
             if (mUser != null &&
                     // Subscription info is only fetched for accounts known to the account manager.
-                    Global2.accountManager().accountForUserId(mUser.getId()) != null) {
+                    Global2.accountManager().getAccountById(mUser.getId()) != null) {
 
                 final SubscriptionInfo subscriptionInfo;
                 subscriptionInfo = mUserStoreClient.getSubscriptionInfo(getAuthenticationToken());

@@ -18,8 +18,8 @@ import remote.RemoteNotebook;
 import app.account.LinkedNotebook;
 import app.search.NoteStoreClient;
 import query.Converter;
-import query.Factory;
-import query.QueryBuilder;
+import com.evernote.provider.DataQueries;
+import query.QueryResult;
 import app.sharing.model.LinkedNotebookType;
 import app.sync.ManageRevokeResult;
 
@@ -117,13 +117,13 @@ public class DuplicateRemoteNotebookHelper {
      */
     private static boolean hasDuplicateRecords(SQLiteDatabase db, String dlnbGuid) throws Exception {
         Converter<Integer> countConverter = Converter.INTEGER;
-        QueryBuilder q = QueryBuilder.from("duplicate_remote_notebooks");
+        DataQueries.SqlQuery q = DataQueries.table("duplicate_remote_notebooks");
         q = q.select("count(*)");
         q = q.where("guid", dlnbGuid);
-        final Cursor cursor = q.execute(db);
+        final Cursor cursor = q.runQuery(db);
         // A missing result maps to -1 and is thrown as an IOException, so callers never confuse
         // "no answer" with a real count of 0.
-        int count = Factory.create(cursor).convert(countConverter).orElse(-1);
+        int count = QueryResult.of(cursor).convert(countConverter).orElse(-1);
         if (count == -1) {
             throw new IOException("Something went wrong fetching the DLNB count for " + dlnbGuid);
         }
@@ -156,11 +156,11 @@ public class DuplicateRemoteNotebookHelper {
         int highestPermissions = -1;
         Cursor c = null;
         try {
-            QueryBuilder q = QueryBuilder.from("duplicate_remote_notebooks");
+            DataQueries.SqlQuery q = DataQueries.table("duplicate_remote_notebooks");
             q = q.select("permissions", "share_key");
             q = q.where("notebook_guid", notebookGuid);
             q = q.orderBy("usn ASC");
-            c = q.execute(db);
+            c = q.runQuery(db);
             if (c != null && c.moveToFirst()) {
                 do {
                     int permissions = c.getInt(0);
@@ -209,9 +209,9 @@ public class DuplicateRemoteNotebookHelper {
         SQLiteDatabase db = account.getDatabaseHelper().getWritableDatabase();
         db.beginTransaction();
         try {
-            final QueryBuilder q = QueryBuilder.from("duplicate_remote_notebooks");
-            Cursor cursor = q.execute(db);
-            List<DuplicateNotebookRecord> records = Factory.create(cursor).convertAll(DuplicateNotebookRecord.converter);
+            final DataQueries.SqlQuery q = DataQueries.table("duplicate_remote_notebooks");
+            Cursor cursor = q.runQuery(db);
+            List<DuplicateNotebookRecord> records = QueryResult.of(cursor).convertAll(DuplicateNotebookRecord.converter);
             Set<String> dlnbGuidsWithMissingData = new HashSet();
             ArrayList<String> lnbsToReeval = new ArrayList();
             for (DuplicateNotebookRecord record : records) {
@@ -267,9 +267,9 @@ public class DuplicateRemoteNotebookHelper {
         Map<String, DuplicateNotebookRecord> records = new HashMap();
         Cursor c = null;
         try {
-            QueryBuilder q = QueryBuilder.from("duplicate_remote_notebooks");
+            DataQueries.SqlQuery q = DataQueries.table("duplicate_remote_notebooks");
             q = q.where("notebook_guid", nbGuid);
-            c = q.execute(db);
+            c = q.runQuery(db);
             if (c != null && c.moveToFirst()) {
                 do {
                     DuplicateNotebookRecord r = new DuplicateNotebookRecord(c);
@@ -290,12 +290,12 @@ public class DuplicateRemoteNotebookHelper {
         }
         Cursor c = null;
         try {
-            QueryBuilder q = QueryBuilder.from("duplicate_remote_notebooks");
+            DataQueries.SqlQuery q = DataQueries.table("duplicate_remote_notebooks");
             q = q.where("notebook_guid", nbGuid);
             // The master is the row with the highest notebook_usn, and usn breaks ties. Returns
             // null when no rows exist for the notebook.
             q = q.orderBy("notebook_usn DESC, usn DESC");
-            c = q.execute(db);
+            c = q.runQuery(db);
             if (c != null && c.moveToFirst()) {
                 DuplicateNotebookRecord masterRecord = new DuplicateNotebookRecord(c);
                 return masterRecord;
@@ -359,11 +359,11 @@ public class DuplicateRemoteNotebookHelper {
                 // falls back to the duplicate table.
                 String nbGuid = account.getRemoteNotebookDao().getNotebookGuid(linkedNbGuid);
                 if (TextUtils.isEmpty(nbGuid)) {
-                    QueryBuilder q = QueryBuilder.from("duplicate_remote_notebooks");
+                    DataQueries.SqlQuery q = DataQueries.table("duplicate_remote_notebooks");
                     q = q.select("notebook_guid");
                     q = q.where("guid", linkedNbGuid);
-                    final Cursor cursor = q.execute(db);
-                    nbGuid = Factory.create(cursor).convert(Converter.STRING).first();
+                    final Cursor cursor = q.runQuery(db);
+                    nbGuid = QueryResult.of(cursor).first(Converter.STRING).orNull();
                 }
                 if (TextUtils.isEmpty(nbGuid)) {
                     log.debug("No notebook guid found for linkednotebook " + linkedNbGuid + ". ", null);
@@ -596,10 +596,10 @@ public class DuplicateRemoteNotebookHelper {
                             "permissions",
                             "remote_source",
                             "notebook_usn" };
-                    QueryBuilder q = QueryBuilder.from("remote_notebooks");
+                    DataQueries.SqlQuery q = DataQueries.table("remote_notebooks");
                     q = q.select(cols);
                     q = q.where("notebook_guid", nbGuid);
-                    c = q.execute(db);
+                    c = q.runQuery(db);
                     if (c != null && c.moveToFirst()) {
                         ContentValues copyValues = new ContentValues();
                         copyValues.put("guid", c.getString(0));
@@ -651,11 +651,11 @@ public class DuplicateRemoteNotebookHelper {
             }
 
             if (hasDuplicateRecords(db, lnbGuid)) {
-                QueryBuilder q = QueryBuilder.from("duplicate_remote_notebooks");
+                DataQueries.SqlQuery q = DataQueries.table("duplicate_remote_notebooks");
                 q = q.select("usn");
                 q = q.where("guid", lnbGuid);
-                final Cursor cursor = q.execute(db);
-                int existingUsn = Factory.create(cursor).convert(Converter.INTEGER).orElse(-1);
+                final Cursor cursor = q.runQuery(db);
+                int existingUsn = QueryResult.of(cursor).convert(Converter.INTEGER).orElse(-1);
                 // A missing usn reads as -1, so any incoming usn of 0 or more counts as newer and
                 // the share data is taken from updatedLinkedNb.
                 if (existingUsn < lnbUsn) {
@@ -685,11 +685,11 @@ public class DuplicateRemoteNotebookHelper {
                     // Move the linked data over to the existing LinkedNotebook and drop this one's record
                     if (TextUtils.isEmpty(account.getRemoteNotebookDao().getNotebookGuid(lnbGuid)) &&
                             !TextUtils.isEmpty(existingLnbGuid)) {
-                        int numDaldaRo = Factory.create(
-                                QueryBuilder.from("linked_notes")
+                        int numDaldaRo = QueryResult.of(
+                                DataQueries.table("linked_notes")
                                         .select("count(*)")
                                         .where("linked_notebook_guid", lnbGuid)
-                                        .execute(db)).convert(Converter.INTEGER).orElse(-1);
+                                        .runQuery(db)).convert(Converter.INTEGER).orElse(-1);
                         // A count of -1 (unreadable) or 0 skips the reassignment, but the row is
                         // still deleted.
                         if (numDaldaRo > 0) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
@@ -18,6 +19,12 @@ import com.evernote.ui.helper.NetworkUtils;
 import com.evernote.util.Global2;
 import com.obnevio.oldEverTask.R;
 
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -27,7 +34,11 @@ import java.util.Set;
 import java.util.UUID;
 
 import android.utils.ContextExtensionsKt;
+import app.account.AuthToken;
+import app.account.ServiceProvider;
 import app.account.User;
+import io.reactivex.Single;
+import kotlin.Pair;
 import errors.EvernoteApiException;
 import logging.Logger2;
 
@@ -52,6 +63,7 @@ public class EvernoteService extends EvernoteJobIntentService {
     public static final String ACTION_LOG_OUT = "com.obnevio.action.LOG_OUT";
     public static final String ACTION_LOGIN_RESULT = "com.obnevio.action.LOGIN_RESULT";
     public static final String ACTION_UPDATE_NOTE_TAGS = "com.obnevio.action.UPDATE_NOTE_TAGS";
+    public static final String ACTION_EXPORT_RESOURCES = "com.obnevio.action.EXPORT_RESOURCES";
 
     public static final int STATUS_FAILED = 0;
     public static final int STATUS_LOGGED_IN = 1;
@@ -303,6 +315,98 @@ public class EvernoteService extends EvernoteJobIntentService {
         }
     }
 
+    // ---- bootstrap ----
+
+    /**
+     * Asks the bootstrap service (the given one, else the default) for its profiles and keeps the answer as the
+     * current one. The pair holds the result, or null and the error.
+     */
+    public static Single<Pair<BootstrapSession.BootstrapResult, Throwable>> getBootstrapInfo2(Context context,
+            @Nullable String bootstrapServerUrl, @Nullable Integer port) {
+        return Single.fromCallable(() -> {
+            try {
+                BootstrapSession.BootstrapResult result =
+                        new BootstrapSession(bootstrapServerUrl, port != null ? port : 0).getBootstrapInfo3();
+                BootstrapManager.getInstance().setLastBootstrapInfoWrapper2(result);
+                return new Pair<BootstrapSession.BootstrapResult, Throwable>(result, null);
+            } catch (Exception e) {
+                LOG.warn("getBootstrapInfo2 failed", e);
+                return new Pair<BootstrapSession.BootstrapResult, Throwable>(null, e);
+            }
+        });
+    }
+
+    /** Links a Google sign-in (its token as JSON) to the session's user. */
+    public static void associateOpenId2(@NonNull EvernoteSession session, String tokenJson, boolean unused)
+            throws Exception {
+        session.callUtility((client, authToken) -> {
+            client.associateOpenIdWithUser(authToken, new AuthToken(tokenJson, ServiceProvider.GOOGLE));
+            return null;
+        });
+    }
+
+    // ---- exporting attachments ----
+
+    /**
+     * The work that copies the attachments (their data URIs) of a note to the shared downloads folder; it is
+     * enqueued once storage may be written.
+     */
+    public static Intent exportResources(@Nullable Account account, String[] resourceUris, @Nullable String noteGuid,
+            boolean linked, @Nullable int[] positions) {
+        Intent intent = new Intent(ACTION_EXPORT_RESOURCES);
+        if (account != null) {
+            Global2.accountManager().putAccountInIntent(intent, account);
+        }
+        return intent.putExtra("resource_uris", resourceUris)
+                .putExtra("note_guid", noteGuid)
+                .putExtra("is_linked_flag", linked)
+                .putExtra("positions", positions);
+    }
+
+    private void exportResources(Intent intent) {
+        String[] uris = intent.getStringArrayExtra("resource_uris");
+        if (uris == null) {
+            return;
+        }
+        File folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        folder.mkdirs();
+        for (String uri : uris) {
+            if (uri == null) {
+                continue;
+            }
+            Uri dataUri = Uri.parse(uri);
+            String name = resourceFileName(dataUri);
+            try (InputStream in = getContentResolver().openInputStream(dataUri);
+                 OutputStream out = new FileOutputStream(new File(folder, name))) {
+                if (in == null) {
+                    throw new FileNotFoundException(uri);
+                }
+                byte[] buffer = new byte[8192];
+                int read;
+                while ((read = in.read(buffer)) > 0) {
+                    out.write(buffer, 0, read);
+                }
+                LOG.info("exported " + uri + " to " + name, null);
+            } catch (IOException e) {
+                LOG.error("export of " + uri + " failed", e);
+            }
+        }
+    }
+
+    /** The attachment's file name from its row (the data URI less "/data"), else the last segment of its URI. */
+    private String resourceFileName(Uri dataUri) {
+        Uri resourceUri = Uri.parse(dataUri.toString().replace("/data", ""));
+        try (Cursor cursor = getContentResolver().query(resourceUri, new String[]{"filename"}, null, null, null)) {
+            if (cursor != null && cursor.moveToFirst() && !TextUtils.isEmpty(cursor.getString(0))) {
+                return new File(cursor.getString(0)).getName();
+            }
+        } catch (Exception e) {
+            LOG.warn("no file name for " + dataUri, e);
+        }
+        String last = dataUri.getLastPathSegment();
+        return "data".equals(last) ? resourceUri.getLastPathSegment() : last;
+    }
+
     // ---- login and logout ----
 
     @Override
@@ -315,6 +419,8 @@ public class EvernoteService extends EvernoteJobIntentService {
             completeTwoFactor(intent);
         } else if (ACTION_LOG_OUT.equals(action)) {
             logOut(intent);
+        } else if (ACTION_EXPORT_RESOURCES.equals(action)) {
+            exportResources(intent);
         } else if (ACTION_UPDATE_NOTE_TAGS.equals(action)) {
             Account account = Global2.accountManager().getAccountFromIntent(intent);
             if (account != null) {

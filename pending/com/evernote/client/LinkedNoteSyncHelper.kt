@@ -122,7 +122,7 @@ class LinkedNoteSyncHelper private constructor() {
             intent.putExtra("guid", guid)
             intent.putExtra("note_guid", note_guid)
             intent.putExtra("usn", resource.updateSequenceNum)
-            Global2.accountManager().putAccountInfo(intent, account)
+            Global2.accountManager().putAccountInIntent(intent, account)
             Evernote.getAppContext().sendOrderedEvernoteBroadcast(intent)
         }
 

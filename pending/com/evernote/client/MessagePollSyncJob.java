@@ -18,7 +18,7 @@ public class MessagePollSyncJob extends Job {
         
         // An unknown job id falls back to the active account, so polling still runs for some
         // account.
-        Account accountParam = account != null ? account : Global2.accountManager().getActiveAccount();
+        Account accountParam = account != null ? account : Global2.accountManager().getAccount();
         // The action string selects polling mode; the job always reports success, whatever the
         // sync outcome.
         MessageSyncService.startSync(accountParam, "com.evernote.client.MessageStoreSyncService.POLLING_SYNC_ACTION", null);

@@ -263,7 +263,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
 
         Intent intent = new Intent();
         intent.setAction(action);
-        Global2.accountManager().putAccountExtra(intent, account);
+        Global2.accountManager().putAccountInIntent(intent, account);
 
         // The event id extra is only added when a runnable is given.
         if (runnable != null) {
@@ -443,7 +443,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
                 } catch (Exception ignore) {
                 }
             }
-            com.evernote.util.Global2.accountManager().putAccountInfo(mssIntent, account);
+            com.evernote.util.Global2.accountManager().putAccountInIntent(mssIntent, account);
             mssIntent.putExtra("time_finished", System.currentTimeMillis());
             ContextExtensionsKt.sendEvernoteBroadcast(this, mssIntent);
             // A send action gets a retry delay only when no other sync was scheduled during this
@@ -532,7 +532,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
         if (updated) {
             Intent intent = new Intent("com.obnevio.action.THREAD_STATE_UPDATED");
             intent.putExtra("EXTRA_THREAD_ID", threadId);
-            Global.accountManager().putAccountExtra(intent, account);
+            Global.accountManager().putAccountInIntent(intent, account);
             ContextExtensionsKt.sendEvernoteBroadcast(Evernote.getAppContext(), intent);
         }
     }
@@ -934,7 +934,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
             messageIds[i] = ids.get(i).second;
         }
 
-        Global2.accountManager().putAccountExtra(dummy, account);
+        Global2.accountManager().putAccountInIntent(dummy, account);
         dummy.putExtra("EXTRA_THREAD_IDS", threadIds);
         dummy.putExtra("EXTRA_MESSAGE_IDS", messageIds);
     }
@@ -2184,7 +2184,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
         intent.putExtra("EXTRA_HAS_NEW_ATTACHMENTS", hasNewAttachments);
 
         AccountManager accountManager = Global2.accountManager();
-        accountManager.putAccountExtra(intent, account);
+        accountManager.putAccountInIntent(intent, account);
         ContextExtensionsKt.sendEvernoteBroadcast(Evernote.getAppContext(), intent);
 
         startServiceAction(account, "com.evernote.client.MessageStoreSyncService.SEND_MESSAGE_ACTION", null);
@@ -2552,7 +2552,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
                 final Intent failedIntent = new Intent("com.obnevio.action.MESSAGE_SENDING_FAILED");
                 failedIntent.putExtra("EXTRA_THREAD_IDS", threadIds);
                 failedIntent.putExtra("EXTRA_MESSAGE_IDS", messageIds);
-                Global2.accountManager().putAccountInfo(failedIntent, account);
+                Global2.accountManager().putAccountInIntent(failedIntent, account);
                 ContextExtensionsKt.sendEvernoteBroadcast(this, failedIntent);
             }
         }

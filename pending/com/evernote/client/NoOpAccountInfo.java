@@ -1719,9 +1719,9 @@ final class NoOpAccountInfo extends AccountInfo2 {
     }
 
     @Override
-    public String getBusinessRole() {
+    public int getBusinessRole() {
         LOG.warn("Called on no-op account info", null);
-        return null;
+        return BusinessRole.NORMAL.getValue();
     }
 
     @Override
@@ -1918,6 +1918,17 @@ final class NoOpAccountInfo extends AccountInfo2 {
 
     @Override
     protected void initialize(Context context) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public long fetchUploadAllowance() {
+        LOG.warn("Called on no-op account info", null);
+        return 0;
+    }
+
+    @Override
+    protected void clean(Context context) {
         LOG.warn("Called on no-op account info", null);
     }
 
@@ -2152,7 +2163,7 @@ final class NoOpAccountInfo extends AccountInfo2 {
     }
 
     @Override
-    public void setPreviousServiceLevel(c5.a1_2 serviceLevel, boolean force) {
+    public void setPreviousServiceLevel(ServiceLevel serviceLevel, boolean force) {
         LOG.warn("Called on no-op account info", null);
     }
 
@@ -2182,7 +2193,7 @@ final class NoOpAccountInfo extends AccountInfo2 {
     }
 
     @Override
-    public void setUploadLimit(long value) {
+    public void setUploadLimit(long value, boolean commit) {
         LOG.warn("Called on no-op account info", null);
     }
 

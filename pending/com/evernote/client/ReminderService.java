@@ -55,7 +55,7 @@ public class ReminderService extends EvernoteJobIntentService {
             AccountManager accountManager = Global2.accountManager();
             Account account = accountManager.getAccountFromIntent(intent);
             if (account == null) {
-                account = accountManager.getActiveAccount();
+                account = accountManager.getAccount();
             }
 
             // When no account comes from the intent and there is no active account, this call
@@ -124,7 +124,7 @@ public class ReminderService extends EvernoteJobIntentService {
             AccountManager accountManager = Global2.accountManager();
             Account account = accountManager.getAccountFromIntent(intent);
             if (account == null) {
-                account = accountManager.getActiveAccount();
+                account = accountManager.getAccount();
             }
             if ("com.evernote.client.ReminderService.action.CHANGE_REMINDER_DATE".equals(action)) {
                 handled = true;
@@ -230,7 +230,7 @@ public class ReminderService extends EvernoteJobIntentService {
         AccountManager accountManager = Global2.accountManager();
         Account account = accountManager.getAccountFromIntent(intent);
         if (account == null) {
-            account = accountManager.getActiveAccount();
+            account = accountManager.getAccount();
         }
 
         if (intent.getBooleanExtra("REMINDER_USER_CLEARED_NOTIFICATION", false)) {
@@ -297,7 +297,7 @@ public class ReminderService extends EvernoteJobIntentService {
                     }
                 } else {
                     final Intent startIntent = new Intent(Intent.ACTION_VIEW);
-                    Global2.accountManager().putAccountExtra(startIntent, account);
+                    Global2.accountManager().putAccountInIntent(startIntent, account);
                     startIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     Uri uri = NoteLinks.buildPublicNoteUri(account, guid, linkedNBGuid);
                     // The note URI is whitelisted with the provider before the viewer opens it.
@@ -345,7 +345,7 @@ public class ReminderService extends EvernoteJobIntentService {
      * only logs.
      */
     public static void launchOnBoot() {
-        if (Global2.accountManager().hasActiveAccount()) {
+        if (Global2.accountManager().isLoggedIn()) {
             logger.info("OnBoot:Launching reminder service", null);
 
             Intent start = new Intent();
@@ -545,9 +545,9 @@ public class ReminderService extends EvernoteJobIntentService {
 
             // Once any account has a personal or linked reminder, the first-reminder experiment
             // preference is reset. Task reminders are not counted here.
-            if (PreferenceRegistry.showFirstReminderExperimentAtXNotes.value()) {
+            if (PreferenceRegistry.showFirstReminderExperimentAtXNotes.isSet()) {
                 boolean hasReminders = false;
-                for (Account account : Global2.accountManager().listAccounts()) {
+                for (Account account : Global2.accountManager().getAccounts()) {
                     try {
                         if (ReminderUtil.getNumberOfReminders2(account, true, false) > 0) //personal reminders
                         {
@@ -581,7 +581,7 @@ public class ReminderService extends EvernoteJobIntentService {
             // A TreeMap keyed by due time, so firstKey() is the earliest reminder across all
             // accounts and all three reminder kinds.
             TreeMap<Long, ArrayList<ReminderUtil.ReminderEntry>> reminderMap = new TreeMap<>();
-            for (final Account account : Global2.accountManager().listAccounts()) {
+            for (final Account account : Global2.accountManager().getAccounts()) {
                 // Each kind is fetched in its own try, so a failure in one leaves the reminders
                 // already collected for the others in place.
                 try {
@@ -607,7 +607,7 @@ public class ReminderService extends EvernoteJobIntentService {
             // notification (the loop breaks after the first account that qualifies) and then wakes
             // again at the end of the window.
             if (reminderMap.isEmpty()) {
-                for (Account account : Global2.accountManager().listAccounts()) {
+                for (Account account : Global2.accountManager().getAccounts()) {
                     if (InactivityNotifier.shouldSendInactiveNotification(context, account)) {
                         NotificationUtil.notifyUserInactive(context, account);
                         PreferenceRegistry.userInactiveNotificationSent.set(true);

@@ -36,7 +36,7 @@ class SyncEventSender : SyncEventBus {
         // sent.
         event.buildIntent()?.also {
             val account = event.account
-            Global.accountManager().putAccountExtra(it, account)
+            Global.accountManager().putAccountInIntent(it, account)
         }?.let {
             val context = Evernote.getAppContext()
             if (asOrdered) {

@@ -231,7 +231,7 @@ public class SyncService extends EvernoteJobIntentService {
         }
         LOG.info("startSync - " + options + " reason: " + reason, null);
         Intent intent = new Intent(context != null ? context : Evernote.getAppContext(), SyncService.class);
-        Global2.accountManager().putAccountExtra(intent, account);
+        Global2.accountManager().putAccountInIntent(intent, account);
         intent.putExtra(EXTRA_MESSAGES, !options.skipMessages);
         intent.putExtra(EXTRA_SYNC_TYPE, options.type.ordinal());
         intent.putExtra(EXTRA_REFRESH_USER, options.refreshUser);

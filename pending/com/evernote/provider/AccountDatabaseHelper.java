@@ -503,7 +503,7 @@ public class AccountDatabaseHelper extends SQLiteOpenHelper
         } finally {
             try {
                 if (AppServices.features().isDbCorruptionBroadcastEnabled()) {
-                    ContextExtensionsKt.sendEvernoteBroadcast(context, AppServices.accountManager().putAccountInfo(
+                    ContextExtensionsKt.sendEvernoteBroadcast(context, AppServices.accountManager().putAccountInIntent(
                             new Intent("com.obnevio.action.DB_CORRUPTED"), a));
                 }
                 ErrorReporter.report(new DatabaseFileException("Critical database corruption! Repair procedure run."));
@@ -591,7 +591,7 @@ public class AccountDatabaseHelper extends SQLiteOpenHelper
             if (isDBCorrupted || isDBFileChanged2(context, account.info())) {
                 LOG.debug("getInstance()::DBFileChanged", null);
                 Intent sdcardIntent = new Intent("com.obnevio.action.SDCARD_CHANGED");
-                AppServices.accountManager().putAccountInfo(sdcardIntent, account);
+                AppServices.accountManager().putAccountInIntent(sdcardIntent, account);
                 ContextExtensionsKt.sendEvernoteBroadcast(context, sdcardIntent);
 
                 LOG.error("Won't create DB Helper because SD Card changed", null);
@@ -1563,7 +1563,7 @@ public class AccountDatabaseHelper extends SQLiteOpenHelper
                 // open a DB in READ ONLY mode
                 if (sqlDB.isReadOnly()) {
                     Intent readOnlyIntent = new Intent("com.obnevio.action.DB_READ_ONLY");
-                    AppServices.accountManager().putAccountInfo(readOnlyIntent, account);
+                    AppServices.accountManager().putAccountInIntent(readOnlyIntent, account);
                     ContextExtensionsKt.sendEvernoteBroadcast(appContext, readOnlyIntent);
                     return sqlDB;
                 }
@@ -1599,7 +1599,7 @@ public class AccountDatabaseHelper extends SQLiteOpenHelper
             try {
                 // Errors are reported only while an account exists. A failure in reporting must
                 // not stop the recovery.
-                if (AppServices.accountManager().hasAccount()) {
+                if (AppServices.accountManager().isLoggedIn()) {
                     ErrorReporter.report(e);
                 }
             } catch (Exception ignore) {
@@ -1623,7 +1623,7 @@ public class AccountDatabaseHelper extends SQLiteOpenHelper
             } else {
 
                 Intent dbIntent = new Intent("com.obnevio.action.DB_OPEN_CREATION_FAILED");
-                AppServices.accountManager().putAccountInfo(dbIntent, account);
+                AppServices.accountManager().putAccountInIntent(dbIntent, account);
                 String initError;
                 // The message text tells the two cases apart. One is a failure opening an existing
                 // file, the other a failure creating a new one. The exception text follows on a
@@ -2121,7 +2121,7 @@ public class AccountDatabaseHelper extends SQLiteOpenHelper
             }
 
             Intent searchIntent = new Intent("com.obnevio.action.START_SEARCH_INDEXING").putExtra("EXTRA_FORCED_RUN", true).putExtra("EXTRA_DELAY", true);
-            AppServices.accountManager().putAccountInfo(searchIntent, account);
+            AppServices.accountManager().putAccountInIntent(searchIntent, account);
 
             // The indexing run is queued with the forced and delay extras, after the resource rows
             // are committed.

@@ -355,7 +355,7 @@ public abstract class ContentWriter {
       }
 
       // This is the active account so notify external listeners
-      if (account.equals(Global2.accountManager().getCurrentAccount())) {
+      if (account.equals(Global2.accountManager().getAccount())) {
         Context ctx = Evernote.getAppContext();
         ContentResolver resolver = ctx.getContentResolver();
 
@@ -511,7 +511,7 @@ public abstract class ContentWriter {
       dbHelper.getWritableDatabase().replace(tableName, null, values);
 
       // This is the active account so notify external listeners
-      if (account.equals(Global2.accountManager().getCurrentAccount())) {
+      if (account.equals(Global2.accountManager().getAccount())) {
         Context ctx = Evernote.getAppContext();
         ContentResolver resolver = ctx.getContentResolver();
 

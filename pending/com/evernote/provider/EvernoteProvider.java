@@ -345,7 +345,7 @@ public class EvernoteProvider extends ContentProvider {
                 String username = null;
 
                 if (key.equals("is_loggedin") || key.equals("username")) {
-                    Account account = AppServices.accountManager().getActiveAccount();
+                    Account account = AppServices.accountManager().getAccount();
 
                     if (account == null || !account.isLoggedIn() || !account.isInitialized()) {
                         return null;

@@ -791,7 +791,7 @@ public abstract class FileHelper {
                         boolean restartIndex = OfflineSearchUtil.isOfflineSearchEnabled();
                         if (restartIndex) {
                             Intent intent = new Intent("com.obnevio.action.PAUSE_SEARCH_INDEXING");
-                            AppServices.accountManager().putAccountExtra(intent, account);
+                            AppServices.accountManager().putAccountInIntent(intent, account);
                             EvernoteJobIntentService.enqueue(EvernoteService.class, intent);
                         }
 
@@ -799,7 +799,7 @@ public abstract class FileHelper {
 
                         if (restartIndex) {
                             Intent intent = new Intent("com.obnevio.action.RESUME_SEARCH_INDEXING");
-                            AppServices.accountManager().putAccountExtra(intent, account);
+                            AppServices.accountManager().putAccountInIntent(intent, account);
                             EvernoteJobIntentService.enqueue(EvernoteService.class, intent);
                         }
                     }
@@ -1164,7 +1164,7 @@ public abstract class FileHelper {
 
             // The change notification is sent only when a row was updated and this is the current
             // account.
-            if (count > 0 && account.equals(AppServices.accountManager().getCurrentAccount())) {
+            if (count > 0 && account.equals(AppServices.accountManager().getAccount())) {
                 ctx.getContentResolver().notifyChange(ProviderUris.ResourceUris.resourcesUri, null);
             }
 
@@ -1224,7 +1224,7 @@ public abstract class FileHelper {
                 boolean isIndexingEnabled = OfflineSearchUtil.isOfflineSearchEnabled();
                 if (isIndexingEnabled) {
                     Intent intent = new Intent("com.obnevio.action.PAUSE_SEARCH_INDEXING");
-                    AppServices.accountManager().putAccountExtra(intent, account);
+                    AppServices.accountManager().putAccountInIntent(intent, account);
                     EvernoteJobIntentService.enqueue(EvernoteService.class, intent);
                 }
                 EvernoteSession session = EvernoteService.getSession2(context, account.getInfo());
@@ -1238,7 +1238,7 @@ public abstract class FileHelper {
                 // resume is sent from here.
                 if (isIndexingEnabled) {
                     Intent intent = new Intent("com.obnevio.action.RESUME_SEARCH_INDEXING");
-                    AppServices.accountManager().putAccountExtra(intent, account);
+                    AppServices.accountManager().putAccountInIntent(intent, account);
                     EvernoteJobIntentService.enqueue(EvernoteService.class, intent);
                 }
             } catch (Exception e) {
@@ -1571,7 +1571,7 @@ public abstract class FileHelper {
                 boolean isIndexingEnabled = OfflineSearchUtil.isOfflineSearchEnabled();
                 if (isIndexingEnabled) {
                     Intent intent = new Intent("com.obnevio.action.PAUSE_SEARCH_INDEXING");
-                    AppServices.accountManager().putAccountExtra(intent, account);
+                    AppServices.accountManager().putAccountInIntent(intent, account);
                     EvernoteJobIntentService.enqueue(EvernoteService.class, intent);
                 }
 
@@ -1598,7 +1598,7 @@ public abstract class FileHelper {
                 // resume is sent from here.
                 if (isIndexingEnabled) {
                     Intent intent = new Intent("com.obnevio.action.RESUME_SEARCH_INDEXING");
-                    AppServices.accountManager().putAccountExtra(intent, account);
+                    AppServices.accountManager().putAccountInIntent(intent, account);
                     EvernoteJobIntentService.enqueue(EvernoteService.class, intent);
                 }
                 return true;

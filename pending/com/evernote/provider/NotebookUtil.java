@@ -2692,7 +2692,7 @@ public abstract class NotebookUtil {
       result.intent = new Intent("com.obnevio.action.NOTEBOOK_RENAMED")
           .putExtra("notebook_guid", result.guid)
           .putExtra("notebook_new_name", name);
-      Global.accountManager().putAccountInfo(result.intent, account);
+      Global.accountManager().putAccountInIntent(result.intent, account);
       return result;
     }
 
@@ -2864,7 +2864,7 @@ public abstract class NotebookUtil {
       intent.putExtra("LINKED_NB_RESTRICTIONS", restrictions);
       intent.putExtra("IS_BUSINESS_NB", true);
       intent.putExtra("IS_BUSINESS_NB_PUBLISHED", ispublished);
-      Global.accountManager().putAccountInfo(intent, account);
+      Global.accountManager().putAccountInIntent(intent, account);
       intent.setClass(Evernote.getAppContext(), DrawerNoteListActivity.class);
       setNotebookOrder(shareKey, true, System.currentTimeMillis());
       return intent;
@@ -2945,7 +2945,7 @@ public abstract class NotebookUtil {
       intent.putExtra("FILTER_BY", 2);
       intent.putExtra("LINKED_NB", shareKey);
       intent.putExtra("LINKED_NB_RESTRICTIONS", restrictions);
-      Global.accountManager().putAccountInfo(intent, account);
+      Global.accountManager().putAccountInIntent(intent, account);
       intent.setClass(Evernote.getAppContext(), DrawerNoteListActivity.class);
       setNotebookOrder(shareKey, true, System.currentTimeMillis());
       return intent;
@@ -3078,7 +3078,7 @@ public abstract class NotebookUtil {
       intent.putExtra("NAME", nbName);
       intent.putExtra("KEY", shareKey);
       intent.putExtra("FILTER_BY", 2);
-      Global.accountManager().putAccountInfo(intent, account);
+      Global.accountManager().putAccountInIntent(intent, account);
       intent.setClass(Evernote.getAppContext(), DrawerNoteListActivity.class);
       setNotebookOrder(shareKey, false, System.currentTimeMillis());
       return intent;

@@ -323,7 +323,7 @@ public class ProviderCacheUtils {
         shortcutDeleteCount += account.deleter().delete(ProviderUris.ShortcutUris.shortcutsUri, "identifier" + inClause + " AND " + "shortcut_type" + "=?", new String[] {ItemType.NOTEBOOK.getValue()});
         if (shortcutDeleteCount > 0) {
             account.accountInfo().setShortcutsUpdateTime(System.currentTimeMillis());
-            account.shortcuts().setDirty(true);
+            account.getThumbnailHelper().setDirty(true);
             ContextExtensionsKt.sendEvernoteBroadcast(context, new Intent("com.obnevio.action.SHORTCUTS_UPDATED"));
         }
 

@@ -3,7 +3,7 @@ package com.evernote.database.dao
 import android.database.sqlite.SQLiteDatabase
 import app.notebook.NotebookDbUtil
 import com.evernote.client.Account
-import com.evernote.provider.ENQueryBuilder
+import com.evernote.provider.DataQueries
 import query.Converter
 
 /**
@@ -20,7 +20,7 @@ internal class WorkspaceUsnStore(private val account: Account) : UsnStateStore {
         get() = isBackfillingBusiness && initialUpdateCount == 0
 
     override var initialUpdateCount: Int
-        get() = ENQueryBuilder.db("usn_state")
+        get() = DataQueries.table("usn_state")
             .field("initial_update_count")
             .execute(account)
             .getSingleValue(Converter.INT)
@@ -29,19 +29,19 @@ internal class WorkspaceUsnStore(private val account: Account) : UsnStateStore {
             // Writes go through the account-scoped helper, unlike createUsnState, which writes
             // through the given database.
             NotebookDbUtil.updateUsnStateForAccount(account) {
-                it.put("initial_update_count", updateCount)
+                put("initial_update_count", updateCount)
             }
         }
 
     override var isBackfillingBusiness: Boolean
-        get() = ENQueryBuilder.db("usn_state")
+        get() = DataQueries.table("usn_state")
             .field("is_backfilling_business")
             .execute(account)
             .getSingleValue(Converter.BOOLEAN)
             .get()
         set(backFilling) {
             NotebookDbUtil.updateUsnStateForAccount(account) {
-                it.put("is_backfilling_business", backFilling)
+                put("is_backfilling_business", backFilling)
             }
         }
 
@@ -50,8 +50,8 @@ internal class WorkspaceUsnStore(private val account: Account) : UsnStateStore {
      */
     override fun createUsnState(database: SQLiteDatabase) {
         // Each column is written by a separate update call.
-        NotebookDbUtil.updateUsnState(database) { it.put("business_usn", 0) }
-        NotebookDbUtil.updateUsnState(database) { it.put("initial_update_count", 0) }
-        NotebookDbUtil.updateUsnState(database) { it.put("is_backfilling_business", true) }
+        NotebookDbUtil.updateUsnState(database) { put("business_usn", 0) }
+        NotebookDbUtil.updateUsnState(database) { put("initial_update_count", 0) }
+        NotebookDbUtil.updateUsnState(database) { put("is_backfilling_business", true) }
     }
 }

@@ -65,7 +65,7 @@ public class MiscUpgrade {
      */
     public static boolean fixIsSameBusiness() {
         try {
-            AccountInfo2 bizInfo = Global.accountManager().getAccountHolder().getAccountInfo();
+            AccountInfo2 bizInfo = Global.accountManager().getAccount().getAccountInfo();
             if (bizInfo != null && bizInfo.isBusinessUser()) {
                 Set<Integer> bizUserIds = new HashSet<>();
                 Cursor profCursor = null;
@@ -138,7 +138,7 @@ public class MiscUpgrade {
      */
     public static boolean upgradeToVersion_97() {
         try {
-            final SQLiteDatabase db = Global.accountManager().getAccountHolder().getDatabaseHelper().getWritableDatabase();
+            final SQLiteDatabase db = Global.accountManager().getAccount().getDatabaseHelper().getWritableDatabase();
             // copy the note restrictions of the notes into their linked notes
             Cursor c = null;
             try {

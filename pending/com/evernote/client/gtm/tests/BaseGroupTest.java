@@ -280,7 +280,7 @@ public abstract class BaseGroupTest<T extends ExperimentGroup> implements TestSp
 
     public static boolean isCurrentAccountPremiumOrBetter() {
         AccountManager accountManager = Global2.accountManager();
-        Account account = accountManager.getActiveAccount();
+        Account account = accountManager.getAccount();
         // Throws if there is no active account.
         return account.info().isPremiumOrBetter();
     }
@@ -299,7 +299,7 @@ public abstract class BaseGroupTest<T extends ExperimentGroup> implements TestSp
 
         if (currentOnly) {
             AccountManager accountManager = Global2.accountManager();
-            Account account = accountManager.getActiveAccount();
+            Account account = accountManager.getAccount();
             // Throws if there is no active account.
             return account.info().isPaying();
 
