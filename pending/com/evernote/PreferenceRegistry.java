@@ -545,7 +545,7 @@ public final class PreferenceRegistry {
         public static final TestBooleanPref logGaTrackEventsToConsole = new TestBooleanPref("logGaTrackEventsToConsole", false);
         public static final TestBooleanPref neverShowDefaultBusinessNotebookDialog = new TestBooleanPref("neverShowDefaultBusinessNotebookDialog", false);
         public static final TestStringPref onboardingOverrideUserId = new TestStringPref("onboardingOverrideUserId", null);
-        public static final TestLongPref overrideBackgroundUpdateInterval = new TestLongPref("overrideBackgroundUpdateInterval", null);
+        public static final TestStringPref overrideBackgroundUpdateInterval = new TestStringPref("overrideBackgroundUpdateInterval", null);
         public static final TestStringPref overrideLocale = new TestStringPref("overrideLocale", null);
         public static final TestIntPref overrideNoteTitleSize = new TestIntPref("overrideNoteTitleSize", null);
         public static final TestIntPref overrideNotebookNameSize = new TestIntPref("overrideNotebookNameSize", null);

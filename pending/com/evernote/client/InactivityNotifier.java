@@ -28,8 +28,8 @@ public class InactivityNotifier {
      */
     private static boolean isTestInactiveFlagSet() {
         boolean testInactive = false;
-        if (BuildProperties.getInstance(Evernote.getAppContext()).isDevBuild()
-                || BuildProperties.getInstance(Evernote.getAppContext()).isInternalBuild()) {
+        if (Global2.features().isDebugBuild()
+                || Global2.features().isInternalBuild()) {
             try {
                 testInactive = new File(Global2.file().getRootPath() + "/testInactive").exists();
             } catch (Exception e) {
@@ -90,7 +90,7 @@ public class InactivityNotifier {
 
             // internal builds can shorten the threshold for testing
             if (PreferenceRegistry.TestPrefs.syncInactivityThreshold.value()
-                    && (BuildProperties.getInstance(context).isInternalBuild() || BuildProperties.getInstance(context).isDevBuild())) {
+                    && (Global2.features().isInternalBuild() || Global2.features().isDebugBuild())) {
                 logger.debug("sendInactiveNotificationIfNeeded()::fake inactivity to 1 hr+++++++++++++++++", null);
                 // 1 hour = 3,600,000 ms; this is used only when the test preference is on in an
                 // internal or dev build.

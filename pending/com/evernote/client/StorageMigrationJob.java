@@ -880,7 +880,7 @@ public class StorageMigrationJob extends Job {
                             continue;
                         }
 
-                        ProviderCacheUtils.moveToTrash(file, null);
+                        ProviderCacheUtils.moveFileToTrash(file, null);
                     }
                 }
             }

@@ -14,7 +14,7 @@ import com.evernote.util.Base64Util;
 import com.evernote.util.MapBasedObject;
 
 import logging.Logger2;
-import notes.CachedNote;
+import notes.NoteDetails;
 
 import java.nio.charset.Charset;
 import java.util.Date;
@@ -108,7 +108,7 @@ public class QuickNotePrefs {
          * Index 0 of the cursor list supplies the title and reminder. Keys not handled here, such
          * as the GUIDs and TIMESAVED, are skipped.
          */
-        public void fillFromNote(PrefKey[] fields, NoteCursorList note, CachedNote cachedNote) throws Exception {
+        public void fillFromNote(PrefKey[] fields, NoteCursorList note, NoteDetails cachedNote) throws Exception {
             for (PrefKey field : fields) {
                 switch (field) {
                     case CONTENT:
@@ -124,18 +124,29 @@ public class QuickNotePrefs {
                         setField(field, note.getKey(0));
                         break;
                     case REMINDER_DUE_DATE:
-                        Date date = note.getReminder(0).dueDate;
+                        Date date = note.getReminder(0).reminderDate;
                         // A missing date is stored as 0, which isEmptyValue treats as empty.
                         long dateInMillis = date != null ? date.getTime() : 0;
                         setField(field, dateInMillis);
                         break;
                     case REMINDER_TASK_ORDER:
-                        Date taskOrderDate = note.getReminder(0).taskOrder;
+                        Date taskOrderDate = note.getReminder(0).orderDate;
                         long orderInMillis = taskOrderDate != null ? taskOrderDate.getTime() : 0;
                         setField(field, orderInMillis);
                         break;
                 }
             }
+        }
+
+        /** The keys that were given a value (null included), in declaration order. */
+        public java.util.List<PrefKey> getSetFields() {
+            java.util.List<PrefKey> fields = new java.util.ArrayList<>();
+            for (PrefKey key : PrefKey.values()) {
+                if (isFieldChanged(key)) {
+                    fields.add(key);
+                }
+            }
+            return fields;
         }
 
         public Object getValue(PrefKey key, Object defaultValue) {

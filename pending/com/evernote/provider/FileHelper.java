@@ -720,7 +720,7 @@ public abstract class FileHelper {
             HashMap<String, Object> extras = new HashMap<>();
 
             SingleNoteShareClient helper = account.getSingleNoteShareClient();
-            NoteLinks.NoteLinkInfo linkInfo = helper.getNoteLink(noteGuid);
+            NoteLinks.NoteLinkInfo linkInfo = helper.getNoteLocation(noteGuid);
             // A single-note share uses its own store URL and session; otherwise a public note link
             // is tried. With neither, the account session is used.
             if (linkInfo != null) {
@@ -1385,7 +1385,7 @@ public abstract class FileHelper {
                         UpdateGuidManager.getInstance().unlock(notebookGuid);
                     }
                 }
-                if (reminder.hasReminder()) {
+                if (reminder.isUndoneWithReminder()) {
                     NotificationUtil.updateReminderNotification(account, contentGuid, null, reminder.reminderDate);
                 }
                 SearchIndexManager.INSTANCE.startSearchIndex(true, true);

@@ -175,7 +175,7 @@ public class ProviderCacheUtils {
         }
 
         // invalidate stale entry in cache
-        ThumbnailCache.getInstance().invalidate(thumbnailDid);
+        ThumbnailCache.getInstance().remove(thumbnailDid);
         return true;
     }
 
@@ -659,7 +659,7 @@ public class ProviderCacheUtils {
                 logger.info("clearing krati if it exits", null);
                 removeKratiStores(account.getUserId());
             }}).start();
-            ThumbnailCache.getInstance().clear();
+            ThumbnailCache.getInstance().evictAll();
             if (triggerSync) {
                 try {
                     logger.info("removing thumbnails", null);
@@ -1031,7 +1031,7 @@ public class ProviderCacheUtils {
         try {
             deleted = imageCodec.delete(thumbnailDid.getBytes());
             if (deleted) {
-                ThumbnailCache.getInstance().invalidate(thumbnailDid);
+                ThumbnailCache.getInstance().remove(thumbnailDid);
             }
         } catch (Throwable e1) {
             logger.error("Cannot delete thumbnail:" + thumbnailDid, e1);

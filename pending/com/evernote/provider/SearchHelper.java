@@ -19,7 +19,7 @@ import com.evernote.client.AccountInfo2;
 import com.evernote.client.SyncService;
 import com.evernote.client.UsnStore;
 import com.evernote.offlineSearch.OfflineSearchIndex;
-import com.evernote.TestPrefs;
+import com.evernote.PreferenceRegistry.TestPrefs;
 import com.evernote.ui.helper.NetworkUtils;
 import com.evernote.ui.helper.NoteCursorList;
 import com.evernote.ui.helper.NoteSortQueries;

@@ -11,16 +11,16 @@ import android.net.Uri
 import android.os.ParcelFileDescriptor
 import account3.Account
 import account3.AccountRegistry
-import app.provider.uri.ThirdPartyIntegrationProviderComponent
+import com.evernote.client.AccountComponent
 import component.ComponentLocator
 import com.evernote.ApplicationComponent
 import com.evernote.android.arch.common.BaseContentProvider
-import inject.DeferredValue
+import dagger.Lazy
 import java.io.File
 
 class ThirdPartyIntegrationProvider : BaseContentProvider() {
 
-    lateinit var fileHelper: DeferredValue<FileHelper>
+    lateinit var fileHelper: Lazy<FileHelper>
 
     lateinit var database: SQLiteDatabase
 
@@ -35,7 +35,7 @@ class ThirdPartyIntegrationProvider : BaseContentProvider() {
     private fun injectComponent(account: Account) {
         // The cast assumes the registry holds a component of this type for the account; any other
         // type throws.
-        val component = accountComponent.components[account] as ThirdPartyIntegrationProviderComponent
+        val component = accountComponent.getComponents()[account] as AccountComponent
         component.inject(this)
     }
 
@@ -64,7 +64,7 @@ class ThirdPartyIntegrationProvider : BaseContentProvider() {
     override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor {
         // Only read mode is served; any other mode fails before access is checked.
         if (mode != "r") {
-            failForUri(uri)
+            denyAccess(uri)
         }
         // Access is checked before the URI is matched, so even unmatched URIs go through the check
         // first.
@@ -73,17 +73,17 @@ class ThirdPartyIntegrationProvider : BaseContentProvider() {
             uriMatcher.match(uri) == 1 -> {
                 // Without an active account there is no per-account component to inject, so the
                 // request fails.
-                val account = accountComponent.getActiveAccount() ?: failForUri(uri)
+                val account = accountComponent.getActiveAccount() ?: denyAccess(uri)
                 injectComponent(account)
                 // The helper is given the rewritten URI, not the one the caller passed in.
                 val filePath = fileHelper.get().getResourceFilePath(rewriteUri(uri), mode)
-                        ?: failForUri(uri)
+                        ?: denyAccess(uri)
                 // The descriptor is opened read-only regardless of what the helper returns,
                 // matching the mode check above.
                 ParcelFileDescriptor.open(File(filePath), ParcelFileDescriptor.MODE_READ_ONLY)
             }
             else -> {
-                failForUri(uri)
+                denyAccess(uri)
             }
         }
     }

@@ -22,6 +22,6 @@ class BusinessCardFreeTrialExperiment(
      * Locked for premium accounts and for accounts that are not subscribed, so only subscribed
      * non-premium users take part.
      */
-    override fun isLocked(): Boolean = appAccountManager.activeAccount.info().isPremium
-            || !appAccountManager.activeAccount.info().isSubscribed
+    override fun isLocked(): Boolean = appAccountManager.account.info().isPremium
+            || !appAccountManager.account.info().isMarketingEnabled
 }

@@ -14,7 +14,7 @@ class FreeTrialGlobalExperiment :
     override fun shouldIncludeDeviceInTest(): Boolean {
         // Paying accounts and accounts that have not synced recently stay out and get A_CONTROL.
         return !BaseGroupTest.isPayingCurrentAccount() &&
-            AccountUtils.isRecentlySynced(Global.accountManager().activeAccount)
+            AccountUtils.isRecentlySynced(Global.accountManager().account)
     }
 
     override fun getDefaultGroup(): FreeTrialGlobalGroup {

@@ -16,6 +16,6 @@ class OfflineNbHeadlineExperiment(firebaseExperimentCoordinator: FirebaseConfigC
      * Same lock rule as the other incentive experiments: premium or unsubscribed accounts are
      * excluded.
      */
-    override fun isLocked(): Boolean = appAccountManager.activeAccount.info().isPremium
-            || !appAccountManager.activeAccount.info().isSubscribed
+    override fun isLocked(): Boolean = appAccountManager.account.info().isPremium
+            || !appAccountManager.account.info().isMarketingEnabled
 }

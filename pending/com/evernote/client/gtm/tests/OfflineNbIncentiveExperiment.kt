@@ -16,6 +16,6 @@ class OfflineNbIncentiveExperiment(
     /**
      * Only subscribed, non-premium accounts can enter; premium or unsubscribed ones stay locked.
      */
-    override fun isLocked(): Boolean = appAccountManager.activeAccount.info().isPremium
-            || !appAccountManager.activeAccount.info().isSubscribed
+    override fun isLocked(): Boolean = appAccountManager.account.info().isPremium
+            || !appAccountManager.account.info().isMarketingEnabled
 }

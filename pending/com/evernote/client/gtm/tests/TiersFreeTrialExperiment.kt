@@ -19,7 +19,7 @@ class TiersFreeTrialExperiment(
      * other plan is locked.
      */
     override fun isLocked(): Boolean {
-        val account = accountManager.activeAccount
+        val account = accountManager.account
         if (ServicePlan.BASIC != account.servicePlan) {
             return true
         }
@@ -29,6 +29,6 @@ class TiersFreeTrialExperiment(
         // Example: a trial started exactly 7 days ago gives a difference equal to the threshold,
         // which counts as expired.
         val isTrialExpired = now - account.info().trialStartTime() >= DurationUtil.daysToMillis(7)
-        return !(isTrialExpired && account.info().isSubscribed)
+        return !(isTrialExpired && account.info().isMarketingEnabled)
     }
 }

@@ -14,7 +14,7 @@ import java.util.concurrent.TimeUnit
 /**
  * ViewModel that collects the values entered into a form dialog and builds its response
  */
-internal class FormDialogRequestViewModel(
+class FormDialogRequestViewModel(
     private val request: FormDialogRequest
 ) : ObservableViewModel<FormDialogRequestState, FormDialogRequestEvent>() {
 
