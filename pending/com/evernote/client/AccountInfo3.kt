@@ -2055,6 +2055,19 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         }
     }
 
+    /**
+     * What the account may still upload in this period: its upload limit less what the service counts as
+     * uploaded, which is stored too. Asks the service, so it runs off the main thread.
+     */
+    @androidx.annotation.WorkerThread
+    override fun fetchUploadAllowance(): Long {
+        val session = EvernoteService.getSessionForAccount(getAccount())
+        val uploaded = session.callNoteStore<app.account.SyncState> { client, token -> client.getSyncState(token) }
+            .getUploaded()
+        setUploaded(uploaded)
+        return Math.max(0L, getUploadLimit() - uploaded)
+    }
+
     override fun setUploaded(uploaded: Long) {
         commonSyncPrefs.edit().putLong("uploaded", uploaded).apply()
     }

@@ -19,7 +19,7 @@ import com.evernote.thrift.TException;
 import com.evernote.ui.helper.BootstrapManager;
 import com.evernote.ui.helper.NetworkUtils;
 import com.evernote.util.CollectionUtil;
-import com.evernote.util.FeatureToggles;
+import com.evernote.util.FeatureAvailabilityChecker;
 import com.evernote.util.Global2;
 import com.evernote.util.GoogleSignInHelper;
 import com.evernote.util.PromoUtil;
@@ -215,7 +215,7 @@ public class EvernoteSession extends BaseSession {
                     // OpenID login uses its own user store client built against the bootstrap
                     // service URL, not the session's mUserStoreClient. The file cache directory is
                     // taken for user id 0.
-                    oidUserStoreClient = NoteStoreClientFactory.createUserStoreClient(accountUrl, 0, UserAgentInterceptor.getInstance(), null, new File(Global2.file().getFileCacheDir(0)));
+                    oidUserStoreClient = NoteStoreClientFactory.createUserStoreClient(accountUrl, 0, new UserAgentInterceptor(), null, new File(Global2.file().getFileCacheDir(0)));
                 } catch (FileNotFoundException e) {
                     throw new RuntimeException(e);
                 }
@@ -309,7 +309,7 @@ public class EvernoteSession extends BaseSession {
         // workspaces are enabled. Any of the other three missing URLs always triggers one.
         if (mUserStoreUrl == null || mUtilityUrl == null || mCommunicationEngineUrl == null
                 || workspaceDashboardUrl == null
-                && Global2.features().isEnabled(FeatureToggles.Feature.WORKSPACES, account)) {
+                && Global2.features().isEnabled(FeatureAvailabilityChecker.FeatureType.WORKSPACES, account)) {
             refreshUrls();
         }
         // A cached user on disk avoids a network call, and only a missing or unreadable cache
@@ -576,7 +576,7 @@ public class EvernoteSession extends BaseSession {
                 suffix = "preinstall";
             }
             sigSource = sigSource + suffix;
-            String sig = NoteStoreClientFactory.encode(NoteStoreClientFactory.hash(sigSource.getBytes()));
+            String sig = NoteStoreClientFactory.bytesToHex(NoteStoreClientFactory.hash(sigSource.getBytes()));
             if (PromoUtil.testBuild) {
                 LOGGER.debug("readPurchaseCodeAction - sig = " + sig, null);
             }
@@ -905,7 +905,7 @@ public class EvernoteSession extends BaseSession {
             return null;
         }
 
-        String uri = publicNoteUrl.getPublicUri().toString();
+        String uri = publicNoteUrl.getUri().toString();
 
         BaseSession publicSession;
         synchronized (mLinkedSingleSessionLock) {
@@ -914,7 +914,7 @@ public class EvernoteSession extends BaseSession {
             }
         }
 
-        String noteStoreUrl = publicNoteUrl.getNoteStoreUri().toString();
+        String noteStoreUrl = publicNoteUrl.getNotestoreUri().toString();
 
         BaseSession linkedSingleNoteSession = getSingleSessionInternal(noteStoreUrl, publicNoteUrl.getNoteGuid(), true);
         if (linkedSingleNoteSession == null) {
@@ -930,7 +930,7 @@ public class EvernoteSession extends BaseSession {
                     noteStoreClient = linkedSingleNoteSession.getSyncConnection();
                     NoteStoreClient client = noteStoreClient.getClient();
                     ItemPayload pauth = client.authenticateToSharedNote(publicNoteUrl.getNoteGuid(),
-                            publicNoteUrl.getShareKey(), getAuthenticationToken());
+                            publicNoteUrl.getKey(), getAuthenticationToken());
 
                     publicSession = new EmailNoteSession(appContext, noteStoreUrl, this, pauth.getAuthenticationToken());
                     mLinkedSingleSessions.put(uri, publicSession);
@@ -1227,13 +1227,13 @@ public class EvernoteSession extends BaseSession {
                 getUserAgent());
 
         UserEngagementStats stats = new UserEngagementStats();
-        SessionTracker sessionTracker = mAccount.getSessionTracker();
+        SessionTracker sessionTracker = mAccount.getRateLimiter();
         // Session and active-day counts are reported over 7-day and 30-day windows from the
         // account's session tracker.
-        stats.setNumSessionsLast7Days(sessionTracker.getSessionCount(7));
-        stats.setNumSessionsLast30Days(sessionTracker.getSessionCount(30));
-        stats.setNumDaysActiveLast7Days(sessionTracker.getActiveDayCount(7));
-        stats.setNumDaysActiveLast30Days(sessionTracker.getActiveDayCount(30));
+        stats.setNumSessionsLast7Days(sessionTracker.countSessionsInDays(7));
+        stats.setNumSessionsLast30Days(sessionTracker.countSessionsInDays(30));
+        stats.setNumDaysActiveLast7Days(sessionTracker.countActiveDays(7));
+        stats.setNumDaysActiveLast30Days(sessionTracker.countActiveDays(30));
 
         return client.getTsdEligibility(getAuthenticationToken(), stats);
     }

@@ -4,7 +4,7 @@ import app.search.SyncChunkFilter;
 
 import androidx.annotation.NonNull;
 
-import com.evernote.util.FeatureToggles;
+import com.evernote.util.FeatureAvailabilityChecker;
 import com.evernote.util.Global2;
 
 import java.util.HashSet;
@@ -132,7 +132,7 @@ public class SyncFilters {
     public static SyncChunkFilter fullWorkspaceOptions(@NonNull Account account) {
         SyncChunkFilter result = workspaceFullSyncOptions;
         result.setIncludeWorkspaces(
-                Global2.features().isFeatureEnabled(FeatureToggles.Feature2.WORKSPACES, account)
+                Global2.features().isFeatureEnabled(FeatureAvailabilityChecker.FeatureType.WORKSPACES, account)
         );
         return result;
     }
@@ -143,7 +143,7 @@ public class SyncFilters {
      */
     public static SyncChunkFilter workspaceOptions(@NonNull Account account) {
         SyncChunkFilter result = workspaceSyncOptions;
-        result.setIncludeWorkspaces(Global2.features().isFeatureEnabled(FeatureToggles.Feature2.WORKSPACES, account));
+        result.setIncludeWorkspaces(Global2.features().isFeatureEnabled(FeatureAvailabilityChecker.FeatureType.WORKSPACES, account));
         return result;
     }
 
