@@ -870,7 +870,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         // enum name, where dashes become underscores (for example "plus-1year" becomes
         // "plus_1year"); or it is looked up in the service catalogue. When nothing resolves, the
         // answer is false.
-        val isInternalSku: String? = if (CollectionUtil.contains(sku, InternalSKUs.ALL_SKUS)) {
+        val isInternalSku: String? = if (InternalSKUs.ALL_SKUS.contains(sku)) {
             sku
         } else if (EnumConverter.isEnumName(sku)) {
             if (EnumConverter.isEnumName(sku)) {
@@ -1078,7 +1078,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
 
     override fun setLastDbFilePath(dbFilePath: String?, logging: Boolean) {
         LOG.debug("setLastDBFilePath " + dbFilePath + " " + ErrorReporter.randomId(8), null)
-        BreadcrumbLog.write(
+        BreadcrumbLog.logEvent(
             "setLastDBFilePath $dbFilePath " + ErrorReporter.callerTag(
                 6,
                 true
@@ -1877,7 +1877,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
 
     fun setLastDbFilePathAndCommit(dbFilePath: String?) {
         LOG.debug("setLastDBFilePathAndCommit " + dbFilePath + " " + ErrorReporter.randomId(8), null)
-        BreadcrumbLog.write("setLastDBFilePathAndCommit $dbFilePath " + ErrorReporter.callerTag(6, true))
+        BreadcrumbLog.logEvent("setLastDBFilePathAndCommit $dbFilePath " + ErrorReporter.callerTag(6, true))
         prefsEditor.putString("LAST_DB_FILEPATH", dbFilePath)
         // Unlike the other setters this uses commit(), which writes synchronously and also flushes
         // everything already staged on the shared editor.
@@ -2206,7 +2206,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         ProviderCacheUtils.clearCache(context, getAccount(), false, null)
         try {
             if (!TextUtils.isEmpty(getLastDbFilePath())) {
-                FileUtils.deleteFile(getLastDbFilePath())
+                FileUtils.deleteSilently(java.io.File(getLastDbFilePath()!!))
             }
             getAccount().deleteDatabase()
         } catch (e: Throwable) {

@@ -574,7 +574,7 @@ public class AccountDatabaseHelper extends SQLiteOpenHelper
 
         // This is treated as a changed file when storage checks and migration are both enabled,
         // the migration job state is 12, and a path is stored. The file is then never opened.
-        boolean isDBCorrupted = (!AppServices.features().isStorageCheckDisabled() && !AppServices.features().isStorageMigrationDisabled() && StorageMigrationJob.migrationState == 12 &&
+        boolean isDBCorrupted = (!AppServices.features().isStorageCheckDisabled() && !AppServices.features().isStorageMigrationDisabled() && StorageMigrationJob.getMigrationStatus() == StorageMigrationJob.MigrationStatus.MIGRATION_STATUS_RESYNC_IN_PROGRESS_NOTIFY &&
                 !TextUtils.isEmpty(account.info().getLastDbFilePath()));
         // The SD card checks apply only then, or when the stored file exists on removable storage.
         if (isDBCorrupted || isDbOnExternalStorage(context, account.info())) {

@@ -4,7 +4,7 @@ import account3.ServicePlan
 import com.evernote.android.experiment.firebase.FirebaseConfigCoordinator
 import com.evernote.android.experiment.firebase.FirebaseExperiment
 import com.evernote.client.AccountManager
-import com.evernote.util.DurationUtil
+import java.util.concurrent.TimeUnit
 
 class TiersFreeTrialExperiment(
         firebaseExperimentCoordinator: FirebaseConfigCoordinator,
@@ -20,7 +20,7 @@ class TiersFreeTrialExperiment(
      */
     override fun isLocked(): Boolean {
         val account = accountManager.account
-        if (ServicePlan.BASIC != account.servicePlan) {
+        if (ServicePlan.BASIC != account.accountType) {
             return true
         }
 
@@ -28,7 +28,7 @@ class TiersFreeTrialExperiment(
         val now = System.currentTimeMillis()
         // Example: a trial started exactly 7 days ago gives a difference equal to the threshold,
         // which counts as expired.
-        val isTrialExpired = now - account.info().trialStartTime() >= DurationUtil.daysToMillis(7)
+        val isTrialExpired = now - account.info().trialStartTime() >= TimeUnit.DAYS.toMillis(7)
         return !(isTrialExpired && account.info().isMarketingEnabled)
     }
 }
