@@ -83,7 +83,7 @@ import message.ThreadCreateResult;
 import notes.NoteLinks;
 import org.json.JSONArray;
 import query.Converter;
-import query.QueryBuilder;
+import com.evernote.provider.DataQueries;
 
 public class MessageSyncService extends EvernoteJobIntentService {
 
@@ -1278,10 +1278,10 @@ public class MessageSyncService extends EvernoteJobIntentService {
                         // now add any new participant IDs that are in this new list
                         Set<Long> existingParticipantIds = null;
                         try {
-                            existingParticipantIds = QueryBuilder.from("message_thread_participants")
+                            existingParticipantIds = DataQueries.table("message_thread_participants")
                                     .select("participant_id")
                                     .where("message_thread_id", Long.toString(messageThreadId))
-                                    .execute(account.databaseHelper().getReadableDatabase())
+                                    .toResult(account.databaseHelper().getReadableDatabase())
                                     .toSet(Converter.LONG_VALUES);
                         } catch (Exception e) {
                             LOG.error(e, null);

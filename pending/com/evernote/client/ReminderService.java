@@ -137,7 +137,7 @@ public class ReminderService extends EvernoteJobIntentService {
                     // be rejected.
                     if (!TextUtils.isEmpty(guid) && newDate != -1) {
                         logger.info("ReminderService: external date change for guid = " + guid + " time = " + newDate, null);
-                        new ReminderAsyncTask(this.getApplicationContext(), account, guid, linkedNBGuid, new ReminderDateChangeCallback(this)).setReminderTime(newDate,
+                        new ReminderAsyncTask(this.getApplicationContext(), account, guid, linkedNBGuid, new ReminderDateChangeCallback(this)).setReminder(newDate,
                                 true,
                                 true,
                                 false);
@@ -164,7 +164,7 @@ public class ReminderService extends EvernoteJobIntentService {
 
                         logger.info("ReminderService: external remove reminder for guid = " + guid, null);
                         new ReminderAsyncTask(this.getApplicationContext(), account, guid, linkedNBGuid,
-                                new ReminderRemoveCallback(this, isTask)).clearReminder(
+                                new ReminderRemoveCallback(this, isTask)).removeReminder(
                                 true,
                                 true,
                                 false
@@ -187,7 +187,7 @@ public class ReminderService extends EvernoteJobIntentService {
 
                         boolean isTask = task != null && task.getTime() != 0;
                         new ReminderAsyncTask(this.getApplicationContext(), account, guid, linkedNBGuid,
-                                new ReminderMarkDoneCallback(this, isTask)).completeReminder2(
+                                new ReminderMarkDoneCallback(this, isTask)).completeReminder(
                                 true,
                                 true
                         );
@@ -210,7 +210,7 @@ public class ReminderService extends EvernoteJobIntentService {
                         boolean isTask = task != null && task.getTime() != 0;
 
                         new ReminderAsyncTask(this.getApplicationContext(), account, guid, linkedNBGuid, new ReminderMarkUndoneCallback(this,
-                                isTask)).undoReminderDone2(
+                                isTask)).undoReminderDone(
                                 true,
                                 true
                         );
@@ -285,7 +285,7 @@ public class ReminderService extends EvernoteJobIntentService {
                 if (isTaskReminder) {
                     Tracker2.trackEventWithExtras("task", "notification_sys", "sys_click", null);
 
-                    Intent startIntent = TaskDetailActivity.createIntent(context, guid);
+                    Intent startIntent = TaskDetailActivity.newIntent(context, guid);
                     // The first launch is tried without FLAG_ACTIVITY_NEW_TASK; if that throws,
                     // for example when starting from a non-activity context, the flag is added and
                     // the launch is tried again.

@@ -9,7 +9,7 @@ import app.sync.model.WorkspaceModel
 import com.evernote.ui.avatar.RecipientEntry
 import io.reactivex.Single
 import io.reactivex.Completable
-import reactive.MaybeTask
+import io.reactivex.Maybe
 import io.reactivex.Observable
 
 /**
@@ -36,7 +36,7 @@ interface WorkspaceRepository {
     /**
      * A Maybe completes empty when no workspace has that guid.
      */
-    fun getWorkspace(guid: String): MaybeTask<WorkspaceModel>
+    fun getWorkspace(guid: String): Maybe<WorkspaceModel>
 
     /** Return workspaces that haven't been synced */
     fun getUnsyncedWorkspaces(): Observable<WorkspaceModel>
@@ -73,7 +73,7 @@ interface WorkspaceRepository {
     /**
      * Looks a workspace guid up by name; completes empty when none matches.
      */
-    fun findGuid(name: String): MaybeTask<String>
+    fun findGuid(name: String): Maybe<String>
 
     fun getWorkspaceName(id: String): Single<String>
 
@@ -96,7 +96,7 @@ interface WorkspaceRepository {
     /**
      * Completes empty when the workspace has no count to report.
      */
-    fun getNoteCount(guid: String): MaybeTask<Int>
+    fun getNoteCount(guid: String): Maybe<Int>
 
     /**
      * Emits notebooks with their notes, in the order given by sort.
@@ -108,7 +108,7 @@ interface WorkspaceRepository {
     /**
      * Completes empty when no restrictions are found for this guid.
      */
-    fun getRestrictions(guid: String): MaybeTask<WorkspaceRestrictions>
+    fun getRestrictions(guid: String): Maybe<WorkspaceRestrictions>
 
     fun getNotebookRestrictions(guid: String): Single<app.account.NotebookRestrictions>
 
