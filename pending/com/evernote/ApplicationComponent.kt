@@ -11,7 +11,6 @@ import com.evernote.android.arch.appstart.AppProcess
 import com.evernote.android.arch.appstart.VersionCodeTracker
 import com.evernote.android.ce.webview.CeWebViewProvider
 import com.evernote.android.experiment.ExperimentAllocationTracker
-import com.evernote.android.experiment.ExperimentManager
 import com.evernote.android.experiment.firebase.FirebaseConfigCoordinator
 import com.evernote.android.experiment.firebase.FirebaseCoordinatorHolder
 import com.evernote.android.firebase.PlayServicesChecker
@@ -95,7 +94,7 @@ interface ApplicationComponent : PluralFormatterProvider, LogManagerProvider, Sp
 
     fun playServicesChecker(): PlayServicesChecker
 
-    fun experimentManager(): ExperimentManager
+    fun experimentManager(): ExperimentAllocationTracker
 
     fun experimentTracker(): ExperimentAllocationTracker
 

@@ -5,6 +5,7 @@ import app.account.resolve.AccountResolver
 import android.app.ActivityManager
 import android.app.Application
 import android.content.Context
+import android.content.SharedPreferences
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
 import android.hardware.biometrics.BiometricPrompt
@@ -47,9 +48,8 @@ import com.evernote.android.ce.webview.CeWebViewProviderFactory
 import com.evernote.android.ce.webview.WebViewVersionProvider
 import com.evernote.android.ce.webview.WebViewVersionProviderFactory
 import com.evernote.android.experiment.BaseExperiment
-import com.evernote.android.experiment.ExperimentManager
-import com.evernote.android.experiment.ExperimentManagerFactory
-import com.evernote.android.experiment.ExperimentPreferencesFactory
+import com.evernote.android.experiment.ExperimentFactory
+import com.evernote.android.experiment.SharedPreferencesProvider
 import com.evernote.android.experiment.firebase.FirebaseConfigCoordinator
 import com.evernote.android.experiment.firebase.FirebaseConfigCoordinatorFactory
 import com.evernote.android.experiment.firebase.RemoteConfigFactory
@@ -87,7 +87,8 @@ import com.evernote.client.gtm.tests.ExperimentGroupFactory
 import com.evernote.client.gtm.tests.TiersFreeTrialExperiment
 import com.evernote.client.gtm.tests.ExperimentPrefsFactory
 import com.evernote.android.experiment.ExperimentAllocationTracker
-import com.evernote.client.tracker.ExperimentAllocationTrackerFactory
+import com.evernote.client.tracker.WorkspaceTrackerProcess
+import tracking.event.MainProcessTracker
 import com.evernote.client.tracker.Tracker
 import com.evernote.client.tracker.TrackerImpl
 import com.evernote.client.tracker.TrackerImplFactory
@@ -268,9 +269,9 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
     private val ceWebViewProvider: Provider<CeWebViewProvider>
     private val jsonProvider: Provider<Moshi>
     private val remoteConfig: Provider<FirebaseRemoteConfig>
-    private val experimentPreferencesFactory: ExperimentPreferencesFactory
-    private val experimentTracker: Provider<ExperimentAllocationTracker>
-    private val experimentManager: Provider<ExperimentManager>
+    private val experimentPreferences: Provider<SharedPreferences>
+    private val experimentEvents: Provider<MainProcessTracker>
+    private val experimentManager: Provider<ExperimentAllocationTracker>
     private val firebaseConfigCoordinator: Provider<FirebaseConfigCoordinator>
     private val headlineExperiment: Provider<OfflineNbHeadlineExperiment>
     private val incentiveExperiment: Provider<OfflineNbIncentiveExperiment>
@@ -364,10 +365,10 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
         remoteConfig = DoubleCheck.provider(RemoteConfigFactory(applicationProvider, remoteConfigAppConfig))
         // The experiment manager reads the preferences factory, the allocation tracker and a time
         // source. The Firebase coordinator below needs the manager, so this block must precede it.
-        experimentPreferencesFactory = ExperimentPreferencesFactory(applicationProvider)
-        experimentTracker = DoubleCheck.provider(ExperimentAllocationTrackerFactory(appStartModule))
+        experimentPreferences = SharedPreferencesProvider(contextProvider)
+        experimentEvents = DoubleCheck.provider(Provider<MainProcessTracker> { WorkspaceTrackerProcess(appStartModule.get()) })
         val experimentTimeSource = Provider<Clock> { SystemClock2 }
-        experimentManager = DoubleCheck.provider(ExperimentManagerFactory(experimentPreferencesFactory, experimentTracker, experimentTimeSource))
+        experimentManager = DoubleCheck.provider(Provider { ExperimentFactory(experimentPreferences, experimentEvents, experimentTimeSource).get() as ExperimentAllocationTracker })
         val coordinatorScheduler = IoSchedulerProvider.instance
         val coordinatorAppConfig = AppConfigFactory.create()
         // The coordinator takes the remote config, the Play Services checker and the experiment
@@ -599,12 +600,12 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
         EvernoteServiceLocatorInjector.injectAppConfig(locator, AppConfigFactory.provideAppConfig())
     }
 
-    override fun experimentManager(): ExperimentManager {
+    override fun experimentManager(): ExperimentAllocationTracker {
         return experimentManager.get()
     }
 
     override fun experimentTracker(): ExperimentAllocationTracker {
-        return experimentTracker.get()
+        return experimentManager.get()
     }
 
     override fun clock(): Clock {
