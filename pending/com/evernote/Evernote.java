@@ -448,7 +448,7 @@ public class Evernote extends Application implements ActivityLifecycleTracker.Li
                 com.evernote.ui.helper.NoteCursorList query = new com.evernote.ui.helper.NoteCursorList(account);
 
                 count = query.countRowsFor(null);
-                if (count != account.getInfo().getCachedNoteCount()) {
+                if (count != account.getInfo().getCountsInt("NUMBER_OF_NOTES")) {
                     noteCount = count;
                 }
 
@@ -464,21 +464,21 @@ public class Evernote extends Application implements ActivityLifecycleTracker.Li
                 daltetroFilter.setItemsArray(ContentClass.DALTETRO, ContentClass.DALTETRO_PDF);
                 count = query.countRowsFor(daltetroFilter);
 
-                if (count != account.getInfo().getCachedCount("NUMBER_OF_SKITCHES")) {
+                if (count != account.getInfo().getCountsInt("NUMBER_OF_SKITCHES")) {
                     daltetroCount = count;
                 }
 
                 daltetroFilter.setItemsArray(ContentClass.SNOTE);
                 count = query.countRowsFor(daltetroFilter);
 
-                if (count != account.getInfo().getCachedCount("NUMBER_OF_SNOTES")) {
+                if (count != account.getInfo().getCountsInt("NUMBER_OF_SNOTES")) {
                     snoteCount = count;
                 }
 
                 daltetroFilter.setItemsArray(ContentClass.QMEMO);
                 count = query.countRowsFor(daltetroFilter);
 
-                if (count != account.getInfo().getCachedCount("NUMBER_OF_QMEMO_NOTES")) {
+                if (count != account.getInfo().getCountsInt("NUMBER_OF_QMEMO_NOTES")) {
                     qmemoCount = count;
                 }
 
@@ -494,7 +494,7 @@ public class Evernote extends Application implements ActivityLifecycleTracker.Li
                 bizNoteFilter.setTypeWithLinked(7, null, true);
 
                 count = query.countRowsFor(bizNoteFilter);
-                if (count != account.getInfo().getCachedCount("NUMBER_OF_BUSINESS_NOTES")) {
+                if (count != account.getInfo().getCountsInt("NUMBER_OF_BUSINESS_NOTES")) {
                     bizCount = count;
                 }
 
@@ -507,7 +507,7 @@ public class Evernote extends Application implements ActivityLifecycleTracker.Li
             if (doPlaces) {
                 PlacesCountCursor placesQuery = new PlacesCountCursor(account);
                 count = placesQuery.countItems();
-                if (count != account.getInfo().getCachedPlacesCount()) {
+                if (count != account.getInfo().getCountsInt("NUMBER_OF_PLACES")) {
                     placesCount = count;
                 }
 
@@ -521,7 +521,7 @@ public class Evernote extends Application implements ActivityLifecycleTracker.Li
             if (doTags) {
                 TagNoteCountList query = new TagNoteCountList(account);
                 count = query.queryCount();
-                if (count != account.getInfo().getCachedTagCount()) {
+                if (count != account.getInfo().getCountsInt("NUMBER_OF_TAGS")) {
                     tagCount = count;
                 }
 
@@ -529,7 +529,7 @@ public class Evernote extends Application implements ActivityLifecycleTracker.Li
 
                 LinkedNoteCountList daldaRoQuery = new LinkedNoteCountList(account);
                 count = daldaRoQuery.queryCount();
-                if (count != account.getInfo().getCachedLinkedCount()) {
+                if (count != account.getInfo().getCountsInt("NUMBER_OF_LINKED_TAGS")) {
                     linkedNbCount = count;
                 }
 
@@ -541,7 +541,7 @@ public class Evernote extends Application implements ActivityLifecycleTracker.Li
             if (doShortcuts) {
                 ShortcutCursorList query = new ShortcutCursorList(account);
                 count = query.queryCount();
-                if (count != account.getInfo().getCachedShortcutCount()) {
+                if (count != account.getInfo().getCountsInt("NUMBER_OF_SHORTCUTS")) {
                     shortcutCount = count;
                 }
 
@@ -554,7 +554,7 @@ public class Evernote extends Application implements ActivityLifecycleTracker.Li
             if (doNotebooks) {
                 NotebookList nbQuery = new NotebookList(account);
                 count = nbQuery.queryCount();
-                if (count != account.getInfo().getCachedNotebookCount()) {
+                if (count != account.getInfo().getCountsInt("NUMBER_OF_NOTEBOOKS")) {
                     totalNotebooks = count;
                 }
 
@@ -567,7 +567,7 @@ public class Evernote extends Application implements ActivityLifecycleTracker.Li
                 // The total-notes count depends on whether the account is business and is compared
                 // against the business-note cache.
                 count = noteCountQuery.countNotes(account.getInfo().isBusinessAccount());
-                if (count != account.getInfo().getCachedNoteCountBusiness()) {
+                if (count != account.getInfo().getCountsInt("NUMBER_OF_BUSINESS_NOTES")) {
                     totalNotes = count;
                 }
 

@@ -22,6 +22,6 @@ class AccountEdamProvider(
 
         val accountInfo = account.info()
         // The log directory is taken from the file store's log path string.
-        return NoteStoreClientFactory.create(accountInfo.noteStoreUrl, File(fileSupport.logPath))
+        return NoteStoreClientFactory.createNoteStoreClient(accountInfo.noteStoreUrl, File(fileSupport.logPath))
     }
 }

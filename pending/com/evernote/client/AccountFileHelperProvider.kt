@@ -7,6 +7,6 @@ import com.evernote.provider.FileHelper
  */
 class AccountFileHelperProvider(private val accountProvider: javax.inject.Provider<Account>) : dagger.internal.Factory<FileHelper> {
     override fun get(): FileHelper {
-        return accountProvider.get().fileHelper
+        return accountProvider.get().localStore
     }
 }

@@ -574,6 +574,14 @@ public abstract class AccountInfo2 {
 
     // ---- stored by the account info and read through this type ----
 
+    public abstract boolean hasWorkChats();
+
+    public abstract void setHasWorkChatsWith(boolean value, boolean commit);
+
+    public abstract boolean isPremiumOrHigher();
+
+    public abstract String getAuthFailureMsg();
+
     public abstract String getLastDbFilePath();
 
     public abstract void setLastDbFilePath(String dbFilePath, boolean logging);

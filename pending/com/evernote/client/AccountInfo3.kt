@@ -563,8 +563,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         return prefs.getBoolean("SETUP_RESULT", false)
     }
 
-    val authFailureMsg: String?
-        get() = prefs.getString("AUTH_FAILURE_MSG", null)
+    override fun getAuthFailureMsg(): String? = prefs.getString("AUTH_FAILURE_MSG", null)
 
     override fun getNoteStoreUrl(): String? {
         return prefs.getString("AcctInfoNoteStoreUrl", null)
@@ -1104,7 +1103,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         prefsEditor.putBoolean("has_work_chats", value).apply()
     }
 
-    fun hasWorkChats(): Boolean {
+    override fun hasWorkChats(): Boolean {
         return prefs.getBoolean("has_work_chats", false)
     }
 
@@ -2333,7 +2332,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         prefs.edit().putString("encrypted_password", encryptedPassword).apply()
     }
 
-    fun isPremiumOrHigher(): Boolean {
+    override fun isPremiumOrHigher(): Boolean {
         return isPremiumServiceLevel() || hasBusinessAccess() || isProServiceLevel()
     }
 
@@ -2501,7 +2500,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         }
     }
 
-    fun setHasWorkChatsWith(value: Boolean, commit: Boolean) {
+    override fun setHasWorkChatsWith(value: Boolean, commit: Boolean) {
         prefsEditor.putBoolean("has_work_chats", value)
         if (commit) {
             prefsEditor.apply()

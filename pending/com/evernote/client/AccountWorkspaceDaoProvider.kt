@@ -7,6 +7,6 @@ import com.evernote.database.dao.WorkspaceRepository
  */
 class AccountWorkspaceDaoProvider(private val accountProvider: javax.inject.Provider<Account>) : dagger.internal.Factory<WorkspaceRepository> {
     override fun get(): WorkspaceRepository {
-        return accountProvider.get().workspaceDao()
+        return accountProvider.get().notebookDao
     }
 }

@@ -368,8 +368,8 @@ public class MessageSyncService extends EvernoteJobIntentService {
                 boolean hasNewMessages = false;
                 // Any positive server event id marks the account as having messages, even when
                 // nothing new is fetched below.
-                if (serverMaxEventId > 0L && !account.getInfo().hasMessages()) {
-                    account.getInfo().setHasMessages(true, true);
+                if (serverMaxEventId > 0L && !account.getInfo().hasWorkChats()) {
+                    account.getInfo().setHasWorkChatsWith(true, true);
                 }
                 // Chunks are fetched only when the server is ahead of the locally stored max event
                 // id.

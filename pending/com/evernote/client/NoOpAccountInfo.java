@@ -2470,4 +2470,27 @@ final class NoOpAccountInfo extends AccountInfo2 {
     public void setLastUserObjectSyncTime(long time) {
         LOG.warn("Called on no-op account info", null);
     }
+
+    @Override
+    public boolean hasWorkChats() {
+        LOG.warn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public void setHasWorkChatsWith(boolean value, boolean commit) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public boolean isPremiumOrHigher() {
+        LOG.warn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public String getAuthFailureMsg() {
+        LOG.warn("Called on no-op account info", null);
+        return null;
+    }
 }

@@ -69,7 +69,7 @@ public class RevokedAuthTokenService extends Job {
         } else { //show notification
             LOGGER.info("RevokedAuthTokenService: showing notification", null);
 
-            String error = account.getInfo().getAuthError();
+            String error = account.getInfo().getAuthFailureMsg();
             // No stored auth error gives the revoked-token notice; "clientOutdated", in any case,
             // shows nothing; any other error gives the auth-error notice.
             if (TextUtils.isEmpty(error)) {

@@ -295,7 +295,7 @@ public class StorageMigrationJob extends Job {
     private static void switchPrefsToInternalStorage2(com.evernote.client.Account account) throws Exception {
         String extDataStorePath = com.evernote.util.Global2.file().getExternalDataStorePath();
         String intDataStorePath = com.evernote.util.Global2.file().getInternalDataStorePath();
-        String extDbFilePath = account.settings().getLastDBFilePath();
+        String extDbFilePath = account.settings().getLastDbFilePath();
 
         log.debug("switchPrefsToInternalStorage(): EXTERNAL->TO->INTERNAL SWITCH preferences", null);
         // TEST_SCENARIO_SKIP_CHANGE_DB_PATH
@@ -306,7 +306,7 @@ public class StorageMigrationJob extends Job {
             // "/ext/data/a.db" with external "/ext/data" and internal "/int/data" becomes
             // "/int/data/a.db".
             String intDbFilePath = extDbFilePath.replace(extDataStorePath, intDataStorePath);
-            account.settings().setLastDBFilePath(intDbFilePath);
+            account.settings().setLastDbFilePath(intDbFilePath, true);
         }
     }
 

@@ -96,7 +96,7 @@ public class UsnStore {
         // There is no where clause, so every sync state row is updated.
         account.getContentWriter().update(ProviderUris.SyncStateUris.syncStateUri, data, null, null);
         // The account's update time is refreshed along with the USN.
-        account.getInfo().setUpdateTime(System.currentTimeMillis());
+        account.getInfo().setLastUsnChange(System.currentTimeMillis());
     }
 
     public static void setBusinessUsn(@NonNull Account account, int usn) throws Exception {
@@ -109,7 +109,7 @@ public class UsnStore {
         final String[] whereArgs = null;
         // Updates every row, like setUsn, and also refreshes the update time.
         account.getContentWriter().update(ProviderUris.SyncStateUris.syncStateUri, data, where, whereArgs);
-        account.getInfo().setUpdateTime(System.currentTimeMillis());
+        account.getInfo().setLastUsnChange(System.currentTimeMillis());
 
     }
 }

@@ -252,7 +252,7 @@ public class ProviderCacheUtils {
         // When the business default notebook is among those being revoked, it is switched to the
         // fallback first, so that notes moved below do not target a notebook about to disappear.
         if (account.accountInfo().getServiceLevel() == ServiceLevel.BUSINESS) {
-            String businessLinkedNotebookGuid = account.accountInfo().getBusinessNotebookGuid();
+            String businessLinkedNotebookGuid = account.accountInfo().getBusinessDefaultNotebookGuid();
             for (String guid : linkedGuids) {
                 if (guid.equals(businessLinkedNotebookGuid)) {
                     account.accountInfo().setBusinessNotebookGuid(account.accountInfo().getFallbackNotebookGuid());
@@ -296,7 +296,7 @@ public class ProviderCacheUtils {
                     continue;
                 }
                 Boolean isNotebookBusiness = account.remoteNotebooks().isBusinessNotebook(notebookGuid);
-                String userDestinationNotebook = isNotebookBusiness ? account.accountInfo().getBusinessNotebookGuid() : account.accountInfo().getDefaultNotebookGuid();
+                String userDestinationNotebook = isNotebookBusiness ? account.accountInfo().getBusinessDefaultNotebookGuid() : account.accountInfo().getDefaultNotebookGuid();
                 // A business destination is assumed to exist. For a personal one, existence
                 // decides how the destination name is resolved.
                 boolean hasUserDefaultNotebook = isNotebookBusiness ? true : account.remoteNotebooks().notebookExists(userDestinationNotebook);
@@ -322,7 +322,7 @@ public class ProviderCacheUtils {
         // update broadcast covers both.
         shortcutDeleteCount += account.deleter().delete(ProviderUris.ShortcutUris.shortcutsUri, "identifier" + inClause + " AND " + "shortcut_type" + "=?", new String[] {ItemType.NOTEBOOK.getValue()});
         if (shortcutDeleteCount > 0) {
-            account.accountInfo().setShortcutsUpdateTime(System.currentTimeMillis());
+            account.accountInfo().setShortcutsLastUpdated(System.currentTimeMillis());
             account.getThumbnailHelper().setDirty(true);
             ContextExtensionsKt.sendEvernoteBroadcast(context, new Intent("com.obnevio.action.SHORTCUTS_UPDATED"));
         }
@@ -395,7 +395,7 @@ public class ProviderCacheUtils {
                             account.deleter().delete(ProviderUris.LinkedNotebookUris.linkedNotebooksUri, "guid=?", new String[]{linkedNotebookGuid});
                         } else {
                             SharedNotebookRecord sharedNotebookRecord = account.remoteNotebooks().getSharedNotebookRecord(linkedNotebookGuid);
-                            if (sharedNotebookRecord != null && account.accountInfo().isInBusiness(sharedNotebookRecord.linkedNotebook.getBusinessId())) {
+                            if (sharedNotebookRecord != null && account.accountInfo().isUserBusinessId2(sharedNotebookRecord.linkedNotebook.getBusinessId())) {
                                 session.getBusinessSession(context).unlinkLinkedNotebook(sharedNotebookRecord.linkedNotebook);
                             } else {
                                 session.unlinkLinkedNotebook(linkedNotebookGuid);

@@ -538,7 +538,7 @@ public abstract class TagUtil {
 
         @Override
         public synchronized TagTreeCursor getAllTags(final int sortOrder) throws Exception {
-            selectArgs[0] = String.valueOf(this.account.info().businessId());
+            selectArgs[0] = String.valueOf(this.account.info().getBusinessId());
 
             final TagTreeCursor ret = new TagTreeCursor(1);
 
@@ -578,7 +578,7 @@ public abstract class TagUtil {
 
         @Override
         public synchronized TagTreeCursor getAllTagsWithLinked(final int sortOrder) throws Exception {
-            allTagsSelectArgs[0] = String.valueOf(this.account.info().businessId());
+            allTagsSelectArgs[0] = String.valueOf(this.account.info().getBusinessId());
 
             final TagTreeCursor ret = new TagTreeCursor(2);
 
@@ -627,7 +627,7 @@ public abstract class TagUtil {
                 checkQuery = HandwritingUtils.escapeLike(query).replaceAll(" ", "%");
                 checkQuery = "%" + checkQuery + "%";
             }
-            final String accountArg = String.valueOf(this.account.info().businessId());
+            final String accountArg = String.valueOf(this.account.info().getBusinessId());
 
             final String[] query_arg;
             if(force_link_join){

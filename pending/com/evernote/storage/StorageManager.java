@@ -420,7 +420,7 @@ public final class StorageManager {
     public void prepareStorage(Account account, Iterable<Account> accountList) {
         log.debug("prepareStorage:: " + account, null);
         boolean useInternalMemory = false;
-        String databasePath = account.getInfo().getDatabasePath();
+        String databasePath = account.getInfo().getLastDbFilePath();
         Context appCtx = Evernote.getAppContext();
         log.debug("prepareStorage:: lastDBPath = " + databasePath, null);
 
@@ -438,10 +438,10 @@ public final class StorageManager {
                 // the first other account decides the storage location
                 for (Account acctOther : accountList) {
                     if ((AccountUtils.getAccountSortKey(acctOther) != AccountUtils.getAccountSortKey(account))) {
-                        String filePath = acctOther.getInfo().getDatabasePath();
+                        String filePath = acctOther.getInfo().getLastDbFilePath();
                         // When no other account exists, the default of true is kept.
                         internalStorageEnough = isMemoryOrOutsideStorage(filePath, appCtx);
-                        StorageMigrationJob.disableMigrationService();
+                        StorageMigrationJob.disableMigrationService2();
                         break;
                     }
                 }

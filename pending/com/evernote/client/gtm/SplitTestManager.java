@@ -617,7 +617,7 @@ public class SplitTestManager {
                     dataLayer.push("tier", tier);
                     // Account age in whole days, using integer division, from the creation time up
                     // to now.
-                    dataLayer.push("user_age", (System.currentTimeMillis() - acct.getInfo().getCreationTime()) / TimeUtils.daysToMillis(1));
+                    dataLayer.push("user_age", (System.currentTimeMillis() - acct.getInfo().getRegistrationTime()) / TimeUtils.daysToMillis(1));
                 }
                 Context context = Evernote.getAppContext();
                 dataLayer.push("global_user_id", gid);

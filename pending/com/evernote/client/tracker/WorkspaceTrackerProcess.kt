@@ -9,16 +9,16 @@ import tracking.event.TrackingEvent
  * are always recorded with a null screen.
  */
 class WorkspaceTrackerProcess(process: AppProcess) : MainProcessTracker(process) {
-    override fun handle(event: TrackingEvent) {
+    override fun dispatch(event: TrackingEvent) {
         when (event) {
-            is TrackingEvent.CustomEvent -> Tracker.trackEvent(
+            is TrackingEvent.CustomEvent -> Tracker2.trackEvent(
                 event.category,
                 event.action,
                 event.label,
                 event.value,
                 event.customDimensions
             )
-            is TrackingEvent.ScreenViewEvent -> Tracker.trackScreenView(null)
+            is TrackingEvent.ScreenViewEvent -> Tracker2.trackPageView(null)
         }
     }
 }

@@ -8,7 +8,7 @@ import io.reactivex.functions.Predicate
  * differs.
  */
 internal class GuidNotEqualsPredicate<T>(private val guid: String) : Predicate<T> {
-    override fun test(notebookModel: T): Boolean {
-        return (notebookModel as NotebookModel).guid != guid
+    override fun test(notebookModel: T & Any): Boolean {
+        return (notebookModel as NotebookModel).getGuid() != guid
     }
 }

@@ -282,7 +282,7 @@ public abstract class BaseGroupTest<T extends ExperimentGroup> implements TestSp
         AccountManager accountManager = Global2.accountManager();
         Account account = accountManager.getAccount();
         // Throws if there is no active account.
-        return account.info().isPremiumOrBetter();
+        return account.info().isPremiumOrHigher();
     }
 
     /**
@@ -301,7 +301,7 @@ public abstract class BaseGroupTest<T extends ExperimentGroup> implements TestSp
             AccountManager accountManager = Global2.accountManager();
             Account account = accountManager.getAccount();
             // Throws if there is no active account.
-            return account.info().isPaying();
+            return account.info().isPayingUser();
 
         } else {
             // Returns true at the first paying account found; with no accounts the result is
