@@ -574,6 +574,10 @@ public abstract class AccountInfo2 {
 
     // ---- stored by the account info and read through this type ----
 
+    public abstract int getUserDevicesUsed();
+
+    public abstract int getUserAdvertisedDeviceLimit();
+
     public abstract boolean hasWorkChats();
 
     public abstract void setHasWorkChatsWith(boolean value, boolean commit);

@@ -339,7 +339,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         return prefs.getLong("upload_limit_end", 0L)
     }
 
-    fun getUserDevicesUsed(): Int {
+    override fun getUserDevicesUsed(): Int {
         return prefs.getInt("USER_DEVICES_USED", 0)
     }
 
@@ -356,7 +356,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         return prefs.getInt("USER_NOTE_RESOURCE_COUNT_MAX", 1000)
     }
 
-    fun getUserAdvertisedDeviceLimit(): Int {
+    override fun getUserAdvertisedDeviceLimit(): Int {
         return prefs.getInt("USER_ADVERTISED_DEVICE_LIMIT", Integer.MAX_VALUE)
     }
 

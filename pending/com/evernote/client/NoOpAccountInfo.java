@@ -2493,4 +2493,16 @@ final class NoOpAccountInfo extends AccountInfo2 {
         LOG.warn("Called on no-op account info", null);
         return null;
     }
+
+    @Override
+    public int getUserDevicesUsed() {
+        LOG.warn("Called on no-op account info", null);
+        return 0;
+    }
+
+    @Override
+    public int getUserAdvertisedDeviceLimit() {
+        LOG.warn("Called on no-op account info", null);
+        return Integer.MAX_VALUE;
+    }
 }

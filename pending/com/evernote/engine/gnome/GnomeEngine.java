@@ -205,7 +205,7 @@ public class GnomeEngine extends EngineBase<BillingProviderCallback> {
         if (callingMode == 2 || callingMode == 3) {
             // url is taken before any query parameter is appended, so htmlPreloadDone gets the
             // bare page address. requestUrl below carries the full query.
-            uriBuilder = Uri.parse(account.getAccountInfo().getWebUrl() + "/QuotaLimitChoice.action").buildUpon();
+            uriBuilder = Uri.parse(account.getAccountInfo().getWebPrefixUrl() + "/QuotaLimitChoice.action").buildUpon();
             url = uriBuilder.toString();
 
             if (Global.features().isInternalBuild() && PreferenceRegistry.TestPrefs.debugChoiceScreen.get()) {
@@ -280,7 +280,7 @@ public class GnomeEngine extends EngineBase<BillingProviderCallback> {
                 return;
             }
         } else {
-            uriBuilder = Uri.parse(account.getAccountInfo().getWebUrl() + "/GnomeChoice.action").buildUpon();
+            uriBuilder = Uri.parse(account.getAccountInfo().getWebPrefixUrl() + "/GnomeChoice.action").buildUpon();
             url = uriBuilder.toString();
 
             AccountInfo2 accountInfo = account.getAccountInfo();
@@ -857,8 +857,8 @@ public class GnomeEngine extends EngineBase<BillingProviderCallback> {
 
                 // put replaces any earlier entry for the same user id, so each user keeps only the
                 // latest counts.
-                int currentDevicesUsed = account.getAccountInfo().getCurrentDevices();
-                int advertisedDeviceLimit = account.getAccountInfo().getAdvertisedLimit();
+                int currentDevicesUsed = account.getAccountInfo().getUserDevicesUsed();
+                int advertisedDeviceLimit = account.getAccountInfo().getUserAdvertisedDeviceLimit();
 
                 deviceCountsByUser.put(
                     account.getUserId(),
@@ -897,7 +897,7 @@ public class GnomeEngine extends EngineBase<BillingProviderCallback> {
         final int currentDevices = getCurrentDevicesUsed(account);
         final int advertisedDeviceLimit = getAdvertisedDeviceLimit(account);
         final int stateCurrentDevicesUsed = state.getCurrentDevicesUsed();
-        final int stateAdvertisedDeviceLimit = account.getAccountInfo().getAdvertisedLimit();
+        final int stateAdvertisedDeviceLimit = account.getAccountInfo().getUserAdvertisedDeviceLimit();
 
         deviceCountsByUser.put(
             account.getUserId(),
