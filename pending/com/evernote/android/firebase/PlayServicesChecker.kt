@@ -31,7 +31,7 @@ class PlayServicesChecker(private val context: Context, private val googleApiAva
                     Availability.UPDATE_REQUIRED
                 } else {
                     if (LogRouter.isLoggable(5, null)) {
-                        LogRouter.write(5, null, null, "Cannot update Google Service although an update is required")
+                        LogRouter.log(5, null, null, "Cannot update Google Service although an update is required")
                     }
                     Availability.UNAVAILABLE
                 }
@@ -40,7 +40,7 @@ class PlayServicesChecker(private val context: Context, private val googleApiAva
         }
 
         if (LogRouter.isLoggable(4, null)) {
-            LogRouter.write(4, null, null, "Google Play Services availability: $availability")
+            LogRouter.log(4, null, null, "Google Play Services availability: $availability")
         }
         availability
     }

@@ -11,9 +11,11 @@ import app.inject.LogManagerProvider
  */
 class LogSetupReceiver : ProcessStartedReceiver() {
 
-    override fun runOnMainThread(context: Context, appProcess: AppProcess) {
-        ComponentLocator.find(context, LogManagerProvider::class.java)
-            .logManager
-            .setUp()
+    override fun onProcessStarted(context: Context, appProcess: AppProcess) {
+        runOnMainThread {
+            ComponentLocator.find(context, LogManagerProvider::class.java)
+                .getLogManager()
+                .setup2()
+        }
     }
 }

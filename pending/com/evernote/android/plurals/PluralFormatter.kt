@@ -3,7 +3,7 @@ package com.evernote.android.plurals
 import android.content.Context
 import androidx.annotation.StringRes
 import androidx.annotation.VisibleForTesting
-import app.ui.EnumConverter
+import androidx.core.os.ConfigurationCompat
 import app.log2.LogRouter
 import java.util.Locale
 
@@ -16,7 +16,7 @@ class PluralFormatter(private val context: Context) {
    * Locale of this formatter, initially taken from the context's configuration
    */
   @VisibleForTesting
-  var locale: Locale = EnumConverter.toLocale(context.resources.configuration)
+  var locale: Locale = ConfigurationCompat.getLocales(context.resources.configuration)[0] ?: Locale.getDefault()
 
   /**
    * The plural rules are picked from the locale's language once, at construction, so reassigning

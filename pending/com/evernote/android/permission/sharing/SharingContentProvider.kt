@@ -10,7 +10,7 @@ import android.provider.MediaStore
 import android.provider.OpenableColumns
 import com.evernote.android.arch.common.BaseContentProvider
 import component.ComponentLocator
-import inject.InstanceProvider
+import dagger.Lazy
 import app.util2.FileTypeResolver
 import service.factory.ProviderInjector
 import service.factory.ResourceLookup
@@ -22,8 +22,8 @@ import java.io.File
  */
 open class SharingContentProvider : BaseContentProvider() {
 
-    lateinit var mimeTypeFinder: InstanceProvider<FileTypeResolver>
-    lateinit var fileSharingAppAdapter: InstanceProvider<ResourceLookup>
+    lateinit var mimeTypeFinder: Lazy<FileTypeResolver>
+    lateinit var fileSharingAppAdapter: Lazy<ResourceLookup>
 
     override fun attachInfo(context: Context, info: ProviderInfo) {
         super.attachInfo(context, info)
@@ -66,7 +66,7 @@ open class SharingContentProvider : BaseContentProvider() {
         return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode))
     }
 
-    override fun query(uri: Uri, projection: Array<String>?, selection: String?, selectionArgs: Array<String>?, sortOrder: String?): Cursor {
+    override fun query(uri: Uri, projection: Array<out String>?, selection: String?, selectionArgs: Array<out String>?, sortOrder: String?): Cursor {
         val (file) = sharedFiles[uri] ?: throw unknownUri(uri)
 
         // The DATA column is always present in the result, appended when the caller's projection
@@ -117,5 +117,8 @@ open class SharingContentProvider : BaseContentProvider() {
          */
         fun getSharedFiles(): MutableMap<Uri, Pair<File, SharingUriHelper.AccessMode>> =
             sharedFiles
+
+        /** The failure for a URI that is not registered, or not for the asked mode. */
+        private fun unknownUri(uri: Uri) = java.io.FileNotFoundException("No shared file for $uri")
     }
 }
