@@ -58,11 +58,11 @@ import com.evernote.android.firebase.FirebaseModuleFactory
 import com.evernote.android.firebase.GoogleApiAvailabilityFactory
 import com.evernote.android.permission.sharing.SharingContentProvider
 import com.evernote.android.plurals.PluralFormatter
-import com.evernote.android.ui.pinlock.biometrics.Authenticators
+import com.evernote.android.ui.pinlock.biometrics.BaseFingerprintAuthenticator
 import com.evernote.android.ui.pinlock.biometrics.BiometricAuthenticatorProvider
-import com.evernote.android.ui.pinlock.biometrics.BiometricAuthenticatorWrapper
-import com.evernote.android.ui.pinlock.biometrics.BiometricPromptCryptoProviderFactory
-import com.evernote.android.ui.pinlock.biometrics.FingerprintCryptoProviderFactory
+import app.biometrics.BiometricGate
+import com.evernote.android.ui.pinlock.biometrics.DeviceFingerprintAuthenticatorProvider
+import com.evernote.android.ui.pinlock.biometrics.PinLockAuthenticatorProvider
 import com.evernote.android.ui.pinlock.biometrics.FingerprintPreferences
 import com.evernote.android.ui.pinlock.biometrics.FingerprintSubjectHolderFactory
 import com.evernote.client.Account
@@ -253,8 +253,8 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
     private val playServicesProvider: Provider<PlayServicesChecker>
     private val notificationChannelHandler: Provider<NotificationChannelHandler>
     private val application: Application
-    private val biometricAuthProvider: Provider<Authenticators.CryptoProvider<BiometricPrompt.CryptoObject, CancellationSignal>>
-    private val compatCryptoProvider: Provider<Authenticators.CryptoProvider<FingerprintManagerCompat.CryptoObject, androidx.core.os.CancellationSignal>>
+    private val biometricAuthProvider: Provider<BaseFingerprintAuthenticator.CryptoProvider<BiometricPrompt.CryptoObject, CancellationSignal>>
+    private val compatCryptoProvider: Provider<BaseFingerprintAuthenticator.CryptoProvider<FingerprintManagerCompat.CryptoObject, androidx.core.os.CancellationSignal>>
     private val fingerprintPreferences: Provider<FingerprintPreferences>
     private val biometricAuthenticatorProvider: BiometricAuthenticatorProvider
     private val fingerprintSubjectHolder: Provider<FingerprintSubjectHolder>
@@ -333,8 +333,10 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
         // The raw Application is kept alongside its provider because biometricsAuthenticator()
         // passes the instance itself, not a provider.
         application = builder.application!!
-        biometricAuthProvider = DoubleCheck.provider(BiometricPromptCryptoProviderFactory.create())
-        compatCryptoProvider = DoubleCheck.provider(FingerprintCryptoProviderFactory.create())
+        @Suppress("UNCHECKED_CAST")
+        biometricAuthProvider = DoubleCheck.provider(PinLockAuthenticatorProvider.getInstance()) as Provider<BaseFingerprintAuthenticator.CryptoProvider<BiometricPrompt.CryptoObject, CancellationSignal>>
+        @Suppress("UNCHECKED_CAST")
+        compatCryptoProvider = DoubleCheck.provider(DeviceFingerprintAuthenticatorProvider.getInstance()) as Provider<BaseFingerprintAuthenticator.CryptoProvider<FingerprintManagerCompat.CryptoObject, androidx.core.os.CancellationSignal>>
         fingerprintPreferences = DoubleCheck.provider(BiometricsPreferenceModule_ProvidePinLockFingerprintEnabledValueFactory.create())
         // The authenticator provider takes the three crypto and preference providers above, plus
         // the application provider. The fingerprint subject holder and feature availability both
@@ -428,11 +430,11 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
     }
 
     // A new authenticator is built for every injection.
-    private fun biometricsAuthenticator(): BiometricAuthenticatorWrapper {
+    private fun biometricsAuthenticator(): BiometricGate {
         // A new authenticator is built for every injection. PinLockActivity and
         // SecurityPreferenceFragment therefore never share the instance.
-        return BiometricAuthenticatorProvider.provideAuthenticator(application, biometricAuthProvider.get(),
-                compatCryptoProvider.get(), fingerprintPreferences.get())
+        return BiometricGate(BiometricAuthenticatorProvider.createAuthenticator(application, biometricAuthProvider.get(),
+                compatCryptoProvider.get(), fingerprintPreferences.get()))
     }
 
     /**

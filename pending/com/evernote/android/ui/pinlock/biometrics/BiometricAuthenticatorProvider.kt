@@ -5,6 +5,7 @@ import android.hardware.biometrics.BiometricPrompt.CryptoObject
 import android.os.Build
 import android.os.CancellationSignal
 import androidx.core.hardware.fingerprint.FingerprintManagerCompat
+import com.evernote.android.ui.pinlock.biometrics.BaseFingerprintAuthenticator.CryptoProvider
 import dagger.internal.Factory
 import javax.inject.Provider
 
