@@ -85,7 +85,7 @@ public final class EvernoteEncryption {
             
             // Decode from Base64 and then decrypt
             final byte[] b = encryptedData.getBytes();
-            byte[] encryptedBytes = Base64Codec.decode(b, 0, b.length, 0);
+            byte[] encryptedBytes = android.util.Base64.decode(b, 0, b.length, 0);
             byte[] decryptedBytes = CardHandler.decrypt(encryptedBytes, 
                     passwordToken, 64);
                     
@@ -124,7 +124,7 @@ public final class EvernoteEncryption {
         final long started = System.currentTimeMillis();
         try {
         	final byte[] b = encryptedData.getBytes();
-        	byte[] packed = Base64Codec.decode(b, 0, b.length, 0);
+        	byte[] packed = android.util.Base64.decode(b, 0, b.length, 0);
             final String evernoteId = new String(copyRange(packed, 0, 4), "UTF-8");
             if (!ENC0.equals(evernoteId)) {
                 Log.e("ENEncryption", "decryptAES::EN_ID_ENT not found" + evernoteId);
@@ -217,7 +217,7 @@ public final class EvernoteEncryption {
             baos.write(mac.doFinal(baos.toByteArray()));
 
             final byte[] resultAll       = baos.toByteArray();
-            return Base64Codec.encodeToString(resultAll);
+            return Base64Codec.encode(resultAll);
 
         } catch (Exception e) {
             Log.e("ENEncryption", "encryptAES() failed", e);

@@ -20,7 +20,7 @@ import java.util.List;
 import java.util.Map;
 
 import logging.Logger2;
-import permissions.PermissionGroupRegistry;
+import app.util4.PermissionGroupRegistryKt;
 
 /**
  * High level permission groups.
@@ -73,7 +73,7 @@ public enum Permission implements Parcelable {
         //look up all permissions belonging to this group
         List<String> permissions = null;
         try {
-            permissions = PermissionGroupRegistry.getPermissions(mPermissionGroup);
+            permissions = PermissionGroupRegistryKt.getPermissionsInGroup(mPermissionGroup);
 
             //cache requested permissions
             if (sortedRequestedPermissions == null) {
