@@ -474,7 +474,7 @@ public final class PreferenceRegistry {
     public static final BooleanPref widgetFleSeen = new BooleanPref("widgetFleSeen", false);
     public static final BooleanPref widgetFleUserHasAddedWidget = new BooleanPref("widgetFleUserHasAddedWidget", false);
     public static final BooleanPref widgetHintShown = new BooleanPref("widgetHintShown", false);
-    public static final BooleanPref writeEventsToGaCheckedTimestamp = new BooleanPref("writeEventsToGaCheckedTimestamp", false);
+    public static final TimestampPref writeEventsToGaCheckedTimestamp = new TimestampPref("writeEventsToGaCheckedTimestamp", 0L);
     public static final BooleanPref writeEventsToGaEnabled = new BooleanPref("writeEventsToGaEnabled", false);
     public static final BooleanPref xgMessageNotificationEnabled = new BooleanPref("xgMessageNotificationEnabled", false);
     public static final BooleanPref flagPref = new BooleanPref("flagPref", false);

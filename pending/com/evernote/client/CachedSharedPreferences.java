@@ -8,7 +8,7 @@ import io.reactivex.internal.operators.completable.CompletableFromRunnable;
 
 import logging.Logger2;
 import io.reactivex.plugins.RxJavaPlugins;
-import settings.ExperimentSettings;
+import io.reactivex.Scheduler;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -38,10 +38,10 @@ class CachedSharedPreferences implements SharedPreferences {
     /**
      * Passed to subscribeOn, so commits for an account run on it.
      */
-    private final ExperimentSettings executor;
+    private final Scheduler executor;
     private final AccountInfo2 account;
 
-    public CachedSharedPreferences(AccountInfo2 account, SharedPreferences preferences, ExperimentSettings executor) {
+    public CachedSharedPreferences(AccountInfo2 account, SharedPreferences preferences, Scheduler executor) {
         this.account = account;
         this.preferences = preferences;
         this.pendingValues = new HashMap<String, Object>();

@@ -12,7 +12,7 @@ import app.account2.BootstrapProfile;
 import app.http.UserAgentInterceptor;
 import app.util2.Clock;
 import app.promo.KeySet;
-import utility.SyncSession;
+import app.promo.UtilityClient;
 
 import io.reactivex.internal.operators.single.SingleFromCallable;
 
@@ -77,14 +77,14 @@ public class TrackerImpl implements Tracker {
                         BootstrapManager bsMgr = BootstrapManager.getInstance();
                         // Blocks on the first emitted bootstrap profile, since a logged-out
                         // account has no session to ask.
-                        BootstrapProfile profile = (BootstrapProfile) bsMgr.getProfileObservable().H().d();
+                        BootstrapProfile profile = bsMgr.getProfileObservable().blockingFirst();
                         String serviceHost = profile.getSettings().getServiceHost();
                         final StringBuilder url = new StringBuilder();
                         url.append("https://").append(serviceHost).append("/utility");
-                        final SyncSession utilityClient = NoteStoreClientFactory.createUtilityClient(url.toString(), UserAgentInterceptor.defaultUserAgent());
+                        final UtilityClient utilityClient = NoteStoreClientFactory.createUtilityClient(url.toString(), UserAgentInterceptor.defaultUserAgent());
                         KeySet preferenceString = new KeySet();
                         preferenceString.addToKeys("en.clients.writeEventsToGoogleAnalytics");
-                        String responseJson = utilityClient.getPreferences(null, preferenceString);
+                        String responseJson = utilityClient.getConfigValues(null, preferenceString);
                         JSONObject obj = new JSONObject(responseJson);
                         // A response without the key counts as enabled.
                         writeEventsToGaEnabled = obj.optBoolean("en.clients.writeEventsToGoogleAnalytics", true);
