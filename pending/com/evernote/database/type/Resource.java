@@ -18,7 +18,7 @@ import app.signature.PageSignature2;
 
 import com.evernote.android.edam.NoteStoreClientFactory;
 
-import converter.Converter;
+import query.Converter;
 
 public class Resource implements Parcelable {
 
@@ -38,7 +38,7 @@ public class Resource implements Parcelable {
      * The "linked_notebook_guid" column marks a row as linked. getColumnIndex returns -1 when the
      * column is absent, which selects the unlinked branch.
      */
-    public static final Converter<Resource> CURSOR_CONVERTER = new Converter() {
+    public static final Converter<Resource> CURSOR_CONVERTER = new Converter<Resource>() {
         @Nullable
         @Override
         public Resource convert(@NonNull Cursor cursor) {
