@@ -169,8 +169,6 @@ public class BootstrapSession {
         }
 
         this.port = port;
-        // The timeout is read but not applied anywhere in this constructor.
-        int timeout = OkHttpClients.defaultTimeout;
         userAgent = UserAgentInterceptor.defaultUserAgent();
     }
 
