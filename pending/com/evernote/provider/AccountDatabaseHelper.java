@@ -384,7 +384,7 @@ public class AccountDatabaseHelper extends SQLiteOpenHelper
                 + ", external = " + AppServices.file().getExternalFilesPath(), null);
 
         // Trying to read from pref
-        String lastFilePath = account.getDbPath();
+        String lastFilePath = account.getLastDbFilePath();
         LOG.debug("getDBfilePath()::++++++++++++++++lastFilePath from preferences" + lastFilePath, null);
 
         // An empty stored path means a new file path is made and the created flag cleared. A
@@ -447,7 +447,7 @@ public class AccountDatabaseHelper extends SQLiteOpenHelper
                 LOG.debug("Trying to delete corrupt DB", null);
                 Tracker2.trackEvent("internal_android_exception", "ENDBHelper", "corruptDBDeletion", 0L);
                 try {
-                    String fileFullName = a.info().getDbPath();
+                    String fileFullName = a.info().getLastDbFilePath();
                     if (fileFullName != null) {
                         File f = new File(fileFullName);
                         if (f.exists()) {
@@ -489,7 +489,7 @@ public class AccountDatabaseHelper extends SQLiteOpenHelper
                 LOG.warn("Attempting to move corrupt database to internal memory", null);
                 Tracker2.trackEvent("internal_android_exception", "ENDBHelper", "moveCorruptDBFromSD", 0L);
                 PreferenceRegistry.dbOnSdCard.setValue(Boolean.FALSE);
-                a.info().setDbPath(null);
+                a.info().setLastDbFilePath(null, true);
                 dbMoved = true;
             }
             editor.apply();
@@ -503,7 +503,7 @@ public class AccountDatabaseHelper extends SQLiteOpenHelper
         } finally {
             try {
                 if (AppServices.features().isDbCorruptionBroadcastEnabled()) {
-                    ContextExtensionsKt.sendEvernoteBroadcast(context, AppServices.accountManager().putAccountInfo(
+                    ContextExtensionsKt.sendEvernoteBroadcast(context, AppServices.accountManager().putAccountInIntent(
                             new Intent("com.obnevio.action.DB_CORRUPTED"), a));
                 }
                 ErrorReporter.report(new DatabaseFileException("Critical database corruption! Repair procedure run."));
@@ -522,7 +522,7 @@ public class AccountDatabaseHelper extends SQLiteOpenHelper
         boolean retval = false;
 
         // check if DB file can be opened
-        String lastFilePath = account.getDbPath();
+        String lastFilePath = account.getLastDbFilePath();
         LOG.debug("isDBFileChanged()::lastFilePath in pref=" + lastFilePath, null);
 
         if (!TextUtils.isEmpty(lastFilePath)) {
@@ -556,7 +556,7 @@ public class AccountDatabaseHelper extends SQLiteOpenHelper
      * internal.
      */
     private static boolean isDbOnExternalStorage(Context context, @NonNull AccountInfo2 account) {
-        String dbPath = account.getDbPath();
+        String dbPath = account.getLastDbFilePath();
         File f = (dbPath != null) ? new File(dbPath) : null;
         return (f != null && f.exists() && StorageManager.isOnRemovableStorage(context, dbPath));
     }
@@ -574,8 +574,8 @@ public class AccountDatabaseHelper extends SQLiteOpenHelper
 
         // This is treated as a changed file when storage checks and migration are both enabled,
         // the migration job state is 12, and a path is stored. The file is then never opened.
-        boolean isDBCorrupted = (!AppServices.features().isStorageCheckDisabled() && !AppServices.features().isStorageMigrationDisabled() && StorageMigrationJob.migrationState == 12 &&
-                !TextUtils.isEmpty(account.info().getDbPath()));
+        boolean isDBCorrupted = (!AppServices.features().isStorageCheckDisabled() && !AppServices.features().isStorageMigrationDisabled() && StorageMigrationJob.getMigrationStatus() == StorageMigrationJob.MigrationStatus.MIGRATION_STATUS_RESYNC_IN_PROGRESS_NOTIFY &&
+                !TextUtils.isEmpty(account.info().getLastDbFilePath()));
         // The SD card checks apply only then, or when the stored file exists on removable storage.
         if (isDBCorrupted || isDbOnExternalStorage(context, account.info())) {
             String sdErrorMsg = SdCardManager.getSdCardStatus(context);
@@ -591,7 +591,7 @@ public class AccountDatabaseHelper extends SQLiteOpenHelper
             if (isDBCorrupted || isDBFileChanged2(context, account.info())) {
                 LOG.debug("getInstance()::DBFileChanged", null);
                 Intent sdcardIntent = new Intent("com.obnevio.action.SDCARD_CHANGED");
-                AppServices.accountManager().putAccountInfo(sdcardIntent, account);
+                AppServices.accountManager().putAccountInIntent(sdcardIntent, account);
                 ContextExtensionsKt.sendEvernoteBroadcast(context, sdcardIntent);
 
                 LOG.error("Won't create DB Helper because SD Card changed", null);
@@ -604,11 +604,11 @@ public class AccountDatabaseHelper extends SQLiteOpenHelper
 
         String dbPath;
         // Check if internal DB is available
-        if (account.info().getDbPath() == null) {
+        if (account.info().getLastDbFilePath() == null) {
             String internalDBFile = context.getApplicationInfo().dataDir + "/databases/Evernote.db";
             if (checkInternalDataBase2(internalDBFile)) {
                 account.info().setDbCreated(true);
-                account.info().setDbPath(internalDBFile);
+                account.info().setLastDbFilePath(internalDBFile, true);
             }
         }
         try {
@@ -967,7 +967,7 @@ public class AccountDatabaseHelper extends SQLiteOpenHelper
     public static void clearDBFilePath2(AccountInfo2 account) {
         LOG.debug("clearDBFilePath()", null);
 
-        account.setDbPath(null);
+        account.setLastDbFilePath(null, true);
         account.setDbCreated(false);
     }
 
@@ -1563,7 +1563,7 @@ public class AccountDatabaseHelper extends SQLiteOpenHelper
                 // open a DB in READ ONLY mode
                 if (sqlDB.isReadOnly()) {
                     Intent readOnlyIntent = new Intent("com.obnevio.action.DB_READ_ONLY");
-                    AppServices.accountManager().putAccountInfo(readOnlyIntent, account);
+                    AppServices.accountManager().putAccountInIntent(readOnlyIntent, account);
                     ContextExtensionsKt.sendEvernoteBroadcast(appContext, readOnlyIntent);
                     return sqlDB;
                 }
@@ -1599,7 +1599,7 @@ public class AccountDatabaseHelper extends SQLiteOpenHelper
             try {
                 // Errors are reported only while an account exists. A failure in reporting must
                 // not stop the recovery.
-                if (AppServices.accountManager().hasAccount()) {
+                if (AppServices.accountManager().isLoggedIn()) {
                     ErrorReporter.report(e);
                 }
             } catch (Exception ignore) {
@@ -1623,7 +1623,7 @@ public class AccountDatabaseHelper extends SQLiteOpenHelper
             } else {
 
                 Intent dbIntent = new Intent("com.obnevio.action.DB_OPEN_CREATION_FAILED");
-                AppServices.accountManager().putAccountInfo(dbIntent, account);
+                AppServices.accountManager().putAccountInIntent(dbIntent, account);
                 String initError;
                 // The message text tells the two cases apart. One is a failure opening an existing
                 // file, the other a failure creating a new one. The exception text follows on a
@@ -1966,7 +1966,7 @@ public class AccountDatabaseHelper extends SQLiteOpenHelper
         // throws, the flag stays false, and a later open failure is reported as a creation failure
         // rather than as corruption.
         account.info().setDbCreated(true);
-        account.info().setDbPath(db.getPath());
+        account.info().setLastDbFilePath(db.getPath(), true);
 
     }
 
@@ -2056,7 +2056,7 @@ public class AccountDatabaseHelper extends SQLiteOpenHelper
             }
         } catch (Exception e) {
             LOG.error("onUpgrade()::", e);
-            account.info().setDbPath(null);
+            account.info().setLastDbFilePath(null, true);
             account.info().setDbCreated(false);
             throw new IOException();
         }
@@ -2121,7 +2121,7 @@ public class AccountDatabaseHelper extends SQLiteOpenHelper
             }
 
             Intent searchIntent = new Intent("com.obnevio.action.START_SEARCH_INDEXING").putExtra("EXTRA_FORCED_RUN", true).putExtra("EXTRA_DELAY", true);
-            AppServices.accountManager().putAccountInfo(searchIntent, account);
+            AppServices.accountManager().putAccountInIntent(searchIntent, account);
 
             // The indexing run is queued with the forced and delay extras, after the resource rows
             // are committed.
