@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import bus.BadgeNotifier;
+import eventbus.BadgeNotifier;
 
 import com.evernote.Evernote;
 import com.evernote.share.model.ShareInfo;

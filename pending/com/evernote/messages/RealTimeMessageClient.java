@@ -9,7 +9,7 @@ import android.os.Message;
 import android.util.SparseArray;
 
 import realtime.AuthenticationResult;
-import realtime.RealTimeAuthentication;
+import app.promo.RealTimeAuthentication;
 import app.promo.RealTimeRequest;
 import realtime.RealTimeResponse;
 

@@ -74,10 +74,10 @@ public class MessageThreadInfoAsyncTask extends AsyncTask<Void, Void, ContactsDe
      * identities, both lists stay empty and contact loading is skipped.
      */
     private void populateParticipants() {
-        List<ThreadIdentity> identities = account.messageStore().getIdentitiesForThread(context, threadId);
+        List<Message2> identities = account.messageStore().getIdentitiesForThread(context, threadId);
         if (identities != null) {
             boolean includeGroupVisibility = account.getSession().isGroupVisibilityEnabled();
-            for (ThreadIdentity identity : identities) {
+            for (Message2 identity : identities) {
                 if (includeGroupVisibility && identity.visible) {
                     hiddenParticipants.add(identity.toParticipant());
                 } else {

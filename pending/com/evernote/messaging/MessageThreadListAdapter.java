@@ -153,7 +153,7 @@ public class MessageThreadListAdapter extends BaseAdapter {
                 // outbound thread that is not synced yet
 
                 // attachment
-                if (!thread.isChangeEvent()) {
+                if (!thread.hasSource()) {
                     MessageUtil messageUtil = account.getMessageUtil();
                     attachmentTypes = messageUtil.getAttachmentTypes(thread.messageId, thread.outbound);
                 }
@@ -235,7 +235,7 @@ public class MessageThreadListAdapter extends BaseAdapter {
                     attachmentTypes = attachmentTypesByThread.get(threadId);
                     // A messageId of 0 or a change event has no attachments to look up; a failed
                     // lookup is logged and leaves attachmentTypes null so a later load retries.
-                    if (attachmentTypes == null && !thread.isChangeEvent() && thread.messageId != 0) {
+                    if (attachmentTypes == null && !thread.hasSource() && thread.messageId != 0) {
                         try {
                             MessageUtil messageUtil = account.getMessageUtil();
                             attachmentTypes = messageUtil.getAttachmentTypes(thread.messageId, thread.outbound);
@@ -270,7 +270,7 @@ public class MessageThreadListAdapter extends BaseAdapter {
                 if (snippet != null) {
                     itemData.snippet = snippet;
                 } else {
-                    if (thread.isChangeEvent()) {
+                    if (thread.hasSource()) {
                         String selfName = null;
                         // When the change was made by the current user, no name is looked up for
                         // the actor.
@@ -281,8 +281,8 @@ public class MessageThreadListAdapter extends BaseAdapter {
                             selfName = messageUtil.getParticipantName(context, userParticipant);
                         }
 
-                        if (thread.changeType == ChangeType.MESSAGE_THREAD_RENAMED) {
-                            itemData.snippet = new SpannableString(account.getMessageUtil().getRenameSnippet(context, thread.threadName, isSelf, selfName, thread.changeDetail));
+                        if (thread.source == ChangeType.MESSAGE_THREAD_RENAMED) {
+                            itemData.snippet = new SpannableString(account.getMessageUtil().getRenameSnippet(context, thread.title, isSelf, selfName, thread.changeDetail));
                         } else {
                             boolean isSelfIdentity = false;
                             String identityName = null;
@@ -298,19 +298,19 @@ public class MessageThreadListAdapter extends BaseAdapter {
                                 identityName = account.getMessageUtil().getParticipantName(context, identityParticipant);
                             }
 
-                            itemData.snippet = new SpannableString(account.getMessageUtil().getChangeSnippet(context, thread.changeType, isSelfIdentity, isSelf, selfName, identityName));
+                            itemData.snippet = new SpannableString(account.getMessageUtil().getChangeSnippet(context, thread.source, isSelfIdentity, isSelf, selfName, identityName));
                         }
 
                         snippetCache.put(threadId, itemData.snippet);
                     } else {
-                        itemData.snippet = account.getMessageUtil().formatSnippet(thread.snippet);
+                        itemData.snippet = account.getMessageUtil().formatSnippet(thread.subject);
 
                         snippetCache.put(threadId, itemData.snippet);
                     }
                 }
             } else {
                 itemData.unread = false;
-                itemData.snippet = account.getMessageUtil().formatSnippet(thread.snippet);
+                itemData.snippet = account.getMessageUtil().formatSnippet(thread.subject);
             }
 
             // Stored on the background thread into a plain HashMap that the main thread also reads
@@ -447,7 +447,7 @@ public class MessageThreadListAdapter extends BaseAdapter {
             // ones.
             SpannableStringBuilder builder = new SpannableStringBuilder(snippetText);
             int spanLength = builder.length();
-            if (thread.unread) {
+            if (!thread.read) {
                 Typeface typeface = EvernoteFont.ROBOTO_REGULAR.getTypeface(context);
                 builder.setSpan(new CustomTypefaceSpan(typeface), 0, spanLength, 0);
             } else {
@@ -458,13 +458,13 @@ public class MessageThreadListAdapter extends BaseAdapter {
         }
 
         vh.snippetView.setVisibility(View.VISIBLE);
-        vh.snippetView.setTextColor(thread.unread ? primaryTextColor : tertiaryTextColor);
+        vh.snippetView.setTextColor(!thread.read ? primaryTextColor : tertiaryTextColor);
 
         // thread name handling
         vh.threadNameView.setVisibility(View.VISIBLE);
-        if (!TextUtils.isEmpty(thread.threadName)) {
+        if (!TextUtils.isEmpty(thread.title)) {
             vh.threadNameView.setMessageContacts(null);
-            vh.threadNameView.setTextTitle(thread.threadName);
+            vh.threadNameView.setTextTitle(thread.title);
         } else if (itemData.contacts == null || itemData.contacts.isEmpty()) {
             vh.threadNameView.setMessageContacts(null);
             vh.threadNameView.setTextTitle(context.getString(R.string.you_only_participant));
@@ -494,9 +494,9 @@ public class MessageThreadListAdapter extends BaseAdapter {
 
         vh.avatarsView.setVisibility(View.VISIBLE);
 
-        vh.avatarsView.setAvatars(itemData.previewNames, showAvatars && thread.unread);
+        vh.avatarsView.setAvatars(itemData.previewNames, showAvatars && !thread.read);
 
-        if (!thread.isChangeEvent()) {
+        if (!thread.hasSource()) {
             if (itemData.senderIndex < 0) {
                 // message sent by user
                 vh.senderView.setVisibility(View.VISIBLE);
@@ -561,7 +561,7 @@ public class MessageThreadListAdapter extends BaseAdapter {
             vh.senderView.setText("");
         }
 
-        // The icon's visibility follows the loaded unread state of itemData, not thread.unread.
+        // The icon's visibility follows the loaded unread state of itemData, not !thread.read.
         vh.blockIcon.setVisibility(itemData.unread ? View.VISIBLE : View.GONE);
     }
 
@@ -692,9 +692,9 @@ public class MessageThreadListAdapter extends BaseAdapter {
         boolean shouldUpdateView = vh.threadId != thread.threadId;
         vh.threadId = thread.threadId;
 
-        final boolean selfAvatar = showAvatars && thread.unread;
+        final boolean selfAvatar = showAvatars && !thread.read;
 
-        final long timestamp = thread.timestamp;
+        final long timestamp = thread.sortTime;
 
         if (showDividers) {
             if (vh.itemLayout != null) {
@@ -714,7 +714,7 @@ public class MessageThreadListAdapter extends BaseAdapter {
         if (thread.outbound) {
             // A thread counts as failed once the failure flag is set or after 20 or more delivery
             // attempts.
-            if (thread.deliveryFailed || thread.deliveryAttempts >= 20) {
+            if (thread.deliveryFailed || thread.retries >= 20) {
                 vh.dateView.setText(context.getString(R.string.delivery_failed));
                 vh.dateView.setTextColor(errorTextColor);
             } else {

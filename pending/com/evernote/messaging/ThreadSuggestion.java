@@ -23,6 +23,17 @@ public class ThreadSuggestion {
     public int count;
     public ChangeType source;
     public boolean pinned;
+    /** A pending thread from the outbound queue rather than a thread of the service. */
+    public boolean outbound;
+    /** For an outbound thread: whether it already has a thread on the service. */
+    public boolean synced;
+    public boolean deliveryFailed;
+    /** The newest message and its sender. */
+    public long messageId;
+    public int senderId;
+    /** For a change event: the new name, or the identity that was added. */
+    public String changeDetail;
+    public long changedIdentityId;
 
     public boolean hasSource() {
         return source != null;

@@ -51,7 +51,7 @@ import app.message.AttachmentType;
 import app.message.Message2;
 import app.search.BusinessMember;
 import app.search.InvitedMember;
-import app.search.SharePrivilege;
+import app.account.SharePrivilege;
 import app.util.ViewAndStringUtils;
 
 import com.evernote.Evernote;

@@ -5,7 +5,7 @@ import app.model.NotebookRestrictions
 import app.search.BusinessMember
 import app.search.InvitedMember
 import app.search.PrivilegeChangeResult
-import app.search.SharePrivilege
+import app.account.SharePrivilege
 import app.search.ShareSettings
 import com.evernote.Evernote
 import com.evernote.client.Account

@@ -3,7 +3,7 @@ package com.evernote.messaging.ui;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.evernote.messaging.FeatureAvailabilityChecker;
+import com.evernote.util.FeatureAvailabilityChecker;
 import com.evernote.messaging.recipient.RecipientItem;
 
 class ItemClickListener implements AdapterView.OnItemClickListener {

@@ -21,7 +21,7 @@ import app.account.ContactType;
 
 import com.evernote.adapter.MergeAdapter;
 import com.evernote.help.ThrottledScheduler;
-import com.evernote.messaging.FeatureAvailabilityChecker;
+import com.evernote.util.FeatureAvailabilityChecker;
 import com.evernote.messaging.ThreadSuggestion;
 import com.evernote.messaging.recipient.RecipientItem;
 import com.evernote.ui.bubblefield.BubbleField;

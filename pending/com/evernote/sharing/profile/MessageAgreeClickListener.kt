@@ -4,7 +4,7 @@ import android.net.Uri
 import android.text.TextUtils
 import android.view.View
 import app.deeplink.DeepLinkHandler
-import events.BadgeNotifier
+import eventbus.BadgeNotifier
 import com.evernote.util.Global2
 import com.obnevio.websocket.bean.WebSocketReceiveBean
 import com.obnevio.websocket.bean.WebSocketSendBean

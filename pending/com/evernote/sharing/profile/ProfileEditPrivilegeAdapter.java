@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.obnevio.oldEverTask.R;
-import activation.ActivationResult;
+import enums.ActivationResult;
 
 public class ProfileEditPrivilegeAdapter extends BaseAdapter {
 

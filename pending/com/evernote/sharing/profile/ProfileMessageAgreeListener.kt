@@ -2,7 +2,7 @@ package com.evernote.sharing.profile
 
 import android.text.TextUtils
 import android.view.View
-import badge.BadgeNotifier
+import eventbus.BadgeNotifier
 import com.evernote.util.Global2
 import com.obnevio.websocket.bean.WebSocketReceiveBean
 import com.obnevio.websocket.bean.WebSocketSendBean

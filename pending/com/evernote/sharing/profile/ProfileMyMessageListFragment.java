@@ -30,7 +30,7 @@ import com.obnevio.websocket.db.WebSocketDb;
 import com.obnevio.websocket.service.WebSocketService;
 import app.util.format.ServerUrls;
 import notes.NoteLinks;
-import badge.BadgeNotifier;
+import eventbus.BadgeNotifier;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

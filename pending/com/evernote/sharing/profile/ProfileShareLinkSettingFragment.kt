@@ -19,7 +19,7 @@ import android.widget.TextView
 import androidx.annotation.Keep
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
-import bus.BadgeNotifier
+import eventbus.BadgeNotifier
 import com.evernote.RequestData
 import com.evernote.android.plurals.PluralFormatter
 import com.evernote.android.plurals.PluralFormatterProvider
@@ -45,7 +45,7 @@ import com.obnevio.profile.bean.SendNotification
 import com.obnevio.profile.bean.UpdatePublicLinkPrivilege
 import com.obnevio.rxbus.RxBusSubscribe
 import component.ComponentLocator
-import privilege.ActivationResult
+import enums.ActivationResult
 
 class ProfileShareLinkSettingFragment : EvernoteDialogFragment(), View.OnClickListener,
     SharingProgressHost {

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import display.DisplayUtils
-import events.BadgeNotifier
+import eventbus.BadgeNotifier
 import mvp.BasePresenter
 import mvp.PresenterBinding
 import app.sharing.SharingManager

@@ -1,6 +1,6 @@
 package com.evernote.sharing.profile
 
-import activation.ActivationResult
+import enums.ActivationResult
 import android.app.Dialog
 import android.app.ProgressDialog
 import android.graphics.Paint
@@ -46,7 +46,7 @@ import com.obnevio.profile.bean.SaveSharedPrivilege
 import com.obnevio.rxbus.RxBusSubscribe
 import app.account.ContactType
 import display.DisplayUtils
-import event.BadgeNotifier
+import eventbus.BadgeNotifier
 import app.message.Attachment2
 import app.message.AttachmentType
 import mvp.Presenter
