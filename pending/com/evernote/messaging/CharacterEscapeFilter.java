@@ -19,6 +19,8 @@ public class CharacterEscapeFilter implements InputFilter {
   protected static final Logger2 LOG = new Logger2("MessageThreadFragment", null);
 
   public static interface EscapeMapper {
+    /** The escaped form of c (nextChar follows it, 0 at the end), or null when c stays as is. */
+    char[] escape(char c, char nextChar);
   }
 
   private int           maxLength;
@@ -57,7 +59,7 @@ public class CharacterEscapeFilter implements InputFilter {
         if (i < dstart || i >= dend) {
           char c = dest.charAt(i);
           char nch = dest.length() == i + 1 ? ((char) 0x00) : dest.charAt(i + 1);
-          char[] mapped = ((MessageThreadChatFragment.ChatEscapeMapper) charExpander).mapChar(c, nch);
+          char[] mapped = charExpander.escape(c, nch);
           if (mapped == null) {
             mappedInputLen += (c < 128 ? 1 : c < 2048 ? 2 : 3);
           } else {
@@ -74,8 +76,8 @@ public class CharacterEscapeFilter implements InputFilter {
     if (maxLen <= 0) {
       // message input is full - discard this input.
       LOG.warn("User reached max input!!!!!!", null);
-      Objects.requireNonNull((MessageThreadChatFragment.ChatEscapeMapper) charExpander);
-      MessageThreadChatFragment.LOG.warn("User reached max input!!!!!!", null);
+      Objects.requireNonNull(charExpander);
+      LOG.warn("User reached max input!!!!!!", null);
       ToastUtils.showResourceAtGravity(R.string.message_too_long, 0, 0);
       return "";
     }
@@ -84,7 +86,7 @@ public class CharacterEscapeFilter implements InputFilter {
     for (int i = start; i < end; ++i) {
       char c = source.charAt(i);
       char nch = source.length() == i + 1 ? ((char) 0x00) : source.charAt(i + 1);
-      char[] mapped = ((MessageThreadChatFragment.ChatEscapeMapper) charExpander).mapChar(c, nch);
+      char[] mapped = charExpander.escape(c, nch);
       if (mapped == null) {
         mappedSourceLen += (c < 128 ? 1 : c < 2048 ? 2 : 3);
       } else {
@@ -103,7 +105,7 @@ public class CharacterEscapeFilter implements InputFilter {
     for (int i = start; i < end; ++i) {
       char c = source.charAt(i);
       char nch = source.length() == i + 1 ? ((char) 0x00) : source.charAt(i + 1);
-      char[] mapped = ((MessageThreadChatFragment.ChatEscapeMapper) charExpander).mapChar(c, nch);
+      char[] mapped = charExpander.escape(c, nch);
       if (mapped == null) {
         maxLen -= (c < 128 ? 1 : c < 2048 ? 2 : 3);
       } else {
@@ -113,8 +115,8 @@ public class CharacterEscapeFilter implements InputFilter {
       }
       if (maxLen < 0) {
         // stop here
-        Objects.requireNonNull((MessageThreadChatFragment.ChatEscapeMapper) charExpander);
-        MessageThreadChatFragment.LOG.warn("User reached max input!!!!!!", null);
+        Objects.requireNonNull(charExpander);
+        LOG.warn("User reached max input!!!!!!", null);
         ToastUtils.showResourceAtGravity(R.string.message_too_long, 0, 0);
         return source.subSequence(start, i);
       }

@@ -17,6 +17,8 @@ public class ChatParticipant {
     public long identityId;
     /** Whether the participant is in the account's business. */
     public boolean inSameBusiness;
+    /** Whether the participant's profile was found by the lookup. */
+    public boolean known;
 
     public ChatParticipant(Contact2 contact) {
         this.contact = contact;

@@ -56,7 +56,7 @@ abstract class IdentityUtil {
 
     init {
         // Resolved once per instance from the app context, not a caller's context.
-        plurals = ComponentLocator.getInstance().find(context, PluralFormatterProvider::class.java).formatter
+        plurals = ComponentLocator.find(context, PluralFormatterProvider::class.java).formatter
     }
 
     abstract fun getNamesForUserIds(userIds: Set<Int>): Single<SparseArray<String>>
@@ -130,11 +130,9 @@ abstract class IdentityUtil {
     abstract fun updateBlockedStatuses(userIdList: List<Int>, blockedList: List<Boolean>): Int
     abstract fun updateAvatar(image: ByteArray): Boolean
     @Throws(Exception::class)
-    @Throws(Exception::class)
     abstract fun addContact(fullName: String, category: String)
 
     companion object {
-        @JvmField
         @JvmField
         protected val logger = Logger2(IdentityUtil::class.java.simpleName, null)
 
@@ -224,7 +222,7 @@ abstract class IdentityUtil {
                     val prefix = " ${context.getString(R.string.and)} "
                     builder.append(prefix)
                 }
-                builder.append(ComponentLocator.getInstance().find(context, PluralFormatterProvider::class.java).formatter.format(R.string.plural_others, "N", "$numUnset"))
+                builder.append(ComponentLocator.find(context, PluralFormatterProvider::class.java).formatter.format(R.string.plural_others, "N", "$numUnset"))
             }
 
             return builder.toString()

@@ -22,6 +22,8 @@ public class Message2 {
     public boolean visible;
     public String photoUrl;
     public int typeValue;
+    /** The user id of the identity, compared with a thread's sender. */
+    public int senderId;
 
     public Message2(@NonNull Account account) {
         this.account = account;

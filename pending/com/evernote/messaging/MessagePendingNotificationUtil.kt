@@ -46,7 +46,7 @@ class MessagePendingNotificationUtil : NotificationProducer {
                 }
                 return null
             } else {
-                val component = ComponentLocator.getInstance()
+                val component = ComponentLocator
                 // The formatter is fetched on each build and stored in the field; the field stays
                 // uninitialised until a build reaches this branch.
                 mPlurr = component.find(context, PluralFormatterProvider::class.java).formatter

@@ -384,9 +384,9 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
     private ThreadFailState loadThreadFailState(long outboundThreadId) {
         Cursor query = null;
         try {
-            query = getAccount().provider().query(ProviderUris.OutboundThreads.CONTENT_URI, new String[]{"fail_type"}, "id=?", new String[]{Long.toString(outboundThreadId)}, null);
+            query = getAccount().provider().query(ProviderUris.OutboundThreadUris.CONTENT_URI, new String[]{"fail_type"}, "id=?", new String[]{Long.toString(outboundThreadId)}, null);
             if (query != null && query.moveToFirst()) {
-                ThreadFailState c = (ThreadFailState) ThreadFailState.valueMap.get(query.getInt(0));
+                ThreadFailState c = (ThreadFailState) ThreadFailState.lookup.get(query.getInt(0));
                 if (c != ThreadFailState.NONE) {
                     LOGGER.info("Thread is in a failed state: " + c.name(), null);
                 }
@@ -435,7 +435,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
     private long findNewThreadId(long outboundThreadId) {
         Cursor query = null;
         try {
-            query = getAccount().provider().query(ProviderUris.MessageThreads.CONTENT_URI, new String[]{"message_thread_id"}, "original_outbound_thread_id IS NOT NULL AND original_outbound_thread_id=?",
+            query = getAccount().provider().query(ProviderUris.MessageThreadUris.messageThreadsUri, new String[]{"message_thread_id"}, "original_outbound_thread_id IS NOT NULL AND original_outbound_thread_id=?",
                     new String[]{Long.toString(outboundThreadId)}, null);
             if (query == null || !query.moveToFirst()) {
 
@@ -3090,7 +3090,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
                     LOGGER.debug("We sent to a new outbound thread... let's get the outbound thread...", null);
                     Cursor cursor = null;
                     try {
-                        cursor = getAccount().provider().query(ProviderUris.OutboundMessages.CONTENT_URI,
+                        cursor = getAccount().provider().query(ProviderUris.OutboundMessageUris.outboundMessagesUri,
                                 new String[] { "outbound_message_thread_id" }, "id=?", new String[] { Long.toString(newMessageId) }, null);
                         if (cursor != null && cursor.moveToFirst()) {
                             outboundThreadId = cursor.getLong(0);

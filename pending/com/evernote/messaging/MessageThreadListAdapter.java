@@ -22,13 +22,13 @@ import com.evernote.messaging.ui.AvatarsGroupLayout;
 import com.evernote.messaging.ui.ThreadUserInfoView;
 import com.evernote.provider.DataQueries;
 import com.evernote.publicinterface.ProviderUris;
-import com.evernote.util.DurationUtil;
+import com.evernote.util.TimeUtils;
 import com.evernote.util.Global2;
 import com.evernote.util.TabletDetector;
 import com.evernote.util.ViewUtils;
 import com.obnevio.oldEverTask.R;
 
-import converters.LongConverter;
+import query.Converter;
 import logging.Logger2;
 import android.utils.ThemeUtilsKt;
 import app.message.AttachmentType;
@@ -722,7 +722,7 @@ public class MessageThreadListAdapter extends BaseAdapter {
                 vh.dateView.setTextColor(primaryTextColor);
             }
         } else {
-            vh.dateView.setText(DurationUtil.formatRelativeDate(context, timestamp));
+            vh.dateView.setText(TimeUtils.formatRelativeDate(context, timestamp));
         }
 
         boolean needToFetch = false;
@@ -823,9 +823,9 @@ public class MessageThreadListAdapter extends BaseAdapter {
     // identity ids of the current user, loaded once and cached
     private boolean isSelfIdentity(long identityId) {
         if (identityIds == null) {
-            identityIds = DataQueries.queryUri(ProviderUris.Identities.CONTENT_URI).where("user_id", String.valueOf(account.getUserId())).column("identity_id")
+            identityIds = DataQueries.queryUri(ProviderUris.IdentityUris.identitiesUri).where("user_id", String.valueOf(account.getUserId())).column("identity_id")
                     .execute(account)
-                    .toSet(LongConverter.INSTANCE);
+                    .toSet(Converter.LONG);
         }
         return identityIds.contains(identityId);
     }

@@ -350,7 +350,7 @@ public class MessageUtil {
         m.typeValue = c.getInt(3);
         m.photoUrl = c.getString(4);
         m.updatedAt = c.getLong(5);
-        m.shortId = c.getInt(6);
+        m.senderId = c.getInt(6);
         m.visible = c.getInt(7) == 0;
         m.flagged = c.getInt(8) != 0;
         return m;

@@ -27,6 +27,8 @@ public class ThreadSuggestion {
     public boolean outbound;
     /** For an outbound thread: whether it already has a thread on the service. */
     public boolean synced;
+    /** A thread that has both a pending thread and a thread of the service. */
+    public boolean linked;
     public boolean deliveryFailed;
     /** The newest message and its sender. */
     public long messageId;

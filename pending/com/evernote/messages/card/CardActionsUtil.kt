@@ -50,7 +50,7 @@ class CardActionsUtil(
             // The first launch skittle tutorial is shown first, only if it has not been completed
             // yet.
             if (!PreferenceRegistry.skittleFleCompleted.get()) {
-                TutorialManager.getTutorial(TutorialManager.TutorialId.FIRST_LAUNCH_SKITTLE)
+                TutorialManager.INSTANCE.getTutorial(TutorialManager.TutorialId.FIRST_LAUNCH_SKITTLE)
                         ?.show()
             }
 

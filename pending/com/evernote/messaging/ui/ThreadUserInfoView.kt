@@ -38,11 +38,11 @@ open class ThreadUserInfoView : AppCompatTextView {
     private var orderingPolicy: Int = 1
 
     constructor(context: Context) : super(context) {
-        formatter = ComponentLocator.component(context, PluralFormatterProvider::class.java).formatter
+        formatter = ComponentLocator.find(context, PluralFormatterProvider::class.java).formatter
     }
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
-        formatter = ComponentLocator.component(context, PluralFormatterProvider::class.java).formatter
+        formatter = ComponentLocator.find(context, PluralFormatterProvider::class.java).formatter
     }
 
     constructor(context: Context, attrs: AttributeSet?, defStyle: Int) : super(
@@ -50,7 +50,7 @@ open class ThreadUserInfoView : AppCompatTextView {
         attrs,
         defStyle
     ) {
-        formatter = ComponentLocator.component(context, PluralFormatterProvider::class.java).formatter
+        formatter = ComponentLocator.find(context, PluralFormatterProvider::class.java).formatter
     }
 
     /**
@@ -375,7 +375,7 @@ open class ThreadUserInfoView : AppCompatTextView {
                 val mContacts = contacts
                 val account = ViewUtils.accountFromView(this@ThreadUserInfoView)
                 val searchResults =
-                    account.messagingHelper.searchContacts(mContacts, nameType, false)
+                    account.messagingHelper.searchContacts(mContacts!!, nameType, false)
                 // Results are dropped if the contacts changed while the search ran.
                 if (searchResults != null && mContacts == contacts) {
                     names = searchResults.names
