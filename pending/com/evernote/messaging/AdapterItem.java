@@ -1,6 +1,6 @@
 package com.evernote.messaging;
 
-import messagedata.Message;
+import app.message.Message2;
 import app.message.MessageChange;
 
 /**
@@ -8,10 +8,10 @@ import app.message.MessageChange;
  * neither is.
  */
 public class AdapterItem implements Comparable {
-    private Message message;
+    private Message2 message;
     private MessageChange change;
 
-    public AdapterItem(Message message) {
+    public AdapterItem(Message2 message) {
         this.message = message;
     }
 
@@ -30,11 +30,19 @@ public class AdapterItem implements Comparable {
         return -1;
     }
 
-    public Message getMessage() {
+    public long getMessageId() {
+        return getId();
+    }
+
+    public Message2 getMessage() {
         return message;
     }
 
     public MessageChange getChange() {
+        return change;
+    }
+
+    public MessageChange getThreadChange() {
         return change;
     }
 
@@ -67,5 +75,9 @@ public class AdapterItem implements Comparable {
             return change.getChangedAt();
         }
         return -1;
+    }
+
+    public long getTimestamp() {
+        return getSentAt();
     }
 }

@@ -116,7 +116,7 @@ open class MessageThreadAdapter : BaseAdapter {
         pending?.forEach { message: PendingMessage -> addPendingMessage(message) }
         participants?.forEach { record: ChatParticipant ->
             messagesByCode[record.userId] = record
-            messagesById.put(record.id, record)
+            messagesById.put(record.identityId, record)
             messageRecords.add(record)
         }
         sparseParticipants?.forEach { record: ChatParticipant ->
@@ -124,7 +124,7 @@ open class MessageThreadAdapter : BaseAdapter {
             if (userId != 0) {
                 messagesByCodeSparse.put(userId, record)
             }
-            messagesByIdSparse.put(record.id, record)
+            messagesByIdSparse.put(record.identityId, record)
         }
         this.senderNames = names
         this.selfUserId = account.userId
@@ -330,7 +330,7 @@ open class MessageThreadAdapter : BaseAdapter {
             val lp = msgHolder.bubble.layoutParams as RelativeLayout.LayoutParams
             val nameLp = holder.senderName.layoutParams as RelativeLayout.LayoutParams
 
-            val isBlocked = account.identityUtil.isContactPresent(message.senderId)
+            val isBlocked = account.identities().isContactPresent(message.senderId)
             val messageId = message.id
 
             if (isRepeat) {
@@ -372,8 +372,8 @@ open class MessageThreadAdapter : BaseAdapter {
                     builder.setTitle(Html.fromHtml(context.getString(R.string.unblock_contact_confirm, record!!.contact.name)))
                     builder.setPositiveButton(R.string.unblock, object : DialogInterface.OnClickListener {
                         override fun onClick(dialog: DialogInterface, which: Int) {
-                            account.identityUtil.updateBlockedState(message.senderId, false)
-                            MessageSyncService.startSyncAction(account,
+                            account.identities().updateBlockedState(message.senderId, false)
+                            MessageSyncService.startServiceAction(account,
                                 "com.evernote.client.MessageStoreSyncService.SEND_BLOCKED_UPDATES_ACTION", null)
                             notifyDataSetInvalidated()
                             dialog.dismiss()
@@ -604,7 +604,7 @@ open class MessageThreadAdapter : BaseAdapter {
 
         // build adapter item based on pending message
         val proposedItem = AdapterItem(pm)
-        if (item == null || account.messageUtil.areInSameGroup(item, proposedItem)) {
+        if (item == null || !account.messageUtil.areInSameGroup(item, proposedItem)) {
             // create new group
             val group = MessageGroup(proposedItem.sentAt)
             groups.add(group)
@@ -986,7 +986,7 @@ open class MessageThreadAdapter : BaseAdapter {
                                 null,
                             )
                             // update remotely with the latest message id
-                            MessageSyncService.markThreadRead(account,
+                            MessageSyncService.updateReadStatus(account,
                                 threadInfo!!.messageThread.id, lastReadMessageId,
                                 3)
                         }
@@ -1031,7 +1031,7 @@ open class MessageThreadAdapter : BaseAdapter {
         this.messagesById.clear()
         participants?.forEach { record: ChatParticipant ->
             this.messagesByCode[record.userId] = record
-            this.messagesById.put(record.id, record)
+            this.messagesById.put(record.identityId, record)
             this.messageRecords.add(record)
         }
         this.messagesByCodeSparse.clear()
@@ -1042,7 +1042,7 @@ open class MessageThreadAdapter : BaseAdapter {
             if (userId != 0) {
                 this.messagesByCodeSparse.put(userId, record)
             }
-            this.messagesByIdSparse.put(record.id, record)
+            this.messagesByIdSparse.put(record.identityId, record)
         }
         this.senderNames = senderNames
         // process new data
@@ -1312,7 +1312,7 @@ open class MessageThreadAdapter : BaseAdapter {
                 override fun run() {
                     try {
                         if (messageId >= 0) {
-                            MessageSyncService.resetSendCount(account, messageId,
+                            MessageSyncService.updateOutboundMessageFailedState(account, messageId,
                                 0, SendFailType.NONE, true)
                         } else {
                             LOG.e("Error resetting send count on message - no message id", null)

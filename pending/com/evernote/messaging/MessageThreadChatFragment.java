@@ -1619,7 +1619,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
 
             final ArrayList<PendingMessage> pendingMessages = getAccount().messageStore().loadPendingMessages(outboundThreadId, threadId, attachedNotes);
 
-            final List<AdapterItem> entries = getAccount().messageStore().buildAdapterItems(items);
+            final List<MessageGroup> entries = getAccount().messageStore().buildAdapterItems(items);
             contactSnapshot = getAccount().identities().getNames(participants, IdentityUtil.NameFormat.FULL, true);
             final boolean threadIdChanged_ = threadIdChanged;
 

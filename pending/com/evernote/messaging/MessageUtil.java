@@ -47,7 +47,6 @@ import app.message.MessageThread;
 import app.message.ThreadSummary;
 import io.reactivex.Observable;
 import logging.Logger2;
-import messagedata.Message;
 import notes.NoteLinks;
 
 /**
@@ -59,7 +58,7 @@ public class MessageUtil {
 
     protected static final Logger2 LOGGER = new Logger2(MessageUtil.class.getSimpleName(), null);
 
-    /** Messages of one sender less than this far apart are shown in one group. */
+    /** Items less than this far apart are shown under one timestamp. */
     private static final long GROUP_WINDOW_MS = 5 * 60 * 1000L;
 
     private final Account account;
@@ -188,10 +187,9 @@ public class MessageUtil {
         return formatIdentityChange(context, changeType, isSelfIdentity, isSelf, selfName, identityName, false);
     }
 
-    /** Two adapter items belong to one group when one sender sent them close together. */
+    /** Two adapter items belong to one group (one timestamp row) when they were sent close together. */
     public boolean areInSameGroup(AdapterItem first, AdapterItem second) {
-        return first.getSenderId() == second.getSenderId()
-                && Math.abs(second.getSentAt() - first.getSentAt()) < GROUP_WINDOW_MS;
+        return Math.abs(second.getSentAt() - first.getSentAt()) < GROUP_WINDOW_MS;
     }
 
     // ---- threads ----
@@ -648,18 +646,27 @@ public class MessageUtil {
     public ArrayList<AdapterItem> loadMessages(long threadId, Set<Attachment2> attachedNotes, Set<ChatParticipant> participantSet) {
         ArrayList<AdapterItem> items = new ArrayList<>();
         SQLiteDatabase db = readable();
-        try (Cursor c = db.rawQuery("SELECT message_id, sender_id, sent_at FROM messages WHERE message_thread_id=? AND message_id>"
-                + "IFNULL((SELECT MAX(max_deleted_message_id, IFNULL(local_max_deleted_message_id, 0)) FROM message_threads WHERE message_thread_id=?), 0) ORDER BY sent_at",
+        try (Cursor c = db.rawQuery("SELECT message_id, sender_id, sent_at, message_body, reshare_message, event_id FROM messages WHERE message_thread_id=? AND message_id>"
+                + "IFNULL((SELECT MAX(IFNULL(max_deleted_message_id, 0), IFNULL(local_max_deleted_message_id, 0)) FROM message_threads WHERE message_thread_id=?), 0) ORDER BY sent_at",
                 args(threadId, threadId))) {
             while (c.moveToNext()) {
-                Message message = new Message();
+                app.message.Message2 message = new app.message.Message2();
                 message.setId(c.getLong(0));
+                message.setMessageThreadId(threadId);
                 message.setSenderId(c.getInt(1));
                 message.setSentAt(c.getLong(2));
+                message.setBody(c.getString(3));
+                message.setReshareMessage(c.getInt(4) != 0);
+                message.setEventId(c.getLong(5));
+                List<Attachment2> attachments = readAttachments(db, "SELECT guid, shard_id, type, title, snippet, note_store_url, user_id, web_prefix_url FROM message_attachments"
+                        + " WHERE message_id=? AND message_thread_id=? ORDER BY ordering", args(message.getId(), threadId));
+                if (!attachments.isEmpty()) {
+                    message.setAttachments(attachments);
+                }
                 items.add(new AdapterItem(message));
             }
         }
-        try (Cursor c = db.rawQuery("SELECT id, change_type, changed_by_user_id, changed_at, event_id FROM message_thread_changes WHERE message_thread_id=? ORDER BY changed_at",
+        try (Cursor c = db.rawQuery("SELECT id, change_type, changed_by_user_id, changed_at, event_id, string_value FROM message_thread_changes WHERE message_thread_id=? ORDER BY changed_at",
                 args(threadId))) {
             while (c.moveToNext()) {
                 MessageChange change = new MessageChange();
@@ -669,6 +676,7 @@ public class MessageUtil {
                 change.setChangedAt(c.getLong(3));
                 change.setEventId(c.getLong(4));
                 change.setMessageThreadId(threadId);
+                change.setStringValue(c.getString(5));
                 items.add(new AdapterItem(change));
             }
         }
@@ -739,10 +747,22 @@ public class MessageUtil {
         return result;
     }
 
-    public List<AdapterItem> buildAdapterItems(List<AdapterItem> items) {
+    /** Sorts the items and splits them into groups of items sent close together. */
+    public List<MessageGroup> buildAdapterItems(List<AdapterItem> items) {
         List<AdapterItem> sorted = new ArrayList<>(items);
         Collections.sort(sorted);
-        return sorted;
+        List<MessageGroup> groups = new ArrayList<>();
+        MessageGroup group = null;
+        AdapterItem previous = null;
+        for (AdapterItem item : sorted) {
+            if (group == null || !areInSameGroup(previous, item)) {
+                group = new MessageGroup(item.getSentAt());
+                groups.add(group);
+            }
+            group.items.add(item);
+            previous = item;
+        }
+        return groups;
     }
 
     public long getLatestMessageTime() {
