@@ -29,7 +29,7 @@ import com.evernote.ui.pinlock.PinLockActivity
 import com.evernote.ui.pinlock.PinLockHelper
 import com.evernote.util.BillingUtils
 import com.evernote.util.TimeUtils
-import com.evernote.util.NotificationHelper
+import com.evernote.util.NotificationUtil
 import com.evernote.util.PreferenceStore
 import com.evernote.util.PromoManager
 import com.evernote.util.PromoManager.PromoInfo
@@ -565,7 +565,7 @@ class AccountMessages : CardProducer {
                             "turned_on",
                             0L
                         )
-                        NotificationHelper.setQuickNoteNotification(activity, true)
+                        NotificationUtil.setQuickNoteNotification(activity, true)
 
                         return true
                     }

@@ -420,7 +420,7 @@ open class EvernoteGCM(private val playServicesChecker: PlayServicesChecker) {
         @Synchronized
         fun getInstance(): EvernoteGCM {
             val context = Evernote.getAppContext()
-            return ComponentLocator.component(context, ApplicationComponent::class.java).evernoteGcm()
+            return ComponentLocator.find(context, ApplicationComponent::class.java).evernoteGcm()
         }
     }
 }

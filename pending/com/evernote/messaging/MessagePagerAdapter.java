@@ -18,7 +18,7 @@ import logging.Logger2;
  */
 public class MessagePagerAdapter extends EvernoteFragmentPagerAdapter {
 
-    protected static final Logger2 LOG17 = new Logger2("MessagePagerAdapter", null);
+    protected static final Logger2 LOGGER = new Logger2("MessagePagerAdapter", null);
 
     private Context context = Evernote.getAppContext();
     private Bundle arguments;
@@ -42,7 +42,7 @@ public class MessagePagerAdapter extends EvernoteFragmentPagerAdapter {
     public MessageThreadChatFragment getChatFragment() {
         // Page 0 is always the chat page, so any created fragment means index 0 exists.
         if (getFragmentCount() == 0) {
-            LOG17.warn("getMessageThreadChatFragment - mFragmentMap is not big enough; returning null", null);
+            LOGGER.warn("getMessageThreadChatFragment - mFragmentMap is not big enough; returning null", null);
             return null;
         }
 
@@ -50,7 +50,7 @@ public class MessagePagerAdapter extends EvernoteFragmentPagerAdapter {
         MessageThreadChatFragment fragment = (MessageThreadChatFragment) getFragment(0);
 
         if (fragment == null) {
-            LOG17.warn("getMessageThreadChatFragment - weak reference does not contain fragment; returning null", null);
+            LOGGER.warn("getMessageThreadChatFragment - weak reference does not contain fragment; returning null", null);
             return null;
         }
 
@@ -67,14 +67,14 @@ public class MessagePagerAdapter extends EvernoteFragmentPagerAdapter {
         // The info page only exists when getCount() returned 2, so fewer than two fragments means
         // it was never created.
         if (getFragmentCount() < 2) {
-            LOG17.warn("getMessageThreadInfoFragment - mFragmentMap is not big enough; returning null", null);
+            LOGGER.warn("getMessageThreadInfoFragment - mFragmentMap is not big enough; returning null", null);
             return null;
         }
 
         MessageThreadInfoFragment fragment = (MessageThreadInfoFragment) getFragment(1);
 
         if (fragment == null) {
-            LOG17.warn("getMessageThreadInfoFragment - weak reference does not contain fragment; returning null", null);
+            LOGGER.warn("getMessageThreadInfoFragment - weak reference does not contain fragment; returning null", null);
             return null;
         }
 
@@ -91,11 +91,11 @@ public class MessagePagerAdapter extends EvernoteFragmentPagerAdapter {
         if (chatFragment != null) {
             return chatFragment.threadId;
         } else if (arguments != null) {
-            LOG17.warn("getThreadId - getMessageThreadChatFragment() returned null; falling back to mArguments",
+            LOGGER.warn("getThreadId - getMessageThreadChatFragment() returned null; falling back to mArguments",
                     null);
             return arguments.getLong("ExtraThreadId", -1);
         } else {
-            LOG17.warn("getThreadId - getMessageThreadChatFragment() returned null; returning -1L", null);
+            LOGGER.warn("getThreadId - getMessageThreadChatFragment() returned null; returning -1L", null);
             return -1L;
         }
     }
@@ -120,7 +120,7 @@ public class MessagePagerAdapter extends EvernoteFragmentPagerAdapter {
                 // data from the arguments.
                 messageThreadInfoFragment.loadThreadInfo(threadId, secondaryId);
             } else {
-                LOG17.warn("setThreadId - messageThreadInfoFragment is null!", null);
+                LOGGER.warn("setThreadId - messageThreadInfoFragment is null!", null);
             }
         }
     }

@@ -1151,12 +1151,12 @@ open class MessageThreadAdapter : BaseAdapter {
         }
 
         fun viewNotebook(info: SharedWithMeItem, messageThreadId: Long) {
-            if (openingGuids.contains(info.guid)) {
+            if (openingGuids.contains(info.getGuid())) {
                 LOG.w("viewNotebook: already attempting to open, ignore", null)
                 return
             }
-            LOG.i("viewNotebook: " + info.guid, null)
-            openingGuids.add(info.guid)
+            LOG.i("viewNotebook: " + info.getGuid(), null)
+            openingGuids.add(info.getGuid())
             val viewNotebookThread: Thread = object : Thread() {
                 override fun run() {
                     try {
@@ -1168,7 +1168,7 @@ open class MessageThreadAdapter : BaseAdapter {
                             LOG.e("Couldn't view notebook", null)
                         }
                     } finally {
-                        openingGuids.remove(info.guid)
+                        openingGuids.remove(info.getGuid())
                     }
                 }
             }

@@ -79,7 +79,7 @@ public class MessageThreadFragment extends EvernoteFragment {
                     // participants the current user is the only one left.
                     if (getThreadId() > 0) {
                         setTitleText(mActivity.getString(R.string.you_only_participant));
-                    } else if (fragment.attachment == null || fragment.attachmentSent || fragment.attachmentType == null) {
+                    } else if (fragment.attachmentGuid == null || fragment.attachmentDismissed || fragment.attachmentType == null) {
                         setTitleText(mActivity.getString(R.string.new_chat_title));
                         setSubtitleVisible(false);
                         refreshToolbarMenu();
@@ -95,7 +95,7 @@ public class MessageThreadFragment extends EvernoteFragment {
                             default:
                                 // Only NOTE and NOTEBOOK attachments have a share title; any other
                                 // type throws.
-                                throw new hj.h_2();
+                                throw new kotlin.NoWhenBranchMatchedException();
                         }
                     }
                 }

@@ -7,7 +7,7 @@ import app.message.AttachmentType
  * Only this class's own fields feed equals, hashCode and toString. The shard id argument is
  * dropped and the parent gets null in its place.
  */
-class SharedWithMeItem(private val guid: String, private val title: String, private val noteStoreUrl: String?, private val webPrefixUrl: String?, shardId: String?, private val ownerUserId: Int, private val messageThreadId: Long, private var contactName: String?, private val contactId: String?, private val contactPhotoUrl: String?, private val contactType: ContactType?, private val sentAt: Long, private val joined: Boolean, private val type: AttachmentType) : PageRenderer(guid, title, noteStoreUrl, webPrefixUrl, null, ownerUserId, null) {
+class SharedWithMeItem(private val guid: String, private val title: String, private val noteStoreUrl: String?, private val webPrefixUrl: String?, shardId: String?, private val ownerUserId: Int, private val messageThreadId: Long, private var contactName: String?, private val contactId: String?, private val contactPhotoUrl: String?, private val contactType: ContactType?, private val sentAt: Long, private val joined: Boolean, private val type: AttachmentType) : PageRenderer(guid, title, noteStoreUrl, webPrefixUrl, null, ownerUserId) {
 
     // The given shard id is not kept; the parent also receives null for it
     private val shardId: String? = null
@@ -72,7 +72,7 @@ class SharedWithMeItem(private val guid: String, private val title: String, priv
         return contactType
     }
 
-    override fun getGuid(): String {
+    fun getGuid(): String {
         return guid
     }
 
@@ -84,11 +84,11 @@ class SharedWithMeItem(private val guid: String, private val title: String, priv
         return messageThreadId
     }
 
-    override fun getNoteStoreUrl(): String? {
+    fun getNoteStoreUrl(): String? {
         return noteStoreUrl
     }
 
-    override fun getOwnerUserId(): Int {
+    fun getOwnerUserId(): Int {
         return ownerUserId
     }
 
@@ -99,11 +99,11 @@ class SharedWithMeItem(private val guid: String, private val title: String, priv
     /**
      * Always returns null, since the constructor's shard id is never stored.
      */
-    override fun getShardId(): String? {
+    fun getShardId(): String? {
         return shardId
     }
 
-    override fun getTitle(): String {
+    fun getTitle(): String {
         return title
     }
 

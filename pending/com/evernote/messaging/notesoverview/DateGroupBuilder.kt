@@ -16,5 +16,5 @@ internal class DateGroupBuilder(util: MessageUtil) : NoteGroupBuilder(util) {
         return dateFormat.format(key.toLong())
     }
 
-    override fun itemKey(item: SharedWithMeItem) = item.sentAt.toString()
+    override fun itemKey(item: SharedWithMeItem) = item.getSentAt().toString()
 }

@@ -11,9 +11,9 @@ public class FilterTextWatcher(private val fragment: SharedWithMeFragment) : Tex
     override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
         val text = s.toString()
         if (text.isNotEmpty())
-            fragment.dismissChildFragment()
+            fragment.removeChildFragment()
 
-        fragment.viewModelOf().accept(SharedWithMeAction.RunSearch(text))
+        fragment.viewModel.accept(SharedWithMeAction.RunSearch(text))
     }
 
     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {

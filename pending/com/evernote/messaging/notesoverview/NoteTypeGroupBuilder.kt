@@ -19,7 +19,7 @@ internal class NoteTypeGroupBuilder(context: Context, util: MessageUtil) :
      * Anything not a NOTE, notebooks included, falls under the notebooks label.
      */
     override fun itemKey(item: SharedWithMeItem) =
-        if (item.type == AttachmentType.NOTE)
+        if (item.getType() == AttachmentType.NOTE)
             notesLabel
         else
             notebooksLabel

@@ -15,10 +15,10 @@ internal class OtherUsersGroupBuilder(context: Context, util: MessageUtil) :
     private val otherUsersLabel = context.getString(R.string.other_users)
 
     override fun itemKey(item: SharedWithMeItem) =
-            item.contactName?.let { contactName ->
-                if (contactName.isBlank() || (item.contactId == item.contactName && item.contactType != ContactType.EMAIL))
+            item.getContactName()?.let { contactName ->
+                if (contactName.isBlank() || (item.getContactId() == item.getContactName() && item.getContactType() != ContactType.EMAIL))
                     otherUsersLabel
                 else
-                    item.contactName
+                    item.getContactName()
             } ?: otherUsersLabel
 }

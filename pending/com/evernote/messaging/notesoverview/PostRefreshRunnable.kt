@@ -7,8 +7,8 @@ package com.evernote.messaging.notesoverview
 class PostRefreshRunnable(private val fragment: SharedWithMeFragment) : Runnable {
 
     override fun run() {
-        fragment.handler.post {
-            if (fragment.searchManager.isActive())
+        fragment.mHandler.post {
+            if (fragment.searchManager.isSearchActive())
                 fragment.setSearchHeaderVisible(false)
         }
     }

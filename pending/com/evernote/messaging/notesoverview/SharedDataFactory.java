@@ -8,7 +8,7 @@ import javax.inject.Provider;
 import dagger.internal.Factory;
 
 /**
- * Contexts and MessageUtil are pulled from their providers on each get(), so every GroupFactory
+ * Contexts and MessageUtil are pulled from their providers on each get(), so every CardHandler
  * gets current instances.
  */
 public final class SharedDataFactory implements Factory
@@ -26,6 +26,6 @@ public final class SharedDataFactory implements Factory
     @Override
     public Object get()
     {
-        return new GroupFactory(contextProvider.get(), messageUtilProvider.get());
+        return new CardHandler(contextProvider.get(), messageUtilProvider.get());
     }
 }

@@ -10,11 +10,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.BaseAdapter
 import android.widget.TextView
-import com.bumptech.glide.f_2
 import com.evernote.client.Account
 import com.evernote.messaging.MessageThreadAdapter
 import com.evernote.messaging.SharedWithMeItem
-import com.evernote.ui.SearchManager
+import com.evernote.ui.SharedWithMeAction as SearchManager
 import com.evernote.ui.avatar.AvatarImageView
 import com.evernote.util.TimeUtils
 import com.evernote.util.ViewUtils
@@ -26,9 +25,9 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import app.message.AttachmentType
 import notes.NoteLinks
-import reactive.replayLatest
-import android.utils.getThemeColor
+import app.rx.replayLatest
 import widget.ViewToggle
+import android.utils.getThemeColor
 import java.util.Locale
 
 /**
@@ -54,7 +53,7 @@ class SharedWithMeAdapter(private val context: Context,
     private val actions: MessageThreadAdapter.NoteOpener
 
     // Sort order shown in the label of the first header
-    private var groupOrder = MessageAttachmentGroupOrder.getDefault()
+    private var groupOrder = MessageAttachmentGroupOrder.DEFAULT
 
     // Emits whenever the first header is clicked
     private val headerClicks: PublishRelay<Unit> = PublishRelay.create()
@@ -96,28 +95,28 @@ class SharedWithMeAdapter(private val context: Context,
                     item)
         })
 
-        noteViewHolder.titleView.text = note.title
+        noteViewHolder.titleView.text = note.getTitle()
 
         val date: String
         // Items from today show a time, older ones a date; the string resource differs by notebook
         // or note and by time or date.
-        val stringId = if (TimeUtils.isSameDay(note.sentAt)) {
-            date = DateUtils.formatDateTime(context, note.sentAt, DateUtils.FORMAT_SHOW_TIME).uppercase(Locale.getDefault())
-            if (note.type == AttachmentType.NOTEBOOK) R.string.sender_shared_a_notebook_at_time else R.string.sender_shared_a_note_at_time
+        val stringId = if (TimeUtils.isSameDay(note.getSentAt())) {
+            date = DateUtils.formatDateTime(context, note.getSentAt(), DateUtils.FORMAT_SHOW_TIME).uppercase(Locale.getDefault())
+            if (note.getType() == AttachmentType.NOTEBOOK) R.string.sender_shared_a_notebook_at_time else R.string.sender_shared_a_note_at_time
         } else {
-            date = DateUtils.formatDateTime(context, note.sentAt, DateUtils.FORMAT_ABBREV_MONTH or DateUtils.FORMAT_SHOW_YEAR).uppercase(Locale.getDefault())
-            if (note.type == AttachmentType.NOTEBOOK) R.string.sender_shared_a_notebook_on_date else R.string.sender_shared_a_note_on_date
+            date = DateUtils.formatDateTime(context, note.getSentAt(), DateUtils.FORMAT_ABBREV_MONTH or DateUtils.FORMAT_SHOW_YEAR).uppercase(Locale.getDefault())
+            if (note.getType() == AttachmentType.NOTEBOOK) R.string.sender_shared_a_notebook_on_date else R.string.sender_shared_a_note_on_date
         }
 
         // A missing contact name is replaced on the item itself, so later binds see the
         // substituted name.
-        if (TextUtils.isEmpty(note.contactName)) {
-            note.contactName = context.resources.getString(R.string.co_space_external)
+        if (TextUtils.isEmpty(note.getContactName())) {
+            note.setContactName(context.resources.getString(R.string.co_space_external))
         }
 
-        noteViewHolder.descriptionView.text = context.getString(stringId, note.contactName, date)
+        noteViewHolder.descriptionView.text = context.getString(stringId, note.getContactName(), date)
 
-        noteViewHolder.avatarView.loadUrl(note.contactPhotoUrl)
+        noteViewHolder.avatarView.loadUrl(note.getContactPhotoUrl())
     }
 
     /**
@@ -149,7 +148,7 @@ class SharedWithMeAdapter(private val context: Context,
     override fun getItem(position: Int): Any? {
         // A row is either an item or a header string; the item lookup is tried first, and the
         // header lookup is used when it yields null.
-        return f_2.R(attachmentGroups, position) ?: f_2.Q(attachmentGroups, position)
+        return SharedWithMeRows.item(attachmentGroups, position) ?: SharedWithMeRows.header(attachmentGroups, position)
     }
 
     /**
@@ -160,7 +159,7 @@ class SharedWithMeAdapter(private val context: Context,
     }
 
     override fun getItemViewType(position: Int): Int {
-        return f_2.X(attachmentGroups, position).ordinal
+        return SharedWithMeRows.viewType(attachmentGroups, position).ordinal
     }
 
     override fun getViewTypeCount(): Int {
@@ -171,7 +170,7 @@ class SharedWithMeAdapter(private val context: Context,
 
     override fun getView(position: Int, currentView: View?, parent: ViewGroup): View {
         var convertView = currentView
-        val item = f_2.X(attachmentGroups, position)
+        val item = SharedWithMeRows.viewType(attachmentGroups, position)
         when (item) {
             SharedWithMeViewType.HEADER -> {
                 if (convertView == null) {
@@ -183,7 +182,7 @@ class SharedWithMeAdapter(private val context: Context,
                     holder = HeaderViewHolder(convertView)
                     convertView.setTag(R.id.tag_view_holder, holder)
                 }
-                val headerItem = f_2.Q(attachmentGroups, position)!!
+                val headerItem = SharedWithMeRows.header(attachmentGroups, position)!!
 
                 convertView.setBackgroundColor(context.getThemeColor(R.attr.bgPrimary))
 
@@ -232,7 +231,7 @@ class SharedWithMeAdapter(private val context: Context,
                     convertView.setTag(R.id.tag_view_holder, holder)
                 }
 
-                val note = f_2.R(attachmentGroups, position)!!
+                val note = SharedWithMeRows.item(attachmentGroups, position)!!
 
                 bindNoteView(convertView, holder, note)
             }
@@ -246,12 +245,12 @@ class SharedWithMeAdapter(private val context: Context,
                     convertView.setTag(R.id.tag_view_holder, holder)
                 }
 
-                val notebook = f_2.R(attachmentGroups, position)!!
+                val notebook = SharedWithMeRows.item(attachmentGroups, position)!!
 
                 bindNoteView(convertView, holder, notebook)
 
                 // Height 0 hides the join action for notebooks already joined.
-                holder.joinNotebookView.layoutParams.height = if (notebook.joined) 0 else ViewGroup.LayoutParams.WRAP_CONTENT
+                holder.joinNotebookView.layoutParams.height = if (notebook.isJoined()) 0 else ViewGroup.LayoutParams.WRAP_CONTENT
             }
         }
 
@@ -266,10 +265,10 @@ class SharedWithMeAdapter(private val context: Context,
             searchManager.closeSearch()
         }
 
-        if (item.type == AttachmentType.NOTEBOOK) {
-            actions.viewNotebook(item, item.messageThreadId)
+        if (item.getType() == AttachmentType.NOTEBOOK) {
+            actions.viewNotebook(item, item.getMessageThreadId())
         } else {
-            actions.viewNote(NoteLinks.NoteLinkInfo(item.guid, item.shardId, item.noteStoreUrl, item.ownerUserId), item.messageThreadId)
+            actions.viewNote(NoteLinks.NoteLinkInfo(item.getGuid(), item.getShardId(), item.getNoteStoreUrl(), item.getOwnerUserId()), item.getMessageThreadId())
         }
     }
 

@@ -22,7 +22,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelProviders
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import account3.AccountExtras
+import account3.putToExtras
 import com.evernote.android.arch.mvvm.ObservableViewModelInstructor
 import com.evernote.client.MessageSyncService
 import com.evernote.client.tracker.Tracker2
@@ -31,7 +31,7 @@ import com.evernote.messaging.notesoverview.filter.SharedWithMeFilterFragment
 import com.evernote.messaging.notesoverview.shortcut.CreateShortcutDialog
 import com.evernote.messaging.notesoverview.sort.SortOptionsDialogFragment
 import com.evernote.ui.EvernotePreferenceActivity
-import com.evernote.ui.ListSearchManager
+import com.evernote.ui.SharedWithMeAction as ListSearchManager
 import com.evernote.ui.avatar.AvatarImageView
 import com.evernote.ui.tablet.TabletMainActivity
 import com.evernote.ui.widget.CustomSwipeRefreshLayout
@@ -54,9 +54,9 @@ import io.reactivex.functions.BiFunction
 import io.reactivex.functions.Function
 import io.reactivex.rxkotlin.plusAssign
 import io.reactivex.rxkotlin.withLatestFrom
-import rxutils.replayLatest
-import sortargs.putSortOrder
-import sortargs.readSortOrder
+import app.rx.replayLatest
+import attachment.getMessageAttachmentGroupOrder
+import attachment.setMessageAttachmentGroupOrder
 import javax.inject.Inject
 import kotlin.math.max
 import kotlin.properties.ReadOnlyProperty
@@ -71,7 +71,7 @@ class SharedWithMeFragment : BaseFragment(),
     @Inject
     lateinit var mainThreadScheduler: Scheduler
 
-    private lateinit var searchManager: ListSearchManager
+    internal lateinit var searchManager: ListSearchManager
 
     private lateinit var searchHeader: ViewGroup
 
@@ -101,7 +101,7 @@ class SharedWithMeFragment : BaseFragment(),
             return model!!
         }
     }
-    private val viewModel: SharedWithMeViewModel by viewModelDelegate
+    internal val viewModel: SharedWithMeViewModel by viewModelDelegate
 
     private val disposables = CompositeDisposable()
 
@@ -148,7 +148,7 @@ class SharedWithMeFragment : BaseFragment(),
      * The search header content is shown only while auto scroll is on and no search is active; the
      * header view stays in the list, only its child is hidden.
      */
-    private fun setSearchHeaderVisible(isAutoScroll: Boolean) {
+    internal fun setSearchHeaderVisible(isAutoScroll: Boolean) {
         val content = searchHeader.getChildAt(0)
         content.visibility =
                 if (isAutoScroll && !searchManager.isSearchActive) View.VISIBLE else View.GONE
@@ -220,7 +220,7 @@ class SharedWithMeFragment : BaseFragment(),
                 SharedWithMeFilterFragment.FilterType.NOTES -> {
                     addFilterTypeItem(content, R.string.notes, filterItem.filterType)
                 }
-                SharedWithMeFilterFragment.FilterType.SHARED_BY -> {
+                SharedWithMeFilterFragment.FilterType.SHARED_BY_USER -> {
                     val imageItem =
                         LayoutInflater.from(requireContext())
                             .inflate(R.layout.shared_by_filter_item, null, false)
@@ -234,7 +234,7 @@ class SharedWithMeFragment : BaseFragment(),
                     imageItem.findViewById<AvatarImageView>(R.id.shared_by_avatar)
                         .loadUrl(contact.photoUrl)
                 }
-                SharedWithMeFilterFragment.FilterType.TAGS -> TODO()
+                SharedWithMeFilterFragment.FilterType.KEYWORD -> TODO()
             }
         } else {
             requireView().findViewById<FrameLayout>(R.id.filter_bar_container).visibility =
@@ -259,7 +259,7 @@ class SharedWithMeFragment : BaseFragment(),
         }
     }
 
-    private fun removeChildFragment() {
+    internal fun removeChildFragment() {
         childFragmentManager.findFragmentById(R.id.child_fragment_container)?.let { fragment ->
             childFragmentManager
                 .beginTransaction()
@@ -317,7 +317,7 @@ class SharedWithMeFragment : BaseFragment(),
         // manager is skipped.
         if (!::searchManager.isInitialized) return
         if (searchManager.isSearchActive) {
-            searchManager.close()
+            searchManager.closeSearch()
         }
     }
 
@@ -331,16 +331,16 @@ class SharedWithMeFragment : BaseFragment(),
                     0L
                 )
                 val account = account
-                val screenTitle = mScreenTitle
+                val screenTitle = title
                 var intentExtras =
-                    effectiveIntent?.extras
+                    getEffectiveIntent()?.extras
 
                 val frag = CreateShortcutDialog()
                 // The shortcut dialog always gets a non-null bundle of forwarded extras, empty
                 // when the intent has none.
                 intentExtras = if (intentExtras == null) Bundle.EMPTY else intentExtras
                 frag.arguments = Bundle().apply {
-                    AccountExtras.putAccountId(this, account)
+                    putToExtras(this, account)
                     setScreenTitle(this, screenTitle)
                     setForwardedExtras(this, intentExtras)
                 }
@@ -357,7 +357,7 @@ class SharedWithMeFragment : BaseFragment(),
             }
             R.id.sync -> {
                 startPullRefresh()
-                MessageSyncService.syncMessages(account)
+                MessageSyncService.startSync(account)
                 return true
             }
             R.id.sort_options -> {
@@ -372,10 +372,10 @@ class SharedWithMeFragment : BaseFragment(),
                     "show_sort_by",
                     "blank"
                 )
-                val order = viewModel.sortOrder
+                val order = viewModel.getSortOrder()
                 val sortDialog = SortOptionsDialogFragment()
                 val args = Bundle()
-                putSortOrder(args, order)
+                args.setMessageAttachmentGroupOrder(order)
                 sortDialog.arguments = args
                 // The result comes back through onActivityResult under REQUEST_SORT_ORDER.
                 sortDialog.setTargetFragment(this, REQUEST_SORT_ORDER)
@@ -387,7 +387,7 @@ class SharedWithMeFragment : BaseFragment(),
     }
 
     override fun startManualSyncWithAccount() {
-        MessageSyncService.syncMessages(account)
+        MessageSyncService.startSync(account)
     }
 
     override fun getToolbarMenuRes(): Int {
@@ -402,7 +402,7 @@ class SharedWithMeFragment : BaseFragment(),
             MessageAttachmentGroup.SortOrder.DATE_SHARED -> {
                 getString(R.string.sort_date_shared)
             }
-            MessageAttachmentGroup.SortOrder.SHARED_BY -> {
+            MessageAttachmentGroup.SortOrder.USER -> {
                 getString(R.string.shared_by)
             }
         }
@@ -414,7 +414,7 @@ class SharedWithMeFragment : BaseFragment(),
                 // A dismissed dialog with no data leaves the sort order unchanged.
                 val extras = data?.extras
                 if (extras != null) {
-                    val sortOrder = readSortOrder(extras).orderType
+                    val sortOrder = extras.getMessageAttachmentGroupOrder().orderType
                     viewModel.accept(SharedWithMeAction.ChangeOrderType(sortOrder))
                 }
             }
@@ -427,8 +427,8 @@ class SharedWithMeFragment : BaseFragment(),
         super.onCreate(savedInstanceState)
         // Injection must run before anything reads factory or mainThreadScheduler, including the
         // lazily created view model.
-        ComponentLocator.find<BuilderProvider>(this)
-            .componentBuilder
+        ComponentLocator.find(this, BuilderProvider::class.java)
+            .getComponentBuilder()
             .setFragment(this)
             .build()
             .inject3(this)
@@ -466,11 +466,11 @@ class SharedWithMeFragment : BaseFragment(),
         // Order and groups are each replayed so that several subscribers here (list, floating
         // header, header clicks, scroll mapping) share one upstream and a late subscriber still
         // gets the latest value.
-        val orderObservable = viewModel.observeState().map(SharedWithMeState::order)
+        val orderObservable = viewModel.observeStates().map(SharedWithMeState::order)
             .distinctUntilChanged()
             .replayLatest()
 
-        val groupObservable = viewModel.observeState()
+        val groupObservable = viewModel.observeStates()
             .map(SharedWithMeState::attachmentGroups)
             .distinctUntilChanged()
             .replayLatest()
@@ -493,8 +493,8 @@ class SharedWithMeFragment : BaseFragment(),
                     // position 1 is the first real entry; the type check skips it when it is a
                     // group row rather than a shared item.
                     val firstListItem = adapter.getItem(1)
-                    if (firstListItem is SharedWithMeItem && TabletDetector.isTablet() &&
-                        activity is TabletMainActivity && activity.isTopLevelLandscape()) {
+                    if (firstListItem is SharedWithMeItem && TabletDetector.isTablet2() &&
+                        activity is TabletMainActivity && activity.isFragmentShownInLandscape(this@SharedWithMeFragment)) {
                         adapter.handleItemClick(firstListItem)
                     }
                 }
@@ -502,13 +502,13 @@ class SharedWithMeFragment : BaseFragment(),
         )
 
         disposables.add(
-            viewModel.observeState().map(SharedWithMeState::renderedFilterItem).distinctUntilChanged()
+            viewModel.observeStates().map(SharedWithMeState::renderedFilterItem).distinctUntilChanged()
                 .observeOn(mainThreadScheduler)
                 .subscribe { updateFilterBar(it.filterItem) }
         )
 
         disposables.add(
-            viewModel.observeState()
+            viewModel.observeStates()
                 .observeOn(mainThreadScheduler)
                 .subscribe {
                     updateEmptyView(it.showEmptyState)
@@ -567,7 +567,7 @@ class SharedWithMeFragment : BaseFragment(),
 
         val headerClicks = Observable.merge(
             requireView().findViewById<View>(R.id.floating_header).clicks(),
-            adapter.groupOrderClicks()
+            adapter.observeHeaderClicks()
         )
 
         disposables.add(
@@ -582,7 +582,7 @@ class SharedWithMeFragment : BaseFragment(),
                     .subscribe(viewModel)
             }
 
-        adapter.itemClicks()
+        adapter.observeItemClicks()
             .map(ItemClickMapper)
             .subscribe(viewModel)
             .also(disposables::add)
@@ -599,7 +599,7 @@ class SharedWithMeFragment : BaseFragment(),
         super.onViewCreated(view, savedInstanceState)
         Tracker2.trackPageEvent("SHARING_NOTE", "Share_with_me_page", "ShowPage", null)
         val toolbar = requireView().findViewById<View>(R.id.toolbar_include) as Toolbar
-        mToolbar = toolbar
+        this.toolbar = toolbar
         toolbar.overflowIcon = resources.getDrawable(R.drawable.ic_more_green)
         toolbar.navigationIcon = resources.getDrawable(R.drawable.ic_back_green)
 
@@ -645,9 +645,9 @@ class SharedWithMeFragment : BaseFragment(),
         if (account.info().isBusiness) {
             searchManager.setOffsetProvider(SwipeOffsets())
         }
-        searchManager.setPostRefreshListener(PostRefreshRunnable(this))
-        searchManager.setShowFilterListener(ShowFilterRunnable(this))
-        searchManager.setAttachFilterListener(AttachFilterRunnable(this))
+        searchManager.setOnOpenedListener(PostRefreshRunnable(this))
+        searchManager.setOnHideListener(ShowFilterRunnable(this))
+        searchManager.setOnOpenListener(AttachFilterRunnable(this))
         searchButton.setOnClickListener(searchManager)
 
         inflater.inflate(

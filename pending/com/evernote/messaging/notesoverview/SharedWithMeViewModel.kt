@@ -12,14 +12,14 @@ import io.reactivex.Observable
 import io.reactivex.Scheduler
 import io.reactivex.rxkotlin.Observables
 import logging.Logger2
-import rx.mapNotNull
-import rx.replayLatest
+import app.rx.mapNotNull
+import app.rx.replayLatest
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicInteger
 
 @SuppressLint("StaticFieldLeak")
 class SharedWithMeViewModel(
-    private val attachmentGroupFactory: GroupFactory,
+    private val attachmentGroupFactory: CardHandler,
     private val tracker: Tracker,
     private val prefs: GroupOrderSettings,
     private val ioScheduler: Scheduler
@@ -64,7 +64,7 @@ class SharedWithMeViewModel(
     private fun observeFilterItems(): Observable<ShareFilterItem> =
         uiEvents().ofType(SharedWithMeAction.ChangeFilterItem::class.java)
             .map { it.filterItem }
-            .startWith(ShareFilterItem.default())
+            .startWith(ShareFilterItem.defaultItem)
 
 
     // Emits true and then false for each event, so the same request is loaded again
@@ -83,7 +83,7 @@ class SharedWithMeViewModel(
     private fun bindUiEffects() {
         // The sort type is stored by ordinal, so reordering the enum changes how saved preferences
         // are read back.
-        observeState()
+        observeStates()
             .map { it.order }
             .distinctUntilChanged()
             .takeUntilDestroyed()
@@ -96,7 +96,7 @@ class SharedWithMeViewModel(
             .ofType(SharedWithMeAction.ItemClick::class.java)
             .takeUntilDestroyed()
             .subscribe { action ->
-                when (action.item.attachmentType) {
+                when (action.item?.getType()) {
                     // Attachment types other than note and notebook are not tracked.
                     AttachmentType.NOTE -> {
                         tracker.trackEvent(
@@ -116,7 +116,7 @@ class SharedWithMeViewModel(
                 }
             }
 
-        observeState()
+        observeStates()
             .map { it.order.orderType }
             .distinctUntilChanged()
             .skip(1) // do not track initial value
@@ -137,9 +137,9 @@ class SharedWithMeViewModel(
 
         // The default filter is never tracked. Since a sender filter without defaultItem renders
         // as null, it is skipped too.
-        observeState()
+        observeStates()
             .mapNotNull { it.renderedFilterItem.filterItem }
-            .filter { it != ShareFilterItem.default() }
+            .filter { it != ShareFilterItem.defaultItem }
             .subscribe { filterItem ->
                 when (filterItem.filterType) {
                     FilterType.NOTES -> {
@@ -156,7 +156,7 @@ class SharedWithMeViewModel(
                             "notebooks"
                         )
                     }
-                    FilterType.SENDER -> {
+                    FilterType.SHARED_BY_USER -> {
                         tracker.trackEvent(
                             "sharing",
                             "set_filter",
@@ -226,7 +226,7 @@ class SharedWithMeViewModel(
             ).map { loadContent ->
                 SearchStateChangedEvent(
                     loadContent,
-                    attachmentGroupFactory.createGroups(
+                    attachmentGroupFactory.group(
                         loadContent.searchTerm,
                         loadContent.sortOrder,
                         loadContent.filterItem
@@ -257,21 +257,21 @@ class SharedWithMeViewModel(
             // only when its defaultItem is set.
             val highlightedFilter = when (prevState.request.filterItem.filterType) {
                 FilterType.NOTES, FilterType.NOTEBOOKS -> prevState.request.filterItem
-                FilterType.SENDER -> {
-                    if (prevState.request.filterItem.defaultItem != null) {
+                FilterType.SHARED_BY_USER -> {
+                    if (prevState.request.filterItem.sender != null) {
                         prevState.request.filterItem
                     } else null
                 }
                 else -> null
             }
             SharedWithMeState(
-                groups = groups,
+                attachmentGroups = groups,
                 order = prevState.request.sortOrder,
                 renderedFilterItem = SharedWithMeState.RenderedFilterItem(highlightedFilter),
-                shouldShowFle = groups.isEmpty() && prevState.request.searchTerm.isBlank() && !prevState.isSearching,
-                shouldShowNoResultsFound = groups.isEmpty() && prevState.request.searchTerm.isNotBlank() && !prevState.isSearching,
-                shouldShowFleHeader = showFle,
-                isFirstSearch = prevState.isFirstSearch
+                showEmptyState = groups.isEmpty() && prevState.request.searchTerm.isBlank() && !prevState.isSearching,
+                showFilterEmptyState = groups.isEmpty() && prevState.request.searchTerm.isNotBlank() && !prevState.isSearching,
+                showFle = showFle,
+                isContentLoading = prevState.isFirstSearch
             )
         }
 

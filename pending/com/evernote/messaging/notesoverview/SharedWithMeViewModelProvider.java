@@ -12,12 +12,12 @@ import si.ExperimentSettings;
  */
 public final class SharedWithMeViewModelProvider implements Factory
 {
-    private final Provider<GroupFactory> dataProvider;
+    private final Provider<CardHandler> dataProvider;
     private final Provider<Tracker> trackerProvider;
     private final Provider<GroupOrderSettings> orderProvider;
     private final Provider<ExperimentSettings> settingsProvider;
 
-    public SharedWithMeViewModelProvider(Provider<GroupFactory> dataProvider, Provider<Tracker> trackerProvider, Provider<GroupOrderSettings> orderProvider, Provider<ExperimentSettings> settingsProvider)
+    public SharedWithMeViewModelProvider(Provider<CardHandler> dataProvider, Provider<Tracker> trackerProvider, Provider<GroupOrderSettings> orderProvider, Provider<ExperimentSettings> settingsProvider)
     {
         this.dataProvider = dataProvider;
         this.trackerProvider = trackerProvider;

@@ -18,7 +18,7 @@ class ShowFilterRunnable(private val fragment: SharedWithMeFragment) : Runnable 
         // Failing to remove the child fragment is only logged, so the filter reset below still
         // runs.
         try {
-            fragment.dismissChildFragment()
+            fragment.removeChildFragment()
             fragment.requireView().findViewById<FrameLayout>(R.id.child_fragment_container).apply {
                 visibility = View.GONE
             }
@@ -28,7 +28,7 @@ class ShowFilterRunnable(private val fragment: SharedWithMeFragment) : Runnable 
             }
         }
 
-        fragment.viewModelOf().accept(SharedWithMeAction.ChangeFilterItem(ShareFilterItem.getDefaultItem()))
+        fragment.viewModel.accept(SharedWithMeAction.ChangeFilterItem(ShareFilterItem.defaultItem))
 
         fragment.requireView().findViewById<SwipeRefreshLayout>(R.id.pull_to_refresh_container).apply {
             this.isEnabled = true

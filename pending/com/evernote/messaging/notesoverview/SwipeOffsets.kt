@@ -1,14 +1,14 @@
 package com.evernote.messaging.notesoverview
 
-import com.evernote.ui.OffsetHelper
-import com.evernote.ui.helper.Utils
+import com.evernote.ui.SharedWithMeAction as SearchBar
+import com.evernote.ui.helper.NetworkUtils
 
 /**
  * Swipe offsets in pixels: +25dp open, -60dp close.
  */
-class SwipeOffsets internal constructor() : OffsetHelper.OffsetProvider {
+class SwipeOffsets internal constructor() : SearchBar.OffsetProvider {
 
-    override fun getOpenOffset() = Utils.dpToPx(25f)
+    override fun getTopOffset() = NetworkUtils.dpToPx(25f)
 
-    override fun getCloseOffset() = -Utils.dpToPx(60f)
+    override fun getBottomOffset() = -NetworkUtils.dpToPx(60f)
 }

@@ -25,7 +25,7 @@ import io.reactivex.functions.Function
 import javax.inject.Inject
 import kotlin.properties.ReadOnlyProperty
 import kotlin.reflect.KProperty
-import rxutil.plusAssign
+import io.reactivex.rxkotlin.plusAssign
 import app.quavavio.FilterOption
 import app.quavavio.SharedWithMeFilterComponentProvider
 

@@ -1,7 +1,7 @@
 package com.evernote.messaging.notesoverview.shortcut
 
 import account3.AccountRegistryHolder
-import account.getAccountFromBundle
+import account3.getAccount
 import android.annotation.SuppressLint
 import android.app.Dialog
 import android.content.DialogInterface
@@ -44,8 +44,8 @@ class CreateShortcutDialog : DialogFragment() {
                 }
 
                 // The cast throws if the bundle resolves to an account of another type.
-                val account = args.getAccountFromBundle(
-                    ComponentLocator.component(requireContext(), AccountRegistryHolder::class.java).accountRegistry
+                val account = args.getAccount(
+                    ComponentLocator.find(requireContext(), AccountRegistryHolder::class.java).accountRegistry
                 ) as com.evernote.client.AppAccount
 
                 ShortcutHelper.createShortcut(

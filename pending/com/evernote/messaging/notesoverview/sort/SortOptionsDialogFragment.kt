@@ -16,13 +16,13 @@ import attachment.setMessageAttachmentGroupOrder
 import com.evernote.messaging.notesoverview.MessageAttachmentGroup
 import com.evernote.messaging.notesoverview.MessageAttachmentGroupOrder
 import com.obnevio.oldEverTask.R
-import org.jetbrains.anko.e_2
+import org.jetbrains.anko.AnkoLogger
 
 /**
  * Lists the sort choices; a tap returns the chosen order to the target fragment and closes the
  * dialog.
  */
-class SortOptionsDialogFragment : DialogFragment(), e_2, View.OnClickListener {
+class SortOptionsDialogFragment : DialogFragment(), AnkoLogger, View.OnClickListener {
 
     private lateinit var rootView: View
 
