@@ -120,7 +120,7 @@ class AccountMessages : CardProducer {
         val upsellInfo: UpsellInfo = NetworkUtils.getUpsellInfo(account.info())
         val formatter: PluralFormatter =
             ComponentLocator.find(context, PluralFormatterProvider::class.java)
-                .formatter
+                .getFormatter()
         when (cardType) {
             // With 0 days left in the billing cycle the text names the reset time through the
             // cycle label. Otherwise the plural form takes the day count through the "N"

@@ -34,7 +34,7 @@ class ThreadOpenerRunnable implements Runnable {
 
                 // The activity may have exited while the query ran; in that case nothing is
                 // started and finishLoading is skipped.
-                if (activity.mbIsExited) {
+                if (activity.isExited()) {
                     return;
                 }
 

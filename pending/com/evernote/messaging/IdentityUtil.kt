@@ -56,7 +56,7 @@ abstract class IdentityUtil {
 
     init {
         // Resolved once per instance from the app context, not a caller's context.
-        plurals = ComponentLocator.find(context, PluralFormatterProvider::class.java).formatter
+        plurals = ComponentLocator.find(context, PluralFormatterProvider::class.java).getFormatter()
     }
 
     abstract fun getNamesForUserIds(userIds: Set<Int>): Single<SparseArray<String>>
@@ -222,7 +222,7 @@ abstract class IdentityUtil {
                     val prefix = " ${context.getString(R.string.and)} "
                     builder.append(prefix)
                 }
-                builder.append(ComponentLocator.find(context, PluralFormatterProvider::class.java).formatter.format(R.string.plural_others, "N", "$numUnset"))
+                builder.append(ComponentLocator.find(context, PluralFormatterProvider::class.java).getFormatter().format(R.string.plural_others, "N", "$numUnset"))
             }
 
             return builder.toString()

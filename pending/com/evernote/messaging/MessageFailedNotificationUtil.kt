@@ -35,7 +35,7 @@ class MessageFailedNotificationUtil : NotificationProducer {
             val component = ComponentLocator
             // The formatter is set here and read by getThreadName, so it must be assigned before
             // the thread name is built.
-            mPlurr = component.find(context, PluralFormatterProvider::class.java).formatter
+            mPlurr = component.find(context, PluralFormatterProvider::class.java).getFormatter()
             // get threads
             val threadIds = HashSet<Long>()
             for (message in newMessages) {

@@ -65,7 +65,7 @@ class MessageNotificationUtil : NotificationProducer {
         newMessages = att
         if (newMessages != null && newMessages.isNotEmpty()) {
             val component = ComponentLocator
-            mPlurr = component.find(context, PluralFormatterProvider::class.java).formatter
+            mPlurr = component.find(context, PluralFormatterProvider::class.java).getFormatter()
             val wearableExtender = NotificationCompat.WearableExtender()
 
 

@@ -49,7 +49,7 @@ class MessagePendingNotificationUtil : NotificationProducer {
                 val component = ComponentLocator
                 // The formatter is fetched on each build and stored in the field; the field stays
                 // uninitialised until a build reaches this branch.
-                mPlurr = component.find(context, PluralFormatterProvider::class.java).formatter
+                mPlurr = component.find(context, PluralFormatterProvider::class.java).getFormatter()
                 // Distinct thread IDs decide below whether the tap opens one thread or the
                 // messages home screen.
                 val threadIds = HashSet<Any>()

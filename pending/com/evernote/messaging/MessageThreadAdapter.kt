@@ -95,7 +95,7 @@ open class MessageThreadAdapter : BaseAdapter {
         val formatterProvider = ComponentLocator
             .find(context, PluralFormatterProvider::class.java)
 
-        this.pluralFormatter = formatterProvider.formatter
+        this.pluralFormatter = formatterProvider.getFormatter()
         this.handler = Handler(Looper.getMainLooper())
 
         val res = context.resources
@@ -137,7 +137,7 @@ open class MessageThreadAdapter : BaseAdapter {
         this.otherTimestampPaddingTop =
             res.getDimension(R.dimen.message_other_timestamp_padding_top).toInt()
 
-        this.noteOpener = NoteOpener(this.account, fragment.getHostFragment(), this.handler, shouldOpenFull)
+        this.noteOpener = NoteOpener(this.account, fragment.parentFragment as EvernoteFragment, this.handler, shouldOpenFull)
     }
 
     /**
@@ -674,7 +674,7 @@ open class MessageThreadAdapter : BaseAdapter {
                     return ViewTypes.PEEK_INBOUND
                 }
             }
-            val isMine = item.senderId == selfUserId
+            val isMine = item.senderId == selfUserId.toLong()
             return if (isMine) ViewTypes.SENT else ViewTypes.RECEIVED
         } else {
             // Thread changes are either renames or identity changes
@@ -804,7 +804,7 @@ open class MessageThreadAdapter : BaseAdapter {
 
                 val resources = context.resources
 
-                var inflReshare: View?
+                var inflReshare: View
                 val reshareHolder: ReshareHolder
                 if (convertView == null) {
                     // no extant view, make a new one
@@ -887,7 +887,7 @@ open class MessageThreadAdapter : BaseAdapter {
                 val myPeekMessage = (getItem(position) as AdapterItem)
                     .message as PendingMessage?
 
-                var inflPeekOut: View?
+                var inflPeekOut: View
                 val peekHolder: OutboundReshareHolder
 
                 if (convertView == null) {
@@ -1176,7 +1176,7 @@ open class MessageThreadAdapter : BaseAdapter {
         }
     }
 
-    private val messageClickListener: View.OnClickListener = object : View.OnClickListener {
+    private val messageClickListener: View.OnClickListener by lazy { object : View.OnClickListener {
         override fun onClick(v: View) {
             val msg = v.getTag(messageTagId) as? Message2
             if (msg != null) {
@@ -1185,9 +1185,9 @@ open class MessageThreadAdapter : BaseAdapter {
                 LOG.w("onClick() - Message in view tag was null", null)
             }
         }
-    }
+    } }
 
-    private val messageLongClickListener: View.OnLongClickListener = object : View.OnLongClickListener {
+    private val messageLongClickListener: View.OnLongClickListener by lazy { object : View.OnLongClickListener {
         override fun onLongClick(v: View?): Boolean {
             val msg: Message2? = v!!.getTag(messageTagId) as? Message2
 
@@ -1225,12 +1225,12 @@ open class MessageThreadAdapter : BaseAdapter {
 
             return false
         }
-    }
+    } }
 
     /**
      * Click listener for attachments
      */
-    private val attachmentClickListener: View.OnClickListener = object : View.OnClickListener {
+    private val attachmentClickListener: View.OnClickListener by lazy { object : View.OnClickListener {
         override fun onClick(v: View) {
             val attachment = v.getTag() as Attachment2?
             if (attachment != null) {
@@ -1254,17 +1254,17 @@ open class MessageThreadAdapter : BaseAdapter {
                 LOG.w("onClick() - Message in view tag was null", null)
             }
         }
-    }
+    } }
 
     /**
      * Long click listener for attachments
      */
-    private val attachmentLongClickListener: View.OnLongClickListener =
+    private val attachmentLongClickListener: View.OnLongClickListener by lazy {
         object : View.OnLongClickListener {
             override fun onLongClick(v: View): Boolean {
                 val attachment = v.getTag() as Attachment2?
                 if (attachment != null) {
-                    fragment.AttachmentActionTask(attachment, v).execute()
+                    `MessageThreadChatFragment$38`(fragment, attachment, v).execute()
                 } else {
                     LOG.w("onLongClick() - Message in view tag was null", null)
                     return false
@@ -1272,9 +1272,9 @@ open class MessageThreadAdapter : BaseAdapter {
 
                 return true
             }
-        }
+        } }
 
-    private val resendClickListener: View.OnClickListener = object : View.OnClickListener {
+    private val resendClickListener: View.OnClickListener by lazy { object : View.OnClickListener {
         override fun onClick(v: View?) {
             // Only the tags set on the clicked view are updated. The bubble carries a status and
             // message, while the outbound reshare status also carries its background and resend
@@ -1326,9 +1326,9 @@ open class MessageThreadAdapter : BaseAdapter {
                 }
             }.start()
         }
-    }
+    } }
 
-    private val deleteClickListener: View.OnClickListener = object : View.OnClickListener {
+    private val deleteClickListener: View.OnClickListener by lazy { object : View.OnClickListener {
         /**
          * Delete the failed message.
          */
@@ -1367,13 +1367,13 @@ open class MessageThreadAdapter : BaseAdapter {
                 }
             }.start()
         }
-    }
+    } }
 
-    private val detailsClickListener: View.OnClickListener = object : View.OnClickListener {
+    private val detailsClickListener: View.OnClickListener by lazy { object : View.OnClickListener {
         override fun onClick(v: View) {
             LOG.e("mDetailsClickListener/onClick - unhandled click!!!", null)
         }
-    }
+    } }
 
     companion object {
         protected val LOG: Logger2 = Logger2(MessageThreadAdapter::class.java.simpleName, null)

@@ -473,7 +473,7 @@ public class MessageThreadInfoFragment extends EvernotePageFragment
 
         final ArrayList<Long> idList = new ArrayList<>();
         for (ChatParticipant participant : participants) {
-            idList.add(participant.userId);
+            idList.add((long) participant.userId);
         }
 
         UpdateParticipantsAsyncTask task = new UpdateParticipantsAsyncTask(getAccount(), threadId, new AsyncTaskListener() {

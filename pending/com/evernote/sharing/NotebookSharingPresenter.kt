@@ -221,7 +221,7 @@ open class NotebookSharingPresenter constructor(
                                     Evernote.getAppContext(),
                                     PluralFormatterProvider::class.java
                                 )
-                                .formatter
+                                .getFormatter()
                                 .format(unSharedMessageId, "N", numItems.toString())
                         )
                     },

@@ -7,7 +7,7 @@ object OrderMerger :
         io.reactivex.functions.BiFunction<MessageAttachmentGroupOrder, MessageAttachmentGroupOrder, MessageAttachmentGroupOrder> {
 
     // Switching to another order type drops the reverse flag
-    override fun a(oldOrder: MessageAttachmentGroupOrder, newOrder: MessageAttachmentGroupOrder) =
+    override fun apply(oldOrder: MessageAttachmentGroupOrder, newOrder: MessageAttachmentGroupOrder) =
             if (oldOrder.orderType != newOrder.orderType && newOrder.reverse)
                 newOrder.copy(reverse = false)
             else

@@ -113,8 +113,8 @@ class SharedWithMeFragment : BaseFragment(),
      * Any of the three sync broadcasts resets the filter to the default, and the intent is
      * reported as handled.
      */
-    override fun handleExternalIntent(context: Context, intent: Intent): Boolean {
-        when (intent.action) {
+    override fun handleExternalIntent(context: Context?, intent: Intent?): Boolean {
+        when (intent?.action) {
             "com.obnevio.action.MESSAGE_SYNC_DONE",
             "com.obnevio.action.THREAD_STATE_UPDATED",
             "com.obnevio.action.ACTION_LINKED_NOTEBOOK_ADDED" -> {
@@ -504,7 +504,7 @@ class SharedWithMeFragment : BaseFragment(),
         disposables.add(
             viewModel.observeStates().map(SharedWithMeState::renderedFilterItem).distinctUntilChanged()
                 .observeOn(mainThreadScheduler)
-                .subscribe { updateFilterBar(it.filterItem) }
+                .subscribe { updateFilterBar(it?.filterItem) }
         )
 
         disposables.add(
@@ -550,7 +550,7 @@ class SharedWithMeFragment : BaseFragment(),
                     isDisplayFloatHeader to (groups.getOrNull(
                         scrollState.firstVisibleItem()
                                 - requireView().findViewById<ListView>(R.id.list).headerViewsCount
-                    ) ?: "")
+                    )?.title ?: "")
                 }
 
         disposables.add(
@@ -642,7 +642,7 @@ class SharedWithMeFragment : BaseFragment(),
                     searchButton,
                     requireView().findViewById<ListView>(R.id.list)
             )
-        if (account.info().isBusiness) {
+        if (account.info().isBusinessUser) {
             searchManager.setOffsetProvider(SwipeOffsets())
         }
         searchManager.setOnOpenedListener(PostRefreshRunnable(this))

@@ -138,7 +138,7 @@ class SharedWithMeViewModel(
         // The default filter is never tracked. Since a sender filter without defaultItem renders
         // as null, it is skipped too.
         observeStates()
-            .mapNotNull { it.renderedFilterItem.filterItem }
+            .mapNotNull { it.renderedFilterItem?.filterItem }
             .filter { it != ShareFilterItem.defaultItem }
             .subscribe { filterItem ->
                 when (filterItem.filterType) {
@@ -177,10 +177,10 @@ class SharedWithMeViewModel(
 
         // Both the order type and the reverse flag start from this value. It is replayed so the
         // saved order is read on the IO scheduler only once.
-        val savedOrder = replayLatest(
+        val savedOrder = (
             Observable.fromCallable { getSortOrder() }
                 .subscribeOn(ioScheduler)
-        )
+        ).replayLatest()
 
         val orderType = uiEvents()
             .ofType(SharedWithMeAction.ChangeOrderType::class.java)
@@ -201,7 +201,7 @@ class SharedWithMeViewModel(
         // true one just before it, so it gets past distinctUntilChanged even when term, order and
         // filter are unchanged, and the same search runs again. The filter then drops the true one
         // so it never reaches loading.
-        val requests = replayLatest(
+        val requests = (
             Observables.combineLatest(
                 searchTerm,
                 orders,
@@ -212,7 +212,7 @@ class SharedWithMeViewModel(
             }
                 .distinctUntilChanged()
                 .filter { !it.forceRefresh }
-        )
+        ).replayLatest()
 
         // Every request first shows a searching state; groups are loaded at most every 200 ms
         val searchResults: Observable<SearchStateChangedEvent> = Observable.merge(

@@ -38,11 +38,11 @@ open class ThreadUserInfoView : AppCompatTextView {
     private var orderingPolicy: Int = 1
 
     constructor(context: Context) : super(context) {
-        formatter = ComponentLocator.find(context, PluralFormatterProvider::class.java).formatter
+        formatter = ComponentLocator.find(context, PluralFormatterProvider::class.java).getFormatter()
     }
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
-        formatter = ComponentLocator.find(context, PluralFormatterProvider::class.java).formatter
+        formatter = ComponentLocator.find(context, PluralFormatterProvider::class.java).getFormatter()
     }
 
     constructor(context: Context, attrs: AttributeSet?, defStyle: Int) : super(
@@ -50,7 +50,7 @@ open class ThreadUserInfoView : AppCompatTextView {
         attrs,
         defStyle
     ) {
-        formatter = ComponentLocator.find(context, PluralFormatterProvider::class.java).formatter
+        formatter = ComponentLocator.find(context, PluralFormatterProvider::class.java).getFormatter()
     }
 
     /**

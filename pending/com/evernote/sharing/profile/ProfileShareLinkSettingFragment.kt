@@ -262,7 +262,7 @@ class ProfileShareLinkSettingFragment : EvernoteDialogFragment(), View.OnClickLi
         dialog.window!!.setLayout(-1, -1)
 
         viewModel =
-            ComponentLocator.find(this, PluralFormatterProvider::class.java).formatter()
+            ComponentLocator.find(this, PluralFormatterProvider::class.java).getFormatter()
 
         // Arguments are required. Calling arguments!! throws if the fragment was created without a
         // bundle.
