@@ -37,7 +37,7 @@ class MessagePendingNotificationUtil : NotificationProducer {
         if (!MessageGroupCache.hasChangedMessages) {
             return null
         } else {
-            val failedMsgs = MessageGroupCache.messageCache.get(account.userId)
+            val failedMsgs = MessageGroupCache.messageCache.get(account.userId.toLong())
             // With no pending messages for this user, any pending card still on screen is
             // dismissed so it does not outlive the messages it counted.
             if (failedMsgs == null || failedMsgs.isEmpty()) {
@@ -66,7 +66,7 @@ class MessagePendingNotificationUtil : NotificationProducer {
                 val mostRecentMsg = failedMsgs[0]
 
                 val builder = ENNotificationsBuilder(context).apply { setMessageChannel(account) }
-                        .setWhen(mostRecentMsg.time)
+                        .setWhen(mostRecentMsg.sentAt)
                         .setContentTitle(tickerAndDetailText)
                         .setContentText(warning)
                 // The ticker is set only when new messages arrived, so a rebuild for an unchanged
@@ -102,12 +102,12 @@ class MessagePendingNotificationUtil : NotificationProducer {
                 }
 
                 if (threadCount == 1) {
-                    intent.setClass(context, TaskNavigation.messageThreadNavInterface.messageThreadActivityClass())
+                    intent.setClass(context, TaskNavigation.MessageThreadRouter.messageThreadActivityClass())
                             .putExtra("FRAGMENT_ID", 3750)
                             .setAction("com.obnevio.action.VIEW_MESSAGE_THREAD")
                     // Existing threads and not-yet-created outbound threads use different extra
                     // keys, so the thread ID must go under the key that matches its state.
-                    if (mostRecentMsg.isExistingThread) {
+                    if (!mostRecentMsg.isPendingThread) {
                         intent.putExtra("ExtraThreadId", mostRecentMsg.threadId)
                     } else {
                         intent.putExtra("ExtraOutboundThreadId", mostRecentMsg.threadId)

@@ -28,7 +28,7 @@ class SharedWithMeFilterViewModel(
         // replaced by the default state, which ends the stream.
         bindState(
             Observable.merge(
-                    previewList.startWith(SharedWithMeFilterState.default()),
+                    previewList.startWith(SharedWithMeFilterState.EMPTY),
                     observeUiEvents()
                             .flatMap {
                                 when (it) {
@@ -36,7 +36,7 @@ class SharedWithMeFilterViewModel(
                                 }
                             })
                     .doOnError(ErrorLogger)
-                    .onErrorReturnItem(SharedWithMeFilterState.default()))
+                    .onErrorReturnItem(SharedWithMeFilterState.EMPTY))
     }
 
     private object PreviewListMapper : Function<List<AttachmentSender>, SharedWithMeFilterState> {
@@ -65,7 +65,7 @@ class SharedWithMeFilterViewModel(
 
     private object ErrorLogger : Consumer<Throwable> {
         override fun accept(t: Throwable) {
-            LogRouter.instance.log(Log.ERROR, null, t, null)
+            LogRouter.log(Log.ERROR, null, t, null)
         }
     }
 }
