@@ -73,7 +73,7 @@ import com.evernote.note.composer.NewNoteActivity
 import com.evernote.note.composer.draft.DraftResource
 import com.evernote.note.composer.draft.Draft
 import com.evernote.note.composer.draft.NoteFlags
-import com.evernote.note.composer.richtext.FindInNote
+import com.evernote.note.composer.richtext.FindHelper
 import com.evernote.note.composer.richtext.RichTextComposerCe
 import com.evernote.note.composer.richtext.jsexec.AttachmentCe
 import com.evernote.note.composer.richtext.jsexec.CeCommandDialog
@@ -87,7 +87,7 @@ import com.evernote.ui.EvernoteFragmentActivity
 import com.evernote.ui.NewNoteFragment
 import com.evernote.ui.NotebookPickerActivity
 import com.evernote.ui.bubblefield.StretchScrollView
-import com.evernote.client.AttachmentInfo
+import com.evernote.ui.helper.AttachmentAdapter
 import com.evernote.ui.helper.ENAlertDialogBuilder
 import com.evernote.ui.helper.NoteCursorHelper
 import com.evernote.ui.helper.URIBrokerActivity
@@ -2381,10 +2381,10 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         if (composer != null && composer.isContentLoaded()) {
             val attachments = composer.attachments
             LOG.debug(
-                "USE*** richtextcomposer attachment size " + (attachments?.getAttachmentsSize() ?: 0L),
+                "USE*** richtextcomposer attachment size " + (attachments?.getTotalSize() ?: 0L),
                 null
             )
-            return this.composer.attachments?.getAttachmentsSize() ?: 0L
+            return this.composer.attachments?.getTotalSize() ?: 0L
         }
         LOG.debug("USE*** newnotefragment attachment size $attachmentsSize", null)
         return attachmentsSize
@@ -3128,7 +3128,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         super.refreshActionBar()
     }
 
-    override fun collectAttachments(attachments: ArrayList<Attachment>, infos: ArrayList<AttachmentInfo.Item>) {
+    override fun collectAttachments(attachments: ArrayList<Attachment>, infos: ArrayList<AttachmentAdapter.ResourceItem>) {
         super.collectAttachments(attachments, infos)
         val resources = composer.getDraftResources()
         if (resources != null) {
@@ -3146,7 +3146,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                         null
                     )
                     attachments.add(resource as AttachmentCe)
-                    infos.add(AttachmentInfo.Item(resource.getUri().toString(), resource.length.toInt(), false))
+                    infos.add(AttachmentAdapter.ResourceItem(resource.getUri().toString(), resource.length.toInt(), false))
                 }
             }
         }
@@ -3620,7 +3620,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         var query: String? = null
         var currentIndex = 0
         var totalMatches = 0
-        protected var findListener: FindInNote.FindListener
+        protected var findListener: FindHelper.FindListener
 
         /**
          * Restores query, index and count saved in onSaveInstanceState.
@@ -3635,7 +3635,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 currentIndex = 0
                 totalMatches = 0
             }
-            findListener = object : FindInNote.FindListener {
+            findListener = object : FindHelper.FindListener {
                 override fun onFindResultReceived(activeMatchOrdinal: Int, numberOfMatches: Int, isDoneCounting: Boolean) {
                     updateFindCount(activeMatchOrdinal, numberOfMatches)
                 }

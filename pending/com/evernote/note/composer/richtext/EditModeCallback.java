@@ -16,10 +16,10 @@ class EditModeCallback implements ResultCallback<Boolean> {
 
         // Compares with the stored edit-mode value before overwriting it, so onEditModeChanged
         // fires only on a real change. A null value would throw on unboxing.
-        if (composer.ceEventBus.getPrefs().getValue() != value.booleanValue()) {
+        if (composer.editMode != value.booleanValue()) {
             notify = true;
         }
-        composer.ceEventBus.getPrefs().setValue(value);
+        composer.editMode = value;
         if (notify) {
             composer.noteFragment.onEditModeChanged();
         }

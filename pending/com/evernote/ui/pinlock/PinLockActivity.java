@@ -1,0 +1,141 @@
+package com.evernote.ui.pinlock;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.InputType;
+import android.view.Gravity;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.evernote.android.ui.pinlock.biometrics.FingerprintAuthenticator;
+import com.evernote.client.Account;
+import com.evernote.ui.landing.LandingActivity;
+
+import app.biometrics.BiometricGate;
+import logging.Logger2;
+
+/**
+ * The PIN screen. In unlock mode (the default) it asks for the PIN before the guarded activity
+ * shows, and answers RESULT_OK once the PIN matches; backing out answers RESULT_CANCELED, which
+ * finishes the guarded activity (see PinLockHandler.onActivityResult). In MODE 2 it sets a new
+ * PIN, entered twice.
+ */
+public class PinLockActivity extends LandingActivity {
+
+    protected static final Logger2 LOGGER = Logger2.forClass(PinLockActivity.class);
+
+    /** The request code PinLockHandler waits for. */
+    public static final int REQUEST_CODE = 33200;
+    public static final String EXTRA_MODE = "MODE";
+    public static final String EXTRA_ACTIVITY_NAME = "EXTRA_ACTIVITY_NAME";
+    public static final String EXTRA_CAMERA_PROCESS = "EXTRA_CAMERA_PROCESS";
+    public static final int MODE_UNLOCK = 0;
+    public static final int MODE_SET_PIN = 2;
+
+    FingerprintAuthenticator mBiometricsAuthenticator;
+
+    private int mode;
+    private int incorrectAttempts;
+    private String firstEntry;
+    private TextView message;
+    private EditText pinField;
+
+    /** Shows the fingerprint prompt beside the PIN pad. */
+    public static class FingerprintFragment extends Fragment {
+        BiometricGate mFingerprintSubjectHolder;
+    }
+
+    /** Puts the PIN screen in front of the activity named; the result comes back to it. */
+    public static void launch(Context context, String activityName, boolean cameraProcess) {
+        Intent intent = new Intent(context, PinLockActivity.class)
+                .putExtra(EXTRA_MODE, MODE_UNLOCK)
+                .putExtra(EXTRA_ACTIVITY_NAME, activityName)
+                .putExtra(EXTRA_CAMERA_PROCESS, cameraProcess);
+        PinLockHelper.setPinLockActivityRunning(true);
+        if (context instanceof Activity) {
+            ((Activity) context).startActivityForResult(intent, REQUEST_CODE);
+        } else {
+            context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        }
+    }
+
+    @Override
+    protected void handleLoginSuccess(Account account, boolean mNewUser) {
+        // The PIN screen signs nobody in.
+    }
+
+    @Override
+    protected void initUI(Bundle savedInstance) {
+        Object extra = getIntent().getSerializableExtra(EXTRA_MODE);
+        mode = extra instanceof Integer ? (Integer) extra : MODE_UNLOCK;
+
+        LinearLayout root = new LinearLayout(this);
+        root.setOrientation(LinearLayout.VERTICAL);
+        root.setGravity(Gravity.CENTER);
+        message = new TextView(this);
+        message.setText(mode == MODE_SET_PIN ? "Choose a PIN" : "Enter your PIN");
+        pinField = new EditText(this);
+        pinField.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
+        Button ok = new Button(this);
+        ok.setText(android.R.string.ok);
+        ok.setOnClickListener(v -> onPinEntered(pinField.getText().toString()));
+        root.addView(message);
+        root.addView(pinField);
+        root.addView(ok);
+        setContentView(root);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        initUI(savedInstanceState);
+    }
+
+    /** Checks or stores what was typed, by mode. */
+    void onPinEntered(String pin) {
+        pinField.setText("");
+        if (mode == MODE_SET_PIN) {
+            if (firstEntry == null) {
+                firstEntry = pin;
+                message.setText("Enter the PIN again");
+            } else if (firstEntry.equals(pin)) {
+                PinLockHelper.setPin(this, pin);
+                setResult(RESULT_OK);
+                finish();
+            } else {
+                firstEntry = null;
+                message.setText("The PINs differ, choose a PIN");
+            }
+            return;
+        }
+        if (PinLockHelper.isPinPadLocked(this)) {
+            message.setText("Too many incorrect attempts");
+            return;
+        }
+        if (PinLockHelper.verifyPin(this, pin)) {
+            PinLockHelper.setPinLockActivityRunning(false);
+            PinLockHelper.refreshTimeLastActive(true, true);
+            setResult(RESULT_OK);
+            finish();
+        } else if (++incorrectAttempts >= PinLockHelper.MAX_INCORRECT_ATTEMPTS_ALLOWED) {
+            LOGGER.warn("PIN pad locked after " + incorrectAttempts + " incorrect attempts", null);
+            PinLockHelper.setLockPinPad(this, true);
+            message.setText("Too many incorrect attempts");
+        } else {
+            message.setText("Incorrect PIN, try again");
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        PinLockHelper.setPinLockActivityRunning(false);
+        setResult(RESULT_CANCELED);
+        super.onBackPressed();
+    }
+}
