@@ -10,7 +10,7 @@ import com.evernote.android.edam.NoteStoreClientFactory;
 import com.evernote.client.Account;
 import com.evernote.publicinterface.ProviderUris;
 import com.evernote.ui.helper.NetworkUtils;
-import com.evernote.util.FeatureToggles;
+import com.evernote.util.FeatureAvailabilityChecker;
 import com.evernote.util.Global2;
 import com.evernote.util.MemoryUtils;
 
@@ -20,7 +20,7 @@ import java.util.concurrent.locks.ReentrantLock;
 
 import logging.Logger2;
 import notes.model.SearchDataType;
-import w4.EdamUserException;
+import errors.EdamUserException;
 
 /**
  * Background thread that brings the offline keyword search index up to date for every account.
@@ -112,7 +112,7 @@ public class KeywordIndexThread extends Thread {
     private void releaseAccounts() {
         // Walks the same account source that run() iterates over and clears the indexing-active
         // flag on each non-null account, so every early return leaves no account marked as busy.
-        for (Iterator<Account> it = androidx.appcompat.view.c.h(); it.hasNext(); ) {
+        for (Iterator<Account> it = Global2.accountManager().getAccounts().iterator(); it.hasNext(); ) {
             Account account = it.next();
             if (account != null) {
                 account.accountInfo().setKeywordIndexingActive(false);
@@ -174,7 +174,7 @@ public class KeywordIndexThread extends Thread {
                         } else {
                             // Only resource rows check free memory first. When memory is short,
                             // the whole account pass stops and the row stays dirty.
-                            if (MemoryUtils.hasEnoughMemory(context)) {
+                            if (MemoryUtils.enoughMemoryToContinue2(context)) {
                                 keywords = OfflineSearchIndex.getResourceKeywords(account, contentId).toString();
                             } else {
                                 releaseAccounts();
@@ -448,7 +448,7 @@ public class KeywordIndexThread extends Thread {
             String supportedTypes = SearchDataType.IMAGE.getValue()
                     + " , " + SearchDataType.ALTERNATE_DATA.getValue();
 
-            if (Global2.features().checkFeature(FeatureToggles.Feature2.DOCUMENT_PDF_SEARCH, account)) {
+            if (Global2.features().checkFeature(FeatureAvailabilityChecker.FeatureType.DOCUMENT_PDF_SEARCH, account)) {
                 supportedTypes += " , " + SearchDataType.DOCUMENT_SEARCH_STRING.getValue();
             }
 
@@ -495,14 +495,14 @@ public class KeywordIndexThread extends Thread {
 
                         // Memory is checked before each resource. When it runs low, the account
                         // pass ends here and the index-built flag is never set.
-                        if (!MemoryUtils.hasEnoughMemory(context)) {
+                        if (!MemoryUtils.enoughMemoryToContinue2(context)) {
                             releaseAccounts();
                             return;
                         }
 
                         // Columns are read by their position in resourceProjection: 0 guid, 1
                         // note_guid, 2 hash, 4 has_recognition.
-                        String resourceHash = NoteStoreClientFactory.hashToString(cursor.getBlob(2));
+                        String resourceHash = NoteStoreClientFactory.bytesToHex(cursor.getBlob(2));
                         String noteGuid = cursor.getString(1);
 
                         // A recognition code with no known SearchDataType falls back to NONE, so
@@ -558,7 +558,7 @@ public class KeywordIndexThread extends Thread {
             String supportedTypes = SearchDataType.IMAGE.getValue()
                     + " , " + SearchDataType.ALTERNATE_DATA.getValue();
 
-            if (Global2.features().checkFeature(FeatureToggles.Feature2.DOCUMENT_PDF_SEARCH, account)) {
+            if (Global2.features().checkFeature(FeatureAvailabilityChecker.FeatureType.DOCUMENT_PDF_SEARCH, account)) {
                 supportedTypes += " , " + SearchDataType.DOCUMENT_SEARCH_STRING.getValue();
             }
 
@@ -598,12 +598,12 @@ public class KeywordIndexThread extends Thread {
 
                     try {
 
-                        if (!MemoryUtils.hasEnoughMemory(context)) {
+                        if (!MemoryUtils.enoughMemoryToContinue2(context)) {
                             releaseAccounts();
                             return;
                         }
 
-                        String resourceHash = NoteStoreClientFactory.hashToString(cursor.getBlob(2));
+                        String resourceHash = NoteStoreClientFactory.bytesToHex(cursor.getBlob(2));
                         String noteGuid = cursor.getString(1);
 
                         SearchDataType type = SearchDataType.Companion.fromValue(cursor.getInt(4));
@@ -710,7 +710,7 @@ public class KeywordIndexThread extends Thread {
 
         // Checks memory, stop conditions and login once before any account is touched. Any failure
         // clears the active flags and ends the thread.
-        if (!MemoryUtils.hasEnoughMemory(context)) {
+        if (!MemoryUtils.enoughMemoryToContinue2(context)) {
             releaseAccounts();
             return;
         }
@@ -730,7 +730,7 @@ public class KeywordIndexThread extends Thread {
         // Accounts are indexed one after another. A stop inside indexAccount returns only from
         // that account, so the next account begins, and it hits shouldStop() again unless the
         // condition has cleared.
-        for (Iterator<Account> it = androidx.appcompat.view.c.h(); it.hasNext(); ) {
+        for (Iterator<Account> it = Global2.accountManager().getAccounts().iterator(); it.hasNext(); ) {
             indexAccount(it.next());
         }
     }

@@ -44,16 +44,14 @@ import java.util.TimeZone;
 
 import enml.EnmlTextParser;
 
-import getNoteEditState.AccountFeatures;
 import app.draft.DraftLockManager;
 
-import keywords.KeywordSet;
+import mimetypes.MimeTypes;
 
 import logging.Logger2;
 
 import notes.model.SearchDataType;
 
-import search.PrependingComparator;
 
 import app.textsearch.SearchHelper;
 
@@ -213,7 +211,7 @@ public class OfflineSearchIndex {
             for (SearchTerm st : terms) {
                 // A negated term that needs a full match forces the split-query branch even when
                 // positive terms exist.
-                if (st.isNegated() && st.needsFullMatch()) {
+                if (st.isNegated() && st.isQuoted()) {
                     isAny = true;
                     break;
                 }
@@ -642,7 +640,7 @@ public class OfflineSearchIndex {
         StringBuilder searchTypesBuilder = new StringBuilder("");
         boolean first = true;
 
-        for (String type : KeywordSet.keywords) {
+        for (String type : MimeTypes.officeMimeTypes) {
             if (first) {
                 first = false;
             } else {
@@ -861,7 +859,7 @@ public class OfflineSearchIndex {
 
     public static String getOfflineSearchQuery2(String searchInput, AccountInfo2 ai) {
         if (!Evernote.isPublicBuild()) {
-            AccountFeatures.logConcat("getOfflineSearchQuery()::searchInput=", searchInput, LOG, null);
+            LOG.debug("getOfflineSearchQuery()::searchInput=" + searchInput, null);
         } else {
             LOG.info("getOfflineSearchQuery()", null);
         }
@@ -1121,7 +1119,7 @@ public class OfflineSearchIndex {
             int removedAffected = 0;
             // Flag 4 clears every saved search; flags 1, 2 and 3 select personal rows with an
             // older USN, the business rows, or one linked notebook.
-            boolean clearAll = PrependingComparator.matches(callFrom, 4);
+            boolean clearAll = callFrom == 4;
             if (clearAll) {
                 try {
                     removedAffected = account.deleter().delete(ProviderUris.SearchResultUris.searchResultUri, null, null);
@@ -1132,7 +1130,7 @@ public class OfflineSearchIndex {
             } else {
                 Cursor cursor;
                 int usn;
-                if (PrependingComparator.matches(callFrom, 1)) {
+                if (callFrom == 1) {
                     try {
                         // If the USN cannot be read nothing is deleted.
                         usn = UsnStore.getUsn(account);
@@ -1144,12 +1142,12 @@ public class OfflineSearchIndex {
                             "usn<? AND linked_notebook_guid IS NULL ",
                             new String[]{String.valueOf(usn)}, null);
                 } else {
-                    if (PrependingComparator.matches(callFrom, 2)) {
+                    if (callFrom == 2) {
                         cursor = account.queryHelper().query(ProviderUris.SearchDefinitionUris.searchDefinitionUri,
                                 new String[]{"_id"},
                                 "linked_notebook_guid=?",
                                 new String[]{"LINKED_NOTEBOOK_GUID_BUSINESS"}, null);
-                    } else if (PrependingComparator.matches(callFrom, 3)) {
+                    } else if (callFrom == 3) {
                         cursor = account.queryHelper().query(ProviderUris.SearchDefinitionUris.searchDefinitionUri,
                                 new String[]{"_id"},
                                 "linked_notebook_guid=?",
@@ -1177,14 +1175,14 @@ public class OfflineSearchIndex {
                     }
                 }
 
-                if (PrependingComparator.matches(callFrom, 1)) {
+                if (callFrom == 1) {
                     removedAffected = account.deleter().delete(ProviderUris.SearchDefinitionUris.searchDefinitionUri,
                             "usn<? AND linked_notebook_guid IS NULL ",
                             new String[]{String.valueOf(usn)});
-                } else if (PrependingComparator.matches(callFrom, 2)) {
+                } else if (callFrom == 2) {
                     removedAffected = account.deleter().delete(ProviderUris.SearchDefinitionUris.searchDefinitionUri,
                             "linked_notebook_guid=?", new String[]{"LINKED_NOTEBOOK_GUID_BUSINESS"});
-                } else if (PrependingComparator.matches(callFrom, 3)) {
+                } else if (callFrom == 3) {
                     removedAffected = account.deleter().delete(ProviderUris.SearchDefinitionUris.searchDefinitionUri,
                             "linked_notebook_guid=?", new String[]{linkedNotebookGuid});
                 }

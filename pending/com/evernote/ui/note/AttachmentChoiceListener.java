@@ -25,7 +25,7 @@ class AttachmentChoiceListener implements DialogInterface.OnClickListener {
         final String[] filenames = choice.getSelectedFilenames();
         if (filenames.length > 0) {
             final int[] positions = choice.getSelectedPositions();
-            fragment.saveAttachments(fragment.getAccount(), filenames, fragment.getNoteId(), fragment.mIsLinked, positions);
+            fragment.saveAttachments(fragment.getAccount(), filenames, fragment.getNoteId(), fragment.isLinkedNote(), positions);
         }
     }
 }

@@ -15,7 +15,7 @@ internal class DraftCheckHandler(private val fragment: CeNoteFragment) : NewNote
     override fun isContentChanged(): Boolean {
         // A parent-detected change is reported at once, without querying the editor.
         return if (super.isContentChanged()) true else {
-            CeNoteFragment.LOGGER.debug("DraftInterface: isContentChanged : mEditTextContent.verifyDirtyState() = true", null)
+            NewNoteFragment.LOGGER.debug("DraftInterface: isContentChanged : mEditTextContent.verifyDirtyState() = true", null)
 
             // 返回 verifyDirtyState 的异步调用结果
             return (fragment.mEditTextContent as RichTextComposerCe).verifyDirtyStateAsync().blockingGet() as Boolean

@@ -67,7 +67,7 @@ public class EditSkittle extends SlideOutLayout {
                     lockSkittle.setVisibility(View.GONE);
                     editSkittleLabel.setVisibility(View.GONE);
                 } else {
-                    LOGGER.warn("hide - some (or all) UI elements are null; aborting", null);
+                    logger.warn("hide - some (or all) UI elements are null; aborting", null);
                 }
             }
         });
@@ -82,7 +82,7 @@ public class EditSkittle extends SlideOutLayout {
             @Override
             public void run() {
                 if ((editSkittle == null) || (lockSkittle == null) || (editSkittleLabel == null)) {
-                    LOGGER.warn("hide - some (or all) UI elements are null; aborting", null);
+                    logger.warn("hide - some (or all) UI elements are null; aborting", null);
 
                 } else {
 
@@ -109,7 +109,7 @@ public class EditSkittle extends SlideOutLayout {
 
         // Direction must be set before any slide; these views must exist in the inflated layout or
         // the listener setup below throws.
-        setSlideOutDirection(SlideOutLayout.Direction.DOWN);
+        setSlideOutDirection(SlideOutLayout.SlideDirection.DOWN);
 
         editSkittle = findViewById(R.id.edit_skittle);
         editSkittleLabel = findViewById(R.id.edit_skittle_label);

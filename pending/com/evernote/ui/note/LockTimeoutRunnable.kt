@@ -1,16 +1,17 @@
 package com.evernote.ui.note
 
+import com.evernote.ui.NewNoteFragment
 import java.io.IOException
 
 internal class LockTimeoutRunnable(private val listener: LockTimeoutListener) : Runnable {
     override fun run() {
         try {
-            CeNoteFragment.LOGGER.debug("lock:handleSyvoTroTimeout(): setRichTextFromNote", null)
+            NewNoteFragment.LOGGER.debug("lock:handleSyvoTroTimeout(): setRichTextFromNote", null)
 
             // Exit the edit mode
             listener.fragment.setRichTextFromNote(listener.fragment.parseContent(listener.fragment.mNoteInfo?.getContent()), false)
         } catch (e: IOException) {
-            CeNoteFragment.LOGGER.error("lock:failed to exit edit mode", e)
+            NewNoteFragment.LOGGER.error("lock:failed to exit edit mode", e)
         }
 
         // Runs even if leaving edit mode failed, so the lock is always released.

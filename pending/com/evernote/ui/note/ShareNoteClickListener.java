@@ -18,6 +18,6 @@ class ShareNoteClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        ShareNoteDialog.showShareNoteDialog(holder.fragment.mActivity, holder.fragment.mAccount, holder.fragment.getNoteGuid(), holder.fragment.getNotebookGuid(), holder.fragment.mNoteData.getTitle(), holder.shareMode);
+        ShareNoteDialog.showShareNoteDialog(holder.fragment.mActivity, holder.fragment.getAccount(), holder.fragment.getNoteGuid(), holder.fragment.getNotebookGuid(), holder.fragment.mNoteData.getTitle(), holder.shareMode);
     }
 }

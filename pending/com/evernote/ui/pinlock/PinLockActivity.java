@@ -15,6 +15,9 @@ import androidx.fragment.app.Fragment;
 
 import com.evernote.android.ui.pinlock.biometrics.FingerprintAuthenticator;
 import com.evernote.client.Account;
+import com.evernote.client.EvernoteSession;
+import com.evernote.ui.landing.BaseAuthFragment;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.evernote.ui.landing.LandingActivity;
 
 import app.biometrics.BiometricGate;
@@ -137,5 +140,102 @@ public class PinLockActivity extends LandingActivity {
         PinLockHelper.setPinLockActivityRunning(false);
         setResult(RESULT_CANCELED);
         super.onBackPressed();
+    }
+
+    // The PIN screen takes no part in the sign-in flow that LandingActivity hosts.
+
+    @Override
+    public boolean isPinLockable() {
+        return false;
+    }
+
+    @Override
+    public String getLoginTag() {
+        return null;
+    }
+
+    @Override
+    public String getRegistrationTag() {
+        return null;
+    }
+
+    @Override
+    public GoogleApiClient getGoogleApiClient() {
+        return null;
+    }
+
+    @Override
+    public BaseAuthFragment getCurrentFragment() {
+        return null;
+    }
+
+    @Override
+    public void setCurrentFragment(BaseAuthFragment mCurrentFragment) {
+    }
+
+    @Override
+    public void exitActivity(boolean reset) {
+        finish();
+    }
+
+    @Override
+    public void showLoginPage(boolean showPasswordOnly, boolean clearFields, boolean signup, boolean preload,
+            boolean showSmsLoginFirst) {
+    }
+
+    @Override
+    public void showRegistrationPage(boolean skipWelcome) {
+    }
+
+    @Override
+    public void showWechatCreateWithMobilePage() {
+    }
+
+    @Override
+    public void showGenericProgressDialog() {
+    }
+
+    @Override
+    public void hideGenericProgressDialog() {
+    }
+
+    @Override
+    public boolean showErrorIfNoNetwork(int errorMessage) {
+        return false;
+    }
+
+    @Override
+    public void logoutAction() {
+    }
+
+    @Override
+    public void loginAction(EvernoteSession.LoginParams loginParams) {
+    }
+
+    @Override
+    public boolean launchResetPasswordWebActivity(String email, String countryCode, int requestCode) {
+        return false;
+    }
+
+    @Override
+    public void showRegisterError(String errorMsg) {
+    }
+
+    @Override
+    public void exitActivityOnSuccessfulLogin() {
+    }
+
+    @Override
+    public void showMobilePage() {
+    }
+
+    @Override
+    public boolean showFragment(String fragmentTag, Bundle arguments) {
+        return false;
+    }
+
+    @Override
+    public boolean showFragment(String fragmentTag) {
+        return false;
     }
 }

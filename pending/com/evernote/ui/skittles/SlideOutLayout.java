@@ -130,6 +130,18 @@ public class SlideOutLayout extends RelativeLayout {
         }
     }
 
+    /**
+     * Brings the layout back into view: animated through the spring, or put at rest there at
+     * once.
+     */
+    public void slideIn(boolean animated) {
+        if (animated) {
+            setHidden(false);
+        } else {
+            setImmediateRestState(false, 0, false);
+        }
+    }
+
     public void setSlideListener(SlideListener listener) {
         slideListener = listener;
     }

@@ -48,7 +48,7 @@ class ContentLoadTask implements Runnable {
 
                         RichTextComposerCe ceComposer = loader.composer;
                         ResultCallback<String> callback = callback2;
-                        new RichTextComposerCe$31(ceComposer, extraKey, callback)
+                        new KeywordSearchTask(ceComposer, extraKey, callback)
                                 .executeOnExecutor(
                                         AsyncTask.THREAD_POOL_EXECUTOR,
                                         new Void[0]

@@ -1,11 +1,13 @@
 package com.evernote.note.composer.richtext
 
+import android.net.Uri
 import android.os.AsyncTask
 import android.text.TextUtils
 import app.types.ResultCallback
 import com.evernote.database.type.Resource
 import com.evernote.note.composer.draft.DraftResource
 import com.evernote.note.composer.richtext.jsexec.JavascriptCommand
+import com.evernote.publicinterface.ProviderUris
 import com.evernote.ui.JSKeywordSearchInfo
 import com.evernote.util.JsonBuilder
 import org.json.JSONArray
@@ -16,7 +18,7 @@ import org.json.JSONObject
  * Handles search queries. Calls the RTE within JS to handle the highlighting of the queries.
  * Executed off the main thread.
  */
-internal class KeywordSearchTask(val composer: RichTextComposerCe, val keyword: String, val callback: ResultCallback<Any?>) : AsyncTask<Void, Void, JsonBuilder?>() {
+internal class KeywordSearchTask(val composer: RichTextComposerCe, val keyword: String, val callback: ResultCallback<String?>) : AsyncTask<Void, Void, JsonBuilder?>() {
 
     private var searchInfo: JSKeywordSearchInfo? = null
 
@@ -25,7 +27,7 @@ internal class KeywordSearchTask(val composer: RichTextComposerCe, val keyword: 
             // Stored on the task as well, so the instance built here stays reachable after
             // doInBackground returns.
             this@KeywordSearchTask.searchInfo = this
-            init(composer.noteFragment.noteGuid, keyword)
+            init(Uri.withAppendedPath(ProviderUris.NoteUris.notesUri, composer.noteFragment.noteGuid), keyword)
         }
 
         val keywordString = searchInfo.keywordString
@@ -90,8 +92,8 @@ internal class KeywordSearchTask(val composer: RichTextComposerCe, val keyword: 
         } else {
             // We override the callback, because we want to reprocess the response obj from the JS again before we pass it out.
             val findCallback = if (!composer.isUnoEditor()) callback
-            else object : ResultCallback<Any?> {
-                override fun accept(data: Any?) {
+            else object : ResultCallback<String?> {
+                override fun accept(data: String?) {
                     // Assumes the editor replies with a JSON string; any other type fails this
                     // cast before the try block.
                     val result: String = data as String

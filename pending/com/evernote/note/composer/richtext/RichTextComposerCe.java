@@ -30,6 +30,8 @@ import com.evernote.note.composer.richtext.jsexec.ClipboardHandler;
 import com.evernote.note.composer.richtext.jsexec.JavascriptCommand;
 import com.evernote.note.composer.richtext.jsexec.NoteEditorBridge;
 import com.evernote.note.composer.richtext.jsexec.UndoRedoHandler;
+import com.evernote.note.composer.richtext.Views.RichTextViewGroup;
+import com.evernote.ui.NewNoteFragment;
 import com.evernote.ui.note.CeNoteFragment;
 import com.evernote.ui.note.CeNoteRichTextListener;
 
@@ -47,7 +49,6 @@ import richtext.undo.ActionCapabilities;
 import java.io.BufferedWriter;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -210,9 +211,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment>
             return;
         }
         changed = true;
-        if (richTextWatcher != null) {
-            richTextWatcher.onContentChanged(false, true);
-        }
+        notifyContentChanged();
     }
 
     public void onStyleChange2(JSONObject arg) {
@@ -249,9 +248,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment>
 
     public void onResourcesChanged2(JSONObject arg) {
         changed = true;
-        if (richTextWatcher != null) {
-            richTextWatcher.onContentChanged(false, true);
-        }
+        notifyContentChanged();
     }
 
     public void decryptNote(JSONObject arg) {
@@ -555,8 +552,15 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment>
 
     public void setChanged(boolean changed, boolean notify) {
         this.changed = changed;
-        if (notify && richTextWatcher != null) {
-            richTextWatcher.onContentChanged(false, true);
+        if (notify) {
+            notifyContentChanged();
+        }
+    }
+
+    /** Tells the fragment that the note now differs from its draft. */
+    private void notifyContentChanged() {
+        if (richTextWatcher instanceof NewNoteFragment.ComposerWatcher) {
+            ((NewNoteFragment.ComposerWatcher) richTextWatcher).onContentChanged(false, true);
         }
     }
 
@@ -644,19 +648,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment>
 
     @Override
     protected void writeContent(BufferedWriter enmlWriter, BufferedWriter ydoc) throws IOException {
-        String content = enml;
-        NoteEditorBridge b = ensureBridge();
-        if (b != null) {
-            try {
-                String value = b.queryCommandValueSynchronous2(JavascriptCommand.CeCommand.ENML, null, 0);
-                if (value != null) {
-                    content = value;
-                }
-            } catch (InterruptedException | IllegalStateException e) {
-                logger2.error("writeContent(): using the last content", e);
-            }
-        }
-        enmlWriter.write(content);
+        enmlWriter.write(getEnml(false).enml);
     }
 
     @Override
@@ -704,6 +696,33 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment>
     @Override
     public String getEnml() {
         return enml;
+    }
+
+    /** Reads the note's ENML back from the editor; call it off the main thread. */
+    public ContentFromCe getEnml(boolean withHeader) {
+        ContentFromCe result = new ContentFromCe();
+        result.enml = enml;
+        NoteEditorBridge b = ensureBridge();
+        if (b != null) {
+            try {
+                String value = b.queryCommandValueSynchronous2(JavascriptCommand.CeCommand.ENML, null, 0);
+                if (value != null) {
+                    enml = value;
+                    result.enml = value;
+                }
+            } catch (InterruptedException | IllegalStateException e) {
+                logger2.error("getEnml(): using the last content", e);
+            }
+        }
+        if (withHeader) {
+            result.enml = wrapEnml(result.enml);
+        }
+        return result;
+    }
+
+    /** The note's resources as the editor holds them. */
+    public List<DraftResource> getInlineResources() {
+        return getDraftResources();
     }
 
     @Override
@@ -793,7 +812,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment>
         for (Attachment a : attachments) {
             list.add(a);
         }
-        return Collections.unmodifiableList(list);
+        return list;
     }
 
     @Override

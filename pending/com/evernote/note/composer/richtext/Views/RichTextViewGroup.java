@@ -69,7 +69,9 @@ public interface RichTextViewGroup extends ActionMatcher {
 
   void onAttached(ToolbarManager toolbarManager);
 
-  boolean isMergeable();
+  default boolean isMergeable() {
+    return isReady();
+  }
 
   void setId(long id);
 
