@@ -33,15 +33,17 @@ import java.util.concurrent.atomic.AtomicInteger
  **/
 class NoteRtePortraitFragment : EvernoteFragment() {
 
-    private lateinit var portraitContainer: RelativeLayout
+    internal lateinit var portraitContainer: RelativeLayout
     private lateinit var portraitRV: RecyclerView
     private lateinit var portraitMore: TextView
-    private lateinit var layoutManager: RtePortraitLayoutManager
+    internal lateinit var layoutManager: RtePortraitLayoutManager
     private lateinit var adapter: RtePortraitAdapter
+    internal val portraitAdapter: RtePortraitAdapter get() = adapter
+    internal val portraitRecyclerView: RecyclerView get() = portraitRV
     private lateinit var animator: ObjectAnimator
-    private var popupWindow: PopupWindow? = null
+    internal var popupWindow: PopupWindow? = null
 
-    private var noteGuid: String? = null
+    internal var noteGuid: String? = null
 
     /**
      * Nullable because it comes from arguments?.getBoolean, which yields null when the fragment
@@ -97,7 +99,7 @@ class NoteRtePortraitFragment : EvernoteFragment() {
     /**
      * 刷新更多列表按钮
      */
-    private fun updatePortraitMore(it: List<UserInfo>) {
+    internal fun updatePortraitMore(it: List<UserInfo>) {
         // Shows the count badge and runs the blink only when more than three users are present;
         // the text is set in both branches so it always matches the list size.
         if (it.size > 3) {
@@ -128,7 +130,7 @@ class NoteRtePortraitFragment : EvernoteFragment() {
             val authentication = getAccount().info().getAuthToken()
             val builder = HttpClient.getInstance().newRequest()
             builder.addHeader("auth", authentication)
-            builder.addParam("userId", it.getUserID().toString())
+            builder.addParam("userId", it.userID.toString())
             builder.url("${getAccount().info().getServiceUrl()}/third/profile/public/restful/public-user-profile")
             builder.execute(object : HttpCallback {
                 override fun onFailure(code: Int, error: String) {
@@ -156,14 +158,14 @@ class NoteRtePortraitFragment : EvernoteFragment() {
                     // Matches by comparing string forms of the ids, so every local entry whose id
                     // equals the profile's id gets the avatar and nickname.
                     val filter = userInfos.filter {
-                        userProfile.getUserId().toString() == it.getUserID()
+                        userProfile.getUserId().toString() == it.userID
                     }
                     filter.forEach {
                         if (Logger2.isLoggable(3, null)) {
                             Logger2.log(3, null, null, "##### AwarenessChangeEvent pullPortraitsFromServer ======== ${userProfile.getAvatarUrl()}")
                         }
-                        it.setAvatarUrl(userProfile.getAvatarUrl())
-                        it.setName(userProfile.getNickname())
+                        it.avatarUrl = userProfile.getAvatarUrl()
+                        it.name = userProfile.getNickname()
                     }
                     //请求返回关注刷新
                     count.incrementAndGet()

@@ -13,7 +13,7 @@ class PortraitChangeRunnable(private val fragment: NoteRtePortraitFragment,
                              private val extras: List<*>) : Runnable {
 
     override fun run() {
-        val popupWindow = NoteRtePortraitFragment.getPopupWindow(fragment)
+        val popupWindow = fragment.popupWindow
         if (popupWindow != null && popupWindow.isShowing) {
             popupWindow.dismiss()
         }
@@ -21,17 +21,17 @@ class PortraitChangeRunnable(private val fragment: NoteRtePortraitFragment,
         // Restores the portrait's earlier index when that index is within range. An index of -1,
         // for an unseen user, also passes this check and makes add throw, so anything else is
         // appended.
-        if (previousPortraits.indexOf(userInfo) < NoteRtePortraitFragment.getPortraitAdapter(fragment).getUserList().size) {
-            NoteRtePortraitFragment.getPortraitAdapter(fragment).getUserList().add(previousPortraits.indexOf(userInfo), userInfo)
+        if (previousPortraits.indexOf(userInfo) < fragment.portraitAdapter.userList.size) {
+            fragment.portraitAdapter.userList.add(previousPortraits.indexOf(userInfo), userInfo)
         } else {
-            NoteRtePortraitFragment.getPortraitAdapter(fragment).getUserList().add(userInfo)
+            fragment.portraitAdapter.userList.add(userInfo)
         }
         // Looked up again because the insert may have appended to the end instead.
-        val removePosition = NoteRtePortraitFragment.getPortraitAdapter(fragment).getUserList().indexOf(userInfo)
+        val removePosition = fragment.portraitAdapter.userList.indexOf(userInfo)
         if (LogRouter.isLoggable(3, null)) {
             LogRouter.log(3, null, null, "##### AwarenessChangeEvent changePortraits removePosition == $removePosition")
         }
-        NoteRtePortraitFragment.getLayoutManager(fragment).startAnimation(2, removePosition)
-        NoteRtePortraitFragment.updatePortraitMore(fragment, extras)
+        fragment.layoutManager.startAnimation(2, removePosition)
+        fragment.updatePortraitMore(extras.filterIsInstance<UserInfo>())
     }
 }

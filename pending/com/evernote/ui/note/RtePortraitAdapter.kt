@@ -47,29 +47,29 @@ class RtePortraitAdapter(private val context: Context) : RecyclerView.Adapter<Re
         val userID = userList[position]
         // Users without an id are drawn as visitors: the avatar is tinted with their color and the
         // visitor icon is shown, and no image is loaded.
-        if (userID.getUserID() == null) {
+        if (userID.userID == null) {
             if (Logger2.isLoggable(3, null)) {
                 Logger2.log(3, null, null, "###### bindNormalHolder userID = NUll")
             }
             // parseColor throws IllegalArgumentException if the color string is not in a
             // recognized format.
-            holder.avatarView.setColorFilter(Color.parseColor(userID.getColor()));
+            holder.avatarView.setColorFilter(Color.parseColor(userID.color))
             holder.visitorView.visibility = View.VISIBLE
         } else {
             if (Logger2.isLoggable(3, null)) {
-                Logger2.log(3, null, null, "###### bindNormalHolder userID = ${userID.getAvatarUrl()}")
+                Logger2.log(3, null, null, "###### bindNormalHolder userID = ${userID.avatarUrl}")
             }
             // Clears any tint left from a visitor binding, because view holders are recycled.
             holder.avatarView.colorFilter = null
             holder.visitorView.visibility = View.GONE
-            Glide.with(context).load(userID.getAvatarUrl())
+            Glide.with(context).load(userID.avatarUrl)
                 .placeholder(R.drawable.ic_visit_avator)
                 .into(holder.avatarView)
         }
-        holder.avatarView.setBorderColor(Color.parseColor(userID.getColor()))
+        holder.avatarView.setBorderColor(Color.parseColor(userID.color))
         // Online is detected by comparing the status to the ordinal of ON_LINE, so reordering
         // AwarenessStatus would change this check.
-        if (onlineStatusEnabled && userID.getStatus() == AwarenessStatus.ON_LINE.ordinal) {
+        if (onlineStatusEnabled && userID.status == AwarenessStatus.ON_LINE.ordinal) {
             holder.avatarView.alpha = 1.0f
         } else {
             holder.avatarView.alpha = 0.2f

@@ -21,12 +21,12 @@ internal class SmartNoteUpdateRunnable(internal val fragment: SingleNoteFragment
                 return
             }
 
-            if (fragment.account.getNoteHelper().hasLocalChanges(fragment.getNoteGuid(), fragment.isLinkedNote) || fragment.hasPendingOperation(25)) {
+            if (fragment.account.getNoteHelper().hasLocalChanges(fragment.getNoteGuid()) || fragment.hasPendingOperation(25)) {
                 return
             }
 
             val note = NoteSyncManager.getInstance().downloadNote(fragment.account, fragment.getNoteGuid())
-            val usn = fragment.account.getNoteHelper().getUpdateSequenceNum(fragment.getNoteGuid(), fragment.isLinkedNote)
+            val usn = fragment.account.getNoteHelper().getCurrentUsn2(fragment.getNoteGuid(), fragment.isLinkedNote)
             // Equal USNs mean the local copy is current, so no refresh is needed.
             if (note.updateSequenceNum == usn) {
                 fragment.onSmartUpdateFinished()

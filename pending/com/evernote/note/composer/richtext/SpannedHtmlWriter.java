@@ -51,7 +51,7 @@ public class SpannedHtmlWriter {
             EvernoteRelativeSizeSpan[] relativeSizesTmp = text.getSpans(spanStart, spanEnd, EvernoteRelativeSizeSpan.class);
             if (relativeSizesTmp != null && relativeSizesTmp.length > 0) {
                 for (EvernoteRelativeSizeSpan evernoteRelativeSizeSpanTmp : relativeSizesTmp) {
-                    if (!evernoteRelativeSizeSpanTmp.bold && !evernoteRelativeSizeSpanTmp.startTagWritten) {
+                    if (!evernoteRelativeSizeSpanTmp.bold && !evernoteRelativeSizeSpanTmp.dirty) {
                         out.append("<").append(evernoteRelativeSizeSpanTmp.unit);
                         if (evernoteRelativeSizeSpanTmp.keys != null) {
                             for (int i = 0, keysLength = evernoteRelativeSizeSpanTmp.keys.length; i < keysLength; i++) {
@@ -59,7 +59,7 @@ public class SpannedHtmlWriter {
                             }
                         }
                         out.append(">");
-                        evernoteRelativeSizeSpanTmp.startTagWritten = true;
+                        evernoteRelativeSizeSpanTmp.dirty = true;
                     }
                 }
             }
@@ -67,9 +67,9 @@ public class SpannedHtmlWriter {
             EvernoteRelativeSizeSpan[] relativeSizesTmp = text.getSpans(spanStart, spanEnd, EvernoteRelativeSizeSpan.class);
             if (relativeSizesTmp != null && relativeSizesTmp.length > 0) {
                 for (EvernoteRelativeSizeSpan evernoteRelativeSizeSpanTmp : relativeSizesTmp) {
-                    if (!evernoteRelativeSizeSpanTmp.bold && !evernoteRelativeSizeSpanTmp.endTagWritten) {
+                    if (!evernoteRelativeSizeSpanTmp.bold && !evernoteRelativeSizeSpanTmp.applied) {
                         out.append("</").append(evernoteRelativeSizeSpanTmp.unit).append(">");
-                        evernoteRelativeSizeSpanTmp.endTagWritten = true;
+                        evernoteRelativeSizeSpanTmp.applied = true;
                     }
                 }
             }
@@ -226,16 +226,16 @@ public class SpannedHtmlWriter {
                         CharacterStyle cs = style[i];
                         EvernoteEncryptedTextSpan[] eets = text.getSpans(runStart, runEnd, EvernoteEncryptedTextSpan.class);
                         if (eets != null && eets.length > 0) {
-                            if (!eets[0].written) {
+                            if (!eets[0].visible) {
                                 int spanStart = text.getSpanStart(eets[0]);
                                 int spanEnd = text.getSpanEnd(eets[0]);
                                 writeSpanTags(out, spanStart, spanEnd, text, true);
-                                out.append("<en-crypt cipher=\"").append(escape(String.valueOf(eets[0].cipher))).append("\" length=\"").append(eets[0].length).append("\"");
-                                if (eets[0].hint != null) {
-                                    out.append(" hint=\"").append(escape(String.valueOf(eets[0].hint))).append("\"");
+                                out.append("<en-crypt cipher=\"").append(escape(String.valueOf(eets[0].secondPart))).append("\" length=\"").append(eets[0].thirdPart).append("\"");
+                                if (eets[0].fourthPart != null) {
+                                    out.append(" hint=\"").append(escape(String.valueOf(eets[0].fourthPart))).append("\"");
                                 }
-                                out.append(">").append(eets[0].encryptedText).append("</en-crypt>");
-                                eets[0].written = true;
+                                out.append(">").append(eets[0].firstPart).append("</en-crypt>");
+                                eets[0].visible = true;
                                 writeSpanTags(out, spanStart, spanEnd, text, false);
                             }
                             skipStyles = true;
@@ -243,16 +243,16 @@ public class SpannedHtmlWriter {
                         }
                         EvernoteDecryptedTextSpan[] eetsas = text.getSpans(start, end2, EvernoteDecryptedTextSpan.class);
                         if (eetsas != null && eetsas.length > 0) {
-                            if (!eetsas[0].written) {
+                            if (!eetsas[0].visible) {
                                 int spanStart = text.getSpanStart(eetsas[0]);
                                 int spanEnd = text.getSpanEnd(eetsas[0]);
                                 writeSpanTags(out, spanStart, spanEnd, text, true);
-                                out.append("<en-crypt cipher=\"").append(escape(String.valueOf(eetsas[0].cipher))).append("\" length=\"").append(eetsas[0].length).append("\"");
-                                if (eetsas[0].hint != null) {
-                                    out.append(" hint=\"").append(escape(String.valueOf(eetsas[0].hint))).append("\"");
+                                out.append("<en-crypt cipher=\"").append(escape(String.valueOf(eetsas[0].secondPart))).append("\" length=\"").append(eetsas[0].thirdPart).append("\"");
+                                if (eetsas[0].fourthPart != null) {
+                                    out.append(" hint=\"").append(escape(String.valueOf(eetsas[0].fourthPart))).append("\"");
                                 }
-                                out.append(">").append(eetsas[0].encryptedText).append("</en-crypt>");
-                                eetsas[0].written = true;
+                                out.append(">").append(eetsas[0].firstPart).append("</en-crypt>");
+                                eetsas[0].visible = true;
                                 writeSpanTags(out, spanStart, spanEnd, text, false);
                             }
                             skipStyles = true;
