@@ -1,11 +1,11 @@
 package com.evernote.ui.note;
 
-import function.ContentValuesBlock;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Stores the loaded flag and refreshes the UI; value must be a non-null Boolean.
  */
-public final class BooleanResultHandler implements ContentValuesBlock {
+public final class BooleanResultHandler implements Function1 {
     public final CeNoteFragment fragment;
 
     @Override

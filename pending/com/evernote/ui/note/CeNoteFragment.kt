@@ -146,7 +146,7 @@ import locking.LockStatus
 import logging.Logger2
 import com.evernote.android.room.types.ItemType
 import network.HttpClient
-import anim.SimpleAnimationListener
+import app.animation.OnceAnimationListener
 import billing.ServiceLevel
 import callback.Callback
 import callback.OptionalResult
@@ -276,8 +276,8 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     }
 
     @JvmField
-    protected val onSkittleAnimationListener: SimpleAnimationListener = object : SimpleAnimationListener() {
-        override fun onAnimationFinished(animation: Animation) {
+    protected val onSkittleAnimationListener: OnceAnimationListener = object : OnceAnimationListener() {
+        override fun onAnimationCompleted(animation: Animation) {
             undoRedoContainer!!.visibility = View.INVISIBLE
             val group = skittleContainer
             if (group != null) {

@@ -2,12 +2,12 @@ package com.evernote.ui.note;
 
 import com.evernote.util.DiagnosticsReporter;
 
-import function.ContentValuesBlock;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Stateless singleton that logs a String value when verbose; value must be a String.
  */
-public final class LogStringFunction implements ContentValuesBlock {
+public final class LogStringFunction implements Function1 {
     public static final LogStringFunction INSTANCE = new LogStringFunction();
 
     @Override

@@ -7,14 +7,14 @@ import com.evernote.util.Global2;
 import java.io.InputStreamReader;
 
 import io.reactivex.SingleEmitter;
-import io.reactivex.SingleSource;
-import streams.TextReader;
+import io.reactivex.SingleOnSubscribe;
+import kotlin.io.TextStreamsKt;
 
 /**
  * Succeeds with whether the note's resource has any text; fails when the resource guid is empty or
  * no resource row exists for it.
  */
-class NoteContentChecker implements SingleSource<Boolean> {
+class NoteContentChecker implements SingleOnSubscribe<Boolean> {
     final CeNoteFragment fragment;
 
     NoteContentChecker(CeNoteFragment fragment) {
@@ -34,7 +34,7 @@ class NoteContentChecker implements SingleSource<Boolean> {
             // The reader uses the platform default charset and is not closed here.
             InputStreamReader reader = new InputStreamReader(
                     fragment.getAccount().getResourceStore().openResource(resourceGuid, fragment.linked));
-            StringBuilder builder = (StringBuilder) new TextReader().readAll(reader);
+            StringBuilder builder = new StringBuilder(TextStreamsKt.readText(reader));
             emitter.onSuccess(!TextUtils.isEmpty(builder.toString()));
         } else {
             emitter.onError(new Throwable());

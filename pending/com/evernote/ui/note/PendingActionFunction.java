@@ -1,11 +1,11 @@
 package com.evernote.ui.note;
 
-import function.ComponentSupplier;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Runs the fragment's pending action; the returned empty string carries no meaning.
  */
-public final class PendingActionFunction implements ComponentSupplier {
+public final class PendingActionFunction implements Function0 {
     public final CeNoteFragment fragment;
 
     @Override

@@ -1,11 +1,11 @@
 package com.evernote.ui.note;
 
-import function.ContentValuesBlock;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Same as BooleanResultHandler but returns null; value must be a non-null Boolean.
  */
-public final class SetLoadedFlagHandler implements ContentValuesBlock {
+public final class SetLoadedFlagHandler implements Function1 {
     public final CeNoteFragment fragment;
 
     @Override

@@ -2,11 +2,14 @@ package com.evernote.ui.note;
 
 import android.app.AlertDialog;
 
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+
 import app.ui.PreferenceHelper;
 
 import com.obnevio.oldEverTask.R;
 
-class ShareAttachmentsObserver extends com.bumptech.glide.f_2 {
+class ShareAttachmentsObserver implements Observer<Object> {
     final CeNoteFragment fragment;
 
     ShareAttachmentsObserver(CeNoteFragment fragment) {
@@ -28,5 +31,17 @@ class ShareAttachmentsObserver extends com.bumptech.glide.f_2 {
         } else {
             this.fragment.shareNote();
         }
+    }
+
+    @Override
+    public void onSubscribe(Disposable d) {
+    }
+
+    @Override
+    public void onError(Throwable e) {
+    }
+
+    @Override
+    public void onComplete() {
     }
 }

@@ -7,13 +7,13 @@ import com.obnevio.share.dialog.ShareNoteDialog;
 
 import io.reactivex.disposables.Disposable;
 import app.ui.PreferenceHelper;
-import reactive.ObservableObserver;
+import io.reactivex.Observer;
 
 /**
  * Receives the image check result: when true, shows a notice first and records that it was shown;
  * the share dialog opens after the user confirms.
  */
-class ShareNoteObserver implements ObservableObserver {
+class ShareNoteObserver implements Observer<Object> {
 
     final SingleNoteFragment fragment;
 

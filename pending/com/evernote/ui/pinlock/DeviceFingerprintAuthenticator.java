@@ -39,7 +39,7 @@ import javax.crypto.KeyGenerator;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.SecretKey;
 
-import plugins.AssemblyHooks;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import io.reactivex.Completable;
 import io.reactivex.Observable;
@@ -239,7 +239,7 @@ public final class DeviceFingerprintAuthenticator implements FingerprintAuthenti
             }
         };
 
-        return AssemblyHooks.onObservableAssembly(new ObservableCreate<>(subscribeHandler))
+        return RxJavaPlugins.onAssembly(new ObservableCreate<>(subscribeHandler))
                 .subscribeOn(Schedulers.io())
                 .onErrorReturn(new Function<Throwable, AuthenticationEvent>() {
                     @Override
@@ -269,7 +269,7 @@ public final class DeviceFingerprintAuthenticator implements FingerprintAuthenti
             }
         };
 
-        return AssemblyHooks.onCompletableAssembly(new CompletableFromAction(action))
+        return RxJavaPlugins.onAssembly(new CompletableFromAction(action))
                 .subscribeOn(Schedulers.io());
     }
 

@@ -28,7 +28,7 @@ import com.obnevio.privacy.PrivacyManager;
 
 import logging.Logger2;
 
-import prefs.AppPreferences;
+import com.evernote.AppPreferences;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,7 +58,7 @@ public class LockablePreferenceActivity extends EnPreferenceActivity
             // When the discovery homepage is visible, the discovery profile avatar is shown.
             // Otherwise the account avatar is shown.
             if (DiscoveryUtils.isAvailable()) {
-                Boolean homepageVisible = AppPreferences.getInstance().getBoolean("discovery_homepage_visible", Boolean.FALSE);
+                Boolean homepageVisible = AppPreferences.getDefaultBoolean("discovery_homepage_visible", false);
                 if (homepageVisible) {
                     String avatarUrl = DiscoveryUtils.getProfile().getAvatarUrl();
                     avatarImageView.loadUrlWithSize(avatarUrl, AvatarSize.LARGE.getWidthPx());

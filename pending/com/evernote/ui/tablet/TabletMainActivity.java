@@ -80,7 +80,6 @@ import com.evernote.ui.skittles.Skittle;
 import com.evernote.ui.skittles.SkittleTutorialPrompt;
 import com.evernote.ui.skittles.SkittlesController2;
 import com.evernote.ui.skittles.SkittlesHost;
-import com.evernote.ui.skittles.SkittlesManager;
 import com.evernote.ui.tags.TagsListFragment;
 import com.evernote.ui.workspace.detail.WorkspaceDetailActivity;
 import com.evernote.ui.workspace.detail.pager.WorkspacePagerFragment;
@@ -88,7 +87,6 @@ import com.evernote.ui.workspace.list.WorkspacesListFragment;
 import com.evernote.util.ErrorReporter;
 import com.evernote.util.Global2;
 import com.evernote.util.KeyboardUtils;
-import com.evernote.util.MenuUtils;
 import com.evernote.util.SnackbarUtils;
 import com.evernote.util.ViewUtils;
 import com.obnevio.discoveryinxiang.EverHubFragment;
@@ -103,12 +101,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import app.content.ContentClass;
 import app.ui.EnumConverter;
 import android.utils.ContextExtensionsKt;
-import logconcat.LogConcat;
-import logformat.LogFormat;
 import logging.Logger2;
 import app.notebook.AppUtils;
 import app.ocr.OcrManager;
-import push.PushConstants;
 import app.prilator.TaskNavigation;
 import tips.AccountSwitchTip;
 
@@ -452,7 +447,7 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
             dismissActionMode();
             // A note-list target pops the whole back stack, because the bottom fragment is the
             // main note list. The intent then goes to that fragment instead of creating a new one.
-            if (isNoteListIntentClass(fragmentClassName, intent)) {
+            if (isNoteListIntent(intent)) {
                 logger2.debug("handleNewIntent::The bottom most Fragment should be the \"All Notes\" NoteListFragment, so we just pop the back stack.", null);
                 while (supportFragmentManager.getBackStackEntryCount() > 0) {
                     popBackStackSafely();
@@ -638,8 +633,7 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
             newContainer = createContainer(containers, null, ++this.topContainerNum);
             containers.addView(newContainer, -1, -1);
         }
-        LogFormat.appendIntAndLog(new StringBuilder("slideLeft(): mTopContainerNum ").append(this.topContainerNum - 1).append(" -> "),
-                this.topContainerNum, LOG, null);
+        LOG.debug("slideLeft(): mTopContainerNum " + (this.topContainerNum - 1) + " -> " + this.topContainerNum, null);
         this.mMainFragment.onSearchModeChanged(false);
         this.mMainFragment = evernoteFragment;
         EvernoteFragment leftFragment = this.leftFragment;
@@ -1285,7 +1279,6 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
         if (fragment == null || fragment instanceof HomeDrawerFragment) {
             switch (intExtra) {
                 case 75: {
-                    int defaultSort = NotebookFragment.DEFAULT_SORT;
                     Bundle extras = intent.getExtras();
                     if (extras != null && extras.getString("ex1") != null) {
                         break;
@@ -1493,14 +1486,13 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
         // fragments already exist.
         if (bundle == null && getIntent() != null) {
             int intExtra = getIntent().getIntExtra("FRAGMENT_ID", 0);
-            LogConcat.concatIntAndLog("onCreate - fragmentId = ", intExtra, LOG, null);
+            LOG.debug("onCreate - fragmentId = " + intExtra, null);
             if (intExtra != 0) {
                 handleFragmentAction(null, getIntent(), 0, null);
             }
             SnackbarUtils.postContextSnackbar(this, getAccount(), (ViewGroup) getRootView());
             OcrManager.getInstance().handleIntent(getIntent(), this);
         }
-        int pushValue = PushConstants.DEFAULT_VALUE;
     }
 
     @Override
@@ -1569,7 +1561,7 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
             typedArray.recycle();
         }
         super.onDestroy();
-        SkittlesManager skittlesManager = this.skittlesController;
+        SkittlesController skittlesManager = this.skittlesController;
         if (skittlesManager != null) {
             skittlesManager.onDestroy();
         }
@@ -1605,7 +1597,7 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
                     return true;
                 }
             }
-            SkittlesManager skittlesManager = this.skittlesController;
+            SkittlesController skittlesManager = this.skittlesController;
             if (skittlesManager != null && !skittlesManager.isCollapsed()) {
                 this.skittlesController.collapse();
                 return true;
@@ -1706,7 +1698,6 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
                 EvernoteFragment evernoteFragment = evernoteFragmentArr[i];
                 if (evernoteFragment != null) {
                     Toolbar toolbar = evernoteFragment.getToolbar();
-                    int menuDefault = MenuUtils.DEFAULT;
                     boolean z = false;
                     if (toolbar != null) {
                         Menu menu = toolbar.getMenu();

@@ -20,7 +20,7 @@ import com.evernote.ui.helper.ENAlertDialogBuilder
 import com.evernote.ui.helper.NetworkUtils
 import com.evernote.ui.note.bean.NoteVersion
 import com.evernote.ui.note.noteversion.ItemHistoryPortraitAdapter
-import com.evernote.ui.note.noteversion.PortraitLayoutManager
+import com.evernote.ui.note.RtePortraitLayoutManager
 import com.evernote.ui.widget.EvernoteBanner
 import com.evernote.util.FileUtils
 import com.evernote.util.ToastUtils
@@ -44,7 +44,7 @@ class VersionDetailFragment : SuperNoteFragment() {
     private var progressDialog: Dialog? = null
 
     private fun setupVersionHeader(version: NoteVersion) {
-        val layoutManager = PortraitLayoutManager(requireContext())
+        val layoutManager = RtePortraitLayoutManager(requireContext())
         layoutManager.orientation = RecyclerView.HORIZONTAL
         rvVersionHistoryHeader.layoutManager = layoutManager
         val adapter = ItemHistoryPortraitAdapter(requireContext())

@@ -1,6 +1,8 @@
 package com.evernote.ui.note.noteversion
 
 import android.content.Context
+import com.evernote.ui.note.ReverseChildDrawingOrder
+import com.evernote.ui.note.RtePortraitLayoutManager
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -138,12 +140,12 @@ class HistoryListAdapter(private val context: Context) : RecyclerView.Adapter<Re
                     itemHolder.getVersionList().visibility = View.VISIBLE
                     // The portrait list is set up again on every bind, with a new layout manager
                     // and adapter.
-                    val linearLayoutManager = PortraitLayoutManager(context)
+                    val linearLayoutManager = RtePortraitLayoutManager(context)
                     linearLayoutManager.orientation = LinearLayoutManager.HORIZONTAL
                     itemHolder.getVersionList().layoutManager = linearLayoutManager
                     val adapter = ItemHistoryPortraitAdapter(context)
-                    itemHolder.getVersionList().setChildDrawingOrderCallback(ChildDrawingOrder.INSTANCE)
-                    adapter.setUsers(userInfos)
+                    itemHolder.getVersionList().setChildDrawingOrderCallback(ReverseChildDrawingOrder)
+                    adapter.users = userInfos
                     itemHolder.getVersionList().adapter = adapter
                 }
 

@@ -45,27 +45,55 @@ public interface RichTextViewGroup extends ActionMatcher {
 
   void update();
 
-  void setFocused(boolean hasFocus);
+  default void setFocused(boolean hasFocus) {
+    EvernoteEditText text = getEditText();
+    if (text != null) {
+      if (hasFocus) {
+        text.requestFocus();
+      } else {
+        text.clearFocus();
+      }
+    }
+  }
 
   EvernoteEditText getEditText();
 
-  boolean isCursorAtStart();
+  default boolean isCursorAtStart() {
+    EvernoteEditText text = getEditText();
+    return text != null && text.getSelectionStart() == 0 && text.getSelectionEnd() == 0;
+  }
 
-  boolean isCursorAtEnd();
+  default boolean isCursorAtEnd() {
+    EvernoteEditText text = getEditText();
+    return text != null && text.getSelectionStart() == text.length() && text.getSelectionEnd() == text.length();
+  }
 
-  void toggleSpan(int span);
+  /** Styling goes through the composer's SpanManager (applyStyle); a group toggles nothing itself. */
+  default void toggleSpan(int span) {
+  }
 
   void applyStyle(SpanManager spanManager, int[] selection);
 
-  boolean hasSelection();
+  default boolean hasSelection() {
+    EvernoteEditText text = getEditText();
+    return text != null && text.getSelectionStart() != text.getSelectionEnd();
+  }
 
-  void removeSpans(SpanManager spanManager);
+  /** Re-reads the styles active at the selection into the manager. */
+  default void removeSpans(SpanManager spanManager) {
+    EvernoteEditText text = getEditText();
+    if (text != null) {
+      spanManager.resetSpans(text.getText(), text.getSelectionStart(), text.getSelectionEnd());
+    }
+  }
 
   long getId();
 
   void setContentText(CharSequence sequence);
 
-  void appendContent(Spannable contentText);
+  default void appendContent(Spannable contentText) {
+    setSpannable(contentText);
+  }
 
   void onAttached(ToolbarManager toolbarManager);
 
