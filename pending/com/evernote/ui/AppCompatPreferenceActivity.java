@@ -8,7 +8,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.LayoutRes;
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.appcompat.widget.Toolbar;
 
 /**
  * A PreferenceActivity that runs through an AppCompatDelegate, so its layouts get the AppCompat
@@ -89,6 +91,14 @@ public abstract class AppCompatPreferenceActivity extends PreferenceActivity {
     @Override
     public void invalidateOptionsMenu() {
         getDelegate().invalidateOptionsMenu();
+    }
+
+    public ActionBar getSupportActionBar() {
+        return getDelegate().getSupportActionBar();
+    }
+
+    public void setSupportActionBar(Toolbar toolbar) {
+        getDelegate().setSupportActionBar(toolbar);
     }
 
     public AppCompatDelegate getDelegate() {

@@ -15,7 +15,7 @@ internal class ChangeSortPostRunnable(
         if (fragment.exited || !fragment.isAttachedToActivity() || cursor == null) {
             cursor?.releaseResources()
         } else {
-            fragment.showProgress(false)
+            fragment.setForceProgress(false)
             fragment.mActivity.closeContextMenu()
             // The old list is released before the new cursor replaces it, since it cannot be
             // reached afterwards.

@@ -28,18 +28,17 @@ import com.evernote.util.SnackbarUtils
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.api.GoogleApiClient
 import com.obnevio.oldEverTask.R
-import db.AuthApis
+import com.google.android.gms.auth.api.Auth
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
-import gb.SignInClientImpl
 import component.ComponentLocator
 import io.reactivex.internal.operators.single.SingleFromCallable
 import logging.Logger2
 import java.util.concurrent.Callable
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
-import w4.ErrorCode
-import w4.EvernoteApiException
+import errors.ErrorCode
+import errors.EvernoteApiException
 import io.reactivex.functions.Function
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Action
@@ -87,26 +86,26 @@ open class ConnectedAccountsPreferenceFragment : EvernotePreferenceFragment() {
         // Request code 500 identifies the Google sign-in result; other codes go straight to the
         // superclass.
         if (requestCode == 500) {
-            val result = (AuthApis.SIGN_IN_CLIENT as SignInClientImpl).resultFromIntent(data)
+            val result = Auth.GoogleSignInApi.getSignInResultFromIntent(data)!!
             if (result.isSuccess()) {
                 LOG25.debug("onActivityResult(): " + result.getStatus(), null)
                 val token_json = GoogleSignInHelper.getInstance().buildTokenJson(data)
                 // Links the Google token to the account off the main thread; any failure becomes
                 // an error result, so the zip below still completes.
-                val associateObs = RxJavaPlugins.onAssembly(SingleFromCallable(Callable<CallResult<Void>> {
+                val associateObs = Single.fromCallable(Callable<CallResult<Void>> {
                     LOG25.debug("associateObs()", null)
-                    EvernoteService.associateOpenId2(EvernoteService.getSessionForAccount(account), token_json, false)
+                    EvernoteService.associateOpenId2(EvernoteService.getSessionForAccount(account!!), token_json, false)
                     CallResult.success()
-                })).onErrorReturn(Function<Throwable, CallResult<Void>> {
+                }).onErrorReturn(Function<Throwable, CallResult<Void>> {
                     CallResult.error(if (it is EvernoteApiException) it.getErrorCode() else ErrorCode.UNKNOWN)
                 }).subscribeOn(Schedulers.io())
 
                 // the email result is not used further; an empty string is emitted instead
-                val emailObs = RxJavaPlugins.onAssembly(SingleFromCallable(Callable<String> {
+                val emailObs = Single.fromCallable(Callable<String> {
                     LOG25.debug("getEmailObs()", null)
                     GoogleSignInHelper.getInstance().getEmail2(token_json)
                     ""
-                })).subscribeOn(Schedulers.io())
+                }).subscribeOn(Schedulers.io())
 
                 // Waits for both the association and the email lookup before reporting the outcome
                 // on the main thread.
@@ -208,12 +207,12 @@ open class ConnectedAccountsPreferenceFragment : EvernotePreferenceFragment() {
 
     override fun onStart() {
         super.onStart()
-        googleApiClient?.f()
+        googleApiClient?.connect()
     }
 
     override fun onStop() {
         super.onStop()
-        googleApiClient?.g()
+        googleApiClient?.disconnect()
     }
 
     /**
@@ -237,12 +236,12 @@ open class ConnectedAccountsPreferenceFragment : EvernotePreferenceFragment() {
                 val activity = preferenceActivity
                 googleApiClient = null
                 if (ChinaNetworkUtil.isNotBlockedForCurrentAccount()) {
-                    googleApiClient = GoogleApiClient.Builder(activity).addApi(AuthApis.SIGN_IN_API, GoogleSignInHelper.buildSignInOptions())
+                    googleApiClient = GoogleApiClient.Builder(activity).addApi(Auth.GOOGLE_SIGN_IN_API, GoogleSignInHelper.buildSignInOptions())
 
                         .addOnConnectionFailedListener(object : GoogleApiClient.OnConnectionFailedListener {
                             override fun onConnectionFailed(connectionResult: ConnectionResult) {
                                 LOG25.warn(
-                                    "initGoogleSignInButton.onConnectionFailed(): " + connectionResult.b0() + " " + connectionResult.a0(),
+                                    "initGoogleSignInButton.onConnectionFailed(): " + connectionResult.errorCode + " " + connectionResult.errorMessage,
                                     null
                                 )
                             }
@@ -257,7 +256,7 @@ open class ConnectedAccountsPreferenceFragment : EvernotePreferenceFragment() {
                             }
                         })
 
-                        .e()
+                        .build()
                 }
             }
 

@@ -230,7 +230,7 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity im
 
     @Override
     public Dialog buildDialog(int id) {
-        if (homeDrawerFragment != null && com.bumptech.glide.f_2.w(id, homeDrawerFragment)) {
+        if (homeDrawerFragment != null && (id >= homeDrawerFragment.getDialogId() && id < homeDrawerFragment.getDialogId() + 75)) {
             return homeDrawerFragment.buildDialog(id);
         }
         return super.buildDialog(id);
@@ -359,7 +359,7 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity im
     }
 
     @Override
-    protected boolean handleSyncEvent(Context context, Intent intent) {
+    public boolean handleSyncEvent(Context context, Intent intent) {
         // most of these are handled by the fragment
         EvernoteFragment fragment = mMainFragment;
         if (fragment != null) {

@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import com.evernote.Evernote;
-import com.evernote.client.SyncService;
 import com.evernote.ui.helper.LooperHolder;
 import com.evernote.ui.pinlock.LockableActivity;
 import com.obnevio.oldEverTask.R;
@@ -48,7 +47,6 @@ public class EvernoteActivity extends LockableActivity {
                 @Override
                 public void run() {
                     getApplicationContext();
-                    String[] syncActions = SyncService.SYNC_ACTIONS;
                 }
             }, 3000);
         }

@@ -1039,7 +1039,7 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
         if (activity is NotebookActivity) {
             showBackButton = false
         }
-        if (activity is SearchActivity && activity.isFromMainActivity) {
+        if (activity is SearchActivity && activity.fromMainActivity) {
             showBackButton = activity.currentFragment is RefineSearchFragment
         }
         if (actionBar != null) {

@@ -55,7 +55,7 @@ import com.evernote.note.composer.NoteComposerHelper;
 import com.evernote.ui.avatar.AvatarImageView;
 import com.evernote.ui.avatar.AvatarSize;
 import com.evernote.ui.helper.NetworkUtils;
-import com.evernote.ui.landing.LandingHelper;
+import com.evernote.ui.landing.LandingAuthHelper;
 import com.evernote.ui.password.SetPasswordDialogFragment;
 import com.evernote.ui.pinlock.LockablePreferenceActivity;
 import com.evernote.ui.securitypreference.SecurityPreferenceFragment;
@@ -84,7 +84,7 @@ import helper.UiHelper;
 import app.notebook.NotebookDbUtil;
 import logging.Logger2;
 import app.log2.LogRouter;
-import prefs.AppPreferences;
+import config.ConfigurationManager;
 import android.utils.ThemeUtilsKt;
 
 import java.lang.reflect.Field;
@@ -547,7 +547,7 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity imple
         intent = NotebookDbUtil.launchTierCarousel(getAccount(), this, serviceLevel, caller);
         if (fromWhichFeature != null) {
             if (getAccount().info().isNewTierEnabled()) {
-                NewTierCarouselActivity.addHighlightedFeatureToIntent(intent, fromWhichFeature);
+                TierCarouselActivity.addHighlightedFeatureToIntent(intent, fromWhichFeature);
             } else {
                 TierCarouselActivity.addHighlightedFeatureToIntent(intent, fromWhichFeature);
             }
@@ -567,8 +567,8 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity imple
                 return;
             }
             avatarImageView.cancelLoad();
-            if (DiscoveryUtils.isEnabled() && AppPreferences.getInstance().getBoolean("discovery_homepage_visible", Boolean.FALSE).booleanValue()) {
-                avatarImageView.loadUrlWithSize(DiscoveryUtils.getUserInfo().getAvatarUrl(), AvatarSize.LARGE.getWidthPx());
+            if (DiscoveryUtils.isDiscoveryEnabled() && ConfigurationManager.getInstance().get("discovery_homepage_visible", false)) {
+                avatarImageView.loadUrlWithSize(DiscoveryUtils.getInstance().getUserInfo().getAvatarUrl(), AvatarSize.LARGE.getWidthPx());
             } else {
                 avatarImageView.loadUrlWithSize(getAccount().info().getAvatarUrl(), AvatarSize.LARGE.getWidthPx());
             }
@@ -650,7 +650,7 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity imple
                     // The promotion header shows only when the user setting is on (default false),
                     // the account has not hidden promotions, and new tiers are enabled. A tracking
                     // event is sent each time it is kept.
-                    boolean hide = !AppPreferences.getInstance().getBoolean("promotion_user_setting", Boolean.FALSE).booleanValue() || getAccount().info().isPromotionHidden() || !getAccount().info().isNewTierEnabled();
+                    boolean hide = !ConfigurationManager.getInstance().get("promotion_user_setting", false) || getAccount().info().isPromotionHidden() || !getAccount().info().isNewTierEnabled();
                     if (hide) {
                         iterator.remove();
                     } else {
@@ -662,7 +662,7 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity imple
                     // The banner header is on by default. It is removed if the setting is off,
                     // promotions are hidden, or new tiers are disabled.
                     boolean hideHomeBanner =
-                            !AppPreferences.getInstance().getBoolean("home_recommended_banner_on_off_enable", Boolean.TRUE).booleanValue()
+                            !ConfigurationManager.getInstance().get("home_recommended_banner_on_off_enable", true)
                                     || getAccount().info().isPromotionHidden()
                                     || !getAccount().info().isNewTierEnabled();
                     if (hideHomeBanner) {
@@ -720,7 +720,7 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity imple
 
         // Leave when there is no valid account.
         if (!getAccount().isValid()) {
-            LandingHelper.showActiveAccountNotFoundToast("EvernotePreferenceActivity");
+            LandingAuthHelper.showActiveAccountNotFoundToast("EvernotePreferenceActivity");
             finish();
             overridePendingTransition(0, 0);
             return;
@@ -1183,7 +1183,7 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity imple
                                 WechatLoginHandler weChatBindHandler = new WechatLoginHandler(null);
                                 weChatBindHandler.loadUserInfo(getAccount().info().getUserId(), new WeChatUnbindCallback() {
                                     @Override
-                                    public void onResult(JSONObject result) {
+                                    public void onResponse(JSONObject result) {
                                         int code = result.optInt("code");
                                         // Code 412 from the unbind request shows the refusal
                                         // dialog. Any other code counts as success. In that case
@@ -1191,7 +1191,7 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity imple
                                         // fragment is showing.
                                         if (code == 412) {
                                             removeDialog(DIALOG_WECHAT_PROGRESS);
-                                            LoginHelper.showUnbindRefuseDialog(activity);
+                                            LoginHelper.showWechatUnbindRefusedDialog(activity);
                                         } else {
                                             Tracker2.trackEvent("account_settings", "success_disconnecting_wechat", "", null);
                                             if (!(currentFragment instanceof AccountInfoPreferenceFragment)) {

@@ -9,14 +9,13 @@ import java.util.Arrays
 
 class ChecklistStepListener(private val fragment: HomeDrawerFragment, tutorialStep: TutorialStep, title: String, message: String, private val step: TutorialStep, private val position: Int) : StepAction(tutorialStep, title, message) {
 
-    override fun dismiss() {
-        super.dismiss()
+    override fun markComplete() {
+        super.markComplete()
         // Drops this step's help state first, so the fragment stops treating it as pending even if
         // clearing preferences is skipped.
         fragment.helpStates.remove(step)
-        val keys = arrayOf("SAVED_TUTORIAL_CHECKLIST_GUID")
-        val defaultName = AppPreferences.DEFAULT_NAME
-        if (CollectionUtil.isEmptyArray(*keys)) {
+        val keys = arrayOf<String?>("SAVED_TUTORIAL_CHECKLIST_GUID")
+        if (CollectionUtil.isEmptyArray(keys)) {
             return
         }
         // Returns quietly when no editor is available, so the saved GUID stays.
@@ -30,13 +29,13 @@ class ChecklistStepListener(private val fragment: HomeDrawerFragment, tutorialSt
         }
     }
 
-    override fun onMaskVisibilityChanged(visible: Boolean) {
+    override fun onMaskChanged(visible: Boolean) {
         fragment.setMaskVisibility(visible)
     }
 
-    override fun show() {
+    override fun execute() {
         if (step == TutorialStep.CHECKLIST_STEP_4_SUCCESS_DIALOG && AppPreferences.getDefaultString("SAVED_TUTORIAL_CHECKLIST_GUID", null) == null) {
-            dismiss()
+            markComplete()
         } else {
             // On step 4, a missing saved checklist GUID skips the dialog and dismisses at once;
             // otherwise the dialog is posted to the fragment handler rather than shown inline.

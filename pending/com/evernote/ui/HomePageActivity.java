@@ -48,7 +48,7 @@ import com.obnevio.discoveryinxiang.util.BitmapCapture;
 import com.obnevio.discoveryinxiang.util.DiscoveryUtils;
 import com.obnevio.oldEverTask.R;
 
-import config.ConfigPreferences;
+import config.ConfigurationManager;
 import density.DensityUtils;
 import httpcallback.HttpCallback2;
 import httpclient.HttpClient;
@@ -452,7 +452,7 @@ public class HomePageActivity extends EvernoteActivity implements View.OnClickLi
         setContentView(R.layout.home_page);
         // finish() only schedules the close, so setup below still runs and the views are still
         // initialised.
-        if(!ConfigPreferences.getInstance().getBoolean("discovery_homepage_visible", Boolean.FALSE).booleanValue()){
+        if(!ConfigurationManager.getInstance().get("discovery_homepage_visible", false)){
             //根据配置判断下 首页是否可见 不可见的话 直接结束
             finish();
         }

@@ -56,7 +56,6 @@ import imagerequest.ImageRequestListener;
 import imagerequest.ImageRequestOptions;
 import imagetarget.ImageTarget;
 import logging.Logger2;
-import logutil.LogHelper;
 
 import java.io.File;
 import java.io.IOException;
@@ -244,13 +243,13 @@ public class NewProfileActivity extends EvernoteActivity {
                 } else {
                     ToastUtils.showResourceAtGravity(R.string.profile_error, 1, 0);
                 }
-                LogHelper.logWithPrefix("public-user-profile : onFailure ", s, LOG, null);
+                LOG.debug("public-user-profile : onFailure " + s, null);
             }
 
             @Override
             public void onSuccess(int i, String s) {
                 uploadingDialog.dismiss();
-                LogHelper.logWithPrefix("public-user-profile : onSuccess ", s, LOG, null);
+                LOG.debug("public-user-profile : onSuccess " + s, null);
                 // The cached user info gets the new avatar URL only after the server accepts the
                 // update.
                 if (!TextUtils.isEmpty(finalUrl)) {

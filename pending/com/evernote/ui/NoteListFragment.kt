@@ -23,7 +23,6 @@ import android.os.Handler
 import android.os.Looper
 import android.text.InputFilter
 import android.text.TextUtils
-import broadcast.BroadcastUtils
 import android.view.ActionMode
 import android.view.ContextMenu
 import android.view.Gravity
@@ -76,7 +75,7 @@ import app.sharing.model.SharePrivilege
 import app.syvotro.SyvoTroManager
 import app.version.VersionChecker
 import eventbus.BadgeNotifier
-import clickguard.ClickGuard
+import app.auth.ClickDebouncer
 import com.bumptech.glide.Glide
 import com.bumptech.glide.f_2
 import com.evernote.AppPreferences
@@ -206,7 +205,7 @@ import com.obnevio.home.view.HomeNoteListSelectMenuView
 import com.obnevio.login.LoginHelper
 import com.obnevio.main.activity.MainActivity
 import com.obnevio.main.bean.MainRxBean
-import com.obnevio.mindmap.generate.MindmapGenerator
+import com.obnevio.mindmap.generate.noteBookDir
 import com.obnevio.notebook.activity.NotebookActivity
 import com.obnevio.oldEverTask.R
 import com.obnevio.rxbus.RxBusSubscribe
@@ -214,8 +213,7 @@ import component.ComponentLocator
 import display.DisplayMode
 import io.reactivex.functions.Function
 import io.reactivex.functions.BiConsumer
-import helpers.LogHelper
-import io.reactivex.internal.observers.e_2
+import io.reactivex.internal.observers.BlockingMultiObserver
 import io.reactivex.internal.operators.single.SingleFromCallable
 import java.io.IOException
 import java.util.Calendar
@@ -240,7 +238,7 @@ import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
 import com.bumptech.glide.request.target.SimpleTarget
 import textutil.EditTextUtil
-import theme.ThemeColors
+import android.utils.getThemeColor
 import com.bumptech.glide.request.transition.Transition
 import io.reactivex.android.schedulers.AndroidSchedulers
 import weltanix.NoteMerger
@@ -276,7 +274,7 @@ open class NoteListFragment : EvernoteFragment(),
         init {
             try {
                 val context = Evernote.getAppContext()
-                isTablet = TabletDetector.isTablet()
+                isTablet = TabletDetector.isTablet2()
                 if (isTablet) {
                     context.resources.getDimension(com.obnevio.oldEverTask.R.dimen.max_general_list_width)
                     context.resources.getDimension(com.obnevio.oldEverTask.R.dimen.snippet_listview_margin)
@@ -325,7 +323,7 @@ open class NoteListFragment : EvernoteFragment(),
         }
 
         fun tintMenuIcons(fragment: NoteListFragment, menu: Menu, iconIds: IntArray) {
-            val color = ThemeColors.getColor(fragment.mActivity, R.attr.iconsPrimary)
+            val color = fragment.mActivity.getThemeColor(R.attr.iconsPrimary)
             for (resId in iconIds) {
                 // Ids with no matching menu item are skipped. Wrapping lets the tint apply through
                 // DrawableCompat.
@@ -1035,9 +1033,9 @@ open class NoteListFragment : EvernoteFragment(),
 
     private fun lookupNotebookName(account: Account, guid: String?): String? {
         val source = account.notebooks().getName(guid, hasNotebook).orDefault(Observable2.emptyResult())
-        val observer = e_2<Any?>()
+        val observer = BlockingMultiObserver<Any?>()
         source.subscribe(observer)
-        val result = observer.a()
+        val result = observer.blockingGet()
         return result as String?
     }
 
@@ -1132,7 +1130,7 @@ open class NoteListFragment : EvernoteFragment(),
             includeExtraKey = true
             val query = intent.getStringExtra(SearchManager.QUERY)
             // An empty or missing query becomes the bare wildcard "*".
-            KEY = if (TextUtils.isEmpty(query)) "*" else androidx.appcompat.view.a_2.g(query, "*")
+            KEY = if (TextUtils.isEmpty(query)) "*" else query + "*"
             searchQuery = query
             VIEW_TITLE = mActivity.getString(R.string.notes_search, query)
             filter.setTypeGuid(3, KEY, null)
@@ -1152,7 +1150,7 @@ open class NoteListFragment : EvernoteFragment(),
             // only when the key ends in "*"; otherwise the title uses the earlier searchQuery.
             KEY = intent.dataString
             if (KEY!!.endsWith("*")) {
-                searchQuery = android.support.v4.media.a_2.h(KEY, 1, 0)
+                searchQuery = KEY!!.substring(0, KEY!!.length - 1)
             }
             VIEW_TITLE = mActivity.getString(R.string.notes_search, searchQuery)
             filter.setTypeGuid(3, KEY, null)
@@ -1206,7 +1204,7 @@ open class NoteListFragment : EvernoteFragment(),
                 nameOrTitle = VIEW_TITLE
             }
             if (!Evernote.isPublicBuild()) {
-                LOG65.debug(android.support.v4.media.c.i("handleIntent()::action=").append(intent.action)
+                LOG65.debug(StringBuilder("handleIntent()::action=").append(intent.action)
                         .append("key=").append(KEY)
                         .append(" name=").append(filter_name)
                         .append(" isLinked=").append(isLinked)
@@ -1280,7 +1278,7 @@ open class NoteListFragment : EvernoteFragment(),
                         }
                         2 -> {
                             configureToolbar(true)
-                            coverTopMargin = if (!TabletDetector.isTablet()) {
+                            coverTopMargin = if (!TabletDetector.isTablet2()) {
                                 mActivity.resources.getDimension(R.dimen.notebook_cover_top_margin_phone).toInt()
                             } else {
                                 mActivity.resources.getDimension(R.dimen.notebook_cover_top_margin_tablet).toInt()
@@ -1502,7 +1500,7 @@ open class NoteListFragment : EvernoteFragment(),
     private fun openTaskHome() {
         // Acts only in the tablet main activity when at least one top container exists and a
         // single note is showing.
-        if (TabletDetector.isTablet()) {//only for tablet
+        if (TabletDetector.isTablet2()) {//only for tablet
             val activity = mActivity
             if (activity is TabletMainActivity) {
                 val count = activity.getTopContainerNum()
@@ -1670,7 +1668,7 @@ open class NoteListFragment : EvernoteFragment(),
         }
         mEmptyText.text = availableString
 
-        headerView!!.setVisibility(if (TabletDetector.isTablet()) View.GONE else View.VISIBLE)
+        headerView!!.setVisibility(if (TabletDetector.isTablet2()) View.GONE else View.VISIBLE)
         updateTitleVisibility()
 
         ToolbarUtils.refreshToolbarShadow(mActivity, this)
@@ -1683,7 +1681,7 @@ open class NoteListFragment : EvernoteFragment(),
         }
 
         if (selectedNotes.containsKey(adapterPosition)) {
-            LogHelper.logWithValue("multiselect map contains key = ", adapterPosition, LOGGER, null)
+            LOGGER.debug("multiselect map contains key = " + adapterPosition, null)
             // Tapping a selected position deselects it, except for the highlighted position. That
             // one stays selected and only the highlight is cleared.
             if (adapterPosition != highlightedPosition) {
@@ -1704,7 +1702,7 @@ open class NoteListFragment : EvernoteFragment(),
                 return
             }
 
-            LogHelper.logWithValue("adding to multiselect map key = ", adapterPosition, LOGGER, null)
+            LOGGER.debug("adding to multiselect map key = " + adapterPosition, null)
             // The map holds adapter position to the string in the adapter's column 0 for that row.
             // Positions shift if the cursor changes under an active selection.
             selectedNotes[adapterPosition] = adapter!!.getStringAt(adapterPosition, 0)
@@ -1868,17 +1866,9 @@ open class NoteListFragment : EvernoteFragment(),
 
             // set the title and text colors
             if (emptyListTitle != null && countView != null) {
-                androidx.appcompat.view.menu.b_2.n(
-                    mActivity,
-                    R.color.gray_ac,
-                    emptyListTitle
-                )
+                emptyListTitle.setTextColor(androidx.core.content.ContextCompat.getColor(mActivity, R.color.gray_ac))
 
-                androidx.appcompat.view.menu.b_2.n(
-                    mActivity,
-                    R.color.new_evernote_green,
-                    countView
-                )
+                countView.setTextColor(androidx.core.content.ContextCompat.getColor(mActivity, R.color.new_evernote_green))
                 // The offline variant styles the text as an all-caps action label.
                 countView.isAllCaps = true
             }
@@ -2235,7 +2225,7 @@ open class NoteListFragment : EvernoteFragment(),
 
     @UiThread
     protected fun setEmptyMode2(isEmpty: Boolean) {
-        androidx.appcompat.view.menu.a_2.h("setEmptyMode(): isEmpty:", isEmpty, LOG, null)
+        LOG.debug("setEmptyMode(): isEmpty:" + isEmpty, null)
         this.isEmpty = isEmpty
         if (isEmpty) {
             setFloatingHeaderVisibility(View.GONE)
@@ -2784,7 +2774,7 @@ open class NoteListFragment : EvernoteFragment(),
                 } else if (getHostActivity() is MainActivity) {
                     val customView = HomeNoteListSelectMenuView(context)
                     val mindmapItem = customView.findViewById<View>(R.id.generate_mindmap)
-                    val mIsPartner = Global2.accountManager().activeAccount.isLimited()
+                    val mIsPartner = Global2.accountManager().activeAccount.isLimited
 
                     // The order of checks decides the type: 1 if the active account is limited, 2
                     // if any primary account is limited, 3 if the active session is premium,
@@ -2794,7 +2784,7 @@ open class NoteListFragment : EvernoteFragment(),
                         1
                     } else {
                         var mIsPartnerPartner = false
-                        Global2.accountManager().primaryAccounts.forEach { account -> if (account.isLimited()) mIsPartnerPartner = true }
+                        Global2.accountManager().primaryAccounts.forEach { account -> if (account.isLimited) mIsPartnerPartner = true }
 
                         if (mIsPartnerPartner) {
                             2
@@ -3240,7 +3230,7 @@ open class NoteListFragment : EvernoteFragment(),
                     val context = getContext()
                     // ClickGuard drops repeated taps so several NotebookActivity instances are not
                     // started.
-                    if (!ClickGuard.isRepeatedClick()) {
+                    if (!ClickDebouncer.isDoubleClick()) {
                         val i = Intent()
                         i.setClass(context!!, NotebookActivity::class.java)
                         i.putExtra("FRAGMENT_ID", 75)
@@ -4804,9 +4794,9 @@ open class NoteListFragment : EvernoteFragment(),
         if (mindMapMenu != null) {
             // Mind map appears only for case 3: current account not limited, no limited account
             // signed in, and premium, plus an active notebook.
-            val typeAccount = if (Global.accountManager().account.isLimited()) {
+            val typeAccount = if (Global.accountManager().account.isLimited) {
                 1
-            } else if (Global.accountManager().accounts.any { it.isLimited() }) {
+            } else if (Global.accountManager().accounts.any { it.isLimited }) {
                 2
             } else if (Global.accountManager().account.info().isPremium()) {
                 3
@@ -6821,7 +6811,7 @@ open class NoteListFragment : EvernoteFragment(),
         if (mActivity != null) {
             // mActivity is checked after super.onDetach, and the broadcast is sent only when it is
             // non-null.
-            BroadcastUtils.sendBroadcast(mActivity, Intent("NOTE_LIST_FRAGMENT_DETACHED"))
+            mActivity.sendBroadcast(Intent("NOTE_LIST_FRAGMENT_DETACHED"))
         }
     }
      protected lateinit var headerFrame: ViewGroup
@@ -7056,7 +7046,7 @@ open class NoteListFragment : EvernoteFragment(),
             // Builds a mind map from the current notebook, tagged with the "from_notebook_option"
             // source.
             R.id.generate_mindmap -> {
-                MindmapGenerator.noteBookDir(requireActivity(), getNotebookGuid(), null, "from_notebook_option")
+                noteBookDir(requireActivity(), getNotebookGuid(), null, "from_notebook_option")
             }
             else -> return super.onOptionsItemSelected(item)
         }
@@ -7945,18 +7935,18 @@ open class NoteListFragment : EvernoteFragment(),
      */
     protected fun removeReminder(guid: String?, linkedGuid: String?, notify: Boolean, messageId: Int) {
         try {
-            showProgress(true)
+            setForceProgress(true)
             ReminderAsyncTask(Evernote.getAppContext(), getAccount(), guid, linkedGuid, object : AsyncTaskListener<Any> {
                 override fun onStarted() {
                     if (!isAttachedToActivity)
                         return
-                    showProgress(false)
+                    setForceProgress(false)
                     ToastUtils.showResourceAtGravity(R.string.operation_failed, Toast.LENGTH_LONG, Gravity.NO_GRAVITY)
                 }
                 override fun onCompleted(exception: Exception?, response: Any?) {
                     if (!isAttachedToActivity)
                         return
-                    showProgress(false)
+                    setForceProgress(false)
                     if (exception != null) {
                         ToastUtils.showResourceAtGravity(R.string.operation_failed, Toast.LENGTH_LONG, Gravity.NO_GRAVITY)
                         LOG.error("reminder: could not be removed", exception)
@@ -7968,7 +7958,7 @@ open class NoteListFragment : EvernoteFragment(),
                 }
             }).clearReminder(true, true, notify)
         } catch (e2: Exception) {
-            showProgress(false)
+            setForceProgress(false)
             ToastUtils.showResourceAtGravity(R.string.operation_failed, Toast.LENGTH_LONG, Gravity.NO_GRAVITY)
             LOG.error("reminder could not be removed:", e2)
         }

@@ -32,7 +32,7 @@ class NoteListHandler(internal val fragment: NoteListFragment, looper: Looper) :
         when (msg.what) {
             MSG_CHANGE_SORT_CRITERIA -> {
                 log.info("MSG_CHANGE_SORT_CRITERIA::mCurrentSortCriteria=" + fragment.sortCriteria, null)
-                fragment.showProgress(true)
+                fragment.setForceProgress(true)
                 fragment.refreshPending = false
                 Thread(ChangeSortWorker(this)).start()
                 Tracker2.trackEvent("internal_android_view_opts", "NoteListFragment", "changeListSort" + fragment.sortCriteria, 0L)

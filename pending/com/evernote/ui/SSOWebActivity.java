@@ -27,7 +27,6 @@ import com.obnevio.oldEverTask.R;
 
 import app.account2.BootstrapProfile;
 import logging.Logger2;
-import logtext.LogConcat;
 
 /**
  * Base class for a WebView-based SSO screen. Subclasses choose the page through loadSsoPage and
@@ -106,7 +105,7 @@ public abstract class SSOWebActivity extends BetterFragmentActivity {
         ws.setUseWideViewPort(true);
         ws.setBuiltInZoomControls(true);
 
-        webView.setWebViewClient(new WebActivityClient() {
+        webView.setWebViewClient(new WebViewCrashHandlingClient() {
 
             @Override
             public void onPageFinished(final WebView webView, final String url) {
@@ -134,7 +133,7 @@ public abstract class SSOWebActivity extends BetterFragmentActivity {
             @TargetApi(Build.VERSION_CODES.M)
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                WebActivityClient.LOG.error("WebActivity:onReceivedError errorCode = " + error.getErrorCode()
+                WebViewCrashHandlingClient.LOG.error("WebActivity:onReceivedError errorCode = " + error.getErrorCode()
                         + " description = " + error.getDescription()
                         + " failingUrl = " + request.getUrl(), null);
                 showLoadError(SSOWebActivity.this);
@@ -149,7 +148,7 @@ public abstract class SSOWebActivity extends BetterFragmentActivity {
                                         final int errorCode,
                                         final String description,
                                         final String failingUrl) {
-                WebActivityClient.LOG.error("WebActivity:onReceivedError errorCode = " + errorCode
+                WebViewCrashHandlingClient.LOG.error("WebActivity:onReceivedError errorCode = " + errorCode
                         + " description = " + description
                         + " failingUrl = " + failingUrl, null);
                 showLoadError(SSOWebActivity.this);
@@ -158,7 +157,7 @@ public abstract class SSOWebActivity extends BetterFragmentActivity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, String url) {
-                LogConcat.log("shouldOverrideUrlLoading()::url=", url, WebActivityClient.LOG, null);
+                WebViewCrashHandlingClient.LOG.debug("shouldOverrideUrlLoading()::url=" + url, null);
                 // Whatever the subclass returns decides whether the WebView loads the URL itself
                 // (false) or leaves it to the app (true).
                 return handleUrl(url);

@@ -5,7 +5,6 @@ import com.evernote.client.Account;
 import com.evernote.client.BaseSession;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.EvernoteSession;
-import com.evernote.client.SyncService;
 import com.obnevio.oldEverTask.R;
 
 import api.ClaimAlreadyLinkedException;
@@ -44,7 +43,6 @@ class SaveArticleRunnable implements Runnable {
             boolean includeAllTags = true;
             fromSession.importNotesFromEnex(webActivity.clipUrl, notebookGuid, true, includeAllTags, false);
             int crashCount = Evernote.svgCrashCount;
-            String[] syncKeys = SyncService.SYNC_KEYS;
             String message = String.format(webActivity.getString(R.string.saved_into), notebookName);
             // Toasts are posted to the activity handler, which drops them once the activity is
             // destroyed.

@@ -670,12 +670,12 @@ public class SearchActivity
         // computation scheduler, filtered for an active screen, and handled on the UI thread, so a
         // burst of keystrokes gives one search.
         this.searchSubject
-                .n(binding.LifecycleBinder.bindTo(this))
+                .compose(lifecycle.LifecycleTransformers.<Boolean>bindTo(this))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
-                .q(500L, TimeUnit.MILLISECONDS)
-                .E(binding.ActiveEventFilter.INSTANCE)
-                .X(uithread.UiScheduler.get())
-                .subscribe(new consumers.ValueConsumer() {
+                .debounce(500L, TimeUnit.MILLISECONDS)
+                .filter(value -> !isFinishing())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<Object>() {
                     @Override
                     public void accept(Object aBoolean) throws Exception {
                         RefineSearchFragment advanced = findAdvancedFragment();
@@ -711,8 +711,8 @@ public class SearchActivity
                             }
                         }
                     }
-                }, rxfunctions.FunctionDefaults.ERROR_CONSUMER, rxfunctions.FunctionDefaults.EMPTY_ACTION,
-                        rxfunctions.FunctionDefaults.emptyConsumer());
+                }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION,
+                        io.reactivex.internal.functions.Functions.emptyConsumer());
     }
 
 
@@ -846,10 +846,10 @@ public class SearchActivity
                                     }
                                 };
 
-                                rxhooks.AssemblyHooks.onAssembly(new io.reactivex.internal.operators.single.SingleFromCallable<>(callable))
+                                io.reactivex.Single.fromCallable(callable)
                                         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                                        .s(uithread.UiScheduler.get())
-                                        .z(new consumers.ValueConsumer() {
+                                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                        .subscribe(new io.reactivex.functions.Consumer<Object>() {
                                             @Override
                                             public void accept(Object value) throws Exception {
                                                 String nbGuid = (String) value;
@@ -861,7 +861,7 @@ public class SearchActivity
 
                                                 }
                                             }
-                                        }, rxfunctions.FunctionDefaults.emptyConsumer());
+                                        }, io.reactivex.internal.functions.Functions.emptyConsumer());
                             }
                             // This is set at once, with a null guid when no linkedGuid was given.
                             // The background lookup replaces it later only if it finds a non-empty
@@ -1065,7 +1065,7 @@ public class SearchActivity
     }
 
     @Override
-    protected boolean handleSyncEvent(Context context, Intent intent) {
+    public boolean handleSyncEvent(Context context, Intent intent) {
         if (homeFragment != null && homeFragment.isVisible()) {
             homeFragment.handleExternalIntent(context, intent);
         }
@@ -1421,7 +1421,7 @@ public class SearchActivity
         SearchResultsListFragment frag = (SearchResultsListFragment)
                 getSupportFragmentManager().findFragmentByTag("SearchResultsListFragment");
         if (frag != null && frag.isAdded()) {
-            if (com.bumptech.glide.f_2.w(id, frag) || com.bumptech.glide.f_2.v(id, 2100)) {
+            if ((id >= frag.getDialogId() && id < frag.getDialogId() + 75) || (id >= 2100 && id < 2100 + 75)) {
                 return frag.onCreateDialog(id);
             }
         }

@@ -40,12 +40,12 @@ class SplitTestPreferenceActivity : LockablePreferenceActivity() {
         // GTM tests below are filtered.
         for (experiment in experiments) {
             val preferenceCategory = PreferenceCategory(this)
-            preferenceCategory.title = experiment.name
+            preferenceCategory.title = experiment.experimentName
             preferenceScreen.addPreference(preferenceCategory)
             val isExperiment = experiment is BaseExperiment
 
             if (isExperiment) {
-                experiment as BaseExperiment
+                experiment as BaseExperiment<ExperimentGroup>
                 Preference(this).run {
                     title = "Groups = ${(experiment).groups.joinToString { it.groupName }}"
                     preferenceCategory.addPreference(this)
@@ -55,13 +55,13 @@ class SplitTestPreferenceActivity : LockablePreferenceActivity() {
                     // The natural group is found by briefly removing the override, reading the
                     // group, and then restoring it, so the override is left as it was.
                     val naturalGroup: ExperimentGroup = if (experiment.hasOverride()) {
-                        val overrideGroup = experiment.group
+                        val overrideGroup = experiment.getGroup()
                         experiment.setOverriddenGroup(null)
-                        val naturalGroup = experiment.group
+                        val naturalGroup = experiment.getGroup()
                         experiment.setOverriddenGroup(overrideGroup)
                         naturalGroup
                     } else {
-                        experiment.group
+                        experiment.getGroup()
                     }
                     title = "Natural group = $naturalGroup"
                     preferenceCategory.addPreference(this)
@@ -71,19 +71,19 @@ class SplitTestPreferenceActivity : LockablePreferenceActivity() {
             Preference(this).run {
                 // Non-BaseExperiment entries are always reported as included, because only
                 // BaseExperiment exposes a lock state.
-                title = "Device is included in test = ${!isExperiment || !(experiment as BaseExperiment).isLocked()}"
+                title = "Device is included in test = ${!isExperiment || !(experiment as BaseExperiment<ExperimentGroup>).isLocked()}"
                 preferenceCategory.addPreference(this)
             }
 
             if (isExperiment) {
                 Preference(this).run {
-                    title = "Test is currently overridden = ${(experiment as BaseExperiment).hasOverride()}"
+                    title = "Test is currently overridden = ${(experiment as BaseExperiment<ExperimentGroup>).hasOverride()}"
                     preferenceCategory.addPreference(this)
                 }
 
                 if (experiment.hasOverride()) {
                     Preference(this).run {
-                        title = "Overriden group = ${experiment.group}"
+                        title = "Overriden group = ${experiment.getGroup()}"
                         preferenceCategory.addPreference(this)
                     }
 
@@ -97,7 +97,7 @@ class SplitTestPreferenceActivity : LockablePreferenceActivity() {
                 // The preference is keyed by the experiment name and persisted, so the selection
                 // is also stored in shared preferences under that name.
                 ListPreference(this).run {
-                    key = experiment.name
+                    key = experiment.experimentName
                     isPersistent = true
                     title = "ACTION - Click here to override your group"
                     dialogTitle = "Pick your override group"
@@ -107,7 +107,7 @@ class SplitTestPreferenceActivity : LockablePreferenceActivity() {
                     // receives a group name.
                     entryValues = entries
                     if (experiment.hasOverride()) {
-                        value = experiment.group.groupName
+                        value = experiment.getGroup().groupName
                     }
                     onPreferenceChangeListener = ExperimentGroupChangeListener(this@SplitTestPreferenceActivity, experiment)
                     preferenceCategory.addPreference(this)

@@ -37,7 +37,7 @@ import component.ComponentLocator;
 import credential.CredentialRequest2;
 import db.SmartLockApis;
 import logging.Logger2;
-import prefs.AppPreferences;
+import config.ConfigurationManager;
 import textutils.ErrorReporter;
 
 import java.util.Date;
@@ -579,7 +579,7 @@ public class UserSetupActivity extends EvernoteActivity implements com.google.an
 		if (!getAccount().info().isProfileSetUp())
 		{
 			Class class1;
-			if (DiscoveryUtils.isDiscoveryEnabled() && AppPreferences.getInstance().getBoolean("discovery_homepage_visible", Boolean.FALSE).booleanValue())
+			if (DiscoveryUtils.isDiscoveryEnabled() && ConfigurationManager.getInstance().get("discovery_homepage_visible", false))
 			{
 				class1 = NewProfileActivity.class;
 			} else
