@@ -138,7 +138,6 @@ public class ContractNoUiActivity extends EvernoteFragmentActivity implements Pr
             }
             new SyncService.SyncOptions(false, SyncService.SyncMode.MANUAL);
             intent.getAction();
-            String[] syncKeys = SyncService.SYNC_KEYS;
 
             if (debugLogging) {
                 logger.debug("ContractNoUiActivity: before syncLatch.await()", null);
@@ -311,7 +310,6 @@ public class ContractNoUiActivity extends EvernoteFragmentActivity implements Pr
                     case START_SYNC:
                         super.onCreate(savedInstanceState);
                         new SyncService.SyncOptions(false, SyncService.SyncMode.MANUAL);
-                        String[] syncKeys = SyncService.SYNC_KEYS;
                         finish();
                         break;
             default:

@@ -110,7 +110,6 @@ public class DefaultBusinessNotebookActivity extends ENActivity {
                 Tracker2.trackEvent("internal_android_click", DefaultBusinessNotebookActivity.class.getSimpleName(),
                         "nextClicked", 0L);
                 getApplicationContext();
-                String[] syncKeys = SyncService.SYNC_KEYS;
             }
         });
 

@@ -221,7 +221,7 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity im
                     }
                 }
             };
-            getLocalBroadcastManager().registerReceiver(ssoStateReceiver,
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).registerReceiver(ssoStateReceiver,
                     new IntentFilter("com.obnevio.action.ACTION_SSO_STATE_UPDATED"));
             LOG.info("SSOStateUpdateReceiver registered", null);
         }
@@ -246,7 +246,7 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity im
                 public void run() {
                     if (spacesTooltip != null) {
                         Global2.tracker().sendEvent("space-tooltip", "dismiss", "spaces_pointer");
-                        spacesTooltip.h();
+                        spacesTooltip.close();
                         spacesTooltip = null;
                     }
                 }
@@ -426,7 +426,7 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity im
                         }
                         Tracker2.trackEvent("tour", "Milestone", "drawerOpened", 0L);
                         openDrawer();
-                        complete();
+                        markComplete();
                     }
                 };
 
@@ -439,7 +439,7 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity im
                         }
                         closeHomeDrawer();
                         Tracker2.trackEvent("tour", "Milestone", "drawerClosed", 0L);
-                        complete();
+                        markComplete();
                     }
                 };
 
@@ -485,20 +485,20 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity im
                             i.setClass(DrawerAbstractActivity.this, TaskHomeActivity.class);
                             // auto open thread list or single thread conversation with specific thread_id
                             i.putExtra("FRAGMENT_ID", 3750);
-                            if (inviteInfo.mThreadId != -1) {
-                                LOG.info("loadTutorialStep/MSG_OB_TO_THREAD - inviteInfo.mThreadId = "
-                                        + inviteInfo.mThreadId, null);
-                                i.putExtra("EXTRA_AUTO_SELECT_THREAD_ID", inviteInfo.mThreadId);
+                            if (inviteInfo.threadId != -1) {
+                                LOG.info("loadTutorialStep/MSG_OB_TO_THREAD - inviteInfo.threadId = "
+                                        + inviteInfo.threadId, null);
+                                i.putExtra("EXTRA_AUTO_SELECT_THREAD_ID", inviteInfo.threadId);
                             }
                             else {
-                                LOG.info("loadTutorialStep/MSG_OB_TO_THREAD - inviteInfo.mThreadId = -1; defaulting to " +
+                                LOG.info("loadTutorialStep/MSG_OB_TO_THREAD - inviteInfo.threadId = -1; defaulting to " +
                                         "showing thread list", null);
                             }
                             i.putExtra("MSG_INVITE_INFO_EXTRA", inviteInfo);
                             startActivity(i);
                             overridePendingTransition(R.anim.fade_in_fast, 0);
                         }
-                        complete();
+                        markComplete();
                     }
                 };
             default:
@@ -628,18 +628,18 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity im
         privacyPolicyMask.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PrivacyManager.INSTANCE.show3(DrawerAbstractActivity.this,
+                PrivacyManager.INSTANCE.showIfAllowed(DrawerAbstractActivity.this,
                         new PrivacyMaskUpdater(DrawerAbstractActivity.this));
             }
         });
 
-        PrivacyManager.INSTANCE.show3(this, new PrivacyMaskUpdater(this));
+        PrivacyManager.INSTANCE.showIfAllowed(this, new PrivacyMaskUpdater(this));
     }
 
     @Override
     protected void onDestroy() {
-        if (mLocalBroadcastManager != null && ssoStateReceiver != null) {
-            mLocalBroadcastManager.unregisterReceiver(ssoStateReceiver);
+        if (ssoStateReceiver != null) {
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(ssoStateReceiver);
         }
 
         stateSubject.onComplete();
@@ -724,10 +724,10 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity im
         super.onStart();
 
         disposable = new io.reactivex.disposables.CompositeDisposable();
-        disposable.b(PreferenceRegistry.collectDocumentsEnabled
+        disposable.add(PreferenceRegistry.collectDocumentsEnabled
                 .observe()
-                .i0(PreferenceRegistry.collectDocumentsEnabled.get())
-                .t()
+                .startWith(PreferenceRegistry.collectDocumentsEnabled.get())
+                .distinctUntilChanged()
                 .subscribe(new Consumer() {
                     @Override
                     public void accept(Object value) throws Exception {
@@ -774,9 +774,9 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity im
     }
 
     @Override
-    public void setActionMode(ActionMode actionMode) {
+    public void setActionMode(androidx.appcompat.view.ActionMode actionMode) {
         super.setActionMode(actionMode);
-        if (mMode == null && !TabletDetector.isTablet2()) {
+        if (!isActionModeStarted() && !TabletDetector.isTablet2()) {
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
         } else {
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
@@ -849,11 +849,11 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity im
         if (Global2.accountManager().hasMultipleAccounts() || !TutorialManager.INSTANCE.shouldShowFirstLaunch()
                 || PreferenceRegistry.skittleFleShown.get()) {
             ViewTooltip tooltip = ViewTooltip.on(this, ToolbarUtils.findImageButton(mMainFragment.getToolbar()));
-            tooltip.e(30);
+            tooltip.corner(30);
             tooltip.position(ViewTooltip.Position.BOTTOM);
-            tooltip.k(getResources().getColor(R.color.yxcommon_day_ffffffff_11));
-            tooltip.d(getResources().getColor(R.color.tooltip_blue));
-            tooltip.j(getString(R.string.new_spaces));
+            tooltip.textColor(getResources().getColor(R.color.yxcommon_day_ffffffff_11));
+            tooltip.color(getResources().getColor(R.color.tooltip_blue));
+            tooltip.text(getString(R.string.new_spaces));
             tooltip.autoHide(false, 0L);
             spacesTooltip = tooltip.show();
             Global2.prefs().spacesTooltipPending().set(Boolean.FALSE);

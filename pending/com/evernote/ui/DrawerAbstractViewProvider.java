@@ -18,6 +18,6 @@ class DrawerAbstractViewProvider implements Overlay.ViewProvider {
     public View getView() {
         // The toolbar anchor is looked up on each call, so the overlay follows the current
         // toolbar.
-        return ToolbarUtils.findAnchorView(activity.getMainToolbar());
+        return ToolbarUtils.findImageButton(activity.getMainToolbar());
     }
 }

@@ -35,11 +35,10 @@ class DrawerMotionListener implements MaterialTapTargetPrompt.OnHidePromptListen
             fragment.drawerLayout.openDrawer(fragment.drawerContainer);
             BetterFragmentActivity fragmentActivity = fragment.mActivity;
             // The subscription is bound to the activity lifecycle, so it ends with the activity.
-            RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.observable.c1_2<>(
-                    ((DrawerAbstractActivity) fragmentActivity)
-                            .stateSubject.n(
-                                    LifecycleTransformers.bindToLifecycle(fragmentActivity)),
-                    new DrawerOpenedPredicate(fragment)))
+            ((DrawerAbstractActivity) fragmentActivity)
+                    .stateSubject.compose(
+                            LifecycleTransformers.<DrawerAbstractActivity.DrawerState>bindToActivity(fragmentActivity))
+                    .filter(new DrawerOpenedPredicate(fragment))
                     .subscribe(
                             new DrawerOpenedConsumer(fragment, 15),
                             Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer());

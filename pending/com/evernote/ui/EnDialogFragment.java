@@ -42,13 +42,13 @@ public class EnDialogFragment<T extends BetterFragmentActivity> extends DialogFr
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         //noinspection unchecked
-        activity = (T) d1();
+        activity = (T) requireActivity();
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         //noinspection unchecked
-        activity = (T) d1();
+        activity = (T) requireActivity();
     }
 }

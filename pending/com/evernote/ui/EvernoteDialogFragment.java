@@ -32,7 +32,7 @@ public abstract class EvernoteDialogFragment extends EnDialogFragment<BetterFrag
      */
     public boolean isAttachedToActivity() {
         return !isRemoving() && 
-                getHostActivity() != null &&
+                getActivity() != null &&
                 !destroyed &&
                 activity != null ? true : false;
     }

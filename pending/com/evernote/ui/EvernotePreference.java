@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.evernote.ui.helper.NetworkUtils;
 import com.evernote.ui.widget.MaxWidthRelativeLayout;
+import com.evernote.ui.TierOption.TierOptionItem;
 import com.obnevio.oldEverTask.R;
 
 import app.account.ServiceLevel;
@@ -61,12 +62,22 @@ public class EvernotePreference extends Preference implements EvernotePreference
      * Enables an upgrade badge for the given service level; its text is taken from the given activity.
      */
     public void enableUpsellBadge(final EvernotePreferenceActivity preferenceActivity, ServiceLevel serviceLevel, String price, String freq) {
-        badgeProvider = new TierOptionItem.UpsellBadge(serviceLevel, price, freq) {
-            @Override
-            public Context getContext() {
-                return preferenceActivity;
-            }
-        };
+        badgeProvider = new ActivityTierOption(preferenceActivity, serviceLevel, price, freq);
+    }
+
+    /** An upgrade badge on a settings page: the page's activity gives its text and opens the carousel. */
+    static class ActivityTierOption extends TierOptionItem.UpsellBadge {
+        final EvernotePreferenceActivity activity;
+
+        ActivityTierOption(EvernotePreferenceActivity activity, ServiceLevel serviceLevel, String sku, String label) {
+            super(serviceLevel, sku, label);
+            this.activity = activity;
+        }
+
+        @Override
+        public Context getContext() {
+            return activity;
+        }
     }
 
     public void disableUpsellBadge() {

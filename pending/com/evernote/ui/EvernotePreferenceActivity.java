@@ -50,7 +50,7 @@ import com.evernote.client.EvernoteService;
 import com.evernote.client.SyncService;
 import com.evernote.client.gtm.tests.TiersNoPlusTest;
 import com.evernote.client.tracker.Tracker2;
-import com.evernote.constants.Urls;
+import com.evernote.constants.ServiceUrls;
 import com.evernote.note.composer.NoteComposerHelper;
 import com.evernote.ui.avatar.AvatarImageView;
 import com.evernote.ui.avatar.AvatarSize;
@@ -1101,7 +1101,7 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity imple
                 dialog = new AlertDialog.Builder(this)
                         .setTitle(R.string.activity_log)
                         .setMessage(Html.fromHtml(String.format(
-                                getString(R.string.privacy_policy_msg), Urls.getPrivacyUrl(getAccount().info().getServiceUrl()))))
+                                getString(R.string.privacy_policy_msg), ServiceUrls.getPrivacyUrl(getAccount().info().getServiceUrl()))))
                         .setPositiveButton(R.string.ok,
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int whichButton) {

@@ -124,7 +124,6 @@ public class EvernoteSimpleStatusBar extends LinearLayout {
             log.info("startManualSync()", null);
             _this.getContext();
             new SyncService.SyncOptions(false, SyncService.SyncMode.MANUAL);
-            String[] syncArgs = SyncService.SYNC_ARGS;
 
             _this.manualSyncSubject.onNext(RefreshMode.DEFAULT);
         } else {

@@ -91,9 +91,9 @@ public class FormattingBar extends RelativeLayout {
         formattingLayout = findViewById(R.id.formatting_layout);
         if (editorScrollView instanceof ObservableHorizontalScrollView) {
             ((ObservableHorizontalScrollView) editorScrollView)
-                    .addScrollListener(new ObservableHorizontalScrollView.HorizontalScrollListener() {
+                    .setScrollViewListener(new ObservableHorizontalScrollView.ScrollViewListener() {
                         @Override
-                        public void onScrolled(ObservableHorizontalScrollView view, int l, int t, int oldl, int oldt) {
+                        public void onScrollChanged2(ObservableHorizontalScrollView view, int l, int t, int oldl, int oldt) {
                             updateArrow();
                             // A scroll started by scrollToChild clears the flag once and leaves
                             // rightScrollAvailable unchanged.

@@ -22,16 +22,16 @@ class FormattingBarArrowClickListener implements View.OnClickListener {
 		} else if (bar.scrollDirection == 1) {
 		    direction = View.FOCUS_RIGHT;
 		} else {
-		    FormattingBar.LOG.error("mArrowView clicked when the scroll view is unscrollable", null);
+		    FormattingBar.log.error("mArrowView clicked when the scroll view is unscrollable", null);
 		    bar.arrowView.setVisibility(View.GONE);
 		    return;
 		}
         // fullScroll jumps to the far end in the chosen direction, not by one step.
-        bar.scrollView.fullScroll(direction);
+        bar.editorScrollView.fullScroll(direction);
 
 		//disable the arrow while scrolling
 		bar.arrowView.setEnabled(false);
 		//re-enable after 1/3 of a second
-		bar.arrowView.postDelayed(bar.enableArrowRunnable, 300);
+		bar.arrowView.postDelayed(bar.enableArrowTask, 300);
 	}
 }

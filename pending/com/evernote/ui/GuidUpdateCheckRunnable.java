@@ -19,16 +19,16 @@ class GuidUpdateCheckRunnable implements Runnable {
         try {
             NoteListFragment.LOG.info("tttttttt asyncCheckUpdatedGuids(): locking guid " + this.guid, null);
             // The lock keeps other update checks on this guid from overlapping with this one.
-            UpdateGuidManager.getInstance().lockGuid(this.guid);
+            UpdateGuidManager.getInstance().lock(this.guid);
             NoteListFragment.LOG.info("tttttttt asyncCheckUpdatedGuids(): LOCKED guid " + this.guid, null);
-            String c = UpdateGuidManager.getInstance().getUpdatedGuid(this.fragment.getAccount(), this.guid);
+            String c = UpdateGuidManager.getInstance().getUpdateGuid(this.fragment.getAccount(), this.guid);
             // onGuidUpdated is called only for a new guid that differs from the old one.
             if (c != null && !c.equals(this.guid)) {
                 NoteListFragment.LOG.info("tttttttt asyncCheckUpdatedGuids(): call onGuidUpdated", null);
                 this.fragment.onGuidUpdated(this.guid, c);
             }
             try {
-                UpdateGuidManager.getInstance().unlockGuid(this.guid);
+                UpdateGuidManager.getInstance().unlock(this.guid);
                 NoteListFragment.LOG.info("tttttttt asyncCheckUpdatedGuids(): UNLOCKED guid " + this.guid, null);
             } catch (Exception e) {
             }
@@ -36,7 +36,7 @@ class GuidUpdateCheckRunnable implements Runnable {
             // The guid is unlocked on failure too, and the original error is rethrown; errors from
             // unlocking are swallowed.
             try {
-                UpdateGuidManager.getInstance().unlockGuid(this.guid);
+                UpdateGuidManager.getInstance().unlock(this.guid);
                 NoteListFragment.LOG.info("tttttttt asyncCheckUpdatedGuids(): UNLOCKED guid " + this.guid, null);
             } catch (Exception e2) {
             }

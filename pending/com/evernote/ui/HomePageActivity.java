@@ -633,7 +633,7 @@ public class HomePageActivity extends EvernoteActivity implements View.OnClickLi
         io.reactivex.ObservableOnSubscribe<UserHomePageInfo> homePageInfoSubscriber = new io.reactivex.ObservableOnSubscribe<UserHomePageInfo>() {
             @Override
             public void subscribe(io.reactivex.ObservableEmitter<UserHomePageInfo> emitter) throws Exception {
-                final String serverUrl = androidx.appcompat.view.b_2.h();
+                final String serverUrl = com.evernote.util.Global2.accountManager().getAccount().info().getServiceUrl();
                 LOGGER.info("serverUrl is " + serverUrl,null);
                 String token = "";
                 try {

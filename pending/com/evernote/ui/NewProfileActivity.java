@@ -51,10 +51,10 @@ import component.ComponentLocator;
 import httpcallback.HttpCallback2;
 import httpclient.HttpClient;
 import net.jalvovia.HttpRequest2;
-import imagedata.CacheStrategy;
-import imagerequest.ImageRequestListener;
-import imagerequest.ImageRequestOptions;
-import imagetarget.ImageTarget;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.load.DataSource;
 import logging.Logger2;
 
 import java.io.File;
@@ -130,10 +130,10 @@ public class NewProfileActivity extends EvernoteActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            RequestBody newRequestBody = RequestBody.create(MediaType.d("image/*"), selectedImage);
+            RequestBody newRequestBody = RequestBody.create(MediaType.parse("image/*"), selectedImage);
             MultipartBody.Builder multipartBuilder = new MultipartBody.Builder();
             MultipartBody multipartBody = multipartBuilder
-                    .setType(MultipartBody.f)
+                    .setType(MultipartBody.FORM)
                     .addPart(MultipartBody.Part.createFormData("file", selectedImage.getName(), newRequestBody))
                     .addFormDataPart("serviceType", "3")
                     .addFormDataPart("serviceData", serviceData.toString())
@@ -447,18 +447,18 @@ public class NewProfileActivity extends EvernoteActivity {
 
         findViewById(R.id.avatar_camera_icon).setVisibility(8);
 
-        ImageRequestOptions requestOptions = new ImageRequestOptions()
+        RequestOptions requestOptions = new RequestOptions()
                 .placeholder(com.obnevio.oldEverTask.R.drawable.ic_list_avatar);
         RequestBuilder<Drawable> requestBuilder = Glide.with(avatarView)
                 .load(DiscoveryUtils.getInstance().getAvatarUrl()).apply(requestOptions);
-        requestBuilder.i0(new ImageRequestListener<Drawable>() {
+        requestBuilder.listener(new RequestListener<Drawable>() {
             @Override
-            public boolean onLoadFailed(@Nullable com.bumptech.glide.load.engine.r e, Object model, ImageTarget<Drawable> target, boolean isFirstResource) {
+            public boolean onLoadFailed(@Nullable com.bumptech.glide.load.engine.GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 return false;
             }
 
             @Override
-            public boolean onResourceReady(Drawable resource, Object model, ImageTarget<Drawable> target, CacheStrategy dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                 showLoadedAvatar();
                 return false;
             }

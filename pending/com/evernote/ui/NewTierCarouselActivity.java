@@ -712,7 +712,6 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
                 @Override
                 public void onClick(View view) {
                     NewTierCarouselActivity.LOG.debug("onCreate/mSelectionLogo - starting sync (available only for internal builds)", null);
-                    String[] syncArgs = SyncService.SYNC_ARGS;
                 }
             });
         }
@@ -1245,7 +1244,6 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
         }
         if (this.launchedFromChoiceScreen) {
             LOG.debug("onStop - mLaunchedFromChoiceScreen is true so starting a sync", null);
-            String[] syncArgs = SyncService.SYNC_ARGS;
         }
     }
 

@@ -190,7 +190,7 @@ public class NoteAttachmentDialog extends DialogFragment {
         AttachmentListAdapter attachAdapter = new AttachmentListAdapter(this.getString(R.string.attach), attachTypes);
         AttachmentListAdapter createAdapter = new AttachmentListAdapter(this.getString(R.string.create), createTypes);
         AttachmentListAdapter linkAdapter = new AttachmentListAdapter(this.getString(R.string.link), linkTypes);
-        adapter = new MergeAdapter(d1());
+        adapter = new MergeAdapter(requireActivity());
         // Link and library sections are added only when they have entries, so no header is shown
         // without items. Attach and create are always added.
         if (linkTypes.size() > 0) {

@@ -21,7 +21,7 @@ import com.evernote.android.plurals.PluralFormatter;
 import com.evernote.android.plurals.PluralFormatterProvider;
 import com.evernote.asynctask.EmptyTrashAsyncTask;
 import com.evernote.asynctask.ExpungeNoteAsyncTask;
-import com.evernote.ui.helper.LooperHelper;
+import com.evernote.ui.helper.LooperHolder;
 import com.evernote.ui.helper.NetworkUtils;
 import com.evernote.util.DialogHelper;
 import com.evernote.util.Global2;
@@ -42,7 +42,7 @@ public class NoteListDialogHelper {
 
   protected static final Logger2 LOG = Logger2.forClass(NoteListDialogHelper.class);
 
-  protected static Handler uiHandler = new Handler(LooperHelper.getLooper());
+  protected static Handler uiHandler = new Handler(LooperHolder.getLooper());
 
   /**
    * The count comes from the list size, and this path never empties the trash.

@@ -164,7 +164,6 @@ class NoteListHandler(internal val fragment: NoteListFragment, looper: Looper) :
                 removeMessages(MSG_REMINDER_REFRESH_READY)
                 if (!fragment.isDragInProgress() && fragment.pendingWrites <= 0) {
                     val crashCount = Evernote.svgCrashCount
-                    val syncEvents = SyncService.SYNC_EVENTS
                     return
                 }
                 // Retried every second while a drag or writes are still pending.

@@ -7,10 +7,10 @@ import android.view.View;
  */
 class NoteListHintUpdater implements Runnable {
 
-    final NoteListDialogHelper.ViewHolder holder;
+    final NoteListDialogHelper.TagNameValidator holder;
     final String text;
 
-    NoteListHintUpdater(NoteListDialogHelper.ViewHolder holder, String text) {
+    NoteListHintUpdater(NoteListDialogHelper.TagNameValidator holder, String text) {
         this.holder = holder;
         this.text = text;
     }
@@ -23,10 +23,10 @@ class NoteListHintUpdater implements Runnable {
         if (fragment == null || !fragment.isAttachedToActivity()) {
             return;
         }
-        holder.hintView.setText(text);
+        holder.resultView.setText(text);
         // INVISIBLE rather than GONE, so the hint's space stays reserved.
-        holder.hintView.setVisibility(null != text ? View.VISIBLE : View.INVISIBLE);
-        NoteListDialogHelper.ViewHolder viewHolder = holder;
-        viewHolder.confirmButton.setEnabled(null == text);
+        holder.resultView.setVisibility(null != text ? View.VISIBLE : View.INVISIBLE);
+        NoteListDialogHelper.TagNameValidator viewHolder = holder;
+        viewHolder.button.setEnabled(null == text);
     }
 }

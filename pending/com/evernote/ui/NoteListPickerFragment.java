@@ -98,7 +98,6 @@ public class NoteListPickerFragment extends NoteListFragment {
         if (savedInstanceState == null) {
             // only reads static state; the values are not used
             int crashCount = Evernote.svgCrashCount;
-            String[] syncValues = SyncService.SYNC_VALUES;
         }
     }
 

@@ -19,7 +19,7 @@ import com.evernote.client.Account;
 import com.evernote.client.AccountInfo2;
 import com.evernote.client.gtm.tests.OfflineNotebooksTest;
 import com.evernote.provider.NotebookUtil;
-import com.evernote.ui.helper.BackgroundLooper;
+import com.evernote.ui.helper.LooperHolder;
 import com.evernote.ui.helper.ENAlertDialogBuilder;
 import com.evernote.ui.helper.NetworkUtils;
 import com.evernote.ui.notebook.NotebookQuery;
@@ -41,7 +41,7 @@ public final class NotebookNameDialog {
      * A single handler on the background looper runs name validation, so disk lookups stay off the
      * UI thread.
      */
-    protected static Handler handler = new Handler(BackgroundLooper.get());
+    protected static Handler handler = new Handler(LooperHolder.getLooper());
     protected int mode;
     final Activity activity;
     final Account account;

@@ -16,7 +16,6 @@ import com.evernote.util.NotificationUtil;
 import com.obnevio.oldEverTask.R;
 import features.AccountFeatures;
 import logging.Logger2;
-import push.PushConstants;
 
 /**
  * Builds the notification settings screen, and rebuilds it whenever the quick-note preference
@@ -98,11 +97,6 @@ public class NotificationsPreferenceFragment extends EvernotePreferenceFragment 
 
                         // An unboxing cast; newValue must be a Boolean.
                         boolean xgnewValue = (boolean) newValue;
-                        if (xgnewValue) {
-                            int pushId = PushConstants.PUSH_ID;
-                        } else {
-                            int pushId = PushConstants.PUSH_ID;
-                        }
                         // The tracked label is inverted: "0" is sent when push is turned on and
                         // "1" when it is off.
                         Tracker2.trackAction("push_notification", "system_push_switch", xgnewValue ? "0" : "1", null);

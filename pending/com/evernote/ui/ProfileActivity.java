@@ -108,7 +108,7 @@ public class ProfileActivity extends EvernoteActivity implements AvatarImageView
                 saveWhenReady = true;
                 return;
             } else {
-                new GenericAsyncTask<>(new ProfileUsernameTask(this)).start(null);
+                new GenericAsyncTask<>(new ProfileUsernameTask(this)).execute(null);
             }
         } else {
             finish();
@@ -236,8 +236,7 @@ public class ProfileActivity extends EvernoteActivity implements AvatarImageView
                     // task runs on the thread pool.
                     uploading = true;
                     refreshActionBar();
-                    new GenericAsyncTask<>(new ProfilePhotoTask(this, selectedImage))
-                            .start(AsyncTask.THREAD_POOL_EXECUTOR);
+                    new GenericAsyncTask<>(new ProfilePhotoTask(this, selectedImage)).execute(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
                 break;
             }

@@ -94,7 +94,7 @@ class ProfilePhotoLoader implements AsyncTaskWorker {
     }
 
     @Override
-    public void onPostExecute(Exception e, Object obj) {
+    public void onCompleted(Exception e, Object obj) {
         Bitmap resultBitmap = (Bitmap) obj;
         // A null bitmap with no exception also reaches here, for example when the uri is null or
         // decoding fails.
@@ -109,7 +109,7 @@ class ProfilePhotoLoader implements AsyncTaskWorker {
                 this.activity.dirty = true;
                 this.activity.refreshActionBar();
             }
-            this.activity.avatarView.clearPlaceholder();
+            this.activity.avatarView.cancelLoad();
             this.activity.avatarView.setImageBitmap(this.activity.avatarBitmap);
             this.activity.showLoadedAvatar();
             // A save asked for while the photo was still loading runs now that the avatar exists.

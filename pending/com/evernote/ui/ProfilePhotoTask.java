@@ -125,7 +125,7 @@ class ProfilePhotoTask implements AsyncTaskWorker {
     }
 
     @Override
-    public void onResult(Exception ex, Object result) {
+    public void onCompleted(Exception ex, Object result) {
         Bitmap bitmap = (Bitmap) result;
 
         // Errors and a null bitmap both log and show a toast; any bitmap that did load is still
@@ -143,16 +143,15 @@ class ProfilePhotoTask implements AsyncTaskWorker {
                 activity.refreshActionBar();
             }
 
-            activity.tempAvatarImageView.reset();
-            activity.tempAvatarImageView.setImageBitmap(activity.photoBitmap);
+            activity.avatarView.cancelLoad();
+            activity.avatarView.setImageBitmap(activity.photoBitmap);
 
             activity.showAvatarPlaceholder();
 
             // When a save was requested earlier, the username task runs now that the photo is
             // ready.
             if (activity.saveWhenReady) {
-                new GenericAsyncTask<>(new ProfileUsernameTask
-                        (activity)).start(null);
+                new GenericAsyncTask<>(new ProfileUsernameTask(activity)).execute(null);
             }
         }
     }

@@ -64,7 +64,7 @@ class ProfileUsernameTask implements AsyncTaskWorker {
     }
 
     @Override
-    public void onResult(Exception ex, Object result) {
+    public void onCompleted(Exception ex, Object result) {
         String serverUsername = (String) result;
         // The dialog is dismissed only while the activity is alive.
         if (!activity.isFinishing() && !activity.destroyed) {

@@ -8,7 +8,7 @@ import com.evernote.client.tracker.Tracker2;
 import org.json.JSONObject;
 
 import app.account2.PageCard;
-import config.ConfigStore;
+import config.ConfigurationManager;
 import promotion.PromotionManager;
 import app.version.VersionChecker;
 
@@ -36,7 +36,7 @@ class PromotionFetchRunnable implements Runnable {
                 PromotionListActivity.promotions = PromotionManager.refreshMarketingPromotionList(account, new PromotionManager.RefreshListener() {
 
                     @Override
-                    public void onDone() {
+                    public void onComplete() {
                         if (PromotionListActivity.promotions == null) {
                             BetterFragmentActivity.LOGGER.error("Promotions is empty or fetching error", null);
                             PromotionFetchRunnable.this.activity.handler.sendMessage(failureMessage);
@@ -52,7 +52,7 @@ class PromotionFetchRunnable implements Runnable {
                     PageCard pageCard = new PageCard();
                     // An empty or missing config string makes this JSONObject constructor throw
                     // JSONException, which is handled by the catch below.
-                    JSONObject jSONObject = new JSONObject(ConfigStore.getInstance().getString("promotion_top_activity", ""));
+                    JSONObject jSONObject = new JSONObject(ConfigurationManager.getInstance().get("promotion_top_activity", ""));
                     if (jSONObject.optBoolean("enable")) {
                         pageCard.setBackGroundColor(jSONObject.optString("backGroundColor"));
                         pageCard.setDueDate(jSONObject.optString("dueDate"));

@@ -239,7 +239,7 @@ public class QuickNoteConfigActivity extends LockableActivity {
      * Adapter positions run over the enabled list first and the disabled list after it. The two
      * row layouts are kept apart through view types so that recycled views match their section.
      */
-    class SkittleConfigAdapter extends BaseAdapter implements DragSortListView.g, DragSortListView.k, AdapterView.OnItemClickListener {
+    class SkittleConfigAdapter extends BaseAdapter implements DragSortListView.DragSortListener, DragSortListView.FloatViewManager, AdapterView.OnItemClickListener {
         @Override
         public int getViewTypeCount() {
             return 2;
@@ -453,7 +453,7 @@ public class QuickNoteConfigActivity extends LockableActivity {
         }
 
         @Override
-        public void b(int source, int target) {
+        public void drop(int source, int target) {
             // Drags only reorder within the enabled section. A drop that crosses into the disabled
             // section is ignored.
             if (!isEnabledPosition(source) || !isEnabledPosition(target)) {
@@ -469,7 +469,7 @@ public class QuickNoteConfigActivity extends LockableActivity {
         }
 
         @Override
-        public void a(int source, int target) {
+        public void drag(int source, int target) {
             // No-op for drag handler
         }
 
@@ -479,19 +479,19 @@ public class QuickNoteConfigActivity extends LockableActivity {
         }
 
         @Override
-        public View f(int position) {
+        public View onCreateFloatView(int position) {
             View result = getView(position, null, listView);
             result.setSelected(true);
             return result;
         }
 
         @Override
-        public void e(View floatView) {
+        public void onDestroyFloatView(View floatView) {
 
         }
 
         @Override
-        public void g(View floatView, Point position, Point touch) {
+        public void onDragFloatView(View floatView, Point position, Point touch) {
             if (disabledSkittles.isEmpty()) {
                 return;
             }
@@ -500,7 +500,7 @@ public class QuickNoteConfigActivity extends LockableActivity {
             // dragged row from going past the enabled section.
             int nextDismissPosition = enabledSkittles.size() - listView.getFirstVisiblePosition() + 1;
             if (nextDismissPosition <= 0) {
-                listView.A(false);
+                listView.stopDrag(false);
             } else if (nextDismissPosition < listView.getChildCount()) {
                 View nextDismissChild = listView.getChildAt(nextDismissPosition);
                 int limit = nextDismissChild.getTop() - nextDismissChild.getHeight();

@@ -397,7 +397,6 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
             }
         }
         new SyncService.SyncOptions(false, SyncService.SyncReason.BY_APP_IMP);
-        String[] syncExtras = SyncService.SYNC_EXTRAS;
         setResultCode(Activity.RESULT_OK);
         if (mActivity != null) {
             ((EvernoteFragmentActivity) mActivity).finish();

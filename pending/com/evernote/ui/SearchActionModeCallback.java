@@ -49,7 +49,7 @@ class SearchActionModeCallback implements ActionMode.Callback {
             // 4 is INVISIBLE: without initial text the bar keeps its layout space but is hidden.
             this.action.searchContainer.setVisibility(4);
         }
-        this.action.searchContainer.reset();
+        this.action.searchContainer.clearText();
         SharedWithMeAction sharedWithMeAction2 = this.action;
         sharedWithMeAction2.searchField = sharedWithMeAction2.searchContainer.getEditText();
         SharedWithMeAction sharedWithMeAction3 = this.action;

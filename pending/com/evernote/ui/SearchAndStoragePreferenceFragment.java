@@ -130,7 +130,7 @@ public class SearchAndStoragePreferenceFragment extends EvernotePreferenceFragme
             @Override
             public void onClick(View v) {
                 // open the upgrade screen
-                preferenceActivity.openUpgradeScreen(ServiceLevel.PREMIUM, "perm_search_button_settings", "SEARCH");
+                preferenceActivity.startTierCarousel(ServiceLevel.PREMIUM, "perm_search_button_settings", "SEARCH");
             }
         });
     }

@@ -23,23 +23,23 @@ class SkittleTutorialStep extends Tutorial.StepAction {
      * Completing or cancelling drops this step from the fragment's help states.
      */
     @Override
-    public void complete() {
-        super.complete();
+    public void markComplete() {
+        super.markComplete();
         noteListFragment.helpStates.remove(step);
 
     }
 
     @Override
-    public void cancel() {
-        super.cancel();
+    public void markFailed() {
+        super.markFailed();
         noteListFragment.helpStates.remove(step);
     }
 
     @Override
-    public void start() {
+    public void onStepStarted() {
 
         // No delay when the step is restarted
-        long delayTime = step() == Tutorial.StepAction.StepState.RESTARTED ? 0 : 200;
+        long delayTime = getStatus() == Tutorial.StepAction.StepStatus.RESTARTED ? 0 : 200;
         noteListFragment.mHandler.postDelayed(new Runnable() {
             public void run() {
                 // Skips the step if the fragment has exited or has no skittle controller.
@@ -50,11 +50,11 @@ class SkittleTutorialStep extends Tutorial.StepAction {
                 switch (step) {
                     case SKITTLE_CLICK_TEXT_NOTE:
                         // A restarted prompt uses 30 ms instead of 150 ms for this delay.
-                        long delayHidePromptFor = step() == Tutorial.StepAction.StepState.RESTARTED ? 30 : 150;
+                        long delayHidePromptFor = getStatus() == Tutorial.StepAction.StepStatus.RESTARTED ? 30 : 150;
 
                         noteListFragment.tutorialPrompt = SkittleTutorialPrompt.showDelayed(
                                 noteListFragment.mActivity, NoteType.TEXT, 1, 3,
-                                step() == Tutorial.StepAction.StepState.RESTARTED, R.string.skittle_tutorial_description_text, delayHidePromptFor, false);
+                                getStatus() == Tutorial.StepAction.StepStatus.RESTARTED, R.string.skittle_tutorial_description_text, delayHidePromptFor, false);
                         noteListFragment.updateTutorialState(FirstLaunchTutorialHelper.TutorialStep.TUTORIAL_1_SHOWN, false);
                         break;
 
@@ -100,11 +100,11 @@ class SkittleTutorialStep extends Tutorial.StepAction {
 
                         NoteListFragment.onSkittleTutorialHidden(noteListFragment, step, !dismissed && !promptSkipped);
                         if (dismissed) {
-                            cancel();
-                            if ((noteListFragment.skittlesController != null) && (getStep() == Tutorial.TutorialStep.SKITTLE_CLICK_TEXT_NOTE))
+                            markFailed();
+                            if ((noteListFragment.skittlesController != null) && (getStepId() == Tutorial.TutorialStep.SKITTLE_CLICK_TEXT_NOTE))
                                 noteListFragment.skittlesController.setTutorialActive(false);
                         } else if (promptSkipped) {
-                            complete();
+                            markComplete();
                         } else {
                             // A clicked reminder step is never completed here; the others complete
                             // after 3000 ms for camera and 1000 ms otherwise.
@@ -113,7 +113,7 @@ class SkittleTutorialStep extends Tutorial.StepAction {
                                         step == Tutorial.TutorialStep.SKITTLE_CLICK_CAMERA ? 3000 : 1000;
                                 noteListFragment.mHandler.postDelayed(new Runnable() {
                                     public void run() {
-                                        complete();
+                                        markComplete();
                                     }
                                 }, delayHidePromptFor);
                             }

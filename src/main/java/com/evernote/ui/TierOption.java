@@ -1,5 +1,7 @@
 package com.evernote.ui;
 
+import android.content.Context;
+
 import app.account.ServiceLevel;
 
 /**
@@ -16,6 +18,15 @@ public abstract class TierOption {
             this.tier = tier;
             this.sku = sku;
             this.label = label;
+        }
+
+        /** An item shown as an upgrade badge; its text comes from the badge's context. */
+        public static abstract class UpsellBadge extends TierOptionItem {
+            public UpsellBadge(ServiceLevel tier, String sku, String label) {
+                super(tier, sku, label);
+            }
+
+            public abstract Context getContext();
         }
     }
 }
