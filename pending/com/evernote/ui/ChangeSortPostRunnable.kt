@@ -12,19 +12,19 @@ internal class ChangeSortPostRunnable(
     override fun run() {
         val fragment = worker.handler.fragment
         // When this branch is taken, the progress indicator shown for the sort stays visible.
-        if (fragment.exited || !fragment.isAttachedToActivity() || cursor == null) {
+        if (fragment.mbIsExited || !fragment.isAttachedToActivity() || cursor == null) {
             cursor?.releaseResources()
         } else {
             fragment.setForceProgress(false)
             fragment.mActivity.closeContextMenu()
             // The old list is released before the new cursor replaces it, since it cannot be
             // reached afterwards.
-            fragment.noteList?.releaseResources()
-            fragment.setNoteListHelper(cursor)
+            fragment.adapter?.releaseResources()
+            fragment.setListAdapter(cursor)
             // Selection state is cleared because positions in the old sort order no longer apply.
             fragment.selectedIndex = -1
             fragment.lastIndex = -1
-            fragment.bindNoteList(cursor, false)
+            fragment.createAdapter2(cursor, false)
             fragment.listView.setSelection(0)
         }
     }

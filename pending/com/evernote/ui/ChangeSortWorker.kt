@@ -5,13 +5,13 @@ internal class ChangeSortWorker(internal val handler: NoteListHandler) : Runnabl
         // The new helper is built under syncLock so it does not overlap ChangeViewOptionsWorker.
         synchronized(handler.fragment.syncLock) {
             val fragment = handler.fragment
-            if (fragment.exited) {
+            if (fragment.mbIsExited) {
                 return
             }
             fragment.selectedIndex = 0
             // true requests a fresh helper for the new sort order.
             val helper = fragment.createNoteListHelper(true)
-            fragment.handler.post(ChangeSortPostRunnable(this, helper))
+            fragment.mHandler.post(ChangeSortPostRunnable(this, helper))
         }
     }
 }

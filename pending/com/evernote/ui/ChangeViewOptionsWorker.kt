@@ -6,11 +6,11 @@ internal class ChangeViewOptionsWorker(internal val handler: NoteListHandler) : 
         // the same lock.
         synchronized(handler.fragment.syncLock) {
             val fragment = handler.fragment
-            if (fragment.exited) {
+            if (fragment.mbIsExited) {
                 return
             }
             // The swap is posted because the adapter may only be changed on the handler's looper.
-            fragment.handler.post(ViewOptionsNotifyRunnable(this))
+            fragment.mHandler.post(ViewOptionsNotifyRunnable(this))
         }
     }
 }

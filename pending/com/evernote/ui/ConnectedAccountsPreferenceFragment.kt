@@ -46,14 +46,19 @@ import io.reactivex.internal.functions.Functions
 import z2.CallResult
 
 open class ConnectedAccountsPreferenceFragment : EvernotePreferenceFragment() {
+    @JvmField
     protected var account: Account? = null
     protected var accountIntent: Intent? = null
+    @JvmField
     protected var progressBar: ProgressBar? = null
+    @JvmField
     protected var destroyed = false
     @JvmField
     protected var googleApiClient: GoogleApiClient? = null
+    @JvmField
     protected var handler: Handler = Handler(Looper.getMainLooper())
     protected lateinit var progressDialog: ProgressDialog
+    @JvmField
     protected var webView: WebView? = null
 
     /**

@@ -21,48 +21,48 @@ internal class CursorRefreshPostRunnable(
 
         val fragment = parent.handler.fragment
         if (null != fragment.notebookGuid) {
-            if (fragment.isBusinessNotebook() || fragment.isSharedNotebook()) {
+            if (fragment.isBusinessNotebook || fragment.isSharedNotebook()) {
                 fragment.refreshNotebookInfo(fragment.notebookGuid, fragment.notebookName)
             }
             val guid = fragment.notebookGuid
-            val intent = fragment.launchIntent
+            val intent = fragment.getEffectiveIntent()
             // The toast is shown once: the extra is removed after the delayed post, so a later
             // refresh does not repeat it.
-            if (null != intent && intent.getBooleanExtra("EXTRA_JUST_JOINED", false) && fragment.isBusinessNotebook()) {
-                fragment.handler.postDelayed(JoinedNotebookToastRunnable(fragment, guid), 1000L)
-                fragment.launchIntent.removeExtra("EXTRA_JUST_JOINED")
+            if (null != intent && intent.getBooleanExtra("EXTRA_JUST_JOINED", false) && fragment.isBusinessNotebook) {
+                fragment.mHandler.postDelayed(JoinedNotebookToastRunnable(fragment, guid), 1000L)
+                intent.removeExtra("EXTRA_JUST_JOINED")
             }
         }
         // State may have changed while the worker ran, so exit and attachment are checked again
         // before binding.
-        if (fragment.exited || !fragment.isAttachedToActivity()) {
-            NoteListFragment.log.debug("MSG_REFRESH_CURSOR -- after getting helper, mbExited was true or fragment wasn't attached, so cleaning helper and returning", null)
+        if (fragment.mbIsExited || !fragment.isAttachedToActivity()) {
+            NoteListFragment.LOG.debug("MSG_REFRESH_CURSOR -- after getting helper, mbExited was true or fragment wasn't attached, so cleaning helper and returning", null)
             // we need to clean up the new helper before exiting
             helper!!.releaseResources()
         } else {
             fragment.mActivity.closeContextMenu()
             // The new helper is bound before the old one is released, so the list never points at
             // a released cursor.
-            fragment.bindNoteList(helper, false)
-            if (fragment.noteList != null) {
+            fragment.createAdapter2(helper, false)
+            if (fragment.adapter != null) {
                 // clean up the existing helper before replacing it
-                NoteListFragment.log.debug("MSG_REFRESH_CURSOR cleaning existing entity helper", null)
-                // The old helper is released before setNoteListHelper replaces the reference,
+                NoteListFragment.LOG.debug("MSG_REFRESH_CURSOR cleaning existing entity helper", null)
+                // The old helper is released before setListAdapter replaces the reference,
                 // since it could not be reached afterwards.
-                fragment.noteList!!.releaseResources()
+                fragment.adapter!!.releaseResources()
             }
-            fragment.setNoteListHelper(helper)
+            fragment.setListAdapter(helper)
             fragment.updateTitle()
             fragment.updateListState()
             // Notify list header
-            if (fragment.isBusinessNotebook()) {
+            if (fragment.isBusinessNotebook) {
                 fragment.updateListHeader()
             } else {
                 fragment.headerLayout?.setVisibility(View.GONE)
             }
             NoteListFragment.onListRefreshed(fragment, parent.refreshAll)
             // Message 7 refreshes the menu after the list changes.
-            fragment.handler.sendEmptyMessage(7)
+            fragment.mHandler.sendEmptyMessage(7)
         }
     }
 }

@@ -12,13 +12,13 @@ internal class CursorRefreshWorker(
 ) : Runnable {
     override fun run() {
         val fragment = handler.fragment
-        if (fragment.exited) {
-            NoteListFragment.log.debug("MSG_REFRESH_CURSOR: NEW_CURSOR -- mbExited so exit out", null)
+        if (fragment.mbIsExited) {
+            NoteListFragment.LOG.debug("MSG_REFRESH_CURSOR: NEW_CURSOR -- mbExited so exit out", null)
             return
         }
 
         // A fresh helper is requested only when no note list exists yet.
-        val helper = fragment.createNoteListHelper(fragment.noteList == null)
+        val helper = fragment.createNoteListHelper(fragment.adapter == null)
         val count = fragment.account.notebookHelper().count()
         fragment.hasMultipleAccounts = count > 1
         // verify that the current notebook is there
@@ -52,6 +52,6 @@ internal class CursorRefreshWorker(
         rc = !rc
         // The helper is passed on even when the notebook is missing; the post runnable decides
         // what to do with it.
-        fragment.handler.post(CursorRefreshPostRunnable(this, rc, helper))
+        fragment.mHandler.post(CursorRefreshPostRunnable(this, rc, helper))
     }
 }

@@ -15,7 +15,7 @@ class FetchNextChunkThread(
         val fragment = handler.fragment
         // Once the fragment has exited, no chunk is fetched and the loading state is left
         // untouched.
-        if (fragment.exited) {
+        if (fragment.mbIsExited) {
             return
         }
         // A null or closed cursor is ignored, so refreshPending stays as it was.
@@ -24,7 +24,7 @@ class FetchNextChunkThread(
             if (cursor.hasMoreChunksAny()) {
                 // The cursor reports back through the fragment's handler, so results land on its
                 // looper.
-                cursor.refreshAsync(fragment.handler)
+                cursor.refreshAsync(fragment.mHandler)
             } else {
                 if (null != fragment.mActivity) {
                     // With no more chunks, loading ends here, but only while an activity is

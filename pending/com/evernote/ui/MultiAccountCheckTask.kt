@@ -20,7 +20,7 @@ class MultiAccountCheckTask(protected val fragment: NoteListFragment) : AsyncTas
         if (hasMultipleAccounts == true) {
             // Message 7 makes the handler call updateMenu, so the menu can reflect the
             // multi-account state.
-            fragment.handler.sendEmptyMessage(7)
+            fragment.mHandler.sendEmptyMessage(7)
             fragment.hasMultipleAccounts = true
         }
     }

@@ -439,7 +439,7 @@ open class NoteListFragment : EvernoteFragment(),
             // trackTutorialStep call is recorded.
             nlf.listLoaded = false
         }
-        protected val LOG = Logger2.create(NoteListFragment::class.java)
+        @JvmField val LOG = Logger2.create(NoteListFragment::class.java)
         protected const val STATE_DISABLE_DEFAULT_BIZ_NB_PROMPT = "SI_DISABLE_DEFAULT_BIZ_NB_PROMPT"
         protected const val STATE_HIDE_HEADER = "SI_HIDE_HEADER"
         protected const val STATE_SHOW_GROUP_HEADERS = "SI_SHOW_GROUP_HEADERS"
@@ -515,7 +515,7 @@ open class NoteListFragment : EvernoteFragment(),
     protected var pendingIntent: Intent? = null
     private var currentFilter: String? = null
     protected var lastIntent: Intent? = null
-    protected var adapter: NoteCursorList? = null
+    var adapter: NoteCursorList? = null
     protected var reminderCreationInProgress: Boolean = false
     protected var frameLayouts: MutableList<FrameLayout>? = null
     protected var acceptsIntents: Boolean = false
@@ -524,7 +524,7 @@ open class NoteListFragment : EvernoteFragment(),
     protected var remoteNotebookGuid: String? = null
     protected var originalNotebookGuid: String? = null
     protected var promptController: PromptController? = null
-    protected var isBusinessNotebook: Boolean = false
+    var isBusinessNotebook: Boolean = false
     protected var skittlePromptHandler: SkittlePromptHandler? = null
     protected var isSelectionMode: Boolean = false
     @JvmField protected var tutorialPrompt: SkittleTutorialPrompt? = null
@@ -536,9 +536,9 @@ open class NoteListFragment : EvernoteFragment(),
     protected var hasMoreNotes: Boolean = false
     protected var commEmbeddedView: CommEngineEmbeddedView? = null
     protected var allowDrag: Boolean = false
-    protected var notebookName: String? = null
+    var notebookName: String? = null
     protected var titleText: TextView? = null
-    @JvmField protected var notebookGuid: String? = null
+    @JvmField var notebookGuid: String? = null
     protected var titleIcon: ImageView? = null
     protected var mTagGuid: String? = null
     protected var subtitleText: TextView? = null
@@ -551,13 +551,13 @@ open class NoteListFragment : EvernoteFragment(),
     protected var firstVisibleIndex: Int = 0
     protected var remindersActionMode: Boolean = false
     protected var collapsingToolbar: CollapsingToolbarLayout? = null
-    protected var viewOptions: Int = 0
+    var viewOptions: Int = 0
     protected var searchMenuItem: MenuItem? = null
     protected var sortMenuItem: MenuItem? = null
     protected var viewOptionsMenuItem: MenuItem? = null
     protected var toolbarContainer: ViewGroup? = null
     protected var shareMenuItem: MenuItem? = null
-    protected var headerLayout: RelativeLayout? = null
+    var headerLayout: RelativeLayout? = null
     private var footerView: NoteListFooterView? = null
     protected var headerView: View? = null
     protected var dividerView: View? = null
@@ -598,7 +598,7 @@ open class NoteListFragment : EvernoteFragment(),
     protected var hasNotebook: Boolean = false
     protected var hasFooter: Boolean = false
     protected var isFreshman: Boolean = false
-    @JvmField protected var refreshPending: Boolean = false
+    @JvmField var refreshPending: Boolean = false
     protected var selectionChanged: Boolean = false
     protected var listLoaded: Boolean = false
     protected var listShown: Boolean = false
@@ -998,7 +998,7 @@ open class NoteListFragment : EvernoteFragment(),
         params.stackName = stackName
         params.notebookGuid = if (linked) remoteNotebookGuid else notebookGuid
         val original = originalNotebookGuid
-        params.originalNotebookGuid = original ?: fragmentIntent.getStringExtra("ORIGINAL_NOTEBOOK_GUID")
+        params.originalNotebookGuid = original ?: getEffectiveIntent()?.getStringExtra("ORIGINAL_NOTEBOOK_GUID")
         return params
     }
 
@@ -1009,9 +1009,9 @@ open class NoteListFragment : EvernoteFragment(),
      */
     private fun getRoomItemType(type: Int): ItemType? {
         return if (type == 2) ItemType.NOTEBOOK
-        else if (noteFilter!!.getFilterType() == 1 && getLaunchIntent() != null
-                && !getLaunchIntent().hasExtra("TAG_LIST")) ItemType.TAG
-        else if (noteFilter!!.getFilterType() == 5) ItemType.STACK
+        else if (noteFilter!!.getType() == 1 && getEffectiveIntent() != null
+                && !getEffectiveIntent()!!.hasExtra("TAG_LIST")) ItemType.TAG
+        else if (noteFilter!!.getType() == 5) ItemType.STACK
         else null
     }
 
@@ -1261,7 +1261,7 @@ open class NoteListFragment : EvernoteFragment(),
                 // This checks the original FILTER_BY, not newType. On a business account, 18
                 // restricts the list to notes created by the current user.
                 if (filterBy == 18 && accountChanged) {
-                    filter.addSearchClause(getAccount().queryBuilder().creatorClause(getAccount().getUserId()))
+                    filter.addSearchClause(getAccount().queryBuilder().creatorClause(getAccount().userId))
                     filter_name = mActivity.getString(R.string.my_notes)
                 } else {
                     when (newType) {
@@ -1591,7 +1591,7 @@ open class NoteListFragment : EvernoteFragment(),
                 // Only a filter of type 7 can require SSO sign-in. With no filter the answer is
                 // false.
                 if (it.getType() == 7) {
-                    val session = getAccount().getSession()
+                    val session = getAccount().session
                     return session.requiresSsoSignIn()
                 }
             }
@@ -2395,7 +2395,7 @@ open class NoteListFragment : EvernoteFragment(),
         return noteFilter
     }
 
-    protected fun setListAdapter(adapter: NoteCursorList?) {
+    fun setListAdapter(adapter: NoteCursorList?) {
         this.adapter = adapter
         // The help callback is scheduled only once an adapter exists, because it depends on the
         // list data.
@@ -2972,7 +2972,7 @@ open class NoteListFragment : EvernoteFragment(),
                         }
 
                         override fun getNoteType(): Int {
-                            val pinnedNotes = getAccount().getThumbnailHelper().getPinnedNotes()
+                            val pinnedNotes = getAccount().thumbnailHelper.getPinnedNotes()
                             // Returns 0 when there is no pinned set and the selection can't be
                             // moved. Returns 2 when any selected note is pinned, and 1 otherwise.
                             return if (pinnedNotes != null || areSelectedNotesMovable()) {
@@ -3517,7 +3517,7 @@ open class NoteListFragment : EvernoteFragment(),
                 if ("com.obnevio.action.CHUNK_DONE" == action) {
                     needsRefresh = true
                     if (isLinkedOrBusinessView && this.mActivity != null) {
-                        this.linkedNotebookGuid = this.getAccount().getInfo().getBusinessNotebookGuid()
+                        this.linkedNotebookGuid = this.getAccount().getInfo().getBusinessDefaultNotebookGuid()
                     }
                     // Refreshes at once only when lifecycleState is 2; otherwise it only records
                     // accountChanged2.
@@ -3797,7 +3797,7 @@ open class NoteListFragment : EvernoteFragment(),
     protected open fun updateLocalOnlyFlag() {
         // True only for business accounts that have no business notebook guid.
         this.disableDefaultBizNbPrompt = (this.getAccount().isBusinessAccount()
-                && TextUtils.isEmpty(this.getAccount().getInfo().getBusinessNotebookGuid()))
+                && TextUtils.isEmpty(this.getAccount().getInfo().getBusinessDefaultNotebookGuid()))
     }
 
     open fun startReminderMode() {
@@ -4115,7 +4115,7 @@ open class NoteListFragment : EvernoteFragment(),
                                             if (getAccount() != null) {
                                                 intent.putExtra(
                                                         "EXTRA_ACCOUNT_ID",
-                                                        getAccount().getUserId()
+                                                        getAccount().userId
                                                 )
                                             }
                                             intent.putExtra("FILTER_BY", 2)
@@ -4804,7 +4804,7 @@ open class NoteListFragment : EvernoteFragment(),
                 4
             }
 
-            mindMapMenu.isVisible = typeAccount == 3 && getActiveNotebookGuid() != null
+            mindMapMenu.isVisible = typeAccount == 3 && getNotebookGuid() != null
         }
 
         val moveTo = menu.findItem(R.id.move_to)
@@ -5185,7 +5185,7 @@ open class NoteListFragment : EvernoteFragment(),
         // The offline-notebook upsell appears at most once. It is shown only for the notebook guid
         // stored in preferences, only when that notebook is not offline and the network is
         // reachable, and the shown flag is set right after the dialog.
-        val guid = getActiveNotebookGuid()
+        val guid = getNotebookGuid()
         if (guid != null && Global.features().isEnabled(FeatureToggles.Feature2.OFFLINE_NOTEBOOK, getAccount())) {
             if (!PreferenceRegistry.offlineNbUpsellOnNbOpenShown.value() && guid == PreferenceRegistry.nbGuidForOfflineNbUpsell.value() && !notebookOffline && !NetworkUtils.isNetworkUnreachable(mActivity)) {
                 betterShowDialog(2132)
@@ -5634,7 +5634,7 @@ open class NoteListFragment : EvernoteFragment(),
     protected var selectedView: View? = null
 
     @MainThread
-    protected open fun createAdapter2(cursor: NoteCursorList?, justSet: Boolean) {
+    open fun createAdapter2(cursor: NoteCursorList?, justSet: Boolean) {
         LOG.debug("createAdapter()::justSet=$justSet", null)
         setForceProgress(false)
         // A null cursor leaves the list as it was, with the forced progress already cleared.
@@ -7650,7 +7650,7 @@ open class NoteListFragment : EvernoteFragment(),
                             headerCount2 = notebookInfo.rowId
                             currentFilterKey = notebookInfo.name
                             notebookGuid2 = notebookInfo.guid
-                            getAccount().getSession().refresh()
+                            getAccount().session.refresh()
                             mSubtitle = fetchStringBlocking(getAccount(), notebookGuid2)
                         }
                     }
@@ -7678,7 +7678,7 @@ open class NoteListFragment : EvernoteFragment(),
             // linkedGuid falls back to the default notebook's name only when it is empty and no
             // usable filter key or linked permission is present.
             if (TextUtils.isEmpty(linkedGuid) && (TextUtils.isEmpty(currentFilterKey) || isLinked && !com.bumptech.glide.f_2.e0(imageContext))) {
-                val defaultNotebookGuid = getAccount().getSession().getDefaultNotebookGuid()
+                val defaultNotebookGuid = getAccount().session.getDefaultNotebookGuid()
                 if (!TextUtils.isEmpty(defaultNotebookGuid)) {
                     val notebook = getAccount().getNotebookHelper().getNotebookNameInfo(defaultNotebookGuid)
                     if (notebook != null) {
@@ -7714,7 +7714,7 @@ open class NoteListFragment : EvernoteFragment(),
             var hideCover = true
             if (mActivity != null) {
                 if (isLinked && isNotebookFilterActive()
-                    && !getAccount().getSession().isMessageCardDismissed(notebookGuid)) {
+                    && !getAccount().session.isMessageCardDismissed(notebookGuid)) {
                     // The message card appears only for an undismissed linked-notebook filter with
                     // at least one visible reminder, level NONE and restrictions that allow in-app
                     // notification. Otherwise the cover is hidden.
@@ -7744,7 +7744,7 @@ open class NoteListFragment : EvernoteFragment(),
             uiHandler.sendMessageDelayed(msg, 100)
         } else {
             if (mActivity != null) {
-                getAccount().getThumbnailHelper().setLoading(false)
+                getAccount().thumbnailHelper.setLoading(false)
             }
         }
         if (isNotebookFilterActive()) {
@@ -7769,7 +7769,7 @@ open class NoteListFragment : EvernoteFragment(),
     }
 
     protected fun addShortcutsToNotes() {
-        val t = getAccount().getThumbnailHelper()
+        val t = getAccount().thumbnailHelper
         val thumbURIs = t.getShortcutMap()
         // we don't have an activity - return
         if (mActivity == null) {

@@ -16,10 +16,10 @@ import com.evernote.util.Global
  */
 class NoteListHandler(internal val fragment: NoteListFragment, looper: Looper) : Handler(looper) {
     override fun handleMessage(msg: Message) {
-        val log = NoteListFragment.log
+        val log = NoteListFragment.LOG
         // While exited or detached, messages are dropped, but a refresh request still records the
         // smallest position seen and its force flag for a later replay.
-        if (fragment.exited || !fragment.isAttachedToActivity()) {
+        if (fragment.mbIsExited || !fragment.isAttachedToActivity()) {
             if (msg.what == MSG_REFRESH_CURSOR) {
                 // The value -1 means unset. For example, stored 5 and arg1 3 give 3; stored -1 and
                 // arg1 8 give 8; arg1 -1 keeps the stored value.
@@ -43,13 +43,13 @@ class NoteListHandler(internal val fragment: NoteListFragment, looper: Looper) :
                 Thread(ChangeViewOptionsWorker(this)).start()
                 Tracker2.trackEvent("internal_android_view_opts", "NoteListFragment", "changeListSort" + fragment.sortCriteria, 0L)
             }
-            MSG_CLEAR_CURSOR -> if (!fragment.exited && fragment.adapter != null) {
+            MSG_CLEAR_CURSOR -> if (!fragment.mbIsExited && fragment.adapter != null) {
                 try {
                     fragment.adapter!!.swapCursor(null)
                     fragment.onAdapterChanged()
                     fragment.setListVisibility(View.GONE)
                 } catch (e: NullPointerException) {
-                    NoteListFragment.log.error("MSG_CLEAR_CURSOR::", e)
+                    NoteListFragment.LOG.error("MSG_CLEAR_CURSOR::", e)
                 }
 
             }
@@ -58,21 +58,21 @@ class NoteListHandler(internal val fragment: NoteListFragment, looper: Looper) :
                 // Clears every queued refresh, fetch and remove-all message, so this request
                 // replaces all of them.
                 if (msg.what == MSG_REMOVE_ALL) {
-                    fragment.handler.removeMessages(MSG_REFRESH_CURSOR)
-                    fragment.handler.removeMessages(MSG_REFRESH)
-                    fragment.handler.removeMessages(MSG_FETCH_NEXT)
-                    fragment.handler.removeMessages(MSG_REMOVE_ALL)
+                    fragment.mHandler.removeMessages(MSG_REFRESH_CURSOR)
+                    fragment.mHandler.removeMessages(MSG_REFRESH)
+                    fragment.mHandler.removeMessages(MSG_FETCH_NEXT)
+                    fragment.mHandler.removeMessages(MSG_REMOVE_ALL)
                     fragment.refreshPending = false
                 }
-                log.info("MSG_REFRESH_CURSOR::mbExited=" + fragment.exited + " arg1" + msg.arg1, null)
+                log.info("MSG_REFRESH_CURSOR::mbExited=" + fragment.mbIsExited + " arg1" + msg.arg1, null)
                 // Without an account there is nothing to query, so no refresh starts.
                 if (!Global.accountManager().hasAccount()) {
                     log.debug("MSG_REFRESH_CURSOR: user not logged in", null)
                     return
                 }
 
-                fragment.handler.removeMessages(MSG_REFRESH)
-                fragment.handler.removeMessages(MSG_FETCH_NEXT)
+                fragment.mHandler.removeMessages(MSG_REFRESH)
+                fragment.mHandler.removeMessages(MSG_FETCH_NEXT)
                 // The saved minimum position is reset because this refresh now covers it.
                 fragment.minPosition = -1
                 val cursorStyle = msg.arg1
@@ -92,26 +92,26 @@ class NoteListHandler(internal val fragment: NoteListFragment, looper: Looper) :
                     log.debug("MSG_REFRESH_CURSOR: NEW_CURSOR", null)
                     Thread(CursorRefreshWorker(this, refreshAll)).start()
                 } else if (cursorStyle == 1) {
-                    fragment.bindNoteList(fragment.noteList, false)
+                    fragment.createAdapter2(fragment.adapter, false)
                     fragment.updateListState()
                 } else if (cursorStyle == 2) {
-                    fragment.bindNoteList(fragment.noteList, true)
+                    fragment.createAdapter2(fragment.adapter, true)
                     NoteListFragment.onListRefreshed(fragment, refreshAll)
                     fragment.updateListState()
                 }
             }
             MSG_REFRESH -> {
-                log.info("MSG_REFRESH::mbExited=" + fragment.exited + " mbPaused=" + fragment.paused, null)
+                log.info("MSG_REFRESH::mbExited=" + fragment.mbIsExited + " mbPaused=" + fragment.paused, null)
                 if (fragment.adapter != null) {
                     // check if we are paused and defer until resume
                     if (fragment.paused) {
                         fragment.refreshDeferred = true
                     } else {
                         fragment.refreshDeferred = false
-                        fragment.handler.removeMessages(MSG_REFRESH)
+                        fragment.mHandler.removeMessages(MSG_REFRESH)
                         // arg1 of 1 rebinds the list; any other value only notifies the adapter.
                         if (msg.arg1 == 1) {
-                            fragment.bindNoteList(fragment.noteList, false)
+                            fragment.createAdapter2(fragment.adapter, false)
                         } else {
                             fragment.adapter!!.notifyDataSetChanged()
                             fragment.onAdapterChanged()
@@ -121,30 +121,30 @@ class NoteListHandler(internal val fragment: NoteListFragment, looper: Looper) :
                         // bottom values, then the last single entry.
                         if (fragment.topValues.size > 0) {
                             for ((key, value) in fragment.topValues) {
-                                fragment.restoreEntry(fragment.noteList, key, value)
+                                fragment.restoreEntry(fragment.adapter, key, value)
                             }
                         } else if (fragment.bottomValues.size > 0) {
                             for ((key, value) in fragment.bottomValues) {
-                                fragment.restoreEntry(fragment.noteList, key, value)
+                                fragment.restoreEntry(fragment.adapter, key, value)
                             }
                         } else {
-                            fragment.restoreEntry(fragment.noteList, fragment.lastKey, fragment.lastValue)
+                            fragment.restoreEntry(fragment.adapter, fragment.lastKey, fragment.lastValue)
                         }
                         // Notify list header
-                        if (fragment.isBusinessNotebook()) {
+                        if (fragment.isBusinessNotebook) {
                             fragment.updateListHeader()
                         }
                     }
                 }
             }
             MSG_FETCH_NEXT -> {
-                log.info("FETCH_NEXT::mbExited=" + fragment.exited + " arg1" + msg.arg1, null)
+                log.info("FETCH_NEXT::mbExited=" + fragment.mbIsExited + " arg1" + msg.arg1, null)
                 // The cursor may be null; FetchNextChunkThread ignores a null or closed cursor.
                 val cursor = msg.obj as NoteCursorList?
                 FetchNextChunkThread(this, cursor).start()
             }
             MSG_REFRESH_REMINDERS -> {
-                fragment.handler.removeMessages(MSG_REFRESH_REMINDERS)
+                fragment.mHandler.removeMessages(MSG_REFRESH_REMINDERS)
                 // Only arg1 of 2 forces the reminder refresh callback.
                 val force = msg.arg1 == 2
                 // As with cursor refreshes, the reminder work waits out drags and pending writes,
@@ -156,7 +156,7 @@ class NoteListHandler(internal val fragment: NoteListFragment, looper: Looper) :
                     if (NoteListFragment.verboseLogging) {
                         log.info("delaying reminders refresh because " + (if (fragment.isDragInProgress()) "drag in progress" else "") + " - writes pending: " + fragment.pendingWrites, null)
                     }
-                    fragment.handler.sendEmptyMessageDelayed(MSG_REFRESH_REMINDERS, 500L)
+                    fragment.mHandler.sendEmptyMessageDelayed(MSG_REFRESH_REMINDERS, 500L)
                 }
             }
             MSG_REMINDER_REFRESH_READY -> {

@@ -45,19 +45,19 @@ class OpenIdWebViewClient extends WebViewCrashHandlingClient {
                 // only logged. The result comes back with request code 500.
                 if (this.fragment.getGoogleApiClient() != null) {
                     try {
-                        gb.g_2.b(this.fragment.googleApiClient, this.fragment.googleApiClient.m(), false);
+                        com.google.android.gms.auth.api.Auth.GoogleSignInApi.signOut(this.fragment.googleApiClient);
                     } catch (Exception e) {
                         LOG.error("Unable to sign out of Google API Client but its not mission-critical.", e);
                     }
                     com.google.android.gms.common.api.GoogleApiClient apiClient = this.fragment.getGoogleApiClient();
-                    Intent intent = gb.g_2.a(apiClient.m(), apiClient.l(db.a_2.a).W());
+                    Intent intent = com.google.android.gms.auth.api.Auth.GoogleSignInApi.getSignInIntent(apiClient);
                     this.fragment.startActivityForResult(intent, 500);
                     return true;
                 }
             } else if (url.startsWith("https://accounts.google.com/o/oauth2")) {
                 // Other Google oauth urls go through Drive authorization; on success the connected
                 // services page is reloaded on the main thread.
-                DriveAuthHelper.requestAuthorization(this.fragment.activity, this.fragment.account, true, true, new DriveAuthHelper.NoOpDriveCallback() {
+                DriveAuthHelper.requestAuthorization(this.fragment.getActivity(), this.fragment.account, true, true, new DriveAuthHelper.NoOpDriveCallback() {
                     @Override
                     public void onResult(final DriveAuthHelper.DriveResult result) {
                         try {

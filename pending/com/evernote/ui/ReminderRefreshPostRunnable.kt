@@ -14,11 +14,11 @@ internal class ReminderRefreshPostRunnable(
         val fragment = parent.handler.fragment
         // The fragment may have exited or detached while the worker ran, so every condition is
         // checked again here.
-        if (fragment.exited || !fragment.isAttachedToActivity() || fragment.noteList == null) {
+        if (fragment.mbIsExited || !fragment.isAttachedToActivity() || fragment.adapter == null) {
             // The cursor is released here because nothing else will take ownership of it.
             cursor?.releaseResources()
         } else {
-            fragment.noteList!!.appendGroupsFrom(cursor)
+            fragment.adapter!!.appendGroupsFrom(cursor)
             fragment.adapter!!.notifyDataSetChanged()
             fragment.onAdapterChanged()
             if (parent.force) {

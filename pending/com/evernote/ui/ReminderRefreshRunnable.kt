@@ -9,11 +9,11 @@ internal class ReminderRefreshRunnable(internal val handler: NoteListHandler, in
     override fun run() {
         val fragment = handler.fragment
         // No note list means nothing to append the reminder groups to, so the helper is not built.
-        if (fragment.exited || fragment.noteList == null) {
+        if (fragment.mbIsExited || fragment.adapter == null) {
             return
         }
         val reminders = fragment.createReminderHelper(false, true)
         // The result is posted back to the handler so the list is only touched on its looper.
-        fragment.handler.post(ReminderRefreshPostRunnable(this, reminders))
+        fragment.mHandler.post(ReminderRefreshPostRunnable(this, reminders))
     }
 }

@@ -34,8 +34,8 @@ import com.obnevio.discoveryinxiang.util.DiscoveryUtils;
 import com.obnevio.oldEverTask.R;
 
 import component.ComponentLocator;
-import credential.CredentialRequest2;
-import db.SmartLockApis;
+import com.google.android.gms.auth.api.credentials.CredentialsOptions;
+import com.google.android.gms.auth.api.Auth;
 import logging.Logger2;
 import config.ConfigurationManager;
 import textutils.ErrorReporter;
@@ -245,7 +245,7 @@ public class UserSetupActivity extends EvernoteActivity implements com.google.an
 			com.google.android.gms.common.api.GoogleApiClient client = smartLockClient;
 			// Credentials are only offered to Smart Lock when the client exists and reports
 			// connected; otherwise go straight to the profile.
-			if (client != null && client.o())
+			if (client != null && client.isConnected())
 			{
 				Runnable runnable = new Runnable() {
 					public void run()
@@ -257,11 +257,11 @@ public class UserSetupActivity extends EvernoteActivity implements com.google.an
 				Credential credential;
 				try
 				{
-					Credential.a_2 builder = new Credential.a_2(getAccount().info().getUsername());
-					builder.b(getPassword());
+					Credential.Builder builder = new Credential.Builder(getAccount().info().getUsername());
+					builder.setPassword(getPassword());
 					// If building the credential throws, saving is skipped and the flow still
 					// continues to the profile.
-					credential = builder.a();
+					credential = builder.build();
 				}
 				catch (Exception exception)
 				{
@@ -287,7 +287,7 @@ public class UserSetupActivity extends EvernoteActivity implements com.google.an
 					// instead of staying in the failed state.
 					if ("preactivationCheck".equals(s))
 					{
-						ToastUtils.showResource(R.string.already_setup, 0, 0);
+						ToastUtils.showResourceAtGravity(R.string.already_setup, 0, 0);
 						getAccount().info().setNeedsUserSetup(false);
 						runOnUiThread(new UserSetupFinishRunnable(this));
 						return;
@@ -369,7 +369,7 @@ public class UserSetupActivity extends EvernoteActivity implements com.google.an
 		try
 		{
 			// Tries to reconnect right away; errors are only logged.
-			smartLockClient.r();
+			smartLockClient.reconnect();
 			return;
 		}
 		catch (Exception exception)
@@ -400,7 +400,7 @@ public class UserSetupActivity extends EvernoteActivity implements com.google.an
 		catch (Exception exception) { }
 		if (smartLockClient != null)
 		{
-			smartLockClient.g();
+			smartLockClient.disconnect();
 		}
 		super.onDestroy();
 	}
@@ -453,7 +453,7 @@ public class UserSetupActivity extends EvernoteActivity implements com.google.an
 				}
 			}
 		});
-		ContextCompat.registerReceiver(this, setupReceiver, new IntentFilter("com.obnevio.action.SETUP_USER"), ContextCompat.RECEIVER_NOT_EXPORTED);
+		registerReceiver(setupReceiver, new IntentFilter("com.obnevio.action.SETUP_USER"));
 		Intent intent = getIntent();
 		if (intent != null)
 		{
@@ -502,16 +502,16 @@ public class UserSetupActivity extends EvernoteActivity implements com.google.an
 							return;
 						} else
 						{
-							CredentialRequest2.Builder builder = new CredentialRequest2.Builder();
-							builder.enableSaveDialog();
-							CredentialRequest2 credentialrequest2 = builder.build();
-							com.google.android.gms.common.api.GoogleApiClient.a_2 clientBuilder = new com.google.android.gms.common.api.GoogleApiClient.a_2(UserSetupActivity.this);
-							clientBuilder.c(UserSetupActivity.this);
-							clientBuilder.d(UserSetupActivity.this);
-							clientBuilder.b(SmartLockApis.CREDENTIALS_API, credentialrequest2);
-							smartLockClient = clientBuilder.e();
+							CredentialsOptions.Builder builder = new CredentialsOptions.Builder();
+							builder.forceEnableSaveDialog();
+							CredentialsOptions credentialrequest2 = builder.build();
+							com.google.android.gms.common.api.GoogleApiClient.Builder clientBuilder = new com.google.android.gms.common.api.GoogleApiClient.Builder(UserSetupActivity.this);
+							clientBuilder.addConnectionCallbacks(UserSetupActivity.this);
+							clientBuilder.addOnConnectionFailedListener(UserSetupActivity.this);
+							clientBuilder.addApi(Auth.CREDENTIALS_API, credentialrequest2);
+							smartLockClient = clientBuilder.build();
 							LOG.debug("mSmartLockClient.connect()", null);
-							smartLockClient.f();
+							smartLockClient.connect();
 							return;
 						}
 					}

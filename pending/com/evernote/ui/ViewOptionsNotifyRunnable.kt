@@ -4,13 +4,13 @@ internal class ViewOptionsNotifyRunnable(private val worker: ChangeViewOptionsWo
     override fun run() {
         val fragment = worker.handler.fragment
         // The fragment may have exited or detached before this ran, so nothing is touched then.
-        if (fragment.exited || !fragment.isAttachedToActivity()) {
+        if (fragment.mbIsExited || !fragment.isAttachedToActivity()) {
             return
         }
         fragment.mActivity.closeContextMenu()
         if (fragment.adapter != null) {
             // The same note list is swapped back in so the adapter picks up the new view options.
-            fragment.adapter!!.swapCursor(fragment.noteList)
+            fragment.adapter!!.swapCursor(fragment.adapter)
             fragment.onAdapterChanged()
         }
     }
