@@ -58,8 +58,8 @@ class AttachmentAddRunnable(val fragment: NewNoteFragment<*>, private val attach
                 fragment.createAttachmentRx(newAttachment)
                         .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .d(AttachmentAddedListener(this, newAttachment))
-                        .n()
+                        .andThen(io.reactivex.Completable.create(AttachmentAddedListener(this, newAttachment)))
+                        .subscribe()
             } else {
                 fragment.mHandler.post(AttachmentInsertRunnable(this, newAttachment))
             }

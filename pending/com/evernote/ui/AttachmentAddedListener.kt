@@ -7,9 +7,9 @@ class AttachmentAddedListener(private val runner: AttachmentAddRunnable, private
     /**
      * Counts the size and notifies only after creation succeeds, then completes the emitter.
      */
-    override fun b(emitter: io.reactivex.CompletableEmitter) {
+    override fun subscribe(emitter: io.reactivex.CompletableEmitter) {
         runner.fragment.addResourceSize(attachment.mime, attachment.length)
-        runner.fragment.notifyAttachmentsChanged()
+        runner.fragment.onAttachmentAdded()
         emitter.onComplete()
     }
 }

@@ -9,7 +9,7 @@ internal class AttachmentInsertRunnable(private val runner: AttachmentAddRunnabl
         if (runner.fragment.composer.replaceAttachment2(runner.previous, attachment)) {
             runner.fragment.addResourceSize(attachment.mime, attachment.length)
             runner.fragment.replaceResourceMeta(runner.previous!!.mime, runner.updatedLength)
-            runner.fragment.notifyAttachmentsChanged()
+            runner.fragment.onAttachmentAdded()
         }
     }
 }

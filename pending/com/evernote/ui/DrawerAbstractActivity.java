@@ -774,7 +774,7 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity im
     }
 
     @Override
-    public void setActionMode(androidx.appcompat.view.ActionMode actionMode) {
+    public void setActionMode(ActionMode actionMode) {
         super.setActionMode(actionMode);
         if (!isActionModeStarted() && !TabletDetector.isTablet2()) {
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);

@@ -1,12 +1,14 @@
 package com.evernote.ui
 
+import android.app.Activity
+import android.view.View
 import com.evernote.util.SystemServices
 
 /**
- * Hides the soft keyboard for the holder's view window; flag 0 means no extra hide options.
+ * Hides the soft keyboard for the view's window; flag 0 means no extra hide options.
  */
-class HideKeyboardRunnable(private val host: SplitTestPreferenceHolder) : Runnable {
+class HideKeyboardRunnable(private val activity: Activity, private val view: View) : Runnable {
     override fun run() {
-        SystemServices.getInputMethodManagerWrapper(host.activity).hideSoftInput(host.view.windowToken, 0)
+        SystemServices.getInputMethodManagerWrapper(activity).hideSoftInput(view.windowToken, 0)
     }
 }

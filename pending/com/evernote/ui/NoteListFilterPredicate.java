@@ -7,15 +7,15 @@ import io.reactivex.functions.Predicate;
  */
 class NoteListFilterPredicate implements Predicate {
 
-    final NoteListFragment.QueryWatcher outer;
+    final NoteListFragment noteListFragment;
 
-    NoteListFilterPredicate(NoteListFragment.QueryWatcher ref){
-        outer = ref;
+    NoteListFilterPredicate(NoteListFragment ref){
+        noteListFragment = ref;
     }
 
     @Override
     public boolean test(Object s) throws Exception {
         // Assumes a non-null query; null would throw.
-        return !s.equals(outer.noteListFragment.getSearchParams().query);
+        return !s.equals(noteListFragment.getSearchParams().query);
     }
 }

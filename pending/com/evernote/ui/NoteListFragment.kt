@@ -519,7 +519,7 @@ open class NoteListFragment : EvernoteFragment(),
     protected var reminderCreationInProgress: Boolean = false
     protected var frameLayouts: MutableList<FrameLayout>? = null
     protected var acceptsIntents: Boolean = false
-    protected var searchQuery: String? = null
+    @JvmField var searchQuery: String? = null
     protected var notebookRestrictions: NotebookRestrictions? = null
     protected var remoteNotebookGuid: String? = null
     protected var originalNotebookGuid: String? = null
@@ -598,6 +598,12 @@ open class NoteListFragment : EvernoteFragment(),
     protected var hasNotebook: Boolean = false
     protected var hasFooter: Boolean = false
     protected var isFreshman: Boolean = false
+    /** The view option last picked in the options dialog. */
+    @JvmField var selectedOption: Int = 0
+
+    override fun onFreshmanChecked(isFreshman: Boolean) {
+        this.isFreshman = isFreshman
+    }
     @JvmField var refreshPending: Boolean = false
     protected var selectionChanged: Boolean = false
     protected var listLoaded: Boolean = false
@@ -2772,7 +2778,7 @@ open class NoteListFragment : EvernoteFragment(),
                     // Expunge is offered only when the built permissions allow it.
                     expungeItem.setVisible(!permissions.noExpungeNote)
                 } else if (getHostActivity() is MainActivity) {
-                    val customView = HomeNoteListSelectMenuView(context)
+                    val customView = HomeNoteListSelectMenuView(requireContext())
                     val mindmapItem = customView.findViewById<View>(R.id.generate_mindmap)
                     val mIsPartner = Global2.accountManager().activeAccount.isLimited
 
@@ -3260,7 +3266,7 @@ open class NoteListFragment : EvernoteFragment(),
         // The select bar is added only when the host is MainActivity and the list's tag is
         // "HomeNoteListView", so it is the first header in that case.
         if (getHostActivity() is MainActivity && listView is DragSortListView && listView!!.tag != null && listView!!.tag.toString().equals("HomeNoteListView")) {
-            headerSelectBar = HomeHeaderSelectBarView(context)
+            headerSelectBar = HomeHeaderSelectBarView(requireContext())
             (listView as DragSortListView?)!!.addHeaderView(headerSelectBar)
         }
         registerForContextMenu(listView!!)
@@ -3579,7 +3585,7 @@ open class NoteListFragment : EvernoteFragment(),
                                 if (notebookGuids.contains(noteFilter!!.getGuid())) {
                                     LastSelectedNotebook.set("")
                                     val homeRxBusBean = HomeRxBusBean()
-                                    homeRxBusBean.setIntent(TaskNavigation.taskListIntent(getContext()))
+                                    homeRxBusBean.setIntent(TaskNavigation.taskListIntent(requireContext()))
                                     BadgeNotifier.getInstance().post(homeRxBusBean)
                                     return true
                                 }
@@ -4193,14 +4199,14 @@ open class NoteListFragment : EvernoteFragment(),
             2111 -> {
                 val fle = SpotlightDialog(mActivity, this)
                 fle.setTitle(R.string.skittles_fle_new_note_title_phone_tap)
-                fle.setBody(R.string.skittles_fle_new_note_body_phone_tap)
-                val item: SpotlightView.Target = RectSpotlightView.RectTarget(
+                fle.setTextRes(R.string.skittles_fle_new_note_body_phone_tap)
+                val item: SpotlightView.SpotlightItem = RectSpotlightView.RectTarget(
                         mActivity,
                         skittlesController?.getMainButtonId() ?: R.id.skittle_0
                 )
                 item.setEnabled(true)
                 fle.setShowHeader(true)
-                fle.addTarget(item)
+                fle.addSpotlight(item)
                 fle.setCancelable(false)
                 fle
             }
@@ -4271,14 +4277,14 @@ open class NoteListFragment : EvernoteFragment(),
             2119 -> {
                 val textNote = SpotlightDialog(mActivity, this)
                 textNote.setTitle(R.string.skittles_new_text_note_title)
-                textNote.setBody(R.string.skittles_new_text_note_body)
-                val skittlesButton: SpotlightView.Target = RectSpotlightView.RectTarget(
+                textNote.setTextRes(R.string.skittles_new_text_note_body)
+                val skittlesButton: SpotlightView.SpotlightItem = RectSpotlightView.RectTarget(
                         mActivity,
                         skittlesController?.getMainButtonId() ?: R.id.skittle_0
                 )
                 skittlesButton.setEnabled(true)
                 textNote.setShowHeader(true)
-                textNote.addTarget(skittlesButton)
+                textNote.addSpotlight(skittlesButton)
                 textNote.setCancelable(false)
                 textNote
             }
@@ -4286,14 +4292,14 @@ open class NoteListFragment : EvernoteFragment(),
             2120 -> {
                 val cameraHelpDialog = SpotlightDialog(mActivity, this)
                 cameraHelpDialog.setTitle(R.string.skittles_new_camera_note_title)
-                cameraHelpDialog.setBody(R.string.skittles_new_camera_note_body)
-                val skittlesButtonCamera: SpotlightView.Target = RectSpotlightView.RectTarget(
+                cameraHelpDialog.setTextRes(R.string.skittles_new_camera_note_body)
+                val skittlesButtonCamera: SpotlightView.SpotlightItem = RectSpotlightView.RectTarget(
                         mActivity,
                         SkittlesController.getSkittleIdFor(NoteType.CAMERA)
                 )
                 skittlesButtonCamera.setEnabled(true)
                 cameraHelpDialog.setShowHeader(true)
-                cameraHelpDialog.addTarget(skittlesButtonCamera)
+                cameraHelpDialog.addSpotlight(skittlesButtonCamera)
                 cameraHelpDialog.setCancelable(false)
                 cameraHelpDialog
             }
@@ -4351,16 +4357,16 @@ open class NoteListFragment : EvernoteFragment(),
             2128 -> {
                 val checklistHelpDialog: SpotlightDialog =
                     TextOnlyHelpDialog(mActivity, this, false)
-                checklistHelpDialog.setBody(R.string.skittles_new_text_note_body_checklist_flow)
-                val skittlesButtonChecklist: SpotlightView.Target = RectSpotlightView.RectTarget(
+                checklistHelpDialog.setTextRes(R.string.skittles_new_text_note_body_checklist_flow)
+                val skittlesButtonChecklist: SpotlightView.SpotlightItem = RectSpotlightView.RectTarget(
                         mActivity,
                         skittlesController?.getMainButtonId() ?: R.id.skittle_0
                 )
                 skittlesButtonChecklist.setEnabled(true)
                 checklistHelpDialog.setShowHeader(false)
-                checklistHelpDialog.addTarget(skittlesButtonChecklist)
+                checklistHelpDialog.addSpotlight(skittlesButtonChecklist)
                 checklistHelpDialog.setCancelable(false)
-                checklistHelpDialog.setCloseListener(object : SpotlightDialog.DialogCloseListener {
+                checklistHelpDialog.setDismissCancelListener(object : SpotlightDialog.DialogCloseListener() {
                     override fun onClick(dialog: DialogInterface, decision: Int) {
                         // Closing marks the checklist highlight step complete whatever the
                         // decision. A missing step entry is skipped.
@@ -4380,16 +4386,16 @@ open class NoteListFragment : EvernoteFragment(),
                         mActivity,
                         this, false
                 )
-                reminderPrompt.setBody(R.string.skittles_reminder_body_tutorial)
-                val skittlesButtonReminder: SpotlightView.Target = RectSpotlightView.RectTarget(
+                reminderPrompt.setTextRes(R.string.skittles_reminder_body_tutorial)
+                val skittlesButtonReminder: SpotlightView.SpotlightItem = RectSpotlightView.RectTarget(
                         mActivity,
                         SkittlesController.getSkittleIdFor(NoteType.REMINDER)
                 )
                 skittlesButtonReminder.setEnabled(true)
                 reminderPrompt.setShowHeader(false)
-                reminderPrompt.addTarget(skittlesButtonReminder)
+                reminderPrompt.addSpotlight(skittlesButtonReminder)
                 reminderPrompt.setCancelable(false)
-                reminderPrompt.setCloseListener(object : SpotlightDialog.DialogCloseListener {
+                reminderPrompt.setDismissCancelListener(object : SpotlightDialog.DialogCloseListener() {
                     override fun onClick(dialog: DialogInterface, decision: Int) {
                         // Closing the prompt marks the reminder step complete and flags reminder
                         // creation, whichever button closed it. A missing step entry is skipped.
@@ -4407,7 +4413,7 @@ open class NoteListFragment : EvernoteFragment(),
                         SpotlightDialog.SpotlightLayoutPolicy.createWide()
                 )
                 reminderTutorialCompletePrompt.setTitle(R.string.reminder_tutorial_complete_title)
-                reminderTutorialCompletePrompt.setBody(R.string.reminder_tutorial_complete_body)
+                reminderTutorialCompletePrompt.setTextRes(R.string.reminder_tutorial_complete_body)
                 reminderTutorialCompletePrompt.setButtonText(R.string.reminder_tutorial_complete_ok)
                 reminderTutorialCompletePrompt.setCancelable(false)
                 reminderTutorialCompletePrompt.setImageVisible(true)
@@ -4415,7 +4421,7 @@ open class NoteListFragment : EvernoteFragment(),
                         mActivity.resources.getDrawable(R.drawable.desktop_sync)
                 )
                 reminderTutorialCompletePrompt
-                        .setCloseListener(object : SpotlightDialog.DialogCloseListener {
+                        .setDismissCancelListener(object : SpotlightDialog.DialogCloseListener() {
                             override fun onClick(dialog: DialogInterface, decision: Int) {
                                 // Closing removes this dialog by its own id.
                                 mActivity.betterRemoveDialog(2130)
@@ -5695,7 +5701,7 @@ open class NoteListFragment : EvernoteFragment(),
         listView!!.visibility = View.VISIBLE
         // The footer is added only once; later calls find footerView already set.
         if (footerView == null) {
-            footerView = NoteListFooterView(context)
+            footerView = NoteListFooterView(requireContext())
             if (listView!!.footerViewsCount > 0) {
                 try {
                     listView!!.removeFooterView(footerView)
@@ -5720,7 +5726,7 @@ open class NoteListFragment : EvernoteFragment(),
             dslv.setDropListener(dropListener)
             var enableDragDrop = true
             // Drag and drop is turned off only for the reminder-date section sort.
-            if (listHeader!!.getSort() === NoteCursorList.SortCriteria.BY_REMINDER_DATE_SECTIONS) {
+            if (listHeader!!.sort === NoteCursorList.SortCriteria.BY_REMINDER_DATE_SECTIONS) {
                 enableDragDrop = false
             }
             if (FEATURE_ENABLED) {
@@ -6594,14 +6600,14 @@ open class NoteListFragment : EvernoteFragment(),
                         return 1
                     }
 
-                    override fun getButtonText(buttonId: Int): String? {
+                    override fun getLabel(buttonId: Int): String? {
                         when (buttonId) {
                             0 -> return mActivity.getString(R.string.ok)
                         }
                         return null
                     }
 
-                    override fun onButtonClicked(buttonId: Int): Boolean {
+                    override fun onAction(buttonId: Int): Boolean {
                         when (buttonId) {
                             0 -> {
                                 if (startTask) {
@@ -6643,14 +6649,14 @@ open class NoteListFragment : EvernoteFragment(),
                         return 1
                     }
 
-                    override fun getButtonText(buttonId: Int): String? {
+                    override fun getLabel(buttonId: Int): String? {
                         when (buttonId) {
                             0 -> return mActivity.getString(R.string.ok)
                         }
                         return null
                     }
 
-                    override fun onButtonClicked(buttonId: Int): Boolean {
+                    override fun onAction(buttonId: Int): Boolean {
                         when (buttonId) {
                             0 -> {
                                 InspirationalCards.completeExploreEvernoteDialog(mActivity)
@@ -6681,7 +6687,7 @@ open class NoteListFragment : EvernoteFragment(),
                 spoty.setDrawOutline(false)
                 spoty.setTitle(R.string.fd_share_notebook_dlg_title)
                 spoty.setTextRes(R.string.fd_share_notebook_dlg_txt)
-                spoty.setDialogCloseListener(object : SpotlightDialog.DialogCloseListener {
+                spoty.setDismissCancelListener(object : SpotlightDialog.DialogCloseListener() {
                     override fun onDismiss(dialog: DialogInterface?) {
                         LOG.debug("onDismiss", null)
                         // removeDialog drops the cached instance, so the next request for 2114
@@ -7536,16 +7542,16 @@ open class NoteListFragment : EvernoteFragment(),
                 // 23:59:59 in local time. MILLISECOND is not reset, so it keeps the current
                 // millisecond.
                 var future: Long = 0
-                if (!listHeader!!.upcoming) {
+                if (!listHeader!!.showUpcoming) {
                     val tomorrowRequirement = Calendar.getInstance()
                     tomorrowRequirement.set(Calendar.HOUR_OF_DAY, 23)
                     tomorrowRequirement.set(Calendar.MINUTE, 59)
                     tomorrowRequirement.set(Calendar.SECOND, 59)
                     future = tomorrowRequirement.timeInMillis
                 }
-                rDate.setTaskDueRange(0, future, now, listHeader!!.completed)
-                rNoDate.setNoDueDate(now, listHeader!!.completed)
-                rNotebook.setTaskAvailability(now, future, listHeader!!.completed)
+                rDate.setTaskDueRange(0, future, now, listHeader!!.showCompleted)
+                rNoDate.setNoDueDate(now, listHeader!!.showCompleted)
+                rNotebook.setTaskAvailability(now, future, listHeader!!.showCompleted)
                 // The t* filters always pass 0 and true. They are built only for the footer lists,
                 // which set pendingCount.
                 tDate.setTaskDueRange(0, 0, now, true)
@@ -7571,13 +7577,13 @@ open class NoteListFragment : EvernoteFragment(),
                     listEntities.add(TagCursorAdapter(getAccount(), 0, SortCriteria.BY_TASK_DATE_19, rNoDate))
                     // Footer lists are skipped only when both completed and upcoming are on.
                     // pendingCount then stays 0.
-                    if (!listHeader!!.completed || !listHeader!!.upcoming) {
+                    if (!listHeader!!.showCompleted || !listHeader!!.showUpcoming) {
                         footerEntities.add(TagCursorAdapter(getAccount(), 0, SortCriteria.BY_TASK_DUE_DATE_19, tDate))
                         footerEntities.add(TagCursorAdapter(getAccount(), 0, SortCriteria.BY_TASK_DATE_19, tNoDate))
                     }
                 } else {
                     listEntities.add(TagCursorAdapter(getAccount(), 0, SortCriteria.BY_REMINDER_NOTEBOOK, rNotebook))
-                    if (!listHeader!!.completed || !listHeader!!.upcoming) {
+                    if (!listHeader!!.showCompleted || !listHeader!!.showUpcoming) {
                         footerEntities.add(TagCursorAdapter(getAccount(), 0, SortCriteria.BY_REMINDER_NOTEBOOK, tNotebook))
                     }
                 }
@@ -7585,13 +7591,13 @@ open class NoteListFragment : EvernoteFragment(),
                 if (listHeader!!.sort == SortCriteria.BY_REMINDER_DATE_SECTIONS) {
                     listEntities.add(NoteCursorList(getAccount(), 0, SortCriteria.BY_TASK_DUE_DATE_19, rDate))
                     listEntities.add(NoteCursorList(getAccount(), 0, SortCriteria.BY_TASK_DATE_19, rNoDate))
-                    if (!listHeader!!.completed || !listHeader!!.upcoming) {
+                    if (!listHeader!!.showCompleted || !listHeader!!.showUpcoming) {
                         footerEntities.add(NoteCursorList(getAccount(), 0, SortCriteria.BY_TASK_DUE_DATE_19, tDate))
                         footerEntities.add(NoteCursorList(getAccount(), 0, SortCriteria.BY_TASK_DATE_19, tNoDate))
                     }
                 } else {
                     listEntities.add(NoteCursorList(getAccount(), 0, SortCriteria.BY_REMINDER_NOTEBOOK, rNotebook))
-                    if (!listHeader!!.completed || !listHeader!!.upcoming) {
+                    if (!listHeader!!.showCompleted || !listHeader!!.showUpcoming) {
                         footerEntities.add(NoteCursorList(getAccount(), 0, SortCriteria.BY_REMINDER_NOTEBOOK, tNotebook))
                     }
                 }

@@ -7,18 +7,18 @@ import io.reactivex.functions.Function;
  */
 class NoteListSearchFunction implements Function {
 
-    final NoteListFragment.QueryWatcher outer;
+    final NoteListFragment noteListFragment;
 
-    NoteListSearchFunction(NoteListFragment.QueryWatcher ref){
-        outer = ref;
+    NoteListSearchFunction(NoteListFragment ref){
+        noteListFragment = ref;
     }
 
     @Override
     public Object apply(Object quick) throws Exception {
         // Assigned before the search, so searchQuery holds the latest query even when the search
         // throws.
-        outer.noteListFragment.searchQuery = (String) quick;
-        return outer.noteListFragment.getAccount().noteSearch().search(
-                outer.noteListFragment.searchQuery);
+        noteListFragment.searchQuery = (String) quick;
+        return noteListFragment.getAccount().noteSearch().search(
+                noteListFragment.searchQuery);
     }
 }

@@ -1,11 +1,11 @@
 package com.evernote.ui;
 
-import com.evernote.ui.helper.OptionsHelper;
+import com.evernote.ui.helper.ViewOptionsDialog;
 
 /**
  * Stores the selected option.
  */
-class NoteListSortListener implements OptionsHelper.OptionChangeListener {
+class NoteListSortListener implements ViewOptionsDialog.OptionChangeListener {
 
 	final NoteListFragment fragment;
 	

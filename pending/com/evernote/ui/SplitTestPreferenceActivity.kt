@@ -287,7 +287,7 @@ class SplitTestPreferenceActivity : LockablePreferenceActivity() {
                         // Submitting an empty query resets the filter through the text-change
                         // stream above.
                         view.setQuery("", true)
-                        runOnUiThread(HideKeyboardRunnable(this))
+                        runOnUiThread(HideKeyboardRunnable(this@SplitTestPreferenceActivity, view))
                     }
                 }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer())
 
