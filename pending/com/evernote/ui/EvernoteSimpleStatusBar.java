@@ -60,8 +60,8 @@ public class EvernoteSimpleStatusBar extends LinearLayout {
      * Both triggers start from DEFAULT. A click or a preference change pushes another DEFAULT to
      * force the status to be recomputed.
      */
-    private final Subject<RefreshMode> manualSyncSubject = BehaviorSubject.createDefault(RefreshMode.DEFAULT).D0();
-    private final Subject<RefreshMode> searchIndexingSubject = BehaviorSubject.createDefault(RefreshMode.DEFAULT).D0();
+    private final Subject<RefreshMode> manualSyncSubject = BehaviorSubject.createDefault(RefreshMode.DEFAULT).toSerialized();
+    private final Subject<RefreshMode> searchIndexingSubject = BehaviorSubject.createDefault(RefreshMode.DEFAULT).toSerialized();
 
     /**
      * IGNORE_INCONSISTENCIES comes only from sync done and error events. It skips the step that
@@ -226,7 +226,7 @@ public class EvernoteSimpleStatusBar extends LinearLayout {
                 .i0(Global2.accountManager().getAccount())
                 .t();
 
-        syncSubscription.b(accounts.subscribe(new Consumer<Account>() {
+        syncSubscription.add(accounts.subscribe(new Consumer<Account>() {
             @Override
             public void accept(Account acc) throws Exception {
                 // The preference listener follows the current account. It is removed from the old
@@ -255,14 +255,14 @@ public class EvernoteSimpleStatusBar extends LinearLayout {
                                          }
                                      }),
                                  Global2.syncEventSender().getEvents()
-                                        .E(new Predicate<SyncEvent>() {
+                                        .filter(new Predicate<SyncEvent>() {
                                          @Override
                                          public boolean test(SyncEvent event) throws Exception {
                                              // Progress events for other accounts are dropped
                                              // here.
                                              return event instanceof SyncEvent.ProgressSource && event.getAccount().equals(account);
                                          }
-                                     }).S(new Function<SyncEvent, RefreshMode>() {
+                                     }).map(new Function<SyncEvent, RefreshMode>() {
                                          @Override
                                          public RefreshMode apply(SyncEvent event) throws Exception {
                                              // Done and error events make the stored status show
@@ -283,7 +283,7 @@ public class EvernoteSimpleStatusBar extends LinearLayout {
                                      })
                 ));
 
-        syncSubscription.b(triggerStream
+        syncSubscription.add(triggerStream
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .S(new Function<RefreshMode, StatusBarProgress>() {
                     @Override

@@ -68,8 +68,8 @@ public class HomePageWallpaperAdapter extends RecyclerView.Adapter {
                 .load(wallpapers.get(position))
                 .apply(options);
 
-        TransitionOptions<f1.c, Drawable> transitionOptions = new f1.c();
-        transitionOptions.transition(new o1.a_2.a_3().a());
+        com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions transitionOptions = new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions();
+        transitionOptions.transition(new com.bumptech.glide.request.transition.DrawableCrossFadeFactory.Builder().build());
         builder.transition(transitionOptions);
         builder.into(viewHolder.wallpaperBg);
 

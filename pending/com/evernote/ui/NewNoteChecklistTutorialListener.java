@@ -21,7 +21,7 @@ class NewNoteChecklistTutorialListener extends SpotlightDialog.DialogCloseListen
         Tutorial.StepAction stepAction = fragment.helpStates.get(Tutorial.TutorialStep.CHECKLIST_STEP_3_HIGHLIGHT_CHECKBOX);
         // The step may be absent from helpStates, in which case nothing is completed.
         if (stepAction != null) {
-            stepAction.complete();
+            stepAction.markComplete();
         }
 
         ((EvernoteFragmentActivity) fragment.mActivity).betterRemoveDialog(3424);

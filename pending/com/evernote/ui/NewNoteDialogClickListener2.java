@@ -22,7 +22,7 @@ class NewNoteDialogClickListener2 extends SpotlightDialog.DialogCloseListener {
         newNoteFragment.setMaskVisibility(true);
 
         if (action != null) {
-            action.complete();
+            action.markComplete();
         }
         // Removes the dialog with id 3405.
         newNoteFragment.betterRemoveDialog(3405);

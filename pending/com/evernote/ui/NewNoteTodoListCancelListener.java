@@ -20,7 +20,7 @@ class NewNoteTodoListCancelListener extends SpotlightDialog.DialogCloseListener 
         // The step may be missing, in which case completion is skipped.
         Tutorial.StepAction step = fragment.helpStates.get(Tutorial.TutorialStep.CREATE_TODO_LIST);
         if (null != step) {
-            step.complete();
+            step.markComplete();
         }
 
         ((EvernoteFragmentActivity) fragment.mActivity).betterRemoveDialog(3406);

@@ -474,15 +474,15 @@ open class NoteListFragment : EvernoteFragment(),
     protected var noteFilter: NoteFilter? = null
     private var pendingRunnable: Runnable? = null
     protected var emptyStateStub: ViewStub? = null
-    internal var plurals: PluralFormatter? = null
+    @JvmField var plurals: PluralFormatter? = null
     protected var emptyStateView: ViewGroup? = null
     protected var emptyListShown: Boolean = false
-    internal var gtmTest: OfflineNbIncentiveExperiment? = null
+    @JvmField var gtmTest: OfflineNbIncentiveExperiment? = null
     protected var emptyStateInflated: Boolean = false
     protected var savedTitle: String? = null
-    internal var gtmTest2: OfflineNbHeadlineExperiment? = null
+    @JvmField var gtmTest2: OfflineNbHeadlineExperiment? = null
     protected var emptyMessageView: TextView? = null
-    internal var experimentHelper: FirebaseConfigCoordinator? = null
+    @JvmField var experimentHelper: FirebaseConfigCoordinator? = null
     protected var bannerStub: ViewStub? = null
     internal var accountChanged: Boolean = false
     protected var banner: EvernoteBanner? = null
@@ -3877,7 +3877,7 @@ open class NoteListFragment : EvernoteFragment(),
     }
 
     protected open val isDragSortActive: Boolean
-        get() = this.listView is DragSortListView && (this.listView as DragSortListView).t()
+        get() = this.listView is DragSortListView && (this.listView as DragSortListView).isDragEnabled()
 
     protected open fun startTagEditing() {
         val activity = this.mActivity

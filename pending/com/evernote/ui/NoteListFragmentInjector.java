@@ -5,13 +5,11 @@ import com.evernote.android.plurals.PluralFormatter;
 import com.evernote.client.gtm.tests.OfflineNbHeadlineExperiment;
 import com.evernote.client.gtm.tests.OfflineNbIncentiveExperiment;
 
-import injection.FieldInjector;
-import reactive.BiCombiner;
 
 /**
  * Sets the dependencies of NoteListFragment, and also works as a combiner that adds two integers.
  */
-public class NoteListFragmentInjector implements FieldInjector, BiCombiner {
+public class NoteListFragmentInjector implements io.reactivex.functions.BiFunction<Integer, Integer, Integer> {
     /**
      * The activity argument is not used.
      */
@@ -19,25 +17,25 @@ public class NoteListFragmentInjector implements FieldInjector, BiCombiner {
 
     }
 
-    public static void setExperimentFirebase(NoteListFragment noteListFragment, FirebaseConfigCoordinator firebaseConfigCoordinator) {
-        noteListFragment.firebaseConfig = firebaseConfigCoordinator;
+    public static void injectFirebaseConfigCoordinator(NoteListFragment noteListFragment, FirebaseConfigCoordinator firebaseConfigCoordinator) {
+        noteListFragment.experimentHelper = firebaseConfigCoordinator;
     }
 
 
-    public static void setPlurals(NoteListFragment noteListFragment, PluralFormatter pluralFormatter) {
+    public static void injectPluralFormatter(NoteListFragment noteListFragment, PluralFormatter pluralFormatter) {
         noteListFragment.plurals = pluralFormatter;
     }
 
-    public static void setGtmTest(NoteListFragment noteListFragment, OfflineNbIncentiveExperiment offlineNbIncentiveExperiment) {
-        noteListFragment.offlineNbIncentiveExperiment = offlineNbIncentiveExperiment;
+    public static void injectIncentiveExperiment(NoteListFragment noteListFragment, OfflineNbIncentiveExperiment offlineNbIncentiveExperiment) {
+        noteListFragment.gtmTest = offlineNbIncentiveExperiment;
     }
 
-    public static void setGtmTestGroup(NoteListFragment noteListFragment, OfflineNbHeadlineExperiment offlineNbHeadlineExperiment) {
-        noteListFragment.offlineNbHeadlineExperiment = offlineNbHeadlineExperiment;
+    public static void injectHeadlineExperiment(NoteListFragment noteListFragment, OfflineNbHeadlineExperiment offlineNbHeadlineExperiment) {
+        noteListFragment.gtmTest2 = offlineNbHeadlineExperiment;
     }
 
     @Override
-    public Object add(Object num, Object num2) throws Exception {
-        return ((Integer) num).intValue() + ((Integer) num2).intValue();
+    public Integer apply(Integer num, Integer num2) throws Exception {
+        return num.intValue() + num2.intValue();
     }
 }

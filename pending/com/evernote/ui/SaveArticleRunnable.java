@@ -7,8 +7,8 @@ import com.evernote.client.EvernoteService;
 import com.evernote.client.EvernoteSession;
 import com.obnevio.oldEverTask.R;
 
-import api.ClaimAlreadyLinkedException;
-import api.EvernoteApiException;
+import errors.ClaimAlreadyLinkedException;
+import errors.EvernoteApiException;
 
 class SaveArticleRunnable implements Runnable {
 

@@ -670,7 +670,7 @@ public class SearchActivity
         // computation scheduler, filtered for an active screen, and handled on the UI thread, so a
         // burst of keystrokes gives one search.
         this.searchSubject
-                .compose(lifecycle.LifecycleTransformers.<Boolean>bindTo(this))
+                .compose(lifecycle.LifecycleTransformers.<Boolean>bindToActivity(this))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
                 .debounce(500L, TimeUnit.MILLISECONDS)
                 .filter(value -> !isFinishing())

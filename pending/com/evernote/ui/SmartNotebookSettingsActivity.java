@@ -67,7 +67,7 @@ public class SmartNotebookSettingsActivity extends LockableActivity {
 		super.onCreate(savedInstanceState);
         // Both tag counts (the false and the true countTags call) are combined; an error is
         // handled by TagsCountErrorConsumer and replaced with 0.
-        loadDisposable = io.reactivex.Single.zip(getAccount().tagCounter().countTags(false), getAccount().tagCounter().countTags(true), new NoteListFragmentInjector(this)).h(new TagsCountErrorConsumer(this)).v(0).subscribeOn(io.reactivex.schedulers.Schedulers.io()).e();
+        loadDisposable = io.reactivex.Single.zip(getAccount().tagCounter().countTags(false), getAccount().tagCounter().countTags(true), new NoteListFragmentInjector(this)).doOnError(new TagsCountErrorConsumer(this)).onErrorReturnItem(0).subscribeOn(io.reactivex.schedulers.Schedulers.io()).cache();
         loadDisposable.subscribe();
 
 		// Selection type and sticker id are only saved when a selection exists, so -1 is the
@@ -182,17 +182,17 @@ public class SmartNotebookSettingsActivity extends LockableActivity {
 		public static io.reactivex.Maybe<SmartTagCache> loadTags(final Account account) {
 			io.reactivex.Maybe<SmartTagCache> result = cache.get(account.getUserId());
 			if (result == null) {
-				io.reactivex.Maybe<Map<Integer, SmartTagInfo>> legacy = io.reactivex.plugins.RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.observable.ObservableCreate<>(new SmartTagSubscriber(account))).z0(keyExtractor).subscribeOn(io.reactivex.schedulers.Schedulers.io()).E();
+				io.reactivex.Maybe<Map<Integer, SmartTagInfo>> legacy = io.reactivex.Observable.create(new SmartTagSubscriber(account)).toMap(keyExtractor).subscribeOn(io.reactivex.schedulers.Schedulers.io()).toMaybe();
 
 				io.reactivex.Maybe<Map<Integer, SmartTagInfo>> current = DataQueries.queryUri(ProviderUris.SmartTagUris.smartTagsUri)
 						.observe(account, converter)
-						.S(new SmartTagLookup(account))
-						.S(new SmartTagResolver(account)).z0(keyExtractor).subscribeOn(io.reactivex.schedulers.Schedulers.io())
-						.E();
+						.map(new SmartTagLookup(account))
+						.map(new SmartTagResolver(account)).toMap(keyExtractor).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+						.toMaybe();
 
 				io.reactivex.Maybe<SmartTagCache> merged = io.reactivex.Maybe.zip(legacy, current, new io.reactivex.functions.BiFunction<Map<Integer, SmartTagInfo>, Map<Integer, SmartTagInfo>, SparseArray<SmartTagInfo>>() {
 					@Override
-					public SparseArray<SmartTagInfo> a(Map<Integer, SmartTagInfo> legacy, Map<Integer, SmartTagInfo> current) throws Exception {
+					public SparseArray<SmartTagInfo> apply(Map<Integer, SmartTagInfo> legacy, Map<Integer, SmartTagInfo> current) throws Exception {
 						// assume new stickers have favor
 						SparseArray<SmartTagInfo> result = new SparseArray<>(emptyIds.length);
 						for (int id : emptyIds) {

@@ -51,7 +51,7 @@ public class StandardDialogActivity extends LockableActivity {
     /**
      * Starts this activity for the message types posted to it from elsewhere in the app.
      */
-    private static Handler messageHandler = new Handler(ThreadHelper.getMainLooper()) {
+    private static Handler messageHandler = new Handler(android.os.Looper.getMainLooper()) {
 
         // Runs on the main looper. Message types other than 2 and 6 are ignored.
         @Override

@@ -61,7 +61,7 @@ class ViewNoteCallable implements Callable {
                     account = (Account) NotePermissionHelper.findAccountForNote(
                             this.shareInfo.noteGuid,
                             this.activity.getAccount()
-                    ).v(this.activity.getAccount()).d();
+                    ).onErrorReturnItem(this.activity.getAccount()).blockingGet();
                 }
                 try {
                     z1 = this.activity.openSharedNote(account, this.shareInfo);
