@@ -6,7 +6,6 @@ import android.util.SparseBooleanArray;
 import com.evernote.Evernote;
 import com.evernote.PreferenceRegistry;
 import com.evernote.client.BootstrapSession;
-import com.evernote.client.BootstrapUtils;
 import com.evernote.client.EvernoteService;
 import com.evernote.util.LocaleHelper;
 
@@ -147,7 +146,7 @@ public final class BootstrapManager {
         // An out-of-range index falls back to profile 0. For example, index 3 with 2 profiles
         // gives profile 0. An empty list throws IndexOutOfBoundsException.
         BootstrapProfile bootstrapProfile = size > 1 ? bootstrapInfo.getProfiles().get(i10 < profiles.size() ? i10 : 0) : bootstrapInfo.getProfiles().get(0);
-        LOG.debug("getSelectedBootstrapProfile :: selected profile is " + BootstrapUtils.describeProfile(bootstrapProfile), null);
+        LOG.debug("getSelectedBootstrapProfile :: selected profile is " + com.evernote.client.BootstrapManager.describeProfile(bootstrapProfile), null);
         return bootstrapProfile;
     }
 
@@ -220,7 +219,7 @@ public final class BootstrapManager {
         if (this.bootstrapWrapper == null) {
             EvernoteService.getBootstrapInfo2(Evernote.getAppContext(), null, null).subscribeOn(Schedulers.io()).subscribe();
         }
-        return this.profileSubject.asObservable();
+        return this.profileSubject;
     }
 
     public synchronized void reset2() {

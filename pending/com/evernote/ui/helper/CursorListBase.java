@@ -144,7 +144,7 @@ public abstract class CursorListBase implements Closeable {
     /**
      * Any failure gives 0, which callers cannot tell apart from a stored 0.
      */
-    public int getInt2(int position, int columnIndex) {
+    public int getInt(int position, int columnIndex) {
         int i = 0;
         try {
             synchronized (this.lock) {
@@ -155,6 +155,10 @@ public abstract class CursorListBase implements Closeable {
             LOG.error("getInt()::error=", err);
         }
         return i;
+    }
+
+    public int getInt2(int position, int columnIndex) {
+        return getInt(position, columnIndex);
     }
 
     public boolean isEmpty() {

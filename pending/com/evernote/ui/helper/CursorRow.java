@@ -5,7 +5,7 @@ import android.database.Cursor;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import queries.Converter;
+import query.Converter;
 
 /**
  * Snapshot of one cursor row, so values stay readable after the cursor moves or closes.

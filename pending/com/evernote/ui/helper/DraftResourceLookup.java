@@ -18,7 +18,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import convert.Converter;
+import query.Converter;
 import parsing.LineReader;
 
 /**
@@ -163,7 +163,7 @@ public class DraftResourceLookup {
                 "hash", inClause);
         return DataQueries.queryUri(uri)
                 .where(selection)
-                .args(hashes)
+                .args(hashes.toArray(new String[0]))
                 .execute(account).asList(mapper);
     }
 

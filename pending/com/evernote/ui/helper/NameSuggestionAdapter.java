@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import queries.Converter;
+import query.Converter;
 
 /**
  * Drop-down adapter that suggests tag names matching typed text, drawn from local, business or

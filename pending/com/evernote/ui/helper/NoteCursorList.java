@@ -14,11 +14,11 @@ import androidx.annotation.Nullable;
 
 import app.content.ContentClass;
 import app.ui.EnumConverter;
-import db.Converter;
+import query.Converter;
 import edam.Contact;
 import app.account.NoteRestrictions;
 import app.account.SharePrivilege;
-import enml.EnmlResourceParser;
+import enml.EnmlConverter;
 import app.draft.DraftLockManager;
 import logging.Logger2;
 import app.search.RecipientSettings;
@@ -183,7 +183,7 @@ public class NoteCursorList extends CursorListBase {
          * stored preferences restore to. Unknown ids fall back to the default given.
          */
         public static SortCriteria load(@NonNull String str, @NonNull SortCriteria sortCriteria) {
-            return restoreFromId(AppPreferences.getPreferences(Evernote.getAppContext()).getInt(getPrefKeyForTag(str), -1), sortCriteria);
+            return restoreFromId(AppPreferences.getAppPreferences(Evernote.getAppContext()).getInt(getPrefKeyForTag(str), -1), sortCriteria);
         }
 
         public static SortCriteria restoreFromId(int i3, @NonNull SortCriteria sortCriteria) {
@@ -196,7 +196,7 @@ public class NoteCursorList extends CursorListBase {
         }
 
         public static void save(@NonNull String str, @Nullable SortCriteria sortCriteria) {
-            SharedPreferences preferences = AppPreferences.getPreferences(Evernote.getAppContext());
+            SharedPreferences preferences = AppPreferences.getAppPreferences(Evernote.getAppContext());
             if (sortCriteria == null) {
                 preferences.edit().remove(getPrefKeyForTag(str)).apply();
             } else {
@@ -293,7 +293,7 @@ public class NoteCursorList extends CursorListBase {
         if (list != null) {
             for (NoteCursorList noteCursorList : list) {
                 ListFilter childFilter = noteCursorList.filter;
-                if (childFilter != null && (childFilter instanceof NoteFilter) && ((NoteFilter) childFilter).isReminders()) {
+                if (childFilter != null && (childFilter instanceof NoteFilter) && ((NoteFilter) childFilter).hasTaskClause()) {
                     noteCursorList.rebuildReminderCache();
                 }
             }
@@ -478,7 +478,7 @@ public class NoteCursorList extends CursorListBase {
                     if (noteCursorList != null) {
                         childFilter = noteCursorList.filter;
                     }
-                    if (childFilter != null && (childFilter instanceof NoteFilter) && ((NoteFilter) childFilter).isReminders()) {
+                    if (childFilter != null && (childFilter instanceof NoteFilter) && ((NoteFilter) childFilter).hasTaskClause()) {
                         this.removedChildren.add(noteCursorList);
                         z2 = true;
                     }
@@ -500,7 +500,7 @@ public class NoteCursorList extends CursorListBase {
             ArrayList<NoteCursorList> arrayList = new ArrayList<>();
             for (NoteCursorList noteCursorList2 : this.children) {
                 ListFilter childFilter = noteCursorList2.filter;
-                if (childFilter != null && (childFilter instanceof NoteFilter) && ((NoteFilter) childFilter).isReminders()) {
+                if (childFilter != null && (childFilter instanceof NoteFilter) && ((NoteFilter) childFilter).hasTaskClause()) {
                     arrayList.add(noteCursorList2);
                 }
             }
@@ -524,7 +524,7 @@ public class NoteCursorList extends CursorListBase {
         if (list != null) {
             for (NoteCursorList noteCursorList : list) {
                 ListFilter childFilter = noteCursorList.filter;
-                if (childFilter != null && (childFilter instanceof NoteFilter) && ((NoteFilter) childFilter).isReminders()) {
+                if (childFilter != null && (childFilter instanceof NoteFilter) && ((NoteFilter) childFilter).hasTaskClause()) {
                     for (int i3 = 0; i3 < noteCursorList.getCount(); i3++) {
                         if (TextUtils.isEmpty(noteCursorList.getString(i3, 21))) {
                             return noteCursorList.getString(i3, 1);
@@ -542,7 +542,7 @@ public class NoteCursorList extends CursorListBase {
         if (list != null) {
             for (NoteCursorList noteCursorList : list) {
                 ListFilter childFilter = noteCursorList.filter;
-                if (childFilter != null && (childFilter instanceof NoteFilter) && ((NoteFilter) childFilter).isReminders()) {
+                if (childFilter != null && (childFilter instanceof NoteFilter) && ((NoteFilter) childFilter).hasTaskClause()) {
                     i3 += noteCursorList.getCount();
                 }
             }
@@ -556,7 +556,7 @@ public class NoteCursorList extends CursorListBase {
         if (list != null) {
             for (NoteCursorList noteCursorList : list) {
                 ListFilter childFilter = noteCursorList.filter;
-                if (childFilter != null && (childFilter instanceof NoteFilter) && !((NoteFilter) childFilter).isReminders()) {
+                if (childFilter != null && (childFilter instanceof NoteFilter) && !((NoteFilter) childFilter).hasTaskClause()) {
                     i3 += noteCursorList.getCount();
                 }
             }
@@ -1001,7 +1001,7 @@ public class NoteCursorList extends CursorListBase {
         InputStream stream = null;
         BufferedReader bufferedReader = null;
         try {
-            EnmlResourceParser parser = new EnmlResourceParser();
+            EnmlConverter parser = new EnmlConverter();
             String string = getString(i3, 0);
             List<String> parseResourceHashes;
             try {
@@ -1012,7 +1012,7 @@ public class NoteCursorList extends CursorListBase {
                     return null;
                 }
                 bufferedReader = new BufferedReader(new InputStreamReader(stream), 2048);
-                parseResourceHashes = parser.parseResourceHashes(bufferedReader);
+                parseResourceHashes = parser.extractMediaHashes(bufferedReader);
             } finally {
                 DraftLockManager.getInstance().unlock(string);
             }
@@ -1125,6 +1125,10 @@ public class NoteCursorList extends CursorListBase {
     /**
      * Gives -1 when there are children but no child holds the position, and 0 on cursor errors.
      */
+    public long getLong2(int i3, int i4) {
+        return getLong(i3, i4);
+    }
+
     public long getLong(int i3, int i4) {
         if (this.children != null) {
             ListPosition findSubHelper = findSubHelper(i3);
@@ -1472,7 +1476,7 @@ public class NoteCursorList extends CursorListBase {
         Uri uri = this.notesUri;
         // Filter type 9 and linked filters always use the linked projection, whatever the sort
         // criteria say.
-        if ((listFilter instanceof NoteFilter) && (((NoteFilter) listFilter).getFilterType() == 9 || ((NoteFilter) listFilter).isLinked())) {
+        if ((listFilter instanceof NoteFilter) && (((NoteFilter) listFilter).getType() == 9 || ((NoteFilter) listFilter).isLinked())) {
             NoteProjection linkedProjection = new TagCursorAdapter.LinkedNoteProjection();
             this.projection = linkedProjection;
             strArr = linkedProjection.columns;
@@ -1908,8 +1912,7 @@ public class NoteCursorList extends CursorListBase {
          * header, sort by their list position.
          */
         @Override
-        public int compareTo(Object obj) {
-            CursorListBase.SortableItem sortableItem = (CursorListBase.SortableItem) obj;
+        public int compareTo(CursorListBase.SortableItem sortableItem) {
             int i3 = 0;
             if (sortableItem != null && (sortableItem instanceof GroupSection)) {
                 GroupSection groupSection = (GroupSection) sortableItem;

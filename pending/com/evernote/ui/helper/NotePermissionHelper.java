@@ -6,14 +6,14 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.WorkerThread;
 
-import com.bumptech.glide.f_2;
 import com.evernote.Evernote;
 import com.evernote.client.Account;
 import com.evernote.client.BaseSession;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.EvernoteSession;
+import com.evernote.client.PrivilegeConverter;
 import com.evernote.publicinterface.PublicNoteUrl;
-import com.evernote.ui.helper.NoteTypeHelper.NoteListType;
+import com.evernote.ui.helper.NoteCursorList.NoteListType;
 import com.evernote.util.Global2;
 import io.reactivex.functions.Function;
 import io.reactivex.internal.operators.single.SingleFromCallable;
@@ -192,7 +192,7 @@ public class NotePermissionHelper {
                 NotebookRestrictions notebookRestrictions = account.notebookHelper().getRestrictions(notebookGuid);
 
                 // both restriction sets are combined as bit masks
-                NotebookRestrictions combinedRestrictions = f_2.S(f_2.T(restrictions) & f_2.T(notebookRestrictions));
+                NotebookRestrictions combinedRestrictions = PrivilegeConverter.fromFlags(PrivilegeConverter.toFlags(restrictions) & PrivilegeConverter.toFlags(notebookRestrictions));
                 combinedRestrictions.setNoSetInMyList(true);
                 return combinedRestrictions;
             }
@@ -201,8 +201,8 @@ public class NotePermissionHelper {
                 log.info("getNotebookRestrictions - No workspace found for this notebook", null);
 
                 NotebookRestrictions notebookRestrictions = account.notebookHelper().getRestrictions(notebookGuid);
-                int defaultMask = f_2.T(f_2.U());
-                return f_2.S(f_2.T(notebookRestrictions) & defaultMask);
+                int defaultMask = PrivilegeConverter.toFlags(PrivilegeConverter.DEFAULT_PRIVILEGES);
+                return PrivilegeConverter.fromFlags(PrivilegeConverter.toFlags(notebookRestrictions) & defaultMask);
             }
         });
     }

@@ -23,7 +23,7 @@ public final class NoteSortQueries {
     }
 
     @Nullable
-    public static SortQuery buildSortQuery(boolean linked, NoteListHelper.ReminderSortOrder sortByOption) {
+    public static SortQuery buildSortQuery(boolean linked, NoteCursorList.SortCriteria sortByOption) {
         // Linked notes live in other tables, and their notebooks take their display name from
         // share_name instead of name.
         final String NOTES_TABLE = linked ? "linked_notes" : "notes";
@@ -140,7 +140,7 @@ public final class NoteSortQueries {
     /**
      * Returns only an ORDER BY string for the flat note list; an order with no case returns null.
      */
-    public static String getSortString2(NoteListHelper.ReminderSortOrder order, boolean isLinked) {
+    public static String getSortOrder(NoteCursorList.SortCriteria order, boolean isLinked) {
         final String NOTES_TABLE = isLinked ? "linked_notes" : "notes";
         final String NOTEBOOK_TABLE = isLinked ? "remote_notebooks" : "notebooks";
         final String NOTEBOOK_NAME_COL = isLinked ? "share_name" : "name";

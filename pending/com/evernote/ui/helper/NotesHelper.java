@@ -70,9 +70,9 @@ import app.content.ShareHandler;
 import sa.NotebookNotFoundException;
 import io.reactivex.Single;
 import notes.model.ExtraDataType;
-import z2.Converter;
+import query.Converter;
 import z2.DbQuery;
-import z2.OptionalValue;
+import query.OptionalValue;
 import z2.QueryResults;
 
 import java.io.File;

@@ -19,13 +19,13 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.evernote.client.tracker.Tracker2;
 import com.evernote.ui.BetterFragmentActivity;
 import com.evernote.ui.WebActivity;
 import com.obnevio.oldEverTask.R;
 
 import app.deeplink.DeepLinkHandler;
-import imageoptions.ImageLoadOptions;
 import logging.Logger2;
 import app.account2.PageCard;
 import app.ui.ThemeHelper;
@@ -39,19 +39,19 @@ public class PromotionAdapter extends RecyclerView.Adapter {
   List<PageCard> items;
   private Context context;
 
-  private ImageLoadOptions glideRequestOptions;
+  private RequestOptions glideRequestOptions;
 
   public PromotionAdapter(List<PageCard> items, Context context) {
     this.items = items;
     this.context = context;
 
     // glide
-    glideRequestOptions = new ImageLoadOptions();
+    glideRequestOptions = new RequestOptions();
     // Banner size, 600 by 192, is fixed for every card.
-    glideRequestOptions.setImageSize(600, 192);
+    glideRequestOptions.override(600, 192);
     // Memory cache is skipped, so a rebind loads the banner again from disk or network.
-    glideRequestOptions.setSkipMemoryCache(true);
-    glideRequestOptions.setDiskCacheStrategy(DiskCacheStrategy.a);
+    glideRequestOptions.skipMemoryCache(true);
+    glideRequestOptions.diskCacheStrategy(DiskCacheStrategy.ALL);
 
   }
 
@@ -94,7 +94,7 @@ public class PromotionAdapter extends RecyclerView.Adapter {
       RequestBuilder<Drawable> requestBuilder = glideRequestManager.asDrawable();
       requestBuilder.load(url);
       RequestBuilder<Drawable> imageBuilder = requestBuilder.apply(glideRequestOptions);
-      imageBuilder.i0(new NoOpImageListener(this));
+      imageBuilder.listener(new NoOpImageListener(this));
       imageBuilder.into(viewHolder.imageView);
     } catch (Exception e) {
       e.printStackTrace();

@@ -9,12 +9,10 @@ import android.widget.FrameLayout
 import android.widget.PopupWindow
 import androidx.appcompat.widget.ListPopupWindow
 import com.obnevio.oldEverTask.R
-import io.reactivex.internal.operators.observable.ObservableCreate
 import io.reactivex.Observable
-import reactive.Observable2Emitter
-import reactive.Observable2Source
-import io.reactivex.plugins.RxJavaPlugins
-import reactiveviews.ViewObservables
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
+import com.jakewharton.rxbinding2.view.RxView
 import kotlin.math.max
 
 object ReminderOptionsPopup {
@@ -22,19 +20,19 @@ object ReminderOptionsPopup {
      * Emits the starting options first, then one value per toggle. Repeats are dropped, the last
      * value is replayed to late subscribers, and it ends on popup or view dismissal.
      */
-    fun observeOptions(view: View, options: ReminderDisplayOptions): Observable<ReminderDisplayOptions> = RxJavaPlugins.create(ObservableCreate(PopupSubscriber(view, options)))
-            .takeUntil(ViewObservables.dismisses(view).take(1L))
+    fun observeOptions(view: View, options: ReminderDisplayOptions): Observable<ReminderDisplayOptions> = Observable.create(PopupSubscriber(view, options))
+            .takeUntil(RxView.detaches(view).take(1L))
             .startWith(options)
             .distinctUntilChanged()
-            .share(1L)
+            .replay(1).refCount()
 
     private class PopupSubscriber(private val view: View,
                                   private val options: ReminderDisplayOptions)
-        : Observable2Source<ReminderDisplayOptions> {
+        : ObservableOnSubscribe<ReminderDisplayOptions> {
 
         // Every subscription builds and shows its own popup. Dismissing that popup completes the
         // emitter.
-        override fun subscribe(emitter: Observable2Emitter<ReminderDisplayOptions>) {
+        override fun subscribe(emitter: ObservableEmitter<ReminderDisplayOptions>) {
             val context = view.context
             val adapter = OptionsAdapter(emitter)
             val popup = ListPopupWindow(context).apply {
@@ -75,7 +73,7 @@ object ReminderOptionsPopup {
             }
         }
 
-        private inner class OptionsAdapter(private val emitter: Observable2Emitter<ReminderDisplayOptions>) : BaseAdapter() {
+        private inner class OptionsAdapter(private val emitter: ObservableEmitter<ReminderDisplayOptions>) : BaseAdapter() {
             /**
              * Holds every toggle made so far, so each emission carries all three settings rather
              * than only the one changed.
@@ -97,7 +95,7 @@ object ReminderOptionsPopup {
                     view = LayoutInflater.from(parent.context).inflate(R.layout.reminder_order_popup_window_item, parent, false)
                 }
 
-                with (view.findViewById<CompoundButton>(R.id.checkBox)) {
+                with (view!!.findViewById<CompoundButton>(R.id.checkBox)) {
                     // Detach the old listener before setting isChecked, or a recycled row would
                     // fire it and emit a spurious change.
                     this.setOnCheckedChangeListener(null)

@@ -2,18 +2,18 @@ package com.evernote.ui.helper;
 
 import app.account.Contact2;
 import app.account.ContactType;
-import app.account.IdentityType;
+import app.account2.IdentityType;
 import app.account.NoteAttributes;
 import app.model.NotebookRestrictions;
 import app.account.SharePrivilege;
 import app.account.UserIdentity;
-import app.error.ClaimAlreadyLinkedException;
-import app.error.EdamUserException;
-import app.error.EvernoteApiException;
+import errors.ClaimAlreadyLinkedException;
+import errors.EdamUserException;
+import errors.EvernoteApiException;
 import logging.Logger2;
 import app.search.BusinessMember;
 import app.search.InvitedMember;
-import app.search.NotebookPrivilegeLevel;
+import app.account.NotebookPrivilegeLevel;
 import app.search.PrivilegeChangeResult;
 import app.search.RecipientSettings;
 import app.search.ShareError;
@@ -21,7 +21,7 @@ import app.search.ShareResult;
 import app.search.SharedNotebookRecipient;
 import app.search.SharingChanges;
 import app.search.ShareUpdateRequest;
-import app.share.ShareLauncher;
+import share2.ShareLauncher;
 import app.util.ViewAndStringUtils;
 
 import android.app.Activity;
@@ -317,7 +317,7 @@ public class ShareUtils implements DialogInterface.OnCancelListener, DialogInter
                 cursor.close();
             }
         }
-        return NoteSharingProperties.getEmpty();
+        return NoteSharingProperties.getEMPTY();
     }
 
     public static boolean hasPendingChanges(SharingChanges changes) {
@@ -457,7 +457,7 @@ public class ShareUtils implements DialogInterface.OnCancelListener, DialogInter
                     NotePermissionHelper.getPermissions2(account, noteGuid).sessionType, noteGuid, account);
             if (session == null) {
                 LOG.error("Current user does not have permissions to share this note.", null);
-                return NoteSharingProperties.getEmpty();
+                return NoteSharingProperties.getEMPTY();
             }
             sc = session.getSyncConnection();
             if (performSync) {
@@ -543,7 +543,7 @@ public class ShareUtils implements DialogInterface.OnCancelListener, DialogInter
             }
         }
 
-        return NoteSharingProperties.getEmpty();
+        return NoteSharingProperties.getEMPTY();
     }
 
     public ContactType getPreferredContactType(ContactType first, ContactType second) {

@@ -40,8 +40,7 @@ public class ShortcutCursorList extends CursorListBase {
         public int groupCount;
 
         @Override
-        public int compareTo(Object other) {
-            SortableItem another = (SortableItem) other;
+        public int compareTo(SortableItem another) {
             return 0;
         }
     }

@@ -52,10 +52,10 @@ import com.mobeta.android.dslv.DragSortListView
 import com.obnevio.oldEverTask.R
 import component.ComponentLocator
 import app.content.ContentClass
-import imaging.BitmapUtils
+import app.notebook.AppUtils
 import logging.Logger2
 import sync.SyncStateFlags
-import uiutil.DisplayUtils
+import display.DisplayUtils
 import android.utils.getThemeColor
 import android.utils.resolveResourceId
 
@@ -74,7 +74,7 @@ open class SnippetListAdapter(
         protected var handler: Handler,
         helper: CursorListBase,
         protected var showExtraInfo: Boolean
-): BaseExpandableListAdapter(), SectionIndexer, ThumbnailLoader.ThumbnailResultListener
+): BaseExpandableListAdapter(), SectionIndexer, ThumbnailLoader.ThumbnailCallbackResult
 {
 
     companion object {
@@ -190,7 +190,7 @@ open class SnippetListAdapter(
             val t = snippetLoader!!.getCachedThumbnail(guid)
             if (t != null) {
                 // Corners are rounded to 8dp, the same radius used when the row was first bound.
-                holder.pictureView.setImageBitmap(BitmapUtils.roundCorners(t, DisplayUtils.dpToPx(activity, 8)))
+                holder.pictureView.setImageBitmap(AppUtils.roundCorners(t, DisplayUtils.dpToPx(activity, 8)))
                 if (path != null && !hadSnippetText) {
                     holder.titleView.setSingleLine(false)
                     holder.titleView.maxLines = 2
@@ -424,10 +424,10 @@ open class SnippetListAdapter(
         if (selectionMode) {
             if (checked) {
                 val checkResourceId = activity.resolveResourceId(R.attr.circleCheckmarkButton)
-                holder.checkmarkView.setImageResource(if (ErrorReporter.isFlowEnabled()) R.drawable.vd_checkcircle_checked_flow else checkResourceId)
+                holder.checkmarkView.setImageResource(if (ErrorReporter.isFlowDevice()) R.drawable.vd_checkcircle_checked_flow else checkResourceId)
                 holder.itemContainer.setBackgroundDrawable(v.resources.getDrawable(R.mipmap.item_note_list_press))
             } else {
-                holder.checkmarkView.setImageResource(if (ErrorReporter.isFlowEnabled()) R.drawable.checkcircle_empty_flow else R.drawable.checkcircle_empty)
+                holder.checkmarkView.setImageResource(if (ErrorReporter.isFlowDevice()) R.drawable.checkcircle_empty_flow else R.drawable.checkcircle_empty)
                 holder.itemContainer.setBackgroundDrawable(v.resources.getDrawable(R.drawable.item_note_list))
             }
             holder.checkmarkView.visibility = View.VISIBLE
@@ -454,7 +454,7 @@ open class SnippetListAdapter(
             helper = entityHelper.helper
             position = entityHelper.offset
         } else {
-            ErrorReporter.report(Exception("NoteListAdapterSnippet.fillChildViewNormal(): " +
+            ErrorReporter.reportCrash(Exception("NoteListAdapterSnippet.fillChildViewNormal(): " +
                     " failed to get notes helper id: it's null, from pos:" + flatPosition + " mEntityHelper of count:" + noteHelper!!.count))
             helper = noteHelper!!
             position = flatPosition
@@ -464,7 +464,7 @@ open class SnippetListAdapter(
 
         val viewers: HashMap<Int, RecipientEntry>? = if (guid != null) { avatarViewers[guid] } else { null }
         if (guid == null) {
-            ErrorReporter.report(Exception("NoteListAdapterSnippet.fillChildViewNormal(): pos:" + position + " is null in mEntityHelper of count:"
+            ErrorReporter.reportCrash(Exception("NoteListAdapterSnippet.fillChildViewNormal(): pos:" + position + " is null in mEntityHelper of count:"
                     + noteHelper!!.count + " entityHelper of count:" + helper.count))
         }
 
@@ -499,7 +499,7 @@ open class SnippetListAdapter(
         } else if (helper.isDirty(position)) {
             holder.syncStatusView.setImageResource(R.drawable.ic_note_sync)
             holder.syncStatusView.visibility = View.VISIBLE
-            val accountInfo = account.accountInfo
+            val accountInfo = account.accountInfo()
             // The error strip shows only for a dirty note while sync is enabled and in state 1.
             if (accountInfo != null && accountInfo.syncStatus.state == 1
                     && accountInfo.syncStatus.isEnabled) {
@@ -576,7 +576,7 @@ open class SnippetListAdapter(
 
         var size: String? = null
         if (showSize) {
-            val sz = account.notesHelper.getNoteSize(holder.guid)
+            val sz = account.notesHelper().getNoteSize(holder.guid)
             if (sz > 0) {
                 size = MemoryUtils.formatKilobytes(sz)
             }
@@ -661,7 +661,7 @@ open class SnippetListAdapter(
                 }
                 thumbnailRequested = false
             }
-            holder.pictureView.setImageBitmap(BitmapUtils.roundCorners(bitmap, DisplayUtils.dpToPx(activity, 8)))
+            holder.pictureView.setImageBitmap(AppUtils.roundCorners(bitmap, DisplayUtils.dpToPx(activity, 8)))
             if (thumbnailRequested) {
                 snippetLoader!!.enqueueMessage(1,
                         guid, noteThumbnail, helper.getString(position, 31),
@@ -869,9 +869,9 @@ open class SnippetListAdapter(
                 // A lone group titled "SingleGroup" is replaced by a result-count title, which
                 // names the business when there is one.
                 if (groups!!.size == 1 && name == "SingleGroup") {
-                    val accountInfo = account.accountInfo
+                    val accountInfo = account.accountInfo()
                     val businessName = accountInfo.businessName
-                    if (account.isBusiness && businessName != null) {
+                    if (accountInfo.isBusinessUser() && businessName != null) {
                         val format = pluralsFormatter.format(R.string.plural_num_results_business, "N", getChildrenCount(groupPos).toString())
                         name = String.format(Locale.getDefault(), format, businessName)
                     } else {
@@ -996,9 +996,9 @@ open class SnippetListAdapter(
 
     open fun cancelPendingLoads() {
         val loader = snippetLoader!!
-        loader.workHandler.removeMessages(1)
-        loader.workHandler.removeMessages(2)
-        loader.workHandler.removeMessages(3)
+        loader.handler.removeMessages(1)
+        loader.handler.removeMessages(2)
+        loader.handler.removeMessages(3)
     }
 
     fun setInteractionDisabled(interactionDisabled: Boolean) {

@@ -21,7 +21,6 @@ import com.obnevio.oldEverTask.R;
 import java.lang.ref.WeakReference;
 import java.util.LinkedList;
 
-import cache.BitmapCache;
 import cache.bitmap.ThumbnailCache;
 import app.content.ContentClass;
 import logging.Logger2;
@@ -52,7 +51,7 @@ public class ThumbnailLoader {
      * remaining wake-ups are dropped. Exceptions are swallowed so one bad request cannot stop the
      * loader thread.
      */
-    protected Handler handler = new Handler(LoaderThread.getLooper()) {
+    protected Handler handler = new Handler(BackgroundLooper.getLooper()) {
         @Override // android.os.Handler
         public void handleMessage(Message message) {
             Message message2 = null;
@@ -349,7 +348,7 @@ public class ThumbnailLoader {
     }
 
     public boolean hasThumbnail(String str) {
-        return getImageCache().contains(str);
+        return getImageCache().containsKey(str);
     }
 
     /**
@@ -358,7 +357,7 @@ public class ThumbnailLoader {
      */
     public boolean processMessage(Message message) {
         if (this.activity != null && this.mainHandler != null) {
-            BitmapCache imageCache = getImageCache();
+            ThumbnailCache imageCache = getImageCache();
             Object obj = message.obj;
             Object payload = null;
             int requestType;
@@ -422,7 +421,7 @@ public class ThumbnailLoader {
             }
             int what1 = message.what;
             if ((what1 == 1 || (what1 & 1) == 1) && ThumbnailUtil.isThumbnailSupported(mimeType)) {
-                if (!imageCache.contains(key)) {
+                if (!imageCache.containsKey(key)) {
                     // Sizes of -1 ask ThumbnailUtil for its default dimensions.
                     Bitmap bitmap = ThumbnailUtil.getThumbnail2(this.activity, key, isLinked, -1, -1, mimeType, resourceHash, requestType, false, this.account);
                     if (bitmap != null) {

@@ -30,7 +30,7 @@ import com.evernote.ui.note.SharedTemplateData
 import com.evernote.ui.pinlock.PinLockHelper
 import com.evernote.util.DiagnosticsReporter
 import com.evernote.util.ErrorReporter
-import com.evernote.util.FeatureToggles
+import com.evernote.util.FeatureAvailabilityChecker
 import com.evernote.util.Global
 import com.evernote.util.SessionUsageTracker
 import com.evernote.util.ToastUtils
@@ -246,7 +246,7 @@ class URIBrokerActivity : ENActivity() {
           val baseAccount = account
           val visibleAccount = AccountUtils.findVisibleAccount()
           val routerAccount = if (visibleAccount != null
-              && Global.features().isEnabled(FeatureToggles.Feature.WORKSPACES, visibleAccount)
+              && Global.features().isEnabled(FeatureAvailabilityChecker.FeatureType.WORKSPACES, visibleAccount)
           ) visibleAccount else baseAccount
           val urlRouter = UrlRouter(routerAccount)
 

@@ -80,7 +80,7 @@ import com.evernote.ui.widget.CustomSwipeRefreshLayout;
 import com.evernote.util.ActivityUtils;
 import com.evernote.util.DialogHelper;
 import com.evernote.util.ErrorReporter;
-import com.evernote.util.FeatureToggles;
+import com.evernote.util.FeatureAvailabilityChecker;
 import com.evernote.util.Global;
 import com.evernote.util.KeyboardUtils;
 import com.evernote.util.ShortcutUtil;
@@ -1778,7 +1778,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
                                 newMode = SharePrivilege.NEVER;
                             } else if (newCheckedId == R.id.offline) {
                                 LOG.info("Offline Chosen", null);
-                                if (!Global.features().isEnabled(FeatureToggles.Feature.OFFLINE_NOTEBOOK, getAccount())) {
+                                if (!Global.features().isEnabled(FeatureAvailabilityChecker.FeatureType.OFFLINE_NOTEBOOK, getAccount())) {
                                     removeDialog(87);
                                     NotebookUtil n = getAccount().notebooks();
                                     n.showOfflineUpsell(mActivity, NotebookFragment.this, 104, LOG, selectedNotebook.guid);
@@ -2457,7 +2457,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
         this.offlineMode = offlineMode;
         boolean isActive = (selectionMode != 0);
         if (!isActive) {
-            if (offlineMode && !Global.features().isEnabled(FeatureToggles.Feature.OFFLINE_NOTEBOOK, getAccount())) {
+            if (offlineMode && !Global.features().isEnabled(FeatureAvailabilityChecker.FeatureType.OFFLINE_NOTEBOOK, getAccount())) {
                 NotebookUtil n = getAccount().notebooks();
                 n.showOfflineUpsell(mActivity, NotebookFragment.this, requestCode, LOG, null);
                 return;

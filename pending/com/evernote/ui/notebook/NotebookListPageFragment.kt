@@ -48,7 +48,7 @@ import com.evernote.ui.phone.DrawerNoteListActivity
 import com.evernote.ui.tablet.TabletMainActivity
 import com.evernote.ui.widget.EditTextContainerView
 import com.evernote.ui.widget.SimpleTextWatcher
-import com.evernote.util.FeatureToggles
+import com.evernote.util.FeatureAvailabilityChecker
 import com.evernote.util.Global
 import com.evernote.util.ShortcutAdditionTask
 import com.evernote.util.ShortcutUtil
@@ -737,7 +737,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutUtil.Short
                     val task = ShortcutDeletionTask(appContext, account, type, entryGuid, null, false, this)
                     task.execute()
                 }
-                R.id.enable_offline_sync -> if (!Global.features().checkFeature(FeatureToggles.Feature2.OFFLINE_NOTEBOOK, account)) {
+                R.id.enable_offline_sync -> if (!Global.features().checkFeature(FeatureAvailabilityChecker.FeatureType.OFFLINE_NOTEBOOK, account)) {
                     account.notebookUtil().showOfflineUpsell(mActivity, notebookFragment, 103, LOG47, selectedItem!!.guid)
                 } else {
                     Tracker2.trackEventWithData("notebook", "set_offline", "notebook_option_personal", null)

@@ -11,7 +11,7 @@ import com.evernote.ui.helper.NetworkUtils
 import com.evernote.ui.helper.URIBrokerActivity
 import com.evernote.ui.pinlock.PinLockHelper
 import com.evernote.ui.workspace.detail.WorkspaceDetailFragment
-import com.evernote.util.FeatureToggles
+import com.evernote.util.FeatureAvailabilityChecker
 import com.evernote.util.Global
 import com.evernote.util.ToastUtils
 import com.obnevio.oldEverTask.R
@@ -40,7 +40,7 @@ fun startSpaceActivity(activity: URIBrokerActivity, intent: Intent) {
     val activityProvider = Global.visibility()
     // check if the application is in foreground. If yes, then just start the activity
     // If isActive is false, the app is invisible now; if the pin lock feature is enabled, the app will become visible when the pin lock view shows
-    if (!activityProvider.isActive && !PinLockHelper.isFeatureEnabled()) {
+    if (!activityProvider!!.isActive && !PinLockHelper.isFeatureEnabled()) {
         if (LogRouter.isLoggable(3, null)) {
             LogRouter.log(3, null, null, "application is not visible, checking if sync and/or account change is needed ...")
         }
@@ -66,9 +66,9 @@ fun startSpaceActivity(activity: URIBrokerActivity, intent: Intent) {
                     NetworkUtils.openLogin(activity, 0, false)
                 } else {
                     val account = AccountUtils.findVisibleAccount()
-                    if (account != null && Global.features().checkFeature(FeatureToggles.Feature2.WORKSPACES, account)) {
-                        account.workspaceDao().loadWorkspace(workspaceGuid)
-                                .subscribeOn(Schedulers.scheduler())
+                    if (account != null && Global.features().checkFeature(FeatureAvailabilityChecker.FeatureType.WORKSPACES, account)) {
+                        account.workspaceDao().getWorkspaceData(workspaceGuid)
+                                .subscribeOn(Schedulers.io())
                                 .subscribe { workspaceDataObject: WorkspaceDataObject, throwable: Throwable? ->
                             if (throwable == null) {
                                 val intent = WorkspaceDetailFragment.createIntent(account,
@@ -121,7 +121,7 @@ fun startSpaceActivity(activity: URIBrokerActivity, intent: Intent) {
         }
         // The foreground path uses the activity's current account, with no account switch or
         // feature check.
-        activity.account.workspaceDao().loadWorkspace(workspaceGuid).subscribeOn(Schedulers.scheduler()).subscribe { workspaceDataObject: WorkspaceDataObject, throwable: Throwable? ->
+        activity.account.workspaceDao().getWorkspaceData(workspaceGuid).subscribeOn(Schedulers.io()).subscribe { workspaceDataObject: WorkspaceDataObject, throwable: Throwable? ->
             if (throwable == null) {
                 val newIntent = WorkspaceDetailFragment.createIntent(activity.account, workspaceGuid, workspaceDataObject.workspace.name)
                 activity.startActivity(newIntent)

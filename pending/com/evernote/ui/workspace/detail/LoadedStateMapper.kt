@@ -2,14 +2,14 @@ package com.evernote.ui.workspace.detail
 
 import io.reactivex.functions.Function
 
-object LoadedStateMapper : Function<WorkspaceDetailState, WorkspaceDetailState.SearchResult> {
+internal object LoadedStateMapper : Function<WorkspaceDetailState, WorkspaceDetailState.SearchResult> {
     override fun apply(state: WorkspaceDetailState): WorkspaceDetailState.SearchResult {
-        // Copies the lists from the incoming state and clears any earlier error message.
+        // The loading state: the lists of the incoming state, in progress, with no error message.
         return WorkspaceDetailState.SearchResult(
-                loaded = true,
+                inProgress = true,
                 notebooks = state.searchResult.notebooks,
                 notes = state.searchResult.notes,
-                errorMessage = null
+                error = null
         )
     }
 }

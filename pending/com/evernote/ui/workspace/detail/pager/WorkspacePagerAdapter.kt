@@ -34,8 +34,8 @@ class WorkspacePagerAdapter(manager: FragmentManager,
     fun getWorkspaceDetailFragment(): WorkspaceDetailFragment? {
         // Returns null when page 0 has no live fragment, so every caller must handle null.
         return getFragment(0) as? WorkspaceDetailFragment ?: let {
-            if (rm.b_2.a(5, null)) {
-                rm.b_2.d(5, null, null,
+            if (logging.Logger2.isLoggable(5, null)) {
+                logging.Logger2.log(5, null, null,
                         "getWorkspaceDetailFragment - weak reference does not contain fragment; returning null")
             }
             null
