@@ -25,7 +25,7 @@ import app.account.NoteRestrictions;
 import app.account.SharedNote;
 import app.ui.EnumConverter;
 import com.evernote.Evernote;
-import com.evernote.android.edam.HashUtils;
+import com.evernote.android.edam.NoteStoreClientFactory;
 import com.evernote.android.room.types.ItemType;
 import com.evernote.asynctask.MoveNotePreCheckAsyncTask;
 import com.evernote.asynctask.NoteLinkAsyncTask;
@@ -230,7 +230,7 @@ public interface NotesHelper {
                             .columns("content_class")
                             .whereEquals("guid", currentGuid)
                             .query(account)
-                            .convertFirst(ContentClass.CONVERTER);
+                            .convertFirst(ContentClass.CURSOR_CONVERTER);
                     // No row for this guid under the given uri stops the toggle with 0. No write
                     // is made and no share handler result is sent, because shareResultCode is
                     // still 0.
@@ -323,7 +323,7 @@ public interface NotesHelper {
 
                     // Remove the note from the shortcuts table
                     if (delete && account.getContentDeleter().delete(
-                            ProviderUris.ShortcutUris.CONTENT_URI,
+                            ProviderUris.ShortcutUris.shortcutsUri,
                             "shortcut_type=? AND identifier=?",
                             new String[]{ItemType.NOTE.getValue(), currentGuid}) > 0) {
                         userInfo.setShortcutsUpdatedTime(System.currentTimeMillis());
@@ -383,7 +383,7 @@ public interface NotesHelper {
                 // metaInfo can be null only when there is no handler, so the null branch is
                 // defensive.
                 if (shareHdIter != null && shareResultCode != 0) {
-                    String contentClassJson = (metaInfo == null) ? null : metaInfo.toJson(contentClass.getKey());
+                    String contentClassJson = (metaInfo == null) ? null : metaInfo.toJson(contentClass.getValue());
                     shareHdIter.onActionResult(currentGuid, contentClass, contentClassJson, evt, shareResultCode);
                 }
             }
@@ -651,7 +651,7 @@ public interface NotesHelper {
             if (isLinkedNote) {
                 tagNamesUri = ProviderUris.LinkedNoteUris.CONTENT_URI;
             } else {
-                tagNamesUri = ProviderUris.NoteUris.NOTES_URI;
+                tagNamesUri = ProviderUris.NoteUris.notesUri;
             }
 
             tagNamesUri = tagNamesUri.buildUpon().appendEncodedPath(mGuid).appendPath("tags").build();
@@ -774,7 +774,7 @@ public interface NotesHelper {
                 account.getNotebooksHelper().updateNotebookSize(notebookGuid, -noteSize);
             }
 
-            account.getContentDeleter().delete(ProviderUris.NoteAttrDataUris.CONTENT_URI,
+            account.getContentDeleter().delete(ProviderUris.NoteAttrDataUris.noteAttrDataUri,
                     "guid=?", new String[]{guid});
 
             if (oldReminder != null) {
@@ -806,13 +806,13 @@ public interface NotesHelper {
                     guidSql.append(DatabaseUtils.sqlEscapeString(rguid));
                 }
                 guidSql.append(" )");
-                account.getContentDeleter().delete(ProviderUris.ResourceAppDataUris.CONTENT_URI,
+                account.getContentDeleter().delete(ProviderUris.ResourceAppDataUris.resourceAppDataUri,
                         "guid" + guidSql.toString(), null);
             }
 
-            account.getContentDeleter().delete(ProviderUris.ResourceUris.CONTENT_URI, "note_guid=?",
+            account.getContentDeleter().delete(ProviderUris.ResourceUris.resourcesUri, "note_guid=?",
                     new String[]{guid});
-            account.getContentDeleter().delete(ProviderUris.NoteTagUris.CONTENT_URI, "note_guid=?",
+            account.getContentDeleter().delete(ProviderUris.NoteTagUris.noteTagsUri, "note_guid=?",
                     new String[]{guid});
 
             account.getContentDeleter().delete(ProviderUris.SnippetUris.CONTENT_URI,
@@ -923,9 +923,9 @@ public interface NotesHelper {
             try {
                 DataQueries.TableQuery query = new DataQueries.TableQuery();
                 if (!linked) {
-                    query.table("notes").columns("created").whereEquals("guid", guid);
+                    query.from("notes").columns("created").whereEquals("guid", guid);
                 } else {
-                    query.table("linked_notes").columns("created").whereEquals("guid", guid);
+                    query.from("linked_notes").columns("created").whereEquals("guid", guid);
                 }
                 return query.query(account).convertFirst(Converter.LONG).orElse(0L);
             } catch (Throwable e) {
@@ -953,10 +953,10 @@ public interface NotesHelper {
             Cursor cursor = null;
             try {
                 if (!isLinkedNote) {
-                    cursor = account.getContentReader().query(ProviderUris.NoteUris.withGuid(guid),
+                    cursor = account.getContentReader().query(ProviderUris.NoteUris.buildNoteUri(guid),
                             new String[]{"note_restrictions"}, null, null, null);
                 } else {
-                    cursor = account.getContentReader().query(ProviderUris.LinkedNoteUris.withGuid(guid),
+                    cursor = account.getContentReader().query(ProviderUris.LinkedNoteUris.buildLinkedNoteUri(guid),
                             new String[]{"note_restrictions"}, null, null, null);
                 }
                 if (cursor != null && cursor.moveToFirst()) {
@@ -976,36 +976,36 @@ public interface NotesHelper {
             SQLiteDatabase db = account.getDatabaseHelper().getWritableDatabase();
             db.beginTransaction();
             try {
-                SqlWriteBuilder builder = SqlWriteBuilder.forAccount(account);
+                SqlWriteBuilder builder = SqlWriteBuilder.create(account);
                 if (!isLinkedNote) {
                     builder.table("notes");
-                    builder.replaceValue("guid", localGuid, serverGuid);
+                    builder.updateByColumn("guid", localGuid, serverGuid);
                     builder.table("resources");
-                    builder.replaceValue("note_guid", localGuid, serverGuid);
+                    builder.updateByColumn("note_guid", localGuid, serverGuid);
                     builder.table("note_tag");
-                    builder.replaceValue("note_guid", localGuid, serverGuid);
+                    builder.updateByColumn("note_guid", localGuid, serverGuid);
                     builder.table("note_thumbnails");
-                    builder.replaceValue("note_guid", localGuid, serverGuid);
+                    builder.updateByColumn("note_guid", localGuid, serverGuid);
                 } else {
                     builder.table("linked_notes");
-                    builder.replaceValue("guid", localGuid, serverGuid);
+                    builder.updateByColumn("guid", localGuid, serverGuid);
                     builder.table("linked_resources");
-                    builder.replaceValue("note_guid", localGuid, serverGuid);
+                    builder.updateByColumn("note_guid", localGuid, serverGuid);
                     builder.table("linked_note_tag");
-                    builder.replaceValue("note_guid", localGuid, serverGuid);
+                    builder.updateByColumn("note_guid", localGuid, serverGuid);
                     builder.table("linked_note_thumbnails");
-                    builder.replaceValue("note_guid", localGuid, serverGuid);
+                    builder.updateByColumn("note_guid", localGuid, serverGuid);
                 }
                 builder.table("search_index");
-                builder.replaceValue("note_guid", localGuid, serverGuid);
+                builder.updateByColumn("note_guid", localGuid, serverGuid);
                 builder.table("snippets_table");
-                builder.replaceValue("note_guid", localGuid, serverGuid);
+                builder.updateByColumn("note_guid", localGuid, serverGuid);
                 // record the guid change
                 builder.table("guid_updates");
                 builder.putString("old_guid", localGuid);
                 builder.putString("new_guid", serverGuid);
                 builder.putInt("usn", 0);
-                builder.insert();
+                builder.insert2();
                 // setTransactionSuccessful must be the last step in the try block. An exception
                 // from any write above rolls the whole swap back when endTransaction runs.
                 db.setTransactionSuccessful();
@@ -1030,7 +1030,7 @@ public interface NotesHelper {
                             new String[]{"key", "value"}, "guid =? AND map_type=?",
                             new String[]{guid, ExtraDataType.APP_DATA.getValue()}, null);
                 } else {
-                    cursor = account.getContentReader().query(ProviderUris.NoteAttrDataUris.CONTENT_URI,
+                    cursor = account.getContentReader().query(ProviderUris.NoteAttrDataUris.noteAttrDataUri,
                             new String[]{"key", "value"}, "guid =? AND map_type=?",
                             new String[]{guid, ExtraDataType.APP_DATA.getValue()}, null);
                 }
@@ -1054,9 +1054,9 @@ public interface NotesHelper {
             try {
                 DataQueries.TableQuery query = new DataQueries.TableQuery();
                 if (!linked) {
-                    query.table("notes").columns("cached").whereEquals("guid", guid);
+                    query.from("notes").columns("cached").whereEquals("guid", guid);
                 } else {
-                    query.table("linked_notes").columns("cached").whereEquals("guid", guid);
+                    query.from("linked_notes").columns("cached").whereEquals("guid", guid);
                 }
                 return query.query(account).convertFirst(Converter.BOOLEAN).orElse(Boolean.FALSE);
             } catch (Exception e) {
@@ -1097,7 +1097,7 @@ public interface NotesHelper {
                             new String[]{"key", "value"}, "guid =? AND map_type=?",
                             new String[]{guid, ExtraDataType.CLASSIFICATION_DATA.getValue()}, null);
                 } else {
-                    cursor = account.getContentReader().query(ProviderUris.NoteAttrDataUris.CONTENT_URI,
+                    cursor = account.getContentReader().query(ProviderUris.NoteAttrDataUris.noteAttrDataUri,
                             new String[]{"key", "value"}, "guid =? AND map_type=?",
                             new String[]{guid, ExtraDataType.CLASSIFICATION_DATA.getValue()}, null);
                 }
@@ -1150,11 +1150,11 @@ public interface NotesHelper {
             Cursor cursor = null;
             try {
                 if (linked) {
-                    cursor = account.getContentReader().query(ProviderUris.LinkedNoteTagUris.CONTENT_URI,
+                    cursor = account.getContentReader().query(ProviderUris.LinkedNoteTagUris.linkedNoteTagsUri,
                             new String[]{"tag_guid"}, "note_guid=?", new String[]{guid}, null);
                 } else {
                     cursor = account.getContentReader().query(
-                            Uri.withAppendedPath(ProviderUris.NoteUris.NOTES_URI, guid + "/tags"),
+                            Uri.withAppendedPath(ProviderUris.NoteUris.notesUri, guid + "/tags"),
                             new String[]{"guid"}, null, null, null);
                 }
                 if (cursor != null && cursor.moveToFirst()) {
@@ -1227,7 +1227,7 @@ public interface NotesHelper {
             if (!TextUtils.equals(newGuid, guid)) {
                 LOG.info("taking newGuid=" + newGuid, null);
             }
-            Uri uri = isLinkedNote ? ProviderUris.LinkedResourceUris.CONTENT_URI : ProviderUris.ResourceUris.CONTENT_URI;
+            Uri uri = isLinkedNote ? ProviderUris.LinkedResourceUris.CONTENT_URI : ProviderUris.ResourceUris.resourcesUri;
             ArrayList<Uri> uris = new ArrayList<>();
             long startTime = System.currentTimeMillis();
             Cursor cursor = null;
@@ -1238,7 +1238,7 @@ public interface NotesHelper {
                     if (cursor.moveToFirst()) {
                         while (!cursor.isAfterLast()) {
                             uris.add(ProviderUris.ResourceHashUris.build(userId, isLinkedNote, newGuid,
-                                    HashUtils.toHex(cursor.getBlob(0))));
+                                    NoteStoreClientFactory.bytesToHex(cursor.getBlob(0))));
                             cursor.moveToNext();
                         }
                     } else {
@@ -1317,7 +1317,7 @@ public interface NotesHelper {
                             new String[]{"highest_service_level"}, "linked_notes.guid=?",
                             new String[]{noteGuid}, null);
                 } else {
-                    cursor = account.getContentReader().query(ProviderUris.NoteUris.CONTENT_URI,
+                    cursor = account.getContentReader().query(ProviderUris.NoteUris.notesUri,
                             new String[]{"highest_service_level"}, "notes.guid=?",
                             new String[]{noteGuid}, null);
                 }
@@ -1455,13 +1455,13 @@ public interface NotesHelper {
                     guidSql.append(DatabaseUtils.sqlEscapeString(rguid));
                 }
                 guidSql.append(" )");
-                account.getContentDeleter().delete(ProviderUris.LinkedResourceAppDataUris.CONTENT_URI,
+                account.getContentDeleter().delete(ProviderUris.LinkedResourceAppDataUris.linkedResourceAppDataUri,
                         "guid" + guidSql.toString() + " AND " + "linked_notebook_guid" + "=?",
                         new String[]{linkedNotebookGuid});
             }
             account.getContentDeleter().delete(ProviderUris.LinkedResourceUris.CONTENT_URI,
                     "note_guid=? AND linked_notebook_guid=?", new String[]{noteGuid, linkedNotebookGuid});
-            account.getContentDeleter().delete(ProviderUris.LinkedNoteTagUris.CONTENT_URI,
+            account.getContentDeleter().delete(ProviderUris.LinkedNoteTagUris.linkedNoteTagsUri,
                     "note_guid=? AND linked_notebook_guid=?", new String[]{noteGuid, linkedNotebookGuid});
             if (hadActiveReminder) {
                 SyncService.setActiveRemindersDirty(true);
@@ -1539,7 +1539,7 @@ public interface NotesHelper {
             Cursor cursor = null;
             ArrayList<String> resourceGuids = new ArrayList<>();
             try {
-                cursor = account.getContentReader().query(ProviderUris.ResourceUris.CONTENT_URI,
+                cursor = account.getContentReader().query(ProviderUris.ResourceUris.resourcesUri,
                         new String[]{"guid"}, "note_guid=?", new String[]{noteGuid}, null);
                 if (cursor != null && cursor.moveToFirst()) {
                     do {
@@ -1729,7 +1729,7 @@ public interface NotesHelper {
             int count = 0;
             try {
                 // The count is the number of dirty personal note rows.
-                cursor = account.getContentReader().query(ProviderUris.NoteUris.NOTES_URI, null, "dirty = 1",
+                cursor = account.getContentReader().query(ProviderUris.NoteUris.notesUri, null, "dirty = 1",
                         null, null);
                 if (cursor != null && cursor.moveToFirst()) {
                     count = cursor.getCount();
@@ -1771,7 +1771,7 @@ public interface NotesHelper {
                 ErrorReporter.reportWarning(new IllegalArgumentException("guid is null"));
                 return 0L;
             }
-            long contentLength = DataQueries.fromUri(ProviderUris.NoteUris.withGuid(noteGuid))
+            long contentLength = DataQueries.fromUri(ProviderUris.NoteUris.buildNoteUri(noteGuid))
                     .columns("content_length")
                     .query(account)
                     .convertFirst(Converter.LONG)
@@ -1847,11 +1847,11 @@ public interface NotesHelper {
         public void setNoteUsn(String guid, int usn) throws Exception {
             boolean isLinkedNote = !TextUtils.isEmpty(getLinkedNotebookGuidForNote2(guid));
 
-            SqlWriteBuilder builder = SqlWriteBuilder.forAccount(account);
+            SqlWriteBuilder builder = SqlWriteBuilder.create(account);
             builder.table(isLinkedNote ? "linked_notes" : "notes");
             builder.putInt("usn", usn);
             builder.where("guid=?", guid);
-            builder.update();
+            builder.update3();
         }
 
         @Override
@@ -1859,9 +1859,9 @@ public interface NotesHelper {
             try {
                 DataQueries.TableQuery query = new DataQueries.TableQuery();
                 if (!isLinked) {
-                    query.table("notes").columns("dirty").whereEquals("guid", guid);
+                    query.from("notes").columns("dirty").whereEquals("guid", guid);
                 } else {
-                    query.table("linked_notes").columns("dirty").whereEquals("guid", guid);
+                    query.from("linked_notes").columns("dirty").whereEquals("guid", guid);
                 }
                 final OptionalValue<Boolean> dirty = query.query(account).convertFirst(Converter.BOOLEAN);
                 if (dirty.isPresent()) {
@@ -1892,9 +1892,9 @@ public interface NotesHelper {
             try {
                 DataQueries.TableQuery query = new DataQueries.TableQuery();
                 if (!isLinkedNote) {
-                    query.table("notes").columns("conflict_guid").whereEquals("guid", guid);
+                    query.from("notes").columns("conflict_guid").whereEquals("guid", guid);
                 } else {
-                    query.table("linked_notes").columns("conflict_guid").whereEquals("guid", guid);
+                    query.from("linked_notes").columns("conflict_guid").whereEquals("guid", guid);
                 }
                 return query.query(account).convertFirst(Converter.STRING).orNull();
             } catch (Throwable e) {
@@ -2061,7 +2061,7 @@ public interface NotesHelper {
             if (isLinkedNote) {
                 snippetRequestUri = ProviderUris.LinkedNoteUris.CONTENT_URI;
             } else {
-                snippetRequestUri = ProviderUris.NoteUris.NOTES_URI;
+                snippetRequestUri = ProviderUris.NoteUris.notesUri;
             }
 
             if (!Global2.features().isFullNoteTextEnabled()
@@ -2301,7 +2301,7 @@ public interface NotesHelper {
                     try {
                         if (cursor.moveToFirst()) {
                             noteTitle = cursor.getString(0);
-                            noteContentClass = ContentClass.fromString(cursor.getString(1));
+                            noteContentClass = ContentClass.forName(cursor.getString(1));
                             linkedNotebookGuid = cursor.getString(2);
                             noteRestrictions = cursor.getInt(3);
                             notebookRestrictions = cursor.getInt(4);
@@ -2325,7 +2325,7 @@ public interface NotesHelper {
                         try {
                             if (cursor.moveToFirst()) {
                                 noteTitle = cursor.getString(0);
-                                noteContentClass = ContentClass.fromString(cursor.getString(1));
+                                noteContentClass = ContentClass.forName(cursor.getString(1));
                                 noteRestrictions = cursor.getInt(2);
                                 // A personal note counts as standalone only when its restrictions
                                 // are 0. Linked notes never count as standalone.
@@ -2358,7 +2358,7 @@ public interface NotesHelper {
                     if (!TextUtils.isEmpty(linkedNotebookGuid)) {
                         intent.putExtra("LINKEDNB_GUID", linkedNotebookGuid);
                     }
-                    cc.addToIntent(intent);
+                    cc.putIntoIntent(intent);
                     return intent;
                 }
 
@@ -2366,7 +2366,7 @@ public interface NotesHelper {
                 intent.putExtra("GUID", guid);
                 intent.putExtra("NAME", noteTitle);
                 intent.putExtra("NOTE_RESTRICTIONS", noteRestrictions);
-                cc.addToIntent(intent);
+                cc.putIntoIntent(intent);
 
                 if (!StringUtil.isBlank(source)) {
                     intent.putExtra("SOURCE", source);

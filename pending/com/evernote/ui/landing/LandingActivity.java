@@ -347,7 +347,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
                 Cursor threadCursor = null;
                 try {
                     if (mInviteInfo != null && mInviteInfo.threadId > -1) {
-                        threadCursor = AppServices.defaultAccount().provider().query(ProviderUris.MessageThreadUris.CONTENT_URI,
+                        threadCursor = AppServices.defaultAccount().provider().query(ProviderUris.MessageThreadUris.messageThreadsUri,
                                 new String[]{"message_thread_id"},
                                 "message_thread_id=?",
                                 new String[]{String.valueOf(mInviteInfo.threadId)},

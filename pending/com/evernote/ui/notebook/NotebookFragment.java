@@ -43,6 +43,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.evernote.Evernote;
 import com.evernote.Pref;
+import com.evernote.PreferenceRegistry;
 import com.evernote.android.plurals.PluralFormatter;
 import com.evernote.android.service.EvernoteJobIntentService;
 import com.evernote.asynctask.AsyncTaskListener;
@@ -58,6 +59,7 @@ import com.evernote.client.SyncService;
 import com.evernote.client.gtm.tests.OfflineNbHeadlineExperiment;
 import com.evernote.client.gtm.tests.OfflineNbIncentiveExperiment;
 import com.evernote.client.tracker.Tracker;
+import com.evernote.client.tracker.Tracker2;
 import com.evernote.help.RectSpotlightView;
 import com.evernote.help.SpotlightDialog;
 import com.evernote.help.Tutorial;
@@ -99,7 +101,6 @@ import android.utils.ContextExtensionsKt;
 import logging.Logger2;
 import app.sharing.model.NotificationLevel;
 import app.sharing.model.SharePrivilege;
-import textutil.EditTextUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -343,11 +344,11 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
             public boolean onKey(View view, int keyCode, KeyEvent event) {
                 if (event.getAction() == KeyEvent.ACTION_DOWN && KeyEvent.KEYCODE_ENTER == keyCode) {
                     if (isNew) {
-                        saveNotebook(selectedNotebook, EditTextUtil.textOf(nameField));
+                        saveNotebook(selectedNotebook, nameField.getText().toString());
                         removeDialog(82);
                     } else {
                         if (selectedNotebook.expanded) {
-                            renameStack(selectedNotebook, EditTextUtil.textOf(nameField));
+                            renameStack(selectedNotebook, nameField.getText().toString());
                         }
                         removeDialog(79);
                     }
@@ -368,9 +369,9 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 if (isNew) {
-                    saveNotebook(selectedNotebook, EditTextUtil.textOf(nameField));
+                    saveNotebook(selectedNotebook, nameField.getText().toString());
                 } else {
-                    renameStack(selectedNotebook, EditTextUtil.textOf(nameField));
+                    renameStack(selectedNotebook, nameField.getText().toString());
                 }
                 dialog.dismiss();
 
@@ -403,7 +404,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
                     i.remove();
                 }
             } else {
-                Tracker.trackEventWithExtras("notebook", "set_offline", "switch_all_to_offline", null);
+                Tracker2.trackEventWithExtras("notebook", "set_offline", "switch_all_to_offline", null);
                 // In offline mode, both the linked-notebook pair and the personal-notebook pair
                 // move, and offlineNotebookCount rises by one per GUID across both.
                 for (Iterator<String> i = unselectedOffline.keySet().iterator(); i.hasNext(); ) {
@@ -636,7 +637,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
         }
         if (attempt < 3) {
             final int nextAttempt = attempt + 1;
-            ThreadHelper.runDelayed(500L, true, new Runnable() {
+            ThreadHelper.runAfterDelay(500L, true, new Runnable() {
                 @Override
                 public void run() {
                     autoOpenNotebookWithName(name, nextAttempt, onDone);
@@ -679,7 +680,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
             } else if (sortBy == 3) {
                 action = "sort_user";
             }
-            Tracker.trackEvent("notebook", "sort_notebook", action, 0L);
+            Tracker2.trackEvent("notebook", "sort_notebook", action, 0L);
 
             this.sortBy = sortBy;
             SharedPreferences settings = appContext
@@ -979,7 +980,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Tracker.trackEvent("tour", "Milestone", "NewNotebookTapped", 0L);
+                        Tracker2.trackEvent("tour", "Milestone", "NewNotebookTapped", 0L);
                         finishStep();
                     }
 
@@ -1094,7 +1095,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
         // The pending setup flag is cleared before the check, so the check can launch the setup
         // again. When it does, no note is started.
         if (businessSetupPending) {
-            Tracker.trackEvent("internal_android_click",
+            Tracker2.trackEvent("internal_android_click",
                     "NotebookFragment",
                     "addBusinessNoteDefaultNoteSetup",
                     0L);
@@ -1155,9 +1156,9 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
                 pagerAdapter = new NotebookPagerAdapter(getChildFragmentManager(), this, 2, null, sortBy);
             }
             if (showingBusiness) {
-                Tracker.trackPageView("/businessNotebooks");
+                Tracker2.trackPageView("/businessNotebooks");
             } else {
-                Tracker.trackPageView("/notebooks");
+                Tracker2.trackPageView("/notebooks");
             }
             updateSkittlesVisibility();
         }
@@ -1240,7 +1241,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
             showDialogIfVisible(92);
             return;
         }
-        new AsyncTask<SharedNotebookRecord, Void, c5.w_2>() {
+        new AsyncTask<SharedNotebookRecord, Void, app.account.LinkedNotebook>() {
 
             @Override
             protected void onPreExecute() {
@@ -1251,14 +1252,14 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
             }
 
             @Override
-            protected c5.w_2 doInBackground(SharedNotebookRecord... nbs) {
-                c5.w_2 result = null;
+            protected app.account.LinkedNotebook doInBackground(SharedNotebookRecord... nbs) {
+                app.account.LinkedNotebook result = null;
                 if (nbs != null && nbs.length >= 1) {
                     SharedNotebookRecord record = nbs[0];
                     if (record == null) {
                         return null;
                     }
-                    c5.w_2 ln = record.linkedNotebook;
+                    app.account.LinkedNotebook ln = record.linkedNotebook;
                     if (ln == null) {
                         return null;
                     }
@@ -1280,7 +1281,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
                             mActivity.getApplicationContext();
                         }
                         result = ln;
-                    } catch (w4.f_2 | w4.d_2 | com.evernote.thrift.d_2 | w4.e_2 e) {
+                    } catch (errors.EvernoteApiException | errors.EdamUserException | com.evernote.thrift.TException | errors.ClaimAlreadyLinkedException e) {
                         LOG.error("Can't Link Notebook", e);
                     } catch (Exception e) {
                         result = ln;
@@ -1292,7 +1293,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
             }
 
             @Override
-            protected void onPostExecute(c5.w_2 result) {
+            protected void onPostExecute(app.account.LinkedNotebook result) {
                 // No UI work is done if the fragment has detached while the task ran.
                 if (!isAttachedToActivity()) {
                     return;
@@ -1784,7 +1785,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
                                     n.showOfflineUpsell(mActivity, NotebookFragment.this, 104, LOG, selectedNotebook.guid);
                                     return;
                                 }
-                                Tracker.trackEventWithExtras("notebook", "set_offline", "notebook_option_business", null);
+                                Tracker2.trackEventWithExtras("notebook", "set_offline", "notebook_option_business", null);
                                 newMode = SharePrivilege.ALL;
                             } else if (newCheckedId == R.id.sync) {
                                 LOG.info("Sync Chosen", null);
@@ -1793,7 +1794,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
                             SharePrivilege oldMode = selectedNotebook.filterMode;
                             selectedNotebook.filterMode = newMode;
 
-                            Tracker.trackEvent("internal_android_context", "NotebookFragment", "setSyncMode", newMode.getValue());
+                            Tracker2.trackEvent("internal_android_context", "NotebookFragment", "setSyncMode", newMode.getValue());
                             try {
                                 boolean offlineEnabled = newMode == SharePrivilege.ALL;
                                 getAccount().notebooks().setLinkedNotebookOffline(selectedNotebook.guid, true, offlineEnabled);
@@ -2069,11 +2070,11 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
                 startSelectionMode(true, 102);
                 return true;
             case R.id.nb_reminder_notifications:
-                Tracker.trackEvent("internal_android_option", "NotebookFragment", "reminderSubscriptions", 0L);
+                Tracker2.trackEvent("internal_android_option", "NotebookFragment", "reminderSubscriptions", 0L);
                 startSelectionMode(false, 0);
                 return true;
             case R.id.new_notebook:
-                Tracker.trackEvent("internal_android_option", "NotebookFragment", "newNotebook", 0L);
+                Tracker2.trackEvent("internal_android_option", "NotebookFragment", "newNotebook", 0L);
                 // The new-notebook dialog opens when the adapter is missing or the submitter
                 // reports that it cannot submit.
                 if (pagerAdapter == null || !dialogHelper.canSubmit(true, true)) {
@@ -2128,12 +2129,12 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
                 startActivity(new Intent(mActivity, EvernotePreferenceActivity.class));
                 return true;
             case R.id.sort_options:
-                Tracker.trackEvent("internal_android_option", "NotebookFragment", "sort", 0L);
+                Tracker2.trackEvent("internal_android_option", "NotebookFragment", "sort", 0L);
                 showDialog(77);
                 return true;
             case R.id.sync:
                 startManualSync();
-                Tracker.trackEvent("internal_android_click", "NotebookFragment", "sync", 0L);
+                Tracker2.trackEvent("internal_android_click", "NotebookFragment", "sync", 0L);
                 return true;
             default:
                 return super.onOptionsItemSelected(item);
@@ -2148,10 +2149,10 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
 
         switch (id) {
             case 90: {
-                Tracker.trackPageView("/joinSharedNotebook");
+                Tracker2.trackPageView("/joinSharedNotebook");
 
                 final SharedNotebookRecord snr = pendingLinkNotebook;
-                c5.w_2 lnb = snr.linkedNotebook;
+                app.account.LinkedNotebook lnb = snr.linkedNotebook;
                 if (lnb != null) {
                     TextView description = (TextView) d.findViewById(R.id.desc);
                     String name = joinUsername != null ? joinUsername : lnb.getUsername();
@@ -2169,7 +2170,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
                     @Override
                     public void onClick(View v) {
                         clearPendingAction("ACTION_LINK_NOTEBOOK");
-                        Tracker.trackEvent("shared_notebook", "recipient", "cancel_adding", 0L);
+                        Tracker2.trackEvent("shared_notebook", "recipient", "cancel_adding", 0L);
                         pendingIntent = null;
                         removeDialog(90);
                     }
@@ -2179,7 +2180,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
 
                     @Override
                     public void onCancel(DialogInterface dialog) {
-                        Tracker.trackEvent("shared_notebook", "recipient", "cancel_adding", 0L);
+                        Tracker2.trackEvent("shared_notebook", "recipient", "cancel_adding", 0L);
                         pendingIntent = null;
                         finishActivity();
 
@@ -2223,7 +2224,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
         }
         // This one-time upsell after the third notebook is shown once, and its flag is then
         // cleared and recorded as shown.
-        Pref.BooleanPref showOfflineUpsell = Pref.SHOW_OFFLINE_UPSELL_ON_3RD_NOTEBOOK;
+        PreferenceRegistry.BooleanPref showOfflineUpsell = Pref.SHOW_OFFLINE_UPSELL_ON_3RD_NOTEBOOK;
         if (showOfflineUpsell.get()) {
             LOG.debug("onResume(): launching offline notebooks upsell, since the user has created his 3rd or more notebook",
                     null);
@@ -2421,7 +2422,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
                 return false;
             }
             if (info.getDefaultBusinessNotebookGuid() == null &&
-                    !Pref.TestPrefs.neverShowDefaultBusinessNotebookDialog.get() &&
+                    !PreferenceRegistry.TestPrefs.neverShowDefaultBusinessNotebookDialog.value() &&
                     info.shouldPromptDefaultBusinessNotebook()) {
                 Intent setupNotebook = new Intent(mActivity, DefaultBusinessNotebookActivity.class);
                 launchIntentForResult(setupNotebook, -1);
@@ -2469,7 +2470,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
             }
 
             if (selectionMode == 1) {
-                Tracker.trackPageView("/offlineNotebooks");
+                Tracker2.trackPageView("/offlineNotebooks");
             } else if (mActivity != null) {
                 Intent intent = new Intent("com.obnevio.action.SUBSCRIPTIONS_UPDATED");
                 ContextExtensionsKt.sendEvernoteBroadcast(mActivity, intent);
@@ -2690,13 +2691,13 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
             }
         };
         if (TextUtils.isEmpty(newName)) {
-            dialogHelper.showNameError(1, 0);
+            dialogHelper.showError(1, 0);
             return;
         }
         // This bound matches the LengthFilter(100) on the dialog's field and the {0,98} middle of
         // the pattern below: 1 leading, 98 middle and 1 trailing character make 100.
         if (newName.length() > 100) {
-            dialogHelper.showNameError(1, 1);
+            dialogHelper.showError(1, 1);
             return;
         }
         // The stack name must match this pattern as well as the empty and length checks above. It
@@ -2706,7 +2707,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
         // Stack" passes, while " Work" and "Work " fail with error code 2.
         if (!Pattern.compile("^[^\\p{Cc}\\p{Z}]([^\\p{Cc}\\p{Zl}\\p{Zp}]{0,98}[^\\p{Cc}\\p{Z}])?$").matcher(newName)
                 .matches()) {
-            dialogHelper.showNameError(1, 2);
+            dialogHelper.showError(1, 2);
             return;
         }
         task.execute(nb, newName);
@@ -2718,11 +2719,11 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
         }
         String oldStack = nb.filterText;
         if (TextUtils.isEmpty(stackName)) {
-            dialogHelper.showNameError(1, 0);
+            dialogHelper.showError(1, 0);
             return;
         }
         if (stackName.length() > 100) {
-            dialogHelper.showNameError(1, 1);
+            dialogHelper.showError(1, 1);
             return;
         }
         // This is the same 1 to 100 character rule as in renameStack. A name that starts or ends
@@ -2730,7 +2731,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
         // is sent.
         if (!Pattern.compile("^[^\\p{Cc}\\p{Z}]([^\\p{Cc}\\p{Zl}\\p{Zp}]{0,98}[^\\p{Cc}\\p{Z}])?$").matcher(stackName)
                 .matches()) {
-            dialogHelper.showNameError(1, 2);
+            dialogHelper.showError(1, 2);
             return;
         }
         // An unchanged stack only closes the dialog and sends nothing. Because of the empty-name

@@ -5,7 +5,7 @@ import sharing.InvitationRequest;
 import app.search.InvitedMember;
 import app.search.NoteResult;
 import app.search.PrivilegeChangeResult;
-import sharing.ShareTemplate;
+import app.search.ShareTemplate;
 import sharing.SharingStatus;
 
 import types.RecipientUserIdentity;
@@ -24,7 +24,7 @@ import com.evernote.client.EvernoteService;
 import com.evernote.client.EvernoteSession;
 import com.evernote.client.SharedNotebookRecord;
 import com.evernote.client.SyncConnection;
-import com.evernote.messaging.Recipients.ContactSearch;
+import com.evernote.messaging.IdentityUtil.ContactSearch;
 import com.evernote.provider.DataQueries;
 import com.evernote.provider.DataQueries.SqlQuery;
 

@@ -126,9 +126,9 @@ public class NotebookSubmitter {
         return true;
     }
 
-    public Dialog buildNotebookDialog(String workspaceGuid, boolean isNew, NotebookListHelper.NotebookFilterState notebook, NameListener listener, @NonNull NotebookSaver saver) {
+    public Dialog buildNotebookDialog(String workspaceGuid, boolean isNew, NotebookQuery.NotebookFilterState notebook, NameListener listener, @NonNull NotebookSaver saver) {
         // Existing notebook data is passed only when editing.
-        NotebookListHelper.NotebookFilterState toEdit = isNew ? null : notebook;
+        NotebookQuery.NotebookFilterState toEdit = isNew ? null : notebook;
 
         NotebookNameDialog notebookNameDialog = new NotebookNameDialog(fragment.mActivity, account, 1);
         notebookNameDialog.setFragment(fragment);
@@ -141,7 +141,7 @@ public class NotebookSubmitter {
     }
 
 
-    public Dialog buildDefaultDialog(boolean isNew, NotebookListHelper.NotebookFilterState notebook, NameListener listener) {
+    public Dialog buildDefaultDialog(boolean isNew, NotebookQuery.NotebookFilterState notebook, NameListener listener) {
         return buildNotebookDialog(null, isNew, notebook, listener, DEFAULT_SAVER);
     }
 
@@ -158,7 +158,7 @@ public class NotebookSubmitter {
     /**
      * Returns true only when the saver was called.
      */
-    protected boolean submitNotebook(String workspaceId, NotebookListHelper.NotebookFilterState notebook, String name,
+    protected boolean submitNotebook(String workspaceId, NotebookQuery.NotebookFilterState notebook, String name,
                                      boolean isNew, boolean waitForSub, boolean business, boolean linked,
                                      boolean isOffline, NameListener listener, @NonNull NotebookSaver saver) {
 

@@ -2,7 +2,7 @@ package com.evernote.ui.notebook;
 
 import app.sharing.model.NotificationLevel;
 import app.sharing.model.SharePrivilege;
-import com.evernote.ui.notebook.NotebookCursorResult;
+import com.evernote.ui.notebook.NotebookQuery.NotebookCursorResult;
 
 import com.evernote.asynctask.AsyncTaskWorker;
 

@@ -50,7 +50,7 @@ class SubmitCallbacks implements NotebookNameDialog.NotebookDialogListener {
 
     @Override
     public void onSubmitted(
-            NotebookListHelper.NotebookFilterState notebook,
+            NotebookQuery.NotebookFilterState notebook,
             String workspaceId,
             String name,
             boolean isNew,

@@ -16,7 +16,7 @@ class SubmitNotebookRunnable implements Runnable {
 
     final SubmitCallbacks callbacks;
     final String workspaceId;
-    final NotebookListHelper.NotebookFilterState notebook;
+    final NotebookQuery.NotebookFilterState notebook;
     final String name;
     final boolean isNew;
     final boolean checkRestriction;
@@ -27,7 +27,7 @@ class SubmitNotebookRunnable implements Runnable {
     SubmitNotebookRunnable(
             SubmitCallbacks callbacks,
             String workspaceId,
-            NotebookListHelper.NotebookFilterState notebook,
+            NotebookQuery.NotebookFilterState notebook,
             String name,
             boolean isNew,
             boolean waitForSub,

@@ -61,7 +61,7 @@ class SubscriptionUpdateTask implements Runnable {
                     // The GUIDs are quoted and joined into the selection, e.g. ["a","b"] gives
                     // guid IN ("a","b"). With no account the row update is skipped but the
                     // broadcast still carries the GUIDs.
-                    account.getProvider().update(ProviderUris.LinkedNotebookUris.CONTENT_URI, values, "guid IN (\"" + TextUtils.join("\",\"", noSubscriptionGuids) + "\")", null);
+                    account.getProvider().update(ProviderUris.LinkedNotebookUris.linkedNotebooksUri, values, "guid IN (\"" + TextUtils.join("\",\"", noSubscriptionGuids) + "\")", null);
                 }
                 changeEvent.putStringArrayListExtra("no_subscription_guids", noSubscriptionGuids);
             }
@@ -71,7 +71,7 @@ class SubscriptionUpdateTask implements Runnable {
                 values.put("are_subscription_settings_dirty", 1);
                 values.put("subscription_settings", NotificationLevel.NOTIFICATION.getValue());
                 if (account != null) {
-                    account.getProvider().update(ProviderUris.LinkedNotebookUris.CONTENT_URI, values, "guid IN (\"" + TextUtils.join("\",\"", subscriptionGuids) + "\")", null);
+                    account.getProvider().update(ProviderUris.LinkedNotebookUris.linkedNotebooksUri, values, "guid IN (\"" + TextUtils.join("\",\"", subscriptionGuids) + "\")", null);
                 }
                 changeEvent.putStringArrayListExtra("subscription_guids", subscriptionGuids);
             }
@@ -81,7 +81,7 @@ class SubscriptionUpdateTask implements Runnable {
                 values.put("are_subscription_settings_dirty", 1);
                 values.put("subscription_settings", NotificationLevel.EMAIL_AND_NOTIFICATION.getValue());
                 if (account != null) {
-                    account.getProvider().update(ProviderUris.LinkedNotebookUris.CONTENT_URI, values, "guid IN (\"" + TextUtils.join("\",\"", emailSubscriptionGuids) + "\")", null);
+                    account.getProvider().update(ProviderUris.LinkedNotebookUris.linkedNotebooksUri, values, "guid IN (\"" + TextUtils.join("\",\"", emailSubscriptionGuids) + "\")", null);
                 }
                 changeEvent.putStringArrayListExtra("email_subscription_guids", emailSubscriptionGuids);
             }
@@ -108,7 +108,7 @@ class SubscriptionUpdateTask implements Runnable {
                     // only rows currently NONE or NEVER change. Rows already in another mode keep
                     // it.
                     String[] selectionArgs = new String[]{"" + SyncMode.NONE.getValue(), "" + SyncMode.NEVER.getValue()};
-                    account.getProvider().update(ProviderUris.LinkedNotebookUris.CONTENT_URI,
+                    account.getProvider().update(ProviderUris.LinkedNotebookUris.linkedNotebooksUri,
                             values, selection, selectionArgs);
                 }
             }

@@ -18,6 +18,6 @@ class PlusPurchaseClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         MultiTierDisplayFragment.LOG.debug("mPlusTierSummaryListItem - purchase button clicked", null);
-        fragment.purchaseTier(ServiceLevel.PLUS, true);
+        fragment.showPeriodicityDialog(ServiceLevel.PLUS, true);
     }
 }

@@ -18,6 +18,6 @@ class PlusSummaryClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         MultiTierDisplayFragment.LOG.debug("mPlusTierSummaryListItem - onClick called", null);
-        fragment.showTierDetails(ServiceLevel.PLUS);
+        fragment.showDetailedFeatures(ServiceLevel.PLUS);
     }
 }

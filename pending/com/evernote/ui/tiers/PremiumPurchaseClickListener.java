@@ -18,6 +18,6 @@ class PremiumPurchaseClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         MultiTierDisplayFragment.LOG.debug("mPremiumTierSummaryListItem - purchase button clicked", null);
-        fragment.purchaseTier(ServiceLevel.PREMIUM, true);
+        fragment.showPeriodicityDialog(ServiceLevel.PREMIUM, true);
     }
 }

@@ -17,6 +17,6 @@ class PremiumSummaryClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         MultiTierDisplayFragment.LOG.debug("mPremiumTierSummaryListItem - onClick called", null);
-        fragment.showTierDetails(ServiceLevel.PREMIUM);
+        fragment.showDetailedFeatures(ServiceLevel.PREMIUM);
     }
 }

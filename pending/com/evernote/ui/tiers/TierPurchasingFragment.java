@@ -178,7 +178,7 @@ public abstract class TierPurchasingFragment extends BetterFragment<BetterFragme
         // The feature list is owned by the hosting activity; any other host makes this a logged
         // no-op.
         if (mActivity instanceof TierCarouselActivity) {
-            ((TierCarouselActivity)mActivity).showFeatureList(serviceLevel);
+            ((TierCarouselActivity)mActivity).animateToTier(serviceLevel);
         } else {
             LOG.error("showDetailedFeatureList - mActivity is not instance of TierCarouselActivity; not doing anything!", null);
         }

@@ -16,8 +16,11 @@ import com.obnevio.oldEverTask.R;
 
 import java.util.HashMap;
 
+import logging.Logger2;
+
 public class DarkModePreferenceFragment extends EvernotePreferenceFragment {
 
+    protected static final Logger2 LOGGER = Logger2.forClass(DarkModePreferenceFragment.class);
 
     EvernoteListPreference darkModePreference;
     PreferenceScreen darkModeScreen;
@@ -33,7 +36,7 @@ public class DarkModePreferenceFragment extends EvernotePreferenceFragment {
         Toolbar toolbar = ((LockablePreferenceActivity) getActivity()).mToolBar;
         if (toolbar != null) {
             toolbar.inflateMenu(R.menu.dark_mode_menu);
-            toolbar.setOnMenuItemClickListener(new DarkModeMenuListener(this));
+            toolbar.setOnMenuItemClickListener(new DarkModeDoneListener(this));
         }
         darkModeScreen = (PreferenceScreen) findPreference("dark_mode");
         followSystemPreference = (TwoStatePreference) findPreference("SWITCH_FOLLOW_SYSTEM");
@@ -56,7 +59,7 @@ public class DarkModePreferenceFragment extends EvernotePreferenceFragment {
                 }
                 // The switch mirrors the stored flag, and its listener handles later toggles.
                 followSystemPreference.setChecked(useFollowSystem);
-                followSystemPreference.setOnPreferenceChangeListener(new FollowSystemPreferenceListener(this));
+                followSystemPreference.setOnPreferenceChangeListener(new FollowSystemChangeListener(this));
             }
         } else {
             if (this.followSystemPreference != null) {

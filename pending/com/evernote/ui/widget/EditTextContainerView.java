@@ -40,7 +40,7 @@ public class EditTextContainerView
         // wired here, so do not also call setUpListeners on the returned view.
         EditTextContainerView view = (EditTextContainerView) inflater.inflate(R.layout.edit_text_container_view, null, attachToRoot);
         view.bindViews();
-        view.clearImage.setOnClickListener(new DialogHandler(view));
+        view.clearImage.setOnClickListener(new ContainerClickListener(view));
         view.editText.addTextChangedListener(new FindHelper(view));
         return view;
     }
@@ -64,7 +64,7 @@ public class EditTextContainerView
      */
     public void setUpListeners() {
         bindViews();
-        clearImage.setOnClickListener(new DialogHandler(this));
+        clearImage.setOnClickListener(new ContainerClickListener(this));
         editText.addTextChangedListener(new FindHelper(this));
     }
 

@@ -87,10 +87,10 @@ public class EvernoteBanner extends LinearLayout {
     public static <T extends BetterFragmentActivity> void showNoteSizeBanner(T context, EvernoteFragment fragment, ViewGroup containerView, boolean showUpsell) {
         // The account is read before the attach check, so the fragment must already hold an
         // account even when the banner ends up not being shown.
-        AccountInfo2 info = fragment.getAccount().t();
+        AccountInfo2 info = fragment.getAccount().info();
         if (context != null && fragment.isAttachedToActivity()) {
             NoteSizeBanner<T> mDismissibleNoteSizeBanner = new NoteSizeBanner<T>(context, fragment, containerView, showUpsell);
-            ViewUtils.addBanner(containerView, mDismissibleNoteSizeBanner.buildView());
+            ViewUtils.addBanner(containerView, mDismissibleNoteSizeBanner.createBanner());
             // The "saw_upsell" event is only logged after the banner view has actually been added
             // to the container.
             Tracker2.s(Tracker2.h(info), "saw_upsell", "ctxt_notesize_banner_exceeded");
@@ -107,10 +107,10 @@ public class EvernoteBanner extends LinearLayout {
      * @param <T>           the activity type
      */
     public static <T extends BetterFragmentActivity> void showOverQuotaBanner(T context, EvernoteFragment fragment, ViewGroup containerView, boolean showUpsell) {
-        AccountInfo2 info = fragment.getAccount().t();
+        AccountInfo2 info = fragment.getAccount().info();
         if (context != null && fragment.isAttachedToActivity()) {
             QuotaBanner<T> mQuotaBanner = new QuotaBanner<T>(context, fragment, containerView, showUpsell, null, null);
-            ViewUtils.addBanner(containerView, mQuotaBanner.buildView());
+            ViewUtils.addBanner(containerView, mQuotaBanner.createBanner());
             Tracker2.s(Tracker2.h(info), "saw_upsell", "ctxt_overquota_banner_exceeded");
         }
     }

@@ -26,10 +26,10 @@ import com.evernote.client.AccountInfo2;
 import com.evernote.client.gtm.tests.TiersNoPlusTest;
 import com.evernote.ui.EvernotePreferenceActivity;
 import com.evernote.util.LocaleHelper;
-import com.evernote.util.MainThreadRunner;
+import com.evernote.util.ThreadHelper;
 import com.evernote.util.SystemServices;
 import com.evernote.util.ViewUtils;
-import com.evernote.util.ColorUtil;
+import com.evernote.util.DrawableTintUtil;
 import com.obnevio.oldEverTask.R;
 
 public class NewPricingTierView extends RelativeLayout {
@@ -432,7 +432,7 @@ public class NewPricingTierView extends RelativeLayout {
                     }
 
                     // calculate the blend color and work out gradient drawables for subway lines
-                    blendColor = ColorUtil.blendColors(previousTierColor, blendColor, blendFactor);
+                    blendColor = DrawableTintUtil.blendColors(previousTierColor, blendColor, blendFactor);
                     GradientDrawable gradient1 = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[]{previousTierColor, blendColor});
                     GradientDrawable gradient2 = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[]{blendColor, tierViews.color});
 
@@ -721,8 +721,8 @@ public class NewPricingTierView extends RelativeLayout {
                     case DISPLAY_MODE_TRANSPARENT:
                         if (outlinedStyle) {
                             // Show middle
-                            ColorUtil.tintDrawable(transCheckDrawable, whiteColor, false);
-                            ColorUtil.tintDrawable(transCheckDrawable, checkMarkTierViews.color, false);
+                            DrawableTintUtil.tintDrawable(transCheckDrawable, whiteColor, false);
+                            DrawableTintUtil.tintDrawable(transCheckDrawable, checkMarkTierViews.color, false);
                             ViewUtils.setBackgroundDrawable(checkMarkTierViews.circleMiddle, transCheckDrawable);
                             checkMarkTierViews.circleMiddle.setVisibility(View.VISIBLE);
 
@@ -757,7 +757,7 @@ public class NewPricingTierView extends RelativeLayout {
                             // side.
                             Drawable circleDrawable = this.levelStates[i] == STATE_SELECTED
                                     ? transCheckDrawable : checkDrawable;
-                            ColorUtil.tintDrawable(circleDrawable, whiteColor, false);
+                            DrawableTintUtil.tintDrawable(circleDrawable, whiteColor, false);
                             LayerDrawable layerDrawable = new LayerDrawable(new Drawable[]{circleDrawable});
                             layerDrawable.setLayerInset(0, activeInnerBounds, activeInnerBounds, activeInnerBounds, activeInnerBounds);
                             if (this.levelStates[i] == STATE_SELECTED) {
@@ -823,7 +823,7 @@ public class NewPricingTierView extends RelativeLayout {
         this.accountInfo = accountInfo;
 
         // Refresh after a short delay
-         MainThreadRunner.runAfterDelay(10, true, new Runnable() {
+         ThreadHelper.runAfterDelay(10, true, new Runnable() {
              @Override
              public void run() {
                  refresh();

@@ -23,9 +23,9 @@ import com.evernote.client.Account;
 import com.evernote.client.AccountInfo2;
 import com.evernote.client.gtm.tests.TiersNoPlusTest;
 import com.evernote.ui.EvernotePreferenceActivity;
-import com.evernote.util.MainThreadRunner;
+import com.evernote.util.ThreadHelper;
 import com.evernote.util.SystemServices;
-import com.evernote.util.ColorUtil;
+import com.evernote.util.DrawableTintUtil;
 import com.evernote.util.ViewUtils;
 import com.obnevio.oldEverTask.R;
 
@@ -366,7 +366,7 @@ public class PricingTierView extends RelativeLayout {
                     leftColor = getTierViews(lowTier).tierColor;
                 }
 
-                final int midColor = com.evernote.util.ColorUtil.blendColors(leftColor, rightColor, alpha);
+                final int midColor = DrawableTintUtil.blendColors(leftColor, rightColor, alpha);
 
                 final GradientDrawable gradient = new GradientDrawable(
                         GradientDrawable.Orientation.LEFT_RIGHT,
@@ -666,8 +666,8 @@ public class PricingTierView extends RelativeLayout {
 
                     // Both tints go to the same drawable, so the tier color set second decides the
                     // result.
-                    ColorUtil.tintDrawable(selectedCircle, this.whiteColor, false);
-                    ColorUtil.tintDrawable(selectedCircle, views.tierColor, false);
+                    DrawableTintUtil.tintDrawable(selectedCircle, this.whiteColor, false);
+                    DrawableTintUtil.tintDrawable(selectedCircle, views.tierColor, false);
                     ViewUtils.setBackgroundDrawable(views.circleMiddle, selectedCircle);
                     views.circleMiddle.setVisibility(View.VISIBLE);
 
@@ -697,7 +697,7 @@ public class PricingTierView extends RelativeLayout {
                         selectedDrawable = selectedCircle;
                     }
 
-                    ColorUtil.tintDrawable(selectedDrawable, this.whiteColor, false);
+                    DrawableTintUtil.tintDrawable(selectedDrawable, this.whiteColor, false);
                     LayerDrawable foreground = new LayerDrawable(new Drawable[] {
                         selectedDrawable
                     });
@@ -767,7 +767,7 @@ public class PricingTierView extends RelativeLayout {
         this.account = info;
 
         //refresh the tiers after a short delay
-        MainThreadRunner.runAfterDelay(10, true, new Runnable() {
+        ThreadHelper.runAfterDelay(10, true, new Runnable() {
 
             @Override
             public void run() {

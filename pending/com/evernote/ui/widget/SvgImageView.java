@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import com.evernote.Evernote;
 import com.evernote.ui.helper.DimensionUtil;
-import com.evernote.util.WidgetItemUpdater;
+import com.evernote.util.SvgBitmapUtil;
 
 import logging.Logger2;
 
@@ -24,7 +24,7 @@ public class SvgImageView extends ImageView {
     protected boolean roundBottom;
     protected int cornerRadius;
     protected boolean adjustHeight;
-    WidgetItemUpdater.SvgSizer svgSizer;
+    SvgBitmapUtil.SvgSizer svgSizer;
 
     public SvgImageView(Context context) {
         super(context);
@@ -49,7 +49,7 @@ public class SvgImageView extends ImageView {
         // Without the attribute the corner radius is 4dp in pixels.
         this.cornerRadius = typedArrayObtainStyledAttributes.getDimensionPixelSize(R.styleable.SvgImageView_cornerRadius, DimensionUtil.dpToPixels(4.0f));
         this.adjustHeight = typedArrayObtainStyledAttributes.getBoolean(R.styleable.SvgImageView_adjustHeight, false);
-        this.svgSizer = new WidgetItemUpdater.SvgSizer();
+        this.svgSizer = new SvgBitmapUtil.SvgSizer();
         typedArrayObtainStyledAttributes.recycle();
     }
 
@@ -65,7 +65,7 @@ public class SvgImageView extends ImageView {
         if (this.resourceId == 0) {
             return;
         }
-        WidgetItemUpdater.applySvgImage(this, this.resourceId, w, h, getContext(), this.adjustHeight, this.cornerRadius, this.roundTop, this.roundBottom);
+        SvgBitmapUtil.applySvgImage(this, this.resourceId, w, h, getContext(), this.adjustHeight, this.cornerRadius, this.roundTop, this.roundBottom);
     }
 
     @Override
@@ -86,7 +86,7 @@ public class SvgImageView extends ImageView {
         // 1073741824 is MeasureSpec.EXACTLY. Only a fixed width with a free height is sized from
         // the picture, with the height taken from the image's proportions.
         if (this.adjustHeight && specWidth == 1073741824 && specHeight != 1073741824) {
-            Picture svgPicture = WidgetItemUpdater.getSvgPicture(this.resourceId, Evernote.getAppContext());
+            Picture svgPicture = SvgBitmapUtil.getSvgPicture(this.resourceId, Evernote.getAppContext());
             // The height passed is 1, not the spec height; the sizer decides the final height.
             this.svgSizer.setDimensions(w, 1, this.adjustHeight, svgPicture);
             setMeasuredDimension(this.svgSizer.getWidth(), this.svgSizer.getHeight());

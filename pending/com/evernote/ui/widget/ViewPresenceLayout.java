@@ -28,7 +28,7 @@ import com.evernote.ui.helper.ENAlertDialogBuilder;
 import com.evernote.ui.helper.DimensionUtil;
 import com.evernote.util.AppServices;
 import com.evernote.util.ObjectsUtil;
-import com.evernote.util.StringArrayUtils;
+import com.evernote.util.CollectionUtil;
 import com.obnevio.oldEverTask.R;
 
 import java.util.ArrayList;
@@ -249,7 +249,7 @@ public class ViewPresenceLayout extends LinearLayout implements View.OnClickList
         viewersListView.setOnItemClickListener(new ListView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int itemPosition, long itemId) {
-                if (StringArrayUtils.isValidIndex(itemPosition, viewerList)) {
+                if (CollectionUtil.isValidIndex(itemPosition, viewerList)) {
                     dialog.dismiss();
                     callback.accept(viewerList.get(itemPosition));
                 }
