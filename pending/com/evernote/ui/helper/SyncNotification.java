@@ -15,7 +15,7 @@ import com.evernote.offlineSearch.OfflineSearchIndex;
 import com.evernote.publicinterface.ProviderUris;
 import com.evernote.ui.SDCardChangedActivity;
 import com.evernote.util.Global2;
-import com.evernote.util.OfflineSearchQueries;
+import com.evernote.util.OfflineSearchUtil;
 
 import logging.Logger2;
 
@@ -59,12 +59,12 @@ public class SyncNotification extends BroadcastReceiver {
         
         // Indexing is paused while a sync runs and resumed when it ends, whether it succeeded or
         // failed.
-        if ("com.obnevio.action.SYNC_STARTED".equals(action) && OfflineSearchQueries.isOfflineSearchEnabled()) {
+        if ("com.obnevio.action.SYNC_STARTED".equals(action) && OfflineSearchUtil.isOfflineSearchEnabled()) {
           serviceIntent.setAction("com.obnevio.action.STOP_SEARCH_INDEXING");
           
           EvernoteJobIntentService.enqueueWork(EvernoteService.class, serviceIntent);
           updateOptionsMenu = true;
-        } else if (("com.obnevio.action.SYNC_DONE".equals(action) || "com.obnevio.action.SYNC_ERROR".equals(action)) && OfflineSearchQueries.isOfflineSearchEnabled()) {
+        } else if (("com.obnevio.action.SYNC_DONE".equals(action) || "com.obnevio.action.SYNC_ERROR".equals(action)) && OfflineSearchUtil.isOfflineSearchEnabled()) {
           // EXTRA_FORCED_RUN follows the sync's report of offline-searchable changes and defaults
           // to false.
           serviceIntent.setAction("com.obnevio.action.START_SEARCH_INDEXING").putExtra("EXTRA_DELAY", true).putExtra("EXTRA_FORCED_RUN", intent.getBooleanExtra("EXTRA_SYNC_OFFLINE_SEARCHABLE_CHANGES", false));
@@ -74,7 +74,7 @@ public class SyncNotification extends BroadcastReceiver {
         } else if ("com.obnevio.action.SAVE_NOTE_DONE".equals(action)) {
           // This cleanup runs even when offline search is disabled.
           OfflineSearchIndex.removeOutdatedSearches2(account, 4, null);
-          if (OfflineSearchQueries.isOfflineSearchEnabled()) {
+          if (OfflineSearchUtil.isOfflineSearchEnabled()) {
             String noteGUID = intent.getStringExtra("note_guid");
             
             // An absent note_type defaults to 1, the branch that only marks the index dirty.
@@ -85,7 +85,7 @@ public class SyncNotification extends BroadcastReceiver {
             // Type 2 rebuilds both index rows, meta and enml, right away and sets them clean with
             // dirty = 0.
             if (noteType == 2) {
-              if (OfflineSearchQueries.isOfflineSearchEnabled()) {
+              if (OfflineSearchUtil.isOfflineSearchEnabled()) {
                 try {
                   cursor = account.provider().query(ProviderUris.NoteUris.notesUri, new String[] { "title" }, "guid =? AND cached =?", new String[] { noteGUID, "1" }, null);
                   if (cursor != null && cursor.moveToFirst()) {
@@ -111,7 +111,7 @@ public class SyncNotification extends BroadcastReceiver {
                 }
               }
             } else if (noteType == 1) {
-              if (OfflineSearchQueries.isOfflineSearchEnabled())
+              if (OfflineSearchUtil.isOfflineSearchEnabled())
                 try {
                   cursor = account.provider().query(ProviderUris.NoteUris.notesUri, new String[] { "title" }, "guid =? AND cached = 1", new String[] { noteGUID }, null);
                   if (cursor != null && cursor.moveToFirst())

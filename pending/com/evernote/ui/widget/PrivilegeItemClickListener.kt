@@ -3,8 +3,8 @@ package com.evernote.ui.widget
 import android.view.View
 import android.widget.AdapterView
 import com.obnevio.profile.bean.FetchSharedEditPrivilege
-import privilege.ActivationResult
-import bus.BadgeNotifier
+import enums.ActivationResult
+import eventbus.BadgeNotifier
 
 internal class PrivilegeItemClickListener(private val popup: EditPrivilegePopup) : AdapterView.OnItemClickListener {
 

@@ -29,7 +29,7 @@ import io.reactivex.Observable
 import io.reactivex.internal.functions.Functions
 import io.reactivex.functions.Function
 import io.reactivex.functions.Predicate
-import reactiveoperators.replayLatest
+import app.rx.replayLatest
 import io.reactivex.android.schedulers.AndroidSchedulers
 import viewevents.RxView
 import widgetevents.RxCompoundButton

@@ -5,7 +5,7 @@ import com.evernote.ui.workspace.detail.WorkspaceDetailViewModel.ContentChange
 /**
  * Pairs each content change with the workspace GUID so both reach downstream as one value.
  */
-private object ContentAndGuidCombiner : io.reactivex.functions.BiFunction<ContentChange, String, hj.i_2<ContentChange, String>> {
-    override fun a(contentChange: ContentChange, guid: String): hj.i_2<ContentChange, String> =
-        hj.i_2(contentChange, guid)
+internal object ContentAndGuidCombiner : io.reactivex.functions.BiFunction<ContentChange, String, Pair<ContentChange, String>> {
+    override fun apply(contentChange: ContentChange, guid: String): Pair<ContentChange, String> =
+        Pair(contentChange, guid)
 }

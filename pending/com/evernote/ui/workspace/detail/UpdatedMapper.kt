@@ -9,7 +9,7 @@ import io.reactivex.functions.Function
  */
 private object UpdatedMapper : Function<Boolean, WorkspaceDataObject> {
     override fun apply(wasUpdated: Boolean): WorkspaceDataObject = if (wasUpdated) {
-        WorkspaceDataObject.getEmpty()
+        WorkspaceDataObject.EMPTY
     } else {
         throw WorkspaceDetailViewModel.WorkspaceRemovedException
     }

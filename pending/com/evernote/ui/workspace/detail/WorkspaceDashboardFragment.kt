@@ -14,13 +14,13 @@ import com.evernote.ui.helper.NetworkHelper
 import com.evernote.util.Global
 import com.obnevio.oldEverTask.R
 import component.ComponentLocator
-import extensions.plusAssign
+import io.reactivex.rxkotlin.plusAssign
 import io.reactivex.disposables.CompositeDisposable
 import app.log2.LogRouter
 import mvp.Bootstrap
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
-import streams.replayLatest
+import app.rx.replayLatest
 import android.utils.resolveResourceId
 
 class WorkspaceDashboardFragment : ObservableFragment(), WorkspaceDashboardView {

@@ -19,7 +19,7 @@ import com.jakewharton.rxrelay2.BehaviorRelay
 import com.jakewharton.rxrelay2.PublishRelay
 import com.obnevio.oldEverTask.R
 import kotlin.math.abs
-import android.utils.b_2
+import display.DisplayUtils
 import io.reactivex.Observable
 import io.reactivex.internal.functions.Functions
 
@@ -103,13 +103,13 @@ internal class WorkspaceDetailAdapter(
             fun bind(notebook: NotebookWorkspaceItem, relay: PublishRelay<WorkspaceItem>, removeBottomPadding: Boolean) {
                 itemView.setOnClickListener { relay.accept(notebook) }
 
-                title.setText(notebook.getName())
-                noteCountView.setText("(" + notebook.getNotes().size + ")")
+                title.setText(notebook.name)
+                noteCountView.setText("(" + notebook.notes.size + ")")
 
-                if (notebook.getUpdatedOn() >= 0) {
+                if (notebook.updatedOn >= 0) {
                     description.setText(
                         DateUtils.formatDateTime(
-                            context, notebook.getUpdatedOn(),
+                            context, notebook.updatedOn,
                             DateUtils.FORMAT_NUMERIC_DATE or DateUtils.FORMAT_SHOW_YEAR
                         ).toUpperCase()
                     )
@@ -118,10 +118,10 @@ internal class WorkspaceDetailAdapter(
 
                 if (removeBottomPadding) {
                     divider.visibility = View.GONE
-                    itemView.setPadding(0, b_2.a(context, 16), 0, b_2.a(context, 16))
+                    itemView.setPadding(0, DisplayUtils.dpToPx(context, 16f), 0, DisplayUtils.dpToPx(context, 16f))
                 } else {
                     divider.visibility = View.VISIBLE
-                    itemView.setPadding(0, b_2.a(context, 16), 0, 0)
+                    itemView.setPadding(0, DisplayUtils.dpToPx(context, 16f), 0, 0)
                 }
             }
         }
@@ -135,12 +135,12 @@ internal class WorkspaceDetailAdapter(
             fun bind(noteItem: NoteWorkspaceItem, relay: PublishRelay<WorkspaceItem>, removeBottomPadding: Boolean) {
                 itemView.setOnClickListener { relay.accept(noteItem) }
 
-                title.setText(noteItem.getName())
+                title.setText(noteItem.name)
 
-                if (noteItem.getUpdatedOn() >= 0) {
+                if (noteItem.updatedOn >= 0) {
                     description.setText(
                         DateUtils.formatDateTime(
-                            context, noteItem.getUpdatedOn(),
+                            context, noteItem.updatedOn,
                             DateUtils.FORMAT_NUMERIC_DATE or DateUtils.FORMAT_SHOW_YEAR
                         ).toUpperCase()
                     )
@@ -149,10 +149,10 @@ internal class WorkspaceDetailAdapter(
 
                 if (removeBottomPadding) {
                     divider.visibility = View.GONE
-                    itemView.setPadding(0, b_2.a(context, 16), 0, b_2.a(context, 16))
+                    itemView.setPadding(0, DisplayUtils.dpToPx(context, 16f), 0, DisplayUtils.dpToPx(context, 16f))
                 } else {
                     divider.visibility = View.VISIBLE
-                    itemView.setPadding(0, b_2.a(context, 16), 0, 0)
+                    itemView.setPadding(0, DisplayUtils.dpToPx(context, 16f), 0, 0)
                 }
             }
         }
@@ -179,7 +179,7 @@ internal class WorkspaceDetailAdapter(
                         // Tapping flips the current order; the subscription below reacts to the
                         // new value and animates the arrow.
                         val order: WorkspaceSort? = orderRelay.getValue()
-                        orderRelay.accept(order?.inverted())
+                        order?.let { orderRelay.accept(it.inverted()) }
                     }
 
                     // Subscribes on every bind, so a recycled header can hold more than one

@@ -61,7 +61,7 @@ import kotlin.properties.ReadOnlyProperty
 import kotlin.reflect.KProperty
 import component.ComponentLocator
 import logging.Logger2
-import rxextensions.replayLatest
+import app.rx.replayLatest
 
 /**
  * Detail screen for one workspace. It forwards UI actions to the view model, and it renders the

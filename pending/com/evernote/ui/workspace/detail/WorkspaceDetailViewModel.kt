@@ -29,8 +29,8 @@ import io.reactivex.schedulers.Schedulers
 import logging.Logger2
 import app.notebooks.NotebookManager
 import notes.UrlRouter
-import app.types.Option
-import rx.replayLatest
+import query.OptionalValue as Option
+import app.rx.replayLatest
 import app.sync.model.WorkspaceModel
 import java.util.concurrent.TimeUnit
 
@@ -60,7 +60,7 @@ class WorkspaceDetailViewModel(
         val guidSwapObservable = syncEventSender.syncEvents
                 .ofType(SyncEvent.WorkspaceUploadedEvent::class.java)
                 .withLatestFrom(workspaceChanged, BiFunction { event: SyncEvent.WorkspaceUploadedEvent, currentGuid: String ->
-                    if (currentGuid == event.oldGuid) Option.of(event) else Option.absent<SyncEvent.WorkspaceUploadedEvent>()
+                    if (currentGuid == event.oldGuid) Option.of(event) else Option.empty<SyncEvent.WorkspaceUploadedEvent>()
                 })
                 .filter { it.isPresent }
                 .map { it.get().newGuid }
@@ -113,7 +113,7 @@ class WorkspaceDetailViewModel(
                 })
                 .flatMapSingle { (type, guid) ->
                     workspacesDao.getWorkspaceData(guid)
-                            .subscribe(NewNoteWorkspaceConsumer(this))
+                            .subscribe(NewNoteClickConsumer(this))
 
                     // The value from getNewNoteTarget is what gets mapped into the command; the
                     // getWorkspaceData subscription above only feeds its consumer.
@@ -237,7 +237,7 @@ class WorkspaceDetailViewModel(
                 .switchMap { change ->
                     Observable.just(change)
                             .delay(if (change.search.shouldDebounce) 200L else 0L, TimeUnit.MILLISECONDS, Schedulers.computation(), false)
-                            .withLatestFrom(currentWorkspaceGuid, ContentGuidCombiner)
+                            .withLatestFrom(currentWorkspaceGuid, ContentAndGuidCombiner)
                             .flatMapSingle(WorkspaceDetailPairMapper(this))
                             .observeOn(AndroidSchedulers.mainThread())
                             .onErrorReturn(ErrorStateMapper)

@@ -49,7 +49,7 @@ import workspaces.search.WorkspacesListUiState
 import workspaces.search.WorkspacesListView
 import app.rx.replayLatest
 import io.reactivex.internal.functions.Functions
-import rxutil.plusAssign
+import io.reactivex.rxkotlin.plusAssign
 
 class WorkspacesListFragment : ObservableFragment(), WorkspacesListView {
 

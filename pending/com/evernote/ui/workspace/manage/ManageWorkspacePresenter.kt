@@ -9,7 +9,7 @@ import com.evernote.ui.BaseStatefulPresenter
 import com.jakewharton.rxrelay2.BehaviorRelay
 import com.jakewharton.rxrelay2.PublishRelay
 import app.sync.model.WorkspaceModel
-import extensions.plusAssign
+import io.reactivex.rxkotlin.plusAssign
 import io.reactivex.Observable
 import io.reactivex.ObservableSource
 import io.reactivex.Single
@@ -22,8 +22,8 @@ import io.reactivex.functions.Function5
 import io.reactivex.functions.Predicate
 import app.log2.LogRouter
 import app.model.WorkspaceJoinPolicy
-import app.types.Option
-import rx.replayLatest
+import query.OptionalValue as Option
+import app.rx.replayLatest
 import validation.InputValidator
 
 class ManageWorkspacePresenter(
@@ -31,7 +31,7 @@ class ManageWorkspacePresenter(
     private val workspaceDao: WorkspaceRepository,
     private val syncEventSender: SyncEventBus,
     private val eventTracker: Tracker
-) : BaseStatefulPresenter<ManageWorkspaceView>() {
+) : BaseStatefulPresenter<ManageWorkspaceState, ManageWorkspaceEvent, ManageWorkspaceView>() {
 
     private lateinit var viewDisposable: CompositeDisposable
 
@@ -43,7 +43,7 @@ class ManageWorkspacePresenter(
     override fun attachView(view: ManageWorkspaceView) {
         super.attachView(view)
         viewDisposable = CompositeDisposable()
-        viewDisposable += view.observeUiEvents().subscribe(uiRelay)
+        viewDisposable += view.getEvents().subscribe(uiRelay)
     }
 
     override fun onCreate() {
@@ -262,7 +262,7 @@ class ManageWorkspacePresenter(
     private object ValidStateFilter : Predicate<ManageWorkspaceState> {
         override fun test(t: ManageWorkspaceState) =
             // filter out all invalid create workspace models that enable save (create is enabled)
-            !t.savedEnabled || t.workspace.isReal
+            !t.savedEnabled || t.workspace.isReal()
     }
 
     /**

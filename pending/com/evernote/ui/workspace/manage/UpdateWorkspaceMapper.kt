@@ -5,7 +5,7 @@ import app.sync.model.WorkspaceModel
 import io.reactivex.Single
 import io.reactivex.functions.Function
 import app.model.WorkspaceJoinPolicy
-import app.types.Option
+import query.OptionalValue as Option
 
 /**
  * Applies the edited title, description and join policy to the stored model and saves it only when
