@@ -8,7 +8,7 @@ import android.os.Handler
 import android.os.Looper
 import android.text.TextUtils
 import android.util.Log
-import background.BackgroundSchedulers
+import io.reactivex.schedulers.Schedulers
 import com.evernote.Evernote
 import com.evernote.billing.BillingUtil
 import com.evernote.client.Account
@@ -39,20 +39,18 @@ import com.obnevio.oldEverTask.R
 import io.reactivex.internal.functions.Functions
 import app.deeplink2.DeepLinkHandler
 import discovery.DiscoveryLinks
-import com.evernote.ui.helper.space.SpaceUriHelper
-import foreground.ForegroundSchedulers
-import hooks.AssemblyHooks
-import io.reactivex.internal.operators.single.SingleFromCallable
+import com.evernote.ui.helper.space.startSpaceActivity
+import io.reactivex.android.schedulers.AndroidSchedulers
 import launch.LaunchState
 import logging.Logger2
-import model.NoteType
+import com.evernote.ui.helper.NoteCursorList.NoteListType as NoteType
 import app.prilator.TaskNavigation
 import notedata.IntentGuidResolver
 import notes.NoteLinks
 import notes.UrlRouter
 import io.reactivex.Single
 import app.scheme.SchemeUrlHandler
-import tier.TierLevel
+import app.account.ServiceLevel
 import java.util.Locale
 
 /**
@@ -61,7 +59,7 @@ import java.util.Locale
 class URIBrokerActivity : ENActivity() {
   fun startNoteActivity(i_: Intent): Boolean {
     LOG.debug("startNoteActivity entered: ", null)
-    if (!Global.visibility().isVisible() && !PinLockHelper.isFeatureEnabled()) {
+    if (!Global.visibility()!!.isActive && !PinLockHelper.isFeatureEnabled()) {
       LOG.debug("application is not visible, checking if sync and/or account change is needed ...", null)
       val showingProgress = ProgressDialog(this)
       showingProgress.setMessage(getString(R.string.syncing))
@@ -76,7 +74,7 @@ class URIBrokerActivity : ENActivity() {
             if (noteGuid == null) {
               val data = i_.data
               if (NoteLinks.isRedirectLink(data)) {
-                val linkInfo = NoteLinks.resolveRedirectLink(account, data)
+                val linkInfo = NoteLinks.parseNoteLink(account, data)
                 if (linkInfo != null) {
                   noteGuid = linkInfo.noteGuid
                 }
@@ -90,7 +88,7 @@ class URIBrokerActivity : ENActivity() {
                   noteAccount = BusinessSession.findNoteAccount(noteGuid, account).onErrorReturnItem(account).blockingGet()
                 }
                 try {
-                  val noteType = noteAccount!!.noteResolver().getNoteType(noteGuid)
+                  val noteType = noteAccount!!.notesHelper().getNoteType(noteGuid)
                   LOG.debug("startNoteActivity()::noteType=" + noteType.name, null)
                   if (noteType == NoteType.BUSINESS) {
                     noteAccount = AccountUtils.findActiveCounterpart(noteAccount) ?: noteAccount
@@ -195,16 +193,16 @@ class URIBrokerActivity : ENActivity() {
               val linkedNB = intent.getStringExtra("LINKED_NB")
               if (!TextUtils.isEmpty(linkedNB)) {
                 val callable = DefaultAccountCallable(this, linkedNB!!)
-                single = AssemblyHooks.wrap(SingleFromCallable(callable)).scheduleOn(BackgroundSchedulers.io())
+                single = Single.fromCallable(callable).map { it as Int }.subscribeOn(Schedulers.io())
               } else {
-                val accountId = AccountUtils.getAccountId(Global.accountManager().account)
+                val accountId = AccountUtils.getAccountSortKey(Global.accountManager().account)
                 single = Single.just(accountId)
               }
             } else {
-              val accountId = AccountUtils.getAccountId(Global.accountManager().account)
+              val accountId = AccountUtils.getAccountSortKey(Global.accountManager().account)
               single = Single.just(accountId)
             }
-            single.scheduleOn(ForegroundSchedulers.mainThread()).subscribe(IntentConsumer(this, i_), Functions.ON_ERROR_MISSING)
+            single.observeOn(AndroidSchedulers.mainThread()).subscribe(AccountSwitchConsumer(this, i_), Functions.ON_ERROR_MISSING)
           }
         }
         "com.obnevio.action.NOTE_PICKER" == action -> {
@@ -253,9 +251,9 @@ class URIBrokerActivity : ENActivity() {
           var uri = intent.data
           if (uri != null) {
             var handleDeepLinkCoSpace = false
-            SchemeUrlHandler.getInstance().run {
+            SchemeUrlHandler.obtain().run {
               val schemeUrl = uri.toString()
-              val tag = org.jetbrains.anko.e_2.a_2.a(this)
+              val tag = this.javaClass.simpleName
               if (Log.isLoggable(tag, Log.INFO)) {
                 Log.i(tag, "the scheme url is: $schemeUrl")
               }
@@ -275,10 +273,10 @@ class URIBrokerActivity : ENActivity() {
             }
             when {
               handleDeepLinkCoSpace -> {
-                SchemeUrlHandler.getInstance().handleCoSpaceLink(uri.toString())
+                SchemeUrlHandler.obtain().handleSchemeUrl(uri.toString())
               }
               !TextUtils.isEmpty(uri.toString()) && uri.toString().startsWith("xgscheme://com.xg.push/notify_detail") -> {
-                SchemeUrlHandler.getInstance().handlePushNotification(uri)
+                SchemeUrlHandler.obtain().handleNotifyUri(uri)
               }
               !TextUtils.isEmpty(uri.toString()) && uri.toString().startsWith("yxbj:/scanpen/audio/transcription") -> {
                 uri.getQueryParameter("material_guid")
@@ -298,7 +296,7 @@ class URIBrokerActivity : ENActivity() {
                 BillingUtil.startActivityOnBusinessSetupSuccess(this)
                 Evernote.onDeepLink(account)
               }
-              (uri.toString().startsWith(ProviderUris.primaryUri.toString()) || uri.toString().startsWith(ProviderUris.alternateUri.toString())) && !NoteLinks.isNoteLinkingUri(uri) && !urlRouter.isShortLink(uri) -> {
+              (uri.toString().startsWith(ProviderUris.evernoteUri.toString()) || uri.toString().startsWith(ProviderUris.obnevioUri.toString())) && !NoteLinks.isEvernoteNoteLinkingUri2(uri) && !urlRouter.isShortLink(uri) -> {
                 val isCallFromWebView = intent.getBooleanExtra("EXTRA_LAUNCHED_FROM_EVERNOTE", false)
                 var deepLinkIntent: Intent? = null
                 if (TextUtils.isEmpty(uri.host)) {
@@ -310,14 +308,14 @@ class URIBrokerActivity : ENActivity() {
                     val offerCode = if (offerCodeName != null) uri.getQueryParameter(offerCodeName) else null
                     if (TextUtils.isEmpty(offerCode)) {
                       LOG.info("handleDeepLinkUri - offercode is null", null)
-                      ErrorReporter.report(Throwable("Offer code is null: " + uri.toString()))
+                      ErrorReporter.reportCrash(Throwable("Offer code is null: " + uri.toString()))
                     }
                     // the pro screen falls back to premium for other accounts
                     val screen = if (!account.info().isBusinessUser() && tierScreen == TierScreen.PRO_SCREEN) TierScreen.PREMIUM_SCREEN else tierScreen
                     when (screen) {
-                      TierScreen.PLUS_SCREEN -> deepLinkIntent = TierCarouselActivity.createIntent(Global.defaultAccount(), this, true, TierLevel.PLUS, offerCode)
-                      TierScreen.PREMIUM_SCREEN -> deepLinkIntent = TierCarouselActivity.createIntent(Global.defaultAccount(), this, true, TierLevel.PREMIUM, offerCode)
-                      TierScreen.PRO_SCREEN -> deepLinkIntent = TierCarouselActivity.createIntent(Global.defaultAccount(), this, true, TierLevel.PRO, offerCode)
+                      TierScreen.PLUS_SCREEN -> deepLinkIntent = TierCarouselActivity.createTaskIntent(Global.defaultAccount(), this, true, ServiceLevel.PLUS, offerCode)
+                      TierScreen.PREMIUM_SCREEN -> deepLinkIntent = TierCarouselActivity.createTaskIntent(Global.defaultAccount(), this, true, ServiceLevel.PREMIUM, offerCode)
+                      TierScreen.PRO_SCREEN -> deepLinkIntent = TierCarouselActivity.createTaskIntent(Global.defaultAccount(), this, true, ServiceLevel.PRO, offerCode)
                       else -> LOG.info("handleDeepLinkUri - no valid case found; returning null", null)
                     }
                     val launchIntent: Intent
@@ -335,13 +333,13 @@ class URIBrokerActivity : ENActivity() {
                   }
                 }
                 if (deepLinkIntent == null && DiscoveryLinks.isDiscoveryLink(uri.toString())
-                    && Global.accountManager().account.isLoggedIn()) {
+                    && Global.accountManager().account.isLoggedIn) {
                   LaunchState.launchedFromDeepLink = true
                   if (!uri.toString().startsWith("obnevio://openDiscoveryNoteDetail")) {
                     startActivity(packageManager.getLaunchIntentForPackage(Evernote.getAppContext().packageName))
                   }
                   val discoveryIntent = DiscoveryLinks.createIntent(Global.accountManager().account, this, uri.toString())
-                  Handler().postDelayed(StartActivityRunnable(this, discoveryIntent), 500L)
+                  Handler().postDelayed(LaunchIntentRunnable(this, discoveryIntent), 500L)
                 } else if (deepLinkIntent != null && !ActivityLaunchHelper.canLaunch(this, 0, false, deepLinkIntent, false)) {
                   Evernote.onDeepLink(account)
                 } else {
@@ -357,8 +355,8 @@ class URIBrokerActivity : ENActivity() {
               Intent.ACTION_VIEW == action -> {
                 val data = uri.toString()
                 // convert note linking uri to a public url
-                if (NoteLinks.isNoteLinkingUri(uri)) {
-                  val result = NoteLinks.convertNoteLinkToPublicUrl(Global.accountManager().account, data)
+                if (NoteLinks.isEvernoteNoteLinkingUri2(uri)) {
+                  val result = NoteLinks.convertEvernoteNoteLinkToPublicUrl(Global.accountManager().account, data)
                   if (result != null) {
                     uri = Uri.parse(result)
                     intent.data = uri
@@ -394,7 +392,7 @@ class URIBrokerActivity : ENActivity() {
                   i_.putExtra("FRAGMENT_ID", 75)
                   startActivity(i_)
                 } else if (urlRouter.isSpaceLink(uri)) {
-                  SpaceUriHelper.startSpaceActivity2(this, intent)
+                  startSpaceActivity(this, intent)
                 }
               }
             }

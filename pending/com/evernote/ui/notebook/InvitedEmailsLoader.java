@@ -34,7 +34,7 @@ class InvitedEmailsLoader implements AsyncTaskWorker {
         if (result != null) {
             try {
                 do {
-                    SharePrivilege privilege = SharePrivilege.Companion.lookup(result.cursor.getInt(5));
+                    SharePrivilege privilege = SharePrivilege.Companion.fromValue(result.cursor.getInt(5));
                     if (privilege != SharePrivilege.REVOKED) {
                         emails.add(result.cursor.getString(2));
                     }

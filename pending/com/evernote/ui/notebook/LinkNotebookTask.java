@@ -10,7 +10,7 @@ import com.evernote.client.EvernoteService;
 import com.evernote.client.EvernoteSession;
 import com.evernote.client.SharedNotebookRecord;
 import com.evernote.client.SyncService;
-import com.evernote.publicinterface.ContentContract;
+import com.evernote.publicinterface.ProviderUris;
 import com.evernote.thrift.TException;
 import com.evernote.ui.helper.NetworkUtils;
 import com.obnevio.oldEverTask.R;
@@ -66,7 +66,7 @@ class LinkNotebookTask extends AsyncTask<Uri, Void, SharedNotebookRecord> {
             // returns this non-null record from the final return.
             result = session.getLinkedNotebookInfo(username, sharedNotebookGlobalId);
             // Extract the share name
-            types.LinkedNotebook linkedNotebook = result.linkedNotebook;
+            app.account.LinkedNotebook linkedNotebook = result.linkedNotebook;
             app.account.SyncedNotebook notebook = result.notebook;
             if (notebook != null && notebook.getContact() != null) {
                 fragment.joinUsername = SyncService.getSharerName(result.notebook,
@@ -95,7 +95,7 @@ class LinkNotebookTask extends AsyncTask<Uri, Void, SharedNotebookRecord> {
                     // A local notebook with the same guid means the user is opening their own
                     // notebook, reported as resultCode 2.
                     cursor = account.getProvider().query(
-                            ContentContract.NotebookUris.notebooksUri,
+                            ProviderUris.NotebookUris.notebooksUri,
                             null,
                             "guid=?",
                             new String[]{linkedNotebook.getGuid()},
@@ -106,7 +106,7 @@ class LinkNotebookTask extends AsyncTask<Uri, Void, SharedNotebookRecord> {
                     return null;
                 }
             } catch (Exception e) {
-                NotebookFragment.LOGGER.error("Exception querying for linked notebook", e);
+                NotebookFragment.LOG.error("Exception querying for linked notebook", e);
                 return null;
             } finally {
                 if (cursor != null) {
@@ -117,7 +117,7 @@ class LinkNotebookTask extends AsyncTask<Uri, Void, SharedNotebookRecord> {
             // empty the guid of the returned record
             linkedNotebook.setGuid(null);
         } catch (errors.EdamUserException ex) {
-            NotebookFragment.LOGGER.error("Can't Link Notebook", ex);
+            NotebookFragment.LOG.error("Can't Link Notebook", ex);
         } catch (errors.EvernoteApiException ex) {
             // Only PERMISSION_DENIED on "SharedNotebook.username" maps to code 3; other permission
             // errors keep code 0.
@@ -129,11 +129,11 @@ class LinkNotebookTask extends AsyncTask<Uri, Void, SharedNotebookRecord> {
             } else if (errors.ErrorCode.INVALID_AUTH == ex.getErrorCode()) {
                 resultCode = 4;
             }
-            NotebookFragment.LOGGER.error("Can't Link Notebook", ex);
+            NotebookFragment.LOG.error("Can't Link Notebook", ex);
         } catch (TException ex) {
-            NotebookFragment.LOGGER.error("Can't Link Notebook", ex);
+            NotebookFragment.LOG.error("Can't Link Notebook", ex);
         } catch (Exception ex) {
-            NotebookFragment.LOGGER.error("Can't Link Notebook", ex);
+            NotebookFragment.LOG.error("Can't Link Notebook", ex);
         }
         return result;
     }

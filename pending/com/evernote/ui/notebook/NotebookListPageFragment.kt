@@ -162,19 +162,19 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutUtil.Short
                 // On listType 1 the empty flag is true only when the column equals exactly 1. The
                 // personal branch below accepts any positive value and also falls back to column
                 // 13.
-                state.empty = cursor.getInt(12) == 1
+                state.showEmpty = cursor.getInt(12) == 1
                 state.guid = cursor.getString(2)
                 state.showStacks = cursor.getInt(11) > 0
                 state.lastUpdated = cursor.getLong(23)
                 state.pinned = cursor.getInt(25) > 0
                 // Unknown privilege or notification codes fall back to NONE, so the NONE/NEVER
                 // checks in handleClick2 treat them as not accessible.
-                state.filterMode = SharePrivilege.lookup(cursor.getInt(5)) ?: SharePrivilege.NONE
+                state.filterMode = SharePrivilege.fromValue(cursor.getInt(5)) ?: SharePrivilege.NONE
                 state.parentGuid = cursor.getString(8)
                 state.name = cursor.getString(1)
                 state.filterText = cursor.getString(10)
                 state.count = cursor.getInt(6)
-                state.viewMode = NotificationLevel.lookup(cursor.getInt(16)) ?: NotificationLevel.NONE
+                state.viewMode = NotificationLevel.fromValue(cursor.getInt(16)) ?: NotificationLevel.NONE
                 state.lastSyncTime = cursor.getLong(22)
                 state.loading = cursor.getInt(9) > 0
             } else {
@@ -183,14 +183,14 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutUtil.Short
                 state.name = cursor.getString(1)
                 state.filterText = cursor.getString(10)
                 state.guid = cursor.getString(2)
-                state.viewMode = NotificationLevel.lookup(cursor.getInt(16)) ?: NotificationLevel.NONE
+                state.viewMode = NotificationLevel.fromValue(cursor.getInt(16)) ?: NotificationLevel.NONE
                 state.showStacks = cursor.getInt(11) > 0
                 state.lastUpdated = cursor.getLong(23)
                 state.pinned = cursor.getInt(25) > 0
-                state.filterMode = SharePrivilege.lookup(cursor.getInt(5)) ?: SharePrivilege.NONE
-                state.empty = cursor.getInt(12) > 0
-                if (!state.empty) {
-                    state.empty = cursor.getInt(13) > 0
+                state.filterMode = SharePrivilege.fromValue(cursor.getInt(5)) ?: SharePrivilege.NONE
+                state.showEmpty = cursor.getInt(12) > 0
+                if (!state.showEmpty) {
+                    state.showEmpty = cursor.getInt(13) > 0
                 }
                 state.depth = cursor.getInt(14)
                 state.parentGuid = cursor.getString(8)
@@ -246,7 +246,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutUtil.Short
                 } else if (item.filterMode == SharePrivilege.NONE || item.filterMode == SharePrivilege.NEVER) {
                     mActivity.showDialog(87)
                 } else {
-                    val intent = account.notebookUtil().getBusinessNotebookIntent(item.guid, item.name, item.count, item.empty)
+                    val intent = account.notebookUtil().createBusinessNotebookIntent(item.guid, item.name, item.count, item.showEmpty)
                     intent.putExtra("ORIGINAL_NOTEBOOK_GUID", item.parentGuid)
                     notebookFragment.pendingRefresh = true
                     if (mActivity is NotebookStackActivity) {
@@ -259,7 +259,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutUtil.Short
                         event.notebookGuid = item.guid
                         event.intent = intent
                         BadgeNotifier.getDefault().post(event)
-                        getHostActivity().finish()
+                        getHostActivity()!!.finish()
                         Tracker2.trackEvent("business", "notebook_click", "", 0)
                     }
                 }
@@ -269,7 +269,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutUtil.Short
                 } else if (item.filterMode == SharePrivilege.NONE || item.filterMode == SharePrivilege.NEVER) {
                     mActivity.showDialog(87)
                 } else {
-                    val intent = account.notebookUtil().getLinkedNotebookIntent(item.guid, item.name, item.count)
+                    val intent = account.notebookUtil().createLinkedNotebookIntent(item.guid, item.name, item.count)
                     notebookFragment.pendingRefresh = true
                     if (mActivity is NotebookStackActivity) {
                         notebookFragment.launchIntent(intent)
@@ -280,7 +280,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutUtil.Short
                         event.notebookGuid = item.guid
                         event.intent = intent
                         BadgeNotifier.getDefault().post(event)
-                        getHostActivity().finish()
+                        getHostActivity()!!.finish()
                     }
                 }
             } else {
@@ -289,10 +289,10 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutUtil.Short
                 if (item.expanded && item.refreshing) {
                     // For stacks, filterText holds the stack name, and no pendingRefresh is set,
                     // unlike the notebook branch.
-                    intent = account.notebookUtil().getStackIntent(item.filterText, item.showShared)
+                    intent = account.notebookUtil().createBusinessStackIntent(item.filterText, item.showShared)
                 } else {
                     notebookFragment.pendingRefresh = true
-                    intent = account.notebookUtil().getNotebookIntent(item.guid, item.name)
+                    intent = account.notebookUtil().createPersonalNotebookIntent(item.guid, item.name)
                 }
                 if (mActivity is NotebookStackActivity) {
                     notebookFragment.launchIntent(intent)
@@ -304,7 +304,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutUtil.Short
                     event.notebookGuid = item.guid
                     event.intent = intent
                     BadgeNotifier.getDefault().post(event)
-                    getHostActivity().finish()
+                    getHostActivity()!!.finish()
                 }
             }
             // Only the bus path reaches this point. The NotebookStackActivity paths return early
@@ -707,7 +707,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutUtil.Short
                             mActivity.startActivity(intent)
                         }
 
-                        override fun onNotVerified() {
+                        override fun onUnverified() {
                             if (TextUtils.isEmpty(selectedItem!!.guid))
                                 LoginHelper.showNoteShareBindMobileDialog(mActivity)
                             else LoginHelper.showNotebookShareBindMobileDialog(mActivity)
@@ -968,7 +968,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutUtil.Short
                                     } else {
                                         // Configure-sharing is shown only when the notebook has a
                                         // shared count entry or the empty flag is set.
-                                        if (stackCounts[selectedItem!!.guid] != null || selectedItem!!.empty) {
+                                        if (stackCounts[selectedItem!!.guid] != null || selectedItem!!.showEmpty) {
                                             menu.findItem(R.id.configure_sharing)
                                                     .setVisible(true)
                                             menu.findItem(R.id.configure_sharing)
@@ -1037,15 +1037,15 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutUtil.Short
                     menu.findItem(R.id.new_stack)
                             .setVisible(true)
                     menu.findItem(R.id.configure_sharing)
-                            .setVisible(selectedItem!!.empty)
+                            .setVisible(selectedItem!!.showEmpty)
                     val mindmapItemMM = menu.findItem(R.id.generate_mindmap)
                     if (mindmapItemMM != null) {
                         val mindmapState = when {
-                            Global.accountManager().account.isBusinessAccount()
+                            Global.accountManager().account.info().isBusinessAccount()
                             -> {
                                 1
                             }
-                            Global.accountManager().accounts.any { it.isBusinessAccount() }
+                            Global.accountManager().accounts.any { it.info().isBusinessAccount() }
                             -> {
                                 2
                             }
@@ -1325,7 +1325,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutUtil.Short
             if (footerView == null) {
                 footerView = inflater.inflate(R.layout.listview_padding_footer, null, false)
             }
-            val isBusinessTrashSelected = Global.accountManager().account.isBusinessAccount()
+            val isBusinessTrashSelected = Global.accountManager().account.info().isBusinessAccount()
             (footerView!!.findViewById<View>(R.id.item_notebook_trash_count) as TextView).text = Global.defaultAccount().trashCounter().getCount(isBusinessTrashSelected).toString()
             (footerView!!
                     .findViewById<View>(R.id.item_notebook_trash_title) as TextView)
@@ -1336,7 +1336,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutUtil.Short
                             val context = this@NotebookListPageFragment.context
                             val intent = Intent()
                             intent.setClass(Evernote.getAppContext(), DrawerNoteListActivity::class.java)
-                            intent.putExtra("FILTER_BY", if (Global.accountManager().account.isBusinessAccount()) 15 else 14)
+                            intent.putExtra("FILTER_BY", if (Global.accountManager().account.info().isBusinessAccount()) 15 else 14)
                             context!!.startActivity(intent)
                         }
                     })
@@ -1431,7 +1431,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutUtil.Short
         super.onResume()
         try {
             if (footerView != null) {
-                val isBusinessTrashSelected = Global.accountManager().account.isBusinessAccount()
+                val isBusinessTrashSelected = Global.accountManager().account.info().isBusinessAccount()
                 (footerView!!.findViewById<View>(R.id.item_notebook_trash_count) as TextView)
                         .setText(Global.defaultAccount().trashCounter()
                                 .getCount(isBusinessTrashSelected).toString())

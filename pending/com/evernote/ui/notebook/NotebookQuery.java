@@ -928,7 +928,7 @@ public class NotebookQuery {
     /**
      * Non-business users get 0 without touching the database.
      */
-    public synchronized int countBusinessNotebooks() throws Exception {
+    public synchronized int getNotebookCount() throws Exception {
         if (!this.account.info().isBusinessUser()) {
             return 0;
         }
@@ -964,7 +964,7 @@ public class NotebookQuery {
         }));
     }
 
-    public synchronized NotebookCursorResult filterBusinessNotebooks(String filterText, int sortOrder, boolean filterExactly) throws Exception {
+    public synchronized NotebookCursorResult loadPage(String filterText, int sortOrder, boolean filterExactly) throws Exception {
         // The text is LIKE-escaped and then trimmed. Unless filterExactly is set, it is wrapped in
         // wildcards: "work" becomes "%work%".
         String cleanText = HandwritingUtils.escapeLike(filterText).trim();
@@ -1021,7 +1021,7 @@ public class NotebookQuery {
         }
     }
 
-    public synchronized NotebookCursorResult filterNotebooks(String filterText, int sortOrder, boolean includeBusiness, boolean filterExactly) throws Exception {
+    public synchronized NotebookCursorResult loadSortedPage(String filterText, int sortOrder, boolean includeBusiness, boolean filterExactly) throws Exception {
         String[] countArgs;
         String[] listArgs;
         // The personal and shared queries need 3 arguments. The business branch adds 2 more:
@@ -1122,7 +1122,7 @@ public class NotebookQuery {
     /**
      * Personal-only name filter. It always matches a substring and runs without a transaction.
      */
-    public synchronized NotebookCursorResult filterPersonalNotebooks(String filterText, int sortOrder) throws Exception {
+    public synchronized NotebookCursorResult loadSimplePage(String filterText, int sortOrder) throws Exception {
         String cleanText = HandwritingUtils.escapeLike(filterText).trim();
         String[] countArgs = {"%" + cleanText + "%"};
         String[] listArgs = {"%" + cleanText + "%"};
@@ -1176,6 +1176,24 @@ public class NotebookQuery {
     /**
      * Returns column 0 of the first row, or 0 when the query yields no rows.
      */
+    /** Every personal notebook's value of the column, one emission a notebook. */
+    public Observable<String> observeColumn(String column) {
+        return com.evernote.provider.DataQueries.table("notebooks").columns(column)
+                .observe(account, query.Converter.STRING);
+    }
+
+    public NotebookCursorResult loadNotebooks(int sortOrder, boolean excludeShortcuts, boolean isStacks, boolean includeBusiness) throws Exception {
+        return queryNotebooks(sortOrder, excludeShortcuts, isStacks, includeBusiness);
+    }
+
+    public NotebookCursorResult loadByType(int sortOrder, boolean excludeShortcuts, boolean isStacks, boolean personalOnly) throws Exception {
+        return queryAllNotebooks(sortOrder, excludeShortcuts, isStacks, personalOnly);
+    }
+
+    public int countByFlag(boolean personalOnly) throws Exception {
+        return countNotebooks(personalOnly);
+    }
+
     public synchronized int countRows(String query, String[] selectionArgs) throws Exception {
         SQLiteDatabase writableDatabase;
         Cursor cursor = null;
@@ -1328,7 +1346,7 @@ public class NotebookQuery {
      * Collects avatars of users who edited the notebook within the cache window, keyed by user id.
      * When the flag is set, the current user is left out. Database errors are rethrown unchecked.
      */
-    public HashMap getRecentEditorAvatars(String str, boolean z) {
+    public HashMap getAvatars(String str, boolean z) {
         PreferenceRegistry.TestPrefs.testFakeViewPresence.value().booleanValue();
         HashMap<Integer, RecipientEntry> hashMap = new HashMap<>();
         // The cutoff is now minus the window; with the default 1 hour, that is now - 3,600,000 ms.
@@ -1362,7 +1380,7 @@ public class NotebookQuery {
      * otherwise. The result is never null; its cursor is null when no rows match.
      */
     @NonNull
-    public synchronized NotebookCursorResult queryStack(int sortOrder, String stack, String filterText) throws Exception {
+    public synchronized NotebookCursorResult createEntry(int sortOrder, String stack, String filterText) throws Exception {
         NotebookCursorResult notebookCursorResult = new NotebookCursorResult();
         SQLiteDatabase db = this.account.database().getWritableDatabase();
         Cursor cursor = null;
@@ -1409,6 +1427,30 @@ public class NotebookQuery {
             }
             throw e;
         }
+    }
+
+    /** One notebook row of a notebook list, as NotebookUtil reads it from the list's cursor. */
+    public static class NotebookInfo {
+        public String name;
+        public String guid;
+        public String stack;
+        public String linkedGuid;
+        public String workspaceGuid;
+        public String contactName;
+        public boolean bizLinked;
+        public boolean isLinked;
+        public boolean isPersonal;
+        public boolean isBusiness;
+        public boolean isOffline;
+        public boolean isPinned;
+        public boolean isShared;
+        public boolean isPublished;
+        public int noteCount;
+        public int permissions;
+        public long lastUpdated;
+        public long notebookOrder;
+        public NotificationLevel subscriptionSettings = NotificationLevel.NONE;
+        public SharePrivilege syncMode = SharePrivilege.NONE;
     }
 
     public static class NotebookFilterState {

@@ -87,7 +87,7 @@ class OfflineNotebookUpdater implements Runnable {
         for (String key : metaKeys.keySet()) {
             boolean state = syncStates.getBoolean(key);
             if (state) {
-                SharePrivilege mode = SharePrivilege.Companion.lookup(metaModes.getInt(key));
+                SharePrivilege mode = SharePrivilege.Companion.fromValue(metaModes.getInt(key));
                 if (mode != SharePrivilege.NONE) {
                     meta.add(key);
                 }

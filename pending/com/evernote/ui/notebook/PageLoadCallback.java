@@ -77,12 +77,12 @@ class PageLoadCallback implements AsyncTaskWorker {
                     boolean isLinked = result.cursor.getInt(11) > 0;
                     // Unknown privilege codes fall back to NONE, so the comparisons below never
                     // see null.
-                    SharePrivilege privilege = SharePrivilege.Companion.lookup(result.cursor.getInt(5));
+                    SharePrivilege privilege = SharePrivilege.Companion.fromValue(result.cursor.getInt(5));
                     if (privilege == null) {
                         privilege = SharePrivilege.NONE;
                     }
                     String guid = result.cursor.getString(2);
-                    NotificationLevel level = NotificationLevel.Companion.lookup(result.cursor.getInt(16));
+                    NotificationLevel level = NotificationLevel.Companion.fromValue(result.cursor.getInt(16));
                     if (level == null) {
                         level = NotificationLevel.NONE;
                     }

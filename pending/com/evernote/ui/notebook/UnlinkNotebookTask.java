@@ -39,20 +39,20 @@ class UnlinkNotebookTask extends AsyncTask<String, Void, Integer> {
         try {
             EvernoteSession session = EvernoteService.getSession2(fragment.mActivity, fragment.getAccount().getAccountInfo());
             ProviderCacheUtils.leaveLinkedNotebook(fragment.getAccount(), session, fragment.mActivity.getApplicationContext(), shareKey);
-            NotebookFragment.LOGGER.info("unlinked shared notebook: 0", null);
+            NotebookFragment.LOG.info("unlinked shared notebook: 0", null);
             fragment.mActivity.getApplicationContext();
             String[] syncActions = SyncService.ACTIONS;
         } catch (errors.EvernoteApiException ex) {
-            NotebookFragment.LOGGER.error("Can't Link Notebook", ex);
+            NotebookFragment.LOG.error("Can't Link Notebook", ex);
             return -1;
         } catch (TException ex) {
-            NotebookFragment.LOGGER.error("Can't Link Notebook", ex);
+            NotebookFragment.LOG.error("Can't Link Notebook", ex);
             return -1;
         } catch (errors.EdamUserException ex) {
-            NotebookFragment.LOGGER.error("Can't Link Notebook", ex);
+            NotebookFragment.LOG.error("Can't Link Notebook", ex);
             return -1;
         } catch (Exception ex) {
-            NotebookFragment.LOGGER.error("Can't Link Notebook", ex);
+            NotebookFragment.LOG.error("Can't Link Notebook", ex);
             return -1;
         }
         return 0;
