@@ -601,6 +601,32 @@ public class NoteCursorList extends CursorListBase {
         return true;
     }
 
+    /** The note's guid, column 0 of the note projections. */
+    public String getGuid(int i3) {
+        return getString(i3, 0);
+    }
+
+    public NoteRestrictions getNoteRestrictions(int i3) {
+        return getRestrictions(i3);
+    }
+
+    /** Null when the column holds no value, the position is in no child, or the read fails. */
+    public Double getDouble(int i3, int i4) {
+        if (this.children != null) {
+            ListPosition findSubHelper = findSubHelper(i3);
+            return findSubHelper != null ? findSubHelper.helper.getDouble(findSubHelper.offset, i4) : null;
+        }
+        try {
+            synchronized (this.lock) {
+                this.cursor.moveToPosition(i3);
+                return this.cursor.isNull(i4) ? null : this.cursor.getDouble(i4);
+            }
+        } catch (Exception e) {
+            CursorListBase.LOG.error("getDouble()::error=", e);
+            return null;
+        }
+    }
+
     public NoteRestrictions getRestrictions(int i3) {
         return EnumConverter.toNoteRestrictions(getInt(i3, 25));
     }

@@ -190,7 +190,7 @@ open class SnippetListAdapter(
             val t = snippetLoader!!.getCachedThumbnail(guid)
             if (t != null) {
                 // Corners are rounded to 8dp, the same radius used when the row was first bound.
-                holder.pictureView.setImageBitmap(AppUtils.roundCorners(t, DisplayUtils.dpToPx(activity, 8)))
+                holder.pictureView.setImageBitmap(AppUtils.roundCorners(t, DisplayUtils.dpToPx(activity, 8f)))
                 if (path != null && !hadSnippetText) {
                     holder.titleView.setSingleLine(false)
                     holder.titleView.maxLines = 2
@@ -425,21 +425,21 @@ open class SnippetListAdapter(
             if (checked) {
                 val checkResourceId = activity.resolveResourceId(R.attr.circleCheckmarkButton)
                 holder.checkmarkView.setImageResource(if (ErrorReporter.isFlowDevice()) R.drawable.vd_checkcircle_checked_flow else checkResourceId)
-                holder.itemContainer.setBackgroundDrawable(v.resources.getDrawable(R.mipmap.item_note_list_press))
+                holder.itemContainer.setBackgroundDrawable(activity.resources.getDrawable(R.mipmap.item_note_list_press))
             } else {
                 holder.checkmarkView.setImageResource(if (ErrorReporter.isFlowDevice()) R.drawable.checkcircle_empty_flow else R.drawable.checkcircle_empty)
-                holder.itemContainer.setBackgroundDrawable(v.resources.getDrawable(R.drawable.item_note_list))
+                holder.itemContainer.setBackgroundDrawable(activity.resources.getDrawable(R.drawable.item_note_list))
             }
             holder.checkmarkView.visibility = View.VISIBLE
         } else {
             holder.checkmarkView.visibility = View.GONE
-            holder.itemContainer.setBackgroundDrawable(v.resources.getDrawable(R.drawable.item_note_list))
+            holder.itemContainer.setBackgroundDrawable(activity.resources.getDrawable(R.drawable.item_note_list))
         }
 
-        val paddingPx = DisplayUtils.dpToPx(activity, 18)
+        val paddingPx = DisplayUtils.dpToPx(activity, 18f)
         holder.itemContainer.setPadding(paddingPx, paddingPx, paddingPx, paddingPx)
 
-        v.isSelected = highlighted
+        v!!.isSelected = highlighted
 
         val showThumbnail = ViewOptionsHelper.hasImagesOption(viewOptions)
         val showSnippet = ViewOptionsHelper.hasTextOption(viewOptions)
@@ -661,7 +661,7 @@ open class SnippetListAdapter(
                 }
                 thumbnailRequested = false
             }
-            holder.pictureView.setImageBitmap(AppUtils.roundCorners(bitmap, DisplayUtils.dpToPx(activity, 8)))
+            holder.pictureView.setImageBitmap(AppUtils.roundCorners(bitmap, DisplayUtils.dpToPx(activity, 8f)))
             if (thumbnailRequested) {
                 snippetLoader!!.enqueueMessage(1,
                         guid, noteThumbnail, helper.getString(position, 31),
@@ -1086,7 +1086,7 @@ open class SnippetListAdapter(
     // The init block runs after the property initializers above, so workerHandler and
     // hoverListener already exist when the listeners and placeholders are built.
     init {
-        pluralsFormatter = ComponentLocator.get(activity, PluralFormatterProvider::class.java).getFormatter()
+        pluralsFormatter = ComponentLocator.find(activity, PluralFormatterProvider::class.java).getFormatter()
         inflater = activity.layoutInflater
         // The helper must be a NoteCursorList; any other CursorListBase fails this cast at
         // construction time.

@@ -20,7 +20,7 @@ class EnterKeyListener implements View.OnKeyListener {
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
                 // Sign-in fires only on key down, so the matching key up does not submit a second
                 // time.
-                fragment.signIn3();
+                fragment.signIn();
             }
             // Both the down and up events are consumed so no other handler acts on the key.
             return true;

@@ -425,7 +425,7 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & AuthFlowH
                         Tracker2.trackEvent("account_login", "wechat_login", "switch_to_signup_page", null);
                     }
                     else {
-                        ((LandingActivityV7)LoginFragment.this.activity).showRegistrationWithResult(false, null);
+                        ((LandingActivityV7)LoginFragment.this.activity).showRegistrationPage(false);
                     }
                 }
             });
@@ -825,7 +825,7 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & AuthFlowH
         this.signInView.setText(R.string.waiting_for_connection);
         this.usernameView.setOnClickListener(new LoginBackClickListener(this));
         final String[] split = TextUtils.split(((BootstrapHost)this.activity).getDeviceEmailList(), ",");
-        final String emailAddress = AutoBackupManager.getInstance().getEmailStore().getEmailAddress();
+        final String emailAddress = AutoBackupManager.getInstance().getEmailStore().getSavedEmail();
         if (!TextUtils.isEmpty(emailAddress) && !Arrays.asList(split).contains(emailAddress)) {
             final String[] original = Arrays.copyOf(split, split.length + 1);
             System.arraycopy(original, 0, original, 1, original.length - 1);

@@ -134,7 +134,7 @@ public class WidgetFleFragment extends EvernoteFragment {
 
 
         //Resize animation
-        float scale = ((WidgetFleActivity)mActivity).scaleFactor;
+        float scale = ((WidgetFleActivity)mActivity).deviceScaleMultiplier;
 
         final View[] list = {
                 rootView.findViewById(R.id.widget_fle_device_container_larger),
@@ -321,8 +321,8 @@ public class WidgetFleFragment extends EvernoteFragment {
 
         switch (position){
             case 0:
-                final TextView mainTitle = ((WidgetFleActivity) mActivity).titleText;
-                final TextView mainDescription = ((WidgetFleActivity) mActivity).descriptionText;
+                final TextView mainTitle = ((WidgetFleActivity) mActivity).mainTitle;
+                final TextView mainDescription = ((WidgetFleActivity) mActivity).mainDescription;
                 ObjectAnimator titleAnimation = ObjectAnimator.ofFloat(mainTitle, "alpha", 1);
                 ObjectAnimator descriptionAnimation = ObjectAnimator.ofFloat(mainDescription, "alpha", 1);
                 descriptionAnimation.setStartDelay(200);

@@ -238,8 +238,8 @@ internal class WorkspaceDetailAdapter(
     }
 
     private var items = WorkspaceItems(notebooks, notes)
-    private val itemClicks: PublishRelay<WorkspaceItem> = PublishRelay.create()
-    private val orderRelay = BehaviorRelay.createDefault(initialOrder)
+    val itemClicks: PublishRelay<WorkspaceItem> = PublishRelay.create()
+    val orderRelay = BehaviorRelay.createDefault(initialOrder)
 
     init {
         // Stable ids let RecyclerView keep views across updates; ids come from getItemId below.

@@ -347,7 +347,7 @@ class WorkspaceDetailFragment :
     override fun onOptionsItemSelected(menuItem: MenuItem): Boolean =
                 when (menuItem.itemId) {
                     R.id.new_notebook -> {
-                        actionRelay.accept(WorkspaceDetailAction.NewNotebook)
+                        actionRelay.accept(WorkspaceDetailAction.ClearSearch)
                         true
                     }
                     R.id.manage_space -> {
@@ -367,11 +367,11 @@ class WorkspaceDetailFragment :
                         true
                     }
                     R.id.copy_space_web_link -> {
-                        actionRelay.accept(WorkspaceDetailAction.CopyWebLink)
+                        actionRelay.accept(WorkspaceDetailAction.Refresh)
                         true
                     }
                     R.id.copy_space_native_link -> {
-                        actionRelay.accept(WorkspaceDetailAction.CopyNativeLink)
+                        actionRelay.accept(WorkspaceDetailAction.Back)
                         true
                     }
                     R.id.settings -> {
@@ -555,7 +555,7 @@ class WorkspaceDetailFragment :
         val searchQueryObservable = RxTextView
                     .textChanges(editTextContainerView.editText)
                     .map { it.toString() }
-        val itemClickObservable = listAdapter.itemClicks.map { WorkspaceDetailAction.ItemClicked(it) }
+        val itemClickObservable = listAdapter.itemClicks.map { WorkspaceDetailAction.OpenWorkspaceItem(it) }
         val orderChangeObservable = listAdapter.orderRelay
                     .distinctUntilChanged()
                     .doOnNext { order = it }
@@ -566,9 +566,9 @@ class WorkspaceDetailFragment :
                                     searchQueryObservable,
                                     it,
                                     BiFunction<String, WorkspaceSort, WorkspaceDetailAction> { query, sort ->
-                                        WorkspaceDetailAction.FilterChanged(query, sort)
+                                        WorkspaceDetailAction.Search(query, sort, true)
                                     })
-                                    .e0 { previous, current -> previous == current }
+                                    .distinctUntilChanged { previous, current -> previous == current }
                     }
 
         // Every UI action source feeds the view model. All of them are disposed in onStop, so

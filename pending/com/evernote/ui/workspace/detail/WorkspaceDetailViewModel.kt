@@ -126,7 +126,7 @@ class WorkspaceDetailViewModel(
                 .withLatestFrom(currentWorkspaceGuid, BiFunction { _: WorkspaceDetailAction.ClearSearch, guid: String -> guid })
                 .flatMapSingle { workspacesDao.getWorkspaceData(it) }
                 .map { obj: WorkspaceDataObject ->
-                    if (obj.isEmpty) {
+                    if (obj.isEmpty()) {
                         Global.tracker().trackEvent("new-notebook-click", "success", "1")
                     }
                     CreateNotebook(obj.workspace.guid)
@@ -161,7 +161,7 @@ class WorkspaceDetailViewModel(
                 })
                 .observeOn(Schedulers.io())
                 .flatMapSingle { (action, selectedWorkspaceGuid) ->
-                    createNotebookAction.createNotebook(action.name, null, action.isMakeOffline, selectedWorkspaceGuid, false)
+                    createNotebookAction.createNotebook(action.name, null, action.makeOffline, selectedWorkspaceGuid, false)
                 }
                 .map<Command> { notebookGuid ->
                     OpenItem(account.notebookHelper().viewNotebookIntent(notebookGuid, true), null)

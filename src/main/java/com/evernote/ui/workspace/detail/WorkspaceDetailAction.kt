@@ -10,6 +10,7 @@ sealed class WorkspaceDetailAction {
     data class Search(val enteredText: CharSequence, val order: WorkspaceSort, val delaySearch: Boolean) : WorkspaceDetailAction()
     data class OpenWorkspaceItem(val item: WorkspaceItem): WorkspaceDetailAction()
     object ClearSearch: WorkspaceDetailAction()
+    object Start : WorkspaceDetailAction()
     object Refresh: WorkspaceDetailAction()
     object Back: WorkspaceDetailAction()
     object Dismiss : WorkspaceDetailAction()
