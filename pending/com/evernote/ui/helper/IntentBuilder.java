@@ -58,6 +58,15 @@ public class IntentBuilder {
         return this;
     }
     
+    public IntentBuilder putExtra(String extraKey, int extraValue) {
+        intent.putExtra(extraKey, extraValue);
+        return this;
+    }
+
+    public Intent build() {
+        return intent;
+    }
+
     public IntentBuilder addFlags(int flags) {
         intent.addFlags(flags);
         return this;

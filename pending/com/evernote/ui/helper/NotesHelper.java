@@ -17,7 +17,7 @@ import androidx.annotation.Nullable;
 import androidx.annotation.WorkerThread;
 
 import app.draft.DraftLockManager;
-import b3.NoteStateMask;
+import app.util.flags.FlagBits;
 import app.prilator.NoteViewConfig;
 import app.account.Contact2;
 import app.account.ContactType;
@@ -54,7 +54,6 @@ import com.evernote.util.Global2;
 import com.evernote.util.MemoryUtils;
 import com.evernote.util.NotificationUtil;
 import com.evernote.util.ReminderUtil;
-import com.evernote.util.StringUtil;
 import com.evernote.util.TabletDetector;
 
 import weltanix.NoteMerger;
@@ -62,18 +61,16 @@ import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.internal.operators.single.SingleFromCallable;
 import logging.Logger2;
 import android.utils.ContextExtensionsKt;
-import oa.SqlLists;
+import query.QueryResult;
 import notes.NoteLinks;
 import notes.SaveNoteDoneIntentBuilder;
 import app.content.ContentClass;
 import app.content.ShareHandler;
-import sa.NotebookNotFoundException;
+import errors.NotebookNotFoundException;
 import io.reactivex.Single;
 import notes.model.ExtraDataType;
 import query.Converter;
-import z2.DbQuery;
 import query.OptionalValue;
-import z2.QueryResults;
 
 import java.io.File;
 import java.io.IOException;
@@ -1134,7 +1131,7 @@ public interface NotesHelper {
                     values.put("recipient_identity", sharedNote.getRecipientIdentity().getId());
                     values.put("privilege", sharedNote.getPrivilege().getValue());
                     try {
-                        account.getContentWriter().insertOrUpdate(values, ProviderUris.SharedNoteUris.CONTENT_URI,
+                        account.getContentWriter().insertOrUpdate(values, ProviderUris.SharedNotesUris.sharedNotesUri,
                                 "note_guid", "recipient_identity");
                     } catch (Exception e) {
                         LOG.error("failed to insert SharedNotes for " + noteGuid, e);
@@ -1500,23 +1497,23 @@ public interface NotesHelper {
             Set<String> sharedGuids = new HashSet<>();
             try {
                 SQLiteDatabase db = getWritableDatabase();
-                query = "SELECT guid FROM linked_notes WHERE guid IN " + SqlLists.toInClause(noteGuids);
-                List<String> linkedGuids = SqlLists.readStrings(db.rawQuery(query, null));
+                query = "SELECT guid FROM linked_notes WHERE guid IN " + NetworkUtils.buildInClause(noteGuids);
+                List<String> linkedGuids = QueryResult.of(db.rawQuery(query, null)).toList(Converter.STRING);
                 noteGuids.removeAll(linkedGuids);
                 sharedGuids.addAll(linkedGuids);
-                query = "SELECT nt.guid FROM notes nt, notebooks nbt WHERE nt.guid IN " + SqlLists.toInClause(noteGuids)
+                query = "SELECT nt.guid FROM notes nt, notebooks nbt WHERE nt.guid IN " + NetworkUtils.buildInClause(noteGuids)
                         + " AND nbt.guid = nt.notebook_guid AND nbt.shared_notebook_ids IS NOT NULL";
-                List<String> sharedNotebookGuids = SqlLists.readStrings(db.rawQuery(query, null));
+                List<String> sharedNotebookGuids = QueryResult.of(db.rawQuery(query, null)).toList(Converter.STRING);
                 noteGuids.removeAll(sharedNotebookGuids);
                 sharedGuids.addAll(sharedNotebookGuids);
-                query = "SELECT guid FROM notes WHERE guid IN " + SqlLists.toInClause(noteGuids)
+                query = "SELECT guid FROM notes WHERE guid IN " + NetworkUtils.buildInClause(noteGuids)
                         + " AND note_restrictions <> ?";
-                List<String> restrictedGuids = SqlLists.readStrings(db.rawQuery(query,
-                        new String[]{String.valueOf(0)}));
+                List<String> restrictedGuids = QueryResult.of(db.rawQuery(query,
+                        new String[]{String.valueOf(0)})).toList(Converter.STRING);
                 noteGuids.removeAll(restrictedGuids);
                 sharedGuids.addAll(restrictedGuids);
-                query = "SELECT note_guid FROM shared_notes WHERE note_guid IN " + SqlLists.toInClause(noteGuids);
-                List<String> singleSharedGuids = SqlLists.readStrings(db.rawQuery(query, null));
+                query = "SELECT note_guid FROM shared_notes WHERE note_guid IN " + NetworkUtils.buildInClause(noteGuids);
+                List<String> singleSharedGuids = QueryResult.of(db.rawQuery(query, null)).toList(Converter.STRING);
                 noteGuids.removeAll(singleSharedGuids);
                 sharedGuids.addAll(singleSharedGuids);
             } catch (Throwable e) {
@@ -1583,7 +1580,7 @@ public interface NotesHelper {
         @Override
         public boolean isNoteCorrupted2(String guid, boolean isLinked) {
             try {
-                return NoteStateMask.isCorrupted(getNoteStateMask(guid, isLinked));
+                return FlagBits.hasAnyFlagSet(getNoteStateMask(guid, isLinked));
             } catch (Throwable e) {
                 LOG.error("isNoteCorrupted()", e);
                 return false;
@@ -1607,14 +1604,14 @@ public interface NotesHelper {
                         boolean changed = false;
                         // flag notes above the size limit, unflag the ones below it
                         if (getTotalNoteSize2(guid, null) > maxNoteSize) {
-                            if (!NoteStateMask.isTooLarge(stateMask)) {
+                            if (!FlagBits.isBit4Set(stateMask)) {
                                 // Flag 4 is set here and cleared in the else branch. The other
                                 // bits of the state mask are kept by apply.
-                                newStateMask = NoteStateMask.apply(stateMask, 4, 0);
+                                newStateMask = FlagBits.combineFlags(stateMask, 4, 0);
                                 changed = true;
                             }
-                        } else if (NoteStateMask.isTooLarge(stateMask)) {
-                            newStateMask = NoteStateMask.apply(stateMask, 0, 4);
+                        } else if (FlagBits.isBit4Set(stateMask)) {
+                            newStateMask = FlagBits.combineFlags(stateMask, 0, 4);
                             changed = true;
                         }
                         if (changed) {
@@ -1647,12 +1644,12 @@ public interface NotesHelper {
                         // A linked notebook guid that is not null makes the size come from the
                         // linked tables.
                         if (getTotalNoteSize2(guid, cursor.getString(2)) > maxNoteSize) {
-                            if (!NoteStateMask.isTooLarge(stateMask)) {
-                                newStateMask = NoteStateMask.apply(stateMask, 4, 0);
+                            if (!FlagBits.isBit4Set(stateMask)) {
+                                newStateMask = FlagBits.combineFlags(stateMask, 4, 0);
                                 changed = true;
                             }
-                        } else if (NoteStateMask.isTooLarge(stateMask)) {
-                            newStateMask = NoteStateMask.apply(stateMask, 0, 4);
+                        } else if (FlagBits.isBit4Set(stateMask)) {
+                            newStateMask = FlagBits.combineFlags(stateMask, 0, 4);
                             changed = true;
                         }
                         if (changed) {
@@ -1700,7 +1697,7 @@ public interface NotesHelper {
                 OptionalValue<Integer> stateMask = queryNoteStateMask(noteGuid, isLinkedNote);
                 if (stateMask.isPresent()) {
                     writeNoteStateMask(noteGuid, isLinkedNote,
-                            NoteStateMask.apply(stateMask.get().intValue(), maskToSet, maskToClear), true);
+                            FlagBits.combineFlags(stateMask.get().intValue(), maskToSet, maskToClear), true);
                 }
             } catch (Exception e) {
                 LOG.error("setNoteStateMask()", e);
@@ -1759,9 +1756,9 @@ public interface NotesHelper {
         @Override
         public long computeResourcesSize(String noteGuid, long totalSize, SQLiteDatabase readableDatabase) {
             return sumResourceSizes(totalSize,
-                    QueryResults.of(DbQuery.fromTable("notes n JOIN resources r ON n.guid=r.note_guid")
-                            .whereEquals("n.guid", noteGuid).execute(readableDatabase))
-                            .convertAll(Resource.CONVERTER));
+                    DataQueries.fromTable("notes n JOIN resources r ON n.guid=r.note_guid")
+                            .whereEquals("n.guid", noteGuid).query(readableDatabase)
+                            .convertAll(Resource.CURSOR_CONVERTER));
         }
 
         @Override
@@ -2291,7 +2288,7 @@ public interface NotesHelper {
                 // Get from Linked notes first
                 guid = EvernoteService.resolveNoteGuid(account, guid, 0);
                 String query = "SELECT  notesTable.title, notesTable.content_class, notesTable.linked_notebook_guid, notesTable.note_restrictions, "
-                        + NotebookQuery.permissionsColumn("notebooksTable")
+                        + NotebookQuery.permissionsFor("notebooksTable")
                         + " AS permissions FROM linked_notes notesTable INNER JOIN remote_notebooks notebooksTable ON notesTable.notebook_guid = notebooksTable.notebook_guid WHERE notesTable.is_active=? AND notesTable.guid=?";
 
                 LOG.info(query, null);
@@ -2368,7 +2365,7 @@ public interface NotesHelper {
                 intent.putExtra("NOTE_RESTRICTIONS", noteRestrictions);
                 cc.putIntoIntent(intent);
 
-                if (!StringUtil.isBlank(source)) {
+                if (source != null && TextUtils.getTrimmedLength(source) > 0) {
                     intent.putExtra("SOURCE", source);
                 }
 

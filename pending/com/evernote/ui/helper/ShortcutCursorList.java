@@ -300,7 +300,7 @@ public class ShortcutCursorList extends CursorListBase {
     }
 
     public @Nullable ItemType getShortcutType(int position) {
-        return ItemType.Companion.fromValue(getString(position, 1));
+        return ItemType.Companion.findByValue(getString(position, 1));
     }
 
 

@@ -54,7 +54,7 @@ import component.ComponentLocator
 import app.content.ContentClass
 import app.notebook.AppUtils
 import logging.Logger2
-import sync.SyncStateFlags
+import app.util.flags.FlagBits
 import display.DisplayUtils
 import android.utils.getThemeColor
 import android.utils.resolveResourceId
@@ -492,7 +492,7 @@ open class SnippetListAdapter(
         holder.titleView.text = helper.getKey(position)
         holder.titleView.invalidate()
 
-        if (SyncStateFlags.hasError(helper.getStateMask(position))) {
+        if (FlagBits.hasAnyFlagSet(helper.getStateMask(position))) {
             holder.syncStatusView.setImageResource(R.drawable.ic_sync_error)
             holder.syncStatusView.visibility = View.VISIBLE
             setErrorVisibility(holder, View.GONE)

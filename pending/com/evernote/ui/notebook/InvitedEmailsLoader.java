@@ -59,7 +59,7 @@ class InvitedEmailsLoader implements AsyncTaskWorker {
         }
 
         for (String email : emails) {
-            fragment.setSubscriptionMode(email, NotificationLevel.EMAIL_AND_NOTIFICATION);
+            fragment.setNotificationLevel(email, NotificationLevel.EMAIL_AND_NOTIFICATION);
         }
         if (fragment.isAttachedToActivity()) {
             try {

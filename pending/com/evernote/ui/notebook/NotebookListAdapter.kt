@@ -105,12 +105,12 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity?, fragment: No
         val entry = view.tag as NotebookEntry
         val frag = mFragment
         // getSyncModeFor returns null when the mode has not been edited.
-        var curMode = frag!!.getSyncModeFor(entry.guid)
+        var curMode = frag!!.getNotificationLevel(entry.guid)
         if (curMode == null) { // Before edit, use stored value.
             curMode = entry.notificationLevel
         }
         if (curMode == NotificationLevel.NONE) {
-            frag.setSubscriptionMode(entry.guid, NotificationLevel.NOTIFICATION)
+            frag.setNotificationLevel(entry.guid, NotificationLevel.NOTIFICATION)
         } else {
             frag.removeSubscription(entry.guid)
         }
@@ -147,10 +147,10 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity?, fragment: No
         // updates the cached entry so the row repaints at once.
         if (curMode == NotificationLevel.EMAIL_AND_NOTIFICATION) { // Email digests were on, turn them off.
             entry.notificationLevel = NotificationLevel.NOTIFICATION
-            frag.setSubscriptionMode(entry.guid, NotificationLevel.NOTIFICATION)
+            frag.setNotificationLevel(entry.guid, NotificationLevel.NOTIFICATION)
         } else {
             entry.notificationLevel = NotificationLevel.EMAIL_AND_NOTIFICATION
-            frag.setSubscriptionMode(entry.guid, NotificationLevel.EMAIL_AND_NOTIFICATION)
+            frag.setNotificationLevel(entry.guid, NotificationLevel.EMAIL_AND_NOTIFICATION)
         }
         notifyDataSetChanged()
         mFragment!!.refreshToolbarMenu()
@@ -425,7 +425,7 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity?, fragment: No
         }
         val cachedItem = itemView.tag as NotebookEntry
         val notebook = mAccount.notebooks().fillEntry(cursor, cachedItem, hasGrandchildLayout)
-        val test = mFragment!!.getSyncModeFor(notebook.guid)
+        val test = mFragment!!.getNotificationLevel(notebook.guid)
         if (test != null) {
             notebook.notificationLevel = test
         }
@@ -527,7 +527,7 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity?, fragment: No
             }
             val cachedItem = itemView.tag as NotebookEntry
             val notebook = mAccount.notebooks().fillOwnedEntry(cursor, cachedItem, hasGrandchildLayout)
-            val test = mFragment!!.getSyncModeFor(notebook.guid)
+            val test = mFragment!!.getNotificationLevel(notebook.guid)
             if (test != null) {
                 notebook.notificationLevel = test
             }

@@ -17,10 +17,9 @@ class NotebookListClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         BetterFragmentActivity activity = fragment.mActivity;
-        // The request code is read but not passed; start launches without expecting a result.
-        int requestCode = SSOLegacyWebActivity.REQUEST_CODE;
+        // start launches without expecting a result.
         IntentBuilder builder = new IntentBuilder(SSOLegacyWebActivity.class);
-        builder.putExtra("SOURCE_KEY", "NotebookListPageFragment");
+        builder.putString("SOURCE_KEY", "NotebookListPageFragment");
         builder.start(activity);
     }
 }

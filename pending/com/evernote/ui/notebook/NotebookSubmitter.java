@@ -169,7 +169,7 @@ public class NotebookSubmitter {
         if (notebook != null && !isNew) {
             notebookGuid = notebook.guid;
             currentName = notebook.name;
-            currentStack = notebook.stack;
+            currentStack = notebook.filterText;
         }
 
         // Error codes 0 blank, 1 over 100 characters, 2 bad characters, 3 restricted;

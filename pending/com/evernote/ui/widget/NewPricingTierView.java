@@ -545,7 +545,7 @@ public class NewPricingTierView extends RelativeLayout {
         // EvernotePreferenceActivity context or passed to setAccountInfo, so in any other host the
         // tiers stay unstyled until that call.
         if (!isInEditMode() && accountInfo != null) {
-            drawTiers(accountInfo.getType());
+            drawTiers(accountInfo.getServiceLevel());
         }
     }
 

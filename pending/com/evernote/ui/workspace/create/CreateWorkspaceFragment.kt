@@ -31,9 +31,9 @@ import io.reactivex.functions.Function
 import io.reactivex.functions.Predicate
 import app.rx.replayLatest
 import io.reactivex.android.schedulers.AndroidSchedulers
-import viewevents.RxView
-import widgetevents.RxCompoundButton
-import widgetevents.RxTextView
+import com.jakewharton.rxbinding2.view.RxView
+import com.jakewharton.rxbinding2.widget.RxCompoundButton
+import com.jakewharton.rxbinding2.widget.RxTextView
 
 class CreateWorkspaceFragment : ObservableFragment(), CreateWorkspaceView {
 
