@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evernote.note.composer.Attachment;
-import com.evernote.util.StorageStats;
+import com.evernote.util.MemoryUtils;
 import com.obnevio.oldEverTask.R;
 
 import java.util.ArrayList;
@@ -141,7 +141,7 @@ public class AttachmentAdapter extends BaseAdapter {
         }
         titleText.setText(attachment.fileName);
         // The size comes from the selection item, not from the attachment.
-        sizeText.setText(StorageStats.formatBytes(selectionItems.get(position).size));
+        sizeText.setText(MemoryUtils.formatBytes(selectionItems.get(position).size));
         return layout;
     }
 

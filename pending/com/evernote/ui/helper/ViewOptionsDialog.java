@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.annotation.IdRes;
 import androidx.annotation.StringRes;
 
-import com.evernote.util.DisplayUtil;
+import android.view.LayoutInflater;
 import com.obnevio.oldEverTask.R;
 
 public class ViewOptionsDialog {
@@ -26,7 +26,7 @@ public class ViewOptionsDialog {
             public View getView(final int i, View view, final ViewGroup viewGroup) {
                 boolean flag = false;
                 if (view == null) {
-                    view = DisplayUtil.getLayoutInflater(activity).inflate(R.layout.note_list_view_options_item, viewGroup, false);
+                    view = LayoutInflater.from(activity).inflate(R.layout.note_list_view_options_item, viewGroup, false);
                 }
                 final ViewOption option = ViewOptionsDialog.getOption(i);
                 view.setId(option.resId);

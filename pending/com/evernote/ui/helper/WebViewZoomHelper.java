@@ -44,7 +44,7 @@ public class WebViewZoomHelper {
             // The running factor is clamped to the range 0.3 to 3.0, so pinching far past either
             // end does not build up extra scale.
             scaleFactor = Math.max(0.3f, Math.min(scaleFactor, 3.0f));
-            webView.scaleGestureDetected = true;
+            webView.touchConsumed = true;
             // A step fires only after the factor moves more than 0.2 from the last step. From 1.0,
             // pinching out to 1.25 zooms in once, and the reference then becomes 1.25.
             if (Math.abs(lastScale - scaleFactor) > .2f) {  // damp the zoom
@@ -62,13 +62,13 @@ public class WebViewZoomHelper {
         @Override
         public boolean onScaleBegin(ScaleGestureDetector detector) {
             // These callbacks set the flag on the web view without a null check, unlike onScale.
-            webView.scaleGestureDetected = true;
+            webView.touchConsumed = true;
             return super.onScaleBegin(detector);
         }
 
         @Override
         public void onScaleEnd(ScaleGestureDetector detector) {
-            webView.scaleGestureDetected = true;
+            webView.touchConsumed = true;
             super.onScaleEnd(detector);
         }
 

@@ -57,11 +57,11 @@ class NoTierInterstitialActivity : InterstitialActivity() {
 
     private val noTierViewModel by viewModelDelegate
 
-    override fun getViewModel(): ObservableViewModel<InterstitialState, UiEvent> = noTierViewModel
+    override val interstitialViewModel: ObservableViewModel<InterstitialState, UiEvent>
+        get() = noTierViewModel
 
-    override fun getLayoutId(): Int {
-        return R.layout.activity_devices_upgrade_interstitial
-    }
+    override val layoutId: Int
+        get() = R.layout.activity_devices_upgrade_interstitial
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -164,7 +164,7 @@ class NoTierInterstitialActivity : InterstitialActivity() {
                     ),
             getBoldedString(
                 R.string.no_tiers_larger_notes, MemoryUtils.formatBytes(
-                    AppPreferences.AccountLimitsCache.getAccountLimits(this).get(paid).noteSizeMax
+                    AppPreferences.AccountLimitsCache.getAccountLimits(this).get(paid)!!.noteSizeMax
                 )
             ),
             SpannableString(getString(R.string.no_tiers_offline_access))

@@ -24,7 +24,7 @@ class NoTierInterstitialViewModel(
         uiEvents = observeUiEvents(),
         monthlySku = "premium_1mon",
         yearlySku = "premium_1year",
-        variantEnabled = experiment.group == TwoButtonGroup.B_CONDENSED_BILLING_PICKER
+        variantEnabled = experiment.getGroup() == TwoButtonGroup.B_CONDENSED_BILLING_PICKER
     )
 
     override fun onCreate() {
