@@ -852,7 +852,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
                     }
 
                     final Context context = Evernote.getAppContext();
-                    Thread t = new Thread(new SubscriptionUpdateTask(this, noneGuids, notificationGuids, emailAndNotificationGuids, context));
+                    Thread t = new Thread(new SubscriptionUpdateTask(this, new ArrayList<>(noneGuids), new ArrayList<>(notificationGuids), new ArrayList<>(emailAndNotificationGuids), context));
                     t.start();
                 }
             }
@@ -1281,7 +1281,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
                             mActivity.getApplicationContext();
                         }
                         result = ln;
-                    } catch (errors.EvernoteApiException | errors.EdamUserException | com.evernote.thrift.TException | errors.ClaimAlreadyLinkedException e) {
+                    } catch (com.evernote.thrift.TException e) {
                         LOG.error("Can't Link Notebook", e);
                     } catch (Exception e) {
                         result = ln;
@@ -1638,7 +1638,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
                         .create();
             }
             case 78:
-                return dialogHelper.createNotebookDialog(false, selectedNotebook, null);
+                return dialogHelper.buildDefaultDialog(false, selectedNotebook, null);
             case 79:
                 return createStackDialog(false);
             case 80: {
@@ -1949,7 +1949,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
                                 }
                                 progressDialog.setMessage(mActivity.getResources().getString(R.string.please_wait));
                                 progressDialog.show();
-                                task.start(null);
+                                task.execute(null);
                                 dialog.dismiss();
                             }
                         })
@@ -2626,7 +2626,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
                             }
                             progressDialog.setMessage(mActivity.getResources().getString(R.string.please_wait));
                             progressDialog.show();
-                            task.start(null);
+                            task.execute(null);
                         }
                     }
                 }
@@ -2748,7 +2748,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
         // name.
         intent.putExtra("stack", TextUtils.isEmpty(stackName) ? null : stackName);
         intent.putExtra("is_linked", nb.showBusiness);
-        intent.putExtra("workspace", nb.workspace);
+        intent.putExtra("workspace", nb.shareName);
         Global.accountManager().putAccountInfo(intent, getAccount());
         EvernoteJobIntentService.enqueue(EvernoteService.class, intent);
         removeDialog(82);

@@ -24,19 +24,19 @@ class SaveNotebookClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, final int which) {
-        NotebookItem notebook = fragment.notebookToSave;
+        NotebookQuery.NotebookFilterState notebook = fragment.selectedNotebook;
         // which indexes stackNames directly, so the array must match the dialog's item order.
         String stack = stackNames[which];
         // With no pending notebook the click does nothing.
         if (notebook != null) {
             Intent intent = new Intent("com.obnevio.action.SAVE_NOTEBOOK");
-            intent.putExtra("is_business", notebook.isBusiness);
+            intent.putExtra("is_business", notebook.showShared);
             intent.putExtra("guid", notebook.guid);
             intent.putExtra("name", notebook.name);
             // An empty stack name is sent as null rather than as an empty string.
             intent.putExtra("stack", TextUtils.isEmpty(stack) ? null : stack);
-            intent.putExtra("is_linked", notebook.isLinked);
-            intent.putExtra("workspace", notebook.workspace);
+            intent.putExtra("is_linked", notebook.showBusiness);
+            intent.putExtra("workspace", notebook.shareName);
             // The account goes into the intent so the service acts for the same user as the
             // fragment.
             AppServices.accountManager().putAccountInIntent(intent, fragment.getAccount());
