@@ -168,7 +168,7 @@ class WorkspacesListFragment : ObservableFragment(), WorkspacesListView {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        workspaceDashboardLoader = ComponentLocator.get(mActivity, ApplicationComponent::class.java).workspaceDashboardLoader()
+        workspaceDashboardLoader = ComponentLocator.find(mActivity, ApplicationComponent::class.java).workspaceDashboardLoader()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {

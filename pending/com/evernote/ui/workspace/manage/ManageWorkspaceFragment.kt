@@ -17,7 +17,7 @@ import app.model.WorkspaceJoinPolicy
 import app.mvi.Bootstrap
 import app.rx.mapNotNull
 import app.rx.replayLatest
-import app.screen.isPortrait
+import android.utils.isPortrait
 import com.evernote.Evernote
 import com.evernote.database.dao.WorkspaceDataObject
 import com.evernote.ui.EvernoteFragmentActivity
@@ -147,27 +147,21 @@ class ManageWorkspaceFragment : ObservableFragment(), ManageWorkspaceView {
         // subscriber still gets the current state.
         val state = (presenter as ManageWorkspacePresenter).state.observeOn(AndroidSchedulers.mainThread()).replayLatest()
 
-        DisplayUtils.addDisposable(
-            startDisposable,
-            state.mapNotNull { it.error }
+        startDisposable.add(state.mapNotNull { it.error }
                 .subscribe {
                     ToastUtils.showShortResource(R.string.unknown_error)
                     closeScreen()
                 }
         )
 
-        DisplayUtils.addDisposable(
-            startDisposable,
-            state.mapNotNull { it.newWorkspace }
+        startDisposable.add(state.mapNotNull { it.newWorkspace }
                 .subscribe {
                     finishWithLeaveResult(false)
                 }
         )
 
         // Terminal states are excluded so a closing screen does not re-enable Save.
-        DisplayUtils.addDisposable(
-            startDisposable,
-            state.filter { it.newWorkspace == null && it.error == null }
+        startDisposable.add(state.filter { it.newWorkspace == null && it.error == null }
                 .subscribe { state ->
                     val isAnyInputChanged = state.saveEnabled
 
@@ -175,9 +169,7 @@ class ManageWorkspaceFragment : ObservableFragment(), ManageWorkspaceView {
                 }
         )
 
-        DisplayUtils.addDisposable(
-            startDisposable,
-            state.mapNotNull { it.command }
+        startDisposable.add(state.mapNotNull { it.command }
                 .ofType(ManageWorkspaceState.WorkspaceCommand.ShowLeaveWorkspaceCommand::class.java)
                 .subscribe {
                     showLeaveWorkspaceDialog(it.workspaceGuid)
@@ -185,9 +177,7 @@ class ManageWorkspaceFragment : ObservableFragment(), ManageWorkspaceView {
         )
 
         // Only non-empty, non-terminal states overwrite the inputs with stored workspace values.
-        DisplayUtils.addDisposable(
-            startDisposable,
-            state.filter {
+        startDisposable.add(state.filter {
                 it.newWorkspace == null && it.error == null && it.workspace != WorkspaceDataObject.EMPTY
             }
                 .skip(if (isFirstCreate) 1L else 0L)
@@ -220,7 +210,7 @@ class ManageWorkspaceFragment : ObservableFragment(), ManageWorkspaceView {
                         titleView.setSelection(titleView.text.length)
                         // Landscape phones keep the keyboard hidden; portrait or tablet shows it
                         // after 100 ms.
-                        if (mActivity.isPortrait || TabletDetector.isTablet2()) {
+                        if (mActivity.isPortrait() || TabletDetector.isTablet2()) {
                             KeyboardUtils.showKeyboardDelayed(titleView, 100L)
                         } else {
                             mActivity.window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN)

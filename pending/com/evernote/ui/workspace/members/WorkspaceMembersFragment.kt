@@ -22,7 +22,6 @@ import mvp.Bootstrap
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
-import util.DisplayUtils
 import workspace.WorkspaceMembersPresenter
 import workspace.WorkspaceMembersUiState
 import workspace.WorkspaceMembersView
@@ -126,7 +125,7 @@ class WorkspaceMembersFragment : ObservableFragment(), WorkspaceMembersView {
                 }
             }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer())
 
-        DisplayUtils.addDisposable(disposables, mainStream)
+        disposables.add(mainStream)
     }
 
     override fun onStop() {
