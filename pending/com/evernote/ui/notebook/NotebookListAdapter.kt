@@ -25,7 +25,7 @@ import com.evernote.asynctask.GenericAsyncTask
 import com.evernote.client.Account
 import com.evernote.ui.EvernoteFragmentActivity
 import com.evernote.ui.helper.NetworkUtils
-import com.evernote.ui.notebook.NotebookQuery.NotebookEntry
+import com.evernote.ui.notebook.NotebookQuery.NotebookInfo as NotebookEntry
 import com.evernote.ui.notebook.NotebookQuery.NotebookCursorResult
 import com.evernote.ui.phone.DrawerNoteListActivity
 import com.evernote.ui.widget.SwitchCompatFix
@@ -36,7 +36,7 @@ import com.evernote.util.ViewUtils
 import com.obnevio.oldEverTask.R
 import component.ComponentLocator
 import logging.Logger2
-import observers.BaseDisposableObserver
+import io.reactivex.observers.DisposableObserver as BaseDisposableObserver
 import selection.LastSelectedNotebook
 import app.sharing.model.NotificationLevel
 import app.sharing.model.SharePrivilege
@@ -94,10 +94,10 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity?, fragment: No
         val entry = v.tag as NotebookEntry
         // savedStackNames holds collapsed stacks; toggling a name and notifying makes the list
         // rebind its rows as empty or full.
-        if (mFragment!!.savedStackNames!!.contains(entry.stackName)) {
-            mFragment!!.savedStackNames!!.remove(entry.stackName)
+        if (mFragment!!.savedStackNames!!.contains(entry.stack)) {
+            mFragment!!.savedStackNames!!.remove(entry.stack)
         } else {
-            mFragment!!.savedStackNames!!.add(entry.stackName)
+            mFragment!!.savedStackNames!!.add(entry.stack)
         }
         notifyDataSetChanged()
     }
@@ -107,7 +107,7 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity?, fragment: No
         // getSyncModeFor returns null when the mode has not been edited.
         var curMode = frag!!.getNotificationLevel(entry.guid)
         if (curMode == null) { // Before edit, use stored value.
-            curMode = entry.notificationLevel
+            curMode = entry.subscriptionSettings
         }
         if (curMode == NotificationLevel.NONE) {
             frag.setNotificationLevel(entry.guid, NotificationLevel.NOTIFICATION)
@@ -119,7 +119,7 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity?, fragment: No
     }
     private val mSubscriptionClickListener = View.OnClickListener { view ->
         val entry = view.tag as NotebookEntry
-        val privilege = entry.privilege
+        val privilege = entry.syncMode
         // Revoked notebooks ignore subscription clicks.
         if (privilege == SharePrivilege.REVOKED) {
             // User doesn't have privileges to see or edit subscription status.
@@ -142,14 +142,14 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity?, fragment: No
             return@OnClickListener
         }
         // Disable or enable email digests.
-        val curMode = entry.notificationLevel
+        val curMode = entry.subscriptionSettings
         // The email toggle switches between notifications only and email plus notifications, and
         // updates the cached entry so the row repaints at once.
         if (curMode == NotificationLevel.EMAIL_AND_NOTIFICATION) { // Email digests were on, turn them off.
-            entry.notificationLevel = NotificationLevel.NOTIFICATION
+            entry.subscriptionSettings = NotificationLevel.NOTIFICATION
             frag.setNotificationLevel(entry.guid, NotificationLevel.NOTIFICATION)
         } else {
-            entry.notificationLevel = NotificationLevel.EMAIL_AND_NOTIFICATION
+            entry.subscriptionSettings = NotificationLevel.EMAIL_AND_NOTIFICATION
             frag.setNotificationLevel(entry.guid, NotificationLevel.EMAIL_AND_NOTIFICATION)
         }
         notifyDataSetChanged()
@@ -210,7 +210,7 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity?, fragment: No
         mInactiveColor = res.getColor(R.color.inactive)
         mEmailsOffLabel = res.getString(R.string.reminder_emails_off)
         mEmailsOnLabel = res.getString(R.string.reminder_emails_on)
-        mUseCompactLayout = TabletDetector.isTablet() && ActivityUtils.isLandscape(activity.applicationContext)
+        mUseCompactLayout = TabletDetector.isTablet2() && ActivityUtils.isLandscape(activity.applicationContext)
         // Every stack present at construction is added to savedStackNames, so stacks start
         // collapsed.
         val stackCounts = cursorData!!.stackCounts
@@ -243,7 +243,7 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity?, fragment: No
         // notebook, don't bind the size.
         var bindSize = true
         if (isBusiness) {
-            val priv = notebook.privilege
+            val priv = notebook.syncMode
             if (priv == SharePrivilege.NONE || priv == SharePrivilege.REVOKED) {
                 bindSize = false
             }
@@ -255,7 +255,7 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity?, fragment: No
             // The guid tag marks which notebook the row belongs to; a recycled row with a
             // different tag ignores the late result.
             nbSizeView.tag = nbGuid
-            GenericAsyncTask(object : AsyncTaskWorker {
+            GenericAsyncTask(object : AsyncTaskWorker<Any?> {
                 private var calculatedSize: Long = 0
                 override fun onStarted() {}
                 override fun call(): Any? {
@@ -265,7 +265,7 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity?, fragment: No
                     }
                     // This always overwrites the cached preference value read above, so the stored
                     // value is never the final result.
-                    calculatedSize = mAccount.notebooks().getNotebookSize(nbGuid, isBusiness)
+                    calculatedSize = mAccount.notebooks().getNotebookOrder(nbGuid, isBusiness)
                     return null
                 }
 
@@ -352,7 +352,7 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity?, fragment: No
         val subscriptionIcon = parent.findViewById<TextView>(R.id.subscription_icon)
         reminderIcon.setOnClickListener(mReminderClickListener)
         reminderIcon.tag = notebook
-        val state = notebook.notificationLevel
+        val state = notebook.subscriptionSettings
         if (state == NotificationLevel.NONE) {
             reminderIcon.setImageResource(R.drawable.ic_notebook_reminder)
             reminderStatus.setTextColor(mInactiveColor)
@@ -424,21 +424,21 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity?, fragment: No
             return convertView
         }
         val cachedItem = itemView.tag as NotebookEntry
-        val notebook = mAccount.notebooks().fillEntry(cursor, cachedItem, hasGrandchildLayout)
+        val notebook = mAccount.notebooks().populateNotebookInfo(cursor, cachedItem, hasGrandchildLayout)
         val test = mFragment!!.getNotificationLevel(notebook.guid)
         if (test != null) {
-            notebook.notificationLevel = test
+            notebook.subscriptionSettings = test
         }
 
         applyInfoAreaPadding(itemView, notebook)
 
         // Collapsed stack rows have no further details.
-        if (notebook.isStack && mFragment!!.savedStackNames!!.contains(notebook.stackName)) {
+        if (notebook.isStack && mFragment!!.savedStackNames!!.contains(notebook.stack)) {
             return itemView
         }
         val title = itemView.findViewById<TextView>(R.id.title)
         title.text = notebook.name
-        val privilege = notebook.privilege
+        val privilege = notebook.syncMode
         var isOffline: Boolean
         if (privilege != SharePrivilege.REVOKED) {
             isOffline = privilege == SharePrivilege.ALL
@@ -455,7 +455,7 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity?, fragment: No
         if (isMode(ONLINE_MODE_SELECTED, OFFLINE_MODE_SELECTED)) {
             val subTitle = itemView.findViewById<TextView>(R.id.owner)
             if (subTitle != null) {
-                if (TabletDetector.isTablet()) {
+                if (TabletDetector.isTablet2()) {
                     subTitle.setTextSize(16f)
                 }
                 bindSubtitle(subTitle, notebook, false, noteCount)
@@ -468,7 +468,7 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity?, fragment: No
         }
         if (isMode(ONLINE_MODE_SELECTED, ONLINE_MODE_SELECTED)) {
             bindActionIcons(itemView, notebook)
-            bindOfflineStatus(itemView, notebook.privilege == SharePrivilege.ALL, notebook)
+            bindOfflineStatus(itemView, notebook.syncMode == SharePrivilege.ALL, notebook)
             itemView.setOnClickListener(mItemClickListener)
             itemView.setOnLongClickListener(mLongClickListener)
         } else if (isMode(OFFLINE_MODE_SELECTED, OFFLINE_MODE_SELECTED)) {
@@ -478,7 +478,7 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity?, fragment: No
             // The listener is removed before setting the switch state so that binding does not
             // count as a user toggle.
             offlineSwitch.setOnCheckedChangeListener(null) // Don't let this trigger our event handler
-            if (notebook.privilege != SharePrivilege.REVOKED) {
+            if (notebook.syncMode != SharePrivilege.REVOKED) {
                 offlineSwitch.isEnabled = true
                 offlineSwitch.setChecked(isOffline, false)
                 offlineSwitch.setOnCheckedChangeListener(mOfflineCheckedListener)
@@ -526,16 +526,16 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity?, fragment: No
                 return convertView
             }
             val cachedItem = itemView.tag as NotebookEntry
-            val notebook = mAccount.notebooks().fillOwnedEntry(cursor, cachedItem, hasGrandchildLayout)
+            val notebook = mAccount.notebooks().populateNotebookInfoSimple(cursor, cachedItem, hasGrandchildLayout)
             val test = mFragment!!.getNotificationLevel(notebook.guid)
             if (test != null) {
-                notebook.notificationLevel = test
+                notebook.subscriptionSettings = test
             }
 
             applyInfoAreaPadding(itemView, notebook)
 
             // Collapsed stack rows have no further details.
-            if (notebook.isStack && mFragment!!.savedStackNames!!.contains(notebook.stackName)) {
+            if (notebook.isStack && mFragment!!.savedStackNames!!.contains(notebook.stack)) {
                 return itemView
             }
             // A pending offline toggle the user has not yet saved overrides the state from the
@@ -546,7 +546,7 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity?, fragment: No
             if (cursorType == 1) { // item is owned
                 isOffline = notebook.isOffline
             } else { // item is linked
-                val priv = notebook.privilege
+                val priv = notebook.syncMode
                 if (priv == SharePrivilege.ALL) {
                     isOffline = true
                 } else if (priv == SharePrivilege.REVOKED) {
@@ -579,7 +579,7 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity?, fragment: No
                 }
 
                 // Note count is not synced for linked notebooks without full privileges
-                val priv = notebook.privilege
+                val priv = notebook.syncMode
                 val noteCounText: String
                 // Linked notebooks without ALL or META privilege have no synced note count, so a
                 // label stands in for it and no presence query runs.
@@ -596,13 +596,13 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity?, fragment: No
                     if (!notebook.isLinked) { // not linked notebook
                         bindOfflineStatus(itemView, notebook.isOffline, notebook)
                     } else { // linked notebook
-                        bindOfflineStatus(itemView, notebook.privilege == SharePrivilege.ALL, notebook)
+                        bindOfflineStatus(itemView, notebook.syncMode == SharePrivilege.ALL, notebook)
                     }
                 } else { // Disable offline icon and nb_size for offline listing
                     bindOfflineStatus(itemView, false, null)
                 }
                 subTitle = itemView.findViewById(R.id.owner)
-                if (TabletDetector.isTablet()) {
+                if (TabletDetector.isTablet2()) {
                     subTitle!!.setTextSize(16f)
                 }
             }
@@ -678,7 +678,7 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity?, fragment: No
             presenceLayout.visibility = View.GONE
             return
         }
-        GenericAsyncTask(object : AsyncTaskWorker {
+        GenericAsyncTask(object : AsyncTaskWorker<Any?> {
             override fun onStarted() {}
             override fun call(): Any? {
                 return mAccount.notebooks()
@@ -854,7 +854,7 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity?, fragment: No
                     val titleText = cachedItem.findViewById<TextView>(R.id.header_title)
                     if (titleText != null) {
                         titleText.setText(R.string.recent_notebooks_all_caps)
-                        if (PreferenceRegistry.TestPrefs.overrideSectionLabelSize.value() <= 0 && TabletDetector.isTablet()) {
+                        if (PreferenceRegistry.TestPrefs.overrideSectionLabelSize.value() <= 0 && TabletDetector.isTablet2()) {
                             titleText.textSize = 16f
                         }
                     }
@@ -888,7 +888,7 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity?, fragment: No
                     val titleText = cachedItem.findViewById<TextView>(R.id.header_title)
                     if (titleText != null) {
                         titleText.text = mContext.getString(R.string.all_notebooks).uppercase(Locale.getDefault())
-                        if (PreferenceRegistry.TestPrefs.overrideSectionLabelSize.value() <= 0 && TabletDetector.isTablet()) {
+                        if (PreferenceRegistry.TestPrefs.overrideSectionLabelSize.value() <= 0 && TabletDetector.isTablet2()) {
                             titleText.textSize = 16f
                         }
                     }
@@ -995,7 +995,7 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity?, fragment: No
             val titleText = result.findViewById<TextView>(R.id.header_title)
             if (titleText != null) {
                 titleText.text = headerTitle!!.uppercase(Locale.getDefault())
-                if (PreferenceRegistry.TestPrefs.overrideSectionLabelSize.value() <= 0 && TabletDetector.isTablet()) {
+                if (PreferenceRegistry.TestPrefs.overrideSectionLabelSize.value() <= 0 && TabletDetector.isTablet2()) {
                     titleText.textSize = 16f
                 }
             }
@@ -1070,7 +1070,7 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity?, fragment: No
                     val titleText = convertView.findViewById<TextView>(R.id.header_title)
                     if (titleText != null) {
                         titleText.text = headerTitle
-                        if (PreferenceRegistry.TestPrefs.overrideSectionLabelSize.value() <= 0 && TabletDetector.isTablet()) {
+                        if (PreferenceRegistry.TestPrefs.overrideSectionLabelSize.value() <= 0 && TabletDetector.isTablet2()) {
                             titleText.textSize = 16f
                         }
                     }
@@ -1259,16 +1259,16 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity?, fragment: No
             // shown for it.
             if (!mShowFilterHeaders && mMainFragmentType != 3) {
                 return when (mMainFragmentType) {
-                    1 -> mAccount.notebooks().fillEntry(cursor, NotebookEntry(), prop)
-                    2 -> mAccount.notebooks().fillOwnedEntry(cursor, NotebookEntry(), prop)
+                    1 -> mAccount.notebooks().populateNotebookInfo(cursor, NotebookEntry(), prop)
+                    2 -> mAccount.notebooks().populateNotebookInfoSimple(cursor, NotebookEntry(), prop)
                     else -> null
                 }
             }
             val type = cursor.getInt(0)
             return if (type != 1 && type != 2) {
-                mAccount.notebooks().fillEntry(cursor, NotebookEntry(), prop)
+                mAccount.notebooks().populateNotebookInfo(cursor, NotebookEntry(), prop)
             } else {
-                mAccount.notebooks().fillOwnedEntry(cursor, NotebookEntry(), prop)
+                mAccount.notebooks().populateNotebookInfoSimple(cursor, NotebookEntry(), prop)
             }
         }
         return null
@@ -1438,7 +1438,7 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity?, fragment: No
     fun onConfigurationChanged(newConfig: Configuration) {
         // Compact layout hides share-name subtitles on landscape tablets; the list rebinds before
         // the change shows.
-        mUseCompactLayout = TabletDetector.isTablet() && newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE
+        mUseCompactLayout = TabletDetector.isTablet2() && newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE
     }
 
     private fun setChildVisible(parentView: ViewGroup?, childId: Int, visible: Boolean): Boolean {

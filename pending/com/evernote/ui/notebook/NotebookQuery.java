@@ -1182,6 +1182,10 @@ public class NotebookQuery {
                 .observe(account, query.Converter.STRING);
     }
 
+    public long getOrder(String guid, boolean linked) {
+        return getNotebookTotalSize(guid, linked);
+    }
+
     public NotebookCursorResult loadNotebooks(int sortOrder, boolean excludeShortcuts, boolean isStacks, boolean includeBusiness) throws Exception {
         return queryNotebooks(sortOrder, excludeShortcuts, isStacks, includeBusiness);
     }
@@ -1429,8 +1433,21 @@ public class NotebookQuery {
         }
     }
 
-    /** One notebook row of a notebook list, as NotebookUtil reads it from the list's cursor. */
-    public static class NotebookInfo {
+    /**
+     * One notebook row of a notebook list, as NotebookUtil reads it from the list's cursor; the
+     * list adapter keeps one on each row view, with the row's type and offline progress.
+     */
+    public static class NotebookInfo implements Cloneable {
+        public int type;
+        public int rowIndex;
+        public String shareName;
+        public boolean isStack;
+        public boolean isStackHeader;
+        public boolean isBusinessRow;
+        public boolean isBusinessGroup;
+        public boolean isOfflined;
+        public long lastPresenceUpdate;
+        public io.reactivex.disposables.Disposable offlineProgress;
         public String name;
         public String guid;
         public String stack;
@@ -1451,6 +1468,50 @@ public class NotebookQuery {
         public long notebookOrder;
         public NotificationLevel subscriptionSettings = NotificationLevel.NONE;
         public SharePrivilege syncMode = SharePrivilege.NONE;
+
+        /** Back to a fresh row's values, so a recycled row view shows nothing of its old notebook. */
+        public void reset() {
+            NotebookInfo fresh = new NotebookInfo();
+            type = fresh.type;
+            rowIndex = fresh.rowIndex;
+            shareName = null;
+            isStack = false;
+            isStackHeader = false;
+            isBusinessRow = false;
+            isBusinessGroup = false;
+            isOfflined = false;
+            lastPresenceUpdate = 0L;
+            offlineProgress = null;
+            name = null;
+            guid = null;
+            stack = null;
+            linkedGuid = null;
+            workspaceGuid = null;
+            contactName = null;
+            bizLinked = false;
+            isLinked = false;
+            isPersonal = false;
+            isBusiness = false;
+            isOffline = false;
+            isPinned = false;
+            isShared = false;
+            isPublished = false;
+            noteCount = 0;
+            permissions = 0;
+            lastUpdated = 0L;
+            notebookOrder = 0L;
+            subscriptionSettings = fresh.subscriptionSettings;
+            syncMode = fresh.syncMode;
+        }
+
+        @Override
+        public NotebookInfo clone() {
+            try {
+                return (NotebookInfo) super.clone();
+            } catch (CloneNotSupportedException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     public static class NotebookFilterState {

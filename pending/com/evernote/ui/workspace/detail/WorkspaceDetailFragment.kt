@@ -356,7 +356,7 @@ class WorkspaceDetailFragment :
                         startActivityForResult(
                                     Intent(
                                                 mActivity,
-                                                (if (TabletDetector.isTablet()) {
+                                                (if (TabletDetector.isTablet2()) {
                                                     ManageWorkspaceTabletActivity::class.java
                                                 } else {
                                                     ManageWorkspaceActivity::class.java
@@ -637,7 +637,7 @@ class WorkspaceDetailFragment :
 
                     // Phones and tablets both open WorkspaceDetailActivity.
                     setClass(Evernote.getAppContext(),
-                            if (TabletDetector.isTablet()) {
+                            if (TabletDetector.isTablet2()) {
                                 WorkspaceDetailActivity::class.java
                             } else {
                                 WorkspaceDetailActivity::class.java

@@ -72,7 +72,7 @@ class WorkspacePagerFragment : EvernoteFragment() {
             )
 
             // On phones, hides the image when the shown check on the activity holds.
-            if (!TabletDetector.isTablet() && mActivity?.let { mi.b_2.b(it) } == true) {
+            if (!TabletDetector.isTablet2() && mActivity?.let { mi.b_2.b(it) } == true) {
                 emptyStateImage.visibility = View.GONE
             }
         }
@@ -142,7 +142,7 @@ class WorkspacePagerFragment : EvernoteFragment() {
     override fun onConfigurationChanged(newConfig: Configuration) {
         // Only on phones with the empty view shown: the image hides in landscape and shows in
         // portrait.
-        if (::emptyView.isInitialized && emptyView.visibility == View.VISIBLE && !TabletDetector.isTablet()) {
+        if (::emptyView.isInitialized && emptyView.visibility == View.VISIBLE && !TabletDetector.isTablet2()) {
             val emptyStateImage = emptyView.findViewById<ImageView>(R.id.space_empty_state_image)
             if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 emptyStateImage.visibility = View.GONE
