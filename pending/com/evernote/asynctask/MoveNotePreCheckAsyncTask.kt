@@ -52,7 +52,7 @@ open class MoveNotePreCheckAsyncTask(
 
     init {
         this.targetAccount = targetAccount ?: this.sourceAccount
-        this.pluralFormatter = ComponentLocator.find(context, PluralFormatterProvider::class.java).formatter
+        this.pluralFormatter = ComponentLocator.find(context, PluralFormatterProvider::class.java).getFormatter()
     }
 
     private fun getNotebookType(n: NotebookUtil.NotebookRecord?): NotebookUtil.NotebookType =

@@ -57,7 +57,7 @@ abstract class MultiNoteAsyncTask(fragment: Fragment, @JvmField protected var ac
             // With no view given, the snackbar falls back to the root view of the top activity,
             // and only when it is a BetterFragmentActivity.
             if (view == null) {
-                val activity: Activity? = AppServices.visibility().topActivity()
+                val activity: Activity? = AppServices.visibility()?.activity
                 if (activity is BetterFragmentActivity) {
                     view = activity.rootView
                 }
@@ -84,7 +84,7 @@ abstract class MultiNoteAsyncTask(fragment: Fragment, @JvmField protected var ac
          */
         fun showCountSnackbar(context: Context, rootView: View?): HackedSnackbar? {
             return showSnackbar(rootView,
-                    ComponentLocator.find(context, PluralFormatterProvider::class.java).formatter.format(getPlurrTemplateForMode(mode, failureNames.isEmpty()), "N", successNames.size.toString(), "ALL", Integer.toString(count)),
+                    ComponentLocator.find(context, PluralFormatterProvider::class.java).getFormatter().format(getPlurrTemplateForMode(mode, failureNames.isEmpty()), "N", successNames.size.toString(), "ALL", Integer.toString(count)),
                     actionText, actionListener, 0)
         }
     }

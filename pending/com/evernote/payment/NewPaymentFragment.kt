@@ -106,7 +106,7 @@ class NewPaymentFragment : EvernoteFragment() {
      * is attached.
      */
     init {
-        pluralFormatter = ComponentLocator.find(Evernote.getAppContext(), PluralFormatterProvider::class.java).formatter
+        pluralFormatter = ComponentLocator.find(Evernote.getAppContext(), PluralFormatterProvider::class.java).getFormatter()
     }
 
     companion object {
@@ -1178,7 +1178,7 @@ class NewPaymentFragment : EvernoteFragment() {
         // by restoring state can reach it.
         presenter = NewPaymentFragmentHolder(this)
         // Formatter for Pluralization.
-        ComponentLocator.find(this, PluralFormatterProvider::class.java).formatter
+        ComponentLocator.find(this, PluralFormatterProvider::class.java).getFormatter()
         // Restoring selection last overrides the default yearly choice made just above with stored
         // preferences and arguments.
         presenter.fragment.restoreSelection()

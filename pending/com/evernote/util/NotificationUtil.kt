@@ -1065,7 +1065,7 @@ object NotificationUtil {
     }
 
     fun showExportNotification(context: Context, success: Boolean, totalExportedNumber: Int, uri: Uri?) {
-        val mPluralFormatter = ComponentLocator.find(context, PluralFormatterProvider::class.java).formatter
+        val mPluralFormatter = ComponentLocator.find(context, PluralFormatterProvider::class.java).getFormatter()
         if (success) {
             var exportIntent: Intent? = null
             if (uri != null) {

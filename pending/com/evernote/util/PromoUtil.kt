@@ -244,7 +244,7 @@ class PromoUtil {
 
 	fun startPromoCheck(activity: PromoEducationActivity, promo: PromoInfo?, serviceLevel: Int) {
 		val locator = ComponentLocator
-		val pluralFormatter = locator.find(activity, PluralFormatterProvider::class.java).formatter
+		val pluralFormatter = locator.find(activity, PluralFormatterProvider::class.java).getFormatter()
 		if (promo != null && promo.isTest) {
 			return
 		}

@@ -42,7 +42,7 @@ class ShortcutCache(private var account: Account?) : ShortcutUtil() {
                 mCache = HashMap()
                 // Throws NullPointerException if the account is null.
                 val dataProvider = account!!.dataProvider
-                dataProvider.query(ProviderUris.ShortcutUris.CACHE_URI, null, null, null, null).use { shortcuts ->
+                dataProvider.query(ProviderUris.ShortcutUris.cacheUri, null, null, null, null).use { shortcuts ->
                     if (shortcuts != null) {
                         if (shortcuts.moveToFirst()) {
                             do {

@@ -69,7 +69,6 @@ abstract class ShortcutUtil {
             val updateIntent = Intent("com.obnevio.action.SHORTCUTS_UPDATED")
             context.applicationContext.sendEvernoteBroadcast(updateIntent)
             context.applicationContext
-            val syncTypes = SyncService.SYNC_TYPES
         }
     }
 }
