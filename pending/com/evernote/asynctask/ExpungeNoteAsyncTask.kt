@@ -26,7 +26,7 @@ open class ExpungeNoteAsyncTask(
     noteList: List<String?>?,
     private val isLinked: Boolean
 ) : MultiNoteAsyncTask(
-    fragment, account
+    fragment!!, account
 ) {
 
     /**
@@ -58,7 +58,7 @@ open class ExpungeNoteAsyncTask(
             )
             if (remote.isSetDeleted() && remote.getDeleted() > 0) return true
             // Or if its update sequence number matches the locally stored one
-            if (remote.getUpdateSequenceNum() == account.noteHelper().getLocalUsn(guid))
+            if (remote.getUpdateSequenceNum() == account.noteHelper().getNoteUsn(guid))
                 return true
         } catch (ex: Exception) {
             LOG.error("Couldn't fetch note", ex)
@@ -116,11 +116,11 @@ open class ExpungeNoteAsyncTask(
         // Remove the notes from the client
         for (guid in deleted) {
             // Runs even after failure code 3, for the batches already expunged on the server.
-            account.noteHelper().removeNote(guid)
+            account.noteHelper().expungeNote2(guid)
             Breadcrumbs.recordNote(
                 "expunged via multi-select",
                 account.noteHelper()
-                    .getNoteInfo(guid, isLinked)
+                    .getNoteTitle(guid, isLinked)
             )
             status.addSuccess(guid)
         }
@@ -150,7 +150,7 @@ open class ExpungeNoteAsyncTask(
         } else if (failureCode == 3) {
             // If the server fails to delete the notes
             val msg = plurals.format(
-                R.string.plural_notes_expunged_error_server, "N", (noteGuids.size - result!!.getSuccessNames().size).toString()
+                R.string.plural_notes_expunged_error_server, "N", (noteGuids.size - result!!.successfulNames.size).toString()
             )
             val bundle = Bundle()
             bundle.putString(ErrorDialogFragment.Companion.EXTRA_MESSAGE, msg)

@@ -97,11 +97,11 @@ open class MoveNotePreCheckAsyncTask(
                 isShared = shareFlags[0]
 
                 if (fromSourceNotebook) {
-                    sourceNotebook = sourceAccount.composite.getNotebookDetail(sourceNotebookGuid)
+                    sourceNotebook = sourceAccount.notebooks().getNotebookDetail(sourceNotebookGuid)
                 }
 
                 if (toTargetNotebook) {
-                    targetNotebook = targetAccount.composite.getNotebookDetail(targetNoteGuid)
+                    targetNotebook = targetAccount.notebooks().getNotebookDetail(targetNoteGuid)
                 }
 
                 // Business details are used only when both notebooks and both accounts carry one
@@ -156,7 +156,7 @@ open class MoveNotePreCheckAsyncTask(
                 if (!showWarning) {
                     // Runs for every type unless a warning was already decided, e.g. a personal
                     // source with two shares against a threshold of 0 warns.
-                    showWarning = sourceAccount.composite.getNotebookShares(sourceNotebookGuid).size > shareThreshold
+                    showWarning = sourceAccount.notebooks().countNotebookRecipients(sourceNotebookGuid, fromSourceNotebook) > shareThreshold
                 }
             } catch (e1: Exception) {
                 logger.error("Failed to find out more information about the source & target notebooks", e1)

@@ -20,7 +20,7 @@ abstract class MultiNoteAsyncTask(fragment: Fragment, @JvmField protected var ac
      * Gathers per-note outcomes of one bulk operation; count is the total requested, which can
      * differ from the number of names recorded.
      */
-    open class TaskState(protected val account: Account, mode: OperationMode, protected var count: Int) {
+    open class TaskState(protected val account: Account, mode: OperationMode, @JvmField protected var count: Int) {
         private val successNames: MutableList<String?> = ArrayList()
 
         val successfulNames: List<String?>
@@ -44,11 +44,11 @@ abstract class MultiNoteAsyncTask(fragment: Fragment, @JvmField protected var ac
         /**
          * Names may be null and are still counted, since only the list size reaches the message.
          */
-        protected fun addSuccess(name: String?) {
+        fun addSuccess(name: String?) {
             successNames.add(name)
         }
 
-        protected fun addFailure(name: String?) {
+        fun addFailure(name: String?) {
             failureNames.add(name)
         }
 

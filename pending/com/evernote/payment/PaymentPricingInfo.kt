@@ -143,7 +143,7 @@ class PaymentPricingInfo {
     var secondaryRenewalDate = ""
 
     internal val stringFormatter: PluralFormatter =
-            ComponentLocator.get(Evernote.getAppContext(), PluralFormatterProvider::class.java).pluralFormatter()
+            ComponentLocator.find(Evernote.getAppContext(), PluralFormatterProvider::class.java).getFormatter()
 
     internal var fragment: PaymentFragment? = null
 

@@ -1,6 +1,6 @@
 package com.evernote.util
 
-import analytics.AnalyticsClient
+import app.analytics.AnalyticsTracker
 import android.content.Context
 import android.content.SharedPreferences
 import android.os.IBinder
@@ -65,7 +65,7 @@ abstract class AppServices {
 
     abstract fun locateSplitTesting(): SplitTestManager
 
-    abstract fun locateGoogleAnalytics(context: Context): AnalyticsClient?
+    abstract fun locateGoogleAnalytics(context: Context): AnalyticsTracker?
 
     abstract fun locateSDCardManager(context: Context): SdCardManager?
 
@@ -174,7 +174,6 @@ abstract class AppServices {
                 synchronized(AppServices::class.java) {
                     result = INSTANCE.get()
                     if (result == null) {
-                        val releaseType = Evernote.releaseType
                         Logger2.log("[Evernote] release type = public")
                         // Reached only when nothing was set before the first get().
                         result = EvernoteServiceLocator.INSTANCE
@@ -227,7 +226,7 @@ abstract class AppServices {
         }
 
         @JvmStatic
-        fun googleAnalytics(context: Context): AnalyticsClient? {
+        fun googleAnalytics(context: Context): AnalyticsTracker? {
             return get().locateGoogleAnalytics(context)
         }
 

@@ -11,7 +11,6 @@ import com.evernote.ApplicationComponent
 import com.evernote.Evernote
 import com.evernote.PreferenceRegistry
 import com.evernote.android.arch.appstart.AppProcess
-import com.evernote.android.arch.appstart.AppStartComponent
 import com.evernote.android.ce.webview.WebViewVersion
 import com.evernote.client.Account
 import com.evernote.ui.helper.NetworkUtils
@@ -90,7 +89,7 @@ object ErrorReporter {
     fun getAppStartManager(): AppProcess {
         val ctx = Evernote.getAppContext()
         val locator = ComponentLocator
-        return locator.find(ctx, AppStartComponent::class.java).appProcess()
+        return locator.find(ctx, ApplicationComponent::class.java).appProcess()
     }
 
     @JvmStatic
@@ -350,6 +349,47 @@ object ErrorReporter {
     fun reportCrash(e: Throwable?) {
         handleCrash(e, false)
     }
+
+    /**
+     * A problem that the app survives: logged, and handed on like a crash.
+     */
+    @JvmStatic
+    fun report(e: Throwable?) {
+        LOG.error("report", e)
+        handleCrash(e, false)
+    }
+
+    @JvmStatic
+    fun reportException(e: Throwable?) = report(e)
+
+    /**
+     * True when the process runs under a test runner (JUnit is on the class path).
+     */
+    @JvmStatic
+    fun isRunningTests(): Boolean {
+        return try {
+            Class.forName("org.junit.Test")
+            true
+        } catch (e: ClassNotFoundException) {
+            false
+        }
+    }
+
+    /**
+     * The frame depth levels above this call, as "Class.method:line", for debug logs.
+     */
+    @JvmStatic
+    fun getCallerInfo(depth: Int): String {
+        val trace = Throwable().stackTrace
+        if (depth >= trace.size) {
+            return "unknown"
+        }
+        val frame = trace[depth]
+        return frame.className + "." + frame.methodName + ":" + frame.lineNumber
+    }
+
+    @JvmStatic
+    fun reportWarning(e: Throwable?) = report(e)
 
     /**
      * A null throwable is ignored.

@@ -80,7 +80,7 @@ open class EvernoteServiceLocator protected constructor() : AppServices() {
     }
 
     override fun locateGoogleAnalytics(context: Context): AnalyticsTracker? {
-        return com.google.android.gms.internal.measurement.e0_2.i(context).p()
+        return AnalyticsTracker
     }
 
     override fun locateGoogleInAppBillingService(binder: IBinder): IInAppBillingService {

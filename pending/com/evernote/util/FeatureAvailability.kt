@@ -188,7 +188,7 @@ open class FeatureAvailability(
         return when (feature) {
             FeatureType.PRICING_DEBUG_LOGGING -> true
             FeatureType.WEB_CLIPPER -> true
-            FeatureType.SMART_LOCK_SAVE -> isAvailable && !currentAccount.info().isChina()
+            FeatureType.SMART_LOCK_SAVE -> isAvailable && !currentAccount.info().isChinaAccount()
             FeatureType.IN_NOTE_SEARCH -> true
             FeatureType.TYPE_AHEAD_SEARCH -> true
             FeatureType.DALTETRO -> true
@@ -210,7 +210,6 @@ open class FeatureAvailability(
                     hasFeature = true
                 } else if (userInfo != null) {
                     val allowedForUser = !userInfo.isVideoCaptureDisabled()
-                    val isTestBuild = BuildFlags.isTestBuild
                     for (promo in PromoManager.getInstance(evernoteContext).getVisiblePromos()) {
                         if (promo.isExclusive()) {
                             hasFeature = true
@@ -240,8 +239,8 @@ open class FeatureAvailability(
             }
             FeatureType.RICH_LINKS -> {
                 val useCommonEditor = ComponentLocator.find(evernoteContext, ApplicationComponent::class.java).editorSettings().getEditorConfig().isCe
-                val hasPlayServices = firebaseConfig.getAvailability().supported
-                val isChina = currentAccount.info().isChina()
+                val hasPlayServices = firebaseConfig.availability.supported
+                val isChina = currentAccount.info().isChinaAccount()
                 // The detail log is written only when the build is not development, automation or
                 // CI.
                 if (!isReady) {
@@ -251,16 +250,16 @@ open class FeatureAvailability(
                 }
                 useCommonEditor && hasPlayServices && !isChina
             }
-            FeatureType.PUBLIC_LINKS -> !currentAccount.info().isChina()
+            FeatureType.PUBLIC_LINKS -> !currentAccount.info().isChinaAccount()
             FeatureType.APP_INDEXING -> {
-                GtmFeatures.Feature.APP_INDEXING.isEnabled() && firebaseConfig.getAvailability().supported && !currentAccount.info().isChina()
+                GtmFeatures.Feature.APP_INDEXING.isEnabled() && firebaseConfig.availability.supported && !currentAccount.info().isChinaAccount()
             }
             // biometricsHelper must be set before FINGERPRINT is asked for, or this throws.
             FeatureType.FINGERPRINT -> biometricsHelper!!.supported()
             FeatureType.OPENID_GOOGLE -> {
                 Objects.requireNonNull(currentAccount.info())
                 val isChinaProfile = BootstrapManager.getInstance().isChinaProfile
-                val isAboveJB2 = firebaseConfig.getAvailability().supported
+                val isAboveJB2 = firebaseConfig.availability.supported
                 val flag = !isChinaProfile && isAboveJB2
                 log.debug(StringBuilder().append("isOpenIdAvailable = ").append(flag)
                         .append(", isChinaProfile = ").append(isChinaProfile).append(", hasPlayServices = ").append(isAboveJB2).toString(), null)
@@ -268,7 +267,7 @@ open class FeatureAvailability(
             }
             FeatureType.PLUS_TIER -> {
                 val enabled = GtmFeatures.Feature.PLUS_TIER.isEnabled()
-                currentAccount.info().hasPlusTier() || enabled
+                currentAccount.info().isPlus() || enabled
             }
             else -> false
         }

@@ -112,12 +112,12 @@ object NotificationUtil {
                 // Loads the note title from the own-account provider by the guid; if no row loads
                 // the notification is dropped.
                 val noteCursorList = NoteCursorList(account)
-                val uri = ProviderUris.NoteUris.CONTENT_URI.buildUpon()
+                val uri = ProviderUris.NoteUris.notesUri.buildUpon()
                     .appendEncodedPath(nbGuid).build()
                 noteTitle = if (noteCursorList.loadAllUris(uri)) {
                     try {
                         // The cursor is closed even when reading the title throws.
-                        noteCursorList.getTitle(0)
+                        noteCursorList.getKey(0)
                     } finally {
                         noteCursorList.close()
                     }
@@ -135,7 +135,7 @@ object NotificationUtil {
                     .appendEncodedPath(nbGuid).build()
                 noteTitle = if (cursorAdapter.loadAllUris(uri)) {
                     try {
-                        cursorAdapter.getTitle(0)
+                        cursorAdapter.getKey(0)
                     } finally {
                         cursorAdapter.close()
                     }
@@ -149,7 +149,7 @@ object NotificationUtil {
             val repo = TaskRepository()
             // Blocks until the task lookup completes; a task with an empty guid counts as not
             // found.
-            val task = repo.findTask(reminderNBGuid).awaitResult() as Task
+            val task = repo.getTaskByGuid(reminderNBGuid).blockingFirst()
             if (!StringUtils.isEmpty(task.guid)) {
                 noteTitle = task.title
             } else {
@@ -285,7 +285,7 @@ object NotificationUtil {
                     )
                 }
                 // A missing snippet gives an empty body, not null.
-                val bodyText = account.notes().getSnippet(reminderNBGuid) ?: ""
+                val bodyText = account.notes().getSnippet2(reminderNBGuid) ?: ""
                 builder.setContentText(bodyText)
 
                 val style = NotificationCompat.BigTextStyle()
@@ -937,7 +937,7 @@ object NotificationUtil {
         }
 
         if (account != null) {
-            val accountId = account.getUserId()
+            val accountId = account.userId
             // Each account gets its own block of 1000 ids: user 12 with type 16 gives 12016.
             // Without an account the raw id is returned.
             id += accountId * MAX_NOTIFICATIONS
@@ -1108,7 +1108,7 @@ object NotificationUtil {
         // A checked bootstrap item means the user logged out on purpose, so no auth-error notice
         // is shown.
         val isBootstrapped = BootstrapManager.getInstance().isItemChecked(
-                account.getUserId())
+                account.userId)
 
         if (isBootstrapped) {
             log.info("notifyAuthError/AUTH_ERROR_ID - User logged out willingly. Do not notify.", null)

@@ -128,7 +128,7 @@ object PasswordResetUtils {
 
     fun validatePassword(password: String, activity: BetterFragmentActivity): Boolean {
         val context = Evernote.getAppContext()
-        pluralsFormatter = ComponentLocator.find(context, PluralFormatterProvider::class.java).pluralFormatter()
+        pluralsFormatter = ComponentLocator.find(context, PluralFormatterProvider::class.java).getFormatter()
         var activationResult = activity.getString(R.string.invalid_password)
         // Both the trimmed and the raw password are passed, so surrounding whitespace can be
         // reported on its own.

@@ -88,7 +88,7 @@ public class EvernoteWidgetListFactory extends WidgetBase implements WidgetListF
             title = account.notebooks().getName(listGuid, this.widgetSettings.saveInNotebookGuid);
         } else if (listType_ == WidgetListType.SAVED_SEARCH.getId())
         {
-            title = DataQueries.query(ProviderUris.SavedSearchesUris.savedSearchesUri).projection(
+            title = DataQueries.query(ProviderUris.SavedSearchListUris.savedSearchesUri).projection(
                     "name").where(
                     "guid", listGuid).execute(
                         account
@@ -214,7 +214,7 @@ public class EvernoteWidgetListFactory extends WidgetBase implements WidgetListF
             {
                 Account myAccount = this.widgetSettings.account;
                 LruCache<String, Bitmap> mLruCache = null;
-                LruCache lruCache = ThumbnailCache.getCache();
+                LruCache lruCache = WidgetThumbnailCache.getCache();
                 if (lruCache != null)
                 {
                     mLruCache = lruCache;
@@ -230,7 +230,7 @@ public class EvernoteWidgetListFactory extends WidgetBase implements WidgetListF
                         String mimeType = snippetData.title;
                         if (!TextUtils.isEmpty(mimeType))
                         {
-                            for (String prefix : ProviderUris.THUMBNAIL_MIME_PREFIXES)
+                            for (String prefix : ProviderUris.supportedMimeTypes)
                             {
                                 if (mimeType.startsWith(prefix))
                                 {

@@ -24,7 +24,7 @@ public class EvernoteWidgetListFactory2  extends WidgetBase implements WidgetLis
     protected static final Logger2 LOGGER = Logger2.forClass(EvernoteWidgetListFactory2.class);
 
 
-    private DividerVisibilityHelper fillInHelper = new DividerVisibilityHelper(this);
+    private WidgetItemUpdater fillInHelper = new WidgetItemUpdater(this);
 
     /**
      * volatile because the cursor is replaced on refresh and read when rows are built.

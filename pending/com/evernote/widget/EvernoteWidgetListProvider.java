@@ -44,8 +44,8 @@ public class EvernoteWidgetListProvider extends BaseWidgetProvider
         // The array is copied so the settings object is never changed through the loop. Index i of
         // actions drives button i, so buttonActions needs at least as many entries as buttonIds
         // (five).
-        int[] actions = settings.buttonActions[0] == -1 ? defaultActions
-                : Arrays.copyOf(settings.buttonActions, settings.buttonActions.length);
+        int[] actions = settings.buttons[0] == -1 ? defaultActions
+                : Arrays.copyOf(settings.buttons, settings.buttons.length);
 
         int buttonIndex = 0;
 

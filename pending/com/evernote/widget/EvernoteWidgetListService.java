@@ -682,7 +682,7 @@ public class EvernoteWidgetListService extends EvernoteJobIntentService {
                                                 // The guid is looked up in the widget's own account,
                                                 // because each widget may belong to a different
                                                 // account.
-                                                cursor = values.account.getProvider().query(ProviderUris.SavedSearches.CONTENT_URI,
+                                                cursor = values.account.getProvider().query(ProviderUris.SavedSearchListUris.savedSearchesUri,
                                                         new String[]{"guid"}, "name=?", new String[]{name2}, null);
                                                 if (cursor != null && cursor.moveToFirst()) {
                                                     savedSearchGuid = cursor.getString(0);

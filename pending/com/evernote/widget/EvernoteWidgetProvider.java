@@ -104,12 +104,12 @@ public class EvernoteWidgetProvider extends BaseWidgetProvider {
                 settings = WidgetSettingsStore.get(context, widgetId);
                 if (settings != null) {
                     int[] actions;
-                    if (settings.buttonActions[0] == -1) {
+                    if (settings.buttons[0] == -1) {
                         LOG.debug("using default btn actions", null);
                         actions = defaultActions;
                     } else {
                         LOG.debug("using btn actions from settings", null);
-                        actions = Arrays.copyOf(settings.buttonActions, settings.buttonActions.length);
+                        actions = Arrays.copyOf(settings.buttons, settings.buttons.length);
                     }
 
                     int buttonIndex = 0;

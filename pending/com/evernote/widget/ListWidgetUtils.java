@@ -84,7 +84,7 @@ public class ListWidgetUtils {
             if (widgetListType == WidgetListType.SAVED_SEARCH) {
 
                 // read the query of the saved search
-                Uri sourceUri = ProviderUris.SavedSearchesUris.savedSearchesUri;
+                Uri sourceUri = ProviderUris.SavedSearchListUris.savedSearchesUri;
                 // Business searches match only business rows; personal ones accept personal linked
                 // notebooks or included non-business searches.
                 c = account.getProvider().query(sourceUri, new String[]{"name", "query"}, selectBusinessNotes ? "guid=? AND is_business=1" : "guid=? AND (is_personal_linked_notebooks=1  OR (is_include_account=1 AND is_business=0 AND is_personal_linked_notebooks=0))", new String[]{guid}, null);

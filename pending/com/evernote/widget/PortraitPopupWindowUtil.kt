@@ -142,7 +142,7 @@ object PortraitPopupWindowUtil {
                     context
                 ).load(
                     userInfo.avatarUrl
-                ).R(
+                ).placeholder(
                     R.drawable.ic_profile_default
                 ) as RequestBuilder<*>).into(
                     holder.itemImg

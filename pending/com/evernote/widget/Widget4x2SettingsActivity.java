@@ -200,7 +200,7 @@ public class Widget4x2SettingsActivity extends WidgetBaseActivity implements Vie
      * lifecycle.
      */
     private EventStream<Boolean> hasSavedSearches() {
-        final Uri uri = ProviderUris.SavedSearchesUris.savedSearchesUri.buildUpon().appendQueryParameter("limit", Integer.toString(1)).build();
+        final Uri uri = ProviderUris.SavedSearchListUris.savedSearchesUri.buildUpon().appendQueryParameter("limit", Integer.toString(1)).build();
         final Account account = this.settingsValues.account;
         final QueryBuilder query = DataQueries.queryUri(uri).projection("guid");
         return (account != null && account.isValid() ? query.queryAsync(account.provider()) : EventStream.empty()).map(new Function() {
@@ -258,7 +258,7 @@ public class Widget4x2SettingsActivity extends WidgetBaseActivity implements Vie
                         // linked notebooks or to the whole non-business account.
                         selection = "is_personal_linked_notebooks=1  OR (is_include_account=1 AND is_business=0 AND is_personal_linked_notebooks=0)";
                     }
-                    uri = ProviderUris.SavedSearchesUris.savedSearchesUri;
+                    uri = ProviderUris.SavedSearchListUris.savedSearchesUri;
                     array = Widget4x2SettingsActivity.SAVED_SEARCH_COLUMNS;
                     s = selection;
                     break;

@@ -116,7 +116,7 @@ public class TaskRepository extends BaseTaskHelper<Task> {
                 if (task != null) {
                     DatabaseWriter writer = account.getDatabaseWriter();
                     // This deletes every row with this guid, whatever its sync state or list.
-                    writer.delete(ProviderUris.Tasks.CONTENT_URI, "guid=?", new String[]{task.guid});
+                    writer.delete(ProviderUris.TaskUris.taskUri, "guid=?", new String[]{task.guid});
                 }
                 // Only completion is signalled, never a value, so the caller receives the fallback
                 // false.
@@ -140,7 +140,7 @@ public class TaskRepository extends BaseTaskHelper<Task> {
                     // This only checks whether the row exists. Any query failure is swallowed and
                     // leaves hasTask false, so the task takes the update branch rather than being
                     // deleted.
-                    cursor = account.getQueryHelper().query(ProviderUris.Tasks.CONTENT_URI, null,
+                    cursor = account.getQueryHelper().query(ProviderUris.TaskUris.taskUri, null,
                             "guid=? AND sync_state=?",
                             new String[]{task.guid, String.valueOf(-1)}, null);
                     if (cursor != null && cursor.getCount() > 0) {
@@ -184,7 +184,7 @@ public class TaskRepository extends BaseTaskHelper<Task> {
             public void subscribe(ObservableEmitter<Cursor> subscriber) throws Exception {
                 Cursor cursor = account
                         .getQueryHelper()
-                        .query(ProviderUris.Tasks.CONTENT_URI, null,
+                        .query(ProviderUris.TaskUris.taskUri, null,
                                 "task_list_id=?",
                                 new String[]{listId}, null);
                 // A null cursor emits nothing, so the mapping steps are skipped and the fallback
@@ -263,7 +263,7 @@ public class TaskRepository extends BaseTaskHelper<Task> {
                         return removeTask(t);
                     }
                 },false, Integer.MAX_VALUE)
-                .c0(false)
+                .defaultIfEmpty(false)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
@@ -289,7 +289,7 @@ public class TaskRepository extends BaseTaskHelper<Task> {
                     // Only rows with active 0, task_state 1 and data_type 0 are counted. With the
                     // values used in setFinished, that means unfinished tasks that have not been
                     // removed.
-                    cursor = account.getQueryHelper().query(ProviderUris.Tasks.CONTENT_URI, null,
+                    cursor = account.getQueryHelper().query(ProviderUris.TaskUris.taskUri, null,
                             "task_list_id=? AND active=? AND task_state=? AND data_type=?",
                             new String[]{listId, String.valueOf(0), String.valueOf(1), String.valueOf(0)}, null);
                     if(cursor != null) {
@@ -446,7 +446,7 @@ public class TaskRepository extends BaseTaskHelper<Task> {
             public void subscribe(ObservableEmitter<Task> subscriber) throws Exception {
                 Cursor cursor = null;
                 try {
-                    cursor = account.getQueryHelper().query(ProviderUris.Tasks.CONTENT_URI, null,
+                    cursor = account.getQueryHelper().query(ProviderUris.TaskUris.taskUri, null,
                             "guid=?",
                             new String[]{guid}, null);
                     if (cursor != null && cursor.moveToFirst()) {
@@ -465,7 +465,7 @@ public class TaskRepository extends BaseTaskHelper<Task> {
         };
         io.reactivex.functions.BiFunction zipper = new io.reactivex.functions.BiFunction() {
             @Override
-            public Object a(Object o1, Object o2) throws Exception {
+            public Object apply(Object o1, Object o2) throws Exception {
                 // The first argument is the task read from the provider, and the second is the
                 // note list for the same guid.
                 Task task = (Task) o1;
@@ -574,7 +574,7 @@ public class TaskRepository extends BaseTaskHelper<Task> {
                             // An insert counts as successful only when the writer returns a
                             // non-null Uri. Exceptions are printed and treated the same as
                             // failure.
-                            newUri = account.getContentWriter().insert(ProviderUris.Tasks.CONTENT_URI, task.toContentValues(), false);
+                            newUri = account.getContentWriter().insert(ProviderUris.TaskUris.taskUri, task.toContentValues(), false);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -600,7 +600,7 @@ public class TaskRepository extends BaseTaskHelper<Task> {
                     }
                 }, false, Integer.MAX_VALUE)
                 .doFinally(refreshAction)
-                .c0(false);
+                .defaultIfEmpty(false);
     }
 
     /**
@@ -618,7 +618,7 @@ public class TaskRepository extends BaseTaskHelper<Task> {
                     try {
                         cursor = account
                                 .getQueryHelper()
-                                .query(ProviderUris.Tasks.CONTENT_URI,
+                                .query(ProviderUris.TaskUris.taskUri,
                                    new String[] { "guid" },
                                    "guid=? AND active=? AND data_type=?",
                                    new String[]{guid, String.valueOf(0), String.valueOf(1)}, null);
@@ -653,7 +653,7 @@ public class TaskRepository extends BaseTaskHelper<Task> {
                     if (task != null) {
                         // Rows are matched by guid, so a task that has never been inserted updates
                         // 0 rows and reports false.
-                        newUri = account.getContentWriter().update(ProviderUris.Tasks.CONTENT_URI, task.toContentValues(), "guid=?", new String[]{task.guid});
+                        newUri = account.getContentWriter().update(ProviderUris.TaskUris.taskUri, task.toContentValues(), "guid=?", new String[]{task.guid});
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -728,6 +728,6 @@ public class TaskRepository extends BaseTaskHelper<Task> {
                         return updateTaskAndNotes(t);
                     }
                 }, false, Integer.MAX_VALUE)
-                .c0(false);
+                .defaultIfEmpty(false);
     }
 }

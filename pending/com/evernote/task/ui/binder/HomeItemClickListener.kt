@@ -28,7 +28,7 @@ internal class HomeItemClickListener(
         if (isTemplateItem) {
             // This exact guid opens the web list template; any other template guid is treated as a
             // mini program path.
-            if (item.itemGuid == "/pages/templ/template") {
+            if (item.getItemGuid() == "/pages/templ/template") {
                 Tracker2.trackEvent(
                     "homepage",
                     "task_templatet_click",
@@ -39,7 +39,7 @@ internal class HomeItemClickListener(
                     LogRouter.log(3, null, null, "trackTaskHomeClick eventLabel:task_templatet_click")
                 }
                 val baseUrl = ServerUrls.getBaseUrl()
-                val serviceLevel = Global2.accountManager().activeAccount.info().serviceLevel()
+                val serviceLevel = Global2.accountManager().activeAccount.info().serviceLevel
                 val url: String =
                     baseUrl + "/list-template?serviceLevel=" + serviceLevel.value
                 val context = view.context
@@ -58,7 +58,7 @@ internal class HomeItemClickListener(
                     null
                 )
                 val cont = view.context
-                val file = item.itemGuid
+                val file = item.getItemGuid()
                 // Bails out silently when the view has no context, before any WeChat call.
                 if (cont==null) return
                 // Without WeChat installed a long toast is shown and nothing is launched.
@@ -81,7 +81,7 @@ internal class HomeItemClickListener(
             }
         } else {
             // Non-template items hand guid and title to the actions callback.
-            itemClick.openTaskList(item.itemGuid, item.itemTitle)
+            itemClick.openTaskList(item.getItemGuid(), item.getItemTitle())
         }
     }
     }

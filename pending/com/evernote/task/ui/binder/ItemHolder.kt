@@ -26,18 +26,18 @@ class ItemHolder(private val rootView: View) : RecyclerView.ViewHolder(rootView)
     fun <T : TaskItem> bind(item: T, itemClick: TaskListActions) {
         var tvNum: TextView? = rootView.findViewById(R.id.tv_num)
         tvNum?.let {
-            it.text = item.itemCount?.toString()
+            it.text = item.getItemCount()?.toString()
             // A null or zero count hides the badge entirely instead of showing "0".
-            it.visibility = if ((item.itemCount ?: 0) > 0) View.VISIBLE else View.GONE
+            it.visibility = if ((item.getItemCount() ?: 0) > 0) View.VISIBLE else View.GONE
         }
         val title: TextView? = rootView.findViewById(R.id.tv_title)
         var isSpecial = item is SpecialTaskList
         var isDefult = item is DefaultTaskItem
         title?.let { tv ->
-            tv.text = item.itemTitle
+            tv.text = item.getItemTitle()
             // Default items render in normal weight; every other item is drawn bold.
             tv.paint.run { isFakeBoldText = !isDefult }
-            val icon = ContextCompat.getDrawable(tv.context, item.itemIcon)
+            val icon = ContextCompat.getDrawable(tv.context, item.getItemIcon())
             icon?.let {
                 // setCompoundDrawables needs explicit bounds, so the drawable's own minimum size
                 // is used.

@@ -39,7 +39,7 @@ import tasks.TaskSyncListener
 import core.IntentBuilder
 import core.TaskMover
 import dialog.TaskListRenameDialog
-import filters.TaskFilters
+import queries.TaskFilters
 import app.util.format.DateFormats
 import tasklist.TaskCountPresenter
 import task.presenter.TaskListHelper

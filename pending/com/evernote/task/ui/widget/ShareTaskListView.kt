@@ -11,7 +11,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
-import bm.DisplayUtils
 import com.evernote.task.model.Task
 import com.evernote.util.ToastUtils
 import com.evernote.util.ViewUtils
@@ -39,10 +38,10 @@ class ShareTaskListView : ConstraintLayout {
             // Finished tasks get a grey, struck-through title; the else branch resets color and
             // flags because recycled holders keep the previous row's styling.
             if (task.isTaskFinished) {
-                DisplayUtils.setTextColor(holder.titleView, 0xFFA6A6A6.toInt())
+                holder.titleView.setTextColor(0xFFA6A6A6.toInt())
                 holder.titleView.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG or Paint.ANTI_ALIAS_FLAG)
             } else {
-                DisplayUtils.setTextColor(holder.titleView, 0xFF363636.toInt())
+                holder.titleView.setTextColor(0xFF363636.toInt())
                 holder.titleView.setPaintFlags(0)
             }
             holder.stateView.setImageResource(if (task.isTaskFinished) R.drawable.task_finished_img else R.drawable.ic_task_state_uncomplete)

@@ -5,7 +5,7 @@ import android.view.View
 /**
  * Click listener that does nothing.
  */
-internal object NoOpClickListener : View.OnClickListener {
+object NoOpClickListener : View.OnClickListener {
     /**
      * Intentionally empty; it only lets a view consume clicks.
      */
