@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import account.SharedNotebook;
+import app.account.LinkedNotebook;
 
 import com.evernote.client.Account;
 import com.evernote.client.EvernoteService;
@@ -96,7 +96,7 @@ public class JoinNotebookAsyncTask extends AsyncTask<String, Void, Intent> {
 
             SharedNotebookRecord nbInfo = evernoteSession.getLinkedNotebookInfo(context, urlstr);
 
-            SharedNotebook sharedNotebook = nbInfo.linkedNotebook;
+            LinkedNotebook sharedNotebook = nbInfo.linkedNotebook;
 
             String notebookGuid = nbInfo.notebook.getGuid();
 

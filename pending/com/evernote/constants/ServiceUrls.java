@@ -6,7 +6,7 @@ import com.evernote.billing.BillingUtil;
 import com.evernote.client.Account;
 import com.evernote.client.AccountInfo2;
 import com.evernote.ui.helper.BootstrapManager;
-import com.evernote.util.DeviceChecks;
+import com.evernote.util.TabletDetector;
 import com.evernote.util.Global2;
 
 import features.AccountFeatures;
@@ -114,7 +114,7 @@ public class ServiceUrls {
 			// Start from a copy because trustedHosts cannot be modified.
 			hosts = new HashSet<>(trustedHosts);
 
-			Iterator iterator = androidx.appcompat.view.c.h();
+			Iterator iterator = Global2.accountManager().getAccounts().iterator();
 			while (iterator.hasNext()) {
 				AccountInfo2 accountInfo = ((Account) iterator.next()).getInfo();
 				hosts.add(accountInfo.getServiceHost());
@@ -195,6 +195,6 @@ public class ServiceUrls {
 	}});
 
 	public static String getDeviceType() {
-		return DeviceChecks.isTablet2() ? "android_tablet" : "android_phone";
+		return TabletDetector.isTablet2() ? "android_tablet" : "android_phone";
 	}
 }

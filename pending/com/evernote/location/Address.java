@@ -14,7 +14,7 @@ import androidx.annotation.WorkerThread;
 import java.io.IOException;
 import java.util.List;
 
-import database.Converter;
+import query.Converter;
 
 /**
  * Immutable city/state/country triple; any field may be null, and non-null fields are stored

@@ -16,10 +16,13 @@ import com.obnevio.oldEverTask.R
  * the channel and the small icon when called after construction.
  */
 class ENNotificationsBuilder(private val context: Context) : NotificationCompat.Builder(context, "miscId") {
-    fun setActivityIntent(activityIntent: Intent): ENNotificationsBuilder {
+    fun setActivityIntent(activityIntent: Intent?): ENNotificationsBuilder {
         // Request code 0 with FLAG_UPDATE_CURRENT means every activity intent built here shares
-        // one PendingIntent slot, so the newest extras overwrite earlier ones.
-        setContentIntent(PendingIntent.getActivity(context, 0, activityIntent, PendingIntent.FLAG_UPDATE_CURRENT))
+        // one PendingIntent slot, so the newest extras overwrite earlier ones. No intent, no tap
+        // target.
+        if (activityIntent != null) {
+            setContentIntent(PendingIntent.getActivity(context, 0, activityIntent, PendingIntent.FLAG_UPDATE_CURRENT))
+        }
         return this
     }
 

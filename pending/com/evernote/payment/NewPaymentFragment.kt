@@ -244,7 +244,7 @@ class NewPaymentFragment : EvernoteFragment() {
         val view = errorView ?: return
         view.visibility = View.VISIBLE
         view.findViewById<View>(R.id.close_btn).setOnClickListener {
-            getHostActivity().finish()
+            getHostActivity()?.finish()
         }
         // Refreshing hides the error view and repeats the whole payment with the current
         // selections.
@@ -265,7 +265,7 @@ class NewPaymentFragment : EvernoteFragment() {
         val view = errorView ?: return
         view.visibility = View.VISIBLE
         view.findViewById<View>(R.id.close_btn).setOnClickListener {
-            getHostActivity().finish()
+            getHostActivity()?.finish()
         }
         view.findViewById<View>(R.id.refresh).setOnClickListener {
             errorView?.visibility = View.GONE
@@ -888,7 +888,7 @@ class NewPaymentFragment : EvernoteFragment() {
                             pluralFormatter.format(
                                 R.string.yx_payment_upgrade_with_credit_pay_description,
                                 "M", currentTierData.daysLeft.toString(),
-                                "N", creditAmount,
+                                "N", creditAmount ?: "",
                                 "L", getServiceLevelName(getAccount().info().serviceLevel),
                                 "T", getServiceLevelName(serviceLevel)
                             )
@@ -897,7 +897,7 @@ class NewPaymentFragment : EvernoteFragment() {
                             pluralFormatter.format(
                                 R.string.yx_payment_upgrade_with_credit_no_pay_description,
                                 "M", currentTierData.daysLeft.toString(),
-                                "N", creditAmount,
+                                "N", creditAmount ?: "",
                                 "L", getServiceLevelName(getAccount().info().serviceLevel),
                                 "T", getServiceLevelName(serviceLevel)
                             )
@@ -965,7 +965,6 @@ class NewPaymentFragment : EvernoteFragment() {
         var enableRecurringByConfig = false
         if (recurringConfig != null && recurringConfig.enable) {
             val configVersionCode = recurringConfig.versionCode
-            val installVersionCode = ErrorReporter.reporterFlag
             val applicationId: String = Evernote.getAppContext().getPackageName()
             // The installed version code uses longVersionCode from Android P on; any lookup
             // failure yields 0, which will not match a real configured version.
@@ -1065,14 +1064,14 @@ class NewPaymentFragment : EvernoteFragment() {
         // any lateinit view is assigned, so later code must not touch those views in that case.
         if (paymentData == null || tierData == null) {
             if (getHostActivity() != null) {
-                getHostActivity().finish()
+                getHostActivity()?.finish()
             }
             return rootView
         }
         skuData = paymentData
 
         // The error stub lives in the host activity's layout, not in this fragment's view.
-        errorViewStub = getHostActivity().findViewById<ViewStub>(R.id.payment_error_view_stub)
+        errorViewStub = getHostActivity()!!.findViewById<ViewStub>(R.id.payment_error_view_stub)
         // Year
         yearSkuView = rootView.findViewById(R.id.sku_by_year)
         yearSkuLayout = rootView.findViewById(R.id.sku_by_year_layout)

@@ -205,7 +205,7 @@ public class AppIndexManager {
                     String linkedNotebookGuid = isLinked ? cursor.getNotebookGuid(0) : null;
                     String title = cursor.getKey(0);
                     String snippet = cursor.getSnippet(0);
-                    ArrayList<Uri> resourceUris = cursor.getResourceUris(0);
+                    ArrayList<Uri> resourceUris = cursor.getResourceUris(0, null);
                     // A failure reading the first resource URI is logged separately and the note
                     // is still indexed without an image.
                     try {

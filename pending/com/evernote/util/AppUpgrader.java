@@ -127,7 +127,7 @@ public class AppUpgrader {
                     url = url + "/";
                 }
                 info.setUserStoreUrl(url + "edam/user");
-                info.setUtilityUrl(url + "utility");
+                info.setUtilityUrl(url + "utility", true);
             }
         }
 

@@ -130,7 +130,7 @@ object DiagnosticsReporter {
         var cursor: Cursor? = null
         if (dbWritable) {
             try {
-                cursor = account.resolver()
+                cursor = account.provider()
                         .query(Uri.withAppendedPath(ProviderUris.providerRootUri, "allnotes"), arrayOf("guid"), null, null, null)
                 // A null cursor counts as zero notes.
                 val count = if (cursor == null) 0 else cursor!!.count
@@ -143,7 +143,7 @@ object DiagnosticsReporter {
             }
 
             try {
-                cursor = account.resolver()
+                cursor = account.provider()
                         .query(ProviderUris.ResourceUris.CONTENT_URI, arrayOf("guid"), null, null, null)
                 val count = if (cursor == null) 0 else cursor!!.count
                 builder.appendField("Resource count", count.toString())
@@ -155,7 +155,7 @@ object DiagnosticsReporter {
             }
 
             try {
-                cursor = account.resolver()
+                cursor = account.provider()
                         .query(Uri.withAppendedPath(ProviderUris.providerRootUri, "alllinkednotes"), arrayOf("guid"), null, null, null)
                 val count = if (cursor == null) 0 else cursor!!.count
                 builder.appendField("Linked Notes count", count.toString())
@@ -167,7 +167,7 @@ object DiagnosticsReporter {
             }
 
             try {
-                cursor = account.resolver()
+                cursor = account.provider()
                         .query(ProviderUris.LinkedResourceUris.CONTENT_URI, arrayOf("guid"), null, null, null)
                 val count = if (cursor == null) 0 else cursor!!.count
                 builder.appendField("Linked Resource count", count.toString())
@@ -206,7 +206,7 @@ object DiagnosticsReporter {
 
                     // Counts index rows whose content is the note body; the next query counts rows
                     // that are neither body nor meta, taken as resources.
-                    cursor = account.resolver().query(
+                    cursor = account.provider().query(
                             ProviderUris.SearchIndexUris.CONTENT_URI,
                             arrayOf("note_guid"),
                             "content_id =? ",
@@ -223,7 +223,7 @@ object DiagnosticsReporter {
 
                 try {
 
-                    cursor = account.resolver().query(
+                    cursor = account.provider().query(
                             ProviderUris.SearchIndexUris.CONTENT_URI,
                             arrayOf("note_guid"),
                             "content_id <> 'enml' AND content_id <> 'meta'",
@@ -244,7 +244,7 @@ object DiagnosticsReporter {
         if (dbWritable) {
             try {
 
-                cursor = account.resolver().query(
+                cursor = account.provider().query(
                         ProviderUris.SyncErrorUris.CONTENT_URI,
                         errorRecordColumns,
                         null,
@@ -296,11 +296,11 @@ object DiagnosticsReporter {
 
         builder.appendField("Android version", Build.VERSION.RELEASE)
         builder.appendField("Preloaded", ErrorReporter.isPreloaded(context).toString())
-        builder.appendField("IsTablet", TabletDetector.isTablet().toString())
-        builder.appendField("Evernote version", ErrorReporter.appVersion(context))
+        builder.appendField("IsTablet", TabletDetector.isTablet2().toString())
+        builder.appendField("Evernote version", ErrorReporter.getAppVersion(context))
         builder.appendField("Evernote revision", buildProperties.getInfo(BuildProperties.InfoKey.REVISION))
         builder.appendField("Evernote type", buildProperties.getInfo(BuildProperties.InfoKey.BUILD_TYPE))
-        builder.appendField("WebView version", ErrorReporter.webViewVersion(context))
+        builder.appendField("WebView version", ErrorReporter.getWebViewInfo(context))
         builder.appendField("Editor version Uno", EditorType.CE_UNO.version)
         builder.appendField("Editor version Classic", EditorType.CE_CLASSIC.version)
 
@@ -333,7 +333,7 @@ object DiagnosticsReporter {
         // The data path lookup may throw, in which case the error is reported instead
         //
         try {
-            val dataPath = Global2.file().getWritableDataPath()
+            val dataPath = Global2.file().getBasePath()
             builder.appendField("Data path", dataPath)
         } catch (e: Exception) {
             logger.error("Couldn't get data path", e)
@@ -444,7 +444,7 @@ object DiagnosticsReporter {
         builder.appendField("Date", Date(cursor.getLong(3)).toString())
 
         // A type code with no known kind is reported as "Unknown" rather than failing the record.
-        val type = ResourceKind.lookup(cursor.getInt(2))
+        val type = ResourceKind.fromValue(cursor.getInt(2))
         builder.appendField("Type", if (type == null) "Unknown" else type.toString())
         builder.appendField("Guid", cursor.getString(0))
 
@@ -464,7 +464,7 @@ object DiagnosticsReporter {
         //Create the report
         val report = BugReport()
 
-        report.applicationVersion = ErrorReporter.appVersion(context)
+        report.applicationVersion = ErrorReporter.getAppVersion(context)
 
         //Add the zip file
         val logFile = if (TextUtils.isEmpty(noteGuid)) zipAllLogs(context, summary) else zipEnmlLogs(account, context, summary, noteGuid, overwriteDecryption)
@@ -500,7 +500,7 @@ object DiagnosticsReporter {
 
             // Every call writes to the same logs.zip path, so the previous archive is removed
             // before a new one is started.
-            val zipFilePath = Global2.file().getDirectory(0, true) + "/logs.zip"
+            val zipFilePath = Global2.file().getLogPath() + "/logs.zip"
 
             logFile = File(zipFilePath)
             if (logFile!!.exists()) {
@@ -573,7 +573,7 @@ object DiagnosticsReporter {
 
     // Gathers the breadcrumb files and, outside public builds, the account's db file
     private fun getDbFileList(account: Account?, context: Context): ArrayList<File> {
-        val logFiles = ArrayList<File>(Breadcrumbs.criticalFiles())
+        val logFiles = ArrayList<File>(Breadcrumbs.getCriticalFiles())
 
         // Database files are attached only outside public builds, and only when below the size
         // limit; any failure, including a null account, is logged and leaves just the breadcrumb
@@ -646,8 +646,8 @@ object DiagnosticsReporter {
         }
 
         // Add the log manager's current files that still exist
-        logFiles.addAll(ComponentLocator.find(context, LogManagerProvider::class.java).logManager.asStream()
-                .n { it.values }.E { it.exists() }.y0().d())
+        logFiles.addAll(ComponentLocator.find(context, LogManagerProvider::class.java).getLogManager().flushLogFiles()
+                .blockingGet().values.filter { it.exists() })
 
         return zipFiles(logFiles, summary)
     }
@@ -658,7 +658,7 @@ object DiagnosticsReporter {
 
         // Verbose or development reports put account sections first and include email and
         // username; otherwise device info leads and personal fields are left out.
-        if (verboseLogging || ErrorReporter.isDevelopmentBuild()) {
+        if (verboseLogging || Global2.features().isUnlimited()) {
             for (aw in Global2.accountManager().accounts()) {
                 appendAccountInfo(aw, builder, context, true)
             }

@@ -28,7 +28,7 @@ import java.util.Locale
  * synchronized(lock).
  */
 object ErrorReporter {
-    private val LOG = Logger2(ErrorReporter::class.java.simpleName, null)
+    val LOG = Logger2(ErrorReporter::class.java.simpleName, null)
     private val lock = Any()
     private var nativeCrashHandlerChecked = false
     private var crashHandlerInstalled = false
@@ -306,7 +306,9 @@ object ErrorReporter {
         return false
     }
 
-    private fun isRtl(locale: Locale): Boolean {
+    @JvmStatic
+    @JvmOverloads
+    fun isRtl(locale: Locale = Locale.getDefault()): Boolean {
         try {
             val name = locale.displayName
             if (!TextUtils.isEmpty(name)) {

@@ -224,7 +224,7 @@ open class FeatureAvailability(
             FeatureType.PAGE_CAMERA -> hasCameraFeature(evernoteContext) && !isAmazonTablet
             FeatureType.NEW_DRAWER -> true
             FeatureType.MULTISHOT_CAMERA -> canUseFeature(Evernote.getAppContext())
-            FeatureType.RTE_SYNC_V2 -> GtmFeatures.Feature.RTE_SYNC_V2.isEnabled()
+            FeatureType.RTE_SYNC_V2 -> GtmFeatures.Feature2.RTE_SYNC_V2.isEnabled()
             FeatureType.WORKSPACES -> {
                 var enabled = false
                 if (currentAccount.supportsWorkspaces()) {
@@ -252,7 +252,7 @@ open class FeatureAvailability(
             }
             FeatureType.PUBLIC_LINKS -> !currentAccount.info().isChinaAccount()
             FeatureType.APP_INDEXING -> {
-                GtmFeatures.Feature.APP_INDEXING.isEnabled() && firebaseConfig.availability.supported && !currentAccount.info().isChinaAccount()
+                GtmFeatures.Feature2.APP_INDEXING.isEnabled() && firebaseConfig.availability.supported && !currentAccount.info().isChinaAccount()
             }
             // biometricsHelper must be set before FINGERPRINT is asked for, or this throws.
             FeatureType.FINGERPRINT -> biometricsHelper!!.supported()
@@ -266,7 +266,7 @@ open class FeatureAvailability(
                 flag
             }
             FeatureType.PLUS_TIER -> {
-                val enabled = GtmFeatures.Feature.PLUS_TIER.isEnabled()
+                val enabled = GtmFeatures.Feature2.PLUS_TIER.isEnabled()
                 currentAccount.info().isPlus() || enabled
             }
             else -> false

@@ -29,8 +29,10 @@ import com.evernote.PreferenceRegistry
 import com.evernote.android.job.Job
 import com.evernote.android.job.JobRequest
 import com.evernote.android.plurals.PluralFormatterProvider
+import com.evernote.billing.ENPurchaseServiceClient
 import com.evernote.billing.ENPurchaseServiceException
 import com.evernote.client.Account
+import com.evernote.client.AccountManager
 import com.evernote.client.AccountUtils
 import com.evernote.client.ReminderService
 import com.evernote.client.tracker.Tracker2
@@ -546,7 +548,7 @@ object NotificationUtil {
 
     internal fun handleNotificationJob(context: Context, id: Int, bundle: PersistableBundleCompat): Unit {
         // Falls back to the default account when the bundle holds none.
-        val account = AppServices.accountManager().getAccountFromBundle(bundle)
+        val account = AppServices.accountManager().getAccountById(bundle.getInt(AccountManager.EXTRA_ACCOUNT_ID, 0))
                 ?: AppServices.accountManager().getDefaultAccount()
 
         when (id) {
@@ -1309,7 +1311,7 @@ object NotificationUtil {
         var msg: String? = null
         // Pro accounts get the notice with no text and no tap target.
         if (!account.info().isPro()) {
-            PreferenceStore.trackAction(context, "notifyNoteSizeExceeded",
+            PreferenceStore.putString(context, "notifyNoteSizeExceeded",
                     "action.tracker.upgrade_to_premium")
 
             msg = context.getString(R.string.notification_note_size_msg)
@@ -1365,11 +1367,11 @@ object NotificationUtil {
             showOnboardingNotification(account, context, completed)
         } else {
             val bundle = PersistableBundleCompat()
-            AppServices.accountManager().putAccountInBundle(bundle, account)
+            AppServices.accountManager().addAccountToJobExtras(bundle, account)
             bundle.putInt("notification_id", 16)
             bundle.putBoolean("EXTRA_COMPLETED", completed)
             bundle.putInt("notification_id", 16)
-            AppServices.accountManager().putAccountInBundle(bundle, account)
+            AppServices.accountManager().addAccountToJobExtras(bundle, account)
 
             val jobBuilder = JobRequest.Builder("NotificationUtil.NotificationJob")
             jobBuilder.setExtras(bundle)
@@ -1415,7 +1417,7 @@ object NotificationUtil {
             // Pending and already-premium errors post a plain notice and return; other errors fall
             // through to the upgrade-linked one.
             when (pe.errorCode) {
-                ENPurchaseServiceException.ErrorCode.PREMIUM_PENDING -> {
+                ENPurchaseServiceClient.ErrorRespCode.PREMIUM_PENDING -> {
 
                     // already asked for premium, and purchase still pending
                     title = context.getString(R.string.billing_incomplete_title)
@@ -1430,7 +1432,7 @@ object NotificationUtil {
                     return
                 }
 
-                ENPurchaseServiceException.ErrorCode.ALREADY_PREMIUM -> {
+                ENPurchaseServiceClient.ErrorRespCode.ALREADY_PREMIUM -> {
                     // already premium
                     title = context.getString(R.string.already_premium_title)
                     text = context.getString(R.string.already_premium_text)
@@ -1489,7 +1491,7 @@ object NotificationUtil {
             val trackingContext = PayWallDiscountHelper.getTrackingContext("paywall_discount_quota")
             promotion = PayWallDiscountHelper.getDiscountText("paywall_discount_quota")
 
-            PreferenceStore.trackAction(context, "notifyToIncreaseQuota",
+            PreferenceStore.putString(context, "notifyToIncreaseQuota",
                     "action.tracker.upgrade_to_premium")
 
 

@@ -87,7 +87,7 @@ public class PromoManager {
                 this.mnc = TestPrefs.MNC_OVERRIDE.value();
                 this.model = TestPrefs.MODEL_OVERRIDE.value();
                 this.macAddress = TestPrefs.MAC_ADDRESS_OVERRIDE.value();
-                this.preloadFlag = TestPrefs.PRELOAD_FLAG_OVERRIDE.value();
+                this.preloadFlag = TestPrefs.PRELOAD_FLAG_OVERRIDE.value() == null ? null : Boolean.valueOf(TestPrefs.PRELOAD_FLAG_OVERRIDE.value());
 
                 LOG.info("Overidden device params:", null);
                 if (this.imei != null) {

@@ -25,6 +25,7 @@ import okhttp3.Request
 import okhttp3.internal.Util
 import logging.Logger2
 import okhttp3.ResponseBody
+import promo.ActivationResult
 import org.json.JSONArray
 import java.util.HashSet
 
@@ -67,7 +68,7 @@ class PromoUtil {
 		}
 
 		@JvmStatic
-		fun getStatusUrl(account: Account): String = if (AppServices.features().isStagingAccount(account))
+		fun getStatusUrl(account: Account): String = if (AppServices.features().isPremiumFor(account))
 			"https://update.promo.example/public/android/" + "status_stage.json"
 		else
 			"https://update.promo.example/public/android/" + "status.json"
@@ -223,7 +224,7 @@ class PromoUtil {
 				return
 			}
 			// Plus-level promos report the plus carousel id; every other promo reports premium.
-			val contentId = if (promo.isPlusLevel) "rglr_promotion_carousel_plus" else "rglr_promotion_carousel_premium"
+			val contentId = if (promo.isPlus) "rglr_promotion_carousel_plus" else "rglr_promotion_carousel_premium"
 			if (shouldTrackKochava) {
 				Tracker2.trackEventWithKochava("upgrade_basic", source, contentId)
 			} else {
@@ -245,7 +246,7 @@ class PromoUtil {
 	fun startPromoCheck(activity: PromoEducationActivity, promo: PromoInfo?, serviceLevel: Int) {
 		val locator = ComponentLocator
 		val pluralFormatter = locator.find(activity, PluralFormatterProvider::class.java).getFormatter()
-		if (promo != null && promo.isTest) {
+		if (promo != null && promo.testPromo) {
 			return
 		}
 		this.activity = activity
@@ -253,7 +254,7 @@ class PromoUtil {
 			// The application context is used so the shared manager never holds the activity.
 			promoManager = PromoManager.getInstance(this.activity!!.applicationContext)
 		}
-		if (this.activity != null && !this.activity!!.isFinishing() && !this.activity!!.isActivityDestroyed()) {
+		if (this.activity != null && !this.activity!!.isFinishing() && !this.activity!!.isDestroyed()) {
 			this.activity!!.showDialog(828)
 		}
 		(Thread(PromoActivationTask(this, promo, serviceLevel, pluralFormatter))).start()
@@ -275,7 +276,7 @@ class PromoUtil {
 		// Server checks run at most once every 24 hours. For example, last checked at 0 ms gives
 		// the next check at or after 86,400,000 ms. The stamp is written before checking, so a
 		// failed check waits a day unless cleared below.
-		if (timeLastChecked + daysToMillis(1) <= currentTime && !NetworkUtils.isNetworkUnavailable(context)) {
+		if (timeLastChecked + java.util.concurrent.TimeUnit.DAYS.toMillis(1.toLong()) <= currentTime && !NetworkUtils.isNetworkUnavailable(context)) {
 			// If we haven't checked yet in the past 24 hours and the network is available
 			prefs
 					.edit()
@@ -289,8 +290,8 @@ class PromoUtil {
 			// Promos that are already verified are skipped, so each one is checked on the server
 			// only once.
 			for (promo in promoManager!!.getApplicablePromos2()!!) {
-				val promoAlreadyVerified = promo.manager.prefs
-						.contains(PromoManager.promoVerifiedKey(promo.uniqueId))
+				val promoAlreadyVerified = promoManager!!.prefs
+						.contains(PromoManager.promoVerifiedKey(promo.key))
 				if (promoAlreadyVerified) {
 					if (testBuild) {
 						log.debug("Promo already checked", null)
@@ -310,12 +311,12 @@ class PromoUtil {
 
 		val localResult = promoManager!!.activateAndVerify(promo)
 		if (testBuild) {
-			log.debug("checkApplicablePromos()::prefix+id=" + promo.uniqueId + " + Model=" + promoManager!!.model, null)
+			log.debug("checkApplicablePromos()::prefix+id=" + promo.key + " + Model=" + promoManager!!.model, null)
 		}
-		when (localResult) {
+		when (ActivationResult.fromCode(localResult)) {
 			ActivationResult.SUCCESS -> {
 				Tracker2.trackEvent("internal_android_promotion", "checkApplicablePromos", "Eligible", 1)
-				promo.saveState(true)
+				promo.saveVerified(true)
 				// reset that user hasnt seen feature discovery yet
 				AppPreferences.getAppPreferences(context).edit().putBoolean("feature_discovery_viewed", false).apply()
 				// The applicable list is cleared after a success, so later checks recompute it.
@@ -323,13 +324,13 @@ class PromoUtil {
 				localBroadcastManager.sendBroadcast(Intent("com.obnevio.action.ACTION_PROMO_ENABLED"))
 				MessageManager.getInstance().refresh(false, false)
 			}
-			ActivationResult.PROMO_SERVER_VERIFIED_FAILED, ActivationResult.INVALID_REDEEM_CODE, ActivationResult.INVALID_SERIAL_NUMBER -> {
+			ActivationResult.INUSE, ActivationResult.INELIGIBLE, ActivationResult.INVALID -> {
 				// Failed to verify on the server
 				Tracker2.trackEvent("internal_android_promotion", "checkApplicablePromos", "Invalid", 1)
-				promo.saveState(false)
+				promo.saveVerified(false)
 				localBroadcastManager.sendBroadcast(Intent("com.obnevio.action.ACTION_PROMO_DISABLED"))
 			}
-			ActivationResult.ERROR_WITH_REQUEST -> {
+			ActivationResult.IOERROR -> {
 				// We may have lost the network and want to check this again sometime later.
 				Tracker2.trackEvent("internal_android_promotion", "checkApplicablePromos", "Retry", 1)
 
@@ -360,11 +361,11 @@ class PromoUtil {
 			// A forced download skips the daily throttle but still needs network. The timestamp is
 			// stored before the request, so a failed download is not retried until the day passes.
 			if ((!forceDownload &&
-							timeLastChecked + daysToMillis(DAYS) > currentTime)
+							timeLastChecked + java.util.concurrent.TimeUnit.DAYS.toMillis(DAYS.toLong()) > currentTime)
 									|| NetworkUtils.isNetworkUnavailable(context)) {
 
 				if (testBuild) {
-					log.debug("downloadNewPromos(): " + if (timeLastChecked + daysToMillis(DAYS) > currentTime) "too soon" else "no network", null)
+					log.debug("downloadNewPromos(): " + if (timeLastChecked + java.util.concurrent.TimeUnit.DAYS.toMillis(DAYS.toLong()) > currentTime) "too soon" else "no network", null)
 				}
 				return
 			}
