@@ -186,7 +186,7 @@ public class AppIndexManager {
         public void removeAllPrivate() {
             // Logs a caller label so it can be traced which code path wiped the whole private
             // index.
-            AppIndexManager.LOG.info("removeAllPrivateIndex(): APPINDEX: Removing all indexed app URLs " + ErrorReporter.getCallerLabel(5), null);
+            AppIndexManager.LOG.info("removeAllPrivateIndex(): APPINDEX: Removing all indexed app URLs " + ErrorReporter.getCallerInfo(5), null);
             try {
                 ed.b_2.a().c();
             } catch (Exception ex) {
@@ -381,7 +381,7 @@ public class AppIndexManager {
         public void indexNote(@NonNull Account account, String guid, String linkedNotebookGuid, String title, String snippet, @Nullable String resourceGuid, Date created, boolean cached) {
             String url = account.noteHelper().getNoteUrl(guid, linkedNotebookGuid);
             Logger2 log = AppIndexManager.LOG;
-            log.debug("xxxxxxxxx APPINDEXUPDATE: update()" + guid + " / " + resourceGuid + " / " + ErrorReporter.getCallerLabel(3, true), null);
+            log.debug("xxxxxxxxx APPINDEXUPDATE: update()" + guid + " / " + resourceGuid + " / " + ErrorReporter.getCallerInfo(3, true), null);
             fd.b_2 indexableBuilder = fd.c.a();
             indexableBuilder.e(url);
             // Fails fast with a NullPointerException before a null title reaches the builder.

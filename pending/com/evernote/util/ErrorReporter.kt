@@ -378,16 +378,18 @@ object ErrorReporter {
     }
 
     /**
-     * The frame depth levels above this call, as "Class.method:line", for debug logs.
+     * The frame depth levels above this call, as "Class.method:line" (without the line when
+     * withLine is false), for debug logs.
      */
     @JvmStatic
-    fun getCallerInfo(depth: Int): String {
+    @JvmOverloads
+    fun getCallerInfo(depth: Int, withLine: Boolean = true): String {
         val trace = Throwable().stackTrace
         if (depth >= trace.size) {
             return "unknown"
         }
         val frame = trace[depth]
-        return frame.className + "." + frame.methodName + ":" + frame.lineNumber
+        return frame.className + "." + frame.methodName + if (withLine) ":" + frame.lineNumber else ""
     }
 
     @JvmStatic

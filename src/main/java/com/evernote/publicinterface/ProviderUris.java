@@ -193,6 +193,10 @@ public class ProviderUris {
 
         public static final Uri notesUri = Uri.withAppendedPath(providerRootUri, "notes");
 
+        public static final Uri CONTENT_URI = notesUri;
+
+        public static final Uri NOTES_URI = notesUri;
+
         public static final Uri personalNotesUri = Uri.withAppendedPath(providerRootUri, "personal_notes");
 
         /**
@@ -229,6 +233,8 @@ public class ProviderUris {
         }
 
         public static final Uri linkedNotebooksUri = Uri.withAppendedPath(providerRootUri, "linkednotebooks");
+
+        public static final Uri CONTENT_URI = linkedNotebooksUri;
 
         static {
             Uri.withAppendedPath(providerRootUri, "recentLinkedNotebooks");
@@ -318,6 +324,8 @@ public class ProviderUris {
     public static final class SearchIndexUris {
 
         public static final Uri searchIndexUri = Uri.withAppendedPath(providerRootUri, "searchindex");
+
+        public static final Uri CONTENT_URI = searchIndexUri;
     }
 
     public static final class SearchUris {
@@ -372,6 +380,8 @@ public class ProviderUris {
     public static final class ResourceUris {
         // get resources for all notes
         public static final Uri resourcesUri = Uri.withAppendedPath(providerRootUri, "resources");
+
+        public static final Uri CONTENT_URI = resourcesUri;
     }
 
     public static final class LinkedResourceUris {
@@ -383,20 +393,28 @@ public class ProviderUris {
 
     public static final class ResourceAppDataUris {
         public static final Uri resourceAppDataUri = Uri.withAppendedPath(providerRootUri, "resourceappdata");
+
+        public static final Uri CONTENT_URI = resourceAppDataUri;
     }
 
     public static final class LinkedResourceAppDataUris {
         public static final Uri linkedResourceAppDataUri = Uri.withAppendedPath(providerRootUri, "linkedresourceappdata");
+
+        public static final Uri CONTENT_URI = linkedResourceAppDataUri;
     }
 
     public static final class NoteTagUris {
         public static final Uri noteTagsUri =
                 Uri.withAppendedPath(providerRootUri, "notetags");
+
+        public static final Uri CONTENT_URI = noteTagsUri;
     }
 
     public static final class NoteAttrDataUris {
         public static final Uri noteAttrDataUri =
                 Uri.withAppendedPath(providerRootUri, "noteattrdata");
+
+        public static final Uri CONTENT_URI = noteAttrDataUri;
     }
 
     public static final class LinkedNoteAttrDataUris {
@@ -469,6 +487,8 @@ public class ProviderUris {
     public static final class MessageThreadUris {
 
         public static final Uri messageThreadsUri = Uri.withAppendedPath(providerRootUri, "messagethreads");
+
+        public static final Uri CONTENT_URI = messageThreadsUri;
     }
 
     public static final class MessageThreadChangeUris {
@@ -494,6 +514,8 @@ public class ProviderUris {
 
     public static final class OutboundMessageUris {
         public static final Uri outboundMessagesUri = Uri.withAppendedPath(providerRootUri, "outboundmessages");
+
+        public static final Uri CONTENT_URI = outboundMessagesUri;
     }
 
     public static final class OutboundThreadChangeUris {
@@ -540,6 +562,8 @@ public class ProviderUris {
 
     public static final class SyncErrorUris {
         public static final Uri syncErrorsUri = Uri.withAppendedPath(providerRootUri, "syncerrors");
+
+        public static final Uri CONTENT_URI = syncErrorsUri;
     }
 
     public static final class GuidUpdateUris {
@@ -548,6 +572,8 @@ public class ProviderUris {
 
     public static final class ShortcutUris {
         public static final Uri shortcutsUri = Uri.withAppendedPath(providerRootUri, "shortcuts");
+
+        public static final Uri CONTENT_URI = shortcutsUri;
 
         public static final Uri cacheUri = Uri.withAppendedPath(providerRootUri, "cache");
 
