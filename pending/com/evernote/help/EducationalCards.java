@@ -79,7 +79,7 @@ public class EducationalCards implements CardProducer {
         final String nbGuidCurrent = accountInfo.getCurrentNotebookGuid();
         // Kept outside the try so the finally block can close the cursor even when the loop
         // returns early.
-        NotebookQuery.NotebookQueryResult queryResult = null;
+        NotebookQuery.NotebookCursorResult queryResult = null;
         try {
             // The cursor is read by index: column 1 is the name, 2 the guid, 3 the note count.
             // Rows are taken in query order, so the first match is the one returned.

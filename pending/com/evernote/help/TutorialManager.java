@@ -26,7 +26,7 @@ import com.evernote.ui.HomeActivity;
 import com.evernote.util.AppServices;
 import com.evernote.util.TabletDetector;
 import logging.Logger2;
-import jalridex.JalriDexState;
+import com.evernote.engine.oem.JalriDex;
 
 import java.util.EnumMap;
 import java.util.HashMap;
@@ -355,7 +355,7 @@ public enum TutorialManager implements Tutorial.TutorialHandler {
             return true;
         }
 
-        if (JalriDexState.isBlockNativeOnboarding()) {
+        if (JalriDex.getInstance().isNativePromoBlocked()) {
             if (LOGGER != null) {
                 LOGGER.debug("isTutorialDisabled - blockNativeOnboarding() is true; returning true",
                         null);

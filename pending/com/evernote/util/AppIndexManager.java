@@ -16,7 +16,18 @@ import com.evernote.provider.DataQueries;
 import com.evernote.publicinterface.ProviderUris;
 import com.evernote.ui.helper.NoteCursorList;
 import logging.Logger2;
-import z2.Converter;
+import query.Converter;
+import notes.NoteLinks;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.appindexing.Action;
+import com.google.firebase.appindexing.FirebaseAppIndex;
+import com.google.firebase.appindexing.FirebaseAppIndexingInvalidArgumentException;
+import com.google.firebase.appindexing.FirebaseUserActions;
+import com.google.firebase.appindexing.Indexable;
+import com.google.firebase.appindexing.builders.IndexableBuilder;
+import com.google.firebase.appindexing.builders.Indexables;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -122,8 +133,8 @@ public class AppIndexManager {
                     try {
                         // Both an add and a view action are logged for the same note; if the first
                         // throws, the second is skipped and only the error is logged.
-                        ed.f_2.b().a(AppIndexManagerImpl.this.getAction(account, guid, isLinked, "AddAction"));
-                        ed.f_2.b().a(AppIndexManagerImpl.this.getAction(account, guid, isLinked, "ViewAction"));
+                        FirebaseUserActions.getInstance().end(AppIndexManagerImpl.this.getAction(account, guid, isLinked, "AddAction"));
+                        FirebaseUserActions.getInstance().end(AppIndexManagerImpl.this.getAction(account, guid, isLinked, "ViewAction"));
                         if (Global2.features().isAvailable()) {
                             AppIndexManager.LOG.debug("addNote(): APPINDEX: " + guid + "," + isLinked, null);
                         }
@@ -147,24 +158,24 @@ public class AppIndexManager {
 
         @Override // com.evernote.util.AppIndexManager.AppIndexer
         public void deleteNote(@NonNull Account account, final String guid, boolean isLinked) {
-            NoteCursorList cursor = NoteCursorList.createForUri(account, ProviderUris.getNotesUri(false, isLinked), guid);
+            NoteCursorList cursor = NoteCursorList.createForUriPath(account, ProviderUris.getNotesUri(false, isLinked), guid);
             try {
                 try {
                     // Only linked notes carry a notebook guid in their URL; for personal notes
                     // null is passed so the plain note URL is built.
                     String linkedNotebookGuid = isLinked ? cursor.getNotebookGuid(0) : null;
-                    final String url = account.noteHelper().getNoteUrl(guid, linkedNotebookGuid);
+                    final String url = NoteLinks.buildPublicNoteUri(account, guid, linkedNotebookGuid).toString();
                     // Removal is asynchronous; the listeners below only log its outcome and this
                     // method returns before it completes.
-                    pc.g_2<Void> task = ed.b_2.a().b(url);
-                    task.g(new pc.e_2<Void>() {
-                        @Override // pc.e_2
+                    Task<Void> task = FirebaseAppIndex.getInstance().remove(url);
+                    task.addOnSuccessListener(new OnSuccessListener<Void>() {
+                        @Override
                         public void onSuccess(Void result) {
                             AppIndexManager.LOG.info("remove(): APPINDEX: Successfully indexed: " + guid + ", url: " + url, null);
                         }
                     });
-                    task.e(new pc.d_2() {
-                        @Override // pc.d_2
+                    task.addOnFailureListener(new OnFailureListener() {
+                        @Override
                         public void onFailure(@NonNull Exception exception) {
                             AppIndexManager.LOG.error("remove(): APPINDEX: Error when indexing: " + guid + ", url: " + url, exception);
                         }
@@ -188,7 +199,7 @@ public class AppIndexManager {
             // index.
             AppIndexManager.LOG.info("removeAllPrivateIndex(): APPINDEX: Removing all indexed app URLs " + ErrorReporter.getCallerInfo(5), null);
             try {
-                ed.b_2.a().c();
+                FirebaseAppIndex.getInstance().removeAll();
             } catch (Exception ex) {
                 AppIndexManager.LOG.error("removeAllPrivateIndex(): APPINDEX: failed ", ex);
             }
@@ -198,7 +209,7 @@ public class AppIndexManager {
         public void updateNote(@NonNull Account account, String guid, boolean isLinked) {
             // The returned keywords are not used here; only the call itself happens.
             OfflineSearchIndex.getNoteKeywords(account, guid);
-            NoteCursorList cursor = NoteCursorList.createForUri(account, ProviderUris.getNotesUri(false, isLinked), guid);
+            NoteCursorList cursor = NoteCursorList.createForUriPath(account, ProviderUris.getNotesUri(false, isLinked), guid);
             try {
                 String resourceUri = null;
                 try {
@@ -209,7 +220,7 @@ public class AppIndexManager {
                     // A failure reading the first resource URI is logged separately and the note
                     // is still indexed without an image.
                     try {
-                        if (!CollectionUtils.isNullOrEmpty(resourceUris)) {
+                        if (resourceUris != null && !resourceUris.isEmpty()) {
                             resourceUri = resourceUris.get(0).toString();
                         }
                     } catch (Exception ex) {
@@ -217,7 +228,7 @@ public class AppIndexManager {
                     }
                     // Column 2 is read as the creation time in milliseconds and column 19 as a
                     // flag where any non-zero value means true.
-                    indexNote(account, guid, linkedNotebookGuid, title, snippet, resourceUri, new Date(cursor.getLong2(0, 2)), cursor.getInt2(0, 19) != 0);
+                    indexNote(account, guid, linkedNotebookGuid, title, snippet, resourceUri, new Date(cursor.getLong(0, 2)), cursor.getInt(0, 19) != 0);
                 } catch (Exception ex) {
                     AppIndexManager.LOG.error("update(): APPINDEX: failed " + guid, ex);
                 }
@@ -246,7 +257,7 @@ public class AppIndexManager {
                 @Override // java.lang.Runnable
                 public void run() {
                     try {
-                        ed.f_2.b().a(AppIndexManagerImpl.this.getAction(account, guid, isLinked, "ViewAction"));
+                        FirebaseUserActions.getInstance().end(AppIndexManagerImpl.this.getAction(account, guid, isLinked, "ViewAction"));
                         if (Global2.features().isAvailable()) {
                             AppIndexManager.LOG.debug("logEnd(): APPINDEX: " + guid + "," + isLinked, null);
                         }
@@ -347,19 +358,19 @@ public class AppIndexManager {
         }
 
         @WorkerThread
-        ed.a_2 getAction(@NonNull Account account, String guid, boolean isLinked, String actionType) throws ed.d_2 {
+        Action getAction(@NonNull Account account, String guid, boolean isLinked, String actionType) throws FirebaseAppIndexingInvalidArgumentException {
             // A missing note or cursor error is logged and rethrown so the caller's own catch can
             // report which action failed.
-            NoteCursorList cursor = NoteCursorList.createForUri(account, ProviderUris.getNotesUri(false, isLinked), guid);
+            NoteCursorList cursor = NoteCursorList.createForUriPath(account, ProviderUris.getNotesUri(false, isLinked), guid);
             try {
                 try {
                     String linkedNotebookGuid = isLinked ? cursor.getNotebookGuid(0) : null;
                     String key = cursor.getKey(0);
-                    String url = account.noteHelper().getNoteUrl(guid, linkedNotebookGuid);
+                    String url = NoteLinks.buildPublicNoteUri(account, guid, linkedNotebookGuid).toString();
                     AppIndexManager.LOG.debug("getAction(): APPINDEX: " + key + "," + url, null);
-                    ed.a_2.a_3 builder = new ed.a_2.a_3(actionType);
-                    builder.b(key, url);
-                    return builder.a();
+                    Action.Builder builder = new Action.Builder(actionType);
+                    builder.setObject(key, url);
+                    return builder.build();
                 } catch (Exception ex) {
                     AppIndexManager.LOG.error("getAction(): APPINDEX: error", ex);
                     throw ex;
@@ -379,17 +390,17 @@ public class AppIndexManager {
          * title must not be null, while snippet and resource guid are optional.
          */
         public void indexNote(@NonNull Account account, String guid, String linkedNotebookGuid, String title, String snippet, @Nullable String resourceGuid, Date created, boolean cached) {
-            String url = account.noteHelper().getNoteUrl(guid, linkedNotebookGuid);
+            String url = NoteLinks.buildPublicNoteUri(account, guid, linkedNotebookGuid).toString();
             Logger2 log = AppIndexManager.LOG;
             log.debug("xxxxxxxxx APPINDEXUPDATE: update()" + guid + " / " + resourceGuid + " / " + ErrorReporter.getCallerInfo(3, true), null);
-            fd.b_2 indexableBuilder = fd.c.a();
-            indexableBuilder.e(url);
+            IndexableBuilder<?> indexableBuilder = Indexables.noteDigitalDocumentBuilder();
+            indexableBuilder.setUrl(url);
             // Fails fast with a NullPointerException before a null title reaches the builder.
             Objects.requireNonNull(title, "null reference");
-            indexableBuilder.c("name", title);
-            indexableBuilder.b("dateCreated", created.getTime());
+            indexableBuilder.put("name", title);
+            indexableBuilder.put("dateCreated", created.getTime());
             if (snippet != null) {
-                indexableBuilder.c("text", snippet);
+                indexableBuilder.put("text", snippet);
             }
             Uri uri = null;
             if (resourceGuid != null) {
@@ -402,17 +413,17 @@ public class AppIndexManager {
             if (uri != null) {
                 String imageUrl = uri.toString();
                 Objects.requireNonNull(imageUrl, "null reference");
-                indexableBuilder.c("image", imageUrl);
+                indexableBuilder.put("image", imageUrl);
                 if (AppIndexManager.isLoggingEnabled()) {
                     AppIndexManager.LOG.debug("%%% APPINDEXUPDATE: " + uri, null);
                 }
             }
-            ed.g_2 metadata = new ed.g_2();
-            metadata.a(cached);
-            indexableBuilder.d(metadata);
-            pc.g_2<Void> task = ed.b_2.a().d(indexableBuilder.a());
-            task.g(new AppIndexSuccessListener(this, guid, url));
-            task.e(new AppIndexFailureListener(this, guid, url));
+            Indexable.Metadata.Builder metadata = new Indexable.Metadata.Builder();
+            metadata.setWorksOffline(cached);
+            indexableBuilder.setMetadata(metadata);
+            Task<Void> task = FirebaseAppIndex.getInstance().update(indexableBuilder.build());
+            task.addOnSuccessListener(new AppIndexSuccessListener(this, guid, url));
+            task.addOnFailureListener(new AppIndexFailureListener(this, guid, url));
             boolean isLoggingEnabled = AppIndexManager.isLoggingEnabled();
             if (isLoggingEnabled) {
                 log.debug("update(): APPINDEX: " + guid + "," + (linkedNotebookGuid != null), null);
@@ -434,7 +445,7 @@ public class AppIndexManager {
             if (indexer == null) {
                 // The feature flag is read only when no indexer exists yet, so a later flag change
                 // takes effect only after the indexer is reset.
-                if (Global2.features().isFeatureEnabled(FeatureFlags.Feature2.APP_INDEXING)) {
+                if (Global2.features().isFeatureEnabled(FeatureAvailabilityChecker.FeatureType.APP_INDEXING)) {
                     indexer = new AppIndexManagerImpl();
                 } else {
                     indexer = new NoOpAppIndexer();
@@ -448,7 +459,7 @@ public class AppIndexManager {
     public static boolean initFirebase() {
         synchronized (AppIndexManager.class) {
             try {
-                if (!ErrorReporter.isNetworkBlocked()) {
+                if (!ErrorReporter.shouldBlockDataUsage()) {
                     if (com.google.firebase.FirebaseApp.initializeApp(Evernote.getAppContext()) == null) {
                         LOG.error("FirebaseApp initialization unsuccessful", null);
                         return false;
@@ -456,7 +467,7 @@ public class AppIndexManager {
                     LOG.info("FirebaseApp initialization successful", null);
                     // After a successful init, a no-op indexer chosen earlier is dropped so the
                     // next getIndexer() can pick the real one; a real indexer is kept.
-                    if ((indexer instanceof NoOpAppIndexer) && Global2.features().isFeatureEnabled(FeatureFlags.Feature2.APP_INDEXING)) {
+                    if ((indexer instanceof NoOpAppIndexer) && Global2.features().isFeatureEnabled(FeatureAvailabilityChecker.FeatureType.APP_INDEXING)) {
                         indexer = null;
                     }
                     return true;

@@ -5,14 +5,13 @@ import android.content.IntentSender;
 
 import androidx.annotation.NonNull;
 
-import authapi.AuthApis;
+import com.google.android.gms.auth.api.Auth;
 import com.evernote.client.Account;
 import com.google.android.gms.auth.api.credentials.Credential;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
-import credentialapi.CredentialsApiImpl;
 import logging.Logger2;
 
 public class SmartLockHelper {
@@ -25,12 +24,12 @@ public class SmartLockHelper {
      */
     public static void saveCredentialToSmartLock(final Account account, @NonNull GoogleApiClient gac, @NonNull final Activity activity, final int resolutionRequestCode,
                                                  @NonNull Credential newCred, @NonNull final Runnable runnable) {
-        if (!Global.features().checkFeature(FeatureAvailabilityChecker.Feature.SMART_LOCK_SAVE, account)) {
+        if (!Global.features().checkFeature(FeatureAvailabilityChecker.FeatureType.SMART_LOCK_SAVE, account)) {
             LOG.info("saveInSmartLock(): SAVE: Save feature not available, just run runnable", null);
             runnable.run();
             return;
         }
-        ((CredentialsApiImpl) AuthApis.credentialsApi).save(gac, newCred).setResultCallback(
+        Auth.CredentialsApi.save(gac, newCred).setResultCallback(
                 new ResultCallback() {
 
                     @Override

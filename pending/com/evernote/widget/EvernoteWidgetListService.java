@@ -32,7 +32,6 @@ import com.evernote.ui.securitypreference.SecurityPreferenceFragment;
 import com.evernote.util.Global2;
 import com.evernote.util.UpdateNotifier;
 import com.obnevio.oldEverTask.R;
-import debuglog.LogHelper;
 import app.util.ViewAndStringUtils;
 import logging.Logger2;
 import app.update.AutoUpdate;
@@ -259,7 +258,7 @@ public class EvernoteWidgetListService extends EvernoteJobIntentService {
         WidgetErrorState errorState = WidgetErrorState.NO_ERROR;
 
         if (debugEnabled) {
-            LogHelper.appendAndLog(new StringBuilder("hasErrorConditions - mWidgetId = "), values.widgetId, logger, null);
+            logger.debug("hasErrorConditions - mWidgetId = " + values.widgetId, null);
         }
 
         // check to make sure widget user is still logged in, otherwise display error
@@ -366,7 +365,7 @@ public class EvernoteWidgetListService extends EvernoteJobIntentService {
         // intent
         if (errorState == WidgetErrorState.NO_ERROR) {
             if (debugEnabled) {
-                LogHelper.appendAndLog(new StringBuilder("updateWidgetViews - no error with widget with mWidgetId = "), values.widgetId, logger, null);
+                logger.debug("updateWidgetViews - no error with widget with mWidgetId = " + values.widgetId, null);
             }
 
             // check to see if the theme has been changed and update background accordingly
@@ -448,7 +447,7 @@ public class EvernoteWidgetListService extends EvernoteJobIntentService {
             }
 
             if (debugEnabled) {
-                LogHelper.appendAndLog(new StringBuilder("notifyAppWidgetViewDataChanged = "), values.widgetId, logger, null);
+                logger.debug("notifyAppWidgetViewDataChanged = " + values.widgetId, null);
             }
 
             // Data-changed notifications are sent after updateAppWidget, so they target the
@@ -469,7 +468,7 @@ public class EvernoteWidgetListService extends EvernoteJobIntentService {
 
             if (notifyDataSetChanged) {
                 if (debugEnabled) {
-                    LogHelper.appendAndLog(new StringBuilder("notifyAppWidgetViewDataChanged = "), values.widgetId, logger, null);
+                    logger.debug("notifyAppWidgetViewDataChanged = " + values.widgetId, null);
                 }
 
                 manager.notifyAppWidgetViewDataChanged(values.widgetId, R.id.list_view_widget);

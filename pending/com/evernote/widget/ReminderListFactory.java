@@ -295,8 +295,8 @@ public class ReminderListFactory extends WidgetBase implements WidgetListFactory
                     rvTmp.setTextViewText(R.id.title, title);
 
                     // show done and due dates
-                    long dueDate = cursorHelper.getLong2(pos, 20);
-                    long dateDone = cursorHelper.getLong2(pos, 21);
+                    long dueDate = cursorHelper.getLong(pos, 20);
+                    long dateDone = cursorHelper.getLong(pos, 21);
                     // A due date of 0 means the task has no due date, so the date view is hidden
                     // and gets no click intent.
                     if (dueDate == 0) {

@@ -22,7 +22,6 @@ import android.widget.TextView;
 import androidx.annotation.Keep;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.view.LogHelper;
 import androidx.core.content.ContextCompat;
 
 import com.evernote.Evernote;
@@ -120,8 +119,7 @@ public class TaskInputFragment extends BaseRefreshFragment implements PopupMenu.
 				NetworkUtils.showSoftKeyboard(inputText, 200);
 			}
 		} catch (Exception e) {
-			LogHelper.logException("TaskInputFragment set key board focus got an exception: ", e,
-					EvernoteFragment.LOGGER, null);
+			EvernoteFragment.LOGGER.error("TaskInputFragment set key board focus got an exception: " + e, null);
 		}
 	}
 
