@@ -110,7 +110,7 @@ public class MoveNotesAsyncTask extends MultiNoteAsyncTask {
             } else {
                 moveMessage = context.getString (R.string.moved_to_notebook, this.targetNotebookName);
             }
-            return showSnackbar2 (view,
+            return showSnackbar (view,
                     moveMessage,
                     Evernote.getAppContext ().getString (R.string.undo).toUpperCase (),
                     getActionListener (),

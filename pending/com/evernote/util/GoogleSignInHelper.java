@@ -5,10 +5,11 @@ import android.content.Intent;
 
 import androidx.annotation.WorkerThread;
 
-import authapi.AuthApis;
+import com.google.android.gms.auth.api.Auth;
 import com.evernote.Evernote;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.obnevio.oldEverTask.R;
 import idtoken.AuthClient;
 import idtoken.IdTokenPayload;
@@ -16,8 +17,6 @@ import json.JsonParserFactory;
 import logging.Logger2;
 import app.account.AuthToken;
 import app.account.ServiceProvider;
-import app.signin.SignInResult;
-import signinapi.SignInApiImpl;
 import transport.TransportFactory;
 
 import java.util.Collections;
@@ -120,8 +119,7 @@ public final class GoogleSignInHelper {
     }
 
     public String buildTokenJson(Intent data) {
-        // The cast fails if signInApi is not a SignInApiImpl.
-        SignInResult result = ((SignInApiImpl) AuthApis.signInApi).getSignInResultFromIntent(data);
+        GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
         JsonBuilder tokenObj = JsonBuilder.create();
         GoogleSignInAccount acct = result.getSignInAccount();
         // Without an account the result is an empty JSON object.

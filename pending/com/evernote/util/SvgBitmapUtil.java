@@ -18,8 +18,8 @@ import androidx.annotation.Nullable;
 import com.evernote.Evernote;
 
 import logging.Logger2;
-import svg.SvgBuilder;
-import svg.SvgDocument;
+import com.caverock.androidsvg.SVG;
+import com.caverock.androidsvg.SVGParseException;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -178,15 +178,18 @@ public class SvgBitmapUtil {
                 editor.putBoolean(key, true).apply();
             }
 
-            SvgBuilder svgBuilder = new SvgBuilder();
-            svgBuilder.load(context.getResources(), svgResId);
             // If the build throws, the key stays set and hasCrashedDuringSvg2 will report it.
-            SvgDocument svgDocument = svgBuilder.build();
+            SVG svgDocument;
+            try {
+                svgDocument = SVG.getFromResource(context.getResources(), svgResId);
+            } catch (SVGParseException e) {
+                throw new IllegalArgumentException(e);
+            }
 
             // SVG packed with no exception, so remove pref, but not synchronously:
             editor.remove(key).apply();
 
-            picture = svgDocument.toPicture();
+            picture = svgDocument.renderToPicture();
 
             LOG.info("setSvgImage - time to build: " + (System.currentTimeMillis() - svgBuildTimeStart) + " milliseconds", null);
             pictureCache.put(svgResId, picture);
@@ -231,9 +234,7 @@ public class SvgBitmapUtil {
                 if (picture == null) {
                     long svgBuildTimeStart = System.currentTimeMillis();
                     LOG.info("setSvgImage - start", null);
-                    SvgBuilder svgBuilder = new SvgBuilder();
-                    svgBuilder.load(context.getResources(), svgResId);
-                    picture = svgBuilder.build().toPicture();
+                    picture = SVG.getFromResource(context.getResources(), svgResId).renderToPicture();
                     LOG.info("setSvgImage - time to build: " + (System.currentTimeMillis() - svgBuildTimeStart) + " milliseconds", null);
 
                     pictureCache.put(svgResId, picture);
@@ -451,7 +452,7 @@ public class SvgBitmapUtil {
             // Rounding is applied only on a main-thread cache hit; a bitmap posted from a
             // background thread is set as is.
             if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-                imageView.setImageBitmap(ViewAndStringUtils.roundCorners(bitmap, radiusPx, applyTopCorners, applyBottomCorners));
+                imageView.setImageBitmap(ViewUtils.roundCorners(bitmap, radiusPx, applyTopCorners, applyBottomCorners));
             } else {
                 final Bitmap finalBitmap = bitmap;
                 mainHandler.post(new Runnable() {

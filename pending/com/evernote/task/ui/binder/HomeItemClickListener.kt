@@ -81,7 +81,7 @@ internal class HomeItemClickListener(
             }
         } else {
             // Non-template items hand guid and title to the actions callback.
-            itemClick.openTaskList(item.getItemGuid(), item.getItemTitle())
+            itemClick.openTaskList(item.getItemGuid()!!, item.getItemTitle())
         }
     }
     }
