@@ -113,7 +113,7 @@ public class EverHubFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int interval = EverhubConfigBean.Holder.INSTANCE.getConfig().cardHolderInterval;
+        int interval = EverhubConfigManager.Holder.INSTANCE.getConfig().cardHolderInterval;
         cardHolderInterval = interval;
         // request enough card holders so that one page holds at least 10 notes
         if (interval <= 10) {
@@ -359,7 +359,7 @@ public class EverHubFragment extends BaseFragment {
      * be inflated only once, so this must not run twice on the same view.
      */
     public void initSurveyDialog() {
-        if (EverhubConfigBean.Holder.INSTANCE.getConfig().tagOfInterestOption == null || EverhubConfigBean.Holder.INSTANCE.getConfig().tagOfInterestOption.size() == 0) {
+        if (EverhubConfigManager.Holder.INSTANCE.getConfig().tagOfInterestOption == null || EverhubConfigManager.Holder.INSTANCE.getConfig().tagOfInterestOption.size() == 0) {
             return;
         }
         ViewStub stub = rootView.findViewById(R.id.everhub_user_survey_view_stub);

@@ -223,5 +223,8 @@ class TaskProfileFragment : BaseFragment(){
 
     companion object {
         const val NONE = 0
+
+        @JvmStatic
+        fun updateVersionLabel(fragment: TaskProfileFragment) = fragment.updateVersionText()
     }
 }

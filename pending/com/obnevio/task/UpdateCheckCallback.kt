@@ -8,7 +8,7 @@ class UpdateCheckCallback internal constructor(private val fragment: TaskProfile
     /**
      * Refreshes the version label after the toast so the text set during checking is replaced.
      */
-    override fun onAccepted() {
+    override fun onUpdateFound() {
         ToastUtils.showShortResource(R.string.new_update)
         TaskProfileFragment.updateVersionLabel(fragment)
     }
@@ -16,7 +16,7 @@ class UpdateCheckCallback internal constructor(private val fragment: TaskProfile
     /**
      * Called when no update is taken; the label is reset in both outcomes.
      */
-    override fun onDismissed() {
+    override fun onNoUpdate() {
         TaskProfileFragment.updateVersionLabel(fragment)
         ToastUtils.showShortResource(R.string.redesign_toast_no_upgrade)
     }

@@ -63,7 +63,7 @@ public abstract class WechatBindingBaseActivity extends EvernoteFragmentActivity
         try {
             // The fetch runs on a background scheduler and its result is delivered on the main
             // thread, because the consumer touches views and dialogs.
-            WechatLoginHandler.fetchBindStatus(authToken)
+            WechatLoginHandler.checkBindStatus(authToken)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<JSONObject>() {
@@ -153,7 +153,7 @@ public abstract class WechatBindingBaseActivity extends EvernoteFragmentActivity
                     // The handler is built only for its side effects and is not kept. The callback
                     // arrives later through the broadcast receiver.
                     new WechatLoginHandler(null);
-                    IWXAPI api = WechatApiHelper.getApi();
+                    IWXAPI api = WechatApiHelper.getWxApi();
                     boolean isWechatInstalled = WechatApiHelper.isWechatInstalled(api, null);
                     if (!isWechatInstalled) {
                         ToastUtils.showResourceAtGravity(R.string.wechat_please_install, 1, 0);
@@ -163,7 +163,7 @@ public abstract class WechatBindingBaseActivity extends EvernoteFragmentActivity
                         final SendAuth.Req req = new SendAuth.Req();
                         req.scope = "snsapi_userinfo";
                         req.state = "wechat_sdk_login_obnevio";
-                        WechatApiHelper.getApi().sendReq(req);
+                        WechatApiHelper.getWxApi().sendReq(req);
                     }
                     // The spinner closes as soon as the auth request is sent or the install toast
                     // is shown. The result comes back asynchronously through
@@ -193,9 +193,9 @@ public abstract class WechatBindingBaseActivity extends EvernoteFragmentActivity
         public void onReceive(Context context, Intent intent) {
             String code=intent.getStringExtra("WECHAT_CODE");
             WechatLoginHandler loginHandler=new WechatLoginHandler(null);
-            loginHandler.checkWechatCode(new WechatLoginCallback() {
+            loginHandler.verifyWechatAuth(new WechatLoginCallback() {
                 @Override
-                public void onCodeAccepted() {
+                public void onNeedRegister() {
                     // The same handler that checked the code is passed on to do the bind.
                     WechatBindingBaseActivity.this.bingWeChatAccount(loginHandler);
                 }
@@ -207,7 +207,7 @@ public abstract class WechatBindingBaseActivity extends EvernoteFragmentActivity
                 }
 
                 @Override
-                public void onAlreadyBound(JSONObject json) {
+                public void onSuccess(JSONObject json) {
                     showDialog(10);
                     removeDialog(8);
                     Tracker2.trackEvent("account_login", "show_wechat_login_dialog",
@@ -284,15 +284,14 @@ public abstract class WechatBindingBaseActivity extends EvernoteFragmentActivity
                             public void onClick(DialogInterface d, int which) {
 
                                 WechatLoginHandler loginHandler=new WechatLoginHandler(null);
-                                loginHandler.unbindWechat(getAccount().getInfo().getAuthToken(),new WeChatUnbindCallback() {
+                                loginHandler.loadUserInfo(getAccount().getInfo().getAuthToken(),new WeChatUnbindCallback() {
                                     @Override
-                                    public void onResult(JSONObject jsonObject) {
-                                        // A 412 response sends the user to the login screen rather
+                                    public void onResponse(JSONObject jsonObject) {
+                                        // A 412 response (the unbind is refused) shows the refusal dialog rather
                                         // than refreshing the binding status.
                                         if (jsonObject.optInt("code")==412){
                                             removeDialog(8);
-                                            //重定向到登录画面
-                                            LoginHelper.redirectToLogin(WechatBindingBaseActivity.this);
+                                            LoginHelper.showWechatUnbindRefusedDialog(WechatBindingBaseActivity.this);
                                             return;
                                         }
                                         // After an unbind that is not 412, the status is fetched
@@ -447,7 +446,7 @@ public abstract class WechatBindingBaseActivity extends EvernoteFragmentActivity
     private void bingWeChatAccount(WechatLoginHandler loginHandler){
         String authToken = getAccount().getInfo().getAuthToken();
         showDialog(8);
-        loginHandler.bindWechat(authToken, new WechatBindingCallback(this));
+        loginHandler.fetchLoginInfo(authToken, new WechatBindingCallback(this));
     }
 
     @Override

@@ -472,7 +472,7 @@ class MainActivity : BaseActivity(), MainInterface {
         mPromotionFloatingClose = findViewById(R.id.floating_logo_close)
         mMainTabView.setIMain(this)
         showFragment(getHomeFragment())
-        mMainTabView.initTabs()
+        mMainTabView.updateSelectedIcons()
 
         val config = EverHubEntranceConfig
         val changeIcon = config.shouldShowEntranceIcon()

@@ -41,11 +41,11 @@ class HomepageBackgroundCallback(private val fragment: MineFragment) : HttpCallb
         ) {
             userHomePageInfo.blogUser.publishCounter.let { cnt ->
                 AppPreferences.getDefaultPreferences().edit()
-                    .putLong("pref_key_published_note_counts", cnt).apply()
+                    .putLong("pref_key_published_note_counts", cnt.toLong()).apply()
             }
             userHomePageInfo.blogUser.savedCounter.let { cnt ->
                 AppPreferences.getDefaultPreferences().edit()
-                    .putLong("pref_key_saved_note_counts", cnt).apply()
+                    .putLong("pref_key_saved_note_counts", cnt.toLong()).apply()
             }
             fragment.onBackgroundUrlChanged(userHomePageInfo.blogUser.backgroundImageUrl)
             return

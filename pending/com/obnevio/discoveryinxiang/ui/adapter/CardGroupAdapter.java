@@ -87,7 +87,7 @@ public class CardGroupAdapter extends RecyclerView.Adapter {
                     // in the web detail screen; any other type opens nothing but still sends the
                     // click event.
                     if (cardGroupInfo.type == 2) {
-                        v.getContext().startActivity(EverhubTopicListActivity.createIntent(v.getContext(), cardItem.jumpId));
+                        v.getContext().startActivity(EverhubTopicListActivity.createTopicIntent(v.getContext(), cardItem.jumpId));
                     } else if (cardGroupInfo.type == 1) {
                         Context context = v.getContext();
                         Intent intent = new Intent(v.getContext(), EverHubNoteDetailWebActivity.class);

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import screen.DisplayUtils;
 
-import com.obnevio.discoveryinxiang.ClearOperation;
+import com.obnevio.discoveryinxiang.CardGroupManager;
 import com.obnevio.discoveryinxiang.model.CardGroupInfo;
 import com.obnevio.discoveryinxiang.model.EverhubCardItem;
 import com.obnevio.discoveryinxiang.ui.adapter.CardGroupAdapter;
@@ -91,7 +91,7 @@ public class CardGroupHolder extends RecyclerView.ViewHolder {
         if (cardGroupInfo.card == null || cardGroupInfo.card.size() == 0) {
             // Returns the cached group when present. The callback may fire later, after this
             // holder is rebound to another group, and it writes into the captured cardGroupInfo.
-            CardGroupInfo info = ClearOperation.getInstance().getCardGroup(cardGroupInfo.CardHolderId, new ClearOperation.CardGroupCallback() {
+            CardGroupInfo info = CardGroupManager.getInstance().getCardGroup(cardGroupInfo.CardHolderId, new CardGroupManager.CardGroupCallback() {
                 @Override
                 public void onLoaded(CardGroupInfo returnInfo) {
                     cardGroupInfo.card = returnInfo.card;

@@ -7,6 +7,6 @@ import androidx.annotation.Keep
  */
 @Keep
 data class CommonResponse(val code: Int,
-                          val commonCode: String,
+                          @JvmField val commonCode: String,
                           val msg: String,
                           val data: String = "")
