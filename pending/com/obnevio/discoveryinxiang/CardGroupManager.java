@@ -7,7 +7,6 @@ import com.obnevio.discoveryinxiang.model.CardGroupInfo;
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
-import androidx.appcompat.view.b_2;
 import httpcallback.HttpCallback2;
 import httpclient.HttpClient;
 import net.jalvovia.RequestBuilder;
@@ -68,7 +67,7 @@ public class CardGroupManager {
             @Override
             public void subscribe(final ObservableEmitter<CardGroupInfo> emitter) throws Exception {
 
-                String serverUrl = b_2.h();
+                String serverUrl = Global2.accountManager().getAccount().getInfo().getServiceUrl();
                 logger.info("serverUrl is " + serverUrl, null);
                 // Token lookup errors are logged, and the request is sent with the token value
                 // reached so far.
@@ -112,7 +111,7 @@ public class CardGroupManager {
         // within 60000 ms, which is 60 seconds.
         RxJavaPlugins.onAssembly(new ObservableCreate<>(source))
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeOn(Schedulers.get())
+                .subscribeOn(Schedulers.io())
                 .timeout(60000, TimeUnit.MILLISECONDS)
                 .subscribe(new Observer() {
                     @Override

@@ -10,7 +10,7 @@ final class DetailLoadRunnable implements Runnable {
     @Override
     public void run() {
         // Nothing is bound while the note detail is still null.
-        if (activity.noteDetail == null) {
+        if (activity.noteFeedsItem == null) {
             return;
         } else {
             EverHubNoteDetailWebActivity.bindNoteState(activity);

@@ -32,7 +32,7 @@ import java.util.List;
 
 import httpcallback.HttpCallback2;
 import httpclient.HttpClient;
-import notifier.BadgeNotifier;
+import eventbus.BadgeNotifier;
 import net.jalvovia.RequestBuilder;
 
 /**

@@ -43,7 +43,7 @@ import eventbus.BadgeNotifier;
 import logging.Logger2;
 import httpclient.HttpClient;
 import net.jalvovia.RequestBuilder;
-import net.jalvovia.RequestBuilderWithBody;
+import net.jalvovia.HttpRequest2;
 import app.ui.ThemeHelper;
 import tracking.event.CustomDimension;
 import com.obnevio.discoveryinxiang.model.QuateLin;
@@ -590,7 +590,7 @@ public class EverHubNoteDetailWebActivity extends LockableActivity implements Vi
                 LOGGER.error("Got Exception in doPost while building request", e);
             }
 
-            RequestBuilderWithBody rb = HttpClient.getInstance().post();
+            HttpRequest2 rb = HttpClient.getInstance().post();
 
             rb.addHeader("auth", authToken);
             rb.addParam("noteGuid", noteGuid);
@@ -817,7 +817,7 @@ public class EverHubNoteDetailWebActivity extends LockableActivity implements Vi
                         @Override
                         public void onSuccess(int i, String s) {
                             LOGGER.info("feeds_unlike_note" + s, null);
-                            likeAnimView.a();
+                            likeAnimView.cancelAnimation();
                             likeAnimView.setProgress(0);
                             noteFeedsItem.likedCounter--;
                             likedCountsView.setText(formatCount(noteFeedsItem.likedCounter));
@@ -843,7 +843,7 @@ public class EverHubNoteDetailWebActivity extends LockableActivity implements Vi
                             LOGGER.info("feeds_like_note" + s, null);
                             noteFeedsItem.likedCounter++;
                             likedCountsView.setText(formatCount(noteFeedsItem.likedCounter));
-                            likeAnimView.e();
+                            likeAnimView.playAnimation();
                             BadgeNotifier.getInstance().post(new EverhubNoteCountEvent(noteFeedsItem.noteGuid, "liked", noteFeedsItem.likedCounter));
                         }
                     });

@@ -15,7 +15,7 @@ import com.evernote.client.tracker.Tracker2;
 import com.evernote.ui.EvernoteFragment;
 import com.evernote.ui.search.ActionModeListeningEditText;
 import com.evernote.ui.widget.SimpleTextWatcher;
-import com.evernote.util.InputMethodHelpers;
+import com.evernote.util.KeyboardUtils;
 import com.evernote.util.StringUtils;
 import com.obnevio.base.BaseActivity;
 import com.obnevio.base.BaseFragment;
@@ -108,7 +108,7 @@ public class EverHubNoteSearchActivity extends BaseActivity {
             }
         }
 
-        InputMethodHelpers.hideKeyboardWithToken2(this, searchEditText.getApplicationWindowToken(), 0);
+        KeyboardUtils.hideKeyboardWithToken2(this, searchEditText.getApplicationWindowToken(), 0);
     }
 
     private void switchFragment(BaseFragment newFragment) {

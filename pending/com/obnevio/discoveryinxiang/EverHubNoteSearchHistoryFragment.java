@@ -22,7 +22,7 @@ import com.obnevio.discoveryinxiang.model.TagInfo;
 import com.obnevio.discoveryinxiang.ui.FlowLayout;
 import com.obnevio.discoveryinxiang.ui.TagView;
 import com.obnevio.discoveryinxiang.ui.adapter.EverhubSearchHistoryAdapter;
-import com.obnevio.discoveryinxiang.util.SearchHistoryUtils;
+import com.obnevio.discoveryinxiang.util.SearchHistory;
 import com.obnevio.oldEverTask.R;
 
 import logging.Logger2;
@@ -79,7 +79,7 @@ public class EverHubNoteSearchHistoryFragment extends BaseFragment {
         // shared by every tag view.
         layoutParams.topMargin = layoutParams.bottomMargin = DisplayUtils.dpToPx(getContext(), 5.0F);
         layoutParams.rightMargin = DisplayUtils.dpToPx(getContext(), 10.0F);
-        Logger2 logger = HotTagManager.logger;
+        Logger2 logger = HotTagManager.LOGGER;
         // Null or empty hot tags hide the section title and add no tag views.
         PopTagList hotTags = HotTagManager.Holder.INSTANCE.getHotTags(null);
         if (hotTags != null && hotTags.hotTagDetail != null && hotTags.hotTagDetail.size() > 0) {
@@ -128,13 +128,13 @@ public class EverHubNoteSearchHistoryFragment extends BaseFragment {
                     historyItems.remove(position);
                 }
                 updateEmptyState();
-                SearchHistoryUtils.removeHistory(getHostActivity(), name);
+                SearchHistory.removeSearchHistory(getHostActivity(), name);
             }
         });
         historyList.setAdapter(historyAdapter);
         // Replaces the empty initial list with the persisted history. A full refresh follows only
         // if entries exist.
-        historyItems = SearchHistoryUtils.loadHistory(getHostActivity());
+        historyItems = SearchHistory.getSearchHistory(getHostActivity());
         updateEmptyState();
         if (historyItems.size() > 0 && null != historyAdapter) {
             historyAdapter.notifyDataSetChanged();

@@ -20,14 +20,14 @@ import com.obnevio.discoveryinxiang.model.EverhubNoteCountEvent;
 import com.obnevio.discoveryinxiang.model.EverhubSearchResultModel;
 import com.obnevio.discoveryinxiang.model.NoteFeedsItem;
 import com.obnevio.discoveryinxiang.ui.adapter.EverhubSearchResultAdapter;
-import com.obnevio.discoveryinxiang.util.SearchHistoryUtils;
+import com.obnevio.discoveryinxiang.util.SearchHistory;
 import com.obnevio.oldEverTask.R;
 import com.obnevio.rxbus.RxBusSubscribe;
 
 import eventbus.BadgeNotifier;
 import httpcallback.HttpCallback2;
 import httpclient.HttpClient;
-import net.jalvovia.RequestBuilderWithBody;
+import net.jalvovia.HttpRequest2;
 
 import java.util.HashMap;
 
@@ -54,7 +54,7 @@ public class EverHubNoteSearchResultFragment extends BaseFragment {
         String serverUrl = Global2.accountManager().getAccount().getInfo().getServiceUrl();
 
         String url = serverUrl + "/third/discovery/client/restful/public/search/blog-notes";
-        RequestBuilderWithBody httpOptions = HttpClient.getInstance().newRequest();
+        HttpRequest2 httpOptions = HttpClient.getInstance().newRequest();
         httpOptions.setUrl(url);
         httpOptions.addHeader("with-clipper", "true");
         httpOptions.addParam("keyword", ((EverHubNoteSearchActivity) getHostActivity()).getQueryText());
@@ -117,7 +117,7 @@ public class EverHubNoteSearchResultFragment extends BaseFragment {
         }
         lastId = 0;
         lastScore = "0";
-        SearchHistoryUtils.saveKeyword(getHostActivity(), ((EverHubNoteSearchActivity) getHostActivity()).getQueryText());
+        SearchHistory.addSearchHistory(getHostActivity(), ((EverHubNoteSearchActivity) getHostActivity()).getQueryText());
         loadSearchResults();
     }
 

@@ -17,7 +17,6 @@ import httpclient.HttpClient
 
 import android.widget.TextView
 import com.google.android.material.textfield.TextInputEditText
-import com.google.android.material.textfield.TextInputLayout
 
 import org.json.JSONObject
 
@@ -103,6 +102,7 @@ class EverHubOwnWordsEditActivity : EvernoteActivity() {
                         activity.findViewById<TextInputLayout>(R.id.input).error = activity.getString(R.string.has_sensitive_words)
                         return
                     }
+                    else -> {}
                 }
             }
             activity.findViewById<TextInputLayout>(R.id.input).error = null

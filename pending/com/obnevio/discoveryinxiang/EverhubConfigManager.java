@@ -1,11 +1,11 @@
 package com.obnevio.discoveryinxiang;
 
+import com.evernote.util.Global2;
 import com.google.gson.Gson;
 import com.obnevio.discoveryinxiang.model.EverhubConfig;
 
 import java.util.concurrent.TimeUnit;
 
-import androidx.appcompat.view.b_2;
 import httpcallback.HttpCallback2;
 import httpclient.HttpClient;
 import net.jalvovia.RequestBuilder;
@@ -53,7 +53,7 @@ public class EverhubConfigManager {
         ObservableOnSubscribe<EverhubConfig> source = new ObservableOnSubscribe<EverhubConfig>() {
             @Override
             public void subscribe(final ObservableEmitter<EverhubConfig> emitter) throws Exception {
-                String serverUrl = b_2.h();
+                String serverUrl = Global2.accountManager().getAccount().getInfo().getServiceUrl();
                 RequestBuilder requestBuilder = HttpClient.getInstance().newRequestBuilder();
                 requestBuilder.setUrl(serverUrl + "/third/discovery/client/restful/public/v2/discovery/prehomepage");
                 requestBuilder.enqueue(new HttpCallback2() {
@@ -74,7 +74,7 @@ public class EverhubConfigManager {
         };
         RxJavaPlugins.onAssembly(new ObservableCreate<>(source))
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeOn(Schedulers.get())
+                .subscribeOn(Schedulers.io())
                 .timeout(60000, TimeUnit.MILLISECONDS)
                 .subscribe(new Observer() {
                     @Override

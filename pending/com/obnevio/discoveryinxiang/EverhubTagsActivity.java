@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import displayutil.DisplayUtils;
+import display.DisplayUtils;
 
 import com.evernote.client.tracker.Tracker2;
 import com.evernote.ui.EvernoteFragmentActivity;

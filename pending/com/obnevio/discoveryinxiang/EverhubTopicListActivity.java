@@ -40,11 +40,9 @@ import com.obnevio.rxbus.RxBusSubscribe;
 import java.util.HashMap;
 
 import eventbus.BadgeNotifier;
-import helper.ErrorReporter;
 import httpcallback.HttpCallback2;
 import httpclient.HttpClient;
-import net.jalvovia.RequestBuilderWithBody;
-import logging.LogPrinter;
+import net.jalvovia.HttpRequest2;
 
 public class EverhubTopicListActivity extends EvernoteActivity implements ShareDialogFragment.BitmapSource {
 
@@ -65,7 +63,7 @@ public class EverhubTopicListActivity extends EvernoteActivity implements ShareD
     private ShareInfo shareInfo;
 
     public static void startTagList(Context context, String tag) {
-        Intent intent = ErrorReporter.newIntent(context, EverhubTopicListActivity.class, "everhub_tag", tag);
+        Intent intent = new Intent(context, EverhubTopicListActivity.class).putExtra("everhub_tag", tag);
         intent.putExtra("page_type", 1);
         context.startActivity(intent);
     }
@@ -92,7 +90,7 @@ public class EverhubTopicListActivity extends EvernoteActivity implements ShareD
     }
 
     public static Intent createTopicIntent(Context context, String topicUuid) {
-        Intent intent = ErrorReporter.newIntent(context, EverhubTopicListActivity.class, "topic_uuid", topicUuid);
+        Intent intent = new Intent(context, EverhubTopicListActivity.class).putExtra("topic_uuid", topicUuid);
         intent.putExtra("page_type", 0);
         return intent;
     }
@@ -132,7 +130,7 @@ public class EverhubTopicListActivity extends EvernoteActivity implements ShareD
             }
         }
 
-        RequestBuilderWithBody builder = HttpClient.getInstance().post();
+        HttpRequest2 builder = HttpClient.getInstance().post();
         builder.url(host + domain);
         builder.addHeader("with-clipper", "true");
         if (pageType == 2) {
@@ -154,7 +152,7 @@ public class EverhubTopicListActivity extends EvernoteActivity implements ShareD
         builder.execute(new HttpCallback2() {
             @Override
             public void onFailure(int errorCode, String errorMsg) {
-                LogPrinter.printLong("", errorMsg, LOGGER, null);
+                LOGGER.info(errorMsg, null);
                 loading = false;
                 netErrorLayout.setVisibility(View.VISIBLE);
                 loading = false;
@@ -163,7 +161,7 @@ public class EverhubTopicListActivity extends EvernoteActivity implements ShareD
 
             @Override
             public void onSuccess(int resultCode, String resultData) {
-                LogPrinter.printLong("", resultData, LOGGER, null);
+                LOGGER.info(resultData, null);
                 if (pageType == 0) {
                     Gson gson = new Gson();
                     EverhubTopicListInfo info = gson.fromJson(resultData, EverhubTopicListInfo.class);

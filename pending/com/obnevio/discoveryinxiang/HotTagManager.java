@@ -7,11 +7,13 @@ import android.view.View;
 import com.google.gson.Gson;
 import com.obnevio.discoveryinxiang.model.PopTagList;
 
+import java.util.Collections;
+import java.util.List;
+
 import httpcallback.HttpCallback2;
 import httpclient.HttpClient;
-import httprequest.HttpRequestBuilder;
+import net.jalvovia.HttpRequest2;
 import logging.Logger2;
-import logutil.LogUtils;
 
 public class HotTagManager {
 
@@ -21,11 +23,12 @@ public class HotTagManager {
 
     }
 
-    static class SingletonHolder {
+    static class Holder {
         static HotTagManager INSTANCE = new HotTagManager();
     }
 
     public interface HotTagCallback {
+        void onHotTagCallback(List tags);
     }
 
     private PopTagList hotTagList;
@@ -39,32 +42,29 @@ public class HotTagManager {
 
     public void fetchHotTags(final HotTagCallback callback) {
         String baseUrl = Global2.accountManager().getAccount().getInfo().getServiceUrl();
-        HttpRequestBuilder builder = HttpClient.getInstance().newRequest();
+        HttpRequest2 builder = HttpClient.getInstance().newRequest();
         builder.url(baseUrl + "/third/discovery/client/restful/public/tag/hot");
         builder.addParam("pageSize", "50");
         builder.addParam("pageNum", "0");
         builder.enqueue(new HttpCallback2() {
             @Override
             public void onFailure(int errorCode, String msg) {
-                LogUtils.logMessage("", msg, LOGGER, null);
+                LOGGER.info(msg, null);
                 if (callback != null) {
-                    ((EverHubFragment.HotTagListener) callback).fragment.hotTagLayout.setVisibility(View.GONE);
+                    callback.onHotTagCallback(Collections.emptyList());
                 }
             }
 
             @Override
             public void onSuccess(int retCode, String body) {
-                LogUtils.logMessage("", body, LOGGER, null);
+                LOGGER.info(body, null);
                 hotTagList = new Gson().fromJson(body, PopTagList.class);
                 if (callback != null) {
-                    EverHubFragment.HotTagListener g1 = (EverHubFragment.HotTagListener) callback;
                     if(hotTagList != null && hotTagList.hotTagDetail != null && hotTagList.hotTagDetail.size() != 0) {
-                        g1.fragment.hotTagLayout.setVisibility(View.VISIBLE);
-                        g1.fragment.hotTagAdapter.setData(hotTagList);
-                        g1.fragment.hotTagAdapter.notifyDataSetChanged();
+                        callback.onHotTagCallback(hotTagList.hotTagDetail);
                         return;
                     }
-                    g1.fragment.hotTagLayout.setVisibility(View.GONE);
+                    callback.onHotTagCallback(Collections.emptyList());
                 }
             }
         });

@@ -23,7 +23,7 @@ final class NoteScrollListener extends RecyclerView.OnScrollListener {
     @Override
     public final void onScrolled(RecyclerView recyclerview, int i, int j) {
         super.onScrolled(recyclerview, i, j);
-        activity.adapter.notifyScrolled();
+        activity.adapter.markDisplayCompleted();
         // The scroll delta parameters are reused to hold the first and last visible positions.
         i = activity.layoutManager.findFirstVisibleItemPosition();
         j = activity.layoutManager.findLastVisibleItemPosition();
@@ -33,9 +33,9 @@ final class NoteScrollListener extends RecyclerView.OnScrollListener {
             // When the first position moves forward, the new first item is reported. Otherwise the
             // last item is reported.
             if (activity.pageNumber < i) {
-                activity.adapter.updateVisibleItem(i, false);
+                activity.adapter.trackDisplay(i, false);
             } else {
-                activity.adapter.updateVisibleItem(j, false);
+                activity.adapter.trackDisplay(j, false);
             }
             activity.pageNumber = i;
             activity.noteCount = j;

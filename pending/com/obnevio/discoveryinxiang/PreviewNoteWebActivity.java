@@ -43,7 +43,7 @@ import okhttp3.Response;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PreviewNoteWebActivity extends LockableActivity implements View.OnClickListener, FreshmanChecker.Callback {
+public class PreviewNoteWebActivity extends LockableActivity implements View.OnClickListener, FreshmanChecker.FreshmanCallback {
 
     private String noteGuid;
     private WebView webView;
@@ -100,7 +100,7 @@ public class PreviewNoteWebActivity extends LockableActivity implements View.OnC
         this.noteGuid = intent.getDataString();
         webView.setWebViewClient(new WebViewClient());
         webView.loadUrl(getBaseUrl().concat("/everhub/preview/").concat(Uri.encode(noteGuid)));
-        new FreshmanChecker().check(PreviewNoteWebActivity.this);
+        new FreshmanChecker().checkFreshman(PreviewNoteWebActivity.this);
     }
 
     class JsBridge {
@@ -142,16 +142,16 @@ public class PreviewNoteWebActivity extends LockableActivity implements View.OnC
         public void showImagePicker() {
             int i = DEFAULT_VALUE;
             Logger2.log("PreviewNoteWebActivity:showImagePicker");
-            CropImage.ActivityBuilder builder = CropImage.a();
+            CropImage.ActivityBuilder builder = CropImage.activity();
             builder.setGuidelines(CropImageView.Guidelines.ON);
-            builder.a(295, 200);
-            builder.b(getString(R.string.complete));
-            builder.d(PreviewNoteWebActivity.this);
+            builder.setAspectRatio(295, 200);
+            builder.setCropMenuCropButtonTitle(getString(R.string.complete));
+            builder.start(PreviewNoteWebActivity.this);
         }
     }
 
     @Override
-    public void hideCover() {
+    public void onFreshmanCheckFailed() {
         if (webView != null) {
             webView.post(new Runnable() {
                 @Override
@@ -181,7 +181,7 @@ public class PreviewNoteWebActivity extends LockableActivity implements View.OnC
     }
 
     @Override
-    public void onCoverVisibilityChanged(boolean isFreshman) {
+    public void onFreshmanSkipped(boolean isFreshman) {
         if (!isFreshman) {
             coverView.setVisibility(View.GONE);
         }
@@ -257,7 +257,7 @@ public class PreviewNoteWebActivity extends LockableActivity implements View.OnC
                 result = data.getParcelableExtra("CROP_IMAGE_EXTRA_RESULT");
             }
             if (resultCode == RESULT_OK) {
-                final File imageFile = new File(result.g().getPath());
+                final File imageFile = new File(result.getUri().getPath());
                 String accessToken = "";
                 try {
                     accessToken = Global2.accountManager().getAccount().getInfo().getAuthToken();
@@ -273,10 +273,10 @@ public class PreviewNoteWebActivity extends LockableActivity implements View.OnC
                     e.printStackTrace();
                 }
 
-                RequestBody fileBody = RequestBody.create(MediaType.d("image/*"), imageFile);
+                RequestBody fileBody = RequestBody.create(MediaType.parse("image/*"), imageFile);
 
                 MultipartBody.Builder builder = new MultipartBody.Builder();
-                builder.setType(MultipartBody.f);
+                builder.setType(MultipartBody.FORM);
                 builder.addPart(MultipartBody.Part.createFormData("file", imageFile.getName(), fileBody));
                 builder.addFormDataPart("serviceType", "2");
                 builder.addFormDataPart("serviceData", serviceData.toString());
@@ -284,17 +284,17 @@ public class PreviewNoteWebActivity extends LockableActivity implements View.OnC
 
 
                 Request request = new Request.Builder()
-                        .i(getAccount().getInfo().getServiceUrl() + "/files/common-services/uploaded/single")
-                        .d("auth", accessToken)
+                        .url(getAccount().getInfo().getServiceUrl() + "/files/common-services/uploaded/single")
+                        .addHeader("auth", accessToken)
                         .method("POST", multiPartBody)
-                        .b();
+                        .build();
                 new OkHttpClient()
                         .newCall(request)
                         .enqueue(new Callback() {
                             @Override
                             public void onResponse(Call call, Response response) throws IOException {
-                                if (response.c() == null) return;
-                                String string = response.c().v();
+                                if (response.body() == null) return;
+                                String string = response.body().string();
                                 LOGGER.debug("Upload Img success. " + string, null);
                                 String url = null;
                                 try {

@@ -6,27 +6,27 @@ import com.obnevio.discoveryinxiang.ui.ScrollShareView;
 
 public final class ShareQrCodeRunnable implements Runnable {
 
-    public final ShareUserHomePageActivity.ShareUserHomePageQrLoader owner;
+    public final ShareUserHomePageActivity activity;
 
     // Decodes the WeChat QR code and, when a share channel is pending, shares the card right away.
     @Override
     public final void run() {
         // The byte array is read twice, so decoding always covers the whole QR payload from offset
         // 0.
-        owner.activity.shareBitmap = BitmapFactory.decodeByteArray(owner.activity.shareInfo.getWxQrCode(), 0, owner.activity.shareInfo.getWxQrCode().length);
+        activity.shareBitmap = BitmapFactory.decodeByteArray(activity.shareInfo.getWxQrCode(), 0, activity.shareInfo.getWxQrCode().length);
         // The bitmap is always stored; the card is shared here only if a channel was chosen before
         // the QR code arrived.
-        if (owner.activity.shareChannel != null) {
+        if (activity.shareChannel != null) {
             // The card is prepared before sharing so the shared view already includes the decoded
             // QR bitmap.
-            owner.activity.prepareShareCard(true);
-            ScrollShareView scrollShareView = owner.activity.scrollShareView;
-            scrollShareView.shareWithChannel(owner.activity, owner.activity.shareInfo, owner.activity.shareChannel);
-            owner.activity.showWxDialog(null);
+            activity.prepareShareCard(true);
+            ScrollShareView scrollShareView = activity.scrollShareView;
+            scrollShareView.shareWithChannel(activity, activity.shareInfo, activity.shareChannel);
+            activity.showWxDialog(null);
         }
     }
 
-    public ShareQrCodeRunnable(ShareUserHomePageActivity.ShareUserHomePageQrLoader shareuserhomepageqrloader) {
-        owner = shareuserhomepageqrloader;
+    public ShareQrCodeRunnable(ShareUserHomePageActivity shareUserHomePageActivity) {
+        activity = shareUserHomePageActivity;
     }
 }

@@ -16,7 +16,7 @@ import androidx.core.widget.NestedScrollView;
 
 import display.DisplayUtils;
 
-import codec.Base64Decoder;
+import android.util.Base64;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
@@ -33,7 +33,7 @@ import com.obnevio.discoveryinxiang.util.BitmapCapture;
 import com.obnevio.discoveryinxiang.util.ShareTracker;
 import com.obnevio.oldEverTask.R;
 
-import imageload.ImageOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import share2.ShareTarget;
 
@@ -104,7 +104,7 @@ public class ShareUserHomePageActivity extends EvernoteActivity implements View.
         EverHubShareUserInfo shareUserInfo = (EverHubShareUserInfo) intent.getSerializableExtra("extra_share_user_info");
         Glide.with(bgImage)
                 .load(shareUserInfo.getUserInfo().backgroundImageUrl)
-                .a(new ImageOptions()
+                .apply(new RequestOptions()
                         .transform(new RoundedCorners(
                                 DisplayUtils.dpToPx(this, 16.0F))))
                 .into(
@@ -202,20 +202,20 @@ public class ShareUserHomePageActivity extends EvernoteActivity implements View.
             serviceData.put("page", split[0].substring(1));
             JSONObject requestJson = new JSONObject();
             requestJson.put("params", serviceData);
-            RequestBody requestBody = RequestBody.create(MediaType.d("application/json; charset=utf-8"), requestJson
+            RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), requestJson
                     .toString());
             OkHttpClient client = new OkHttpClient();
             Request request = new Request.Builder()
-                    .a("auth", accessToken)
-                    .i(getAccount().getInfo().getServiceUrl() + "/third/discovery/client/restful/public/wx-mini-app/qr-code")
+                    .addHeader("auth", accessToken)
+                    .url(getAccount().getInfo().getServiceUrl() + "/third/discovery/client/restful/public/wx-mini-app/qr-code")
                     .method("POST", requestBody)
-                    .b();
+                    .build();
             client.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     JSONObject result = null;
                     try {
-                        result = new JSONObject(response.c().v());
+                        result = new JSONObject(response.body().string());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -224,8 +224,8 @@ public class ShareUserHomePageActivity extends EvernoteActivity implements View.
                         return;
                     }
                     String base64String = result.optString("qrcode");
-                    shareInfo.setWxQrCode(new Base64Decoder().decode(base64String));
-                    runOnUiThread(new ShareQrCodeRunnable(this));
+                    shareInfo.setWxQrCode(Base64.decode(base64String, Base64.DEFAULT));
+                    runOnUiThread(new ShareQrCodeRunnable(ShareUserHomePageActivity.this));
                     loadingQrCode = false;
                 }
 

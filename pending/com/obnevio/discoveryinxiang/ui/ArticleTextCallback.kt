@@ -35,7 +35,7 @@ internal class ArticleTextCallback<T>(
                                 if (it.endsWith("\"")) it.substringBeforeLast("\"") else it
                             }
 
-                    EverHubShareCardActivity.start(detailWebView.context, text, shareInfo)
+                    EverHubShareCardActivity.startWithArticleText(detailWebView.context, text, shareInfo)
                 }
             }
         }

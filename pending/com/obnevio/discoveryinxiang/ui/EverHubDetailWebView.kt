@@ -81,7 +81,7 @@ class EverHubDetailWebView @JvmOverloads constructor(
         } else {
             evaluateJavascript(
                 "javascript:getNoteContentBounding()",
-                ContentBoundsCallback(this) { top, bottom ->
+                ContentBoundsCallback<Unit>(this) { top, bottom ->
                     captureLongPage(top, bottom, block)
                 })
         }
@@ -221,7 +221,7 @@ class EverHubDetailWebView @JvmOverloads constructor(
         if (mode == null) return
         // 跟踪 panelShow
         if (panelShowPending) {
-            ShareTracker.trackShareWithDefaults("share_article_select_panelshow")
+            ShareTracker.logShareWithAccount("share_article_select_panelshow")
             panelShowPending = false
         }
         mode.menu?.run {

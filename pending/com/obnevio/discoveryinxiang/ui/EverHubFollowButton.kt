@@ -78,7 +78,7 @@ class EverHubFollowButton @JvmOverloads constructor(
                 id,
                 true,
                 true,
-                FollowResultCallback(isCancel, this)
+                FollowStatusCallback(isCancel, this)
             )
         } else {
             ShareTracker.logSocialShare("click_button_follow", null, trackSource)
@@ -86,7 +86,7 @@ class EverHubFollowButton @JvmOverloads constructor(
                 id,
                 false,
                 true,
-                FollowResultCallback(isCancel, this)
+                FollowStatusCallback(isCancel, this)
             )
         }
     }

@@ -118,7 +118,7 @@ public class EverhubUserSurveyDialog extends ConstraintLayout {
                 // The base URL lookup here is not guarded like the auth token lookup above, so a
                 // missing session throws from this click handler.
                 updateTagsRequest.setUrl(AppServices.accountManager().getCurrentSession().getAccount().getBaseUrl() + "/third/discovery/client/restful/public/blog-user/tags-of-interest");
-                updateTagsRequest.setCallback(new HttpCallback2() {
+                updateTagsRequest.execute(new HttpCallback2() {
                     @Override
                     public void onFailure(int ret, String e) {
                         logger.info("everhub user tags : onFailure " + e, null);

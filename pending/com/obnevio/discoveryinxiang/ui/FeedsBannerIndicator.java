@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import logging.Logger2;
 
-import com.evernote.ui.helper.DimensionUtil;
+import display.DisplayUtils;
 import com.obnevio.oldEverTask.R;
 
 public class FeedsBannerIndicator extends ConstraintLayout {
@@ -52,7 +52,7 @@ public class FeedsBannerIndicator extends ConstraintLayout {
                 view.setBackgroundResource(R.drawable.feeds_banner_dot_selector);
                 view.setSelected(sel);
                 ConstraintLayout.LayoutParams layoutParams =
-                        new ConstraintLayout.LayoutParams(DimensionUtil.toPixels(4F), DimensionUtil.toPixels(4F));
+                        new ConstraintLayout.LayoutParams(DisplayUtils.dpToPx(getContext(), 4F), DisplayUtils.dpToPx(getContext(), 4F));
                 // Dots form a packed horizontal chain centred in the parent: the first is tied to
                 // the parent's left, each new one to the previous dot's right, and the last to the
                 // parent's right.
@@ -65,7 +65,7 @@ public class FeedsBannerIndicator extends ConstraintLayout {
                 } else if (lastView != null) {
                     layoutParams.leftToRight = lastView.getId();
                 }
-                layoutParams.leftMargin = layoutParams.rightMargin = DimensionUtil.toPixels(2.5F);
+                layoutParams.leftMargin = layoutParams.rightMargin = DisplayUtils.dpToPx(getContext(), 2.5F);
                 layoutParams.rightToRight = LayoutParams.PARENT_ID;
                 if (i != 0 && lastView != null) {
                     ConstraintLayout.LayoutParams lastLP =

@@ -71,7 +71,7 @@ object FollowersSnackbarHelper {
     fun loadFollowerCount(activity: FragmentActivity?) {
         EverHubFollowApi.getNewFollowCount {
             // A zero or negative count shows no snackbar.
-            if (it > 0) {
+            if (it != null && it > 0) {
                 showFollowersSnackbar(activity, it)
             }
         }

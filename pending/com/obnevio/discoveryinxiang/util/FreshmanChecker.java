@@ -10,7 +10,7 @@ import com.evernote.util.AppServices;
 
 import httpclient.HttpClient;
 import httpcallback.HttpCallback2;
-import net.jalvovia.RequestBuilderWithBody;
+import net.jalvovia.HttpRequest2;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -47,7 +47,7 @@ public class FreshmanChecker {
             return;
         }
 
-        RequestBuilderWithBody requestBody = HttpClient.getInstance().newRequest();
+        HttpRequest2 requestBody = HttpClient.getInstance().newRequest();
         requestBody.setUrl(url.concat("/third/discovery/client/restful/public/blog-user/freshman"));
         requestBody.addHeader("auth", authToken);
 

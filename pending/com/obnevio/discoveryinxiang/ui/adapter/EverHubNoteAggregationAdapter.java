@@ -24,7 +24,7 @@ import com.obnevio.discoveryinxiang.ui.item.PublicNoteViewHolder;
 import com.obnevio.oldEverTask.R;
 
 import display.NoteDisplayListener;
-import click.NoteClickListener;
+import listener.NoteClickListener;
 
 import java.util.HashMap;
 import java.util.List;
@@ -179,7 +179,7 @@ public class EverHubNoteAggregationAdapter extends NoteAdapterWithDisplayComplet
             holder.bind(item, false, null, null);
             holder.setClickListener(new NoteClickListener() {
                 @Override
-                public void onNoteClicked(View view, String noteId) {
+                public void onNoteClick(View view, String noteId) {
                     if (item.isWechatClipperType()) {
                         Intent intent = EverHubNoteDetailWebActivity.createClipperIntent(view.getContext(), noteId, item.clipperSourceUrl, 4);
                         view.getContext().startActivity(intent);
@@ -197,7 +197,7 @@ public class EverHubNoteAggregationAdapter extends NoteAdapterWithDisplayComplet
                 }
 
                 @Override
-                public void onItemClicked(View view, int position, String noteId) {
+                public void onCategoryClick(View view, int position, String noteId) {
 
                 }
             });
@@ -217,7 +217,7 @@ public class EverHubNoteAggregationAdapter extends NoteAdapterWithDisplayComplet
             holder = new NoteAggregatioHeaderHolder(ViewAndStringUtils.inflateView(viewGroup, R.layout.note_aggregation_header_item, viewGroup, false));
         } else if (viewType == 1) {
             holder = new PublicNoteViewHolder(ViewAndStringUtils.inflateView(viewGroup, R.layout.open_note_item, viewGroup, false));
-            ((PublicNoteViewHolder) holder).initForAggregation();
+            ((PublicNoteViewHolder) holder).setDiscoveryHidden();
         } else if (viewType == 2) {
             holder = new NoteFeedsBtmDescHolder(ViewAndStringUtils.inflateView(viewGroup, R.layout.note_feeds_btm_desc, viewGroup, false));
         }

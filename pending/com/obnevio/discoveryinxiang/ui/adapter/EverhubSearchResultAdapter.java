@@ -19,7 +19,7 @@ import com.obnevio.discoveryinxiang.ui.item.NoteFeedsBtmDescHolder;
 import com.obnevio.discoveryinxiang.ui.item.PublicNoteViewHolder;
 import com.obnevio.oldEverTask.R;
 
-import click.NoteClickListener;
+import listener.NoteClickListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -107,7 +107,7 @@ public class EverhubSearchResultAdapter extends RecyclerView.Adapter {
             holder.bind(searchResults.get(position), false, null, null);
             holder.setClickListener(new NoteClickListener() {
                 @Override
-                public void onNoteClicked(View view, String noteId) {
+                public void onNoteClick(View view, String noteId) {
                     HashMap map=new HashMap();
                     //判断是否是微信clipper类型的笔记
                     if(searchResults.get(position).isWechatClipperType()) {
@@ -127,7 +127,7 @@ public class EverhubSearchResultAdapter extends RecyclerView.Adapter {
                 }
 
                 @Override
-                public void onItemClicked(View view, int position, String noteId) {
+                public void onCategoryClick(View view, int position, String noteId) {
 
                 }
             });

@@ -19,7 +19,7 @@ class ItemClickListener implements View.OnClickListener {
     public void onClick(View v) {
         if (adapter.itemClickListener != null) {
             // Reads the fragment's list at click time, so the position must still be in range.
-            adapter.itemClickListener.onItemClick(position, adapter.fragment.historyList.get(position));
+            adapter.itemClickListener.onItemClick(position, adapter.fragment.historyItems.get(position));
         }
     }
 }

@@ -28,7 +28,7 @@ import com.obnevio.discoveryinxiang.ui.item.PublicNoteViewHolder;
 import com.obnevio.oldEverTask.R;
 
 import listener.NoteClickListener;
-import tracer.NoteDisplayListener;
+import display.NoteDisplayListener;
 import tracking.event.CustomDimension;
 
 import java.util.ArrayList;
@@ -194,9 +194,9 @@ public class NoteFeedsAdapter extends NoteAdapterWithDisplayCompletelyTracer {
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
-        if (!displayTraced) {
+        if (!displayCompleted) {
             // Shifts by one to skip the banner row at position 0.
-            traceDisplay(i - 1, true);
+            trackDisplay(i - 1, true);
         }
 
         if (items.size() > i) {
@@ -216,7 +216,7 @@ public class NoteFeedsAdapter extends NoteAdapterWithDisplayCompletelyTracer {
                         bannerHolder.indicator.setVisibility(View.VISIBLE);
                     }
                     adapter.setBanners(bannerInfo, singleBanner);
-                    bannerHolder.indicator.initIndicator(bannerInfo.size(), 0);
+                    bannerHolder.indicator.updateIndicator(bannerInfo.size(), 0);
                 }
                 adapter.setSingleItem(singleBanner);
                 bannerHolder.bannerList.setAdapter(adapter);

@@ -25,7 +25,7 @@ import com.obnevio.discoveryinxiang.model.NoteFeedsBannerInfo;
 import com.obnevio.discoveryinxiang.ui.item.FeedsBannerHolder;
 import com.obnevio.oldEverTask.R;
 
-import units.DensityUtils;
+import display.DisplayUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -65,7 +65,7 @@ public class NoteFeedsBannerAdapter extends RecyclerView.Adapter {
 
         BaseRequestOptions<RequestOptions> option = new RequestOptions();
         option.placeholder(R.drawable.default_gray_img_radius_4_dp);
-        int radius = DensityUtils.dpToPx(4, holder.bannerView.getContext());
+        int radius = DisplayUtils.dpToPx(holder.bannerView.getContext(), 4);
         option.transform(new RoundedCorners(radius));
 
         // Tablets load the desktop image and phones the mobile one.

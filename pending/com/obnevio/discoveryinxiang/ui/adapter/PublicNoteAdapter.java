@@ -24,7 +24,7 @@ import com.obnevio.discoveryinxiang.ui.item.PublicNoteViewHolder;
 import com.obnevio.oldEverTask.R;
 
 import listener.NoteClickListener;
-import tracer.NoteDisplayListener;
+import display.NoteDisplayListener;
 import tracking.event.CustomDimension;
 
 import java.util.ArrayList;
@@ -121,8 +121,8 @@ public class PublicNoteAdapter extends NoteAdapterWithDisplayCompletelyTracer {
 
     @Override
     public void onBindViewHolder(@NonNull final RecyclerView.ViewHolder viewHolder, int i) {
-        if (!displayTraced) {
-            traceDisplay(i - 1, true);
+        if (!displayCompleted) {
+            trackDisplay(i - 1, true);
         }
         if (viewHolder instanceof PublicNoteViewHolder) {
             final PublicNoteViewHolder holder = (PublicNoteViewHolder) viewHolder;

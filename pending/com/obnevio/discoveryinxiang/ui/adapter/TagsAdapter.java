@@ -53,6 +53,16 @@ public class TagsAdapter extends RecyclerView.Adapter {
         }
     }
 
+    public void clearAndNotify() {
+        items.clear();
+        notifyDataSetChanged();
+    }
+
+    public void addTagsAndNotify(List<TagInfo> tags) {
+        items.addAll(tags);
+        notifyDataSetChanged();
+    }
+
     @Override
     public int getItemCount() {
         return items.size();

@@ -21,15 +21,15 @@ import com.obnevio.discoveryinxiang.ui.item.PublicNoteViewHolder;
 import com.obnevio.discoveryinxiang.ui.item.TopicHeaderHolder;
 import com.obnevio.oldEverTask.R;
 
-import notefeeds.NoteClickListener;
+import listener.NoteClickListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
 import com.bumptech.glide.request.RequestOptions;
-import tracking.event.TrackingKey;
-import units.UnitConverter;
+import tracking.event.CustomDimension;
+import display.DisplayUtils;
 
 /**
  * Layout: optional header, then notes, then one footer row that always exists, even with no notes.
@@ -130,7 +130,7 @@ public class TopicListAdapter extends RecyclerView.Adapter {
             } else {
                 headerHolder.singleImage.setVisibility(View.VISIBLE);
                 RequestOptions options = new RequestOptions();
-                options.b0(new RoundedCorners(UnitConverter.dpToPx(8,headerHolder.singleImage.getContext())));
+                options.transform(new RoundedCorners(DisplayUtils.dpToPx(headerHolder.singleImage.getContext(), 8)));
                 Glide.with(headerHolder.singleImage.getContext())
                     .load(headerInfo.url)
                     .apply(options)
@@ -162,8 +162,8 @@ public class TopicListAdapter extends RecyclerView.Adapter {
                     // Page type 0 logs a theme event; page type 1 logs a tag event with the header
                     // text as the tag name, which needs a header.
                     if(pageType == 0) {
-                        HashMap<TrackingKey, String> map = new HashMap<>();
-                        map.put(TrackingKey.NOTE_ID, item.noteGuid);
+                        HashMap<CustomDimension, String> map = new HashMap<>();
+                        map.put(CustomDimension.NOTE_ID, item.noteGuid);
                         Tracker2.trackEvent("discover", "theme", "click_note", map);
                     }else if(pageType == 1){
                         HashMap<String,String> map = new HashMap<>();
@@ -178,7 +178,7 @@ public class TopicListAdapter extends RecyclerView.Adapter {
                 }
 
                 @Override
-                public void onAggregationClick(View view, int authorId, String clipperSourceUrl) {
+                public void onCategoryClick(View view, int authorId, String clipperSourceUrl) {
                     EverHubNoteAggregationActivity.launch(view.getContext(), authorId, clipperSourceUrl);
                 }
             });
@@ -186,8 +186,8 @@ public class TopicListAdapter extends RecyclerView.Adapter {
             // hadTrack lives on the item, so the show event fires once per item, not on each
             // rebind.
             if (pageType == 0 && !item.hadTrack) {
-                HashMap<TrackingKey, String> map = new HashMap<>();
-                map.put(TrackingKey.NOTE_ID, item.noteGuid);
+                HashMap<CustomDimension, String> map = new HashMap<>();
+                map.put(CustomDimension.NOTE_ID, item.noteGuid);
                 Tracker2.trackEvent("discover", "theme", "show_note", map);
                 item.hadTrack = true;
             }

@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import screen.DisplayUtils;
+import display.DisplayUtils;
 
 import com.obnevio.discoveryinxiang.CardGroupManager;
 import com.obnevio.discoveryinxiang.model.CardGroupInfo;

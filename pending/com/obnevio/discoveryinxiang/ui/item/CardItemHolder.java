@@ -15,7 +15,7 @@ import com.obnevio.discoveryinxiang.model.EverhubCardItem;
 import com.obnevio.oldEverTask.R;
 
 import com.bumptech.glide.request.RequestOptions;
-import notefeeds.CardImageTransformation;
+import com.obnevio.discoveryinxiang.util.CardImageTransformation;
 
 /**
  * Holder for one card image with a title, and either counters or a tip.
@@ -48,7 +48,7 @@ public class CardItemHolder extends RecyclerView.ViewHolder {
      */
     public void bindCard(int everhubCardType,EverhubCardItem item) {
         RequestOptions ro = new RequestOptions();
-        ro.Z(new CardImageTransformation());
+        ro.transform(new CardImageTransformation());
         Glide.with(imageView).load(item.imageUrlMobile).apply(ro).into(imageView);
 
         if (!TextUtils.isEmpty(item.title)) {

@@ -9,7 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evernote.ui.helper.NetworkUtils;
-import com.evernote.util.DeviceChecks;
+import com.evernote.util.TabletDetector;
 import com.obnevio.oldEverTask.R;
 
 /**
@@ -26,7 +26,7 @@ public class FeedsBannerHolder extends RecyclerView.ViewHolder {
         bannerView = itemView.findViewById(R.id.banner);
         // Tablets and compact mode use a wide 3.376:1 image; otherwise the row is 87.4% of the
         // display width with a 2.1:1 image.
-        if (DeviceChecks.isTablet2() || this.compact) {
+        if (TabletDetector.isTablet2() || this.compact) {
             ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) bannerView.getLayoutParams();
             params.dimensionRatio = "3.376";
             bannerView.setLayoutParams(params);

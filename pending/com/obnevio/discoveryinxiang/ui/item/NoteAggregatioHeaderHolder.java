@@ -32,7 +32,7 @@ public class NoteAggregatioHeaderHolder extends RecyclerView.ViewHolder {
      * Loads the header image and scales it to fill the screen width.
      */
     public void loadHeaderImage(String decohero) {
-        RequestBuilder<Drawable> request = Glide.with(headerImage).l();
+        RequestBuilder<Drawable> request = Glide.with(headerImage).asDrawable();
         request.load(decohero);
         request.into(new SimpleTarget() {
             @Override

@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import units.UnitConverter;
+import display.DisplayUtils;
 
 import com.obnevio.discoveryinxiang.ui.FeedsBannerIndicator;
 import com.obnevio.oldEverTask.R;
@@ -30,9 +30,9 @@ public class NoteFeedsBannerHolder extends RecyclerView.ViewHolder {
                 // Adds 4dp outside the first and last banners only; a single banner gets only the
                 // left inset, since the first branch wins.
                 if(parent.getChildLayoutPosition(view) == 0){
-                    outRect.left = UnitConverter.dpToPx(4,view.getContext());
+                    outRect.left = DisplayUtils.dpToPx(view.getContext(), 4);
                 }else if(bannerList != null && parent.getChildLayoutPosition(view) == bannerList.getAdapter().getItemCount() - 1){
-                    outRect.right = UnitConverter.dpToPx(4,view.getContext());
+                    outRect.right = DisplayUtils.dpToPx(view.getContext(), 4);
                 }
             }
         });

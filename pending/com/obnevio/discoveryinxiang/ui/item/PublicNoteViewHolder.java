@@ -22,19 +22,20 @@ import com.obnevio.discoveryinxiang.model.SetReplyPermissionRequest;
 import com.obnevio.discoveryinxiang.ui.SwipeView;
 import com.obnevio.oldEverTask.R;
 
-import dimens.DimensionUtils;
+import display.DisplayUtils;
 
 import android.utils.ContextExtensionsKt;
 
-import app.json.HttpCallback;
+import httpcallback.HttpCallback2;
+import httpclient.HttpClient;
 
-import httprequest.HttpRequest;
+import net.jalvovia.HttpRequest2;
 
 import listener.NoteClickListener;
 
 import com.bumptech.glide.request.RequestOptions;
 
-import prefs.AppPreferences;
+import config.ConfigurationManager;
 
 /**
  * Card for one public note in a feed or in search results; the mode flags must be set before bind,
@@ -249,7 +250,7 @@ public class PublicNoteViewHolder extends RecyclerView.ViewHolder {
             this.coverImage.setVisibility(0);
             com.bumptech.glide.request.BaseRequestOptions var10 = (new RequestOptions()).placeholder(R.drawable.default_gray_img_radius_4_dp);
             // Rounded 4dp corners, with a grey placeholder while the image loads.
-            com.bumptech.glide.request.BaseRequestOptions var15 = var10.transform(new RoundedCorners(DimensionUtils.dpToPx(4, this.coverImage.getContext())));
+            com.bumptech.glide.request.BaseRequestOptions var15 = var10.transform(new RoundedCorners(DisplayUtils.dpToPx(this.coverImage.getContext(), 4)));
             Glide.with(this.coverImage).load(var1.snapshotUrl).apply(var15).into(this.coverImage);
          } else {
             this.coverImage.setVisibility(8);
@@ -260,7 +261,7 @@ public class PublicNoteViewHolder extends RecyclerView.ViewHolder {
                // Listeners capture the item bound now and are replaced on each bind, so clicks act
                // on the current note.
                HomePageActivity.startWithEncryptedId(var1x.getContext(), var1.encryptedUserId, "");
-               com.evernote.client.tracker.Tracker.trackEvent("discover", "shitang", "click_profile", "note_id=" + var1.noteGuid);
+               com.evernote.client.tracker.Tracker2.trackEvent("discover", "shitang", "click_profile", "note_id=" + var1.noteGuid);
             }
          };
          this.avatar.setOnClickListener(var17);
@@ -295,10 +296,10 @@ public class PublicNoteViewHolder extends RecyclerView.ViewHolder {
                } catch (Exception var5) {
                }
 
-               HttpRequest var6 = androidx.appcompat.view.c.i("auth", var2);
+               HttpRequest2 var6 = HttpClient.getInstance().newRequest().addHeader("auth", var2);
                var6.addParam("noteGuid", var1.noteGuid);
                var6.setUrl(Global2.accountManager().getAccount().getInfo().getServiceUrl() + "/third/discovery/client/restful/public/blog-note/unpublish");
-               var6.execute(new HttpCallback() {
+               var6.execute(new HttpCallback2() {
                   public void onSuccess(int var1, String var2) {
                      if (var4 != null) {
                         // Runs on the main thread through the view's queue, since the callback may
@@ -313,7 +314,7 @@ public class PublicNoteViewHolder extends RecyclerView.ViewHolder {
                });
             }
          });
-         boolean var18 = AppPreferences.getInstance().getBoolean("everhub_comment_enable", true);
+         boolean var18 = ConfigurationManager.getInstance().get("everhub_comment_enable", true);
          int var19;
          if (var18) {
             this.commentSwitch.setVisibility(0);
@@ -333,7 +334,7 @@ public class PublicNoteViewHolder extends RecyclerView.ViewHolder {
             var20.setImageResource(var19);
             // Reads the same preference already known to be true here, so this branch always
             // leaves the switch enabled.
-            if (AppPreferences.getInstance().getBoolean("everhub_comment_enable", true)) {
+            if (ConfigurationManager.getInstance().get("everhub_comment_enable", true)) {
                this.commentSwitch.setAlpha(1.0F);
                this.commentSwitch.setEnabled(true);
             } else {
@@ -362,11 +363,11 @@ public class PublicNoteViewHolder extends RecyclerView.ViewHolder {
                   }
 
                   var3.permission.permissionLevel = var8.toString();
-                  HttpRequest var6 = androidx.appcompat.view.c.i("auth", var2);
-                  var6.setBody((new Gson()).toJson(var3, SetReplyPermissionRequest.class));
-                  var6.setJson(true);
+                  HttpRequest2 var6 = HttpClient.getInstance().newRequest().addHeader("auth", var2);
+                  var6.setRawBody((new Gson()).toJson(var3, SetReplyPermissionRequest.class));
+                  var6.setUseRawBody(true);
                   var6.setUrl(Global2.accountManager().getAccount().getInfo().getServiceUrl() + "/third/discovery/client/restful/public/blog-reply/permission");
-                  var6.execute(new HttpCallback() {
+                  var6.execute(new HttpCallback2() {
                      public void onSuccess(int var1x, String var2) {
                         // The local flag and icon flip only after the server accepts the change.
                         var1.isRepliable ^= true;
