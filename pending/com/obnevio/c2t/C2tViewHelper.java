@@ -23,7 +23,9 @@ import java.util.Objects;
 
 import org.json.JSONObject;
 
-import preferences.AppPreferences;
+import android.content.SharedPreferences;
+
+import com.evernote.AppPreferences;
 
 public class C2tViewHelper {
 
@@ -87,7 +89,7 @@ public class C2tViewHelper {
         if (tvC2t == null) {
             return;
         }
-        AppPreferences appPreferences = AppPreferences.getInstance();
+        SharedPreferences appPreferences = AppPreferences.getDefaultPreferences();
         String c2t_str = appPreferences.getString("eb_profile_c2t", "");
         C2tSingleTextBean parsedBean = null;
         if (!StringUtils.isEmpty(c2t_str)) {

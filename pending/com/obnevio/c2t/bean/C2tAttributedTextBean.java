@@ -1,14 +1,14 @@
 package com.obnevio.c2t.bean;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Text pair with highlighted and normal parts, mapped by JSON name.
  */
 public class C2tAttributedTextBean {
-    @JsonName("highlighted")
+    @SerializedName("highlighted")
     private C2tTextBaseBean highlighted;
-    @JsonName("normal")
+    @SerializedName("normal")
     private C2tTextBaseBean normal;
 
     public C2tTextBaseBean getHighlighted() {

@@ -1,17 +1,17 @@
 package com.obnevio.c2t.bean;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Enable flag, link and text read from the "attributedText" key, though the field type is a plain
  * text pair.
  */
 public class C2tMultipleTextBean {
-    @JsonName("enable")
+    @SerializedName("enable")
     private boolean enable;
-    @JsonName("attributedText")
+    @SerializedName("attributedText")
     private C2tTextBaseBean text;
-    @JsonName("url")
+    @SerializedName("url")
     private String url;
 
     public C2tTextBaseBean getText() {

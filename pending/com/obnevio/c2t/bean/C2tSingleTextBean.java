@@ -2,14 +2,14 @@ package com.obnevio.c2t.bean;
 
 import androidx.annotation.NonNull;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 public class C2tSingleTextBean {
-    @JsonName("enable")
+    @SerializedName("enable")
     private boolean enable;
-    @JsonName("text")
+    @SerializedName("text")
     private C2tTextBaseBean text;
-    @JsonName("url")
+    @SerializedName("url")
     private String url;
 
     public C2tTextBaseBean getText() {

@@ -1,14 +1,14 @@
 package com.obnevio.c2t.bean;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Chinese and English forms of the same text.
  */
 public class C2tTextBaseBean {
-    @JsonName("cn")
+    @SerializedName("cn")
     private String cn;
-    @JsonName("en")
+    @SerializedName("en")
     private String en;
 
     public String getCn() {

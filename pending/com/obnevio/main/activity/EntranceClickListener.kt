@@ -17,7 +17,7 @@ class EntranceClickListener constructor(private val activity: MainActivity, priv
         if (!TextUtils.isEmpty(url)) {
             if (DeepLinkHandler.isSupportedDeepLink(url)) {
                 val account = activity.account
-                activity.startActivity(DeepLinkHandler.getIntentForDeepLink(account, activity, url))
+                activity.startActivity(DeepLinkHandler.getIntentForDeepLink(account, activity, url!!))
             } else {
                 activity.startActivity(WebActivity.createIntentWithCookie(activity, Uri.parse(url), true, true))
             }

@@ -5,6 +5,6 @@ package com.obnevio.main.activity
  */
 class HomeStatusRunnable(private val owner: MainActivity.MainTabRefresher) : Runnable {
     override fun run() {
-        MainActivity.mainTabViewOf(owner.activity).updateHomeTabStatus()
+        MainActivity.mainTabViewOf(owner.activity).updatePopupVisibility()
     }
 }

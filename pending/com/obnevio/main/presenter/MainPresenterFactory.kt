@@ -7,7 +7,7 @@ import androidx.lifecycle.ViewModelProvider
  * Ignores modelClass and always returns a MainPresenter, so it only suits requests for that type.
  */
 class MainPresenterFactory : ViewModelProvider.Factory {
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         return MainPresenter() as T
     }
 

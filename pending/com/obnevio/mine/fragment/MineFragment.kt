@@ -26,7 +26,7 @@ import androidx.core.widget.NestedScrollView
 import app.account.ServiceLevel
 import app.deeplink.DeepLinkHandler
 import app.ad.PayWallPlusInfo
-import app.config.AppPreferences
+import config.ConfigurationManager
 import io.reactivex.internal.functions.Functions
 import io.reactivex.android.schedulers.AndroidSchedulers
 import httpclient.HttpClient
@@ -129,7 +129,7 @@ class MineFragment : BaseFragment(), WalletManager.BalanceListener, WalletManage
             }
             // 活动
             R.id.mine_activities -> {
-                Tracker.trackEvent<Void>(
+                Tracker2.trackEvent(
                     "internal_android_click",
                     "enter_perk_list",
                     "promotions", null
@@ -170,7 +170,7 @@ class MineFragment : BaseFragment(), WalletManager.BalanceListener, WalletManage
                 startActivity(intent)
             }
             R.id.mine_help -> {
-                Tracker.trackEvent<Void>(
+                Tracker2.trackEvent(
                     "redesign",
                     "my_account",
                     "help_click", null
@@ -183,7 +183,7 @@ class MineFragment : BaseFragment(), WalletManager.BalanceListener, WalletManage
                 startActivity(intent)
             }
             R.id.mine_about -> {
-                Tracker.trackEvent<Void>(
+                Tracker2.trackEvent(
                     "redesign",
                     "my_account",
                     "about_click",
@@ -199,7 +199,7 @@ class MineFragment : BaseFragment(), WalletManager.BalanceListener, WalletManage
 
             // 个人主页
             R.id.mine_yx_homepage -> {
-                Tracker.trackEvent<Void>(
+                Tracker2.trackEvent(
                     "redesign",
                     "my_account",
                     "my_homepage_click",
@@ -223,7 +223,7 @@ class MineFragment : BaseFragment(), WalletManager.BalanceListener, WalletManage
             // 云币、兑换中心
             R.id.my_rewards -> {
                 val s =
-                    AppPreferences.getInstance().getValue("my_rewards_url", "")
+                    ConfigurationManager.getInstance().get("my_rewards_url", "")
                 // An empty or unset preference makes the row inert. The tracking event below is
                 // sent only when a page was actually opened.
                 if (!TextUtils.isEmpty(s)) {
@@ -235,7 +235,7 @@ class MineFragment : BaseFragment(), WalletManager.BalanceListener, WalletManage
                             true
                         )
                     )
-                    Tracker.trackEvent<Nothing>(
+                    Tracker2.trackEvent(
                         "2020_double_11_promotion",
                         "click_home_lottery_5",
                         "",
@@ -246,7 +246,7 @@ class MineFragment : BaseFragment(), WalletManager.BalanceListener, WalletManage
             // 语音转文字
             R.id.transcriptions -> {
                 TranscriptionsPaymentActivity.start(mActivity)
-                Tracker.trackEvent<Nothing>(
+                Tracker2.trackEvent(
                     "transcriptions",
                     "entrance",
                     "click",
@@ -256,7 +256,7 @@ class MineFragment : BaseFragment(), WalletManager.BalanceListener, WalletManage
             // 钱包
             R.id.wallet -> {
                 mActivity.startActivity(Intent(mActivity, WalletActivity::class.java))
-                Tracker.trackEvent<Nothing>(
+                Tracker2.trackEvent(
                     "wallet",
                     "entrance",
                     "click",
@@ -495,7 +495,7 @@ class MineFragment : BaseFragment(), WalletManager.BalanceListener, WalletManage
         // The homepage background applies only when Discovery is enabled and the feed preference
         // is true.
         val discoveryVisible =
-            if (DiscoveryUtils.isDiscoveryEnabled()) AppPreferences.getInstance().getValue("discovery_feed_visible", false) else false
+            if (DiscoveryUtils.isDiscoveryEnabled()) ConfigurationManager.getInstance().get("discovery_feed_visible", false) else false
 
         // With no background cached, it is fetched from the server, and HomepageBackgroundCallback
         // is expected to load it. Otherwise the cached URL, possibly empty, is used directly.
@@ -527,7 +527,7 @@ class MineFragment : BaseFragment(), WalletManager.BalanceListener, WalletManage
         // of this method.
         if (Global.accountManager().activeAccount.info().isPersonalUser()) {
             val deeplinkString =
-                AppPreferences.getInstance().getValue("personal_center_ad_info_plus_deeplink", "")
+                ConfigurationManager.getInstance().get("personal_center_ad_info_plus_deeplink", "")
             if (!TextUtils.isEmpty(deeplinkString)) {
                 try {
                     // The ad JSON is mapped onto PayWallPlusInfo fields by reuse: subtitle holds
@@ -624,20 +624,20 @@ class MineFragment : BaseFragment(), WalletManager.BalanceListener, WalletManage
         yxHomepageIV.setCompoundDrawablesWithIntrinsicBounds(null, null, homepageDraRrow, null)
         //活动预告
         val promotionBitmapUrl =
-            AppPreferences.getInstance().getValue("promotion_activity_logo", "")
+            ConfigurationManager.getInstance().get("promotion_activity_logo", "")
         // The promotion icon needs all of: a logo URL, a personal user with no business account,
         // the entrance flag, and the promotion version gate.
         if (!TextUtils.isEmpty(promotionBitmapUrl) &&
             !account.info().hasBusinessAccount() &&
             account.info().isPersonalUser() &&
-            AppPreferences.getInstance().getValue("promotion_entrance_enable", false) &&
+            ConfigurationManager.getInstance().get("promotion_entrance_enable", false) &&
             VersionChecker.isPromotionReached()) {
             requireView().findViewById<ImageView>(R.id.promotion_icon).visibility =
                 View.VISIBLE
             Glide.with(requireView().findViewById<ImageView>(R.id.promotion_icon))
                 .load(promotionBitmapUrl)
                 .into(requireView().findViewById<ImageView>(R.id.promotion_icon))
-            Tracker.trackEvent<Nothing>(
+            Tracker2.trackEvent(
                 "2020_double_11_promotion",
                 "show_home_lottery_4",
                 "",
@@ -648,14 +648,14 @@ class MineFragment : BaseFragment(), WalletManager.BalanceListener, WalletManage
                 View.GONE
         }
         //云币兑换中心
-        if (AppPreferences.getInstance().getValue("my_rewards_entrance", false) &&
+        if (ConfigurationManager.getInstance().get("my_rewards_entrance", false) &&
             VersionChecker.isPromotionReached() &&
             !account.info().hasBusinessAccount() &&
             account.info().isPersonalUser() &&
             PromotionPreferenceFragment.isFloatEnabled()
         ) {
             requireView().findViewById<TextView>(R.id.my_rewards).visibility = View.VISIBLE
-            Tracker.trackEvent<Nothing>(
+            Tracker2.trackEvent(
                 "2020_double_11_promotion",
                 "show_home_lottery_5",
                 "",
@@ -830,7 +830,7 @@ class MineFragment : BaseFragment(), WalletManager.BalanceListener, WalletManage
         }
 
         requireView().findViewById<TextView>(R.id.mine_yx_homepage).visibility =
-            if (DiscoveryUtils.isDiscoveryEnabled() && AppPreferences.getInstance().getValue("discovery_feed_visible", false))
+            if (DiscoveryUtils.isDiscoveryEnabled() && ConfigurationManager.getInstance().get("discovery_feed_visible", false))
                 View.VISIBLE
             else View.GONE
 

@@ -1,0 +1,5 @@
+package com.obnevio.profile.bean;
+
+/** Result of the "deleteSharedPrivilege" command. */
+public class DeleteSharedPrivilege extends ProfileBaseBean {
+}

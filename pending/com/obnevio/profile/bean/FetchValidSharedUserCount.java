@@ -1,0 +1,5 @@
+package com.obnevio.profile.bean;
+
+/** Result of the "fetchValidSharedUserCount" command. */
+public class FetchValidSharedUserCount extends ProfileBaseBean {
+}

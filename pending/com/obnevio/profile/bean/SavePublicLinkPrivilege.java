@@ -1,0 +1,5 @@
+package com.obnevio.profile.bean;
+
+/** Result of the "savePublicLinkPrivilege" command. */
+public class SavePublicLinkPrivilege extends ProfileBaseBean {
+}

@@ -1,0 +1,5 @@
+package com.obnevio.profile.bean;
+
+/** Result of the "saveSharedPrivilege" command. */
+public class SaveSharedPrivilege extends ProfileBaseBean {
+}

@@ -1,0 +1,5 @@
+package com.obnevio.profile.bean;
+
+/** Result of the "sendPublicLinkInvitationEmail" command. */
+public class SendPublicLinkInvitationEmail extends ProfileBaseBean {
+}

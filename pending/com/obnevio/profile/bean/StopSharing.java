@@ -1,0 +1,5 @@
+package com.obnevio.profile.bean;
+
+/** Result of the "stopSharing" command. */
+public class StopSharing extends ProfileBaseBean {
+}
