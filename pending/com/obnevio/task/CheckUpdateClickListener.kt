@@ -17,7 +17,7 @@ internal class CheckUpdateClickListener(private val fragment: TaskProfileFragmen
                 (it.requireView().findViewById<TextView>(R.id.mine_current_version)).text = (it.getString(R.string.network_is_unreachable))
                 Tracker2.trackEvent("settings", "support", "check_update", 0)
             } else {
-                UpdateChecker.checkForUpdate(it.activity, UpdateCheckCallback(it), 2)
+                UpdateChecker.checkUpdateWithCallback(it.activity, UpdateCheckCallback(it), 2)
             }
         }
     }

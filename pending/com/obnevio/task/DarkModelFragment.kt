@@ -17,7 +17,7 @@ import com.obnevio.oldEverTask.R
  * Settings screen to choose light, dark, or follow-system theme.
  */
 class DarkModelFragment : BaseFragment() {
-    private var mode = DEFAULT_MODE
+    var mode = DEFAULT_MODE
 
     /**
      * 是否低于android10 系统版本

@@ -226,5 +226,11 @@ class TaskProfileFragment : BaseFragment(){
 
         @JvmStatic
         fun updateVersionLabel(fragment: TaskProfileFragment) = fragment.updateVersionText()
+
+        @JvmStatic
+        fun getLogoutRequestCode(fragment: TaskProfileFragment) = fragment.logoutRequestCode
+
+        @JvmStatic
+        fun performLogout(fragment: TaskProfileFragment) = fragment.performSignOut()
     }
 }

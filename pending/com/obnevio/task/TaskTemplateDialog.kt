@@ -59,7 +59,7 @@ class TaskTemplateDialog : LockableActivity() {
             finish()
         }
 
-        viewModel.saveResult.observe(this, Observer {
+        viewModel.getSaveResult().observe(this, Observer {
             if (it.success) {
                 // 保存成功
                 findViewById<ConstraintLayout>(R.id.task_temp_root).setBackgroundColor(0x40000000)
@@ -72,7 +72,7 @@ class TaskTemplateDialog : LockableActivity() {
             }
         })
 
-        viewModel.urlResult.observe(this, Observer {
+        viewModel.getUrlResult().observe(this, Observer {
             try {
                 if (it.success) {
                     // The share runs in the view model's scope, while finish() below runs right

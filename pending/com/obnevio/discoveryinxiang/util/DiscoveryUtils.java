@@ -15,7 +15,7 @@ import com.obnevio.discoveryinxiang.model.CommonUserInfo;
 import app.draft.AccountFeatures;
 import httpcallback.HttpCallback2;
 import httpclient.HttpClient;
-import net.jalvovia.RequestBuilderWithBody;
+import net.jalvovia.HttpRequest2;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -135,7 +135,7 @@ public class DiscoveryUtils {
         } catch (Exception ignore) {
         }
 
-        RequestBuilderWithBody requestBody = HttpClient.getInstance().newRequest();
+        HttpRequest2 requestBody = HttpClient.getInstance().newRequest();
         requestBody.addHeader("auth", authToken);
         // This lookup is outside the try, so a failure here throws to the caller.
         requestBody.setUrl(AppServices.accountManager().getAccount().getAccountInfo().getServiceUrl() + "/third/profile/public/restful/public-user-profile");

@@ -285,7 +285,7 @@ class MineFragment : BaseFragment(), WalletManager.BalanceListener, WalletManage
                         "check_update", 0L,
                     )
                 } else {
-                    UpdateChecker.checkForUpdate(
+                    UpdateChecker.checkUpdateWithCallback(
                         activity,
                         UpdateCheckCallback(this),
                         2

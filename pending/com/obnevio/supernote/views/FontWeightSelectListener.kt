@@ -15,37 +15,37 @@ internal class FontWeightSelectListener(
         fontWeightView.apply {
             items.apply {
                 for (item in this) {
-                    item.checked = false
+                    item.isChecked = false
                 }
 
             }
-            items[index].checked = true
+            items[index].isChecked = true
             adapter?.notifyDataSetChanged()
             // H1 to H3 apply the heading given by the entry, while T inserts a plain heading
             // instead, each after reporting its own event name to weightCallback.
             when (iterator.value) {
                 FontWeight.H1 ->
                     apply {
-                        weightCallback?.invoke("insert_block_title_1")
-                        formattingListener?.getEditorCommands()?.setHeading(iterator.value)
+                        onWeightSelected.invoke("insert_block_title_1")
+                        formattingListener.commands?.setHeading(iterator.value)
                     }
 
                 FontWeight.H2 ->
                     apply {
-                        weightCallback?.invoke("insert_block_title_2")
-                        formattingListener?.getEditorCommands()?.setHeading(iterator.value)
+                        onWeightSelected.invoke("insert_block_title_2")
+                        formattingListener.commands?.setHeading(iterator.value)
                     }
 
                 FontWeight.H3 ->
                     apply {
-                        weightCallback?.invoke("insert_block_title_3")
-                        formattingListener?.getEditorCommands()?.setHeading(iterator.value)
+                        onWeightSelected.invoke("insert_block_title_3")
+                        formattingListener.commands?.setHeading(iterator.value)
                     }
 
                 FontWeight.T ->
                     apply {
-                        weightCallback?.invoke("insert_block_text")
-                        formattingListener?.getEditorCommands()?.insertHeading()
+                        onWeightSelected.invoke("insert_block_text")
+                        formattingListener.commands?.insertHeading()
                     }
             }
         }

@@ -28,9 +28,9 @@ class FontWeightView @JvmOverloads constructor(
         context: Context,
         attrs: AttributeSet?,
         defStyle: Int = 0,
-        private val formattingListener: FormattingBarView.CeCommandDispatcher,
+        internal val formattingListener: FormattingBarView.CeCommandDispatcher,
         private val currentValue: String,
-        private val onWeightSelected: (value: String) -> Unit) : LinearLayout(context, null, defStyle) {
+        internal val onWeightSelected: (value: String) -> Unit) : LinearLayout(context, null, defStyle) {
 
     // Icon resource of each list row mapped to the font weight it applies
     private val weightMap: MutableMap<Int, FontWeight> = mutableMapOf(
@@ -40,12 +40,12 @@ class FontWeightView @JvmOverloads constructor(
             R.drawable.ic_t_item to FontWeight.T
     )
     private val listView by lazy { findViewById<ListView>(R.id.listView) }
-    private var adapter: FontWeightAdapter? = null
-    private val items = ArrayList<InnerBean>()
+    internal var adapter: FontWeightAdapter? = null
+    internal val items = ArrayList<InnerBean>()
 
-    private data class InnerBean(val fontWeight: Int = 0, var isChecked: Boolean = false, val block: ((Int)-> Unit)? = null)
+    internal data class InnerBean(val fontWeight: Int = 0, var isChecked: Boolean = false, val block: ((Int)-> Unit)? = null)
 
-    private class FontWeightAdapter(private val context: Context,
+    internal class FontWeightAdapter(private val context: Context,
                                     val data: ArrayList<InnerBean>) : BaseAdapter() {
 
         override fun getCount(): Int {

@@ -18,33 +18,39 @@ class InsertVideoDialog(
     editorProvider: EditorCommands?,
     private val noteFragment: SuperNoteFragment?
 ) : BaseInputDialog(context, editorProvider) {
-    override fun getTitleRes(): Int {
-        return R.string.insert_video_title
-    }
+    override val titleRes: Int
+        get() {
+            return R.string.insert_video_title
+        }
 
     override fun shouldShowSecondaryTitle(): Boolean {
         return true
     }
 
-    override fun getSecondaryTitleRes(): Int {
-        return R.string.insert_video_secondary_title
-    }
+    override val secondaryTitleRes: Int
+        get() {
+            return R.string.insert_video_secondary_title
+        }
 
-    override fun getHintRes(): Int {
-        return R.string.insert_video_hint
-    }
+    override val hintRes: Int
+        get() {
+            return R.string.insert_video_hint
+        }
 
-    override fun getDefaultText(): String {
-        return ""
-    }
+    override val defaultText: String?
+        get() {
+            return ""
+        }
 
-    override fun getConfirmTextRes(): Int {
-        return R.string.insert_video_confirm
-    }
+    override val confirmTextRes: Int
+        get() {
+            return R.string.insert_video_confirm
+        }
 
-    override fun getCancelTextRes(): Int {
-        return R.string.insert_video_cancel
-    }
+    override val cancelTextRes: Int
+        get() {
+            return R.string.insert_video_cancel
+        }
 
     /**
      * A non-empty input hides the action text and shows the clear icon, and an empty input does

@@ -21,34 +21,40 @@ class RenameAttachmentDialog(
     editor: EditorCommands?
 ): BaseInputDialog(context, editor) {
 
-    override fun getTitleRes(): Int {
-        return R.string.rename_attach_title
-    }
+    override val titleRes: Int
+        get() {
+            return R.string.rename_attach_title
+        }
 
-    override fun getSecondaryTitleRes(): Int {
-        return -1
-    }
+    override val secondaryTitleRes: Int
+        get() {
+            return -1
+        }
 
     override fun shouldShowSecondaryTitle(): Boolean {
         return false
     }
 
-    override fun getDefaultText(): String? {
-        // For "report.pdf" this shows "report". A non-Resource attachment gives null.
-        return (attachment as? Resource)?.fileName?.substringBeforeLast(".")
-    }
+    override val defaultText: String?
+        get() {
+            // For "report.pdf" this shows "report". A non-Resource attachment gives null.
+            return (attachment as? Resource)?.fileName?.substringBeforeLast(".")
+        }
 
-    override fun getHintRes(): Int {
-        return R.string.create_task_hint
-    }
+    override val hintRes: Int
+        get() {
+            return R.string.create_task_hint
+        }
 
-    override fun getConfirmTextRes(): Int {
-        return R.string.done
-    }
+    override val confirmTextRes: Int
+        get() {
+            return R.string.done
+        }
 
-    override fun getCancelTextRes(): Int {
-        return R.string.create_task_cancel
-    }
+    override val cancelTextRes: Int
+        get() {
+            return R.string.create_task_cancel
+        }
 
     override fun onConfirm(input: String) {
         // An empty name is ignored and the dialog stays open.

@@ -12,11 +12,11 @@ import com.evernote.task.sync.TaskSyncService
 
 import app.util.format.ServerUrls
 
-import http.HttpClient
+import httpclient.HttpClient
 
 import net.jalvovia.HttpRequest2
 
-import callback.HttpCallback2
+import httpcallback.HttpCallback2
 
 import org.json.JSONObject
 
@@ -39,8 +39,9 @@ class TaskTemplateViewModel(application: Application) : AndroidViewModel(applica
         httpRequest.url("${ServerUrls.getBaseUrl()}/third/tasks/app/inventory/generateUrl")
         httpRequest.header("authorization", TaskSyncService.getAuthorization())
         httpRequest.needAuth(true)
-        httpRequest.body(params)
-        httpRequest.callback(object : HttpCallback2 {
+        httpRequest.setRawBody(params)
+        httpRequest.setUseRawBody(true)
+        httpRequest.execute(object : HttpCallback2() {
             override fun onSuccess(status: Int, response: String) {
                 try {
                     // optString yields an empty string when "url" is absent, so a response without
@@ -73,8 +74,9 @@ class TaskTemplateViewModel(application: Application) : AndroidViewModel(applica
         httpRequest.url("${ServerUrls.getBaseUrl()}/third/tasks/app/inventory/template/save")
         httpRequest.header("authorization", TaskSyncService.getAuthorization())
         httpRequest.needAuth(true)
-        httpRequest.body(params)
-        httpRequest.callback(object : HttpCallback2 {
+        httpRequest.setRawBody(params)
+        httpRequest.setUseRawBody(true)
+        httpRequest.execute(object : HttpCallback2() {
             override fun onSuccess(status: Int, response: String) {
                 // The response body is ignored: any success callback counts as saved, whatever the
                 // status or content.

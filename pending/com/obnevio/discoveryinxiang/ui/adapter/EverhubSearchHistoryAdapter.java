@@ -49,8 +49,8 @@ public class EverhubSearchHistoryAdapter extends RecyclerView.Adapter {
             holder.historyText.setText(fragment.historyItems.get(position));
             // Listeners capture the position at bind time, so they point to the wrong entry if
             // items shift without a rebind.
-            holder.clearButton.setOnClickListener(new ItemClickListener(this, position));
-            holder.itemView.setOnClickListener(new ItemActionListener(this, position));
+            holder.clearButton.setOnClickListener(new ItemActionListener(this, position));
+            holder.itemView.setOnClickListener(new ItemClickListener(this, position));
         }
     }
 

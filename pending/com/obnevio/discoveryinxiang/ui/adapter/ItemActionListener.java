@@ -19,7 +19,7 @@ class ItemActionListener implements View.OnClickListener {
     public void onClick(View v) {
         if (adapter.itemClickListener != null) {
             // Same index rule as the row click: the list must still hold this position.
-            adapter.itemClickListener.onActionClick(position, adapter.fragment.historyItems.get(position));
+            adapter.itemClickListener.onItemDelete(position, adapter.fragment.historyItems.get(position));
         }
     }
 }

@@ -18,7 +18,7 @@ import com.obnevio.discoveryinxiang.net.EverHubFollowApi
 import com.obnevio.discoveryinxiang.ui.EverHubFollowButton
 import com.obnevio.oldEverTask.R
 import com.bumptech.glide.request.RequestOptions
-import prefs.AppPreferences
+import config.ConfigurationManager
 
 /**
  * The header's clicks are forwarded to one ProxyClickListener; the toolbar's back and menu actions
@@ -146,7 +146,7 @@ open class HomePageHeaderHolder(view: View)
 
         // The comment switch shows only on the viewer's own page with a known permission and the
         // preference enabled, which defaults to true.
-        if (isViewerHomepage && permission != null && AppPreferences.instance().getBoolean("everhub_comment_enable", java.lang.Boolean.TRUE)) {
+        if (isViewerHomepage && permission != null && ConfigurationManager.getInstance().get("everhub_comment_enable", true)) {
             commentSwitch.visibility = View.VISIBLE
             // Comments count as enabled only when the target is the blog user and the level is
             // read and write; any other pair shows the disabled image.

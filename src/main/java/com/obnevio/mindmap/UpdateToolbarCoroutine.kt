@@ -3,5 +3,5 @@ package com.obnevio.mindmap
 /**
  * Has no body, so calling it has no effect.
  */
-internal suspend fun updateToolbar() {
+suspend fun updateToolbar() {
 }

@@ -5,7 +5,7 @@ import android.content.DialogInterface
 /**
  * Stateless, so one shared instance serves every dialog.
  */
-internal object DismissClickListener : DialogInterface.OnClickListener {
+object DismissClickListener : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface?, which: Int) {
         dialog?.dismiss()
     }

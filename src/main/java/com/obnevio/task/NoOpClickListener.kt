@@ -5,7 +5,7 @@ import android.content.DialogInterface
 /**
  * Shared listener for dialog buttons that should simply dismiss.
  */
-internal class NoOpClickListener : DialogInterface.OnClickListener {
+class NoOpClickListener : DialogInterface.OnClickListener {
     companion object {
         val NO_OP = NoOpClickListener()
     }

@@ -5,7 +5,7 @@ import android.content.DialogInterface
 /**
  * Does nothing; the dialog closes on its own after a button tap.
  */
-internal object NoOpClickListener2 : DialogInterface.OnClickListener {
+object NoOpClickListener2 : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface?, which: Int) {
     }
 }

@@ -3,6 +3,6 @@ package com.obnevio.mine.fragment
 /**
  * A no-op task. Posting it has no effect of its own.
  */
-internal object EmptyRunnable : Runnable {
+object EmptyRunnable : Runnable {
     override fun run() {}
 }

@@ -3,7 +3,7 @@ package com.obnevio.supernote.views
 import android.view.MotionEvent
 import android.view.View
 
-internal object ParentTouchForwarder : View.OnTouchListener {
+object ParentTouchForwarder : View.OnTouchListener {
     override fun onTouch(v: View, event: MotionEvent): Boolean {
         // The parent is kept from intercepting, so this view handles scrolling itself; returning
         // true consumes every event.

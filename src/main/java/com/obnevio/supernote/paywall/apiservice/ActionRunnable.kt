@@ -5,7 +5,7 @@ import io.reactivex.functions.Action
 /**
  * Wraps a plain Kotlin callback so it can be passed as an RxJava Action.
  */
-internal class ActionRunnable(private val callback: () -> Unit):Action {
+class ActionRunnable(private val callback: () -> Unit):Action {
     override fun run() {
         callback()
     }
