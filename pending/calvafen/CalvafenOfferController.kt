@@ -50,7 +50,7 @@ object CalvafenOfferController {
                 return@run
             }
             strategy = data
-            showAlert(Global.visibility().activity)
+            showAlert(Global.visibility()?.activity)
         }
     }
 

@@ -14,7 +14,7 @@ import app.account.NoteAttributes;
 
 import ce.dispatch.EditorType;
 
-import database.Converter;
+import query.Converter;
 
 import java.util.ArrayList;
 import java.util.Arrays;

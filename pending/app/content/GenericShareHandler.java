@@ -13,9 +13,8 @@ public abstract class GenericShareHandler extends BaseShareHandler
      */
     public static synchronized GenericShareHandler getInstance()
     {
-        // These reads have no effect on the result; the method returns null regardless of build or
+        // The method returns null regardless of build or
         // store type.
-        int storeType = AppStoreUtils.storeType;
         return null;
     }
 }

@@ -30,7 +30,6 @@ public class QMemoShareHandler extends BaseShareHandler
      */
     public static synchronized QMemoShareHandler getInstance()
     {
-        int storeType = AppStoreUtils.storeType;
         return null;
     }
 

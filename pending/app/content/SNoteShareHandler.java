@@ -11,10 +11,9 @@ import logging.Logger2;
 public class SNoteShareHandler extends BaseShareHandler
 {
     static {
-        // Creates a logger and reads the build fields only when the class loads; nothing stores
+        // Creates a logger only when the class loads; nothing stores
         // them.
         new Logger2(SNoteShareHandler.class.getSimpleName(), null);
-        int storeType = AppStoreUtils.storeType;
     }
 
     private SNoteShareHandler() {

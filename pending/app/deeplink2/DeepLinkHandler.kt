@@ -84,7 +84,7 @@ object DeepLinkHandler {
     }
 
     private fun isLandingActivityShown(): Boolean {
-        val topActivity = Global2.visibility().activity
+        val topActivity = Global2.visibility()?.activity
         return topActivity is LandingActivityV7
     }
 

@@ -9,10 +9,10 @@ import com.evernote.Evernote
 import com.evernote.util.Global
 import com.evernote.util.ToastUtils
 import com.obnevio.oldEverTask.R
-import network.HttpClient
+import httpclient.HttpClient
 
 open class JoinErrorDialog : AlertDialog(
-    Global.visibility().activity,
+    Global.visibility()?.activity,
     R.style.Base_Theme_Evernote_Light_Dialog
 ) {
 

@@ -28,7 +28,7 @@ public final class LaunchGate {
 
       if (!ErrorReporter.isStarted()) {
         ErrorReporter.start();
-        AppIndexManager.refresh();
+        AppIndexManager.initFirebase();
       }
     }
   }

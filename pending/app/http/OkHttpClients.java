@@ -15,7 +15,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLException;
 
-import app.chain.InterceptorChain;
+import okhttp3.internal.http.RealInterceptorChain;
 import logging.Logger2;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -39,11 +39,11 @@ public class OkHttpClients {
   private static Interceptor connectionSpecInterceptor = new Interceptor() {
     @Override
     public Response intercept(Interceptor.Chain chain) throws IOException {
-      InterceptorChain realChain = (InterceptorChain) chain;
+      RealInterceptorChain realChain = (RealInterceptorChain) chain;
       Request request = realChain.request();
       Request.Builder requestBuilder = request.newBuilder();
-      requestBuilder.c(okhttp3.CacheControl.n);
-      return realChain.proceed(requestBuilder.b());
+      requestBuilder.cacheControl(okhttp3.CacheControl.FORCE_NETWORK);
+      return realChain.proceed(requestBuilder.build());
     }
   };
 
@@ -86,7 +86,7 @@ public class OkHttpClients {
     try {
       // Exceptions from closing are logged, never thrown, so callers can use this in finally
       // blocks.
-      if (null != response && null != response.c()) response.c().close();
+      if (null != response && null != response.body()) response.body().close();
     } catch (Exception e) {
       LOG.warn("closeResponse - exception thrown: ", e);
     }
@@ -133,23 +133,23 @@ public class OkHttpClients {
     OkHttpClient.Builder builder = clientCache.size() == 0 ? new OkHttpClient.Builder()
             : clientCache.values().iterator().next().newBuilder();
     
-    builder.e(connectTimeout, TimeUnit.SECONDS);
-    builder.n(readTimeout, TimeUnit.SECONDS);
-    builder.q(writeTimeout, TimeUnit.SECONDS);
+    builder.connectTimeout(connectTimeout, TimeUnit.SECONDS);
+    builder.readTimeout(readTimeout, TimeUnit.SECONDS);
+    builder.writeTimeout(writeTimeout, TimeUnit.SECONDS);
 
     // Privacy interceptor only when both checks are false
     if (!Global2.accountManager().isLoggedIn() && !PrivacyManager.isAccepted()) {
-      builder.a(interceptor);
+      builder.addInterceptor(interceptor);
     }
 
-    // Added with b while the privacy interceptor is added with a, so the two go into different
+    // Added as a network interceptor while the privacy interceptor is an application one, so the two go into different
     // interceptor lists of the builder.
-    builder.b(userAgentInterceptor);
+    builder.addNetworkInterceptor(userAgentInterceptor);
 
     // Stetho interceptor, loaded by class name
     try {
       if (Global2.features().isStethoEnabled()) {
-        builder.b((Interceptor) Class.forName("com.facebook.stetho.okhttp3.StethoInterceptor").newInstance());
+        builder.addNetworkInterceptor((Interceptor) Class.forName("com.facebook.stetho.okhttp3.StethoInterceptor").newInstance());
       }
     } catch (Throwable t) {
       ErrorReporter.report(t);
@@ -165,21 +165,21 @@ public class OkHttpClients {
     }
 
     if (!noConnectionSpecs) {
-      builder.b(connectionSpecInterceptor);
+      builder.addNetworkInterceptor(connectionSpecInterceptor);
     }
 
     // Only false is set explicitly; true keeps whatever the builder already has, which may come
     // from a copied client.
     if (!retryOnConnectionFailure) {
-      builder.o(false);
+      builder.retryOnConnectionFailure(false);
     }
 
     if (!followSslRedirects) {
-      builder.h(false);
+      builder.followSslRedirects(false);
     }
 
     // build and cache the client
-    OkHttpClient client = builder.c();
+    OkHttpClient client = builder.build();
     clientCache.put(clientCacheKey, client);
     return client;
   }

@@ -13,7 +13,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import app.chain.InterceptorChain;
+import okhttp3.internal.http.RealInterceptorChain;
 import logging.Logger2;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -102,13 +102,13 @@ public class UserAgentInterceptor implements Interceptor {
 
         @Override
         public Response intercept(Interceptor.Chain chain) throws IOException {
-            InterceptorChain realChain = (InterceptorChain) chain;
+            RealInterceptorChain realChain = (RealInterceptorChain) chain;
             Request request = realChain.request();
             Request.Builder requestBuilder = request.newBuilder();
             // Removing first ensures exactly one User-Agent header instead of adding alongside an
             // existing one.
-            requestBuilder.g("User-Agent");
-            requestBuilder.a("User-Agent", userAgent);
-            return realChain.proceed(requestBuilder.b());
+            requestBuilder.removeHeader("User-Agent");
+            requestBuilder.addHeader("User-Agent", userAgent);
+            return realChain.proceed(requestBuilder.build());
         }
 }

@@ -263,7 +263,7 @@ public class OcrManager implements OcrCallback {
             showServiceUnavailableDialog(paths);
         } else if (errorCode == 11429) {
             // Dialog depends on plan. BASIC and PLUS share one dialog; other plans show nothing.
-            ServicePlan servicePlan = AppServices.accountManager().getAccount().getServicePlan();
+            ServicePlan servicePlan = AppServices.accountManager().getAccount().getAccountType();
             if (servicePlan == ServicePlan.BASIC || servicePlan == ServicePlan.PLUS) {
                 Activity currentActivity = AppServices.visibility().getVisibleActivity();
                 if (currentActivity != null) {
@@ -345,7 +345,7 @@ public class OcrManager implements OcrCallback {
      * no dialog.
      */
     private void showInsufficientQuotaDialog(Activity activity, int remainingQuota) {
-        ServicePlan plan = AppServices.accountManager().getAccount().getServicePlan();
+        ServicePlan plan = AppServices.accountManager().getAccount().getAccountType();
         if (plan == ServicePlan.BASIC || plan == ServicePlan.PLUS) {
             String discountLabel = getDiscountLabel();
             Tracker2.trackEvent("ocr", "show_ocr_dialog", "free_plus_ocr_insufficient_quota", null);

@@ -4,6 +4,7 @@ import android.text.TextUtils
 import android.widget.ImageView
 import android.widget.LinearLayout
 import account3.ServicePlan
+import app.account.ServiceLevel
 import app.ui.ThemeHelper
 import com.bumptech.glide.Glide
 import com.evernote.client.tracker.Tracker2
@@ -31,8 +32,8 @@ object PayWallDiscountHelper {
 
         val account = Global.accountManager().account
         val isPremium = account.info().isPremium() //个人版
-        val isPro = account.info().isPro() //专业版
-        val registtime = account.info().getRegisterTime()
+        val isPro = (account.info().getServiceLevel() == ServiceLevel.PRO) //专业版
+        val registtime = account.info().getRegistrationTime()
         // The key is a non-empty literal, so this branch never yields null; only the config value
         // can.
         val discountBean = if (TextUtils.isEmpty("paywall_discount_new_register_user"))
@@ -155,9 +156,9 @@ object PayWallDiscountHelper {
      */
     private fun isFreeAccount(): Boolean {
         val account = Global.accountManager().account
-        return account.info().isFreeUser() && !account.info().isPaidUser() &&
-                account.servicePlan != ServicePlan.PRO &&
-                account.servicePlan != ServicePlan.BUSINESS
+        return account.info().isBasic() && !account.info().isPayingUser() &&
+                account.accountType != ServicePlan.PRO &&
+                account.accountType != ServicePlan.BUSINESS
     }
 
     /**

@@ -190,7 +190,7 @@ open class SchemeUrlHandler : AnkoLogger {
         override fun run() {
             // The dialog is built on whichever activity Global.visibility() reports when the task
             // runs.
-            val activity = Global.visibility().activity
+            val activity = Global.visibility()?.activity
             val builder = AlertDialog.Builder(activity)
                     .setPositiveButton(
                             R.string.scheme_dialog_ok, DismissClickListener)

@@ -45,7 +45,7 @@ class SubAppRouter {
             // The local user id is encoded so it can be compared with the uid carried in the URI.
             val yxUid: String? = UidCodec.getInstance().encode(accountId)
             if (yxUid != wxUserId) {
-                val activity = Global.visibility().activity
+                val activity = Global.visibility()?.activity
                 // With no visible activity the sub app is launched and the dialog is shown from
                 // its callback.
                 if (activity == null) {

@@ -26,7 +26,7 @@ object TaskPromptChecker : ObservableOnSubscribe<Boolean> {
         val showGuidPrompt = Pref.SHOW_TASK_PROMPT.value
         val accountManager = Global.accountManager()
         val account = accountManager.account
-        val registerTime = account.info().getRegisterTime()
+        val registerTime = account.info().getRegistrationTime()
         // Counts as recent only within 24 hours of the register time, inclusive.
         val isRecentResisgter = System.currentTimeMillis() - registerTime <= 24 * 60 * 60 * 1000L
         val firstClickEdit = PreferenceHelper.getBoolean(context, "sp_home_main_tab_create_note_show_prompt", false)

@@ -4,7 +4,7 @@ import android.util.Log
 import android.view.MotionEvent
 import app.log2.LogRouter
 import com.evernote.Pref
-import prompt.Prompt.PromptListener
+import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt.OnHidePromptListener as PromptListener
 
 /**
  * PromptBuilder 的监听器实现

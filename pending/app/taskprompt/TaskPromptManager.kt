@@ -3,7 +3,7 @@ package app.taskprompt
 import android.app.Activity
 import android.view.View
 import android.widget.TextView
-import tasks.TaskFilters
+import queries.TaskFilters
 import com.evernote.task.helper.TaskRepository
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers

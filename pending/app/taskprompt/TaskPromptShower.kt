@@ -7,8 +7,8 @@ import androidx.interpolator.view.animation.FastOutSlowInInterpolator
 import app.log2.LogRouter
 import com.evernote.util.TabletDetector
 import com.obnevio.oldEverTask.R
-import extensions.isLandscape
-import prompt.Prompt.PromptBuilder
+import android.utils.isLandscape
+import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt.Builder as PromptBuilder
 import io.reactivex.functions.Consumer
 
 /**
@@ -39,8 +39,8 @@ class TaskPromptShower(
             val prompt: PromptBuilder = PromptBuilder(activity).apply {
                 setTarget(anchorView)
                 setFocalRadius(R.dimen.redesign_main_radius)
-                setBackgroundColour(R.color.new_evernote_green)
-                setPrimaryTextColour(R.color.yxcommon_day_ffffff)
+                setBackgroundColour(activity.resources.getColor(R.color.new_evernote_green))
+                setPrimaryTextColour(activity.resources.getColor(R.color.yxcommon_day_ffffff))
                 setPrimaryTextSize(R.dimen.create_task_guid_prompt_size)
                 setPrimaryText(R.string.prompt_built_in_task_message)
                 setAnimationInterpolator(FastOutSlowInInterpolator())

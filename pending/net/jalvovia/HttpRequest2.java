@@ -12,8 +12,8 @@ import okhttp3.RequestBody;
 
 import org.json.JSONObject;
 
-import app.json.HttpCallback2;
-import network.HttpClient;
+import httpcallback.HttpCallback2;
+import httpclient.HttpClient;
 import network.ResponseCallback;
 
 /**
@@ -35,7 +35,7 @@ public class HttpRequest2 extends RequestBuilder<HttpRequest2> {
             if (headers != null && !headers.isEmpty()) {
                 Set<String> keys = headers.keySet();
                 for (String key : keys) {
-                    headerBuilder.a(key, headers.get(key));
+                    headerBuilder.add(key, headers.get(key));
                 }
             }
             Headers headers = headerBuilder.build();
@@ -51,19 +51,19 @@ public class HttpRequest2 extends RequestBuilder<HttpRequest2> {
             RequestBody body = null;
             // useRawBody takes precedence over every other body field, whatever rawBody holds.
             if (useRawBody) {
-                body = RequestBody.create(MediaType.d("application/json; charset=utf-8"), rawBody);
+                body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), rawBody);
             } else if (jsonBody != null) {
-                body = RequestBody.create(MediaType.d("application/json; charset=utf-8"), jsonBody.toString());
+                body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonBody.toString());
             } else if (gsonBody != null) {
-                body = RequestBody.create(MediaType.d("application/json; charset=utf-8"), gsonBody.toString());
+                body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), gsonBody.toString());
             } else if (textBody != null && !TextUtils.isEmpty(textBody)) {
-                body = RequestBody.create(MediaType.d("text/plain"), textBody);
+                body = RequestBody.create(MediaType.parse("text/plain"), textBody);
             }
             // With no body and no queries, the body is "{}".
             if (body == null) {
                 body = RequestBody
                         .create(
-                                MediaType.d("application/json; charset=utf-8"),
+                                MediaType.parse("application/json; charset=utf-8"),
                                 postParams.toString()
 
                         );
@@ -73,6 +73,7 @@ public class HttpRequest2 extends RequestBuilder<HttpRequest2> {
             builder
                     .url(url)
                     .headers(headers)
+                    .tag(tag)
                     .method("POST", body);
 
             Request request = builder.build();

@@ -8,7 +8,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 import app.http.UserAgentInterceptor;
-import app.json.HttpCallback2;
+import httpcallback.HttpCallback2;
 
 /**
  * Fluent base for HTTP requests; T is the concrete subclass, so every setter returns that type and

@@ -6,8 +6,8 @@ import okhttp3.Headers;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
-import app.json.HttpCallback2;
-import network.HttpClient;
+import httpcallback.HttpCallback2;
+import httpclient.HttpClient;
 import network.ResponseCallback;
 
 /**
@@ -28,7 +28,7 @@ public class RequestBuilderWithBody extends RequestBuilder<RequestBuilderWithBod
             if (headers != null && !headers.isEmpty()) {
                 Set<String> keys = headers.keySet();
                 for (String key : keys) {
-                    headerBuilder.a(key, headers.get(key));
+                    headerBuilder.add(key, headers.get(key));
                 }
             }
             Headers headers = headerBuilder.build();
@@ -54,6 +54,7 @@ public class RequestBuilderWithBody extends RequestBuilder<RequestBuilderWithBod
             builder
                     .url(url)
                     .headers(headers)
+                    .tag(tag)
                     .method("GET", null);
 
             Request request = builder.build();

@@ -43,7 +43,7 @@ import app.tasksort.TaskListSorter;
 import app.tasksort.TaskStateSplitter;
 import app.util.format.DateFormats;
 import app.util.format.ServerUrls;
-import task.filter.TaskFilters;
+import queries.TaskFilters;
 import task.view.TaskPresenter;
 import task.view.TaskView;
 
@@ -584,7 +584,7 @@ public class TaskListPresenter implements TaskPresenter, SectionListener {
                 break;
             case "expired_task_id":
                 //过期清单
-                taskRepository.getCompleteTasksByQuery(TaskFilters.expiredQuery)
+                taskRepository.getCompleteTasksByQuery(TaskFilters.EXPIRED)
                         .a(new f_2() {
                             @Override
                             public void onNext(Object tasks) {
@@ -614,7 +614,7 @@ public class TaskListPresenter implements TaskPresenter, SectionListener {
         // This second expired-task query runs for every list except the expired list itself. Its
         // result goes to RefreshCallback, while the list's own tasks come from the switch above.
         if (!listGuid.equals("expired_task_id")) {
-            taskRepository.getCompleteTasksByQuery(TaskFilters.expiredQuery)
+            taskRepository.getCompleteTasksByQuery(TaskFilters.EXPIRED)
                     .a(new RefreshCallback(this));
 
             // Saving here stores the current guid, title and sort order. restoreList reads the

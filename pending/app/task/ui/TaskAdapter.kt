@@ -11,14 +11,14 @@ import me.drakeet.multitype.ItemViewBinder
 /**
  * Encapsulate the details of setting up tasks in recycler view
  */
-class TaskAdapter<T : TaskItem>(private val callbacks: TaskListActions) : ItemViewBinder<T, ItemHolder<T>>() {
+class TaskAdapter<T : TaskItem>(private val callbacks: TaskListActions) : ItemViewBinder<T, ItemHolder>() {
 
-    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): ItemHolder<T> =
+    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): ItemHolder =
             LayoutInflater.from(parent.context)
                     .inflate(R.layout.item_task_home, parent, false)
                     .let(::ItemHolder)
 
-    override fun onBindViewHolder(holder: ItemHolder<T>, item: T) {
+    override fun onBindViewHolder(holder: ItemHolder, item: T) {
         holder.bind(item, callbacks)
     }
 }

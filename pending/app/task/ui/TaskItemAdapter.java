@@ -20,7 +20,7 @@ import com.obnevio.oldEverTask.R;
  * Adapter for Task rows; toggles between selection mode and normal mode by rewiring ConstraintSet
  * constraints each bind.
  */
-public class TaskItemAdapter extends me.drakeet.multitype.MultiTypeAdapter {
+public class TaskItemAdapter extends me.drakeet.multitype.ItemViewBinder<Object, RecyclerView.ViewHolder> {
     TaskHolder.TaskActionListener listener;
     /**
      * Read on every bind; changing it needs a rebind for rows to switch layout.
@@ -30,6 +30,14 @@ public class TaskItemAdapter extends me.drakeet.multitype.MultiTypeAdapter {
 
     public TaskItemAdapter(TaskHolder.TaskActionListener taskActionListener) {
         this.listener = taskActionListener;
+    }
+
+    public boolean isSelectionMode() {
+        return selectionMode;
+    }
+
+    public void setSelectionMode(boolean selectionMode) {
+        this.selectionMode = selectionMode;
     }
 
     public void setShowTaskListTitle(boolean showTaskListTitle) {

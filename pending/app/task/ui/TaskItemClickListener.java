@@ -6,7 +6,7 @@ import com.evernote.task.model.Task;
 import com.evernote.task.ui.binder.holder.TaskHolder;
 
 /**
- * Click on the state icon; forwards to onTaskStateClick with the holder's current adapter
+ * Click on the state icon; forwards to onTaskCheck with the holder's current adapter
  * position.
  */
 class TaskItemClickListener implements View.OnClickListener {
@@ -25,7 +25,7 @@ class TaskItemClickListener implements View.OnClickListener {
     public void onClick(View view) {
         if (this.adapter.listener != null) {
             // getAdapterPosition() is read at click time, so it reflects moves since bind.
-            this.adapter.listener.onTaskStateClick(this.holder.getAdapterPosition(), this.task);
+            this.adapter.listener.onTaskCheck(this.holder.getAdapterPosition(), this.task);
         }
     }
 }

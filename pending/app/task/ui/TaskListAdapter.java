@@ -21,7 +21,7 @@ import com.obnevio.oldEverTask.R;
  * Adapter for TaskList rows; the "default" list gets the inbox icon and name and no long-click
  * menu.
  */
-public class TaskListAdapter extends me.drakeet.multitype.MultiTypeAdapter {
+public class TaskListAdapter extends me.drakeet.multitype.ItemViewBinder<Object, RecyclerView.ViewHolder> {
     private TaskListActions listener;
     private boolean         longClickEnabled;
     private String          selectedGuid;
