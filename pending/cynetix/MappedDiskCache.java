@@ -825,9 +825,8 @@ public class MappedDiskCache implements ImageCodec {
     }
 
     @Override
-    public synchronized boolean contains(byte[] fileName) throws Exception {
-        // Despite its name, this method deletes the key when it is present and reports whether it
-        // was.
+    public synchronized boolean delete(byte[] fileName) throws Exception {
+        // Deletes the key when it is present and reports whether it was.
         LOG.debug("delete", null);
         // get the filename
         if (fileName == null || fileName.length == 0) {

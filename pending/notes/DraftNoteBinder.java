@@ -11,16 +11,16 @@ import com.evernote.note.Reminder;
 import com.evernote.note.composer.draft.DraftResource;
 import com.evernote.note.composer.draft.NoteMetaInfo;
 
-import composer.NoteSource;
+import app.draft.DefaultDraftSource;
 import app.content.ContentClass;
 import logging.Logger2;
 
 import java.util.List;
 
 /**
- * Exposes a DraftNoteData as a NoteSource. Lists are returned as they are held, not copied.
+ * Exposes a DraftNoteData as a draft source. Lists are returned as they are held, not copied.
  */
-public abstract class DraftNoteBinder extends NoteSource {
+public abstract class DraftNoteBinder extends DefaultDraftSource {
     protected static final Logger2 log = Logger2.forClass(DraftNoteBinder.class);
     protected Context context;
 
@@ -32,17 +32,17 @@ public abstract class DraftNoteBinder extends NoteSource {
     }
 
     @Override
-    public String getBody() {
+    public String getContentText() {
         return draft.body;
     }
 
     @Override
-    public List<String> getTags() {
+    public List<String> getTagNames() {
         return draft.tags;
     }
 
     @Override
-    public List<DraftResource> getResources() {
+    public List<DraftResource> getResources2() {
         return draft.resources;
     }
 
@@ -50,10 +50,10 @@ public abstract class DraftNoteBinder extends NoteSource {
      * Null text fields leave the destination's value as it is. Content class is always set.
      */
     @Override
-    public void fillMetaInfo(NoteMetaInfo destination) {
+    public void addResource(NoteMetaInfo destination) {
         String noteTitle = draft.noteTitle;
         if(noteTitle != null){
-            destination.setTitle(noteTitle);
+            destination.setTitle2(noteTitle);
         }
         String subtitle = draft.subtitle;
         if(subtitle!=null){
@@ -65,9 +65,9 @@ public abstract class DraftNoteBinder extends NoteSource {
         }
         String place = draft.place;
         if(place!=null){
-            destination.setPlace(place);
+            destination.setPlaceName(place);
         }
-        destination.setContentClass(ContentClass.parse(draft.contentClass));
+        destination.setContentClass(ContentClass.forName(draft.contentClass));
 
         // Setting a position clears the address to EMPTY, so the address check below reads the
         // cleared value.
@@ -92,7 +92,7 @@ public abstract class DraftNoteBinder extends NoteSource {
     }
 
     @Override
-    public Uri getSourceUri() {
+    public Uri getUri() {
         return draft.sourceUri;
     }
 }

@@ -13,7 +13,7 @@ import com.evernote.util.Global;
 import com.evernote.util.MemoryUtils;
 import com.evernote.util.ThreadHelper;
 
-import common.AccountFeatures;
+import app.draft.AccountFeatures;
 
 import logging.Logger2;
 
@@ -72,11 +72,11 @@ public class Breadcrumbs {
         String filePath;
 
         if (suffix < 10) {
-            filePath = buildFilePath(key, AccountFeatures.prefixNumber("00", suffix));
+            filePath = buildFilePath(key, AccountFeatures.appendNumber("00", suffix));
         } else if (suffix < 100) {
-            filePath = buildFilePath(key, AccountFeatures.prefixNumber("0", suffix));
+            filePath = buildFilePath(key, AccountFeatures.appendNumber("0", suffix));
         } else {
-            filePath = buildFilePath(key, AccountFeatures.prefixNumber("", suffix));
+            filePath = buildFilePath(key, AccountFeatures.appendNumber("", suffix));
         }
 
         long fileSizeInBytes = FileUtils.getFileSize(filePath);

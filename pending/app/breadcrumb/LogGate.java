@@ -2,7 +2,7 @@ package app.breadcrumb;
 
 import com.evernote.Evernote;
 
-import common.AccountFeatures;
+import app.draft.AccountFeatures;
 
 import logging.Logger2;
 
@@ -16,7 +16,7 @@ public class LogGate {
         if (suppressLogs) {
             return;
         }
-        AccountFeatures.log("", line, log, null);
+        AccountFeatures.logError("", line, log, null);
     }
 
     public static void logTagged(Logger2 log, String tag, String message) {

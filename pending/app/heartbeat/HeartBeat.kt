@@ -7,7 +7,6 @@ import com.google.gson.Gson
 import com.google.gson.JsonObject
 import io.reactivex.functions.Predicate
 import io.reactivex.disposables.Disposable
-import io.reactivex.internal.operators.observable.d1_2
 import java.util.concurrent.TimeUnit
 import messaging.SocketClient
 import org.jetbrains.anko.AnkoLogger
@@ -25,7 +24,7 @@ class HeartBeat(private var client: SocketClient?) : AnkoLogger {
     fun start() {
         if (heartBeatObservable == null) {
             // Ticks every 30 seconds
-            heartBeatObservable = RxJavaPlugins.onAssembly(d1_2(Observable.interval(30, TimeUnit.SECONDS).observeOn(Schedulers.io()), TickFilter))
+            heartBeatObservable = Observable.interval(30, TimeUnit.SECONDS).observeOn(Schedulers.io()).filter(TickFilter)
                     .subscribeOn(AndroidSchedulers.mainThread())
             heartBeatObservable!!.subscribe(object : Observer<Long> {
                 override fun onNext(t: Long) {

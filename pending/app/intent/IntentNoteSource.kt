@@ -42,7 +42,7 @@ fun Intent?.readSourceFromIntent(account: Account): String {
  * Case-insensitive prefix match against either super-note prefix; null is never a super note.
  */
 fun String?.isSuperNote(): Boolean {
-    return this?.startsWith(ContentClass.SUPER_NOTE.value(), true) == true
+    return this?.startsWith(ContentClass.SUPER_NOTE.value, true) == true
             || this?.startsWith("obnevio.peso", true) == true
 }
 

@@ -38,11 +38,11 @@ object NoteListLoadingHelper : AnkoLogger {
 						// is user pulling down in the list, then do refresh
 						if (touchStopY - touchStartY > touchStopScrollDistance) {
 							if (context is MainActivity) {
-								context.reloadHomeFragment()
+								context.refreshHomeTab()
 								// Together these checks pass only for tab index 1.
 								if (context.getHomeTabIndex() != 0 && context.getHomeTabIndex() == 1) {
 									if (noteListFragment is NoteListFragment) {
-										val refreshLayout = noteListFragment.rootView.find<SwipeRefreshLayout>(R.id.pull_to_refresh_container)
+										val refreshLayout = noteListFragment.rootView!!.find<SwipeRefreshLayout>(R.id.pull_to_refresh_container)
 										// Every MOVE past the threshold lands here, so this check
 										// stops a second refresh during one drag.
 										if (!refreshLayout.isRefreshing) {
@@ -52,7 +52,7 @@ object NoteListLoadingHelper : AnkoLogger {
 											// stop the refresh indicator after a fixed delay
 
 											io.reactivex.Observable.timer(3, TimeUnit.SECONDS)
-													.z(RefreshErrorLogger)
+													.doOnError(RefreshErrorLogger)
 													.subscribeOn(io.reactivex.schedulers.Schedulers.io())
 													.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
 													.subscribe(object : io.reactivex.functions.Consumer<Long> {

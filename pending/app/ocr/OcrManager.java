@@ -64,7 +64,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import io.reactivex.Observable;
 import io.reactivex.SingleEmitter;
-import io.reactivex.SingleSource;
+import io.reactivex.SingleOnSubscribe;
 
 import io.reactivex.functions.Consumer;
 
@@ -184,9 +184,9 @@ public class OcrManager implements OcrCallback {
         if (paths == null || paths.size() == 0) {
             ToastUtils.showShortResource(R.string.no_pic_captured);
         } else {
-            new OcrQuotaChecker().checkQuota(new OcrQuotaCallback() {
+            new OcrQuotaChecker().requestLimit(new OcrQuotaCallback() {
                 @Override
-                public void onQuotaFail(int code) {
+                public void onLimitError(int code) {
                     // Progress is closed before any error dialog so they do not stack.
                     ViewAndStringUtils.logError("getQuotaFail code=", code, LOG, null);
                     dismissProgress();
@@ -194,7 +194,7 @@ public class OcrManager implements OcrCallback {
                 }
 
                 @Override
-                public void onQuotaSuccess(OcrLimitResultBean bean) {
+                public void onLimitLoaded(OcrLimitResultBean bean) {
                     // A null bean ends the flow silently, leaving pending images untouched.
                     if (bean == null) {
                         dismissProgress();
@@ -522,7 +522,7 @@ public class OcrManager implements OcrCallback {
             } else {
                 dismissProgress();
             }
-            RxJavaPlugins.onAssembly(new SingleCreate<>(new SingleSource<String>() {
+            RxJavaPlugins.onAssembly(new SingleCreate<>(new SingleOnSubscribe<String>() {
                 @Override
                 public void subscribe(SingleEmitter<String> emitter) throws Exception {
                     Account account = AppServices.accountManager().getAccount();

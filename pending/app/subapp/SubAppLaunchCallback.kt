@@ -1,7 +1,7 @@
 package app.subapp
 
 import android.app.Activity
-import com.obnevio.subapp.LaunchCallback
+import com.obnevio.subapp.SubAppManager.LaunchCallback
 import com.obnevio.subapp.model.SubAppInfo
 
 /**
@@ -9,7 +9,7 @@ import com.obnevio.subapp.model.SubAppInfo
  */
 class SubAppLaunchCallback(private val router: SubAppRouter, private val info: SubAppInfo?) : LaunchCallback {
 
-    override fun onActivity(activity: Activity) {
+    override fun onLaunch(activity: Activity) {
         router.showAccountMismatch(activity, info)
     }
 }

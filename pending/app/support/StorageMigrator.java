@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.evernote.client.Account;
 import com.evernote.client.AccountInfo2;
 import com.evernote.client.AccountUtils;
-import com.evernote.util.FileCopyUtil;
+import com.evernote.util.FileUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -78,7 +78,7 @@ public class StorageMigrator {
             if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
                 final File oldDir = new File(externalSharedStoragePath);
 
-                FileCopyUtil.copyDirContents(oldDir,  getExternalFilesDirectory(ctx));
+                FileUtils.copyDirContents(oldDir,  getExternalFilesDirectory(ctx));
 
                 LOG.info("MOVING FILES:: moveAllFiles took=" + (System.nanoTime() - start), null);
 
@@ -97,7 +97,7 @@ public class StorageMigrator {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        FileCopyUtil.deleteRecursively(oldDir);
+                        FileUtils.deleteRecursively(oldDir);
                     }
                 }).start();
 

@@ -4,25 +4,25 @@ import android.content.Context
 import android.content.Intent
 import android.text.TextUtils
 import com.evernote.Evernote
-import com.evernote.client.tracker.EventTracker
+import com.evernote.client.tracker.Tracker2 as EventTracker
 import com.evernote.note.composer.NewNoteActivity
 import com.evernote.note.composer.ReminderDialogActivity
 import com.evernote.ui.skittles.NoteType
 import com.evernote.util.Global
-import com.evernote.util.StringUtil
+import com.evernote.util.StringUtils as StringUtil
 import app.content.ContentClassConstants
 import app.http.UserAgentInterceptor
-import app.json.HttpCallback
+import httpcallback.HttpCallback2
 import crypto.TokenHasher
-import network.HttpClient
+import httpclient.HttpClient
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 import java.util.Collections
 import selection.LastSelectedNotebook
 
-object NoteLauncher : org.jetbrains.anko.e_2 {
-    class DeleteNotesCallback(private val list: ArrayList<String>?) : HttpCallback() {
+object NoteLauncher : org.jetbrains.anko.AnkoLogger {
+    class DeleteNotesCallback(private val list: ArrayList<String>?) : HttpCallback2() {
          override fun onFailure(code: Int, error: String?) {
              PreferenceHelper.putStringList(Evernote.getEvernoteApplicationContext(), "delete_notes_guids", list)
          }
@@ -80,7 +80,7 @@ object NoteLauncher : org.jetbrains.anko.e_2 {
             val md5Token = TokenHasher.getInstance().hash(token);
 
             val jsonObject = JSONObject();
-            jsonObject.put("authToken", getAccount().getAuthToken())
+            jsonObject.put("authToken", getAccount().authToken)
             jsonObject.put("guidArr", guidJSONArray)
             jsonObject.put("timeStamp", timeStamp)
             jsonObject.put("token", md5Token)

@@ -1,13 +1,13 @@
 package app.ui
 
 import android.os.Build
-import display.isNightModeEnabled
+import android.utils.isNightModeEnabled
 import android.app.UiModeManager
 import android.content.Context
 import androidx.appcompat.app.AppCompatDelegate
 import com.evernote.Evernote
 import com.evernote.Pref
-import com.evernote.client.tracker.EventTracker
+import com.evernote.client.tracker.Tracker2 as EventTracker
 import com.obnevio.privacy.PrivacyManager
 
 object ThemeHelper {
@@ -48,7 +48,7 @@ object ThemeHelper {
 
         return if (Pref.USE_FOLLOW_SYSTEM.value) {
             val context = Evernote.getEvernoteApplicationContext()
-            if (isNightModeEnabled(context)) {
+            if (context.isNightModeEnabled()) {
                 "dark"
             } else {
                 "light"

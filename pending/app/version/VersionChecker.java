@@ -4,7 +4,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import app.prefs.AppPreferences;
+import config.ConfigurationManager;
 
 import com.evernote.Evernote;
 
@@ -37,6 +37,6 @@ public class VersionChecker {
 
       // The stored threshold is an int, so a long version code above Integer.MAX_VALUE always
       // passes.
-      return versionCode >= AppPreferences.getInstance().getInteger("promotion_version", Integer.valueOf(0)).intValue();
+      return versionCode >= ConfigurationManager.getInstance().getConfig("promotion_version", 0);
    }
 }

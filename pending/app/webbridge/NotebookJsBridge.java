@@ -14,7 +14,6 @@ import com.evernote.officialnotebook.model.ResourceAmount;
 import com.evernote.officialnotebook.model.ShareIconVisibility;
 import com.evernote.officialnotebook.ui.OfficialNotebookWebActivity;
 import com.evernote.share.model.ShareInfo;
-import com.evernote.ui.helper.DimensionUtil;
 import com.evernote.util.AppServices;
 import com.evernote.util.StringUtils;
 import com.google.gson.Gson;
@@ -38,7 +37,6 @@ public class NotebookJsBridge {
             String token = EvernoteService.getSessionForAccount(AppServices.accountManager().getCurrentAccount()).getAuthenticationToken();
             String userStoreToken = EvernoteService.getSessionForAccount(AppServices.accountManager().getCurrentAccount()).getUserStoreClient().exchangeToken(token);
             String consumerKey = EvernoteSession.getConsumerKey();
-            DimensionUtil.getDeviceIdentifier();
             json.put("token", userStoreToken);
             json.put("consumerKey", consumerKey);
             json.put("deviceIdentifier", "");

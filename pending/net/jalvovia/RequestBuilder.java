@@ -109,6 +109,34 @@ public abstract class RequestBuilder<T extends RequestBuilder> {
         return setTag(tag);
     }
 
+    public T jsonBody(JSONObject jsonBody) {
+        return setJsonBody(jsonBody);
+    }
+
+    public T jsonContent(JSONObject jsonBody) {
+        return setJsonBody(jsonBody);
+    }
+
+    /** Whether the raw body (see content) is what gets sent. */
+    public T setJson(boolean json) {
+        return setUseRawBody(json);
+    }
+
+    public T content(String rawBody) {
+        return setRawBody(rawBody);
+    }
+
+    /** Sends the given JSON text as the body. */
+    public T setBody(String rawBody) {
+        setUseRawBody(true);
+        return setRawBody(rawBody);
+    }
+
+    /** The POST builders always post; the flag is taken as given. */
+    public T setPost(boolean post) {
+        return (T) this;
+    }
+
     public void enqueue(HttpCallback2 component) {
         execute(component);
     }

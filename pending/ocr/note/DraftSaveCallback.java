@@ -13,11 +13,11 @@ import java.io.File;
 import java.io.IOException;
 import java.util.List;
 
-import com.evernote.ui.DraftCallback;
+import app.draft.DefaultDraftSource;
 import logging.Logger2;
 import app.account.Note;
 
-class DraftSaveCallback extends DraftCallback {
+class DraftSaveCallback extends DefaultDraftSource {
     private String noteGuid;
     final OcrNoteSaver owner;
     final Context context;
@@ -33,50 +33,50 @@ class DraftSaveCallback extends DraftCallback {
     }
 
     @Override
-    public void onSaveFinish(String str, String str2, boolean z) {
+    public void onSaveFinished(String str, String str2, boolean z) {
         Logger2 log = OcrNoteSaver.LOG;
         log.debug(new StringBuilder("onSaveFinish error=").append(str).append(",noteGuid=").append(str2).append(",done=").append(z).toString(), null);
         ((OcrNoteSaver.EmitterHandler) this.listener).emitter.onSuccess(str2);
     }
 
     @Override
-    public String getSimpleRichTextContent() throws IOException {
+    public String getContentText() throws IOException {
         String content = OcrNoteSaver.buildEnml(this.owner);
         OcrNoteSaver.LOG.debug("getSimpleRichTextContent ", null);
         return content;
     }
 
     @Override
-    public List<String> getTags() {
+    public List<String> getTagNames() {
         OcrNoteSaver.LOG.debug("getTags ", null);
         return null;
     }
 
     @Override
-    public int onConflictDetection(Note note) {
+    public int getRank(Note note) {
         OcrNoteSaver.LOG.debug("onConflictDetection " + note, null);
         // Returns the fixed resolution code 1 for every conflict.
         return 1;
     }
 
     @Override
-    public List<DraftResource> getResources() {
+    public List<DraftResource> getResources2() {
         OcrNoteSaver.LOG.debug("getResources ", null);
         return this.owner.resources;
     }
 
     @Override
-    public boolean onSaveStart() {
+    public boolean isEditable() {
         OcrNoteSaver.LOG.debug("onSaveStart ", null);
         return false;
     }
 
     @Override
-    public void getMetaInfo(NoteMetaInfo noteMetaInfo) {
+    public void addResource(NoteMetaInfo noteMetaInfo) {
         OcrNoteSaver.LOG.debug("getMetaInfo metaInfo=" + noteMetaInfo, null);
         if (noteMetaInfo != null) {
             noteMetaInfo.setTitle2(this.context.getString(R.string.ocr_note_title_default));
-            // The guid kept here decides the directory that getSourceENMLUri writes to, so this
+            // The guid kept here decides the directory that getUri writes to, so this
             // must run first.
             this.noteGuid = noteMetaInfo.getGuid();
         }
@@ -86,7 +86,7 @@ class DraftSaveCallback extends DraftCallback {
      * Writes the built ENML to content.enml in the note directory and returns a file URI for it.
      */
     @Override
-    public Uri getSourceENMLUri() throws IOException {
+    public Uri getUri() throws IOException {
         String content = OcrNoteSaver.buildEnml(this.owner);
         String path = this.account.getFileHelper().getNoteDirectory(this.noteGuid, false, true) + "/content.enml";
         File file = new File(path);

@@ -3,7 +3,7 @@ package app.note.export;
 import android.net.Uri;
 
 import app.account.Note;
-import app.note.edit.NoteEditCallback;
+import app.draft.DefaultDraftSource;
 
 import com.evernote.note.composer.draft.DraftResource;
 import com.evernote.note.composer.draft.NoteMetaInfo;
@@ -18,7 +18,7 @@ import java.util.List;
  * Supplies a new-note draft with the exporter's title, content and resources; it reads the owner's
  * fields on each call, so later changes to them are seen.
  */
-class NoteDraftCallback extends NoteEditCallback {
+class NoteDraftCallback extends DefaultDraftSource {
     final PublicNoteExporter owner;
 
     NoteDraftCallback(PublicNoteExporter owner) {
@@ -26,19 +26,19 @@ class NoteDraftCallback extends NoteEditCallback {
     }
 
     @Override
-    public List<DraftResource> getResources() {
+    public List<DraftResource> getResources2() {
         return owner.resources;
     }
 
     @Override
-    public void applyTitle(NoteMetaInfo metaInfo) {
+    public void addResource(NoteMetaInfo metaInfo) {
         if (metaInfo != null) {
             metaInfo.setTitle2(owner.title);
         }
     }
 
     @Override
-    public Uri exportToFile() throws IOException {
+    public Uri getUri() throws IOException {
         // The millisecond timestamp keeps names apart between exports; two calls within the same
         // millisecond would share one file.
         File destFile = new File(Global2.file().getTempDirPath(), "public_note_" + System.currentTimeMillis() + ".xml");
@@ -47,13 +47,13 @@ class NoteDraftCallback extends NoteEditCallback {
     }
 
     @Override
-    public List<String> getUrls() {
-        // No source URLs are attached to this draft.
+    public List<String> getTagNames() {
+        // No tags are attached to this draft.
         return null;
     }
 
     @Override
-    public int getSaveMode(Note note) {
+    public int getRank(Note note) {
         return 1;
     }
 }

@@ -126,7 +126,7 @@ public class PublicNoteExporter {
                 android.content.Context ctx = Evernote.getAppContext();
                 Account account = Global2.accountManager().getAccount();
                 draft = new DraftNewNote(ctx, null, notebookGuid, false, false, new NoteDraftCallback(this), account);
-                draft.hasNoteStateMask();
+                draft.save(ctx, false);
                 if (view != null) {
                     ((OfficialNotebookWebActivity) view).reportSaveResult(1);
                 }

@@ -49,7 +49,7 @@ class NotesListPresenter(private val callback: NotesListCallback<NoteCursorList>
                 // Zero is passed as the end when upcoming items are shown; otherwise the range
                 // ends at 23:59:59 today.
                 var endDateTime: Long = 0
-                if (currentOptions.getShowUpcoming()) {
+                if (currentOptions.showUpcoming) {
                     endDateTime = 0
                 } else {
                     val endDateCal = Calendar.getInstance()
@@ -60,9 +60,9 @@ class NotesListPresenter(private val callback: NotesListCallback<NoteCursorList>
                 }
                 // These calls only run if every clone succeeded; a failed clone leaves the
                 // remaining filters null for the helpers below.
-                upcomingFilterOrig.setTaskDueRange(0, endDateTime, now, currentOptions.getShowCompleted())
-                noDateFilterOrig.setNoDueDate(now, currentOptions.getShowCompleted())
-                availabilityFilterOrig.setTaskAvailability(now, endDateTime, currentOptions.getShowCompleted())
+                upcomingFilterOrig.setTaskDueRange(0, endDateTime, now, currentOptions.showCompleted)
+                noDateFilterOrig.setNoDueDate(now, currentOptions.showCompleted)
+                availabilityFilterOrig.setTaskAvailability(now, endDateTime, currentOptions.showCompleted)
                 // Passing true for completed and zero for the end widens these filters beyond the
                 // user's options.
                 upcomingFilter.setTaskDueRange(0, 0, now, true)
@@ -86,7 +86,7 @@ class NotesListPresenter(private val callback: NotesListCallback<NoteCursorList>
             if (isTagMode) {
                 // Date-sections sort uses two sources, dated tasks then undated ones; other sorts
                 // use one notebook-ordered source.
-                if (currentOptions.getSort() == NoteCursorList.SortCriteria.BY_REMINDER_DATE_SECTIONS) {
+                if (currentOptions.sort == NoteCursorList.SortCriteria.BY_REMINDER_DATE_SECTIONS) {
                     helpers.add(
                         TagCursorAdapter(
                             account,
@@ -104,7 +104,7 @@ class NotesListPresenter(private val callback: NotesListCallback<NoteCursorList>
                         )
                     )
                     // if any one of them is not on, do the follow-up search
-                    if (!currentOptions.getShowCompleted() || !currentOptions.getShowUpcoming()) {
+                    if (!currentOptions.showCompleted || !currentOptions.showUpcoming) {
                         helpersToRegroup.add(
                             TagCursorAdapter(
                                 account,
@@ -132,7 +132,7 @@ class NotesListPresenter(private val callback: NotesListCallback<NoteCursorList>
                         )
                     )
                     // if any one of them is not on, do the follow-up search
-                    if (!currentOptions.getShowCompleted() || !currentOptions.getShowUpcoming()) {
+                    if (!currentOptions.showCompleted || !currentOptions.showUpcoming) {
                         helpersToRegroup.add(
                             TagCursorAdapter(
                                 account,
@@ -146,7 +146,7 @@ class NotesListPresenter(private val callback: NotesListCallback<NoteCursorList>
                 // The last index is passed as helpers.size - 1, either 1 or 0 here.
                 helper = TagCursorAdapter(account, helpers, helpers.size - 1)
             } else {
-                if (currentOptions.getSort() == NoteCursorList.SortCriteria.BY_REMINDER_DATE_SECTIONS) {
+                if (currentOptions.sort == NoteCursorList.SortCriteria.BY_REMINDER_DATE_SECTIONS) {
                     helpers.add(
                         NoteCursorList(
                             account,
@@ -164,7 +164,7 @@ class NotesListPresenter(private val callback: NotesListCallback<NoteCursorList>
                         )
                     )
                     // if any one of them is not on, do the follow-up search
-                    if (!currentOptions.getShowCompleted() || !currentOptions.getShowUpcoming()) {
+                    if (!currentOptions.showCompleted || !currentOptions.showUpcoming) {
                         helpersToRegroup.add(
                             NoteCursorList(
                                 account,
@@ -192,7 +192,7 @@ class NotesListPresenter(private val callback: NotesListCallback<NoteCursorList>
                         )
                     )
                     // if any one of them is not on, do the follow-up search
-                    if (!currentOptions.getShowCompleted() || !currentOptions.getShowUpcoming()) {
+                    if (!currentOptions.showCompleted || !currentOptions.showUpcoming) {
                         helpersToRegroup.add(
                             NoteCursorList(
                                 account,

@@ -304,7 +304,7 @@ public class SdCardManager {
       }
       log.debug("UNMOUNTING THE SD CARD  action=" + intent.getAction() + " !!!!!!!!!!!!!!!!!!!!!!!", null);
       try {
-          AccountUtils.handleStorageUnmount();
+          AccountUtils.closeAllDatabases();
       } catch (Exception e) {
       }
 

@@ -1,6 +1,6 @@
 package app.provider.uri;
 
-import app.account.SharedNotebook;
+import account.SharedNotebook;
 import app.account.LinkedNotebook;
 import app.account.SyncedNotebook;
 import app.account2.ItemPayload;

@@ -171,19 +171,18 @@ public class UserDirectoryResolver {
             if ((stores.get(userId) == null) && ensureDirectory(userId)) {
                 MappedDiskCache.CacheOptions cacheOptions = new MappedDiskCache.CacheOptions();
 
-                cacheOptions.mode = 3;
+                cacheOptions.maxMemoryMaps = 3;
 
-                cacheOptions.path = getThumbnailDir(userId).getAbsolutePath();
-                // 1024 * 1024 is 1 MiB per map; 20971520 is 20 * 1024 * 1024, i.e. 20 MiB in
-                // total.
-                cacheOptions.mapSize = 1024 * 1024;
-                cacheOptions.maxSize = 20971520;
+                cacheOptions.directory = getThumbnailDir(userId).getAbsolutePath();
+                // A 1 MiB index; each data file is 20 * 1024 * 1024 bytes, i.e. 20 MiB.
+                cacheOptions.indexSize = 1024 * 1024;
+                cacheOptions.dataSize = 20971520;
                 cacheOptions.name = "thumbnails";
                 boolean storeInternal = AppPreferences.getAppPreferences(Evernote.getAppContext()).getBoolean("THUMBNAIL_ON_INTERNAL_STORAGE", false);
 
-                // Internal storage switches the mode from 3 to 2.
+                // Internal storage keeps at most 2 data maps open instead of 3.
                 if (storeInternal) {
-                    cacheOptions.mode = 2;
+                    cacheOptions.maxMemoryMaps = 2;
                 }
 
                 long start_time = System.nanoTime();

@@ -16,7 +16,7 @@ public class ServerUrls {
     public static String getBaseUrl() {
         String url;
         if (AppServices.accountManager().getAccount().isLoggedIn())
-            url = androidx.appcompat.view.b_2.h();
+            url = AppServices.accountManager().getAccount().info().getServiceUrl();
         else
             url = BootstrapManager.loadOverrides().getServiceUrl();
         // An empty or null configured URL falls back to the default host.

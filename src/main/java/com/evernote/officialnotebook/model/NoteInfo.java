@@ -1,19 +1,10 @@
 package com.evernote.officialnotebook.model;
 
-import androidx.annotation.Keep;
-
-import com.google.gson.annotations.SerializedName;
-
-@Keep
+/**
+ * The note an official-notebook page asks to save, as its JSON sends it.
+ */
 public class NoteInfo {
-    @SerializedName("title")
     public String title;
-
-    @SerializedName("notebookGuid")
     public String notebookGuid;
-
-    @SerializedName("enml")
     public String enml;
-
-
 }

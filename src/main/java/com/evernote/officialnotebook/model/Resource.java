@@ -1,18 +1,11 @@
 package com.evernote.officialnotebook.model;
 
-import androidx.annotation.Keep;
-
-import com.google.gson.annotations.SerializedName;
-
-@Keep
+/**
+ * One attachment of a note being saved from an official-notebook page: its source name, its
+ * Base64 bytes and the hash the note's ENML names it by.
+ */
 public class Resource {
-    @SerializedName("value")
-    public String value;
-
-    @SerializedName("hash")
-    public String hash;
-
-    @SerializedName("src")
     public String src;
-
+    public String value;
+    public String hash;
 }

@@ -1,12 +1,8 @@
 package com.evernote.officialnotebook.model;
 
-import androidx.annotation.Keep;
-
-import com.google.gson.annotations.SerializedName;
-
-@Keep
+/**
+ * How many attachments the page will send for the note being saved.
+ */
 public class ResourceAmount {
-    @SerializedName("resourceAmount")
     public int resourceAmount;
-
 }

@@ -1,12 +1,8 @@
 package com.evernote.officialnotebook.model;
 
-import androidx.annotation.Keep;
-
-import com.google.gson.annotations.SerializedName;
-
-@Keep
+/**
+ * Whether the page wants the share button shown.
+ */
 public class ShareIconVisibility {
-
-    @SerializedName("visibility")
     public boolean visibility;
 }
