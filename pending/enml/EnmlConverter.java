@@ -25,7 +25,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 import app.ui.EnumConverter;
-import text.ColorUtils;
+import android.text.TextUtils;
 
 public class EnmlConverter extends ParserUtils {
    private static final Map<String, String> tagReplacements = new HashMap();
@@ -46,7 +46,7 @@ public class EnmlConverter extends ParserUtils {
    }
 
    private void copyBody(Reader in, EnmlWriter out) throws XmlPullParserException, IOException {
-      XmlPullParser parser = ParserFactory.create();
+      XmlPullParser parser = pullParserFactory.newParser();
       parser.setInput(in);
       // The parser reads no DTD, so nbsp must be defined or "&nbsp;" fails to parse. Here it
       // becomes a plain space.
@@ -174,7 +174,7 @@ public class EnmlConverter extends ParserUtils {
                   first = false;
                }
 
-               builder.append(ColorUtils.escapeHtml(part));
+               builder.append(TextUtils.htmlEncode(part));
             }
 
             if (linkify) {
@@ -242,7 +242,7 @@ public class EnmlConverter extends ParserUtils {
       out.output.append("<!DOCTYPE en-note SYSTEM \"http://xml.evernote.com/pub/enml2.dtd\">");
 
       try {
-         XmlPullParser parser = ParserFactory.create();
+         XmlPullParser parser = pullParserFactory.newParser();
          parser.setInput(in);
          parser.defineEntityReplacementText("nbsp", " ");
 
@@ -344,7 +344,7 @@ public class EnmlConverter extends ParserUtils {
       out.output.append("<!DOCTYPE en-note SYSTEM \"http://xml.evernote.com/pub/enml2.dtd\">");
 
       try {
-         XmlPullParser parser = ParserFactory.create();
+         XmlPullParser parser = pullParserFactory.newParser();
          parser.setInput(in);
          parser.defineEntityReplacementText("nbsp", " ");
          int eventType = parser.getEventType();
@@ -397,7 +397,7 @@ public class EnmlConverter extends ParserUtils {
       out.output.append("<!DOCTYPE en-note SYSTEM \"http://xml.evernote.com/pub/enml2.dtd\">");
 
       try {
-         XmlPullParser parser = ParserFactory.create();
+         XmlPullParser parser = pullParserFactory.newParser();
          parser.setInput(in);
          parser.defineEntityReplacementText("nbsp", " ");
 
@@ -438,7 +438,7 @@ public class EnmlConverter extends ParserUtils {
       out.output.append("<!DOCTYPE en-note SYSTEM \"http://xml.evernote.com/pub/enml2.dtd\">");
 
       try {
-         XmlPullParser parser = ParserFactory.create();
+         XmlPullParser parser = pullParserFactory.newParser();
          parser.setInput(in);
          parser.defineEntityReplacementText("nbsp", " ");
 
@@ -486,7 +486,7 @@ public class EnmlConverter extends ParserUtils {
       StringBuilder out = new StringBuilder();
 
       try {
-         XmlPullParser parser = ParserFactory.create();
+         XmlPullParser parser = pullParserFactory.newParser();
          parser.setInput(in);
          parser.defineEntityReplacementText("nbsp", " ");
 
@@ -543,7 +543,7 @@ public class EnmlConverter extends ParserUtils {
 
    public CharSequence extractPlainText(Reader in) throws IOException {
       try {
-         XmlPullParser parser = ParserFactory.create();
+         XmlPullParser parser = pullParserFactory.newParser();
          parser.setInput(in);
          // Here nbsp becomes U+00A0. The "\\s" replacement below doesn't match that character, so
          // non-breaking spaces survive in the plain text.
@@ -602,7 +602,7 @@ public class EnmlConverter extends ParserUtils {
    // and links whose text matches their href.
    public boolean isOnlyLink(Reader in) {
       try {
-         XmlPullParser parser = ParserFactory.create();
+         XmlPullParser parser = pullParserFactory.newParser();
          parser.setInput(in);
          int eventType = parser.getEventType();
          boolean isMedia = false;
@@ -659,7 +659,7 @@ public class EnmlConverter extends ParserUtils {
 
    public final List<String> extractMediaHashes(Reader in) throws IOException {
       try {
-         XmlPullParser parser = ParserFactory.create();
+         XmlPullParser parser = pullParserFactory.newParser();
          parser.setInput(in);
          parser.defineEntityReplacementText("nbsp", " ");
          List<String> hashes = new ArrayList();
@@ -724,7 +724,7 @@ public class EnmlConverter extends ParserUtils {
       writer.output.append("<!DOCTYPE en-note SYSTEM \"http://xml.evernote.com/pub/enml2.dtd\">");
 
       try {
-         XmlPullParser parser = ParserFactory.create();
+         XmlPullParser parser = pullParserFactory.newParser();
          parser.setInput(originalNote);
          parser.defineEntityReplacementText("nbsp", "\u00a0");
          int eventType = parser.getEventType();
@@ -843,7 +843,7 @@ public class EnmlConverter extends ParserUtils {
 
    public final String extractPreview(Reader in, int maxLen) throws IOException {
       try {
-         XmlPullParser parser = ParserFactory.create();
+         XmlPullParser parser = pullParserFactory.newParser();
          parser.setInput(in);
          parser.defineEntityReplacementText("nbsp", " ");
          Stack<String> tStack = new Stack();

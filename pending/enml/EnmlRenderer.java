@@ -18,11 +18,11 @@ public class EnmlRenderer implements TodoRenderer {
     protected Set<String> renderedHashes = new HashSet<String>();
     protected int todoCount = 0;
     protected ArrayList<String> resources = new ArrayList<String>();
-    protected final ResourceResolver resolver;
-    protected final MimeIconProvider iconProvider;
+    protected final ResourceProvider resolver;
+    protected final IconResolver iconProvider;
 
 
-    public EnmlRenderer(ResourceResolver resolver, MimeIconProvider iconProvider) {
+    public EnmlRenderer(ResourceProvider resolver, IconResolver iconProvider) {
         this.resolver = resolver;
         this.iconProvider = iconProvider;
     }
@@ -179,7 +179,7 @@ public class EnmlRenderer implements TodoRenderer {
         }
         w.writeEndTag("img");
     }
-    public ResourceResolver getResolver() {
+    public ResourceProvider getResolver() {
         return resolver;
     }
     public ArrayList<String> getResources() {

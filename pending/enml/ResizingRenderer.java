@@ -30,7 +30,7 @@ public class ResizingRenderer extends EnmlRenderer {
         sizedExcludedAttributes.add("height");
     }
 
-    public ResizingRenderer(boolean resize, Area maxSize, ResourceResolver resolver) {
+    public ResizingRenderer(boolean resize, Area maxSize, ResourceProvider resolver) {
         super(resolver, null);
         this.resize = resize;
         this.maxSize = maxSize;

@@ -15,7 +15,7 @@ import com.evernote.billing.InternalSKUs
 import com.evernote.client.Account
 import com.evernote.util.Global2
 import com.obnevio.oldEverTask.R
-import enml.ResourceResolver
+import enml.ResourceProvider
 import java.io.ByteArrayOutputStream
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
@@ -36,7 +36,7 @@ import matrix.MatrixBlock
 import matrix.Vector
 import util.DisplayUtils
 
-open class EnumConverter : ResourceResolver {
+open class EnumConverter : ResourceProvider {
     companion object {
 
         /**
