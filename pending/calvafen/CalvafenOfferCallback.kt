@@ -2,14 +2,14 @@ package calvafen
 
 import com.evernote.ui.calvafen.CalvafenOfferResponse
 import com.google.gson.Gson
-import app.json.HttpCallback
+import httpcallback.HttpCallback2
 import app.log2.LogRouter
 
 /**
  * Only logs; a failed request is not retried the same day because requestOffer records the time
  * before sending.
  */
-internal class CalvafenOfferCallback : HttpCallback() {
+internal class CalvafenOfferCallback : HttpCallback2() {
     override fun onFailure(code: Int, message: String?) {
         if (LogRouter.isLoggable(4, null)) {
             LogRouter.log(4, null, null, "CalvafenOfferController onFailure : $message")

@@ -1,8 +1,8 @@
 package daldaro
 
 import android.database.sqlite.SQLiteDatabase
-import fetch.Converter
-import fetch.Fetcher
+import query.Converter
+import query.QueryResult as Fetcher
 import io.reactivex.Completable
 import io.reactivex.schedulers.Schedulers
 

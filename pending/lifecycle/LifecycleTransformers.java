@@ -10,7 +10,7 @@ import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.LifecycleOwner;
 
 import app.lifecycle.LifecycleStates;
-import bootstrap.Bootstrap;
+import presenter.Bootstrap;
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 import io.reactivex.ObservableTransformer;

@@ -40,7 +40,7 @@ import app.http.UserAgentInterceptor;
 import logging.Logger2;
 
 import errors.ClaimAlreadyLinkedException;
-import edam.EDAMSystemException;
+import errors.EdamUserException;
 import errors.EvernoteApiException;
 
 import java.io.File;
@@ -91,9 +91,9 @@ public class PromotionManager {
                 // caller.
                 return EvernoteService.getSession2(Evernote.getAppContext(), accountInfo.getInfo()).getPromotionStatus(promotionIds);
 
-            } catch (EDAMSystemException eStore) {
-                log.error("getPromotionStatusSynchronous - EDAMSystemException thrown: ", eStore);
-                log.error("getPromotionStatusSynchronous - EDAMSystemException.errorCode =  " + eStore.getErrorCode().name(), null);
+            } catch (EdamUserException eStore) {
+                log.error("getPromotionStatusSynchronous - EdamUserException thrown: ", eStore);
+                log.error("getPromotionStatusSynchronous - EdamUserException.errorCode =  " + eStore.getErrorCode().name(), null);
             } catch (Exception e) {
                 log.error("getPromotionStatusSynchronous - exception thrown: ", e);
             }
@@ -219,9 +219,9 @@ public class PromotionManager {
                     throw new Exception("Deliberately failing promotions shown.");
                 }
                 list = EvernoteService.getSession2(Evernote.getAppContext(), accountInfo.getInfo()).promotionsShown(promotionIds);
-            } catch (EDAMSystemException eStore) {
-                log.error("promotionsShownSynchronous - EDAMSystemException thrown: ", eStore);
-                log.error("promotionsShownSynchronous - EDAMSystemException.errorCode =  " + eStore.getErrorCode().name(), null);
+            } catch (EdamUserException eStore) {
+                log.error("promotionsShownSynchronous - EdamUserException thrown: ", eStore);
+                log.error("promotionsShownSynchronous - EdamUserException.errorCode =  " + eStore.getErrorCode().name(), null);
                 ErrorReporter.report(eStore);
             } catch (Throwable t) {
                 log.error("promotionsShownSynchronous - exception thrown: ", t);
@@ -413,7 +413,7 @@ public class PromotionManager {
      * Server exceptions reach the caller; only the version lookup failure is handled here and
      * leaves the version empty.
      */
-    public static List<PageCard> refreshMarketingPromotionList(final Account account, final RefreshListener listener) throws VersionSupport.VersionException, EvernoteApiException, EDAMSystemException, ClaimAlreadyLinkedException,
+    public static List<PageCard> refreshMarketingPromotionList(final Account account, final RefreshListener listener) throws VersionSupport.VersionException, EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException,
             com.evernote.thrift.TException {
         log.debug("refreshAndSaveMarketingPromotionList", null);
 

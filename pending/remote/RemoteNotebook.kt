@@ -1,7 +1,7 @@
 package remote
 
 import android.database.Cursor
-import db.Converter
+import query.Converter
 import app.sharing.model.NotificationLevel
 import database.getNullableInt
 

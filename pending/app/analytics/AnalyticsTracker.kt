@@ -8,7 +8,7 @@ import tracking.event.CustomDimension
 
 object AnalyticsTracker {
 
-    private fun trackEvent(category: String, action: String, label: String?, noteId: String?, materialId: String?) {
+    private fun trackEvent(category: String, action: String?, label: String?, noteId: String?, materialId: String?) {
         val dimensions = HashMap<CustomDimension, String>()
         val accountManagerLocal = Global.accountManager()
         val accountLocal = accountManagerLocal.account

@@ -2,7 +2,6 @@ package app.animation;
 
 import android.view.animation.Interpolator;
 
-import helpers.ColumnWriterFinal;
 
 public class BezierInterpolator implements Interpolator {
 
@@ -59,7 +58,7 @@ public class BezierInterpolator implements Interpolator {
             // Fraction of the way between the two samples, e.g. input 0.5 between x 0.4 and 0.6
             // gives 0.5.
             r = (input - xCurve[i]) / x;
-            r = ColumnWriterFinal.interpolate(yCurve[j], yCurve[i], r, yCurve[i]);
+            r = (yCurve[j] - yCurve[i]) * r + yCurve[i];
         }
         if (listener != null) {
             listener.onUpdate();

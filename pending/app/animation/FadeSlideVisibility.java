@@ -8,14 +8,14 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.evernote.ui.animation.ENFade;
-import com.evernote.ui.animation.ENSlide;
+import android.transition.Fade;
+import android.transition.Slide;
 
 @TargetApi(21)
 public class FadeSlideVisibility extends Visibility {
 
-    private ENFade fadeTransition = new ENFade(Visibility.MODE_IN);
-    private ENSlide slideTransition = new ENSlide(Gravity.TOP);
+    private Fade fadeTransition = new Fade(Visibility.MODE_IN);
+    private Slide slideTransition = new Slide(Gravity.TOP);
     private int targetId;
 
     public FadeSlideVisibility(int targetId) {

@@ -171,13 +171,13 @@ class EditorCommands(private val context: Context) {
     fun copy(isSelectionEmpty: Boolean = false, isReadonly: Boolean = false, isTextChecked: Boolean = false, isImageChecked: Boolean = false) {
         val commandBuilder = JavascriptCommand.Builder(CeCommand.COPY)
 
-        editor?.queryCommandValue(commandBuilder, true, ClipboardCopyConsumer("Copy"))
+        editor?.queryCommandValue(commandBuilder, true, ClipboardCopyConsumer<String>("Copy"))
     }
 
     fun cut(isSelectionEmpty: Boolean = false, isReadonly: Boolean = false, isTextChecked: Boolean = false, isImageChecked: Boolean = false) {
         val commandBuilder = JavascriptCommand.Builder(CeCommand.CUT)
 
-        editor?.queryCommandValue(commandBuilder, true, ClipboardCopyConsumer("Cut"))
+        editor?.queryCommandValue(commandBuilder, true, ClipboardCopyConsumer<String>("Cut"))
     }
 
     fun indent() {
@@ -275,7 +275,7 @@ class EditorCommands(private val context: Context) {
         } else {
 
             // Collects the resources reported by the editor that match the given hash and, if set, reference
-            fun accept(value: Any?) {
+            fun collectResources(value: Any?) {
 
                 var str = value as String?
 
@@ -319,8 +319,8 @@ class EditorCommands(private val context: Context) {
                 }
             }
 
-            val consumer = object : ResultCallback<Any?> {
-                override fun accept(str: Any?) = accept(str)
+            val consumer = object : ResultCallback<String?> {
+                override fun accept(str: String?) = collectResources(str)
             }
 
             // The query flag is passed through as the invoke mode of the query.

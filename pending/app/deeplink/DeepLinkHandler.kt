@@ -12,7 +12,7 @@ import api.types.Placement
 import app.account.ServiceLevel
 import app.billing2.CommerceService
 import app.content.ContentClassConstants
-import app.flags.ActivationResult
+import enums.ActivationResult
 import logging.Logger2
 import app.messaging.CommEngineManager
 import app.prilator.TaskNavigation

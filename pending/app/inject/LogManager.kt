@@ -54,7 +54,7 @@ class LogManager(
      */
     fun flushLogFiles(): Single<Map<AppProcess, File>> {
         // With no file tree there is nothing to flush, so the map is emitted at once.
-        return (currentTree?.flush()?.o() ?: Completable.complete())
+        return (currentTree?.flush()?.onErrorComplete() ?: Completable.complete())
             .andThen(Single.just(logFiles))
             .map(NonNullFileMapMapper)
     }
@@ -102,7 +102,7 @@ class LogManager(
             // The cleanup runs off the calling thread. The subscription is fire-and-forget.
             Completable.fromAction(cleanupTask)
                 .subscribeOn(ioScheduler)
-                .l()
+                .onErrorComplete()
                 .subscribe()
 
             // Set last, so a failure above leaves the state at INITIALIZED.

@@ -1,8 +1,9 @@
 package app.json
 
 import com.google.gson.Gson
+import httpcallback.HttpCallback2
 import logging.Logger2
-import logging.LogWriter
+import app.log2.LogRouter as LogWriter
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
 

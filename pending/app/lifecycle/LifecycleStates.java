@@ -1,7 +1,7 @@
 package app.lifecycle;
 
-import bootstrap.Bootstrap;
-import bootstrap.LifecycleObserver;
+import presenter.Bootstrap;
+import presenter.LifecycleObserver;
 import io.reactivex.subjects.BehaviorSubject;
 import io.reactivex.Observable;
 

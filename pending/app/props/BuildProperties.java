@@ -309,9 +309,8 @@ public class BuildProperties {
         String referralCode = null;
         PropKey key = PropKey.REFERRAL_CODE;
         for(PropFile prop : PropFile.values()) {
-            // PLAY is always skipped; the store type that is read has no effect on the lookup.
+            // PLAY is always skipped.
             if(prop == PropFile.PLAY) {
-                int storeType = AppStoreUtils.storeType;
                 continue;
             }
 
@@ -366,7 +365,6 @@ public class BuildProperties {
         if(app != null) {
             for(PropFile prop : PropFile.values()) {
                 if(prop == PropFile.PLAY) {
-                    int storeType = AppStoreUtils.storeType;
                     continue;
                 }
 
@@ -391,7 +389,6 @@ public class BuildProperties {
         String value = null;
         for(PropFile prop : PropFile.values()) {
             if(prop == PropFile.PLAY) {
-                int storeType = AppStoreUtils.storeType;
                 continue;
             }
 
@@ -418,7 +415,6 @@ public class BuildProperties {
         String value = null;
         for(PropFile prop : PropFile.values()) {
             if(prop == PropFile.PLAY) {
-                int storeType = AppStoreUtils.storeType;
                 continue;
             }
 

@@ -31,7 +31,7 @@ open class IntProgression(start: Int, endInclusive: Int, step: Int) : Iterable<I
 		if (step == Int.MIN_VALUE) throw IllegalArgumentException("Step must be greater than Int.MIN_VALUE to avoid overflow on negation.")
 		
 		this.first = start
-		this.last =  lj.c.a(start, endInclusive, step)
+		this.last = kotlin.ranges.IntProgression.fromClosedRange(start, endInclusive, step).last
 		
 		this.step = step
 	}

@@ -6,17 +6,17 @@ import io.reactivex.internal.subscriptions.SubscriptionHelper;
 import java.util.Objects;
 import java.util.concurrent.atomic.AtomicReference;
 
-import app.notebook.AppUtils;
-import flow.FlowSubscriber;
-import streams.StreamSubscription;
+import io.reactivex.internal.util.EndConsumerHelper;
+import io.reactivex.FlowableSubscriber;
+import org.reactivestreams.Subscription;
 
 /**
  * Holds at most one upstream subscription. Disposing replaces it with the CANCELLED marker.
  */
 abstract
-public class SubscriptionHolder<T> implements FlowSubscriber<T>, Disposable {
+public class SubscriptionHolder<T> implements FlowableSubscriber<T>, Disposable {
 
-    final AtomicReference<StreamSubscription> subscription;
+    final AtomicReference<Subscription> subscription;
 
     public SubscriptionHolder() {
         this.subscription = new AtomicReference<>();
@@ -33,14 +33,14 @@ public class SubscriptionHolder<T> implements FlowSubscriber<T>, Disposable {
     }
 
     @Override
-    public final void onSubscribe(StreamSubscription s) {
+    public final void onSubscribe(Subscription s) {
         Objects.requireNonNull(s, "next is null");
         // Only the first subscription is kept, and later ones are cancelled. This is reported only
         // when not disposed, since disposing first is allowed.
         if (!this.subscription.compareAndSet(null, s)) {
             s.cancel();
             if (this.subscription.get() != SubscriptionHelper.CANCELLED) {
-                AppUtils.reportDoubleSubscription(getClass());
+                EndConsumerHelper.reportDoubleSubscription(getClass());
             }
         } else {
             // Requests without limit, so there is no backpressure.

@@ -4,7 +4,9 @@ import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 import app.log2.LogRouter
 import app.sync.model.WorkspaceModel
-import app.model.h_2
+import app.model.NotebookRestrictions
+import errors.ErrorCode
+import errors.EvernoteApiException
 import com.evernote.client.Account
 import com.evernote.client.BusinessSession
 import com.evernote.client.EvernoteService
@@ -98,7 +100,7 @@ class WorkspaceSyncer(
 
         // Need to set the model properly.
         val createdWorkspace = WorkspaceModel(data.guid, data.contactId, data.name, data.backingNotebookGuid, data.serviceCreated, data.serviceUpdated, data.userId,
-            data.updateSequenceNum, data.sharingUpdateCounter, dirty = false, descriptionText = data.descriptionText, workspaceType = data.workspaceType)
+            data.updateSequenceNum, data.sharingUpdateCounter, isDirty = false, descriptionText = data.descriptionText, workspaceType = data.workspaceType)
 
         // Stays false if the transaction throws. In that case the exception propagates and no
         // events are posted.
@@ -110,7 +112,7 @@ class WorkspaceSyncer(
         try {
             // The local guid is passed so the stored local row is tied to the guid the server
             // returned.
-            workspaceDao.createWorkspace(createdWorkspace, needsCatchUp = false, localGuid = workspace.guid, uploadResolved = true).e()
+            workspaceDao.createWorkspace(createdWorkspace, needsCatchUp = false, localGuid = workspace.guid, uploadResolved = true).blockingAwait()
             migratedBackingNotebook = notebooks.replaceNotebookGuid(workspace.backingNotebookGuid, createdWorkspace.backingNotebookGuid)
             database.setTransactionSuccessful()
         } finally {
@@ -140,7 +142,7 @@ class WorkspaceSyncer(
             }
 
         // Falls back to the default privileges when the workspace has no restrictions of its own.
-        val permissions: h_2 = workspace.workspaceRestrictions ?: PrivilegeConverter.DEFAULT_PRIVILEGES
+        val permissions: NotebookRestrictions = workspace.workspaceRestrictions ?: PrivilegeConverter.DEFAULT_PRIVILEGES
 
         // Restricted fields are set to null so they are left out of the update request.
         val sendData = workspace.toWorkspace().also {
@@ -154,9 +156,9 @@ class WorkspaceSyncer(
         // The server's response becomes the stored model, overwriting the local values.
         val data = businessSession.updateWorkspace(sendData)
         return WorkspaceModel(data.guid, data.contactId, data.name, data.backingNotebookGuid, data.serviceCreated, data.serviceUpdated, data.userId,
-            data.updateSequenceNum, data.sharingUpdateCounter, dirty = false, descriptionText = data.descriptionText, workspaceType = data.workspaceType).apply {
+            data.updateSequenceNum, data.sharingUpdateCounter, isDirty = false, descriptionText = data.descriptionText, workspaceType = data.workspaceType).apply {
             // reconcile the remote model with local, catching inconsitencies based on local changes from server.
-            workspaceDao.createWorkspace(this, needsCatchUp = false).e()
+            workspaceDao.createWorkspace(this, needsCatchUp = false).blockingAwait()
 
             // If a restricted field differs from the local value, the local edit was not
             // published, so the user is told.
@@ -165,7 +167,7 @@ class WorkspaceSyncer(
                 permissions.isNoUpdateType && this.workspaceType != workspace.workspaceType)
             {
                 LogRouter.e { "Not allowed to publish workspace changes" }
-                errorHandler.notifyWorkspaceUploadFailure2(account, w4.f_2(w4.a_2.PERMISSION_DENIED), workspace.guid, workspace.name)
+                errorHandler.notifyWorkspaceUploadFailure2(account, EvernoteApiException(ErrorCode.PERMISSION_DENIED), workspace.guid, workspace.name)
             }
         }
     }
@@ -185,6 +187,6 @@ class WorkspaceSyncer(
      */
     fun observeWorkspaces() {
         // The return value of each upload is ignored. Failures are reported inside syncWorkspace.
-        workspaceDao.getActiveWorkspaces().d(Consumer<WorkspaceModel> { syncWorkspace(it) })
+        workspaceDao.getActiveWorkspaces().blockingForEach(Consumer<WorkspaceModel> { syncWorkspace(it) })
     }
 }

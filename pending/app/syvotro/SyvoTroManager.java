@@ -29,10 +29,11 @@ import com.evernote.ui.avatar.RecipientEntry;
 import com.evernote.ui.helper.NotePermissionHelper;
 import com.evernote.ui.helper.NotePermissions;
 
-import edam.EDAMErrorCode;
-import edam.EDAMNotFoundException;
-import edam.EDAMSystemException;
-import edam.EDAMUserException;
+import errors.ErrorCode;
+import errors.ClaimAlreadyLinkedException;
+import errors.EdamUserException;
+import errors.EvernoteApiException;
+import com.evernote.android.arch.log.NamedThreadFactory;
 import logging.Logger2;
 import operation.LockOperation;
 
@@ -460,22 +461,22 @@ public abstract class SyvoTroManager {
                                 + LockOperation.toName(operation) + " for " + guid);
                     }
                 }
-                catch (EDAMUserException e)
+                catch (EvernoteApiException e)
                 {
                     LOG.error("lock: " + LockOperation.toName(operation) + ":fail code = " + e.getErrorCode(), e);
                     try
                     {
                         int lockEventCode;
-                        EDAMErrorCode errorCode = e.getErrorCode();
-                        if (errorCode == EDAMErrorCode.PERMISSION_DENIED)
+                        ErrorCode errorCode = e.getErrorCode();
+                        if (errorCode == ErrorCode.PERMISSION_DENIED)
                         {
                             boolean lockPermissionRevoked = "lock".equalsIgnoreCase(e.getParameter());
                             // Code 5 is used when the denied parameter is "lock" (any case),
                             // otherwise 3.
                             lockEventCode = lockPermissionRevoked ? 5 : 3;
                         }
-                        else if (errorCode == EDAMErrorCode.INVALID_AUTH
-                                || errorCode == EDAMErrorCode.AUTH_EXPIRED)
+                        else if (errorCode == ErrorCode.INVALID_AUTH
+                                || errorCode == ErrorCode.AUTH_EXPIRED)
                         {
                             if (isLinked || business)
                             {
@@ -494,7 +495,7 @@ public abstract class SyvoTroManager {
                             }
                         }
                         else if (operation == 3
-                                && errorCode == EDAMErrorCode.UNSUPPORTED_OPERATION
+                                && errorCode == ErrorCode.UNSUPPORTED_OPERATION
                                 && TextUtils.equals(e.getParameter(), "noteNotShared"))
                         {
                             // Acquiring a lock on a note that is not shared is ignored: no
@@ -513,7 +514,7 @@ public abstract class SyvoTroManager {
                         LOG.error("lock:fail", t);
                     }
                 }
-                catch (EDAMSystemException e)
+                catch (EdamUserException e)
                 {
                     LOG.error("lock: " + LockOperation.toName(operation) + ":fail", e);
                     notifyFailure(operation, 4, e, callback);
@@ -636,7 +637,7 @@ public abstract class SyvoTroManager {
          * Operations 1 and 2 both read the lock status. Any operation other than 1 to 4 throws
          * IllegalArgumentException.
          */
-        private ClearOperation fetchSyvoTroStatus(int operation, String guid, NoteStoreClient noteStoreClient, String noteStoreToken) throws EDAMUserException, EDAMSystemException, EDAMNotFoundException, TException
+        private ClearOperation fetchSyvoTroStatus(int operation, String guid, NoteStoreClient noteStoreClient, String noteStoreToken) throws EvernoteApiException, EdamUserException, ClaimAlreadyLinkedException, TException
         {
             switch (operation)
             {

@@ -2,7 +2,7 @@ package app.taskprompt
 
 import android.view.View
 import android.widget.TextView
-import com.bumptech.glide.DisposableObserver
+import io.reactivex.observers.DisposableObserver
 
 /**
  * 任务列表可见性观察器
@@ -23,5 +23,12 @@ class TaskListVisibilityObserver(
             this.view1.visibility = View.GONE
             this.view.visibility = View.GONE
         }
+    }
+
+    // A failed query leaves the labels as they are.
+    override fun onError(e: Throwable) {
+    }
+
+    override fun onComplete() {
     }
 }

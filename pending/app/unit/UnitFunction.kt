@@ -5,6 +5,6 @@ import io.reactivex.functions.Function
 /**
  * Function that ignores its argument, including null, and returns Unit.
  */
-object UnitFunction : Function<Any?, Unit> {
-    override fun apply(t: Any?) {}
+object UnitFunction : Function<Any, Unit> {
+    override fun apply(t: Any) {}
 }

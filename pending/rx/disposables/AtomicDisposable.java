@@ -2,10 +2,10 @@ package rx.disposables;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import app.crypto.MiscUtils;
+import io.reactivex.exceptions.Exceptions;
 import io.reactivex.functions.Cancellable;
 import io.reactivex.disposables.Disposable;
-import plugins.GlobalErrorHandler;
+import io.reactivex.plugins.RxJavaPlugins;
 
 /**
  * Holds a CancelHandle that runs at most once. A null value means disposed.
@@ -27,8 +27,8 @@ public final class AtomicDisposable extends AtomicReference<Cancellable> impleme
                 try {
                     cancelHandle.cancel();
                 } catch (Exception e) {
-                    MiscUtils.rethrowFatal(e);
-                    GlobalErrorHandler.onError(e);
+                    Exceptions.throwIfFatal(e);
+                    RxJavaPlugins.onError(e);
                 }
             }
         }

@@ -2,10 +2,9 @@ package rx.disposables;
 
 import io.reactivex.disposables.Disposable;
 import io.reactivex.exceptions.CompositeException;
-import io.reactivex.internal.schedulers.l_2;
 import io.reactivex.internal.util.ExceptionHelper;
 
-import app.crypto.MiscUtils;
+import io.reactivex.exceptions.Exceptions;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -26,7 +25,7 @@ public final class CompositeDisposable implements Disposable, DisposableContaine
         if (!remove(disposable)) {
             return false;
         }
-        ((l_2) disposable).dispose();
+        disposable.dispose();
         return true;
     }
 
@@ -90,7 +89,7 @@ public final class CompositeDisposable implements Disposable, DisposableContaine
                 try {
                     disposable.dispose();
                 } catch (Throwable th) {
-                    MiscUtils.rethrowFatal(th);
+                    Exceptions.throwIfFatal(th);
                     if (arrayList == null) {
                         arrayList = new ArrayList();
                     }

@@ -3,6 +3,7 @@ package rx.disposables;
 import java.util.concurrent.atomic.AtomicReference;
 
 import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.disposables.DisposableHelper;
 
 /**
  * Holds one Disposable that can be swapped out; disposal state is judged from the held value.

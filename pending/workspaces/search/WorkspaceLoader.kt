@@ -12,7 +12,8 @@ class WorkspaceLoader(private val outer: WorkspaceSearchPresenter) :
     override fun apply(query: Pair<String?, CharSequence?>): Observable<WorkspaceSearchPresenter.SearchState> {
         return outer
             .workspaceDao
-            .allWorkspaceData
+            .getAllWorkspaceData()
+            .toList()
             .toObservable()
             .map(ResultsToSearchStateMapper)
     }

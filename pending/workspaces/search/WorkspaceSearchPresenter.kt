@@ -4,11 +4,10 @@ import com.evernote.database.dao.WorkspaceDataObject
 import com.evernote.database.dao.WorkspaceRepository
 import com.evernote.preferences.WorkspaceFlagSource
 import com.evernote.ui.BaseStatefulPresenter
-import com.evernote.util.bindTo
 import com.jakewharton.rxrelay2.BehaviorRelay
 import com.jakewharton.rxrelay2.PublishRelay
-import functions.PairPredicate
-import helpers.DisplayUtils
+import io.reactivex.functions.BiPredicate as PairPredicate
+import lifecycle.LifecycleTransformers
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.internal.operators.observable.ObservableJust
@@ -17,7 +16,7 @@ import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 
 class WorkspaceSearchPresenter(private val prefs: WorkspaceFlagSource, internal val workspaceDao: WorkspaceRepository) :
-    BaseStatefulPresenter<WorkspacesListView>() {
+    BaseStatefulPresenter<WorkspacesListState, WorkspacesListUiState, WorkspacesListView>() {
 
     private lateinit var attachDisposable: CompositeDisposable
 
@@ -32,7 +31,7 @@ class WorkspaceSearchPresenter(private val prefs: WorkspaceFlagSource, internal 
         super.attachView(view)
 
         attachDisposable = CompositeDisposable().apply {
-            DisplayUtils.add(this, view.observeUiEvents().subscribe(uiStateRelay))
+            add(view.getEvents().subscribe(uiStateRelay))
         }
     }
 
@@ -57,14 +56,14 @@ class WorkspaceSearchPresenter(private val prefs: WorkspaceFlagSource, internal 
                     WorkspacesListState(
                         inProgress = inProgress,
                         results = results,
-                        showTooltip = prefs.hasNewWorkspaces.value && prefs.showWorkspaceTooltip.value && results.isNotEmpty(),
+                        showTooltip = prefs.hasNewWorkspaces().value && prefs.shouldShowWorkspacesTooltip().value && results.isNotEmpty(),
                         error = error
                     )
                 }
                 state
             }
             .distinctUntilChanged()
-            .bindTo(this)
+            .compose(LifecycleTransformers.bindTo<WorkspacesListState>(this))
             .subscribe(searchStateRelay)
     }
 

@@ -8,7 +8,7 @@ import app.model.NotebookRestrictions
 import com.bumptech.glide.f_2
 import com.evernote.client.PrivilegeConverter
 
-internal data class WorkspaceModel(
+data class WorkspaceModel(
         var guid: String,
         var contactId: Int? = null,
         var name: String? = null,

@@ -1,13 +1,14 @@
 package app.websocket.sync
 
-import com.bumptech.glide.f_2
+import org.jetbrains.anko.AnkoLogger
+import org.jetbrains.anko.info
 import com.obnevio.websocket.bean.WebSocketReceiveBean
 
 /**
  * Maps the type field of a websocket message to a log line; any type other than "1", "2" or "5" is
  * ignored.
  */
-object SyncNotificationHandler : f_2() {
+object SyncNotificationHandler : AnkoLogger {
 
     private val TAG = SyncNotificationHandler::class.java.simpleName
 
@@ -16,13 +17,13 @@ object SyncNotificationHandler : f_2() {
         webSocketReceiveBean ?: return
         when (webSocketReceiveBean.type) {
             "1" -> {
-                v0("$TAG startSyncForProfile")
+                info("$TAG startSyncForProfile")
             }
             "2" -> {
-                v0("$TAG startSyncForCoSpace")
+                info("$TAG startSyncForCoSpace")
             }
             "5" -> {
-                v0("$TAG startSyncForTranscription")
+                info("$TAG startSyncForTranscription")
             }
         }
     }

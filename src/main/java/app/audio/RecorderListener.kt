@@ -3,7 +3,7 @@ package app.audio
 import android.app.Activity
 
 interface RecorderListener {
-    fun onPrepare(paramActivity: Activity, paramString: String)
+    fun onPrepare(paramActivity: Activity, paramString: String?)
 
     fun onStop(paramActivity: Activity)
 

@@ -3,7 +3,7 @@ package app.composer
 /**
  * value is the string form of each change kind.
  */
-internal enum class NoteChangeType(val value : String) {
+enum class NoteChangeType(val value : String) {
 
     INSERT("insert"),
 

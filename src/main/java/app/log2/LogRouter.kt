@@ -62,4 +62,25 @@ object LogRouter {
             }
         }
     }
+
+    /** Logs at VERBOSE; [message] is built only when some tree takes the entry. */
+    inline fun v(t: Throwable? = null, message: () -> String) = logLazy(android.util.Log.VERBOSE, t, message)
+
+    inline fun d(t: Throwable? = null, message: () -> String) = logLazy(android.util.Log.DEBUG, t, message)
+
+    inline fun w(t: Throwable? = null, message: () -> String) = logLazy(android.util.Log.WARN, t, message)
+
+    inline fun e(t: Throwable? = null, message: () -> String) = logLazy(android.util.Log.ERROR, t, message)
+
+    @JvmStatic
+    fun d(t: Throwable? = null, msg: String?) = log(android.util.Log.DEBUG, null, t, msg)
+
+    @JvmStatic
+    fun e(t: Throwable? = null, msg: String?) = log(android.util.Log.ERROR, null, t, msg)
+
+    inline fun logLazy(priority: Int, t: Throwable?, message: () -> String) {
+        if (isLoggable(priority, null)) {
+            log(priority, null, t, message())
+        }
+    }
 }

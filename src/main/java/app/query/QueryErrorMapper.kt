@@ -9,7 +9,7 @@ import io.reactivex.Single
  * When logFailure is set, a failed query is logged and replaced by fallbackCount; otherwise the
  * error passes through.
  */
-internal class QueryErrorMapper<T, R>(
+class QueryErrorMapper<T, R>(
     private val logFailure: Boolean,
     private val fallbackCount: Int
 ) : Function<Throwable, Single<Int>> {

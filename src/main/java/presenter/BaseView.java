@@ -1,0 +1,7 @@
+package presenter;
+
+/**
+ * A view a presenter attaches to.
+ */
+public interface BaseView {
+}
