@@ -22,7 +22,7 @@ internal class NetworkChangeHandler(private val fragment: NoteRtePortraitFragmen
             ToastUtils.makeResourceToast(R.string.network_offline_error, Toast.LENGTH_LONG).show()
         }
         // The adapter flag is updated in every state, so the badges are correct on return.
-        fragment.portraitAdapter.isOnlineStatusEnabled = isAvailable
+        fragment.portraitAdapter.onlineStatusEnabled = isAvailable
         fragment.portraitAdapter.notifyDataSetChanged()
     }
 

@@ -80,7 +80,7 @@ open class TagsListAdapter(@JvmField internal val activity: Activity,
         val c = Evernote.getAppContext()
         pluralsFormatter = ComponentLocator.find(c, PluralFormatterProvider::class.java).getFormatter()
         val ai = account.getAccountInfo()
-        linked = ai.isLinked()
+        linked = ai.isBusinessAccount()
         if (linked) {
             businessName = ai.getBusinessName()
         }
@@ -244,7 +244,7 @@ open class TagsListAdapter(@JvmField internal val activity: Activity,
                     } else {
                         // If the previous row cannot be reached, the neighbour checks stop and the
                         // row is not rebuilt; the recycled convertView is returned as it is.
-                        LOG.error("cursor could not be moved to prev-pos:" + position - 1, null)
+                        LOG.error("cursor could not be moved to prev-pos:" + (position - 1), null)
                         moved = false
                     }
                     if (moved && !isFirstInGroup) {
@@ -425,7 +425,7 @@ open class TagsListAdapter(@JvmField internal val activity: Activity,
                             newHeader = !TextUtils.equals(prevAlphabeticIndex, alphabeticIndex)
                         }
                     } else {
-                        LOG.error("cursor could not be moved to prev-pos:" + position - 1, null)
+                        LOG.error("cursor could not be moved to prev-pos:" + (position - 1), null)
                         moved = false
                     }
                     if (moved && !isFirstInGroup) {

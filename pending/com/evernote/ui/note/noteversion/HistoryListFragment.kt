@@ -21,7 +21,7 @@ import com.obnevio.oldEverTask.R
 import logging.ELog
 import app.prilator.TaskNavigation
 
-class HistoryListFragment: EvernoteFragment() {
+class HistoryListFragment: EvernoteFragment(), SwipeRefreshLayout.OnRefreshListener {
 
     private lateinit var recyclerView: RecyclerView
     private lateinit var refreshLayout: SwipeRefreshLayout
@@ -32,7 +32,7 @@ class HistoryListFragment: EvernoteFragment() {
 
     private lateinit var viewModel: HistoryListViewModel
 
-    override fun getToolbarTitle(): String = getString(R.string.note_history_title)
+    override val toolbarTitle: String get() = getString(R.string.note_history_title)
 
     override fun getFragmentName(): String = HistoryListFragment::class.java.name
 
@@ -162,7 +162,7 @@ class HistoryListFragment: EvernoteFragment() {
         return this.adapter
     }
 
-    private fun HistoryListFragment.requireGuid(): String {
+    internal fun HistoryListFragment.requireGuid(): String {
         return this.guid
     }
 
@@ -170,7 +170,7 @@ class HistoryListFragment: EvernoteFragment() {
         this.response = response
     }
 
-    private fun HistoryListFragment.gotoVersionDetail(position: Int) {
+    internal fun HistoryListFragment.gotoVersionDetail(position: Int) {
         ELog.d { "##### NoteVersionFragment gotoVersionDetail" }
         val content = adapter.versions[position]
         val intent = Intent()

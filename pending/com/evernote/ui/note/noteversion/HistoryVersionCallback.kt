@@ -18,10 +18,10 @@ class HistoryVersionCallback(
      * no further page is requested.
      */
     override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-        viewModel.setLoading(false)
+        viewModel.isLoading = false
         val result = HistoryListViewModel.HistoryResult()
-        result.setSuccess(refreshing)
-        result.loadMore = false
+        result.isSuccess = refreshing
+        result.isLoadMore = false
         viewModel.resultLiveData.postValue(result)
         if (LogRouter.isLoggable(3, null)) {
             LogRouter.log(3, null, null, "NoteVersionViewModel onFailure = ${t.message}")
@@ -33,12 +33,12 @@ class HistoryVersionCallback(
             LogRouter.log(3, null, null, "NoteVersionViewModel onResponse")
         }
         try {
-            viewModel.setLoading(false)
+            viewModel.isLoading = false
             val result = HistoryListViewModel.HistoryResult()
-            result.setSuccess(refreshing)
+            result.isSuccess = refreshing
             // More pages are offered only when the server answered 200; any other code posts a
             // result that stops paging.
-            result.loadMore = response.code() == 200
+            result.isLoadMore = response.code() == 200
             // With no body, the result is posted without a response, so observers must handle a
             // null response.
             if (response.body() == null) {

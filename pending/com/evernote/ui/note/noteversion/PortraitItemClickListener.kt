@@ -13,6 +13,6 @@ internal class PortraitItemClickListener(
         }
         // Nothing happens when the adapter has no listener; the position is the one captured when
         // this listener was made.
-        adapter.listener?.onPositionClick(position)
+        adapter.listener?.onItemClick(position)
     }
 }

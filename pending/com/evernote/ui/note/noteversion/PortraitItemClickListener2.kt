@@ -13,6 +13,6 @@ internal class PortraitItemClickListener2(
         }
         // Same forwarding as PortraitItemClickListener, with a different log marker to tell the
         // two click sources apart.
-        adapter.listener?.onPositionClick(position)
+        adapter.listener?.onItemClick(position)
     }
 }

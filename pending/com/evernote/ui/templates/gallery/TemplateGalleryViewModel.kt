@@ -100,8 +100,8 @@ class TemplateGalleryViewModel(
             .ofType(HandleJsRequest::class.java)
             .mapNotNull { request ->
                 when (val message = request.message) {
-                    is JsMessage.CeEventMessage -> parseEvent(message.event)
-                    is JsMessage.CeNotificationMessage -> parseNotification(message.notification, message.data)
+                    is JsMessage.CeEventMessage -> message.event?.let { parseEvent(it) }
+                    is JsMessage.CeNotificationMessage -> message.notification?.let { parseNotification(it, message.data) }
                     else -> NoCeActions
                 }
 
