@@ -91,6 +91,7 @@ import com.evernote.ui.helper.AttachmentAdapter
 import com.evernote.ui.helper.ENAlertDialogBuilder
 import com.evernote.ui.helper.NoteCursorHelper
 import com.evernote.ui.helper.URIBrokerActivity
+import com.evernote.ui.helper.NetworkUtils
 import com.evernote.ui.helper.ViewUtil
 import com.evernote.ui.note.bean.NoteVersion
 import com.evernote.ui.note.bean.RecoveryNoteRequest
@@ -104,17 +105,16 @@ import com.evernote.ui.templates.gallery.beans.TemplateApplyResult
 import com.evernote.ui.templates.gallery.beans.TemplateNoteApplyResult
 import com.evernote.ui.templates.gallery.beans.TemplateSpaceApplyResult
 import com.evernote.util.DeviceInfo
-import com.evernote.util.DeviceUtil
+import com.evernote.util.TabletDetector
 import com.evernote.util.DialogUtil
 import com.evernote.util.ErrorReporter
 import com.evernote.util.FeatureFlags
 import com.evernote.util.Global
-import com.evernote.util.KeyboardUtil
+import com.evernote.util.KeyboardUtils
 import com.evernote.util.MenuUtil
 import com.evernote.util.MimeUtil
 import com.evernote.util.NoteReferences
-import com.evernote.util.StringUtil
-import com.evernote.util.ThreadUtil
+import com.evernote.util.ThreadHelper
 import com.evernote.util.ToastUtils
 import com.google.gson.Gson
 import com.obnevio.c2t.C2tExporter
@@ -130,8 +130,8 @@ import config.RemoteConfig
 import app.breadcrumb.Breadcrumbs
 import decrypt.DecryptionHelper
 import app.wallet.Components
-import diagnostics.DebugLogger
-import display.OrientationUtil
+import app.log2.LogRouter
+import android.utils.isLandscape
 import display.ThemeUtil
 import io.reactivex.plugins.RxJavaPlugins
 import app.support.DragDropHelper
@@ -145,9 +145,9 @@ import locking.LockManager
 import locking.LockStatus
 import logging.Logger2
 import com.evernote.android.room.types.ItemType
-import network.HttpClient
+import httpclient.HttpClient
 import app.animation.OnceAnimationListener
-import billing.ServiceLevel
+import app.account.ServiceLevel
 import callback.Callback
 import callback.OptionalResult
 import notelink.LinkClipboard
@@ -509,7 +509,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                     val context = mActivity
                     // Large screen in landscape inside MainActivity with one button: that button
                     // is left alone.
-                    if ((DeviceUtil.isTablet() || DeviceUtil.isLargeScreen()) && OrientationUtil.isLandscape(context)
+                    if ((TabletDetector.isTablet2() || TabletDetector.isLargeScreen()) && context.isLandscape()
                         && mActivity is MainActivity && views.size == 1
                     ) {
                         return
@@ -621,7 +621,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     }
 
     open fun generateSummary() {
-        if (ViewUtil.isOffline(mActivity)) {
+        if (NetworkUtils.isOffline(mActivity)) {
             ToastUtils.show(R.string.toast_generate_summary_failed)
             return
         }
@@ -642,7 +642,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         }
         if (account.info().isPersonal() && account.hasFullAccess()) {
             item.isVisible = true
-            if (ViewUtil.isOffline(mActivity) || isInTrash() || isReadOnly() || isLockedByOtherUser()) {
+            if (NetworkUtils.isOffline(mActivity) || isInTrash() || isReadOnly() || isLockedByOtherUser()) {
                 item.isEnabled = false
                 updateDrawerMenu()
                 return
@@ -678,7 +678,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 } else {
                     isWhitelistApp = false
                 }
-                if (isWhitelistApp || !StringUtil.isNullOrEmpty(contentClass)) {
+                if (isWhitelistApp || !TextUtils.isEmpty(contentClass)) {
                     val minWords = RemoteConfig.getInstance().get("note_summary_words_min", 500).toInt()
                     val composer = this.composer
                     if (composer != null) {
@@ -969,14 +969,14 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         userEditing = isUser
         LOG.debug("setIsUserEditing(): $isUser/$init/$ignoreUi", null)
         if (materialMenu != null) {
-            if (ViewUtil.isMainThread()) {
+            if (NetworkUtils.isMainThread()) {
                 updateMenuIcon()
             } else {
                 mHandler.post { updateMenuIcon() }
             }
         }
         if (!ignoreUi && mActivity is TabletMainActivity) {
-            if (ViewUtil.isMainThread()) {
+            if (NetworkUtils.isMainThread()) {
                 val activity = mActivity as TabletMainActivity
                 activity.setFullScreen(activity.isFullScreen())
                 setupToolbar(getToolbar())
@@ -1102,7 +1102,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             if (activity is MainActivity) {
                 // Large screens in landscape inside MainActivity open the note in a separate
                 // activity for editing instead of editing in place.
-                if ((DeviceUtil.isTablet() || DeviceUtil.isLargeScreen()) && OrientationUtil.isLandscape(activity)) {
+                if ((TabletDetector.isTablet2() || TabletDetector.isLargeScreen()) && activity.isLandscape()) {
                     val intent = getFragmentIntent()
                     intent.putExtra("intent_param_pad_land_edit_click", true)
                     intent.putExtra("intent_param_pad_land_fragment_to_activity_click", true)
@@ -1117,7 +1117,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 val activity = mActivity
                 var handled = false
                 if (activity is MainActivity) {
-                    if ((DeviceUtil.isTablet() || DeviceUtil.isLargeScreen()) && OrientationUtil.isLandscape(activity)) {
+                    if ((TabletDetector.isTablet2() || TabletDetector.isLargeScreen()) && activity.isLandscape()) {
                         handled = true
                     }
                 }
@@ -1381,7 +1381,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             R.id.full_screen_off -> {
                 val activity = mActivity
                 if (activity is TabletMainActivity) {
-                    KeyboardUtil.hideKeyboard(activity)
+                    KeyboardUtils.hideKeyboard(activity)
                     if (titleEditText.hasFocus()) {
                         titleEditText.clearFocus()
                     }
@@ -1500,16 +1500,16 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     }
 
     override fun openInNoteView(tag: String?) {
-        if (!DeviceUtil.isTablet()) {
+        if (!TabletDetector.isTablet2()) {
             val intent = mActivity.intent
             NoteRestrictions.INTENT_HELPER.stripFrom(intent)
             val activity = mActivity
-            if (DeviceUtil.isTablet()) {
+            if (TabletDetector.isTablet2()) {
             }
             intent.setClass(activity, DrawerNoteViewActivity::class.java)
             startActivity(intent)
         }
-        if (!DeviceUtil.isTablet()) {
+        if (!TabletDetector.isTablet2()) {
             closeNote()
         }
     }
@@ -1623,12 +1623,12 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         }
         // Touches views, so a call from another thread is sent to the main thread again and this
         // call returns.
-        if (!ViewUtil.isMainThread()) {
+        if (!NetworkUtils.isMainThread()) {
             LOG.warning(
                 "updateEditSkittleAppearance - called but not on main thread, aborting and calling again on main thread",
                 null
             )
-            ThreadUtil.runOnMainThread(Runnable { updateEditSkittleAppearance() })
+            ThreadHelper.runOnMainThread(Runnable { updateEditSkittleAppearance() })
             return
         }
         val skittle = editSkittle
@@ -1827,7 +1827,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     }
 
     override fun getLayoutResource(): Int {
-        return if (DeviceUtil.isTablet()) R.layout.ce_new_note_layout_tablet else R.layout.ce_new_note_layout
+        return if (TabletDetector.isTablet2()) R.layout.ce_new_note_layout_tablet else R.layout.ce_new_note_layout
     }
 
     override fun onResourceDownloaded(hash: String, length: Long) {
@@ -1870,7 +1870,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     override fun onCancelDecryptDialog(text: EditText) {
         if (!inEditMode) {
             LOG.debug("onCancelDecryptDialog(): hide Keyboard", null)
-            KeyboardUtil.hideKeyboard(mActivity, text.windowToken, 0)
+            KeyboardUtils.hideKeyboardWithToken2(mActivity, text.windowToken, 0)
         }
         super.onCancelDecryptDialog(text)
     }
@@ -1962,7 +1962,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 val activity = mActivity
                 if (activity != null && (activity as EvernoteFragmentActivity).isSoftKeyboardVisible()) {
                     LOG.debug("exitEditMode(): hide Keyboard", null)
-                    KeyboardUtil.hideKeyboard(mActivity, composer)
+                    KeyboardUtils.hideKeyboardForView(mActivity, composer)
                 }
             }
             composer.setSelection(null)
@@ -2080,7 +2080,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         refreshTitle()
         if (getOwnerActivity() is NewNoteActivity) {
             val activity = mActivity
-            if ((DeviceUtil.isTablet() || DeviceUtil.isLargeScreen()) && OrientationUtil.isLandscape(activity)
+            if ((TabletDetector.isTablet2() || TabletDetector.isLargeScreen()) && activity.isLandscape()
                 && launchedFromPadLand
             ) {
                 composer.postDelayed(PadLandEditRunnable(this), 100L)
@@ -2198,7 +2198,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 val activity1 = mActivity
                 var visible = true
                 if (activity1 is MainActivity) {
-                    if ((DeviceUtil.isTablet() || DeviceUtil.isLargeScreen()) && OrientationUtil.isLandscape(activity1)) {
+                    if ((TabletDetector.isTablet2() || TabletDetector.isLargeScreen()) && activity1.isLandscape()) {
                         visible = false
                     }
                 } else {
@@ -2215,7 +2215,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 val activity1 = mActivity
                 var visible = true
                 if (activity1 is MainActivity) {
-                    if (!((DeviceUtil.isTablet() || DeviceUtil.isLargeScreen()) && OrientationUtil.isLandscape(activity1))) {
+                    if (!((TabletDetector.isTablet2() || TabletDetector.isLargeScreen()) && activity1.isLandscape())) {
                         visible = false
                     }
                 } else {
@@ -2512,7 +2512,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             overflowClickLimiter.markUsed()
             val intent = Intent(
                 appContext,
-                if (DeviceUtil.isTablet()) TabletRightDrawerCeMenuActivity::class.java else RightDrawerCeMenuActivity::class.java
+                if (TabletDetector.isTablet2()) TabletRightDrawerCeMenuActivity::class.java else RightDrawerCeMenuActivity::class.java
             )
             intent.putParcelableArrayListExtra("item_states", getMenuItemStates())
             if (isAttachedToActivity()) {
@@ -2682,7 +2682,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     ) {
         // Assign default callback if one is not supplied
         val saveAndSync = listener ?: SaveAndSyncCallback()
-        ThreadUtil.runOnMainThread(Runnable {
+        ThreadHelper.runOnMainThread(Runnable {
             dismissProgress()
             val dialog = ProgressDialog(mActivity)
             dialog.setMessage(mActivity.getString(msgId))
@@ -3320,7 +3320,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     }
 
     protected open fun startRteConversion(showDialog: Boolean, askMerge: Boolean) {
-        if (ViewUtil.isOffline(context)) {
+        if (NetworkUtils.isOffline(context)) {
             showToastOnUi(R.string.convert_rte_failed_network)
         } else {
             convertWithLock(showDialog, askMerge, RteConvertListener(this))
@@ -3348,7 +3348,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         if (getMenuIconState() == MaterialMenuDrawable.IconState.CHECK) {
             saveRequested.setValue(true)
             LOG.debug("handleCustomSave(): hideKeyboard", null)
-            KeyboardUtil.hideKeyboard(mActivity)
+            KeyboardUtils.hideKeyboard(mActivity)
             if (titleEditText.hasFocus()) {
                 titleEditText.clearFocus()
             }
@@ -3439,7 +3439,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 skittle?.hideImmediately()
             }
             // If on main thread, execute immediately
-            if (ViewUtil.isMainThread()) {
+            if (NetworkUtils.isMainThread()) {
                 showFullScreenRunnable.run()
             } else {
                 mHandler.post(showFullScreenRunnable)
@@ -3741,11 +3741,11 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                         updateFindCount(0, 0)
                     }
                 } else {
-                    KeyboardUtil.hideKeyboard(mActivity)
+                    KeyboardUtils.hideKeyboard(mActivity)
                     composer.findNext(false)
                 }
             } else {
-                KeyboardUtil.hideKeyboard(mActivity)
+                KeyboardUtils.hideKeyboard(mActivity)
                 composer.findNext(true)
             }
         }
@@ -3757,7 +3757,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             mHandler.post(FindCollapseRunnable(this))
             updateEditSkittleAppearance()
             MenuUtil.invalidate(mActivity, this@CeNoteFragment)
-            KeyboardUtil.hideKeyboard(mActivity)
+            KeyboardUtils.hideKeyboard(mActivity)
             return true
         }
 
@@ -3776,7 +3776,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                     override fun onViewAttachedToWindow(view: View) {
                         composer.prepareFind()
                         mHandler.postDelayed({
-                            ViewUtil.showKeyboard(searchBox)
+                            NetworkUtils.showKeyboard(searchBox, 0)
                             Selection.selectAll(searchBox.text)
                         }, 200L)
                     }
@@ -3834,8 +3834,8 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             LOG.debug("####### saveHistoryNoteWithSnapShot", null)
             val guid = fragment.getGuid()
             val onSuccess = RecoverySuccessRunnable(fragment)
-            if (DebugLogger.isLoggable(3, null)) {
-                DebugLogger.log(3, null, null, "##### recoveryNoteToServer")
+            if (LogRouter.isLoggable(3, null)) {
+                LogRouter.log(3, null, null, "##### recoveryNoteToServer")
             }
             val shardId = Global.accountManager().getAccount().info().getShardId()
             val userId = Global.accountManager().getAccount().info().getUserId()
