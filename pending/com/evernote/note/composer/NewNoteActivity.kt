@@ -30,6 +30,7 @@ import com.evernote.ui.note.history.VersionDetailFragment
 import com.evernote.ui.phone.DrawerNoteViewActivity
 import com.evernote.ui.tablet.DrawerTabletNoteViewFullScreenActivity
 import com.evernote.util.ErrorReporter
+import com.evernote.util.Global2
 import com.evernote.util.TabletDetector
 import com.obnevio.oldEverTask.R
 import com.obnevio.supernote.note.SuperNoteFragment
@@ -111,7 +112,7 @@ open class NewNoteActivity : EvernoteFragmentActivity(), QuickSendFragment.Noteb
                         val account = account
                         try {
                             QuickSendFragment.SaveNoteTask(
-                                if (TextUtils.isEmpty(notebookGuid)) account.info().defaultNotebookGuid() else notebookGuid,
+                                if (TextUtils.isEmpty(notebookGuid)) account.info().defaultNotebookGuid else notebookGuid,
                                 account
                             ).call()
                         } catch (e: Exception) {
@@ -218,13 +219,10 @@ open class NewNoteActivity : EvernoteFragmentActivity(), QuickSendFragment.Noteb
                         )
                     }
 
-                    val defaultAccount: Account = androidx.appcompat.view.a_2.d(
-                        "Global.accountManager()",
-                        "Global.accountManager().account"
-                    )
+                    val defaultAccount: Account = Global2.accountManager().account
                     // Super notes need a logged-in default account that may use them and is not
                     // business-blocked.
-                    if (defaultAccount.isLoggedIn()
+                    if (defaultAccount.isLoggedIn
                         && defaultAccount.info().canUseSuperNote()
                         && !defaultAccount.info().isBusinessBlocked()
                     ) {

@@ -65,6 +65,7 @@ import com.evernote.client.EvernoteService
 import com.evernote.client.LinkedNotebookInfo
 import com.evernote.client.MessageSyncService
 import com.evernote.client.tracker.Tracker
+import com.evernote.client.tracker.Tracker2
 import com.evernote.crypto.DecryptionRequest
 import com.evernote.help.RateLimiter
 import com.evernote.help.TimedValue
@@ -344,7 +345,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             }
             LOG.debug("mDragListener.onDropEvent():: returning $attached", null)
             if (attached) {
-                Tracker.trackEvent("internal_android", "NewNoteFragment", "MultiWindowDragAndDrop", 0L)
+                Tracker2.trackEvent("internal_android", "NewNoteFragment", "MultiWindowDragAndDrop", 0L)
             }
             return attached
         }
@@ -394,7 +395,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 LOG.debug("mEditBoxDragListener.onDropEvent():: nothing to attach", null)
             }
             if (attached) {
-                Tracker.trackEvent("internal_android", "NewNoteFragment", "MultiWindowDragAndDrop", 0L)
+                Tracker2.trackEvent("internal_android", "NewNoteFragment", "MultiWindowDragAndDrop", 0L)
             }
             LOG.debug("mEditBoxDragListener.onDropEvent():: returning $attached", null)
             return attached
@@ -419,7 +420,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         if (TextUtils.isEmpty(coSpaceId) && this !is SuperNoteFragment) {
             if (dialogId == 3428) {
                 builder.setPositiveButton(R.string.ok) { _, _ ->
-                    Tracker.trackEvent("note", "note_action", "edit_anyway", 0L)
+                    Tracker2.trackEvent("note", "note_action", "edit_anyway", 0L)
                     betterRemoveDialog(dialogId)
                     // The lock is taken before updateEditable so that canEdit() sees the new lock
                     // state.
@@ -428,7 +429,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 }
             } else {
                 builder.setNegativeButton(R.string.dlg_show_lock_action_now) { _, _ ->
-                    Tracker.trackEvent("note", "note_action", "edit_anyway", 0L)
+                    Tracker2.trackEvent("note", "note_action", "edit_anyway", 0L)
                     betterRemoveDialog(dialogId)
                     takeOverLock()
                     updateEditable(false)
@@ -824,7 +825,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             val account = getAccount()
             Log.d(
                 "create_template menu",
-                "account type is:" + account.getServiceLevel() + " and isSharedTemplate is:" + isSharedTemplate
+                "account type is:" + account.info().getServiceLevel() + " and isSharedTemplate is:" + isSharedTemplate
             )
             // Personal accounts: not shown when the account is limited without full access, and
             // not shown for notes that are already templates, linked notes or locked notes.
@@ -1051,7 +1052,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     }
 
     open fun openPublishPreview() {
-        Tracker.trackEventDetail("discover", "click_publish", "", null)
+        Tracker2.trackEvent("discover", "click_publish", "", null)
         startActivity(PreviewNoteWebActivity.createIntent(context, getGuid()))
     }
 
@@ -1097,7 +1098,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         }
         skittleController = SkittleScrollTracker()
         editSkittle!!.setEditClickListener(Runnable {
-            Tracker.trackEvent("edit skittle", "CeNoteFragment", "edit", 0L)
+            Tracker2.trackEvent("edit skittle", "CeNoteFragment", "edit", 0L)
             val activity = mActivity
             if (activity is MainActivity) {
                 // Large screens in landscape inside MainActivity open the note in a separate
@@ -1278,10 +1279,10 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             }
 
             R.id.create_template -> {
-                if (getAccount().getServiceLevel() != ServiceLevel.BASIC && getAccount().getServiceLevel() != ServiceLevel.PLUS) {
+                if (getAccount().info().getServiceLevel() != ServiceLevel.BASIC && getAccount().info().getServiceLevel() != ServiceLevel.PLUS) {
                     composer.createTemplate()
                 } else {
-                    Tracker.trackEventDetail("templates", "show_upsell_message", "create_custom_template", null)
+                    Tracker2.trackEvent("templates", "show_upsell_message", "create_custom_template", null)
                     val message = mActivity.getString(R.string.dialog_template_upgrade_msg)
                     val promoText = PaywallConfig.getText("paywall_discount_templates")
                     val text = if (TextUtils.isEmpty(promoText)) message else promoText
@@ -1294,7 +1295,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                         TemplateUpgradeClickListener(this), TemplateUpgradeCancelListener(this)
                     ).show()
                 }
-                Tracker.trackEvent("templates", "convert_to_template", "option", 0L)
+                Tracker2.trackEvent("templates", "convert_to_template", "option", 0L)
                 return true
             }
 
@@ -1313,7 +1314,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             }
 
             R.id.duplicate -> {
-                Tracker.trackEvent("internal_android_context", "NewNoteFragment", "duplicateNote", 0L)
+                Tracker2.trackEvent("internal_android_context", "NewNoteFragment", "duplicateNote", 0L)
                 val intent = Intent()
                 intent.setClass(mActivity, NotebookPickerActivity::class.java)
                 val showCurrentNotebook: Boolean
@@ -1420,7 +1421,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 } else {
                     NoteVersionDialog(context, getNoteGuid(), getAccount()).show()
                 }
-                Tracker.trackEventDetail(
+                Tracker2.trackEvent(
                     "RTE", "click_noteversion", "from_more",
                     "note_id=" + getNoteGuid() + ",user_id=" + getAccount().getUserId()
                 )
@@ -1563,7 +1564,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
     protected open fun copyNoteLink() {
         try {
-            Tracker.trackEvent("internal_android_context", "NewNoteFragment", "copy_note_link", 0L)
+            Tracker2.trackEvent("internal_android_context", "NewNoteFragment", "copy_note_link", 0L)
             // Linked notes need the notebook owner's user id, which is fetched asynchronously. An
             // owner id of 0 counts as failure.
             val noteGuid = noteCursor.getGuid(0)
@@ -1734,7 +1735,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                             } else {
                                 val isShareSpace = !(TextUtils.isEmpty(spaceId) && TextUtils.isEmpty(spaceNotebookId))
                                 if (isShareSpace) {
-                                    Tracker.trackEventDetail("SPACE", "copy_note", "copy_note_success", null)
+                                    Tracker2.trackEvent("SPACE", "copy_note", "copy_note_success", null)
                                 }
                                 ToastUtils.show(
                                     getString(
@@ -1931,7 +1932,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     }
 
     override fun onNoteShareClicked() {
-        Tracker.trackEventDetail("note_share", "click_note_share", "", null)
+        Tracker2.trackEvent("note_share", "click_note_share", "", null)
         if (hasPendingActions()) {
             LOG.debug("onNoteShareClicked(): Pending actions exist, ignoring tap", null)
         } else if (changeTracker.isUnchanged() && isUploaded() && !isDirty()) {
@@ -2337,7 +2338,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
     override fun refreshNoteFromServer() {
         try {
-            Tracker.trackEvent("note", "note_action", "refresh", 0L)
+            Tracker2.trackEvent("note", "note_action", "refresh", 0L)
             showProgress(3408)
             mHandler.removeCallbacks(refreshTimeoutRunnable)
             getAccount().lockManager().queryLockStatus(
@@ -2392,7 +2393,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
     override fun startWebViewStyleEditing(editable: Boolean) {
         ErrorReporter.report(IllegalStateException("CE should never use WebViewStyle"))
-        Tracker.trackEvent("internal_android_ce", "error", "startWebViewStyleEditing", 0L)
+        Tracker2.trackEvent("internal_android_ce", "error", "startWebViewStyleEditing", 0L)
         val toast = ToastUtils.ToastBuilder(R.string.note_load_error, 1)
         toast.setCentered()
         toast.show()
