@@ -86,9 +86,9 @@ object EtExportManager {
         // The account is read again on each call, so the URL and the auth header both follow
         // whichever account is active at that moment.
         request.setUrl("${Global2.accountManager().activeAccount.info().serviceUrl}/third/businessService/syncImport")
-        request.addParameter("type", materialType.toString())
-        request.addParameter("guid", materialGuid)
-        request.addHeader("auth", Global2.accountManager().activeAccount.authToken())
+        request.addParam("type", materialType.toString())
+        request.addParam("guid", materialGuid)
+        request.addHeader("auth", Global2.accountManager().activeAccount.authToken)
         request.execute(SyncImportCallback(materialType))
     }
 
@@ -225,9 +225,9 @@ object EtExportManager {
         val request = HttpClient.getInstance().newRequest()
         request.setUrl("${Global2.accountManager().activeAccount.info().serviceUrl}/third/businessService/business/getConnection")
         // Fixed query values: type 2 and source 1.
-        request.addParameter("type", 2.toString())
-        request.addParameter("source", 1.toString())
-        request.addParameter("personalAuthToken", Global2.accountManager().activeAccount.authToken())
+        request.addParam("type", 2.toString())
+        request.addParam("source", 1.toString())
+        request.addParam("personalAuthToken", Global2.accountManager().activeAccount.authToken)
         request.execute(GetConnectionCallback(isEtBondad))
     }
 

@@ -138,7 +138,7 @@ class MindMapFragment : CeNoteFragment() {
         super.postRunnable(r, pageDown)
     }
 
-    private fun setViewLayerVisible(visible: Boolean) {
+    fun setViewLayerVisible(visible: Boolean) {
         // Errors from changing the layer's visibility are swallowed. They are logged at level 5
         // only outside public builds.
         try {

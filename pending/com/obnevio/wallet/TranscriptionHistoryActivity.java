@@ -293,9 +293,9 @@ public class TranscriptionHistoryActivity extends EvernoteFragmentActivity imple
                 "/voice/" +
                 "" +
                 "purchasedDurationPacketList");
-        request.setAuthenticated(true);
+        request.setUseRawBody(true);
 
-        request.body(new Gson().toJson(listRequest, TransListRequest.class));
+        request.setRawBody(new Gson().toJson(listRequest, TransListRequest.class));
         request.execute(new HttpCallback2() {
             @Override
             public void onSuccess(int code, String response) {
@@ -358,9 +358,9 @@ public class TranscriptionHistoryActivity extends EvernoteFragmentActivity imple
                 "" +
                 "tradeList");
 
-        request.setAuthenticated(true);
+        request.setUseRawBody(true);
 
-        request.body(new Gson().toJson(listRequest, TransListRequest.class));
+        request.setRawBody(new Gson().toJson(listRequest, TransListRequest.class));
         request.execute(new HttpCallback2() {
             @Override
             public void onSuccess(int code, String response) {

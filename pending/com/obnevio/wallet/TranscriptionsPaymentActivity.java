@@ -85,10 +85,10 @@ public class TranscriptionsPaymentActivity extends EvernoteFragmentActivity impl
         HttpRequest2 request = HttpClient.getInstance().post().addHeader("auth", authenticationToken);
         request.addHeader("User-Agent", UserAgentInterceptor.defaultUserAgent());
         request.setUrl(this.getAccount().getInfo().getServiceUrl() + "/third/voice/api/voice/durationPacketList");
-        request.setPost(true);
+        request.setUseRawBody(true);
         Gson gson = new Gson();
         String json = gson.toJson(new RequestParams(), RequestParams.class);
-        request.setBody(json);
+        request.setRawBody(json);
         request.execute(new HttpCallback2() {
 
             @Override

@@ -160,11 +160,11 @@ public class WalletActivity extends EvernoteFragmentActivity implements View.OnC
 
         request.setUrl(this.getAccount().getInfo().getServiceUrl() + "/third/wallet/orders/v1/list");
 
-        request.setPost(true);
+        request.setUseRawBody(true);
         final Gson gson = new Gson();
         String json = gson.toJson(orderRequest, ListOrdersRequest.class);
 
-        request.setBody(json);
+        request.setRawBody(json);
         request.execute(new HttpCallback2() {
             @Override
             public void onFailure(int errorCode, String errorMessage) {

@@ -127,9 +127,9 @@ public class WalletManager {
         HttpRequest2 request = HttpClient.getInstance().post().addHeader("auth", authToken);
         request.addHeader("User-Agent", UserAgentInterceptor.defaultUserAgent());
         request.url(Global2.accountManager().getCurrentAccount().getInfo().getServiceUrl() + "/third/voice/api/voice/getAvailableTime");
-        request.json(true);
+        request.setUseRawBody(true);
         Gson gson = new Gson();
-        request.body(gson.toJson(new RequestParams(),RequestParams.class));
+        request.setRawBody(gson.toJson(new RequestParams(),RequestParams.class));
         request.enqueue(new HttpCallback2() {
             @Override
             public void onFailure(int i, String msg) {

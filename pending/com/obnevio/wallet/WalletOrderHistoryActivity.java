@@ -75,8 +75,8 @@ public class WalletOrderHistoryActivity extends EvernoteFragmentActivity {
         HttpRequest2 httpRequest2 = HttpClient.getInstance().post().addHeader("auth-token", authToken);
         httpRequest2.addHeader("User-Agent", UserAgentInterceptor.defaultUserAgent());
         httpRequest2.setUrl(getAccount().getInfo().getServiceUrl() + "/third/wallet/orders/v1/list");
-        httpRequest2.setPost(true);
-        httpRequest2.setBody(new Gson().toJson(request, ListOrdersRequest.class));
+        httpRequest2.setUseRawBody(true);
+        httpRequest2.setRawBody(new Gson().toJson(request, ListOrdersRequest.class));
         httpRequest2.execute(new HttpCallback2() {
             @Override
             public void onFailure(int statusCode, String message) {

@@ -114,8 +114,8 @@ public class WalletOrderManager {
         request.addHeader("auth-token", authToken);
         request.addHeader("User-Agent", UserAgentInterceptor.defaultUserAgent());
         request.setUrl(Global2.defaultAccount().getInfo().getServiceUrl() + "/third/wallet/orders/v1/create");
-        request.setJson(true);
-        request.setBody(new Gson().toJson(createOrderRequest, CreateOrderRequest.class));
+        request.setUseRawBody(true);
+        request.setRawBody(new Gson().toJson(createOrderRequest, CreateOrderRequest.class));
         request.execute(new HttpCallback2() {
             @Override
             public void onFailure(int statusCode, String errorMsg) {
@@ -149,8 +149,8 @@ public class WalletOrderManager {
         payByBalanceRequest.clientType = ClientType.ANDROID.ordinal();
         HttpRequest2 request = HttpClient.getInstance().post();
         request.addHeader("auth-token", authToken);
-        request.setBody(new Gson().toJson(payByBalanceRequest, PayByBalanceRequest.class));
-        request.setJson(true);
+        request.setRawBody(new Gson().toJson(payByBalanceRequest, PayByBalanceRequest.class));
+        request.setUseRawBody(true);
         request.setUrl(Global2.accountManager().getAccount().getInfo().getServiceUrl() + "/third/wallet/balances/v1/pay");
         request.execute(new HttpCallback2() {
             @Override

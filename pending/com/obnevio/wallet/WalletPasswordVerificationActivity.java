@@ -44,11 +44,11 @@ public class WalletPasswordVerificationActivity extends EvernoteFragmentActivity
 
             HttpRequest2 httpRequest2 = HttpClient.getInstance().post().addHeader("auth", authToken);
             httpRequest2.addHeader("User-Agent", UserAgentInterceptor.defaultUserAgent());
-            httpRequest2.setPost(true);
+            httpRequest2.setUseRawBody(true);
 
             Gson gson = new Gson();
             String json = gson.toJson(request, VerifyTradePasscodeRequest.class);
-            httpRequest2.setBody(json);
+            httpRequest2.setRawBody(json);
 
             httpRequest2.setUrl(getAccount().getInfo().getServiceUrl() + "/third/wallet/accounts/v1/password/verify");
             httpRequest2.execute(new PasswordVerifyCallback(this));

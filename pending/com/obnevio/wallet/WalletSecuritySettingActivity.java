@@ -80,13 +80,13 @@ public class WalletSecuritySettingActivity extends WechatBindingBaseActivity imp
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.phone_binding:
-                startActivity(LoginHelper.buildPhoneManagementIntent(this, "wallet_security_setting_page"));
+                startActivity(LoginHelper.getPhoneManagementIntent(this, "wallet_security_setting_page"));
                 Tracker2.trackEvent("security_set", "phone_no", "click", null);
                 break;
             case R.id.trade_code:
                 if (TextUtils.isEmpty(this.getAccount().info().getPhoneNumber())) {
                     ToastUtils.makeResourceToast(R.string.plz_verify_phone_number, Toast.LENGTH_LONG).show();
-                    startActivity(LoginHelper.buildPhoneManagementIntent(this, "wallet_security_setting_page"));
+                    startActivity(LoginHelper.getPhoneManagementIntent(this, "wallet_security_setting_page"));
                 } else {
                     WalletSecurityVerificationActivity.openTradeCodeScreen(this);
                 }

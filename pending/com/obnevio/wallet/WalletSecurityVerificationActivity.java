@@ -146,8 +146,8 @@ public class WalletSecurityVerificationActivity extends EvernoteFragmentActivity
                         request.code = codeInput.getText().toString();
                         HttpRequest2 httpRequest = HttpClient.getInstance().post().addHeader("auth-token", authToken);
                         httpRequest.addHeader("User-Agent", UserAgentInterceptor.defaultUserAgent());
-                        httpRequest.setJson(true);
-                        httpRequest.content(new Gson().toJson(request, VerifySmsConfirmationCodeRequest.class));
+                        httpRequest.setUseRawBody(true);
+                        httpRequest.setRawBody(new Gson().toJson(request, VerifySmsConfirmationCodeRequest.class));
                         httpRequest.url(getAccount().info().getServiceUrl() + "/third/wallet/accounts/v1/sms/verify");
                         httpRequest.enqueue(new SmsVerifyCallback(this));
                         Tracker2.trackEvent("security_set", "phone_no", "confirm_verify_code", null);

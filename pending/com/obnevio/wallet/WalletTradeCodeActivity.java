@@ -50,8 +50,8 @@ public class WalletTradeCodeActivity extends EvernoteFragmentActivity implements
         HttpRequest2 httpRequest = HttpClient.getInstance().post().addHeader("auth-token", authToken);
         httpRequest.addHeader("User-Agent", UserAgentInterceptor.defaultUserAgent());
         httpRequest.url(getAccount().info().getServiceUrl() + (Boolean.TRUE.equals(WalletManager.Holder.INSTANCE.isTradePasscodeEnabled()) ?"/third/wallet/accounts/v1/password/update": "/third/wallet/accounts/v1/password/create"));
-        httpRequest.setJson(true);
-        httpRequest.content(new Gson().toJson(request, CreateTradePasscodeRequest.class));
+        httpRequest.setUseRawBody(true);
+        httpRequest.setRawBody(new Gson().toJson(request, CreateTradePasscodeRequest.class));
         httpRequest.enqueue(new HttpCallback2() {
 
                     @Override

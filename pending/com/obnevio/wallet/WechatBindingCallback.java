@@ -16,7 +16,7 @@ class WechatBindingCallback implements WeChatUnbindCallback {
     }
 
     @Override
-    public void onResult(JSONObject response) {
+    public void onResponse(JSONObject response) {
         activity.removeDialog(8);
         int optInt = response.optInt("code");
         if  (optInt != 200) {

@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import androidx.annotation.Keep;
 
-import broadcast.BroadcastUtils;
+import android.utils.ContextExtensionsKt;
 import eventbus.BadgeNotifier;
 import com.evernote.Evernote;
 import com.evernote.client.tracker.Tracker2;
@@ -50,7 +50,7 @@ public class WXEntryActivity extends EvernoteFragmentActivity implements IWXAPIE
     private void sendBroadcastAfterWechatVerify(String code) {
         Intent intent = new Intent("com.obnevio.action.ACTION_AFTER_GET_WECHAT_CODE");
         intent.putExtra("WECHAT_CODE", code);
-        BroadcastUtils.sendOrderedEvernoteBroadcast(this, intent);
+        ContextExtensionsKt.sendOrderedEvernoteBroadcast(this, intent);
     }
 
     @Override

@@ -29,7 +29,7 @@ import com.evernote.client.Account
 import com.evernote.client.tracker.Tracker2
 import com.evernote.ui.QuickNoteConfigActivity
 import com.evernote.ui.skittles.NoteType
-import com.evernote.util.AccountUtil
+import com.evernote.util.ViewUtils
 import com.evernote.util.ActivityUtils
 import com.evernote.util.DialogHelper
 import com.evernote.util.Global
@@ -146,7 +146,7 @@ class MainTabView @JvmOverloads constructor(context: Context, attrs: AttributeSe
                 val sourceGraph = NoteLauncher
                 val intent = sourceGraph.buildNewNoteIntent(context, Intent(), emptyList<NoteType>()[0], true, sourceName, sourceId)
                 sourceGraph.applyNotebookGuid(intent)
-                Global.accountManager().putAccountExtra(intent, AccountUtil.accountFromView(findViewById<ImageView>(R.id.maintab_menu_new_note_left)))
+                Global.accountManager().putAccountExtra(intent!!, ViewUtils.accountFromView(findViewById<ImageView>(R.id.maintab_menu_new_note_left)))
                 ActivityUtils.startActivityWithTransition(context, intent, findViewById<ImageView>(R.id.maintab_menu_new_note_left))
             }
         })
@@ -156,7 +156,7 @@ class MainTabView @JvmOverloads constructor(context: Context, attrs: AttributeSe
                 val sourceGraph = NoteLauncher
                 val intent = sourceGraph.buildNewNoteIntent(context, Intent(), emptyList<NoteType>()[0], true, sourceName, sourceId)
                 sourceGraph.applyNotebookGuid(intent)
-                Global.accountManager().putAccountExtra(intent, AccountUtil.accountFromView(findViewById<ImageView>(R.id.maintab_menu_new_note)))
+                Global.accountManager().putAccountExtra(intent!!, ViewUtils.accountFromView(findViewById<ImageView>(R.id.maintab_menu_new_note)))
                 ActivityUtils.startActivityWithTransition(context, intent, findViewById<ImageView>(R.id.maintab_menu_new_note))
             }
         })
@@ -235,7 +235,7 @@ class MainTabView @JvmOverloads constructor(context: Context, attrs: AttributeSe
             sourceGraph.applyNotebookGuid(intent)
             // The account comes from Global.defaultAccount(), not from the tapped view as in the
             // new-note button listeners.
-            Global.accountManager().putAccountExtra(intent, Global.defaultAccount())
+            Global.accountManager().putAccountExtra(intent!!, Global.defaultAccount())
             ActivityUtils.startActivityWithTransition(context, intent, view)
             return true
         }

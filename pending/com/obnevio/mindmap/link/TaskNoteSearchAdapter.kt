@@ -33,7 +33,7 @@ class TaskNoteSearchAdapter(view: TaskSearchView) : TaskSearchPresenter(view) {
         val searchItem: SearchTitleItem
         if (taskNoteSearchWrapper.hasMore) {
             // recent header
-            searchItem = SearchTitleItem(loadString(R.string.recently_note), null, 2)
+            searchItem = SearchTitleItem(loadString(R.string.recently_note))
         } else {
             // header
             searchItem = SearchTitleItem(

@@ -11,7 +11,7 @@ import httpcallback.HttpCallback2
 class HomepageBackgroundCallback(private val fragment: MineFragment) : HttpCallback2() {
 
     override fun onFailure(statusCode: Int, content: String?) {
-        Log.i(BaseFragment.TAG, "mine homepage bg url error：$content")
+        Log.i(fragment.loggerTag, "mine homepage bg url error：$content")
         fragment.onBackgroundUrlChanged(null)
     }
 

@@ -7,7 +7,7 @@ import android.text.TextUtils
 import com.evernote.util.AppServices
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
-import network.NetworkClient
+import httpclient.HttpClient
 import org.jetbrains.anko.AnkoLogger
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.info
@@ -111,7 +111,7 @@ object ProfileDatabaseTasks : AnkoLogger {
     fun syncMissingUserInfo() {
         val account = AppServices.accountManager().activeAccount
         // Without a signed-in account nothing is queried or sent.
-        if (!account.isSignedIn) return
+        if (!account.isLoggedIn) return
         // Filled on the background thread and read in uiThread only after the loop has finished.
         val jsonArray = JsonArray()
         doAsync {
@@ -166,11 +166,11 @@ object ProfileDatabaseTasks : AnkoLogger {
                     val obj: JsonObject = JsonObject()
                     obj.add("Id", jsonArray)
                     // The auth token goes in the JSON body rather than in a header.
-                    obj.addProperty("token", AppServices.accountManager().activeAccount.authToken())
+                    obj.addProperty("token", AppServices.accountManager().activeAccount.authToken)
                     obj.addProperty("needAuditNickname", false)
-                    NetworkClient.getInstance().newRequest().let {
+                    HttpClient.getInstance().newRequest().let {
                         it.url(url)
-                        it.jsonBody(obj)
+                        it.setGsonBody(obj)
                         it.enqueue(ContactsFetchCallback())
                     }
                 }

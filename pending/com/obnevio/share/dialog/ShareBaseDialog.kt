@@ -8,7 +8,7 @@ import android.os.Looper
 import android.view.Gravity
 import android.view.WindowManager
 import androidx.appcompat.app.AlertDialog
-import http.HttpClient
+import httpclient.HttpClient
 
 open class ShareBaseDialog(context: Context) : AlertDialog(context, com.obnevio.oldEverTask.R.style.ShareNoteDialog) {
     var activity: Activity? = null

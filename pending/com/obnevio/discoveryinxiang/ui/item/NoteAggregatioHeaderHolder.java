@@ -48,7 +48,7 @@ public class NoteAggregatioHeaderHolder extends RecyclerView.ViewHolder {
             }
 
             @Override
-            public void d(@Nullable Drawable placeholder) {
+            public void onLoadCleared(@Nullable Drawable placeholder) {
             }
         });
     }
