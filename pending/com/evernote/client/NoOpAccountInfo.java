@@ -1719,9 +1719,9 @@ final class NoOpAccountInfo extends AccountInfo2 {
     }
 
     @Override
-    public String getBusinessRole() {
+    public int getBusinessRole() {
         LOG.warn("Called on no-op account info", null);
-        return null;
+        return BusinessRole.NORMAL.getValue();
     }
 
     @Override
@@ -1918,6 +1918,17 @@ final class NoOpAccountInfo extends AccountInfo2 {
 
     @Override
     protected void initialize(Context context) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public long fetchUploadAllowance() {
+        LOG.warn("Called on no-op account info", null);
+        return 0;
+    }
+
+    @Override
+    protected void clean(Context context) {
         LOG.warn("Called on no-op account info", null);
     }
 
@@ -2152,7 +2163,7 @@ final class NoOpAccountInfo extends AccountInfo2 {
     }
 
     @Override
-    public void setPreviousServiceLevel(c5.a1_2 serviceLevel, boolean force) {
+    public void setPreviousServiceLevel(ServiceLevel serviceLevel, boolean force) {
         LOG.warn("Called on no-op account info", null);
     }
 
@@ -2182,7 +2193,7 @@ final class NoOpAccountInfo extends AccountInfo2 {
     }
 
     @Override
-    public void setUploadLimit(long value) {
+    public void setUploadLimit(long value, boolean commit) {
         LOG.warn("Called on no-op account info", null);
     }
 
@@ -2364,5 +2375,134 @@ final class NoOpAccountInfo extends AccountInfo2 {
     @Override
     public void commitPrefs() {
         LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public String getLastDbFilePath() {
+        LOG.warn("Called on no-op account info", null);
+        return null;
+    }
+
+    @Override
+    public void setLastDbFilePath(String dbFilePath, boolean logging) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public int getCountsInt(String key) {
+        LOG.warn("Called on no-op account info", null);
+        return -1;
+    }
+
+    @Override
+    public int getLinkedNotebooksCount() {
+        LOG.warn("Called on no-op account info", null);
+        return 0;
+    }
+
+    @Override
+    public long getNoteSizeMax() {
+        LOG.warn("Called on no-op account info", null);
+        return Long.MAX_VALUE;
+    }
+
+    @Override
+    public long getResourceSizeMax() {
+        LOG.warn("Called on no-op account info", null);
+        return Long.MAX_VALUE;
+    }
+
+    @Override
+    public void setLastEmailConfirm(long time) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setLastPurchaseCompleted(long time) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setShortcutsLastUpdated(long time) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setBusinessSsoNeeded(boolean needed) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setLastUsnChange(long time) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public String getUtilityApiUrl() {
+        LOG.warn("Called on no-op account info", null);
+        return null;
+    }
+
+    @Override
+    public String getCommerceService() {
+        LOG.warn("Called on no-op account info", null);
+        return null;
+    }
+
+    @Override
+    public boolean isUserBusinessId2(int businessId) {
+        LOG.warn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public boolean isBusinessSsoDone() {
+        LOG.warn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public void setBusinessEnableSsoDone(boolean done) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setLastUserObjectSyncTime(long time) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public boolean hasWorkChats() {
+        LOG.warn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public void setHasWorkChatsWith(boolean value, boolean commit) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public boolean isPremiumOrHigher() {
+        LOG.warn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public String getAuthFailureMsg() {
+        LOG.warn("Called on no-op account info", null);
+        return null;
+    }
+
+    @Override
+    public int getUserDevicesUsed() {
+        LOG.warn("Called on no-op account info", null);
+        return 0;
+    }
+
+    @Override
+    public int getUserAdvertisedDeviceLimit() {
+        LOG.warn("Called on no-op account info", null);
+        return Integer.MAX_VALUE;
     }
 }

@@ -7,13 +7,13 @@ import com.obnevio.share.dialog.ShareNoteDialog;
 
 import io.reactivex.disposables.Disposable;
 import app.ui.PreferenceHelper;
-import reactive.ObservableObserver;
+import io.reactivex.Observer;
 
 /**
  * Receives the image check result: when true, shows a notice first and records that it was shown;
  * the share dialog opens after the user confirms.
  */
-class ShareNoteObserver implements ObservableObserver {
+class ShareNoteObserver implements Observer<Object> {
 
     final SingleNoteFragment fragment;
 
@@ -40,7 +40,7 @@ class ShareNoteObserver implements ObservableObserver {
                     .show();
             PreferenceHelper.putBoolean(fragment.mActivity, "share_note_with_attachment_file", true);
         } else {
-            ShareNoteDialog.showShareNoteDialog(fragment.mActivity, fragment.mAccount, fragment.getNoteGuid(), fragment.getNotebookGuid(), fragment.mNoteData.getTitle(), shareMode);
+            ShareNoteDialog.showShareNoteDialog(fragment.mActivity, fragment.getAccount(), fragment.getNoteGuid(), fragment.getNotebookGuid(), fragment.mNoteData.getTitle(), shareMode);
         }
     }
 

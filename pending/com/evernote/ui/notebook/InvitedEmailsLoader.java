@@ -2,7 +2,7 @@ package com.evernote.ui.notebook;
 
 import app.sharing.model.NotificationLevel;
 import app.sharing.model.SharePrivilege;
-import com.evernote.ui.notebook.NotebookCursorResult;
+import com.evernote.ui.notebook.NotebookQuery.NotebookCursorResult;
 
 import com.evernote.asynctask.AsyncTaskWorker;
 
@@ -34,7 +34,7 @@ class InvitedEmailsLoader implements AsyncTaskWorker {
         if (result != null) {
             try {
                 do {
-                    SharePrivilege privilege = SharePrivilege.Companion.lookup(result.cursor.getInt(5));
+                    SharePrivilege privilege = SharePrivilege.Companion.fromValue(result.cursor.getInt(5));
                     if (privilege != SharePrivilege.REVOKED) {
                         emails.add(result.cursor.getString(2));
                     }
@@ -59,7 +59,7 @@ class InvitedEmailsLoader implements AsyncTaskWorker {
         }
 
         for (String email : emails) {
-            fragment.setSubscriptionMode(email, NotificationLevel.EMAIL_AND_NOTIFICATION);
+            fragment.setNotificationLevel(email, NotificationLevel.EMAIL_AND_NOTIFICATION);
         }
         if (fragment.isAttachedToActivity()) {
             try {

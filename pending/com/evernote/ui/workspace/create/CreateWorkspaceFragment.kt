@@ -29,11 +29,11 @@ import io.reactivex.Observable
 import io.reactivex.internal.functions.Functions
 import io.reactivex.functions.Function
 import io.reactivex.functions.Predicate
-import reactiveoperators.replayLatest
+import app.rx.replayLatest
 import io.reactivex.android.schedulers.AndroidSchedulers
-import viewevents.RxView
-import widgetevents.RxCompoundButton
-import widgetevents.RxTextView
+import com.jakewharton.rxbinding2.view.RxView
+import com.jakewharton.rxbinding2.widget.RxCompoundButton
+import com.jakewharton.rxbinding2.widget.RxTextView
 
 class CreateWorkspaceFragment : ObservableFragment(), CreateWorkspaceView {
 

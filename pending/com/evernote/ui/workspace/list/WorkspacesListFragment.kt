@@ -49,7 +49,7 @@ import workspaces.search.WorkspacesListUiState
 import workspaces.search.WorkspacesListView
 import app.rx.replayLatest
 import io.reactivex.internal.functions.Functions
-import rxutil.plusAssign
+import io.reactivex.rxkotlin.plusAssign
 
 class WorkspacesListFragment : ObservableFragment(), WorkspacesListView {
 
@@ -87,7 +87,7 @@ class WorkspacesListFragment : ObservableFragment(), WorkspacesListView {
      * The empty image is hidden only on a phone in landscape, or when no context is attached.
      */
     private fun getEmptyImageVisibility(): Int {
-        if (TabletDetector.isTablet()) {
+        if (TabletDetector.isTablet2()) {
             return View.VISIBLE
         }
         if (context?.resources?.configuration?.orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -168,7 +168,7 @@ class WorkspacesListFragment : ObservableFragment(), WorkspacesListView {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        workspaceDashboardLoader = ComponentLocator.get(mActivity, ApplicationComponent::class.java).workspaceDashboardLoader()
+        workspaceDashboardLoader = ComponentLocator.find(mActivity, ApplicationComponent::class.java).workspaceDashboardLoader()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -201,7 +201,7 @@ class WorkspacesListFragment : ObservableFragment(), WorkspacesListView {
         return when (item.itemId) {
             R.id.create_space -> {
                 startActivityForResult(
-                    Intent(mActivity, if (TabletDetector.isTablet()) CreateWorkspaceTabletActivity::class.java else CreateWorkspaceActivity::class.java),
+                    Intent(mActivity, if (TabletDetector.isTablet2()) CreateWorkspaceTabletActivity::class.java else CreateWorkspaceActivity::class.java),
                     9737)
                 Global.tracker().trackEvent("space-created", "success", "1")
                 true
