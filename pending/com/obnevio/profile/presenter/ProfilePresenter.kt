@@ -144,8 +144,8 @@ class ProfilePresenter : ProfileRequester, AnkoLogger {
                 return
             }
             val requestBuilder = HttpClient.instance().newRequest()
-            // The presenter itself is registered as the request's listener.
-            requestBuilder.setListener(this)
+            // The presenter itself is the request's tag, so its calls can be cancelled together.
+            requestBuilder.setTag(this)
             // The two contact-list commands live under /third/profile/. Every other command,
             // including unknown ones, is sent under /third/privilege/. Either way, cmd is appended
             // verbatim as the last path segment.
@@ -198,7 +198,7 @@ class ProfilePresenter : ProfileRequester, AnkoLogger {
                                 // sendNotification expects five params, in this order: receiver
                                 // ids (a JsonArray or null), account, subType, guid and
                                 // customData.
-                                setBody(JsonObject().apply {
+                                setGsonBody(JsonObject().apply {
                                     addProperty("token", session)
                                     addProperty("userId", "${account.userId()}")
                                     // A null receiver list becomes an empty JSON array instead of
@@ -212,7 +212,7 @@ class ProfilePresenter : ProfileRequester, AnkoLogger {
                                 })
                             }
                             "sendPublicLinkInvitationEmail" -> {
-                                setBody(JsonObject().apply {
+                                setGsonBody(JsonObject().apply {
                                     addProperty("token", session)
                                     addProperty("userId", "${account.userId()}")
                                     // params[0] must be a JsonArray. Unlike receiverId above,
@@ -316,9 +316,9 @@ class ProfilePresenter : ProfileRequester, AnkoLogger {
                             }
                         }
 
-                        // The callback is attached only after all params and the body have been
+                        // The request is sent only after all params and the body have been
                         // set.
-                        setCallback(object : HttpCallback2() {
+                        execute(object : HttpCallback2() {
                             // The failure status is passed through as the bean's httpCode.
                             override fun onFailure(status: Int, error: String) {
                                 Log.d("profile", "profile send notification failed:")

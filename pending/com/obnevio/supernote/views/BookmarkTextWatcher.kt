@@ -1,12 +1,12 @@
 package com.obnevio.supernote.views
 
 import android.text.Editable
-import com.evernote.ui.widget.TextWatcherAdapter
+import com.evernote.ui.widget.SimpleTextWatcher
 
 class BookmarkTextWatcher(
         private val dialog: BookmarkInsertDialog,
         private val color: Int
-) : TextWatcherAdapter() {
+) : SimpleTextWatcher() {
     /**
      * The insert button turns the accent green only while text is present, otherwise it goes back
      * to the normal color.

@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import app.types.ResultCallback
 import com.evernote.ui.WebActivity
-import com.evernote.ui.widget.TextWatcherAdapter
+import com.evernote.ui.widget.SimpleTextWatcher
 import com.obnevio.oldEverTask.R
 import com.obnevio.supernote.note.SuperNoteFragment
 import app.composer.EditorCommands
@@ -58,19 +58,19 @@ class InsertVideoDialog(
      */
     override fun setupViews() {
         super.setupViews()
-        with(tvGuide) {
+        with(guideView) {
             visibility = View.VISIBLE
             setOnClickListener { this@InsertVideoDialog.context.startActivity(WebActivity.createUrlIntent(this@InsertVideoDialog.context, Uri.parse("https://www.help.example/new/hc/articles/videoblock-in-supernotes/"))) }
         }
         val ivClear = findViewById<ImageView>(R.id.iv_clear)
-        editText.addTextChangedListener(object : TextWatcherAdapter() {
+        editText.addTextChangedListener(object : SimpleTextWatcher() {
             override fun afterTextChanged(editable: Editable?) {
                 editable?.let { text ->
                     if (text.isNotEmpty()) {
-                        tvAction.visibility = View.GONE
+                        actionView.visibility = View.GONE
                         ivClear.visibility = View.VISIBLE
                     } else {
-                        tvAction.visibility = View.VISIBLE
+                        actionView.visibility = View.VISIBLE
                         ivClear.visibility = View.GONE
                     }
                 }
@@ -98,8 +98,8 @@ class InsertVideoDialog(
         if (input.isEmpty()) {
             return
         }
-        listener?.insertOnlineVideo(input, object : ResultCallback {
-            override fun accept(ok: Any?) {
+        listener?.insertOnlineVideo(input, object : ResultCallback<Boolean> {
+            override fun accept(ok: Boolean) {
                 if (ok == true) {
                     hideStatus()
                     // The source is recorded only after the video was accepted, then the dialog
