@@ -82,7 +82,7 @@ class ReminderListAdapter(private val context: Context, listener: NoteItemListen
             val index = getGroup(groupIndex).startOffset + inGroupPosition
             val generalPosition = entityHelper!!.getReminderCachePosition(index)
 
-            holder.setTitle(entityHelper?.getKey(generalPosition))
+            holder.titleView.text = entityHelper?.getKey(generalPosition)
 
             holder.setBody(entityHelper?.getSecondaryText(generalPosition))
 
@@ -91,15 +91,15 @@ class ReminderListAdapter(private val context: Context, listener: NoteItemListen
 
             // A due date of 0 means none is set, so the date is hidden.
             if (dueDate == 0L) {
-                holder.noteDate.visibility = View.GONE
+                holder.dateView.visibility = View.GONE
             } else {
                 val dateStr = entityHelper?.getTaskDueDateS(generalPosition)
                 val upperText = dateStr?.toUpperCase()
-                holder.noteDate.visibility = View.VISIBLE
-                holder.noteDate.text = upperText
+                holder.dateView.visibility = View.VISIBLE
+                holder.dateView.text = upperText
             }
 
-            val flags = holder.noteTitle.paintFlags
+            val flags = holder.titleView.paintFlags
             // A complete time of 0 means unfinished; checked is true for unfinished tasks, which
             // get the plain style.
             var checked = completeTime == 0L
@@ -112,13 +112,13 @@ class ReminderListAdapter(private val context: Context, listener: NoteItemListen
             }
 
             updateStatusRunnable(checked)
-            holder.noteTitle.isEnabled = entityHelper!!.canUpdateTitle(generalPosition)
+            holder.titleView.isEnabled = entityHelper!!.canUpdateTitle(generalPosition)
 
             holder.checkBox.setOnClickListener { view ->
                 updateStatusRunnable(!checked)
                 viewItemListenr.onItemCheckedChanged(view, generalPosition, checked)
                 // The date listener is attached only after the check box was clicked and reports the check box view
-                holder.noteDate.setOnClickListener {
+                holder.dateView.setOnClickListener {
                     viewItemListenr.onItemSelected(view, generalPosition)
                 }
             }
@@ -152,21 +152,21 @@ class ReminderListAdapter(private val context: Context, listener: NoteItemListen
             holder.checkBox.setImageResource(R.drawable.redesign_vd_shortcut_unselect)
             // Clears strikethrough only when it is set, since xor would otherwise turn it on.
             if (flag and Paint.STRIKE_THRU_TEXT_FLAG == Paint.STRIKE_THRU_TEXT_FLAG) {
-                holder.noteTitle.paintFlags = flag xor (Paint.STRIKE_THRU_TEXT_FLAG)
+                holder.titleView.paintFlags = flag xor (Paint.STRIKE_THRU_TEXT_FLAG)
             }
-            holder.noteTitle.setTextColor(context.getThemeColor(R.attr.typeSecondary))
+            holder.titleView.setTextColor(context.getThemeColor(R.attr.typeSecondary))
             right = context.resources.getDrawable(R.drawable.redesign_vd_reminder_mini_green);
         } else {
             holder.checkBox.setImageResource(R.drawable.redesign_vd_reminder_finish)
             if (flag and Paint.STRIKE_THRU_TEXT_FLAG != Paint.STRIKE_THRU_TEXT_FLAG) {
-                holder.noteTitle.paintFlags = flag or (Paint.STRIKE_THRU_TEXT_FLAG)
+                holder.titleView.paintFlags = flag or (Paint.STRIKE_THRU_TEXT_FLAG)
             }
-            holder.noteTitle.setTextColor(context.getThemeColor(R.attr.typeTertiary))
+            holder.titleView.setTextColor(context.getThemeColor(R.attr.typeTertiary))
             right = context.resources.getDrawable(R.drawable.redesign_vd_reminder_mini_gray)
         }
         val textColor = if (checked) context.resources.getColor(R.color.redesign_color_green) else context.resources.getColor(R.color.gray_aa)
 
-        holder.noteDate.setTextColor(textColor)
-        holder.noteDate.setCompoundDrawablesWithIntrinsicBounds(right, null, null, null);
+        holder.dateView.setTextColor(textColor)
+        holder.dateView.setCompoundDrawablesWithIntrinsicBounds(right, null, null, null);
     }
 }

@@ -22,13 +22,13 @@ import com.obnevio.oldEverTask.R
 import com.obnevio.rxbus.RxBusSubscribe
 import com.obnevio.share.bean.ShareBusBean
 import initQzonePresenter.AppPreferences
-import http.HttpClient
-import notifier.BadgeNotifier
+import httpclient.HttpClient
+import eventbus.BadgeNotifier
 import httpcallback.HttpCallback2
 import sharecallback.ShareDialogCallback
 import sharecallback.ShareTypeMappings
 import kotlin.jvm.internal.Ref
-import listener.ActivationResult
+import enums.ActivationResult
 import presenter.SharePresenter
 import presenter.SharePresenterImpl
 import org.json.JSONException
