@@ -10,12 +10,12 @@ internal class FontSizeSelectionHandler(private val fontSizeView: FontSizeView) 
         fontSizeView.adapter?.notifyDataSetChanged()
         when (fontSizeView.type) {
             // Super note applies the size as a string to the editor.
-            FormatSource.SUPER_NOTE -> fontSizeView.formattingBar.commands?.setFontSize(fontSizeView.items[position].size.toString())
+            FormatSource.SUPER_NOTE -> fontSizeView.formattingBar?.commands?.setFontSize(fontSizeView.items[position].size.toString())
             FormatSource.SMART_TABLE -> {
                 // Smart table applies it to a column title only when a column event exists; its
                 // pos and column must then be non-null.
                 if (fontSizeView.event != null) {
-                    fontSizeView.formattingBar.commands?.setSmartTableColumnHeaderFontSize(
+                    fontSizeView.formattingBar?.commands?.setSmartTableColumnHeaderFontSize(
                         fontSizeView.event!!.pos!!,
                         fontSizeView.event!!.column!!,
                         fontSizeView.items[position].size

@@ -19,7 +19,7 @@ class FontSizeView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet?,
     defStyle: Int = 0,
-    internal val formattingBar: FormattingBarView.CeCommandDispatcher,
+    internal val formattingBar: FormattingBarView.CeCommandDispatcher?,
 ) : LinearLayout(context, null, defStyle) {
 
     private val sizes = arrayOf<Int>()

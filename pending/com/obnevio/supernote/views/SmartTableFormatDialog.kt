@@ -135,7 +135,7 @@ class SmartTableFormatDialog(context: Context, internal val formattingBar: Forma
             R.id.text_size -> {
                 hideKeyboard()
                 resetContainer()
-                val fontSizeView = FontSizeView(context, dispatcher = formattingBar)
+                val fontSizeView = FontSizeView(context, null, formattingBar = formattingBar)
                 fontSizeView.setDispatcher(FormatSource.SMART_TABLE, columnEvent)
                 container?.addView(fontSizeView)
                 val textAlign = findViewById<TextView?>(R.id.text_size)
@@ -146,14 +146,14 @@ class SmartTableFormatDialog(context: Context, internal val formattingBar: Forma
             R.id.font_color -> {
                 hideKeyboard()
                 resetContainer()
-                val fontColorView = FontColorView(context, columnEvent = columnEvent, dispatcher = formattingBar, barTheme = FormatSource.SMART_TABLE)
+                val fontColorView = FontColorView(context, null, formattingBar = formattingBar, type = FormatSource.SMART_TABLE, event = columnEvent)
                 container?.addView(fontColorView)
             }
             R.id.highlight -> {
                 hideKeyboard()
                 resetContainer()
                 val fontHighlightView = FontHighlightView(context)
-                fontHighlightView.setDispatcher(dispatcher = formattingBar, barTheme = FormatSource.SMART_TABLE, columnEvent = columnEvent)
+                fontHighlightView.setDispatcher(editor = formattingBar, type = FormatSource.SMART_TABLE, event = columnEvent)
                 container?.addView(fontHighlightView)
             }
             R.id.smart_table_align_middle -> {
@@ -168,7 +168,7 @@ class SmartTableFormatDialog(context: Context, internal val formattingBar: Forma
                 resetContainer()
                 // The same color view as font_color; the SMART_TABLE_BG theme makes it target the
                 // background color.
-                val bgColorView = FontColorView(context, columnEvent = columnEvent, dispatcher = formattingBar, barTheme = FormatSource.SMART_TABLE_BG)
+                val bgColorView = FontColorView(context, null, formattingBar = formattingBar, type = FormatSource.SMART_TABLE_BG, event = columnEvent)
                 container?.addView(bgColorView)
             }
         }
