@@ -1176,7 +1176,7 @@ open class MessageThreadAdapter : BaseAdapter {
         }
     }
 
-    private val messageClickListener: View.OnClickListener by lazy { object : View.OnClickListener {
+    private val messageClickListener: View.OnClickListener get() = object : View.OnClickListener {
         override fun onClick(v: View) {
             val msg = v.getTag(messageTagId) as? Message2
             if (msg != null) {
@@ -1185,9 +1185,9 @@ open class MessageThreadAdapter : BaseAdapter {
                 LOG.w("onClick() - Message in view tag was null", null)
             }
         }
-    } }
+    }
 
-    private val messageLongClickListener: View.OnLongClickListener by lazy { object : View.OnLongClickListener {
+    private val messageLongClickListener: View.OnLongClickListener get() = object : View.OnLongClickListener {
         override fun onLongClick(v: View?): Boolean {
             val msg: Message2? = v!!.getTag(messageTagId) as? Message2
 
@@ -1225,12 +1225,12 @@ open class MessageThreadAdapter : BaseAdapter {
 
             return false
         }
-    } }
+    }
 
     /**
      * Click listener for attachments
      */
-    private val attachmentClickListener: View.OnClickListener by lazy { object : View.OnClickListener {
+    private val attachmentClickListener: View.OnClickListener get() = object : View.OnClickListener {
         override fun onClick(v: View) {
             val attachment = v.getTag() as Attachment2?
             if (attachment != null) {
@@ -1254,12 +1254,12 @@ open class MessageThreadAdapter : BaseAdapter {
                 LOG.w("onClick() - Message in view tag was null", null)
             }
         }
-    } }
+    }
 
     /**
      * Long click listener for attachments
      */
-    private val attachmentLongClickListener: View.OnLongClickListener by lazy {
+    private val attachmentLongClickListener: View.OnLongClickListener get() =
         object : View.OnLongClickListener {
             override fun onLongClick(v: View): Boolean {
                 val attachment = v.getTag() as Attachment2?
@@ -1272,9 +1272,9 @@ open class MessageThreadAdapter : BaseAdapter {
 
                 return true
             }
-        } }
+        }
 
-    private val resendClickListener: View.OnClickListener by lazy { object : View.OnClickListener {
+    private val resendClickListener: View.OnClickListener get() = object : View.OnClickListener {
         override fun onClick(v: View?) {
             // Only the tags set on the clicked view are updated. The bubble carries a status and
             // message, while the outbound reshare status also carries its background and resend
@@ -1326,9 +1326,9 @@ open class MessageThreadAdapter : BaseAdapter {
                 }
             }.start()
         }
-    } }
+    }
 
-    private val deleteClickListener: View.OnClickListener by lazy { object : View.OnClickListener {
+    private val deleteClickListener: View.OnClickListener get() = object : View.OnClickListener {
         /**
          * Delete the failed message.
          */
@@ -1367,13 +1367,13 @@ open class MessageThreadAdapter : BaseAdapter {
                 }
             }.start()
         }
-    } }
+    }
 
-    private val detailsClickListener: View.OnClickListener by lazy { object : View.OnClickListener {
+    private val detailsClickListener: View.OnClickListener get() = object : View.OnClickListener {
         override fun onClick(v: View) {
             LOG.e("mDetailsClickListener/onClick - unhandled click!!!", null)
         }
-    } }
+    }
 
     companion object {
         protected val LOG: Logger2 = Logger2(MessageThreadAdapter::class.java.simpleName, null)

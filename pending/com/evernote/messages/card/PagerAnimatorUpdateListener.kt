@@ -10,7 +10,7 @@ internal class PagerAnimatorUpdateListener(private val pager: LeftSwipeViewPager
      * and then -180.
      */
     override fun onAnimationUpdate(animation: ValueAnimator) {
-        if (pager.isFakeDragging && pager.isSwipeable) {
+        if (pager.isFakeDragging && pager.isSwipeEnabled) {
             val newValue = animation.animatedValue as Int
             // The delta is negative because a leftward drag moves the pager forward.
             pager.fakeDragBy(-(newValue - lastValue).toFloat())

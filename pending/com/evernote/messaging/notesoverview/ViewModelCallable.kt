@@ -7,5 +7,5 @@ import java.util.concurrent.Callable
  */
 class ViewModelCallable(private val viewModel: SharedWithMeViewModel) : Callable<Any> {
 
-    override fun call() = viewModel.prefs.load()
+    override fun call() = viewModel.getSortOrder()
 }

@@ -125,8 +125,8 @@ class SharedWithMeFilterFragment : EvernoteFragment() {
         val builder = ComponentLocator.find(
             this,
             SharedWithMeFilterComponentProvider::class.java
-        ).builder
-        builder.fragment = this
+        ).getBuilder()
+        builder.setFragment(this)
         builder.build().inject(this)
 
     }
@@ -197,7 +197,7 @@ class SharedWithMeFilterFragment : EvernoteFragment() {
                 mActivity?.let {
                     KeyboardUtils.hideKeyboardForView(
                         it,
-                        getCachedView(R.id.shared_by_list) as ListView?
+                        getCachedView(R.id.shared_by_list) as ListView
                     )
                 }
             }
