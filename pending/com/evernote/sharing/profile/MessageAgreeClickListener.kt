@@ -24,11 +24,11 @@ internal class MessageAgreeClickListener(var adapter: ProfileMyMessageListFragme
         if (viewHolder.approvedText.visibility == View.VISIBLE) {
             return
         }
-        WebSocketService.resetBadgeCounts()
+        WebSocketService.resetBadgeCount()
         WebSocketDb.markAgreed(receiveBean.id, "1", object : WebSocketDb.ResultCallback {
             override fun onSuccess() {
-                (adapter.fragment.messages[position] as WebSocketReceiveBean).data.setAgree("1")
-                (adapter.fragment.messages[position] as WebSocketReceiveBean).data.setRead(true)
+                (adapter.fragment.messages[position] as WebSocketReceiveBean).data.agree = "1"
+                (adapter.fragment.messages[position] as WebSocketReceiveBean).data.isRead = true
                 this@MessageAgreeClickListener.adapter.notifyItemChanged(position)
                 if (receiveBean.type == "1" || receiveBean.type == "2" || receiveBean.type == "4") {
                     val bean = WebSocketSendBean()

@@ -21,7 +21,7 @@ class ProfileMessageActionCallback(
      */
     override fun onSuccess() {
         Logger2.log("ProfileMyMessageListFragment success.....")
-        ((adapter.fragment.messages[position] as WebSocketReceiveBean).data.setRead(true))
+        (adapter.fragment.messages[position] as WebSocketReceiveBean).data.isRead = true
         adapter.notifyItemChanged(position)
         // Types "1" and "5" send a message to the user named by the message's guid and shard; type
         // "2" has no follow-up.

@@ -27,13 +27,13 @@ class ProfileMessageAgreeListener(
         if (viewHolder.refusedText.visibility == View.VISIBLE || viewHolder.approvedText.visibility == View.VISIBLE) {
             return  //已经审核过
         }
-        WebSocketService.resetBadgeCounts()
+        WebSocketService.resetBadgeCount()
         // Stores agree state "2" first; the list and any follow-up only change once the store
         // reports success, and a failure leaves everything untouched.
-        WebSocketDb.markAgreed(receiveBean.getId(), "2", object : WebSocketDb.ResultCallback {
+        WebSocketDb.markAgreed(receiveBean.id, "2", object : WebSocketDb.ResultCallback {
             override fun onSuccess() {
-                ((adapter.fragment.messages[position] as WebSocketReceiveBean).data.setAgree("2"))
-                ((adapter.fragment.messages[position] as WebSocketReceiveBean).data.setRead(true))
+                (adapter.fragment.messages[position] as WebSocketReceiveBean).data.agree = "2"
+                (adapter.fragment.messages[position] as WebSocketReceiveBean).data.isRead = true
                 adapter.notifyItemChanged(position)
 
                 // Types "1", "2" and "4" send the approval back as a send bean; every other type

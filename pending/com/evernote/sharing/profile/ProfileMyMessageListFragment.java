@@ -55,7 +55,7 @@ public class ProfileMyMessageListFragment extends EvernoteFragment {
         }
     }
 
-    class MessageHolder extends RecyclerView.ViewHolder {
+    public class MessageHolder extends RecyclerView.ViewHolder {
         TextView contentText;
         TextView dateText;
         TextView refuseButton;
