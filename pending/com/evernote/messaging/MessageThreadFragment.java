@@ -521,7 +521,7 @@ public class MessageThreadFragment extends EvernoteFragment {
                             // The dialog task is left on the info page, which will run it once
                             // thread info loads. If it is already loaded, it runs here.
                             ShowPendingDialogTask pendingDialogTask = new ShowPendingDialogTask(MessageThreadFragment.this, messageThreadInfoFragment);
-                            messageThreadInfoFragment.pendingDialogTask = pendingDialogTask;
+                            messageThreadInfoFragment.refreshCallback = pendingDialogTask;
                             // Run right away when the info fragment is already loaded
                             if (messageThreadInfoFragment.threadInfo != null) {
                                 pendingDialogTask.run();

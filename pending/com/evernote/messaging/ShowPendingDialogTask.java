@@ -20,13 +20,13 @@ class ShowPendingDialogTask implements Runnable {
                             && (shownInfo.threadInfo.secondaryProfiles == null || shownInfo.threadInfo.secondaryProfiles.size() <= 0)
             )
                     ) {
-                threadFragment.continueWithoutConfirmation();
+                threadFragment.checkIfSetTopicNeeded();
             } else {
                 threadFragment.betterShowDialog(3842);
-                infoFragment.pendingAction = null;
+                infoFragment.refreshCallback = null;
             }
         } else {
-            threadFragment.continueWithoutConfirmation();
+            threadFragment.checkIfSetTopicNeeded();
         }
     }
 }
