@@ -81,7 +81,7 @@ class FreeTrialInterstitialActivity : InterstitialActivity() {
         // Only the trial line gets bold text, via getBoldedString.
         val trial7Days = getString(R.string.free_7_days)
         val featureList = listOf(getString(R.string.sync_devices),
-                getString(R.string.upload_limit, AppPreferences.AccountLimitsCache.getUploadLimitString(ServiceLevel.PREMIUM)),
+                getString(R.string.upload_limit, AppPreferences.AccountLimitsCache.getUploadLimitText(ServiceLevel.PREMIUM)),
                 getString(R.string.access_notebooks_offline), getBoldedString(R.string.try_free_trial, trial7Days))
 
         val featureContainer = findViewById<LinearLayout>(R.id.feature_list)
