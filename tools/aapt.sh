@@ -19,6 +19,8 @@ for aar in "$out"/aar-files/*.aar; do
     [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$classes"
     # aapt 1 refuses a format on a framework attribute that a styleable reuses (constraintlayout does that)
     find "$dir" -path '*/res/values*' -name '*.xml' -exec sed -i 's/<attr format="[^"]*" name="android:/<attr name="android:/g' {} +
+    # nor the short <id name="x"/> of newer AARs (lifecycle 2.6): the same id as an item
+    find "$dir" -path '*/res/values*' -name '*.xml' -exec sed -i 's/<id name="\([^"]*\)"\/>/<item type="id" name="\1"\/>/g' {} +
   fi
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
     res_args+=(-S "$dir/res")
