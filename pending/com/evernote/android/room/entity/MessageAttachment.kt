@@ -36,7 +36,7 @@ data class MessageAttachment(
      * Reads fields in exactly the order writeToParcel writes them; any reorder or added field must
      * change both sides together.
      */
-    companion object CREATOR : Creator<MessageAttachment> {
+    companion object CREATOR : Parcelable.Creator<MessageAttachment> {
         override fun createFromParcel(parcel: Parcel): MessageAttachment {
             return MessageAttachment(
                 parcel.readInt(),

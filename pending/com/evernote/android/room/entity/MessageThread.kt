@@ -29,7 +29,7 @@ data class MessageThread(
      * Each nullable Int is read as a flag int then, only when the flag is nonzero, the value; the
      * order must mirror writeToParcel field by field.
      */
-    companion object CREATOR : Creator<MessageThread> {
+    companion object CREATOR : Parcelable.Creator<MessageThread> {
         override fun createFromParcel(parcel: Parcel): MessageThread {
             return MessageThread(
                 parcel.readInt(),

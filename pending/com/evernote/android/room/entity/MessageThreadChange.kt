@@ -27,7 +27,7 @@ data class MessageThreadChange(
      * Mirrors writeToParcel: changeType is a flag then its enum name, changedAt is a flag then a
      * long, other nullable Ints a flag then an int.
      */
-    companion object CREATOR : Creator<MessageThreadChange> {
+    companion object CREATOR : Parcelable.Creator<MessageThreadChange> {
         override fun createFromParcel(parcel: Parcel): MessageThreadChange {
             return MessageThreadChange(
                 parcel.readInt(),

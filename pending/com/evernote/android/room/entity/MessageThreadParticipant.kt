@@ -18,7 +18,7 @@ data class MessageThreadParticipant(
     /**
      * Two ints in the order thread id, participant id, matching writeToParcel.
      */
-    companion object CREATOR : Creator<MessageThreadParticipant> {
+    companion object CREATOR : Parcelable.Creator<MessageThreadParticipant> {
         override fun createFromParcel(parcel: Parcel): MessageThreadParticipant {
             return MessageThreadParticipant(parcel.readInt(), parcel.readInt())
         }
