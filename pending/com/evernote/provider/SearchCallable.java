@@ -8,7 +8,7 @@ import java.util.concurrent.Callable;
 class SearchCallable implements Callable<Object> {
 
 
-    final ConnectedSearchHelper.OnlineSearch searcher;
+    final SearchHelper.ConnectedSearchHelper searcher;
     final Context context;
     final String query;
     final String guid;
@@ -18,7 +18,7 @@ class SearchCallable implements Callable<Object> {
      * The searcher, context, query, GUID and database are kept as given. The search itself runs
      * only when call() is invoked.
      */
-    SearchCallable(ConnectedSearchHelper.OnlineSearch aAvoidAnonymousType, final Context context, final String query, final String guid, final SQLiteDatabase database) {
+    SearchCallable(SearchHelper.ConnectedSearchHelper aAvoidAnonymousType, final Context context, final String query, final String guid, final SQLiteDatabase database) {
         searcher = aAvoidAnonymousType;
         this.context = context;
         this.query = query;

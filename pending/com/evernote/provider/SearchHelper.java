@@ -132,7 +132,7 @@ public abstract class SearchHelper {
 	 * search_definitions and search_results, and uses the stored USNs to decide when those caches
 	 * are stale.
 	 */
-	private static final class ConnectedSearchHelper extends SearchHelper {
+	static final class ConnectedSearchHelper extends SearchHelper {
 		final Account account;
 		private final AccountInfo2 session;
 		private final Context appContext;
