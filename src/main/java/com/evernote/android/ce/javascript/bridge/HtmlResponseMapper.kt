@@ -5,7 +5,7 @@ import io.reactivex.functions.Function
 /**
  * Pairs every server HTML response with the one baseUrl given at construction.
  */
-internal class HtmlResponseMapper(private val baseUrl: String) : Function<String, WebViewSource> {
+class HtmlResponseMapper(private val baseUrl: String) : Function<String, WebViewSource> {
     override fun apply(htmlFromServer: String): WebViewSource {
         return WebViewSource.WebViewFromServer(baseUrl, htmlFromServer)
     }
