@@ -64,7 +64,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import io.reactivex.Observable;
 import io.reactivex.SingleEmitter;
-import io.reactivex.SingleSource;
+import io.reactivex.SingleOnSubscribe;
 
 import io.reactivex.functions.Consumer;
 
@@ -184,9 +184,9 @@ public class OcrManager implements OcrCallback {
         if (paths == null || paths.size() == 0) {
             ToastUtils.showShortResource(R.string.no_pic_captured);
         } else {
-            new OcrQuotaChecker().checkQuota(new OcrQuotaCallback() {
+            new OcrQuotaChecker().requestLimit(new OcrQuotaCallback() {
                 @Override
-                public void onQuotaFail(int code) {
+                public void onLimitError(int code) {
                     // Progress is closed before any error dialog so they do not stack.
                     ViewAndStringUtils.logError("getQuotaFail code=", code, LOG, null);
                     dismissProgress();
@@ -194,7 +194,7 @@ public class OcrManager implements OcrCallback {
                 }
 
                 @Override
-                public void onQuotaSuccess(OcrLimitResultBean bean) {
+                public void onLimitLoaded(OcrLimitResultBean bean) {
                     // A null bean ends the flow silently, leaving pending images untouched.
                     if (bean == null) {
                         dismissProgress();
@@ -263,7 +263,7 @@ public class OcrManager implements OcrCallback {
             showServiceUnavailableDialog(paths);
         } else if (errorCode == 11429) {
             // Dialog depends on plan. BASIC and PLUS share one dialog; other plans show nothing.
-            ServicePlan servicePlan = AppServices.accountManager().getAccount().getServicePlan();
+            ServicePlan servicePlan = AppServices.accountManager().getAccount().getAccountType();
             if (servicePlan == ServicePlan.BASIC || servicePlan == ServicePlan.PLUS) {
                 Activity currentActivity = AppServices.visibility().getVisibleActivity();
                 if (currentActivity != null) {
@@ -345,7 +345,7 @@ public class OcrManager implements OcrCallback {
      * no dialog.
      */
     private void showInsufficientQuotaDialog(Activity activity, int remainingQuota) {
-        ServicePlan plan = AppServices.accountManager().getAccount().getServicePlan();
+        ServicePlan plan = AppServices.accountManager().getAccount().getAccountType();
         if (plan == ServicePlan.BASIC || plan == ServicePlan.PLUS) {
             String discountLabel = getDiscountLabel();
             Tracker2.trackEvent("ocr", "show_ocr_dialog", "free_plus_ocr_insufficient_quota", null);
@@ -522,7 +522,7 @@ public class OcrManager implements OcrCallback {
             } else {
                 dismissProgress();
             }
-            RxJavaPlugins.onAssembly(new SingleCreate<>(new SingleSource<String>() {
+            RxJavaPlugins.onAssembly(new SingleCreate<>(new SingleOnSubscribe<String>() {
                 @Override
                 public void subscribe(SingleEmitter<String> emitter) throws Exception {
                     Account account = AppServices.accountManager().getAccount();

@@ -223,5 +223,14 @@ class TaskProfileFragment : BaseFragment(){
 
     companion object {
         const val NONE = 0
+
+        @JvmStatic
+        fun updateVersionLabel(fragment: TaskProfileFragment) = fragment.updateVersionText()
+
+        @JvmStatic
+        fun getLogoutRequestCode(fragment: TaskProfileFragment) = fragment.logoutRequestCode
+
+        @JvmStatic
+        fun performLogout(fragment: TaskProfileFragment) = fragment.performSignOut()
     }
 }

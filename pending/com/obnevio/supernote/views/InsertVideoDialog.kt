@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import app.types.ResultCallback
 import com.evernote.ui.WebActivity
-import com.evernote.ui.widget.TextWatcherAdapter
+import com.evernote.ui.widget.SimpleTextWatcher
 import com.obnevio.oldEverTask.R
 import com.obnevio.supernote.note.SuperNoteFragment
 import app.composer.EditorCommands
@@ -18,33 +18,39 @@ class InsertVideoDialog(
     editorProvider: EditorCommands?,
     private val noteFragment: SuperNoteFragment?
 ) : BaseInputDialog(context, editorProvider) {
-    override fun getTitleRes(): Int {
-        return R.string.insert_video_title
-    }
+    override val titleRes: Int
+        get() {
+            return R.string.insert_video_title
+        }
 
     override fun shouldShowSecondaryTitle(): Boolean {
         return true
     }
 
-    override fun getSecondaryTitleRes(): Int {
-        return R.string.insert_video_secondary_title
-    }
+    override val secondaryTitleRes: Int
+        get() {
+            return R.string.insert_video_secondary_title
+        }
 
-    override fun getHintRes(): Int {
-        return R.string.insert_video_hint
-    }
+    override val hintRes: Int
+        get() {
+            return R.string.insert_video_hint
+        }
 
-    override fun getDefaultText(): String {
-        return ""
-    }
+    override val defaultText: String?
+        get() {
+            return ""
+        }
 
-    override fun getConfirmTextRes(): Int {
-        return R.string.insert_video_confirm
-    }
+    override val confirmTextRes: Int
+        get() {
+            return R.string.insert_video_confirm
+        }
 
-    override fun getCancelTextRes(): Int {
-        return R.string.insert_video_cancel
-    }
+    override val cancelTextRes: Int
+        get() {
+            return R.string.insert_video_cancel
+        }
 
     /**
      * A non-empty input hides the action text and shows the clear icon, and an empty input does
@@ -52,19 +58,19 @@ class InsertVideoDialog(
      */
     override fun setupViews() {
         super.setupViews()
-        with(tvGuide) {
+        with(guideView) {
             visibility = View.VISIBLE
             setOnClickListener { this@InsertVideoDialog.context.startActivity(WebActivity.createUrlIntent(this@InsertVideoDialog.context, Uri.parse("https://www.help.example/new/hc/articles/videoblock-in-supernotes/"))) }
         }
         val ivClear = findViewById<ImageView>(R.id.iv_clear)
-        editText.addTextChangedListener(object : TextWatcherAdapter() {
+        editText.addTextChangedListener(object : SimpleTextWatcher() {
             override fun afterTextChanged(editable: Editable?) {
                 editable?.let { text ->
                     if (text.isNotEmpty()) {
-                        tvAction.visibility = View.GONE
+                        actionView.visibility = View.GONE
                         ivClear.visibility = View.VISIBLE
                     } else {
-                        tvAction.visibility = View.VISIBLE
+                        actionView.visibility = View.VISIBLE
                         ivClear.visibility = View.GONE
                     }
                 }
@@ -92,8 +98,8 @@ class InsertVideoDialog(
         if (input.isEmpty()) {
             return
         }
-        listener?.insertOnlineVideo(input, object : ResultCallback {
-            override fun accept(ok: Any?) {
+        listener?.insertOnlineVideo(input, object : ResultCallback<Boolean> {
+            override fun accept(ok: Boolean) {
                 if (ok == true) {
                     hideStatus()
                     // The source is recorded only after the video was accepted, then the dialog
