@@ -700,7 +700,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
         getBootstrapInfo();
 
         //show app update ab test
-        if (!AppServices.features().q() && !AppPreferences.getBoolean("APP_UPDATE_REMINDER_SHOWN", false) && NetworkUtils.shouldShowAppUpdate(this)) {
+        if (!AppServices.features().q() && !AppPreferences.getDefaultBoolean("APP_UPDATE_REMINDER_SHOWN", false) && NetworkUtils.shouldShowAppUpdate(this)) {
             if (PreferenceRegistry.TestPrefs.FORCE_APP_UPDATE.value()) {
                 startActivity(new Intent(this, AppUpdateActivity.class));
             } else {
@@ -1598,7 +1598,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
                 transaction.add(R.id.root, ssoFragment, tag);
                 transaction.addToBackStack(tag);
                 transaction.commitAllowingStateLoss();
-                mInputManager.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
+                mInputManager.hideSoftInput(getWindow().getDecorView().getWindowToken(), 0);
                 return true;
             }
             default:

@@ -1388,7 +1388,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
     public void onPageSelected(final int n) {
         final boolean hideKeyboardOnTransition = this.mHideKeyboardOnTransition;
         if (hideKeyboardOnTransition) {
-            this.mInputManager.hideSoftInputFromWindow(this.viewPager.getWindowToken(), 0);
+            this.mInputManager.hideSoftInput(this.viewPager.getWindowToken(), 0);
         }
         final BaseAuthFragment currentPageFragment = this.getCurrentPageFragment();
         this.setCurrentFragment(currentPageFragment);
