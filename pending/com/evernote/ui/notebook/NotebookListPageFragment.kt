@@ -506,8 +506,8 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutUtil.Short
                         if (notebookFragment.isNotebookNotFound) {
                             notebookFragment.selectNotebookByGuid(notebookFragment.sharedPendingNotebook.guid)
                         }
-                        if (notebookFragment.pendingOpener.hasPending()) {
-                            notebookFragment.pendingOpener.open()
+                        if (notebookFragment.pendingOpener.hasPendingNotebook()) {
+                            notebookFragment.pendingOpener.retryOpen()
                         }
                         listener?.onCompleted(null, true)
                         // On a tablet in top-level landscape with no pending notebook, the first
@@ -719,11 +719,11 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutUtil.Short
                     LOG47.debug("attempting to add shortcut...", null)
                     // At most 250 shortcuts are allowed. At that count dialog 95 is shown, and
                     // nothing is added.
-                    if (shortcuts.size >= 250) {
+                    if (shortcuts!!.size >= 250) {
                         Tracker2.trackEvent("internal_android_option", "NotebookFragment", "tooManyShortcuts", 0)
                         mActivity.showDialog(95)
                     } else {
-                        LOG47.debug("current shortcuts: " + shortcuts.size, null)
+                        LOG47.debug("current shortcuts: " + shortcuts!!.size, null)
                         Tracker2.trackAction("notebook-shortcutted", "notebook_list", "add_to_shortcuts")
                         val eventName = type
                         Tracker2.trackEvent("internal_android_option", "NotebookFragment", "addShortcut$eventName", 0)
@@ -1116,7 +1116,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutUtil.Short
             // The shortcut key is "<type value>_<guid>". itemGuid stays null on early-return
             // paths, but those paths skip this step.
             val key = "" + itemType.value + "_" + itemGuid
-            if (shortcuts.containsKey(key)) {
+            if (shortcuts!!.containsKey(key)) {
                 menu.findItem(R.id.create_shortcut)
                         .setVisible(false)
                 menu.findItem(R.id.remove_shortcut)
@@ -1228,11 +1228,11 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutUtil.Short
             searchBar = SharedWithMeAction(mActivity, notebookFragment, searchHint, filterWatcher, searchContainer, searchButton, listView)
             if (account.info().isBusinessUser()) {
                 searchBar!!.setOffsetProvider(object : SharedWithMeAction.OffsetProvider {
-                    override fun getOffsetX(): Int {
+                    override fun getTopOffset(): Int {
                         return NetworkUtils.dpToPx(25f)
                     }
 
-                    override fun getOffsetY(): Int {
+                    override fun getBottomOffset(): Int {
                         return -NetworkUtils.dpToPx(60f)
                     }
                 })
@@ -1245,7 +1245,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutUtil.Short
                     }
                 }
             })
-            searchBar!!.setOnShowListener(object : Runnable {
+            searchBar!!.setOnOpenedListener(object : Runnable {
                 override fun run() {
                     // Posted so the search state is read after the bar has finished opening.
                     notebookFragment.handler.post(object : Runnable {
@@ -1307,10 +1307,10 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutUtil.Short
             // Restores an open search after recreation. The text is applied once the button has
             // been laid out.
             if (searchActive && !notebookFragment.isActionModeActive()) {
-                searchBar!!.setOpen(true)
+                searchBar!!.setSearchActive(true)
                 searchButton!!.post(object : Runnable {
                     override fun run() {
-                        searchBar!!.restoreSearchText(filterText)
+                        searchBar!!.startSearchActionMode(filterText)
                         (searchButton!!.parent as View).visibility = View.GONE
                     }
                 })
