@@ -15,7 +15,7 @@ import androidx.annotation.Nullable;
 import app.content.ContentClass;
 import app.ui.EnumConverter;
 import query.Converter;
-import edam.Contact;
+import app.account.Contact2;
 import app.account.NoteRestrictions;
 import app.account.SharePrivilege;
 import enml.EnmlConverter;
@@ -1958,12 +1958,12 @@ public class NoteCursorList extends CursorListBase {
     public static class ShareRecipient extends ChatParticipant {
         public int privilege = -1;
 
-        public ShareRecipient(Contact contact) {
+        public ShareRecipient(Contact2 contact) {
             super(contact);
         }
 
         public static ShareRecipient fromRecipient(RecipientSettings recipientSettings) {
-            Contact contact = new Contact();
+            Contact2 contact = new Contact2();
             contact.setName(recipientSettings.getDisplayName());
             ShareRecipient shareRecipient = new ShareRecipient(contact);
             shareRecipient.identityId = recipientSettings.getRecipientIdentityId();

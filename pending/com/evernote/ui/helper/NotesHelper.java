@@ -1966,7 +1966,7 @@ public interface NotesHelper {
                         recipient.setName(c.getString(5));
 
                         NoteCursorList.ShareRecipient r = new NoteCursorList.ShareRecipient(recipient);
-                        r.sameBusiness = c.getInt(6) > 0;
+                        r.inSameBusiness = c.getInt(6) > 0;
                         r.userId = userId;
                         r.privilege = c.getInt(7);
                         r.identityId = c.getInt(8);
@@ -1986,7 +1986,7 @@ public interface NotesHelper {
                             if (null == nr) {
                                 resolvedRecipients.put(userId, r);
                             } else {
-                                ContactType best = shareUtils.higherPriorityChannel(
+                                ContactType best = shareUtils.getPreferredContactType(
                                         nr.contact.getType(), recipient.getType());
                                 // The entry already stored wins when its channel is the higher
                                 // priority one or ties with the new one. The new row replaces it

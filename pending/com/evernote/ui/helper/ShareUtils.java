@@ -572,7 +572,7 @@ public class ShareUtils implements DialogInterface.OnCancelListener, DialogInter
         contact.setName(nameStr);
         contact.setPhotoUrl(account.getUserStore().getPhotoUrlForUser(memberOrInvitation.getRecipientUserId()));
 
-        ChatParticipant shareRecipient = new ChatParticipant(contact);
+        NoteCursorList.ShareRecipient shareRecipient = new NoteCursorList.ShareRecipient(contact);
         shareRecipient.userId = memberOrInvitation.getRecipientUserId();
         shareRecipient.privilege = memberOrInvitation.getPrivilege().getValue();
 

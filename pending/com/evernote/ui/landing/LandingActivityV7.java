@@ -40,7 +40,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import app.account2.BootstrapInfo;
-import config3.AppPreferences;
+import com.evernote.AppPreferences;
 import logging.Logger2;
 
 import com.evernote.Evernote;

@@ -19,7 +19,7 @@ import androidx.annotation.NonNull;
 
 import app.account.ServiceLevel;
 import logging.Logger2;
-import app.promo.ActivationResult;
+import enums.ActivationResult;
 import component.ComponentLocator;
 
 import com.evernote.Evernote;

@@ -1,6 +1,6 @@
 package com.evernote.ui.notebook;
 
-import app.search.SharePrivilege;
+import app.account.SharePrivilege;
 import app.search.ShareSettings;
 
 import android.app.Dialog;

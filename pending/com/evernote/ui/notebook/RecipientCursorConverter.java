@@ -5,9 +5,9 @@ import android.database.Cursor;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.evernote.messaging.Recipients.ContactSearch;
+import com.evernote.messaging.IdentityUtil.ContactSearch;
 
-import converters.Converter;
+import query.Converter;
 import app.account.ContactType;
 
 /**

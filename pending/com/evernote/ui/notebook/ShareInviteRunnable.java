@@ -12,7 +12,7 @@ import com.obnevio.oldEverTask.R;
 import sharing.InvitationRequest;
 import app.search.InvitedMember;
 import app.search.PrivilegeChangeResult;
-import types.IdentityType;
+import app.account2.IdentityType;
 import types.RecipientUserIdentity;
 
 /**

@@ -1,6 +1,6 @@
 package com.evernote.ui.notebook;
 
-import app.search.SharePrivilege;
+import app.account.SharePrivilege;
 
 import android.view.View;
 
