@@ -2,7 +2,7 @@ package com.evernote.ui.helper;
 
 import com.evernote.ui.notebook.NotebookShareSession;
 
-import com.evernote.edam.communicationengine.clientv2.InitializeArgs;
+import app.search.SharingChanges;
 
 import java.util.concurrent.Callable;
 
@@ -13,9 +13,9 @@ class NotebookCallable implements Callable {
 
     final NotebookShareSession notebook;
 
-    final InitializeArgs request;
+    final SharingChanges request;
 
-    NotebookCallable(NotebookShareSession notebook, InitializeArgs request) {
+    NotebookCallable(NotebookShareSession notebook, SharingChanges request) {
         this.notebook = notebook;
         this.request = request;
     }

@@ -1,7 +1,7 @@
 package com.evernote.ui.notebook;
 
 import app.search.BusinessMember;
-import sharing.InvitationRequest;
+import app.search.SharingChanges;
 import app.search.InvitedMember;
 import app.search.NoteResult;
 import app.search.PrivilegeChangeResult;
@@ -150,7 +150,7 @@ public class NotebookShareSession {
         return account.getNotebookUtil().isPublishedToBusiness(sharedNotebookGuid);
     }
 
-    public PrivilegeChangeResult sendInvitations(InvitationRequest request) throws Exception {
+    public PrivilegeChangeResult sendInvitations(SharingChanges request) throws Exception {
         // The request is always aimed at this session's notebook, whatever guid it already held.
         request.setNotebookGuid(notebookGuid);
         return syncConnection.getClient().sendInvitations(linkedSession.getAuthenticationToken(), request);

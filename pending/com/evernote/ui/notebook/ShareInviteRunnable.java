@@ -9,7 +9,7 @@ import com.evernote.client.tracker.Tracker2;
 import com.evernote.util.ToastUtils;
 import com.obnevio.oldEverTask.R;
 
-import sharing.InvitationRequest;
+import app.search.SharingChanges;
 import app.search.InvitedMember;
 import app.search.PrivilegeChangeResult;
 import app.account2.IdentityType;
@@ -30,7 +30,7 @@ class ShareInviteRunnable implements Runnable {
         Exception error = null;
 
         try {
-            InvitationRequest request = new InvitationRequest();
+            SharingChanges request = new SharingChanges();
             for (String email : activity.emails) {
                 InvitedMember invitee = new InvitedMember();
                 invitee.setPrivilege(activity.privilegeLevel);

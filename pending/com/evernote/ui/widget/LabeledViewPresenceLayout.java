@@ -60,7 +60,7 @@ public class LabeledViewPresenceLayout extends LinearLayout {
         TextView overflowView = (TextView) LayoutInflater.from(getContext()).inflate(R.layout.view_presence_more_bubble, viewersLayout, false);
         // Starts the overflow label at zero; the count it shows is set elsewhere.
         overflowView.setText(String.format(getContext().getResources().getString(R.string.plus_n), 0));
-        overflowView.setOnClickListener(new InitializeArgs(this));
+        overflowView.setOnClickListener(new LabeledPresenceClickListener(this));
         this.overflowView = overflowView;
         viewersLayout.setOverflowView(this.overflowView);
 
