@@ -85,7 +85,7 @@ class URIBrokerActivity : ENActivity() {
               var retries = 0
               do {
                 if (noteAccount == null) {
-                  noteAccount = BusinessSession.findNoteAccount(noteGuid, account).onErrorReturnItem(account).blockingGet()
+                  noteAccount = NotePermissionHelper.findAccountForNote(noteGuid, account).onErrorReturnItem(account).blockingGet()
                 }
                 try {
                   val noteType = noteAccount!!.notesHelper().getNoteType(noteGuid)
