@@ -1147,7 +1147,7 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity?, fragment: No
                     emptyView.tag = module
                     module.type = 4
                     module.isStack = true
-                    module.stackName = stackName
+                    module.stack = stackName
                     return emptyView
                 }
                 shouldHideItem(cachedColData)
@@ -1209,7 +1209,7 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity?, fragment: No
         module.isStack = true
         // Stacks outside personal mode are marked as business groups.
         module.isBusinessGroup = !personal // business or personal
-        module.stackName = stackName
+        module.stack = stackName
         // Every stack name on the cursor must have an entry in stackCounts, or this throws.
         module.stackCount = mCursorData!!.stackCounts[stackName]!!
         val newItemView = convertView.findViewById<ViewGroup>(R.id.lyt_item)
@@ -1509,7 +1509,7 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity?, fragment: No
             LinearLayout.LayoutParams.WRAP_CONTENT
         )
         // The margin is given in dp; the Recent header uses 30 and the All notebooks header 13.
-        lp.setMargins(0, NetworkUtils.dpToPx(padding), 0, 0)
+        lp.setMargins(0, NetworkUtils.dpToPx(padding.toFloat()), 0, 0)
         rootLytHeaderView.layoutParams = lp
     }
 
@@ -1544,7 +1544,7 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity?, fragment: No
     /**
      * Reports the offline progress of a notebook back to the UI.
      */
-    protected class OfflineProgressObserver(icon: ImageView?, progressBar: ProgressBar?) : BaseDisposableObserver(), View.OnAttachStateChangeListener {
+    protected class OfflineProgressObserver(icon: ImageView?, progressBar: ProgressBar?) : BaseDisposableObserver<Any>(), View.OnAttachStateChangeListener {
         internal var mIcon: ImageView? = icon
         internal var mProgressBar: ProgressBar? = progressBar
 
@@ -1577,7 +1577,7 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity?, fragment: No
             updateOfflineIcon(true)
         }
 
-        override fun onNext(o: Any?) {
+        override fun onNext(o: Any) {
             val completion = o as Float?
             if (isDisposed) return
             // Completion arrives as a fraction from 0 to 1; 0.42 shows as 42 on the progress bar,

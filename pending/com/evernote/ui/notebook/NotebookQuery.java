@@ -1440,6 +1440,7 @@ public class NotebookQuery {
     public static class NotebookInfo implements Cloneable {
         public int type;
         public int rowIndex;
+        public int stackCount;
         public String shareName;
         public boolean isStack;
         public boolean isStackHeader;
@@ -1474,6 +1475,7 @@ public class NotebookQuery {
             NotebookInfo fresh = new NotebookInfo();
             type = fresh.type;
             rowIndex = fresh.rowIndex;
+            stackCount = 0;
             shareName = null;
             isStack = false;
             isStackHeader = false;
