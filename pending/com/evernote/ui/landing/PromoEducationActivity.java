@@ -330,7 +330,7 @@ public class PromoEducationActivity extends BetterActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        ComponentLocator componentLocator = ComponentLocator.instance;
+        ComponentLocator componentLocator = ComponentLocator.INSTANCE;
         // The formatter is fetched before super.onCreate so init can use it.
         pluralsHelper = componentLocator.find((Context) this, PluralFormatterProvider.class).getFormatter();
 

@@ -252,7 +252,7 @@ public class ResetPasswordFragment<T extends BetterFragmentActivity & AuthFlowHo
             contentView = (ViewGroup) inflater.inflate(R.layout.landing_reset_password_fragment, container, false);
         }
 
-        pluralsFormatter = ComponentLocator.instance.find(this, PluralFormatterProvider.class).getFormatter();
+        pluralsFormatter = ComponentLocator.INSTANCE.find(this, PluralFormatterProvider.class).getFormatter();
 
         inputContainer = contentView.findViewById(R.id.reset_input);
         verifyContainer = contentView.findViewById(R.id.reset_verify);

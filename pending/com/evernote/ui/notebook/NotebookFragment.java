@@ -1509,7 +1509,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        ComponentLocator.instance.find(this, NotebookFragmentCallback.class).onNotebookFragment(this);
+        ComponentLocator.INSTANCE.find(this, NotebookFragmentCallback.class).onNotebookFragment(this);
 
         appContext = Evernote.getAppContext();
         super.onCreate(savedInstanceState);

@@ -185,7 +185,7 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity?, fragment: No
 
     init {
         mActivity = activity!!
-        ComponentLocator.find(mActivity, PluralFormatterProvider::class.java).formatter
+        ComponentLocator.find(mActivity, PluralFormatterProvider::class.java).getFormatter()
         mAccount = mActivity.account
         mContext = Evernote.getAppContext()
         mFragment = fragment

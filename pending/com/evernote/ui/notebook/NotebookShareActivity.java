@@ -98,7 +98,7 @@ public class NotebookShareActivity extends EvernoteFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // plurals is resolved before super.onCreate(), so it is already set during superclass
         // setup.
-        plurals = ComponentLocator.instance.find(this, PluralFormatterProvider.class).getFormatter();
+        plurals = ComponentLocator.INSTANCE.find(this, PluralFormatterProvider.class).getFormatter();
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.notebook_share_activity);

@@ -58,7 +58,7 @@ class WorkspaceMembersFragment : ObservableFragment(), WorkspaceMembersView {
     override fun getDialogId(): Int = 5625
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        plurr = ComponentLocator.find(this, PluralFormatterProvider::class.java).formatter
+        plurr = ComponentLocator.find(this, PluralFormatterProvider::class.java).getFormatter()
         // A missing arguments bundle or guid extra throws here. createPresenter reads
         // workspaceGuid, so it must be set before the presenter is built.
         workspaceGuid = arguments!!.getString("EXTRA_WORKSPACE_GUID")!!
