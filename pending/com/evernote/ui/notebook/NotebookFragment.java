@@ -2766,7 +2766,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
         filter.addAction("com.obnevio.action.NOTE_UPLOADED");
         filter.addAction("com.obnevio.action.MESSAGE_SYNC_DONE");
         filter.addAction("com.obnevio.action.THREAD_STATE_UPDATED");
-        addDefaultSyncActions(filter);
+        configureSyncFilter(filter);
         if (isAttachedToActivity()) {
             mActivity.setSyncIntentFilter(filter);
         }
