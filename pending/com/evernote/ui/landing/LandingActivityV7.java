@@ -73,7 +73,7 @@ import com.evernote.util.FeatureAvailabilityChecker;
 import com.evernote.util.Global2;
 import com.evernote.util.GoogleSignInHelper;
 import com.evernote.util.KeyboardVisibilityDetector;
-import com.evernote.util.OrientationUtils;
+import com.evernote.util.ActivityUtils;
 import com.evernote.util.PlayServicesUtils;
 import com.evernote.util.SmartLockHelper;
 import com.evernote.util.SnackbarUtils;
@@ -586,7 +586,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
         }
         if (this.logoText != null) {
             int height;
-            if (OrientationUtils.isLandscape(this)) {
+            if (ActivityUtils.isLandscape(this)) {
                 height = Math.round(Math.min(NetworkUtils.getWindowWidth(), NetworkUtils.getWindowHeight()));
             }
             else {
