@@ -387,7 +387,7 @@ class WorkspaceDetailFragment :
 
         // A single shared state stream; each subscriber below gets the most recent state replayed
         // to it on subscribe.
-        val states = viewModel.observeState()
+        val states = viewModel.observeStates()
                     .doOnNext {
                         if (Logger2.isLoggable(3, null)) {
                             Logger2.log(3, null, null, "XDXDXDXDXD state $it")
@@ -590,7 +590,7 @@ class WorkspaceDetailFragment :
     }
 
     override fun configureSyncFilter(syncIntent: IntentFilter) {
-        addSyncActions(syncIntent)
+        super.configureSyncFilter(syncIntent)
         syncIntent.addAction("com.obnevio.action.NOTEBOOK_LOCAL_UPDATED")
         // The filter is passed to the activity only while attached, because the cast needs a host.
         if (isAttachedToActivity) {

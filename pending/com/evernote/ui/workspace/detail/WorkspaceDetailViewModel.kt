@@ -199,7 +199,7 @@ class WorkspaceDetailViewModel(
 
         val skittleIsReady = uiEvents()
                 .ofType(WorkspaceDetailAction.SkittleIsReady::class.java)
-                .map { it.isSkittleIsReady }
+                .map { it.skittleIsReady }
                 .startWith(false)
                 .distinctUntilChanged()
 
@@ -236,14 +236,14 @@ class WorkspaceDetailViewModel(
         val searchResult: Observable<WorkspaceDetailState.SearchResult> = distinctContentOrRefresh
                 .switchMap { change ->
                     Observable.just(change)
-                            .delay(if (change.search.shouldDebounce) 200L else 0L, TimeUnit.MILLISECONDS, Schedulers.computation(), false)
+                            .delay(if (change.search.delaySearch) 200L else 0L, TimeUnit.MILLISECONDS, Schedulers.computation(), false)
                             .withLatestFrom(currentWorkspaceGuid, ContentAndGuidCombiner)
                             .flatMapSingle(WorkspaceDetailPairMapper(this))
                             .observeOn(AndroidSchedulers.mainThread())
                             .onErrorReturn(ErrorStateMapper)
-                            .startWith(loadingState().take(1).map(LoadedStateMapper))
+                            .startWith(observeStates().take(1).map(LoadedStateMapper))
                 }
-                .startWith(WorkspaceDetailState.SearchResult.empty)
+                .startWith(WorkspaceDetailState.SearchResult.EMPTY)
                 .distinctUntilChanged()
                 .replayLatest()
 
@@ -258,7 +258,7 @@ class WorkspaceDetailViewModel(
                             workspacesDao.getWorkspaceItems(guid),
                             BiFunction { a, b -> a to b })
                 }
-                .startWith(WorkspaceDataObject.empty to emptyList())
+                .startWith(WorkspaceDataObject.EMPTY to emptyList())
                 .distinctUntilChanged { old, new -> old.second == new.second && old.first == new.first }
                 .replayLatest()
 
@@ -278,8 +278,8 @@ class WorkspaceDetailViewModel(
                 }
                 .observeOn(AndroidSchedulers.mainThread())
                 .startWith(WorkspaceDetailState(
-                        WorkspaceDataObject.empty,
-                        WorkspaceDetailState.SearchResult.empty,
+                        WorkspaceDataObject.EMPTY,
+                        WorkspaceDetailState.SearchResult.EMPTY,
                         skittleState = WorkspaceDetailState.SkittleState(
                                 false,
                                 true)))
@@ -298,7 +298,7 @@ class WorkspaceDetailViewModel(
                         WorkspaceDetailState.SearchResult(false, emptyList(), emptyList(), "Error encountered ${error.message}")
                     }
                     WorkspaceDetailState(
-                            WorkspaceDataObject.empty,
+                            WorkspaceDataObject.EMPTY,
                             result,
                             ErrorMessage("Dao.getWorkspace() failed"),
                             WorkspaceDetailState.SkittleState(false, true))
@@ -308,15 +308,15 @@ class WorkspaceDetailViewModel(
                     if (new.command is ErrorMessage && new.items.isEmpty()) new.copy(items = old.items) else new
                 }
 
-        setModelSource(defaultState)
+        bindState(defaultState)
 
         // take(1) reports the view-tracking events once per onCreate, and only after a real search
         // result and a loaded workspace are both present.
-        bindToLifecycle(Observable.combineLatest(
-                searchResult.filter { it != WorkspaceDetailState.SearchResult.empty },
-                workspaceStream.filter { it.first.isLoaded }.map { it.first },
+        Observable.combineLatest(
+                searchResult.filter { it != WorkspaceDetailState.SearchResult.EMPTY },
+                workspaceStream.filter { it.first.isReal() }.map { it.first },
                 BiFunction { result: WorkspaceDetailState.SearchResult, workspaceData: WorkspaceDataObject -> result to workspaceData })
-                .take(1))
+                .take(1).takeUntilDestroyed()
                 .subscribe(Consumer {
                     // "1" means the first search result had no error; "0" means it carried an
                     // error message.
