@@ -267,8 +267,8 @@ class WorkspacesListFragment : ObservableFragment(), WorkspacesListView {
         super.onDestroyView()
     }
 
-    override fun setupSyncFilter(syncActions: IntentFilter) {
-        addSyncActions(syncActions)
+    override fun configureSyncFilter(syncActions: IntentFilter) {
+        super.configureSyncFilter(syncActions)
         // The filter goes to the activity only while attached, since mActivity is cast and used
         // directly.
         if (isAttachedToActivity) {
