@@ -71,8 +71,8 @@ class WorkspacePagerFragment : EvernoteFragment() {
                 if (useDarkTheme) R.drawable.vd_empty_space_image_dark else R.drawable.vd_empty_space_image_light
             )
 
-            // On phones, hides the image when the shown check on the activity holds.
-            if (!TabletDetector.isTablet2() && mActivity?.let { mi.b_2.b(it) } == true) {
+            // On phones in landscape the image is hidden.
+            if (!TabletDetector.isTablet2() && mActivity?.let { com.evernote.util.ActivityUtils.isLandscape(it) } == true) {
                 emptyStateImage.visibility = View.GONE
             }
         }
@@ -197,7 +197,7 @@ class WorkspacePagerFragment : EvernoteFragment() {
         emptyViewStub = view.findViewById(R.id.empty_view)
         createNoteView = view.findViewById(R.id.create_note_view)
         createNoteView.run {
-            setIsBusiness(account.isBusinessAccount())
+            setIsBusiness(account.info().isBusinessAccount())
             setCallback(object : CreateNoteView.NotebookGuidProvider {
                 override fun getNotebookGuid(): String =
                         workspacePagerAdapter.getWorkspaceDetailFragment()?.workspaceTitle ?: ""
