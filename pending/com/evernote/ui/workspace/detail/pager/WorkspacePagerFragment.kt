@@ -184,7 +184,7 @@ class WorkspacePagerFragment : EvernoteFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // The adapter needs an intent for page arguments, so its absence fails at once.
-        val intent = effectiveIntent ?:
+        val intent = getEffectiveIntent() ?:
             throw IllegalStateException("Intent in WorkspacePagerFragment is NULL")
         workspacePagerAdapter = WorkspacePagerAdapter(childFragmentManager, intent)
 
