@@ -501,7 +501,7 @@ open class SnippetListAdapter(
             holder.syncStatusView.visibility = View.VISIBLE
             val accountInfo = account.accountInfo()
             // The error strip shows only for a dirty note while sync is enabled and in state 1.
-            if (accountInfo != null && accountInfo.syncStatus.state == 1
+            if (accountInfo != null && accountInfo.syncStatus.status == 1
                     && accountInfo.syncStatus.isEnabled) {
                 setErrorVisibility(holder, View.VISIBLE)
             } else {

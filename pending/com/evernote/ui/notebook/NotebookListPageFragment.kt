@@ -412,7 +412,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutUtil.Short
                     var intervalInMs: Long
                     // stackCounts is replaced off the main thread here. The restriction callback
                     // in onCreateContextMenu reads it later.
-                    stackCounts = account.notebookUtil().getSharedNotebookCounts()
+                    stackCounts = account.notebookUtil().getAllNotebookShareCounts()
                     account.shortcutManager().refresh(false)
                     notebookFragment.loadSavedStacks()
                     // The query is chosen in order: a fixed stack, then BoB accounts, then search,
