@@ -422,7 +422,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutUtil.Short
                         cursorResult = account.notebookUtil().createNotebookEntry(filterMode, stackName, localSearchText)
                         intervalInMs = System.currentTimeMillis() - intervalInMs
                         LOG47.debug("query-stack-tags: time = $intervalInMs count = ${cursorResult!!.totalCount}", null)
-                    } else if (account.info().isBoBEnabled()) {
+                    } else if (account.info().isBob()) {
                         intervalInMs = System.currentTimeMillis()
                         if (localSearchActive) {
                             cursorResult = account.notebookUtil().loadNotebookPageSorted(localSearchText, 6, true)
