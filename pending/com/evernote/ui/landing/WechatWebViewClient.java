@@ -33,7 +33,7 @@ class WechatWebViewClient extends WebViewClient {
         }
 
         // Login polling starts only after a page finishes loading without errors.
-        activity.wechatHelper.queryLoginResult(new WechatQrcodeActivity.WechatLoginCallback() {
+        activity.wechatHelper.pollQrcodeStatus(new WechatQrcodeActivity.WechatLoginCallback() {
             @Override
             public void onResult(String authToken) {
                 Intent data = new Intent();
