@@ -440,7 +440,7 @@ public class BobLandingFragment<T extends BetterFragmentActivity & AuthFlowHost 
                 disclaimer2Text.setVisibility(View.GONE);
             }
             String s = activity.getString(R.string.registration_disclaimer);
-            s = ServiceUrls.formatDisclaimerLinks(s, null, false);
+            s = ServiceUrls.formatLegalLinks(s, null, false);
             disclaimer2Text.setText(Html.fromHtml(s));
             disclaimer2Text.setLinkTextColor(activity.getResources().getColor(RegVisualCleanupTest.showVisualChange() ?
                     R.color.yxcommon_day_2dbe60 : R.color.landing_link_text));
@@ -451,7 +451,7 @@ public class BobLandingFragment<T extends BetterFragmentActivity & AuthFlowHost 
         // This block runs for every channel and ends by making disclaimer2Text visible, after the
         // channel-specific branch above.
         String s = activity.getString(R.string.registration_disclaimer);
-        s = ServiceUrls.formatDisclaimerLinks(s, null, false);
+        s = ServiceUrls.formatLegalLinks(s, null, false);
         disclaimer2Text.setText(Html.fromHtml(s));
         disclaimer2Text.setLinkTextColor(activity.getResources().getColor(RegVisualCleanupTest.showVisualChange() ?
                 R.color.yxcommon_day_2dbe60 : R.color.landing_link_text));
