@@ -318,7 +318,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
             long threadId = -1;
             String platform = BuildProperties.getInstance(this).getPlatform();
             if (!TextUtils.isEmpty(platform) && platform.equals("android")) {
-                Map<String, String> extras = ReferralTrackingReceiver.getReferralParams(this);
+                Map<String, String> extras = ReferralTrackingReceiver.getStoredReferralParams(this);
                 if (extras != null) {
                     String tid = extras.get("tid");
                     if (!TextUtils.isEmpty(tid)) {
@@ -520,7 +520,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
 
         }
 
-        EvernoteEmployeeDialogActivity.showIfNeeded(this);
+        EvernoteEmployeeDialogActivity.showEmployeeDialog(this);
 
         if (mReauth) {
             exitActivitySoft();
@@ -588,7 +588,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
             } else {
                 mAccountAuthenticatorResponse.onError(4, "canceled");
             }
-            mAccountAuthenticatorResponse.clear();
+            mAccountAuthenticatorResponse.clearResponse();
         }
         super.finish();
     }
@@ -624,7 +624,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
             mReauth = intent.getBooleanExtra("reauth", false);
         }
         // Retrieve authenticator response
-        mAccountAuthenticatorResponse = AuthenticatorResponseHolder.create();
+        mAccountAuthenticatorResponse = AuthenticatorResponseHolder.getInstance();
         if (intent != null) {
             mAccountAuthenticatorResponse.setResponse(intent.getParcelableExtra(
                     "accountAuthenticatorResponse"));
@@ -661,7 +661,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (!mbIsExited && !isFinishing() && ChinaNetworkUtil.isGoogleApiAllowed()) {
+                                if (!mbIsExited && !isFinishing() && ChinaNetworkUtil.isNotBlockedForCurrentAccount()) {
                                     Auth.AuthCredentialsOptions.Builder signupBuilder = new Auth.AuthCredentialsOptions.Builder();
                                     signupBuilder.forceEnableSaveDialog();
                                     Auth.AuthCredentialsOptions signInCredentialRequest = new Auth.AuthCredentialsOptions(signupBuilder);
@@ -764,7 +764,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
     }
 
     private void handleChinaDataRestriction() {
-        if (ChinaNetworkUtil.shouldShowNetworkDialog(this)) {
+        if (ChinaNetworkUtil.needToBlockDataUsage(this)) {
             betterShowDialog(DLG_CHINA_NETWORK_DIALOG);
         }
     }
@@ -1720,7 +1720,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
                         .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
-                                ChinaNetworkUtil.setNetworkAccepted(LandingActivity.this, true);
+                                ChinaNetworkUtil.setUserAgreed(LandingActivity.this, true);
                                 getBootstrapInfo();
                             }
                         })
