@@ -3,10 +3,11 @@ package com.evernote.ui.helper;
 import com.evernote.ui.BetterActivity;
 
 /**
- * Shows the activity's progress dialog {@code dialogId} while a note moves, and removes it when
- * the move ends.
+ * Shows and hides an activity's progress dialog, by its dialog id, for a task that runs off the
+ * main thread; every call is posted to the main thread.
  */
 public class ProgressCallback {
+
     private final BetterActivity activity;
     private final int dialogId;
 
@@ -16,17 +17,14 @@ public class ProgressCallback {
     }
 
     public void showProgress() {
-        if (activity != null && !activity.isFinishing()) {
-            activity.betterShowDialog(dialogId);
-        }
+        activity.runOnUiThread(() -> activity.betterShowDialog(dialogId));
     }
 
     public void hideProgress() {
-        if (activity != null) {
-            activity.betterRemoveDialog(dialogId);
-        }
+        activity.runOnUiThread(() -> activity.betterRemoveDialog(dialogId));
     }
 
+    /** The task is done: the dialog goes. */
     public void onFinished() {
         hideProgress();
     }

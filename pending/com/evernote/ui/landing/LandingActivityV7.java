@@ -40,7 +40,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import app.account2.BootstrapInfo;
-import config3.AppPreferences;
+import com.evernote.AppPreferences;
 import logging.Logger2;
 
 import com.evernote.Evernote;
@@ -73,7 +73,7 @@ import com.evernote.util.FeatureAvailabilityChecker;
 import com.evernote.util.Global2;
 import com.evernote.util.GoogleSignInHelper;
 import com.evernote.util.KeyboardVisibilityDetector;
-import com.evernote.util.OrientationUtils;
+import com.evernote.util.ActivityUtils;
 import com.evernote.util.PlayServicesUtils;
 import com.evernote.util.SmartLockHelper;
 import com.evernote.util.SnackbarUtils;
@@ -586,7 +586,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
         }
         if (this.logoText != null) {
             int height;
-            if (OrientationUtils.isLandscape(this)) {
+            if (ActivityUtils.isLandscape(this)) {
                 height = Math.round(Math.min(NetworkUtils.getWindowWidth(), NetworkUtils.getWindowHeight()));
             }
             else {
@@ -1388,7 +1388,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
     public void onPageSelected(final int n) {
         final boolean hideKeyboardOnTransition = this.mHideKeyboardOnTransition;
         if (hideKeyboardOnTransition) {
-            this.mInputManager.hideSoftInputFromWindow(this.viewPager.getWindowToken(), 0);
+            this.mInputManager.hideSoftInput(this.viewPager.getWindowToken(), 0);
         }
         final BaseAuthFragment currentPageFragment = this.getCurrentPageFragment();
         this.setCurrentFragment(currentPageFragment);

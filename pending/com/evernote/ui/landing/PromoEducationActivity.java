@@ -19,7 +19,7 @@ import androidx.annotation.NonNull;
 
 import app.account.ServiceLevel;
 import logging.Logger2;
-import app.promo.ActivationResult;
+import enums.ActivationResult;
 import component.ComponentLocator;
 
 import com.evernote.Evernote;
@@ -330,7 +330,7 @@ public class PromoEducationActivity extends BetterActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        ComponentLocator componentLocator = ComponentLocator.instance;
+        ComponentLocator componentLocator = ComponentLocator.INSTANCE;
         // The formatter is fetched before super.onCreate so init can use it.
         pluralsHelper = componentLocator.find((Context) this, PluralFormatterProvider.class).getFormatter();
 

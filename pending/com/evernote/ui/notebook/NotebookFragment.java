@@ -1509,7 +1509,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        ComponentLocator.instance.find(this, NotebookFragmentCallback.class).onNotebookFragment(this);
+        ComponentLocator.INSTANCE.find(this, NotebookFragmentCallback.class).onNotebookFragment(this);
 
         appContext = Evernote.getAppContext();
         super.onCreate(savedInstanceState);
@@ -2766,7 +2766,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
         filter.addAction("com.obnevio.action.NOTE_UPLOADED");
         filter.addAction("com.obnevio.action.MESSAGE_SYNC_DONE");
         filter.addAction("com.obnevio.action.THREAD_STATE_UPDATED");
-        addDefaultSyncActions(filter);
+        configureSyncFilter(filter);
         if (isAttachedToActivity()) {
             mActivity.setSyncIntentFilter(filter);
         }
