@@ -95,7 +95,7 @@ open class MessageThreadAdapter : BaseAdapter {
         val formatterProvider = ComponentLocator
             .find(context, PluralFormatterProvider::class.java)
 
-        this.pluralFormatter = formatterProvider.formatter
+        this.pluralFormatter = formatterProvider.getFormatter()
         this.handler = Handler(Looper.getMainLooper())
 
         val res = context.resources
@@ -116,7 +116,7 @@ open class MessageThreadAdapter : BaseAdapter {
         pending?.forEach { message: PendingMessage -> addPendingMessage(message) }
         participants?.forEach { record: ChatParticipant ->
             messagesByCode[record.userId] = record
-            messagesById.put(record.id, record)
+            messagesById.put(record.identityId, record)
             messageRecords.add(record)
         }
         sparseParticipants?.forEach { record: ChatParticipant ->
@@ -124,7 +124,7 @@ open class MessageThreadAdapter : BaseAdapter {
             if (userId != 0) {
                 messagesByCodeSparse.put(userId, record)
             }
-            messagesByIdSparse.put(record.id, record)
+            messagesByIdSparse.put(record.identityId, record)
         }
         this.senderNames = names
         this.selfUserId = account.userId
@@ -137,7 +137,7 @@ open class MessageThreadAdapter : BaseAdapter {
         this.otherTimestampPaddingTop =
             res.getDimension(R.dimen.message_other_timestamp_padding_top).toInt()
 
-        this.noteOpener = NoteOpener(this.account, fragment.getHostFragment(), this.handler, shouldOpenFull)
+        this.noteOpener = NoteOpener(this.account, fragment.parentFragment as EvernoteFragment, this.handler, shouldOpenFull)
     }
 
     /**
@@ -330,7 +330,7 @@ open class MessageThreadAdapter : BaseAdapter {
             val lp = msgHolder.bubble.layoutParams as RelativeLayout.LayoutParams
             val nameLp = holder.senderName.layoutParams as RelativeLayout.LayoutParams
 
-            val isBlocked = account.identityUtil.isContactPresent(message.senderId)
+            val isBlocked = account.identities().isContactPresent(message.senderId)
             val messageId = message.id
 
             if (isRepeat) {
@@ -372,8 +372,8 @@ open class MessageThreadAdapter : BaseAdapter {
                     builder.setTitle(Html.fromHtml(context.getString(R.string.unblock_contact_confirm, record!!.contact.name)))
                     builder.setPositiveButton(R.string.unblock, object : DialogInterface.OnClickListener {
                         override fun onClick(dialog: DialogInterface, which: Int) {
-                            account.identityUtil.updateBlockedState(message.senderId, false)
-                            MessageSyncService.startSyncAction(account,
+                            account.identities().updateBlockedState(message.senderId, false)
+                            MessageSyncService.startServiceAction(account,
                                 "com.evernote.client.MessageStoreSyncService.SEND_BLOCKED_UPDATES_ACTION", null)
                             notifyDataSetInvalidated()
                             dialog.dismiss()
@@ -604,7 +604,7 @@ open class MessageThreadAdapter : BaseAdapter {
 
         // build adapter item based on pending message
         val proposedItem = AdapterItem(pm)
-        if (item == null || account.messageUtil.areInSameGroup(item, proposedItem)) {
+        if (item == null || !account.messageUtil.areInSameGroup(item, proposedItem)) {
             // create new group
             val group = MessageGroup(proposedItem.sentAt)
             groups.add(group)
@@ -674,7 +674,7 @@ open class MessageThreadAdapter : BaseAdapter {
                     return ViewTypes.PEEK_INBOUND
                 }
             }
-            val isMine = item.senderId == selfUserId
+            val isMine = item.senderId == selfUserId.toLong()
             return if (isMine) ViewTypes.SENT else ViewTypes.RECEIVED
         } else {
             // Thread changes are either renames or identity changes
@@ -804,7 +804,7 @@ open class MessageThreadAdapter : BaseAdapter {
 
                 val resources = context.resources
 
-                var inflReshare: View?
+                var inflReshare: View
                 val reshareHolder: ReshareHolder
                 if (convertView == null) {
                     // no extant view, make a new one
@@ -887,7 +887,7 @@ open class MessageThreadAdapter : BaseAdapter {
                 val myPeekMessage = (getItem(position) as AdapterItem)
                     .message as PendingMessage?
 
-                var inflPeekOut: View?
+                var inflPeekOut: View
                 val peekHolder: OutboundReshareHolder
 
                 if (convertView == null) {
@@ -986,7 +986,7 @@ open class MessageThreadAdapter : BaseAdapter {
                                 null,
                             )
                             // update remotely with the latest message id
-                            MessageSyncService.markThreadRead(account,
+                            MessageSyncService.updateReadStatus(account,
                                 threadInfo!!.messageThread.id, lastReadMessageId,
                                 3)
                         }
@@ -1031,7 +1031,7 @@ open class MessageThreadAdapter : BaseAdapter {
         this.messagesById.clear()
         participants?.forEach { record: ChatParticipant ->
             this.messagesByCode[record.userId] = record
-            this.messagesById.put(record.id, record)
+            this.messagesById.put(record.identityId, record)
             this.messageRecords.add(record)
         }
         this.messagesByCodeSparse.clear()
@@ -1042,7 +1042,7 @@ open class MessageThreadAdapter : BaseAdapter {
             if (userId != 0) {
                 this.messagesByCodeSparse.put(userId, record)
             }
-            this.messagesByIdSparse.put(record.id, record)
+            this.messagesByIdSparse.put(record.identityId, record)
         }
         this.senderNames = senderNames
         // process new data
@@ -1151,12 +1151,12 @@ open class MessageThreadAdapter : BaseAdapter {
         }
 
         fun viewNotebook(info: SharedWithMeItem, messageThreadId: Long) {
-            if (openingGuids.contains(info.guid)) {
+            if (openingGuids.contains(info.getGuid())) {
                 LOG.w("viewNotebook: already attempting to open, ignore", null)
                 return
             }
-            LOG.i("viewNotebook: " + info.guid, null)
-            openingGuids.add(info.guid)
+            LOG.i("viewNotebook: " + info.getGuid(), null)
+            openingGuids.add(info.getGuid())
             val viewNotebookThread: Thread = object : Thread() {
                 override fun run() {
                     try {
@@ -1168,7 +1168,7 @@ open class MessageThreadAdapter : BaseAdapter {
                             LOG.e("Couldn't view notebook", null)
                         }
                     } finally {
-                        openingGuids.remove(info.guid)
+                        openingGuids.remove(info.getGuid())
                     }
                 }
             }
@@ -1176,7 +1176,7 @@ open class MessageThreadAdapter : BaseAdapter {
         }
     }
 
-    private val messageClickListener: View.OnClickListener = object : View.OnClickListener {
+    private val messageClickListener: View.OnClickListener by lazy { object : View.OnClickListener {
         override fun onClick(v: View) {
             val msg = v.getTag(messageTagId) as? Message2
             if (msg != null) {
@@ -1185,9 +1185,9 @@ open class MessageThreadAdapter : BaseAdapter {
                 LOG.w("onClick() - Message in view tag was null", null)
             }
         }
-    }
+    } }
 
-    private val messageLongClickListener: View.OnLongClickListener = object : View.OnLongClickListener {
+    private val messageLongClickListener: View.OnLongClickListener by lazy { object : View.OnLongClickListener {
         override fun onLongClick(v: View?): Boolean {
             val msg: Message2? = v!!.getTag(messageTagId) as? Message2
 
@@ -1225,12 +1225,12 @@ open class MessageThreadAdapter : BaseAdapter {
 
             return false
         }
-    }
+    } }
 
     /**
      * Click listener for attachments
      */
-    private val attachmentClickListener: View.OnClickListener = object : View.OnClickListener {
+    private val attachmentClickListener: View.OnClickListener by lazy { object : View.OnClickListener {
         override fun onClick(v: View) {
             val attachment = v.getTag() as Attachment2?
             if (attachment != null) {
@@ -1254,17 +1254,17 @@ open class MessageThreadAdapter : BaseAdapter {
                 LOG.w("onClick() - Message in view tag was null", null)
             }
         }
-    }
+    } }
 
     /**
      * Long click listener for attachments
      */
-    private val attachmentLongClickListener: View.OnLongClickListener =
+    private val attachmentLongClickListener: View.OnLongClickListener by lazy {
         object : View.OnLongClickListener {
             override fun onLongClick(v: View): Boolean {
                 val attachment = v.getTag() as Attachment2?
                 if (attachment != null) {
-                    fragment.AttachmentActionTask(attachment, v).execute()
+                    `MessageThreadChatFragment$38`(fragment, attachment, v).execute()
                 } else {
                     LOG.w("onLongClick() - Message in view tag was null", null)
                     return false
@@ -1272,9 +1272,9 @@ open class MessageThreadAdapter : BaseAdapter {
 
                 return true
             }
-        }
+        } }
 
-    private val resendClickListener: View.OnClickListener = object : View.OnClickListener {
+    private val resendClickListener: View.OnClickListener by lazy { object : View.OnClickListener {
         override fun onClick(v: View?) {
             // Only the tags set on the clicked view are updated. The bubble carries a status and
             // message, while the outbound reshare status also carries its background and resend
@@ -1312,7 +1312,7 @@ open class MessageThreadAdapter : BaseAdapter {
                 override fun run() {
                     try {
                         if (messageId >= 0) {
-                            MessageSyncService.resetSendCount(account, messageId,
+                            MessageSyncService.updateOutboundMessageFailedState(account, messageId,
                                 0, SendFailType.NONE, true)
                         } else {
                             LOG.e("Error resetting send count on message - no message id", null)
@@ -1326,9 +1326,9 @@ open class MessageThreadAdapter : BaseAdapter {
                 }
             }.start()
         }
-    }
+    } }
 
-    private val deleteClickListener: View.OnClickListener = object : View.OnClickListener {
+    private val deleteClickListener: View.OnClickListener by lazy { object : View.OnClickListener {
         /**
          * Delete the failed message.
          */
@@ -1367,13 +1367,13 @@ open class MessageThreadAdapter : BaseAdapter {
                 }
             }.start()
         }
-    }
+    } }
 
-    private val detailsClickListener: View.OnClickListener = object : View.OnClickListener {
+    private val detailsClickListener: View.OnClickListener by lazy { object : View.OnClickListener {
         override fun onClick(v: View) {
             LOG.e("mDetailsClickListener/onClick - unhandled click!!!", null)
         }
-    }
+    } }
 
     companion object {
         protected val LOG: Logger2 = Logger2(MessageThreadAdapter::class.java.simpleName, null)

@@ -23,7 +23,6 @@ import android.os.Handler
 import android.os.Looper
 import android.text.InputFilter
 import android.text.TextUtils
-import broadcast.BroadcastUtils
 import android.view.ActionMode
 import android.view.ContextMenu
 import android.view.Gravity
@@ -76,7 +75,7 @@ import app.sharing.model.SharePrivilege
 import app.syvotro.SyvoTroManager
 import app.version.VersionChecker
 import eventbus.BadgeNotifier
-import clickguard.ClickGuard
+import app.auth.ClickDebouncer
 import com.bumptech.glide.Glide
 import com.bumptech.glide.f_2
 import com.evernote.AppPreferences
@@ -206,7 +205,7 @@ import com.obnevio.home.view.HomeNoteListSelectMenuView
 import com.obnevio.login.LoginHelper
 import com.obnevio.main.activity.MainActivity
 import com.obnevio.main.bean.MainRxBean
-import com.obnevio.mindmap.generate.MindmapGenerator
+import com.obnevio.mindmap.generate.noteBookDir
 import com.obnevio.notebook.activity.NotebookActivity
 import com.obnevio.oldEverTask.R
 import com.obnevio.rxbus.RxBusSubscribe
@@ -214,8 +213,7 @@ import component.ComponentLocator
 import display.DisplayMode
 import io.reactivex.functions.Function
 import io.reactivex.functions.BiConsumer
-import helpers.LogHelper
-import io.reactivex.internal.observers.e_2
+import io.reactivex.internal.observers.BlockingMultiObserver
 import io.reactivex.internal.operators.single.SingleFromCallable
 import java.io.IOException
 import java.util.Calendar
@@ -240,7 +238,7 @@ import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
 import com.bumptech.glide.request.target.SimpleTarget
 import textutil.EditTextUtil
-import theme.ThemeColors
+import android.utils.getThemeColor
 import com.bumptech.glide.request.transition.Transition
 import io.reactivex.android.schedulers.AndroidSchedulers
 import weltanix.NoteMerger
@@ -276,7 +274,7 @@ open class NoteListFragment : EvernoteFragment(),
         init {
             try {
                 val context = Evernote.getAppContext()
-                isTablet = TabletDetector.isTablet()
+                isTablet = TabletDetector.isTablet2()
                 if (isTablet) {
                     context.resources.getDimension(com.obnevio.oldEverTask.R.dimen.max_general_list_width)
                     context.resources.getDimension(com.obnevio.oldEverTask.R.dimen.snippet_listview_margin)
@@ -325,7 +323,7 @@ open class NoteListFragment : EvernoteFragment(),
         }
 
         fun tintMenuIcons(fragment: NoteListFragment, menu: Menu, iconIds: IntArray) {
-            val color = ThemeColors.getColor(fragment.mActivity, R.attr.iconsPrimary)
+            val color = fragment.mActivity.getThemeColor(R.attr.iconsPrimary)
             for (resId in iconIds) {
                 // Ids with no matching menu item are skipped. Wrapping lets the tint apply through
                 // DrawableCompat.
@@ -441,7 +439,7 @@ open class NoteListFragment : EvernoteFragment(),
             // trackTutorialStep call is recorded.
             nlf.listLoaded = false
         }
-        protected val LOG = Logger2.create(NoteListFragment::class.java)
+        @JvmField val LOG = Logger2.create(NoteListFragment::class.java)
         protected const val STATE_DISABLE_DEFAULT_BIZ_NB_PROMPT = "SI_DISABLE_DEFAULT_BIZ_NB_PROMPT"
         protected const val STATE_HIDE_HEADER = "SI_HIDE_HEADER"
         protected const val STATE_SHOW_GROUP_HEADERS = "SI_SHOW_GROUP_HEADERS"
@@ -476,15 +474,15 @@ open class NoteListFragment : EvernoteFragment(),
     protected var noteFilter: NoteFilter? = null
     private var pendingRunnable: Runnable? = null
     protected var emptyStateStub: ViewStub? = null
-    internal var plurals: PluralFormatter? = null
+    @JvmField var plurals: PluralFormatter? = null
     protected var emptyStateView: ViewGroup? = null
     protected var emptyListShown: Boolean = false
-    internal var gtmTest: OfflineNbIncentiveExperiment? = null
+    @JvmField var gtmTest: OfflineNbIncentiveExperiment? = null
     protected var emptyStateInflated: Boolean = false
     protected var savedTitle: String? = null
-    internal var gtmTest2: OfflineNbHeadlineExperiment? = null
+    @JvmField var gtmTest2: OfflineNbHeadlineExperiment? = null
     protected var emptyMessageView: TextView? = null
-    internal var experimentHelper: FirebaseConfigCoordinator? = null
+    @JvmField var experimentHelper: FirebaseConfigCoordinator? = null
     protected var bannerStub: ViewStub? = null
     internal var accountChanged: Boolean = false
     protected var banner: EvernoteBanner? = null
@@ -517,16 +515,16 @@ open class NoteListFragment : EvernoteFragment(),
     protected var pendingIntent: Intent? = null
     private var currentFilter: String? = null
     protected var lastIntent: Intent? = null
-    protected var adapter: NoteCursorList? = null
+    var adapter: NoteCursorList? = null
     protected var reminderCreationInProgress: Boolean = false
     protected var frameLayouts: MutableList<FrameLayout>? = null
     protected var acceptsIntents: Boolean = false
-    protected var searchQuery: String? = null
+    @JvmField var searchQuery: String? = null
     protected var notebookRestrictions: NotebookRestrictions? = null
     protected var remoteNotebookGuid: String? = null
     protected var originalNotebookGuid: String? = null
     protected var promptController: PromptController? = null
-    protected var isBusinessNotebook: Boolean = false
+    var isBusinessNotebook: Boolean = false
     protected var skittlePromptHandler: SkittlePromptHandler? = null
     protected var isSelectionMode: Boolean = false
     @JvmField protected var tutorialPrompt: SkittleTutorialPrompt? = null
@@ -538,9 +536,9 @@ open class NoteListFragment : EvernoteFragment(),
     protected var hasMoreNotes: Boolean = false
     protected var commEmbeddedView: CommEngineEmbeddedView? = null
     protected var allowDrag: Boolean = false
-    protected var notebookName: String? = null
+    var notebookName: String? = null
     protected var titleText: TextView? = null
-    @JvmField protected var notebookGuid: String? = null
+    @JvmField var notebookGuid: String? = null
     protected var titleIcon: ImageView? = null
     protected var mTagGuid: String? = null
     protected var subtitleText: TextView? = null
@@ -553,13 +551,13 @@ open class NoteListFragment : EvernoteFragment(),
     protected var firstVisibleIndex: Int = 0
     protected var remindersActionMode: Boolean = false
     protected var collapsingToolbar: CollapsingToolbarLayout? = null
-    protected var viewOptions: Int = 0
+    var viewOptions: Int = 0
     protected var searchMenuItem: MenuItem? = null
     protected var sortMenuItem: MenuItem? = null
     protected var viewOptionsMenuItem: MenuItem? = null
     protected var toolbarContainer: ViewGroup? = null
     protected var shareMenuItem: MenuItem? = null
-    protected var headerLayout: RelativeLayout? = null
+    var headerLayout: RelativeLayout? = null
     private var footerView: NoteListFooterView? = null
     protected var headerView: View? = null
     protected var dividerView: View? = null
@@ -600,7 +598,13 @@ open class NoteListFragment : EvernoteFragment(),
     protected var hasNotebook: Boolean = false
     protected var hasFooter: Boolean = false
     protected var isFreshman: Boolean = false
-    @JvmField protected var refreshPending: Boolean = false
+    /** The view option last picked in the options dialog. */
+    @JvmField var selectedOption: Int = 0
+
+    override fun onFreshmanChecked(isFreshman: Boolean) {
+        this.isFreshman = isFreshman
+    }
+    @JvmField var refreshPending: Boolean = false
     protected var selectionChanged: Boolean = false
     protected var listLoaded: Boolean = false
     protected var listShown: Boolean = false
@@ -1000,7 +1004,7 @@ open class NoteListFragment : EvernoteFragment(),
         params.stackName = stackName
         params.notebookGuid = if (linked) remoteNotebookGuid else notebookGuid
         val original = originalNotebookGuid
-        params.originalNotebookGuid = original ?: fragmentIntent.getStringExtra("ORIGINAL_NOTEBOOK_GUID")
+        params.originalNotebookGuid = original ?: getEffectiveIntent()?.getStringExtra("ORIGINAL_NOTEBOOK_GUID")
         return params
     }
 
@@ -1011,9 +1015,9 @@ open class NoteListFragment : EvernoteFragment(),
      */
     private fun getRoomItemType(type: Int): ItemType? {
         return if (type == 2) ItemType.NOTEBOOK
-        else if (noteFilter!!.getFilterType() == 1 && getLaunchIntent() != null
-                && !getLaunchIntent().hasExtra("TAG_LIST")) ItemType.TAG
-        else if (noteFilter!!.getFilterType() == 5) ItemType.STACK
+        else if (noteFilter!!.getType() == 1 && getEffectiveIntent() != null
+                && !getEffectiveIntent()!!.hasExtra("TAG_LIST")) ItemType.TAG
+        else if (noteFilter!!.getType() == 5) ItemType.STACK
         else null
     }
 
@@ -1035,9 +1039,9 @@ open class NoteListFragment : EvernoteFragment(),
 
     private fun lookupNotebookName(account: Account, guid: String?): String? {
         val source = account.notebooks().getName(guid, hasNotebook).orDefault(Observable2.emptyResult())
-        val observer = e_2<Any?>()
+        val observer = BlockingMultiObserver<Any?>()
         source.subscribe(observer)
-        val result = observer.a()
+        val result = observer.blockingGet()
         return result as String?
     }
 
@@ -1132,7 +1136,7 @@ open class NoteListFragment : EvernoteFragment(),
             includeExtraKey = true
             val query = intent.getStringExtra(SearchManager.QUERY)
             // An empty or missing query becomes the bare wildcard "*".
-            KEY = if (TextUtils.isEmpty(query)) "*" else androidx.appcompat.view.a_2.g(query, "*")
+            KEY = if (TextUtils.isEmpty(query)) "*" else query + "*"
             searchQuery = query
             VIEW_TITLE = mActivity.getString(R.string.notes_search, query)
             filter.setTypeGuid(3, KEY, null)
@@ -1152,7 +1156,7 @@ open class NoteListFragment : EvernoteFragment(),
             // only when the key ends in "*"; otherwise the title uses the earlier searchQuery.
             KEY = intent.dataString
             if (KEY!!.endsWith("*")) {
-                searchQuery = android.support.v4.media.a_2.h(KEY, 1, 0)
+                searchQuery = KEY!!.substring(0, KEY!!.length - 1)
             }
             VIEW_TITLE = mActivity.getString(R.string.notes_search, searchQuery)
             filter.setTypeGuid(3, KEY, null)
@@ -1206,7 +1210,7 @@ open class NoteListFragment : EvernoteFragment(),
                 nameOrTitle = VIEW_TITLE
             }
             if (!Evernote.isPublicBuild()) {
-                LOG65.debug(android.support.v4.media.c.i("handleIntent()::action=").append(intent.action)
+                LOG65.debug(StringBuilder("handleIntent()::action=").append(intent.action)
                         .append("key=").append(KEY)
                         .append(" name=").append(filter_name)
                         .append(" isLinked=").append(isLinked)
@@ -1263,7 +1267,7 @@ open class NoteListFragment : EvernoteFragment(),
                 // This checks the original FILTER_BY, not newType. On a business account, 18
                 // restricts the list to notes created by the current user.
                 if (filterBy == 18 && accountChanged) {
-                    filter.addSearchClause(getAccount().queryBuilder().creatorClause(getAccount().getUserId()))
+                    filter.addSearchClause(getAccount().queryBuilder().creatorClause(getAccount().userId))
                     filter_name = mActivity.getString(R.string.my_notes)
                 } else {
                     when (newType) {
@@ -1280,7 +1284,7 @@ open class NoteListFragment : EvernoteFragment(),
                         }
                         2 -> {
                             configureToolbar(true)
-                            coverTopMargin = if (!TabletDetector.isTablet()) {
+                            coverTopMargin = if (!TabletDetector.isTablet2()) {
                                 mActivity.resources.getDimension(R.dimen.notebook_cover_top_margin_phone).toInt()
                             } else {
                                 mActivity.resources.getDimension(R.dimen.notebook_cover_top_margin_tablet).toInt()
@@ -1502,7 +1506,7 @@ open class NoteListFragment : EvernoteFragment(),
     private fun openTaskHome() {
         // Acts only in the tablet main activity when at least one top container exists and a
         // single note is showing.
-        if (TabletDetector.isTablet()) {//only for tablet
+        if (TabletDetector.isTablet2()) {//only for tablet
             val activity = mActivity
             if (activity is TabletMainActivity) {
                 val count = activity.getTopContainerNum()
@@ -1593,7 +1597,7 @@ open class NoteListFragment : EvernoteFragment(),
                 // Only a filter of type 7 can require SSO sign-in. With no filter the answer is
                 // false.
                 if (it.getType() == 7) {
-                    val session = getAccount().getSession()
+                    val session = getAccount().session
                     return session.requiresSsoSignIn()
                 }
             }
@@ -1670,7 +1674,7 @@ open class NoteListFragment : EvernoteFragment(),
         }
         mEmptyText.text = availableString
 
-        headerView!!.setVisibility(if (TabletDetector.isTablet()) View.GONE else View.VISIBLE)
+        headerView!!.setVisibility(if (TabletDetector.isTablet2()) View.GONE else View.VISIBLE)
         updateTitleVisibility()
 
         ToolbarUtils.refreshToolbarShadow(mActivity, this)
@@ -1683,7 +1687,7 @@ open class NoteListFragment : EvernoteFragment(),
         }
 
         if (selectedNotes.containsKey(adapterPosition)) {
-            LogHelper.logWithValue("multiselect map contains key = ", adapterPosition, LOGGER, null)
+            LOGGER.debug("multiselect map contains key = " + adapterPosition, null)
             // Tapping a selected position deselects it, except for the highlighted position. That
             // one stays selected and only the highlight is cleared.
             if (adapterPosition != highlightedPosition) {
@@ -1704,7 +1708,7 @@ open class NoteListFragment : EvernoteFragment(),
                 return
             }
 
-            LogHelper.logWithValue("adding to multiselect map key = ", adapterPosition, LOGGER, null)
+            LOGGER.debug("adding to multiselect map key = " + adapterPosition, null)
             // The map holds adapter position to the string in the adapter's column 0 for that row.
             // Positions shift if the cursor changes under an active selection.
             selectedNotes[adapterPosition] = adapter!!.getStringAt(adapterPosition, 0)
@@ -1868,17 +1872,9 @@ open class NoteListFragment : EvernoteFragment(),
 
             // set the title and text colors
             if (emptyListTitle != null && countView != null) {
-                androidx.appcompat.view.menu.b_2.n(
-                    mActivity,
-                    R.color.gray_ac,
-                    emptyListTitle
-                )
+                emptyListTitle.setTextColor(androidx.core.content.ContextCompat.getColor(mActivity, R.color.gray_ac))
 
-                androidx.appcompat.view.menu.b_2.n(
-                    mActivity,
-                    R.color.new_evernote_green,
-                    countView
-                )
+                countView.setTextColor(androidx.core.content.ContextCompat.getColor(mActivity, R.color.new_evernote_green))
                 // The offline variant styles the text as an all-caps action label.
                 countView.isAllCaps = true
             }
@@ -2235,7 +2231,7 @@ open class NoteListFragment : EvernoteFragment(),
 
     @UiThread
     protected fun setEmptyMode2(isEmpty: Boolean) {
-        androidx.appcompat.view.menu.a_2.h("setEmptyMode(): isEmpty:", isEmpty, LOG, null)
+        LOG.debug("setEmptyMode(): isEmpty:" + isEmpty, null)
         this.isEmpty = isEmpty
         if (isEmpty) {
             setFloatingHeaderVisibility(View.GONE)
@@ -2405,7 +2401,7 @@ open class NoteListFragment : EvernoteFragment(),
         return noteFilter
     }
 
-    protected fun setListAdapter(adapter: NoteCursorList?) {
+    fun setListAdapter(adapter: NoteCursorList?) {
         this.adapter = adapter
         // The help callback is scheduled only once an adapter exists, because it depends on the
         // list data.
@@ -2782,9 +2778,9 @@ open class NoteListFragment : EvernoteFragment(),
                     // Expunge is offered only when the built permissions allow it.
                     expungeItem.setVisible(!permissions.noExpungeNote)
                 } else if (getHostActivity() is MainActivity) {
-                    val customView = HomeNoteListSelectMenuView(context)
+                    val customView = HomeNoteListSelectMenuView(requireContext())
                     val mindmapItem = customView.findViewById<View>(R.id.generate_mindmap)
-                    val mIsPartner = Global2.accountManager().activeAccount.isLimited()
+                    val mIsPartner = Global2.accountManager().activeAccount.isLimited
 
                     // The order of checks decides the type: 1 if the active account is limited, 2
                     // if any primary account is limited, 3 if the active session is premium,
@@ -2794,7 +2790,7 @@ open class NoteListFragment : EvernoteFragment(),
                         1
                     } else {
                         var mIsPartnerPartner = false
-                        Global2.accountManager().primaryAccounts.forEach { account -> if (account.isLimited()) mIsPartnerPartner = true }
+                        Global2.accountManager().primaryAccounts.forEach { account -> if (account.isLimited) mIsPartnerPartner = true }
 
                         if (mIsPartnerPartner) {
                             2
@@ -2982,7 +2978,7 @@ open class NoteListFragment : EvernoteFragment(),
                         }
 
                         override fun getNoteType(): Int {
-                            val pinnedNotes = getAccount().getThumbnailHelper().getPinnedNotes()
+                            val pinnedNotes = getAccount().thumbnailHelper.getPinnedNotes()
                             // Returns 0 when there is no pinned set and the selection can't be
                             // moved. Returns 2 when any selected note is pinned, and 1 otherwise.
                             return if (pinnedNotes != null || areSelectedNotesMovable()) {
@@ -3240,7 +3236,7 @@ open class NoteListFragment : EvernoteFragment(),
                     val context = getContext()
                     // ClickGuard drops repeated taps so several NotebookActivity instances are not
                     // started.
-                    if (!ClickGuard.isRepeatedClick()) {
+                    if (!ClickDebouncer.isDoubleClick()) {
                         val i = Intent()
                         i.setClass(context!!, NotebookActivity::class.java)
                         i.putExtra("FRAGMENT_ID", 75)
@@ -3270,7 +3266,7 @@ open class NoteListFragment : EvernoteFragment(),
         // The select bar is added only when the host is MainActivity and the list's tag is
         // "HomeNoteListView", so it is the first header in that case.
         if (getHostActivity() is MainActivity && listView is DragSortListView && listView!!.tag != null && listView!!.tag.toString().equals("HomeNoteListView")) {
-            headerSelectBar = HomeHeaderSelectBarView(context)
+            headerSelectBar = HomeHeaderSelectBarView(requireContext())
             (listView as DragSortListView?)!!.addHeaderView(headerSelectBar)
         }
         registerForContextMenu(listView!!)
@@ -3527,7 +3523,7 @@ open class NoteListFragment : EvernoteFragment(),
                 if ("com.obnevio.action.CHUNK_DONE" == action) {
                     needsRefresh = true
                     if (isLinkedOrBusinessView && this.mActivity != null) {
-                        this.linkedNotebookGuid = this.getAccount().getInfo().getBusinessNotebookGuid()
+                        this.linkedNotebookGuid = this.getAccount().getInfo().getBusinessDefaultNotebookGuid()
                     }
                     // Refreshes at once only when lifecycleState is 2; otherwise it only records
                     // accountChanged2.
@@ -3589,7 +3585,7 @@ open class NoteListFragment : EvernoteFragment(),
                                 if (notebookGuids.contains(noteFilter!!.getGuid())) {
                                     LastSelectedNotebook.set("")
                                     val homeRxBusBean = HomeRxBusBean()
-                                    homeRxBusBean.setIntent(TaskNavigation.taskListIntent(getContext()))
+                                    homeRxBusBean.setIntent(TaskNavigation.taskListIntent(requireContext()))
                                     BadgeNotifier.getInstance().post(homeRxBusBean)
                                     return true
                                 }
@@ -3807,7 +3803,7 @@ open class NoteListFragment : EvernoteFragment(),
     protected open fun updateLocalOnlyFlag() {
         // True only for business accounts that have no business notebook guid.
         this.disableDefaultBizNbPrompt = (this.getAccount().isBusinessAccount()
-                && TextUtils.isEmpty(this.getAccount().getInfo().getBusinessNotebookGuid()))
+                && TextUtils.isEmpty(this.getAccount().getInfo().getBusinessDefaultNotebookGuid()))
     }
 
     open fun startReminderMode() {
@@ -3881,7 +3877,7 @@ open class NoteListFragment : EvernoteFragment(),
     }
 
     protected open val isDragSortActive: Boolean
-        get() = this.listView is DragSortListView && (this.listView as DragSortListView).t()
+        get() = this.listView is DragSortListView && (this.listView as DragSortListView).isDragEnabled()
 
     protected open fun startTagEditing() {
         val activity = this.mActivity
@@ -4125,7 +4121,7 @@ open class NoteListFragment : EvernoteFragment(),
                                             if (getAccount() != null) {
                                                 intent.putExtra(
                                                         "EXTRA_ACCOUNT_ID",
-                                                        getAccount().getUserId()
+                                                        getAccount().userId
                                                 )
                                             }
                                             intent.putExtra("FILTER_BY", 2)
@@ -4203,14 +4199,14 @@ open class NoteListFragment : EvernoteFragment(),
             2111 -> {
                 val fle = SpotlightDialog(mActivity, this)
                 fle.setTitle(R.string.skittles_fle_new_note_title_phone_tap)
-                fle.setBody(R.string.skittles_fle_new_note_body_phone_tap)
-                val item: SpotlightView.Target = RectSpotlightView.RectTarget(
+                fle.setTextRes(R.string.skittles_fle_new_note_body_phone_tap)
+                val item: SpotlightView.SpotlightItem = RectSpotlightView.RectTarget(
                         mActivity,
                         skittlesController?.getMainButtonId() ?: R.id.skittle_0
                 )
                 item.setEnabled(true)
                 fle.setShowHeader(true)
-                fle.addTarget(item)
+                fle.addSpotlight(item)
                 fle.setCancelable(false)
                 fle
             }
@@ -4281,14 +4277,14 @@ open class NoteListFragment : EvernoteFragment(),
             2119 -> {
                 val textNote = SpotlightDialog(mActivity, this)
                 textNote.setTitle(R.string.skittles_new_text_note_title)
-                textNote.setBody(R.string.skittles_new_text_note_body)
-                val skittlesButton: SpotlightView.Target = RectSpotlightView.RectTarget(
+                textNote.setTextRes(R.string.skittles_new_text_note_body)
+                val skittlesButton: SpotlightView.SpotlightItem = RectSpotlightView.RectTarget(
                         mActivity,
                         skittlesController?.getMainButtonId() ?: R.id.skittle_0
                 )
                 skittlesButton.setEnabled(true)
                 textNote.setShowHeader(true)
-                textNote.addTarget(skittlesButton)
+                textNote.addSpotlight(skittlesButton)
                 textNote.setCancelable(false)
                 textNote
             }
@@ -4296,14 +4292,14 @@ open class NoteListFragment : EvernoteFragment(),
             2120 -> {
                 val cameraHelpDialog = SpotlightDialog(mActivity, this)
                 cameraHelpDialog.setTitle(R.string.skittles_new_camera_note_title)
-                cameraHelpDialog.setBody(R.string.skittles_new_camera_note_body)
-                val skittlesButtonCamera: SpotlightView.Target = RectSpotlightView.RectTarget(
+                cameraHelpDialog.setTextRes(R.string.skittles_new_camera_note_body)
+                val skittlesButtonCamera: SpotlightView.SpotlightItem = RectSpotlightView.RectTarget(
                         mActivity,
                         SkittlesController.getSkittleIdFor(NoteType.CAMERA)
                 )
                 skittlesButtonCamera.setEnabled(true)
                 cameraHelpDialog.setShowHeader(true)
-                cameraHelpDialog.addTarget(skittlesButtonCamera)
+                cameraHelpDialog.addSpotlight(skittlesButtonCamera)
                 cameraHelpDialog.setCancelable(false)
                 cameraHelpDialog
             }
@@ -4361,16 +4357,16 @@ open class NoteListFragment : EvernoteFragment(),
             2128 -> {
                 val checklistHelpDialog: SpotlightDialog =
                     TextOnlyHelpDialog(mActivity, this, false)
-                checklistHelpDialog.setBody(R.string.skittles_new_text_note_body_checklist_flow)
-                val skittlesButtonChecklist: SpotlightView.Target = RectSpotlightView.RectTarget(
+                checklistHelpDialog.setTextRes(R.string.skittles_new_text_note_body_checklist_flow)
+                val skittlesButtonChecklist: SpotlightView.SpotlightItem = RectSpotlightView.RectTarget(
                         mActivity,
                         skittlesController?.getMainButtonId() ?: R.id.skittle_0
                 )
                 skittlesButtonChecklist.setEnabled(true)
                 checklistHelpDialog.setShowHeader(false)
-                checklistHelpDialog.addTarget(skittlesButtonChecklist)
+                checklistHelpDialog.addSpotlight(skittlesButtonChecklist)
                 checklistHelpDialog.setCancelable(false)
-                checklistHelpDialog.setCloseListener(object : SpotlightDialog.DialogCloseListener {
+                checklistHelpDialog.setDismissCancelListener(object : SpotlightDialog.DialogCloseListener() {
                     override fun onClick(dialog: DialogInterface, decision: Int) {
                         // Closing marks the checklist highlight step complete whatever the
                         // decision. A missing step entry is skipped.
@@ -4390,16 +4386,16 @@ open class NoteListFragment : EvernoteFragment(),
                         mActivity,
                         this, false
                 )
-                reminderPrompt.setBody(R.string.skittles_reminder_body_tutorial)
-                val skittlesButtonReminder: SpotlightView.Target = RectSpotlightView.RectTarget(
+                reminderPrompt.setTextRes(R.string.skittles_reminder_body_tutorial)
+                val skittlesButtonReminder: SpotlightView.SpotlightItem = RectSpotlightView.RectTarget(
                         mActivity,
                         SkittlesController.getSkittleIdFor(NoteType.REMINDER)
                 )
                 skittlesButtonReminder.setEnabled(true)
                 reminderPrompt.setShowHeader(false)
-                reminderPrompt.addTarget(skittlesButtonReminder)
+                reminderPrompt.addSpotlight(skittlesButtonReminder)
                 reminderPrompt.setCancelable(false)
-                reminderPrompt.setCloseListener(object : SpotlightDialog.DialogCloseListener {
+                reminderPrompt.setDismissCancelListener(object : SpotlightDialog.DialogCloseListener() {
                     override fun onClick(dialog: DialogInterface, decision: Int) {
                         // Closing the prompt marks the reminder step complete and flags reminder
                         // creation, whichever button closed it. A missing step entry is skipped.
@@ -4417,7 +4413,7 @@ open class NoteListFragment : EvernoteFragment(),
                         SpotlightDialog.SpotlightLayoutPolicy.createWide()
                 )
                 reminderTutorialCompletePrompt.setTitle(R.string.reminder_tutorial_complete_title)
-                reminderTutorialCompletePrompt.setBody(R.string.reminder_tutorial_complete_body)
+                reminderTutorialCompletePrompt.setTextRes(R.string.reminder_tutorial_complete_body)
                 reminderTutorialCompletePrompt.setButtonText(R.string.reminder_tutorial_complete_ok)
                 reminderTutorialCompletePrompt.setCancelable(false)
                 reminderTutorialCompletePrompt.setImageVisible(true)
@@ -4425,7 +4421,7 @@ open class NoteListFragment : EvernoteFragment(),
                         mActivity.resources.getDrawable(R.drawable.desktop_sync)
                 )
                 reminderTutorialCompletePrompt
-                        .setCloseListener(object : SpotlightDialog.DialogCloseListener {
+                        .setDismissCancelListener(object : SpotlightDialog.DialogCloseListener() {
                             override fun onClick(dialog: DialogInterface, decision: Int) {
                                 // Closing removes this dialog by its own id.
                                 mActivity.betterRemoveDialog(2130)
@@ -4804,9 +4800,9 @@ open class NoteListFragment : EvernoteFragment(),
         if (mindMapMenu != null) {
             // Mind map appears only for case 3: current account not limited, no limited account
             // signed in, and premium, plus an active notebook.
-            val typeAccount = if (Global.accountManager().account.isLimited()) {
+            val typeAccount = if (Global.accountManager().account.isLimited) {
                 1
-            } else if (Global.accountManager().accounts.any { it.isLimited() }) {
+            } else if (Global.accountManager().accounts.any { it.isLimited }) {
                 2
             } else if (Global.accountManager().account.info().isPremium()) {
                 3
@@ -4814,7 +4810,7 @@ open class NoteListFragment : EvernoteFragment(),
                 4
             }
 
-            mindMapMenu.isVisible = typeAccount == 3 && getActiveNotebookGuid() != null
+            mindMapMenu.isVisible = typeAccount == 3 && getNotebookGuid() != null
         }
 
         val moveTo = menu.findItem(R.id.move_to)
@@ -5195,7 +5191,7 @@ open class NoteListFragment : EvernoteFragment(),
         // The offline-notebook upsell appears at most once. It is shown only for the notebook guid
         // stored in preferences, only when that notebook is not offline and the network is
         // reachable, and the shown flag is set right after the dialog.
-        val guid = getActiveNotebookGuid()
+        val guid = getNotebookGuid()
         if (guid != null && Global.features().isEnabled(FeatureToggles.Feature2.OFFLINE_NOTEBOOK, getAccount())) {
             if (!PreferenceRegistry.offlineNbUpsellOnNbOpenShown.value() && guid == PreferenceRegistry.nbGuidForOfflineNbUpsell.value() && !notebookOffline && !NetworkUtils.isNetworkUnreachable(mActivity)) {
                 betterShowDialog(2132)
@@ -5644,7 +5640,7 @@ open class NoteListFragment : EvernoteFragment(),
     protected var selectedView: View? = null
 
     @MainThread
-    protected open fun createAdapter2(cursor: NoteCursorList?, justSet: Boolean) {
+    open fun createAdapter2(cursor: NoteCursorList?, justSet: Boolean) {
         LOG.debug("createAdapter()::justSet=$justSet", null)
         setForceProgress(false)
         // A null cursor leaves the list as it was, with the forced progress already cleared.
@@ -5705,7 +5701,7 @@ open class NoteListFragment : EvernoteFragment(),
         listView!!.visibility = View.VISIBLE
         // The footer is added only once; later calls find footerView already set.
         if (footerView == null) {
-            footerView = NoteListFooterView(context)
+            footerView = NoteListFooterView(requireContext())
             if (listView!!.footerViewsCount > 0) {
                 try {
                     listView!!.removeFooterView(footerView)
@@ -5730,7 +5726,7 @@ open class NoteListFragment : EvernoteFragment(),
             dslv.setDropListener(dropListener)
             var enableDragDrop = true
             // Drag and drop is turned off only for the reminder-date section sort.
-            if (listHeader!!.getSort() === NoteCursorList.SortCriteria.BY_REMINDER_DATE_SECTIONS) {
+            if (listHeader!!.sort === NoteCursorList.SortCriteria.BY_REMINDER_DATE_SECTIONS) {
                 enableDragDrop = false
             }
             if (FEATURE_ENABLED) {
@@ -6604,14 +6600,14 @@ open class NoteListFragment : EvernoteFragment(),
                         return 1
                     }
 
-                    override fun getButtonText(buttonId: Int): String? {
+                    override fun getLabel(buttonId: Int): String? {
                         when (buttonId) {
                             0 -> return mActivity.getString(R.string.ok)
                         }
                         return null
                     }
 
-                    override fun onButtonClicked(buttonId: Int): Boolean {
+                    override fun onAction(buttonId: Int): Boolean {
                         when (buttonId) {
                             0 -> {
                                 if (startTask) {
@@ -6653,14 +6649,14 @@ open class NoteListFragment : EvernoteFragment(),
                         return 1
                     }
 
-                    override fun getButtonText(buttonId: Int): String? {
+                    override fun getLabel(buttonId: Int): String? {
                         when (buttonId) {
                             0 -> return mActivity.getString(R.string.ok)
                         }
                         return null
                     }
 
-                    override fun onButtonClicked(buttonId: Int): Boolean {
+                    override fun onAction(buttonId: Int): Boolean {
                         when (buttonId) {
                             0 -> {
                                 InspirationalCards.completeExploreEvernoteDialog(mActivity)
@@ -6691,7 +6687,7 @@ open class NoteListFragment : EvernoteFragment(),
                 spoty.setDrawOutline(false)
                 spoty.setTitle(R.string.fd_share_notebook_dlg_title)
                 spoty.setTextRes(R.string.fd_share_notebook_dlg_txt)
-                spoty.setDialogCloseListener(object : SpotlightDialog.DialogCloseListener {
+                spoty.setDismissCancelListener(object : SpotlightDialog.DialogCloseListener() {
                     override fun onDismiss(dialog: DialogInterface?) {
                         LOG.debug("onDismiss", null)
                         // removeDialog drops the cached instance, so the next request for 2114
@@ -6821,7 +6817,7 @@ open class NoteListFragment : EvernoteFragment(),
         if (mActivity != null) {
             // mActivity is checked after super.onDetach, and the broadcast is sent only when it is
             // non-null.
-            BroadcastUtils.sendBroadcast(mActivity, Intent("NOTE_LIST_FRAGMENT_DETACHED"))
+            mActivity.sendBroadcast(Intent("NOTE_LIST_FRAGMENT_DETACHED"))
         }
     }
      protected lateinit var headerFrame: ViewGroup
@@ -7056,7 +7052,7 @@ open class NoteListFragment : EvernoteFragment(),
             // Builds a mind map from the current notebook, tagged with the "from_notebook_option"
             // source.
             R.id.generate_mindmap -> {
-                MindmapGenerator.noteBookDir(requireActivity(), getNotebookGuid(), null, "from_notebook_option")
+                noteBookDir(requireActivity(), getNotebookGuid(), null, "from_notebook_option")
             }
             else -> return super.onOptionsItemSelected(item)
         }
@@ -7546,16 +7542,16 @@ open class NoteListFragment : EvernoteFragment(),
                 // 23:59:59 in local time. MILLISECOND is not reset, so it keeps the current
                 // millisecond.
                 var future: Long = 0
-                if (!listHeader!!.upcoming) {
+                if (!listHeader!!.showUpcoming) {
                     val tomorrowRequirement = Calendar.getInstance()
                     tomorrowRequirement.set(Calendar.HOUR_OF_DAY, 23)
                     tomorrowRequirement.set(Calendar.MINUTE, 59)
                     tomorrowRequirement.set(Calendar.SECOND, 59)
                     future = tomorrowRequirement.timeInMillis
                 }
-                rDate.setTaskDueRange(0, future, now, listHeader!!.completed)
-                rNoDate.setNoDueDate(now, listHeader!!.completed)
-                rNotebook.setTaskAvailability(now, future, listHeader!!.completed)
+                rDate.setTaskDueRange(0, future, now, listHeader!!.showCompleted)
+                rNoDate.setNoDueDate(now, listHeader!!.showCompleted)
+                rNotebook.setTaskAvailability(now, future, listHeader!!.showCompleted)
                 // The t* filters always pass 0 and true. They are built only for the footer lists,
                 // which set pendingCount.
                 tDate.setTaskDueRange(0, 0, now, true)
@@ -7581,13 +7577,13 @@ open class NoteListFragment : EvernoteFragment(),
                     listEntities.add(TagCursorAdapter(getAccount(), 0, SortCriteria.BY_TASK_DATE_19, rNoDate))
                     // Footer lists are skipped only when both completed and upcoming are on.
                     // pendingCount then stays 0.
-                    if (!listHeader!!.completed || !listHeader!!.upcoming) {
+                    if (!listHeader!!.showCompleted || !listHeader!!.showUpcoming) {
                         footerEntities.add(TagCursorAdapter(getAccount(), 0, SortCriteria.BY_TASK_DUE_DATE_19, tDate))
                         footerEntities.add(TagCursorAdapter(getAccount(), 0, SortCriteria.BY_TASK_DATE_19, tNoDate))
                     }
                 } else {
                     listEntities.add(TagCursorAdapter(getAccount(), 0, SortCriteria.BY_REMINDER_NOTEBOOK, rNotebook))
-                    if (!listHeader!!.completed || !listHeader!!.upcoming) {
+                    if (!listHeader!!.showCompleted || !listHeader!!.showUpcoming) {
                         footerEntities.add(TagCursorAdapter(getAccount(), 0, SortCriteria.BY_REMINDER_NOTEBOOK, tNotebook))
                     }
                 }
@@ -7595,13 +7591,13 @@ open class NoteListFragment : EvernoteFragment(),
                 if (listHeader!!.sort == SortCriteria.BY_REMINDER_DATE_SECTIONS) {
                     listEntities.add(NoteCursorList(getAccount(), 0, SortCriteria.BY_TASK_DUE_DATE_19, rDate))
                     listEntities.add(NoteCursorList(getAccount(), 0, SortCriteria.BY_TASK_DATE_19, rNoDate))
-                    if (!listHeader!!.completed || !listHeader!!.upcoming) {
+                    if (!listHeader!!.showCompleted || !listHeader!!.showUpcoming) {
                         footerEntities.add(NoteCursorList(getAccount(), 0, SortCriteria.BY_TASK_DUE_DATE_19, tDate))
                         footerEntities.add(NoteCursorList(getAccount(), 0, SortCriteria.BY_TASK_DATE_19, tNoDate))
                     }
                 } else {
                     listEntities.add(NoteCursorList(getAccount(), 0, SortCriteria.BY_REMINDER_NOTEBOOK, rNotebook))
-                    if (!listHeader!!.completed || !listHeader!!.upcoming) {
+                    if (!listHeader!!.showCompleted || !listHeader!!.showUpcoming) {
                         footerEntities.add(NoteCursorList(getAccount(), 0, SortCriteria.BY_REMINDER_NOTEBOOK, tNotebook))
                     }
                 }
@@ -7660,7 +7656,7 @@ open class NoteListFragment : EvernoteFragment(),
                             headerCount2 = notebookInfo.rowId
                             currentFilterKey = notebookInfo.name
                             notebookGuid2 = notebookInfo.guid
-                            getAccount().getSession().refresh()
+                            getAccount().session.refresh()
                             mSubtitle = fetchStringBlocking(getAccount(), notebookGuid2)
                         }
                     }
@@ -7688,7 +7684,7 @@ open class NoteListFragment : EvernoteFragment(),
             // linkedGuid falls back to the default notebook's name only when it is empty and no
             // usable filter key or linked permission is present.
             if (TextUtils.isEmpty(linkedGuid) && (TextUtils.isEmpty(currentFilterKey) || isLinked && !com.bumptech.glide.f_2.e0(imageContext))) {
-                val defaultNotebookGuid = getAccount().getSession().getDefaultNotebookGuid()
+                val defaultNotebookGuid = getAccount().session.getDefaultNotebookGuid()
                 if (!TextUtils.isEmpty(defaultNotebookGuid)) {
                     val notebook = getAccount().getNotebookHelper().getNotebookNameInfo(defaultNotebookGuid)
                     if (notebook != null) {
@@ -7724,7 +7720,7 @@ open class NoteListFragment : EvernoteFragment(),
             var hideCover = true
             if (mActivity != null) {
                 if (isLinked && isNotebookFilterActive()
-                    && !getAccount().getSession().isMessageCardDismissed(notebookGuid)) {
+                    && !getAccount().session.isMessageCardDismissed(notebookGuid)) {
                     // The message card appears only for an undismissed linked-notebook filter with
                     // at least one visible reminder, level NONE and restrictions that allow in-app
                     // notification. Otherwise the cover is hidden.
@@ -7754,7 +7750,7 @@ open class NoteListFragment : EvernoteFragment(),
             uiHandler.sendMessageDelayed(msg, 100)
         } else {
             if (mActivity != null) {
-                getAccount().getThumbnailHelper().setLoading(false)
+                getAccount().thumbnailHelper.setLoading(false)
             }
         }
         if (isNotebookFilterActive()) {
@@ -7779,7 +7775,7 @@ open class NoteListFragment : EvernoteFragment(),
     }
 
     protected fun addShortcutsToNotes() {
-        val t = getAccount().getThumbnailHelper()
+        val t = getAccount().thumbnailHelper
         val thumbURIs = t.getShortcutMap()
         // we don't have an activity - return
         if (mActivity == null) {
@@ -7945,18 +7941,18 @@ open class NoteListFragment : EvernoteFragment(),
      */
     protected fun removeReminder(guid: String?, linkedGuid: String?, notify: Boolean, messageId: Int) {
         try {
-            showProgress(true)
+            setForceProgress(true)
             ReminderAsyncTask(Evernote.getAppContext(), getAccount(), guid, linkedGuid, object : AsyncTaskListener<Any> {
                 override fun onStarted() {
                     if (!isAttachedToActivity)
                         return
-                    showProgress(false)
+                    setForceProgress(false)
                     ToastUtils.showResourceAtGravity(R.string.operation_failed, Toast.LENGTH_LONG, Gravity.NO_GRAVITY)
                 }
                 override fun onCompleted(exception: Exception?, response: Any?) {
                     if (!isAttachedToActivity)
                         return
-                    showProgress(false)
+                    setForceProgress(false)
                     if (exception != null) {
                         ToastUtils.showResourceAtGravity(R.string.operation_failed, Toast.LENGTH_LONG, Gravity.NO_GRAVITY)
                         LOG.error("reminder: could not be removed", exception)
@@ -7968,7 +7964,7 @@ open class NoteListFragment : EvernoteFragment(),
                 }
             }).clearReminder(true, true, notify)
         } catch (e2: Exception) {
-            showProgress(false)
+            setForceProgress(false)
             ToastUtils.showResourceAtGravity(R.string.operation_failed, Toast.LENGTH_LONG, Gravity.NO_GRAVITY)
             LOG.error("reminder could not be removed:", e2)
         }
