@@ -82,7 +82,7 @@ object DiagnosticsReporter {
         builder.appendField("Business Context", account.isBusinessContext().toString())
         builder.appendField("Business Only Account", account.info().isBusinessOnly.toString())
         builder.appendField("Legacy Business Account", account.info().isLegacyBusiness.toString())
-        builder.appendField("Service", account.info().service())
+        builder.appendField("Service", account.info().getServiceUrl())
         run {
             var db: SQLiteDatabase? = null
             try {
@@ -190,13 +190,13 @@ object DiagnosticsReporter {
         builder.appendField("Accessibility", "" + accessibilityServices)
 
         // Offline Search-specific inspection
-        if (!OfflineSearchQueries.isOfflineSearchEnabled()) {
+        if (!OfflineSearchUtil.isOfflineSearchEnabled()) {
             builder.append("Offline Search is deactivated \n")
             //offline search is deactivated
         } else {
             builder.append("Offline Search is activated \n")
             //offline search is activated
-            if (account.info().isOfflineSearchIndexReady) {
+            if (account.info().isSearchIndexed) {
                 builder.append("Offline Search Index is ready \n")
                 //offline search is ready
             }
@@ -295,7 +295,7 @@ object DiagnosticsReporter {
         builder.appendField("Display Density", NetworkUtils.getDisplayDensity().toString())
 
         builder.appendField("Android version", Build.VERSION.RELEASE)
-        builder.appendField("Preloaded", ErrorReporter.isPreloaded(context).toString())
+        builder.appendField("Preloaded", ErrorReporter.isSystemApp(context).toString())
         builder.appendField("IsTablet", TabletDetector.isTablet2().toString())
         builder.appendField("Evernote version", ErrorReporter.getAppVersion(context))
         builder.appendField("Evernote revision", buildProperties.getInfo(BuildProperties.InfoKey.REVISION))
