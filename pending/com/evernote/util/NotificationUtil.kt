@@ -1488,7 +1488,7 @@ object NotificationUtil {
         val promotion: String?
         var consumerAddonIntent: Intent? = null
         if (canUpgradePremium) {
-            val trackingContext = PayWallDiscountHelper.getTrackingContext("paywall_discount_quota")
+            val trackingContext = PayWallDiscountHelper.getDiscountPromotionCode("paywall_discount_quota")
             promotion = PayWallDiscountHelper.getDiscountText("paywall_discount_quota")
 
             PreferenceStore.putString(context, "notifyToIncreaseQuota",
