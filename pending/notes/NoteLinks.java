@@ -267,7 +267,6 @@ public class NoteLinks {
         if (uri == null) {
             return null;
         }
-        String host = ServiceUrls.serviceHost;
         if (!ServiceUrls.isTrustedHost(uri.getHost()))
             return uri;
 

@@ -1070,7 +1070,7 @@ public class NoteMerger{
                     ProviderCacheUtils.clearNoteEnml(account, noteGuid,isLinked);
                     // block is non-null here: do_clean is only set after block.mergeServerNote
                     // ran.
-                    block.cleanUp();
+                    block.discard();
                 }
                 return;
             }

@@ -21,7 +21,7 @@ import com.evernote.ui.TierCarouselActivity;
 import com.evernote.ui.pinlock.PinLockHelper;
 import com.evernote.util.AppServices;
 import com.evernote.util.FeatureAvailabilityChecker;
-import com.evernote.util.StorageStats;
+import com.evernote.util.MemoryUtils;
 import com.evernote.util.StringUtils;
 import com.evernote.util.ToastUtils;
 import com.obnevio.album.bean.AlbumFile;
@@ -394,7 +394,7 @@ public class OcrManager implements OcrCallback {
                 case 401:
                 case 402:
                     if (AppServices.features().isUnlimited()) {
-                        StorageStats.dumpMemoryInfo();
+                        MemoryUtils.dumpMemoryInfo();
                     }
                     break;
                 case 403:
@@ -480,7 +480,7 @@ public class OcrManager implements OcrCallback {
         } else if (AppServices.features().isAllowedFor(activity, FeatureAvailabilityChecker.FeatureType.MULTISHOT_CAMERA, null) && AppServices.features().canUse(activity)) {
             try {
                 PinLockHelper.addBonusGracePeriod(PinLockHelper.PinLockBonus.CAMERA_PROCESS);
-                StorageStats.dumpMemoryInfo();
+                MemoryUtils.dumpMemoryInfo();
                 SmartNotebookSettingsActivity.SmartTagCache.loadTags(AppServices.accountManager().getAccount()).refresh();
                 TutorialCards.updateFeatureUsed(activity, TutorialCards.TutorialFeature.SNAPSHOT, true);
                 StorageMigrationJob.pauseService2();
