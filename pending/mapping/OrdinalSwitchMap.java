@@ -1,6 +1,6 @@
 package mapping;
 
-import activation.ActivationResult;
+import enums.ActivationResult;
 import app.util.ViewAndStringUtils;
 
 /**

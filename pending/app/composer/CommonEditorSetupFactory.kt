@@ -27,7 +27,7 @@ import com.evernote.ui.helper.NetworkUtils
 import com.evernote.util.AppServices
 import com.google.gson.JsonObject
 import com.obnevio.supernote.paywall.apiservice.PaywallApiService
-import app.ui.LocaleUtils
+import app.ui.EnumConverter
 import app.ui.ThemeHelper
 import app.intent.IntentNoteSource
 import account3.ServicePlan
@@ -75,7 +75,7 @@ object CommonEditorSetupFactory {
 				isOwnNote
 			)
 		}
-		val servicePlan = account.servicePlan().toStringValue()
+		val servicePlan = account.accountType.toStringValue()
 		val useBusinessPlan = if (checkBusiness) {
 			val accountManager = AppServices.accountManager()
 			val defaultAccount = accountManager.account
@@ -113,7 +113,7 @@ object CommonEditorSetupFactory {
 			authToken = ""
 			businessId = null
 		}
-		val userSettings = CommonEditorUserSettings(account.info().displayUsername, account.info().userId, account.info().username, authToken, userServicePlan, shardId, account.info().serviceHost, businessId, isAdmin, account.info().isPesoSupported, account.info().isBusinessUser, AppPreferences.getPreferences().getString("pref_key_profile_verify_nickname", ""))
+		val userSettings = CommonEditorUserSettings(account.info().displayUsername, account.info().userId, account.info().username, authToken, userServicePlan, shardId, account.info().serviceHost, businessId, isAdmin, account.info().isPesoSupported, account.info().isBusinessUser, AppPreferences.getDefaultPreferences().getString("pref_key_profile_verify_nickname", ""))
 		val templateSettings = CommonEditorTemplateSettings(templateEnabled, templateUrl, isTemplateMode = templateMode)
 		var ceApp = CeApp.CE
 		var proposedApp = app ?: ceApp
@@ -178,7 +178,7 @@ object CommonEditorSetupFactory {
 		val trackValueList = CeCommand.Convert2CommandList(trackValueCommands)
 		val serviceHost: String? = account.info().serviceHost
 		val webSocketUrl = "wss://" + (if (TextUtils.isEmpty(serviceHost)) "app.notes.example" else serviceHost) + "/third/rte/ws"
-		return CommonEditorSetup(isLocked, realTimeEditSettings = CommonEditorRealTimeEditSettings(cursor = cursor2, schema = schema, collaborative = isOwnNote || forceCollab, imageConfig = imageConfig, isTemplateManager = isTemplateManager, trackStateCommands = trackStateList, trackValueCommands = trackValueList, trackEnabledCommands = trackEnabledList, useMutationObserver = useMutationObserver, language = runCatching { LocaleUtils.getLocale(Evernote.getEvernoteApplicationContext().resources.configuration, null, 1).language }.getOrNull() ?: "zh_CN", paywallInfo = paywallSetup, mode = mode), environment = CommonEditorEnvironment(clientId = accountId), templateSettings = templateSettings, userSettings = userSettings, noteSettings = settings, readOnly = readOnly, appName = appValue, apps = when (ceApp) {
+		return CommonEditorSetup(isLocked, realTimeEditSettings = CommonEditorRealTimeEditSettings(cursor = cursor2, schema = schema, collaborative = isOwnNote || forceCollab, imageConfig = imageConfig, isTemplateManager = isTemplateManager, trackStateCommands = trackStateList, trackValueCommands = trackValueList, trackEnabledCommands = trackEnabledList, useMutationObserver = useMutationObserver, language = runCatching { EnumConverter.resolveLocale(Evernote.getEvernoteApplicationContext().resources.configuration, null, 1).language }.getOrNull() ?: "zh_CN", paywallInfo = paywallSetup, mode = mode), environment = CommonEditorEnvironment(clientId = accountId), templateSettings = templateSettings, userSettings = userSettings, noteSettings = settings, readOnly = readOnly, appName = appValue, apps = when (ceApp) {
 			// The list of apps offered to the editor depends on the resolved app: PESO gets the
 			// template manager and peso, and anything else gets ce, the template manager and uno.
 			CeApp.PESO -> arrayListOf("templatemanager", "peso")

@@ -292,7 +292,7 @@ public abstract class BaseShareHandler extends ShareHandler {
             b.putString("old_guid", origNoteGuid);
             b.putString("title", note.getTitle());
             b.putString("linked_notebook_guid", newNoteGuid);
-            b.putString("hash", EnumConverter.toHex(note.getContentHash()));
+            b.putString("hash", EnumConverter.bytesToHex(note.getContentHash()));
             b.putBoolean("is_editable", isUseEnRich);
 
             NotesHelper nh = account.getNotesHelper();

@@ -1,6 +1,6 @@
 package app.expunge;
 
-import enums.EnumOrdinals;
+import enums.ActivationResult;
 
 // Maps account type ordinals to the cases checked by VerifyAccountPresenter.
 class VerifyAccountSwitchMap {
@@ -8,17 +8,17 @@ class VerifyAccountSwitchMap {
      * Filled by ordinal; entries never assigned stay 0, and callers send 0 to their default
      * branch. A missing enum constant is skipped, not thrown.
      */
-    static final int[] accountTypes = new int[androidx.appcompat.view.b_2.c().length];
+    static final int[] accountTypes = new int[ActivationResult.values(3).length];
 
     static {
         try {
-            accountTypes[EnumOrdinals.ordinal(1)] = 1;
+            accountTypes[ActivationResult.ordinal(1)] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            accountTypes[EnumOrdinals.ordinal(2)] = 2;
+            accountTypes[ActivationResult.ordinal(2)] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            accountTypes[EnumOrdinals.ordinal(3)] = 3;
+            accountTypes[ActivationResult.ordinal(3)] = 3;
         } catch (NoSuchFieldError e) {}
     }
 }

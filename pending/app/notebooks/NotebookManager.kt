@@ -8,9 +8,9 @@ import app.log2.LogRouter
 import app.model.ContainerPrivilege
 import app.model.MoveRestrictions
 import android.utils.sendEvernoteBroadcast
-import com.bumptech.glide.f_2
 import com.evernote.Evernote
 import com.evernote.client.Account
+import com.evernote.client.PrivilegeConverter
 import com.evernote.client.DuplicateRemoteNotebookHelper
 import com.evernote.client.EvernoteService
 import com.evernote.client.SyncService
@@ -107,7 +107,7 @@ class NotebookManager(private val account: Account) {
 
                     // The existing permission value is decoded into restrictions, tightened from
                     // the workspace flags below, and encoded back into the same "permissions" key.
-                    val accountRestrictions = f_2.S(permissions)
+                    val accountRestrictions = PrivilegeConverter.fromFlags(permissions)
                     // Copy over relevant info from the workspace restrictions to the notebook restrictions
                     if (workspaceRestrictions.isNoCanMoveNotebook) {
                         val cmtcr = MoveRestrictions()
@@ -119,7 +119,7 @@ class NotebookManager(private val account: Account) {
                         accountRestrictions.isNoShareNotesWithBusiness = true
                         accountRestrictions.isNoCreateSharedNotebooks = true
                     }
-                    values.put("permissions", f_2.T(accountRestrictions))
+                    values.put("permissions", PrivilegeConverter.toFlags(accountRestrictions))
                 }
             }
 

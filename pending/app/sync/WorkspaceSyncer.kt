@@ -4,7 +4,7 @@ import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 import app.log2.LogRouter
 import app.sync.model.WorkspaceModel
-import app.model.NotebookRestrictions
+import app.model.h_2
 import errors.ErrorCode
 import errors.EvernoteApiException
 import com.evernote.client.Account
@@ -142,7 +142,7 @@ class WorkspaceSyncer(
             }
 
         // Falls back to the default privileges when the workspace has no restrictions of its own.
-        val permissions: NotebookRestrictions = workspace.workspaceRestrictions ?: PrivilegeConverter.DEFAULT_PRIVILEGES
+        val permissions: h_2 = workspace.workspaceRestrictions ?: PrivilegeConverter.DEFAULT_PRIVILEGES
 
         // Restricted fields are set to null so they are left out of the update request.
         val sendData = workspace.toWorkspace().also {

@@ -10,7 +10,6 @@ import app.sync.model.WorkspaceModel
 import app.ui.EnumConverter
 import bm.DisplayUtils
 import cl.MatrixBlock
-import com.bumptech.glide.f_2
 import com.evernote.client.PrivilegeConverter
 import com.evernote.client.SyncService
 import com.evernote.client.tracker.Tracker2
@@ -122,7 +121,7 @@ class TaskTracker {
                 notebook.isPublished
                         && notebook.businessNotebook != null
             )
-            model.permissions = f_2.T(notebook.restrictions)
+            model.permissions = PrivilegeConverter.toFlags(notebook.restrictions)
             model.serviceCreated = notebook.serviceCreated
             model.serviceUpdated = notebook.serviceUpdated
             val settings = notebook.recipientSettings
@@ -374,7 +373,7 @@ class TaskTracker {
                     cursor.getInt(
                         cursor.getColumnIndex("workspace_restrictions")
                     )
-                ), f_2.S(
+                ), PrivilegeConverter.fromFlags(
                     cursor.getInt(
                         cursor.getColumnIndex("notebook_restrictions")
                     )

@@ -322,7 +322,7 @@ open class EnumConverter : ResourceProvider {
          * null.
          */
         @JvmStatic
-        fun fromSharingFlags(sharingState: Int): NoteRestrictions? {
+        fun toNoteRestrictions(sharingState: Int): NoteRestrictions? {
             return if (!isSharingEnabled(sharingState)) {
                 null
             } else NoteRestrictions().apply {
@@ -336,7 +336,7 @@ open class EnumConverter : ResourceProvider {
 
         /**
          * A null argument gives 0, and any restrictions object sets bit 1. A round trip through
-         * fromSharingFlags therefore keeps null as null and non-null as non-null. isNoEmail with
+         * toNoteRestrictions therefore keeps null as null and non-null as non-null. isNoEmail with
          * isNoShare gives 1 or 8 or 16 = 25.
          */
         @JvmStatic
@@ -445,7 +445,7 @@ open class EnumConverter : ResourceProvider {
 
         @JvmStatic
         fun KClass<*>.toJavaObjectType(): Class<*> {
-            var javaType: Class<*> = (this as ClassBasedDeclarationContainer).a()
+            var javaType: Class<*> = this.java
             // Reference types come back unchanged; only primitive classes are swapped for their
             // boxed wrappers.
             if (!javaType.isPrimitive) {
@@ -1089,10 +1089,10 @@ open class EnumConverter : ResourceProvider {
 
         /**
          * A presence byte of 1 precedes the string. Any other byte reads as null and nothing
-         * further is read, so this must mirror writeNullableString exactly.
+         * further is read, so this must mirror writeString exactly.
          */
         @JvmStatic
-        fun readNullableString(parcel: Parcel): String? {
+        fun readString(parcel: Parcel): String? {
             val b = parcel.readByte()
             return if (b.toInt() == 1) {
                 parcel.readString()
@@ -1100,7 +1100,7 @@ open class EnumConverter : ResourceProvider {
         }
 
         @JvmStatic
-        fun writeNullableString(parcel: Parcel, text: String?) {
+        fun writeString(parcel: Parcel, text: String?) {
             if (text == null) {
                 parcel.writeByte(0.toByte())
             } else {
@@ -1111,10 +1111,10 @@ open class EnumConverter : ResourceProvider {
 
         /**
          * The date travels as epoch milliseconds after a presence byte and pairs with
-         * writeNullableDate.
+         * writeDate.
          */
         @JvmStatic
-        fun readNullableDate(parcel: Parcel): Date? {
+        fun readLong(parcel: Parcel): Date? {
             val b = parcel.readByte()
             return if (b.toInt() == 1) {
                 Date(parcel.readLong())
@@ -1122,7 +1122,7 @@ open class EnumConverter : ResourceProvider {
         }
 
         @JvmStatic
-        fun writeNullableDate(parcel: Parcel, date: Date?) {
+        fun writeDate(parcel: Parcel, date: Date?) {
             // For null only the presence byte is written, so the reader must not read a long after
             // a 0.
             val hasDate: Int = if (date == null) 0 else 1
@@ -1180,16 +1180,16 @@ open class EnumConverter : ResourceProvider {
         }
 
         @JvmStatic
-        fun loadAlbumImage(view: ImageView, url: String) {
+        fun loadImage(view: ImageView, url: String) {
             val options = com.bumptech.glide.request.RequestOptions()
                 .placeholder(R.drawable.vd_album_default)
                 .error(R.drawable.vd_album_default)
-                .e()
-                .W(true)
-                .h(com.bumptech.glide.load.engine.k_2.c_4)
-            val request: com.bumptech.glide.h_2<Drawable> = com.bumptech.glide.b_2.p(view).l()
-            request.m0(url)
-            request.a(options).h0(view)
+                .centerCrop()
+                .skipMemoryCache(true)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+            val request: com.bumptech.glide.RequestBuilder<Drawable> = com.bumptech.glide.Glide.with(view).asDrawable()
+            request.load(url)
+            request.apply(options).into(view)
 
         }
 

@@ -3,9 +3,8 @@ package app.sync.model
 import android.content.ContentValues
 import app.model.WorkspaceJoinPolicy
 import app.model.WorkspaceRecord
-import app.model.WorkspaceRestrictions
 import app.model.NotebookRestrictions
-import com.bumptech.glide.f_2
+import app.model.WorkspaceRestrictions
 import com.evernote.client.PrivilegeConverter
 
 data class WorkspaceModel(
@@ -44,7 +43,7 @@ data class WorkspaceModel(
             sharingUpdateCounter?.let {put("sharing_update_counter", it)}
             // Restrictions are stored as converted flag values, not as the objects themselves.
             workspaceRestrictions?.let {put("workspace_restrictions", PrivilegeConverter.toFlags(it))}
-            notebookRestrictions?.let {put("notebook_restrictions", f_2.T(it))}
+            notebookRestrictions?.let {put("notebook_restrictions", PrivilegeConverter.toFlags(it))}
             workspaceUpdateCount?.let {put("workspace_update_count", it)}
             needsCatchUp?.let {put("needs_catch_up", it)}
             descriptionText?.let {put("description_text", it)}
