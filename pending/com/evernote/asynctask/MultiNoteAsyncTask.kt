@@ -20,11 +20,12 @@ abstract class MultiNoteAsyncTask(fragment: Fragment, @JvmField protected var ac
      * Gathers per-note outcomes of one bulk operation; count is the total requested, which can
      * differ from the number of names recorded.
      */
-    open class TaskState(protected val account: Account, mode: OperationMode, protected var count: Int) {
+    open class TaskState(@JvmField protected val account: Account, mode: OperationMode, @JvmField protected var count: Int) {
         private val successNames: MutableList<String?> = ArrayList()
 
         val successfulNames: List<String?>
             get() = successNames
+        @JvmField
         val mode: OperationMode
 
         private val failureNames: MutableList<String?> = ArrayList()
@@ -44,11 +45,11 @@ abstract class MultiNoteAsyncTask(fragment: Fragment, @JvmField protected var ac
         /**
          * Names may be null and are still counted, since only the list size reaches the message.
          */
-        protected fun addSuccess(name: String?) {
+        fun addSuccess(name: String?) {
             successNames.add(name)
         }
 
-        protected fun addFailure(name: String?) {
+        fun addFailure(name: String?) {
             failureNames.add(name)
         }
 
@@ -57,7 +58,7 @@ abstract class MultiNoteAsyncTask(fragment: Fragment, @JvmField protected var ac
             // With no view given, the snackbar falls back to the root view of the top activity,
             // and only when it is a BetterFragmentActivity.
             if (view == null) {
-                val activity: Activity? = AppServices.visibility().topActivity()
+                val activity: Activity? = AppServices.visibility()?.activity
                 if (activity is BetterFragmentActivity) {
                     view = activity.rootView
                 }
@@ -84,7 +85,7 @@ abstract class MultiNoteAsyncTask(fragment: Fragment, @JvmField protected var ac
          */
         fun showCountSnackbar(context: Context, rootView: View?): HackedSnackbar? {
             return showSnackbar(rootView,
-                    ComponentLocator.find(context, PluralFormatterProvider::class.java).formatter.format(getPlurrTemplateForMode(mode, failureNames.isEmpty()), "N", successNames.size.toString(), "ALL", Integer.toString(count)),
+                    ComponentLocator.find(context, PluralFormatterProvider::class.java).getFormatter().format(getPlurrTemplateForMode(mode, failureNames.isEmpty()), "N", successNames.size.toString(), "ALL", Integer.toString(count)),
                     actionText, actionListener, 0)
         }
     }

@@ -266,6 +266,18 @@ abstract class Account(
 
     fun shortcutManager(): ShortcutUtil = thumbnailHelper
 
+    /** False for the placeholder that stands in while no account is signed in. */
+    fun isRealAccount(): Boolean = this !is NoOpAccount
+
+    /** True when new notes go to the business default notebook rather than the personal one. */
+    fun usesBusinessDefaultNotebook(): Boolean {
+        val info = getInfo()
+        return info.hasBusiness() && !TextUtils.isEmpty(info.getBusinessDefaultNotebookGuid())
+    }
+
+    /** The business default notebook is a linked notebook; the personal one is not. */
+    fun isDefaultNotebookLinked(): Boolean = usesBusinessDefaultNotebook()
+
     protected open fun createClientHelper(): AccountScope {
         return AccountScope(this)
     }
@@ -403,6 +415,16 @@ abstract class Account(
             ", class=" + this@Account::class.java.simpleName +
             ", mLegacyBusinessContext=" + legacyBusinessContext +
             '}'.toString()
+    }
+
+    /** Closes the account's database and deletes its file; a later use opens a new one. */
+    fun deleteDatabase() {
+        synchronized(dbLock) {
+            val helper = dbHelper ?: return
+            helper.close()
+            helper.databaseName?.let { com.evernote.Evernote.getAppContext().deleteDatabase(it) }
+            dbHelper = null
+        }
     }
 
     /**

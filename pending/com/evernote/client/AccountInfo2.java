@@ -12,6 +12,7 @@ import androidx.annotation.WorkerThread;
 import com.evernote.AppPreferences;
 import com.evernote.Evernote;
 
+import app.account.BusinessRole;
 import app.account.ServiceLevel;
 import app.account.User;
 import app.auth2.LoginInfo;
@@ -153,6 +154,9 @@ public abstract class AccountInfo2 {
      * assume it has already run.
      */
     protected abstract void initialize(Context context);
+
+    /** Deletes what the account stored: its caches, database, preferences and files. */
+    protected abstract void clean(Context context);
 
     /**
      * Two instances of the same runtime class with the same type are equal, even if they hold
@@ -322,7 +326,7 @@ public abstract class AccountInfo2 {
      */
     public abstract List<Pair<String, String>> getInfoPairs();
 
-    public abstract void setUploadLimit(long value);
+    public abstract void setUploadLimit(long value, boolean commit);
 
     public abstract long getRegistrationTime();
 
@@ -356,7 +360,7 @@ public abstract class AccountInfo2 {
 
     public abstract boolean isEmailVerified();
 
-    public abstract void setBusinessRole(String value, boolean force);
+    public abstract void setBusinessRole(BusinessRole role);
 
     public abstract boolean isSyncEnabled();
 
@@ -396,7 +400,7 @@ public abstract class AccountInfo2 {
 
     public abstract String getPhoneNumber();
 
-    public abstract String getBusinessRole();
+    public abstract int getBusinessRole();
 
     /**
      * Must never return null, unlike getBusinessEmail and getIncentiveCode, which may.
@@ -567,4 +571,80 @@ public abstract class AccountInfo2 {
     public abstract void setOneClickSetPasswordUrl(@Nullable String url);
 
     public abstract void setAccountCreatedDate(long accountCreatedDate, boolean commit);
+
+    // ---- stored by the account info and read through this type ----
+
+    public abstract int getUserDevicesUsed();
+
+    public abstract int getUserAdvertisedDeviceLimit();
+
+    public abstract boolean hasWorkChats();
+
+    public abstract void setHasWorkChatsWith(boolean value, boolean commit);
+
+    public abstract boolean isPremiumOrHigher();
+
+    public abstract String getAuthFailureMsg();
+
+    public abstract String getLastDbFilePath();
+
+    public abstract void setLastDbFilePath(String dbFilePath, boolean logging);
+
+    public abstract int getCountsInt(String key);
+
+    public abstract int getLinkedNotebooksCount();
+
+    public abstract long getNoteSizeMax();
+
+    public abstract long getResourceSizeMax();
+
+    public abstract void setLastEmailConfirm(long time);
+
+    public abstract void setLastPurchaseCompleted(long time);
+
+    public abstract void setShortcutsLastUpdated(long time);
+
+    public abstract void setBusinessSsoNeeded(boolean needed);
+
+    public abstract void setLastUsnChange(long time);
+
+    public abstract String getUtilityApiUrl();
+
+    public abstract String getCommerceService();
+
+    public abstract boolean isUserBusinessId2(int businessId);
+
+    public abstract boolean isBusinessSsoDone();
+
+    public abstract void setBusinessEnableSsoDone(boolean done);
+
+    public abstract void setLastUserObjectSyncTime(long time);
+
+    /** The name shown for the active account. */
+    public String getPrimaryName() {
+        return getDisplayName();
+    }
+
+    /** The name shown for an account that is not the active one: its email, else its user name. */
+    public String getAlternateName() {
+        String email = getEmail();
+        return android.text.TextUtils.isEmpty(email) ? getUsername() : email;
+    }
+
+    /** The state of the banner about notes that have not reached the service. */
+    public UnsyncedNotesInfo unsyncedNotesInfo() {
+        return new UnsyncedNotesInfo();
+    }
+
+    public final class UnsyncedNotesInfo {
+        /** On while the account is signed in and syncs. */
+        public boolean isEnabled() {
+            return isLoggedIn() && isSyncEnabled();
+        }
+
+        /** 1 while the account holds notes that have not been synced, else 0. */
+        public int getState() {
+            return getAccount().notes().getUnsyncedNoteCount() > 0 ? 1 : 0;
+        }
+    }
 }

@@ -79,7 +79,7 @@ public class MessageThreadFragment extends EvernoteFragment {
                     // participants the current user is the only one left.
                     if (getThreadId() > 0) {
                         setTitleText(mActivity.getString(R.string.you_only_participant));
-                    } else if (fragment.attachment == null || fragment.attachmentSent || fragment.attachmentType == null) {
+                    } else if (fragment.attachmentGuid == null || fragment.attachmentDismissed || fragment.attachmentType == null) {
                         setTitleText(mActivity.getString(R.string.new_chat_title));
                         setSubtitleVisible(false);
                         refreshToolbarMenu();
@@ -95,7 +95,7 @@ public class MessageThreadFragment extends EvernoteFragment {
                             default:
                                 // Only NOTE and NOTEBOOK attachments have a share title; any other
                                 // type throws.
-                                throw new hj.h_2();
+                                throw new kotlin.NoWhenBranchMatchedException();
                         }
                     }
                 }
@@ -521,7 +521,7 @@ public class MessageThreadFragment extends EvernoteFragment {
                             // The dialog task is left on the info page, which will run it once
                             // thread info loads. If it is already loaded, it runs here.
                             ShowPendingDialogTask pendingDialogTask = new ShowPendingDialogTask(MessageThreadFragment.this, messageThreadInfoFragment);
-                            messageThreadInfoFragment.pendingDialogTask = pendingDialogTask;
+                            messageThreadInfoFragment.refreshCallback = pendingDialogTask;
                             // Run right away when the info fragment is already loaded
                             if (messageThreadInfoFragment.threadInfo != null) {
                                 pendingDialogTask.run();

@@ -11,7 +11,6 @@ import com.evernote.ApplicationComponent
 import com.evernote.Evernote
 import com.evernote.PreferenceRegistry
 import com.evernote.android.arch.appstart.AppProcess
-import com.evernote.android.arch.appstart.AppStartComponent
 import com.evernote.android.ce.webview.WebViewVersion
 import com.evernote.client.Account
 import com.evernote.ui.helper.NetworkUtils
@@ -29,7 +28,7 @@ import java.util.Locale
  * synchronized(lock).
  */
 object ErrorReporter {
-    private val LOG = Logger2(ErrorReporter::class.java.simpleName, null)
+    val LOG = Logger2(ErrorReporter::class.java.simpleName, null)
     private val lock = Any()
     private var nativeCrashHandlerChecked = false
     private var crashHandlerInstalled = false
@@ -90,7 +89,7 @@ object ErrorReporter {
     fun getAppStartManager(): AppProcess {
         val ctx = Evernote.getAppContext()
         val locator = ComponentLocator
-        return locator.find(ctx, AppStartComponent::class.java).appProcess()
+        return locator.find(ctx, ApplicationComponent::class.java).appProcess()
     }
 
     @JvmStatic
@@ -307,7 +306,9 @@ object ErrorReporter {
         return false
     }
 
-    private fun isRtl(locale: Locale): Boolean {
+    @JvmStatic
+    @JvmOverloads
+    fun isRtl(locale: Locale = Locale.getDefault()): Boolean {
         try {
             val name = locale.displayName
             if (!TextUtils.isEmpty(name)) {
@@ -350,6 +351,49 @@ object ErrorReporter {
     fun reportCrash(e: Throwable?) {
         handleCrash(e, false)
     }
+
+    /**
+     * A problem that the app survives: logged, and handed on like a crash.
+     */
+    @JvmStatic
+    fun report(e: Throwable?) {
+        LOG.error("report", e)
+        handleCrash(e, false)
+    }
+
+    @JvmStatic
+    fun reportException(e: Throwable?) = report(e)
+
+    /**
+     * True when the process runs under a test runner (JUnit is on the class path).
+     */
+    @JvmStatic
+    fun isRunningTests(): Boolean {
+        return try {
+            Class.forName("org.junit.Test")
+            true
+        } catch (e: ClassNotFoundException) {
+            false
+        }
+    }
+
+    /**
+     * The frame depth levels above this call, as "Class.method:line" (without the line when
+     * withLine is false), for debug logs.
+     */
+    @JvmStatic
+    @JvmOverloads
+    fun getCallerInfo(depth: Int, withLine: Boolean = true): String {
+        val trace = Throwable().stackTrace
+        if (depth >= trace.size) {
+            return "unknown"
+        }
+        val frame = trace[depth]
+        return frame.className + "." + frame.methodName + if (withLine) ":" + frame.lineNumber else ""
+    }
+
+    @JvmStatic
+    fun reportWarning(e: Throwable?) = report(e)
 
     /**
      * A null throwable is ignored.

@@ -29,8 +29,10 @@ import com.evernote.PreferenceRegistry
 import com.evernote.android.job.Job
 import com.evernote.android.job.JobRequest
 import com.evernote.android.plurals.PluralFormatterProvider
+import com.evernote.billing.ENPurchaseServiceClient
 import com.evernote.billing.ENPurchaseServiceException
 import com.evernote.client.Account
+import com.evernote.client.AccountManager
 import com.evernote.client.AccountUtils
 import com.evernote.client.ReminderService
 import com.evernote.client.tracker.Tracker2
@@ -112,12 +114,12 @@ object NotificationUtil {
                 // Loads the note title from the own-account provider by the guid; if no row loads
                 // the notification is dropped.
                 val noteCursorList = NoteCursorList(account)
-                val uri = ProviderUris.NoteUris.CONTENT_URI.buildUpon()
+                val uri = ProviderUris.NoteUris.notesUri.buildUpon()
                     .appendEncodedPath(nbGuid).build()
                 noteTitle = if (noteCursorList.loadAllUris(uri)) {
                     try {
                         // The cursor is closed even when reading the title throws.
-                        noteCursorList.getTitle(0)
+                        noteCursorList.getKey(0)
                     } finally {
                         noteCursorList.close()
                     }
@@ -135,7 +137,7 @@ object NotificationUtil {
                     .appendEncodedPath(nbGuid).build()
                 noteTitle = if (cursorAdapter.loadAllUris(uri)) {
                     try {
-                        cursorAdapter.getTitle(0)
+                        cursorAdapter.getKey(0)
                     } finally {
                         cursorAdapter.close()
                     }
@@ -149,7 +151,7 @@ object NotificationUtil {
             val repo = TaskRepository()
             // Blocks until the task lookup completes; a task with an empty guid counts as not
             // found.
-            val task = repo.findTask(reminderNBGuid).awaitResult() as Task
+            val task = repo.getTaskByGuid(reminderNBGuid).blockingFirst()
             if (!StringUtils.isEmpty(task.guid)) {
                 noteTitle = task.title
             } else {
@@ -285,7 +287,7 @@ object NotificationUtil {
                     )
                 }
                 // A missing snippet gives an empty body, not null.
-                val bodyText = account.notes().getSnippet(reminderNBGuid) ?: ""
+                val bodyText = account.notes().getSnippet2(reminderNBGuid) ?: ""
                 builder.setContentText(bodyText)
 
                 val style = NotificationCompat.BigTextStyle()
@@ -546,7 +548,7 @@ object NotificationUtil {
 
     internal fun handleNotificationJob(context: Context, id: Int, bundle: PersistableBundleCompat): Unit {
         // Falls back to the default account when the bundle holds none.
-        val account = AppServices.accountManager().getAccountFromBundle(bundle)
+        val account = AppServices.accountManager().getAccountById(bundle.getInt(AccountManager.EXTRA_ACCOUNT_ID, 0))
                 ?: AppServices.accountManager().getDefaultAccount()
 
         when (id) {
@@ -937,7 +939,7 @@ object NotificationUtil {
         }
 
         if (account != null) {
-            val accountId = account.getUserId()
+            val accountId = account.userId
             // Each account gets its own block of 1000 ids: user 12 with type 16 gives 12016.
             // Without an account the raw id is returned.
             id += accountId * MAX_NOTIFICATIONS
@@ -1065,7 +1067,7 @@ object NotificationUtil {
     }
 
     fun showExportNotification(context: Context, success: Boolean, totalExportedNumber: Int, uri: Uri?) {
-        val mPluralFormatter = ComponentLocator.find(context, PluralFormatterProvider::class.java).formatter
+        val mPluralFormatter = ComponentLocator.find(context, PluralFormatterProvider::class.java).getFormatter()
         if (success) {
             var exportIntent: Intent? = null
             if (uri != null) {
@@ -1108,7 +1110,7 @@ object NotificationUtil {
         // A checked bootstrap item means the user logged out on purpose, so no auth-error notice
         // is shown.
         val isBootstrapped = BootstrapManager.getInstance().isItemChecked(
-                account.getUserId())
+                account.userId)
 
         if (isBootstrapped) {
             log.info("notifyAuthError/AUTH_ERROR_ID - User logged out willingly. Do not notify.", null)
@@ -1309,7 +1311,7 @@ object NotificationUtil {
         var msg: String? = null
         // Pro accounts get the notice with no text and no tap target.
         if (!account.info().isPro()) {
-            PreferenceStore.trackAction(context, "notifyNoteSizeExceeded",
+            PreferenceStore.putString(context, "notifyNoteSizeExceeded",
                     "action.tracker.upgrade_to_premium")
 
             msg = context.getString(R.string.notification_note_size_msg)
@@ -1365,11 +1367,11 @@ object NotificationUtil {
             showOnboardingNotification(account, context, completed)
         } else {
             val bundle = PersistableBundleCompat()
-            AppServices.accountManager().putAccountInBundle(bundle, account)
+            AppServices.accountManager().addAccountToJobExtras(bundle, account)
             bundle.putInt("notification_id", 16)
             bundle.putBoolean("EXTRA_COMPLETED", completed)
             bundle.putInt("notification_id", 16)
-            AppServices.accountManager().putAccountInBundle(bundle, account)
+            AppServices.accountManager().addAccountToJobExtras(bundle, account)
 
             val jobBuilder = JobRequest.Builder("NotificationUtil.NotificationJob")
             jobBuilder.setExtras(bundle)
@@ -1415,7 +1417,7 @@ object NotificationUtil {
             // Pending and already-premium errors post a plain notice and return; other errors fall
             // through to the upgrade-linked one.
             when (pe.errorCode) {
-                ENPurchaseServiceException.ErrorCode.PREMIUM_PENDING -> {
+                ENPurchaseServiceClient.ErrorRespCode.PREMIUM_PENDING -> {
 
                     // already asked for premium, and purchase still pending
                     title = context.getString(R.string.billing_incomplete_title)
@@ -1430,7 +1432,7 @@ object NotificationUtil {
                     return
                 }
 
-                ENPurchaseServiceException.ErrorCode.ALREADY_PREMIUM -> {
+                ENPurchaseServiceClient.ErrorRespCode.ALREADY_PREMIUM -> {
                     // already premium
                     title = context.getString(R.string.already_premium_title)
                     text = context.getString(R.string.already_premium_text)
@@ -1489,7 +1491,7 @@ object NotificationUtil {
             val trackingContext = PayWallDiscountHelper.getTrackingContext("paywall_discount_quota")
             promotion = PayWallDiscountHelper.getDiscountText("paywall_discount_quota")
 
-            PreferenceStore.trackAction(context, "notifyToIncreaseQuota",
+            PreferenceStore.putString(context, "notifyToIncreaseQuota",
                     "action.tracker.upgrade_to_premium")
 
 

@@ -30,6 +30,7 @@ import com.evernote.ui.note.history.VersionDetailFragment
 import com.evernote.ui.phone.DrawerNoteViewActivity
 import com.evernote.ui.tablet.DrawerTabletNoteViewFullScreenActivity
 import com.evernote.util.ErrorReporter
+import com.evernote.util.Global2
 import com.evernote.util.TabletDetector
 import com.obnevio.oldEverTask.R
 import com.obnevio.supernote.note.SuperNoteFragment
@@ -111,7 +112,7 @@ open class NewNoteActivity : EvernoteFragmentActivity(), QuickSendFragment.Noteb
                         val account = account
                         try {
                             QuickSendFragment.SaveNoteTask(
-                                if (TextUtils.isEmpty(notebookGuid)) account.info().defaultNotebookGuid() else notebookGuid,
+                                if (TextUtils.isEmpty(notebookGuid)) account.info().defaultNotebookGuid else notebookGuid,
                                 account
                             ).call()
                         } catch (e: Exception) {
@@ -185,11 +186,11 @@ open class NewNoteActivity : EvernoteFragmentActivity(), QuickSendFragment.Noteb
                         // The full-screen subclass picks a full-screen drawer viewer on tablets,
                         // otherwise the phone drawer viewer.
                         if (this is FullScreenNoteActivity) {
-                            intent.setClass(this, if (TabletDetector.isTablet()) {
+                            intent.setClass(this, if (TabletDetector.isTablet2()) {
                                 DrawerTabletNoteViewFullScreenActivity::class.java
                             } else DrawerNoteViewActivity::class.java )
                         } else {
-                            if (TabletDetector.isTablet()) {
+                            if (TabletDetector.isTablet2()) {
                             }
                             intent.setClass(this, DrawerNoteViewActivity::class.java)
                         }
@@ -218,13 +219,10 @@ open class NewNoteActivity : EvernoteFragmentActivity(), QuickSendFragment.Noteb
                         )
                     }
 
-                    val defaultAccount: Account = androidx.appcompat.view.a_2.d(
-                        "Global.accountManager()",
-                        "Global.accountManager().account"
-                    )
+                    val defaultAccount: Account = Global2.accountManager().account
                     // Super notes need a logged-in default account that may use them and is not
                     // business-blocked.
-                    if (defaultAccount.isLoggedIn()
+                    if (defaultAccount.isLoggedIn
                         && defaultAccount.info().canUseSuperNote()
                         && !defaultAccount.info().isBusinessBlocked()
                     ) {

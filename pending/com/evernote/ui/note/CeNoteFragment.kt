@@ -65,6 +65,7 @@ import com.evernote.client.EvernoteService
 import com.evernote.client.LinkedNotebookInfo
 import com.evernote.client.MessageSyncService
 import com.evernote.client.tracker.Tracker
+import com.evernote.client.tracker.Tracker2
 import com.evernote.crypto.DecryptionRequest
 import com.evernote.help.RateLimiter
 import com.evernote.help.TimedValue
@@ -73,7 +74,7 @@ import com.evernote.note.composer.NewNoteActivity
 import com.evernote.note.composer.draft.DraftResource
 import com.evernote.note.composer.draft.Draft
 import com.evernote.note.composer.draft.NoteFlags
-import com.evernote.note.composer.richtext.FindInNote
+import com.evernote.note.composer.richtext.FindHelper
 import com.evernote.note.composer.richtext.RichTextComposerCe
 import com.evernote.note.composer.richtext.jsexec.AttachmentCe
 import com.evernote.note.composer.richtext.jsexec.CeCommandDialog
@@ -87,10 +88,11 @@ import com.evernote.ui.EvernoteFragmentActivity
 import com.evernote.ui.NewNoteFragment
 import com.evernote.ui.NotebookPickerActivity
 import com.evernote.ui.bubblefield.StretchScrollView
-import com.evernote.client.AttachmentInfo
+import com.evernote.ui.helper.AttachmentAdapter
 import com.evernote.ui.helper.ENAlertDialogBuilder
 import com.evernote.ui.helper.NoteCursorHelper
 import com.evernote.ui.helper.URIBrokerActivity
+import com.evernote.ui.helper.NetworkUtils
 import com.evernote.ui.helper.ViewUtil
 import com.evernote.ui.note.bean.NoteVersion
 import com.evernote.ui.note.bean.RecoveryNoteRequest
@@ -104,17 +106,16 @@ import com.evernote.ui.templates.gallery.beans.TemplateApplyResult
 import com.evernote.ui.templates.gallery.beans.TemplateNoteApplyResult
 import com.evernote.ui.templates.gallery.beans.TemplateSpaceApplyResult
 import com.evernote.util.DeviceInfo
-import com.evernote.util.DeviceUtil
+import com.evernote.util.TabletDetector
 import com.evernote.util.DialogUtil
 import com.evernote.util.ErrorReporter
 import com.evernote.util.FeatureFlags
 import com.evernote.util.Global
-import com.evernote.util.KeyboardUtil
+import com.evernote.util.KeyboardUtils
 import com.evernote.util.MenuUtil
 import com.evernote.util.MimeUtil
 import com.evernote.util.NoteReferences
-import com.evernote.util.StringUtil
-import com.evernote.util.ThreadUtil
+import com.evernote.util.ThreadHelper
 import com.evernote.util.ToastUtils
 import com.google.gson.Gson
 import com.obnevio.c2t.C2tExporter
@@ -130,8 +131,8 @@ import config.RemoteConfig
 import app.breadcrumb.Breadcrumbs
 import decrypt.DecryptionHelper
 import app.wallet.Components
-import diagnostics.DebugLogger
-import display.OrientationUtil
+import app.log2.LogRouter
+import android.utils.isLandscape
 import display.ThemeUtil
 import io.reactivex.plugins.RxJavaPlugins
 import app.support.DragDropHelper
@@ -145,9 +146,9 @@ import locking.LockManager
 import locking.LockStatus
 import logging.Logger2
 import com.evernote.android.room.types.ItemType
-import network.HttpClient
-import anim.SimpleAnimationListener
-import billing.ServiceLevel
+import httpclient.HttpClient
+import app.animation.OnceAnimationListener
+import app.account.ServiceLevel
 import callback.Callback
 import callback.OptionalResult
 import notelink.LinkClipboard
@@ -276,8 +277,8 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     }
 
     @JvmField
-    protected val onSkittleAnimationListener: SimpleAnimationListener = object : SimpleAnimationListener() {
-        override fun onAnimationFinished(animation: Animation) {
+    protected val onSkittleAnimationListener: OnceAnimationListener = object : OnceAnimationListener() {
+        override fun onAnimationCompleted(animation: Animation) {
             undoRedoContainer!!.visibility = View.INVISIBLE
             val group = skittleContainer
             if (group != null) {
@@ -344,7 +345,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             }
             LOG.debug("mDragListener.onDropEvent():: returning $attached", null)
             if (attached) {
-                Tracker.trackEvent("internal_android", "NewNoteFragment", "MultiWindowDragAndDrop", 0L)
+                Tracker2.trackEvent("internal_android", "NewNoteFragment", "MultiWindowDragAndDrop", 0L)
             }
             return attached
         }
@@ -394,7 +395,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 LOG.debug("mEditBoxDragListener.onDropEvent():: nothing to attach", null)
             }
             if (attached) {
-                Tracker.trackEvent("internal_android", "NewNoteFragment", "MultiWindowDragAndDrop", 0L)
+                Tracker2.trackEvent("internal_android", "NewNoteFragment", "MultiWindowDragAndDrop", 0L)
             }
             LOG.debug("mEditBoxDragListener.onDropEvent():: returning $attached", null)
             return attached
@@ -419,7 +420,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         if (TextUtils.isEmpty(coSpaceId) && this !is SuperNoteFragment) {
             if (dialogId == 3428) {
                 builder.setPositiveButton(R.string.ok) { _, _ ->
-                    Tracker.trackEvent("note", "note_action", "edit_anyway", 0L)
+                    Tracker2.trackEvent("note", "note_action", "edit_anyway", 0L)
                     betterRemoveDialog(dialogId)
                     // The lock is taken before updateEditable so that canEdit() sees the new lock
                     // state.
@@ -428,7 +429,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 }
             } else {
                 builder.setNegativeButton(R.string.dlg_show_lock_action_now) { _, _ ->
-                    Tracker.trackEvent("note", "note_action", "edit_anyway", 0L)
+                    Tracker2.trackEvent("note", "note_action", "edit_anyway", 0L)
                     betterRemoveDialog(dialogId)
                     takeOverLock()
                     updateEditable(false)
@@ -509,7 +510,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                     val context = mActivity
                     // Large screen in landscape inside MainActivity with one button: that button
                     // is left alone.
-                    if ((DeviceUtil.isTablet() || DeviceUtil.isLargeScreen()) && OrientationUtil.isLandscape(context)
+                    if ((TabletDetector.isTablet2() || TabletDetector.isLargeScreen()) && context.isLandscape()
                         && mActivity is MainActivity && views.size == 1
                     ) {
                         return
@@ -621,7 +622,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     }
 
     open fun generateSummary() {
-        if (ViewUtil.isOffline(mActivity)) {
+        if (NetworkUtils.isOffline(mActivity)) {
             ToastUtils.show(R.string.toast_generate_summary_failed)
             return
         }
@@ -642,7 +643,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         }
         if (account.info().isPersonal() && account.hasFullAccess()) {
             item.isVisible = true
-            if (ViewUtil.isOffline(mActivity) || isInTrash() || isReadOnly() || isLockedByOtherUser()) {
+            if (NetworkUtils.isOffline(mActivity) || isInTrash() || isReadOnly() || isLockedByOtherUser()) {
                 item.isEnabled = false
                 updateDrawerMenu()
                 return
@@ -678,7 +679,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 } else {
                     isWhitelistApp = false
                 }
-                if (isWhitelistApp || !StringUtil.isNullOrEmpty(contentClass)) {
+                if (isWhitelistApp || !TextUtils.isEmpty(contentClass)) {
                     val minWords = RemoteConfig.getInstance().get("note_summary_words_min", 500).toInt()
                     val composer = this.composer
                     if (composer != null) {
@@ -824,7 +825,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             val account = getAccount()
             Log.d(
                 "create_template menu",
-                "account type is:" + account.getServiceLevel() + " and isSharedTemplate is:" + isSharedTemplate
+                "account type is:" + account.info().getServiceLevel() + " and isSharedTemplate is:" + isSharedTemplate
             )
             // Personal accounts: not shown when the account is limited without full access, and
             // not shown for notes that are already templates, linked notes or locked notes.
@@ -969,14 +970,14 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         userEditing = isUser
         LOG.debug("setIsUserEditing(): $isUser/$init/$ignoreUi", null)
         if (materialMenu != null) {
-            if (ViewUtil.isMainThread()) {
+            if (NetworkUtils.isMainThread()) {
                 updateMenuIcon()
             } else {
                 mHandler.post { updateMenuIcon() }
             }
         }
         if (!ignoreUi && mActivity is TabletMainActivity) {
-            if (ViewUtil.isMainThread()) {
+            if (NetworkUtils.isMainThread()) {
                 val activity = mActivity as TabletMainActivity
                 activity.setFullScreen(activity.isFullScreen())
                 setupToolbar(getToolbar())
@@ -1051,7 +1052,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     }
 
     open fun openPublishPreview() {
-        Tracker.trackEventDetail("discover", "click_publish", "", null)
+        Tracker2.trackEvent("discover", "click_publish", "", null)
         startActivity(PreviewNoteWebActivity.createIntent(context, getGuid()))
     }
 
@@ -1097,12 +1098,12 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         }
         skittleController = SkittleScrollTracker()
         editSkittle!!.setEditClickListener(Runnable {
-            Tracker.trackEvent("edit skittle", "CeNoteFragment", "edit", 0L)
+            Tracker2.trackEvent("edit skittle", "CeNoteFragment", "edit", 0L)
             val activity = mActivity
             if (activity is MainActivity) {
                 // Large screens in landscape inside MainActivity open the note in a separate
                 // activity for editing instead of editing in place.
-                if ((DeviceUtil.isTablet() || DeviceUtil.isLargeScreen()) && OrientationUtil.isLandscape(activity)) {
+                if ((TabletDetector.isTablet2() || TabletDetector.isLargeScreen()) && activity.isLandscape()) {
                     val intent = getFragmentIntent()
                     intent.putExtra("intent_param_pad_land_edit_click", true)
                     intent.putExtra("intent_param_pad_land_fragment_to_activity_click", true)
@@ -1117,7 +1118,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 val activity = mActivity
                 var handled = false
                 if (activity is MainActivity) {
-                    if ((DeviceUtil.isTablet() || DeviceUtil.isLargeScreen()) && OrientationUtil.isLandscape(activity)) {
+                    if ((TabletDetector.isTablet2() || TabletDetector.isLargeScreen()) && activity.isLandscape()) {
                         handled = true
                     }
                 }
@@ -1278,10 +1279,10 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             }
 
             R.id.create_template -> {
-                if (getAccount().getServiceLevel() != ServiceLevel.BASIC && getAccount().getServiceLevel() != ServiceLevel.PLUS) {
+                if (getAccount().info().getServiceLevel() != ServiceLevel.BASIC && getAccount().info().getServiceLevel() != ServiceLevel.PLUS) {
                     composer.createTemplate()
                 } else {
-                    Tracker.trackEventDetail("templates", "show_upsell_message", "create_custom_template", null)
+                    Tracker2.trackEvent("templates", "show_upsell_message", "create_custom_template", null)
                     val message = mActivity.getString(R.string.dialog_template_upgrade_msg)
                     val promoText = PaywallConfig.getText("paywall_discount_templates")
                     val text = if (TextUtils.isEmpty(promoText)) message else promoText
@@ -1294,7 +1295,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                         TemplateUpgradeClickListener(this), TemplateUpgradeCancelListener(this)
                     ).show()
                 }
-                Tracker.trackEvent("templates", "convert_to_template", "option", 0L)
+                Tracker2.trackEvent("templates", "convert_to_template", "option", 0L)
                 return true
             }
 
@@ -1313,7 +1314,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             }
 
             R.id.duplicate -> {
-                Tracker.trackEvent("internal_android_context", "NewNoteFragment", "duplicateNote", 0L)
+                Tracker2.trackEvent("internal_android_context", "NewNoteFragment", "duplicateNote", 0L)
                 val intent = Intent()
                 intent.setClass(mActivity, NotebookPickerActivity::class.java)
                 val showCurrentNotebook: Boolean
@@ -1381,7 +1382,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             R.id.full_screen_off -> {
                 val activity = mActivity
                 if (activity is TabletMainActivity) {
-                    KeyboardUtil.hideKeyboard(activity)
+                    KeyboardUtils.hideKeyboard(activity)
                     if (titleEditText.hasFocus()) {
                         titleEditText.clearFocus()
                     }
@@ -1420,7 +1421,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 } else {
                     NoteVersionDialog(context, getNoteGuid(), getAccount()).show()
                 }
-                Tracker.trackEventDetail(
+                Tracker2.trackEvent(
                     "RTE", "click_noteversion", "from_more",
                     "note_id=" + getNoteGuid() + ",user_id=" + getAccount().getUserId()
                 )
@@ -1500,16 +1501,16 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     }
 
     override fun openInNoteView(tag: String?) {
-        if (!DeviceUtil.isTablet()) {
+        if (!TabletDetector.isTablet2()) {
             val intent = mActivity.intent
             NoteRestrictions.INTENT_HELPER.stripFrom(intent)
             val activity = mActivity
-            if (DeviceUtil.isTablet()) {
+            if (TabletDetector.isTablet2()) {
             }
             intent.setClass(activity, DrawerNoteViewActivity::class.java)
             startActivity(intent)
         }
-        if (!DeviceUtil.isTablet()) {
+        if (!TabletDetector.isTablet2()) {
             closeNote()
         }
     }
@@ -1563,7 +1564,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
     protected open fun copyNoteLink() {
         try {
-            Tracker.trackEvent("internal_android_context", "NewNoteFragment", "copy_note_link", 0L)
+            Tracker2.trackEvent("internal_android_context", "NewNoteFragment", "copy_note_link", 0L)
             // Linked notes need the notebook owner's user id, which is fetched asynchronously. An
             // owner id of 0 counts as failure.
             val noteGuid = noteCursor.getGuid(0)
@@ -1623,12 +1624,12 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         }
         // Touches views, so a call from another thread is sent to the main thread again and this
         // call returns.
-        if (!ViewUtil.isMainThread()) {
+        if (!NetworkUtils.isMainThread()) {
             LOG.warning(
                 "updateEditSkittleAppearance - called but not on main thread, aborting and calling again on main thread",
                 null
             )
-            ThreadUtil.runOnMainThread(Runnable { updateEditSkittleAppearance() })
+            ThreadHelper.runOnMainThread(Runnable { updateEditSkittleAppearance() })
             return
         }
         val skittle = editSkittle
@@ -1734,7 +1735,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                             } else {
                                 val isShareSpace = !(TextUtils.isEmpty(spaceId) && TextUtils.isEmpty(spaceNotebookId))
                                 if (isShareSpace) {
-                                    Tracker.trackEventDetail("SPACE", "copy_note", "copy_note_success", null)
+                                    Tracker2.trackEvent("SPACE", "copy_note", "copy_note_success", null)
                                 }
                                 ToastUtils.show(
                                     getString(
@@ -1827,7 +1828,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     }
 
     override fun getLayoutResource(): Int {
-        return if (DeviceUtil.isTablet()) R.layout.ce_new_note_layout_tablet else R.layout.ce_new_note_layout
+        return if (TabletDetector.isTablet2()) R.layout.ce_new_note_layout_tablet else R.layout.ce_new_note_layout
     }
 
     override fun onResourceDownloaded(hash: String, length: Long) {
@@ -1870,7 +1871,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     override fun onCancelDecryptDialog(text: EditText) {
         if (!inEditMode) {
             LOG.debug("onCancelDecryptDialog(): hide Keyboard", null)
-            KeyboardUtil.hideKeyboard(mActivity, text.windowToken, 0)
+            KeyboardUtils.hideKeyboardWithToken2(mActivity, text.windowToken, 0)
         }
         super.onCancelDecryptDialog(text)
     }
@@ -1931,7 +1932,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     }
 
     override fun onNoteShareClicked() {
-        Tracker.trackEventDetail("note_share", "click_note_share", "", null)
+        Tracker2.trackEvent("note_share", "click_note_share", "", null)
         if (hasPendingActions()) {
             LOG.debug("onNoteShareClicked(): Pending actions exist, ignoring tap", null)
         } else if (changeTracker.isUnchanged() && isUploaded() && !isDirty()) {
@@ -1962,7 +1963,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 val activity = mActivity
                 if (activity != null && (activity as EvernoteFragmentActivity).isSoftKeyboardVisible()) {
                     LOG.debug("exitEditMode(): hide Keyboard", null)
-                    KeyboardUtil.hideKeyboard(mActivity, composer)
+                    KeyboardUtils.hideKeyboardForView(mActivity, composer)
                 }
             }
             composer.setSelection(null)
@@ -2080,7 +2081,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         refreshTitle()
         if (getOwnerActivity() is NewNoteActivity) {
             val activity = mActivity
-            if ((DeviceUtil.isTablet() || DeviceUtil.isLargeScreen()) && OrientationUtil.isLandscape(activity)
+            if ((TabletDetector.isTablet2() || TabletDetector.isLargeScreen()) && activity.isLandscape()
                 && launchedFromPadLand
             ) {
                 composer.postDelayed(PadLandEditRunnable(this), 100L)
@@ -2198,7 +2199,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 val activity1 = mActivity
                 var visible = true
                 if (activity1 is MainActivity) {
-                    if ((DeviceUtil.isTablet() || DeviceUtil.isLargeScreen()) && OrientationUtil.isLandscape(activity1)) {
+                    if ((TabletDetector.isTablet2() || TabletDetector.isLargeScreen()) && activity1.isLandscape()) {
                         visible = false
                     }
                 } else {
@@ -2215,7 +2216,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 val activity1 = mActivity
                 var visible = true
                 if (activity1 is MainActivity) {
-                    if (!((DeviceUtil.isTablet() || DeviceUtil.isLargeScreen()) && OrientationUtil.isLandscape(activity1))) {
+                    if (!((TabletDetector.isTablet2() || TabletDetector.isLargeScreen()) && activity1.isLandscape())) {
                         visible = false
                     }
                 } else {
@@ -2337,7 +2338,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
     override fun refreshNoteFromServer() {
         try {
-            Tracker.trackEvent("note", "note_action", "refresh", 0L)
+            Tracker2.trackEvent("note", "note_action", "refresh", 0L)
             showProgress(3408)
             mHandler.removeCallbacks(refreshTimeoutRunnable)
             getAccount().lockManager().queryLockStatus(
@@ -2381,10 +2382,10 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         if (composer != null && composer.isContentLoaded()) {
             val attachments = composer.attachments
             LOG.debug(
-                "USE*** richtextcomposer attachment size " + (attachments?.getAttachmentsSize() ?: 0L),
+                "USE*** richtextcomposer attachment size " + (attachments?.getTotalSize() ?: 0L),
                 null
             )
-            return this.composer.attachments?.getAttachmentsSize() ?: 0L
+            return this.composer.attachments?.getTotalSize() ?: 0L
         }
         LOG.debug("USE*** newnotefragment attachment size $attachmentsSize", null)
         return attachmentsSize
@@ -2392,7 +2393,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
     override fun startWebViewStyleEditing(editable: Boolean) {
         ErrorReporter.report(IllegalStateException("CE should never use WebViewStyle"))
-        Tracker.trackEvent("internal_android_ce", "error", "startWebViewStyleEditing", 0L)
+        Tracker2.trackEvent("internal_android_ce", "error", "startWebViewStyleEditing", 0L)
         val toast = ToastUtils.ToastBuilder(R.string.note_load_error, 1)
         toast.setCentered()
         toast.show()
@@ -2512,7 +2513,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             overflowClickLimiter.markUsed()
             val intent = Intent(
                 appContext,
-                if (DeviceUtil.isTablet()) TabletRightDrawerCeMenuActivity::class.java else RightDrawerCeMenuActivity::class.java
+                if (TabletDetector.isTablet2()) TabletRightDrawerCeMenuActivity::class.java else RightDrawerCeMenuActivity::class.java
             )
             intent.putParcelableArrayListExtra("item_states", getMenuItemStates())
             if (isAttachedToActivity()) {
@@ -2682,7 +2683,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     ) {
         // Assign default callback if one is not supplied
         val saveAndSync = listener ?: SaveAndSyncCallback()
-        ThreadUtil.runOnMainThread(Runnable {
+        ThreadHelper.runOnMainThread(Runnable {
             dismissProgress()
             val dialog = ProgressDialog(mActivity)
             dialog.setMessage(mActivity.getString(msgId))
@@ -3128,7 +3129,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         super.refreshActionBar()
     }
 
-    override fun collectAttachments(attachments: ArrayList<Attachment>, infos: ArrayList<AttachmentInfo.Item>) {
+    override fun collectAttachments(attachments: ArrayList<Attachment>, infos: ArrayList<AttachmentAdapter.ResourceItem>) {
         super.collectAttachments(attachments, infos)
         val resources = composer.getDraftResources()
         if (resources != null) {
@@ -3146,7 +3147,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                         null
                     )
                     attachments.add(resource as AttachmentCe)
-                    infos.add(AttachmentInfo.Item(resource.getUri().toString(), resource.length.toInt(), false))
+                    infos.add(AttachmentAdapter.ResourceItem(resource.getUri().toString(), resource.length.toInt(), false))
                 }
             }
         }
@@ -3320,7 +3321,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     }
 
     protected open fun startRteConversion(showDialog: Boolean, askMerge: Boolean) {
-        if (ViewUtil.isOffline(context)) {
+        if (NetworkUtils.isOffline(context)) {
             showToastOnUi(R.string.convert_rte_failed_network)
         } else {
             convertWithLock(showDialog, askMerge, RteConvertListener(this))
@@ -3348,7 +3349,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         if (getMenuIconState() == MaterialMenuDrawable.IconState.CHECK) {
             saveRequested.setValue(true)
             LOG.debug("handleCustomSave(): hideKeyboard", null)
-            KeyboardUtil.hideKeyboard(mActivity)
+            KeyboardUtils.hideKeyboard(mActivity)
             if (titleEditText.hasFocus()) {
                 titleEditText.clearFocus()
             }
@@ -3439,7 +3440,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 skittle?.hideImmediately()
             }
             // If on main thread, execute immediately
-            if (ViewUtil.isMainThread()) {
+            if (NetworkUtils.isMainThread()) {
                 showFullScreenRunnable.run()
             } else {
                 mHandler.post(showFullScreenRunnable)
@@ -3620,7 +3621,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         var query: String? = null
         var currentIndex = 0
         var totalMatches = 0
-        protected var findListener: FindInNote.FindListener
+        protected var findListener: FindHelper.FindListener
 
         /**
          * Restores query, index and count saved in onSaveInstanceState.
@@ -3635,7 +3636,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 currentIndex = 0
                 totalMatches = 0
             }
-            findListener = object : FindInNote.FindListener {
+            findListener = object : FindHelper.FindListener {
                 override fun onFindResultReceived(activeMatchOrdinal: Int, numberOfMatches: Int, isDoneCounting: Boolean) {
                     updateFindCount(activeMatchOrdinal, numberOfMatches)
                 }
@@ -3741,11 +3742,11 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                         updateFindCount(0, 0)
                     }
                 } else {
-                    KeyboardUtil.hideKeyboard(mActivity)
+                    KeyboardUtils.hideKeyboard(mActivity)
                     composer.findNext(false)
                 }
             } else {
-                KeyboardUtil.hideKeyboard(mActivity)
+                KeyboardUtils.hideKeyboard(mActivity)
                 composer.findNext(true)
             }
         }
@@ -3757,7 +3758,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             mHandler.post(FindCollapseRunnable(this))
             updateEditSkittleAppearance()
             MenuUtil.invalidate(mActivity, this@CeNoteFragment)
-            KeyboardUtil.hideKeyboard(mActivity)
+            KeyboardUtils.hideKeyboard(mActivity)
             return true
         }
 
@@ -3776,7 +3777,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                     override fun onViewAttachedToWindow(view: View) {
                         composer.prepareFind()
                         mHandler.postDelayed({
-                            ViewUtil.showKeyboard(searchBox)
+                            NetworkUtils.showKeyboard(searchBox, 0)
                             Selection.selectAll(searchBox.text)
                         }, 200L)
                     }
@@ -3834,8 +3835,8 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             LOG.debug("####### saveHistoryNoteWithSnapShot", null)
             val guid = fragment.getGuid()
             val onSuccess = RecoverySuccessRunnable(fragment)
-            if (DebugLogger.isLoggable(3, null)) {
-                DebugLogger.log(3, null, null, "##### recoveryNoteToServer")
+            if (LogRouter.isLoggable(3, null)) {
+                LogRouter.log(3, null, null, "##### recoveryNoteToServer")
             }
             val shardId = Global.accountManager().getAccount().info().getShardId()
             val userId = Global.accountManager().getAccount().info().getUserId()
