@@ -7,9 +7,9 @@ import com.evernote.ui.helper.NotePermissionHelper;
 import com.evernote.util.ToastUtils;
 import com.obnevio.oldEverTask.R;
 
-import edam.ClaimAlreadyLinkedException;
-import edam.EdamUserException;
-import edam.EvernoteApiException;
+import errors.ClaimAlreadyLinkedException;
+import errors.EdamUserException;
+import errors.EvernoteApiException;
 
 import java.util.ArrayList;
 

@@ -7,13 +7,12 @@ import android.widget.TextView;
 import com.evernote.Evernote;
 import com.evernote.client.tracker.Tracker2;
 import com.evernote.ui.pinlock.LockableActivity;
-import com.evernote.util.ErrorReporter;
 import com.evernote.util.FileUtils;
 import com.obnevio.oldEverTask.R;
 
 import io.reactivex.internal.operators.single.SingleFromCallable;
 import app.props.BuildProperties;
-import rxfunctions.ValueConsumer;
+import io.reactivex.functions.Consumer;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.internal.functions.Functions;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -38,13 +37,12 @@ public class InformationActivity extends LockableActivity {
                         .toString()
                         .replace("\n", "<br/>")
                         .replaceFirst("Copyright 2007-2019 印象笔记", "Copyright 2007-" + getCopyRightYear(InformationActivity.this) + " 印象笔记");
-                int sdkInt = ErrorReporter.sdkInt;
                 return Html.fromHtml(str, Html.FROM_HTML_MODE_LEGACY);
             }
         })).subscribeOn(Schedulers.io())
                 .onErrorReturnItem("")
                 .observeOn(AndroidSchedulers.mainThread())
-                .z(new ValueConsumer<CharSequence>() {
+                .subscribe(new Consumer<CharSequence>() {
                     @Override
                     public void accept(CharSequence text) throws Exception {
                         mesg.setText(text);

@@ -957,8 +957,8 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
                     this.showingSvgLogo = true;
                 } else if ((4 & currentVariation) > 0) {
                     // Alternate between the two targeted upsell designs on each showing
-                    boolean rocketMan = AppPreferences.getBoolean("activate_tsd_rocket", false);
-                    AppPreferences.putBoolean("activate_tsd_rocket", !rocketMan);
+                    boolean rocketMan = AppPreferences.getDefaultBoolean("activate_tsd_rocket", false);
+                    AppPreferences.writeDefaultBoolean("activate_tsd_rocket", !rocketMan);
                     this.landingLogo.setVisibility(8);
                     this.logoView = this.landingImageLogo;
                     this.showingSvgLogo = true;

@@ -6,20 +6,20 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.obnevio.discoveryinxiang.util.DiscoveryUtils;
 
-import imagerequest.LoadOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Once the promotion icon URL is known, loads it into the holder's main avatar with the given load
  * options.
  */
 class PromotionIconCallback implements DiscoveryUtils.IconUrlCallback {
-    final LoadOptions iconTarget;
+    final RequestOptions iconTarget;
     final HomeDrawerFragment.GroupListAdapter.AccountGroupHolder viewHolder;
 
     /**
      * The adapter argument is not kept.
      */
-    PromotionIconCallback(HomeDrawerFragment.GroupListAdapter groupListAdapter, HomeDrawerFragment.GroupListAdapter.AccountGroupHolder accountGroupHolder, LoadOptions options) {
+    PromotionIconCallback(HomeDrawerFragment.GroupListAdapter groupListAdapter, HomeDrawerFragment.GroupListAdapter.AccountGroupHolder accountGroupHolder, RequestOptions options) {
         this.viewHolder = accountGroupHolder;
         this.iconTarget = options;
     }

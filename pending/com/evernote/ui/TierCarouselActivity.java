@@ -843,10 +843,10 @@ public class TierCarouselActivity extends BetterFragmentActivity implements Tier
                 transitionView = landingImageLogo;
                 hasPromoIllustration = true;
             } else if ((tsdVariation & 4) > 0) {
-                final boolean showRocketMan = AppPreferences.getBoolean("activate_tsd_rocket", false);
+                final boolean showRocketMan = AppPreferences.getDefaultBoolean("activate_tsd_rocket", false);
 
                 // alternate between the two variants on each showing
-                AppPreferences.putBoolean("activate_tsd_rocket", !showRocketMan);
+                AppPreferences.writeDefaultBoolean("activate_tsd_rocket", !showRocketMan);
                 landingLogo.setVisibility(View.GONE);
                 transitionView = landingImageLogo;
                 hasPromoIllustration = true;
@@ -1102,7 +1102,7 @@ public class TierCarouselActivity extends BetterFragmentActivity implements Tier
         super.onStart();
         GnomeEngine.getInstance().setOnPurchaseScreen(true);
         if (billingFragment != null) {
-            priceSubscription = billingFragment.observePriceEvents().observeOn(Schedulers.mainThread()).subscribe();
+            priceSubscription = billingFragment.observePriceEvents().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe();
         }
     }
 
