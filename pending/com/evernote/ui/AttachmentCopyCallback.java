@@ -17,9 +17,9 @@ class AttachmentCopyCallback implements io.reactivex.CompletableOnSubscribe {
      * after the fragment is told about the attachment.
      */
     @Override
-    public void b(io.reactivex.CompletableEmitter completable) {
+    public void subscribe(io.reactivex.CompletableEmitter completable) {
         if (this.attachment != null) {
-            Tracker2.trackLabeledEvent("split_test_action", "DRDNOTE_26006_DocSearchAttachCopy", "file_attached_" + this.attachment.mimeType);
+            Tracker2.trackLabeledEvent("split_test_action", "DRDNOTE_26006_DocSearchAttachCopy", "file_attached_" + this.attachment.mime);
         }
         this.fragment.onAttachmentAdded();
         completable.onComplete();

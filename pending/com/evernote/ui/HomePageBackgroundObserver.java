@@ -40,7 +40,7 @@ class HomePageBackgroundObserver implements Observer {
                 // ClassCastException.
                 strings.add((String) array.opt(i));
             }
-            activity.wallpaperAdapter.setImageUrls(strings);
+            activity.wallpaperAdapter.setWallpapers(strings);
             activity.wallpaperAdapter.notifyDataSetChanged();
         }
     }

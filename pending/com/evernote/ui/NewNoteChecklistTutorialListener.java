@@ -18,7 +18,7 @@ class NewNoteChecklistTutorialListener extends SpotlightDialog.DialogCloseListen
     @Override
     public void onClick(DialogInterface dialog, int which) {
         fragment.tutorialDialogDismissed = true;
-        Tutorial.StepAction stepAction = fragment.helpStates.get(Tutorial.TutorialStep.CHECKLIST_STEP_3_HIGHLIGHT_CHECKBOX);
+        Tutorial.StepAction stepAction = (Tutorial.StepAction) fragment.helpStates.get(Tutorial.TutorialStep.CHECKLIST_STEP_3_HIGHLIGHT_CHECKBOX);
         // The step may be absent from helpStates, in which case nothing is completed.
         if (stepAction != null) {
             stepAction.markComplete();

@@ -17,7 +17,7 @@ class NewNoteDialogClickListener2 extends SpotlightDialog.DialogCloseListener {
     public void onClick(DialogInterface dialogInterface, int i) {
         // Flags the tutorial as closed before completing the step.
         newNoteFragment.tutorialClosed = true;
-        Tutorial.StepAction action = newNoteFragment.helpStates
+        Tutorial.StepAction action = (Tutorial.StepAction) newNoteFragment.helpStates
                 .get(Tutorial.TutorialStep.CREATE_LIST_FOR_TOMORROW);
         newNoteFragment.setMaskVisibility(true);
 

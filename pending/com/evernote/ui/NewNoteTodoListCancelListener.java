@@ -18,7 +18,7 @@ class NewNoteTodoListCancelListener extends SpotlightDialog.DialogCloseListener 
     public void onClick(DialogInterface dialog, int which) {
         fragment.tutorialDialogDismissed = true;
         // The step may be missing, in which case completion is skipped.
-        Tutorial.StepAction step = fragment.helpStates.get(Tutorial.TutorialStep.CREATE_TODO_LIST);
+        Tutorial.StepAction step = (Tutorial.StepAction) fragment.helpStates.get(Tutorial.TutorialStep.CREATE_TODO_LIST);
         if (null != step) {
             step.markComplete();
         }

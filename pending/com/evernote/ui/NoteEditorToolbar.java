@@ -58,7 +58,7 @@ public class NoteEditorToolbar extends RelativeLayout {
         this.arrowLayout = findViewById(R.id.arrow_layout);
         this.leftArrowText = context.getString(R.string.puck_left_arrow);
         this.rightArrowText = context.getString(R.string.puck_right_arrow);
-        this.editorScrollView.addScrollListener(new NoteEditorToolbarScrollListener(this));
+        this.editorScrollView.setScrollViewListener(new NoteEditorToolbarScrollListener(this));
 
         // These formatting buttons and their spacers are always hidden. Each id must exist in the
         // layout, or findViewById returns null and this throws.
@@ -150,7 +150,6 @@ public class NoteEditorToolbar extends RelativeLayout {
 
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        int sdkVersion = ViewUtils.sdkVersion;
         this.editorScrollView.getViewTreeObserver().removeOnGlobalLayoutListener(this.layoutListener);
     }
 

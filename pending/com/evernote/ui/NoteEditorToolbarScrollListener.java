@@ -6,7 +6,7 @@ import com.obnevio.common.views.ObservableHorizontalScrollView;
  * Updates the toolbar's arrows on every scroll and clears the pending-restore flag after the first
  * scroll.
  */
-class NoteEditorToolbarScrollListener implements ObservableHorizontalScrollView.HorizontalScrollListener {
+class NoteEditorToolbarScrollListener implements ObservableHorizontalScrollView.ScrollViewListener {
     final NoteEditorToolbar toolbar;
 
     NoteEditorToolbarScrollListener(NoteEditorToolbar noteEditorToolbar) {
@@ -14,7 +14,7 @@ class NoteEditorToolbarScrollListener implements ObservableHorizontalScrollView.
     }
 
     @Override
-    public void onScrolled(ObservableHorizontalScrollView observableHorizontalScrollView, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+    public void onScrollChanged2(ObservableHorizontalScrollView observableHorizontalScrollView, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
         this.toolbar.updateArrowVisibility();
         NoteEditorToolbar noteEditorToolbar = this.toolbar;
         if (noteEditorToolbar.restoreScrollPending) {

@@ -6,8 +6,8 @@ import query.Converter
 /**
  * Column order must match the projection guid, title, size, size_delta, dirty.
  */
-class NoteRowConverter(private val dumpSizesThread: DumpSizesThread) : Converter {
-    override fun convert(cursor: Cursor): Any {
+class NoteRowConverter(private val dumpSizesThread: DumpSizesThread) : Converter<NoteRow> {
+    override fun convert(cursor: Cursor): NoteRow {
         return NoteRow(dumpSizesThread).apply {
             guid = cursor.getString(0)
             title = cursor.getString(1)

@@ -6,8 +6,8 @@ import query.Converter
 /**
  * Column order must match the projection guid, name, size.
  */
-class NotebookRowConverter(val dumpSizesThread: DumpSizesThread) : Converter<Any> {
-    override fun convert(cursor: Cursor): Any {
+class NotebookRowConverter(val dumpSizesThread: DumpSizesThread) : Converter<NotebookRow> {
+    override fun convert(cursor: Cursor): NotebookRow {
         return NotebookRow(dumpSizesThread).apply {
             guid = cursor.getString(0)
             name = cursor.getString(1)

@@ -81,7 +81,7 @@ class SplitTestPreferenceActivity : LockablePreferenceActivity() {
                     preferenceCategory.addPreference(this)
                 }
 
-                if (experiment.hasOverride()) {
+                if ((experiment as BaseExperiment<ExperimentGroup>).hasOverride()) {
                     Preference(this).run {
                         title = "Overriden group = ${experiment.getGroup()}"
                         preferenceCategory.addPreference(this)
@@ -101,12 +101,12 @@ class SplitTestPreferenceActivity : LockablePreferenceActivity() {
                     isPersistent = true
                     title = "ACTION - Click here to override your group"
                     dialogTitle = "Pick your override group"
-                    val groupValues = experiment.groups.map { it.groupName }.toTypedArray()
+                    val groupValues = (experiment as BaseExperiment<ExperimentGroup>).groups.map { it.groupName }.toTypedArray()
                     entries = groupValues
                     // Group names serve as both the labels and the stored values, so the listener
                     // receives a group name.
                     entryValues = entries
-                    if (experiment.hasOverride()) {
+                    if ((experiment as BaseExperiment<ExperimentGroup>).hasOverride()) {
                         value = experiment.getGroup().groupName
                     }
                     onPreferenceChangeListener = ExperimentGroupChangeListener(this@SplitTestPreferenceActivity, experiment)

@@ -62,7 +62,7 @@ public class SupportPreferenceFragment extends EvernotePreferenceFragment {
                         if (value instanceof Boolean) {
                             ToastUtils.showResource(((boolean) (Boolean) value)
                                     ? R.string.send_note_specific_log_toast_on
-                                    : R.string.send_note_specific_log_toast_off);
+                                    : R.string.send_note_specific_log_toast_off, Toast.LENGTH_SHORT);
                         }
                         return true;
                     }
