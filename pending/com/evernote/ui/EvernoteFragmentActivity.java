@@ -15,6 +15,8 @@ import androidx.fragment.app.FragmentManager;
 
 import com.evernote.client.Account;
 import com.evernote.util.ToolbarUtils;
+import com.evernote.messages.MessageCardPolicy;
+import com.evernote.messages.MessageManager;
 import com.obnevio.oldEverTask.R;
 
 /**
@@ -50,6 +52,9 @@ public class EvernoteFragmentActivity extends EvernoteActivity {
     @Nullable
     private ActionMode mActionMode;
 
+    /** The trigger under which this screen offers message cards when it is created; null offers none. */
+    protected MessageCardPolicy.MessageTrigger mShowDialogCallOrigin;
+
     private final BroadcastReceiver mSyncReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -81,6 +86,9 @@ public class EvernoteFragmentActivity extends EvernoteActivity {
                 getSupportFragmentManager().beginTransaction()
                         .add(R.id.fragment_container, mMainFragment, MAIN_FRAGMENT_TAG).commit();
             }
+        }
+        if (savedInstanceState == null && mShowDialogCallOrigin != null) {
+            MessageManager.getInstance().showMessages(this, getAccount(), mShowDialogCallOrigin);
         }
     }
 

@@ -23,7 +23,7 @@ public class EvernoteNotePickerActivity extends NoteListAloneActivity {
     }
 
     @Override
-    public Skittle getSkittles(EvernoteFragment evernoteFragment){
+    public Skittle getSkittle(EvernoteFragment evernoteFragment){
         // Null means no skittles are shown on this screen.
         return null;
     }

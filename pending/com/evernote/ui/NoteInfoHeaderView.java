@@ -333,7 +333,7 @@ public class NoteInfoHeaderView extends NoteMetaEditorView {
         @Override
         public void onClick(View view) {
 
-            // moveInProgress is cleared in onMoveNoteResult, onCancelled and on a failed lookup;
+            // moveInProgress is cleared in onMoveNoteResult, the cancel callback (onStarted) and on a failed lookup;
             // until then further clicks are ignored.
             if (moveInProgress) {
                 return;
@@ -366,12 +366,12 @@ public class NoteInfoHeaderView extends NoteMetaEditorView {
                 }
 
                 @Override
-                public void onCancelled() {
+                public void onStarted() {
                     moveInProgress = false;
                 }
 
                 @Override
-                public void onResult(Exception exception, Object result) {
+                public void onCompleted(Exception exception, Object result) {
                     Integer notebookRestrictions = (Integer) result;
                     if (exception != null) {
                         moveInProgress = false;
@@ -457,14 +457,14 @@ public class NoteInfoHeaderView extends NoteMetaEditorView {
                 }
 
                 @Override
-                public void onResult(Exception error, Object refreshData) {
+                public void onCompleted(Exception error, Object refreshData) {
                     if (error == null && activity != null) {
                         activity.runOnUiThread(new NoteInfoHeaderRefresh(this));
                     }
                 }
 
                 @Override
-                public void onCancelled() {
+                public void onStarted() {
                 }
             }).execute(null);
         }
