@@ -18,7 +18,7 @@ class BusinessNotebookSyncRunnable(val clickListener: TestPreferenceClickListene
         // passed to the server call.
         vitalCounters["evernote.business.notebook"] = mutableListOf()
         try {
-            val session = EvernoteService.getSession2(Evernote.getAppContext(), clickListener.activity.account.info)
+            val session = EvernoteService.getSession2(Evernote.getAppContext(), clickListener.activity.account.info())
             var noteStoreClient: NoteStoreClient? = null
 
             // The inner finally closes the client whether or not the call throws; the outer catch
@@ -28,9 +28,9 @@ class BusinessNotebookSyncRunnable(val clickListener: TestPreferenceClickListene
                 val workspaces: Int = noteStoreClient.getWorkspaces(session.authenticationToken, vitalCounters)
                 // Sync error and last check are cleared only after the count is stored, so a
                 // failed call leaves them unchanged.
-                clickListener.activity.account.info.setSharedWorkspaceCount(workspaces)
-                clickListener.activity.account.info.setLastSyncError(null)
-                clickListener.activity.account.info.setLastCheck(null)
+                clickListener.activity.account.info().setSharedWorkspaceCount(workspaces)
+                clickListener.activity.account.info().setLastSyncError(null)
+                clickListener.activity.account.info().setLastCheck(null)
                 clickListener.activity.runOnUiThread(ShowDoneToastRunnable(this))
             } finally {
                 // Null when reading syncConnection threw before a client was obtained; nothing to

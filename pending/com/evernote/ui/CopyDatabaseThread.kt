@@ -11,7 +11,7 @@ import java.io.File
 class CopyDatabaseThread(private val clickListener: TestPreferenceClickListener) : Thread() {
     override fun run() {
         try {
-            val dbFilePath = AccountDatabaseHelper.getDBFilePath2(clickListener.activity, clickListener.activity.account.info)
+            val dbFilePath = AccountDatabaseHelper.getDBFilePath2(clickListener.activity, clickListener.activity.account.info())
             val dbFile = File(dbFilePath)
             // A missing database file is silently skipped; no copy and no log entry.
             if (dbFile.exists()) {

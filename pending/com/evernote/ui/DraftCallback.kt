@@ -3,7 +3,7 @@ package com.evernote.ui
 import android.net.Uri
 import com.evernote.note.composer.draft.BaseDraft
 
-class DraftCallback(private val fragment: NewNoteFragment<*>, private val useIndex: Boolean, private val uri: Uri, private val index: Int) : BaseDraft.DraftListener {
+class DraftCallback(val fragment: NewNoteFragment<*>, private val useIndex: Boolean, private val uri: Uri, private val index: Int) : BaseDraft.DraftListener {
     override fun onDraftStatus(draftStatus: status.DraftStatus?) {
         // States 1 and 2 attach right away. Any other state, including a null status, posts
         // ActivityAttachedRunnable instead.

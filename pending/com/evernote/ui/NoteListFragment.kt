@@ -604,6 +604,12 @@ open class NoteListFragment : EvernoteFragment(),
     override fun onFreshmanChecked(isFreshman: Boolean) {
         this.isFreshman = isFreshman
     }
+
+    override fun onFreshmanCheckFailed() {}
+
+    override fun onFreshmanSkipped(isFreshman: Boolean) {
+        this.isFreshman = isFreshman
+    }
     @JvmField var refreshPending: Boolean = false
     protected var selectionChanged: Boolean = false
     protected var listLoaded: Boolean = false
@@ -3885,7 +3891,7 @@ open class NoteListFragment : EvernoteFragment(),
         // Position keys from selectedNotes.
         val selectedPositions = selectedNotes.keys
         val isLinked = this.isLinked
-        val tagEditLog = TagEditActivity.LOG
+        val tagEditLog = TagEditActivity.logger
 
         val ni: Intent?
 
@@ -3895,7 +3901,7 @@ open class NoteListFragment : EvernoteFragment(),
             if (selectedPositions.size == 1) {
                 val position = selectedPositions.iterator().next()
                 if (position < 0) { // signs that one or multiple params are bad
-                    TagEditActivity.LOG.error("generateIntentForSingleNoteTagEditing - one or multiple params are bad; returning empty intent", null)
+                    TagEditActivity.logger.error("generateIntentForSingleNoteTagEditing - one or multiple params are bad; returning empty intent", null)
                     ni = Intent(activity, TagEditActivity::class.java)
                 } else {
                     ni = Intent(activity, TagEditActivity::class.java)
@@ -3930,7 +3936,7 @@ open class NoteListFragment : EvernoteFragment(),
                 }
             }
         } else { // signs that one or multiple params are null
-            TagEditActivity.LOG.error("generateIntentForMultiNoteTagEditing - one or multiple params are null; returning empty intent", null)
+            TagEditActivity.logger.error("generateIntentForMultiNoteTagEditing - one or multiple params are null; returning empty intent", null)
             ni = Intent(activity, TagEditActivity::class.java)
         }
 

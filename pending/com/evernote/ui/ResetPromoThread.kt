@@ -13,6 +13,6 @@ class ResetPromoThread(private val clickListener: TestPreferenceClickListener) :
         // check below.
         PromoUtil.getPromoPreferences(clickListener.activity).edit().clear().apply()
         MessageManager.getInstance().dismissCard(MessageCard2.CardId.PROMO_PAGE)
-        PromoUtil().checkPromos(clickListener.activity, clickListener.activity.account.info, true)
+        PromoUtil().checkPromos(clickListener.activity, clickListener.activity.account.info(), true)
     }
 }
