@@ -73,7 +73,7 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
         ActionBarInterface, PullToRefreshSupport, Toolbar.OnMenuItemClickListener {
 
     @JvmField
-    protected var toolbar: Toolbar? = null
+    @JvmField protected var toolbar: Toolbar? = null
 
     @JvmField
     protected var vibrator: Vibrator? = null
@@ -106,10 +106,10 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
     var lifecycleState = 0
 
     @JvmField
-    protected var resultCode = 0
+    @JvmField protected var resultCode = 0
 
     @JvmField
-    protected var resultIntent: Intent? = null
+    @JvmField protected var resultIntent: Intent? = null
 
     @JvmField
     @Nullable
@@ -287,6 +287,10 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
 
     open fun getResultCode(): Int {
         return resultCode
+    }
+
+    open fun setResultCode(resultCode: Int) {
+        this.resultCode = resultCode
     }
 
     open fun setToolbarTitle(title: String) {
@@ -1166,6 +1170,15 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
      */
     interface SkittleProvider {
         fun getSkittle(): Skittle?
+    }
+
+    /** Runs the wrapped work only while the fragment is still attached to its activity. */
+    class SafeRunnable(private val fragment: EvernoteFragment, private val runnable: Runnable) : Runnable {
+        override fun run() {
+            if (fragment.isAttachedToActivity()) {
+                runnable.run()
+            }
+        }
     }
 
     interface FinishInterceptor {
