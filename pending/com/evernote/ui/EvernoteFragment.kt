@@ -73,7 +73,7 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
         ActionBarInterface, PullToRefreshSupport, Toolbar.OnMenuItemClickListener {
 
     @JvmField
-    @JvmField protected var toolbar: Toolbar? = null
+    protected var toolbar: Toolbar? = null
 
     @JvmField
     protected var vibrator: Vibrator? = null
@@ -106,10 +106,10 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
     var lifecycleState = 0
 
     @JvmField
-    @JvmField protected var resultCode = 0
+    protected var resultCode = 0
 
     @JvmField
-    @JvmField protected var resultIntent: Intent? = null
+    protected var resultIntent: Intent? = null
 
     @JvmField
     @Nullable
