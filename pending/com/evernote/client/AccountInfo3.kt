@@ -34,8 +34,8 @@ import com.obnevio.oldEverTask.R
 import app.ui.EnumConverter
 import logging.Logger2
 import account3.ServicePlan
-import query.QueryBuilder
-import query.ValueConverters
+import com.evernote.provider.DataQueries
+import query.Converter
 import java.io.UnsupportedEncodingException
 import java.util.Date
 
@@ -229,7 +229,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         val msg = "getServiceLevelPref - " +
                 "for key = $key found null ServiceLevel"
         LOG.warning("getServiceLevelPref - found a null service level; logging exception and returning ServiceLevel.BASIC", null)
-        ErrorReporter.report(Throwable(msg))
+        ErrorReporter.reportCrash(Throwable(msg))
         return defaultVal
     }
 
@@ -323,11 +323,11 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         return prefs.getLong("VALID_UNTIL", Long.MAX_VALUE)
     }
 
-    fun getNoteSizeMax(): Long {
+    override fun getNoteSizeMax(): Long {
         return prefs.getLong("NOTE_SIZE_MAX", Long.MAX_VALUE)
     }
 
-    fun getResourceSizeMax(): Long {
+    override fun getResourceSizeMax(): Long {
         return prefs.getLong("RESOURCE_SIZE_MAX", java.lang.Long.MAX_VALUE)
     }
 
@@ -339,7 +339,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         return prefs.getLong("upload_limit_end", 0L)
     }
 
-    fun getUserDevicesUsed(): Int {
+    override fun getUserDevicesUsed(): Int {
         return prefs.getInt("USER_DEVICES_USED", 0)
     }
 
@@ -356,7 +356,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         return prefs.getInt("USER_NOTE_RESOURCE_COUNT_MAX", 1000)
     }
 
-    fun getUserAdvertisedDeviceLimit(): Int {
+    override fun getUserAdvertisedDeviceLimit(): Int {
         return prefs.getInt("USER_ADVERTISED_DEVICE_LIMIT", Integer.MAX_VALUE)
     }
 
@@ -504,7 +504,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         return prefs.getInt("BIZ_VAULT_USER_ID", 0)
     }
 
-    fun getLastDbFilePath(): String? {
+    override fun getLastDbFilePath(): String? {
         return prefs.getString("LAST_DB_FILEPATH", null)
     }
 
@@ -563,8 +563,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         return prefs.getBoolean("SETUP_RESULT", false)
     }
 
-    val authFailureMsg: String?
-        get() = prefs.getString("AUTH_FAILURE_MSG", null)
+    override fun getAuthFailureMsg(): String? = prefs.getString("AUTH_FAILURE_MSG", null)
 
     override fun getNoteStoreUrl(): String? {
         return prefs.getString("AcctInfoNoteStoreUrl", null)
@@ -582,7 +581,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         return prefs.getString("AcctInfoWebSocketUrl", null)
     }
 
-    fun getUtilityApiUrl(): String? {
+    override fun getUtilityApiUrl(): String? {
         return prefs.getString("AcctInfoUtilityApiUrl", null)
     }
 
@@ -590,8 +589,8 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         return prefs.getString("AcctInfoWebPrefixUrl", null)
     }
 
-    override fun isFlagSet(flag: AccountInfo2.CardActions): Boolean {
-        return prefs.getBoolean(flag.prefString, false)
+    override fun isFlagSet(flag: String): Boolean {
+        return prefs.getBoolean(flag, false)
     }
 
     val defaultNotebookForMode: String?
@@ -634,7 +633,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         return prefs.getString("BootstrapWebUiUrl", null)
     }
 
-    fun getCountsInt(key: String?): Int {
+    override fun getCountsInt(key: String?): Int {
         return countsPrefs.getInt(key, -1)
     }
 
@@ -658,7 +657,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         return countsPrefs.getInt("NUMBER_OF_NOTEBOOKS", -1)
     }
 
-    fun getLinkedNotebooksCount(): Int {
+    override fun getLinkedNotebooksCount(): Int {
         return countsPrefs.getInt("NUMBER_OF_LINKED_NOTEBOOKS", -1)
     }
 
@@ -707,7 +706,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         return prefs.getString("incentive_name", "")
     }
 
-    fun getCommerceService(): String? {
+    override fun getCommerceService(): String? {
         return prefs.getString("commerce_service", "")
     }
 
@@ -846,7 +845,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         return prefs.getInt("user_premium_status", 0) == PremiumStatus.NONE.value
     }
 
-    fun isUserBusinessId2(businessId: Int): Boolean {
+    override fun isUserBusinessId2(businessId: Int): Boolean {
         val userBusinessId = prefs.getInt("BUSINESS_ID", 0)
 
         LOG.debug("isUserBusinessId()::businessId=$businessId::userBusinessId=$userBusinessId", null)
@@ -870,7 +869,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         // enum name, where dashes become underscores (for example "plus-1year" becomes
         // "plus_1year"); or it is looked up in the service catalogue. When nothing resolves, the
         // answer is false.
-        val isInternalSku: String? = if (CollectionUtil.contains(sku, InternalSKUs.ALL_SKUS)) {
+        val isInternalSku: String? = if (InternalSKUs.ALL_SKUS.contains(sku)) {
             sku
         } else if (EnumConverter.isEnumName(sku)) {
             if (EnumConverter.isEnumName(sku)) {
@@ -880,7 +879,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
                 null
             }
         } else {
-            getAccount().getServiceCatalog().getInternalSku(sku)
+            getAccount().billingUtil.getInternalSku(sku)
         }
 
         if (isInternalSku == null) {
@@ -1058,7 +1057,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
     override fun isPayingUser(): Boolean {
         val account = getAccount()
         // Any service plan other than BASIC counts as paying.
-        return account.getServicePlan() !== ServicePlan.BASIC
+        return account.accountType !== ServicePlan.BASIC
     }
 
     fun isBusinessOrPro(): Boolean {
@@ -1076,9 +1075,9 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         prefsEditor.putLong("account_expired_time", accountExpiredTime).apply()
     }
 
-    fun setLastDbFilePath(dbFilePath: String?, logging: Boolean) {
+    override fun setLastDbFilePath(dbFilePath: String?, logging: Boolean) {
         LOG.debug("setLastDBFilePath " + dbFilePath + " " + ErrorReporter.randomId(8), null)
-        BreadcrumbLog.write(
+        BreadcrumbLog.logEvent(
             "setLastDBFilePath $dbFilePath " + ErrorReporter.callerTag(
                 6,
                 true
@@ -1104,7 +1103,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         prefsEditor.putBoolean("has_work_chats", value).apply()
     }
 
-    fun hasWorkChats(): Boolean {
+    override fun hasWorkChats(): Boolean {
         return prefs.getBoolean("has_work_chats", false)
     }
 
@@ -1554,8 +1553,8 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         }
     }
 
-    override fun setEmailVerified(emailVerified: Boolean) {
-        this.setEmailVerifiedWith(emailVerified, true)
+    override fun setEmailVerified(emailVerified: Boolean, force: Boolean) {
+        this.setEmailVerifiedWith(emailVerified, force)
     }
 
     override fun syncEmailConfirm(user: User?, commit: Boolean): Boolean {
@@ -1652,7 +1651,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         return prefs.getBoolean("DB_CREATED", false) && getLastDbFilePath() != null
     }
 
-    fun setBusinessEnableSsoDone(done: Boolean) {
+    override fun setBusinessEnableSsoDone(done: Boolean) {
         prefsEditor.putBoolean("BUSINESS_ENABLE_SSO_DONE", done).apply()
     }
 
@@ -1673,9 +1672,8 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         }
     }
 
-    override fun setBusinessId(businessId: Int) {
-        prefsEditor.putInt("BUSINESS_ID", businessId)
-        prefsEditor.apply()
+    override fun setBusinessId(businessId: Int, force: Boolean) {
+        setBusinessIdWith(businessId, force)
     }
 
     fun getPassword(): String? {
@@ -1694,7 +1692,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         }
         // Same encoding as the auth token: Base64, then XOR with the username. Only an
         // UnsupportedEncodingException is caught here.
-        return if (decodedPassword != null) String(AppPreferences.xorEncrypt(decodedPassword, loginId)) else null
+        return if (decodedPassword != null) AppPreferences.xorEncrypt(decodedPassword, loginId)?.let { String(it) } else null
     }
 
     fun setBusinessIdWith(businessId: Int, commit: Boolean) {
@@ -1878,7 +1876,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
 
     fun setLastDbFilePathAndCommit(dbFilePath: String?) {
         LOG.debug("setLastDBFilePathAndCommit " + dbFilePath + " " + ErrorReporter.randomId(8), null)
-        BreadcrumbLog.write("setLastDBFilePathAndCommit $dbFilePath " + ErrorReporter.callerTag(6, true))
+        BreadcrumbLog.logEvent("setLastDBFilePathAndCommit $dbFilePath " + ErrorReporter.callerTag(6, true))
         prefsEditor.putString("LAST_DB_FILEPATH", dbFilePath)
         // Unlike the other setters this uses commit(), which writes synchronously and also flushes
         // everything already staged on the shared editor.
@@ -1891,28 +1889,28 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
      */
     override fun setSyncStatus(status: SyncStatus) {
         var newStatus = status
-        if (TextUtils.isEmpty(newStatus.getMessage())) {
+        if (TextUtils.isEmpty(newStatus.statusMsg)) {
             // keep the previous message when the new status carries none
             newStatus = SyncStatus(
-                newStatus.getAccount(),
-                newStatus.getProgress(),
-                newStatus.getStatus(),
-                newStatus.hasFlags(),
-                getSyncStatus().getMessage(),
-                newStatus.getNotebook()
+                newStatus.account,
+                newStatus.progress,
+                newStatus.status,
+                newStatus.lowMemory,
+                getSyncStatus().statusMsg,
+                newStatus.notebookName
             )
         }
         syncStatus = newStatus
-        syncStateEditor.putString("SYNC_STATUS_MSG", newStatus.getMessage())
-        syncStateEditor.putInt("SYNC_STATUS_PROGRESS", newStatus.getProgress())
-        syncStateEditor.putInt("SYNC_STATUSE", newStatus.getStatus())
-        syncStateEditor.putString("SYNC_STATUS_NOTEBOOK", newStatus.getNotebook())
+        syncStateEditor.putString("SYNC_STATUS_MSG", newStatus.statusMsg)
+        syncStateEditor.putInt("SYNC_STATUS_PROGRESS", newStatus.progress)
+        syncStateEditor.putInt("SYNC_STATUSE", newStatus.status)
+        syncStateEditor.putString("SYNC_STATUS_NOTEBOOK", newStatus.notebookName)
         // Flags are stored as 1 or 0, matching how getSyncStatus reads them.
-        syncStateEditor.putInt("SYNC_STATUS_FLAGS", if (newStatus.hasFlags()) 1 else 0)
+        syncStateEditor.putInt("SYNC_STATUS_FLAGS", if (newStatus.lowMemory) 1 else 0)
         syncStateEditor.apply()
     }
 
-    fun setLastPurchaseCompleted(time: Long) {
+    override fun setLastPurchaseCompleted(time: Long) {
         prefsEditor.putLong("last_purchase_completed", time)
         prefsEditor.apply()
     }
@@ -1945,7 +1943,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         }
     }
 
-    override fun setDesktopUpsellCheckActive(active: Boolean) {
+    override fun setDesktopUpsellCheckActive(active: Boolean, force: Boolean) {
         upsellPrefs.edit().putBoolean("DESKTOP_UPSELL_CHECK_ACTIVE", active).apply()
     }
 
@@ -1971,7 +1969,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         }
     }
 
-    fun setLastUserObjectSyncTime(time: Long) {
+    override fun setLastUserObjectSyncTime(time: Long) {
         prefs.edit().putLong("LAST_USER_OBJECT_SYNC_TIME", time).apply()
     }
 
@@ -2056,6 +2054,19 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         }
     }
 
+    /**
+     * What the account may still upload in this period: its upload limit less what the service counts as
+     * uploaded, which is stored too. Asks the service, so it runs off the main thread.
+     */
+    @androidx.annotation.WorkerThread
+    override fun fetchUploadAllowance(): Long {
+        val session = EvernoteService.getSessionForAccount(getAccount())
+        val uploaded = session.callNoteStore<app.account.SyncState> { client, token -> client.getSyncState(token) }
+            .getUploaded()
+        setUploaded(uploaded)
+        return Math.max(0L, getUploadLimit() - uploaded)
+    }
+
     override fun setUploaded(uploaded: Long) {
         commonSyncPrefs.edit().putLong("uploaded", uploaded).apply()
     }
@@ -2119,7 +2130,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         return isPremiumServiceLevel() && canPurchasePremium() || isPlusServiceLevel() && canPurchasePlus()
     }
 
-    override fun setDesktopUpsellCheckDone(done: Boolean) {
+    override fun setDesktopUpsellCheckDone(done: Boolean, force: Boolean) {
         upsellPrefs.edit().putBoolean("DESKTOP_UPSELL_CHECK_DONE", done).apply()
     }
 
@@ -2157,16 +2168,16 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         // The local sum is only trusted when a seen update count is stored and the current count
         // has reached it. Otherwise the result is -1. When the query gives -1, the value from the
         // last sync is used.
-        if (lastSeenUpdateCount != -1 && SyncCounts.getUpdateCount(getAccount()) >= lastSeenUpdateCount) {
-            val storageUsed: Long = QueryBuilder.table("notebooks").select("SUM(size)")
-                .execute(getAccount().getDatabaseHelper().getWritableDatabase())
-                .convert(ValueConverters.LONG).orElse(-1L)
+        if (lastSeenUpdateCount != -1 && UsnStore.getUsn(getAccount()) >= lastSeenUpdateCount) {
+            val storageUsed: Long = DataQueries.table("notebooks").select("SUM(size)")
+                .toResult(getAccount().databaseHelper.getWritableDatabase())
+                .convert(Converter.LONG).orElse(-1L)
             return if (storageUsed == -1L) prefs.getLong("SyncState.currentStorageUsed", -1L) else storageUsed
         }
         return -1L
     }
 
-    fun setLastEmailConfirm(time: Long) {
+    override fun setLastEmailConfirm(time: Long) {
         prefsEditor.putLong("last_email_confirm", time)
         prefsEditor.apply()
     }
@@ -2191,16 +2202,16 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
     @Synchronized
     protected override fun clean(context: Context) {
         LOG.debug("clean - type = $type", null)
-        ProviderCacheUtils.clearCache(getAccount())
+        ProviderCacheUtils.clearCache(context, getAccount(), false, null)
         try {
             if (!TextUtils.isEmpty(getLastDbFilePath())) {
-                FileUtils.deleteFile(getLastDbFilePath())
+                FileUtils.deleteSilently(java.io.File(getLastDbFilePath()!!))
             }
             getAccount().deleteDatabase()
         } catch (e: Throwable) {
             LOG.error("clean - failed to manually delete database", e)
         }
-        getAccount().getCache().clear()
+        getAccount().clientHelper.clearAll()
         prefsEditor.clear()
         prefsEditor.apply()
         syncStatePrefs.edit().clear().apply()
@@ -2258,8 +2269,8 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         }
     }
 
-    fun clearFlag(flag: AccountInfo2.CardActions) {
-        prefs.edit().remove(flag.prefString).apply()
+    fun clearFlag(flag: String) {
+        prefs.edit().remove(flag).apply()
     }
 
     fun isPlusServiceLevel(): Boolean {
@@ -2279,7 +2290,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         prefs.edit().putLong("-PDFTRIAL", trialStart).apply()
     }
 
-    fun setShortcutsLastUpdated(time: Long) {
+    override fun setShortcutsLastUpdated(time: Long) {
         prefsEditor.putLong("SHORTCUTS_LAST_LOCAL_UPDATED_TIME", time)
         prefsEditor.apply()
     }
@@ -2321,7 +2332,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         prefs.edit().putString("encrypted_password", encryptedPassword).apply()
     }
 
-    fun isPremiumOrHigher(): Boolean {
+    override fun isPremiumOrHigher(): Boolean {
         return isPremiumServiceLevel() || hasBusinessAccess() || isProServiceLevel()
     }
 
@@ -2400,8 +2411,8 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         }
     }
 
-    fun setFlag(flag: AccountInfo2.CardActions) {
-        prefs.edit().putBoolean(flag.prefString, true).apply()
+    fun setFlag(flag: String) {
+        prefs.edit().putBoolean(flag, true).apply()
     }
 
     fun setCommerceService(commerceService: String?, commit: Boolean) {
@@ -2454,7 +2465,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         }
     }
 
-    fun setLastUsnChange(time: Long) {
+    override fun setLastUsnChange(time: Long) {
         prefs.edit().putLong("LAST_USN_CHANGE", time).apply()
     }
 
@@ -2489,14 +2500,14 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         }
     }
 
-    fun setHasWorkChatsWith(value: Boolean, commit: Boolean) {
+    override fun setHasWorkChatsWith(value: Boolean, commit: Boolean) {
         prefsEditor.putBoolean("has_work_chats", value)
         if (commit) {
             prefsEditor.apply()
         }
     }
 
-    fun isBusinessSsoDone(): Boolean {
+    override fun isBusinessSsoDone(): Boolean {
         return hasBusinessAccess() && prefs.getBoolean("BUSINESS_ENABLE_SSO_DONE", false)
     }
 
@@ -2546,7 +2557,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         }
     }
 
-    fun setBusinessSsoNeeded(needed: Boolean) {
+    override fun setBusinessSsoNeeded(needed: Boolean) {
         prefsEditor.putBoolean("BUSINESS_SSO_NEEDED", needed).apply()
         // Receivers inside the app learn about the change through a local broadcast, sent after
         // the value is applied.

@@ -55,7 +55,7 @@ public class ReminderService extends EvernoteJobIntentService {
             AccountManager accountManager = Global2.accountManager();
             Account account = accountManager.getAccountFromIntent(intent);
             if (account == null) {
-                account = accountManager.getActiveAccount();
+                account = accountManager.getAccount();
             }
 
             // When no account comes from the intent and there is no active account, this call
@@ -124,7 +124,7 @@ public class ReminderService extends EvernoteJobIntentService {
             AccountManager accountManager = Global2.accountManager();
             Account account = accountManager.getAccountFromIntent(intent);
             if (account == null) {
-                account = accountManager.getActiveAccount();
+                account = accountManager.getAccount();
             }
             if ("com.evernote.client.ReminderService.action.CHANGE_REMINDER_DATE".equals(action)) {
                 handled = true;
@@ -137,7 +137,7 @@ public class ReminderService extends EvernoteJobIntentService {
                     // be rejected.
                     if (!TextUtils.isEmpty(guid) && newDate != -1) {
                         logger.info("ReminderService: external date change for guid = " + guid + " time = " + newDate, null);
-                        new ReminderAsyncTask(this.getApplicationContext(), account, guid, linkedNBGuid, new ReminderDateChangeCallback(this)).setReminderTime(newDate,
+                        new ReminderAsyncTask(this.getApplicationContext(), account, guid, linkedNBGuid, new ReminderDateChangeCallback(this)).setReminder(newDate,
                                 true,
                                 true,
                                 false);
@@ -164,7 +164,7 @@ public class ReminderService extends EvernoteJobIntentService {
 
                         logger.info("ReminderService: external remove reminder for guid = " + guid, null);
                         new ReminderAsyncTask(this.getApplicationContext(), account, guid, linkedNBGuid,
-                                new ReminderRemoveCallback(this, isTask)).clearReminder(
+                                new ReminderRemoveCallback(this, isTask)).removeReminder(
                                 true,
                                 true,
                                 false
@@ -187,7 +187,7 @@ public class ReminderService extends EvernoteJobIntentService {
 
                         boolean isTask = task != null && task.getTime() != 0;
                         new ReminderAsyncTask(this.getApplicationContext(), account, guid, linkedNBGuid,
-                                new ReminderMarkDoneCallback(this, isTask)).completeReminder2(
+                                new ReminderMarkDoneCallback(this, isTask)).completeReminder(
                                 true,
                                 true
                         );
@@ -210,7 +210,7 @@ public class ReminderService extends EvernoteJobIntentService {
                         boolean isTask = task != null && task.getTime() != 0;
 
                         new ReminderAsyncTask(this.getApplicationContext(), account, guid, linkedNBGuid, new ReminderMarkUndoneCallback(this,
-                                isTask)).undoReminderDone2(
+                                isTask)).undoReminderDone(
                                 true,
                                 true
                         );
@@ -230,7 +230,7 @@ public class ReminderService extends EvernoteJobIntentService {
         AccountManager accountManager = Global2.accountManager();
         Account account = accountManager.getAccountFromIntent(intent);
         if (account == null) {
-            account = accountManager.getActiveAccount();
+            account = accountManager.getAccount();
         }
 
         if (intent.getBooleanExtra("REMINDER_USER_CLEARED_NOTIFICATION", false)) {
@@ -285,7 +285,7 @@ public class ReminderService extends EvernoteJobIntentService {
                 if (isTaskReminder) {
                     Tracker2.trackEventWithExtras("task", "notification_sys", "sys_click", null);
 
-                    Intent startIntent = TaskDetailActivity.createIntent(context, guid);
+                    Intent startIntent = TaskDetailActivity.newIntent(context, guid);
                     // The first launch is tried without FLAG_ACTIVITY_NEW_TASK; if that throws,
                     // for example when starting from a non-activity context, the flag is added and
                     // the launch is tried again.
@@ -297,7 +297,7 @@ public class ReminderService extends EvernoteJobIntentService {
                     }
                 } else {
                     final Intent startIntent = new Intent(Intent.ACTION_VIEW);
-                    Global2.accountManager().putAccountExtra(startIntent, account);
+                    Global2.accountManager().putAccountInIntent(startIntent, account);
                     startIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     Uri uri = NoteLinks.buildPublicNoteUri(account, guid, linkedNBGuid);
                     // The note URI is whitelisted with the provider before the viewer opens it.
@@ -345,7 +345,7 @@ public class ReminderService extends EvernoteJobIntentService {
      * only logs.
      */
     public static void launchOnBoot() {
-        if (Global2.accountManager().hasActiveAccount()) {
+        if (Global2.accountManager().isLoggedIn()) {
             logger.info("OnBoot:Launching reminder service", null);
 
             Intent start = new Intent();
@@ -545,9 +545,9 @@ public class ReminderService extends EvernoteJobIntentService {
 
             // Once any account has a personal or linked reminder, the first-reminder experiment
             // preference is reset. Task reminders are not counted here.
-            if (PreferenceRegistry.showFirstReminderExperimentAtXNotes.value()) {
+            if (PreferenceRegistry.showFirstReminderExperimentAtXNotes.isSet()) {
                 boolean hasReminders = false;
-                for (Account account : Global2.accountManager().listAccounts()) {
+                for (Account account : Global2.accountManager().getAccounts()) {
                     try {
                         if (ReminderUtil.getNumberOfReminders2(account, true, false) > 0) //personal reminders
                         {
@@ -581,7 +581,7 @@ public class ReminderService extends EvernoteJobIntentService {
             // A TreeMap keyed by due time, so firstKey() is the earliest reminder across all
             // accounts and all three reminder kinds.
             TreeMap<Long, ArrayList<ReminderUtil.ReminderEntry>> reminderMap = new TreeMap<>();
-            for (final Account account : Global2.accountManager().listAccounts()) {
+            for (final Account account : Global2.accountManager().getAccounts()) {
                 // Each kind is fetched in its own try, so a failure in one leaves the reminders
                 // already collected for the others in place.
                 try {
@@ -607,7 +607,7 @@ public class ReminderService extends EvernoteJobIntentService {
             // notification (the loop breaks after the first account that qualifies) and then wakes
             // again at the end of the window.
             if (reminderMap.isEmpty()) {
-                for (Account account : Global2.accountManager().listAccounts()) {
+                for (Account account : Global2.accountManager().getAccounts()) {
                     if (InactivityNotifier.shouldSendInactiveNotification(context, account)) {
                         NotificationUtil.notifyUserInactive(context, account);
                         PreferenceRegistry.userInactiveNotificationSent.set(true);

@@ -2692,7 +2692,7 @@ public abstract class NotebookUtil {
       result.intent = new Intent("com.obnevio.action.NOTEBOOK_RENAMED")
           .putExtra("notebook_guid", result.guid)
           .putExtra("notebook_new_name", name);
-      Global.accountManager().putAccountInfo(result.intent, account);
+      Global.accountManager().putAccountInIntent(result.intent, account);
       return result;
     }
 
@@ -2864,7 +2864,7 @@ public abstract class NotebookUtil {
       intent.putExtra("LINKED_NB_RESTRICTIONS", restrictions);
       intent.putExtra("IS_BUSINESS_NB", true);
       intent.putExtra("IS_BUSINESS_NB_PUBLISHED", ispublished);
-      Global.accountManager().putAccountInfo(intent, account);
+      Global.accountManager().putAccountInIntent(intent, account);
       intent.setClass(Evernote.getAppContext(), DrawerNoteListActivity.class);
       setNotebookOrder(shareKey, true, System.currentTimeMillis());
       return intent;
@@ -2945,7 +2945,7 @@ public abstract class NotebookUtil {
       intent.putExtra("FILTER_BY", 2);
       intent.putExtra("LINKED_NB", shareKey);
       intent.putExtra("LINKED_NB_RESTRICTIONS", restrictions);
-      Global.accountManager().putAccountInfo(intent, account);
+      Global.accountManager().putAccountInIntent(intent, account);
       intent.setClass(Evernote.getAppContext(), DrawerNoteListActivity.class);
       setNotebookOrder(shareKey, true, System.currentTimeMillis());
       return intent;
@@ -3041,7 +3041,7 @@ public abstract class NotebookUtil {
 
               // Notebooks of the account's own business get the business intent, which also
               // carries the linked notebook_guid. All others get the linked intent.
-              if (account.getSettings().isBusinessId(businessId)) {
+              if (account.getSettings().isUserBusinessId2(businessId)) {
                 LOG.debug("found business notebook matching: " + shareKey, null);
                 Intent intent = createBusinessNotebookIntent(query.getString(5), query.getString(0), privilege,
                     query.getInt(3) == 1);
@@ -3078,7 +3078,7 @@ public abstract class NotebookUtil {
       intent.putExtra("NAME", nbName);
       intent.putExtra("KEY", shareKey);
       intent.putExtra("FILTER_BY", 2);
-      Global.accountManager().putAccountInfo(intent, account);
+      Global.accountManager().putAccountInIntent(intent, account);
       intent.setClass(Evernote.getAppContext(), DrawerNoteListActivity.class);
       setNotebookOrder(shareKey, false, System.currentTimeMillis());
       return intent;

@@ -40,8 +40,7 @@ public class ShortcutCursorList extends CursorListBase {
         public int groupCount;
 
         @Override
-        public int compareTo(Object other) {
-            SortableItem another = (SortableItem) other;
+        public int compareTo(SortableItem another) {
             return 0;
         }
     }
@@ -301,7 +300,7 @@ public class ShortcutCursorList extends CursorListBase {
     }
 
     public @Nullable ItemType getShortcutType(int position) {
-        return ItemType.Companion.fromValue(getString(position, 1));
+        return ItemType.Companion.findByValue(getString(position, 1));
     }
 
 

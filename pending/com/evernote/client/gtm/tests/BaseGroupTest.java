@@ -280,9 +280,9 @@ public abstract class BaseGroupTest<T extends ExperimentGroup> implements TestSp
 
     public static boolean isCurrentAccountPremiumOrBetter() {
         AccountManager accountManager = Global2.accountManager();
-        Account account = accountManager.getActiveAccount();
+        Account account = accountManager.getAccount();
         // Throws if there is no active account.
-        return account.info().isPremiumOrBetter();
+        return account.info().isPremiumOrHigher();
     }
 
     /**
@@ -299,9 +299,9 @@ public abstract class BaseGroupTest<T extends ExperimentGroup> implements TestSp
 
         if (currentOnly) {
             AccountManager accountManager = Global2.accountManager();
-            Account account = accountManager.getActiveAccount();
+            Account account = accountManager.getAccount();
             // Throws if there is no active account.
-            return account.info().isPaying();
+            return account.info().isPayingUser();
 
         } else {
             // Returns true at the first paying account found; with no accounts the result is
