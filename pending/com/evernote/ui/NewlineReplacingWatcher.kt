@@ -1,13 +1,13 @@
 package com.evernote.ui
 
 import android.text.Editable
-import com.evernote.ui.widget.TextWatcherAdapter
+import com.evernote.ui.widget.SimpleTextWatcher
 
 /**
  * Replaces a single newline per call; the replace triggers another change event, which handles the
  * next one.
  */
-class NewlineReplacingWatcher(private val replacement: CharSequence = " ") : TextWatcherAdapter() {
+class NewlineReplacingWatcher(private val replacement: CharSequence = " ") : SimpleTextWatcher() {
     override fun afterTextChanged(editable: Editable) {
         val pos = editable.indexOf('\n')
         if (pos >= 0) {
