@@ -289,6 +289,10 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
         return resultCode
     }
 
+    open fun setResultCode(resultCode: Int) {
+        this.resultCode = resultCode
+    }
+
     open fun setToolbarTitle(title: String) {
         this.title = title
         mActivity.refreshToolbar()
@@ -1166,6 +1170,15 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
      */
     interface SkittleProvider {
         fun getSkittle(): Skittle?
+    }
+
+    /** Runs the wrapped work only while the fragment is still attached to its activity. */
+    class SafeRunnable(private val fragment: EvernoteFragment, private val runnable: Runnable) : Runnable {
+        override fun run() {
+            if (fragment.isAttachedToActivity()) {
+                runnable.run()
+            }
+        }
     }
 
     interface FinishInterceptor {
