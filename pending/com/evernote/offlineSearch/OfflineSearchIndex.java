@@ -365,7 +365,7 @@ public class OfflineSearchIndex {
             // A null guid clears every index row and the app index, and the index is then flagged
             // not ready so it is rebuilt; failures are ignored.
             removeNoteIndex(acct, null);
-            acct.info().setSearchIndexReady(false);
+            acct.info().setSearchIndexed(false);
         } catch (Exception e) {
         }
         LOG.debug("cleanSearchDB()::took" + (System.currentTimeMillis() - t1) + "ms", null);
@@ -374,7 +374,7 @@ public class OfflineSearchIndex {
     public static void requestClearSearchCache(@NonNull Account account) {
         Intent intent = new Intent();
         intent.setAction("com.obnevio.action.ACTION_CLEAR_SEARCH_CACHE");
-        Global2.accountManager().putAccount(intent, account);
+        Global2.accountManager().putAccountInIntent(intent, account);
         int jobId = EvernoteService.JOB_ID;
         EvernoteJobIntentService.enqueue(EvernoteService.class, intent);
     }
@@ -593,7 +593,7 @@ public class OfflineSearchIndex {
     public static void startSearchIndexing(@NonNull Account account) {
         Intent intent = new Intent();
         intent.setAction("com.obnevio.action.START_SEARCH_INDEXING").putExtra("EXTRA_FORCED_RUN", true);
-        Global2.accountManager().putAccount(intent, account);
+        Global2.accountManager().putAccountInIntent(intent, account);
         int jobId = EvernoteService.JOB_ID;
         EvernoteJobIntentService.enqueue(EvernoteService.class, intent);
     }

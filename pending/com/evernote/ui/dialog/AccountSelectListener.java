@@ -30,7 +30,7 @@ class AccountSelectListener implements AdapterView.OnItemSelectedListener {
             activity.isBusinessNotebook = false;
             activity.isLinkedNotebook = false;
         } else {
-            String defaultNotebookGuid =  newAccount.getInfo().getDefaultBusinessNotebookGuid();
+            String defaultNotebookGuid =  newAccount.getInfo().getBusinessDefaultNotebookGuid();
             // A business account switches directly when it has a default business notebook, or
             // when the test preference skips the picker dialog. In the skip case the GUID may be
             // empty.

@@ -262,7 +262,7 @@ open class GalleryFragment : EvernoteFragment() {
             }
             val intent = Intent("com.evernote.daltetro.ACTION_INNER_MARKUP_IMAGE")
             intent.setClass(mActivity, ImageMarkupActivity::class.java)
-            Global2.accountManager().attachAccount(intent, account)
+            Global2.accountManager().putAccountInIntent(intent, account)
             intent.setDataAndType(sourceUri, "image/*")
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             intent.putExtra("com.evernote.daltetro.EXTRA_OUTPUT", markupResultUri)

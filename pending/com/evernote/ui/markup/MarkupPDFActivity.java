@@ -1867,7 +1867,7 @@ public class MarkupPDFActivity
         try
         {
           SyncService.writePreferences(EvernoteService.getSession2
-            (getApplicationContext(), Global2.accountManager().getCurrentAccount().getInfo()));
+            (getApplicationContext(), Global2.accountManager().getAccount().getInfo()));
         }
         catch (final Exception e)
         {

@@ -1569,7 +1569,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             // owner id of 0 counts as failure.
             val noteGuid = noteCursor.getGuid(0)
             val userId = getAccount().getUserId()
-            val webApiUrlPrefix = getAccount().info().getWebApiUrlPrefix()
+            val webApiUrlPrefix = getAccount().info().getWebPrefixUrl()
             if (isLinked) {
                 val linkedNotebookGuid = noteCursor.getLinkedNotebookGuid(0)
                 NoteLinkAsyncTask(getAccount(), linkedNotebookGuid, object : AsyncTaskCallback {
@@ -3409,6 +3409,11 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
      * again and the call does not return early. The lock is taken only for non-RTE notes.
      * onStarted runs once the draft exists.
      */
+    /** Posted by PadLandEditRunnable: a note opened from the pad's landscape list goes into edit mode. */
+    fun runDeferredUpdate() {
+        startEditing(null, true)
+    }
+
     open fun startEditing(onStarted: Runnable?, fromUi: Boolean) {
         LOG.debug("startEditing()", null)
         if (fromUi && !inEditMode) {

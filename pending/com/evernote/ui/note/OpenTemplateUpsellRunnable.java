@@ -25,7 +25,7 @@ class OpenTemplateUpsellRunnable implements Runnable {
 
     @Override
     public void run() {
-        final Account account = Global2.accountManager().getCurrentAccount();
+        final Account account = Global2.accountManager().getAccount();
 
         final ServiceLevel serviceLevel = ServiceLevel.PRO;
         if (fragment.mActivity != null) {

@@ -65,13 +65,13 @@ public class NewPhoneMainActivity extends DrawerAbstractActivity implements Skit
     private EvernoteFragment createFragmentByName(String str) {
         if (str.equals(AppUtils.getNotebookFragmentName())) {
             return AppUtils
-                    .newNotebookFragment(AppServices.accountManager().withAccount(new Bundle(), getAccount()));
+                    .newNotebookFragment(AppServices.accountManager().putAccountInBundle(new Bundle(), getAccount()));
         } else if (str.equals(NoteViewFragment.class.getName())) {
             return new NoteViewFragment();
         } else if (str.equals(NoteListFragment.class.getName())) {
             return new NoteListFragment();
         } else if (str.equals(AppUtils.getTagsListFragmentName())) {
-            return AppUtils.newTagsListFragment(AppServices.accountManager().withAccount(new Bundle(), getAccount()));
+            return AppUtils.newTagsListFragment(AppServices.accountManager().putAccountInBundle(new Bundle(), getAccount()));
         } else if (str.equals(ExploreEvernoteFragment.class.getName())) {
             return new ExploreEvernoteFragment();
         } else if (str.equals(MessageThreadListFragment.class.getName())) {
@@ -344,7 +344,7 @@ public class NewPhoneMainActivity extends DrawerAbstractActivity implements Skit
     @Override
     protected void onCreate(Bundle bundle) {
         // The account is applied before super.onCreate so that base-class setup sees it.
-        AppServices.accountManager().applyAccount(getIntent(), getAccount());
+        AppServices.accountManager().putAccountInIntent(getIntent(), getAccount());
         mShowDialogCallOrigin = MessageCardPolicy.MessageTrigger.MAIN_ACTIVITY;
         super.onCreate(bundle);
         HomeActivity.openLink(this, getIntent().getStringExtra("ads_clicked_link"));

@@ -1,6 +1,6 @@
 package com.evernote.ui.skittles;
 
-import app.types.Option;
+import query.OptionalValue;
 import com.evernote.ui.helper.NetworkUtils;
 
 public class SwipeTracker {
@@ -12,7 +12,7 @@ public class SwipeTracker {
         accumulated = 0;
     }
 
-    public Option<Boolean> track(final int current, final int last) {
+    public OptionalValue<Boolean> track(final int current, final int last) {
         final int delta = current - last;
         // A reversal restarts accumulation from the new delta. With a 50 px threshold, +30 then
         // +30 gives true, and a following -10 resets to -10 and empty.
@@ -21,6 +21,6 @@ public class SwipeTracker {
         } else {
             accumulated += delta;
         }
-        return Math.abs(accumulated) <= threshold ? Option.empty() : Option.of(accumulated > 0);
+        return Math.abs(accumulated) <= threshold ? OptionalValue.empty() : OptionalValue.of(accumulated > 0);
     }
 }

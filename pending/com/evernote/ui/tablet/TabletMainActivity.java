@@ -1028,7 +1028,7 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
      */
     private EvernoteFragment createFragment(String str, Intent intent) {
         if (str.equals(AppUtils.getNotebookFragmentClassName())) {
-            EvernoteFragment notebookFragment = AppUtils.createNotebookFragment(Global2.accountManager().addAccountExtra(new Bundle(), getAccount()));
+            EvernoteFragment notebookFragment = AppUtils.createNotebookFragment(Global2.accountManager().putAccountInBundle(new Bundle(), getAccount()));
             notebookFragment.onPullRefreshChanged(true);
             return notebookFragment;
         }
@@ -1045,7 +1045,7 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
         } else if (str.equals(NoteListFragment.class.getName())) {
             evernoteFragment = new NoteListFragment();
         } else if (str.equals(AppUtils.getTagsFragmentClassName())) {
-            EvernoteFragment tagsFragment = AppUtils.createTagsFragment(Global2.accountManager().addAccountExtra(new Bundle(), getAccount()));
+            EvernoteFragment tagsFragment = AppUtils.createTagsFragment(Global2.accountManager().putAccountInBundle(new Bundle(), getAccount()));
             tagsFragment.onPullRefreshChanged(true);
             return tagsFragment;
         } else if (str.equals(ExploreEvernoteFragment.class.getName())) {
@@ -1446,7 +1446,7 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
      */
     @Override
     protected void onCreate(Bundle bundle) {
-        Global2.accountManager().setAccountFromIntent(getIntent(), getAccount());
+        Global2.accountManager().putAccountInIntent(getIntent(), getAccount());
         this.mShowDialogCallOrigin = MessageCardPolicy.MessageTrigger.MAIN_ACTIVITY;
         Resources resources2 = getResources();
         this.resources = resources2;

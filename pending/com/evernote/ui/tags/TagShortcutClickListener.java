@@ -36,7 +36,7 @@ class TagShortcutClickListener implements OnClickListener {
         String filterString = ItemType.TAG.getValue() + "_" + this.item.guid;
         Map<String, Boolean> existingFilternames = Global2.accountManager()
                 .getAccount()
-                .getShortcutsCache()
+                .getThumbnailHelper()
                 .getShortcuts();
 
         TagsListFragment fragment = this.adapter.fragment;

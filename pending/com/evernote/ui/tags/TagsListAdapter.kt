@@ -513,7 +513,7 @@ open class TagsListAdapter(@JvmField internal val activity: Activity,
                 // is not in the store gets the transparent tint, so the icon stays invisible even
                 // though it is marked VISIBLE.
                 val key_tag = ItemType.TAG.getValue() + "_" + viewHolder.guid
-                val shortCutItems = AppServices.accountManager().getAccount().getShortcutStore().getShortcuts()
+                val shortCutItems = AppServices.accountManager().getAccount().thumbnailHelper.getShortcuts()
                 val shortCutIconColor = activity.getResources().getColor(R.color.transparent)
                 ivShortCut.setColorFilter(if (shortCutItems.containsKey(key_tag)) activity.getResources().getColor(R.color.redesign_color_green) else shortCutIconColor, PorterDuff.Mode.SRC_ATOP)
                 ivShortCut.setImageResource(R.drawable.redesign_vd_action_shortcut)

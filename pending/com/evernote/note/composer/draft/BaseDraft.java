@@ -708,7 +708,7 @@ public class BaseDraft {
 
                 int rowsUpdated = originalAccount.getClockedProvider().update(ProviderUris.ShortcutUris.shortcutsUri, newCv, "identifier=?", new String[]{draft.getGuid()});
                 if (rowsUpdated > 0) {
-                    originalAccount.getSession().setShortcutsChangedTime(System.currentTimeMillis());
+                    originalAccount.getSession().setShortcutsLastUpdated(System.currentTimeMillis());
                     LOG64.log("shortcuts changed due to note moving, notifying ui...", null);
                     originalAccount.getThumbnailHelper().setDirty(true);
                     ContextExtensionsKt.sendEvernoteBroadcast(context, new Intent("com.obnevio.action.SHORTCUTS_UPDATED"));
@@ -719,7 +719,7 @@ public class BaseDraft {
                 } );
 
                 if (rowsUpdated > 0) {
-                    originalAccount.getSession().setShortcutsChangedTime(System.currentTimeMillis());
+                    originalAccount.getSession().setShortcutsLastUpdated(System.currentTimeMillis());
                     originalAccount.getThumbnailHelper().setDirty(true);
                     ContextExtensionsKt.sendEvernoteBroadcast(context, new Intent("com.obnevio.action.SHORTCUTS_UPDATED"));
                 }
@@ -2375,7 +2375,7 @@ public class BaseDraft {
 
                 // Flag 4 is cleared once the total size, content plus resources, is below the
                 // account's maximum note size.
-                if (FlagBits.isBit4Set(draft.getNoteStateMask()) && totalSize < noteAccount.getSession().getMaxNoteSize()) {
+                if (FlagBits.isBit4Set(draft.getNoteStateMask()) && totalSize < noteAccount.getSession().getNoteSizeMax()) {
                     draft.setNoteStateMask(FlagBits.combineFlags(draft.getNoteStateMask(), 0, 4));
                 }
 

@@ -1018,7 +1018,7 @@ public class NoteDraft extends BaseDraft
                 && account.notes().getNoteSize(draft.getGuid(),
                 isLinked()
                         ? draft.getNotebookGuid()
-                        : null) < account.info().getMaxNoteSize()) {
+                        : null) < account.info().getNoteSizeMax()) {
             try {
                 account.notes().updateState(draft.getGuid(), isLinked(), 0, 4);
             } catch (Throwable e) {

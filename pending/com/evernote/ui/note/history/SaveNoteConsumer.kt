@@ -34,7 +34,7 @@ class SaveNoteConsumer(
         TextUtils.isEmpty(VersionDetailFragment.getNewNoteGuid(fragment))
         // The new note gets the same parent as the source note, looked up with the note's linked
         // flag.
-        val noteId = Global.accountManager().activeAccount.noteHelper().parentGuidForNote(fragment.noteGuid, fragment.isLinked)
+        val noteId = Global.accountManager().account.noteHelper().parentGuidForNote(fragment.noteGuid, fragment.isLinked)
         val title = VersionDetailFragment.getHeaderTitleView(fragment).text.toString()
         // tempGuid must match the one used when the resource URIs were built, or the resources
         // will not resolve under it.

@@ -34,7 +34,7 @@ class SaveNoteOnSubscribe(
         for (resource in resourceList.element) {
             // The URI keeps the note guid and the hex resource hash, but is placed under tempGuid,
             // so every resource is filed under the new note's temporary guid.
-            val resourceUri: Uri = ProviderUris.buildUserUriBuilder(Global.accountManager().activeAccount.userId)
+            val resourceUri: Uri = ProviderUris.buildUserUriBuilder(Global.accountManager().account.userId)
                 .appendPath("notes")
                 .appendPath(fragment.noteGuid)
                 .appendPath("hash")

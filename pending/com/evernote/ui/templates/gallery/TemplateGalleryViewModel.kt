@@ -276,7 +276,7 @@ class TemplateGalleryViewModel(
         if (refreshAccount.info().isRefreshNeeded) {
             refreshAccount.refresh()
         }
-        val isCEDebug = PreferenceRegistry.Test.CE_DEBUG.value
+        val isCEDebug = PreferenceRegistry.TestPrefs.ceDebug.value()
         val noteGuid = noteData.guid
         val noteBookGuid = noteData.notebookGuid
         val isNewTempNote = noteData.isNewNote

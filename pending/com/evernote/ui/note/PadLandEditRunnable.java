@@ -3,11 +3,11 @@ package com.evernote.ui.note;
 /**
  * Runs the fragment's deferred update.
  */
-class DeferredUpdateRunnable implements Runnable {
+class PadLandEditRunnable implements Runnable {
 
     final CeNoteFragment fragment;
 
-    DeferredUpdateRunnable(final CeNoteFragment fragment) {
+    PadLandEditRunnable(final CeNoteFragment fragment) {
         this.fragment = fragment;
     }
 
