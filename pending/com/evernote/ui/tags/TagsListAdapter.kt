@@ -512,10 +512,10 @@ open class TagsListAdapter(@JvmField internal val activity: Activity,
                 // Shortcut keys are the TAG item type value and the guid joined by "_". A tag that
                 // is not in the store gets the transparent tint, so the icon stays invisible even
                 // though it is marked VISIBLE.
-                val key_tag = ItemType.TAG.getValue() + "_" + viewHolder.guid
+                val key_tag = ItemType.TAG.value + "_" + viewHolder.guid
                 val shortCutItems = AppServices.accountManager().getAccount().thumbnailHelper.getShortcuts()
                 val shortCutIconColor = activity.getResources().getColor(R.color.transparent)
-                ivShortCut.setColorFilter(if (shortCutItems.containsKey(key_tag)) activity.getResources().getColor(R.color.redesign_color_green) else shortCutIconColor, PorterDuff.Mode.SRC_ATOP)
+                ivShortCut.setColorFilter(if (shortCutItems?.containsKey(key_tag) == true) activity.getResources().getColor(R.color.redesign_color_green) else shortCutIconColor, PorterDuff.Mode.SRC_ATOP)
                 ivShortCut.setImageResource(R.drawable.redesign_vd_action_shortcut)
             } else {
                 ivShortCut.setVisibility(View.GONE)

@@ -11,6 +11,6 @@ internal class ClipperUpsellDisplay(val checker: ClipperUpsellChecker) : Runnabl
         RichTextComposerCe.logger2.debug("shouldShowClipperUpsell - accountHasClipNotes() returned true", null)
         // Set right after posting, before the upsell has run, so a failure later still marks it
         // shown.
-        AppPreferences.putBoolean("CLIPPER_UPSELL_SHOWN", true)
+        AppPreferences.writeDefaultBoolean("CLIPPER_UPSELL_SHOWN", true)
     }
 }

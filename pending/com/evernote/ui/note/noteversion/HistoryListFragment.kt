@@ -113,7 +113,7 @@ class HistoryListFragment: EvernoteFragment(), SwipeRefreshLayout.OnRefreshListe
                     if (t.isLoadMore) {
                         //load more
                         t.response?.apply {
-                            requireAdapter().versions.addAll(data)
+                            requireAdapter().versions = requireAdapter().versions + data
                         }
                     } else {
                         requireAdapter().showLoadMoreText()

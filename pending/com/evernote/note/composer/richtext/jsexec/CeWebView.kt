@@ -1,5 +1,6 @@
 package com.evernote.note.composer.richtext.jsexec
 
+import com.evernote.ApplicationComponent
 import android.content.ClipDescription
 import android.content.Context
 import android.content.res.Configuration
@@ -196,7 +197,7 @@ class CeWebView : EnWebView {
     }
 
     protected fun init(context: Context) {
-        ComponentLocator.find(context, FindHelper::class.java).inject(this)
+        ComponentLocator.find(context, ApplicationComponent::class.java).inject(this)
     }
 
     override fun dispatchKeyEvent(event: KeyEvent): Boolean {
@@ -306,7 +307,7 @@ class CeWebView : EnWebView {
     fun isHardwareKeyboardUsed(): Boolean {
         // Counts only on debug-mode or non-release builds; release builds always report false.
         return (context.resources.configuration.keyboard != Configuration.KEYBOARD_NOKEYS || keyPressed) &&
-            (Global2.features().isDebugMode() || !ErrorReporter.isReleaseBuild())
+            (Global2.features().isDebugMode() || !Global2.features().isReleaseBuild())
     }
 
     fun isAtInitialScale(): Boolean {
@@ -320,7 +321,7 @@ class CeWebView : EnWebView {
     }
 
     fun hideKeyboard() {
-        LOG.debug("***** Removing cursor and focus from CE directly without bridge, this will hide the keyboard " + ErrorReporter.callerStack(5), null)
+        LOG.debug("***** Removing cursor and focus from CE directly without bridge, this will hide the keyboard " + ErrorReporter.getStackTraceString(5), null)
         this.loadUrl("javascript:document.getElementById('en-note').blur();window.getSelection().removeAllRanges();")
     }
 
@@ -353,7 +354,7 @@ class CeWebView : EnWebView {
             return null
         } else {
             // inputConnectionCreated gates the keyboard tracking done on detach.
-            val wrappedInputConnection = BatchingInputConnection(originalInputConnection, this, inputConfig)
+            val wrappedInputConnection = BatchingInputConnection(originalInputConnection, this, inputConfig!!)
             inputConnectionCreated = true
             return wrappedInputConnection
         }
@@ -414,7 +415,7 @@ class CeWebView : EnWebView {
         // While the title-focus flag holds true, scroll events are dropped entirely: neither super
         // nor the listener sees them, and each dropped event pushes the expiry out by another 500
         // ms.
-        if (titleFocusTimer.value!!) {
+        if (titleFocusTimer.get()!!) {
             titleFocusTimer.extend(500) // continue to extend if there's more than one scrollChanged event
             LOG.debug("onScrollChanged(): ignoring scroll changed because title was recently focused", null)
             return

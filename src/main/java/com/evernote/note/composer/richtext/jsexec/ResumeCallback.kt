@@ -7,7 +7,7 @@ import kotlin.coroutines.resume
 /**
  * Simple wrapper around a continuation that resumes it with the callback's result
  */
-internal class ResumeCallback<T>(private val continuation: Continuation<Int?>) : ResultCallback<T> {
+class ResumeCallback<T>(private val continuation: Continuation<Int?>) : ResultCallback<T> {
     /**
      * The result is cast to Int?; a non-integer result fails the cast inside accept.
      */
