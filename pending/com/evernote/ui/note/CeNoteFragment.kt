@@ -3803,7 +3803,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
     companion object {
         @JvmField
-        protected val LOG: Logger2 = Logger2.create(CeNoteFragment::class.java)
+        val LOG: Logger2 = Logger2.create(CeNoteFragment::class.java)
 
         @JvmStatic
         fun reloadCeNote(fragment: CeNoteFragment, reason: String, fullReload: Boolean, quiet: Boolean) {

@@ -4,7 +4,7 @@ import android.widget.Toast
 import com.evernote.client.tracker.Tracker2
 import com.evernote.util.ToastUtils
 import com.obnevio.oldEverTask.R
-import http.HttpCallback2
+import httpcallback.HttpCallback2
 
 class NoteHistorySaveCallback internal constructor(private val owner: NoteHistoryOwner) : HttpCallback2() {
 
@@ -12,7 +12,7 @@ class NoteHistorySaveCallback internal constructor(private val owner: NoteHistor
         // This cast throws if the owner is not a CeFragmentHolder.
         val fragment = owner as CeFragmentHolder
         CeNoteFragment.LOG.info("###### saveHistoryNoteWithSnapShot onSuccess", null)
-        Tracker2.trackEvent("RTE", "restore_success", "", "note_id=" + fragment.fragment.getNoteGuid() + ",user_id=" + fragment.fragment.account.getUserId())
+        Tracker2.trackEvent("RTE", "restore_success", "", "note_id=" + fragment.fragment.getNoteGuid() + ",user_id=" + fragment.fragment.account.userId)
     }
 
     override fun onFailure(code: Int, message: String?) {

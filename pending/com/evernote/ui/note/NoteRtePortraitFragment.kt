@@ -22,7 +22,7 @@ import com.evernote.ui.note.bean.PortraitDataBean
 import com.evernote.widget.PortraitPopupWindowUtil
 import com.google.gson.Gson
 import com.obnevio.oldEverTask.R
-import app.json.HttpCallback
+import httpcallback.HttpCallback2
 import httpclient.HttpClient
 import logging.Logger2
 import java.util.Collections
@@ -132,7 +132,7 @@ class NoteRtePortraitFragment : EvernoteFragment() {
             builder.addHeader("auth", authentication)
             builder.addParam("userId", it.userID.toString())
             builder.url("${getAccount().info().getServiceUrl()}/third/profile/public/restful/public-user-profile")
-            builder.execute(object : HttpCallback {
+            builder.execute(object : HttpCallback2() {
                 override fun onFailure(code: Int, error: String) {
                     count.incrementAndGet()
                     if (count.get() >= userInfos.size) {

@@ -2,7 +2,7 @@ package com.evernote.ui.note.history
 
 import android.net.Uri
 import com.evernote.Evernote
-import com.evernote.android.edam.EDAMUtil
+import com.evernote.android.edam.NoteStoreClientFactory
 import com.evernote.note.composer.draft.DraftResource
 import com.evernote.publicinterface.ProviderUris
 import com.evernote.util.Global
@@ -38,7 +38,7 @@ class SaveNoteOnSubscribe(
                 .appendPath("notes")
                 .appendPath(fragment.noteGuid)
                 .appendPath("hash")
-                .appendPath(EDAMUtil.bytesToHex(resource.mResourceHash))
+                .appendPath(NoteStoreClientFactory.bytesToHex(resource.hash))
                 .appendPath("resources")
                 .appendPath(tempGuid)
                 .build()

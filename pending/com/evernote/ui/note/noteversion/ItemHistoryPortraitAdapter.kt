@@ -13,7 +13,7 @@ import com.evernote.android.ce.event.UserInfo
 import com.evernote.util.Global
 import com.evernote.widget.CircleImageView
 import com.obnevio.oldEverTask.R
-import http.HttpClient
+import httpclient.HttpClient
 
 class ItemHistoryPortraitAdapter(
     private val context: Context

@@ -2,7 +2,7 @@ package com.evernote.ui.note.noteversion
 
 import com.evernote.ui.note.bean.PortraitDataBean
 import com.google.gson.Gson
-import http.HttpCallback2
+import httpcallback.HttpCallback2
 
 class PortraitDataCallback(private val adapter: ItemHistoryPortraitAdapter) : HttpCallback2() {
     /**
