@@ -41,7 +41,7 @@ class VersionDetailFragment : SuperNoteFragment() {
 
     private lateinit var noteVersion: NoteVersion
 
-    private var progressDialog: Dialog? = null
+    private var versionProgressDialog: Dialog? = null
 
     private fun setupVersionHeader(version: NoteVersion) {
         val layoutManager = RtePortraitLayoutManager(requireContext())
@@ -236,7 +236,7 @@ class VersionDetailFragment : SuperNoteFragment() {
         }
 
         fun dismissProgressDialog(fragment: VersionDetailFragment) {
-            fragment.progressDialog?.dismiss()
+            fragment.versionProgressDialog?.dismiss()
         }
 
         fun getNoteGuid(fragment: VersionDetailFragment): String = fragment.noteGuid
@@ -263,7 +263,7 @@ class VersionDetailFragment : SuperNoteFragment() {
          * dismissProgressDialog.
          */
         fun saveAsNote(fragment: VersionDetailFragment) {
-            fragment.progressDialog = ProgressDialog(fragment.mActivity).apply {
+            fragment.versionProgressDialog = ProgressDialog(fragment.mActivity).apply {
                 isIndeterminate = true
                 setCancelable(false)
                 setCanceledOnTouchOutside(false)
@@ -274,7 +274,7 @@ class VersionDetailFragment : SuperNoteFragment() {
             val draftEnml: String = ""
             val enmlHolder = Ref.ObjectRef<String>().apply { element = draftEnml }
             val drafts: ArrayList<DraftResource> = arrayListOf()
-            val draftResources = Ref.ObjectRef<ArrayList<DraftResource>>().apply { element = drafts }
+            val draftResources = Ref.ObjectRef<List<DraftResource>>().apply { element = drafts }
             // One temporary guid is shared by the producer and the consumer, so both refer to the
             // same new note.
             val tempGuid = Evernote.generateUuid()
