@@ -43,8 +43,8 @@ import org.json.JSONException
 import org.json.JSONObject
 import pf.ActionResolver
 import pf.JsonParser
-import rf.UiError
-import rf.UiListener
+import com.tencent.tauth.UiError
+import com.tencent.tauth.IUiListener as UiListener
 import app.content.ContentClass
 import app.intent.IntentNoteSource
 import app.ocr.OcrManager
@@ -359,10 +359,7 @@ open class NewNoteActivity : EvernoteFragmentActivity(), QuickSendFragment.Noteb
             SdkLog.warn("openSDK_LOG.UIListenerManager", "onActivityResult can't find the listener")
         } else if (resultCode == Activity.RESULT_OK) {
             if (data == null) {
-                androidx.appcompat.view.b_2.m(
-                    -6, "onActivityResult intent data is null.",
-                    "onActivityResult intent data is null.", listener
-                )
+                listener.onError(UiError(-6, "onActivityResult intent data is null.", "onActivityResult intent data is null."))
             } else {
                 val action = data.getStringExtra("key_action")
                 // Login results carry an error code where 0 means success; a missing response is
@@ -375,7 +372,7 @@ open class NewNoteActivity : EvernoteFragmentActivity(), QuickSendFragment.Noteb
                             try {
                                 listener.onComplete(JsonParser.parse(response))
                             } catch (e: JSONException) {
-                                androidx.appcompat.view.b_2.m(-4, "服务器返回数据格式有误!", response, listener)
+                                listener.onError(UiError(-4, "服务器返回数据格式有误!", response))
                                 SdkLog.error("openSDK_LOG.UIListenerManager", "OpenUi, onActivityResult, json error", e)
                             }
 
@@ -387,12 +384,7 @@ open class NewNoteActivity : EvernoteFragmentActivity(), QuickSendFragment.Noteb
                         SdkLog.warn(
                             "openSDK_LOG.UIListenerManager", "OpenUi, onActivityResult, onError = $errorCode"
                         )
-                        androidx.appcompat.view.b_2.m(
-                            errorCode,
-                            data.getStringExtra("key_error_msg"),
-                            data.getStringExtra("key_error_detail"),
-                            listener
-                        )
+                        listener.onError(UiError(errorCode, data.getStringExtra("key_error_msg"), data.getStringExtra("key_error_detail")))
                     }
                 } else if ("action_share" == action || "action_request_avatar" == action || "action_request_dynamic_avatar" == action || "action_request_set_emotion" == action) {
                     val ret = data.getStringExtra("result")
@@ -419,19 +411,14 @@ open class NewNoteActivity : EvernoteFragmentActivity(), QuickSendFragment.Noteb
                             try {
                                 listener.onComplete(JsonParser.parse(response))
                             } catch (e: JSONException) {
-                                androidx.appcompat.view.b_2.m(-4, "服务器返回数据格式有误!", response, listener)
+                                listener.onError(UiError(-4, "服务器返回数据格式有误!", response))
                             }
 
                         } else {
                             listener.onComplete(JSONObject())
                         }
                     } else {
-                        androidx.appcompat.view.b_2.m(
-                            errorCode,
-                            data.getStringExtra("key_error_msg"),
-                            data.getStringExtra("key_error_detail"),
-                            listener
-                        )
+                        listener.onError(UiError(errorCode, data.getStringExtra("key_error_msg"), data.getStringExtra("key_error_detail")))
                     }
                 }
             }
