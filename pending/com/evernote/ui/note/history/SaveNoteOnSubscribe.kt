@@ -2,7 +2,7 @@ package com.evernote.ui.note.history
 
 import android.net.Uri
 import com.evernote.Evernote
-import com.evernote.android.edam.EDAMUtil
+import com.evernote.android.edam.NoteStoreClientFactory
 import com.evernote.note.composer.draft.DraftResource
 import com.evernote.publicinterface.ProviderUris
 import com.evernote.util.Global
@@ -34,11 +34,11 @@ class SaveNoteOnSubscribe(
         for (resource in resourceList.element) {
             // The URI keeps the note guid and the hex resource hash, but is placed under tempGuid,
             // so every resource is filed under the new note's temporary guid.
-            val resourceUri: Uri = ProviderUris.buildUserUriBuilder(Global.accountManager().activeAccount.userId)
+            val resourceUri: Uri = ProviderUris.buildUserUriBuilder(Global.accountManager().account.userId)
                 .appendPath("notes")
                 .appendPath(fragment.noteGuid)
                 .appendPath("hash")
-                .appendPath(EDAMUtil.bytesToHex(resource.mResourceHash))
+                .appendPath(NoteStoreClientFactory.bytesToHex(resource.hash))
                 .appendPath("resources")
                 .appendPath(tempGuid)
                 .build()
