@@ -56,9 +56,7 @@ public class EmailDigestTask extends AsyncTask<Boolean, Void, Boolean>
             // The local settings refresh is best effort; once the server write succeeded, a
             // failure here still returns true.
             try {
-                // Zeroing the update time, then fetching settings with a new session, pulls in the
-                // value just written.
-                account.setUserSettingsUpdateTime(0L);
+                // Fetching settings with a new session pulls in the value just written.
                 SyncService.updateUserSettings(EvernoteService.getSession(context, account));
             } catch (Exception e) {
                 LOG.error("failed to write preferences from user: ", e);

@@ -196,10 +196,10 @@ public class ENOperationService extends IntentService {
                 parseIntent.guid = guid;
                 if (TextUtils.isEmpty(accountFromIntent.notebooks().getNotebookName(guid, parseIntent.linked))) {
                     ENOperationService.logger.debug("createNewNote - notebookName is empty; setting notebookGuid to default notebook GUID", null);
-                    if (!accountInfo.hasBusinessAccount()) {
+                    if (!accountInfo.hasBusiness()) {
                         parseIntent.guid = accountInfo.getDefaultNotebookGuid();
-                        parseIntent.linked = accountInfo.isDefaultNotebookLinked();
-                    } else if (!TextUtils.isEmpty(parseIntent.guid = accountInfo.getDefaultBusinessNotebookGuid())) {
+                        parseIntent.linked = accountFromIntent.isDefaultNotebookLinked();
+                    } else if (!TextUtils.isEmpty(parseIntent.guid = accountInfo.getBusinessDefaultNotebookGuid())) {
                         parseIntent.linked = true;
                     } else {
                         ENOperationService.logger.debug("createNewNote -- default business notebook non-existant, saving in personal default notebook", null);

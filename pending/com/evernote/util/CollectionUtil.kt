@@ -20,12 +20,12 @@ import java.util.concurrent.atomic.AtomicInteger
 /**
  * Pairs an attachment group with its flag. The Field passed to the first constructor is not used.
  */
-open class CollectionUtil : BiFunction<MessageAttachmentGroup, Boolean, MessageAttachmentGroupOrder> {
+open class CollectionUtil : BiFunction<MessageAttachmentGroup.SortOrder, Boolean, MessageAttachmentGroupOrder> {
     constructor(field: Field)
 
     constructor()
 
-    override fun apply(group: MessageAttachmentGroup, flag: Boolean): MessageAttachmentGroupOrder {
+    override fun apply(group: MessageAttachmentGroup.SortOrder, flag: Boolean): MessageAttachmentGroupOrder {
         return MessageAttachmentGroupOrder(group, flag)
     }
 

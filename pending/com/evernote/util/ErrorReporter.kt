@@ -393,6 +393,13 @@ object ErrorReporter {
     }
 
     @JvmStatic
+    fun callerTag(depth: Int, withLine: Boolean): String = getCallerInfo(depth + 1, withLine)
+
+    /** A random id of length hex digits (at most 32), to tell log lines of one call apart. */
+    @JvmStatic
+    fun randomId(length: Int): String = java.util.UUID.randomUUID().toString().replace("-", "").take(length)
+
+    @JvmStatic
     fun reportWarning(e: Throwable?) = report(e)
 
     /**

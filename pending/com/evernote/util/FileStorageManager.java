@@ -140,8 +140,8 @@ public class FileStorageManager implements FileStore {
     }
 
     @Override
-    public boolean hasItem(int userId) throws FileNotFoundException {
-        // Despite its name, this recursively deletes the user's directory under the cache path and
+    public boolean deleteUserDirectory(int userId) throws FileNotFoundException {
+        // This recursively deletes the user's directory under the cache path and
         // always returns false.
         LOG.warn("deleteUserDirectory - DELETING THE USER DIRECTORY FOR " + userId + " "
                 + ErrorReporter.getStackTrace(8, true), null);

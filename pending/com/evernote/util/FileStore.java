@@ -30,7 +30,7 @@ public interface FileStore {
 
     String getThumbPath(int userId, boolean createIfNeeded) throws FileNotFoundException;
 
-    boolean hasItem(int userId) throws FileNotFoundException;
+    boolean deleteUserDirectory(int userId) throws FileNotFoundException;
 
     String getExternalPath(Context context) throws FileNotFoundException;
 

@@ -870,7 +870,7 @@ public class FileUtils {
      * @param skipDotPrefix skip entries that begin with the "." prefix
      * @param deleteOnExit  delete the src after successful copy
      */
-    public static boolean copyRecursive(File src,
+    public static boolean copyOrMoveDirectory(File src,
                                         File dst,
                                         byte[] buf,
                                         MessageDigest digest,
@@ -941,7 +941,7 @@ public class FileUtils {
                     // skip files with the "." prefix if requested (top level only)
                     boolean expandChild = !skipDotPrefix || !aChildren.startsWith(".");
                     if (expandChild) {
-                        copyRecursive(new File(src, aChildren), new File(dst, aChildren), buf, digest,
+                        copyOrMoveDirectory(new File(src, aChildren), new File(dst, aChildren), buf, digest,
                                 interruptOP, false, deleteOnExit);
                     }
                 }

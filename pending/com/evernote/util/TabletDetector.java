@@ -153,4 +153,8 @@ public class TabletDetector {
 	public static boolean isTablet2() {
 		return tabletValue.get();
 	}
+
+	public static boolean isTablet() {
+		return isTablet2();
+	}
 }

@@ -214,7 +214,7 @@ public class EvernoteWidgetListFactory extends WidgetBase implements WidgetListF
             {
                 Account myAccount = this.widgetSettings.account;
                 LruCache<String, Bitmap> mLruCache = null;
-                LruCache lruCache = WidgetThumbnailCache.getCache();
+                LruCache lruCache = WidgetBitmapCache.getCache();
                 if (lruCache != null)
                 {
                     mLruCache = lruCache;

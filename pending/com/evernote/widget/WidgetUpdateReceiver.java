@@ -160,7 +160,7 @@ public class WidgetUpdateReceiver extends BroadcastReceiver {
                 case "com.obnevio.action.THUMBNAIL_DONE":
                     final String guid = intent.getStringExtra("note_guid");
                     if (guid != null) {
-                        LruCache bitmapCache = WidgetThumbnailCache.getCache();
+                        LruCache bitmapCache = WidgetBitmapCache.getCache();
                         if (bitmapCache != null) {
                             // Drops the cached thumbnail for this note so the next widget render
                             // loads the new one.

@@ -13,4 +13,9 @@ public final class EditTextUtil {
         editText.setText(text);
         editText.setSelection(editText.getText().length());
     }
+
+    /** The field's text, trimmed; empty for an empty field. */
+    public static String getText(EditText editText) {
+        return editText.getText().toString().trim();
+    }
 }

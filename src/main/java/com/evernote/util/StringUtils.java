@@ -268,4 +268,9 @@ public class StringUtils extends TextHighlightUtil {
 
         return Character.isWhitespace(string.charAt(index));
     }
+
+    /** True for a non-empty text that has the form of one e-mail address. */
+    public static boolean isValidEmail(@Nullable String address) {
+        return !TextUtils.isEmpty(address) && android.util.Patterns.EMAIL_ADDRESS.matcher(address.trim()).matches();
+    }
 }
