@@ -45,8 +45,8 @@ import com.evernote.util.DialogHelper
 import com.evernote.util.StringUtils
 import com.evernote.util.ToastUtils
 import com.obnevio.oldEverTask.R
-import contract.TaskPresenter
-import contract.TaskView
+import task.view.TaskPresenter
+import task.view.TaskView
 import logging.Logger2
 import me.drakeet.multitype.MultiTypeAdapter
 import picker.DueTimePicker
