@@ -6,41 +6,55 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.evernote.client.Account;
 import com.evernote.task.model.Task;
+import com.evernote.task.sync.TaskSyncService;
 import com.evernote.util.Global2;
 
 import java.util.List;
 
 /**
- * Checks, before tasks move or reopen, that their target list still stands, and tells whether
- * task lists, tasks or notebooks hold changes that are not synced yet. Each check answers at once
- * on the caller's thread.
+ * The checks the task screens run before they change tasks or lists: a change waits while a task
+ * sync runs (the check answers true, and the caller leaves things as they are), and the
+ * pending-change checks tell whether task lists, tasks or notebooks hold changes that are not
+ * synced yet. Each check answers at once on the caller's thread.
  */
 public class TaskMover {
 
     private static final TaskMover INSTANCE = new TaskMover();
 
-    /** The answer of one check. */
+    /** The answer of one check; implementers take either name. */
     public interface SyncCheckCallback {
-        void onResult(boolean result);
+        default void onResult(boolean result) {
+            onChecked(result);
+        }
+
+        default void onChecked(boolean result) {
+            onResult(result);
+        }
     }
 
     public static TaskMover getInstance() {
         return INSTANCE;
     }
 
-    /** Answers true (cancelled) when the target list is gone: never created or removed. */
+    /** True while a task sync runs, so that the change on the list waits for it. */
     public void checkSync(Context context, String taskListId, SyncCheckCallback callback) {
-        boolean cancelled = false;
-        if (taskListId != null && !"default".equals(taskListId)) {
-            cancelled = !exists("SELECT 1 FROM task WHERE data_type=1 AND active=0 AND guid=? LIMIT 1",
-                    new String[]{taskListId});
-        }
-        callback.onResult(cancelled);
+        callback.onResult(TaskSyncService.isSyncing());
     }
 
-    /** Moving tasks is refused (cancelled) when their target list is gone. */
+    public void checkTaskList(Context context, String taskListId, SyncCheckCallback callback) {
+        checkSync(context, taskListId, callback);
+    }
+
     public void moveTasks(Context context, List<Task> tasks, String taskListId, SyncCheckCallback callback) {
         checkSync(context, taskListId, callback);
+    }
+
+    public void checkCreateTaskList(Context context, SyncCheckCallback callback) {
+        checkSync(context, null, callback);
+    }
+
+    public void requestSyncCheck(Context context, SyncCheckCallback callback) {
+        checkSync(context, null, callback);
     }
 
     /** True when a task list waits to be synced. */

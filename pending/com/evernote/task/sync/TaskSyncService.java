@@ -12,6 +12,7 @@ import com.evernote.client.Account;
 import com.evernote.task.event.SyncCompleteEvent;
 import com.evernote.task.model.Task;
 import com.evernote.task.model.TaskList;
+import com.evernote.task.ui.widget.SyncErrorDialogActivity;
 import com.evernote.util.Global2;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -42,6 +43,7 @@ public class TaskSyncService extends EvernoteJobIntentService {
     static final String SYNC_PATH = "/third/tasks/app/sync";
 
     private static final AtomicBoolean syncQueued = new AtomicBoolean(false);
+    private static final AtomicBoolean syncing = new AtomicBoolean(false);
     private static final Gson gson = new Gson();
 
     /**
@@ -76,16 +78,27 @@ public class TaskSyncService extends EvernoteJobIntentService {
         return token == null ? "" : token;
     }
 
+    /** Whether a task sync runs now. */
+    public static boolean isSyncing() {
+        return syncing.get();
+    }
+
     @Override
     protected void onHandleWork(@NonNull Intent intent) {
         syncQueued.set(false);
         Account account = Global2.accountManager().getActiveAccount();
         boolean success = false;
         if (account.isLoggedIn()) {
+            syncing.set(true);
             try {
                 success = sync(account, intent.getBooleanExtra(EXTRA_FULL_SYNC, false));
             } catch (Exception e) {
                 LOG.error("task sync failed", e);
+            } finally {
+                syncing.set(false);
+            }
+            if (!success && intent.getBooleanExtra(EXTRA_USER_STARTED, false)) {
+                startActivity(new Intent(this, SyncErrorDialogActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             }
         }
         BadgeNotifier.getDefault().post(new SyncCompleteEvent(success));

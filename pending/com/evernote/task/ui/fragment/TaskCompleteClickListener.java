@@ -2,7 +2,7 @@ package com.evernote.task.ui.fragment;
 
 import android.view.View;
 
-import taskcheck.TaskMover;
+import tasksync.TaskMover;
 
 /**
  * Toggles completion from the detail page, checking sync state first when a finished task is being

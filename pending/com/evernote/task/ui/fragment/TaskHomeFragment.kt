@@ -37,7 +37,7 @@ import com.obnevio.task.TaskActivity
 import contract.TaskListView
 import tasks.TaskSyncListener
 import core.IntentBuilder
-import core.TaskMover
+import tasksync.TaskMover
 import dialog.TaskListRenameDialog
 import queries.TaskFilters
 import app.util.format.DateFormats

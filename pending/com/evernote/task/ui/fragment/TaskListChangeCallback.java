@@ -1,6 +1,6 @@
 package com.evernote.task.ui.fragment;
 
-import taskcheck.TaskMover;
+import tasksync.TaskMover;
 
 class TaskListChangeCallback implements TaskMover.SyncCheckCallback {
     final TaskDetailFragment fragment;

@@ -12,7 +12,7 @@ import com.evernote.task.model.SpecialTaskList;
 import com.evernote.task.model.TaskList;
 import com.obnevio.oldEverTask.R;
 
-import taskcheck.TaskMover;
+import tasksync.TaskMover;
 
 import contract.ListPresenter;
 import contract.ListViewCallback;

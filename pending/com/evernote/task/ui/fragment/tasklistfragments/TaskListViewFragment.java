@@ -16,7 +16,7 @@ import com.evernote.task.model.TaskList;
 import com.evernote.task.ui.binder.TaskListTitleBinder;
 import com.obnevio.oldEverTask.R;
 
-import taskcheck.TaskMover;
+import tasksync.TaskMover;
 
 import contract.ListPresenter;
 import contract.ListViewCallback;
