@@ -57,7 +57,7 @@ import java.util.Objects
 
 class TaskFragment : BaseRefreshFragment(), SwipeRefreshLayout.OnRefreshListener, TaskView, ActionMode.Callback {
 
-    private lateinit var swipeRefreshLayout: CustomSwipeRefreshLayout
+    private lateinit var taskRefreshLayout: CustomSwipeRefreshLayout
     private lateinit var titleBar: TaskTitleBar
     private lateinit var recyclerView: RecyclerView
     private lateinit var emptyLayout: LinearLayout
@@ -160,8 +160,8 @@ class TaskFragment : BaseRefreshFragment(), SwipeRefreshLayout.OnRefreshListener
 
     fun stopRefreshing() {
         // This can be called before onCreateView, so the lateinit view is checked first.
-        if (this::swipeRefreshLayout.isInitialized && swipeRefreshLayout.isRefreshing) {
-            swipeRefreshLayout.isRefreshing = false
+        if (this::taskRefreshLayout.isInitialized && taskRefreshLayout.isRefreshing) {
+            taskRefreshLayout.isRefreshing = false
         }
     }
 
@@ -201,7 +201,7 @@ class TaskFragment : BaseRefreshFragment(), SwipeRefreshLayout.OnRefreshListener
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val root = View.inflate(context, R.layout.task_list_layout, null)
-        swipeRefreshLayout = root.findViewById(R.id.srl_task_list_wrapper)
+        taskRefreshLayout = root.findViewById(R.id.srl_task_list_wrapper)
         titleBar = root.findViewById(R.id.task_title_bar)
         recyclerView = root.findViewById(R.id.task_list_rv)
         inputTaskImage = root.findViewById(R.id.iv_input_task)
@@ -215,10 +215,10 @@ class TaskFragment : BaseRefreshFragment(), SwipeRefreshLayout.OnRefreshListener
 
         val toolbar: Toolbar = root.findViewById(R.id.toolbar)
         toolbar.setNavigationIcon(R.drawable.ic_common_back)
-        setupToolbar(toolbar)
+        setToolbar2(toolbar)
 
-        swipeRefreshLayout.setOnRefreshListener(this)
-        swipeRefreshLayout.setColorSchemeResources(R.color.pull_to_refresh)
+        taskRefreshLayout.setOnRefreshListener(this)
+        taskRefreshLayout.setColorSchemeResources(R.color.pull_to_refresh)
         titleBar.setLeftIconVisibility(false)
         // Extras are read once: "choice" wins over an explicit list and is removed from the
         // intent, so recreating the view falls back to restoreList(null) instead of applying the
@@ -226,7 +226,7 @@ class TaskFragment : BaseRefreshFragment(), SwipeRefreshLayout.OnRefreshListener
         var choiceId: String? = null
         var listTitle: String? = null
         var listGuid: String? = null
-        val intent = activityIntent
+        val intent = activity?.intent
         if (intent != null) {
             if (intent.hasExtra("choice")) {
                 choiceId = intent.getStringExtra("choice")
@@ -318,7 +318,7 @@ class TaskFragment : BaseRefreshFragment(), SwipeRefreshLayout.OnRefreshListener
             return
         }
         if (deleteDialog == null) {
-            val builder = DialogHelper.createBuilder(hostActivity())
+            val builder = DialogHelper.createPaddedAlertDialogBuilder(hostActivity())
             builder.setTitle(getString(R.string.task_multiply_delete_dialog_title))
             builder.setMessage(getString(R.string.task_multiply_delete_dialog_message))
             builder.setPositiveButton(R.string.ok) { _, _ ->
@@ -457,7 +457,7 @@ class TaskFragment : BaseRefreshFragment(), SwipeRefreshLayout.OnRefreshListener
      */
     override fun disableRefresh() {
         taskItemAdapter?.isSelectionMode = true
-        swipeRefreshLayout.isEnabled = false
+        taskRefreshLayout.isEnabled = false
     }
 
     override fun refreshItem(position: Int) {
@@ -539,7 +539,7 @@ class TaskFragment : BaseRefreshFragment(), SwipeRefreshLayout.OnRefreshListener
     override fun resetListState() {
         taskItemAdapter!!.isSelectionMode = false
         adapter.notifyDataSetChanged()
-        swipeRefreshLayout.isEnabled = true
+        taskRefreshLayout.isEnabled = true
     }
 
     override fun resetTitleBar(title: String) {
