@@ -22,6 +22,20 @@ public class ENActivity extends AppCompatActivity implements AppAccountProviderP
     @NonNull
     private final AppAccountProviderPlugin<ENActivity> mAccountProviderPlugin = new AppAccountProviderPlugin<>(this);
 
+    private boolean mDestroyed;
+
+    /** Whether this screen has been destroyed, so that work finishing later leaves its views alone. */
+    public boolean isExited() {
+        return mDestroyed;
+    }
+
+    @Override
+    @CallSuper
+    protected void onDestroy() {
+        mDestroyed = true;
+        super.onDestroy();
+    }
+
     @NonNull
     @Override
     public Account getAccount() {

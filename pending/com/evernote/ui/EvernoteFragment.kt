@@ -70,7 +70,8 @@ import android.utils.isLandscape
 import java.util.EnumMap
 
 abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), View.OnClickListener,
-        ActionBarInterface, PullToRefreshSupport, Toolbar.OnMenuItemClickListener {
+        ActionBarInterface, PullToRefreshSupport, SwipeRefreshLayout.OnRefreshListener,
+        Toolbar.OnMenuItemClickListener {
 
     @JvmField
     protected var toolbar: Toolbar? = null
@@ -610,6 +611,22 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
                 "SRC_HANDLE_SYNC_ERROR" == intent.getStringExtra("source")
     }
 
+    /**
+     * Shows or dismisses the refresh indicator; a running pull is shown again only when forced.
+     */
+    open fun setRefreshing(refreshing: Boolean, force: Boolean) {
+        if (!refreshing) {
+            finishRefreshWithMessage(null)
+            return
+        }
+        if (pullRefreshing && !force) {
+            return
+        }
+        pullRefreshing = true
+        swipeRefreshLayout?.isRefreshing = true
+        scheduleRefreshTimeout()
+    }
+
     open fun setRefreshDisabled(disabled: Boolean) {
         if (swipeRefreshLayout != null) {
             swipeRefreshLayout!!.isEnabled = !disabled
@@ -668,8 +685,8 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
         return ""
     }
 
-    open val isMessageThreadList: Boolean
-        get() = this is MessageThreadListFragment
+    open fun isMessageThreadList(): Boolean = this is MessageThreadListFragment
+
     open val isTagsList: Boolean
         get() = this is TagsListFragment
 
@@ -1099,6 +1116,10 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
     }
 
     protected open fun configureSyncFilter(intentFilter: IntentFilter) {
+        addSyncActions(intentFilter)
+    }
+
+    open fun addSyncActions(intentFilter: IntentFilter) {
         intentFilter.addAction("com.obnevio.action.SYNC_DONE")
         intentFilter.addAction("com.obnevio.action.SYNC_ERROR")
     }

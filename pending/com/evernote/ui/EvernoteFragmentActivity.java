@@ -131,6 +131,14 @@ public class EvernoteFragmentActivity extends EvernoteActivity {
         return mMainFragment;
     }
 
+    public java.util.List<EvernoteFragment> getVisibleFragments() {
+        java.util.List<EvernoteFragment> fragments = new java.util.ArrayList<>(1);
+        if (mMainFragment != null) {
+            fragments.add(mMainFragment);
+        }
+        return fragments;
+    }
+
     /**
      * Gives the status and navigation bars the light grey of the app's screens.
      */

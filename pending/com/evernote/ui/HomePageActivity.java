@@ -88,7 +88,7 @@ public class HomePageActivity extends EvernoteActivity implements View.OnClickLi
         Intent intent = new Intent(context, HomePageActivity.class);
         // Opening your own page by encrypted id is swapped for the marker string that
         // isOwnerViewing() checks for. Any other id, including null, is passed on unchanged.
-        if(TextUtils.equals(encryptedUserId,DiscoveryUtils.getUserInfoManager()
+        if(TextUtils.equals(encryptedUserId,DiscoveryUtils.getInstance()
                 .getEncryptedUserId())){
             encryptedUserId = "owner_viewing_himself_encrypted_id";
         }
@@ -666,7 +666,7 @@ public class HomePageActivity extends EvernoteActivity implements View.OnClickLi
                         publishNoteButton.setVisibility(View.GONE);
                         noteAdapter.setForceShowHeader(true);
                         noteAdapter.setUser(BlogUser.convertFromCommonUserInfo(
-                                DiscoveryUtils.getUserInfoManager().getCommonUserInfo()),permission);
+                                DiscoveryUtils.getInstance().getUserInfo()),permission);
                         emitter.onComplete();
                     }
 
@@ -723,7 +723,7 @@ public class HomePageActivity extends EvernoteActivity implements View.OnClickLi
                                 if (isOwnerViewing()) {
                                     ownerUser = userHomePageInfo.blogUser;
                                     permission = userHomePageInfo.permission;
-                                    DiscoveryUtils.getUserInfoManager().saveBlogUser(userHomePageInfo.blogUser); //保存自己
+                                    DiscoveryUtils.getInstance().saveUserInfo(userHomePageInfo.blogUser); //保存自己
                                     //为了我的笔记本展示 保存数量
                                     long publishedCount = ownerUser.publishCounter;
                                     // The published and saved counts are stored in preferences so

@@ -61,7 +61,8 @@ import java.util.concurrent.CountDownLatch;
  * the attachments and the save / load cycle that the editor fragments share. The subclasses give
  * the layout, the menu and the composer-specific parts.
  */
-public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends EvernoteFragment {
+public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends com.evernote.ui.note.SingleNoteFragment
+        implements Tutorial.TutorialHandler {
 
     public static final Logger2 LOG = Logger2.forClass(NewNoteFragment.class);
     public static final Logger2 LOGGER = LOG;
@@ -834,6 +835,11 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends Eve
     }
 
     public void setMaskVisibility(boolean visible) {
+    }
+
+    @Override
+    public Tutorial.StepAction loadTutorialStep(Tutorial.TutorialStep step, Bundle args) {
+        return helpStates.get(step);
     }
 
     public void refreshUi() {

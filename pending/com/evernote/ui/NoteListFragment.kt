@@ -5374,6 +5374,17 @@ open class NoteListFragment : EvernoteFragment(),
         }
     }
 
+    /** A row's tap target (tagged with its note position) opens the note like a row click. */
+    fun onTaskCheckboxClicked(v: View, position: Int) {
+        handleNoteClick2(position, v, false)
+    }
+
+    /** A row's menu button opens the list's context menu for that row. */
+    fun onTaskDueDateClicked(v: View, position: Int) {
+        lastLongPressPosition = position
+        listView?.showContextMenuForChild(v)
+    }
+
     protected fun onAdapterItemClick(view: View?, position: Int, id: Long) {
         LOGGER.debug("onAdapterItemClick - position = $position; id = $id", null)
         // The adapter position is mapped to a child position before the click is handled;
