@@ -22,10 +22,10 @@ internal class ChangeSortPostRunnable(
             fragment.adapter?.releaseResources()
             fragment.setListAdapter(cursor)
             // Selection state is cleared because positions in the old sort order no longer apply.
-            fragment.selectedIndex = -1
-            fragment.lastIndex = -1
+            fragment.selectedPosition = -1
+            fragment.lastPosition = -1
             fragment.createAdapter2(cursor, false)
-            fragment.listView.setSelection(0)
+            fragment.listView?.setSelection(0)
         }
     }
 }

@@ -4,7 +4,7 @@ internal class ChangeViewOptionsWorker(internal val handler: NoteListHandler) : 
     override fun run() {
         // Holding syncLock orders this worker with ChangeSortWorker, which changes the list under
         // the same lock.
-        synchronized(handler.fragment.syncLock) {
+        synchronized(handler.fragment.lock) {
             val fragment = handler.fragment
             if (fragment.mbIsExited) {
                 return

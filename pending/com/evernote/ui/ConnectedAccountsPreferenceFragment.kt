@@ -191,7 +191,7 @@ open class ConnectedAccountsPreferenceFragment : EvernotePreferenceFragment() {
         val url = getConnectedServicesUrl()
         // Cookies are refreshed for the account before the page loads; the load is skipped if the
         // fragment has lost its activity or view by then.
-        Global2.cookieUtil().updateCookies("connected accounts pref", null, account).subscribe(Action {
+        Global2.cookieUtil()!!.updateCookies("connected accounts pref", null, account).subscribe(Action {
             if (activity != null && webView != null) {
                 webView!!.loadUrl(url)
             }

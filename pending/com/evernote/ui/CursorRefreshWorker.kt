@@ -18,7 +18,7 @@ internal class CursorRefreshWorker(
         }
 
         // A fresh helper is requested only when no note list exists yet.
-        val helper = fragment.createNoteListHelper(fragment.adapter == null)
+        val helper = fragment.createListAdapter(fragment.adapter == null)
         val count = fragment.account.notebookHelper().count()
         fragment.hasMultipleAccounts = count > 1
         // verify that the current notebook is there

@@ -592,7 +592,7 @@ open class NoteListFragment : EvernoteFragment(),
     protected var needsUpdate: Boolean = true
     protected var listAdapter: NoteListAdapter? = null
     protected var listTracker: ListTracker? = null
-    protected val lock = Any()
+    val lock = Any()
     protected var rowLoader: RowLoader? = null
     protected var destroyed: Boolean = false
     protected var hasNotebook: Boolean = false
@@ -620,7 +620,7 @@ open class NoteListFragment : EvernoteFragment(),
     protected var refreshFlag: Boolean = true
     protected var pendingSelectCount: Int = 0
     protected var pendingCount: Int = 0
-    protected var selectedPosition: Int = -1
+    var selectedPosition: Int = -1
     /**
      * Loaded under the key "NoteListFragment"; falls back to sorting by update date when nothing
      * is stored.
@@ -632,7 +632,9 @@ open class NoteListFragment : EvernoteFragment(),
     protected var scrollOffset: Int = 0
     protected var listSizeChanged: Boolean = false
     protected var canUpdateList: Boolean = true
-    protected var lastPosition: Int = -1
+    var lastPosition: Int = -1
+    /** Whether the account holds more than one notebook; set by the background list checks. */
+    var hasMultipleAccounts: Boolean = false
     protected var pendingOps: Int = 0
     protected var checkedStates: MutableMap<String, Boolean> = HashMap()
     protected var selectedNotes: HashMap<Int, String> = HashMap()
@@ -7455,7 +7457,7 @@ open class NoteListFragment : EvernoteFragment(),
         scheduleRefresh(0, 0L, false)
     }
 
-    protected fun createListAdapter(showHeader: Boolean): NoteCursorList {
+    fun createListAdapter(showHeader: Boolean): NoteCursorList {
         return createEntityHelper2(showHeader, false)
     }
 
@@ -7506,7 +7508,7 @@ open class NoteListFragment : EvernoteFragment(),
     protected var isNotebookDirty = false
     protected var mSubtitle: String? = null
 
-    protected fun createEntityHelper2(chunkMode: Boolean, remindersOnly: Boolean): NoteCursorList {
+    fun createEntityHelper2(chunkMode: Boolean, remindersOnly: Boolean): NoteCursorList {
 
         LOG.debug("createEntityHelper()::mIsLinked=" + isLinked + "::mPosition=" + listPosition + "::chunkMode=" + chunkMode, null)
         if (FEATURE_ENABLED) LOG.debug("createEntityHelper(): " + if (remindersOnly) "reminders only" else "both cursors", null)

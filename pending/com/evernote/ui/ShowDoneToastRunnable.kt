@@ -9,7 +9,7 @@ import com.obnevio.oldEverTask.R
  */
 class ShowDoneToastRunnable(private val syncRunnable: BusinessNotebookSyncRunnable) : Runnable {
     override fun run() {
-        if (!syncRunnable.clickListener.activity.destroyed) {
+        if (!syncRunnable.clickListener.activity.isDestroyed) {
             ToastUtils.showResourceAtGravity(R.string.done, 0, 0)
         }
     }

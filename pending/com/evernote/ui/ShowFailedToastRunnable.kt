@@ -8,7 +8,7 @@ import com.obnevio.oldEverTask.R
  */
 class ShowFailedToastRunnable(private val syncRunnable: BusinessNotebookSyncRunnable) : Runnable {
     override fun run() {
-        if (!syncRunnable.clickListener.activity.destroyed) {
+        if (!syncRunnable.clickListener.activity.isDestroyed) {
             ToastUtils.showResourceAtGravity(R.string.operation_failed, 0, 0)
         }
     }
