@@ -5075,7 +5075,7 @@ open class NoteListFragment : EvernoteFragment(),
             val activity = mActivity
             if (activity is TabletMainActivity) {
                 if (activity.isTopLevelLandscape()) {
-                    val guid2: String? = adapter!!.getNoteGuid(0)
+                    val guid2: String? = adapter!!.getGuid(0)
 
                     val intent = Intent(appContext, TaskHomeActivity::class.java)
                             .putExtra("FRAGMENT_ID", 300)
@@ -5095,7 +5095,7 @@ open class NoteListFragment : EvernoteFragment(),
                             bindItemView(0, mListView)
                         }
                     }
-                } else if (activity.getTopContainerNum() == 1 && activity.isSingleNoteShowing() && adapter!!.getNoteGuid(0) == null) {
+                } else if (activity.getTopContainerNum() == 1 && activity.isSingleNoteShowing() && adapter!!.getGuid(0) == null) {
                     openTaskHome()
                 }
 
@@ -5153,14 +5153,14 @@ open class NoteListFragment : EvernoteFragment(),
                     if (idx_minus < 0 && guidUpdCount + i > updCount) {
                         break
                     }
-                    if (idx_minus >= 0 && updGuid == adapter!!.getNoteGuid(idx_minus)) {
+                    if (idx_minus >= 0 && updGuid == adapter!!.getGuid(idx_minus)) {
                         gidfinally = idx_minus
                         break
                     }
                     // At i == 0 both sides would be the same row, so only the lower check runs.
                     if (i > 0) {
                         val idx_plus = guidUpdCount + i
-                        if (idx_plus < updCount && updGuid == adapter!!.getNoteGuid(idx_plus)) {
+                        if (idx_plus < updCount && updGuid == adapter!!.getGuid(idx_plus)) {
                             gidfinally = idx_plus
                             break
                         }
