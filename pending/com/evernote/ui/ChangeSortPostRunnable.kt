@@ -25,7 +25,7 @@ internal class ChangeSortPostRunnable(
             fragment.selectedPosition = -1
             fragment.lastPosition = -1
             fragment.createAdapter2(cursor, false)
-            fragment.listView?.setSelection(0)
+            (fragment.getListView() as? android.widget.ListView)?.setSelection(0)
         }
     }
 }

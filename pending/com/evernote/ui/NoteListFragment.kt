@@ -2121,7 +2121,7 @@ open class NoteListFragment : EvernoteFragment(),
                 OperationMode.REMOVE_SHORTCUTS
                 -> {
                     showTaskResultBar(result)
-                    LOG.debug(result.mode.toString() + " - result.successes = " + result.getSuccessNames() +
+                    LOG.debug(result.mode.toString() + " - result.successes = " + result.successfulNames +
                         "; result.attempts = " + result.count, null
                     )
                     if (result.mode === OperationMode.DUPLICATE) {
@@ -2151,7 +2151,7 @@ open class NoteListFragment : EvernoteFragment(),
                     }
                 }
                 OperationMode.CREATE_HOME_SHORTCUTS -> {
-                    LOG.debug(result.mode.toString() + " - result.successes = " + result.getSuccessNames() +
+                    LOG.debug(result.mode.toString() + " - result.successes = " + result.successfulNames +
                         "; result.attempts = " + result.count, null
                     )
                     endMultiSelectNoteActionMode(true)
@@ -2165,7 +2165,7 @@ open class NoteListFragment : EvernoteFragment(),
             if (result.mode == OperationMode.EXPUNGE && ViewUtils.isLandscape(mActivity) && TabletDetector.isTablet2()) {
                 val mainFragment = mActivity.mainFragment
                 if (mainFragment is SingleNoteFragment) {
-                    mainFragment.onNotesExpunged(result.getSuccessNames(), false)
+                    mainFragment.onNotesExpunged(result.successfulNames, false)
                 }
             }
 
@@ -5006,7 +5006,7 @@ open class NoteListFragment : EvernoteFragment(),
                 promotionActivity.isEnabled = true
                 // If the stored JSON fails to parse, icon stays null and the promotion item is
                 // hidden.
-                val promotionEntrance = config.AppPreferences.getInstance().getValue("promotion_entrance", "")
+                val promotionEntrance = config.ConfigurationManager.getInstance().get("promotion_entrance", "")
                 var icon: String? = null
                 var deeplink: String?
                 try {
@@ -5019,7 +5019,7 @@ open class NoteListFragment : EvernoteFragment(),
                 }
                 if (!TextUtils.isEmpty(icon) && !getAccount().info().isPromotionExcluded() && getAccount()
                         .info()
-                        .isPremium() && config.AppPreferences.getInstance().getValue("promotion_entrance_enable", false)
+                        .isPremium() && config.ConfigurationManager.getInstance().get("promotion_entrance_enable", false)
                 ) {
                     promotionActivity.isVisible = true
                     Tracker2.trackEvent("2020_double_11_promotion", "show_home_lottery_1", "", null)
