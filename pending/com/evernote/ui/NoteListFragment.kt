@@ -592,7 +592,7 @@ open class NoteListFragment : EvernoteFragment(),
     protected var needsUpdate: Boolean = true
     protected var listAdapter: NoteListAdapter? = null
     protected var listTracker: ListTracker? = null
-    protected val lock = Any()
+    val lock = Any()
     protected var rowLoader: RowLoader? = null
     protected var destroyed: Boolean = false
     protected var hasNotebook: Boolean = false
@@ -620,7 +620,7 @@ open class NoteListFragment : EvernoteFragment(),
     protected var refreshFlag: Boolean = true
     protected var pendingSelectCount: Int = 0
     protected var pendingCount: Int = 0
-    protected var selectedPosition: Int = -1
+    var selectedPosition: Int = -1
     /**
      * Loaded under the key "NoteListFragment"; falls back to sorting by update date when nothing
      * is stored.
@@ -632,7 +632,9 @@ open class NoteListFragment : EvernoteFragment(),
     protected var scrollOffset: Int = 0
     protected var listSizeChanged: Boolean = false
     protected var canUpdateList: Boolean = true
-    protected var lastPosition: Int = -1
+    var lastPosition: Int = -1
+    /** Whether the account holds more than one notebook; set by the background list checks. */
+    var hasMultipleAccounts: Boolean = false
     protected var pendingOps: Int = 0
     protected var checkedStates: MutableMap<String, Boolean> = HashMap()
     protected var selectedNotes: HashMap<Int, String> = HashMap()
@@ -2119,7 +2121,7 @@ open class NoteListFragment : EvernoteFragment(),
                 OperationMode.REMOVE_SHORTCUTS
                 -> {
                     showTaskResultBar(result)
-                    LOG.debug(result.mode.toString() + " - result.successes = " + result.getSuccessNames() +
+                    LOG.debug(result.mode.toString() + " - result.successes = " + result.successfulNames +
                         "; result.attempts = " + result.count, null
                     )
                     if (result.mode === OperationMode.DUPLICATE) {
@@ -2149,7 +2151,7 @@ open class NoteListFragment : EvernoteFragment(),
                     }
                 }
                 OperationMode.CREATE_HOME_SHORTCUTS -> {
-                    LOG.debug(result.mode.toString() + " - result.successes = " + result.getSuccessNames() +
+                    LOG.debug(result.mode.toString() + " - result.successes = " + result.successfulNames +
                         "; result.attempts = " + result.count, null
                     )
                     endMultiSelectNoteActionMode(true)
@@ -2163,7 +2165,7 @@ open class NoteListFragment : EvernoteFragment(),
             if (result.mode == OperationMode.EXPUNGE && ViewUtils.isLandscape(mActivity) && TabletDetector.isTablet2()) {
                 val mainFragment = mActivity.mainFragment
                 if (mainFragment is SingleNoteFragment) {
-                    mainFragment.onNotesExpunged(result.getSuccessNames(), false)
+                    mainFragment.onNotesExpunged(result.successfulNames, false)
                 }
             }
 
@@ -5004,7 +5006,7 @@ open class NoteListFragment : EvernoteFragment(),
                 promotionActivity.isEnabled = true
                 // If the stored JSON fails to parse, icon stays null and the promotion item is
                 // hidden.
-                val promotionEntrance = config.AppPreferences.getInstance().getValue("promotion_entrance", "")
+                val promotionEntrance = config.ConfigurationManager.getInstance().get("promotion_entrance", "")
                 var icon: String? = null
                 var deeplink: String?
                 try {
@@ -5017,7 +5019,7 @@ open class NoteListFragment : EvernoteFragment(),
                 }
                 if (!TextUtils.isEmpty(icon) && !getAccount().info().isPromotionExcluded() && getAccount()
                         .info()
-                        .isPremium() && config.AppPreferences.getInstance().getValue("promotion_entrance_enable", false)
+                        .isPremium() && config.ConfigurationManager.getInstance().get("promotion_entrance_enable", false)
                 ) {
                     promotionActivity.isVisible = true
                     Tracker2.trackEvent("2020_double_11_promotion", "show_home_lottery_1", "", null)
@@ -5073,7 +5075,7 @@ open class NoteListFragment : EvernoteFragment(),
             val activity = mActivity
             if (activity is TabletMainActivity) {
                 if (activity.isTopLevelLandscape()) {
-                    val guid2: String? = adapter!!.getNoteGuid(0)
+                    val guid2: String? = adapter!!.getGuid(0)
 
                     val intent = Intent(appContext, TaskHomeActivity::class.java)
                             .putExtra("FRAGMENT_ID", 300)
@@ -5093,7 +5095,7 @@ open class NoteListFragment : EvernoteFragment(),
                             bindItemView(0, mListView)
                         }
                     }
-                } else if (activity.getTopContainerNum() == 1 && activity.isSingleNoteShowing() && adapter!!.getNoteGuid(0) == null) {
+                } else if (activity.getTopContainerNum() == 1 && activity.isSingleNoteShowing() && adapter!!.getGuid(0) == null) {
                     openTaskHome()
                 }
 
@@ -5151,14 +5153,14 @@ open class NoteListFragment : EvernoteFragment(),
                     if (idx_minus < 0 && guidUpdCount + i > updCount) {
                         break
                     }
-                    if (idx_minus >= 0 && updGuid == adapter!!.getNoteGuid(idx_minus)) {
+                    if (idx_minus >= 0 && updGuid == adapter!!.getGuid(idx_minus)) {
                         gidfinally = idx_minus
                         break
                     }
                     // At i == 0 both sides would be the same row, so only the lower check runs.
                     if (i > 0) {
                         val idx_plus = guidUpdCount + i
-                        if (idx_plus < updCount && updGuid == adapter!!.getNoteGuid(idx_plus)) {
+                        if (idx_plus < updCount && updGuid == adapter!!.getGuid(idx_plus)) {
                             gidfinally = idx_plus
                             break
                         }
@@ -5372,6 +5374,17 @@ open class NoteListFragment : EvernoteFragment(),
             } catch (ignored: Exception) {
             }
         }
+    }
+
+    /** A row's tap target (tagged with its note position) opens the note like a row click. */
+    fun onTaskCheckboxClicked(v: View, position: Int) {
+        handleNoteClick2(position, v, false)
+    }
+
+    /** A row's menu button opens the list's context menu for that row. */
+    fun onTaskDueDateClicked(v: View, position: Int) {
+        lastLongPressPosition = position
+        listView?.showContextMenuForChild(v)
     }
 
     protected fun onAdapterItemClick(view: View?, position: Int, id: Long) {
@@ -7444,7 +7457,7 @@ open class NoteListFragment : EvernoteFragment(),
         scheduleRefresh(0, 0L, false)
     }
 
-    protected fun createListAdapter(showHeader: Boolean): NoteCursorList {
+    fun createListAdapter(showHeader: Boolean): NoteCursorList {
         return createEntityHelper2(showHeader, false)
     }
 
@@ -7495,7 +7508,7 @@ open class NoteListFragment : EvernoteFragment(),
     protected var isNotebookDirty = false
     protected var mSubtitle: String? = null
 
-    protected fun createEntityHelper2(chunkMode: Boolean, remindersOnly: Boolean): NoteCursorList {
+    fun createEntityHelper2(chunkMode: Boolean, remindersOnly: Boolean): NoteCursorList {
 
         LOG.debug("createEntityHelper()::mIsLinked=" + isLinked + "::mPosition=" + listPosition + "::chunkMode=" + chunkMode, null)
         if (FEATURE_ENABLED) LOG.debug("createEntityHelper(): " + if (remindersOnly) "reminders only" else "both cursors", null)
