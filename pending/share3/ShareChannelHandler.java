@@ -282,7 +282,7 @@ public class ShareChannelHandler extends ShareDialogBase implements ShareChannel
   public void shareMiniProgram() {
     // With a bound phone, share at once. Otherwise share only after the binding flow reports
     // completion.
-    if (!isEmpty(Global2.accountManager().getAccount().getInfo().getBoundPhone())) {
+    if (!isEmpty(Global2.accountManager().getAccount().getInfo().getPhoneNumber())) {
       getMiniProgramHelper().share();
     } else {
       getMiniProgramHelper().shareWhenPhoneBound(new ShareCallback() {

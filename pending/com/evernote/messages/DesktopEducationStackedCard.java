@@ -187,7 +187,7 @@ public class DesktopEducationStackedCard implements CardProducer, MessageCard3 {
         // Only page 3 highlights text: the account email, which getBody also puts into the page 3
         // body.
         if (STACK_CARD_3_ID.equals(card.getCardId())) {
-            return account.getSession().getEmailAddress();
+            return account.getSession().getEmail();
         }
         return null;
     }
@@ -196,7 +196,7 @@ public class DesktopEducationStackedCard implements CardProducer, MessageCard3 {
     @Nullable
     public String getBody(Context context, @NonNull Account account, StackCard card) {
         if (STACK_CARD_3_ID.equals(card.getCardId())) {
-            String emailAddress = account.getSession().getEmailAddress();
+            String emailAddress = account.getSession().getEmail();
             // An empty address gives no body at all rather than a sentence formatted with a blank
             // address.
             return !TextUtils.isEmpty(emailAddress) ?
@@ -284,7 +284,7 @@ public class DesktopEducationStackedCard implements CardProducer, MessageCard3 {
         }
 
         // User must be registered for at least 10 days
-        long timeWhenRegistered = account.getSession().getRegisteredTime();
+        long timeWhenRegistered = account.getSession().getRegistrationTime();
         long timeSinceRegistration = System.currentTimeMillis() - timeWhenRegistered;
         // For example, an account registered 9 days ago returns here.
         if (timeSinceRegistration < TimeUtils.daysToMillis(10)) {

@@ -142,7 +142,7 @@ public class EmailConfirmActivity extends CustomDialogActivity
 
         findViewById(R.id.bottom_two_buttons).setVisibility(View.GONE);
         String textWithEmail = String.format(getString(R.string.email_verify_dialog_text),
-                getAccount().getSession().getEmailAddress());
+                getAccount().getSession().getEmail());
         TextView message = (TextView) findViewById(R.id.message);
         message.setText(textWithEmail);
     }
@@ -346,12 +346,12 @@ public class EmailConfirmActivity extends CustomDialogActivity
             case 3:
                 displayText = getString(R.string.email_verify_dialog_work_chat);
         }
-        SpannableString ss = new SpannableString(getAccount().getSession().getEmailAddress()
+        SpannableString ss = new SpannableString(getAccount().getSession().getEmail()
                                                  + "\n" + displayText);
         // Bolds only the email on the first line. A 16-character address bolds positions 0 to 16,
         // leaving the newline and the text plain.
         ss.setSpan(new StyleSpan(Typeface.BOLD), 0,
-                getAccount().getSession().getEmailAddress().length(), 0);
+                getAccount().getSession().getEmail().length(), 0);
         tv.setText(ss);
     }
 }

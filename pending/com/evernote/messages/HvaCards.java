@@ -73,7 +73,7 @@ public class HvaCards implements CardProducer {
      * is eligible to be shown.
      */
     private static void showCardIfUserEligible(final Activity activity, final Account account, final MessageManager.CardHolder cardHolder) {
-        long signupTime = account.getInfo().getSignupTime();
+        long signupTime = account.getInfo().getRegistrationTime();
 
         // A signup time of 0 is treated as unknown, and such accounts are never evaluated.
         // Eligibility is checked only once the account is more than 30 days old.

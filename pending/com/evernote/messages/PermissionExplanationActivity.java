@@ -181,6 +181,11 @@ public class PermissionExplanationActivity extends MaterialDialogActivity {
         fragment.startActivityForResult(createIntent(fragment.getContext(), explanation), 8290);
     }
 
+    /** The name EvernoteFragment calls startFromSupportFragment by. */
+    public static void launch(androidx.fragment.app.Fragment fragment, ExplanationType explanation) {
+        startFromSupportFragment(fragment, explanation);
+    }
+
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {

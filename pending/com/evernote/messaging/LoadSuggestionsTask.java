@@ -104,12 +104,12 @@ class LoadSuggestionsTask implements Runnable {
                 //Add the people adapter if we have space in the list
                 if ((fragment.attachmentType == AttachmentType.NOTEBOOK || fragment.notebookGuid != null)
                         && (fragment.suggestions == null || fragment.suggestions.size() < 5)) {
-                    if (fragment.threadListSource == null) {
-                        fragment.threadListSource = new MessageThreadListFragment.PeopleSuggestionsAdapter(fragment.context);
-                        fragment.suggestionAdapter.addAdapter(1, "SUGGESTED_PEOPLE_ADAPTER", fragment.threadListSource);
+                    if (fragment.mThreadListSource == null) {
+                        fragment.mThreadListSource = new MessageThreadListFragment.PeopleSuggestionsAdapter(fragment.context);
+                        fragment.suggestionAdapter.addAdapter(1, "SUGGESTED_PEOPLE_ADAPTER", fragment.mThreadListSource);
                     }
                     String guid = fragment.attachmentGuid != null ? fragment.attachmentGuid : fragment.notebookGuid;
-                    fragment.threadListSource.load(guid);
+                    fragment.mThreadListSource.load(guid);
                 }
                 fragment.updateSuggestionsView();
             }

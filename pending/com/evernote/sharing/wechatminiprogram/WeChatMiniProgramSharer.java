@@ -354,7 +354,7 @@ public class WeChatMiniProgramSharer {
                         @Override
                         public Object apply(Object bootstrapPair) throws Exception {
 
-                            BootstrapSession.BootstrapResult bootstrapResult = (BootstrapSession.BootstrapResult) ((hj.i_2) bootstrapPair).getFirst();
+                            BootstrapSession.BootstrapResult bootstrapResult = (BootstrapSession.BootstrapResult) ((kotlin.Pair) bootstrapPair).getFirst();
                             // A null bootstrap result becomes an error, so the chain stops instead
                             // of passing null along.
                             return bootstrapResult != null ? io.reactivex.plugins.RxJavaPlugins.onAssembly(new SingleJust<>(bootstrapResult)) : io.reactivex.Single.error(new NullPointerException());
