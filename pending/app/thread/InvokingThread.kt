@@ -1,11 +1,10 @@
 package app.thread
 
-import oj.ComponentSupplier
 
 /**
  * A thread whose body is the supplied block, run once the thread starts.
  */
-class InvokingThread internal constructor(private val block: ComponentSupplier) : Thread() {
+class InvokingThread internal constructor(private val block: () -> Unit) : Thread() {
     
     override fun run() {
         block.invoke()

@@ -1,6 +1,5 @@
 package app.thread
 
-import oj.ComponentSupplier
 
 /**
  * Builds an InvokingThread; priority is set only when positive, so the default -1 keeps the
@@ -12,7 +11,7 @@ fun newThread(
         loader: ClassLoader?,
         name: String?,
         priority: Int = -1,
-        block: ComponentSupplier
+        block: () -> Unit
 ): Thread {
     return InvokingThread(block).apply {
         if (daemon) isDaemon = true

@@ -1,6 +1,5 @@
 package app.sharing.model
 
-import kotlin.text.StringsKt
 
 enum class ResourceKind(val value: Int) {
     TAG(0),
@@ -8,9 +7,8 @@ enum class ResourceKind(val value: Int) {
     NOTE(2);
 
     override fun toString(): String {
-        // Lowercases the constant name, for example "NOTEBOOK" becomes "notebook", before passing
-        // it to k_2.n.
-        return StringsKt.n(super.toString().toLowerCase())
+        // Lowercases the constant name and capitalizes it: "NOTEBOOK" reads "Notebook".
+        return super.toString().toLowerCase().capitalize()
     }
 
     companion object {

@@ -8,10 +8,10 @@ data class BusinessPublishItem(
     val sharedPrivilegeLevel: NotebookPrivilegeLevel?,
     val notebookDesc: String?,
     val canPublishToBusiness: Boolean
-) : NewSharingPresenter.ShareItem {
+) : NewSharingPresenter.ShareItem<Unit> {
     /**
      * Type 1 marks the business publish row; RecipientItem2 uses 0.
      */
-    override fun itemType() = 1
-    override fun value() = Unit
+    override fun getType() = 1
+    override fun getValue() = Unit
 }

@@ -1,5 +1,8 @@
 package com.evernote.sharing;
 
+import net.grandcentrix.thirtyinch.TiPresenter;
+import net.grandcentrix.thirtyinch.TiView;
+
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
@@ -32,7 +35,7 @@ import io.reactivex.Scheduler;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 
-public class MessageSendPresenter extends wj.g_2 {
+public class MessageSendPresenter extends TiPresenter {
 
 
     public static final int INITIAL_ATTEMPT_STATE = 0;
@@ -66,9 +69,9 @@ public class MessageSendPresenter extends wj.g_2 {
     }
 
     @Override
-    protected void n(@NonNull final wj.h_2 view) {
+    protected void onAttachView(@NonNull final TiView view) {
         final SharingPresenterView sharingView = (SharingPresenterView) view;
-        super.n(sharingView);
+        super.onAttachView(sharingView);
 
         // Pushes the possibly restored level into each newly attached view.
         sharingView.setPrivilegeLevel(mPrivilegeLevel);

@@ -1,5 +1,8 @@
 package com.evernote.sharing;
 
+import net.grandcentrix.thirtyinch.TiPresenter;
+import net.grandcentrix.thirtyinch.TiView;
+
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
@@ -18,7 +21,7 @@ import logging.Logger2;
 import app.search.ShareSettings;
 import io.reactivex.functions.Predicate;
 
-public abstract class NewSharingPresenter extends wj.g_2 {
+public abstract class NewSharingPresenter extends TiPresenter {
 
     @State
     protected String mAttachGuid;
@@ -133,10 +136,15 @@ public abstract class NewSharingPresenter extends wj.g_2 {
     }
 
     @Override
-    protected void n(@NonNull wj.h_2 view) {
-        super.n((SharingView) view);
+    protected void onAttachView(@NonNull TiView view) {
+        super.onAttachView((SharingView) view);
         // Refreshes as soon as a view attaches, so a reattached view shows current state.
         refreshView();
+    }
+
+    /** The attached view, or null between stop and start. */
+    protected TiView attachedView() {
+        return getView();
     }
 
     /**

@@ -7,7 +7,7 @@ import app.message.Attachment2;
 import com.evernote.messaging.MessageSendListener;
 import com.evernote.messaging.recipient.RecipientItem;
 
-import mvp.BaseView;
+import presenter.BaseView;
 
 import java.util.List;
 

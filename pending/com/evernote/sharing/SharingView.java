@@ -4,7 +4,7 @@ import androidx.annotation.StringRes;
 
 import com.evernote.RequestData;
 
-import mvp.BaseView;
+import presenter.BaseView;
 
 import java.util.List;
 

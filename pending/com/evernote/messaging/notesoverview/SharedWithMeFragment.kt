@@ -105,9 +105,8 @@ class SharedWithMeFragment : BaseFragment(),
 
     private val disposables = CompositeDisposable()
 
-    override fun isMessageThreadList(): Boolean {
-        return true
-    }
+    override val isMessageThreadList: Boolean
+        get() = true
 
     /**
      * Any of the three sync broadcasts resets the filter to the default, and the intent is

@@ -1,5 +1,8 @@
 package com.evernote.sharing.profile;
 
+import net.grandcentrix.thirtyinch.TiPresenter;
+import net.grandcentrix.thirtyinch.TiView;
+
 import android.content.BroadcastReceiver;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -33,7 +36,7 @@ import java.util.List;
  * the base fragment for profile share Fragments
  */
 
-public abstract class ProfileBaseFragment extends TiEvernoteFragment<wj.c<wj.h_2>, wj.h_2>  implements SharingView,SharingProgressHost {
+public abstract class ProfileBaseFragment extends TiEvernoteFragment<TiPresenter<TiView>, TiView>  implements SharingView,SharingProgressHost {
 
     /**
      * Maps a list position to the spinner selection last chosen for it.
@@ -130,7 +133,7 @@ public abstract class ProfileBaseFragment extends TiEvernoteFragment<wj.c<wj.h_2
 
     @NonNull
     @Override
-    public wj.c<wj.h_2> D() {
+    public TiPresenter<TiView> providePresenter() {
         return null;
     }
 

@@ -46,9 +46,9 @@ class CreateShortcutDialog : DialogFragment() {
                 // The cast throws if the bundle resolves to an account of another type.
                 val account = args.getAccount(
                     ComponentLocator.find(requireContext(), AccountRegistryHolder::class.java).accountRegistry
-                ) as com.evernote.client.AppAccount
+                ) as com.evernote.client.Account
 
-                ShortcutHelper.createShortcut(
+                ShortcutHelper.addShortcut(
                     account,
                     titleString.toString(),
                     Intent(SHORTCUT_ACTION)
