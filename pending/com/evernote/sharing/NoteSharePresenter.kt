@@ -57,8 +57,8 @@ open class NoteSharePresenter constructor(
     protected var unshareEnabled: Boolean = false
     protected var publicLink: String? = null
     protected var sharedRecipients: List<NoteCursorList.ShareRecipient>? = null
-    protected var recipientItems: MutableList<ShareItem>? = null
-    protected var pendingItems: MutableList<ShareItem>? = null
+    protected var recipientItems: MutableList<ShareItem<*>>? = null
+    protected var pendingItems: MutableList<ShareItem<*>>? = null
     protected var membershipsById: Map<Int, SharedNotebookRecipient>? = null
     protected var invitationsById: Map<Long, RecipientSettings>? = null
 
@@ -83,7 +83,7 @@ open class NoteSharePresenter constructor(
      * Only recipient-backed items can match the account; any other item, or an error while
      * comparing ids, counts as not the current user.
      */
-    private fun isCurrentUser(item: ShareItem): Boolean {
+    private fun isCurrentUser(item: ShareItem<*>): Boolean {
         try {
             if (item.value is NoteCursorList.ShareRecipient) {
                 return (item.value as NoteCursorList.ShareRecipient).userId == account.userId()
@@ -123,23 +123,23 @@ open class NoteSharePresenter constructor(
 
 
     // should enable privilege item or not, for people in note share list currently
-    override fun isPrivilegeEnabled(personItem: ShareItem): Boolean {
+    override fun isPrivilegeEnabled(personItem: ShareItem<*>): Boolean {
         return canShare()
     }
 
-    override fun itemPermission(personItem: ShareItem): ItemPermission {
+    override fun itemPermission(personItem: ShareItem<*>): ItemPermission {
         return ItemPermission.create()
     }
 
-    override fun isItemClickable(personItem: ShareItem): Boolean {
+    override fun isItemClickable(personItem: ShareItem<*>): Boolean {
         return true
     }
 
-    override fun onPrivilegeChange(personItem: ShareItem, newPermission: ShareAction) {
+    override fun onPrivilegeChange(personItem: ShareItem<*>, newPermission: ShareAction) {
         val personView = attachedView() as SharingView?
 
         // update pending items
-        val items = ArrayList<ShareItem>()
+        val items = ArrayList<ShareItem<*>>()
         items.add(personItem)
         // pendingItems is read later by notifyMembersChanged to choose whom to notify, so it must
         // hold just this person before the request starts.
@@ -293,7 +293,7 @@ open class NoteSharePresenter constructor(
         view = sharingView
     }
 
-    override fun countRecipients(shareItems: List<ShareItem>): Int {
+    override fun countRecipients(shareItems: List<ShareItem<*>>): Int {
         var count = 0
         // Excludes the parent-notebook row and the viewer, so the count is the other people the
         // note is shared with.
@@ -309,7 +309,7 @@ open class NoteSharePresenter constructor(
         return count
     }
 
-    override fun shareItems(): List<ShareItem>? {
+    override fun shareItems(): List<ShareItem<*>>? {
         return recipientItems
     }
 
@@ -606,7 +606,7 @@ open class NoteSharePresenter constructor(
         logger.debug("setSharedRecipients(): " + recipients.size,
                 null)
         sharedRecipients = recipients
-        val items = ArrayList<ShareItem>()
+        val items = ArrayList<ShareItem<*>>()
         for (recipient in recipients) {
             items.add(RecipientItem(recipient))
         }
@@ -631,8 +631,8 @@ open class NoteSharePresenter constructor(
         invitationsById = invitations
     }
 
-    private fun mergeAnonymousUsers(items: MutableList<ShareItem>): MutableList<ShareItem> {
-        var mergedOption: ShareItem?
+    private fun mergeAnonymousUsers(items: MutableList<ShareItem<*>>): MutableList<ShareItem<*>> {
+        var mergedOption: ShareItem<*>?
         var i = 0
         // Collapses nameless recipients that share a privilege into one summary row. Scanning k
         // from the end down to i+1 lets removeAt(k) run without shifting the indices still to be
@@ -642,14 +642,14 @@ open class NoteSharePresenter constructor(
             mergedOption = items[i]
             // Type 0 is RecipientItem, so the cast below holds; parent-notebook (3) and
             // anonymous-summary (4) rows are left untouched.
-            if (mergedOption!!.type() == 0) {
+            if (mergedOption!!.type == 0) {
                 val mergeTarget = mergedOption as RecipientItem
                 if (!mergeTarget.recipient.contact.isSetName) {
                     val targetPrivilege = mergeTarget.recipient.privilege
                     var counter = 0
                     for (k in items.size - 1 downTo i + 1) {
                         val compared = items[k]
-                        if (compared.type() == 0) {
+                        if (compared.type == 0) {
                             val rp = compared as RecipientItem
                             if (!rp.recipient.contact.isSetName) {
                                 if (rp.recipient.privilege == targetPrivilege) {
@@ -723,10 +723,9 @@ open class NoteSharePresenter constructor(
         }
     }
 
-     class RecipientItem(var recipient: NoteCursorList.ShareRecipient) : ShareItem {
-        override fun type() = 0
-        override val value: Any
-            get() = recipient
+     class RecipientItem(var recipient: NoteCursorList.ShareRecipient) : ShareItem<Any> {
+        override fun getType() = 0
+        override fun getValue(): Any = recipient
 
         /**
          * A row equals its bare recipient, which lets remove(personItem) match inside
@@ -740,10 +739,9 @@ open class NoteSharePresenter constructor(
         }
     }
 
-     class ParentNotebookItem(var message: ParentNotebookMessage) : ShareItem {
-        override fun type() = 3
-        override val value: Any
-            get() = message
+     class ParentNotebookItem(var message: ParentNotebookMessage) : ShareItem<Any> {
+        override fun getType() = 3
+        override fun getValue(): Any = message
 
         override fun equals(other: Any?): Boolean {
             return when (other) {
@@ -760,13 +758,12 @@ open class NoteSharePresenter constructor(
 
      class AnonymousUsersItem @JvmOverloads constructor(
             private val summary: AnonymousUserSummary
-                                                 ) : ShareItem {
-        override fun type(): Int {
+                                                 ) : ShareItem<Any> {
+        override fun getType(): Int {
             return 4
         }
 
-        override val value: Any
-            get() = summary
+        override fun getValue(): Any = summary
 
         override fun equals(other: Any?): Boolean {
             return when (other) {

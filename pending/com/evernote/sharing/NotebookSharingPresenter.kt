@@ -46,15 +46,15 @@ open class NotebookSharingPresenter constructor(
     account: Account
 ) : NewSharingPresenter(logger, attachGuid, attachLnbGuid, account, linked, businessEnabled) {
 
-    protected var recipientItems = mutableListOf<NewSharingPresenter.ShareItem>()
+    protected var recipientItems = mutableListOf<NewSharingPresenter.ShareItem<*>>()
     protected var restrictions: NotebookRestrictions? = null
     protected var loadDisposable: Disposable? = null
 
-    override fun canEditPermission(item: NewSharingPresenter.ShareItem): Boolean {
+    override fun canEditPermission(item: NewSharingPresenter.ShareItem<*>): Boolean {
         return true
     }
 
-    override fun isModifiable(item: NewSharingPresenter.ShareItem): Boolean {
+    override fun isModifiable(item: NewSharingPresenter.ShareItem<*>): Boolean {
         try {
             if (!linked) {
                 return true
@@ -81,13 +81,13 @@ open class NotebookSharingPresenter constructor(
 
     private fun isCurrentUserRecipient(
         accountInfo: AccountInfo2,
-        item: NewSharingPresenter.ShareItem
+        item: NewSharingPresenter.ShareItem<*>
     ): Boolean {
         // true when the item is a membership held by the signed-in user
-        if (item.value() !is ShareUtils.ShareRecipient) {
+        if (item.value !is ShareUtils.ShareRecipient) {
             return false
         }
-        val recipient = (item.value() as ShareUtils.ShareRecipient).recipient
+        val recipient = (item.value as ShareUtils.ShareRecipient).recipient
         if (recipient !is BusinessMember) {
             return false
         }
@@ -106,7 +106,7 @@ open class NotebookSharingPresenter constructor(
             if (session.isLinked && !session.isOffline) {
                 return false
             }
-            for (item: NewSharingPresenter.ShareItem in recipientItems) {
+            for (item: NewSharingPresenter.ShareItem<*> in recipientItems) {
                 val isBusiness = item is BusinessPublishItem
                 // A published business row allows unsharing only with full access; an unpublished
                 // one is skipped, and business rows never fall through to the recipient check.
@@ -135,13 +135,13 @@ open class NotebookSharingPresenter constructor(
         if (canUnshare()) {
             view?.showEmptyState()
             val shareActions = ArrayList<io.reactivex.Maybe<*>>()
-            for (item: NewSharingPresenter.ShareItem? in recipientItems) {
+            for (item: NewSharingPresenter.ShareItem<*>? in recipientItems) {
                 // Business rows and the user's own membership are left alone; every other row gets
                 // a null privilege, which removes the share.
                 if (item !is BusinessPublishItem &&
                     !isCurrentUserRecipient(account!!.info(), item!!)
                 ) {
-                    val recipient = item.value() as ShareUtils.ShareRecipient
+                    val recipient = item.value as ShareUtils.ShareRecipient
                     val changes = shareUtils.buildPrivilegeChanges(recipient, null as SharePrivilege?)
                     shareActions.add(
                         shareUtils
@@ -233,7 +233,7 @@ open class NotebookSharingPresenter constructor(
     /**
      * Counts recipients only; for example, a list of one business row and two members gives 2.
      */
-    override fun countNonBusinessItems(items: MutableList<NewSharingPresenter.ShareItem>): Int {
+    override fun countNonBusinessItems(items: MutableList<NewSharingPresenter.ShareItem<*>>): Int {
         return items.filterNot { it is BusinessPublishItem }.size
     }
 
@@ -241,7 +241,7 @@ open class NotebookSharingPresenter constructor(
     }
 
     override fun onPrivilegeChange(
-        item: NewSharingPresenter.ShareItem,
+        item: NewSharingPresenter.ShareItem<*>,
         action: NewSharingPresenter.ShareAction
     ) {
         val view = view
@@ -255,7 +255,7 @@ open class NotebookSharingPresenter constructor(
             else ->
                 SharePrivilege.READ_NOTEBOOK_PLUS_ACTIVITY
         }
-        val recipient = item.value() as ShareUtils.ShareRecipient
+        val recipient = item.value as ShareUtils.ShareRecipient
         if (networkUtils.isNetworkUnreachable()) {
             //Network error
             var actionCausesChange = false
@@ -372,7 +372,7 @@ open class NotebookSharingPresenter constructor(
         }
     }
 
-    override fun getRecipients(): List<NewSharingPresenter.ShareItem> = recipientItems
+    override fun getRecipients(): List<NewSharingPresenter.ShareItem<*>> = recipientItems
 
     override fun canShowBusinessSection(): Boolean = false
 
@@ -405,7 +405,7 @@ open class NotebookSharingPresenter constructor(
 
     protected fun processPrivilegeChangeResult(
         result: PrivilegeChangeResult,
-        item: NewSharingPresenter.ShareItem,
+        item: NewSharingPresenter.ShareItem<*>,
         privilege: SharePrivilege?
     ): Boolean {
         // Any reported error throws, so the local model keeps the old privilege and the Rx error
@@ -421,7 +421,7 @@ open class NotebookSharingPresenter constructor(
             )
         }
 
-        val recipient = item.value() as ShareUtils.ShareRecipient
+        val recipient = item.value as ShareUtils.ShareRecipient
         // The server accepted the change, so the local copy is updated to match; Evernote users
         // are BusinessMember rows and others are InvitedMember rows.
         if (recipient.isEvernoteUser) {
@@ -449,10 +449,10 @@ open class NotebookSharingPresenter constructor(
         return mAttachLNBGuid
     }
 
-    override fun permissionFor(item: NewSharingPresenter.ShareItem)
+    override fun permissionFor(item: NewSharingPresenter.ShareItem<*>)
         : ItemPermission {
         try {
-            val recipient = item.value() as ShareUtils.ShareRecipient
+            val recipient = item.value as ShareUtils.ShareRecipient
             var evernoteShareSettings: ShareSettings? = null
             if (recipient.isEvernoteUser) {
                 evernoteShareSettings = (recipient.recipient as BusinessMember).restrictions
@@ -487,7 +487,7 @@ open class NotebookSharingPresenter constructor(
 
     override fun loadRecipients() {
         loadDisposable?.dispose()
-        val loader = Callable<MutableList<NewSharingPresenter.ShareItem>> {
+        val loader = Callable<MutableList<NewSharingPresenter.ShareItem<*>>> {
             try {
                 // The list is replaced, not cleared, so readers holding the old list keep a stable
                 // snapshot; a failure part way keeps whatever rows were added before it.
@@ -518,7 +518,7 @@ open class NotebookSharingPresenter constructor(
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .z(
-                io.reactivex.functions.Consumer<MutableList<NewSharingPresenter.ShareItem>> { items ->
+                io.reactivex.functions.Consumer<MutableList<NewSharingPresenter.ShareItem<*>>> { items ->
                     val view = view
                     if (view != null) {
                         view.showRecipients(items)
@@ -597,12 +597,12 @@ open class NotebookSharingPresenter constructor(
         }
     }
 
-    open class RecipientItem2 constructor(@JvmField var shareRecipient: ShareUtils.ShareRecipient) : NewSharingPresenter.ShareItem {
-        override fun itemType(): Int {
+    open class RecipientItem2 constructor(@JvmField var shareRecipient: ShareUtils.ShareRecipient) : NewSharingPresenter.ShareItem<Any> {
+        override fun getType(): Int {
             return 0
         }
 
-        override fun value(): Any {
+        override fun getValue(): Any {
             return shareRecipient
         }
 
