@@ -28,7 +28,7 @@ public abstract class NewSharingPresenter extends TiPresenter {
     @State
     protected String mAttachLNBGuid;
     protected String mSharedItemId;
-    protected Logger2 mActivity;
+    protected Logger2 logger;
     protected Account mAccount;
     protected final boolean mIsLinked;
 
@@ -128,7 +128,7 @@ public abstract class NewSharingPresenter extends TiPresenter {
     public NewSharingPresenter(Logger2 logger, String attachGuid, String attachLNBGuid,
                                Account account, boolean isLinked, boolean isBusiness) {
 
-        mActivity = logger;
+        this.logger = logger;
         mAttachGuid = attachGuid;
         mAttachLNBGuid = attachLNBGuid;
         mAccount = account;
