@@ -37,7 +37,7 @@ class ProfileMessageActionCallback(
                     // page.
                     if(DeepLinkHandler.isSupportedDeepLink(it.data.url)){
                         adapter.fragment.startActivity(
-                            DeepLinkHandler.getIntentForDeepLink(adapter.fragment.account,adapter.fragment.context,it.data.url))
+                            DeepLinkHandler.getIntentForDeepLink(adapter.fragment.account,adapter.fragment.requireContext(),it.data.url))
                     }else{
                         adapter.fragment.startActivity(WebActivity.createUrlIntent(adapter.fragment.context, Uri.parse(it.data.url)))
                     }
