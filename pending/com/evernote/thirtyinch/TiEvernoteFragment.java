@@ -8,67 +8,67 @@ import android.view.ViewGroup;
 import androidx.annotation.CallSuper;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.core.app.BackstackReader;
-
-import ck.b_2;
+import androidx.fragment.app.BackstackReader;
 
 import com.evernote.ui.EvernoteFragment;
 
 import java.util.concurrent.Executor;
 
-import wj.TiPresenter;
-import wj.TiView;
-
-import zj.c;
-import zj.e_2;
-import zj.k_2;
-import zj.l_2;
-import zj.m_2;
+import net.grandcentrix.thirtyinch.TiPresenter;
+import net.grandcentrix.thirtyinch.TiView;
+import net.grandcentrix.thirtyinch.internal.DelegatedTiFragment;
+import net.grandcentrix.thirtyinch.internal.PresenterSavior;
+import net.grandcentrix.thirtyinch.internal.TiFragmentDelegate;
+import net.grandcentrix.thirtyinch.internal.TiLoggingTagProvider;
+import net.grandcentrix.thirtyinch.internal.TiPresenterProvider;
+import net.grandcentrix.thirtyinch.internal.TiViewProvider;
+import net.grandcentrix.thirtyinch.internal.UiThreadExecutor;
+import net.grandcentrix.thirtyinch.util.AnnotationUtil;
 
 /**
- * Base fragment that forwards its lifecycle to a TiPresenter through presenterDelegate. Unless X0
+ * Base fragment that forwards its lifecycle to a TiPresenter through presenterDelegate. Unless provideView
  * is overridden, the fragment itself is the view.
  */
 public abstract class TiEvernoteFragment<P extends TiPresenter<V>, V extends TiView> extends EvernoteFragment
-        implements c, m_2<P>, l_2, zj.o<V> {
+        implements DelegatedTiFragment, TiPresenterProvider<P>, TiLoggingTagProvider, TiViewProvider<V> {
     /**
      * Built once from class name and identity hash, for example "NoteFragment:TiFragment@1a2b3c".
      */
     private final String tag = getClass().getSimpleName() + ":TiFragment@" + Integer
             .toHexString(hashCode());
 
-    private final k_2<P, V>
-            presenterDelegate = new k_2<>(this, this, this, this, e_2.b());
-    private final zj.p
-            executor = new zj.p();
+    private final TiFragmentDelegate<P, V>
+            presenterDelegate = new TiFragmentDelegate<>(this, this, this, this, PresenterSavior.getInstance());
+    private final UiThreadExecutor
+            executor = new UiThreadExecutor();
 
     @Override
-    public final Executor L() {
+    public final Executor getUiThreadExecutor() {
         return executor;
     }
 
     @Override
-    public final Object N0() {
+    public final Object getHostingContainer() {
         return getHost();
     }
 
     @Override
-    public boolean O() {
+    public boolean isFragmentRemoving() {
         return isRemoving();
     }
 
     @Override
-    public final boolean x() {
+    public final boolean isFragmentAdded() {
         return isAdded();
     }
 
     @Override
-    public final boolean q1() {
+    public final boolean isFragmentDetached() {
         return isDetached();
     }
 
     @Override
-    public String I() {
+    public String getLoggingTag() {
         return tag;
     }
 
@@ -76,7 +76,7 @@ public abstract class TiEvernoteFragment<P extends TiPresenter<V>, V extends TiV
      * May return null; toString checks for that case.
      */
     public final P getPresenter() {
-        return presenterDelegate.f();
+        return presenterDelegate.getPresenter();
     }
 
     /**
@@ -85,8 +85,8 @@ public abstract class TiEvernoteFragment<P extends TiPresenter<V>, V extends TiV
      */
     @Override
     @NonNull
-    public V X0() {
-        Class viewInterface = b_2.a(getClass(), TiView.class);
+    public V provideView() {
+        Class viewInterface = AnnotationUtil.getInterfaceOfClassExtendingGivenInterface(getClass(), TiView.class);
 
         if(viewInterface == null) {
             throw new IllegalArgumentException("This Fragment doesn't implement a TiView interface. This is the default behaviour. Override provideView() to explicitly change this.");
@@ -103,7 +103,7 @@ public abstract class TiEvernoteFragment<P extends TiPresenter<V>, V extends TiV
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        presenterDelegate.j(savedInstanceState);
+        presenterDelegate.onCreate_afterSuper(savedInstanceState);
     }
 
     @CallSuper
@@ -112,7 +112,7 @@ public abstract class TiEvernoteFragment<P extends TiPresenter<V>, V extends TiV
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable
     Bundle savedInstanceState) {
         // The delegate is called before super builds the view.
-        presenterDelegate.i();
+        presenterDelegate.onCreateView_beforeSuper();
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
@@ -122,13 +122,13 @@ public abstract class TiEvernoteFragment<P extends TiPresenter<V>, V extends TiV
         // The delegate runs after super on start and before super on stop. This keeps its
         // callbacks inside the started period.
         super.onStart();
-        presenterDelegate.n();
+        presenterDelegate.onStart_afterSuper();
     }
 
     @CallSuper
     @Override
     public void onStop() {
-        presenterDelegate.o();
+        presenterDelegate.onStop_beforeSuper();
         super.onStop();
     }
 
@@ -136,14 +136,14 @@ public abstract class TiEvernoteFragment<P extends TiPresenter<V>, V extends TiV
     @Override
     public void onDestroy() {
         super.onDestroy();
-        presenterDelegate.l();
+        presenterDelegate.onDestroy_afterSuper();
     }
 
     @CallSuper
     @Override
     public void onDestroyView() {
         // On view teardown the delegate runs before super. On destroy it runs after super.
-        presenterDelegate.k();
+        presenterDelegate.onDestroyView_beforeSuper();
         super.onDestroyView();
     }
 
@@ -153,7 +153,7 @@ public abstract class TiEvernoteFragment<P extends TiPresenter<V>, V extends TiV
         // The delegate writes its state into outState after super has written the fragment's own
         // state.
         super.onSaveInstanceState(outState);
-        presenterDelegate.m(outState);
+        presenterDelegate.onSaveInstanceState_afterSuper(outState);
     }
 
     @Override
@@ -175,7 +175,7 @@ public abstract class TiEvernoteFragment<P extends TiPresenter<V>, V extends TiV
     }
 
     @Override
-    public boolean S0() {
+    public boolean isFragmentInBackstack() {
         try {
             // If the back stack read throws IllegalAccessError, the fragment is treated as not in
             // the back stack.

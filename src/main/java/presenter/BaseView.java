@@ -3,5 +3,5 @@ package presenter;
 /**
  * A view a presenter attaches to.
  */
-public interface BaseView {
+public interface BaseView extends net.grandcentrix.thirtyinch.TiView {
 }
