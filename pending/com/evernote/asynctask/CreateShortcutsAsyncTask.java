@@ -57,7 +57,7 @@ public class CreateShortcutsAsyncTask extends MultiNoteAsyncTask {
 
         // Read once before the loop; the shortcuts added by this loop are not reflected in this
         // set.
-        Set<String> currentShortcuts = account.shortcuts().getKeys();
+        Set<String> currentShortcuts = account.getThumbnailHelper().getKeys();
 
         for (String noteGuid : noteGuids) {
             if(isCancelled()) {
@@ -97,7 +97,7 @@ public class CreateShortcutsAsyncTask extends MultiNoteAsyncTask {
         // Shortcuts are only marked changed and refreshed when at least one note succeeded, and
         // notes that were already present count as successes.
         if(!state.getSuccessNames().isEmpty()) {
-            account.shortcuts().setChanged(true);
+            account.getThumbnailHelper().setChanged(true);
             ShortcutRefresher.refresh(context, "CreateShortcutsAsyncTask");
         }
 

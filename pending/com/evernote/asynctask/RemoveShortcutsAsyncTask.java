@@ -37,7 +37,7 @@ public class RemoveShortcutsAsyncTask extends MultiNoteAsyncTask
 
     protected TaskState doInBackground(final Void... array) {
         final TaskState taskState = new TaskState(this.account, OperationMode.REMOVE_SHORTCUTS, 0);
-        final Set<String> shortcutKeys = this.account.shortcuts().getShortcutKeys();
+        final Set<String> shortcutKeys = this.account.getThumbnailHelper().getShortcutKeys();
         for (final String guid : this.guids) {
             // On cancellation the partial state is returned without the changed-notification
             // below, even if some shortcuts were already removed.
@@ -76,7 +76,7 @@ public class RemoveShortcutsAsyncTask extends MultiNoteAsyncTask
         // Listeners are notified once for the whole batch, and only when at least one guid
         // succeeded.
         if (!taskState.getSuccessNames().isEmpty()) {
-            this.account.shortcuts().setChanged(true);
+            this.account.getThumbnailHelper().setChanged(true);
             ShortcutUtil.sendShortcutsUpdated(this.context, "RemoveShortcutsAsyncTask");
         }
         return taskState;

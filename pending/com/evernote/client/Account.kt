@@ -250,22 +250,6 @@ abstract class Account(
 
     fun identities(): IdentityUtil = messagingHelper
 
-    fun messaging(): MessageUtil = messageUtil
-
-    fun messages(): MessageUtil = messageUtil
-
-    fun messageStore(): MessageUtil = messageUtil
-
-    fun getMessageSync(): MessageUtil = messageUtil
-
-    fun shortcuts(): ShortcutUtil = thumbnailHelper
-
-    fun getShortcutsCache(): ShortcutUtil = thumbnailHelper
-
-    fun getShortcutStore(): ShortcutUtil = thumbnailHelper
-
-    fun shortcutManager(): ShortcutUtil = thumbnailHelper
-
     /** False for the placeholder that stands in while no account is signed in. */
     fun isRealAccount(): Boolean = this !is NoOpAccount
 

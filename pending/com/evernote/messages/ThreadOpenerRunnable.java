@@ -27,7 +27,7 @@ class ThreadOpenerRunnable implements Runnable {
         /*
          * Query unread messages
          */
-        final List<MessageUtil.MessageInfo> threads = activity.getAccount().messageStore().getUnreadMessages(0L);
+        final List<MessageUtil.MessageInfo> threads = activity.getAccount().getMessageUtil().getUnreadMessages(0L);
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {

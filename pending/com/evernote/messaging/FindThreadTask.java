@@ -28,7 +28,7 @@ public class FindThreadTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... voids) {
-        FindResult result = account.messaging().findThread(participants);
+        FindResult result = account.getMessageUtil().findThread(participants);
         threadId = result.threadId;
         linkedThreadId = result.linkedThreadId;
         return null;

@@ -24,14 +24,14 @@ class LoadSuggestionsTask implements Runnable {
     @Override
     public void run() {
         final HashMap<Long, List<Message2>> messages;
-        fragment.recentThreads = fragment.getAccount().messageStore().getRecentThreads("");
+        fragment.recentThreads = fragment.getAccount().getMessageUtil().getRecentThreads("");
 
         if (fragment.recipientField != null) {
             fragment.recipientField.setThreads(fragment.recentThreads);
         }
 
         if (fragment.attachmentGuid != null) {
-            fragment.suggestions = fragment.getAccount().messageStore().getThreadSuggestions(fragment.attachmentType.getValue(), fragment.attachmentGuid);
+            fragment.suggestions = fragment.getAccount().getMessageUtil().getThreadSuggestions(fragment.attachmentType.getValue(), fragment.attachmentGuid);
             if (fragment.suggestions != null) {
 
                 //Keep at most 3 suggestions at the head of this list
@@ -75,7 +75,7 @@ class LoadSuggestionsTask implements Runnable {
             for (ThreadSuggestion s : fragment.suggestions) {
                 threadIds.add(s.threadId);
             }
-            messages = fragment.getAccount().messageStore().getMessagesForThreads(threadIds);
+            messages = fragment.getAccount().getMessageUtil().getMessagesForThreads(threadIds);
         } else {
             messages = null;
         }

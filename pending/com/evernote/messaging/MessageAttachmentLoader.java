@@ -93,7 +93,7 @@ public class MessageAttachmentLoader {
 	public static synchronized void refreshMessageList(Account account) {
 		// check account to see if we have failed outbound messages
 		loaded = true;
-		List<MessageUtil.FailedMessage> latest = account.getMessageSync().getFailedMessages();
+		List<MessageUtil.FailedMessage> latest = account.getMessageUtil().getFailedMessages();
 		if (latest != null && !latest.isEmpty()) {
 			ArrayList<MessageUtil.FailedMessage> tempList = new ArrayList<>(latest);
 			// Relies on FailedMessage equality to drop messages already reported.

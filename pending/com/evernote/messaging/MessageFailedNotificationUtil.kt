@@ -116,9 +116,9 @@ class MessageFailedNotificationUtil : NotificationProducer {
     private fun getThreadName(context: Context, account: Account, failedMessage: MessageUtil.FailedMessage): String {
         var threadName = context.resources.getString(R.string.unknown)
         val messages = if (failedMessage.isPendingThread) {
-            account.messageStore().getPendingThreadParticipants(context, failedMessage.threadId)
+            account.messageUtil.getPendingThreadParticipants(context, failedMessage.threadId)
         } else {
-            account.messageStore().getThreadParticipants(failedMessage.threadId)
+            account.messageUtil.getThreadParticipants(failedMessage.threadId)
         }
         if (messages != null && messages.isNotEmpty()) {
             val size = messages.size

@@ -24,7 +24,7 @@ public class MessageGroupCache {
         }
         cacheInitialized = true;
 
-        List<MessageUtil.FailedMessage> messages = account.messageStore().getFailedMessages();
+        List<MessageUtil.FailedMessage> messages = account.getMessageUtil().getFailedMessages();
 
         if (messages == null || messages.isEmpty()) {
             hasChangedMessages = !messageCache.get(account.getUserId()).isEmpty();

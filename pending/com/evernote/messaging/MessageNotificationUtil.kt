@@ -80,12 +80,12 @@ class MessageNotificationUtil : NotificationProducer {
                 threadIds.add(m.threadId)
                 // Only messages with no display text need attachment lookups, so only their ids
                 // are collected.
-                if (TextUtils.isEmpty(account.messageStore().getDisplayText(m.body))) {
+                if (TextUtils.isEmpty(account.messageUtil.getDisplayText(m.body))) {
                     messageIds.add(m.messageId)
                 }
             }
-            val participants: Map<Long, List<Participant2>>? = account.messageStore().getParticipantsForThreads(ArrayList(threadIds))
-            val attachments = account.messageStore().getAttachmentTypes(messageIds)
+            val participants: Map<Long, List<Participant2>>? = account.messageUtil.getParticipantsForThreads(ArrayList(threadIds))
+            val attachments = account.messageUtil.getAttachmentTypes(messageIds)
             val participantsIds: List<Participant2>? = if (participants != null) participants[first.threadId] else null
 
             initCounts(newMessages)
@@ -97,7 +97,7 @@ class MessageNotificationUtil : NotificationProducer {
             // When the first message has no text, its attachments decide the outcome. Any note or
             // notebook suppresses the notification. Other types bump the badge and replace the
             // body with an attachment description.
-            if (TextUtils.isEmpty(account.messageStore().getDisplayText(first.body))) {
+            if (TextUtils.isEmpty(account.messageUtil.getDisplayText(first.body))) {
                 if (attachments != null) {
                     val types = attachments[first.messageId]
                     if (types != null && types.isNotEmpty()) {
@@ -121,7 +121,7 @@ class MessageNotificationUtil : NotificationProducer {
                         }
                     }
                     if (types != null && types.isNotEmpty()) {
-                        val msg = account.messageStore().describeAttachments(context, types)
+                        val msg = account.messageUtil.describeAttachments(context, types)
                         if (!TextUtils.isEmpty(msg)) {
                             first.body = msg
                         }
@@ -134,7 +134,7 @@ class MessageNotificationUtil : NotificationProducer {
                 builder2.setMessageChannel(account)
                 builder = builder2.setWhen(first.sentAt)
                         .setContentTitle(if (!TextUtils.isEmpty(first.senderName)) first.senderName else first.senderEmail)
-                        .setContentText(account.messageStore().getDisplayText(first.body))
+                        .setContentText(account.messageUtil.getDisplayText(first.body))
                 // In a group thread the title gets "+N others", where N is the participant count
                 // minus the sender.
                 if (participantsIds != null && participantsIds.size > 1) {
@@ -162,11 +162,11 @@ class MessageNotificationUtil : NotificationProducer {
                 }
                 for (m in newMessages) {
                     val threadParticipants = if (participants != null) participants[m.threadId] else null
-                    if (TextUtils.isEmpty(account.messageStore().getDisplayText(m.body))) {
+                    if (TextUtils.isEmpty(account.messageUtil.getDisplayText(m.body))) {
                         if (attachments != null) {
                             val types = attachments[m.messageId]
                             if (types != null && types.isNotEmpty()) {
-                                val msg = account.messageStore().describeAttachments(context, types)
+                                val msg = account.messageUtil.describeAttachments(context, types)
                                 if (!TextUtils.isEmpty(msg)) {
                                     // Bodies are overwritten in place on the message objects, not
                                     // copied, so later lines use the description.
@@ -282,7 +282,7 @@ class MessageNotificationUtil : NotificationProducer {
      */
     private fun getNewMessages(account: Account): MutableList<MessageUtil.MessageInfo>? {
         var mostRecent = account.messagePrefs().lastSeenMessageTime.get()
-        val latestMessageTime = account.messageStore().getLatestMessageTime()
+        val latestMessageTime = account.messageUtil.getLatestMessageTime()
         if (mostRecent == 0L) {
             account.messagePrefs().lastSeenMessageTime.set(latestMessageTime)
             mostRecent = latestMessageTime
@@ -296,7 +296,7 @@ class MessageNotificationUtil : NotificationProducer {
             mHasNewMessages = false
         }
         account.messagePrefs().lastSeenMessageTime.set(latestMessageTime)
-        val newMessages = account.messageStore().getMessagesSince(lastNotificationTime)
+        val newMessages = account.messageUtil.getMessagesSince(lastNotificationTime)
         return if (newMessages != null && newMessages.isNotEmpty()) {
             newMessages
         } else null

@@ -674,7 +674,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
             sharedWithMeFle = Deferreds.fromCallable(new Callable() {
                 @Override
                 public Object call() throws Exception {
-                    return (Boolean) getAccount().messageStore().isSharedWithMe(threadId).get();
+                    return (Boolean) getAccount().getMessageUtil().isSharedWithMe(threadId).get();
                 }
             });
         }
@@ -1572,10 +1572,10 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
             boolean newCanSend;
             if (threadId >= 0) {
                 persons = new ArrayList<>();
-                newCanSend = getAccount().messageStore().loadParticipants(threadId, persons);
+                newCanSend = getAccount().getMessageUtil().loadParticipants(threadId, persons);
             } else {
                 if (outboundThreadId >= 0) { // the participant list of pending threads is available
-                    persons = getAccount().messageStore().loadOutboundParticipants(outboundThreadId);
+                    persons = getAccount().getMessageUtil().loadOutboundParticipants(outboundThreadId);
                 } else if (!updatedFromRecipientField && threadIdChanged) {
                     // Participants are cleared only for a thread switch that did not come from the
                     // recipient field. The field is the source in that case.
@@ -1584,7 +1584,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
                 newCanSend = true;
             }
 
-            boolean newCanSendOutbound = getAccount().messageStore().canSendOutbound(threadId, outboundThreadId);
+            boolean newCanSendOutbound = getAccount().getMessageUtil().canSendOutbound(threadId, outboundThreadId);
 
             // This compares the rename rule before and after the new permissions, so the toolbar
             // is only refreshed when the menu state actually changes.
@@ -1600,8 +1600,8 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
             // A thread switch starts a fresh set. Otherwise loadMessages adds to the existing one.
             Set<ChatParticipant> newParticipantSet = threadIdChanged ? new HashSet<ChatParticipant>() : participantSet;
             attachedNotes.clear();//Clear out the notes attachment set cache
-            final MessageThread currentThread = getAccount().messageStore().getThread(threadId); //needs to be executed before getting the messages
-            final ArrayList<AdapterItem> items = getAccount().messageStore().loadMessages(threadId, attachedNotes, newParticipantSet);
+            final MessageThread currentThread = getAccount().getMessageUtil().getThread(threadId); //needs to be executed before getting the messages
+            final ArrayList<AdapterItem> items = getAccount().getMessageUtil().loadMessages(threadId, attachedNotes, newParticipantSet);
             participantSet = newParticipantSet;
             getAccount().identities().refreshBlockedContacts();
 
@@ -1617,9 +1617,9 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
                 }
             }
 
-            final ArrayList<PendingMessage> pendingMessages = getAccount().messageStore().loadPendingMessages(outboundThreadId, threadId, attachedNotes);
+            final ArrayList<PendingMessage> pendingMessages = getAccount().getMessageUtil().loadPendingMessages(outboundThreadId, threadId, attachedNotes);
 
-            final List<MessageGroup> entries = getAccount().messageStore().buildAdapterItems(items);
+            final List<MessageGroup> entries = getAccount().getMessageUtil().buildAdapterItems(items);
             contactSnapshot = getAccount().identities().getNames(participants, IdentityUtil.NameFormat.FULL, true);
             final boolean threadIdChanged_ = threadIdChanged;
 
@@ -3063,9 +3063,9 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
                     }
 
                     if (attachmentType == AttachmentType.NOTE) {
-                        getAccount().messageStore().fillNoteAttachment(info, attachmentGuid);
+                        getAccount().getMessageUtil().fillNoteAttachment(info, attachmentGuid);
                     } else if (attachmentType == AttachmentType.NOTEBOOK) {
-                        getAccount().messageStore().fillNotebookAttachment(info, attachmentGuid);
+                        getAccount().getMessageUtil().fillNotebookAttachment(info, attachmentGuid);
                     } else {
                         LOGGER.error("Don't know how to attach type: " + attachmentType, null);
                     }

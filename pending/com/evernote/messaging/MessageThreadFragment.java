@@ -330,7 +330,7 @@ public class MessageThreadFragment extends EvernoteFragment {
                 }
             }
         }
-        listParticipants.addAll(getAccount().messageStore().recipientsToParticipants(addedParticipants));
+        listParticipants.addAll(getAccount().getMessageUtil().recipientsToParticipants(addedParticipants));
         new MatchThreadParticipantsAsyncTask(getAccount(), listParticipants, new AsyncTaskListener() {
             @Override
             public void onStarted() {
@@ -439,7 +439,7 @@ public class MessageThreadFragment extends EvernoteFragment {
                         // message for it.
                         checkIfSetTopicNeeded();
                         long threadId = getThreadId();
-                        getAccount().messageStore().addParticipantsToThread(threadId, getAccount().messageStore().recipientsToParticipants(addedParticipants));
+                        getAccount().getMessageUtil().addParticipantsToThread(threadId, getAccount().getMessageUtil().recipientsToParticipants(addedParticipants));
                         ThreadRecipients recipients = new ThreadRecipients();
                         recipients.setMessageThreadId(threadId);
                         Message2 message = new Message2();

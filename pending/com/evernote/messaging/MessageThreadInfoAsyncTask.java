@@ -47,7 +47,7 @@ public class MessageThreadInfoAsyncTask extends AsyncTask<Void, Void, ContactsDe
      * guid and subtitle the note store URL. A null result from the store leaves its list empty.
      */
     private void populateAttachments() {
-        List<MessageThreadNotebook> notebooks = account.messageStore().getNotebooksForThread(threadId);
+        List<MessageThreadNotebook> notebooks = account.getMessageUtil().getNotebooksForThread(threadId);
         if (notebooks != null) {
             for (MessageThreadNotebook notebook : notebooks) {
                 ThreadInfoAdapter.ThreadInfoItem item = new ThreadInfoAdapter.ThreadInfoItem(account, notebook);
@@ -57,7 +57,7 @@ public class MessageThreadInfoAsyncTask extends AsyncTask<Void, Void, ContactsDe
             }
         }
 
-        List<MessageThreadNote> notes = account.messageStore().getNotesForThread(threadId, true);
+        List<MessageThreadNote> notes = account.getMessageUtil().getNotesForThread(threadId, true);
         if (notes != null) {
             for (MessageThreadNote note : notes) {
                 ThreadInfoAdapter.ThreadInfoItem item = new ThreadInfoAdapter.ThreadInfoItem(note);
@@ -74,7 +74,7 @@ public class MessageThreadInfoAsyncTask extends AsyncTask<Void, Void, ContactsDe
      * identities, both lists stay empty and contact loading is skipped.
      */
     private void populateParticipants() {
-        List<Message2> identities = account.messageStore().getIdentitiesForThread(context, threadId);
+        List<Message2> identities = account.getMessageUtil().getIdentitiesForThread(context, threadId);
         if (identities != null) {
             boolean includeGroupVisibility = account.getSession().isGroupVisibilityEnabled();
             for (Message2 identity : identities) {

@@ -1290,7 +1290,7 @@ public class MessageUtil {
             } finally {
                 db.endTransaction();
             }
-            account.messaging().invalidateThread(threadId);
+            account.getMessageUtil().invalidateThread(threadId);
             return null;
         }
     }

@@ -208,9 +208,9 @@ public class MessageSender
                 attachmentInfo_variable.privilege = notebookPrivilegeLevel.getValue();
             }
             if (attachType == AttachmentType.NOTE) {
-                s.account.messaging().attachNote(attachmentInfo_variable, type);
+                s.account.getMessageUtil().attachNote(attachmentInfo_variable, type);
             } else if (attachType == AttachmentType.NOTEBOOK) {
-                s.account.messaging().attachNotebook(attachmentInfo_variable, type);
+                s.account.getMessageUtil().attachNotebook(attachmentInfo_variable, type);
             } else {
                 LOGGER.error("Don't know how to attach type: " + attachType, null);
             }
@@ -341,7 +341,7 @@ public class MessageSender
      */
     static boolean validateThreadParticipants(MessageSender sender, List<ChatParticipant> participants, Attachment2 thread, String body) throws RecipientsException
     {
-        MessageUtil.AccessCheck searchResult = sender.account.messaging().checkAccess(thread.getType(), thread.getGuid(), body);
+        MessageUtil.AccessCheck searchResult = sender.account.getMessageUtil().checkAccess(thread.getType(), thread.getGuid(), body);
         // Throws when access is denied, even if no names are gathered.
         if (!searchResult.allowed)
         {
@@ -351,7 +351,7 @@ public class MessageSender
             ArrayList<String> recipients = new ArrayList<String>();
             if (guid != null)
             {
-                List<ChatParticipant> mismatch = sender.account.messaging().getParticipantsWithoutAccess(participants, guid, attachType, email);
+                List<ChatParticipant> mismatch = sender.account.getMessageUtil().getParticipantsWithoutAccess(participants, guid, attachType, email);
                 if (!mismatch.isEmpty())
                 {
                     recipients = new ArrayList<String>();

@@ -37,7 +37,7 @@ class ThreadCreateFunction implements io.reactivex.functions.Function
         List thread2 = (List) threadObj;
         MessageSender.unblockContact(messageSender, validator);
         // The find result decides between an existing thread, a linked thread, or a new one.
-        FindThreadTask.FindResult findResult = messageSender.account.messaging().findThread(thread2);
+        FindThreadTask.FindResult findResult = messageSender.account.getMessageUtil().findThread(thread2);
         return MessageSender.buildMessage(messageSender, thread2, messageBody, findResult.threadId, findResult.linkedThreadId, thread, privilege, notebookPrivilege);
     }
 

@@ -1442,7 +1442,7 @@ open class NoteListFragment : EvernoteFragment(),
             if (!isMainView && isImportantFilter && importantNotesCount > 50 && lastNoteSyncTime > -1) {
                 var stringId: Int
                 var descId: Int
-                if (account.getShortcutStore().getShortcuts().size > 0) {
+                if (account.thumbnailHelper.getShortcuts().size > 0) {
                     stringId = R.string.shortcut_first_launch_synced_title
                     descId = R.string.shortcut_first_launch_synced_summary
                 } else {

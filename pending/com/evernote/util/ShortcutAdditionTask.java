@@ -64,7 +64,7 @@ public final class ShortcutAdditionTask extends AsyncTask<Void, Void, Void> {
         this.account = account;
         this.callback = callback;
 
-        Map<String, Boolean> shortcutCache = account.shortcuts().getShortcuts();
+        Map<String, Boolean> shortcutCache = account.getThumbnailHelper().getShortcuts();
 
         shortcutType = ItemType.Companion.findByValue(intent.getStringExtra("TYPE"));
         identifier = intent.getStringExtra("guid");
@@ -181,7 +181,7 @@ public final class ShortcutAdditionTask extends AsyncTask<Void, Void, Void> {
                     account.info().setShortcutsAddedCount(account.info().getShortcutsAddedCount() + 1);
 
                     if (shouldRefreshShortcuts)
-                        account.shortcuts().refresh(true);
+                        account.getThumbnailHelper().refresh(true);
                 } else {
                     alreadyExists = true;
                 }

@@ -65,7 +65,7 @@ public class ThreadParticipantSuggester implements RecipientProvider {
                long startTime = System.currentTimeMillis();
                // A null result is treated as "no suggestions" rather than an error, so the adapter
                // still gets an empty list.
-               List<ThreadSuggestion> threads = account.messageStore().findThreads(query);
+               List<ThreadSuggestion> threads = account.getMessageUtil().findThreads(query);
 
                if (threads == null) {
                    logger.warn("fetchSuggestionsFor/doInBackground - threads is null; returning " +
@@ -79,7 +79,7 @@ public class ThreadParticipantSuggester implements RecipientProvider {
                        threadGuids.add(t.threadId);
                    }
 
-                   HashMap<Long, List<Message2>> participantMap = account.messageStore().getThreadParticipants(threadGuids);
+                   HashMap<Long, List<Message2>> participantMap = account.getMessageUtil().getThreadParticipants(threadGuids);
                    if (participantMap == null) {
                        logger.warn("fetchSuggestionsFor/doInBackground - participantMap is null; " +
                                "returning empty list", null);

@@ -573,7 +573,7 @@ open class ProfileStartSharingFragment : ProfileBaseFragment(), RecipientField.A
             attachment.setGuid(guid)
             attachment.setTitle(title)
             attachment.setType(AttachmentType.NOTE)
-            account.messageStore().saveAttachment(attachment, guid)
+            account.messageUtil.saveAttachment(attachment, guid)
             val requestJson = JSONObject()
             val recipientArray = JSONArray()
             try {

@@ -413,7 +413,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutUtil.Short
                     // stackCounts is replaced off the main thread here. The restriction callback
                     // in onCreateContextMenu reads it later.
                     stackCounts = account.notebookUtil().getAllNotebookShareCounts()
-                    account.shortcutManager().refresh(false)
+                    account.thumbnailHelper.refresh(false)
                     notebookFragment.loadSavedStacks()
                     // The query is chosen in order: a fixed stack, then BoB accounts, then search,
                     // then the list type.
@@ -667,7 +667,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutUtil.Short
             } else if (selectedItem!!.showBusiness || selectedItem!!.showShared) {
                 entryGuid = selectedItem!!.parentGuid
             }
-            val shortcuts = account.shortcutManager().getShortcuts()
+            val shortcuts = account.thumbnailHelper.getShortcuts()
             when (item.itemId) {
                 R.id.rename_notebook -> {
                     Tracker2.trackEvent("internal_android_context", "NotebookFragment", "renameNotebook", 0)
@@ -1111,7 +1111,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutUtil.Short
                             .setVisible(false)
                 }
             }
-            val shortcuts = account.shortcutManager().getShortcuts()
+            val shortcuts = account.thumbnailHelper.getShortcuts()
             val itemType = if (selectedItem!!.expanded && selectedItem!!.refreshing) ItemType.STACK else ItemType.NOTEBOOK
             // The shortcut key is "<type value>_<guid>". itemGuid stays null on early-return
             // paths, but those paths skip this step.

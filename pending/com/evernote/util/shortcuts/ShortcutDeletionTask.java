@@ -102,7 +102,7 @@ public final class ShortcutDeletionTask extends AsyncTask<Void, Void, Void> {
                 account.info().setShortcutsUpdateTime(System.currentTimeMillis());
                 account.info().markShortcutsChanged();
                 if (shouldRefreshShortcuts) {
-                    account.shortcuts().refresh(true);
+                    account.getThumbnailHelper().refresh(true);
                 }
             }
             succeeded = true;
