@@ -317,6 +317,12 @@ public class Evernote extends Application implements ActivityLifecycleTracker.Li
         return PromoManager.computePreloadFlag(false);
     }
 
+    /** True for a build preinstalled on the device: the promo preload flag. */
+    public static boolean isPreloadBuild() {
+        PromoManager.getInstance(appContext);
+        return PromoManager.computePreloadFlag(false);
+    }
+
     public static boolean isPublicBuild() {
         return publicBuild;
     }

@@ -430,7 +430,7 @@ public final class PreferenceRegistry {
     public static final BooleanPref nbGuidForOfflineNbUpsell = new BooleanPref("nbGuidForOfflineNbUpsell", false);
     public static final IntPref noteListSortOrder = new IntPref("noteListSortOrder", 0);
     public static final IntPref notebookListSortOrder = new IntPref("notebookListSortOrder", 0);
-    public static final BooleanPref numOfNewAnnouncements = new BooleanPref("numOfNewAnnouncements", false);
+    public static final IntPref numOfNewAnnouncements = new IntPref("numOfNewAnnouncements", 0);
     public static final BooleanPref offlineNbUpsellOnNbOpenShown = new BooleanPref("offlineNbUpsellOnNbOpenShown", false);
     public static final BooleanPref offlineNotebooksUpsellActivatedFor3rdNb = new BooleanPref("offlineNotebooksUpsellActivatedFor3rdNb", false);
     public static final BooleanPref offlineNotebooksUpsellReminderSet = new BooleanPref("offlineNotebooksUpsellReminderSet", false);
@@ -487,7 +487,7 @@ public final class PreferenceRegistry {
         }
 
         public static final TestStringPref CLIPBOARD_HTML = new TestStringPref("CLIPBOARD_HTML", null);
-        public static final TestBooleanPref CONTENT_LOAD_DELAY = new TestBooleanPref("CONTENT_LOAD_DELAY", false);
+        public static final TestLongPref CONTENT_LOAD_DELAY = new TestLongPref("CONTENT_LOAD_DELAY", 0L);
         public static final TestBooleanPref DISABLE_SMART_LOCK = new TestBooleanPref("DISABLE_SMART_LOCK", false);
         public static final TestBooleanPref FORCE_APP_UPDATE = new TestBooleanPref("FORCE_APP_UPDATE", false);
         public static final TestBooleanPref FORCE_EMAIL_PROMO = new TestBooleanPref("FORCE_EMAIL_PROMO", false);
@@ -549,7 +549,7 @@ public final class PreferenceRegistry {
         public static final TestStringPref overrideLocale = new TestStringPref("overrideLocale", null);
         public static final TestIntPref overrideNoteTitleSize = new TestIntPref("overrideNoteTitleSize", null);
         public static final TestIntPref overrideNotebookNameSize = new TestIntPref("overrideNotebookNameSize", null);
-        public static final TestBooleanPref overrideSectionLabelSize = new TestBooleanPref("overrideSectionLabelSize", false);
+        public static final TestIntPref overrideSectionLabelSize = new TestIntPref("overrideSectionLabelSize", 0);
         public static final TestLongPref overrideSyncIntervalBusiness = new TestLongPref("overrideSyncIntervalBusiness", null);
         public static final TestLongPref overrideSyncIntervalLinked = new TestLongPref("overrideSyncIntervalLinked", null);
         public static final TestLongPref overrideSyncIntervalPersonal = new TestLongPref("overrideSyncIntervalPersonal", null);

@@ -450,4 +450,22 @@ abstract class Account(
 
     open val isActive: Boolean
         get() = this.loggedIn
+
+    /** The account's workspace store. */
+    fun workspaceDao(): WorkspaceRepository = notebookDao
+
+    /** True for the business side of a user's accounts (the legacy business context). */
+    fun isBusinessAccount(): Boolean = legacyBusinessContext
+
+    fun isBusinessContext(): Boolean = legacyBusinessContext
+
+    fun isTeamAccount(): Boolean = legacyBusinessContext
+
+    fun isPersonalAccount(): Boolean = !legacyBusinessContext
+
+    val isPersonal: Boolean
+        get() = !legacyBusinessContext
+
+    /** False while the account is limited (restricted, or a business context of a business user). */
+    fun hasFullAccess(): Boolean = !isLimited
 }

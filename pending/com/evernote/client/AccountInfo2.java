@@ -608,6 +608,168 @@ public abstract class AccountInfo2 {
 
     public abstract void setLastUsnChange(long time);
 
+    public abstract void setGcmIdForVersion(String regId, int versionCode);
+
+    public abstract void setGcmRegIdSent(String regId);
+
+    /** Stores the push registration id for an app version (null clears it). */
+    public void setGcmRegistrationId(String regId, int versionCode) {
+        setGcmIdForVersion(regId, versionCode);
+    }
+
+    /** Remembers the push registration id the service now holds. */
+    public void setGcmRegistrationIdOnServer(String regId) {
+        setGcmRegIdSent(regId);
+    }
+
+    public long getMaxNoteSize() {
+        return getNoteSizeMax();
+    }
+
+    public long getMaxResourceSize() {
+        return getResourceSizeMax();
+    }
+
+    public boolean isSearchIndexReady() {
+        return isSearchIndexed();
+    }
+
+    public String getDefaultBusinessNotebookGuid() {
+        return getBusinessDefaultNotebookGuid();
+    }
+
+    public void setShortcutsUpdatedTime(long time) {
+        setShortcutsLastUpdated(time);
+    }
+
+    public void setUsnChangeTime(long time) {
+        setLastUsnChange(time);
+    }
+
+    public void setLastPurchaseCompleteTime(long time) {
+        setLastPurchaseCompleted(time);
+    }
+
+    public long getEmailLastConfirmed() {
+        return getLastEmailConfirm();
+    }
+
+    public void setEmailLastConfirmed(long time) {
+        setLastEmailConfirm(time);
+    }
+
+    public boolean isEmailConfirmed() {
+        return isEmailVerified();
+    }
+
+    // The same values under the names their other callers use.
+
+    public abstract long getUploaded();
+
+    public String getBindMobile() {
+        return getPhoneNumber();
+    }
+
+    public String getBoundPhone() {
+        return getPhoneNumber();
+    }
+
+    public boolean isPaidUser() {
+        return isPayingUser();
+    }
+
+    public long getRegisterTime() {
+        return getRegistrationTime();
+    }
+
+    public long getRegisteredTime() {
+        return getRegistrationTime();
+    }
+
+    public long getSignupTime() {
+        return getRegistrationTime();
+    }
+
+    public long getCreationTime() {
+        return getRegistrationTime();
+    }
+
+    public String getEmailAddress() {
+        return getEmail();
+    }
+
+    public void setShortcutsUpdateTime(long time) {
+        setShortcutsLastUpdated(time);
+    }
+
+    public void setShortcutsChangedTime(long time) {
+        setShortcutsLastUpdated(time);
+    }
+
+    public void setSearchIndexReady(boolean value) {
+        setSearchIndexed(value);
+    }
+
+    public String getHelpUrl() {
+        return getSupportUrl();
+    }
+
+    public boolean isPremiumOrBetter() {
+        return isPremiumOrHigher();
+    }
+
+    public boolean isBusinessEnabled() {
+        return hasBusiness();
+    }
+
+    public boolean hasBusinessAccount() {
+        return hasBusiness();
+    }
+
+    public boolean usesChinaServer() {
+        return isChinaAccount();
+    }
+
+    public boolean isChina() {
+        return isChinaAccount();
+    }
+
+    public String getDbPath() {
+        return getLastDbFilePath();
+    }
+
+    public String getWebApiUrlPrefix() {
+        return getWebPrefixUrl();
+    }
+
+    public boolean belongsToBusiness(int businessId) {
+        return isUserBusinessId2(businessId);
+    }
+
+    public boolean isUserInBusiness(int businessId) {
+        return isUserBusinessId2(businessId);
+    }
+
+    public long getUploadedSize() {
+        return getUploaded();
+    }
+
+    public void registerPreferenceChangeListener(SharedPreferences.OnSharedPreferenceChangeListener listener) {
+        registerListener(listener);
+    }
+
+    public void registerOnSharedPreferenceChangeListener(SharedPreferences.OnSharedPreferenceChangeListener listener) {
+        registerListener(listener);
+    }
+
+    public void unregisterPreferenceChangeListener(SharedPreferences.OnSharedPreferenceChangeListener listener) {
+        removeListener(listener);
+    }
+
+    public void unregisterOnSharedPreferenceChangeListener(SharedPreferences.OnSharedPreferenceChangeListener listener) {
+        removeListener(listener);
+    }
+
     public abstract String getUtilityApiUrl();
 
     public abstract String getCommerceService();

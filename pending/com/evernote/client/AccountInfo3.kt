@@ -524,7 +524,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         return prefs.getString("shardid", null)
     }
 
-    fun getUploaded(): Long {
+    override fun getUploaded(): Long {
         return commonSyncPrefs.getLong("uploaded", 0L)
     }
 
@@ -2427,7 +2427,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         prefsEditor.apply()
     }
 
-    fun setGcmIdForVersion(regId: String?, versionCode: Int) {
+    override fun setGcmIdForVersion(regId: String?, versionCode: Int) {
         prefs.edit().putInt("GCM_APP_VERSION", versionCode).putString("MESSAGING_GCM_ID", regId).apply()
     }
 
@@ -2438,7 +2438,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         }
     }
 
-    fun setGcmRegIdSent(regId: String?) {
+    override fun setGcmRegIdSent(regId: String?) {
         prefs.edit().putString("GCM_REG_ID_SENT_TO_SERVER", regId).apply()
     }
 

@@ -2438,6 +2438,22 @@ final class NoOpAccountInfo extends AccountInfo2 {
     }
 
     @Override
+    public void setGcmIdForVersion(String regId, int versionCode) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setGcmRegIdSent(String regId) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public long getUploaded() {
+        LOG.warn("Called on no-op account info", null);
+        return 0L;
+    }
+
+    @Override
     public String getUtilityApiUrl() {
         LOG.warn("Called on no-op account info", null);
         return null;

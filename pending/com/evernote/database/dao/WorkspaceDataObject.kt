@@ -1,15 +1,15 @@
 package com.evernote.database.dao
 
 import app.model.WorkspaceRecord
-import app.model.WorkspaceRestrictions
+import app.model.NotebookRestrictions
 
 data class WorkspaceDataObject(
     val workspace: WorkspaceRecord,
     val notebookCount: Int,
     val noteCount: Int,
     val memberCount: Int,
-    val restrictions: WorkspaceRestrictions,
-    val notebookRestrictions: app.account.NotebookRestrictions
+    val restrictions: NotebookRestrictions,
+    val notebookRestrictions: NotebookRestrictions
 ) {
     /**
      * Only notebook and note counts are checked; the member count is ignored.
@@ -32,8 +32,8 @@ data class WorkspaceDataObject(
             -1,
             -1,
             -1,
-            WorkspaceRestrictions(),
-            app.account.NotebookRestrictions()
+            NotebookRestrictions(),
+            NotebookRestrictions()
         )
     }
 }

@@ -2,7 +2,7 @@ package com.evernote.database.dao
 
 import android.content.Intent
 import app.model.WorkspaceJoinPolicy
-import app.model.WorkspaceRestrictions
+import app.model.NotebookRestrictions
 import app.sync.model.NotebookModel
 import app.sync.model.WorkspaceMembershipModel
 import app.sync.model.WorkspaceModel
@@ -108,9 +108,9 @@ interface WorkspaceRepository {
     /**
      * Completes empty when no restrictions are found for this guid.
      */
-    fun getRestrictions(guid: String): Maybe<WorkspaceRestrictions>
+    fun getRestrictions(guid: String): Maybe<NotebookRestrictions>
 
-    fun getNotebookRestrictions(guid: String): Single<app.account.NotebookRestrictions>
+    fun getNotebookRestrictions(guid: String): Single<NotebookRestrictions>
 
     /**
      * Emits the number of members as one value.

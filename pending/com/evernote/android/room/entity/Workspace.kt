@@ -9,7 +9,6 @@ import androidx.room.TypeConverters
 import ai.ColorUtils
 import app.model.NotebookRestrictions
 import app.model.WorkspaceJoinPolicy
-import model.WorkspaceRestrictions
 import app.notebook.AppUtils
 import app.notebook.NotebookDbUtil
 
@@ -29,7 +28,7 @@ data class Workspace(
         @ColumnInfo(name = "user_id") val userId: Int?,
         val usn: Int,
         @ColumnInfo(name = "sharing_update_counter") val sharingUpdateCounter: Int,
-        @ColumnInfo(name = "workspace_restrictions") val workspaceRestrictions: WorkspaceRestrictions,
+        @ColumnInfo(name = "workspace_restrictions") val workspaceRestrictions: NotebookRestrictions,
         @ColumnInfo(name = "notebook_restrictions") val notebookRestrictions: NotebookRestrictions,
         @ColumnInfo(name = "workspace_update_count") val workspaceUpdateCount: Int,
         @ColumnInfo(name = "needs_catch_up") val needsCatchUp: Boolean,
@@ -57,7 +56,7 @@ data class Workspace(
             if (parcel.readInt() != 0) parcel.readInt() else null,
             parcel.readInt(),
             parcel.readInt(),
-            parcel.readSerializable() as WorkspaceRestrictions,
+            parcel.readSerializable() as NotebookRestrictions,
             parcel.readSerializable() as NotebookRestrictions,
             parcel.readInt(),
             parcel.readInt() != 0,

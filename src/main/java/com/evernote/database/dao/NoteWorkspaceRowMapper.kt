@@ -6,7 +6,7 @@ import query.Converter
 /**
  * Reads columns by position: name, guid, updatedOn.
  */
-internal object NoteWorkspaceRowMapper : Converter<NoteWorkspaceItem> {
+object NoteWorkspaceRowMapper : Converter<NoteWorkspaceItem> {
     override fun convert(row: Cursor): NoteWorkspaceItem {
         return NoteWorkspaceItem(
             name = row.getString(0),
