@@ -35,6 +35,7 @@ import com.evernote.ui.notebook.NotebookFragment
 import com.evernote.ui.pinlock.PinLockActivity
 import com.evernote.ui.securitypreference.SecurityPreferenceFragment
 import com.evernote.database.dao.WorkspaceRepository
+import com.evernote.util.AuthCookies
 import com.evernote.util.EvernoteServiceLocator
 import com.evernote.util.FeatureAvailability
 import com.evernote.util.FeatureAvailabilityChecker
@@ -101,6 +102,9 @@ interface ApplicationComponent : PluralFormatterProvider, LogManagerProvider, Sp
     fun firebaseConfigCoordinator(): FirebaseConfigCoordinator
 
     fun evernoteGCM(): EvernoteGCM
+
+    /** The sign-in cookies of the web views. */
+    fun cookieUtil(): AuthCookies
 
     fun sharingManager(): SharingManager
 

@@ -122,6 +122,7 @@ import com.evernote.note.composer.richtext.jsexec.CeWebViewInjector
 import com.evernote.preferences.PreferenceFileFactory
 import com.evernote.preferences.SettingsStoreFactory
 import com.evernote.provider.ThirdPartyIntegrationProvider
+import com.evernote.util.AuthCookies
 import com.evernote.util.FileStorageManager
 import com.evernote.util.ProviderFactory
 import com.evernote.sync.TemporaryTokenProvider
@@ -580,6 +581,10 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
     override fun evernoteGCM(): EvernoteGCM {
         return evernoteGcm.get()
     }
+
+    private val authCookies: AuthCookies by lazy { AuthCookies() }
+
+    override fun cookieUtil(): AuthCookies = authCookies
 
     /**
      * The application object receives the random supplier and the workspace repository. Both are
