@@ -461,6 +461,9 @@ abstract class Account(
 
     fun isTeamAccount(): Boolean = legacyBusinessContext
 
+    /** A business account linked to the user's personal one. */
+    fun isLinked(): Boolean = legacyBusinessContext
+
     fun isPersonalAccount(): Boolean = !legacyBusinessContext
 
     val isPersonal: Boolean
