@@ -19,12 +19,12 @@ internal class CalvafenClickListener(
      */
     override fun onClick(v: View?) = CalvafenOfferController.run {
         trackClick("click")
-        if (DeepLinkHandler.isSupportedDeepLink(strategy.getDiscountUrl())) {
+        if (DeepLinkHandler.isSupportedDeepLink(strategy.discountUrl)) {
             activity.startActivity(
-                DeepLinkHandler.getIntentForDeepLink(Global.accountManager().account, activity, strategy.getDiscountUrl())
+                DeepLinkHandler.getIntentForDeepLink(Global.accountManager().account, activity, strategy.discountUrl)
             )
         } else {
-            activity.startActivity(WebActivity.createIntentWithCookie(activity, Uri.parse(strategy.getDiscountUrl()), true, true))
+            activity.startActivity(WebActivity.createIntentWithCookie(activity, Uri.parse(strategy.discountUrl), true, true))
         }
         dismissDialog()
     }

@@ -39,14 +39,14 @@ object CalvafenOfferController {
 
     internal fun handleResponse(response: CalvafenOfferResponse?) {
         // A missing result or discount info leaves the current state untouched.
-        val data = response?.getResult()?.getDiscountInfo()
+        val data = response?.result?.discountInfo
         data?.run {
             val groupName = AppPreferences.getStringValue(
                 "calvafen_offer_prefe",
                 userScopedKey("last_alert_calvafen_offer_grade"), ""
             )
             // The same group name already shown to this user is not shown again.
-            if (groupName != null && groupName == this.getGroupName()) {
+            if (groupName != null && groupName == this.groupName) {
                 return@run
             }
             strategy = data
@@ -108,7 +108,7 @@ object CalvafenOfferController {
             if (LogRouter.isLoggable(4, null)) {
                 LogRouter.log(
                     4, null, null,
-                    "CalvafenOfferController alert \n discountImageUrl:${strategy?.getDiscountImageUrl()} \n discountUrl:${strategy?.getDiscountUrl()}"
+                    "CalvafenOfferController alert \n discountImageUrl:${strategy?.discountImageUrl} \n discountUrl:${strategy?.discountUrl}"
                 )
             }
             // A dialog that already exists is neither rebuilt nor shown again, which blocks
@@ -130,7 +130,7 @@ object CalvafenOfferController {
                     view.findViewById<AutoFitImageView>(R.id.iv_calvafen_offer).apply {
                         strategy?.let {
                             // Falls back to the default drawable when the offer has no image URL.
-                            setImg(it.getDiscountImageUrl() ?: R.drawable.icon_calvafen_default, R.drawable.icon_calvafen_default)
+                            setImg(it.discountImageUrl ?: R.drawable.icon_calvafen_default, R.drawable.icon_calvafen_default)
                             setOnClickListener(CalvafenClickListener(it, view, this@run))
                         }
                     }
@@ -146,7 +146,7 @@ object CalvafenOfferController {
                 AppPreferences.writeString(
                     "calvafen_offer_prefe",
                     userScopedKey("last_alert_calvafen_offer_grade"),
-                    strategy?.getGroupName() ?: ""
+                    strategy?.groupName ?: ""
                 )
             }
         }

@@ -47,4 +47,18 @@ public class DraftNoteData {
     public Uri sourceUri;
     public String addressName;
     public String addressDetail;
+
+    /**
+     * Set by NoteIntentParser from the intent it reads.
+     */
+    public String action;
+    public String appDataKey;
+    public String appDataValue;
+    public Uri enmlUri;
+    public String sourceApp;
+    public String sourceUrl;
+    /**
+     * Bytes of text and attachments, checked against the upload limit.
+     */
+    public long contentSize;
 }

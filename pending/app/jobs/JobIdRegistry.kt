@@ -1,5 +1,6 @@
 package app.jobs
 
+import com.evernote.android.appindexing.AppIndexingService
 import com.evernote.android.service.EvernoteJobIntentService
 import com.evernote.client.EvernoteService
 import com.evernote.client.MessageSyncService
@@ -15,4 +16,5 @@ val jobIds: Map<Class<out EvernoteJobIntentService>, Int> = arrayOf(
         Pair(SyncService::class.java, 2147000002),
         Pair(MessageSyncService::class.java, 2147000003),
         Pair(ReminderService::class.java, 2147000004),
-        Pair(TaskSyncService::class.java, 2147000009)).toMap()
+        Pair(TaskSyncService::class.java, 2147000009),
+        Pair(AppIndexingService::class.java, 2147000010)).toMap()

@@ -51,12 +51,11 @@ class NotebookManager(private val account: Account) {
     }
 
     /**
-     * Only builds the options and reads the sync actions; nothing in this method starts a sync.
+     * Only builds the options; nothing in this method starts a sync.
      */
     private fun requestSync() {
         // Builds the options of an app-triggered sync
         SyncService.SyncOptions(false, SyncService.SyncTrigger.BY_APP_IMP)
-        SyncService.SYNC_ACTIONS
     }
 
     fun createBusinessNotebook(name: String,

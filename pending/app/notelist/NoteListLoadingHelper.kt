@@ -112,7 +112,7 @@ object NoteListLoadingHelper : AnkoLogger {
 		}
 		// Set before the layout lookup, so a missing or busy layout is never tried again.
 		PreferenceHelper.putBoolean(noteListFragment.getContext(), "sp_is_shown_loading_for_first", true)
-		val refreshView = noteListFragment.rootView.findViewById<View>(R.id.pull_to_refresh_container)
+		val refreshView = noteListFragment.rootView?.findViewById<View>(R.id.pull_to_refresh_container)
 		// Also rejects a null or non-SwipeRefreshLayout result from findViewById.
 		if (refreshView is SwipeRefreshLayout && !refreshView.isRefreshing) {
 			val refreshLayout = refreshView
@@ -123,7 +123,7 @@ object NoteListLoadingHelper : AnkoLogger {
 			// stop the refresh indicator after a fixed delay
 
 			io.reactivex.Observable.timer(5, TimeUnit.SECONDS)
-					.z(RefreshErrorHandler)
+					.doOnError(RefreshErrorHandler)
 					.subscribeOn(io.reactivex.schedulers.Schedulers.io())
 					.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
 					.subscribe(object : io.reactivex.functions.Consumer<Long> {

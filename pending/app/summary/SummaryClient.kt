@@ -65,7 +65,7 @@ object SummaryClient {
         }
         val info = account.info()
         // The endpoint is a path added to the account's service URL.
-        val url = info.serviceUrl() + "/third/ast/client/summary/generateSummary"
+        val url = info.serviceUrl + "/third/ast/client/summary/generateSummary"
         val jsonObject = JSONObject()
         jsonObject.put("noteGuid", noteGuid)
         jsonObject.put("shardId", shardId)
@@ -73,10 +73,10 @@ object SummaryClient {
         val request = HttpClient.client().newRequest()
         // Tagging with this object groups every summary request under one tag.
         request.tag(this)
-        request.header("auth", account.authToken())
+        request.header("auth", account.authToken)
         request.url(url)
         request.setPost(true)
-        request.body(jsonObject.toString())
+        request.setBody(jsonObject.toString())
         request.enqueue(callback)
     }
 

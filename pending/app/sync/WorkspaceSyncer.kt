@@ -4,7 +4,7 @@ import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 import app.log2.LogRouter
 import app.sync.model.WorkspaceModel
-import app.model.h_2
+import app.model.NotebookRestrictions
 import errors.ErrorCode
 import errors.EvernoteApiException
 import com.evernote.client.Account
@@ -142,7 +142,7 @@ class WorkspaceSyncer(
             }
 
         // Falls back to the default privileges when the workspace has no restrictions of its own.
-        val permissions: h_2 = workspace.workspaceRestrictions ?: PrivilegeConverter.DEFAULT_PRIVILEGES
+        val permissions: NotebookRestrictions = workspace.workspaceRestrictions ?: PrivilegeConverter.DEFAULT_PRIVILEGES
 
         // Restricted fields are set to null so they are left out of the update request.
         val sendData = workspace.toWorkspace().also {
@@ -177,7 +177,7 @@ class WorkspaceSyncer(
      */
     fun uploadWorkspaceById(workspaceId: String): WorkspaceModel? {
         // Returns null when no workspace has this id.
-        return workspaceDao.getWorkspace(workspaceId).d()?.let { workspace ->
+        return workspaceDao.getWorkspace(workspaceId).blockingGet()?.let { workspace ->
             syncWorkspace(workspace)
         }
     }

@@ -726,7 +726,7 @@ public abstract class SyvoTroManager {
                     }
                 }
 
-                result.updateSequenceNum = account.getNoteHelper().getUpdateSequenceNum(guid, isLinked);
+                result.updateSequenceNum = account.getNoteHelper().getCurrentUsn2(guid, isLinked);
                 result.noteState = account.getNoteHelper().getNoteState(guid, isLinked);
             }
             return result;
@@ -801,7 +801,7 @@ public abstract class SyvoTroManager {
                         sc = session.getSyncConnection();
                         client = sc.getNoteStoreClient();
                         Note updatedNote = NoteSyncManager.getInstance().fetchServerNote(account, noteGuid);
-                        int currentUsn = account.getNoteHelper().getUpdateSequenceNum(noteGuid, isLinked);
+                        int currentUsn = account.getNoteHelper().getCurrentUsn2(noteGuid, isLinked);
 
                         boolean updated = false;
                         boolean didUpdate = false;

@@ -7,12 +7,12 @@ import android.Manifest.permission.READ_CALENDAR
 import android.Manifest.permission.READ_PHONE_NUMBERS
 import android.Manifest.permission.WRITE_CALENDAR
 import android.content.Context
-import app.display.isLandscape
-import app.status.StatusExceptionFactory
-import com.evernote.util.DeviceChecks
+import android.utils.isLandscape
+import com.evernote.util.TabletDetector
+import com.google.android.gms.common.api.internal.StatusExceptionMapper
 import com.google.android.gms.common.api.Status
-import com.google.firebase.a_2
-import com.google.firebase.c
+import com.google.firebase.FirebaseApiNotAvailableException
+import com.google.firebase.FirebaseException
 
 /**
  * Smaller pixel dimension, so rotation does not change it: 1080x1920 gives 1080 either way.
@@ -34,10 +34,10 @@ fun Context.shouldUseTabletLayout(): Boolean {
 }
 
 /**
- * Result comes only from the two DeviceChecks screen tests; either one is enough.
+ * Result comes only from the two TabletDetector screen tests; either one is enough.
  */
 fun isPlayBuild(): Boolean {
-    return DeviceChecks.isTablet2() || DeviceChecks.isLargeScreen()
+    return TabletDetector.isTablet2() || TabletDetector.isLargeScreen()
 }
 
 /**
@@ -106,20 +106,20 @@ fun getPermissionsInGroup(permissionGroup: String): MutableList<String> {
     return list
 }
 
-open class PermissionGroupRegistry : StatusExceptionFactory {
+open class PermissionGroupRegistry : StatusExceptionMapper {
 
     /**
      * Only code 8 takes the first branch; every other code takes the else branch. Both are built
-     * from status.g0().
+     * from status.statusMessage.
      */
-    override fun createException(status: Status): Exception {
+    override fun getException(status: Status): Exception {
 
-        val errorCode = status.b0()
+        val errorCode = status.statusCode
 
         // status code 8 is the internal error code
         return when (errorCode) {
-            8 -> c(status.g0())
-            else -> a_2(status.g0())
+            8 -> FirebaseException(status.statusMessage)
+            else -> FirebaseApiNotAvailableException(status.statusMessage)
         }
 
     }

@@ -32,7 +32,7 @@ class SharingUriHelper(
                 "daldaro" ->
                     "linked/notes"
                 else ->
-                    throw hj.h_2("Missing path segment $segment")
+                    throw IllegalArgumentException("Missing path segment $segment")
             }
 
     private fun fileInUserFolder(userId: Int, relativePath: String): File {

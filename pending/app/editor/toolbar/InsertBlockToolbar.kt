@@ -29,8 +29,8 @@ fun bindInsertButtons(
         val isTablet2 = TabletDetector.isTablet2()
         // Tablets get 2 rows by 3 columns, other devices 3 rows by 2 columns.
         editor.insertSmartTable(
-            row = if (isTablet2) 2 else 3,
-            col = if (isTablet2) 3 else 2
+            rows = if (isTablet2) 2 else 3,
+            cols = if (isTablet2) 3 else 2
         )
     }
     insertContainer.findViewById<ImageView>(R.id.codeblock).setOnClickListener {
@@ -55,8 +55,8 @@ fun bindInsertButtons(
         onAttachmentSelected(null)
         val isTablet2 = TabletDetector.isTablet2()
         editor.insertTable(
-            row = if (isTablet2) 2 else 3,
-            col = if (isTablet2) 3 else 2
+            rows = if (isTablet2) 2 else 3,
+            cols = if (isTablet2) 3 else 2
         )
     }
     insertContainer.findViewById<ImageView>(R.id.codeinline).setOnClickListener {

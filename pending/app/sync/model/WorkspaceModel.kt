@@ -4,7 +4,6 @@ import android.content.ContentValues
 import app.model.WorkspaceJoinPolicy
 import app.model.WorkspaceRecord
 import app.model.NotebookRestrictions
-import app.model.WorkspaceRestrictions
 import com.evernote.client.PrivilegeConverter
 
 data class WorkspaceModel(
@@ -17,7 +16,7 @@ data class WorkspaceModel(
         var userId: Int? = null,
         var usn: Int,
         var sharingUpdateCounter: Int? = null,
-        var workspaceRestrictions: WorkspaceRestrictions? = null,
+        var workspaceRestrictions: NotebookRestrictions? = null,
         var notebookRestrictions: NotebookRestrictions? = null,
         var workspaceUpdateCount: Int? = null,
         var needsCatchUp: Boolean? = null,

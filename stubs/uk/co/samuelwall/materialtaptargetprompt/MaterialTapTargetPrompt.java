@@ -29,6 +29,7 @@ public class MaterialTapTargetPrompt {
     private final boolean autoDismiss;
     private final boolean autoFinish;
     private final boolean captureOutside;
+    private final boolean captureFocal;
 
     MaterialTapTargetPrompt(Builder builder) {
         activity = builder.activity;
@@ -36,6 +37,7 @@ public class MaterialTapTargetPrompt {
         autoDismiss = builder.autoDismiss;
         autoFinish = builder.autoFinish;
         captureOutside = builder.captureTouchEventOutsidePrompt;
+        captureFocal = builder.captureTouchEventOnFocal;
         view = new PromptView(activity, builder);
     }
 
@@ -66,8 +68,9 @@ public class MaterialTapTargetPrompt {
     }
 
     boolean onTouch(MotionEvent event, boolean onTarget) {
+        boolean captured = onTarget ? captureFocal : captureOutside;
         if (event.getAction() != MotionEvent.ACTION_DOWN) {
-            return onTarget || captureOutside;
+            return captured;
         }
         if (listener != null) {
             listener.onHidePrompt(event, onTarget);
@@ -75,7 +78,7 @@ public class MaterialTapTargetPrompt {
         if (onTarget ? autoFinish : autoDismiss) {
             remove();
         }
-        return onTarget || captureOutside;
+        return captured;
     }
 
     private final class PromptView extends View {
@@ -86,6 +89,8 @@ public class MaterialTapTargetPrompt {
         private final CharSequence text;
         private final float focalRadius;
         private final float padding;
+        private final float offsetX;
+        private final float offsetY;
         private final int maxTextWidth;
         private float cx;
         private float cy;
@@ -97,8 +102,11 @@ public class MaterialTapTargetPrompt {
             focal.setColor(builder.focalColour);
             textPaint.setColor(builder.primaryTextColour);
             textPaint.setTextSize(builder.primaryTextSize);
-            text = builder.primaryText == null ? "" : builder.primaryText;
-            focalRadius = builder.focalRadius;
+            CharSequence primary = builder.primaryText == null ? "" : builder.primaryText;
+            text = builder.secondaryText == null ? primary : primary + "\n" + builder.secondaryText;
+            focalRadius = builder.focalRadius + builder.focalPadding;
+            offsetX = builder.offsetX;
+            offsetY = builder.offsetY;
             padding = builder.focalToTextPadding;
             maxTextWidth = builder.maxTextWidth;
         }
@@ -109,8 +117,8 @@ public class MaterialTapTargetPrompt {
             int[] origin = new int[2];
             target.getLocationInWindow(at);
             getLocationInWindow(origin);
-            cx = at[0] - origin[0] + target.getWidth() / 2f;
-            cy = at[1] - origin[1] + target.getHeight() / 2f;
+            cx = at[0] - origin[0] + target.getWidth() / 2f + offsetX;
+            cy = at[1] - origin[1] + target.getHeight() / 2f + offsetY;
             int width = Math.min(maxTextWidth, getWidth());
             StaticLayout layout = new StaticLayout(text, textPaint, Math.max(1, width), Layout.Alignment.ALIGN_NORMAL, 1f, 0f, false);
             float textTop = cy > getHeight() / 2f ? cy - focalRadius - padding - layout.getHeight() : cy + focalRadius + padding;
@@ -136,6 +144,10 @@ public class MaterialTapTargetPrompt {
         final Activity activity;
         View target;
         CharSequence primaryText;
+        CharSequence secondaryText;
+        float focalPadding;
+        float offsetX;
+        float offsetY;
         int backgroundColour = 0xF43F51B5;
         int focalColour = 0xFFFFFFFF;
         int primaryTextColour = 0xFFFFFFFF;
@@ -146,6 +158,7 @@ public class MaterialTapTargetPrompt {
         boolean autoDismiss = true;
         boolean autoFinish = true;
         boolean captureTouchEventOutsidePrompt;
+        boolean captureTouchEventOnFocal = true;
         OnHidePromptListener listener;
 
         public Builder(Activity activity) {
@@ -162,6 +175,34 @@ public class MaterialTapTargetPrompt {
             return this;
         }
 
+        /** The target by its view id in the activity. */
+        public Builder setTarget(int viewId) {
+            return setTarget(activity.findViewById(viewId));
+        }
+
+        /** A second line, shown below the primary text. */
+        public Builder setSecondaryText(int resId) {
+            secondaryText = activity.getString(resId);
+            return this;
+        }
+
+        /** Extra radius of the focal circle, from a dimension resource. */
+        public Builder setFocalPadding(int resId) {
+            focalPadding = activity.getResources().getDimension(resId);
+            return this;
+        }
+
+        /** Moves the focal centre from the target's centre, in pixels. */
+        public Builder setOffsetX(int px) {
+            offsetX = px;
+            return this;
+        }
+
+        public Builder setOffsetY(int px) {
+            offsetY = px;
+            return this;
+        }
+
         public Builder setPrimaryText(int resId) {
             primaryText = activity.getString(resId);
             return this;
@@ -175,6 +216,10 @@ public class MaterialTapTargetPrompt {
         public Builder setBackgroundColour(int colour) {
             backgroundColour = colour;
             return this;
+        }
+
+        public Builder setBackgroundColor(int colour) {
+            return setBackgroundColour(colour);
         }
 
         public Builder setFocalColour(int colour) {
@@ -231,6 +276,16 @@ public class MaterialTapTargetPrompt {
         public Builder setCaptureTouchEventOutsidePrompt(boolean capture) {
             captureTouchEventOutsidePrompt = capture;
             return this;
+        }
+
+        /** Whether a tap on the target is kept from the views below. */
+        public Builder setCaptureTouchEventOnFocal(boolean capture) {
+            captureTouchEventOnFocal = capture;
+            return this;
+        }
+
+        public Builder setPromptListener(OnHidePromptListener listener) {
+            return setOnHidePromptListener(listener);
         }
 
         public Builder setOnHidePromptListener(OnHidePromptListener listener) {
