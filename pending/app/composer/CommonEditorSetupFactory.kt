@@ -161,7 +161,7 @@ object CommonEditorSetupFactory {
 		// The template manager never gets paywall info; for other apps a null paywall response
 		// also leaves it null.
 		val paywallSetup = if (!isTemplateManager) {
-			val paywallInfo = PaywallApiService.getInstance().getPaywallInfo()
+			val paywallInfo = PaywallApiService.instance.getPaywallInfo()
 			if (paywallInfo != null) {
 				SupernotePaywallInfo(paywallInfo.paywallData, userLevel, paywallInfo.freeTrialStatus)
 			} else {

@@ -61,7 +61,7 @@ object TaskCreator {
             .build()
         // Maps the save result to the saved task, or an empty task on failure, with no concurrency
         // limit.
-        val result = TaskRepository().createTask(taskToSave).I(
+        val result = TaskRepository().createTask(taskToSave).flatMap(
             Function { success: Boolean ->
                 if (success) {
                     Observable.just(taskToSave)
