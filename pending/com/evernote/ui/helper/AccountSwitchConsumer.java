@@ -18,8 +18,8 @@ class AccountSwitchConsumer implements io.reactivex.functions.Consumer {
     @Override
     public void accept(Object o) throws Exception {
         Integer integer = (Integer) o;
-        Account account2 = Global2.accountManager().getCurrentAccount();
-        Account account = Global2.accountManager().getAccountByUserId(integer);
+        Account account2 = Global2.accountManager().getAccount();
+        Account account = Global2.accountManager().getAccountById(integer);
         if (Global2.visibility().getVisibleActivity() != null && account != null && !account2.equals(account)) {
             Global2.accountManager().switchToAccount(account);
         }

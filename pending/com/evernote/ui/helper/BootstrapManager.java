@@ -36,6 +36,8 @@ public final class BootstrapManager {
     private boolean afterLogout = false;
     private SparseBooleanArray checkedItems = new SparseBooleanArray();
     private boolean registrationDone = false;
+    /** A sign-in is needed again before the account can be used; nothing in the process sets it yet. */
+    private boolean reauthRequired = false;
     /**
      * Relay that replays the latest selected profile to new subscribers.
      */
@@ -91,6 +93,10 @@ public final class BootstrapManager {
         this.registerPending = false;
         this.resettingPassword = false;
         this.resetPasswordPending = false;
+    }
+
+    public synchronized boolean isReauthRequired() {
+        return this.reauthRequired;
     }
 
     public synchronized boolean isResetPasswordPending() {

@@ -731,4 +731,47 @@ public final class NetworkUtils {
         openLogin(activity, requestCode, fromThirdParty);
         return false;
     }
+
+    /** True on a large (not extra-large) screen. */
+    public static boolean isLargeScreen(Context context) {
+        return com.evernote.util.TabletDetector.isLargeScreen();
+    }
+
+    /** The account's upload quota in this cycle: bytes used, the limit, the percent used and the cycle's end time. */
+    public static UpsellInfo getUpsellInfo(com.evernote.client.AccountInfo2 info) {
+        return new UpsellInfo(info.getUploaded(), info.getUploadLimit(), info.getUploadLimitEnd());
+    }
+
+    public static UpsellInfo getQuotaStatus(com.evernote.client.AccountInfo2 info) {
+        return getUpsellInfo(info);
+    }
+
+    public static final class UpsellInfo {
+        public final long usage;
+        public final long limit;
+        public final int percent;
+        /** The end of the upload cycle, in milliseconds. */
+        public final long timeRemaining;
+
+        UpsellInfo(long usage, long limit, long timeRemaining) {
+            this.usage = usage;
+            this.limit = limit;
+            this.percent = limit > 0 ? (int) (usage * 100 / limit) : 0;
+            this.timeRemaining = timeRemaining;
+        }
+
+        public int getPercentUsed() {
+            return percent;
+        }
+
+        /** Near the quota: three quarters used. */
+        public boolean isUpgradeEligible(com.evernote.client.AccountInfo2 info) {
+            return percent >= 75;
+        }
+
+        /** The quota is reached. */
+        public boolean isDowngradeEligible(com.evernote.client.AccountInfo2 info) {
+            return limit > 0 && usage >= limit;
+        }
+    }
 }

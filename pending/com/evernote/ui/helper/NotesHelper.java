@@ -203,7 +203,7 @@ public interface NotesHelper {
             try {
                 DraftLockManager.getInstance().lock(guid);
 
-                if (!Global2.accountManager().hasAccount()) {
+                if (!Global2.accountManager().isLoggedIn()) {
                     LOG.error("toggleDelete()::No account found", null);
                     return 0;
                 }

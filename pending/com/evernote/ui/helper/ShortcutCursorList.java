@@ -278,7 +278,7 @@ public class ShortcutCursorList extends CursorListBase {
                 intent.putExtra("FRAGMENT_ID", 2100);
                 intent.setClass(context, DrawerNoteListActivity.class);
                 // Only saved searches attach the account to the intent here.
-                Global2.accountManager().attachAccount(intent, account);
+                Global2.accountManager().putAccountInIntent(intent, account);
                 break;
             default:
                 LOGGER.error("Unknown shortcut type", null);

@@ -897,7 +897,7 @@ open class SnippetListAdapter(
             }
             holder.titleView.text = displayName
 
-            if (PreferenceRegistry.TestPrefs.overrideSectionLabelSize.getValue() <= 0 && TabletDetector.isTablet2()) {
+            if (!PreferenceRegistry.TestPrefs.overrideSectionLabelSize.getValue() && TabletDetector.isTablet2()) {
                 holder.titleView.textSize = 16f
             }
 
@@ -911,9 +911,10 @@ open class SnippetListAdapter(
             container?.visibility = if (group.itemCount <= 0) View.GONE else View.VISIBLE
         }
 
-        v!!.setOnClickListener(null)
+        val groupView: View = v!!
+        groupView.setOnClickListener(null)
 
-        return v
+        return groupView
     }
 
     override fun getGroupType(groupPos: Int): Int {

@@ -53,9 +53,9 @@ public class SyncNotification extends BroadcastReceiver {
         
         // Resolved once for every action; the SAVE_NOTE_DONE branch uses account without a null
         // check.
-        Account account = Global2.accountManager().accountFromIntent(intent);
+        Account account = Global2.accountManager().getAccountFromIntent(intent);
         
-        Global2.accountManager().addAccountInfo(serviceIntent, account);
+        Global2.accountManager().putAccountInIntent(serviceIntent, account);
         
         // Indexing is paused while a sync runs and resumed when it ends, whether it succeeded or
         // failed.

@@ -120,8 +120,8 @@ class URIBrokerActivity : ENActivity() {
                 LOG.debug("Best account for the note is different from current account. Switching...", null)
                 Global.accountManager().switchAccount(noteAccount)
               }
-              Global.accountManager().putAccountExtra(i_, noteAccount)
-              val intent = Global.accountManager().putAccountExtra(
+              Global.accountManager().putAccountInIntent(i_, noteAccount)
+              val intent = Global.accountManager().putAccountInIntent(
                 Intent("com.obnevio.action.DUMMY_ACTION")
                   .setClass(this@URIBrokerActivity, TaskHomeActivity::class.java)
                   .putExtra("EXTRA_PRESERVED_INTENT", i_), noteAccount
@@ -375,7 +375,7 @@ class URIBrokerActivity : ENActivity() {
                   val i_ = Intent(intent)
                   val sharedTemplateData = SharedTemplateData.fromUri(Uri.parse(data))
                   if (sharedTemplateData.isSharedTemplate) {
-                    Global.accountManager().putAccountExtra(i_, account)
+                    Global.accountManager().putAccountInIntent(i_, account)
                     i_.putExtra("URIBrokerActivity_IS_TEMPLATES", true)
                   }
                   i_.setClass(this, TaskNavigation.NoteRouter.aloneNoteActivityClass())

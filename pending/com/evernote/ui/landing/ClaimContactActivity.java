@@ -463,7 +463,7 @@ public class ClaimContactActivity extends ENActivity implements ViewTreeObserver
                 if (data != null) {
                     // A null result, for example when the picker is backed out, keeps the current
                     // account and still starts the flow.
-                    if (Global2.accountManager().isAccountChanged(data, getAccount())) {
+                    if (Global2.accountManager().isForOtherAccount(data, getAccount())) {
                         Account account = Global2.accountManager().getAccountFromIntent(data);
                         Global2.accountManager().setCurrentAccount(account);
                         setAccount(account, false);

@@ -329,7 +329,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
             mInviteInfo.threadId = threadId;
             IntentFilter filter = new IntentFilter("com.obnevio.action.MESSAGE_SYNC_DONE");
             registerReceiver(mInviteThreadReceiver, filter, null, mWorkerHandler);
-            MessageSyncService.startSync(AppServices.accountManager().getCurrentAccount());
+            MessageSyncService.startSync(AppServices.accountManager().getAccount());
         } else {
             exitActivityOnSuccessfulLogin();
         }
@@ -406,7 +406,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
         Account account = accountManager.getAccountFromIntent(result);
         if (account == null) {
             //couldn't find account anyway..
-            account = accountManager.getCurrentAccount();
+            account = accountManager.getAccount();
         }
         final Account boundAccount = account;
         if (isDoingWechatLogin()) {
@@ -439,7 +439,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
 
     @Override
     public void exitActivityOnSuccessfulLogin() {
-        RevokedAuthTokenService.cancelJobForAccount(AppServices.accountManager().getCurrentAccount());
+        RevokedAuthTokenService.cancelJobForAccount(AppServices.accountManager().getAccount());
         if (mExiting) {
             return;
         }
@@ -547,7 +547,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
             AccountManager accountManager = AppServices.accountManager();
             AccountInfo2 account = null;
             if (null != accountManager) {
-                account = accountManager.getCurrentAccount().info();
+                account = accountManager.getAccount().info();
             }
 
             if (null != account) {
@@ -1115,7 +1115,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
             }
 
             if (mReauth) {
-                Account account = AppServices.accountManager().getCurrentAccount();
+                Account account = AppServices.accountManager().getAccount();
                 if (account.isValid()) {
                     args.putBoolean("reauth",
                             account.getUserId() == intent.getIntExtra("userid", 0));
@@ -1414,7 +1414,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
         final Intent intent = new Intent();
         intent.setAction("com.obnevio.action.LOG_OUT");
 
-        AppServices.accountManager().putAccountInIntent(intent, AppServices.accountManager().getCurrentAccount());
+        AppServices.accountManager().putAccountInIntent(intent, AppServices.accountManager().getAccount());
         EvernoteJobIntentService.enqueue(EvernoteService.class, intent);
     }
 
@@ -1445,7 +1445,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
         intent.putExtra("username", username);
         intent.putExtra("email", serviceHost);
 
-        AppServices.accountManager().putAccountInIntent(intent, AppServices.accountManager().getCurrentAccount());
+        AppServices.accountManager().putAccountInIntent(intent, AppServices.accountManager().getAccount());
         EvernoteJobIntentService.enqueue(EvernoteService.class, intent);
 
         mCurrentDialog = 1651;
@@ -1683,7 +1683,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
                     ErrorReporter.report(e);
                 }
 
-                if (AppServices.accountManager().hasLoggedInAccount() &&
+                if (AppServices.accountManager().isLoggedIn() &&
                         (this.msDialogMessage.equals(getString(R.string.add_personal_account_issue)) || this.msDialogMessage.equals(getString(R.string.add_business_account_issue)))) {
                     dialog = buildErrorDialog(getString(R.string.login_error), this.msDialogMessage, getString(R.string.ok), true);
                 } else if (this.msDialogMessage.equals(getString(R.string.landing_not_found_mobile_phone))) {

@@ -773,6 +773,12 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
         this.showLandingContent();
         this.viewPager.setCurrentItem(0, true);
     }
+
+    /** A WeChat sign-in step failed and its dialog was closed: back to the first landing page. */
+    public void onWechatOperationFailed() {
+        this.resetToLanding();
+        this.hideBackButton();
+    }
     
     /**
      * Caches the outer page fragment. When that fragment is the state fragment, the inner page at

@@ -83,7 +83,7 @@ public class LandingAuthHelper {
      * token was lost instead of never issued.
      */
     public static boolean hasLostAuthToken() {
-        final Account activeAccount = AppServices.accountManager().getActiveAccount();
+        final Account activeAccount = AppServices.accountManager().getAccount();
         return activeAccount.isLoggedIn()
                 && TextUtils.isEmpty(activeAccount.getInfo().getAuthToken())
                 && !TextUtils.isEmpty(activeAccount.getInfo().getPreviousAuthToken());

@@ -217,7 +217,7 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & AuthFlowH
      */
     protected void requestPasswordReset() {
         Tracker2.trackEvent("account", "login_action", "request_password_reset", null);
-        if (this.isDialogMode() && Global.accountManager().isSignedIn()) {
+        if (this.isDialogMode() && Global.accountManager().isLoggedIn()) {
             if (LandingAuthHelper.hasLostAuthToken()) {
                 launchResetPasswordWebActivity(this.usernameView.getText().toString());
             } else {

@@ -774,7 +774,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
             Intent fHolder = overrideIntent;
             boolean resetUserContext;
             if (fHolder != null && fHolder.getBooleanExtra("EXTRA_RESET_USER_CONTEXT_AFTER_EXIT_MULTI_SELECT", false)) {
-                Global.accountManager().putAccountInfo(overrideIntent, Global.accountManager().getDefaultAccount());
+                Global.accountManager().putAccountInIntent(overrideIntent, Global.accountManager().getAccount());
                 overrideIntent.removeExtra("EXTRA_RESET_USER_CONTEXT_AFTER_EXIT_MULTI_SELECT");
                 resetUserContext = true;
             } else {
@@ -1109,9 +1109,9 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
         final Intent intent = new Intent();
 
         Intent newNoteLauncher = SkittlesController.createIntent(mActivity, intent, noteType, skittleLocation, shouldInterceptBack());
-        Global.accountManager().putAccountInfo(newNoteLauncher, getAccount());
+        Global.accountManager().putAccountInIntent(newNoteLauncher, getAccount());
 
-        // putAccountInfo above already receives the launcher before this null check.
+        // putAccountInIntent above already receives the launcher before this null check.
         if (newNoteLauncher == null) {
             return;
         }
@@ -1651,7 +1651,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                                 Intent intent = new Intent("com.obnevio.action.SAVE_STACK");
-                                Global.accountManager().putAccountInfo(intent, getAccount());
+                                Global.accountManager().putAccountInIntent(intent, getAccount());
                                 intent.putExtra("old_stack", stack.filterText);
                                 intent.putExtra("new_stack", newStackName);
                                 EvernoteJobIntentService.enqueue(EvernoteService.class, intent);
@@ -2749,7 +2749,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
         intent.putExtra("stack", TextUtils.isEmpty(stackName) ? null : stackName);
         intent.putExtra("is_linked", nb.showBusiness);
         intent.putExtra("workspace", nb.shareName);
-        Global.accountManager().putAccountInfo(intent, getAccount());
+        Global.accountManager().putAccountInIntent(intent, getAccount());
         EvernoteJobIntentService.enqueue(EvernoteService.class, intent);
         removeDialog(82);
     }
@@ -2795,7 +2795,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
             });
         } else {
             Intent intent = new Intent("com.obnevio.action.SAVE_STACK");
-            Global.accountManager().putAccountInfo(intent, getAccount());
+            Global.accountManager().putAccountInIntent(intent, getAccount());
             intent.putExtra("old_stack", oldStack);
             intent.putExtra("new_stack", TextUtils.isEmpty(newName) ? null : newName);
             EvernoteJobIntentService.enqueue(EvernoteService.class, intent);

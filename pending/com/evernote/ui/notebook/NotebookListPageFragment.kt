@@ -1153,7 +1153,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutUtil.Short
         if (selectedItem != null) {
             val item: NotebookFilterState = selectedItem!!
             val intent = Intent("com.obnevio.action.SAVE_NOTEBOOK")
-            Global.accountManager().putAccountExtra(intent, account)
+            Global.accountManager().putAccountInIntent(intent, account)
             intent.putExtra("guid", item.guid)
             intent.putExtra("name", item.name)
             intent.putExtra("stack", null as String?)

@@ -22,7 +22,7 @@ object NotebookStackNames {
 
         // The business id is written into the reused array before every query, so an earlier
         // call's value never leaks in.
-        queryArgs[0] = account.info().businessId().toString()
+        queryArgs[0] = account.info().businessId.toString()
         val databaseHelper: SQLiteOpenHelper = account.databaseHelper
         // UNION removes duplicates across both tables; remote notebooks of the current business
         // are excluded, while those with no business id are kept.

@@ -347,7 +347,7 @@ public abstract class TierPurchasingFragment extends BetterFragment<BetterFragme
      */
     protected void trackTierSelection(String selection) {
         // Tracks against the account's current tier name, not the tier being offered.
-        Tracker2.trackSelection(getAccount().info().getServiceLevelName(), selection, commerceOfferCode);
+        Tracker2.trackSelection(getAccount().info().getServiceLevel().name(), selection, commerceOfferCode);
     }
 
     @Override
