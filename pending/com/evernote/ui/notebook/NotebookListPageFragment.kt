@@ -515,7 +515,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutUtil.Short
                         // row view for position 0.
                         if (TabletDetector.isTablet2() && adapter != null && notebookFragment.sharedPendingNotebook == null && mActivity is TabletMainActivity && (mActivity as TabletMainActivity).isTopLevelLandscape()) {
                             // set the first item selected
-                            adapter!!.getView(0, null, null).performClick()
+                            adapter!!.getView(0, null, null)?.performClick()
                         }
                     } catch (iae: Throwable) {
                         LOG47.error("", iae)
@@ -1316,7 +1316,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutUtil.Short
                 })
             }
         }
-        addGlobalLayoutListenerToSearchHeader2(object : ViewTreeObserver.OnGlobalLayoutListener {
+        addGlobalLayoutListenerToSearchHeader(object : ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
                 notebookFragment.onRefreshDismissed()
             }

@@ -10,7 +10,7 @@ import androidx.core.content.ContextCompat
 import com.evernote.ApplicationComponent
 import com.evernote.client.SyncService
 import com.evernote.ui.ObservableFragment
-import com.evernote.ui.helper.NetworkHelper
+import com.evernote.ui.helper.NetworkUtils
 import com.evernote.util.Global
 import com.obnevio.oldEverTask.R
 import component.ComponentLocator
@@ -110,7 +110,7 @@ class WorkspaceDashboardFragment : ObservableFragment(), WorkspaceDashboardView 
                         }
                         // Even with a URL the network is checked again, so the offline view stays
                         // up if connectivity dropped after the state was emitted.
-                        setContentVisible(!NetworkHelper.isOffline(connectivitySource()))
+                        setContentVisible(!NetworkUtils.isOffline(com.evernote.Evernote.getAppContext()))
                     }
                 }
     }
@@ -144,7 +144,7 @@ class WorkspaceDashboardFragment : ObservableFragment(), WorkspaceDashboardView 
         offlineView = view.findViewById(R.id.offline_view)
         // Visibility first follows current connectivity, before any state arrives; dashboardUrl is
         // still null then unless set earlier, so nothing loads yet.
-        setContentVisible(!NetworkHelper.isOffline(connectivitySource()))
+        setContentVisible(!NetworkUtils.isOffline(com.evernote.Evernote.getAppContext()))
     }
 
     override fun releaseViews() {}

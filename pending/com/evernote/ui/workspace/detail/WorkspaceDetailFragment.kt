@@ -143,18 +143,18 @@ class WorkspaceDetailFragment :
 
     /**
      * When the list is scrolled to the top, the pull distance is 5/3 of the search header height,
-     * for example 90 px for a 54 px header. Otherwise it is RELOAD_THRESHOLD. The result is never
-     * below RELOAD_THRESHOLD.
+     * for example 90 px for a 54 px header. Otherwise it is refreshSize. The result is never
+     * below refreshSize.
      */
     public override fun getPullRefreshOffset(): Int {
         val offset = if (layoutManager.findFirstVisibleItemPosition() == 0) {
             5 * ViewUtils.getViewHeight(searchHeader) / 3
         } else {
-            CustomSwipeRefreshLayout.RELOAD_THRESHOLD
+            CustomSwipeRefreshLayout.refreshSize
         }
         return when {
-            offset < CustomSwipeRefreshLayout.RELOAD_THRESHOLD -> {
-                CustomSwipeRefreshLayout.RELOAD_THRESHOLD
+            offset < CustomSwipeRefreshLayout.refreshSize -> {
+                CustomSwipeRefreshLayout.refreshSize
             }
             else -> {
                 offset

@@ -145,7 +145,7 @@ class ManageWorkspacePresenter(
         // for a save or leave click.
         Observable.combineLatest(
             saveEnabled,
-            latestWorkspace.startWith(WorkspaceDataObject.empty),
+            latestWorkspace.startWith(WorkspaceDataObject.EMPTY),
             leaveWorkspaceContinuation,
             saveWorkspaceContinuation,
             ManageWorkspaceStateCombiner
@@ -277,7 +277,7 @@ class ManageWorkspacePresenter(
             }
             return ManageWorkspaceState(
                 savedEnabled = false,
-                workspace = WorkspaceDataObject.empty,
+                workspace = WorkspaceDataObject.EMPTY,
                 command = null,
                 newWorkspace = null,
                 error = t

@@ -3,7 +3,7 @@ package com.evernote.ui.workspace.members
 import io.reactivex.functions.Consumer
 import app.log2.LogRouter
 
-internal class StateLogger<T> : Consumer<T> {
+class StateLogger<T> : Consumer<T> {
 
     /**
      * Logs any value at level 3. The check skips building the string when that level is disabled.
