@@ -167,7 +167,7 @@ public interface NotesHelper {
                 if (broadcast) {
                     Context ctx = Evernote.getAppContext();
                     SaveNoteDoneIntentBuilder builder = new SaveNoteDoneIntentBuilder();
-                    builder.withEvent(2);
+                    builder.withNoteType(2);
                     builder.withNoteGuid(guid);
                     ContextExtensionsKt.sendEvernoteBroadcast(ctx, builder.build());
                 }
@@ -337,7 +337,7 @@ public interface NotesHelper {
                         // broadcast message that the note has been saved
                         SaveNoteDoneIntentBuilder builder = new SaveNoteDoneIntentBuilder();
                         builder.withNoteGuid(currentGuid);
-                        builder.withEvent(evt);
+                        builder.withNoteType(evt);
                         // The broadcast marks reminders as changed if the note had any of the
                         // three reminder states before the toggle.
                         builder.withReminderChanged(hadPlumbing || hadAdvisory || hadNotification);
@@ -352,9 +352,9 @@ public interface NotesHelper {
                     // Restored notes are added back to the app index, and deleted notes are
                     // removed from it.
                     if (!delete) {
-                        AppIndexManager.getInstance().addNote(account, currentGuid);
+                        AppIndexManager.getIndexer().addNote3(account, currentGuid, isLinkedNote);
                     } else {
-                        AppIndexManager.getInstance().removeNote(account, currentGuid);
+                        AppIndexManager.getIndexer().deleteNote(account, currentGuid, isLinkedNote);
                     }
                     return resourceCount;
                 }
@@ -526,7 +526,7 @@ public interface NotesHelper {
                         // A cached note gives its snippet directly from the local content.
                         if (redirect.cached) {
                             snippet = account.getNoteContentManager().getCachedSnippet(noteGuid, false);
-                        } else if (MemoryUtils.isLowMemory() || redirect.contentLength >= 4096) {
+                        } else if (MemoryUtils.isLowDeviceMemory() || redirect.contentLength >= 4096) {
                             Map<String, String> map = account.getNoteContentManager()
                                     .cacheNotes(Collections.singletonList(noteGuid));
                             snippet = map.get(noteGuid);
@@ -549,7 +549,7 @@ public interface NotesHelper {
                         if (redirect != null) {
                             if (redirect.cached) {
                                 snippet = account.getNoteContentManager().getCachedSnippet(noteGuid, true);
-                            } else if (MemoryUtils.isLowMemory() || redirect.contentLength >= 4096) {
+                            } else if (MemoryUtils.isLowDeviceMemory() || redirect.contentLength >= 4096) {
                                 String shardId = account.getContentReader().getShardId(noteGuid);
                                 Map<String, String> map = account.getNoteContentManager()
                                         .cacheDaldaRo(shardId, Collections.singletonList(noteGuid));
@@ -1619,7 +1619,7 @@ public interface NotesHelper {
                             values.put("state_mask", newStateMask);
                             getWritableDatabase().update("notes", values, "guid =?", new String[]{guid});
                             SaveNoteDoneIntentBuilder builder = new SaveNoteDoneIntentBuilder();
-                            builder.withEvent(2);
+                            builder.withNoteType(2);
                             builder.withNoteGuid(guid);
                             builder.withAccount(account);
                             ContextExtensionsKt.sendEvernoteBroadcast(ctx, builder.build());
@@ -1657,7 +1657,7 @@ public interface NotesHelper {
                             values.put("state_mask", newStateMask);
                             getWritableDatabase().update("linked_notes", values, "guid =?", new String[]{guid});
                             SaveNoteDoneIntentBuilder builder = new SaveNoteDoneIntentBuilder();
-                            builder.withEvent(2);
+                            builder.withNoteType(2);
                             builder.withNoteGuid(guid);
                             builder.withAccount(account);
                             ContextExtensionsKt.sendEvernoteBroadcast(ctx, builder.build());

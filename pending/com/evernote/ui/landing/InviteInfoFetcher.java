@@ -17,9 +17,9 @@ import errors.ClaimAlreadyLinkedException;
 class InviteInfoFetcher extends Thread {
     final String inviteKey;
     final ClaimContactActivity activity;
-    final ClaimContactActivity.InviteInfoCallback callback;
+    final ClaimContactActivity.ResultCallback callback;
 
-    InviteInfoFetcher(ClaimContactActivity activity, String key, ClaimContactActivity.InviteInfoCallback callback) {
+    InviteInfoFetcher(ClaimContactActivity activity, String key, ClaimContactActivity.ResultCallback callback) {
         this.activity = activity;
         this.inviteKey = key;
         this.callback = callback;

@@ -1498,8 +1498,8 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
                     @Override
                     public void onNeedRegister() {
                         // Defaults to false, so the mobile binding page is shown unless the
-                        // preference enables direct account creation.
-                        if (AppPreferences.getInstance().getValue("skipBindPhoneNumberEnabled", Boolean.FALSE)) {
+                        // configuration enables direct account creation.
+                        if (config.ConfigurationManager.getInstance().get("skipBindPhoneNumberEnabled", false)) {
                             wechatLoginHandler.startWechatCreateAccount(LandingActivityV7.this);
                         }
                         else {

@@ -43,7 +43,6 @@ class PublishNotebookRunnable implements Runnable {
                 @Override
                 public void run() {
                     new SyncService.SyncOptions(false, SyncService.SyncType.MANUAL);
-                    String[] syncTags = SyncService.TAGS;
                     activity.betterRemoveAllDialogs();
                     activity.finish();
                     ToastUtils.showText(String.format(activity.getString(R.string.saving_changes_to), activity.notebookName), 0);

@@ -133,7 +133,6 @@ class SubscriptionUpdateTask implements Runnable {
 
         // Runs on both success and failure paths.
         SyncService.requestSync(false);
-        String[] syncTags = SyncService.TAGS;
         ReminderUtil.refresh();
     }
 }

@@ -41,7 +41,6 @@ class UnlinkNotebookTask extends AsyncTask<String, Void, Integer> {
             ProviderCacheUtils.leaveLinkedNotebook(fragment.getAccount(), session, fragment.mActivity.getApplicationContext(), shareKey);
             NotebookFragment.LOG.info("unlinked shared notebook: 0", null);
             fragment.mActivity.getApplicationContext();
-            String[] syncActions = SyncService.ACTIONS;
         } catch (errors.EvernoteApiException ex) {
             NotebookFragment.LOG.error("Can't Link Notebook", ex);
             return -1;
