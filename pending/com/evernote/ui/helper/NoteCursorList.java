@@ -1503,7 +1503,7 @@ public class NoteCursorList extends CursorListBase {
         // Filter type 9 and linked filters always use the linked projection, whatever the sort
         // criteria say.
         if ((listFilter instanceof NoteFilter) && (((NoteFilter) listFilter).getType() == 9 || ((NoteFilter) listFilter).isLinked())) {
-            NoteProjection linkedProjection = new TagCursorAdapter.LinkedNoteProjection();
+            NoteProjection linkedProjection = new TagCursorAdapter.TagProjection();
             this.projection = linkedProjection;
             strArr = linkedProjection.columns;
         } else {

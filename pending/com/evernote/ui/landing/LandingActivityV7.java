@@ -517,7 +517,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
                 headerStub.inflate();
                 // This is the only place the toolbar field is set. It stays null while the header
                 // stub is not inflated, which is why every toolbar use checks for null.
-                ToolbarUtils.setupToolbar(this, this.toolbar = (Toolbar)this.findViewById(R.id.toolbar), "", null);
+                ToolbarUtils.setToolbarTitle(this, this.toolbar = (Toolbar)this.findViewById(R.id.toolbar), "", null);
                 if (!RegVisualCleanupTest.showVisualChange()) {
                     final TextView titleView = (TextView)this.toolbar.findViewById(R.id.title);
                     // -1 is MATCH_PARENT, so gravity 17 centers the title across the full toolbar
@@ -1798,7 +1798,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
                             }
                         }
                     }
-                    LoginHelper.showWechatFailDialog(LandingActivityV7.this);
+                    LoginHelper.showWechatFailDialogAndNotify(LandingActivityV7.this);
                 }
                 
                 @Override

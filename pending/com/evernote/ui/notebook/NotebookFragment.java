@@ -178,7 +178,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
 
     private Skittle.ItemClickListener skittlesListener = new Skittle.SimpleItemClickListener() {
         @Override
-        public void onItemClick(@NonNull View clickedItem, @NonNull NoteType noteType) {
+        public void onSkittleClicked(@NonNull View clickedItem, @NonNull NoteType noteType) {
             handleNewNoteClick2(mActivity, clickedItem, true, noteType);
         }
     };
@@ -1670,9 +1670,9 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
                         }).create();
             }
             case 81:
-                return dialogHelper.createNotebookDialog(true, selectedNotebook, new NotebookSubmitter.Callback() {
+                return dialogHelper.buildDefaultDialog(true, selectedNotebook, new NotebookSubmitter.NameListener() {
                     @Override
-                    public void onNotebookCreated(String name, boolean isBusiness) {
+                    public void onNameSaved(String name, boolean isBusiness) {
                         // When a notebook is created, its name is recorded and the opener is armed
                         // (state 1). The GUID arrives later through attachGuid or the GUID-update
                         // observable. Until then hasPendingNotebook() is false and no open is
