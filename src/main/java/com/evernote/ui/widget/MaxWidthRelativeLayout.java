@@ -10,6 +10,10 @@ import android.widget.RelativeLayout;
 public class MaxWidthRelativeLayout extends RelativeLayout {
 
     private int maxWidth = Integer.MAX_VALUE;
+    /** Pads the sides to keep the content within the maximum width, instead of narrowing the layout. */
+    private boolean usePadToBound;
+    private int baseLeftPadding;
+    private int baseRightPadding;
 
     public MaxWidthRelativeLayout(Context context) {
         super(context);
@@ -32,10 +36,21 @@ public class MaxWidthRelativeLayout extends RelativeLayout {
         requestLayout();
     }
 
+    /** The side padding set so far stays as the base that padding to the bound adds to. */
+    public void setUsePadToBound(boolean usePadToBound) {
+        this.usePadToBound = usePadToBound;
+        baseLeftPadding = getPaddingLeft();
+        baseRightPadding = getPaddingRight();
+        requestLayout();
+    }
+
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int widthSize = MeasureSpec.getSize(widthMeasureSpec);
-        if (maxWidth > 0 && maxWidth < widthSize) {
+        if (usePadToBound) {
+            int inset = maxWidth > 0 && maxWidth < widthSize ? (widthSize - maxWidth) / 2 : 0;
+            setPadding(baseLeftPadding + inset, getPaddingTop(), baseRightPadding + inset, getPaddingBottom());
+        } else if (maxWidth > 0 && maxWidth < widthSize) {
             widthMeasureSpec = MeasureSpec.makeMeasureSpec(maxWidth, MeasureSpec.getMode(widthMeasureSpec));
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
