@@ -112,7 +112,7 @@ public class PromoEducationActivity extends BetterActivity {
             logger.error("init - mPromo is null; finishing activity", null);
             throw new Exception("mPromo is null");
         }
-        isPlusTier = promo.isPlusLevel();
+        isPlusTier = promo.isPlus();
 
         titleView = (TextView) findViewById(R.id.offer_title);
         descView = (TextView) findViewById(R.id.offer_desc);
@@ -129,17 +129,17 @@ public class PromoEducationActivity extends BetterActivity {
             // pluralsHelper must already be set here; onCreate assigns it before calling init.
             descView.setText(pluralsHelper.format(R.string.plural_offer_education_desc_points,
                     "N", Integer.toString(promo.getPoints()),
-                    "PARTNER", String.valueOf(promo.promoLabel))
+                    "PARTNER", String.valueOf(promo.promoName))
             );
             activateButton.setText(getString(R.string.get_points));
         } else {
 
-            boolean isPlusLevel = promo.isPlusLevel();
+            boolean isPlusLevel = promo.isPlus();
             int titleId = isPlusLevel ? R.string.offer_education_title_plus : R.string.offer_education_title_premium;
             titleView.setText(titleId);
 
             String descString;
-            if (promo.isEmail()) {
+            if (promo.isEmailPromo()) {
                 descString = getString(R.string.plural_offer_education_desc_email);
             } else {
                 descString = getString(R.string.plural_offer_education_desc_premium);
@@ -147,13 +147,13 @@ public class PromoEducationActivity extends BetterActivity {
             // SUBSCRIPTION is "0" for Plus and "1" for Premium, picking the text variant; N is the
             // number of months.
             descView.setText(pluralsHelper.format(descString,
-                    new String[]{"N", Integer.toString(promo.getMonths()),
-                            "SUBSCRIPTION", isPlusLevel ? "0" : "1", "PARTNER", String.valueOf(promo.promoLabel)}));
+                    new String[]{"N", Integer.toString(promo.getPremiumMonths()),
+                            "SUBSCRIPTION", isPlusLevel ? "0" : "1", "PARTNER", String.valueOf(promo.promoName)}));
 
-            activateButton.setText(getString(promo.isEmail() ? R.string.got_it : R.string.activate));
+            activateButton.setText(getString(promo.isEmailPromo() ? R.string.got_it : R.string.activate));
         }
 
-        if (promo.isEmail()) {
+        if (promo.isEmailPromo()) {
             remindLaterButton.setVisibility(View.GONE);
         }
         remindLaterButton.setOnClickListener(new View.OnClickListener() {
@@ -274,7 +274,7 @@ public class PromoEducationActivity extends BetterActivity {
             return;
         }
 
-        if (promo.isTest) {
+        if (promo.testPromo) {
             mParentHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
