@@ -517,7 +517,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
                 headerStub.inflate();
                 // This is the only place the toolbar field is set. It stays null while the header
                 // stub is not inflated, which is why every toolbar use checks for null.
-                ToolbarUtils.setupToolbar(this, this.toolbar = (Toolbar)this.findViewById(R.id.toolbar), "", null);
+                ToolbarUtils.setToolbarTitle(this, this.toolbar = (Toolbar)this.findViewById(R.id.toolbar), "", null);
                 if (!RegVisualCleanupTest.showVisualChange()) {
                     final TextView titleView = (TextView)this.toolbar.findViewById(R.id.title);
                     // -1 is MATCH_PARENT, so gravity 17 centers the title across the full toolbar
@@ -772,6 +772,12 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
         LandingActivityV7.wechatResultCode = -1;
         this.showLandingContent();
         this.viewPager.setCurrentItem(0, true);
+    }
+
+    /** A WeChat sign-in step failed and its dialog was closed: back to the first landing page. */
+    public void onWechatOperationFailed() {
+        this.resetToLanding();
+        this.hideBackButton();
     }
     
     /**
@@ -1492,8 +1498,8 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
                     @Override
                     public void onNeedRegister() {
                         // Defaults to false, so the mobile binding page is shown unless the
-                        // preference enables direct account creation.
-                        if (AppPreferences.getInstance().getValue("skipBindPhoneNumberEnabled", Boolean.FALSE)) {
+                        // configuration enables direct account creation.
+                        if (config.ConfigurationManager.getInstance().get("skipBindPhoneNumberEnabled", false)) {
                             wechatLoginHandler.startWechatCreateAccount(LandingActivityV7.this);
                         }
                         else {
@@ -1792,7 +1798,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
                             }
                         }
                     }
-                    LoginHelper.showWechatFailDialog(LandingActivityV7.this);
+                    LoginHelper.showWechatFailDialogAndNotify(LandingActivityV7.this);
                 }
                 
                 @Override
