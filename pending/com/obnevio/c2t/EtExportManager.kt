@@ -85,10 +85,10 @@ object EtExportManager {
         val request = HttpClient.getInstance().newRequest()
         // The account is read again on each call, so the URL and the auth header both follow
         // whichever account is active at that moment.
-        request.setUrl("${Global2.accountManager().activeAccount.info().serviceUrl}/third/businessService/syncImport")
+        request.setUrl("${Global2.accountManager().account.info().serviceUrl}/third/businessService/syncImport")
         request.addParam("type", materialType.toString())
         request.addParam("guid", materialGuid)
-        request.addHeader("auth", Global2.accountManager().activeAccount.authToken)
+        request.addHeader("auth", Global2.accountManager().account.authToken)
         request.execute(SyncImportCallback(materialType))
     }
 
@@ -148,8 +148,8 @@ object EtExportManager {
         // Any level other than PRO or PREMIUM, including unknown ones, sees the upsell and never
         // reaches the connection query.
         val isServiceLimit =
-            Global2.accountManager().activeAccount.info().serviceLevel != ServiceLevel.PRO
-                    && Global2.accountManager().activeAccount.info().serviceLevel != ServiceLevel.PREMIUM
+            Global2.accountManager().account.info().serviceLevel != ServiceLevel.PRO
+                    && Global2.accountManager().account.info().serviceLevel != ServiceLevel.PREMIUM
         if (isServiceLimit) {
             trackExportEvent(materialType, "saw_upsell")
             activity.createAlertBuilder {
@@ -160,7 +160,7 @@ object EtExportManager {
                     trackUpsellAction(materialType, "accepted_upsell")
                     activity.startActivity(
                         NotebookDbUtil.launchTierCarousel(
-                            Global2.accountManager().activeAccount,
+                            Global2.accountManager().account,
                             activity,
                             ServiceLevel.PRO,
                             getContextTag(materialType)
@@ -223,11 +223,11 @@ object EtExportManager {
         }
 
         val request = HttpClient.getInstance().newRequest()
-        request.setUrl("${Global2.accountManager().activeAccount.info().serviceUrl}/third/businessService/business/getConnection")
+        request.setUrl("${Global2.accountManager().account.info().serviceUrl}/third/businessService/business/getConnection")
         // Fixed query values: type 2 and source 1.
         request.addParam("type", 2.toString())
         request.addParam("source", 1.toString())
-        request.addParam("personalAuthToken", Global2.accountManager().activeAccount.authToken)
+        request.addParam("personalAuthToken", Global2.accountManager().account.authToken)
         request.execute(GetConnectionCallback(isEtBondad))
     }
 
@@ -251,7 +251,7 @@ object EtExportManager {
             ENNotificationsBuilder(Evernote.getAppContext()).let {
                 it.setErrorChannel()
                 it.setContentText(Evernote.getAppContext().getString(R.string.export_failed))
-                NotificationUtil.postNotification(Evernote.getAppContext(), Global2.accountManager().activeAccount , 81, it.build())
+                NotificationUtil.postNotification(Evernote.getAppContext(), Global2.accountManager().account , 81, it.build())
             }
 
         } else {

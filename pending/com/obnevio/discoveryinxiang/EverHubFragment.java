@@ -174,7 +174,7 @@ public class EverHubFragment extends BaseFragment {
                 LOG.info("serverUrl is " + srcUrl, null);
                 String authToken;
                 try {
-                    authToken = Global2.accountManager().getCurrentAccount().getAccountInfo().getAuthToken();
+                    authToken = Global2.accountManager().getAccount().getAccountInfo().getAuthToken();
                 } catch (Exception e) {
                     LOG.error("Got Exception in doPost while building request", e);
                     // An empty token still sends the request, just with an empty auth cookie.
@@ -496,18 +496,18 @@ public class EverHubFragment extends BaseFragment {
         loadFeeds(false);
         // The survey interest request runs once per user. The flag is stored in that user's own
         // preference file, keyed with the user id.
-        if (!AppPreferences.getPreferencesByName(String.valueOf(Global2.accountManager().getCurrentAccount().getAccountInfo().getUserId())).getBoolean("pref_user_survey" + getAccount().getAccountInfo().getUserId(), false)) {
+        if (!AppPreferences.getPreferencesByName(String.valueOf(Global2.accountManager().getAccount().getAccountInfo().getUserId())).getBoolean("pref_user_survey" + getAccount().getAccountInfo().getUserId(), false)) {
             String authToken;
             try {
-                authToken = Global2.accountManager().getCurrentAccount().getAccountInfo().getAuthToken();
+                authToken = Global2.accountManager().getAccount().getAccountInfo().getAuthToken();
             } catch (Exception e) {
                 authToken = "";
             }
             final RequestBuilderWithBody builder = HttpClient.getInstance().newRequestBuilder();
             builder.addHeader("auth", authToken);
-            builder.setUrl(Global2.accountManager().getCurrentAccount().getAccountInfo().getServiceUrl() + "/third/discovery/client/restful/public/blog-user/tags-of-interest");
+            builder.setUrl(Global2.accountManager().getAccount().getAccountInfo().getServiceUrl() + "/third/discovery/client/restful/public/blog-user/tags-of-interest");
             builder.enqueue(new UserSurveyCallback(this));
-            SharedPreferences sharedPreferences = AppPreferences.getPreferencesByName(String.valueOf(Global2.accountManager().getCurrentAccount().getAccountInfo().getUserId()));
+            SharedPreferences sharedPreferences = AppPreferences.getPreferencesByName(String.valueOf(Global2.accountManager().getAccount().getAccountInfo().getUserId()));
             // The flag is set right after enqueueing rather than on success, so a failed request
             // is not retried on a later visit.
             sharedPreferences.edit().putBoolean("pref_user_survey" + getAccount().getAccountInfo().getUserId(), true).apply();

@@ -27,7 +27,7 @@ class NotebookStackActivity : EvernoteFragmentActivity() {
 
     override fun createFragment(): EvernoteFragment =
         AppUtils.newNotebookFragment(
-            AppServices.accountManager().withAccount(Bundle(), account)
+            AppServices.accountManager().putAccountInBundle(Bundle(), account)
         )
 
     /**

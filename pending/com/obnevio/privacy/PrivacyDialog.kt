@@ -35,7 +35,7 @@ class PrivacyDialog(context: Context, private val listener: PrivacyDialogListene
                 // key split is read back in PrivacyManager.isPrivacyAgreed, so both sides must
                 // change together.
                 PrivacyManager.setShowCount(0)
-                if (Global.accountManager().hasActiveAccount()) {
+                if (Global.accountManager().isLoggedIn()) {
                     var info = Global.accountManager().account.info()
                     if (info.isChinaAccount) {
                         PreferenceHelper.putBoolean(context, "sp_privacy_policy_is_agree", true)
@@ -91,7 +91,7 @@ class PrivacyDialog(context: Context, private val listener: PrivacyDialogListene
 
         // The marketing URL comes from the selected bootstrap profile only with an active account;
         // otherwise the configured landing URL with a fixed default is used.
-        val marketingUrl = if (Global.accountManager().hasActiveAccount()) {
+        val marketingUrl = if (Global.accountManager().isLoggedIn()) {
             if (BootstrapManager.getInstance().getSelectedBootstrapProfile() != null)
                 BootstrapManager.getInstance().getSelectedBootstrapProfile()!!.getSettings().getMarketingUrl()
             else

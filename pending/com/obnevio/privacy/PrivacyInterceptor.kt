@@ -7,7 +7,7 @@ import okhttp3.Response
 class PrivacyInterceptor : Interceptor {
 
     override fun intercept(chain: Interceptor.Chain): Response =
-            if (Global.accountManager().hasActiveAccount() || PrivacyManager.isPrivacyAgreed()) {
+            if (Global.accountManager().isLoggedIn() || PrivacyManager.isPrivacyAgreed()) {
                 chain.proceed(chain.request())
             } else {
                 throw Exception("Not agree privacy.")

@@ -16,7 +16,7 @@ object PrivacyManager : org.jetbrains.anko.AnkoLogger {
     fun isPrivacyAgreed(): Boolean {
         // The agreement key depends on the account region, so switching accounts can make
         // agreement appear unset again.
-        if (Global.accountManager() != null && Global.accountManager().hasActiveAccount()) {
+        if (Global.accountManager() != null && Global.accountManager().isLoggedIn()) {
             val info = Global.accountManager().account.info()
             if (info.isChinaAccount)
                 return PreferenceHelper.getBoolean(Evernote.getAppContext(), "sp_privacy_policy_is_agree", false)
@@ -68,15 +68,15 @@ object PrivacyManager : org.jetbrains.anko.AnkoLogger {
                 return true
             }
             2 -> {
-                val available = Global.accountManager().hasActiveAccount()
+                val available = Global.accountManager().isLoggedIn()
                 return !available
             }
             3 -> {
-                val available = Global.accountManager().hasActiveAccount()
+                val available = Global.accountManager().isLoggedIn()
                 return available
             }
             else -> {
-                val available = Global.accountManager().hasActiveAccount()
+                val available = Global.accountManager().isLoggedIn()
                 return !available
             }
         }

@@ -34,7 +34,7 @@ class PrivacyPolicySpan(private val dialog: PrivacyDialog, private val url: Stri
         var privacyUrl = url + "/" + "legal-privacy/evertask/"
 
         // 如果登录了国际版 url选择英文的
-        if (Global.accountManager().hasActiveAccount() && !Global.accountManager().account.info().isChinaAccount) {
+        if (Global.accountManager().isLoggedIn() && !Global.accountManager().account.info().isChinaAccount) {
             privacyUrl = "https://www.notes.example/en/legal-privacy/"
         }
 

@@ -60,7 +60,7 @@ class PrivacyUrlStreamHandlerFactory : URLStreamHandlerFactory {
                     val accountManager = AppServices.accountManager()
                     // Either an active account or a prior agreement broadcast is enough to allow
                     // the connection.
-                    if (accountManager.hasActiveAccount() || privacyAgreed) {
+                    if (accountManager.isLoggedIn() || privacyAgreed) {
                         return when (url.protocol) {
                             "http" ->
                                 okHttpClient.newBuilder().also {

@@ -8,7 +8,7 @@ import com.obnevio.oldEverTask.R
 class ReminderListActivity : EvernoteFragmentActivity() {
     override fun createFragment(): EvernoteFragment {
         // Adds the current account to the launch extras so the fragment works on the same account.
-        val bundle = AppServices.accountManager().putAccountExtra(intent.extras, account)
+        val bundle = AppServices.accountManager().putAccountInBundle(intent.extras, account)
         var frag = ReminderListFragment()
         // Arguments are set only when a bundle came back; otherwise the fragment has none.
         if (bundle != null) {

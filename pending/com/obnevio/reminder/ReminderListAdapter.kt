@@ -20,7 +20,7 @@ class ReminderListAdapter(private val context: Context, listener: NoteItemListen
 
     private var viewItemListenr: NoteItemListener
 
-    private var entityHelper: NoteCursorList? = NoteCursorList(AppServices.accountManager().getActiveAccount())
+    private var entityHelper: NoteCursorList? = NoteCursorList(AppServices.accountManager().getAccount())
 
     private var groupList: ArrayList<NoteCursorList.GroupSection> = ArrayList();
 

@@ -12,13 +12,13 @@ class ShortcutListActivity : EvernoteFragmentActivity() {
     }
 
     /**
-     * Arguments are attached only when putAccountInfo returns a bundle; on null the fragment
+     * Arguments are attached only when putAccountInBundle returns a bundle; on null the fragment
      * starts with no arguments.
      */
     override fun createFragment(): EvernoteFragment {
         val fragment = ShortcutListFragment()
         // 传递账户信息
-        AppServices.accountManager().putAccountInfo(android.os.Bundle(), account)?.let { args ->
+        AppServices.accountManager().putAccountInBundle(android.os.Bundle(), account)?.let { args ->
             fragment.arguments = args
         }
         return fragment

@@ -25,7 +25,7 @@ class TagsListActivity : EvernoteFragmentActivity(), SkittlesHost {
     override fun createFragment(): EvernoteFragment {
         // The account is put into the arguments so the fragment opens for this account.
         return AppUtils.newTagsListFragment(
-            Global.accountManager().putAccountExtra(Bundle(), account))
+            Global.accountManager().putAccountInBundle(Bundle(), account))
     }
 
     /**

@@ -14,7 +14,7 @@ internal class AccountInfoClickListener(private val fragment: TaskProfileFragmen
         // This extra names the preference fragment the preference activity shows on open.
         intent.putExtra(":android:show_fragment", AccountInfoPreferenceFragment::class.java.name)
         // The account is carried in the intent so the screen shows this account's details.
-        AppServices.accountManager().putAccountInto(intent, fragment.account)
+        AppServices.accountManager().putAccountInIntent(intent, fragment.account)
         Tracker2.trackEvent("internal_android_click", "NoteListFragment", "accountInfo", 0)
         // Clears activities above an existing instance so repeated taps do not stack screens.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)

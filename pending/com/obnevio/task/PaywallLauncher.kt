@@ -25,7 +25,7 @@ object PaywallLauncher {
             // Installed versions below 2022927 get the store page instead of the paywall deep
             // link.
             if (versionCode >= 2022927) {
-                val accountInfo = Global.accountManager().activeAccount
+                val accountInfo = Global.accountManager().account
                 val uid = accountInfo.userId.toString()
                 // The user id is sent as an MD5 hex digest, not in plain form; offerCode is
                 // inserted unencoded.
@@ -56,7 +56,7 @@ object PaywallLauncher {
             }
             if (versionCode >= 2022927) {
                 try {
-                    val accountInfo = Global.accountManager().activeAccount
+                    val accountInfo = Global.accountManager().account
                     val uid = accountInfo.userId.toString()
                     val targetUrl = "obnevio://everapp/paywall?uid=${md5Hex(uid)}&offer_code=$offerCode&source=evertask"
                     val intent = Intent().apply {

@@ -105,7 +105,7 @@ class TaskProfileFragment : BaseFragment(){
         // the dialog below only covers the wait and is never dismissed here.
         val intent = Intent()
         intent.action = "com.obnevio.action.LOG_OUT"
-        Global.accountManager().putAccountExtra(intent, getAccount())
+        Global.accountManager().putAccountInIntent(intent, getAccount())
         EvernoteJobIntentService.enqueue(EvernoteService::class.java, intent)
         // The dialog is lazy, so it is built on the first sign-out with the host activity of that
         // moment and reused on later calls.
@@ -133,7 +133,7 @@ class TaskProfileFragment : BaseFragment(){
         requireView().findViewById<TextView>(R.id.task_profile_email).also {
             it.text = when {
                 // An unconfirmed address is shown as blank, the same as no address.
-                email.isNullOrEmpty() || !getAccount().info().isEmailConfirmed() -> ""
+                email.isNullOrEmpty() || !getAccount().info().isEmailVerified() -> ""
                 else -> email
             }
         }

@@ -84,7 +84,7 @@ public class TranscriptionDetailActivity extends EvernoteFragmentActivity {
                 public boolean onPreDraw() {
                     resultText.getViewTreeObserver().removeOnPreDrawListener(this);
                     try {
-                        final String transcription = AppServices.accountManager().getCurrentAccount().
+                        final String transcription = AppServices.accountManager().getAccount().
                                 getNoteStore().getTranscriptionText(trade.noteGuid, AppServices.accountManager()
                                 .getCurrentAccount().getNoteStore().getTranscriptionKey(trade.noteGuid));
                         if (!TextUtils.isEmpty(transcription)) {
@@ -115,7 +115,7 @@ public class TranscriptionDetailActivity extends EvernoteFragmentActivity {
                                     "result", "click", null);
                             // Resolved at click time; a null intent means the note is no longer
                             // available locally and a toast is shown instead.
-                            final Intent intent = AppServices.accountManager().getCurrentAccount().getNoteStore().getNoteIntent(trade.noteGuid, true);
+                            final Intent intent = AppServices.accountManager().getAccount().getNoteStore().getNoteIntent(trade.noteGuid, true);
                             if (intent == null) {
                                 ToastUtils.makeResourceToast(R.string.transcription_not_found,
                                         Toast.LENGTH_LONG).show();

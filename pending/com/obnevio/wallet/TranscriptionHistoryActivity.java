@@ -276,7 +276,7 @@ public class TranscriptionHistoryActivity extends EvernoteFragmentActivity imple
         // On failure to read the token the request still goes out with an empty auth header.
         String authToken = "";
         try {
-            authToken = AppServices.accountManager().getCurrentAccount().getAccountInfo().getAuthToken();
+            authToken = AppServices.accountManager().getAccount().getAccountInfo().getAuthToken();
         } catch (Exception e) {
             LOGGER.error("Got Exception in doPost while building request", e);
         }
@@ -341,7 +341,7 @@ public class TranscriptionHistoryActivity extends EvernoteFragmentActivity imple
         historyLoading = true;
         String authToken = "";
         try {
-            authToken = AppServices.accountManager().getCurrentAccount().getAccountInfo().getAuthToken();
+            authToken = AppServices.accountManager().getAccount().getAccountInfo().getAuthToken();
         } catch (Exception e) {
             LOGGER.error("Got Exception in doPost while building request", e);
         }

@@ -95,12 +95,12 @@ public class WalletManager {
         // line below calls the same chain without a guard, so it can still throw.
         String authToken = "";
         try {
-            authToken = Global2.accountManager().getCurrentAccount().getInfo().getAuthToken();
+            authToken = Global2.accountManager().getAccount().getInfo().getAuthToken();
         }catch (Exception e){}
         RequestBuilderWithBody requestBuilder = HttpClient.getInstance().get();
         requestBuilder.addHeader("auth-token", authToken);
         requestBuilder.addHeader("User-Agent", UserAgentInterceptor.defaultUserAgent());
-        requestBuilder.url(Global2.accountManager().getCurrentAccount().getInfo().getServiceUrl() + "/third/wallet/balances/v1");
+        requestBuilder.url(Global2.accountManager().getAccount().getInfo().getServiceUrl() + "/third/wallet/balances/v1");
         requestBuilder.addParam("clientType","3");
         requestBuilder.enqueue(new HttpCallback2() {
             @Override
@@ -122,11 +122,11 @@ public class WalletManager {
     public void fetchAvailableTime() {
         String authToken = "";
         try {
-            authToken = Global2.accountManager().getCurrentAccount().getInfo().getAuthToken();
+            authToken = Global2.accountManager().getAccount().getInfo().getAuthToken();
         }catch (Exception e){}
         HttpRequest2 request = HttpClient.getInstance().post().addHeader("auth", authToken);
         request.addHeader("User-Agent", UserAgentInterceptor.defaultUserAgent());
-        request.url(Global2.accountManager().getCurrentAccount().getInfo().getServiceUrl() + "/third/voice/api/voice/getAvailableTime");
+        request.url(Global2.accountManager().getAccount().getInfo().getServiceUrl() + "/third/voice/api/voice/getAvailableTime");
         request.setUseRawBody(true);
         Gson gson = new Gson();
         request.setRawBody(gson.toJson(new RequestParams(),RequestParams.class));
@@ -161,31 +161,31 @@ public class WalletManager {
     }
 
     public float getTotalBalance() {
-        if (balanceInfos.get(Global2.accountManager().getCurrentAccount().getUserId()) == null) {
+        if (balanceInfos.get(Global2.accountManager().getAccount().getUserId()) == null) {
             return 0f;
         }
         // The stored amount is in cents, so 1234 gives 12.34. Multiplying by 1f first forces float
         // division.
-        return 1f * balanceInfos.get(Global2.accountManager().getCurrentAccount().getUserId()).totalBalanceInCents / 100;
+        return 1f * balanceInfos.get(Global2.accountManager().getAccount().getUserId()).totalBalanceInCents / 100;
     }
 
     public String getTotalBalanceText() {
-        if (balanceInfos.get(Global2.accountManager().getCurrentAccount().getUserId()) == null) {
+        if (balanceInfos.get(Global2.accountManager().getAccount().getUserId()) == null) {
             // Placeholder text shown while no balance is cached for this user.
             return "- - - -";
         }
-        return amountFormat.format(1f * balanceInfos.get(Integer.valueOf(Global2.accountManager().getCurrentAccount().getUserId())).totalBalanceInCents / 100);
+        return amountFormat.format(1f * balanceInfos.get(Integer.valueOf(Global2.accountManager().getAccount().getUserId())).totalBalanceInCents / 100);
     }
 
     public String getNonITunesBalanceText() {
-        if (balanceInfos.get(Global2.accountManager().getCurrentAccount().getUserId()) == null) {
+        if (balanceInfos.get(Global2.accountManager().getAccount().getUserId()) == null) {
             return "- - - -";
         }
-        return amountFormat.format(1f * balanceInfos.get(Global2.accountManager().getCurrentAccount().getUserId()).nonITunesBalanceInCents / 100);
+        return amountFormat.format(1f * balanceInfos.get(Global2.accountManager().getAccount().getUserId()).nonITunesBalanceInCents / 100);
     }
 
     public BalanceInfo getBalanceInfo() {
-        return balanceInfos.get(Global2.accountManager().getCurrentAccount().getUserId());
+        return balanceInfos.get(Global2.accountManager().getAccount().getUserId());
     }
 
     public void removeBalanceListener(BalanceListener listener) {
@@ -203,12 +203,12 @@ public class WalletManager {
         }
         String authToken = "";
         try {
-            authToken = Global2.accountManager().getCurrentAccount().getInfo().getAuthToken();
+            authToken = Global2.accountManager().getAccount().getInfo().getAuthToken();
         }catch (Exception e){}
         RequestBuilderWithBody requestBuilder = HttpClient.getInstance().get();
         requestBuilder.addHeader("auth-token", authToken);
         requestBuilder.addHeader("User-Agent", UserAgentInterceptor.defaultUserAgent());
-        requestBuilder.url(Global2.accountManager().getCurrentAccount().getInfo().getServiceUrl() + "/third/wallet/accounts/v1/rsa/key");
+        requestBuilder.url(Global2.accountManager().getAccount().getInfo().getServiceUrl() + "/third/wallet/accounts/v1/rsa/key");
         requestBuilder.enqueue(new HttpCallback2() {
             @Override
             public void onFailure(int i, String msg) {
@@ -227,11 +227,11 @@ public class WalletManager {
     public void fetchTradePasscodeSetting() {
         String authToken = "";
         try {
-            authToken = Global2.accountManager().getCurrentAccount().getInfo().getAuthToken();
+            authToken = Global2.accountManager().getAccount().getInfo().getAuthToken();
         }catch (Exception e){}
         RequestBuilderWithBody requestBuilder = HttpClient.getInstance().get();
         requestBuilder.addHeader("auth-token", authToken);
-        requestBuilder.url(Global2.accountManager().getCurrentAccount().getInfo().getServiceUrl() + "/third/wallet/accounts/v1/password");
+        requestBuilder.url(Global2.accountManager().getAccount().getInfo().getServiceUrl() + "/third/wallet/accounts/v1/password");
         requestBuilder.enqueue(new HttpCallback2() {
             @Override
             public void onFailure(int i, String msg) {
@@ -258,8 +258,8 @@ public class WalletManager {
     }
 
     public ClientType getPreviousPayClient() {
-        if (balanceInfos.get(Global2.accountManager().getCurrentAccount().getUserId()) != null) {
-            return balanceInfos.get(Global2.accountManager().getCurrentAccount().getUserId()).previousPayClient;
+        if (balanceInfos.get(Global2.accountManager().getAccount().getUserId()) != null) {
+            return balanceInfos.get(Global2.accountManager().getAccount().getUserId()).previousPayClient;
         } else {
             return ClientType.UNDEFINED;
         }
@@ -269,12 +269,12 @@ public class WalletManager {
 
         String authToken = "";
         try {
-            authToken = Global2.accountManager().getCurrentAccount().getInfo().getAuthToken();
+            authToken = Global2.accountManager().getAccount().getInfo().getAuthToken();
         }catch (Exception e){}
         RequestBuilderWithBody requestBuilder = HttpClient.getInstance().get();
         requestBuilder.addHeader("auth-token", authToken);
         requestBuilder.addHeader("User-Agent", UserAgentInterceptor.defaultUserAgent());
-        requestBuilder.url(Global2.accountManager().getCurrentAccount().getInfo().getServiceUrl() + "/third/wallet/accounts/v1");
+        requestBuilder.url(Global2.accountManager().getAccount().getInfo().getServiceUrl() + "/third/wallet/accounts/v1");
         requestBuilder.enqueue(new HttpCallback2() {
             @Override
             public void onFailure(int i, String msg) {
@@ -317,7 +317,7 @@ public class WalletManager {
     public void onBalanceUpdated(BalanceInfo balanceInfo) {
         // The balance is stored under the user who is current when the reply arrives, not the user
         // who sent the request.
-        balanceInfos.put(Global2.accountManager().getCurrentAccount().getUserId(), balanceInfo);
+        balanceInfos.put(Global2.accountManager().getAccount().getUserId(), balanceInfo);
         for (BalanceListener balanceListener : balanceListeners) {
             if (balanceListener == null) {
                 continue;

@@ -121,7 +121,7 @@ public class WalletRechargeActivity extends EvernoteFragmentActivity implements 
         // If reading the token fails, the request is still sent with an empty auth-token header.
         String authToken = "";
         try {
-            authToken = Global.accountManager().getCurrentAccount().info().getAuthToken();
+            authToken = Global.accountManager().getAccount().info().getAuthToken();
         } catch (Exception ex) {
             EvernoteFragmentActivity.LOGGER.error("Got Exception in doPost while building request", ex);
         }

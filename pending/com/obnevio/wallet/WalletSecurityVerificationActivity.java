@@ -64,7 +64,7 @@ public class WalletSecurityVerificationActivity extends EvernoteFragmentActivity
     private void sendSmsCode() {
         String authToken;
         try {
-            authToken = Global2.accountManager().getCurrentAccount().info().getAuthToken();
+            authToken = Global2.accountManager().getAccount().info().getAuthToken();
         } catch (Exception e) {
             LOGGER.error("Got Exception in doPost while building request", e);
             authToken = "";
@@ -136,7 +136,7 @@ public class WalletSecurityVerificationActivity extends EvernoteFragmentActivity
                 if (oprButton.getText().equals(getString(R.string.complete))) {
                     String authToken;
                     try {
-                        authToken = Global2.accountManager().getCurrentAccount().info().getAuthToken();
+                        authToken = Global2.accountManager().getAccount().info().getAuthToken();
                     } catch (Exception e) {
                         LOGGER.error("Got Exception in doPost while building request", e);
                         authToken = "";

@@ -39,7 +39,7 @@ public class WalletTradeCodeActivity extends EvernoteFragmentActivity implements
     private void submitTradeCode() {
         String authToken;
         try {
-            authToken = Global2.accountManager().getCurrentAccount().info().getAuthToken();
+            authToken = Global2.accountManager().getAccount().info().getAuthToken();
         } catch (Exception e) {
             LOGGER.error("Got Exception in doPost while building request", e);
             authToken = "";

@@ -21,7 +21,7 @@ class WorkSpaceActivity :BaseActivity(){
             listFragment = WorkspacesListFragment()
         }
         listFragment!!.arguments = Global.accountManager()
-            .putAccountExtra(Bundle(), account)
+            .putAccountInBundle(Bundle(), account)
         showFragment(listFragment!!)
     }
 }

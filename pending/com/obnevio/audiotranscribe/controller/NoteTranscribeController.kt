@@ -97,7 +97,7 @@ class NoteTranscribeController(private val fragment: NewNoteFragment<RichTextCom
         if (!canTranscribe()) return
         runCatching {
             val accountManager = Global.accountManager()
-            val noteStorage = accountManager.activeAccount.noteStorage
+            val noteStorage = accountManager.account.noteStorage
             // A note absent from local storage has not been synced yet, so the user is asked to
             // sync instead of transcribing.
             val findResourceCount = noteStorage.countNotesByGuid(srcNoteGuid)
@@ -113,7 +113,7 @@ class NoteTranscribeController(private val fragment: NewNoteFragment<RichTextCom
             // The first resource whose hash, in hex, equals resourceBodyId wins; no match leaves
             // usn at 0 and is reported below.
             for (resource in draft.allResources()) {
-                if (EnumConverter.toHex(resource.hash) == resourceBodyId) {
+                if (EnumConverter.bytesToHex(resource.hash) == resourceBodyId) {
                     resourceGuid.element = resource.guid
                     usn = resource.usn
                     resourceUri = resource.uri

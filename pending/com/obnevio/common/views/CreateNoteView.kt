@@ -177,7 +177,7 @@ class CreateNoteView : RelativeLayout, View.OnClickListener, View.OnLongClickLis
                 if (!TextUtils.isEmpty(LastSelectedNotebook.latestSelectNotebookGuid)) {
                     it.putExtra("NOTEBOOK_GUID", LastSelectedNotebook.latestSelectNotebookGuid)
                 }
-                Global2.accountManager().putAccountExtra(it, Global2.defaultAccount())
+                Global2.accountManager().putAccountInIntent(it, Global2.defaultAccount())
                 ActivityUtils.startActivityWithTransition(
                         getContext(),
                         it,
@@ -258,7 +258,7 @@ class CreateNoteView : RelativeLayout, View.OnClickListener, View.OnLongClickLis
                 } else if (callback != null && !TextUtils.isEmpty(callback?.notebookGuid)) {
                     it.putExtra("NOTEBOOK_GUID", callback?.notebookGuid)
                 }
-                Global2.accountManager().putAccountExtra(it, Global2.defaultAccount())
+                Global2.accountManager().putAccountInIntent(it, Global2.defaultAccount())
                 ActivityUtils.startActivityWithTransition(
                         getContext(),
                         it,

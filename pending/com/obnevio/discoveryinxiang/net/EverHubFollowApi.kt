@@ -28,7 +28,7 @@ object EverHubFollowApi {
      * Silently skips the block when offline or no account is available; callbacks then never fire.
      */
     private fun runIfLoggedIn(block: () -> Unit) {
-        if (!showErrorIfOffline() && Global.accountManager().isAccountAvailable()) {
+        if (!showErrorIfOffline() && Global.accountManager().isLoggedIn()) {
             block()
         }
     }
@@ -37,13 +37,13 @@ object EverHubFollowApi {
     fun updateFollowState(encryptedUserId: String, isUnFollow: Boolean, isRetry: Boolean, block: ((EverHubGetFollowStatusResponse?) -> Unit)) {
         // Unlike runIfLoggedIn, this path always reports back, passing null when the request
         // cannot be sent.
-        if (showErrorIfOffline() || !Global.accountManager().isAccountAvailable()){
+        if (showErrorIfOffline() || !Global.accountManager().isLoggedIn()){
             block(null)
             return
         }
         val request = HttpClient.getInstance().newRequest()
         request.setUrl(buildDiscoveryUrl("public/blog-user/follow"))
-        request.addHeader("auth", Global.accountManager().activeAccount.authToken)
+        request.addHeader("auth", Global.accountManager().account.authToken)
         request.addParam("encryptedUserId",encryptedUserId)
         request.addParam("isUnFollow",if (isUnFollow) "1" else "0")
 
@@ -87,10 +87,10 @@ object EverHubFollowApi {
         runIfLoggedIn {
             val request = HttpClient.getInstance().newRequestWithBody()
             request.setUrl(
-                Global.accountManager().activeAccount.info().serviceUrl +
+                Global.accountManager().account.info().serviceUrl +
                         "/third/discovery/client/restful/public/blog-user/follow/status"
             )
-            request.addHeader("auth", Global.accountManager().activeAccount.authToken)
+            request.addHeader("auth", Global.accountManager().account.authToken)
             request.addParam("encryptedUserId", encryptedUserId)
             request.execute(object : HttpCallback2(){
                 override fun onFailure(code: Int, response: String?) {
@@ -122,10 +122,10 @@ object EverHubFollowApi {
         runIfLoggedIn {
             val request = HttpClient.getInstance().newRequestWithBody()
             request.setUrl(
-                Global.accountManager().activeAccount.info().serviceUrl +
+                Global.accountManager().account.info().serviceUrl +
                         "/third/discovery/client/restful/public/blog-user/follower/new-counter"
             )
-            request.addHeader("auth", Global.accountManager().activeAccount.authToken)
+            request.addHeader("auth", Global.accountManager().account.authToken)
             request.execute(object: HttpCallback2(){
                 override fun onFailure(code: Int, response: String?) {
                     if (!Evernote.isPublicBuild()) {
@@ -153,7 +153,7 @@ object EverHubFollowApi {
      * "/third/discovery/client/restful/".
      */
     fun buildDiscoveryUrl(path: String): String {
-        return "${Global.accountManager().activeAccount.info().serviceUrl}/third/discovery/client/restful/$path"
+        return "${Global.accountManager().account.info().serviceUrl}/third/discovery/client/restful/$path"
     }
 
 }

@@ -96,7 +96,7 @@ public class EverhubUserSurveyDialog extends ConstraintLayout {
                 // sent with an empty auth header.
                 String auth = "";
                 try {
-                    auth = AppServices.accountManager().getCurrentSession().getAccount().getAuthToken();
+                    auth = AppServices.accountManager().getAccount().getAccount().getAuthToken();
                 } catch (Exception ignored) {
                 }
                 JSONObject object = new JSONObject();
@@ -117,7 +117,7 @@ public class EverhubUserSurveyDialog extends ConstraintLayout {
                 updateTagsRequest.addHeader("auth", auth);
                 // The base URL lookup here is not guarded like the auth token lookup above, so a
                 // missing session throws from this click handler.
-                updateTagsRequest.setUrl(AppServices.accountManager().getCurrentSession().getAccount().getBaseUrl() + "/third/discovery/client/restful/public/blog-user/tags-of-interest");
+                updateTagsRequest.setUrl(AppServices.accountManager().getAccount().getAccount().getBaseUrl() + "/third/discovery/client/restful/public/blog-user/tags-of-interest");
                 updateTagsRequest.execute(new HttpCallback2() {
                     @Override
                     public void onFailure(int ret, String e) {

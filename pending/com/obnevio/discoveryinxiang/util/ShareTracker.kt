@@ -24,7 +24,7 @@ object ShareTracker {
      */
     fun logShareWithAccount(label: String, source: String? = null, to: String? = null, customContent: Boolean? = null) {
         logShareEvent(label, "shitang_share", source,
-                to, customContent, Global.accountManager().activeAccount.userId.toString())
+                to, customContent, Global.accountManager().account.userId.toString())
     }
 
     /**

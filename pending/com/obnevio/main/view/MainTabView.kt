@@ -146,7 +146,7 @@ class MainTabView @JvmOverloads constructor(context: Context, attrs: AttributeSe
                 val sourceGraph = NoteLauncher
                 val intent = sourceGraph.buildNewNoteIntent(context, Intent(), emptyList<NoteType>()[0], true, sourceName, sourceId)
                 sourceGraph.applyNotebookGuid(intent)
-                Global.accountManager().putAccountExtra(intent!!, ViewUtils.accountFromView(findViewById<ImageView>(R.id.maintab_menu_new_note_left)))
+                Global.accountManager().putAccountInIntent(intent!!, ViewUtils.accountFromView(findViewById<ImageView>(R.id.maintab_menu_new_note_left)))
                 ActivityUtils.startActivityWithTransition(context, intent, findViewById<ImageView>(R.id.maintab_menu_new_note_left))
             }
         })
@@ -156,7 +156,7 @@ class MainTabView @JvmOverloads constructor(context: Context, attrs: AttributeSe
                 val sourceGraph = NoteLauncher
                 val intent = sourceGraph.buildNewNoteIntent(context, Intent(), emptyList<NoteType>()[0], true, sourceName, sourceId)
                 sourceGraph.applyNotebookGuid(intent)
-                Global.accountManager().putAccountExtra(intent!!, ViewUtils.accountFromView(findViewById<ImageView>(R.id.maintab_menu_new_note)))
+                Global.accountManager().putAccountInIntent(intent!!, ViewUtils.accountFromView(findViewById<ImageView>(R.id.maintab_menu_new_note)))
                 ActivityUtils.startActivityWithTransition(context, intent, findViewById<ImageView>(R.id.maintab_menu_new_note))
             }
         })
@@ -235,7 +235,7 @@ class MainTabView @JvmOverloads constructor(context: Context, attrs: AttributeSe
             sourceGraph.applyNotebookGuid(intent)
             // The account comes from Global.defaultAccount(), not from the tapped view as in the
             // new-note button listeners.
-            Global.accountManager().putAccountExtra(intent!!, Global.defaultAccount())
+            Global.accountManager().putAccountInIntent(intent!!, Global.defaultAccount())
             ActivityUtils.startActivityWithTransition(context, intent, view)
             return true
         }
@@ -1191,7 +1191,7 @@ class MainTabView @JvmOverloads constructor(context: Context, attrs: AttributeSe
             val accountManager = Global.accountManager()
             // The dismiss time is stored only with an active account; the show count is always
             // incremented.
-            if (accountManager.hasActiveAccount()) {
+            if (accountManager.isLoggedIn()) {
                 Pref.EVERHUB_POPUP_LAST_DISMISS_TIME.value = System.currentTimeMillis()
             }
         }

@@ -26,7 +26,7 @@ object MindMapAnalytics {
         }
         params.params = HashMap()
         params.params!!.put(CustomDimension.NOTE_ID,noteGuid)
-        params.addParam(Pair(CustomDimension.USER_ID, Global.accountManager().defaultAccount.userId.toString()))
+        params.addParam(Pair(CustomDimension.USER_ID, Global.accountManager().account.userId.toString()))
         // The block runs after the defaults are set, so it can override the category, label or
         // params.
         block?.invoke(params)
@@ -60,7 +60,7 @@ object MindMapAnalytics {
             track(action){
                 it.category = "mindmap_editor"
                 it.label="mode_mindmap"
-                it.addParam(Pair(CustomDimension.USER_ID, Global.accountManager().defaultAccount.userId.toString()))
+                it.addParam(Pair(CustomDimension.USER_ID, Global.accountManager().account.userId.toString()))
                 it.addParam(Pair(CustomDimension.NOTE_ID, noteId))
             }
             LOGGER.d(TAG,"mindMapEditorAnalytics action:$action  _label:mode_mindmap  noteId:$noteId")
@@ -70,7 +70,7 @@ object MindMapAnalytics {
                 // analyticsEvent.
                 it.category = "mode_outline"
                 it.label="mode_outline"
-                it.addParam(Pair(CustomDimension.USER_ID, Global.accountManager().defaultAccount.userId.toString()))
+                it.addParam(Pair(CustomDimension.USER_ID, Global.accountManager().account.userId.toString()))
                 it.addParam(Pair(CustomDimension.NOTE_ID, noteId))
             }
             LOGGER.d(TAG,"outLineEditorAnalytics action:$action  _label:mode_outline  noteId:$noteId")
@@ -83,7 +83,7 @@ object MindMapAnalytics {
         params.invoke(p)
         // USER_ID is added after the caller's block, so it always overwrites any value the block
         // set.
-        p.addParam(Pair(CustomDimension.USER_ID, Global.accountManager().defaultAccount.userId.toString()))
+        p.addParam(Pair(CustomDimension.USER_ID, Global.accountManager().account.userId.toString()))
         Tracker2.trackEvent(p.category, action, p.label, p.params, null)
     }
 

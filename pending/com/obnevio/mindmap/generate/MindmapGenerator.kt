@@ -23,8 +23,7 @@ import app.content.ContentClass
 import account3.ServicePlan
 import permission.PermissionType
 import tracking.event.CustomDimension
-import com.evernote.ui.DraftCallback
-import color.ColorUtil
+import app.account.Note
 import java.io.File
 
 fun noteBookDir(activity: Activity, notebookGuid: String?, notes: HashMap<String, String>?, from:String?) {
@@ -38,7 +37,7 @@ fun noteBookDir(activity: Activity, notebookGuid: String?, notes: HashMap<String
 
     val accountManager = AppServices.accountManager()
     var permission: Int = 0
-    val accountType = accountManager.activeAccount.accountType
+    val accountType = accountManager.account.accountType
     val isPro = accountType == ServicePlan.PRO
     if (isPro) {
         permission = permission or PermissionType.PERMISSION_OUTLINE.value
@@ -79,7 +78,7 @@ fun noteBookDir(activity: Activity, notebookGuid: String?, notes: HashMap<String
                             val guid = c.getString(c.getColumnIndex("guid"))
                             val title = c.getString(c.getColumnIndex("title"))
                             val noteLink = NoteLinks.buildPublicNoteUri(
-                                AppServices.accountManager().activeAccount, guid, ""
+                                AppServices.accountManager().account, guid, ""
                             ).toString()
                             val linkInfo = RelatedUrl("note",noteLink,title)
                             mindmapTable.children?.add(Node(guid,title,"1",linkInfo,null))
@@ -102,7 +101,7 @@ fun noteBookDir(activity: Activity, notebookGuid: String?, notes: HashMap<String
                         val guid = c.getString(c.getColumnIndex("guid"))
                         val title = c.getString(c.getColumnIndex("title"))
                         val noteLink = NoteLinks.buildPublicNoteUri(
-                            AppServices.accountManager().activeAccount, guid, ""
+                            AppServices.accountManager().account, guid, ""
                         ).toString()
                         val linkInfo = RelatedUrl("note",noteLink,title)
                         mindmapTable.children?.add(Node(guid,title,"1",linkInfo,null))
@@ -123,7 +122,7 @@ fun noteBookDir(activity: Activity, notebookGuid: String?, notes: HashMap<String
         val filePath = dirPath + File.separator + System.currentTimeMillis() + ".enml"
 
         val file = File(filePath)
-        // The file is created empty, and n() hands its Uri to the draft as the note content.
+        // The file is created empty, and getUri() hands its Uri to the draft as the note content.
         file.createNewFile()
 
         DraftNewNote(Evernote.getInstance(),
@@ -131,10 +130,10 @@ fun noteBookDir(activity: Activity, notebookGuid: String?, notes: HashMap<String
             finalNotebookGuid,
             false,
             true,
-            object : DraftCallback() {
-                // A non-null guid returns early, so the event is tracked only when guid is null.
-                override fun b(guid: String?, noteGuid: String?, isImage: Boolean) {
-                    guid?.let {
+            object : NoteBookDirDraftCallback() {
+                // A save error returns early, so the event is tracked only after a clean save.
+                override fun onSaveFinished(error: String?, noteGuid: String?, done: Boolean) {
+                    error?.let {
                         return
                     }
                     val analyticsParams = AnalyticsParams().apply {
@@ -143,7 +142,7 @@ fun noteBookDir(activity: Activity, notebookGuid: String?, notes: HashMap<String
                         noteGuid?.let {
                             addParam(CustomDimension.NOTE_ID to it)
                         }
-                        addParam(CustomDimension.USER_ID to AppServices.accountManager().activeAccount.id().toString())
+                        addParam(CustomDimension.USER_ID to AppServices.accountManager().account.id().toString())
                     }
                     Tracker2.trackEvent(
                         analyticsParams.category,
@@ -156,23 +155,23 @@ fun noteBookDir(activity: Activity, notebookGuid: String?, notes: HashMap<String
                     activity.isDestroyed
                 }
 
-                override fun f(): List<String>? {
+                override fun getTagNames(): List<String>? {
                     return null
                 }
 
-                override fun h(colorUtil: ColorUtil?): Int {
+                override fun getRank(note: Note?): Int {
                     return 1
                 }
 
                 // The new note takes the mind-map table string as its title and is marked as
                 // mind-mapping content.
-                override fun l(metaInfo: NoteMetaInfo) {
+                override fun addResource(metaInfo: NoteMetaInfo) {
                     metaInfo.title2 =
                         activity.resources.getString(R.string.mindmap_node_mindmap_table)
                     metaInfo.contentClass = ContentClass.MIND_MAPPING
                 }
 
-                override fun n(): Uri {
+                override fun getUri(): Uri {
                     val note = Uri.fromFile(file)
                     return note
                 }

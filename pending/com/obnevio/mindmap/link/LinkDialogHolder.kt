@@ -225,7 +225,7 @@ object LinkDialogHolder {
 
                 // Choosing a result inserts a public note URI built from the entry key, with its
                 // value as title.
-                val link = NoteLinks.buildPublicNoteUri(Global2.accountManager().activeAccount, it.key, "").toString()
+                val link = NoteLinks.buildPublicNoteUri(Global2.accountManager().account, it.key, "").toString()
                 finishWithLink("note", link, it.value)
             })
             adapter.setItems(presenter.getItems())

@@ -95,7 +95,7 @@ class MindMapPayWall : DialogFragment() {
         // Only the node limit text takes format arguments; the other descriptions are set as they
         // are.
         if (type == PayWallType.NODE_OVER) {
-            val serviceLevel = Global.accountManager().getActiveAccount().getServicePlan()
+            val serviceLevel = Global.accountManager().getAccount().getServicePlan()
             // The limit is formatted into the NODE_OVER description as its second argument, after
             // the tier name. BUSINESS maps to -1, and any other plan throws, so the dialog crashes
             // instead of showing a wrong limit.
@@ -126,7 +126,7 @@ class MindMapPayWall : DialogFragment() {
                 // A PREMIUM account that hit the node limit is offered PRO; every lower plan is
                 // offered PREMIUM.
                 PayWallType.NODE_OVER -> {
-                    val account = Global.accountManager().getActiveAccount()
+                    val account = Global.accountManager().getAccount()
                     if (account.getServicePlan() == ServicePlan.PREMIUM) {
                         ServiceLevel.PRO
                     } else {
@@ -139,7 +139,7 @@ class MindMapPayWall : DialogFragment() {
             // The offer code of the pay wall type is passed along so the carousel can tell which
             // entry point led to the upgrade.
             val intent = NewTierCarouselActivity.createCarouselIntent(
-                Global.accountManager().getActiveAccount(),
+                Global.accountManager().getAccount(),
                 requireContext(),
                 true,
                 serviceLevel,
@@ -177,7 +177,7 @@ class MindMapPayWall : DialogFragment() {
             params.label = event.third
             params.addDimension(CustomDimension.NOTE_ID to noteId)
             params.addDimension(
-                CustomDimension.USER_ID to Global.accountManager().getActiveAccount().getUserId().toString()
+                CustomDimension.USER_ID to Global.accountManager().getAccount().getUserId().toString()
             )
             Tracker2.trackEvent(params.category, event.second, params.label, params.dimensions, null)
         }
@@ -198,7 +198,7 @@ class MindMapPayWall : DialogFragment() {
             params.label = event.third
             params.addDimension(CustomDimension.NOTE_ID to noteId)
             params.addDimension(
-                CustomDimension.USER_ID to Global.accountManager().getActiveAccount().getUserId().toString()
+                CustomDimension.USER_ID to Global.accountManager().getAccount().getUserId().toString()
             )
             Tracker2.trackEvent(params.category, event.second, params.label, params.dimensions, null)
         }

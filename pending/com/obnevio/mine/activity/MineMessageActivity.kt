@@ -32,7 +32,7 @@ class MineMessageActivity : BaseActivity(), FragmentManager.OnBackStackChangedLi
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // The account is updated from the intent before super.onCreate so that base setup sees it.
-        Global.accountManager().updateAccountFromIntent(intent, account)
+        Global.accountManager().putAccountInIntent(intent, account)
         super.onCreate(savedInstanceState)
         val fragmentId = intent.getIntExtra("FRAGMENT_ID", 0)
         var mainFragmentClassname: String? = null

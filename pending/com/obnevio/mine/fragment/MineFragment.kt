@@ -115,7 +115,7 @@ class MineFragment : BaseFragment(), WalletManager.BalanceListener, WalletManage
                 intent.putExtra(":android:show_fragment", AccountInfoPreferenceFragment::class.java.name)
                 // Attaches the current account so the opened screen shows this account rather than
                 // whichever is active at launch.
-                Global.accountManager().putAccountExtra(intent, account)
+                Global.accountManager().putAccountInIntent(intent, account)
                 Tracker2.trackEventWithValue(
                     "internal_android_click",
                     "NoteListFragment",
@@ -178,7 +178,7 @@ class MineFragment : BaseFragment(), WalletManager.BalanceListener, WalletManage
                 val intent = Intent()
                 intent.setClass(context!!, EvernotePreferenceActivity::class.java)
                 intent.putExtra(":android:show_fragment", HelpPreferenceFragment::class.java.name)
-                Global.accountManager().putAccountExtra(intent, account)
+                Global.accountManager().putAccountInIntent(intent, account)
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 startActivity(intent)
             }
@@ -192,7 +192,7 @@ class MineFragment : BaseFragment(), WalletManager.BalanceListener, WalletManage
                 val intent = Intent()
                 intent.setClass(context!!, EvernotePreferenceActivity::class.java)
                 intent.putExtra(":android:show_fragment", AboutPreferenceFragment::class.java.name)
-                Global.accountManager().putAccountExtra(intent, account)
+                Global.accountManager().putAccountInIntent(intent, account)
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 startActivity(intent)
             }
@@ -306,7 +306,7 @@ class MineFragment : BaseFragment(), WalletManager.BalanceListener, WalletManage
                 val accountManager = Global.accountManager()
                 // This local shadows the fragment's account property. The sync check uses the
                 // manager's active account, not the one this fragment is bound to.
-                val account = accountManager.activeAccount
+                val account = accountManager.account
                 // Only when no sync is running are the manual options built; a running sync asks
                 // for a resync instead. The three lines in this branch are bare expressions whose
                 // results are discarded.
@@ -405,12 +405,12 @@ class MineFragment : BaseFragment(), WalletManager.BalanceListener, WalletManage
         // The creation time is formatted with a pattern from resources in the device locale, then
         // placed into the "started using" sentence.
         requireView().findViewById<TextView>(R.id.mine_user_start_time).text =
-            getString(R.string.redesign_mine_start_use_time, SimpleDateFormat(getString(R.string.expunge_user_account_create_time_format), Locale.getDefault()).format(account.info().getCreationTime()))
+            getString(R.string.redesign_mine_start_use_time, SimpleDateFormat(getString(R.string.expunge_user_account_create_time_format), Locale.getDefault()).format(account.info().getRegistrationTime()))
         // 已上传
         val used = if (account.isBusinessAccount()) {
             account.info().getBusinessUploadedSize()
         } else {
-            account.info().getUploadedSize()
+            account.info().getUploaded()
         }
         val limit = account.info().getUploadLimit()
         // Days left in the billing cycle; it fills the usage description below.
@@ -525,7 +525,7 @@ class MineFragment : BaseFragment(), WalletManager.BalanceListener, WalletManage
         var mineAdInfo: PayWallPlusInfo? = null
         // The ad reads the manager's active account, not the fragment's account, unlike the rest
         // of this method.
-        if (Global.accountManager().activeAccount.info().isPersonalUser()) {
+        if (Global.accountManager().account.info().isPersonalUser()) {
             val deeplinkString =
                 ConfigurationManager.getInstance().get("personal_center_ad_info_plus_deeplink", "")
             if (!TextUtils.isEmpty(deeplinkString)) {
@@ -602,7 +602,7 @@ class MineFragment : BaseFragment(), WalletManager.BalanceListener, WalletManage
         // Wallet data is refreshed only for personal users without a linked business account, the
         // same condition that shows those rows in onViewCreated. Results arrive through the
         // listeners registered above.
-        if (!account.info().hasBusinessAccount() && account.info().isPersonalUser()) {
+        if (!account.info().hasBusiness() && account.info().isPersonalUser()) {
             WalletManager.getInstance().fetchBalances()
             WalletManager.getInstance().fetchAvailableTime()
             WalletManager.getInstance().fetchTradePasscodeSetting()
@@ -628,7 +628,7 @@ class MineFragment : BaseFragment(), WalletManager.BalanceListener, WalletManage
         // The promotion icon needs all of: a logo URL, a personal user with no business account,
         // the entrance flag, and the promotion version gate.
         if (!TextUtils.isEmpty(promotionBitmapUrl) &&
-            !account.info().hasBusinessAccount() &&
+            !account.info().hasBusiness() &&
             account.info().isPersonalUser() &&
             ConfigurationManager.getInstance().get("promotion_entrance_enable", false) &&
             VersionChecker.isPromotionReached()) {
@@ -650,7 +650,7 @@ class MineFragment : BaseFragment(), WalletManager.BalanceListener, WalletManage
         //云币兑换中心
         if (ConfigurationManager.getInstance().get("my_rewards_entrance", false) &&
             VersionChecker.isPromotionReached() &&
-            !account.info().hasBusinessAccount() &&
+            !account.info().hasBusiness() &&
             account.info().isPersonalUser() &&
             PromotionPreferenceFragment.isFloatEnabled()
         ) {
@@ -666,7 +666,7 @@ class MineFragment : BaseFragment(), WalletManager.BalanceListener, WalletManage
         }
 
         //钱包入口
-        if (!account.info().hasBusinessAccount() && account.info().isPersonalUser()) {
+        if (!account.info().hasBusiness() && account.info().isPersonalUser()) {
             requireView().findViewById<RelativeLayout>(R.id.wallet_layout).visibility = View.VISIBLE
             requireView().findViewById<RelativeLayout>(R.id.transcriptions_layout).visibility = View.VISIBLE
         } else {
@@ -750,7 +750,7 @@ class MineFragment : BaseFragment(), WalletManager.BalanceListener, WalletManage
                     // The display name appears in the title only once the toolbar is nearly
                     // opaque, at q 0.84 or more.
                     if (q >= 0.84f) {
-                        getToolbar().findViewById<TextView>(R.id.mine_toolbar_title).text = Global.accountManager().activeAccount.info().getDisplayName()
+                        getToolbar().findViewById<TextView>(R.id.mine_toolbar_title).text = Global.accountManager().account.info().getDisplayName()
                     } else {
                         getToolbar().findViewById<TextView>(R.id.mine_toolbar_title).text = ""
                     }
@@ -768,7 +768,7 @@ class MineFragment : BaseFragment(), WalletManager.BalanceListener, WalletManage
             ServiceLevel.FREE, ServiceLevel.BASIC -> getString(R.string.redesign_account_basic)
             ServiceLevel.PLUS -> getString(R.string.redesign_account_plus)
             ServiceLevel.PREMIUM ->
-                if (account.info().hasBusinessAccount() && account.isBusinessAccount())
+                if (account.info().hasBusiness() && account.isBusinessAccount())
                     account.info().getBusinessName()
                 else
                     getString(R.string.redesign_account_premium)
@@ -794,7 +794,7 @@ class MineFragment : BaseFragment(), WalletManager.BalanceListener, WalletManage
             // Business accounts show only the arrow, with no tier icon. Bounds are set explicitly
             // because the API call below replaces them anyway.
             val typeIconDra =
-                if (account.info().hasBusinessAccount() && account.isBusinessAccount()) null
+                if (account.info().hasBusiness() && account.isBusinessAccount()) null
                 else resources.getDrawable(accountTypeIconId, null)
                     .apply { setBounds(0, 0, this.minimumWidth, this.minimumHeight) }
             requireView().findViewById<TextView>(R.id.mine_account_type)
@@ -808,7 +808,7 @@ class MineFragment : BaseFragment(), WalletManager.BalanceListener, WalletManage
 
         // The switch list appears only when a business account is linked. Both items show the same
         // display name, and checking marks whichever side is current.
-        if (account.info().hasBusinessAccount()) {
+        if (account.info().hasBusiness()) {
             requireView().findViewById<ConstraintLayout>(R.id.mine_area_account_list).visibility = View.VISIBLE
             requireView().findViewById<AccountItemComponent>(R.id.mine_account_list_item_business).mName = account.info().getDisplayName()
             requireView().findViewById<AccountItemComponent>(R.id.mine_account_list_item_personal).mName = account.info().getDisplayName()
@@ -845,12 +845,12 @@ class MineFragment : BaseFragment(), WalletManager.BalanceListener, WalletManage
         val avatarIV = requireView().findViewById<AvatarImageView>(R.id.mine_user_avatar)
         avatarIV.loadUrl(
             if (DiscoveryUtils.isDiscoveryEnabled()) DiscoveryUtils.getUserInfo().getAvatarUrl()
-            else Global.accountManager().activeAccount.info().getAvatarUrl()
+            else Global.accountManager().account.info().getAvatarUrl()
         )
         val avatarBadgeIV =
             requireView().findViewById<ImageView>(R.id.mine_user_avatar_badge)
         avatarBadgeIV.visibility =
-            if (account.info().hasBusinessAccount() && account.isBusinessAccount()) View.VISIBLE
+            if (account.info().hasBusiness() && account.isBusinessAccount()) View.VISIBLE
             else View.GONE
     }
 
@@ -948,7 +948,7 @@ class MineFragment : BaseFragment(), WalletManager.BalanceListener, WalletManage
     internal fun onAccountSwitched() {
         val nextAccount = Global.accountManager().getNextAccount2(account)
 
-        if (Global.accountManager().activeAccount == nextAccount) {
+        if (Global.accountManager().account == nextAccount) {
             mActivity.setAccount(nextAccount, true)
         } else {
             Global.accountManager().switchAccount(nextAccount)

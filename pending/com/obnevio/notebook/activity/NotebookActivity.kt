@@ -49,7 +49,7 @@ class NotebookActivity : BaseActivity(), View.OnClickListener {
         setContentView(R.layout.activity_notebook)
 
         val notebookFragment = AppUtils.newNotebookFragment(
-            AppServices.accountManager().withAccount(Bundle(), account)
+            AppServices.accountManager().putAccountInBundle(Bundle(), account)
         )
         // The fragment opens this intent instead of its default target when a notebook is chosen.
         notebookFragment.setOverrideIntentAndCheck(TaskNavigation.taskReminderIntent(this))

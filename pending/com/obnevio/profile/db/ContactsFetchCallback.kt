@@ -31,7 +31,7 @@ class ContactsFetchCallback : HttpCallback2() {
                     val contacts: FetchUsersInfoById.DataBean.ContactedUsersBean = fetchUsersInfoById.data?.contactedUsers!![i]
                     var mDB: SQLiteDatabase? = null
                     try {
-                        mDB = Global.accountManager().activeAccount.databaseHelper.getWritableDatabase()
+                        mDB = Global.accountManager().account.databaseHelper.getWritableDatabase()
                         mDB.beginTransaction()
                         // Every identities row is scanned and matched in code against column 6 as
                         // the user id, so that column position must stay fixed in the table.

@@ -29,7 +29,7 @@ object ProfileDatabaseTasks : AnkoLogger {
         doAsync {
             var db: SQLiteDatabase? = null
             try {
-                val account = AppServices.accountManager().activeAccount
+                val account = AppServices.accountManager().account
                 db = account.databaseHelper.writableDatabase
                 db.beginTransaction()
 
@@ -109,7 +109,7 @@ object ProfileDatabaseTasks : AnkoLogger {
      * 同步数据库中的异常的联系人信息
      */
     fun syncMissingUserInfo() {
-        val account = AppServices.accountManager().activeAccount
+        val account = AppServices.accountManager().account
         // Without a signed-in account nothing is queried or sent.
         if (!account.isLoggedIn) return
         // Filled on the background thread and read in uiThread only after the loop has finished.
@@ -117,7 +117,7 @@ object ProfileDatabaseTasks : AnkoLogger {
         doAsync {
             var db: SQLiteDatabase? = null
             try {
-                db = AppServices.accountManager().activeAccount.databaseHelper.writableDatabase
+                db = AppServices.accountManager().account.databaseHelper.writableDatabase
                 db.beginTransaction()
                 // The transaction only wraps reads; the cursor is never closed.
                 val cursor = db.rawQuery("SELECT * from identities", null)
@@ -160,13 +160,13 @@ object ProfileDatabaseTasks : AnkoLogger {
                 info { jsonArray.toString() }
                 // No request is sent when no identity is missing a name.
                 if (jsonArray.size() != 0) {
-                    val url: String = with(AppServices.accountManager().activeAccount.info()) {
+                    val url: String = with(AppServices.accountManager().account.info()) {
                         this.serviceUrl + "/third/profile/" + "fetchUsersInfoById"
                     }
                     val obj: JsonObject = JsonObject()
                     obj.add("Id", jsonArray)
                     // The auth token goes in the JSON body rather than in a header.
-                    obj.addProperty("token", AppServices.accountManager().activeAccount.authToken)
+                    obj.addProperty("token", AppServices.accountManager().account.authToken)
                     obj.addProperty("needAuditNickname", false)
                     HttpClient.getInstance().newRequest().let {
                         it.url(url)
@@ -192,7 +192,7 @@ object ProfileDatabaseTasks : AnkoLogger {
         doAsync {
             var db: SQLiteDatabase? = null
             try {
-                val accountManager = AppServices.accountManager().activeAccount
+                val accountManager = AppServices.accountManager().account
                 db = accountManager.databaseHelper.writableDatabase
                 db.beginTransaction()
                 val values = ContentValues().apply {

@@ -46,7 +46,7 @@ class ProfileJoinDialog(private val url: String) : JoinErrorDialog() {
 
     fun requestSharedNoteAccess() {
         val account = if (ViewAndStringUtils.isAccountAvailable("Global.accountManager()")) {
-            Global.accountManager().activeAccount
+            Global.accountManager().account
         } else {
             showErrorText(1)
             return
@@ -93,7 +93,7 @@ class ProfileJoinDialog(private val url: String) : JoinErrorDialog() {
     }
 
     private fun startNoteActivity(guid: String, storeUrl: String) {
-        var intent = Global.accountManager().activeAccount.noteLauncher().getViewNoteIntent(guid, true)
+        var intent = Global.accountManager().account.noteLauncher().getViewNoteIntent(guid, true)
         if (intent == null) {
             intent = Intent()
             intent.action = "com.obnevio.action.VIEW_NOTE"
@@ -134,7 +134,7 @@ class ProfileJoinDialog(private val url: String) : JoinErrorDialog() {
             showErrorText(5)
             return
         }
-        MessageSyncService.startSync(Global.accountManager().activeAccount)
+        MessageSyncService.startSync(Global.accountManager().account)
         // The note is opened only after the attachment record is written, through the finish
         // callback.
         ProfileDatabaseTasks.addAttachment(mNoteGuid!!, mNoteStoreUrl!!, Integer.parseInt(mUserId!!), object : ProfileDatabaseTasks.FinishCallback {
@@ -180,7 +180,7 @@ class ProfileJoinDialog(private val url: String) : JoinErrorDialog() {
                     setTitle(context.resources.getString(R.string.dialog_apply_permission_title))
                     setMessage(context.resources.getString(R.string.dialog_apply_permission_message))
                     setButton(DialogInterface.BUTTON_POSITIVE, context.resources.getString(R.string.dialog_apply_permission_btn_ok), DialogInterface.OnClickListener { dialog, which ->
-                        val userEmail: String = Global.accountManager().activeAccount.info().userEmail
+                        val userEmail: String = Global.accountManager().account.info().userEmail
                         val contentJson = JsonArray()
                         applyReason?.let { contentJson.h(it) }
                         noteGuid?.let {
@@ -189,7 +189,7 @@ class ProfileJoinDialog(private val url: String) : JoinErrorDialog() {
                             }
                             // The request is sent only when the link carried a note guid. The
                             // owner id payload is added only if present.
-                            SharingManager.getInstance()!!.sendNotification(contentJson, userEmail, 6, it, Global.accountManager().activeAccount.info().type.toString())
+                            SharingManager.getInstance()!!.sendNotification(contentJson, userEmail, 6, it, Global.accountManager().account.info().type.toString())
                         }
                     })
                     setButton(DialogInterface.BUTTON_NEGATIVE, context.resources.getString(R.string.dialog_apply_permission_btn_cancel), DialogInterface.OnClickListener { dialog, which ->

@@ -30,7 +30,7 @@ open class ApplyJoinController(private var view: CardHandler?) {
 
         // 处理URL的scheme，获取note数据和策略，通过view层调用相应API传入数据
         if (sourceUrl != null && sourceUrl.contains("profile/joinGroup")) {
-            val account: Account = AppServices.accountManager().getActiveAccount()
+            val account: Account = AppServices.accountManager().getAccount()
             if (account.isLoggedIn()) {
                 if (AccountFeatures.isSupported()) {
                     // 解析参数
@@ -134,7 +134,7 @@ open class ApplyJoinController(private var view: CardHandler?) {
                             }else if(privilege == 2){
                                 // Privilege 2 joins directly, so the result comes back through
                                 // onResponseFromJoinSharedNote rather than a dialog.
-                                val account = AppServices.accountManager().getActiveAccount()
+                                val account = AppServices.accountManager().getAccount()
 
                                 val userId: String = account.info().userIdText()
 
@@ -215,7 +215,7 @@ open class ApplyJoinController(private var view: CardHandler?) {
         // Here code is compared as the number 200, while 4011 means joining is refused.
         if (joinSharedNote.code == 200) {
             Tracker2.trackEvent("SHARING_NOTE", "Member_from", channel, null)
-            MessageSyncService.requestSync(AppServices.accountManager().getActiveAccount())
+            MessageSyncService.requestSync(AppServices.accountManager().getAccount())
             // Throws NumberFormatException if the link had no numeric ownerId, since parseInt
             // rejects null and non-digit text.
             val uid = Integer.parseInt(ownerId)

@@ -86,7 +86,7 @@ open class ApplyJoinView(private var host: ApplyJoinHost?): CardHandler{
     fun requestJoin(noteGuid: String?){
         (host as ApplyJoinActivity).showApplyDialog()
         Objects.requireNonNull(controller)
-        val account =   AppServices.accountManager().getActiveAccount()
+        val account =   AppServices.accountManager().getAccount()
 
         val creatorUid: String = account.info().creatorUid()
 

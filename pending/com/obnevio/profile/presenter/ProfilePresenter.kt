@@ -137,7 +137,7 @@ class ProfilePresenter : ProfileRequester, AnkoLogger {
         } else {
             // The active account is captured here. The async block and the callbacks later reuse
             // this same instance even if the active account changes in the meantime.
-            val account = Global.accountManager().activeAccount
+            val account = Global.accountManager().account
             // A logged-out account gets a local 500 bean and no HTTP request at all.
             if (!account.isLoggedIn) {
                 createAndPostBean(cmd, 500)

@@ -174,12 +174,12 @@ class ShareNoteDialog private constructor(activity: Activity, private val noteGu
                                 // A missing account leaves the token empty, so the request is
                                 // still sent. The url line below calls the account manager again
                                 // with no guard.
-                                authToken = Global2.accountManager().getActiveAccount().info().authToken
+                                authToken = Global2.accountManager().getAccount().info().authToken
                             } catch (e: Exception) {
                             }
                             val sr = androidx.appcompat.view.c.i("auth", authToken)
                             sr.addParam("noteGuid", noteGuid)
-                            sr.url(Global2.accountManager().getActiveAccount().info().baseUrl + "/third/discovery/client/restful/public/blog-note/unpublish")
+                            sr.url(Global2.accountManager().getAccount().info().baseUrl + "/third/discovery/client/restful/public/blog-note/unpublish")
                             // On success the state is first switched to unpublished and then the
                             // dialog is closed. On failure nothing happens and the confirm dialog
                             // has already gone.
@@ -307,7 +307,7 @@ class ShareNoteDialog private constructor(activity: Activity, private val noteGu
          */
         fun showShareNoteDialog(activity: Activity, noteGuid: String, shareContent: String?, needRefresh: Boolean, showHomepage: Boolean, shareType: Int) {
             try {
-                val account = Global2.accountManager().getActiveAccount()
+                val account = Global2.accountManager().getAccount()
                 val info = account.info()
                 if (TextUtils.isEmpty(info.getMobile())) {
                     LoginHelper.startPhoneBinding(activity, "")
@@ -335,7 +335,7 @@ class ShareNoteDialog private constructor(activity: Activity, private val noteGu
             // credentials.
             var token = ""
             try {
-                val account = Global2.accountManager().getActiveAccount()
+                val account = Global2.accountManager().getAccount()
                 val info = account.info()
                 token = info.authToken
             } catch (e: Exception) {
@@ -364,7 +364,7 @@ class ShareNoteDialog private constructor(activity: Activity, private val noteGu
             val sr = HttpClient.getInstance().newRequestWithBody()
             sr.addHeader("auth", token)
             sr.addParam("noteGuid", noteGuid)
-            sr.url(Global2.accountManager().getActiveAccount().info().baseUrl + "/third/discovery/client/restful/public/blog-note/exists")
+            sr.url(Global2.accountManager().getAccount().info().baseUrl + "/third/discovery/client/restful/public/blog-note/exists")
             sr.execute(ExistsCallback(loadingHolder))
         }
 

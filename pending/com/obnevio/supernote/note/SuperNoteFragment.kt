@@ -347,14 +347,14 @@ open class SuperNoteFragment : CeNoteFragment() {
             val attachments = arrayListOf<AttachmentCe>()
             val isLinked = extras?.let {
                 val hash = extras.getString("hash")
-                val attachs = (mRichTextComposer as RichTextComposerCe).attachmentCache.findByHash(hash)
+                val attachs = (mRichTextComposer as RichTextComposerCe).attachmentCache.getAttachmentsByGroup(hash)
                 attachs?.filterIsInstance<AttachmentCe>()?.let {
                     attachments.addAll(it)
                 }
                 val isLinkedFlag = extras.getInt("is_linked_flag")
                 isLinkedFlag == 1
             } ?: false
-            commandDispatcher!!.updateAttachments(attachments, isLinked, true, true)
+            commandDispatcher!!.sendAttachmentUpdates(attachments, isLinked, true, true)
         }
         return super.handleSyncEvent(context, intent)
     }
@@ -489,7 +489,7 @@ open class SuperNoteFragment : CeNoteFragment() {
         if (attachment != null) {
             // The source URL is rebuilt from the note guid and linked state, then adjusted for the
             // note's format.
-            attachment.mSrc = RichTextComposerCe.buildResourceUrl(getNoteGuid(), mIsLinked, attachment.getHash())
+            attachment.mSrc = RichTextComposerCe.buildResourceUrl(getNoteGuid(), mIsLinked, attachment.getHashHex())
             attachment.mSrc = attachment.adjustSrc(isRteNote(), attachment.mSrc)
         }
         if (attachment == null) {
@@ -503,7 +503,7 @@ open class SuperNoteFragment : CeNoteFragment() {
             if (logger.isLoggable(3, null)) {
                 logger.log(3, null, null, "fetchResourceStatus():: attachment is not null: $attachment")
             }
-            commandDispatcher!!.updateAttachments(listOf(attachment), mIsLinked, true, true)
+            commandDispatcher!!.sendAttachmentUpdates(listOf(attachment), mIsLinked, true, true)
         }
     }
 

@@ -19,7 +19,7 @@ internal class WebSocketSaveAction(
     override fun invoke(context: AnkoAsyncContext<WebSocketDb>) {
         var db: SQLiteDatabase? = null
         try {
-            db = Global2.accountManager().getActiveAccount().databaseHelper.writableDatabase
+            db = Global2.accountManager().getAccount().databaseHelper.writableDatabase
             // The write sits in a transaction so endTransaction in finally commits only when
             // setTransactionSuccessful was reached.
             db.beginTransaction()

@@ -113,10 +113,10 @@ open class RealTimeWebSocketService : Service(), OnTextReceivedListener {
     }
 
     private fun connect() {
-        if (!Global2.accountManager().isAccountAvailable()) {
+        if (!Global2.accountManager().isLoggedIn()) {
             return
         }
-        token = Global2.accountManager().activeAccount.info().authToken ?: ""
+        token = Global2.accountManager().account.info().authToken ?: ""
         // A null or empty state becomes "" so the query never contains the text "null".
         val state = if (TextUtils.isEmpty(state)) "" else state
         val query = StringBuilder()
@@ -130,7 +130,7 @@ open class RealTimeWebSocketService : Service(), OnTextReceivedListener {
             .append(token)
             .toString()
         // The auth token rides in the query string, so it appears in the URL itself.
-        var url = "wss://" + Global2.accountManager().activeAccount.info().serviceHost + "/third/voice/ws/actualTimeConverterText" +
+        var url = "wss://" + Global2.accountManager().account.info().serviceHost + "/third/voice/ws/actualTimeConverterText" +
                 "?"
         url += query
         val request: Request = Request.Builder().url(url).build()
@@ -309,7 +309,7 @@ open class RealTimeWebSocketService : Service(), OnTextReceivedListener {
          */
         fun startConnection(service: RealTimeWebSocketService) {
             // With no usable account, connect is skipped and no status is posted.
-            if (!Global2.accountManager().isAccountAvailable()) {
+            if (!Global2.accountManager().isLoggedIn()) {
                 return
             }
             // Exceptions while building the request or client are printed and ignored, so a bad
@@ -328,7 +328,7 @@ open class RealTimeWebSocketService : Service(), OnTextReceivedListener {
             context: Context,
             serviceConnection: SimpleServiceConnection
         ) {
-            if (!Global2.accountManager().isAccountAvailable()) {
+            if (!Global2.accountManager().isLoggedIn()) {
                 return
             }
             val intent = Intent(context, RealTimeWebSocketService::class.java)
@@ -341,7 +341,7 @@ open class RealTimeWebSocketService : Service(), OnTextReceivedListener {
 
         @JvmStatic
         fun unbindRealTimeService(context: Context, connection: SimpleServiceConnection) {
-            if (!Global2.accountManager().isAccountAvailable()) {
+            if (!Global2.accountManager().isLoggedIn()) {
                 return
             }
             // unbindService throws when the connection was never bound; that case is logged and

@@ -85,7 +85,7 @@ class WebSocketService : Service(), SocketClient, AnkoLogger {
     }
 
     private fun connect() {
-        if (!Global.accountManager().isAccountAvailable()) {
+        if (!Global.accountManager().isLoggedIn()) {
             return
         }
 
@@ -376,7 +376,7 @@ class WebSocketService : Service(), SocketClient, AnkoLogger {
     private fun reconnect() {
         // Without an available account nothing is connected, and connect() makes the same check
         // itself; exceptions from building the request are printed rather than propagated.
-        if (!Global.accountManager().isAccountAvailable()) {
+        if (!Global.accountManager().isLoggedIn()) {
             return
         }
         try {
