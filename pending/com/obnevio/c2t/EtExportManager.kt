@@ -245,7 +245,7 @@ object EtExportManager {
         C2tViewHelper.trackClick(actionStr, "show")
         // With no visible, live activity, the failure is posted as notification id 81 instead, so
         // a later failure replaces the earlier notification.
-        val visibleActivity = Global2.visibility().activity
+        val visibleActivity = Global2.visibility()!!.activity
         if (visibleActivity == null || visibleActivity.isFinishing) {
 
             ENNotificationsBuilder(Evernote.getAppContext()).let {

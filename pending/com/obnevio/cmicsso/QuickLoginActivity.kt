@@ -51,7 +51,7 @@ class QuickLoginActivity : LandingActivityV7(), LoginHostProvider {
     internal fun onOverlayClicked() {
         if (!loginInProgress) {
             val activityVisibility = Global.visibility()
-            val activity = activityVisibility.getActivity()
+            val activity = activityVisibility!!.getActivity()
             if (activity != null && !activity.isFinishing) {
                 loginInProgress = PrivacyManager.showIfAllowed(activity, OverlayVisibilityCallback(this))
             }
@@ -76,7 +76,7 @@ class QuickLoginActivity : LandingActivityV7(), LoginHostProvider {
             return
         }
         val activityVisibility = Global.visibility()
-        val activity = activityVisibility.getActivity()
+        val activity = activityVisibility!!.getActivity()
         if (activity != null && !activity.isFinishing) {
             progressDialog = ProgressDialog(activity).apply {
                 setMessage(getString(com.obnevio.oldEverTask.R.string.please_wait))
@@ -111,7 +111,7 @@ class QuickLoginActivity : LandingActivityV7(), LoginHostProvider {
      */
     override fun buildProgressDialog(message: String?, cancelable: Boolean): Dialog? {
         val activityVisibility = Global.visibility()
-        val activity = activityVisibility.getActivity()
+        val activity = activityVisibility!!.getActivity()
         if (activity != null && !activity.isFinishing) {
             return ProgressDialog(activity).apply {
                 setMessage(message)
@@ -180,7 +180,7 @@ class QuickLoginActivity : LandingActivityV7(), LoginHostProvider {
         super.onCreate(savedInstanceState)
         Tracker2.trackEvent("one_step", "show", "", null)
         val activityVisibility = Global.visibility()
-        val activity = activityVisibility.getActivity()
+        val activity = activityVisibility!!.getActivity()
         activity?.let {
             val rootView = it.findViewById<ViewGroup>(android.R.id.content)
             // Only one overlay is added per instance; it covers the whole content view and, being

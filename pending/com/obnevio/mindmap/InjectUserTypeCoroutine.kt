@@ -7,7 +7,7 @@ import com.evernote.note.composer.richtext.jsexec.exec
 internal suspend fun injectUserType(fragment: MindMapFragment) {
     // The account type is wrapped in single quotes so the bridge receives it as a string literal;
     // nothing runs when bridge is null.
-    fragment.getComposer().bridge?.exec(
+    fragment.composer.bridge?.exec(
         CeCommand.MIND_MAP_ACCOUNT_TYPE,
         "'${fragment.account.accountType.toStringValue()}'"
     )

@@ -323,7 +323,7 @@ class MindMapFragment : CeNoteFragment() {
     fun refreshEditorFocus() {
         // Focus is handed back to the web editor only in editing mode, by activating the bridge
         // holder before focusing it.
-        if (isEditing()) {
+        if (isInEditMode()) {
             (mEditTextContent as RichTextComposerCe?)?.let {
                 it.bridgeHolder?.active = true
                 it.bridgeHolder?.focus()

@@ -18,8 +18,8 @@ internal class MindMapModeChangedHandler(private val fragment: MindMapFragment) 
                 else -> MindMapMode2.OUTLINE
             }
             com.davemorrissey.labs.subscaleview.c.f(fragment.requireContext(), fragment.account, fragment.getGuid(), mode)
-            MindMapAnalytics.instance.trackEvent(fragment, "show") {
-                category = "mindmap"
+            with(MindMapAnalytics) {
+                fragment.analyticsEvent("show") { it.category = "mindmap" }
             }
             fragment.refreshThemeFromBridge()
         }

@@ -9,11 +9,11 @@ internal class MindMapOpenNodeLinkHandler(private val fragment: MindMapFragment)
     override fun invoke(it: OpenNodeLinkEvent) {
         // While editing, a menu is shown rather than the link opening directly, so a tap meant for
         // editing does not navigate away.
-        if (fragment.isEditing()) {
+        if (fragment.isInEditMode()) {
             // Posted to the UI thread because the menu touches views.
             fragment.requireActivity().runOnUiThread(ShowLinkClickMenuTask(fragment, fragment.composer, it))
         } else {
-            MindMapLinkHandler.instance.openLink(fragment, it, fragment.composer)
+            MindMapLinkHandler.openLink(fragment, it, fragment.composer)
         }
     }
 }

@@ -14,11 +14,11 @@ class ShowNodeMenuRunnable(
         // Only shows the menu when all three coordinates are present; a missing value skips it
         // silently.
         if (left != null && top != null && scale != null) {
-            fragment.getComposer()?.webView?.let {
+            fragment.composer?.webView?.let {
                 LOGGER.d(TAG, "click node: left-$left;top-$top")
                 NodeClickMenu.showNodeClickMenu(
                     webView = it,
-                    composer = fragment.getComposer(),
+                    composer = fragment.composer,
                     left = left * it.scale,
                     top = top * it.scale,
                     scale = scale * it.scale,

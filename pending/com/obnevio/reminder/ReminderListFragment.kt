@@ -139,7 +139,7 @@ class ReminderListFragment : EvernoteFragment(), NotesListCallback<Any?>, NoteIt
     /**
      * toString drops the spans, so callers get plain text only.
      */
-    override fun getToolbarTitle(): String {
+    override val toolbarTitle: String? get() {
         return formatToolbarText().toString()
     }
 

@@ -235,12 +235,12 @@ class ShortcutListFragment : BaseFragment(), ShortcutView {
      * Only acts when an icon is set: MainActivity gets none, other hosts get a green back arrow.
      */
     private fun resetToolbarNavigation() {
-        if (null != toolbar.navigationIcon) {
+        if (null != toolbar!!.navigationIcon) {
             val activity = mActivity
             if (activity is MainActivity) {
-                toolbar.navigationIcon = null
+                toolbar!!.navigationIcon = null
             } else {
-                toolbar.navigationIcon = resources.getDrawable(R.drawable.ic_back_green)
+                toolbar!!.navigationIcon = resources.getDrawable(R.drawable.ic_back_green)
             }
         }
     }
@@ -252,7 +252,7 @@ class ShortcutListFragment : BaseFragment(), ShortcutView {
     private fun enterSelectionMode() {
         selectionMode = true
         adapter.setSelectable(true)
-        toolbar.startActionMode(actionModeCallback)
+        toolbar!!.startActionMode(actionModeCallback)
         updateBottomButtons()
     }
 
@@ -316,7 +316,7 @@ class ShortcutListFragment : BaseFragment(), ShortcutView {
         }
     }
     
-    override fun getToolbarTitle(): String {
+    override val toolbarTitle: String? get() {
         return resources.getString(R.string.shortcuts)
     }
     
@@ -344,7 +344,7 @@ class ShortcutListFragment : BaseFragment(), ShortcutView {
         super.onViewCreated(view, savedInstanceState)
         setToolbar2(requireView().findViewById<Toolbar>(R.id.shortcut_toolbar))
         resetToolbarNavigation()
-        toolbar.setNavigationOnClickListener(NavigationClickListener(this))
+        toolbar!!.setNavigationOnClickListener(NavigationClickListener(this))
         
         val list: RecyclerView = requireView().findViewById(R.id.shortcut_list)
         list.layoutManager = LinearLayoutManager(mActivity)

@@ -46,7 +46,7 @@ class DarkModelFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         val tb: Toolbar = requireView().findViewById(R.id.toolBar)
         setToolbar2(tb)
-        val _tb = getToolbar()
+        val _tb = getToolbar()!!
         // The built-in title is cleared so only the custom toolbar_title view shows.
         _tb.setTitle("")
         val title = _tb.findViewById<TextView>(R.id.toolbar_title)

@@ -10,7 +10,7 @@ internal class PrivacyPolicyDialogClickListener(private val fragment: TaskProfil
     override fun onClick(v: View?) {
         with(fragment) {
             // The privacy URL fills the message's placeholder and is rendered as HTML.
-            val message = String.format(getString(R.string.privacy_policy_msg), ServiceUrls.getPrivacyUrl(account.info().webApiUrl()))
+            val message = String.format(getString(R.string.privacy_policy_msg), ServiceUrls.getPrivacyUrl(account.info().webPrefixUrl))
             val builder = AlertDialog.Builder(requireContext())
                     .setTitle(R.string.activity_log)
                     .setMessage(Html.fromHtml(message))

@@ -10,7 +10,7 @@ internal class PrivacyPolicyLinkClickListener(private val fragment: TaskProfileF
     override fun onClick(v: View?) {
         fragment.let {
             // The privacy address depends on the account's web API host.
-            val url = ServiceUrls.getPrivacyUrl(fragment.account.info().webApiUrl())
+            val url = ServiceUrls.getPrivacyUrl(fragment.account.info().webPrefixUrl)
             val intent = WebActivity.createUrlIntent(it.mActivity, Uri.parse(url))
             fragment.mActivity.startActivity(intent)
             Tracker2.trackEvent("settings", "legal", "view_privacy_policy", 0)

@@ -185,7 +185,7 @@ class TaskProfileFragment : BaseFragment(){
         // account's info.
         val url = when (DiscoveryUtils.isDiscoveryEnabled()) {
             true -> DiscoveryUtils.user().avatarUrl()
-            false -> Global.accountManager().account.info().avatarUrl()
+            false -> Global.accountManager().account.info().photoUrl
         }
         requireView().findViewById<AvatarImageView>(R.id.mine_user_avatar).loadUrl(url)
         requireView().findViewById<ImageView>(R.id.mine_user_avatar_badge).visibility = when {

@@ -10,7 +10,7 @@ internal class TermsOfServiceClickListener(private val fragment: TaskProfileFrag
     override fun onClick(v: View?) {
         fragment.let {
             // The terms address depends on the account's web API host.
-            val url = ServiceUrls.getTermsUrl(fragment.account.info().webApiUrl())
+            val url = ServiceUrls.getTermsUrl(fragment.account.info().webPrefixUrl)
             val intent = WebActivity.createUrlIntent(it.mActivity, Uri.parse(url))
             fragment.mActivity.startActivity(intent)
             Tracker2.trackEvent("settings", "support", "view_terms_service", 0)

@@ -1,5 +1,6 @@
 package com.obnevio.mindmap.analytics
 
+import android.util.Log
 import com.evernote.client.tracker.Tracker2
 import com.evernote.util.Global
 import com.obnevio.mindmap.MindMapFragment
@@ -10,6 +11,8 @@ import tracking.event.CustomDimension
  *  描述 : 思维导图埋点
  */
 object MindMapAnalytics {
+
+    private const val TAG = "MindMapAnalytics"
 
     fun MindMapFragment.analyticsEvent(action: String?, block: ((value: AnalyticsParams) -> Unit)?) {
 
@@ -63,7 +66,7 @@ object MindMapAnalytics {
                 it.addParam(Pair(CustomDimension.USER_ID, Global.accountManager().account.userId.toString()))
                 it.addParam(Pair(CustomDimension.NOTE_ID, noteId))
             }
-            LOGGER.d(TAG,"mindMapEditorAnalytics action:$action  _label:mode_mindmap  noteId:$noteId")
+            Log.d(TAG,"mindMapEditorAnalytics action:$action  _label:mode_mindmap  noteId:$noteId")
         } else {
             track(action){
                 // The outline category here is "mode_outline", unlike "mindmap_outline" in
@@ -73,7 +76,7 @@ object MindMapAnalytics {
                 it.addParam(Pair(CustomDimension.USER_ID, Global.accountManager().account.userId.toString()))
                 it.addParam(Pair(CustomDimension.NOTE_ID, noteId))
             }
-            LOGGER.d(TAG,"outLineEditorAnalytics action:$action  _label:mode_outline  noteId:$noteId")
+            Log.d(TAG,"outLineEditorAnalytics action:$action  _label:mode_outline  noteId:$noteId")
         }
 
     }

@@ -100,7 +100,7 @@ object LinkDialogHolder {
                 val link = Uri.parse(string.toString()).normalizeScheme()
 
                 var isNoteLink = false
-                if (link.toString().startsWith(ProviderUris.EVERNOTE_URI.toString()) || link.toString().startsWith(ProviderUris.OBNEVIO_URI.toString())) {
+                if (link.toString().startsWith(ProviderUris.evernoteUri.toString()) || link.toString().startsWith(ProviderUris.obnevioUri.toString())) {
                     val paths: List<String?> = link.pathSegments
                     if (paths.size > 3) {
                         val noteUrlStartKey = paths[0]
@@ -115,7 +115,7 @@ object LinkDialogHolder {
         }
 
         private fun trackSelection(isUserInput: Boolean) {
-            MindMapAnalytics.instance.trackSelectLink(mindMapFlag, isUserInput, noteGuid)
+            MindMapAnalytics.trackSelectLink(mindMapFlag, isUserInput, noteGuid)
         }
 
         /**

@@ -17,7 +17,6 @@ import com.obnevio.discoveryinxiang.EverHubNoteDetailWebActivity
 import com.obnevio.mindmap.MindMapFragment
 import com.obnevio.mindmap.analytics.MindMapAnalytics
 import com.obnevio.oldEverTask.R
-import extensions.applyRichTextCommand
 import logging.Logger2
 import logutil.LogUtil
 
@@ -79,8 +78,8 @@ object MindMapLinkHandler {
                         )
                     }
                     // Tracked even when editor is null and nothing was opened.
-                    MindMapAnalytics.instance.trackQuickLookLink(
-                        fragment.isMindMapMode,
+                    MindMapAnalytics.trackQuickLookLink(
+                        fragment.isMindMapMode(),
                         isNoteEvent(event),
                         fragment.noteGuid
                     )

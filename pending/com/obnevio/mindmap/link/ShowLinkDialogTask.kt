@@ -4,7 +4,7 @@ import com.evernote.Evernote
 import com.evernote.android.ce.event.OpenNodeLinkEvent
 import com.evernote.note.composer.richtext.RichTextComposerCe
 import com.obnevio.mindmap.MindMapFragment
-import logger.LogPrinter
+import logutil.LogUtil
 import app.log2.LogRouter
 
 /**
@@ -24,7 +24,7 @@ class ShowLinkDialogTask(
             LinkDialogHolder.dialog = LinkDialogHolder.LinkSearchDialog(
                     fragment.requireActivity(),
                     composer,
-                    fragment.isMindMapMode,
+                    fragment.isMindMapMode(),
                     fragment.noteGuid,
             )
             LinkDialogHolder.dialog?.let {
@@ -34,7 +34,7 @@ class ShowLinkDialogTask(
         } catch (t: Throwable) {
             // Errors are logged only in non-public builds and when level 5 is loggable.
             if (!Evernote.isPublicBuild() && LogRouter.isLoggable(5, null)) {
-                LogPrinter.log("mind map log :", "showInsertLinkDialog error", 5, null, t)
+                LogUtil.log("mind map log :", "showInsertLinkDialog error", 5, null, t)
             }
         }
     }

@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.core.view.children
 import com.evernote.note.composer.richtext.RichTextComposerCe
 import com.obnevio.oldEverTask.R
-import extensions.dpToPx
+import android.utils.dpToPx
 import kotlin.math.roundToInt
 import org.jetbrains.anko.runOnUiThread
 

@@ -4,7 +4,6 @@ import android.view.View
 import com.evernote.note.composer.richtext.RichTextComposerCe
 import com.evernote.note.composer.richtext.jsexec.JavascriptCommand
 import com.obnevio.oldEverTask.R
-import extensions.applyRichTextCommand
 import app.guide.MindMapGuide
 
 /**

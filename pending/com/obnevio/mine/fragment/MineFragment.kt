@@ -695,7 +695,7 @@ class MineFragment : BaseFragment(), WalletManager.BalanceListener, WalletManage
     }
 
 
-    override fun getToolbarTitle(): String {
+    override val toolbarTitle: String? get() {
         return ""
     }
 
@@ -845,7 +845,7 @@ class MineFragment : BaseFragment(), WalletManager.BalanceListener, WalletManage
         val avatarIV = requireView().findViewById<AvatarImageView>(R.id.mine_user_avatar)
         avatarIV.loadUrl(
             if (DiscoveryUtils.isDiscoveryEnabled()) DiscoveryUtils.getUserInfo().getAvatarUrl()
-            else Global.accountManager().account.info().getAvatarUrl()
+            else Global.accountManager().account.info().getPhotoUrl()
         )
         val avatarBadgeIV =
             requireView().findViewById<ImageView>(R.id.mine_user_avatar_badge)

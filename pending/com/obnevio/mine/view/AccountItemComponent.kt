@@ -83,12 +83,12 @@ class AccountItemComponent @JvmOverloads constructor(
         // avatar on the personal item; a business active account shows its own avatar on both.
         val avatarUrl = if (activeAccount.isPersonal) {
             if (business) {
-                Global.accountManager().account.info().getAvatarUrl()
+                Global.accountManager().account.info().getPhotoUrl()
             } else {
                 DiscoveryUtils.getInstance().personalAvatarUrl
             }
         } else {
-            Global.accountManager().account.info().getAvatarUrl()
+            Global.accountManager().account.info().getPhotoUrl()
         }
         avatarIv.loadUrl(avatarUrl)
         nameTv.text = mName

@@ -150,8 +150,8 @@ class ProfilePresenter : ProfileRequester, AnkoLogger {
             // including unknown ones, is sent under /third/privilege/. Either way, cmd is appended
             // verbatim as the last path segment.
             val profileUrl = when (cmd) {
-                "fetchContactedUserList", "searchContactedUserList" -> account.info().webApiUrl + "/third/profile/$cmd"
-                else -> account.info().webApiUrl + "/third/privilege/$cmd"
+                "fetchContactedUserList", "searchContactedUserList" -> account.info().webPrefixUrl + "/third/profile/$cmd"
+                else -> account.info().webPrefixUrl + "/third/privilege/$cmd"
             }
             requestBuilder.setUrl(profileUrl)
             requestBuilder.apply {

@@ -631,7 +631,7 @@ open class SuperNoteFragment : CeNoteFragment() {
             formattingBar?.visibility = View.GONE
             handwrittenBlockPending = false
         } else {
-            formattingBar?.visibility = if (isEditing() && !isReadOnly()) View.VISIBLE else View.GONE
+            formattingBar?.visibility = if (isInEditMode() && !isReadOnly()) View.VISIBLE else View.GONE
         }
     }
 
@@ -830,9 +830,9 @@ open class SuperNoteFragment : CeNoteFragment() {
             // The edit and view options mirror the current editing state before the dialog is
             // built.
             if (action == EditBlockOption) {
-                action.updateState(isEditing())
+                action.updateState(isInEditMode())
             } else if (action == ViewBlockOption) {
-                action.updateState(isEditing())
+                action.updateState(isInEditMode())
             }
         }
 
@@ -1166,7 +1166,7 @@ open class SuperNoteFragment : CeNoteFragment() {
             )
         }
         if (isInSelectMode()) {
-            return if (isEditing()) MaterialMenuDrawable.IconState.CHECK else MaterialMenuDrawable.IconState.ARROW
+            return if (isInEditMode()) MaterialMenuDrawable.IconState.CHECK else MaterialMenuDrawable.IconState.ARROW
         }
         return super.getHomeIconState()
     }

@@ -18,7 +18,7 @@ import androidx.core.graphics.drawable.DrawableCompat
 import com.obnevio.oldEverTask.R
 
 import app.composer.FontWeight
-import display.dpToPx
+import android.utils.dpToPx
 import app.ui.ThemeHelper
 
 /**

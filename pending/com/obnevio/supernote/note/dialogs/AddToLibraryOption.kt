@@ -86,7 +86,7 @@ object AddToLibraryOption: SuperNoteOption(
             emitter.onSuccess(File(FileCopyUtil.exportAttachment(
                 account,
                 Evernote.getAppContext(),
-                (ceEvent as OpenAttachmentMenuEvent).url, fragment?.isEditing ?: false,
+                (ceEvent as OpenAttachmentMenuEvent).url, fragment?.isInEditMode() ?: false,
                 folderFile.path)))
         }
     }
