@@ -14,9 +14,9 @@ class FormattingBarListener(
     /**
      * The handler must already exist when the bar asks for commands; a null handler throws here.
      */
-    override val commands: EditorCommands get() = SuperNoteFragment.getCommandHandler(fragment)!!
+    override val commands: EditorCommands get() = fragment.commandDispatcher!!
 
     override fun onKeyboardShown() {
-        SuperNoteFragment.hideBottomSheet(fragment)
+        fragment.hideBottomSheet()
     }
 }

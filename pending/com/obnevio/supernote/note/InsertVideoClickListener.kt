@@ -14,7 +14,7 @@ class InsertVideoClickListener(
    * fragment has lost its context by the time the runnable runs.
    */
   override fun onClick(view: View?) {
-    SuperNoteFragment.trackBlockSelection(fragment, "insert_block_video")
+    fragment.trackBlockSelection("insert_block_video")
     fragment.requireActivity().runOnUiThread(ShowSuperNoteDialogRunnable(fragment))
   }
 }

@@ -13,8 +13,8 @@ class ShowOptionsDialogRunnable(
     override fun run() {
         fragment.context?.let { context ->
             CreateTaskInputDialog(titleText, hintText, context,
-                SuperNoteFragment.getCommandHandler(fragment)) { trackValue ->
-                fragment.trackNoteEditorBlock(trackValue)
+                fragment.commandDispatcher) { trackValue ->
+                fragment.trackRteAction(trackValue)
             }.show()
         }
     }

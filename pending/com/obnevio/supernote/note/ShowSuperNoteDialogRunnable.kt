@@ -12,12 +12,12 @@ class ShowSuperNoteDialogRunnable(
    */
   override fun run() {
     fragment.context?.let { context ->
-      val dialog = InsertVideoDialog(context, SuperNoteFragment.getCommandHandler(fragment), fragment)
+      val dialog = InsertVideoDialog(context, fragment.commandDispatcher, fragment)
       dialog.show()
       // The dismiss listener is set after show(); the keyboard returns to the block whenever the
       // dialog closes.
       dialog.setOnDismissListener {
-        SuperNoteFragment.showKeyboardForBlock(fragment)
+        fragment.showKeyboardForBlock()
       }
     }
   }

@@ -11,9 +11,9 @@ class SoftKeyboardListener(
 ) : KeyboardVisibilityDetector.KeyboardStateListener {
 
   override fun onSoftKeyboardStateChanged(isVisible: Boolean) {
-    SuperNoteFragment.getAttachmentMenu(fragment)?.removeListener(SuperNoteFragment.getBlockMenuCallback(fragment))
+    fragment.attachmentMenu?.removeListener(fragment.blockMenuCallback)
     if (!isVisible) {
-      SuperNoteFragment.expandBottomSheetFromBridge(fragment)
+      fragment.halfExpandBottomSheet()
     }
   }
 }

@@ -14,22 +14,22 @@ class SuperNoteDraftListener(private val fragment: SuperNoteFragment) :
      * fire on load, change, save, retitle and close alike.
      */
     override fun onLoaded() {
-        SuperNoteFragment.showFreeTrialToast(fragment)
+        fragment.showFreeTrialTip()
     }
 
     override fun onChanged(change: DraftChange?) {
-        SuperNoteFragment.showFreeTrialToast(fragment)
+        fragment.showFreeTrialTip()
     }
 
     override fun onSaved() {
-        SuperNoteFragment.showFreeTrialToast(fragment)
+        fragment.showFreeTrialTip()
     }
 
     override fun onTitleChanged(title: String?) {
-        SuperNoteFragment.showFreeTrialToast(fragment)
+        fragment.showFreeTrialTip()
     }
 
     override fun onClosed() {
-        SuperNoteFragment.showFreeTrialToast(fragment)
+        fragment.showFreeTrialTip()
     }
 }

@@ -29,7 +29,7 @@ import androidx.core.graphics.drawable.DrawableCompat
 import androidx.core.widget.NestedScrollView
 import blockmenu.BlockMenuHelper
 import blocks.BlockType
-import cebridge.CeBridge
+import app.composer.EditorCommands
 import com.balysv.materialmenu.MaterialMenuDrawable
 import com.evernote.Evernote
 import com.evernote.android.ce.event.ApplyRteDoneEvent
@@ -95,8 +95,8 @@ open class SuperNoteFragment : CeNoteFragment() {
     private var bottomSheetScroller: NestedScrollView? = null
     private var formattingBar: FormattingBarView? = null
     private var smartTableMask: SmartTableMaskView? = null
-    private var attachmentMenu: KeyboardStateHelper? = null
-    private var blockMenuCallback: KeyboardStateHelper.Listener? = null
+    internal var attachmentMenu: KeyboardStateHelper? = null
+    internal var blockMenuCallback: KeyboardStateHelper.Listener? = null
     private var pendingPaymentRefresh = false
     private var handwrittenBlockPending = false
     private var blockInsertPending = false
@@ -158,7 +158,7 @@ open class SuperNoteFragment : CeNoteFragment() {
             // invalidateViews checks only for the key, never its value.
             if (ivNoTips.isSelected) {
                 val preference = Evernote.getAppContext().getSharedPreferences("rte_convert_hidden_list", 0)
-                preference.edit().putString(getCurrentGuid(), "").apply()
+                preference.edit().putString(getGuid(), "").apply()
             }
             getRteConvertBar()?.visibility = View.GONE
         }
@@ -173,14 +173,14 @@ open class SuperNoteFragment : CeNoteFragment() {
         savedInstanceState: Bundle?
     ): ViewGroup {
         val root = super.onCreateContentView(inflater, container, savedInstanceState)
-        mTitleEditText?.hint = getTitleHint()
+        titleField?.hint = getTitleHint()
         rteTipBar = mContentView.findViewById<ViewGroup>(R.id.cl_convert_rte)
         setupRteConvertBar()
         val title = requireActivity().intent.getStringExtra("EXTRA_TITLE_FROM_REAL_TIME")
         if (title != null) {
-            mTitleEditText.setText(title)
+            titleField.setText(title)
         }
-        attachmentMenu = KeyboardStateHelper(getActivityOrNull())
+        attachmentMenu = KeyboardStateHelper(activity)
         bottomSheet = root.findViewById(R.id.bottom_sheet)
         bottomSheetScroller = root.findViewById(R.id.bottom_sheet_scroller_list)
         smartTableMask = root.findViewById(R.id.mask)
@@ -277,7 +277,7 @@ open class SuperNoteFragment : CeNoteFragment() {
         blockInsertPending = trackValue == "insert_block_task" || trackValue == "insert_block_handwritten"
     }
 
-    private fun trackBlockSelection(trackValue: String) {
+    internal fun trackBlockSelection(trackValue: String) {
         Tracker2.trackEvent("supernote", "block_selection", trackValue, getTrackingData())
     }
 
@@ -300,15 +300,15 @@ open class SuperNoteFragment : CeNoteFragment() {
         bottomSheetScroller?.isNestedScrollingEnabled = true
     }
 
-    private fun hideBottomSheet() {
+    internal fun hideBottomSheet() {
         bottomSheetBehavior?.state = BottomSheetBehavior.STATE_HIDDEN
     }
 
-    private fun showFreeTrialTip() {
+    internal fun showFreeTrialTip() {
         mActivity.runOnUiThread { showUpgradeTip("Super note free trial.", false, false) }
     }
 
-    private fun showKeyboardForBlock() {
+    internal fun showKeyboardForBlock() {
         (mRichTextComposer as RichTextComposerCe?)?.requestFocus()
         (mRichTextComposer as RichTextComposerCe?)?.showKeyboard()
         formattingBar?.visibility = View.VISIBLE
@@ -366,7 +366,7 @@ open class SuperNoteFragment : CeNoteFragment() {
                 if (Utils.isNetworkUnreachable(context)) {
                     ToastUtils.show(R.string.net_error)
                 } else {
-                    val noteGuid = getCurrentGuid()
+                    val noteGuid = getGuid()
                     val i = Intent(context, SuperNotePaywallActivity::class.java)
                     i.putExtra("paywall_block", code)
                     if (noteGuid != null) {
@@ -533,7 +533,7 @@ open class SuperNoteFragment : CeNoteFragment() {
             if (attachment != null) {
                 attachment.mResourceId = resourceId
                 AttachmentPreviewDialog(
-                        getCurrentGuid() ?: "", attachment, isBusinessNote(), context,
+                        getGuid() ?: "", attachment, mIsBusiness, context,
                         commandDispatcher
                 ).show()
             }
@@ -594,7 +594,7 @@ open class SuperNoteFragment : CeNoteFragment() {
 
     override fun isSoloEditing(): Boolean {
         // Solo editing needs a non-RTE note shared with at most one person.
-        return !isRteNote() && mNoteHeaderView.getShareCount() <= 1
+        return !isRteNote() && noteHeaderView.getShareCount() <= 1
     }
 
     override fun onEditorHidden() {
@@ -650,16 +650,16 @@ open class SuperNoteFragment : CeNoteFragment() {
 
     private fun queryDraftResource(hash: String?): DraftResource? {
         val list = ResourceQueryHelper.queryResources(
-                account, getCurrentGuid(), mIsLinked, listOf(hash),
+                account, getGuid(), mIsLinked, listOf(hash),
                 object : CursorConverter<DraftResource> {
                     override fun convert(cursor: Cursor): DraftResource {
-                        val resource = DraftResource(cursor, isBusinessNote())
+                        val resource = DraftResource(cursor, mIsBusiness)
                         // Rows without a stored URI get one built from the user id, business flag,
                         // guid and hash, so callers can always open the resource.
                         if (resource.getUri() == null || TextUtils.isEmpty(resource.getUri().toString())) {
                             resource.setUri(
                                     EvernoteContract.ResourceUri.build(
-                                            account.getUserId(), isBusinessNote(),
+                                            account.getUserId(), mIsBusiness,
                                             resource.mGuid, resource.getHash()
                                     )
                             )
@@ -885,9 +885,9 @@ open class SuperNoteFragment : CeNoteFragment() {
                 item.isVisible = isBlockSelected()
             }
             R.id.note_share_count -> {
-                val shareCount = mNoteHeaderView.getShareCount()
+                val shareCount = noteHeaderView.getShareCount()
                 if (isSharedNote()) {
-                    if (shareCount <= 1 && !mNoteHeaderView.hasPendingInvites()) {
+                    if (shareCount <= 1 && !noteHeaderView.hasPendingInvites()) {
                         item.isVisible = false
                     } else {
                         item.isVisible = true
@@ -903,30 +903,30 @@ open class SuperNoteFragment : CeNoteFragment() {
                 } else {
                     item.isVisible = false
                 }
-                item.isEnabled = !isLocked()
+                item.isEnabled = !isLockedByOtherUser()
                 item.icon = getDrawableIcon(R.drawable.redesign_vd_profile_multiuser)
             }
             R.id.note_view_send -> {
-                item.isEnabled = !isLocked()
+                item.isEnabled = !isLockedByOtherUser()
                 // For RTE notes, publishing is offered only on personal notes.
                 item.isVisible = !isRteNote() ||
                         account.sharing().getNoteType(getNoteGuid()) == NotebookHelper.OwnerType.PERSONAL
                 item.icon = getPublishIcon()
             }
             R.id.note_view_share -> {
-                item.isEnabled = !isLocked()
+                item.isEnabled = !isLockedByOtherUser()
                 item.isVisible = true
                 item.icon = getDrawableIcon(R.drawable.redesign_vd_note_share)
             }
             R.id.note_view_work_chat -> {
-                val shareCount = mNoteHeaderView.getShareCount()
+                val shareCount = noteHeaderView.getShareCount()
                 if (isSharedNote()) {
                     if (shareCount <= 1) {
-                        mNoteHeaderView.hasPendingInvites()
+                        noteHeaderView.hasPendingInvites()
                     }
                     item.isVisible = false
                 }
-                item.isEnabled = !isLocked()
+                item.isEnabled = !isLockedByOtherUser()
                 // The superclass runs a second time for this item, after visibility and enablement
                 // are set. The icon is chosen after that, from the final enabled state.
                 super.prepareMenuItem(menu, item)
@@ -945,15 +945,15 @@ open class SuperNoteFragment : CeNoteFragment() {
         }
     }
 
-    private fun getDrawableIcon(resId: Int, grayResId: Int? = null, disabled: Boolean = isLocked()): Drawable {
+    private fun getDrawableIcon(resId: Int, grayResId: Int? = null, disabled: Boolean = isLockedByOtherUser()): Drawable {
         val drawable: Drawable
         if (grayResId == null) {
-            drawable = DrawableCompat.wrap(mContext.resources.getDrawable(resId, null))
+            drawable = DrawableCompat.wrap(requireContext().resources.getDrawable(resId, null))
             // Single drawables are tinted gray when disabled and green when enabled. Paired
             // resources switch images instead.
             drawable.setTint(Color.parseColor(if (disabled) "#9696A5" else "#00BF66"))
         } else {
-            drawable = mContext.resources.getDrawable(if (disabled) grayResId else resId, null)
+            drawable = requireContext().resources.getDrawable(if (disabled) grayResId else resId, null)
         }
         return drawable
     }
@@ -965,7 +965,7 @@ open class SuperNoteFragment : CeNoteFragment() {
         if (itemId != R.id.note_view_share
                 && itemId != R.id.note_view_send
                 && itemId != R.id.note_share_count
-                && itemId != R.id.note_view_work_chat || !isLocked()) {
+                && itemId != R.id.note_view_work_chat || !isLockedByOtherUser()) {
             return super.onOptionsItemSelected(menuItem)
         }
         return true
@@ -1072,7 +1072,7 @@ open class SuperNoteFragment : CeNoteFragment() {
         if (!convertible) {
             group.visibility = View.GONE
         } else if (Evernote.getAppContext().getSharedPreferences("rte_convert_hidden_list", 0)
-                        .contains(getCurrentGuid())) {
+                        .contains(getGuid())) {
             group.visibility = View.GONE
         } else {
             // While a conversion task id is set, the tip is suppressed.
@@ -1086,7 +1086,7 @@ open class SuperNoteFragment : CeNoteFragment() {
                     // Non-linked notes that are unshared, or shared with at most one person, need
                     // notebook permission level 4 to stay editable.
                     if (!mIsLinked) {
-                        val header = mNoteHeaderView
+                        val header = noteHeaderView
                         if ((header == null || header.getShareCount() <= 1) &&
                                 account.notebooks().getPermissionLevel(getNotebookGuid()) != 4) {
                             editable = false
@@ -1155,7 +1155,7 @@ open class SuperNoteFragment : CeNoteFragment() {
     }
 
     override fun getHomeIconState(): MaterialMenuDrawable.IconState {
-        if (getMaterialMenu() != null && getActivityOrNull() != null) {
+        if (getMaterialMenu() != null && activity != null) {
             val activity = requireActivity()
             getMaterialMenu().x(
                     ContextCompat.getColor(
@@ -1201,7 +1201,7 @@ open class SuperNoteFragment : CeNoteFragment() {
         }
     }
 
-    private fun halfExpandBottomSheet() {
+    internal fun halfExpandBottomSheet() {
         bottomSheetBehavior?.let {
             // A collapsed sheet is left alone. Only a hidden or expanded sheet is moved to half
             // height.
@@ -1294,7 +1294,7 @@ open class SuperNoteFragment : CeNoteFragment() {
      * This is null until the editor is a RichTextComposerCe with a bridge, so most callers use
      * safe calls.
      */
-    private val commandDispatcher: CeBridge?
+    internal val commandDispatcher: EditorCommands?
         get() = (mRichTextComposer as? RichTextComposerCe)?.commandDispatcher
 
     fun applyCommand(command: String?, status: String?) {

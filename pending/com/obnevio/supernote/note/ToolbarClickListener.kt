@@ -12,6 +12,6 @@ class ToolbarClickListener(
    * The clicked view is ignored; any click just hides the bottom sheet.
    */
   override fun onClick(view: View?) {
-    SuperNoteFragment.hideBottomSheet(fragment)
+    fragment.hideBottomSheet()
   }
 }

@@ -22,7 +22,7 @@ object PreviewOption : SuperNoteOption(R.string.preview, { fragment, commands, e
                 track?.invoke("video_bottom_preview")
             }
             // The url is parsed as a Uri before opening, together with the attachment's mime type.
-            fragment?.openAttachment(Uri.parse(event.url), event.mime)
+            fragment?.openAttachmentUri(Uri.parse(event.url), event.mime)
         }
         is BookmarkEvent -> {
             track?.invoke("bookmark_bottom_preview")

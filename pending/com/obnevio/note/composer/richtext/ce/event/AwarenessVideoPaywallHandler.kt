@@ -32,7 +32,7 @@ class AwarenessVideoPaywallHandler(private val variant: Int) : CeEventHandler {
                     if (LogRouter.isLoggable(3, null)) {
                         LogRouter.log(3, null, null, "##### AwarenessChangeEventHandler === ${event.userList.size}")
                     }
-                    context.fragment?.updateAwarenessUsers(event.userList)
+                    context.fragment?.onAwarenessChange(event.userList)
                 }
             }
 

@@ -42,8 +42,8 @@ internal class CopyOrTemplateHandler(private val mode: Int) : CeEventHandler {
                         context.fragment!!,
                         context.fragment.getNoteGuid() ?: "",
                         context.fragment.getNotebookGuid() ?: "",
-                        context.fragment.isLinked(),
-                        context.fragment.isBusiness(),
+                        context.fragment.isLinked,
+                        context.fragment.isBusiness,
                         context.fragment.isNewNote(),
                         true,
                         context.fragment.getSource()

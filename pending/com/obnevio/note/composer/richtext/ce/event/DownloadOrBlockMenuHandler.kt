@@ -19,7 +19,7 @@ internal class DownloadOrBlockMenuHandler(private val mode: Int) : CeEventHandle
         when (mode) {
             0 -> {
                 if (event is DownloadResourceEvent && context.fragment is SuperNoteFragment) {
-                    context.fragment.downloadResource3(event.hash)
+                    context.fragment.downloadResource(event.hash)
                 }
             }
             else -> {

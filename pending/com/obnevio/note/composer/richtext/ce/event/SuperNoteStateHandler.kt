@@ -29,7 +29,7 @@ class SuperNoteStateHandler(private val kind: Int) : CeEventHandler {
                 // Events reaching a non-SuperNoteFragment host are dropped silently, even when
                 // canHandle returned true.
                 if (event is FetchResourceStateEvent && eventContext.fragment is SuperNoteFragment) {
-                    (eventContext.fragment as SuperNoteFragment).fetchResourceStatus2(event.hash)
+                    (eventContext.fragment as SuperNoteFragment).fetchResourceStatus(event.hash)
                 }
             }
 
@@ -41,7 +41,7 @@ class SuperNoteStateHandler(private val kind: Int) : CeEventHandler {
                         (eventContext.fragment as SuperNoteFragment).run {
                             // The click is tracked before the dialog is posted, so it is recorded
                             // whether or not the dialog later appears.
-                            this.trackNoteEditorBlock("date_click_task")
+                            this.trackRteAction("date_click_task")
                             // The dialog runnable is posted to the UI thread because handle may be
                             // called off the main thread.
                             this.requireActivity()
