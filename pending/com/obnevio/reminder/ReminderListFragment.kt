@@ -292,11 +292,11 @@ class ReminderListFragment : EvernoteFragment(), NotesListCallback<Any?>, NoteIt
     override fun onOptionsItemSelected(item: MenuItem) = when (item.itemId) {
         R.id.menu_reminder_icon_more -> {
 
-            val anchorView = toolbar
+            val anchorView = toolbar!!
             // The popup is anchored to the toolbar. The chosen options are delivered on
-            // Observable2.scheduler() and applied through ReminderOptionsConsumer.
+            // the main thread and applied through ReminderOptionsConsumer.
             ReminderOptionsPopup.observeOptions(anchorView, mReminderDisplayOptions)
-                    .observeOn(Observable.scheduler())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(ReminderOptionsConsumer(this), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer())
             true
         }
@@ -378,7 +378,7 @@ class ReminderListFragment : EvernoteFragment(), NotesListCallback<Any?>, NoteIt
     override fun updateToolbarState() {
         val title = formatToolbarText()
 
-        toolbar.title = title
+        toolbar!!.title = title
     }
 
     override fun onItemSelected(view: View, position: Int) {

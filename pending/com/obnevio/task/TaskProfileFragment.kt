@@ -43,8 +43,8 @@ class TaskProfileFragment : BaseFragment(){
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         setToolbar2(requireView().findViewById<View>(R.id.mine_toolbar) as Toolbar)
-        getToolbar().title = ""
-        getToolbar().findViewById<TextView>(R.id.mine_toolbar_title).text = resources.getString(R.string.main_tab_account)
+        getToolbar()!!.title = ""
+        getToolbar()!!.findViewById<TextView>(R.id.mine_toolbar_title).text = resources.getString(R.string.main_tab_account)
         updateAccountInfo()
         updateAvatar()
         updateMobile()
@@ -80,12 +80,12 @@ class TaskProfileFragment : BaseFragment(){
             versionName = when {
                 Global.features().isBeta() -> "$versionName CI"
                 Global.features().isUnlimited() -> "$versionName Dev"
-                Global.features().isExpired() -> "$versionName Beta"
+                Global.features().isExpired -> "$versionName Beta"
                 else -> versionName
             }
             // Builds tagged "CI" or "Beta" also get the build revision and git hash, e.g. "1.2 CI
             // <build 345/ab12cd>" depending on the string resources.
-            if (Global.features().isBeta() || Global.features().isExpired()) {
+            if (Global.features().isBeta() || Global.features().isExpired) {
                 val info = BuildProperties.getInstance(Evernote.getAppContext())
                 val revisionStr = (mActivity as EvernoteFragmentActivity).resources.getString(R.string.build,
                         info.getInfoFromFile(BuildProperties.PropFile.BUILD, BuildProperties.InfoKey.REVISION))
@@ -124,7 +124,7 @@ class TaskProfileFragment : BaseFragment(){
      * 更新email
      */
     private fun updateEmail() {
-        val email = getAccount().info().email()
+        val email = getAccount().info().email
         // The email is read before the refresh, so this pass still shows the stale value; the next
         // onResume picks up refreshed info.
         if (getAccount().info().isInfoStale() && getAccount().info().isSyncEnabled()) {
@@ -160,13 +160,13 @@ class TaskProfileFragment : BaseFragment(){
      * 更新用户名和账户类型
      */
     private fun updateAccountInfo() {
-        requireView().findViewById<TextView>(R.id.mine_user_name).text = DiscoveryUtils.user().username()
-        requireView().findViewById<TextView>(R.id.task_profile_account_type).text = when (getAccount().info().serviceLevel()) {
+        requireView().findViewById<TextView>(R.id.mine_user_name).text = DiscoveryUtils.getInstance().nickname
+        requireView().findViewById<TextView>(R.id.task_profile_account_type).text = when (getAccount().info().serviceLevel) {
             ServiceLevel.BASIC, ServiceLevel.PLUS_MINUS -> getString(R.string.redesign_account_basic)
             ServiceLevel.PLUS -> getString(R.string.redesign_account_plus)
             // Premium accounts show their own premium label only when the account is active;
             // otherwise the generic premium string is used.
-            ServiceLevel.PREMIUM -> if (getAccount().info().isPremium() && getAccount().isActive()) {
+            ServiceLevel.PREMIUM -> if (getAccount().info().isPremium() && getAccount().isActive) {
                 getAccount().info().premiumLabel()
             } else {
                 getString(R.string.redesign_account_premium)
@@ -174,7 +174,7 @@ class TaskProfileFragment : BaseFragment(){
             ServiceLevel.PRO -> getString(R.string.redesign_account_pro)
             ServiceLevel.BUSINESS -> getString(R.string.redesign_account_business)
         }
-        requireView().findViewById<TextView>(R.id.task_profile_username).text = DiscoveryUtils.user().username()
+        requireView().findViewById<TextView>(R.id.task_profile_username).text = DiscoveryUtils.getInstance().nickname
     }
 
     /**
@@ -184,13 +184,13 @@ class TaskProfileFragment : BaseFragment(){
         // The avatar comes from the discovery user when discovery is on, else from the current
         // account's info.
         val url = when (DiscoveryUtils.isDiscoveryEnabled()) {
-            true -> DiscoveryUtils.user().avatarUrl()
+            true -> DiscoveryUtils.getInstance().avatarUrl
             false -> Global.accountManager().account.info().photoUrl
         }
         requireView().findViewById<AvatarImageView>(R.id.mine_user_avatar).loadUrl(url)
         requireView().findViewById<ImageView>(R.id.mine_user_avatar_badge).visibility = when {
             // The badge follows the same premium-and-active test as the account type label.
-            getAccount().info().isPremium() && getAccount().isActive() -> View.VISIBLE
+            getAccount().info().isPremium() && getAccount().isActive -> View.VISIBLE
             else -> View.GONE
         }
     }

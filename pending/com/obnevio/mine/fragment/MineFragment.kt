@@ -401,7 +401,7 @@ class MineFragment : BaseFragment(), WalletManager.BalanceListener, WalletManage
         super.onResume()
         bindAvatar()
 
-        requireView().findViewById<TextView>(R.id.mine_user_name).text = DiscoveryUtils.getUserInfo().getNickname()
+        requireView().findViewById<TextView>(R.id.mine_user_name).text = DiscoveryUtils.getInstance().getNickname()
         // The creation time is formatted with a pattern from resources in the device locale, then
         // placed into the "started using" sentence.
         requireView().findViewById<TextView>(R.id.mine_user_start_time).text =
@@ -491,7 +491,7 @@ class MineFragment : BaseFragment(), WalletManager.BalanceListener, WalletManage
             ), resetInDays
         )
 
-        val homepageUrl = DiscoveryUtils.getUserInfo().getHomepageBackground()
+        val homepageUrl = DiscoveryUtils.getInstance().getBackgroundImageUrl()
         // The homepage background applies only when Discovery is enabled and the feed preference
         // is true.
         val discoveryVisible =
@@ -507,7 +507,7 @@ class MineFragment : BaseFragment(), WalletManager.BalanceListener, WalletManage
             postManager.addHeader("auth", account.info().getAuthToken())
             // Sent as strings because addParam takes text values.
             postManager.addParam("notePageSize", 10.toString())
-            postManager.addParam("userId", account.getUserId().toString())
+            postManager.addParam("userId", account.userId.toString())
             postManager.execute(HomepageBackgroundCallback(this))
         } else {
             onBackgroundUrlChanged(homepageUrl)
@@ -707,10 +707,10 @@ class MineFragment : BaseFragment(), WalletManager.BalanceListener, WalletManage
         val toolbar = this.requireView().findViewById<Toolbar>(R.id.mine_toolbar);
         setToolbar2(toolbar)
 
-        getToolbar().visibility = View.GONE
-        getToolbar().title = ""
-        getToolbar().findViewById<TextView>(R.id.mine_toolbar_title).text = ""
-        getToolbar().alpha = 0F
+        getToolbar()!!.visibility = View.GONE
+        getToolbar()!!.title = ""
+        getToolbar()!!.findViewById<TextView>(R.id.mine_toolbar_title).text = ""
+        getToolbar()!!.alpha = 0F
 
         requireView().findViewById<NestedScrollView>(R.id.mine_scroll_view).setOnScrollChangeListener(
             object : NestedScrollView.OnScrollChangeListener {
@@ -722,14 +722,14 @@ class MineFragment : BaseFragment(), WalletManager.BalanceListener, WalletManage
                         // Alpha ramps from 0 to 1 between q 0.5 and about 0.83. Example: q 0.7
                         // gives (0.2*3) = 0.6 alpha.
                         val newQ = (q - 0.5f) * 3
-                        getToolbar().alpha = if (newQ > 1) {
+                        getToolbar()!!.alpha = if (newQ > 1) {
                             1f
                         } else {
                             newQ
                         }
-                        getToolbar().title = ""
+                        getToolbar()!!.title = ""
                     }
-                    getToolbar().visibility = if (q > 0.5f) View.VISIBLE else View.GONE
+                    getToolbar()!!.visibility = if (q > 0.5f) View.VISIBLE else View.GONE
                     // At q 0.6 or more, the message icon and badge switch to dark variants so they
                     // stay readable over the lighter toolbar.
                     if (q >= 0.6f) {
@@ -750,9 +750,9 @@ class MineFragment : BaseFragment(), WalletManager.BalanceListener, WalletManage
                     // The display name appears in the title only once the toolbar is nearly
                     // opaque, at q 0.84 or more.
                     if (q >= 0.84f) {
-                        getToolbar().findViewById<TextView>(R.id.mine_toolbar_title).text = Global.accountManager().account.info().getDisplayName()
+                        getToolbar()!!.findViewById<TextView>(R.id.mine_toolbar_title).text = Global.accountManager().account.info().getDisplayName()
                     } else {
-                        getToolbar().findViewById<TextView>(R.id.mine_toolbar_title).text = ""
+                        getToolbar()!!.findViewById<TextView>(R.id.mine_toolbar_title).text = ""
                     }
                 }
             })
@@ -844,7 +844,7 @@ class MineFragment : BaseFragment(), WalletManager.BalanceListener, WalletManage
     private fun bindAvatar() {
         val avatarIV = requireView().findViewById<AvatarImageView>(R.id.mine_user_avatar)
         avatarIV.loadUrl(
-            if (DiscoveryUtils.isDiscoveryEnabled()) DiscoveryUtils.getUserInfo().getAvatarUrl()
+            if (DiscoveryUtils.isDiscoveryEnabled()) DiscoveryUtils.getInstance().getAvatarUrl()
             else Global.accountManager().account.info().getPhotoUrl()
         )
         val avatarBadgeIV =
@@ -893,9 +893,9 @@ class MineFragment : BaseFragment(), WalletManager.BalanceListener, WalletManage
             appVersion = info.versionName
 
             // Flags are checked in order, so only the first match adds a suffix.
-            if (Global.features().isBeta) {
+            if (Global.features().isBeta()) {
                 appVersion += " CI"
-            } else if (Global.features().isUnlimited) {
+            } else if (Global.features().isUnlimited()) {
                 appVersion += " Dev"
             } else if (Global.features().isExpired) {
                 appVersion += " Beta"
@@ -904,7 +904,7 @@ class MineFragment : BaseFragment(), WalletManager.BalanceListener, WalletManage
             // Beta and expired builds also show the revision and git hash from the bundled build
             // properties. Any failure, including a missing package, is logged and leaves a partial
             // or empty version.
-            if (Global.features().isBeta || Global.features().isExpired) {
+            if (Global.features().isBeta() || Global.features().isExpired) {
                 val props =
                     BuildProperties.getInstance(Evernote.getAppContext())
                 appVersion += " <" + mActivity.resources.getString(

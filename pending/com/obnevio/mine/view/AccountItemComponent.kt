@@ -85,7 +85,7 @@ class AccountItemComponent @JvmOverloads constructor(
             if (business) {
                 Global.accountManager().account.info().getPhotoUrl()
             } else {
-                DiscoveryUtils.getInstance().personalAvatarUrl
+                DiscoveryUtils.getInstance().avatarUrl
             }
         } else {
             Global.accountManager().account.info().getPhotoUrl()

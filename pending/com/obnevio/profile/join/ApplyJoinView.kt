@@ -97,7 +97,7 @@ open class ApplyJoinView(private var host: ApplyJoinHost?): CardHandler{
         }
 
         // Argument 6 is passed through unchanged as the notification kind.
-        SharingManager.getInstance()!!.sendNotification(null,creatorUid,6,noteGuid,account.info().userId().toString())
+        SharingManager.getInstance()!!.sendNotification(null,creatorUid,6,noteGuid,account.info().userId.toString())
 
     }
 

@@ -659,7 +659,7 @@ open class SuperNoteFragment : CeNoteFragment() {
                         if (resource.getUri() == null || TextUtils.isEmpty(resource.getUri().toString())) {
                             resource.setUri(
                                     EvernoteContract.ResourceUri.build(
-                                            account.getUserId(), mIsBusiness,
+                                            account.userId, mIsBusiness,
                                             resource.mGuid, resource.getHash()
                                     )
                             )

@@ -16,16 +16,16 @@ class MindMappingAnalyticsHandler : CeEventHandler {
         if (ceEvent is MindMappingAnalyticsEvent) {
             val action = ceEvent.action
             val params = AnalyticsParams()
-            params.label = ceEvent.label
-            params.category = ceEvent.category
+            params.label = ceEvent.label ?: ""
+            params.category = ceEvent.category ?: ""
             // A missing fragment or guid is reported as an empty note id rather than skipping the
             // event.
             val noteId = eventContext.fragment?.getNoteGuid() ?: ""
             params.addParam(Pair(CustomDimension.NOTE_ID, noteId))
             // This assumes an active account is present when the event arrives.
             val userId = Global.accountManager()
-                .activeAccount
-                .getUserId()
+                .account
+                .userId
                 .toString()
             params.addParam(Pair(CustomDimension.USER_ID, userId))
             // Category and label come from the params copy, which were set from the event just
