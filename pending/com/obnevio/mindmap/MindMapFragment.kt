@@ -26,12 +26,13 @@ import com.evernote.note.composer.richtext.jsexec.exec
 import com.evernote.ui.note.CeNoteFragment
 import com.evernote.util.Global
 import com.obnevio.mindmap.analytics.MindMapAnalytics
+import com.obnevio.mindmap.analytics.MindMapAnalytics.analyticsEvent
 import com.obnevio.mindmap.nodemenu.NodeClickMenu
 import com.obnevio.mindmap.paywall.MindMapPayWall
 import com.obnevio.mindmap.toolbar.MindMapToolBar
 import com.obnevio.note.composer.richtext.ce.event.CommonEventHandler
 import com.obnevio.oldEverTask.R
-import com.davemorrissey.labs.subscaleview.c
+import com.davemorrissey.labs.subscaleview.MindMapUtils
 import app.content.ContentClass
 import app.guide.MindMapGuide
 import logging.Logger2
@@ -82,31 +83,31 @@ class MindMapFragment : CeNoteFragment() {
             mindMapToolBar.setMode(it)
         })
         if (isNewNote()) {
-            MindMapAnalytics.trackEvent(this, "click_new_mindmap") {
-                setLabel("create_list")
+            analyticsEvent("click_new_mindmap") {
+                it.label = "create_list"
                 val from = arguments?.getString("from")
                 if (from != null) {
-                    setLabel(from)
+                    it.label = from
                 }
 
-                setCategory("mindmap_editor")
+                it.category = "mindmap_editor"
             }
 
             // A new note can open straight in outline mode. This is set before the rich text is
             // loaded, so the toolbar observer gets the mode first.
-            if (c.e()) {
+            if (MindMapUtils.isOutlineAllowed()) {
                 viewModel.modeLiveData.value = MindMapMode.OUTLINE
             }
 
             (mEditTextContent as RichTextComposerCe).setRichText(
-                c.c(),
+                MindMapUtils.buildEmptyMindMapNote(),
                 HashMap(), mRichTextConfig.getOptions(), this
             )
         } else {
             // An existing note restores its own display mode. Anything other than OUTLINE leaves
             // the ViewModel's default mode unchanged.
-            val defaultMode = c.d(requireContext(), account, currentNoteId)
-            if (defaultMode == MindMapDisplayMode.OUTLINE) {
+            val defaultMode = MindMapUtils.getMindMapMode(requireContext(), account, getNoteGuid())
+            if (defaultMode == MindMapMode2.OUTLINE) {
                 viewModel.modeLiveData.value = MindMapMode.OUTLINE
             }
         }
@@ -129,8 +130,8 @@ class MindMapFragment : CeNoteFragment() {
             MindMapPayWallHandler(this)
         )
         view_layer?.setOnTouchListener(MindMapTouchListener.instance)
-        MindMapAnalytics.trackEvent(this, "show") {
-            setCategory("mindmap")
+        analyticsEvent("show") {
+            it.category = "mindmap"
         }
     }
 
@@ -266,8 +267,8 @@ class MindMapFragment : CeNoteFragment() {
             // mask; for example, a PREMIUM account gets EXPORT_IMG and NOTEBOOK_DIR but not
             // OUTLINE, and this check still passes.
             if ((permission.value and grantedPermissions) == permission.value) {
-                MindMapAnalytics.trackEvent(this, "click_export_image") {
-                    setLabel("")
+                analyticsEvent("click_export_image") {
+                    it.label = ""
                 }
             }else{
                 MindMapPayWall.show(
@@ -282,12 +283,12 @@ class MindMapFragment : CeNoteFragment() {
         }
         if (item?.itemId == R.id.mindmap_toggle) {
             if (viewModel.modeLiveData.value == MindMapMode.OUTLINE) {
-                MindMapAnalytics.trackEvent(this, "click_topbar_switch_mindmap") {
-                    setCategory("mindmap")
+                analyticsEvent("click_topbar_switch_mindmap") {
+                    it.category = "mindmap"
                 }
             } else {
-                MindMapAnalytics.trackEvent(this, "click_topbar_switch_outline") {
-                    setCategory("mindmap")
+                analyticsEvent("click_topbar_switch_outline") {
+                    it.category = "mindmap"
                 }
             }
             (mEditTextContent as RichTextComposerCe).bridge?.let {
@@ -302,14 +303,14 @@ class MindMapFragment : CeNoteFragment() {
             else -> null
         }
         if (trackButton != null){
-            MindMapAnalytics.trackEvent(this, trackButton) {
+            analyticsEvent(trackButton) {
                 // A null mode records an empty category.
                 val mode = when (viewModel.modeLiveData.value) {
                     MindMapMode.OUTLINE -> "mindmap_outline"
                     MindMapMode.MINDMAP -> "mindmap_editor"
                     else -> ""
                 }
-                setCategory(mode)
+                it.category = mode
             }
         }
         return super.onMenuItemClicked(item)
@@ -317,7 +318,7 @@ class MindMapFragment : CeNoteFragment() {
 
     override fun onSaveClicked() {
         super.onSaveClicked()
-        MindMapAnalytics.trackEvent(this, "click_save_button") {}
+        analyticsEvent("click_save_button") {}
     }
 
     fun refreshEditorFocus() {

@@ -17,7 +17,7 @@ internal class MindMapModeChangedHandler(private val fragment: MindMapFragment) 
                 "mindmap".equals(it.mode, true) -> MindMapMode2.MIND
                 else -> MindMapMode2.OUTLINE
             }
-            com.davemorrissey.labs.subscaleview.c.f(fragment.requireContext(), fragment.account, fragment.getGuid(), mode)
+            com.davemorrissey.labs.subscaleview.MindMapUtils.setMindMapMode(fragment.requireContext(), fragment.account, fragment.getGuid(), mode)
             with(MindMapAnalytics) {
                 fragment.analyticsEvent("show") { it.category = "mindmap" }
             }

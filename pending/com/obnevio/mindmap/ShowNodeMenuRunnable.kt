@@ -1,7 +1,10 @@
 package com.obnevio.mindmap
 
+import android.util.Log
 import android.widget.PopupWindow
 import com.obnevio.mindmap.nodemenu.NodeClickMenu
+
+private const val TAG = "ShowNodeMenuRunnable"
 
 class ShowNodeMenuRunnable(
     private val fragment: MindMapFragment,
@@ -15,17 +18,17 @@ class ShowNodeMenuRunnable(
         // silently.
         if (left != null && top != null && scale != null) {
             fragment.composer?.webView?.let {
-                LOGGER.d(TAG, "click node: left-$left;top-$top")
+                Log.d(TAG, "click node: left-$left;top-$top")
                 NodeClickMenu.showNodeClickMenu(
-                    webView = it,
-                    composer = fragment.composer,
-                    left = left * it.scale,
-                    top = top * it.scale,
-                    scale = scale * it.scale,
+                    view = it,
+                    editor = fragment.composer,
+                    nodeX = left * it.scale,
+                    nodeY = top * it.scale,
+                    nodeWidth = scale * it.scale,
                     onDismissListener = PopupWindow.OnDismissListener {
                         fragment.setViewLayerVisible(false)
                     },
-                    noObject = noObject
+                    canCutNode = noObject
                 )
                 // The view layer is made visible after the menu is shown, and the dismiss listener
                 // hides it again.

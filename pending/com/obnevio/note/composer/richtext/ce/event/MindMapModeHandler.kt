@@ -18,8 +18,8 @@ class MindMapModeHandler : CeEventHandler {
                     // to OUTLINE.
                     val mode = if ("mindmap".equals(ceEvent.mode, true))
                         MindMapMode2.MIND else MindMapMode2.OUTLINE
-                    com.davemorrissey.labs.subscaleview.c.f(
-                        eventContext.context,
+                    com.davemorrissey.labs.subscaleview.MindMapUtils.setMindMapMode(
+                        eventContext.context!!,
                         eventContext.account,
                         it,
                         mode
