@@ -38,7 +38,7 @@ import app.guide.MindMapGuide
 import logging.Logger2
 import app.ui.ThemeHelper
 import account3.ServicePlan
-import permission.Permission
+import permission.MindMapPermission
 import kotlinx.android.synthetic.main.layout_mind_map.*
 import kotlinx.coroutines.launch
 
@@ -250,18 +250,18 @@ class MindMapFragment : CeNoteFragment() {
 
     override fun onMenuItemClicked(item: MenuItem?): Boolean {
         if (item?.itemId == R.id.export_to_img) {
-            val permission = Permission.PERMISSION_EXPORT_IMG
+            val permission = MindMapPermission.PERMISSION_EXPORT_IMG
             // Permissions granted by the plan of the current account
             val accountType = Global.accountManager().account.accountType
             var grantedPermissions = 0
             // PRO also takes the PREMIUM branch below, so PRO ends up with OUTLINE, EXPORT_IMG and
             // NOTEBOOK_DIR, and any other plan ends up with 0.
             if (accountType == ServicePlan.PRO) {
-                grantedPermissions = grantedPermissions or Permission.PERMISSION_OUTLINE.value
+                grantedPermissions = grantedPermissions or MindMapPermission.PERMISSION_OUTLINE.value
             }
             if (accountType == ServicePlan.PREMIUM || accountType == ServicePlan.PRO) {
-                grantedPermissions = Permission.PERMISSION_EXPORT_IMG.value or grantedPermissions or
-                        Permission.PERMISSION_NOTEBOOK_DIR.value
+                grantedPermissions = MindMapPermission.PERMISSION_EXPORT_IMG.value or grantedPermissions or
+                        MindMapPermission.PERMISSION_NOTEBOOK_DIR.value
             }
             // Export is allowed only when every bit of PERMISSION_EXPORT_IMG is in the granted
             // mask; for example, a PREMIUM account gets EXPORT_IMG and NOTEBOOK_DIR but not

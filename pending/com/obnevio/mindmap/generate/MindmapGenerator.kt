@@ -21,7 +21,7 @@ import kotlinx.coroutines.launch
 import notes.NoteLinks
 import app.content.ContentClass
 import account3.ServicePlan
-import permission.PermissionType
+import permission.MindMapPermission
 import tracking.event.CustomDimension
 import app.account.Note
 import java.io.File
@@ -40,24 +40,24 @@ fun noteBookDir(activity: Activity, notebookGuid: String?, notes: HashMap<String
     val accountType = accountManager.account.accountType
     val isPro = accountType == ServicePlan.PRO
     if (isPro) {
-        permission = permission or PermissionType.PERMISSION_OUTLINE.value
+        permission = permission or MindMapPermission.PERMISSION_OUTLINE.value
     }
     val isPremimumOrPro =
         accountType == ServicePlan.PREMIUM
                 || accountType == ServicePlan.PRO
     if (isPremimumOrPro) {
         permission =
-            permission or PermissionType.PERMISSION_EXPORT_IMG.value or PermissionType.PERMISSION_NOTEBOOK_DIR.value
+            permission or MindMapPermission.PERMISSION_EXPORT_IMG.value or MindMapPermission.PERMISSION_NOTEBOOK_DIR.value
     }
     // Only Premium and Pro set the notebook-dir bit, so other plans get the paywall and nothing is
     // generated.
-    if (permission and PermissionType.PERMISSION_NOTEBOOK_DIR.value != PermissionType.PERMISSION_NOTEBOOK_DIR.value) {
+    if (permission and MindMapPermission.PERMISSION_NOTEBOOK_DIR.value != MindMapPermission.PERMISSION_NOTEBOOK_DIR.value) {
         val mFragmentManager: FragmentManager = activity.supportFragmentManager
         MindMapPayWall.showPayWall(mFragmentManager, MindMapPayWall.PayWallType.NOTEBOOK_DIR, "")
         return
     }
     activity.lifecycleScope.launch(Dispatchers.IO) {
-        val finalNotebookGuid = notebookGuid ?: (account.info().defaultNotebookGuid())
+        val finalNotebookGuid = notebookGuid ?: (account.info().defaultNotebookGuid)
         // The root node has id "1", and every note node uses "1" as its parent, giving a two-level
         // tree.
         val mindmapTable = Node("1",activity.resources.getString(R.string.mindmap_node_mindmap_table),null,null,ArrayList())
@@ -66,7 +66,7 @@ fun noteBookDir(activity: Activity, notebookGuid: String?, notes: HashMap<String
             {
                 // One query per guid, so the order of nodes follows the map's value order, not
                 // update time; a guid with no row adds nothing.
-                account.noteStore.query(
+                account.provider().query(
                     Uri.withAppendedPath(ProviderUris.providerRootUri, "allnotes"),
                     arrayOf("guid", "title"),
                     "guid=?",
@@ -89,7 +89,7 @@ fun noteBookDir(activity: Activity, notebookGuid: String?, notes: HashMap<String
         } ?: run{
             // Without a notebook guid this lists active notes across the whole account, while the
             // file still goes to the default notebook's directory.
-            account.noteStore.query(
+            account.provider().query(
                 Uri.withAppendedPath(ProviderUris.providerRootUri, "allnotes"),
                 arrayOf("guid", "title"),
                 if (notebookGuid == null) "is_active=?" else "is_active=? AND notebook_guid=?",
@@ -142,7 +142,7 @@ fun noteBookDir(activity: Activity, notebookGuid: String?, notes: HashMap<String
                         noteGuid?.let {
                             addParam(CustomDimension.NOTE_ID to it)
                         }
-                        addParam(CustomDimension.USER_ID to AppServices.accountManager().account.id().toString())
+                        addParam(CustomDimension.USER_ID to AppServices.accountManager().account.id.toString())
                     }
                     Tracker2.trackEvent(
                         analyticsParams.category,
@@ -166,8 +166,8 @@ fun noteBookDir(activity: Activity, notebookGuid: String?, notes: HashMap<String
                 // The new note takes the mind-map table string as its title and is marked as
                 // mind-mapping content.
                 override fun addResource(metaInfo: NoteMetaInfo) {
-                    metaInfo.title2 =
-                        activity.resources.getString(R.string.mindmap_node_mindmap_table)
+                    metaInfo.setTitle2(
+                        activity.resources.getString(R.string.mindmap_node_mindmap_table))
                     metaInfo.contentClass = ContentClass.MIND_MAPPING
                 }
 

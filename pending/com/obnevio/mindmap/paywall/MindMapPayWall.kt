@@ -95,7 +95,7 @@ class MindMapPayWall : DialogFragment() {
         // Only the node limit text takes format arguments; the other descriptions are set as they
         // are.
         if (type == PayWallType.NODE_OVER) {
-            val serviceLevel = Global.accountManager().getAccount().getServicePlan()
+            val serviceLevel = Global.accountManager().getAccount().accountType
             // The limit is formatted into the NODE_OVER description as its second argument, after
             // the tier name. BUSINESS maps to -1, and any other plan throws, so the dialog crashes
             // instead of showing a wrong limit.
@@ -127,7 +127,7 @@ class MindMapPayWall : DialogFragment() {
                 // offered PREMIUM.
                 PayWallType.NODE_OVER -> {
                     val account = Global.accountManager().getAccount()
-                    if (account.getServicePlan() == ServicePlan.PREMIUM) {
+                    if (account.accountType == ServicePlan.PREMIUM) {
                         ServiceLevel.PRO
                     } else {
                         ServiceLevel.PREMIUM
@@ -177,7 +177,7 @@ class MindMapPayWall : DialogFragment() {
             params.label = event.third
             params.addDimension(CustomDimension.NOTE_ID to noteId)
             params.addDimension(
-                CustomDimension.USER_ID to Global.accountManager().getAccount().getUserId().toString()
+                CustomDimension.USER_ID to Global.accountManager().getAccount().userId.toString()
             )
             Tracker2.trackEvent(params.category, event.second, params.label, params.dimensions, null)
         }
@@ -198,7 +198,7 @@ class MindMapPayWall : DialogFragment() {
             params.label = event.third
             params.addDimension(CustomDimension.NOTE_ID to noteId)
             params.addDimension(
-                CustomDimension.USER_ID to Global.accountManager().getAccount().getUserId().toString()
+                CustomDimension.USER_ID to Global.accountManager().getAccount().userId.toString()
             )
             Tracker2.trackEvent(params.category, event.second, params.label, params.dimensions, null)
         }
