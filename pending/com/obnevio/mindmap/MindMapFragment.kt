@@ -26,18 +26,19 @@ import com.evernote.note.composer.richtext.jsexec.exec
 import com.evernote.ui.note.CeNoteFragment
 import com.evernote.util.Global
 import com.obnevio.mindmap.analytics.MindMapAnalytics
+import com.obnevio.mindmap.analytics.MindMapAnalytics.analyticsEvent
 import com.obnevio.mindmap.nodemenu.NodeClickMenu
 import com.obnevio.mindmap.paywall.MindMapPayWall
 import com.obnevio.mindmap.toolbar.MindMapToolBar
 import com.obnevio.note.composer.richtext.ce.event.CommonEventHandler
 import com.obnevio.oldEverTask.R
-import com.davemorrissey.labs.subscaleview.c
+import com.davemorrissey.labs.subscaleview.MindMapUtils
 import app.content.ContentClass
 import app.guide.MindMapGuide
 import logging.Logger2
 import app.ui.ThemeHelper
 import account3.ServicePlan
-import permission.Permission
+import permission.MindMapPermission
 import kotlinx.android.synthetic.main.layout_mind_map.*
 import kotlinx.coroutines.launch
 
@@ -82,31 +83,31 @@ class MindMapFragment : CeNoteFragment() {
             mindMapToolBar.setMode(it)
         })
         if (isNewNote()) {
-            MindMapAnalytics.trackEvent(this, "click_new_mindmap") {
-                setLabel("create_list")
+            analyticsEvent("click_new_mindmap") {
+                it.label = "create_list"
                 val from = arguments?.getString("from")
                 if (from != null) {
-                    setLabel(from)
+                    it.label = from
                 }
 
-                setCategory("mindmap_editor")
+                it.category = "mindmap_editor"
             }
 
             // A new note can open straight in outline mode. This is set before the rich text is
             // loaded, so the toolbar observer gets the mode first.
-            if (c.e()) {
+            if (MindMapUtils.isOutlineAllowed()) {
                 viewModel.modeLiveData.value = MindMapMode.OUTLINE
             }
 
             (mEditTextContent as RichTextComposerCe).setRichText(
-                c.c(),
+                MindMapUtils.buildEmptyMindMapNote(),
                 HashMap(), mRichTextConfig.getOptions(), this
             )
         } else {
             // An existing note restores its own display mode. Anything other than OUTLINE leaves
             // the ViewModel's default mode unchanged.
-            val defaultMode = c.d(requireContext(), account, currentNoteId)
-            if (defaultMode == MindMapDisplayMode.OUTLINE) {
+            val defaultMode = MindMapUtils.getMindMapMode(requireContext(), account, getNoteGuid())
+            if (defaultMode == MindMapMode2.OUTLINE) {
                 viewModel.modeLiveData.value = MindMapMode.OUTLINE
             }
         }
@@ -129,8 +130,8 @@ class MindMapFragment : CeNoteFragment() {
             MindMapPayWallHandler(this)
         )
         view_layer?.setOnTouchListener(MindMapTouchListener.instance)
-        MindMapAnalytics.trackEvent(this, "show") {
-            setCategory("mindmap")
+        analyticsEvent("show") {
+            it.category = "mindmap"
         }
     }
 
@@ -249,25 +250,25 @@ class MindMapFragment : CeNoteFragment() {
 
     override fun onMenuItemClicked(item: MenuItem?): Boolean {
         if (item?.itemId == R.id.export_to_img) {
-            val permission = Permission.PERMISSION_EXPORT_IMG
+            val permission = MindMapPermission.PERMISSION_EXPORT_IMG
             // Permissions granted by the plan of the current account
             val accountType = Global.accountManager().account.accountType
             var grantedPermissions = 0
             // PRO also takes the PREMIUM branch below, so PRO ends up with OUTLINE, EXPORT_IMG and
             // NOTEBOOK_DIR, and any other plan ends up with 0.
             if (accountType == ServicePlan.PRO) {
-                grantedPermissions = grantedPermissions or Permission.PERMISSION_OUTLINE.value
+                grantedPermissions = grantedPermissions or MindMapPermission.PERMISSION_OUTLINE.value
             }
             if (accountType == ServicePlan.PREMIUM || accountType == ServicePlan.PRO) {
-                grantedPermissions = Permission.PERMISSION_EXPORT_IMG.value or grantedPermissions or
-                        Permission.PERMISSION_NOTEBOOK_DIR.value
+                grantedPermissions = MindMapPermission.PERMISSION_EXPORT_IMG.value or grantedPermissions or
+                        MindMapPermission.PERMISSION_NOTEBOOK_DIR.value
             }
             // Export is allowed only when every bit of PERMISSION_EXPORT_IMG is in the granted
             // mask; for example, a PREMIUM account gets EXPORT_IMG and NOTEBOOK_DIR but not
             // OUTLINE, and this check still passes.
             if ((permission.value and grantedPermissions) == permission.value) {
-                MindMapAnalytics.trackEvent(this, "click_export_image") {
-                    setLabel("")
+                analyticsEvent("click_export_image") {
+                    it.label = ""
                 }
             }else{
                 MindMapPayWall.show(
@@ -282,12 +283,12 @@ class MindMapFragment : CeNoteFragment() {
         }
         if (item?.itemId == R.id.mindmap_toggle) {
             if (viewModel.modeLiveData.value == MindMapMode.OUTLINE) {
-                MindMapAnalytics.trackEvent(this, "click_topbar_switch_mindmap") {
-                    setCategory("mindmap")
+                analyticsEvent("click_topbar_switch_mindmap") {
+                    it.category = "mindmap"
                 }
             } else {
-                MindMapAnalytics.trackEvent(this, "click_topbar_switch_outline") {
-                    setCategory("mindmap")
+                analyticsEvent("click_topbar_switch_outline") {
+                    it.category = "mindmap"
                 }
             }
             (mEditTextContent as RichTextComposerCe).bridge?.let {
@@ -302,14 +303,14 @@ class MindMapFragment : CeNoteFragment() {
             else -> null
         }
         if (trackButton != null){
-            MindMapAnalytics.trackEvent(this, trackButton) {
+            analyticsEvent(trackButton) {
                 // A null mode records an empty category.
                 val mode = when (viewModel.modeLiveData.value) {
                     MindMapMode.OUTLINE -> "mindmap_outline"
                     MindMapMode.MINDMAP -> "mindmap_editor"
                     else -> ""
                 }
-                setCategory(mode)
+                it.category = mode
             }
         }
         return super.onMenuItemClicked(item)
@@ -317,13 +318,13 @@ class MindMapFragment : CeNoteFragment() {
 
     override fun onSaveClicked() {
         super.onSaveClicked()
-        MindMapAnalytics.trackEvent(this, "click_save_button") {}
+        analyticsEvent("click_save_button") {}
     }
 
     fun refreshEditorFocus() {
         // Focus is handed back to the web editor only in editing mode, by activating the bridge
         // holder before focusing it.
-        if (isEditing()) {
+        if (isInEditMode()) {
             (mEditTextContent as RichTextComposerCe?)?.let {
                 it.bridgeHolder?.active = true
                 it.bridgeHolder?.focus()

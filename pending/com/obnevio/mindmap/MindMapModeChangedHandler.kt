@@ -17,9 +17,9 @@ internal class MindMapModeChangedHandler(private val fragment: MindMapFragment) 
                 "mindmap".equals(it.mode, true) -> MindMapMode2.MIND
                 else -> MindMapMode2.OUTLINE
             }
-            com.davemorrissey.labs.subscaleview.c.f(fragment.requireContext(), fragment.account, fragment.getGuid(), mode)
-            MindMapAnalytics.instance.trackEvent(fragment, "show") {
-                category = "mindmap"
+            com.davemorrissey.labs.subscaleview.MindMapUtils.setMindMapMode(fragment.requireContext(), fragment.account, fragment.getGuid(), mode)
+            with(MindMapAnalytics) {
+                fragment.analyticsEvent("show") { it.category = "mindmap" }
             }
             fragment.refreshThemeFromBridge()
         }

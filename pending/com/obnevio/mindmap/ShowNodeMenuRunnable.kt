@@ -1,7 +1,10 @@
 package com.obnevio.mindmap
 
+import android.util.Log
 import android.widget.PopupWindow
 import com.obnevio.mindmap.nodemenu.NodeClickMenu
+
+private const val TAG = "ShowNodeMenuRunnable"
 
 class ShowNodeMenuRunnable(
     private val fragment: MindMapFragment,
@@ -14,18 +17,18 @@ class ShowNodeMenuRunnable(
         // Only shows the menu when all three coordinates are present; a missing value skips it
         // silently.
         if (left != null && top != null && scale != null) {
-            fragment.getComposer()?.webView?.let {
-                LOGGER.d(TAG, "click node: left-$left;top-$top")
+            fragment.composer?.webView?.let {
+                Log.d(TAG, "click node: left-$left;top-$top")
                 NodeClickMenu.showNodeClickMenu(
-                    webView = it,
-                    composer = fragment.getComposer(),
-                    left = left * it.scale,
-                    top = top * it.scale,
-                    scale = scale * it.scale,
+                    view = it,
+                    editor = fragment.composer,
+                    nodeX = left * it.scale,
+                    nodeY = top * it.scale,
+                    nodeWidth = scale * it.scale,
                     onDismissListener = PopupWindow.OnDismissListener {
                         fragment.setViewLayerVisible(false)
                     },
-                    noObject = noObject
+                    canCutNode = noObject
                 )
                 // The view layer is made visible after the menu is shown, and the dismiss listener
                 // hides it again.

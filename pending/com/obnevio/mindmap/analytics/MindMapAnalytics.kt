@@ -1,5 +1,6 @@
 package com.obnevio.mindmap.analytics
 
+import android.util.Log
 import com.evernote.client.tracker.Tracker2
 import com.evernote.util.Global
 import com.obnevio.mindmap.MindMapFragment
@@ -10,6 +11,8 @@ import tracking.event.CustomDimension
  *  描述 : 思维导图埋点
  */
 object MindMapAnalytics {
+
+    private const val TAG = "MindMapAnalytics"
 
     fun MindMapFragment.analyticsEvent(action: String?, block: ((value: AnalyticsParams) -> Unit)?) {
 
@@ -26,7 +29,7 @@ object MindMapAnalytics {
         }
         params.params = HashMap()
         params.params!!.put(CustomDimension.NOTE_ID,noteGuid)
-        params.addParam(Pair(CustomDimension.USER_ID, Global.accountManager().defaultAccount.userId.toString()))
+        params.addParam(Pair(CustomDimension.USER_ID, Global.accountManager().account.userId.toString()))
         // The block runs after the defaults are set, so it can override the category, label or
         // params.
         block?.invoke(params)
@@ -60,20 +63,20 @@ object MindMapAnalytics {
             track(action){
                 it.category = "mindmap_editor"
                 it.label="mode_mindmap"
-                it.addParam(Pair(CustomDimension.USER_ID, Global.accountManager().defaultAccount.userId.toString()))
+                it.addParam(Pair(CustomDimension.USER_ID, Global.accountManager().account.userId.toString()))
                 it.addParam(Pair(CustomDimension.NOTE_ID, noteId))
             }
-            LOGGER.d(TAG,"mindMapEditorAnalytics action:$action  _label:mode_mindmap  noteId:$noteId")
+            Log.d(TAG,"mindMapEditorAnalytics action:$action  _label:mode_mindmap  noteId:$noteId")
         } else {
             track(action){
                 // The outline category here is "mode_outline", unlike "mindmap_outline" in
                 // analyticsEvent.
                 it.category = "mode_outline"
                 it.label="mode_outline"
-                it.addParam(Pair(CustomDimension.USER_ID, Global.accountManager().defaultAccount.userId.toString()))
+                it.addParam(Pair(CustomDimension.USER_ID, Global.accountManager().account.userId.toString()))
                 it.addParam(Pair(CustomDimension.NOTE_ID, noteId))
             }
-            LOGGER.d(TAG,"outLineEditorAnalytics action:$action  _label:mode_outline  noteId:$noteId")
+            Log.d(TAG,"outLineEditorAnalytics action:$action  _label:mode_outline  noteId:$noteId")
         }
 
     }
@@ -83,7 +86,7 @@ object MindMapAnalytics {
         params.invoke(p)
         // USER_ID is added after the caller's block, so it always overwrites any value the block
         // set.
-        p.addParam(Pair(CustomDimension.USER_ID, Global.accountManager().defaultAccount.userId.toString()))
+        p.addParam(Pair(CustomDimension.USER_ID, Global.accountManager().account.userId.toString()))
         Tracker2.trackEvent(p.category, action, p.label, p.params, null)
     }
 

@@ -86,7 +86,7 @@ open class ApplyJoinView(private var host: ApplyJoinHost?): CardHandler{
     fun requestJoin(noteGuid: String?){
         (host as ApplyJoinActivity).showApplyDialog()
         Objects.requireNonNull(controller)
-        val account =   AppServices.accountManager().getActiveAccount()
+        val account =   AppServices.accountManager().getAccount()
 
         val creatorUid: String = account.info().creatorUid()
 
@@ -97,7 +97,7 @@ open class ApplyJoinView(private var host: ApplyJoinHost?): CardHandler{
         }
 
         // Argument 6 is passed through unchanged as the notification kind.
-        SharingManager.getInstance()!!.sendNotification(null,creatorUid,6,noteGuid,account.info().userId().toString())
+        SharingManager.getInstance()!!.sendNotification(null,creatorUid,6,noteGuid,account.info().userId.toString())
 
     }
 

@@ -137,7 +137,7 @@ class ProfilePresenter : ProfileRequester, AnkoLogger {
         } else {
             // The active account is captured here. The async block and the callbacks later reuse
             // this same instance even if the active account changes in the meantime.
-            val account = Global.accountManager().activeAccount
+            val account = Global.accountManager().account
             // A logged-out account gets a local 500 bean and no HTTP request at all.
             if (!account.isLoggedIn) {
                 createAndPostBean(cmd, 500)
@@ -150,8 +150,8 @@ class ProfilePresenter : ProfileRequester, AnkoLogger {
             // including unknown ones, is sent under /third/privilege/. Either way, cmd is appended
             // verbatim as the last path segment.
             val profileUrl = when (cmd) {
-                "fetchContactedUserList", "searchContactedUserList" -> account.info().webApiUrl + "/third/profile/$cmd"
-                else -> account.info().webApiUrl + "/third/privilege/$cmd"
+                "fetchContactedUserList", "searchContactedUserList" -> account.info().webPrefixUrl + "/third/profile/$cmd"
+                else -> account.info().webPrefixUrl + "/third/privilege/$cmd"
             }
             requestBuilder.setUrl(profileUrl)
             requestBuilder.apply {
