@@ -93,10 +93,10 @@ public class CreateShortcutsAsyncTask extends MultiNoteAsyncTask {
             }
         }
 
-        LOG7.log("doInBackground - result.successes = " + state.getSuccessNames().size(), null);
+        LOG7.log("doInBackground - result.successes = " + state.getSuccessfulNames().size(), null);
         // Shortcuts are only marked changed and refreshed when at least one note succeeded, and
         // notes that were already present count as successes.
-        if(!state.getSuccessNames().isEmpty()) {
+        if(!state.getSuccessfulNames().isEmpty()) {
             account.getThumbnailHelper().setChanged(true);
             ShortcutRefresher.refresh(context, "CreateShortcutsAsyncTask");
         }

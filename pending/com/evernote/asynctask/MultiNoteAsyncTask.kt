@@ -20,7 +20,7 @@ abstract class MultiNoteAsyncTask(fragment: Fragment, @JvmField protected var ac
      * Gathers per-note outcomes of one bulk operation; count is the total requested, which can
      * differ from the number of names recorded.
      */
-    open class TaskState(@JvmField protected val account: Account, mode: OperationMode, @JvmField protected var count: Int) {
+    open class TaskState(@JvmField protected val account: Account, mode: OperationMode, @JvmField var count: Int) {
         private val successNames: MutableList<String?> = ArrayList()
 
         val successfulNames: List<String?>

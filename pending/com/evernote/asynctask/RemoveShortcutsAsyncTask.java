@@ -71,11 +71,11 @@ public class RemoveShortcutsAsyncTask extends MultiNoteAsyncTask
         }
         final Logger2 log = RemoveShortcutsAsyncTask.LOG;
         final StringBuilder message = new StringBuilder("doInBackground - result.successes = ");
-        message.append(taskState.getSuccessNames().size());
+        message.append(taskState.getSuccessfulNames().size());
         log.debug(message.toString(), null);
         // Listeners are notified once for the whole batch, and only when at least one guid
         // succeeded.
-        if (!taskState.getSuccessNames().isEmpty()) {
+        if (!taskState.getSuccessfulNames().isEmpty()) {
             this.account.getThumbnailHelper().setChanged(true);
             ShortcutUtil.sendShortcutsUpdated(this.context, "RemoveShortcutsAsyncTask");
         }

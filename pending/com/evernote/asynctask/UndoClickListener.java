@@ -20,7 +20,7 @@ class UndoClickListener implements View.OnClickListener {
             new RestoreNoteAsyncTask(
                     (EvernoteFragment) outer.owner.fragment,
                     outer.account,
-                    outer.reference.get().getSuccessNames(),
+                    outer.reference.get().getSuccessfulNames(),
                     outer.owner.business).executeMultiNoteTask();
         } catch (Exception e) {
             // Any failure to start the restore is logged and swallowed, so the click never throws.

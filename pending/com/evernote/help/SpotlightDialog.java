@@ -856,7 +856,14 @@ public class SpotlightDialog extends Dialog {
    * A null title hides both the title and its divider; any non-null text, including empty text,
    * shows them.
    */
-  public void setTitle(CharSequence text) {
+  /** Shows or hides the header: the title and the divider under it. */
+  public void setShowHeader(boolean show) {
+    int visibility = show ? View.VISIBLE : View.GONE;
+    this.titleView.setVisibility(visibility);
+    this.topDivider.setVisibility(visibility);
+  }
+
+    public void setTitle(CharSequence text) {
     this.titleView.setText(text);
     if (null == text) {
       this.titleView.setVisibility(8);

@@ -74,6 +74,8 @@ public class Tutorial
     public interface TutorialHandler {
         void setMaskVisibility(boolean visible);
         StepAction loadTutorialStep(TutorialStep stepId, Bundle args);
+        /** Told when the tutorial's mask is taken away. */
+        default void onTutorialHidden() {}
     }
 
     /**
@@ -219,13 +221,26 @@ public class Tutorial
          * Runs the step. Subclasses override this or {@link #execute()}, which it runs by default.
          */
         public void onStepStarted() {
+            show();
+        }
+
+        /** Shows the step; by default runs {@link #execute()}. */
+        public void show() {
             execute();
+        }
+
+        /** Told when the step's dialog is hidden, and whether back hid it. */
+        public void onHidden(boolean backWasPressed) {
         }
 
         public void execute() {
         }
 
         public void finishStep() {
+            complete();
+        }
+
+        public void complete() {
             markComplete();
         }
 

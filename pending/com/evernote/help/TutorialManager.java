@@ -472,6 +472,7 @@ public enum TutorialManager implements Tutorial.TutorialHandler {
 
         for (TutorialHandler handler : mCurrentHandlers) {
             handler.setMaskVisibility(false);
+            handler.onTutorialHidden();
         }
     }
 

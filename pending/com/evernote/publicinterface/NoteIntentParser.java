@@ -62,10 +62,10 @@ public class NoteIntentParser
         DraftNoteData draftNoteData = new DraftNoteData();
 
         draftNoteData.action = intent.getAction();
-        draftNoteData.noteGuid = intent.getStringExtra("note_guid");
+        draftNoteData.notebookGuid = intent.getStringExtra("note_guid");
         // The raw extra is replaced by whatever getUpdatedGuid returns for this account, so later
         // lookups use that value and not the caller's.
-        draftNoteData.noteGuid = EvernoteService.getUpdatedGuid(account, draftNoteData.noteGuid, 0);
+        draftNoteData.notebookGuid = EvernoteService.getUpdatedGuid(account, draftNoteData.notebookGuid, 0);
         draftNoteData.contentClass = intent.getStringExtra("CONTENT_CLASS");
         draftNoteData.appDataKey = intent.getStringExtra("NOTEAPPDATA_KEY");
         draftNoteData.appDataValue = intent.getStringExtra("NOTEAPPDATA_VALUE");
@@ -74,7 +74,7 @@ public class NoteIntentParser
         draftNoteData.author = intent.getStringExtra("AUTHOR");
         draftNoteData.latitude = intent.getDoubleExtra("LATITUDE", 0);
         draftNoteData.longitude = intent.getDoubleExtra("LONGITUDE", 0);
-        draftNoteData.tagNames = intent.getStringArrayListExtra("TAG_NAME_LIST");
+        draftNoteData.tags = intent.getStringArrayListExtra("TAG_NAME_LIST");
 
         // Without an account, only the fields read above are set; notebook, URL, content,
         // reminders and resources stay at their defaults.
@@ -112,7 +112,7 @@ public class NoteIntentParser
                 }
 
             }
-            draftNoteData.notebookGuid = linkedNotebookGuid;
+            draftNoteData.guid = linkedNotebookGuid;
             String url = intent.getStringExtra("SOURCE_URL");
 
             if (TextUtils.isEmpty(url))
@@ -157,16 +157,16 @@ public class NoteIntentParser
             // Adds to contentSize rather than assigning it; attachment sizes are added after this.
             draftNoteData.contentSize += body.length();
 
-            draftNoteData.content = body;
+            draftNoteData.body = body;
 
             long order = intent.getLongExtra("REMINDER_ORDER", 0);
             // A value of 0 counts as unset, so an epoch-zero timestamp cannot be given as a
             // reminder.
-            draftNoteData.reminderOrder = order != 0 ? new Date(order) : null;
+            draftNoteData.reminderStart = order != 0 ? new Date(order) : null;
             long onTime = intent.getLongExtra("REMINDER_TIME", 0);
-            draftNoteData.reminderTime = onTime != 0 ? new Date(onTime) : null;
+            draftNoteData.reminderEnd = onTime != 0 ? new Date(onTime) : null;
             long complete = intent.getLongExtra("REMINDER_COMPLETE", 0);
-            draftNoteData.reminderDoneTime = complete != 0 ? new Date(complete) : null;
+            draftNoteData.reminderDone = complete != 0 ? new Date(complete) : null;
 
             // collect the attached stream URIs from the Intent
             ArrayList<DraftResource> resources = null;
@@ -267,12 +267,12 @@ public class NoteIntentParser
                 if (currentNote == null)
                 {
                     // blockingGet waits on the calling thread until the restrictions load.
-                    NotebookRestrictions restrictions = NotePermissionHelper.getNotebookRestrictions(account, draftNoteData.notebookGuid).blockingGet();
+                    NotebookRestrictions restrictions = NotePermissionHelper.getNotebookRestrictions(account, draftNoteData.guid).blockingGet();
                     readOnly = NotePermissionHelper.buildPermissions(null, restrictions, draftNoteData.linked).readOnly;
                 }
                 else
                 {
-                    readOnly = NotePermissionHelper.getPermissions2(account, draftNoteData.noteGuid).readOnly;
+                    readOnly = NotePermissionHelper.getPermissions2(account, draftNoteData.notebookGuid).readOnly;
                 }
             }
             catch (Exception exc)
@@ -294,7 +294,7 @@ public class NoteIntentParser
         }
 
         // If update + only content is changing, validate that the full size of the note will be under the upload limit
-        if (currentNote != null && draftNoteData.resources == null && draftNoteData.content != null)
+        if (currentNote != null && draftNoteData.resources == null && draftNoteData.body != null)
         {
             try
             {
