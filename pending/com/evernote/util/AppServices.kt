@@ -120,7 +120,7 @@ abstract class AppServices {
         }
 
         @JvmStatic
-        fun cookieUtil(): AuthCookies? {
+        fun cookieUtil(): AuthCookies {
             return getAppComponent().cookieUtil()
         }
 
