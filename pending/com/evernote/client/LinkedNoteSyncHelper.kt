@@ -220,11 +220,11 @@ class LinkedNoteSyncHelper private constructor() {
                     val linkedNotebookGuid = c.getString(0)
 
                     try {
-                        val sharedNotebookRecord = account.notebookHelper.getLinkedNotebookInfo(linkedNotebookGuid)
+                        val sharedNotebookRecord = account.notebookHelper().getLinkedNotebookInfo(linkedNotebookGuid)
                         // Notebooks whose businessId belongs to the user's business are unlinked
                         // through the business session, and all others through the personal
                         // session.
-                        if (sharedNotebookRecord != null && account.session.isInBusiness(sharedNotebookRecord.linkedNotebook.businessId)) {
+                        if (sharedNotebookRecord != null && account.session.isUserInBusiness(sharedNotebookRecord.linkedNotebook.businessId)) {
                             val businessSession = userSession.getBusinessSession(Evernote.getAppContext())
                             businessSession.unlinkLinkedNotebook(sharedNotebookRecord.linkedNotebook)
                         } else {
@@ -376,7 +376,7 @@ class LinkedNoteSyncHelper private constructor() {
             // The existence lookup runs only for names that are already valid and only when
             // laneExclusive is false, so the laneExclusive argument passed on is always false
             // here.
-            if (error == null && !laneExclusive && account.notebookHelper.notebookExists(
+            if (error == null && !laneExclusive && account.notebookHelper().notebookExists(
                     notebookName, true, laneExclusive, strict)) {
                 error = NotebookUtil.Validation.NameError.NAME_EXISTS
             }
@@ -386,7 +386,7 @@ class LinkedNoteSyncHelper private constructor() {
                 // Every error, including NAME_EMPTY with a null name, is handed to
                 // ensureUniqueNotebookName together with its reason, and its result is returned as
                 // is.
-                retVal = account.notebookHelper.ensureUniqueNotebookName(notebookName,
+                retVal = account.notebookHelper().ensureUniqueNotebookName(notebookName,
                         error, laneExclusive)
             } else {
                 retVal = notebookName
