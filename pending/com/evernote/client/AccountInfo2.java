@@ -259,6 +259,8 @@ public abstract class AccountInfo2 {
 
     public abstract long getUploadLimit();
 
+    public abstract long getUploadLimitEnd();
+
     public abstract boolean isSearchIndexed();
 
     public abstract void setUsername(String value);
@@ -739,6 +741,10 @@ public abstract class AccountInfo2 {
     }
 
     public String getWebApiUrlPrefix() {
+        return getWebPrefixUrl();
+    }
+
+    public String getWebUrl() {
         return getWebPrefixUrl();
     }
 

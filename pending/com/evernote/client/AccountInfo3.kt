@@ -335,7 +335,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         return prefs.getLong("upload_limit", 0L)
     }
 
-    fun getUploadLimitEnd(): Long {
+    override fun getUploadLimitEnd(): Long {
         return prefs.getLong("upload_limit_end", 0L)
     }
 

@@ -1875,6 +1875,12 @@ final class NoOpAccountInfo extends AccountInfo2 {
     }
 
     @Override
+    public long getUploadLimitEnd() {
+        LOG.warn("Called on no-op account info", null);
+        return 0;
+    }
+
+    @Override
     public int getUserId() {
         LOG.warn("Called on no-op account info", null);
         return 0;
