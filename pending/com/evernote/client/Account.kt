@@ -96,6 +96,9 @@ abstract class Account(
     val noteProviderHelper: NotebookUtil by lazy {
         NotebookUtil.forAccount(this)
     }
+    val trashCounterInstance: TrashCounter by lazy {
+        TrashCounter(this)
+    }
     val noteProvider: TagUtil by lazy {
         TagUtil.forAccount(this)
     }
@@ -237,6 +240,10 @@ abstract class Account(
     fun getNotebookHelper(): NotebookUtil = noteProviderHelper
 
     fun notes(): NotesHelper = uiHelper
+
+    fun trash(): TrashCounter = trashCounterInstance
+
+    fun trashCounter(): TrashCounter = trashCounterInstance
 
     fun noteHelper(): NotesHelper = uiHelper
 
