@@ -694,8 +694,8 @@ class LinkedNoteSyncHelper private constructor() {
                             // the new guid's directory, and only if that old directory exists.
                             if (DraftLockManager.getInstance().applyChange(note.getUpdateSequenceNum(), oldNoteGuid, guid1) == false) {
                                 // Copy the old note's files over to the new guid's location
-                                val newDir = a.localStore.getNotePath(guid1, true, true)
-                                val oldFile = a.localStore.getNotePath(oldNoteGuid, true, false)
+                                val newDir = a.localStore.getNotePath2(guid1, true, true)
+                                val oldFile = a.localStore.getNotePath2(oldNoteGuid, true, false)
                                 if (File(oldFile).exists()) {
                                     FileUtils.copyDirectory(File(oldFile), File(newDir))
                                 }
