@@ -57,8 +57,8 @@ import com.evernote.util.HandwritingUtils
 import com.evernote.util.NotificationUtil
 import com.evernote.util.ReminderUtil
 import com.evernote.util.ThumbnailUtil
-import dbquery.Converter
-import dbquery.QueryBuilder
+import query.Converter
+import query.QueryBuilder
 import errors.ClaimAlreadyLinkedException
 import errors.ServiceException
 import java.io.File
@@ -152,7 +152,7 @@ class LinkedNoteSyncHelper private constructor() {
             // try again later.
             synchronized(lockManager) {
                 // Nothing is updated while drafts are locked or the app is visible.
-                if (lockManager.hasLocks() || Global2.visibility().isVisible()) {
+                if (lockManager.hasLocks() || Global2.visibility()?.isActive() == true) {
                     return
                 }
 
@@ -175,7 +175,7 @@ class LinkedNoteSyncHelper private constructor() {
                             val notebook_guid = cNotebook.getString(0)
                             // A result of -1 is treated as "no value" and leaves that notebook's
                             // stored size untouched.
-                            val size = QueryBuilder.query("notes").select("SUM(size)").where("notebook_guid", notebook_guid).execute(db).convert(Converter.LONG).orElse(-1L)
+                            val size = DataQueries.queryTable("notes").select("SUM(size)").where("notebook_guid", notebook_guid).toResult(db).convert(Converter.LONG).orElse(-1L)
 
                             if (size != -1L) {
                                 values.clear()
