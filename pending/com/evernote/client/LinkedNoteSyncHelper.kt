@@ -162,7 +162,7 @@ class LinkedNoteSyncHelper private constructor() {
                 var cNotebook: Cursor? = null
 
                 try {
-                    var q: Query.UriQuery = Query.query(ProviderUris.NotebookUris.notebooksUri).select("guid") as Query.UriQuery
+                    var q: DataQueries.UriQuery = DataQueries.query(ProviderUris.NotebookUris.notebooksUri).select("guid")
 
                     // For an inactive account the cursor stays null and no notebook is updated.
                     if (account.isActive) {
@@ -202,7 +202,7 @@ class LinkedNoteSyncHelper private constructor() {
          * @param notebookGuid
          */
         @JvmStatic
-        fun revokeLinkedNotebook2(account: Account, userSession: UserSession, notebookGuid: String?) {
+        fun revokeLinkedNotebook2(account: Account, userSession: EvernoteSession, notebookGuid: String?) {
             // A null or empty guid returns before any provider query.
             if (TextUtils.isEmpty(notebookGuid))
                 return
@@ -356,12 +356,12 @@ class LinkedNoteSyncHelper private constructor() {
             BreadcrumbLog.logEvent("repairNotebookName")
 
             var retVal: String?
-            var error: NotebookUtil.Validation.NameError? = null
+            var error: NotebookUtil.NameValidation.NameError? = null
 
             if (TextUtils.isEmpty(notebookName)) {
-                error = NotebookUtil.Validation.NameError.NAME_EMPTY
+                error = NotebookUtil.NameValidation.NameError.NAME_EMPTY
             } else if (notebookName!!.length > 100) {
-                error = NotebookUtil.Validation.NameError.NAME_LONG
+                error = NotebookUtil.NameValidation.NameError.NAME_LONG
             } else {
                 // The first and last characters may not be control or space characters, and the
                 // middle allows at most 98 characters with no control, line or paragraph
@@ -369,7 +369,7 @@ class LinkedNoteSyncHelper private constructor() {
                 // example, "My Work" passes, but " Work" and "Work " fail.
                 val nameRegex = "^[^\\p{Cc}\\p{Z}]([^\\p{Cc}\\p{Zl}\\p{Zp}]{0,98}[^\\p{Cc}\\p{Z}])?\$"
                 if (!Pattern.compile(nameRegex).matcher(notebookName).matches()) {
-                    error = NotebookUtil.Validation.NameError.NAME_INVALID
+                    error = NotebookUtil.NameValidation.NameError.NAME_INVALID
                 }
             }
 
@@ -378,7 +378,7 @@ class LinkedNoteSyncHelper private constructor() {
             // here.
             if (error == null && !laneExclusive && account.notebookHelper().notebookExists(
                     notebookName, true, laneExclusive, strict)) {
-                error = NotebookUtil.Validation.NameError.NAME_EXISTS
+                error = NotebookUtil.NameValidation.NameError.NAME_EXISTS
             }
 
             if (error != null) {
