@@ -748,6 +748,15 @@ public abstract class AccountInfo2 {
         return getWebPrefixUrl();
     }
 
+    public boolean isPro() {
+        return getServiceLevel() == ServiceLevel.PRO;
+    }
+
+    /** The upload quota starts again when the upload limit's period ends. */
+    public long getUploadResetTime() {
+        return getUploadLimitEnd();
+    }
+
     public boolean belongsToBusiness(int businessId) {
         return isUserBusinessId2(businessId);
     }
