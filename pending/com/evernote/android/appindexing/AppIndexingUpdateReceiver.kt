@@ -3,6 +3,7 @@ package com.evernote.android.appindexing
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import com.evernote.android.service.EvernoteJobIntentService
 
 class AppIndexingUpdateReceiver : BroadcastReceiver() {
 
@@ -11,7 +12,7 @@ class AppIndexingUpdateReceiver : BroadcastReceiver() {
      */
     override fun onReceive(context: Context?, intent: Intent?) {
         if (intent != null && "com.google.firebase.appindexing.UPDATE_INDEX" == intent.action) {
-            AppIndexingService.Companion
+            EvernoteJobIntentService.enqueue(AppIndexingService::class.java, intent)
         }
     }
 }
