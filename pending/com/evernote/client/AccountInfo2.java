@@ -259,6 +259,8 @@ public abstract class AccountInfo2 {
 
     public abstract long getUploadLimit();
 
+    public abstract long getUploadLimitEnd();
+
     public abstract boolean isSearchIndexed();
 
     public abstract void setUsername(String value);
@@ -740,6 +742,19 @@ public abstract class AccountInfo2 {
 
     public String getWebApiUrlPrefix() {
         return getWebPrefixUrl();
+    }
+
+    public String getWebUrl() {
+        return getWebPrefixUrl();
+    }
+
+    public boolean isPro() {
+        return getServiceLevel() == ServiceLevel.PRO;
+    }
+
+    /** The upload quota starts again when the upload limit's period ends. */
+    public long getUploadResetTime() {
+        return getUploadLimitEnd();
     }
 
     public boolean belongsToBusiness(int businessId) {

@@ -57,8 +57,8 @@ import com.evernote.util.HandwritingUtils
 import com.evernote.util.NotificationUtil
 import com.evernote.util.ReminderUtil
 import com.evernote.util.ThumbnailUtil
-import dbquery.Converter
-import dbquery.QueryBuilder
+import query.Converter
+import query.QueryBuilder
 import errors.ClaimAlreadyLinkedException
 import errors.ServiceException
 import java.io.File
@@ -152,7 +152,7 @@ class LinkedNoteSyncHelper private constructor() {
             // try again later.
             synchronized(lockManager) {
                 // Nothing is updated while drafts are locked or the app is visible.
-                if (lockManager.hasLocks() || Global2.visibility().isVisible()) {
+                if (lockManager.hasLocks() || Global2.visibility()?.isActive() == true) {
                     return
                 }
 
@@ -162,7 +162,7 @@ class LinkedNoteSyncHelper private constructor() {
                 var cNotebook: Cursor? = null
 
                 try {
-                    var q: Query.UriQuery = Query.query(ProviderUris.NotebookUris.notebooksUri).select("guid") as Query.UriQuery
+                    var q: DataQueries.UriQuery = DataQueries.query(ProviderUris.NotebookUris.notebooksUri).select("guid")
 
                     // For an inactive account the cursor stays null and no notebook is updated.
                     if (account.isActive) {
@@ -175,7 +175,7 @@ class LinkedNoteSyncHelper private constructor() {
                             val notebook_guid = cNotebook.getString(0)
                             // A result of -1 is treated as "no value" and leaves that notebook's
                             // stored size untouched.
-                            val size = QueryBuilder.query("notes").select("SUM(size)").where("notebook_guid", notebook_guid).execute(db).convert(Converter.LONG).orElse(-1L)
+                            val size = DataQueries.queryTable("notes").select("SUM(size)").where("notebook_guid", notebook_guid).toResult(db).convert(Converter.LONG).orElse(-1L)
 
                             if (size != -1L) {
                                 values.clear()
@@ -202,7 +202,7 @@ class LinkedNoteSyncHelper private constructor() {
          * @param notebookGuid
          */
         @JvmStatic
-        fun revokeLinkedNotebook2(account: Account, userSession: UserSession, notebookGuid: String?) {
+        fun revokeLinkedNotebook2(account: Account, userSession: EvernoteSession, notebookGuid: String?) {
             // A null or empty guid returns before any provider query.
             if (TextUtils.isEmpty(notebookGuid))
                 return
@@ -220,11 +220,11 @@ class LinkedNoteSyncHelper private constructor() {
                     val linkedNotebookGuid = c.getString(0)
 
                     try {
-                        val sharedNotebookRecord = account.notebookHelper.getLinkedNotebookInfo(linkedNotebookGuid)
+                        val sharedNotebookRecord = account.notebookHelper().getLinkedNotebookInfo(linkedNotebookGuid)
                         // Notebooks whose businessId belongs to the user's business are unlinked
                         // through the business session, and all others through the personal
                         // session.
-                        if (sharedNotebookRecord != null && account.session.isInBusiness(sharedNotebookRecord.linkedNotebook.businessId)) {
+                        if (sharedNotebookRecord != null && account.session.isUserInBusiness(sharedNotebookRecord.linkedNotebook.businessId)) {
                             val businessSession = userSession.getBusinessSession(Evernote.getAppContext())
                             businessSession.unlinkLinkedNotebook(sharedNotebookRecord.linkedNotebook)
                         } else {
@@ -356,12 +356,12 @@ class LinkedNoteSyncHelper private constructor() {
             BreadcrumbLog.logEvent("repairNotebookName")
 
             var retVal: String?
-            var error: NotebookUtil.Validation.NameError? = null
+            var error: NotebookUtil.NameValidation.NameError? = null
 
             if (TextUtils.isEmpty(notebookName)) {
-                error = NotebookUtil.Validation.NameError.NAME_EMPTY
+                error = NotebookUtil.NameValidation.NameError.NAME_EMPTY
             } else if (notebookName!!.length > 100) {
-                error = NotebookUtil.Validation.NameError.NAME_LONG
+                error = NotebookUtil.NameValidation.NameError.NAME_LONG
             } else {
                 // The first and last characters may not be control or space characters, and the
                 // middle allows at most 98 characters with no control, line or paragraph
@@ -369,16 +369,16 @@ class LinkedNoteSyncHelper private constructor() {
                 // example, "My Work" passes, but " Work" and "Work " fail.
                 val nameRegex = "^[^\\p{Cc}\\p{Z}]([^\\p{Cc}\\p{Zl}\\p{Zp}]{0,98}[^\\p{Cc}\\p{Z}])?\$"
                 if (!Pattern.compile(nameRegex).matcher(notebookName).matches()) {
-                    error = NotebookUtil.Validation.NameError.NAME_INVALID
+                    error = NotebookUtil.NameValidation.NameError.NAME_INVALID
                 }
             }
 
             // The existence lookup runs only for names that are already valid and only when
             // laneExclusive is false, so the laneExclusive argument passed on is always false
             // here.
-            if (error == null && !laneExclusive && account.notebookHelper.notebookExists(
+            if (error == null && !laneExclusive && account.notebookHelper().notebookExists(
                     notebookName, true, laneExclusive, strict)) {
-                error = NotebookUtil.Validation.NameError.NAME_EXISTS
+                error = NotebookUtil.NameValidation.NameError.NAME_EXISTS
             }
 
             if (error != null) {
@@ -386,7 +386,7 @@ class LinkedNoteSyncHelper private constructor() {
                 // Every error, including NAME_EMPTY with a null name, is handed to
                 // ensureUniqueNotebookName together with its reason, and its result is returned as
                 // is.
-                retVal = account.notebookHelper.ensureUniqueNotebookName(notebookName,
+                retVal = account.notebookHelper().ensureUniqueNotebookName(notebookName,
                         error, laneExclusive)
             } else {
                 retVal = notebookName
@@ -694,8 +694,8 @@ class LinkedNoteSyncHelper private constructor() {
                             // the new guid's directory, and only if that old directory exists.
                             if (DraftLockManager.getInstance().applyChange(note.getUpdateSequenceNum(), oldNoteGuid, guid1) == false) {
                                 // Copy the old note's files over to the new guid's location
-                                val newDir = a.localStore.getNotePath(guid1, true, true)
-                                val oldFile = a.localStore.getNotePath(oldNoteGuid, true, false)
+                                val newDir = a.localStore.getNotePath2(guid1, true, true)
+                                val oldFile = a.localStore.getNotePath2(oldNoteGuid, true, false)
                                 if (File(oldFile).exists()) {
                                     FileUtils.copyDirectory(File(oldFile), File(newDir))
                                 }
