@@ -519,9 +519,9 @@ open class NewNoteActivity : EvernoteFragmentActivity(), QuickSendFragment.Noteb
     override fun buildDialog(dialogId: Int, param: Int): Dialog? {
         if (contentFragment is NewNoteFragment<*>) {
             val newNoteFragment = contentFragment as NewNoteFragment<*>
-            // Only dialog IDs this check accepts for the new-note fragment are built by it; the
-            // rest go to the base class.
-            if (com.bumptech.glide.f_2.w(dialogId, newNoteFragment)) {
+            // Dialog IDs in the new-note fragment's range are built by it; the rest go to the
+            // base class.
+            if (dialogId >= newNoteFragment.dialogId && dialogId < newNoteFragment.dialogId + 75) {
                 return newNoteFragment.buildDialog(dialogId, param)
             }
         }

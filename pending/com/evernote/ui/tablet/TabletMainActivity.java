@@ -1498,21 +1498,21 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
     @Override
     protected Dialog onCreateDialog(int i) {
         EvernoteFragment evernoteFragment = this.mMainFragment;
-        if (evernoteFragment != null && com.bumptech.glide.f_2.w(i, evernoteFragment)) {
+        if (evernoteFragment != null && (i >= evernoteFragment.getDialogId() && i < evernoteFragment.getDialogId() + 75)) {
             Dialog dialog = this.mMainFragment.onCreateDialog(i);
             if (dialog != null) {
                 return dialog;
             }
         } else {
             EvernoteFragment evernoteFragment2 = this.leftFragment;
-            if (evernoteFragment2 != null && com.bumptech.glide.f_2.w(i, evernoteFragment2)) {
+            if (evernoteFragment2 != null && (i >= evernoteFragment2.getDialogId() && i < evernoteFragment2.getDialogId() + 75)) {
                 Dialog dialog = this.leftFragment.onCreateDialog(i);
                 if (dialog != null) {
                     return dialog;
                 }
             } else {
                 HomeDrawerFragment homeDrawerFragment2 = this.homeDrawerFragment;
-                if (homeDrawerFragment2 != null && com.bumptech.glide.f_2.w(i, homeDrawerFragment2)) {
+                if (homeDrawerFragment2 != null && (i >= homeDrawerFragment2.getDialogId() && i < homeDrawerFragment2.getDialogId() + 75)) {
                     Dialog dialog = this.homeDrawerFragment.onCreateDialog(i);
                     if (dialog != null) {
                         return dialog;
@@ -1535,7 +1535,7 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
                 for (Fragment fragment : fragments) {
                     if (fragment instanceof EvernoteFragment) {
                         BetterFragment betterFragment = (EvernoteFragment) fragment;
-                        if (com.bumptech.glide.f_2.w(i, betterFragment)) {
+                        if ((i >= betterFragment.getDialogId() && i < betterFragment.getDialogId() + 75)) {
                             return betterFragment.buildDialog(i);
                         }
                     }
@@ -2099,6 +2099,24 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
             toolbar = homeDrawerFragment.getToolbar();
         }
         return toolbar == null ? this.mToolbar : toolbar;
+    }
+
+    public boolean isFullScreen() {
+        return this.fullScreen;
+    }
+
+    /** Two panes at the top level: the list on the left, its detail on the right. */
+    public boolean isTopLevelLandscape() {
+        return this.topContainerNum == 1 && ContextExtensionsKt.isLandscape(this);
+    }
+
+    /** The toolbar the activity shows now: the drawer's, else its own. */
+    public Toolbar getActiveToolbar() {
+        return getMainToolbar();
+    }
+
+    public void refreshActiveToolbar(Toolbar toolbar) {
+        refreshToolbar();
     }
 
     @Override

@@ -150,6 +150,23 @@ class TemplateGalleryActivity : EvernoteFragmentActivity() {
         }
 
         /**
+         * From an open note's template entrance: the note and its notebook travel in NoteData;
+         * the gallery reads linked and business state from the notebook guid.
+         */
+        fun startSupernote(
+            fragment: EvernoteFragment,
+            noteGuid: String,
+            notebookGuid: String,
+            isLinked: Boolean,
+            isBusiness: Boolean,
+            isNewNote: Boolean,
+            openedFromNote: Boolean,
+            source: Any?
+        ) {
+            startSupernote(fragment, noteGuid, notebookGuid, null, null, true, openedFromNote, null)
+        }
+
+        /**
          * This builds only an intent, with no request code. NoteData carries empty note and
          * notebook guids, and LAUNCH_FROM_NOTE keeps its false default.
          */
