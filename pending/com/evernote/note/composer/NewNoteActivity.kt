@@ -498,7 +498,7 @@ open class NewNoteActivity : EvernoteFragmentActivity(), QuickSendFragment.Noteb
     }
 
     override fun onPrepareDialog(dlgId: Int, dlg: Dialog) {
-        val fragment: BetterFragment? = contentFragment
+        val fragment: BetterFragment<*>? = contentFragment
         // Dialogs go to the content fragment only while it has not exited; otherwise the activity
         // handles them.
         if (fragment != null && !fragment.mbIsExited) {
@@ -509,7 +509,7 @@ open class NewNoteActivity : EvernoteFragmentActivity(), QuickSendFragment.Noteb
     }
 
     override fun onCreateDialog(dlgId: Int): Dialog? {
-        val fragment: BetterFragment? = contentFragment
+        val fragment: BetterFragment<*>? = contentFragment
         if (fragment != null && !fragment.mbIsExited) {
             return fragment.onCreateDialog(dlgId)
         }
