@@ -5,9 +5,9 @@ import android.os.Bundle
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.activity.viewModels
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import app.task.group.TaskListMenu
 import com.evernote.Evernote
@@ -29,7 +29,7 @@ import kotlinx.coroutines.launch
  */
 class TaskTemplateDialog : LockableActivity() {
 
-    private val viewModel: TaskTemplateViewModel by viewModels()
+    private val viewModel: TaskTemplateViewModel by lazy { ViewModelProvider(this).get(TaskTemplateViewModel::class.java) }
 
     private var shareTitle: String? = null
 
