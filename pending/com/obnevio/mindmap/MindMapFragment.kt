@@ -39,7 +39,6 @@ import logging.Logger2
 import app.ui.ThemeHelper
 import account3.ServicePlan
 import permission.MindMapPermission
-import kotlinx.android.synthetic.main.layout_mind_map.*
 import kotlinx.coroutines.launch
 
 class MindMapFragment : CeNoteFragment() {
@@ -69,7 +68,7 @@ class MindMapFragment : CeNoteFragment() {
 
         refTheme()
 
-        val statusBar: CardView = mindmap_bottom_bar
+        val statusBar: CardView = view.findViewById(R.id.mindmap_bottom_bar)
         mindMapToolBar = MindMapToolBar(statusBar, mEditTextContent as RichTextComposerCe, this)
         lifecycle.addObserver(mindMapToolBar)
 
@@ -129,7 +128,7 @@ class MindMapFragment : CeNoteFragment() {
         CommonEventHandler.subscribe(MindMapPayWallEvent::class.java, this).handle(
             MindMapPayWallHandler(this)
         )
-        view_layer?.setOnTouchListener(MindMapTouchListener.instance)
+        view.findViewById<View>(R.id.view_layer)?.setOnTouchListener(MindMapTouchListener.instance)
         analyticsEvent("show") {
             it.category = "mindmap"
         }
@@ -143,7 +142,7 @@ class MindMapFragment : CeNoteFragment() {
         // Errors from changing the layer's visibility are swallowed. They are logged at level 5
         // only outside public builds.
         try {
-            view_layer?.isVisible = visible
+            view?.findViewById<View>(R.id.view_layer)?.isVisible = visible
         } catch (e: Throwable) {
             if (!Evernote.isPublicBuild()) {
                 if (Logger2.isLoggable(5, null)) {
@@ -209,8 +208,7 @@ class MindMapFragment : CeNoteFragment() {
 
     override fun hideBottomBar() {
         super.hideBottomBar()
-        mindmap_bottom_bar
-            .visibility = View.GONE
+        view?.findViewById<View>(R.id.mindmap_bottom_bar)?.visibility = View.GONE
     }
 
     override fun loadDataAsync() {
