@@ -32,9 +32,36 @@ import com.obnevio.discoveryinxiang.util.DiscoveryUtils
 import com.obnevio.discoveryinxiang.util.ShareTracker
 import com.obnevio.oldEverTask.R
 import display.dpToPx
-import kotlinx.android.synthetic.main.activity_ever_hub_share.*
 
 class EverHubShareCardActivity : EvernoteActivity(), View.OnClickListener {
+    private val group_article: Group by lazy { findViewById<Group>(R.id.group_article) }
+    private val group_article_select: Group by lazy { findViewById<Group>(R.id.group_article_select) }
+    private val group_clipper_article: Group by lazy { findViewById<Group>(R.id.group_clipper_article) }
+    private val group_own_words: Group by lazy { findViewById<Group>(R.id.group_own_words) }
+    private val group_topic_title: Group by lazy { findViewById<Group>(R.id.group_topic_title) }
+    private val iv_article: ImageView by lazy { findViewById<ImageView>(R.id.iv_article) }
+    private val iv_back: ImageView by lazy { findViewById<ImageView>(R.id.iv_back) }
+    private val iv_clipper_article: ImageView by lazy { findViewById<ImageView>(R.id.iv_clipper_article) }
+    private val iv_code: ImageView by lazy { findViewById<ImageView>(R.id.iv_code) }
+    private val iv_share_capture: ImageView by lazy { findViewById<ImageView>(R.id.iv_share_capture) }
+    private val iv_article_avatar: AvatarImageView by lazy { findViewById<AvatarImageView>(R.id.iv_article_avatar) }
+    private val iv_clipper_article_avatar: AvatarImageView by lazy { findViewById<AvatarImageView>(R.id.iv_clipper_article_avatar) }
+    private val scroll_share: com.obnevio.discoveryinxiang.ui.ScrollShareView by lazy { findViewById<com.obnevio.discoveryinxiang.ui.ScrollShareView>(R.id.scroll_share) }
+    private val tv_article_from_title: TextView by lazy { findViewById<TextView>(R.id.tv_article_from_title) }
+    private val tv_article_select_content: TextView by lazy { findViewById<TextView>(R.id.tv_article_select_content) }
+    private val tv_article_select_title: TextView by lazy { findViewById<TextView>(R.id.tv_article_select_title) }
+    private val tv_article_title: TextView by lazy { findViewById<TextView>(R.id.tv_article_title) }
+    private val tv_article_user: TextView by lazy { findViewById<TextView>(R.id.tv_article_user) }
+    private val tv_cancel: TextView by lazy { findViewById<TextView>(R.id.tv_cancel) }
+    private val tv_clipper_article_user: TextView by lazy { findViewById<TextView>(R.id.tv_clipper_article_user) }
+    private val tv_edit: TextView by lazy { findViewById<TextView>(R.id.tv_edit) }
+    private val tv_ever_hub_desc: TextView by lazy { findViewById<TextView>(R.id.tv_ever_hub_desc) }
+    private val tv_ever_hub_title: TextView by lazy { findViewById<TextView>(R.id.tv_ever_hub_title) }
+    private val tv_own_words: TextView by lazy { findViewById<TextView>(R.id.tv_own_words) }
+    private val tv_share_user: TextView by lazy { findViewById<TextView>(R.id.tv_share_user) }
+    private val tv_topic_empty: TextView by lazy { findViewById<TextView>(R.id.tv_topic_empty) }
+    private val tv_topic_title: TextView by lazy { findViewById<TextView>(R.id.tv_topic_title) }
+    private val tv_title: TextView by lazy { findViewById<TextView>(R.id.tv_title) }
     private var shareInfo: ShareInfo? = null
     private var shareType = 1
     private var captureBitmap: Bitmap? = null
