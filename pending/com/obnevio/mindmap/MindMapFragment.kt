@@ -170,7 +170,7 @@ class MindMapFragment : CeNoteFragment() {
         }
     }
 
-    private fun refTheme() {
+    internal fun refTheme() {
         val theme = if (ThemeHelper.isDarkTheme()) "dark" else "light"
        // The theme command is sent through a coroutine on the fragment lifecycle scope. If the
        // bridge is null at that moment, the command is skipped and not queued.

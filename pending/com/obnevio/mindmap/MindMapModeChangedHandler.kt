@@ -21,7 +21,7 @@ internal class MindMapModeChangedHandler(private val fragment: MindMapFragment) 
             with(MindMapAnalytics) {
                 fragment.analyticsEvent("show") { it.category = "mindmap" }
             }
-            fragment.refreshThemeFromBridge()
+            fragment.refTheme()
         }
     }
 }
