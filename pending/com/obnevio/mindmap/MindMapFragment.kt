@@ -128,7 +128,7 @@ class MindMapFragment : CeNoteFragment() {
         CommonEventHandler.subscribe(MindMapPayWallEvent::class.java, this).handle(
             MindMapPayWallHandler(this)
         )
-        view.findViewById<View>(R.id.view_layer)?.setOnTouchListener(MindMapTouchListener.instance)
+        view.findViewById<View>(R.id.view_layer)?.setOnTouchListener(MindMapTouchListener)
         analyticsEvent("show") {
             it.category = "mindmap"
         }

@@ -39,11 +39,11 @@ class MindMapViewModel : ViewModel() {
         //取到当前所处的模式
         val curMode = modeLiveData.value
         //挑选出一个非当前模式的
-        val targetMode = ij.i_2.m(modes.filter { it != curMode })
+        val targetMode = modes.filter { it != curMode }.first()
         viewModelScope.launch {
             // The mode is changed in the bridge, not here. The LiveData follows later through
             // selectModeByValue.
-            ToggleModelCoroutine(e, targetMode)
+            toggleModel(e, targetMode)
         }
     }
 

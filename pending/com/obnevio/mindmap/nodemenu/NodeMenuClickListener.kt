@@ -28,6 +28,6 @@ class NodeMenuClickListener(private val editor: RichTextComposerCe) : View.OnCli
         logD("showNodeClickPopupMenu click $command")
         editor.applyRichTextCommand(command, null)
         // Dismisses the mind map guide after any command.
-        MindMapGuide.instance.dismiss()
+        MindMapGuide.dismiss()
     }
 }

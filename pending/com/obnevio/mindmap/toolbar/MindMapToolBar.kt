@@ -118,7 +118,7 @@ class MindMapToolBar(
                     (rootView.context as? Activity)?.let { activity ->
                         val menuContainer = activity.findViewById<LinearLayout>(R.id.ll_mode_menu)
                         val isMindMap = mode == MindMapMode.MINDMAP
-                        MindMapGuide.instance.showGuide(menuContainer,activity, if (isMindMap) "guide_add_node" else "guide_adjust_indent", null)
+                        MindMapGuide.showGuide(menuContainer,activity, if (isMindMap) "guide_add_node" else "guide_adjust_indent", null)
                     }
                 }
             }
