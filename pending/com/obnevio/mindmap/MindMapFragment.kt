@@ -50,7 +50,7 @@ class MindMapFragment : CeNoteFragment() {
     private var firstResume = true
     lateinit var viewModel: MindMapViewModel
 
-    override fun getLayoutResId(): Int {
+    override fun getLayoutResource(): Int {
         return R.layout.layout_mind_map
     }
 
@@ -157,7 +157,7 @@ class MindMapFragment : CeNoteFragment() {
      * whether editing is possible.
      */
     private fun getTintedDrawable(id: Int): Drawable {
-        return DrawableCompat.wrap(mContext.resources.getDrawable(id, null)).apply {
+        return DrawableCompat.wrap(requireContext().resources.getDrawable(id, null)).apply {
             this.setTint(
                 Color.parseColor(
                     if (isReadOnly()) {
