@@ -59,7 +59,7 @@ object LinkDialogHolder {
         /**
          * Must be called before show(), because onCreate reads event to prefill the search box.
          */
-        fun bindEvent(event: OpenNodeLinkEvent?, callback: (OpenNodeLinkEvent) -> Unit) {
+        fun bindEvent(event: OpenNodeLinkEvent?, callback: ((OpenNodeLinkEvent) -> Unit)?) {
             this.event = event
             this.callback = callback
         }

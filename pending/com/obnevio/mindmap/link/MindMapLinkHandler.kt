@@ -64,7 +64,7 @@ object MindMapLinkHandler {
                     // EverHub note links open in the in-app web activity; every other URL goes to
                     // the editor.
                     if (isEverHubNoteLink(url)) {
-                        fragment.hostContext().let {
+                        fragment.requireContext().let {
                             it.startActivity(
                                 Intent(it, EverHubNoteDetailWebActivity::class.java)
                                     .putExtra("extra_data_type", 1)

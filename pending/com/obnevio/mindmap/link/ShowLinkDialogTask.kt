@@ -15,7 +15,7 @@ class ShowLinkDialogTask(
         private val fragment: MindMapFragment,
         private val composer: RichTextComposerCe?,
         private val event: OpenNodeLinkEvent?,
-        private val callback: (OpenNodeLinkEvent) -> Unit,
+        private val callback: ((OpenNodeLinkEvent) -> Unit)?,
 ) : Runnable {
     override fun run() {
         // Any failure, such as requireActivity on a detached fragment, is caught so the dialog is
