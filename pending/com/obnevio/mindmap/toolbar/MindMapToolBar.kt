@@ -53,7 +53,7 @@ class MindMapToolBar(
         val view: View? = viewCache?.get(id)
         if (view == null) {
             // Only non-null lookups are cached, so a missing id is searched again on every call.
-            return rootView.findViewById(id)?.apply { viewCache?.put(id,this) }
+            return rootView.findViewById<View>(id)?.apply { viewCache?.put(id,this) }
         }
         return view
     }
@@ -72,7 +72,7 @@ class MindMapToolBar(
 
     private fun <T : View> bindCommand(view: T, command: JavascriptCommand.CeCommand): T {
         view.onClick {
-            composer.bridge?.execCommand2(JavascriptCommand.Builder(command = command), true, null)
+            composer.bridge?.execCommand2(JavascriptCommand.Builder(command), true, null)
         }
         return view
     }
