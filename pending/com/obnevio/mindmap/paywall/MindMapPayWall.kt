@@ -175,11 +175,11 @@ class MindMapPayWall : DialogFragment() {
             val params = AnalyticsParams()
             params.category = event.first
             params.label = event.third
-            params.addDimension(CustomDimension.NOTE_ID to noteId)
-            params.addDimension(
+            params.addParam(CustomDimension.NOTE_ID to noteId)
+            params.addParam(
                 CustomDimension.USER_ID to Global.accountManager().getAccount().userId.toString()
             )
-            Tracker2.trackEvent(params.category, event.second, params.label, params.dimensions, null)
+            Tracker2.trackEvent(params.category, event.second, params.label, params.params, null)
         }
     }
 
@@ -196,11 +196,11 @@ class MindMapPayWall : DialogFragment() {
             val params = AnalyticsParams()
             params.category = event.first
             params.label = event.third
-            params.addDimension(CustomDimension.NOTE_ID to noteId)
-            params.addDimension(
+            params.addParam(CustomDimension.NOTE_ID to noteId)
+            params.addParam(
                 CustomDimension.USER_ID to Global.accountManager().getAccount().userId.toString()
             )
-            Tracker2.trackEvent(params.category, event.second, params.label, params.dimensions, null)
+            Tracker2.trackEvent(params.category, event.second, params.label, params.params, null)
         }
     }
 
