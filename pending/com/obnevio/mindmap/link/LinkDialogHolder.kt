@@ -29,7 +29,7 @@ import me.drakeet.multitype.MultiTypeAdapter
 import app.notebook.NotebookDbUtil
 import notes.NoteLinks
 import io.reactivex.internal.functions.Functions
-import rxviews.TextViewEvents
+import com.jakewharton.rxbinding2.widget.RxTextView
 import search.ResultsListener
 
 /**
@@ -208,9 +208,9 @@ object LinkDialogHolder {
             }
             // Both subscriptions ignore errors and completion; the first drives search, the second
             // the clear and insert buttons.
-            TextViewEvents.textChanges(findViewById(R.id.et_search_content))
+            RxTextView.textChanges(findViewById<TextView>(R.id.et_search_content))
                     .subscribe(SearchTextConsumer(this), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer())
-            TextViewEvents.afterTextChangeEvents(findViewById(R.id.et_search_content))
+            RxTextView.afterTextChangeEvents(findViewById<TextView>(R.id.et_search_content))
                     .subscribe(SearchVisibilityConsumer(this), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer())
 
             findViewById<ImageView>(R.id.iv_clear)?.setOnClickListener(this)

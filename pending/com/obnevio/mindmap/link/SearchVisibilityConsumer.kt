@@ -6,7 +6,7 @@ import android.widget.TextView
 import androidx.core.view.isVisible
 import com.obnevio.oldEverTask.R
 import io.reactivex.functions.Consumer
-import rxviews.AfterTextChangeEvent
+import com.jakewharton.rxbinding2.widget.TextViewAfterTextChangeEvent
 
 // The insert button is only shown for web URLs or note links.
 internal class SearchVisibilityConsumer<T>(
@@ -17,7 +17,7 @@ internal class SearchVisibilityConsumer<T>(
      */
     override fun accept(it: T) {
         dialog.findViewById<ImageView>(R.id.iv_clear)?.isVisible =
-                (it as AfterTextChangeEvent).editable()?.isNotEmpty() == true
+                (it as TextViewAfterTextChangeEvent).editable()?.isNotEmpty() == true
         dialog.findViewById<TextView>(R.id.tv_insert)?.isVisible =
                 !it.editable().toString().takeIf {
                     it.isNotEmpty() && Patterns.WEB_URL.matcher(it).matches()
