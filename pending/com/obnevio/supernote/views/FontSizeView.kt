@@ -49,7 +49,7 @@ class FontSizeView @JvmOverloads constructor(
         adapter = FontSizeAdapter(context,items)
         listView.adapter = adapter
         adapter?.notifyDataSetChanged()
-        setOnTouchListener(ParentTouchForwarder.getInstance());
+        setOnTouchListener(ParentTouchForwarder);
 
     }
 
