@@ -53,7 +53,7 @@ class MindMapToolBar(
         val view: View? = viewCache?.get(id)
         if (view == null) {
             // Only non-null lookups are cached, so a missing id is searched again on every call.
-            return rootView.findViewById(id)?.apply { viewCache?.put(id,this) }
+            return rootView.findViewById<View>(id)?.apply { viewCache?.put(id,this) }
         }
         return view
     }
@@ -72,7 +72,7 @@ class MindMapToolBar(
 
     private fun <T : View> bindCommand(view: T, command: JavascriptCommand.CeCommand): T {
         view.onClick {
-            composer.bridge?.execCommand2(JavascriptCommand.Builder(command = command), true, null)
+            composer.bridge?.execCommand2(JavascriptCommand.Builder(command), true, null)
         }
         return view
     }
@@ -118,7 +118,7 @@ class MindMapToolBar(
                     (rootView.context as? Activity)?.let { activity ->
                         val menuContainer = activity.findViewById<LinearLayout>(R.id.ll_mode_menu)
                         val isMindMap = mode == MindMapMode.MINDMAP
-                        MindMapGuide.instance.showGuide(menuContainer,activity, if (isMindMap) "guide_add_node" else "guide_adjust_indent", null)
+                        MindMapGuide.showGuide(menuContainer,activity, if (isMindMap) "guide_add_node" else "guide_adjust_indent", null)
                     }
                 }
             }
