@@ -17,7 +17,12 @@ import com.evernote.messages.MessageCard2
 import com.evernote.messages.MessageManager
 import com.evernote.messages.NotificationProducer
 import com.evernote.notifications.ENNotificationsBuilder
+import com.evernote.ui.avatar.AvatarImageFetcher
 import com.evernote.ui.avatar.AvatarSize
+import android.graphics.Bitmap
+import app.account.ContactType
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import com.evernote.util.Global2
 import com.obnevio.oldEverTask.R
 import com.obnevio.websocket.bean.WebSocketBadgeBean
@@ -46,19 +51,35 @@ class MessageNotificationUtil : NotificationProducer {
         return true
     }
 
+    /** Fetches the sender's avatar and waits for it a bounded time, as the notification needs it now. */
+    private fun fetchAvatar(account: Account, uri: Uri, size: AvatarSize): Bitmap? {
+        val done = CountDownLatch(1)
+        var result: Bitmap? = null
+        AvatarImageFetcher.forAccount(account).fetch(uri, object : AvatarImageFetcher.AvatarTarget {
+            override fun getUri(): Uri = uri
+            override fun getSize(): AvatarSize = size
+            override fun setBitmap(bitmap: Bitmap?) {
+                result = bitmap
+                done.countDown()
+            }
+        }, size)
+        done.await(AVATAR_WAIT_SECONDS, TimeUnit.SECONDS)
+        return result
+    }
+
     override fun buildNotification(context: Context, account: Account, type: MessageCard2.MessageType): Notification? {
         var newMessages: MutableList<MessageUtil.MessageInfo>?
         val att = getNewMessages(account)
         // The block list is refreshed before filtering, so senders blocked since the last refresh
         // are dropped from this notification.
-        account.blockedUsers().refresh()
+        account.identities().refreshContacts()
         if (att != null) {
             val it = att.iterator()
             while (it.hasNext()) {
                 val msg = it.next()
                 // Keeps unblocked messages and removes blocked ones through the iterator, which is
                 // safe while iterating.
-                if (!account.blockedUsers().isBlocked(msg.senderId.toInt())) continue
+                if (!account.identities().isContactBlocked(msg.senderId.toString(), ContactType.EVERNOTE)) continue
                 it.remove()
             }
         }
@@ -189,7 +210,7 @@ class MessageNotificationUtil : NotificationProducer {
             if (mSenderCount == 1 && first.senderPhotoUrl != null) {
                 try {
                     val photoUri = Uri.parse(first.senderPhotoUrl)
-                    val bitmap = account.avatarCache().getAvatar(photoUri, AvatarSize.XLARGE)
+                    val bitmap = fetchAvatar(account, photoUri, AvatarSize.XLARGE)
                     if (bitmap != null) {
                         builder.setLargeIcon(bitmap)
                         wearableExtender.setBackground(bitmap)
@@ -323,6 +344,7 @@ class MessageNotificationUtil : NotificationProducer {
     companion object {
         protected val LOGGER = Logger2.create(MessageNotificationUtil::class.java)
         private const val MAX_NOTIFICATION_LINES = 5
+        private const val AVATAR_WAIT_SECONDS = 10L
         private const val DEBUG = false
 
         @JvmStatic

@@ -117,7 +117,6 @@ import logging.Logger2;
 
 import notes.ClipboardUtils;
 
-import presenter.Bootstrap;
 import presenter.CompositePresenter;
 
 import messaging.recipient.providers.UserProfileSuggester;
@@ -572,7 +571,7 @@ public class NewSharingFragment extends TiEvernoteFragment implements SharingVie
      */
     @NonNull
     @Override
-    public Bootstrap createPresenter2() {
+    public CompositePresenter providePresenter() {
         // Attachment fields are read from the state set in onCreate, which must run before the
         // presenter is created.
         MessageSyncService.AttachmentInfo attachmentInfo = new MessageSyncService.AttachmentInfo();
@@ -656,7 +655,7 @@ public class NewSharingFragment extends TiEvernoteFragment implements SharingVie
     }
 
     public NewSharingPresenter getSharingPresenter() {
-        // The cast relies on the order fixed in createPresenter2, with the sharing presenter
+        // The cast relies on the order fixed in providePresenter, with the sharing presenter
         // first.
         return (NewSharingPresenter) ((CompositePresenter) getPresenter()).getPresenters().get(0);
     }

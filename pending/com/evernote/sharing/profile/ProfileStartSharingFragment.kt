@@ -345,7 +345,7 @@ open class ProfileStartSharingFragment : ProfileBaseFragment(), RecipientField.A
         Tracker2.trackEvent("SHARING_NOTE", "Add_Members_page", "ShowPage", null)
 
         rootView = inflater.inflate(R.layout.profile_sharing_fragment, container, false)
-        setToolbar2(rootView.findViewById<View>(R.id.toolbar) as Toolbar?)
+        setToolbar2(rootView.findViewById<View>(R.id.toolbar) as Toolbar)
         recentRecyclerView = rootView.findViewById<View>(R.id.profile_recent_contact) as RecyclerView
         val otherContacts = rootView.findViewById<View>(R.id.profile_other_text) as TextView
         val ivShareLink = rootView.findViewById<View>(R.id.profile_share_link_setting_text) as TextView
@@ -442,7 +442,7 @@ open class ProfileStartSharingFragment : ProfileBaseFragment(), RecipientField.A
         when (v.id) {
             R.id.ivShowEditPrivilege -> {
                 val linearLayout = recipientField.findViewById<LinearLayout>(R.id.top_layout)
-                val pop = EditPrivilegePopup(getHostActivity(), privilegeType)
+                val pop = EditPrivilegePopup(getHostActivity()!!, privilegeType)
                 pop.showAsDropDown(linearLayout, 0, -30)
             }
 
@@ -621,7 +621,7 @@ open class ProfileStartSharingFragment : ProfileBaseFragment(), RecipientField.A
             Tracker2.trackEvent("SHARING_NOTE", if (showingAllRecent) "Recent_All_page" else "Add_Members_page", "Send_Success", null)
             ToastUtils.showShortResource(R.string.profile_share_success)
             // On success the screen closes through the host's back handling.
-            getHostActivity().onBackPressed()
+            getHostActivity()?.onBackPressed()
 
         } else if (privilege.code == 4011) {
             ToastUtils.showShortResource(R.string.profile_share_failed_exceed)
@@ -690,7 +690,7 @@ open class ProfileStartSharingFragment : ProfileBaseFragment(), RecipientField.A
             val shortText = fragment.getString(R.string.profile_input_account)
             // The text is measured at 16dp. The one-line hint is used only if the field is
             // strictly wider than the text.
-            textPaint.textSize = NetworkUtils.dpToPx(16).toFloat()
+            textPaint.textSize = NetworkUtils.dpToPx(16f).toFloat()
             val strWidth = textPaint.measureText(shortText)
             EvernoteFragment.LOG.debug("####### strWidth = $strWidth,,,viewWidth = $viewWidth", null)
             if (viewWidth > strWidth) {

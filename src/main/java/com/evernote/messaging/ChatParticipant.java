@@ -19,6 +19,10 @@ public class ChatParticipant {
     public boolean inSameBusiness;
     /** Whether the participant's profile was found by the lookup. */
     public boolean known;
+    /** The privilege value the participant holds on the shared item. */
+    public int privilege;
+    /** The id of the participant's pending invitation; 0 when there is none. */
+    public long invitationId;
 
     public ChatParticipant(Contact2 contact) {
         this.contact = contact;
