@@ -41,7 +41,7 @@ public abstract class ProfileBaseFragment extends TiEvernoteFragment<TiPresenter
     /**
      * Maps a list position to the spinner selection last chosen for it.
      */
-    public class SelectionCache {
+    public static class SelectionCache {
         HashMap<Integer, Integer> positions = new HashMap<Integer, Integer>();
     }
 

@@ -307,7 +307,7 @@ class ProfileShareLinkSettingFragment : EvernoteDialogFragment(), View.OnClickLi
                         //no-op
                     }
 
-                    override fun showRecipients(recipients: List<NewSharingPresenter.ShareItem>) {
+                    override fun showRecipients(recipients: List<NewSharingPresenter.ShareItem<*>>) {
                         // no-op
                     }
 

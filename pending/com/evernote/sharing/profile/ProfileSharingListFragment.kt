@@ -70,7 +70,7 @@ class ProfileSharingListFragment : ProfileBaseFragment() {
         return PresenterBinding(presenter, screen)
     }
 
-    override fun showRecipients(shareItemList: List<NewSharingPresenter.ShareItem>) {}
+    override fun showRecipients(shareItemList: List<NewSharingPresenter.ShareItem<*>>) {}
 
     internal inner class SharedMemberItem {
         lateinit var membership: FetchValidSharedPrivilegeList.DataBean.MembershipsBean
