@@ -1542,6 +1542,9 @@ public class NotebookQuery {
         public long lastSyncTime;
         public long lastUpdated;
         public String quavaVio;
+        public String stack;
+        public boolean linked;
+        public boolean business;
         @NonNull
         public SharePrivilege filterMode = SharePrivilege.NONE;
         @NonNull
@@ -1692,5 +1695,14 @@ public class NotebookQuery {
             bundle.putString("25", shareName);
             bundle.putString("26", quavaVio);
         }
+    }
+
+    /** The note list's notebook for a notebook query (NoteListFragment.buildNotebookQueryParams). */
+    public static class Params {
+        public boolean businessLinked;
+        public String notebookName;
+        public String stackName;
+        public String notebookGuid;
+        public String originalNotebookGuid;
     }
 }
