@@ -8,7 +8,7 @@ class WorkspaceDetailPairMapper(private val viewModelRef: WorkspaceDetailViewMod
     override fun apply(pair: Any): Any {
         // The pair is cast without a check, so any other element type fails here with a
         // ClassCastException.
-        val (contentChange, query) = pair as Pair<ContentChange, String>
-        return viewModelRef.loadNotebooksAndNotes(query, contentChange.search.notebookOptions, contentChange.search.noteOptions)
+        val (contentChange, workspaceGuid) = pair as Pair<ContentChange, String>
+        return WorkspaceDetailViewModel.loadNotebooksAndNotes(viewModelRef, workspaceGuid, contentChange.search.enteredText, contentChange.search.order)
     }
 }

@@ -1,7 +1,6 @@
 package com.evernote.ui.workspace.members
 
 import io.reactivex.functions.Predicate
-import workspace.WorkspaceMembersState
 
 internal class NotLoadingFilter<T> : Predicate<T> {
 

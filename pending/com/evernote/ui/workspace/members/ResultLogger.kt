@@ -2,7 +2,6 @@ package com.evernote.ui.workspace.members
 
 import io.reactivex.functions.Consumer
 import app.log2.LogRouter
-import workspace.WorkspaceMembersState
 
 /**
  * Logs each presenter state at level 3. The value is cast to WorkspaceMembersState, so any other
