@@ -2,7 +2,7 @@ package com.evernote.ui.workspace.members
 
 import io.reactivex.functions.Predicate
 
-internal class NotLoadingFilter<T> : Predicate<T> {
+internal class NotLoadingFilter<T : Any> : Predicate<T> {
 
     /**
      * Passes only non-loading states. Input of any other type throws on the cast.
