@@ -1,9 +1,8 @@
 package com.evernote.ui.workspace.members
 
 import io.reactivex.functions.Predicate
-import workspace.WorkspaceMembersState
 
-internal class NotLoadingFilter<T> : Predicate<T> {
+internal class NotLoadingFilter<T : Any> : Predicate<T> {
 
     /**
      * Passes only non-loading states. Input of any other type throws on the cast.
