@@ -79,9 +79,9 @@ object CommonEditorSetupFactory {
 		val useBusinessPlan = if (checkBusiness) {
 			val accountManager = AppServices.accountManager()
 			val defaultAccount = accountManager.account
-			val accountType = if (defaultAccount.isBusinessAccount) {
+			val accountType = if (defaultAccount.isBusinessAccount()) {
 				1
-			} else if (AppServices.accountManager().accounts.any { it.isBusinessAccount }) {
+			} else if (AppServices.accountManager().accounts.any { it.isBusinessAccount() }) {
 				2
 			} else {
 				val info = AppServices.accountManager().account.info()
@@ -104,7 +104,7 @@ object CommonEditorSetupFactory {
 		// A business token, business id and admin flag are only sent when the user is a business
 		// user and the account is a business account; otherwise the token is empty and the id is
 		// null.
-		if (account.info().isBusinessUser && account.isBusinessAccount) {
+		if (account.info().isBusinessUser && account.isBusinessAccount()) {
 			isAdmin = account.info().businessRole == BusinessRole.ADMIN.value
 			val businessSession = EvernoteService.getSession(account).businessSession
 			authToken = if (businessSession != null) businessSession.authenticationToken else ""

@@ -365,6 +365,11 @@ class EditorCommands(private val context: Context) {
         dispatch(CeCommand.SMART_TABLE_MORE_ACTION, builder)
     }
 
+    // SuperNoteFragment's menu names for the smart-table actions of the selected block.
+    fun showMoreMenu(pos: Int) = showSmartTableMoreAction(pos)
+
+    fun showStatistics(pos: Int) = toggleSmartTableStatistics(pos)
+
     fun insertSmartTable(rows: Int, cols: Int) {
         val builder = JsonBuilder.create()
         builder.put("rows", rows)

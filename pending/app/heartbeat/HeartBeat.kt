@@ -50,6 +50,13 @@ class HeartBeat(private var client: SocketClient?) : AnkoLogger {
         }
     }
 
+    /** Stops the ticks (the socket failed or closed); the next start() begins them again. */
+    fun sendHeartBeat() {
+        heartBeatSubscription?.dispose()
+        heartBeatSubscription = null
+        heartBeatObservable = null
+    }
+
     private object TickFilter : Predicate<Long> {
         override fun test(t: Long): Boolean {
             return true

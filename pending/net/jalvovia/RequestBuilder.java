@@ -27,6 +27,7 @@ public abstract class RequestBuilder<T extends RequestBuilder> {
     boolean useRawBody = false;
     String rawBody;
     String textBody = null;
+    boolean needAuth = false;
 
     public RequestBuilder() {
         // headers has no initializer, so this branch always runs: every builder starts with a
@@ -79,6 +80,12 @@ public abstract class RequestBuilder<T extends RequestBuilder> {
 
     public T setTextBody(String textBody) {
         this.textBody = textBody;
+        return (T) this;
+    }
+
+    /** Whether the request must carry an "authorization" header; one without it is not sent. */
+    public T needAuth(boolean needAuth) {
+        this.needAuth = needAuth;
         return (T) this;
     }
 

@@ -32,8 +32,7 @@ import app.json.HttpCallback;
 import net.jalvovia.HttpRequest2;
 import logging.Logger2;
 import app.task.group.TaskGroupIndex;
-import app.task.move.onAttachmentsChanged.IntentHelper;
-import app.task.move.onAttachmentsChanged.TaskMover;
+import tasksync.TaskMover;
 import app.task.tracking.TaskTracker;
 import app.tasksort.DueTimeSorter;
 import app.tasksort.FinishedTimeSorter;
@@ -183,7 +182,7 @@ public class TaskListPresenter implements TaskPresenter, SectionListener {
             dueTime = DateFormats.startOfToday();
         }
 
-        Intent intent = IntentHelper.newIntent(context, TaskInputActivity.class, "task_list_guid_extra", listGuid);
+        Intent intent = new Intent(context, TaskInputActivity.class).putExtra("task_list_guid_extra", listGuid);
         intent.putExtra("task_list_title_extra", listTitle);
         intent.putExtra("due_time_extra", dueTime);
         return intent;
@@ -916,8 +915,8 @@ public class TaskListPresenter implements TaskPresenter, SectionListener {
         final String currentListGuid = listGuid;
         final String taskListTitle = listTitle;
         final TaskFragment fragment = (TaskFragment) view;
-        Intent intent = IntentHelper.newIntent(fragment.getContext(), TaskListViewActivity.class,
-                "selected_task_list_guid_extra", currentListGuid);
+        Intent intent = new Intent(fragment.getContext(), TaskListViewActivity.class)
+                .putExtra("selected_task_list_guid_extra", currentListGuid);
         intent.putExtra("selected_task_list_title_extra", taskListTitle);
         fragment.startActivityForResult(intent, 1003);
         Tracker2.track("listpage", "switch_view_click", "switch_view_click", null);
