@@ -30,10 +30,6 @@ public class HttpRequest2 extends RequestBuilder<HttpRequest2> {
 
     @Override
     public void execute(HttpCallback2 component) {
-        if (needAuth && (headers == null || headers.get("authorization") == null)) {
-            HttpClient.errorHandler.handleError(new IllegalStateException("request needs authorization"), null);
-            return;
-        }
         try {
             Headers.Builder headerBuilder = new Headers.Builder();
             if (headers != null && !headers.isEmpty()) {

@@ -83,7 +83,7 @@ public abstract class RequestBuilder<T extends RequestBuilder> {
         return (T) this;
     }
 
-    /** Whether the request must carry an "authorization" header; one without it is not sent. */
+    /** Marks the request as one that carries the account's "authorization" header. */
     public T needAuth(boolean needAuth) {
         this.needAuth = needAuth;
         return (T) this;
