@@ -873,7 +873,7 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity imple
         relativeLayout.addView(listParent, 3, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         actionBarShadowView = new View(activity);
-        RelativeLayout.LayoutParams rllp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ToolbarUtils.shadowHeight);
+        RelativeLayout.LayoutParams rllp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ToolbarUtils.defaultElevation);
         alignBelowToolbar(rllp);
         actionBarShadowView.setLayoutParams(rllp);
         actionBarShadowView.setAlpha(0);

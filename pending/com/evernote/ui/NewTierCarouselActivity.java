@@ -716,10 +716,8 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
             });
         }
         if (!this.mIsTablet && !TiersVisualChangesTest.showUpsellsNoTracks()) {
-            int statusBarHeight = ViewUtils.statusBarHeight;
-            int defaultFlags = ErrorReporter.defaultFlags;
             this.selectionTopHeader.setBackgroundResource(R.color.transparent);
-            ViewCompat.setElevation(this.backButtonToolbar, ToolbarUtils.toolbarElevation);
+            ViewCompat.setElevation(this.backButtonToolbar, ToolbarUtils.defaultElevation);
             ViewUtils.applyStatusBarPadding(this, this.landingRootView, true);
             ViewUtils.applyStatusBarPadding(this, this.selectionTopHeader, true);
         } else {

@@ -25,7 +25,7 @@ import androidx.fragment.app.DialogFragment;
 import com.evernote.PreferenceRegistry;
 import com.evernote.adapter.MergeAdapter;
 import com.evernote.client.tracker.Tracker2;
-import com.evernote.util.FeatureToggles;
+import com.evernote.util.FeatureAvailabilityChecker;
 import com.evernote.util.Global2;
 import com.obnevio.oldEverTask.R;
 import logging.Logger2;
@@ -181,7 +181,7 @@ public class NoteAttachmentDialog extends DialogFragment {
 
 
         if (PreferenceRegistry.richLinksEnabled.getValue() && Global2.features()
-                .checkFeature(FeatureToggles.Feature2.RICH_LINKS, Global2.accountManager().getAccount())) {
+                .checkFeature(FeatureAvailabilityChecker.FeatureType.RICH_LINKS, Global2.accountManager().getAccount())) {
             linkTypes.add(AttachmentType.LINK_DRIVE_FILE);
         }
 

@@ -172,7 +172,7 @@ import com.evernote.ui.widget.SwitchCompatFix
 import com.evernote.util.ActivityUtils
 import com.evernote.util.DialogHelper
 import com.evernote.util.ErrorReporter
-import com.evernote.util.FeatureToggles
+import com.evernote.util.FeatureAvailabilityChecker
 import com.evernote.util.Global
 import com.evernote.util.Global2
 import com.evernote.util.ListTracker
@@ -1423,7 +1423,7 @@ open class NoteListFragment : EvernoteFragment(),
         notesUri
         updateScreenTitle2(VIEW_TITLE)
 
-        if (isAttachedToActivity && !hideHeader && !Global2.features().checkFeature(FeatureToggles.Feature2.NEW_DRAWER, account)) {
+        if (isAttachedToActivity && !hideHeader && !Global2.features().checkFeature(FeatureAvailabilityChecker.FeatureType.NEW_DRAWER, account)) {
             val isMainView = mActivity != null && account.getAccountInfo().isShortcutBannerDismissed()
 
             // A filter counts only when it has a guid and is a notebook filter, type 5, or type 1.
@@ -4824,7 +4824,7 @@ open class NoteListFragment : EvernoteFragment(),
         val moveTo = menu.findItem(R.id.move_to)
         if (moveTo != null) {
             val workspacesEnabled = isNotebookFilterActive()
-                    && Global.features().isEnabled(FeatureToggles.Feature2.WORKSPACES, getAccount())
+                    && Global.features().isEnabled(FeatureAvailabilityChecker.FeatureType.WORKSPACES, getAccount())
             moveTo.setVisible(
                     if (hasNotebook && (isLinked || !isNotebookFilterActive() || notebookGuid2 == null)) false else workspacesEnabled
             )
@@ -5200,7 +5200,7 @@ open class NoteListFragment : EvernoteFragment(),
         // stored in preferences, only when that notebook is not offline and the network is
         // reachable, and the shown flag is set right after the dialog.
         val guid = getNotebookGuid()
-        if (guid != null && Global.features().isEnabled(FeatureToggles.Feature2.OFFLINE_NOTEBOOK, getAccount())) {
+        if (guid != null && Global.features().isEnabled(FeatureAvailabilityChecker.FeatureType.OFFLINE_NOTEBOOK, getAccount())) {
             if (!PreferenceRegistry.offlineNbUpsellOnNbOpenShown.value() && guid == PreferenceRegistry.nbGuidForOfflineNbUpsell.value() && !notebookOffline && !NetworkUtils.isNetworkUnreachable(mActivity)) {
                 betterShowDialog(2132)
                 PreferenceRegistry.offlineNbUpsellOnNbOpenShown.setValue(true)

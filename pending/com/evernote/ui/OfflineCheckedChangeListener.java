@@ -3,7 +3,7 @@ package com.evernote.ui;
 import android.view.View;
 import android.widget.CompoundButton;
 
-import com.evernote.util.FeatureToggles;
+import com.evernote.util.FeatureAvailabilityChecker;
 import com.evernote.util.Global2;
 
 class OfflineCheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
@@ -18,7 +18,7 @@ class OfflineCheckedChangeListener implements CompoundButton.OnCheckedChangeList
     public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // Without the offline feature, the switch is forced back off without firing this listener
         // again, and the upgrade row is shown.
-        if (!Global2.features().checkFeature(FeatureToggles.Feature2.OFFLINE_NOTEBOOK, dialog.account)) {
+        if (!Global2.features().checkFeature(FeatureAvailabilityChecker.FeatureType.OFFLINE_NOTEBOOK, dialog.account)) {
             if (isChecked) {
                 dialog.offlineSwitch.setCheckedDontNotify(false);
             }
