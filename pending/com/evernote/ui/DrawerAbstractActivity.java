@@ -54,7 +54,8 @@ import app.animation.FragmentTransitionUtils;
 import android.utils.ThemeUtilsKt;
 import eventbus.BadgeNotifier;
 import logging.Logger2;
-import prompt.Prompt;
+import androidx.core.content.ContextCompat;
+import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt;
 import io.reactivex.functions.Consumer;
 import io.reactivex.internal.functions.Functions;
 
@@ -68,7 +69,7 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity im
 
     private io.reactivex.disposables.CompositeDisposable disposable;
 
-    protected Prompt accountSwitchTip;
+    protected MaterialTapTargetPrompt accountSwitchTip;
 
     protected io.reactivex.subjects.Subject<DrawerState> stateSubject;
 
@@ -88,7 +89,7 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity im
 
     View privacyPolicyMask;
 
-    private class TipListener implements Prompt.PromptListener, Prompt.DismissListener {
+    private class TipListener implements MaterialTapTargetPrompt.OnHidePromptListener {
         Drawable savedBackground;
         ImageView anchorIcon;
         int tipAnchorId;
@@ -107,12 +108,11 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity im
         }
 
         @Override
-        public void onHide(MotionEvent motionEvent, boolean isInCard) {
+        public void onHidePrompt(MotionEvent motionEvent, boolean isInCard) {
             restoreAnchorIcon();
             accountSwitchTip = null;
         }
 
-        @Override
         public void onTargetShown(View targetView) {
             restoreAnchorIcon();
             if (tipAnchorId == R.id.sub_avatar_business_background
@@ -128,7 +128,7 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity im
         }
 
         @Override
-        public void onHideComplete() {
+        public void onHidePromptComplete() {
             restoreAnchorIcon();
             accountSwitchTip = null;
         }
@@ -148,9 +148,9 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity im
             return;
         }
 
-        Prompt.PromptBuilder builder = new Prompt.PromptBuilder(activity);
-        builder.setViewProvider(new DrawerAbstractViewProvider(activity));
-        builder.setBackgroundColorRes(R.color.new_evernote_green);
+        MaterialTapTargetPrompt.Builder builder = new MaterialTapTargetPrompt.Builder(activity);
+        builder.setTarget(new DrawerAbstractViewProvider(activity).getView());
+        builder.setBackgroundColor(ContextCompat.getColor(activity, R.color.new_evernote_green));
         builder.setCaptureTouchEventOutsidePrompt(true);
         builder.setContentLayout(R.layout.fle_prompt_collect);
         builder.setPromptListener(new DrawerMotionListener(activity));
@@ -459,8 +459,8 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity im
                         TutorialShownTracker.ACCOUNT_SWITCH_SHOWN.markShown();
                         int viewId = (getAccount().isBusiness())
                                 ? R.id.sub_avatar_personal : R.id.sub_avatar_business_background;
-                        AccountSwitchTipListener listener = new AccountSwitchTipListener(this, viewId);
-                        Prompt.PromptBuilder builder = new Prompt.PromptBuilder(DrawerAbstractActivity.this);
+                        TipListener listener = new TipListener(viewId);
+                        MaterialTapTargetPrompt.Builder builder = new MaterialTapTargetPrompt.Builder(DrawerAbstractActivity.this);
                         builder.setTarget(viewId);
                         builder.setPrimaryText(R.string.account_switch_tip_title);
                         builder.setSecondaryText(R.string.account_switch_tip_message);
@@ -468,8 +468,8 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity im
                         builder.setBackgroundColor(ThemeUtilsKt.getThemeColor(DrawerAbstractActivity.this, R.attr.accentGreen));
                         builder.setCaptureTouchEventOnFocal(true);
                         builder.setPromptListener(listener);
-                        builder.setDismissListener(listener);
-                        accountSwitchTip = builder.buildAndShow();
+                        accountSwitchTip = builder.show();
+                        listener.onTargetShown(findViewById(viewId));
                     }
                 };
             case MSG_OB_TO_THREAD:
@@ -547,7 +547,7 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity im
     @Override
     public void onBackPressed() {
         if (collectPrompt != null) {
-            collectPrompt.dismiss(true);
+            collectPrompt.dismiss();
             collectPrompt = null;
             PreferenceRegistry.collectPopoverShown.set(Boolean.TRUE);
         } else {
@@ -651,7 +651,7 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity im
     @Override
     public void onDrawerClosed(View drawerView) {
         if (accountSwitchTip != null) {
-            accountSwitchTip.dismiss(true);
+            accountSwitchTip.dismiss();
             accountSwitchTip = null;
         }
 
@@ -804,14 +804,14 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity im
                 return true;
             }
         } else if (collectPrompt != null) {
-            collectPrompt.dismiss(true);
+            collectPrompt.dismiss();
             collectPrompt = null;
             PreferenceRegistry.collectPopoverShown.set(Boolean.TRUE);
         }
         return false;
     }
 
-    Prompt collectPrompt;
+    MaterialTapTargetPrompt collectPrompt;
 
     @Override
     public boolean isPinLockable() {

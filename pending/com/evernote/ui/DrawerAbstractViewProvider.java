@@ -4,9 +4,8 @@ import android.view.View;
 
 import com.evernote.util.ToolbarUtils;
 
-import overlay.Overlay;
 
-class DrawerAbstractViewProvider implements Overlay.ViewProvider {
+class DrawerAbstractViewProvider {
 
     final DrawerAbstractActivity activity;
 
@@ -14,7 +13,6 @@ class DrawerAbstractViewProvider implements Overlay.ViewProvider {
         this.activity = activity;
     }
 
-    @Override
     public View getView() {
         // The toolbar anchor is looked up on each call, so the overlay follows the current
         // toolbar.

@@ -231,8 +231,8 @@ import selection.LastSelectedNotebook
 import org.json.JSONException
 import org.json.JSONObject
 import prompt.PromptController
-import prompt.PromptView
-import prompt.TutorialPrompt
+import androidx.core.content.ContextCompat
+import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt
 import reactive.Observable2
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
@@ -2086,7 +2086,7 @@ open class NoteListFragment : EvernoteFragment(),
 
     protected var actionModeActive: Boolean = false
 
-    protected var activePrompt: TutorialPrompt? = null
+    protected var activePrompt: MaterialTapTargetPrompt? = null
     private var noteStoreUrl: String? = null
     protected var moveMenuItem: MenuItem? = null
 
@@ -4532,9 +4532,9 @@ open class NoteListFragment : EvernoteFragment(),
             // its popup before dismissing; then the tutorial prompt. Either one consumes the key.
             if (activePrompt != null) {
                 if (activePopup != null) {
-                    activePopup!!.finishPrompt(null, false)
+                    activePopup!!.onHidePrompt(null, false)
                 }
-                activePrompt!!.dismiss(true)
+                activePrompt!!.dismiss()
                 return true
             }
             if (tutorialPrompt != null) {
@@ -5532,16 +5532,17 @@ open class NoteListFragment : EvernoteFragment(),
                         // close skittles
                         skittlesController.setOpen(false)
                         // show the prompt
-                        activePopup = SkittlePromptHandler(this)
-                        val builder = TutorialPrompt.PromptBuilder(mActivity)
-                        builder.setTargetProvider(activePopup)
-                        builder.setBackgroundColour(R.color.new_evernote_green)
-                        builder.setPrimaryTextColour(R.color.yxcommon_day_ffffff)
-                        builder.setSecondaryTextColour(R.color.yxcommon_day_ffffff)
+                        val handler = SkittlePromptHandler(this)
+                        activePopup = handler
+                        val builder = MaterialTapTargetPrompt.Builder(mActivity)
+                        builder.setTarget(handler.getTarget())
+                        builder.setBackgroundColour(ContextCompat.getColor(mActivity, R.color.new_evernote_green))
+                        builder.setPrimaryTextColour(ContextCompat.getColor(mActivity, R.color.yxcommon_day_ffffff))
+                        builder.setSecondaryTextColour(ContextCompat.getColor(mActivity, R.color.yxcommon_day_ffffff))
                         builder.setPrimaryText(R.string.skittle_tutorial_prompt_title_c)
                         builder.setSecondaryText(R.string.skittle_tutorial_prompt_message)
-                        builder.setDismissible(true)
-                        builder.setStateListener(activePopup)
+                        builder.setAutoDismiss(true)
+                        builder.setPromptListener(handler)
                         activePrompt = builder.show()
                         // track it
                         trackTutorialStep(FirstLaunchTutorialHelper.TutorialStep.SKITTLE_INTRODUCTION_SHOWN, false)
@@ -8221,12 +8222,12 @@ open class NoteListFragment : EvernoteFragment(),
     }
 
     protected inner class SkittlePromptHandler(private val skittlePrompt: Tutorial.StepAction) :
-        PromptView.TargetProvider, PromptView.PromptListener {
+        MaterialTapTargetPrompt.OnHidePromptListener {
         private var promptWasClicked: Boolean = false
         private var promptTouched: Boolean = false
         private var promptCompleted: Boolean = false
 
-        override fun getTarget(): View? {
+        fun getTarget(): View? {
             return if (mActivity == null) {
                 Companion.LOG65.error("mActivity is null", null)
                 null
@@ -8254,7 +8255,7 @@ open class NoteListFragment : EvernoteFragment(),
 
         }
 
-        override fun onComplete() {
+        override fun onHidePromptComplete() {
             // A prompt completes at most once. Later calls are logged and ignored.
             if (promptCompleted) {
                 Companion.LOG65.error("Prompt already complete", null)
@@ -8293,7 +8294,7 @@ open class NoteListFragment : EvernoteFragment(),
             this@NoteListFragment.activePrompt = null
         }
 
-        override fun onTouch(event: MotionEvent, wasClicked: Boolean) {
+        override fun onHidePrompt(event: MotionEvent?, wasClicked: Boolean) {
             this.promptWasClicked = wasClicked
             this.promptTouched = true
         }
