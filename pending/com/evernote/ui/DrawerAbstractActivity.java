@@ -89,7 +89,7 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity im
 
     View privacyPolicyMask;
 
-    private class TipListener implements MaterialTapTargetPrompt.OnHidePromptListener {
+    class TipListener implements MaterialTapTargetPrompt.OnHidePromptListener {
         Drawable savedBackground;
         ImageView anchorIcon;
         int tipAnchorId;
