@@ -885,31 +885,32 @@ public class MessageUtil {
         return result;
     }
 
+    /** Sets an attachment's title (unless it has one), shard, note store, web prefix and owner. */
+    private void fillAttachment(MessageSyncService.AttachmentInfo info, String title, String shardId,
+            String noteStoreUrl, String webPrefixUrl) {
+        if (!info.isSetTitle()) {
+            info.setTitle(title);
+        }
+        info.setShardId(shardId);
+        info.setNoteStoreUrl(noteStoreUrl);
+        info.setWebApiUrlPrefix(webPrefixUrl);
+        info.setUserId(account.getUserId());
+    }
+
     /** Fills a note attachment from the local note: title, shard and owner. */
     public void attachNote(MessageSyncService.AttachmentInfo info, String noteGuid) {
         SQLiteDatabase db = readable();
         try (Cursor c = db.rawQuery("SELECT title FROM notes WHERE guid=?", args(noteGuid))) {
             if (c.moveToFirst()) {
-                if (!info.isSetTitle()) {
-                    info.setTitle(c.getString(0));
-                }
-                info.setShardId(account.getInfo().getShardId());
-                info.setNoteStoreUrl(account.getInfo().getNoteStoreUrl());
-                info.setWebApiUrlPrefix(account.getInfo().getWebPrefixUrl());
-                info.setUserId(account.getUserId());
+                fillAttachment(info, c.getString(0), account.getInfo().getShardId(),
+                        account.getInfo().getNoteStoreUrl(), account.getInfo().getWebPrefixUrl());
                 return;
             }
         }
         try (Cursor c = db.rawQuery("SELECT n.title, l.shard_id, l.notestore_url, l.web_prefix_url FROM linked_notes n"
                 + " JOIN linked_notebooks l ON l.guid=n.linked_notebook_guid WHERE n.guid=?", args(noteGuid))) {
             if (c.moveToFirst()) {
-                if (!info.isSetTitle()) {
-                    info.setTitle(c.getString(0));
-                }
-                info.setShardId(c.getString(1));
-                info.setNoteStoreUrl(c.getString(2));
-                info.setWebApiUrlPrefix(c.getString(3));
-                info.setUserId(account.getUserId());
+                fillAttachment(info, c.getString(0), c.getString(1), c.getString(2), c.getString(3));
             }
         }
     }
@@ -919,26 +920,15 @@ public class MessageUtil {
         SQLiteDatabase db = readable();
         try (Cursor c = db.rawQuery("SELECT name FROM notebooks WHERE guid=?", args(notebookGuid))) {
             if (c.moveToFirst()) {
-                if (!info.isSetTitle()) {
-                    info.setTitle(c.getString(0));
-                }
-                info.setShardId(account.getInfo().getShardId());
-                info.setNoteStoreUrl(account.getInfo().getNoteStoreUrl());
-                info.setWebApiUrlPrefix(account.getInfo().getWebPrefixUrl());
-                info.setUserId(account.getUserId());
+                fillAttachment(info, c.getString(0), account.getInfo().getShardId(),
+                        account.getInfo().getNoteStoreUrl(), account.getInfo().getWebPrefixUrl());
                 return;
             }
         }
         try (Cursor c = db.rawQuery("SELECT share_name, shard_id, notestore_url, web_prefix_url FROM linked_notebooks WHERE notebook_guid=? OR guid=?",
                 args(notebookGuid, notebookGuid))) {
             if (c.moveToFirst()) {
-                if (!info.isSetTitle()) {
-                    info.setTitle(c.getString(0));
-                }
-                info.setShardId(c.getString(1));
-                info.setNoteStoreUrl(c.getString(2));
-                info.setWebApiUrlPrefix(c.getString(3));
-                info.setUserId(account.getUserId());
+                fillAttachment(info, c.getString(0), c.getString(1), c.getString(2), c.getString(3));
             }
         }
     }
