@@ -4,5 +4,5 @@ package app.quavavio
  * Supplies a fresh component builder for each fragment to inject.
  */
 interface SharedWithMeFilterComponentProvider {
-  fun getBuilder() : SharedWithMeFilterComponent.Builder
+  fun sharedWithMeFilterComponentBuilder(): SharedWithMeFilterComponent.Builder
 }

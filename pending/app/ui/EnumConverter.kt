@@ -389,6 +389,12 @@ open class EnumConverter : ResourceProvider {
         }
 
         /**
+         * True when the SKU with its dashes turned to underscores ("plus-1year") is an InternalSKUs name.
+         */
+        @JvmStatic
+        fun isEnumName(sku: String?): Boolean = sku != null && isKnownSku(sku.replace("-", "_"))
+
+        /**
          * Returns 1 when the active account is limited, 2 when another account is limited,
          * 3 when sync is enabled for the active account and 4 otherwise.
          */

@@ -11,7 +11,7 @@ import com.evernote.messaging.notesoverview.BuilderProvider
 import com.evernote.note.composer.richtext.ComposerCallback
 import com.evernote.sync.SyncSession
 import com.evernote.ui.templates.gallery.ComponentProvider
-import com.evernote.ui.workspace.detail.WorkspaceDetailComponentProvider
+import com.evernote.ui.workspace.detail.WorkspaceDetailParentComponent
 
 /**
  * This combines every per-account component provider into one interface. An instance is obtained
@@ -19,7 +19,7 @@ import com.evernote.ui.workspace.detail.WorkspaceDetailComponentProvider
  */
 interface LinkedAccount :
     AccountDependencies,
-    WorkspaceDetailComponentProvider,
+    WorkspaceDetailParentComponent,
     UriComponentProvider,
     CarouselComponent,
     ComponentProvider,

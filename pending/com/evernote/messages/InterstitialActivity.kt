@@ -58,7 +58,7 @@ abstract class InterstitialActivity : BetterFragmentActivity() {
 
         val builder = ComponentLocator
             .find(this, InterstitialComponentProvider::class.java)
-            .getBuilder()
+            .interstitialComponentBuilder()
         builder.activity(this)
         // Injection must run before offerCode and viewModelFactory are read below; both are
         // lateinit and throw if unset.

@@ -4,5 +4,5 @@ interface InterstitialComponentProvider {
     /**
      * The activity finds this through ComponentLocator to build its own component.
      */
-    fun getBuilder(): InterstitialComponent.Builder
+    fun interstitialComponentBuilder(): InterstitialComponent.Builder
 }

@@ -6,14 +6,10 @@ import android.os.Parcelable
 import androidx.room.ColumnInfo
 import androidx.room.Ignore
 import androidx.room.TypeConverters
+import com.evernote.android.room.types.RoomTypeConverters
 import app.account.ContactType
-import app.ui.EnumConverter
-import app.notebook.AppUtils
 
-@TypeConverters(
-  AppUtils::class,
-  EnumConverter::class
-)
+@TypeConverters(RoomTypeConverters::class)
 data class Contact(
   @ColumnInfo(name = "contact_id") val id: String?,
   val name: String?,

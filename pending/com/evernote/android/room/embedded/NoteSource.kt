@@ -6,14 +6,12 @@ import android.os.Parcelable
 import androidx.room.ColumnInfo
 import androidx.room.Ignore
 import androidx.room.TypeConverters
-import app.ui.EnumConverter
+import com.evernote.android.room.types.RoomTypeConverters
 
 /**
- * The enum converter is registered even though no field here is an enum type.
+ * The converters are registered for the sourceUrl column.
  */
-@TypeConverters(
-  EnumConverter::class
-)
+@TypeConverters(RoomTypeConverters::class)
 data class NoteSource(
   @ColumnInfo(name = "source") val name: String?,
   @ColumnInfo(name = "source_url") val sourceUrl: Uri?,

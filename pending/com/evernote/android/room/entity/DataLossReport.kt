@@ -6,15 +6,15 @@ import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 import androidx.room.TypeConverters
-import app.notebook.NotebookDbUtil
-import dataloss.ErrorCode
+import com.evernote.android.room.types.RoomTypeConverters
+import errors.ErrorCode
 
 /**
  * Room row for one data loss report, keyed by guid. The error code is stored through the
- * converters in NotebookDbUtil.
+ * converters in RoomTypeConverters.
  */
 @Entity(tableName = "data_loss_reports")
-@TypeConverters(NotebookDbUtil::class)
+@TypeConverters(RoomTypeConverters::class)
 data class DataLossReport(
     @PrimaryKey
     val guid: String,

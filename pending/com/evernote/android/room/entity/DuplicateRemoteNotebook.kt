@@ -7,8 +7,7 @@ import androidx.room.Entity
 import androidx.room.Index
 import androidx.room.PrimaryKey
 import androidx.room.TypeConverters
-import colors.ColorUtils
-import display.DisplayUtils
+import com.evernote.android.room.types.RoomTypeConverters
 import app.model.NotebookRestrictions
 import app.sharing.model.LinkedNotebookType
 
@@ -19,7 +18,7 @@ import app.sharing.model.LinkedNotebookType
 /**
  * These converters let Room store the NotebookRestrictions and LinkedNotebookType columns.
  */
-@TypeConverters(ColorUtils::class, DisplayUtils::class)
+@TypeConverters(RoomTypeConverters::class)
 data class DuplicateRemoteNotebook(
     @PrimaryKey
     val guid: String,

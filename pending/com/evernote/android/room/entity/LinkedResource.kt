@@ -9,9 +9,8 @@ import androidx.room.Embedded
 import androidx.room.Entity
 import androidx.room.Index
 import androidx.room.TypeConverters
+import com.evernote.android.room.types.RoomTypeConverters
 
-import app.ui.EnumConverter
-import com.bumptech.glide.f_2
 import com.evernote.android.room.embedded.Geolocation
 
 import java.io.File
@@ -32,7 +31,7 @@ import notes.model.SearchDataType
  * Each listed converter lets Room store a property type SQLite lacks, such as File, Uri and the
  * SearchDataType enum.
  */
-@TypeConverters(f_2::class, f_2::class, EnumConverter::class)
+@TypeConverters(RoomTypeConverters::class)
 internal class LinkedResource(
         val guid: String,
 

@@ -8,16 +8,15 @@ import androidx.room.Entity
 import androidx.room.Index
 import androidx.room.PrimaryKey
 import androidx.room.TypeConverters
+import com.evernote.android.room.types.RoomTypeConverters
 import app.message.AttachmentType
-import app.notebook.AppUtils
-import app.ui.EnumConverter
 
 /**
  * Room rows for message attachments, also parcelable; the composite index serves lookups by
  * message and thread together.
  */
 @Entity(indices = [Index(value = ["message_id", "message_thread_id"])], tableName = "message_attachments")
-@TypeConverters(AppUtils::class, EnumConverter::class)
+@TypeConverters(RoomTypeConverters::class)
 data class MessageAttachment(
     @PrimaryKey val id: Int,
     val guid: String?,

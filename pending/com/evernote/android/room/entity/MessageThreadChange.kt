@@ -5,14 +5,14 @@ import android.os.Parcelable
 import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.TypeConverters
-import com.evernote.util.StringArrayUtils
+import com.evernote.android.room.types.RoomTypeConverters
 import app.message.ChangeType
 
 /**
  * Rows are keyed on id together with message_thread_id, so the same id may appear once per thread.
  */
 @Entity(primaryKeys = ["id", "message_thread_id"], tableName = "message_thread_changes")
-@TypeConverters(StringArrayUtils::class)
+@TypeConverters(RoomTypeConverters::class)
 data class MessageThreadChange(
     val id: Int,
     @ColumnInfo(name = "change_type") val changeType: ChangeType?,

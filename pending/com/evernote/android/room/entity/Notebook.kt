@@ -8,8 +8,7 @@ import androidx.room.Entity
 import androidx.room.Index
 import androidx.room.PrimaryKey
 import androidx.room.TypeConverters
-import app.ui.EnumConverter
-import display.DisplayUtils
+import com.evernote.android.room.types.RoomTypeConverters
 
 /*
 ******************************************************************************
@@ -17,7 +16,7 @@ import display.DisplayUtils
  ******************************************************************************
  */
 @Entity(tableName = "notebooks", indices = [Index(value = ["name_string_group", "name_num_val", "name", "name"], name = "index_notebooks_name")])
-@TypeConverters(DisplayUtils::class, EnumConverter::class)
+@TypeConverters(RoomTypeConverters::class)
 data class Notebook(
     @PrimaryKey private val guid: String,
     private val name: String?,

@@ -6,11 +6,11 @@ import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 import androidx.room.TypeConverters
-import com.bumptech.glide.f_2
+import com.evernote.android.room.types.RoomTypeConverters
 import app.codes.SendFailType
 
 @Entity(tableName = "outbound_messages")
-@TypeConverters(f_2::class)
+@TypeConverters(RoomTypeConverters::class)
 data class OutboundMessage (
         @PrimaryKey private val id: Int,
         @ColumnInfo(name = "destination_message_thread_id") private val destinationMessageThreadId: Int?,

@@ -6,11 +6,11 @@ import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 import androidx.room.TypeConverters
+import com.evernote.android.room.types.RoomTypeConverters
 import app.message.AttachmentType
-import app.notebook.AppUtils
 
 @Entity(tableName = "outbound_message_attachments")
-@TypeConverters(AppUtils::class)
+@TypeConverters(RoomTypeConverters::class)
 data class OutboundMessageAttachment (
         @PrimaryKey(autoGenerate = true) private val id: Int,
         private val guid: String?,

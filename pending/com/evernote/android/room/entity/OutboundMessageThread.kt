@@ -6,11 +6,11 @@ import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 import androidx.room.TypeConverters
-import app.ui.EnumConverter
+import com.evernote.android.room.types.RoomTypeConverters
 import app.codes.ThreadFailState
 
 @Entity(tableName = "outbound_message_threads")
-@TypeConverters(EnumConverter::class)
+@TypeConverters(RoomTypeConverters::class)
 data class OutboundMessageThread (
         @PrimaryKey(autoGenerate = true) private val id: Int,
         @ColumnInfo(name = "group_thread") private val isGroupThread: Boolean,

@@ -7,14 +7,14 @@ import androidx.room.Entity
 import androidx.room.PrimaryKey
 import androidx.room.TypeConverters
 import app.message.ChangeType
-import com.evernote.util.CollectionUtil
+import com.evernote.android.room.types.RoomTypeConverters
 
 /**
- * Room row for one outbound message thread change; CollectionUtil supplies the type converters
+ * Room row for one outbound message thread change; RoomTypeConverters supplies the type converters
  * Room needs for the non-primitive columns such as changeType.
  */
 @Entity(tableName = "outbound_message_thread_changes")
-@TypeConverters(CollectionUtil::class)
+@TypeConverters(RoomTypeConverters::class)
 
 class OutboundMessageThreadChange (
         @PrimaryKey

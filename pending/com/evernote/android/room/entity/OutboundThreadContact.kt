@@ -7,16 +7,16 @@ import androidx.room.Embedded
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 import androidx.room.TypeConverters
-import app.crypto.MiscUtils
+import com.evernote.android.room.types.RoomTypeConverters
 import com.evernote.android.room.embedded.OutboundReshareRecipientContact
 import app.codes.FailType
 
 /**
- * Room row for a contact on an outbound thread; MiscUtils provides the converter Room needs for
+ * Room row for a contact on an outbound thread; RoomTypeConverters provides the converter Room needs for
  * the failType column.
  */
 @Entity(tableName = "outbound_thread_contacts")
-@TypeConverters(MiscUtils::class)
+@TypeConverters(RoomTypeConverters::class)
 
 class OutboundThreadContact(
         @PrimaryKey
@@ -26,7 +26,7 @@ class OutboundThreadContact(
         @Embedded
         val contact : OutboundReshareRecipientContact,
         @ColumnInfo(name = "fail_type")
-        val failType: reshare.FailType) : Parcelable {
+        val failType: FailType) : Parcelable {
 
     override fun describeContents(): Int = 0
 

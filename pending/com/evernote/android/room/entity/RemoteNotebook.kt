@@ -8,11 +8,8 @@ import androidx.room.Entity
 import androidx.room.Index
 import androidx.room.PrimaryKey
 import androidx.room.TypeConverters
-import colors.NotebookColorConverter
-import com.bumptech.glide.f_2
-import display.NotebookDisplayColorConverter
+import com.evernote.android.room.types.RoomTypeConverters
 import app.model.NotebookRestrictions
-import sharing.SharePrivilegeConverter
 import app.sharing.model.LinkedNotebookType
 import app.sharing.model.NotificationLevel
 import app.sharing.model.SharePrivilege
@@ -34,13 +31,7 @@ import app.sharing.model.SharePrivilege
  * Converters Room uses for the non-primitive columns such as the enum, Uri and restriction types
  * declared below.
  */
-@TypeConverters(
-    NotebookColorConverter::class,
-    NotebookDisplayColorConverter::class,
-    SharePrivilegeConverter::class,
-    f_2::class,
-    SharePrivilegeConverter::class
-)
+@TypeConverters(RoomTypeConverters::class)
 /**
  * Room entity that also travels through Parcel. Its equals, hashCode and toString are written by
  * hand, and each one must be updated along with the constructor list.

@@ -9,8 +9,7 @@ import androidx.room.Entity
 import androidx.room.Index
 import androidx.room.PrimaryKey
 import androidx.room.TypeConverters
-import app.ui.EnumConverter
-import com.bumptech.glide.f_2
+import com.evernote.android.room.types.RoomTypeConverters
 import com.evernote.android.room.embedded.Geolocation
 import java.io.File
 import notes.model.SearchDataType
@@ -22,10 +21,10 @@ import notes.model.SearchDataType
 @Entity(tableName = "resources",
         indices = [Index(value = ["note_guid"], name = "index_resources_note_guid")])
 /**
- * f_2 is listed twice; Room applies the converters listed here to File, Uri and the SearchDataType
+ * Room applies RoomTypeConverters to File, Uri and the SearchDataType
  * column of this entity.
  */
-@TypeConverters(f_2::class, f_2::class, EnumConverter::class)
+@TypeConverters(RoomTypeConverters::class)
 data class Resource(
         @PrimaryKey
         val guid: String,

@@ -7,12 +7,12 @@ import androidx.room.Embedded
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 import androidx.room.TypeConverters
+import com.evernote.android.room.types.RoomTypeConverters
 import app.account.RotateOperation
-import app.notebook.AppUtils
 import com.evernote.android.room.embedded.SavedSearchScope
 
 @Entity(tableName = "saved_searches")
-@TypeConverters(AppUtils::class)
+@TypeConverters(RoomTypeConverters::class)
 data class SavedSearch(
         @PrimaryKey
         val guid: String,

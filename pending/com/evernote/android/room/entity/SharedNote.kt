@@ -6,8 +6,8 @@ import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.Index
 import androidx.room.TypeConverters
+import com.evernote.android.room.types.RoomTypeConverters
 import app.account.SharePrivilege
-import com.evernote.util.CollectionUtil
 
 /**
  * One row per note and recipient identity; sharing the same note with the same recipient again
@@ -18,7 +18,7 @@ import com.evernote.util.CollectionUtil
     primaryKeys = ["note_guid", "recipient_identity"],
     indices = [Index("recipient_identity", name = "index_shared_notes_recipient_identity_id")]
 )
-@TypeConverters(CollectionUtil::class)
+@TypeConverters(RoomTypeConverters::class)
 data class SharedNote(
     @ColumnInfo(name = "note_guid") val noteGuid: String,
     @ColumnInfo(name = "user_id") val sharerUserId: Int,

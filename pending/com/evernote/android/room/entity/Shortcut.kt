@@ -6,7 +6,7 @@ import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 import androidx.room.TypeConverters
-import util.DisplayUtils
+import com.evernote.android.room.types.RoomTypeConverters
 import com.evernote.android.room.types.ItemType
 
 /**
@@ -14,7 +14,7 @@ import com.evernote.android.room.types.ItemType
  * id only after being stored.
  */
 @Entity(tableName = "shortcuts")
-@TypeConverters(DisplayUtils::class)
+@TypeConverters(RoomTypeConverters::class)
 data class Shortcut(
     @PrimaryKey(autoGenerate = true) val id: Int,
     val identifier: String?,

@@ -6,11 +6,11 @@ import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 import androidx.room.TypeConverters
-import util.DisplayUtils
+import com.evernote.android.room.types.RoomTypeConverters
 import com.evernote.android.room.types.ItemType
 
 @Entity(tableName = "shortcuts_log")
-@TypeConverters(DisplayUtils::class)
+@TypeConverters(RoomTypeConverters::class)
 data class ShortcutLog(
     @PrimaryKey(autoGenerate = true) val id: Int,
     @ColumnInfo(name = "shortcut_type") val type: ItemType,

@@ -5,8 +5,8 @@ import android.os.Parcelable
 import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.TypeConverters
+import com.evernote.android.room.types.RoomTypeConverters
 import app.workspace.flags.WorkspaceFlag
-import com.bumptech.glide.f_2
 
 /**
  * At most one smart tag per sticker, since stickerId alone is the primary key.
@@ -19,7 +19,7 @@ import com.bumptech.glide.f_2
  * The converter class supplies the mapping between WorkspaceFlag and its column value for
  * stickerId.
  */
-@TypeConverters(f_2::class)
+@TypeConverters(RoomTypeConverters::class)
 data class SmartTag(
     @ColumnInfo(name = "sticker_id") val stickerId: WorkspaceFlag,
     @ColumnInfo(name = "tag_guid") val tagGuid: String?,

@@ -5,15 +5,15 @@ import android.os.Parcelable
 import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.TypeConverters
+import com.evernote.android.room.types.RoomTypeConverters
 import app.sharing.model.ResourceKind
-import typeconverters.ResourceKindConverter
 
 /**
  * Rows are keyed by guid together with linked_notebook_guid, so the same guid may hold one row per
  * linked notebook; a second insert with both values equal collides with the existing row.
  */
 @Entity(tableName = "sync_errors", primaryKeys = ["guid", "linked_notebook_guid"])
-@TypeConverters(ResourceKindConverter::class)
+@TypeConverters(RoomTypeConverters::class)
 data class SyncError(
     val guid: String,
     @ColumnInfo(name = "linked_notebook_guid") val linkedNotebookGuid: String,

@@ -7,13 +7,13 @@ import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 import androidx.room.TypeConverters
-import uriconverters.UriConverter
+import com.evernote.android.room.types.RoomTypeConverters
 
 /**
  * The Uri column is stored through UriConverter, since Room cannot store Uri directly.
  */
 @Entity(tableName = "user_profile")
-@TypeConverters(UriConverter::class)
+@TypeConverters(RoomTypeConverters::class)
 data class UserProfile(
     @PrimaryKey @ColumnInfo(name = "user_id") val userId: Int,
     val name: String?,

@@ -6,18 +6,16 @@ import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 import androidx.room.TypeConverters
-import ai.ColorUtils
+import com.evernote.android.room.types.RoomTypeConverters
 import app.model.NotebookRestrictions
 import app.model.WorkspaceJoinPolicy
-import app.notebook.AppUtils
-import app.notebook.NotebookDbUtil
 
 /**
  * Rows are keyed by guid alone; the type converters let Room store the restriction, join policy
  * and colour-related columns.
  */
 @Entity(tableName = "workspaces")
-@TypeConverters(ColorUtils::class, AppUtils::class, NotebookDbUtil::class)
+@TypeConverters(RoomTypeConverters::class)
 data class Workspace(
         @PrimaryKey val guid: String,
         @ColumnInfo(name = "contact_id") val contactId: Int?,

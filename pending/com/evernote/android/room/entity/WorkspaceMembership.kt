@@ -5,9 +5,8 @@ import android.os.Parcelable
 import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.TypeConverters
-import app.crypto.MiscUtils
+import com.evernote.android.room.types.RoomTypeConverters
 import app.model.MembershipPrivilege
-import app.notebook.NotebookDbUtil
 import app.sharing2.RecipientType
 
 /**
@@ -16,7 +15,7 @@ import app.sharing2.RecipientType
  */
 @Entity(tableName = "workspaces_membership",
         primaryKeys = ["workspace_guid", "recipient_type", "recipient_id"])
-@TypeConverters(NotebookDbUtil::class, MiscUtils::class)
+@TypeConverters(RoomTypeConverters::class)
 data class WorkspaceMembership(
         @ColumnInfo(name = "workspace_guid") val workspaceGuid: String,
         @ColumnInfo(name = "recipient_type") val recipientType: RecipientType,

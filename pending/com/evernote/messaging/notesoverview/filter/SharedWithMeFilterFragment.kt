@@ -125,7 +125,7 @@ class SharedWithMeFilterFragment : EvernoteFragment() {
         val builder = ComponentLocator.find(
             this,
             SharedWithMeFilterComponentProvider::class.java
-        ).getBuilder()
+        ).sharedWithMeFilterComponentBuilder()
         builder.setFragment(this)
         builder.build().inject(this)
 

@@ -1,0 +1,6 @@
+package com.evernote.sync
+
+/**
+ * Marker for the per-account sync session that LinkedAccount carries. No caller asks it for a member.
+ */
+interface SyncSession
