@@ -176,7 +176,7 @@ object CalvafenOfferController {
             val urlBuilder = HttpClient.getInstance().getNewRequestBuilder()
             val account = Global.accountManager().getAccount()
             val authUrlBuilder = account.info()
-            val url = authUrlBuilder.getWebUrl() + "/third/marketing/calvaFenOffer/clientDiscount"
+            val url = authUrlBuilder.getWebPrefixUrl() + "/third/marketing/calvaFenOffer/clientDiscount"
             urlBuilder.setUrl(url)
             val cookieUtil = Global.cookieUtil()
             val cookie = cookieUtil.getAuthCookieHeader(Global.accountManager().getAccount())

@@ -421,7 +421,7 @@ public class OcrManager implements OcrCallback {
         } else if (!waitingForLogin) {
         } else {
             // Back from login: resume the pending request once the account is bound
-            if (!TextUtils.isEmpty(AppServices.accountManager().getAccount().getInfo().getBindMobile())) {
+            if (!TextUtils.isEmpty(AppServices.accountManager().getAccount().getInfo().getPhoneNumber())) {
                 checkQuotaThenOcr(activity, fragment, pendingImagePaths, pendingDirectEdit);
             }
             waitingForLogin = false;

@@ -365,7 +365,7 @@ public class BillingTransactionManager {
         LOG.debug("ENAndroidBilling:postSuccessfulPostTransaction:removing billing transaction:" + txn.toString(), null);
         final Account account = AppServices.accountManager().getAccountByUserId(txn.getUserId());
         if (account != null) {
-          account.info().setLastPurchaseCompleteTime(System.currentTimeMillis());
+          account.info().setLastPurchaseCompleted(System.currentTimeMillis());
         } else {
           LOG.warn("postSuccessfulTransaction - accountInfo is null; not calling setLastPurchaseCompleteTime", null);
         }

@@ -157,7 +157,7 @@ public class MoveNoteAsyncTask extends AsyncTask<Void, Void, Void> {
                     // sent only when at least one shortcut matched.
                     rows = params.account.writer().update(ProviderUris.ShortcutUris.shortcutsUri, values, "shortcut_type=? AND identifier=?", new String[]{ItemType.NOTE.getValue(), summaryGuid});
                     if (rows > 0) {
-                        params.account.info().setShortcutsUpdateTime(System.currentTimeMillis());
+                        params.account.info().setShortcutsLastUpdated(System.currentTimeMillis());
                         params.account.getThumbnailHelper().setChanged(true);
                         final Intent intent1 = new Intent("com.obnevio.action.SHORTCUTS_UPDATED");
                         ContextExtensionsKt.sendEvernoteBroadcast(params.context, intent1);

@@ -351,7 +351,7 @@ public class BillingUtilImpl extends BillingUtil {
 
     @Override
     public boolean isUserRecurringSubscription(Context context) {
-        return (mAccount.info().isPaidUser()) && (mAccount.info().isRecurringSubscription()) && (isBillingSupported(context));
+        return (mAccount.info().isPayingUser()) && (mAccount.info().isRecurringSubscription()) && (isBillingSupported(context));
     }
 
     @Override
@@ -376,7 +376,7 @@ public class BillingUtilImpl extends BillingUtil {
     @Override
     public boolean isUserBilledViaGooglePlay(Context context, boolean autoRenew) {
         Account evernoteAccount = mAccount;
-        boolean user = evernoteAccount.info().isPaidUser();
+        boolean user = evernoteAccount.info().isPayingUser();
         if (user && isBillingSupported(context)) {
             // With autoRenew set, the user must also have a recurring subscription whose billing
             // operator is ANDROID, compared without regard to case. Without autoRenew, any paid

@@ -53,7 +53,7 @@ public class ResponseHandler {
                     if (!acctInfo.getAccount().getBillingProvider().isBillingSupported(context) && (Consts.PurchaseState.PURCHASED == purchaseState || Consts.PurchaseState.PENDING == purchaseState)) {
                         ResponseHandler.LOGGER.info("purchase was successfully sent to server", null);
                         if (acctInfo != null) {
-                            acctInfo.setLastPurchaseCompleteTime(System.currentTimeMillis());
+                            acctInfo.setLastPurchaseCompleted(System.currentTimeMillis());
                         } else {
                             ResponseHandler.LOGGER.warning("purchaseResponse - accountInfo is null; not calling setLastPurchaseCompleteTime", null);
                         }

@@ -51,7 +51,7 @@ public final class AccountUtils {
     public static final Function<Account, String> DISPLAY_NAME_FUNCTION = (account) -> {
         final boolean activeAccount = account.isActive();
         final AccountInfo2 info = account.getInfo();
-        return activeAccount ? info.getPrimaryName() : info.getAlternateName();
+        return activeAccount ? info.getDisplayName() : info.getAlternateName();
     };
 
     private AccountUtils() {

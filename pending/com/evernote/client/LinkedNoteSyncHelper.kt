@@ -224,7 +224,7 @@ class LinkedNoteSyncHelper private constructor() {
                         // Notebooks whose businessId belongs to the user's business are unlinked
                         // through the business session, and all others through the personal
                         // session.
-                        if (sharedNotebookRecord != null && account.session.isUserInBusiness(sharedNotebookRecord.linkedNotebook.businessId)) {
+                        if (sharedNotebookRecord != null && account.session.isUserBusinessId2(sharedNotebookRecord.linkedNotebook.businessId)) {
                             val businessSession = userSession.getBusinessSession(Evernote.getAppContext())
                             businessSession.unlinkLinkedNotebook(sharedNotebookRecord.linkedNotebook)
                         } else {
@@ -3783,7 +3783,7 @@ class LinkedNoteSyncHelper private constructor() {
             // The shortcut time, the thumbnail refresh and the broadcast only happen when at least
             // one shortcut row changed.
             if (rows > 0) {
-                account.session.setShortcutsUpdateTime(System.currentTimeMillis())
+                account.session.setShortcutsLastUpdated(System.currentTimeMillis())
                 LOG.debug("shortcuts modified due to note guid changed, notifying ui...", null)
                 account.getThumbnailHelper().notifyChanged(true)
                 val broadcast = Intent("com.obnevio.action.SHORTCUTS_UPDATED")

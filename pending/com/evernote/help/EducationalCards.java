@@ -459,7 +459,7 @@ public class EducationalCards implements CardProducer {
 
                     @Override
                     public boolean onAction(int option) {
-                        final String emailAddress = account.getAccountInfo().getEmailAddress();
+                        final String emailAddress = account.getAccountInfo().getEmail();
                         // create the intent
                         Intent intent = new Intent(ContactsContract.Intents.Insert.ACTION,
                                 ContactsContract.Contacts.CONTENT_URI);

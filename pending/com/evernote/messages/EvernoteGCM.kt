@@ -249,7 +249,7 @@ open class EvernoteGCM(private val playServicesChecker: PlayServicesChecker) {
             log.info("Saving regId on app version $i", null)
             // The id is stored with the current version code, matching the lookup in
             // getRegistrationId.
-            account.info().setGcmRegistrationId(regId, i)
+            account.info().setGcmIdForVersion(regId, i)
 
             return true
         } catch (ex: IOException) {
@@ -276,7 +276,7 @@ open class EvernoteGCM(private val playServicesChecker: PlayServicesChecker) {
                 val result = client.registerForPushNotifications(token, credentials)
                 // The id is recorded as on the server only after registerForPushNotifications
                 // returns without throwing.
-                account.info().setGcmRegistrationIdOnServer(regId)
+                account.info().setGcmRegIdSent(regId)
                 // An existing shared secret is kept when the response carries none.
                 if (result.isSetSharedSecret()) {
                     account.info().setGcmSharedSecret(result.getSharedSecret())
@@ -302,9 +302,9 @@ open class EvernoteGCM(private val playServicesChecker: PlayServicesChecker) {
             session.getUserStoreClient().unregisterForPushNotifications(session.getAuthenticationToken())
             // Local ids and secret are cleared only after the server call succeeds; on failure
             // they stay and the device may still be registered server-side.
-            account.info().setGcmRegistrationId(null, i)
+            account.info().setGcmIdForVersion(null, i)
             account.info().setGcmSharedSecret(null)
-            account.info().setGcmRegistrationIdOnServer(null)
+            account.info().setGcmRegIdSent(null)
             log.info("Successfully cleared GCM registration from Evernote from server", null)
         } catch (e: Exception) {
             log.error("Failed to unregister GCM with Evernote Server", e)

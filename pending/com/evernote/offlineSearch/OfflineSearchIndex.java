@@ -865,7 +865,7 @@ public class OfflineSearchIndex {
         }
 
         // Returns null when the search index is not ready, so callers must handle a missing query.
-        if (ai != null && ai.isSearchIndexReady()) {
+        if (ai != null && ai.isSearchIndexed()) {
             StringBuilder sql = new StringBuilder("");
             StringBuilder searchedWords = new StringBuilder("");
             buildOfflineSQLQuery2(searchInput, sql, searchedWords, false);

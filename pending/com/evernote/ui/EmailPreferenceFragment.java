@@ -34,7 +34,7 @@ public class EmailPreferenceFragment extends EvernotePreferenceFragment {
         super.onPause();
         // Paired with the registration in onResume, so the listener is only active while the
         // fragment is visible.
-        getAccount().info().unregisterPreferenceChangeListener(preferenceChangeListener);
+        getAccount().info().removeListener(preferenceChangeListener);
     }
 
     @Override
@@ -47,7 +47,7 @@ public class EmailPreferenceFragment extends EvernotePreferenceFragment {
         }
 
         // Set up a listener whenever a key changes
-        getAccount().info().registerPreferenceChangeListener(preferenceChangeListener);
+        getAccount().info().registerListener(preferenceChangeListener);
 
         updateEmailSummary();
     }

@@ -52,7 +52,7 @@ public class HelpPreferenceFragment extends EvernotePreferenceFragment {
                     // application name, build revision and username. Otherwise a fixed in-app help
                     // page is opened.
                     if (getAccount().info().isHelpEnabled()) {
-                        uri = Uri.parse(getAccount().info().getHelpUrl()).buildUpon()
+                        uri = Uri.parse(getAccount().info().getSupportUrl()).buildUpon()
                                 .appendQueryParameter("application", "YXBJAndroidNew")
                                 .appendQueryParameter("application_version", BuildProperties.getInstance(Evernote.getAppContext()).getInfo(BuildProperties.InfoKey.REVISION))
                                 .appendQueryParameter("requestor_username", userName)

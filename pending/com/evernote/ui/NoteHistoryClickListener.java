@@ -20,7 +20,7 @@ public final class NoteHistoryClickListener
     public final void onClick(View v) {
         NoteInfoFragment f = this.fragment;
         // Only premium-or-better accounts open note history; others get the upgrade paywall.
-        boolean isPremiumOrBetter = f.getAccount().info().isPremiumOrBetter();
+        boolean isPremiumOrBetter = f.getAccount().info().isPremiumOrHigher();
         NoteInfoFragment.LOG.debug("##### initHistoryView isPremiumOrBetter = " + isPremiumOrBetter, null);
         if (isPremiumOrBetter) {
             HistoryListActivity.start(f.getHostActivity(), f.noteGuid);

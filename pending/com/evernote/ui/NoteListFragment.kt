@@ -1467,7 +1467,7 @@ open class NoteListFragment : EvernoteFragment(),
         // A linked or business view needs a default business notebook, and the user is prompted
         // when none is set.
         if (isLinkedOrBusinessView) {
-            linkedNotebookGuid = account.getAccountInfo().getDefaultBusinessNotebookGuid()
+            linkedNotebookGuid = account.getAccountInfo().getBusinessDefaultNotebookGuid()
             if (TextUtils.isEmpty(linkedNotebookGuid)) {
                 promptDefaultBusinessNotebook(false)
             }
@@ -1485,7 +1485,7 @@ open class NoteListFragment : EvernoteFragment(),
      * True when business features are on and the filter shows business or linked content.
      */
     private val isLinkedOrBusinessView: Boolean
-        get() = if (!account.getAccountInfo().isBusinessEnabled()) {
+        get() = if (!account.getAccountInfo().hasBusiness()) {
             false
         } else noteFilter != null
                 && (noteFilter!!.type == 7

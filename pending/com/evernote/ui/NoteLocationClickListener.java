@@ -44,7 +44,7 @@ class NoteLocationClickListener implements View.OnClickListener {
                 
                 // China-server accounts get the google.cn maps host over http; all others get
                 // https on google.com.
-                if (fragment.mActivity.getAccount().info().usesChinaServer()) {
+                if (fragment.mActivity.getAccount().info().isChinaAccount()) {
                     url = "http://maps.google.cn/maps?q=" + latLong;
 
                 } else {

@@ -239,7 +239,7 @@ public class SDCardChangedActivity extends BetterActivity {
             ToastUtils.showText(sdCardError, Toast.LENGTH_SHORT);
             NetworkUtils.exitApp(this);
         } else {
-            final String dbPath = account.info().getDbPath();
+            final String dbPath = account.info().getLastDbFilePath();
 
             logger.info("checkAndFinish()::dbPath=" + dbPath, null);
 

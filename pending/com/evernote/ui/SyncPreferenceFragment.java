@@ -130,7 +130,7 @@ public class SyncPreferenceFragment extends EvernotePreferenceFragment {
     public void onPause() {
         // Unregisters from both stores that onResume registers with, so no callbacks arrive while
         // paused.
-        getAccount().info().unregisterOnSharedPreferenceChangeListener(this.preferenceChangeListener);
+        getAccount().info().removeListener(this.preferenceChangeListener);
         AppPreferences.getAppPreferences(this.preferenceActivity).unregisterOnSharedPreferenceChangeListener(this.preferenceChangeListener);
         super.onPause();
     }
@@ -142,7 +142,7 @@ public class SyncPreferenceFragment extends EvernotePreferenceFragment {
         if (getAccount().isValid()) {
             // Registered on account info only for a valid account, which updateSyncStatus also
             // needs.
-            getAccount().info().registerOnSharedPreferenceChangeListener(this.preferenceChangeListener);
+            getAccount().info().registerListener(this.preferenceChangeListener);
         }
         AppPreferences.getAppPreferences(this.preferenceActivity).registerOnSharedPreferenceChangeListener(this.preferenceChangeListener);
         // Refreshes once on resume because changes made while paused were not delivered.

@@ -549,7 +549,7 @@ public class AppUpgrader {
                 }
 
                 // If the key is missing, this writes 0 and replaces any existing value.
-                info.setUsnChangeTime(defaultPrefs.getLong("usn_change_time", 0));
+                info.setLastUsnChange(defaultPrefs.getLong("usn_change_time", 0));
 
                 // A failed move of user.dat is only logged, so the rest of the account migration
                 // still goes ahead.

@@ -69,7 +69,7 @@ public class EmailConfirmationUtil implements NotificationProducer {
   public static boolean launchEmailVerificationIfNecessary(@NonNull Activity fromActivity, Account account, int mode) {
     if (account != null) {
       AccountInfo2 accInfo = account.getAccountInfo();
-      if (!accInfo.isEmailConfirmed()) {
+      if (!accInfo.isEmailVerified()) {
         fromActivity.startActivity(new Intent(Evernote.getAppContext(), EmailConfirmActivity.class)
           .putExtra("EXTRA_MODE_SHARE_VIA_EMAIL", mode));
         return true;
@@ -101,7 +101,7 @@ public class EmailConfirmationUtil implements NotificationProducer {
 
     // A negative last-confirmed time means no date is known yet, so it is loaded even when
     // forceRefresh is false.
-    if (forceRefresh || accInfo.getEmailLastConfirmed() < 0) {
+    if (forceRefresh || accInfo.getLastEmailConfirm() < 0) {
       try {
         //Use the cached user if there is one.
         //If we don't have a cached user, we need to get the data from the server.
@@ -117,7 +117,7 @@ public class EmailConfirmationUtil implements NotificationProducer {
     }
 
     // Ask again once the last confirmation is older than DAYS_SINCE_CONFIRMATION.
-    if (accInfo.getEmailLastConfirmed() >= 0 && System.currentTimeMillis() - accInfo.getEmailLastConfirmed() > DAYS_SINCE_CONFIRMATION) {
+    if (accInfo.getLastEmailConfirm() >= 0 && System.currentTimeMillis() - accInfo.getEmailLastConfirmed() > DAYS_SINCE_CONFIRMATION) {
       if (earlyPrompt) {
         return true;
       }
@@ -145,7 +145,7 @@ public class EmailConfirmationUtil implements NotificationProducer {
         if (ua.isSetEmailAddressLastConfirmed()) {
           //if we have set a timestamp for the confirmation, set the flag to confirmed
           accInfo.updateEmailConfirmed(true, false);
-          accInfo.setEmailLastConfirmed(ua.getEmailAddressLastConfirmed());
+          accInfo.setLastEmailConfirm(ua.getEmailAddressLastConfirmed());
         } else {
           accInfo.setEmailConfirmed(false);
         }
@@ -182,7 +182,7 @@ public class EmailConfirmationUtil implements NotificationProducer {
     b.setActivityIntent(intent);
     // Previously confirmed addresses get a reconfirm action; never-confirmed ones get a verify
     // action.
-    if (account.getAccountInfo().isEmailConfirmed()) { //email was confirmed in the past, ask to confirm it again
+    if (account.getAccountInfo().isEmailVerified()) { //email was confirmed in the past, ask to confirm it again
       Tracker2.trackEvent("email_check", "confirmation_notification", "show_email_notification", 0);
       title = context.getString(R.string.email_conf_notification_title);
       Intent confirm_intent = new Intent(context, EmailConfirmActivity.class);

@@ -201,9 +201,9 @@ public class FileUtils {
         }
 
         // The per-resource maximum is checked only when forPaid is false.
-        boolean underResourceCap = forPaid || (size < accountInfo.getMaxResourceSize());
+        boolean underResourceCap = forPaid || (size < accountInfo.getResourceSizeMax());
         if (!underResourceCap) {
-            String longestLengthKB = context.getString(R.string.single_resource_size_exceed, MemoryUtils.formatBytes(accountInfo.getMaxResourceSize()));
+            String longestLengthKB = context.getString(R.string.single_resource_size_exceed, MemoryUtils.formatBytes(accountInfo.getResourceSizeMax()));
             // A toast is shown as a side effect, so this must run where the UI can display one.
             ToastUtils.showText(longestLengthKB, 1);
             return -2;

@@ -176,7 +176,7 @@ public final class ShortcutAdditionTask extends AsyncTask<Void, Void, Void> {
                     //The newly added shortcut should always be at the top. So other shortcuts with the order number of 1 has to automatically update.
                     account.provider().update(ProviderUris.ShortcutUris.shortcutsIncrementUri, null, "not (identifier= ? AND shortcut_type= ?)", new String[]{identifier, shortcutType.getValue()});
 
-                    account.info().setShortcutsUpdateTime(System.currentTimeMillis());
+                    account.info().setShortcutsLastUpdated(System.currentTimeMillis());
                     account.info().markShortcutsChanged();
                     account.info().setShortcutsAddedCount(account.info().getShortcutsAddedCount() + 1);
 

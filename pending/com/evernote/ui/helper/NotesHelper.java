@@ -323,7 +323,7 @@ public interface NotesHelper {
                             ProviderUris.ShortcutUris.shortcutsUri,
                             "shortcut_type=? AND identifier=?",
                             new String[]{ItemType.NOTE.getValue(), currentGuid}) > 0) {
-                        userInfo.setShortcutsUpdatedTime(System.currentTimeMillis());
+                        userInfo.setShortcutsLastUpdated(System.currentTimeMillis());
                         account.getShortcutsManager().setDirty(true);
                         Intent update = new Intent("com.obnevio.action.SHORTCUTS_UPDATED");
                         ContextExtensionsKt.sendEvernoteBroadcast(ctx, update);
@@ -882,7 +882,7 @@ public interface NotesHelper {
         @Override
         public String getNoteLinkUrl(String noteGuid, @Nullable String notebookGuid) {
             int userId = userInfo.getUserId();
-            String webApiUrlPrefix = userInfo.getWebApiUrlPrefix();
+            String webApiUrlPrefix = userInfo.getWebPrefixUrl();
             String url = null;
             if (notebookGuid == null) {
                 url = NoteLinks.buildNoteUrl(noteGuid, "" + userId, webApiUrlPrefix);
@@ -1591,7 +1591,7 @@ public interface NotesHelper {
         public void recheckNoteSizes() {
             Cursor cursor = null;
             try {
-                long maxNoteSize = userInfo.getMaxNoteSize();
+                long maxNoteSize = userInfo.getNoteSizeMax();
                 ContentValues values = new ContentValues();
                 Context ctx = Evernote.getAppContext();
                 cursor = getWritableDatabase().query("notes", new String[]{"guid", "state_mask"}, "dirty= 1",

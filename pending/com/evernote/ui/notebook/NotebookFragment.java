@@ -2421,7 +2421,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
             if (info.isBusinessOnly()) {
                 return false;
             }
-            if (info.getDefaultBusinessNotebookGuid() == null &&
+            if (info.getBusinessDefaultNotebookGuid() == null &&
                     !PreferenceRegistry.TestPrefs.neverShowDefaultBusinessNotebookDialog.value() &&
                     info.shouldPromptDefaultBusinessNotebook()) {
                 Intent setupNotebook = new Intent(mActivity, DefaultBusinessNotebookActivity.class);

@@ -99,7 +99,7 @@ public final class ShortcutDeletionTask extends AsyncTask<Void, Void, Void> {
                     account.provider().update(ProviderUris.ShortcutUris.shortcutsDecrementUri, null,
                             "shortcut_order > ?", new String[]{String.valueOf(order)});
                 }
-                account.info().setShortcutsUpdateTime(System.currentTimeMillis());
+                account.info().setShortcutsLastUpdated(System.currentTimeMillis());
                 account.info().markShortcutsChanged();
                 if (shouldRefreshShortcuts) {
                     account.getThumbnailHelper().refresh(true);

@@ -414,7 +414,7 @@ class MineFragment : BaseFragment(), WalletManager.BalanceListener, WalletManage
         }
         val limit = account.info().getUploadLimit()
         // Days left in the billing cycle; it fills the usage description below.
-        val resetInDays = BillingUtils.daysUntilBillingCycleEnd(account.info().getUploadResetTime())
+        val resetInDays = BillingUtils.daysUntilBillingCycleEnd(account.info().getUploadLimitEnd())
         val curSpaceStr = StorageStats.formatSizeDecimal(limit)
         // Remaining space is limit minus used. A negative result is passed to the formatter
         // unchanged. Example: limit 10 000 000, used 2 500 000 gives 7 500 000 remaining.

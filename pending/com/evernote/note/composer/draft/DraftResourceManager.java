@@ -263,7 +263,7 @@ public class DraftResourceManager {
         // exception.
         if (length > 0) {
             long current = this.draft.getTotalResourceSize();
-            long max = this.accountInfo.getMaxNoteSize();
+            long max = this.accountInfo.getNoteSizeMax();
             StringBuilder sb = new StringBuilder();
             sb.append("current notesize:");
             sb.append(current);

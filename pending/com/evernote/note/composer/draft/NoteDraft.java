@@ -770,7 +770,7 @@ public class NoteDraft extends BaseDraft
 
         long currentNoteSize = getTotalResourceSize();
         boolean isPremium = info.canUpgrade();
-        long maxNoteSize = info.getMaxNoteSize();
+        long maxNoteSize = info.getNoteSizeMax();
         String metric = "current notesize:" + currentNoteSize
             + " required:" + (currentNoteSize + sizeDelta)
             + " maxAllowed:" + maxNoteSize

@@ -347,7 +347,7 @@ class VersionDetailFragment : SuperNoteFragment() {
                 val size = resource.length
                 fragment.uploadedSize += size
             }
-            val uploadedSize = fragment.account.info().uploadedSize
+            val uploadedSize = fragment.account.info().uploaded
             val uploadedLimit = fragment.account.info().uploadedLimit
             if (LogRouter.isLoggable(Log.DEBUG, null)) {
                 LogRouter.log(
