@@ -82,7 +82,7 @@ object CalvafenOfferController {
 
     private fun trackEvent(action: String) {
         val map = HashMap<String, String>()
-        if (Global.accountManager().hasActiveAccount()) {
+        if (Global.accountManager().isLoggedIn()) {
             map.put("userid", Global.accountManager().account.userId.toString())
         }
         Tracker2.sendEvent(
@@ -157,7 +157,7 @@ object CalvafenOfferController {
         if (NetworkUtils.isOffline(Evernote.getAppContext())) {
             return
         }
-        if (Global.accountManager().hasActiveAccount()) {
+        if (Global.accountManager().isLoggedIn()) {
             val lastRequestTimeMills = AppPreferences.getLongValue(
                 "calvafen_offer_prefe",
                 userScopedKey("last_request_calvafen_offer_time"), 0

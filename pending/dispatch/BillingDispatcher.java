@@ -49,7 +49,7 @@ public class BillingDispatcher {
                 try {
                     Context context = Evernote.getAppContext();
                     BillingTransaction transaction = (BillingTransaction) args[2];
-                    Account account = AppServices.accountManager().getAccountByUserId(transaction.getUserId());
+                    Account account = AppServices.accountManager().getAccountById(transaction.getUserId());
                     if (account == null) {
                         throw new IllegalStateException("no account for billing transaction " + transaction.getTransactionId());
                     }

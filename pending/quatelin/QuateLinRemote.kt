@@ -16,7 +16,7 @@ class QuateLinRemote : QuateLinApi {
         sessionBuilder.header("auth", auth)
         sessionBuilder.param("noteGuid", noteGuid)
 
-        val note2Account = Global2.accountManager().activeAccount
+        val note2Account = Global2.accountManager().account
         val info = note2Account.info()
         sessionBuilder.url(info.serviceUrl() + "/third/discovery/client/restful/public/blog-note/unpublish")
         sessionBuilder.execute(UnpublishCallback(onSuccess, onError))
@@ -31,7 +31,7 @@ class QuateLinRemote : QuateLinApi {
         // empty auth header.
         var authToken = ""
         try {
-            authToken = Global2.accountManager().activeAccount.info().authToken()
+            authToken = Global2.accountManager().account.info().authToken()
         } catch (e: Exception) {
         }
         // An empty or null guid answers false without any network call.
@@ -42,7 +42,7 @@ class QuateLinRemote : QuateLinApi {
         val httpBuilder = HttpClient.getInstance().newQuery()
         httpBuilder.header("auth", authToken)
         httpBuilder.param("noteGuid", noteGuid)
-        val note2Account = Global2.accountManager().activeAccount
+        val note2Account = Global2.accountManager().account
         val info = note2Account.info()
         httpBuilder.url(info.serviceUrl() + "/third/discovery/client/restful/public/blog-note/exists")
         httpBuilder.execute(ExistsCallback(listener))

@@ -25,7 +25,7 @@ open class TranscriptionDialogs(val type: Int): RecorderListener {
     override fun onSave(activity: Activity, msg: String?) {
         val customDimensions = HashMap<CustomDimension, String>()
         val userIdKey = CustomDimension.USER_ID
-        val account = Global2.accountManager().activeAccount
+        val account = Global2.accountManager().account
         // Reads the active account's user id; customDimensions is filled here.
         customDimensions[userIdKey] = account.userId.toString()
 

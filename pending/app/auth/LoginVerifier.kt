@@ -76,8 +76,8 @@ class LoginVerifier {
      * any account exists.
      */
     private fun buildBaseUrl(): String {
-        return if (Global2.accountManager().getActiveAccount().isLoggedIn) {
-            EvernoteService.getUrlScheme() + Global2.accountManager().getActiveAccount().info().getServiceHost()
+        return if (Global2.accountManager().getAccount().isLoggedIn) {
+            EvernoteService.getUrlScheme() + Global2.accountManager().getAccount().info().getServiceHost()
         } else {
             EvernoteService.getUrlScheme() + BootstrapManager.getInstance().getServiceHost()
         }

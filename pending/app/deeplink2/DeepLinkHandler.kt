@@ -44,7 +44,7 @@ object DeepLinkHandler {
     private class DeepLinkRunnable(val uri: Uri) : Runnable {
         override fun run() {
             processBootstrapUri(uri)
-            Evernote.onDeepLink(Global2.accountManager().activeAccount)
+            Evernote.onDeepLink(Global2.accountManager().account)
         }
     }
 
@@ -67,7 +67,7 @@ object DeepLinkHandler {
                 if (string == oldServiceUrl) {
                     return
                 }
-                if (Global2.accountManager().hasActiveAccount()) {
+                if (Global2.accountManager().isLoggedIn()) {
                     logOut()
                     scheduleRetry(string, 0)
                 }
@@ -92,7 +92,7 @@ object DeepLinkHandler {
         if (ViewAndStringUtils.isAccountAvailable("Global.accountManager()")) {
             val intent = Intent()
             intent.action = "com.obnevio.action.LOG_OUT"
-            Global2.accountManager().putAccountExtra(intent, Global2.accountManager().activeAccount)
+            Global2.accountManager().putAccountExtra(intent, Global2.accountManager().account)
             EvernoteJobIntentService.enqueue(EvernoteService::class.java, intent)
         }
     }

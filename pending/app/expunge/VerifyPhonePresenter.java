@@ -131,7 +131,7 @@ public class VerifyPhonePresenter implements PhonePresenter {
         verificationFailed = false;
         request.setCode(captchaCode);
 
-        final Account account = AppServices.accountManager().getCurrentAccount();
+        final Account account = AppServices.accountManager().getAccount();
 
         SingleSource singleSource = new SingleSource<Boolean>() {
 

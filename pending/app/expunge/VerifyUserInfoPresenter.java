@@ -41,7 +41,7 @@ public class VerifyUserInfoPresenter implements ExpungePresenter {
      * Taken once, when the presenter is built. If the signed-in account changes later, this
      * presenter keeps the old one.
      */
-    private Account account = AppServices.accountManager().getCurrentAccount();
+    private Account account = AppServices.accountManager().getAccount();
     private Gson gson = new Gson();
 
     public VerifyUserInfoPresenter(Context context, ExpungeUserView view) {
@@ -125,7 +125,7 @@ public class VerifyUserInfoPresenter implements ExpungePresenter {
     public void expungeAccount() {
 
         try {
-            final Account currentAccount = AppServices.accountManager().getCurrentAccount();
+            final Account currentAccount = AppServices.accountManager().getAccount();
             SingleSource singleSource = new SingleSource<Boolean>() {
 
 

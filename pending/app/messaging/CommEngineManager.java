@@ -209,7 +209,7 @@ public class CommEngineManager extends EngineBase<PlacementHandler> implements P
             return;
         }
 
-        AccountInfo2 accountInfo = AppServices.accountManager().getActiveAccount().getAccountInfo();
+        AccountInfo2 accountInfo = AppServices.accountManager().getAccount().getAccountInfo();
 
         if (accountInfo == null)
         {

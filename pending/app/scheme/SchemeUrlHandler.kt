@@ -95,7 +95,7 @@ open class SchemeUrlHandler : AnkoLogger {
         } else {
             //处理显示通用的SchemeDialog的逻辑
             try {
-                if (Global.accountManager().hasActiveAccount()) {
+                if (Global.accountManager().isLoggedIn()) {
                     //延时0.5s显示Scheme对话框
                     val handler = Handler()
                     // The generic dialog is scheduled only when an active account exists;
@@ -130,7 +130,7 @@ open class SchemeUrlHandler : AnkoLogger {
                 ProfileJoinDialog(schemeUrl).requestSharedNoteAccess()
             }
             // Called after either branch above.
-            Evernote.onDeepLink(Global.accountManager().activeAccount)
+            Evernote.onDeepLink(Global.accountManager().account)
         }
     }
 
@@ -159,7 +159,7 @@ open class SchemeUrlHandler : AnkoLogger {
                 ToastUtils.showShortResource(R.string.co_space_scheme_unloginin_toast)
                 return
             }
-            Evernote.onDeepLink(Global.accountManager().activeAccount)
+            Evernote.onDeepLink(Global.accountManager().account)
             val uri=Uri.parse(schemeUrl)
             val spaceId = if (uri.toString().contains("guid")) uri.getQueryParameter("guid") else null
             val version = if (uri.toString().contains("timestamp"))uri.getQueryParameter("timestamp") else null
@@ -230,7 +230,7 @@ open class SchemeUrlHandler : AnkoLogger {
      */
     internal class NotifyDetailTask(uri: Uri) : Runnable {
         override fun run() {
-            Evernote.onDeepLink(Global.accountManager().activeAccount)
+            Evernote.onDeepLink(Global.accountManager().account)
         }
     }
 

@@ -26,7 +26,7 @@ class SubAppRouter {
     fun handleUri(uri: Uri, info: SubAppInfo?): Boolean {
         val accountManager = Global.accountManager()
         // Without a signed in account the URI is consumed and nothing else happens.
-        if (!accountManager.hasActiveAccount()) {
+        if (!accountManager.isLoggedIn()) {
             if (LogRouter.isLoggable(Log.WARN, null)) {
                 LogRouter.log(Log.WARN, null, null, "app_routerapp not login")
             }

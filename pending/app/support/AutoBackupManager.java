@@ -125,8 +125,8 @@ public class AutoBackupManager {
         private volatile Account account;
 
         public AccountListener() {
-            updateAccount(Global2.accountManager().getCurrentAccount());
-            Global2.accountManager().accountChanges().subscribe(new Consumer<AccountChangeEvent>() {
+            updateAccount(Global2.accountManager().getAccount());
+            Global2.accountManager().observeAccountChanges().subscribe(new Consumer<AccountChangeEvent>() {
 
                 @Override
                 public void accept(AccountChangeEvent event) throws Exception {

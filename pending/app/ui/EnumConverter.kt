@@ -403,7 +403,7 @@ open class EnumConverter : ResourceProvider {
             // The active account is checked first, so state 1 wins even when other primary
             // accounts are limited too.
             return if (Global2
-                    .accountManager().activeAccount.isLimited
+                    .accountManager().account.isLimited
             ) {
                 1
             } else {
@@ -415,7 +415,7 @@ open class EnumConverter : ResourceProvider {
                     2
                 } else {
                     val isSyncEnabled = Global2
-                        .accountManager().activeAccount.session.isSyncEnabled
+                        .accountManager().account.session.isSyncEnabled
                     if (isSyncEnabled) {
                         3
                     } else {

@@ -34,8 +34,8 @@ public class NotebookJsBridge {
     public String getUserInfo() {
         JSONObject json = new JSONObject();
         try {
-            String token = EvernoteService.getSessionForAccount(AppServices.accountManager().getCurrentAccount()).getAuthenticationToken();
-            String userStoreToken = EvernoteService.getSessionForAccount(AppServices.accountManager().getCurrentAccount()).getUserStoreClient().exchangeToken(token);
+            String token = EvernoteService.getSessionForAccount(AppServices.accountManager().getAccount()).getAuthenticationToken();
+            String userStoreToken = EvernoteService.getSessionForAccount(AppServices.accountManager().getAccount()).getUserStoreClient().exchangeToken(token);
             String consumerKey = EvernoteSession.getConsumerKey();
             json.put("token", userStoreToken);
             json.put("consumerKey", consumerKey);

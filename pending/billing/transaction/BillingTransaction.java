@@ -139,7 +139,7 @@ public class BillingTransaction {
    * retried.
    */
   public boolean isPendingTransaction() {
-    final Account account = AppServices.accountManager().getAccountByUserId(userId);
+    final Account account = AppServices.accountManager().getAccountById(userId);
     return ( billingState == BillingState.PENDING_AT_EVERNOTE_SERVER
         && (account == null || account.info().isPurchasePending(providerSku)));
   }

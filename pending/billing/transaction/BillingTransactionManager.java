@@ -216,7 +216,7 @@ public class BillingTransactionManager {
       trx.setModificationDate (new Date(pref.getLong("PREF_LAST_MODIFIED_DATE", 0)));
       trx.setEvernoteSku (pref.getString("PREF_EVERNOTE_SKU", null));
       // A file with no stored user id is assigned to the current account.
-      trx.setUserId(pref.getInt("PREF_USER_ID", AppServices.accountManager().getCurrentAccount().getUserId()));
+      trx.setUserId(pref.getInt("PREF_USER_ID", AppServices.accountManager().getAccount().getUserId()));
       trx.setFileName(pref.getString("PREF_FILE_NAME", null));
       // Extras are stored as indexed key names plus one entry for each key's value; missing keys
       // or values are skipped.
@@ -363,7 +363,7 @@ public class BillingTransactionManager {
       if (txn != null) {
         getInstance().removeTransaction(txn);
         LOG.debug("ENAndroidBilling:postSuccessfulPostTransaction:removing billing transaction:" + txn.toString(), null);
-        final Account account = AppServices.accountManager().getAccountByUserId(txn.getUserId());
+        final Account account = AppServices.accountManager().getAccountById(txn.getUserId());
         if (account != null) {
           account.info().setLastPurchaseCompleted(System.currentTimeMillis());
         } else {
@@ -506,7 +506,7 @@ public class BillingTransactionManager {
                 }
                 LOG.debug("ENAndroidBilling:sRetryThread:top", null);
                 for (BillingTransaction txn : tuList) {
-                  Account accountInfo = AppServices.accountManager().getAccountByUserId(txn.getUserId());
+                  Account accountInfo = AppServices.accountManager().getAccountById(txn.getUserId());
                   if (accountInfo == null)  {
                     continue;
                   }

@@ -10,6 +10,7 @@ import com.evernote.android.account.AccountAppStartedReceiver
 import com.evernote.android.arch.appstart.AppProcess
 import com.evernote.android.arch.appstart.VersionCodeTracker
 import com.evernote.android.ce.webview.CeWebViewProvider
+import com.evernote.android.ce.webview.WebViewVersionProvider
 import com.evernote.android.experiment.ExperimentAllocationTracker
 import com.evernote.android.experiment.firebase.FirebaseConfigCoordinator
 import com.evernote.android.experiment.firebase.FirebaseCoordinatorHolder
@@ -46,8 +47,9 @@ import deviceinfo.DeviceInfo
 import editorconfig.EditorConfig
 import environment.Environment
 import service.factory.ProviderInjector
-import sharing.SharingManager
-import systemservices.SystemServices
+import service.factory.SharingUriHelper
+import app.sharing.SharingManager
+import com.evernote.util.SystemServices
 
 /**
  * The application's dependency component: the app-wide services, the injection of the classes that can't take
@@ -108,11 +110,17 @@ interface ApplicationComponent : PluralFormatterProvider, LogManagerProvider, Sp
 
     fun sharingManager(): SharingManager
 
+    /** Makes content URIs through which other apps read the app's files (the SharingContentProvider). */
+    fun sharingUriHelper(): SharingUriHelper
+
     fun workspaceRepository(): WorkspaceRepository
 
     fun editorConfig(): EditorConfig
 
     fun ceWebViewProvider(): CeWebViewProvider
+
+    /** The version of the WebView installed on the device. */
+    fun webViewInfo(): WebViewVersionProvider
 
     fun clock(): Clock
 

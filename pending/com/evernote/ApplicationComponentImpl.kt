@@ -46,7 +46,8 @@ import com.evernote.android.ce.javascript.initializers.TemplateGalleryJsInitiali
 import com.evernote.android.ce.webview.CeWebViewProvider
 import com.evernote.android.ce.webview.CeWebViewProviderFactory
 import com.evernote.android.ce.webview.WebViewVersionProvider
-import com.evernote.android.ce.webview.WebViewVersionProviderFactory
+import com.evernote.android.ce.webview.AsyncWebViewCreator
+import io.reactivex.android.schedulers.AndroidSchedulers
 import com.evernote.android.experiment.BaseExperiment
 import com.evernote.android.experiment.ExperimentFactory
 import com.evernote.android.experiment.SharedPreferencesProvider
@@ -57,6 +58,12 @@ import com.evernote.android.firebase.PlayServicesChecker
 import com.evernote.android.firebase.FirebaseModuleFactory
 import com.evernote.android.firebase.GoogleApiAvailabilityFactory
 import com.evernote.android.permission.sharing.SharingContentProvider
+import app.util2.FileTypeResolver
+import app.util2.MimeTypeResolver
+import app.util2.UuidGenerator
+import service.factory.ResourceLookup
+import service.factory.ResourceRepository
+import service.factory.SharingUriHelper
 import com.evernote.android.plurals.PluralFormatter
 import com.evernote.android.ui.pinlock.biometrics.BaseFingerprintAuthenticator
 import com.evernote.android.ui.pinlock.biometrics.BiometricAuthenticatorProvider
@@ -197,12 +204,8 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import settingsstore.SettingsStore
 import app.quavavio.SharedWithMeFilterComponent
 import app.quavavio.SharedWithMeFilterViewModelProvider
-import sharing.SharingAccountHelper
-import sharing.SharingAccountHelperFactory
 import app.sharing.SharingManager
-import sharing.SharingManagerFactory
 import com.evernote.util.SystemServices
-import systemservices.SystemServicesFactory
 import templateapi.TemplateApiConfig
 import templateapi.TemplateApiFactory
 import templateapi.TemplateDataSourceFactory
@@ -264,7 +267,6 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
     private val fileStoreProvider: Provider<FileStorageManager>
     private val systemUtils: Provider<SystemUtils>
     private val accountManager: Provider<AccountManager>
-    private val sharingAccountHelper: Provider<SharingAccountHelper>
     private val webViewSettings: Provider<WebViewSettings>
     private val webViewVersionProvider: Provider<WebViewVersionProvider>
     private val ceWebViewProvider: Provider<CeWebViewProvider>
@@ -355,12 +357,11 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
         // it. The sharing helper, the experiments and the workspace repository then depend on it.
         accountManager = DoubleCheck.provider(AccountManagerFactory(applicationProvider, messagingController, fileStorageProvider,
                 accountRegistry, randomSupplier, fileStoreProvider, systemUtils))
-        sharingAccountHelper = DoubleCheck.provider(SharingAccountHelperFactory(accountManager))
         webViewSettings = DoubleCheck.provider(WebViewSettingsFactory(applicationProvider))
-        // The version provider and the CE web view provider each receive a separately created
-        // computation scheduler instance.
-        val versionScheduler = Provider<Scheduler> { Schedulers.computation() }
-        webViewVersionProvider = DoubleCheck.provider(WebViewVersionProviderFactory(applicationProvider, versionScheduler))
+        // The version is read from a WebView, which is made and asked on the main thread.
+        webViewVersionProvider = DoubleCheck.provider(Provider {
+            WebViewVersionProvider(application, AsyncWebViewCreator(application, AndroidSchedulers.mainThread()), AndroidSchedulers.mainThread())
+        })
         val webViewScheduler = Provider<Scheduler> { Schedulers.computation() }
         ceWebViewProvider = DoubleCheck.provider(CeWebViewProviderFactory(applicationProvider, webViewVersionProvider, webViewScheduler))
         jsonProvider = DoubleCheck.provider(Provider { Moshi.Builder().build() })
@@ -396,16 +397,14 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
         val workspaceConnectivity = ConnectivityFactory.create()
         workspaceRepository = DoubleCheck.provider(WorkspaceRepositoryFactory(accountManager, systemUtils, workspaceTimeSource,
                 workspaceConnectivity, featureAvailability))
-        val sharingConnectivity = ConnectivityFactory.create()
-        val sharingExecutor = ExecutorFactory.create()
-        sharingManager = DoubleCheck.provider(SharingManagerFactory(applicationProvider, sharingConnectivity, sharingExecutor, sharingAccountHelper))
+        sharingManager = DoubleCheck.provider(Provider { SharingManager() })
         val trackingInfoFactory = RandomSupplier.getInstance()
         val trackerTimeSource = Provider<Clock> { SystemClock2 }
         trackerImpl = DoubleCheck.provider(TrackerImplFactory(trackingInfoFactory, trackerTimeSource))
         // The sync event sender is also returned as the SyncEventBus from syncEventBus(), so both
         // views come from this one provider.
         syncEventSender = DoubleCheck.provider(ProfileProviderSingleton.create())
-        systemServices = DoubleCheck.provider(SystemServicesFactory(applicationProvider))
+        systemServices = DoubleCheck.provider(Provider { SystemServices() })
         evernoteGcm = DoubleCheck.provider(EvernoteGCMProvider(playServicesProvider))
         jsEventParser = DoubleCheck.provider(CeJavascriptEventParserProvider(jsonProvider))
         templateApiConfig = DoubleCheck.provider(TemplateApiConfigFactory.create())
@@ -494,10 +493,16 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
     }
 
     override fun inject(provider: SharingContentProvider) {
-        // The executor is created from a new ExecutorFactory instance here rather than from a
-        // field. Each injected provider therefore gets its own factory.
-        provider.executor = DoubleCheck.lazy(ExecutorFactory.create())
-        provider.sharingAccountHelper = DoubleCheck.lazy(sharingAccountHelper)
+        provider.mimeTypeFinder = DoubleCheck.lazy(Provider<FileTypeResolver> { MimeTypeResolver })
+        provider.fileSharingAppAdapter = DoubleCheck.lazy(Provider<ResourceLookup> { ResourceRepository(accountManager.get()) })
+    }
+
+    override fun webViewInfo(): WebViewVersionProvider {
+        return webViewVersionProvider.get()
+    }
+
+    override fun sharingUriHelper(): SharingUriHelper {
+        return SharingUriHelper(application, UuidGenerator, MimeTypeResolver, ResourceRepository(accountManager.get()))
     }
 
     override fun inject(activity: HomeActivity) {

@@ -27,7 +27,7 @@ class NotesListPresenter(private val callback: NotesListCallback<NoteCursorList>
     ) {
         // Runs on a background scheduler; the result is delivered on the main thread.
         val single = SingleOnSubscribe<NotesListResult> { emitter: SingleEmitter<NotesListResult> ->
-            val account = Global2.accountManager().activeAccount
+            val account = Global2.accountManager().account
             val helpers: MutableList<NoteCursorList> = ArrayList()
             val helpersToRegroup = ArrayList<NoteCursorList>()
             // The Orig filters honour the user's completed and upcoming options; the others

@@ -118,7 +118,7 @@ public class RenewExpiringActivity extends BetterFragmentActivity {
         if (serviceLevel != null && serviceLevel != ServiceLevel.BASIC) {
             Intent intent = new Intent(Evernote.getAppContext(), RenewExpiringActivity.class)
                     .putExtra(EXTRA_SERVICE_LEVEL, serviceLevel.getValue());
-            AppServices.accountManager().putAccount(intent, account);
+            AppServices.accountManager().putAccountInIntent(intent, account);
             return intent;
         }
         return null;

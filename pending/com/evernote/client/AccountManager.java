@@ -194,10 +194,6 @@ public class AccountManager {
         return busy > 0;
     }
 
-    public boolean isLoginBlocked() {
-        return isBusy();
-    }
-
     public synchronized boolean isInitialized() {
         return loaded;
     }
@@ -214,37 +210,7 @@ public class AccountManager {
     }
 
     @NonNull
-    public Account getCurrentAccount() {
-        return getAccount();
-    }
-
-    @NonNull
-    public Account getActiveAccount() {
-        return getAccount();
-    }
-
-    @NonNull
-    public Account getDefaultAccount() {
-        return getAccount();
-    }
-
-    @NonNull
-    public Account currentAccount() {
-        return getAccount();
-    }
-
-    @NonNull
     public Account get() {
-        return getAccount();
-    }
-
-    @NonNull
-    public Account getCurrentSession() {
-        return getAccount();
-    }
-
-    @NonNull
-    public Account getAccountHolder() {
         return getAccount();
     }
 
@@ -258,14 +224,6 @@ public class AccountManager {
             persist();
         }
         accountChanges.onNext(account);
-    }
-
-    public void switchAccount(@Nullable Account account) {
-        setCurrentAccount(account);
-    }
-
-    public void switchToAccount(@Nullable Account account) {
-        setCurrentAccount(account);
     }
 
     /**
@@ -301,16 +259,8 @@ public class AccountManager {
         return observeActiveAccount().skip(1);
     }
 
-    public Observable<Account> accountChanges() {
-        return observeAccountChanges();
-    }
-
     public boolean isLoggedIn() {
         return getAccount().isLoggedIn();
-    }
-
-    public boolean hasActiveAccount() {
-        return isLoggedIn();
     }
 
     public boolean isAccountAvailable() {
@@ -318,14 +268,6 @@ public class AccountManager {
     }
 
     public boolean isSignedIn() {
-        return isLoggedIn();
-    }
-
-    public boolean hasLoggedInAccount() {
-        return isLoggedIn();
-    }
-
-    public boolean hasAccount() {
         return isLoggedIn();
     }
 
@@ -352,22 +294,6 @@ public class AccountManager {
             }
         }
         return Collections.unmodifiableList(result);
-    }
-
-    public List<Account> listAccounts() {
-        return getAccounts();
-    }
-
-    public List<Account> listAccounts(boolean loggedInOnly) {
-        return getAccounts(loggedInOnly);
-    }
-
-    public List<Account> accounts() {
-        return getAccounts();
-    }
-
-    public List<Account> getAllAccounts() {
-        return getAccounts(false);
     }
 
     /**
@@ -400,16 +326,6 @@ public class AccountManager {
 
     @Nullable
     public Account getAccount(int userId) {
-        return getAccountById(userId);
-    }
-
-    @Nullable
-    public Account getAccountByUserId(int userId) {
-        return getAccountById(userId);
-    }
-
-    @Nullable
-    public Account accountForUserId(int userId) {
         return getAccountById(userId);
     }
 
@@ -469,51 +385,7 @@ public class AccountManager {
         return putAccountInBundle(bundle, account);
     }
 
-    public Intent putAccount(@NonNull Intent intent, @Nullable Account account) {
-        return putAccountInIntent(intent, account);
-    }
-
-    public Intent addAccountToIntent(@NonNull Intent intent, @Nullable Account account) {
-        return putAccountInIntent(intent, account);
-    }
-
-    public Intent attachAccount(@NonNull Intent intent, @Nullable Account account) {
-        return putAccountInIntent(intent, account);
-    }
-
-    public Intent putAccountInto(@NonNull Intent intent, @Nullable Account account) {
-        return putAccountInIntent(intent, account);
-    }
-
-    public Intent setAccountInIntent(@NonNull Intent intent, @Nullable Account account) {
-        return putAccountInIntent(intent, account);
-    }
-
-    public Intent addAccountInfo(@NonNull Intent intent, @Nullable Account account) {
-        return putAccountInIntent(intent, account);
-    }
-
-    public Intent applyAccount(@NonNull Intent intent, @Nullable Account account) {
-        return putAccountInIntent(intent, account);
-    }
-
-    public Intent setAccountFromIntent(@NonNull Intent intent, @Nullable Account account) {
-        return putAccountInIntent(intent, account);
-    }
-
-    public Intent updateAccountFromIntent(@NonNull Intent intent, @Nullable Account account) {
-        return putAccountInIntent(intent, account);
-    }
-
-    public Bundle putAccountParam(@NonNull Bundle bundle, @Nullable Account account) {
-        return putAccountInBundle(bundle, account);
-    }
-
     public Bundle withAccount(@NonNull Bundle bundle, @Nullable Account account) {
-        return putAccountInBundle(bundle, account);
-    }
-
-    public Bundle addAccountExtra(@NonNull Bundle bundle, @Nullable Account account) {
         return putAccountInBundle(bundle, account);
     }
 
@@ -531,10 +403,6 @@ public class AccountManager {
         ContextExtensionsKt.sendEvernoteBroadcast(context, putAccountInIntent(intent, account));
     }
 
-    public void sendIntent(@NonNull Intent intent, @Nullable Account account) {
-        sendForAccount(intent, account);
-    }
-
     /**
      * The account the intent names, or null when it names none (or one that is gone).
      */
@@ -546,21 +414,6 @@ public class AccountManager {
     @Nullable
     public Account getAccountFromBundle(@Nullable Bundle bundle) {
         return bundle == null ? null : getAccountById(bundle.getInt(EXTRA_ACCOUNT_ID, 0));
-    }
-
-    @Nullable
-    public Account accountFromIntent(@Nullable Intent intent) {
-        return getAccountFromIntent(intent);
-    }
-
-    @Nullable
-    public Account getAccountForIntent(@Nullable Intent intent) {
-        return getAccountFromIntent(intent);
-    }
-
-    @Nullable
-    public Account resolveAccount(@Nullable Intent intent) {
-        return getAccountFromIntent(intent);
     }
 
     /**
@@ -583,11 +436,6 @@ public class AccountManager {
         return getAccount(bundle);
     }
 
-    @NonNull
-    public Account accountFromArguments(@Nullable Bundle arguments) {
-        return getAccount(arguments);
-    }
-
     /**
      * True when the intent names an account other than the given one.
      */
@@ -596,11 +444,4 @@ public class AccountManager {
         return named != null && !named.equals(account);
     }
 
-    public boolean isFromOtherAccount(@Nullable Intent intent, @Nullable Account account) {
-        return isForOtherAccount(intent, account);
-    }
-
-    public boolean isAccountChanged(@Nullable Intent intent, @Nullable Account account) {
-        return isForOtherAccount(intent, account);
-    }
 }

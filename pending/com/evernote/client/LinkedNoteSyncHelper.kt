@@ -60,7 +60,7 @@ import com.evernote.util.ThumbnailUtil
 import query.Converter
 import query.QueryBuilder
 import errors.ClaimAlreadyLinkedException
-import errors.ServiceException
+import errors.EvernoteApiException
 import java.io.File
 import java.util.ArrayList
 import java.util.Calendar
@@ -226,7 +226,7 @@ class LinkedNoteSyncHelper private constructor() {
                         // session.
                         if (sharedNotebookRecord != null && account.session.isUserBusinessId2(sharedNotebookRecord.linkedNotebook.businessId)) {
                             val businessSession = userSession.getBusinessSession(Evernote.getAppContext())
-                            businessSession.unlinkLinkedNotebook(sharedNotebookRecord.linkedNotebook)
+                            businessSession!!.unlinkLinkedNotebook(sharedNotebookRecord.linkedNotebook)
                         } else {
                             userSession.unlinkLinkedNotebook(linkedNotebookGuid)
                         }
@@ -239,9 +239,9 @@ class LinkedNoteSyncHelper private constructor() {
                         if ("LinkedNotebook.guid" == ex.identifier) {
                             isRevoked = true
                         }
-                    } catch (ex: ServiceException) {
+                    } catch (ex: EvernoteApiException) {
                         LOG.error("revokeLinkedNotebook()::error", ex)
-                        // Any ServiceException still lets the local row be deleted. Other
+                        // Any EvernoteApiException still lets the local row be deleted. Other
                         // exceptions propagate and leave the row in place.
                         isRevoked = true
                     }
@@ -635,14 +635,14 @@ class LinkedNoteSyncHelper private constructor() {
             val notebookGuid: String
             val h0: NotebookRestrictions
             // When the notebook is absent from the map, the note's own notebook guid is kept and
-            // restrictions come from U() instead of the notebook's permissions.
+            // the note gets no restrictions instead of the notebook's permissions.
             val remoteNotebook = map[note.notebookGuid]
             if (remoteNotebook == null) {
                 notebookGuid = note.notebookGuid
-                h0 = com.bumptech.glide.f_2.U()
+                h0 = NotebookRestrictions()
             } else {
-                notebookGuid = remoteNotebook.guid
-                h0 = com.bumptech.glide.f_2.S(remoteNotebook.permissions)
+                notebookGuid = remoteNotebook.guid!!
+                h0 = PrivilegeConverter.fromFlags(remoteNotebook.permissions ?: 0)
             }
             var flag1 = false
             var clearGuid: String? = null
@@ -880,10 +880,10 @@ class LinkedNoteSyncHelper private constructor() {
             activeNotebookActivityUpdated = note.isActive
         }
 
-        a.noteProviderHelper.updateNotebookCounts(note.getNotebookGuid(), true, notebookTransitionedFromInactiveToActive, activeNotebookActivityUpdated)
+        a.noteProviderHelper.adjustNoteCountOnChange(note.getNotebookGuid(), true, notebookTransitionedFromInactiveToActive, activeNotebookActivityUpdated)
         // The previous notebook's counts are recomputed only when an active note moved out of it.
         if (oldLinkedNoteActive && updateOldNotebookNoteCount) {
-            a.noteProviderHelper.updateNotebookCounts(oldLinkedGuid, true, true, false)
+            a.noteProviderHelper.adjustNoteCountOnChange(oldLinkedGuid, true, true, false)
         }
 
         if (noteGuid != note.getGuid()) {
@@ -903,7 +903,7 @@ class LinkedNoteSyncHelper private constructor() {
 
         saveSharedNotes(a, note)
         // Handlers receive 2 for an active note and 3 otherwise.
-        ShareHandler.getHandlerFor(note.attributes.contentClass)?.onNoteUpdated(noteGuid, notebookGuid, note, if (note.isActive) 2 else 3, com.bumptech.glide.f_2.e0(h0))
+        ShareHandler.getHandlerFor(note.attributes.contentClass)?.onNoteUpdatedLinked(noteGuid, notebookGuid, note, if (note.isActive) 2 else 3, !h0.isNoUpdateNotes)
         broadcastNoteUpdated(context, noteGuid, appDataChanged)
     }
 
@@ -1103,12 +1103,12 @@ class LinkedNoteSyncHelper private constructor() {
         ShareHandler.getHandlerFor(note.attributes.contentClass)?.let {
             // get() waits for the restrictions before the handler is notified.
             val restrictions = NotePermissionHelper.getNotebookRestrictions(a, linkedNotebookGuid).get()
-            it.onNoteUpdated(
+            it.onNoteUpdatedLinked(
                     noteGuid ?: note.getGuid(),
                     linkedNotebookGuid,
                     note,
                     if (!note.isActive) 3 else 2,
-                    com.bumptech.glide.f_2.e0(restrictions))
+                    !restrictions.isNoUpdateNotes)
         }
     }
 
@@ -2033,7 +2033,7 @@ class LinkedNoteSyncHelper private constructor() {
                         originalNoteGuid
                     ), values, null, null
                 )
-                account.noteProviderHelper.updateNotebookCounts(
+                account.noteProviderHelper.adjustNoteCountOnChange(
                     note.notebookGuid, false,
                     wasActive && !wasInNotebook,
                     updated > 0 && note.isActive
@@ -2041,7 +2041,7 @@ class LinkedNoteSyncHelper private constructor() {
                 // After a move, the previous notebook loses the note from its counts.
                 if (wasActive && wasInNotebook) {
                     // update the old notebook
-                    account.noteProviderHelper.updateNotebookCounts(
+                    account.noteProviderHelper.adjustNoteCountOnChange(
                         nb_guid, false,
                         true, false
                     )
@@ -3323,7 +3323,7 @@ class LinkedNoteSyncHelper private constructor() {
 
                 // Only active, non-deleted notes add 1 to the notebook count.
                 if (note.isActive() && note.getDeleted() == 0L) {
-                    accountInfo.syncState.updateNotebookCounts(note.getNotebookGuid(), false, true, 1)
+                    accountInfo.noteProviderHelper.adjustNoteCount(note.getNotebookGuid(), false, true, 1)
                 }
                 val resources = note.getResources()
                 val brandedResIter = resources?.iterator()

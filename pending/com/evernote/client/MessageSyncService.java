@@ -2625,7 +2625,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
         final AccountManager am = Global2.accountManager();
         Account account = am.getAccountFromIntent(_receivedIntent);
         if (account == null) {
-            account = am.getActiveAccount();
+            account = am.getAccount();
         }
         // Reset for every work item; it is set true only on the paths that call schedulePollSync.
         syncInProgress = false;

@@ -34,7 +34,7 @@ public class MessageReceiver extends BroadcastReceiver {
       AccountManager accountManager = AppServices.accountManager();
       Account account = accountManager.getAccountFromIntent(intent);
       if (account == null) {
-        account = accountManager.getActiveAccount();
+        account = accountManager.getAccount();
       }
       int notificationId = 0;
       try {

@@ -130,7 +130,7 @@ public class OfflineNotebooksUpsellNotificationProducer extends BroadcastReceive
     // it actually appears.
     if (action != null && action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
       try {
-        Account account = AppServices.accountManager().getActiveAccount();
+        Account account = AppServices.accountManager().getAccount();
         MessageType mt = MessageType.OFFLINE_NOTEBOOK_UPSELL_REMINDER;
 
         if (mt.getNotificationProducer().wantToShow(context, account, mt)) {

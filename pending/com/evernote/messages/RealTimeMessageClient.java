@@ -139,7 +139,7 @@ public class RealTimeMessageClient implements li.c {
             LOG.debug("onOpen called", null);
         }
         // Uses the current account, not mUserId, to authenticate.
-        AccountInfo2 baseInfo = Global.accountManager().getCurrentAccount().getInfo();
+        AccountInfo2 baseInfo = Global.accountManager().getAccount().getInfo();
         if (baseInfo == null) {
             LOG.warn("sendRealTimeAuth: Not logged in!", null);
             mState = State.NOT_CONNECTED.getId();
@@ -203,7 +203,7 @@ public class RealTimeMessageClient implements li.c {
                     ", state is " + State.fromId(mState), null);
         }
 
-        Account account = Global.accountManager().getCurrentAccount();
+        Account account = Global.accountManager().getAccount();
         if (account == null) {
             LOG.warn("Received binary message, but not logged in", null);
             return;

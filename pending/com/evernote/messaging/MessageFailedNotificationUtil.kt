@@ -72,7 +72,7 @@ class MessageFailedNotificationUtil : NotificationProducer {
                 // open chat page
                 Intent().setClass(context, MessagesHomeActivity::class.java)
             }
-            Global2.accountManager().addAccountToIntent(intent, account)
+            Global2.accountManager().putAccountInIntent(intent, account)
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             // A new timestamp in the data makes each intent differ, so PendingIntent with request
             // code 0 creates a new entry instead of reusing one with stale extras.

@@ -248,7 +248,7 @@ class MessageNotificationUtil : NotificationProducer {
                 intent.setClass(context, MessagesHomeActivity::class.java)
             }
 
-            Global2.accountManager().addAccountToIntent(intent, account)
+            Global2.accountManager().putAccountInIntent(intent, account)
             // Unique data keeps PendingIntents with request code 0 from matching an earlier
             // notification's intent.
             intent.data = Uri.parse("timestamp" + System.currentTimeMillis())
@@ -278,7 +278,7 @@ class MessageNotificationUtil : NotificationProducer {
         val intent = Intent()
         intent.action = "com.evernote.client.MessageStoreSyncService.REPLY_RECEIVED_ACTION"
         intent.putExtra("com.evernote.client.MessageStoreSyncService.THREAD_ID_EXTRA", threadId)
-        Global2.accountManager().addAccountToIntent(intent, account) // add account to intent
+        Global2.accountManager().putAccountInIntent(intent, account) // add account to intent
         // The time extra and timestamp data make each reply intent distinct. FLAG_CANCEL_CURRENT
         // replaces any earlier pending broadcast, and FLAG_ONE_SHOT allows a single send.
         intent.putExtra("com.evernote.client.MessageStoreSyncService.RANDOM_EXTRA", System.currentTimeMillis())

@@ -596,7 +596,7 @@ public class MessageThreadFragment extends EvernoteFragment {
         if (savedInstanceState == null) {
             mOpenMainAppOnHomeIconClicked = !Global2.visibility().isAppVisible();
             if (mOpenMainAppOnHomeIconClicked) {
-                Account currentAccount = Global2.accountManager().getCurrentAccount();
+                Account currentAccount = Global2.accountManager().getAccount();
                 if (!currentAccount.equals(getAccount())) {
                     Global2.accountManager().setCurrentAccount(getAccount());
                 }

@@ -82,7 +82,7 @@ public class PushMessageProcessor {
             final int userId;
             try {
                 userId = Integer.parseInt(data.getString("u"));
-                account = Global2.accountManager().accountForUserId(userId);
+                account = Global2.accountManager().getAccountById(userId);
             } catch (final Exception e) {
                 LOG.warn("Couldn't even parse user id for message, dropping [][][][][][][][][][][][][][][][][][][][][[][]", e);
                 return;

@@ -141,7 +141,7 @@ public class ENOperationService extends IntentService {
                 AccountManager accountManager = Global2.accountManager();
                 Account accountFromIntent = accountManager.getAccountFromIntent(intent);
                 if (accountFromIntent == null) {
-                    accountFromIntent = accountManager.getActiveAccount();
+                    accountFromIntent = accountManager.getAccount();
                 }
                 AccountInfo2 accountInfo = accountFromIntent.getAccountInfo();
                 ENOperationService.logger.debug("ENOperationService::createNewNote(): " + accountFromIntent.describe(), null);
@@ -306,7 +306,7 @@ public class ENOperationService extends IntentService {
             boolean equals = "com.obnevio.action.CREATE_NEW_NOTE.bg".equals(intent.getAction());
             boolean accepted = true;
             if (equals || "com.obnevio.action.UPDATE_NOTE.bg".equals(intent.getAction()) || "com.obnevio.action.DELETE_NOTE.bg".equals(intent.getAction())) {
-                Account defaultAccount = Global2.accountManager().getDefaultAccount();
+                Account defaultAccount = Global2.accountManager().getAccount();
                 if (!defaultAccount.isActive() || !defaultAccount.isReady()) {
                     accepted = false;
                 } else {
@@ -320,7 +320,7 @@ public class ENOperationService extends IntentService {
             AccountManager accountManager = Global2.accountManager();
             Account accountFromIntent = accountManager.getAccountFromIntent(intent);
             if (accountFromIntent == null) {
-                accountFromIntent = accountManager.getActiveAccount();
+                accountFromIntent = accountManager.getAccount();
             }
             this.noteHelper.account = accountFromIntent;
             int noAccountCode = this.noteHelper.getNoAccountCode();
@@ -355,7 +355,7 @@ public class ENOperationService extends IntentService {
                             AccountManager accountManager2 = Global2.accountManager();
                             Account accountFromIntent2 = accountManager2.getAccountFromIntent(intent);
                             if (accountFromIntent2 == null) {
-                                accountFromIntent2 = accountManager2.getActiveAccount();
+                                accountFromIntent2 = accountManager2.getAccount();
                             }
                             NoteDraft noteDraft = new NoteDraft(getContext().getApplicationContext(), parseIntent2.notebookGuid, parseIntent2.guid, parseIntent2.linked, new QuickSendCallback(parseIntent2, false), accountFromIntent2);
                             int checkUploadLimits2 = this.noteHelper.checkUploadLimits(parseIntent2, noteDraft);
@@ -395,7 +395,7 @@ public class ENOperationService extends IntentService {
                 AccountManager accountManager3 = Global2.accountManager();
                 Account accountFromIntent3 = accountManager3.getAccountFromIntent(intent);
                 if (accountFromIntent3 == null) {
-                    accountFromIntent3 = accountManager3.getActiveAccount();
+                    accountFromIntent3 = accountManager3.getAccount();
                 }
                 accountFromIntent3.notes().deleteNote(stringExtra, uri);
             }

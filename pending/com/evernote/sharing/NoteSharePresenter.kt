@@ -718,7 +718,7 @@ open class NoteSharePresenter constructor(
             }
             val sender = ShareNotificationSender.getInstance()!!
             sender.send(userIds, username, changeType, presenter.mAttachGuid,
-                    Global.accountManager().currentAccount().info().id().toString())
+                    Global.accountManager().getAccount().info().id().toString())
             presenter.pendingItems = null
         }
     }

@@ -65,8 +65,8 @@ public class AppAccountProviderPlugin<T extends Activity & AppAccountProviderPlu
                 if (b == null) {
                     // Recording the active id before resolving lets a later sync tell whether the
                     // active account moved while this activity was away.
-                    mActiveAccountId = AccountUtils.getAccountSortKey(Global2.accountManager().getActiveAccount());
-                    setAccount(Global2.accountManager().resolveAccount(intent), false);
+                    mActiveAccountId = AccountUtils.getAccountSortKey(Global2.accountManager().getAccount());
+                    setAccount(Global2.accountManager().getAccountFromIntent(intent), false);
                 } else {
                     // Restoring overwrites the fields set in the constructor with the values saved
                     // before the activity was recreated.
@@ -149,7 +149,7 @@ public class AppAccountProviderPlugin<T extends Activity & AppAccountProviderPlu
 
     public AppAccountProviderPlugin(T activity) {
         this.activity = activity;
-        final Account account = Global2.accountManager().getActiveAccount();
+        final Account account = Global2.accountManager().getAccount();
         this.mAccount = account;
         this.mAccountId = AccountUtils.getAccountSortKey(account);
         Application app = activity.getApplication();
@@ -175,7 +175,7 @@ public class AppAccountProviderPlugin<T extends Activity & AppAccountProviderPlu
         if (p.subscription != null && !p.subscription.isDisposed()) return;
         // Syncing before subscribing catches account changes made while no subscription existed.
         p.syncAccountWithIntent(p.activity.getIntent());
-        p.mActiveAccountId = AccountUtils.getAccountSortKey(Global2.accountManager().getActiveAccount());
+        p.mActiveAccountId = AccountUtils.getAccountSortKey(Global2.accountManager().getAccount());
         // The stream is bound to the activity lifecycle and delivered on the main thread, because
         // listeners touch the UI.
         p.subscription = Global2.accountManager().observeActiveAccount()
@@ -206,7 +206,7 @@ public class AppAccountProviderPlugin<T extends Activity & AppAccountProviderPlu
             handleActiveAccountChanged(currentAccount, true);
         }
         else {
-            Account activeAccount = Global2.accountManager().getActiveAccount();
+            Account activeAccount = Global2.accountManager().getAccount();
             // If an Intent didn't define an Account, compare the activity's Account to the active Account.
             if (currentAccount == null && !mAccount.equals(activeAccount)) {
                 handleActiveAccountChanged(activeAccount, true);
@@ -265,7 +265,7 @@ public class AppAccountProviderPlugin<T extends Activity & AppAccountProviderPlu
         // An account id already in the intent is left as it is; only an id of 0 gets this plugin's
         // account.
         if (intent != null && intent.getIntExtra("EXTRA_ACCOUNT_ID", 0) == 0) {
-            Global2.accountManager().putAccount(intent, mAccount);
+            Global2.accountManager().putAccountInIntent(intent, mAccount);
         }
         return intent;
     }
@@ -289,13 +289,13 @@ public class AppAccountProviderPlugin<T extends Activity & AppAccountProviderPlu
             mAccountId =  AccountUtils.getAccountSortKey(account);
 
             // Reset the intent's account
-            Global2.accountManager().putAccount(intent, mAccount);
+            Global2.accountManager().putAccountInIntent(intent, mAccount);
 
             notifyComponents(account, shouldUpdateUi);
         }
         // There's no change to account, store it in the intent if the account manager asks for it
         else if (Global2.accountManager().shouldPutAccount(intent, mAccount)) {
-            Global2.accountManager().putAccount(intent, mAccount);
+            Global2.accountManager().putAccountInIntent(intent, mAccount);
         }
     }
 }

@@ -375,12 +375,12 @@ public abstract class AutoSavingNoteActivity extends EvernoteFragmentActivity {
            * If it is not-null, and differs than the current account, switch to that account now,
            * otherwise keep the current account.
            */
-          if (Global2.accountManager().isAccountChanged(data, this.getAccount())) {
+          if (Global2.accountManager().isForOtherAccount(data, this.getAccount())) {
             AccountManager mgr = Global2.accountManager();
             Account acct = mgr.getAccountFromIntent(data);
             if (acct == null) {
               // fall back to the active account
-              acct = mgr.getActiveAccount();
+              acct = mgr.getAccount();
             }
             // Switching the account passes true. The notebook fields above were already taken from
             // the picker result.
@@ -802,7 +802,7 @@ public abstract class AutoSavingNoteActivity extends EvernoteFragmentActivity {
     localIntentFilter.addAction("com.evernote.widget.action.WIDGET_NOTE_SAVED");
     LocalBroadcastManager.getInstance(Evernote.getAppContext()).registerReceiver(noteSavedReceiver, localIntentFilter);
 
-    Global2.accountManager().putAccountParam(bundle, getAccount());
+    Global2.accountManager().putAccountInBundle(bundle, getAccount());
 
     com.evernote.android.job.k_2.c bundle1 = new com.evernote.android.job.k_2.c("ENOperationJob");
 

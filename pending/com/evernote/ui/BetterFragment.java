@@ -298,8 +298,8 @@ public abstract class BetterFragment<T extends BetterFragmentActivity> extends F
         if (mActivity != null) {
             return mActivity.getAccount();
         } else {
-            Account account = Global2.accountManager().accountFromArguments(getArguments());
-            return account == null ? Global2.accountManager().getActiveAccount() : account;
+            Account account = Global2.accountManager().getAccount(getArguments());
+            return account == null ? Global2.accountManager().getAccount() : account;
         }
     }
 

@@ -60,7 +60,7 @@ public class BusinessCardsPreferenceFragment extends EvernotePreferenceFragment 
         super.onCreate(savedInstanceState);
         Context context = preferenceActivity.getApplicationContext();
         launchIntent = preferenceActivity.getIntent();
-        account = Global2.accountManager().accountFromIntent(launchIntent);
+        account = Global2.accountManager().getAccountFromIntent(launchIntent);
         // Without a valid account the activity closes and no receiver is registered, which is why
         // onDestroy checks for null.
         if (!account.isValid()) {

@@ -88,7 +88,7 @@ public class ContractNoUiActivity extends EvernoteFragmentActivity implements Pr
         if (!Global2.visibility().isVisible()) {
             return false;
         }
-        Global2.accountManager().putAccount(intent, account);
+        Global2.accountManager().putAccountInIntent(intent, account);
         startActivity(intent);
         return true;
     }

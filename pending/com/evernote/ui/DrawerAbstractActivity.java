@@ -192,7 +192,7 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity im
                 LOG.info("onCreate - found an intent with key EXTRA_PRESERVED_INTENT; starting it now",
                         null);
                 if (Global2.accountManager().isForOtherAccount(savedIntent, getAccount())) {
-                    Global2.accountManager().switchToAccount(Global2.accountManager().getAccountFromIntent(savedIntent));
+                    Global2.accountManager().setCurrentAccount(Global2.accountManager().getAccountFromIntent(savedIntent));
                 }
 
                 startActivity(savedIntent);

@@ -24,7 +24,7 @@ public class EnDialogFragment<T extends BetterFragmentActivity> extends DialogFr
         if (accountProvider != null) {
             return accountProvider.getAccount();
         } else {
-            return Global.accountManager().getCurrentAccount();
+            return Global.accountManager().getAccount();
         }
     }
 

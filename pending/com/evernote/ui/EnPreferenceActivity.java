@@ -25,7 +25,7 @@ public class EnPreferenceActivity extends AppCompatPreferenceActivity implements
      * may replace it.
      */
     @NonNull
-    private Account mAccount = Global.accountManager().getCurrentAccount();
+    private Account mAccount = Global.accountManager().getAccount();
 
     @NonNull
     private final AppAccountProviderPlugin<EnPreferenceActivity> mAccountProviderPlugin = new AppAccountProviderPlugin<>(this);

@@ -33,7 +33,7 @@ public class EvernotePreferenceFragment extends PreferenceFragment {
         }
         Account account = Global2.accountManager().getAccount(getArguments());
         if( account == null ) {
-            account = Global2.accountManager().getDefaultAccount();
+            account = Global2.accountManager().getAccount();
         }
         return account;
     }

@@ -287,7 +287,7 @@ public class HomeActivity extends BetterActivity implements AdsFlowListener, Vie
         }
         Intent intent;
         if (DeepLinkHandler.isSupportedDeepLink(link) && Global2.accountManager().isLoggedIn()) {
-            intent = DeepLinkHandler.getIntentForDeepLink(Global2.accountManager().getActiveAccount(), context, link);
+            intent = DeepLinkHandler.getIntentForDeepLink(Global2.accountManager().getAccount(), context, link);
         } else {
             intent = WebActivity.createIntent(context, Uri.parse(link));
         }

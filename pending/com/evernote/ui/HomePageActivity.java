@@ -75,7 +75,7 @@ public class HomePageActivity extends EvernoteActivity implements View.OnClickLi
         Intent intent = new Intent(context, HomePageActivity.class);
         // Opening your own page by numeric id is rewritten to 0, so isOwnerViewing() treats it as
         // the owner's page and enables owner-only controls.
-        if (visitorUserId == Global.accountManager().getActiveAccount().getUserId()){
+        if (visitorUserId == Global.accountManager().getAccount().getUserId()){
             visitorUserId = 0;
         }
         intent.putExtra("visitor_user_id",visitorUserId); //自己是 0
@@ -306,7 +306,7 @@ public class HomePageActivity extends EvernoteActivity implements View.OnClickLi
                         String backUrl = wallpaperAdapter.getSelectedWallpaper();
                         String token = "";
                         try {
-                            token = Global.accountManager().getActiveAccount().getInfo().getAuthToken();
+                            token = Global.accountManager().getAccount().getInfo().getAuthToken();
                         } catch (Exception e) {
                             LOGGER.error("Got Exception in doPost while building request", e);
                         }
@@ -348,7 +348,7 @@ public class HomePageActivity extends EvernoteActivity implements View.OnClickLi
                 com.evernote.client.tracker.Tracker2.trackEvent("discover", "homepage", "click_edit", null);
                 final Intent intent2 = new Intent();
                 intent2.setClass(this, NewProfileActivity.class);
-                Global.accountManager().attachAccount(intent2, getAccount());
+                Global.accountManager().putAccountInIntent(intent2, getAccount());
                 startActivity(intent2);
                 break;
             case R.id.tv_fans_title:
@@ -379,7 +379,7 @@ public class HomePageActivity extends EvernoteActivity implements View.OnClickLi
                 //发送请求 修改权限 ，刷新页面 ，改变图标
                 String token = "";
                 try {
-                    token = Global.accountManager().getActiveAccount().getInfo().getAuthToken();
+                    token = Global.accountManager().getAccount().getInfo().getAuthToken();
                 } catch (Exception e) {
                 }
                 SetReplyPermissionRequest requestBody = new SetReplyPermissionRequest();
@@ -397,7 +397,7 @@ public class HomePageActivity extends EvernoteActivity implements View.OnClickLi
                 HttpRequest2 request = androidx.appcompat.view.c.i("auth", token);
                 request.setBody(new Gson().toJson(requestBody, SetReplyPermissionRequest.class));
                 request.setPost(true);
-                String url = Global.accountManager().getActiveAccount().getInfo().getServiceUrl();
+                String url = Global.accountManager().getAccount().getInfo().getServiceUrl();
                 url = url + "/third/discovery/client/restful/public/blog-reply/permission";
                 request.setUrl(url);
                 request.setCallback(new HttpCallback2() {
@@ -637,7 +637,7 @@ public class HomePageActivity extends EvernoteActivity implements View.OnClickLi
                 LOGGER.info("serverUrl is " + serverUrl,null);
                 String token = "";
                 try {
-                    token = Global.accountManager().getActiveAccount().getInfo().getAuthToken();
+                    token = Global.accountManager().getAccount().getInfo().getAuthToken();
                 } catch (Exception e) {
                     LOGGER.error("Got Exception in doPost while building request", e);
                 }

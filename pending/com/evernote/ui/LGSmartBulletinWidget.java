@@ -142,9 +142,9 @@ public class LGSmartBulletinWidget extends AppWidgetProvider {
                                 context,
                                 new Intent(),
                                 SKITTLES[skittle]);
-                        Global2.accountManager().addAccountToIntent(
+                        Global2.accountManager().putAccountInIntent(
                                 intent,
-                                Global2.accountManager().getActiveAccount());
+                                Global2.accountManager().getAccount());
                         if (intent != null) {
                             // All click intents use request code 0 with FLAG_UPDATE_CURRENT;
                             // intents that compare equal share one pending intent and the latest

@@ -254,8 +254,8 @@ public class NoteInfoFragment extends EvernoteFragment {
 
             final boolean isDeleted = activityIntent.getBooleanExtra("EXTRA_IS_DELETED_NOTE", false);
             try {
-                String contentClass = Global.accountManager().getDefaultAccount().getNoteHelper()
-                        .getContentClass(noteGuid, Global.accountManager().getDefaultAccount().getNoteHelper().isLinkedNote(noteGuid));
+                String contentClass = Global.accountManager().getAccount().getNoteHelper()
+                        .getContentClass(noteGuid, Global.accountManager().getAccount().getNoteHelper().isLinkedNote(noteGuid));
                 Logger2.log("###### isRteNote contentClass----" + contentClass);
                 if (contentClass != null
                         && TextUtils.equals(contentClass, ContentClass.PESO_RTE.getValue())) {

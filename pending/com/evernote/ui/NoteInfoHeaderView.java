@@ -313,7 +313,7 @@ public class NoteInfoHeaderView extends NoteMetaEditorView {
                         notebookChanged = true;
                         applyPendingNotebook();
                         if (targetAccount != null) {
-                            Global2.accountManager().putAccount(finishIntent, targetAccount);
+                            Global2.accountManager().putAccountInIntent(finishIntent, targetAccount);
                         }
                         applyResult(finishIntent);
                     }

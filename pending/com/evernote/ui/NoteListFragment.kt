@@ -2788,7 +2788,7 @@ open class NoteListFragment : EvernoteFragment(),
                 } else if (getHostActivity() is MainActivity) {
                     val customView = HomeNoteListSelectMenuView(requireContext())
                     val mindmapItem = customView.findViewById<View>(R.id.generate_mindmap)
-                    val mIsPartner = Global2.accountManager().activeAccount.isLimited
+                    val mIsPartner = Global2.accountManager().account.isLimited
 
                     // The order of checks decides the type: 1 if the active account is limited, 2
                     // if any primary account is limited, 3 if the active session is premium,
@@ -2802,7 +2802,7 @@ open class NoteListFragment : EvernoteFragment(),
 
                         if (mIsPartnerPartner) {
                             2
-                        } else if (Global2.accountManager().activeAccount.session.isPremium()) {
+                        } else if (Global2.accountManager().account.session.isPremium()) {
                             3
                         } else {
                             4
@@ -5396,7 +5396,7 @@ open class NoteListFragment : EvernoteFragment(),
     }
 
     override fun loadTutorialStep(step: Tutorial.TutorialStep, args: Bundle?): Tutorial.StepAction? {
-        if (mActivity == null || !Global2.accountManager().hasAccount()) {
+        if (mActivity == null || !Global2.accountManager().isLoggedIn()) {
             return null
         }
         if (TutorialManager.INSTANCE.isTutorialDisabled()) { // if tutorials are disabled, skip this
@@ -5856,7 +5856,7 @@ open class NoteListFragment : EvernoteFragment(),
         // A refresh is only scheduled for an open cursor whose account is still the current
         // account.
         if (adapter != null && !adapter!!.isClosed && !accountChanged2 && Global.accountManager()
-                .getCurrentAccount() == account
+                .getAccount() == account
         ) {
             // Capped at 2. For example, a pending count of 5 gives 2, 1 gives 1, and -1 (none)
             // gives 2.
@@ -7683,7 +7683,7 @@ open class NoteListFragment : EvernoteFragment(),
                     mActivity.invalidateOptionsMenu()
                 }
             } else if (isMultiSelectMode()) {
-                val currentAccount = Global2.accountManager().getCurrentAccount()
+                val currentAccount = Global2.accountManager().getAccount()
                 val resId = if (currentAccount.isBusinessAccount()) R.string.business_trash else R.string.trash
                 currentFilterKey = mActivity.getString(resId)
             }

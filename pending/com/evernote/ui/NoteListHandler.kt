@@ -66,7 +66,7 @@ class NoteListHandler(internal val fragment: NoteListFragment, looper: Looper) :
                 }
                 log.info("MSG_REFRESH_CURSOR::mbExited=" + fragment.mbIsExited + " arg1" + msg.arg1, null)
                 // Without an account there is nothing to query, so no refresh starts.
-                if (!Global.accountManager().hasAccount()) {
+                if (!Global.accountManager().isLoggedIn()) {
                     log.debug("MSG_REFRESH_CURSOR: user not logged in", null)
                     return
                 }

@@ -99,7 +99,7 @@ public class SDCardChangedActivity extends BetterActivity {
                     null);
             return;
         }
-        if (!Global2.accountManager().hasActiveAccount()) {
+        if (!Global2.accountManager().isLoggedIn()) {
             logger.debug("show() - won't show because user is not logged in",
                     null);
             return;
@@ -199,7 +199,7 @@ public class SDCardChangedActivity extends BetterActivity {
         // Activities that finish here register no receivers.
         Account acct = accountManager.getAccountFromIntent(intent);
         if (acct == null) {
-            acct = accountManager.getActiveAccount();
+            acct = accountManager.getAccount();
         }
         account = acct;
 
@@ -247,7 +247,7 @@ public class SDCardChangedActivity extends BetterActivity {
                 // dbPath 为空,关闭
                 checkAndFinishResult = true;
                 finish();
-            } else if (!Global2.accountManager().hasActiveAccount()) {
+            } else if (!Global2.accountManager().isLoggedIn()) {
                 logger.info("checkAndFinish()::not logged in", null);
 
                 // 没有有效账号，关闭

@@ -339,7 +339,7 @@ public class SearchActivity
 
         // Ensure that the activity is launched by a logged-in user.
         if (!"com.obnevio.action.VIEW_SEARCH_RESULT".equals(intent.getAction()) && !"com.obnevio.action.SEARCH".equals(intent.getAction())
-                || Global2.accountManager().accountFromIntent(getIntent()) != null && getAccount().isLoggedIn()) {
+                || Global2.accountManager().getAccountFromIntent(getIntent()) != null && getAccount().isLoggedIn()) {
 
             // Restored state wins over the intent's search context. searchContextQuery is read
             // only when the context is not -1.

@@ -60,7 +60,7 @@ public class SearchAndStoragePreferenceFragment extends EvernotePreferenceFragme
                     i.putExtra("EXTRA_REMOVE_THUMBNAILS", true);
 
                     // Set account into Intent
-                    Global2.accountManager().setAccountInIntent(i, getAccount());
+                    Global2.accountManager().putAccountInIntent(i, getAccount());
 
                     EvernoteJobIntentService.enqueue(EvernoteService.class, i);
                     EvernotePreferenceActivity.disablePreference(cachePref);

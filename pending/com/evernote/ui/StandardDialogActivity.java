@@ -375,7 +375,7 @@ public class StandardDialogActivity extends LockableActivity {
             Intent createIntent = new Intent("com.obnevio.action.SETUP_USER");
             createIntent.putExtra("password", password);
 
-            Global2.accountManager().sendIntent(createIntent, getAccount());
+            Global2.accountManager().sendForAccount(createIntent, getAccount());
             EvernoteJobIntentService.enqueue(EvernoteService.class, createIntent);
 
             dismissCard(card);

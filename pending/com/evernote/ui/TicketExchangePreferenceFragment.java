@@ -15,7 +15,7 @@ public class TicketExchangePreferenceFragment extends EvernotePreferenceFragment
    public void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       // The redeem path is appended to the current account's service URL.
-      Uri redeemUri = Uri.parse(Global2.accountManager().getCurrentAccount().getInfo().getServiceUrl() + "/embedded-web/redeem");
+      Uri redeemUri = Uri.parse(Global2.accountManager().getAccount().getInfo().getServiceUrl() + "/embedded-web/redeem");
       this.startActivity(WebActivity.createActivateIntent(this.getActivity(), redeemUri));
       Tracker2.trackEventWithValue("activate", "click_activate_entry", "", (Long)null);
       this.getActivity().finish();

@@ -167,7 +167,7 @@ public class WebActivity extends BetterFragmentActivity {
         @JavascriptInterface
         public String getUserInfo() {
             JSONObject json = new JSONObject();
-            Account account = Global2.accountManager().getActiveAccount();
+            Account account = Global2.accountManager().getAccount();
             try {
                 if (account != null && account.isLoggedIn()) {
                     json.put("userId", account.info().getUserId());

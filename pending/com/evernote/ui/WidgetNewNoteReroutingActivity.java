@@ -78,7 +78,7 @@ public class WidgetNewNoteReroutingActivity extends Activity
 					{
 						LOG.warn("WidgetNewNoteReroutingActivity: null account from intent", null);
 						// Falls back to the default account when the intent names none.
-						account = Global2.accountManager().getDefaultAccount();
+						account = Global2.accountManager().getAccount();
 					}
 					// A guid that no longer exists is replaced by its updated guid before
 					// launching.

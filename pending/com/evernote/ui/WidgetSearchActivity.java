@@ -28,7 +28,7 @@ public class WidgetSearchActivity extends SearchActivity {
         }
 
         if (!handled) {
-            if (Global2.accountManager().isFromOtherAccount(getIntent(), getAccount())) {
+            if (Global2.accountManager().isForOtherAccount(getIntent(), getAccount())) {
                 Global2.accountManager().restoreDefaultAccount();
             }
             // Fragment id 2100 selects the page shown on the task home screen.

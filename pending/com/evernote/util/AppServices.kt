@@ -147,7 +147,7 @@ abstract class AppServices {
         // Read from the account manager on every call, not cached here.
         @JvmStatic
         fun defaultAccount(): Account {
-            return accountManager().currentAccount
+            return accountManager().account
         }
 
         // Clears only the cached component; the instance stored by set() stays.

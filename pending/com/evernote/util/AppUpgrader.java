@@ -107,7 +107,7 @@ public class AppUpgrader {
     // Runs every migration step that applies to an upgrade from oldAppVersion.
     public static void onAppUpgrade2(int oldAppVersion, int version) {
         Context context = Evernote.getAppContext();
-        Account account = AppServices.accountManager().getCurrentAccount();
+        Account account = AppServices.accountManager().getAccount();
         // info is null when no one is logged in. Steps that need the account state skip themselves
         // then, and they are not retried on a later launch.
         AccountInfo2 info = account.isLoggedIn() ? account.getInfo() : null;
@@ -200,7 +200,7 @@ public class AppUpgrader {
                 // The billing alarm is set again only if an old one existed, so upgrades that had
                 // no alarm do not gain one.
                 if (cancelAlarm(alarmManager, pendingIntent)) {
-                    Account sharedPrefAccount = AppServices.accountManager().getCurrentAccount();
+                    Account sharedPrefAccount = AppServices.accountManager().getAccount();
                     if (sharedPrefAccount != null) {
                         sharedPrefAccount.getBilling().getBillingHelper().setAlarm(appContext);
                     }
@@ -211,7 +211,7 @@ public class AppUpgrader {
                 msgIntent.setAction("com.evernote.client.MessageStoreSyncService.SYNC_ACTION");
                 pendingIntent = PendingIntent.getService(appContext, 1, msgIntent, PendingIntent.FLAG_NO_CREATE);
                 if (cancelAlarm(alarmManager, pendingIntent)) {
-                    MessageSyncService.scheduleSync(AppServices.accountManager().getCurrentAccount());
+                    MessageSyncService.scheduleSync(AppServices.accountManager().getAccount());
                 }
 
                 // RevokedAuthTokenService

@@ -67,7 +67,7 @@ public class ChinaNetworkUtil {
      * To check whether data usage is not blocked for current account.
      */
     public static boolean isNotBlockedForCurrentAccount() {
-        return !isDataUsageBlocked(Global.accountManager().getActiveAccount());
+        return !isDataUsageBlocked(Global.accountManager().getAccount());
     }
 
     /**

@@ -641,7 +641,7 @@ object DiagnosticsReporter {
         val logFiles = ArrayList<File>()
         // Breadcrumb files are collected once per account, so the same file may be listed more
         // than once.
-        for (aw in Global2.accountManager().accounts()) {
+        for (aw in Global2.accountManager().getAccounts()) {
             logFiles.addAll(getDbFileList(aw, context))
         }
 
@@ -659,7 +659,7 @@ object DiagnosticsReporter {
         // Verbose or development reports put account sections first and include email and
         // username; otherwise device info leads and personal fields are left out.
         if (verboseLogging || Global2.features().isUnlimited()) {
-            for (aw in Global2.accountManager().accounts()) {
+            for (aw in Global2.accountManager().getAccounts()) {
                 appendAccountInfo(aw, builder, context, true)
             }
 
@@ -670,7 +670,7 @@ object DiagnosticsReporter {
             appendDeviceInfo(builder, context)
             builder.append("\n")
 
-            for (aw in Global2.accountManager().accounts()) {
+            for (aw in Global2.accountManager().getAccounts()) {
                 appendAccountInfo(aw, builder, context, false)
             }
         }

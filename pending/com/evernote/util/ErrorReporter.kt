@@ -11,7 +11,6 @@ import com.evernote.ApplicationComponent
 import com.evernote.Evernote
 import com.evernote.PreferenceRegistry
 import com.evernote.android.arch.appstart.AppProcess
-import com.evernote.android.ce.webview.WebViewVersion
 import com.evernote.client.Account
 import com.evernote.ui.helper.NetworkUtils
 import com.obnevio.privacy.PrivacyManager
@@ -152,9 +151,8 @@ object ErrorReporter {
     @WorkerThread
     fun getWebViewInfo(context: Context): String? {
         val locator = ComponentLocator
-        // The source's value is cast to WebViewVersion; any other type throws ClassCastException.
-        return (locator.find(context, ApplicationComponent::class.java)
-            .webViewInfo().versionSource().get() as WebViewVersion).version
+        return locator.find(context, ApplicationComponent::class.java)
+            .webViewInfo().versionSingle.blockingGet().version
     }
 
     @JvmStatic

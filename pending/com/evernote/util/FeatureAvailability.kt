@@ -184,7 +184,7 @@ open class FeatureAvailability(
      * account's info.
      */
     override fun isAllowedFor(evernoteContext: Context, feature: FeatureType, account: Account?): Boolean {
-        val currentAccount = account ?: AppServices.accountManager().getDefaultAccount()
+        val currentAccount = account ?: AppServices.accountManager().getAccount()
         return when (feature) {
             FeatureType.PRICING_DEBUG_LOGGING -> true
             FeatureType.WEB_CLIPPER -> true

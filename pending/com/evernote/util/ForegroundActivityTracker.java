@@ -82,7 +82,7 @@ public class ForegroundActivityTracker implements ActivityProvider, Application.
         this.startedActivityCount = count;
         if (count == 1) {
             StorageMigrationJob.onAppForeground2();
-            Global.foregroundSync().start(Global.accountManager().getCurrentAccount());
+            Global.foregroundSync().start(Global.accountManager().getAccount());
         }
         // Messages are refreshed at most once per foreground period. The flag is reset only when
         // the count drops back to 0.

@@ -48,7 +48,7 @@ public class MemoryUtils {
      * under 100 MB. It then returns true, whether or not space was freed.
      */
     public static boolean clearCacheIfNeeded2(Context context) {
-        if (!AppServices.accountManager().hasAccount()) {
+        if (!AppServices.accountManager().isLoggedIn()) {
             return false;
         }
 

@@ -30,7 +30,7 @@ public class MultiUseReceiver extends BroadcastReceiver {
     // below.
     Account account = accountManager.getAccountFromIntent(intent);
     if (account == null) {
-      account = accountManager.getActiveAccount();
+      account = accountManager.getAccount();
     }
     if (action != null) {
       switch (action) {

@@ -124,7 +124,7 @@ public class NoteXmlParser {
                     // the former service level unset, and the note still imports.
                     if (correctServiceLevel) {
                         try {
-                            int serviceLevel = Global2.accountManager().getCurrentAccount().getAccountInfo()
+                            int serviceLevel = Global2.accountManager().getAccount().getAccountInfo()
                                     .getServiceLevel().getValue();
                             if (PaywallApiService.getInstance().getTrialInfo().getFreeTrialStatus()
                                     == FreeTrialStatus.USING.getCode()) {

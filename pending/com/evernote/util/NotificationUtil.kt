@@ -549,7 +549,7 @@ object NotificationUtil {
     internal fun handleNotificationJob(context: Context, id: Int, bundle: PersistableBundleCompat): Unit {
         // Falls back to the default account when the bundle holds none.
         val account = AppServices.accountManager().getAccountById(bundle.getInt(AccountManager.EXTRA_ACCOUNT_ID, 0))
-                ?: AppServices.accountManager().getDefaultAccount()
+                ?: AppServices.accountManager().getAccount()
 
         when (id) {
             16 -> {
@@ -876,7 +876,7 @@ object NotificationUtil {
                     .setOngoing(true)
 
                     .setCategory(NotificationCompat.CATEGORY_SERVICE)
-            val account = AppServices.accountManager().getDefaultAccount()
+            val account = AppServices.accountManager().getAccount()
             builder.setChannelId("quickNoteId" + AccountUtils.getAccountSortKey(account))
 
             val draw = ContextCompat.getDrawable(context, R.drawable.vd_elephant_logo)

@@ -71,7 +71,7 @@ class PromoActivationTask implements Runnable {
                     activator.manager.clearApplicablePromos();
                     PromoPrefs.recordTimestamp(Evernote.getAppContext(),
                             PromoPrefs.promoKey(offer.getKey()));
-                    activator.activity.activationDone(AppServices.accountManager().getCurrentAccount().getAccountInfo());
+                    activator.activity.activationDone(AppServices.accountManager().getAccount().getAccountInfo());
                     return;
                 }
 
@@ -109,7 +109,7 @@ class PromoActivationTask implements Runnable {
                         new SyncService.SyncOptions(true, SyncService.SyncReason.BY_APP_IMP);
                         String[] syncTypes = SyncService.SYNC_TYPES;
 
-                        activator.activity.activationDone(AppServices.accountManager().getCurrentAccount().getAccountInfo());
+                        activator.activity.activationDone(AppServices.accountManager().getAccount().getAccountInfo());
                         break;
                     case IOERROR:
                         Tracker2.trackEvent("promotion", "partnership_offer", "Retry", 1L);

@@ -129,7 +129,7 @@ public class ReferralTrackingReceiver extends CampaignTrackingReceiver {
         boolean signedUp = true;
         Tracker2.trackInstallReferrer(context, signedUp, referrer);
 
-        if (!AppServices.accountManager().hasActiveAccount()) {
+        if (!AppServices.accountManager().isLoggedIn()) {
             // Pre-signup referral
             logger.debug("Logged out", null);
 

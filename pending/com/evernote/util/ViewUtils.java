@@ -230,9 +230,9 @@ public class ViewUtils {
         if (context instanceof AppAccountProviderPlugin.AccountAwareActivity) {
             return ((AppAccountProviderPlugin.AccountAwareActivity) context).getAccount();
         } else if (context instanceof Activity) {
-            return Global2.accountManager().getAccountForIntent(((Activity) context).getIntent());
+            return Global2.accountManager().getAccountFromIntent(((Activity) context).getIntent());
         } else {
-            return Global2.accountManager().getDefaultAccount();
+            return Global2.accountManager().getAccount();
         }
     }
 
@@ -248,7 +248,7 @@ public class ViewUtils {
         }
         if (parentContext == null) {
             LOG.error("The view doesn't have a context, that shouldn't happen", null);
-            return Global2.accountManager().getDefaultAccount();
+            return Global2.accountManager().getAccount();
         }
         return accountFromContext(parentContext);
     }

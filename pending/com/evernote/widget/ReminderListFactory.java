@@ -285,7 +285,7 @@ public class ReminderListFactory extends WidgetBase implements WidgetListFactory
                     // open note
                     Uri uri = NoteLinks.buildPublicNoteUri(account, noteGuid, null);
                     final Intent intent = new Intent();
-                    AppServices.accountManager().addAccountToIntent(intent, account);
+                    AppServices.accountManager().putAccountInIntent(intent, account);
                     intent.putExtra("EXTRA_VIEW_NOTE", uri.toString());
                     intent.putExtra("WIDGET_NOTE_LIST_TYPE", WidgetListType.REMINDERS.getId());
                     rvTmp.setOnClickFillInIntent(R.id.root_listitem_layout, intent);
@@ -312,7 +312,7 @@ public class ReminderListFactory extends WidgetBase implements WidgetListFactory
                         rvTmp.setTextViewText(R.id.date, displayDate);
                         // callback to prompt date change
                         final Intent changeDueDateIntent = new Intent();
-                        AppServices.accountManager().addAccountToIntent(changeDueDateIntent, account);
+                        AppServices.accountManager().putAccountInIntent(changeDueDateIntent, account);
                         changeDueDateIntent.putExtra("EXTRA_CHANGE_DATE", noteGuid);
                         changeDueDateIntent.putExtra("EXTRA_DATE", dueDate);
                         rvTmp.setOnClickFillInIntent(R.id.date, changeDueDateIntent);
@@ -335,7 +335,7 @@ public class ReminderListFactory extends WidgetBase implements WidgetListFactory
                     }
 
                     final Intent setDoneIntent = new Intent();
-                    AppServices.accountManager().addAccountToIntent(setDoneIntent, account);
+                    AppServices.accountManager().putAccountInIntent(setDoneIntent, account);
                     setDoneIntent.putExtra("EXTRA_REMINDER_DONE_UNDONE", noteGuid);
                     setDoneIntent.putExtra("EXTRA_LINKED_NOTEBOOK_GUID", linkedNotebookGuid);
                     // Only one of the complete or uncomplete extras is set, and it always requests

@@ -37,7 +37,7 @@ public abstract class WidgetBaseActivity extends LockableActivity {
         if (account != null && Global2.accountManager().getAccounts(true).contains(account)) {
             return;
         }
-        settingsValues.account = Global2.accountManager().getActiveAccount();
+        settingsValues.account = Global2.accountManager().getAccount();
         settingsValues.saveInNotebookGuid = null;
         settingsValues.saveInNotebookName = "";
         settingsValues.saveInNotebookIsLinked = false;

@@ -79,9 +79,9 @@ public class WidgetSettingsStore
      */
     private static void refreshAccount(Context context, WidgetSettingsValues value) {
         if (value != null) {
-            if (!value.account.isRealAccount() && AppServices.accountManager().hasActiveAccount()) {
+            if (!value.account.isRealAccount() && AppServices.accountManager().isLoggedIn()) {
                 log.warn("ensureWidgetSettingValues()::id:" + value.widgetId + ", updating from NoOpAccount to current active account", null);
-                value.account = AppServices.accountManager().getActiveAccount();
+                value.account = AppServices.accountManager().getAccount();
                 context.getSharedPreferences("pref_widget_file_"+value.widgetId, 0).edit()
                         .putInt("WIDGET_USER_ID", AccountUtils.getAccountSortKey(value.account))
                         .apply();

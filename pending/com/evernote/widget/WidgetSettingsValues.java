@@ -105,12 +105,12 @@ public class WidgetSettingsValues {
 
                 // With no stored user id, the default account's sort key is used, so a fresh
                 // widget follows the default account.
-                int userId = preferences.getInt("WIDGET_USER_ID", AccountUtils.getAccountSortKey(Global2.accountManager().getDefaultAccount()));
+                int userId = preferences.getInt("WIDGET_USER_ID", AccountUtils.getAccountSortKey(Global2.accountManager().getAccount()));
 
                 account = Global2.accountManager().getAccountById(userId);
                 // A stored id whose account no longer exists falls back to the default account.
                 if (account == null) {
-                    account = Global2.accountManager().getDefaultAccount();
+                    account = Global2.accountManager().getAccount();
                 }
 
                 theme = preferences.getInt("WIDGET_THEME", 0);
@@ -280,7 +280,7 @@ public class WidgetSettingsValues {
         // Account must be resolved before the two guid defaults below, which read it.
         account = Global2.accountManager().getAccountFromBundle(source);
         if (account == null) {
-            account = Global2.accountManager().getDefaultAccount();
+            account = Global2.accountManager().getAccount();
         }
         saveInNotebookGuid = source.getString("WIDGET_SAVE_IN_NOTEBOOK", getDefaultNotebookGuid());
         filterByNotebookName = source.getString("WIDGET_FILTER_BY_NOTEBOOK_NAME", "");

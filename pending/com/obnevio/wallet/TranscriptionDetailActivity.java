@@ -86,7 +86,7 @@ public class TranscriptionDetailActivity extends EvernoteFragmentActivity {
                     try {
                         final String transcription = AppServices.accountManager().getAccount().
                                 getNoteStore().getTranscriptionText(trade.noteGuid, AppServices.accountManager()
-                                .getCurrentAccount().getNoteStore().getTranscriptionKey(trade.noteGuid));
+                                .getAccount().getNoteStore().getTranscriptionKey(trade.noteGuid));
                         if (!TextUtils.isEmpty(transcription)) {
                             final Paint paint = resultText.getPaint();
                             float width = paint.measureText(transcription);

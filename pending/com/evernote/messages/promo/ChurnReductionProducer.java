@@ -266,7 +266,7 @@ public class ChurnReductionProducer implements MessageCardPolicy, NotificationPr
     public static boolean subscriptionAboutToExpire(ServiceLevel serviceLevel) {
         // Reads the active account rather than taking one as a parameter, so the level check is
         // against whoever is active now.
-        Account account = Global2.accountManager().getActiveAccount();
+        Account account = Global2.accountManager().getAccount();
         if (!account.isLoggedIn()) {
             return false;
         }

@@ -45,12 +45,12 @@ internal class MessageAgreeClickListener(var adapter: ProfileMyMessageListFragme
                 if (context != null && receiveBean != null && !TextUtils.isEmpty(receiveBean.data.url)) {
                     val url = receiveBean.data.url
                     if (DeepLinkHandler.isSupportedDeepLink(url)) {
-                        val intent = DeepLinkHandler.getIntentForDeepLink(Global2.accountManager().activeAccount, context, url)
+                        val intent = DeepLinkHandler.getIntentForDeepLink(Global2.accountManager().account, context, url)
                         if (intent != null) {
                             context!!.startActivity(intent)
                         }
                     }
-                    val intent = DeepLinkHandler.getIntentForDeepLink(Global2.accountManager().activeAccount, context,
+                    val intent = DeepLinkHandler.getIntentForDeepLink(Global2.accountManager().account, context,
                             "obnevio://openWebActivity?url=" + Uri.encode(url))
                     if (intent != null) {
                         context!!.startActivity(intent)

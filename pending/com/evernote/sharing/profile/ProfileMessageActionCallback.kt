@@ -58,7 +58,7 @@ class ProfileMessageActionCallback(
                     //如果为deeplink链接，直接走deeplink路径
                     if(url.let { DeepLinkHandler.isSupportedDeepLink(it) }){
                         val intent = DeepLinkHandler.getIntentForDeepLink(
-                            Global2.accountManager().activeAccount,
+                            Global2.accountManager().account,
                             c,
                             url
                         )
@@ -68,7 +68,7 @@ class ProfileMessageActionCallback(
                     }
                     //否则，以webview的方式开启
                     val intent = DeepLinkHandler.getIntentForDeepLink(
-                        Global2.accountManager().activeAccount,
+                        Global2.accountManager().account,
                         c,
                         "notesapp://openWebActivity?url=${url}"
                     )

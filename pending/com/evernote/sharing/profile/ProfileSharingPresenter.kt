@@ -118,7 +118,7 @@ class ProfileSharingPresenter
         }
         var sharingUrl = publicLinkBean.publicLink
         sharingUrl += "&channel=" + getChannelName(shareChannel!!)
-        sharingUrl += "&shardId=" + shareNote.shardId + "&ownerId=" + Global2.accountManager().activeAccount.userId
+        sharingUrl += "&shardId=" + shareNote.shardId + "&ownerId=" + Global2.accountManager().account.userId
         val shareInfo = ShareInfo(publicLinkBean.title,
                 publicLinkBean.content, sharingUrl, null,
                 publicLinkBean.owner)

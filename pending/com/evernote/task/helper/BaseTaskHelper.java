@@ -28,6 +28,6 @@ public abstract class BaseTaskHelper<M> {
      * it.
      */
     public BaseTaskHelper() {
-        this.account = Global2.accountManager().getActiveAccount();
+        this.account = Global2.accountManager().getAccount();
     }
 }

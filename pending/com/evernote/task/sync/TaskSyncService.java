@@ -51,7 +51,7 @@ public class TaskSyncService extends EvernoteJobIntentService {
      * in, or a background sync is already waiting (a user-started one is always queued).
      */
     public static boolean startSync(boolean fullSync, boolean userStarted) {
-        Account account = Global2.accountManager().getActiveAccount();
+        Account account = Global2.accountManager().getAccount();
         if (!account.isLoggedIn()) {
             return false;
         }
@@ -70,7 +70,7 @@ public class TaskSyncService extends EvernoteJobIntentService {
      * empty when nobody is signed in.
      */
     public static String getAuthorization() {
-        Account account = Global2.accountManager().getActiveAccount();
+        Account account = Global2.accountManager().getAccount();
         if (!account.isLoggedIn()) {
             return "";
         }
@@ -86,7 +86,7 @@ public class TaskSyncService extends EvernoteJobIntentService {
     @Override
     protected void onHandleWork(@NonNull Intent intent) {
         syncQueued.set(false);
-        Account account = Global2.accountManager().getActiveAccount();
+        Account account = Global2.accountManager().getAccount();
         boolean success = false;
         if (account.isLoggedIn()) {
             syncing.set(true);

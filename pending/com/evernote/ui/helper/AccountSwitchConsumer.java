@@ -21,7 +21,7 @@ class AccountSwitchConsumer implements io.reactivex.functions.Consumer {
         Account account2 = Global2.accountManager().getAccount();
         Account account = Global2.accountManager().getAccountById(integer);
         if (Global2.visibility().getVisibleActivity() != null && account != null && !account2.equals(account)) {
-            Global2.accountManager().switchToAccount(account);
+            Global2.accountManager().setCurrentAccount(account);
         }
         activity.startActivity(intent);
         activity.finish();

@@ -118,7 +118,7 @@ class URIBrokerActivity : ENActivity() {
               } while (noteAccount == null && retries++ < 1)
               if (account != noteAccount) {
                 LOG.debug("Best account for the note is different from current account. Switching...", null)
-                Global.accountManager().switchAccount(noteAccount)
+                Global.accountManager().setCurrentAccount(noteAccount)
               }
               Global.accountManager().putAccountInIntent(i_, noteAccount)
               val intent = Global.accountManager().putAccountInIntent(

@@ -22,7 +22,7 @@ class BobWechatLoginListener implements View.OnClickListener {
         LandingActivity.mWechatLoginLoading = true;
         LandingActivity.isWechatLoginFromOneClick = false;
 
-        if (AppServices.accountManager().isLoginBlocked()) {
+        if (AppServices.accountManager().isBusy()) {
             return;
         }
 

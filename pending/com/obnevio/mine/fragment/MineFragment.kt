@@ -951,7 +951,7 @@ class MineFragment : BaseFragment(), WalletManager.BalanceListener, WalletManage
         if (Global.accountManager().account == nextAccount) {
             mActivity.setAccount(nextAccount, true)
         } else {
-            Global.accountManager().switchAccount(nextAccount)
+            Global.accountManager().setCurrentAccount(nextAccount)
         }
         mHandler.post(EmptyRunnable)
     }

@@ -39,7 +39,7 @@ internal class HomeItemClickListener(
                     LogRouter.log(3, null, null, "trackTaskHomeClick eventLabel:task_templatet_click")
                 }
                 val baseUrl = ServerUrls.getBaseUrl()
-                val serviceLevel = Global2.accountManager().activeAccount.info().serviceLevel
+                val serviceLevel = Global2.accountManager().account.info().serviceLevel
                 val url: String =
                     baseUrl + "/list-template?serviceLevel=" + serviceLevel.value
                 val context = view.context

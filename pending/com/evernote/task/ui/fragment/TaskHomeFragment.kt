@@ -210,7 +210,7 @@ class TaskHomeFragment : com.evernote.task.ui.fragment.tasklistfragments.BaseTas
             // active account's avatar is used.
             loadUrl(
                 if (DiscoveryUtils.isLoggedIn()) DiscoveryUtils.getInstance().avatarUrl
-                else Global2.accountManager().activeAccount.info().avatarUrl
+                else Global2.accountManager().account.info().avatarUrl
             )
         }
     }

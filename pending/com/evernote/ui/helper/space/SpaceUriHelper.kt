@@ -78,7 +78,7 @@ fun startSpaceActivity(activity: URIBrokerActivity, intent: Intent) {
                                 val gdam = Global.accountManager()
                                 // The visible account is made current before its extras are put on
                                 // the intent, so the detail screen opens under that account.
-                                gdam.switchAccount(account)
+                                gdam.setCurrentAccount(account)
                                 gdam.putAccountExtra(intent, account)
 
                                 // The detail intent is wrapped inside a TaskHomeActivity intent as

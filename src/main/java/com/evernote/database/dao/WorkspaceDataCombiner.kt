@@ -3,7 +3,7 @@ package com.evernote.database.dao
 import io.reactivex.functions.BiFunction
 
 /** Combines the member count with a workspace data object */
-internal object WorkspaceDataCombiner : BiFunction<WorkspaceDataObject, Int, WorkspaceDataObject> {
+object WorkspaceDataCombiner : BiFunction<WorkspaceDataObject, Int, WorkspaceDataObject> {
     /**
      * Returns a copy, so the input object stays unchanged.
      */
