@@ -44,7 +44,7 @@ import com.evernote.util.FileStore
 import com.evernote.util.SystemUtils
 import app.account.provider.EditorSettings
 import deviceinfo.DeviceInfo
-import editorconfig.EditorConfig
+import ce.dispatch.EditorManager
 import environment.Environment
 import service.factory.ProviderInjector
 import service.factory.SharingUriHelper
@@ -115,7 +115,7 @@ interface ApplicationComponent : PluralFormatterProvider, LogManagerProvider, Sp
 
     fun workspaceRepository(): WorkspaceRepository
 
-    fun editorConfig(): EditorConfig
+    fun editorConfig(): EditorManager
 
     fun ceWebViewProvider(): CeWebViewProvider
 

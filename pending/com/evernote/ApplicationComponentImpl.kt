@@ -11,6 +11,7 @@ import android.database.sqlite.SQLiteOpenHelper
 import android.hardware.biometrics.BiometricPrompt
 import android.os.CancellationSignal
 import androidx.core.hardware.fingerprint.FingerprintManagerCompat
+import androidx.lifecycle.ViewModel
 import appconfig.AppConfigFactory
 import capabilities.CapabilityCheckerFactory
 import capabilities.CapabilityRegistry
@@ -48,7 +49,8 @@ import com.evernote.android.ce.webview.CeWebViewProviderFactory
 import com.evernote.android.ce.webview.WebViewVersionProvider
 import com.evernote.android.ce.webview.AsyncWebViewCreator
 import io.reactivex.android.schedulers.AndroidSchedulers
-import com.evernote.android.experiment.BaseExperiment
+import com.evernote.android.experiment.Experiment
+import com.evernote.android.experiment.ExperimentGroup
 import com.evernote.android.experiment.ExperimentFactory
 import com.evernote.android.experiment.SharedPreferencesProvider
 import com.evernote.android.experiment.firebase.FirebaseConfigCoordinator
@@ -71,7 +73,8 @@ import app.biometrics.BiometricGate
 import com.evernote.android.ui.pinlock.biometrics.DeviceFingerprintAuthenticatorProvider
 import com.evernote.android.ui.pinlock.biometrics.PinLockAuthenticatorProvider
 import com.evernote.android.ui.pinlock.biometrics.FingerprintPreferences
-import com.evernote.android.ui.pinlock.biometrics.FingerprintSubjectHolderFactory
+import com.evernote.android.ui.pinlock.biometrics.BiometricAuthenticatorWrapperFactory
+import com.evernote.android.ui.pinlock.biometrics.FingerprintAuthenticator
 import com.evernote.client.Account
 import com.evernote.client.AccountComponent
 import com.evernote.client.AccountManager
@@ -107,6 +110,7 @@ import com.evernote.messages.OfferCodeProvider
 import com.evernote.messages.card.CardProducerFactory
 import com.evernote.messages.card.HvaCarouselComponent
 import com.evernote.messages.card.HvaCarouselPageFragment
+import com.evernote.messages.card.HvaCarouselPresenter
 import com.evernote.messages.freetrial.FreeTrialInterstitialViewModel
 import com.evernote.messaging.ClaimContactUriBrokerActivity
 import com.evernote.messaging.ClaimContactUriBrokerActivityInjector
@@ -174,19 +178,17 @@ import com.evernote.util.FeatureAvailabilityImplFactory
 import com.evernote.util.FileStore
 import com.evernote.util.SystemUtils
 import com.evernote.util.SystemUtilsFactory
-import com.google.common.collect.ImmutableMap
-import com.google.common.collect.ImmutableSet
 import com.squareup.moshi.Moshi
 import deviceinfo.DeviceInfo
-import editorconfig.EditorConfig
-import editorconfig.EditorConfigFactory
+import ce.dispatch.EditorManager
+import ce.dispatch.HostFactory
+import privinix.PriviNixData
 import app.account.provider.EditorSettings
 import editorsettings.EditorSettingsFactory
 import environment.ConnectivityFactory
 import environment.DefaultEnvironment
 import environment.Environment
 import environment.ExecutorFactory
-import fingerprint.FingerprintSubjectHolder
 import messages.FreeTrialViewModelProvider
 import jsbridge.CeJsBridgeComponent
 import logging.LogDirectoriesFactory
@@ -219,10 +221,10 @@ import templatecache.TemplateCacheFactory
 import app.experiment.interstitial.NoTierInterstitialViewModelFactory
 import app.experiment.interstitial.TwoButtonInterstitialExperiment
 import app.experiment.interstitial.TwoButtonInterstitialExperimentFactory
-import ui.FragmentDefaults
 import webviewsettings.WebViewSettings
 import webviewsettings.WebViewSettingsFactory
 import dagger.internal.DoubleCheck
+import release.ReleaseType
 import dagger.internal.InstanceFactory
 import io.reactivex.Scheduler
 import io.reactivex.schedulers.Schedulers
@@ -247,7 +249,7 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
     private val appStartModule: ProcessProvider
     private val versionCodeTracker: Provider<VersionCodeTracker>
     private val plurals: Provider<PluralFormatter>
-    private val accountRegistry: Provider<AccountRegistry>
+    private val accountRegistryProvider: Provider<AccountRegistry>
     private val accountResolver: Provider<AccountResolver>
     private val settingsStore: Provider<SettingsStore>
     private val logDirectories: Provider<Map<AppProcess, File>>
@@ -261,7 +263,7 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
     private val compatCryptoProvider: Provider<BaseFingerprintAuthenticator.CryptoProvider<FingerprintManagerCompat.CryptoObject, androidx.core.os.CancellationSignal>>
     private val fingerprintPreferences: Provider<FingerprintPreferences>
     private val biometricAuthenticatorProvider: BiometricAuthenticatorProvider
-    private val fingerprintSubjectHolder: Provider<FingerprintSubjectHolder>
+    private val fingerprintSubjectHolder: Provider<BiometricGate>
     private val fileStorageProvider: Provider<FileStorageManager>
     private val randomSupplier: Provider<RandomSupplier>
     private val fileStoreProvider: Provider<FileStorageManager>
@@ -299,7 +301,7 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
     private val templateAssets: Provider<TemplateAssets>
     private val templateRepository: Provider<TemplateRepository>
     private val templateGalleryCache: Provider<TemplateGalleryCache>
-    private val editorConfigFactory: EditorConfigFactory
+    private val editorConfigFactory: Provider<EditorManager>
     private val sharedWithMeGroupOrder: Provider<GroupOrderSettings>
 
     /**
@@ -317,13 +319,13 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
         // prerequisite for both of them.
         appStartProviderFactory = DoubleCheck.provider(ActivityManagerProvider(processInfoFactory))
         appStartModule = ProcessProvider(appStartProviderFactory)
-        versionCodeTracker = DoubleCheck.provider(AppStartHelperProvider(applicationProvider, appStartModule))
+        versionCodeTracker = DoubleCheck.provider(AppStartHelperProvider(contextProvider, appStartModule) as Provider<VersionCodeTracker>)
         plurals = DoubleCheck.provider(Provider { PluralFormatter(applicationProvider.get()) })
         // The account registry has no inputs, but the account resolver, the settings store and the
         // account manager all take it. It must stay ahead of all three.
-        accountRegistry = DoubleCheck.provider(Provider { AccountRegistry() })
-        accountResolver = DoubleCheck.provider(Provider { AccountResolver(accountRegistry.get()) })
-        settingsStore = DoubleCheck.provider(SettingsStoreFactory(applicationProvider, accountRegistry))
+        accountRegistryProvider = DoubleCheck.provider(Provider { AccountRegistry() })
+        accountResolver = DoubleCheck.provider(Provider { AccountResolver(accountRegistryProvider.get()) })
+        settingsStore = DoubleCheck.provider(SettingsStoreFactory(applicationProvider, accountRegistryProvider))
         logDirectories = DoubleCheck.provider(LogDirectoriesFactory(applicationProvider))
         logStorage = DoubleCheck.provider(LogStorageFactory(appStartModule, logDirectories))
         // The log manager gets its own config and IO scheduler instances. Other consumers further
@@ -344,8 +346,8 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
         // The authenticator provider takes the three crypto and preference providers above, plus
         // the application provider. The fingerprint subject holder and feature availability both
         // depend on it, so it must come before them.
-        biometricAuthenticatorProvider = BiometricAuthenticatorProvider(applicationProvider, biometricAuthProvider, compatCryptoProvider, fingerprintPreferences)
-        fingerprintSubjectHolder = DoubleCheck.provider(FingerprintSubjectHolderFactory(biometricAuthenticatorProvider))
+        biometricAuthenticatorProvider = BiometricAuthenticatorProvider(contextProvider, biometricAuthProvider, compatCryptoProvider, fingerprintPreferences)
+        fingerprintSubjectHolder = DoubleCheck.provider(BiometricAuthenticatorWrapperFactory(biometricAuthenticatorProvider))
         fileStorageProvider = DoubleCheck.provider(ProviderFactory.getInstance())
         randomSupplier = DoubleCheck.provider(Provider { RandomSupplier.getInstance() })
         notificationChannelHandler = DoubleCheck.provider(Provider<NotificationChannelHandler> { OreoChannelManager() })
@@ -356,7 +358,7 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
         // random supplier, the file store and the system utils. All of these are assigned above
         // it. The sharing helper, the experiments and the workspace repository then depend on it.
         accountManager = DoubleCheck.provider(AccountManagerFactory(applicationProvider, messagingController, fileStorageProvider,
-                accountRegistry, randomSupplier, fileStoreProvider, systemUtils))
+                accountRegistryProvider, randomSupplier, fileStoreProvider, systemUtils))
         webViewSettings = DoubleCheck.provider(WebViewSettingsFactory(applicationProvider))
         // The version is read from a WebView, which is made and asked on the main thread.
         webViewVersionProvider = DoubleCheck.provider(Provider {
@@ -366,7 +368,7 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
         ceWebViewProvider = DoubleCheck.provider(CeWebViewProviderFactory(applicationProvider, webViewVersionProvider, webViewScheduler))
         jsonProvider = DoubleCheck.provider(Provider { Moshi.Builder().build() })
         val remoteConfigAppConfig = AppConfigFactory.create()
-        remoteConfig = DoubleCheck.provider(RemoteConfigFactory(applicationProvider, remoteConfigAppConfig))
+        remoteConfig = DoubleCheck.provider(RemoteConfigFactory(contextProvider, remoteConfigAppConfig))
         // The experiment manager reads the preferences factory, the allocation tracker and a time
         // source. The Firebase coordinator below needs the manager, so this block must precede it.
         experimentPreferences = SharedPreferencesProvider(contextProvider)
@@ -378,7 +380,7 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
         // The coordinator takes the remote config, the Play Services checker and the experiment
         // manager. Every experiment assigned right after it reads the coordinator, so it must stay
         // above them.
-        firebaseConfigCoordinator = DoubleCheck.provider(FirebaseConfigCoordinatorFactory(applicationProvider, remoteConfig,
+        firebaseConfigCoordinator = DoubleCheck.provider(FirebaseConfigCoordinatorFactory(contextProvider, remoteConfig,
                 playServicesProvider, experimentManager, coordinatorScheduler, coordinatorAppConfig))
         headlineExperiment = DoubleCheck.provider(ExperimentLoggerFactory(firebaseConfigCoordinator, accountManager))
         incentiveExperiment = DoubleCheck.provider(ExperimentGroupFactory(firebaseConfigCoordinator, accountManager))
@@ -421,25 +423,23 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
         val templateDataSourceFactory = TemplateDataSourceFactory(templateServiceFactory)
         templateRepository = DoubleCheck.provider(TemplateRepositoryFactory(templateDataSourceFactory, apiFactory))
         templateGalleryCache = DoubleCheck.provider(TemplateGalleryCacheFactory.create())
-        val editorAppConfig = AppConfigFactory.create()
-        val editorOptionsFactory = EditorOptionsFactory.create()
         // This factory is handed to the template gallery and JS bridge subcomponents. The
-        // editorConfig() method does not use it and builds its own EditorConfig.
-        editorConfigFactory = EditorConfigFactory(applicationProvider, ceWebViewProvider, editorAppConfig, editorOptionsFactory)
+        // editorConfig() method does not use it and builds its own EditorManager.
+        editorConfigFactory = HostFactory(contextProvider, webViewVersionProvider, Provider { ReleaseType.CURRENT }, Provider { PriviNixData(application) }) as Provider<EditorManager>
         sharedWithMeGroupOrder = DoubleCheck.provider(GroupOrderProvider.getInstance())
     }
 
     // A new authenticator is built for every injection.
-    private fun biometricsAuthenticator(): BiometricGate {
+    private fun biometricsAuthenticator(): FingerprintAuthenticator {
         // A new authenticator is built for every injection. PinLockActivity and
         // SecurityPreferenceFragment therefore never share the instance.
-        return BiometricGate(BiometricAuthenticatorProvider.createAuthenticator(application, biometricAuthProvider.get(),
-                compatCryptoProvider.get(), fingerprintPreferences.get()))
+        return BiometricAuthenticatorProvider.createAuthenticator(application, biometricAuthProvider.get(),
+                compatCryptoProvider.get(), fingerprintPreferences.get())
     }
 
     /**
      * The experiment set order is: business card, tiers trial, incentive, headline, blue save
-     * text, two button. ImmutableSet keeps insertion order, so anything iterating the set sees
+     * text, two button. setOf keeps insertion order, so anything iterating the set sees
      * this order.
      */
     override fun inject(activity: SplitTestPreferenceActivity) {
@@ -449,9 +449,7 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
         val headline: OfflineNbHeadlineExperiment = headlineExperiment.get()
         val blueSaveText: BlueSaveTextExperiment = blueSaveTextExperiment.get()
         val twoButton: TwoButtonInterstitialExperiment = twoButtonExperiment.get()
-        // ImmutableSet.of rejects null elements, so each experiment provider must yield a non-null
-        // value here.
-        activity.experiments = ImmutableSet.of<BaseExperiment>(businessCard, tiersFreeTrial, incentive, headline, blueSaveText, twoButton)
+        activity.experiments = setOf<Experiment<out ExperimentGroup>>(businessCard, tiersFreeTrial, incentive, headline, blueSaveText, twoButton)
     }
 
     override fun playServicesChecker(): PlayServicesChecker {
@@ -459,11 +457,11 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
     }
 
     /**
-     * Each call builds a new EditorConfig with a fresh EditorOptions and the current app config.
+     * Each call builds a new EditorManager with fresh PriviNix settings and the current release type.
      * Callers that compare instances will never see the same one twice.
      */
-    override fun editorConfig(): EditorConfig {
-        return EditorConfig(application, ceWebViewProvider.get(), AppConfigFactory.provideAppConfig(), EditorOptions())
+    override fun editorConfig(): EditorManager {
+        return EditorManager(application, webViewVersionProvider.get(), ReleaseType.CURRENT, PriviNixData(application))
     }
 
     override fun ceWebViewProvider(): CeWebViewProvider {
@@ -483,9 +481,9 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
     }
 
     override fun inject(activity: LandingActivity) {
-        LandingActivityInjector.injectPluralFormatter(activity, plurals.get())
-        LandingActivityInjector.injectAppConfig(activity, AppConfigFactory.provideAppConfig())
-        LandingActivityInjector.injectPlayServicesChecker(activity, playServicesProvider.get())
+        LandingActivityInjector.injectPluralsResolver(activity, plurals.get())
+        LandingActivityInjector.injectReleaseType(activity, ReleaseType.CURRENT)
+        LandingActivityInjector.injectPlayServicesResolver(activity, playServicesProvider.get())
     }
 
     override fun systemServices(): SystemServices {
@@ -496,6 +494,11 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
         provider.mimeTypeFinder = DoubleCheck.lazy(Provider<FileTypeResolver> { MimeTypeResolver })
         provider.fileSharingAppAdapter = DoubleCheck.lazy(Provider<ResourceLookup> { ResourceRepository(accountManager.get()) })
     }
+
+    /** A view model factory over the given view model classes and their providers. */
+    @Suppress("UNCHECKED_CAST")
+    private fun viewModels(vararg entries: Pair<Class<out ViewModel>, Provider<*>>): ViewModelFactory =
+        ViewModelFactory(entries.associate { (modelClass, provider) -> modelClass to (provider as Provider<ViewModel>) })
 
     override fun webViewInfo(): WebViewVersionProvider {
         return webViewVersionProvider.get()
@@ -553,9 +556,9 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
      * LandingActivityInjector, and then the biometrics authenticator on top.
      */
     override fun inject(activity: PinLockActivity) {
-        LandingActivityInjector.injectPluralFormatter(activity, plurals.get())
-        LandingActivityInjector.injectAppConfig(activity, AppConfigFactory.provideAppConfig())
-        LandingActivityInjector.injectPlayServicesChecker(activity, playServicesProvider.get())
+        LandingActivityInjector.injectPluralsResolver(activity, plurals.get())
+        LandingActivityInjector.injectReleaseType(activity, ReleaseType.CURRENT)
+        LandingActivityInjector.injectPlayServicesResolver(activity, playServicesProvider.get())
         PinLockActivity_MembersInjector.injectMBiometricsAuthenticator(activity, biometricsAuthenticator())
     }
 
@@ -572,11 +575,11 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
     }
 
     override fun inject(receiver: AccountAppStartedReceiver) {
-        receiver.accountResolver = accountResolver.get()
+        receiver.accountInterceptor = accountResolver.get()
     }
 
     override fun accountRegistry(): AccountRegistry {
-        return accountRegistry.get()
+        return accountRegistryProvider.get()
     }
 
     override fun sharingManager(): SharingManager {
@@ -682,7 +685,7 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
             // when created through AccountComponentBuilder.
             accountProvider = InstanceFactory.create(builder.account!!)
             val preferenceFileFactory = PreferenceFileFactory.create()
-            o2Provider = DoubleCheck.provider(AccountPrefsProvider(accountProvider, preferenceFileFactory))
+            o2Provider = DoubleCheck.provider(AccountPrefsProvider(accountProvider, preferenceFileFactory) as Provider<AccountPreferences>)
             account = builder.account!!
             fileHelperProvider = AccountFileHelperProvider(accountProvider)
             editorSettingsProvider = DoubleCheck.provider(EditorSettingsFactory(accountProvider))
@@ -743,13 +746,13 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
 
         /**
          * The editor config comes from the outer component's editorConfig(), so each composer gets
-         * a newly built EditorConfig.
+         * a newly built EditorManager.
          */
         override fun inject(composer: RichTextComposerCe) {
             RichTextComposerCeInjector.injectEditorSettings(composer, editorSettingsProvider.get())
-            RichTextComposerCeInjector.injectEventParser(composer, jsEventParser.get())
-            RichTextComposerCeInjector.injectEditorConfig(composer, this@DaggerApplicationComponent.editorConfig())
-            RichTextComposerCeInjector.injectPlayServicesChecker(composer, playServicesProvider.get())
+            RichTextComposerCeInjector.injectJavascriptEventParser(composer, jsEventParser.get())
+            RichTextComposerCeInjector.injectEditorManager(composer, this@DaggerApplicationComponent.editorConfig())
+            RichTextComposerCeInjector.injectFirebaseTracker(composer, playServicesProvider.get())
         }
 
         override fun sharedWithMeFilterComponentBuilder(): SharedWithMeFilterComponent.Builder {
@@ -768,11 +771,11 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
                 viewModel = DoubleCheck.provider(SharedWithMeViewModelFactory(groupFactory, trackerImpl, sharedWithMeGroupOrder, viewModelScheduler))
             }
 
-            override fun inject(fragment: SharedWithMeFragment) {
+            override fun inject3(fragment: SharedWithMeFragment) {
                 // The factory map has exactly one entry. Requesting any other view model class
                 // from this fragment's factory finds no provider.
-                fragment.viewModelFactory = ViewModelFactory(ImmutableMap.of(SharedWithMeViewModel::class.java, viewModel))
-                fragment.defaults = FragmentDefaults.provide()
+                fragment.factory = viewModels(SharedWithMeViewModel::class.java to viewModel)
+                fragment.mainThreadScheduler = AndroidSchedulers.mainThread()
             }
         }
 
@@ -790,7 +793,7 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
                 return SharedWithMeSubcomponentImpl(this)
             }
 
-            override fun fragment(fragment: SharedWithMeFragment?): SharedWithMeComponent.Builder {
+            override fun setFragment(fragment: SharedWithMeFragment): SharedWithMeComponent.Builder {
                 this.fragment = fragment
                 return this
             }
@@ -802,13 +805,12 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
 
             init {
                 // The filter view model depends only on the account's message util.
-                viewModel = DoubleCheck.provider(SharedWithMeFilterViewModelProvider(messageUtil))
+                viewModel = DoubleCheck.provider(SharedWithMeFilterViewModelProvider(messageUtil) as Provider<SharedWithMeFilterViewModel>)
             }
 
             override fun inject(fragment: SharedWithMeFilterFragment) {
-                fragment.viewModelFactory = ViewModelFactory(
-                        ImmutableMap.of(SharedWithMeFilterViewModel::class.java, viewModel))
-                fragment.defaults = FragmentDefaults.provide()
+                fragment.factory = viewModels(SharedWithMeFilterViewModel::class.java to viewModel)
+                fragment.mainScheduler = AndroidSchedulers.mainThread()
             }
         }
 
@@ -826,7 +828,7 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
                 return SharedWithMeFilterSubcomponentImpl(this)
             }
 
-            override fun fragment(fragment: SharedWithMeFilterFragment?): SharedWithMeFilterComponent.Builder {
+            override fun setFragment(fragment: SharedWithMeFilterFragment): SharedWithMeFilterComponent.Builder {
                 this.fragment = fragment
                 return this
             }
@@ -848,17 +850,16 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
                 offerCodeProvider = OfferCodeProvider(activityProvider)
                 // The no-tier view model needs the two-button experiment, while the free-trial one
                 // needs only the tracker.
-                noTierProvider = NoTierInterstitialViewModelFactory(trackerImpl, offerCodeProvider, twoButtonExperiment)
+                noTierProvider = NoTierInterstitialViewModelFactory(trackerImpl as Provider<Tracker>, offerCodeProvider, twoButtonExperiment)
                 freeTrialProvider = FreeTrialViewModelProvider(trackerImpl as Provider<Tracker>)
                 activity = builder.activity!!
             }
 
             override fun inject(activity: InterstitialActivity) {
                 // The map supplies two view model classes, NoTierInterstitialViewModel and
-                // FreeTrialInterstitialViewModel. ImmutableMap.of throws on duplicate keys, so
-                // these two must stay distinct.
-                activity.viewModelFactory = ViewModelFactory(ImmutableMap.of(NoTierInterstitialViewModel::class.java, noTierProvider,
-                        FreeTrialInterstitialViewModel::class.java, freeTrialProvider))
+                // FreeTrialInterstitialViewModel.
+                activity.viewModelFactory = viewModels(NoTierInterstitialViewModel::class.java to noTierProvider,
+                        FreeTrialInterstitialViewModel::class.java to freeTrialProvider)
                 // The offer code is read from the activity given to the builder, not from the
                 // inject() parameter. If they differ, the builder's activity wins.
                 activity.offerCode = OfferCodeProvider.provideOfferCode(this.activity)
@@ -902,7 +903,7 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
              * result parser is always the shared INSTANCE.
              */
             override fun inject(activity: FormDialogRequestActivity) {
-                activity.viewModelFactory = ViewModelFactory(ImmutableMap.of(FormDialogRequestViewModel::class.java, requestProvider))
+                activity.factory = viewModels(FormDialogRequestViewModel::class.java to requestProvider)
                 activity.request = FormDialogRequestProvider.provideRequest(this.activity)
                 activity.resultParser = FormDialogResultParser.INSTANCE
             }
@@ -947,7 +948,7 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
             }
 
             override fun inject(fragment: TemplateGalleryFragment) {
-                fragment.viewModelFactory = ViewModelFactory(ImmutableMap.of(TemplateGalleryViewModel::class.java, viewModelProvider))
+                fragment.viewModelFactory = viewModels(TemplateGalleryViewModel::class.java to viewModelProvider)
                 fragment.featureAvailability = featureAvailability.get()
                 fragment.eventParser = jsEventParser.get()
             }
@@ -971,7 +972,7 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
                     hostProvider = InstanceFactory.create(builder.host!!)
                     // The JS initializer needs the editor setup and the host, so both must be read
                     // from the builder before this line.
-                    jsInitializer = DoubleCheck.provider(TemplateGalleryJsInitializer_Factory.create(applicationProvider, editorSetupProvider,
+                    jsInitializer = DoubleCheck.provider(TemplateGalleryJsInitializer_Factory.create(contextProvider, editorSetupProvider,
                             MainSchedulerProvider.getInstance(), hostProvider))
                     webViewProvider = InstanceFactory.create(builder.webView!!)
                     val jsExecutorFactory = JsExecutorFactory(webViewProvider)
@@ -1081,12 +1082,12 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
                 // the app-wide sync event sender.
                 viewModelProvider = DoubleCheck.provider(
                         WorkspaceDetailViewModelProvider(
-                                workspaceDao, accountProvider, syncEventSender, guidFactory, notebookManager))
+                                workspaceDao, accountProvider, syncEventSender as Provider<SyncEventBus>, guidFactory, notebookManager)
+                                as Provider<WorkspaceDetailViewModel>)
             }
 
             override fun inject(fragment: WorkspaceDetailFragment) {
-                fragment.viewModelFactory = ViewModelFactory(
-                        ImmutableMap.of(WorkspaceDetailViewModel::class.java, viewModelProvider))
+                fragment.factory = viewModels(WorkspaceDetailViewModel::class.java to viewModelProvider)
             }
         }
 
@@ -1121,11 +1122,11 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
             init {
                 val displayMetricsFactory = DisplayMetricsFactory.create()
                 val cardSettingsFactory = CardSettingsFactory.create()
-                cardProducer = CardProducerFactory(accountProvider, displayMetricsFactory, cardSettingsFactory, trackerImpl)
+                cardProducer = CardProducerFactory(accountProvider, displayMetricsFactory, cardSettingsFactory, trackerImpl as Provider<Tracker>)
             }
 
             override fun inject(fragment: HvaCarouselPageFragment) {
-                fragment.cardProducer = DoubleCheck.lazy(cardProducer)
+                fragment.cardProducer = DoubleCheck.lazy(cardProducer as Provider<HvaCarouselPresenter>)
             }
         }
     }
