@@ -43,7 +43,7 @@ import com.evernote.util.FeatureAvailabilityChecker
 import com.evernote.util.FileStore
 import com.evernote.util.SystemUtils
 import app.account.provider.EditorSettings
-import deviceinfo.DeviceInfo
+import activity2.ActivityProvider
 import ce.dispatch.EditorManager
 import environment.Environment
 import service.factory.ProviderInjector
@@ -79,7 +79,8 @@ interface ApplicationComponent : PluralFormatterProvider, LogManagerProvider, Sp
 
     fun fileStore(): FileStore
 
-    fun deviceInfo(): DeviceInfo
+    /** Which activity is in the foreground, if any. */
+    fun deviceInfo(): ActivityProvider
 
     fun appProcess(): AppProcess
 

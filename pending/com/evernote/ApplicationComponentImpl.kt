@@ -13,9 +13,10 @@ import android.os.CancellationSignal
 import androidx.core.hardware.fingerprint.FingerprintManagerCompat
 import androidx.lifecycle.ViewModel
 import appconfig.AppConfigFactory
-import capabilities.CapabilityCheckerFactory
-import capabilities.CapabilityRegistry
-import capabilities.CapabilityRegistryFactory
+import app.threading.MainThreadFinder
+import app.threading.MainThreadPoster
+import app.threading.ProvidedWrapperFactory
+import app.threading.SingletonFactory
 import com.evernote.android.account.AccountAppStartedReceiver
 import com.evernote.android.arch.appstart.AppProcess
 import com.evernote.android.arch.appstart.AppStartHelperProvider
@@ -168,18 +169,15 @@ import com.evernote.database.dao.WorkspaceRepository
 import com.evernote.ui.workspace.detail.WorkspaceRepositoryFactory
 import com.evernote.util.AccountPreferences
 import com.evernote.util.AccountPrefsProvider
-import com.evernote.util.DeviceInfoFactory
+import com.evernote.util.ForegroundActivityTracker
 import com.evernote.util.DisplayMetricsFactory
 import com.evernote.util.EvernoteServiceLocator
-import com.evernote.util.EvernoteServiceLocatorInjector
 import com.evernote.util.FeatureAvailability
-import com.evernote.util.FeatureAvailabilityImpl
-import com.evernote.util.FeatureAvailabilityImplFactory
 import com.evernote.util.FileStore
 import com.evernote.util.SystemUtils
 import com.evernote.util.SystemUtilsFactory
 import com.squareup.moshi.Moshi
-import deviceinfo.DeviceInfo
+import activity2.ActivityProvider
 import ce.dispatch.EditorManager
 import ce.dispatch.HostFactory
 import privinix.PriviNixData
@@ -284,9 +282,9 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
     private val tiersFreeTrialExperiment: Provider<TiersFreeTrialExperiment>
     private val blueSaveTextExperiment: Provider<BlueSaveTextExperiment>
     private val twoButtonExperiment: Provider<TwoButtonInterstitialExperiment>
-    private val deviceInfo: Provider<DeviceInfo>
-    private val capabilityRegistry: Provider<CapabilityRegistry>
-    private val featureAvailability: Provider<FeatureAvailabilityImpl>
+    private val deviceInfo: Provider<ActivityProvider>
+    private val capabilityRegistry: Provider<MainThreadPoster>
+    private val featureAvailability: Provider<FeatureAvailability>
     private val workspaceRepository: Provider<WorkspaceRepository>
     private val sharingManager: Provider<SharingManager>
     private val trackerImpl: Provider<TrackerImpl>
@@ -388,13 +386,16 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
         tiersFreeTrialExperiment = DoubleCheck.provider(ExperimentPrefsFactory(firebaseConfigCoordinator, accountManager))
         blueSaveTextExperiment = DoubleCheck.provider(FirebaseOnlyFactory(firebaseConfigCoordinator))
         twoButtonExperiment = DoubleCheck.provider(TwoButtonInterstitialExperimentFactory(firebaseConfigCoordinator))
-        deviceInfo = DoubleCheck.provider(DeviceInfoFactory(applicationProvider))
-        val capabilityCheckerFactory = CapabilityCheckerFactory.create()
-        capabilityRegistry = DoubleCheck.provider(CapabilityRegistryFactory(capabilityCheckerFactory))
-        // Feature availability combines the capability registry, Play Services and the biometric
+        deviceInfo = DoubleCheck.provider(Provider<ActivityProvider> { ForegroundActivityTracker(application) })
+        val capabilityCheckerFactory = SingletonFactory.getInstance() as Provider<MainThreadFinder>
+        capabilityRegistry = DoubleCheck.provider(ProvidedWrapperFactory(capabilityCheckerFactory) as Provider<MainThreadPoster>)
+        // Feature availability combines the main-thread poster, Play Services and the biometric
         // authenticator provider. The workspace repository below takes it, so the order matters.
-        featureAvailability = DoubleCheck.provider(FeatureAvailabilityImplFactory(applicationProvider, capabilityRegistry,
-                playServicesProvider, biometricAuthenticatorProvider))
+        featureAvailability = DoubleCheck.provider(Provider {
+            FeatureAvailability(application, capabilityRegistry.get(), playServicesProvider.get()).apply {
+                biometricsHelper = biometricAuthenticatorProvider.get()
+            }
+        })
         val workspaceTimeSource = Provider<Clock> { SystemClock2 }
         val workspaceConnectivity = ConnectivityFactory.create()
         workspaceRepository = DoubleCheck.provider(WorkspaceRepositoryFactory(accountManager, systemUtils, workspaceTimeSource,
@@ -539,7 +540,7 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
         return ProcessProvider.provideAppProcess(DoubleCheck.lazy(appStartProviderFactory))
     }
 
-    override fun deviceInfo(): DeviceInfo {
+    override fun deviceInfo(): ActivityProvider {
         return deviceInfo.get()
     }
 
@@ -611,8 +612,8 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
     }
 
     override fun inject(locator: EvernoteServiceLocator) {
-        EvernoteServiceLocatorInjector.injectDeviceInfo(locator, deviceInfo.get())
-        EvernoteServiceLocatorInjector.injectAppConfig(locator, AppConfigFactory.provideAppConfig())
+        locator.mVisibilityTracker = deviceInfo.get()
+        locator.mReleaseType = ReleaseType.CURRENT
     }
 
     override fun experimentManager(): ExperimentAllocationTracker {
