@@ -7,7 +7,7 @@ import com.evernote.android.arch.appstart.AppProcess;
 import java.io.File;
 import java.util.Map;
 
-import logging.Logger2;
+import release.ReleaseType;
 import io.reactivex.Scheduler;
 
 /**
@@ -19,13 +19,13 @@ public final class ServiceFactory implements dagger.internal.Factory {
 
     private final javax.inject.Provider<FileTreeFactory> cacheProvider;
 
-    private final javax.inject.Provider<Logger2> optionsProvider;
+    private final javax.inject.Provider<ReleaseType> optionsProvider;
 
     private final javax.inject.Provider<Map<AppProcess, File>> fileMapProvider;
 
     private final javax.inject.Provider<Scheduler> schedulerProvider;
 
-    public ServiceFactory(javax.inject.Provider<Context> contextProvider, javax.inject.Provider<FileTreeFactory> cacheProvider, javax.inject.Provider<Logger2> optionsProvider, javax.inject.Provider<Map<AppProcess, File>> fileMapProvider, javax.inject.Provider<Scheduler> schedulerProvider) {
+    public ServiceFactory(javax.inject.Provider<Context> contextProvider, javax.inject.Provider<FileTreeFactory> cacheProvider, javax.inject.Provider<ReleaseType> optionsProvider, javax.inject.Provider<Map<AppProcess, File>> fileMapProvider, javax.inject.Provider<Scheduler> schedulerProvider) {
         this.contextProvider = contextProvider;
         this.cacheProvider = cacheProvider;
         this.optionsProvider = optionsProvider;

@@ -12,7 +12,6 @@ import android.hardware.biometrics.BiometricPrompt
 import android.os.CancellationSignal
 import androidx.core.hardware.fingerprint.FingerprintManagerCompat
 import androidx.lifecycle.ViewModel
-import appconfig.AppConfigFactory
 import app.threading.MainThreadFinder
 import app.threading.MainThreadPoster
 import app.threading.ProvidedWrapperFactory
@@ -37,10 +36,13 @@ import com.evernote.android.ce.formdialogrequest.FormDialogRequestViewModelProvi
 import com.evernote.android.ce.formdialogrequest.FormDialogResultParser
 import com.evernote.android.ce.javascript.bridge.CeJsBridge
 import com.evernote.android.ce.javascript.bridge.CeJsBridgeAdapter
-import com.evernote.android.ce.javascript.bridge.CeJsBridgeAdapterFactory
-import com.evernote.android.ce.javascript.bridge.CeJsBridgeFactory
-import com.evernote.android.ce.javascript.bridge.CeJsBridgeHost
-import com.evernote.android.ce.javascript.bridge.JsExecutorFactory
+import com.evernote.android.ce.javascript.bridge.CeJsBridgeAdapterProvider
+import com.evernote.android.ce.javascript.bridge.CeJavascriptBridgeProvider
+import com.evernote.android.ce.javascript.bridge.CeWebViewJsBridge
+import com.evernote.android.ce.javascript.bridge.EditorUrlBuilder
+import com.evernote.android.ce.javascript.bridge.WebViewBridgeProvider
+import app.initializer.InitializerProvider
+import editor.CeEditor
 import com.evernote.android.ce.javascript.initializers.CommonEditorSetup
 import com.evernote.android.ce.javascript.initializers.NoteData
 import com.evernote.android.ce.javascript.initializers.TemplateGalleryJsInitializer
@@ -48,7 +50,9 @@ import com.evernote.android.ce.javascript.initializers.TemplateGalleryJsInitiali
 import com.evernote.android.ce.webview.CeWebViewProvider
 import com.evernote.android.ce.webview.CeWebViewProviderFactory
 import com.evernote.android.ce.webview.WebViewVersionProvider
-import com.evernote.android.ce.webview.AsyncWebViewCreator
+import com.evernote.android.ce.webview.WebViewCreator
+import com.evernote.android.ce.webview.WebViewInkRendererProvider
+import com.evernote.android.ce.webview.WebViewRendererProvider
 import io.reactivex.android.schedulers.AndroidSchedulers
 import com.evernote.android.experiment.Experiment
 import com.evernote.android.experiment.ExperimentGroup
@@ -152,9 +156,10 @@ import com.evernote.ui.pinlock.PinLockActivity_FingerprintFragment_MembersInject
 import com.evernote.ui.pinlock.PinLockActivity_MembersInjector
 import com.evernote.ui.pinlock.biometrics.BiometricsPreferenceModule_ProvidePinLockFingerprintEnabledValueFactory
 import com.evernote.ui.securitypreference.SecurityPreferenceFragment
-import com.evernote.ui.templates.gallery.OpenLinkParserProvider
-import com.evernote.ui.templates.gallery.TemplateGalleryCache
-import com.evernote.ui.templates.gallery.TemplateGalleryCacheFactory
+import com.evernote.android.ce.event.CeOpenLinkParser
+import com.evernote.ui.templates.gallery.CeOpenLinkParserProvider
+import com.evernote.ui.templates.gallery.SingletonFactory as TemplateGallerySingletonFactory
+import com.evernote.ui.templates.gallery.TemplateGalleryModule
 import com.evernote.ui.templates.gallery.TemplateGalleryComponent
 import com.evernote.ui.templates.gallery.TemplateGalleryFragment
 import com.evernote.ui.templates.gallery.TemplateGalleryViewModel
@@ -169,7 +174,7 @@ import com.evernote.database.dao.WorkspaceRepository
 import com.evernote.ui.workspace.detail.WorkspaceRepositoryFactory
 import com.evernote.util.AccountPreferences
 import com.evernote.util.AccountPrefsProvider
-import com.evernote.util.ForegroundActivityTracker
+import com.evernote.util.ApplicationProvider
 import com.evernote.util.DisplayMetricsFactory
 import com.evernote.util.EvernoteServiceLocator
 import com.evernote.util.FeatureAvailability
@@ -188,12 +193,10 @@ import environment.DefaultEnvironment
 import environment.Environment
 import environment.ExecutorFactory
 import messages.FreeTrialViewModelProvider
-import jsbridge.CeJsBridgeComponent
-import logging.LogDirectoriesFactory
 import app.inject.LogManager
-import logging.LogManagerFactory
-import logging.LogStorage
-import logging.LogStorageFactory
+import app.inject.FileTreeFactory
+import app.inject.StorageFactory
+import app.inject.provideLogFileMap
 import network.NetworkClient
 import networkmodule.NetworkClientFactory
 import app.notebooks.NotebookManager
@@ -250,8 +253,8 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
     private val accountRegistryProvider: Provider<AccountRegistry>
     private val accountResolver: Provider<AccountResolver>
     private val settingsStore: Provider<SettingsStore>
-    private val logDirectories: Provider<Map<AppProcess, File>>
-    private val logStorage: Provider<LogStorage>
+    private val logDirectories: Provider<Map<AppProcess, File?>>
+    private val logStorage: Provider<FileTreeFactory>
     private val logManager: Provider<LogManager>
     private val messagingController: Provider<MessagingController>
     private val playServicesProvider: Provider<PlayServicesChecker>
@@ -298,7 +301,7 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
     private val templateCache: Provider<TemplateCache>
     private val templateAssets: Provider<TemplateAssets>
     private val templateRepository: Provider<TemplateRepository>
-    private val templateGalleryCache: Provider<TemplateGalleryCache>
+    private val templateGalleryCache: Provider<TemplateGalleryModule>
     private val editorConfigFactory: Provider<EditorManager>
     private val sharedWithMeGroupOrder: Provider<GroupOrderSettings>
 
@@ -324,13 +327,13 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
         accountRegistryProvider = DoubleCheck.provider(Provider { AccountRegistry() })
         accountResolver = DoubleCheck.provider(Provider { AccountResolver(accountRegistryProvider.get()) })
         settingsStore = DoubleCheck.provider(SettingsStoreFactory(applicationProvider, accountRegistryProvider))
-        logDirectories = DoubleCheck.provider(LogDirectoriesFactory(applicationProvider))
-        logStorage = DoubleCheck.provider(LogStorageFactory(appStartModule, logDirectories))
+        logDirectories = DoubleCheck.provider(Provider { provideLogFileMap(builder.application!!) })
+        logStorage = DoubleCheck.provider(StorageFactory(appStartModule, logDirectories) as Provider<FileTreeFactory>)
         // The log manager gets its own config and IO scheduler instances. Other consumers further
         // down create separate ones rather than sharing these.
-        val logAppConfig = AppConfigFactory.create()
+        val logAppConfig = Provider { ReleaseType.CURRENT }
         val logScheduler = IoSchedulerProvider.instance
-        logManager = DoubleCheck.provider(LogManagerFactory(applicationProvider, logStorage, logAppConfig, logDirectories, logScheduler))
+        logManager = DoubleCheck.provider(app.inject.ServiceFactory(contextProvider, logStorage, logAppConfig, logDirectories, logScheduler) as Provider<LogManager>)
         messagingController = DoubleCheck.provider(MessagingControllerFactory(applicationProvider))
         playServicesProvider = DoubleCheck.provider(FirebaseModuleFactory(contextProvider, GoogleApiAvailabilityFactory.getInstance()))
         // The raw Application is kept alongside its provider because biometricsAuthenticator()
@@ -359,13 +362,13 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
                 accountRegistryProvider, randomSupplier, fileStoreProvider, systemUtils))
         webViewSettings = DoubleCheck.provider(WebViewSettingsFactory(applicationProvider))
         // The version is read from a WebView, which is made and asked on the main thread.
-        webViewVersionProvider = DoubleCheck.provider(Provider {
-            WebViewVersionProvider(application, AsyncWebViewCreator(application, AndroidSchedulers.mainThread()), AndroidSchedulers.mainThread())
-        })
+        val webViewMainScheduler = Provider<Scheduler> { AndroidSchedulers.mainThread() }
+        val webViewCreator = WebViewRendererProvider(contextProvider, webViewMainScheduler) as Provider<WebViewCreator>
+        webViewVersionProvider = DoubleCheck.provider(WebViewInkRendererProvider(contextProvider, webViewCreator, webViewMainScheduler) as Provider<WebViewVersionProvider>)
         val webViewScheduler = Provider<Scheduler> { Schedulers.computation() }
         ceWebViewProvider = DoubleCheck.provider(CeWebViewProviderFactory(applicationProvider, webViewVersionProvider, webViewScheduler))
         jsonProvider = DoubleCheck.provider(Provider { Moshi.Builder().build() })
-        val remoteConfigAppConfig = AppConfigFactory.create()
+        val remoteConfigAppConfig = Provider { ReleaseType.CURRENT }
         remoteConfig = DoubleCheck.provider(RemoteConfigFactory(contextProvider, remoteConfigAppConfig))
         // The experiment manager reads the preferences factory, the allocation tracker and a time
         // source. The Firebase coordinator below needs the manager, so this block must precede it.
@@ -374,7 +377,7 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
         val experimentTimeSource = Provider<Clock> { SystemClock2 }
         experimentManager = DoubleCheck.provider(Provider { ExperimentFactory(experimentPreferences, experimentEvents, experimentTimeSource).get() as ExperimentAllocationTracker })
         val coordinatorScheduler = IoSchedulerProvider.instance
-        val coordinatorAppConfig = AppConfigFactory.create()
+        val coordinatorAppConfig = Provider { ReleaseType.CURRENT }
         // The coordinator takes the remote config, the Play Services checker and the experiment
         // manager. Every experiment assigned right after it reads the coordinator, so it must stay
         // above them.
@@ -386,7 +389,7 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
         tiersFreeTrialExperiment = DoubleCheck.provider(ExperimentPrefsFactory(firebaseConfigCoordinator, accountManager))
         blueSaveTextExperiment = DoubleCheck.provider(FirebaseOnlyFactory(firebaseConfigCoordinator))
         twoButtonExperiment = DoubleCheck.provider(TwoButtonInterstitialExperimentFactory(firebaseConfigCoordinator))
-        deviceInfo = DoubleCheck.provider(Provider<ActivityProvider> { ForegroundActivityTracker(application) })
+        deviceInfo = DoubleCheck.provider(ApplicationProvider(applicationProvider) as Provider<ActivityProvider>)
         val capabilityCheckerFactory = SingletonFactory.getInstance() as Provider<MainThreadFinder>
         capabilityRegistry = DoubleCheck.provider(ProvidedWrapperFactory(capabilityCheckerFactory) as Provider<MainThreadPoster>)
         // Feature availability combines the main-thread poster, Play Services and the biometric
@@ -423,7 +426,7 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
         val templateServiceFactory = TemplateServiceFactory(apiFactory, networkClient, templateCache, templateAssets)
         val templateDataSourceFactory = TemplateDataSourceFactory(templateServiceFactory)
         templateRepository = DoubleCheck.provider(TemplateRepositoryFactory(templateDataSourceFactory, apiFactory))
-        templateGalleryCache = DoubleCheck.provider(TemplateGalleryCacheFactory.create())
+        templateGalleryCache = DoubleCheck.provider(TemplateGallerySingletonFactory.getInstance() as Provider<TemplateGalleryModule>)
         // This factory is handed to the template gallery and JS bridge subcomponents. The
         // editorConfig() method does not use it and builds its own EditorManager.
         editorConfigFactory = HostFactory(contextProvider, webViewVersionProvider, Provider { ReleaseType.CURRENT }, Provider { PriviNixData(application) }) as Provider<EditorManager>
@@ -930,7 +933,7 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
         }
 
         private inner class TemplateGallerySubcomponentImpl(builder: TemplateGallerySubcomponentBuilder) : TemplateGalleryComponent {
-            private val openLinkParserProvider: OpenLinkParserProvider
+            private val openLinkParserProvider: Provider<CeOpenLinkParser>
             private val jsBridgeProvider: Provider<NoteData>
             private val viewModelProvider: TemplateGalleryViewModelProvider
 
@@ -939,9 +942,9 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
              * so the !! cannot throw on that path.
              */
             init {
-                openLinkParserProvider = OpenLinkParserProvider(jsonProvider)
+                openLinkParserProvider = CeOpenLinkParserProvider(jsonProvider)
                 jsBridgeProvider = InstanceFactory.create(builder.noteData!!)
-                val galleryAppConfig = AppConfigFactory.create()
+                val galleryAppConfig = Provider { ReleaseType.CURRENT }
                 // The gallery view model combines app-wide template state with this account's
                 // editor settings and account, plus the note data.
                 viewModelProvider = TemplateGalleryViewModelProvider(openLinkParserProvider, galleryAppConfig, templateRepository,
@@ -954,13 +957,12 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
                 fragment.eventParser = jsEventParser.get()
             }
 
-            override fun jsBridgeComponentBuilder(): CeJsBridgeComponent.Builder {
-                return JsBridgeSubcomponentBuilder()
-            }
+            override val editorBuilder: CeEditor.Builder
+                get() = JsBridgeSubcomponentBuilder()
 
-            private inner class JsBridgeSubcomponentImpl(builder: JsBridgeSubcomponentBuilder) : CeJsBridgeComponent {
+            private inner class JsBridgeSubcomponentImpl(builder: JsBridgeSubcomponentBuilder) : CeEditor {
                 private val editorSetupProvider: Provider<CommonEditorSetup>
-                private val hostProvider: Provider<CeJsBridgeHost>
+                private val hostProvider: Provider<EditorUrlBuilder>
                 private val jsInitializer: Provider<TemplateGalleryJsInitializer>
                 private val webViewProvider: Provider<com.evernote.android.ce.webview.CeWebView>
                 private val jsBridge: Provider<CeJsBridge>
@@ -976,26 +978,24 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
                     jsInitializer = DoubleCheck.provider(TemplateGalleryJsInitializer_Factory.create(contextProvider, editorSetupProvider,
                             MainSchedulerProvider.getInstance(), hostProvider))
                     webViewProvider = InstanceFactory.create(builder.webView!!)
-                    val jsExecutorFactory = JsExecutorFactory(webViewProvider)
+                    val jsExecutorFactory = WebViewBridgeProvider(webViewProvider) as Provider<CeWebViewJsBridge>
                     val bridgeScheduler = MainSchedulerProvider.getInstance()
                     // The bridge depends on the initializer, the web view and the host. The
                     // adapter below depends on the bridge, so the order of these three steps is
                     // fixed.
-                    jsBridge = DoubleCheck.provider(CeJsBridgeFactory(jsInitializer, webViewProvider, hostProvider, jsExecutorFactory,
-                            bridgeScheduler, jsEventParser))
+                    jsBridge = DoubleCheck.provider(CeJavascriptBridgeProvider(jsInitializer as Provider<InitializerProvider>, webViewProvider,
+                            hostProvider, jsExecutorFactory, bridgeScheduler, jsEventParser) as Provider<CeJsBridge>)
                     val adapterScheduler = MainSchedulerProvider.getInstance()
-                    val adapterAppConfig = AppConfigFactory.create()
-                    bridgeAdapter = DoubleCheck.provider(CeJsBridgeAdapterFactory(jsBridge, adapterScheduler, templateRepository,
-                            editorConfigFactory, hostProvider, adapterAppConfig, webViewProvider))
+                    bridgeAdapter = DoubleCheck.provider(CeJsBridgeAdapterProvider(jsBridge, adapterScheduler, templateRepository,
+                            editorConfigFactory, hostProvider, Provider { ReleaseType.CURRENT }, webViewProvider) as Provider<CeJsBridgeAdapter>)
                 }
 
-                override fun jsBridgeAdapter(): CeJsBridgeAdapter {
-                    return bridgeAdapter.get()
-                }
+                override val jsBridge: CeJsBridgeAdapter
+                    get() = bridgeAdapter.get()
             }
 
-            private inner class JsBridgeSubcomponentBuilder : CeJsBridgeComponent.Builder {
-                var host: CeJsBridgeHost? = null
+            private inner class JsBridgeSubcomponentBuilder : CeEditor.Builder {
+                var host: EditorUrlBuilder? = null
                 var editorSetup: CommonEditorSetup? = null
                 var webView: com.evernote.android.ce.webview.CeWebView? = null
 
@@ -1003,9 +1003,9 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
                  * The checks run in order: host, then editor setup, then web view. The first
                  * missing one is the one reported.
                  */
-                override fun build(): CeJsBridgeComponent {
+                override fun build(): CeEditor {
                     if (host == null) {
-                        throw IllegalStateException(CeJsBridgeHost::class.java.canonicalName + " must be set")
+                        throw IllegalStateException(EditorUrlBuilder::class.java.canonicalName + " must be set")
                     }
                     if (editorSetup == null) {
                         throw IllegalStateException(CommonEditorSetup::class.java.canonicalName + " must be set")
@@ -1018,21 +1018,19 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
                 }
 
                 /**
-                 * Only host() rejects null at the setter, with NullPointerException. webView() and
-                 * editorSetup() defer that check to build().
+                 * The setters take non-null values; build() reports the first one never set.
                  */
-                override fun host(host: CeJsBridgeHost?): CeJsBridgeComponent.Builder {
-                    Objects.requireNonNull(host)
-                    this.host = host
+                override fun setJsBridge(jsBridge: EditorUrlBuilder): CeEditor.Builder {
+                    this.host = jsBridge
                     return this
                 }
 
-                override fun webView(webView: com.evernote.android.ce.webview.CeWebView?): CeJsBridgeComponent.Builder {
+                override fun setWebView(webView: com.evernote.android.ce.webview.CeWebView): CeEditor.Builder {
                     this.webView = webView
                     return this
                 }
 
-                override fun editorSetup(editorSetup: CommonEditorSetup?): CeJsBridgeComponent.Builder {
+                override fun setEditorSetup(editorSetup: CommonEditorSetup): CeEditor.Builder {
                     this.editorSetup = editorSetup
                     return this
                 }
