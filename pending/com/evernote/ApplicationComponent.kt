@@ -9,7 +9,6 @@ import app.util2.Clock
 import com.evernote.android.account.AccountAppStartedReceiver
 import com.evernote.android.arch.appstart.AppProcess
 import com.evernote.android.arch.appstart.VersionCodeTracker
-import com.evernote.android.ce.webview.CeWebViewProvider
 import com.evernote.android.ce.webview.WebViewVersionProvider
 import com.evernote.android.experiment.ExperimentAllocationTracker
 import com.evernote.android.experiment.firebase.FirebaseConfigCoordinator
@@ -118,10 +117,8 @@ interface ApplicationComponent : PluralFormatterProvider, LogManagerProvider, Sp
 
     fun editorConfig(): EditorManager
 
-    fun ceWebViewProvider(): CeWebViewProvider
-
     /** The version of the WebView installed on the device. */
-    fun webViewInfo(): WebViewVersionProvider
+    fun ceWebViewProvider(): WebViewVersionProvider
 
     fun clock(): Clock
 

@@ -33,7 +33,7 @@ import com.evernote.android.ce.formdialogrequest.FormDialogRequestProvider
 import com.evernote.android.ce.formdialogrequest.FormDialogRequestSubcomponent
 import com.evernote.android.ce.formdialogrequest.FormDialogRequestViewModel
 import com.evernote.android.ce.formdialogrequest.FormDialogRequestViewModelProvider
-import com.evernote.android.ce.formdialogrequest.FormDialogResultParser
+import com.evernote.android.ce.formdialogrequest.FormDialogViewConverter
 import com.evernote.android.ce.javascript.bridge.CeJsBridge
 import com.evernote.android.ce.javascript.bridge.CeJsBridgeAdapter
 import com.evernote.android.ce.javascript.bridge.CeJsBridgeAdapterProvider
@@ -47,8 +47,6 @@ import com.evernote.android.ce.javascript.initializers.CommonEditorSetup
 import com.evernote.android.ce.javascript.initializers.NoteData
 import com.evernote.android.ce.javascript.initializers.TemplateGalleryJsInitializer
 import com.evernote.android.ce.javascript.initializers.TemplateGalleryJsInitializer_Factory
-import com.evernote.android.ce.webview.CeWebViewProvider
-import com.evernote.android.ce.webview.CeWebViewProviderFactory
 import com.evernote.android.ce.webview.WebViewVersionProvider
 import com.evernote.android.ce.webview.WebViewCreator
 import com.evernote.android.ce.webview.WebViewInkRendererProvider
@@ -134,7 +132,7 @@ import com.evernote.messaging.notesoverview.filter.SharedWithMeFilterViewModel
 import com.evernote.note.composer.richtext.RichTextComposerCe
 import com.evernote.note.composer.richtext.RichTextComposerCeInjector
 import com.evernote.note.composer.richtext.jsexec.CeWebView
-import com.evernote.note.composer.richtext.jsexec.CeWebViewInjector
+import com.evernote.note.composer.richtext.jsexec.CeWebViewMembersInjector
 import com.evernote.preferences.PreferenceFileFactory
 import com.evernote.preferences.SettingsStoreFactory
 import com.evernote.provider.ThirdPartyIntegrationProvider
@@ -150,7 +148,7 @@ import com.evernote.ui.SplitTestPreferenceActivity
 import com.evernote.ui.landing.LandingActivity
 import com.evernote.ui.landing.LandingActivityInjector
 import com.evernote.ui.notebook.NotebookFragment
-import com.evernote.ui.notebook.NotebookFragmentInjector
+import com.evernote.ui.notebook.NotebookFragmentMembersInjector
 import com.evernote.ui.pinlock.PinLockActivity
 import com.evernote.ui.pinlock.PinLockActivity_FingerprintFragment_MembersInjector
 import com.evernote.ui.pinlock.PinLockActivity_MembersInjector
@@ -222,8 +220,8 @@ import templatecache.TemplateCacheFactory
 import app.experiment.interstitial.NoTierInterstitialViewModelFactory
 import app.experiment.interstitial.TwoButtonInterstitialExperiment
 import app.experiment.interstitial.TwoButtonInterstitialExperimentFactory
-import webviewsettings.WebViewSettings
-import webviewsettings.WebViewSettingsFactory
+import priteto.PriteToDetector
+import priteto.SettingsPriteToDetector
 import dagger.internal.DoubleCheck
 import release.ReleaseType
 import dagger.internal.InstanceFactory
@@ -270,9 +268,8 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
     private val fileStoreProvider: Provider<FileStorageManager>
     private val systemUtils: Provider<SystemUtils>
     private val accountManager: Provider<AccountManager>
-    private val webViewSettings: Provider<WebViewSettings>
+    private val webViewSettings: Provider<PriteToDetector>
     private val webViewVersionProvider: Provider<WebViewVersionProvider>
-    private val ceWebViewProvider: Provider<CeWebViewProvider>
     private val jsonProvider: Provider<Moshi>
     private val remoteConfig: Provider<FirebaseRemoteConfig>
     private val experimentPreferences: Provider<SharedPreferences>
@@ -360,13 +357,13 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
         // it. The sharing helper, the experiments and the workspace repository then depend on it.
         accountManager = DoubleCheck.provider(AccountManagerFactory(applicationProvider, messagingController, fileStorageProvider,
                 accountRegistryProvider, randomSupplier, fileStoreProvider, systemUtils))
-        webViewSettings = DoubleCheck.provider(WebViewSettingsFactory(applicationProvider))
-        // The version is read from a WebView, which is made and asked on the main thread.
-        val webViewMainScheduler = Provider<Scheduler> { AndroidSchedulers.mainThread() }
-        val webViewCreator = WebViewRendererProvider(contextProvider, webViewMainScheduler) as Provider<WebViewCreator>
-        webViewVersionProvider = DoubleCheck.provider(WebViewInkRendererProvider(contextProvider, webViewCreator, webViewMainScheduler) as Provider<WebViewVersionProvider>)
+        webViewSettings = DoubleCheck.provider(Provider<PriteToDetector> { SettingsPriteToDetector(application) })
+        // The web view creator and the version provider each receive a separately created
+        // computation scheduler instance.
+        val versionScheduler = Provider<Scheduler> { Schedulers.computation() }
+        val webViewCreator = DoubleCheck.provider(WebViewRendererProvider(contextProvider, versionScheduler) as Provider<WebViewCreator>)
         val webViewScheduler = Provider<Scheduler> { Schedulers.computation() }
-        ceWebViewProvider = DoubleCheck.provider(CeWebViewProviderFactory(applicationProvider, webViewVersionProvider, webViewScheduler))
+        webViewVersionProvider = DoubleCheck.provider(WebViewInkRendererProvider(contextProvider, webViewCreator, webViewScheduler) as Provider<WebViewVersionProvider>)
         jsonProvider = DoubleCheck.provider(Provider { Moshi.Builder().build() })
         val remoteConfigAppConfig = Provider { ReleaseType.CURRENT }
         remoteConfig = DoubleCheck.provider(RemoteConfigFactory(contextProvider, remoteConfigAppConfig))
@@ -468,8 +465,8 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
         return EditorManager(application, webViewVersionProvider.get(), ReleaseType.CURRENT, PriviNixData(application))
     }
 
-    override fun ceWebViewProvider(): CeWebViewProvider {
-        return ceWebViewProvider.get()
+    override fun ceWebViewProvider(): WebViewVersionProvider {
+        return webViewVersionProvider.get()
     }
 
     /**
@@ -504,10 +501,6 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
     private fun viewModels(vararg entries: Pair<Class<out ViewModel>, Provider<*>>): ViewModelFactory =
         ViewModelFactory(entries.associate { (modelClass, provider) -> modelClass to (provider as Provider<ViewModel>) })
 
-    override fun webViewInfo(): WebViewVersionProvider {
-        return webViewVersionProvider.get()
-    }
-
     override fun sharingUriHelper(): SharingUriHelper {
         return SharingUriHelper(application, UuidGenerator, MimeTypeResolver, ResourceRepository(accountManager.get()))
     }
@@ -518,9 +511,9 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
     }
 
     override fun inject(fragment: NotebookFragment) {
-        NotebookFragmentInjector.injectPluralFormatter(fragment, plurals.get())
-        NotebookFragmentInjector.injectHeadlineExperiment(fragment, headlineExperiment.get())
-        NotebookFragmentInjector.injectIncentiveExperiment(fragment, incentiveExperiment.get())
+        NotebookFragmentMembersInjector.injectPlurals(fragment, plurals.get())
+        NotebookFragmentMembersInjector.injectGtmTest(fragment, headlineExperiment.get())
+        NotebookFragmentMembersInjector.injectGtmGroup(fragment, incentiveExperiment.get())
     }
 
     override fun workspaceRepository(): WorkspaceRepository {
@@ -540,7 +533,7 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
      * in init.
      */
     override fun appProcess(): AppProcess {
-        return ProcessProvider.provideAppProcess(DoubleCheck.lazy(appStartProviderFactory))
+        return ProcessProvider.resolveProcess(DoubleCheck.lazy(appStartProviderFactory))
     }
 
     override fun deviceInfo(): ActivityProvider {
@@ -632,8 +625,8 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
     }
 
     override fun inject(view: CeWebView) {
-        CeWebViewInjector.injectWebViewSettings(view, webViewSettings.get())
-        CeWebViewInjector.injectCeWebViewProvider(view, ceWebViewProvider.get())
+        CeWebViewMembersInjector.injectEventHandler(view, webViewSettings.get())
+        CeWebViewMembersInjector.injectCeWebViewHandler(view, webViewVersionProvider.get())
     }
 
     override fun inject(fragment: SecurityPreferenceFragment) {
@@ -866,7 +859,7 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
                         FreeTrialInterstitialViewModel::class.java to freeTrialProvider)
                 // The offer code is read from the activity given to the builder, not from the
                 // inject() parameter. If they differ, the builder's activity wins.
-                activity.offerCode = OfferCodeProvider.provideOfferCode(this.activity)
+                activity.offerCode = OfferCodeProvider.getOfferCode(this.activity)
             }
         }
 
@@ -904,12 +897,12 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
 
             /**
              * The request is read from the builder's activity, not from the inject() argument. The
-             * result parser is always the shared INSTANCE.
+             * view converter is always the shared FormDialogViewConverter object.
              */
             override fun inject(activity: FormDialogRequestActivity) {
                 activity.factory = viewModels(FormDialogRequestViewModel::class.java to requestProvider)
                 activity.request = FormDialogRequestProvider.provideRequest(this.activity)
-                activity.resultParser = FormDialogResultParser.INSTANCE
+                activity.viewConverter = FormDialogViewConverter
             }
         }
 

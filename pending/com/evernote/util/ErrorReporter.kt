@@ -152,7 +152,7 @@ object ErrorReporter {
     fun getWebViewInfo(context: Context): String? {
         val locator = ComponentLocator
         return locator.find(context, ApplicationComponent::class.java)
-            .webViewInfo().versionSingle.blockingGet().version
+            .ceWebViewProvider().versionSingle.blockingGet().version
     }
 
     @JvmStatic

@@ -4,7 +4,7 @@ import app.biometrics.BiometricGate;
 
 import javax.inject.Provider;
 
-import members.MembersInjector;
+import dagger.MembersInjector;
 
 /**
  * Injects the BiometricGate into the field of PinLockActivity.FingerprintFragment. A new instance

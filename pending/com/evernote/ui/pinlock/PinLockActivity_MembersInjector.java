@@ -7,7 +7,7 @@ import com.evernote.ui.landing.LandingActivityInjector;
 
 import javax.inject.Provider;
 
-import injector.MembersInjector;
+import dagger.MembersInjector;
 
 import release.ReleaseType;
 
