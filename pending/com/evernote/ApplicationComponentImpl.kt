@@ -81,7 +81,9 @@ import com.evernote.android.ui.pinlock.biometrics.FingerprintAuthenticator
 import com.evernote.client.Account
 import com.evernote.client.AccountComponent
 import com.evernote.client.AccountManager
-import com.evernote.client.AccountManagerFactory
+import com.evernote.client.ClientFactory
+import com.evernote.storage.StorageManager
+import com.evernote.storage.StorageManagerProvider
 import com.evernote.client.AccountEdamProvider
 import com.evernote.client.AccountFileHelperProvider
 import com.evernote.client.AccountMessageUtilProvider
@@ -116,17 +118,16 @@ import com.evernote.messages.card.HvaCarouselPageFragment
 import com.evernote.messages.card.HvaCarouselPresenter
 import com.evernote.messages.freetrial.FreeTrialInterstitialViewModel
 import com.evernote.messaging.ClaimContactUriBrokerActivity
-import com.evernote.messaging.ClaimContactUriBrokerActivityInjector
-import com.evernote.messaging.MessagingController
-import com.evernote.messaging.MessagingControllerFactory
-import com.evernote.messaging.notesoverview.GroupFactory
-import com.evernote.messaging.notesoverview.GroupFactoryProvider
+import com.evernote.messaging.ClaimContactUriBrokerActivityMembersInjector
+import com.evernote.messaging.ComponentDisabler
+import com.evernote.messaging.notesoverview.CardHandler
+import com.evernote.messaging.notesoverview.SharedDataFactory
 import com.evernote.messaging.notesoverview.GroupOrderSettings
 import com.evernote.messaging.notesoverview.GroupOrderProvider
 import com.evernote.messaging.notesoverview.SharedWithMeComponent
 import com.evernote.messaging.notesoverview.SharedWithMeFragment
 import com.evernote.messaging.notesoverview.SharedWithMeViewModel
-import com.evernote.messaging.notesoverview.SharedWithMeViewModelFactory
+import com.evernote.messaging.notesoverview.SharedWithMeViewModelProvider
 import com.evernote.messaging.notesoverview.filter.SharedWithMeFilterFragment
 import com.evernote.messaging.notesoverview.filter.SharedWithMeFilterViewModel
 import com.evernote.note.composer.richtext.RichTextComposerCe
@@ -173,7 +174,7 @@ import com.evernote.ui.workspace.detail.WorkspaceRepositoryFactory
 import com.evernote.util.AccountPreferences
 import com.evernote.util.AccountPrefsProvider
 import com.evernote.util.ApplicationProvider
-import com.evernote.util.DisplayMetricsFactory
+import com.evernote.util.NetworkUtil
 import com.evernote.util.EvernoteServiceLocator
 import com.evernote.util.FeatureAvailability
 import com.evernote.util.FileStore
@@ -254,7 +255,7 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
     private val logDirectories: Provider<Map<AppProcess, File?>>
     private val logStorage: Provider<FileTreeFactory>
     private val logManager: Provider<LogManager>
-    private val messagingController: Provider<MessagingController>
+    private val messagingController: Provider<ComponentDisabler>
     private val playServicesProvider: Provider<PlayServicesChecker>
     private val notificationChannelHandler: Provider<NotificationChannelHandler>
     private val application: Application
@@ -331,7 +332,7 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
         val logAppConfig = Provider { ReleaseType.CURRENT }
         val logScheduler = IoSchedulerProvider.instance
         logManager = DoubleCheck.provider(app.inject.ServiceFactory(contextProvider, logStorage, logAppConfig, logDirectories, logScheduler) as Provider<LogManager>)
-        messagingController = DoubleCheck.provider(MessagingControllerFactory(applicationProvider))
+        messagingController = DoubleCheck.provider(Provider { ComponentDisabler(builder.application!!) })
         playServicesProvider = DoubleCheck.provider(FirebaseModuleFactory(contextProvider, GoogleApiAvailabilityFactory.getInstance()))
         // The raw Application is kept alongside its provider because biometricsAuthenticator()
         // passes the instance itself, not a provider.
@@ -355,8 +356,9 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
         // The account manager needs the messaging controller, the file storage, the registry, the
         // random supplier, the file store and the system utils. All of these are assigned above
         // it. The sharing helper, the experiments and the workspace repository then depend on it.
-        accountManager = DoubleCheck.provider(AccountManagerFactory(applicationProvider, messagingController, fileStorageProvider,
-                accountRegistryProvider, randomSupplier, fileStoreProvider, systemUtils))
+        accountManager = DoubleCheck.provider(ClientFactory(contextProvider, messagingController,
+                StorageManagerProvider.getInstance() as Provider<StorageManager>, accountRegistryProvider, notificationChannelHandler,
+                fileStoreProvider as Provider<FileStore>, Provider { authCookies }))
         webViewSettings = DoubleCheck.provider(Provider<PriteToDetector> { SettingsPriteToDetector(application) })
         // The web view creator and the version provider each receive a separately created
         // computation scheduler instance.
@@ -560,7 +562,7 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
     }
 
     override fun inject(activity: ClaimContactUriBrokerActivity) {
-        ClaimContactUriBrokerActivityInjector.injectMessagingController(activity, messagingController.get())
+        ClaimContactUriBrokerActivityMembersInjector.injectMembers(activity, messagingController.get())
     }
 
     override fun featureAvailability(): FeatureAvailability {
@@ -675,7 +677,7 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
         private val workspaceDao: AccountWorkspaceDaoProvider
         private val notebookManager: Provider<NotebookManager>
         private val messageUtil: AccountMessageUtilProvider
-        private val groupFactory: Provider<GroupFactory>
+        private val groupFactory: Provider<CardHandler>
 
         init {
             // The builder has already rejected a null account in build(), so the !! does not throw
@@ -695,7 +697,7 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
             notebookManager = DoubleCheck.provider(Provider { NotebookManager(accountProvider.get()) })
             messageUtil = AccountMessageUtilProvider(accountProvider)
             // The group factory takes the message util, which must be assigned on the line above.
-            groupFactory = DoubleCheck.provider(GroupFactoryProvider(applicationProvider, messageUtil))
+            groupFactory = DoubleCheck.provider(SharedDataFactory(contextProvider, messageUtil) as Provider<CardHandler>)
         }
 
         override fun temporaryTokenProvider(): TemporaryTokenProvider {
@@ -765,7 +767,8 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
 
             init {
                 val viewModelScheduler = IoSchedulerProvider.instance
-                viewModel = DoubleCheck.provider(SharedWithMeViewModelFactory(groupFactory, trackerImpl, sharedWithMeGroupOrder, viewModelScheduler))
+                viewModel = DoubleCheck.provider(SharedWithMeViewModelProvider(groupFactory, trackerImpl as Provider<Tracker>, sharedWithMeGroupOrder,
+                        viewModelScheduler) as Provider<SharedWithMeViewModel>)
             }
 
             override fun inject3(fragment: SharedWithMeFragment) {
@@ -1112,9 +1115,9 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
             private val cardProducer: CardProducerFactory
 
             init {
-                val displayMetricsFactory = DisplayMetricsFactory.create()
+                val messageManagerFactory = NetworkUtil.getInstance()
                 val cardSettingsFactory = CardSettingsFactory.create()
-                cardProducer = CardProducerFactory(accountProvider, displayMetricsFactory, cardSettingsFactory, trackerImpl as Provider<Tracker>)
+                cardProducer = CardProducerFactory(accountProvider, messageManagerFactory, cardSettingsFactory, trackerImpl as Provider<Tracker>)
             }
 
             override fun inject(fragment: HvaCarouselPageFragment) {

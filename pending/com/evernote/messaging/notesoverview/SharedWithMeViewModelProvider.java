@@ -4,7 +4,7 @@ import com.evernote.client.tracker.Tracker;
 
 import javax.inject.Provider;
 import dagger.internal.Factory;
-import si.ExperimentSettings;
+import io.reactivex.Scheduler;
 
 /**
  * Resolves all four dependencies at get() time, so each view model is built with whatever the
@@ -15,9 +15,9 @@ public final class SharedWithMeViewModelProvider implements Factory
     private final Provider<CardHandler> dataProvider;
     private final Provider<Tracker> trackerProvider;
     private final Provider<GroupOrderSettings> orderProvider;
-    private final Provider<ExperimentSettings> settingsProvider;
+    private final Provider<Scheduler> settingsProvider;
 
-    public SharedWithMeViewModelProvider(Provider<CardHandler> dataProvider, Provider<Tracker> trackerProvider, Provider<GroupOrderSettings> orderProvider, Provider<ExperimentSettings> settingsProvider)
+    public SharedWithMeViewModelProvider(Provider<CardHandler> dataProvider, Provider<Tracker> trackerProvider, Provider<GroupOrderSettings> orderProvider, Provider<Scheduler> settingsProvider)
     {
         this.dataProvider = dataProvider;
         this.trackerProvider = trackerProvider;
