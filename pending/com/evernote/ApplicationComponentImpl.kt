@@ -134,7 +134,8 @@ import com.evernote.note.composer.richtext.RichTextComposerCe
 import com.evernote.note.composer.richtext.RichTextComposerCeInjector
 import com.evernote.note.composer.richtext.jsexec.CeWebView
 import com.evernote.note.composer.richtext.jsexec.CeWebViewMembersInjector
-import com.evernote.preferences.PreferenceFileFactory
+import com.evernote.preferences.WorkspaceFlagSource
+import com.evernote.preferences.WorkspaceFlags
 import com.evernote.preferences.SettingsStoreFactory
 import com.evernote.provider.ThirdPartyIntegrationProvider
 import com.evernote.util.AuthCookies
@@ -153,7 +154,7 @@ import com.evernote.ui.notebook.NotebookFragmentMembersInjector
 import com.evernote.ui.pinlock.PinLockActivity
 import com.evernote.ui.pinlock.PinLockActivity_FingerprintFragment_MembersInjector
 import com.evernote.ui.pinlock.PinLockActivity_MembersInjector
-import com.evernote.ui.pinlock.biometrics.BiometricsPreferenceModule_ProvidePinLockFingerprintEnabledValueFactory
+import com.evernote.ui.pinlock.biometrics.PinLockFingerprintEnabledValue
 import com.evernote.ui.securitypreference.SecurityPreferenceFragment
 import com.evernote.android.ce.event.CeOpenLinkParser
 import com.evernote.ui.templates.gallery.CeOpenLinkParserProvider
@@ -341,7 +342,7 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
         biometricAuthProvider = DoubleCheck.provider(PinLockAuthenticatorProvider.getInstance()) as Provider<BaseFingerprintAuthenticator.CryptoProvider<BiometricPrompt.CryptoObject, CancellationSignal>>
         @Suppress("UNCHECKED_CAST")
         compatCryptoProvider = DoubleCheck.provider(DeviceFingerprintAuthenticatorProvider.getInstance()) as Provider<BaseFingerprintAuthenticator.CryptoProvider<FingerprintManagerCompat.CryptoObject, androidx.core.os.CancellationSignal>>
-        fingerprintPreferences = DoubleCheck.provider(BiometricsPreferenceModule_ProvidePinLockFingerprintEnabledValueFactory.create())
+        fingerprintPreferences = DoubleCheck.provider(Provider<FingerprintPreferences> { PinLockFingerprintEnabledValue() })
         // The authenticator provider takes the three crypto and preference providers above, plus
         // the application provider. The fingerprint subject holder and feature availability both
         // depend on it, so it must come before them.
@@ -683,7 +684,7 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
             // The builder has already rejected a null account in build(), so the !! does not throw
             // when created through AccountComponentBuilder.
             accountProvider = InstanceFactory.create(builder.account!!)
-            val preferenceFileFactory = PreferenceFileFactory.create()
+            val preferenceFileFactory = Provider<WorkspaceFlagSource> { WorkspaceFlags }
             o2Provider = DoubleCheck.provider(AccountPrefsProvider(accountProvider, preferenceFileFactory) as Provider<AccountPreferences>)
             account = builder.account!!
             fileHelperProvider = AccountFileHelperProvider(accountProvider)
