@@ -31,6 +31,10 @@ import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TType;
 import com.evernote.thrift.transport.TIOStreamTransport;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import errors.ClaimAlreadyLinkedException;
@@ -97,6 +101,12 @@ public final class LoopbackService {
     private final Map<Long, MessageThread> threads = new LinkedHashMap<>();
     private final List<Message2> messages = new ArrayList<>();
     private final Map<String, Promotion> promotions = new HashMap<>();
+    /** The task endpoint's tasks and task lists by guid, as the app sent them, each with the time it changed. */
+    private final Map<String, JsonObject> tasks = new LinkedHashMap<>();
+    private final Map<String, JsonObject> taskLists = new LinkedHashMap<>();
+    /** When each of them (by guid) last changed, on the clock that syncTime answers with. */
+    private final Map<String, Long> taskChanged = new HashMap<>();
+    private long taskClock;
 
     private LoopbackService(String username, String password, int port) throws IOException {
         this.username = username;
@@ -148,6 +158,10 @@ public final class LoopbackService {
     private void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
+            if (path.equals("/third/tasks/app/sync")) {
+                serveTaskSync(exchange);
+                return;
+            }
             if ("GET".equals(exchange.getRequestMethod())) {
                 serveData(exchange, path);
                 return;
@@ -176,6 +190,53 @@ public final class LoopbackService {
         } finally {
             exchange.close();
         }
+    }
+
+    /**
+     * Task sync: stores the tasks and task lists sent up (keyed by taskGuid / taskListGuid; operation 2, a removal,
+     * is kept so that other clients remove theirs) and answers with those changed after the caller's lastSyncTime.
+     */
+    private void serveTaskSync(HttpExchange exchange) throws IOException {
+        String token = exchange.getRequestHeaders().getFirst("authorization");
+        JsonObject request = JsonParser.parseString(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8))
+                .getAsJsonObject();
+        JsonObject answer = new JsonObject();
+        synchronized (lock) {
+            if (token == null || !tokens.contains(token)) {
+                exchange.sendResponseHeaders(401, -1);
+                return;
+            }
+            long since = request.has("lastSyncTime") ? request.get("lastSyncTime").getAsLong() : 0L;
+            taskClock = Math.max(taskClock + 1, System.currentTimeMillis());
+            answer.addProperty("syncTime", taskClock);
+            answer.add("tasks", syncTaskItems(tasks, request.getAsJsonArray("tasks"), "taskGuid", since));
+            answer.add("taskLists", syncTaskItems(taskLists, request.getAsJsonArray("taskLists"), "taskListGuid", since));
+        }
+        byte[] reply = answer.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().add("Content-Type", "application/json");
+        exchange.sendResponseHeaders(200, reply.length);
+        try (OutputStream body = exchange.getResponseBody()) {
+            body.write(reply);
+        }
+    }
+
+    private JsonArray syncTaskItems(Map<String, JsonObject> store, JsonArray sent, String guidKey, long since) {
+        if (sent != null) {
+            for (JsonElement element : sent) {
+                JsonObject item = element.getAsJsonObject();
+                if (item.has(guidKey)) {
+                    store.put(item.get(guidKey).getAsString(), item);
+                    taskChanged.put(item.get(guidKey).getAsString(), taskClock);
+                }
+            }
+        }
+        JsonArray changed = new JsonArray();
+        for (Map.Entry<String, JsonObject> item : store.entrySet()) {
+            if (taskChanged.get(item.getKey()) > since) {
+                changed.add(item.getValue());
+            }
+        }
+        return changed;
     }
 
     /** Note content ({@code note/<guid>}) and resource data ({@code res/<guid>}) under the web prefix. */
