@@ -31,6 +31,7 @@ public abstract class NewSharingPresenter extends TiPresenter {
     protected Logger2 logger;
     protected Account mAccount;
     protected final boolean mIsLinked;
+    protected String mMessage;
 
     /**
      * 650 ms by default; subclasses may change it.
@@ -77,6 +78,7 @@ public abstract class NewSharingPresenter extends TiPresenter {
         public boolean canModify = true;
         public boolean canFullAccess = true;
         public boolean isLinked = false;
+        public boolean canChangePermission = true;
 
         private ItemPermission() {
         }
@@ -138,6 +140,8 @@ public abstract class NewSharingPresenter extends TiPresenter {
     @Override
     protected void onAttachView(@NonNull TiView view) {
         super.onAttachView((SharingView) view);
+        attachView((SharingView) view);
+        onStart();
         // Refreshes as soon as a view attaches, so a reattached view shows current state.
         refreshView();
     }
@@ -150,54 +154,218 @@ public abstract class NewSharingPresenter extends TiPresenter {
     /**
      * Sets the message for this share
      */
-    public abstract void setMessage(String message);
+    public void setMessage(String message) {
+        mMessage = message;
+    }
 
-    public abstract void refreshView();
+    public void refreshView() {
+        refresh();
+    }
 
-    public abstract ItemPermission getPermissions(ShareItem item);
+    /** Reloads what the screen shows; subclasses load through fetchData or loadRecipients. */
+    public void refresh() {
+        fetchData();
+    }
+
+    public void fetchData() {
+        loadRecipients();
+    }
+
+    public void loadRecipients() {
+    }
+
+    /** Called while a view is attached, after attachView. */
+    protected void onStart() {
+    }
+
+    /** Called when the view detaches. */
+    protected void onStop() {
+    }
+
+    /** Hands the attached screen to a subclass that keeps it. */
+    public void attachView(SharingView sharingView) {
+    }
+
+    @Override
+    protected void onDetachView() {
+        onStop();
+        super.onDetachView();
+    }
+
+    public Account getAccount() {
+        return mAccount;
+    }
+
+    public ItemPermission getPermissions(ShareItem item) {
+        return itemPermission(item);
+    }
+
+    public ItemPermission itemPermission(ShareItem item) {
+        return permissionFor(item);
+    }
+
+    public ItemPermission permissionFor(ShareItem item) {
+        return ItemPermission.createDefault();
+    }
 
     /**
      * Set the stored permission level for the given item
      */
-    public abstract void setItemPrivilege(@NonNull ShareItem item, @NonNull ShareAction privilege);
+    public void setItemPrivilege(@NonNull ShareItem item, @NonNull ShareAction privilege) {
+        onPrivilegeChange(item, privilege);
+    }
+
+    /** Sends the new privilege of one person (UNSHARE removes the share). */
+    public abstract void onPrivilegeChange(ShareItem item, ShareAction action);
 
     /**
      * return the number of the selected items
      */
-    public abstract int countSelected(@NonNull List<ShareItem> models);
+    public int countSelected(@NonNull List<ShareItem> models) {
+        return countRecipients(models);
+    }
+
+    public int countRecipients(List<ShareItem> shareItems) {
+        return countNonBusinessItems(shareItems);
+    }
+
+    public int countNonBusinessItems(List<ShareItem> items) {
+        return items.size();
+    }
 
     /**
-     * return whether or not there are pending changes that can be saved.
+     * return whether or not there are pending changes that can be saved. Each change is sent as
+     * it is made, so none wait.
      */
-    public abstract boolean hasPendingChanges();
+    public boolean hasPendingChanges() {
+        return false;
+    }
 
     /**
-     * persists any changes that have been made
+     * persists any changes that have been made; each change is already sent by onPrivilegeChange.
      */
-    public abstract void save();
+    public void save() {
+    }
 
-    public abstract String getAttachGuid();
+    public String getAttachGuid() {
+        return mAttachGuid;
+    }
+
+    public String noteGuid() {
+        return getAttachGuid();
+    }
 
     /**
      * 获取分享的链接
      */
-    public abstract String getShareUrl();
+    public String getShareUrl() {
+        return publicLinkUrl();
+    }
 
+    public String publicLinkUrl() {
+        return getPublicLink();
+    }
+
+    public String getPublicLink() {
+        return null;
+    }
 
     /**
      * 当前 attachLNBGuid
      */
-    public abstract String getAttachLNBGuid();
+    public String getAttachLNBGuid() {
+        return getAttachLnbGuid();
+    }
+
+    public String getAttachLnbGuid() {
+        return mAttachLNBGuid;
+    }
+
+    public String linkedNotebookGuid() {
+        return getAttachLnbGuid();
+    }
 
     /**
      * 当前文件是否分享到某笔记本
      */
-    public abstract boolean isNotebookShared();
+    public boolean isNotebookShared() {
+        return false;
+    }
 
     /**
      * 判断当前分享的是不是笔记
      */
-    public abstract boolean isNoteShared();
+    public boolean isNoteShared() {
+        return false;
+    }
+
+    public boolean canEditPermission(ShareItem item) {
+        return true;
+    }
+
+    public boolean isModifiable(ShareItem item) {
+        return true;
+    }
+
+    public boolean isPrivilegeEnabled(ShareItem item) {
+        return isModifiable(item);
+    }
+
+    public boolean isItemClickable(ShareItem item) {
+        return true;
+    }
+
+    public boolean canUnshare() {
+        return supportsUnshare();
+    }
+
+    public boolean isUnshareEnabled() {
+        return canUnshare();
+    }
+
+    public abstract void unshareAll();
+
+    public void unshareAll(String noteTitle) {
+        unshareAll();
+    }
+
+    public boolean canCreatePublicLink() {
+        return false;
+    }
+
+    public boolean isPublicLinkEnabled() {
+        return publicLinkUrl() != null;
+    }
+
+    public boolean isLinkSharingEnabled() {
+        return false;
+    }
+
+    public boolean canShowBusinessSection() {
+        return false;
+    }
+
+    public boolean canShareWithEmail() {
+        return false;
+    }
+
+    public void onUserClickPrivateLink() {
+    }
+
+    public void onLinkUpdated(String link) {
+    }
+
+    public List<ShareItem> getShareItems() {
+        return shareItems();
+    }
+
+    public List<ShareItem> shareItems() {
+        return getRecipients();
+    }
+
+    public List<ShareItem> getRecipients() {
+        return Collections.emptyList();
+    }
 
     public void onPrivilegeChanged(SharingView view) {
     }
@@ -234,11 +402,15 @@ public abstract class NewSharingPresenter extends TiPresenter {
     /**
      * 这个 item 是否可以修改、被选中
      */
-    public abstract boolean isItemSelectable(@NonNull ShareItem item);
+    public boolean isItemSelectable(@NonNull ShareItem item) {
+        return isItemClickable(item);
+    }
     /**
      * 这个item 是否可以显示到列表、是否可见，比如共享笔记本是否可见
      */
-    public abstract boolean isItemVisible(@NonNull ShareItem item);
+    public boolean isItemVisible(@NonNull ShareItem item) {
+        return true;
+    }
 
     /**
      * 是否支持移除联系人的分享
@@ -281,6 +453,8 @@ public abstract class NewSharingPresenter extends TiPresenter {
 
     }
 
-    public abstract List<ShareItem> getSelectableItems();
+    public List<ShareItem> getSelectableItems() {
+        return getShareItems();
+    }
 
 }

@@ -8,7 +8,7 @@ import com.evernote.android.plurals.PluralFormatter
 import com.evernote.client.Account
 import com.evernote.client.SingleNoteShareClient
 import com.evernote.client.tracker.Tracker
-import com.evernote.client.tracker.TrackingHelper
+import com.evernote.client.tracker.Tracker2
 import com.evernote.sharing.NewSharingPresenter.ItemPermission
 import com.evernote.sharing.NewSharingPresenter.ShareAction
 import com.evernote.sharing.NewSharingPresenter.ShareItem
@@ -18,7 +18,7 @@ import com.evernote.ui.helper.NotePermissionHelper
 import com.evernote.ui.helper.NotePermissions
 import com.evernote.ui.helper.NotesHelper
 import com.evernote.ui.helper.ShareUtils
-import com.evernote.util.FeatureToggles
+import com.evernote.util.FeatureAvailabilityChecker
 import com.evernote.util.Global
 import com.evernote.util.TextHighlightUtil
 import com.evernote.util.ToastUtils
@@ -42,10 +42,10 @@ open class NoteSharePresenter constructor(
         shareClient: SingleNoteShareClient,
         account: Account,
         noteGuid: String,
-        notebookGuid: String?,
+        protected var notebookGuid: String?,
         linkedNotebookGuid: String?,
         isNotebookLinked: Boolean,
-        isNoteLinked: Boolean
+        protected val isNoteLinked: Boolean
 
 ) : NewSharingPresenter(logger,
         noteGuid,
@@ -55,6 +55,7 @@ open class NoteSharePresenter constructor(
         isNoteLinked) {
 
     protected var unshareEnabled: Boolean = false
+    @JvmField
     protected var publicLink: String? = null
     protected var sharedRecipients: List<NoteCursorList.ShareRecipient>? = null
     protected var recipientItems: MutableList<ShareItem<*>>? = null
@@ -75,7 +76,7 @@ open class NoteSharePresenter constructor(
     protected lateinit var noteStore: NotesHelper
     internal var view: SharingView? = null
 
-    protected val features: FeatureToggles
+    protected val features: FeatureAvailabilityChecker
 
     protected val tracker: Tracker
 
@@ -128,7 +129,7 @@ open class NoteSharePresenter constructor(
     }
 
     override fun itemPermission(personItem: ShareItem<*>): ItemPermission {
-        return ItemPermission.create()
+        return ItemPermission.createDefault()
     }
 
     override fun isItemClickable(personItem: ShareItem<*>): Boolean {
@@ -178,8 +179,8 @@ open class NoteSharePresenter constructor(
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             // The share update is abandoned with an error after TIMEOUT_MILLIS; the error handler
             // then redraws the old list and closes the view.
-            val opDone = op.v(NewSharingPresenter.TIMEOUT_MILLIS, TimeUnit.MILLISECONDS)
-                    .j { result ->
+            val opDone = op.timeout(NewSharingPresenter.TIMEOUT_MILLIS, TimeUnit.MILLISECONDS)
+                    .map { result ->
                         if (result.isSetErrors) {
                             logger.error("Failed to update single note share permission:", null)
                             throw Exception("Failed to update single note share permission:" + result.errors)
@@ -204,10 +205,10 @@ open class NoteSharePresenter constructor(
                         true
                     }
             // wait at least the minimum delay before handing over the result
-            io.reactivex.Maybe.zip(io.reactivex.Maybe.timer(minDelayMillis, TimeUnit.MILLISECONDS, io.reactivex.schedulers.Schedulers.computation()), opDone,
+            io.reactivex.Maybe.zip(io.reactivex.Maybe.timer(mDebounceMillis, TimeUnit.MILLISECONDS, io.reactivex.schedulers.Schedulers.computation()), opDone,
                     io.reactivex.functions.BiFunction<Long, Boolean, Boolean> { _, done -> done })
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .o { e ->
+                    .onErrorReturn { e ->
                         logger.error("updateSingleNoteSharePrivilege(): Error", e)
 
                         val personView1 = attachedView() as SharingView?
@@ -225,7 +226,7 @@ open class NoteSharePresenter constructor(
                         true
                     }
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                    .s({ o ->
+                    .subscribe({ o ->
                         logger.debug("updateSingleNoteSharePrivilege(): success:" + o,
                                 null)
 
@@ -238,7 +239,7 @@ open class NoteSharePresenter constructor(
                             if (isUnshare) {
                                 personView1.showRecipients(recipientItems)
 
-                                TrackingHelper.trackEvent("SPACE",
+                                Tracker2.trackEvent("SPACE",
                                         "Share_Note_Page",
                                         "Remove_Member_Success",
                                         null)
@@ -258,7 +259,7 @@ open class NoteSharePresenter constructor(
         // Needs account permission, note share rights and the public-links feature all at once.
         return account != null && account!!.info().canSharePublicLinks()
                 && canShare()
-                && features.checkFeature(FeatureToggles.Feature.PUBLIC_LINKS, account)
+                && features.checkFeature(FeatureAvailabilityChecker.FeatureType.PUBLIC_LINKS, account)
     }
 
     override fun isPublicLinkEnabled(): Boolean {
@@ -277,14 +278,14 @@ open class NoteSharePresenter constructor(
     override fun onUserClickPrivateLink() {
         account!!.notesHelper().getPrivateLink(mAttachGuid)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .f(PresenterLifecycle.bindSingle(this))
+                .compose(PresenterLifecycle.bindSingle(this))
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .x { url, e ->
+                .subscribe { url, e ->
                     if (e == null && !TextUtils.isEmpty(url)) {
                         (attachedView() as SharingView).showText(url)
                     } else {
                         logger.error("onUserClickPrivateLink ", e)
-                        (attachedView() as SharingView).hideProgress()
+                        (attachedView() as SharingView).hideProgress2()
                     }
                 }
     }
@@ -343,11 +344,11 @@ open class NoteSharePresenter constructor(
             // disabled with a blocking call, then fetchData reloads state; the string id returned
             // picks the success message.
             val op = Callable {
-                shareClient.stopSharingNote(mAttachGuid)
+                shareClient.stopSharing(mAttachGuid)
                 val messageResId: Int
                 if (hasPublicLink) {
                     // disable the public link as well
-                    disablePublicLink().e()
+                    disablePublicLink().blockingAwait()
                     // unshareEnabled is checked again here; if fetchData changed it meanwhile,
                     // only the public-link message is shown.
                     messageResId = if (unshareEnabled) {
@@ -366,7 +367,7 @@ open class NoteSharePresenter constructor(
             io.reactivex.plugins.RxJavaPlugins.onAssembly(io.reactivex.internal.operators.single.SingleFromCallable(op))
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .z(
+                    .subscribe(
                             io.reactivex.functions.Consumer<Int> { o ->
                                 Log.d("profile", "profile note title is:" + noteTitle)
                                 ToastUtils.show(R.string.profile_stop_share_success)
@@ -413,7 +414,7 @@ open class NoteSharePresenter constructor(
 
             try {
                 // get public link
-                val shareProperties = shareUtils.getNoteSharingProperties(mAttachGuid, !networkUtils.isNetworkUnreachable(), mAttachLNBGuid)
+                val shareProperties = shareUtils.shareNoteWithSync(mAttachGuid, !networkUtils.isNetworkUnreachable(), mAttachLNBGuid)
                 if (shareProperties != null) {
                     publicLink = shareProperties.url
                 }
@@ -488,7 +489,7 @@ open class NoteSharePresenter constructor(
                         // An error the client does not ask to rethrow is logged and cleared. A
                         // kept error still lets the fallback load the list, and is thrown at the
                         // end so the error handler closes the activity.
-                        if (!shareClient.shouldRethrow(e)) {
+                        if (!shareClient.isPermissionError(e)) {
                             logger.error("loadShareRecipients(): error getting results from server", e)
                             exception = null
                         }
@@ -519,13 +520,13 @@ open class NoteSharePresenter constructor(
             exception?.let { throw it } ?: true
         }
 
-        val updateViewOp = io.reactivex.plugins.RxJavaPlugins.onAssembly(io.reactivex.internal.operators.completable.g_2(loadData))
+        val updateViewOp = io.reactivex.plugins.RxJavaPlugins.onAssembly(io.reactivex.internal.operators.completable.CompletableFromCallable(loadData))
 
         updateViewOp
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .g(PresenterLifecycle.bindCompletable(this))
+                .compose(PresenterLifecycle.bindCompletable(this))
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .b(io.reactivex.internal.observers.g_2(
+                .subscribe(io.reactivex.internal.observers.CallbackCompletableObserver(
                         io.reactivex.functions.Consumer<Throwable> { error ->
                             logger.error("fetchData(): error encountered", error)
                             val sharingView = attachedView() as SharingView?
@@ -556,7 +557,7 @@ open class NoteSharePresenter constructor(
                                     sharingView.showErrorMessage(R.string.only_people_with_access_internal_link)
                                     sharingView.setLoading(false)
                                 } else {
-                                    if (!features.checkFeature(FeatureToggles.Feature.PUBLIC_LINKS,
+                                    if (!features.checkFeature(FeatureAvailabilityChecker.FeatureType.PUBLIC_LINKS,
                                                     account)) {
                                         sharingView.showErrorMessage(R.string.only_people_with_access)
                                     } else {
@@ -575,7 +576,7 @@ open class NoteSharePresenter constructor(
         return publicLink?.let {
             Single.just(it)
         } ?: io.reactivex.plugins.RxJavaPlugins.onAssembly(io.reactivex.internal.operators.single.SingleFromCallable(Callable {
-            val link = shareUtils.startSharingNote(mAttachGuid, mAttachLNBGuid)
+            val link = shareUtils.startSharingNote2(mAttachGuid, mAttachLNBGuid)
             // An empty link from the server makes the Single fail instead of caching an empty URL.
             if (TextHighlightUtil.isEmpty(link)) {
                 throw IllegalArgumentException("note link is empty")
@@ -613,9 +614,9 @@ open class NoteSharePresenter constructor(
         // A parent-notebook row is added only when the notebook is shared with at least one
         // person. It is counted neither by countRecipients nor in notifications.
         if (notebookGuid != null) {
-            val count = account.notebooksHelper().getShareCount(notebookGuid!!, isNoteLinked)
+            val count = account.notebooks().countNotebookRecipients(notebookGuid!!, isNoteLinked)
             if (count > 0) {
-                val name = account.notebooksHelper().getNotebookName(notebookGuid!!, isNoteLinked)
+                val name = account.notebooks().getNotebookShareName(notebookGuid!!, isNoteLinked)
                 val message = pluralFormatter.format(R.string.plural_parent_notebook_shared,
                         "N",
                         count.toString(),
@@ -680,7 +681,7 @@ open class NoteSharePresenter constructor(
         // With no link held, createPublicLink is called and its completion is returned; otherwise
         // the unshare action runs on the worker scheduler.
         return if (link == null) {
-            createPublicLink().o()
+            createPublicLink().ignoreElement()
         } else link?.let {
             val action = UnsharePublicLinkAction(this)
             io.reactivex.plugins.RxJavaPlugins.onAssembly(io.reactivex.internal.operators.completable.CompletableFromAction(action)).subscribeOn(io.reactivex.schedulers.Schedulers.io())
@@ -708,7 +709,7 @@ open class NoteSharePresenter constructor(
                 // rather than a recipient.
                 userIds.add((item.value as NoteCursorList.ShareRecipient).userId.toString())
             }
-            val username = presenter.account.info().username()
+            val username = presenter.account.info().username
             // The sender is created lazily on first use. The check is not repeated inside the
             // lock, so two threads could each set a new instance.
             if (ShareNotificationSender.getInstance() == null) {
@@ -718,7 +719,7 @@ open class NoteSharePresenter constructor(
             }
             val sender = ShareNotificationSender.getInstance()!!
             sender.send(userIds, username, changeType, presenter.mAttachGuid,
-                    Global.accountManager().currentAccount().info().id().toString())
+                    Global.accountManager().currentAccount().info().userId.toString())
             presenter.pendingItems = null
         }
     }

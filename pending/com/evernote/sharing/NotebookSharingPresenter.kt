@@ -5,7 +5,6 @@ import app.model.NotebookRestrictions
 import app.search.BusinessMember
 import app.search.InvitedMember
 import app.search.PrivilegeChangeResult
-import app.account.SharePrivilege
 import app.search.ShareSettings
 import com.evernote.Evernote
 import com.evernote.client.Account
@@ -28,7 +27,7 @@ import io.reactivex.internal.operators.single.SingleFromCallable
 import java.util.Objects
 import java.util.concurrent.Callable
 import java.util.concurrent.TimeUnit
-import lifecycle.LifecycleTransformers
+import lifecycle.PresenterLifecycle
 import logging.Logger2
 
 /**
@@ -56,7 +55,7 @@ open class NotebookSharingPresenter constructor(
 
     override fun isModifiable(item: NewSharingPresenter.ShareItem<*>): Boolean {
         try {
-            if (!linked) {
+            if (!mIsLinked) {
                 return true
             }
             // The signed-in user's own membership is never modifiable, so they cannot change or
@@ -126,7 +125,7 @@ open class NotebookSharingPresenter constructor(
     }
 
     override fun unshareAll() {
-        val view = view
+        val view = attachedView() as SharingView?
         if (networkUtils.isNetworkUnreachable()) {
             view?.showToast(R.string.notebook_sharing_error_network)
             logger.log("unshareAll(): Network unreachable.", null)
@@ -142,11 +141,11 @@ open class NotebookSharingPresenter constructor(
                     !isCurrentUserRecipient(account!!.info(), item!!)
                 ) {
                     val recipient = item.value as ShareUtils.ShareRecipient
-                    val changes = shareUtils.buildPrivilegeChanges(recipient, null as SharePrivilege?)
+                    val changes = shareUtils.buildPrivilegeChanges(recipient, null as NotebookPrivilegeLevel?)
                     shareActions.add(
                         shareUtils
                             .updateShareSettings(session, changes)
-                            .j { result -> processPrivilegeChangeResult(result, item, null) }
+                            .map { result -> processPrivilegeChangeResult(result, item, null) }
                     )
                 }
             }
@@ -154,10 +153,8 @@ open class NotebookSharingPresenter constructor(
             // before onComplete updates the view.
             if (session.isSharedNotebookOffline) {
                 val stopSync = Callable<Any?> {
-                    session.isSyncEnabled = false
+                    session.setSyncEnabled(false)
                     val syncOptions = SyncService.SyncOptions(false, SyncService.SyncReason.MANUAL)
-                    val ss = SyncService.FIELDS
-                    val v = Evernote.svgCrashCount
                     for ((index, item) in recipientItems.withIndex()) {
                         if (item !is BusinessPublishItem) {
                             continue
@@ -179,7 +176,7 @@ open class NotebookSharingPresenter constructor(
             }
             // Counted before the merged actions run, since processPrivilegeChangeResult removes
             // unshared rows from the list.
-            val numItems = countNonBusinessItems(snapshot(recipientItems))
+            val numItems = countNonBusinessItems(ArrayList(recipientItems))
             val unSharedMessageId: Int
             // The message depends on whether an unpublish happened and whether any people were
             // unshared, for example 3 removed plus unpublish gives the success_and_unpublish text
@@ -201,8 +198,8 @@ open class NotebookSharingPresenter constructor(
             // requestOn is false only when the merged source is a FlowableCreate.
             val requestOn = merged !is FlowableCreate<*>
             io.reactivex.plugins.RxJavaPlugins.onAssembly(FlowableSubscribeOn(merged, scheduler, requestOn))
-                .h(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .j(
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(
                     io.reactivex.functions.Consumer<Any?> { result -> logger.debug("unshareAll(): onSuccess() " + result, null) },
                     io.reactivex.functions.Consumer<Throwable> { error ->
                         logger.log("unshareAll(): error", error)
@@ -225,7 +222,7 @@ open class NotebookSharingPresenter constructor(
                                 .format(unSharedMessageId, "N", numItems.toString())
                         )
                     },
-                    io.reactivex.internal.operators.flowable.r.INSTANCE
+                    io.reactivex.internal.operators.flowable.FlowableInternalHelper.RequestMax.INSTANCE
                 )
         }
     }
@@ -244,16 +241,16 @@ open class NotebookSharingPresenter constructor(
         item: NewSharingPresenter.ShareItem<*>,
         action: NewSharingPresenter.ShareAction
     ) {
-        val view = view
+        val view = attachedView() as SharingView?
         // Any action not listed, including READ, maps to read plus activity; UNSHARE maps to null,
         // which removes the share.
         val newPrivilege = when (action) {
             NewSharingPresenter.ShareAction.UNSHARE -> null
             NewSharingPresenter.ShareAction.MODIFY_NOTE ->
-                SharePrivilege.MODIFY_NOTEBOOK_PLUS_ACTIVITY
-            NewSharingPresenter.ShareAction.FULL_ACCESS -> SharePrivilege.FULL_ACCESS
+                NotebookPrivilegeLevel.MODIFY_NOTEBOOK_PLUS_ACTIVITY
+            NewSharingPresenter.ShareAction.FULL_ACCESS -> NotebookPrivilegeLevel.FULL_ACCESS
             else ->
-                SharePrivilege.READ_NOTEBOOK_PLUS_ACTIVITY
+                NotebookPrivilegeLevel.READ_NOTEBOOK_PLUS_ACTIVITY
         }
         val recipient = item.value as ShareUtils.ShareRecipient
         if (networkUtils.isNetworkUnreachable()) {
@@ -265,7 +262,7 @@ open class NotebookSharingPresenter constructor(
                 if (action != NewSharingPresenter.ShareAction.UNSHARE) {
                     if (newPrivilege != null) {
                         val recipientObject = recipient.recipient
-                        val recipientPrivilege: SharePrivilege? = if (recipientObject is InvitedMember) {
+                        val recipientPrivilege: NotebookPrivilegeLevel? = if (recipientObject is InvitedMember) {
                             recipientObject.privilege
                         } else if (recipientObject is BusinessMember) {
                             recipientObject.bestPrivilege
@@ -317,14 +314,14 @@ open class NotebookSharingPresenter constructor(
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.schedulers.Schedulers.io())
             val update =
-                request.v(TIMEOUT_MILLIS, TimeUnit.MILLISECONDS)
-                    .j { result -> processPrivilegeChangeResult(result, item, newPrivilege) }
+                request.timeout(TIMEOUT_MILLIS, TimeUnit.MILLISECONDS)
+                    .map { result -> processPrivilegeChangeResult(result, item, newPrivilege) }
 
             // The result is zipped with a fixed delay, so the loading state shows for at least
             // DELAY_MILLIS even on fast responses; the request itself times out after
             // TIMEOUT_MILLIS.
             val delay = io.reactivex.Maybe.timer(
-                DELAY_MILLIS,
+                mDebounceMillis,
                 TimeUnit.MILLISECONDS,
                 io.reactivex.schedulers.Schedulers.computation()
             )
@@ -334,12 +331,12 @@ open class NotebookSharingPresenter constructor(
                 update,
                 io.reactivex.functions.BiFunction<Long, Boolean, Boolean> { _, result -> result }
             ).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .o { error: Throwable ->
+                .onErrorReturn { error: Throwable ->
                     logger.log(
-                        "staticUpdateNotebookSharePrivilege(): Error",
+                        "staticUpdateNotebookNotebookPrivilegeLevel(): Error",
                         error
                     )
-                    val view1 = this.view
+                    val view1 = attachedView() as SharingView?
                     if (view1 != null) {
                         view1.showToast(R.string.operation_failed)
                         view1.showRecipients(recipientItems)
@@ -349,13 +346,13 @@ open class NotebookSharingPresenter constructor(
                     // toast; both then dismiss the view.
                     true
                 }.subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .s(
+                .subscribe(
                     io.reactivex.functions.Consumer<Boolean> { result ->
                         logger.debug(
-                            "staticUpdateNotebookSharePrivilege(): success:$result",
+                            "staticUpdateNotebookNotebookPrivilegeLevel(): success:$result",
                             null
                         )
-                        val view1 = this.view
+                        val view1 = attachedView() as SharingView?
                         if (view1 != null) {
                             // Only unsharing changes list membership, so only that action redraws
                             // the rows.
@@ -380,19 +377,19 @@ open class NotebookSharingPresenter constructor(
 
     override fun onStart() {
         super.onStart()
-        val lnbRenamed = SyncService.eventsOf(SyncEvent.NotebookRenamedEvent::class.java).S { event: SyncEvent.NotebookRenamedEvent ->
-            event.notebookGuid
+        val lnbRenamed = SyncService.eventsOf(SyncEvent.NotebookRenamedEvent::class.java).map { event: SyncEvent.NotebookRenamedEvent ->
+            event.guid ?: ""
         }
-        val lnbUpdated = SyncService.eventsOf(SyncEvent.LinkedNotebookUpdatedEvent::class.java).S { event: SyncEvent.LinkedNotebookUpdatedEvent ->
+        val lnbUpdated = SyncService.eventsOf(SyncEvent.LinkedNotebookUpdatedEvent::class.java).map { event: SyncEvent.LinkedNotebookUpdatedEvent ->
             event.guid
         }
 
         // Renames and linked-notebook updates for either attached guid trigger a reload. Events
         // for other notebooks are filtered out.
         io.reactivex.Observable.merge(lnbRenamed, lnbUpdated)
-            .E { guid -> TextHighlightUtil.contentEquals(guid, mAttachGuid) || TextHighlightUtil.contentEquals(guid, mAttachLNBGuid) }
+            .filter { guid -> TextHighlightUtil.contentEquals(guid, mAttachGuid) || TextHighlightUtil.contentEquals(guid, mAttachLNBGuid) }
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .n(LifecycleTransformers.bindTo(this))
+            .compose(PresenterLifecycle.bindObservable(this))
             .subscribe(
                 io.reactivex.functions.Consumer<String> {
                     loadRecipients()
@@ -406,7 +403,7 @@ open class NotebookSharingPresenter constructor(
     protected fun processPrivilegeChangeResult(
         result: PrivilegeChangeResult,
         item: NewSharingPresenter.ShareItem<*>,
-        privilege: SharePrivilege?
+        privilege: NotebookPrivilegeLevel?
     ): Boolean {
         // Any reported error throws, so the local model keeps the old privilege and the Rx error
         // path runs.
@@ -470,7 +467,7 @@ open class NotebookSharingPresenter constructor(
             logger.log("isModifiable(): error", e)
             // Any cast or lookup failure falls back to the default permission instead of throwing
             // to the caller.
-            return ItemPermission.defaultPermission()
+            return ItemPermission.createDefault()
         }
     }
 
@@ -492,7 +489,7 @@ open class NotebookSharingPresenter constructor(
                 // The list is replaced, not cleared, so readers holding the old list keep a stable
                 // snapshot; a failure part way keeps whatever rows were added before it.
                 recipientItems = ArrayList()
-                if (linked) {
+                if (mIsLinked) {
                     // Restrictions are fetched before addBusinessPublishItem, which reads them to
                     // decide canPublishToBusiness.
                     restrictions = shareUtils.getNoteRecipientInfo(mAttachLNBGuid)
@@ -517,9 +514,9 @@ open class NotebookSharingPresenter constructor(
         loadDisposable = io.reactivex.plugins.RxJavaPlugins.onAssembly(SingleFromCallable(loader))
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .z(
+            .subscribe(
                 io.reactivex.functions.Consumer<MutableList<NewSharingPresenter.ShareItem<*>>> { items ->
-                    val view = view
+                    val view = attachedView() as SharingView?
                     if (view != null) {
                         view.showRecipients(items)
                         // Loading stays on unless the restrictions forbid creating shared
@@ -618,13 +615,13 @@ open class NotebookSharingPresenter constructor(
     companion object {
 
         @JvmStatic
-        fun shareActionFor(recipientPrivilege: SharePrivilege?): NewSharingPresenter.ShareAction {
+        fun shareActionFor(recipientPrivilege: NotebookPrivilegeLevel?): NewSharingPresenter.ShareAction {
             // A null privilege means no share exists, so it maps to UNSHARE.
             if (recipientPrivilege == null)
                 return NewSharingPresenter.ShareAction.UNSHARE
             return when (recipientPrivilege) {
-                SharePrivilege.MODIFY_NOTEBOOK_PLUS_ACTIVITY -> NewSharingPresenter.ShareAction.MODIFY_NOTE
-                SharePrivilege.FULL_ACCESS -> NewSharingPresenter.ShareAction.FULL_ACCESS
+                NotebookPrivilegeLevel.MODIFY_NOTEBOOK_PLUS_ACTIVITY -> NewSharingPresenter.ShareAction.MODIFY_NOTE
+                NotebookPrivilegeLevel.FULL_ACCESS -> NewSharingPresenter.ShareAction.FULL_ACCESS
                 else -> NewSharingPresenter.ShareAction.READ_NOTE
             }
         }

@@ -11,13 +11,28 @@ public abstract class TiPresenter<V extends TiView> {
 
     private State state = State.INITIALIZED;
     private V view;
+    private final java.util.List<TiLifecycleObserver> observers = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    /** Hears each state change, before and after the presenter's own hook runs. */
+    public Removable addLifecycleObserver(@NonNull TiLifecycleObserver observer) {
+        observers.add(observer);
+        return () -> observers.remove(observer);
+    }
+
+    private void moveToState(State newState, boolean hookCalled) {
+        state = newState;
+        for (TiLifecycleObserver observer : observers) {
+            observer.onChange(newState, hookCalled);
+        }
+    }
 
     public final void create() {
         if (state != State.INITIALIZED) {
             return;
         }
-        state = State.VIEW_DETACHED;
+        moveToState(State.VIEW_DETACHED, false);
         onCreate();
+        moveToState(State.VIEW_DETACHED, true);
     }
 
     public final void attachView(@NonNull V view) {
@@ -34,17 +49,19 @@ public abstract class TiPresenter<V extends TiView> {
             detachView();
         }
         this.view = view;
-        state = State.VIEW_ATTACHED;
+        moveToState(State.VIEW_ATTACHED, false);
         onAttachView(view);
+        moveToState(State.VIEW_ATTACHED, true);
     }
 
     public final void detachView() {
         if (view == null) {
             return;
         }
+        moveToState(State.VIEW_DETACHED, false);
         onDetachView();
         view = null;
-        state = State.VIEW_DETACHED;
+        moveToState(State.VIEW_DETACHED, true);
     }
 
     public final void destroy() {
@@ -53,8 +70,9 @@ public abstract class TiPresenter<V extends TiView> {
             return;
         }
         detachView();
-        state = State.DESTROYED;
+        moveToState(State.DESTROYED, false);
         onDestroy();
+        moveToState(State.DESTROYED, true);
     }
 
     @Nullable

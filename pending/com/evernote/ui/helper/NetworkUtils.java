@@ -69,7 +69,20 @@ public final class NetworkUtils {
     private static final Pattern PASSWORD = Pattern.compile("^[A-Za-z0-9!#$%&'()*+,./:;<=>?@^_`{|}~\\[\\]\\\\-]{6,64}$");
     private static final String PROVIDER_AUTHORITY = "com.obnevio.oldEverTask.yinxiangprovider";
 
+    @Nullable
+    private final Context context;
+
     private NetworkUtils() {
+        context = null;
+    }
+
+    /** An instance that the sharing screens hand to their presenters, asking about its context. */
+    public NetworkUtils(@Nullable Context context) {
+        this.context = context;
+    }
+
+    public boolean isNetworkUnreachable() {
+        return isNetworkUnreachable(context);
     }
 
     /** The network can't be reached. */

@@ -3,7 +3,7 @@ package com.evernote.messages.card
 import android.animation.Animator
 import com.evernote.ui.widget.LeftSwipeViewPager
 
-internal class PagerAnimatorListener(private val pager: LeftSwipeViewPager) : Animator.AnimatorListener {
+class PagerAnimatorListener(private val pager: LeftSwipeViewPager) : Animator.AnimatorListener {
     override fun onAnimationRepeat(animation: Animator) {}
 
     /**

@@ -3,7 +3,7 @@ package com.evernote.messages.card
 import android.animation.ValueAnimator
 import com.evernote.ui.widget.LeftSwipeViewPager
 
-internal class PagerAnimatorUpdateListener(private val pager: LeftSwipeViewPager) : ValueAnimator.AnimatorUpdateListener {
+class PagerAnimatorUpdateListener(private val pager: LeftSwipeViewPager) : ValueAnimator.AnimatorUpdateListener {
     private var lastValue: Int = 0
     /**
      * Turns absolute animated values into per-frame deltas, e.g. 0, 120, 300 gives drags of -120

@@ -6,7 +6,7 @@ import io.reactivex.functions.Function
 /**
  * Used to convert a click action on a View to a SharedWithMeItem. This is used by [SharedWithMeAdapter]
  */
-internal class ItemClickMapper(private val item: SharedWithMeItem) : Function<Unit, SharedWithMeItem> {
+class ItemClickMapper(private val item: SharedWithMeItem) : Function<Unit, SharedWithMeItem> {
     /**
      * The click itself carries no data; every click maps to the item bound when the stream was
      * made.

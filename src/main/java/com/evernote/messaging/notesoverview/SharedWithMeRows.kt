@@ -14,7 +14,7 @@ enum class SharedWithMeViewType {
 /**
  * Maps a list position across the groups to the header or item shown there.
  */
-internal object SharedWithMeRows {
+object SharedWithMeRows {
 
     private inline fun <T> at(groups: List<MessageAttachmentGroup>, position: Int, row: (MessageAttachmentGroup, Int) -> T): T? {
         var i = position
