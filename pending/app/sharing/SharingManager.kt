@@ -104,10 +104,14 @@ class SharingManager : AnkoLogger {
          * never creates an instance.
          */
         @Volatile
+        private var instance: SharingManager? = null
+
         @JvmStatic
-        var instance: SharingManager? = null
-            set(value) {
-                field = value
-            }
+        fun getInstance(): SharingManager? = instance
+
+        @JvmStatic
+        fun setInstance(value: SharingManager?) {
+            instance = value
+        }
     }
 }

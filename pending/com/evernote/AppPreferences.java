@@ -194,6 +194,10 @@ public class AppPreferences {
         return getAppPreferences(Evernote.appContext);
     }
 
+    public static SharedPreferences getInstance() {
+        return getDefaultPreferences();
+    }
+
     public static SharedPreferences getTestPreferences() {
         return getNamedPreferences(Evernote.appContext, "com.evernote.test.prefs");
     }

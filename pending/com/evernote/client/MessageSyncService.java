@@ -1459,6 +1459,18 @@ public class MessageSyncService extends EvernoteJobIntentService {
     private static final Object STATE_LOCK = UPDATE_LOCK;
 
     /**
+     * Deletes a pending outbound message; returns how many rows went.
+     */
+    public static int deleteMessage(@NonNull Account account, long outboundMessageId) {
+        Uri toDelete = Uri.withAppendedPath(ProviderUris.OutboundMessageUris.outboundMessagesUri, "" + outboundMessageId);
+        return account.getSyncHelper().delete(toDelete, null, null);
+    }
+
+    private static void deleteOutboundMessage(@NonNull Account account, long outboundMessageId) {
+        deleteMessage(account, outboundMessageId);
+    }
+
+    /**
      * Deletes an outbound thread and its participants.
      *
      * @param outboundThreadId - the ephemeral outbound thread id

@@ -12,6 +12,7 @@ import com.evernote.Evernote
 import com.evernote.android.plurals.PluralFormatter
 import com.evernote.android.plurals.PluralFormatterProvider
 import com.evernote.client.Account
+import eventbus.BadgeNotifier
 import com.evernote.client.MessageSyncService
 import com.evernote.messages.MessageCard2
 import com.evernote.messages.MessageManager
@@ -137,8 +138,8 @@ class MessageNotificationUtil : NotificationProducer {
                             // with badge 3 and base 2 it posts 6.
                             val basebadge = WebSocketService.getBaseBadgeCount() + 1
                             val bean = WebSocketBadgeBean()
-                            bean.setBadgeCount(WebSocketService.getBadgeCount() + basebadge)
-                            jh.a_2.b().c(bean)
+                            bean.badgeCount = WebSocketService.getBadgeCount() + basebadge
+                            BadgeNotifier.getInstance().post(bean)
                         }
                     }
                     if (types != null && types.isNotEmpty()) {
@@ -302,21 +303,21 @@ class MessageNotificationUtil : NotificationProducer {
      * backlog is reported. Last-seen is always advanced, while last-notified is only read here.
      */
     private fun getNewMessages(account: Account): MutableList<MessageUtil.MessageInfo>? {
-        var mostRecent = account.messagePrefs().lastSeenMessageTime.get()
+        var mostRecent = account.clientHelper.lastSeenMessageTime.get()
         val latestMessageTime = account.messageUtil.getLatestMessageTime()
         if (mostRecent == 0L) {
-            account.messagePrefs().lastSeenMessageTime.set(latestMessageTime)
+            account.clientHelper.lastSeenMessageTime.set(latestMessageTime)
             mostRecent = latestMessageTime
         }
-        var lastNotificationTime = account.messagePrefs().lastNotifiedMessageTime.get()
+        var lastNotificationTime = account.clientHelper.lastNotifiedMessageTime.get()
         if (lastNotificationTime == 0L) {
-            account.messagePrefs().lastNotifiedMessageTime.set(latestMessageTime)
+            account.clientHelper.lastNotifiedMessageTime.set(latestMessageTime)
             lastNotificationTime = latestMessageTime
         }
         if (mostRecent >= latestMessageTime) {
             mHasNewMessages = false
         }
-        account.messagePrefs().lastSeenMessageTime.set(latestMessageTime)
+        account.clientHelper.lastSeenMessageTime.set(latestMessageTime)
         val newMessages = account.messageUtil.getMessagesSince(lastNotificationTime)
         return if (newMessages != null && newMessages.isNotEmpty()) {
             newMessages

@@ -63,7 +63,7 @@ import net.jalvovia.RequestBuilderWithBody;
 
 import callback.HttpCallback2;
 
-import dispatch.ShareDispatcher;
+import share2.ShareLauncher;
 
 import com.evernote.util.ViewUtils;
 
@@ -512,16 +512,16 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
                         // load, so a bad image URL only costs the thumbnail. thumbData is written
                         // to the shared shareInfo, not to a copy, so it is still set the next time
                         // this dialog sends a share.
-                        ShareDispatcher.getInstance().dispatchShare(activity, shareTarget, shareInfo);
+                        ShareLauncher.getInstance().sendToApp(activity, shareTarget, shareInfo);
                     }
 
                     @Override
                     public void onLoadFailed(@Nullable Drawable errorDrawable) {
-                        ShareDispatcher.getInstance().dispatchShare(activity, shareTarget, shareInfo);
+                        ShareLauncher.getInstance().sendToApp(activity, shareTarget, shareInfo);
                     }
                 });
             } else {
-                ShareDispatcher.getInstance().dispatchShare(activity, target, shareInfo);
+                ShareLauncher.getInstance().sendToApp(activity, target, shareInfo);
             }
 
         }

@@ -6,7 +6,6 @@ import net.grandcentrix.thirtyinch.TiView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.evernote.android.state.State;
 import com.evernote.client.MessageSyncService;
 import com.evernote.ui.helper.NetworkUtils;
 import com.evernote.util.CollectionUtil;
@@ -17,8 +16,8 @@ import io.reactivex.schedulers.Schedulers;
 
 import io.reactivex.internal.operators.flowable.FlowableCreate;
 import io.reactivex.internal.operators.flowable.FlowableSubscribeOn;
-import io.reactivex.internal.operators.flowable.g0_2;
-import io.reactivex.internal.operators.flowable.t_2;
+import io.reactivex.internal.operators.flowable.FlowableMap;
+import io.reactivex.internal.operators.flowable.FlowableToListSingle;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -44,14 +43,14 @@ public class MessageSendPresenter extends TiPresenter {
      * Survives state save and restore. The default 0, like any value other than 1 or 2, sends with
      * read permissions (see buildSendObservable).
      */
-    @State
+    @com.evernote.android.state.State
     int mPrivilegeLevel;
 
     /**
      * Kept, and restored with state, so retrySend can resend the same text without asking the
      * view.
      */
-    @State
+    @com.evernote.android.state.State
     String mLastAttemptedMessageText;
 
     private final MessageSender sharingService;
@@ -121,7 +120,7 @@ public class MessageSendPresenter extends TiPresenter {
      * MessageSender types reach no view method.
      */
     private void handleSendError(Throwable throwable) {
-        SharingPresenterView view = (SharingPresenterView) i();
+        SharingPresenterView view = (SharingPresenterView) getView();
         if (view == null || !view.isViewAttached()) {
             return;
         }
@@ -139,7 +138,7 @@ public class MessageSendPresenter extends TiPresenter {
      */
     static void handleSendResult(final MessageSendPresenter presenter, Message2 result) {
 
-        SharingPresenterView view = (SharingPresenterView) presenter.i();
+        SharingPresenterView view = (SharingPresenterView) presenter.getView();
         if (view == null || !view.isViewAttached()) {
             return;
         }
@@ -159,7 +158,7 @@ public class MessageSendPresenter extends TiPresenter {
     }
 
     private io.reactivex.Maybe<Message2> buildSendObservable(String messageText, MessageSender.RecipientException exception) {
-        final SharingPresenterView view = (SharingPresenterView) i();
+        final SharingPresenterView view = (SharingPresenterView) getView();
         // Without a view, the recipient list is empty.
         final List recipientList = view != null ? view.getRecipients() : Collections.emptyList();
 
@@ -189,7 +188,7 @@ public class MessageSendPresenter extends TiPresenter {
         Flowable filteredFlowable = RxJavaPlugins.onAssembly(
                 new io.reactivex.internal.operators.flowable.FlowableFilter<>(recipientFlowable, new RecipientIdFilter(sharingService)));
         Flowable participantFlowable = RxJavaPlugins.onAssembly(
-                new t_2<>(filteredFlowable, new RecipientConverter(sharingService)));
+                new FlowableMap<>(filteredFlowable, new RecipientConverter(sharingService)));
 
         //in the background
         Scheduler scheduler = Schedulers.io();
@@ -197,8 +196,8 @@ public class MessageSendPresenter extends TiPresenter {
         Flowable backgroundFlowable = RxJavaPlugins.onAssembly(
                 new FlowableSubscribeOn<>(participantFlowable, scheduler, !(participantFlowable instanceof FlowableCreate)));
 
-        io.reactivex.Maybe sendMessageObservable = RxJavaPlugins.onAssembly(new g0_2<>(backgroundFlowable))
-                .l(new ParticipantCheckPredicate(sharingService, recipients, messageSyncCallback, isNewSend));
+        io.reactivex.Maybe sendMessageObservable = RxJavaPlugins.onAssembly(new FlowableToListSingle<>(backgroundFlowable))
+                .filter(new ParticipantCheckPredicate(sharingService, recipients, messageSyncCallback, isNewSend));
 
         // Only first sends validate participants against notebookGuid; retries skip this step.
         if (isNewSend) {

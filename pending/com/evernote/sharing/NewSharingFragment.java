@@ -121,7 +121,7 @@ import presenter.CompositePresenter;
 
 import messaging.recipient.providers.UserProfileSuggester;
 
-import rx.PresenterTransformers;
+import lifecycle.PresenterLifecycle;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -349,7 +349,7 @@ public class NewSharingFragment extends TiEvernoteFragment implements SharingVie
                 // Visibility is decided on every bind, even when the item is not published.
                 // INVISIBLE keeps the row's layout width stable. This cast assumes published items
                 // only come from a NotebookSharingPresenter.
-                publishedHolder.actionText.setVisibility(((NotebookSharingPresenter) getSharingPresenter()).canEditPublished(publishItem) ? View.VISIBLE : View.INVISIBLE);
+                publishedHolder.actionText.setVisibility(((NotebookSharingPresenter) getSharingPresenter()).hasFullAccess(publishItem) ? View.VISIBLE : View.INVISIBLE);
                 publishedHolder.actionText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -387,7 +387,7 @@ public class NewSharingFragment extends TiEvernoteFragment implements SharingVie
                     params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
                 }
                 accessHolder.nameText.setLayoutParams(params);
-                boolean editable = getSharingPresenter().isEditable(item);
+                boolean editable = getSharingPresenter().isPrivilegeEnabled(item);
                 // The listener is cleared before setSelection so that restoring the stored
                 // privilege on a recycled row does not fire updatePrivilege for the wrong or
                 // unchanged item.
@@ -395,7 +395,7 @@ public class NewSharingFragment extends TiEvernoteFragment implements SharingVie
                 accessHolder.permissionsSpinner.setEnabled(editable);
                 accessHolder.permissionsSpinner.setClickable(editable);
                 // Passing false suppresses the selection animation when the row is rebound.
-                accessHolder.permissionsSpinner.setSelection(getSharingPresenter().getSpinnerPosition(recipient.privilege), false);
+                accessHolder.permissionsSpinner.setSelection(getSharingPresenter().toSpinnerIndex(recipient.privilege), false);
                 accessHolder.permissionsAdapter.setActive(editable);
                 accessHolder.permissionsSpinner.setOnTouchListener(NewSharingFragment.this.permissionsTouchListener);
                 final ShareItem shareItem = item;
@@ -404,8 +404,8 @@ public class NewSharingFragment extends TiEvernoteFragment implements SharingVie
                 accessHolder.permissionsSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                        NewSharingPresenter.ShareAction action = getSharingPresenter().fromPosition(position);
-                        getSharingPresenter().updatePrivilege(shareItem, action);
+                        NewSharingPresenter.ShareAction action = NewSharingPresenter.toPrivilegeLevel(position);
+                        getSharingPresenter().onPrivilegeChange(shareItem, action);
                         new SyncService.SyncOptions();
                         String[] syncActions = SyncService.ACTIONS;
                     }
@@ -427,10 +427,10 @@ public class NewSharingFragment extends TiEvernoteFragment implements SharingVie
                 final AccessRowViewHolder accessHolder = (AccessRowViewHolder) holder;
                 setRowVisibility(position, accessHolder.horizontalRule);
                 ShareUtils.ShareRecipient biz = (ShareUtils.ShareRecipient) obj;
-                boolean editable = getSharingPresenter().isEditable(item);
+                boolean editable = getSharingPresenter().isPrivilegeEnabled(item);
                 String name;
                 ShareAction action;
-                SharePrivilege privilege;
+                NotebookPrivilegeLevel privilege;
                 if (biz.isEvernoteUser) {
                     BusinessMember member = (BusinessMember) biz.recipient;
                     name = member.getDisplayName();
@@ -442,7 +442,7 @@ public class NewSharingFragment extends TiEvernoteFragment implements SharingVie
                 }
                 // Both member kinds are reduced to a ShareAction so the spinner position is
                 // derived the same way as for the other rows, from the action's ordinal.
-                action = NotebookSharingPresenter.toShareAction(privilege);
+                action = NotebookSharingPresenter.shareActionFor(privilege);
 
                 accessHolder.avatarView.loadUrl(biz.address);
                 accessHolder.nameText.setText(
@@ -458,7 +458,7 @@ public class NewSharingFragment extends TiEvernoteFragment implements SharingVie
                 accessHolder.permissionsSpinner.setOnItemSelectedListener(null);
                 accessHolder.permissionsSpinner.setEnabled(editable);
                 accessHolder.permissionsSpinner.setClickable(editable);
-                accessHolder.permissionsSpinner.setSelection(getSharingPresenter().getSpinnerPosition(action.ordinal()), false);
+                accessHolder.permissionsSpinner.setSelection(getSharingPresenter().toSpinnerIndex(action.ordinal()), false);
                 PermissionsAdapter permissionsAdapter = accessHolder.permissionsAdapter;
                 NewSharingPresenter.PermissionOptions options = getSharingPresenter().getPermissionOptions(item);
                 if (!ObjectsUtil.areEqual(permissionsAdapter.permissionOptions, options)) {
@@ -474,8 +474,8 @@ public class NewSharingFragment extends TiEvernoteFragment implements SharingVie
                 accessHolder.permissionsSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                        NewSharingPresenter.ShareAction action = getSharingPresenter().fromPosition(position);
-                        getSharingPresenter().updatePrivilege(shareItem, action);
+                        NewSharingPresenter.ShareAction action = NewSharingPresenter.toPrivilegeLevel(position);
+                        getSharingPresenter().onPrivilegeChange(shareItem, action);
                     }
 
                     @Override
@@ -499,7 +499,7 @@ public class NewSharingFragment extends TiEvernoteFragment implements SharingVie
                 // or touch listener.
                 accessHolder.permissionsSpinner.setEnabled(false);
                 accessHolder.permissionsSpinner.setClickable(false);
-                accessHolder.permissionsSpinner.setSelection(getSharingPresenter().getSpinnerPosition(anonymousUserSummary.privilege), false);
+                accessHolder.permissionsSpinner.setSelection(getSharingPresenter().toSpinnerIndex(anonymousUserSummary.privilege), false);
                 accessHolder.pendingText.setVisibility(View.GONE);
             } else if (obj instanceof NoteSharePresenter.ParentNotebookMessage && holder instanceof ParentNotebookViewHolder) {
                 ParentNotebookViewHolder notebookHolder = (ParentNotebookViewHolder) holder;
@@ -775,7 +775,7 @@ public class NewSharingFragment extends TiEvernoteFragment implements SharingVie
         permissionsSpinner.setOnItemSelectedListener(permissionsItemSelectedListener);
         // The default selection is the FULL_ACCESS position, and the level is set to 2 directly
         // below to match position 0 without waiting for the listener to fire.
-        permissionsSpinner.setSelection(getSharingPresenter().getSpinnerPosition(NewSharingPresenter.ShareAction.FULL_ACCESS.ordinal()));
+        permissionsSpinner.setSelection(getSharingPresenter().toSpinnerIndex(NewSharingPresenter.ShareAction.FULL_ACCESS.ordinal()));
         getMessageSendPresenter().mPrivilegeLevel = 2;
         publicLinkStub = (ViewStub) headerLayout.findViewById(R.id.public_link_stub);
 
@@ -825,7 +825,7 @@ public class NewSharingFragment extends TiEvernoteFragment implements SharingVie
         switch (requestCode) {
             case 839:
             case 849:
-                getSharingPresenter().reload();
+                getSharingPresenter().refresh();
                 break;
             case 235:
                 EmailActivityResult result = EmailActivityResult.fromIntent(data);
@@ -924,10 +924,10 @@ public class NewSharingFragment extends TiEvernoteFragment implements SharingVie
                 fragment.publicLinkIcon.setEnabled(false);
                 RotateAnimation rotate = fragment.createRotateAnimation();
                 fragment.publicLinkIcon.startAnimation(rotate);
-                ((NoteSharePresenter) presenter).togglePublicLink()
-                        .r(NewSharingPresenter.REQUEST_TIMEOUT_MS, TimeUnit.MILLISECONDS)
-                        .g(PresenterTransformers.completableTransformer(presenter))
-                        .b(new io.reactivex.internal.observers.g_2(
+                ((NoteSharePresenter) presenter).disablePublicLink()
+                        .timeout(NewSharingPresenter.TIMEOUT_MILLIS, TimeUnit.MILLISECONDS)
+                        .compose(PresenterLifecycle.bindCompletable(presenter))
+                        .subscribe(new io.reactivex.internal.observers.CallbackCompletableObserver(
                                 new PublicLinkErrorConsumer(fragment, rotate),
                                 new PublicLinkToggleRunnable(fragment, rotate)));
             }
@@ -966,7 +966,7 @@ public class NewSharingFragment extends TiEvernoteFragment implements SharingVie
         // presenter does not write back into mPrivilegeLevel.
         if (permissionsSpinner != null) {
             permissionsSpinner.setOnItemSelectedListener(null);
-            int permission = getSharingPresenter().getSpinnerPosition(messageCount);
+            int permission = getSharingPresenter().toSpinnerIndex(messageCount);
             permissionsSpinner.setSelection(permission);
             permissionsSpinner.setOnItemSelectedListener(permissionsItemSelectedListener);
         }
@@ -1083,7 +1083,7 @@ public class NewSharingFragment extends TiEvernoteFragment implements SharingVie
                     break;
 
                 case R.id.copy_to_email:
-                    menuItem.setVisible(attachmentType == AttachmentType.NOTE && getSharingPresenter().canEmailLink());
+                    menuItem.setVisible(attachmentType == AttachmentType.NOTE && getSharingPresenter().canShareWithEmail());
                     break;
 
                 case R.id.share_to_qqzone:
@@ -1096,11 +1096,11 @@ public class NewSharingFragment extends TiEvernoteFragment implements SharingVie
                     break;
 
                 case R.id.public_link_settings:
-                    menuItem.setVisible(getSharingPresenter().canConfigurePublicLink());
+                    menuItem.setVisible(getSharingPresenter().canCreatePublicLink());
                     break;
 
                 case R.id.stop_sharing:
-                    menuItem.setEnabled(getSharingPresenter().canStopSharing());
+                    menuItem.setEnabled(getSharingPresenter().isUnshareEnabled());
                     break;
 
                 // Profile and space entries that come in through the shared menu are always hidden
@@ -1138,7 +1138,7 @@ public class NewSharingFragment extends TiEvernoteFragment implements SharingVie
             switch (item.getItemId()) {
                 case R.id.copy_private_link:
                     Tracker2.trackEvent("sharing", "share_note", "share_internal_url");
-                    getSharingPresenter().copyPrivateLink();
+                    getSharingPresenter().onUserClickPrivateLink();
                     return true;
                 case R.id.copy_to_email:
                     NewSharingPresenter presenter = getSharingPresenter();
@@ -1311,7 +1311,7 @@ public class NewSharingFragment extends TiEvernoteFragment implements SharingVie
                                 } else {
                                     Tracker2.trackEvent("sharing", "share_notebook", "stop_share_everyone");
                                 }
-                                presenter.stopSharingWithEveryone();
+                                presenter.unshareAll();
                             }
                         })
                         .setNegativeButton(R.string.cancel, null)
@@ -1371,7 +1371,7 @@ public class NewSharingFragment extends TiEvernoteFragment implements SharingVie
                 final String[] descriptions = ((EvernoteFragmentActivity) mActivity).getResources().getStringArray(R.array.public_link_settings_desc);
                 // Row 0 means a public link exists and row 1 means none. This is the reverse of
                 // the icon level, where 1 means enabled.
-                final ValueHolder<Integer> selected = new ValueHolder<Integer>(getSharingPresenter().hasPublicLink() ? 0 : 1);
+                final ValueHolder<Integer> selected = new ValueHolder<Integer>(getSharingPresenter().isPublicLinkEnabled() ? 0 : 1);
                 final BaseAdapter adapter = new BaseAdapter() {
 
                     @Override
@@ -1537,7 +1537,7 @@ public class NewSharingFragment extends TiEvernoteFragment implements SharingVie
             privateLinkView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    getSharingPresenter().copyPrivateLink();
+                    getSharingPresenter().onUserClickPrivateLink();
                 }
             });
         }
@@ -1652,11 +1652,11 @@ public class NewSharingFragment extends TiEvernoteFragment implements SharingVie
                                 publicLinkIcon.startAnimation(savedAnimation);
                             }
                             final RotateAnimation rotation = savedAnimation;
-                            sharingPresenter.fetchPublicLink().D(NewSharingPresenter.REQUEST_TIMEOUT_MS, TimeUnit.MILLISECONDS)
-                                    .f(PresenterTransformers.singleTransformer(sharingPresenter))
-                                    .x(new io.reactivex.functions.BiConsumer() {
+                            sharingPresenter.createPublicLink().timeout(NewSharingPresenter.TIMEOUT_MILLIS, TimeUnit.MILLISECONDS)
+                                    .compose(PresenterLifecycle.<String>bindSingle(sharingPresenter))
+                                    .subscribe(new io.reactivex.functions.BiConsumer<String, Throwable>() {
                                         @Override
-                                        public void a(Object result, Object error) throws Exception {
+                                        public void accept(String result, Throwable error) throws Exception {
                                             String link = (String) result;
                                             Throwable throwable = (Throwable) error;
                                             publicLinkIcon.setEnabled(true);

@@ -6,7 +6,6 @@ import net.grandcentrix.thirtyinch.TiView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.evernote.android.state.State;
 import com.evernote.client.Account;
 
 import io.reactivex.plugins.RxJavaPlugins;
@@ -23,9 +22,9 @@ import io.reactivex.functions.Predicate;
 
 public abstract class NewSharingPresenter extends TiPresenter {
 
-    @State
+    @com.evernote.android.state.State
     protected String mAttachGuid;
-    @State
+    @com.evernote.android.state.State
     protected String mAttachLNBGuid;
     protected String mSharedItemId;
     protected Logger2 logger;
@@ -125,6 +124,57 @@ public abstract class NewSharingPresenter extends TiPresenter {
             // Reached only for null or non-ItemPermission arguments, so it returns false.
             return super.equals(o);
         }
+    }
+
+    /**
+     * Which rows of the permissions spinner a person's row offers: edit and invite, edit, view and
+     * remove, in that order, and whether the spinner shows its icon.
+     */
+    public static class PermissionOptions {
+        public boolean canEditAndInvite;
+        public boolean canEdit;
+        public boolean canView = true;
+        public boolean canRemove;
+        public boolean iconHidden;
+
+        /** The owner may give any privilege and remove anyone. */
+        public static PermissionOptions forOwner() {
+            PermissionOptions options = new PermissionOptions();
+            options.canEditAndInvite = true;
+            options.canEdit = true;
+            options.canRemove = true;
+            return options;
+        }
+
+        /** Another member only sees the privileges. */
+        public static PermissionOptions forMember() {
+            return new PermissionOptions();
+        }
+
+        @Override
+        public boolean equals(Object o) {
+            if (!(o instanceof PermissionOptions)) {
+                return false;
+            }
+            PermissionOptions other = (PermissionOptions) o;
+            return canEditAndInvite == other.canEditAndInvite && canEdit == other.canEdit && canView == other.canView
+                    && canRemove == other.canRemove && iconHidden == other.iconHidden;
+        }
+
+        @Override
+        public int hashCode() {
+            return (canEditAndInvite ? 1 : 0) | (canEdit ? 2 : 0) | (canView ? 4 : 0) | (canRemove ? 8 : 0) | (iconHidden ? 16 : 0);
+        }
+    }
+
+    /** The spinner rows that the item's permission allows. */
+    public PermissionOptions getPermissionOptions(ShareItem item) {
+        ItemPermission permission = itemPermission(item);
+        PermissionOptions options = new PermissionOptions();
+        options.canEditAndInvite = permission.canFullAccess;
+        options.canEdit = permission.canModify;
+        options.canRemove = isModifiable(item) && isUnshareEnabled();
+        return options;
     }
 
     public NewSharingPresenter(Logger2 logger, String attachGuid, String attachLNBGuid,

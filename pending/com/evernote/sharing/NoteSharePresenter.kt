@@ -29,7 +29,7 @@ import logging.Logger2
 import app.search.RecipientSettings
 import app.search.SharedNotebookRecipient
 import app.account.SharePrivilege
-import notification.ShareNotificationSender
+import app.sharing.SharingManager
 import io.reactivex.Single
 import java.util.concurrent.Callable
 import java.util.concurrent.TimeUnit
@@ -214,7 +214,7 @@ open class NoteSharePresenter constructor(
                         val personView1 = attachedView() as SharingView?
                         if (personView1 != null) {
                             val data = RequestData()
-                            data.action = "com.obnevio.action.ACTION_SINGLE_NOTE_SHARE_CHANGED"
+                            data.name = "com.obnevio.action.ACTION_SINGLE_NOTE_SHARE_CHANGED"
                             data.extras.put("note_guid", mAttachGuid)
                             personView1.showNotebook(data)
 
@@ -233,7 +233,7 @@ open class NoteSharePresenter constructor(
                         val personView1 = attachedView() as SharingView?
                         if (personView1 != null) {
                             val data = RequestData()
-                            data.action = "com.obnevio.action.ACTION_SINGLE_NOTE_SHARE_CHANGED"
+                            data.name = "com.obnevio.action.ACTION_SINGLE_NOTE_SHARE_CHANGED"
                             data.extras.put("note_guid", mAttachGuid)
                             personView1.showNotebook(data)
                             if (isUnshare) {
@@ -407,7 +407,7 @@ open class NoteSharePresenter constructor(
                 // Each load step has its own catch, so a failure in permissions or the public link
                 // still lets the recipient list load.
                 unshareEnabled = account!!.notesHelper().isUnshareAvailable(mAttachGuid)
-                shareState = NotePermissionHelper.getPermissions(account, mAttachGuid)
+                shareState = NotePermissionHelper.getPermissions2(account, mAttachGuid)
             } catch (e: Exception) {
                 logger.error("loadPermissions() failed ", e)
             }
@@ -621,7 +621,7 @@ open class NoteSharePresenter constructor(
                         "N",
                         count.toString(),
                         "NOTEBOOK",
-                        name)
+                        name ?: "")
                 items.add(ParentNotebookItem(ParentNotebookMessage(message)))
             }
         }
@@ -712,13 +712,13 @@ open class NoteSharePresenter constructor(
             val username = presenter.account.info().username
             // The sender is created lazily on first use. The check is not repeated inside the
             // lock, so two threads could each set a new instance.
-            if (ShareNotificationSender.getInstance() == null) {
-                synchronized(ShareNotificationSender::class.java) {
-                    ShareNotificationSender.setInstance(ShareNotificationSender())
+            if (SharingManager.getInstance() == null) {
+                synchronized(SharingManager::class.java) {
+                    SharingManager.setInstance(SharingManager())
                 }
             }
-            val sender = ShareNotificationSender.getInstance()!!
-            sender.send(userIds, username, changeType, presenter.mAttachGuid,
+            val sender = SharingManager.getInstance()!!
+            sender.sendNotification(userIds, username, changeType, presenter.mAttachGuid,
                     Global.accountManager().currentAccount().info().userId.toString())
             presenter.pendingItems = null
         }

@@ -31,7 +31,7 @@ public class PermissionsAdapter extends BaseAdapter {
 
     protected int[] permissionIcons;
 
-    protected NewSharingPresenter.ItemPermission sharePermissions;
+    public NewSharingPresenter.PermissionOptions permissionOptions;
 
     private Spinner spinner;
 
@@ -47,7 +47,7 @@ public class PermissionsAdapter extends BaseAdapter {
         if (Global.features().isDebugBuild() && permissions.length != permissionIcons.length) throw new RuntimeException("Null permissions or permissions icon array or non-matching length!");
         setActive(true);
 
-        sharePermissions = isOwner ? NewSharingPresenter.ItemPermission.forOwner() : NewSharingPresenter.ItemPermission.forMember();
+        permissionOptions = isOwner ? NewSharingPresenter.PermissionOptions.forOwner() : NewSharingPresenter.PermissionOptions.forMember();
     }
 
     public void setActive(boolean active) {
@@ -85,7 +85,7 @@ public class PermissionsAdapter extends BaseAdapter {
     public int getCount() {
         // Removal is always the last string, so without canRemove the count drops by one. With
         // four permissions that gives 3 rows, positions 0 to 2.
-        if (sharePermissions.canRemove) {
+        if (permissionOptions.canRemove) {
             return permissions.length;
         } else {
             return permissions.length - 1;
@@ -137,19 +137,19 @@ public class PermissionsAdapter extends BaseAdapter {
         // keep whatever state the recycled view already had.
         switch (position) {
             case 0: {
-                convertView.setEnabled(sharePermissions.canEditAndInvite);
+                convertView.setEnabled(permissionOptions.canEditAndInvite);
                 break;
             }
             case 1: {
-                convertView.setEnabled(sharePermissions.canEdit);
+                convertView.setEnabled(permissionOptions.canEdit);
                 break;
             }
             case 2: {
-                convertView.setEnabled(sharePermissions.canView);
+                convertView.setEnabled(permissionOptions.canView);
                 break;
             }
             case 3: {
-                convertView.setEnabled(sharePermissions.canRemove);
+                convertView.setEnabled(permissionOptions.canRemove);
                 break;
             }
         }
@@ -172,7 +172,7 @@ public class PermissionsAdapter extends BaseAdapter {
             permissionsIcon.setImageResource(permissionIcons[position]);
             // The icon shows only when neither the permission set nor the adapter hides it. The
             // arrow below is kept INVISIBLE rather than GONE so its space is reserved.
-            permissionsIcon.setVisibility(!sharePermissions.iconHidden && !arrowHidden ? View.VISIBLE : View.GONE);
+            permissionsIcon.setVisibility(!permissionOptions.iconHidden && !arrowHidden ? View.VISIBLE : View.GONE);
 
             final View arrow = convertView.findViewById(R.id.down_arrow);
             arrow.setVisibility(arrowHidden ? View.INVISIBLE : View.VISIBLE);
@@ -204,7 +204,7 @@ public class PermissionsAdapter extends BaseAdapter {
             notifyDataSetChanged();
         }
 
-        sharePermissions = isOwner ? NewSharingPresenter.ItemPermission.forOwner() : NewSharingPresenter.ItemPermission.forMember();
+        permissionOptions = isOwner ? NewSharingPresenter.PermissionOptions.forOwner() : NewSharingPresenter.PermissionOptions.forMember();
     }
 
 }

@@ -66,6 +66,9 @@ open class CollectionUtil : BiFunction<MessageAttachmentGroup.SortOrder, Boolean
         }
 
         @JvmStatic
+        fun isEmpty(collection: Collection<*>?): Boolean = collection == null || collection.isEmpty()
+
+        @JvmStatic
         fun <T> isEmptyArray(list: Array<T?>?): Boolean {
             return list == null || list.size == 0
         }

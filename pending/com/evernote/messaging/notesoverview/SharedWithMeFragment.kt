@@ -105,8 +105,7 @@ class SharedWithMeFragment : BaseFragment(),
 
     private val disposables = CompositeDisposable()
 
-    override val isMessageThreadList: Boolean
-        get() = true
+    override fun isMessageThreadList(): Boolean = true
 
     /**
      * Any of the three sync broadcasts resets the filter to the default, and the intent is

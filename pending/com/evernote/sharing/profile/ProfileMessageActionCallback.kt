@@ -27,7 +27,7 @@ class ProfileMessageActionCallback(
         // "2" has no follow-up.
         if (receiveBean.type.equals("1") || receiveBean.type.equals("5")) {
             receiveBean?.let {
-                if (it != null && it.data != null) ProfileMyMessageListFragment.sendMessageToUser(adapter.fragment, it.data.guid, it.data.shard)
+                if (it != null && it.data != null) ProfileMyMessageListFragment.openNoteLink(adapter.fragment, it.data.guid, it.data.shard)
             }
         } else if (receiveBean.type.equals("2")) { // 点击消息没跳转
         } else if (receiveBean.type.equals("4")) {

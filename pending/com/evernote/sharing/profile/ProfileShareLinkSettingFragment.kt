@@ -23,7 +23,10 @@ import eventbus.BadgeNotifier
 import com.evernote.RequestData
 import com.evernote.android.plurals.PluralFormatter
 import com.evernote.android.plurals.PluralFormatterProvider
+import com.evernote.client.SingleNoteShareClient
 import com.evernote.client.tracker.Tracker2
+import net.grandcentrix.thirtyinch.TiPresenter
+import net.grandcentrix.thirtyinch.TiView
 import com.evernote.sharing.NewSharingPresenter
 import com.evernote.sharing.NoteSharePresenter
 import com.evernote.sharing.SharingView
@@ -79,7 +82,7 @@ class ProfileShareLinkSettingFragment : EvernoteDialogFragment(), View.OnClickLi
     private val lock = Any()
 
     private fun setupToolbar(toolbar: Toolbar) {
-        ToolbarUtils.setToolbarTitle(mActivity, toolbar, "", object : View.OnClickListener {
+        ToolbarUtils.setToolbarTitle(activity, toolbar, "", object : View.OnClickListener {
             override fun onClick(v: View) {
                 dismiss()
             }
@@ -150,7 +153,7 @@ class ProfileShareLinkSettingFragment : EvernoteDialogFragment(), View.OnClickLi
         // Only the attached and finishing check is guarded by the lock. Showing the dialog happens
         // outside it, on the main thread.
         synchronized(lock) {
-            if (!isAttachedToActivity || mActivity.isFinishing) {
+            if (!isAttachedToActivity || activity.isFinishing) {
                 return
             }
         }
@@ -164,7 +167,7 @@ class ProfileShareLinkSettingFragment : EvernoteDialogFragment(), View.OnClickLi
 
     override fun buildDialog(dialogId: Int): Dialog? {
         when (dialogId) {
-            328 -> return ENAlertDialogBuilder(getHostActivity())
+            328 -> return ENAlertDialogBuilder(activity)
                 .setTitle(R.string.profile_confirm_quit_sharing)
                 .setMessage(R.string.profile_confirm_quit_sharing_description)
                 .setPositiveButton(
@@ -181,7 +184,7 @@ class ProfileShareLinkSettingFragment : EvernoteDialogFragment(), View.OnClickLi
             // This progress dialog is shown while the link and its privileges load. Response
             // handlers remove it on success or on error.
             329 -> {
-                val pd = ProgressDialog(getHostActivity())
+                val pd = ProgressDialog(activity)
                 pd.setMessage(getString(R.string.profile_fetching_link_setting))
                 pd.isIndeterminate = true
                 pd.setCancelable(true)
@@ -189,7 +192,7 @@ class ProfileShareLinkSettingFragment : EvernoteDialogFragment(), View.OnClickLi
             }
 
             330 -> {
-                val StopSharingDialog = ProgressDialog(getHostActivity())
+                val StopSharingDialog = ProgressDialog(activity)
                 StopSharingDialog.setMessage(getString(R.string.profile_quiting_sharing))
                 StopSharingDialog.isIndeterminate = true
                 StopSharingDialog.setCancelable(true)
@@ -197,19 +200,19 @@ class ProfileShareLinkSettingFragment : EvernoteDialogFragment(), View.OnClickLi
             }
 
             331 -> {
-                val pd = ProgressDialog(getHostActivity())
+                val pd = ProgressDialog(activity)
                 pd.setMessage(getString(R.string.profile_quiting_sharing))
                 pd.isIndeterminate = true
                 pd.setCancelable(true)
                 return pd
             }
 
-            5486 -> return ENAlertDialogBuilder(mActivity)
+            5486 -> return ENAlertDialogBuilder(activity)
                 .setTitle(R.string.profile_confirm_stop_sharing)
                 .setMessage(R.string.profile_confirm_stop_sharing_description)
                 .setPositiveButton(
                     R.string.confirm
-                ) { dialog, which -> sharingPresenter.stopSharing(attachmentTitle) }
+                ) { dialog, which -> sharingPresenter.unshareAll(attachmentTitle) }
                 .setNegativeButton(R.string.cancel, null)
                 .create()
             else -> return null
@@ -252,7 +255,7 @@ class ProfileShareLinkSettingFragment : EvernoteDialogFragment(), View.OnClickLi
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         Tracker2.trackEvent("SHARING_NOTE", "Sharing_Setting_page", "ShowPage", null)
         val dialog = super.onCreateDialog(savedInstanceState)
-        val relativelayout = RelativeLayout(mActivity)
+        val relativelayout = RelativeLayout(activity)
         // -1 is MATCH_PARENT. Together with setLayout(-1, -1) below, the dialog fills the screen.
         val layoutParams = ViewGroup.LayoutParams(-1, -1)
         relativelayout.layoutParams = layoutParams
@@ -284,21 +287,21 @@ class ProfileShareLinkSettingFragment : EvernoteDialogFragment(), View.OnClickLi
             linkedNotebookGuid = notebookGuid
         }
 
-        profilePresenter = ProfileSharingPresenter(this, account, attachmentGuid, attachmentTitle)
+        profilePresenter = ProfileSharingPresenter(this, account, attachmentGuid!!, attachmentTitle!!)
 
         sharingPresenter = NoteSharePresenter(
-            LOG, ShareUtils(mActivity, account), NetworkUtils(
-                mActivity
-            ), viewModel, account.info(), account,
-            attachmentGuid,
+            LOG, ShareUtils(activity, account), NetworkUtils(
+                activity
+            ), viewModel, SingleNoteShareClient.create(account), account,
+            attachmentGuid!!,
             notebookGuid, linkedNotebookGuid, isLinked, isBusiness
         )
-            .apply { this.start() }
+            .apply { this.create() }
             .apply { sharingPresenter = this }
             .apply {
                 // Only showMessage has an effect. Every other view callback from the presenter is
                 // ignored, because this fragment draws its own UI.
-                setView(object : SharingView {
+                (this as TiPresenter<TiView>).attachView(object : SharingView {
                     override fun showMessage(resId: Int) {
                         ToastUtils.showShortResource(resId)
                     }
@@ -356,7 +359,7 @@ class ProfileShareLinkSettingFragment : EvernoteDialogFragment(), View.OnClickLi
                         // no-op
                     }
 
-                    override fun refreshView() {
+                    override fun hideProgress2() {
                         // no-op
                     }
 
@@ -438,14 +441,14 @@ class ProfileShareLinkSettingFragment : EvernoteDialogFragment(), View.OnClickLi
         if (!disablePrivate) {
             C2tViewHelper.bindC2tText(
                 "publicLinkPrivilegePage",
-                rootView.findViewById<TextView>(R.id.tv_c2t_text), mActivity
+                rootView.findViewById<TextView>(R.id.tv_c2t_text), activity
             )
         }
 
         // The loading dialog goes up before the request, so a fast reply cannot remove it before
         // it is shown.
         showDialogSafely(329)
-        profilePresenter.getPublicLink()
+        profilePresenter.publishLink()
         return rootView
     }
 
@@ -475,7 +478,7 @@ class ProfileShareLinkSettingFragment : EvernoteDialogFragment(), View.OnClickLi
         } else {
             // A 200 reply fetches the link again. The loading dialog stays until a privilege
             // response removes it.
-            profilePresenter.getPublicLink()
+            profilePresenter.publishLink()
         }
     }
 
@@ -512,11 +515,11 @@ class ProfileShareLinkSettingFragment : EvernoteDialogFragment(), View.OnClickLi
         Tracker2.trackEvent("SHARING_NOTE", "Sharing_Setting_page", "Exit_Sharing_sucess", null)
         ToastUtils.showShortResource(R.string.profile_quit_share_success)
         dismiss()
-        mActivity.runOnUiThread {
+        activity.runOnUiThread {
             this@ProfileShareLinkSettingFragment.dismiss()
             // Result 8 tells the host activity that sharing was quit before it finishes.
-            mActivity.setResult(8)
-            mActivity.finish()
+            activity.setResult(8)
+            activity.finish()
         }
     }
 
@@ -562,7 +565,7 @@ class ProfileShareLinkSettingFragment : EvernoteDialogFragment(), View.OnClickLi
         Log.d("profile", "profile onSendNotificationBack")
         Tracker2.trackEvent("SHARING_NOTE", "Sharing_Setting_page", "Stop_Sharing_sucess", null)
         // After the channel notification the host goes back, which leaves this screen.
-        getHostActivity().onBackPressed()
+        activity.onBackPressed()
     }
 
     /**

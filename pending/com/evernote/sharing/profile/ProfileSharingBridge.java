@@ -1,9 +1,10 @@
 package com.evernote.sharing.profile;
 
-import bootstrap.Bootstrap;
+import net.grandcentrix.thirtyinch.TiPresenter;
+import net.grandcentrix.thirtyinch.TiView;
 
 /**
- * Adds nothing of its own; all behaviour is inherited from Bootstrap.
+ * Adds nothing of its own; all behaviour is inherited from TiPresenter.
  */
-public class ProfileSharingBridge extends Bootstrap {
+public class ProfileSharingBridge extends TiPresenter<TiView> {
 }

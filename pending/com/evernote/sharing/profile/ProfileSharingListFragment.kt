@@ -19,9 +19,11 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import display.DisplayUtils
 import eventbus.BadgeNotifier
-import mvp.BasePresenter
-import mvp.PresenterBinding
+import net.grandcentrix.thirtyinch.TiPresenter
+import net.grandcentrix.thirtyinch.TiView
+import presenter.CompositePresenter
 import app.sharing.SharingManager
+import com.evernote.client.SingleNoteShareClient
 import com.evernote.client.tracker.Tracker2
 import com.evernote.messaging.IdentityUtil
 import com.evernote.sharing.NewSharingPresenter
@@ -57,17 +59,18 @@ class ProfileSharingListFragment : ProfileBaseFragment() {
     override fun getDialogId(): Int = R.layout.profile_sharing_list_fragment
 
     val sharingPresenter: NewSharingPresenter
-        get() = binding!!.presenters[0] as NewSharingPresenter
+        get() = (getPresenter() as CompositePresenter<*>).presenters[0] as NewSharingPresenter
 
-    override fun getToolbarTitle(): String = getString(R.string.profile_start_sharing_title)
+    override val toolbarTitle: String?
+        get() = getString(R.string.profile_start_sharing_title)
 
     override fun getFragmentName(): String = "ProfileStartSharingFragment"
 
-    override fun createPresenter(): PresenterBinding<BasePresenter> {
-        val presenter = NoteSharePresenter(EvernoteFragment.mLogger, ShareUtils(mActivity, account), NetworkUtils(mActivity), viewModel,
-                account.userAccountId, account, attachmentGuid, notebookGuid, notebookGuid, isLinked, isBusiness)
+    override fun providePresenter(): TiPresenter<TiView> {
+        val presenter = NoteSharePresenter(EvernoteFragment.LOG, ShareUtils(mActivity, account), NetworkUtils(mActivity), viewModel,
+                SingleNoteShareClient.create(account), account, attachmentGuid, notebookGuid, notebookGuid, isLinked, isBusiness)
         val screen = ProfileSharingBridge()
-        return PresenterBinding(presenter, screen)
+        return CompositePresenter(presenter, screen)
     }
 
     override fun showRecipients(shareItemList: List<NewSharingPresenter.ShareItem<*>>) {}
@@ -149,7 +152,7 @@ class ProfileSharingListFragment : ProfileBaseFragment() {
             if (members != null && members!!.size != 0) {
                 if (position < members!!.size && getItemViewType(position) == 1) {
                     member = members!![position]
-                    val listener = sharingPresenter.registerCallback(SharingPresenterCallback(this@ProfileSharingListFragment, member!!))
+                    val listener = sharingPresenter.isPrivilegeEnabled(SharingPresenterCallback(this@ProfileSharingListFragment, member!!))
 
                     val isRecipientUser = presenter.isCurrentUser(member.getRecipientId())
                     val isOwner = presenter.isCurrentUser(account.userId)
@@ -163,13 +166,13 @@ class ProfileSharingListFragment : ProfileBaseFragment() {
                         holderRow.spinner.visibility = View.GONE
                         holderRow.ownerTypeText.visibility = View.VISIBLE
                     } else {
-                        params.width = getFragmentActivity().resources.getDimensionPixelSize(R.dimen.share_member_name_layout)
+                        params.width = mActivity.resources.getDimensionPixelSize(R.dimen.share_member_name_layout)
                         holderRow.spinner.visibility = View.VISIBLE
                         holderRow.ownerTypeText.visibility = View.GONE
                     }
                     holderRow.nameLayout.layoutParams = params
 
-                    val itemPosition = sharingPresenter.privilegeToPosition(member.membership.privilege)
+                    val itemPosition = sharingPresenter.toSpinnerIndex(member.membership.privilege)
 
                     bindSpinner(position, itemPosition, baseItem, listener, isRecipientUser, isOwner)
                 } else if (getItemViewType(position) == 2) {
@@ -186,13 +189,13 @@ class ProfileSharingListFragment : ProfileBaseFragment() {
 
         override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
             if (viewType == 1) {
-                val view = LayoutInflater.from(getFragmentActivity()).inflate(R.layout.profile_shared_row, viewGroup, false)
+                val view = LayoutInflater.from(mActivity).inflate(R.layout.profile_shared_row, viewGroup, false)
                 return ProfileSharedRowHolder(this, view, viewType)
             } else if (viewType == 2) {
-                val view = LayoutInflater.from(getFragmentActivity()).inflate(R.layout.layout_c2t, viewGroup, false)
+                val view = LayoutInflater.from(mActivity).inflate(R.layout.layout_c2t, viewGroup, false)
                 return ProfileSharedCellHolder(this, view, viewType)
             } else {
-                val view = LayoutInflater.from(getFragmentActivity()).inflate(R.layout.profile_empty_row, viewGroup, false)
+                val view = LayoutInflater.from(mActivity).inflate(R.layout.profile_empty_row, viewGroup, false)
                 return ProfileSharedTileHolder(this, view, viewType)
             }
         }
@@ -205,12 +208,12 @@ class ProfileSharingListFragment : ProfileBaseFragment() {
     override fun onPermissionSelected(position: Int, permissionId: Int) {
         val adapter = adapter ?: return
 
-        val privilege = NewSharingPresenter.permissionToAction(permissionId)
+        val privilege = NewSharingPresenter.toPrivilegeLevel(permissionId)
 
         val currentItem = adapter.getMember(position)
 
         val update = SharingPresenterCallback(this, currentItem)
-        sharingPresenter.applyAction(update, privilege)
+        sharingPresenter.onPrivilegeChange(update, privilege)
     }
 
     private var adapter: ProfileSharedAdapter? = null
@@ -243,7 +246,7 @@ class ProfileSharingListFragment : ProfileBaseFragment() {
             for (membership in memberships) {
                 val sharedMemberItem = SharedMemberItem()
                 sharedMemberItem.membership = membership
-                sharedMemberItem.displayName = account.contactManager.findNameForUserId(membership.recipientUserId)
+                sharedMemberItem.displayName = account.identities().findNameForUserId(membership.recipientUserId)
                 memberItems.add(sharedMemberItem)
                 if (account.userId == membership.recipientUserId) {
                     membership.privilege.equals(2)
@@ -255,7 +258,8 @@ class ProfileSharingListFragment : ProfileBaseFragment() {
         }
     }
 
-    override fun configureMenu(menu: Menu) {
+    override fun onPrepareToolbarMenu(menu: Menu?) {
+        menu ?: return
         val permissions: NotePermissions? = try {
             NotePermissionHelper.getPermissions2(account, attachmentGuid)
         } catch (e: Exception) {
@@ -294,7 +298,7 @@ class ProfileSharingListFragment : ProfileBaseFragment() {
         }
 
         if (showProgerssDialog) {
-            EvernoteFragment.mLogger.debug("showProgressDialog(): activity is attached", null)
+            EvernoteFragment.LOG.debug("showProgressDialog(): activity is attached", null)
             betterRemoveAllDialogs()
             ThreadHelper.runOnMainThread(ShowSharingDialogRunnable(this))
         }
@@ -306,7 +310,7 @@ class ProfileSharingListFragment : ProfileBaseFragment() {
         SharingManager.getInstance()!!.fetchValidSharedPrivilegeList(presenter.shareNote.guid, presenter.shareNote.shardId)
         positionCache = ProfileBaseFragment.SelectionCache()
         shareCountText = rootView.findViewById(R.id.profile_share_count)
-        recyclerView.layoutManager = LinearLayoutManager(getFragmentActivity())
+        recyclerView.layoutManager = LinearLayoutManager(mActivity)
         recyclerView.addItemDecoration(ProfileDividerItemDecoration(mActivity, DividerItemDecoration.VERTICAL, R.drawable.simple_line, DisplayUtils.dpToPx(mActivity, 69f), DisplayUtils.dpToPx(mActivity, 17f)))
         adapter = ProfileSharedAdapter()
         recyclerView.adapter = adapter

@@ -6,11 +6,11 @@ import android.text.TextUtils
 import androidx.annotation.Keep
 import callback.SharingListener
 import app.content.ContentClass
-import dispatch.ShareDispatcher
+import share2.ShareLauncher
 import app.message.AttachmentType
-import preferences.AppPreferences
-import result.MenuItemPair
+import com.evernote.AppPreferences
 import app.sharing.SharingManager
+import eventbus.BadgeNotifier
 import com.evernote.client.Account
 import com.evernote.client.MessageSyncService
 import com.evernote.share.model.ShareInfo
@@ -31,7 +31,7 @@ class ProfileSharingPresenter
         setGuid(guid)
         setTitle(title)
         setType(AttachmentType.NOTE)
-        account.syncService.addAttachment(this, guid)
+        account.messageUtil.attachNote(this, guid)
     }
 
 
@@ -107,6 +107,25 @@ class ProfileSharingPresenter
                 shareNote.title)
     }
 
+    /** Sends the public link's old and new privilege and its edit permission; the reply comes on the bus. */
+    fun updatePermission(prePrivilege: String, privilege: String, editPermission: String) {
+        sharingManager().updatePublicLinkPrivilege(shareNote.guid, prePrivilege, privilege, editPermission)
+    }
+
+    /** Leaves a note that others shared with this user; the reply comes on the bus. */
+    fun quitSharing() {
+        sharingManager().quitSharing(shareNote.guid, shareNote.shardId)
+    }
+
+    private fun sharingManager(): SharingManager {
+        if (SharingManager.getInstance() == null) {
+            synchronized(SharingManager::class.java) {
+                SharingManager.setInstance(SharingManager())
+            }
+        }
+        return SharingManager.getInstance()!!
+    }
+
     fun isCurrentUser(userId: Int): Boolean {
         return userId == shareNote.userId
     }
@@ -137,13 +156,13 @@ class ProfileSharingPresenter
             shareInfo.enableDisplayMiniAppOnWxMsg()
             var bitmap: Bitmap? = null
 
-            bitmap = (fragment.getFragmentActivity().getResources().getDrawable(R.drawable.weixin_mini_app) as BitmapDrawable).getBitmap()
+            bitmap = (fragment.activity.getResources().getDrawable(R.drawable.weixin_mini_app) as BitmapDrawable).getBitmap()
             val baos = ByteArrayOutputStream()
             bitmap!!.compress(Bitmap.CompressFormat.PNG, 100, baos)
             shareInfo.thumbData = baos.toByteArray()
-            ShareDispatcher.getInstance().share(fragment.getFragmentActivity(), shareChannel, shareInfo)
+            ShareLauncher.getInstance().sendToApp(fragment.activity, shareChannel, shareInfo)
         } else {
-            ShareDispatcher.getInstance().share(fragment.getFragmentActivity(), shareChannel, shareInfo)
+            ShareLauncher.getInstance().sendToApp(fragment.activity, shareChannel, shareInfo)
             fragment.hideProgress()
         }
     }
@@ -154,10 +173,10 @@ class ProfileSharingPresenter
         if (bean.code == 200) {
             val memberships = bean.data.memberships
             if (listener != null)
-                listener!!.onResult(MenuItemPair(false, memberships.size > 1))
+                listener!!.onResult(Pair(false, memberships.size > 1))
         } else {
             if (listener != null) {
-                listener!!.onResult(MenuItemPair(false, false))
+                listener!!.onResult(Pair(false, false))
             }
         }
         BadgeNotifier.getInstance().unregister(this@ProfileSharingPresenter)

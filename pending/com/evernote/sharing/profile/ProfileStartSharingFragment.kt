@@ -49,9 +49,11 @@ import display.DisplayUtils
 import eventbus.BadgeNotifier
 import app.message.Attachment2
 import app.message.AttachmentType
-import mvp.Presenter
-import mvp.PresenterBundle
-import prefs.AppPreferences
+import net.grandcentrix.thirtyinch.TiPresenter
+import net.grandcentrix.thirtyinch.TiView
+import presenter.CompositePresenter
+import com.evernote.AppPreferences
+import com.evernote.client.SingleNoteShareClient
 import share2.ShareTarget
 import app.sharing.SharingManager
 import org.json.JSONArray
@@ -101,15 +103,14 @@ open class ProfileStartSharingFragment : ProfileBaseFragment(), RecipientField.A
         refreshToolbarMenu()
     }
 
-    override fun getToolbarTitle(): String {
-        return getString(R.string.profile_start_sharing_title)
-    }
+    override val toolbarTitle: String?
+        get() = getString(R.string.profile_start_sharing_title)
 
-    override fun createPresenter(): PresenterBundle<Presenter> {
+    override fun providePresenter(): TiPresenter<TiView> {
         val sharePresenter = NoteSharePresenter(LOG, ShareUtils(mActivity, getAccount()), NetworkUtils(mActivity), viewModel,
-                getAccount().accountInfo(), getAccount(),
+                SingleNoteShareClient.create(getAccount()), getAccount(),
                 attachmentGuid, notebookGuid, notebookGuid, isLinked, isBusiness)
-        return PresenterBundle(sharePresenter, ProfileSharingStateHandler())
+        return CompositePresenter(sharePresenter, ProfileSharingBridge())
     }
 
     override fun onPermissionSelected(position: Int, newValue: Int) {
@@ -234,7 +235,7 @@ open class ProfileStartSharingFragment : ProfileBaseFragment(), RecipientField.A
                 }
 
                 // The !! holds because the loop walks this map's own keys.
-                val privilege = NewSharingPresenter.toShareAction(positionCache.positions[position]!!).ordinal
+                val privilege = NewSharingPresenter.toPrivilegeLevel(positionCache.positions[position]!!).ordinal
                 recipientList.add(SelectedRecipient(recipient, privilege))
             }
             return recipientList
@@ -519,7 +520,8 @@ open class ProfileStartSharingFragment : ProfileBaseFragment(), RecipientField.A
         }
     }
 
-    override fun onPrepareToolbarMenu(menu: Menu) {
+    override fun onPrepareToolbarMenu(menu: Menu?) {
+        menu ?: return
         // Only the share item stays visible, and it is enabled only while at least one recipient
         // is selected.
         for (x in 0 until menu.size()) {
@@ -532,12 +534,13 @@ open class ProfileStartSharingFragment : ProfileBaseFragment(), RecipientField.A
         }
     }
 
-    public override fun onBackPressed2() {
+    override fun shouldInterceptBack(): Boolean {
         // Back first leaves all-recent mode before leaving the screen.
-        if (showingAllRecent)
+        if (showingAllRecent) {
             setAllRecentMode(false)
-        else
-            super.onBackPressed2()
+            return true
+        }
+        return super.shouldInterceptBack()
     }
 
 
@@ -569,7 +572,7 @@ open class ProfileStartSharingFragment : ProfileBaseFragment(), RecipientField.A
             val guid = attachmentGuid
             val title = attachmentTitle
             val recipients = getSelectedRecipients()
-            val attachment: Attachment2 = MessageSyncService.SharedAttachment()
+            val attachment: Attachment2 = MessageSyncService.AttachmentInfo()
             attachment.setGuid(guid)
             attachment.setTitle(title)
             attachment.setType(AttachmentType.NOTE)

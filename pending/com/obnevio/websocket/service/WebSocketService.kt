@@ -270,7 +270,7 @@ class WebSocketService : Service(), SocketClient, AnkoLogger {
                     "1" -> {
                         val mContact = JsonArray()
                         mContact.add(receiveBean.data.senderId)
-                        SharingManager.instance?.sendNotification(mContact, Global.accountManager().account.userId.toString(),
+                        SharingManager.getInstance()?.sendNotification(mContact, Global.accountManager().account.userId.toString(),
                                 8, receiveBean.data.guid, Global.accountManager().account.info().type.toString())
                         return
                     }
@@ -280,7 +280,7 @@ class WebSocketService : Service(), SocketClient, AnkoLogger {
                     "1" -> {
                         val mContact = JsonArray()
                         mContact.add(receiveBean.data.senderId)
-                        SharingManager.instance?.sendNotification(mContact, Global.accountManager().account.userId.toString(),
+                        SharingManager.getInstance()?.sendNotification(mContact, Global.accountManager().account.userId.toString(),
                                 7, receiveBean.data.guid, Global.accountManager().account.info().type.toString())
                         return
                     }
@@ -502,6 +502,9 @@ class WebSocketService : Service(), SocketClient, AnkoLogger {
         // 重置角标计数
         @JvmStatic
         fun getBadgeCount(): Int = sBadgeCount
+
+        @JvmStatic
+        fun getBaseBadgeCount(): Int = sBaseBadgeCount
 
         @JvmStatic
         fun resetBadgeCount() {
