@@ -73,7 +73,7 @@ public class MessageSendPresenter extends TiPresenter {
         super.onAttachView(sharingView);
 
         // Pushes the possibly restored level into each newly attached view.
-        sharingView.setPrivilegeLevel(mPrivilegeLevel);
+        sharingView.setMessageCount(mPrivilegeLevel);
     }
 
     public void sendMessage(String messageText) {
@@ -98,7 +98,7 @@ public class MessageSendPresenter extends TiPresenter {
     }
 
     public int getRepositoryState() {
-        return sharingService.getRepositoryState();
+        return sharingService.getMaxMessageBodySize();
     }
 
     private Consumer<Message2> successConsumer = new Consumer<Message2>() {
@@ -121,14 +121,14 @@ public class MessageSendPresenter extends TiPresenter {
      */
     private void handleSendError(Throwable throwable) {
         SharingPresenterView view = (SharingPresenterView) getView();
-        if (view == null || !view.isViewAttached()) {
+        if (view == null) {
             return;
         }
 
         if (throwable instanceof MessageSender.RecipientException) {
-            view.showRecipientError((MessageSender.RecipientException) throwable);
+            view.setCallback((MessageSender.RecipientException) throwable);
         } else if (throwable instanceof MessageSender.ValidationException) {
-            view.showValidationError((MessageSender.ValidationException) throwable);
+            view.setSelectionListener((MessageSender.ValidationException) throwable);
         }
     }
 
@@ -139,28 +139,28 @@ public class MessageSendPresenter extends TiPresenter {
     static void handleSendResult(final MessageSendPresenter presenter, Message2 result) {
 
         SharingPresenterView view = (SharingPresenterView) presenter.getView();
-        if (view == null || !view.isViewAttached()) {
+        if (view == null) {
             return;
         }
 
         if (result != null && !CollectionUtil.isNullOrEmpty(result.getAttachments())) {
 
-            if (presenter.shareHelper.shouldShowAttachment()) {
+            if (presenter.shareHelper.isNetworkUnreachable()) {
                 Attachment2 firstAttachment2 = result.getAttachments().get(0);
-                view.onAttachmentSent(firstAttachment2);
+                view.showPermissions(firstAttachment2);
             } else {
                 view.onMessageSent(result.getId(), result);
             }
 
         } else {
-            view.onSendFinished(null);
+            view.onMessageSent(0, null);
         }
     }
 
     private io.reactivex.Maybe<Message2> buildSendObservable(String messageText, MessageSender.RecipientException exception) {
         final SharingPresenterView view = (SharingPresenterView) getView();
         // Without a view, the recipient list is empty.
-        final List recipientList = view != null ? view.getRecipients() : Collections.emptyList();
+        final List recipientList = view != null ? view.getRecipients2() : Collections.emptyList();
 
         SharePrivilege permission = SharePrivilege.READ_NOTE;
         NotebookPrivilegeLevel startingClearance = NotebookPrivilegeLevel.READ_NOTEBOOK_PLUS_ACTIVITY;

@@ -306,7 +306,7 @@ public class NewSharingFragment extends TiEvernoteFragment implements SharingVie
             // position takes its type from the item itself.
             if (position == 0)
                 return 2;
-            return items.get(position - 1).getViewType();
+            return items.get(position - 1).getType();
         }
 
         @Override
@@ -317,7 +317,7 @@ public class NewSharingFragment extends TiEvernoteFragment implements SharingVie
             if (position != 0 && position != (getItemCount() - 1)) {
                 item = items.get(position - 1);
             }
-            Object obj = item != null ? item.getData() : null;
+            Object obj = item != null ? item.getValue() : null;
 
 
             if (item instanceof BusinessPublishItem && holder instanceof PublishedViewHolder) {
@@ -418,7 +418,7 @@ public class NewSharingFragment extends TiEvernoteFragment implements SharingVie
                 NewSharingPresenter.PermissionOptions options = getSharingPresenter().getPermissionOptions(item);
                 // The adapter is only refreshed when the options actually differ, which avoids
                 // redrawing the spinner on every bind.
-                if (!ObjectsUtil.areEqual(permissionsAdapter.permissionOptions, options)) {
+                if (!ObjectsUtil.safeEquals(permissionsAdapter.permissionOptions, options)) {
                     permissionsAdapter.permissionOptions = options;
                     permissionsAdapter.notifyDataSetChanged();
                 }
@@ -461,7 +461,7 @@ public class NewSharingFragment extends TiEvernoteFragment implements SharingVie
                 accessHolder.permissionsSpinner.setSelection(getSharingPresenter().toSpinnerIndex(action.ordinal()), false);
                 PermissionsAdapter permissionsAdapter = accessHolder.permissionsAdapter;
                 NewSharingPresenter.PermissionOptions options = getSharingPresenter().getPermissionOptions(item);
-                if (!ObjectsUtil.areEqual(permissionsAdapter.permissionOptions, options)) {
+                if (!ObjectsUtil.safeEquals(permissionsAdapter.permissionOptions, options)) {
                     permissionsAdapter.permissionOptions = options;
                     permissionsAdapter.notifyDataSetChanged();
                 }
@@ -1145,7 +1145,7 @@ public class NewSharingFragment extends TiEvernoteFragment implements SharingVie
                     String title = this.attachmentTitle;
                     SharingView view = (SharingView) presenter.getView();
                     if (view != null) {
-                        view.showShareDialog(title, presenter.getShareUrl(), presenter.getNoteGuid() != null, presenter.getNoteGuid());
+                        view.showShareDialog(title, presenter.getShareUrl(), presenter.noteGuid() != null, presenter.noteGuid());
                     }
                     return true;
                 case R.id.public_link_settings:
@@ -1159,7 +1159,7 @@ public class NewSharingFragment extends TiEvernoteFragment implements SharingVie
                     }
                     // Sending takes the current message text. Validation and recipient problems
                     // come back through setSelectionListener and setCallback.
-                    getMessageSendPresenter().send(messageInput.getText().toString());
+                    getMessageSendPresenter().sendMessage(messageInput.getText().toString());
                     KeyboardUtils.hideKeyboard(mActivity);
                     return true;
                 case R.id.stop_sharing:
@@ -1240,7 +1240,7 @@ public class NewSharingFragment extends TiEvernoteFragment implements SharingVie
             case 5485:
                 return new ENAlertDialogBuilder(mActivity)
                         .setTitle(R.string.new_sharing_too_long_title)
-                        .setMessage(mActivity.getString(R.string.new_sharing_too_long_body, getMessageSendPresenter().getMaxMessageLength()))
+                        .setMessage(mActivity.getString(R.string.new_sharing_too_long_body, getMessageSendPresenter().getRepositoryState()))
                         .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -1274,7 +1274,7 @@ public class NewSharingFragment extends TiEvernoteFragment implements SharingVie
                                 // Confirming resends with the pending exception so the presenter
                                 // can go past this check. The cancel button just closes the
                                 // dialog.
-                                getMessageSendPresenter().confirmSend(pendingException);
+                                getMessageSendPresenter().retrySend(pendingException);
                                 betterRemoveDialog(id);
                             }
                         })
@@ -1332,7 +1332,7 @@ public class NewSharingFragment extends TiEvernoteFragment implements SharingVie
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         betterRemoveDialog(id);
-                        getMessageSendPresenter().confirmSend(pendingException);
+                        getMessageSendPresenter().retrySend(pendingException);
                     }
                 });
                 builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -1355,7 +1355,7 @@ public class NewSharingFragment extends TiEvernoteFragment implements SharingVie
                 builder.setPositiveButton(R.string.btn_continue, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        getMessageSendPresenter().confirmSend(pendingException);
+                        getMessageSendPresenter().retrySend(pendingException);
                         betterRemoveDialog(id);
                     }
                 });
@@ -1758,18 +1758,18 @@ public class NewSharingFragment extends TiEvernoteFragment implements SharingVie
     }
 
     @Override
-    public void showPeopleWithAccess(List<ShareItem> recipients) {
+    public void showRecipients(List<ShareItem> recipients) {
         // The filtered items are mapped one by one through ShareItemMapper and collected into a
         // list, waiting for the result, before being handed to the adapter.
         List filtered = getSharingPresenter().filterItems(recipients);
-        LOG.debug("showPeopleWithAccess(): adapter != null " + (this.adapter != null)
+        LOG.debug("showRecipients(): adapter != null " + (this.adapter != null)
                 + ", recipients " + (recipients != null ? Integer.valueOf(recipients.size()) : null)
                 + ", filtered recipients " + filtered.size(), null);
         MyRecyclerViewAdapter adapter = this.adapter;
         if (adapter != null) {
             NewSharingPresenter presenter = getSharingPresenter();
             adapter.setItems((List) io.reactivex.plugins.RxJavaPlugins.onAssembly(new ObservableFromIterable<>(filtered))
-                    .E(new ShareItemMapper(presenter)).y0().d());
+                    .map(new ShareItemMapper(presenter)).toList().blockingGet());
         }
     }
 

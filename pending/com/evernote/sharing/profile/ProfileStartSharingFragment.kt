@@ -607,7 +607,7 @@ open class ProfileStartSharingFragment : ProfileBaseFragment(), RecipientField.A
                 }
             }
             val sharingManager = SharingManager.getInstance()
-            sharingManager!!.saveSharingRecipients(attachment.guid, "" + attachment.userId, attachment.shardId,
+            sharingManager!!.saveSharedPrivilege(attachment.guid, "" + attachment.userId, attachment.shardId,
                     attachment.title, recipientListJson)
             showProgressDialog(SHARE_TO_RECIPIENT_PROGRESS)
         }
