@@ -52,6 +52,7 @@ abstract class IdentityUtil {
 
     @JvmField
     protected val context = Evernote.getAppContext()
+    @JvmField
     protected val plurals: PluralFormatter
 
     init {
