@@ -57,7 +57,6 @@ import presence.ViewersEvent;
 import recipient.RecipientSelectListener;
 import messaging.recipient.providers.RecipientSource;
 import messaging.recipient.providers.UserProfileSuggester;
-import textutil.TextHelper;
 import app.codes.ThreadFailState;
 import app.account.Contact2;
 import app.account.ContactType;
@@ -107,7 +106,7 @@ import com.evernote.ui.password.SetPasswordDialogFragment;
 import com.evernote.ui.widget.LabeledViewPresenceLayout;
 import com.evernote.util.DialogHelper;
 import com.evernote.util.EditTextUtil;
-import com.evernote.util.FeatureToggles;
+import com.evernote.util.FeatureAvailabilityChecker;
 import com.evernote.util.Global2;
 import com.evernote.util.KeyboardUtils;
 import com.evernote.util.ShortcutHelper;
@@ -122,6 +121,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedList;
+import java.util.Collection;
 import java.util.List;
 import java.util.ListIterator;
 import java.util.Map;
@@ -512,11 +512,11 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
     }
 
     private boolean canRenameThread(boolean canSend, boolean canSendOutbound) {
-        return (threadId > -1 && (canSend && canSendOutbound) && Global2.features().isEnabled(FeatureToggles.Feature2.RENAME_THREADS, getAccount()));
+        return (threadId > -1 && (canSend && canSendOutbound) && Global2.features().isEnabled(FeatureAvailabilityChecker.FeatureType.RENAME_THREADS, getAccount()));
     }
 
     private void showPostSendCard(boolean viaInvite) {
-        AppPreferences.getPreferences(hostActivity);
+        AppPreferences.getAppPreferences(hostActivity);
         int bodyRes;
         if (viaInvite) {
             bodyRes = R.string.show_name_body_not_first_msg;
@@ -1515,7 +1515,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
 
         // send a signal to the queue processor that an event is ready.
         if (bundleQueue != null) {
-            bundleQueue.schedule(pendingRefreshBundles);
+            bundleQueue.enqueue(pendingRefreshBundles);
         }
 
     }
@@ -1636,8 +1636,8 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
 
                             View container = messageList;
 
-                            HackedSnackbar snackbar = HackedSnackbar.b(container, container.getResources().getText(R.string.shared_with_me_fle), 0);
-                            snackbar.d(ContextCompat.getColor(mActivity, R.color.v6_green));
+                            HackedSnackbar snackbar = HackedSnackbar.make(container, container.getResources().getText(R.string.shared_with_me_fle), 0);
+                            snackbar.setActionTextColor(ContextCompat.getColor(mActivity, R.color.v6_green));
                             View.OnClickListener l = new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
@@ -1647,7 +1647,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
                                     launchIntentForResult(i, -1);
                                 }
                             };
-                            snackbar.c(snackbar.getContext().getText(R.string.view), l);
+                            snackbar.setAction(snackbar.getContext().getText(R.string.view), l);
                             snackbar.show();
                         }
                     }
@@ -2169,7 +2169,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
                 final DialogInterface.OnClickListener saveListener = new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         if (whichButton == Dialog.BUTTON_POSITIVE) {
-                            String title = TextHelper.getText(titleEdit);
+                            String title = EditTextUtil.getText(titleEdit);
                             if (TextUtils.isEmpty(title)) {
                                 title = hostActivity.getString(R.string.work_chat);
                             }
@@ -2189,7 +2189,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
                         }
                     }
                 };
-                return DialogHelper.createInputBuilder(hostActivity)
+                return DialogHelper.createPaddedENAlertDialogBuilder(hostActivity)
                         .setView(layout)
                         .setTitle(R.string.shortcut_title)
                         .setPositiveButton(R.string.save, saveListener).setNegativeButton(R.string.cancel, saveListener).create();
@@ -2248,7 +2248,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
                 return dialog;
             }
             case DIALOG_INVALID_ACTION: {
-                return DialogHelper.createBuilder(hostActivity)
+                return new ENAlertDialogBuilder(hostActivity)
                         .setMessage(R.string.error_message_pending_chat)
                         .setNegativeButton(R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
@@ -2431,7 +2431,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
             // The order matters. Existing <br/> tags become newlines first, so escapeHtml does not
             // turn them into text. Newlines then go back to <br/>, and &nbsp; is rewritten to its
             // numeric form &#160;.
-            final String encodedTxt = SpannedHtmlWriter.escapeHtml(text.replaceAll("<br/>", "\n")).replaceAll("\n", "<br/>").replaceAll("&nbsp;", "&#160;");
+            final String encodedTxt = SpannedHtmlWriter.escape(text.replaceAll("<br/>", "\n")).replaceAll("\n", "<br/>").replaceAll("&nbsp;", "&#160;");
             byte[] bytes = encodedTxt.getBytes("UTF-8");
             String realTxt = encodedTxt;
             // This trims one char at a time until the escaped body plus the <msg></msg> wrapper
@@ -2541,7 +2541,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
                 newValue = R.string.got_it_thanks;
                 ghostTextMode = 1;
             } else if ((lastMessage != null && lastMessage.getSenderId() != getAccount().getUserId()) ||
-                    (lastItem != null && lastItem.getEvent() != null)) {
+                    (lastItem != null && lastItem.getChange() != null)) {
                 newValue = R.string.send_a_reply;
                 ghostTextMode = 0;
             } else {
@@ -2575,7 +2575,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
     }
 
     protected void updateEmptyState() {
-        SharedPreferences prefs = AppPreferences.getPreferences(mActivity);
+        SharedPreferences prefs = AppPreferences.getAppPreferences(mActivity);
         int dismissCount = prefs.getInt("workChatEmptyStateDismissCount", 0);
         // The empty-state card stops appearing after it has been dismissed 3 times. Each dismiss
         // adds one to the stored count.
@@ -2626,7 +2626,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
 
     @Override
     public void onCreate(Bundle b) {
-        pluralFormatter = ComponentLocator.INSTANCE.of(this, PluralFormatterProvider.class).getFormatter();
+        pluralFormatter = ComponentLocator.INSTANCE.find(this, PluralFormatterProvider.class).getFormatter();
         super.onCreate(b);
 
         // create a message queue for processing incoming requests to refresh the thread. With this queue in place, requests to refresh the thread are processed serially in a worker thread.
@@ -2821,7 +2821,8 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
                         } else if ((c == ' ') && (nextChar == ' ')) {
                             return nbspChars;
                         } else {
-                            return XmlEscaper.ESCAPE_ENTITIES.get(c);
+                            String entity = SpannedHtmlWriter.htmlEntities.get(c);
+                            return entity == null ? null : entity.toCharArray();
                         }
 
                     }
@@ -2999,7 +3000,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
             if (presenceLayout != null && presenceLayout.getVisibility() == View.VISIBLE) {
                 List<RecipientItem> recipients = recipientField.getRecipients();
                 if (recipients != null && !recipients.isEmpty()) {
-                    List<RecipientEntry> recEntries = presenceLayout.getViewers();
+                    Collection<RecipientEntry> recEntries = presenceLayout.getViewers();
                     for (RecipientEntry rec : recEntries) {
                         if (!recipients.contains(new RecipientItem(rec))) {
                             suggestionsList.setVisibility(View.VISIBLE);

@@ -23,7 +23,6 @@ import com.obnevio.oldEverTask.R;
 import app.account.Contact2;
 import app.account.ContactType;
 import logging.Logger2;
-import logsupport.LogHelper;
 import messaging.recipient.providers.RecipientSource;
 import recipient.RecipientSelection;
 import recipient.ui.RecipientListAdapter;
@@ -73,7 +72,7 @@ public class RecipientSuggestionAdapter extends MessageThreadListAdapter impleme
     private Map<ThreadSuggestion, RecipientSelection> pendingMatches;
     private List<ThreadSuggestion> threads2;
     protected List<ThreadSuggestion> pendingThreads;
-    private int selfUserId = MessagingGlobals.getUserId();
+    private int selfUserId = account.getUserId();
 
     private static class FilterCache {
         List<ThreadSuggestion> threads;
@@ -126,14 +125,18 @@ public class RecipientSuggestionAdapter extends MessageThreadListAdapter impleme
         try {
             // The full thread list is loaded once, unless setInitialThreads supplied it first.
             if (this.threads2 == null) {
-                this.threads2 = MessagingGlobals.getThreadManager().getThreads("");
+                this.threads2 = account.getMessageUtil().getRecentThreads("");
             }
 
             // Participants are reloaded only while the map is empty; a failure here still lets
             // filtering run, and threads without participants are then skipped.
             if (messagesByThread.isEmpty()) {
                 try {
-                    messagesByThread = MessagingGlobals.getThreadManager().getThreadParticipants();
+                    List<Long> threadIds = new ArrayList<>();
+                    for (ThreadSuggestion thread : threads2) {
+                        threadIds.add(thread.threadId);
+                    }
+                    messagesByThread = account.getMessageUtil().getThreadParticipants(threadIds);
                 } catch (Exception e) {
                     LOG.error("Failed to get thread participants", e);
                 }
@@ -416,7 +419,7 @@ public class RecipientSuggestionAdapter extends MessageThreadListAdapter impleme
         // Converted participants are cached per thread id and reused by getView.
         List<ChatParticipant> participants = participantsByThread.get(thread.threadId);
         if (participants == null) {
-            participants = MessagingGlobals.getThreadManager().toChatParticipants(messages);
+            participants = account.getMessageUtil().getParticipants(messages);
             if (participants != null) {
                 participantsByThread.put(thread.threadId, participants);
             }
@@ -453,7 +456,7 @@ public class RecipientSuggestionAdapter extends MessageThreadListAdapter impleme
                 IdentityUtil.ContactSearch lookup = new IdentityUtil.ContactSearch();
                 lookup.query = message.identifier;
                 lookup.contactType = ContactType.findByValue(message.typeValue);
-                IdentityUtil contactManager = MessagingGlobals.identities();
+                IdentityUtil contactManager = account.identities();
                 String evernoteUser = contactManager.context.getString(R.string.unknown_evernote_user);
                 name = contactManager.searchName(lookup, evernoteUser);
                 nameCache.put(sig, name);
@@ -524,7 +527,7 @@ public class RecipientSuggestionAdapter extends MessageThreadListAdapter impleme
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
 
-        LogHelper.logWithInt("getView: ", position, LOG, null);
+        LOG.debug("getView: " + position, null);
 
         ViewHolder holder;
         // A recycled view is reused only when its tag is a ViewHolder.
@@ -600,7 +603,7 @@ public class RecipientSuggestionAdapter extends MessageThreadListAdapter impleme
             registerUpdater(key, updater);
             if (fetchData) {
                 if (DEBUG_ENABLED) {
-                    LogHelper.appendAndLog(new StringBuilder("needToFetch: "), thread.threadId, LOG, null);
+                    LOG.debug("needToFetch: " + thread.threadId, null);
                 }
                 new LoadThreadItemAsyncTask(thread).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
             } else {

@@ -149,11 +149,11 @@ public class MessageSendPresenter extends TiPresenter {
                 Attachment2 firstAttachment2 = result.getAttachments().get(0);
                 view.showPermissions(firstAttachment2);
             } else {
-                view.onMessageSent(result.getId(), result);
+                view.onMessageSendComplete(result.getId(), result);
             }
 
         } else {
-            view.onMessageSent(0, null);
+            view.onMessageSendComplete(0, null);
         }
     }
 

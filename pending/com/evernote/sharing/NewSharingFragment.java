@@ -978,7 +978,7 @@ public class NewSharingFragment extends TiEvernoteFragment implements SharingVie
     }
 
     @Override
-    public void onMessageSent(long threadId, @Nullable Message2 message) {
+    public void onMessageSendComplete(long threadId, @Nullable Message2 message) {
         // A send with no attachments is treated as a failure and shows the generic error dialog.
         if (message == null || CollectionUtil.isEmpty(message.getAttachments())) {
             betterShowDialog(5478);
@@ -1559,13 +1559,13 @@ public class NewSharingFragment extends TiEvernoteFragment implements SharingVie
     }
 
     @Override
-    public void onError(Exception e) {
+    public void onMessageSendFailed(Exception e) {
         betterShowDialog(5478);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        pluralsFormatter = ComponentLocator.INSTANCE.get(this, PluralFormatterProvider.class).getFormatter();
+        pluralsFormatter = ComponentLocator.INSTANCE.find(this, PluralFormatterProvider.class).getFormatter();
         Bundle args = this.getArguments();
         // A missing type defaults to -1, which skips the switch, so the type-specific fields stay
         // unset.

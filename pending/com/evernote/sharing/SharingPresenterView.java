@@ -1,10 +1,8 @@
 package com.evernote.sharing;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 
 import app.message.Attachment2;
-import app.message.Message2;
 
 import com.evernote.messaging.MessageSendListener;
 import com.evernote.messaging.recipient.RecipientItem;
@@ -33,7 +31,4 @@ public interface SharingPresenterView extends MessageSendListener, BaseView {
     void setCallback(MessageSender.RecipientException callback);
 
     boolean isPublicLinkEnabled();
-
-    /** A message went out; a null message, or one without attachments, means the send failed. */
-    void onMessageSent(long threadId, @Nullable Message2 message);
 }

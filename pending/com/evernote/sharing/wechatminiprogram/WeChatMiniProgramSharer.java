@@ -12,6 +12,10 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import app.http.UserAgentInterceptor;
+import httpcallback.HttpCallback2;
+import httpclient.HttpClient;
+import net.jalvovia.HttpRequest2;
 import com.bumptech.glide.Glide;
 import com.evernote.Evernote;
 import com.evernote.client.BootstrapSession;
@@ -72,7 +76,7 @@ public class WeChatMiniProgramSharer {
     public void release() {
         // Cancels requests registered under this object and drops pending retries so they cannot
         // fire after release.
-        jg.b_2.c().a(this);
+        HttpClient.getInstance().cancel(this);
 
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
@@ -140,24 +144,24 @@ public class WeChatMiniProgramSharer {
         } catch (Exception e) {
         }
 
-        kg.c request = jg.b_2.c().d();
-        request.j(Global2.accountManager().getAccount().getInfo().getServiceUrl() + "/third/share/note/v1/preShare");
-        request.g("authToken", authToken);
-        request.g("noteGuid", this.noteGuid);
-        request.g("userAgent", qa.f_2.b());
+        HttpRequest2 request = HttpClient.getInstance().post();
+        request.url(Global2.accountManager().getAccount().getInfo().getServiceUrl() + "/third/share/note/v1/preShare");
+        request.addParam("authToken", authToken);
+        request.addParam("noteGuid", this.noteGuid);
+        request.addParam("userAgent", UserAgentInterceptor.defaultUserAgent());
         NetworkUtils.getDeviceId();
         // The device id is fetched but its result is ignored, and an empty value is sent.
-        request.g("deviceId", "");
-        request.g("businessNoteFlag", businessNote ? "1" : "0");
-        request.g("noteStoreUrl", this.noteStoreUrl);
+        request.addParam("deviceId", "");
+        request.addParam("businessNoteFlag", businessNote ? "1" : "0");
+        request.addParam("noteStoreUrl", this.noteStoreUrl);
         // The request is tagged with this class, which is the tag CancelRequestListener uses to
         // cancel it.
-        request.i(WeChatMiniProgramSharer.class);
+        request.tag(WeChatMiniProgramSharer.class);
 
-        request.b(new lg.b_2() {
+        request.enqueue(new HttpCallback2() {
 
             @Override
-            public void a(int statusCode, String error) {
+            public void onFailure(int statusCode, String error) {
                 // Once the dialog is gone, because the user cancelled or processing finished, late
                 // results are ignored.
                 if (progressDialog != null && progressDialog.isShowing()) {
@@ -176,7 +180,7 @@ public class WeChatMiniProgramSharer {
             }
 
             @Override
-            public void b(int statusCode, String result) {
+            public void onSuccess(int statusCode, String result) {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     Gson gson = new Gson();
                     WeChatMiniProgramPreShareBean response = (WeChatMiniProgramPreShareBean) Primitives.wrap(WeChatMiniProgramPreShareBean.class).cast(gson.fromJson(result, WeChatMiniProgramPreShareBean.class));
@@ -350,7 +354,7 @@ public class WeChatMiniProgramSharer {
             Context ctx = Evernote.getAppContext();
             result = EvernoteService.getBootstrapInfo2(ctx, null, null)
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                    .i(new io.reactivex.functions.Function() {
+                    .flatMap(new io.reactivex.functions.Function() {
                         @Override
                         public Object apply(Object bootstrapPair) throws Exception {
 

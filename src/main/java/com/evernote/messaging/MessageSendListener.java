@@ -1,12 +1,12 @@
 package com.evernote.messaging;
 
-import messagedata.Message;
+import app.message.Message2;
 
 /**
- * Receives either the error or the loaded message together with a long value.
+ * Receives either the error or the sent message together with its id.
  */
 public interface MessageSendListener {
-    void onError(Exception e);
+    void onMessageSendFailed(Exception e);
 
-    void onMessageLoaded(long l, Message message);
+    void onMessageSendComplete(long newMessageId, Message2 message);
 }
