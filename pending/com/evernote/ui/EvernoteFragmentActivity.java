@@ -282,6 +282,14 @@ public class EvernoteFragmentActivity extends EvernoteActivity {
         return buildDialog(id);
     }
 
+    /**
+     * The dialog {@code id} for one object of a list; subclasses whose fragments build such
+     * dialogs hand them on, this screen builds the plain dialog.
+     */
+    protected Dialog buildDialog(int id, int objectIndex) {
+        return buildDialog(id);
+    }
+
     @Override
     protected void onStart() {
         super.onStart();

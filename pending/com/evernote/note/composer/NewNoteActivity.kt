@@ -46,7 +46,7 @@ import pf.JsonParser
 import com.tencent.tauth.UiError
 import com.tencent.tauth.IUiListener as UiListener
 import app.content.ContentClass
-import app.intent.IntentNoteSource
+import app.intent.readSourceFromIntent
 import app.ocr.OcrManager
 import z6.IntentGuidResolver
 
@@ -214,7 +214,7 @@ open class NewNoteActivity : EvernoteFragmentActivity(), QuickSendFragment.Noteb
                         contentFragment = NewNoteFragment.newInstance(
                             account,
                             cc,
-                            IntentNoteSource.readSourceFromIntent(intent, account),
+                            intent.readSourceFromIntent(account),
                             intent
                         )
                     }
@@ -303,7 +303,7 @@ open class NewNoteActivity : EvernoteFragmentActivity(), QuickSendFragment.Noteb
                     .add(quickSaveFragment!!, "QUICK_SAVE_FRAGMENT")
                     .commit()
             } else {
-                quickSaveFragment?.handleSilentUpload()
+                quickSaveFragment?.handleSilentUpload2()
             }
         }
     }
@@ -326,7 +326,7 @@ open class NewNoteActivity : EvernoteFragmentActivity(), QuickSendFragment.Noteb
     override fun onUserInteraction() {
         super.onUserInteraction()
         if (contentFragment is CeNoteFragment) {
-            (contentFragment as CeNoteFragment).handleUserInteraction()
+            (contentFragment as CeNoteFragment).onUserInteraction()
         }
     }
 

@@ -31,8 +31,8 @@ import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView
 import com.evernote.ApplicationComponent
 import com.evernote.client.EvernoteService
 import com.evernote.client.tracker.Tracker2
-import com.evernote.note.composer.MarkupTool
-import com.evernote.note.composer.PathNodeBase
+import com.evernote.note.composer.NoteSizeLimitException
+import com.evernote.note.composer.NoteSizeUpgradeableException
 import com.evernote.note.composer.draft.DraftResource
 import com.evernote.note.composer.draft.DraftResourceManager
 import com.evernote.publicinterface.ProviderUris
@@ -56,7 +56,6 @@ import component.ComponentLocator
 import app.content.ContentClass
 import errors.WrappedException
 import features.AccountFeatures
-import helpers.LogHelper
 import logging.Logger2
 import app.prilator.TaskNavigation
 import app.ocr.OcrManager
@@ -126,7 +125,7 @@ open class GalleryFragment : EvernoteFragment() {
     override fun handleExternalIntent(context: Context, i: Intent): Boolean {
         val action = i.action
         if ("com.obnevio.action.NOTE_UPLOADED" == action) {
-            AccountFeatures.logValues("handleSyncEvent():: action =", action, LOG34, null)
+            LOG34.debug("handleSyncEvent():: action =$action", null)
             val type = i.getIntExtra("note_type", -1)
             if (type == 1 || type == 2) {
                 val oldGuid = i.getStringExtra("old_guid")
@@ -172,7 +171,7 @@ open class GalleryFragment : EvernoteFragment() {
                 }
             }
         } else if ("com.obnevio.action.SAVE_NOTE_DONE" == action) {
-            AccountFeatures.logValues("handleSyncEvent():: action =", action, LOG34, null)
+            LOG34.debug("handleSyncEvent():: action =$action", null)
             val type = i.getIntExtra("note_type", -1)
             if (type == 2) {
                 val guid = i.getStringExtra("note_guid")
@@ -386,7 +385,7 @@ open class GalleryFragment : EvernoteFragment() {
                         // null, so buildPermissions must accept a missing restrictions object.
                         val linkedNotebookRestrictions: NotebookRestrictions? = if (isNoteSharedOrBusiness) {
                             (NotePermissionHelper.getNotebookRestrictions(account, linkedNotebookGuid)
-                                    .getResult() as NotebookRestrictions)
+                                    .blockingGet() as NotebookRestrictions)
                                     .also {
                                         val notebookRestrictionsMap = HashMap<String, NotebookRestrictions>()
                                         notebookRestrictionsMap[linkedNotebookGuid!!] = it
@@ -395,7 +394,7 @@ open class GalleryFragment : EvernoteFragment() {
 
                         //set note permissions
                         noteLocked = NotePermissionHelper.buildPermissions(
-                                cursor.getPermissionData(0),
+                                cursor.getRestrictions(0),
                                 linkedNotebookRestrictions, isNoteSharedOrBusiness
                         ).apply { pageInfo = this }.noUpdateContent
                     }
@@ -405,7 +404,7 @@ open class GalleryFragment : EvernoteFragment() {
                         // Only notes with an empty content class or the DALTETRO class are editable.
                         // The EXTRA_NOTE_NOT_EDITABLE extra can still turn this off later, but it
                         // can never turn it on.
-                        editable = cls.isEmpty() || ContentClass.DALTETRO == cls
+                        editable = cls.isEmpty() || ContentClass.DALTETRO.value == cls
                         cursor.prepareRow(0)
                         // Resources with an ink signature are left out of the gallery by this
                         // selection.
@@ -419,7 +418,7 @@ open class GalleryFragment : EvernoteFragment() {
                 } finally {
                     // The helper is released on every exit from the try, including the early
                     // return after the error dialog.
-                    cursorHelper?.release()
+                    cursorHelper?.releaseResources()
                 }
 
             } else {
@@ -549,7 +548,7 @@ open class GalleryFragment : EvernoteFragment() {
                 if (pos <= 0 && overrideIntent?.hasExtra("EXTRA_START_URI") == true) {
                     LOG34.debug("initializeAdapter():: EXTRA_START_URI = " + overrideIntent?.getParcelableExtra<Parcelable>("EXTRA_START_URI"), null)
                     pos = adapter!!.getItemPosition(overrideIntent?.getParcelableExtra<Parcelable>("EXTRA_START_URI"))
-                    LogHelper.logValue("initializeAdapter():: imagePosition from EXTRA_START_URI = ", pos, LOG34, null)
+                    LOG34.debug("initializeAdapter():: imagePosition from EXTRA_START_URI = $pos", null)
                 }
 
                 // Out-of-range positions, including -1 from a failed lookup, leave the pager on
@@ -831,14 +830,14 @@ open class GalleryFragment : EvernoteFragment() {
                                 // error paths post it to the main thread.
                                 removeDialog(PROGRESS_DIALOG_ID)
 
-                            } catch (premiumEx: MarkupTool) {
+                            } catch (premiumEx: NoteSizeUpgradeableException) {
                                 LOG34.error("note size requires premium,", premiumEx)
                                 mHandler.post {
                                     if (!isAttachedToActivity) return@post
                                     removeDialog(PROGRESS_DIALOG_ID)
                                     ErrorReporter.report(Exception("Hit NoteSizeRequiresUpgradeException in GalleryFragment's NegativeButton"))
                                 }
-                            } catch (sizeEx: PathNodeBase) {
+                            } catch (sizeEx: NoteSizeLimitException) {
                                 LOG34.error("note size would exceed max length,", sizeEx)
                                 mHandler.post {
                                     if (!isAttachedToActivity) return@post
@@ -889,9 +888,9 @@ open class GalleryFragment : EvernoteFragment() {
                                     resource = DraftResource(markupResultUri!!, null, null)
                                 }
                                 appender.appendResource2(mActivity, resource,
-                                        file_size, account.info().getUploadLimit())
+                                        file_size, account.info().canUpgrade())
                                 removeDialog(PROGRESS_DIALOG_ID)
-                            } catch (premiumEx: MarkupTool) {
+                            } catch (premiumEx: NoteSizeUpgradeableException) {
                                 LOG34.error("note size requires premium,", premiumEx)
                                 pendingImagePosition = -1
                                 mActivity.runOnUiThread {
@@ -899,7 +898,7 @@ open class GalleryFragment : EvernoteFragment() {
                                     removeDialog(PROGRESS_DIALOG_ID)
                                     ErrorReporter.report(Exception("Hit NoteSizeRequiresUpgradeException in GalleryFragment's NegativeButton"))
                                 }
-                            } catch (sizeEx: PathNodeBase) {
+                            } catch (sizeEx: NoteSizeLimitException) {
                                 LOG34.error("note size would exceed max length,", sizeEx)
                                 pendingImagePosition = -1
                                 mActivity.runOnUiThread {
@@ -1217,7 +1216,7 @@ open class GalleryFragment : EvernoteFragment() {
                                 }
                             } catch (ex: Exception) {
                                 try {
-                                    LocationHelper.logger.error(ex.toString(), ex)
+                                    LOG34.error(ex.toString(), ex)
                                 } catch (innerEx: Exception) {
                                     err = innerEx
                                 }
@@ -1247,7 +1246,7 @@ open class GalleryFragment : EvernoteFragment() {
                             }
 
                             if (err != null) {
-                                LocationHelper.logger.error(err.toString(), err)
+                                LOG34.error(err.toString(), err)
                             }
                         }
 

@@ -46,29 +46,28 @@ import androidx.appcompat.view.ContextThemeWrapper
 import androidx.appcompat.view.menu.ActionMenuItemView
 import androidx.appcompat.widget.Toolbar
 import androidx.core.graphics.drawable.DrawableCompat
-import bus.EventBus
+import eventbus.BadgeNotifier
 import app.ui.PdfExporter
-import app.ui.PrefUtil
+import app.ui.PreferenceHelper
 import com.balysv.materialmenu.MaterialMenuDrawable
 import com.evernote.Evernote
 import com.evernote.Pref
 import com.evernote.android.ce.event.ActivateAppCeEvent
 import com.evernote.android.ce.event.FormDialogResponse
 import com.evernote.android.ce.event.UserInfo
-import com.evernote.asynctask.AsyncTaskCallback
+import com.evernote.asynctask.AsyncTaskListener
 import com.evernote.asynctask.DuplicateNoteAsyncTask
 import com.evernote.asynctask.NoteLinkAsyncTask
 import com.evernote.audio.AudioPlayerController
 import com.evernote.audio.AudioPlayerUI
 import com.evernote.client.AccountComponent
 import com.evernote.client.EvernoteService
-import com.evernote.client.LinkedNotebookInfo
+import com.evernote.client.SharedNotebookRecord
 import com.evernote.client.MessageSyncService
-import com.evernote.client.tracker.Tracker
 import com.evernote.client.tracker.Tracker2
 import com.evernote.crypto.DecryptionRequest
-import com.evernote.help.RateLimiter
-import com.evernote.help.TimedValue
+import com.evernote.help.ExpiringValue
+import com.evernote.help.TimeThreshold
 import com.evernote.note.composer.Attachment
 import com.evernote.note.composer.NewNoteActivity
 import com.evernote.note.composer.draft.DraftResource
@@ -80,46 +79,42 @@ import com.evernote.note.composer.richtext.jsexec.AttachmentCe
 import com.evernote.note.composer.richtext.jsexec.CeCommandDialog
 import com.evernote.note.composer.richtext.jsexec.RightDrawerCeMenuActivity
 import com.evernote.note.composer.richtext.jsexec.TabletRightDrawerCeMenuActivity
-import com.evernote.publicinterface.EvernoteContract
+import com.evernote.publicinterface.ProviderUris
 import com.evernote.sharing.qzone.QzonePresenter
-import com.evernote.sharing.qzone.QzoneSharePresenter
-import com.evernote.sharing.qzone.QzoneShareView
+import com.evernote.sharing.qzone.QzoneHost
 import com.evernote.ui.EvernoteFragmentActivity
 import com.evernote.ui.NewNoteFragment
 import com.evernote.ui.NotebookPickerActivity
 import com.evernote.ui.bubblefield.StretchScrollView
 import com.evernote.ui.helper.AttachmentAdapter
 import com.evernote.ui.helper.ENAlertDialogBuilder
-import com.evernote.ui.helper.NoteCursorHelper
+import com.evernote.ui.helper.NoteCursorList
 import com.evernote.ui.helper.URIBrokerActivity
 import com.evernote.ui.helper.NetworkUtils
-import com.evernote.ui.helper.ViewUtil
 import com.evernote.ui.note.bean.NoteVersion
 import com.evernote.ui.note.bean.RecoveryNoteRequest
 import com.evernote.ui.note.history.VersionDetailFragment
 import com.evernote.ui.note.noteversion.HistoryListActivity
 import com.evernote.ui.phone.DrawerNoteViewActivity
-import com.evernote.ui.skittles.SkittleScrollTracker
+import com.evernote.ui.skittles.SwipeTracker
 import com.evernote.ui.tablet.TabletMainActivity
 import com.evernote.ui.templates.gallery.TemplateGalleryActivity
 import com.evernote.ui.templates.gallery.beans.TemplateApplyResult
 import com.evernote.ui.templates.gallery.beans.TemplateNoteApplyResult
 import com.evernote.ui.templates.gallery.beans.TemplateSpaceApplyResult
-import com.evernote.util.DeviceInfo
+import com.evernote.util.ActivityUtils
 import com.evernote.util.TabletDetector
-import com.evernote.util.DialogUtil
 import com.evernote.util.ErrorReporter
-import com.evernote.util.FeatureFlags
+import com.evernote.util.FeatureAvailabilityChecker
 import com.evernote.util.Global
 import com.evernote.util.KeyboardUtils
 import com.evernote.util.MenuUtil
 import com.evernote.util.MimeUtil
-import com.evernote.util.NoteReferences
 import com.evernote.util.ThreadHelper
 import com.evernote.util.ToastUtils
 import com.google.gson.Gson
-import com.obnevio.c2t.C2tExporter
-import com.obnevio.c2t.C2tTracker
+import com.obnevio.c2t.C2tViewHelper
+import com.obnevio.c2t.EtExportManager
 import com.obnevio.discoveryinxiang.PreviewNoteWebActivity
 import com.obnevio.main.activity.MainActivity
 import com.obnevio.note.composer.richtext.ce.event.ConvertResult
@@ -127,19 +122,18 @@ import com.obnevio.oldEverTask.R
 import com.obnevio.rxbus.RxBusSubscribe
 import com.obnevio.supernote.note.SuperNoteFragment
 import com.obnevio.websocket.bean.WebSocketCoSpaceBean
-import config.RemoteConfig
+import config.ConfigurationManager
 import app.breadcrumb.Breadcrumbs
 import decrypt.DecryptionHelper
 import app.wallet.Components
 import app.log2.LogRouter
 import android.utils.isLandscape
-import display.ThemeUtil
+import android.utils.getThemeColor
 import io.reactivex.plugins.RxJavaPlugins
 import app.support.DragDropHelper
-import dragdrop.DropListener
+import app.support.DropCallback
 import app.model.NotebookRestrictions
 import io.reactivex.schedulers.Schedulers
-import errors.UnsupportedScreenException
 import io.reactivex.internal.operators.maybe.MaybeFromCallable
 import io.reactivex.internal.operators.single.SingleCreate
 import locking.LockManager
@@ -149,32 +143,32 @@ import com.evernote.android.room.types.ItemType
 import httpclient.HttpClient
 import app.animation.OnceAnimationListener
 import app.account.ServiceLevel
-import callback.Callback
-import callback.OptionalResult
-import notelink.LinkClipboard
-import notelink.NoteLinkBuilder
-import paywall.PaywallConfig
+import app.types.ResultCallback
+import query.OptionalValue
+import notes.ClipboardUtils
+import notes.NoteLinks
+import app.paywall.PayWallDiscountHelper
 import publish.PublishRepository
 import publish.PublishRepositoryImpl
 import restriction.NoteRestrictions
-import restriction.NoteSource
-import router.Routes
+import app.content.ContentClassConstants
+import app.prilator.TaskNavigation
 import save.SaveError
 import sharecfg.ShareConfig
 import io.reactivex.Maybe
 import io.reactivex.SingleEmitter
 import io.reactivex.SingleOnSubscribe
 import space.SpaceQuota
-import summary.SummaryCallback
-import summary.SummaryService
-import templates.TemplateSource
+import app.summary.SummaryClient
+import app.summary.SummaryListener
+import editor.EditorType
 import io.reactivex.android.schedulers.AndroidSchedulers
 import upsell.UpgradeDialog
 import versiondialog.NoteVersionDialog
 import io.reactivex.functions.Consumer
 import io.reactivex.internal.functions.Functions
 import editstate.EditStateProvider
-import tracking.TrackingParam
+import tracking.event.CustomDimension
 import org.json.JSONArray
 import org.json.JSONObject
 import java.io.File
@@ -189,7 +183,7 @@ import java.util.concurrent.Callable
  * example after a restore or while editing is still starting.
  */
 open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScrollView.OnScrollChangedListener,
-    QzoneShareView {
+    QzoneHost {
 
     var undoRedoContainer: View? = null
     var undoButton: View? = null
@@ -197,13 +191,13 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
     @JvmField
     protected var findInNoteControl: FindInNoteControl? = null
-    private var qzonePresenter: QzoneSharePresenter? = null
+    private var qzonePresenter: QzonePresenter? = null
     private var audioPlayer: AudioPlayerController? = null
     private var menuIconUpdateRunnable: Runnable? = null
 
     @JvmField
     protected var editSkittle: EditSkittle? = null
-    private var skittleController: SkittleScrollTracker? = null
+    private var skittleController: SwipeTracker? = null
     private var globalLayoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
 
     @JvmField
@@ -228,9 +222,8 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
      * After 3000 ms it falls back to false, so each 3 s window schedules the auto save at most
      * once.
      */
-    private val autoSaveTimer: TimedValue<Boolean> = object : TimedValue<Boolean>(3000L, null) {
-        @Synchronized
-        override fun onTimeout() {
+    private val autoSaveTimer: ExpiringValue<Boolean> = object : ExpiringValue<Boolean>(3000L, null) {
+        override fun reload() {
             setValue(false)
         }
     }
@@ -238,7 +231,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     private var launchedFromPadLand = false
     private var reloadOnResume = false
     private var noteLinkOpened = false
-    private val overflowClickLimiter = RateLimiter(1000L)
+    private val overflowClickLimiter = TimeThreshold(1000L)
 
     @JvmField
     protected var noteRequester: PublishRepository = PublishRepositoryImpl()
@@ -329,8 +322,8 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
      * are attached, and a text label becomes the name, falling back to the current millis. The
      * return value reflects the last URI item only, not whether any item was attached.
      */
-    private val dragListener: DropListener = object : DropListener {
-        override fun onDropEvent(items: List<DragDropHelper.DropItem>): Boolean {
+    private val dragListener: DropCallback = object : DropCallback {
+        override fun onDrop(items: List<DragDropHelper.DragItem>): Boolean {
             LOG.debug("mDragListener.onDropEvent():: $items", null)
             var attached = false
             for (item in items) {
@@ -357,8 +350,8 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
      * every URI is ignored. Otherwise each URI is attached, and the result is that of the last
      * attach.
      */
-    private val editBoxDragListener: DropListener = object : DropListener {
-        override fun onDropEvent(items: List<DragDropHelper.DropItem>): Boolean {
+    private val editBoxDragListener: DropCallback = object : DropCallback {
+        override fun onDrop(items: List<DragDropHelper.DragItem>): Boolean {
             LOG.debug("mEditBoxDragListener.onDropEvent():: $items", null)
             if (!isPlainTextEditing) {
                 LOG.debug("mEditBoxDragListener.onDropEvent():: editing complex rich text, can't handle drop event.", null)
@@ -454,7 +447,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     }
 
     private fun updateDrawerMenu() {
-        val activity = Global.visibility().getTopActivity()
+        val activity = Global.visibility()?.activity
         if (activity is RightDrawerCeMenuActivity) {
             activity.updateMenuItems(getMenuItemStates())
         }
@@ -604,19 +597,12 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
     /**
      * In multi-window mode, undo/redo go in the menu only when the screen is at least 336 dp wide.
-     * If the width cannot be read, they stay out of the menu. Outside multi-window mode the user
+     * If the width is undefined (0), they stay out of the menu. Outside multi-window mode the user
      * preference decides.
      */
     private fun showUndoRedoInMenu(): Boolean {
-        if (DeviceInfo.isMultiWindow(mActivity)) {
-            var supported = false
-            try {
-                if (ViewUtil.getScreenWidthDp(mActivity) >= 336) {
-                    supported = true
-                }
-            } catch (e: UnsupportedScreenException) {
-            }
-            return supported
+        if (ActivityUtils.isInMultiWindow(mActivity)) {
+            return mActivity.resources.configuration.screenWidthDp >= 336
         }
         return NewNoteFragment.UNDO_REDO_PREF.getValue()
     }
@@ -626,7 +612,15 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             ToastUtils.show(R.string.toast_generate_summary_failed)
             return
         }
-        requestSummary(object : SummaryCallback {})
+        requestSummary(object : SummaryListener {
+            override fun onSuccess(summary: String) {
+                composer.createSummary(summary)
+            }
+
+            override fun onFailure() {
+                ToastUtils.showShortResource(R.string.toast_generate_summary_failed)
+            }
+        })
     }
 
     /**
@@ -657,7 +651,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                     try {
                         // The remote list is a JSON array of source-app ids. If it is malformed,
                         // the check falls back to not whitelisted.
-                        val json = RemoteConfig.getInstance()
+                        val json = ConfigurationManager.getInstance()
                             .get("note_summary_source_support_list", "[\"web.clip7\", \"web.clip\",\"widget.clip\"]")
                         val sourceAppList = ArrayList<String>()
                         val array = JSONArray(json)
@@ -680,7 +674,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                     isWhitelistApp = false
                 }
                 if (isWhitelistApp || !TextUtils.isEmpty(contentClass)) {
-                    val minWords = RemoteConfig.getInstance().get("note_summary_words_min", 500).toInt()
+                    val minWords = ConfigurationManager.getInstance().get("note_summary_words_min", 500).toInt()
                     val composer = this.composer
                     if (composer != null) {
                         composer.refreshStats(Runnable {
@@ -729,10 +723,10 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     }
 
     /**
-     * Resolves the note's shard on the io thread, then asks SummaryService on the main thread. A
+     * Resolves the note's shard on the io thread, then asks SummaryClient on the main thread. A
      * null shard id becomes an empty string.
      */
-    private fun requestSummary(callback: SummaryCallback) {
+    private fun requestSummary(callback: SummaryListener) {
         if (draftHolder != null && noteHeader != null) {
             val source = object : SingleOnSubscribe<String> {
                 override fun subscribe(emitter: SingleEmitter<String>) {
@@ -753,7 +747,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                     val shard = shardId ?: ""
                     val notebook = getAccount().notebooks().getNotebook(getNotebookGuid())
                     val notebookName = notebook?.name
-                    SummaryService.generate(getGuid(), shard, notebookName, SummaryResultCallback(callback))
+                    SummaryClient.requestSummary(getGuid(), shard, notebookName, callback)
                 }, Consumer<Throwable> { e ->
                     ToastUtils.show(R.string.toast_generate_summary_failed)
                     LOG.error(e, null)
@@ -782,9 +776,9 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                     setNewNote(false)
                     setGuid(uploadedGuid)
                     val oldCursor = noteCursor
-                    val newCursor = NoteCursorHelper.create(
+                    val newCursor = NoteCursorList.createForUriPath(
                         getAccount(),
-                        EvernoteContract.getNotesUri(isInTrash(), isLinked), uploadedGuid
+                        ProviderUris.getNotesUri(isInTrash(), isLinked), uploadedGuid
                     )
                     synchronized(noteCursorLock) {
                         noteCursor = newCursor
@@ -1066,16 +1060,16 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     override fun setupDragAndDrop() {
         val scrollView = this.scrollView
         if (scrollView != null) {
-            DragDropHelper.attach(scrollView, dragListener, arrayOf("text/uri-list"))
+            DragDropHelper.installDropHandler(scrollView, dragListener, arrayOf("text/uri-list"))
         }
-        DragDropHelper.attach(composer, editBoxDragListener, arrayOf("text/plain"))
+        DragDropHelper.installDropHandler(composer, editBoxDragListener, arrayOf("text/plain"))
     }
 
     protected open fun convertWithLock(showDialog: Boolean, askMerge: Boolean, listener: ConvertListener?) {
         try {
             if (askMerge) {
                 // askMerge first takes the note lock. The callback then continues the conversion.
-                getAccount().lockManager().acquireLock(getGuid(), isLinked, isBusiness, ConvertLockCallback(this, showDialog, listener))
+                getAccount().cacheManager.acquireLockAsync(getGuid(), isLinked, isBusiness, ConvertLockCallback(this, showDialog, listener))
             } else {
                 convertToRte(showDialog, false, listener)
             }
@@ -1096,7 +1090,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             ErrorReporter.report(e)
             contentView.addView(editSkittle)
         }
-        skittleController = SkittleScrollTracker()
+        skittleController = SwipeTracker()
         editSkittle!!.setEditClickListener(Runnable {
             Tracker2.trackEvent("edit skittle", "CeNoteFragment", "edit", 0L)
             val activity = mActivity
@@ -1145,7 +1139,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     }
 
     protected open fun trackRteEvent(action: String) {
-        Tracker.trackEventWithMap("RTE", action, " ", NoteTrackingParams(this))
+        Tracker2.trackEvent("RTE", action, " ", getTrackingParams())
     }
 
     /**
@@ -1259,15 +1253,15 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             }
 
             R.id.create_summary -> {
-                val eventData = HashMap<TrackingParam, String>()
+                val eventData = HashMap<CustomDimension, String>()
                 val attributes = HashMap<String, String>()
                 val noteDraft = draftHolder.getNoteDraft()
                 if (noteDraft != null) {
                     attributes["note_source_type"] = noteDraft.getSourceApp()
                 }
-                eventData[TrackingParam.NOTE_ID] = getGuid()
-                eventData[TrackingParam.USER_ID] = Global.accountManager().getAccount().getUserId().toString()
-                Tracker.trackEventWithMaps("auto_summary", "notedetail_menu", "click_make_summary", eventData, attributes)
+                eventData[CustomDimension.NOTE_ID] = getGuid()
+                eventData[CustomDimension.USER_ID] = Global.accountManager().getAccount().userId.toString()
+                Tracker2.trackEvent("auto_summary", "notedetail_menu", "click_make_summary", eventData, attributes)
                 if (inEditMode) {
                     generateSummary()
                 } else {
@@ -1284,7 +1278,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 } else {
                     Tracker2.trackEvent("templates", "show_upsell_message", "create_custom_template", null)
                     val message = mActivity.getString(R.string.dialog_template_upgrade_msg)
-                    val promoText = PaywallConfig.getText("paywall_discount_templates")
+                    val promoText = PayWallDiscountHelper.getDiscountText("paywall_discount_templates")
                     val text = if (TextUtils.isEmpty(promoText)) message else promoText
                     val activity = mActivity
                     UpgradeDialog.create(
@@ -1292,7 +1286,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                         (activity as EvernoteFragmentActivity).getString(R.string.dialog_template_upgrade_title),
                         mActivity.getString(R.string.dialog_template_upgrade_msg), text,
                         mActivity.getString(R.string.dialog_template_upgrade_btn_cancel),
-                        TemplateUpgradeClickListener(this), TemplateUpgradeCancelListener(this)
+                        OpenTemplateUpsellRunnable(this), TrackDismissUpsellRunnable(this)
                     ).show()
                 }
                 Tracker2.trackEvent("templates", "convert_to_template", "option", 0L)
@@ -1305,7 +1299,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             }
 
             R.id.discard -> {
-                confirmDiscard(Callback<Any?> { confirmed ->
+                confirmDiscard(ResultCallback<Any?> { confirmed ->
                     if (confirmed as Boolean && isAttachedToActivity()) {
                         showDialog(3384)
                     }
@@ -1337,9 +1331,9 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             }
 
             R.id.export_note_to_et -> {
-                C2tTracker.track("note_menu", "click_export_note")
+                C2tViewHelper.trackClick("note_menu", "click_export_note")
                 val activity = getOwnerActivity()
-                C2tExporter.export(activity, 1, getGuid())
+                EtExportManager.checkAndStartExport(activity, 1, getGuid())
                 return true
             }
 
@@ -1411,7 +1405,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 LOG.debug("###### goto_note_version_list ==$hasVersionHistory", null)
                 if (hasVersionHistory) {
                     RxJavaPlugins.onAssembly(
-                        io.reactivex.internal.operators.observable.ObservableCreate(VersionHistoryPermissionSource.INSTANCE)
+                        io.reactivex.internal.operators.observable.ObservableCreate(AlwaysTrueSubscriber.INSTANCE)
                     ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                         .subscribe(object : com.bumptech.glide.f_2<Boolean>() {
                             override fun onNext(value: Boolean) {
@@ -1423,7 +1417,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 }
                 Tracker2.trackEvent(
                     "RTE", "click_noteversion", "from_more",
-                    "note_id=" + getNoteGuid() + ",user_id=" + getAccount().getUserId()
+                    "note_id=" + getNoteGuid() + ",user_id=" + getAccount().userId
                 )
                 return true
             }
@@ -1448,15 +1442,15 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                             (noteRequester as PublishRepositoryImpl).unpublish(
                                 publishId, getGuid(), UnpublishSuccessCallback(this), UnpublishErrorCallback.INSTANCE
                             )
-                        }.setPositiveButton(R.string.cancel, DismissClickListener.INSTANCE).create()
+                        }.setPositiveButton(R.string.cancel, DismissDialogListener.INSTANCE).create()
                         .show()
-                } else if (PrefUtil.getBoolean(mActivity, "share_note_with_attachment_file", false)) {
+                } else if (PreferenceHelper.getBoolean(mActivity, "share_note_with_attachment_file", false)) {
                     openPublishPreview()
                 } else {
-                    val source = ShareStateSource(this)
+                    val source = AttachmentTypeChecker(this)
                     RxJavaPlugins.onAssembly(io.reactivex.internal.operators.observable.ObservableCreate(source))
                         .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(ShareObserver(this))
+                        .subscribe(ShareAttachmentsObserver(this))
                 }
                 return true
             }
@@ -1568,13 +1562,12 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             // Linked notes need the notebook owner's user id, which is fetched asynchronously. An
             // owner id of 0 counts as failure.
             val noteGuid = noteCursor.getGuid(0)
-            val userId = getAccount().getUserId()
+            val userId = getAccount().userId
             val webApiUrlPrefix = getAccount().info().getWebPrefixUrl()
             if (isLinked) {
                 val linkedNotebookGuid = noteCursor.getLinkedNotebookGuid(0)
-                NoteLinkAsyncTask(getAccount(), linkedNotebookGuid, object : AsyncTaskCallback {
-                    override fun onResult(e: Exception?, result: Any?) {
-                        val info = result as LinkedNotebookInfo?
+                NoteLinkAsyncTask(getAccount(), linkedNotebookGuid, object : AsyncTaskListener<SharedNotebookRecord> {
+                    override fun onCompleted(e: Exception?, info: SharedNotebookRecord?) {
                         if (isAttachedToActivity()) {
                             try {
                                 if (e != null) {
@@ -1586,16 +1579,16 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                                         null
                                     )
                                     ToastUtils.showResourceAtGravity(R.string.operation_failed, 1, 0)
-                                } else if (info.ownerId == 0) {
+                                } else if (info.ownerUserId == 0) {
                                     ToastUtils.showResourceAtGravity(R.string.operation_failed, 1, 0)
                                     LOG.error(
                                         "could not get owner userid noteguid= $noteGuid linkedNBGuid=$linkedNotebookGuid",
                                         null
                                     )
                                 } else {
-                                    LinkClipboard.copy(
-                                        NoteLinkBuilder.build(
-                                            noteGuid, "" + info.ownerId,
+                                    ClipboardUtils.copyToClipboard(
+                                        NoteLinks.buildPublicUrl(
+                                            noteGuid, "" + info.ownerUserId,
                                             info.linkedNotebook.getWebApiUrlPrefix()
                                         ), true
                                     )
@@ -1607,10 +1600,10 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                         }
                     }
 
-                    override fun onCancelled() {}
-                }).start()
+                    override fun onStarted() {}
+                }).executeAsync()
             } else {
-                LinkClipboard.copy(NoteLinkBuilder.build(noteGuid, "" + userId, webApiUrlPrefix), true)
+                ClipboardUtils.copyToClipboard(NoteLinks.buildPublicUrl(noteGuid, "" + userId, webApiUrlPrefix), true)
             }
         } catch (e: Exception) {
             ToastUtils.showResourceAtGravity(R.string.operation_failed, 1, 0)
@@ -1699,7 +1692,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         } else if (askMerge && !isReadOnly()) {
             saveAndLock(false, false, null, true)
         }
-        getAccount().lockManager().queryLockStatus(
+        getAccount().cacheManager.updateLocalNoteAsync(
             getGuid(), isLinked, linkedNotebookGuid, linkedNotebookRestrictions, isBusiness,
             ConvertRefreshCallback(listener)
         )
@@ -1718,14 +1711,14 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         spaceNotebookId: String?
     ) {
         DuplicateNoteAsyncTask(
-            this, NoteReferences.getInstance().forGuid(getAccount(), getGuid()), notebookGuid, isLinked,
+            this, getGuid(), notebookGuid, isLinked,
             targetNotebookGuid, isLinkedNotebook, spaceId, spaceNotebookId,
-            object : AsyncTaskCallback {
-                override fun onCancelled() {
-                    LOG.debug("cancelled - called", null)
+            object : AsyncTaskListener<Any?> {
+                override fun onStarted() {
+                    LOG.debug("started - called", null)
                 }
 
-                override fun onResult(e: Exception?, result: Any?) {
+                override fun onCompleted(e: Exception?, result: Any?) {
                     if (isAttachedToActivity()) {
                         if (e != null) {
                             ToastUtils.showResourceAtGravity(R.string.create_error, 0, 0)
@@ -1823,8 +1816,12 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         }
     }
 
-    open fun getTrackingParams(): Map<TrackingParam, String> {
-        return NoteTrackingParams(this)
+    /** The note and the user, as dimensions of this note's tracking events. */
+    open fun getTrackingParams(): Map<CustomDimension, String> {
+        return hashMapOf(
+            CustomDimension.NOTE_ID to getGuid(),
+            CustomDimension.USER_ID to getAccount().userId.toString()
+        )
     }
 
     override fun getLayoutResource(): Int {
@@ -2144,7 +2141,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                     val source = TemplateCheckSource(this)
                     RxJavaPlugins.onAssembly(SingleCreate(source)).subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(TemplateItemUpdater(this, item), TemplateItemErrorHandler(this, item))
+                        .subscribe(MenuCheckUpdater(this, item), MenuErrorHandler(this, item))
                 }
             }
 
@@ -2189,7 +2186,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             R.id.fit_to_screen -> item.isVisible = false
 
             R.id.fix_rte_note -> item.isVisible =
-                isRteNote() && RemoteConfig.getInstance().get("rte_show_repair_menu", true)
+                isRteNote() && ConfigurationManager.getInstance().get("rte_show_repair_menu", true)
 
             // The first assignment is overwritten. Visibility depends only on being MainActivity
             // on a large screen outside landscape.
@@ -2230,7 +2227,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                     var isNoteOwner: Boolean
                     try {
                         val type = getAccount().notes().getNoteType(getNoteGuid())
-                        isNoteOwner = NoteCursorHelper.Ownership.PERSONAL == type
+                        isNoteOwner = NoteCursorList.NoteListType.PERSONAL == type
                     } catch (e: Exception) {
                         e.printStackTrace()
                         isNoteOwner = false
@@ -2291,7 +2288,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             R.id.restore_note -> item.isVisible = isInTrash()
 
             R.id.search_in_note -> item.isVisible =
-                Global.features().isEnabled(FeatureFlags.Feature.IN_NOTE_SEARCH, getAccount()) && !isInTrash()
+                Global.features().isEnabled(FeatureAvailabilityChecker.FeatureType.IN_NOTE_SEARCH, getAccount()) && !isInTrash()
 
             R.id.simplify_formatting -> item.isVisible = !(isReadOnly() || isLockedByOtherUser() || isInTrash())
 
@@ -2341,11 +2338,11 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             Tracker2.trackEvent("note", "note_action", "refresh", 0L)
             showProgress(3408)
             mHandler.removeCallbacks(refreshTimeoutRunnable)
-            getAccount().lockManager().queryLockStatus(
+            getAccount().cacheManager.updateLocalNoteAsync(
                 getGuid(), isLinked, linkedNotebookGuid, linkedNotebookRestrictions, isBusiness,
-                object : LockManager.LockCallback {
-                    override fun onLockResult(status: LockStatus) {
-                        lockCallback.onLockResult(status)
+                object : SyvoTroManager.SyvoTroCallback {
+                    override fun onResult(status: PresenceEvent) {
+                        lockCallback.onResult(status)
                         betterRemoveDialog(3379)
                         dismissProgress()
                     }
@@ -2456,12 +2453,12 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             }
         }
         if (accountType != 1 && accountType != 2 && accountType != 4) {
-            TemplateGalleryActivity.openGallery(
+            TemplateGalleryActivity.startSupernote(
                 this, getNoteGuid(), super.getNotebookGuid(), coSpaceId, coSpaceNotebookId, isNewNote, true, isLinked
             )
         } else {
-            TemplateGalleryActivity.start(
-                this, getNoteGuid(), super.getNotebookGuid(), isPendingNewNote(), TemplateSource.UNO, isLinked
+            TemplateGalleryActivity.startGallery(
+                this, getNoteGuid(), super.getNotebookGuid(), isPendingNewNote(), EditorType.UNO, isLinked
             )
         }
     }
@@ -2487,7 +2484,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     override fun getNavigationIcon(): Drawable {
         if (materialMenu == null) {
             materialMenu = MaterialMenuDrawable(
-                appContext, ThemeUtil.getColor(mActivity, R.attr.checkboxCheck),
+                appContext, mActivity.getThemeColor(R.attr.checkboxCheck),
                 MaterialMenuDrawable.Stroke.THIN, 1, 800
             )
             val state = getMenuIconState()
@@ -2509,8 +2506,8 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     protected open fun onOverflowButtonClick() {
         // The rate limiter allows one drawer open per 1000 ms, and none while the composer is
         // busy.
-        if (!composer.isBusy() && overflowClickLimiter.canProceed()) {
-            overflowClickLimiter.markUsed()
+        if (!composer.isBusy() && overflowClickLimiter.isExpired()) {
+            overflowClickLimiter.touch()
             val intent = Intent(
                 appContext,
                 if (TabletDetector.isTablet2()) TabletRightDrawerCeMenuActivity::class.java else RightDrawerCeMenuActivity::class.java
@@ -2624,7 +2621,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
      * running.
      */
     open fun scheduleAutoSave() {
-        if (autoSaveTimer.getValue()) {
+        if (autoSaveTimer.get() == true) {
             return
         }
         cancelAutoSave()
@@ -2641,7 +2638,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     open fun onRteConversionResult(result: ConvertResult) {
         when (result) {
             ConvertResult.SUCCESS -> {
-                getAccount().lockManager().queryLockStatus(
+                getAccount().cacheManager.updateLocalNoteAsync(
                     getGuid(), isLinked, linkedNotebookGuid, linkedNotebookRestrictions, isBusiness
                 ) {
                     reloadNote()
@@ -2702,7 +2699,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     }
 
     override fun onScrollChanged(left: Int, top: Int, oldLeft: Int, oldTop: Int) {
-        val shouldHide = skittleController!!.onScroll(top, oldTop)
+        val shouldHide = skittleController!!.track(top, oldTop)
         if (shouldHide.isPresent()) {
             val activity = mActivity
             if ((activity == null || !(activity as EvernoteFragmentActivity).isSoftKeyboardVisible()) && canEdit()) {
@@ -2787,12 +2784,12 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 val result = serializable as? TemplateApplyResult
                 if (result != null) {
                     if (result is TemplateNoteApplyResult) {
-                        val noteIntent = Intent(context, Routes.NoteView.activityClass())
+                        val noteIntent = Intent(context, TaskNavigation.NoteRouter.noteActivityClass())
                         noteIntent.putExtra("note_guid", result.noteGuid)
                         // 335544320 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP.
                         noteIntent.flags = 335544320
                         if (result.isSuperNote) {
-                            noteIntent.putExtra("SOURCE", NoteSource.SUPER_NOTE)
+                            noteIntent.putExtra("SOURCE", ContentClassConstants.SUPER_NOTE_VALUE)
                         }
                         startActivity(noteIntent)
                         if (getOwnerActivity() != null) {
@@ -2817,12 +2814,12 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
-        EventBus.getInstance().register(this)
+        BadgeNotifier.getInstance().register(this)
         connectivityReceiver = ConnectivityReceiver()
         val filter = IntentFilter()
         filter.addAction("android.net.conn.CONNECTIVITY_CHANGE")
         mActivity.registerReceiver(connectivityReceiver, filter)
-        PaywallConfig.refresh()
+        PayWallDiscountHelper.clearPaywallConfig()
     }
 
     override fun onCreateDialog(id: Int): Dialog? {
@@ -2845,7 +2842,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                         closeNote()
                     }.create()
 
-                3440 -> return (qzonePresenter as QzonePresenter).createShareDialog()
+                3440 -> return qzonePresenter!!.createDialog()
 
                 3441 -> return ENAlertDialogBuilder(mActivity)
                     .setTitle(R.string.note_still_loading_dlg_title)
@@ -2976,13 +2973,13 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     }
 
     override fun onDestroy() {
-        HttpClient.getInstance().cancel(SummaryService::class.java)
+        HttpClient.getInstance().cancel(SummaryClient)
         val receiver = connectivityReceiver
         if (receiver != null) {
             mActivity.unregisterReceiver(receiver)
         }
         super.onDestroy()
-        EventBus.getInstance().unregister(this)
+        BadgeNotifier.getInstance().unregister(this)
         val player = audioPlayer
         player?.release()
     }
@@ -3050,15 +3047,15 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                         override fun onSaveFinished() {
                             DuplicateNoteAsyncTask(
                                 this@CeNoteFragment,
-                                NoteReferences.getInstance().forGuid(getAccount(), getGuid()),
+                                getGuid(),
                                 notebookGuid, isLinked,
                                 getAccount().info().getDefaultNotebookGuid(), false, "", "",
-                                object : AsyncTaskCallback {
-                                    override fun onCancelled() {
-                                        LOG.debug("cancelled - called", null)
+                                object : AsyncTaskListener<Any?> {
+                                    override fun onStarted() {
+                                        LOG.debug("started - called", null)
                                     }
 
-                                    override fun onResult(e: Exception?, result: Any?) {
+                                    override fun onCompleted(e: Exception?, result: Any?) {
                                         if (isAttachedToActivity()) {
                                             if (e != null) {
                                                 ToastUtils.showResourceAtGravity(R.string.create_error, 0, 0)
@@ -3079,7 +3076,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         if (qzonePresenter == null) {
             qzonePresenter = QzonePresenter(this)
         }
-        (qzonePresenter as QzonePresenter).startShare()
+        qzonePresenter!!.checkAuth()
     }
 
     override fun scrollToTop() {
@@ -3157,22 +3154,22 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         return buildLockUserEditingDialog(3378)
     }
 
-    override fun checkCanDiscard(callback: Callback<Boolean>, hasChanges: Boolean): OptionalResult<Boolean> {
+    override fun checkCanDiscard(callback: ResultCallback<Boolean>, hasChanges: Boolean): OptionalValue<Boolean> {
         // Save state 1 with changes answers right away. Otherwise CE is asked asynchronously for
         // unsaved changes.
         if (hasChanges && getSaveStatus().state == 1) {
             callback.accept(hasChanges)
-            return OptionalResult.of(hasChanges)
+            return OptionalValue.of(hasChanges)
         }
         keepEditingOnPause = true
         composer.checkUnsavedChanges(callback)
-        return OptionalResult.empty()
+        return OptionalValue.empty()
     }
 
     protected open fun showRteConvertDialog() {
         trackRteEvent("show_turn_to_rte_window")
         conversionPending = false
-        DialogUtil.builder(context).setTitle(R.string.rte_convert_dialog_title)
+        ENAlertDialogBuilder(context).setTitle(R.string.rte_convert_dialog_title)
             .setMessage(R.string.rte_convert_dialog_message)
             .setPositiveButton(R.string.rte_convert_now, RteConvertClickListener(this, 1))
             .setNegativeButton(R.string.rte_convert_not_now) { dialog, _ ->
@@ -3264,7 +3261,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
     override fun onUserInteraction() {
         super.onUserInteraction()
-        val activity = Global.visibility().getTopActivity()
+        val activity = Global.visibility()?.activity
         if (activity is RightDrawerCeMenuActivity) {
             activity.finishDrawer()
         }
@@ -3281,7 +3278,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
     override fun viewAttachment(attachment: Attachment, ocrOnClose: Boolean, ignoreContentLength: Boolean) {
         // Make sure the note has been saved before viewing an unsaved attachment
-        if (!ViewUtil.isStoredLocally(attachment.getUri())) {
+        if (!NetworkUtils.isContentProviderUri(attachment.getUri())) {
             LOG.debug("viewAttachment(): save first before viewing attachment", null)
             if (draft == null) {
                 try {
@@ -3293,7 +3290,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             val runnable = Runnable {
                 resolveAttachmentGuid(attachment)
                 if (attachment.guid != null) {
-                    val uri = EvernoteContract.ResourceUris.getUri(
+                    val uri = ProviderUris.ResourceUriFactory.buildResourceUri(
                         getAccount().info().getUserId(), isLinkedNote(), attachment.guid
                     )
                     attachment.setUri(uri)
@@ -3453,7 +3450,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         }
         if (lockState.canAcquireLock && !isRteNote()) {
             LOG.debug("startEditing(): Can acquire note lock. Acquiring note lock ...", null)
-            getAccount().lockManager().acquireLock(getGuid(), isLinked, isBusiness, lockCallback)
+            getAccount().cacheManager.acquireLockAsync(getGuid(), isLinked, isBusiness, lockCallback)
         }
         // Is the draft created yet?
         if (draft == null) {
@@ -3878,7 +3875,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 fragment.setNewNote(false)
                 fragment.mActivity.invalidateOptionsMenu()
                 fragment.refreshActionBar()
-                val activity = Global.visibility().getTopActivity()
+                val activity = Global.visibility()?.activity
                 if (activity is RightDrawerCeMenuActivity) {
                     activity.updateMenuItems(fragment.getMenuItemStates())
                 }

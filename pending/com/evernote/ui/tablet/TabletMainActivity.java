@@ -2105,6 +2105,11 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteEd
         return this.fullScreen;
     }
 
+    /** Enters or leaves full screen: the note's container alone, without the lists beside it. */
+    public void setFullScreen(boolean fullScreen) {
+        setLocked(fullScreen);
+    }
+
     /** Two panes at the top level: the list on the left, its detail on the right. */
     public boolean isTopLevelLandscape() {
         return this.topContainerNum == 1 && ContextExtensionsKt.isLandscape(this);
