@@ -21,6 +21,9 @@ public class AudioController {
      * Holds the last togglePlay result, so resume() won't restart a track the user paused.
      */
     private boolean paused;
+    /** The binding made by the first play, undone by release. */
+    private Context boundContext;
+    private ServiceConnection connection;
 
     public AudioController(AudioPlayerUI ui, boolean registerState) {
         this.ui = ui;
@@ -82,6 +85,8 @@ public class AudioController {
             };
             Intent intent = new Intent(context, AudioPlayerService.class);
             context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
+            this.boundContext = context;
+            this.connection = connection;
         }
 
     }
@@ -114,6 +119,17 @@ public class AudioController {
             this.service.stopPlayback();
         }
 
+    }
+
+    /** Stops playback and unbinds from the service, when the screen that plays goes away. */
+    public void release() {
+        stop();
+        if (this.connection != null) {
+            this.boundContext.unbindService(this.connection);
+            this.connection = null;
+            this.boundContext = null;
+        }
+        this.service = null;
     }
 
     void togglePlay() {

@@ -58,7 +58,7 @@ import com.evernote.android.ce.event.UserInfo
 import com.evernote.asynctask.AsyncTaskListener
 import com.evernote.asynctask.DuplicateNoteAsyncTask
 import com.evernote.asynctask.NoteLinkAsyncTask
-import com.evernote.audio.AudioPlayerController
+import com.evernote.audio.AudioController
 import com.evernote.audio.AudioPlayerUI
 import com.evernote.client.AccountComponent
 import com.evernote.client.EvernoteService
@@ -108,7 +108,7 @@ import com.evernote.util.ErrorReporter
 import com.evernote.util.FeatureAvailabilityChecker
 import com.evernote.util.Global
 import com.evernote.util.KeyboardUtils
-import com.evernote.util.MenuUtil
+import com.evernote.util.ToolbarUtils
 import com.evernote.util.MimeUtil
 import com.evernote.util.ThreadHelper
 import com.evernote.util.ToastUtils
@@ -192,7 +192,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     @JvmField
     protected var findInNoteControl: FindInNoteControl? = null
     private var qzonePresenter: QzonePresenter? = null
-    private var audioPlayer: AudioPlayerController? = null
+    private var audioPlayer: AudioController? = null
     private var menuIconUpdateRunnable: Runnable? = null
 
     @JvmField
@@ -635,7 +635,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         if (draftHolder == null) {
             return
         }
-        if (account.info().isPersonal() && account.hasFullAccess()) {
+        if (account.isPersonal && account.hasFullAccess()) {
             item.isVisible = true
             if (NetworkUtils.isOffline(mActivity) || isInTrash() || isReadOnly() || isLockedByOtherUser()) {
                 item.isEnabled = false
@@ -699,7 +699,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     @StringRes
     private fun getReadOnlyMessage(): Int {
         val restrictions = getRestrictions()
-        getAccount().info().isPersonal()
+        getAccount().isPersonal
         if (restrictions.canEdit() && !ignoreRestrictions) {
             if (notePermissions.needsPermission) {
                 return R.string.note_readonly_ask_permission
@@ -823,7 +823,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             )
             // Personal accounts: not shown when the account is limited without full access, and
             // not shown for notes that are already templates, linked notes or locked notes.
-            if (!(!account.hasFullAccess() && account.isLimited()) && !isTemplate && !isLinked && !hasSyvoTro()
+            if (!(!account.hasFullAccess() && account.isLimited) && !isTemplate && !isLinked && !hasSyvoTro()
                 && composer.isTemplateSupported() && templateConfig.isEnabled() && canUse
             ) {
                 item.isVisible = true
@@ -926,8 +926,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 if (anyTeamAccount) {
                     accountType = 2
                 } else {
-                    val info = Global.accountManager().getAccount().info()
-                    accountType = if (!info.isPersonal()) 4 else 3
+                    accountType = if (!Global.accountManager().getAccount().isPersonal) 4 else 3
                 }
             }
             if (accountType == 4) {
@@ -1633,7 +1632,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         val canEdit = canEdit()
         LOG.debug("updateEditSkittleAppearance(): $canEdit", null)
         if (!canEdit) {
-            skittle.setReadOnlyMode(true)
+            skittle.setLocked(true)
             // When editing is blocked only by another user's lock, tapping the skittle shows the
             // lock dialog, not a read-only message.
             if (!isReadOnly() && isLockedByOtherUser()) {
@@ -1652,7 +1651,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             if (isInEditMode) {
                 skittle.setHidden(true)
             } else {
-                skittle.setReadOnlyMode(false)
+                skittle.setLocked(false)
             }
         }
         if (isFindingInNote) {
@@ -1878,7 +1877,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     }
 
     open fun getMenuItemStates(): ArrayList<RightDrawerCeMenuActivity.MenuItemState> {
-        val items = MenuUtil.getItems(optionsMenu)
+        val items = ToolbarUtils.getMenuItems(optionsMenu)
         val states = ArrayList<RightDrawerCeMenuActivity.MenuItemState>(items.size)
         for (item in items) {
             val state = RightDrawerCeMenuActivity.MenuItemState(item)
@@ -2448,8 +2447,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             if (anyTeamAccount) {
                 accountType = 2
             } else {
-                val info = Global.accountManager().getAccount().info()
-                accountType = if (!info.isPersonal()) 4 else 3
+                accountType = if (!Global.accountManager().getAccount().isPersonal) 4 else 3
             }
         }
         if (accountType != 1 && accountType != 2 && accountType != 4) {
@@ -2469,7 +2467,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     }
 
     protected open fun performMenuAction(itemId: Int) {
-        for (item in MenuUtil.getItems(optionsMenu)) {
+        for (item in ToolbarUtils.getMenuItems(optionsMenu)) {
             if (item.itemId == itemId) {
                 onOptionsItemSelected(item)
                 break
@@ -2705,7 +2703,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             if ((activity == null || !(activity as EvernoteFragmentActivity).isSoftKeyboardVisible()) && canEdit()) {
                 // Changes visibility only when the wanted state differs from the current one, then
                 // resets the scroll tracker.
-                if ((userEditing || isNewNote || shouldHide.get()) != editSkittle!!.isHidden()) {
+                if ((userEditing || isNewNote || shouldHide.get()) != editSkittle!!.getHidden()) {
                     editSkittle!!.setHidden(userEditing || isNewNote || shouldHide.get() || isFindingInNote)
                     skittleController!!.reset()
                 }
@@ -2928,7 +2926,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 .getBooleanExtra("intent_param_pad_land_fragment_to_activity_click", false)
         }
         val playerUi = view.findViewById<View>(R.id.audio_player) as AudioPlayerUI
-        audioPlayer = AudioPlayerController(playerUi, true)
+        audioPlayer = AudioController(playerUi, true)
         undoRedoContainer = view.findViewById(R.id.undo_redo_container)
         undoButton = undoRedoContainer!!.findViewById(R.id.undo_btn)
         undoButton!!.setOnClickListener(onUndoRedoClicked)
@@ -3384,7 +3382,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     open fun onEditSkittleRequested() {
         if (this is VersionDetailFragment) {
             val skittle = editSkittle
-            skittle?.hideImmediately()
+            skittle?.hideSkittles()
             return
         }
         startEditing(null, true)
@@ -3392,7 +3390,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
     override fun isReadOnly(): Boolean {
         val restrictions = getRestrictions()
-        getAccount().info().isPersonal()
+        getAccount().isPersonal
         return !restrictions.canEdit() || notePermissions.needsPermission || textSizeOverLimit || isInTrash()
             || this is VersionDetailFragment || isRestrictedView()
     }
@@ -3439,7 +3437,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                     (mActivity as TabletMainActivity).setFullScreen(true)
                 }
                 val skittle = editSkittle
-                skittle?.hideImmediately()
+                skittle?.hideSkittles()
             }
             // If on main thread, execute immediately
             if (NetworkUtils.isMainThread()) {
@@ -3651,7 +3649,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             val item = menu.findItem(R.id.search_in_note) ?: return
             bindMenuItem(item)
             if (isFindingInNote) {
-                MenuUtil.hideAll(menu)
+                ToolbarUtils.hideMenuItems(menu)
                 item.isVisible = true
             }
         }
@@ -3711,7 +3709,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 return
             }
             item.expandActionView()
-            MenuUtil.hideAll(menu)
+            ToolbarUtils.hideMenuItems(menu)
             item.isVisible = true
         }
 

@@ -8,7 +8,7 @@ import com.evernote.ui.EvernoteFragment
 import com.evernote.ui.EvernoteFragmentActivity
 import com.evernote.ui.note.bean.NoteVersion
 import com.evernote.ui.note.bean.RecoveryEvent
-import events.BadgeNotifier
+import eventbus.BadgeNotifier
 import app.log2.LogRouter
 
 /**

@@ -51,11 +51,11 @@ class ItemHistoryPortraitAdapter(
                         if(userInfo.avatarUrl == null && "0" != userInfo.userID) {
                             //userID = 0 时, 不调接口
                             val appAccount = Global.accountManager().account
-                            val accessToken: String? = appAccount.info().accessToken()
+                            val accessToken: String? = appAccount.authToken
                             HttpClient.getInstance().newRequest().apply {
                                 addHeader("auth", accessToken)
                                 addParam("userId", userInfo.userID)
-                                url(appAccount.info().serviceUrl() + "/third/profile/public/restful/public-user-profile")
+                                url(appAccount.info().serviceUrl + "/third/profile/public/restful/public-user-profile")
                                 enqueue(PortraitDataCallback(this@ItemHistoryPortraitAdapter))
                             }
                         } else {
@@ -66,7 +66,7 @@ class ItemHistoryPortraitAdapter(
                     }
                 }
 
-                normalHolder.portrait.borderColor = Color.parseColor(userInfo.color)
+                normalHolder.portrait.setBorderColor(Color.parseColor(userInfo.color))
 
                 normalHolder.itemView.setOnClickListener {
                     listener?.onItemClick(position)
