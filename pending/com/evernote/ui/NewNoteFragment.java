@@ -46,6 +46,11 @@ import com.evernote.note.composer.richtext.EvernoteEncryptedTextSpan;
 import com.evernote.note.composer.richtext.RichTextComposer;
 import com.evernote.note.composer.richtext.Views.RichTextViewGroup;
 import com.evernote.ui.note.CeNoteFragment;
+import com.evernote.ui.note.NoteDraftHolder;
+import com.evernote.ui.helper.NoteCursorList;
+import com.evernote.ui.helper.NotePermissionHelper;
+import com.evernote.publicinterface.ProviderUris;
+import app.model.NotebookRestrictions;
 import com.obnevio.oldEverTask.R;
 
 import app.content.ContentClass;
@@ -255,6 +260,13 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends com
 
     public NoteDraft draft;
     public NoteDraft noteDraft;
+    /** The open note's draft, as the editor screens read it; made with the draft. */
+    public NoteDraftHolder draftHolder;
+    /** The note's row; the web editor swaps it under noteCursorLock when it reloads. */
+    public NoteCursorList noteCursor;
+    public final Object noteCursorLock = new Object();
+    /** The restrictions of the shared notebook that holds the note; null for a personal note. */
+    public NotebookRestrictions linkedNotebookRestrictions;
     public final CountDownLatch noteLoadLatch = new CountDownLatch(1);
     public final CountDownLatch resourceLoadLatch = new CountDownLatch(1);
     public final CountDownLatch richTextLatch = new CountDownLatch(1);
@@ -937,6 +949,18 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends com
         lockHeld = false;
     }
 
+    /**
+     * Reads the note's row (from the linked notes for a note of a shared notebook) and, for such a
+     * note, its notebook's restrictions. Runs off the main thread.
+     */
+    protected NoteCursorList loadNoteCursor() {
+        if (linkedNotebookGuid != null) {
+            linkedNotebookRestrictions = NotePermissionHelper.getNotebookRestrictions(getAccount(), linkedNotebookGuid)
+                    .blockingGet();
+        }
+        return NoteCursorList.createForUriPath(getAccount(), ProviderUris.getNotesUri(isInTrash(), isLinked), guid);
+    }
+
     /** A new note, or one not loaded yet, gets its draft made at once. */
     public boolean shouldCreateDraftNow() {
         return isNew || !loaded;
@@ -950,6 +974,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends com
         DraftSource source = draftInterface != null ? draftInterface : new DefaultDraftSource();
         draft = new NoteDraft(appContext, guid, mNotebookGuid, isLinked, source, getAccount());
         noteDraft = draft;
+        draftHolder = new NoteDraftHolder(appContext, draft);
         draftLoaded = true;
         return true;
     }

@@ -122,7 +122,8 @@ open class GalleryFragment : EvernoteFragment() {
         return true
     }
 
-    override fun handleExternalIntent(context: Context, i: Intent): Boolean {
+    override fun handleExternalIntent(context: Context?, intent: Intent?): Boolean {
+        val i = intent ?: return false
         val action = i.action
         if ("com.obnevio.action.NOTE_UPLOADED" == action) {
             LOG34.debug("handleSyncEvent():: action =$action", null)

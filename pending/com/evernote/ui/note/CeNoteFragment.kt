@@ -71,7 +71,7 @@ import com.evernote.help.TimeThreshold
 import com.evernote.note.composer.Attachment
 import com.evernote.note.composer.NewNoteActivity
 import com.evernote.note.composer.draft.DraftResource
-import com.evernote.note.composer.draft.Draft
+import com.evernote.note.composer.draft.BaseDraft
 import com.evernote.note.composer.draft.NoteFlags
 import com.evernote.note.composer.richtext.FindHelper
 import com.evernote.note.composer.richtext.RichTextComposerCe
@@ -153,7 +153,7 @@ import publish.PublishRepositoryImpl
 import restriction.NoteRestrictions
 import app.content.ContentClassConstants
 import app.prilator.TaskNavigation
-import save.SaveError
+import app.errors2.ErrorDetail
 import sharecfg.ShareConfig
 import io.reactivex.Maybe
 import io.reactivex.SingleEmitter
@@ -644,8 +644,8 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             }
             val noteDraft = draftHolder.getNoteDraft()
             if (noteDraft != null) {
-                val sourceApp = noteDraft.getSourceApp()
-                val contentClass = noteDraft.getContentClass()
+                val sourceApp = noteDraft.getSourceApplication()
+                val contentClass = noteDraft.getContentClass()?.value
                 var isWhitelistApp: Boolean
                 if (!TextUtils.isEmpty(sourceApp)) {
                     try {
@@ -1256,7 +1256,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 val attributes = HashMap<String, String>()
                 val noteDraft = draftHolder.getNoteDraft()
                 if (noteDraft != null) {
-                    attributes["note_source_type"] = noteDraft.getSourceApp()
+                    attributes["note_source_type"] = noteDraft.getSourceApplication()
                 }
                 eventData[CustomDimension.NOTE_ID] = getGuid()
                 eventData[CustomDimension.USER_ID] = Global.accountManager().getAccount().userId.toString()
@@ -1699,7 +1699,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
     override fun handleSyvoTroTimeout() {
         LOG.debug("lock:handleSyvoTroTimeout()", null)
-        saveNow(true, false, LockTimeoutSaveListener(this))
+        saveNow(true, false, LockTimeoutListener(this))
     }
 
     protected open fun duplicateNote(
@@ -1729,7 +1729,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                                 if (isShareSpace) {
                                     Tracker2.trackEvent("SPACE", "copy_note", "copy_note_success", null)
                                 }
-                                ToastUtils.show(
+                                ToastUtils.showText(
                                     getString(
                                         R.string.note_duplicated, targetNotebook,
                                         getString(if (isShareSpace) R.string.spaces else R.string.notebook)
@@ -1860,7 +1860,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         return attachments
     }
 
-    open fun getNoteTitle(): String {
+    override fun getNoteTitle(): String {
         return draftHolder.getNoteDraft().getTitle()
     }
 
@@ -2319,7 +2319,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         composer.discardChanges()
     }
 
-    open fun dismissProgressDialog() {
+    override fun dismissProgressDialog() {
         val dialog = progressDialog
         dialog?.dismiss()
     }
@@ -2335,7 +2335,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     override fun refreshNoteFromServer() {
         try {
             Tracker2.trackEvent("note", "note_action", "refresh", 0L)
-            showProgress(3408)
+            showProgressDialog(3408)
             mHandler.removeCallbacks(refreshTimeoutRunnable)
             getAccount().cacheManager.updateLocalNoteAsync(
                 getGuid(), isLinked, linkedNotebookGuid, linkedNotebookRestrictions, isBusiness,
@@ -2592,7 +2592,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     /**
      * A synced save without its own listener gets the default save-and-sync callback.
      */
-    override fun saveDraft(exitEditing: Boolean, sync: Boolean, listener: Draft.SaveListener?) {
+    override fun saveDraft(exitEditing: Boolean, sync: Boolean, listener: BaseDraft.Completion?) {
         super.saveDraft(exitEditing, sync, if (listener == null && sync) SaveAndSyncCallback() else listener)
     }
 
@@ -2744,12 +2744,12 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 } else {
                     val duplicate = DuplicateNoteRunnable(this, targetNotebookGuid, isLinkedNotebook, title, spaceId, spaceNotebookId)
                     saveWithProgress(false, duplicate, object : SaveAndSyncCallback() {
-                        override fun onSaveAborted(error: SaveError?) {
+                        override fun onSyncError(error: ErrorDetail?) {
                             if (error != null && error.code == 2) {
                                 dismissDialog()
                                 duplicate.run()
                             } else {
-                                super.onSaveAborted(error)
+                                super.onSyncError(error)
                             }
                         }
                     }, R.string.saving_note)
@@ -2894,7 +2894,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             inEditMode = bundle.getBoolean("CE_IN_EDIT_MODE", false)
             isFindingInNote = bundle.getBoolean("SI_IS_FINDING_IN_NOTE", false)
         }
-        val view = super.onCreateView(inflater, group, bundle)
+        val view = super.onCreateView(inflater, group, bundle)!!
         findInNoteControl = FindInNoteControl(bundle)
         val onUndoRedoClicked = View.OnClickListener { clicked ->
             // Show and reschedule hiding whenever an undo/redo button is clicked
@@ -2961,7 +2961,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 if (!quotaExceeded && numExceeded && !sizeExceeded) {
                     message = requireContext().getString(R.string.space_paywall_note_ce_num)
                 }
-                ToastUtils.show(
+                ToastUtils.showText(
                     if (TextUtils.isEmpty(message)) requireContext().getString(R.string.space_paywall_note_ce_multi) else message,
                     1
                 )
@@ -3041,8 +3041,8 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 if (!isDirty() && !inEditMode && !userEditing) {
                     showNoAccessDialog()
                 } else {
-                    saveNow(false, true, object : Draft.SaveListener {
-                        override fun onSaveFinished() {
+                    saveNow(false, true, object : BaseDraft.Completion {
+                        override fun onComplete() {
                             DuplicateNoteAsyncTask(
                                 this@CeNoteFragment,
                                 getGuid(),
@@ -3296,7 +3296,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 super.viewAttachment(attachment, ocrOnClose, ignoreContentLength)
             }
             saveWithProgress(false, runnable, object : SaveAndSyncCallback() {
-                override fun onSaveAborted(error: SaveError?) {
+                override fun onSyncError(error: ErrorDetail?) {
                     LOG.debug("lock:handleSyvoTroTimeout::onSaveAborted", null)
                     if (error != null) {
                         val code = error.code
@@ -3306,7 +3306,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                         }
                         return
                     }
-                    super.onSaveAborted(error)
+                    super.onSyncError(error)
                 }
             }, R.string.saving_note)
         } else {
@@ -3529,13 +3529,13 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
      * finish, and only sync completes it. cancel stops onFinished from running, but the dialog is
      * still dismissed.
      */
-    open inner class SaveAndSyncCallback : Draft.SaveCallback(Evernote.getAppContext(), getGuid()) {
+    open inner class SaveAndSyncCallback : BaseDraft.SaveCallbackBase(Evernote.getAppContext(), getGuid()) {
         private var onFinished: Runnable? = null
         private var allowOffline = false
         private var dialog: ProgressDialog? = null
         private var cancelled = false
 
-        override fun onSaveFinished() {
+        override fun onComplete() {
             LOG.debug("saveAndSync::onSaveFinished", null)
             wasSaved = true
             if (!allowOffline) {
@@ -3543,32 +3543,32 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             }
         }
 
-        override fun onSaveAborted(error: SaveError?) {
+        override fun onSyncError(error: ErrorDetail?) {
             LOG.debug("saveAndSync::onSaveAborted", null)
             dismissDialog()
             if (error == null) {
                 ToastUtils.show(R.string.not_saved_note_editor_message)
             } else {
-                ToastUtils.showText(error.message, 1)
+                ToastUtils.showText(error.details, 1)
             }
         }
 
-        override fun onSaveSkipped() {
+        override fun onSyncCancelled() {
             LOG.debug("saveAndSync::onSaveSkipped", null)
             finish()
         }
 
-        override fun onSyncFinished() {
+        override fun onSyncDone() {
             LOG.debug("saveAndSync::onSyncFinished", null)
             finish()
         }
 
-        override fun onBgSyncAborted() {
+        override fun onSyncFailed() {
             LOG.warning("saveAndSync::onBgSyncAborted ", null)
             dismissDialog()
         }
 
-        override fun onBgSaveChange(intent: Intent) {
+        override fun onNoteUploaded(intent: Intent) {
             // Catch the case where the save resulted in a new guid
             val newGuid = intent.getStringExtra("guid")
             val oldGuid = intent.getStringExtra("old_guid")

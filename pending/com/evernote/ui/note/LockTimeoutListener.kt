@@ -1,17 +1,17 @@
 package com.evernote.ui.note
 
-import handler.CardHandler
+import app.errors2.ErrorDetail
 
 /**
  * 笔记锁超时的时候，release笔记所持有的锁
  */
 open internal class LockTimeoutListener(val fragment: CeNoteFragment) : CeNoteFragment.SaveAndSyncCallback() {
-    override fun onSaveCompleted() {
+    override fun onComplete() {
         // Leaves edit mode on the handler's thread once the save has finished.
         fragment.mHandler.post(LockTimeoutRunnable(this))
     }
 
-    override fun onSaveAborted(result: CardHandler?) {
+    override fun onSyncError(result: ErrorDetail?) {
         CeNoteFragment.LOGGER.debug("lock:handleSyvoTroTimeout::onSaveAborted", null)
         if (result != null) {
             when (result.code) {
@@ -23,7 +23,7 @@ open internal class LockTimeoutListener(val fragment: CeNoteFragment) : CeNoteFr
             }
         } else {
             // Only a null result goes to the base handler.
-            super.onSaveAborted(result)
+            super.onSyncError(result)
         }
     }
 

@@ -1,16 +1,16 @@
 package com.evernote.ui.note
 
-import handler.CardHandler
+import app.errors2.ErrorDetail
 
 /**
  * 保存流程结束或中止时的回调
  */
 open internal class SaveAbortListener(private val fragment: CeNoteFragment) : CeNoteFragment.SaveAndSyncCallback() {
-    override fun onSaveCompleted() {
+    override fun onComplete() {
         fragment.onSaveFinished()
     }
 
-    override fun onSaveAborted(result: CardHandler?) {
+    override fun onSyncError(result: ErrorDetail?) {
         if (result != null) {
             // Codes 2 and 3 are handled here; any other code falls back to the base callback.
             when (result.code) {
@@ -22,7 +22,7 @@ open internal class SaveAbortListener(private val fragment: CeNoteFragment) : Ce
                     fragment.finishActivity()
                 }
                 else -> {
-                    super.onSaveAborted(result)
+                    super.onSyncError(result)
                 }
             }
         } else {
@@ -31,7 +31,7 @@ open internal class SaveAbortListener(private val fragment: CeNoteFragment) : Ce
         }
     }
 
-    override fun onSyncCompleted() {
+    override fun onSyncDone() {
         fragment.onSaveFinished()
     }
 }

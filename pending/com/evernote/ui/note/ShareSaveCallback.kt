@@ -2,13 +2,13 @@ package com.evernote.ui.note
 
 import com.evernote.util.ToastUtils
 import com.obnevio.oldEverTask.R
-import handler.CardHandler
+import app.errors2.ErrorDetail
 
 /**
  * 分享时，保存完成的回调
  */
 internal class ShareSaveCallback(private val fragment: CeNoteFragment, val callback: Runnable) : CeNoteFragment.SaveAndSyncCallback() {
-    override fun onSaveAborted(result: CardHandler?) {
+    override fun onSyncError(result: ErrorDetail?) {
         CeNoteFragment.LOGGER.debug("onNoteShareClicked::onSaveAborted", null)
         if (result != null) {
             when (result.code) {
@@ -23,18 +23,18 @@ internal class ShareSaveCallback(private val fragment: CeNoteFragment, val callb
                 }
             }
         } else {
-            super.onSaveAborted(result)
+            super.onSyncError(result)
         }
     }
 
-    override fun onBgSyncAborted() {
+    override fun onSyncFailed() {
         CeNoteFragment.LOGGER.debug("onNoteShareClicked::onBgSyncAborted", null)
         // Without sync, sharing continues only if the fragment allows it; otherwise the user is
         // asked to retry.
         if (fragment.canShareWithoutSync()) {
             proceed()
         } else {
-            super.onBgSyncAborted()
+            super.onSyncFailed()
             ToastUtils.showShortResource(R.string.note_not_synced_try_again)
         }
     }
