@@ -41,6 +41,7 @@ import com.evernote.PreferenceRegistry;
 import com.evernote.client.Account;
 import com.evernote.help.Tutorial;
 import com.evernote.note.composer.draft.DraftResource;
+import com.evernote.note.composer.draft.BaseDraft;
 import com.evernote.note.composer.draft.NoteDraft;
 import com.evernote.note.composer.richtext.EvernoteEncryptedTextSpan;
 import com.evernote.note.composer.richtext.RichTextComposer;
@@ -726,6 +727,31 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends com
         if (exitEditing) {
             exitEditMode();
         }
+    }
+
+    /**
+     * Hands the draft to its save thread: exitEditing makes it the final save of this edit (and
+     * leaves edit mode), sync asks for the note to be sent to the service. The listener hears the
+     * save's end; a {@link BaseDraft.DraftListener} also hears the sync, and hears a skipped save
+     * when there is no draft.
+     */
+    public void saveDraft(boolean exitEditing, boolean sync, BaseDraft.Completion listener) {
+        if (draft == null) {
+            if (listener instanceof BaseDraft.DraftListener) {
+                ((BaseDraft.DraftListener) listener).onSyncCancelled();
+            }
+            return;
+        }
+        lastSaveTime = System.currentTimeMillis();
+        draft.save(exitEditing, sync, listener, false);
+        if (exitEditing) {
+            exitEditMode();
+        }
+    }
+
+    /** Saves the draft at once, as {@link #saveDraft(boolean, boolean, BaseDraft.Completion)}. */
+    public void saveNow(boolean exitEditing, boolean sync, BaseDraft.Completion listener) {
+        saveDraft(exitEditing, sync, listener);
     }
 
     public void saveNote(boolean exitEditing, Uri recording, Bundle extras) {

@@ -15,7 +15,7 @@ public final class AlwaysTrueSubscriber implements ObservableOnSubscribe<Boolean
 
 	@Override
 	public final void subscribe(ObservableEmitter<Boolean> emitter) {
-		Logger2 logger = CeNoteFragment.log;
+		Logger2 logger = CeNoteFragment.LOG;
 		emitter.onNext(true);
 	}
 }

@@ -136,8 +136,7 @@ import app.model.NotebookRestrictions
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.internal.operators.maybe.MaybeFromCallable
 import io.reactivex.internal.operators.single.SingleCreate
-import locking.LockManager
-import locking.LockStatus
+import app.syvotro.SyvoTroManager
 import logging.Logger2
 import com.evernote.android.room.types.ItemType
 import httpclient.HttpClient
@@ -449,7 +448,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     private fun updateDrawerMenu() {
         val activity = Global.visibility()?.activity
         if (activity is RightDrawerCeMenuActivity) {
-            activity.updateMenuItems(getMenuItemStates())
+            activity.applyMenuItemStates(getMenuItemStates())
         }
     }
 
@@ -727,7 +726,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
      * null shard id becomes an empty string.
      */
     private fun requestSummary(callback: SummaryListener) {
-        if (draftHolder != null && noteHeader != null) {
+        if (draftHolder != null && noteHeaderView != null) {
             val source = object : SingleOnSubscribe<String> {
                 override fun subscribe(emitter: SingleEmitter<String>) {
                     val account = Global.accountManager().getAccount()
@@ -803,7 +802,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             }
             result
         }
-        return RxJavaPlugins.onAssembly(MaybeFromCallable(callable)).subscribeOn(Schedulers.io())
+        return RxJavaPlugins.onAssembly(MaybeFromCallable<Boolean>(callable)).subscribeOn(Schedulers.io())
     }
 
     private fun updatePersonalTemplateItem(item: MenuItem, templateConfig: templates.TemplateConfig?, canUse: Boolean) {
@@ -1192,7 +1191,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                     headerIntent.putExtra("PERMISSIONS", com.evernote.ui.helper.NotePermissions.toExtra(permissions))
                 }
                 headerIntent.putExtra("WORKSPACE_NAME", workspaceName)
-                noteHeader.bind(cursor, headerIntent, null)
+                noteHeaderView.initFromIntent(cursor, headerIntent, null)
                 noteTitle = cursor.getTitle(0)
                 updateTitle()
                 val oldCursor = noteCursor
@@ -1891,13 +1890,13 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 }
 
                 R.id.create_shortcut, R.id.remove_shortcut -> {
-                    state.title = item.title.toString()
+                    state.text = item.title.toString()
                     state.enabled = item.isEnabled
                     state.visible = item.isVisible
                 }
 
                 R.id.create_template, R.id.create_summary -> {
-                    state.title = item.title.toString()
+                    state.text = item.title.toString()
                     state.enabled = item.isEnabled
                     state.visible = item.isVisible
                 }
@@ -1907,7 +1906,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 }
 
                 R.id.fit_to_screen -> {
-                    state.title = item.title.toString()
+                    state.text = item.title.toString()
                 }
 
                 R.id.note_view_work_chat -> {
@@ -2048,7 +2047,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                         if (isPendingNewNote()) {
                             onNewNoteUploaded(this)
                         }
-                        notebookGuid = uploadedNotebookGuid
+                        mNotebookGuid = uploadedNotebookGuid
                     }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION)
             } else if (TextUtils.equals(guidToCheck, getGuid())) {
                 when (action!!) {
@@ -3471,7 +3470,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
     open fun onAwarenessChange(portraits: List<UserInfo>) {
         LOG.debug("###### awarenessChange portraits = " + portraits.size, null)
-        noteHeader.updateAwareness(portraits, getNoteGuid())
+        noteHeaderView.changePortraitData(portraits, getNoteGuid())
     }
 
     override fun isAttachmentRequest(requestCode: Int): Boolean {
@@ -3845,7 +3844,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             request.desc = version.desc
             request.guid = guid
             request.shard = shardId
-            request.uid = userId
+            request.uid = userId.toLong()
             request.collaboraters = version.uids
             val json = Gson().toJson(request)
             val httpRequest = HttpClient.getInstance().post()
@@ -3875,7 +3874,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 fragment.refreshActionBar()
                 val activity = Global.visibility()?.activity
                 if (activity is RightDrawerCeMenuActivity) {
-                    activity.updateMenuItems(fragment.getMenuItemStates())
+                    activity.applyMenuItemStates(fragment.getMenuItemStates())
                 }
             }
         }

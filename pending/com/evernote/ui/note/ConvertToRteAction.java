@@ -16,7 +16,7 @@ public final class ConvertToRteAction implements CeNoteFragment.SyncCallback {
     @Override
     public final void onSync() {
         CeNoteFragment fragment = this.fragment;
-        Logger2 logger = CeNoteFragment.log;
+        Logger2 logger = CeNoteFragment.LOG;
         fragment.mActivity.runOnUiThread(
                 new Runnable() {
                     @Override

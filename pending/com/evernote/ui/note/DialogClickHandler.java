@@ -31,7 +31,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
 
             default:
                 CeNoteFragment fragment = (CeNoteFragment) this.target;
-                Logger2 logger = CeNoteFragment.log;
+                Logger2 logger = CeNoteFragment.LOG;
                 fragment.trackEvent("click_turn_now");
                 // Clears the turn-later flag before converting, so the conversion is not put off
                 // again.

@@ -18,7 +18,7 @@ public final class DismissDialogListener implements DialogInterface.OnClickListe
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		Logger2 logger = CeNoteFragment.log;
+		Logger2 logger = CeNoteFragment.LOG;
 		dialog.dismiss();
 	}
 }

@@ -15,7 +15,7 @@ public final class DismissOnClickListener implements DialogInterface.OnClickList
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		Logger2 logger = CeNoteFragment.log;
+		Logger2 logger = CeNoteFragment.LOG;
 		dialog.dismiss();
 	}
 }

@@ -26,7 +26,7 @@ public final class LockStateHandler implements SyvoTroManager.SyvoTroCallback {
         CeNoteFragment fragment = this.fragment;
         boolean readOnly = this.readOnly;
         CeNoteFragment.SyncCallback onFinished = this.onFinished;
-        Logger2 logger = CeNoteFragment.log;
+        Logger2 logger = CeNoteFragment.LOG;
         Objects.requireNonNull(fragment);
         // A null event takes the no-lock path.
         if (event != null && event.status == 1) {

@@ -12,7 +12,7 @@ open internal class LockTimeoutListener(val fragment: CeNoteFragment) : CeNoteFr
     }
 
     override fun onSyncError(result: ErrorDetail?) {
-        CeNoteFragment.LOGGER.debug("lock:handleSyvoTroTimeout::onSaveAborted", null)
+        CeNoteFragment.LOG.debug("lock:handleSyvoTroTimeout::onSaveAborted", null)
         if (result != null) {
             when (result.code) {
                 // Both codes reset the edit state and release the lock; other codes do nothing.
@@ -30,7 +30,7 @@ open internal class LockTimeoutListener(val fragment: CeNoteFragment) : CeNoteFr
     open fun releaseSyvoTro() {
         // Acts only when this account still holds the note's lock, so a repeat call is a no-op.
         if (fragment.getAccount().getSyvoTroManager().hasLock(fragment.getNoteGuid())) {
-            CeNoteFragment.LOGGER.debug("lock:note lock time out -- releasing the lock", null)
+            CeNoteFragment.LOG.debug("lock:note lock time out -- releasing the lock", null)
             // Cancels the timer first so it cannot fire again after the release.
             fragment.cancelLockTimer()
             fragment.getAccount().getSyvoTroManager().releaseLock(fragment.getNoteGuid())

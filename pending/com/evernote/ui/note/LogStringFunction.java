@@ -13,7 +13,7 @@ public final class LogStringFunction implements Function1 {
     @Override
     public final Object invoke(Object value) {
         String message = (String) value;
-        DiagnosticsReporter.logIfVerbose(CeNoteFragment.log, message);
+        DiagnosticsReporter.logIfVerbose(CeNoteFragment.LOG, message);
         return "";
     }
 

@@ -18,6 +18,6 @@ class MenuCheckUpdater implements Consumer<Boolean> {
 
     @Override
     public void accept(Boolean show) throws Exception {
-        fragment.updateMenuItem(menuItem, show);
+        fragment.updateTemplateItem(menuItem, show);
     }
 }

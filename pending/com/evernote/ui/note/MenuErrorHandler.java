@@ -18,7 +18,7 @@ class MenuErrorHandler implements Consumer<Throwable> {
 
     @Override
     public void accept(Throwable throwable) throws Exception {
-        CeNoteFragment.log.logThrowable(throwable, null);
-        fragment.updateMenuItem(menuItem, false);
+        CeNoteFragment.LOG.logThrowable(throwable, null);
+        fragment.updateTemplateItem(menuItem, false);
     }
 }

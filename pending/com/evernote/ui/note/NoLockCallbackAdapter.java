@@ -17,7 +17,7 @@ public final class NoLockCallbackAdapter implements SyvoTroManager.SyvoTroCallba
     @Override
     public final void onResult(PresenceEvent event) {
         CeNoteFragment.SyncCallback syncCallback = this.callback;
-        Logger2 logger = CeNoteFragment.log;
+        Logger2 logger = CeNoteFragment.LOG;
         syncCallback.onSync();
     }
 }

@@ -15,7 +15,7 @@ public final class RecoveryErrorLogger implements Consumer<Throwable> {
 
 	@Override
 	public final void accept(Throwable error) {
-		Logger2 logger = CeNoteFragment.log;
+		Logger2 logger = CeNoteFragment.LOG;
 		StringBuilder message = new StringBuilder("###### recoveryNoteWithSnapShot error = ");
 		// A null message is appended as the text "null".
 		String errorMessage = error.getMessage();

@@ -9,7 +9,7 @@ import app.errors2.ErrorDetail
  */
 internal class ShareSaveCallback(private val fragment: CeNoteFragment, val callback: Runnable) : CeNoteFragment.SaveAndSyncCallback() {
     override fun onSyncError(result: ErrorDetail?) {
-        CeNoteFragment.LOGGER.debug("onNoteShareClicked::onSaveAborted", null)
+        CeNoteFragment.LOG.debug("onNoteShareClicked::onSaveAborted", null)
         if (result != null) {
             when (result.code) {
                 3 -> {
@@ -28,7 +28,7 @@ internal class ShareSaveCallback(private val fragment: CeNoteFragment, val callb
     }
 
     override fun onSyncFailed() {
-        CeNoteFragment.LOGGER.debug("onNoteShareClicked::onBgSyncAborted", null)
+        CeNoteFragment.LOG.debug("onNoteShareClicked::onBgSyncAborted", null)
         // Without sync, sharing continues only if the fragment allows it; otherwise the user is
         // asked to retry.
         if (fragment.canShareWithoutSync()) {

@@ -43,6 +43,9 @@ class VersionDetailFragment : SuperNoteFragment() {
 
     private var versionProgressDialog: Dialog? = null
 
+    /** The version's size (ENML characters plus resource bytes), set by the size checks. */
+    private var uploadedSize = 0L
+
     private fun setupVersionHeader(version: NoteVersion) {
         val layoutManager = RtePortraitLayoutManager(requireContext())
         layoutManager.orientation = RecyclerView.HORIZONTAL
@@ -267,7 +270,7 @@ class VersionDetailFragment : SuperNoteFragment() {
                 isIndeterminate = true
                 setCancelable(false)
                 setCanceledOnTouchOutside(false)
-                setMessage(fragment.hostContext.getString(R.string.saving_note))
+                setMessage(fragment.mActivity.getString(R.string.saving_note))
                 show()
             }
 
@@ -348,7 +351,7 @@ class VersionDetailFragment : SuperNoteFragment() {
                 fragment.uploadedSize += size
             }
             val uploadedSize = fragment.account.info().uploadedSize
-            val uploadedLimit = fragment.account.info().uploadedLimit
+            val uploadedLimit = fragment.account.info().uploadLimit
             if (LogRouter.isLoggable(Log.DEBUG, null)) {
                 LogRouter.log(
                     Log.DEBUG, null, null,

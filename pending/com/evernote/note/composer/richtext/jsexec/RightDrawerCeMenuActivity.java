@@ -59,6 +59,11 @@ public class RightDrawerCeMenuActivity extends RightDrawerPopupActivity {
      * A null list is ignored, and states whose id is not in this layout are skipped. The checked
      * flag is never applied. An empty or null text keeps the label from the layout.
      */
+    /** Closes the drawer; the activity ends once it has closed. */
+    public void finishDrawer() {
+        drawerLayout.closeDrawers();
+    }
+
     public void applyMenuItemStates(ArrayList<MenuItemState> itemStates) {
         if (itemStates == null) {
             return;
