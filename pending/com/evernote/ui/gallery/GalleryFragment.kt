@@ -703,7 +703,7 @@ open class GalleryFragment : EvernoteFragment() {
                     } else {
                         item.isVisible = true
                     }
-                    if (item.itemId == R.id.download && Global2.features().isOfflineMode()) {
+                    if (item.itemId == R.id.download && NetworkUtils.isOffline(mActivity)) {
                         item.isVisible = false
                     }
                 }
@@ -725,7 +725,7 @@ open class GalleryFragment : EvernoteFragment() {
                     } else {
                         item.isVisible = true
                     }
-                    if (item.itemId == R.id.download && Global2.features().isOfflineMode()) {
+                    if (item.itemId == R.id.download && NetworkUtils.isOffline(mActivity)) {
                         item.isVisible = false
                     }
                 }
