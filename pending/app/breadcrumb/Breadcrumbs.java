@@ -290,6 +290,11 @@ public class Breadcrumbs {
         recordEvent("DELETE - ", type, context, detail);
     }
 
+    /** Records a step of the app, such as a screen's action, as a crumb of the day. */
+    public static void log(@NonNull String crumb) {
+        recordCrumb(crumb, DateFormats.getYearDay(), false, false);
+    }
+
     public static synchronized void recordTrashEmptied() {
         recordAction("trash", "emptying trash", null);
     }

@@ -715,7 +715,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             if (textSizeOverLimit) {
                 return R.string.note_editor_text_size_over_limit
             }
-            ErrorReporter.reportNonFatal(IllegalStateException("The note can be edited"))
+            ErrorReporter.report(IllegalStateException("The note can be edited"))
             return R.string.unknown_error
         }
         return R.string.note_readonly_created_in_another_app
@@ -1405,10 +1405,8 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                     RxJavaPlugins.onAssembly(
                         io.reactivex.internal.operators.observable.ObservableCreate(AlwaysTrueSubscriber.INSTANCE)
                     ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(object : com.bumptech.glide.f_2<Boolean>() {
-                            override fun onNext(value: Boolean) {
-                                HistoryListActivity.start(getOwnerActivity(), getNoteGuid())
-                            }
+                        .subscribe(Consumer<Boolean> {
+                            HistoryListActivity.start(getOwnerActivity(), getNoteGuid())
                         })
                 } else {
                     NoteVersionDialog(context, getNoteGuid(), getAccount()).show()
@@ -2390,8 +2388,8 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         ErrorReporter.report(IllegalStateException("CE should never use WebViewStyle"))
         Tracker2.trackEvent("internal_android_ce", "error", "startWebViewStyleEditing", 0L)
         val toast = ToastUtils.ToastBuilder(R.string.note_load_error, 1)
-        toast.setCentered()
-        toast.show()
+        toast.setGravity(android.view.Gravity.CENTER)
+        toast.build().show()
         closeNote()
     }
 
@@ -2597,7 +2595,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
     protected open fun fixRteNote() {
         try {
-            val path = getAccount().fileManager().getNoteDirectory(getGuid(), isLinked, false)
+            val path = getAccount().localStore.getNoteDirectory(getGuid(), isLinked, false)
             val directory = File(path)
             if (directory.exists() && directory.isDirectory) {
                 // Deletes the note's local cached files and then forces a full CE reload so they
@@ -3702,7 +3700,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         }
 
         fun startFind(item: MenuItem) {
-            Breadcrumbs.logAction("Find in note mode started in CE")
+            Breadcrumbs.log("Find in note mode started in CE")
             bindMenuItem(item)
             if (item.isActionViewExpanded) {
                 return
@@ -3756,7 +3754,8 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             composer.clearFind()
             mHandler.post(FindCollapseRunnable(this))
             updateEditSkittleAppearance()
-            MenuUtil.invalidate(mActivity, this@CeNoteFragment)
+            mActivity.invalidateOptionsMenu()
+            refreshActionBar()
             KeyboardUtils.hideKeyboard(mActivity)
             return true
         }
@@ -3765,7 +3764,8 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             LOG.debug("FindInNoteControl -- onMenuItemActionExpand", null)
             isFindingInNote = true
             updateEditSkittleAppearance()
-            MenuUtil.invalidate(mActivity, this@CeNoteFragment)
+            mActivity.invalidateOptionsMenu()
+            refreshActionBar()
             if (!TextUtils.isEmpty(query)) {
                 search(query!!)
             }
@@ -3826,7 +3826,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 val session = EvernoteService.getSession(fragment.context, fragment.getAccount().info())
                 val uploaded = session.syncConnection.getNoteStore().getSyncState(session.authenticationToken).uploaded
                 LOG.debug("###### changeUploadedSize uploaded\uff1a\$uploaded", null)
-                fragment.getAccount().info().setUploadedBytes(uploaded)
+                fragment.getAccount().info().setUploaded(uploaded)
             } catch (e: Exception) {
                 LOG.error("###### changeUploadedSize error: " + e.message, null)
             }
@@ -3849,7 +3849,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             val json = Gson().toJson(request)
             val httpRequest = HttpClient.getInstance().post()
             httpRequest.jsonBody(JSONObject(json))
-            httpRequest.addParam("auth", Global.accountManager().getAccount().getAuthToken())
+            httpRequest.addParam("auth", Global.accountManager().getAccount().authToken)
             httpRequest.url(Global.accountManager().getAccount().info().getServiceUrl() + "/third/rte/version/create")
             httpRequest.execute(RecoveryResponseCallback(onSuccess))
         }
