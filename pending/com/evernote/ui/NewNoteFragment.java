@@ -41,11 +41,17 @@ import com.evernote.PreferenceRegistry;
 import com.evernote.client.Account;
 import com.evernote.help.Tutorial;
 import com.evernote.note.composer.draft.DraftResource;
+import com.evernote.note.composer.draft.BaseDraft;
 import com.evernote.note.composer.draft.NoteDraft;
 import com.evernote.note.composer.richtext.EvernoteEncryptedTextSpan;
 import com.evernote.note.composer.richtext.RichTextComposer;
 import com.evernote.note.composer.richtext.Views.RichTextViewGroup;
 import com.evernote.ui.note.CeNoteFragment;
+import com.evernote.ui.note.NoteDraftHolder;
+import com.evernote.ui.helper.NoteCursorList;
+import com.evernote.ui.helper.NotePermissionHelper;
+import com.evernote.publicinterface.ProviderUris;
+import app.model.NotebookRestrictions;
 import com.obnevio.oldEverTask.R;
 
 import app.content.ContentClass;
@@ -255,6 +261,13 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends com
 
     public NoteDraft draft;
     public NoteDraft noteDraft;
+    /** The open note's draft, as the editor screens read it; made with the draft. */
+    public NoteDraftHolder draftHolder;
+    /** The note's row; the web editor swaps it under noteCursorLock when it reloads. */
+    public NoteCursorList noteCursor;
+    public final Object noteCursorLock = new Object();
+    /** The restrictions of the shared notebook that holds the note; null for a personal note. */
+    public NotebookRestrictions linkedNotebookRestrictions;
     public final CountDownLatch noteLoadLatch = new CountDownLatch(1);
     public final CountDownLatch resourceLoadLatch = new CountDownLatch(1);
     public final CountDownLatch richTextLatch = new CountDownLatch(1);
@@ -716,6 +729,31 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends com
         }
     }
 
+    /**
+     * Hands the draft to its save thread: exitEditing makes it the final save of this edit (and
+     * leaves edit mode), sync asks for the note to be sent to the service. The listener hears the
+     * save's end; a {@link BaseDraft.DraftListener} also hears the sync, and hears a skipped save
+     * when there is no draft.
+     */
+    public void saveDraft(boolean exitEditing, boolean sync, BaseDraft.Completion listener) {
+        if (draft == null) {
+            if (listener instanceof BaseDraft.DraftListener) {
+                ((BaseDraft.DraftListener) listener).onSyncCancelled();
+            }
+            return;
+        }
+        lastSaveTime = System.currentTimeMillis();
+        draft.save(exitEditing, sync, listener, false);
+        if (exitEditing) {
+            exitEditMode();
+        }
+    }
+
+    /** Saves the draft at once, as {@link #saveDraft(boolean, boolean, BaseDraft.Completion)}. */
+    public void saveNow(boolean exitEditing, boolean sync, BaseDraft.Completion listener) {
+        saveDraft(exitEditing, sync, listener);
+    }
+
     public void saveNote(boolean exitEditing, Uri recording, Bundle extras) {
         saveNote(exitEditing);
     }
@@ -937,6 +975,18 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends com
         lockHeld = false;
     }
 
+    /**
+     * Reads the note's row (from the linked notes for a note of a shared notebook) and, for such a
+     * note, its notebook's restrictions. Runs off the main thread.
+     */
+    protected NoteCursorList loadNoteCursor() {
+        if (linkedNotebookGuid != null) {
+            linkedNotebookRestrictions = NotePermissionHelper.getNotebookRestrictions(getAccount(), linkedNotebookGuid)
+                    .blockingGet();
+        }
+        return NoteCursorList.createForUriPath(getAccount(), ProviderUris.getNotesUri(isInTrash(), isLinked), guid);
+    }
+
     /** A new note, or one not loaded yet, gets its draft made at once. */
     public boolean shouldCreateDraftNow() {
         return isNew || !loaded;
@@ -950,6 +1000,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends com
         DraftSource source = draftInterface != null ? draftInterface : new DefaultDraftSource();
         draft = new NoteDraft(appContext, guid, mNotebookGuid, isLinked, source, getAccount());
         noteDraft = draft;
+        draftHolder = new NoteDraftHolder(appContext, draft);
         draftLoaded = true;
         return true;
     }

@@ -1,18 +1,18 @@
 package com.evernote.ui.note
 
-import handler.CardHandler
+import app.errors2.ErrorDetail
 
 /**
  * 笔记锁超时的时候，release笔记所持有的锁
  */
 open internal class LockTimeoutListener(val fragment: CeNoteFragment) : CeNoteFragment.SaveAndSyncCallback() {
-    override fun onSaveCompleted() {
+    override fun onComplete() {
         // Leaves edit mode on the handler's thread once the save has finished.
         fragment.mHandler.post(LockTimeoutRunnable(this))
     }
 
-    override fun onSaveAborted(result: CardHandler?) {
-        CeNoteFragment.LOGGER.debug("lock:handleSyvoTroTimeout::onSaveAborted", null)
+    override fun onSyncError(result: ErrorDetail?) {
+        CeNoteFragment.LOG.debug("lock:handleSyvoTroTimeout::onSaveAborted", null)
         if (result != null) {
             when (result.code) {
                 // Both codes reset the edit state and release the lock; other codes do nothing.
@@ -23,14 +23,14 @@ open internal class LockTimeoutListener(val fragment: CeNoteFragment) : CeNoteFr
             }
         } else {
             // Only a null result goes to the base handler.
-            super.onSaveAborted(result)
+            super.onSyncError(result)
         }
     }
 
     open fun releaseSyvoTro() {
         // Acts only when this account still holds the note's lock, so a repeat call is a no-op.
         if (fragment.getAccount().getSyvoTroManager().hasLock(fragment.getNoteGuid())) {
-            CeNoteFragment.LOGGER.debug("lock:note lock time out -- releasing the lock", null)
+            CeNoteFragment.LOG.debug("lock:note lock time out -- releasing the lock", null)
             // Cancels the timer first so it cannot fire again after the release.
             fragment.cancelLockTimer()
             fragment.getAccount().getSyvoTroManager().releaseLock(fragment.getNoteGuid())
