@@ -360,7 +360,7 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
                                 startActivity(
                                         WebActivity.createUrlIntent(
                                                 mActivity,
-                                                StorageMigrationJob.getAndroidDataGuideUri()
+                                                StorageMigrationJob.getMigrationHelpUri()
                                         )
                                 )
                             }
@@ -424,7 +424,7 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
                                 startActivity(
                                         WebActivity.createUrlIntent(
                                                 mActivity,
-                                                StorageMigrationJob.getAndroidDataGuideUri()
+                                                StorageMigrationJob.getMigrationHelpUri()
                                         )
                                 )
                             }
@@ -687,8 +687,7 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
 
     open fun isMessageThreadList(): Boolean = this is MessageThreadListFragment
 
-    open val isTagsList: Boolean
-        get() = this is TagsListFragment
+    open fun isTagsList(): Boolean = this is TagsListFragment
 
     // Only builds the manual sync options
     protected open fun startManualSync2() {
@@ -761,6 +760,12 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
     open fun onRefreshDismissed() {}
 
     protected open fun refreshContent() {}
+
+    /** A refresh of the content was asked for (subclasses reload their list or note). */
+    protected open fun onRefreshRequested() {}
+
+    /** The storage state changed (DrawerAbstractActivity tells the visible fragment). */
+    protected open fun onStorageStateChanged() {}
 
     protected open fun onPreferenceChanged(preferences: SharedPreferences, key: String?) {}
 

@@ -9,26 +9,26 @@ import com.obnevio.mindmap.generate.MindmapGenerator;
 import com.obnevio.oldEverTask.R;
 
 public final class MultiSelectMindmapClickListener implements View.OnClickListener {
-    public final NoteListFragment.MultiSelectCallback callback;
+    public final NoteListFragment fragment;
     public final HomeNoteListSelectMenuView menuView;
     public final ActionMode actionMode;
 
-    public MultiSelectMindmapClickListener(NoteListFragment.MultiSelectCallback callback, HomeNoteListSelectMenuView homeNoteListSelectMenuView, ActionMode actionMode) {
-        this.callback = callback;
+    public MultiSelectMindmapClickListener(NoteListFragment fragment, HomeNoteListSelectMenuView homeNoteListSelectMenuView, ActionMode actionMode) {
+        this.fragment = fragment;
         this.menuView = homeNoteListSelectMenuView;
         this.actionMode = actionMode;
     }
 
     @Override
     public final void onClick(View view) {
-        NoteListFragment.MultiSelectCallback selectCallback = this.callback;
+        NoteListFragment fragment = this.fragment;
         HomeNoteListSelectMenuView mmView = this.menuView;
         ActionMode mode = this.actionMode;
         // A null selection set is let through; only an empty one shows the at-least-one-note
         // toast.
-        if (selectCallback.fragment.selectedNotes == null || selectCallback.fragment.selectedNotes.size() != 0) {
-            MindmapGenerator.noteBookDir(selectCallback.fragment.requireActivity(), selectCallback.fragment.getSelectedGuid(), selectCallback.fragment.selectedNotes, "from_multi_select");
-            mmView.dismiss();
+        if (fragment.selectedNotes == null || fragment.selectedNotes.size() != 0) {
+            MindmapGenerator.noteBookDir(fragment.requireActivity(), fragment.getSelectedGuid(), fragment.selectedNotes, "from_multi_select");
+            mmView.hideMenu();
             mode.finish();
             return;
         }

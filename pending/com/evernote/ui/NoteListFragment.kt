@@ -237,7 +237,7 @@ import reactive.Observable2
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
 import com.bumptech.glide.request.target.SimpleTarget
-import textutil.EditTextUtil
+import com.evernote.util.EditTextUtil
 import android.utils.getThemeColor
 import com.bumptech.glide.request.transition.Transition
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -488,7 +488,7 @@ open class NoteListFragment : EvernoteFragment(),
     protected var banner: EvernoteBanner? = null
     private var messageBadge: MessageNotificationBadge? = null
     protected var messageCard: MessageCard? = null
-    protected var autoSync: Boolean = false
+    var autoSync: Boolean = false
     protected var contentView: View? = null
     protected var isBusiness: Boolean = false
     protected var helpCallback: ThrottledScheduler<Void>? = null
@@ -590,7 +590,7 @@ open class NoteListFragment : EvernoteFragment(),
     protected var positionLocked: Int = -1
     protected var dataChanged: Boolean = false
     protected var needsUpdate: Boolean = true
-    protected var listAdapter: NoteListAdapter? = null
+    var listAdapter: NoteListAdapter? = null
     protected var listTracker: ListTracker? = null
     val lock = Any()
     protected var rowLoader: RowLoader? = null
@@ -625,7 +625,7 @@ open class NoteListFragment : EvernoteFragment(),
      * Loaded under the key "NoteListFragment"; falls back to sorting by update date when nothing
      * is stored.
      */
-    protected var sortOrder: NoteCursorList.SortCriteria =
+    var sortOrder: NoteCursorList.SortCriteria =
             NoteCursorList.SortCriteria.load("NoteListFragment",
                                              NoteCursorList.SortCriteria.BY_DATE_UPDATED_91)
     protected var scrollPosition: Int = 0
@@ -635,7 +635,8 @@ open class NoteListFragment : EvernoteFragment(),
     var lastPosition: Int = -1
     /** Whether the account holds more than one notebook; set by the background list checks. */
     var hasMultipleAccounts: Boolean = false
-    protected var pendingOps: Int = 0
+    /** Reminder moves still being saved; refreshes wait until it is back to 0. */
+    @JvmField var pendingOperationCount: Int = 0
     protected var checkedStates: MutableMap<String, Boolean> = HashMap()
     protected var selectedNotes: HashMap<Int, String> = HashMap()
     protected var idToLabel: HashMap<Int, String> = HashMap()
@@ -644,7 +645,7 @@ open class NoteListFragment : EvernoteFragment(),
      * Bound to the main looper, so queued messages run on the UI thread whatever thread sends
      * them.
      */
-    var uiHandler: Handler = MainHandler(this, Looper.getMainLooper())
+    var uiHandler: Handler = NoteListHandler(this, Looper.getMainLooper())
 
     /**
      * In a notebook-filtered list the button opens the composer for that notebook; otherwise it
@@ -857,8 +858,8 @@ open class NoteListFragment : EvernoteFragment(),
                             noteListAdapter.notifyDataSetChanged()
                             getItemCount()
                             val footer = footerView
-                            incrementPendingOps(true)
-                            pendingOps++
+                            setForceProgress(true)
+                            pendingOperationCount++
                             executor.submit(ReminderMoveUpTask(this@NoteListFragment,
                                                                orderToInsertAt
                                                                        + 1L,
@@ -885,8 +886,8 @@ open class NoteListFragment : EvernoteFragment(),
                             noteListAdapter.notifyDataSetChanged()
                             getItemCount()
                             val footer = footerView
-                            incrementPendingOps(true)
-                            pendingOps++
+                            setForceProgress(true)
+                            pendingOperationCount++
                             executor.submit(ReminderMoveDownTask(this@NoteListFragment,
                                                                  orderToInsertAt,
                                                                  notebookGuidFrom,
@@ -956,7 +957,7 @@ open class NoteListFragment : EvernoteFragment(),
             // When scrolling stops, the scroll position is put into pendingIntent, and that intent
             // becomes the fragment result with RESULT_OK.
             if (state == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-                putScrollPosition(pendingIntent)
+                pendingIntent?.let { putScrollPosition(it) }
                 val intent = pendingIntent
                 resultCode = Activity.RESULT_OK
                 resultIntent = intent
@@ -1017,6 +1018,21 @@ open class NoteListFragment : EvernoteFragment(),
     }
 
     /**
+     * The notebook this list shows: its guid, name and stack, the linked notebook it belongs to
+     * (parentGuid, null for a personal one), and its linked and business flags.
+     */
+    internal fun buildNotebookFilter(): NotebookQuery.NotebookFilterState {
+        val filter = NotebookQuery.NotebookFilterState()
+        filter.guid = getNotebookGuid()
+        filter.name = notebookName
+        filter.stack = stackName
+        filter.parentGuid = linkedNotebookGuid
+        filter.linked = isLinked
+        filter.business = isBusiness
+        return filter
+    }
+
+    /**
      * Type 2 always means a notebook. Otherwise noteFilter must be set. Filter type 1 is a tag
      * only when there is a launch intent without TAG_LIST, type 5 is a stack, and everything else
      * gives null.
@@ -1035,14 +1051,14 @@ open class NoteListFragment : EvernoteFragment(),
      */
     fun updateScreenTitle2(title: String?) {
         LOGGER.debug("%%%%%%% updateScreenTitle(): set Toolbar title to:" + title, null)
-        screenTitle = ""
-        actionToolbar.setTitle("")
+        title = ""
+        toolbar?.setTitle("")
         collapsingToolbar?.title = ""
         if (TextUtils.isEmpty(title)) {
             return
         }
         titleText?.text = title
-        headerSelectBar?.setNoteBookName(title)
+        headerSelectBar?.setNoteBookName(title!!)
     }
 
     private fun lookupNotebookName(account: Account, guid: String?): String? {
@@ -1442,7 +1458,7 @@ open class NoteListFragment : EvernoteFragment(),
             if (!isMainView && isImportantFilter && importantNotesCount > 50 && lastNoteSyncTime > -1) {
                 var stringId: Int
                 var descId: Int
-                if (account.thumbnailHelper.getShortcuts().size > 0) {
+                if ((account.thumbnailHelper.getShortcuts()?.size ?: 0) > 0) {
                     stringId = R.string.shortcut_first_launch_synced_title
                     descId = R.string.shortcut_first_launch_synced_summary
                 } else {
@@ -1576,7 +1592,7 @@ open class NoteListFragment : EvernoteFragment(),
         // Tracks the step only once unless forced
         if (!listLoaded || force) {
             FirstLaunchTutorialHelper.NO_FLAG
-            Tracker.trackEventWithData("nau", "FLE", step.getLabel(), null)
+            Tracker2.trackEventWithExtras("nau", "FLE", step.getLabel(), null)
             // listLoaded doubles as the "step already tracked" flag. applyTutorialClick always
             // forces the event and then clears this flag, so the next unforced call is tracked
             // again.
@@ -1588,7 +1604,7 @@ open class NoteListFragment : EvernoteFragment(),
             val manager = TutorialManager.INSTANCE
             val tutorial = manager.getCurrentTutorial()
             // True only while the first-launch skittle tutorial is the current one.
-            return manager.isInTutorial() && tutorial != null && tutorial.getFeature() === TutorialManager.Feature.FIRST_LAUNCH_SKITTLE
+            return manager.isInTutorial() && tutorial != null && tutorial.getTutorialId() === TutorialManager.TutorialId.FIRST_LAUNCH_SKITTLE
         }
 
     private val isNotebookWritable: Boolean
@@ -1685,7 +1701,7 @@ open class NoteListFragment : EvernoteFragment(),
         headerView!!.setVisibility(if (TabletDetector.isTablet2()) View.GONE else View.VISIBLE)
         updateTitleVisibility()
 
-        ToolbarUtils.refreshToolbarShadow(mActivity, this)
+        ToolbarUtils.refreshToolbarShadow2(mActivity, this)
     }
 
     private fun toggleMultiSelectPosition(adapterPosition: Int, view: View?) {
@@ -1719,7 +1735,7 @@ open class NoteListFragment : EvernoteFragment(),
             LOGGER.debug("adding to multiselect map key = " + adapterPosition, null)
             // The map holds adapter position to the string in the adapter's column 0 for that row.
             // Positions shift if the cursor changes under an active selection.
-            selectedNotes[adapterPosition] = adapter!!.getStringAt(adapterPosition, 0)
+            selectedNotes[adapterPosition] = adapter!!.getString(adapterPosition, 0)
         }
         updateActionModeTitle()
     }
@@ -1764,7 +1780,7 @@ open class NoteListFragment : EvernoteFragment(),
         } else {
             uiHandler.post(object : Runnable {
                 override fun run() {
-                    Tracker.trackEvent("reminder", "reminder_action", "remove_date", 0L)
+                    Tracker2.trackEvent("reminder", "reminder_action", "remove_date", 0L)
                     removeReminder(notebook, nguid, true, R.string.reminder_date_removed)
                 }
             })
@@ -1908,14 +1924,14 @@ open class NoteListFragment : EvernoteFragment(),
                     override fun onClick(v: View?) {
                         if (mActivity != null) {
                             (mActivity as EvernoteFragmentActivity).startActivity(
-                                TierCarouselActivity.buildIntent(
+                                TierCarouselActivity.createTaskIntent(
                                     getAccount(),
                                     mActivity,
                                     true,
                                     ServiceLevel.PLUS,
                                     "rglr_notebook_empty_state_DRDNOTE-24611_plus"
                                 ).also {
-                                    TierCarouselActivity.addFeatureExtra(it, "OFFLINE")
+                                    TierCarouselActivity.addHighlightedFeatureToIntent(it, "OFFLINE")
                                 }
                             )
                         }
@@ -1940,7 +1956,7 @@ open class NoteListFragment : EvernoteFragment(),
                         override fun onClick(v: View?) {
                             val activity = mActivity
                             val builder = IntentBuilder(SSOLegacyWebActivity::class.java)
-                            builder.putExtra("SOURCE_KEY", "NoteListFragment")
+                            builder.putString("SOURCE_KEY", "NoteListFragment")
                             builder.start(activity)
                         }
                     })
@@ -2039,7 +2055,7 @@ open class NoteListFragment : EvernoteFragment(),
             emptyListTitle =
                 bottomContainer!!.findViewById<TextView>(R.id.empty_list_title)
             countView = bottomContainer!!.findViewById<TextView>(R.id.empty_list_text)
-            NoteListLoadingHelper.instance.attachTouchListener(
+            NoteListLoadingHelper.attachTouchListener(
                 getContext(),
                 this,
                 cardFooter
@@ -2096,7 +2112,7 @@ open class NoteListFragment : EvernoteFragment(),
     protected var contextMenuEnabled = true
 
     protected var actionModeOverlay: View? = null
-    protected var selectedGuid: String? = null
+    var selectedGuid: String? = null
 
     override fun onTaskResult(result: Any?, canceled: Boolean) {
         // Only TaskState results are handled. Any other result is ignored without ending the
@@ -2120,7 +2136,7 @@ open class NoteListFragment : EvernoteFragment(),
                 OperationMode.CREATE_SHORTCUTS,
                 OperationMode.REMOVE_SHORTCUTS
                 -> {
-                    showTaskResultBar(result)
+                    result.showCountSnackbar(mActivity, getView())
                     LOG.debug(result.mode.toString() + " - result.successes = " + result.successfulNames +
                         "; result.attempts = " + result.count, null
                     )
@@ -2137,7 +2153,7 @@ open class NoteListFragment : EvernoteFragment(),
                     }
                 }
                 OperationMode.MOVE -> {
-                    showTaskResultBar(result)
+                    result.showCountSnackbar(mActivity, getView())
                     endMultiSelectNoteActionMode(true)
                     if (listAdapter != null) {
                         listAdapter!!.setDataSource(adapter)
@@ -2233,8 +2249,8 @@ open class NoteListFragment : EvernoteFragment(),
 
     protected open fun getNotesUri(): Uri {
         return if (isLinked) {
-            ProviderUris.DaldaRo.URI
-        } else ProviderUris.Notes.URI
+            ProviderUris.LinkedNoteUris.CONTENT_URI
+        } else ProviderUris.NoteUris.CONTENT_URI
     }
 
     @UiThread
@@ -2361,9 +2377,9 @@ open class NoteListFragment : EvernoteFragment(),
                                         val tutorial = tutorialManager.getCurrentTutorial()
                                         if (tutorial != null && stepImpl != null &&
                                             stepImpl.stepId == Tutorial.TutorialStep.SKITTLE_CLICK_PLUS &&
-                                            stepImpl.status == Tutorial.StepImpl.StepStatus.FAILURE
+                                            stepImpl.status == Tutorial.StepAction.StepStatus.FAILURE
                                         ) {
-                                            tutorial.resume(this@NoteListFragment)
+                                            tutorial.startWithHandler(this@NoteListFragment)
                                         } else {
                                             TutorialCards.updateFeatureUsed(
                                                 mActivity,
@@ -2414,7 +2430,7 @@ open class NoteListFragment : EvernoteFragment(),
         // The help callback is scheduled only once an adapter exists, because it depends on the
         // list data.
         if (adapter != null && helpCallback != null) {
-            helpCallback!!.schedule(null)
+            helpCallback!!.enqueue(null)
         }
         // The pending runnable is run each time a non-null adapter is set. It is not cleared here.
         if (this.adapter != null && pendingRunnable != null) {
@@ -2463,11 +2479,12 @@ open class NoteListFragment : EvernoteFragment(),
         return null
     }
 
-    override fun isMigrationEnabled(): Boolean {
-        val filter = noteFilter
-        // Migration is offered only for an unfiltered list or a filter of type 0.
-        return filter == null || filter.type == 0
-    }
+    override val isMigrationEnabled: Boolean
+        get() {
+            val filter = noteFilter
+            // Migration is offered only for an unfiltered list or a filter of type 0.
+            return filter == null || filter.type == 0
+        }
 
     /**
      * Returns a list of the selected GUIDs.
@@ -2479,15 +2496,19 @@ open class NoteListFragment : EvernoteFragment(),
 
     protected fun setupListView() {
         listView!!.onItemClickListener = object : HeaderFooterAwareItemClickListener(listView!!) {
-            override fun onHeaderItemClick(itemPosition: Int) {
+            override fun onValidItemClick(view: View, adapterViewPos: Int, id: Long) {
+                onAdapterItemClick(view, adapterViewPos, id)
             }
 
-            override fun onFooterItemClick(itemPosition: Int) {
+            fun onHeaderItemClick(itemPosition: Int) {
+            }
+
+            fun onFooterItemClick(itemPosition: Int) {
             }
         }
         listView!!.setOnScrollListener(scrollListener)
         if (contextMenuEnabled) {
-            registerForContextMenu(listView)
+            registerForContextMenu(listView!!)
         }
     }
 
@@ -2812,7 +2833,7 @@ open class NoteListFragment : EvernoteFragment(),
                     // The mindmap entry shows only for type 3.
                     mindmapItem.isVisible = mUserType == 3
 
-                    mindmapItem.setOnClickListener(MultiSelectMindmapClickListener(this, customView, mode1))
+                    mindmapItem.setOnClickListener(MultiSelectMindmapClickListener(this@NoteListFragment, customView, mode1))
 
                     customView.setDeleteOnClickListener(object : View.OnClickListener {
                         override fun onClick(v: View?) {
@@ -2826,7 +2847,7 @@ open class NoteListFragment : EvernoteFragment(),
                                 return
                             }
 
-                            if (NotePermissionHelper.canAnyUpdate(mActivity.account, selectedNotes!!.values)) {
+                            if (NotePermissionHelper.canAnyDelete(mActivity.account, selectedNotes!!.values)) {
                                 betterShowDialog(2103)
                             } else {
                                 ToastUtils.showShortResource(R.string.no_permission_delete)
@@ -2834,7 +2855,7 @@ open class NoteListFragment : EvernoteFragment(),
 
                             // The view is dismissed after a permission check, whether or not the
                             // action was allowed.
-                            customView.dismiss()
+                            customView.hideMenu()
                         }
                     })
 
@@ -2853,7 +2874,7 @@ open class NoteListFragment : EvernoteFragment(),
                                 ToastUtils.showShortResource(R.string.no_permission_move)
                             }
 
-                            customView.dismiss()
+                            customView.hideMenu()
                         }
                     })
 
@@ -2871,7 +2892,7 @@ open class NoteListFragment : EvernoteFragment(),
                             } else {
                                 ToastUtils.showShortResource(R.string.no_permission_tag)
                             }
-                            customView.dismiss()
+                            customView.hideMenu()
                         }
                     })
 
@@ -2884,7 +2905,7 @@ open class NoteListFragment : EvernoteFragment(),
                                 return
                             }
                             addShortcutsToNotes()
-                            customView.dismiss()
+                            customView.hideMenu()
                         }
                     })
 
@@ -2897,7 +2918,7 @@ open class NoteListFragment : EvernoteFragment(),
                                 return
                             }
                             executeRemoveShortcuts()
-                            customView.dismiss()
+                            customView.hideMenu()
                         }
                     })
 
@@ -2910,7 +2931,7 @@ open class NoteListFragment : EvernoteFragment(),
                                 return
                             }
                             createHomeShortcuts()
-                            customView.dismiss()
+                            customView.hideMenu()
                         }
                     })
 
@@ -2936,7 +2957,7 @@ open class NoteListFragment : EvernoteFragment(),
                             }
 
                             CopyNoteLinksAsyncTask(this@NoteListFragment, getAccount(), getValueList(), isLinked).executeMultiNoteTask()
-                            customView.dismiss()
+                            customView.hideMenu()
                         }
                     })
 
@@ -2956,7 +2977,7 @@ open class NoteListFragment : EvernoteFragment(),
                             } else {
                                 ToastUtils.showShortResource(R.string.no_permission_share)
                             }
-                            customView.dismiss()
+                            customView.hideMenu()
                         }
                     })
 
@@ -3084,7 +3105,7 @@ open class NoteListFragment : EvernoteFragment(),
                     return true
                 } else if (id == R.id.delete_notes) {
                     logMultiselectAction("delete_notes")
-                    if (NotePermissionHelper.canAnyUpdate(mActivity.account, selectedNotes!!.values)) {
+                    if (NotePermissionHelper.canAnyDelete(mActivity.account, selectedNotes!!.values)) {
                         betterShowDialog(2103)
                     } else {
                         ToastUtils.showShortResource(R.string.no_permission_delete)
@@ -3253,7 +3274,7 @@ open class NoteListFragment : EvernoteFragment(),
                 }
             })
         }
-        setToolbar2(toolbar4)
+        setToolbar2(toolbar4!!)
         var menuResId = R.drawable.ic_more_green
         var leftMargin = 0
         // Under MainActivity the title gets the home overflow icon and a start margin. Other hosts
@@ -3333,7 +3354,7 @@ open class NoteListFragment : EvernoteFragment(),
             if (multiNoteMap != null && !multiNoteMap.isEmpty()) {
                 selectedNotes = multiNoteMap
             }
-            idToLabel = savedInstanceState.getSerializable(STATE_MULTISELECT_REMINDERS_MAP) as HashMap<Int, String>?
+            idToLabel = savedInstanceState.getSerializable(STATE_MULTISELECT_REMINDERS_MAP) as HashMap<Int, String>? ?: HashMap()
             listLoaded = savedInstanceState.getBoolean(STATE_SKITTLE_TUTORIAL_STEP_TRACKED, false)
             reminderCreationInProgress = savedInstanceState.getBoolean(STATE_REMINDER_CREATION_IN_PROGRESS, false)
             notebookOffline = savedInstanceState.getBoolean(STATE_NOTEBOOK_OFFLINE, false)
@@ -3460,10 +3481,11 @@ open class NoteListFragment : EvernoteFragment(),
     @NonNull
     protected var mFilterMode: NotificationLevel = NotificationLevel.NONE
     protected var accountChanged2: Boolean = false
-    protected var isPendingListRefresh: Boolean = false
+    var isPendingListRefresh: Boolean = false
     protected var shouldSelect: Boolean = false
 
-    override fun handleExternalIntent(context: Context, intent: Intent): Boolean {
+    override fun handleExternalIntent(context: Context?, intent: Intent?): Boolean {
+        intent ?: return false
         LOG.debug("handleSyncEvent()::start::mbExited=" + destroyed + " action=" + intent.getAction(), null)
         if (destroyed) {
             return false
@@ -3482,7 +3504,7 @@ open class NoteListFragment : EvernoteFragment(),
                 // Prompts only when the adapter holds exactly 4 items and no tutorial is running.
                 if (getAccount().getInfo().shouldPromptForPassword() && adapter!!.getCount() == 4) {
                     // Prompt for password encryption
-                    if (!TutorialManager.isInTutorial()) {
+                    if (!TutorialManager.INSTANCE.isInTutorial()) {
                         // Passes mode 1 in password-remind mode, 2 otherwise.
                         val passwordMode: Int = if (getAccount().getInfo().isPasswordRemindMode()) {
                             1
@@ -4228,7 +4250,7 @@ open class NoteListFragment : EvernoteFragment(),
                     object : DialogInterface.OnClickListener {
                         override fun onClick(dialogInterface: DialogInterface, ok: Int) {
                             if (ok == DialogInterface.BUTTON_POSITIVE) {
-                                val prefs = AppPreferences.get(activity)
+                                val prefs = AppPreferences.getAppPreferences(activity)
                                 // With -1 as the read default, a missing stored value counts as a
                                 // change unless viewOptions is itself -1. Nothing is written or
                                 // refreshed when the value is unchanged.
@@ -4251,7 +4273,7 @@ open class NoteListFragment : EvernoteFragment(),
                         override fun onClick(dialogInterface: DialogInterface, ok: Int) {
                             if (ok == DialogInterface.BUTTON_NEGATIVE) {
                                 // reset to the saved view options.
-                                val prefs = AppPreferences.get(activity)
+                                val prefs = AppPreferences.getAppPreferences(activity)
                                 // Cancel restores the stored value, or 6 when nothing has been
                                 // stored yet. This discards options picked in the dialog but not
                                 // saved.
@@ -4277,7 +4299,7 @@ open class NoteListFragment : EvernoteFragment(),
                 )
             }
 
-            2126 -> DialogHelper.buildTooltipDialog(
+            2126 -> DialogHelper.createTooltipDialog(
                     mActivity,
                     R.string.back_to_work_chat_from_notebook_tooltip_title
             )
@@ -4458,8 +4480,7 @@ open class NoteListFragment : EvernoteFragment(),
         } else {
             // The count is computed off the main thread and applied on it, bound to the activity
             // rather than the fragment.
-            getAccount().notebookHelper()
-                    .countNotes(buildNotebookFilter().guid, isLinked)
+            io.reactivex.Single.fromCallable { getAccount().notebookHelper().countNotesInNotebook2(buildNotebookFilter().guid, isLinked, false) }
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .compose(Transformers.bindToActivity(mActivity))
@@ -4526,7 +4547,8 @@ open class NoteListFragment : EvernoteFragment(),
         uiHandler.sendEmptyMessage(100)
     }
 
-    override fun handleKeyEvent(code: Int, event: KeyEvent): Boolean {
+    override fun handleKeyEvent(code: Int, event: KeyEvent?): Boolean {
+        event ?: return false
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             // Back closes the most specific overlay first. The active prompt goes first, finishing
             // its popup before dismissing; then the tutorial prompt. Either one consumes the key.
@@ -4707,7 +4729,8 @@ open class NoteListFragment : EvernoteFragment(),
     /**
      * Updates the visibility and state of the note list menu items.
      */
-    override fun onPrepareToolbarMenu(menu: Menu) {
+    override fun onPrepareToolbarMenu(menu: Menu?) {
+        menu ?: return
         // When the item exists it starts visible but disabled. If sharing is not allowed on the
         // account, it stays that way unless the count badge below enables it.
         val shareItem = menu.findItem(R.id.note_list_share)
@@ -5387,6 +5410,29 @@ open class NoteListFragment : EvernoteFragment(),
         listView?.showContextMenuForChild(v)
     }
 
+    /**
+     * Opens the note at the given position of the note list; while notes are being selected, the
+     * tap selects or deselects it instead. Linked notes carry their linked notebook.
+     */
+    protected fun handleNoteClick2(position: Int, view: View?, fromContextMenu: Boolean) {
+        val notes = adapter ?: return
+        if (!fromContextMenu && isActionModeActive() && !remindersActionMode) {
+            toggleMultiSelectPosition(position, view)
+            return
+        }
+        val guid = notes.getSecondaryText(position) ?: return
+        val intent = Intent("com.obnevio.action.VIEW_NOTE")
+        intent.putExtra("GUID", guid)
+        intent.putExtra("NAME", notes.getKey(position))
+        if (isLinked) {
+            intent.putExtra("LINKED_NB", notes.getNotebookGuid(position))
+        }
+        Global2.accountManager().putAccountInIntent(intent, account)
+        ContentClass.forName(notes.getContentClass(position))?.putIntoIntent(intent)
+        setSelectedItem(position, guid)
+        startActivity(intent)
+    }
+
     protected fun onAdapterItemClick(view: View?, position: Int, id: Long) {
         LOGGER.debug("onAdapterItemClick - position = $position; id = $id", null)
         // The adapter position is mapped to a child position before the click is handled;
@@ -5616,8 +5662,8 @@ open class NoteListFragment : EvernoteFragment(),
             val manager: TutorialManager = TutorialManager.INSTANCE
             if (manager.isInTutorial() && !actionModeActive) {
                 val step: Tutorial.StepAction? = manager.getCurrentTutorialStepImpl()
-                if (step != null && step.getTutorialStep() === Tutorial.TutorialStep.SKITTLE_CLICK_PLUS) {
-                    manager.getCurrentTutorial().resumeStep(this)
+                if (step != null && step.getStepId() === Tutorial.TutorialStep.SKITTLE_CLICK_PLUS) {
+                    manager.getCurrentTutorial().startWithHandler(this)
                 }
             }
         }
@@ -5655,6 +5701,32 @@ open class NoteListFragment : EvernoteFragment(),
             menuItem?.setVisible(true)
         }
     }
+    /** Smallest position of the refreshes asked for while detached (-1: none), and their force flag. */
+    @JvmField var minPosition: Int = -1
+    @JvmField var forceFlag: Boolean = false
+
+    val isDragInProgress: Boolean
+        get() = (listView as? DragSortListView)?.isDragging == true
+
+    // Rows selected again after a refresh (NoteListHandler): the multi-selection first, then the
+    // reminder selection, then the single selected row.
+    internal val topValues: Map<Int, String> get() = selectedNotes
+    internal val bottomValues: Map<Int, String> get() = idToLabel
+    internal val lastKey: Int get() = selectedPosition
+    internal val lastValue: String? get() = selectedGuid
+
+    internal fun restoreEntry(list: NoteCursorList?, position: Int, guid: String?) {
+        if (list != null) {
+            setSelectedItem(position, guid)
+        }
+    }
+
+    /** After the adapter's rows changed: shows the empty state when none is left. */
+    fun onAdapterChanged() {
+        setEmptyMode2((listAdapter?.count ?: 0) <= 0)
+        refreshCardViews()
+    }
+
     protected var mCurrentSectionIndex = -1
     protected var dragSortController: NoteListDragController? = null
     protected var selectedView: View? = null
@@ -6230,7 +6302,7 @@ open class NoteListFragment : EvernoteFragment(),
         try {
             // A failed cast, or a null listAdapter, consumes the click without acting on it. When
             // the position maps to -1, the value left by onCreateContextMenu is used.
-            val notePosition = toNotePosition((item.menuInfo as AdapterView.AdapterContextMenuInfo).position)
+            val notePosition = toListItemPosition((item.menuInfo as AdapterView.AdapterContextMenuInfo).position)
             if (notePosition != -1) {
                 lastLongPressPosition = listAdapter!!.getChildItemIdAt(notePosition)
             }
@@ -6247,7 +6319,7 @@ open class NoteListFragment : EvernoteFragment(),
                 Tracker2.trackEvent("reminder", "reminder_action", "clear_reminder", 0L)
                 removeReminder(
                         adapter!!.getSecondaryText(lastLongPressPosition),
-                        if (isLinked) adapter!!.getLinkedNotebookGuid(lastLongPressPosition) else null,
+                        if (isLinked) adapter!!.getNotebookGuid(lastLongPressPosition) else null,
                         false,
                         R.string.reminder_removed
                 )
@@ -6256,7 +6328,7 @@ open class NoteListFragment : EvernoteFragment(),
             R.id.create_task -> {
                 Tracker2.trackEvent("internal_android_context", "NoteListFragment", "createTask", 0L)
                 try {
-                    val linkedNotebookGuid = if (isLinked) adapter!!.getLinkedNotebookGuid(lastLongPressPosition) else null
+                    val linkedNotebookGuid = if (isLinked) adapter!!.getNotebookGuid(lastLongPressPosition) else null
                     val intent = NoteIntents.createTaskIntent(account, adapter, lastLongPressPosition, linkedNotebookGuid)
                     mActivity!!.handleFragmentAction(this, intent, 2, null)
                 } catch (e: Exception) {
@@ -6471,7 +6543,7 @@ open class NoteListFragment : EvernoteFragment(),
         lastLongPressPosition = -1
         if (info is AdapterView.AdapterContextMenuInfo) {
             val adapterContextMenuInfo = info as AdapterView.AdapterContextMenuInfo
-            val notePosition = toNotePosition(adapterContextMenuInfo.position)
+            val notePosition = toListItemPosition(adapterContextMenuInfo.position)
             if (notePosition == -1) {
                 LOG65.warn("onCreateContextMenu - position is -1; aborting", null)
                 return
@@ -6808,7 +6880,7 @@ open class NoteListFragment : EvernoteFragment(),
             if (executor != null) {
                 // Reset to 0 because shutdownNow drops queued tasks and interrupts the running
                 // one, so none of them will finish and lower the count.
-                pendingOps = 0
+                pendingOperationCount = 0
                 executor!!.shutdownNow()
             }
             super.onDestroy()
@@ -7405,7 +7477,7 @@ open class NoteListFragment : EvernoteFragment(),
         super.onViewCreated(view, savedInstanceState)
         try {
             // A loading failure is only printed and does not stop view creation.
-            NoteListLoadingHelper.instance.showLoadingMoment(this)
+            NoteListLoadingHelper.showLoadingMoment(this)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -7417,7 +7489,7 @@ open class NoteListFragment : EvernoteFragment(),
         filterFlags.remove(query)
     }
 
-    override fun onCursorClosed(closedCursor: CursorListBase<*>?) {
+    override fun onCursorClosed(closedCursor: CursorListBase?) {
         LOGGER.debug("onNextChunk()", null)
         if (!mbIsExited && listAdapter != null && adapter != null && closedCursor != null
                 && isAttachedToActivity()) {
@@ -7536,7 +7608,7 @@ open class NoteListFragment : EvernoteFragment(),
         // stays 0.
         var scrollLimit = 0
         if (chunkMode) {
-            scrollLimit = toNotePosition(listPosition)
+            scrollLimit = toListItemPosition(listPosition)
             if (scrollLimit <= 1000) {
                 scrollLimit = 1000
             }
@@ -7837,7 +7909,7 @@ open class NoteListFragment : EvernoteFragment(),
 
     protected fun refreshScrollHeader2() {
         try {
-            val notePosition = toNotePosition(listPosition)
+            val notePosition = toListItemPosition(listPosition)
             // -1 means the position maps to no note. The index is reset so the next valid section
             // shows the header again.
             if (notePosition == -1) {
@@ -8085,7 +8157,7 @@ open class NoteListFragment : EvernoteFragment(),
         // Each move raises the pending count. The progress indicator is cleared only when the
         // count returns to zero, so overlapping moves keep it shown until the last one finishes.
         setForceProgress(true)
-        pendingOps++
+        pendingOperationCount++
         executor.submit(object : Runnable {
             override fun run() {
                 if (FEATURE_ENABLED) {
@@ -8114,9 +8186,9 @@ open class NoteListFragment : EvernoteFragment(),
                 uiHandler.post(object : Runnable {
                     override fun run() {
                         // The decrement runs on the main looper through uiHandler. Every
-                        // completion therefore updates pendingOps on that one thread.
-                        pendingOps--
-                        if (pendingOps == 0) {
+                        // completion therefore updates pendingOperationCount on that one thread.
+                        pendingOperationCount--
+                        if (pendingOperationCount == 0) {
                             // The callback can arrive after the fragment has left its activity. In
                             // that case progress is not touched.
                             if (isAttachedToActivity()) {
@@ -8154,17 +8226,17 @@ open class NoteListFragment : EvernoteFragment(),
         addSyncActions(intentFilter)
     }
 
-    override val isMessageThreadList2: Boolean
+    val isMessageThreadList2: Boolean
         get() = true
 
-    override val isNoteView2: Boolean
+    val isNoteView2: Boolean
         get() = true
 
-    override fun getDefaultTitle(): String? {
+    override fun getDefaultTitle(): String {
         return "NoteListFragment"
     }
 
-    override fun onStateChanged(enabled: Boolean) {
+    fun onStateChanged(enabled: Boolean) {
     }
 
     protected fun updateSearchMenuState(totalSize: Int, pinnedSize: Int, inboxSize: Int) {
@@ -8358,10 +8430,10 @@ open class NoteListFragment : EvernoteFragment(),
         return "NoteListFragment"
     }
 
-    override fun onDismissed() {
+    fun onDismissed() {
     }
 
-    override fun onVisibilityChanged(visible: Boolean) {
+    fun onVisibilityChanged(visible: Boolean) {
     }
 
     interface NoteIndexProvider {

@@ -31,21 +31,21 @@ class NoteListHandler(internal val fragment: NoteListFragment, looper: Looper) :
         }
         when (msg.what) {
             MSG_CHANGE_SORT_CRITERIA -> {
-                log.info("MSG_CHANGE_SORT_CRITERIA::mCurrentSortCriteria=" + fragment.sortCriteria, null)
+                log.info("MSG_CHANGE_SORT_CRITERIA::mCurrentSortCriteria=" + fragment.sortOrder, null)
                 fragment.setForceProgress(true)
                 fragment.refreshPending = false
                 Thread(ChangeSortWorker(this)).start()
-                Tracker2.trackEvent("internal_android_view_opts", "NoteListFragment", "changeListSort" + fragment.sortCriteria, 0L)
+                Tracker2.trackEvent("internal_android_view_opts", "NoteListFragment", "changeListSort" + fragment.sortOrder, 0L)
             }
             MSG_CHANGE_VIEW_OPTIONS -> {
                 log.info("MSG_CHANGE_VIEW_OPTIONS::mCurrentViewOptions=" + fragment.viewOptions, null)
                 fragment.refreshPending = false
                 Thread(ChangeViewOptionsWorker(this)).start()
-                Tracker2.trackEvent("internal_android_view_opts", "NoteListFragment", "changeListSort" + fragment.sortCriteria, 0L)
+                Tracker2.trackEvent("internal_android_view_opts", "NoteListFragment", "changeListSort" + fragment.sortOrder, 0L)
             }
             MSG_CLEAR_CURSOR -> if (!fragment.mbIsExited && fragment.adapter != null) {
                 try {
-                    fragment.adapter!!.swapCursor(null)
+                    fragment.listAdapter?.clearData()
                     fragment.onAdapterChanged()
                     fragment.setListVisibility(View.GONE)
                 } catch (e: NullPointerException) {
@@ -53,15 +53,15 @@ class NoteListHandler(internal val fragment: NoteListFragment, looper: Looper) :
                 }
 
             }
-            7 -> fragment.updateMenu(true)
+            7 -> fragment.refreshToolbarMenu()
             MSG_REMOVE_ALL, MSG_REFRESH_CURSOR -> {
                 // Clears every queued refresh, fetch and remove-all message, so this request
                 // replaces all of them.
                 if (msg.what == MSG_REMOVE_ALL) {
-                    fragment.mHandler.removeMessages(MSG_REFRESH_CURSOR)
-                    fragment.mHandler.removeMessages(MSG_REFRESH)
-                    fragment.mHandler.removeMessages(MSG_FETCH_NEXT)
-                    fragment.mHandler.removeMessages(MSG_REMOVE_ALL)
+                    fragment.uiHandler.removeMessages(MSG_REFRESH_CURSOR)
+                    fragment.uiHandler.removeMessages(MSG_REFRESH)
+                    fragment.uiHandler.removeMessages(MSG_FETCH_NEXT)
+                    fragment.uiHandler.removeMessages(MSG_REMOVE_ALL)
                     fragment.refreshPending = false
                 }
                 log.info("MSG_REFRESH_CURSOR::mbExited=" + fragment.mbIsExited + " arg1" + msg.arg1, null)
@@ -71,16 +71,16 @@ class NoteListHandler(internal val fragment: NoteListFragment, looper: Looper) :
                     return
                 }
 
-                fragment.mHandler.removeMessages(MSG_REFRESH)
-                fragment.mHandler.removeMessages(MSG_FETCH_NEXT)
+                fragment.uiHandler.removeMessages(MSG_REFRESH)
+                fragment.uiHandler.removeMessages(MSG_FETCH_NEXT)
                 // The saved minimum position is reset because this refresh now covers it.
                 fragment.minPosition = -1
                 val cursorStyle = msg.arg1
                 // A refresh during a drag or with pending writes is retried every 500 ms until
                 // both are clear.
-                if (fragment.isDragInProgress() || fragment.pendingWrites > 0) {
-                    log.info("MSG_REFRESH_CURSOR: delaying refresh because " + (if (fragment.isDragInProgress()) "drag in progress" else "") + " - writes pending: " + fragment.pendingWrites, null)
-                    NoteListFragment.sendRefreshCursorDelayed(fragment, 0, 500L)
+                if (fragment.isDragInProgress || fragment.pendingOperationCount > 0) {
+                    log.info("MSG_REFRESH_CURSOR: delaying refresh because " + (if (fragment.isDragInProgress) "drag in progress" else "") + " - writes pending: " + fragment.pendingOperationCount, null)
+                    NoteListFragment.scheduleLoad(fragment, 0, 500L)
                     return
                 }
                 fragment.refreshPending = false
@@ -93,30 +93,30 @@ class NoteListHandler(internal val fragment: NoteListFragment, looper: Looper) :
                     Thread(CursorRefreshWorker(this, refreshAll)).start()
                 } else if (cursorStyle == 1) {
                     fragment.createAdapter2(fragment.adapter, false)
-                    fragment.updateListState()
+                    fragment.onAdapterChanged()
                 } else if (cursorStyle == 2) {
                     fragment.createAdapter2(fragment.adapter, true)
-                    NoteListFragment.onListRefreshed(fragment, refreshAll)
-                    fragment.updateListState()
+                    fragment.setRefreshing(false, refreshAll)
+                    fragment.onAdapterChanged()
                 }
             }
             MSG_REFRESH -> {
-                log.info("MSG_REFRESH::mbExited=" + fragment.mbIsExited + " mbPaused=" + fragment.paused, null)
+                log.info("MSG_REFRESH::mbExited=" + fragment.mbIsExited + " mbPaused=" + fragment.autoSync, null)
                 if (fragment.adapter != null) {
                     // check if we are paused and defer until resume
-                    if (fragment.paused) {
-                        fragment.refreshDeferred = true
+                    if (fragment.autoSync) {
+                        fragment.isPendingListRefresh = true
                     } else {
-                        fragment.refreshDeferred = false
-                        fragment.mHandler.removeMessages(MSG_REFRESH)
+                        fragment.isPendingListRefresh = false
+                        fragment.uiHandler.removeMessages(MSG_REFRESH)
                         // arg1 of 1 rebinds the list; any other value only notifies the adapter.
                         if (msg.arg1 == 1) {
                             fragment.createAdapter2(fragment.adapter, false)
                         } else {
-                            fragment.adapter!!.notifyDataSetChanged()
+                            fragment.listAdapter!!.notifyDataSetChanged()
                             fragment.onAdapterChanged()
                         }
-                        fragment.updateTitle()
+                        fragment.updateScreenTitle2(fragment.toolbarTitle)
                         // Saved rows are restored in order of preference: top values first, then
                         // bottom values, then the last single entry.
                         if (fragment.topValues.size > 0) {
@@ -144,25 +144,25 @@ class NoteListHandler(internal val fragment: NoteListFragment, looper: Looper) :
                 FetchNextChunkThread(this, cursor).start()
             }
             MSG_REFRESH_REMINDERS -> {
-                fragment.mHandler.removeMessages(MSG_REFRESH_REMINDERS)
+                fragment.uiHandler.removeMessages(MSG_REFRESH_REMINDERS)
                 // Only arg1 of 2 forces the reminder refresh callback.
                 val force = msg.arg1 == 2
                 // As with cursor refreshes, the reminder work waits out drags and pending writes,
                 // retrying every 500 ms.
-                if (!fragment.isDragInProgress() && fragment.pendingWrites <= 0) {
+                if (!fragment.isDragInProgress && fragment.pendingOperationCount <= 0) {
                     val task = ReminderRefreshRunnable(this, force)
                     Thread(task).start()
                 } else {
-                    if (NoteListFragment.verboseLogging) {
-                        log.info("delaying reminders refresh because " + (if (fragment.isDragInProgress()) "drag in progress" else "") + " - writes pending: " + fragment.pendingWrites, null)
+                    if (NoteListFragment.FEATURE_ENABLED) {
+                        log.info("delaying reminders refresh because " + (if (fragment.isDragInProgress) "drag in progress" else "") + " - writes pending: " + fragment.pendingOperationCount, null)
                     }
-                    fragment.mHandler.sendEmptyMessageDelayed(MSG_REFRESH_REMINDERS, 500L)
+                    fragment.uiHandler.sendEmptyMessageDelayed(MSG_REFRESH_REMINDERS, 500L)
                 }
             }
             MSG_REMINDER_REFRESH_READY -> {
                 // Duplicate ready messages are removed so only one retry is pending at a time.
                 removeMessages(MSG_REMINDER_REFRESH_READY)
-                if (!fragment.isDragInProgress() && fragment.pendingWrites <= 0) {
+                if (!fragment.isDragInProgress && fragment.pendingOperationCount <= 0) {
                     val crashCount = Evernote.svgCrashCount
                     return
                 }
