@@ -52,17 +52,17 @@ internal class CursorRefreshPostRunnable(
                 fragment.adapter!!.releaseResources()
             }
             fragment.setListAdapter(helper)
-            fragment.updateTitle()
-            fragment.updateListState()
+            fragment.updateScreenTitle2(fragment.toolbarTitle)
+            fragment.onAdapterChanged()
             // Notify list header
             if (fragment.isBusinessNotebook) {
                 fragment.updateListHeader()
             } else {
                 fragment.headerLayout?.setVisibility(View.GONE)
             }
-            NoteListFragment.onListRefreshed(fragment, parent.refreshAll)
+            fragment.setRefreshing(false, parent.refreshAll)
             // Message 7 refreshes the menu after the list changes.
-            fragment.mHandler.sendEmptyMessage(7)
+            fragment.uiHandler.sendEmptyMessage(7)
         }
     }
 }

@@ -19,10 +19,10 @@ internal class CursorRefreshWorker(
 
         // A fresh helper is requested only when no note list exists yet.
         val helper = fragment.createListAdapter(fragment.adapter == null)
-        val count = fragment.account.notebookHelper().count()
+        val count = fragment.account.notebookHelper().countNotebooks()
         fragment.hasMultipleAccounts = count > 1
         // verify that the current notebook is there
-        val guid = fragment.currentNotebookGuid()
+        val guid = fragment.notebookGuid
         var rc: Boolean
         try {
             // The guid lock is held while the update guid is read and checked, and it is always
@@ -30,7 +30,7 @@ internal class CursorRefreshWorker(
             UpdateGuidManager.getInstance().lock(guid)
             val updateGuid = UpdateGuidManager.getInstance().getUpdateGuid(fragment.account, guid)
             rc = if (null != updateGuid) {
-                if (fragment.isLinkedNotebook) {
+                if (fragment.isLinked) {
                     fragment.account.notebookHelper().linkedNotebookExists(updateGuid)
                 } else {
                     fragment.account.notebookHelper().notebookExists(updateGuid, false)

@@ -10,7 +10,7 @@ class MultiAccountCheckTask(protected val fragment: NoteListFragment) : AsyncTas
     override fun onPreExecute() {}
 
     override fun doInBackground(vararg voids: Void): Boolean? {
-        return fragment.getAccount().notebookHelper().count() > 1
+        return fragment.getAccount().notebookHelper().countNotebooks() > 1
     }
 
     /**
@@ -20,7 +20,7 @@ class MultiAccountCheckTask(protected val fragment: NoteListFragment) : AsyncTas
         if (hasMultipleAccounts == true) {
             // Message 7 makes the handler call updateMenu, so the menu can reflect the
             // multi-account state.
-            fragment.mHandler.sendEmptyMessage(7)
+            fragment.uiHandler.sendEmptyMessage(7)
             fragment.hasMultipleAccounts = true
         }
     }

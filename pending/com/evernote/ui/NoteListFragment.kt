@@ -77,7 +77,7 @@ import app.version.VersionChecker
 import eventbus.BadgeNotifier
 import app.auth.ClickDebouncer
 import com.bumptech.glide.Glide
-import com.bumptech.glide.f_2
+import com.evernote.client.PrivilegeConverter
 import com.evernote.AppPreferences
 import com.evernote.Evernote
 import com.evernote.PreferenceRegistry
@@ -178,7 +178,7 @@ import com.evernote.util.Global2
 import com.evernote.util.ListTracker
 import com.evernote.util.LocaleHelper
 import com.evernote.util.MemoryUtils
-import com.evernote.util.NoteListDragController
+import com.mobeta.android.dslv.DragSortController
 import com.evernote.util.ReminderUtil
 import com.evernote.util.SendLogWithNoteTask
 import com.evernote.util.ShortcutAdditionTask
@@ -316,7 +316,7 @@ open class NoteListFragment : EvernoteFragment(),
                 f.commEmbeddedView = (commEngineBannerLayout.findViewById<View>(R.id.comm_engine_banner) as ViewStub)
                         .inflate() as CommEngineEmbeddedView
             }
-            ret = f.commEmbeddedView!!.loadHtml(f.mActivity, Placement.BANNER, binding_string)
+            ret = f.commEmbeddedView!!.loadHtml(f.mActivity, Placement.BANNER, binding_string.orEmpty())
             // Visibility follows the load result, so a failed load hides the banner.
             f.commEmbeddedView!!.visibility = if (ret) View.VISIBLE else View.GONE
             return ret
@@ -356,7 +356,7 @@ open class NoteListFragment : EvernoteFragment(),
             }
             val embeddedView = SystemServices.getLayoutInflater(f.mActivity)
                     .inflate(R.layout.comm_engine_message_banner_view, cardContainer, false) as CommEngineEmbeddedView
-            val ado_set = embeddedView.loadHtml(f.mActivity, Placement.CARD, binding_string)
+            val ado_set = embeddedView.loadHtml(f.mActivity, Placement.CARD, binding_string.orEmpty())
             // The view is added only when loadHtml succeeds, yet true is returned whenever the
             // container was empty.
             if (ado_set) {
@@ -402,7 +402,7 @@ open class NoteListFragment : EvernoteFragment(),
 
         internal fun openFreeTrialInterstitial(fragment: NoteListFragment) {
             val activity = fragment.mActivity
-            val intent = InterstitialActivity.intentFactory.createIntent(activity, FreeTrialInterstitialActivity::class.java, "ctxt_free_trial_modal", null, null)
+            val intent = InterstitialActivity.createIntent(activity, FreeTrialInterstitialActivity::class.java, "ctxt_free_trial_modal", null, null)
             fragment.mActivity.startActivity(intent)
         }
 
@@ -669,7 +669,7 @@ open class NoteListFragment : EvernoteFragment(),
         override fun handleDoneRefreshing(): Boolean {
             // Going by the log message, a visibilityState of 0 means the fragment is not visible.
             // The prompt is only offered while attached and visible; otherwise false is returned.
-            if (mActivity != null && visibilityState != 0) {
+            if (mActivity != null && lifecycleState != 0) {
                 return JalriDex.getInstance().showPromptIfNeeded(mActivity, "NoteListFragment")
             }
             LOGGER.info("doneRefreshing - mActivity is null or fragment is STATE_NOT_VISIBLE; returning false",
@@ -688,7 +688,7 @@ open class NoteListFragment : EvernoteFragment(),
             val noteListAdapter = listAdapter ?: return
             if (FEATURE_ENABLED) {
                 LOGGER.debug("mDropListener - from = " + from + "; to = " + to
-                                + "; isActionModeStarted() = " + isActionModeActive()
+                                + "; isActionModeActive() = " + isActionModeActive()
                                 + "; mRemindersActionMode = " + remindersActionMode,
                         null)
             }
@@ -1197,7 +1197,7 @@ open class NoteListFragment : EvernoteFragment(),
             val linkedNbRestrictions = extras.getInt("LINKED_NB_RESTRICTIONS", -1)
             // -1 means no restrictions were passed, so linkedNbRestrictionsIn stays null.
             if (linkedNbRestrictions != -1) {
-                linkedNbRestrictionsIn = com.bumptech.glide.f_2.S(linkedNbRestrictions)
+                linkedNbRestrictionsIn = PrivilegeConverter.fromFlags(linkedNbRestrictions)
             }
             isBusiness = extras.getBoolean("IS_BUSINESS_NB", false)
             hasMoreNotes = extras.getBoolean("IS_BUSINESS_TAG", false)
@@ -1401,7 +1401,7 @@ open class NoteListFragment : EvernoteFragment(),
         // Any one of the linked, business or business-account flags makes the view linked.
         mIsLinked = isLinked || isBusiness || accountChanged
         headerSelectBar?.setBundle(extras)
-        setLinkedState(mIsLinked)
+        setHeaderLinked(mIsLinked)
         // An equal filter returns false before the intent, sort and header state are replaced. The
         // select-bar bundle and linked state above are still applied.
         if (noteFilter != null && noteFilter == filter) {
@@ -1432,11 +1432,11 @@ open class NoteListFragment : EvernoteFragment(),
 
         if (mIsLinked) {
             if (imageContext == null) {
-                imageContext = com.bumptech.glide.f_2.U()
+                imageContext = NotebookRestrictions()
             }
         }
         // The getter is evaluated only for its effect; the value is discarded.
-        notesUri
+        getNotesUri()
         updateScreenTitle2(VIEW_TITLE)
 
         if (isAttachedToActivity && !hideHeader && !Global2.features().checkFeature(FeatureAvailabilityChecker.FeatureType.NEW_DRAWER, account)) {
@@ -1567,7 +1567,7 @@ open class NoteListFragment : EvernoteFragment(),
     protected lateinit var offlineSwitch: SwitchCompatFix
     protected lateinit var mEmptyText: TextView
     protected var notebookOffline = false
-    protected var isLinked = false
+    var isLinked = false
     protected var isEmpty2 = false
 
     /**
@@ -1607,11 +1607,15 @@ open class NoteListFragment : EvernoteFragment(),
             return manager.isInTutorial() && tutorial != null && tutorial.getTutorialId() === TutorialManager.TutorialId.FIRST_LAUNCH_SKITTLE
         }
 
+    /** Notes can be written in a notebook unless its restrictions forbid updating notes. */
+    private fun canWriteNotes(restrictions: NotebookRestrictions?): Boolean =
+            restrictions == null || !restrictions.isNoUpdateNotes
+
     private val isNotebookWritable: Boolean
         get() {
                 // Notebooks that are not linked are always writable; linked ones depend on
-                // f_2.e0(imageContext).
-                return !isLinked || f_2.e0(imageContext)
+                // their restrictions.
+                return !isLinked || canWriteNotes(imageContext)
 
         }
 
@@ -2682,7 +2686,7 @@ open class NoteListFragment : EvernoteFragment(),
             // With a linked notebook guid, the note goes there only if coSpacePermissions passes
             // the check. Otherwise it goes to the default notebook.
             if (linkedNotebookGuid != null) {
-                if (com.bumptech.glide.f_2.e0(coSpacePermissions)) {
+                if (canWriteNotes(coSpacePermissions)) {
                     newNoteInNotebook = linkedNotebookGuid
                     useLinkedNotebook = true
                     isDefaultNotebook = true
@@ -2690,7 +2694,7 @@ open class NoteListFragment : EvernoteFragment(),
                     useLinkedNotebook = false
                     isDefaultNotebook = true
                 }
-            } else if (com.bumptech.glide.f_2.e0(imageContext)) {
+            } else if (canWriteNotes(imageContext)) {
                 // Under imageContext, the filtered notebook is used only when a notebook filter is
                 // active. Otherwise the guid stays null and only the default flag is set.
                 if (isNotebookFilterActive()) {
@@ -2802,7 +2806,7 @@ open class NoteListFragment : EvernoteFragment(),
                     // The trash path dereferences adapter with !!, so the adapter must be set
                     // before the mode starts in trash.
                     val restrictions = adapter!!.getRestrictions(itemPosition)
-                    val permissions = NotePermissionHelper.buildPermissions(restrictions, if (isLinked) com.bumptech.glide.f_2.S(adapter!!.getHeaderOffset(itemPosition)) else null, isLinked)
+                    val permissions = NotePermissionHelper.buildPermissions(restrictions, if (isLinked) PrivilegeConverter.fromFlags(adapter!!.getHeaderOffset(itemPosition)) else null, isLinked)
                     val expungeItem = menu.findItem(R.id.expunge_note)
                     // Expunge is offered only when the built permissions allow it.
                     expungeItem.setVisible(!permissions.noExpungeNote)
@@ -5134,7 +5138,7 @@ open class NoteListFragment : EvernoteFragment(),
         // here.
         val iAmMulti = isActionModeActive() && !this.remindersActionMode
         if (indexCallback != null) {
-            RowPositionTask(this, indexCallback!!, noteCursorHelper, updLocation, updGuid, iAmMulti).start()
+            RowLoadThread(this, indexCallback!!, noteCursorHelper, updLocation, updGuid, iAmMulti).start()
         }
         if ((isShowSelection || selectedNotes.size > 0) && updGuid != null) {
             // An empty list leaves nothing to select, so selection state is cleared on the main
@@ -5710,8 +5714,8 @@ open class NoteListFragment : EvernoteFragment(),
 
     // Rows selected again after a refresh (NoteListHandler): the multi-selection first, then the
     // reminder selection, then the single selected row.
-    internal val topValues: Map<Int, String> get() = selectedNotes
-    internal val bottomValues: Map<Int, String> get() = idToLabel
+    internal val topValues: HashMap<Int, String> get() = selectedNotes
+    internal val bottomValues: HashMap<Int, String> get() = idToLabel
     internal val lastKey: Int get() = selectedPosition
     internal val lastValue: String? get() = selectedGuid
 
@@ -5721,6 +5725,10 @@ open class NoteListFragment : EvernoteFragment(),
         }
     }
 
+    fun setListVisibility(visibility: Int) {
+        listView?.visibility = visibility
+    }
+
     /** After the adapter's rows changed: shows the empty state when none is left. */
     fun onAdapterChanged() {
         setEmptyMode2((listAdapter?.count ?: 0) <= 0)
@@ -5728,7 +5736,7 @@ open class NoteListFragment : EvernoteFragment(),
     }
 
     protected var mCurrentSectionIndex = -1
-    protected var dragSortController: NoteListDragController? = null
+    protected var dragSortController: DragSortController? = null
     protected var selectedView: View? = null
 
     @MainThread
@@ -5806,11 +5814,7 @@ open class NoteListFragment : EvernoteFragment(),
 
         // Setup the drag sort controller
         if (listView is DragSortListView) {
-            dragSortController = NoteListDragController(
-                this,
-                listView as DragSortListView,
-                listAdapter!!
-            )
+            dragSortController = DragSortController(listView as DragSortListView)
             val dslv =
                 listView as DragSortListView
             dslv.setFloatViewManager(dragSortController)
@@ -6101,7 +6105,7 @@ open class NoteListFragment : EvernoteFragment(),
                     // means absent).
                     if (!TextUtils.isEmpty(notebookGuid) && permissionsValue > -1) {
                         linkedNotebookGuid = notebookGuid
-                        coSpacePermissions = com.bumptech.glide.f_2.S(permissionsValue)
+                        coSpacePermissions = PrivilegeConverter.fromFlags(permissionsValue)
                     }
                     disableDefaultBizNbPrompt = false
                 } else {
@@ -6192,7 +6196,7 @@ open class NoteListFragment : EvernoteFragment(),
                     val targetLinked = data.getBooleanExtra("EXTRA_IS_LINKED_NB", false)
 
                     // 判断写权限 for a linked target notebook
-                    if (targetLinked && !com.bumptech.glide.f_2.e0(
+                    if (targetLinked && !canWriteNotes(
                             NotePermissionHelper.getNotebookRestrictions(
                                 account,
                                 targetNbGuid
@@ -6535,7 +6539,7 @@ open class NoteListFragment : EvernoteFragment(),
             LOG65.warn("onCreateContextMenu - invalid account; aborting", null)
             return
         }
-        if (isActionModeStarted()) {
+        if (isActionModeActive()) {
             LOG65.warn("onCreateContextMenu - action mode is already started; aborting", null)
             return
         }
@@ -6559,7 +6563,7 @@ open class NoteListFragment : EvernoteFragment(),
 
                 if (null != listAdapter) {
                     listAdapter!!.setCheckedNames(HashSet(Collections.singletonList(adapter!!.getSecondaryText(lastLongPressPosition))))
-                    notifyListAdapterDataSetChanged()
+                    listAdapter!!.notifyDataSetChanged()
                 }
                 LOG65.info("onCreateContextMenu - isReminderGroup branch; returning", null)
             } else {
@@ -6571,7 +6575,7 @@ open class NoteListFragment : EvernoteFragment(),
                 } else {
                     if (null != listAdapter) {
                         listAdapter!!.setSelectedNames(HashSet(Collections.singletonList(adapter!!.getSecondaryText(lastLongPressPosition))))
-                        notifyListAdapterDataSetChanged()
+                        listAdapter!!.notifyDataSetChanged()
                     }
                     LOG65.info("onCreateContextMenu - starting multi-select note mode", null)
                     // The note is marked selected before the action mode starts, then its position
@@ -7096,7 +7100,7 @@ open class NoteListFragment : EvernoteFragment(),
                 overrideIntent!!.putExtra("FILTER_BY", 0)
                 overrideIntent!!.putExtra("NAME", mActivity.getString(R.string.all_notes))
                 isLinked = false
-                setLinkedState(isLinked)
+                setHeaderLinked(isLinked)
                 getNotesUri()
                 updateScreenTitle2(mActivity.getString(R.string.all_notes))
                 onAccountUpdated()
@@ -7104,7 +7108,7 @@ open class NoteListFragment : EvernoteFragment(),
             R.id.show_all_linked_notes -> {
                 noteFilter!!.setTypeGuid(6, null, null)
                 isLinked = true
-                setLinkedState(isLinked)
+                setHeaderLinked(isLinked)
                 getNotesUri()
                 overrideIntent!!.putExtra("FILTER_BY", 6)
                 overrideIntent!!.putExtra("NAME", mActivity.getString(R.string.all_linked_notes))
@@ -7116,7 +7120,7 @@ open class NoteListFragment : EvernoteFragment(),
                 overrideIntent!!.putExtra("FILTER_BY", 13)
                 overrideIntent!!.putExtra("NAME", mActivity.getString(R.string.show_all_account_notes))
                 isLinked = true
-                setLinkedState(isLinked)
+                setHeaderLinked(isLinked)
                 getNotesUri()
                 updateScreenTitle2(mActivity.getString(R.string.show_all_account_notes))
                 onAccountUpdated()
@@ -7534,7 +7538,7 @@ open class NoteListFragment : EvernoteFragment(),
         return createEntityHelper2(showHeader, false)
     }
 
-    protected fun updateActionModeTitle() {
+    fun updateActionModeTitle() {
         listAdapter!!.setCheckedNames(idToLabel.values)
         listAdapter!!.setSelectedNames(selectedNotes.values)
         getItemCount()
@@ -7768,14 +7772,14 @@ open class NoteListFragment : EvernoteFragment(),
                 // A missing linked notebook, a NEVER or NONE sync mode, or a failed permission
                 // check clears coSpacePermissions. The prompt is posted to uiHandler, so it runs
                 // on the main looper.
-                if (linkedNotebook == null || syncMode === SharePrivilege.NEVER || syncMode === SharePrivilege.NONE || !com.bumptech.glide.f_2.e0(coSpacePermissions)) {
+                if (linkedNotebook == null || syncMode === SharePrivilege.NEVER || syncMode === SharePrivilege.NONE || !canWriteNotes(coSpacePermissions)) {
                     coSpacePermissions = null
                     uiHandler.post { promptDefaultBusinessNotebook(false) }
                 }
             }
             // linkedGuid falls back to the default notebook's name only when it is empty and no
             // usable filter key or linked permission is present.
-            if (TextUtils.isEmpty(linkedGuid) && (TextUtils.isEmpty(currentFilterKey) || isLinked && !com.bumptech.glide.f_2.e0(imageContext))) {
+            if (TextUtils.isEmpty(linkedGuid) && (TextUtils.isEmpty(currentFilterKey) || isLinked && !canWriteNotes(imageContext))) {
                 val defaultNotebookGuid = getAccount().session.getDefaultNotebookGuid()
                 if (!TextUtils.isEmpty(defaultNotebookGuid)) {
                     val notebook = getAccount().getNotebookHelper().getNotebookNameInfo(defaultNotebookGuid)

@@ -19,7 +19,7 @@ internal class ReminderRefreshPostRunnable(
             cursor?.releaseResources()
         } else {
             fragment.adapter!!.appendGroupsFrom(cursor)
-            fragment.adapter!!.notifyDataSetChanged()
+            fragment.listAdapter?.notifyDataSetChanged()
             fragment.onAdapterChanged()
             if (parent.force) {
                 // Only a forced refresh tells the fragment that reminders were refreshed.

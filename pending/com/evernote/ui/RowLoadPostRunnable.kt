@@ -11,12 +11,12 @@ internal class RowLoadPostRunnable(private val thread: RowLoadThread, private va
             // positions.
             fragment.topValues.remove(thread.position)
             fragment.topValues.put(index, thread.cursor.getSecondaryText(index))
-            fragment.onTopValuesChanged()
+            fragment.updateActionModeTitle()
         } else if (fragment.bottomValues.size > 0) {
             fragment.bottomValues.remove(thread.position)
             fragment.bottomValues.put(index, thread.cursor.getSecondaryText(index))
         } else {
-            fragment.setLastEntry(index, fragment.lastValue)
+            fragment.setSelectedItem(index, fragment.lastValue)
         }
     }
 }

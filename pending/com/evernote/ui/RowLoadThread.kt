@@ -11,7 +11,7 @@ internal class RowLoadThread(internal val fragment: NoteListFragment, private va
                              internal val inTop: Boolean) : Thread() {
 
     override fun run() {
-        val newPosition = loader.findRowPosition(cursor, position, text)
+        val newPosition = loader.noteListUpdated(cursor, position, text)
         // -1 means the row was not found, so the saved entry keeps its old position.
         if (newPosition == -1) {
             return

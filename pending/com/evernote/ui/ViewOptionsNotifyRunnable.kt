@@ -10,7 +10,7 @@ internal class ViewOptionsNotifyRunnable(private val worker: ChangeViewOptionsWo
         fragment.mActivity.closeContextMenu()
         if (fragment.adapter != null) {
             // The same note list is swapped back in so the adapter picks up the new view options.
-            fragment.adapter!!.swapCursor(fragment.adapter)
+            fragment.listAdapter?.setDataSource(fragment.adapter)
             fragment.onAdapterChanged()
         }
     }

@@ -7,6 +7,10 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.text.Layout;
+import android.text.SpannableStringBuilder;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.view.LayoutInflater;
 import android.text.StaticLayout;
 import android.text.TextPaint;
 import android.view.MotionEvent;
@@ -87,6 +91,8 @@ public class MaterialTapTargetPrompt {
         private final Paint focal = new Paint(Paint.ANTI_ALIAS_FLAG);
         private final TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         private final CharSequence text;
+        /** Shown in place of the text when the builder names a content layout. */
+        private final View content;
         private final float focalRadius;
         private final float padding;
         private final float offsetX;
@@ -103,7 +109,19 @@ public class MaterialTapTargetPrompt {
             textPaint.setColor(builder.primaryTextColour);
             textPaint.setTextSize(builder.primaryTextSize);
             CharSequence primary = builder.primaryText == null ? "" : builder.primaryText;
-            text = builder.secondaryText == null ? primary : primary + "\n" + builder.secondaryText;
+            if (builder.secondaryText == null) {
+                text = primary;
+            } else {
+                SpannableStringBuilder both = new SpannableStringBuilder(primary).append("\n");
+                int start = both.length();
+                both.append(builder.secondaryText);
+                if (builder.hasSecondaryTextColour) {
+                    both.setSpan(new ForegroundColorSpan(builder.secondaryTextColour), start, both.length(),
+                            Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                }
+                text = both;
+            }
+            content = builder.contentLayout == 0 ? null : LayoutInflater.from(context).inflate(builder.contentLayout, null);
             focalRadius = builder.focalRadius + builder.focalPadding;
             offsetX = builder.offsetX;
             offsetY = builder.offsetY;
@@ -121,14 +139,25 @@ public class MaterialTapTargetPrompt {
             cy = at[1] - origin[1] + target.getHeight() / 2f + offsetY;
             int width = Math.min(maxTextWidth, getWidth());
             StaticLayout layout = new StaticLayout(text, textPaint, Math.max(1, width), Layout.Alignment.ALIGN_NORMAL, 1f, 0f, false);
-            float textTop = cy > getHeight() / 2f ? cy - focalRadius - padding - layout.getHeight() : cy + focalRadius + padding;
+            int textHeight = layout.getHeight();
+            if (content != null) {
+                content.measure(MeasureSpec.makeMeasureSpec(Math.max(1, width), MeasureSpec.AT_MOST),
+                        MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+                content.layout(0, 0, content.getMeasuredWidth(), content.getMeasuredHeight());
+                textHeight = content.getMeasuredHeight();
+            }
+            float textTop = cy > getHeight() / 2f ? cy - focalRadius - padding - textHeight : cy + focalRadius + padding;
             float textLeft = Math.max(0, Math.min(cx - width / 2f, getWidth() - width));
-            float radius = Math.max(focalRadius + padding + layout.getHeight(), width / 2f + padding) + padding;
+            float radius = Math.max(focalRadius + padding + textHeight, width / 2f + padding) + padding;
             canvas.drawCircle(cx, cy, radius, background);
             canvas.drawCircle(cx, cy, focalRadius, focal);
             canvas.save();
             canvas.translate(textLeft, textTop);
-            layout.draw(canvas);
+            if (content != null) {
+                content.draw(canvas);
+            } else {
+                layout.draw(canvas);
+            }
             canvas.restore();
         }
 
@@ -151,6 +180,9 @@ public class MaterialTapTargetPrompt {
         int backgroundColour = 0xF43F51B5;
         int focalColour = 0xFFFFFFFF;
         int primaryTextColour = 0xFFFFFFFF;
+        int secondaryTextColour;
+        boolean hasSecondaryTextColour;
+        int contentLayout;
         float primaryTextSize;
         float focalRadius;
         float focalToTextPadding;
@@ -229,6 +261,18 @@ public class MaterialTapTargetPrompt {
 
         public Builder setPrimaryTextColour(int colour) {
             primaryTextColour = colour;
+            return this;
+        }
+
+        public Builder setSecondaryTextColour(int colour) {
+            secondaryTextColour = colour;
+            hasSecondaryTextColour = true;
+            return this;
+        }
+
+        /** A layout shown beside the target instead of the primary and secondary text. */
+        public Builder setContentLayout(int layoutRes) {
+            contentLayout = layoutRes;
             return this;
         }
 
