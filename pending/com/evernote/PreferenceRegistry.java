@@ -427,7 +427,7 @@ public final class PreferenceRegistry {
     public static final IntPref messageNotesOverviewSortByNew = new IntPref("messageNotesOverviewSortByNew", 0);
     public static final BooleanPref messageNotesOverviewSortReverse = new BooleanPref("messageNotesOverviewSortReverse", false);
     public static final BooleanPref moveToXauth = new BooleanPref("moveToXauth", false);
-    public static final BooleanPref nbGuidForOfflineNbUpsell = new BooleanPref("nbGuidForOfflineNbUpsell", false);
+    public static final StringPref nbGuidForOfflineNbUpsell = new StringPref("nbGuidForOfflineNbUpsell", null);
     public static final IntPref noteListSortOrder = new IntPref("noteListSortOrder", 0);
     public static final IntPref notebookListSortOrder = new IntPref("notebookListSortOrder", 0);
     public static final IntPref numOfNewAnnouncements = new IntPref("numOfNewAnnouncements", 0);

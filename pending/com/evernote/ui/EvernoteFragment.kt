@@ -117,7 +117,7 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
     protected var overrideIntent: Intent? = null
 
     @JvmField
-    protected val helpStates: MutableMap<Tutorial.TutorialStep, Tutorial.StepAction> =
+    protected val helpStates: MutableMap<Tutorial.TutorialStep, Tutorial.StepAction?> =
             EnumMap(Tutorial.TutorialStep::class.java)
 
     @JvmField

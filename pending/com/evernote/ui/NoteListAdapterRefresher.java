@@ -7,15 +7,15 @@ import android.widget.BaseAdapter;
  */
 class NoteListAdapterRefresher implements Runnable {
 
-    final NoteListFragment.AdapterHolder adapterHolder;
+    final NoteListFragment fragment;
 
-    NoteListAdapterRefresher(NoteListFragment.AdapterHolder adapterHolder) {
-        this.adapterHolder = adapterHolder;
+    NoteListAdapterRefresher(NoteListFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
     public void run() {
-        BaseAdapter baseAdapter = adapterHolder.noteListFragment.noteListAdapter;
+        BaseAdapter baseAdapter = fragment.getListAdapter();
         // The adapter may still be null before the list is set up.
         if (null != baseAdapter) {
             baseAdapter.notifyDataSetChanged();

@@ -1051,7 +1051,7 @@ open class NoteListFragment : EvernoteFragment(),
      */
     fun updateScreenTitle2(title: String?) {
         LOGGER.debug("%%%%%%% updateScreenTitle(): set Toolbar title to:" + title, null)
-        title = ""
+        this.title = ""
         toolbar?.setTitle("")
         collapsingToolbar?.title = ""
         if (TextUtils.isEmpty(title)) {
@@ -2060,9 +2060,9 @@ open class NoteListFragment : EvernoteFragment(),
                 bottomContainer!!.findViewById<TextView>(R.id.empty_list_title)
             countView = bottomContainer!!.findViewById<TextView>(R.id.empty_list_text)
             NoteListLoadingHelper.attachTouchListener(
-                getContext(),
+                requireContext(),
                 this,
-                cardFooter
+                cardFooter!!
             )
         }
 
@@ -5285,7 +5285,7 @@ open class NoteListFragment : EvernoteFragment(),
                                 return@runOnUiThread
                             }
                             // The cast picks the Cursor overload of setDataSource.
-                            listAdapter!!.setDataSource(null as Cursor?)
+                            listAdapter!!.setDataSource(null as CursorListBase?)
                             updateSortByMenuVisibility()
                             setFloatingHeaderVisibility(View.GONE)
                         }
@@ -6200,7 +6200,7 @@ open class NoteListFragment : EvernoteFragment(),
                             NotePermissionHelper.getNotebookRestrictions(
                                 account,
                                 targetNbGuid
-                            ).get() as NotebookRestrictions
+                            ).blockingGet()
                         )
                     ) {
                         // user does not have write permission to target notebook
@@ -6446,7 +6446,7 @@ open class NoteListFragment : EvernoteFragment(),
                         }
                         // The adapter refresh is posted even when nothing was fetched, for example
                         // for an empty list or a missing account info.
-                        handler.post(NoteListAdapterRefresher(this))
+                        handler.post(NoteListAdapterRefresher(this@NoteListFragment))
                     } catch (e: Exception) {
                         ThrottledScheduler.LOGGER.error("Polling has failed, attempting reschedule", e)
                     }
@@ -6535,7 +6535,7 @@ open class NoteListFragment : EvernoteFragment(),
             LOG65.warn("onCreateContextMenu - mActivity is null; aborting", null)
             return
         }
-        if (!account.isValid()) {
+        if (!account.isValid) {
             LOG65.warn("onCreateContextMenu - invalid account; aborting", null)
             return
         }
@@ -6799,7 +6799,7 @@ open class NoteListFragment : EvernoteFragment(),
         return theDialog
     }
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         super.onCreateView(inflater, container, savedInstanceState)
         val view = createContentView(inflater, container, savedInstanceState, TabletDetector.isTablet2())
         addHeaderFrames()
@@ -8386,7 +8386,7 @@ open class NoteListFragment : EvernoteFragment(),
      */
     protected fun countChildViews(): Int {
         var numViewsChanged: Int = 0
-        for (frameLayout in this.frameLayouts) {
+        for (frameLayout in this.frameLayouts!!) {
             numViewsChanged += frameLayout.childCount
         }
 
