@@ -1773,7 +1773,7 @@ open class NoteListFragment : EvernoteFragment(),
                                 false
                             )
                         )
-                            .setReminderTime(time, true, true, false)
+                            .setReminder(time, true, true, false)
                     } catch (e: Exception) {
                         setForceProgress(false)
                         ToastUtils.showResourceAtGravity(R.string.operation_failed, 1, 0)
@@ -5075,7 +5075,7 @@ open class NoteListFragment : EvernoteFragment(),
         }
     }
 
-    protected open fun moveNotes(srcAccount: Account, dstAccount: Account, noteGuids: HashMap<Int, String>,
+    open fun moveNotes(srcAccount: Account, dstAccount: Account, noteGuids: HashMap<Int, String>,
                                  srcIsLinked: Boolean, dstNotebookGuidOrFakerGuid: String?,
                                  dstNotebookName: String?, dstIsLinkedOrFake: Boolean, dstLinkedNotebookGuid: String?) {
         // Only the guids are passed; their order follows HashMap iteration, not list position.
@@ -8058,7 +8058,7 @@ open class NoteListFragment : EvernoteFragment(),
                         ReminderUtil.touchReminderService()
                     }
                 }
-            }).clearReminder(true, true, notify)
+            }).removeReminder(true, true, notify)
         } catch (e2: Exception) {
             setForceProgress(false)
             ToastUtils.showResourceAtGravity(R.string.operation_failed, Toast.LENGTH_LONG, Gravity.NO_GRAVITY)
