@@ -22,7 +22,7 @@ internal class MoveNotesCallback(
         private val notebookGuid: String?,
         private val notebookName: String?,
         private val targetIsLinked: Boolean,
-        targetLabel: String?
+        targetUserId: Int
 ) : AsyncTaskListener<MoveNotePreCheckAsyncTask.PreCheckResult> {
 
     override fun onStarted() {}

@@ -1819,14 +1819,14 @@ open class NoteListFragment : EvernoteFragment(),
         newNotebookName: String?,
         linkedNotebookGuid: String?,
         isLinked: Boolean,
-        targetNotebookLabel: String?
+        targetUserId: Int
     ) {
         pendingRunnable = null
         MoveNotesPreCheckAsyncTask(
             this, fromAccount, toAccount, adapter, mapOfSelectedNotes, linkAllowed,
             newNotebookName, linkedNotebookGuid, isLinked, MoveNotesCallback(
                 this, mapOfSelectedNotes, fromAccount,
-                toAccount, linkAllowed, newNotebookName, linkedNotebookGuid, isLinked, targetNotebookLabel
+                toAccount, linkAllowed, newNotebookName, linkedNotebookGuid, isLinked, targetUserId
             )
         )
             .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
@@ -5062,7 +5062,7 @@ open class NoteListFragment : EvernoteFragment(),
                             if (null != customView) {
                                 val iconView = customView.findViewById<ImageView>(R.id.promotion_icon)
                                 iconView.setImageDrawable(mDrawable)
-                                customView.setOnClickListener(PromotionClickListener(this))
+                                customView.setOnClickListener(PromotionLinkClickListener(this@NoteListFragment, deeplink))
                             }
                         }
                     })
@@ -6072,8 +6072,8 @@ open class NoteListFragment : EvernoteFragment(),
                                     userIdTo
                                 )
                             } else {
-                                pendingRunnable = NoteListRefreshRunnable(
-                                    this,
+                                pendingRunnable = Runnable {
+                                    moveNotesWithCheck(
                                     accountFrom,
                                     accountTo,
                                     bundle2,
@@ -6083,6 +6083,7 @@ open class NoteListFragment : EvernoteFragment(),
                                     destinationAreLinked,
                                     userIdTo
                                 )
+                                }
                             }
                         } else {
                             LOG.debug("onActivityResult - result OK, but user picked same notebook)", null)
@@ -6596,7 +6597,7 @@ open class NoteListFragment : EvernoteFragment(),
     override fun onCreateDialog(id: Int): Dialog? {
         var theDialog: AlertDialog? = null
         when (id) {
-            2135 -> theDialog = AlertDialog.Builder(mActivity).setTitle(R.string.notebook_open_error).setMessage(R.string.notebook_not_found_helpful).setPositiveButton(R.string.ok, NoteListRemoveDialogListener2(this)).setOnCancelListener(NoteListCancelListener(this)).create()
+            2135 -> theDialog = AlertDialog.Builder(mActivity).setTitle(R.string.notebook_open_error).setMessage(R.string.notebook_not_found_helpful).setPositiveButton(R.string.ok, NoteListRemoveDialogListener(this)).setOnCancelListener(NoteListCancelListener(this)).create()
             2136 -> return DialogHelper.createPaddedAlertDialogBuilder(mActivity).setTitle(R.string.max_notebooks_title)
                     .setMessage(R.string.max_notebooks_msg).setPositiveButton(R.string.ok, object : DialogInterface.OnClickListener {
                         override fun onClick(dialog: DialogInterface, which: Int) {
@@ -7088,7 +7089,7 @@ open class NoteListFragment : EvernoteFragment(),
                     val guid = adapter!!.getSecondaryText(i)
                     guids.add(guid)
                 }
-                EmptyTrashThread(account, this, guids, isLinked).start()
+                ExpungeNotesThread(account, this, guids, isLinked).start()
             }
             R.id.move_to -> {
             }

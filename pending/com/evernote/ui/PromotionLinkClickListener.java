@@ -11,22 +11,24 @@ import com.evernote.client.tracker.Tracker2;
 
 class PromotionLinkClickListener implements View.OnClickListener {
 
-    final NoteListFragment.PromotionBannerBinder holder;
+    final NoteListFragment fragment;
+    final String url;
 
-    PromotionLinkClickListener(NoteListFragment.PromotionBannerBinder v) {
-        this.holder = v;
+    PromotionLinkClickListener(NoteListFragment fragment, String url) {
+        this.fragment = fragment;
+        this.url = url;
     }
 
     @Override
     public void onClick(View view) {
         // A null or empty URL makes the click do nothing.
-        if (!TextUtils.isEmpty(this.holder.url)) {
+        if (!TextUtils.isEmpty(this.url)) {
             // Supported deep links open inside the app. Any other URL opens in WebActivity, with
             // cookies.
-            Intent intent = DeepLinkHandler.isSupportedDeepLink(this.holder.url) ?
-                    DeepLinkHandler.getIntentForDeepLink(this.holder.fragment.getAccount(), this.holder.fragment.getContext(), this.holder.url) :
-                    WebActivity.createIntentWithCookie(this.holder.fragment.getContext(), Uri.parse(this.holder.url), true, true);
-            this.holder.fragment.startActivity(intent);
+            Intent intent = DeepLinkHandler.isSupportedDeepLink(this.url) ?
+                    DeepLinkHandler.getIntentForDeepLink(this.fragment.getAccount(), this.fragment.getContext(), this.url) :
+                    WebActivity.createIntentWithCookie(this.fragment.getContext(), Uri.parse(this.url), true, true);
+            this.fragment.startActivity(intent);
             // Tracked only after the activity start returned, so a failed start records no click.
             Tracker2.trackEventWithExtras("2020_double_11_promotion", "click_home_lottery_1", "", null);
         }
