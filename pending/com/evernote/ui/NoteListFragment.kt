@@ -233,7 +233,6 @@ import org.json.JSONObject
 import prompt.PromptController
 import androidx.core.content.ContextCompat
 import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt
-import reactive.Observable2
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
 import com.bumptech.glide.request.target.SimpleTarget
@@ -1062,7 +1061,7 @@ open class NoteListFragment : EvernoteFragment(),
     }
 
     private fun lookupNotebookName(account: Account, guid: String?): String? {
-        val source = account.notebooks().getName(guid, hasNotebook).orDefault(Observable2.emptyResult())
+        val source = io.reactivex.Maybe.fromCallable<String> { account.notebooks().getNotebookShareName(guid!!, hasNotebook) }
         val observer = BlockingMultiObserver<Any?>()
         source.subscribe(observer)
         val result = observer.blockingGet()
@@ -1270,7 +1269,7 @@ open class NoteListFragment : EvernoteFragment(),
                 } else if (TextUtils.isEmpty(filter_name)) {
                     VIEW_TITLE = nameOrTitle
                 } else {
-                    if (isNavigationKeyCode(extras.getInt("FILTER_BY"))) {
+                    if (isDefaultFilterType(extras.getInt("FILTER_BY"))) {
                         filter_name = mActivity.getString(R.string.all_notes)
                     }
                     VIEW_TITLE = filter_name
@@ -1280,7 +1279,7 @@ open class NoteListFragment : EvernoteFragment(),
                 var newType = filterBy
                 // Navigation codes collapse to type 7 (linked) on a business account and to type 0
                 // otherwise.
-                if (isNavigationKeyCode(filterBy)) {
+                if (isDefaultFilterType(filterBy)) {
                     if (accountChanged) {
                         newType = 7
                         isLinked = true
@@ -1356,7 +1355,7 @@ open class NoteListFragment : EvernoteFragment(),
                                 }
                             }
                         } else if (!TextUtils.isEmpty(filter_name)) {
-                            if (isNavigationKeyCode(newType)) {
+                            if (isDefaultFilterType(newType)) {
                                 filter_name = mActivity.getString(R.string.all_notes)
                             }
                         } else {
@@ -3011,7 +3010,7 @@ open class NoteListFragment : EvernoteFragment(),
                         }
 
                         override fun getNoteType(): Int {
-                            val pinnedNotes = getAccount().thumbnailHelper.getPinnedNotes()
+                            val pinnedNotes = getAccount().thumbnailHelper.shortcutKeys
                             // Returns 0 when there is no pinned set and the selection can't be
                             // moved. Returns 2 when any selected note is pinned, and 1 otherwise.
                             return if (pinnedNotes != null || areSelectedNotesMovable()) {
@@ -3619,7 +3618,7 @@ open class NoteListFragment : EvernoteFragment(),
                                 if (notebookGuids.contains(noteFilter!!.getGuid())) {
                                     LastSelectedNotebook.set("")
                                     val homeRxBusBean = HomeRxBusBean()
-                                    homeRxBusBean.setIntent(TaskNavigation.taskListIntent(requireContext()))
+                                    homeRxBusBean.intent = TaskNavigation.taskListIntent(requireContext())
                                     BadgeNotifier.getInstance().post(homeRxBusBean)
                                     return true
                                 }
@@ -3737,7 +3736,7 @@ open class NoteListFragment : EvernoteFragment(),
                         if (isTagListActive() && ViewUtils.isLandscape(this.mActivity) && TabletDetector.isTablet2()) {
                             val f = this.mActivity!!.getMainFragment()
                             if (f is SingleNoteFragment) {
-                                f.refreshNote(null, true)
+                                f.reloadNote()
                             }
                         }
                     }
@@ -4928,9 +4927,9 @@ open class NoteListFragment : EvernoteFragment(),
         val moRemoveShortcut = menu.findItem(R.id.remove_shortcut)
 
         if (moCreateShortcut != null && moRemoveShortcut != null) {
-            val map = getAccount().shortcutHelper.getShortcutMap()
+            val map = getAccount().thumbnailHelper.getShortcuts() ?: emptyMap()
             val type = (noteFilter?.type)?.let {
-                resolveRoomType(it)
+                getRoomItemType(it)
             }
             if (type != null) {
                 // Shortcut keys have the form "<type value>_<guid>", for example "3_abc". A filter
@@ -5673,8 +5672,14 @@ open class NoteListFragment : EvernoteFragment(),
         }
     }
 
+    /** Hides both note shortcut items of the selection menu. */
+    private fun hideActionMenuItems() {
+        addNoteShortcutMenuItem?.setVisible(false)
+        menuItem?.setVisible(false)
+    }
+
     protected fun refreshAddOrRemoveNoteShortcutsMenuItems(selectedNoteGuids: Collection<String>) {
-        val currentShortcutsSet: Set<Any?>? = this.account.shortcutsHelper().getCurrentShortcutsSet()
+        val currentShortcutsSet: Set<Any?>? = this.account.thumbnailHelper.shortcutKeys
         // With no shortcut set, or notes that cannot be moved, both shortcut items stay hidden.
         if (currentShortcutsSet == null) {
             LOGGER.warn("refreshAddOrRemoveNoteShortcutsMenuItems - getCurrentShortcutsSet returned null; aborting", null)
@@ -6972,7 +6977,7 @@ open class NoteListFragment : EvernoteFragment(),
             }
             R.id.remove_shortcut -> {
                 noteFilter?.let { currNoteFilter ->
-                    val shortcutType = resolveRoomType(currNoteFilter.type)
+                    val shortcutType = getRoomItemType(currNoteFilter.type)
                         ?: // Fail early before doing anything else w/ this screen
                         return true
 
@@ -7873,7 +7878,7 @@ open class NoteListFragment : EvernoteFragment(),
 
     protected fun addShortcutsToNotes() {
         val t = getAccount().thumbnailHelper
-        val thumbURIs = t.getShortcutMap()
+        val thumbURIs = t.getShortcuts() ?: emptyMap()
         // we don't have an activity - return
         if (mActivity == null) {
             LOG.error("createShortcutsToNotes - mActivity is null; aborting", null)
