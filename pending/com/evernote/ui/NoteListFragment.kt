@@ -5283,7 +5283,7 @@ open class NoteListFragment : EvernoteFragment(),
                             if (!isAttachedToActivity) {
                                 return@runOnUiThread
                             }
-                            // The cast picks the Cursor overload of setDataSource.
+                            // A null data source empties the list.
                             listAdapter!!.setDataSource(null as CursorListBase?)
                             updateSortByMenuVisibility()
                             setFloatingHeaderVisibility(View.GONE)
@@ -6433,7 +6433,7 @@ open class NoteListFragment : EvernoteFragment(),
                             val evernoteSession: EvernoteSession = EvernoteService.getSession(context, this@NoteListFragment.account.info())
                             var session: BaseSession = evernoteSession
                             if (this@NoteListFragment.isBusiness) {
-                                session = evernoteSession.getBusinessSession(context)
+                                session = evernoteSession.getBusinessSession(context)!!
                             }
                             syncConnection = session.syncConnection
                             val viewStatesByNote = (syncConnection!!.client as NoteStoreClient).getViewersForNotes(session.authenticationToken, list)
