@@ -4504,7 +4504,7 @@ open class NoteListFragment : EvernoteFragment(),
     }
 
     override fun bindItemView(position: Int, view: View?) {
-        handleNoteClick2(position, view, false)
+        onNoteItemClick(position, view, false)
     }
 
     protected fun isTagListActive(): Boolean {
@@ -5404,7 +5404,7 @@ open class NoteListFragment : EvernoteFragment(),
 
     /** A row's tap target (tagged with its note position) opens the note like a row click. */
     fun onTaskCheckboxClicked(v: View, position: Int) {
-        handleNoteClick2(position, v, false)
+        onNoteItemClick(position, v, false)
     }
 
     /** A row's menu button opens the list's context menu for that row. */
@@ -5417,9 +5417,9 @@ open class NoteListFragment : EvernoteFragment(),
      * Opens the note at the given position of the note list; while notes are being selected, the
      * tap selects or deselects it instead. Linked notes carry their linked notebook.
      */
-    protected fun handleNoteClick2(position: Int, view: View?, fromContextMenu: Boolean) {
+    protected open fun onNoteItemClick(position: Int, view: View?, isFabClick: Boolean) {
         val notes = adapter ?: return
-        if (!fromContextMenu && isActionModeActive() && !remindersActionMode) {
+        if (isActionModeActive() && !remindersActionMode) {
             toggleMultiSelectPosition(position, view)
             return
         }
@@ -5441,7 +5441,7 @@ open class NoteListFragment : EvernoteFragment(),
         // The adapter position is mapped to a child position before the click is handled;
         // listAdapter must be set.
         val childPosition = listAdapter!!.getChildItemIdAt(position)
-        handleNoteClick2(childPosition, view, false)
+        onNoteItemClick(childPosition, view, false)
     }
 
     override fun loadTutorialStep(step: Tutorial.TutorialStep, args: Bundle?): Tutorial.StepAction? {

@@ -24,7 +24,7 @@ public class NoteListPickerFragment extends NoteListFragment {
         // A negative position or a FAB click skips the picker logic and goes straight to the base
         // handler.
         if (position >= 0 && !isFabClick) {
-            ContentClass contentClass = ContentClass.forName(NoteListCursor.getString(position, 16));
+            ContentClass contentClass = ContentClass.forName(getAdapter().getString(position, 16));
             final boolean startContentActivity = ContentClass.DALTETRO_PDF.equals(contentClass);
             // DALTETRO_PDF notes need their resources opened first, so this is done off the main
             // thread in an async task that sets the result itself.
@@ -32,8 +32,8 @@ public class NoteListPickerFragment extends NoteListFragment {
                 ShareHandler shareHandler = contentClass.getShareHandler();
                 if (shareHandler != null) {
                     setForceProgress(true);
-                    String noteGuid = NoteListCursor.getString(position, 0);
-                    String notebookGuid = NoteListCursor.getNotebookGuid(position);
+                    String noteGuid = getAdapter().getString(position, 0);
+                    String notebookGuid = getAdapter().getNotebookGuid(position);
                     final Account account = getAccount();
                     // The second argument is a Boolean that is true when the note has a notebook;
                     // the task reads only the first and third arguments.
@@ -51,11 +51,11 @@ public class NoteListPickerFragment extends NoteListFragment {
                 // Sketch notes are handed to a worker thread; progress is forced on first so the
                 // UI shows the work in flight.
                 new Thread(new PickerResultRunnable(this, position)).start();
-            } else if (NoteListCursor.getInt(position, 7) <= 0) {
+            } else if (getAdapter().getInt(position, 7) <= 0) {
                 betterShowDialog(2125);
             } else {
-                String noteGuid = NoteListCursor.getString(position, 0);
-                String notebookGuid = NoteListCursor.getNotebookGuid(position);
+                String noteGuid = getAdapter().getString(position, 0);
+                String notebookGuid = getAdapter().getNotebookGuid(position);
 
                 Intent intent = new Intent();
 
@@ -102,7 +102,7 @@ public class NoteListPickerFragment extends NoteListFragment {
     }
 
     @Override
-    public int getMenuResource() {
+    public int getToolbarMenuRes() {
         return R.menu.picker_notelist_activity;
     }
 }

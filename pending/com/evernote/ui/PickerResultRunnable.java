@@ -23,14 +23,14 @@ class PickerResultRunnable implements Runnable {
     public void run() {
         final Intent intent = new Intent();
 
-        intent.putExtra("LINKED_NOTEBOOK_GUID", fragment.entityHelper.getLinkedNotebookGuid(position));
+        intent.putExtra("LINKED_NOTEBOOK_GUID", fragment.isLinked() ? fragment.getAdapter().getNotebookGuid(position) : null);
 
-        final String noteGuid = fragment.entityHelper.getGuid(position);
+        final String noteGuid = fragment.getAdapter().getGuid(position);
         intent.putExtra("note_guid", noteGuid);
         Uri resUri = null;
 
         // pass out the uri of the note's first resource, if there is one
-        final ArrayList<Uri> uriList = fragment.entityHelper.getResourceUris(position, null);
+        final ArrayList<Uri> uriList = fragment.getAdapter().getResourceUris(position, null);
         // A null or empty resource list leaves the intent without data, so only the note guid and
         // linked notebook guid are returned.
         if (uriList != null && uriList.size() > 0) {
@@ -44,7 +44,7 @@ class PickerResultRunnable implements Runnable {
         NoteListPickerFragment.LOGGER.debug("picker giving guid: " + noteGuid + ", resource uri: " + resUri, null);
         // The result is set through the fragment's handler; if the fragment has left its activity
         // by then, the result is dropped.
-        fragment.handler.post(new Runnable() {
+        fragment.mHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (!fragment.isAttachedToActivity()) {

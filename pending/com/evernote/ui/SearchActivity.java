@@ -42,7 +42,7 @@ import com.evernote.ui.search.SearchQueryParser;
 import com.evernote.ui.search.SearchResultsListFragment;
 import com.evernote.util.Global2;
 import com.evernote.util.KeyboardUtils;
-import com.evernote.util.OfflineSearchQueries;
+import com.evernote.util.OfflineSearchUtil;
 import com.evernote.util.SystemServices;
 import com.evernote.util.ToolbarUtils;
 import com.evernote.ui.helper.NetworkUtils;
@@ -1086,8 +1086,8 @@ public class SearchActivity
             // A result counts only if its query matches the current one after both are cleaned.
             // Results for an older query return false.
             boolean cleanEquals = TextUtils.equals(
-                    OfflineSearchQueries.cleanSearchWords(incomingQuery, true, true),
-                    OfflineSearchQueries.cleanSearchWords(currentQuery, true, true));
+                    OfflineSearchUtil.cleanSearchWords(incomingQuery, true, true),
+                    OfflineSearchUtil.cleanSearchWords(currentQuery, true, true));
             if (!cleanEquals) {
                 return false;
             } else {
@@ -1144,7 +1144,7 @@ public class SearchActivity
         }
         if (includeAll) {
             String searchStuff = getSearchText();
-            String joinedKeywords = OfflineSearchQueries.joinWords(searchStuff);
+            String joinedKeywords = OfflineSearchUtil.joinWords(searchStuff);
             if (!TextUtils.isEmpty(joinedKeywords)) {
                 builder.append(joinedKeywords);
                 builder.append(" ");
