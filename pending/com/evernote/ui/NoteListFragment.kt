@@ -5553,7 +5553,7 @@ open class NoteListFragment : EvernoteFragment(),
                         // retry after 150 ms
                         showPrompt(150L)
                     } else {
-                        val pendingTime: Long = FirstLaunchTutorialHelper.getPromptDelay(true)
+                        val pendingTime: Long = FirstLaunchTutorialHelper.takePendingDelay(true)
                         showPrompt(pendingTime)
                     }
                 }
