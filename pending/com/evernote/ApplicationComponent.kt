@@ -154,6 +154,10 @@ interface ApplicationComponent : PluralFormatterProvider, LogManagerProvider, Sp
 
     fun syncEventSender(): SyncEventBus = syncEventBus()
 
+    /** The loader of the spaces' dashboard pages (one for the app). */
+    fun dashboardLoader(): com.evernote.ui.workspace.detail.WorkspaceDashboardLoader =
+        com.evernote.ui.workspace.detail.WorkspaceDashboardLoader.of(this)
+
     fun evernoteGcm(): EvernoteGCM = evernoteGCM()
 
     /** The editor settings of the current account. */

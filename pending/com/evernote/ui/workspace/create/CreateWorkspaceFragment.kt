@@ -21,10 +21,9 @@ import com.google.android.material.textfield.TextInputLayout
 import com.obnevio.oldEverTask.R
 import createworkspace.CreateWorkspaceIntent
 import createworkspace.CreateWorkspacePresenter
+import createworkspace.CreateWorkspaceState
 import createworkspace.CreateWorkspaceView
-import disposal.addDisposable
 import io.reactivex.disposables.CompositeDisposable
-import presenters.Presenter
 import io.reactivex.Observable
 import io.reactivex.internal.functions.Functions
 import io.reactivex.functions.Function
@@ -35,7 +34,9 @@ import com.jakewharton.rxbinding2.view.RxView
 import com.jakewharton.rxbinding2.widget.RxCompoundButton
 import com.jakewharton.rxbinding2.widget.RxTextView
 
-class CreateWorkspaceFragment : ObservableFragment(), CreateWorkspaceView {
+class CreateWorkspaceFragment :
+    ObservableFragment<CreateWorkspaceState, CreateWorkspaceIntent, CreateWorkspacePresenter, CreateWorkspaceView>(),
+    CreateWorkspaceView {
 
     private lateinit var createButton: View
     private lateinit var titleView: EditText
@@ -49,7 +50,8 @@ class CreateWorkspaceFragment : ObservableFragment(), CreateWorkspaceView {
     private var whatAreSpacesExpanded = false
     private lateinit var startDisposable: CompositeDisposable
 
-    override fun getToolbarTitle(): String = Evernote.getAppContext().getString(R.string.create_space)
+    override val toolbarTitle: String?
+        get() = Evernote.getAppContext().getString(R.string.create_space)
 
     override fun getFragmentName() = "CreateWorkspaceFragment"
 
@@ -60,7 +62,7 @@ class CreateWorkspaceFragment : ObservableFragment(), CreateWorkspaceView {
         return inflater.inflate(R.layout.fragment_create_workspace, container, false)
     }
 
-    override fun createPresenter(): Presenter {
+    override fun createPresenter(): CreateWorkspacePresenter {
         val repository = account.workspaceDao()
         val tracker = Global.tracker()
         return CreateWorkspacePresenter(repository, tracker)
@@ -117,9 +119,9 @@ class CreateWorkspaceFragment : ObservableFragment(), CreateWorkspaceView {
                             // The caller reads the new workspace's guid and name from these two
                             // extras when RESULT_OK comes back.
                             val resultData = Intent()
-                                .putExtra("EXTRA_CREATED_WORKSPACE_GUID", state.createdWorkspace().guid())
-                                .putExtra("EXTRA_CREATED_WORKSPACE_NAME", state.createdWorkspace().name())
-                            returnResult(Activity.RESULT_OK, resultData)
+                                .putExtra("EXTRA_CREATED_WORKSPACE_GUID", state.createdWorkspace().guid)
+                                .putExtra("EXTRA_CREATED_WORKSPACE_NAME", state.createdWorkspace().name)
+                            setResultData(Activity.RESULT_OK, resultData)
                             finishActivity()
                         }
                         else -> createButton.isEnabled = state.isCreateEnabled()
@@ -130,7 +132,7 @@ class CreateWorkspaceFragment : ObservableFragment(), CreateWorkspaceView {
                 Functions.emptyConsumer()
             )
 
-        startDisposable.addDisposable(subscribe)
+        startDisposable.add(subscribe)
     }
 
     override fun onStop() {

@@ -17,13 +17,14 @@ import component.ComponentLocator
 import io.reactivex.rxkotlin.plusAssign
 import io.reactivex.disposables.CompositeDisposable
 import app.log2.LogRouter
-import mvp.Bootstrap
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import app.rx.replayLatest
 import android.utils.resolveResourceId
 
-class WorkspaceDashboardFragment : ObservableFragment(), WorkspaceDashboardView {
+class WorkspaceDashboardFragment :
+    ObservableFragment<WorkspaceDashboardState, Any, WorkspaceDashboardPresenter, WorkspaceDashboardView>(),
+    WorkspaceDashboardView {
 
     private lateinit var offlineView: View
     private lateinit var webView: WorkspaceDashboardWebView
@@ -32,18 +33,17 @@ class WorkspaceDashboardFragment : ObservableFragment(), WorkspaceDashboardView 
     private lateinit var workspaceGuid: String
     private var dashboardUrl: String? = null
 
-    override val events: Observable<Any>
-        get() = Observable.empty()
+    override fun getEvents(): Observable<Any> = Observable.empty()
 
-    override fun createPresenter(): Bootstrap {
+    override fun createPresenter(): WorkspaceDashboardPresenter {
         val context = requireContext()
         val applicationContext = context.applicationContext
         val syncEventSender = Global.syncEventSender()
-        val loader = Global.dashboardLoader()
+        val loader = Global.dashboardLoader()!!
 
         val account = account
         val component = ComponentLocator.find(requireContext().applicationContext, ApplicationComponent::class.java)
-        val resourceStore = component.resourceStore()
+        val resourceStore = applicationContext.resources
 
         return WorkspaceDashboardPresenter(applicationContext, syncEventSender, loader, account, resourceStore, workspaceGuid)
     }
@@ -83,7 +83,7 @@ class WorkspaceDashboardFragment : ObservableFragment(), WorkspaceDashboardView 
 
         // replayLatest lets a subscriber get the most recent state right away; the subscription
         // lives only between onStart and onStop.
-        val stateObservable: Observable<WorkspaceDashboardState> = (presenter as WorkspaceDashboardPresenter).state
+        val stateObservable: Observable<WorkspaceDashboardState> = presenter.state
                 .observeOn(AndroidSchedulers.mainThread())
                 .replayLatest()
 

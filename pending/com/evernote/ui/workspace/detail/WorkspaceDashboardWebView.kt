@@ -139,4 +139,13 @@ class WorkspaceDashboardWebView private constructor(context: Context) : NestedWe
     fun isAttached(): Boolean {
         return attached
     }
+
+    /** A link of the page: true when the attached fragment's handler took it. */
+    internal fun handleUri(uri: Uri): Boolean = uriHandler?.invoke(uri) ?: false
+
+    /** A page finished loading: the container that attach left invisible is shown. */
+    internal fun onPageShown() {
+        attached = container != null
+        container?.visibility = View.VISIBLE
+    }
 }

@@ -21,14 +21,15 @@ import leaveworkspace.LeaveWorkspacePresenter
 import leaveworkspace.LeaveWorkspaceState
 import com.evernote.ui.PresenterView
 import policy.RequestPolicy
-import presenter.Bootstrap
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
  * Dialog fragment for leaving a workspace
  */
-class LeaveWorkspaceDialogFragment : ObservableDialogFragment(), PresenterView {
+class LeaveWorkspaceDialogFragment :
+    ObservableDialogFragment<LeaveWorkspaceState, LeaveWorkspaceAction, LeaveWorkspacePresenter, PresenterView<LeaveWorkspaceAction>>(),
+    PresenterView<LeaveWorkspaceAction> {
     private val actionRelay: PublishRelay<LeaveWorkspaceAction> = PublishRelay.create()
     private lateinit var guid: String
 
@@ -36,7 +37,7 @@ class LeaveWorkspaceDialogFragment : ObservableDialogFragment(), PresenterView {
 
     private lateinit var startDisposable: CompositeDisposable
 
-    override fun createPresenter(): Bootstrap {
+    override fun createPresenter(): LeaveWorkspacePresenter {
         return LeaveWorkspacePresenter(guid, account,
             Global.syncEventSender(), RequestPolicy.INSTANCE)
     }
@@ -81,7 +82,7 @@ class LeaveWorkspaceDialogFragment : ObservableDialogFragment(), PresenterView {
         startDisposable = CompositeDisposable()
         val alertDialog = dialog as AlertDialog
         startDisposable.add(
-            (presenter as LeaveWorkspacePresenter)
+            presenter
                 .observeState()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ state ->

@@ -42,7 +42,6 @@ import android.utils.isNightModeEnabled
 import component.ComponentLocator
 import menu.MenuDataSource
 import io.reactivex.Observable
-import mvi.Bootstrap
 import workspaces.search.WorkspaceSearchPresenter
 import workspaces.search.WorkspacesListState
 import workspaces.search.WorkspacesListUiState
@@ -51,7 +50,9 @@ import app.rx.replayLatest
 import io.reactivex.internal.functions.Functions
 import io.reactivex.rxkotlin.plusAssign
 
-class WorkspacesListFragment : ObservableFragment(), WorkspacesListView {
+class WorkspacesListFragment :
+    ObservableFragment<WorkspacesListState, WorkspacesListUiState, WorkspaceSearchPresenter, WorkspacesListView>(),
+    WorkspacesListView {
 
     private val contextRelay = BehaviorRelay.createDefault("")
 
@@ -96,8 +97,8 @@ class WorkspacesListFragment : ObservableFragment(), WorkspacesListView {
         return View.GONE
     }
 
-    override fun createPresenter(): Bootstrap<WorkspacesListUiState, WorkspacesListState, WorkspacesListView> =
-        WorkspaceSearchPresenter(Global.prefs(), account.workspaceDao())
+    override fun createPresenter(): WorkspaceSearchPresenter =
+        WorkspaceSearchPresenter(Global.prefs()!!, account.workspaceDao())
 
     /**
      * Emits one UI state per change of the context text or the sync flag. The sync stream starts
@@ -109,8 +110,8 @@ class WorkspacesListFragment : ObservableFragment(), WorkspacesListView {
         // Each finished sync emits a forced refresh followed by a normal one
         val syncEvents = SyncService.observeEvents(SyncEvent.SyncDoneEvent::class.java)
             .map { true }
-            .startWithItem(true)
-            .flatMap({ Observable.of(true, false) }, false, Int.MAX_VALUE)
+            .startWith(true)
+            .flatMap({ Observable.just(true, false) }, false, Int.MAX_VALUE)
             .distinctUntilChanged()
         // combineLatest waits for both sources; contextRelay has a default of "" and syncEvents
         // starts with an item, so a first state is emitted at once.
@@ -119,10 +120,10 @@ class WorkspacesListFragment : ObservableFragment(), WorkspacesListView {
         }
     }
 
-    override fun getSwipeOffset(): Int = CustomSwipeRefreshLayout.refreshSize
+    override fun getPullRefreshOffset(): Int = CustomSwipeRefreshLayout.refreshSize
 
-    override fun onBroadcastReceived(context: Context, intent: Intent): Boolean {
-        return if (isSyncBroadcast(intent)) {
+    override fun handleExternalIntent(context: Context?, intent: Intent?): Boolean {
+        return if (intent != null && isSyncBroadcast(intent)) {
             finishRefreshWithMessage(intent.getStringExtra("message"))
             true
         } else {
@@ -136,7 +137,7 @@ class WorkspacesListFragment : ObservableFragment(), WorkspacesListView {
             // screen with request code 9738, and a missing GUID or name falls back to "".
             9737 -> {
                 if (resultCode == Activity.RESULT_OK && intent != null) {
-                    Global.prefs().workspacePreference().setValue(false)
+                    Global.prefs()!!.shouldShowWorkspacesTooltip().setValue(false)
                     account.let { account ->
                         val workspaceGuid = intent.getStringExtra("EXTRA_CREATED_WORKSPACE_GUID") ?: ""
                         val name = intent.getStringExtra("EXTRA_CREATED_WORKSPACE_NAME") ?: ""
@@ -153,7 +154,7 @@ class WorkspacesListFragment : ObservableFragment(), WorkspacesListView {
             // Returning from the detail screen prefetches the dashboard for the current night-mode
             // setting, whatever the result code.
             9738 -> {
-                workspaceDashboardLoader.prefetch(WorkspaceDashboardWebView.provider.obtain(mActivity), mActivity.isNightModeEnabled())
+                workspaceDashboardLoader.prefetch(WorkspaceDashboardWebView.Provider.obtain(mActivity), mActivity.isNightModeEnabled())
             }
             else -> super.onActivityResult(requestCode, resultCode, intent)
         }
@@ -168,7 +169,7 @@ class WorkspacesListFragment : ObservableFragment(), WorkspacesListView {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        workspaceDashboardLoader = ComponentLocator.find(mActivity, ApplicationComponent::class.java).workspaceDashboardLoader()
+        workspaceDashboardLoader = ComponentLocator.find(mActivity, ApplicationComponent::class.java).dashboardLoader()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -219,7 +220,7 @@ class WorkspacesListFragment : ObservableFragment(), WorkspacesListView {
 
         // replayLatest shares one upstream, so logStateChange runs once per state even with
         // several subscribers, and a late subscriber gets the last state.
-        val searchStateObservable = (presenter() as WorkspaceSearchPresenter).observeState()
+        val searchStateObservable = presenter.observeSearchState()
             .doOnNext { state -> logStateChange(state) }
             .replayLatest()
 
@@ -231,7 +232,7 @@ class WorkspacesListFragment : ObservableFragment(), WorkspacesListView {
                 .doOnNext { state -> logProgress(state) }
                 .filter { state -> !state.isInProgress }
                 .subscribe({ state ->
-                    swipeRefreshLayout.setProgressViewEndTarget(true, CustomSwipeRefreshLayout.refreshSize)
+                    swipeRefreshLayout?.setProgressViewEndTarget(true, CustomSwipeRefreshLayout.refreshSize)
                     updateEmptyView(state.results.isEmpty())
                     // The adapter is attached only once the first settled state arrives, which
                     // keeps the list from showing an empty adapter before results exist.
@@ -276,16 +277,16 @@ class WorkspacesListFragment : ObservableFragment(), WorkspacesListView {
         }
     }
 
-    override fun isTagsList(): Boolean = false
+    override val isTagsList: Boolean = false
 
     @MenuRes
-    override fun getMenuResource(): Int = R.menu.workspace_menu
+    override fun getToolbarMenuRes(): Int = R.menu.workspace_menu
 
     override fun releaseViews() {
 
     }
 
-    override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
+    override fun handleKeyEvent(keyCode: Int, event: KeyEvent?): Boolean {
         return false
     }
 

@@ -14,7 +14,6 @@ import android.widget.EditText
 import android.widget.TextView
 import app.extensions.DisplayUtils
 import app.model.WorkspaceJoinPolicy
-import app.mvi.Bootstrap
 import app.rx.mapNotNull
 import app.rx.replayLatest
 import android.utils.isPortrait
@@ -37,7 +36,9 @@ import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 
-class ManageWorkspaceFragment : ObservableFragment(), ManageWorkspaceView {
+class ManageWorkspaceFragment :
+    ObservableFragment<ManageWorkspaceState, ManageWorkspaceEvent, ManageWorkspacePresenter, ManageWorkspaceView>(),
+    ManageWorkspaceView {
     private lateinit var saveButton: TextView
     private lateinit var titleView: EditText
     private lateinit var titleContainer: TextInputLayout
@@ -49,7 +50,7 @@ class ManageWorkspaceFragment : ObservableFragment(), ManageWorkspaceView {
     private var isFirstCreate = false
     private lateinit var startDisposable: CompositeDisposable
 
-    override fun createPresenter(): Bootstrap {
+    override fun createPresenter(): ManageWorkspacePresenter {
         // Both the arguments bundle and the guid are required; a missing one throws here instead
         // of building a presenter with no workspace.
         val workspaceGuid = arguments!!.getString("EXTRA_WORKSPACE_GUID")!!
@@ -65,15 +66,14 @@ class ManageWorkspaceFragment : ObservableFragment(), ManageWorkspaceView {
      * Each subscription builds fresh view bindings, so this must only be read after onViewCreated
      * has assigned the views.
      */
-    override val events: Observable<ManageWorkspaceEvent>
-        get() {
+    override fun getEvents(): Observable<ManageWorkspaceEvent> {
             val saveClicks = saveButton.clicks().map { ManageWorkspaceEvent.SaveClicked }
             val leaveClicks = leaveSpaceButton.clicks().map { ManageWorkspaceEvent.LeaveClicked }
             val titleChanges = titleView.textChanges().map { ManageWorkspaceEvent.TitleChanged(it.toString()) }
             val descriptionChanges =
                 descriptionView.textChanges().map { ManageWorkspaceEvent.DescriptionChanged(it.toString()) }
             val addToSpaceChanges = addToSpaceDirectoryView.checkedChanges().map {
-                ManageWorkspaceEvent.AddToSpaceDirectoryChanged(it)
+                ManageWorkspaceEvent.AddToSpaceDirectory(it)
             }
 
             return Observable.mergeArray(
@@ -85,9 +85,8 @@ class ManageWorkspaceFragment : ObservableFragment(), ManageWorkspaceView {
             )
         }
 
-    override fun getActionBarTitle(): String {
-        return Evernote.getAppContext().getString(R.string.manage_space)
-    }
+    override val toolbarTitle: String?
+        get() = Evernote.getAppContext().getString(R.string.manage_space)
 
     override fun getDialogId(): Int {
         return 5625
@@ -145,7 +144,7 @@ class ManageWorkspaceFragment : ObservableFragment(), ManageWorkspaceView {
 
         // Shared via replayLatest so the five subscriptions below see one upstream and a late
         // subscriber still gets the current state.
-        val state = (presenter as ManageWorkspacePresenter).state.observeOn(AndroidSchedulers.mainThread()).replayLatest()
+        val state = presenter.state.observeOn(AndroidSchedulers.mainThread()).replayLatest()
 
         startDisposable.add(state.mapNotNull { it.error }
                 .subscribe {
@@ -163,16 +162,16 @@ class ManageWorkspaceFragment : ObservableFragment(), ManageWorkspaceView {
         // Terminal states are excluded so a closing screen does not re-enable Save.
         startDisposable.add(state.filter { it.newWorkspace == null && it.error == null }
                 .subscribe { state ->
-                    val isAnyInputChanged = state.saveEnabled
+                    val isAnyInputChanged = state.savedEnabled
 
                     saveButton.isEnabled = isAnyInputChanged
                 }
         )
 
         startDisposable.add(state.mapNotNull { it.command }
-                .ofType(ManageWorkspaceState.WorkspaceCommand.ShowLeaveWorkspaceCommand::class.java)
+                .ofType(ManageWorkspaceState.WorkspaceCommand.ShowLeaveWorkspaceScreen::class.java)
                 .subscribe {
-                    showLeaveWorkspaceDialog(it.workspaceGuid)
+                    showLeaveWorkspaceDialog(it.workspaceGuid ?: return@subscribe)
                 }
         )
 
@@ -290,7 +289,7 @@ class ManageWorkspaceFragment : ObservableFragment(), ManageWorkspaceView {
                 // Attaches the current account to the dialog arguments so the dialog acts on the
                 // same account.
                 Global2.accountManager()
-                    .putAccountInfo(this, account)
+                    .putAccountInBundle(this, account)
             }
 
             // Request code 4747 routes the dialog result back to onActivityResult here.

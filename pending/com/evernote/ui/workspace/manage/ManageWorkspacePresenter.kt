@@ -61,7 +61,7 @@ class ManageWorkspacePresenter(
         // Reloads the workspace whenever the guid changes; an error from the lookup reaches the
         // final onErrorReturn and ends the state stream.
         val latestWorkspace = guidObservable
-            .flatMapSingle { workspaceDao.getWorkspace(it) }
+            .flatMapSingle { workspaceDao.getWorkspaceData(it) }
             .replayLatest()
 
         // Seeds the title from the first loaded workspace (empty string when it has no name) so
@@ -119,7 +119,7 @@ class ManageWorkspacePresenter(
                 descriptionChanged,
                 spaceDirectoryStatusChanged,
                 Function5 { _: ManageWorkspaceEvent.SaveClicked, guid: String, title: String, description: String, type: WorkspaceJoinPolicy ->
-                    workspaceDao.getWorkspaceModel(guid)
+                    workspaceDao.getWorkspace(guid)
                         .toSingle()
                         .flatMap(
                             UpdateWorkspaceMapper(

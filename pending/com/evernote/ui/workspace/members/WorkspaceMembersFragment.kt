@@ -18,7 +18,6 @@ import component.ComponentLocator
 import io.reactivex.internal.functions.Functions
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.internal.operators.observable.ObservableJust
-import mvp.Bootstrap
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -26,7 +25,9 @@ import workspace.WorkspaceMembersPresenter
 import workspace.WorkspaceMembersUiState
 import workspace.WorkspaceMembersView
 
-class WorkspaceMembersFragment : ObservableFragment(), WorkspaceMembersView {
+class WorkspaceMembersFragment :
+    ObservableFragment<WorkspaceMembersState, WorkspaceMembersUiState, WorkspaceMembersPresenter, WorkspaceMembersView>(),
+    WorkspaceMembersView {
 
     private lateinit var recyclerView: RecyclerView
     private lateinit var memberCountText: TextView
@@ -43,14 +44,14 @@ class WorkspaceMembersFragment : ObservableFragment(), WorkspaceMembersView {
 
     override fun getFragmentName(): String = "WorkspaceMembersFragment"
 
-    override fun createPresenter(): Bootstrap {
+    override fun createPresenter(): WorkspaceMembersPresenter {
         return WorkspaceMembersPresenter(
             account.workspaceDao(), Global.syncEventSender(),
             workspaceGuid
         )
     }
 
-    override fun createStateObservable(): Observable<WorkspaceMembersUiState> {
+    override fun getEvents(): Observable<WorkspaceMembersUiState> {
         val uiState = WorkspaceMembersUiState(true)
         return RxJavaPlugins.onAssembly(ObservableJust<WorkspaceMembersUiState>(uiState))
     }
@@ -88,7 +89,7 @@ class WorkspaceMembersFragment : ObservableFragment(), WorkspaceMembersView {
 
     override fun onStart() {
         super.onStart()
-        val state = getPresenter() as WorkspaceMembersPresenter
+        val state = presenter
         // share() lets extra subscribers reuse one upstream subscription instead of subscribing to
         // the presenter again.
         val stateObservable = state
