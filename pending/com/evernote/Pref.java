@@ -35,6 +35,15 @@ public final class Pref {
     /** Set once the task hint has been shown. */
     public static final BooleanPref SHOW_TASK_PROMPT = new BooleanPref("showTaskPrompt", false);
 
+    /** Switches of the test preferences screen that only these screens read. */
+    public static final class Test {
+        /** Shows the copy-link items of a space's menu. */
+        public static final BooleanPref SHOW_WORKSPACE_LINKS = new PreferenceRegistry.TestBooleanPref("showWorkspaceLinks", false);
+
+        private Test() {
+        }
+    }
+
     private Pref() {
     }
 }

@@ -187,7 +187,15 @@ class WorkspaceDao(private val account: Account) : WorkspaceRepository {
             arrayOf(id, id)) { it.getString(0) }.first()
     }
 
-    override fun leaveWorkspace(guid: String) = deleteWorkspace(guid)
+    private val leftRelay = com.jakewharton.rxrelay2.PublishRelay.create<WorkspaceModel>()
+
+    override fun leftWorkspaces(): Observable<WorkspaceModel> = leftRelay
+
+    override fun leaveWorkspace(guid: String) {
+        val left = getWorkspace(guid).blockingGet()
+        deleteWorkspace(guid)
+        left?.let { leftRelay.accept(it) }
+    }
 
     override fun getWorkspaceDetails(guid: String): Single<WorkspaceDataObject> =
         getWorkspaceData(guid).zipWith(getMemberCount(guid), WorkspaceDataCombiner)

@@ -105,6 +105,19 @@ interface WorkspaceRepository {
 
     fun getWorkspaceIntent(guid: String): Intent
 
+    /** The members screen of the space. */
+    fun getMembersIntent(guid: String): Intent =
+        Intent().setClassName(com.evernote.Evernote.getEvernoteApplicationContext(),
+            "com.evernote.ui.workspace.members.WorkspaceMembersActivity")
+            .putExtra("EXTRA_WORKSPACE_GUID", guid)
+
+    /** The notebook that new notes of the space go to (its backing notebook; "" when it has none). */
+    fun getNewNoteTarget(guid: String): Single<String> =
+        getWorkspace(guid).map { it.backingNotebookGuid ?: "" }.toSingle("")
+
+    /** Each space the account leaves, once it is left. */
+    fun leftWorkspaces(): Observable<WorkspaceModel>
+
     /**
      * Completes empty when no restrictions are found for this guid.
      */

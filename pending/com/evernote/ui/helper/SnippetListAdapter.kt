@@ -897,7 +897,7 @@ open class SnippetListAdapter(
             }
             holder.titleView.text = displayName
 
-            if (!PreferenceRegistry.TestPrefs.overrideSectionLabelSize.getValue() && TabletDetector.isTablet2()) {
+            if (PreferenceRegistry.TestPrefs.overrideSectionLabelSize.getValue() <= 0 && TabletDetector.isTablet2()) {
                 holder.titleView.textSize = 16f
             }
 

@@ -854,7 +854,7 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity?, fragment: No
                     val titleText = cachedItem.findViewById<TextView>(R.id.header_title)
                     if (titleText != null) {
                         titleText.setText(R.string.recent_notebooks_all_caps)
-                        if (!PreferenceRegistry.TestPrefs.overrideSectionLabelSize.value() && TabletDetector.isTablet2()) {
+                        if (PreferenceRegistry.TestPrefs.overrideSectionLabelSize.value() <= 0 && TabletDetector.isTablet2()) {
                             titleText.textSize = 16f
                         }
                     }
@@ -888,7 +888,7 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity?, fragment: No
                     val titleText = cachedItem.findViewById<TextView>(R.id.header_title)
                     if (titleText != null) {
                         titleText.text = mContext.getString(R.string.all_notebooks).uppercase(Locale.getDefault())
-                        if (!PreferenceRegistry.TestPrefs.overrideSectionLabelSize.value() && TabletDetector.isTablet2()) {
+                        if (PreferenceRegistry.TestPrefs.overrideSectionLabelSize.value() <= 0 && TabletDetector.isTablet2()) {
                             titleText.textSize = 16f
                         }
                     }
@@ -995,7 +995,7 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity?, fragment: No
             val titleText = result.findViewById<TextView>(R.id.header_title)
             if (titleText != null) {
                 titleText.text = headerTitle!!.uppercase(Locale.getDefault())
-                if (!PreferenceRegistry.TestPrefs.overrideSectionLabelSize.value() && TabletDetector.isTablet2()) {
+                if (PreferenceRegistry.TestPrefs.overrideSectionLabelSize.value() <= 0 && TabletDetector.isTablet2()) {
                     titleText.textSize = 16f
                 }
             }
@@ -1070,7 +1070,7 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity?, fragment: No
                     val titleText = convertView.findViewById<TextView>(R.id.header_title)
                     if (titleText != null) {
                         titleText.text = headerTitle
-                        if (!PreferenceRegistry.TestPrefs.overrideSectionLabelSize.value() && TabletDetector.isTablet2()) {
+                        if (PreferenceRegistry.TestPrefs.overrideSectionLabelSize.value() <= 0 && TabletDetector.isTablet2()) {
                             titleText.textSize = 16f
                         }
                     }

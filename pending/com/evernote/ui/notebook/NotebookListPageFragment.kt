@@ -1009,7 +1009,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutUtil.Short
                         .setVisible(true)
                 menu.findItem(R.id.share_nb)
                         .setVisible(true)
-                val privs = com.bumptech.glide.f_2.S(selectedItem!!.count)
+                val privs = com.evernote.client.PrivilegeConverter.fromFlags(selectedItem!!.count)
                 if (privs.isNoCreateSharedNotebooks) {
                     menu.findItem(R.id.configure_sharing)
                             .setEnabled(false)

@@ -22,7 +22,7 @@ open class CreateWorkspaceActivity : EvernoteFragmentActivity() {
         setSupportActionBar(findViewById(R.id.toolbar))
         // Runs after super.onCreate, which is expected to have set mMainFragment; the title comes
         // from the fragment.
-        supportActionBar?.title = mMainFragment.toolbarTitle
+        supportActionBar?.title = mMainFragment?.toolbarTitle
     }
 
     override fun getGAName() = "CreateWorkspaceActivity"

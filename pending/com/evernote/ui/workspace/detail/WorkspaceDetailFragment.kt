@@ -81,7 +81,7 @@ class WorkspaceDetailFragment :
 
                     override fun getValue(thisRef: Fragment, property: KProperty<*>): WorkspaceDetailViewModel {
                         if (cachedModel == null) {
-                            val model = ViewModelProviders.of(thisRef, factory).get(WorkspaceDetailViewModel::class.java)
+                            val model = ViewModelProviders.of(thisRef, viewModelFactory).get(WorkspaceDetailViewModel::class.java)
                             thisRef.lifecycle.addObserver(ObservableViewModelInstructor(model))
                             cachedModel = model
                         }
@@ -96,7 +96,7 @@ class WorkspaceDetailFragment :
      */
     private val component: WorkspaceDetailComponent by lazy {
         ComponentLocator
-                        .find(this, WorkspaceDetailParentComponent::class.java)
+                        .find(this, WorkspaceDetailComponentProvider::class.java)
                         .workspaceDetailComponentBuilder()
                         .fragment(this)
                         .build()
@@ -115,7 +115,7 @@ class WorkspaceDetailFragment :
 
 
     @Inject
-    lateinit var factory: ViewModelProvider.Factory
+    lateinit var viewModelFactory: ViewModelProvider.Factory
 
     /**
      * The skittle state starts as "not ready" (false) and is merged into the view model's input in
@@ -148,7 +148,7 @@ class WorkspaceDetailFragment :
      */
     public override fun getPullRefreshOffset(): Int {
         val offset = if (layoutManager.findFirstVisibleItemPosition() == 0) {
-            5 * ViewUtils.getViewHeight(searchHeader) / 3
+            5 * ViewUtils.getVisibleHeight(searchHeader) / 3
         } else {
             CustomSwipeRefreshLayout.refreshSize
         }
@@ -175,8 +175,8 @@ class WorkspaceDetailFragment :
      * that workspace. Both extras must be present, otherwise the !! throws. The method always
      * returns false after delegating to super.
      */
-    override fun setOverrideIntentAndCheck(intent: Intent): Boolean {
-        intent.extras?.let {
+    override fun setOverrideIntentAndCheck(intent: Intent?): Boolean {
+        intent?.extras?.let {
             arguments = it
             actionRelay.accept(WorkspaceDetailAction.WorkspaceChanged(arguments!!.getString("EXTRA_WORKSPACE_GUID")!!))
             setTitleText(arguments!!.getString("EXTRA_WORKSPACE_NAME")!!)
@@ -186,12 +186,12 @@ class WorkspaceDetailFragment :
         return false
     }
 
-    override fun handleKeyEvent(i: Int, keyEvent: KeyEvent): Boolean = false
+    override fun handleKeyEvent(i: Int, keyEvent: KeyEvent?): Boolean = false
 
     override fun handleExternalIntent(
-                context: Context,
-                intent: Intent): Boolean =
-                        if (isSyncBroadcast(intent)) {
+                context: Context?,
+                intent: Intent?): Boolean =
+                        if (intent != null && isSyncBroadcast(intent)) {
                             // A sync broadcast ends the pull-to-refresh with the broadcast's
                             // message, and the intent counts as handled.
                             finishRefreshWithMessage(intent.getStringExtra("message"))
@@ -286,7 +286,7 @@ class WorkspaceDetailFragment :
                                     toolbarLayout = (mActivity as EvernoteFragmentActivity).findViewById(R.id.collapsing_toolbar)
                                     onlyMeText = (mActivity as EvernoteFragmentActivity).findViewById(R.id.only_me)
                                     coordinatorLayout = (mActivity as EvernoteFragmentActivity).findViewById(R.id.coordinator_layout)
-                                    toolbar.title = toolbarTitle
+                                    toolbar?.title = toolbarTitle
 
                                 }
 
@@ -433,7 +433,7 @@ class WorkspaceDetailFragment :
                                 listAdapter.setItems(result.notebookList, result.noteList)
                                 recyclerView.adapter = listAdapter
                             } else {
-                                listAdapter.updateWithDiff(result.notebookList, result.noteList)
+                                listAdapter.notifyDataSetChanged(result.notebookList, result.noteList)
                             }
                         }
                     }
@@ -441,7 +441,7 @@ class WorkspaceDetailFragment :
         // An empty workspace data object pins the app bar, so it no longer collapses on scroll.
         disposables += states
                     .map { it.workspaceDataObject }
-                    .filter { it.isEmpty }
+                    .filter { it.isEmpty() }
                     .subscribe {
                         disableAppBarScroll()
                     }
@@ -450,7 +450,7 @@ class WorkspaceDetailFragment :
         // restrictions rebuild the options menu.
         disposables += states
                     .filter {
-                        it.workspaceDataObject.isReal
+                        it.workspaceDataObject.isReal()
                     }
                     .apply {
                         disposables += map { it.workspaceDataObject.workspace.name ?: "" }
@@ -490,7 +490,7 @@ class WorkspaceDetailFragment :
                            }
 
         disposables += states
-                    .filter { it.skittleState.isActive }
+                    .filter { it.skittleState.skittleIsReady }
                     .subscribe {
                         skittle
                     }
@@ -501,7 +501,7 @@ class WorkspaceDetailFragment :
 
         disposables += commands
                     .ofType(WorkspaceDetailState.Command.CloseWorkspace::class.java)
-                    .subscribe { closeFragment() }
+                    .subscribe { finishActivity() }
 
         disposables += commands
                     .ofType(WorkspaceDetailState.Command.CreateNotebook::class.java)
@@ -541,7 +541,7 @@ class WorkspaceDetailFragment :
 
         disposables += commands
                     .ofType(WorkspaceDetailState.Command.NewNoteItem::class.java)
-                    .subscribe { command -> workspaceTitle = command.notebookGuid }
+                    .subscribe { command -> workspaceTitle = command.notebookGuid ?: "" }
 
         disposables += commands
                     .ofType(WorkspaceDetailState.Command.OpenMemberList::class.java)
@@ -602,7 +602,7 @@ class WorkspaceDetailFragment :
 
     override fun getComponent(): Any = component
 
-    override fun isTagsList(): Boolean = true
+    override val isTagsList: Boolean = true
 
     override fun getFragmentName(): String = "WorkspaceDetailFragment"
 

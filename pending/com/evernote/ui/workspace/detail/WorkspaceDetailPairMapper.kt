@@ -1,14 +1,13 @@
 package com.evernote.ui.workspace.detail
 
-import com.evernote.ui.workspace.detail.WorkspaceDetailViewModel.ContentChange
+import io.reactivex.Single
 import io.reactivex.functions.Function
 
-class WorkspaceDetailPairMapper(private val viewModelRef: WorkspaceDetailViewModel) : Function<Any, Any> {
+internal class WorkspaceDetailPairMapper(private val viewModelRef: WorkspaceDetailViewModel) :
+    Function<Pair<WorkspaceDetailViewModel.ContentChange, String>, Single<WorkspaceDetailState.SearchResult>> {
 
-    override fun apply(pair: Any): Any {
-        // The pair is cast without a check, so any other element type fails here with a
-        // ClassCastException.
-        val (contentChange, workspaceGuid) = pair as Pair<ContentChange, String>
+    override fun apply(pair: Pair<WorkspaceDetailViewModel.ContentChange, String>): Single<WorkspaceDetailState.SearchResult> {
+        val (contentChange, workspaceGuid) = pair
         return WorkspaceDetailViewModel.loadNotebooksAndNotes(viewModelRef, workspaceGuid, contentChange.search.enteredText, contentChange.search.order)
     }
 }

@@ -12,7 +12,7 @@ import com.evernote.ui.skittles.NoteType
  * Command defaults to Empty, so a state copied without a command carries no pending one-shot
  * request.
  */
-internal data class WorkspaceDetailState(
+data class WorkspaceDetailState(
     val workspaceDataObject: WorkspaceDataObject,
     val searchResult: SearchResult,
     val command: Command = Command.Empty,
@@ -31,6 +31,11 @@ internal data class WorkspaceDetailState(
             addAll(notes)
         }
         val allItems: List<WorkspaceItem> get() = items
+
+        // The names the detail screen reads these values under.
+        val isInProgress: Boolean get() = inProgress
+        val notebookList: List<NotebookWorkspaceItem> get() = notebooks
+        val noteList: List<NoteWorkspaceItem> get() = notes
 
         companion object {
             /**

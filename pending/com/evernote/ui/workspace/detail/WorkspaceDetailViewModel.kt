@@ -16,8 +16,8 @@ import com.evernote.ui.workspace.detail.WorkspaceDetailState.Command.CreateSpace
 import com.evernote.ui.workspace.detail.WorkspaceDetailState.Command.CreateSpaceWebLink
 import com.evernote.ui.workspace.detail.WorkspaceDetailState.Command.Dismiss
 import com.evernote.ui.workspace.detail.WorkspaceDetailState.Command.Empty
-import com.evernote.ui.workspace.detail.WorkspaceDetailState.Command.ErrorMessage
-import com.evernote.ui.workspace.detail.WorkspaceDetailState.Command.LaunchIntent
+import com.evernote.ui.workspace.detail.WorkspaceDetailState.Command.CloseWorkspace
+import com.evernote.ui.workspace.detail.WorkspaceDetailState.Command.OpenMemberList
 import com.evernote.ui.workspace.detail.WorkspaceDetailState.Command.OpenItem
 import com.evernote.util.Global
 import io.reactivex.Observable
@@ -30,6 +30,7 @@ import logging.Logger2
 import app.notebooks.NotebookManager
 import notes.UrlRouter
 import query.OptionalValue as Option
+import app.rx.mapNotNull
 import app.rx.replayLatest
 import app.sync.model.WorkspaceModel
 import java.util.concurrent.TimeUnit
@@ -37,7 +38,7 @@ import java.util.concurrent.TimeUnit
 typealias Command = WorkspaceDetailState.Command
 
 class WorkspaceDetailViewModel(
-        private val workspacesDao: WorkspaceRepository,
+        internal val workspacesDao: WorkspaceRepository,
         private val account: Account,
         private val syncEventSender: SyncEventBus,
         private val workspaceGuid: String,
@@ -51,13 +52,13 @@ class WorkspaceDetailViewModel(
     private fun currentGuidStream(): Observable<String> {
         val guidPublisher = uiEvents()
                 .ofType(WorkspaceDetailAction.WorkspaceChanged::class.java)
-                .map { it.workspaceGuid }
-                .startWith(account.queryHelper.resolveWorkspaceGuid(workspaceGuid).toObservable())
+                .mapNotNull { it.workspaceGuid }
+                .startWith(workspacesDao.getWorkspaceGuid(workspaceGuid).toObservable())
         // Shared so every subscriber sees the latest guid at once; withLatestFrom calls below drop
         // events that arrive before this stream has emitted a guid.
         val workspaceChanged = guidPublisher.replayLatest()
         // Follows the workspace when a sync replaces its guid
-        val guidSwapObservable = syncEventSender.syncEvents
+        val guidSwapObservable = syncEventSender.observeSyncEvents()
                 .ofType(SyncEvent.WorkspaceUploadedEvent::class.java)
                 .withLatestFrom(workspaceChanged, BiFunction { event: SyncEvent.WorkspaceUploadedEvent, currentGuid: String ->
                     if (currentGuid == event.oldGuid) Option.of(event) else Option.empty<SyncEvent.WorkspaceUploadedEvent>()
@@ -99,8 +100,8 @@ class WorkspaceDetailViewModel(
                 .observeOn(Schedulers.io())
                 .map<Command> { request ->
                     val intent = when (request.item) {
-                        is NotebookWorkspaceItem -> account.notebookHelper().viewNotebookIntent(request.item.guid, true)
-                        is NoteWorkspaceItem -> account.noteHelper().viewNoteIntent(request.item.guid, true)
+                        is NotebookWorkspaceItem -> account.notebookHelper().createNotebookIntent(request.item.guid, true)
+                        is NoteWorkspaceItem -> account.noteHelper().getViewNoteIntent(request.item.guid, true)
                         else -> throw NoWhenBranchMatchedException()
                     }
                     OpenItem(intent, null)
@@ -150,7 +151,7 @@ class WorkspaceDetailViewModel(
                 .withLatestFrom(currentWorkspaceGuid, BiFunction { _: WorkspaceDetailAction.MemberClick, guid: String ->
                     workspacesDao.getMembersIntent(guid)
                 })
-                .map<Command> { LaunchIntent(it) }
+                .map<Command> { OpenMemberList(it) }
 
         // Creation failures become OpenItem with the error instead of ending the stream, so later
         // create requests still work.
@@ -161,14 +162,14 @@ class WorkspaceDetailViewModel(
                 })
                 .observeOn(Schedulers.io())
                 .flatMapSingle { (action, selectedWorkspaceGuid) ->
-                    createNotebookAction.createNotebook(action.name, null, action.makeOffline, selectedWorkspaceGuid, false)
+                    createNotebookAction.createBusinessNotebook(action.name.orEmpty(), null, action.makeOffline, selectedWorkspaceGuid, false)
                 }
                 .map<Command> { notebookGuid ->
-                    OpenItem(account.notebookHelper().viewNotebookIntent(notebookGuid, true), null)
+                    OpenItem(account.notebookHelper().createNotebookIntent(notebookGuid, true), null)
                 }
                 .onErrorReturn { OpenItem(null, it) }
 
-        val workspaceJoined = syncEventSender.syncEvents
+        val workspaceJoined = syncEventSender.observeSyncEvents()
                 .ofType(SyncEvent.SyncDoneEvent::class.java)
         // Only the workspace currently shown counts; leaving some other workspace does not close
         // this screen.
@@ -254,8 +255,8 @@ class WorkspaceDetailViewModel(
                 .flatMapSingle { currentWorkspaceGuid.firstOrError() }
                 .flatMapSingle { guid ->
                     Single.zip(
-                            workspacesDao.getWorkspaceData(guid).t(WorkspaceLookupHandler(this, guid)),
-                            workspacesDao.getWorkspaceItems(guid),
+                            workspacesDao.getWorkspaceData(guid).onErrorResumeNext(WorkspaceLookupHandler(this, guid)),
+                            workspacesDao.getMembers(guid),
                             BiFunction { a, b -> a to b })
                 }
                 .startWith(WorkspaceDataObject.EMPTY to emptyList())
@@ -300,12 +301,12 @@ class WorkspaceDetailViewModel(
                     WorkspaceDetailState(
                             WorkspaceDataObject.EMPTY,
                             result,
-                            ErrorMessage("Dao.getWorkspace() failed"),
+                            CloseWorkspace("Dao.getWorkspace() failed"),
                             WorkspaceDetailState.SkittleState(false, true))
                 }
                 .scan { old, new ->
                     // A failed load keeps the items of the previous state
-                    if (new.command is ErrorMessage && new.items.isEmpty()) new.copy(items = old.items) else new
+                    if (new.command is CloseWorkspace && new.members.isEmpty()) new.copy(members = old.members) else new
                 }
 
         bindState(defaultState)
@@ -358,8 +359,8 @@ class WorkspaceDetailViewModel(
         @JvmStatic
         fun queryOtherWorkspaces(
                 model: WorkspaceDetailViewModel,
-                workspaceGuid: String) = model.account.queryHelper
-                .resolveWorkspaceGuid(workspaceGuid)
+                workspaceGuid: String) = model.workspacesDao
+                .getWorkspaceGuid(workspaceGuid)
                 .map(UrlChangedMapper(workspaceGuid))
     }
 

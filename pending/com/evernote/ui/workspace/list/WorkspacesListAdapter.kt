@@ -73,7 +73,7 @@ class WorkspacesListAdapter(
             // member-count text as it was.
             fragment.context?.let { context ->
                 pluralizer = ComponentLocator
-                    .find(context, PluralFormatterProvider::class.java).formatter
+                    .find(context, PluralFormatterProvider::class.java).getFormatter()
             }
         }
 
@@ -122,8 +122,8 @@ class WorkspacesListAdapter(
      * @param newList the new list of workspaces to compare with the current one.
      */
     class WorkspacesDiffCallback(
-        private val oldList: MutableList<WorkspaceDataObject>,
-        private val newList: MutableList<WorkspaceDataObject>
+        private val oldList: List<WorkspaceDataObject>,
+        private val newList: List<WorkspaceDataObject>
     ) : DiffUtil.Callback() {
         override fun getOldListSize(): Int {
             return oldList.size
@@ -156,8 +156,8 @@ class WorkspacesListAdapter(
     }
 
     override fun createDataDiffCallback(
-        oldList: MutableList<WorkspaceDataObject>,
-        newList: MutableList<WorkspaceDataObject>
+        oldData: List<WorkspaceDataObject>,
+        newData: List<WorkspaceDataObject>
     ): DiffUtil.Callback =
-        WorkspacesDiffCallback(oldList, newList)
+        WorkspacesDiffCallback(oldData, newData)
 }

@@ -40,7 +40,6 @@ import io.reactivex.disposables.CompositeDisposable
 import app.log2.LogRouter
 import android.utils.isNightModeEnabled
 import component.ComponentLocator
-import menu.MenuDataSource
 import io.reactivex.Observable
 import workspaces.search.WorkspaceSearchPresenter
 import workspaces.search.WorkspacesListState
@@ -193,7 +192,7 @@ class WorkspacesListFragment :
         }
         setupSwipeRefresh(pullToRefreshContainer, this)
 
-        listAdapter = WorkspacesListAdapter(this, MenuDataSource)
+        listAdapter = WorkspacesListAdapter(this, emptyList())
 
         return view
     }
@@ -230,7 +229,7 @@ class WorkspacesListFragment :
         searchDisposables +=
             searchStateObservable
                 .doOnNext { state -> logProgress(state) }
-                .filter { state -> !state.isInProgress }
+                .filter { state -> !state.inProgress }
                 .subscribe({ state ->
                     swipeRefreshLayout?.setProgressViewEndTarget(true, CustomSwipeRefreshLayout.refreshSize)
                     updateEmptyView(state.results.isEmpty())
@@ -239,7 +238,7 @@ class WorkspacesListFragment :
                     if (listView.adapter == null) {
                         listView.adapter = listAdapter
                     }
-                    if (state.shouldScrollToTop) {
+                    if (state.showTooltip) {
                         // The scroll waits for the next layout pass so it applies after the new
                         // data is laid out; the listener removes itself so it fires only once.
                         listView.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
@@ -307,7 +306,7 @@ class WorkspacesListFragment :
             state.error != null -> if (LogRouter.isLoggable(3, null)) {
                 LogRouter.log(3, null, null, "XDXDXDXDXD Error ${state.error}")
             }
-            state.isInProgress -> if (LogRouter.isLoggable(3, null)) {
+            state.inProgress -> if (LogRouter.isLoggable(3, null)) {
                 LogRouter.log(3, null, null, "XDXDXDXDXD Progress")
             }
             else -> if (LogRouter.isLoggable(3, null)) {

@@ -26,7 +26,7 @@ open class ManageWorkspaceActivity : EvernoteFragmentActivity() {
         if (actionBar != null) {
             // Relies on mMainFragment already existing after super.onCreate, since createFragment
             // supplies it.
-            actionBar.setTitle(mMainFragment.toolbarTitle)
+            actionBar.setTitle(mMainFragment?.toolbarTitle)
         }
     }
 

@@ -37,7 +37,7 @@ class WorkspacePagerFragment : EvernoteFragment() {
     private lateinit var workspaceTabs: TabLayout
     private lateinit var createNoteView: CreateNoteView
 
-    override fun isTagsList() = true
+    override val isTagsList: Boolean = true
 
     /**
      * With no detail fragment there is no menu, signalled by 0.
@@ -90,7 +90,7 @@ class WorkspacePagerFragment : EvernoteFragment() {
         }
     }
 
-    override fun setOverrideIntentAndCheck(intent: Intent): Boolean {
+    override fun setOverrideIntentAndCheck(intent: Intent?): Boolean {
         // The detail fragment sees the intent first, then this fragment's own handling runs; false
         // is always returned.
         workspacePagerAdapter.getWorkspaceDetailFragment()?.setOverrideIntentAndCheck(intent)
@@ -98,7 +98,7 @@ class WorkspacePagerFragment : EvernoteFragment() {
         return false
     }
 
-    override fun handleExternalIntent(c: Context, i: Intent) =
+    override fun handleExternalIntent(c: Context?, i: Intent?) =
             workspacePagerAdapter.getWorkspaceDetailFragment()?.handleExternalIntent(c, i) ?: false
 
     override fun buildDialog(id: Int): Dialog {
@@ -111,10 +111,10 @@ class WorkspacePagerFragment : EvernoteFragment() {
 
     override fun getDialogId() = 5625
 
-    override fun handleKeyEvent(keyCode: Int, event: KeyEvent): Boolean {
+    override fun handleKeyEvent(keyCode: Int, event: KeyEvent?): Boolean {
         // An open create-note menu or quick note card is closed first, and the key goes no
         // further.
-        val crateNoteParent = createNoteView.findViewCached(R.id.bg_view_crate_note_parent) as LinearLayout
+        val crateNoteParent = createNoteView.findViewById<View>(R.id.bg_view_crate_note_parent) as LinearLayout
         if (crateNoteParent.visibility == View.VISIBLE) {
             createNoteView.hideMenu()
             return false
@@ -129,7 +129,8 @@ class WorkspacePagerFragment : EvernoteFragment() {
         return false
     }
 
-    override fun onPrepareToolbarMenu(menu: Menu) {
+    override fun onPrepareToolbarMenu(menu: Menu?) {
+        menu ?: return
         workspacePagerAdapter.getWorkspaceDetailFragment()?.onPrepareOptionsMenu(menu)
     }
 
@@ -199,8 +200,8 @@ class WorkspacePagerFragment : EvernoteFragment() {
         createNoteView.run {
             setIsBusiness(account.info().isBusinessAccount())
             setCallback(object : CreateNoteView.NotebookGuidProvider {
-                override fun getNotebookGuid(): String =
-                        workspacePagerAdapter.getWorkspaceDetailFragment()?.workspaceTitle ?: ""
+                override val notebookGuid: String?
+                    get() = workspacePagerAdapter.getWorkspaceDetailFragment()?.workspaceTitle ?: ""
             })
         }
     }
@@ -208,5 +209,17 @@ class WorkspacePagerFragment : EvernoteFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+    }
+
+    private fun useIntent(intent: Intent?) {
+        overrideIntent = intent
+    }
+
+    companion object {
+        /** Hands the launching intent to the fragment, which reads its extras as its own. */
+        @JvmStatic
+        fun setIntent(fragment: WorkspacePagerFragment, intent: Intent?) {
+            fragment.useIntent(intent)
+        }
     }
 }

@@ -27,7 +27,7 @@ import io.reactivex.internal.functions.Functions
  * Flat list over two sections; items and order changes are pushed through relays, and positions
  * are resolved by WorkspaceItems on every call.
  */
-internal class WorkspaceDetailAdapter(
+class WorkspaceDetailAdapter(
     notebooks: List<NotebookWorkspaceItem>,
     notes: List<NoteWorkspaceItem>,
     initialOrder: WorkspaceSort
