@@ -775,10 +775,10 @@ public interface NotesHelper {
                     "guid=?", new String[]{guid});
 
             if (oldReminder != null) {
-                if (oldReminder.isActive()) {
+                if (oldReminder.isUndone()) {
                     SyncService.setActiveRemindersDirty(true);
                     NotificationUtil.cancelReminderNotification(account, guid, null, null);
-                } else if (oldReminder.isDone()) {
+                } else if (oldReminder.getDoneMillis() != null) {
                     SyncService.setDoneRemindersDirty(true);
                 }
             }
