@@ -16,6 +16,9 @@ public class RecipientEntry implements Comparable {
     public boolean favorite;
     public int count;
     public String key;
+    /** The service user behind the entry (0 when none) and the address of the user's photo. */
+    public int userId;
+    public String photoUrl;
 
     @Override
     public int compareTo(@NonNull Object another) {

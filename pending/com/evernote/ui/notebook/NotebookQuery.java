@@ -754,7 +754,7 @@ public class NotebookQuery {
                     recipientEntry.userId = id;
                     recipientEntry.name = account.users().getName(id, null);
                     recipientEntry.photoUrl = account.users().getPhotoUrl(id);
-                    recipientEntry.email = account.users().getEmail(id);
+                    recipientEntry.address = account.users().getEmail(id);
                     if (recipientEntry.photoUrl != null && (!excludeSelf || recipientEntry.userId <= 0 || recipientEntry.userId != selfId)) {
                         avatars.put(recipientEntry.userId, recipientEntry);
                     }
