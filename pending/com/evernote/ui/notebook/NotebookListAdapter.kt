@@ -1,5 +1,6 @@
 package com.evernote.ui.notebook
 
+import com.evernote.ui.avatar.RecipientEntry
 import android.app.Dialog
 import android.content.Context
 import android.content.Intent
@@ -705,7 +706,8 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity?, fragment: No
                     val aggregateWidth = visibleElements * extraOverlap + singleElementWidth
                     val lp = LinearLayout.LayoutParams(aggregateWidth, avatarSize)
                     presenceLayout.layoutParams = lp
-                    presenceLayout.setViewers(data)
+                    @Suppress("UNCHECKED_CAST")
+                    presenceLayout.setViewers(data as Map<Int, RecipientEntry>)
                     presenceLayout.visibility = View.VISIBLE
                 } else {
                     presenceLayout.visibility = View.GONE
@@ -732,7 +734,7 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity?, fragment: No
             val pendingItem = fragment.sharedPendingNotebook
             // A row is marked only in online mode, while sharing, and when both the guid and the
             // business flag match the pending notebook.
-            if (mFragment!!.isInSharingMode && guid != null && pendingItem != null && guid == pendingItem.guid && pendingItem.isBusinessRow == select) {
+            if (mFragment!!.isInSharingMode && guid != null && pendingItem != null && guid == pendingItem.guid && pendingItem.business == select) {
                 selectedView.isSelected = true
             } else {
                 selectedView.isSelected = false
@@ -1232,7 +1234,7 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity?, fragment: No
             val headerModule = NotebookEntry()
             headerModule.isStackHeader = true
             headerModule.isStack = true
-            headerModule.stackName = stackName
+            headerModule.stack = stackName
             stackHeader.tag = headerModule
             stackHeader.setOnClickListener(mStackToggleListener)
             stackHeader.setOnLongClickListener(mLongClickListener)

@@ -58,7 +58,7 @@ import com.evernote.util.shortcuts.ShortcutDeletionTask
 import com.google.android.material.appbar.AppBarLayout
 import com.obnevio.home.bean.HomeRxBusBean
 import com.obnevio.login.LoginHelper
-import com.obnevio.mindmap.generate.MindmapGenerator
+import com.obnevio.mindmap.generate.noteBookDir
 import com.obnevio.notebook.activity.NotebookActivity
 import com.obnevio.notebookstack.NotebookStackActivity
 import com.obnevio.oldEverTask.R
@@ -763,7 +763,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutUtil.Short
                 }
                 R.id.generate_mindmap -> {
                     try {
-                        MindmapGenerator.noteBookDir(getHostActivity(), selectedItem!!.guid, null, "")
+                        noteBookDir(requireActivity(), selectedItem!!.guid, null, "")
                     } catch (ignore: Exception) {
 
                     }
@@ -1187,7 +1187,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutUtil.Short
                 if (hasFocus) {
                     // collapse the app bar while the search box has focus
                     if (mActivity is NotebookActivity) {
-                        ((mActivity as NotebookActivity).findCachedViewById(R.id.mAppBarLayout) as AppBarLayout).setExpanded(false)
+                        ((mActivity as NotebookActivity).findViewById<View>(R.id.mAppBarLayout) as AppBarLayout).setExpanded(false)
                     }
                 }
             }

@@ -46,6 +46,10 @@ public class ViewPresenceLayout extends LinearLayout implements View.OnClickList
 
     public interface ViewerListener {
 
+        /** The dialog that lists all viewers; null when the owner shows none. */
+        default android.app.Dialog buildAllViewersDialog() {
+            return null;
+        }
     }
 
     protected static final Logger2 log = new Logger2("ViewPresenceLayout", null);
