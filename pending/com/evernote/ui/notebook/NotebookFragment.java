@@ -947,6 +947,46 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
         return getAccount().isBusiness();
     }
 
+    /**
+     * The offline switch the user set for a notebook and has not saved yet: true or false, null
+     * when untouched. Owned and linked notebooks keep their choices apart (see selectAllNotebooks).
+     */
+    public Boolean getOfflineToggle(String guid, boolean linked) {
+        Bundle on = linked ? selectedOfflineNotebooks : offlineSelectedLinked;
+        Bundle off = linked ? reminderSelectedOffline : unselectedOffline;
+        if (on.containsKey(guid)) {
+            return Boolean.TRUE;
+        }
+        return off.containsKey(guid) ? Boolean.FALSE : null;
+    }
+
+    /**
+     * Records a notebook's offline switch until the choices are saved (OfflineNotebookUpdater
+     * applies them): linked notebooks that stop being offline go back to metadata-only sync.
+     */
+    public void onOfflineSwitched(String guid, boolean offline, boolean linked) {
+        Bundle on = linked ? selectedOfflineNotebooks : offlineSelectedLinked;
+        Bundle off = linked ? reminderSelectedOffline : unselectedOffline;
+        Bundle states = linked ? pendingOfflineExtras : offlineSelectedNotes;
+        if (offline) {
+            off.remove(guid);
+            if (!on.containsKey(guid)) {
+                offlineNotebookCount++;
+            }
+            on.putBoolean(guid, true);
+        } else {
+            if (on.containsKey(guid)) {
+                offlineNotebookCount--;
+            }
+            on.remove(guid);
+            off.putBoolean(guid, true);
+            if (linked) {
+                reminderExtras.putInt(guid, SharePrivilege.META.getValue());
+            }
+        }
+        states.putBoolean(guid, true);
+    }
+
     public NotebookQuery.NotebookFilterState getSharedPendingNotebook() {
         if (inSharingMode) {
             return pendingNotebook;
