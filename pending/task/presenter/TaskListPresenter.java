@@ -11,7 +11,7 @@ import com.bumptech.glide.f_2;
 import com.evernote.AppPreferences;
 import com.evernote.Evernote;
 import com.evernote.client.tracker.Tracker2;
-import com.evernote.task.helper.TaskListRepository;
+import com.evernote.task.helper.TaskRepository2;
 import com.evernote.task.helper.TaskRepository;
 import com.evernote.task.model.SpecialTaskList;
 import com.evernote.task.model.Task;
@@ -72,7 +72,7 @@ public class TaskListPresenter implements TaskPresenter, SectionListener {
     private TaskGroupSorter nextSevenDaysSection;
     private TaskGroupSorter completedSection;
     private TaskListSorter expiredSection;
-    private TaskListRepository taskListRepository = new TaskListRepository();
+    private TaskRepository2 taskListRepository = new TaskRepository2();
     private boolean moveConfirmed = false;
     private boolean refreshPending;
     private boolean multiSelect;

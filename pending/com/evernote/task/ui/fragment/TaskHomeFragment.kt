@@ -34,11 +34,9 @@ import com.obnevio.discoveryinxiang.util.DiscoveryUtils
 import com.obnevio.oldEverTask.R
 import com.obnevio.task.MineActivity
 import com.obnevio.task.TaskActivity
-import contract.TaskListView
-import tasks.TaskSyncListener
-import core.IntentBuilder
+import contract.ListViewCallback
 import tasksync.TaskMover
-import dialog.TaskListRenameDialog
+import creator.TaskListCreator
 import queries.TaskFilters
 import app.util.format.DateFormats
 import tasklist.TaskCountPresenter
@@ -55,7 +53,7 @@ import app.ui.EnumConverter
  * grid, with a profile header and a badge counting expired tasks.
  */
 @Suppress("UNCHECKED_CAST")
-class TaskHomeFragment : com.evernote.task.ui.fragment.tasklistfragments.BaseTaskListFragment(), TaskListActions {
+class TaskHomeFragment : BaseTaskListFragment<TaskCountPresenter>(), TaskListActions {
     override fun onTaskListAdded(listGuid: String?, listTitle: String?, success: Boolean) {
         super.onTaskListAdded(listGuid, listTitle, success)
         // Only a successful add is tracked; failed adds just go to the base class.
@@ -70,7 +68,7 @@ class TaskHomeFragment : com.evernote.task.ui.fragment.tasklistfragments.BaseTas
 
     override fun getLayoutId(): Int = R.layout.fragment_task_home
 
-    override fun createPresenter(view: TaskListView): TaskSyncListener = TaskCountPresenter(view)
+    override fun createPresenter(view: ListViewCallback): TaskCountPresenter = TaskCountPresenter(view)
 
     override fun setupList() {
         // Binders must be registered before items are handed to the adapter, or the adapter has no
@@ -137,7 +135,7 @@ class TaskHomeFragment : com.evernote.task.ui.fragment.tasklistfragments.BaseTas
             val todayList = SpecialTaskList.TODAY
             val guid = todayList.guid
             val string = getString(todayList.title)
-            val intent = IntentBuilder.newIntent(context, TaskInputActivity::class.java, "task_list_guid_extra", guid)
+            val intent = Intent(context, TaskInputActivity::class.java).putExtra("task_list_guid_extra", guid)
             intent.putExtra("task_list_title_extra", string)
             intent.putExtra("due_time_extra", dueTime)
             intent.putExtra("from", "from_homepage")
@@ -165,7 +163,7 @@ class TaskHomeFragment : com.evernote.task.ui.fragment.tasklistfragments.BaseTas
         // Account states 3 and 4 show a tier badge next to the name, state 1 shows the business
         // avatar, and state 2 shows neither. Other states leave the header as it is.
         if (EnumConverter.getAccountState() == 3 || EnumConverter.getAccountState() == 4) {
-            val level = Global2.defaultAccount().info().tierLevel
+            val level = Global2.defaultAccount().info().serviceLevel
             val drawable = when (level) {
                 ServiceLevel.BASIC -> {
                     resources.getDrawable(R.drawable.ic_account_basic, null)
@@ -210,26 +208,26 @@ class TaskHomeFragment : com.evernote.task.ui.fragment.tasklistfragments.BaseTas
             // active account's avatar is used.
             loadUrl(
                 if (DiscoveryUtils.isLoggedIn()) DiscoveryUtils.getInstance().avatarUrl
-                else Global2.accountManager().activeAccount.info().avatarUrl
+                else Global2.accountManager().activeAccount.info().photoUrl
             )
         }
     }
 
-    override fun renameTaskList(taskListGuid: String?, taskListTitle: String?) {
-        TaskListRenameDialog(getAccount(), this, taskListGuid, taskListTitle).show()
+    override fun renameTaskList(taskListGuid: String, taskListTitle: String) {
+        TaskListCreator(getOwnerActivity(), this, taskListGuid, taskListTitle).show()
     }
 
     override fun openTaskList(taskListGuid: String, taskListTitle: String) {
         TaskActivity.startTaskList(context, taskListTitle, taskListGuid)
     }
 
-    override fun deleteTaskList(taskListGuid: String?, taskListTitle: String?) {
+    override fun deleteTaskList(taskListGuid: String, taskListTitle: String) {
         showDeleteDialog(taskListGuid)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        inputHelper?.attach()
+        inputHelper?.refresh()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -251,7 +249,7 @@ class TaskHomeFragment : com.evernote.task.ui.fragment.tasklistfragments.BaseTas
 
     override fun onDestroyView() {
         LocalBroadcastManager.getInstance(requireActivity()).unregisterReceiver(profileReceiver)
-        inputHelper?.release()
+        inputHelper?.stop()
         reminderSubscription?.dispose()
         super.onDestroyView()
         // Cached views belong to the destroyed hierarchy. Clearing the cache makes the next view
@@ -281,7 +279,7 @@ class TaskHomeFragment : com.evernote.task.ui.fragment.tasklistfragments.BaseTas
 
     override fun onResume() {
         super.onResume()
-        (presenter as TaskCountPresenter?)?.refreshCounts()
+        presenter?.refreshCounts()
         // Reminders are queried again on every resume and after every completed sync, so the badge
         // follows both local and synced changes.
         observeReminders()

@@ -27,7 +27,7 @@ import androidx.core.content.ContextCompat;
 import com.evernote.Evernote;
 import com.evernote.client.tracker.Tracker2;
 import com.evernote.task.event.SyncCompleteEvent;
-import com.evernote.task.helper.TaskListRepository;
+import com.evernote.task.helper.TaskRepository2;
 import com.evernote.task.helper.TaskRepository;
 import com.evernote.task.model.Task;
 import com.evernote.task.model.TaskNote;
@@ -39,7 +39,7 @@ import com.evernote.util.StringUtils;
 import com.obnevio.oldEverTask.R;
 import com.obnevio.rxbus.RxBusSubscribe;
 import app.util.format.DateFormats;
-import duetime.DueTimePicker;
+import picker.DueTimePicker;
 import tasksync.TaskMover;
 import app.sync3.TaskTracker;
 
@@ -67,7 +67,7 @@ public class TaskInputFragment extends BaseRefreshFragment implements PopupMenu.
 
 	private TaskTracker reminderTracker = new TaskTracker();
 	private TaskRepository taskManager = new TaskRepository(); //////创建任务
-	private TaskListRepository taskListManager = new TaskListRepository();//////获取任务组
+	private TaskRepository2 taskListManager = new TaskRepository2();//////获取任务组
 
 	/**
 	 * -1 means no due time is set. The icon, the hint and the task builder all compare against -1.
@@ -471,7 +471,7 @@ public class TaskInputFragment extends BaseRefreshFragment implements PopupMenu.
 				Tracker2.trackEvent("new_task","task_time_sets","task_time_sets",null);
 				DueTimePicker.show(getContext(),new DueTimePicker.DueTimeListener() {
 					@Override
-					public void onTimeSelected(long millis) {
+					public void onDueTimeSelected(long millis) {
 						dueTime = millis;
 						TaskInputFragment.this.updateDueTimeIcon();
 						TaskInputFragment.this.updateHint();

@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.evernote.task.model.Task
 import com.evernote.util.ToastUtils
@@ -61,6 +62,15 @@ class ShareTaskListView : ConstraintLayout {
 
     constructor(context: Context, attrs: AttributeSet) : super(context,attrs) {
         View.inflate(context, R.layout.task_list_share_view, this)
+    }
+
+    /** Shows the list's title and its tasks, as the picture to be saved will show them. */
+    fun showShareList(title: String?, tasks: List<Task>) {
+        findViewById<TextView>(R.id.share_task_list_title)?.text = title
+        findViewById<RecyclerView>(R.id.share_task_list_recycler)?.let {
+            it.layoutManager = LinearLayoutManager(context)
+            it.adapter = ShareListAdapter(tasks)
+        }
     }
 
     fun saveBitmapToAlbum(title: String) {

@@ -60,6 +60,14 @@ public abstract class BaseTaskListFragment<T extends ListPresenter> extends Base
         }
     }
 
+    /** A new list was stored: the lists reload, as after a rename. */
+    @Override
+    public void onTaskListAdded(final String listGuid, final String listTitle, final boolean success) {
+        if (success) {
+            this.onTaskListChanged(listGuid, listTitle, true);
+        }
+    }
+
     public abstract T createPresenter(final ListViewCallback p0);
 
     protected void onArgumentsParsed() {

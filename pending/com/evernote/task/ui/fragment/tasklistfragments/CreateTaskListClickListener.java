@@ -29,7 +29,7 @@ class CreateTaskListClickListener implements DialogInterface.OnClickListener {
         if (this.fragment.presenter != null) {
             this.fragment.presenter.deleteTaskList(taskList, new CompletionCallback() {
                 @Override
-                public void onComplete() {
+                public void onFinished() {
                     // Once the delete completes, the fragment can reset its selection, other
                     // screens are told, and the dialog closes.
                     fragment.onTaskListCreated(CreateTaskListClickListener.this.guid);
