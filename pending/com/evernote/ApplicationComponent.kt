@@ -114,6 +114,8 @@ interface ApplicationComponent : PluralFormatterProvider, LogManagerProvider, Sp
 
     fun ceWebViewProvider(): CeWebViewProvider
 
+    fun webViewVersionProvider(): com.evernote.android.ce.webview.WebViewVersionProvider
+
     fun clock(): Clock
 
     fun inject(evernote: Evernote)

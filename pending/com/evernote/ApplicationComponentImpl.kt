@@ -463,6 +463,8 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
      * Each call builds a new EditorConfig with a fresh EditorOptions and the current app config.
      * Callers that compare instances will never see the same one twice.
      */
+    override fun webViewVersionProvider(): WebViewVersionProvider = webViewVersionProvider.get()
+
     override fun editorConfig(): EditorConfig {
         return EditorConfig(application, ceWebViewProvider.get(), AppConfigFactory.provideAppConfig(), EditorOptions())
     }

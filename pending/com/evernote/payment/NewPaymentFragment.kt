@@ -39,7 +39,7 @@ import component.ComponentLocator
 import eventbus.BadgeNotifier
 import java.math.BigDecimal
 import java.text.DecimalFormat
-import prefs.AppPreferences
+import config.ConfigurationManager
 
 class NewPaymentFragment : EvernoteFragment() {
     private lateinit var rootView: View
@@ -955,7 +955,7 @@ class NewPaymentFragment : EvernoteFragment() {
      */
     fun restoreSelection() {
         recurringCheckBox.isEnabled = true
-        val recurringConfigStr = AppPreferences.getInstance().getValue("recurring_config", "")
+        val recurringConfigStr = ConfigurationManager.getInstance().getConfig("recurring_config", "")
         // An empty preference means no recurring config; parsing only happens for a non-empty
         // string.
         val recurringConfig: RecurringConfig? = if (!TextUtils.isEmpty(recurringConfigStr)) Gson().fromJson(
@@ -1007,7 +1007,7 @@ class NewPaymentFragment : EvernoteFragment() {
         }
         // Preferred channel 2 selects WeChat; any other stored value, and the default 1, selects
         // Alipay.
-        val preferredPayChannel = AppPreferences.getInstance().getValue("prefer_payment_method", 1)
+        val preferredPayChannel = ConfigurationManager.getInstance().getConfig("prefer_payment_method", 1)
         if (preferredPayChannel.toInt() == 2) {
             wechatRadio.isChecked = true
             alipayRadio.isChecked = false

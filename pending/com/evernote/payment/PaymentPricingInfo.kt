@@ -229,7 +229,7 @@ class PaymentPricingInfo {
 
     private fun remainingDays(): String {
         val localAcct = fragment!!.account
-        val endDate = localAcct.accountInfo().serviceEndDate()
+        val endDate = localAcct.accountInfo().premiumExpiration
         var daysRemaining = "0"
         if (endDate != 0L) {
             // Despite the name this is milliseconds; 86400000 ms is one day.

@@ -110,11 +110,11 @@ object DiagnosticsReporter {
 
         if (!skipDatabaseStatus) {
             try {
-                val dbPath = account.info().dbPath()
+                val dbPath = account.info().lastDbFilePath
                 builder.appendField("DB pref Path", dbPath)
 
                 if (!TextUtils.isEmpty(dbPath)) {
-                    val dbFile = File(dbPath)
+                    val dbFile = File(dbPath!!)
                     builder.appendField("DB file on sdcard exists", dbFile.exists().toString())
                     if (dbFile.exists()) {
                         builder.appendField("DB size in bytes", dbFile.length().toString())
@@ -300,7 +300,7 @@ object DiagnosticsReporter {
         builder.appendField("Evernote version", ErrorReporter.getAppVersion(context))
         builder.appendField("Evernote revision", buildProperties.getInfo(BuildProperties.InfoKey.REVISION))
         builder.appendField("Evernote type", buildProperties.getInfo(BuildProperties.InfoKey.BUILD_TYPE))
-        builder.appendField("WebView version", ErrorReporter.getWebViewInfo(context))
+        builder.appendField("WebView version", ErrorReporter.getWebViewVersion(context))
         builder.appendField("Editor version Uno", EditorType.CE_UNO.version)
         builder.appendField("Editor version Classic", EditorType.CE_CLASSIC.version)
 
@@ -614,10 +614,10 @@ object DiagnosticsReporter {
         // Without an account only the breadcrumb files are zipped.
         if (null != account) {
             try {
-                val enmlFile = account.noteStore().enmlFilePath(
+                val enmlFile = account.localStore.getEnmlPath(
                         noteGuid, overwriteDecryption, false, false)
                 if (!TextUtils.isEmpty(enmlFile)) {
-                    val file = File(enmlFile)
+                    val file = File(enmlFile!!)
                     if (file.exists()) {
                         logFiles.add(file)
                     } else {

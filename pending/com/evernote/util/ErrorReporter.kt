@@ -150,11 +150,11 @@ object ErrorReporter {
 
     @JvmStatic
     @WorkerThread
-    fun getWebViewInfo(context: Context): String? {
+    fun getWebViewVersion(context: Context): String? {
         val locator = ComponentLocator
-        // The source's value is cast to WebViewVersion; any other type throws ClassCastException.
-        return (locator.find(context, ApplicationComponent::class.java)
-            .webViewInfo().versionSource().get() as WebViewVersion).version
+        // Waits for the version to be read: a worker thread's call.
+        return locator.find(context, ApplicationComponent::class.java)
+            .webViewVersionProvider().versionSingle.blockingGet().version
     }
 
     @JvmStatic

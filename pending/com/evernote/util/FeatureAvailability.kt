@@ -17,7 +17,8 @@ import com.evernote.PreferenceRegistry
 import com.evernote.android.firebase.PlayServicesChecker
 import com.evernote.android.ui.pinlock.biometrics.FingerprintAuthenticator
 import com.evernote.client.Account
-import com.evernote.client.BootstrapOverrides
+import com.evernote.client.BootstrapManager.BootstrapOverrides
+import app.account.ServiceLevel
 import com.evernote.client.gtm.GtmFeatures
 import com.evernote.ui.helper.BootstrapManager
 import com.evernote.util.FeatureAvailabilityChecker.FeatureType
@@ -114,7 +115,7 @@ open class FeatureAvailability(
         }
 
         if (serviceLevelString == null) {
-            val overrides = BootstrapOverrides.loadOverrides()
+            val overrides = com.evernote.client.BootstrapManager.loadOverrides()
             val service = overrides?.getInternationalServerUrl()
             // With no service URL, the result rests on the overrides: true only if their URL names
             // a stage or preprod host, false if there is none.
@@ -193,13 +194,13 @@ open class FeatureAvailability(
             FeatureType.TYPE_AHEAD_SEARCH -> true
             FeatureType.DALTETRO -> true
             FeatureType.AUTO_CAPTURE -> true
-            FeatureType.CONTEXT, FeatureType.DOCUMENT_PDF_SEARCH, FeatureType.PDF_ANNOTATION -> currentAccount.info().hasPremiumFeatures()
+            FeatureType.CONTEXT, FeatureType.DOCUMENT_PDF_SEARCH, FeatureType.PDF_ANNOTATION -> currentAccount.info().isPremiumOrHigher()
             FeatureType.LOCATION -> isLocationProviderAvailable(evernoteContext)
             FeatureType.BUSINESS_CARD_CAMERA -> hasCameraFeature(evernoteContext) && !isAmazonTablet
             FeatureType.CAMERA -> hasCameraFeatureCached(evernoteContext)
             FeatureType.CAMERA_PDF_CREATION -> !isTrial()
             FeatureType.POST_IT -> hasCameraFeature(evernoteContext) && !isAmazonTablet
-            FeatureType.OFFLINE_NOTEBOOK -> currentAccount.info().canUseOfflineNotebooks()
+            FeatureType.OFFLINE_NOTEBOOK -> currentAccount.info().let { it.isPremiumOrHigher() || it.serviceLevel == ServiceLevel.PLUS }
             FeatureType.VIDEO_CAPTURE -> {
                 val userInfo = currentAccount.info()
                 val hasHardware = canUseFeature(evernoteContext)
@@ -281,7 +282,7 @@ open class FeatureAvailability(
         return !((locationManager.getProvider(LocationManager.GPS_PROVIDER) == null || !locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) && (locationManager.getProvider(LocationManager.NETWORK_PROVIDER) == null || !locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)))
     }
 
-    override fun isEnabledFor(account: Account?): Boolean {
+    override fun shouldSkipOnboarding(account: Account?): Boolean {
         return false
     }
 

@@ -85,7 +85,7 @@ interface FeatureAvailabilityChecker {
 
     fun isSubscribed(): Boolean
 
-    fun isEnabledFor(account: Account?): Boolean
+    fun shouldSkipOnboarding(account: Account?): Boolean
 
     /** Whether any signed-in account may use the feature. */
     fun isFeatureEnabled(feature: FeatureType): Boolean

@@ -78,7 +78,7 @@ public class JsonRequestHelper {
             String adjustedLanguage = URLEncoder.encode(localeStr, "UTF-8");
             // URLEncoder turns characters such as '#' in script-tagged locales into %-escapes.
             // Plain tags pass through unchanged.
-            requestBuilder.a("Accept-Language", adjustedLanguage);
+            requestBuilder.addHeader("Accept-Language", adjustedLanguage);
         } catch (Exception e) {
             logger.error("couldn't set Accept-Language header", e);
         }

@@ -15,6 +15,8 @@ import android.text.TextUtils
 import android.webkit.MimeTypeMap
 import android.widget.RemoteViews
 import androidx.core.app.NotificationCompat
+import androidx.core.app.NotificationManagerCompat
+import io.reactivex.Maybe
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.toBitmap
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
@@ -168,7 +170,7 @@ object NotificationUtil {
 
         // Here no notification is built; the due event is only broadcast, and send failures are
         // logged, not raised.
-        if(isTaskReminder&&!Evernote.isTaskReminderNotificationEnabled()){
+        if(isTaskReminder&&!NotificationManagerCompat.from(context).areNotificationsEnabled()){
             try {
                 val intent = Intent("com.obnevio.action.TASK_REMINDER_DUE")
                 intent.putExtra("task_guid", reminderNBGuid)
@@ -453,7 +455,9 @@ object NotificationUtil {
             // go to NoteAccountNotFoundHandler.
             NotePermissionHelper.findAccountForNote(noteGuid, account)
                 .map(AccountUtils.DISPLAY_NAME_FUNCTION)
-                .map(FindHelper())
+                .map(object : Function<String, String> {
+                    override fun apply(name: String): String = "[$name] "
+                })
                 .onErrorReturn(NoteAccountNotFoundHandler(noteGuid))
                 .observeOn(AndroidSchedulers.mainThread())
         }
@@ -490,7 +494,10 @@ object NotificationUtil {
 
             // With several accounts the result is the owning account's display name in brackets,
             // e.g. "[Work] ", or "" when lookup fails.
-            val asyncNotebook = account.notebooks().findAccountForNotebook(nbGuid)
+            // The owning account is the first signed-in one that holds the notebook.
+            val asyncNotebook = Maybe.fromCallable<Account> {
+                AppServices.accountManager().getAccounts(true).firstOrNull { it.notebooks().getNotebookNameInfo(nbGuid) != null }
+            }
 
             return asyncNotebook.toSingle()
                 .map(AccountUtils.DISPLAY_NAME_FUNCTION)
@@ -675,7 +682,7 @@ object NotificationUtil {
     }
 
     fun buildExpiringNotification(account: Account, context: Context, currentLevel: ServiceLevel): Notification? {
-        if (account.info().wasDowngraded()) {
+        if (account.info().serviceLevel == ServiceLevel.BASIC && account.info().previousServiceLevel.let { it != null && it != ServiceLevel.BASIC }) {
             return null
         }
 

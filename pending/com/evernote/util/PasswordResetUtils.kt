@@ -27,10 +27,12 @@ object PasswordResetUtils {
      */
     private val cache = HashMap<String, String>()
     private var pluralsFormatter: PluralFormatter? = null
+    @JvmField
     internal val log = Logger2(PasswordResetUtils::class.java.simpleName, null)
     const val RESULT_OK = 0
 
-    internal fun broadcastResetPasswordError(errorId: Int) {
+    @JvmStatic
+    fun broadcastResetPasswordError(errorId: Int) {
         val resetIntent = Intent("com.obnevio.action.RESET_PASSWORD_RESULT")
         // The status carries RESULT_OK even for errors; receivers tell failure apart by the
         // "error" extra.
@@ -43,6 +45,7 @@ object PasswordResetUtils {
         cache[key] = value
     }
 
+    @JvmStatic
     fun getCachedValue(key: String): String {
         // A missing key returns an empty string, never null.
         return if (cache == null || cache.isEmpty()) "" else cache[key].orEmpty()
@@ -62,7 +65,7 @@ object PasswordResetUtils {
             // The signature covers only the recipient and the voice/text flag name, not
             // recipientType; the signed text must match the form fields for the request to be
             // accepted.
-            RequestHeaders.addSignature(requestBulder, NoteStoreClientFactory.encode(NoteStoreClientFactory.digest("recipient=$recipient" + if (isVoice) "voiceotp=" else "textotp=")))
+            RegistrationApi.addEncodedSHeader(requestBulder, NoteStoreClientFactory.encode(NoteStoreClientFactory.hash("recipient=$recipient" + if (isVoice) "voiceotp=" else "textotp=")))
             requestBulder.method("POST", builder.build())
             var jsonObject: JSONObject
             try {

@@ -578,6 +578,11 @@ public class PromoManager {
             return emailPromo;
         }
 
+        /** A promo bound to particular devices (by TAC or model), as partners' preloads are. */
+        public boolean isExclusive() {
+            return (tacList != null && tacList.length > 0) || (modelHashList != null && modelHashList.length > 0);
+        }
+
         public boolean isPlus() {
             return serviceLevel == ServiceLevel.PLUS;
         }

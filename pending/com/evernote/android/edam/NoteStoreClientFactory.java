@@ -91,6 +91,15 @@ public final class NoteStoreClientFactory {
         }
     }
 
+    /** The bytes as lower-case hex, two digits each (how request signatures are sent). */
+    public static String encode(byte[] bytes) {
+        StringBuilder hex = new StringBuilder(bytes.length * 2);
+        for (byte b : bytes) {
+            hex.append(Character.forDigit((b >> 4) & 0xF, 16)).append(Character.forDigit(b & 0xF, 16));
+        }
+        return hex.toString();
+    }
+
     public static byte[] hash(byte[] data) {
         return md5().digest(data);
     }

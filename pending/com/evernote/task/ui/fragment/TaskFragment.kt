@@ -572,10 +572,9 @@ class TaskFragment : BaseRefreshFragment(), SwipeRefreshLayout.OnRefreshListener
         }
     }
 
-    @NonNull
-    override fun getDefaultViewModelProviderFactory(): ViewModelProvider.Factory {
-        return super.getDefaultViewModelProviderFactory()
-    }
+    @get:NonNull
+    override val defaultViewModelProviderFactory: ViewModelProvider.Factory
+        get() = super.defaultViewModelProviderFactory
 
     companion object {
 
