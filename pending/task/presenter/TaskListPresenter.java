@@ -7,7 +7,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
-import com.bumptech.glide.f_2;
+import com.evernote.task.helper.TaskObserver;
 import com.evernote.AppPreferences;
 import com.evernote.Evernote;
 import com.evernote.client.tracker.Tracker2;
@@ -145,7 +145,7 @@ public class TaskListPresenter implements TaskPresenter, SectionListener {
         // This saves a copy of the selection, so later changes to selectedTasks do not affect the
         // list being saved.
         taskRepository.saveTasks(new ArrayList<>(selectedTasks))
-                .a(new f_2() {
+                .subscribe(new TaskObserver() {
                     @Override
                     public void onComplete() {
                         reloadTasks();
@@ -421,7 +421,7 @@ public class TaskListPresenter implements TaskPresenter, SectionListener {
                 task.dueTime = (dueTime);
             }
             taskRepository.updateTasks(selectedTasks)
-                    .a(new f_2() {
+                    .subscribe(new TaskObserver() {
                         @Override
                         public void onComplete() {
                             exitMultiSelect();
@@ -430,7 +430,7 @@ public class TaskListPresenter implements TaskPresenter, SectionListener {
         } else {
             selectedTask.dueTime = (dueTime);
             taskRepository.updateTaskAndNotes(selectedTask)
-                    .a(new f_2() {
+                    .subscribe(new TaskObserver() {
                         @Override
                         public void onComplete() {
                             reloadTasks();
@@ -450,7 +450,7 @@ public class TaskListPresenter implements TaskPresenter, SectionListener {
                 moveConfirmed = false;
                 if (selectedTask != null) {
                     taskRepository.taskExists(listGuid)
-                            .a(new f_2() {
+                            .subscribe(new TaskObserver() {
                                 @Override
                                 public void onNext(Object confirmed) {
                                     moveConfirmed = (boolean) confirmed;
@@ -478,7 +478,7 @@ public class TaskListPresenter implements TaskPresenter, SectionListener {
                                 task.taskListTitle = listTitle;
                             }
                             taskRepository.updateTasks(selectedTasks)
-                                    .a(new f_2() {
+                                    .subscribe(new TaskObserver() {
                                         @Override
                                         public void onComplete() {
                                             // exitMultiSelect clears selectedTasks, so it must
@@ -521,7 +521,7 @@ public class TaskListPresenter implements TaskPresenter, SectionListener {
             case "today_task":
                 //今日任务
                 taskRepository.getTodayTasks()
-                        .a(new f_2() {
+                        .subscribe(new TaskObserver() {
                             @Override
                             public void onNext(Object tasks) {
                                 List<Task> tasksList = (List<Task>) tasks;
@@ -540,7 +540,7 @@ public class TaskListPresenter implements TaskPresenter, SectionListener {
             case "next_seven_day_task":
                 //7天内任务
                 taskRepository.getNextSevenDaysTasks()
-                        .a(new f_2() {
+                        .subscribe(new TaskObserver() {
                             @Override
                             public void onNext(Object tasks) {
                                 List<Task> tasksList = (List<Task>) tasks;
@@ -555,7 +555,7 @@ public class TaskListPresenter implements TaskPresenter, SectionListener {
             case "completed_task":
                 //已完成
                 taskRepository.getCompleteTasks()
-                        .a(new f_2() {
+                        .subscribe(new TaskObserver() {
                             @Override
                             public void onNext(Object tasks) {
                                 List<Task> tasksList = (List<Task>) tasks;
@@ -569,7 +569,7 @@ public class TaskListPresenter implements TaskPresenter, SectionListener {
             case "default":
                 //收集箱
                 taskRepository.getTasksForList("default")
-                        .a(new f_2() {
+                        .subscribe(new TaskObserver() {
                             @Override
                             public void onNext(Object tasks) {
                                 List<Task> tasksList = (List<Task>) tasks;
@@ -584,7 +584,7 @@ public class TaskListPresenter implements TaskPresenter, SectionListener {
             case "expired_task_id":
                 //过期清单
                 taskRepository.getCompleteTasksByQuery(TaskFilters.EXPIRED)
-                        .a(new f_2() {
+                        .subscribe(new TaskObserver() {
                             @Override
                             public void onNext(Object tasks) {
                                 List<Task> tasksList = (List<Task>) tasks;
@@ -597,7 +597,7 @@ public class TaskListPresenter implements TaskPresenter, SectionListener {
                 break;
             default:
                 taskRepository.getTasksForList(listGuid)
-                        .a(new f_2() {
+                        .subscribe(new TaskObserver() {
                             @Override
                             public void onNext(Object tasks) {
                                 List<Task> tasksList = (List<Task>) tasks;
@@ -614,7 +614,7 @@ public class TaskListPresenter implements TaskPresenter, SectionListener {
         // result goes to RefreshCallback, while the list's own tasks come from the switch above.
         if (!listGuid.equals("expired_task_id")) {
             taskRepository.getCompleteTasksByQuery(TaskFilters.EXPIRED)
-                    .a(new RefreshCallback(this));
+                    .subscribe(new RefreshCallback(this));
 
             // Saving here stores the current guid, title and sort order. restoreList reads the
             // guid and title back on the next start, and loadSortOrder reads the order keyed by
@@ -712,7 +712,7 @@ public class TaskListPresenter implements TaskPresenter, SectionListener {
 
         actionThrottle.startAction();
         taskRepository.setFinished(selectedTask, true)
-                .a(new f_2() {
+                .subscribe(new TaskObserver() {
                     @Override
                     public void onComplete() {
                         // The removal uses the position captured when the action started, which
@@ -758,7 +758,7 @@ public class TaskListPresenter implements TaskPresenter, SectionListener {
             ((TaskFragment) view).stopRefreshing();
         } else {
             taskListRepository.getTask(listGuid)
-                    .a(new f_2() {
+                    .subscribe(new TaskObserver() {
                         @Override
                         public void onNext(Object taskList) {
                             TaskList inputTaskList = (TaskList) taskList;
@@ -797,7 +797,7 @@ public class TaskListPresenter implements TaskPresenter, SectionListener {
             task.taskState = 0;
             task.finishedTime = (System.currentTimeMillis());
             taskRepository.updateTaskAndNotes(task)
-                    .a(new f_2() {
+                    .subscribe(new TaskObserver() {
                         @Override
                         public void onComplete() {
                             reloadTasks();
@@ -814,7 +814,7 @@ public class TaskListPresenter implements TaskPresenter, SectionListener {
                         task.finishedTime = -1;
 
                         taskRepository.updateTaskAndNotes(task)
-                                .a(new f_2() {
+                                .subscribe(new TaskObserver() {
                                     @Override
                                     public void onComplete() {
                                         reloadTasks();

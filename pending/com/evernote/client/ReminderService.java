@@ -285,7 +285,7 @@ public class ReminderService extends EvernoteJobIntentService {
                 if (isTaskReminder) {
                     Tracker2.trackEventWithExtras("task", "notification_sys", "sys_click", null);
 
-                    Intent startIntent = TaskDetailActivity.newIntent(context, guid);
+                    Intent startIntent = TaskDetailActivity.createIntent(context, guid);
                     // The first launch is tried without FLAG_ACTIVITY_NEW_TASK; if that throws,
                     // for example when starting from a non-activity context, the flag is added and
                     // the launch is tried again.

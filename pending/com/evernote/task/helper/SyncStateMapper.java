@@ -10,20 +10,22 @@ import io.reactivex.Observable;
  */
 class SyncStateMapper implements io.reactivex.functions.Function<Task, Observable<Boolean>> {
 
-    final TaskRepository.Source source;
+    final TaskRepository repository;
+    final boolean forceRefresh;
 
-    SyncStateMapper(TaskRepository.Source source) {
-        this.source = source;
+    SyncStateMapper(TaskRepository repository, boolean forceRefresh) {
+        this.repository = repository;
+        this.forceRefresh = forceRefresh;
     }
 
     @Override
     public Observable<Boolean> apply(Task task) throws Exception {
-        if (source.forceRefresh) {
-            return source.repository.saveTask(task);
+        if (forceRefresh) {
+            return repository.updateTask(task);
         } else {
             if (task.syncState == -1) {
-                TaskRepository.applyInboxDefaults(source.repository, task);
-                return source.repository.updateTask(task);
+                TaskRepository.applyInboxDefaults(repository, task);
+                return repository.updateTask(task);
             } else {
                 return Observable.just(false);
             }

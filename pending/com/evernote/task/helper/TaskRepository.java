@@ -224,7 +224,7 @@ public class TaskRepository extends BaseTaskHelper<Task> {
                             return Observable.just(false);
                         }
                         return io.reactivex.plugins.RxJavaPlugins.onAssembly(new ObservableFromIterable<Task>(tasks))
-                                .flatMap(new SyncStateMapper(this), false, Integer.MAX_VALUE);
+                                .flatMap(new SyncStateMapper(TaskRepository.this, finished), false, Integer.MAX_VALUE);
                     }
                 }, false, Integer.MAX_VALUE)
                 .onErrorReturnItem(false);

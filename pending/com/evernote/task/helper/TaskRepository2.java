@@ -287,7 +287,7 @@ public class TaskRepository2 extends BaseTaskHelper<TaskList> {
         Observable<Map<String, Integer>> countOs = io.reactivex.plugins.RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.observable.ObservableCreate<>(new TaskCountQuery(this))).onErrorReturnItem(new HashMap<String, Integer>(0)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
         return Observable.zip(tasksOs, countOs, new io.reactivex.functions.BiFunction<List<TaskList>, Map<String, Integer>, List<TaskList>>() {
             @Override
-            public List<TaskList> a(List<TaskList> tasks, Map<String, Integer> map) throws Exception {
+            public List<TaskList> apply(List<TaskList> tasks, Map<String, Integer> map) throws Exception {
                 // Lists absent from the map keep their existing taskCount; an empty map changes
                 // nothing.
                 if (null != tasks && tasks.size() > 0 && null != map && map.size() > 0) {

@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.evernote.util.SvgBitmapUtil;
 import com.obnevio.oldEverTask.R;
 
-import geometry.Utils;
 
 /**
  * Responsible for swipe gesture interaction.
@@ -190,7 +189,7 @@ public class TaskItemHelper extends ItemTouchHelper.Callback {
         // A right swipe places the icon iconMargin before the moving left edge. A left swipe
         // places it iconMargin after the row's moving right edge (width + dX).
         destRect.left = (int) (dX + (dX > 0 ? -iconMargin - iconSize : itemView.getWidth() + iconMargin));
-        destRect.top = Utils.computeTop(itemView.getBottom() - top, iconSize, 2, top);
+        destRect.top = top + (itemView.getBottom() - top - iconSize) / 2;
         destRect.right = destRect.left + iconSize;
         destRect.bottom = destRect.top + iconSize;
         c.drawBitmap(iconBitmap, null, destRect, paint);

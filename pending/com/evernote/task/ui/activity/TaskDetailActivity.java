@@ -1,7 +1,5 @@
 package com.evernote.task.ui.activity;
 
-import onAttachmentsChanged.ErrorReporter;
-
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -14,8 +12,8 @@ import com.evernote.ui.EvernoteFragmentActivity;
  * Activity used to show task detail.
  */
 public class TaskDetailActivity extends EvernoteFragmentActivity {
-    public static Intent newIntent(Context context, String taskGuid) {
-        return ErrorReporter.newIntentWithExtra(context, TaskDetailActivity.class, "extra_task_guid", taskGuid);
+    public static Intent createIntent(Context context, String taskGuid) {
+        return new Intent(context, TaskDetailActivity.class).putExtra("extra_task_guid", taskGuid);
     }
 
     @Override

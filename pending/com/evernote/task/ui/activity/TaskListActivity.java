@@ -1,7 +1,5 @@
 package com.evernote.task.ui.activity;
 
-import onAttachmentsChanged.ErrorReporter;
-
 import android.content.Context;
 import android.content.Intent;
 
@@ -17,9 +15,8 @@ public class TaskListActivity extends EvernoteFragmentActivity {
      * The guid goes in through the helper and the title is added as a second extra; the fragment
      * reads both keys.
      */
-    public static Intent newIntent(Context context, String taskListGuid, String taskListTitle) {
-        Intent intent = ErrorReporter.newIntentWithExtra(context, TaskListActivity.class,
-                "selected_task_list_guid_extra", taskListGuid);
+    public static Intent createIntent(Context context, String taskListGuid, String taskListTitle) {
+        Intent intent = new Intent(context, TaskListActivity.class).putExtra("selected_task_list_guid_extra", taskListGuid);
         intent.putExtra("selected_task_list_title_extra", taskListTitle);
         return intent;
     }

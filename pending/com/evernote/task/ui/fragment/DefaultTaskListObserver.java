@@ -11,7 +11,7 @@ import app.util.format.DateFormats;
  * Picks the target list for a new task and falls back to the default inbox when the lookup finds
  * nothing.
  */
-class DefaultTaskListObserver extends com.bumptech.glide.f_2 {
+class DefaultTaskListObserver extends com.evernote.task.helper.TaskObserver {
     final TaskInputFragment fragment;
     final String listGuid;
 

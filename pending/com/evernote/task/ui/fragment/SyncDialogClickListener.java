@@ -21,7 +21,7 @@ class SyncDialogClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(final DialogInterface dialog, int which) {
-        fragment.taskHelper.applyChange(fragment.taskGuid).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new com.bumptech.glide.SimpleCompletableObserver() {
+        fragment.taskHelper.applyChange(fragment.taskGuid).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new com.evernote.task.helper.TaskObserver() {
             @Override
             public void onComplete() {
                 // Runs only on success. If applyChange fails, the dialog stays open and nothing is

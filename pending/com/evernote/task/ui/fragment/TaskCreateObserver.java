@@ -5,7 +5,7 @@ import com.evernote.util.ReminderUtil;
 /**
  * On success, pings the reminder service, tracks the creation and closes the activity.
  */
-class TaskCreateObserver extends com.bumptech.glide.f_2 {
+class TaskCreateObserver extends com.evernote.task.helper.TaskObserver {
     final TaskInputFragment fragment;
 
     TaskCreateObserver(final TaskInputFragment fragment) {

@@ -7,7 +7,7 @@ import java.util.Objects;
 /**
  * Receives the loaded task, then hides the loader and binds the views once the stream completes.
  */
-class TaskDetailObserver extends com.bumptech.glide.f_2 {
+class TaskDetailObserver extends com.evernote.task.helper.TaskObserver {
     final TaskDetailFragment fragment;
 
     TaskDetailObserver(final TaskDetailFragment fragment) {

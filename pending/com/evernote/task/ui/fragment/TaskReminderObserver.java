@@ -6,7 +6,7 @@ import com.evernote.task.model.Task;
  * Stores the loaded task and binds the reminder views when the stream completes. A null item does
  * overwrite the stored task.
  */
-class TaskReminderObserver extends com.bumptech.glide.f_2 {
+class TaskReminderObserver extends com.evernote.task.helper.TaskObserver {
     final TaskReminderFragment fragment;
 
     TaskReminderObserver(final TaskReminderFragment fragment) {
