@@ -3,7 +3,7 @@ package com.evernote.util;
 /**
  * Logs the failed account lookup for the note and emits an empty body instead of an error.
  */
-class NoteAccountNotFoundHandler implements io.reactivex.functions.Function {
+class NoteAccountNotFoundHandler implements io.reactivex.functions.Function<Throwable, String> {
     NoteAccountNotFoundHandler(String nNoteGuid) {
         noteGuid = nNoteGuid;
     }
@@ -11,8 +11,7 @@ class NoteAccountNotFoundHandler implements io.reactivex.functions.Function {
     final String noteGuid;
 
     @Override
-    public Object apply(Object t) throws Exception {
-        final Throwable error = (Throwable) t;
+    public String apply(Throwable error) throws Exception {
         NotificationHelper.log.error("couldn't find account for note guid " + noteGuid, error);
         return "";
     }
