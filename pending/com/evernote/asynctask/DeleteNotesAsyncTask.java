@@ -13,7 +13,7 @@ import com.evernote.ui.helper.NotePermissionHelper;
 
 import app.draft.DraftLockManager;
 import logging.Logger2;
-import notestate.NoteStateFlags;
+import app.util.flags.FlagBits;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -56,7 +56,7 @@ public class DeleteNotesAsyncTask extends MultiNoteAsyncTask {
                 noteCursor = NoteCursorList.createForNotebook(account, origGuid, business);
 
                 // skip notes marked as corrupted
-                if (NoteStateFlags.isCorrupted(noteCursor.getStateMask(0))) {
+                if (FlagBits.hasAnyFlagSet(noteCursor.getStateMask(0))) {
                     LOG8.warn("doInBackground - skipped deleting a corrupted note", null);
                     undoTask.addFailure(origGuid);
                 } else {

@@ -1,7 +1,7 @@
 package com.evernote.asynctask;
 
 import app.draft.DraftLockManager;
-import getNoteEditState.PathNodeBase;
+import app.draft.NoteMetaLoader;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -270,7 +270,7 @@ public class MoveNoteAsyncTask extends AsyncTask<Void, Void, Void> {
                     // The flag is set only after the lock succeeds, so the finally block never
                     // unlocks a guid that was not locked.
                     lockOnSummary = true;
-                    NoteMetaInfo data = PathNodeBase.load(params.account, params.noteGuid, params.fromLinked);
+                    NoteMetaInfo data = NoteMetaLoader.getNoteMeta(params.account, params.noteGuid, params.fromLinked);
                     if (data != null) {
                         data.setGuid2(params.noteGuid);
                     } else {
@@ -286,7 +286,7 @@ public class MoveNoteAsyncTask extends AsyncTask<Void, Void, Void> {
 
                             DraftLockManager.getInstance().lock(updatedGuid);
                             summaryGuid = updatedGuid;
-                            data = PathNodeBase.load(params.account, summaryGuid, params.fromLinked);
+                            data = NoteMetaLoader.getNoteMeta(params.account, summaryGuid, params.fromLinked);
                             data.setGuid2(summaryGuid);
                             data.setUserId(params.targetAccount);
                         } else {

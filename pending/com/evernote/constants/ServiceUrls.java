@@ -16,7 +16,7 @@ import app.account2.ServiceConfig;
 
 import logging.Logger2;
 
-import prefs.AppPreferences;
+import config.ConfigurationManager;
 
 import java.util.Collections;
 import java.util.HashSet;
@@ -70,7 +70,7 @@ public class ServiceUrls {
 			ServiceConfig settings = BootstrapManager.getInstance().getSelectedBootstrapProfile().getSettings();
 			url = settings.getMarketingUrl();
 		} else {
-			url = AppPreferences.getInstance()
+			url = ConfigurationManager.getInstance()
 					.getString("landing_disclaimer_url", "https://www.northstar.example");
 		}
 

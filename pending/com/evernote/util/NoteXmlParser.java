@@ -15,7 +15,7 @@ import model.ResourceAttributes;
 import app.account.ServiceLevel;
 
 import logging.Logger2;
-import trial.FreeTrialStatus;
+import usage.UsageState;
 import enml.PullParserFactory;
 
 import java.io.IOException;
@@ -127,7 +127,7 @@ public class NoteXmlParser {
                             int serviceLevel = Global2.accountManager().getCurrentAccount().getAccountInfo()
                                     .getServiceLevel().getValue();
                             if (PaywallApiService.getInstance().getTrialInfo().getFreeTrialStatus()
-                                    == FreeTrialStatus.USING.getCode()) {
+                                    == UsageState.USING.getCode()) {
                                 // Trial users get PRO. The BASIC check below runs afterwards and
                                 // overrides it for non-business basic accounts.
                                 serviceLevel = ServiceLevel.PRO.getValue(); // 如果用户还在试用期,笔记等级固定为pro
