@@ -149,7 +149,7 @@ object ErrorReporter {
 
     @JvmStatic
     @WorkerThread
-    fun getWebViewInfo(context: Context): String? {
+    fun getWebViewVersion(context: Context): String? {
         val locator = ComponentLocator
         return locator.find(context, ApplicationComponent::class.java)
             .ceWebViewProvider().versionSingle.blockingGet().version
