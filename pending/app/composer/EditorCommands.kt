@@ -479,6 +479,11 @@ class EditorCommands(private val context: Context) {
         dispatch(CeCommand.SUPER_NOTE_BlOCK_DELETE, builder)
     }
 
+    /** Clears the editor's block selection, which closes the block's menus and popups. */
+    fun resetState() {
+        dispatch(CeCommand.UN_SELECT)
+    }
+
     fun deactivateSmartTable(pos: Int) {
         val builder = JsonBuilder.create()
         builder.put("pos", pos)

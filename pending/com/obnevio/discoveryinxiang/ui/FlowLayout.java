@@ -6,6 +6,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.obnevio.oldEverTask.R;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,9 +44,9 @@ public class FlowLayout extends ViewGroup {
 
     public FlowLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        TypedArray attributes = context.obtainStyledAttributes(attrs, com.davemorrissey.labs.subscaleview.c.p);
-        // Index 1 of the styled attribute array gives the vertical gap between lines, default 0.
-        verticalSpacing = attributes.getDimensionPixelSize(1, 0);
+        TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.FlowLayout);
+        // lineSpacing gives the vertical gap between lines, default 0.
+        verticalSpacing = attributes.getDimensionPixelSize(R.styleable.FlowLayout_lineSpacing, 0);
         attributes.recycle();
     }
 

@@ -27,7 +27,7 @@ import androidx.annotation.Keep
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.DrawableCompat
 import androidx.core.widget.NestedScrollView
-import blockmenu.BlockMenuHelper
+import app.editor.toolbar.bindInsertButtons
 import blocks.BlockType
 import app.composer.EditorCommands
 import com.balysv.materialmenu.MaterialMenuDrawable
@@ -37,7 +37,7 @@ import com.evernote.android.ce.event.CeEvent
 import com.evernote.android.ce.event.EditTableColumnTitleEvent
 import com.evernote.android.ce.event.OpenAttachmentMenuEvent
 import com.evernote.android.ce.event.ShowBlockMenuEvent
-import com.evernote.android.edam.EDAMUtil
+import app.ui.EnumConverter
 import com.evernote.client.tracker.Tracker2
 import com.evernote.database.type.Resource
 import com.evernote.note.composer.Attachment
@@ -53,26 +53,26 @@ import com.evernote.ui.NoteAttachmentDialog
 import com.evernote.ui.helper.NoteAccessHelper
 import com.evernote.ui.helper.NotebookHelper
 import com.evernote.ui.helper.ResourceQueryHelper
-import com.evernote.ui.helper.Utils
+import com.evernote.ui.helper.NetworkUtils
 import com.evernote.ui.note.CeNoteFragment
 import com.evernote.ui.note.RecoveryErrorConsumer
 import com.evernote.ui.note.bean.NoteVersion
 import com.evernote.ui.note.bean.RecoveryEvent
 import com.evernote.util.DialogUtil
 import com.evernote.util.JsonBuilder
-import com.evernote.util.KeyboardStateHelper
+import com.evernote.util.KeyboardVisibilityDetector
 import com.evernote.util.MimeUtil
 import com.evernote.util.ToastUtils
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.obnevio.oldEverTask.R
 import com.obnevio.rxbus.RxBusSubscribe
 import com.obnevio.supernote.activity.SuperNoteWebActivity
-import com.obnevio.supernote.note.dialogs.BlockOption
-import com.obnevio.supernote.note.dialogs.BlockOptionsDialogBuilder
+import com.obnevio.supernote.note.dialogs.SuperNoteOption
+import com.obnevio.supernote.note.dialogs.OptionsDialogBuilder
 import com.obnevio.supernote.note.dialogs.EditBlockOption
 import com.obnevio.supernote.note.dialogs.ViewBlockOption
 import com.obnevio.supernote.paywall.view.SuperNotePaywallActivity
-import com.obnevio.supernote.views.AttachmentPreviewDialog
+import com.obnevio.supernote.views.RenameAttachmentDialog
 import com.obnevio.supernote.views.FormattingBarView
 import com.obnevio.supernote.views.SmartTableFormatDialog
 import com.obnevio.supernote.views.SmartTableMaskView
@@ -95,8 +95,11 @@ open class SuperNoteFragment : CeNoteFragment() {
     private var bottomSheetScroller: NestedScrollView? = null
     private var formattingBar: FormattingBarView? = null
     private var smartTableMask: SmartTableMaskView? = null
-    internal var attachmentMenu: KeyboardStateHelper? = null
-    internal var blockMenuCallback: KeyboardStateHelper.Listener? = null
+    internal var attachmentMenu: KeyboardVisibilityDetector? = null
+    internal var blockMenuCallback: KeyboardVisibilityDetector.KeyboardStateListener? = null
+    private var contentRoot: ViewGroup? = null
+    private var rteConvertDismissed = false
+    private var showBlockMenu = false
     private var pendingPaymentRefresh = false
     private var handwrittenBlockPending = false
     private var blockInsertPending = false
@@ -110,27 +113,27 @@ open class SuperNoteFragment : CeNoteFragment() {
         // do nothing
     }
 
-    override fun onNoteClosed() {
-        super.onNoteClosed()
+    override fun closeNote() {
+        super.closeNote()
         // The selected block is released on close, and the position resets to -1 (no selection)
         // for the next note.
-        commandDispatcher?.releaseBlock(selectedPosition)
+        commandDispatcher?.deactivateSmartTable(selectedPosition)
         selectedPosition = -1
     }
 
-    override fun getLayoutResId(): Int {
+    override fun getLayoutResource(): Int {
         return R.layout.layout_super_note
     }
 
     private fun setupRteConvertBar() {
-        val viewGroup = mContentView ?: return
+        val viewGroup = contentRoot ?: return
         val rteConvert = viewGroup.findViewById<TextView>(R.id.tv_convert_rte)
         val llNoTips = viewGroup.findViewById<LinearLayout>(R.id.ll_no_tips)
         val ivNoTips = viewGroup.findViewById<ImageView>(R.id.iv_hide)
         val llLearnMore = viewGroup.findViewById<LinearLayout>(R.id.ll_learn_more)
         val ivClose = viewGroup.findViewById<ImageView>(R.id.iv_rte_convert_close)
         llNoTips.setOnClickListener {
-            trackRteTipAction("click_not_remind_again")
+            trackRteEvent("click_not_remind_again")
             ivNoTips.isSelected = !ivNoTips.isSelected
         }
         llLearnMore.setOnClickListener {
@@ -151,7 +154,7 @@ open class SuperNoteFragment : CeNoteFragment() {
             (mActivity as EvernoteFragmentActivity).startActivity(Intent(Intent.ACTION_VIEW, uri))
         }
         ivClose.setOnClickListener {
-            trackRteTipAction("click_close")
+            trackRteEvent("click_close")
             // Closing hides the bar for this fragment's lifetime, whatever the stored choice.
             rteConvertDismissed = true
             // The hide-forever choice applies only on close. It stores the note guid as a key, and
@@ -163,24 +166,25 @@ open class SuperNoteFragment : CeNoteFragment() {
             getRteConvertBar()?.visibility = View.GONE
         }
         rteConvert.setOnClickListener {
-            trackRteTipAction("click_rte_tip_bar")
-            convertToRte()
+            trackRteEvent("click_rte_tip_bar")
+            convertManually()
         }
     }
 
-    override fun onCreateContentView(
-        inflater: LayoutInflater, container: ViewGroup?,
-        savedInstanceState: Bundle?
+    override fun createContentView(
+        inflater: LayoutInflater, group: ViewGroup?,
+        bundle: Bundle?
     ): ViewGroup {
-        val root = super.onCreateContentView(inflater, container, savedInstanceState)
+        val root = super.createContentView(inflater, group, bundle)
+        contentRoot = root
         titleField?.hint = getTitleHint()
-        rteTipBar = mContentView.findViewById<ViewGroup>(R.id.cl_convert_rte)
+        rteTipBar = root.findViewById<ViewGroup>(R.id.cl_convert_rte)
         setupRteConvertBar()
         val title = requireActivity().intent.getStringExtra("EXTRA_TITLE_FROM_REAL_TIME")
         if (title != null) {
             titleField.setText(title)
         }
-        attachmentMenu = KeyboardStateHelper(activity)
+        attachmentMenu = KeyboardVisibilityDetector(requireActivity())
         bottomSheet = root.findViewById(R.id.bottom_sheet)
         bottomSheetScroller = root.findViewById(R.id.bottom_sheet_scroller_list)
         smartTableMask = root.findViewById(R.id.mask)
@@ -223,7 +227,7 @@ open class SuperNoteFragment : CeNoteFragment() {
         // The toolbar listener is bound only if an editor bridge already exists when the view is
         // created.
         if (commandDispatcher != null) {
-            formattingBar?.setCeCommandDispatcher(ToolbarClickListener(this))
+            formattingBar?.setCeCommandDispatcher(FormattingBarListener(this))
         }
         formattingBar?.let { formattingBar ->
             formattingBar.setModulesBlock {
@@ -242,7 +246,7 @@ open class SuperNoteFragment : CeNoteFragment() {
             formattingBar.setShowKeyBoardBlock { showKeyboardForBlock() }
         }
 
-        BlockMenuHelper.setup(
+        bindInsertButtons(
                 root, commandDispatcher, { type: NoteAttachmentDialog.AttachmentType? ->
             hideBottomSheet()
             // A null type just closes the sheet. Non-null types also launch the matching
@@ -260,7 +264,7 @@ open class SuperNoteFragment : CeNoteFragment() {
         }
         )
         (mRichTextComposer as? RichTextComposerCe)?.let {
-            it.toolbarBinder.bind(formattingBar!!)
+            it.styleStateHolder.addListener(formattingBar!!)
         }
         return root
     }
@@ -320,9 +324,9 @@ open class SuperNoteFragment : CeNoteFragment() {
         val keyboardHelper = attachmentMenu
         // With the keyboard up, the sheet would open under it. A listener is registered instead,
         // and it opens the sheet once the keyboard is hidden.
-        if (keyboardHelper != null && keyboardHelper.isKeyboardShown()) {
-            formattingBar?.dismissPopup()
-            val listener = KeyboardHiddenListener(this)
+        if (keyboardHelper != null && keyboardHelper.isKeyboardVisible()) {
+            formattingBar?.hideContainer()
+            val listener = SoftKeyboardListener(this)
             blockMenuCallback = listener
             attachmentMenu?.addListener(listener)
         } else {
@@ -334,15 +338,15 @@ open class SuperNoteFragment : CeNoteFragment() {
         return rteTipBar
     }
 
-    override fun handleSyncEvent(context: Context?, intent: Intent?): Boolean {
+    override fun handleSyncEvent(context: Context, intent: Intent): Boolean {
         // Sync broadcasts are ignored once the fragment is detached, exiting, or has no loaded
         // note.
-        if (!isAttachedToActivity || mbIsExited || mLoadedNote == null) {
+        if (!isAdded || isRemoving || draft == null) {
             return false
         }
         // An uploaded resource is pushed to the editor by hash. With no extras, an empty list is
         // sent as not linked. The flag counts as linked only when it equals 1.
-        if ("com.obnevio.action.ACTION_RESOURCE_UPLOADED" == intent?.action) {
+        if ("com.obnevio.action.ACTION_RESOURCE_UPLOADED" == intent.action) {
             val extras = intent.extras
             val attachments = arrayListOf<AttachmentCe>()
             val isLinked = extras?.let {
@@ -363,7 +367,7 @@ open class SuperNoteFragment : CeNoteFragment() {
         requireActivity().runOnUiThread {
             val context = context
             if (context != null) {
-                if (Utils.isNetworkUnreachable(context)) {
+                if (NetworkUtils.isNetworkUnreachable(context)) {
                     ToastUtils.show(R.string.net_error)
                 } else {
                     val noteGuid = getGuid()
@@ -400,11 +404,7 @@ open class SuperNoteFragment : CeNoteFragment() {
                         "downloadResource():: update local note start progress hash: $hash"
                 )
                 resourceSyncing = true
-                syncNote(
-                        false, true, ResourceSyncCallback(
-                        this@SuperNoteFragment, logger, hash
-                )
-                )
+                ResourceSyncCallback(this@SuperNoteFragment, logger, hash).onSync()
             }
         }
     }
@@ -413,17 +413,15 @@ open class SuperNoteFragment : CeNoteFragment() {
             private val fragment: SuperNoteFragment,
             private val logger: LogTree,
             private val hash: String
-    ) : CeNoteFragment.SyncCallback {
-        override fun onSynced() {
+    ) {
+        fun onSync() {
             if (logger.isLoggable(3, null)) logger.log(
                     3, null, null,
                     "downloadResource():: sync note callback."
             )
             // After a sync, the note is re-initialised so its draft resources include what was
             // downloaded, then the hash is looked up again.
-            fragment.initExistingNote(
-                    fragment.mIntent, false, NoteReadyCallback(this), false
-            )
+            fragment.loadDraft(Runnable { NoteReadyCallback(this).onInitialized() })
         }
 
         private class NoteReadyCallback(private val outer: ResourceSyncCallback) : NewNoteFragment.InitCallback {
@@ -489,8 +487,7 @@ open class SuperNoteFragment : CeNoteFragment() {
         if (attachment != null) {
             // The source URL is rebuilt from the note guid and linked state, then adjusted for the
             // note's format.
-            attachment.mSrc = RichTextComposerCe.buildResourceUrl(getNoteGuid(), mIsLinked, attachment.getHashHex())
-            attachment.mSrc = attachment.adjustSrc(isRteNote(), attachment.mSrc)
+            attachment.reference = RichTextComposerCe.buildResourceUrl(getNoteGuid(), mIsLinked, attachment.getHashHex())
         }
         if (attachment == null) {
             if (logger.isLoggable(3, null)) {
@@ -498,7 +495,7 @@ open class SuperNoteFragment : CeNoteFragment() {
             }
             // When neither source has the hash, the editor is told it is missing instead of being
             // left waiting.
-            commandDispatcher!!.notifyResourceMissing(hash)
+            commandDispatcher!!.updateResourceMeta(hash)
         } else {
             if (logger.isLoggable(3, null)) {
                 logger.log(3, null, null, "fetchResourceStatus():: attachment is not null: $attachment")
@@ -531,8 +528,8 @@ open class SuperNoteFragment : CeNoteFragment() {
         (mRichTextComposer as? RichTextComposerCe)?.loadAttachment(hash, guid) { t: Any? ->
             val attachment = t as Attachment?
             if (attachment != null) {
-                attachment.mResourceId = resourceId
-                AttachmentPreviewDialog(
+                attachment.fileName = resourceId
+                RenameAttachmentDialog(
                         getGuid() ?: "", attachment, mIsBusiness, context,
                         commandDispatcher
                 ).show()
@@ -545,17 +542,17 @@ open class SuperNoteFragment : CeNoteFragment() {
     }
 
     fun resetFormatState() {
-        commandDispatcher?.resetFormat()
+        commandDispatcher?.removeFormat()
     }
 
     override fun onEditorFocused() {
-        if (!isInSelectMode()) {
+        if (!showBlockMenu) {
             super.onEditorFocused()
         }
     }
 
     override fun setToolbarState(p0: Boolean, p1: Boolean) {
-        if (!isInSelectMode()) {
+        if (!showBlockMenu) {
             super.setToolbarState(p0, p1)
         }
     }
@@ -573,7 +570,7 @@ open class SuperNoteFragment : CeNoteFragment() {
                     // This flag makes the next onNoteReloaded re-apply the reloaded content to the
                     // editor once, after a successful purchase.
                     pendingPaymentRefresh = true
-                    reloadNote(true, true, SuperNoteDraftListener(this@SuperNoteFragment))
+                    reloadNote()
                 }
             } else if (data != null) {
                 super.onActivityResult(requestCode, resultCode, data)
@@ -702,7 +699,7 @@ open class SuperNoteFragment : CeNoteFragment() {
         super.onMoreClicked()
     }
 
-    override fun handleMenuItem(menuItem: MenuItem?): Boolean {
+    override fun handleMenuItem(menuItem: MenuItem): Boolean {
         return when (menuItem?.itemId) {
             R.id.search_in_note -> {
                 Tracker2.trackEvent("supernote", "note_more", "more_click_search_note",
@@ -825,7 +822,7 @@ open class SuperNoteFragment : CeNoteFragment() {
         }
     }
 
-    fun showBlockOptions(options: List<BlockOption>, event: CeEvent?) {
+    fun showBlockOptions(options: List<SuperNoteOption>, event: CeEvent?) {
         for (action in options) {
             // The edit and view options mirror the current editing state before the dialog is
             // built.
@@ -837,7 +834,7 @@ open class SuperNoteFragment : CeNoteFragment() {
         }
 
         if (event is ShowBlockMenuEvent) {
-            if (BlockType.fromValue(event.blockType) == BlockType.CODE_BLOCK) {
+            if (BlockType.fromType(event.blockType) == BlockType.CODE_BLOCK) {
                 trackRteAction("codeblock_fourspot_click")
             }
         } else if (event is OpenAttachmentMenuEvent) {
@@ -847,7 +844,7 @@ open class SuperNoteFragment : CeNoteFragment() {
                 trackRteAction("video_click_more")
             }
         }
-        BlockOptionsDialogBuilder().build(this, options, commandDispatcher, event) { trackValue: String ->
+        OptionsDialogBuilder().createDialog(this, options, commandDispatcher, event!!) { trackValue: String ->
             trackRteAction(trackValue)
         }.show()
     }
@@ -864,9 +861,9 @@ open class SuperNoteFragment : CeNoteFragment() {
         return true
     }
 
-    override fun getMenuResId(): Int {
+    override fun getMenuResource(): Int {
         // With a block open, the smart-table menu replaces the regular note menu.
-        return if (mShowBlockMenu) R.menu.note_editor_smart_table else R.menu.task_note_menu
+        return if (showBlockMenu) R.menu.note_editor_smart_table else R.menu.task_note_menu
     }
 
     override fun prepareMenuItem(menu: Menu, item: MenuItem) {
@@ -972,7 +969,7 @@ open class SuperNoteFragment : CeNoteFragment() {
     }
 
     override fun handleBackPressed(): Boolean {
-        commandDispatcher?.dismissPopups()
+        commandDispatcher?.resetState()
         val result = super.handleBackPressed()
         return result
     }
@@ -986,8 +983,8 @@ open class SuperNoteFragment : CeNoteFragment() {
         return requestCode == 2 || requestCode == 1
     }
 
-    override fun registerSyncActions(syncIntent: IntentFilter) {
-        super.registerSyncActions(syncIntent)
+    override fun addSyncActions(syncIntent: IntentFilter) {
+        super.addSyncActions(syncIntent)
         syncIntent.addAction("com.obnevio.action.ACTION_RESOURCE_UPLOADED")
     }
 
@@ -998,7 +995,7 @@ open class SuperNoteFragment : CeNoteFragment() {
             // This is the same refresh path as a paywall result with RESULT_OK, for payments
             // reported on the bus instead.
             pendingPaymentRefresh = true
-            reloadNote(true, true, SuperNoteDraftListener(this@SuperNoteFragment))
+            reloadNote()
         }
     }
 
@@ -1013,25 +1010,25 @@ open class SuperNoteFragment : CeNoteFragment() {
             val resourcesJson = JSONObject()
             recoveryEvent.resources?.forEach { resource ->
                 val attachment = resource as AttachmentCe
-                val hash = EDAMUtil.bytesToHex(resource.mResourceHash)
-                attachment.mSrc = RichTextComposerCe.buildResourceUrl(getNoteGuid(), mIsLinked, hash)
-                val resourceJson = attachment.toJson(hash, mIsLinked, true, true)
+                val hash = EnumConverter.bytesToHex(resource.hash)
+                val src = RichTextComposerCe.buildResourceUrl(getNoteGuid(), mIsLinked, hash)
+                val resourceJson = attachment.toMap(src, mIsLinked, true, true)
                 // A resource missing from the draft gets a metadata row first. The editor is told
                 // via metaexist whether that row existed before.
                 if (findDraftResource(hash) == null) {
                     saveResourceMeta(resource, getNoteGuid())
                     resourceJson.put("metaexist", false)
                     resourceJson.put("uploadstate", "uploaded")
-                    resourcesJson.put(hash, resourceJson.build())
+                    resourcesJson.put(hash, resourceJson.json)
                 } else {
                     resourceJson.put("metaexist", true)
                     resourceJson.put("uploadstate", "uploaded")
-                    resourcesJson.put(hash, resourceJson.build())
+                    resourcesJson.put(hash, resourceJson.json)
                 }
             }
             builder.put("resources", resourcesJson)
-            content = builder.build()
-            noteVersion = recoveryEvent.noteVersion
+            content = builder.json
+            noteVersion = recoveryEvent.noteVersion ?: return
         } catch (e: Exception) {
             if (LogRouter.isLoggable(6, null)) {
                 LogRouter.log(6, null, null, "###### recoveryHistory e = ${e.message}")
@@ -1097,7 +1094,7 @@ open class SuperNoteFragment : CeNoteFragment() {
             }
             if (showTip) {
                 group.visibility = View.VISIBLE
-                trackRteTipAction("show_rte_tip_bar")
+                trackRteEvent("show_rte_tip_bar")
             } else {
                 group.visibility = View.GONE
             }
@@ -1132,7 +1129,7 @@ open class SuperNoteFragment : CeNoteFragment() {
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         // Open bar popups are dismissed before the configuration change is applied.
-        formattingBar?.dismissPopup()
+        formattingBar?.hideContainer()
         super.onConfigurationChanged(newConfig)
     }
 
@@ -1160,12 +1157,12 @@ open class SuperNoteFragment : CeNoteFragment() {
             getMaterialMenu().x(
                     ContextCompat.getColor(
                             activity,
-                            activity.resolveResourceId(if (isInSelectMode()) R.attr.checkboxBorder else R.attr.checkboxCheck
+                            activity.resolveResourceId(if (showBlockMenu) R.attr.checkboxBorder else R.attr.checkboxCheck
                             )
                     )
             )
         }
-        if (isInSelectMode()) {
+        if (showBlockMenu) {
             return if (isInEditMode()) MaterialMenuDrawable.IconState.CHECK else MaterialMenuDrawable.IconState.ARROW
         }
         return super.getHomeIconState()
@@ -1174,7 +1171,7 @@ open class SuperNoteFragment : CeNoteFragment() {
     fun openBlockPosition(position: Int, haveMoreMenu: Boolean) {
         // Opening a block switches the menu to the block variant. The position is kept for the
         // statistics and more actions.
-        mShowBlockMenu = true
+        showBlockMenu = true
         selectedPosition = position
         invalidateViews()
     }
@@ -1206,7 +1203,7 @@ open class SuperNoteFragment : CeNoteFragment() {
             // A collapsed sheet is left alone. Only a hidden or expanded sheet is moved to half
             // height.
             if (it.state == BottomSheetBehavior.STATE_COLLAPSED) return
-            commandDispatcher?.hideMenus()
+            commandDispatcher?.resetState()
             // The peek height is half the screen, for example 1000 on a 2000-pixel-high display.
             // resetBottomSheetHeight later sizes the scroller to this value.
             it.peekHeight = resources.displayMetrics.heightPixels / 2
@@ -1278,7 +1275,7 @@ open class SuperNoteFragment : CeNoteFragment() {
 
         val formatDialog = SmartTableFormatDialog(
                 context,
-                ToolbarClickListener(this@SuperNoteFragment),
+                FormattingBarListener(this@SuperNoteFragment),
                 event
         )
         formatDialog.show()
@@ -1298,7 +1295,7 @@ open class SuperNoteFragment : CeNoteFragment() {
         get() = (mRichTextComposer as? RichTextComposerCe)?.commandDispatcher
 
     fun applyCommand(command: String?, status: String?) {
-        commandDispatcher?.execCommand(command, status)
+        commandDispatcher?.setDateTaskInfo(command, status)
     }
 
     /** The note's tracking parameters, sent with each super note event. */

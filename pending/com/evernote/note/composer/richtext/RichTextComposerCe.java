@@ -37,6 +37,7 @@ import com.evernote.ui.note.CeNoteRichTextListener;
 
 import app.account.provider.EditorSettings;
 import app.composer.EditorCommands;
+import app.composer.StyleStateHolder;
 import app.notebook2.OriginalResource;
 import app.types.ResultCallback;
 import ce.dispatch.EditorManager;
@@ -104,6 +105,8 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment>
     /** The note's attachments as the editor knows them, grouped by hash. */
     public final AttachmentCollection attachments = new AttachmentCollection();
     final EditorCommands editorCommands;
+    /** The editor's latest style state; the formatting bar listens to it. */
+    final StyleStateHolder styleStateHolder = new StyleStateHolder();
     final UndoRedoHandler undoRedoHandler = new UndoRedoHandler(this);
     private FindHelper findHelper;
     private FindHelper.FindListener findListener;
@@ -176,6 +179,10 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment>
         return editorCommands;
     }
 
+    public StyleStateHolder getStyleStateHolder() {
+        return styleStateHolder;
+    }
+
     public AttachmentCollection getAttachmentCache() {
         return attachments;
     }
@@ -217,6 +224,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment>
     public void onStyleChange2(JSONObject arg) {
         undoRedoHandler.setUndoState(arg.optBoolean("undo", false));
         mainHandler.post(toolbarUpdateRunnable);
+        mainHandler.post(() -> styleStateHolder.updateStyles(arg));
     }
 
     public void onOpenAttachment(JSONObject arg) {

@@ -38,6 +38,10 @@ public class KeyboardVisibilityDetector implements ViewTreeObserver.OnGlobalLayo
         listeners.remove(listener);
     }
 
+    public boolean isKeyboardVisible() {
+        return keyboardVisible;
+    }
+
     /** Stops watching the window; no listener is told anything after this. */
     public void detach() {
         if (rootView != null) {
