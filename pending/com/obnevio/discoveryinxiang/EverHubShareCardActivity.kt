@@ -31,7 +31,7 @@ import com.obnevio.discoveryinxiang.util.BitmapCapture
 import com.obnevio.discoveryinxiang.util.DiscoveryUtils
 import com.obnevio.discoveryinxiang.util.ShareTracker
 import com.obnevio.oldEverTask.R
-import display.dpToPx
+import display.DisplayUtils
 
 class EverHubShareCardActivity : EvernoteActivity(), View.OnClickListener {
     private val group_article: Group by lazy { findViewById<Group>(R.id.group_article) }
@@ -47,6 +47,7 @@ class EverHubShareCardActivity : EvernoteActivity(), View.OnClickListener {
     private val iv_article_avatar: AvatarImageView by lazy { findViewById<AvatarImageView>(R.id.iv_article_avatar) }
     private val iv_clipper_article_avatar: AvatarImageView by lazy { findViewById<AvatarImageView>(R.id.iv_clipper_article_avatar) }
     private val scroll_share: com.obnevio.discoveryinxiang.ui.ScrollShareView by lazy { findViewById<com.obnevio.discoveryinxiang.ui.ScrollShareView>(R.id.scroll_share) }
+    private val tv_article_from: TextView by lazy { findViewById<TextView>(R.id.tv_article_from) }
     private val tv_article_from_title: TextView by lazy { findViewById<TextView>(R.id.tv_article_from_title) }
     private val tv_article_select_content: TextView by lazy { findViewById<TextView>(R.id.tv_article_select_content) }
     private val tv_article_select_title: TextView by lazy { findViewById<TextView>(R.id.tv_article_select_title) }
@@ -59,6 +60,7 @@ class EverHubShareCardActivity : EvernoteActivity(), View.OnClickListener {
     private val tv_ever_hub_title: TextView by lazy { findViewById<TextView>(R.id.tv_ever_hub_title) }
     private val tv_own_words: TextView by lazy { findViewById<TextView>(R.id.tv_own_words) }
     private val tv_share_user: TextView by lazy { findViewById<TextView>(R.id.tv_share_user) }
+    private val tv_topic_desc: TextView by lazy { findViewById<TextView>(R.id.tv_topic_desc) }
     private val tv_topic_empty: TextView by lazy { findViewById<TextView>(R.id.tv_topic_empty) }
     private val tv_topic_title: TextView by lazy { findViewById<TextView>(R.id.tv_topic_title) }
     private val tv_title: TextView by lazy { findViewById<TextView>(R.id.tv_title) }
@@ -83,11 +85,11 @@ class EverHubShareCardActivity : EvernoteActivity(), View.OnClickListener {
             // reload the avatar.
             if (shareUserName.trim().isEmpty()) {
                 var avatarUrl: String? = null
-                if (DiscoveryUtils.isShareUserSelf()) {
-                    avatarUrl = DiscoveryUtils.getShareUserInfo().getAvatarUrl()
+                if (DiscoveryUtils.isLoggedIn()) {
+                    avatarUrl = DiscoveryUtils.getInstance().getUserInfo().avatarUrl
                 } else {
                     val userInfo = AppServices.accountManager().account.info()
-                    avatarUrl = userInfo.avatarUrl
+                    avatarUrl = userInfo.photoUrl
                 }
 
                 if (avatarUrl != null) {
@@ -96,7 +98,7 @@ class EverHubShareCardActivity : EvernoteActivity(), View.OnClickListener {
                         .load(avatarUrl)
                         .apply(
                             RequestOptions().placeholder(R.drawable.ic_list_avatar)
-                                .transform(RoundedCorners(dpToPx(this@EverHubShareCardActivity, 40)))
+                                .transform(RoundedCorners(DisplayUtils.dpToPx(this@EverHubShareCardActivity, 40f)))
                         )
                         .into(object : CustomTarget<Drawable>() {
                             override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
@@ -121,10 +123,10 @@ class EverHubShareCardActivity : EvernoteActivity(), View.OnClickListener {
 
     private fun createTitleSpan(avatar: Drawable): SpannableString {
         return SpannableString(
-            "—   ${DiscoveryUtils.getShareUserInfo().getUserName()}").apply {
+            "—   ${DiscoveryUtils.getInstance().getUserInfo().nickname}").apply {
             // The span covers index 2 to 3, one of the three spaces after the dash, so the avatar
             // replaces that space and keeps a gap on both sides; 20dp bounds keep it at text size.
-            avatar.setBounds(0, 0, dpToPx(this@EverHubShareCardActivity, 20), dpToPx(this@EverHubShareCardActivity, 20))
+            avatar.setBounds(0, 0, DisplayUtils.dpToPx(this@EverHubShareCardActivity, 20f), DisplayUtils.dpToPx(this@EverHubShareCardActivity, 20f))
             setSpan(
                 ImageSpan(avatar),
                 2,
@@ -227,7 +229,7 @@ class EverHubShareCardActivity : EvernoteActivity(), View.OnClickListener {
             3 -> {
                 tv_article_select_title.text = String.format(
                     getString(R.string.ever_hub_share_user_extract),
-                    DiscoveryUtils.getShareUserInfo().getUserName()
+                    DiscoveryUtils.getInstance().getUserInfo().nickname
                 )
                 tv_article_select_content.text = articleSelectText
                 tv_article_from.setText(R.string.from_article)
@@ -274,8 +276,8 @@ class EverHubShareCardActivity : EvernoteActivity(), View.OnClickListener {
         // 57dp square code, black on white, built from the URL with the page_source tag.
         val bpQRCode = DimensionUtil.generateQrCode(
             shareUrlWithCode,
-            dpToPx(this, 57),
-            dpToPx(this, 57),
+            DisplayUtils.dpToPx(this, 57f),
+            DisplayUtils.dpToPx(this, 57f),
             null,
             null,
             "0",
@@ -346,13 +348,13 @@ class EverHubShareCardActivity : EvernoteActivity(), View.OnClickListener {
                 context.startActivity(intent)
                 ShareTracker.logShareWithAccount(
                     "share_finish_card_previewshow",
-                    type = if (shareInfo.shareType == 3) {
+                    source = if (shareInfo.shareType == 3) {
                         "article_select"
                     } else {
                         null
                     },
-                    shareModel = null,
-                    isEdit = null
+                    to = null,
+                    customContent = null
                 )
             }
         }
@@ -376,13 +378,13 @@ class EverHubShareCardActivity : EvernoteActivity(), View.OnClickListener {
                 context.startActivity(intent)
                 ShareTracker.logShareWithAccount(
                     "share_finish_card_previewshow",
-                    type = if (shareInfo.shareType == 3) {
+                    source = if (shareInfo.shareType == 3) {
                         "article_select"
                     } else {
                         null
                     },
-                    shareModel = null,
-                    isEdit = null
+                    to = null,
+                    customContent = null
                 )
             }
         }
@@ -403,22 +405,22 @@ class EverHubShareCardActivity : EvernoteActivity(), View.OnClickListener {
                 context.startActivity(intent)
                 ShareTracker.logShareWithAccount(
                     "share_finish_card_previewshow",
-                    type = if (shareInfo.shareType == 3) {
+                    source = if (shareInfo.shareType == 3) {
                         "article_select"
                     } else {
                         null
                     },
-                    shareModel = null,
-                    isEdit = null
+                    to = null,
+                    customContent = null
                 )
             }
         }
 
-        fun trackCardFinish(activity: EverHubShareCardActivity, shareModel: String) {
+        fun trackCardFinish(activity: EverHubShareCardActivity, shareModel: String?) {
             ShareTracker.logShareWithAccount(
-                "share_finish_card_finish", type = if (activity.shareType == 3) "article_select" else null,
-                shareModel = shareModel
-                , isEdit = !activity.ownWords.isNullOrEmpty()
+                "share_finish_card_finish", source = if (activity.shareType == 3) "article_select" else null,
+                to = shareModel
+                , customContent = !activity.ownWords.isNullOrEmpty()
             )
         }
 

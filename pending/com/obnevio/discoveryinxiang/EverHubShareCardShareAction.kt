@@ -13,8 +13,8 @@ import share2.ShareTarget
  * it.
  */
 internal class EverHubShareCardShareAction(private val activity: EverHubShareCardActivity) :
-    (ShareTarget, String, String) -> ShareInfo? {
-    override fun invoke(target: ShareTarget, account: String, tag: String): ShareInfo? {
+    (ShareTarget, String?, String?) -> ShareInfo? {
+    override fun invoke(target: ShareTarget, account: String?, tag: String?): ShareInfo? {
         BitmapCapture.showLoadingDialog(activity, R.string.ever_hub_saving, true)
         EverHubShareCardActivity.trackCardFinish(activity, tag)
         val constraintShareContent = activity.findViewById<android.view.View>(R.id.constraint_share_content) as ConstraintLayout

@@ -100,7 +100,7 @@ class MindMapFragment : CeNoteFragment() {
 
             (mEditTextContent as RichTextComposerCe).setRichText(
                 MindMapUtils.buildEmptyMindMapNote(),
-                HashMap(), mRichTextConfig.getOptions(), this
+                HashMap(), null, null
             )
         } else {
             // An existing note restores its own display mode. Anything other than OUTLINE leaves
@@ -176,7 +176,7 @@ class MindMapFragment : CeNoteFragment() {
        // bridge is null at that moment, the command is skipped and not queued.
        lifecycleScope.launch {
            (mEditTextContent as RichTextComposerCe).bridge?.let { bridge ->
-               bridge.exec(JavascriptCommand.Type.MIND_MAP_SWITCH_THEME, args = "'$theme'")
+               bridge.exec(JavascriptCommand.CeCommand.MIND_MAP_SWITCH_THEME, payload = "'$theme'")
            }
        }
     }
@@ -211,22 +211,22 @@ class MindMapFragment : CeNoteFragment() {
         view?.findViewById<View>(R.id.mindmap_bottom_bar)?.visibility = View.GONE
     }
 
-    override fun loadDataAsync() {
+    fun loadDataAsync() {
         lifecycleScope.launch {
-            checkUserType()
+            injectUserType(this@MindMapFragment)
         }
 
     }
 
-    override fun onResumeSetup() {
-        super.onResumeSetup()
+    override fun onResume() {
+        super.onResume()
         // The mode-switch guide is attempted only on the first resume after creation. The flag is
         // cleared even when the toggle view is not found, so the guide is not retried.
         if (firstResume) {
             val toggle = getToolbar()?.findViewById<ActionMenuItemView>(R.id.mindmap_toggle)
 
             if (toggle != null) {
-                MindMapGuide.showGuide(toggle, getHostActivity(), "guide_switch_mode") {
+                MindMapGuide.showGuide(toggle, requireActivity(), "guide_switch_mode") {
                     refreshActionBar()
                 }
             }
@@ -235,7 +235,7 @@ class MindMapFragment : CeNoteFragment() {
         firstResume = false
         // The user type is checked again on every resume, as well as in loadDataAsync, so plan
         // changes made while away are picked up.
-        lifecycleScope.launch { checkUserType() }
+        lifecycleScope.launch { injectUserType(this@MindMapFragment) }
         (mEditTextContent as RichTextComposerCe).webView?.isHorizontalScrollBarEnabled = true
         if (isNewNote()) {
             prepareNewNote()
@@ -246,8 +246,8 @@ class MindMapFragment : CeNoteFragment() {
 
     }
 
-    override fun onMenuItemClicked(item: MenuItem?): Boolean {
-        if (item?.itemId == R.id.export_to_img) {
+    override fun handleMenuItem(item: MenuItem): Boolean {
+        if (item.itemId == R.id.export_to_img) {
             val permission = MindMapPermission.PERMISSION_EXPORT_IMG
             // Permissions granted by the plan of the current account
             val accountType = Global.accountManager().account.accountType
@@ -269,7 +269,7 @@ class MindMapFragment : CeNoteFragment() {
                     it.label = ""
                 }
             }else{
-                MindMapPayWall.show(
+                MindMapPayWall.showPayWall(
                     parentFragmentManager,
                     MindMapPayWall.PayWallType.EXPORT_MAP,
                     getNoteGuid()
@@ -279,7 +279,7 @@ class MindMapFragment : CeNoteFragment() {
             // superclass never sees it.
             return true
         }
-        if (item?.itemId == R.id.mindmap_toggle) {
+        if (item.itemId == R.id.mindmap_toggle) {
             if (viewModel.modeLiveData.value == MindMapMode.OUTLINE) {
                 analyticsEvent("click_topbar_switch_mindmap") {
                     it.category = "mindmap"
@@ -294,7 +294,7 @@ class MindMapFragment : CeNoteFragment() {
             }
             return true
         }
-        val trackButton = when(item?.itemId){
+        val trackButton = when(item.itemId){
             R.id.note_view_send -> "click_publish"
             R.id.note_view_share -> "click_share_note_publicly"
             R.id.note_view_work_chat -> "click_share_note"
@@ -311,7 +311,7 @@ class MindMapFragment : CeNoteFragment() {
                 it.category = mode
             }
         }
-        return super.onMenuItemClicked(item)
+        return super.handleMenuItem(item)
     }
 
     override fun onSaveClicked() {
@@ -324,7 +324,7 @@ class MindMapFragment : CeNoteFragment() {
         // holder before focusing it.
         if (isInEditMode()) {
             (mEditTextContent as RichTextComposerCe?)?.let {
-                it.bridgeHolder?.active = true
+                it.bridgeHolder?.setActive(true)
                 it.bridgeHolder?.focus()
             }
         }
@@ -355,8 +355,8 @@ class MindMapFragment : CeNoteFragment() {
         return if (currentAccount.info().isMindMapEnabled()) 3 else 4
     }
 
-    override fun updateMenuItem(menu: Menu?, item: MenuItem) {
-        super.updateMenuItem(menu, item)
+    override fun prepareMenuItem(menu: Menu, item: MenuItem) {
+        super.prepareMenuItem(menu, item)
         when (item.itemId) {
             // These standard editor actions do not apply to mind maps, so they are always hidden
             // here after the superclass updates them.
@@ -394,7 +394,7 @@ class MindMapFragment : CeNoteFragment() {
     }
 
 
-    override fun getEditorType(): ContentClass {
+    fun getEditorType(): ContentClass {
         return ContentClass.MIND_MAPPING
     }
 

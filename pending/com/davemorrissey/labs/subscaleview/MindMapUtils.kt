@@ -18,7 +18,6 @@ import com.itextpdf.text.pdf.PdfReader
 import com.itextpdf.text.pdf.PdfStamper
 import com.obnevio.mindmap.MindMapMode2
 import com.obnevio.oldEverTask.R
-import pair.MenuItemPair
 import app.ui.PreferenceHelper
 import app.fonts.PdfPageRenderer
 import app.fonts.RenderContext
@@ -182,13 +181,13 @@ open class MindMapUtils : ServiceBinder {
          * putExtra overload from the runtime type of the pair's second value.
          */
         @JvmStatic
-        fun createIntentWithExtras(context: Context, cls: Class<*>?, extras: Array<out MenuItemPair?>): Intent {
+        fun createIntentWithExtras(context: Context, cls: Class<*>?, vararg extras: Pair<String, Any?>): Intent {
             val intent = Intent(context, cls)
             if (extras.isNotEmpty()) {
                 for (extra in extras) {
-                    // A null element in extras, or a first value that is not a String, throws. A
+                    // A first value that is not a String throws. A
                     // null second value is stored as a null Serializable extra under that key.
-                    if (extra!!.second == null) {
+                    if (extra.second == null) {
                         intent.putExtra(extra.first as String, null as Serializable?)
                     } else if (extra.second is Int) {
                         intent.putExtra(extra.first as String, extra.second as Int)

@@ -12,7 +12,7 @@ import com.obnevio.mindmap.MindMapFragment
 import com.obnevio.mindmap.MindMapMode
 import com.obnevio.mindmap.link.ShowLinkDialogTask
 import com.obnevio.oldEverTask.R
-import common.MenuItemPair
+
 import app.guide.MindMapGuide
 import org.jetbrains.anko.sdk27.coroutines.onClick
 
@@ -98,7 +98,7 @@ class MindMapToolBar(
         rootView.visibility = View.GONE
     }
 
-    fun updateState(state: MenuItemPair<OpenNodeLinkEvent?, Map<String, Boolean>?>) {
+    fun updateState(state: Pair<OpenNodeLinkEvent?, Map<String, Boolean>?>) {
         this.pendingLinkEvent = state.first
         for ((key, value) in controlViews) {
             if (value is AppCompatImageView) {

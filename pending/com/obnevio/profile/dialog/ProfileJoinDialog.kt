@@ -48,21 +48,21 @@ class ProfileJoinDialog(private val url: String) : JoinErrorDialog() {
         val account = if (ViewAndStringUtils.isAccountAvailable("Global.accountManager()")) {
             Global.accountManager().account
         } else {
-            showErrorText(1)
+            showError(1)
             return
         }
 
         if (!account.info().isSharingAllowed()) {
-            showErrorText(2)
+            showError(2)
             return
         }
         val shareUri = Uri.parse(url)
 
         if (shareUri != null) {
-            mNoteGuid = shareUri.getQueryParameter(getGuidKey())
-            mNoteStoreUrl = shareUri.getQueryParameter(getShardIdKey())
-            mUserId = shareUri.getQueryParameter(getOwnerIdKey())
-            mSpaceOwnerId = shareUri.getQueryParameter(getSpaceOwnerIdKey())
+            mNoteGuid = shareUri.getQueryParameter(guidKey)
+            mNoteStoreUrl = shareUri.getQueryParameter(shardIdKey)
+            mUserId = shareUri.getQueryParameter(ownerIdKey)
+            mSpaceOwnerId = shareUri.getQueryParameter(spaceOwnerIdKey)
             // Without a note guid nothing can be fetched, so the method returns with no error text
             // and no progress shown.
             if (mNoteGuid == null) {
@@ -81,19 +81,19 @@ class ProfileJoinDialog(private val url: String) : JoinErrorDialog() {
                 mSpaceOwnerId = ""
             }
             showProgress()
-            if (SharingManager.getInstance() == null) {
+            if (SharingManager.instance == null) {
                 // The singleton is created lazily under the class lock. The null check before the
                 // lock is not repeated inside it.
-                synchronized(SharingManager::class.java) { SharingManager.setInstance(SharingManager()) }
+                synchronized(SharingManager::class.java) { SharingManager.instance = SharingManager() }
             }
-            SharingManager.getInstance()!!.fetchSharedPublicLinkPrivilege(mNoteGuid!!, mNoteStoreUrl!!, getDefaultMessage())
+            SharingManager.instance!!.fetchSharedPublicLinkPrivilege(mNoteGuid!!, mNoteStoreUrl!!, defaultMessage)
         } else {
-            showErrorText(3)
+            showError(3)
         }
     }
 
     private fun startNoteActivity(guid: String, storeUrl: String) {
-        var intent = Global.accountManager().account.noteLauncher().getViewNoteIntent(guid, true)
+        var intent = Global.accountManager().account.notes().getViewNoteIntent(guid, true)
         if (intent == null) {
             intent = Intent()
             intent.action = "com.obnevio.action.VIEW_NOTE"
@@ -102,14 +102,14 @@ class ProfileJoinDialog(private val url: String) : JoinErrorDialog() {
         }
 
         intent.putExtra("NOTE_STOREURL", ServerUrls.getNoteStoreUrl(storeUrl))
-        val rgActivity = Global.visibility().getActivity()
+        val rgActivity = Global.visibility()?.getActivity()
         if (rgActivity != null) {
-            intent.setClass(rgActivity, TaskNavigation.NoteRouter.aloneNoteActivityClass)
+            intent.setClass(rgActivity, TaskNavigation.NoteRouter.aloneNoteActivityClass())
             rgActivity.startActivity(intent)
             rgActivity.finish()
         } else {
             val context = Evernote.getAppContext()
-            intent.setClass(context, TaskNavigation.NoteRouter.aloneNoteActivityClass)
+            intent.setClass(context, TaskNavigation.NoteRouter.aloneNoteActivityClass())
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             context.startActivity(intent)
         }
@@ -127,11 +127,11 @@ class ProfileJoinDialog(private val url: String) : JoinErrorDialog() {
         // The error is shown only when both the body code and the HTTP code differ from 200.
         // Either one being 200 lets processing continue.
         if (bean.code != 200 && bean.httpCode != 200) {
-            showErrorText(3)
+            showError(3)
             return
         }
         if (bean.code == sharedCode) {
-            showErrorText(5)
+            showError(5)
             return
         }
         MessageSyncService.startSync(Global.accountManager().account)
@@ -150,11 +150,11 @@ class ProfileJoinDialog(private val url: String) : JoinErrorDialog() {
     fun onResponseSharedPublicLinkPrivilege(bean: FetchSharedPublicLinkPrivilege) {
         dismissProgress()
         if (bean.httpCode != 200) {
-            showErrorText(3)
+            showError(3)
             return
         }
         if (bean.code == unsharedCode) {
-            showErrorText(6)
+            showError(6)
             return
         }
         val userRole = bean.data!!.userRole
@@ -168,10 +168,10 @@ class ProfileJoinDialog(private val url: String) : JoinErrorDialog() {
                 if (privilege == null || privilege != 1) {
                     if (privilege != null && privilege == 2) {
                         showProgress()
-                        if (SharingManager.getInstance() == null) {
-                            synchronized(SharingManager::class.java) { SharingManager.setInstance(SharingManager()) }
+                        if (SharingManager.instance == null) {
+                            synchronized(SharingManager::class.java) { SharingManager.instance = SharingManager() }
                         }
-                        SharingManager.getInstance()!!.joinSharedNote(guid!!, getDefaultMessage())
+                        SharingManager.instance!!.joinSharedNote(guid!!, defaultMessage)
                     }
                 } else {
                     val noteGuid = mNoteGuid
@@ -180,16 +180,16 @@ class ProfileJoinDialog(private val url: String) : JoinErrorDialog() {
                     setTitle(context.resources.getString(R.string.dialog_apply_permission_title))
                     setMessage(context.resources.getString(R.string.dialog_apply_permission_message))
                     setButton(DialogInterface.BUTTON_POSITIVE, context.resources.getString(R.string.dialog_apply_permission_btn_ok), DialogInterface.OnClickListener { dialog, which ->
-                        val userEmail: String = Global.accountManager().account.info().userEmail
+                        val userEmail: String = Global.accountManager().account.info().email
                         val contentJson = JsonArray()
-                        applyReason?.let { contentJson.h(it) }
+                        applyReason?.let { contentJson.add(it) }
                         noteGuid?.let {
-                            if (SharingManager.getInstance() == null) {
-                                synchronized(SharingManager::class.java) { SharingManager.setInstance(SharingManager()) }
+                            if (SharingManager.instance == null) {
+                                synchronized(SharingManager::class.java) { SharingManager.instance = SharingManager() }
                             }
                             // The request is sent only when the link carried a note guid. The
                             // owner id payload is added only if present.
-                            SharingManager.getInstance()!!.sendNotification(contentJson, userEmail, 6, it, Global.accountManager().account.info().type.toString())
+                            SharingManager.instance!!.sendNotification(contentJson, userEmail, 6, it, Global.accountManager().account.info().type.toString())
                         }
                     })
                     setButton(DialogInterface.BUTTON_NEGATIVE, context.resources.getString(R.string.dialog_apply_permission_btn_cancel), DialogInterface.OnClickListener { dialog, which ->
@@ -198,7 +198,7 @@ class ProfileJoinDialog(private val url: String) : JoinErrorDialog() {
                     show()
                 }
             } else {
-                showErrorText(4)
+                showError(4)
             }
             1 -> startNoteActivity(guid!!, mNoteStoreUrl!!)
             2 -> startNoteActivity(guid!!, mNoteStoreUrl!!)

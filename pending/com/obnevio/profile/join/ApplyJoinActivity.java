@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import app.dialogs.CancelCallback;
-import dialogs.DialogCallback;
 import app.dialogs.DialogHelper;
 import app.prilator.TaskNavigation;
 import app.util.format.ServerUrls;
@@ -17,7 +16,7 @@ import com.evernote.util.Global2;
 import com.evernote.util.ToastUtils;
 import com.obnevio.oldEverTask.R;
 
-public class ApplyJoinActivity extends EvernoteFragmentActivity implements DialogCallback, CancelCallback {
+public class ApplyJoinActivity extends EvernoteFragmentActivity implements CancelCallback {
 
     ApplyJoinView joinPresenter;
 

@@ -11,9 +11,8 @@ import com.obnevio.profile.bean.JoinSharedNote
 import com.obnevio.profile.bean.SendNotification
 import com.obnevio.profile.db.ProfileDatabaseTasks
 import com.obnevio.rxbus.RxBusSubscribe
-import dialogs.CardHandler
 import eventbus.BadgeNotifier
-import features.AccountFeatures
+import app.draft.AccountFeatures
 import logging.Logger2
 import app.sharing.SharingManager
 
@@ -21,7 +20,7 @@ import app.sharing.SharingManager
  * Drives the join-link flow and routes each bus response to an ApplyJoinView; every view call
  * casts view to ApplyJoinView, so view must be that type.
  */
-open class ApplyJoinController(private var view: CardHandler?) {
+open class ApplyJoinController(private var view: ApplyJoinView?) {
 
     fun handleJoinLink(sourceUrl: String?) {
         // Registers before any request goes out, so the privilege response posted on the bus
@@ -31,8 +30,8 @@ open class ApplyJoinController(private var view: CardHandler?) {
         // 处理URL的scheme，获取note数据和策略，通过view层调用相应API传入数据
         if (sourceUrl != null && sourceUrl.contains("profile/joinGroup")) {
             val account: Account = AppServices.accountManager().getAccount()
-            if (account.isLoggedIn()) {
-                if (AccountFeatures.isSupported()) {
+            if (account.isLoggedIn) {
+                if (AccountFeatures.hasAccountFlag()) {
                     // 解析参数
                     val uri = Uri.parse(sourceUrl)
                     LOG.debug("Scheme" + sourceUrl, null)
@@ -54,16 +53,16 @@ open class ApplyJoinController(private var view: CardHandler?) {
                         // 重置view
                         (view as ApplyJoinView).resetView()
                         // 调用api获取权限
-                        if (SharingManager.getInstance() == null) {
+                        if (SharingManager.instance == null) {
                             // Creates the shared SharingManager on first use; the null check sits
                             // outside the lock, so two callers may both create one.
                             synchronized(SharingManager::class.java) {
-                                SharingManager.setInstance(SharingManager())
+                                SharingManager.instance = SharingManager()
                             }
                         }
                         // Only guid goes to the request; the answer arrives asynchronously in
                         // onResponseSharedPublicLinkPrivilege.
-                        SharingManager.getInstance()!!.fetchSharedPublicLinkPrivilege(guid, "", "")
+                        SharingManager.instance!!.fetchSharedPublicLinkPrivilege(guid, "", "")
                     }
                 } else {
                     //账号不支持加入，弹出提示框
@@ -136,15 +135,15 @@ open class ApplyJoinController(private var view: CardHandler?) {
                                 // onResponseFromJoinSharedNote rather than a dialog.
                                 val account = AppServices.accountManager().getAccount()
 
-                                val userId: String = account.info().userIdText()
+                                val userId: String = account.info().userId.toString()
 
                                 // request join shared notePrivilege
-                                if (SharingManager.getInstance() == null) {
+                                if (SharingManager.instance == null) {
                                     synchronized(SharingManager::class.java) {
-                                        SharingManager.setInstance(SharingManager())
+                                        SharingManager.instance = SharingManager()
                                     }
                                 }
-                                SharingManager.getInstance()!!.joinSharedNote(noteGuid, userId)
+                                SharingManager.instance!!.joinSharedNote(noteGuid, userId)
                             }
                             // These returns skip the close below; the page closes only when data
                             // is null or userRole is not 0, 1 or 2.
@@ -215,13 +214,13 @@ open class ApplyJoinController(private var view: CardHandler?) {
         // Here code is compared as the number 200, while 4011 means joining is refused.
         if (joinSharedNote.code == 200) {
             Tracker2.trackEvent("SHARING_NOTE", "Member_from", channel, null)
-            MessageSyncService.requestSync(AppServices.accountManager().getAccount())
+            MessageSyncService.startSync(AppServices.accountManager().getAccount())
             // Throws NumberFormatException if the link had no numeric ownerId, since parseInt
             // rejects null and non-digit text.
             val uid = Integer.parseInt(ownerId)
             // The note is opened only after the local record is written, so the note screen can
             // find it.
-            ProfileDatabaseTasks.instance.addAttachment(guid, shareId, uid, object : ProfileDatabaseTasks.FinishCallback {
+            ProfileDatabaseTasks.addAttachment(guid, shareId, uid, object : ProfileDatabaseTasks.FinishCallback {
                 override fun finish() {
                     if (view != null) {
                         (view as ApplyJoinView).openNote(guid, shareId)

@@ -3,11 +3,10 @@ package com.obnevio.profile.join
 import com.evernote.util.AppServices
 import com.obnevio.oldEverTask.R
 import com.obnevio.profile.presenter.ProfilePresenter
-import dialogs.ApplyJoinHost
-import dialogs.CardHandler
+import app.dialogs.CancelCallback
 import app.dialogs.DialogHelper
 import eventbus.BadgeNotifier
-import network.HttpClient
+import logging.Logger2
 import app.sharing.SharingManager
 import java.util.Objects
 
@@ -15,7 +14,7 @@ import java.util.Objects
  * Adapts controller callbacks to the host; every method casts host to ApplyJoinActivity, so any
  * other host fails with ClassCastException.
  */
-open class ApplyJoinView(private var host: ApplyJoinHost?): CardHandler{
+open class ApplyJoinView(private var host: CancelCallback?) {
     /**
      * The controller keeps a reference to this view, and detach clears both sides.
      */
@@ -29,16 +28,16 @@ open class ApplyJoinView(private var host: ApplyJoinHost?): CardHandler{
     fun attach() {
         Objects.requireNonNull(controller)
 
-        if (SharingManager.getInstance() == null) {
+        if (SharingManager.instance == null) {
             synchronized(SharingManager::class.java) {
-                SharingManager.setInstance(SharingManager())
+                SharingManager.instance = SharingManager()
             }
         }
 
         // Throws if the shared SharingManager still could not be obtained after the lazy create.
-        SharingManager.getInstance() ?: throw NullPointerException()
+        SharingManager.instance ?: throw NullPointerException()
 
-        HttpClient.getInstance().register(ProfilePresenter::class.java)
+        Logger2.register(ProfilePresenter::class.java)
     }
 
     fun detach() {
@@ -90,14 +89,14 @@ open class ApplyJoinView(private var host: ApplyJoinHost?): CardHandler{
 
         val creatorUid: String = account.info().creatorUid()
 
-        if (SharingManager.getInstance() == null) {
+        if (SharingManager.instance == null) {
             synchronized(SharingManager::class.java) {
-                SharingManager.setInstance(SharingManager())
+                SharingManager.instance = SharingManager()
             }
         }
 
         // Argument 6 is passed through unchanged as the notification kind.
-        SharingManager.getInstance()!!.sendNotification(null,creatorUid,6,noteGuid,account.info().userId.toString())
+        SharingManager.instance!!.sendNotification(null,creatorUid,6,noteGuid,account.info().userId.toString())
 
     }
 

@@ -46,19 +46,18 @@ import com.evernote.note.composer.richtext.RichTextComposerCe
 import com.evernote.note.composer.richtext.RichTextStyles
 import com.evernote.note.composer.richtext.jsexec.AttachmentCe
 import com.evernote.payment.PaymentResult
-import com.evernote.publicinterface.EvernoteContract
+import com.evernote.publicinterface.ProviderUris
 import com.evernote.ui.EvernoteFragmentActivity
 import com.evernote.ui.NewNoteFragment
 import com.evernote.ui.NoteAttachmentDialog
 import com.evernote.ui.helper.NoteAccessHelper
 import com.evernote.ui.helper.NotebookHelper
-import com.evernote.ui.helper.ResourceQueryHelper
+import com.evernote.ui.helper.DraftResourceLookup
+import com.evernote.ui.helper.ENAlertDialogBuilder
 import com.evernote.ui.helper.NetworkUtils
 import com.evernote.ui.note.CeNoteFragment
-import com.evernote.ui.note.RecoveryErrorConsumer
 import com.evernote.ui.note.bean.NoteVersion
 import com.evernote.ui.note.bean.RecoveryEvent
-import com.evernote.util.DialogUtil
 import com.evernote.util.JsonBuilder
 import com.evernote.util.KeyboardVisibilityDetector
 import com.evernote.util.MimeUtil
@@ -76,14 +75,14 @@ import com.obnevio.supernote.views.RenameAttachmentDialog
 import com.obnevio.supernote.views.FormattingBarView
 import com.obnevio.supernote.views.SmartTableFormatDialog
 import com.obnevio.supernote.views.SmartTableMaskView
-import cursor.CursorConverter
+import query.Converter
 import linkpreview.LinkPreviewLoader
 import app.log2.LogRouter
 import app.log2.LogTree
 import noteformat.NoteFormat
 import notedraft.EditableNoteDraft
 import org.json.JSONObject
-import prefs.Preferences
+import com.evernote.AppPreferences
 import android.utils.resolveResourceId
 import version.AppVersion
 
@@ -341,7 +340,7 @@ open class SuperNoteFragment : CeNoteFragment() {
     override fun handleSyncEvent(context: Context, intent: Intent): Boolean {
         // Sync broadcasts are ignored once the fragment is detached, exiting, or has no loaded
         // note.
-        if (!isAdded || isRemoving || draft == null) {
+        if (!isAttachedToActivity || mbIsExited || draft == null) {
             return false
         }
         // An uploaded resource is pushed to the editor by hash. With no extras, an empty list is
@@ -545,15 +544,15 @@ open class SuperNoteFragment : CeNoteFragment() {
         commandDispatcher?.removeFormat()
     }
 
-    override fun onEditorFocused() {
+    override fun beginEditing() {
         if (!showBlockMenu) {
-            super.onEditorFocused()
+            super.beginEditing()
         }
     }
 
-    override fun setToolbarState(p0: Boolean, p1: Boolean) {
+    override fun updateUndoRedoVisibility(p0: Boolean, p1: Boolean) {
         if (!showBlockMenu) {
-            super.setToolbarState(p0, p1)
+            super.updateUndoRedoVisibility(p0, p1)
         }
     }
 
@@ -578,7 +577,7 @@ open class SuperNoteFragment : CeNoteFragment() {
         }
     }
 
-    override fun handleCommand(command: Uri?) {}
+    fun handleCommand(command: Uri?) {}
 
     fun setPersistDraft(persist: Boolean) {
         val listener = mNote
@@ -591,11 +590,11 @@ open class SuperNoteFragment : CeNoteFragment() {
 
     override fun isSoloEditing(): Boolean {
         // Solo editing needs a non-RTE note shared with at most one person.
-        return !isRteNote() && noteHeaderView.getShareCount() <= 1
+        return !isRteNote() && noteHeaderView.getSharedMemberCount() <= 1
     }
 
-    override fun onEditorHidden() {
-        super.onEditorHidden()
+    override fun exitEditMode() {
+        super.exitEditMode()
         formattingBar?.visibility = View.GONE
     }
 
@@ -615,12 +614,13 @@ open class SuperNoteFragment : CeNoteFragment() {
         formattingBar?.visibility = if (p0) View.VISIBLE else View.GONE
     }
 
-    override fun onCeReady() {
+    override fun onContentLoaded() {
+        super.onContentLoaded()
         resetCommandState()
     }
 
-    override fun switchEditMode(p0: Runnable?, p1: Boolean) {
-        super.switchEditMode(p0, p1)
+    override fun startEditing(p0: Runnable?, p1: Boolean) {
+        super.startEditing(p0, p1)
         val active = (mRichTextComposer as RichTextComposerCe?)?.isBlockEditing() == true
         // The bar stays hidden after a handwritten insert or while a block is being edited.
         // Otherwise it shows only when editing a note that is not read-only.
@@ -638,26 +638,26 @@ open class SuperNoteFragment : CeNoteFragment() {
     private fun findDraftResource(hash: String?, force: Boolean = false): DraftResource? {
         // Any failure while reading the draft's resources is treated as not found.
         return try {
-            val drafts = mNote.allResources(force)
-            drafts.find { TextUtils.equals(it.getHash(), hash) }
+            val drafts = draft.getResources(force)
+            drafts.find { TextUtils.equals(it.getHashHex(), hash) }
         } catch (t: Throwable) {
             null
         }
     }
 
     private fun queryDraftResource(hash: String?): DraftResource? {
-        val list = ResourceQueryHelper.queryResources(
+        val list = DraftResourceLookup.loadDraftResources(
                 account, getGuid(), mIsLinked, listOf(hash),
-                object : CursorConverter<DraftResource> {
+                object : Converter<DraftResource> {
                     override fun convert(cursor: Cursor): DraftResource {
                         val resource = DraftResource(cursor, mIsBusiness)
                         // Rows without a stored URI get one built from the user id, business flag,
                         // guid and hash, so callers can always open the resource.
                         if (resource.getUri() == null || TextUtils.isEmpty(resource.getUri().toString())) {
                             resource.setUri(
-                                    EvernoteContract.ResourceUri.build(
+                                    ProviderUris.ResourceUriFactory.buildResourceUri(
                                             account.userId, mIsBusiness,
-                                            resource.mGuid, resource.getHash()
+                                            resource.guid
                                     )
                             )
                         }
@@ -675,28 +675,28 @@ open class SuperNoteFragment : CeNoteFragment() {
         val values = ContentValues(25)
         values.put("guid", Evernote.newGuid())
         values.put("note_guid", noteGuid)
-        values.put("mime", resource.mMime)
-        values.put("width", resource.mWidth)
-        values.put("height", resource.mHeight)
-        values.put("usn", resource.mUsn)
-        values.put("length", resource.mLength)
-        values.put("hash", resource.mResourceHash)
+        values.put("mime", resource.mime)
+        values.put("width", resource.width)
+        values.put("height", resource.height)
+        values.put("usn", resource.usn)
+        values.put("length", resource.length)
+        values.put("hash", resource.hash)
         values.put("camera_make", resource.mCameraMake)
         values.put("camera_model", resource.mCameraModel)
-        values.put("filename", resource.mFilename)
-        values.put("resource_file", resource.mResourceFile)
+        values.put("filename", resource.fileName)
+        values.put("resource_file", resource.resourceFile)
         values.put("dirty", true)
         values.put("cached", false)
         values.put("reco_cached", false)
         val list = ArrayList<ContentValues>(1)
         list.add(values)
-        Utils.bulkInsert(account, list, true, EvernoteContract.Resources.CONTENT_URI)
+        NetworkUtils.bulkInsert(account, list, true, ProviderUris.ResourceUris.CONTENT_URI)
     }
 
-    override fun onMoreClicked() {
+    override fun onOverflowButtonClick() {
         Tracker2.trackEvent("supernote", "note_editor_action", "click_more",
                 getTrackingData())
-        super.onMoreClicked()
+        super.onOverflowButtonClick()
     }
 
     override fun handleMenuItem(menuItem: MenuItem): Boolean {
@@ -802,7 +802,7 @@ open class SuperNoteFragment : CeNoteFragment() {
         if (event.applyRteSuccess == true) {
             return
         }
-        if (!Preferences.getInstance().getValue("rte_show_ydoc_alert", false)) {
+        if (!AppPreferences.getDefaultPreferences().getBoolean("rte_show_ydoc_alert", false)) {
             return
         }
         if (logger.isLoggable(3, null)) {
@@ -813,10 +813,10 @@ open class SuperNoteFragment : CeNoteFragment() {
             )
         }
         requireActivity().runOnUiThread {
-            DialogUtil.builder(context)
+            ENAlertDialogBuilder(requireContext())
                     .setMessage(R.string.fix_rte_note_message)
                     .setPositiveButton(R.string.fix_rte_note_confirm) { dialog, _ -> dialog.dismiss() }
-                    .setOnDismissListener { exitNote() }
+                    .setOnDismissListener { closeNote() }
                     .create()
                     .show()
         }
@@ -853,11 +853,11 @@ open class SuperNoteFragment : CeNoteFragment() {
         Tracker2.trackEvent("supernote", "note_editor_block", action, getTrackingData())
     }
 
-    override fun showsDefaultToolbar(): Boolean {
+    fun showsDefaultToolbar(): Boolean {
         return false
     }
 
-    override fun usesCeEditor(): Boolean {
+    fun usesCeEditor(): Boolean {
         return true
     }
 
@@ -882,8 +882,8 @@ open class SuperNoteFragment : CeNoteFragment() {
                 item.isVisible = isBlockSelected()
             }
             R.id.note_share_count -> {
-                val shareCount = noteHeaderView.getShareCount()
-                if (isSharedNote()) {
+                val shareCount = noteHeaderView.getSharedMemberCount()
+                if (noteHeaderView.isSharedValid()) {
                     if (shareCount <= 1 && !noteHeaderView.hasPendingInvites()) {
                         item.isVisible = false
                     } else {
@@ -916,8 +916,8 @@ open class SuperNoteFragment : CeNoteFragment() {
                 item.icon = getDrawableIcon(R.drawable.redesign_vd_note_share)
             }
             R.id.note_view_work_chat -> {
-                val shareCount = noteHeaderView.getShareCount()
-                if (isSharedNote()) {
+                val shareCount = noteHeaderView.getSharedMemberCount()
+                if (noteHeaderView.isSharedValid()) {
                     if (shareCount <= 1) {
                         noteHeaderView.hasPendingInvites()
                     }
@@ -968,13 +968,13 @@ open class SuperNoteFragment : CeNoteFragment() {
         return true
     }
 
-    override fun handleBackPressed(): Boolean {
+    override fun shouldInterceptBack(): Boolean {
         commandDispatcher?.resetState()
-        val result = super.handleBackPressed()
+        val result = super.shouldInterceptBack()
         return result
     }
 
-    override fun handlesRequestCode(requestCode: Int): Boolean {
+    override fun keepsEditModeForRequest(requestCode: Int): Boolean {
         if (requestCode == paywallRequestCode) {
             return true
         }
@@ -1036,17 +1036,19 @@ open class SuperNoteFragment : CeNoteFragment() {
             return
         }
         try {
-            (mRichTextComposer as RichTextComposerCe).restoreVersion(content) { onVersionRestored(noteVersion, it) }
+            (mRichTextComposer as RichTextComposerCe).restoreVersion(content.toString()) { restored ->
+                // Once the editor holds the restored content, the version is recovered on the server.
+                if (restored == true) CeNoteFragment.recoverNoteWithSnapshot(this, noteVersion, null)
+            }
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .h(RecoveryErrorConsumer.INSTANCE)
-                    .o { onRestoreFinished() }
+                    .subscribe({}, { e -> logger.log(6, null, e, "recoveryHistory") })
         } catch (e: Exception) {
         }
     }
 
-    override fun invalidateViews() {
-        super.invalidateViews()
+    override fun refreshUi() {
+        super.refreshUi()
         val group = rteTipBar ?: return
         // A bar the user dismissed stays hidden before any format or permission checks.
         if (rteConvertDismissed) {
@@ -1073,7 +1075,7 @@ open class SuperNoteFragment : CeNoteFragment() {
             group.visibility = View.GONE
         } else {
             // While a conversion task id is set, the tip is suppressed.
-            val showTip = if (!TextUtils.isEmpty(mConvertTaskId)) {
+            val showTip = if (convertingToRte) {
                 false
             } else {
                 runCatching {
@@ -1084,7 +1086,7 @@ open class SuperNoteFragment : CeNoteFragment() {
                     // notebook permission level 4 to stay editable.
                     if (!mIsLinked) {
                         val header = noteHeaderView
-                        if ((header == null || header.getShareCount() <= 1) &&
+                        if ((header == null || header.getSharedMemberCount() <= 1) &&
                                 account.notebooks().getPermissionLevel(getNotebookGuid()) != 4) {
                             editable = false
                         }
@@ -1136,7 +1138,7 @@ open class SuperNoteFragment : CeNoteFragment() {
     override fun onDestroy() {
         // The keyboard helper is released and cleared here, so later keyboard callbacks find no
         // helper.
-        attachmentMenu?.release()
+        attachmentMenu?.detach()
         attachmentMenu = null
         super.onDestroy()
     }
@@ -1151,7 +1153,7 @@ open class SuperNoteFragment : CeNoteFragment() {
         return AttachmentCe(context, 0, null, dr, false)
     }
 
-    override fun getHomeIconState(): MaterialMenuDrawable.IconState {
+    override fun getMenuIconState(): MaterialMenuDrawable.IconState {
         if (getMaterialMenu() != null && activity != null) {
             val activity = requireActivity()
             getMaterialMenu().x(
@@ -1165,7 +1167,7 @@ open class SuperNoteFragment : CeNoteFragment() {
         if (showBlockMenu) {
             return if (isInEditMode()) MaterialMenuDrawable.IconState.CHECK else MaterialMenuDrawable.IconState.ARROW
         }
-        return super.getHomeIconState()
+        return super.getMenuIconState()
     }
 
     fun openBlockPosition(position: Int, haveMoreMenu: Boolean) {
@@ -1173,10 +1175,10 @@ open class SuperNoteFragment : CeNoteFragment() {
         // statistics and more actions.
         showBlockMenu = true
         selectedPosition = position
-        invalidateViews()
+        refreshUi()
     }
 
-    override fun isFullScreen() = false
+    fun isFullScreen() = false
 
     /**
      * 退出便签后回调

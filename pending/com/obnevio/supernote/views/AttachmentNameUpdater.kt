@@ -1,7 +1,7 @@
 package com.obnevio.supernote.views
 
 import android.content.ContentValues
-import com.evernote.android.edam.NoteStoreClientFactory
+import app.ui.EnumConverter
 import com.evernote.note.composer.Attachment
 import com.evernote.publicinterface.ProviderUris
 import com.evernote.util.Global
@@ -19,7 +19,7 @@ internal class AttachmentNameUpdater(
     io.reactivex.ObservableOnSubscribe<Int> {
     override fun subscribe(emitter: io.reactivex.ObservableEmitter<Int>) {
         val accountInfo = Global.accountManager().account
-        val writeHelper = accountInfo.writeHelper
+        val writeHelper = accountInfo.providerWriter()
 
         // Linked notes keep resources in a separate table; both branches apply the same update.
         val updateCount: Int = if (isLinked) {
@@ -31,7 +31,7 @@ internal class AttachmentNameUpdater(
             writeHelper.update(
                 linkedResourceUri, contentValues,
                 "note_guid =? AND lower(hex(hash)) =?",
-                arrayOf(noteGuid, NoteStoreClientFactory.toHexString(attachment.hash))
+                arrayOf(noteGuid, EnumConverter.bytesToHex(attachment.hash))
             )
         } else {
             val uri = ProviderUris.ResourceUris.CONTENT_URI
@@ -41,7 +41,7 @@ internal class AttachmentNameUpdater(
             writeHelper.update(
                 uri, contentValues,
                 "note_guid =? AND lower(hex(hash)) =?",
-                arrayOf(noteGuid, NoteStoreClientFactory.toHexString(attachment.hash))
+                arrayOf(noteGuid, EnumConverter.bytesToHex(attachment.hash))
             )
         }
 

@@ -10,7 +10,7 @@ internal class FontSizeSelectionHandler(private val fontSizeView: FontSizeView) 
         fontSizeView.adapter?.notifyDataSetChanged()
         when (fontSizeView.type) {
             // Super note applies the size as a string to the editor.
-            FormatSource.SUPER_NOTE -> fontSizeView.formattingBar?.commands?.setFontSize(fontSizeView.items[position].size.toString())
+            FormatSource.SUPER_NOTE -> fontSizeView.formattingBar?.commands?.setFontSize(fontSizeView.items[position].fontSize.toString())
             FormatSource.SMART_TABLE -> {
                 // Smart table applies it to a column title only when a column event exists; its
                 // pos and column must then be non-null.
@@ -18,7 +18,7 @@ internal class FontSizeSelectionHandler(private val fontSizeView: FontSizeView) 
                     fontSizeView.formattingBar?.commands?.setSmartTableColumnHeaderFontSize(
                         fontSizeView.event!!.pos!!,
                         fontSizeView.event!!.column!!,
-                        fontSizeView.items[position].size
+                        fontSizeView.items[position].fontSize
                     )
                 }
             }

@@ -49,9 +49,9 @@ class FontStyleDialog(
         }
         // Only when the smart bar has a height is the panel height forced to that height plus
         // 75dp, so the bar does not cover the content.
-        if (ColorHelper.getSmartBarHeight() > 0) {
+        if (ColorHelper.getOverrideColor() > 0) {
             findViewById<LinearLayout>(R.id.parent).layoutParams.height =
-                ColorHelper.getSmartBarHeight() + NotebookDbUtil.dpToPx(context, 75)
+                ColorHelper.getOverrideColor() + NotebookDbUtil.dpToPx(context, 75)
         }
         findViewById<View>(R.id.cancel).apply {
             setOnClickListener {

@@ -14,7 +14,6 @@ import androidx.cardview.widget.CardView
 import app.composer.FontWeight
 import app.composer.StyleStateHolder
 import com.obnevio.oldEverTask.R
-import utils.ColorUtils
 
 @SuppressLint("ViewConstructor")
 class FontStyleView : ScrollView, View.OnClickListener {
@@ -197,7 +196,7 @@ class FontStyleView : ScrollView, View.OnClickListener {
 
         // 颜色
         styleValue.foreColor?.also {
-            fontColorCard.setCardBackgroundColor(ColorUtils.parseColor(it))
+            fontColorCard.setCardBackgroundColor(Color.parseColor(it))
         }
         // 更新标题样式按钮状态
         runCatching {
@@ -224,7 +223,7 @@ class FontStyleView : ScrollView, View.OnClickListener {
             highlightView.setDispatcher(
                 color,
                 this.dispatcher,
-                highlightDispatcher = dispatcher
+                callback = dispatcher
             )
             highlightView.visibility = View.VISIBLE
         } else {

@@ -106,12 +106,9 @@ class FontWeightView @JvmOverloads constructor(
                 items.forEachIndexed { index, item -> item.isChecked = index == position }
                 adapter?.notifyDataSetChanged()
                 // The caller is told of the new weight before the editor is touched, and is told
-                // even when provideEditor() returns false.
+                // even when no editor is attached.
                 onWeightSelected(font.value)
-                if (formattingListener.provideEditor()) {
-                    EvernoteEditorFragment.get(formattingListener)?.jsExecFontWeight(font.value)
-                    AliyunEditorFragment.get(formattingListener)?.jsExecFontWeight(font.value)
-                }
+                formattingListener.commands?.setHeading(font)
             }
             items.add(bean)
         }

@@ -7,5 +7,5 @@ internal class FontWeightViewProvider(private val fontStyleDialog: FontStyleDial
      * Each call creates a new view with the callback, text and result handler the dialog holds at
      * that moment.
      */
-    override fun invoke(): FontWeightView = FontWeightView(context, null, 0, fontStyleDialog.callback, fontStyleDialog.text, fontStyleDialog.onResult)
+    override fun invoke(): FontWeightView = FontWeightView(context, null, 0, fontStyleDialog.callback!!, fontStyleDialog.param, fontStyleDialog.onResult ?: {})
 }

@@ -15,8 +15,7 @@ import androidx.core.graphics.drawable.DrawableCompat
 import app.composer.EditorCommands
 import app.composer.StyleStateHolder
 import app.composer.StyleUpdateListener
-import logging.KLog
-import color.ColorUtils
+import logging.Logger2
 import app.editbar.ColorHelper
 import com.evernote.note.composer.richtext.ce.beans.CommonEditorStyleState
 import com.obnevio.oldEverTask.R
@@ -148,7 +147,7 @@ class FormattingBarView @JvmOverloads constructor(context: Context, attributeSet
             // a positive keyboard height has been seen.
             val height = keyboardHeight + if (bottomInset > 0) bottomInset else 0
             container.layoutParams.height = height
-            ColorHelper.saveContainerHeight(height)
+            ColorHelper.setOverrideColor(height)
         }
     }
 
@@ -170,12 +169,13 @@ class FormattingBarView @JvmOverloads constructor(context: Context, attributeSet
         // active while the highlight picker is open or while the keyboard is up.
         val active = container.visibility == View.VISIBLE && !container.isHighlightVisible() && !keyboardVisible
         font.setImageDrawable(DrawableCompat.wrap(context.resources.getDrawable(R.drawable.ic_note_formatting_bar_font))
-                .apply { setTint(ColorHelper.getTintColor(font.context, active)) })
+                .apply { setTint(ColorHelper.resolveEditBarColor(font.context, active)) })
     }
 
-    override fun onStyleUpdated(style: StyleStateHolder) {
-        if (KLog.isLoggable(3, null)) {
-            KLog.log(
+    override fun onStyleUpdated(styleStateHolder: StyleStateHolder?) {
+        val style = styleStateHolder ?: return
+        if (Logger2.isLoggable(3, null)) {
+            Logger2.log(
                 3, null, null,
                 """
              "notifyUpdate
@@ -189,13 +189,13 @@ class FormattingBarView @JvmOverloads constructor(context: Context, attributeSet
             )
         }
         val state: CommonEditorStyleState = style.styleState
-        numList.drawable.setTint(ColorHelper.getTintColor(numList.context, state.insertOrderedList))
-        projectList.drawable.setTint(ColorHelper.getTintColor(projectList.context, state.insertUnorderedList))
-        callout.drawable.setTint(ColorHelper.getTintColor(callout.context, state.callOut))
+        numList.drawable.setTint(ColorHelper.resolveEditBarColor(numList.context, state.insertOrderedList))
+        projectList.drawable.setTint(ColorHelper.resolveEditBarColor(projectList.context, state.insertUnorderedList))
+        callout.drawable.setTint(ColorHelper.resolveEditBarColor(callout.context, state.callOut))
         // The swatch is updated only when the editor reports a highlight value. A null value keeps
         // the last colour.
         style.styleValue.highlight?.let {
-            highlightColor = ColorUtils.parseColor(it)
+            highlightColor = Color.parseColor(it)
             highlightColorView.setBackgroundColor(highlightColor)
         }
         container.applyStyle(style)

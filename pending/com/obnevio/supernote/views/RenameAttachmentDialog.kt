@@ -87,14 +87,14 @@ class RenameAttachmentDialog(
             }
             result.subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .c0(-1)
+                .onErrorReturnItem(-1)
                 .subscribe(io.reactivex.functions.Consumer<Int> {
                     // Only editor-side attachments get their in-memory name set and the update
                     // sent to the listener.
                     if (attachment is AttachmentCe) {
                         (attachment as? AttachmentCe)?.fileName = newFileName
                         listener?.sendAttachmentUpdates(
-                            ij.i_2.r<Attachment>(attachment as AttachmentCe),
+                            listOf(attachment as AttachmentCe),
                             isLinked,
                             true,
                             true,

@@ -10,7 +10,7 @@ internal class ShowKeyboardRunnable(private val dialog: SmartTableFormatDialog) 
     override fun run() {
         val inputManager =
             dialog.context.getSystemService("input_method") as InputMethodManager
-        inputManager.showSoftInput(dialog.inputLazy, 0)
+        inputManager.showSoftInput(dialog.inputField, 0)
         dialog.setupListeners()
     }
 }

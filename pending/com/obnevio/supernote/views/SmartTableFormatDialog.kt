@@ -74,14 +74,14 @@ class SmartTableFormatDialog(context: Context, internal val formattingBar: Forma
             findViewById<TextView?>(R.id.text_size)?.text = columnEvent.fontsize.toString()
         }
         //显示文字加黑效果
-        findViewById<ImageView?>(R.id.blod)?.drawable?.setTint(ColorHelper.getTintColor(context, columnEvent.bold))
+        findViewById<ImageView?>(R.id.blod)?.drawable?.setTint(ColorHelper.resolveEditBarColor(context, columnEvent.bold))
 
         //显示文字斜体效果
-        findViewById<ImageView?>(R.id.italics)?.drawable?.setTint(ColorHelper.getTintColor(context, columnEvent.italic))
+        findViewById<ImageView?>(R.id.italics)?.drawable?.setTint(ColorHelper.resolveEditBarColor(context, columnEvent.italic))
         //显示文字下划线效果
-        findViewById<ImageView?>(R.id.underline)?.drawable?.setTint(ColorHelper.getTintColor(context, columnEvent.underline))
+        findViewById<ImageView?>(R.id.underline)?.drawable?.setTint(ColorHelper.resolveEditBarColor(context, columnEvent.underline))
         //显示文字删除线效果
-        findViewById<ImageView?>(R.id.strikethrough)?.drawable?.setTint(ColorHelper.getTintColor(context, columnEvent.strike))
+        findViewById<ImageView?>(R.id.strikethrough)?.drawable?.setTint(ColorHelper.resolveEditBarColor(context, columnEvent.strike))
         // Hidden here so a style toggle never leaves a stale sub-panel open.
         if(container != null && container!!.visibility == View.VISIBLE) {
             container?.visibility = View.GONE
@@ -186,20 +186,20 @@ class SmartTableFormatDialog(context: Context, internal val formattingBar: Forma
         window?.attributes = layoutParams
         // The sub-panel container is sized to the bar height; when that height is 0 the peek
         // height below is left at its default.
-        val toolbarHeight = ColorHelper.getBarHeight()
+        val toolbarHeight = ColorHelper.getOverrideColor()
         val params = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, toolbarHeight)
         container?.layoutParams = params
         if(container != null && container!!.visibility == View.VISIBLE) {
             container?.visibility = View.GONE
         }
         refreshFormatState()
-        bottomSheetBehavior = BottomSheetBehavior.from(findViewById(R.id.bottom_sheet))
+        bottomSheetBehavior = BottomSheetBehavior.from(findViewById<NestedScrollView>(R.id.bottom_sheet)!!)
         bottomSheetBehavior?.setBottomSheetCallback(SheetDismissCallback(this))
         bottomSheetBehavior?.isHideable = true
-        if(ColorHelper.getBarHeight() > 0) {
+        if(ColorHelper.getOverrideColor() > 0) {
             // Example: a bar height of 120 px plus 186 dp, converted to px, gives the collapsed
             // sheet height.
-            bottomSheetBehavior?.peekHeight = ColorHelper.getBarHeight() + NotebookDbUtil.dpToPx(context,186)
+            bottomSheetBehavior?.peekHeight = ColorHelper.getOverrideColor() + NotebookDbUtil.dpToPx(context,186)
         }
         bottomSheetBehavior?.state = BottomSheetBehavior.STATE_EXPANDED
         // The current name is shown first, and only then is the watcher added, so the prefill

@@ -19,7 +19,7 @@ class TableCellTextWatcher(
      * dialog's column event.
      */
     override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
-        dialog.formattingBar?.commands?.setSmartTableColumnHeaderName(
+        dialog.formattingBar?.commands?.setSmartTableHeaderName(
             dialog.columnEvent.pos,
             dialog.columnEvent.column,
            p0.toString()

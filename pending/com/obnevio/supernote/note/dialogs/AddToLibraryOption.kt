@@ -8,7 +8,7 @@ import com.evernote.android.ce.event.CeEvent
 import com.evernote.android.ce.event.OpenAttachmentMenuEvent
 import com.evernote.android.permission.Permission
 import com.evernote.android.permission.PermissionManager
-import com.evernote.util.FileCopyUtil
+import com.evernote.util.FileUtils
 import com.evernote.util.Global
 import com.evernote.util.MimeUtil
 import com.evernote.util.ToastUtils
@@ -83,7 +83,7 @@ object AddToLibraryOption: SuperNoteOption(
             }
             // The cast holds because invoke only builds this source for OpenAttachmentMenuEvent;
             // editing state defaults to false when there is no fragment.
-            emitter.onSuccess(File(FileCopyUtil.exportAttachment(
+            emitter.onSuccess(File(FileUtils.exportAttachment(
                 account,
                 Evernote.getAppContext(),
                 (ceEvent as OpenAttachmentMenuEvent).url, fragment?.isInEditMode() ?: false,

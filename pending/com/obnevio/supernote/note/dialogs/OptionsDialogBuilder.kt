@@ -4,7 +4,7 @@ import android.content.DialogInterface
 import androidx.appcompat.app.AlertDialog
 import app.composer.EditorCommands
 import com.evernote.android.ce.event.CeEvent
-import com.evernote.util.DialogUtil
+import com.evernote.ui.helper.ENAlertDialogBuilder
 import com.obnevio.supernote.note.SuperNoteFragment
 
 /**
@@ -42,8 +42,7 @@ class OptionsDialogBuilder {
                      commands: EditorCommands?, ceEvent: CeEvent,
                      onTrack: ((String) -> Unit)?
     ): androidx.appcompat.app.AlertDialog =
-            DialogUtil
-                    .getENAlertDialogBuilder(fragment.context)
+            ENAlertDialogBuilder(fragment.requireContext())
                     .setAdapter(OptionsAdapter(fragment.context, list),
                         OptionClickListener(list, fragment, commands, ceEvent, onTrack))
                     .setOnCancelListener(OptionCancelListener).create()

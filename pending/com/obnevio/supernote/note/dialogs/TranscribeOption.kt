@@ -7,7 +7,7 @@ import com.evernote.util.MimeUtil
 import com.obnevio.audiotranscribe.controller.NoteTranscribeController
 import com.obnevio.oldEverTask.R
 import com.obnevio.supernote.note.SuperNoteFragment
-import remote.LoadState
+import resource.ResourceState
 import speech.AudioMode
 
 /**
@@ -32,7 +32,7 @@ object TranscribeOption : SuperNoteOption(R.string.audio_transcribe, TranscribeA
       // Only audio whose state matches the loaded name is transcribed; other attachments are
       // ignored without feedback.
       if (MimeUtil.isAudioMimeType(ceEvent.mime) &&
-          ceEvent.state == LoadState.loaded.name) {
+          ceEvent.state == ResourceState.loaded.name) {
         NoteTranscribeController(
             fragment,
             AudioMode.AUDIO_SUPER_NOTE.value)
