@@ -24,7 +24,7 @@ import app.content.ContentClass
 import app.notes.list.NoteItemListener
 import app.notes.list.NotesListCallback
 import app.notes.list.NotesListPresenter
-import app.prilator.NoteRouter
+import app.prilator.TaskNavigation.NoteRouter
 import com.evernote.AppPreferences
 import com.evernote.Evernote
 import com.evernote.asynctask.AsyncTaskListener

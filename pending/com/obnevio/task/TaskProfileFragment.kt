@@ -65,7 +65,7 @@ class TaskProfileFragment : BaseFragment(){
      */
     private fun updateRegistrationDate() = requireView().findViewById<TextView>(R.id.task_profile_rt).apply {
         // The date is formatted with the device's default locale and time zone.
-        text = SimpleDateFormat("yyyy-MM-dd").format(getAccount().info().registrationDate())
+        text = SimpleDateFormat("yyyy-MM-dd").format(getAccount().info().getRegistrationTime())
     }
 
     /**
@@ -145,7 +145,7 @@ class TaskProfileFragment : BaseFragment(){
     private fun updateMobile() {
         // This title text is overwritten right below by either the "add" prompt or the number.
         requireView().findViewById<TextView>(R.id.task_profile_mobile).setText(R.string.mobile_bind_item_title)
-        val mobileNumber = getAccount().info().mobileNumber()
+        val mobileNumber = getAccount().info().getPhoneNumber()
         if (mobileNumber.isNullOrEmpty()) {
             requireView().findViewById<TextView>(R.id.task_profile_mobile).setText(R.string.mobile_bind_add)
         } else {
@@ -162,7 +162,7 @@ class TaskProfileFragment : BaseFragment(){
     private fun updateAccountInfo() {
         requireView().findViewById<TextView>(R.id.mine_user_name).text = DiscoveryUtils.getInstance().nickname
         requireView().findViewById<TextView>(R.id.task_profile_account_type).text = when (getAccount().info().serviceLevel) {
-            ServiceLevel.BASIC, ServiceLevel.PLUS_MINUS -> getString(R.string.redesign_account_basic)
+            ServiceLevel.FREE, ServiceLevel.BASIC, ServiceLevel.PLUS_MINUS -> getString(R.string.redesign_account_basic)
             ServiceLevel.PLUS -> getString(R.string.redesign_account_plus)
             // Premium accounts show their own premium label only when the account is active;
             // otherwise the generic premium string is used.

@@ -221,7 +221,7 @@ class HomeFragment : BaseFragment(), AppBarLayout.OnOffsetChangedListener {
         if (bean.type == HomeRxBusBean.TYPE_NOTEBOOK_ITEM_CLICK) {
             // The guid is stored before the database write, so a failed update still leaves it as
             // the selected notebook.
-            vg.LastSelectedNotebook.setGuid(bean.notebookGuid!!)
+            selection.LastSelectedNotebook.setGuid(bean.notebookGuid!!)
             val guid = bean.notebookGuid!!
             // Writing the current time into nb_order gives this notebook the largest order value
             // so far.

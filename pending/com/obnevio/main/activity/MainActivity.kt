@@ -22,7 +22,7 @@ import com.evernote.AppPreferences
 import com.evernote.Pref
 import com.evernote.client.Account
 import com.evernote.client.tracker.Tracker2
-import com.evernote.note.composer.NoteActivity
+import com.evernote.note.composer.NewNoteActivity
 import com.evernote.ui.HomeActivity
 import com.evernote.ui.NewNoteFragment
 import com.evernote.ui.PromotionPreferenceFragment
@@ -365,7 +365,7 @@ class MainActivity : BaseActivity(), MainInterface {
                 && this.isLandscape()
                 && intent.component != null) {
             val componentName = intent.component
-            if (componentName?.className == NoteActivity::class.java.name) {
+            if (componentName?.className == NewNoteActivity::class.java.name) {
                 if (intent.hasExtra("intent_param_pad_land_edit_click")
                         && intent.getBooleanExtra("intent_param_pad_land_edit_click", false)) {
                     super.handleFragmentAction(fragment, intent, requestCode, extras)

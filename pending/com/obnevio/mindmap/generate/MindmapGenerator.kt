@@ -112,7 +112,7 @@ fun noteBookDir(activity: Activity, notebookGuid: String?, notes: HashMap<String
 
 
 
-        val dirPath = account.fileHelper.getLocalNotebookDir(finalNotebookGuid, false, true)
+        val dirPath = account.localStore.getDraftPath(finalNotebookGuid, false, true)
         val dir = File(dirPath)
         if (!dir.exists()) {
             dir.mkdirs()
@@ -138,7 +138,7 @@ fun noteBookDir(activity: Activity, notebookGuid: String?, notes: HashMap<String
                     }
                     val analyticsParams = AnalyticsParams().apply {
                         category = "mindmap_editor"
-                        label = from
+                        label = from ?: ""
                         noteGuid?.let {
                             addParam(CustomDimension.NOTE_ID to it)
                         }

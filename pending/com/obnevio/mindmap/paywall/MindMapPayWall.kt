@@ -101,7 +101,6 @@ class MindMapPayWall : DialogFragment() {
             // instead of showing a wrong limit.
             val param: Int = when (serviceLevel) {
                 ServicePlan.BASIC -> 20
-                ServicePlan.FREE -> 20
                 ServicePlan.PREMIUM -> 200
                 ServicePlan.BUSINESS -> -1
                 else -> throw IllegalArgumentException()

@@ -25,7 +25,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.widget.NestedScrollView
 import app.account.ServiceLevel
 import app.deeplink.DeepLinkHandler
-import app.ad.PayWallPlusInfo
+import app.state.TextState
 import config.ConfigurationManager
 import io.reactivex.internal.functions.Functions
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -58,7 +58,7 @@ import com.evernote.ui.widget.RoundedFrameLayout
 import com.evernote.util.BillingUtils
 import com.evernote.util.DrawableTintUtil
 import com.evernote.util.Global
-import com.evernote.util.StorageStats
+import com.evernote.util.MemoryUtils
 import com.evernote.util.UpdateChecker
 import com.obnevio.base.BaseFragment
 import com.obnevio.discoveryinxiang.util.DiscoveryUtils
@@ -143,7 +143,7 @@ class MineFragment : BaseFragment(), WalletManager.BalanceListener, WalletManage
                 // Defaults to the "perm" source. Only personal Pro users report "pro". Business
                 // and non-Pro personal users both keep the default.
                 var status = "perm_account_button_settings"
-                if (account.info().isPersonalUser()) {
+                if (!account.info().isBusinessUser()) {
                     status = if (account.info().isPro()) {
                         "pro_account_button_settings"
                     } else {
@@ -307,20 +307,18 @@ class MineFragment : BaseFragment(), WalletManager.BalanceListener, WalletManage
                 // This local shadows the fragment's account property. The sync check uses the
                 // manager's active account, not the one this fragment is bound to.
                 val account = accountManager.account
-                // Only when no sync is running are the manual options built; a running sync asks
-                // for a resync instead. The three lines in this branch are bare expressions whose
-                // results are discarded.
+                // Only when no sync is running is a manual sync started; a running sync asks for a
+                // resync instead.
                 if (!SyncService.isSyncRunning(account)) {
                     Log.d(getFragmentName(), "startManualSync()")
-                    context
-                    SyncService.SyncOptions(false, SyncService.SyncType.MANUAL)
-                    SyncService.SYNC_SOURCES
+                    SyncService.startSync(context, SyncService.SyncOptions(false, SyncService.SyncType.MANUAL),
+                            getFragmentName() + " manual sync")
                 } else {
                     SyncService.requestResync()
                 }
                 // Task sync starts on every tap, whether or not note sync was already running.
                 TaskSyncService.startSync(true, false)
-                Global.syncEventSender().notifySyncStarted()
+                Global.syncEventSender().postSyncEvent(SyncEvent.SyncStarted(account))
                 // Each tap adds a new subscription that is never disposed. Repeated taps produce
                 // several refreshSyncStatus calls per SyncDoneEvent, and a callback after
                 // onDestroyView would fail in requireView().
@@ -414,11 +412,11 @@ class MineFragment : BaseFragment(), WalletManager.BalanceListener, WalletManage
         }
         val limit = account.info().getUploadLimit()
         // Days left in the billing cycle; it fills the usage description below.
-        val resetInDays = BillingUtils.daysUntilBillingCycleEnd(account.info().getUploadResetTime())
-        val curSpaceStr = StorageStats.formatSizeDecimal(limit)
+        val resetInDays = BillingUtils.daysUntilBillingCycleEnd(account)
+        val curSpaceStr = MemoryUtils.formatSizeDecimal(limit)
         // Remaining space is limit minus used. A negative result is passed to the formatter
         // unchanged. Example: limit 10 000 000, used 2 500 000 gives 7 500 000 remaining.
-        val leftSpaceStr = StorageStats.formatSizeDecimal(limit - used)
+        val leftSpaceStr = MemoryUtils.formatSizeDecimal(limit - used)
 
         val leftString = mActivity.resources.getString(
             R.string.redesign_mine_remain_summary, leftSpaceStr
@@ -522,20 +520,20 @@ class MineFragment : BaseFragment(), WalletManager.BalanceListener, WalletManage
         onSyncFinished()
 
         // 广告位信息
-        var mineAdInfo: PayWallPlusInfo? = null
+        var mineAdInfo: TextState? = null
         // The ad reads the manager's active account, not the fragment's account, unlike the rest
         // of this method.
-        if (Global.accountManager().account.info().isPersonalUser()) {
+        if (!Global.accountManager().account.info().isBusinessUser()) {
             val deeplinkString =
                 ConfigurationManager.getInstance().get("personal_center_ad_info_plus_deeplink", "")
             if (!TextUtils.isEmpty(deeplinkString)) {
                 try {
-                    // The ad JSON is mapped onto PayWallPlusInfo fields by reuse: subtitle holds
+                    // The ad JSON is mapped onto TextState fields by reuse: subtitle holds
                     // the image URL, link the purchase URL, and title the background color.
                     // Malformed JSON is logged, and mineAdInfo may already be non-null with empty
                     // fields.
                     val jsonObject = JSONObject(deeplinkString)
-                    mineAdInfo = PayWallPlusInfo()
+                    mineAdInfo = TextState()
                     mineAdInfo.subtitle = jsonObject.optString("imgUrl")
                     mineAdInfo.link = jsonObject.optString("purchaseUrl")
                     mineAdInfo.title = jsonObject.optString("backgroundColor")
@@ -602,7 +600,7 @@ class MineFragment : BaseFragment(), WalletManager.BalanceListener, WalletManage
         // Wallet data is refreshed only for personal users without a linked business account, the
         // same condition that shows those rows in onViewCreated. Results arrive through the
         // listeners registered above.
-        if (!account.info().hasBusiness() && account.info().isPersonalUser()) {
+        if (!account.info().hasBusiness() && !account.info().isBusinessUser()) {
             WalletManager.getInstance().fetchBalances()
             WalletManager.getInstance().fetchAvailableTime()
             WalletManager.getInstance().fetchTradePasscodeSetting()
@@ -629,7 +627,7 @@ class MineFragment : BaseFragment(), WalletManager.BalanceListener, WalletManage
         // the entrance flag, and the promotion version gate.
         if (!TextUtils.isEmpty(promotionBitmapUrl) &&
             !account.info().hasBusiness() &&
-            account.info().isPersonalUser() &&
+            !account.info().isBusinessUser() &&
             ConfigurationManager.getInstance().get("promotion_entrance_enable", false) &&
             VersionChecker.isPromotionReached()) {
             requireView().findViewById<ImageView>(R.id.promotion_icon).visibility =
@@ -651,7 +649,7 @@ class MineFragment : BaseFragment(), WalletManager.BalanceListener, WalletManage
         if (ConfigurationManager.getInstance().get("my_rewards_entrance", false) &&
             VersionChecker.isPromotionReached() &&
             !account.info().hasBusiness() &&
-            account.info().isPersonalUser() &&
+            !account.info().isBusinessUser() &&
             PromotionPreferenceFragment.isFloatEnabled()
         ) {
             requireView().findViewById<TextView>(R.id.my_rewards).visibility = View.VISIBLE
@@ -666,7 +664,7 @@ class MineFragment : BaseFragment(), WalletManager.BalanceListener, WalletManage
         }
 
         //钱包入口
-        if (!account.info().hasBusiness() && account.info().isPersonalUser()) {
+        if (!account.info().hasBusiness() && !account.info().isBusinessUser()) {
             requireView().findViewById<RelativeLayout>(R.id.wallet_layout).visibility = View.VISIBLE
             requireView().findViewById<RelativeLayout>(R.id.transcriptions_layout).visibility = View.VISIBLE
         } else {
@@ -765,7 +763,7 @@ class MineFragment : BaseFragment(), WalletManager.BalanceListener, WalletManage
         // The label follows this fragment's account. A premium business account shows the business
         // name instead of a tier label.
         val accountStrId: String = when (account.info().getServiceLevel()) {
-            ServiceLevel.FREE, ServiceLevel.BASIC -> getString(R.string.redesign_account_basic)
+            ServiceLevel.FREE, ServiceLevel.BASIC, ServiceLevel.PLUS_MINUS -> getString(R.string.redesign_account_basic)
             ServiceLevel.PLUS -> getString(R.string.redesign_account_plus)
             ServiceLevel.PREMIUM ->
                 if (account.info().hasBusiness() && account.isBusinessAccount())
@@ -817,10 +815,10 @@ class MineFragment : BaseFragment(), WalletManager.BalanceListener, WalletManage
             requireView().findViewById<AccountItemComponent>(R.id.mine_account_list_item_personal).mAvatar = ""
             requireView().findViewById<AccountItemComponent>(R.id.mine_account_list_item_business).mEmail = account.info().getBusinessName()
             requireView().findViewById<AccountItemComponent>(R.id.mine_account_list_item_personal).mEmail = account.info().getEmail()
-            requireView().findViewById<AccountItemComponent>(R.id.mine_account_list_item_business).setChecked(account.isBusinessAccount())
-            requireView().findViewById<AccountItemComponent>(R.id.mine_account_list_item_personal).setChecked(account.isPersonalAccount())
-            requireView().findViewById<AccountItemComponent>(R.id.mine_account_list_item_business).setBusiness(true)
-            requireView().findViewById<AccountItemComponent>(R.id.mine_account_list_item_personal).setBusiness(false)
+            requireView().findViewById<AccountItemComponent>(R.id.mine_account_list_item_business).isChecked = account.isBusinessAccount()
+            requireView().findViewById<AccountItemComponent>(R.id.mine_account_list_item_personal).isChecked = account.isPersonalAccount()
+            requireView().findViewById<AccountItemComponent>(R.id.mine_account_list_item_business).business = true
+            requireView().findViewById<AccountItemComponent>(R.id.mine_account_list_item_personal).business = false
             requireView().findViewById<AccountItemComponent>(R.id.mine_account_list_item_business).refreshViews()
             requireView().findViewById<AccountItemComponent>(R.id.mine_account_list_item_personal).refreshViews()
             requireView().findViewById<AccountItemComponent>(R.id.mine_account_list_item_personal).setOnClickListener(PersonalAccountClickListener(this))

@@ -81,7 +81,7 @@ class AccountItemComponent @JvmOverloads constructor(
         val activeAccount = Global.accountManager().account.info()
         // A personal active account shows its own avatar on the business item and the discovery
         // avatar on the personal item; a business active account shows its own avatar on both.
-        val avatarUrl = if (activeAccount.isPersonal) {
+        val avatarUrl = if (!activeAccount.isBusinessUser()) {
             if (business) {
                 Global.accountManager().account.info().getPhotoUrl()
             } else {

@@ -62,7 +62,7 @@ open class ApplyJoinController(private var view: ApplyJoinView?) {
                         }
                         // Only guid goes to the request; the answer arrives asynchronously in
                         // onResponseSharedPublicLinkPrivilege.
-                        SharingManager.instance!!.fetchSharedPublicLinkPrivilege(guid, "", "")
+                        SharingManager.instance!!.fetchSharedPublicLinkPrivilege(guid.orEmpty(), "", "")
                     }
                 } else {
                     //账号不支持加入，弹出提示框
@@ -220,7 +220,7 @@ open class ApplyJoinController(private var view: ApplyJoinView?) {
             val uid = Integer.parseInt(ownerId)
             // The note is opened only after the local record is written, so the note screen can
             // find it.
-            ProfileDatabaseTasks.addAttachment(guid, shareId, uid, object : ProfileDatabaseTasks.FinishCallback {
+            ProfileDatabaseTasks.addAttachment(guid.orEmpty(), shareId.orEmpty(), uid, object : ProfileDatabaseTasks.FinishCallback {
                 override fun finish() {
                     if (view != null) {
                         (view as ApplyJoinView).openNote(guid, shareId)

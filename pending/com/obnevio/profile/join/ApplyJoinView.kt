@@ -96,7 +96,7 @@ open class ApplyJoinView(private var host: CancelCallback?) {
         }
 
         // Argument 6 is passed through unchanged as the notification kind.
-        SharingManager.instance!!.sendNotification(null,creatorUid,6,noteGuid,account.info().userId.toString())
+        SharingManager.instance!!.sendNotification(null,creatorUid,6,noteGuid.orEmpty(),account.info().userId.toString())
 
     }
 

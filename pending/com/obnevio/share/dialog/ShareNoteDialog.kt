@@ -21,7 +21,7 @@ import com.obnevio.login.LoginHelper
 import com.obnevio.oldEverTask.R
 import com.obnevio.rxbus.RxBusSubscribe
 import com.obnevio.share.bean.ShareBusBean
-import initQzonePresenter.AppPreferences
+import com.evernote.AppPreferences
 import httpclient.HttpClient
 import eventbus.BadgeNotifier
 import httpcallback.HttpCallback2
@@ -66,7 +66,7 @@ class ShareNoteDialog private constructor(activity: Activity, private val noteGu
         super.dismissProgressDialog()
     }
 
-    override fun isProgressShowing(): Boolean? {
+    override fun isProgressShowing(): Boolean {
         return super.isProgressShowing()
     }
 
@@ -179,7 +179,7 @@ class ShareNoteDialog private constructor(activity: Activity, private val noteGu
                             }
                             val sr = androidx.appcompat.view.c.i("auth", authToken)
                             sr.addParam("noteGuid", noteGuid)
-                            sr.url(Global2.accountManager().getAccount().info().baseUrl + "/third/discovery/client/restful/public/blog-note/unpublish")
+                            sr.url(Global2.accountManager().getAccount().info().serviceUrl + "/third/discovery/client/restful/public/blog-note/unpublish")
                             // On success the state is first switched to unpublished and then the
                             // dialog is closed. On failure nothing happens and the confirm dialog
                             // has already gone.
@@ -231,7 +231,7 @@ class ShareNoteDialog private constructor(activity: Activity, private val noteGu
         var config: JSONObject = JSONObject()
         // An empty or malformed stored config leaves an empty JSONObject, so every button keeps
         // its layout visibility.
-        val str = AppPreferences.getInstance().getString("shareItemsConfig", "")
+        val str = AppPreferences.getDefaultPreferences().getString("shareItemsConfig", "")
         if (!TextUtils.isEmpty(str)) {
             try {
                 config = JSONObject(str)
@@ -309,7 +309,7 @@ class ShareNoteDialog private constructor(activity: Activity, private val noteGu
             try {
                 val account = Global2.accountManager().getAccount()
                 val info = account.info()
-                if (TextUtils.isEmpty(info.getMobile())) {
+                if (TextUtils.isEmpty(info.getPhoneNumber())) {
                     LoginHelper.startPhoneBinding(activity, "")
                     return
                 }
@@ -364,7 +364,7 @@ class ShareNoteDialog private constructor(activity: Activity, private val noteGu
             val sr = HttpClient.getInstance().newRequestWithBody()
             sr.addHeader("auth", token)
             sr.addParam("noteGuid", noteGuid)
-            sr.url(Global2.accountManager().getAccount().info().baseUrl + "/third/discovery/client/restful/public/blog-note/exists")
+            sr.url(Global2.accountManager().getAccount().info().serviceUrl + "/third/discovery/client/restful/public/blog-note/exists")
             sr.execute(ExistsCallback(loadingHolder))
         }
 

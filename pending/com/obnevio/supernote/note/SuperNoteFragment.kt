@@ -84,7 +84,7 @@ import notedraft.EditableNoteDraft
 import org.json.JSONObject
 import com.evernote.AppPreferences
 import android.utils.resolveResourceId
-import version.AppVersion
+import app.props.BuildProperties
 
 open class SuperNoteFragment : CeNoteFragment() {
 
@@ -137,7 +137,7 @@ open class SuperNoteFragment : CeNoteFragment() {
         }
         llLearnMore.setOnClickListener {
             val username = account.info().getUsername()
-            val uri = if (account.info().isSignedIn()) {
+            val uri = if (account.isLoggedIn) {
                 // Signed-in users get their username and app revision appended as query
                 // parameters. Signed-out users get the bare article URL.
                 Uri.parse("https://help.example/hc/articles/rte").buildUpon()
@@ -146,8 +146,8 @@ open class SuperNoteFragment : CeNoteFragment() {
                         "YOUR_APP_ID"
                     ).appendQueryParameter(
                         "application_version",
-                        AppVersion.get(Evernote.getAppContext())
-                            .getValue(AppVersion.Field.REVISION)
+                        BuildProperties.getInstance(Evernote.getAppContext())
+                            .getInfo(BuildProperties.InfoKey.REVISION)
                     ).appendQueryParameter("requestor_username", username).build()
             } else Uri.parse("https://help.example/hc/articles/rte")
             (mActivity as EvernoteFragmentActivity).startActivity(Intent(Intent.ACTION_VIEW, uri))
@@ -188,7 +188,7 @@ open class SuperNoteFragment : CeNoteFragment() {
         bottomSheetScroller = root.findViewById(R.id.bottom_sheet_scroller_list)
         smartTableMask = root.findViewById(R.id.mask)
         bottomSheet?.apply {
-            findViewById<ImageView>(R.id.note).setOnClickListener(CommandListener(this@SuperNoteFragment))
+            findViewById<ImageView>(R.id.note).setOnClickListener(ToolbarClickListener(this@SuperNoteFragment))
             findViewById<ImageView>(R.id.video).setOnClickListener(InsertVideoClickListener(this@SuperNoteFragment))
         }
 
@@ -536,6 +536,12 @@ open class SuperNoteFragment : CeNoteFragment() {
         }
     }
 
+    // The chosen type goes on as NoteAttachmentDialog hands it on: request code 117, with the type
+    // in ATTACHMENT_TYPE_EXTRA.
+    private fun launchAttachment(type: NoteAttachmentDialog.AttachmentType) {
+        onActivityResult(117, Activity.RESULT_OK, Intent().putExtra("ATTACHMENT_TYPE_EXTRA", type.value))
+    }
+
     fun resetCommandState() {
         commandDispatcher?.resetState()
     }
@@ -588,7 +594,7 @@ open class SuperNoteFragment : CeNoteFragment() {
         }
     }
 
-    override fun isSoloEditing(): Boolean {
+    fun isSoloEditing(): Boolean {
         // Solo editing needs a non-RTE note shared with at most one person.
         return !isRteNote() && noteHeaderView.getSharedMemberCount() <= 1
     }
@@ -614,8 +620,7 @@ open class SuperNoteFragment : CeNoteFragment() {
         formattingBar?.visibility = if (p0) View.VISIBLE else View.GONE
     }
 
-    override fun onContentLoaded() {
-        super.onContentLoaded()
+    fun onCeReady() {
         resetCommandState()
     }
 
@@ -767,7 +772,7 @@ open class SuperNoteFragment : CeNoteFragment() {
                 super.handleMenuItem(menuItem)
             }
             R.id.note_view_send -> {
-                Tracker2.trackEvent("supernote", "note_editor_action", if (publicNote) "publish" else "stop_publishing",
+                Tracker2.trackEvent("supernote", "note_editor_action", if (isPublished) "publish" else "stop_publishing",
                         getTrackingData())
                 super.handleMenuItem(menuItem)
             }
@@ -879,7 +884,7 @@ open class SuperNoteFragment : CeNoteFragment() {
                 item.isVisible = false
             }
             R.id.more_btn -> {
-                item.isVisible = isBlockSelected()
+                item.isVisible = selectedPosition != -1
             }
             R.id.note_share_count -> {
                 val shareCount = noteHeaderView.getSharedMemberCount()
@@ -908,7 +913,7 @@ open class SuperNoteFragment : CeNoteFragment() {
                 // For RTE notes, publishing is offered only on personal notes.
                 item.isVisible = !isRteNote() ||
                         account.sharing().getNoteType(getNoteGuid()) == NotebookHelper.OwnerType.PERSONAL
-                item.icon = getPublishIcon()
+                item.icon = getSendIcon()
             }
             R.id.note_view_share -> {
                 item.isEnabled = !isLockedByOtherUser()
@@ -937,7 +942,7 @@ open class SuperNoteFragment : CeNoteFragment() {
                 item.isVisible = false
             }
             R.id.statistics_btn -> {
-                item.isVisible = isBlockSelected()
+                item.isVisible = selectedPosition != -1
             }
         }
     }

@@ -17,7 +17,7 @@ class ActionDeniedHandler() : CeEventHandler {
     override fun handle(event: CeEvent, context: EventContext) {
         if (event is ActionDeniedCeEvent) {
             // 两次被拒绝的间隔小于500ms时触发
-            val hasSLC = context.fragment?.hasSLC() ?: true
+            val hasSLC = context.fragment?.hasSyvoTro() ?: true
             val showSKD = context.noteListener?.check() ?: false
 
             // If two denials arrive 300 ms apart, a forced save happens; if they are 600 ms apart,

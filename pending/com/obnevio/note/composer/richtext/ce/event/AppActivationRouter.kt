@@ -28,7 +28,7 @@ class AppActivationRouter(private val variant: Int) : CeEventHandler {
                 if (event is ActivateAppCeEvent) {
                     // Only the template manager and CE apps are acted on; other apps are ignored.
                     if (event.app == CeApp.TEMPLATE_MANAGER) {
-                        context.fragment?.showTemplateManager()
+                        context.fragment?.openTemplateGallery()
                     } else if (event.app == CeApp.CE && event.payload != null) {
                         // 当作是ce event处理
                         val msg = context.eventParser?.toMessage(event.payload!!)

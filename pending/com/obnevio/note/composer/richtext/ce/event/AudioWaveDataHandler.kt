@@ -27,13 +27,13 @@ class AudioWaveDataHandler : CeEventHandler {
                 return
             }
             val noteDataManager = eventContext.noteDataManager
-            noteDataManager.getResources(
+            noteDataManager?.getResources(
                 noteGuid,
                 ceEvent.hash,
                 ceEvent.reference,
                 true
             ) { attachments: List<AttachmentCe> ->
-                val attachment = ij.i_2.n(attachments)
+                val attachment = attachments.firstOrNull()
                 // A null attachment means the resource is not available yet; no wave data is
                 // loaded and no retry is made here.
                 if (attachment == null) {
@@ -45,7 +45,7 @@ class AudioWaveDataHandler : CeEventHandler {
                 val dataManager = eventContext.audioDataManager
                 // Wave data is loaded inside the callback, so it runs only after getResources
                 // delivers its attachments.
-                dataManager.loadWaveData(ceEvent.count, attachment)
+                dataManager.enqueueWaveform(ceEvent.count, attachment)
             }
         }
     }

@@ -3,7 +3,7 @@ package com.obnevio.note.composer.richtext.ce.event
 import com.evernote.android.ce.event.CeEvent
 import com.evernote.android.ce.event.ContentLoadedCeEvent
 import com.evernote.android.ce.event.SetupDoneCeEvent
-import com.evernote.note.composer.richtext.jsexec.CeCommand
+import com.evernote.note.composer.richtext.jsexec.JavascriptCommand
 import com.obnevio.mindmap.MindMapFragment
 import com.obnevio.supernote.note.SuperNoteFragment
 
@@ -20,13 +20,13 @@ internal class ContentLoadedEventHandler : CeEventHandler {
             // The callback fires only when the enabled value flips, e.g. false to true, not on
             // repeated equal results.
             queryCommandEnabled(
-                CeCommand.Request(CeCommand.Type.CREATE_TEMPLATE),
+                JavascriptCommand.Builder(JavascriptCommand.CeCommand.CREATE_TEMPLATE),
                 true
             ) { enabled ->
                 val turn = context.isEnabled != enabled
                 context.isEnabled = enabled
                 if (turn) {
-                    context.fragment?.onTemplateEnabledChanged()
+                    context.fragment?.refreshActionBar()
                 }
             }
         }
@@ -35,7 +35,7 @@ internal class ContentLoadedEventHandler : CeEventHandler {
         // SetupDone and ContentLoaded.
         if (fragment is SuperNoteFragment) {
             if (ceEvent is SetupDoneCeEvent) {
-                fragment.onSetupDone()
+                fragment.onCeReady()
             }
         } else if (fragment is MindMapFragment) {
             fragment.refreshEditorFocus()

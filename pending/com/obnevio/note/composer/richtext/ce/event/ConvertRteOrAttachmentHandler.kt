@@ -8,7 +8,7 @@ import com.evernote.util.MimeUtil
 import com.obnevio.supernote.note.SuperNoteFragment
 import com.obnevio.supernote.note.dialogs.AddToLibraryOption
 import com.obnevio.supernote.note.dialogs.NoteMenuType
-import remote.ResourceState
+import resource.ResourceState
 
 /**
  * mode 0 handles ConvertRteFinishedEvent; any other mode handles OpenAttachmentMenuEvent.
@@ -27,8 +27,8 @@ internal class ConvertRteOrAttachmentHandler(
         when (mode) {
             0 -> {
                 if (context.fragment is SuperNoteFragment && event is ConvertRteFinishedEvent) {
-                    // Passes null when no JsCommandBase value has the event code.
-                    context.fragment.onConvertRteFinished(JsCommandBase.values().find { it.code == event.code })
+                    // A code that matches no known result is handled as a failure.
+                    context.fragment.onRteConversionResult(ConvertResult.values().find { it.code == event.code } ?: ConvertResult.FAILED)
                 }
             }
             else -> {
@@ -40,7 +40,7 @@ internal class ConvertRteOrAttachmentHandler(
                     if (MimeUtil.isAudioMimeType(event.mime)) {
                         // 音频
                         val enableTranscribe = (Global2.accountManager().account.let {
-                            it.isLoggedIn() && it.info().isTranscribeAvailable() && !it.info().isTranscribeDisabled()
+                            it.isLoggedIn && it.info().isTranscribeAvailable() && !it.info().isTranscribeDisabled()
                         })
                         menuType = if (enableTranscribe) {
                             NoteMenuType.AUDIO_TRANSCRIBE
@@ -56,7 +56,7 @@ internal class ConvertRteOrAttachmentHandler(
                     menuType.options.find { it == AddToLibraryOption }?.apply {
                         // Add to library is enabled only when the resource state matches loaded by
                         // name.
-                        isEnabled = ResourceState.loaded.equalsName(event.state)
+                        enabled = ResourceState.loaded.name == event.state
                     }
                     (context.fragment as SuperNoteFragment).showBlockOptions(menuType.options, event)
                 }

@@ -31,7 +31,7 @@ internal class CreateTaskOrOpenTaskHandler(private val mode: Int) : CeEventHandl
                         event.timeStamp,
                         (context.fragment as SuperNoteFragment).getNoteGuid(),
                         (context.fragment as SuperNoteFragment).getNoteTitle()
-                    ).withTask(Task.newTask().build()).start()
+                    ).onErrorReturnItem(Task.newTask().build()).subscribe()
                 }
             }
             else -> {

@@ -20,7 +20,7 @@ internal class CutOrSelectTimeHandler(private val mode: Int) : CeEventHandler {
         when (mode) {
             0 -> {
                 if (event is CutEvent && context.fragment is SuperNoteFragment) {
-                    (context.fragment as SuperNoteFragment).updateCommandState()
+                    (context.fragment as SuperNoteFragment).resetCommandState()
                 }
             }
             else -> {

@@ -32,7 +32,7 @@ class LanguageMenuAndFormHandler(private val variant: Int) : CeEventHandler {
                                     val option = SuperNoteOption(language.name, LanguageSelectAction(language, event, options))
                                     // Only the language at event.index is checked; if the index is
                                     // out of range, no option is checked.
-                                    option.isChecked = index == event.index
+                                    option.checked = index == event.index
                                     options.add(option)
                                 }
                         (context.fragment as SuperNoteFragment).showBlockOptions(options, event)
@@ -45,7 +45,7 @@ class LanguageMenuAndFormHandler(private val variant: Int) : CeEventHandler {
                     // With no eventParser, or an empty message, nothing is posted.
                     val msg = context.eventParser?.toMessage(event)
                     if (!msg.isNullOrEmpty()) {
-                        context.noteDataManager.postMessage(msg)
+                        context.noteDataManager?.resolveFormDialog(msg)
                     }
                 }
             }

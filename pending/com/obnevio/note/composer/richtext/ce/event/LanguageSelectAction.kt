@@ -11,9 +11,9 @@ internal class LanguageSelectAction(
     private val ceEvent: ShowLanguageSelectMenuEvent,
     private val options: ArrayList<*>,
 ) :
-    Function4<SuperNoteFragment, EditorCommands?, CeEvent, ((String) -> Unit)?, Unit> {
+    Function4<SuperNoteFragment?, EditorCommands?, CeEvent, ((String) -> Unit)?, Unit> {
     override fun invoke(
-        fragment: SuperNoteFragment,
+        fragment: SuperNoteFragment?,
         editorCommands: EditorCommands?,
         event: CeEvent,
         callback: ((String) -> Unit)?
