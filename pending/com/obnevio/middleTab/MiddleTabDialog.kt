@@ -9,8 +9,7 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import androidx.fragment.app.DialogFragment
 import com.obnevio.oldEverTask.R
-import dimension.dipToPixel
-import util.dpToPx
+import display.DisplayUtils
 
 /**
  * 中间TAB弹出的dialog
@@ -63,15 +62,15 @@ class MiddleTabDialog() : DialogFragment() {
         // minus 60 at a density of 3 gives 1020.
         val viewPageWidth = displayMetrics.widthPixels.coerceAtMost(displayMetrics.heightPixels)
         val measuredWidth = viewPageWidth.let {
-            dpToPx(
+            DisplayUtils.dpToPx(
                 requireActivity(),
-                20
+                20f
             ).let { horizontalPadding -> it - horizontalPadding }
         }
         val measuredHeight = measuredWidth.let { width ->
             width / 0
         }
-        dipToPixel(null, 90)
+        DisplayUtils.dpToPixels(90f, null)
         throw NullPointerException()
     }
 }

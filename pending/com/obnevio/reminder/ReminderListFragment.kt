@@ -47,7 +47,7 @@ import io.reactivex.internal.functions.Functions
  * Fragment listing reminders. Load results arrive through NotesListCallback and row clicks and
  * checkbox toggles through NoteItemListener.
  */
-class ReminderListFragment : EvernoteFragment(), NotesListCallback<Any?>, NoteItemListener {
+class ReminderListFragment : EvernoteFragment(), NotesListCallback<NoteCursorList>, NoteItemListener {
 
     /**
      * Check states of reminders whose done state change is still pending, keyed by note guid.
@@ -238,9 +238,9 @@ class ReminderListFragment : EvernoteFragment(), NotesListCallback<Any?>, NoteIt
     /**
      * notebookCount is stored as totalCount and feeds the toolbar suffix.
      */
-    override fun onLoaded(result: Any?, noteCount: Int, notebookCount: Int) {
+    override fun onLoaded(result: NoteCursorList, noteCount: Int, notebookCount: Int) {
 
-        val loadedList = result as NoteCursorList?
+        val loadedList = result
 
         this.noteCount = noteCount
         this.totalCount = notebookCount
@@ -375,7 +375,7 @@ class ReminderListFragment : EvernoteFragment(), NotesListCallback<Any?>, NoteIt
         }
     }
 
-    override fun updateToolbarState() {
+    fun updateToolbarState() {
         val title = formatToolbarText()
 
         toolbar!!.title = title
@@ -395,7 +395,7 @@ class ReminderListFragment : EvernoteFragment(), NotesListCallback<Any?>, NoteIt
      * On click reminder checkbox listener, marks it done or undone
      * in async task
      */
-    override fun onItemCheckedChanged(view: View, position: Int, isChecked: Boolean) {
+    override fun onItemCheckedChanged(view: View?, position: Int, isChecked: Boolean) {
         Tracker2.trackEvent("reminder", "reminder_action", "mark_done", 0)
         // A nonzero doneTime leads to undoing the reminder, and zero leads to completing it.
         var doneTime = noteList!!.getLong2(position, 21)
@@ -483,12 +483,12 @@ class ReminderListFragment : EvernoteFragment(), NotesListCallback<Any?>, NoteIt
 
             // The direction follows doneTime as adjusted by the pending-state check.
             if (doneTime == 0L) {
-                async.completeReminder2(true, true)
+                async.completeReminder(true, true)
                 Tracker2.trackEvent(
                         "internal_android_click",
                         "NoteListFragment", "done_reminder", 0)
             } else {
-                async.undoReminderDone2(true, true)
+                async.undoReminderDone(true, true)
                 Tracker2.trackEvent(
                         "internal_android_click",
                         "NoteListFragment", "undone_reminder", 0)

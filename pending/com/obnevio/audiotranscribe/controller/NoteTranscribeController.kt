@@ -21,7 +21,7 @@ import com.obnevio.library.bean.CommonResponse
 import com.obnevio.oldEverTask.R
 import io.reactivex.schedulers.Schedulers
 import network.RetrofitManager
-import config.AppPreferences
+import com.evernote.AppPreferences
 import speech.AudioMode
 import speech.RequestSource
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -155,7 +155,7 @@ class NoteTranscribeController(private val fragment: NewNoteFragment<RichTextCom
             val transcribeRunnable = TranscribeRunnable(resourceGuid, audioDuration, this@NoteTranscribeController, srcNoteGuid, draft, resourceBodyId)
             // With the preference set, transcription starts only when the dialog's confirm action
             // runs the runnable.
-            val show = AppPreferences.getInstance().getBoolean("show_submit_audio_transcriptions_popup", false)
+            val show = AppPreferences.getDefaultPreferences().getBoolean("show_submit_audio_transcriptions_popup", false)
             if (show) {
                 DialogHelper.createApplyJoinDialog(activity, activity.getString(R.string.dialog_submit_transcriptions_title),
                         activity.getString(R.string.dialog_submit_transcriptions_msg),

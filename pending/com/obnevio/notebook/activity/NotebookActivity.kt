@@ -95,7 +95,7 @@ class NotebookActivity : BaseActivity(), View.OnClickListener {
         val model = LastSelectedNotebook.get()
         if (!TextUtils.isEmpty(model)) {
             if (!account.notebookHelper().containsNotebook(model) && !account.notebookHelper()
-                    .containsLinkedNotebook(model, false)
+                    .hasLinkedNotebookRef(model, false)
             ) {
                 // returnToHome clears the selection before calling finish again, so this second
                 // pass skips the check and cannot loop.

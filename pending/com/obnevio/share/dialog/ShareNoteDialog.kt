@@ -40,7 +40,7 @@ class ShareNoteDialog private constructor(activity: Activity, private val noteGu
     private var sharePresenter: SharePresenter? = null
 
     init {
-        setActivity(activity)
+        this.activity = activity
     }
 
     override fun isShowHomepage(): Boolean {
@@ -177,7 +177,8 @@ class ShareNoteDialog private constructor(activity: Activity, private val noteGu
                                 authToken = Global2.accountManager().getAccount().info().authToken
                             } catch (e: Exception) {
                             }
-                            val sr = androidx.appcompat.view.c.i("auth", authToken)
+                            val sr = HttpClient.getInstance().newRequestWithBody()
+                            sr.addHeader("auth", authToken)
                             sr.addParam("noteGuid", noteGuid)
                             sr.url(Global2.accountManager().getAccount().info().serviceUrl + "/third/discovery/client/restful/public/blog-note/unpublish")
                             // On success the state is first switched to unpublished and then the
