@@ -50,8 +50,6 @@ import com.evernote.publicinterface.ProviderUris
 import com.evernote.ui.EvernoteFragmentActivity
 import com.evernote.ui.NewNoteFragment
 import com.evernote.ui.NoteAttachmentDialog
-import com.evernote.ui.helper.NoteAccessHelper
-import com.evernote.ui.helper.NotebookHelper
 import com.evernote.ui.helper.DraftResourceLookup
 import com.evernote.ui.helper.ENAlertDialogBuilder
 import com.evernote.ui.helper.NetworkUtils
@@ -912,7 +910,7 @@ open class SuperNoteFragment : CeNoteFragment() {
                 item.isEnabled = !isLockedByOtherUser()
                 // For RTE notes, publishing is offered only on personal notes.
                 item.isVisible = !isRteNote() ||
-                        account.sharing().getNoteType(getNoteGuid()) == NotebookHelper.OwnerType.PERSONAL
+                        !mIsLinked
                 item.icon = getSendIcon()
             }
             R.id.note_view_share -> {
@@ -1086,7 +1084,7 @@ open class SuperNoteFragment : CeNoteFragment() {
                 runCatching {
                     // Any failure while resolving access counts as not editable, so the tip stays
                     // hidden.
-                    var editable = !NoteAccessHelper.getAccessInfo(account, getNoteGuid()).readOnly
+                    var editable = !isReadOnly()
                     // Non-linked notes that are unshared, or shared with at most one person, need
                     // notebook permission level 4 to stay editable.
                     if (!mIsLinked) {
@@ -1159,9 +1157,9 @@ open class SuperNoteFragment : CeNoteFragment() {
     }
 
     override fun getMenuIconState(): MaterialMenuDrawable.IconState {
-        if (getMaterialMenu() != null && activity != null) {
+        if (materialMenu != null && activity != null) {
             val activity = requireActivity()
-            getMaterialMenu().x(
+            materialMenu.setColor(
                     ContextCompat.getColor(
                             activity,
                             activity.resolveResourceId(if (showBlockMenu) R.attr.checkboxBorder else R.attr.checkboxCheck
