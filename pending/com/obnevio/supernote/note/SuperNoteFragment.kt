@@ -74,7 +74,7 @@ import com.obnevio.supernote.views.FormattingBarView
 import com.obnevio.supernote.views.SmartTableFormatDialog
 import com.obnevio.supernote.views.SmartTableMaskView
 import query.Converter
-import linkpreview.LinkPreviewLoader
+import urlpreview.UrlPreviewFetcher
 import app.log2.LogRouter
 import app.log2.LogTree
 import noteformat.NoteFormat
@@ -1249,19 +1249,18 @@ open class SuperNoteFragment : CeNoteFragment() {
         i.setClass(context, SuperNoteWebActivity::class.java)
         i.putExtra("extra_url", url)
         context.startActivity(i)
-        // The web page opens at once. A link preview built from the page's title, description,
-        // image, site name and icon is inserted later, if the bridge still exists.
-        LinkPreviewLoader(context).load(url).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
-            { o1: Any ->
-                val ogInfoBean = o1 as LinkPreviewLoader.Preview
+        // The web page opens at once. A bookmark built from the page's title, description, image
+        // and thumbnail is inserted later, if the bridge still exists.
+        UrlPreviewFetcher(context).fetchPreview(url).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
+            { preview: UrlPreviewFetcher.PreviewData ->
                 val cmdDispatcher = commandDispatcher
-                cmdDispatcher?.insertLinkPreview(
+                cmdDispatcher?.insertBookmark(
                     url,
-                    ogInfoBean.getTitle(),
-                    ogInfoBean.getDescription(),
-                    ogInfoBean.getImage(),
-                    ogInfoBean.getSiteName(),
-                    ogInfoBean.getIcon()
+                    preview.image,
+                    preview.title,
+                    preview.description,
+                    preview.thumbnail,
+                    preview.id
                 )
             }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer()
         )
