@@ -53,7 +53,7 @@ public class TaskSearchPresenter
         // Recent-note results always report more, so they never show it.
         boolean isEmpty = !hasItems && !result.hasMore;
 
-        view.showResults( hasItems, isEmpty, result.hasMore );
+        view.onResultsUpdated( hasItems, isEmpty, result.hasMore );
     }
 
     public Items getAdapter()

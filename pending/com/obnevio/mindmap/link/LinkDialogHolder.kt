@@ -30,7 +30,7 @@ import app.notebook.NotebookDbUtil
 import notes.NoteLinks
 import io.reactivex.internal.functions.Functions
 import com.jakewharton.rxbinding2.widget.RxTextView
-import search.ResultsListener
+import task.view.TaskSearchView
 
 /**
  * Holds the last shown dialog; each ShowLinkDialogTask run replaces it.
@@ -43,13 +43,13 @@ object LinkDialogHolder {
             private val composer: RichTextComposerCe?,
             private val mindMapFlag: Boolean,
             private val noteGuid: String,
-    ) : Dialog(context, R.style.SuperNoteFontStyleBottomDialog), ResultsListener, View.OnClickListener {
+    ) : Dialog(context, R.style.SuperNoteFontStyleBottomDialog), TaskSearchView, View.OnClickListener {
         private var emptyView: ViewGroup? = null
         private var event: OpenNodeLinkEvent? = null
         private var callback: ((OpenNodeLinkEvent) -> Unit)? = null
 
         /**
-         * The presenter receives this dialog as its ResultsListener and supplies the items the
+         * The presenter receives this dialog as its TaskSearchView and supplies the items the
          * adapter shows.
          */
         internal val presenter = TaskNoteSearchAdapter(this)
@@ -228,7 +228,7 @@ object LinkDialogHolder {
                 val link = NoteLinks.buildPublicNoteUri(Global2.accountManager().account, it.key, "").toString()
                 finishWithLink("note", link, it.value)
             })
-            adapter.setItems(presenter.getItems())
+            adapter.setItems(presenter.getAdapter())
             findViewById<RecyclerView?>(R.id.rv_notes)?.apply {
                 layoutManager = LinearLayoutManager(context)
                 adapter = this@LinkSearchDialog.adapter

@@ -8,6 +8,6 @@ import io.reactivex.functions.Consumer
  */
 internal class SearchTextConsumer<T>(val dialog: LinkDialogHolder.LinkSearchDialog) : Consumer<T> {
     override fun accept(t: T) {
-        dialog.presenter.search((t as CharSequence).toString())
+        dialog.presenter.onQueryChanged((t as CharSequence).toString())
     }
 }

@@ -5,7 +5,7 @@ import com.evernote.Evernote
 import com.evernote.task.model.TaskEntryList
 import com.obnevio.oldEverTask.R
 import task.presenter.TaskSearchPresenter
-import tasksearch.TaskSearchView
+import task.view.TaskSearchView
 
 /**
  * note search view init and update class, 1. no search reset, 2. search result listview
@@ -16,7 +16,7 @@ class TaskNoteSearchAdapter(view: TaskSearchView) : TaskSearchPresenter(view) {
     /**
      * Search type code passed on to TaskSearchPresenter.
      */
-    override fun searchType(): Int {
+    fun searchType(): Int {
         return 8
     }
 
@@ -56,7 +56,7 @@ class TaskNoteSearchAdapter(view: TaskSearchView) : TaskSearchPresenter(view) {
         if (adapterSize > 1) {
             validResults = true
         }
-        view.updateResultViews(validResults, !validResults, taskNoteSearchWrapper.hasMore)
+        view.onResultsUpdated(validResults, !validResults, taskNoteSearchWrapper.hasMore)
 
     }
 }
