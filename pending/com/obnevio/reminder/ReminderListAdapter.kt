@@ -93,7 +93,7 @@ class ReminderListAdapter(private val context: Context, listener: NoteItemListen
             if (dueDate == 0L) {
                 holder.dateView.visibility = View.GONE
             } else {
-                val dateStr = entityHelper?.getTaskDueDateS(generalPosition)
+                val dateStr = entityHelper?.getReminderDateString(generalPosition)
                 val upperText = dateStr?.toUpperCase()
                 holder.dateView.visibility = View.VISIBLE
                 holder.dateView.text = upperText
