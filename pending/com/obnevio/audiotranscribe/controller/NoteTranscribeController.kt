@@ -26,7 +26,7 @@ import speech.AudioMode
 import speech.RequestSource
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.internal.functions.Functions
-import drafts.Draft
+import com.evernote.note.composer.draft.BaseDraft
 import kotlin.jvm.internal.Ref
 
 /**
@@ -88,7 +88,7 @@ class NoteTranscribeController(private val fragment: NewNoteFragment<RichTextCom
      * @param draft          原笔记草稿中的超级笔记实例
      * @param resourceBodyId 资源id
      */
-    fun transcribeAudio(srcNoteGuid: String?, draft: Draft?, resourceBodyId: String?) {
+    fun transcribeAudio(srcNoteGuid: String?, draft: BaseDraft?, resourceBodyId: String?) {
         //没有笔记guid,没有id，音频资源为空，则直接返回
         if (TextUtils.isEmpty(srcNoteGuid) || draft == null || TextUtils.isEmpty(resourceBodyId)) {
             return
@@ -112,11 +112,11 @@ class NoteTranscribeController(private val fragment: NewNoteFragment<RichTextCom
             var resourceUri: Uri? = null
             // The first resource whose hash, in hex, equals resourceBodyId wins; no match leaves
             // usn at 0 and is reported below.
-            for (resource in draft.allResources()) {
+            for (resource in draft.getResources(false)) {
                 if (EnumConverter.bytesToHex(resource.hash) == resourceBodyId) {
                     resourceGuid.element = resource.guid
                     usn = resource.usn
-                    resourceUri = resource.uri
+                    resourceUri = resource.getUri()
                     break
                 }
             }

@@ -38,7 +38,7 @@ object TranscribeOption : SuperNoteOption(R.string.audio_transcribe, TranscribeA
             AudioMode.AUDIO_SUPER_NOTE.value)
             .transcribeAudio(
                 fragment.getNoteGuid(),
-                fragment.account,
+                fragment.draft,
                 ceEvent.hash,
             )
       }
