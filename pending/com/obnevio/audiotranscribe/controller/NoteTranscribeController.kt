@@ -21,12 +21,12 @@ import com.obnevio.library.bean.CommonResponse
 import com.obnevio.oldEverTask.R
 import io.reactivex.schedulers.Schedulers
 import network.RetrofitManager
-import config.AppPreferences
+import com.evernote.AppPreferences
 import speech.AudioMode
 import speech.RequestSource
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.internal.functions.Functions
-import drafts.Draft
+import com.evernote.note.composer.draft.BaseDraft
 import kotlin.jvm.internal.Ref
 
 /**
@@ -88,7 +88,7 @@ class NoteTranscribeController(private val fragment: NewNoteFragment<RichTextCom
      * @param draft          原笔记草稿中的超级笔记实例
      * @param resourceBodyId 资源id
      */
-    fun transcribeAudio(srcNoteGuid: String?, draft: Draft?, resourceBodyId: String?) {
+    fun transcribeAudio(srcNoteGuid: String?, draft: BaseDraft?, resourceBodyId: String?) {
         //没有笔记guid,没有id，音频资源为空，则直接返回
         if (TextUtils.isEmpty(srcNoteGuid) || draft == null || TextUtils.isEmpty(resourceBodyId)) {
             return
@@ -112,11 +112,11 @@ class NoteTranscribeController(private val fragment: NewNoteFragment<RichTextCom
             var resourceUri: Uri? = null
             // The first resource whose hash, in hex, equals resourceBodyId wins; no match leaves
             // usn at 0 and is reported below.
-            for (resource in draft.allResources()) {
+            for (resource in draft.getResources(false)) {
                 if (EnumConverter.bytesToHex(resource.hash) == resourceBodyId) {
                     resourceGuid.element = resource.guid
                     usn = resource.usn
-                    resourceUri = resource.uri
+                    resourceUri = resource.getUri()
                     break
                 }
             }
@@ -155,7 +155,7 @@ class NoteTranscribeController(private val fragment: NewNoteFragment<RichTextCom
             val transcribeRunnable = TranscribeRunnable(resourceGuid, audioDuration, this@NoteTranscribeController, srcNoteGuid, draft, resourceBodyId)
             // With the preference set, transcription starts only when the dialog's confirm action
             // runs the runnable.
-            val show = AppPreferences.getInstance().getBoolean("show_submit_audio_transcriptions_popup", false)
+            val show = AppPreferences.getDefaultPreferences().getBoolean("show_submit_audio_transcriptions_popup", false)
             if (show) {
                 DialogHelper.createApplyJoinDialog(activity, activity.getString(R.string.dialog_submit_transcriptions_title),
                         activity.getString(R.string.dialog_submit_transcriptions_msg),

@@ -27,7 +27,7 @@ import androidx.annotation.Keep
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.DrawableCompat
 import androidx.core.widget.NestedScrollView
-import blockmenu.BlockMenuHelper
+import app.editor.toolbar.bindInsertButtons
 import blocks.BlockType
 import app.composer.EditorCommands
 import com.balysv.materialmenu.MaterialMenuDrawable
@@ -37,7 +37,7 @@ import com.evernote.android.ce.event.CeEvent
 import com.evernote.android.ce.event.EditTableColumnTitleEvent
 import com.evernote.android.ce.event.OpenAttachmentMenuEvent
 import com.evernote.android.ce.event.ShowBlockMenuEvent
-import com.evernote.android.edam.EDAMUtil
+import app.ui.EnumConverter
 import com.evernote.client.tracker.Tracker2
 import com.evernote.database.type.Resource
 import com.evernote.note.composer.Attachment
@@ -46,46 +46,43 @@ import com.evernote.note.composer.richtext.RichTextComposerCe
 import com.evernote.note.composer.richtext.RichTextStyles
 import com.evernote.note.composer.richtext.jsexec.AttachmentCe
 import com.evernote.payment.PaymentResult
-import com.evernote.publicinterface.EvernoteContract
+import com.evernote.publicinterface.ProviderUris
 import com.evernote.ui.EvernoteFragmentActivity
 import com.evernote.ui.NewNoteFragment
 import com.evernote.ui.NoteAttachmentDialog
-import com.evernote.ui.helper.NoteAccessHelper
-import com.evernote.ui.helper.NotebookHelper
-import com.evernote.ui.helper.ResourceQueryHelper
-import com.evernote.ui.helper.Utils
+import com.evernote.ui.helper.DraftResourceLookup
+import com.evernote.ui.helper.ENAlertDialogBuilder
+import com.evernote.ui.helper.NetworkUtils
 import com.evernote.ui.note.CeNoteFragment
-import com.evernote.ui.note.RecoveryErrorConsumer
 import com.evernote.ui.note.bean.NoteVersion
 import com.evernote.ui.note.bean.RecoveryEvent
-import com.evernote.util.DialogUtil
 import com.evernote.util.JsonBuilder
-import com.evernote.util.KeyboardStateHelper
+import com.evernote.util.KeyboardVisibilityDetector
 import com.evernote.util.MimeUtil
 import com.evernote.util.ToastUtils
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.obnevio.oldEverTask.R
 import com.obnevio.rxbus.RxBusSubscribe
 import com.obnevio.supernote.activity.SuperNoteWebActivity
-import com.obnevio.supernote.note.dialogs.BlockOption
-import com.obnevio.supernote.note.dialogs.BlockOptionsDialogBuilder
+import com.obnevio.supernote.note.dialogs.SuperNoteOption
+import com.obnevio.supernote.note.dialogs.OptionsDialogBuilder
 import com.obnevio.supernote.note.dialogs.EditBlockOption
 import com.obnevio.supernote.note.dialogs.ViewBlockOption
 import com.obnevio.supernote.paywall.view.SuperNotePaywallActivity
-import com.obnevio.supernote.views.AttachmentPreviewDialog
+import com.obnevio.supernote.views.RenameAttachmentDialog
 import com.obnevio.supernote.views.FormattingBarView
 import com.obnevio.supernote.views.SmartTableFormatDialog
 import com.obnevio.supernote.views.SmartTableMaskView
-import cursor.CursorConverter
-import linkpreview.LinkPreviewLoader
+import query.Converter
+import urlpreview.UrlPreviewFetcher
 import app.log2.LogRouter
 import app.log2.LogTree
 import noteformat.NoteFormat
 import notedraft.EditableNoteDraft
 import org.json.JSONObject
-import prefs.Preferences
+import com.evernote.AppPreferences
 import android.utils.resolveResourceId
-import version.AppVersion
+import app.props.BuildProperties
 
 open class SuperNoteFragment : CeNoteFragment() {
 
@@ -95,8 +92,11 @@ open class SuperNoteFragment : CeNoteFragment() {
     private var bottomSheetScroller: NestedScrollView? = null
     private var formattingBar: FormattingBarView? = null
     private var smartTableMask: SmartTableMaskView? = null
-    internal var attachmentMenu: KeyboardStateHelper? = null
-    internal var blockMenuCallback: KeyboardStateHelper.Listener? = null
+    internal var attachmentMenu: KeyboardVisibilityDetector? = null
+    internal var blockMenuCallback: KeyboardVisibilityDetector.KeyboardStateListener? = null
+    private var contentRoot: ViewGroup? = null
+    private var rteConvertDismissed = false
+    private var showBlockMenu = false
     private var pendingPaymentRefresh = false
     private var handwrittenBlockPending = false
     private var blockInsertPending = false
@@ -110,32 +110,32 @@ open class SuperNoteFragment : CeNoteFragment() {
         // do nothing
     }
 
-    override fun onNoteClosed() {
-        super.onNoteClosed()
+    override fun closeNote() {
+        super.closeNote()
         // The selected block is released on close, and the position resets to -1 (no selection)
         // for the next note.
-        commandDispatcher?.releaseBlock(selectedPosition)
+        commandDispatcher?.deactivateSmartTable(selectedPosition)
         selectedPosition = -1
     }
 
-    override fun getLayoutResId(): Int {
+    override fun getLayoutResource(): Int {
         return R.layout.layout_super_note
     }
 
     private fun setupRteConvertBar() {
-        val viewGroup = mContentView ?: return
+        val viewGroup = contentRoot ?: return
         val rteConvert = viewGroup.findViewById<TextView>(R.id.tv_convert_rte)
         val llNoTips = viewGroup.findViewById<LinearLayout>(R.id.ll_no_tips)
         val ivNoTips = viewGroup.findViewById<ImageView>(R.id.iv_hide)
         val llLearnMore = viewGroup.findViewById<LinearLayout>(R.id.ll_learn_more)
         val ivClose = viewGroup.findViewById<ImageView>(R.id.iv_rte_convert_close)
         llNoTips.setOnClickListener {
-            trackRteTipAction("click_not_remind_again")
+            trackRteEvent("click_not_remind_again")
             ivNoTips.isSelected = !ivNoTips.isSelected
         }
         llLearnMore.setOnClickListener {
             val username = account.info().getUsername()
-            val uri = if (account.info().isSignedIn()) {
+            val uri = if (account.isLoggedIn) {
                 // Signed-in users get their username and app revision appended as query
                 // parameters. Signed-out users get the bare article URL.
                 Uri.parse("https://help.example/hc/articles/rte").buildUpon()
@@ -144,14 +144,14 @@ open class SuperNoteFragment : CeNoteFragment() {
                         "YOUR_APP_ID"
                     ).appendQueryParameter(
                         "application_version",
-                        AppVersion.get(Evernote.getAppContext())
-                            .getValue(AppVersion.Field.REVISION)
+                        BuildProperties.getInstance(Evernote.getAppContext())
+                            .getInfo(BuildProperties.InfoKey.REVISION)
                     ).appendQueryParameter("requestor_username", username).build()
             } else Uri.parse("https://help.example/hc/articles/rte")
             (mActivity as EvernoteFragmentActivity).startActivity(Intent(Intent.ACTION_VIEW, uri))
         }
         ivClose.setOnClickListener {
-            trackRteTipAction("click_close")
+            trackRteEvent("click_close")
             // Closing hides the bar for this fragment's lifetime, whatever the stored choice.
             rteConvertDismissed = true
             // The hide-forever choice applies only on close. It stores the note guid as a key, and
@@ -163,29 +163,30 @@ open class SuperNoteFragment : CeNoteFragment() {
             getRteConvertBar()?.visibility = View.GONE
         }
         rteConvert.setOnClickListener {
-            trackRteTipAction("click_rte_tip_bar")
-            convertToRte()
+            trackRteEvent("click_rte_tip_bar")
+            convertManually()
         }
     }
 
-    override fun onCreateContentView(
-        inflater: LayoutInflater, container: ViewGroup?,
-        savedInstanceState: Bundle?
+    override fun createContentView(
+        inflater: LayoutInflater, group: ViewGroup?,
+        bundle: Bundle?
     ): ViewGroup {
-        val root = super.onCreateContentView(inflater, container, savedInstanceState)
+        val root = super.createContentView(inflater, group, bundle)
+        contentRoot = root
         titleField?.hint = getTitleHint()
-        rteTipBar = mContentView.findViewById<ViewGroup>(R.id.cl_convert_rte)
+        rteTipBar = root.findViewById<ViewGroup>(R.id.cl_convert_rte)
         setupRteConvertBar()
         val title = requireActivity().intent.getStringExtra("EXTRA_TITLE_FROM_REAL_TIME")
         if (title != null) {
             titleField.setText(title)
         }
-        attachmentMenu = KeyboardStateHelper(activity)
+        attachmentMenu = KeyboardVisibilityDetector(requireActivity())
         bottomSheet = root.findViewById(R.id.bottom_sheet)
         bottomSheetScroller = root.findViewById(R.id.bottom_sheet_scroller_list)
         smartTableMask = root.findViewById(R.id.mask)
         bottomSheet?.apply {
-            findViewById<ImageView>(R.id.note).setOnClickListener(CommandListener(this@SuperNoteFragment))
+            findViewById<ImageView>(R.id.note).setOnClickListener(ToolbarClickListener(this@SuperNoteFragment))
             findViewById<ImageView>(R.id.video).setOnClickListener(InsertVideoClickListener(this@SuperNoteFragment))
         }
 
@@ -223,7 +224,7 @@ open class SuperNoteFragment : CeNoteFragment() {
         // The toolbar listener is bound only if an editor bridge already exists when the view is
         // created.
         if (commandDispatcher != null) {
-            formattingBar?.setCeCommandDispatcher(ToolbarClickListener(this))
+            formattingBar?.setCeCommandDispatcher(FormattingBarListener(this))
         }
         formattingBar?.let { formattingBar ->
             formattingBar.setModulesBlock {
@@ -242,7 +243,7 @@ open class SuperNoteFragment : CeNoteFragment() {
             formattingBar.setShowKeyBoardBlock { showKeyboardForBlock() }
         }
 
-        BlockMenuHelper.setup(
+        bindInsertButtons(
                 root, commandDispatcher, { type: NoteAttachmentDialog.AttachmentType? ->
             hideBottomSheet()
             // A null type just closes the sheet. Non-null types also launch the matching
@@ -260,7 +261,7 @@ open class SuperNoteFragment : CeNoteFragment() {
         }
         )
         (mRichTextComposer as? RichTextComposerCe)?.let {
-            it.toolbarBinder.bind(formattingBar!!)
+            it.styleStateHolder.addListener(formattingBar!!)
         }
         return root
     }
@@ -320,9 +321,9 @@ open class SuperNoteFragment : CeNoteFragment() {
         val keyboardHelper = attachmentMenu
         // With the keyboard up, the sheet would open under it. A listener is registered instead,
         // and it opens the sheet once the keyboard is hidden.
-        if (keyboardHelper != null && keyboardHelper.isKeyboardShown()) {
-            formattingBar?.dismissPopup()
-            val listener = KeyboardHiddenListener(this)
+        if (keyboardHelper != null && keyboardHelper.isKeyboardVisible()) {
+            formattingBar?.hideContainer()
+            val listener = SoftKeyboardListener(this)
             blockMenuCallback = listener
             attachmentMenu?.addListener(listener)
         } else {
@@ -334,15 +335,15 @@ open class SuperNoteFragment : CeNoteFragment() {
         return rteTipBar
     }
 
-    override fun handleSyncEvent(context: Context?, intent: Intent?): Boolean {
+    override fun handleSyncEvent(context: Context, intent: Intent): Boolean {
         // Sync broadcasts are ignored once the fragment is detached, exiting, or has no loaded
         // note.
-        if (!isAttachedToActivity || mbIsExited || mLoadedNote == null) {
+        if (!isAttachedToActivity || mbIsExited || draft == null) {
             return false
         }
         // An uploaded resource is pushed to the editor by hash. With no extras, an empty list is
         // sent as not linked. The flag counts as linked only when it equals 1.
-        if ("com.obnevio.action.ACTION_RESOURCE_UPLOADED" == intent?.action) {
+        if ("com.obnevio.action.ACTION_RESOURCE_UPLOADED" == intent.action) {
             val extras = intent.extras
             val attachments = arrayListOf<AttachmentCe>()
             val isLinked = extras?.let {
@@ -363,7 +364,7 @@ open class SuperNoteFragment : CeNoteFragment() {
         requireActivity().runOnUiThread {
             val context = context
             if (context != null) {
-                if (Utils.isNetworkUnreachable(context)) {
+                if (NetworkUtils.isNetworkUnreachable(context)) {
                     ToastUtils.show(R.string.net_error)
                 } else {
                     val noteGuid = getGuid()
@@ -400,11 +401,7 @@ open class SuperNoteFragment : CeNoteFragment() {
                         "downloadResource():: update local note start progress hash: $hash"
                 )
                 resourceSyncing = true
-                syncNote(
-                        false, true, ResourceSyncCallback(
-                        this@SuperNoteFragment, logger, hash
-                )
-                )
+                ResourceSyncCallback(this@SuperNoteFragment, logger, hash).onSync()
             }
         }
     }
@@ -413,17 +410,15 @@ open class SuperNoteFragment : CeNoteFragment() {
             private val fragment: SuperNoteFragment,
             private val logger: LogTree,
             private val hash: String
-    ) : CeNoteFragment.SyncCallback {
-        override fun onSynced() {
+    ) {
+        fun onSync() {
             if (logger.isLoggable(3, null)) logger.log(
                     3, null, null,
                     "downloadResource():: sync note callback."
             )
             // After a sync, the note is re-initialised so its draft resources include what was
             // downloaded, then the hash is looked up again.
-            fragment.initExistingNote(
-                    fragment.mIntent, false, NoteReadyCallback(this), false
-            )
+            fragment.loadDraft(Runnable { NoteReadyCallback(this).onInitialized() })
         }
 
         private class NoteReadyCallback(private val outer: ResourceSyncCallback) : NewNoteFragment.InitCallback {
@@ -489,8 +484,7 @@ open class SuperNoteFragment : CeNoteFragment() {
         if (attachment != null) {
             // The source URL is rebuilt from the note guid and linked state, then adjusted for the
             // note's format.
-            attachment.mSrc = RichTextComposerCe.buildResourceUrl(getNoteGuid(), mIsLinked, attachment.getHashHex())
-            attachment.mSrc = attachment.adjustSrc(isRteNote(), attachment.mSrc)
+            attachment.reference = RichTextComposerCe.buildResourceUrl(getNoteGuid(), mIsLinked, attachment.getHashHex())
         }
         if (attachment == null) {
             if (logger.isLoggable(3, null)) {
@@ -498,7 +492,7 @@ open class SuperNoteFragment : CeNoteFragment() {
             }
             // When neither source has the hash, the editor is told it is missing instead of being
             // left waiting.
-            commandDispatcher!!.notifyResourceMissing(hash)
+            commandDispatcher!!.updateResourceMeta(hash)
         } else {
             if (logger.isLoggable(3, null)) {
                 logger.log(3, null, null, "fetchResourceStatus():: attachment is not null: $attachment")
@@ -531,8 +525,8 @@ open class SuperNoteFragment : CeNoteFragment() {
         (mRichTextComposer as? RichTextComposerCe)?.loadAttachment(hash, guid) { t: Any? ->
             val attachment = t as Attachment?
             if (attachment != null) {
-                attachment.mResourceId = resourceId
-                AttachmentPreviewDialog(
+                attachment.fileName = resourceId
+                RenameAttachmentDialog(
                         getGuid() ?: "", attachment, mIsBusiness, context,
                         commandDispatcher
                 ).show()
@@ -540,23 +534,29 @@ open class SuperNoteFragment : CeNoteFragment() {
         }
     }
 
+    // The chosen type goes on as NoteAttachmentDialog hands it on: request code 117, with the type
+    // in ATTACHMENT_TYPE_EXTRA.
+    private fun launchAttachment(type: NoteAttachmentDialog.AttachmentType) {
+        onActivityResult(117, Activity.RESULT_OK, Intent().putExtra("ATTACHMENT_TYPE_EXTRA", type.value))
+    }
+
     fun resetCommandState() {
         commandDispatcher?.resetState()
     }
 
     fun resetFormatState() {
-        commandDispatcher?.resetFormat()
+        commandDispatcher?.removeFormat()
     }
 
-    override fun onEditorFocused() {
-        if (!isInSelectMode()) {
-            super.onEditorFocused()
+    override fun beginEditing() {
+        if (!showBlockMenu) {
+            super.beginEditing()
         }
     }
 
-    override fun setToolbarState(p0: Boolean, p1: Boolean) {
-        if (!isInSelectMode()) {
-            super.setToolbarState(p0, p1)
+    override fun updateUndoRedoVisibility(p0: Boolean, p1: Boolean) {
+        if (!showBlockMenu) {
+            super.updateUndoRedoVisibility(p0, p1)
         }
     }
 
@@ -573,7 +573,7 @@ open class SuperNoteFragment : CeNoteFragment() {
                     // This flag makes the next onNoteReloaded re-apply the reloaded content to the
                     // editor once, after a successful purchase.
                     pendingPaymentRefresh = true
-                    reloadNote(true, true, SuperNoteDraftListener(this@SuperNoteFragment))
+                    reloadNote()
                 }
             } else if (data != null) {
                 super.onActivityResult(requestCode, resultCode, data)
@@ -581,7 +581,7 @@ open class SuperNoteFragment : CeNoteFragment() {
         }
     }
 
-    override fun handleCommand(command: Uri?) {}
+    fun handleCommand(command: Uri?) {}
 
     fun setPersistDraft(persist: Boolean) {
         val listener = mNote
@@ -592,13 +592,13 @@ open class SuperNoteFragment : CeNoteFragment() {
         }
     }
 
-    override fun isSoloEditing(): Boolean {
+    fun isSoloEditing(): Boolean {
         // Solo editing needs a non-RTE note shared with at most one person.
-        return !isRteNote() && noteHeaderView.getShareCount() <= 1
+        return !isRteNote() && noteHeaderView.getSharedMemberCount() <= 1
     }
 
-    override fun onEditorHidden() {
-        super.onEditorHidden()
+    override fun exitEditMode() {
+        super.exitEditMode()
         formattingBar?.visibility = View.GONE
     }
 
@@ -618,12 +618,12 @@ open class SuperNoteFragment : CeNoteFragment() {
         formattingBar?.visibility = if (p0) View.VISIBLE else View.GONE
     }
 
-    override fun onCeReady() {
+    fun onCeReady() {
         resetCommandState()
     }
 
-    override fun switchEditMode(p0: Runnable?, p1: Boolean) {
-        super.switchEditMode(p0, p1)
+    override fun startEditing(p0: Runnable?, p1: Boolean) {
+        super.startEditing(p0, p1)
         val active = (mRichTextComposer as RichTextComposerCe?)?.isBlockEditing() == true
         // The bar stays hidden after a handwritten insert or while a block is being edited.
         // Otherwise it shows only when editing a note that is not read-only.
@@ -641,26 +641,26 @@ open class SuperNoteFragment : CeNoteFragment() {
     private fun findDraftResource(hash: String?, force: Boolean = false): DraftResource? {
         // Any failure while reading the draft's resources is treated as not found.
         return try {
-            val drafts = mNote.allResources(force)
-            drafts.find { TextUtils.equals(it.getHash(), hash) }
+            val drafts = draft.getResources(force)
+            drafts.find { TextUtils.equals(it.getHashHex(), hash) }
         } catch (t: Throwable) {
             null
         }
     }
 
     private fun queryDraftResource(hash: String?): DraftResource? {
-        val list = ResourceQueryHelper.queryResources(
+        val list = DraftResourceLookup.loadDraftResources(
                 account, getGuid(), mIsLinked, listOf(hash),
-                object : CursorConverter<DraftResource> {
+                object : Converter<DraftResource> {
                     override fun convert(cursor: Cursor): DraftResource {
                         val resource = DraftResource(cursor, mIsBusiness)
                         // Rows without a stored URI get one built from the user id, business flag,
                         // guid and hash, so callers can always open the resource.
                         if (resource.getUri() == null || TextUtils.isEmpty(resource.getUri().toString())) {
                             resource.setUri(
-                                    EvernoteContract.ResourceUri.build(
+                                    ProviderUris.ResourceUriFactory.buildResourceUri(
                                             account.userId, mIsBusiness,
-                                            resource.mGuid, resource.getHash()
+                                            resource.guid
                                     )
                             )
                         }
@@ -678,31 +678,31 @@ open class SuperNoteFragment : CeNoteFragment() {
         val values = ContentValues(25)
         values.put("guid", Evernote.newGuid())
         values.put("note_guid", noteGuid)
-        values.put("mime", resource.mMime)
-        values.put("width", resource.mWidth)
-        values.put("height", resource.mHeight)
-        values.put("usn", resource.mUsn)
-        values.put("length", resource.mLength)
-        values.put("hash", resource.mResourceHash)
+        values.put("mime", resource.mime)
+        values.put("width", resource.width)
+        values.put("height", resource.height)
+        values.put("usn", resource.usn)
+        values.put("length", resource.length)
+        values.put("hash", resource.hash)
         values.put("camera_make", resource.mCameraMake)
         values.put("camera_model", resource.mCameraModel)
-        values.put("filename", resource.mFilename)
-        values.put("resource_file", resource.mResourceFile)
+        values.put("filename", resource.fileName)
+        values.put("resource_file", resource.resourceFile)
         values.put("dirty", true)
         values.put("cached", false)
         values.put("reco_cached", false)
         val list = ArrayList<ContentValues>(1)
         list.add(values)
-        Utils.bulkInsert(account, list, true, EvernoteContract.Resources.CONTENT_URI)
+        NetworkUtils.bulkInsert(account, list, true, ProviderUris.ResourceUris.CONTENT_URI)
     }
 
-    override fun onMoreClicked() {
+    override fun onOverflowButtonClick() {
         Tracker2.trackEvent("supernote", "note_editor_action", "click_more",
                 getTrackingData())
-        super.onMoreClicked()
+        super.onOverflowButtonClick()
     }
 
-    override fun handleMenuItem(menuItem: MenuItem?): Boolean {
+    override fun handleMenuItem(menuItem: MenuItem): Boolean {
         return when (menuItem?.itemId) {
             R.id.search_in_note -> {
                 Tracker2.trackEvent("supernote", "note_more", "more_click_search_note",
@@ -770,7 +770,7 @@ open class SuperNoteFragment : CeNoteFragment() {
                 super.handleMenuItem(menuItem)
             }
             R.id.note_view_send -> {
-                Tracker2.trackEvent("supernote", "note_editor_action", if (publicNote) "publish" else "stop_publishing",
+                Tracker2.trackEvent("supernote", "note_editor_action", if (isPublished) "publish" else "stop_publishing",
                         getTrackingData())
                 super.handleMenuItem(menuItem)
             }
@@ -805,7 +805,7 @@ open class SuperNoteFragment : CeNoteFragment() {
         if (event.applyRteSuccess == true) {
             return
         }
-        if (!Preferences.getInstance().getValue("rte_show_ydoc_alert", false)) {
+        if (!AppPreferences.getDefaultPreferences().getBoolean("rte_show_ydoc_alert", false)) {
             return
         }
         if (logger.isLoggable(3, null)) {
@@ -816,16 +816,16 @@ open class SuperNoteFragment : CeNoteFragment() {
             )
         }
         requireActivity().runOnUiThread {
-            DialogUtil.builder(context)
+            ENAlertDialogBuilder(requireContext())
                     .setMessage(R.string.fix_rte_note_message)
                     .setPositiveButton(R.string.fix_rte_note_confirm) { dialog, _ -> dialog.dismiss() }
-                    .setOnDismissListener { exitNote() }
+                    .setOnDismissListener { closeNote() }
                     .create()
                     .show()
         }
     }
 
-    fun showBlockOptions(options: List<BlockOption>, event: CeEvent?) {
+    fun showBlockOptions(options: List<SuperNoteOption>, event: CeEvent?) {
         for (action in options) {
             // The edit and view options mirror the current editing state before the dialog is
             // built.
@@ -837,7 +837,7 @@ open class SuperNoteFragment : CeNoteFragment() {
         }
 
         if (event is ShowBlockMenuEvent) {
-            if (BlockType.fromValue(event.blockType) == BlockType.CODE_BLOCK) {
+            if (BlockType.fromType(event.blockType) == BlockType.CODE_BLOCK) {
                 trackRteAction("codeblock_fourspot_click")
             }
         } else if (event is OpenAttachmentMenuEvent) {
@@ -847,7 +847,7 @@ open class SuperNoteFragment : CeNoteFragment() {
                 trackRteAction("video_click_more")
             }
         }
-        BlockOptionsDialogBuilder().build(this, options, commandDispatcher, event) { trackValue: String ->
+        OptionsDialogBuilder().createDialog(this, options, commandDispatcher, event!!) { trackValue: String ->
             trackRteAction(trackValue)
         }.show()
     }
@@ -856,17 +856,17 @@ open class SuperNoteFragment : CeNoteFragment() {
         Tracker2.trackEvent("supernote", "note_editor_block", action, getTrackingData())
     }
 
-    override fun showsDefaultToolbar(): Boolean {
+    fun showsDefaultToolbar(): Boolean {
         return false
     }
 
-    override fun usesCeEditor(): Boolean {
+    fun usesCeEditor(): Boolean {
         return true
     }
 
-    override fun getMenuResId(): Int {
+    override fun getMenuResource(): Int {
         // With a block open, the smart-table menu replaces the regular note menu.
-        return if (mShowBlockMenu) R.menu.note_editor_smart_table else R.menu.task_note_menu
+        return if (showBlockMenu) R.menu.note_editor_smart_table else R.menu.task_note_menu
     }
 
     override fun prepareMenuItem(menu: Menu, item: MenuItem) {
@@ -882,11 +882,11 @@ open class SuperNoteFragment : CeNoteFragment() {
                 item.isVisible = false
             }
             R.id.more_btn -> {
-                item.isVisible = isBlockSelected()
+                item.isVisible = selectedPosition != -1
             }
             R.id.note_share_count -> {
-                val shareCount = noteHeaderView.getShareCount()
-                if (isSharedNote()) {
+                val shareCount = noteHeaderView.getSharedMemberCount()
+                if (noteHeaderView.isSharedValid()) {
                     if (shareCount <= 1 && !noteHeaderView.hasPendingInvites()) {
                         item.isVisible = false
                     } else {
@@ -910,8 +910,8 @@ open class SuperNoteFragment : CeNoteFragment() {
                 item.isEnabled = !isLockedByOtherUser()
                 // For RTE notes, publishing is offered only on personal notes.
                 item.isVisible = !isRteNote() ||
-                        account.sharing().getNoteType(getNoteGuid()) == NotebookHelper.OwnerType.PERSONAL
-                item.icon = getPublishIcon()
+                        !mIsLinked
+                item.icon = getSendIcon()
             }
             R.id.note_view_share -> {
                 item.isEnabled = !isLockedByOtherUser()
@@ -919,8 +919,8 @@ open class SuperNoteFragment : CeNoteFragment() {
                 item.icon = getDrawableIcon(R.drawable.redesign_vd_note_share)
             }
             R.id.note_view_work_chat -> {
-                val shareCount = noteHeaderView.getShareCount()
-                if (isSharedNote()) {
+                val shareCount = noteHeaderView.getSharedMemberCount()
+                if (noteHeaderView.isSharedValid()) {
                     if (shareCount <= 1) {
                         noteHeaderView.hasPendingInvites()
                     }
@@ -940,7 +940,7 @@ open class SuperNoteFragment : CeNoteFragment() {
                 item.isVisible = false
             }
             R.id.statistics_btn -> {
-                item.isVisible = isBlockSelected()
+                item.isVisible = selectedPosition != -1
             }
         }
     }
@@ -971,13 +971,13 @@ open class SuperNoteFragment : CeNoteFragment() {
         return true
     }
 
-    override fun handleBackPressed(): Boolean {
-        commandDispatcher?.dismissPopups()
-        val result = super.handleBackPressed()
+    override fun shouldInterceptBack(): Boolean {
+        commandDispatcher?.resetState()
+        val result = super.shouldInterceptBack()
         return result
     }
 
-    override fun handlesRequestCode(requestCode: Int): Boolean {
+    override fun keepsEditModeForRequest(requestCode: Int): Boolean {
         if (requestCode == paywallRequestCode) {
             return true
         }
@@ -986,8 +986,8 @@ open class SuperNoteFragment : CeNoteFragment() {
         return requestCode == 2 || requestCode == 1
     }
 
-    override fun registerSyncActions(syncIntent: IntentFilter) {
-        super.registerSyncActions(syncIntent)
+    override fun addSyncActions(syncIntent: IntentFilter) {
+        super.addSyncActions(syncIntent)
         syncIntent.addAction("com.obnevio.action.ACTION_RESOURCE_UPLOADED")
     }
 
@@ -998,7 +998,7 @@ open class SuperNoteFragment : CeNoteFragment() {
             // This is the same refresh path as a paywall result with RESULT_OK, for payments
             // reported on the bus instead.
             pendingPaymentRefresh = true
-            reloadNote(true, true, SuperNoteDraftListener(this@SuperNoteFragment))
+            reloadNote()
         }
     }
 
@@ -1013,25 +1013,25 @@ open class SuperNoteFragment : CeNoteFragment() {
             val resourcesJson = JSONObject()
             recoveryEvent.resources?.forEach { resource ->
                 val attachment = resource as AttachmentCe
-                val hash = EDAMUtil.bytesToHex(resource.mResourceHash)
-                attachment.mSrc = RichTextComposerCe.buildResourceUrl(getNoteGuid(), mIsLinked, hash)
-                val resourceJson = attachment.toJson(hash, mIsLinked, true, true)
+                val hash = EnumConverter.bytesToHex(resource.hash)
+                val src = RichTextComposerCe.buildResourceUrl(getNoteGuid(), mIsLinked, hash)
+                val resourceJson = attachment.toMap(src, mIsLinked, true, true)
                 // A resource missing from the draft gets a metadata row first. The editor is told
                 // via metaexist whether that row existed before.
                 if (findDraftResource(hash) == null) {
                     saveResourceMeta(resource, getNoteGuid())
                     resourceJson.put("metaexist", false)
                     resourceJson.put("uploadstate", "uploaded")
-                    resourcesJson.put(hash, resourceJson.build())
+                    resourcesJson.put(hash, resourceJson.json)
                 } else {
                     resourceJson.put("metaexist", true)
                     resourceJson.put("uploadstate", "uploaded")
-                    resourcesJson.put(hash, resourceJson.build())
+                    resourcesJson.put(hash, resourceJson.json)
                 }
             }
             builder.put("resources", resourcesJson)
-            content = builder.build()
-            noteVersion = recoveryEvent.noteVersion
+            content = builder.json
+            noteVersion = recoveryEvent.noteVersion ?: return
         } catch (e: Exception) {
             if (LogRouter.isLoggable(6, null)) {
                 LogRouter.log(6, null, null, "###### recoveryHistory e = ${e.message}")
@@ -1039,17 +1039,19 @@ open class SuperNoteFragment : CeNoteFragment() {
             return
         }
         try {
-            (mRichTextComposer as RichTextComposerCe).restoreVersion(content) { onVersionRestored(noteVersion, it) }
+            (mRichTextComposer as RichTextComposerCe).restoreVersion(content.toString()) { restored ->
+                // Once the editor holds the restored content, the version is recovered on the server.
+                if (restored == true) CeNoteFragment.recoverNoteWithSnapshot(this, noteVersion, null)
+            }
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .h(RecoveryErrorConsumer.INSTANCE)
-                    .o { onRestoreFinished() }
+                    .subscribe({}, { e -> logger.log(6, null, e, "recoveryHistory") })
         } catch (e: Exception) {
         }
     }
 
-    override fun invalidateViews() {
-        super.invalidateViews()
+    override fun refreshUi() {
+        super.refreshUi()
         val group = rteTipBar ?: return
         // A bar the user dismissed stays hidden before any format or permission checks.
         if (rteConvertDismissed) {
@@ -1076,18 +1078,18 @@ open class SuperNoteFragment : CeNoteFragment() {
             group.visibility = View.GONE
         } else {
             // While a conversion task id is set, the tip is suppressed.
-            val showTip = if (!TextUtils.isEmpty(mConvertTaskId)) {
+            val showTip = if (convertingToRte) {
                 false
             } else {
                 runCatching {
                     // Any failure while resolving access counts as not editable, so the tip stays
                     // hidden.
-                    var editable = !NoteAccessHelper.getAccessInfo(account, getNoteGuid()).readOnly
+                    var editable = !isReadOnly()
                     // Non-linked notes that are unshared, or shared with at most one person, need
                     // notebook permission level 4 to stay editable.
                     if (!mIsLinked) {
                         val header = noteHeaderView
-                        if ((header == null || header.getShareCount() <= 1) &&
+                        if ((header == null || header.getSharedMemberCount() <= 1) &&
                                 account.notebooks().getPermissionLevel(getNotebookGuid()) != 4) {
                             editable = false
                         }
@@ -1097,7 +1099,7 @@ open class SuperNoteFragment : CeNoteFragment() {
             }
             if (showTip) {
                 group.visibility = View.VISIBLE
-                trackRteTipAction("show_rte_tip_bar")
+                trackRteEvent("show_rte_tip_bar")
             } else {
                 group.visibility = View.GONE
             }
@@ -1132,14 +1134,14 @@ open class SuperNoteFragment : CeNoteFragment() {
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         // Open bar popups are dismissed before the configuration change is applied.
-        formattingBar?.dismissPopup()
+        formattingBar?.hideContainer()
         super.onConfigurationChanged(newConfig)
     }
 
     override fun onDestroy() {
         // The keyboard helper is released and cleared here, so later keyboard callbacks find no
         // helper.
-        attachmentMenu?.release()
+        attachmentMenu?.detach()
         attachmentMenu = null
         super.onDestroy()
     }
@@ -1154,32 +1156,32 @@ open class SuperNoteFragment : CeNoteFragment() {
         return AttachmentCe(context, 0, null, dr, false)
     }
 
-    override fun getHomeIconState(): MaterialMenuDrawable.IconState {
-        if (getMaterialMenu() != null && activity != null) {
+    override fun getMenuIconState(): MaterialMenuDrawable.IconState {
+        if (materialMenu != null && activity != null) {
             val activity = requireActivity()
-            getMaterialMenu().x(
+            materialMenu.setColor(
                     ContextCompat.getColor(
                             activity,
-                            activity.resolveResourceId(if (isInSelectMode()) R.attr.checkboxBorder else R.attr.checkboxCheck
+                            activity.resolveResourceId(if (showBlockMenu) R.attr.checkboxBorder else R.attr.checkboxCheck
                             )
                     )
             )
         }
-        if (isInSelectMode()) {
+        if (showBlockMenu) {
             return if (isInEditMode()) MaterialMenuDrawable.IconState.CHECK else MaterialMenuDrawable.IconState.ARROW
         }
-        return super.getHomeIconState()
+        return super.getMenuIconState()
     }
 
     fun openBlockPosition(position: Int, haveMoreMenu: Boolean) {
         // Opening a block switches the menu to the block variant. The position is kept for the
         // statistics and more actions.
-        mShowBlockMenu = true
+        showBlockMenu = true
         selectedPosition = position
-        invalidateViews()
+        refreshUi()
     }
 
-    override fun isFullScreen() = false
+    fun isFullScreen() = false
 
     /**
      * 退出便签后回调
@@ -1206,7 +1208,7 @@ open class SuperNoteFragment : CeNoteFragment() {
             // A collapsed sheet is left alone. Only a hidden or expanded sheet is moved to half
             // height.
             if (it.state == BottomSheetBehavior.STATE_COLLAPSED) return
-            commandDispatcher?.hideMenus()
+            commandDispatcher?.resetState()
             // The peek height is half the screen, for example 1000 on a 2000-pixel-high display.
             // resetBottomSheetHeight later sizes the scroller to this value.
             it.peekHeight = resources.displayMetrics.heightPixels / 2
@@ -1247,19 +1249,18 @@ open class SuperNoteFragment : CeNoteFragment() {
         i.setClass(context, SuperNoteWebActivity::class.java)
         i.putExtra("extra_url", url)
         context.startActivity(i)
-        // The web page opens at once. A link preview built from the page's title, description,
-        // image, site name and icon is inserted later, if the bridge still exists.
-        LinkPreviewLoader(context).load(url).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
-            { o1: Any ->
-                val ogInfoBean = o1 as LinkPreviewLoader.Preview
+        // The web page opens at once. A bookmark built from the page's title, description, image
+        // and thumbnail is inserted later, if the bridge still exists.
+        UrlPreviewFetcher(context).fetchPreview(url).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
+            { preview: UrlPreviewFetcher.PreviewData ->
                 val cmdDispatcher = commandDispatcher
-                cmdDispatcher?.insertLinkPreview(
+                cmdDispatcher?.insertBookmark(
                     url,
-                    ogInfoBean.getTitle(),
-                    ogInfoBean.getDescription(),
-                    ogInfoBean.getImage(),
-                    ogInfoBean.getSiteName(),
-                    ogInfoBean.getIcon()
+                    preview.image,
+                    preview.title,
+                    preview.description,
+                    preview.thumbnail,
+                    preview.id
                 )
             }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer()
         )
@@ -1278,7 +1279,7 @@ open class SuperNoteFragment : CeNoteFragment() {
 
         val formatDialog = SmartTableFormatDialog(
                 context,
-                ToolbarClickListener(this@SuperNoteFragment),
+                FormattingBarListener(this@SuperNoteFragment),
                 event
         )
         formatDialog.show()
@@ -1298,7 +1299,7 @@ open class SuperNoteFragment : CeNoteFragment() {
         get() = (mRichTextComposer as? RichTextComposerCe)?.commandDispatcher
 
     fun applyCommand(command: String?, status: String?) {
-        commandDispatcher?.execCommand(command, status)
+        commandDispatcher?.setDateTaskInfo(command, status)
     }
 
     /** The note's tracking parameters, sent with each super note event. */
