@@ -1,24 +1,22 @@
 package quatelin
 
-import callback.HttpCallback2
+import httpcallback.HttpCallback2
 import com.evernote.util.Global2
 import com.evernote.util.TextHighlightUtil
-import functional.ComponentSupplier
-import functional.ContentValuesBlock
-import network.HttpClient
+import httpclient.HttpClient
 import org.json.JSONException
 import org.json.JSONObject
 
 class QuateLinRemote : QuateLinApi {
 
-    override fun unpublish(auth: String, noteGuid: String, onSuccess: ComponentSupplier<String>, onError: ContentValuesBlock<in String?, String?>) {
+    override fun unpublish(auth: String, noteGuid: String, onSuccess: () -> Unit, onError: (String?) -> Unit) {
         val sessionBuilder = HttpClient.getInstance().newRequest()
-        sessionBuilder.header("auth", auth)
-        sessionBuilder.param("noteGuid", noteGuid)
+        sessionBuilder.addHeader("auth", auth)
+        sessionBuilder.addParam("noteGuid", noteGuid)
 
         val note2Account = Global2.accountManager().activeAccount
         val info = note2Account.info()
-        sessionBuilder.url(info.serviceUrl() + "/third/discovery/client/restful/public/blog-note/unpublish")
+        sessionBuilder.url(info.serviceUrl + "/third/discovery/client/restful/public/blog-note/unpublish")
         sessionBuilder.execute(UnpublishCallback(onSuccess, onError))
     }
 
@@ -26,12 +24,12 @@ class QuateLinRemote : QuateLinApi {
     /**
      * 笔记是否发布到公开笔记本
      */
-    override fun checkExists(noteGuid: String?, listener: ContentValuesBlock<in Boolean, String>) {
+    override fun checkExists(noteGuid: String?, listener: (Boolean) -> Unit) {
         // Stays empty if reading the active account throws, so the request is still sent with an
         // empty auth header.
         var authToken = ""
         try {
-            authToken = Global2.accountManager().activeAccount.info().authToken()
+            authToken = Global2.accountManager().activeAccount.info().authToken
         } catch (e: Exception) {
         }
         // An empty or null guid answers false without any network call.
@@ -40,11 +38,11 @@ class QuateLinRemote : QuateLinApi {
             return
         }
         val httpBuilder = HttpClient.getInstance().newQuery()
-        httpBuilder.header("auth", authToken)
-        httpBuilder.param("noteGuid", noteGuid)
+        httpBuilder.addHeader("auth", authToken)
+        httpBuilder.addParam("noteGuid", noteGuid)
         val note2Account = Global2.accountManager().activeAccount
         val info = note2Account.info()
-        httpBuilder.url(info.serviceUrl() + "/third/discovery/client/restful/public/blog-note/exists")
+        httpBuilder.url(info.serviceUrl + "/third/discovery/client/restful/public/blog-note/exists")
         httpBuilder.execute(ExistsCallback(listener))
     }
 
@@ -52,7 +50,7 @@ class QuateLinRemote : QuateLinApi {
     /**
      * 判断一个笔记存不存在公开笔记本中的Callback
      */
-    private class ExistsCallback(private val onResult: ContentValuesBlock<in Boolean, String>) : HttpCallback2() {
+    private class ExistsCallback(private val onResult: (Boolean) -> Unit) : HttpCallback2() {
 
         /**
          * Any failure is reported as not published, so callers cannot tell an error from a real
@@ -62,7 +60,7 @@ class QuateLinRemote : QuateLinApi {
             onResult.invoke(false)
         }
 
-        override fun onResponse(code: Int, retBody: String?) {
+        override fun onSuccess(code: Int, retBody: String?) {
             var root: JSONObject? = null
             try {
                 root = JSONObject(retBody)
@@ -84,7 +82,7 @@ class QuateLinRemote : QuateLinApi {
     /**
      * 笔记从公开笔记本中移除的callback
      */
-    class UnpublishCallback(private val onSuccess: ComponentSupplier<String>, private val onError: ContentValuesBlock<in String?, String?>) : HttpCallback2() {
+    class UnpublishCallback(private val onSuccess: () -> Unit, private val onError: (String?) -> Unit) : HttpCallback2() {
 
         override fun onFailure(code: Int, msg: String?) {
             // A null message is passed on as an empty string.
@@ -94,7 +92,7 @@ class QuateLinRemote : QuateLinApi {
         /**
          * Any response counts as success; the code and body are not checked.
          */
-        override fun onResponse(code: Int, retBody: String?) {
+        override fun onSuccess(code: Int, retBody: String?) {
             onSuccess.invoke()
         }
     }

@@ -1,8 +1,8 @@
 package app.matrix;
 
-import linalg.DialogHandler;
-import linalg.EmailHistoryProvider;
-import linalg.Vector;
+import org.ejml.data.DMatrixD1;
+import org.ejml.data.DMatrixRMaj;
+import org.ejml.data.Matrix;
 
 public class MatrixRowReducer {
 
@@ -20,11 +20,11 @@ public class MatrixRowReducer {
 	 * @param A (Input/Output) Matrix to be reduced.  Modified in place.
 	 * @param Y (Input) Number of leading columns to eliminate.  Must not exceed the number of columns in A.
 	 */
-	public void gaussJordanEliminate( EmailHistoryProvider A , int Y )
+	public void gaussJordanEliminate( Matrix A , int Y )
 	{
-		// The parameter type is cast to Vector and then read as a DialogHandler; any argument that
-		// is not a Vector fails here with ClassCastException before any row is touched.
-		DialogHandler a = (Vector)A;
+		// The parameter type is cast to DMatrixRMaj and then read as a DMatrixD1; any argument that
+		// is not a DMatrixRMaj fails here with ClassCastException before any row is touched.
+		DMatrixD1 a = (DMatrixRMaj)A;
 
 		if( a.numCols < Y )
 			throw new IllegalArgumentException("The system must be at least as wide as A");

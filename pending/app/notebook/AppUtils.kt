@@ -12,27 +12,27 @@ import android.os.Environment
 import android.text.TextUtils
 import android.text.style.URLSpan
 import android.view.WindowManager
-import animation.ValueEvaluator
-import codec.TextCodec
+import android.animation.TypeEvaluator
+import app.crypto.Base64Codec
 import com.evernote.note.composer.richtext.GreenURLSpan
 import com.evernote.ui.EvernoteFragment
 import com.evernote.ui.notebook.NotebookFragment
 import com.evernote.ui.tags.TagsListFragment
+import com.evernote.util.PreferenceStore
 import com.evernote.util.StringUtils
-import common.Evaluator
 import crypto.CryptoUtil
-import disposable.DisposableState
+import io.reactivex.internal.disposables.DisposableHelper
 import io.reactivex.disposables.Disposable
 import io.reactivex.exceptions.ProtocolViolationException
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
-import lang.Equality
-import linalg.DimensionMismatchException
-import matrix.Matrix
-import matrix.Vector
+import com.google.common.base.Objects
+import org.ejml.MatrixDimensionException
+import org.ejml.data.FMatrix1Row
+import org.ejml.data.FMatrixD1
 import io.reactivex.plugins.RxJavaPlugins
-import restrictions.ContainerMoveState
+import app.model.ContainerPrivilege
 import app.model.NotebookRestrictions
 import app.ui.EnumConverter
 import java.io.UnsupportedEncodingException
@@ -44,7 +44,7 @@ import java.util.logging.Logger
 import javax.crypto.Cipher
 import javax.crypto.spec.SecretKeySpec
 
-open class AppUtils : ValueEvaluator, Evaluator {
+open class AppUtils : TypeEvaluator<Any> {
 
     companion object {
 
@@ -89,7 +89,7 @@ open class AppUtils : ValueEvaluator, Evaluator {
                 // The field was already set: drop the new disposable
                 next.dispose()
                 // Only report when the field was not disposed in the meantime
-                if (field.get() != DisposableState.DISPOSED) {
+                if (field.get() != DisposableHelper.DISPOSED) {
                     reportDoubleSubscribe(requireNonNullName)
                 }
                 return false
@@ -179,14 +179,14 @@ open class AppUtils : ValueEvaluator, Evaluator {
                 cipher.init(mode, key)
                 val bytes = cipher.doFinal(
                     if (mode == Cipher.DECRYPT_MODE)
-                        TextCodec.decode(sInfo)
+                        Base64Codec.decode(sInfo)
                     else sInfo.toByteArray(charset("UTF-8"))
                 )
 
                 return if (mode == Cipher.DECRYPT_MODE)
                     String(bytes)
                 else
-                    TextCodec.encode(bytes)
+                    Base64Codec.encode(bytes)
 
             } catch (e: Exception) {
                 return null
@@ -203,14 +203,14 @@ open class AppUtils : ValueEvaluator, Evaluator {
             var value: String? = null
 
             synchronized(AppUtils::class.java) {
-                if (context == null || EnumConverter.isEmpty(preferenceName) || EnumConverter.isEmpty(key)) {
+                if (context == null || TextUtils.isEmpty(preferenceName) || TextUtils.isEmpty(key)) {
                     return null
                 }
 
                 try {
                     val sp = context.getSharedPreferences(preferenceName, Context.MODE_PRIVATE)
                     var encValue = sp.getString(key, "")
-                    if (EnumConverter.isEmpty(encValue)) {
+                    if (TextUtils.isEmpty(encValue)) {
                         return null
                     }
 
@@ -231,7 +231,7 @@ open class AppUtils : ValueEvaluator, Evaluator {
         @JvmStatic
         fun putEncryptedPreference(context: Context?, preferenceName: String, key: String, value: String) {
             synchronized(AppUtils::class.java) {
-                if (EnumConverter.isEmpty(preferenceName) || EnumConverter.isEmpty(key) || context == null) {
+                if (TextUtils.isEmpty(preferenceName) || TextUtils.isEmpty(key) || context == null) {
                     return
                 }
 
@@ -264,7 +264,7 @@ open class AppUtils : ValueEvaluator, Evaluator {
             var newArraySize = 0
             if (valsToRemove.size == 1) {
                 for (sourceVal in vals) {
-                    if (!Equality.equal(valsToRemove[0], sourceVal)) {
+                    if (!Objects.equal(valsToRemove[0], sourceVal)) {
                         resultList[newArraySize] = sourceVal
                         ++newArraySize
                     }
@@ -289,7 +289,7 @@ open class AppUtils : ValueEvaluator, Evaluator {
 
         @JvmStatic
         fun <T> containsElement(vals: Array<out T>, testVal: T?): Boolean {
-            return vals.indexOfFirst { Equality.equal(it, testVal) } >= 0
+            return vals.indexOfFirst { Objects.equal(it, testVal) } >= 0
         }
 
         @JvmStatic
@@ -372,8 +372,8 @@ open class AppUtils : ValueEvaluator, Evaluator {
         @JvmStatic
         fun canMoveToContainer(restrictions: NotebookRestrictions): Boolean {
             val moveRestrictions = restrictions.canMoveToContainerRestrictions
-            val state = moveRestrictions?.canMoveToContainer ?: ContainerMoveState.INSUFFICIENT_CONTAINER_PRIVILEGE
-            return state == ContainerMoveState.CAN_BE_MOVED
+            val state = moveRestrictions?.canMoveToContainer ?: ContainerPrivilege.INSUFFICIENT_CONTAINER_PRIVILEGE
+            return state == ContainerPrivilege.CAN_BE_MOVED
         }
 
         // Returns true if the request's method is POST, PATCH, PUT, DELETE or MOVE.
@@ -518,23 +518,23 @@ open class AppUtils : ValueEvaluator, Evaluator {
         }
 
         @JvmStatic
-        fun multiplyVector(A: Matrix, B: Vector, C: Vector) {
+        fun multiplyVector(A: FMatrix1Row, B: FMatrixD1, C: FMatrixD1) {
             if (C.numCols != 1) {
-                throw DimensionMismatchException("C is not a column vector")
+                throw MatrixDimensionException("C is not a column vector")
             }
             if (C.numRows != A.numRows) {
-                throw DimensionMismatchException("C is not the expected length")
+                throw MatrixDimensionException("C is not the expected length")
             }
             if (B.numRows == 1) {
                 if (A.numCols != B.numCols) {
-                    throw DimensionMismatchException("A and B are not compatible")
+                    throw MatrixDimensionException("A and B are not compatible")
                 }
             } else {
                 if (B.numCols != 1) {
-                    throw DimensionMismatchException("B is not a vector")
+                    throw MatrixDimensionException("B is not a vector")
                 }
                 if (A.numCols != B.numRows) {
-                    throw DimensionMismatchException("A and B are not compatible")
+                    throw MatrixDimensionException("A and B are not compatible")
                 }
             }
 

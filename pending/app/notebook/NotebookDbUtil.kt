@@ -5,16 +5,17 @@ import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
 import android.database.sqlite.SQLiteDatabase
+import android.text.TextUtils
 import android.util.Base64
 
 import androidx.sqlite.db.SupportSQLiteDatabase
 
 import app.account.ServiceLevel
 
-import app.matrix.Grid
-import app.matrix.Matrix2
-import app.matrix.Vector
-import app.matrix.Vector2
+import org.ejml.data.DMatrix1Row
+import org.ejml.data.DMatrix2
+import org.ejml.data.DMatrixD1
+import org.ejml.data.DMatrixRMaj
 
 import com.evernote.client.Account
 import com.evernote.note.composer.richtext.RichTextComposerCe
@@ -36,7 +37,7 @@ open class NotebookDbUtil(name: String) {
     companion object {
 
         @JvmStatic
-        fun magnitude(v: Vector2): Double {
+        fun magnitude(v: DMatrix2): Double {
             val m1 = abs(v.a1)
             val m2 = abs(v.a2)
             val max = m1.coerceAtLeast(m2)
@@ -50,7 +51,7 @@ open class NotebookDbUtil(name: String) {
         }
 
         @JvmStatic
-        fun copyBlock(source: Grid, sourceI: Int, sourceJ: Int, dest: Grid, destI: Int, destJ: Int, height: Int, width: Int) {
+        fun copyBlock(source: DMatrixRMaj, sourceI: Int, sourceJ: Int, dest: DMatrixRMaj, destI: Int, destJ: Int, height: Int, width: Int) {
             for (dh in 0 until height) {
                 val sourceIndex = source.getIndex(sourceI + dh, sourceJ)
                 val destIndex = dest.getIndex(destI + dh, destJ)
@@ -59,7 +60,7 @@ open class NotebookDbUtil(name: String) {
         }
 
         @JvmStatic
-        fun dotProduct(v1: Vector, v2: Vector): Double {
+        fun dotProduct(v1: DMatrixD1, v2: DMatrixD1): Double {
             val ret = v1.numElements
             var sum = 0.0
             for (i in 0 until ret) {
@@ -69,7 +70,7 @@ open class NotebookDbUtil(name: String) {
         }
 
         @JvmStatic
-        fun copyRowOrColumn(source: Matrix2, sourceI: Int, sourceJ: Int, length: Int, isRow: Boolean, destI: Int, dest: Matrix2) {
+        fun copyRowOrColumn(source: DMatrix1Row, sourceI: Int, sourceJ: Int, length: Int, isRow: Boolean, destI: Int, dest: DMatrix1Row) {
             if (isRow) {
                 for (i in 0 until length) {
                     dest[destI + i] = source[sourceI, sourceJ + i]
@@ -369,7 +370,7 @@ WHERE (remote_notebooks.guid = NEW.guid AND stack_string_group IS NULL);
         @Synchronized
         @JvmStatic
         fun logEvent(context: Context?, event: String?, module: String?, message: String?) {
-            if (!EnumConverter.isEmpty(event) && !EnumConverter.isEmpty(module)) {
+            if (!TextUtils.isEmpty(event) && !TextUtils.isEmpty(module)) {
                 try {
                     if (context != null) {
                         var encryptedMsg = CryptoUtil.encrypt(CryptoUtil.key(), message)

@@ -33,7 +33,7 @@ class NotebookManager(private val account: Account) {
      * A null stack name gives a null guid without a lookup. Otherwise it blocks the calling thread
      * until the workspace lookup finishes.
      */
-    private fun findGuid(notebookStack: String?) = notebookStack?.let { account.workspaceLookup().findGuidByName(it).blockingValue() }
+    private fun findGuid(notebookStack: String?) = notebookStack?.let { account.workspaceDao().findGuid(it).blockingGet() }
 
 
     /**
@@ -93,7 +93,7 @@ class NotebookManager(private val account: Account) {
             // update workspace/restrictions
             val workspaceGuid = findGuid(workspaceName)
             if (workspaceGuid != null) {
-                val workspaceRestrictions = account.workspaces().findByGuid(workspaceGuid).blockingValue()?.workspaceRestrictions
+                val workspaceRestrictions = account.workspaceDao().getWorkspace(workspaceGuid).blockingGet()?.workspaceRestrictions
 
                 // When the workspace has no restriction data, the notebook keeps the permissions
                 // from buildLinkedNotebookValues unchanged.
@@ -130,7 +130,7 @@ class NotebookManager(private val account: Account) {
                     if (workspaceGuid != null)
                         // The notebook guid comes from the values built earlier, and the workspace
                         // link is only written after the insert has returned a non-null uri.
-                        account.notebooks().setWorkspace(values.getAsString("notebook_guid"), workspaceGuid, true).await()
+                        account.notebooks().updateWorkspaceAssociation(values.getAsString("notebook_guid"), workspaceGuid, true).blockingAwait()
 
                     val notebookGuid = values.getAsString("notebook_guid")
                     // Success is emitted before the count refresh, the marking and the sync
@@ -139,7 +139,7 @@ class NotebookManager(private val account: Account) {
                     emitter.onSuccess(notebookGuid)
                     Evernote.updateCountsInBackground(account, true, false, false, false, false, false)
                     if (isBusinessNotebook) {
-                        account.notebooks().markNotebook(notebookGuid, true, true)
+                        account.notebooks().setNotebookOffline(notebookGuid, true, true)
                     }
                     requestSync()
                 } else {
@@ -147,7 +147,7 @@ class NotebookManager(private val account: Account) {
                 }
             }
         })
-                .scheduleOn(Schedulers.io())
+                .subscribeOn(Schedulers.io())
                 .doOnError { t ->
                     if (LogRouter.isLoggable(5, null)) {
                         LogRouter.log(5, null, t, "Couldn't create business notebook $name")
@@ -181,14 +181,14 @@ class NotebookManager(private val account: Account) {
                     emitter.onSuccess(guid)
                     Evernote.updateCountsInBackground(account, true, false, false, false, false, false)
                     if (isPrivate)
-                        account.notebooks().markNotebook(guid, false, true)
+                        account.notebooks().setNotebookOffline(guid, false, true)
                     requestSync()
                 } else {
                     emitter.tryOnError(IllegalStateException("Couldn't create notebook"))
                 }
             }
         })
-                .scheduleOn(Schedulers.io())
+                .subscribeOn(Schedulers.io())
                 .doOnError { t ->
                     if (LogRouter.isLoggable(5, null)) {
                         LogRouter.log(5, null, t, "Couldn't create notebook $name")
@@ -241,13 +241,13 @@ class NotebookManager(private val account: Account) {
                 rowChanged = account.provider().update(ProviderUris.LinkedNotebookUris.linkedNotebooksUri, values, "guid=?", arrayOf(notebookGuid)) > 0
 
                 // update workspace
-                val backingNotebookGuid = account.notebooks().getBackingNotebookGuid(notebookGuid)
+                val backingNotebookGuid = account.notebooks().getLinkedGuid(notebookGuid)
                 // The old workspace is read before any change so that a backing notebook can be
                 // recognised; editing a workspace's own backing notebook is refused with a false
                 // result. The linked-notebook row has already been updated by this point.
-                val oldWorkspaceGuid: String? = account.notebooks().findWorkspaceGuid(backingNotebookGuid).blockingValue()
+                val oldWorkspaceGuid: String? = account.notebooks().getWorkspaceGuids(backingNotebookGuid).blockingGet()
                 oldWorkspaceGuid?.let {
-                    val workspace = account.workspaces().findByGuid(it).blockingValue()
+                    val workspace = account.workspaceDao().getWorkspace(it).blockingGet()
                     if (workspace != null && TextUtils.equals(workspace.backingNotebookGuid, backingNotebookGuid)) {
                         if (LogRouter.isLoggable(6, null)) {
                             LogRouter.log(6, null, null, "Cannot edit backing notebook! exiting")
@@ -261,7 +261,7 @@ class NotebookManager(private val account: Account) {
                 // workspace name yields a null guid, which still counts as a change when the old
                 // guid was set.
                 if (!TextUtils.equals(oldWorkspaceGuid, newWorkspaceGuid))
-                    account.notebooks().setWorkspace(backingNotebookGuid, newWorkspaceGuid, true).await()
+                    account.notebooks().updateWorkspaceAssociation(backingNotebookGuid, newWorkspaceGuid, true).blockingAwait()
             } else {
                 values.put("name", newName)
                 // rowChanged is still false on this branch, so the result is just whether the
@@ -270,7 +270,7 @@ class NotebookManager(private val account: Account) {
             }
             emitter.onSuccess(rowChanged)
         })
-                .scheduleOn(Schedulers.io())
+                .subscribeOn(Schedulers.io())
                 .onErrorReturn { t ->
                     if (LogRouter.isLoggable(6, null)) {
                         LogRouter.log(6, null, t, "Cannot update notebook with guid: $notebookGuid")

@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.sync3
 
 import android.content.ContentValues
@@ -8,21 +10,24 @@ import app.model.WorkspaceJoinPolicy
 import app.sharing.model.NotificationLevel
 import app.sync.model.WorkspaceModel
 import app.ui.EnumConverter
-import bm.DisplayUtils
-import cl.MatrixBlock
 import com.evernote.client.PrivilegeConverter
 import com.evernote.client.SyncService
 import com.evernote.client.tracker.Tracker2
-import dm.MultiplyStrategy
 import java.util.Locale
 import kotlin.coroutines.Continuation
-import kotlinx.coroutines.i0_2
-import kotlinx.coroutines.j0_2
-import kotlinx.coroutines.l0_2
-import kotlinx.coroutines.r
+import kotlinx.coroutines.CompletedExceptionally
+import kotlinx.coroutines.DispatchedTask
+import kotlinx.coroutines.internal.DispatchedContinuation
+import kotlinx.coroutines.internal.resumeCancellableWith
+import kotlinx.coroutines.internal.restoreThreadContext
+import kotlinx.coroutines.internal.updateThreadContext
 import remote.RemoteNotebook
-import yl.BlockMultiplyStrategy
-import yl.DefaultMultiplyStrategy
+import org.ejml.data.DMatrixRMaj
+import org.ejml.data.DSubmatrixD1
+import org.ejml.dense.block.MatrixOps_DDRB
+import org.ejml.dense.row.linsol.qr.LinearSolverQrBlock64_DDRM
+import org.ejml.dense.row.linsol.qr.LinearSolverQrHouseCol_DDRM
+import org.ejml.interfaces.linsol.LinearSolverDense
 
 class TaskTracker {
 
@@ -49,18 +54,18 @@ class TaskTracker {
         var strategyThreshold = 1500
 
         @JvmStatic
-        fun createMultiplyStrategy(size: Int): MultiplyStrategy {
-            // Sizes below strategyThreshold always get DefaultMultiplyStrategy. The threshold and
+        fun createMultiplyStrategy(size: Int): LinearSolverDense<DMatrixRMaj> {
+            // Sizes below strategyThreshold always get the Householder QR solver. The threshold and
             // multiplyVariant are mutable, so changing them affects every later call.
             if (size < strategyThreshold) {
-                return DefaultMultiplyStrategy()
+                return LinearSolverQrHouseCol_DDRM()
             }
             // At or above the threshold, only variant 2 selects BlockMultiplyStrategy. Every other
             // variant falls back to the default.
             if (multiplyVariant == 2) {
-                return BlockMultiplyStrategy()
+                return LinearSolverQrBlock64_DDRM()
             }
-            return DefaultMultiplyStrategy()
+            return LinearSolverQrHouseCol_DDRM()
         }
 
         @JvmStatic
@@ -147,9 +152,9 @@ class TaskTracker {
         @JvmStatic
         fun multiplyBlocked(
             blockSize: Int,
-            a: MatrixBlock,
-            b: MatrixBlock,
-            c: MatrixBlock
+            a: DSubmatrixD1,
+            b: DSubmatrixD1,
+            c: DSubmatrixD1
         ) {
             val rowsA = a.rows
             val colsA = a.cols
@@ -166,34 +171,31 @@ class TaskTracker {
                 throw RuntimeException("Mismatch B and C columns")
             } else if (colsA != rowsB) {
                 throw RuntimeException("Mismatch A columns and B rows")
-            } else if (!DisplayUtils.isBlockAligned(blockSize, a)) {
+            } else if (!MatrixOps_DDRB.blockAligned(blockSize, a)) {
                 throw RuntimeException("Sub-Matrix A is not block aligned")
-            } else if (!DisplayUtils.isBlockAligned(blockSize, b)) {
+            } else if (!MatrixOps_DDRB.blockAligned(blockSize, b)) {
                 throw RuntimeException("Sub-Matrix B is not block aligned")
-            } else if (!DisplayUtils.isBlockAligned(blockSize, c)) {
+            } else if (!MatrixOps_DDRB.blockAligned(blockSize, c)) {
                 throw RuntimeException("Sub-Matrix C is not block aligned")
             } else {
-                var i = a.rowStart
-                while (i < a.rowEnd) {
+                var i = a.row0
+                while (i < a.row1) {
                     // The last block along each dimension may be smaller than blockSize. For
                     // example, a span of 10 with blockSize 4 gives blocks of 4, 4 and 2.
-                    val rows = Math.min(blockSize, a.rowEnd - i)
-                    var j = b.colStart
-                    while (j < b.colEnd) {
-                        val cols = Math.min(blockSize, b.colEnd - j)
+                    val rows = Math.min(blockSize, a.row1 - i)
+                    var j = b.col0
+                    while (j < b.col1) {
+                        val cols = Math.min(blockSize, b.col1 - j)
                         // cIndex depends only on i and j. Every k block below is therefore
                         // combined into the same C block.
-                        val cIndex = androidx.appcompat.view.c.l(
-                            j - b.colStart, c.colStart, rows,
-                            (i - a.rowStart + c.rowStart) * c.vector.numCols
-                        )
-                        var k = a.colStart
-                        while (k < a.colEnd) {
-                            val innerDim = Math.min(blockSize, a.colEnd - k)
+                        val cIndex = (j - b.col0 + c.col0) * rows + (i - a.row0 + c.row0) * c.original.numCols
+                        var k = a.col0
+                        while (k < a.col1) {
+                            val innerDim = Math.min(blockSize, a.col1 - k)
                             EnumConverter.multiplySubtractBlock(
-                                a.vector.data, b.vector.data, c.vector.data,
-                                i * a.vector.numCols + k * rows,
-                                j * innerDim + (k - a.colStart + b.rowStart) * b.vector.numCols,
+                                a.original.data, b.original.data, c.original.data,
+                                i * a.original.numCols + k * rows,
+                                j * innerDim + (k - a.col0 + b.row0) * b.original.numCols,
                                 cIndex, rows, innerDim, cols
                             )
                             k += blockSize
@@ -209,33 +211,30 @@ class TaskTracker {
         @JvmStatic
         fun multiplyBlockedSet(
             blockSize: Int,
-            a: MatrixBlock,
-            b: MatrixBlock,
-            c: MatrixBlock
+            a: DSubmatrixD1,
+            b: DSubmatrixD1,
+            c: DSubmatrixD1
         ) {
-            var jBlock = a.colStart
-            while (jBlock < a.colEnd) {
-                val colBCount = Math.min(blockSize, a.colEnd - jBlock)
-                var kBlock = b.colStart
-                while (kBlock < b.colEnd) {
-                    val rowBCount = Math.min(blockSize, b.colEnd - kBlock)
-                    val cIndex = androidx.appcompat.view.c.l(
-                        kBlock - b.colStart, c.colStart, colBCount,
-                        (jBlock - a.colStart + c.rowStart) * c.vector.numCols
-                    )
-                    var iBlock = a.rowStart
-                    while (iBlock < a.rowEnd) {
-                        val innerCount = Math.min(blockSize, a.rowEnd - iBlock)
-                        val aIndex = jBlock * innerCount + a.vector.numCols * iBlock
+            var jBlock = a.col0
+            while (jBlock < a.col1) {
+                val colBCount = Math.min(blockSize, a.col1 - jBlock)
+                var kBlock = b.col0
+                while (kBlock < b.col1) {
+                    val rowBCount = Math.min(blockSize, b.col1 - kBlock)
+                    val cIndex = (kBlock - b.col0 + c.col0) * colBCount + (jBlock - a.col0 + c.row0) * c.original.numCols
+                    var iBlock = a.row0
+                    while (iBlock < a.row1) {
+                        val innerCount = Math.min(blockSize, a.row1 - iBlock)
+                        val aIndex = jBlock * innerCount + a.original.numCols * iBlock
                         val bIndex =
-                            (iBlock - a.rowStart + b.rowStart) * b.vector.numCols + kBlock * innerCount
+                            (iBlock - a.row0 + b.row0) * b.original.numCols + kBlock * innerCount
                         // Only the first row block of a writes into the C block without reading
                         // it, so whatever c held before is discarded. Every later row block adds
                         // to it through multiplyAddColumns.
-                        if (iBlock == a.rowStart) {
-                            val dataA = a.vector.data
-                            val dataB = b.vector.data
-                            val dataC = c.vector.data
+                        if (iBlock == a.row0) {
+                            val dataA = a.original.data
+                            val dataB = b.original.data
+                            val dataC = c.original.data
                             var k = 0
                             var i = cIndex
                             while (k < colBCount) {
@@ -276,7 +275,7 @@ class TaskTracker {
                             }
                         } else {
                             EnumConverter.multiplyAddColumns(
-                                a.vector.data, b.vector.data, c.vector.data,
+                                a.original.data, b.original.data, c.original.data,
                                 aIndex, bIndex, cIndex, innerCount, colBCount, rowBCount
                             )
                         }
@@ -292,31 +291,28 @@ class TaskTracker {
         @JvmStatic
         fun multiplySubtractBlocked(
             blockSize: Int,
-            a: MatrixBlock,
-            b: MatrixBlock,
-            c: MatrixBlock
+            a: DSubmatrixD1,
+            b: DSubmatrixD1,
+            c: DSubmatrixD1
         ) {
             // This uses the same traversal as multiplyBlockedSet, but it never assigns. Every
             // product is subtracted, so c must already hold the values to subtract from.
-            var jBlock = a.colStart
-            while (jBlock < a.colEnd) {
-                val colBCount = Math.min(blockSize, a.colEnd - jBlock)
-                var kBlock = b.colStart
-                while (kBlock < b.colEnd) {
-                    val rowBCount = Math.min(blockSize, b.colEnd - kBlock)
-                    val cIndex = androidx.appcompat.view.c.l(
-                        kBlock - b.colStart, c.colStart, colBCount,
-                        (jBlock - a.colStart + c.rowStart) * c.vector.numCols
-                    )
-                    var iBlock = a.rowStart
-                    while (iBlock < a.rowEnd) {
-                        val innerCount = Math.min(blockSize, a.rowEnd - iBlock)
-                        val aIndex = jBlock * innerCount + a.vector.numCols * iBlock
+            var jBlock = a.col0
+            while (jBlock < a.col1) {
+                val colBCount = Math.min(blockSize, a.col1 - jBlock)
+                var kBlock = b.col0
+                while (kBlock < b.col1) {
+                    val rowBCount = Math.min(blockSize, b.col1 - kBlock)
+                    val cIndex = (kBlock - b.col0 + c.col0) * colBCount + (jBlock - a.col0 + c.row0) * c.original.numCols
+                    var iBlock = a.row0
+                    while (iBlock < a.row1) {
+                        val innerCount = Math.min(blockSize, a.row1 - iBlock)
+                        val aIndex = jBlock * innerCount + a.original.numCols * iBlock
                         val bIndex =
-                            (iBlock - a.rowStart + b.rowStart) * b.vector.numCols + kBlock * innerCount
-                        val dataA = a.vector.data
-                        val dataB = b.vector.data
-                        val dataC = c.vector.data
+                            (iBlock - a.row0 + b.row0) * b.original.numCols + kBlock * innerCount
+                        val dataA = a.original.data
+                        val dataB = b.original.data
+                        val dataC = c.original.data
                         var k = 0
                         var i = cIndex
                         while (k < colBCount) {
@@ -392,17 +388,17 @@ class TaskTracker {
         // Resumes the continuation with the task's outcome in the given mode.
         @JvmStatic
         fun <T> dispatchResume(
-            continuation: l0_2<T>,
+            continuation: DispatchedTask<T>,
             resumeWith: Continuation<T>?,
             modeCode: Int
         ) {
-            val state = continuation.i()
-            // An r state becomes a failure carrying its a value. Any other state goes through g
-            // before it is passed on as a success.
-            val result: Result<T> = if (state is r) {
-                Result.failure(state.a)
+            val state = continuation.takeState()
+            // A CompletedExceptionally state becomes a failure carrying its cause. Any other state
+            // goes through getSuccessfulResult before it is passed on as a success.
+            val result: Result<T> = if (state is CompletedExceptionally) {
+                Result.failure(state.cause)
             } else {
-                val processed: T = continuation.g(state)
+                val processed: T = continuation.getSuccessfulResult(state)
                 Result.success(processed)
             }
 
@@ -413,18 +409,18 @@ class TaskTracker {
                     resumeWith!!.resumeWith(result)
                 }
                 1 -> {
-                    j0_2.b(resumeWith!!, result)
+                    resumeWith!!.resumeCancellableWith(result)
                 }
                 2 -> {
-                    val dispatched = resumeWith as i0_2<T>
+                    val dispatched = resumeWith as DispatchedContinuation<T>
                     val context = dispatched.context
                     // The value returned here must be handed back in the finally block. That way
                     // the context is restored even if resumeWith throws.
-                    val contextPrev = kotlinx.coroutines.internal.r.c(context, dispatched.l)
+                    val contextPrev = updateThreadContext(context, dispatched.countOrElement)
                     try {
-                        dispatched.n.resumeWith(result)
+                        dispatched.continuation.resumeWith(result)
                     } finally {
-                        kotlinx.coroutines.internal.r.a(context, contextPrev)
+                        restoreThreadContext(context, contextPrev)
                     }
                 }
                 else -> {

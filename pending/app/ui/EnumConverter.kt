@@ -28,13 +28,15 @@ import kotlin.jvm.internal.ClassBasedDeclarationContainer
 import kotlin.math.min
 import kotlin.math.sqrt
 import kotlin.reflect.KClass
-import matrix.BlockMatrix
-import matrix.DenseMatrix
-import matrix.FloatMatrixBlock
-import matrix.Grid
-import matrix.MatrixBlock
-import matrix.Vector
-import util.DisplayUtils
+import org.ejml.data.DMatrixD1
+import org.ejml.data.DMatrixRBlock
+import org.ejml.data.DMatrixRMaj
+import org.ejml.data.DSubmatrixD1
+import org.ejml.data.FMatrixRMaj
+import org.ejml.data.FSubmatrixD1
+import org.ejml.dense.block.InnerTriangularSolver_DDRB
+import org.ejml.dense.row.CommonOps_DDRM
+import org.ejml.dense.row.CommonOps_FDRM
 
 open class EnumConverter : ResourceProvider {
     companion object {
@@ -389,6 +391,15 @@ open class EnumConverter : ResourceProvider {
         }
 
         /**
+         * True when the SKU, with its dashes read as underscores, names an internal SKU:
+         * "plus-1year" matches "plus_1year".
+         */
+        @JvmStatic
+        fun isEnumName(sku: String?): Boolean {
+            return sku != null && isKnownSku(sku.replace("-", "_"))
+        }
+
+        /**
          * Returns 1 when the active account is limited, 2 when another account is limited,
          * 3 when sync is enabled for the active account and 4 otherwise.
          */
@@ -474,10 +485,10 @@ open class EnumConverter : ResourceProvider {
          * their values.
          */
         @JvmStatic
-        fun prepareZeroedMatrix(A: Grid?, rows: Int, cols: Int): Grid {
+        fun prepareZeroedMatrix(A: FMatrixRMaj?, rows: Int, cols: Int): FMatrixRMaj {
             var A = A
             if (A == null) {
-                A = Grid(rows, cols)
+                A = FMatrixRMaj(rows, cols)
             } else {
                 if (rows != A.numRows || cols != A.numCols) {
                     throw IllegalArgumentException("Input is not ${rows} x ${cols} matrix")
@@ -497,23 +508,23 @@ open class EnumConverter : ResourceProvider {
         }
 
         @JvmStatic
-        fun ensureMatrixShape(A: Grid?, rows: Int, cols: Int): Grid {
+        fun ensureMatrixShape(A: FMatrixRMaj?, rows: Int, cols: Int): FMatrixRMaj {
             var A = A
             if (A == null) {
-                A = DisplayUtils.identity(rows, cols)
+                A = CommonOps_FDRM.identity(rows, cols)!!
             } else {
-                // The shape check runs before DisplayUtils.setIdentity, so a wrongly sized A is
+                // The shape check runs before setIdentity, so a wrongly sized A is
                 // left unchanged.
                 if (rows != A.numRows || cols != A.numCols) {
                     throw IllegalArgumentException("Input is not ${rows} x ${cols} matrix")
                 }
-                DisplayUtils.setIdentity(A)
+                CommonOps_FDRM.setIdentity(A)
             }
             return A
         }
 
         @JvmStatic
-        fun blockToDense(A: BlockMatrix, B: DenseMatrix?): DenseMatrix? {
+        fun blockToDense(A: DMatrixRBlock, B: DMatrixRMaj?): DMatrixRMaj? {
             var B = B
             // The size is checked before any copy, so a wrongly sized B is left unchanged.
             if (B != null) {
@@ -521,7 +532,7 @@ open class EnumConverter : ResourceProvider {
                     throw IllegalArgumentException("Must be the same size.")
                 }
             } else {
-                B = DenseMatrix(A.numRows, A.numCols)
+                B = DMatrixRMaj(A.numRows, A.numCols)
             }
             var blockRow = 0
             while (blockRow < A.numRows) {
@@ -556,22 +567,22 @@ open class EnumConverter : ResourceProvider {
          */
         @JvmStatic
         fun solveTriangularBlock(blockLength: Int, transT: Boolean,
-                            A: MatrixBlock, B: MatrixBlock, lower: Boolean, unit: Boolean) {
+                            A: DSubmatrixD1, B: DSubmatrixD1, lower: Boolean, unit: Boolean) {
             // A single block holds at most blockLength rows, so a taller A is rejected before
             // anything is written.
-            val lengthT = A.rowEnd - A.rowStart
+            val lengthT = A.row1 - A.row0
             if (lengthT > blockLength) {
                 throw IllegalArgumentException("T can be at most the size of a block")
             }
 
-            val matH = Math.min(blockLength, A.matrix.numRows - A.rowStart)
-            val matW = Math.min(blockLength, A.matrix.numCols - A.colStart)
+            val matH = Math.min(blockLength, A.original.numRows - A.row0)
+            val matW = Math.min(blockLength, A.original.numCols - A.col0)
             // This is the offset of A's block in the block layout, worked out as in blockToDense:
             // the full block rows before it, then matH values per earlier column in its own block
             // row.
-            val startT = A.rowStart * A.matrix.numCols + A.colStart * matH
-            val T = A.matrix.data
-            val x = B.matrix.data
+            val startT = A.row0 * A.original.numCols + A.col0 * matH
+            val T = A.original.data
+            val x = B.original.data
 
             if (unit) {
                 if (transT) {
@@ -583,11 +594,11 @@ open class EnumConverter : ResourceProvider {
                 if (lower) {
                     throw IllegalArgumentException("Operation not yet supported")
                 }
-                var rowB = B.rowStart
-                while (rowB < B.rowEnd) {
+                var rowB = B.row0
+                while (rowB < B.row1) {
                     val nextRowB = rowB + blockLength
-                    val heightB = Math.min(B.rowEnd, nextRowB) - rowB
-                    val startB = rowB * B.matrix.numCols + B.colStart * heightB
+                    val heightB = Math.min(B.row1, nextRowB) - rowB
+                    val startB = rowB * B.original.numCols + B.col0 * heightB
                     for (row in 0 until heightB) {
                         for (i in 0 until matH) {
                             var indexX = startB + row * matH
@@ -611,7 +622,7 @@ open class EnumConverter : ResourceProvider {
             }
 
             // Outside the unit path, B must cover exactly as many rows as T.
-            if (lengthT != B.rowEnd - B.rowStart) {
+            if (lengthT != B.row1 - B.row0) {
                 throw IllegalArgumentException("T and B must have the same number of rows.")
             }
 
@@ -620,41 +631,41 @@ open class EnumConverter : ResourceProvider {
                 // Rows are solved in increasing order. Row i subtracts only rows j < i, which are
                 // already final.
                 if (lower) {
-                    var loopB = B.colStart
-                    while (loopB < B.colEnd) {
-                        val startB = lengthT * loopB + B.rowStart * B.matrix.numCols
+                    var loopB = B.col0
+                    while (loopB < B.col1) {
+                        val startB = lengthT * loopB + B.row0 * B.original.numCols
                         // Column strips of B are blockLength wide except the last. With colEnd 5
                         // and blockLength 2, the strip at 4 is 1 wide.
-                        val blockWidth = Math.min(loopB + blockLength, B.colEnd) - loopB
+                        val blockWidth = Math.min(loopB + blockLength, B.col1) - loopB
                         for (w in 0 until blockWidth) {
                             for (i in 0 until lengthT) {
-                                val indexB = android.support.v4.media.b_2.g(i, blockWidth, startB, w)
+                                val indexB = i * blockWidth + startB + w
                                 var sum = x[indexB]
                                 for (j in 0 until i) {
-                                    val indexT = android.support.v4.media.b_2.g(j, lengthT, startT, i)
-                                    sum -= T[indexT] * x[android.support.v4.media.b_2.g(j, blockWidth, startB, w)]
+                                    val indexT = j * lengthT + startT + i
+                                    sum -= T[indexT] * x[j * blockWidth + startB + w]
                                 }
-                                x[indexB] = sum / T[android.support.v4.media.b_2.g(i, lengthT, startT, i)]
+                                x[indexB] = sum / T[i * lengthT + startT + i]
                             }
                         }
                         loopB += blockLength
                     }
                 } else {
-                    var loopB = B.colStart
-                    while (loopB < B.colEnd) {
-                        val startB = lengthT * loopB + B.rowStart * B.matrix.numCols
-                        val blockWidth = Math.min(loopB + blockLength, B.colEnd) - loopB
+                    var loopB = B.col0
+                    while (loopB < B.col1) {
+                        val startB = lengthT * loopB + B.row0 * B.original.numCols
+                        val blockWidth = Math.min(loopB + blockLength, B.col1) - loopB
                         for (w in 0 until blockWidth) {
                             // Rows are solved from the last one up, because row i needs rows j > i
                             // to be final already.
                             for (i in lengthT - 1 downTo 0) {
-                                val indexB = android.support.v4.media.b_2.g(i, blockWidth, startB, w)
+                                val indexB = i * blockWidth + startB + w
                                 var sum = x[indexB]
                                 for (j in i + 1 until lengthT) {
-                                    val indexT = android.support.v4.media.b_2.g(i, lengthT, startT, j)
-                                    sum -= T[indexT] * x[android.support.v4.media.b_2.g(j, blockWidth, startB, w)]
+                                    val indexT = i * lengthT + startT + j
+                                    sum -= T[indexT] * x[j * blockWidth + startB + w]
                                 }
-                                x[indexB] = sum / T[android.support.v4.media.b_2.g(i, lengthT, startT, i)]
+                                x[indexB] = sum / T[i * lengthT + startT + i]
                             }
                         }
                         loopB += blockLength
@@ -662,30 +673,30 @@ open class EnumConverter : ResourceProvider {
                 }
             } else {
                 if (lower) {
-                    var loopB = B.colStart
-                    while (loopB < B.colEnd) {
-                        val startB = lengthT * loopB + B.rowStart * B.matrix.numCols
-                        val blockWidth = Math.min(loopB + blockLength, B.colEnd) - loopB
+                    var loopB = B.col0
+                    while (loopB < B.col1) {
+                        val startB = lengthT * loopB + B.row0 * B.original.numCols
+                        val blockWidth = Math.min(loopB + blockLength, B.col1) - loopB
 
                         for (w in 0 until blockWidth) {
                             // Same back-to-front order: row i only uses rows after it.
                             for (i in lengthT - 1 downTo 0) {
-                                val indexB = android.support.v4.media.b_2.g(i, blockWidth, startB, w)
+                                val indexB = i * blockWidth + startB + w
                                 var sum = x[indexB]
                                 for (j in i + 1 until lengthT) {
-                                    val indexT = android.support.v4.media.b_2.g(j, matW, startT, i)
-                                    sum -= T[indexT] * x[android.support.v4.media.b_2.g(j, blockWidth, startB, w)]
+                                    val indexT = j * matW + startT + i
+                                    sum -= T[indexT] * x[j * blockWidth + startB + w]
                                 }
-                                x[indexB] = sum / T[android.support.v4.media.b_2.g(i, matW, startT, i)]
+                                x[indexB] = sum / T[i * matW + startT + i]
                             }
                         }
                         loopB += blockLength
                     }
                 } else {
-                    var loopB = B.colStart
-                    while (loopB < B.colEnd) {
-                        val startB = lengthT * loopB + B.rowStart * B.matrix.numCols
-                        com.bumptech.glide.f_2.u0(T, x, lengthT, Math.min(loopB + blockLength, B.colEnd) - loopB,
+                    var loopB = B.col0
+                    while (loopB < B.col1) {
+                        val startB = lengthT * loopB + B.row0 * B.original.numCols
+                        InnerTriangularSolver_DDRB.solveU(T, x, lengthT, Math.min(loopB + blockLength, B.col1) - loopB,
                                 matW, startT, startB)
                         loopB += blockLength
                     }
@@ -697,22 +708,22 @@ open class EnumConverter : ResourceProvider {
          * Solves a block triangular system in place, using the transpose of [R] when [aTranspose] is set.
          */
         @JvmStatic
-        fun solveBlockTriangular(blockLength: Int, aTranspose: Boolean, R: MatrixBlock, B: MatrixBlock, upper: Boolean) {
+        fun solveBlockTriangular(blockLength: Int, aTranspose: Boolean, R: DSubmatrixD1, B: DSubmatrixD1, upper: Boolean) {
             if (aTranspose) {
-                val widthB = B.rowEnd - B.rowStart
+                val widthB = B.row1 - B.row0
 
                 // R must be square, with a side equal to B's row count. Both checks run before B
                 // is touched.
-                if (R.numCols() != widthB) {
+                if (R.cols != widthB) {
                     throw IllegalArgumentException("Number of columns in R must be equal to the number of rows in B")
                 }
-                if (R.numRows() != widthB) {
+                if (R.rows != widthB) {
                     throw IllegalArgumentException("Number of rows in R must be equal to the number of rows in B")
                 }
 
-                val subBlockB = MatrixBlock(B.matrix)
-                val subBlockR = MatrixBlock(R.matrix)
-                val subBlockRight = MatrixBlock(B.matrix)
+                val subBlockB = DSubmatrixD1(B.original)
+                val subBlockR = DSubmatrixD1(R.original)
+                val subBlockRight = DSubmatrixD1(B.original)
 
                 var x: Int
                 val add: Int
@@ -735,16 +746,16 @@ open class EnumConverter : ResourceProvider {
                     // The last block in ascending order may be narrower than blockLength.
                     val w = min(blockLength, widthB - x)
                     // extract a block from R
-                    subBlockR.colStart = R.colStart + x
-                    subBlockR.colEnd = subBlockR.colStart + w
-                    subBlockR.rowStart = R.rowStart + x
-                    subBlockR.rowEnd = subBlockR.rowStart + w
+                    subBlockR.col0 = R.col0 + x
+                    subBlockR.col1 = subBlockR.col0 + w
+                    subBlockR.row0 = R.row0 + x
+                    subBlockR.row1 = subBlockR.row0 + w
 
                     // extract the corresponding blocks from B
-                    subBlockRight.colStart = B.colStart
-                    subBlockRight.colEnd = B.colEnd
-                    subBlockRight.rowStart = B.rowStart + x
-                    subBlockRight.rowEnd = subBlockRight.rowStart + w
+                    subBlockRight.col0 = B.col0
+                    subBlockRight.col1 = B.col1
+                    subBlockRight.row0 = B.row0 + x
+                    subBlockRight.row1 = subBlockRight.row0 + w
 
                     // Each diagonal block of R is solved against the full width of the matching
                     // strip of B before that strip is used to update the next one.
@@ -752,40 +763,40 @@ open class EnumConverter : ResourceProvider {
 
                     // Once the final block in the walking direction is solved, no strip is left to
                     // update.
-                    if (if (upper) subBlockR.rowEnd >= R.rowEnd else subBlockR.rowStart <= 0) {
+                    if (if (upper) subBlockR.row1 >= R.row1 else subBlockR.row0 <= 0) {
                         x += add
                         continue
                     }
                     if (upper) {
                         // extract the part of block R which needs to be subtracted
-                        subBlockR.colStart = subBlockR.colEnd
-                        subBlockR.colEnd = min(subBlockR.colStart + blockLength, R.colEnd)
-                        subBlockR.rowStart = R.rowStart
+                        subBlockR.col0 = subBlockR.col1
+                        subBlockR.col1 = min(subBlockR.col0 + blockLength, R.col1)
+                        subBlockR.row0 = R.row0
 
-                        subBlockRight.rowStart = B.rowStart
-                        subBlockB.rowStart = subBlockRight.rowEnd
-                        subBlockB.rowEnd = min(subBlockB.rowStart + blockLength, B.rowEnd)
+                        subBlockRight.row0 = B.row0
+                        subBlockB.row0 = subBlockRight.row1
+                        subBlockB.row1 = min(subBlockB.row0 + blockLength, B.row1)
                     } else {
                         // extract the part of block R which needs to be subtracted
-                        subBlockR.rowEnd = subBlockR.rowStart
-                        subBlockR.rowStart = subBlockR.rowEnd - blockLength
-                        subBlockR.colEnd = R.colEnd
+                        subBlockR.row1 = subBlockR.row0
+                        subBlockR.row0 = subBlockR.row1 - blockLength
+                        subBlockR.col1 = R.col1
 
-                        subBlockRight.rowEnd = B.rowEnd
-                        subBlockB.rowStart = subBlockRight.rowStart - blockLength
-                        subBlockB.rowEnd = subBlockRight.rowStart
+                        subBlockRight.row1 = B.row1
+                        subBlockB.row0 = subBlockRight.row0 - blockLength
+                        subBlockB.row1 = subBlockRight.row0
                     }
                     // apply the update in blocks
-                    var z = B.colStart
+                    var z = B.col0
                     // The update is split into column strips of B, each at most blockLength
                     // columns wide.
-                    while (z < B.colEnd) {
-                        subBlockRight.colStart = z
-                        subBlockRight.colEnd = min(z + blockLength, B.colEnd)
-                        subBlockB.colStart = subBlockRight.colStart
-                        subBlockB.colEnd = subBlockRight.colEnd
+                    while (z < B.col1) {
+                        subBlockRight.col0 = z
+                        subBlockRight.col1 = min(z + blockLength, B.col1)
+                        subBlockB.col0 = subBlockRight.col0
+                        subBlockB.col1 = subBlockRight.col1
                         if (upper) {
-                            TaskTracker.subtractBlockedProduct(blockLength, subBlockR, subBlockRight, subBlockB)
+                            TaskTracker.multiplySubtractBlocked(blockLength, subBlockR, subBlockRight, subBlockB)
                         } else {
                             TaskTracker.multiplyBlocked(blockLength, subBlockR, subBlockRight, subBlockB)
                         }
@@ -804,12 +815,12 @@ open class EnumConverter : ResourceProvider {
          * the update of the next strip.
          */
         @JvmStatic
-        fun solveBlockTriangularLoop(blockLength: Int, R: MatrixBlock, B: MatrixBlock, upper: Boolean) {
-            val subBlockB = MatrixBlock(B.matrix)
-            val subBlockR = MatrixBlock(R.matrix)
-            val subBlockRight = MatrixBlock(B.matrix)
+        fun solveBlockTriangularLoop(blockLength: Int, R: DSubmatrixD1, B: DSubmatrixD1, upper: Boolean) {
+            val subBlockB = DSubmatrixD1(B.original)
+            val subBlockR = DSubmatrixD1(R.original)
+            val subBlockRight = DSubmatrixD1(B.original)
 
-            val widthB = B.rowEnd - B.rowStart
+            val widthB = B.row1 - B.row0
 
             var x: Int
             val add: Int
@@ -830,56 +841,56 @@ open class EnumConverter : ResourceProvider {
                 val w = min(blockLength, widthB - x)
 
                 // extract a block from R
-                subBlockR.colStart = R.colStart + x
-                subBlockR.colEnd = subBlockR.colStart + w
-                subBlockR.rowStart = R.rowStart + x
-                subBlockR.rowEnd = subBlockR.rowStart + w
+                subBlockR.col0 = R.col0 + x
+                subBlockR.col1 = subBlockR.col0 + w
+                subBlockR.row0 = R.row0 + x
+                subBlockR.row1 = subBlockR.row0 + w
 
                 // extract the corresponding blocks from B
-                subBlockRight.colStart = B.colStart
-                subBlockRight.colEnd = B.colEnd
-                subBlockRight.rowStart = B.rowStart + x
-                subBlockRight.rowEnd = subBlockRight.rowStart + w
+                subBlockRight.col0 = B.col0
+                subBlockRight.col1 = B.col1
+                subBlockRight.row0 = B.row0 + x
+                subBlockRight.row1 = subBlockRight.row0 + w
 
                 // solve for the current block
                 solveTriangularBlock(blockLength, false, subBlockR, subBlockRight, upper, false)
 
-                if (if (upper) subBlockR.rowStart <= 0 else subBlockR.rowEnd >= R.rowEnd) {
+                if (if (upper) subBlockR.row0 <= 0 else subBlockR.row1 >= R.row1) {
                     x += add
                     continue
                 }
 
                 if (upper) {
                     // extract the part of block R which needs to be subtracted
-                    subBlockR.colEnd = subBlockR.colStart
-                    subBlockR.colStart = subBlockR.colEnd - blockLength
-                    subBlockR.rowEnd = R.rowEnd
+                    subBlockR.col1 = subBlockR.col0
+                    subBlockR.col0 = subBlockR.col1 - blockLength
+                    subBlockR.row1 = R.row1
 
-                    subBlockRight.rowEnd = B.rowEnd
-                    subBlockB.rowStart = subBlockRight.rowStart - blockLength
-                    subBlockB.rowEnd = subBlockRight.rowStart
+                    subBlockRight.row1 = B.row1
+                    subBlockB.row0 = subBlockRight.row0 - blockLength
+                    subBlockB.row1 = subBlockRight.row0
                 } else {
                     // extract the part of block R which needs to be subtracted
-                    subBlockR.rowStart = subBlockR.rowEnd
-                    subBlockR.rowEnd = min(subBlockR.rowStart + blockLength, R.rowEnd)
-                    subBlockR.colStart = R.colStart
+                    subBlockR.row0 = subBlockR.row1
+                    subBlockR.row1 = min(subBlockR.row0 + blockLength, R.row1)
+                    subBlockR.col0 = R.col0
 
-                    subBlockRight.rowStart = B.rowStart
-                    subBlockB.rowStart = subBlockRight.rowEnd
-                    subBlockB.rowEnd = min(subBlockB.rowStart + blockLength, B.rowEnd)
+                    subBlockRight.row0 = B.row0
+                    subBlockB.row0 = subBlockRight.row1
+                    subBlockB.row1 = min(subBlockB.row0 + blockLength, B.row1)
                 }
 
                 // apply the update in blocks
-                var z = B.colStart
-                while (z < B.colEnd) {
-                    subBlockRight.colStart = z
-                    subBlockRight.colEnd = min(z + blockLength, B.colEnd)
+                var z = B.col0
+                while (z < B.col1) {
+                    subBlockRight.col0 = z
+                    subBlockRight.col1 = min(z + blockLength, B.col1)
 
-                    subBlockB.colStart = subBlockRight.colStart
-                    subBlockB.colEnd = subBlockRight.colEnd
+                    subBlockB.col0 = subBlockRight.col0
+                    subBlockB.col1 = subBlockRight.col1
 
                     if (upper) {
-                        TaskTracker.subtractBlockedProduct(blockLength, subBlockR, subBlockRight, subBlockB)
+                        TaskTracker.multiplySubtractBlocked(blockLength, subBlockR, subBlockRight, subBlockB)
                     } else {
                         TaskTracker.multiplyBlocked(blockLength, subBlockR, subBlockRight, subBlockB)
                     }
@@ -894,7 +905,7 @@ open class EnumConverter : ResourceProvider {
          * Returns the dot product of a row slice of A and a row slice of B.
          */
         @JvmStatic
-        fun dotProductBlock(blockLength: Int, A: FloatMatrixBlock, rowA: Int, B: FloatMatrixBlock, rowB: Int,
+        fun dotProductBlock(blockLength: Int, A: FSubmatrixD1, rowA: Int, B: FSubmatrixD1, rowB: Int,
                              colStart: Int, colEnd: Int): Float {
             var colStart = colStart
             var sum = 0f
@@ -904,36 +915,36 @@ open class EnumConverter : ResourceProvider {
             val offsetCol = colStart % blockLength
             colStart -= offsetCol
 
-            val dataA = A.matrix.data
-            val dataB = B.matrix.data
+            val dataA = A.original.data
+            val dataB = B.original.data
 
-            val baseAByRow = A.rowStart + rowA
+            val baseAByRow = A.row0 + rowA
             val offsetA = rowA % blockLength
-            // subStartA is the first row of rowA's block only when A.rowStart is a multiple of
+            // subStartA is the first row of rowA's block only when A.row0 is a multiple of
             // blockLength.
             val subStartA = baseAByRow - offsetA
 
-            val baseBByRow = B.rowStart + rowB
+            val baseBByRow = B.row0 + rowB
             val offsetB = rowB % blockLength
             val subStartB = baseBByRow - offsetB
 
-            val subHeightA = Math.min(blockLength, A.rowEnd - subStartA)
-            val subHeightB = Math.min(blockLength, B.rowEnd - subStartB)
+            val subHeightA = Math.min(blockLength, A.row1 - subStartA)
+            val subHeightB = Math.min(blockLength, B.row1 - subStartB)
 
             // A and B must span the same number of columns.
-            if (A.colEnd - A.colStart != B.colEnd - B.colStart) throw RuntimeException()
+            if (A.col1 - A.col0 != B.col1 - B.col0) throw RuntimeException()
 
             // iterate over blocks in a and b
             for (blockCol in colStart until colEnd step blockLength) {
                 val widthA = Math.min(blockLength, colEnd - blockCol)
 
-                val strideA = androidx.appcompat.view.c.c(A.colEnd, A.colStart, blockCol, blockLength)
-                val strideB = androidx.appcompat.view.c.c(B.colEnd, B.colStart, blockCol, blockLength)
+                val strideA = min(blockLength, A.col1 - A.col0 - blockCol)
+                val strideB = min(blockLength, B.col1 - B.col0 - blockCol)
 
                 var indexA = strideA * offsetA +
-                        androidx.appcompat.view.c.l(A.colStart, blockCol, subHeightA, A.matrix.numCols * subStartA)
+                        (A.col0 + blockCol) * subHeightA + A.original.numCols * subStartA
                 var indexB = strideB * offsetB +
-                        androidx.appcompat.view.c.l(B.colStart, blockCol, subHeightB, B.matrix.numCols * subStartB)
+                        (B.col0 + blockCol) * subHeightB + B.original.numCols * subStartB
 
                 if (blockCol == colStart) {
                     indexA += offsetCol
@@ -964,38 +975,38 @@ open class EnumConverter : ResourceProvider {
          * into the matching row slice of dst.
          */
         @JvmStatic
-        fun combineScaledBlocks(blockLength: Int, A: FloatMatrixBlock, rowA: Int, alphaA: Float,
-                                B: FloatMatrixBlock, rowB: Int, alphaB: Float,
-                                dst: FloatMatrixBlock, rowDst: Int, fromCol: Int, toCol: Int) {
+        fun combineScaledBlocks(blockLength: Int, A: FSubmatrixD1, rowA: Int, alphaA: Float,
+                                B: FSubmatrixD1, rowB: Int, alphaB: Float,
+                                dst: FSubmatrixD1, rowDst: Int, fromCol: Int, toCol: Int) {
 
             // Block heights are taken from each view's rowStart. So rowA, rowB and rowDst are used
             // as rows within the first block row of each view, not reduced modulo blockLength as
             // in copyScaledBlock.
-            val subHeightA = min(blockLength, A.rowEnd - A.rowStart)
-            val subHeightB = min(blockLength, B.rowEnd - B.rowStart)
-            val subHeightDst = min(blockLength, dst.rowEnd - dst.rowStart)
+            val subHeightA = min(blockLength, A.row1 - A.row0)
+            val subHeightB = min(blockLength, B.row1 - B.row0)
+            val subHeightDst = min(blockLength, dst.row1 - dst.row0)
 
             // Columns are rounded as in dotProductBlock: the first block is entered at offsetCol.
             val offsetCol = fromCol % blockLength
             val subStartCol = fromCol - offsetCol
 
-            val dataA = A.matrix.data
-            val dataB = B.matrix.data
-            val dataDst = dst.matrix.data
+            val dataA = A.original.data
+            val dataB = B.original.data
+            val dataDst = dst.original.data
 
             for (blockCol in subStartCol until toCol step blockLength) {
                 val subWidth = min(blockLength, toCol - blockCol)
 
-                val strideA = androidx.appcompat.view.c.c(A.colEnd, A.colStart, blockCol, blockLength)
-                val strideB = androidx.appcompat.view.c.c(B.colEnd, B.colStart, blockCol, blockLength)
-                val strideDst = androidx.appcompat.view.c.c(dst.colEnd, dst.colStart, blockCol, blockLength)
+                val strideA = min(blockLength, A.col1 - A.col0 - blockCol)
+                val strideB = min(blockLength, B.col1 - B.col0 - blockCol)
+                val strideDst = min(blockLength, dst.col1 - dst.col0 - blockCol)
 
                 var indexA = strideA * rowA +
-                        androidx.appcompat.view.c.l(A.colStart, blockCol, subHeightA, A.rowStart * A.matrix.numCols)
+                        (A.col0 + blockCol) * subHeightA + A.row0 * A.original.numCols
                 var indexB = strideB * rowB +
-                        androidx.appcompat.view.c.l(B.colStart, blockCol, subHeightB, B.rowStart * B.matrix.numCols)
+                        (B.col0 + blockCol) * subHeightB + B.row0 * B.original.numCols
                 var indexDst = strideDst * rowDst +
-                        androidx.appcompat.view.c.l(dst.colStart, blockCol, subHeightDst, dst.rowStart * dst.matrix.numCols)
+                        (dst.col0 + blockCol) * subHeightDst + dst.row0 * dst.original.numCols
 
                 if (blockCol == subStartCol) {
                     indexA += offsetCol
@@ -1022,36 +1033,36 @@ open class EnumConverter : ResourceProvider {
          * Writes alpha times a row slice of A into the matching row slice of B.
          */
         @JvmStatic
-        fun copyScaledBlock(blockLength: Int, A: FloatMatrixBlock, rowA: Int, alpha: Float,
-                            B: FloatMatrixBlock, rowB: Int, fromCol: Int, toCol: Int) {
+        fun copyScaledBlock(blockLength: Int, A: FSubmatrixD1, rowA: Int, alpha: Float,
+                            B: FSubmatrixD1, rowB: Int, fromCol: Int, toCol: Int) {
             // Row offsets are reduced modulo blockLength, so rowA may lie in any block row of A.
-            val offsetA = A.rowStart + rowA
+            val offsetA = A.row0 + rowA
             val rowOffsetA = rowA % blockLength
 
             val subStartA = offsetA - rowOffsetA
-            val subHeightA = min(blockLength, A.rowEnd - subStartA)
+            val subHeightA = min(blockLength, A.row1 - subStartA)
 
-            val offsetB = B.rowStart + rowB
+            val offsetB = B.row0 + rowB
             val rowOffsetB = rowB % blockLength
             val subStartB = offsetB - rowOffsetB
-            val subHeightB = min(blockLength, B.rowEnd - subStartB)
+            val subHeightB = min(blockLength, B.row1 - subStartB)
 
             val offsetCol = fromCol % blockLength
             val subStartCol = fromCol - offsetCol
 
-            val dataA = A.matrix.data
-            val dataB = B.matrix.data
+            val dataA = A.original.data
+            val dataB = B.original.data
 
             for (blockCol in subStartCol until toCol step blockLength) {
                 val subWidth = min(blockLength, toCol - blockCol)
 
-                val strideA = androidx.appcompat.view.c.c(A.colEnd, A.colStart, blockCol, blockLength)
-                val strideB = androidx.appcompat.view.c.c(B.colEnd, B.colStart, blockCol, blockLength)
+                val strideA = min(blockLength, A.col1 - A.col0 - blockCol)
+                val strideB = min(blockLength, B.col1 - B.col0 - blockCol)
 
                 var indexA = strideA * rowOffsetA +
-                        androidx.appcompat.view.c.l(A.colStart, blockCol, subHeightA, A.matrix.numCols * subStartA)
+                        (A.col0 + blockCol) * subHeightA + A.original.numCols * subStartA
                 var indexB = strideB * rowOffsetB +
-                        androidx.appcompat.view.c.l(B.colStart, blockCol, subHeightB, B.matrix.numCols * subStartB)
+                        (B.col0 + blockCol) * subHeightB + B.original.numCols * subStartB
 
                 if (blockCol == subStartCol) {
                     indexA += offsetCol
@@ -1072,12 +1083,12 @@ open class EnumConverter : ResourceProvider {
         }
 
         @JvmStatic
-        fun computeNorm(vector: Vector): Double {
+        fun computeNorm(vector: DMatrixD1): Double {
             // Dividing by max before squaring and multiplying back after the root gives the same
             // result as the plain sum of squares. When max is the largest magnitude, this keeps
             // the squared terms near 1. [3, 4] with max 4 gives sqrt(0.5625 + 1) * 4 = 5. A zero
             // max returns 0 without dividing.
-            val max: Double = com.bumptech.glide.f_2.C(vector)
+            val max: Double = CommonOps_DDRM.elementMaxAbs(vector)
             if (max == 0.0) return 0.0
             var norm2 = 0.0
             for (i in 0 until vector.numElements) {

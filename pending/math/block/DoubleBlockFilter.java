@@ -1,22 +1,20 @@
 package math.block;
 
-import util.DisplayUtils;
-
-import matrix.BlockMatrix;
-import matrix.DenseMatrix;
-import matrix.DoubleMatrix;
-import matrix.Matrix;
-
-import decomposition.Decomposition;
+import org.ejml.data.DMatrixD1;
+import org.ejml.data.DMatrixRBlock;
+import org.ejml.data.DMatrixRMaj;
+import org.ejml.data.Matrix;
+import org.ejml.dense.block.MatrixOps_DDRB;
+import org.ejml.interfaces.decomposition.DecompositionInterface;
 
 /**
  * Reorders a dense row-major matrix into block order in place, runs next on it, and converts back
  * if next reports that it left the input unmodified.
  */
-public class DoubleBlockFilter implements Decomposition {
+public class DoubleBlockFilter implements DecompositionInterface {
 
-    protected BlockMatrix workMatrix = new BlockMatrix();
-    protected Decomposition<BlockMatrix> next;
+    protected DMatrixRBlock workMatrix = new DMatrixRBlock();
+    protected DecompositionInterface<DMatrixRBlock> next;
     protected int blockLength;
     protected double[] buffer;
 
@@ -24,7 +22,7 @@ public class DoubleBlockFilter implements Decomposition {
      * @param next        The next processing element
      * @param blockLength The matrix's inner block size.
      */
-    public DoubleBlockFilter(Decomposition<BlockMatrix> next, int blockLength) {
+    public DoubleBlockFilter(DecompositionInterface<DMatrixRBlock> next, int blockLength) {
         this.next = next;
         this.blockLength = blockLength;
 
@@ -37,7 +35,7 @@ public class DoubleBlockFilter implements Decomposition {
 
     @Override
     public boolean decompose(Matrix arg) {
-        DoubleMatrix src = (DenseMatrix) arg;
+        DMatrixD1 src = (DMatrixRMaj) arg;
 
         workMatrix.numRows = src.numRows;
         workMatrix.numCols = src.numCols;
@@ -84,7 +82,7 @@ public class DoubleBlockFilter implements Decomposition {
         boolean ret = next.decompose(workMatrix);
 
         if (!next.inputModified()) {
-            DisplayUtils.convertBlockToRow(src.numRows, src.numCols, workMatrix.blockLength,
+            MatrixOps_DDRB.convertBlockToRow(src.numRows, src.numCols, workMatrix.blockLength,
                     src.data, buffer);
         }
 
@@ -103,7 +101,7 @@ public class DoubleBlockFilter implements Decomposition {
             this.buffer = new double[length];
         }
 
-        DisplayUtils.convertBlockToRow(numRows, numCols, workMatrix.blockLength,
+        MatrixOps_DDRB.convertBlockToRow(numRows, numCols, workMatrix.blockLength,
                 buffer, this.buffer);
     }
 }

@@ -1,22 +1,20 @@
 package math.block;
 
-import matrix.FloatBlockMatrix;
-import matrix.FloatDenseMatrix;
-import matrix.FloatMatrix;
-import matrix.Matrix;
-
-import decomposition.Decomposition;
-
-import com.bumptech.glide.f_2;
+import org.ejml.data.FMatrixD1;
+import org.ejml.data.FMatrixRBlock;
+import org.ejml.data.FMatrixRMaj;
+import org.ejml.data.Matrix;
+import org.ejml.dense.block.MatrixOps_FDRB;
+import org.ejml.interfaces.decomposition.DecompositionInterface;
 
 /**
  * Float counterpart of DoubleBlockFilter: reorders src in place into blocks, runs next, then
  * restores it unless next reports that it modified its input.
  */
-public class FloatBlockFilter implements Decomposition {
+public class FloatBlockFilter implements DecompositionInterface {
 
-    protected FloatBlockMatrix workMatrix = new FloatBlockMatrix();
-    protected Decomposition<FloatBlockMatrix> next;
+    protected FMatrixRBlock workMatrix = new FMatrixRBlock();
+    protected DecompositionInterface<FMatrixRBlock> next;
     protected int blockLength;
     protected float[] buffer;
 
@@ -24,7 +22,7 @@ public class FloatBlockFilter implements Decomposition {
      * @param next        The next processing element
      * @param blockLength The matrix's inner block size.
      */
-    public FloatBlockFilter(Decomposition<FloatBlockMatrix> next, int blockLength) {
+    public FloatBlockFilter(DecompositionInterface<FMatrixRBlock> next, int blockLength) {
         this.next = next;
         this.blockLength = blockLength;
 
@@ -37,7 +35,7 @@ public class FloatBlockFilter implements Decomposition {
 
     @Override
     public boolean decompose(Matrix arg) {
-        FloatMatrix src = (FloatDenseMatrix) arg;
+        FMatrixD1 src = (FMatrixRMaj) arg;
 
         workMatrix.numRows = src.numRows;
         workMatrix.numCols = src.numCols;
@@ -82,7 +80,7 @@ public class FloatBlockFilter implements Decomposition {
 
         boolean ret = next.decompose(workMatrix);
         if (!next.inputModified()) {
-            f_2.r(src.numRows, src.numCols,workMatrix.blockLength,src.data, buffer);
+            MatrixOps_FDRB.convertBlockToRow(src.numRows, src.numCols,workMatrix.blockLength,src.data, buffer);
         }
 
         return ret;
@@ -97,7 +95,7 @@ public class FloatBlockFilter implements Decomposition {
             this.buffer = new float[length];
         }
 
-        f_2.r(numRows, numCols,workMatrix.blockLength,
+        MatrixOps_FDRB.convertBlockToRow(numRows, numCols,workMatrix.blockLength,
                 buffer, this.buffer);
     }
 }

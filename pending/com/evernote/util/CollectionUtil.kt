@@ -1,18 +1,18 @@
 package com.evernote.util
 
 import android.media.ExifInterface
-import blockops.BlockMath
-import com.bumptech.glide.MatrixHelper
 import com.evernote.messaging.notesoverview.MessageAttachmentGroupOrder
 import com.evernote.messaging.notesoverview.MessageAttachmentGroup
 import io.reactivex.functions.BiFunction
-import hooks.ErrorHooks
 import io.reactivex.internal.util.AtomicThrowable
-import matrix.MatrixBlock
-import mvp.Bootstrap
+import presenter.Bootstrap
 import io.reactivex.Observable
 import io.reactivex.Observer
-import transform.Transformers
+import lifecycle.LifecycleTransformers
+import io.reactivex.plugins.RxJavaPlugins
+import org.ejml.data.DSubmatrixD1
+import org.ejml.dense.block.InnerMultiplication_DDRB
+import org.ejml.dense.block.VectorOps_DDRB
 import java.io.IOException
 import java.lang.reflect.Field
 import java.util.concurrent.atomic.AtomicInteger
@@ -144,34 +144,34 @@ open class CollectionUtil : BiFunction<MessageAttachmentGroup.SortOrder, Boolean
          */
         @JvmStatic
         fun multiplyAccumulate(blockLength: Int,
-                               left: MatrixBlock,
-                               right: MatrixBlock,
-                               output: MatrixBlock) {
+                               left: DSubmatrixD1,
+                               right: DSubmatrixD1,
+                               output: DSubmatrixD1) {
             // A block whose top row is r and first column c, with height h, starts at r × numCols
             // + c × h. For numCols 10, r 3, c 6 and h 3 this is 30 + 18 = 48.
-            val widthLeft = left.colEnd - left.colStart
-            var block_row = left.rowStart
-            while (block_row < left.rowEnd) {
-                val height = Math.min(blockLength, left.rowEnd - block_row)
-                var block_col = right.colStart
-                while (block_col < right.colEnd) {
-                    val width = Math.min(blockLength, right.colEnd - block_col)
+            val widthLeft = left.col1 - left.col0
+            var block_row = left.row0
+            while (block_row < left.row1) {
+                val height = Math.min(blockLength, left.row1 - block_row)
+                var block_col = right.col0
+                while (block_col < right.col1) {
+                    val width = Math.min(blockLength, right.col1 - block_col)
                     // Offset of the output block's top row; the column part, scaled by height, is
                     // added next.
-                    val outRow = (block_row - left.rowStart + output.rowStart) * output.matrix.numCols
-                    val Idx_out = (block_col - right.colStart + output.colStart) * height + outRow
-                    var block_mid = left.colStart
-                    while (block_mid < left.colEnd) {
-                        val Idx_left = block_mid * height + left.matrix.numCols * block_row
-                        val rightRow = block_mid - left.colStart + right.rowStart
-                        val Idx_right = block_col * widthLeft + rightRow * right.matrix.numCols
+                    val outRow = (block_row - left.row0 + output.row0) * output.original.numCols
+                    val Idx_out = (block_col - right.col0 + output.col0) * height + outRow
+                    var block_mid = left.col0
+                    while (block_mid < left.col1) {
+                        val Idx_left = block_mid * height + left.original.numCols * block_row
+                        val rightRow = block_mid - left.col0 + right.row0
+                        val Idx_right = block_col * widthLeft + rightRow * right.original.numCols
 
                         // Only the first block row treats left as unit lower triangular. Every
                         // later block row is a plain multiply-add.
-                        if (block_row == left.rowStart) {
-                            val leftM = left.matrix.data
-                            val rightM = right.matrix.data
-                            val outM = output.matrix.data
+                        if (block_row == left.row0) {
+                            val leftM = left.original.data
+                            val rightM = right.original.data
+                            val outM = output.original.data
                             for (i in 0 until height) {
                                 for (j in 0 until width) {
                                     // Row i starts from right's row i, which stands for the
@@ -193,10 +193,10 @@ open class CollectionUtil : BiFunction<MessageAttachmentGroup.SortOrder, Boolean
                                 }
                             }
                         } else {
-                            val leftMc = left.matrix.data
-                            val rightMc = right.matrix.data
-                            val outMc = output.matrix.data
-                            BlockMath.multiplyAddBlock(
+                            val leftMc = left.original.data
+                            val rightMc = right.original.data
+                            val outMc = output.original.data
+                            InnerMultiplication_DDRB.blockMultPlus(
                                     leftMc, rightMc, outMc,
                                     Idx_left, Idx_right, Idx_out, height, widthLeft, width
                             )
@@ -216,27 +216,27 @@ open class CollectionUtil : BiFunction<MessageAttachmentGroup.SortOrder, Boolean
         @JvmStatic
         fun updateTriangularBlock(
                 blockLength: Int,
-                left: MatrixBlock,
-                right: MatrixBlock,
+                left: DSubmatrixD1,
+                right: DSubmatrixD1,
                 scratch: DoubleArray,
                 coeffs: DoubleArray,
                 coeff_offset: Int
         ) {
-            val width = right.colEnd - right.colStart
+            val width = right.col1 - right.col0
             // coeffs[coeff_offset] scales column 0, and each later column takes the next
             // coefficient. In all, min(width, row count) entries are read from coeff_offset.
             var coeffId = coeff_offset + 1
             val beta = coeffs[coeff_offset]
-            val right_data = right.matrix.data
-            val left_data = left.matrix.data
-            var block_row = right.rowStart
-            while (block_row < right.rowEnd) {
-                val height = Math.min(blockLength, right.rowEnd - block_row)
-                var idx_right = right.colStart * height + right.matrix.numCols * block_row
-                var idx_left = left.colStart * height + left.matrix.numCols * block_row
+            val right_data = right.original.data
+            val left_data = left.original.data
+            var block_row = right.row0
+            while (block_row < right.row1) {
+                val height = Math.min(blockLength, right.row1 - block_row)
+                var idx_right = right.col0 * height + right.original.numCols * block_row
+                var idx_left = left.col0 * height + left.original.numCols * block_row
                 // Column 0 is -beta times left's first column. That column's top element counts as
                 // 1 and is never read.
-                if (block_row == right.rowStart) {
+                if (block_row == right.row0) {
                     // first block: the leading element is -beta
                     val scale = -beta
                     right_data[idx_right] = scale
@@ -263,24 +263,24 @@ open class CollectionUtil : BiFunction<MessageAttachmentGroup.SortOrder, Boolean
             // Column pos needs pos dot products in scratch, so scratch must hold min(width, row
             // count) - 1 entries.
             var pos = 1
-            while (pos < Math.min(width, right.rowEnd - right.rowStart)) {
-                val leftWidth = left.colEnd - left.colStart
+            while (pos < Math.min(width, right.row1 - right.row0)) {
+                val leftWidth = left.col1 - left.col0
                 for (index in 0 until pos) {
                     // scratch[index] is the dot product of left's columns pos and index, starting
                     // at row pos.
                     scratch[index] = dotBlock(blockLength, left, pos, leftWidth, index, leftWidth)
                 }
                 val tau = coeffs[coeffId++]
-                val stride = left.colEnd - left.colStart
-                val numCols = right.matrix.numCols
+                val stride = left.col1 - left.col0
+                val numCols = right.original.numCols
                 val negTau = -tau
-                block_row = left.rowStart
-                while (block_row < left.rowEnd) {
-                    val height = Math.min(blockLength, left.rowEnd - block_row)
-                    var idx_right = right.colStart * height + block_row * numCols
+                block_row = left.row0
+                while (block_row < left.row1) {
+                    val height = Math.min(blockLength, left.row1 - block_row)
+                    var idx_right = right.col0 * height + block_row * numCols
                     var idx = idx_right + pos
-                    var idx_left = left.colStart * height + left.matrix.numCols * block_row + pos
-                    if (block_row == left.rowStart) {
+                    var idx_left = left.col0 * height + left.original.numCols * block_row + pos
+                    if (block_row == left.row0) {
                         for (row in 0 until height) {
                             var sum = 0.0
                             for (count in 0 until pos) {
@@ -347,8 +347,8 @@ open class CollectionUtil : BiFunction<MessageAttachmentGroup.SortOrder, Boolean
          * 将observable绑定到presenter的lifecycle
          */
         @JvmStatic
-        fun <T> bindPresenter(observable: Observable<T>, presenter: Bootstrap): Observable<T> {
-            return observable.compose(Transformers.bindToLifecycle(presenter))
+        fun <T> bindPresenter(observable: Observable<T>, presenter: Bootstrap<*>): Observable<T> {
+            return observable.compose(LifecycleTransformers.bindToLifecycle<T>(presenter))
         }
 
         /**
@@ -372,19 +372,19 @@ open class CollectionUtil : BiFunction<MessageAttachmentGroup.SortOrder, Boolean
          * elements after it; 0 when that column lies outside [right].
          */
         @JvmStatic
-        fun dotAt(blockLength: Int, left: MatrixBlock,
+        fun dotAt(blockLength: Int, left: DSubmatrixD1,
                   idx_left: Int,
-                  right: MatrixBlock,
+                  right: DSubmatrixD1,
                   idx_right: Int,
                   height: Int): Double {
             val pos = height + idx_left
-            if (right.colStart + pos >= right.colEnd)
+            if (right.col0 + pos >= right.col1)
                 return 0.0
             var value = right.get(idx_right, pos)
-            value += MatrixHelper.dotRange(
+            value += VectorOps_DDRB.dot_row(
                     blockLength,
                     left, idx_left, right, idx_right,
-                    pos + 1, left.colEnd - left.colStart
+                    pos + 1, left.col1 - left.col0
             )
             return value
         }
@@ -393,23 +393,23 @@ open class CollectionUtil : BiFunction<MessageAttachmentGroup.SortOrder, Boolean
          * Dot product of columns [x] and [y] of [block], from the row of [x] downwards.
          */
         @JvmStatic
-        fun dotBlock(blockLength: Int, block: MatrixBlock,
+        fun dotBlock(blockLength: Int, block: DSubmatrixD1,
                      x: Int, xinc: Int,
                      y: Int, yinc: Int): Double {
-            val data = block.matrix.data
-            val b = block.colStart
+            val data = block.original.data
+            val b = block.col0
             // Start of the block column holding x. For blockLength 4, colStart 0 and x 6 this is
             // 4, with x two columns into it.
             val xs = b + x - x % blockLength
             val ys = b + y - y % blockLength
             var value = 0.0
-            var block_row = block.rowStart
-            while (block_row < block.rowEnd) {
-                val size = Math.min(blockLength, block.rowEnd - block_row)
-                val idx = block.matrix.numCols * block_row
+            var block_row = block.row0
+            while (block_row < block.row1) {
+                val size = Math.min(blockLength, block.row1 - block_row)
+                val idx = block.original.numCols * block_row
                 var idxX = size * xs + idx + x % blockLength
                 var idxY = size * ys + idx + y % blockLength
-                if (block_row == block.rowStart) {
+                if (block_row == block.row0) {
                     // first block: the sum starts with the element of y on the row of x
                     val pos = 1 + x % blockLength
                     // Skips x up to and including its own row and takes y's value on that row
@@ -459,7 +459,7 @@ open class CollectionUtil : BiFunction<MessageAttachmentGroup.SortOrder, Boolean
         }
 
         /**
-         * Once errors is terminated, addThrowable fails and the error goes to ErrorHooks instead.
+         * Once errors is terminated, addThrowable fails and the error goes to RxJavaPlugins.onError instead.
          * The observer therefore gets at most one terminal event.
          */
         @JvmStatic
@@ -472,12 +472,12 @@ open class CollectionUtil : BiFunction<MessageAttachmentGroup.SortOrder, Boolean
                     actual.onError(errors.terminate())
                 }
             } else {
-                ErrorHooks.onError(t)
+                RxJavaPlugins.onError(t)
             }
         }
 
         @JvmStatic
-        fun <T> onNextDrain(actual: Observer<T>,
+        fun <T : Any> onNextDrain(actual: Observer<T>,
                             t: T,
                             wip: AtomicInteger,
                             errors: AtomicThrowable) {

@@ -23,6 +23,17 @@ public class PreferenceStore {
     editor.commit();
   }
 
+  /**
+   * Writes every key and value of the map into the named preferences file.
+   */
+  public static void setSharedPreferenceKeyValues(Context context, String preferenceName, java.util.Map<String, String> values) {
+    SharedPreferences.Editor editor = context.getSharedPreferences(preferenceName, Context.MODE_PRIVATE).edit();
+    for (java.util.Map.Entry<String, String> entry : values.entrySet()) {
+      editor.putString(entry.getKey(), entry.getValue());
+    }
+    editor.apply();
+  }
+
   public static void trackUpgradeToPremium( String strURL ) {
     putString(Evernote.getAppContext(), strURL, "action.tracker.upgrade_to_premium");
   }

@@ -6,24 +6,25 @@ import android.content.pm.ShortcutInfo
 import android.content.pm.ShortcutManager
 import android.graphics.Bitmap
 import android.graphics.drawable.Icon
-import blockmatrix.FloatMatrixBlock
-import blockops.InnerBlockOps
 import com.evernote.Evernote
 import com.evernote.client.Account
 import com.evernote.ui.helper.NoteCursorList
 import com.evernote.ui.helper.ThumbnailLoader
 import com.obnevio.oldEverTask.R
-import contracts.HelperContract
-import kernel.MatrixKernel
-import kernels.BasicMatrixKernel
-import kernels.BlockMatrixKernel
 import app.sync3.TaskTracker
 import java.util.UUID
+import org.ejml.data.FMatrixRMaj
+import org.ejml.data.FSubmatrixD1
+import org.ejml.dense.block.InnerMultiplication_FDRB
+import org.ejml.dense.block.MatrixOps_FDRB
+import org.ejml.dense.row.linsol.qr.LinearSolverQrBlock64_FDRM
+import org.ejml.dense.row.linsol.qr.LinearSolverQrHouseCol_FDRM
+import org.ejml.interfaces.linsol.LinearSolverDense
 
 /**
  * Creates a shortcuts on homescreen
  */
-object ShortcutHelper : HelperContract {
+object ShortcutHelper {
 
     /**
      * Each call uses a new random UUID as the shortcut id, so repeated requests pin separate
@@ -124,16 +125,16 @@ object ShortcutHelper : HelperContract {
     }
 
     @JvmStatic
-    fun createMatrixKernel(size: Int): MatrixKernel {
+    fun createMatrixKernel(size: Int): LinearSolverDense<FMatrixRMaj> {
         // Sizes below strategyThreshold always get the basic kernel; above it, only
         // multiplyVariant 2 selects the block kernel.
         return if (size < TaskTracker.strategyThreshold) {
-            BasicMatrixKernel()
+            LinearSolverQrHouseCol_FDRM()
         } else {
             if (TaskTracker.multiplyVariant == 2) {
-                BlockMatrixKernel()
+                LinearSolverQrBlock64_FDRM()
             } else {
-                BasicMatrixKernel()
+                LinearSolverQrHouseCol_FDRM()
             }
         }
     }
@@ -141,16 +142,16 @@ object ShortcutHelper : HelperContract {
     @JvmStatic
     fun multiplyBlockMatrices(
         blockLength: Int,
-        a: FloatMatrixBlock,
-        b: FloatMatrixBlock,
-        c: FloatMatrixBlock
+        a: FSubmatrixD1,
+        b: FSubmatrixD1,
+        c: FSubmatrixD1
     ) {
-        val rowsA: Int = a.rows()
-        val colsA: Int = a.cols()
-        val rowsB: Int = b.rows()
-        val colsB: Int = b.cols()
-        val rowsC: Int = c.rows()
-        val colsC: Int = c.cols()
+        val rowsA: Int = a.rows
+        val colsA: Int = a.cols
+        val rowsB: Int = b.rows
+        val colsB: Int = b.cols
+        val rowsC: Int = c.rows
+        val colsC: Int = c.cols
         // A must be r×k, B k×c and C r×c, e.g. A 4×6, B 6×3, C 4×3.
         if (rowsA != rowsC) {
             throw RuntimeException("Mismatch A and C rows")
@@ -161,13 +162,13 @@ object ShortcutHelper : HelperContract {
         if (colsA != rowsB) {
             throw RuntimeException("Mismatch A columns and B rows")
         }
-        if (!com.bumptech.glide.f_2.i(blockLength, a)) {
+        if (!MatrixOps_FDRB.blockAligned(blockLength, a)) {
             throw RuntimeException("Sub-Matrix A is not block aligned")
         }
-        if (!com.bumptech.glide.f_2.i(blockLength, b)) {
+        if (!MatrixOps_FDRB.blockAligned(blockLength, b)) {
             throw RuntimeException("Sub-Matrix B is not block aligned")
         }
-        if (!com.bumptech.glide.f_2.i(blockLength, c)) {
+        if (!MatrixOps_FDRB.blockAligned(blockLength, c)) {
             throw RuntimeException("Sub-Matrix C is not block aligned")
         }
 
@@ -180,22 +181,22 @@ object ShortcutHelper : HelperContract {
             while (colB < b.col1) {
                 val widthB: Int = Math.min(blockLength, b.col1 - colB)
                 // Offset of C's block row in C's backing array: its absolute row times numCols.
-                val rowOffsetC = (rowA - a.row0 + c.row0) * c.matrix.numCols
-                val indexC = androidx.appcompat.view.c.l(colB - b.col0, c.col0, heightA, rowOffsetC)
+                val rowOffsetC = (rowA - a.row0 + c.row0) * c.original.numCols
+                val indexC = (colB - b.col0 + c.col0) * heightA + rowOffsetC
                 var colA = a.col0
 
                 while (colA < a.col1) {
                     val widthA: Int = Math.min(blockLength, a.col1 - colA)
-                    val matrixA = a.matrix
+                    val matrixA = a.original
                     // Blocks are stored contiguously within a row strip. With numCols 8, rowA 4,
                     // colA 4 and heightA 4, indexA = 16 + 32 = 48.
                     val indexA: Int = colA * heightA + matrixA.numCols * rowA
                     // The A block at inner index colA pairs with the B block row at the same
                     // offset from b.row0.
                     val rowB: Int = colA - a.col0 + b.row0
-                    val matrixB = b.matrix
+                    val matrixB = b.original
                     val indexB: Int = colB * widthA + rowB * matrixB.numCols
-                    InnerBlockOps.rankOneSubtract(matrixA.data, matrixB.data, c.matrix.data, indexA, indexB, indexC, heightA, widthA, widthB)
+                    InnerMultiplication_FDRB.blockMultMinus(matrixA.data, matrixB.data, c.original.data, indexA, indexB, indexC, heightA, widthA, widthB)
                     colA += blockLength
                 }
 
@@ -209,9 +210,9 @@ object ShortcutHelper : HelperContract {
     @JvmStatic
     fun blockMultiplySubtract(
         blockLength: Int,
-        a: FloatMatrixBlock,
-        b: FloatMatrixBlock,
-        c: FloatMatrixBlock
+        a: FSubmatrixD1,
+        b: FSubmatrixD1,
+        c: FSubmatrixD1
     ) {
         var colA = a.col0
 
@@ -224,20 +225,20 @@ object ShortcutHelper : HelperContract {
             while (colB < b.col1) {
                 val widthB: Int = Math.min(blockLength, b.col1 - colB)
                 // C's block row follows A's column, not A's row, because A is used transposed.
-                val rowOffsetC = (colA - a.col0 + c.row0) * c.matrix.numCols
-                val indexC = androidx.appcompat.view.c.l(colB - b.col0, c.col0, widthA, rowOffsetC)
+                val rowOffsetC = (colA - a.col0 + c.row0) * c.original.numCols
+                val indexC = (colB - b.col0 + c.col0) * widthA + rowOffsetC
                 var rowA = a.row0
 
                 while (rowA < a.row1) {
                     val heightA: Int = Math.min(blockLength, a.row1 - rowA)
-                    val matrixA = a.matrix
+                    val matrixA = a.original
                     val indexA: Int = colA * heightA + matrixA.numCols * rowA
                     val rowB: Int = rowA - a.row0 + b.row0
-                    val matrixB = b.matrix
+                    val matrixB = b.original
                     val indexB: Int = colB * heightA + rowB * matrixB.numCols
                     val dataA: FloatArray = matrixA.data
                     val dataB: FloatArray = matrixB.data
-                    val dataC: FloatArray = c.matrix.data
+                    val dataC: FloatArray = c.original.data
                     var column = 0
                     var rowStartC: Int = indexC
 
@@ -280,9 +281,9 @@ object ShortcutHelper : HelperContract {
     @JvmStatic
     fun blockMultiplyAssign(
         blockLength: Int,
-        a: FloatMatrixBlock,
-        b: FloatMatrixBlock,
-        c: FloatMatrixBlock
+        a: FSubmatrixD1,
+        b: FSubmatrixD1,
+        c: FSubmatrixD1
     ) {
         var colA = a.col0
 
@@ -294,24 +295,24 @@ object ShortcutHelper : HelperContract {
 
             while (colB < b.col1) {
                 val widthB: Int = Math.min(blockLength, b.col1 - colB)
-                val rowOffsetC = (colA - a.col0 + c.row0) * c.matrix.numCols
-                val indexC = androidx.appcompat.view.c.l(colB - b.col0, c.col0, widthA, rowOffsetC)
+                val rowOffsetC = (colA - a.col0 + c.row0) * c.original.numCols
+                val indexC = (colB - b.col0 + c.col0) * widthA + rowOffsetC
                 var rowA = a.row0
 
                 while (rowA < a.row1) {
                     val heightA: Int = Math.min(blockLength, a.row1 - rowA)
-                    val matrixA = a.matrix
+                    val matrixA = a.original
                     val indexA: Int = colA * heightA + matrixA.numCols * rowA
                     val firstRowA = a.row0
                     val rowB: Int = rowA - firstRowA + b.row0
-                    val matrixB = b.matrix
+                    val matrixB = b.original
                     val indexB: Int = colB * heightA + rowB * matrixB.numCols
                     // Only the first row block of A writes C directly; later row blocks add onto
                     // it.
                     if (rowA == firstRowA) {
                         val dataA: FloatArray = matrixA.data
                         val dataB: FloatArray = matrixB.data
-                        val dataC: FloatArray = c.matrix.data
+                        val dataC: FloatArray = c.original.data
                         var column = 0
                         var rowStartC: Int = indexC
 
@@ -346,10 +347,10 @@ object ShortcutHelper : HelperContract {
                             rowStartC += widthB
                         }
                     } else {
-                        InnerBlockOps.transposedAddScaled(
+                        InnerMultiplication_FDRB.blockMultPlusTransA(
                             matrixA.data,
                             matrixB.data,
-                            c.matrix.data,
+                            c.original.data,
                             indexA,
                             indexB,
                             indexC,

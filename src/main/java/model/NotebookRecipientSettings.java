@@ -12,10 +12,55 @@ import com.evernote.thrift.protocol.TType;
  */
 public class NotebookRecipientSettings implements TBase<NotebookRecipientSettings> {
     private static final TField RECIPIENT_STATUS_FIELD_DESC = new TField("recipientStatus", TType.I32, (short) 1);
+    private static final TField REMINDER_NOTIFY_EMAIL_FIELD_DESC = new TField("reminderNotifyEmail", TType.BOOL, (short) 2);
+    private static final TField REMINDER_NOTIFY_IN_APP_FIELD_DESC = new TField("reminderNotifyInApp", TType.BOOL, (short) 3);
+    private static final TField STACK_FIELD_DESC = new TField("stack", TType.STRING, (short) 4);
 
     private RecipientStatus recipientStatus;
+    private Boolean reminderNotifyEmail;
+    private Boolean reminderNotifyInApp;
+    private String stack;
 
     public NotebookRecipientSettings() {
+    }
+
+    public NotebookRecipientSettings(NotebookRecipientSettings other) {
+        this.recipientStatus = other.recipientStatus;
+        this.reminderNotifyEmail = other.reminderNotifyEmail;
+        this.reminderNotifyInApp = other.reminderNotifyInApp;
+        this.stack = other.stack;
+    }
+
+    public boolean isReminderNotifyEmail() {
+        return this.reminderNotifyEmail != null && this.reminderNotifyEmail;
+    }
+
+    public void setReminderNotifyEmail(boolean reminderNotifyEmail) {
+        this.reminderNotifyEmail = reminderNotifyEmail;
+    }
+
+    public boolean isSetReminderNotifyEmail() {
+        return this.reminderNotifyEmail != null;
+    }
+
+    public boolean isReminderNotifyInApp() {
+        return this.reminderNotifyInApp != null && this.reminderNotifyInApp;
+    }
+
+    public void setReminderNotifyInApp(boolean reminderNotifyInApp) {
+        this.reminderNotifyInApp = reminderNotifyInApp;
+    }
+
+    public boolean isSetReminderNotifyInApp() {
+        return this.reminderNotifyInApp != null;
+    }
+
+    public String getStack() {
+        return this.stack;
+    }
+
+    public void setStack(String stack) {
+        this.stack = stack;
     }
 
     public RecipientStatus getRecipientStatus() {
@@ -45,6 +90,27 @@ public class NotebookRecipientSettings implements TBase<NotebookRecipientSetting
                         TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
+                case 2:
+                    if (field.type == TType.BOOL) {
+                        this.reminderNotifyEmail = iprot.readBool();
+                    } else {
+                        TProtocolUtil.skip(iprot, field.type);
+                    }
+                    break;
+                case 3:
+                    if (field.type == TType.BOOL) {
+                        this.reminderNotifyInApp = iprot.readBool();
+                    } else {
+                        TProtocolUtil.skip(iprot, field.type);
+                    }
+                    break;
+                case 4:
+                    if (field.type == TType.STRING) {
+                        this.stack = iprot.readString();
+                    } else {
+                        TProtocolUtil.skip(iprot, field.type);
+                    }
+                    break;
                 default:
                     TProtocolUtil.skip(iprot, field.type);
             }
@@ -56,6 +122,18 @@ public class NotebookRecipientSettings implements TBase<NotebookRecipientSetting
         if (isSetRecipientStatus()) {
             oprot.writeFieldBegin(RECIPIENT_STATUS_FIELD_DESC);
             oprot.writeI32(this.recipientStatus.getValue());
+        }
+        if (isSetReminderNotifyEmail()) {
+            oprot.writeFieldBegin(REMINDER_NOTIFY_EMAIL_FIELD_DESC);
+            oprot.writeBool(this.reminderNotifyEmail);
+        }
+        if (isSetReminderNotifyInApp()) {
+            oprot.writeFieldBegin(REMINDER_NOTIFY_IN_APP_FIELD_DESC);
+            oprot.writeBool(this.reminderNotifyInApp);
+        }
+        if (this.stack != null) {
+            oprot.writeFieldBegin(STACK_FIELD_DESC);
+            oprot.writeString(this.stack);
         }
         oprot.writeFieldStop();
     }
@@ -69,7 +147,9 @@ public class NotebookRecipientSettings implements TBase<NotebookRecipientSetting
         if (isSetRecipientStatus() != that.isSetRecipientStatus() || isSetRecipientStatus() && !this.recipientStatus.equals(that.recipientStatus)) {
             return false;
         }
-        return true;
+        return java.util.Objects.equals(this.reminderNotifyEmail, that.reminderNotifyEmail)
+                && java.util.Objects.equals(this.reminderNotifyInApp, that.reminderNotifyInApp)
+                && java.util.Objects.equals(this.stack, that.stack);
     }
 
     @Override

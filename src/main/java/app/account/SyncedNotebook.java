@@ -4,6 +4,7 @@ import types.BusinessNotebook;
 import app.model.NotebookRestrictions;
 import types.Publishing;
 import account.SharedNotebook;
+import model.NotebookRecipientSettings;
 import com.evernote.thrift.TException;
 import com.evernote.thrift.TBase;
 import com.evernote.thrift.protocol.TBinaryProtocol;
@@ -194,7 +195,7 @@ public class SyncedNotebook implements TBase<SyncedNotebook> {
 
 
     // recipient-specific settings for this notebook
-    private NoteRequestSpec recipientSettings;
+    private NotebookRecipientSettings recipientSettings;
 
 
     // GUID of the workspace of this notebook
@@ -468,11 +469,11 @@ public class SyncedNotebook implements TBase<SyncedNotebook> {
         return this.restrictions != null;
     }
 
-    public NoteRequestSpec getRecipientSettings() {
+    public NotebookRecipientSettings getRecipientSettings() {
         return this.recipientSettings;
     }
 
-    public void setRecipientSettings(NoteRequestSpec recipientSettings) {
+    public void setRecipientSettings(NotebookRecipientSettings recipientSettings) {
         this.recipientSettings = recipientSettings;
     }
 
@@ -715,7 +716,7 @@ public class SyncedNotebook implements TBase<SyncedNotebook> {
                     break;
                 case 18: // RECIPIENT_SETTINGS
                     if (field.type == TType.STRUCT) {
-                        this.recipientSettings = new NoteRequestSpec();
+                        this.recipientSettings = new NotebookRecipientSettings();
                         this.recipientSettings.read(iprot);
                     } else {
                         TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
@@ -919,7 +920,7 @@ public class SyncedNotebook implements TBase<SyncedNotebook> {
             this.restrictions = new NotebookRestrictions(other.restrictions);
         }
         if (other.isSetRecipientSettings()) {
-            this.recipientSettings = new NoteRequestSpec(other.recipientSettings);
+            this.recipientSettings = new NotebookRecipientSettings(other.recipientSettings);
         }
         if (other.isSetWorkspaceGuid()) {
             this.workspaceGuid = other.workspaceGuid;

@@ -27,6 +27,8 @@ public class NotebookRestrictions implements TBase<NotebookRestrictions> {
    private static final TField noExpungeNotesDesc = new TField("noExpungeNotes", (byte)2, (short)13);
    private static final TField noCreateSharedNotebooksDesc = new TField("noCreateSharedNotebooks", (byte)2, (short)14);
    private static final TField noSetInMyListDesc = new TField("noSetInMyList", (byte)2, (short)15);
+   private static final TField noShareNotesWithBusinessDesc = new TField("noShareNotesWithBusiness", (byte)2, (short)16);
+   private static final TField canMoveToContainerRestrictionsDesc = new TField("canMoveToContainerRestrictions", (byte)12, (short)17);
    private boolean noUpdateName;
    private boolean noCreateNotebooks;
    private boolean noManageShares;
@@ -39,12 +41,14 @@ public class NotebookRestrictions implements TBase<NotebookRestrictions> {
    private boolean noExpungeNotes;
    private boolean noCreateSharedNotebooks;
    private boolean noSetInMyList;
+   private boolean noShareNotesWithBusiness;
+   private MoveRestrictions canMoveToContainerRestrictions;
    /**
     * One slot per field in declaration order: 0 noUpdateName, 1 noCreateNotebooks, 2
     * noManageShares, 3 noCanMoveNotebook, 4 noUpdateType, 5 noUpdateDescription. Keep the indices
     * in step with these positions.
     */
-   private boolean[] __isset_vector = new boolean[12];
+   private boolean[] __isset_vector = new boolean[13];
 
    public boolean equals(Object that) {
       if ((Object)that instanceof NotebookRestrictions) {
@@ -73,6 +77,10 @@ public class NotebookRestrictions implements TBase<NotebookRestrictions> {
       this.noExpungeNotes = other.noExpungeNotes;
       this.noCreateSharedNotebooks = other.noCreateSharedNotebooks;
       this.noSetInMyList = other.noSetInMyList;
+      this.noShareNotesWithBusiness = other.noShareNotesWithBusiness;
+      if (other.canMoveToContainerRestrictions != null) {
+         this.canMoveToContainerRestrictions = new MoveRestrictions(other.canMoveToContainerRestrictions);
+      }
       this.__isset_vector = other.__isset_vector.clone();
    }
 
@@ -287,6 +295,14 @@ public class NotebookRestrictions implements TBase<NotebookRestrictions> {
             return false;
          }
 
+         if (this.isSetNoShareNotesWithBusiness() != that.isSetNoShareNotesWithBusiness() || this.isSetNoShareNotesWithBusiness() && this.noShareNotesWithBusiness != that.noShareNotesWithBusiness) {
+            return false;
+         }
+
+         if (!Objects.equals(this.canMoveToContainerRestrictions, that.canMoveToContainerRestrictions)) {
+            return false;
+         }
+
          return true;
       }
    }
@@ -367,6 +383,27 @@ public class NotebookRestrictions implements TBase<NotebookRestrictions> {
 
    public boolean isSetNoSetInMyList() {
       return this.__isset_vector[11];
+   }
+
+   public boolean isNoShareNotesWithBusiness() {
+      return this.noShareNotesWithBusiness;
+   }
+
+   public void setNoShareNotesWithBusiness(boolean noShareNotesWithBusiness) {
+      this.noShareNotesWithBusiness = noShareNotesWithBusiness;
+      this.__isset_vector[12] = true;
+   }
+
+   public boolean isSetNoShareNotesWithBusiness() {
+      return this.__isset_vector[12];
+   }
+
+   public MoveRestrictions getCanMoveToContainerRestrictions() {
+      return this.canMoveToContainerRestrictions;
+   }
+
+   public void setCanMoveToContainerRestrictions(MoveRestrictions canMoveToContainerRestrictions) {
+      this.canMoveToContainerRestrictions = canMoveToContainerRestrictions;
    }
 
    public void read(TProtocol iprot) throws TException {
@@ -486,6 +523,24 @@ public class NotebookRestrictions implements TBase<NotebookRestrictions> {
 
             TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
             break;
+         case 16:
+            if (field.type == 2) {
+               this.noShareNotesWithBusiness = iprot.readBool();
+               this.__isset_vector[12] = true;
+               break;
+            }
+
+            TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
+            break;
+         case 17:
+            if (field.type == 12) {
+               this.canMoveToContainerRestrictions = new MoveRestrictions();
+               this.canMoveToContainerRestrictions.read(iprot);
+               break;
+            }
+
+            TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
+            break;
          case 9:
             // A mismatched wire type is skipped, which leaves both the flag and the value
             // unchanged.
@@ -563,6 +618,16 @@ public class NotebookRestrictions implements TBase<NotebookRestrictions> {
       if (this.isSetNoSetInMyList()) {
          oprot.writeFieldBegin(noSetInMyListDesc);
          ((TBinaryProtocol) oprot).writeByte((byte)(this.noSetInMyList ? 1 : 0));
+      }
+
+      if (this.isSetNoShareNotesWithBusiness()) {
+         oprot.writeFieldBegin(noShareNotesWithBusinessDesc);
+         ((TBinaryProtocol) oprot).writeByte((byte)(this.noShareNotesWithBusiness ? 1 : 0));
+      }
+
+      if (this.canMoveToContainerRestrictions != null) {
+         oprot.writeFieldBegin(canMoveToContainerRestrictionsDesc);
+         this.canMoveToContainerRestrictions.write(oprot);
       }
 
       // field stop marker
