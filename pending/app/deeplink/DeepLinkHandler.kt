@@ -99,7 +99,7 @@ object DeepLinkHandler {
         if (url.startsWith("evernote://commeng/purchase") || url.startsWith("obnevio://commeng/purchase")) {
             val queryParams = UrlUtils.getQueryParamsSafe(url)
             return if (queryParams.containsKey("itemCode")) {
-                TransparentBillingActivity.createIntent(context, queryParams.get("itemCode"), null)
+                TransparentBillingActivity.createIntent(context, queryParams.get("itemCode")!!, null)
             } else {
                 LOG.error("No itemCode found when handling CE_CHECKOUT", null)
                 null
@@ -137,11 +137,11 @@ object DeepLinkHandler {
                     if (queryParams.containsKey("promoCode")
                             && queryParams.containsKey("activityCode")
                             && queryParams.containsKey("incentiveRevokable")) {
-                        return PaywallLauncher.buildPaywallIntent(queryParams["offerCode"])
+                        return PaywallLauncher.buildPaywallIntent(queryParams["offerCode"]!!)
                     } else if (queryParams.containsKey("promoCode")) {
-                        return PaywallLauncher.buildPaywallIntent(queryParams["offerCode"])
+                        return PaywallLauncher.buildPaywallIntent(queryParams["offerCode"]!!)
                     }
-                    return PaywallLauncher.buildPaywallIntent(queryParams["offerCode"])
+                    return PaywallLauncher.buildPaywallIntent(queryParams["offerCode"]!!)
                 }
 
                 // old, non-Paywall Tier Screen

@@ -168,7 +168,7 @@ class NotebookManager(private val account: Account) {
             }
             val now = System.currentTimeMillis()
 
-            val values = EvernoteService.buildNotebookValues(name, notebookStackName, isPrivate)
+            val values = EvernoteService.buildNotebookValues(name!!, notebookStackName, isPrivate)
             values.put("nb_order", now)
             values.put("service_created", now)
             values.put("service_updated", now)

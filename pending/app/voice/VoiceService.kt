@@ -2,10 +2,10 @@ package app.voice
 
 import com.google.gson.JsonObject
 import com.obnevio.library.bean.CommonResponse
-import retrofit.http.Body
-import retrofit.http.Header
-import retrofit.http.Headers
-import retrofit.http.POST
+import retrofit2.http.Body
+import retrofit2.http.Header
+import retrofit2.http.Headers
+import retrofit2.http.POST
 import io.reactivex.Observable
 
 /**

@@ -1518,7 +1518,7 @@ object NotificationUtil {
     }
 
     fun notifyWorkspaceUploadFailure2(account: Account, exception: Exception,
-                                      notebookGuid: String, workspaceName: String) {
+                                      notebookGuid: String, workspaceName: String?) {
         log.debug("notifyWorkspaceUploadFailure()::notebookGuid=$notebookGuid", null)
         val context = Evernote.getAppContext()
         // Same folding as the notebook failure path; both key on notebookGuid, so a notebook and a

@@ -68,14 +68,16 @@ class WorkspaceDao(private val account: Account) : WorkspaceRepository {
 
     override fun createWorkspace(
         workspace: WorkspaceModel,
-        includeBackingNotebook: Boolean,
-        restrictionsSource: String,
-        isForBackfill: Boolean,
+        needsCatchUp: Boolean,
+        localGuid: String,
+        uploadResolved: Boolean,
         isForLinkFIS: Boolean
     ): Completable = Completable.fromAction {
+        // A workspace uploaded under a local guid comes back with the service's guid: the local row goes.
+        if (localGuid != workspace.guid) writable.delete("workspaces", "guid=?", arrayOf(localGuid))
         writable.insertWithOnConflict("workspaces", null, workspace.contentValues, SQLiteDatabase.CONFLICT_REPLACE)
         val backing = workspace.backingNotebookGuid
-        if (includeBackingNotebook && backing != null) {
+        if (backing != null) {
             linkNotebook(workspace.guid, backing)
         }
     }

@@ -19,9 +19,9 @@ interface WorkspaceRepository {
     /** Create a new workspace! */
     fun createWorkspace(
         workspace: WorkspaceModel,
-        includeBackingNotebook: Boolean = true,
-        restrictionsSource: String = workspace.guid,
-        isForBackfill: Boolean = false,
+        needsCatchUp: Boolean = true,
+        localGuid: String = workspace.guid,
+        uploadResolved: Boolean = false,
         isForLinkFIS: Boolean = false
     ): Completable
 
