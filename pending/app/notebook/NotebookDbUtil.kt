@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.notebook
 
 import android.app.Activity
@@ -26,7 +28,6 @@ import com.obnevio.oldEverTask.R
 
 import app.ui.EnumConverter
 import app.crypto.CryptoUtil
-import app.result.Outcome
 
 import java.io.IOException
 
@@ -347,14 +348,14 @@ WHERE (remote_notebooks.guid = NEW.guid AND stack_string_group IS NULL);
          */
         @JvmStatic
         fun throwIfFailure(arg: Any?) {
-            if (arg is Outcome.Failure) {
+            if (arg is Result.Failure) {
                 throw arg.exception
             }
         }
 
         @JvmStatic
         fun toFailure(exception: Throwable): Any {
-            return Outcome.Failure(exception)
+            return createFailure(exception)
         }
 
         @JvmField

@@ -7,7 +7,8 @@ public enum IdentityType {
     EVERNOTE_USERID(1),
     EMAIL(2),
     PHONE_NUMBER(3),
-    USERNAME(4);
+    USERNAME(4),
+    IDENTITYID(5);
 
     private final int value;
 

@@ -6,7 +6,7 @@ import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.PublishSubject
 import io.reactivex.android.schedulers.AndroidSchedulers
 
-internal class BiometricGate(private val biometrics: FingerprintAuthenticator) {
+class BiometricGate(private val biometrics: FingerprintAuthenticator) {
     private var sessionId: Long = 0
     private var resultSubject: BehaviorSubject<FingerprintAuthenticator.AuthResult>? = null
     private var trigger: PublishSubject<Unit>? = null
