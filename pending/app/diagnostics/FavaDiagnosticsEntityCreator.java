@@ -3,6 +3,8 @@ package app.diagnostics;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+
 import com.google.android.gms.common.server.FavaDiagnosticsEntity;
 
 /**
@@ -16,7 +18,7 @@ public class FavaDiagnosticsEntityCreator implements Parcelable.Creator {
 
     @Override
     public Object createFromParcel(Parcel parcel) {
-        int end = safeparcel.ParcelReader.validateHeader(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         String text = null;
         // Fields absent from the parcel keep these defaults of null and 0.
         int firstValue = 0;
@@ -29,19 +31,19 @@ public class FavaDiagnosticsEntityCreator implements Parcelable.Creator {
             if (i != 1) {
                 if (i != 2) {
                     if (i != 3) {
-                        safeparcel.ParcelReader.skipField(parcel, header);
+                        SafeParcelReader.skipUnknownField(parcel, header);
                     } else {
-                        secondValue = safeparcel.ParcelReader.readInt(parcel, header);
+                        secondValue = SafeParcelReader.readInt(parcel, header);
                     }
                 } else {
-                    text = safeparcel.ParcelReader.readString(parcel, header);
+                    text = SafeParcelReader.createString(parcel, header);
                 }
             } else {
-                firstValue = safeparcel.ParcelReader.readInt(parcel, header);
+                firstValue = SafeParcelReader.readInt(parcel, header);
             }
         }
         // Parsing must stop exactly at the end given by the header.
-        safeparcel.ParcelReader.ensureAtEnd(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new FavaDiagnosticsEntity(firstValue, text, secondValue);
     }
 }

@@ -6,7 +6,7 @@ import androidx.annotation.Nullable;
 
 import java.util.Locale;
 
-import app.logtags.TagLogger;
+import com.google.android.gms.common.internal.GmsLogger;
 
 /**
  * Logger that prepends a fixed prefix to every logging message and only writes debug
@@ -43,7 +43,7 @@ public class TaggedLogger {
       this.prefix = msgBuilder.append(']').append(' ').toString();
     }
     this.tag = tag;
-    new TagLogger(tag, null);
+    new GmsLogger(tag, null);
 
     // lowest level from verbose up to assert that is loggable for the tag
     int lvl = Log.VERBOSE;

@@ -56,7 +56,7 @@ public class TypeToken<T> {
     public final boolean equals(Object o) {
         // Equality goes by type alone, so tokens from the two constructors for the same type are
         // equal.
-        return o instanceof TypeToken && com.google.gson.internal.$Gson$Types.c(this.type, ((TypeToken) o).type);
+        return o instanceof TypeToken && com.google.gson.internal.$Gson$Types.equals(this.type, ((TypeToken) o).type);
     }
 
     @Override
@@ -66,6 +66,6 @@ public class TypeToken<T> {
 
     @Override
     public final String toString() {
-        return com.google.gson.internal.$Gson$Types.k(this.type);
+        return com.google.gson.internal.$Gson$Types.typeToString(this.type);
     }
 }

@@ -5,13 +5,13 @@ import android.os.Parcelable;
 
 import com.google.android.gms.drive.metadata.CustomPropertyKey;
 
-import parcel.ParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 public final class CustomPropertyKeyCreator implements Parcelable.Creator {
     public Object createFromParcel(Parcel parcel) {
         // Fields are read until the end offset that the header gives, in any order; unknown ids
         // are skipped.
-        int end = ParcelReader.validateHeader(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         String str = null;
         int value = 0;
         while (parcel.dataPosition() < end) {
@@ -21,16 +21,16 @@ public final class CustomPropertyKeyCreator implements Parcelable.Creator {
             // Field 2 is the key string, field 3 the int; a missing field stays null or 0.
             if (fieldId != 2) {
                 if (fieldId != 3) {
-                    ParcelReader.skipField(parcel, header);
+                    SafeParcelReader.skipUnknownField(parcel, header);
                 } else {
-                    value = ParcelReader.readInt(parcel, header);
+                    value = SafeParcelReader.readInt(parcel, header);
                 }
             } else {
-                str = ParcelReader.readString(parcel, header);
+                str = SafeParcelReader.createString(parcel, header);
             }
         }
         // Fails if reading stopped anywhere but exactly at the end offset.
-        ParcelReader.ensureAtEnd(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new CustomPropertyKey(str, value);
     }
 

@@ -6,14 +6,14 @@ import android.os.Parcelable;
 import com.google.android.gms.phenotype.Configuration;
 import com.google.android.gms.phenotype.zzi;
 
-import parcel.ParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 public final class ConfigurationCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
         // beginHeader returns the end position of this object's payload; fields are read until the
         // parcel reaches it.
-        int validate = ParcelReader.beginHeader(parcel);
+        int validate = SafeParcelReader.validateObjectHeader(parcel);
         String[] strings = null;
         zzi[] flags = null;
         int intValue = 0;
@@ -25,18 +25,18 @@ public final class ConfigurationCreator implements Parcelable.Creator {
             if (field != 2) {
                 if (field != 3) {
                     if (field != 4) {
-                        ParcelReader.skipUnknownField(parcel, header);
+                        SafeParcelReader.skipUnknownField(parcel, header);
                     } else {
-                        strings = ParcelReader.readStringArray(parcel, header);
+                        strings = SafeParcelReader.createStringArray(parcel, header);
                     }
                 } else {
-                    flags = ParcelReader.readTypedArray(parcel, header, zzi.CREATOR);
+                    flags = SafeParcelReader.createTypedArray(parcel, header, zzi.CREATOR);
                 }
             } else {
-                intValue = ParcelReader.readInt(parcel, header);
+                intValue = SafeParcelReader.readInt(parcel, header);
             }
         }
-        ParcelReader.finishHeader(parcel, validate);
+        SafeParcelReader.ensureAtEnd(parcel, validate);
         // Absent fields reach the constructor as null arrays and 0. A repeated id keeps its last
         // value.
         return new Configuration(intValue, flags, strings);

@@ -5,14 +5,14 @@ import android.os.Parcelable;
 
 import com.google.android.gms.phenotype.ExperimentTokens;
 
-import parcel.ParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 public final class ExperimentTokensCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
         // Fields are read up to the end position returned here, in whatever order they were
         // written.
-        int validate = ParcelReader.beginHeader(parcel);
+        int validate = SafeParcelReader.validateObjectHeader(parcel);
         int[] ints = null;
         byte[] bytes = null;
         byte[][] firstArrays = null;
@@ -27,37 +27,37 @@ public final class ExperimentTokensCreator implements Parcelable.Creator {
             // wrong id puts a value in the wrong slot without any error.
             switch (0xffff & header) {
                 case 2:
-                    text = ParcelReader.readString(parcel, header);
+                    text = SafeParcelReader.createString(parcel, header);
                     break;
                 case 3:
-                    bytes = ParcelReader.readByteArray(parcel, header);
+                    bytes = SafeParcelReader.createByteArray(parcel, header);
                     break;
                 case 4:
-                    firstArrays = ParcelReader.readByteArrays(parcel, header);
+                    firstArrays = SafeParcelReader.createByteArrayArray(parcel, header);
                     break;
                 case 5:
-                    secondArrays = ParcelReader.readByteArrays(parcel, header);
+                    secondArrays = SafeParcelReader.createByteArrayArray(parcel, header);
                     break;
                 case 6:
-                    thirdArrays = ParcelReader.readByteArrays(parcel, header);
+                    thirdArrays = SafeParcelReader.createByteArrayArray(parcel, header);
                     break;
                 case 7:
-                    fourthArrays = ParcelReader.readByteArrays(parcel, header);
+                    fourthArrays = SafeParcelReader.createByteArrayArray(parcel, header);
                     break;
                 case 8:
-                    ints = ParcelReader.readIntArray(parcel, header);
+                    ints = SafeParcelReader.createIntArray(parcel, header);
                     break;
                 case 9:
-                    fifthArrays = ParcelReader.readByteArrays(parcel, header);
+                    fifthArrays = SafeParcelReader.createByteArrayArray(parcel, header);
                     break;
                 default:
                     // Unknown ids are skipped by their header so the fields after them still line
                     // up.
-                    ParcelReader.skipUnknownField(parcel, header);
+                    SafeParcelReader.skipUnknownField(parcel, header);
                     break;
             }
         }
-        ParcelReader.finishHeader(parcel, validate);
+        SafeParcelReader.ensureAtEnd(parcel, validate);
         // Arguments follow id order 2 to 9. Absent fields stay null, and a repeated id keeps its
         // last value.
         return new ExperimentTokens(text, bytes, firstArrays, secondArrays, thirdArrays, fourthArrays, ints, fifthArrays);

@@ -5,12 +5,12 @@ import android.os.Parcelable;
 
 import com.google.android.gms.phenotype.zzi;
 
-import parcel.ParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 public final class FlagCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
-        int validate = ParcelReader.beginHeader(parcel);
+        int validate = SafeParcelReader.validateObjectHeader(parcel);
         String firstString = null;
         String secondString = null;
         byte[] bytes = null;
@@ -25,36 +25,36 @@ public final class FlagCreator implements Parcelable.Creator {
             // and 6 are both strings, so swapping cases fails silently.
             switch (0xffff & header) {
                 case 2:
-                    firstString = ParcelReader.readString(parcel, header);
+                    firstString = SafeParcelReader.createString(parcel, header);
                     break;
                 case 3:
-                    longValue = ParcelReader.readLong(parcel, header);
+                    longValue = SafeParcelReader.readLong(parcel, header);
                     break;
                 case 4:
-                    booleanValue = ParcelReader.readBoolean(parcel, header);
+                    booleanValue = SafeParcelReader.readBoolean(parcel, header);
                     break;
                 case 5:
-                    doubleValue = ParcelReader.readDouble(parcel, header);
+                    doubleValue = SafeParcelReader.readDouble(parcel, header);
                     break;
                 case 6:
-                    secondString = ParcelReader.readString(parcel, header);
+                    secondString = SafeParcelReader.createString(parcel, header);
                     break;
                 case 7:
-                    bytes = ParcelReader.readByteArray(parcel, header);
+                    bytes = SafeParcelReader.createByteArray(parcel, header);
                     break;
                 case 8:
-                    firstInt = ParcelReader.readInt(parcel, header);
+                    firstInt = SafeParcelReader.readInt(parcel, header);
                     break;
                 case 9:
-                    secondInt = ParcelReader.readInt(parcel, header);
+                    secondInt = SafeParcelReader.readInt(parcel, header);
                     break;
                 default:
                     // Unknown ids are skipped so the remaining fields stay readable.
-                    ParcelReader.skipUnknownField(parcel, header);
+                    SafeParcelReader.skipUnknownField(parcel, header);
                     break;
             }
         }
-        ParcelReader.finishHeader(parcel, validate);
+        SafeParcelReader.ensureAtEnd(parcel, validate);
         // Absent fields reach the constructor as null, 0, false or 0.0. When an id appears twice,
         // the later value wins. Argument order matches ids 2 to 9.
         return new zzi(firstString, longValue, booleanValue, doubleValue, secondString, bytes, firstInt, secondInt);

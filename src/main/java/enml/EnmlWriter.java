@@ -79,11 +79,15 @@ public class EnmlWriter extends Writer {
     }
 
     public static void writeAttributes(EnmlWriter writer, Map<String, String> attributes) throws IOException {
+        writeAttributes(writer.output, attributes);
+    }
+
+    public static void writeAttributes(Writer writer, Map<String, String> attributes) throws IOException {
         if (attributes == null) {
             return;
         }
         for (Map.Entry<String, String> entry : attributes.entrySet()) {
-            writeAttribute(writer.output, entry.getKey(), entry.getValue(), true);
+            writeAttribute(writer, entry.getKey(), entry.getValue(), true);
         }
     }
 
