@@ -88,7 +88,7 @@ public class StorageMigrator {
                     // A null external files directory makes replace throw, caught below and
                     // logged; paths updated before that point stay changed.
                     final String newPath = externalFilesDir != null ? externalFilesDir.getPath() : null;
-                    nb.setLastDbFilePath(lastDbFilePath.replace(externalSharedStoragePath, newPath));
+                    nb.setLastDbFilePath(lastDbFilePath.replace(externalSharedStoragePath, newPath), true);
                 }
                 LOG.info("MOVING FILES:: setLastDbFilePath took=" + (System.nanoTime() - start), null);
 
