@@ -38,11 +38,9 @@ import calvafen.LazyAdHolder
 import logging.Logger2
 import java.util.ArrayList
 import kf.UiListenerManager
-import of.SdkLog
 import org.json.JSONException
 import org.json.JSONObject
 import pf.ActionResolver
-import pf.JsonParser
 import com.tencent.tauth.UiError
 import com.tencent.tauth.IUiListener as UiListener
 import app.content.ContentClass
@@ -58,6 +56,8 @@ open class NewNoteActivity : EvernoteFragmentActivity(), QuickSendFragment.Noteb
     protected var contentFragment: EvernoteFragment? = null
     protected var quickSaveFragment: QuickSaveFragment? = null
     protected var isQuickSend = false
+    /** A launch that saves shared content without showing the editor (transparent theme). */
+    protected var mNonUIActivity = false
 
     private var isHtmlType = false
     protected var forceNoUi = false //strip off the style of ui, which means NO_UI
@@ -84,8 +84,7 @@ open class NewNoteActivity : EvernoteFragmentActivity(), QuickSendFragment.Noteb
         if (!forceNoUi && !isQuickSend && (isHtmlType || isEnex)) {
             forceNoUi = true
         }
-        // A non-UI activity is also treated as such by the base class, so this flag must be
-        // settled before super.onCreate runs.
+        // The flag picks the theme below, so it must be settled before super.onCreate runs.
         mNonUIActivity = forceNoUi
         when {
             mNonUIActivity -> {
@@ -338,25 +337,24 @@ open class NewNoteActivity : EvernoteFragmentActivity(), QuickSendFragment.Noteb
         val message = "onActivityResult - requestCode = " + requestCode + "; resultCode = " + resultCode
         var listener: UiListener? = null
         log.debug(message, null)
-        SdkLog.info(
-            "openSDK_LOG.Tencent",
-            StringBuilder().append("onActivityResultData() reqcode = ").append(requestCode)
+        log.info(
+            "openSDK_LOG.Tencent: " + StringBuilder().append("onActivityResultData() reqcode = ").append(requestCode)
                 .append(", resultcode = ").append(resultCode).append(", data = null ? ").append(data == null)
-                .append(", listener = null ? ").append(true).toString()
+                .append(", listener = null ? ").append(true).toString(), null
         )
         val listenerManager = UiListenerManager.getInstance()
-        SdkLog.info("openSDK_LOG.UIListenerManager", "onActivityResult req=$requestCode res=$resultCode")
+        log.info("openSDK_LOG.UIListenerManager: " + "onActivityResult req=$requestCode res=$resultCode", null)
         val listenerAction = ActionResolver.getActionFromRequestCode(requestCode)
         // A request code with no known action leaves the listener null, and the result is then
         // only logged.
         if (listenerAction == null) {
-            SdkLog.warn("openSDK_LOG.UIListenerManager", "getListner action is null! rquestCode=$requestCode")
+            log.warn("openSDK_LOG.UIListenerManager: " + "getListner action is null! rquestCode=$requestCode", null)
         } else {
             listener = listenerManager.getListener(listenerAction)
         }
 
         if (listener == null) {
-            SdkLog.warn("openSDK_LOG.UIListenerManager", "onActivityResult can't find the listener")
+            log.warn("openSDK_LOG.UIListenerManager: " + "onActivityResult can't find the listener", null)
         } else if (resultCode == Activity.RESULT_OK) {
             if (data == null) {
                 listener.onError(UiError(-6, "onActivityResult intent data is null.", "onActivityResult intent data is null."))
@@ -370,20 +368,18 @@ open class NewNoteActivity : EvernoteFragmentActivity(), QuickSendFragment.Noteb
                         val response = data.getStringExtra("key_response")
                         if (response != null) {
                             try {
-                                listener.onComplete(JsonParser.parse(response))
+                                listener.onComplete(JSONObject(response))
                             } catch (e: JSONException) {
                                 listener.onError(UiError(-4, "服务器返回数据格式有误!", response))
-                                SdkLog.error("openSDK_LOG.UIListenerManager", "OpenUi, onActivityResult, json error", e)
+                                log.error("openSDK_LOG.UIListenerManager: " + "OpenUi, onActivityResult, json error", e)
                             }
 
                         } else {
-                            SdkLog.debug("openSDK_LOG.UIListenerManager", "OpenUi, onActivityResult, onComplete")
+                            log.debug("openSDK_LOG.UIListenerManager: " + "OpenUi, onActivityResult, onComplete", null)
                             listener.onComplete(JSONObject())
                         }
                     } else {
-                        SdkLog.warn(
-                            "openSDK_LOG.UIListenerManager", "OpenUi, onActivityResult, onError = $errorCode"
-                        )
+                        log.warn("openSDK_LOG.UIListenerManager: " + "OpenUi, onActivityResult, onError = $errorCode", null)
                         listener.onError(UiError(errorCode, data.getStringExtra("key_error_msg"), data.getStringExtra("key_error_detail")))
                     }
                 } else if ("action_share" == action || "action_request_avatar" == action || "action_request_dynamic_avatar" == action || "action_request_set_emotion" == action) {
@@ -409,7 +405,7 @@ open class NewNoteActivity : EvernoteFragmentActivity(), QuickSendFragment.Noteb
                         val response = data.getStringExtra("key_response")
                         if (response != null) {
                             try {
-                                listener.onComplete(JsonParser.parse(response))
+                                listener.onComplete(JSONObject(response))
                             } catch (e: JSONException) {
                                 listener.onError(UiError(-4, "服务器返回数据格式有误!", response))
                             }
