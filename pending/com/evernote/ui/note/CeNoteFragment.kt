@@ -1004,7 +1004,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     private fun showToastOnUi(msgId: Int) {
         val activity = mActivity
         if (activity != null) {
-            (activity as EvernoteFragmentActivity).runOnUiThread(ToastRunnable(this, msgId))
+            (activity as EvernoteFragmentActivity).runOnUiThread { ToastUtils.show(msgId) }
         }
     }
 
