@@ -50,6 +50,7 @@ import com.evernote.ui.note.CeNoteFragment;
 import com.evernote.ui.note.NoteDraftHolder;
 import com.evernote.ui.helper.NoteCursorList;
 import com.evernote.ui.helper.NotePermissionHelper;
+import com.evernote.ui.helper.NotePermissions;
 import com.evernote.publicinterface.ProviderUris;
 import app.model.NotebookRestrictions;
 import com.obnevio.oldEverTask.R;
@@ -61,6 +62,7 @@ import logging.Logger2;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * The base of the note screen: it holds the note's draft, its composer (native or web editor),
@@ -268,6 +270,10 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends com
     public final Object noteCursorLock = new Object();
     /** The restrictions of the shared notebook that holds the note; null for a personal note. */
     public NotebookRestrictions linkedNotebookRestrictions;
+    /** The note's permissions, read with its row; null until the note is loaded. */
+    public NotePermissions notePermissions;
+    /** A save asked for while the editor was busy (the keyboard up, a save running). */
+    public final AtomicBoolean saveRequested = new AtomicBoolean();
     public final CountDownLatch noteLoadLatch = new CountDownLatch(1);
     public final CountDownLatch resourceLoadLatch = new CountDownLatch(1);
     public final CountDownLatch richTextLatch = new CountDownLatch(1);
@@ -983,6 +989,11 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends com
         if (linkedNotebookGuid != null) {
             linkedNotebookRestrictions = NotePermissionHelper.getNotebookRestrictions(getAccount(), linkedNotebookGuid)
                     .blockingGet();
+        }
+        try {
+            notePermissions = NotePermissionHelper.getPermissions2(getAccount(), guid);
+        } catch (Exception e) {
+            LOG.error("loadNoteCursor(): permissions", e);
         }
         return NoteCursorList.createForUriPath(getAccount(), ProviderUris.getNotesUri(isInTrash(), isLinked), guid);
     }

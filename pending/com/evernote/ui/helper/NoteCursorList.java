@@ -337,6 +337,10 @@ public class NoteCursorList extends CursorListBase {
         return getString(i3, 1);
     }
 
+    public String getTitle(int i3) {
+        return getString(i3, 1);
+    }
+
     @Override
     public String getSecondaryText(int i3) {
         return getString(i3, 0);

@@ -136,6 +136,7 @@ import app.model.NotebookRestrictions
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.internal.operators.maybe.MaybeFromCallable
 import io.reactivex.internal.operators.single.SingleCreate
+import app.syvotro.PresenceEvent
 import app.syvotro.SyvoTroManager
 import logging.Logger2
 import com.evernote.android.room.types.ItemType
@@ -256,7 +257,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             if (getMenuIconState() == MaterialMenuDrawable.IconState.CHECK) {
                 // Set before autoSave so getMenuIconState stops counting pending changes while
                 // this save is in flight.
-                saveRequested.setValue(true)
+                saveRequested.set(true)
                 if (isSaveAndContinueEnabled()) {
                     Breadcrumbs.log("AUTO SAVE IN PROGRESS")
                     LOG.debug("AUTO SAVE IN PROGRESS", null)
@@ -700,7 +701,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         val restrictions = getRestrictions()
         getAccount().isPersonal
         if (restrictions.canEdit() && !ignoreRestrictions) {
-            if (notePermissions.needsPermission) {
+            if (notePermissions.noUpdateContent) {
                 return R.string.note_readonly_ask_permission
             }
             if (isLockedByOtherUser()) {
@@ -1313,7 +1314,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 if (isLinked) {
                     // For linked notes, the current notebook is preselected only when its
                     // restrictions allow it. Cached restrictions are preferred over cursor flags.
-                    val flags = noteCursor.getRestrictionFlags(0)
+                    val flags = noteCursor.getHeaderOffset(0)
                     val restrictions = linkedNotebookRestrictions
                     showCurrentNotebook = com.bumptech.glide.f_2.e0(restrictions ?: com.bumptech.glide.f_2.S(flags))
                 } else {
@@ -1561,7 +1562,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             val userId = getAccount().userId
             val webApiUrlPrefix = getAccount().info().getWebPrefixUrl()
             if (isLinked) {
-                val linkedNotebookGuid = noteCursor.getLinkedNotebookGuid(0)
+                val linkedNotebookGuid = this@CeNoteFragment.linkedNotebookGuid
                 NoteLinkAsyncTask(getAccount(), linkedNotebookGuid, object : AsyncTaskListener<SharedNotebookRecord> {
                     override fun onCompleted(e: Exception?, info: SharedNotebookRecord?) {
                         if (isAttachedToActivity()) {
@@ -1748,7 +1749,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 // Web-mode content is never made editable unless forced.
                 composer.setEditable(!composer.isWebMode() && canEdit)
             }
-            val focusable = !notePermissions.titleReadOnly
+            val focusable = !notePermissions.noUpdateTitle
             titleEditText.isFocusable = focusable
             titleEditText.isFocusableInTouchMode = focusable
             // Update skittle to match
@@ -1928,7 +1929,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         Tracker2.trackEvent("note_share", "click_note_share", "", null)
         if (hasPendingActions()) {
             LOG.debug("onNoteShareClicked(): Pending actions exist, ignoring tap", null)
-        } else if (changeTracker.isUnchanged() && isUploaded() && !isDirty()) {
+        } else if (!hasUnsavedChanges() && isUploaded() && !isDirty()) {
             if (shouldPromptRteConversion()) {
                 showRteConvertDialog()
             } else {
@@ -1942,8 +1943,13 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                     super.onNoteShareClicked()
                 }
             }
-            saveWithProgress(true, onSaved, RteConvertPromptCallback(this, onSaved), R.string.saving_note)
+            saveWithProgress(true, onSaved, ShareSaveCallback(this, onSaved), R.string.saving_note)
         }
+    }
+
+    /** Leaves edit mode after a lost or timed-out note lock. */
+    fun resetEditState() {
+        exitEditMode()
     }
 
     override fun exitEditMode() {
@@ -2362,7 +2368,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
     override fun configureShareItem(item: MenuItem, isShareItem: Boolean) {
         val permissions = notePermissions
-        item.isEnabled = permissions == null || !permissions.disallowEdit && (!isShareItem || !permissions.disallowShare)
+        item.isEnabled = permissions == null || !permissions.noUpdateContent && (!isShareItem || !permissions.noShare)
         if (inEditMode) {
             item.isVisible = false
         } else if (isShareItem) {
@@ -2419,7 +2425,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     }
 
     protected open fun isSaveAndContinueEnabled(): Boolean {
-        val enabled = changeTracker.isModified() && !isLockedByOtherUser() && !isReadOnly() && !isSaving()
+        val enabled = hasUnsavedChanges() && !isLockedByOtherUser() && !isReadOnly() && !isSaving()
         LOG.debug("isSaveAndContinueEnabled(): $enabled", null)
         return enabled
     }
@@ -2551,7 +2557,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
      */
     override fun getMenuIconState(): MaterialMenuDrawable.IconState {
         val keyboardOrEditing = mActivity.isSoftKeyboardVisible() || userEditing
-        val hasPendingChanges = !changeTracker.isUnchanged() && !isSaving() && !saveRequested.getValue()
+        val hasPendingChanges = hasUnsavedChanges() && !isSaving() && !saveRequested.get()
         if (keyboardOrEditing || hasPendingChanges) {
             if (currentMenuRes != R.menu.note_ink_editor) {
                 return MaterialMenuDrawable.IconState.CHECK
@@ -2590,7 +2596,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
      * A synced save without its own listener gets the default save-and-sync callback.
      */
     override fun saveDraft(exitEditing: Boolean, sync: Boolean, listener: BaseDraft.Completion?) {
-        super.saveDraft(exitEditing, sync, if (listener == null && sync) SaveAndSyncCallback() else listener)
+        super.saveDraft(exitEditing, sync, if (listener == null && sync) SaveAndSyncCallback(this) else listener)
     }
 
     protected open fun fixRteNote() {
@@ -2620,7 +2626,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             return
         }
         cancelAutoSave()
-        if (!changeTracker.isUnchanged() && !isDiscarding) {
+        if (hasUnsavedChanges() && !isDiscarding) {
             mHandler.postDelayed(autoSaveRunnable, 300000L)
             autoSaveTimer.setValue(true)
         }
@@ -2674,7 +2680,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         @StringRes msgId: Int
     ) {
         // Assign default callback if one is not supplied
-        val saveAndSync = listener ?: SaveAndSyncCallback()
+        val saveAndSync = listener ?: SaveAndSyncCallback(this)
         ThreadHelper.runOnMainThread(Runnable {
             dismissProgress()
             val dialog = ProgressDialog(mActivity)
@@ -2740,7 +2746,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                     duplicateNote(targetNotebookGuid, isLinkedNotebook, title, spaceId, spaceNotebookId)
                 } else {
                     val duplicate = DuplicateNoteRunnable(this, targetNotebookGuid, isLinkedNotebook, title, spaceId, spaceNotebookId)
-                    saveWithProgress(false, duplicate, object : SaveAndSyncCallback() {
+                    saveWithProgress(false, duplicate, object : SaveAndSyncCallback(this@CeNoteFragment) {
                         override fun onSyncError(error: ErrorDetail?) {
                             if (error != null && error.code == 2) {
                                 dismissDialog()
@@ -3262,7 +3268,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         }
         // A pending save request with the keyboard hidden saves now. Otherwise any interaction
         // pushes auto save back and keeps editing started.
-        if (saveRequested.getValue() && !mActivity.isSoftKeyboardVisible()) {
+        if (saveRequested.get() && !mActivity.isSoftKeyboardVisible()) {
             super.autoSave(false)
             cancelAutoSave()
         } else {
@@ -3292,7 +3298,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 }
                 super.viewAttachment(attachment, ocrOnClose, ignoreContentLength)
             }
-            saveWithProgress(false, runnable, object : SaveAndSyncCallback() {
+            saveWithProgress(false, runnable, object : SaveAndSyncCallback(this@CeNoteFragment) {
                 override fun onSyncError(error: ErrorDetail?) {
                     LOG.debug("lock:handleSyvoTroTimeout::onSaveAborted", null)
                     if (error != null) {
@@ -3339,7 +3345,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         // Only a CHECK icon means save. Otherwise skip view mode and let the caller handle the
         // back navigation.
         if (getMenuIconState() == MaterialMenuDrawable.IconState.CHECK) {
-            saveRequested.setValue(true)
+            saveRequested.set(true)
             LOG.debug("handleCustomSave(): hideKeyboard", null)
             KeyboardUtils.hideKeyboard(mActivity)
             if (titleEditText.hasFocus()) {
@@ -3388,7 +3394,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     override fun isReadOnly(): Boolean {
         val restrictions = getRestrictions()
         getAccount().isPersonal
-        return !restrictions.canEdit() || notePermissions.needsPermission || textSizeOverLimit || isInTrash()
+        return !restrictions.canEdit() || notePermissions.noUpdateContent || textSizeOverLimit || isInTrash()
             || this is VersionDetailFragment || isRestrictedView()
     }
 
@@ -3526,7 +3532,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
      * finish, and only sync completes it. cancel stops onFinished from running, but the dialog is
      * still dismissed.
      */
-    open inner class SaveAndSyncCallback : BaseDraft.SaveCallbackBase(Evernote.getAppContext(), getGuid()) {
+    open class SaveAndSyncCallback(private val host: CeNoteFragment) : BaseDraft.SaveCallbackBase(Evernote.getAppContext(), host.getGuid()) {
         private var onFinished: Runnable? = null
         private var allowOffline = false
         private var dialog: ProgressDialog? = null
@@ -3534,7 +3540,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
         override fun onComplete() {
             LOG.debug("saveAndSync::onSaveFinished", null)
-            wasSaved = true
+            host.wasSaved = true
             if (!allowOffline) {
                 finish()
             }
@@ -3569,11 +3575,11 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             // Catch the case where the save resulted in a new guid
             val newGuid = intent.getStringExtra("guid")
             val oldGuid = intent.getStringExtra("old_guid")
-            handleNoteUploaded(oldGuid, newGuid).observeOn(AndroidSchedulers.mainThread())
+            host.handleNoteUploaded(oldGuid, newGuid).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer<Boolean> {
-                    if (isPendingNewNote()) {
-                        setNewNote(false)
-                        onNewNoteUploaded(this@CeNoteFragment)
+                    if (host.isPendingNewNote()) {
+                        host.setNewNote(false)
+                        onNewNoteUploaded(host)
                     }
                     this@SaveAndSyncCallback.finish()
                 }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION)

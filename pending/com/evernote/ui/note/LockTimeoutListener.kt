@@ -5,7 +5,7 @@ import app.errors2.ErrorDetail
 /**
  * 笔记锁超时的时候，release笔记所持有的锁
  */
-open internal class LockTimeoutListener(val fragment: CeNoteFragment) : CeNoteFragment.SaveAndSyncCallback() {
+open internal class LockTimeoutListener(val fragment: CeNoteFragment) : CeNoteFragment.SaveAndSyncCallback(fragment) {
     override fun onComplete() {
         // Leaves edit mode on the handler's thread once the save has finished.
         fragment.mHandler.post(LockTimeoutRunnable(this))
@@ -29,12 +29,12 @@ open internal class LockTimeoutListener(val fragment: CeNoteFragment) : CeNoteFr
 
     open fun releaseSyvoTro() {
         // Acts only when this account still holds the note's lock, so a repeat call is a no-op.
-        if (fragment.getAccount().getSyvoTroManager().hasLock(fragment.getNoteGuid())) {
+        val syvoTro = fragment.getAccount().cacheManager
+        if (syvoTro.isLocked(fragment.getNoteGuid())) {
             CeNoteFragment.LOG.debug("lock:note lock time out -- releasing the lock", null)
-            // Cancels the timer first so it cannot fire again after the release.
-            fragment.cancelLockTimer()
-            fragment.getAccount().getSyvoTroManager().releaseLock(fragment.getNoteGuid())
-            fragment.getAccount().getSyvoTroManager().notifyLockReleased(fragment.getNoteGuid(), fragment.mNotebookGuid, fragment.mIsLinked, null)
+            // Stops the lock's renewal first so it cannot fire again after the release.
+            syvoTro.removeAcquireCount(fragment.getNoteGuid())
+            syvoTro.releaseLockAsync(fragment.getNoteGuid(), fragment.isLinked, fragment.isBusiness, null)
         }
     }
 }

@@ -5,7 +5,7 @@ import app.errors2.ErrorDetail
 /**
  * 保存流程结束或中止时的回调
  */
-open internal class SaveAbortListener(private val fragment: CeNoteFragment) : CeNoteFragment.SaveAndSyncCallback() {
+open internal class SaveAbortListener(private val fragment: CeNoteFragment) : CeNoteFragment.SaveAndSyncCallback(fragment) {
     override fun onComplete() {
         fragment.onSaveFinished()
     }
