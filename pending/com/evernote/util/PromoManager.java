@@ -14,7 +14,7 @@ import com.evernote.AppPreferences;
 import com.evernote.Evernote;
 import com.evernote.PreferenceRegistry.TestPrefs;
 import com.evernote.client.Account;
-import com.evernote.client.AppAccountInfo;
+import com.evernote.client.AccountInfo2;
 import com.evernote.client.EvernoteService;
 import com.evernote.ui.helper.NetworkUtils;
 import com.obnevio.oldEverTask.R;
@@ -721,10 +721,10 @@ public class PromoManager {
 
         String responseString = "";
         try {
-            AppAccountInfo account = AppServices.accountManager().getAccount().getAccountInfo();
+            AccountInfo2 account = AppServices.accountManager().getAccount().getAccountInfo();
             if (account == null) {
                 if (PromoUtil.testBuild) {
-                    LOG.info("activate - null AppAccountInfo; returning ActivateResponse.Retry", null);
+                    LOG.info("activate - null account info; returning ActivateResponse.Retry", null);
                 }
                 return 3;
             }
@@ -862,7 +862,7 @@ public class PromoManager {
      */
     public synchronized List<PromoInfo> getUnusedPromos(@NonNull Account account) {
         List<PromoInfo> unused = getActivePromos();
-        AppAccountInfo accountInfo = account.getAccountInfo();
+        AccountInfo2 accountInfo = account.getAccountInfo();
         if (accountInfo == null) {
             LOG.error("Not logged in", null);
             return unused;
@@ -948,7 +948,7 @@ public class PromoManager {
 
         String responseString = "";
         try {
-            AppAccountInfo account = AppServices.accountManager().getAccount().getAccountInfo();
+            AccountInfo2 account = AppServices.accountManager().getAccount().getAccountInfo();
             if (account == null) {
                 return 3;
             }

@@ -214,21 +214,21 @@ public class WidgetListFactory implements RemoteViewsService.RemoteViewsFactory 
                     intent.putExtra("WidgetProviderClass", EvernoteWidgetListProvider.class.getName());
                     intent.putExtra("WIDGET_ID", appWidgetId);
 
-                    String[] providerClassNames = EvernoteWidgetListService.PROVIDER_CLASS_NAMES;
+                    EvernoteWidgetListService.enqueue(EvernoteWidgetListService.class, intent);
                 } else if (listState.noNotes) {
                     Intent intent = new Intent(Intent.ACTION_RUN);
                     intent.putExtra("CAUSE_OF_UPDATE", "ACTION_WIDGET_NO_NOTES");
                     intent.putExtra("WidgetProviderClass", EvernoteWidgetListProvider.class.getName());
                     intent.putExtra("WIDGET_ID", appWidgetId);
 
-                    String[] providerClassNames = EvernoteWidgetListService.PROVIDER_CLASS_NAMES;
+                    EvernoteWidgetListService.enqueue(EvernoteWidgetListService.class, intent);
                 } else {
                     Intent intent = new Intent(Intent.ACTION_RUN);
                     intent.putExtra("CAUSE_OF_UPDATE", "ACTION_UPDATE_LIST_VIEW");
                     intent.putExtra("WidgetProviderClass", EvernoteWidgetListProvider.class.getName());
                     intent.putExtra("WIDGET_ID", appWidgetId);
 
-                    String[] providerClassNames = EvernoteWidgetListService.PROVIDER_CLASS_NAMES;
+                    EvernoteWidgetListService.enqueue(EvernoteWidgetListService.class, intent);
                 }
             }  else {
                 log.error("onDataSetChanged could not get widgetTransientInfo for " + appWidgetId, null);

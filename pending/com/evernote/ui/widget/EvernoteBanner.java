@@ -531,7 +531,7 @@ public class EvernoteBanner extends LinearLayout {
     /**
      * Applies a banner style: 0 = inline, 1 = overlay, 2 = home.
      */
-    protected void applyStyle(int style, int defaultBackgroundImg) {
+    public void applyStyle(int style, int defaultBackgroundImg) {
         // A background image id of 0 means no dismiss button, and the top padding on the image and
         // text area is cleared.
         if (defaultBackgroundImg == 0) {
