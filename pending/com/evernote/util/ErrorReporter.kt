@@ -11,7 +11,6 @@ import com.evernote.ApplicationComponent
 import com.evernote.Evernote
 import com.evernote.PreferenceRegistry
 import com.evernote.android.arch.appstart.AppProcess
-import com.evernote.android.ce.webview.WebViewVersion
 import com.evernote.client.Account
 import com.evernote.ui.helper.NetworkUtils
 import com.obnevio.privacy.PrivacyManager
@@ -152,9 +151,8 @@ object ErrorReporter {
     @WorkerThread
     fun getWebViewVersion(context: Context): String? {
         val locator = ComponentLocator
-        // Waits for the version to be read: a worker thread's call.
         return locator.find(context, ApplicationComponent::class.java)
-            .webViewVersionProvider().versionSingle.blockingGet().version
+            .ceWebViewProvider().versionSingle.blockingGet().version
     }
 
     @JvmStatic

@@ -19,9 +19,9 @@ interface WorkspaceRepository {
     /** Create a new workspace! */
     fun createWorkspace(
         workspace: WorkspaceModel,
-        includeBackingNotebook: Boolean = true,
-        restrictionsSource: String = workspace.guid,
-        isForBackfill: Boolean = false,
+        needsCatchUp: Boolean = true,
+        localGuid: String = workspace.guid,
+        uploadResolved: Boolean = false,
         isForLinkFIS: Boolean = false
     ): Completable
 
@@ -104,6 +104,19 @@ interface WorkspaceRepository {
     fun getNotebookWorkspaceItem(guid: String, sort: WorkspaceSort): Observable<NotebookWorkspaceItem>
 
     fun getWorkspaceIntent(guid: String): Intent
+
+    /** The members screen of the space. */
+    fun getMembersIntent(guid: String): Intent =
+        Intent().setClassName(com.evernote.Evernote.getEvernoteApplicationContext(),
+            "com.evernote.ui.workspace.members.WorkspaceMembersActivity")
+            .putExtra("EXTRA_WORKSPACE_GUID", guid)
+
+    /** The notebook that new notes of the space go to (its backing notebook; "" when it has none). */
+    fun getNewNoteTarget(guid: String): Single<String> =
+        getWorkspace(guid).map { it.backingNotebookGuid ?: "" }.toSingle("")
+
+    /** Each space the account leaves, once it is left. */
+    fun leftWorkspaces(): Observable<WorkspaceModel>
 
     /**
      * Completes empty when no restrictions are found for this guid.

@@ -46,33 +46,32 @@ import androidx.appcompat.view.ContextThemeWrapper
 import androidx.appcompat.view.menu.ActionMenuItemView
 import androidx.appcompat.widget.Toolbar
 import androidx.core.graphics.drawable.DrawableCompat
-import bus.EventBus
+import eventbus.BadgeNotifier
 import app.ui.PdfExporter
-import app.ui.PrefUtil
+import app.ui.PreferenceHelper
 import com.balysv.materialmenu.MaterialMenuDrawable
 import com.evernote.Evernote
 import com.evernote.Pref
 import com.evernote.android.ce.event.ActivateAppCeEvent
 import com.evernote.android.ce.event.FormDialogResponse
 import com.evernote.android.ce.event.UserInfo
-import com.evernote.asynctask.AsyncTaskCallback
+import com.evernote.asynctask.AsyncTaskListener
 import com.evernote.asynctask.DuplicateNoteAsyncTask
 import com.evernote.asynctask.NoteLinkAsyncTask
-import com.evernote.audio.AudioPlayerController
+import com.evernote.audio.AudioController
 import com.evernote.audio.AudioPlayerUI
 import com.evernote.client.AccountComponent
 import com.evernote.client.EvernoteService
-import com.evernote.client.LinkedNotebookInfo
+import com.evernote.client.SharedNotebookRecord
 import com.evernote.client.MessageSyncService
-import com.evernote.client.tracker.Tracker
 import com.evernote.client.tracker.Tracker2
 import com.evernote.crypto.DecryptionRequest
-import com.evernote.help.RateLimiter
-import com.evernote.help.TimedValue
+import com.evernote.help.ExpiringValue
+import com.evernote.help.TimeThreshold
 import com.evernote.note.composer.Attachment
 import com.evernote.note.composer.NewNoteActivity
 import com.evernote.note.composer.draft.DraftResource
-import com.evernote.note.composer.draft.Draft
+import com.evernote.note.composer.draft.BaseDraft
 import com.evernote.note.composer.draft.NoteFlags
 import com.evernote.note.composer.richtext.FindHelper
 import com.evernote.note.composer.richtext.RichTextComposerCe
@@ -80,46 +79,42 @@ import com.evernote.note.composer.richtext.jsexec.AttachmentCe
 import com.evernote.note.composer.richtext.jsexec.CeCommandDialog
 import com.evernote.note.composer.richtext.jsexec.RightDrawerCeMenuActivity
 import com.evernote.note.composer.richtext.jsexec.TabletRightDrawerCeMenuActivity
-import com.evernote.publicinterface.EvernoteContract
+import com.evernote.publicinterface.ProviderUris
 import com.evernote.sharing.qzone.QzonePresenter
-import com.evernote.sharing.qzone.QzoneSharePresenter
-import com.evernote.sharing.qzone.QzoneShareView
+import com.evernote.sharing.qzone.QzoneHost
 import com.evernote.ui.EvernoteFragmentActivity
 import com.evernote.ui.NewNoteFragment
 import com.evernote.ui.NotebookPickerActivity
 import com.evernote.ui.bubblefield.StretchScrollView
 import com.evernote.ui.helper.AttachmentAdapter
 import com.evernote.ui.helper.ENAlertDialogBuilder
-import com.evernote.ui.helper.NoteCursorHelper
+import com.evernote.ui.helper.NoteCursorList
 import com.evernote.ui.helper.URIBrokerActivity
 import com.evernote.ui.helper.NetworkUtils
-import com.evernote.ui.helper.ViewUtil
 import com.evernote.ui.note.bean.NoteVersion
 import com.evernote.ui.note.bean.RecoveryNoteRequest
 import com.evernote.ui.note.history.VersionDetailFragment
 import com.evernote.ui.note.noteversion.HistoryListActivity
 import com.evernote.ui.phone.DrawerNoteViewActivity
-import com.evernote.ui.skittles.SkittleScrollTracker
+import com.evernote.ui.skittles.SwipeTracker
 import com.evernote.ui.tablet.TabletMainActivity
 import com.evernote.ui.templates.gallery.TemplateGalleryActivity
 import com.evernote.ui.templates.gallery.beans.TemplateApplyResult
 import com.evernote.ui.templates.gallery.beans.TemplateNoteApplyResult
 import com.evernote.ui.templates.gallery.beans.TemplateSpaceApplyResult
-import com.evernote.util.DeviceInfo
+import com.evernote.util.ActivityUtils
 import com.evernote.util.TabletDetector
-import com.evernote.util.DialogUtil
 import com.evernote.util.ErrorReporter
-import com.evernote.util.FeatureFlags
+import com.evernote.util.FeatureAvailabilityChecker
 import com.evernote.util.Global
 import com.evernote.util.KeyboardUtils
-import com.evernote.util.MenuUtil
+import com.evernote.util.ToolbarUtils
 import com.evernote.util.MimeUtil
-import com.evernote.util.NoteReferences
 import com.evernote.util.ThreadHelper
 import com.evernote.util.ToastUtils
 import com.google.gson.Gson
-import com.obnevio.c2t.C2tExporter
-import com.obnevio.c2t.C2tTracker
+import com.obnevio.c2t.C2tViewHelper
+import com.obnevio.c2t.EtExportManager
 import com.obnevio.discoveryinxiang.PreviewNoteWebActivity
 import com.obnevio.main.activity.MainActivity
 import com.obnevio.note.composer.richtext.ce.event.ConvertResult
@@ -127,54 +122,52 @@ import com.obnevio.oldEverTask.R
 import com.obnevio.rxbus.RxBusSubscribe
 import com.obnevio.supernote.note.SuperNoteFragment
 import com.obnevio.websocket.bean.WebSocketCoSpaceBean
-import config.RemoteConfig
+import config.ConfigurationManager
 import app.breadcrumb.Breadcrumbs
 import decrypt.DecryptionHelper
 import app.wallet.Components
 import app.log2.LogRouter
 import android.utils.isLandscape
-import display.ThemeUtil
+import android.utils.getThemeColor
 import io.reactivex.plugins.RxJavaPlugins
 import app.support.DragDropHelper
-import dragdrop.DropListener
+import app.support.DropCallback
 import app.model.NotebookRestrictions
 import io.reactivex.schedulers.Schedulers
-import errors.UnsupportedScreenException
 import io.reactivex.internal.operators.maybe.MaybeFromCallable
 import io.reactivex.internal.operators.single.SingleCreate
-import locking.LockManager
-import locking.LockStatus
+import app.syvotro.SyvoTroManager
 import logging.Logger2
 import com.evernote.android.room.types.ItemType
 import httpclient.HttpClient
 import app.animation.OnceAnimationListener
 import app.account.ServiceLevel
-import callback.Callback
-import callback.OptionalResult
-import notelink.LinkClipboard
-import notelink.NoteLinkBuilder
-import paywall.PaywallConfig
+import app.types.ResultCallback
+import query.OptionalValue
+import notes.ClipboardUtils
+import notes.NoteLinks
+import app.paywall.PayWallDiscountHelper
 import publish.PublishRepository
 import publish.PublishRepositoryImpl
 import restriction.NoteRestrictions
-import restriction.NoteSource
-import router.Routes
-import save.SaveError
+import app.content.ContentClassConstants
+import app.prilator.TaskNavigation
+import app.errors2.ErrorDetail
 import sharecfg.ShareConfig
 import io.reactivex.Maybe
 import io.reactivex.SingleEmitter
 import io.reactivex.SingleOnSubscribe
 import space.SpaceQuota
-import summary.SummaryCallback
-import summary.SummaryService
-import templates.TemplateSource
+import app.summary.SummaryClient
+import app.summary.SummaryListener
+import editor.EditorType
 import io.reactivex.android.schedulers.AndroidSchedulers
 import upsell.UpgradeDialog
 import versiondialog.NoteVersionDialog
 import io.reactivex.functions.Consumer
 import io.reactivex.internal.functions.Functions
 import editstate.EditStateProvider
-import tracking.TrackingParam
+import tracking.event.CustomDimension
 import org.json.JSONArray
 import org.json.JSONObject
 import java.io.File
@@ -189,7 +182,7 @@ import java.util.concurrent.Callable
  * example after a restore or while editing is still starting.
  */
 open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScrollView.OnScrollChangedListener,
-    QzoneShareView {
+    QzoneHost {
 
     var undoRedoContainer: View? = null
     var undoButton: View? = null
@@ -197,13 +190,13 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
     @JvmField
     protected var findInNoteControl: FindInNoteControl? = null
-    private var qzonePresenter: QzoneSharePresenter? = null
-    private var audioPlayer: AudioPlayerController? = null
+    private var qzonePresenter: QzonePresenter? = null
+    private var audioPlayer: AudioController? = null
     private var menuIconUpdateRunnable: Runnable? = null
 
     @JvmField
     protected var editSkittle: EditSkittle? = null
-    private var skittleController: SkittleScrollTracker? = null
+    private var skittleController: SwipeTracker? = null
     private var globalLayoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
 
     @JvmField
@@ -228,9 +221,8 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
      * After 3000 ms it falls back to false, so each 3 s window schedules the auto save at most
      * once.
      */
-    private val autoSaveTimer: TimedValue<Boolean> = object : TimedValue<Boolean>(3000L, null) {
-        @Synchronized
-        override fun onTimeout() {
+    private val autoSaveTimer: ExpiringValue<Boolean> = object : ExpiringValue<Boolean>(3000L, null) {
+        override fun reload() {
             setValue(false)
         }
     }
@@ -238,7 +230,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     private var launchedFromPadLand = false
     private var reloadOnResume = false
     private var noteLinkOpened = false
-    private val overflowClickLimiter = RateLimiter(1000L)
+    private val overflowClickLimiter = TimeThreshold(1000L)
 
     @JvmField
     protected var noteRequester: PublishRepository = PublishRepositoryImpl()
@@ -329,8 +321,8 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
      * are attached, and a text label becomes the name, falling back to the current millis. The
      * return value reflects the last URI item only, not whether any item was attached.
      */
-    private val dragListener: DropListener = object : DropListener {
-        override fun onDropEvent(items: List<DragDropHelper.DropItem>): Boolean {
+    private val dragListener: DropCallback = object : DropCallback {
+        override fun onDrop(items: List<DragDropHelper.DragItem>): Boolean {
             LOG.debug("mDragListener.onDropEvent():: $items", null)
             var attached = false
             for (item in items) {
@@ -357,8 +349,8 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
      * every URI is ignored. Otherwise each URI is attached, and the result is that of the last
      * attach.
      */
-    private val editBoxDragListener: DropListener = object : DropListener {
-        override fun onDropEvent(items: List<DragDropHelper.DropItem>): Boolean {
+    private val editBoxDragListener: DropCallback = object : DropCallback {
+        override fun onDrop(items: List<DragDropHelper.DragItem>): Boolean {
             LOG.debug("mEditBoxDragListener.onDropEvent():: $items", null)
             if (!isPlainTextEditing) {
                 LOG.debug("mEditBoxDragListener.onDropEvent():: editing complex rich text, can't handle drop event.", null)
@@ -454,9 +446,9 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     }
 
     private fun updateDrawerMenu() {
-        val activity = Global.visibility().getTopActivity()
+        val activity = Global.visibility()?.activity
         if (activity is RightDrawerCeMenuActivity) {
-            activity.updateMenuItems(getMenuItemStates())
+            activity.applyMenuItemStates(getMenuItemStates())
         }
     }
 
@@ -604,19 +596,12 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
     /**
      * In multi-window mode, undo/redo go in the menu only when the screen is at least 336 dp wide.
-     * If the width cannot be read, they stay out of the menu. Outside multi-window mode the user
+     * If the width is undefined (0), they stay out of the menu. Outside multi-window mode the user
      * preference decides.
      */
     private fun showUndoRedoInMenu(): Boolean {
-        if (DeviceInfo.isMultiWindow(mActivity)) {
-            var supported = false
-            try {
-                if (ViewUtil.getScreenWidthDp(mActivity) >= 336) {
-                    supported = true
-                }
-            } catch (e: UnsupportedScreenException) {
-            }
-            return supported
+        if (ActivityUtils.isInMultiWindow(mActivity)) {
+            return mActivity.resources.configuration.screenWidthDp >= 336
         }
         return NewNoteFragment.UNDO_REDO_PREF.getValue()
     }
@@ -626,7 +611,15 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             ToastUtils.show(R.string.toast_generate_summary_failed)
             return
         }
-        requestSummary(object : SummaryCallback {})
+        requestSummary(object : SummaryListener {
+            override fun onSuccess(summary: String) {
+                composer.createSummary(summary)
+            }
+
+            override fun onFailure() {
+                ToastUtils.showShortResource(R.string.toast_generate_summary_failed)
+            }
+        })
     }
 
     /**
@@ -641,7 +634,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         if (draftHolder == null) {
             return
         }
-        if (account.info().isPersonal() && account.hasFullAccess()) {
+        if (account.isPersonal && account.hasFullAccess()) {
             item.isVisible = true
             if (NetworkUtils.isOffline(mActivity) || isInTrash() || isReadOnly() || isLockedByOtherUser()) {
                 item.isEnabled = false
@@ -650,14 +643,14 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             }
             val noteDraft = draftHolder.getNoteDraft()
             if (noteDraft != null) {
-                val sourceApp = noteDraft.getSourceApp()
-                val contentClass = noteDraft.getContentClass()
+                val sourceApp = noteDraft.getSourceApplication()
+                val contentClass = noteDraft.getContentClass()?.value
                 var isWhitelistApp: Boolean
                 if (!TextUtils.isEmpty(sourceApp)) {
                     try {
                         // The remote list is a JSON array of source-app ids. If it is malformed,
                         // the check falls back to not whitelisted.
-                        val json = RemoteConfig.getInstance()
+                        val json = ConfigurationManager.getInstance()
                             .get("note_summary_source_support_list", "[\"web.clip7\", \"web.clip\",\"widget.clip\"]")
                         val sourceAppList = ArrayList<String>()
                         val array = JSONArray(json)
@@ -680,7 +673,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                     isWhitelistApp = false
                 }
                 if (isWhitelistApp || !TextUtils.isEmpty(contentClass)) {
-                    val minWords = RemoteConfig.getInstance().get("note_summary_words_min", 500).toInt()
+                    val minWords = ConfigurationManager.getInstance().get("note_summary_words_min", 500).toInt()
                     val composer = this.composer
                     if (composer != null) {
                         composer.refreshStats(Runnable {
@@ -705,7 +698,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     @StringRes
     private fun getReadOnlyMessage(): Int {
         val restrictions = getRestrictions()
-        getAccount().info().isPersonal()
+        getAccount().isPersonal
         if (restrictions.canEdit() && !ignoreRestrictions) {
             if (notePermissions.needsPermission) {
                 return R.string.note_readonly_ask_permission
@@ -722,18 +715,18 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             if (textSizeOverLimit) {
                 return R.string.note_editor_text_size_over_limit
             }
-            ErrorReporter.reportNonFatal(IllegalStateException("The note can be edited"))
+            ErrorReporter.report(IllegalStateException("The note can be edited"))
             return R.string.unknown_error
         }
         return R.string.note_readonly_created_in_another_app
     }
 
     /**
-     * Resolves the note's shard on the io thread, then asks SummaryService on the main thread. A
+     * Resolves the note's shard on the io thread, then asks SummaryClient on the main thread. A
      * null shard id becomes an empty string.
      */
-    private fun requestSummary(callback: SummaryCallback) {
-        if (draftHolder != null && noteHeader != null) {
+    private fun requestSummary(callback: SummaryListener) {
+        if (draftHolder != null && noteHeaderView != null) {
             val source = object : SingleOnSubscribe<String> {
                 override fun subscribe(emitter: SingleEmitter<String>) {
                     val account = Global.accountManager().getAccount()
@@ -753,7 +746,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                     val shard = shardId ?: ""
                     val notebook = getAccount().notebooks().getNotebook(getNotebookGuid())
                     val notebookName = notebook?.name
-                    SummaryService.generate(getGuid(), shard, notebookName, SummaryResultCallback(callback))
+                    SummaryClient.requestSummary(getGuid(), shard, notebookName, callback)
                 }, Consumer<Throwable> { e ->
                     ToastUtils.show(R.string.toast_generate_summary_failed)
                     LOG.error(e, null)
@@ -782,9 +775,9 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                     setNewNote(false)
                     setGuid(uploadedGuid)
                     val oldCursor = noteCursor
-                    val newCursor = NoteCursorHelper.create(
+                    val newCursor = NoteCursorList.createForUriPath(
                         getAccount(),
-                        EvernoteContract.getNotesUri(isInTrash(), isLinked), uploadedGuid
+                        ProviderUris.getNotesUri(isInTrash(), isLinked), uploadedGuid
                     )
                     synchronized(noteCursorLock) {
                         noteCursor = newCursor
@@ -809,7 +802,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             }
             result
         }
-        return RxJavaPlugins.onAssembly(MaybeFromCallable(callable)).subscribeOn(Schedulers.io())
+        return RxJavaPlugins.onAssembly(MaybeFromCallable<Boolean>(callable)).subscribeOn(Schedulers.io())
     }
 
     private fun updatePersonalTemplateItem(item: MenuItem, templateConfig: templates.TemplateConfig?, canUse: Boolean) {
@@ -829,7 +822,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             )
             // Personal accounts: not shown when the account is limited without full access, and
             // not shown for notes that are already templates, linked notes or locked notes.
-            if (!(!account.hasFullAccess() && account.isLimited()) && !isTemplate && !isLinked && !hasSyvoTro()
+            if (!(!account.hasFullAccess() && account.isLimited) && !isTemplate && !isLinked && !hasSyvoTro()
                 && composer.isTemplateSupported() && templateConfig.isEnabled() && canUse
             ) {
                 item.isVisible = true
@@ -932,8 +925,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 if (anyTeamAccount) {
                     accountType = 2
                 } else {
-                    val info = Global.accountManager().getAccount().info()
-                    accountType = if (!info.isPersonal()) 4 else 3
+                    accountType = if (!Global.accountManager().getAccount().isPersonal) 4 else 3
                 }
             }
             if (accountType == 4) {
@@ -1066,16 +1058,16 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     override fun setupDragAndDrop() {
         val scrollView = this.scrollView
         if (scrollView != null) {
-            DragDropHelper.attach(scrollView, dragListener, arrayOf("text/uri-list"))
+            DragDropHelper.installDropHandler(scrollView, dragListener, arrayOf("text/uri-list"))
         }
-        DragDropHelper.attach(composer, editBoxDragListener, arrayOf("text/plain"))
+        DragDropHelper.installDropHandler(composer, editBoxDragListener, arrayOf("text/plain"))
     }
 
     protected open fun convertWithLock(showDialog: Boolean, askMerge: Boolean, listener: ConvertListener?) {
         try {
             if (askMerge) {
                 // askMerge first takes the note lock. The callback then continues the conversion.
-                getAccount().lockManager().acquireLock(getGuid(), isLinked, isBusiness, ConvertLockCallback(this, showDialog, listener))
+                getAccount().cacheManager.acquireLockAsync(getGuid(), isLinked, isBusiness, ConvertLockCallback(this, showDialog, listener))
             } else {
                 convertToRte(showDialog, false, listener)
             }
@@ -1096,7 +1088,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             ErrorReporter.report(e)
             contentView.addView(editSkittle)
         }
-        skittleController = SkittleScrollTracker()
+        skittleController = SwipeTracker()
         editSkittle!!.setEditClickListener(Runnable {
             Tracker2.trackEvent("edit skittle", "CeNoteFragment", "edit", 0L)
             val activity = mActivity
@@ -1145,7 +1137,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     }
 
     protected open fun trackRteEvent(action: String) {
-        Tracker.trackEventWithMap("RTE", action, " ", NoteTrackingParams(this))
+        Tracker2.trackEvent("RTE", action, " ", getTrackingParams())
     }
 
     /**
@@ -1199,7 +1191,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                     headerIntent.putExtra("PERMISSIONS", com.evernote.ui.helper.NotePermissions.toExtra(permissions))
                 }
                 headerIntent.putExtra("WORKSPACE_NAME", workspaceName)
-                noteHeader.bind(cursor, headerIntent, null)
+                noteHeaderView.initFromIntent(cursor, headerIntent, null)
                 noteTitle = cursor.getTitle(0)
                 updateTitle()
                 val oldCursor = noteCursor
@@ -1259,15 +1251,15 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             }
 
             R.id.create_summary -> {
-                val eventData = HashMap<TrackingParam, String>()
+                val eventData = HashMap<CustomDimension, String>()
                 val attributes = HashMap<String, String>()
                 val noteDraft = draftHolder.getNoteDraft()
                 if (noteDraft != null) {
-                    attributes["note_source_type"] = noteDraft.getSourceApp()
+                    attributes["note_source_type"] = noteDraft.getSourceApplication()
                 }
-                eventData[TrackingParam.NOTE_ID] = getGuid()
-                eventData[TrackingParam.USER_ID] = Global.accountManager().getAccount().getUserId().toString()
-                Tracker.trackEventWithMaps("auto_summary", "notedetail_menu", "click_make_summary", eventData, attributes)
+                eventData[CustomDimension.NOTE_ID] = getGuid()
+                eventData[CustomDimension.USER_ID] = Global.accountManager().getAccount().userId.toString()
+                Tracker2.trackEvent("auto_summary", "notedetail_menu", "click_make_summary", eventData, attributes)
                 if (inEditMode) {
                     generateSummary()
                 } else {
@@ -1284,7 +1276,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 } else {
                     Tracker2.trackEvent("templates", "show_upsell_message", "create_custom_template", null)
                     val message = mActivity.getString(R.string.dialog_template_upgrade_msg)
-                    val promoText = PaywallConfig.getText("paywall_discount_templates")
+                    val promoText = PayWallDiscountHelper.getDiscountText("paywall_discount_templates")
                     val text = if (TextUtils.isEmpty(promoText)) message else promoText
                     val activity = mActivity
                     UpgradeDialog.create(
@@ -1292,7 +1284,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                         (activity as EvernoteFragmentActivity).getString(R.string.dialog_template_upgrade_title),
                         mActivity.getString(R.string.dialog_template_upgrade_msg), text,
                         mActivity.getString(R.string.dialog_template_upgrade_btn_cancel),
-                        TemplateUpgradeClickListener(this), TemplateUpgradeCancelListener(this)
+                        OpenTemplateUpsellRunnable(this), TrackDismissUpsellRunnable(this)
                     ).show()
                 }
                 Tracker2.trackEvent("templates", "convert_to_template", "option", 0L)
@@ -1305,7 +1297,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             }
 
             R.id.discard -> {
-                confirmDiscard(Callback<Any?> { confirmed ->
+                confirmDiscard(ResultCallback<Any?> { confirmed ->
                     if (confirmed as Boolean && isAttachedToActivity()) {
                         showDialog(3384)
                     }
@@ -1337,9 +1329,9 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             }
 
             R.id.export_note_to_et -> {
-                C2tTracker.track("note_menu", "click_export_note")
+                C2tViewHelper.trackClick("note_menu", "click_export_note")
                 val activity = getOwnerActivity()
-                C2tExporter.export(activity, 1, getGuid())
+                EtExportManager.checkAndStartExport(activity, 1, getGuid())
                 return true
             }
 
@@ -1411,19 +1403,17 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 LOG.debug("###### goto_note_version_list ==$hasVersionHistory", null)
                 if (hasVersionHistory) {
                     RxJavaPlugins.onAssembly(
-                        io.reactivex.internal.operators.observable.ObservableCreate(VersionHistoryPermissionSource.INSTANCE)
+                        io.reactivex.internal.operators.observable.ObservableCreate(AlwaysTrueSubscriber.INSTANCE)
                     ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(object : com.bumptech.glide.f_2<Boolean>() {
-                            override fun onNext(value: Boolean) {
-                                HistoryListActivity.start(getOwnerActivity(), getNoteGuid())
-                            }
+                        .subscribe(Consumer<Boolean> {
+                            HistoryListActivity.start(getOwnerActivity(), getNoteGuid())
                         })
                 } else {
                     NoteVersionDialog(context, getNoteGuid(), getAccount()).show()
                 }
                 Tracker2.trackEvent(
                     "RTE", "click_noteversion", "from_more",
-                    "note_id=" + getNoteGuid() + ",user_id=" + getAccount().getUserId()
+                    "note_id=" + getNoteGuid() + ",user_id=" + getAccount().userId
                 )
                 return true
             }
@@ -1448,15 +1438,15 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                             (noteRequester as PublishRepositoryImpl).unpublish(
                                 publishId, getGuid(), UnpublishSuccessCallback(this), UnpublishErrorCallback.INSTANCE
                             )
-                        }.setPositiveButton(R.string.cancel, DismissClickListener.INSTANCE).create()
+                        }.setPositiveButton(R.string.cancel, DismissDialogListener.INSTANCE).create()
                         .show()
-                } else if (PrefUtil.getBoolean(mActivity, "share_note_with_attachment_file", false)) {
+                } else if (PreferenceHelper.getBoolean(mActivity, "share_note_with_attachment_file", false)) {
                     openPublishPreview()
                 } else {
-                    val source = ShareStateSource(this)
+                    val source = AttachmentTypeChecker(this)
                     RxJavaPlugins.onAssembly(io.reactivex.internal.operators.observable.ObservableCreate(source))
                         .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(ShareObserver(this))
+                        .subscribe(ShareAttachmentsObserver(this))
                 }
                 return true
             }
@@ -1568,13 +1558,12 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             // Linked notes need the notebook owner's user id, which is fetched asynchronously. An
             // owner id of 0 counts as failure.
             val noteGuid = noteCursor.getGuid(0)
-            val userId = getAccount().getUserId()
+            val userId = getAccount().userId
             val webApiUrlPrefix = getAccount().info().getWebPrefixUrl()
             if (isLinked) {
                 val linkedNotebookGuid = noteCursor.getLinkedNotebookGuid(0)
-                NoteLinkAsyncTask(getAccount(), linkedNotebookGuid, object : AsyncTaskCallback {
-                    override fun onResult(e: Exception?, result: Any?) {
-                        val info = result as LinkedNotebookInfo?
+                NoteLinkAsyncTask(getAccount(), linkedNotebookGuid, object : AsyncTaskListener<SharedNotebookRecord> {
+                    override fun onCompleted(e: Exception?, info: SharedNotebookRecord?) {
                         if (isAttachedToActivity()) {
                             try {
                                 if (e != null) {
@@ -1586,16 +1575,16 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                                         null
                                     )
                                     ToastUtils.showResourceAtGravity(R.string.operation_failed, 1, 0)
-                                } else if (info.ownerId == 0) {
+                                } else if (info.ownerUserId == 0) {
                                     ToastUtils.showResourceAtGravity(R.string.operation_failed, 1, 0)
                                     LOG.error(
                                         "could not get owner userid noteguid= $noteGuid linkedNBGuid=$linkedNotebookGuid",
                                         null
                                     )
                                 } else {
-                                    LinkClipboard.copy(
-                                        NoteLinkBuilder.build(
-                                            noteGuid, "" + info.ownerId,
+                                    ClipboardUtils.copyToClipboard(
+                                        NoteLinks.buildPublicUrl(
+                                            noteGuid, "" + info.ownerUserId,
                                             info.linkedNotebook.getWebApiUrlPrefix()
                                         ), true
                                     )
@@ -1607,10 +1596,10 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                         }
                     }
 
-                    override fun onCancelled() {}
-                }).start()
+                    override fun onStarted() {}
+                }).executeAsync()
             } else {
-                LinkClipboard.copy(NoteLinkBuilder.build(noteGuid, "" + userId, webApiUrlPrefix), true)
+                ClipboardUtils.copyToClipboard(NoteLinks.buildPublicUrl(noteGuid, "" + userId, webApiUrlPrefix), true)
             }
         } catch (e: Exception) {
             ToastUtils.showResourceAtGravity(R.string.operation_failed, 1, 0)
@@ -1640,7 +1629,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         val canEdit = canEdit()
         LOG.debug("updateEditSkittleAppearance(): $canEdit", null)
         if (!canEdit) {
-            skittle.setReadOnlyMode(true)
+            skittle.setLocked(true)
             // When editing is blocked only by another user's lock, tapping the skittle shows the
             // lock dialog, not a read-only message.
             if (!isReadOnly() && isLockedByOtherUser()) {
@@ -1659,7 +1648,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             if (isInEditMode) {
                 skittle.setHidden(true)
             } else {
-                skittle.setReadOnlyMode(false)
+                skittle.setLocked(false)
             }
         }
         if (isFindingInNote) {
@@ -1699,7 +1688,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         } else if (askMerge && !isReadOnly()) {
             saveAndLock(false, false, null, true)
         }
-        getAccount().lockManager().queryLockStatus(
+        getAccount().cacheManager.updateLocalNoteAsync(
             getGuid(), isLinked, linkedNotebookGuid, linkedNotebookRestrictions, isBusiness,
             ConvertRefreshCallback(listener)
         )
@@ -1707,7 +1696,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
     override fun handleSyvoTroTimeout() {
         LOG.debug("lock:handleSyvoTroTimeout()", null)
-        saveNow(true, false, LockTimeoutSaveListener(this))
+        saveNow(true, false, LockTimeoutListener(this))
     }
 
     protected open fun duplicateNote(
@@ -1718,14 +1707,14 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         spaceNotebookId: String?
     ) {
         DuplicateNoteAsyncTask(
-            this, NoteReferences.getInstance().forGuid(getAccount(), getGuid()), notebookGuid, isLinked,
+            this, getGuid(), notebookGuid, isLinked,
             targetNotebookGuid, isLinkedNotebook, spaceId, spaceNotebookId,
-            object : AsyncTaskCallback {
-                override fun onCancelled() {
-                    LOG.debug("cancelled - called", null)
+            object : AsyncTaskListener<Any?> {
+                override fun onStarted() {
+                    LOG.debug("started - called", null)
                 }
 
-                override fun onResult(e: Exception?, result: Any?) {
+                override fun onCompleted(e: Exception?, result: Any?) {
                     if (isAttachedToActivity()) {
                         if (e != null) {
                             ToastUtils.showResourceAtGravity(R.string.create_error, 0, 0)
@@ -1737,7 +1726,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                                 if (isShareSpace) {
                                     Tracker2.trackEvent("SPACE", "copy_note", "copy_note_success", null)
                                 }
-                                ToastUtils.show(
+                                ToastUtils.showText(
                                     getString(
                                         R.string.note_duplicated, targetNotebook,
                                         getString(if (isShareSpace) R.string.spaces else R.string.notebook)
@@ -1823,8 +1812,12 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         }
     }
 
-    open fun getTrackingParams(): Map<TrackingParam, String> {
-        return NoteTrackingParams(this)
+    /** The note and the user, as dimensions of this note's tracking events. */
+    open fun getTrackingParams(): Map<CustomDimension, String> {
+        return hashMapOf(
+            CustomDimension.NOTE_ID to getGuid(),
+            CustomDimension.USER_ID to getAccount().userId.toString()
+        )
     }
 
     override fun getLayoutResource(): Int {
@@ -1864,7 +1857,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         return attachments
     }
 
-    open fun getNoteTitle(): String {
+    override fun getNoteTitle(): String {
         return draftHolder.getNoteDraft().getTitle()
     }
 
@@ -1881,7 +1874,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     }
 
     open fun getMenuItemStates(): ArrayList<RightDrawerCeMenuActivity.MenuItemState> {
-        val items = MenuUtil.getItems(optionsMenu)
+        val items = ToolbarUtils.getMenuItems(optionsMenu)
         val states = ArrayList<RightDrawerCeMenuActivity.MenuItemState>(items.size)
         for (item in items) {
             val state = RightDrawerCeMenuActivity.MenuItemState(item)
@@ -1895,13 +1888,13 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 }
 
                 R.id.create_shortcut, R.id.remove_shortcut -> {
-                    state.title = item.title.toString()
+                    state.text = item.title.toString()
                     state.enabled = item.isEnabled
                     state.visible = item.isVisible
                 }
 
                 R.id.create_template, R.id.create_summary -> {
-                    state.title = item.title.toString()
+                    state.text = item.title.toString()
                     state.enabled = item.isEnabled
                     state.visible = item.isVisible
                 }
@@ -1911,7 +1904,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 }
 
                 R.id.fit_to_screen -> {
-                    state.title = item.title.toString()
+                    state.text = item.title.toString()
                 }
 
                 R.id.note_view_work_chat -> {
@@ -2052,7 +2045,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                         if (isPendingNewNote()) {
                             onNewNoteUploaded(this)
                         }
-                        notebookGuid = uploadedNotebookGuid
+                        mNotebookGuid = uploadedNotebookGuid
                     }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION)
             } else if (TextUtils.equals(guidToCheck, getGuid())) {
                 when (action!!) {
@@ -2144,7 +2137,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                     val source = TemplateCheckSource(this)
                     RxJavaPlugins.onAssembly(SingleCreate(source)).subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(TemplateItemUpdater(this, item), TemplateItemErrorHandler(this, item))
+                        .subscribe(MenuCheckUpdater(this, item), MenuErrorHandler(this, item))
                 }
             }
 
@@ -2189,7 +2182,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             R.id.fit_to_screen -> item.isVisible = false
 
             R.id.fix_rte_note -> item.isVisible =
-                isRteNote() && RemoteConfig.getInstance().get("rte_show_repair_menu", true)
+                isRteNote() && ConfigurationManager.getInstance().get("rte_show_repair_menu", true)
 
             // The first assignment is overwritten. Visibility depends only on being MainActivity
             // on a large screen outside landscape.
@@ -2230,7 +2223,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                     var isNoteOwner: Boolean
                     try {
                         val type = getAccount().notes().getNoteType(getNoteGuid())
-                        isNoteOwner = NoteCursorHelper.Ownership.PERSONAL == type
+                        isNoteOwner = NoteCursorList.NoteListType.PERSONAL == type
                     } catch (e: Exception) {
                         e.printStackTrace()
                         isNoteOwner = false
@@ -2291,7 +2284,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             R.id.restore_note -> item.isVisible = isInTrash()
 
             R.id.search_in_note -> item.isVisible =
-                Global.features().isEnabled(FeatureFlags.Feature.IN_NOTE_SEARCH, getAccount()) && !isInTrash()
+                Global.features().isEnabled(FeatureAvailabilityChecker.FeatureType.IN_NOTE_SEARCH, getAccount()) && !isInTrash()
 
             R.id.simplify_formatting -> item.isVisible = !(isReadOnly() || isLockedByOtherUser() || isInTrash())
 
@@ -2323,7 +2316,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         composer.discardChanges()
     }
 
-    open fun dismissProgressDialog() {
+    override fun dismissProgressDialog() {
         val dialog = progressDialog
         dialog?.dismiss()
     }
@@ -2339,13 +2332,13 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     override fun refreshNoteFromServer() {
         try {
             Tracker2.trackEvent("note", "note_action", "refresh", 0L)
-            showProgress(3408)
+            showProgressDialog(3408)
             mHandler.removeCallbacks(refreshTimeoutRunnable)
-            getAccount().lockManager().queryLockStatus(
+            getAccount().cacheManager.updateLocalNoteAsync(
                 getGuid(), isLinked, linkedNotebookGuid, linkedNotebookRestrictions, isBusiness,
-                object : LockManager.LockCallback {
-                    override fun onLockResult(status: LockStatus) {
-                        lockCallback.onLockResult(status)
+                object : SyvoTroManager.SyvoTroCallback {
+                    override fun onResult(status: PresenceEvent) {
+                        lockCallback.onResult(status)
                         betterRemoveDialog(3379)
                         dismissProgress()
                     }
@@ -2395,8 +2388,8 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         ErrorReporter.report(IllegalStateException("CE should never use WebViewStyle"))
         Tracker2.trackEvent("internal_android_ce", "error", "startWebViewStyleEditing", 0L)
         val toast = ToastUtils.ToastBuilder(R.string.note_load_error, 1)
-        toast.setCentered()
-        toast.show()
+        toast.setGravity(android.view.Gravity.CENTER)
+        toast.build().show()
         closeNote()
     }
 
@@ -2451,17 +2444,16 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             if (anyTeamAccount) {
                 accountType = 2
             } else {
-                val info = Global.accountManager().getAccount().info()
-                accountType = if (!info.isPersonal()) 4 else 3
+                accountType = if (!Global.accountManager().getAccount().isPersonal) 4 else 3
             }
         }
         if (accountType != 1 && accountType != 2 && accountType != 4) {
-            TemplateGalleryActivity.openGallery(
+            TemplateGalleryActivity.startSupernote(
                 this, getNoteGuid(), super.getNotebookGuid(), coSpaceId, coSpaceNotebookId, isNewNote, true, isLinked
             )
         } else {
-            TemplateGalleryActivity.start(
-                this, getNoteGuid(), super.getNotebookGuid(), isPendingNewNote(), TemplateSource.UNO, isLinked
+            TemplateGalleryActivity.startGallery(
+                this, getNoteGuid(), super.getNotebookGuid(), isPendingNewNote(), EditorType.UNO, isLinked
             )
         }
     }
@@ -2472,7 +2464,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     }
 
     protected open fun performMenuAction(itemId: Int) {
-        for (item in MenuUtil.getItems(optionsMenu)) {
+        for (item in ToolbarUtils.getMenuItems(optionsMenu)) {
             if (item.itemId == itemId) {
                 onOptionsItemSelected(item)
                 break
@@ -2487,7 +2479,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     override fun getNavigationIcon(): Drawable {
         if (materialMenu == null) {
             materialMenu = MaterialMenuDrawable(
-                appContext, ThemeUtil.getColor(mActivity, R.attr.checkboxCheck),
+                appContext, mActivity.getThemeColor(R.attr.checkboxCheck),
                 MaterialMenuDrawable.Stroke.THIN, 1, 800
             )
             val state = getMenuIconState()
@@ -2509,8 +2501,8 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     protected open fun onOverflowButtonClick() {
         // The rate limiter allows one drawer open per 1000 ms, and none while the composer is
         // busy.
-        if (!composer.isBusy() && overflowClickLimiter.canProceed()) {
-            overflowClickLimiter.markUsed()
+        if (!composer.isBusy() && overflowClickLimiter.isExpired()) {
+            overflowClickLimiter.touch()
             val intent = Intent(
                 appContext,
                 if (TabletDetector.isTablet2()) TabletRightDrawerCeMenuActivity::class.java else RightDrawerCeMenuActivity::class.java
@@ -2597,13 +2589,13 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     /**
      * A synced save without its own listener gets the default save-and-sync callback.
      */
-    override fun saveDraft(exitEditing: Boolean, sync: Boolean, listener: Draft.SaveListener?) {
+    override fun saveDraft(exitEditing: Boolean, sync: Boolean, listener: BaseDraft.Completion?) {
         super.saveDraft(exitEditing, sync, if (listener == null && sync) SaveAndSyncCallback() else listener)
     }
 
     protected open fun fixRteNote() {
         try {
-            val path = getAccount().fileManager().getNoteDirectory(getGuid(), isLinked, false)
+            val path = getAccount().localStore.getNoteDirectory(getGuid(), isLinked, false)
             val directory = File(path)
             if (directory.exists() && directory.isDirectory) {
                 // Deletes the note's local cached files and then forces a full CE reload so they
@@ -2624,7 +2616,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
      * running.
      */
     open fun scheduleAutoSave() {
-        if (autoSaveTimer.getValue()) {
+        if (autoSaveTimer.get() == true) {
             return
         }
         cancelAutoSave()
@@ -2641,7 +2633,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     open fun onRteConversionResult(result: ConvertResult) {
         when (result) {
             ConvertResult.SUCCESS -> {
-                getAccount().lockManager().queryLockStatus(
+                getAccount().cacheManager.updateLocalNoteAsync(
                     getGuid(), isLinked, linkedNotebookGuid, linkedNotebookRestrictions, isBusiness
                 ) {
                     reloadNote()
@@ -2702,13 +2694,13 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     }
 
     override fun onScrollChanged(left: Int, top: Int, oldLeft: Int, oldTop: Int) {
-        val shouldHide = skittleController!!.onScroll(top, oldTop)
+        val shouldHide = skittleController!!.track(top, oldTop)
         if (shouldHide.isPresent()) {
             val activity = mActivity
             if ((activity == null || !(activity as EvernoteFragmentActivity).isSoftKeyboardVisible()) && canEdit()) {
                 // Changes visibility only when the wanted state differs from the current one, then
                 // resets the scroll tracker.
-                if ((userEditing || isNewNote || shouldHide.get()) != editSkittle!!.isHidden()) {
+                if ((userEditing || isNewNote || shouldHide.get()) != editSkittle!!.getHidden()) {
                     editSkittle!!.setHidden(userEditing || isNewNote || shouldHide.get() || isFindingInNote)
                     skittleController!!.reset()
                 }
@@ -2749,12 +2741,12 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 } else {
                     val duplicate = DuplicateNoteRunnable(this, targetNotebookGuid, isLinkedNotebook, title, spaceId, spaceNotebookId)
                     saveWithProgress(false, duplicate, object : SaveAndSyncCallback() {
-                        override fun onSaveAborted(error: SaveError?) {
+                        override fun onSyncError(error: ErrorDetail?) {
                             if (error != null && error.code == 2) {
                                 dismissDialog()
                                 duplicate.run()
                             } else {
-                                super.onSaveAborted(error)
+                                super.onSyncError(error)
                             }
                         }
                     }, R.string.saving_note)
@@ -2787,12 +2779,12 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 val result = serializable as? TemplateApplyResult
                 if (result != null) {
                     if (result is TemplateNoteApplyResult) {
-                        val noteIntent = Intent(context, Routes.NoteView.activityClass())
+                        val noteIntent = Intent(context, TaskNavigation.NoteRouter.noteActivityClass())
                         noteIntent.putExtra("note_guid", result.noteGuid)
                         // 335544320 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP.
                         noteIntent.flags = 335544320
                         if (result.isSuperNote) {
-                            noteIntent.putExtra("SOURCE", NoteSource.SUPER_NOTE)
+                            noteIntent.putExtra("SOURCE", ContentClassConstants.SUPER_NOTE_VALUE)
                         }
                         startActivity(noteIntent)
                         if (getOwnerActivity() != null) {
@@ -2817,12 +2809,12 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
-        EventBus.getInstance().register(this)
+        BadgeNotifier.getInstance().register(this)
         connectivityReceiver = ConnectivityReceiver()
         val filter = IntentFilter()
         filter.addAction("android.net.conn.CONNECTIVITY_CHANGE")
         mActivity.registerReceiver(connectivityReceiver, filter)
-        PaywallConfig.refresh()
+        PayWallDiscountHelper.clearPaywallConfig()
     }
 
     override fun onCreateDialog(id: Int): Dialog? {
@@ -2845,7 +2837,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                         closeNote()
                     }.create()
 
-                3440 -> return (qzonePresenter as QzonePresenter).createShareDialog()
+                3440 -> return qzonePresenter!!.createDialog()
 
                 3441 -> return ENAlertDialogBuilder(mActivity)
                     .setTitle(R.string.note_still_loading_dlg_title)
@@ -2899,7 +2891,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             inEditMode = bundle.getBoolean("CE_IN_EDIT_MODE", false)
             isFindingInNote = bundle.getBoolean("SI_IS_FINDING_IN_NOTE", false)
         }
-        val view = super.onCreateView(inflater, group, bundle)
+        val view = super.onCreateView(inflater, group, bundle)!!
         findInNoteControl = FindInNoteControl(bundle)
         val onUndoRedoClicked = View.OnClickListener { clicked ->
             // Show and reschedule hiding whenever an undo/redo button is clicked
@@ -2931,7 +2923,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 .getBooleanExtra("intent_param_pad_land_fragment_to_activity_click", false)
         }
         val playerUi = view.findViewById<View>(R.id.audio_player) as AudioPlayerUI
-        audioPlayer = AudioPlayerController(playerUi, true)
+        audioPlayer = AudioController(playerUi, true)
         undoRedoContainer = view.findViewById(R.id.undo_redo_container)
         undoButton = undoRedoContainer!!.findViewById(R.id.undo_btn)
         undoButton!!.setOnClickListener(onUndoRedoClicked)
@@ -2966,7 +2958,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 if (!quotaExceeded && numExceeded && !sizeExceeded) {
                     message = requireContext().getString(R.string.space_paywall_note_ce_num)
                 }
-                ToastUtils.show(
+                ToastUtils.showText(
                     if (TextUtils.isEmpty(message)) requireContext().getString(R.string.space_paywall_note_ce_multi) else message,
                     1
                 )
@@ -2976,13 +2968,13 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     }
 
     override fun onDestroy() {
-        HttpClient.getInstance().cancel(SummaryService::class.java)
+        HttpClient.getInstance().cancel(SummaryClient)
         val receiver = connectivityReceiver
         if (receiver != null) {
             mActivity.unregisterReceiver(receiver)
         }
         super.onDestroy()
-        EventBus.getInstance().unregister(this)
+        BadgeNotifier.getInstance().unregister(this)
         val player = audioPlayer
         player?.release()
     }
@@ -3046,19 +3038,19 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 if (!isDirty() && !inEditMode && !userEditing) {
                     showNoAccessDialog()
                 } else {
-                    saveNow(false, true, object : Draft.SaveListener {
-                        override fun onSaveFinished() {
+                    saveNow(false, true, object : BaseDraft.Completion {
+                        override fun onComplete() {
                             DuplicateNoteAsyncTask(
                                 this@CeNoteFragment,
-                                NoteReferences.getInstance().forGuid(getAccount(), getGuid()),
+                                getGuid(),
                                 notebookGuid, isLinked,
                                 getAccount().info().getDefaultNotebookGuid(), false, "", "",
-                                object : AsyncTaskCallback {
-                                    override fun onCancelled() {
-                                        LOG.debug("cancelled - called", null)
+                                object : AsyncTaskListener<Any?> {
+                                    override fun onStarted() {
+                                        LOG.debug("started - called", null)
                                     }
 
-                                    override fun onResult(e: Exception?, result: Any?) {
+                                    override fun onCompleted(e: Exception?, result: Any?) {
                                         if (isAttachedToActivity()) {
                                             if (e != null) {
                                                 ToastUtils.showResourceAtGravity(R.string.create_error, 0, 0)
@@ -3079,7 +3071,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         if (qzonePresenter == null) {
             qzonePresenter = QzonePresenter(this)
         }
-        (qzonePresenter as QzonePresenter).startShare()
+        qzonePresenter!!.checkAuth()
     }
 
     override fun scrollToTop() {
@@ -3157,22 +3149,22 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         return buildLockUserEditingDialog(3378)
     }
 
-    override fun checkCanDiscard(callback: Callback<Boolean>, hasChanges: Boolean): OptionalResult<Boolean> {
+    override fun checkCanDiscard(callback: ResultCallback<Boolean>, hasChanges: Boolean): OptionalValue<Boolean> {
         // Save state 1 with changes answers right away. Otherwise CE is asked asynchronously for
         // unsaved changes.
         if (hasChanges && getSaveStatus().state == 1) {
             callback.accept(hasChanges)
-            return OptionalResult.of(hasChanges)
+            return OptionalValue.of(hasChanges)
         }
         keepEditingOnPause = true
         composer.checkUnsavedChanges(callback)
-        return OptionalResult.empty()
+        return OptionalValue.empty()
     }
 
     protected open fun showRteConvertDialog() {
         trackRteEvent("show_turn_to_rte_window")
         conversionPending = false
-        DialogUtil.builder(context).setTitle(R.string.rte_convert_dialog_title)
+        ENAlertDialogBuilder(context).setTitle(R.string.rte_convert_dialog_title)
             .setMessage(R.string.rte_convert_dialog_message)
             .setPositiveButton(R.string.rte_convert_now, RteConvertClickListener(this, 1))
             .setNegativeButton(R.string.rte_convert_not_now) { dialog, _ ->
@@ -3264,7 +3256,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
     override fun onUserInteraction() {
         super.onUserInteraction()
-        val activity = Global.visibility().getTopActivity()
+        val activity = Global.visibility()?.activity
         if (activity is RightDrawerCeMenuActivity) {
             activity.finishDrawer()
         }
@@ -3281,7 +3273,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
     override fun viewAttachment(attachment: Attachment, ocrOnClose: Boolean, ignoreContentLength: Boolean) {
         // Make sure the note has been saved before viewing an unsaved attachment
-        if (!ViewUtil.isStoredLocally(attachment.getUri())) {
+        if (!NetworkUtils.isContentProviderUri(attachment.getUri())) {
             LOG.debug("viewAttachment(): save first before viewing attachment", null)
             if (draft == null) {
                 try {
@@ -3293,7 +3285,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             val runnable = Runnable {
                 resolveAttachmentGuid(attachment)
                 if (attachment.guid != null) {
-                    val uri = EvernoteContract.ResourceUris.getUri(
+                    val uri = ProviderUris.ResourceUriFactory.buildResourceUri(
                         getAccount().info().getUserId(), isLinkedNote(), attachment.guid
                     )
                     attachment.setUri(uri)
@@ -3301,7 +3293,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 super.viewAttachment(attachment, ocrOnClose, ignoreContentLength)
             }
             saveWithProgress(false, runnable, object : SaveAndSyncCallback() {
-                override fun onSaveAborted(error: SaveError?) {
+                override fun onSyncError(error: ErrorDetail?) {
                     LOG.debug("lock:handleSyvoTroTimeout::onSaveAborted", null)
                     if (error != null) {
                         val code = error.code
@@ -3311,7 +3303,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                         }
                         return
                     }
-                    super.onSaveAborted(error)
+                    super.onSyncError(error)
                 }
             }, R.string.saving_note)
         } else {
@@ -3387,7 +3379,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     open fun onEditSkittleRequested() {
         if (this is VersionDetailFragment) {
             val skittle = editSkittle
-            skittle?.hideImmediately()
+            skittle?.hideSkittles()
             return
         }
         startEditing(null, true)
@@ -3395,7 +3387,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
     override fun isReadOnly(): Boolean {
         val restrictions = getRestrictions()
-        getAccount().info().isPersonal()
+        getAccount().isPersonal
         return !restrictions.canEdit() || notePermissions.needsPermission || textSizeOverLimit || isInTrash()
             || this is VersionDetailFragment || isRestrictedView()
     }
@@ -3442,7 +3434,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                     (mActivity as TabletMainActivity).setFullScreen(true)
                 }
                 val skittle = editSkittle
-                skittle?.hideImmediately()
+                skittle?.hideSkittles()
             }
             // If on main thread, execute immediately
             if (NetworkUtils.isMainThread()) {
@@ -3453,7 +3445,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         }
         if (lockState.canAcquireLock && !isRteNote()) {
             LOG.debug("startEditing(): Can acquire note lock. Acquiring note lock ...", null)
-            getAccount().lockManager().acquireLock(getGuid(), isLinked, isBusiness, lockCallback)
+            getAccount().cacheManager.acquireLockAsync(getGuid(), isLinked, isBusiness, lockCallback)
         }
         // Is the draft created yet?
         if (draft == null) {
@@ -3476,7 +3468,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
     open fun onAwarenessChange(portraits: List<UserInfo>) {
         LOG.debug("###### awarenessChange portraits = " + portraits.size, null)
-        noteHeader.updateAwareness(portraits, getNoteGuid())
+        noteHeaderView.changePortraitData(portraits, getNoteGuid())
     }
 
     override fun isAttachmentRequest(requestCode: Int): Boolean {
@@ -3534,13 +3526,13 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
      * finish, and only sync completes it. cancel stops onFinished from running, but the dialog is
      * still dismissed.
      */
-    open inner class SaveAndSyncCallback : Draft.SaveCallback(Evernote.getAppContext(), getGuid()) {
+    open inner class SaveAndSyncCallback : BaseDraft.SaveCallbackBase(Evernote.getAppContext(), getGuid()) {
         private var onFinished: Runnable? = null
         private var allowOffline = false
         private var dialog: ProgressDialog? = null
         private var cancelled = false
 
-        override fun onSaveFinished() {
+        override fun onComplete() {
             LOG.debug("saveAndSync::onSaveFinished", null)
             wasSaved = true
             if (!allowOffline) {
@@ -3548,32 +3540,32 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             }
         }
 
-        override fun onSaveAborted(error: SaveError?) {
+        override fun onSyncError(error: ErrorDetail?) {
             LOG.debug("saveAndSync::onSaveAborted", null)
             dismissDialog()
             if (error == null) {
                 ToastUtils.show(R.string.not_saved_note_editor_message)
             } else {
-                ToastUtils.showText(error.message, 1)
+                ToastUtils.showText(error.details, 1)
             }
         }
 
-        override fun onSaveSkipped() {
+        override fun onSyncCancelled() {
             LOG.debug("saveAndSync::onSaveSkipped", null)
             finish()
         }
 
-        override fun onSyncFinished() {
+        override fun onSyncDone() {
             LOG.debug("saveAndSync::onSyncFinished", null)
             finish()
         }
 
-        override fun onBgSyncAborted() {
+        override fun onSyncFailed() {
             LOG.warning("saveAndSync::onBgSyncAborted ", null)
             dismissDialog()
         }
 
-        override fun onBgSaveChange(intent: Intent) {
+        override fun onNoteUploaded(intent: Intent) {
             // Catch the case where the save resulted in a new guid
             val newGuid = intent.getStringExtra("guid")
             val oldGuid = intent.getStringExtra("old_guid")
@@ -3654,7 +3646,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             val item = menu.findItem(R.id.search_in_note) ?: return
             bindMenuItem(item)
             if (isFindingInNote) {
-                MenuUtil.hideAll(menu)
+                ToolbarUtils.hideMenuItems(menu)
                 item.isVisible = true
             }
         }
@@ -3708,13 +3700,13 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         }
 
         fun startFind(item: MenuItem) {
-            Breadcrumbs.logAction("Find in note mode started in CE")
+            Breadcrumbs.log("Find in note mode started in CE")
             bindMenuItem(item)
             if (item.isActionViewExpanded) {
                 return
             }
             item.expandActionView()
-            MenuUtil.hideAll(menu)
+            ToolbarUtils.hideMenuItems(menu)
             item.isVisible = true
         }
 
@@ -3762,7 +3754,8 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             composer.clearFind()
             mHandler.post(FindCollapseRunnable(this))
             updateEditSkittleAppearance()
-            MenuUtil.invalidate(mActivity, this@CeNoteFragment)
+            mActivity.invalidateOptionsMenu()
+            refreshActionBar()
             KeyboardUtils.hideKeyboard(mActivity)
             return true
         }
@@ -3771,7 +3764,8 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             LOG.debug("FindInNoteControl -- onMenuItemActionExpand", null)
             isFindingInNote = true
             updateEditSkittleAppearance()
-            MenuUtil.invalidate(mActivity, this@CeNoteFragment)
+            mActivity.invalidateOptionsMenu()
+            refreshActionBar()
             if (!TextUtils.isEmpty(query)) {
                 search(query!!)
             }
@@ -3832,7 +3826,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 val session = EvernoteService.getSession(fragment.context, fragment.getAccount().info())
                 val uploaded = session.syncConnection.getNoteStore().getSyncState(session.authenticationToken).uploaded
                 LOG.debug("###### changeUploadedSize uploaded\uff1a\$uploaded", null)
-                fragment.getAccount().info().setUploadedBytes(uploaded)
+                fragment.getAccount().info().setUploaded(uploaded)
             } catch (e: Exception) {
                 LOG.error("###### changeUploadedSize error: " + e.message, null)
             }
@@ -3850,12 +3844,12 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             request.desc = version.desc
             request.guid = guid
             request.shard = shardId
-            request.uid = userId
+            request.uid = userId.toLong()
             request.collaboraters = version.uids
             val json = Gson().toJson(request)
             val httpRequest = HttpClient.getInstance().post()
             httpRequest.jsonBody(JSONObject(json))
-            httpRequest.addParam("auth", Global.accountManager().getAccount().getAuthToken())
+            httpRequest.addParam("auth", Global.accountManager().getAccount().authToken)
             httpRequest.url(Global.accountManager().getAccount().info().getServiceUrl() + "/third/rte/version/create")
             httpRequest.execute(RecoveryResponseCallback(onSuccess))
         }
@@ -3878,9 +3872,9 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 fragment.setNewNote(false)
                 fragment.mActivity.invalidateOptionsMenu()
                 fragment.refreshActionBar()
-                val activity = Global.visibility().getTopActivity()
+                val activity = Global.visibility()?.activity
                 if (activity is RightDrawerCeMenuActivity) {
-                    activity.updateMenuItems(fragment.getMenuItemStates())
+                    activity.applyMenuItemStates(fragment.getMenuItemStates())
                 }
             }
         }
