@@ -646,11 +646,9 @@ public class GoogleBillingFragment extends BillingFragment {
                 LOGGER.debug("checkBilling() TSP setup pending, user backed out of setup page", null);
                 betterShowDialog(4437);
 
-                // This only builds the sync options and reads values; no sync is started.
+                // A sync with a user refresh picks up the setup once the service has it.
                 if (getAccount().getAccountInfo().isTspSetupSyncNeeded()) {
-                    // only builds the sync options, no sync is started here
-                    new SyncService.SyncOptions(true, SyncService.SyncReason.BY_APP_IMP);
-                    String[] syncExtras = SyncService.SYNC_EXTRAS;
+                    SyncService.startSync(getContext(), new SyncService.SyncOptions(true, SyncService.SyncType.BY_APP_IMP), "TSP setup pending");
                 }
             }
         } catch (Exception e) {

@@ -808,12 +808,9 @@ public class PaymentManager {
      * 回调支付成功
      */
     void notifyPaymentSuccess(PaymentResult result) {
-        // crashCount, the SyncOptions object and the sync type array are created but never used,
-        // so no sync starts here.
+        // A sync with a user refresh brings in the new service level.
         int crashCount = Evernote.svgCrashCount;
-        new SyncService.SyncOptions(true, SyncService.SyncTrigger.BY_APP_IMP);
-
-        String[] arrayOfString = SyncService.SYNC_TYPES;
+        SyncService.startSync(Evernote.getAppContext(), new SyncService.SyncOptions(true, SyncService.SyncType.BY_APP_IMP), "payment completed");
         if (listener != null) {
             listener.onSuccess(result);
         }

@@ -106,8 +106,7 @@ class PromoActivationTask implements Runnable {
                         PromoPrefs.recordTimestamp(appContext, PromoPrefs.promoKey(offer.getKey()));
 
                         int crashCount = Evernote.svgCrashCount;
-                        new SyncService.SyncOptions(true, SyncService.SyncReason.BY_APP_IMP);
-                        String[] syncTypes = SyncService.SYNC_TYPES;
+                        SyncService.startSync(Evernote.getAppContext(), new SyncService.SyncOptions(true, SyncService.SyncType.BY_APP_IMP), "promo activated");
 
                         activator.activity.activationDone(AppServices.accountManager().getAccount().getAccountInfo());
                         break;

@@ -206,7 +206,7 @@ public class RelatedNotesFinder {
         // A note whose USN is newer than the account's means the local copy is stale.
         if (maxUsn > currentUsn) {
             LOG.info("Search has notes that are not up to date.  Starting sync", null);
-            String[] syncExtras = SyncService.SYNC_EXTRAS;
+            SyncService.startSync(Evernote.getAppContext(), new SyncService.SyncOptions(), "related notes out of date");
         }
         return "notes.guid IN (SELECT guid FROM search_results WHERE search_def_id='" + searchDefId + "')";
     }

@@ -11,6 +11,7 @@ import android.widget.RemoteViewsService;
 
 import androidx.annotation.NonNull;
 
+import com.evernote.android.service.EvernoteJobIntentService;
 import com.evernote.client.Account;
 import com.evernote.client.AccountInfo2;
 import com.evernote.provider.EvernoteProvider;
@@ -214,21 +215,21 @@ public class WidgetListFactory implements RemoteViewsService.RemoteViewsFactory 
                     intent.putExtra("WidgetProviderClass", EvernoteWidgetListProvider.class.getName());
                     intent.putExtra("WIDGET_ID", appWidgetId);
 
-                    EvernoteWidgetListService.enqueue(EvernoteWidgetListService.class, intent);
+                    EvernoteJobIntentService.enqueue(EvernoteWidgetListService.class, intent);
                 } else if (listState.noNotes) {
                     Intent intent = new Intent(Intent.ACTION_RUN);
                     intent.putExtra("CAUSE_OF_UPDATE", "ACTION_WIDGET_NO_NOTES");
                     intent.putExtra("WidgetProviderClass", EvernoteWidgetListProvider.class.getName());
                     intent.putExtra("WIDGET_ID", appWidgetId);
 
-                    EvernoteWidgetListService.enqueue(EvernoteWidgetListService.class, intent);
+                    EvernoteJobIntentService.enqueue(EvernoteWidgetListService.class, intent);
                 } else {
                     Intent intent = new Intent(Intent.ACTION_RUN);
                     intent.putExtra("CAUSE_OF_UPDATE", "ACTION_UPDATE_LIST_VIEW");
                     intent.putExtra("WidgetProviderClass", EvernoteWidgetListProvider.class.getName());
                     intent.putExtra("WIDGET_ID", appWidgetId);
 
-                    EvernoteWidgetListService.enqueue(EvernoteWidgetListService.class, intent);
+                    EvernoteJobIntentService.enqueue(EvernoteWidgetListService.class, intent);
                 }
             }  else {
                 log.error("onDataSetChanged could not get widgetTransientInfo for " + appWidgetId, null);

@@ -52,7 +52,7 @@ class SharingUriHelper(
         }
     }
 
-    internal fun createContentUri(file: File, mode: AccessMode): Uri {
+    fun createContentUri(file: File, mode: AccessMode): Uri {
         val sharedFiles = SharingContentProvider.getSharedFiles()
         val path = Uri.encode("${idGenerator.generate()}/${file.name}", "/")
         val uri = Uri.Builder()

@@ -208,7 +208,7 @@ class TaskHomeFragment : BaseTaskListFragment<TaskCountPresenter>(), TaskListAct
             // active account's avatar is used.
             loadUrl(
                 if (DiscoveryUtils.isLoggedIn()) DiscoveryUtils.getInstance().avatarUrl
-                else Global2.accountManager().activeAccount.info().photoUrl
+                else Global2.accountManager().account.info().photoUrl
             )
         }
     }
