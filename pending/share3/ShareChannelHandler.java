@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import app.http.UserAgentInterceptor;
-import app.json.HttpCallback2;
+import httpcallback.HttpCallback2;
 import com.evernote.client.EvernoteService;
 import com.evernote.share.model.ShareInfo;
 import com.evernote.sharing.wechatminiprogram.ShareCallback;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.evernote.client.Account;
 import com.evernote.client.MessageSyncService;
-import messagedata.Message;
+import app.message.Message2;
 import app.message.ThreadRecipients;
 
 /**
@@ -22,11 +22,11 @@ public class MessageSyncHelper {
     /**
      * Returns whatever MessageSyncService.queueMessage returns.
      */
-    public long loadMessage(Message message, long skipReadMarker) {
+    public long loadMessage(Message2 message, long skipReadMarker) {
         return MessageSyncService.queueMessage(account, message, skipReadMarker);
     }
 
-    public long saveMessage(Message message, ThreadRecipients recipients) {
+    public long saveMessage(Message2 message, ThreadRecipients recipients) {
         return MessageSyncService.queueMessageWithSpec(account, message, recipients);
     }
 

@@ -40,28 +40,26 @@ import com.obnevio.discoveryinxiang.util.ShareTracker;
 import com.obnevio.oldEverTask.R;
 import com.obnevio.share.weibo.WBEntryActivity;
 
-import lang.Unit;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 import java.io.ByteArrayOutputStream;
 import java.util.HashMap;
 import java.util.Map;
 
-import target.StrokeSize;
 
-import function.ContentValuesBlock;
 
 import share2.ShareTarget;
 
 import tracking.event.CustomDimension;
 
-import ui.transition.Transition2;
 
-import http.HttpClient;
+import httpclient.HttpClient;
 
 import net.jalvovia.HttpRequest2;
 import net.jalvovia.RequestBuilderWithBody;
 
-import callback.HttpCallback2;
+import httpcallback.HttpCallback2;
 
 import share2.ShareLauncher;
 
@@ -79,7 +77,7 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
      * Supplies the bitmap to share as an image, delivered through a callback.
      */
     public interface BitmapRequester {
-        void requestBitmap(ContentValuesBlock<Bitmap, Unit> fn);
+        void requestBitmap(Function1<Bitmap, Unit> fn);
     }
 
     /**
@@ -188,7 +186,7 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
         }
 
 
-        final Activity activity = d1();
+        final Activity activity = requireActivity();
         if (activity != null) {
             if (iconTitleRes != 0) {
                 ((TextView) rootView.findViewById(R.id.share_icon_title)).setText(iconTitleRes);
@@ -263,7 +261,7 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
                 }
 
                 // ask the server whether the note is already published
-                RequestBuilderWithBody builder = HttpClient.getInstance().newRequest();
+                RequestBuilderWithBody builder = HttpClient.getInstance().get();
                 builder.addHeader("auth", authToken);
                 builder.addParam("noteGuid", inNoteGuid);
                 builder.url(Global2.accountManager().getAccount().getInfo().getServiceUrl() + "/third/discovery/client/restful/public/blog-note/exists");
@@ -317,7 +315,7 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
     @Override
     public void onClick(View v) {
 
-        final Activity activity = d1();
+        final Activity activity = requireActivity();
         if (activity == null || activity.isFinishing()) {
             return;
         }
@@ -338,7 +336,7 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
                     return;
                 }
 
-                BitmapCapture.INSTANCE.showLoadingDialog(d1(), R.string.ever_hub_saving, true);
+                BitmapCapture.INSTANCE.showLoadingDialog(requireActivity(), R.string.ever_hub_saving, true);
                 // The image share works on a clone, so the bitmap set here and later cleared in
                 // shareToTarget never reaches the shareInfo that the other targets use.
                 final ShareInfo sharePara = shareInfo.clone();
@@ -424,7 +422,7 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
 
                             // An empty token is sent as-is when reading it fails. A failed
                             // unpublish gives no message, and this dialog stays open.
-                            HttpRequest2 request = androidx.appcompat.view.c.i("auth", authToken);
+                            HttpRequest2 request = HttpClient.getInstance().post().addHeader("auth", authToken);
                             request.addParam("noteGuid", inNoteGuid);
                             request.url(Global2.accountManager().getAccount().getInfo().getServiceUrl() + "/third/discovery/client/restful/public/blog-note/unpublish");
                             request.enqueue(new HttpCallback2() {
@@ -458,13 +456,13 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
         }
 
         if (target == ShareTarget.CopyLink) {
-            if (NetworkUtils.copyToClipboard(d1(), shareInfo.targetUrl)) {
+            if (NetworkUtils.copyToClipboard(requireActivity(), shareInfo.targetUrl)) {
                 ToastUtils.showShortResource(R.string.copy_url);
             } else {
                 ToastUtils.showShortResource(R.string.operation_failed);
             }
         } else if (weiboInvoked && target == ShareTarget.WEIBO) {
-            WBEntryActivity.invoke(d1(), shareInfo);
+            WBEntryActivity.invoke(requireActivity(), shareInfo);
         } else {
             final Context context = getContext();
             String image;
@@ -478,9 +476,9 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
                 // The load finishes after the dismiss() at the end of onClick. The callback
                 // therefore uses the captured activity and shareTarget, because the fragment may
                 // already be detached by then.
-                Glide.with(context).load(image).into(new StrokeSize() {
+                Glide.with(context).load(image).into(new com.bumptech.glide.request.target.CustomTarget<Drawable>() {
                     @Override
-                    public void onResourceReady(@NonNull Object resource, @Nullable Transition2 transition) {
+                    public void onResourceReady(@NonNull Drawable resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                         Bitmap bmp = ((BitmapDrawable) resource).getBitmap();
                         // scale the thumbnail down to about 64 KB of pixel data
                         if (bmp.getByteCount() > 64 * 1024) {
@@ -519,6 +517,10 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
                     public void onLoadFailed(@Nullable Drawable errorDrawable) {
                         ShareLauncher.getInstance().sendToApp(activity, shareTarget, shareInfo);
                     }
+
+                    @Override
+                    public void onLoadCleared(@Nullable Drawable placeholder) {
+                    }
                 });
             } else {
                 ShareLauncher.getInstance().sendToApp(activity, target, shareInfo);
@@ -539,7 +541,7 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
             EverHubShareCardActivity.Companion.startMediaCard(activity, sharePara);
         } else {
             if (shareUserInfo != null) {
-                Context context = d1();
+                Context context = requireActivity();
                 EverHubShareUserInfo userInfo = shareUserInfo;
                 Intent intent = new Intent(context, ShareUserHomePageActivity.class);
                 BitmapCapture.INSTANCE.putBitmapExtra(intent, sharePara.getBmp());

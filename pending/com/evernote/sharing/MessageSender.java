@@ -14,8 +14,8 @@ import app.message.ThreadRecipients;
 import com.evernote.client.Account;
 import com.evernote.client.MessageSyncService;
 import com.evernote.messaging.ChatParticipant;
-import com.evernote.messaging.ContactLookup;
-import com.evernote.messaging.MessageStore;
+import com.evernote.messaging.IdentityUtil;
+import com.evernote.messaging.MessageSyncHelper;
 import com.evernote.messaging.MessageUtil;
 import com.evernote.messaging.recipient.RecipientItem;
 import com.evernote.note.composer.richtext.SpannedHtmlWriter;
@@ -44,7 +44,7 @@ public class MessageSender
 
     final Account account;
     UserProfileSuggester publicLinkHelper;
-    MessageStore messageService;
+    MessageSyncHelper messageService;
 
     static {
         int _emptyMessageSize;
@@ -58,7 +58,7 @@ public class MessageSender
         emptyMessageSize = _emptyMessageSize;
     }
 
-    public MessageSender(Account account, UserProfileSuggester publicLinkHelper, MessageStore messageService) {
+    public MessageSender(Account account, UserProfileSuggester publicLinkHelper, MessageSyncHelper messageService) {
         this.publicLinkHelper = publicLinkHelper;
         this.account = account;
         this.messageService = messageService;
@@ -141,9 +141,9 @@ public class MessageSender
             participant = blockException.mBlockedContact;
             if (participant != null && participant.userId > 0)
             {
-                s.account.contacts().updateBlockedState(participant.userId, false);
-                MessageStore store = s.messageService;
-                store.startSync("com.evernote.client.MessageStoreSyncService.SEND_BLOCKED_UPDATES_ACTION");
+                s.account.identities().updateBlockedState(participant.userId, false);
+                MessageSyncHelper store = s.messageService;
+                store.syncThread("com.evernote.client.MessageStoreSyncService.SEND_BLOCKED_UPDATES_ACTION");
             }
         }
     }
@@ -224,9 +224,9 @@ public class MessageSender
         if (threadId < 0 && messageId >= 0) {
             lCCheck = true;
         }
-        MessageStore service = s.messageService;
+        MessageSyncHelper service = s.messageService;
         // The returned id is stored on the message before it is returned.
-        long id = lCCheck ? service.saveLinkedThreadMessage(message2, messageId) : service.saveMessage(message2, threadRecipients);
+        long id = lCCheck ? service.loadMessage(message2, messageId) : service.saveMessage(message2, threadRecipients);
         message2.setId(id);
         return message2;
     }
@@ -243,7 +243,7 @@ public class MessageSender
      */
     static boolean validateParticipants(MessageSender sender, List<ChatParticipant> participants, List<RecipientItem> recipients, Attachment2 thread, boolean checkExternal) throws MessageSendException
     {
-        NoteCursorList.NoteType type;
+        NoteCursorList.NoteListType type;
         boolean onlyMe = false;
         // An empty list fails before any filtering.
         if (participants.isEmpty()) {
@@ -279,7 +279,7 @@ public class MessageSender
             if (thread.getGuid() != null && thread.getType() == AttachmentType.NOTE) {
                 try {
                     type = sender.account.notes().getNoteType(thread.getGuid());
-                    sendExternal = type == NoteCursorList.NoteType.BUSINESS || type == NoteCursorList.NoteType.UNKNOWN;
+                    sendExternal = type == NoteCursorList.NoteListType.BUSINESS || type == NoteCursorList.NoteListType.UNKNOWN;
                 } catch (Exception e) {
                     LOGGER.error(e, null);
                     sendExternal = true;
@@ -288,7 +288,7 @@ public class MessageSender
             if (sender.hasRemoteRecipients(participants, recipients) && sendExternal) {
                 ArrayList<String> names = new ArrayList<String>();
                 if (sender.hasRemoteRecipients(participants, recipients)) {
-                    ContactLookup.ContactSearch contactSearch = new ContactLookup.ContactSearch();
+                    IdentityUtil.ContactSearch contactSearch = new IdentityUtil.ContactSearch();
                     // Names come from the participants when any are left, and from the recipient
                     // items only when none are left.
                     if (!participants.isEmpty()) {

@@ -64,8 +64,8 @@ import com.evernote.client.tracker.Tracker2;
 import com.evernote.messaging.ChatParticipant;
 import com.evernote.messaging.IdentityUtil;
 import com.evernote.messaging.MessageComposerIntent;
-import com.evernote.messaging.MessagingHelper;
 import com.evernote.messaging.ThreadSuggestion;
+import com.evernote.messaging.MessageSyncHelper;
 import com.evernote.messaging.recipient.RecipientItem;
 import com.evernote.messaging.ui.NewShareRecipientField;
 import com.evernote.messaging.ui.RecipientField;
@@ -582,7 +582,7 @@ public class NewSharingFragment extends TiEvernoteFragment implements SharingVie
         MessageSender messageSender = new MessageSender(
                 getAccount(),
                 new UserProfileSuggester(),
-                new MessagingHelper(context, getAccount()));
+                new MessageSyncHelper(context, getAccount()));
         MessageSendPresenter messageSendPresenter = new MessageSendPresenter(
                 Logger2.forClass(MessageSendPresenter.class),
                 messageSender,

@@ -405,7 +405,7 @@ public class WeChatMiniProgramSharer {
                 }
 
                 if (phones != 0) {
-                    callback.onPhoneNumberBound();
+                    callback.onComplete();
                 }
             }
         }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING);
