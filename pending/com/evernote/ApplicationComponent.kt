@@ -9,7 +9,7 @@ import app.util2.Clock
 import com.evernote.android.account.AccountAppStartedReceiver
 import com.evernote.android.arch.appstart.AppProcess
 import com.evernote.android.arch.appstart.VersionCodeTracker
-import com.evernote.android.ce.webview.CeWebViewProvider
+import com.evernote.android.ce.webview.WebViewVersionProvider
 import com.evernote.android.experiment.ExperimentAllocationTracker
 import com.evernote.android.experiment.firebase.FirebaseConfigCoordinator
 import com.evernote.android.experiment.firebase.FirebaseCoordinatorHolder
@@ -42,12 +42,13 @@ import com.evernote.util.FeatureAvailabilityChecker
 import com.evernote.util.FileStore
 import com.evernote.util.SystemUtils
 import app.account.provider.EditorSettings
-import deviceinfo.DeviceInfo
-import editorconfig.EditorConfig
+import activity2.ActivityProvider
+import ce.dispatch.EditorManager
 import environment.Environment
 import service.factory.ProviderInjector
-import sharing.SharingManager
-import systemservices.SystemServices
+import service.factory.SharingUriHelper
+import app.sharing.SharingManager
+import com.evernote.util.SystemServices
 
 /**
  * The application's dependency component: the app-wide services, the injection of the classes that can't take
@@ -77,7 +78,8 @@ interface ApplicationComponent : PluralFormatterProvider, LogManagerProvider, Sp
 
     fun fileStore(): FileStore
 
-    fun deviceInfo(): DeviceInfo
+    /** Which activity is in the foreground, if any. */
+    fun deviceInfo(): ActivityProvider
 
     fun appProcess(): AppProcess
 
@@ -108,11 +110,15 @@ interface ApplicationComponent : PluralFormatterProvider, LogManagerProvider, Sp
 
     fun sharingManager(): SharingManager
 
+    /** Makes content URIs through which other apps read the app's files (the SharingContentProvider). */
+    fun sharingUriHelper(): SharingUriHelper
+
     fun workspaceRepository(): WorkspaceRepository
 
-    fun editorConfig(): EditorConfig
+    fun editorConfig(): EditorManager
 
-    fun ceWebViewProvider(): CeWebViewProvider
+    /** The version of the WebView installed on the device. */
+    fun ceWebViewProvider(): WebViewVersionProvider
 
     fun clock(): Clock
 
@@ -153,6 +159,10 @@ interface ApplicationComponent : PluralFormatterProvider, LogManagerProvider, Sp
     fun file(): FileStore = fileStore()
 
     fun syncEventSender(): SyncEventBus = syncEventBus()
+
+    /** The loader of the spaces' dashboard pages (one for the app). */
+    fun dashboardLoader(): com.evernote.ui.workspace.detail.WorkspaceDashboardLoader =
+        com.evernote.ui.workspace.detail.WorkspaceDashboardLoader.of(this)
 
     fun evernoteGcm(): EvernoteGCM = evernoteGCM()
 

@@ -719,7 +719,7 @@ open class NoteSharePresenter constructor(
             }
             val sender = SharingManager.getInstance()!!
             sender.sendNotification(userIds, username, changeType, presenter.mAttachGuid,
-                    Global.accountManager().currentAccount().info().userId.toString())
+                    Global.accountManager().getAccount().info().userId.toString())
             presenter.pendingItems = null
         }
     }
