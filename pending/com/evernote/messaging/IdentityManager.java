@@ -26,7 +26,7 @@ import com.evernote.util.ErrorReporter;
 import com.evernote.util.OfflineSearchUtil;
 import com.obnevio.oldEverTask.R;
 
-import converters.Converter;
+import query.Converter;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.internal.operators.single.SingleFromCallable;
 import io.reactivex.Single;

@@ -19,6 +19,8 @@ public class ChatParticipant {
     public boolean inSameBusiness;
     /** Whether the participant's profile was found by the lookup. */
     public boolean known;
+    /** Whether the identity was deactivated on the service; a deactivated one matches no contact lookup. */
+    public boolean deactivated;
     /** The privilege value the participant holds on the shared item. */
     public int privilege;
     /** The id of the participant's pending invitation; 0 when there is none. */
