@@ -85,7 +85,7 @@ class LoadSuggestionsTask implements Runnable {
         fragment.mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (fragment.isFragmentFinishing()) {
+                if (fragment.isParentFragmentExited()) {
                     return;
                 }
 
@@ -93,7 +93,7 @@ class LoadSuggestionsTask implements Runnable {
 
                 //Add the threads list adapter
                 if (fragment.messageThreadListAdapter == null) {
-                    fragment.messageThreadListAdapter = new MessageThreadListAdapter(fragment.context, fragment.getAccount(),
+                    fragment.messageThreadListAdapter = new MessageThreadListAdapter(fragment.mActivity, fragment.getAccount(),
                             fragment.suggestions, fragment.mActivity.getResources().getString(R.string.suggested_chats), false);
                     fragment.messageThreadListAdapter.setMessages(messages);
                     fragment.suggestionAdapter.addAdapter(0, "SUGGESTED_THREADS_ADAPTER", fragment.messageThreadListAdapter);
@@ -105,13 +105,13 @@ class LoadSuggestionsTask implements Runnable {
                 if ((fragment.attachmentType == AttachmentType.NOTEBOOK || fragment.notebookGuid != null)
                         && (fragment.suggestions == null || fragment.suggestions.size() < 5)) {
                     if (fragment.mThreadListSource == null) {
-                        fragment.mThreadListSource = new MessageThreadListFragment.PeopleSuggestionsAdapter(fragment.context);
+                        fragment.mThreadListSource = new MessageThreadListFragment.PeopleSuggestionsAdapter(fragment.mActivity);
                         fragment.suggestionAdapter.addAdapter(1, "SUGGESTED_PEOPLE_ADAPTER", fragment.mThreadListSource);
                     }
                     String guid = fragment.attachmentGuid != null ? fragment.attachmentGuid : fragment.notebookGuid;
                     fragment.mThreadListSource.load(guid);
                 }
-                fragment.updateSuggestionsView();
+                fragment.updateSuggestionsVisibility();
             }
         });
     }

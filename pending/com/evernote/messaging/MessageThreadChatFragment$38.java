@@ -54,7 +54,7 @@ class MessageThreadChatFragment$38 extends AsyncTask<Void, Void, Void> {
         } catch (Exception e) {
             // On an exception pendingIntent keeps its earlier value, and onPostExecute decides
             // based on that value.
-            MessageThreadChatFragment.logger.error("Error in checking sharing status", e);
+            MessageThreadChatFragment.LOGGER.error("Error in checking sharing status", e);
         }
         return null;
     }

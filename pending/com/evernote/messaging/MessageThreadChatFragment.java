@@ -134,6 +134,9 @@ import java.util.concurrent.atomic.AtomicReference;
 public class MessageThreadChatFragment extends EvernotePageFragment implements MessageSendListener, RecipientField.ActivityCallback, EvernoteDialogFragment.OnDialogClickListener {
 
     protected static final Logger2 LOGGER = new Logger2("MessageThreadChatFragment", null);
+
+    /** The composer intent for sharing the tapped attachment; null when it can't be shared. */
+    final java.util.concurrent.atomic.AtomicReference<Intent> pendingIntent = new java.util.concurrent.atomic.AtomicReference<>();
     public static final long UPDATE_THRESHOLD_MS = TimeUtils.hoursToMillis(1);
 
     /**

@@ -24,9 +24,9 @@ import com.evernote.share.model.ShareInfo;
 import com.evernote.util.Global2;
 import com.obnevio.oldEverTask.R;
 
-import http.HttpClient;
+import httpclient.HttpClient;
 
-import net.jalvovia.RequestBuilderWithBody;
+import net.jalvovia.HttpRequest2;
 
 import share2.ShareTarget;
 
@@ -47,7 +47,7 @@ public class PromotionShareDialogFragment extends DialogFragment implements View
     public void onClick(View v) {
         ShareTarget shareTarget = null;
         // Clicks arriving after the host activity is gone or finishing are ignored.
-        Activity activity = d1();
+        Activity activity = getActivity();
         if(activity == null || activity.isFinishing()){
             return;
         }
@@ -72,12 +72,12 @@ public class PromotionShareDialogFragment extends DialogFragment implements View
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            RequestBuilderWithBody req = HttpClient.getInstance().post();
+            HttpRequest2 req = HttpClient.getInstance().post();
             req.addParam("auth", auth);
             // The promotion path segment uses MOMENT, not MOMENTS, for the moments target;
             // activityCode comes from the fragment arguments and may be null.
             req.setUrl(Global2.accountManager().getAccount().info().getServiceUrl() + "/third/marketing/lottery/v1/promotion/" + activityCode + "/sharing/" + (shareTarget == ShareTarget.WECHAT ? "WECHAT" : "MOMENT"));
-            req.setCallback(new ShareInfoCallback(this,shareTarget,activity));
+            req.enqueue(new ShareInfoCallback(this,shareTarget,activity));
             // The dialog closes right away; ShareInfoCallback keeps this fragment and writes
             // shareInfo into it after it is dismissed.
             dismiss();
@@ -97,7 +97,7 @@ public class PromotionShareDialogFragment extends DialogFragment implements View
         if(getArguments() != null){
             activityCode = getArguments().getString("share_activity_code");
         }
-        Activity activity = d1();
+        Activity activity = getActivity();
         if(activity != null){
             Point displaySize = new Point();
             activity.getWindowManager().getDefaultDisplay().getSize(displaySize);

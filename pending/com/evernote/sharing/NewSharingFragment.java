@@ -379,8 +379,6 @@ public class NewSharingFragment extends TiEvernoteFragment implements SharingVie
                 if (ContactType.EMAIL.equals(recipient.contact.getType())) {
                     accessHolder.emailText.setText(recipient.contact.getId());
                     accessHolder.emailText.setVisibility(View.VISIBLE);
-                    int apiLevel = ViewUtils.apiLevel;
-                    int reportLevel = ErrorReporter.reportLevel;
                     params.removeRule(RelativeLayout.CENTER_VERTICAL);
                 } else {
                     accessHolder.emailText.setVisibility(View.GONE);
@@ -407,7 +405,6 @@ public class NewSharingFragment extends TiEvernoteFragment implements SharingVie
                         NewSharingPresenter.ShareAction action = NewSharingPresenter.toPrivilegeLevel(position);
                         getSharingPresenter().onPrivilegeChange(shareItem, action);
                         new SyncService.SyncOptions();
-                        String[] syncActions = SyncService.ACTIONS;
                     }
 
                     @Override
@@ -808,12 +805,12 @@ public class NewSharingFragment extends TiEvernoteFragment implements SharingVie
 
     @Override
     public void onRecipientsAdded(List<RecipientItem> recipients) {
-        refreshOptionsMenu();
+        refreshToolbarMenu();
     }
 
     @Override
     public void onRecipientRemoved(RecipientItem expelledRecipient) {
-        refreshOptionsMenu();
+        refreshToolbarMenu();
     }
 
 
@@ -839,7 +836,7 @@ public class NewSharingFragment extends TiEvernoteFragment implements SharingVie
                     // that is neither shows nothing.
                     if (result.isSuccess()) {
                         view.setSaveEnabled(false);
-                    } else if (result.isFailure()) {
+                    } else if (result.isSendFailed()) {
                         view.setSaveEnabled(true);
                     }
                 }
@@ -873,7 +870,6 @@ public class NewSharingFragment extends TiEvernoteFragment implements SharingVie
     public void onDestroy() {
         super.onDestroy();
         new SyncService.SyncOptions();
-        String[] syncActions = SyncService.ACTIONS;
     }
 
     /**
@@ -990,7 +986,6 @@ public class NewSharingFragment extends TiEvernoteFragment implements SharingVie
         String text = mActivity.getString(type == AttachmentType.NOTE ? R.string.sending_note : R.string.sending_notebook);
         ToastUtils.showText(text, Toast.LENGTH_LONG);
         new SyncService.SyncOptions(false, SyncService.SyncType.MANUAL);
-        String[] syncActions = SyncService.ACTIONS;
         finishActivity();
     }
 
@@ -1408,8 +1403,6 @@ public class NewSharingFragment extends TiEvernoteFragment implements SharingVie
                             params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
                         } else {
                             descView.setVisibility(View.GONE);
-                            int apiLevel = ViewUtils.apiLevel;
-                            int reportLevel = ErrorReporter.reportLevel;
                             params.removeRule(RelativeLayout.CENTER_VERTICAL);
                         }
                         titleView.setLayoutParams(params);
@@ -1754,7 +1747,7 @@ public class NewSharingFragment extends TiEvernoteFragment implements SharingVie
 
     @Override
     public void refreshRecipients() {
-        refreshOptionsMenu();
+        refreshToolbarMenu();
     }
 
     @Override

@@ -114,7 +114,7 @@ class HvaCarouselPageFragment :
     @Inject
     lateinit var cardProducer: dagger.Lazy<HvaCarouselPresenter>
 
-    override fun providePresenter(): HvaCarouselPresenter = cardProducer.get()
+    override fun createPresenter(): HvaCarouselPresenter = cardProducer.get()
 
     override fun getEvents(): io.reactivex.Observable<CarouselAction> = actionRelay
 

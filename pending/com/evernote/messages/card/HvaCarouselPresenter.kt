@@ -30,7 +30,7 @@ class HvaCarouselPresenter(
      * Relay replays the latest state to new subscribers of state.
      */
     private val stateRelay: BehaviorRelay<HvaCarouselState> = BehaviorRelay.create()
-    override val state: Observable<HvaCarouselState>
+    val state: Observable<HvaCarouselState>
         get() = stateRelay
 
     private val uiEventRelay = PublishRelay.create<CarouselAction>()
