@@ -10,7 +10,7 @@ import com.google.gson.Gson;
 
 import httpcallback.HttpCallback2;
 
-import sharing.ShareHelper;
+import share2.ShareLauncher;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -49,7 +49,7 @@ class ShareInfoCallback extends HttpCallback2 {
             RequestManager loader = Glide.with(this.fragment.dialogView.getContext());
             loader.load(promotionShareIcon).into(new ThumbnailLoadCallback(this));
         } else {
-            ShareHelper.getInstance().share(this.activity,this.shareTarget,this.fragment.shareInfo);
+            ShareLauncher.getInstance().sendToApp(this.activity,this.shareTarget,this.fragment.shareInfo);
         }
     }
 

@@ -11,7 +11,7 @@ import java.io.ByteArrayOutputStream;
 
 import images.ImageTarget;
 
-import sharing.ShareHelper;
+import share2.ShareLauncher;
 
 import share2.ShareTarget;
 
@@ -52,12 +52,12 @@ class ThumbnailLoadCallback extends ImageTarget {
             this.callback.fragment.shareInfo.thumbData = out.toByteArray();
         }
 
-        ShareHelper.getInstance().share(this.callback.activity, this.callback.shareTarget, this.callback.fragment.shareInfo);
+        ShareLauncher.getInstance().sendToApp(this.callback.activity, this.callback.shareTarget, this.callback.fragment.shareInfo);
     }
 
     @Override
     public void onLoadCleared(@Nullable Drawable placeholder) {
         // When the load is cleared, the share still goes ahead with no new thumbnail set.
-        ShareHelper.getInstance().share(this.callback.activity, this.callback.shareTarget, this.callback.fragment.shareInfo);
+        ShareLauncher.getInstance().sendToApp(this.callback.activity, this.callback.shareTarget, this.callback.fragment.shareInfo);
     }
 }
