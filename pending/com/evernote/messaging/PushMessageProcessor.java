@@ -93,8 +93,6 @@ public class PushMessageProcessor {
                 return;
             }
 
-            int flag = MessageSyncService.syncState;
-
             account.settings().syncFlag.set(false);
 
             try {
