@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
+import com.tencent.connect.common.UiListenerManager;
+
 public class Tencent {
     public static final String QQ_PACKAGE = "com.tencent.mobileqq";
     public static final int REQUEST_QQ_SHARE = 10103;
@@ -56,6 +58,7 @@ public class Tencent {
                 .putExtra(Intent.EXTRA_TEXT, params.getString("summary") + ' ' + params.getString("targetUrl"))
                 .putExtra("appId", appId);
         try {
+            UiListenerManager.getInstance().setListener(UiListenerManager.ACTION_SHARE, listener);
             activity.startActivityForResult(intent, REQUEST_QQ_SHARE);
         } catch (ActivityNotFoundException e) {
             listener.onError(new UiError(ERROR_QQ_NOT_INSTALLED, "QQ is not installed", e.getMessage()));

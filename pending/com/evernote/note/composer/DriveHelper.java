@@ -203,6 +203,13 @@ public class DriveHelper {
     return clients.get(account.getUserId());
   }
 
+  /** Hands an activity result to every Drive connection; the one waiting on its request code takes it. */
+  public static synchronized void onActivityResult(int requestCode, int resultCode, Intent data) {
+    for (int i = 0; i < clients.size(); i++) {
+      clients.valueAt(i).deliverResult(requestCode, resultCode, data);
+    }
+  }
+
   public static final List<String> scopes = Collections.unmodifiableList(Arrays.asList(
       ScopeConstants.SCOPE_FILE.toString(), ScopeConstants.SCOPE_APPFOLDER.toString(),
       "https://www.googleapis.com/auth/drive", "https://www.googleapis.com/auth/drive.apps"));

@@ -37,10 +37,9 @@ import com.obnevio.supernote.note.SuperNoteFragment
 import calvafen.LazyAdHolder
 import logging.Logger2
 import java.util.ArrayList
-import kf.UiListenerManager
+import com.tencent.connect.common.UiListenerManager
 import org.json.JSONException
 import org.json.JSONObject
-import pf.ActionResolver
 import com.tencent.tauth.UiError
 import com.tencent.tauth.IUiListener as UiListener
 import app.content.ContentClass
@@ -344,7 +343,7 @@ open class NewNoteActivity : EvernoteFragmentActivity(), QuickSendFragment.Noteb
         )
         val listenerManager = UiListenerManager.getInstance()
         log.info("openSDK_LOG.UIListenerManager: " + "onActivityResult req=$requestCode res=$resultCode", null)
-        val listenerAction = ActionResolver.getActionFromRequestCode(requestCode)
+        val listenerAction = UiListenerManager.getActionFromRequestCode(requestCode)
         // A request code with no known action leaves the listener null, and the result is then
         // only logged.
         if (listenerAction == null) {

@@ -8,6 +8,7 @@ import android.util.Log
 import android.view.KeyEvent
 import android.view.MenuItem
 import android.view.View
+import android.view.ViewGroup
 import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
@@ -45,6 +46,18 @@ class VersionDetailFragment : SuperNoteFragment() {
 
     /** The version's size (ENML characters plus resource bytes), set by the size checks. */
     private var uploadedSize = 0L
+
+    // The version header and the chrome it hides, in the super note layout.
+    private val containerVersionHistoryHeader: View
+        get() = requireView().findViewById(R.id.containerVersionHistoryHeader)
+    private val titleVersionHistoryHeader: TextView
+        get() = requireView().findViewById(R.id.titleVersionHistoryHeader)
+    private val rvVersionHistoryHeader: RecyclerView
+        get() = requireView().findViewById(R.id.rvVersionHistoryHeader)
+    private val footerLayout: View?
+        get() = view?.findViewById(R.id.footerLayout)
+    private val bannerContainer: ViewGroup
+        get() = requireView().findViewById(R.id.bannerContainer)
 
     private fun setupVersionHeader(version: NoteVersion) {
         val layoutManager = RtePortraitLayoutManager(requireContext())
@@ -103,7 +116,7 @@ class VersionDetailFragment : SuperNoteFragment() {
             .show()
     }
 
-    override fun onFinish() {
+    override fun finishNote() {
         mActivity.finish()
     }
 
@@ -153,11 +166,11 @@ class VersionDetailFragment : SuperNoteFragment() {
         return keyCode != KeyEvent.KEYCODE_BACK
     }
 
-    override fun getMenuResId(): Int {
+    override fun getMenuResource(): Int {
         return R.menu.version_history_detail_menu
     }
 
-    override fun getSnapshotText(): String {
+    fun getSnapshotText(): String {
         return noteVersion.snapshot
     }
 
@@ -171,6 +184,7 @@ class VersionDetailFragment : SuperNoteFragment() {
         containerVersionHistoryHeader.visibility = View.VISIBLE
         titleVersionHistoryHeader.visibility = View.VISIBLE
         rvVersionHistoryHeader.visibility = View.VISIBLE
+        hideEditorChrome()
 
         view.findViewById<RelativeLayout>(R.id.bottom_sheet).visibility = View.GONE
 
@@ -201,8 +215,8 @@ class VersionDetailFragment : SuperNoteFragment() {
         )
     }
 
-    override fun hideEditorChrome() {
-        rteTipBar?.visibility = View.GONE
+    private fun hideEditorChrome() {
+        getRteConvertBar()?.visibility = View.GONE
         footerLayout?.visibility = View.GONE
     }
 
@@ -327,7 +341,7 @@ class VersionDetailFragment : SuperNoteFragment() {
                 )
             }
 
-            if (FileUtils.isOverSizeLimit(fragment.account.info(), fragment.uploadedSize, true)) {
+            if (FileUtils.exceedsSizeLimit(fragment.account.info(), fragment.uploadedSize, true)) {
                 EvernoteBanner.showNoteSizeBanner(fragment.mActivity, fragment, fragment.bannerContainer, false)
                 return true
             }
