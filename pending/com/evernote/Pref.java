@@ -35,10 +35,15 @@ public final class Pref {
     /** Set once the task hint has been shown. */
     public static final BooleanPref SHOW_TASK_PROMPT = new BooleanPref("showTaskPrompt", false);
 
+    /** How long the note screen's undo and redo buttons stay after an edit, in milliseconds. */
+    public static final IntPref UNDO_REDO_HIDE_DELAY = new IntPref("undoRedoHideDelay", 3000);
+
     /** Switches of the test preferences screen that only these screens read. */
     public static final class Test {
         /** Shows the copy-link items of a space's menu. */
         public static final BooleanPref SHOW_WORKSPACE_LINKS = new PreferenceRegistry.TestBooleanPref("showWorkspaceLinks", false);
+        /** Shows the note menu's item that crashes the editor's web view. */
+        public static final BooleanPref SHOW_CRASH_WEB_VIEW = new PreferenceRegistry.TestBooleanPref("showCrashWebView", false);
 
         private Test() {
         }

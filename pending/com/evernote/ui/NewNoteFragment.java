@@ -1,6 +1,7 @@
 package com.evernote.ui;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.content.Intent;
@@ -274,6 +275,8 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends com
     public NotePermissions notePermissions;
     /** A save asked for while the editor was busy (the keyboard up, a save running). */
     public final AtomicBoolean saveRequested = new AtomicBoolean();
+    /** The progress shown while a save runs; dismissed with the others. */
+    public Dialog saveProgressDialog;
     public final CountDownLatch noteLoadLatch = new CountDownLatch(1);
     public final CountDownLatch resourceLoadLatch = new CountDownLatch(1);
     public final CountDownLatch richTextLatch = new CountDownLatch(1);
@@ -857,6 +860,10 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends com
 
     public void dismissProgress() {
         hideProgressDialog();
+        if (saveProgressDialog != null) {
+            saveProgressDialog.dismiss();
+            saveProgressDialog = null;
+        }
     }
 
     public void hideProgress() {

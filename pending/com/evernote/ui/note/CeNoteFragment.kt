@@ -140,6 +140,7 @@ import app.syvotro.PresenceEvent
 import app.syvotro.SyvoTroManager
 import logging.Logger2
 import com.evernote.android.room.types.ItemType
+import httpcallback.HttpCallback2
 import httpclient.HttpClient
 import app.animation.OnceAnimationListener
 import app.account.ServiceLevel
@@ -1057,7 +1058,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     }
 
     override fun setupDragAndDrop() {
-        val scrollView = this.scrollView
+        val scrollView = this.mScrollView
         if (scrollView != null) {
             DragDropHelper.installDropHandler(scrollView, dragListener, arrayOf("text/uri-list"))
         }
@@ -1189,7 +1190,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 val headerIntent = if (intent != null) Intent(intent) else Intent()
                 val permissions = notePermissions
                 if (permissions != null) {
-                    headerIntent.putExtra("PERMISSIONS", com.evernote.ui.helper.NotePermissions.toExtra(permissions))
+                    headerIntent.putExtra("PERMISSIONS", com.evernote.ui.helper.NotePermissions.toBundle(permissions))
                 }
                 headerIntent.putExtra("WORKSPACE_NAME", workspaceName)
                 noteHeaderView.initFromIntent(cursor, headerIntent, null)
@@ -1522,7 +1523,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
      */
     protected open fun updateUndoRedoVisibility(showUndoRedo: Boolean, rescheduleHide: Boolean) {
         if (showUndoRedo) {
-            onSkittleAnimationListener.cancelPending()
+            onSkittleAnimationListener.cancel()
             undoRedoContainer!!.clearAnimation()
             undoRedoContainer!!.visibility = View.VISIBLE
         }
@@ -1774,7 +1775,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                     }
                     resource = iterator.next()
                 } while (resource !is AttachmentCe || attachment !is AttachmentCe
-                    || !TextUtils.equals(resource.ceHash, attachment.ceHash)
+                    || !TextUtils.equals(resource.getHashHex(), attachment.getHashHex())
                     || TextUtils.isEmpty(resource.guid)
                 )
                 attachment.guid = resource.guid
@@ -2601,7 +2602,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
     protected open fun fixRteNote() {
         try {
-            val path = getAccount().localStore.getNoteDirectory(getGuid(), isLinked, false)
+            val path = getAccount().localStore.getNotePath2(getGuid(), isLinked, false)
             val directory = File(path)
             if (directory.exists() && directory.isDirectory) {
                 // Deletes the note's local cached files and then forces a full CE reload so they
@@ -3217,7 +3218,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         }
         refreshActionBar()
         if (isInTrash()) {
-            val toolbar = noteToolbar
+            val toolbar = this.toolbar
             toolbar?.setTitle(R.string.trash)
         }
     }
@@ -3509,6 +3510,83 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
     interface ConvertListener {
         fun onConverted()
+    }
+
+    /** Copies the note's link once the save has given the note its server guid. */
+    private class CopyNoteLinkRunnable(private val fragment: CeNoteFragment) : Runnable {
+        override fun run() {
+            fragment.copyNoteLink()
+        }
+    }
+
+    /** Duplicates the note into the chosen notebook once its draft is saved. */
+    private class DuplicateNoteRunnable(
+        private val fragment: CeNoteFragment,
+        private val targetNotebookGuid: String?,
+        private val isLinkedNotebook: Boolean,
+        private val targetNotebook: String?,
+        private val spaceId: String?,
+        private val spaceNotebookId: String?
+    ) : Runnable {
+        override fun run() {
+            fragment.duplicateNote(targetNotebookGuid, isLinkedNotebook, targetNotebook, spaceId, spaceNotebookId)
+        }
+    }
+
+    /** Runs the caller's step once the draft has loaded for editing, while the screen is still shown. */
+    private class DraftLoadedRunnable(private val fragment: CeNoteFragment, private val onLoaded: Runnable?) : Runnable {
+        override fun run() {
+            if (fragment.isAttachedToActivity()) {
+                onLoaded?.run()
+            }
+        }
+    }
+
+    /** After the service took the restored version, the note is saved and synced at once. */
+    private class RecoverySuccessRunnable(private val fragment: CeNoteFragment) : Runnable {
+        override fun run() {
+            onRecoverySuccess(fragment)
+        }
+    }
+
+    /** The service's answer to a version restore: success runs on the main thread, a failure is logged. */
+    private class RecoveryResponseCallback(private val onSuccess: Runnable) : HttpCallback2() {
+        override fun onSuccess(statusCode: Int, response: String?) {
+            ThreadHelper.runOnMainThread(onSuccess)
+        }
+
+        override fun onFailure(statusCode: Int, response: String?) {
+            RecoveryErrorLogger.INSTANCE.accept(IOException("status $statusCode: $response"))
+        }
+    }
+
+    /** Ends a conversion started from the note screen: the progress goes and the note reloads as RTE. */
+    private class RteConvertListener(private val fragment: CeNoteFragment) : ConvertListener {
+        override fun onConverted() {
+            onConvertSaveDone(fragment)
+        }
+    }
+
+    /** With the note lock taken, the conversion goes on (merging this client's edits); without it, it stops. */
+    private class ConvertLockCallback(
+        private val fragment: CeNoteFragment,
+        private val showDialog: Boolean,
+        private val listener: ConvertListener?
+    ) : SyvoTroManager.SyvoTroCallback {
+        override fun onResult(presenceEvent: PresenceEvent?) {
+            if (presenceEvent != null && presenceEvent.status == PresenceEvent.STATUS_SUCCESS) {
+                fragment.convertToRte(showDialog, true, listener)
+            } else {
+                fragment.showToastOnUi(R.string.convert_rte_failed_lock)
+            }
+        }
+    }
+
+    /** Once the local note is refreshed from the service, the listener checks whether it is RTE now. */
+    private class ConvertRefreshCallback(private val listener: ConvertListener?) : SyvoTroManager.SyvoTroCallback {
+        override fun onResult(presenceEvent: PresenceEvent?) {
+            listener?.onConverted()
+        }
     }
 
     private inner class ConnectivityReceiver : BroadcastReceiver() {
@@ -3830,7 +3908,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             try {
                 // Refreshing uploaded bytes is best-effort. Recovery continues even if it fails.
                 val session = EvernoteService.getSession(fragment.context, fragment.getAccount().info())
-                val uploaded = session.syncConnection.getNoteStore().getSyncState(session.authenticationToken).uploaded
+                val uploaded = session.syncConnection.getClient().getSyncState(session.authenticationToken).uploaded
                 LOG.debug("###### changeUploadedSize uploaded\uff1a\$uploaded", null)
                 fragment.getAccount().info().setUploaded(uploaded)
             } catch (e: Exception) {
