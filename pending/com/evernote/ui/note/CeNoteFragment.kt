@@ -746,7 +746,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer<String> { shardId ->
                     val shard = shardId ?: ""
-                    val notebook = getAccount().notebooks().getNotebook(getNotebookGuid())
+                    val notebook = getAccount().notebooks().getNotebookNameInfo(getNotebookGuid())
                     val notebookName = notebook?.name
                     SummaryClient.requestSummary(getGuid(), shard, notebookName, callback)
                 }, Consumer<Throwable> { e ->
@@ -974,7 +974,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             if (NetworkUtils.isMainThread()) {
                 val activity = mActivity as TabletMainActivity
                 activity.setFullScreen(activity.isFullScreen())
-                setupToolbar(getToolbar())
+                getToolbar()?.let { setToolbar2(it) }
             } else {
                 mHandler.post(Runnable {
                     if (mbIsExited) {
@@ -982,7 +982,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                     }
                     val activity = mActivity as TabletMainActivity
                     activity.setFullScreen(activity.isFullScreen())
-                    setupToolbar(getToolbar())
+                    getToolbar()?.let { setToolbar2(it) }
                 })
             }
         }
@@ -2162,7 +2162,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             R.id.export_note_to_et -> {
                 item.isVisible = canExportToTask()
                 if (item.isVisible) {
-                    item.isEnabled = !(Global.accountManager().getAccount().notes().hasPendingChanges(getGuid(), false)
+                    item.isEnabled = !(Global.accountManager().getAccount().notes().isNoteDirty(getGuid(), false)
                         || isSaveAndContinueEnabled())
                 }
             }
