@@ -92,11 +92,16 @@ import richtext.undo.UndoManager;
 import richtext.undo.ViewGroupAction;
 
 /**
- * Native rich-text composer: each child of rootLayout is a view whose tag is its RichTextViewGroup
+ * Native rich-text composer: each child of container is a view whose tag is its RichTextViewGroup
  * (RVG), and the note is the ordered list of those RVGs. Every add or remove of an RVG child goes
  * through addView/removeView so the UndoManager can record it as an undoable group action.
  */
 public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFragment> implements ComposerCallbacks {
+
+    /** Set while the composer changes its own text, so the toolbar and undo ignore those edits. */
+    protected boolean ignoreChanges;
+    /** The scroll offset that an ink launch waits for; 0 when no launch is pending. */
+    protected int inkScrollPosition;
 
     /**
      * Fallback for launching ink when the scroll listener never sees the exact target offset.
@@ -110,9 +115,9 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                 return;
 
             // A non-zero inkScrollPosition means an ink launch is still pending, and a null
-            // inkEditGroups means ink is not already open. Resetting the position to 0 first keeps
+            // underInkRVGs means ink is not already open. Resetting the position to 0 first keeps
             // the scroll listener from starting the editor a second time.
-            if (inkScrollPosition != 0 && inkEditGroups == null && focusedRvg instanceof ResourceViewGroup) {
+            if (inkScrollPosition != 0 && underInkRVGs == null && focusedRvg instanceof ResourceViewGroup) {
                 inkScrollPosition = 0;
                 log.debug("launching ink from scroll safeguard", null);
                 startInkEditor((ResourceViewGroup) focusedRvg);
@@ -137,24 +142,24 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
             // The ink launch waits for the scroll to land exactly on the offset returned by
             // scrollToView. When it lands, the safeguard is cancelled so the editor starts only
             // once.
-            if (inkScrollPosition != 0 && inkScrollPosition == t && inkEditGroups == null) {
+            if (inkScrollPosition != 0 && inkScrollPosition == t && underInkRVGs == null) {
                 inkScrollPosition = 0;
-                handler.removeCallbacks(scrollSafeguard);
+                mainHandler.removeCallbacks(scrollSafeguard);
                 if (focusedRvg instanceof ResourceViewGroup)
                     startInkEditor((ResourceViewGroup) focusedRvg);
             }
 
             // The clamp applies only to upward content movement (t greater than oldt), and only
             // when not inking and visible.
-            if (inkEditGroups != null || oldt >= t || scrollView == null || getVisibility() != View.VISIBLE)
+            if (underInkRVGs != null || oldt >= t || scrollView == null || getVisibility() != View.VISIBLE)
                 return;
 
-            final int childCount = rootLayout.getChildCount();
+            final int childCount = container.getChildCount();
             if (childCount <= 0)
                 return;
 
             int[] loc = {0, 0};
-            rootLayout.getLocationOnScreen(loc);
+            container.getLocationOnScreen(loc);
             int listTop = loc[1];
             scrollView.getLocationOnScreen(loc);
             int scrollTop = loc[1];
@@ -163,7 +168,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
             if (listTop >= scrollTop)
                 return;
 
-            final View lastChild = rootLayout.getChildAt(childCount - 1);
+            final View lastChild = container.getChildAt(childCount - 1);
             int scrollBottom = scrollTop + scrollView.getHeight();
             lastChild.getLocationOnScreen(loc);
             int childBottom = loc[1] + lastChild.getHeight();
@@ -190,7 +195,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
     @Override
     protected View.OnClickListener createClickListener() {
         // Shared click handler for the formatting toolbar. It is also driven by keyboard shortcuts
-        // through buttonClickListener.
+        // through toolbarClickListener.
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -264,7 +269,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                 // From here the cursor-only (start == end) styling runs, along with the
                 // block-level list, checkbox and indent buttons.
                 try {
-                    formatBar.onButtonClicked(v);
+                    toolbarController.onButtonClicked(v);
                     switch (id) {
                         case R.id.italic:
                             if (txt == null)
@@ -272,7 +277,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                             // Marking the style change lets undo group it apart from neighbouring
                             // typing.
                             undoManager.markStyleChange();
-                            if (formatBar.italicButton.isActivated()) {
+                            if (toolbarController.italicsButton.isActivated()) {
                                 Tracker2.trackEvent("note", "note_editor_action", "italic", 0L);
                                 // The number passed to applyStyle selects the style: 2 italic, 3
                                 // underline, 1 bold, 6 highlight. The range is collapsed at the
@@ -290,7 +295,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                             if (txt == null)
                                 break;
                             undoManager.markStyleChange();
-                            if (formatBar.underlineButton.isActivated()) {
+                            if (toolbarController.underlineButton.isActivated()) {
                                 Tracker2.trackEvent("note", "note_editor_action", "underline", 0L);
                                 styleState.applyStyle(3, txt, end, end);
                             } else {
@@ -303,7 +308,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                             if (txt == null)
                                 break;
                             undoManager.markStyleChange();
-                            if (formatBar.boldButton.isActivated()) {
+                            if (toolbarController.boldButton.isActivated()) {
                                 Tracker2.trackEvent("note", "note_editor_action", "bold", 0L);
                                 styleState.applyStyle(1, txt, end, end);
                             } else {
@@ -314,7 +319,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                             if (txt == null)
                                 break;
                             undoManager.markStyleChange();
-                            if (formatBar.highlightButton.isActivated()) {
+                            if (toolbarController.highlightButton.isActivated()) {
                                 Tracker2.trackEvent("note", "note_editor_action", "highlighter", 0L);
                                 styleState.applyStyle(6, txt, end, end);
                             } else {
@@ -326,8 +331,8 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                         // reverted to plain text.
                         case R.id.bullet: {
                             RichTextViewGroup newRvg = null;
-                            PromoPrefs.recordTimestamp(composerContext, "fd_markup_list");
-                            if (formatBar.bulletButton.isActivated()) {
+                            PromoPrefs.recordTimestamp(context, "fd_markup_list");
+                            if (toolbarController.bulletButton.isActivated()) {
                                 Tracker2.trackEvent("note", "note_editor_action", "bulleted_list", 0L);
                                 ignoreChanges = true;
                                 styleState.clear();
@@ -348,7 +353,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                                 if (focusedRvg != null && isListRvg(focusedRvg)) {
                                     listLevel = ((BulletViewGroup) focusedRvg).getLevel();
                                 }
-                                newRvg = focusedRvg.createView(composerContext, rootLayout, rvgFactory.getFactory(
+                                newRvg = focusedRvg.createView(context, container, rvgFactory.getFactory(
                                         "BulletViewGroup"), pos);
                                 if (listLevel > 0)
                                     ((BulletViewGroup) newRvg).setLevel(listLevel);
@@ -359,7 +364,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                                 // Reverting happens only if the group really is a bullet list.
                                 // Otherwise newRvg stays null and focus stays where it was.
                                 if ("BulletViewGroup".equals(focusedRvg.getTypeName()))
-                                    newRvg = focusedRvg.createView(composerContext, rootLayout, rvgFactory.getDefaultFactory());
+                                    newRvg = focusedRvg.createView(context, container, rvgFactory.getDefaultFactory());
                                 ignoreChanges = false;
                             }
 
@@ -368,9 +373,9 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                             break;
                         }
                         case R.id.numbered_bullet: {
-                            PromoPrefs.recordTimestamp(composerContext, "fd_markup_list");
+                            PromoPrefs.recordTimestamp(context, "fd_markup_list");
                             RichTextViewGroup newRvg2 = null;
-                            if (formatBar.numberedBulletButton.isActivated()) {
+                            if (toolbarController.numberedBulletButton.isActivated()) {
                                 Tracker2.trackEvent("note", "note_editor_action", "numbered_list", 0L);
                                 ignoreChanges = true;
                                 styleState.clear();
@@ -387,7 +392,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                                 }
                                 // Same conversion as the bullet case, except the target is a
                                 // numbered list.
-                                newRvg2 = focusedRvg.createView(composerContext, rootLayout, rvgFactory.getFactory(
+                                newRvg2 = focusedRvg.createView(context, container, rvgFactory.getFactory(
                                         "NumBulletViewGroup"), pos);
                                 if (listLevel > 0) {
                                     ((BulletViewGroup) newRvg2).setLevel(listLevel);
@@ -397,7 +402,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                             } else {
                                 ignoreChanges = true;
                                 if ("NumBulletViewGroup".equals(focusedRvg.getTypeName())) {
-                                    newRvg2 = focusedRvg.createView(composerContext, rootLayout, rvgFactory.getDefaultFactory());
+                                    newRvg2 = focusedRvg.createView(context, container, rvgFactory.getDefaultFactory());
                                 }
                                 ignoreChanges = false;
                             }
@@ -406,21 +411,21 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                             break;
                         }
                         case R.id.checkbox: {
-                            PromoPrefs.recordTimestamp(composerContext, "fd_markup_list");
+                            PromoPrefs.recordTimestamp(context, "fd_markup_list");
                             RichTextViewGroup newRvg3 = null;
-                            if (formatBar.checkboxButton.isActivated()) {
+                            if (toolbarController.checkboxButton.isActivated()) {
                                 Tracker2.trackEvent("note", "note_editor_action", "checkbox", 0L);
                                 ignoreChanges = true;
                                 // Checkbox conversion splits at the selection start rather than at
                                 // the start of the line.
-                                newRvg3 = focusedRvg.createView(composerContext, rootLayout, rvgFactory.getFactory(
+                                newRvg3 = focusedRvg.createView(context, container, rvgFactory.getFactory(
                                         "ToDoViewGroup"), start);
                                 scrollToRvg(newRvg3);
                                 ignoreChanges = false;
                             } else {
                                 ignoreChanges = true;
                                 if ("ToDoViewGroup".equals(focusedRvg.getTypeName()))
-                                    newRvg3 = focusedRvg.createView(composerContext, rootLayout, rvgFactory.getDefaultFactory());
+                                    newRvg3 = focusedRvg.createView(context, container, rvgFactory.getDefaultFactory());
                                 ignoreChanges = false;
                             }
                             setFocusedRvgState(newRvg3, true);
@@ -429,7 +434,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                         }
                         case R.id.indent_left:
 
-                            PromoPrefs.recordTimestamp(composerContext, "fd_sublists");
+                            PromoPrefs.recordTimestamp(context, "fd_sublists");
 
                             Tracker2.trackEvent("note", "note_editor_action", "indent_left", 0L);
                             ignoreChanges = true;
@@ -446,7 +451,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                             }
                             break;
                         case R.id.indent_right:
-                            PromoPrefs.recordTimestamp(composerContext, "fd_sublists");
+                            PromoPrefs.recordTimestamp(context, "fd_sublists");
 
                             Tracker2.trackEvent("note", "note_editor_action", "indent_right", 0L);
                             ignoreChanges = true;
@@ -511,7 +516,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
 
         // Dividers between groups are recomputed whenever a child is added or removed. A divider
         // is hidden after an editable group, and also between two consecutive ink resources.
-        rootLayout.setOnHierarchyChangeListener(new OnHierarchyChangeListener() {
+        container.setOnHierarchyChangeListener(new OnHierarchyChangeListener() {
             @Override
             public void onChildViewAdded(View parent, View child) {
                 RichTextViewGroup rvg = (RichTextViewGroup) child.getTag();
@@ -561,10 +566,10 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                 // A removal can change any group's neighbours, so every group's divider is
                 // recomputed rather than only the ones next to the removed child.
                 RichTextViewGroup rvg = (RichTextViewGroup) child.getTag();
-                int childCount = rootLayout.getChildCount();
+                int childCount = container.getChildCount();
                 final RichTextViewGroup[] nbrs = new RichTextViewGroup[2];
                 for (int i = 0; i < childCount; i++) {
-                    View cView = rootLayout.getChildAt(i);
+                    View cView = container.getChildAt(i);
                     RichTextViewGroup rvgTemp = (RichTextViewGroup) cView.getTag();
                     if (rvgTemp == null) continue;
                     // Only the previous-neighbour slot is reset. nbrs is reused across iterations
@@ -620,7 +625,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
         // registered as the default and is the fallback every other factory reverts to, except the
         // table factory, which uses itself.
         rvgFactory = new RvgFactoryRegistry();
-        ViewGroupFactory editTextFactory = new EditTextViewFactory(composerContext, rootLayout);
+        ViewGroupFactory editTextFactory = new EditTextViewFactory(context, container);
         editTextFactory.setKeyListener(keyListener);
         editTextFactory.setSelectionChangedListener(selectionChangeListener);
         editTextFactory.setActionModeCallback(actionModeCallback);
@@ -632,7 +637,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
         editTextFactory.setDefaultFactory(editTextFactory);
         rvgFactory.register(editTextFactory, "EditTextViewGroup", true);
 
-        ViewGroupFactory factory = new ToDoViewFactory(composerContext, rootLayout);
+        ViewGroupFactory factory = new ToDoViewFactory(context, container);
         factory.setKeyListener(keyListener);
         factory.setSelectionChangedListener(selectionChangeListener);
         factory.setActionModeCallback(actionModeCallback);
@@ -645,7 +650,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
         factory.setDefaultFactory(editTextFactory);
         rvgFactory.register(factory, "ToDoViewGroup", false);
 
-        factory = new BulletViewFactory(composerContext, rootLayout);
+        factory = new BulletViewFactory(context, container);
         factory.setKeyListener(keyListener);
         factory.setSelectionChangedListener(selectionChangeListener);
         factory.setActionModeCallback(actionModeCallback);
@@ -657,7 +662,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
         factory.setDefaultFactory(editTextFactory);
         rvgFactory.register(factory, "BulletViewGroup", false);
 
-        factory = new NumBulletViewFactory(composerContext, rootLayout);
+        factory = new NumBulletViewFactory(context, container);
         factory.setKeyListener(keyListener);
         factory.setSelectionChangedListener(selectionChangeListener);
         factory.setActionModeCallback(actionModeCallback);
@@ -672,7 +677,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
 
         // Resource and rule groups hold no editable text, so they get no text watcher, selection
         // listener or action mode.
-        factory = new ResourceViewFactory(composerContext, rootLayout);
+        factory = new ResourceViewFactory(context, container);
         factory.setKeyListener(keyListener);
         factory.setClickListener(rvgClickListener);
         factory.setLongClickListener(rvgLongClickListener);
@@ -682,7 +687,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
         rvgFactory.register(factory, "ResourceViewGroup", false);
 
 
-        factory = new HorizontalRuleViewFactory(composerContext, rootLayout);
+        factory = new HorizontalRuleViewFactory(context, container);
         factory.setKeyListener(keyListener);
         factory.setClickListener(rvgClickListener);
         factory.setLongClickListener(rvgLongClickListener);
@@ -691,7 +696,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
         factory.setDefaultFactory(editTextFactory);
         rvgFactory.register(factory, "HorizontalRuleViewGroup", false);
 
-        TableViewGroupFactory tableFactory = new TableViewGroupFactory(composerContext, rootLayout);
+        TableViewGroupFactory tableFactory = new TableViewGroupFactory(context, container);
         tableFactory.setKeyListener(keyListener);
         tableFactory.setSelectionChangedListener(selectionChangeListener);
         tableFactory.setActionModeCallback(actionModeCallback);
@@ -701,14 +706,14 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
         tableFactory.setFocusChangeListener(rvgFocusListener);
         tableFactory.setInputHandler(inputHandler);
         tableFactory.setDefaultFactory(tableFactory);
-        tableFactory.setFormatBar(formatBar);
+        tableFactory.setFormatBar(toolbarController);
         tableFactory.setStyleState(styleState);
         rvgFactory.register(tableFactory, "TableViewGroup", false);
 
 
         // A freshly inflated composer needs at least one group. Intent types 0 and 4 are passed to
         // initEmptyContent as true.
-        if (rootLayout.getChildCount() == 0) {
+        if (container.getChildCount() == 0) {
             int intentType = IntentGuidResolver.resolve(activity.getIntent()).getIntentType();
             initEmptyContent(intentType == 0 || intentType == 4);
         }
@@ -724,24 +729,24 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
 
     /**
      * Collects the run of adjacent resource groups whose ink signatures match the tapped one and
-     * opens them together in the ink editor. inkBlockStart ends up at the index of the first
+     * opens them together in the ink editor. inkStartRvg ends up at the index of the first
      * matching group in that block.
      */
     protected void startInkEditor(ResourceViewGroup resourceViewGroup) {
         ArrayList<RichTextViewGroup> eGroups = new ArrayList<RichTextViewGroup>();
-        // inkBlockIndex keeps the tapped group's position, and restoreInkBlock later uses it to
+        // inkClickRvg keeps the tapped group's position, and restoreInkBlock later uses it to
         // work out the focus offset.
-        int index = rootLayout.indexOfChild(resourceViewGroup.getRootView());
-        inkBlockIndex = index;
-        inkBlockStart = index;
+        int index = container.indexOfChild(resourceViewGroup.getRootView());
+        inkClickRvg = index;
+        inkStartRvg = index;
         RichTextViewGroup prevRVG;
 
         PageSignature2 sig = resourceViewGroup.attachment.inkSignature;
         // Walks backwards until a group is not a resource. If the tapped group has no signature,
         // the first signed neighbour found supplies the one to match.
-        if (inkBlockIndex > 0) {
+        if (inkClickRvg > 0) {
             do {
-                prevRVG = (RichTextViewGroup) rootLayout.getChildAt(--index).getTag();
+                prevRVG = (RichTextViewGroup) container.getChildAt(--index).getTag();
                 if (prevRVG == null || !prevRVG.isResource()) break;
                 ResourceViewGroup prevRVGResource = (ResourceViewGroup) prevRVG;
                 if (sig == null && prevRVGResource.attachment != null && prevRVGResource.attachment.inkSignature != null) {
@@ -749,7 +754,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                 }
                 if (prevRVGResource.attachment != null && prevRVGResource.attachment.inkSignature != null && prevRVGResource.attachment.inkSignature.matches(sig)) {
                     eGroups.add(prevRVGResource);
-                    inkBlockStart = index;
+                    inkStartRvg = index;
                 }
             } while (index > 0);
         }
@@ -759,12 +764,12 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
         Collections.reverse(eGroups);
         eGroups.add(resourceViewGroup);
 
-        int rootCount = rootLayout.getChildCount();
+        int rootCount = container.getChildCount();
         // Walks forwards in the same way, appending matching groups after the tapped one.
-        if (inkBlockIndex < rootCount - 1) {
-            index = inkBlockIndex;
+        if (inkClickRvg < rootCount - 1) {
+            index = inkClickRvg;
             while (++index < rootCount) {
-                RichTextViewGroup nextRVG = (RichTextViewGroup) rootLayout.getChildAt(index).getTag();
+                RichTextViewGroup nextRVG = (RichTextViewGroup) container.getChildAt(index).getTag();
                 if (nextRVG == null || !nextRVG.isResource()) break;
                 ResourceViewGroup nextRVGResource = (ResourceViewGroup) nextRVG;
                 if (sig == null && nextRVGResource.attachment != null && nextRVGResource.attachment.inkSignature != null) {
@@ -775,11 +780,11 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
             }
         }
 
-        inkEditGroups = eGroups;
+        underInkRVGs = eGroups;
 
         try {
             setToolbarVisible(false);
-            startInk(inkEditGroups, false);
+            startInk(underInkRVGs, false);
         } catch (Exception e) {
             log.error("startInkEditor", e);
             ErrorReporter.report(e);
@@ -788,7 +793,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
     }
 
     protected void scheduleToolbarRefresh() {
-        handler.postDelayed(new Runnable() {
+        mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 refreshToolbar();
@@ -864,7 +869,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
 
         undoManager.beginBatch();
 
-        setFocussedRvg(focusedRvg.createView(composerContext, rootLayout,
+        setFocussedRvg(focusedRvg.createView(context, container,
                 rvgFactory.getFactory("ResourceViewGroup"),
                 cursorPos));
 
@@ -872,7 +877,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
         try {
             // If the blank attachment cannot be created, a toast is shown, but the ink editor
             // still starts on the group.
-            rG.setAttachment(new Attachment(composerContext, null, 0, null, null, 0L, null, null), false);
+            rG.setAttachment(new Attachment(context, null, 0, null, null, 0L, null, null), false);
         } catch (IOException e) {
             log.error("Failed to create Attachment", e);
             ToastUtils.showResourceAtGravity(R.string.unknown_error, 1, 0);
@@ -899,21 +904,21 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
         }
 
         if (prioRvg.isReady()) {
-            formatBar.enableTextButtons();
+            toolbarController.enableTextButtons();
             prioRvg.readStyles(styleState);
-            styleState.applyTo(formatBar);
-            prioRvg.updateFormatBar(formatBar);
+            styleState.applyTo(toolbarController);
+            prioRvg.updateFormatBar(toolbarController);
 
             if (userInput) {
                 refreshToolbar();
             }
         } else if (prioRvg instanceof TableViewGroup) {
-            formatBar.showTableButtons();
-            formatBar.disableListButtons();
+            toolbarController.showTableButtons();
+            toolbarController.disableListButtons();
             prioRvg.readStyles(styleState);
-            styleState.applyTo(formatBar);
+            styleState.applyTo(toolbarController);
         } else {
-            formatBar.disableTextButtons();
+            toolbarController.disableTextButtons();
         }
 
         updateActionBar();
@@ -924,12 +929,12 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
         if (richTextWatcher != null) {
             int previousTodos = todoCount;
             try {
-                int childCount = rootLayout.getChildCount();
+                int childCount = container.getChildCount();
                 if (childCount <= 1 || childCount != todoChildCount) {
                     todoChildCount = childCount;
                     int numTodos = 0;
                     for (int i = 0; i < childCount; i++) {
-                        RichTextViewGroup rvg = (RichTextViewGroup) rootLayout.getChildAt(i).getTag();
+                        RichTextViewGroup rvg = (RichTextViewGroup) container.getChildAt(i).getTag();
                         if (rvg != null) {
                             String type = rvg.getTypeName();
                             if ("ToDoViewGroup".equals(type)) {
@@ -962,9 +967,9 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
     @Override
     public void onAttachmentAdded(Attachment attachment) {
         int index;
-        int count = rootLayout.getChildCount();
+        int count = container.getChildCount();
         for (index = 0; index < count; index++) {
-            RichTextViewGroup rvg = (RichTextViewGroup) rootLayout.getChildAt(index).getTag();
+            RichTextViewGroup rvg = (RichTextViewGroup) container.getChildAt(index).getTag();
             if (rvg == null || !rvg.isResource()) continue;
             ResourceViewGroup rG = (ResourceViewGroup) rvg;
             if (attachment.equals(rG.attachment)) {
@@ -979,9 +984,9 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
         log.debug("removeAttachment()::" + attachment.getUri(), null);
 
         int index;
-        int count = rootLayout.getChildCount();
+        int count = container.getChildCount();
         for (index = 0; index < count; index++) {
-            RichTextViewGroup rvg = (RichTextViewGroup) rootLayout.getChildAt(index).getTag();
+            RichTextViewGroup rvg = (RichTextViewGroup) container.getChildAt(index).getTag();
             if (rvg == null || !rvg.isResource())
                 continue;
             ResourceViewGroup rG = (ResourceViewGroup) rvg;
@@ -998,9 +1003,9 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
         log.debug("replaceAttachment()::" + existingAttachment.getUri() +
                 "::newUri=" + existingAttachment.getUri(), null);
 
-        int count = rootLayout.getChildCount();
+        int count = container.getChildCount();
         for (int index = 0; index < count; index++) {
-            RichTextViewGroup rvg = (RichTextViewGroup) rootLayout.getChildAt(index).getTag();
+            RichTextViewGroup rvg = (RichTextViewGroup) container.getChildAt(index).getTag();
             if (rvg == null || !rvg.isResource()) continue;
             final ResourceViewGroup rG = (ResourceViewGroup) rvg;
             // Groups are matched by attachment URI, not by equals. Only the first match is
@@ -1020,7 +1025,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
 
     @Override
     public void clearRichText() {
-        ((RichTextViewGroup) rootLayout.getChildAt(rootLayout.getChildCount() - 1).getTag()).getEditText().requestFocus();
+        ((RichTextViewGroup) container.getChildAt(container.getChildCount() - 1).getTag()).getEditText().requestFocus();
     }
 
     /**
@@ -1033,7 +1038,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
         if (undoManager != null) {
             undoManager.setEnabled(false);
         }
-        rootLayout.removeAllViews();
+        container.removeAllViews();
         styleState.clear();
         cleanupRvgs();
         if (undoManager != null) {
@@ -1047,9 +1052,9 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
         if (foundUri == null)
             return null;
 
-        int count = rootLayout.getChildCount();
+        int count = container.getChildCount();
         for (int index = 0; index < count; index++) {
-            RichTextViewGroup rvg = (RichTextViewGroup) rootLayout.getChildAt(index).getTag();
+            RichTextViewGroup rvg = (RichTextViewGroup) container.getChildAt(index).getTag();
             if (rvg == null || !rvg.isResource()) continue;
             ResourceViewGroup rG = (ResourceViewGroup) rvg;
             if (rG.attachment == null || !foundUri.equals(rG.attachment.getUri()))
@@ -1076,9 +1081,9 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
     public Attachment findAttachmentByHash(String foundHash) {
         if (foundHash == null) return null;
 
-        int count = rootLayout.getChildCount();
+        int count = container.getChildCount();
         for (int index = 0; index < count; index++) {
-            RichTextViewGroup rvg = (RichTextViewGroup) rootLayout.getChildAt(index).getTag();
+            RichTextViewGroup rvg = (RichTextViewGroup) container.getChildAt(index).getTag();
             if (rvg == null || !rvg.isResource()) continue;
             ResourceViewGroup rG = (ResourceViewGroup) rvg;
             if (rG.attachment == null || !foundHash.equals(rG.attachment.fileName)) continue;
@@ -1099,7 +1104,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
         // Negative indexes, which append at the end, are not recorded. Callers that want undo must
         // pass an explicit index.
         if (undoManager == null || index < 0 ||
-                child == inkPlaceholderRvg || !undoManager.isEnabled())
+                child == resourceGroup || !undoManager.isEnabled())
             return;
 
         boolean markDirty = true;
@@ -1122,7 +1127,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
     public void removeView(@NonNull View view) {
         // The index must be taken before super.removeView detaches the view, because the undo
         // action needs the original position.
-        int index = rootLayout.indexOfChild(view);
+        int index = container.indexOfChild(view);
 
         if (undoManager != null && index >= 0 && undoManager.isEnabled()) {
             boolean markDirty = true;
@@ -1130,7 +1135,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
             if (tag != null && tag instanceof RichTextViewGroup) {
                 RichTextViewGroup rvg = (RichTextViewGroup) tag;
                 markDirty = false;
-                if (rvg != inkPlaceholderRvg) {
+                if (rvg != resourceGroup) {
                     undoManager.add(new RemoveGroupAction(index, rvg));
                 }
             } else if(view == inkContainer) {
@@ -1147,17 +1152,17 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
     /**
      * Serialises the groups as an ENML document. While ink is open, the groups under ink, stashed
      * in the under_ink_id tag by getDraftResources, are written in place of the ink container at
-     * inkBlockStart.
+     * inkStartRvg.
      */
     @Override
     protected synchronized void writeContent(BufferedWriter out, BufferedWriter simpleTextOut) throws IOException {
         try {
             ignoreChanges = true;
             out.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?><!DOCTYPE en-note SYSTEM \"http://xml.evernote.com/pub/enml2.dtd\"><en-note style=\"word-wrap: break-word; -webkit-nbsp-mode: space; -webkit-line-break: after-white-space;\">");
-            ArrayList<RichTextViewGroup> tg = (ArrayList<RichTextViewGroup>) rootLayout.getTag(R.id.under_ink_id);
-            final int count = rootLayout.getChildCount();
+            ArrayList<RichTextViewGroup> tg = (ArrayList<RichTextViewGroup>) container.getTag(R.id.under_ink_id);
+            final int count = container.getChildCount();
             for (int i = 0; i < count; i++) {
-                View childView = rootLayout.getChildAt(i);
+                View childView = container.getChildAt(i);
                 if (childView != null) {
                     StringBuilder b = new StringBuilder("");
                     RichTextViewGroup rvg = (RichTextViewGroup) childView.getTag();
@@ -1174,7 +1179,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                         } else {
                             rvg.writeEnml(false, b);
                         }
-                    } else if(i == inkBlockStart && tg != null) {
+                    } else if(i == inkStartRvg && tg != null) {
                         for(RichTextViewGroup t: tg) {
                             t.writeEnml(true, b);
                         }
@@ -1188,7 +1193,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
             ignoreChanges = false;
             // The stashed ink groups are cleared even if the write fails, so they are only ever
             // written once per getDraftResources call.
-            rootLayout.setTag(R.id.under_ink_id, null);
+            container.setTag(R.id.under_ink_id, null);
         }
     }
 
@@ -1220,13 +1225,13 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                     }
                     final Exception finalError = error;
                     final List<Parcelable> list1 = contents;
-                    handler.post(new Runnable() {
+                    mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             boolean failed = false;
                             try {
                                 if (list1 != null) {
-                                    rootLayout.removeAllViews();
+                                    container.removeAllViews();
                                     restoreRvgList(list1, false);
                                     if (listener != null) {
                                         listener.onLoaded();
@@ -1302,7 +1307,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                 // Converting at the cursor, setting the attachment and adding the trailing edit
                 // group all undo as one step.
                 undoManager.beginBatch();
-                setFocussedRvg(focusedRvg.createView(composerContext, rootLayout,
+                setFocussedRvg(focusedRvg.createView(context, container,
                         rvgFactory.getFactory("ResourceViewGroup"),
                         cursorPos));
                 ((ResourceViewGroup) focusedRvg).setAttachment(attachment, true);
@@ -1327,9 +1332,9 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
             undoManager.setEnabled(false);
         }
         ignoreChanges = true;
-        // The text goes into the first group, so this assumes rootLayout has a child with an edit
+        // The text goes into the first group, so this assumes container has a child with an edit
         // text. The cursor is then placed at the end.
-        RichTextViewGroup rvg = (RichTextViewGroup) rootLayout.getChildAt(0).getTag();
+        RichTextViewGroup rvg = (RichTextViewGroup) container.getChildAt(0).getTag();
         EvernoteEditText et = rvg.getEditText();
         et.setText(text);
         et.setSelection(et.getText().length());
@@ -1365,16 +1370,16 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
 
         switch (event.getKeyCode()) {
             case KeyEvent.KEYCODE_B:
-                buttonClickListener.onClick(formatBar.boldButton);
+                toolbarClickListener.onClick(toolbarController.boldButton);
                 return true;
             case KeyEvent.KEYCODE_I:
-                buttonClickListener.onClick(formatBar.italicButton);
+                toolbarClickListener.onClick(toolbarController.italicsButton);
                 return true;
             case KeyEvent.KEYCODE_U:
                 if (event.isShiftPressed()) {
-                    buttonClickListener.onClick(formatBar.bulletButton);
+                    toolbarClickListener.onClick(toolbarController.bulletButton);
                 } else {
-                    buttonClickListener.onClick(formatBar.underlineButton);
+                    toolbarClickListener.onClick(toolbarController.underlineButton);
                 }
                 return true;
             // With no watcher, S falls through to the close handler, which also returns false.
@@ -1394,13 +1399,13 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
             // same happens for Shift+O when the number button does not return.
             case KeyEvent.KEYCODE_O:
                 if (event.isShiftPressed()) {
-                    buttonClickListener.onClick(formatBar.numberedBulletButton);
+                    toolbarClickListener.onClick(toolbarController.numberedBulletButton);
                     return true;
                 }
                 // falls through
             case KeyEvent.KEYCODE_T:
                 if (event.isShiftPressed()) {
-                    buttonClickListener.onClick(formatBar.checkboxButton);
+                    toolbarClickListener.onClick(toolbarController.checkboxButton);
                     return true;
                 }
                 // falls through
@@ -1408,9 +1413,9 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                 // Shift+Z posts undo and plain Z posts redo. Both are posted so the key event
                 // finishes first.
                 if (event.isShiftPressed()) {
-                    handler.post(new UndoTrackingTask(this));
+                    mainHandler.post(new UndoTrackingTask(this));
                 } else {
-                    handler.post(new RedoTrackingTask(this));
+                    mainHandler.post(new RedoTrackingTask(this));
                 }
                 return true;
             default:
@@ -1439,7 +1444,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
             switch (v.getId()) {
                 case R.id.italic:
                     undoManager.markStyleChange();
-                    if (formatBar.italicButton.isActivated()) {
+                    if (toolbarController.italicsButton.isActivated()) {
                         Tracker2.trackEvent("note", "note_editor_action", "italic", 0L);
                         SpanUtils.setStyleSpan(txt, new StyleSpan(Typeface.ITALIC), prev, next,
                                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -1448,7 +1453,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                     }
                     break;
                 case R.id.underline:
-                    if (formatBar.underlineButton.isActivated()) {
+                    if (toolbarController.underlineButton.isActivated()) {
                         Tracker2.trackEvent("note", "note_editor_action", "underline", 0L);
                         SpanUtils.setStyleSpan(txt, new UnderlineSpan(), prev, next,
                                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -1457,7 +1462,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                     }
                     break;
                 case R.id.bold:
-                    if (formatBar.boldButton.isActivated()) {
+                    if (toolbarController.boldButton.isActivated()) {
                         Tracker2.trackEvent("note", "note_editor_action", "bold", 0L);
                         SpanUtils.setStyleSpan(txt, new StyleSpan(Typeface.BOLD), prev, next,
                                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -1466,7 +1471,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                     }
                     break;
                 case R.id.highlight:
-                    if (formatBar.highlightButton.isActivated()) {
+                    if (toolbarController.highlightButton.isActivated()) {
                         Tracker2.trackEvent("note", "note_editor_action", "highlighter", 0L);
                         SpanUtils.setStyleSpan(txt, SpanUtils.createHighlightSpan(), prev, next,
                                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -1480,14 +1485,14 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                     break;
             }
             if (!(rvg instanceof TableViewGroup)) {
-                formatBar.setHasSelection(et.getSelectionStart() != et.getSelectionEnd());
+                toolbarController.setHasSelection(et.getSelectionStart() != et.getSelectionEnd());
                 if (backupStyleSpans != null) {
                     Spannable replacement = (Spannable) txt.subSequence(prev, next);
                     UndoManager um = undoManager;
                     // Before and after have the same text length, so the replace covers the same
                     // range with different spans.
                     if (um != null && um.isEnabled()) {
-                        int index = rootLayout.indexOfChild(rvg.getRootView());
+                        int index = container.indexOfChild(rvg.getRootView());
                         int insertBackupLen = backupStyleSpans.length(),
                                 replaceBackupLen = (replacement != null ? replacement.length() : 0);
                         um.add(new TextReplaceAction(rvg, index,
@@ -1572,12 +1577,12 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
         log.debug("editInk()::ink", null);
         Tracker2.trackEvent("note", "note_editor_action", "edit_ink", 0L);
 
-        formatBar.hideForInk();
+        toolbarController.hideForInk();
         resourceViewGroup.getContentView().setFocusable(true);
         resourceViewGroup.getContentView().setFocusableInTouchMode(true);
         hideKeyboard();
         // Posted so the scroll is computed after the keyboard-hide layout pass.
-        handler.post(new Runnable() {
+        mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 inkScrollPosition = scrollToView(resourceViewGroup.getContentView(), true);
@@ -1586,7 +1591,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                 if(inkScrollPosition == 0) {
                     startInkEditor(resourceViewGroup);
                 } else {
-                    handler.postDelayed(scrollSafeguard, 1500L);
+                    mainHandler.postDelayed(scrollSafeguard, 1500L);
                 }
             }
         });
@@ -1627,7 +1632,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                         // Plain arrow keys keep their default cursor movement. The toolbar resyncs
                         // 20 ms later, once the selection has moved.
                         if (!event.isShiftPressed()) {
-                            handler.postDelayed(new Runnable() {
+                            mainHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     setFocusedRvgState(gr, true);
@@ -1639,9 +1644,9 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                         break;
                     case KeyEvent.KEYCODE_TAB:
                         if (event.isShiftPressed()) {
-                            buttonClickListener.onClick(formatBar.indentLeftButton);
+                            toolbarClickListener.onClick(toolbarController.indentLeftButton);
                         } else {
-                            buttonClickListener.onClick(formatBar.indentRightButton);
+                            toolbarClickListener.onClick(toolbarController.indentRightButton);
                         }
                         handled = true;
                         break;
@@ -1728,7 +1733,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
         }
     };
 
-    private ActionMode.Callback actionModeCallback = new ToolbarActionModeCallback(formatBar);
+    private ActionMode.Callback actionModeCallback = new ToolbarActionModeCallback(toolbarController);
 
     private RichTextViewGroup.StateChangeListener rvgStateListener = new RichTextViewGroup.StateChangeListener() {
         @Override
@@ -1782,8 +1787,8 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
             RichTextViewGroup rvg = (RichTextViewGroup) v.getTag();
             // Focus landing on the ink placeholder is moved to the editable group after it, so the
             // keyboard never targets the placeholder.
-            if (inkPlaceholderRvg != null && rvg == inkPlaceholderRvg) {
-                rvg = ensureEditableAfter(inkPlaceholderRvg);
+            if (resourceGroup != null && rvg == resourceGroup) {
+                rvg = ensureEditableAfter(resourceGroup);
                 rvg.focus();
                 showKeyboard(rvg.getEditText(), 0);
             } else {
@@ -1791,8 +1796,8 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
             }
             // Moving focus outside the groups being inked ends the ink session as a focus loss,
             // which saves the ink.
-            if (inkEditing && inkBlockStart >= 0 && inkFragment != null && inkEditGroups != null
-                    && !inkEditGroups.contains(focusedRvg)) {
+            if (inkEditing && inkStartRvg >= 0 && inkFragment != null && underInkRVGs != null
+                    && !underInkRVGs.contains(focusedRvg)) {
                 // focus left the block being inked
                 restartInk(InkEventListener.RestartReason.ReasonFocusLost);
             }
@@ -1867,10 +1872,10 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
      */
     @Override
     protected synchronized void onInkClosed(@Nullable List<OriginalResource> resources, final InkEventListener.RestartReason reason) {
-        log.debug("getInkResultAndSave()::mUnderEditRVGInkBlockOffset=" + inkBlockStart + "::reason=" + reason, null);
+        log.debug("getInkResultAndSave()::mUnderEditRVGInkBlockOffset=" + inkStartRvg + "::reason=" + reason, null);
 
         // A start of -1 means no ink block is open.
-        if (inkBlockStart == -1) {
+        if (inkStartRvg == -1) {
             onInkFinished(false);
             return;
         }
@@ -1889,22 +1894,22 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                 result.focusIndex = Math.round(((PageController) inkController).pendingOffset);
             } else {
                 result = new InkRvgBlock();
-                result.groups = inkEditGroups;
+                result.groups = underInkRVGs;
                 result.changed = false;
                 // When discarding, focus goes back to the tapped group's offset within the block.
-                result.focusIndex = inkBlockIndex - inkBlockStart;
+                result.focusIndex = inkClickRvg - inkStartRvg;
             }
         } finally {
             inkEditing = false;
             final InkRvgBlock finalInkResponse = result;
-            handler.post(new Runnable() {
+            mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     try {
                         try {
                             // Hide the ink fragment
-                            if (inkPlaceholderRvg != null) {
-                                rootLayout.removeView(inkPlaceholderRvg.getRootView());
+                            if (resourceGroup != null) {
+                                container.removeView(resourceGroup.getRootView());
                             }
                             scrollView.setScrollable(true);
                             // After a focus loss the rebuilt groups are not focused, so the group
@@ -1919,7 +1924,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                             log.error("saving ink exception", e);
                         } finally {
                             try {
-                                rootLayout.removeView(inkContainer);
+                                container.removeView(inkContainer);
                                 FragmentTransaction fTrans = activity.getSupportFragmentManager().beginTransaction();
                                 fTrans.remove(inkFragment);
                                 fTrans.commitAllowingStateLoss();
@@ -1931,7 +1936,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                             }
                         }
                     } finally {
-                        formatBar.setInkMode(false);
+                        toolbarController.setInkMode(false);
                         onInkFinished(true);
                     }
 
@@ -1947,12 +1952,12 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
     public RichTextComposerCe.ContentFromCe getEnmlContent() {
         StringBuilder b = new StringBuilder();
         ignoreChanges = true;
-        final int count = rootLayout.getChildCount();
+        final int count = container.getChildCount();
 
 
 
         for (int i = 0; i < count; i++) {
-            View childView = rootLayout.getChildAt(i);
+            View childView = container.getChildAt(i);
             if (childView != null) {
                 RichTextViewGroup rvg = (RichTextViewGroup) childView.getTag();
                 if (rvg == null) {
@@ -1982,7 +1987,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
      * Gets the RichTextViewGroup at the ViewGroup index
      */
     public RichTextViewGroup getRvgAt2(int index) {
-        View v = rootLayout.getChildAt(index);
+        View v = container.getChildAt(index);
         if (v != null) {
             return (RichTextViewGroup) v.getTag();
         }
@@ -1995,11 +2000,11 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
      */
     public void collectRvgs(List<RichTextViewGroup> contentForReo) {
         contentForReo.clear();
-        final int count = rootLayout.getChildCount();
+        final int count = container.getChildCount();
         for (int i = 0; i < count; i++) {
-            rootLayout.getChildAt(i);
-            RichTextViewGroup rVG = (RichTextViewGroup) rootLayout.getChildAt(i).getTag();
-            if (rVG == null || rVG == inkPlaceholderRvg) {
+            container.getChildAt(i);
+            RichTextViewGroup rVG = (RichTextViewGroup) container.getChildAt(i).getTag();
+            if (rVG == null || rVG == resourceGroup) {
                 continue;
             }
             contentForReo.add(rVG);
@@ -2011,12 +2016,12 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
      */
     protected void restoreInkBlock(RichTextComposer<NativeEditorNoteFragment>.InkRvgBlock resultGroups, boolean focusLast) {
         final List<RichTextViewGroup> iGroups = resultGroups.groups;
-        inkBlockStart = -1;
-        inkBlockIndex = -1;
+        inkStartRvg = -1;
+        inkClickRvg = -1;
         inkPendingItems.clear();
         ResourceViewGroup lastResRvg = null;
-        inkEditGroups = null;
-        int index = rootLayout.indexOfChild(inkContainer);
+        underInkRVGs = null;
+        int index = container.indexOfChild(inkContainer);
 
         if (iGroups != null && !iGroups.isEmpty()) {
             final int size = iGroups.size();
@@ -2036,7 +2041,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
 
                 // Setting the same attachment again refreshes the view after ink editing.
                 rvg.setAttachment(rvg.attachment, false);
-                rootLayout.addView(rvg.getRootView(), index);
+                container.addView(rvg.getRootView(), index);
                 index++;
             }
         }
@@ -2062,7 +2067,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
             final ResourceViewGroup focusTarget = lastResRvg;
             // The container is removed and the trailing edit group ensured on the next turn,
             // inside an undo batch, so the scroll settles on the focused ink first.
-            handler.post(
+            mainHandler.post(
                     new Runnable() {
                         @Override
                         public void run() {
@@ -2072,7 +2077,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
 
                                 scrollToView(focusTarget.getContentView(), false);
                                 focusTarget.getRootView().setFocusableInTouchMode(false);
-                                rootLayout.removeView(inkContainer);
+                                container.removeView(inkContainer);
                                 ensureEditableAfter(nextRVG);
                             } finally {
 
@@ -2081,7 +2086,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                         }}
             );
         } else {
-            rootLayout.removeView(inkContainer);
+            container.removeView(inkContainer);
             ensureTrailingRvg();
             RichTextViewGroup rvg = focusedRvg;
             if (rvg != null && rvg.isReady())
@@ -2097,9 +2102,9 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
     @Override
     public List<DraftResource> getDraftResources() {
         List<DraftResource> list = new ArrayList<>();
-        int count = rootLayout.getChildCount();
+        int count = container.getChildCount();
         for (int i = 0; i < count; i++) {
-            RichTextViewGroup rvg = (RichTextViewGroup) rootLayout.getChildAt(i).getTag();
+            RichTextViewGroup rvg = (RichTextViewGroup) container.getChildAt(i).getTag();
             if (rvg == null) continue;
             if (rvg.isResource()) {
                 Attachment attachment = ((ResourceViewGroup) rvg).getCurrentAttachment();
@@ -2114,13 +2119,13 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
             }
         }
 
-        log.debug("saveRunningInkSilently(): offset:" + inkBlockIndex + " fragment:" + inkFragment, null);
+        log.debug("saveRunningInkSilently(): offset:" + inkClickRvg + " fragment:" + inkFragment, null);
         List<RichTextViewGroup> inkGroups = null;
-        if (inkBlockStart >= 0 && inkFragment != null) {
+        if (inkStartRvg >= 0 && inkFragment != null) {
             inkGroups = buildInkBlock(inkFragment.getInkResults(true)).groups;
         }
         if (inkGroups != null && !inkGroups.isEmpty()) {
-            rootLayout.setTag(R.id.under_ink_id, inkGroups);
+            container.setTag(R.id.under_ink_id, inkGroups);
             for (RichTextViewGroup rvg : inkGroups) {
                 if (rvg.isResource()) {
                     Attachment attachment = ((ResourceViewGroup) rvg).getCurrentAttachment();
@@ -2190,7 +2195,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
     @Override
     public String getSampleTitle() {
         try {
-            RichTextViewGroup rvg = (RichTextViewGroup) rootLayout.getChildAt(0).getTag();
+            RichTextViewGroup rvg = (RichTextViewGroup) container.getChildAt(0).getTag();
             if (rvg != null && rvg.isReady()) {
                 return rvg.getEditText().getText().toString().trim();
             }
@@ -2206,9 +2211,9 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
         if (inkEditing) {
             return false;
         }
-        int count = rootLayout.getChildCount();
+        int count = container.getChildCount();
         for (int i = 0; i < count; i++) {
-            View child = rootLayout.getChildAt(i);
+            View child = container.getChildAt(i);
             if (child != null) {
                 RichTextViewGroup rvg = (RichTextViewGroup) child.getTag();
                 if (rvg != null && !rvg.isEmpty()) {
@@ -2227,9 +2232,9 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
     @Override
     public boolean hasAnyToDo() {
         try {
-            int count = rootLayout.getChildCount();
+            int count = container.getChildCount();
             for (int i = 0; i < count; i++) {
-                RichTextViewGroup rvg = (RichTextViewGroup) rootLayout.getChildAt(i).getTag();
+                RichTextViewGroup rvg = (RichTextViewGroup) container.getChildAt(i).getTag();
                 if (rvg != null && "ToDoViewGroup".equals(rvg.getTypeName())) {
                     return true;
                 }
@@ -2262,6 +2267,10 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
         // block boundaries and appends their saved states to list in document order.
         Spannable spannable = (Spannable) new HtmlToSpannedConverter()
                 .convert(html.toString(), new HtmlToSpannedConverter.TagHandler() {
+            /** The open list tags, innermost last, and how deep the parser is in them. */
+            private final ArrayList<String> listTagStack = new ArrayList<>();
+            private int listDepth;
+
             @Override
             public void handleTag(boolean opening, String tag, XmlPullParser parser, Editable output, Stack stack)
                     throws SAXException {
@@ -2273,11 +2282,11 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                 if ("table".equalsIgnoreCase(tag)) {
                     SpannableStringBuilder before = new SpannableStringBuilder(output);
                     output.clear();
-                    RVGSavedInstance pending = pendingSavedInstance;
+                    RVGSavedInstance pending = pendingInstance;
                     if (pending != null) {
                         ((EditTextViewGroup.EditTextRVGSavedInstance) pending).text = before;
                         list.add(pending);
-                        pendingSavedInstance = null;
+                        pendingInstance = null;
                     } else if (before.length() > 0) {
                         list.add(new EditTextViewGroup.EditTextRVGSavedInstance(0L, false, before, 0));
                     }
@@ -2307,11 +2316,11 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                             }
                         }
                     }
-                    RVGSavedInstance pending = pendingSavedInstance;
+                    RVGSavedInstance pending = pendingInstance;
                     if (pending != null) {
                         ((EditTextViewGroup.EditTextRVGSavedInstance) pending).text = content;
                         list.add(pending);
-                        pendingSavedInstance = null;
+                        pendingInstance = null;
                     } else if (content != null && content.length() > 0) {
                         int last = listTagStack.size() - 1;
                         String parentTag = last >= 0 ? listTagStack.get(last) : null;
@@ -2339,17 +2348,17 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                             if (!listTagStack.isEmpty()) {
                                 String type = blockTagViewGroups.get(listTagStack.get(listTagStack.size() - 1));
                                 if ("ToDoViewGroup".equals(type)) {
-                                    pendingSavedInstance = new ToDoViewGroup.ToDoRVGSavedInstance(0L, false,
+                                    pendingInstance = new ToDoViewGroup.ToDoRVGSavedInstance(0L, false,
                                             null, 0, false);
                                 } else if ("BulletViewGroup".equals(type)) {
-                                    pendingSavedInstance = new BulletViewGroup.BulletRVGSavedInstance(0L, false, null, 0,
+                                    pendingInstance = new BulletViewGroup.BulletRVGSavedInstance(0L, false, null, 0,
                                             listDepth - 1);
                                 } else if ("NumBulletViewGroup".equals(type)) {
-                                    pendingSavedInstance = new NumBulletViewGroup.NumBulletRVGSavedInstance(0L, false, null, 0,
+                                    pendingInstance = new NumBulletViewGroup.NumBulletRVGSavedInstance(0L, false, null, 0,
                                             listDepth - 1, 0);
                                 }
                             } else {
-                                pendingSavedInstance = new EditTextViewGroup.EditTextRVGSavedInstance(0L,
+                                pendingInstance = new EditTextViewGroup.EditTextRVGSavedInstance(0L,
                                         false, null, 0);
                             }
                         }
@@ -2364,7 +2373,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                                 log.error("handleTag()", e);
                             }
                         }
-                        pendingSavedInstance = new ToDoViewGroup.ToDoRVGSavedInstance(0L, false, null, 0, checked);
+                        pendingInstance = new ToDoViewGroup.ToDoRVGSavedInstance(0L, false, null, 0, checked);
                     } else if ("en-media".equalsIgnoreCase(tag)) {
                         if (parser != null) {
                             // A missing hash or type attribute throws here and aborts the parse.
@@ -2407,14 +2416,14 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
             }
         });
         // Text after the last tag becomes a final group.
-        RVGSavedInstance pending = pendingSavedInstance;
+        RVGSavedInstance pending = pendingInstance;
         if (pending != null) {
             ((EditTextViewGroup.EditTextRVGSavedInstance) pending).text = spannable;
             list.add(pending);
-            pendingSavedInstance = null;
+            pendingInstance = null;
         } else if (spannable != null && spannable.length() > 0) {
             list.add(new EditTextViewGroup.EditTextRVGSavedInstance(0L, false, spannable, 0));
-            pendingSavedInstance = null;
+            pendingInstance = null;
         }
         // The result is never empty and always ends with a text-type group, so there is somewhere
         // to type below media, rules and tables.
@@ -2441,7 +2450,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
         RichTextViewGroup rvg = insertSavedInstance(instance, index);
         if (rvg != null) {
             if (rvg instanceof NumBulletViewGroup) {
-                NumBulletViewGroup.renumber(rootLayout);
+                NumBulletViewGroup.renumber(container);
             }
             onContentChanged(false, true);
             rvg.focus();
@@ -2521,18 +2530,18 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
     }
 
     public boolean removeRvgAt(int index) {
-        View child = rootLayout.getChildAt(index);
+        View child = container.getChildAt(index);
         if (child == null) {
             return false;
         }
         removeView(child);
         Object tag = child.getTag();
         if (tag != null && tag instanceof NumBulletViewGroup) {
-            NumBulletViewGroup.renumber(rootLayout);
+            NumBulletViewGroup.renumber(container);
         }
         // Focus moves to the group before the removed one, or to the new first group when index 0
         // was removed.
-        View previous = rootLayout.getChildAt(index > 0 ? index - 1 : index);
+        View previous = container.getChildAt(index > 0 ? index - 1 : index);
         if (previous != null) {
             Object previousTag = previous.getTag();
             if (previousTag instanceof RichTextViewGroup) {
