@@ -31,9 +31,9 @@ internal class CursorRefreshWorker(
             val updateGuid = UpdateGuidManager.getInstance().getUpdateGuid(fragment.account, guid)
             rc = if (null != updateGuid) {
                 if (fragment.isLinked) {
-                    fragment.account.notebookHelper().linkedNotebookExists(updateGuid)
+                    fragment.account.notebookHelper().getNotebookDetail(updateGuid) != null
                 } else {
-                    fragment.account.notebookHelper().notebookExists(updateGuid, false)
+                    fragment.account.notebookHelper().getNotebookNameInfo(updateGuid) != null
                 }
             } else {
                 // With no update guid there is nothing to verify, so the notebook counts as

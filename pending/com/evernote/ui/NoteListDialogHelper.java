@@ -15,7 +15,6 @@ import androidx.fragment.app.DialogFragment;
 
 import features.ShareFeature;
 import app.ui.NoteLauncher;
-import tags.TagNameRules;
 
 import com.evernote.android.plurals.PluralFormatter;
 import com.evernote.android.plurals.PluralFormatterProvider;

@@ -28,7 +28,6 @@ import query.Converter;
 import logging.Logger2;
 import app.model.NotebookRestrictions;
 import app.types.TypedMarker;
-import validation.TagNameValidator;
 
 import com.evernote.Evernote;
 import com.evernote.android.font.EvernoteFont;
@@ -535,7 +534,7 @@ public class TagEditDialogFragment extends EvernoteDialogFragment {
     */
    protected boolean validateTag(String tag) {
       Context context = Evernote.getAppContext();
-      String error = TagNameValidator.validate(this.activity, tag);
+      String error = TagNameRules.check(this.activity, tag);
       if(error == null) {
          if(!this.hasRoomForTag()) {
             error = context.getString(R.string.too_many_tags_on_note);
