@@ -389,6 +389,12 @@ open class EnumConverter : ResourceProvider {
         }
 
         /**
+         * True when the SKU with its dashes turned to underscores ("plus-1year") is an InternalSKUs name.
+         */
+        @JvmStatic
+        fun isEnumName(sku: String?): Boolean = sku != null && isKnownSku(sku.replace("-", "_"))
+
+        /**
          * Returns 1 when the active account is limited, 2 when another account is limited,
          * 3 when sync is enabled for the active account and 4 otherwise.
          */
@@ -397,7 +403,7 @@ open class EnumConverter : ResourceProvider {
             // The active account is checked first, so state 1 wins even when other primary
             // accounts are limited too.
             return if (Global2
-                    .accountManager().activeAccount.isLimited
+                    .accountManager().account.isLimited
             ) {
                 1
             } else {
@@ -409,7 +415,7 @@ open class EnumConverter : ResourceProvider {
                     2
                 } else {
                     val isSyncEnabled = Global2
-                        .accountManager().activeAccount.session.isSyncEnabled
+                        .accountManager().account.session.isSyncEnabled
                     if (isSyncEnabled) {
                         3
                     } else {

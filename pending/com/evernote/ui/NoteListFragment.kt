@@ -1482,7 +1482,7 @@ open class NoteListFragment : EvernoteFragment(),
         // A linked or business view needs a default business notebook, and the user is prompted
         // when none is set.
         if (isLinkedOrBusinessView) {
-            linkedNotebookGuid = account.getAccountInfo().getDefaultBusinessNotebookGuid()
+            linkedNotebookGuid = account.getAccountInfo().getBusinessDefaultNotebookGuid()
             if (TextUtils.isEmpty(linkedNotebookGuid)) {
                 promptDefaultBusinessNotebook(false)
             }
@@ -1500,7 +1500,7 @@ open class NoteListFragment : EvernoteFragment(),
      * True when business features are on and the filter shows business or linked content.
      */
     private val isLinkedOrBusinessView: Boolean
-        get() = if (!account.getAccountInfo().isBusinessEnabled()) {
+        get() = if (!account.getAccountInfo().hasBusiness()) {
             false
         } else noteFilter != null
                 && (noteFilter!!.type == 7
@@ -2812,7 +2812,7 @@ open class NoteListFragment : EvernoteFragment(),
                 } else if (getHostActivity() is MainActivity) {
                     val customView = HomeNoteListSelectMenuView(requireContext())
                     val mindmapItem = customView.findViewById<View>(R.id.generate_mindmap)
-                    val mIsPartner = Global2.accountManager().activeAccount.isLimited
+                    val mIsPartner = Global2.accountManager().account.isLimited
 
                     // The order of checks decides the type: 1 if the active account is limited, 2
                     // if any primary account is limited, 3 if the active session is premium,
@@ -2826,7 +2826,7 @@ open class NoteListFragment : EvernoteFragment(),
 
                         if (mIsPartnerPartner) {
                             2
-                        } else if (Global2.accountManager().activeAccount.session.isPremium()) {
+                        } else if (Global2.accountManager().account.session.isPremium()) {
                             3
                         } else {
                             4
@@ -5445,7 +5445,7 @@ open class NoteListFragment : EvernoteFragment(),
     }
 
     override fun loadTutorialStep(step: Tutorial.TutorialStep, args: Bundle?): Tutorial.StepAction? {
-        if (mActivity == null || !Global2.accountManager().hasAccount()) {
+        if (mActivity == null || !Global2.accountManager().isLoggedIn()) {
             return null
         }
         if (TutorialManager.INSTANCE.isTutorialDisabled()) { // if tutorials are disabled, skip this
@@ -5937,7 +5937,7 @@ open class NoteListFragment : EvernoteFragment(),
         // A refresh is only scheduled for an open cursor whose account is still the current
         // account.
         if (adapter != null && !adapter!!.isClosed && !accountChanged2 && Global.accountManager()
-                .getCurrentAccount() == account
+                .getAccount() == account
         ) {
             // Capped at 2. For example, a pending count of 5 gives 2, 1 gives 1, and -1 (none)
             // gives 2.
@@ -7765,7 +7765,7 @@ open class NoteListFragment : EvernoteFragment(),
                     mActivity.invalidateOptionsMenu()
                 }
             } else if (isMultiSelectMode()) {
-                val currentAccount = Global2.accountManager().getCurrentAccount()
+                val currentAccount = Global2.accountManager().getAccount()
                 val resId = if (currentAccount.isBusinessAccount()) R.string.business_trash else R.string.trash
                 currentFilterKey = mActivity.getString(resId)
             }

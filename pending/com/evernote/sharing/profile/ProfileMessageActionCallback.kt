@@ -27,7 +27,7 @@ class ProfileMessageActionCallback(
         // "2" has no follow-up.
         if (receiveBean.type.equals("1") || receiveBean.type.equals("5")) {
             receiveBean?.let {
-                if (it != null && it.data != null) ProfileMyMessageListFragment.sendMessageToUser(adapter.fragment, it.data.guid, it.data.shard)
+                if (it != null && it.data != null) ProfileMyMessageListFragment.openNoteLink(adapter.fragment, it.data.guid, it.data.shard)
             }
         } else if (receiveBean.type.equals("2")) { // 点击消息没跳转
         } else if (receiveBean.type.equals("4")) {
@@ -58,7 +58,7 @@ class ProfileMessageActionCallback(
                     //如果为deeplink链接，直接走deeplink路径
                     if(url.let { DeepLinkHandler.isSupportedDeepLink(it) }){
                         val intent = DeepLinkHandler.getIntentForDeepLink(
-                            Global2.accountManager().activeAccount,
+                            Global2.accountManager().account,
                             c,
                             url
                         )
@@ -68,7 +68,7 @@ class ProfileMessageActionCallback(
                     }
                     //否则，以webview的方式开启
                     val intent = DeepLinkHandler.getIntentForDeepLink(
-                        Global2.accountManager().activeAccount,
+                        Global2.accountManager().account,
                         c,
                         "notesapp://openWebActivity?url=${url}"
                     )
