@@ -276,13 +276,6 @@ public class EvernoteFragmentActivity extends EvernoteActivity {
     }
 
     /**
-     * The dialog {@code id} with an argument; this screen's own dialogs take none.
-     */
-    public Dialog buildDialog(int id, int arg) {
-        return buildDialog(id);
-    }
-
-    /**
      * The dialog {@code id} for one object of a list; this screen's dialogs take no object.
      */
     protected Dialog buildDialog(int id, int objectIndex, FragmentManager fragmentManager) {
