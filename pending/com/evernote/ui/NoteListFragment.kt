@@ -5921,6 +5921,11 @@ open class NoteListFragment : EvernoteFragment(),
         }
     }
 
+    /** Binds the header bar to the account again (MainActivity, when the home tab shows). */
+    fun refreshHeader() {
+        headerSelectBar?.bindAccount(account)
+    }
+
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         val limited = account.isLimited
