@@ -16,6 +16,6 @@ class NoteListFilterPredicate implements Predicate {
     @Override
     public boolean test(Object s) throws Exception {
         // Assumes a non-null query; null would throw.
-        return !s.equals(noteListFragment.getSearchParams().query);
+        return !s.equals(noteListFragment.searchQuery);
     }
 }

@@ -1587,7 +1587,7 @@ open class NoteListFragment : EvernoteFragment(),
         return returnList
     }
 
-    internal fun trackTutorialStep(step: FirstLaunchTutorialHelper.TutorialStep, force: Boolean) {
+    fun trackTutorialStep(step: FirstLaunchTutorialHelper.TutorialStep, force: Boolean) {
         // Tracks the step only once unless forced
         if (!listLoaded || force) {
             FirstLaunchTutorialHelper.NO_FLAG

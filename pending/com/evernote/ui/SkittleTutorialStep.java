@@ -46,7 +46,7 @@ class SkittleTutorialStep extends Tutorial.StepAction {
                 if (noteListFragment.mbIsExited || noteListFragment.skittlesController == null) {
                     return;
                 }
-                ViewGroup container = noteListFragment.mainContainer;
+                ViewGroup container = noteListFragment.getMainLayout();
                 switch (step) {
                     case SKITTLE_CLICK_TEXT_NOTE:
                         // A restarted prompt uses 30 ms instead of 150 ms for this delay.
@@ -55,14 +55,14 @@ class SkittleTutorialStep extends Tutorial.StepAction {
                         noteListFragment.tutorialPrompt = SkittleTutorialPrompt.showDelayed(
                                 noteListFragment.mActivity, NoteType.TEXT, 1, 3,
                                 getStatus() == Tutorial.StepAction.StepStatus.RESTARTED, R.string.skittle_tutorial_description_text, delayHidePromptFor, false);
-                        noteListFragment.updateTutorialState(FirstLaunchTutorialHelper.TutorialStep.TUTORIAL_1_SHOWN, false);
+                        noteListFragment.trackTutorialStep(FirstLaunchTutorialHelper.TutorialStep.TUTORIAL_1_SHOWN, false);
                         break;
 
                     case SKITTLE_CLICK_CAMERA:
                         noteListFragment.tutorialPrompt = SkittleTutorialPrompt.show(noteListFragment.mActivity, NoteType.CAMERA, 2, 3,
                                 true, R.string.skittle_tutorial_description_camera);
                         noteListFragment.skittlesController.setTutorialActive(true);
-                        noteListFragment.updateTutorialState(FirstLaunchTutorialHelper.TutorialStep.TUTORIAL_2_SHOWN, false);
+                        noteListFragment.trackTutorialStep(FirstLaunchTutorialHelper.TutorialStep.TUTORIAL_2_SHOWN, false);
                         break;
 
                     case SKITTLE_CLICK_REMINDER:
@@ -75,7 +75,7 @@ class SkittleTutorialStep extends Tutorial.StepAction {
                                 true, R.string.skittle_tutorial_description_reminder);
 
                         noteListFragment.skittlesController.setTutorialActive(true);
-                        noteListFragment.updateTutorialState(FirstLaunchTutorialHelper.TutorialStep.TUTORIAL_3_SHOWN, false);
+                        noteListFragment.trackTutorialStep(FirstLaunchTutorialHelper.TutorialStep.TUTORIAL_3_SHOWN, false);
                         break;
 
                     // Shown as step 3 of 3, in the same place as the reminder step.
@@ -83,7 +83,7 @@ class SkittleTutorialStep extends Tutorial.StepAction {
                         noteListFragment.tutorialPrompt = SkittleTutorialPrompt.show(noteListFragment.mActivity, NoteType.HANDWRITING, 3, 3,
                                 true, R.string.skittle_tutorial_description_handwriting);
                         noteListFragment.skittlesController.setTutorialActive(true);
-                        noteListFragment.updateTutorialState(FirstLaunchTutorialHelper.TutorialStep.TUTORIAL_3_SHOWN, false);
+                        noteListFragment.trackTutorialStep(FirstLaunchTutorialHelper.TutorialStep.TUTORIAL_3_SHOWN, false);
                         break;
 
                     default:
