@@ -4442,15 +4442,15 @@ open class NoteListFragment : EvernoteFragment(),
             2130 -> {
                 val reminderTutorialCompletePrompt =
                     SpotlightDialog(mActivity, this)
-                reminderTutorialCompletePrompt.setLayoutPolicy(
+                reminderTutorialCompletePrompt.setPolicies(
                         SpotlightDialog.SpotlightLayoutPolicy.createWide()
                 )
                 reminderTutorialCompletePrompt.setTitle(R.string.reminder_tutorial_complete_title)
                 reminderTutorialCompletePrompt.setTextRes(R.string.reminder_tutorial_complete_body)
-                reminderTutorialCompletePrompt.setButtonText(R.string.reminder_tutorial_complete_ok)
+                reminderTutorialCompletePrompt.setActionText(R.string.reminder_tutorial_complete_ok)
                 reminderTutorialCompletePrompt.setCancelable(false)
                 reminderTutorialCompletePrompt.setImageVisible(true)
-                reminderTutorialCompletePrompt.setImage(
+                reminderTutorialCompletePrompt.setSideImage(
                         mActivity.resources.getDrawable(R.drawable.desktop_sync)
                 )
                 reminderTutorialCompletePrompt
