@@ -2634,7 +2634,7 @@ open class NoteListFragment : EvernoteFragment(),
         if (isAttachedToActivity() &&
             account.info().isBusinessUser() &&
             !disableDefaultBizNbPrompt &&
-            !account.info().hasDefaultBusinessNotebook() &&
+            TextUtils.isEmpty(account.info().getBusinessDefaultNotebookGuid()) &&
             !PreferenceRegistry.TestPrefs.neverShowDefaultBusinessNotebookDialog.value()
         ) {
             // The flag is set before routing, so a second call during the launch does not open
