@@ -3,13 +3,14 @@ package com.evernote.ui;
 import android.content.DialogInterface;
 import android.text.Editable;
 import android.text.TextUtils;
-import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+
+import com.evernote.ui.widget.SimpleTextWatcher;
 
 /**
  * Once the rename-tag dialog shows, OK stays off while the name is unchanged; each edit checks the
@@ -40,15 +41,7 @@ class RenameTagShowListener implements DialogInterface.OnShowListener {
                 new NoteListDialogHelper.TagNameValidator(fragment, null, text, errorView);
         validator.button = ok;
         text.setSelection(text.length());
-        text.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
+        text.addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
                 if (TextUtils.equals(s.toString().trim(), currentName)) {
