@@ -171,7 +171,6 @@ import com.evernote.ui.workspace.detail.WorkspaceDetailViewModel
 import com.evernote.ui.workspace.detail.WorkspaceDetailViewModelProvider
 import com.evernote.ui.workspace.detail.WorkspaceGuidFactory
 import com.evernote.database.dao.WorkspaceRepository
-import com.evernote.ui.workspace.detail.WorkspaceRepositoryFactory
 import com.evernote.util.AccountPreferences
 import com.evernote.util.AccountPrefsProvider
 import com.evernote.util.ApplicationProvider
@@ -188,10 +187,8 @@ import ce.dispatch.HostFactory
 import privinix.PriviNixData
 import app.account.provider.EditorSettings
 import editorsettings.EditorSettingsFactory
-import environment.ConnectivityFactory
 import environment.DefaultEnvironment
 import environment.Environment
-import environment.ExecutorFactory
 import messages.FreeTrialViewModelProvider
 import app.inject.LogManager
 import app.inject.FileTreeFactory
@@ -399,10 +396,8 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
                 biometricsHelper = biometricAuthenticatorProvider.get()
             }
         })
-        val workspaceTimeSource = Provider<Clock> { SystemClock2 }
-        val workspaceConnectivity = ConnectivityFactory.create()
-        workspaceRepository = DoubleCheck.provider(WorkspaceRepositoryFactory(accountManager, systemUtils, workspaceTimeSource,
-                workspaceConnectivity, featureAvailability))
+        // The workspaces of whichever account is current when the repository is asked for.
+        workspaceRepository = AccountWorkspaceDaoProvider(Provider { accountManager.get().getAccount() })
         sharingManager = DoubleCheck.provider(Provider { SharingManager() })
         val trackingInfoFactory = RandomSupplier.getInstance()
         val trackerTimeSource = Provider<Clock> { SystemClock2 }

@@ -62,6 +62,7 @@ import query.QueryBuilder
 import errors.ClaimAlreadyLinkedException
 import errors.EvernoteApiException
 import java.io.File
+import java.util.Date
 import java.util.ArrayList
 import java.util.Calendar
 import java.util.Collections
@@ -1357,8 +1358,8 @@ class LinkedNoteSyncHelper private constructor() {
                             if (linkedTagsByName == null) {
                                 // need to find out if we are the owner first...
                                 val ln =
-                                    account.noteProviderHelper.getLinkedNotebook(linkedNotebookGuid)
-                                if (ln.userId == account.getSession().getUserId()) {
+                                    account.noteProviderHelper.getLinkedNotebookInfo(linkedNotebookGuid)
+                                if (ln != null && ln.ownerUserId == account.session.getUserId()) {
                                     isOwner = true
                                 }
                                 linkedTagsByName = getTagNamesByGuidForNotebook(
@@ -1447,7 +1448,7 @@ class LinkedNoteSyncHelper private constructor() {
             val nv = ContentValues()
             nv.put("linked_notebook_guid", linkedNotebookGuid)
             account.clockedProvider.update(
-                ProviderUris.LinkedNoteUris.withGuid(guid),
+                ProviderUris.LinkedNoteUris.buildLinkedNoteUri(guid),
                 nv,
                 null, null
             )
@@ -1567,10 +1568,10 @@ class LinkedNoteSyncHelper private constructor() {
                                         oldNoteGuid
                                     )
                                 ) {
-                                    val oldSavedFile = account.localStore.getNotePath(oldNoteGuid, true, true)
-                                    val newSavedFile = account.localStore.getNotePath(fnote!!, true, false)
+                                    val oldSavedFile = account.localStore.getNotePath2(oldNoteGuid, true, true)
+                                    val newSavedFile = account.localStore.getNotePath2(fnote!!, true, false)
                                     if (File(newSavedFile).exists()) {
-                                        FileUtils.moveFile(File(newSavedFile), File(oldSavedFile))
+                                        FileUtils.moveFile2(File(newSavedFile), File(oldSavedFile))
                                     }
                                 }
 
@@ -1655,8 +1656,8 @@ class LinkedNoteSyncHelper private constructor() {
                                     notesCursor.getLong(11)
                                 )
                                 val newReminder = Reminder(note.attributes)
-                                val reminderChanged = !oldReminder.isSame(newReminder)
-                                val reminderDone = !oldReminder.isSameDoneState(newReminder)
+                                val reminderChanged = !oldReminder.hasSameReminderAndDone(newReminder)
+                                val reminderDone = !oldReminder.hasSameOrderAndDone(newReminder)
                                 // A changed reminder takes precedence; the done-state flag is
                                 // raised only when nothing else about the reminder changed.
                                 if (reminderChanged) {
@@ -1691,16 +1692,16 @@ class LinkedNoteSyncHelper private constructor() {
                                 // Only runs when the local reminder was active: it is cancelled if
                                 // the server copy is done or has no time, otherwise scheduled
                                 // again with the local reminder time.
-                                if (oldReminder.isActive()) {
-                                    if (reminderChanged && (newReminder.doneTime != null || newReminder.time == null)) {
-                                        NotificationUtil.cancelReminder(
+                                if (oldReminder.isUndone()) {
+                                    if (reminderChanged && (newReminder.doneMillis != null || newReminder.reminderMillis == null)) {
+                                        NotificationUtil.cancelReminderShow(
                                             account,
                                             note.guid, note.notebookGuid, null
                                         )
-                                    } else {
-                                        NotificationUtil.scheduleReminder(
+                                    } else if (oldReminder.reminderMillis != null) {
+                                        NotificationUtil.updateReminderNotification(
                                             account,
-                                            note.guid, note.notebookGuid, oldReminder.time
+                                            note.guid, note.notebookGuid, Date(oldReminder.reminderMillis!!)
                                         )
                                     }
                                 }
@@ -2995,9 +2996,9 @@ class LinkedNoteSyncHelper private constructor() {
                                     )
                             ) {
                                 val newPath =
-                                    accountInfo.localStore.getNotePath(note.getGuid(), false, true)
+                                    accountInfo.localStore.getNotePath2(note.getGuid(), false, true)
                                 val oldPath =
-                                    accountInfo.localStore.getNotePath(noteGuid, false, false)
+                                    accountInfo.localStore.getNotePath2(noteGuid, false, false)
                                 val file = File(oldPath)
                                 if (file.exists()) {
                                     FileUtils.copyFile(file, File(newPath))
@@ -3057,10 +3058,10 @@ class LinkedNoteSyncHelper private constructor() {
                                     )
                                 val new_reminders = Reminder(note.getAttributes())
                                 val sameReminderTime =
-                                    old_reminders.hasSameReminderTime(new_reminders)
+                                    old_reminders.hasSameReminderAndDone(new_reminders)
 
                                 val sameReminderOrder =
-                                    old_reminders.hasSameReminderOrder(new_reminders)
+                                    old_reminders.hasSameOrderAndDone(new_reminders)
                                 // A time change takes precedence. The untimed flag is set only
                                 // when times match but the order differs.
                                 if (!sameReminderTime) {
@@ -3105,13 +3106,13 @@ class LinkedNoteSyncHelper private constructor() {
                                 // reminder. The notification is cancelled if the time changed and
                                 // the new reminder is done or has no time; otherwise it is
                                 // scheduled again.
-                                if (old_reminders.isSet()) {
-                                    if (!sameReminderTime && (new_reminders.reminderDoneTime != null || new_reminders.reminderTime == null)) {
-                                        NotificationUtil.cancelReminderNotification(accountInfo, thisNotesGuid, null, null)
-                                    } else {
-                                        NotificationUtil.scheduleReminderNotification(
+                                if (old_reminders.isUndone()) {
+                                    if (!sameReminderTime && (new_reminders.doneMillis != null || new_reminders.reminderMillis == null)) {
+                                        NotificationUtil.cancelReminderShow(accountInfo, thisNotesGuid, null, null)
+                                    } else if (old_reminders.reminderMillis != null) {
+                                        NotificationUtil.updateReminderNotification(
                                             accountInfo, thisNotesGuid, null,
-                                            old_reminders.reminderTime
+                                            Date(old_reminders.reminderMillis!!)
                                         )
                                     }
                                 }
