@@ -84,7 +84,6 @@ import com.evernote.client.AccountManager
 import com.evernote.client.ClientFactory
 import com.evernote.storage.StorageManager
 import com.evernote.storage.StorageManagerProvider
-import com.evernote.client.AccountEdamProvider
 import com.evernote.client.AccountFileHelperProvider
 import com.evernote.client.AccountMessageUtilProvider
 import com.evernote.client.ProfileProviderSingleton
@@ -142,7 +141,9 @@ import com.evernote.util.AuthCookies
 import com.evernote.util.FileStorageManager
 import com.evernote.util.ProviderFactory
 import com.evernote.sync.TemporaryTokenProvider
-import com.evernote.sync.TemporaryTokenProviderFactory
+import com.evernote.sync.SyncTaskFactory
+import com.evernote.client.EvernoteService
+import app.account2.UserStoreClient
 import com.evernote.ui.HomeActivity
 import com.evernote.ui.NoteListFragment
 import com.evernote.ui.NoteListFragmentInjector
@@ -684,11 +685,10 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
             account = builder.account!!
             fileHelperProvider = AccountFileHelperProvider(accountProvider)
             editorSettingsProvider = DoubleCheck.provider(EditorSettingsFactory(accountProvider))
-            // The EDAM provider mixes the per-account provider with the application-wide file
-            // store. The temporary token provider is built on top of it.
-            val edamProvider = AccountEdamProvider(accountProvider, fileStoreProvider)
+            // The temporary token provider asks the user store of the account's session.
+            val userStoreProvider = Provider<UserStoreClient> { EvernoteService.getSession(accountProvider.get()).getUserStoreClient() }
             val syncScheduler = IoSchedulerProvider.instance
-            syncProvider = DoubleCheck.provider(TemporaryTokenProviderFactory(edamProvider, accountProvider, syncScheduler))
+            syncProvider = DoubleCheck.provider(SyncTaskFactory(userStoreProvider, accountProvider, syncScheduler) as Provider<TemporaryTokenProvider>)
             workspaceDao = AccountWorkspaceDaoProvider(accountProvider)
             notebookManager = DoubleCheck.provider(Provider { NotebookManager(accountProvider.get()) })
             messageUtil = AccountMessageUtilProvider(accountProvider)
@@ -957,7 +957,7 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
                 private val hostProvider: Provider<EditorUrlBuilder>
                 private val jsInitializer: Provider<TemplateGalleryJsInitializer>
                 private val webViewProvider: Provider<com.evernote.android.ce.webview.CeWebView>
-                private val jsBridge: Provider<CeJsBridge>
+                private val bridgeProvider: Provider<CeJsBridge>
                 private val bridgeAdapter: Provider<CeJsBridgeAdapter>
 
                 init {
@@ -975,10 +975,10 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
                     // The bridge depends on the initializer, the web view and the host. The
                     // adapter below depends on the bridge, so the order of these three steps is
                     // fixed.
-                    jsBridge = DoubleCheck.provider(CeJavascriptBridgeProvider(jsInitializer as Provider<InitializerProvider>, webViewProvider,
+                    bridgeProvider = DoubleCheck.provider(CeJavascriptBridgeProvider(jsInitializer as Provider<InitializerProvider>, webViewProvider,
                             hostProvider, jsExecutorFactory, bridgeScheduler, jsEventParser) as Provider<CeJsBridge>)
                     val adapterScheduler = MainSchedulerProvider.getInstance()
-                    bridgeAdapter = DoubleCheck.provider(CeJsBridgeAdapterProvider(jsBridge, adapterScheduler, templateRepository,
+                    bridgeAdapter = DoubleCheck.provider(CeJsBridgeAdapterProvider(bridgeProvider, adapterScheduler, templateRepository,
                             editorConfigFactory, hostProvider, Provider { ReleaseType.CURRENT }, webViewProvider) as Provider<CeJsBridgeAdapter>)
                 }
 

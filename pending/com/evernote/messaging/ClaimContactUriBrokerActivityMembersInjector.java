@@ -1,6 +1,6 @@
 package com.evernote.messaging;
 
-public final class ClaimContactUriBrokerActivityMembersInjector implements ji.b_2<ClaimContactUriBrokerActivity> {
+public final class ClaimContactUriBrokerActivityMembersInjector implements dagger.MembersInjector<ClaimContactUriBrokerActivity> {
   /**
    * Sets the field directly, so it must stay non-private.
    */

@@ -4,7 +4,7 @@ package com.evernote.ui.landing;
  * Field injectors that assign dependencies straight into the LandingActivity fields.
  */
 public final class LandingActivityInjector
-    implements ji.b_2<com.evernote.ui.landing.LandingActivity> {
+    implements dagger.MembersInjector<com.evernote.ui.landing.LandingActivity> {
 
   /**
    * Sets the Play Services checker used by the activity.

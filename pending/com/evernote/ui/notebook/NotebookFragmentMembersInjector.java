@@ -7,7 +7,7 @@ import com.evernote.client.gtm.tests.OfflineNbIncentiveExperiment;
 /**
  * Field setters used by dependency injection; each writes one fragment field directly.
  */
-public final class NotebookFragmentMembersInjector implements ji.b_2<NotebookFragment> {
+public final class NotebookFragmentMembersInjector implements dagger.MembersInjector<NotebookFragment> {
     public static void injectPlurals(NotebookFragment instance, PluralFormatter pluralsFormatter) {
         instance.pluralsFormatter = pluralsFormatter;
     }

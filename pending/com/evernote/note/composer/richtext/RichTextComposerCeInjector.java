@@ -9,7 +9,7 @@ import app.account.provider.EditorSettings;
 /**
  * Field injectors that assign each dependency directly to the composer's package-visible fields.
  */
-public final class RichTextComposerCeInjector implements ji.b_2<RichTextComposerCe> {
+public final class RichTextComposerCeInjector implements dagger.MembersInjector<RichTextComposerCe> {
   public static void injectEditorManager(RichTextComposerCe instance, EditorManager editorManager) {
     instance.editorManager = editorManager;
   }

@@ -4,7 +4,7 @@ import com.evernote.android.ce.webview.WebViewVersionProvider;
 
 import priteto.PriteToDetector;
 
-public final class CeWebViewMembersInjector implements ji.b_2<CeWebView> {
+public final class CeWebViewMembersInjector implements dagger.MembersInjector<CeWebView> {
 
     /**
      * Field names differ from the injected types' names; these setters assign directly to
