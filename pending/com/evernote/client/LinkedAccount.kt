@@ -11,7 +11,7 @@ import com.evernote.messaging.notesoverview.BuilderProvider
 import com.evernote.note.composer.richtext.ComposerCallback
 import com.evernote.sync.SyncSession
 import com.evernote.ui.templates.gallery.ComponentProvider
-import com.evernote.ui.workspace.detail.WorkspaceDetailParentComponent
+import com.evernote.ui.workspace.detail.WorkspaceDetailComponentProvider
 
 /**
  * This combines every per-account component provider into one interface. An instance is obtained
@@ -19,7 +19,7 @@ import com.evernote.ui.workspace.detail.WorkspaceDetailParentComponent
  */
 interface LinkedAccount :
     AccountDependencies,
-    WorkspaceDetailParentComponent,
+    WorkspaceDetailComponentProvider,
     UriComponentProvider,
     CarouselComponent,
     ComponentProvider,

@@ -77,7 +77,7 @@ import app.version.VersionChecker
 import eventbus.BadgeNotifier
 import app.auth.ClickDebouncer
 import com.bumptech.glide.Glide
-import com.bumptech.glide.f_2
+import com.evernote.client.PrivilegeConverter
 import com.evernote.AppPreferences
 import com.evernote.Evernote
 import com.evernote.PreferenceRegistry
@@ -178,7 +178,7 @@ import com.evernote.util.Global2
 import com.evernote.util.ListTracker
 import com.evernote.util.LocaleHelper
 import com.evernote.util.MemoryUtils
-import com.evernote.util.NoteListDragController
+import com.mobeta.android.dslv.DragSortController
 import com.evernote.util.ReminderUtil
 import com.evernote.util.SendLogWithNoteTask
 import com.evernote.util.ShortcutAdditionTask
@@ -233,11 +233,10 @@ import org.json.JSONObject
 import prompt.PromptController
 import androidx.core.content.ContextCompat
 import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt
-import reactive.Observable2
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
 import com.bumptech.glide.request.target.SimpleTarget
-import textutil.EditTextUtil
+import com.evernote.util.EditTextUtil
 import android.utils.getThemeColor
 import com.bumptech.glide.request.transition.Transition
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -316,7 +315,7 @@ open class NoteListFragment : EvernoteFragment(),
                 f.commEmbeddedView = (commEngineBannerLayout.findViewById<View>(R.id.comm_engine_banner) as ViewStub)
                         .inflate() as CommEngineEmbeddedView
             }
-            ret = f.commEmbeddedView!!.loadHtml(f.mActivity, Placement.BANNER, binding_string)
+            ret = f.commEmbeddedView!!.loadHtml(f.mActivity, Placement.BANNER, binding_string.orEmpty())
             // Visibility follows the load result, so a failed load hides the banner.
             f.commEmbeddedView!!.visibility = if (ret) View.VISIBLE else View.GONE
             return ret
@@ -356,7 +355,7 @@ open class NoteListFragment : EvernoteFragment(),
             }
             val embeddedView = SystemServices.getLayoutInflater(f.mActivity)
                     .inflate(R.layout.comm_engine_message_banner_view, cardContainer, false) as CommEngineEmbeddedView
-            val ado_set = embeddedView.loadHtml(f.mActivity, Placement.CARD, binding_string)
+            val ado_set = embeddedView.loadHtml(f.mActivity, Placement.CARD, binding_string.orEmpty())
             // The view is added only when loadHtml succeeds, yet true is returned whenever the
             // container was empty.
             if (ado_set) {
@@ -402,7 +401,7 @@ open class NoteListFragment : EvernoteFragment(),
 
         internal fun openFreeTrialInterstitial(fragment: NoteListFragment) {
             val activity = fragment.mActivity
-            val intent = InterstitialActivity.intentFactory.createIntent(activity, FreeTrialInterstitialActivity::class.java, "ctxt_free_trial_modal", null, null)
+            val intent = InterstitialActivity.createIntent(activity, FreeTrialInterstitialActivity::class.java, "ctxt_free_trial_modal", null, null)
             fragment.mActivity.startActivity(intent)
         }
 
@@ -488,7 +487,7 @@ open class NoteListFragment : EvernoteFragment(),
     protected var banner: EvernoteBanner? = null
     private var messageBadge: MessageNotificationBadge? = null
     protected var messageCard: MessageCard? = null
-    protected var autoSync: Boolean = false
+    var autoSync: Boolean = false
     protected var contentView: View? = null
     protected var isBusiness: Boolean = false
     protected var helpCallback: ThrottledScheduler<Void>? = null
@@ -590,7 +589,7 @@ open class NoteListFragment : EvernoteFragment(),
     protected var positionLocked: Int = -1
     protected var dataChanged: Boolean = false
     protected var needsUpdate: Boolean = true
-    protected var listAdapter: NoteListAdapter? = null
+    var listAdapter: NoteListAdapter? = null
     protected var listTracker: ListTracker? = null
     val lock = Any()
     protected var rowLoader: RowLoader? = null
@@ -625,7 +624,7 @@ open class NoteListFragment : EvernoteFragment(),
      * Loaded under the key "NoteListFragment"; falls back to sorting by update date when nothing
      * is stored.
      */
-    protected var sortOrder: NoteCursorList.SortCriteria =
+    var sortOrder: NoteCursorList.SortCriteria =
             NoteCursorList.SortCriteria.load("NoteListFragment",
                                              NoteCursorList.SortCriteria.BY_DATE_UPDATED_91)
     protected var scrollPosition: Int = 0
@@ -635,7 +634,8 @@ open class NoteListFragment : EvernoteFragment(),
     var lastPosition: Int = -1
     /** Whether the account holds more than one notebook; set by the background list checks. */
     var hasMultipleAccounts: Boolean = false
-    protected var pendingOps: Int = 0
+    /** Reminder moves still being saved; refreshes wait until it is back to 0. */
+    @JvmField var pendingOperationCount: Int = 0
     protected var checkedStates: MutableMap<String, Boolean> = HashMap()
     protected var selectedNotes: HashMap<Int, String> = HashMap()
     protected var idToLabel: HashMap<Int, String> = HashMap()
@@ -644,7 +644,7 @@ open class NoteListFragment : EvernoteFragment(),
      * Bound to the main looper, so queued messages run on the UI thread whatever thread sends
      * them.
      */
-    var uiHandler: Handler = MainHandler(this, Looper.getMainLooper())
+    var uiHandler: Handler = NoteListHandler(this, Looper.getMainLooper())
 
     /**
      * In a notebook-filtered list the button opens the composer for that notebook; otherwise it
@@ -668,7 +668,7 @@ open class NoteListFragment : EvernoteFragment(),
         override fun handleDoneRefreshing(): Boolean {
             // Going by the log message, a visibilityState of 0 means the fragment is not visible.
             // The prompt is only offered while attached and visible; otherwise false is returned.
-            if (mActivity != null && visibilityState != 0) {
+            if (mActivity != null && lifecycleState != 0) {
                 return JalriDex.getInstance().showPromptIfNeeded(mActivity, "NoteListFragment")
             }
             LOGGER.info("doneRefreshing - mActivity is null or fragment is STATE_NOT_VISIBLE; returning false",
@@ -687,7 +687,7 @@ open class NoteListFragment : EvernoteFragment(),
             val noteListAdapter = listAdapter ?: return
             if (FEATURE_ENABLED) {
                 LOGGER.debug("mDropListener - from = " + from + "; to = " + to
-                                + "; isActionModeStarted() = " + isActionModeActive()
+                                + "; isActionModeActive() = " + isActionModeActive()
                                 + "; mRemindersActionMode = " + remindersActionMode,
                         null)
             }
@@ -857,8 +857,8 @@ open class NoteListFragment : EvernoteFragment(),
                             noteListAdapter.notifyDataSetChanged()
                             getItemCount()
                             val footer = footerView
-                            incrementPendingOps(true)
-                            pendingOps++
+                            setForceProgress(true)
+                            pendingOperationCount++
                             executor.submit(ReminderMoveUpTask(this@NoteListFragment,
                                                                orderToInsertAt
                                                                        + 1L,
@@ -885,8 +885,8 @@ open class NoteListFragment : EvernoteFragment(),
                             noteListAdapter.notifyDataSetChanged()
                             getItemCount()
                             val footer = footerView
-                            incrementPendingOps(true)
-                            pendingOps++
+                            setForceProgress(true)
+                            pendingOperationCount++
                             executor.submit(ReminderMoveDownTask(this@NoteListFragment,
                                                                  orderToInsertAt,
                                                                  notebookGuidFrom,
@@ -956,7 +956,7 @@ open class NoteListFragment : EvernoteFragment(),
             // When scrolling stops, the scroll position is put into pendingIntent, and that intent
             // becomes the fragment result with RESULT_OK.
             if (state == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-                putScrollPosition(pendingIntent)
+                pendingIntent?.let { putScrollPosition(it) }
                 val intent = pendingIntent
                 resultCode = Activity.RESULT_OK
                 resultIntent = intent
@@ -1017,6 +1017,21 @@ open class NoteListFragment : EvernoteFragment(),
     }
 
     /**
+     * The notebook this list shows: its guid, name and stack, the linked notebook it belongs to
+     * (parentGuid, null for a personal one), and its linked and business flags.
+     */
+    internal fun buildNotebookFilter(): NotebookQuery.NotebookFilterState {
+        val filter = NotebookQuery.NotebookFilterState()
+        filter.guid = getNotebookGuid()
+        filter.name = notebookName
+        filter.stack = stackName
+        filter.parentGuid = linkedNotebookGuid
+        filter.linked = isLinked
+        filter.business = isBusiness
+        return filter
+    }
+
+    /**
      * Type 2 always means a notebook. Otherwise noteFilter must be set. Filter type 1 is a tag
      * only when there is a launch intent without TAG_LIST, type 5 is a stack, and everything else
      * gives null.
@@ -1035,18 +1050,18 @@ open class NoteListFragment : EvernoteFragment(),
      */
     fun updateScreenTitle2(title: String?) {
         LOGGER.debug("%%%%%%% updateScreenTitle(): set Toolbar title to:" + title, null)
-        screenTitle = ""
-        actionToolbar.setTitle("")
+        this.title = ""
+        toolbar?.setTitle("")
         collapsingToolbar?.title = ""
         if (TextUtils.isEmpty(title)) {
             return
         }
         titleText?.text = title
-        headerSelectBar?.setNoteBookName(title)
+        headerSelectBar?.setNoteBookName(title!!)
     }
 
     private fun lookupNotebookName(account: Account, guid: String?): String? {
-        val source = account.notebooks().getName(guid, hasNotebook).orDefault(Observable2.emptyResult())
+        val source = io.reactivex.Maybe.fromCallable<String> { account.notebooks().getNotebookShareName(guid!!, hasNotebook) }
         val observer = BlockingMultiObserver<Any?>()
         source.subscribe(observer)
         val result = observer.blockingGet()
@@ -1181,7 +1196,7 @@ open class NoteListFragment : EvernoteFragment(),
             val linkedNbRestrictions = extras.getInt("LINKED_NB_RESTRICTIONS", -1)
             // -1 means no restrictions were passed, so linkedNbRestrictionsIn stays null.
             if (linkedNbRestrictions != -1) {
-                linkedNbRestrictionsIn = com.bumptech.glide.f_2.S(linkedNbRestrictions)
+                linkedNbRestrictionsIn = PrivilegeConverter.fromFlags(linkedNbRestrictions)
             }
             isBusiness = extras.getBoolean("IS_BUSINESS_NB", false)
             hasMoreNotes = extras.getBoolean("IS_BUSINESS_TAG", false)
@@ -1254,7 +1269,7 @@ open class NoteListFragment : EvernoteFragment(),
                 } else if (TextUtils.isEmpty(filter_name)) {
                     VIEW_TITLE = nameOrTitle
                 } else {
-                    if (isNavigationKeyCode(extras.getInt("FILTER_BY"))) {
+                    if (isDefaultFilterType(extras.getInt("FILTER_BY"))) {
                         filter_name = mActivity.getString(R.string.all_notes)
                     }
                     VIEW_TITLE = filter_name
@@ -1264,7 +1279,7 @@ open class NoteListFragment : EvernoteFragment(),
                 var newType = filterBy
                 // Navigation codes collapse to type 7 (linked) on a business account and to type 0
                 // otherwise.
-                if (isNavigationKeyCode(filterBy)) {
+                if (isDefaultFilterType(filterBy)) {
                     if (accountChanged) {
                         newType = 7
                         isLinked = true
@@ -1340,7 +1355,7 @@ open class NoteListFragment : EvernoteFragment(),
                                 }
                             }
                         } else if (!TextUtils.isEmpty(filter_name)) {
-                            if (isNavigationKeyCode(newType)) {
+                            if (isDefaultFilterType(newType)) {
                                 filter_name = mActivity.getString(R.string.all_notes)
                             }
                         } else {
@@ -1385,7 +1400,7 @@ open class NoteListFragment : EvernoteFragment(),
         // Any one of the linked, business or business-account flags makes the view linked.
         mIsLinked = isLinked || isBusiness || accountChanged
         headerSelectBar?.setBundle(extras)
-        setLinkedState(mIsLinked)
+        setHeaderLinked(mIsLinked)
         // An equal filter returns false before the intent, sort and header state are replaced. The
         // select-bar bundle and linked state above are still applied.
         if (noteFilter != null && noteFilter == filter) {
@@ -1416,11 +1431,11 @@ open class NoteListFragment : EvernoteFragment(),
 
         if (mIsLinked) {
             if (imageContext == null) {
-                imageContext = com.bumptech.glide.f_2.U()
+                imageContext = NotebookRestrictions()
             }
         }
         // The getter is evaluated only for its effect; the value is discarded.
-        notesUri
+        getNotesUri()
         updateScreenTitle2(VIEW_TITLE)
 
         if (isAttachedToActivity && !hideHeader && !Global2.features().checkFeature(FeatureAvailabilityChecker.FeatureType.NEW_DRAWER, account)) {
@@ -1442,7 +1457,7 @@ open class NoteListFragment : EvernoteFragment(),
             if (!isMainView && isImportantFilter && importantNotesCount > 50 && lastNoteSyncTime > -1) {
                 var stringId: Int
                 var descId: Int
-                if (account.thumbnailHelper.getShortcuts().size > 0) {
+                if ((account.thumbnailHelper.getShortcuts()?.size ?: 0) > 0) {
                     stringId = R.string.shortcut_first_launch_synced_title
                     descId = R.string.shortcut_first_launch_synced_summary
                 } else {
@@ -1551,7 +1566,7 @@ open class NoteListFragment : EvernoteFragment(),
     protected lateinit var offlineSwitch: SwitchCompatFix
     protected lateinit var mEmptyText: TextView
     protected var notebookOffline = false
-    protected var isLinked = false
+    var isLinked = false
     protected var isEmpty2 = false
 
     /**
@@ -1576,7 +1591,7 @@ open class NoteListFragment : EvernoteFragment(),
         // Tracks the step only once unless forced
         if (!listLoaded || force) {
             FirstLaunchTutorialHelper.NO_FLAG
-            Tracker.trackEventWithData("nau", "FLE", step.getLabel(), null)
+            Tracker2.trackEventWithExtras("nau", "FLE", step.getLabel(), null)
             // listLoaded doubles as the "step already tracked" flag. applyTutorialClick always
             // forces the event and then clears this flag, so the next unforced call is tracked
             // again.
@@ -1588,14 +1603,18 @@ open class NoteListFragment : EvernoteFragment(),
             val manager = TutorialManager.INSTANCE
             val tutorial = manager.getCurrentTutorial()
             // True only while the first-launch skittle tutorial is the current one.
-            return manager.isInTutorial() && tutorial != null && tutorial.getFeature() === TutorialManager.Feature.FIRST_LAUNCH_SKITTLE
+            return manager.isInTutorial() && tutorial != null && tutorial.getTutorialId() === TutorialManager.TutorialId.FIRST_LAUNCH_SKITTLE
         }
+
+    /** Notes can be written in a notebook unless its restrictions forbid updating notes. */
+    private fun canWriteNotes(restrictions: NotebookRestrictions?): Boolean =
+            restrictions == null || !restrictions.isNoUpdateNotes
 
     private val isNotebookWritable: Boolean
         get() {
                 // Notebooks that are not linked are always writable; linked ones depend on
-                // f_2.e0(imageContext).
-                return !isLinked || f_2.e0(imageContext)
+                // their restrictions.
+                return !isLinked || canWriteNotes(imageContext)
 
         }
 
@@ -1685,7 +1704,7 @@ open class NoteListFragment : EvernoteFragment(),
         headerView!!.setVisibility(if (TabletDetector.isTablet2()) View.GONE else View.VISIBLE)
         updateTitleVisibility()
 
-        ToolbarUtils.refreshToolbarShadow(mActivity, this)
+        ToolbarUtils.refreshToolbarShadow2(mActivity, this)
     }
 
     private fun toggleMultiSelectPosition(adapterPosition: Int, view: View?) {
@@ -1719,7 +1738,7 @@ open class NoteListFragment : EvernoteFragment(),
             LOGGER.debug("adding to multiselect map key = " + adapterPosition, null)
             // The map holds adapter position to the string in the adapter's column 0 for that row.
             // Positions shift if the cursor changes under an active selection.
-            selectedNotes[adapterPosition] = adapter!!.getStringAt(adapterPosition, 0)
+            selectedNotes[adapterPosition] = adapter!!.getString(adapterPosition, 0)
         }
         updateActionModeTitle()
     }
@@ -1753,7 +1772,7 @@ open class NoteListFragment : EvernoteFragment(),
                                 false
                             )
                         )
-                            .setReminderTime(time, true, true, false)
+                            .setReminder(time, true, true, false)
                     } catch (e: Exception) {
                         setForceProgress(false)
                         ToastUtils.showResourceAtGravity(R.string.operation_failed, 1, 0)
@@ -1764,7 +1783,7 @@ open class NoteListFragment : EvernoteFragment(),
         } else {
             uiHandler.post(object : Runnable {
                 override fun run() {
-                    Tracker.trackEvent("reminder", "reminder_action", "remove_date", 0L)
+                    Tracker2.trackEvent("reminder", "reminder_action", "remove_date", 0L)
                     removeReminder(notebook, nguid, true, R.string.reminder_date_removed)
                 }
             })
@@ -1799,14 +1818,14 @@ open class NoteListFragment : EvernoteFragment(),
         newNotebookName: String?,
         linkedNotebookGuid: String?,
         isLinked: Boolean,
-        targetNotebookLabel: String?
+        targetUserId: Int
     ) {
         pendingRunnable = null
         MoveNotesPreCheckAsyncTask(
             this, fromAccount, toAccount, adapter, mapOfSelectedNotes, linkAllowed,
             newNotebookName, linkedNotebookGuid, isLinked, MoveNotesCallback(
                 this, mapOfSelectedNotes, fromAccount,
-                toAccount, linkAllowed, newNotebookName, linkedNotebookGuid, isLinked, targetNotebookLabel
+                toAccount, linkAllowed, newNotebookName, linkedNotebookGuid, isLinked, targetUserId
             )
         )
             .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
@@ -1908,14 +1927,14 @@ open class NoteListFragment : EvernoteFragment(),
                     override fun onClick(v: View?) {
                         if (mActivity != null) {
                             (mActivity as EvernoteFragmentActivity).startActivity(
-                                TierCarouselActivity.buildIntent(
+                                TierCarouselActivity.createTaskIntent(
                                     getAccount(),
                                     mActivity,
                                     true,
                                     ServiceLevel.PLUS,
                                     "rglr_notebook_empty_state_DRDNOTE-24611_plus"
                                 ).also {
-                                    TierCarouselActivity.addFeatureExtra(it, "OFFLINE")
+                                    TierCarouselActivity.addHighlightedFeatureToIntent(it, "OFFLINE")
                                 }
                             )
                         }
@@ -1940,7 +1959,7 @@ open class NoteListFragment : EvernoteFragment(),
                         override fun onClick(v: View?) {
                             val activity = mActivity
                             val builder = IntentBuilder(SSOLegacyWebActivity::class.java)
-                            builder.putExtra("SOURCE_KEY", "NoteListFragment")
+                            builder.putString("SOURCE_KEY", "NoteListFragment")
                             builder.start(activity)
                         }
                     })
@@ -2039,10 +2058,10 @@ open class NoteListFragment : EvernoteFragment(),
             emptyListTitle =
                 bottomContainer!!.findViewById<TextView>(R.id.empty_list_title)
             countView = bottomContainer!!.findViewById<TextView>(R.id.empty_list_text)
-            NoteListLoadingHelper.instance.attachTouchListener(
-                getContext(),
+            NoteListLoadingHelper.attachTouchListener(
+                requireContext(),
                 this,
-                cardFooter
+                cardFooter!!
             )
         }
 
@@ -2096,7 +2115,7 @@ open class NoteListFragment : EvernoteFragment(),
     protected var contextMenuEnabled = true
 
     protected var actionModeOverlay: View? = null
-    protected var selectedGuid: String? = null
+    var selectedGuid: String? = null
 
     override fun onTaskResult(result: Any?, canceled: Boolean) {
         // Only TaskState results are handled. Any other result is ignored without ending the
@@ -2120,7 +2139,7 @@ open class NoteListFragment : EvernoteFragment(),
                 OperationMode.CREATE_SHORTCUTS,
                 OperationMode.REMOVE_SHORTCUTS
                 -> {
-                    showTaskResultBar(result)
+                    result.showCountSnackbar(mActivity, getView())
                     LOG.debug(result.mode.toString() + " - result.successes = " + result.successfulNames +
                         "; result.attempts = " + result.count, null
                     )
@@ -2137,7 +2156,7 @@ open class NoteListFragment : EvernoteFragment(),
                     }
                 }
                 OperationMode.MOVE -> {
-                    showTaskResultBar(result)
+                    result.showCountSnackbar(mActivity, getView())
                     endMultiSelectNoteActionMode(true)
                     if (listAdapter != null) {
                         listAdapter!!.setDataSource(adapter)
@@ -2233,8 +2252,8 @@ open class NoteListFragment : EvernoteFragment(),
 
     protected open fun getNotesUri(): Uri {
         return if (isLinked) {
-            ProviderUris.DaldaRo.URI
-        } else ProviderUris.Notes.URI
+            ProviderUris.LinkedNoteUris.CONTENT_URI
+        } else ProviderUris.NoteUris.CONTENT_URI
     }
 
     @UiThread
@@ -2361,9 +2380,9 @@ open class NoteListFragment : EvernoteFragment(),
                                         val tutorial = tutorialManager.getCurrentTutorial()
                                         if (tutorial != null && stepImpl != null &&
                                             stepImpl.stepId == Tutorial.TutorialStep.SKITTLE_CLICK_PLUS &&
-                                            stepImpl.status == Tutorial.StepImpl.StepStatus.FAILURE
+                                            stepImpl.status == Tutorial.StepAction.StepStatus.FAILURE
                                         ) {
-                                            tutorial.resume(this@NoteListFragment)
+                                            tutorial.startWithHandler(this@NoteListFragment)
                                         } else {
                                             TutorialCards.updateFeatureUsed(
                                                 mActivity,
@@ -2414,7 +2433,7 @@ open class NoteListFragment : EvernoteFragment(),
         // The help callback is scheduled only once an adapter exists, because it depends on the
         // list data.
         if (adapter != null && helpCallback != null) {
-            helpCallback!!.schedule(null)
+            helpCallback!!.enqueue(null)
         }
         // The pending runnable is run each time a non-null adapter is set. It is not cleared here.
         if (this.adapter != null && pendingRunnable != null) {
@@ -2463,11 +2482,12 @@ open class NoteListFragment : EvernoteFragment(),
         return null
     }
 
-    override fun isMigrationEnabled(): Boolean {
-        val filter = noteFilter
-        // Migration is offered only for an unfiltered list or a filter of type 0.
-        return filter == null || filter.type == 0
-    }
+    override val isMigrationEnabled: Boolean
+        get() {
+            val filter = noteFilter
+            // Migration is offered only for an unfiltered list or a filter of type 0.
+            return filter == null || filter.type == 0
+        }
 
     /**
      * Returns a list of the selected GUIDs.
@@ -2479,15 +2499,19 @@ open class NoteListFragment : EvernoteFragment(),
 
     protected fun setupListView() {
         listView!!.onItemClickListener = object : HeaderFooterAwareItemClickListener(listView!!) {
-            override fun onHeaderItemClick(itemPosition: Int) {
+            override fun onValidItemClick(view: View, adapterViewPos: Int, id: Long) {
+                onAdapterItemClick(view, adapterViewPos, id)
             }
 
-            override fun onFooterItemClick(itemPosition: Int) {
+            fun onHeaderItemClick(itemPosition: Int) {
+            }
+
+            fun onFooterItemClick(itemPosition: Int) {
             }
         }
         listView!!.setOnScrollListener(scrollListener)
         if (contextMenuEnabled) {
-            registerForContextMenu(listView)
+            registerForContextMenu(listView!!)
         }
     }
 
@@ -2661,7 +2685,7 @@ open class NoteListFragment : EvernoteFragment(),
             // With a linked notebook guid, the note goes there only if coSpacePermissions passes
             // the check. Otherwise it goes to the default notebook.
             if (linkedNotebookGuid != null) {
-                if (com.bumptech.glide.f_2.e0(coSpacePermissions)) {
+                if (canWriteNotes(coSpacePermissions)) {
                     newNoteInNotebook = linkedNotebookGuid
                     useLinkedNotebook = true
                     isDefaultNotebook = true
@@ -2669,7 +2693,7 @@ open class NoteListFragment : EvernoteFragment(),
                     useLinkedNotebook = false
                     isDefaultNotebook = true
                 }
-            } else if (com.bumptech.glide.f_2.e0(imageContext)) {
+            } else if (canWriteNotes(imageContext)) {
                 // Under imageContext, the filtered notebook is used only when a notebook filter is
                 // active. Otherwise the guid stays null and only the default flag is set.
                 if (isNotebookFilterActive()) {
@@ -2781,7 +2805,7 @@ open class NoteListFragment : EvernoteFragment(),
                     // The trash path dereferences adapter with !!, so the adapter must be set
                     // before the mode starts in trash.
                     val restrictions = adapter!!.getRestrictions(itemPosition)
-                    val permissions = NotePermissionHelper.buildPermissions(restrictions, if (isLinked) com.bumptech.glide.f_2.S(adapter!!.getHeaderOffset(itemPosition)) else null, isLinked)
+                    val permissions = NotePermissionHelper.buildPermissions(restrictions, if (isLinked) PrivilegeConverter.fromFlags(adapter!!.getHeaderOffset(itemPosition)) else null, isLinked)
                     val expungeItem = menu.findItem(R.id.expunge_note)
                     // Expunge is offered only when the built permissions allow it.
                     expungeItem.setVisible(!permissions.noExpungeNote)
@@ -2812,7 +2836,7 @@ open class NoteListFragment : EvernoteFragment(),
                     // The mindmap entry shows only for type 3.
                     mindmapItem.isVisible = mUserType == 3
 
-                    mindmapItem.setOnClickListener(MultiSelectMindmapClickListener(this, customView, mode1))
+                    mindmapItem.setOnClickListener(MultiSelectMindmapClickListener(this@NoteListFragment, customView, mode1))
 
                     customView.setDeleteOnClickListener(object : View.OnClickListener {
                         override fun onClick(v: View?) {
@@ -2826,7 +2850,7 @@ open class NoteListFragment : EvernoteFragment(),
                                 return
                             }
 
-                            if (NotePermissionHelper.canAnyUpdate(mActivity.account, selectedNotes!!.values)) {
+                            if (NotePermissionHelper.canAnyDelete(mActivity.account, selectedNotes!!.values)) {
                                 betterShowDialog(2103)
                             } else {
                                 ToastUtils.showShortResource(R.string.no_permission_delete)
@@ -2834,7 +2858,7 @@ open class NoteListFragment : EvernoteFragment(),
 
                             // The view is dismissed after a permission check, whether or not the
                             // action was allowed.
-                            customView.dismiss()
+                            customView.hideMenu()
                         }
                     })
 
@@ -2853,7 +2877,7 @@ open class NoteListFragment : EvernoteFragment(),
                                 ToastUtils.showShortResource(R.string.no_permission_move)
                             }
 
-                            customView.dismiss()
+                            customView.hideMenu()
                         }
                     })
 
@@ -2871,7 +2895,7 @@ open class NoteListFragment : EvernoteFragment(),
                             } else {
                                 ToastUtils.showShortResource(R.string.no_permission_tag)
                             }
-                            customView.dismiss()
+                            customView.hideMenu()
                         }
                     })
 
@@ -2884,7 +2908,7 @@ open class NoteListFragment : EvernoteFragment(),
                                 return
                             }
                             addShortcutsToNotes()
-                            customView.dismiss()
+                            customView.hideMenu()
                         }
                     })
 
@@ -2897,7 +2921,7 @@ open class NoteListFragment : EvernoteFragment(),
                                 return
                             }
                             executeRemoveShortcuts()
-                            customView.dismiss()
+                            customView.hideMenu()
                         }
                     })
 
@@ -2910,7 +2934,7 @@ open class NoteListFragment : EvernoteFragment(),
                                 return
                             }
                             createHomeShortcuts()
-                            customView.dismiss()
+                            customView.hideMenu()
                         }
                     })
 
@@ -2936,7 +2960,7 @@ open class NoteListFragment : EvernoteFragment(),
                             }
 
                             CopyNoteLinksAsyncTask(this@NoteListFragment, getAccount(), getValueList(), isLinked).executeMultiNoteTask()
-                            customView.dismiss()
+                            customView.hideMenu()
                         }
                     })
 
@@ -2956,7 +2980,7 @@ open class NoteListFragment : EvernoteFragment(),
                             } else {
                                 ToastUtils.showShortResource(R.string.no_permission_share)
                             }
-                            customView.dismiss()
+                            customView.hideMenu()
                         }
                     })
 
@@ -2986,7 +3010,7 @@ open class NoteListFragment : EvernoteFragment(),
                         }
 
                         override fun getNoteType(): Int {
-                            val pinnedNotes = getAccount().thumbnailHelper.getPinnedNotes()
+                            val pinnedNotes = getAccount().thumbnailHelper.shortcutKeys
                             // Returns 0 when there is no pinned set and the selection can't be
                             // moved. Returns 2 when any selected note is pinned, and 1 otherwise.
                             return if (pinnedNotes != null || areSelectedNotesMovable()) {
@@ -3084,7 +3108,7 @@ open class NoteListFragment : EvernoteFragment(),
                     return true
                 } else if (id == R.id.delete_notes) {
                     logMultiselectAction("delete_notes")
-                    if (NotePermissionHelper.canAnyUpdate(mActivity.account, selectedNotes!!.values)) {
+                    if (NotePermissionHelper.canAnyDelete(mActivity.account, selectedNotes!!.values)) {
                         betterShowDialog(2103)
                     } else {
                         ToastUtils.showShortResource(R.string.no_permission_delete)
@@ -3253,7 +3277,7 @@ open class NoteListFragment : EvernoteFragment(),
                 }
             })
         }
-        setToolbar2(toolbar4)
+        setToolbar2(toolbar4!!)
         var menuResId = R.drawable.ic_more_green
         var leftMargin = 0
         // Under MainActivity the title gets the home overflow icon and a start margin. Other hosts
@@ -3333,7 +3357,7 @@ open class NoteListFragment : EvernoteFragment(),
             if (multiNoteMap != null && !multiNoteMap.isEmpty()) {
                 selectedNotes = multiNoteMap
             }
-            idToLabel = savedInstanceState.getSerializable(STATE_MULTISELECT_REMINDERS_MAP) as HashMap<Int, String>?
+            idToLabel = savedInstanceState.getSerializable(STATE_MULTISELECT_REMINDERS_MAP) as HashMap<Int, String>? ?: HashMap()
             listLoaded = savedInstanceState.getBoolean(STATE_SKITTLE_TUTORIAL_STEP_TRACKED, false)
             reminderCreationInProgress = savedInstanceState.getBoolean(STATE_REMINDER_CREATION_IN_PROGRESS, false)
             notebookOffline = savedInstanceState.getBoolean(STATE_NOTEBOOK_OFFLINE, false)
@@ -3460,10 +3484,11 @@ open class NoteListFragment : EvernoteFragment(),
     @NonNull
     protected var mFilterMode: NotificationLevel = NotificationLevel.NONE
     protected var accountChanged2: Boolean = false
-    protected var isPendingListRefresh: Boolean = false
+    var isPendingListRefresh: Boolean = false
     protected var shouldSelect: Boolean = false
 
-    override fun handleExternalIntent(context: Context, intent: Intent): Boolean {
+    override fun handleExternalIntent(context: Context?, intent: Intent?): Boolean {
+        intent ?: return false
         LOG.debug("handleSyncEvent()::start::mbExited=" + destroyed + " action=" + intent.getAction(), null)
         if (destroyed) {
             return false
@@ -3482,7 +3507,7 @@ open class NoteListFragment : EvernoteFragment(),
                 // Prompts only when the adapter holds exactly 4 items and no tutorial is running.
                 if (getAccount().getInfo().shouldPromptForPassword() && adapter!!.getCount() == 4) {
                     // Prompt for password encryption
-                    if (!TutorialManager.isInTutorial()) {
+                    if (!TutorialManager.INSTANCE.isInTutorial()) {
                         // Passes mode 1 in password-remind mode, 2 otherwise.
                         val passwordMode: Int = if (getAccount().getInfo().isPasswordRemindMode()) {
                             1
@@ -3593,7 +3618,7 @@ open class NoteListFragment : EvernoteFragment(),
                                 if (notebookGuids.contains(noteFilter!!.getGuid())) {
                                     LastSelectedNotebook.set("")
                                     val homeRxBusBean = HomeRxBusBean()
-                                    homeRxBusBean.setIntent(TaskNavigation.taskListIntent(requireContext()))
+                                    homeRxBusBean.intent = TaskNavigation.taskListIntent(requireContext())
                                     BadgeNotifier.getInstance().post(homeRxBusBean)
                                     return true
                                 }
@@ -3711,7 +3736,7 @@ open class NoteListFragment : EvernoteFragment(),
                         if (isTagListActive() && ViewUtils.isLandscape(this.mActivity) && TabletDetector.isTablet2()) {
                             val f = this.mActivity!!.getMainFragment()
                             if (f is SingleNoteFragment) {
-                                f.refreshNote(null, true)
+                                f.reloadNote()
                             }
                         }
                     }
@@ -4228,7 +4253,7 @@ open class NoteListFragment : EvernoteFragment(),
                     object : DialogInterface.OnClickListener {
                         override fun onClick(dialogInterface: DialogInterface, ok: Int) {
                             if (ok == DialogInterface.BUTTON_POSITIVE) {
-                                val prefs = AppPreferences.get(activity)
+                                val prefs = AppPreferences.getAppPreferences(activity)
                                 // With -1 as the read default, a missing stored value counts as a
                                 // change unless viewOptions is itself -1. Nothing is written or
                                 // refreshed when the value is unchanged.
@@ -4251,7 +4276,7 @@ open class NoteListFragment : EvernoteFragment(),
                         override fun onClick(dialogInterface: DialogInterface, ok: Int) {
                             if (ok == DialogInterface.BUTTON_NEGATIVE) {
                                 // reset to the saved view options.
-                                val prefs = AppPreferences.get(activity)
+                                val prefs = AppPreferences.getAppPreferences(activity)
                                 // Cancel restores the stored value, or 6 when nothing has been
                                 // stored yet. This discards options picked in the dialog but not
                                 // saved.
@@ -4277,7 +4302,7 @@ open class NoteListFragment : EvernoteFragment(),
                 )
             }
 
-            2126 -> DialogHelper.buildTooltipDialog(
+            2126 -> DialogHelper.createTooltipDialog(
                     mActivity,
                     R.string.back_to_work_chat_from_notebook_tooltip_title
             )
@@ -4458,8 +4483,7 @@ open class NoteListFragment : EvernoteFragment(),
         } else {
             // The count is computed off the main thread and applied on it, bound to the activity
             // rather than the fragment.
-            getAccount().notebookHelper()
-                    .countNotes(buildNotebookFilter().guid, isLinked)
+            io.reactivex.Single.fromCallable { getAccount().notebookHelper().countNotesInNotebook2(buildNotebookFilter().guid, isLinked, false) }
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .compose(Transformers.bindToActivity(mActivity))
@@ -4480,7 +4504,7 @@ open class NoteListFragment : EvernoteFragment(),
     }
 
     override fun bindItemView(position: Int, view: View?) {
-        handleNoteClick2(position, view, false)
+        onNoteItemClick(position, view, false)
     }
 
     protected fun isTagListActive(): Boolean {
@@ -4526,7 +4550,8 @@ open class NoteListFragment : EvernoteFragment(),
         uiHandler.sendEmptyMessage(100)
     }
 
-    override fun handleKeyEvent(code: Int, event: KeyEvent): Boolean {
+    override fun handleKeyEvent(code: Int, event: KeyEvent?): Boolean {
+        event ?: return false
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             // Back closes the most specific overlay first. The active prompt goes first, finishing
             // its popup before dismissing; then the tutorial prompt. Either one consumes the key.
@@ -4707,7 +4732,8 @@ open class NoteListFragment : EvernoteFragment(),
     /**
      * Updates the visibility and state of the note list menu items.
      */
-    override fun onPrepareToolbarMenu(menu: Menu) {
+    override fun onPrepareToolbarMenu(menu: Menu?) {
+        menu ?: return
         // When the item exists it starts visible but disabled. If sharing is not allowed on the
         // account, it stays that way unless the count badge below enables it.
         val shareItem = menu.findItem(R.id.note_list_share)
@@ -4901,9 +4927,9 @@ open class NoteListFragment : EvernoteFragment(),
         val moRemoveShortcut = menu.findItem(R.id.remove_shortcut)
 
         if (moCreateShortcut != null && moRemoveShortcut != null) {
-            val map = getAccount().shortcutHelper.getShortcutMap()
+            val map = getAccount().thumbnailHelper.getShortcuts() ?: emptyMap()
             val type = (noteFilter?.type)?.let {
-                resolveRoomType(it)
+                getRoomItemType(it)
             }
             if (type != null) {
                 // Shortcut keys have the form "<type value>_<guid>", for example "3_abc". A filter
@@ -5035,7 +5061,7 @@ open class NoteListFragment : EvernoteFragment(),
                             if (null != customView) {
                                 val iconView = customView.findViewById<ImageView>(R.id.promotion_icon)
                                 iconView.setImageDrawable(mDrawable)
-                                customView.setOnClickListener(PromotionClickListener(this))
+                                customView.setOnClickListener(PromotionLinkClickListener(this@NoteListFragment, deeplink))
                             }
                         }
                     })
@@ -5048,7 +5074,7 @@ open class NoteListFragment : EvernoteFragment(),
         }
     }
 
-    protected open fun moveNotes(srcAccount: Account, dstAccount: Account, noteGuids: HashMap<Int, String>,
+    open fun moveNotes(srcAccount: Account, dstAccount: Account, noteGuids: HashMap<Int, String>,
                                  srcIsLinked: Boolean, dstNotebookGuidOrFakerGuid: String?,
                                  dstNotebookName: String?, dstIsLinkedOrFake: Boolean, dstLinkedNotebookGuid: String?) {
         // Only the guids are passed; their order follows HashMap iteration, not list position.
@@ -5111,7 +5137,7 @@ open class NoteListFragment : EvernoteFragment(),
         // here.
         val iAmMulti = isActionModeActive() && !this.remindersActionMode
         if (indexCallback != null) {
-            RowPositionTask(this, indexCallback!!, noteCursorHelper, updLocation, updGuid, iAmMulti).start()
+            RowLoadThread(this, indexCallback!!, noteCursorHelper, updLocation, updGuid, iAmMulti).start()
         }
         if ((isShowSelection || selectedNotes.size > 0) && updGuid != null) {
             // An empty list leaves nothing to select, so selection state is cleared on the main
@@ -5257,8 +5283,8 @@ open class NoteListFragment : EvernoteFragment(),
                             if (!isAttachedToActivity) {
                                 return@runOnUiThread
                             }
-                            // The cast picks the Cursor overload of setDataSource.
-                            listAdapter!!.setDataSource(null as Cursor?)
+                            // A null data source empties the list.
+                            listAdapter!!.setDataSource(null as CursorListBase?)
                             updateSortByMenuVisibility()
                             setFloatingHeaderVisibility(View.GONE)
                         }
@@ -5378,7 +5404,7 @@ open class NoteListFragment : EvernoteFragment(),
 
     /** A row's tap target (tagged with its note position) opens the note like a row click. */
     fun onTaskCheckboxClicked(v: View, position: Int) {
-        handleNoteClick2(position, v, false)
+        onNoteItemClick(position, v, false)
     }
 
     /** A row's menu button opens the list's context menu for that row. */
@@ -5387,12 +5413,35 @@ open class NoteListFragment : EvernoteFragment(),
         listView?.showContextMenuForChild(v)
     }
 
+    /**
+     * Opens the note at the given position of the note list; while notes are being selected, the
+     * tap selects or deselects it instead. Linked notes carry their linked notebook.
+     */
+    protected open fun onNoteItemClick(position: Int, view: View?, isFabClick: Boolean) {
+        val notes = adapter ?: return
+        if (isActionModeActive() && !remindersActionMode) {
+            toggleMultiSelectPosition(position, view)
+            return
+        }
+        val guid = notes.getSecondaryText(position) ?: return
+        val intent = Intent("com.obnevio.action.VIEW_NOTE")
+        intent.putExtra("GUID", guid)
+        intent.putExtra("NAME", notes.getKey(position))
+        if (isLinked) {
+            intent.putExtra("LINKED_NB", notes.getNotebookGuid(position))
+        }
+        Global2.accountManager().putAccountInIntent(intent, account)
+        ContentClass.forName(notes.getContentClass(position))?.putIntoIntent(intent)
+        setSelectedItem(position, guid)
+        startActivity(intent)
+    }
+
     protected fun onAdapterItemClick(view: View?, position: Int, id: Long) {
         LOGGER.debug("onAdapterItemClick - position = $position; id = $id", null)
         // The adapter position is mapped to a child position before the click is handled;
         // listAdapter must be set.
         val childPosition = listAdapter!!.getChildItemIdAt(position)
-        handleNoteClick2(childPosition, view, false)
+        onNoteItemClick(childPosition, view, false)
     }
 
     override fun loadTutorialStep(step: Tutorial.TutorialStep, args: Bundle?): Tutorial.StepAction? {
@@ -5504,7 +5553,7 @@ open class NoteListFragment : EvernoteFragment(),
                         // retry after 150 ms
                         showPrompt(150L)
                     } else {
-                        val pendingTime: Long = FirstLaunchTutorialHelper.getPromptDelay(true)
+                        val pendingTime: Long = FirstLaunchTutorialHelper.takePendingDelay(true)
                         showPrompt(pendingTime)
                     }
                 }
@@ -5616,15 +5665,21 @@ open class NoteListFragment : EvernoteFragment(),
             val manager: TutorialManager = TutorialManager.INSTANCE
             if (manager.isInTutorial() && !actionModeActive) {
                 val step: Tutorial.StepAction? = manager.getCurrentTutorialStepImpl()
-                if (step != null && step.getTutorialStep() === Tutorial.TutorialStep.SKITTLE_CLICK_PLUS) {
-                    manager.getCurrentTutorial().resumeStep(this)
+                if (step != null && step.getStepId() === Tutorial.TutorialStep.SKITTLE_CLICK_PLUS) {
+                    manager.getCurrentTutorial().startWithHandler(this)
                 }
             }
         }
     }
 
+    /** Hides both note shortcut items of the selection menu. */
+    private fun hideActionMenuItems() {
+        addNoteShortcutMenuItem?.setVisible(false)
+        menuItem?.setVisible(false)
+    }
+
     protected fun refreshAddOrRemoveNoteShortcutsMenuItems(selectedNoteGuids: Collection<String>) {
-        val currentShortcutsSet: Set<Any?>? = this.account.shortcutsHelper().getCurrentShortcutsSet()
+        val currentShortcutsSet: Set<Any?>? = this.account.thumbnailHelper.shortcutKeys
         // With no shortcut set, or notes that cannot be moved, both shortcut items stay hidden.
         if (currentShortcutsSet == null) {
             LOGGER.warn("refreshAddOrRemoveNoteShortcutsMenuItems - getCurrentShortcutsSet returned null; aborting", null)
@@ -5655,8 +5710,38 @@ open class NoteListFragment : EvernoteFragment(),
             menuItem?.setVisible(true)
         }
     }
+    /** Smallest position of the refreshes asked for while detached (-1: none), and their force flag. */
+    @JvmField var minPosition: Int = -1
+    @JvmField var forceFlag: Boolean = false
+
+    val isDragInProgress: Boolean
+        get() = (listView as? DragSortListView)?.isDragging == true
+
+    // Rows selected again after a refresh (NoteListHandler): the multi-selection first, then the
+    // reminder selection, then the single selected row.
+    internal val topValues: HashMap<Int, String> get() = selectedNotes
+    internal val bottomValues: HashMap<Int, String> get() = idToLabel
+    internal val lastKey: Int get() = selectedPosition
+    internal val lastValue: String? get() = selectedGuid
+
+    internal fun restoreEntry(list: NoteCursorList?, position: Int, guid: String?) {
+        if (list != null) {
+            setSelectedItem(position, guid)
+        }
+    }
+
+    fun setListVisibility(visibility: Int) {
+        listView?.visibility = visibility
+    }
+
+    /** After the adapter's rows changed: shows the empty state when none is left. */
+    fun onAdapterChanged() {
+        setEmptyMode2((listAdapter?.count ?: 0) <= 0)
+        refreshCardViews()
+    }
+
     protected var mCurrentSectionIndex = -1
-    protected var dragSortController: NoteListDragController? = null
+    protected var dragSortController: DragSortController? = null
     protected var selectedView: View? = null
 
     @MainThread
@@ -5734,11 +5819,7 @@ open class NoteListFragment : EvernoteFragment(),
 
         // Setup the drag sort controller
         if (listView is DragSortListView) {
-            dragSortController = NoteListDragController(
-                this,
-                listView as DragSortListView,
-                listAdapter!!
-            )
+            dragSortController = DragSortController(listView as DragSortListView)
             val dslv =
                 listView as DragSortListView
             dslv.setFloatViewManager(dragSortController)
@@ -5996,8 +6077,8 @@ open class NoteListFragment : EvernoteFragment(),
                                     userIdTo
                                 )
                             } else {
-                                pendingRunnable = NoteListRefreshRunnable(
-                                    this,
+                                pendingRunnable = Runnable {
+                                    moveNotesWithCheck(
                                     accountFrom,
                                     accountTo,
                                     bundle2,
@@ -6007,6 +6088,7 @@ open class NoteListFragment : EvernoteFragment(),
                                     destinationAreLinked,
                                     userIdTo
                                 )
+                                }
                             }
                         } else {
                             LOG.debug("onActivityResult - result OK, but user picked same notebook)", null)
@@ -6029,7 +6111,7 @@ open class NoteListFragment : EvernoteFragment(),
                     // means absent).
                     if (!TextUtils.isEmpty(notebookGuid) && permissionsValue > -1) {
                         linkedNotebookGuid = notebookGuid
-                        coSpacePermissions = com.bumptech.glide.f_2.S(permissionsValue)
+                        coSpacePermissions = PrivilegeConverter.fromFlags(permissionsValue)
                     }
                     disableDefaultBizNbPrompt = false
                 } else {
@@ -6120,11 +6202,11 @@ open class NoteListFragment : EvernoteFragment(),
                     val targetLinked = data.getBooleanExtra("EXTRA_IS_LINKED_NB", false)
 
                     // 判断写权限 for a linked target notebook
-                    if (targetLinked && !com.bumptech.glide.f_2.e0(
+                    if (targetLinked && !canWriteNotes(
                             NotePermissionHelper.getNotebookRestrictions(
                                 account,
                                 targetNbGuid
-                            ).get() as NotebookRestrictions
+                            ).blockingGet()
                         )
                     ) {
                         // user does not have write permission to target notebook
@@ -6230,7 +6312,7 @@ open class NoteListFragment : EvernoteFragment(),
         try {
             // A failed cast, or a null listAdapter, consumes the click without acting on it. When
             // the position maps to -1, the value left by onCreateContextMenu is used.
-            val notePosition = toNotePosition((item.menuInfo as AdapterView.AdapterContextMenuInfo).position)
+            val notePosition = toListItemPosition((item.menuInfo as AdapterView.AdapterContextMenuInfo).position)
             if (notePosition != -1) {
                 lastLongPressPosition = listAdapter!!.getChildItemIdAt(notePosition)
             }
@@ -6247,7 +6329,7 @@ open class NoteListFragment : EvernoteFragment(),
                 Tracker2.trackEvent("reminder", "reminder_action", "clear_reminder", 0L)
                 removeReminder(
                         adapter!!.getSecondaryText(lastLongPressPosition),
-                        if (isLinked) adapter!!.getLinkedNotebookGuid(lastLongPressPosition) else null,
+                        if (isLinked) adapter!!.getNotebookGuid(lastLongPressPosition) else null,
                         false,
                         R.string.reminder_removed
                 )
@@ -6256,7 +6338,7 @@ open class NoteListFragment : EvernoteFragment(),
             R.id.create_task -> {
                 Tracker2.trackEvent("internal_android_context", "NoteListFragment", "createTask", 0L)
                 try {
-                    val linkedNotebookGuid = if (isLinked) adapter!!.getLinkedNotebookGuid(lastLongPressPosition) else null
+                    val linkedNotebookGuid = if (isLinked) adapter!!.getNotebookGuid(lastLongPressPosition) else null
                     val intent = NoteIntents.createTaskIntent(account, adapter, lastLongPressPosition, linkedNotebookGuid)
                     mActivity!!.handleFragmentAction(this, intent, 2, null)
                 } catch (e: Exception) {
@@ -6351,7 +6433,7 @@ open class NoteListFragment : EvernoteFragment(),
                             val evernoteSession: EvernoteSession = EvernoteService.getSession(context, this@NoteListFragment.account.info())
                             var session: BaseSession = evernoteSession
                             if (this@NoteListFragment.isBusiness) {
-                                session = evernoteSession.getBusinessSession(context)
+                                session = evernoteSession.getBusinessSession(context)!!
                             }
                             syncConnection = session.syncConnection
                             val viewStatesByNote = (syncConnection!!.client as NoteStoreClient).getViewersForNotes(session.authenticationToken, list)
@@ -6370,7 +6452,7 @@ open class NoteListFragment : EvernoteFragment(),
                         }
                         // The adapter refresh is posted even when nothing was fetched, for example
                         // for an empty list or a missing account info.
-                        handler.post(NoteListAdapterRefresher(this))
+                        handler.post(NoteListAdapterRefresher(this@NoteListFragment))
                     } catch (e: Exception) {
                         ThrottledScheduler.LOGGER.error("Polling has failed, attempting reschedule", e)
                     }
@@ -6459,11 +6541,11 @@ open class NoteListFragment : EvernoteFragment(),
             LOG65.warn("onCreateContextMenu - mActivity is null; aborting", null)
             return
         }
-        if (!account.isValid()) {
+        if (!account.isValid) {
             LOG65.warn("onCreateContextMenu - invalid account; aborting", null)
             return
         }
-        if (isActionModeStarted()) {
+        if (isActionModeActive()) {
             LOG65.warn("onCreateContextMenu - action mode is already started; aborting", null)
             return
         }
@@ -6471,7 +6553,7 @@ open class NoteListFragment : EvernoteFragment(),
         lastLongPressPosition = -1
         if (info is AdapterView.AdapterContextMenuInfo) {
             val adapterContextMenuInfo = info as AdapterView.AdapterContextMenuInfo
-            val notePosition = toNotePosition(adapterContextMenuInfo.position)
+            val notePosition = toListItemPosition(adapterContextMenuInfo.position)
             if (notePosition == -1) {
                 LOG65.warn("onCreateContextMenu - position is -1; aborting", null)
                 return
@@ -6487,7 +6569,7 @@ open class NoteListFragment : EvernoteFragment(),
 
                 if (null != listAdapter) {
                     listAdapter!!.setCheckedNames(HashSet(Collections.singletonList(adapter!!.getSecondaryText(lastLongPressPosition))))
-                    notifyListAdapterDataSetChanged()
+                    listAdapter!!.notifyDataSetChanged()
                 }
                 LOG65.info("onCreateContextMenu - isReminderGroup branch; returning", null)
             } else {
@@ -6499,7 +6581,7 @@ open class NoteListFragment : EvernoteFragment(),
                 } else {
                     if (null != listAdapter) {
                         listAdapter!!.setSelectedNames(HashSet(Collections.singletonList(adapter!!.getSecondaryText(lastLongPressPosition))))
-                        notifyListAdapterDataSetChanged()
+                        listAdapter!!.notifyDataSetChanged()
                     }
                     LOG65.info("onCreateContextMenu - starting multi-select note mode", null)
                     // The note is marked selected before the action mode starts, then its position
@@ -6520,7 +6602,7 @@ open class NoteListFragment : EvernoteFragment(),
     override fun onCreateDialog(id: Int): Dialog? {
         var theDialog: AlertDialog? = null
         when (id) {
-            2135 -> theDialog = AlertDialog.Builder(mActivity).setTitle(R.string.notebook_open_error).setMessage(R.string.notebook_not_found_helpful).setPositiveButton(R.string.ok, NoteListRemoveDialogListener2(this)).setOnCancelListener(NoteListCancelListener(this)).create()
+            2135 -> theDialog = AlertDialog.Builder(mActivity).setTitle(R.string.notebook_open_error).setMessage(R.string.notebook_not_found_helpful).setPositiveButton(R.string.ok, NoteListRemoveDialogListener(this)).setOnCancelListener(NoteListCancelListener(this)).create()
             2136 -> return DialogHelper.createPaddedAlertDialogBuilder(mActivity).setTitle(R.string.max_notebooks_title)
                     .setMessage(R.string.max_notebooks_msg).setPositiveButton(R.string.ok, object : DialogInterface.OnClickListener {
                         override fun onClick(dialog: DialogInterface, which: Int) {
@@ -6723,7 +6805,7 @@ open class NoteListFragment : EvernoteFragment(),
         return theDialog
     }
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         super.onCreateView(inflater, container, savedInstanceState)
         val view = createContentView(inflater, container, savedInstanceState, TabletDetector.isTablet2())
         addHeaderFrames()
@@ -6808,7 +6890,7 @@ open class NoteListFragment : EvernoteFragment(),
             if (executor != null) {
                 // Reset to 0 because shutdownNow drops queued tasks and interrupts the running
                 // one, so none of them will finish and lower the count.
-                pendingOps = 0
+                pendingOperationCount = 0
                 executor!!.shutdownNow()
             }
             super.onDestroy()
@@ -6895,7 +6977,7 @@ open class NoteListFragment : EvernoteFragment(),
             }
             R.id.remove_shortcut -> {
                 noteFilter?.let { currNoteFilter ->
-                    val shortcutType = resolveRoomType(currNoteFilter.type)
+                    val shortcutType = getRoomItemType(currNoteFilter.type)
                         ?: // Fail early before doing anything else w/ this screen
                         return true
 
@@ -7012,7 +7094,7 @@ open class NoteListFragment : EvernoteFragment(),
                     val guid = adapter!!.getSecondaryText(i)
                     guids.add(guid)
                 }
-                EmptyTrashThread(account, this, guids, isLinked).start()
+                ExpungeNotesThread(account, this, guids, isLinked).start()
             }
             R.id.move_to -> {
             }
@@ -7024,7 +7106,7 @@ open class NoteListFragment : EvernoteFragment(),
                 overrideIntent!!.putExtra("FILTER_BY", 0)
                 overrideIntent!!.putExtra("NAME", mActivity.getString(R.string.all_notes))
                 isLinked = false
-                setLinkedState(isLinked)
+                setHeaderLinked(isLinked)
                 getNotesUri()
                 updateScreenTitle2(mActivity.getString(R.string.all_notes))
                 onAccountUpdated()
@@ -7032,7 +7114,7 @@ open class NoteListFragment : EvernoteFragment(),
             R.id.show_all_linked_notes -> {
                 noteFilter!!.setTypeGuid(6, null, null)
                 isLinked = true
-                setLinkedState(isLinked)
+                setHeaderLinked(isLinked)
                 getNotesUri()
                 overrideIntent!!.putExtra("FILTER_BY", 6)
                 overrideIntent!!.putExtra("NAME", mActivity.getString(R.string.all_linked_notes))
@@ -7044,7 +7126,7 @@ open class NoteListFragment : EvernoteFragment(),
                 overrideIntent!!.putExtra("FILTER_BY", 13)
                 overrideIntent!!.putExtra("NAME", mActivity.getString(R.string.show_all_account_notes))
                 isLinked = true
-                setLinkedState(isLinked)
+                setHeaderLinked(isLinked)
                 getNotesUri()
                 updateScreenTitle2(mActivity.getString(R.string.show_all_account_notes))
                 onAccountUpdated()
@@ -7405,7 +7487,7 @@ open class NoteListFragment : EvernoteFragment(),
         super.onViewCreated(view, savedInstanceState)
         try {
             // A loading failure is only printed and does not stop view creation.
-            NoteListLoadingHelper.instance.showLoadingMoment(this)
+            NoteListLoadingHelper.showLoadingMoment(this)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -7417,7 +7499,7 @@ open class NoteListFragment : EvernoteFragment(),
         filterFlags.remove(query)
     }
 
-    override fun onCursorClosed(closedCursor: CursorListBase<*>?) {
+    override fun onCursorClosed(closedCursor: CursorListBase?) {
         LOGGER.debug("onNextChunk()", null)
         if (!mbIsExited && listAdapter != null && adapter != null && closedCursor != null
                 && isAttachedToActivity()) {
@@ -7462,7 +7544,7 @@ open class NoteListFragment : EvernoteFragment(),
         return createEntityHelper2(showHeader, false)
     }
 
-    protected fun updateActionModeTitle() {
+    fun updateActionModeTitle() {
         listAdapter!!.setCheckedNames(idToLabel.values)
         listAdapter!!.setSelectedNames(selectedNotes.values)
         getItemCount()
@@ -7536,7 +7618,7 @@ open class NoteListFragment : EvernoteFragment(),
         // stays 0.
         var scrollLimit = 0
         if (chunkMode) {
-            scrollLimit = toNotePosition(listPosition)
+            scrollLimit = toListItemPosition(listPosition)
             if (scrollLimit <= 1000) {
                 scrollLimit = 1000
             }
@@ -7696,14 +7778,14 @@ open class NoteListFragment : EvernoteFragment(),
                 // A missing linked notebook, a NEVER or NONE sync mode, or a failed permission
                 // check clears coSpacePermissions. The prompt is posted to uiHandler, so it runs
                 // on the main looper.
-                if (linkedNotebook == null || syncMode === SharePrivilege.NEVER || syncMode === SharePrivilege.NONE || !com.bumptech.glide.f_2.e0(coSpacePermissions)) {
+                if (linkedNotebook == null || syncMode === SharePrivilege.NEVER || syncMode === SharePrivilege.NONE || !canWriteNotes(coSpacePermissions)) {
                     coSpacePermissions = null
                     uiHandler.post { promptDefaultBusinessNotebook(false) }
                 }
             }
             // linkedGuid falls back to the default notebook's name only when it is empty and no
             // usable filter key or linked permission is present.
-            if (TextUtils.isEmpty(linkedGuid) && (TextUtils.isEmpty(currentFilterKey) || isLinked && !com.bumptech.glide.f_2.e0(imageContext))) {
+            if (TextUtils.isEmpty(linkedGuid) && (TextUtils.isEmpty(currentFilterKey) || isLinked && !canWriteNotes(imageContext))) {
                 val defaultNotebookGuid = getAccount().session.getDefaultNotebookGuid()
                 if (!TextUtils.isEmpty(defaultNotebookGuid)) {
                     val notebook = getAccount().getNotebookHelper().getNotebookNameInfo(defaultNotebookGuid)
@@ -7796,7 +7878,7 @@ open class NoteListFragment : EvernoteFragment(),
 
     protected fun addShortcutsToNotes() {
         val t = getAccount().thumbnailHelper
-        val thumbURIs = t.getShortcutMap()
+        val thumbURIs = t.getShortcuts() ?: emptyMap()
         // we don't have an activity - return
         if (mActivity == null) {
             LOG.error("createShortcutsToNotes - mActivity is null; aborting", null)
@@ -7837,7 +7919,7 @@ open class NoteListFragment : EvernoteFragment(),
 
     protected fun refreshScrollHeader2() {
         try {
-            val notePosition = toNotePosition(listPosition)
+            val notePosition = toListItemPosition(listPosition)
             // -1 means the position maps to no note. The index is reset so the next valid section
             // shows the header again.
             if (notePosition == -1) {
@@ -7982,7 +8064,7 @@ open class NoteListFragment : EvernoteFragment(),
                         ReminderUtil.touchReminderService()
                     }
                 }
-            }).clearReminder(true, true, notify)
+            }).removeReminder(true, true, notify)
         } catch (e2: Exception) {
             setForceProgress(false)
             ToastUtils.showResourceAtGravity(R.string.operation_failed, Toast.LENGTH_LONG, Gravity.NO_GRAVITY)
@@ -8085,7 +8167,7 @@ open class NoteListFragment : EvernoteFragment(),
         // Each move raises the pending count. The progress indicator is cleared only when the
         // count returns to zero, so overlapping moves keep it shown until the last one finishes.
         setForceProgress(true)
-        pendingOps++
+        pendingOperationCount++
         executor.submit(object : Runnable {
             override fun run() {
                 if (FEATURE_ENABLED) {
@@ -8114,9 +8196,9 @@ open class NoteListFragment : EvernoteFragment(),
                 uiHandler.post(object : Runnable {
                     override fun run() {
                         // The decrement runs on the main looper through uiHandler. Every
-                        // completion therefore updates pendingOps on that one thread.
-                        pendingOps--
-                        if (pendingOps == 0) {
+                        // completion therefore updates pendingOperationCount on that one thread.
+                        pendingOperationCount--
+                        if (pendingOperationCount == 0) {
                             // The callback can arrive after the fragment has left its activity. In
                             // that case progress is not touched.
                             if (isAttachedToActivity()) {
@@ -8154,17 +8236,17 @@ open class NoteListFragment : EvernoteFragment(),
         addSyncActions(intentFilter)
     }
 
-    override val isMessageThreadList2: Boolean
+    val isMessageThreadList2: Boolean
         get() = true
 
-    override val isNoteView2: Boolean
+    val isNoteView2: Boolean
         get() = true
 
-    override fun getDefaultTitle(): String? {
+    override fun getDefaultTitle(): String {
         return "NoteListFragment"
     }
 
-    override fun onStateChanged(enabled: Boolean) {
+    fun onStateChanged(enabled: Boolean) {
     }
 
     protected fun updateSearchMenuState(totalSize: Int, pinnedSize: Int, inboxSize: Int) {
@@ -8310,7 +8392,7 @@ open class NoteListFragment : EvernoteFragment(),
      */
     protected fun countChildViews(): Int {
         var numViewsChanged: Int = 0
-        for (frameLayout in this.frameLayouts) {
+        for (frameLayout in this.frameLayouts!!) {
             numViewsChanged += frameLayout.childCount
         }
 
@@ -8358,10 +8440,10 @@ open class NoteListFragment : EvernoteFragment(),
         return "NoteListFragment"
     }
 
-    override fun onDismissed() {
+    fun onDismissed() {
     }
 
-    override fun onVisibilityChanged(visible: Boolean) {
+    fun onVisibilityChanged(visible: Boolean) {
     }
 
     interface NoteIndexProvider {

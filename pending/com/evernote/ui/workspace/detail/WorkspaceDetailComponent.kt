@@ -1,9 +1,11 @@
 package com.evernote.ui.workspace.detail
 
 /**
- * Per-fragment component of the workspace detail screen: it sets the fragment's view model factory.
+ * The detail screen's component: built per fragment (the fragment gives the space's guid) and hands
+ * the fragment the factory of its view model.
  */
 interface WorkspaceDetailComponent {
+
     fun inject(fragment: WorkspaceDetailFragment)
 
     interface Builder {
@@ -11,11 +13,4 @@ interface WorkspaceDetailComponent {
 
         fun build(): WorkspaceDetailComponent
     }
-}
-
-/**
- * What WorkspaceDetailFragment finds through ComponentLocator to build its component.
- */
-interface WorkspaceDetailParentComponent {
-    fun workspaceDetailComponentBuilder(): WorkspaceDetailComponent.Builder
 }
