@@ -2508,12 +2508,12 @@ class LinkedNoteSyncHelper private constructor() {
                     isBusinessLocal = false
                 } else {
                     notebookGuidLocal = notebook.guid
-                    isBusinessLocal = com.bumptech.glide.f_2.e0(com.bumptech.glide.f_2.S(notebook.permissions))
+                    isBusinessLocal = !PrivilegeConverter.fromFlags(notebook.permissions ?: 0).isNoUpdateNotes
                 }
                 
                 if (n.isActive) {
                     val handler = ShareHandler.getHandlerFor(n.attributes.contentClass)
-                    handler?.handleNote(notebookGuidLocal, n, isBusinessLocal)
+                    handler?.onNoteUpdated(notebookGuidLocal, n, isBusinessLocal)
                 }
             }
         }
@@ -2806,13 +2806,13 @@ class LinkedNoteSyncHelper private constructor() {
             
             //replace or insert into db
             for (value in mNoteValues) {
-                account.clockedProvider.upsert(value, ProviderUris.SnippetUris.snippetsUri, "note_guid")
+                account.clockedProvider.updateOrInsertByKeys(value, ProviderUris.SnippetUris.snippetsUri, "note_guid")
             }
             
             for (note in notes) {
                 if (note.isActive) {
                     val handler = ShareHandler.getHandlerFor(note.attributes.contentClass)
-                    handler?.handleNote(notebookGuid, note, com.bumptech.glide.f_2.e0(notebookRestrictions))
+                    handler?.onNoteUpdated(notebookGuid, note, !notebookRestrictions.isNoUpdateNotes)
                 }
             }
         }
@@ -2864,12 +2864,12 @@ class LinkedNoteSyncHelper private constructor() {
                             //or the guid exists - remove dups based on name
                             if (nameMapCache == null) {
                                 //only computed once and only if it is needed
-                                nameMapCache = getTagNameMap(account, newTagsGuids)
+                                nameMapCache = getTagNamesByGuid(account, newTagsGuids)
                             }
                             //if duplicate tag exists (by name) - unlink the old tag
                             if (nameMapCache.isNotEmpty() && nameMapCache.containsKey(account.noteProvider.getTagName(oldTagGuid, false).lowercase(Locale.getDefault()))) {
                                 account.syncHelper.delete(ProviderUris.NoteTagUris.noteTagsUri, "tag_guid=? AND note_guid =?", arrayOf(oldTagGuid, noteGuid))
-                                account.noteProvider.deleteTag(oldTagGuid)
+                                account.noteProvider.expungeUnusedTag(oldTagGuid)
                                 // Skipping ahead means unlinking a duplicate-named tag does not by
                                 // itself set updated.
                                 continue
@@ -2909,7 +2909,7 @@ class LinkedNoteSyncHelper private constructor() {
         }
 
         /**
-         * Wraps the single note in a list and passes it to addNotes with true as the last
+         * Wraps the single note in a list and passes it to addNotes2 with true as the last
          * argument.
          */
         @JvmStatic
@@ -2919,7 +2919,7 @@ class LinkedNoteSyncHelper private constructor() {
             val notes = ArrayList<Note>(1)
             notes.add(newNote)
             
-            addNotes(account, notes, session, connection, true)
+            addNotes2(account, notes, session, connection, true)
         }
 
         /**
@@ -3754,10 +3754,10 @@ class LinkedNoteSyncHelper private constructor() {
             val sharedNoteDeleteBuilder = SqlWriteBuilder.create(account)
             sharedNoteDeleteBuilder.table("shared_notes")
             sharedNoteDeleteBuilder.where("note_guid=?", note.guid)
-            sharedNoteDeleteBuilder.delete()
+            sharedNoteDeleteBuilder.delete2()
 
             for (insert in sharedNotes) {
-                account.clockedProvider.insertValues(insert, ProviderUris.SharedNotesUris.sharedNotesUri)
+                account.clockedProvider.insert(ProviderUris.SharedNotesUris.sharedNotesUri, insert)
             }
         }
 
@@ -3786,7 +3786,7 @@ class LinkedNoteSyncHelper private constructor() {
             if (rows > 0) {
                 account.session.setShortcutsLastUpdated(System.currentTimeMillis())
                 LOG.debug("shortcuts modified due to note guid changed, notifying ui...", null)
-                account.getThumbnailHelper().notifyChanged(true)
+                account.thumbnailHelper.refresh(true)
                 val broadcast = Intent("com.obnevio.action.SHORTCUTS_UPDATED")
                 Evernote.getAppContext().sendEvernoteBroadcast(broadcast)
             }
@@ -3980,7 +3980,7 @@ class LinkedNoteSyncHelper private constructor() {
             values.putNull("snippet")
             // Keyed on note_guid: an existing snippet row is updated to null, otherwise a row with
             // a null snippet is inserted.
-            account.clockedProvider.insertOrUpdate(values, ProviderUris.SnippetUris.snippetsUri, "note_guid")
+            account.clockedProvider.updateOrInsertByKeys(values, ProviderUris.SnippetUris.snippetsUri, "note_guid")
 
             // Sent after the write so receivers that read the snippet see the cleared value.
             val intent = Intent("com.obnevio.action.ACTION_SNIPPET_UPDATED")
