@@ -1160,7 +1160,7 @@ class LinkedNoteSyncHelper private constructor() {
             val uploadedResources = uploadedNote.resources
             // A mutable map is needed because matched entries are removed, leaving only resources
             // absent from the upload.
-            val existingResources = getResourcesByHash(account, noteGuid, true, false) as HashMap<String, com.evernote.database.type.Resource2>
+            val existingResources = getResourcesByHash(account, noteGuid, true, false) as HashMap<String, com.evernote.database.type.Resource>
             val resources = uploadedResources ?: ArrayList()
 
             val mimeTypes = HashMap<String, Boolean>()
@@ -2442,7 +2442,7 @@ class LinkedNoteSyncHelper private constructor() {
                 // for this note they carry over to the next note or to the call after the loop.
                 if (result > 0 && !activeNoteCounts.isEmpty()) {
                     for ((key, value) in activeNoteCounts) {
-                        account.noteProviderHelper.updateNoteCount(key, true, true, value)
+                        account.noteProviderHelper.adjustNoteCount(key, true, true, value)
                     }
                     activeNoteCounts.clear()
                 }
@@ -2486,7 +2486,7 @@ class LinkedNoteSyncHelper private constructor() {
             NetworkUtils.bulkInsert(account, linkedResourceValues, true, ProviderUris.LinkedResourceUris.linkedResourcesUri)
             if (NetworkUtils.bulkInsert(account, linkedNoteValues, true, ProviderUris.LinkedNoteUris.daldaRoUri) > 0 && !activeNoteCounts.isEmpty()) {
                 for ((key, value) in activeNoteCounts) {
-                    account.noteProviderHelper.updateNoteCount(key, true, true, value)
+                    account.noteProviderHelper.adjustNoteCount(key, true, true, value)
                 }
                 activeNoteCounts.clear()
             }
@@ -2527,15 +2527,15 @@ class LinkedNoteSyncHelper private constructor() {
             logger.debug("updateNoteResourceRecoData()", null)
             val resources = note.resources
             //body hash -> local resource
-            val existingResources: Map<String, com.evernote.database.type.Resource2>
-            existingResources = getNoteResourcesByHash(account, noteGuid, false, false)
+            val existingResources: Map<String, com.evernote.database.type.Resource>
+            existingResources = getResourcesByHash(account, noteGuid, false, false)
             // The local lookup runs first, but a note without resources leaves all reco data
             // untouched.
             if (resources == null) {
                 return
             }
             for (r in resources) {
-                val bodyHash = NoteStoreClientFactory.toHexString(r.data.bodyHash)
+                val bodyHash = NoteStoreClientFactory.bytesToHex(r.data.bodyHash)
                 // Only resources already stored locally under the same body hash get reco data.
                 // New resources are skipped here.
                 if (bodyHash in existingResources) {
@@ -2578,13 +2578,13 @@ class LinkedNoteSyncHelper private constructor() {
             var resourcesModified = false
             val mimeTypes = HashSet<String>()
             //body hash -> local resource
-            val existingResources = getNoteResourcesByHash(account, noteGuid, false, false)
+            val existingResources = getResourcesByHash(account, noteGuid, false, false)
             
             var guidSwapUpdate = false
             
             for (r in resources) {
                 mimeTypes.add(r.mime)
-                val bodyHash = NoteStoreClientFactory.toHexString(r.data.bodyHash)
+                val bodyHash = NoteStoreClientFactory.bytesToHex(r.data.bodyHash)
                 // Matching is by body hash, not guid. The same content under a new guid is
                 // recorded as a guid swap instead of being inserted again.
                 if (existingResources.containsKey(bodyHash)) {
@@ -2752,7 +2752,7 @@ class LinkedNoteSyncHelper private constructor() {
                 val result = NetworkUtils.bulkInsert(account, linkedNoteValues, false, ProviderUris.LinkedNoteUris.daldaRoUri)
                 if (result > 0 && !activeNoteCounts.isEmpty()) {
                     for ((key, value) in activeNoteCounts) {
-                        account.noteProviderHelper.updateNoteCount(key, true, true, value)
+                        account.noteProviderHelper.adjustNoteCount(key, true, true, value)
                     }
                     activeNoteCounts.clear()
                 }
@@ -2794,7 +2794,7 @@ class LinkedNoteSyncHelper private constructor() {
             val result = NetworkUtils.bulkInsert(account, linkedNoteValues, true, ProviderUris.LinkedNoteUris.daldaRoUri)
             if (result > 0 && !activeNoteCounts.isEmpty()) {
                 for ((key, value) in activeNoteCounts) {
-                    account.noteProviderHelper.updateNoteCount(key, true, true, value)
+                    account.noteProviderHelper.adjustNoteCount(key, true, true, value)
                 }
                 activeNoteCounts.clear()
             }
@@ -4032,13 +4032,13 @@ class LinkedNoteSyncHelper private constructor() {
             val args = arrayOf(slat, "0.0011", slat, "0.0011", slng,
                     "0.0011", slng, "0.0011")
 
-            val locationUpdateQuery = DataQueries.queryUri(ProviderUris.NoteUris.locationsUri)
+            val locationUpdateQuery = DataQueries.queryUri(ProviderUris.NoteUris.noteLocationsUri)
                     .projection(*ADDRESS_FIELDS)
                     .selection("(city IS NOT NULL OR state IS NOT NULL OR country IS NOT NULL) AND ROUND(latitude,3) between (? - ?) and (? + ?) AND ROUND(longitude,3) between (? - ?) and (? + ?)")
                     .selectionArgs(*args)
             var result = locationUpdateQuery
                     .execute(account)
-                    .convert(Address.CONVERTER)
+                    .convert(Address.CURSOR_CONVERTER)
             // Linked note locations are searched only when no note location within range has a
             // city, state or country.
             if (!result.isPresent()) { // if no address was found, try the linked locations
@@ -4049,7 +4049,7 @@ class LinkedNoteSyncHelper private constructor() {
                         .selectionArgs(*args)
                 result = linkedLocationUpdateQuery
                         .execute(account)
-                        .convert(Address.CONVERTER)
+                        .convert(Address.CURSOR_CONVERTER)
 
             }
 
@@ -4423,8 +4423,8 @@ class LinkedNoteSyncHelper private constructor() {
                 // selection compares lower(hex(...)), so these hex strings must be lower-case to
                 // match.
                 selectionArgs.add("" + updated)
-                selectionArgs.add(NoteStoreClientFactory.toHex(contentHash))
-                selectionArgs.add(NoteStoreClientFactory.toHex(titleHash))
+                selectionArgs.add(NoteStoreClientFactory.bytesToHex(contentHash))
+                selectionArgs.add(NoteStoreClientFactory.bytesToHex(titleHash))
                 u =
                     account.dataProvider
                         .query(
@@ -4452,11 +4452,11 @@ class LinkedNoteSyncHelper private constructor() {
             noteGuid: String,
             isLinked: Boolean,
             forServer: Boolean
-        ): Map<String, com.evernote.database.type.Resource2> {
+        ): Map<String, com.evernote.database.type.Resource> {
             var c: Cursor? = null
             var whereClause: String? = null
             var whereArgs: Array<String>? = null
-            val resultHashesToResources: MutableMap<String, com.evernote.database.type.Resource2> = HashMap()
+            val resultHashesToResources: MutableMap<String, com.evernote.database.type.Resource> = HashMap()
             try {
                 if (forServer) {
                     // The dirty flag is bound as the string "0".
@@ -4483,8 +4483,8 @@ class LinkedNoteSyncHelper private constructor() {
 
                 if (c != null && c.moveToFirst()) {
                     do {
-                        val r = com.evernote.database.type.Resource2(c, isLinked)
-                        resultHashesToResources[NoteStoreClientFactory.toHex(c.getBlob(c.getColumnIndex("hash")))] = r
+                        val r = com.evernote.database.type.Resource(c, isLinked)
+                        resultHashesToResources[NoteStoreClientFactory.bytesToHex(c.getBlob(c.getColumnIndex("hash")))] = r
                     } while (c.moveToNext())
                 }
             } finally {
