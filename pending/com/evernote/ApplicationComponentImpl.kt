@@ -80,6 +80,7 @@ import com.evernote.android.ui.pinlock.biometrics.BiometricAuthenticatorWrapperF
 import com.evernote.android.ui.pinlock.biometrics.FingerprintAuthenticator
 import com.evernote.client.Account
 import com.evernote.client.AccountComponent
+import com.evernote.client.LinkedAccount
 import com.evernote.client.AccountManager
 import com.evernote.client.ClientFactory
 import com.evernote.storage.StorageManager
@@ -664,7 +665,7 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
      * Per-account component. Its providers close over the outer application providers, so it is
      * valid only as long as the owning DaggerApplicationComponent is alive.
      */
-    private inner class AccountComponentImpl(builder: AccountComponentBuilder) : AccountComponent {
+    private inner class AccountComponentImpl(builder: AccountComponentBuilder) : AccountComponent, LinkedAccount {
         private val accountProvider: Provider<Account>
         private val o2Provider: Provider<AccountPreferences>
         private val account: Account
@@ -699,6 +700,32 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
         override fun temporaryTokenProvider(): TemporaryTokenProvider {
             return syncProvider.get()
         }
+
+        /** Builds the per-account component of another account. */
+        override val clientBuilder: LinkedAccount.ClientBuilder
+            get() = object : LinkedAccount.ClientBuilder {
+                private val accountBuilder = AccountComponentBuilder()
+
+                override fun withAccount(account: Account): LinkedAccount.ClientBuilder {
+                    accountBuilder.account(account)
+                    return this
+                }
+
+                override fun build(): LinkedAccount = accountBuilder.build() as LinkedAccount
+            }
+
+        // The same components under the names the screens look them up by.
+
+        override val accountResolver: AccountResolver
+            get() = this@DaggerApplicationComponent.accountResolver.get()
+
+        override fun pageComponent(): HvaCarouselComponent = hvaCarouselComponent()
+
+        override fun componentBuilder(): TemplateGalleryComponent.Builder = templateGalleryComponentBuilder()
+
+        override fun getComponentBuilder(): SharedWithMeComponent.Builder = sharedWithMeComponentBuilder()
+
+        override fun onComposerReady(composer: RichTextComposerCe) = inject(composer)
 
         override fun interstitialComponentBuilder(): InterstitialComponent.Builder {
             return InterstitialSubcomponentBuilder()
