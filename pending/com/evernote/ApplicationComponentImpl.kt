@@ -181,7 +181,6 @@ import com.evernote.util.EvernoteServiceLocator
 import com.evernote.util.FeatureAvailability
 import com.evernote.util.FileStore
 import com.evernote.util.SystemUtils
-import com.evernote.util.SystemUtilsFactory
 import com.squareup.moshi.Moshi
 import activity2.ActivityProvider
 import ce.dispatch.EditorManager
@@ -352,7 +351,7 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
         notificationChannelHandler = DoubleCheck.provider(Provider<NotificationChannelHandler> { OreoChannelManager() })
         // The file store is the file storage manager: one instance serves both.
         fileStoreProvider = fileStorageProvider
-        systemUtils = DoubleCheck.provider(SystemUtilsFactory.create())
+        systemUtils = DoubleCheck.provider(Provider { SystemUtils() })
         // The account manager needs the messaging controller, the file storage, the registry, the
         // random supplier, the file store and the system utils. All of these are assigned above
         // it. The sharing helper, the experiments and the workspace repository then depend on it.
