@@ -3379,7 +3379,7 @@ class LinkedNoteSyncHelper private constructor() {
                 for (dataValue in resolver) {
                     // Keyed on note_guid, so each note keeps exactly one snippet row and a repeat
                     // insert replaces it.
-                    accountInfo.clockedProvider.insertOrReplace(
+                    accountInfo.clockedProvider.updateOrInsertByKeys(
                         dataValue, SnippetUris.snippetsUri,
                         "note_guid"
                     )
@@ -3413,11 +3413,11 @@ class LinkedNoteSyncHelper private constructor() {
             //Trigger share handlers
             for (note in notesCopy) {
                 if (note.isActive()) {
-                    val shareHandler = ShareHandler.forContentClass(
+                    val shareHandler = ShareHandler.getHandlerFor(
                         note.getAttributes()
                             .getContentClass()
                     )
-                    shareHandler?.handle(null, note, true)
+                    shareHandler?.onNoteUpdated(null, note, true)
                 }
             }
             return
@@ -4255,7 +4255,7 @@ class LinkedNoteSyncHelper private constructor() {
                                                 )
                                         appDataValues.put("value", value)
                                     } finally {
-                                        syncConnection.release()
+                                        syncConnection.close()
                                     }
                                 } else if (fullAppDataMap != null) {
                                     val value = fullAppDataMap[key]
@@ -4512,7 +4512,7 @@ class LinkedNoteSyncHelper private constructor() {
                 }
             }
             val mime = resource.mime
-            if (MimeTypes.OFFICE_MIME_TYPES.contains(mime) || "application/pdf" == mime) {
+            if (MimeTypes.officeMimeTypes.contains(mime) || "application/pdf" == mime) {
                 return SearchDataType.DOCUMENT_SEARCH_STRING
             }
             return SearchDataType.NONE
