@@ -3815,7 +3815,7 @@ class LinkedNoteSyncHelper private constructor() {
             var flags = EnumConverter.toSharingFlags(note.restrictions)
             if (flags == 0) {
                 try {
-                    val noteListType = account.uiHelper.getNoteListType(note.guid)
+                    val noteListType = account.uiHelper.getNoteType(note.guid)
                     if (noteListType == NoteCursorList.NoteListType.COOPERATION_SPACE_SHARE_NOTE) {
                         flags = 1
                     }
