@@ -31,7 +31,6 @@ import com.evernote.offlineSearch.OfflineSearchIndex
 import com.evernote.provider.DataQueries
 import com.evernote.provider.NotebookUtil
 import com.evernote.provider.ProviderCacheUtils
-import com.evernote.provider.Query
 import com.evernote.provider.SqlWriteBuilder
 import com.evernote.provider.ThumbnailHelper
 import com.evernote.publicinterface.ProviderUris
@@ -3625,7 +3624,7 @@ class LinkedNoteSyncHelper private constructor() {
         }
 
         @JvmStatic
-        private fun updateNoteAppDataValues2(account: Account, authInfo: AuthenticationInfo,
+        private fun updateNoteAppDataValues2(account: Account, authInfo: BaseSession,
                 noteApi: SyncConnection, noteGuid: String, resource: Resource2) {
 
             val guid = resource.guid
@@ -3678,7 +3677,7 @@ class LinkedNoteSyncHelper private constructor() {
                         values.put("guid", noteGuid)
                         values.put("key", key)
                         if (hasHandwritingKeys) {
-                            values.put("value", noteApi.getNoteStore().getResourceAppDataEntry(authInfo.authenticationToken, guid, key))
+                            values.put("value", noteApi.client.getResourceAppDataEntry(authInfo.authenticationToken, guid, key))
                         }
                         account.clockedProvider.insert(ProviderUris.ResourceAppDataUris.resourceAppDataUri, values)
                     }
@@ -3688,7 +3687,7 @@ class LinkedNoteSyncHelper private constructor() {
                         account.syncHelper.delete(ProviderUris.ResourceAppDataUris.resourceAppDataUri, "key=? AND guid =?", arrayOf(key, noteGuid))
                     } else if (hasHandwritingKeys) {
                         values.clear()
-                        values.put("value", noteApi.getNoteStore().getResourceAppDataEntry(authInfo.authenticationToken, guid, key))
+                        values.put("value", noteApi.client.getResourceAppDataEntry(authInfo.authenticationToken, guid, key))
                         account.clockedProvider.update(ProviderUris.ResourceAppDataUris.resourceAppDataUri, values, "key=? AND guid =?", arrayOf(key, noteGuid))
                     }
                 }
