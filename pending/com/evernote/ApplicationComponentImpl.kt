@@ -405,7 +405,7 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
         trackerImpl = DoubleCheck.provider(TrackerImplFactory(trackingInfoFactory, trackerTimeSource))
         // The sync event sender is also returned as the SyncEventBus from syncEventBus(), so both
         // views come from this one provider.
-        syncEventSender = DoubleCheck.provider(ProfileProviderSingleton.create())
+        syncEventSender = DoubleCheck.provider(ProfileProviderSingleton.getInstance() as Provider<SyncEventSender>)
         systemServices = DoubleCheck.provider(Provider { SystemServices() })
         evernoteGcm = DoubleCheck.provider(EvernoteGCMProvider(playServicesProvider))
         jsEventParser = DoubleCheck.provider(CeJavascriptEventParserProvider(jsonProvider))
@@ -1104,7 +1104,7 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
             }
 
             override fun inject(fragment: WorkspaceDetailFragment) {
-                fragment.factory = viewModels(WorkspaceDetailViewModel::class.java to viewModelProvider)
+                fragment.viewModelFactory = viewModels(WorkspaceDetailViewModel::class.java to viewModelProvider)
             }
         }
 
