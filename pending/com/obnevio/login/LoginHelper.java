@@ -51,7 +51,7 @@ import io.reactivex.schedulers.Schedulers;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.internal.functions.Functions;
 import app.props.BuildProperties;
-import a7.AccountFeatures;
+import app.draft.AccountFeatures;
 
 /**
  * Static helpers for WeChat account creation, identity or mobile checks, and phone-binding
