@@ -274,7 +274,7 @@ public class EverHubNoteDetailWebActivity extends LockableActivity implements Vi
             //收藏喜欢数量
             activity.likedCountsView.setText(formatCount(activity.noteFeedsItem.likedCounter));
             activity.savedCountsView.setText(formatCount(activity.noteFeedsItem.savedCounter));
-            activity.avatarView.loadAvatar(activity.noteFeedsItem.userAvatarUrl);
+            activity.avatarView.loadUrl(activity.noteFeedsItem.userAvatarUrl);
             if (!TextUtils.isEmpty(activity.noteFeedsItem.userNickname)) {
                 activity.nickNameView.setText(activity.noteFeedsItem.userNickname);
             }

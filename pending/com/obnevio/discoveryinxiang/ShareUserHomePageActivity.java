@@ -109,7 +109,7 @@ public class ShareUserHomePageActivity extends EvernoteActivity implements View.
                                 DisplayUtils.dpToPx(this, 16.0F))))
                 .into(
                         bgImage);
-        avatarView.loadAvatar(shareUserInfo.getUserInfo().avatarUrl);
+        avatarView.loadUrl(shareUserInfo.getUserInfo().avatarUrl);
         String nickName = shareUserInfo.getUserInfo().nickname;
         if (!TextUtils.isEmpty(nickName)) {
             nickNameView.setText(nickName);

@@ -81,12 +81,12 @@ class ProfileJoinDialog(private val url: String) : JoinErrorDialog() {
                 mSpaceOwnerId = ""
             }
             showProgress()
-            if (SharingManager.instance == null) {
+            if (SharingManager.getInstance() == null) {
                 // The singleton is created lazily under the class lock. The null check before the
                 // lock is not repeated inside it.
-                synchronized(SharingManager::class.java) { SharingManager.instance = SharingManager() }
+                synchronized(SharingManager::class.java) { SharingManager.setInstance(SharingManager()) }
             }
-            SharingManager.instance!!.fetchSharedPublicLinkPrivilege(mNoteGuid!!, mNoteStoreUrl!!, defaultMessage)
+            SharingManager.getInstance()!!.fetchSharedPublicLinkPrivilege(mNoteGuid!!, mNoteStoreUrl!!, defaultMessage)
         } else {
             showError(3)
         }
@@ -168,10 +168,10 @@ class ProfileJoinDialog(private val url: String) : JoinErrorDialog() {
                 if (privilege == null || privilege != 1) {
                     if (privilege != null && privilege == 2) {
                         showProgress()
-                        if (SharingManager.instance == null) {
-                            synchronized(SharingManager::class.java) { SharingManager.instance = SharingManager() }
+                        if (SharingManager.getInstance() == null) {
+                            synchronized(SharingManager::class.java) { SharingManager.setInstance(SharingManager()) }
                         }
-                        SharingManager.instance!!.joinSharedNote(guid!!, defaultMessage)
+                        SharingManager.getInstance()!!.joinSharedNote(guid!!, defaultMessage)
                     }
                 } else {
                     val noteGuid = mNoteGuid
@@ -184,12 +184,12 @@ class ProfileJoinDialog(private val url: String) : JoinErrorDialog() {
                         val contentJson = JsonArray()
                         applyReason?.let { contentJson.add(it) }
                         noteGuid?.let {
-                            if (SharingManager.instance == null) {
-                                synchronized(SharingManager::class.java) { SharingManager.instance = SharingManager() }
+                            if (SharingManager.getInstance() == null) {
+                                synchronized(SharingManager::class.java) { SharingManager.setInstance(SharingManager()) }
                             }
                             // The request is sent only when the link carried a note guid. The
                             // owner id payload is added only if present.
-                            SharingManager.instance!!.sendNotification(contentJson, userEmail, 6, it, Global.accountManager().account.info().type.toString())
+                            SharingManager.getInstance()!!.sendNotification(contentJson, userEmail, 6, it, Global.accountManager().account.info().type.toString())
                         }
                     })
                     setButton(DialogInterface.BUTTON_NEGATIVE, context.resources.getString(R.string.dialog_apply_permission_btn_cancel), DialogInterface.OnClickListener { dialog, which ->

@@ -53,16 +53,16 @@ open class ApplyJoinController(private var view: ApplyJoinView?) {
                         // 重置view
                         (view as ApplyJoinView).resetView()
                         // 调用api获取权限
-                        if (SharingManager.instance == null) {
+                        if (SharingManager.getInstance() == null) {
                             // Creates the shared SharingManager on first use; the null check sits
                             // outside the lock, so two callers may both create one.
                             synchronized(SharingManager::class.java) {
-                                SharingManager.instance = SharingManager()
+                                SharingManager.setInstance(SharingManager())
                             }
                         }
                         // Only guid goes to the request; the answer arrives asynchronously in
                         // onResponseSharedPublicLinkPrivilege.
-                        SharingManager.instance!!.fetchSharedPublicLinkPrivilege(guid.orEmpty(), "", "")
+                        SharingManager.getInstance()!!.fetchSharedPublicLinkPrivilege(guid.orEmpty(), "", "")
                     }
                 } else {
                     //账号不支持加入，弹出提示框
@@ -138,12 +138,12 @@ open class ApplyJoinController(private var view: ApplyJoinView?) {
                                 val userId: String = account.info().userId.toString()
 
                                 // request join shared notePrivilege
-                                if (SharingManager.instance == null) {
+                                if (SharingManager.getInstance() == null) {
                                     synchronized(SharingManager::class.java) {
-                                        SharingManager.instance = SharingManager()
+                                        SharingManager.setInstance(SharingManager())
                                     }
                                 }
-                                SharingManager.instance!!.joinSharedNote(noteGuid, userId)
+                                SharingManager.getInstance()!!.joinSharedNote(noteGuid, userId)
                             }
                             // These returns skip the close below; the page closes only when data
                             // is null or userRole is not 0, 1 or 2.

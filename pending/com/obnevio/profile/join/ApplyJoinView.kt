@@ -28,14 +28,14 @@ open class ApplyJoinView(private var host: CancelCallback?) {
     fun attach() {
         Objects.requireNonNull(controller)
 
-        if (SharingManager.instance == null) {
+        if (SharingManager.getInstance() == null) {
             synchronized(SharingManager::class.java) {
-                SharingManager.instance = SharingManager()
+                SharingManager.setInstance(SharingManager())
             }
         }
 
         // Throws if the shared SharingManager still could not be obtained after the lazy create.
-        SharingManager.instance ?: throw NullPointerException()
+        SharingManager.getInstance() ?: throw NullPointerException()
 
         Logger2.register(ProfilePresenter::class.java)
     }
@@ -89,14 +89,14 @@ open class ApplyJoinView(private var host: CancelCallback?) {
 
         val creatorUid: String = account.info().creatorUid()
 
-        if (SharingManager.instance == null) {
+        if (SharingManager.getInstance() == null) {
             synchronized(SharingManager::class.java) {
-                SharingManager.instance = SharingManager()
+                SharingManager.setInstance(SharingManager())
             }
         }
 
         // Argument 6 is passed through unchanged as the notification kind.
-        SharingManager.instance!!.sendNotification(null,creatorUid,6,noteGuid.orEmpty(),account.info().userId.toString())
+        SharingManager.getInstance()!!.sendNotification(null,creatorUid,6,noteGuid.orEmpty(),account.info().userId.toString())
 
     }
 

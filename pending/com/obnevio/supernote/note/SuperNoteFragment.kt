@@ -41,6 +41,8 @@ import app.ui.EnumConverter
 import com.evernote.client.tracker.Tracker2
 import com.evernote.database.type.Resource
 import com.evernote.note.composer.Attachment
+import app.errors2.ErrorDetail
+import com.evernote.note.composer.draft.BaseDraft
 import com.evernote.note.composer.draft.DraftResource
 import com.evernote.note.composer.richtext.RichTextComposerCe
 import com.evernote.note.composer.richtext.RichTextStyles
@@ -86,7 +88,7 @@ import app.props.BuildProperties
 
 open class SuperNoteFragment : CeNoteFragment() {
 
-    private var rteTipBar : ViewGroup? = null
+    protected var rteTipBar : ViewGroup? = null
     private var bottomSheetBehavior : BottomSheetBehavior<RelativeLayout>? = null
     private var bottomSheet: RelativeLayout? = null
     private var bottomSheetScroller: NestedScrollView? = null
@@ -401,7 +403,7 @@ open class SuperNoteFragment : CeNoteFragment() {
                         "downloadResource():: update local note start progress hash: $hash"
                 )
                 resourceSyncing = true
-                ResourceSyncCallback(this@SuperNoteFragment, logger, hash).onSync()
+                saveDraft(false, true, ResourceSyncCallback(this@SuperNoteFragment, logger, hash))
             }
         }
     }
@@ -410,8 +412,18 @@ open class SuperNoteFragment : CeNoteFragment() {
             private val fragment: SuperNoteFragment,
             private val logger: LogTree,
             private val hash: String
-    ) {
-        fun onSync() {
+    ) : BaseDraft.DraftListener {
+        override fun onComplete() {}
+
+        override fun onBgSyncStarted(guid: String?) {}
+
+        // The resource is looked up again however the sync ended, so the syncing flag is always
+        // cleared.
+        override fun onSyncError(errorDetail: ErrorDetail?) = onSyncDone()
+
+        override fun onSyncCancelled() = onSyncDone()
+
+        override fun onSyncDone() {
             if (logger.isLoggable(3, null)) logger.log(
                     3, null, null,
                     "downloadResource():: sync note callback."
