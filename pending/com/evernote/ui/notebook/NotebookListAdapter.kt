@@ -80,16 +80,16 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity?, fragment: No
     }
     private val mOptionClickListener = View.OnClickListener { v ->
         val entry = v.tag as NotebookEntry
-        mListFragment!!.showContextMenuFor(entry)
+        mListFragment!!.showContextMenuFor(entry.toFilterState())
     }
     private val mLongClickListener = View.OnLongClickListener { v -> // trigger context menu
         val entry = v.tag as NotebookEntry
-        mListFragment!!.showContextMenuFor(entry)
+        mListFragment!!.showContextMenuFor(entry.toFilterState())
         true
     }
     private val mItemClickListener = View.OnClickListener { v ->
         val entry = v.tag as NotebookEntry
-        mListFragment!!.handleClick2(entry)
+        mListFragment!!.handleClick2(entry.toFilterState())
     }
     private val mStackToggleListener = View.OnClickListener { v ->
         val entry = v.tag as NotebookEntry
@@ -135,7 +135,7 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity?, fragment: No
         if (!frag.emailDigestEnabled) {
             // Fetch initial email digest toggle state.
             if (frag.emailDigestTask == null) {
-                frag.mSelectedNotebook = entry.clone()
+                frag.selectedNotebook = entry.toFilterState()
                 val task = frag.EmailDigestAsyncTask(Evernote.getAppContext(), frag.account.info())
                 frag.emailDigestTask = task
                 task.execute(true)

@@ -1506,6 +1506,37 @@ public class NotebookQuery {
             syncMode = fresh.syncMode;
         }
 
+        /**
+         * The row as the list page's click and context-menu handling reads it: the row's
+         * permissions go to count, business rows to showShared, linked rows to showBusiness, a
+         * stack header to expanded and refreshing with its stack name in filterText.
+         */
+        public NotebookFilterState toFilterState() {
+            NotebookFilterState state = new NotebookFilterState();
+            state.viewType = type;
+            state.position = rowIndex;
+            state.guid = guid;
+            state.name = name;
+            state.parentGuid = linkedGuid;
+            state.shareName = shareName;
+            state.count = permissions;
+            state.showEmpty = isPublished;
+            state.showShared = isBusiness;
+            state.showBusiness = isLinked;
+            state.showPersonal = isPersonal;
+            state.expanded = isStack;
+            state.refreshing = isStackHeader;
+            state.filterText = stack;
+            state.stack = stack;
+            state.linked = isLinked;
+            state.business = isBusiness;
+            state.pinned = isPinned;
+            state.lastUpdated = lastUpdated;
+            state.filterMode = syncMode;
+            state.viewMode = subscriptionSettings;
+            return state;
+        }
+
         @Override
         public NotebookInfo clone() {
             try {
