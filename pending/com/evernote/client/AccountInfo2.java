@@ -535,6 +535,15 @@ public abstract class AccountInfo2 {
 
     public abstract void setBootstrapNotebookSharingEnabled(boolean value, boolean force);
 
+    /** Whether the reminder email digest is on (the notebook list's digest switch). */
+    public abstract boolean isEmailDigestEnabled();
+
+    /** Whether the business asks the user to sign in with SSO before its notebooks show. */
+    public abstract boolean isSsoRequired();
+
+    /** Whether the service lets this account share notebooks. */
+    public abstract boolean canShareNotebooks();
+
     public abstract void setBootstrapGiftSubscriptionsEnabled(boolean value, boolean force);
 
     public abstract void setBootstrapSponsoredAccountsEnabled(boolean value, boolean force);

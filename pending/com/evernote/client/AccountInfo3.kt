@@ -2524,6 +2524,12 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         return hasBusinessAccess() && prefs.getBoolean("BUSINESS_SSO_NEEDED", false)
     }
 
+    override fun isEmailDigestEnabled(): Boolean = getReminderEmailDigests()
+
+    override fun isSsoRequired(): Boolean = isBusinessSsoNeeded()
+
+    override fun canShareNotebooks(): Boolean = getBootstrapNotebookSharingEnabled()
+
     override fun setBootstrapProfileUpdateVersion(version: Int, commit: Boolean) {
         prefsEditor.putInt("BootstrapProfileUpdateVersion", version)
         if (commit) {

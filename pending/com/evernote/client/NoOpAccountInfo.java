@@ -2347,6 +2347,24 @@ final class NoOpAccountInfo extends AccountInfo2 {
     }
 
     @Override
+    public boolean isEmailDigestEnabled() {
+        LOG.warn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public boolean isSsoRequired() {
+        LOG.warn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public boolean canShareNotebooks() {
+        LOG.warn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
     public void setBootstrapGiftSubscriptionsEnabled(boolean value, boolean force) {
         LOG.warn("Called on no-op account info", null);
     }

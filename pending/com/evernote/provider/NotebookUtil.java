@@ -448,6 +448,9 @@ public abstract class NotebookUtil {
   @WorkerThread
   public abstract Intent createNotebookIntent(String nbGuid, boolean isLinkedNote) throws Exception;
 
+  /** Who edited the notebook's notes lately, by user id (the notebook row's presence avatars). */
+  public abstract Map<Integer, com.evernote.ui.avatar.RecipientEntry> getRecentNoteEditors(Context context, String notebookGuid, boolean excludeSelf);
+
   public abstract io.reactivex.Maybe<String> getWorkspaceGuids(String nbGuid);
 
   public abstract Intent createPersonalNotebookIntent(String nbGuid, String name);
@@ -2984,6 +2987,12 @@ public abstract class NotebookUtil {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
+    public Map<Integer, com.evernote.ui.avatar.RecipientEntry> getRecentNoteEditors(Context context, String notebookGuid, boolean excludeSelf) {
+      return notebookLoader.getAvatars(notebookGuid, excludeSelf);
+    }
+
+    @Override
     @WorkerThread
     public Intent createNotebookIntent(String shareKey, boolean isBizLinked) throws Exception {
       // DataQueries the database, so calling from the main looper fails fast.
@@ -3826,6 +3835,12 @@ public abstract class NotebookUtil {
 
     @Override
     public Map<String, Integer> getAllNotebookShareCounts() {
+      logNoOp();
+      return Collections.emptyMap();
+    }
+
+    @Override
+    public Map<Integer, com.evernote.ui.avatar.RecipientEntry> getRecentNoteEditors(Context context, String notebookGuid, boolean excludeSelf) {
       logNoOp();
       return Collections.emptyMap();
     }
