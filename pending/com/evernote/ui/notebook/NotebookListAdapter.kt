@@ -1477,7 +1477,7 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity?, fragment: No
             }
             val notebookGuid = cachedItem.guid
             val estimatesMode = cachedItem.isLinked || cachedItem.isBusiness
-            val progress = mAccount.notebooks().observeOfflineProgress(notebookGuid, estimatesMode)
+            val progress = mAccount.notebooks().observeNotebookDownloadProgress(notebookGuid, estimatesMode)
             val offlineObserver = OfflineProgressObserver(parentView.findViewById(R.id.offline_notebook_icon),
                     progressBar)
 
