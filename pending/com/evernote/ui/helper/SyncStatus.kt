@@ -10,4 +10,8 @@ data class SyncStatus(val account: Account,
                       val status: Int = 0,
                       val lowMemory: Boolean = false,
                       val statusMsg: String? = null,
-                      val notebookName: String? = null)
+                      val notebookName: String? = null) {
+
+    /** The status text, under the name the sync settings page reads it by. */
+    val message: String? get() = statusMsg
+}
