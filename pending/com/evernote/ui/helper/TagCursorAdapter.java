@@ -93,7 +93,7 @@ public class TagCursorAdapter extends NoteCursorList {
         // allow it, or when the permissions value from getHeaderOffset does not forbid it.
         final NoteRestrictions noteRestrictions = EnumConverter.toNoteRestrictions(getInt(position, 25));
         boolean shareAllowed = (noteRestrictions != null && !noteRestrictions.isNoShare());
-        return shareAllowed || !com.bumptech.glide.f_2.S(getHeaderOffset(position)).isNoShareNotes();
+        return shareAllowed || !com.evernote.client.PrivilegeConverter.fromFlags(getHeaderOffset(position)).isNoShareNotes();
     }
 
     @Override
@@ -106,7 +106,7 @@ public class TagCursorAdapter extends NoteCursorList {
     public boolean canUpdateContent(int position) {
         final NoteRestrictions noteRestrictions = EnumConverter.toNoteRestrictions(getInt(position, 25));
         boolean updateContentAllowed = (noteRestrictions != null && !noteRestrictions.isNoUpdateContent());
-        return updateContentAllowed || !com.bumptech.glide.f_2.S(getHeaderOffset(position)).isNoUpdateNotes();
+        return updateContentAllowed || !com.evernote.client.PrivilegeConverter.fromFlags(getHeaderOffset(position)).isNoUpdateNotes();
     }
 
     /**
@@ -139,7 +139,7 @@ public class TagCursorAdapter extends NoteCursorList {
     public boolean canUpdateTitle(int position) {
         final NoteRestrictions noteRestrictions = EnumConverter.toNoteRestrictions(getInt(position, 25));
         boolean updateTitleAllowed = (noteRestrictions != null && !noteRestrictions.isNoUpdateTitle());
-        return updateTitleAllowed || !com.bumptech.glide.f_2.S(getHeaderOffset(position)).isNoUpdateNotes();
+        return updateTitleAllowed || !com.evernote.client.PrivilegeConverter.fromFlags(getHeaderOffset(position)).isNoUpdateNotes();
     }
 
     @Override

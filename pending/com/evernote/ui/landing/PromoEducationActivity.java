@@ -322,7 +322,8 @@ public class PromoEducationActivity extends BetterActivity {
             // The default stands for result index 3 when the extra is absent; the value is mapped
             // through the lookup table before the check.
             int activationResult = data.getIntExtra("URL_RESPONSE", ActivationResult.toIndex(3));
-            int mappedResult = androidx.appcompat.view.b_2.d()[activationResult];
+            // The int-enum value at that index: the values run from 1 (ActivationResult.values).
+            int mappedResult = activationResult + 1;
 
             promoHelper.startPromoCheck(this, promo, mappedResult);
         }

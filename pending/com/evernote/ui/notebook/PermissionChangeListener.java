@@ -8,7 +8,7 @@ import com.evernote.sharing.PermissionsSpinner;
 /**
  * Keeps the chosen privilege on the activity; the share privilege argument is ignored.
  */
-class PermissionChangeListener implements PermissionsSpinner.PermissionListener {
+class PermissionChangeListener implements PermissionsSpinner.OnPermissionSelectedListener {
 
     final NotebookPublishedActivity activity;
 

@@ -36,7 +36,7 @@ public class QuotaBanner<T extends BetterFragmentActivity> extends UpsellBanner<
         this.dismissListener = dismissListener;
         // May be null; getTrackingKey then falls back to a fixed key.
         this.defaultKey = key;
-        plurals = ComponentLocator.INSTANCE.get(activity, PluralFormatterProvider.class).getFormatter();
+        plurals = ComponentLocator.INSTANCE.find(activity, PluralFormatterProvider.class).getFormatter();
     }
 
     @Nullable

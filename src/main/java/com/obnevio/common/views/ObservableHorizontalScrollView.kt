@@ -7,7 +7,7 @@ import android.widget.HorizontalScrollView
 /**
  * A horizontal scroll view that forwards every scroll change to one listener.
  */
-class ObservableHorizontalScrollView : HorizontalScrollView {
+open class ObservableHorizontalScrollView : HorizontalScrollView {
     constructor(context: Context) : super(context) {}
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs)
     constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
