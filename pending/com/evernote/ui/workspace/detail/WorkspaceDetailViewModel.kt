@@ -162,7 +162,10 @@ class WorkspaceDetailViewModel(
                 })
                 .observeOn(Schedulers.io())
                 .flatMapSingle { (action, selectedWorkspaceGuid) ->
-                    createNotebookAction.createBusinessNotebook(action.name.orEmpty(), null, action.makeOffline, selectedWorkspaceGuid, false)
+                    // The notebook manager finds the space by its name.
+                    workspacesDao.getWorkspaceName(selectedWorkspaceGuid).flatMap { workspaceName ->
+                        createNotebookAction.createBusinessNotebook(action.name.orEmpty(), null, action.makeOffline, workspaceName, false)
+                    }
                 }
                 .map<Command> { notebookGuid ->
                     OpenItem(account.notebookHelper().createNotebookIntent(notebookGuid, true), null)
