@@ -11,10 +11,11 @@ import android.database.sqlite.SQLiteOpenHelper
 import android.hardware.biometrics.BiometricPrompt
 import android.os.CancellationSignal
 import androidx.core.hardware.fingerprint.FingerprintManagerCompat
-import appconfig.AppConfigFactory
-import capabilities.CapabilityCheckerFactory
-import capabilities.CapabilityRegistry
-import capabilities.CapabilityRegistryFactory
+import androidx.lifecycle.ViewModel
+import app.threading.MainThreadFinder
+import app.threading.MainThreadPoster
+import app.threading.ProvidedWrapperFactory
+import app.threading.SingletonFactory
 import com.evernote.android.account.AccountAppStartedReceiver
 import com.evernote.android.arch.appstart.AppProcess
 import com.evernote.android.arch.appstart.AppStartHelperProvider
@@ -32,22 +33,27 @@ import com.evernote.android.ce.formdialogrequest.FormDialogRequestProvider
 import com.evernote.android.ce.formdialogrequest.FormDialogRequestSubcomponent
 import com.evernote.android.ce.formdialogrequest.FormDialogRequestViewModel
 import com.evernote.android.ce.formdialogrequest.FormDialogRequestViewModelProvider
-import com.evernote.android.ce.formdialogrequest.FormDialogResultParser
+import com.evernote.android.ce.formdialogrequest.FormDialogViewConverter
 import com.evernote.android.ce.javascript.bridge.CeJsBridge
 import com.evernote.android.ce.javascript.bridge.CeJsBridgeAdapter
-import com.evernote.android.ce.javascript.bridge.CeJsBridgeAdapterFactory
-import com.evernote.android.ce.javascript.bridge.CeJsBridgeFactory
-import com.evernote.android.ce.javascript.bridge.CeJsBridgeHost
-import com.evernote.android.ce.javascript.bridge.JsExecutorFactory
+import com.evernote.android.ce.javascript.bridge.CeJsBridgeAdapterProvider
+import com.evernote.android.ce.javascript.bridge.CeJavascriptBridgeProvider
+import com.evernote.android.ce.javascript.bridge.CeWebViewJsBridge
+import com.evernote.android.ce.javascript.bridge.EditorUrlBuilder
+import com.evernote.android.ce.javascript.bridge.WebViewBridgeProvider
+import app.initializer.InitializerProvider
+import editor.CeEditor
 import com.evernote.android.ce.javascript.initializers.CommonEditorSetup
 import com.evernote.android.ce.javascript.initializers.NoteData
 import com.evernote.android.ce.javascript.initializers.TemplateGalleryJsInitializer
 import com.evernote.android.ce.javascript.initializers.TemplateGalleryJsInitializer_Factory
-import com.evernote.android.ce.webview.CeWebViewProvider
-import com.evernote.android.ce.webview.CeWebViewProviderFactory
 import com.evernote.android.ce.webview.WebViewVersionProvider
-import com.evernote.android.ce.webview.WebViewVersionProviderFactory
-import com.evernote.android.experiment.BaseExperiment
+import com.evernote.android.ce.webview.WebViewCreator
+import com.evernote.android.ce.webview.WebViewInkRendererProvider
+import com.evernote.android.ce.webview.WebViewRendererProvider
+import io.reactivex.android.schedulers.AndroidSchedulers
+import com.evernote.android.experiment.Experiment
+import com.evernote.android.experiment.ExperimentGroup
 import com.evernote.android.experiment.ExperimentFactory
 import com.evernote.android.experiment.SharedPreferencesProvider
 import com.evernote.android.experiment.firebase.FirebaseConfigCoordinator
@@ -57,6 +63,12 @@ import com.evernote.android.firebase.PlayServicesChecker
 import com.evernote.android.firebase.FirebaseModuleFactory
 import com.evernote.android.firebase.GoogleApiAvailabilityFactory
 import com.evernote.android.permission.sharing.SharingContentProvider
+import app.util2.FileTypeResolver
+import app.util2.MimeTypeResolver
+import app.util2.UuidGenerator
+import service.factory.ResourceLookup
+import service.factory.ResourceRepository
+import service.factory.SharingUriHelper
 import com.evernote.android.plurals.PluralFormatter
 import com.evernote.android.ui.pinlock.biometrics.BaseFingerprintAuthenticator
 import com.evernote.android.ui.pinlock.biometrics.BiometricAuthenticatorProvider
@@ -64,11 +76,14 @@ import app.biometrics.BiometricGate
 import com.evernote.android.ui.pinlock.biometrics.DeviceFingerprintAuthenticatorProvider
 import com.evernote.android.ui.pinlock.biometrics.PinLockAuthenticatorProvider
 import com.evernote.android.ui.pinlock.biometrics.FingerprintPreferences
-import com.evernote.android.ui.pinlock.biometrics.FingerprintSubjectHolderFactory
+import com.evernote.android.ui.pinlock.biometrics.BiometricAuthenticatorWrapperFactory
+import com.evernote.android.ui.pinlock.biometrics.FingerprintAuthenticator
 import com.evernote.client.Account
 import com.evernote.client.AccountComponent
 import com.evernote.client.AccountManager
-import com.evernote.client.AccountManagerFactory
+import com.evernote.client.ClientFactory
+import com.evernote.storage.StorageManager
+import com.evernote.storage.StorageManagerProvider
 import com.evernote.client.AccountEdamProvider
 import com.evernote.client.AccountFileHelperProvider
 import com.evernote.client.AccountMessageUtilProvider
@@ -100,26 +115,27 @@ import com.evernote.messages.OfferCodeProvider
 import com.evernote.messages.card.CardProducerFactory
 import com.evernote.messages.card.HvaCarouselComponent
 import com.evernote.messages.card.HvaCarouselPageFragment
+import com.evernote.messages.card.HvaCarouselPresenter
 import com.evernote.messages.freetrial.FreeTrialInterstitialViewModel
 import com.evernote.messaging.ClaimContactUriBrokerActivity
-import com.evernote.messaging.ClaimContactUriBrokerActivityInjector
-import com.evernote.messaging.MessagingController
-import com.evernote.messaging.MessagingControllerFactory
-import com.evernote.messaging.notesoverview.GroupFactory
-import com.evernote.messaging.notesoverview.GroupFactoryProvider
+import com.evernote.messaging.ClaimContactUriBrokerActivityMembersInjector
+import com.evernote.messaging.ComponentDisabler
+import com.evernote.messaging.notesoverview.CardHandler
+import com.evernote.messaging.notesoverview.SharedDataFactory
 import com.evernote.messaging.notesoverview.GroupOrderSettings
 import com.evernote.messaging.notesoverview.GroupOrderProvider
 import com.evernote.messaging.notesoverview.SharedWithMeComponent
 import com.evernote.messaging.notesoverview.SharedWithMeFragment
 import com.evernote.messaging.notesoverview.SharedWithMeViewModel
-import com.evernote.messaging.notesoverview.SharedWithMeViewModelFactory
+import com.evernote.messaging.notesoverview.SharedWithMeViewModelProvider
 import com.evernote.messaging.notesoverview.filter.SharedWithMeFilterFragment
 import com.evernote.messaging.notesoverview.filter.SharedWithMeFilterViewModel
 import com.evernote.note.composer.richtext.RichTextComposerCe
 import com.evernote.note.composer.richtext.RichTextComposerCeInjector
 import com.evernote.note.composer.richtext.jsexec.CeWebView
-import com.evernote.note.composer.richtext.jsexec.CeWebViewInjector
-import com.evernote.preferences.PreferenceFileFactory
+import com.evernote.note.composer.richtext.jsexec.CeWebViewMembersInjector
+import com.evernote.preferences.WorkspaceFlagSource
+import com.evernote.preferences.WorkspaceFlags
 import com.evernote.preferences.SettingsStoreFactory
 import com.evernote.provider.ThirdPartyIntegrationProvider
 import com.evernote.util.AuthCookies
@@ -134,15 +150,16 @@ import com.evernote.ui.SplitTestPreferenceActivity
 import com.evernote.ui.landing.LandingActivity
 import com.evernote.ui.landing.LandingActivityInjector
 import com.evernote.ui.notebook.NotebookFragment
-import com.evernote.ui.notebook.NotebookFragmentInjector
+import com.evernote.ui.notebook.NotebookFragmentMembersInjector
 import com.evernote.ui.pinlock.PinLockActivity
 import com.evernote.ui.pinlock.PinLockActivity_FingerprintFragment_MembersInjector
 import com.evernote.ui.pinlock.PinLockActivity_MembersInjector
-import com.evernote.ui.pinlock.biometrics.BiometricsPreferenceModule_ProvidePinLockFingerprintEnabledValueFactory
+import com.evernote.ui.pinlock.biometrics.PinLockFingerprintEnabledValue
 import com.evernote.ui.securitypreference.SecurityPreferenceFragment
-import com.evernote.ui.templates.gallery.OpenLinkParserProvider
-import com.evernote.ui.templates.gallery.TemplateGalleryCache
-import com.evernote.ui.templates.gallery.TemplateGalleryCacheFactory
+import com.evernote.android.ce.event.CeOpenLinkParser
+import com.evernote.ui.templates.gallery.CeOpenLinkParserProvider
+import com.evernote.ui.templates.gallery.SingletonFactory as TemplateGallerySingletonFactory
+import com.evernote.ui.templates.gallery.TemplateGalleryModule
 import com.evernote.ui.templates.gallery.TemplateGalleryComponent
 import com.evernote.ui.templates.gallery.TemplateGalleryFragment
 import com.evernote.ui.templates.gallery.TemplateGalleryViewModel
@@ -157,36 +174,29 @@ import com.evernote.database.dao.WorkspaceRepository
 import com.evernote.ui.workspace.detail.WorkspaceRepositoryFactory
 import com.evernote.util.AccountPreferences
 import com.evernote.util.AccountPrefsProvider
-import com.evernote.util.DeviceInfoFactory
-import com.evernote.util.DisplayMetricsFactory
+import com.evernote.util.ApplicationProvider
+import com.evernote.util.NetworkUtil
 import com.evernote.util.EvernoteServiceLocator
-import com.evernote.util.EvernoteServiceLocatorInjector
 import com.evernote.util.FeatureAvailability
-import com.evernote.util.FeatureAvailabilityImpl
-import com.evernote.util.FeatureAvailabilityImplFactory
 import com.evernote.util.FileStore
 import com.evernote.util.SystemUtils
 import com.evernote.util.SystemUtilsFactory
-import com.google.common.collect.ImmutableMap
-import com.google.common.collect.ImmutableSet
 import com.squareup.moshi.Moshi
-import deviceinfo.DeviceInfo
-import editorconfig.EditorConfig
-import editorconfig.EditorConfigFactory
+import activity2.ActivityProvider
+import ce.dispatch.EditorManager
+import ce.dispatch.HostFactory
+import privinix.PriviNixData
 import app.account.provider.EditorSettings
 import editorsettings.EditorSettingsFactory
 import environment.ConnectivityFactory
 import environment.DefaultEnvironment
 import environment.Environment
 import environment.ExecutorFactory
-import fingerprint.FingerprintSubjectHolder
 import messages.FreeTrialViewModelProvider
-import jsbridge.CeJsBridgeComponent
-import logging.LogDirectoriesFactory
 import app.inject.LogManager
-import logging.LogManagerFactory
-import logging.LogStorage
-import logging.LogStorageFactory
+import app.inject.FileTreeFactory
+import app.inject.StorageFactory
+import app.inject.provideLogFileMap
 import network.NetworkClient
 import networkmodule.NetworkClientFactory
 import app.notebooks.NotebookManager
@@ -197,12 +207,8 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import settingsstore.SettingsStore
 import app.quavavio.SharedWithMeFilterComponent
 import app.quavavio.SharedWithMeFilterViewModelProvider
-import sharing.SharingAccountHelper
-import sharing.SharingAccountHelperFactory
 import app.sharing.SharingManager
-import sharing.SharingManagerFactory
 import com.evernote.util.SystemServices
-import systemservices.SystemServicesFactory
 import templateapi.TemplateApiConfig
 import templateapi.TemplateApiFactory
 import templateapi.TemplateDataSourceFactory
@@ -216,10 +222,10 @@ import templatecache.TemplateCacheFactory
 import app.experiment.interstitial.NoTierInterstitialViewModelFactory
 import app.experiment.interstitial.TwoButtonInterstitialExperiment
 import app.experiment.interstitial.TwoButtonInterstitialExperimentFactory
-import ui.FragmentDefaults
-import webviewsettings.WebViewSettings
-import webviewsettings.WebViewSettingsFactory
+import priteto.PriteToDetector
+import priteto.SettingsPriteToDetector
 import dagger.internal.DoubleCheck
+import release.ReleaseType
 import dagger.internal.InstanceFactory
 import io.reactivex.Scheduler
 import io.reactivex.schedulers.Schedulers
@@ -244,13 +250,13 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
     private val appStartModule: ProcessProvider
     private val versionCodeTracker: Provider<VersionCodeTracker>
     private val plurals: Provider<PluralFormatter>
-    private val accountRegistry: Provider<AccountRegistry>
+    private val accountRegistryProvider: Provider<AccountRegistry>
     private val accountResolver: Provider<AccountResolver>
     private val settingsStore: Provider<SettingsStore>
-    private val logDirectories: Provider<Map<AppProcess, File>>
-    private val logStorage: Provider<LogStorage>
+    private val logDirectories: Provider<Map<AppProcess, File?>>
+    private val logStorage: Provider<FileTreeFactory>
     private val logManager: Provider<LogManager>
-    private val messagingController: Provider<MessagingController>
+    private val messagingController: Provider<ComponentDisabler>
     private val playServicesProvider: Provider<PlayServicesChecker>
     private val notificationChannelHandler: Provider<NotificationChannelHandler>
     private val application: Application
@@ -258,16 +264,14 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
     private val compatCryptoProvider: Provider<BaseFingerprintAuthenticator.CryptoProvider<FingerprintManagerCompat.CryptoObject, androidx.core.os.CancellationSignal>>
     private val fingerprintPreferences: Provider<FingerprintPreferences>
     private val biometricAuthenticatorProvider: BiometricAuthenticatorProvider
-    private val fingerprintSubjectHolder: Provider<FingerprintSubjectHolder>
+    private val fingerprintSubjectHolder: Provider<BiometricGate>
     private val fileStorageProvider: Provider<FileStorageManager>
     private val randomSupplier: Provider<RandomSupplier>
     private val fileStoreProvider: Provider<FileStorageManager>
     private val systemUtils: Provider<SystemUtils>
     private val accountManager: Provider<AccountManager>
-    private val sharingAccountHelper: Provider<SharingAccountHelper>
-    private val webViewSettings: Provider<WebViewSettings>
+    private val webViewSettings: Provider<PriteToDetector>
     private val webViewVersionProvider: Provider<WebViewVersionProvider>
-    private val ceWebViewProvider: Provider<CeWebViewProvider>
     private val jsonProvider: Provider<Moshi>
     private val remoteConfig: Provider<FirebaseRemoteConfig>
     private val experimentPreferences: Provider<SharedPreferences>
@@ -280,9 +284,9 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
     private val tiersFreeTrialExperiment: Provider<TiersFreeTrialExperiment>
     private val blueSaveTextExperiment: Provider<BlueSaveTextExperiment>
     private val twoButtonExperiment: Provider<TwoButtonInterstitialExperiment>
-    private val deviceInfo: Provider<DeviceInfo>
-    private val capabilityRegistry: Provider<CapabilityRegistry>
-    private val featureAvailability: Provider<FeatureAvailabilityImpl>
+    private val deviceInfo: Provider<ActivityProvider>
+    private val capabilityRegistry: Provider<MainThreadPoster>
+    private val featureAvailability: Provider<FeatureAvailability>
     private val workspaceRepository: Provider<WorkspaceRepository>
     private val sharingManager: Provider<SharingManager>
     private val trackerImpl: Provider<TrackerImpl>
@@ -296,8 +300,8 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
     private val templateCache: Provider<TemplateCache>
     private val templateAssets: Provider<TemplateAssets>
     private val templateRepository: Provider<TemplateRepository>
-    private val templateGalleryCache: Provider<TemplateGalleryCache>
-    private val editorConfigFactory: EditorConfigFactory
+    private val templateGalleryCache: Provider<TemplateGalleryModule>
+    private val editorConfigFactory: Provider<EditorManager>
     private val sharedWithMeGroupOrder: Provider<GroupOrderSettings>
 
     /**
@@ -315,21 +319,21 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
         // prerequisite for both of them.
         appStartProviderFactory = DoubleCheck.provider(ActivityManagerProvider(processInfoFactory))
         appStartModule = ProcessProvider(appStartProviderFactory)
-        versionCodeTracker = DoubleCheck.provider(AppStartHelperProvider(applicationProvider, appStartModule))
+        versionCodeTracker = DoubleCheck.provider(AppStartHelperProvider(contextProvider, appStartModule) as Provider<VersionCodeTracker>)
         plurals = DoubleCheck.provider(Provider { PluralFormatter(applicationProvider.get()) })
         // The account registry has no inputs, but the account resolver, the settings store and the
         // account manager all take it. It must stay ahead of all three.
-        accountRegistry = DoubleCheck.provider(Provider { AccountRegistry() })
-        accountResolver = DoubleCheck.provider(Provider { AccountResolver(accountRegistry.get()) })
-        settingsStore = DoubleCheck.provider(SettingsStoreFactory(applicationProvider, accountRegistry))
-        logDirectories = DoubleCheck.provider(LogDirectoriesFactory(applicationProvider))
-        logStorage = DoubleCheck.provider(LogStorageFactory(appStartModule, logDirectories))
+        accountRegistryProvider = DoubleCheck.provider(Provider { AccountRegistry() })
+        accountResolver = DoubleCheck.provider(Provider { AccountResolver(accountRegistryProvider.get()) })
+        settingsStore = DoubleCheck.provider(SettingsStoreFactory(applicationProvider, accountRegistryProvider))
+        logDirectories = DoubleCheck.provider(Provider { provideLogFileMap(builder.application!!) })
+        logStorage = DoubleCheck.provider(StorageFactory(appStartModule, logDirectories) as Provider<FileTreeFactory>)
         // The log manager gets its own config and IO scheduler instances. Other consumers further
         // down create separate ones rather than sharing these.
-        val logAppConfig = AppConfigFactory.create()
+        val logAppConfig = Provider { ReleaseType.CURRENT }
         val logScheduler = IoSchedulerProvider.instance
-        logManager = DoubleCheck.provider(LogManagerFactory(applicationProvider, logStorage, logAppConfig, logDirectories, logScheduler))
-        messagingController = DoubleCheck.provider(MessagingControllerFactory(applicationProvider))
+        logManager = DoubleCheck.provider(app.inject.ServiceFactory(contextProvider, logStorage, logAppConfig, logDirectories, logScheduler) as Provider<LogManager>)
+        messagingController = DoubleCheck.provider(Provider { ComponentDisabler(builder.application!!) })
         playServicesProvider = DoubleCheck.provider(FirebaseModuleFactory(contextProvider, GoogleApiAvailabilityFactory.getInstance()))
         // The raw Application is kept alongside its provider because biometricsAuthenticator()
         // passes the instance itself, not a provider.
@@ -338,12 +342,12 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
         biometricAuthProvider = DoubleCheck.provider(PinLockAuthenticatorProvider.getInstance()) as Provider<BaseFingerprintAuthenticator.CryptoProvider<BiometricPrompt.CryptoObject, CancellationSignal>>
         @Suppress("UNCHECKED_CAST")
         compatCryptoProvider = DoubleCheck.provider(DeviceFingerprintAuthenticatorProvider.getInstance()) as Provider<BaseFingerprintAuthenticator.CryptoProvider<FingerprintManagerCompat.CryptoObject, androidx.core.os.CancellationSignal>>
-        fingerprintPreferences = DoubleCheck.provider(BiometricsPreferenceModule_ProvidePinLockFingerprintEnabledValueFactory.create())
+        fingerprintPreferences = DoubleCheck.provider(Provider<FingerprintPreferences> { PinLockFingerprintEnabledValue() })
         // The authenticator provider takes the three crypto and preference providers above, plus
         // the application provider. The fingerprint subject holder and feature availability both
         // depend on it, so it must come before them.
-        biometricAuthenticatorProvider = BiometricAuthenticatorProvider(applicationProvider, biometricAuthProvider, compatCryptoProvider, fingerprintPreferences)
-        fingerprintSubjectHolder = DoubleCheck.provider(FingerprintSubjectHolderFactory(biometricAuthenticatorProvider))
+        biometricAuthenticatorProvider = BiometricAuthenticatorProvider(contextProvider, biometricAuthProvider, compatCryptoProvider, fingerprintPreferences)
+        fingerprintSubjectHolder = DoubleCheck.provider(BiometricAuthenticatorWrapperFactory(biometricAuthenticatorProvider))
         fileStorageProvider = DoubleCheck.provider(ProviderFactory.getInstance())
         randomSupplier = DoubleCheck.provider(Provider { RandomSupplier.getInstance() })
         notificationChannelHandler = DoubleCheck.provider(Provider<NotificationChannelHandler> { OreoChannelManager() })
@@ -353,19 +357,19 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
         // The account manager needs the messaging controller, the file storage, the registry, the
         // random supplier, the file store and the system utils. All of these are assigned above
         // it. The sharing helper, the experiments and the workspace repository then depend on it.
-        accountManager = DoubleCheck.provider(AccountManagerFactory(applicationProvider, messagingController, fileStorageProvider,
-                accountRegistry, randomSupplier, fileStoreProvider, systemUtils))
-        sharingAccountHelper = DoubleCheck.provider(SharingAccountHelperFactory(accountManager))
-        webViewSettings = DoubleCheck.provider(WebViewSettingsFactory(applicationProvider))
-        // The version provider and the CE web view provider each receive a separately created
+        accountManager = DoubleCheck.provider(ClientFactory(contextProvider, messagingController,
+                StorageManagerProvider.getInstance() as Provider<StorageManager>, accountRegistryProvider, notificationChannelHandler,
+                fileStoreProvider as Provider<FileStore>, Provider { authCookies }))
+        webViewSettings = DoubleCheck.provider(Provider<PriteToDetector> { SettingsPriteToDetector(application) })
+        // The web view creator and the version provider each receive a separately created
         // computation scheduler instance.
         val versionScheduler = Provider<Scheduler> { Schedulers.computation() }
-        webViewVersionProvider = DoubleCheck.provider(WebViewVersionProviderFactory(applicationProvider, versionScheduler))
+        val webViewCreator = DoubleCheck.provider(WebViewRendererProvider(contextProvider, versionScheduler) as Provider<WebViewCreator>)
         val webViewScheduler = Provider<Scheduler> { Schedulers.computation() }
-        ceWebViewProvider = DoubleCheck.provider(CeWebViewProviderFactory(applicationProvider, webViewVersionProvider, webViewScheduler))
+        webViewVersionProvider = DoubleCheck.provider(WebViewInkRendererProvider(contextProvider, webViewCreator, webViewScheduler) as Provider<WebViewVersionProvider>)
         jsonProvider = DoubleCheck.provider(Provider { Moshi.Builder().build() })
-        val remoteConfigAppConfig = AppConfigFactory.create()
-        remoteConfig = DoubleCheck.provider(RemoteConfigFactory(applicationProvider, remoteConfigAppConfig))
+        val remoteConfigAppConfig = Provider { ReleaseType.CURRENT }
+        remoteConfig = DoubleCheck.provider(RemoteConfigFactory(contextProvider, remoteConfigAppConfig))
         // The experiment manager reads the preferences factory, the allocation tracker and a time
         // source. The Firebase coordinator below needs the manager, so this block must precede it.
         experimentPreferences = SharedPreferencesProvider(contextProvider)
@@ -373,11 +377,11 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
         val experimentTimeSource = Provider<Clock> { SystemClock2 }
         experimentManager = DoubleCheck.provider(Provider { ExperimentFactory(experimentPreferences, experimentEvents, experimentTimeSource).get() as ExperimentAllocationTracker })
         val coordinatorScheduler = IoSchedulerProvider.instance
-        val coordinatorAppConfig = AppConfigFactory.create()
+        val coordinatorAppConfig = Provider { ReleaseType.CURRENT }
         // The coordinator takes the remote config, the Play Services checker and the experiment
         // manager. Every experiment assigned right after it reads the coordinator, so it must stay
         // above them.
-        firebaseConfigCoordinator = DoubleCheck.provider(FirebaseConfigCoordinatorFactory(applicationProvider, remoteConfig,
+        firebaseConfigCoordinator = DoubleCheck.provider(FirebaseConfigCoordinatorFactory(contextProvider, remoteConfig,
                 playServicesProvider, experimentManager, coordinatorScheduler, coordinatorAppConfig))
         headlineExperiment = DoubleCheck.provider(ExperimentLoggerFactory(firebaseConfigCoordinator, accountManager))
         incentiveExperiment = DoubleCheck.provider(ExperimentGroupFactory(firebaseConfigCoordinator, accountManager))
@@ -385,27 +389,28 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
         tiersFreeTrialExperiment = DoubleCheck.provider(ExperimentPrefsFactory(firebaseConfigCoordinator, accountManager))
         blueSaveTextExperiment = DoubleCheck.provider(FirebaseOnlyFactory(firebaseConfigCoordinator))
         twoButtonExperiment = DoubleCheck.provider(TwoButtonInterstitialExperimentFactory(firebaseConfigCoordinator))
-        deviceInfo = DoubleCheck.provider(DeviceInfoFactory(applicationProvider))
-        val capabilityCheckerFactory = CapabilityCheckerFactory.create()
-        capabilityRegistry = DoubleCheck.provider(CapabilityRegistryFactory(capabilityCheckerFactory))
-        // Feature availability combines the capability registry, Play Services and the biometric
+        deviceInfo = DoubleCheck.provider(ApplicationProvider(applicationProvider) as Provider<ActivityProvider>)
+        val capabilityCheckerFactory = SingletonFactory.getInstance() as Provider<MainThreadFinder>
+        capabilityRegistry = DoubleCheck.provider(ProvidedWrapperFactory(capabilityCheckerFactory) as Provider<MainThreadPoster>)
+        // Feature availability combines the main-thread poster, Play Services and the biometric
         // authenticator provider. The workspace repository below takes it, so the order matters.
-        featureAvailability = DoubleCheck.provider(FeatureAvailabilityImplFactory(applicationProvider, capabilityRegistry,
-                playServicesProvider, biometricAuthenticatorProvider))
+        featureAvailability = DoubleCheck.provider(Provider {
+            FeatureAvailability(application, capabilityRegistry.get(), playServicesProvider.get()).apply {
+                biometricsHelper = biometricAuthenticatorProvider.get()
+            }
+        })
         val workspaceTimeSource = Provider<Clock> { SystemClock2 }
         val workspaceConnectivity = ConnectivityFactory.create()
         workspaceRepository = DoubleCheck.provider(WorkspaceRepositoryFactory(accountManager, systemUtils, workspaceTimeSource,
                 workspaceConnectivity, featureAvailability))
-        val sharingConnectivity = ConnectivityFactory.create()
-        val sharingExecutor = ExecutorFactory.create()
-        sharingManager = DoubleCheck.provider(SharingManagerFactory(applicationProvider, sharingConnectivity, sharingExecutor, sharingAccountHelper))
+        sharingManager = DoubleCheck.provider(Provider { SharingManager() })
         val trackingInfoFactory = RandomSupplier.getInstance()
         val trackerTimeSource = Provider<Clock> { SystemClock2 }
         trackerImpl = DoubleCheck.provider(TrackerImplFactory(trackingInfoFactory, trackerTimeSource))
         // The sync event sender is also returned as the SyncEventBus from syncEventBus(), so both
         // views come from this one provider.
         syncEventSender = DoubleCheck.provider(ProfileProviderSingleton.create())
-        systemServices = DoubleCheck.provider(SystemServicesFactory(applicationProvider))
+        systemServices = DoubleCheck.provider(Provider { SystemServices() })
         evernoteGcm = DoubleCheck.provider(EvernoteGCMProvider(playServicesProvider))
         jsEventParser = DoubleCheck.provider(CeJavascriptEventParserProvider(jsonProvider))
         templateApiConfig = DoubleCheck.provider(TemplateApiConfigFactory.create())
@@ -421,26 +426,24 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
         val templateServiceFactory = TemplateServiceFactory(apiFactory, networkClient, templateCache, templateAssets)
         val templateDataSourceFactory = TemplateDataSourceFactory(templateServiceFactory)
         templateRepository = DoubleCheck.provider(TemplateRepositoryFactory(templateDataSourceFactory, apiFactory))
-        templateGalleryCache = DoubleCheck.provider(TemplateGalleryCacheFactory.create())
-        val editorAppConfig = AppConfigFactory.create()
-        val editorOptionsFactory = EditorOptionsFactory.create()
+        templateGalleryCache = DoubleCheck.provider(TemplateGallerySingletonFactory.getInstance() as Provider<TemplateGalleryModule>)
         // This factory is handed to the template gallery and JS bridge subcomponents. The
-        // editorConfig() method does not use it and builds its own EditorConfig.
-        editorConfigFactory = EditorConfigFactory(applicationProvider, ceWebViewProvider, editorAppConfig, editorOptionsFactory)
+        // editorConfig() method does not use it and builds its own EditorManager.
+        editorConfigFactory = HostFactory(contextProvider, webViewVersionProvider, Provider { ReleaseType.CURRENT }, Provider { PriviNixData(application) }) as Provider<EditorManager>
         sharedWithMeGroupOrder = DoubleCheck.provider(GroupOrderProvider.getInstance())
     }
 
     // A new authenticator is built for every injection.
-    private fun biometricsAuthenticator(): BiometricGate {
+    private fun biometricsAuthenticator(): FingerprintAuthenticator {
         // A new authenticator is built for every injection. PinLockActivity and
         // SecurityPreferenceFragment therefore never share the instance.
-        return BiometricGate(BiometricAuthenticatorProvider.createAuthenticator(application, biometricAuthProvider.get(),
-                compatCryptoProvider.get(), fingerprintPreferences.get()))
+        return BiometricAuthenticatorProvider.createAuthenticator(application, biometricAuthProvider.get(),
+                compatCryptoProvider.get(), fingerprintPreferences.get())
     }
 
     /**
      * The experiment set order is: business card, tiers trial, incentive, headline, blue save
-     * text, two button. ImmutableSet keeps insertion order, so anything iterating the set sees
+     * text, two button. setOf keeps insertion order, so anything iterating the set sees
      * this order.
      */
     override fun inject(activity: SplitTestPreferenceActivity) {
@@ -450,9 +453,7 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
         val headline: OfflineNbHeadlineExperiment = headlineExperiment.get()
         val blueSaveText: BlueSaveTextExperiment = blueSaveTextExperiment.get()
         val twoButton: TwoButtonInterstitialExperiment = twoButtonExperiment.get()
-        // ImmutableSet.of rejects null elements, so each experiment provider must yield a non-null
-        // value here.
-        activity.experiments = ImmutableSet.of<BaseExperiment>(businessCard, tiersFreeTrial, incentive, headline, blueSaveText, twoButton)
+        activity.experiments = setOf<Experiment<out ExperimentGroup>>(businessCard, tiersFreeTrial, incentive, headline, blueSaveText, twoButton)
     }
 
     override fun playServicesChecker(): PlayServicesChecker {
@@ -460,15 +461,15 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
     }
 
     /**
-     * Each call builds a new EditorConfig with a fresh EditorOptions and the current app config.
+     * Each call builds a new EditorManager with fresh PriviNix settings and the current release type.
      * Callers that compare instances will never see the same one twice.
      */
-    override fun editorConfig(): EditorConfig {
-        return EditorConfig(application, ceWebViewProvider.get(), AppConfigFactory.provideAppConfig(), EditorOptions())
+    override fun editorConfig(): EditorManager {
+        return EditorManager(application, webViewVersionProvider.get(), ReleaseType.CURRENT, PriviNixData(application))
     }
 
-    override fun ceWebViewProvider(): CeWebViewProvider {
-        return ceWebViewProvider.get()
+    override fun ceWebViewProvider(): WebViewVersionProvider {
+        return webViewVersionProvider.get()
     }
 
     /**
@@ -484,9 +485,9 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
     }
 
     override fun inject(activity: LandingActivity) {
-        LandingActivityInjector.injectPluralFormatter(activity, plurals.get())
-        LandingActivityInjector.injectAppConfig(activity, AppConfigFactory.provideAppConfig())
-        LandingActivityInjector.injectPlayServicesChecker(activity, playServicesProvider.get())
+        LandingActivityInjector.injectPluralsResolver(activity, plurals.get())
+        LandingActivityInjector.injectReleaseType(activity, ReleaseType.CURRENT)
+        LandingActivityInjector.injectPlayServicesResolver(activity, playServicesProvider.get())
     }
 
     override fun systemServices(): SystemServices {
@@ -494,10 +495,17 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
     }
 
     override fun inject(provider: SharingContentProvider) {
-        // The executor is created from a new ExecutorFactory instance here rather than from a
-        // field. Each injected provider therefore gets its own factory.
-        provider.executor = DoubleCheck.lazy(ExecutorFactory.create())
-        provider.sharingAccountHelper = DoubleCheck.lazy(sharingAccountHelper)
+        provider.mimeTypeFinder = DoubleCheck.lazy(Provider<FileTypeResolver> { MimeTypeResolver })
+        provider.fileSharingAppAdapter = DoubleCheck.lazy(Provider<ResourceLookup> { ResourceRepository(accountManager.get()) })
+    }
+
+    /** A view model factory over the given view model classes and their providers. */
+    @Suppress("UNCHECKED_CAST")
+    private fun viewModels(vararg entries: Pair<Class<out ViewModel>, Provider<*>>): ViewModelFactory =
+        ViewModelFactory(entries.associate { (modelClass, provider) -> modelClass to (provider as Provider<ViewModel>) })
+
+    override fun sharingUriHelper(): SharingUriHelper {
+        return SharingUriHelper(application, UuidGenerator, MimeTypeResolver, ResourceRepository(accountManager.get()))
     }
 
     override fun inject(activity: HomeActivity) {
@@ -506,9 +514,9 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
     }
 
     override fun inject(fragment: NotebookFragment) {
-        NotebookFragmentInjector.injectPluralFormatter(fragment, plurals.get())
-        NotebookFragmentInjector.injectHeadlineExperiment(fragment, headlineExperiment.get())
-        NotebookFragmentInjector.injectIncentiveExperiment(fragment, incentiveExperiment.get())
+        NotebookFragmentMembersInjector.injectPlurals(fragment, plurals.get())
+        NotebookFragmentMembersInjector.injectGtmTest(fragment, headlineExperiment.get())
+        NotebookFragmentMembersInjector.injectGtmGroup(fragment, incentiveExperiment.get())
     }
 
     override fun workspaceRepository(): WorkspaceRepository {
@@ -528,10 +536,10 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
      * in init.
      */
     override fun appProcess(): AppProcess {
-        return ProcessProvider.provideAppProcess(DoubleCheck.lazy(appStartProviderFactory))
+        return ProcessProvider.resolveProcess(DoubleCheck.lazy(appStartProviderFactory))
     }
 
-    override fun deviceInfo(): DeviceInfo {
+    override fun deviceInfo(): ActivityProvider {
         return deviceInfo.get()
     }
 
@@ -548,14 +556,14 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
      * LandingActivityInjector, and then the biometrics authenticator on top.
      */
     override fun inject(activity: PinLockActivity) {
-        LandingActivityInjector.injectPluralFormatter(activity, plurals.get())
-        LandingActivityInjector.injectAppConfig(activity, AppConfigFactory.provideAppConfig())
-        LandingActivityInjector.injectPlayServicesChecker(activity, playServicesProvider.get())
+        LandingActivityInjector.injectPluralsResolver(activity, plurals.get())
+        LandingActivityInjector.injectReleaseType(activity, ReleaseType.CURRENT)
+        LandingActivityInjector.injectPlayServicesResolver(activity, playServicesProvider.get())
         PinLockActivity_MembersInjector.injectMBiometricsAuthenticator(activity, biometricsAuthenticator())
     }
 
     override fun inject(activity: ClaimContactUriBrokerActivity) {
-        ClaimContactUriBrokerActivityInjector.injectMessagingController(activity, messagingController.get())
+        ClaimContactUriBrokerActivityMembersInjector.injectMembers(activity, messagingController.get())
     }
 
     override fun featureAvailability(): FeatureAvailability {
@@ -567,11 +575,11 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
     }
 
     override fun inject(receiver: AccountAppStartedReceiver) {
-        receiver.accountResolver = accountResolver.get()
+        receiver.accountInterceptor = accountResolver.get()
     }
 
     override fun accountRegistry(): AccountRegistry {
-        return accountRegistry.get()
+        return accountRegistryProvider.get()
     }
 
     override fun sharingManager(): SharingManager {
@@ -603,8 +611,8 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
     }
 
     override fun inject(locator: EvernoteServiceLocator) {
-        EvernoteServiceLocatorInjector.injectDeviceInfo(locator, deviceInfo.get())
-        EvernoteServiceLocatorInjector.injectAppConfig(locator, AppConfigFactory.provideAppConfig())
+        locator.mVisibilityTracker = deviceInfo.get()
+        locator.mReleaseType = ReleaseType.CURRENT
     }
 
     override fun experimentManager(): ExperimentAllocationTracker {
@@ -620,8 +628,8 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
     }
 
     override fun inject(view: CeWebView) {
-        CeWebViewInjector.injectWebViewSettings(view, webViewSettings.get())
-        CeWebViewInjector.injectCeWebViewProvider(view, ceWebViewProvider.get())
+        CeWebViewMembersInjector.injectEventHandler(view, webViewSettings.get())
+        CeWebViewMembersInjector.injectCeWebViewHandler(view, webViewVersionProvider.get())
     }
 
     override fun inject(fragment: SecurityPreferenceFragment) {
@@ -670,14 +678,14 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
         private val workspaceDao: AccountWorkspaceDaoProvider
         private val notebookManager: Provider<NotebookManager>
         private val messageUtil: AccountMessageUtilProvider
-        private val groupFactory: Provider<GroupFactory>
+        private val groupFactory: Provider<CardHandler>
 
         init {
             // The builder has already rejected a null account in build(), so the !! does not throw
             // when created through AccountComponentBuilder.
             accountProvider = InstanceFactory.create(builder.account!!)
-            val preferenceFileFactory = PreferenceFileFactory.create()
-            o2Provider = DoubleCheck.provider(AccountPrefsProvider(accountProvider, preferenceFileFactory))
+            val preferenceFileFactory = Provider<WorkspaceFlagSource> { WorkspaceFlags }
+            o2Provider = DoubleCheck.provider(AccountPrefsProvider(accountProvider, preferenceFileFactory) as Provider<AccountPreferences>)
             account = builder.account!!
             fileHelperProvider = AccountFileHelperProvider(accountProvider)
             editorSettingsProvider = DoubleCheck.provider(EditorSettingsFactory(accountProvider))
@@ -690,7 +698,7 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
             notebookManager = DoubleCheck.provider(Provider { NotebookManager(accountProvider.get()) })
             messageUtil = AccountMessageUtilProvider(accountProvider)
             // The group factory takes the message util, which must be assigned on the line above.
-            groupFactory = DoubleCheck.provider(GroupFactoryProvider(applicationProvider, messageUtil))
+            groupFactory = DoubleCheck.provider(SharedDataFactory(contextProvider, messageUtil) as Provider<CardHandler>)
         }
 
         override fun temporaryTokenProvider(): TemporaryTokenProvider {
@@ -738,13 +746,13 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
 
         /**
          * The editor config comes from the outer component's editorConfig(), so each composer gets
-         * a newly built EditorConfig.
+         * a newly built EditorManager.
          */
         override fun inject(composer: RichTextComposerCe) {
             RichTextComposerCeInjector.injectEditorSettings(composer, editorSettingsProvider.get())
-            RichTextComposerCeInjector.injectEventParser(composer, jsEventParser.get())
-            RichTextComposerCeInjector.injectEditorConfig(composer, this@DaggerApplicationComponent.editorConfig())
-            RichTextComposerCeInjector.injectPlayServicesChecker(composer, playServicesProvider.get())
+            RichTextComposerCeInjector.injectJavascriptEventParser(composer, jsEventParser.get())
+            RichTextComposerCeInjector.injectEditorManager(composer, this@DaggerApplicationComponent.editorConfig())
+            RichTextComposerCeInjector.injectFirebaseTracker(composer, playServicesProvider.get())
         }
 
         override fun sharedWithMeFilterComponentBuilder(): SharedWithMeFilterComponent.Builder {
@@ -760,14 +768,15 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
 
             init {
                 val viewModelScheduler = IoSchedulerProvider.instance
-                viewModel = DoubleCheck.provider(SharedWithMeViewModelFactory(groupFactory, trackerImpl, sharedWithMeGroupOrder, viewModelScheduler))
+                viewModel = DoubleCheck.provider(SharedWithMeViewModelProvider(groupFactory, trackerImpl as Provider<Tracker>, sharedWithMeGroupOrder,
+                        viewModelScheduler) as Provider<SharedWithMeViewModel>)
             }
 
-            override fun inject(fragment: SharedWithMeFragment) {
+            override fun inject3(fragment: SharedWithMeFragment) {
                 // The factory map has exactly one entry. Requesting any other view model class
                 // from this fragment's factory finds no provider.
-                fragment.viewModelFactory = ViewModelFactory(ImmutableMap.of(SharedWithMeViewModel::class.java, viewModel))
-                fragment.defaults = FragmentDefaults.provide()
+                fragment.factory = viewModels(SharedWithMeViewModel::class.java to viewModel)
+                fragment.mainThreadScheduler = AndroidSchedulers.mainThread()
             }
         }
 
@@ -785,7 +794,7 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
                 return SharedWithMeSubcomponentImpl(this)
             }
 
-            override fun fragment(fragment: SharedWithMeFragment?): SharedWithMeComponent.Builder {
+            override fun setFragment(fragment: SharedWithMeFragment): SharedWithMeComponent.Builder {
                 this.fragment = fragment
                 return this
             }
@@ -797,13 +806,12 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
 
             init {
                 // The filter view model depends only on the account's message util.
-                viewModel = DoubleCheck.provider(SharedWithMeFilterViewModelProvider(messageUtil))
+                viewModel = DoubleCheck.provider(SharedWithMeFilterViewModelProvider(messageUtil) as Provider<SharedWithMeFilterViewModel>)
             }
 
             override fun inject(fragment: SharedWithMeFilterFragment) {
-                fragment.viewModelFactory = ViewModelFactory(
-                        ImmutableMap.of(SharedWithMeFilterViewModel::class.java, viewModel))
-                fragment.defaults = FragmentDefaults.provide()
+                fragment.factory = viewModels(SharedWithMeFilterViewModel::class.java to viewModel)
+                fragment.mainScheduler = AndroidSchedulers.mainThread()
             }
         }
 
@@ -821,7 +829,7 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
                 return SharedWithMeFilterSubcomponentImpl(this)
             }
 
-            override fun fragment(fragment: SharedWithMeFilterFragment?): SharedWithMeFilterComponent.Builder {
+            override fun setFragment(fragment: SharedWithMeFilterFragment): SharedWithMeFilterComponent.Builder {
                 this.fragment = fragment
                 return this
             }
@@ -843,20 +851,19 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
                 offerCodeProvider = OfferCodeProvider(activityProvider)
                 // The no-tier view model needs the two-button experiment, while the free-trial one
                 // needs only the tracker.
-                noTierProvider = NoTierInterstitialViewModelFactory(trackerImpl, offerCodeProvider, twoButtonExperiment)
+                noTierProvider = NoTierInterstitialViewModelFactory(trackerImpl as Provider<Tracker>, offerCodeProvider, twoButtonExperiment)
                 freeTrialProvider = FreeTrialViewModelProvider(trackerImpl as Provider<Tracker>)
                 activity = builder.activity!!
             }
 
             override fun inject(activity: InterstitialActivity) {
                 // The map supplies two view model classes, NoTierInterstitialViewModel and
-                // FreeTrialInterstitialViewModel. ImmutableMap.of throws on duplicate keys, so
-                // these two must stay distinct.
-                activity.viewModelFactory = ViewModelFactory(ImmutableMap.of(NoTierInterstitialViewModel::class.java, noTierProvider,
-                        FreeTrialInterstitialViewModel::class.java, freeTrialProvider))
+                // FreeTrialInterstitialViewModel.
+                activity.viewModelFactory = viewModels(NoTierInterstitialViewModel::class.java to noTierProvider,
+                        FreeTrialInterstitialViewModel::class.java to freeTrialProvider)
                 // The offer code is read from the activity given to the builder, not from the
                 // inject() parameter. If they differ, the builder's activity wins.
-                activity.offerCode = OfferCodeProvider.provideOfferCode(this.activity)
+                activity.offerCode = OfferCodeProvider.getOfferCode(this.activity)
             }
         }
 
@@ -894,12 +901,12 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
 
             /**
              * The request is read from the builder's activity, not from the inject() argument. The
-             * result parser is always the shared INSTANCE.
+             * view converter is always the shared FormDialogViewConverter object.
              */
             override fun inject(activity: FormDialogRequestActivity) {
-                activity.viewModelFactory = ViewModelFactory(ImmutableMap.of(FormDialogRequestViewModel::class.java, requestProvider))
+                activity.factory = viewModels(FormDialogRequestViewModel::class.java to requestProvider)
                 activity.request = FormDialogRequestProvider.provideRequest(this.activity)
-                activity.resultParser = FormDialogResultParser.INSTANCE
+                activity.viewConverter = FormDialogViewConverter
             }
         }
 
@@ -923,7 +930,7 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
         }
 
         private inner class TemplateGallerySubcomponentImpl(builder: TemplateGallerySubcomponentBuilder) : TemplateGalleryComponent {
-            private val openLinkParserProvider: OpenLinkParserProvider
+            private val openLinkParserProvider: Provider<CeOpenLinkParser>
             private val jsBridgeProvider: Provider<NoteData>
             private val viewModelProvider: TemplateGalleryViewModelProvider
 
@@ -932,9 +939,9 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
              * so the !! cannot throw on that path.
              */
             init {
-                openLinkParserProvider = OpenLinkParserProvider(jsonProvider)
+                openLinkParserProvider = CeOpenLinkParserProvider(jsonProvider)
                 jsBridgeProvider = InstanceFactory.create(builder.noteData!!)
-                val galleryAppConfig = AppConfigFactory.create()
+                val galleryAppConfig = Provider { ReleaseType.CURRENT }
                 // The gallery view model combines app-wide template state with this account's
                 // editor settings and account, plus the note data.
                 viewModelProvider = TemplateGalleryViewModelProvider(openLinkParserProvider, galleryAppConfig, templateRepository,
@@ -942,18 +949,17 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
             }
 
             override fun inject(fragment: TemplateGalleryFragment) {
-                fragment.viewModelFactory = ViewModelFactory(ImmutableMap.of(TemplateGalleryViewModel::class.java, viewModelProvider))
+                fragment.viewModelFactory = viewModels(TemplateGalleryViewModel::class.java to viewModelProvider)
                 fragment.featureAvailability = featureAvailability.get()
                 fragment.eventParser = jsEventParser.get()
             }
 
-            override fun jsBridgeComponentBuilder(): CeJsBridgeComponent.Builder {
-                return JsBridgeSubcomponentBuilder()
-            }
+            override val editorBuilder: CeEditor.Builder
+                get() = JsBridgeSubcomponentBuilder()
 
-            private inner class JsBridgeSubcomponentImpl(builder: JsBridgeSubcomponentBuilder) : CeJsBridgeComponent {
+            private inner class JsBridgeSubcomponentImpl(builder: JsBridgeSubcomponentBuilder) : CeEditor {
                 private val editorSetupProvider: Provider<CommonEditorSetup>
-                private val hostProvider: Provider<CeJsBridgeHost>
+                private val hostProvider: Provider<EditorUrlBuilder>
                 private val jsInitializer: Provider<TemplateGalleryJsInitializer>
                 private val webViewProvider: Provider<com.evernote.android.ce.webview.CeWebView>
                 private val jsBridge: Provider<CeJsBridge>
@@ -966,29 +972,27 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
                     hostProvider = InstanceFactory.create(builder.host!!)
                     // The JS initializer needs the editor setup and the host, so both must be read
                     // from the builder before this line.
-                    jsInitializer = DoubleCheck.provider(TemplateGalleryJsInitializer_Factory.create(applicationProvider, editorSetupProvider,
+                    jsInitializer = DoubleCheck.provider(TemplateGalleryJsInitializer_Factory.create(contextProvider, editorSetupProvider,
                             MainSchedulerProvider.getInstance(), hostProvider))
                     webViewProvider = InstanceFactory.create(builder.webView!!)
-                    val jsExecutorFactory = JsExecutorFactory(webViewProvider)
+                    val jsExecutorFactory = WebViewBridgeProvider(webViewProvider) as Provider<CeWebViewJsBridge>
                     val bridgeScheduler = MainSchedulerProvider.getInstance()
                     // The bridge depends on the initializer, the web view and the host. The
                     // adapter below depends on the bridge, so the order of these three steps is
                     // fixed.
-                    jsBridge = DoubleCheck.provider(CeJsBridgeFactory(jsInitializer, webViewProvider, hostProvider, jsExecutorFactory,
-                            bridgeScheduler, jsEventParser))
+                    jsBridge = DoubleCheck.provider(CeJavascriptBridgeProvider(jsInitializer as Provider<InitializerProvider>, webViewProvider,
+                            hostProvider, jsExecutorFactory, bridgeScheduler, jsEventParser) as Provider<CeJsBridge>)
                     val adapterScheduler = MainSchedulerProvider.getInstance()
-                    val adapterAppConfig = AppConfigFactory.create()
-                    bridgeAdapter = DoubleCheck.provider(CeJsBridgeAdapterFactory(jsBridge, adapterScheduler, templateRepository,
-                            editorConfigFactory, hostProvider, adapterAppConfig, webViewProvider))
+                    bridgeAdapter = DoubleCheck.provider(CeJsBridgeAdapterProvider(jsBridge, adapterScheduler, templateRepository,
+                            editorConfigFactory, hostProvider, Provider { ReleaseType.CURRENT }, webViewProvider) as Provider<CeJsBridgeAdapter>)
                 }
 
-                override fun jsBridgeAdapter(): CeJsBridgeAdapter {
-                    return bridgeAdapter.get()
-                }
+                override val jsBridge: CeJsBridgeAdapter
+                    get() = bridgeAdapter.get()
             }
 
-            private inner class JsBridgeSubcomponentBuilder : CeJsBridgeComponent.Builder {
-                var host: CeJsBridgeHost? = null
+            private inner class JsBridgeSubcomponentBuilder : CeEditor.Builder {
+                var host: EditorUrlBuilder? = null
                 var editorSetup: CommonEditorSetup? = null
                 var webView: com.evernote.android.ce.webview.CeWebView? = null
 
@@ -996,9 +1000,9 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
                  * The checks run in order: host, then editor setup, then web view. The first
                  * missing one is the one reported.
                  */
-                override fun build(): CeJsBridgeComponent {
+                override fun build(): CeEditor {
                     if (host == null) {
-                        throw IllegalStateException(CeJsBridgeHost::class.java.canonicalName + " must be set")
+                        throw IllegalStateException(EditorUrlBuilder::class.java.canonicalName + " must be set")
                     }
                     if (editorSetup == null) {
                         throw IllegalStateException(CommonEditorSetup::class.java.canonicalName + " must be set")
@@ -1011,21 +1015,19 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
                 }
 
                 /**
-                 * Only host() rejects null at the setter, with NullPointerException. webView() and
-                 * editorSetup() defer that check to build().
+                 * The setters take non-null values; build() reports the first one never set.
                  */
-                override fun host(host: CeJsBridgeHost?): CeJsBridgeComponent.Builder {
-                    Objects.requireNonNull(host)
-                    this.host = host
+                override fun setJsBridge(jsBridge: EditorUrlBuilder): CeEditor.Builder {
+                    this.host = jsBridge
                     return this
                 }
 
-                override fun webView(webView: com.evernote.android.ce.webview.CeWebView?): CeJsBridgeComponent.Builder {
+                override fun setWebView(webView: com.evernote.android.ce.webview.CeWebView): CeEditor.Builder {
                     this.webView = webView
                     return this
                 }
 
-                override fun editorSetup(editorSetup: CommonEditorSetup?): CeJsBridgeComponent.Builder {
+                override fun setEditorSetup(editorSetup: CommonEditorSetup): CeEditor.Builder {
                     this.editorSetup = editorSetup
                     return this
                 }
@@ -1076,12 +1078,12 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
                 // the app-wide sync event sender.
                 viewModelProvider = DoubleCheck.provider(
                         WorkspaceDetailViewModelProvider(
-                                workspaceDao, accountProvider, syncEventSender, guidFactory, notebookManager))
+                                workspaceDao, accountProvider, syncEventSender as Provider<SyncEventBus>, guidFactory, notebookManager)
+                                as Provider<WorkspaceDetailViewModel>)
             }
 
             override fun inject(fragment: WorkspaceDetailFragment) {
-                fragment.viewModelFactory = ViewModelFactory(
-                        ImmutableMap.of(WorkspaceDetailViewModel::class.java, viewModelProvider))
+                fragment.factory = viewModels(WorkspaceDetailViewModel::class.java to viewModelProvider)
             }
         }
 
@@ -1114,13 +1116,13 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
             private val cardProducer: CardProducerFactory
 
             init {
-                val displayMetricsFactory = DisplayMetricsFactory.create()
+                val messageManagerFactory = NetworkUtil.getInstance()
                 val cardSettingsFactory = CardSettingsFactory.create()
-                cardProducer = CardProducerFactory(accountProvider, displayMetricsFactory, cardSettingsFactory, trackerImpl)
+                cardProducer = CardProducerFactory(accountProvider, messageManagerFactory, cardSettingsFactory, trackerImpl as Provider<Tracker>)
             }
 
             override fun inject(fragment: HvaCarouselPageFragment) {
-                fragment.cardProducer = DoubleCheck.lazy(cardProducer)
+                fragment.cardProducer = DoubleCheck.lazy(cardProducer as Provider<HvaCarouselPresenter>)
             }
         }
     }

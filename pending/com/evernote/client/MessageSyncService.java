@@ -1459,6 +1459,18 @@ public class MessageSyncService extends EvernoteJobIntentService {
     private static final Object STATE_LOCK = UPDATE_LOCK;
 
     /**
+     * Deletes a pending outbound message; returns how many rows went.
+     */
+    public static int deleteMessage(@NonNull Account account, long outboundMessageId) {
+        Uri toDelete = Uri.withAppendedPath(ProviderUris.OutboundMessageUris.outboundMessagesUri, "" + outboundMessageId);
+        return account.getSyncHelper().delete(toDelete, null, null);
+    }
+
+    private static void deleteOutboundMessage(@NonNull Account account, long outboundMessageId) {
+        deleteMessage(account, outboundMessageId);
+    }
+
+    /**
      * Deletes an outbound thread and its participants.
      *
      * @param outboundThreadId - the ephemeral outbound thread id
@@ -2625,7 +2637,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
         final AccountManager am = Global2.accountManager();
         Account account = am.getAccountFromIntent(_receivedIntent);
         if (account == null) {
-            account = am.getActiveAccount();
+            account = am.getAccount();
         }
         // Reset for every work item; it is set true only on the paths that call schedulePollSync.
         syncInProgress = false;

@@ -276,9 +276,24 @@ public class EvernoteFragmentActivity extends EvernoteActivity {
     }
 
     /**
+     * The dialog {@code id} with an argument; this screen's own dialogs take none.
+     */
+    public Dialog buildDialog(int id, int arg) {
+        return buildDialog(id);
+    }
+
+    /**
      * The dialog {@code id} for one object of a list; this screen's dialogs take no object.
      */
     protected Dialog buildDialog(int id, int objectIndex, FragmentManager fragmentManager) {
+        return buildDialog(id);
+    }
+
+    /**
+     * The dialog {@code id} for one object of a list; subclasses whose fragments build such
+     * dialogs hand them on, this screen builds the plain dialog.
+     */
+    protected Dialog buildDialog(int id, int objectIndex) {
         return buildDialog(id);
     }
 
