@@ -602,7 +602,7 @@ class WorkspaceDetailFragment :
 
     override fun getComponent(): Any = component
 
-    override val isTagsList: Boolean = true
+    override fun isTagsList(): Boolean = true
 
     override fun getFragmentName(): String = "WorkspaceDetailFragment"
 

@@ -276,7 +276,7 @@ class WorkspacesListFragment :
         }
     }
 
-    override val isTagsList: Boolean = false
+    override fun isTagsList(): Boolean = false
 
     @MenuRes
     override fun getToolbarMenuRes(): Int = R.menu.workspace_menu

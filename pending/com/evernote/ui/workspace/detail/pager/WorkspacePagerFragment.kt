@@ -37,7 +37,7 @@ class WorkspacePagerFragment : EvernoteFragment() {
     private lateinit var workspaceTabs: TabLayout
     private lateinit var createNoteView: CreateNoteView
 
-    override val isTagsList: Boolean = true
+    override fun isTagsList(): Boolean = true
 
     /**
      * With no detail fragment there is no menu, signalled by 0.
