@@ -80,11 +80,11 @@ import com.evernote.android.ui.pinlock.biometrics.BiometricAuthenticatorWrapperF
 import com.evernote.android.ui.pinlock.biometrics.FingerprintAuthenticator
 import com.evernote.client.Account
 import com.evernote.client.AccountComponent
+import com.evernote.client.LinkedAccount
 import com.evernote.client.AccountManager
 import com.evernote.client.ClientFactory
 import com.evernote.storage.StorageManager
 import com.evernote.storage.StorageManagerProvider
-import com.evernote.client.AccountEdamProvider
 import com.evernote.client.AccountFileHelperProvider
 import com.evernote.client.AccountMessageUtilProvider
 import com.evernote.client.ProfileProviderSingleton
@@ -142,7 +142,9 @@ import com.evernote.util.AuthCookies
 import com.evernote.util.FileStorageManager
 import com.evernote.util.ProviderFactory
 import com.evernote.sync.TemporaryTokenProvider
-import com.evernote.sync.TemporaryTokenProviderFactory
+import com.evernote.sync.SyncTaskFactory
+import com.evernote.client.EvernoteService
+import app.account2.UserStoreClient
 import com.evernote.ui.HomeActivity
 import com.evernote.ui.NoteListFragment
 import com.evernote.ui.NoteListFragmentInjector
@@ -171,7 +173,6 @@ import com.evernote.ui.workspace.detail.WorkspaceDetailViewModel
 import com.evernote.ui.workspace.detail.WorkspaceDetailViewModelProvider
 import com.evernote.ui.workspace.detail.WorkspaceGuidFactory
 import com.evernote.database.dao.WorkspaceRepository
-import com.evernote.ui.workspace.detail.WorkspaceRepositoryFactory
 import com.evernote.util.AccountPreferences
 import com.evernote.util.AccountPrefsProvider
 import com.evernote.util.ApplicationProvider
@@ -180,7 +181,6 @@ import com.evernote.util.EvernoteServiceLocator
 import com.evernote.util.FeatureAvailability
 import com.evernote.util.FileStore
 import com.evernote.util.SystemUtils
-import com.evernote.util.SystemUtilsFactory
 import com.squareup.moshi.Moshi
 import activity2.ActivityProvider
 import ce.dispatch.EditorManager
@@ -188,10 +188,8 @@ import ce.dispatch.HostFactory
 import privinix.PriviNixData
 import app.account.provider.EditorSettings
 import editorsettings.EditorSettingsFactory
-import environment.ConnectivityFactory
 import environment.DefaultEnvironment
 import environment.Environment
-import environment.ExecutorFactory
 import messages.FreeTrialViewModelProvider
 import app.inject.LogManager
 import app.inject.FileTreeFactory
@@ -353,7 +351,7 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
         notificationChannelHandler = DoubleCheck.provider(Provider<NotificationChannelHandler> { OreoChannelManager() })
         // The file store is the file storage manager: one instance serves both.
         fileStoreProvider = fileStorageProvider
-        systemUtils = DoubleCheck.provider(SystemUtilsFactory.create())
+        systemUtils = DoubleCheck.provider(Provider { SystemUtils() })
         // The account manager needs the messaging controller, the file storage, the registry, the
         // random supplier, the file store and the system utils. All of these are assigned above
         // it. The sharing helper, the experiments and the workspace repository then depend on it.
@@ -399,17 +397,15 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
                 biometricsHelper = biometricAuthenticatorProvider.get()
             }
         })
-        val workspaceTimeSource = Provider<Clock> { SystemClock2 }
-        val workspaceConnectivity = ConnectivityFactory.create()
-        workspaceRepository = DoubleCheck.provider(WorkspaceRepositoryFactory(accountManager, systemUtils, workspaceTimeSource,
-                workspaceConnectivity, featureAvailability))
+        // The workspaces of whichever account is current when the repository is asked for.
+        workspaceRepository = AccountWorkspaceDaoProvider(Provider { accountManager.get().getAccount() })
         sharingManager = DoubleCheck.provider(Provider { SharingManager() })
         val trackingInfoFactory = RandomSupplier.getInstance()
         val trackerTimeSource = Provider<Clock> { SystemClock2 }
         trackerImpl = DoubleCheck.provider(TrackerImplFactory(trackingInfoFactory, trackerTimeSource))
         // The sync event sender is also returned as the SyncEventBus from syncEventBus(), so both
         // views come from this one provider.
-        syncEventSender = DoubleCheck.provider(ProfileProviderSingleton.create())
+        syncEventSender = DoubleCheck.provider(ProfileProviderSingleton.getInstance() as Provider<SyncEventSender>)
         systemServices = DoubleCheck.provider(Provider { SystemServices() })
         evernoteGcm = DoubleCheck.provider(EvernoteGCMProvider(playServicesProvider))
         jsEventParser = DoubleCheck.provider(CeJavascriptEventParserProvider(jsonProvider))
@@ -668,7 +664,7 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
      * Per-account component. Its providers close over the outer application providers, so it is
      * valid only as long as the owning DaggerApplicationComponent is alive.
      */
-    private inner class AccountComponentImpl(builder: AccountComponentBuilder) : AccountComponent {
+    private inner class AccountComponentImpl(builder: AccountComponentBuilder) : AccountComponent, LinkedAccount {
         private val accountProvider: Provider<Account>
         private val o2Provider: Provider<AccountPreferences>
         private val account: Account
@@ -689,11 +685,10 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
             account = builder.account!!
             fileHelperProvider = AccountFileHelperProvider(accountProvider)
             editorSettingsProvider = DoubleCheck.provider(EditorSettingsFactory(accountProvider))
-            // The EDAM provider mixes the per-account provider with the application-wide file
-            // store. The temporary token provider is built on top of it.
-            val edamProvider = AccountEdamProvider(accountProvider, fileStoreProvider)
+            // The temporary token provider asks the user store of the account's session.
+            val userStoreProvider = Provider<UserStoreClient> { EvernoteService.getSession(accountProvider.get()).getUserStoreClient() }
             val syncScheduler = IoSchedulerProvider.instance
-            syncProvider = DoubleCheck.provider(TemporaryTokenProviderFactory(edamProvider, accountProvider, syncScheduler))
+            syncProvider = DoubleCheck.provider(SyncTaskFactory(userStoreProvider, accountProvider, syncScheduler) as Provider<TemporaryTokenProvider>)
             workspaceDao = AccountWorkspaceDaoProvider(accountProvider)
             notebookManager = DoubleCheck.provider(Provider { NotebookManager(accountProvider.get()) })
             messageUtil = AccountMessageUtilProvider(accountProvider)
@@ -704,6 +699,32 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
         override fun temporaryTokenProvider(): TemporaryTokenProvider {
             return syncProvider.get()
         }
+
+        /** Builds the per-account component of another account. */
+        override val clientBuilder: LinkedAccount.ClientBuilder
+            get() = object : LinkedAccount.ClientBuilder {
+                private val accountBuilder = AccountComponentBuilder()
+
+                override fun withAccount(account: Account): LinkedAccount.ClientBuilder {
+                    accountBuilder.account(account)
+                    return this
+                }
+
+                override fun build(): LinkedAccount = accountBuilder.build() as LinkedAccount
+            }
+
+        // The same components under the names the screens look them up by.
+
+        override val accountResolver: AccountResolver
+            get() = this@DaggerApplicationComponent.accountResolver.get()
+
+        override fun pageComponent(): HvaCarouselComponent = hvaCarouselComponent()
+
+        override fun componentBuilder(): TemplateGalleryComponent.Builder = templateGalleryComponentBuilder()
+
+        override fun getComponentBuilder(): SharedWithMeComponent.Builder = sharedWithMeComponentBuilder()
+
+        override fun onComposerReady(composer: RichTextComposerCe) = inject(composer)
 
         override fun interstitialComponentBuilder(): InterstitialComponent.Builder {
             return InterstitialSubcomponentBuilder()
@@ -962,7 +983,7 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
                 private val hostProvider: Provider<EditorUrlBuilder>
                 private val jsInitializer: Provider<TemplateGalleryJsInitializer>
                 private val webViewProvider: Provider<com.evernote.android.ce.webview.CeWebView>
-                private val jsBridge: Provider<CeJsBridge>
+                private val bridgeProvider: Provider<CeJsBridge>
                 private val bridgeAdapter: Provider<CeJsBridgeAdapter>
 
                 init {
@@ -980,10 +1001,10 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
                     // The bridge depends on the initializer, the web view and the host. The
                     // adapter below depends on the bridge, so the order of these three steps is
                     // fixed.
-                    jsBridge = DoubleCheck.provider(CeJavascriptBridgeProvider(jsInitializer as Provider<InitializerProvider>, webViewProvider,
+                    bridgeProvider = DoubleCheck.provider(CeJavascriptBridgeProvider(jsInitializer as Provider<InitializerProvider>, webViewProvider,
                             hostProvider, jsExecutorFactory, bridgeScheduler, jsEventParser) as Provider<CeJsBridge>)
                     val adapterScheduler = MainSchedulerProvider.getInstance()
-                    bridgeAdapter = DoubleCheck.provider(CeJsBridgeAdapterProvider(jsBridge, adapterScheduler, templateRepository,
+                    bridgeAdapter = DoubleCheck.provider(CeJsBridgeAdapterProvider(bridgeProvider, adapterScheduler, templateRepository,
                             editorConfigFactory, hostProvider, Provider { ReleaseType.CURRENT }, webViewProvider) as Provider<CeJsBridgeAdapter>)
                 }
 
@@ -1083,7 +1104,7 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
             }
 
             override fun inject(fragment: WorkspaceDetailFragment) {
-                fragment.factory = viewModels(WorkspaceDetailViewModel::class.java to viewModelProvider)
+                fragment.viewModelFactory = viewModels(WorkspaceDetailViewModel::class.java to viewModelProvider)
             }
         }
 
