@@ -86,6 +86,7 @@ import com.evernote.ui.EvernoteFragmentActivity
 import com.evernote.ui.NewNoteFragment
 import com.evernote.ui.NotebookPickerActivity
 import com.evernote.ui.bubblefield.StretchScrollView
+import com.evernote.ui.gallery.GalleryActivity
 import com.evernote.ui.helper.AttachmentAdapter
 import com.evernote.ui.helper.ENAlertDialogBuilder
 import com.evernote.ui.helper.NoteCursorList
@@ -1339,7 +1340,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
             R.id.fit_to_screen -> {
                 val webView = composer.webView
-                if (webView != null && webView.isZoomedToFit()) {
+                if (webView != null && webView.isAtInitialScale()) {
                     composer.resetZoom()
                 } else {
                     composer.fitToScreen()
@@ -1946,6 +1947,21 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             }
             saveWithProgress(true, onSaved, ShareSaveCallback(this, onSaved), R.string.saving_note)
         }
+    }
+
+    /**
+     * Opens the note's images and videos in the gallery at the given page; the gallery finds the
+     * note's resources itself, and a read-only note is shown without its edit actions.
+     */
+    protected open fun startSlideshow(startAttachment: Attachment?, position: Int) {
+        val intent = Intent(mActivity, GalleryActivity::class.java)
+        intent.putExtra("GUID", getGuid())
+        if (isLinked) {
+            intent.putExtra("LINKED_NB", linkedNotebookGuid)
+        }
+        intent.putExtra("EXTRA_IMAGE_POSITION", position)
+        intent.putExtra("EXTRA_NOTE_NOT_EDITABLE", isReadOnly())
+        startActivity(intent)
     }
 
     /** Leaves edit mode after a lost or timed-out note lock. */
