@@ -543,6 +543,14 @@ public abstract class AccountInfo2 {
 
     public abstract int getBootstrapProfileUpdateVersion();
 
+    /** Whether the bootstrap profile lets this account share single notes (by public link). */
+    public abstract boolean getBootstrapNoteSharingEnabled();
+
+    /** Public note links are offered only where the bootstrap profile enables note sharing. */
+    public boolean canSharePublicLinks() {
+        return getBootstrapNoteSharingEnabled();
+    }
+
     public abstract void setAccountEmailDomain(String value, boolean force);
 
     public abstract String getAccountEmailDomain();

@@ -772,7 +772,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         return prefs.getBoolean("BootstrapNotebookSharingEnabled", true)
     }
 
-    fun getBootstrapNoteSharingEnabled(): Boolean {
+    override fun getBootstrapNoteSharingEnabled(): Boolean {
         return prefs.getBoolean("BootstrapNoteSharingEnabled", true)
     }
 

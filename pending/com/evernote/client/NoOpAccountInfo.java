@@ -2368,6 +2368,12 @@ final class NoOpAccountInfo extends AccountInfo2 {
     }
 
     @Override
+    public boolean getBootstrapNoteSharingEnabled() {
+        LOG.warn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
     public void setAccountEmailDomain(String value, boolean force) {
         LOG.warn("Called on no-op account info", null);
     }

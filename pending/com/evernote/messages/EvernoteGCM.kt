@@ -273,7 +273,7 @@ open class EvernoteGCM(private val playServicesChecker: PlayServicesChecker) {
                 val token = session.getAuthenticationToken()
                 val credentials = Credentials()
                 credentials.setGcmRegistrationId(regId)
-                val result = client.registerForPushNotifications(token, credentials)
+                val result = client.registerForSyncPushNotifications(token, credentials)
                 // The id is recorded as on the server only after registerForPushNotifications
                 // returns without throwing.
                 account.info().setGcmRegIdSent(regId)
@@ -299,7 +299,7 @@ open class EvernoteGCM(private val playServicesChecker: PlayServicesChecker) {
         // unregister from Evernote service
         try {
             val session = EvernoteService.getSession2(context, account.info())
-            session.getUserStoreClient().unregisterForPushNotifications(session.getAuthenticationToken())
+            session.getUserStoreClient().unregisterForSyncPushNotifications(session.getAuthenticationToken())
             // Local ids and secret are cleared only after the server call succeeds; on failure
             // they stay and the device may still be registered server-side.
             account.info().setGcmIdForVersion(null, i)

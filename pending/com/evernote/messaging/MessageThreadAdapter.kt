@@ -536,7 +536,7 @@ open class MessageThreadAdapter : BaseAdapter {
                         val attachmentType = attachment.type
                         // The preference is written before the tooltip is shown, so it appears at
                         // most once across all messages and launches.
-                        if (account.accountInfo().messagingInfo.isRegistered()
+                        if (account.accountInfo().hasWorkChats()
                             && !AppPreferences.getDefaultBoolean("WORK_CHAT_ATTACHMENT_TOOLTIP_SHOWN",
                                 false)
                         ) {

@@ -276,7 +276,7 @@ open class NoteSharePresenter constructor(
     }
 
     override fun onUserClickPrivateLink() {
-        account!!.notesHelper().getPrivateLink(mAttachGuid)
+        account!!.notesHelper().getNoteLinkSingle(mAttachGuid)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .compose(PresenterLifecycle.bindSingle(this))
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -406,7 +406,7 @@ open class NoteSharePresenter constructor(
             try {
                 // Each load step has its own catch, so a failure in permissions or the public link
                 // still lets the recipient list load.
-                unshareEnabled = account!!.notesHelper().isUnshareAvailable(mAttachGuid)
+                unshareEnabled = account!!.notesHelper().hasSharedWithOthers(mAttachGuid)
                 shareState = NotePermissionHelper.getPermissions2(account, mAttachGuid)
             } catch (e: Exception) {
                 logger.error("loadPermissions() failed ", e)
@@ -434,7 +434,7 @@ open class NoteSharePresenter constructor(
                     try {
                         logger.debug("loadShareRecipients(): second try",
                                 null)
-                        val relationship = shareClient.getShareRelationships(mAttachGuid)
+                        val relationship = shareClient.getSharedNoteInfo(mAttachGuid)
                         if (relationship != null) {
                             logger.debug("loadShareRecipients(): relationships not null",
                                     null)
@@ -449,7 +449,7 @@ open class NoteSharePresenter constructor(
 
                                 for (m in relationship.memberships) {
                                     memberRecipients[m.recipientUserId] = m
-                                    val item = shareUtils.recipientFromMembership(m)
+                                    val item = shareUtils.toRecipient(m)
                                     mergedRecipients.add(item)
                                 }
                             }
@@ -502,7 +502,7 @@ open class NoteSharePresenter constructor(
                         logger.debug("loadShareRecipients(): not successful, get direct single note shared with", null)
 
                         // fallback - get the direct single note shares
-                        val userDto = shareUtils.getDirectShareRecipients(mAttachGuid)
+                        val userDto = shareUtils.getNoteMembers(mAttachGuid)
                         setSharedRecipients(userDto, null, null)
                     } catch (e: Exception) {
                         logger.error("loadShareRecipients(): get note sharing properties error", e)

@@ -19,11 +19,31 @@ public abstract class EvernoteDialogFragment extends EnDialogFragment<BetterFrag
         public void onDialogClick(final DialogInterface dialog, final int which, EvernoteDialogFragment source);
     }
     
+    /** The dialog this fragment built and showed itself, if any. */
+    private android.app.Dialog ownDialog;
+
     public void betterRemoveAllDialogs() {
+        if (ownDialog != null) {
+            ownDialog.dismiss();
+            ownDialog = null;
+        }
         activity.betterRemoveAllDialogs();
     }
+
+    /** Shows this fragment's own dialog for the id where buildDialog gives one, else the host's. */
     public void betterShowDialog(final int dialogID) {
-        activity.betterShowDialog(dialogID);
+        android.app.Dialog dialog = buildDialog(dialogID);
+        if (dialog == null) {
+            activity.betterShowDialog(dialogID);
+            return;
+        }
+        ownDialog = dialog;
+        dialog.show();
+    }
+
+    /** The dialog for an id that this fragment shows itself; null leaves the id to the host activity. */
+    public android.app.Dialog buildDialog(int dialogId) {
+        return null;
     }
     
     /**

@@ -1,18 +1,54 @@
 package sharing;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+
+import app.search.BusinessMember;
+import app.search.InvitedMember;
 import com.evernote.thrift.TBase;
 import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TList;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TType;
 
 /**
- * How a notebook is shared.
+ * How a notebook is shared: pending invitations and the members it is shared with.
  */
 public class SharingStatus implements TBase<SharingStatus> {
+    private static final TField INVITATIONS_FIELD_DESC = new TField("invitations", TType.LIST, (short) 1);
+    private static final TField MEMBERSHIPS_FIELD_DESC = new TField("memberships", TType.LIST, (short) 2);
+
+    private List<InvitedMember> invitations;
+    private List<BusinessMember> memberships;
 
     public SharingStatus() {
+    }
+
+    public List<InvitedMember> getInvitations() {
+        return invitations;
+    }
+
+    public void setInvitations(List<InvitedMember> invitations) {
+        this.invitations = invitations;
+    }
+
+    public boolean isSetInvitations() {
+        return invitations != null;
+    }
+
+    public List<BusinessMember> getMemberships() {
+        return memberships;
+    }
+
+    public void setMemberships(List<BusinessMember> memberships) {
+        this.memberships = memberships;
+    }
+
+    public boolean isSetMemberships() {
+        return memberships != null;
     }
 
     @Override
@@ -23,6 +59,32 @@ public class SharingStatus implements TBase<SharingStatus> {
                 break;
             }
             switch (field.id) {
+                case 1:
+                    if (field.type == TType.LIST) {
+                        TList list = iprot.readListBegin();
+                        invitations = new ArrayList<>(list.size);
+                        for (int i = 0; i < list.size; i++) {
+                            InvitedMember elem = new InvitedMember();
+                            elem.read(iprot);
+                            invitations.add(elem);
+                        }
+                    } else {
+                        TProtocolUtil.skip(iprot, field.type);
+                    }
+                    break;
+                case 2:
+                    if (field.type == TType.LIST) {
+                        TList list = iprot.readListBegin();
+                        memberships = new ArrayList<>(list.size);
+                        for (int i = 0; i < list.size; i++) {
+                            BusinessMember elem = new BusinessMember();
+                            elem.read(iprot);
+                            memberships.add(elem);
+                        }
+                    } else {
+                        TProtocolUtil.skip(iprot, field.type);
+                    }
+                    break;
                 default:
                     TProtocolUtil.skip(iprot, field.type);
             }
@@ -31,6 +93,20 @@ public class SharingStatus implements TBase<SharingStatus> {
 
     @Override
     public void write(TProtocol oprot) throws TException {
+        if (invitations != null) {
+            oprot.writeFieldBegin(INVITATIONS_FIELD_DESC);
+            oprot.writeListBegin(new TList(TType.STRUCT, invitations.size()));
+            for (InvitedMember elem : invitations) {
+                elem.write(oprot);
+            }
+        }
+        if (memberships != null) {
+            oprot.writeFieldBegin(MEMBERSHIPS_FIELD_DESC);
+            oprot.writeListBegin(new TList(TType.STRUCT, memberships.size()));
+            for (BusinessMember elem : memberships) {
+                elem.write(oprot);
+            }
+        }
         oprot.writeFieldStop();
     }
 
@@ -40,11 +116,11 @@ public class SharingStatus implements TBase<SharingStatus> {
             return false;
         }
         SharingStatus that = (SharingStatus) other;
-        return true;
+        return Objects.equals(invitations, that.invitations) && Objects.equals(memberships, that.memberships);
     }
 
     @Override
     public int hashCode() {
-        return 0;
+        return Objects.hash(invitations, memberships);
     }
 }

@@ -51,7 +51,7 @@ class CardActionsUtil(
             // yet.
             if (!PreferenceRegistry.skittleFleCompleted.get()) {
                 TutorialManager.INSTANCE.getTutorial(TutorialManager.TutorialId.FIRST_LAUNCH_SKITTLE)
-                        ?.show()
+                        ?.start(account)
             }
 
             it.isVisible = true

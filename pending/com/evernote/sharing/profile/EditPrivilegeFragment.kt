@@ -133,8 +133,8 @@ class EditPrivilegeFragment : EvernoteFragment() {
         val defaultFlag = EditPrivilege.EDIT_ONLY.ordinal
         val privilegeFlag = arguments.getInt("EDIT_PRIVILEGE_FLAG", defaultFlag)
 
-        // These flags are ordinals, not PrivilegeLevel.converter flags as used in selectPrivilege.
-        // A value matching no ordinal leaves every radio unchecked.
+        // These flags are EditPrivilege ordinals, the same values as PrivilegeLevel.converter
+        // flags. A value matching no ordinal leaves every radio unchecked.
         if (privilegeFlag == EditPrivilege.EDIT_INVITATION.ordinal) publicRadio.isChecked = true
         else if (privilegeFlag == EditPrivilege.EDIT_ONLY.ordinal) requestRadio.isChecked = true
         else if (privilegeFlag == EditPrivilege.EDIT_DISABLE.ordinal) privateRadio.isChecked = true

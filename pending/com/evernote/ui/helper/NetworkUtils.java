@@ -114,6 +114,14 @@ public final class NetworkUtils {
 
     // ---- the network ----
 
+    /** Opens the account's support site (the bootstrap support URL) in the in-app browser. */
+    public static void openLearnMore(Activity activity) {
+        String url = Global2.accountManager().getAccount().info().getSupportUrl();
+        if (!TextUtils.isEmpty(url)) {
+            activity.startActivity(com.evernote.ui.WebActivity.createUrlIntent(activity, Uri.parse(url)));
+        }
+    }
+
     public static boolean isNetworkAvailable(@Nullable Context context) {
         ConnectivityManager manager = (ConnectivityManager) (context == null ? context() : context)
                 .getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -437,7 +437,7 @@ public class ShareUtils implements DialogInterface.OnCancelListener, DialogInter
     }
 
     @NonNull
-    public List<ChatParticipant> getNoteMembers(String noteGuid) {
+    public List<NoteCursorList.ShareRecipient> getNoteMembers(String noteGuid) {
         return account.getNotesHelper().getNoteSharees(noteGuid);
     }
 
@@ -554,7 +554,7 @@ public class ShareUtils implements DialogInterface.OnCancelListener, DialogInter
         return priorities.get(first).intValue() < priorities.get(second).intValue() ? second : first;
     }
 
-    public ChatParticipant toRecipient(SharedNotebookRecipient memberOrInvitation) {
+    public NoteCursorList.ShareRecipient toRecipient(SharedNotebookRecipient memberOrInvitation) {
         Account account = this.account;
         String nameStr;
         Contact2 contact;

@@ -31,6 +31,7 @@ public class NotebookRestrictions implements TBase<NotebookRestrictions> {
    private static final TField canMoveToContainerRestrictionsDesc = new TField("canMoveToContainerRestrictions", (byte)12, (short)17);
    private boolean noUpdateName;
    private boolean noCreateNotebooks;
+   private boolean noPublishToBusinessLibrary;
    private boolean noManageShares;
    private boolean noCanMoveNotebook;
    private boolean noUpdateType;
@@ -103,6 +104,15 @@ public class NotebookRestrictions implements TBase<NotebookRestrictions> {
    public void setNoCreateNotebooks(boolean noCreateNotebooks) {
       this.noCreateNotebooks = noCreateNotebooks;
       this.setNoCreateNotebooksIsSet(true);
+   }
+
+   /** Whether the notebook may not be published to the business library; not on the wire here. */
+   public boolean isNoPublishToBusinessLibrary() {
+      return this.noPublishToBusinessLibrary;
+   }
+
+   public void setNoPublishToBusinessLibrary(boolean noPublishToBusinessLibrary) {
+      this.noPublishToBusinessLibrary = noPublishToBusinessLibrary;
    }
 
    public boolean isNoManageShares() {

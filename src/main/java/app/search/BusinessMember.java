@@ -16,11 +16,14 @@ public class BusinessMember implements TBase<BusinessMember> {
     private static final TField DISPLAY_NAME_FIELD_DESC = new TField("displayName", TType.STRING, (short) 2);
     private static final TField BEST_PRIVILEGE_FIELD_DESC = new TField("bestPrivilege", TType.I32, (short) 3);
     private static final TField INDIVIDUAL_PRIVILEGE_FIELD_DESC = new TField("individualPrivilege", TType.I32, (short) 4);
+    private static final TField RESTRICTIONS_FIELD_DESC = new TField("restrictions", TType.STRUCT, (short) 5);
 
     private int recipientUserId;
     private String displayName;
     private NotebookPrivilegeLevel bestPrivilege;
     private NotebookPrivilegeLevel individualPrivilege;
+    /** What the member may do in the shared notebook (the sharing screen's permission row). */
+    private ShareSettings restrictions;
     private boolean[] __isset_vector = new boolean[1];
 
     public BusinessMember() {
@@ -79,6 +82,14 @@ public class BusinessMember implements TBase<BusinessMember> {
         return this.individualPrivilege != null;
     }
 
+    public ShareSettings getRestrictions() {
+        return this.restrictions;
+    }
+
+    public void setRestrictions(ShareSettings restrictions) {
+        this.restrictions = restrictions;
+    }
+
     @Override
     public void read(TProtocol iprot) throws TException {
         while (true) {
@@ -116,6 +127,14 @@ public class BusinessMember implements TBase<BusinessMember> {
                         TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
+                case 5:
+                    if (field.type == TType.STRUCT) {
+                        this.restrictions = new ShareSettings();
+                        this.restrictions.read(iprot);
+                    } else {
+                        TProtocolUtil.skip(iprot, field.type);
+                    }
+                    break;
                 default:
                     TProtocolUtil.skip(iprot, field.type);
             }
@@ -139,6 +158,10 @@ public class BusinessMember implements TBase<BusinessMember> {
         if (isSetIndividualPrivilege()) {
             oprot.writeFieldBegin(INDIVIDUAL_PRIVILEGE_FIELD_DESC);
             oprot.writeI32(this.individualPrivilege.getValue());
+        }
+        if (this.restrictions != null) {
+            oprot.writeFieldBegin(RESTRICTIONS_FIELD_DESC);
+            this.restrictions.write(oprot);
         }
         oprot.writeFieldStop();
     }
