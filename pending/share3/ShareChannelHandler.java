@@ -22,7 +22,6 @@ import com.evernote.util.Global2;
 import com.evernote.util.ToastUtils;
 import com.obnevio.oldEverTask.R;
 import com.obnevio.share.dialog.ShareNoteDialog;
-import com.obnevio.share.weibo.WBEntryActivity;
 
 import httpclient.HttpClient;
 import java.net.HttpURLConnection;
@@ -34,6 +33,7 @@ import net.jalvovia.HttpRequest2;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import share2.ShareLauncher;
 import share2.ShareTarget;
 import shareview.ShareNoteView;
 import thirdshare.ThirdPartyShare;
@@ -82,10 +82,11 @@ public class ShareChannelHandler extends ShareDialogBase implements ShareChannel
           // Weibo uses its own entry activity; every other target goes through ThirdPartyShare
           // with the same ShareInfo.
           if (shareTarget != ShareTarget.WEIBO) {
-            ThirdPartyShare.getInstance().share(shareChannelHandler.activity, shareTarget,
+            ShareLauncher.getInstance().sendToApp(shareChannelHandler.activity, shareTarget,
                 new ShareInfo(title, summary, targetUrl));
           } else {
-            WBEntryActivity.invoke(shareChannelHandler.activity, new ShareInfo(title, summary, targetUrl));
+            ShareLauncher.getInstance().sendToApp(shareChannelHandler.activity, ShareTarget.WEIBO,
+                new ShareInfo(title, summary, targetUrl));
           }
           shareChannelHandler.noteProvider.hideLoading();
         } else {

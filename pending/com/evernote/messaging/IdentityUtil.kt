@@ -129,6 +129,14 @@ abstract class IdentityUtil {
     abstract fun updateBlockedState(userId: Int, blocked: Boolean): Boolean
     abstract fun setBlocked(userId: Int, blocked: Boolean)
     abstract fun updateBlockedStatuses(userIdList: List<Int>, blockedList: List<Boolean>): Int
+
+    /** Whether the user is blocked (isContactPresent reads the blocked cache). */
+    fun isBlocked(userId: Int): Boolean = isContactPresent(userId)
+
+    fun setUserBlocked(userId: Int, blocked: Boolean) = setBlocked(userId, blocked)
+
+    fun setBlockedStates(userIdList: List<Int>, blockedList: List<Boolean>): Int =
+        updateBlockedStatuses(userIdList, blockedList)
     abstract fun updateAvatar(image: ByteArray): Boolean
     @Throws(Exception::class)
     abstract fun addContact(fullName: String, category: String)

@@ -98,7 +98,7 @@ import com.evernote.ui.ProfileActivity;
 import com.evernote.ui.UserSetupActivity;
 import com.evernote.ui.avatar.RecipientEntry;
 import com.evernote.ui.helper.ENAlertDialogBuilder;
-import com.evernote.ui.helper.DaldaRoAdapter;
+import com.evernote.ui.helper.TagCursorAdapter;
 import com.evernote.ui.helper.NoteCursorList;
 import com.evernote.ui.helper.NotePermissionHelper;
 import com.evernote.ui.notebook.SharePermissionDialog;
@@ -683,7 +683,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
         }
 
         if (mMessageThreadFragmentInterface != null) {
-            ThreadHelper.runOnUiThread(new ThreadIdUpdatedRunnable(
+            ThreadHelper.runOnUiThread(new ThreadRefreshTask(
                     (MessageThreadFragment.ThreadFragmentCallbacksImpl) mMessageThreadFragmentInterface, this.threadId));
         } else {
             LOGGER.warn("updateThreadId - mMessageThreadFragmentInterface is null", null);
@@ -965,7 +965,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
             }
 
 
-            new Thread(new ThreadRefreshTaskRunnable(this)).start();
+            new Thread(new LoadSuggestionsTask(this)).start();
 
             if (attachmentType == AttachmentType.NOTE) {
                 getAccount().presence().requestViewers(attachmentGuid, isLinked, isBusiness, viewersListener);
@@ -1216,7 +1216,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
             String attachmentNotebookGuid;
             // Part one - do the recipients have permission to invite others?
             if (attachmentType == AttachmentType.NOTE) {
-                NoteCursorList linked = new DaldaRoAdapter(getAccount());
+                NoteCursorList linked = new TagCursorAdapter(getAccount());
                 linked.query(ProviderUris.DaldaRo.forGuid(attachmentGuid));
                 // The note is looked up among linked notes first and then among the user's own
                 // notes. If it is not found in either, sharing is treated as not allowed.
@@ -1560,7 +1560,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
                 //linked notebook: get the guid from the notebook matching mLinkedNotebookGuid
                 if (mLinkedNotebookGuid != null) {
                     attachmentGuid = fetchLinkedNotebookGuid();
-                    new Thread(new ThreadRefreshTaskRunnable(this)).start();
+                    new Thread(new LoadSuggestionsTask(this)).start();
                 }
             }
 

@@ -62,7 +62,35 @@ public class MessageThreadFragment extends EvernoteFragment {
      * then "only you" for an existing thread, then the new-chat or share title for a thread not
      * yet created.
      */
-    private MessageThreadListener chatListener = new MessageThreadListener() {
+    private final ThreadFragmentCallbacksImpl chatListener = new ThreadFragmentCallbacksImpl();
+
+    /** What the chat page calls on this screen: its title, its toolbar views and thread changes. */
+    public class ThreadFragmentCallbacksImpl implements MessageThreadListener {
+        final MessageThreadFragment fragment = MessageThreadFragment.this;
+
+        public void updateTitle(MessageThreadChatFragment chatFragment) {
+            onChatFragmentUpdated(chatFragment);
+        }
+
+        /** A new thread is about to be created from the picked participants: the title follows them. */
+        public void onNewThreadStarting() {
+            MessageThreadChatFragment chatFragment = pagerAdapter == null ? null : pagerAdapter.getChatFragment();
+            if (chatFragment != null) {
+                onChatFragmentUpdated(chatFragment);
+            }
+        }
+
+        /** The topic shown as the toolbar's title, or null. */
+        public String getThreadTitleFromUI() {
+            CharSequence title = getToolbar() == null ? null : getToolbar().getTitle();
+            return title == null ? null : title.toString();
+        }
+
+        /** The toolbar's participant row. */
+        public TextView getTitleView() {
+            return userInfoView;
+        }
+
         public void onChatFragmentUpdated(MessageThreadChatFragment fragment) {
             List<ChatParticipant> participants = fragment.participants;
             boolean hasParticipants = false;
@@ -126,7 +154,7 @@ public class MessageThreadFragment extends EvernoteFragment {
             userInfoView.setVisibility(visible ? View.VISIBLE : View.GONE);
             subtitleView.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
-    };
+    }
 
     @State
     protected boolean mOpenMainAppOnHomeIconClicked;
@@ -391,6 +419,15 @@ public class MessageThreadFragment extends EvernoteFragment {
 
     public MessageThreadListener getChatListener() {
         return chatListener;
+    }
+
+    public MessageThreadListener getThreadListener() {
+        return chatListener;
+    }
+
+    /** Shows the thread whose id the chat page has just learnt (a new thread got its id). */
+    public void refreshThread(long threadId) {
+        selectThread(threadId);
     }
 
     /**

@@ -38,7 +38,6 @@ import com.obnevio.discoveryinxiang.model.EverHubShareUserInfo;
 import com.obnevio.discoveryinxiang.util.BitmapCapture;
 import com.obnevio.discoveryinxiang.util.ShareTracker;
 import com.obnevio.oldEverTask.R;
-import com.obnevio.share.weibo.WBEntryActivity;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -462,7 +461,7 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
                 ToastUtils.showShortResource(R.string.operation_failed);
             }
         } else if (weiboInvoked && target == ShareTarget.WEIBO) {
-            WBEntryActivity.invoke(requireActivity(), shareInfo);
+            ShareLauncher.getInstance().sendToApp(requireActivity(), ShareTarget.WEIBO, shareInfo);
         } else {
             final Context context = getContext();
             String image;

@@ -4,6 +4,8 @@ package app.account;
  * What a member may do in a shared notebook.
  */
 public enum NotebookPrivilegeLevel {
+    /** Read only, without the notebook's activity (the chat treats it as a viewer, like the next). */
+    READ_NOTEBOOK(0),
     READ_NOTEBOOK_PLUS_ACTIVITY(1),
     MODIFY_NOTEBOOK_PLUS_ACTIVITY(2),
     FULL_ACCESS(3),
