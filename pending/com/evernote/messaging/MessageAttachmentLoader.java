@@ -11,7 +11,7 @@ import com.evernote.publicinterface.ProviderUris;
 import com.evernote.ui.helper.CursorRow;
 import app.message.AttachmentType;
 import logging.Logger2;
-import query.QueryBuilder;
+import com.evernote.provider.DataQueries;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,14 +38,14 @@ public class MessageAttachmentLoader {
 		// get attachment information from content provider
 		try {
 			final Context c = Evernote.getAppContext();
-			QueryBuilder.UriQuery uriQuery = (QueryBuilder.UriQuery) QueryBuilder.forUri(ProviderUris.OutboundMessageUris.outboundMessagesUri.buildUpon()
+			DataQueries.UriQuery uriQuery = DataQueries.queryUri(ProviderUris.OutboundMessageUris.outboundMessagesUri.buildUpon()
 					.appendPath(Long.toString(msg.messageId))
 					.appendPath("attachments")
 					.build())
 					.selectColumns("type", "guid");
-			CursorRow next = uriQuery.query(c.getContentResolver())
-					.map(CursorRow.CONVERTER)
-					.first();
+			CursorRow next = uriQuery.query(account)
+					.first(CursorRow.CONVERTER)
+					.orNull();
 
 			if (next != null) {
 				msg.attachmentType = next.getInt(0);
