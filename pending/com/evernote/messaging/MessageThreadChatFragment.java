@@ -683,7 +683,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
         }
 
         if (mMessageThreadFragmentInterface != null) {
-            ThreadHelper.runOnUiThread(new ThreadRefreshTask(
+            ThreadHelper.runOnMainThread(new ThreadRefreshTask(
                     (MessageThreadFragment.ThreadFragmentCallbacksImpl) mMessageThreadFragmentInterface, this.threadId));
         } else {
             LOGGER.warn("updateThreadId - mMessageThreadFragmentInterface is null", null);
@@ -1217,12 +1217,12 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
             // Part one - do the recipients have permission to invite others?
             if (attachmentType == AttachmentType.NOTE) {
                 NoteCursorList linked = new TagCursorAdapter(getAccount());
-                linked.query(ProviderUris.DaldaRo.forGuid(attachmentGuid));
+                linked.loadAllUris(ProviderUris.LinkedNoteUris.buildLinkedNoteUri(attachmentGuid));
                 // The note is looked up among linked notes first and then among the user's own
                 // notes. If it is not found in either, sharing is treated as not allowed.
                 if (linked.getCount() == 0) {
                     linked = new NoteCursorList(getAccount());
-                    linked.query(ProviderUris.Notes.forGuid(attachmentGuid));
+                    linked.loadAllUris(ProviderUris.NoteUris.buildNoteUri(attachmentGuid));
                 }
                 if (linked.getCount() != 0) {
                     canInvite = linked.canShare(0);
@@ -2220,7 +2220,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
                 final EditText e = (EditText) layout.findViewById(R.id.rename_edit_text);
                 if (parentFragment instanceof MessageThreadFragment) {
                     MessageThreadFragment f = (MessageThreadFragment) parentFragment;
-                    if (f.duplicateThread) {
+                    if (f.topicPromptNeeded) {
                         TextView m = (TextView) layout.findViewById(R.id.custom_message);
                         m.setVisibility(View.VISIBLE);
                         m.setText(R.string.set_topic_duplicate_thread_message);

@@ -626,7 +626,7 @@ public class MessageThreadFragment extends EvernoteFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // The formatter is resolved before super.onCreate; getParticipantSubtitle relies on it.
-        plurals = ComponentLocator.instance.find(this, PluralFormatterProvider.class).getFormatter();
+        plurals = ComponentLocator.INSTANCE.find(this, PluralFormatterProvider.class).getFormatter();
         super.onCreate(savedInstanceState);
         // This runs only on first creation; after a restore the flag comes from saved state. When
         // opened from outside the app, the current account is switched to this fragment's account.
