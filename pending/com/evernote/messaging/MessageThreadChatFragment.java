@@ -1828,17 +1828,17 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
                         mActivity.getString(R.string.share_dialog_title));
                 shareDialog.setViewVisibility(R.id.stop_sharing, View.GONE);
                 if (attachmentType == AttachmentType.NOTE) {
-                    shareDialog.setPrivilege(mapNotePrivilegeToNotebook(notePrivilege));
+                    shareDialog.setPermission(mapNotePrivilegeToNotebook(notePrivilege));
                 } else {
-                    shareDialog.setPrivilege(notebookPrivilege);
+                    shareDialog.setPermission(notebookPrivilege);
                 }
 
                 shareDialog.show();
 
-                shareDialog.setOnSaveClickListener(new View.OnClickListener() {
+                shareDialog.setOkListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        switch (shareDialog.getSelectedId()) {
+                        switch (shareDialog.getSelectedViewId()) {
                             case R.id.can_edit_n_invite:
                                 notebookPrivilege = NotebookPrivilegeLevel.FULL_ACCESS;
                                 notePrivilege = SharePrivilege.FULL_ACCESS;
@@ -1857,7 +1857,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
                     }
                 });
 
-                shareDialog.setOnCancelClickListener(new View.OnClickListener() {
+                shareDialog.setCancelListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         shareDialog.dismiss();
