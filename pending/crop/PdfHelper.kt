@@ -1,10 +1,10 @@
 package crop
 
-import com.itextpdf.text.d_2
-import com.itextpdf.text.pdf.h1_2
-import com.itextpdf.text.pdf.q0_2
-import com.itextpdf.text.pdf.t1
-import com.itextpdf.text.pdf.w1_2
+import com.itextpdf.text.BaseColor
+import com.itextpdf.text.pdf.PdfContentByte
+import com.itextpdf.text.pdf.PdfGState
+import com.itextpdf.text.pdf.PdfName
+import com.itextpdf.text.pdf.PdfNumber
 import java.io.File
 
 open class PdfHelper {
@@ -28,31 +28,30 @@ open class PdfHelper {
         }
     }
 
-    open fun addPageEvents(writer: q0_2, pageNumber: Int) {
-        writer.f0(d_2(pageNumber))
-        writer.h0(d_2(pageNumber))
+    /** Strokes and fills in one colour (0xAARRGGBB). */
+    open fun addPageEvents(canvas: PdfContentByte, color: Int) {
+        canvas.setColorStroke(BaseColor(color))
+        canvas.setColorFill(BaseColor(color))
     }
 
-    open fun setZoomLayout(writer: q0_2, zoom: Float) {
-        writer.r0(zoom)
-        writer.m0(1)
-        writer.q0(1)
+    /** Lines of the given width, with round caps and joins. */
+    open fun setZoomLayout(canvas: PdfContentByte, width: Float) {
+        canvas.setLineWidth(width)
+        canvas.setLineCap(1)
+        canvas.setLineJoin(1)
     }
 
-    /**
-     * The same scale is written under both keys of the dictionary before it is handed to the
-     * writer.
-     */
-    open fun setPageScale(writer: q0_2, scale: Float) {
-        writer.j0(
-            h1_2().apply {
-                this.E(
-                    t1.V,
-                    w1_2(scale.toDouble())
+    /** The same opacity is written for strokes (CA) and fills (ca) before the state is set. */
+    open fun setPageScale(canvas: PdfContentByte, alpha: Float) {
+        canvas.setGState(
+            PdfGState().apply {
+                this.put(
+                    PdfName.CA,
+                    PdfNumber(alpha.toDouble())
                 )
-                this.E(
-                    t1.U,
-                    w1_2(scale.toDouble())
+                this.put(
+                    PdfName.ca,
+                    PdfNumber(alpha.toDouble())
                 )
             }
         )

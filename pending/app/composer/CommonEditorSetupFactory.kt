@@ -7,7 +7,7 @@ import app.account.ServiceLevel
 
 import com.evernote.AppPreferences
 import com.evernote.Evernote
-import com.evernote.FeatureFlags
+import com.evernote.PreferenceRegistry
 import com.evernote.android.ce.binding.CeApp
 import com.evernote.android.ce.javascript.initializers.CommonEditorEnvironment
 import com.evernote.android.ce.javascript.initializers.CommonEditorImageConfig
@@ -29,7 +29,7 @@ import com.google.gson.JsonObject
 import com.obnevio.supernote.paywall.apiservice.PaywallApiService
 import app.ui.EnumConverter
 import app.ui.ThemeHelper
-import app.intent.IntentNoteSource
+import app.intent.isSuperNote
 import account3.ServicePlan
 
 object CommonEditorSetupFactory {
@@ -119,7 +119,7 @@ object CommonEditorSetupFactory {
 		var proposedApp = app ?: ceApp
 		if (isPeso) {
 			proposedApp = CeApp.PESO
-		} else if (noteMeta != null && IntentNoteSource.isPesoNote(noteMeta.contentClass.type)) {
+		} else if (noteMeta != null && noteMeta.contentClass.value.isSuperNote()) {
 			proposedApp = CeApp.PESO
 		}
 		// Accounts without PESO support stay on the regular editor.
@@ -131,7 +131,7 @@ object CommonEditorSetupFactory {
 		val userLevel = if (isOwnNote) {
 			account.info().serviceLevel.value
 		} else {
-			val calculatedLevel = noteMeta?.serviceLevel
+			val calculatedLevel = noteMeta?.highestServiceLevel
 			if (calculatedLevel == null) {
 				ServiceLevel.PRO.value
 			} else {
@@ -172,7 +172,7 @@ object CommonEditorSetupFactory {
 		}
 
 		val imageConfig = CommonEditorImageConfig()
-		val useMutationObserver: Boolean = FeatureFlags.USE_COMMON_EDITOR_MUTATION_OBSERVER.value
+		val useMutationObserver: Boolean = PreferenceRegistry.useCommonEditorMutationObserver.value
 		val trackEnabledList = CeCommand.Convert2CommandList(trackEnabledCommands)
 		val trackStateList = CeCommand.Convert2CommandList(trackStateCommands)
 		val trackValueList = CeCommand.Convert2CommandList(trackValueCommands)

@@ -340,7 +340,7 @@ class EditorCommands(private val context: Context) {
         isEmpty: Boolean, isIllegal: Boolean, displayName: String? = null) {
         val attachmentsArray = JSONArray()
         for (attachmentCe in attachments) {
-            val jsonBuilder = attachmentCe.toMap(EnumConverter.convert(attachmentCe.type), isLocal, isEmpty, isIllegal)
+            val jsonBuilder = attachmentCe.toMap(EnumConverter.bytesToHex(attachmentCe.hash), isLocal, isEmpty, isIllegal)
             val attachmentMetaObj = jsonBuilder.json
             attachmentMetaObj.put("action", "update")
             if (isIllegal) {

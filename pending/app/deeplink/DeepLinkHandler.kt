@@ -128,12 +128,12 @@ object DeepLinkHandler {
             } else if (url.startsWith("evernote://upgradeToPremium") || url.startsWith("obnevio://upgradeToPremium")) {
                 serviceLevel = ServiceLevel.PREMIUM
             }
-            if (serviceLevel == ServiceLevel.PRO && !account.info().isProTierAvailable()) {
+            if (serviceLevel == ServiceLevel.PRO && !account.info().canPurchasePro()) {
                 serviceLevel = ServiceLevel.PREMIUM
             }
 
             if (queryParams.containsKey("offerCode")) {
-                if (account.info().isProTierAvailable()) {
+                if (account.info().canPurchasePro()) {
                     if (queryParams.containsKey("promoCode")
                             && queryParams.containsKey("activityCode")
                             && queryParams.containsKey("incentiveRevokable")) {
@@ -149,7 +149,7 @@ object DeepLinkHandler {
                         true, serviceLevel, queryParams["offerCode"])
             } else {
                 LOG.warn("getIntentForDeepLink - UPGRADE_TO_PREMIUM_PREFIX url missing offer code query param", null)
-                if (account.info().isProTierAvailable()) {
+                if (account.info().canPurchasePro()) {
                     // Paywall
                     return PaywallLauncher.buildPaywallIntent("engine")
                 }
@@ -278,7 +278,7 @@ object DeepLinkHandler {
         } else if (url.startsWith("evernote://mobileBinding") || url.startsWith("obnevio://mobileBinding")) {
             val queryParams = UrlUtils.getQueryParamsSafe(url)
             val from = queryParams["from"]
-            return LoginHelper.buildPhoneManagementIntent(context, if (TextUtils.isEmpty(from)) "deeplink" else from)
+            return LoginHelper.getPhoneManagementIntent(context, if (TextUtils.isEmpty(from)) "deeplink" else from)
         } else if (url.startsWith("evernote://choice/purchase") || url.startsWith("obnevio://choice/purchase")) {
             val queryParams = UrlUtils.getQueryParamsSafe(url)
             var serviceLevel: ServiceLevel? = null
@@ -353,7 +353,7 @@ object DeepLinkHandler {
             val seriesCode = queryParams.get("seriesId")
             val subSeriesCode = queryParams.get("subseriesId")
             val templateId = queryParams.get("templateId")
-            return TemplateGalleryActivity.createIntent(
+            return TemplateGalleryActivity.createSupernoteIntent(
                     context,
                     isPromotion,
                     seriesCode,

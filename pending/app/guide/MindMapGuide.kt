@@ -11,7 +11,7 @@ import com.evernote.ui.EvernoteFragmentActivity
 import com.evernote.util.ActivityUtils
 import com.evernote.util.Global
 import com.obnevio.oldEverTask.R
-import prompt.Prompt
+import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt as Prompt
 
 /**
  * Mind map guide helper.
@@ -55,7 +55,7 @@ object MindMapGuide {
      * Hides without the animated path and forgets the guide so a later show starts clean.
      */
     fun dismiss() {
-        currentGuide?.hide(false)
+        currentGuide?.dismiss()
         currentGuide = null
     }
 
@@ -71,7 +71,7 @@ object MindMapGuide {
         val isAdjustIndentGuide = guideKey == "guide_adjust_indent"
         if (ActivityUtils.isLandscape(activity) && isAdjustIndentGuide) return // 横屏下调整缩进排版不展示提示
         // Clear any guide still visible before building a new one.
-        currentGuide?.hide(false)
+        currentGuide?.dismiss()
         currentGuide = null
         // With the soft keyboard up the target is already laid out, so the prompt is shown at
         // once.
@@ -99,21 +99,21 @@ object MindMapGuide {
         guideKey: String,
         onDismiss: (() -> Unit)?
     ): Prompt {
-        val builder = Prompt.PromptBuilder(activity)
+        val builder = Prompt.Builder(activity)
         builder.setTarget(target)
-        builder.setPrimaryColor(R.color.new_evernote_green)
-        builder.setTextColor(R.color.yxcommon_day_ffffff)
-        builder.setTextSize(R.dimen.create_task_guid_prompt_size)
-        // Max width is a third of the target but at least 50dp, e.g. a 120px target on a 3x screen
+        builder.setBackgroundColour(activity.resources.getColor(R.color.new_evernote_green))
+        builder.setPrimaryTextColour(activity.resources.getColor(R.color.yxcommon_day_ffffff))
+        builder.setPrimaryTextSize(R.dimen.create_task_guid_prompt_size)
+        // The focal radius is a third of the target but at least 50dp, e.g. a 120px target on a 3x screen
         // gives 150px, not 40px.
         var maxWidth: Int = if (target.measuredWidth / 3 < NotebookDbUtil.dpToPx(activity, 50)) {
             NotebookDbUtil.dpToPx(activity, 50)
         } else {
             target.measuredWidth / 3
         }
-        builder.setMaxWidth(maxWidth)
+        builder.setFocalRadius(maxWidth.toFloat())
         builder.setAutoFinish(true)
-        builder.setText(
+        builder.setPrimaryText(
             when (guideKey) {
                 "guide_switch_mode" -> R.string.guide_switch_mode
                 "guide_adjust_indent" -> R.string.guide_adjust_indent
@@ -121,19 +121,19 @@ object MindMapGuide {
                 else -> R.string.empty
             }
         )
-        builder.setInterpolator(FastOutSlowInInterpolator())
-        builder.setPromptWidth(R.dimen.redesign_main_prompt_width)
-        builder.setListener(object : Prompt.PromptListener {
+        builder.setAnimationInterpolator(FastOutSlowInInterpolator())
+        builder.setMaxTextWidth(R.dimen.redesign_main_prompt_width)
+        builder.setOnHidePromptListener(object : Prompt.OnHidePromptListener {
             // Dismissal marks the guide shown and clears the tracked guide, so it is not offered
             // again.
-            override fun onDismissed() {
+            override fun onHidePromptComplete() {
                 onDismiss?.invoke()
                 markGuideShown(guideKey)
                 setCurrentGuide(null)
             }
 
-            override fun onTouch(e: MotionEvent, isOutside: Boolean) {}
+            override fun onHidePrompt(event: MotionEvent, tappedTarget: Boolean) {}
         })
-        return builder.build()
+        return builder.create()
     }
 }

@@ -16,14 +16,14 @@ fun Intent?.readSourceFromIntent(account: Account): String {
         this?.run {
             var source = getStringExtra("SOURCE")
             // Mind-mapping and super-note sources are returned as-is, while other sources are
-            // replaced by the business account's resolution of the note guid.
+            // replaced by the content class that the account stores for the note.
             if (source != ContentClassConstants.MIND_MAPPING_VALUE) {
                 try {
                     if (!source.isSuperNote()) {
                         val guid = NoteIntent.of(this)
                         val isFromLinkedNotebook = guid.isFromLinkedNotebook
-                        source = account.business()
-                            .resolveGuid(NoteIntent.of(this).noteGuid, isFromLinkedNotebook)
+                        source = account.notes()
+                            .getContentClass(NoteIntent.of(this).noteGuid, isFromLinkedNotebook)
                     }
                 } catch (ignore: Throwable) {
                 }

@@ -20,7 +20,7 @@ object NoteListLoadingHelper : AnkoLogger {
 	private var touchStartY: Float = 0f
 
 	/**
-	 * Turns vertical drags on emptyViewGroup into pull-to-refresh (down) or onSwipeUp (up) on
+	 * Turns vertical drags on emptyViewGroup into pull-to-refresh (down) or a collapsed home app bar (up) on
 	 * MainActivity.
 	 */
 	fun attachTouchListener(context: Context, noteListFragment: Fragment, emptyViewGroup: ViewGroup) {
@@ -71,11 +71,11 @@ object NoteListLoadingHelper : AnkoLogger {
 
 						}
 
-						// Errors from onSwipeUp are only logged, so touch handling carries on.
+						// Errors from collapsing the app bar are only logged, so touch handling carries on.
 						if (touchStartY - touchStopY > touchStopScrollDistance) {
 							if (context is MainActivity) {
 								try {
-									context.getHomeFragment().onSwipeUp()
+									context.getHomeFragment().collapseAppBar()
 								} catch (e: Exception) {
 									if (Log.isLoggable(context.loggerTag, Log.INFO)) {
 										Log.i(context.loggerTag, e.toString())

@@ -54,7 +54,7 @@ object TaskNavigation {
     fun isCeAccount(): Boolean =
         ComponentLocator
             .find(Evernote.getAppContext(), ApplicationComponent::class.java)
-            .editionProvider().edition.isCe
+            .editorConfig().currentEditor.isCe
 
     object MessageThreadRouter {
         /**

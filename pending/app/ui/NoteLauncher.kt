@@ -170,7 +170,7 @@ object NoteLauncher : org.jetbrains.anko.AnkoLogger {
                 0
             }
             else -> {
-                when (!Global.accountManager().account.info().isActivated()) {
+                when (!Global.accountManager().account.info().isBusinessLinked()) {
                     true -> {
                         4
                     }
@@ -184,7 +184,7 @@ object NoteLauncher : org.jetbrains.anko.AnkoLogger {
             1 -> {
                 if (!intent.hasExtra("LINKED_NOTEBOOK_GUID")) {
                     intent.putExtra("LINKED_NOTEBOOK_GUID",
-                        Global.accountManager().account.info().getLinkedNotebookGuid())
+                        Global.accountManager().account.info().getDefaultNotebookGuid())
                 }
             }
             else -> {
@@ -205,7 +205,7 @@ object NoteLauncher : org.jetbrains.anko.AnkoLogger {
 
         if (!TextUtils.isEmpty(LastSelectedNotebook.getGuid())) {
             val notebookGuid = LastSelectedNotebook.getGuid()
-            val isGuid = getAccount().notebooks().isLinkedNotebook(notebookGuid)
+            val isGuid = getAccount().notebooks().hasRemoteNotebook(notebookGuid)
             if (isGuid) {
                 intent?.putExtra(
                     "LINKED_NOTEBOOK_GUID",

@@ -424,6 +424,8 @@ public abstract class AccountInfo2 {
 
     public abstract boolean canPurchasePremium();
 
+    public abstract boolean canPurchasePro();
+
     public abstract boolean canUpgrade();
 
     public abstract String getBootstrapProfileName();

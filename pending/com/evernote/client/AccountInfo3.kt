@@ -300,7 +300,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         return prefs.getBoolean("can_purchase_plus", false)
     }
 
-    fun canPurchasePro(): Boolean {
+    override fun canPurchasePro(): Boolean {
         return prefs.getBoolean("can_purchase_pro", false)
     }
 

@@ -1665,6 +1665,12 @@ final class NoOpAccountInfo extends AccountInfo2 {
     }
 
     @Override
+    public boolean canPurchasePro() {
+        LOG.warn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
     public boolean canUpgrade() {
         LOG.warn("Called on no-op account info", null);
         return false;

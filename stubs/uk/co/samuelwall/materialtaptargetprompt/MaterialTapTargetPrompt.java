@@ -288,6 +288,12 @@ public class MaterialTapTargetPrompt {
             return this;
         }
 
+        /** The focal circle's radius, in pixels. */
+        public Builder setFocalRadius(float radius) {
+            focalRadius = radius;
+            return this;
+        }
+
         /** The gap between the focal circle and the text, from a dimension resource. */
         public Builder setFocalToTextPadding(int resId) {
             focalToTextPadding = activity.getResources().getDimension(resId);
