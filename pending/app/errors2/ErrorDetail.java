@@ -16,6 +16,6 @@ public class ErrorDetail {
 
     @Override
     public String toString() {
-        return androidx.appcompat.view.menu.a_2.k(this.code) + " - " + this.details;
+        return this.code + " - " + this.details;
     }
 }

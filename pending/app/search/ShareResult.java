@@ -1,6 +1,5 @@
 package app.search;
 
-import app.errors2.ErrorDetail;
 import com.evernote.thrift.TBase;
 import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TBinaryProtocol;
@@ -13,13 +12,13 @@ import java.util.List;
 import java.util.Objects;
 
 /**
- * Result with an optional list of ErrorDetail. Null means unset, so an empty list still counts as
+ * Result with an optional list of ShareError. Null means unset, so an empty list still counts as
  * set and is written.
  */
 public class ShareResult implements TBase<ShareResult> {
   @SuppressWarnings({"unused", "FieldCanBeLocal"})
   private static final TField ERRORS_DESC = new TField("errors", (byte) 15, (short) 1);
-  private List<ErrorDetail> errors;
+  private List<ShareError> errors;
 
   @SuppressWarnings({"unused", "WeakerAccess"})
   public ShareResult() {
@@ -29,7 +28,7 @@ public class ShareResult implements TBase<ShareResult> {
    * Creates the list on first use. After setErrors, entries go into the list object the caller
    * passed in.
    */
-  public void addToErrors(ErrorDetail errorDetail) {
+  public void addToErrors(ShareError errorDetail) {
     if (errors == null) {
       errors = new ArrayList<>();
     }
@@ -59,7 +58,7 @@ public class ShareResult implements TBase<ShareResult> {
     return true;
   }
 
-  public List<ErrorDetail> getErrors() {
+  public List<ShareError> getErrors() {
     return errors;
   }
 
@@ -89,7 +88,7 @@ public class ShareResult implements TBase<ShareResult> {
 
 
             for(int i = 0; i < list.size; ++i) {
-              ErrorDetail errorDetail = new ErrorDetail();
+              ShareError errorDetail = new ShareError();
               errorDetail.read(iProtocol);
               this.errors.add(errorDetail);
             }
@@ -105,7 +104,7 @@ public class ShareResult implements TBase<ShareResult> {
   }
 
   @SuppressWarnings("UnusedReturnValue")
-  public void setErrors(List<ErrorDetail> errors) {
+  public void setErrors(List<ShareError> errors) {
     this.errors = errors;
   }
 
@@ -130,7 +129,7 @@ public class ShareResult implements TBase<ShareResult> {
       binaryProtocol.writeByte((byte) 12);
       binaryProtocol.writeI32(size);
 
-      for (ErrorDetail errorDetail : this.errors) {
+      for (ShareError errorDetail : this.errors) {
         errorDetail.write(oProtocol);
       }
     }

@@ -29,12 +29,12 @@ public class SignInResult implements Result {
   }
 
   public boolean isSuccess() {
-    return status.e0();
+    return status.isSuccess();
   }
 
   @Override
   @NonNull
-  public Status d() {
+  public Status getStatus() {
     return status;
   }
 

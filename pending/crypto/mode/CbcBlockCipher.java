@@ -2,11 +2,10 @@ package crypto.mode;
 
 import java.util.Arrays;
 
-import crypto.BlockCipher;
-import crypto.CipherParameters;
-import crypto.DataLengthException;
-
-import params.ParametersWithIV;
+import org.bouncycastle.crypto.BlockCipher;
+import org.bouncycastle.crypto.CipherParameters;
+import org.bouncycastle.crypto.DataLengthException;
+import org.bouncycastle.crypto.params.ParametersWithIV;
 
 /**
  * implements Cipher-Block-Chaining (CBC) mode on top of a simple cipher.
@@ -96,6 +95,11 @@ public class CbcBlockCipher implements BlockCipher {
      *
      * @return the block size of the underlying cipher.
      */
+    @Override
+    public String getAlgorithmName() {
+        return underlyingCipher.getAlgorithmName() + "/CBC";
+    }
+
     @Override
     public int getBlockSize() {
         return underlyingCipher.getBlockSize();

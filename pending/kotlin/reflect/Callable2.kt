@@ -3,7 +3,7 @@ package kotlin.reflect
 /**
  * Represents a callable entity that can be invoked via reflection.
  */
-interface Callable2<out R> : Annotated {
+interface Callable2<out R> : KAnnotatedElement {
     /**
      * Calls this callable with the specified positional [args] and returns the result.
      */

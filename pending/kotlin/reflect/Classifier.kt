@@ -3,4 +3,4 @@ package kotlin.reflect
 /**
  * The type returned by a [Callable2].
  */
-public interface Classifier : Annotated
+public interface Classifier : KAnnotatedElement

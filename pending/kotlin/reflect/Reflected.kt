@@ -1,6 +1,6 @@
 package kotlin.reflect
 
 /**
- * A reflected element that is both a [Container] and [Annotated].
+ * A reflected element that is both a [KDeclarationContainer] and [KAnnotatedElement].
  */
-interface Reflected<out T : Any> : Container, Annotated
+interface Reflected<out T : Any> : KDeclarationContainer, KAnnotatedElement

@@ -21,13 +21,12 @@ import com.evernote.task.sync.TaskSyncService;
 import com.evernote.task.ui.activity.TaskDetailActivity;
 import com.evernote.task.ui.activity.TaskInputActivity;
 import com.evernote.task.ui.activity.TaskListActivity;
-import com.evernote.task.ui.activity.TaskListViewActivity;
 import com.evernote.task.ui.fragment.TaskFragment;
 import com.evernote.util.TextHighlightUtil;
 import com.evernote.util.ToastUtils;
 import com.obnevio.oldEverTask.R;
 
-import app.http.HttpClient;
+import httpclient.HttpClient;
 import app.json.HttpCallback;
 import net.jalvovia.HttpRequest2;
 import logging.Logger2;
@@ -846,10 +845,10 @@ public class TaskListPresenter implements TaskPresenter, SectionListener {
         request.setUrl(ServerUrls.getBaseUrl() + "/third/tasks/app/inventory/sharePictureDataAudit");
         request.addHeader("authorization", TaskSyncService.getAuthorization());
         request.setBody(jsonObject.toString());
-        request.execute(new HttpCallback() {
+        request.execute(new HttpCallback<TaskShareBean>() {
             @Override
-            public void onSuccess(int statusCode, Object response) {
-                TaskShareBean taskShareBean = (TaskShareBean) response;
+            public void onResult(int statusCode, TaskShareBean response) {
+                TaskShareBean taskShareBean = response;
                 Logger2.info("statusCode:" + statusCode + " response:" + taskShareBean.getCode());
                 ((TaskFragment) view).showShareList(taskShareBean.getCode());
             }
@@ -915,7 +914,7 @@ public class TaskListPresenter implements TaskPresenter, SectionListener {
         final String currentListGuid = listGuid;
         final String taskListTitle = listTitle;
         final TaskFragment fragment = (TaskFragment) view;
-        Intent intent = new Intent(fragment.getContext(), TaskListViewActivity.class)
+        Intent intent = new Intent(fragment.getContext(), TaskListActivity.class)
                 .putExtra("selected_task_list_guid_extra", currentListGuid);
         intent.putExtra("selected_task_list_title_extra", taskListTitle);
         fragment.startActivityForResult(intent, 1003);

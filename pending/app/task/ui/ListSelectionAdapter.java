@@ -15,9 +15,9 @@ import com.evernote.util.TextHighlightUtil;
 import com.obnevio.oldEverTask.R;
 
 /**
- * Adapter for SpecialTaskList rows; shows a check mark on the row whose guid matches selectedGuid.
+ * Binder for SpecialTaskList rows; shows a check mark on the row whose guid matches selectedGuid.
  */
-public class ListSelectionAdapter extends me.drakeet.multitype.MultiTypeAdapter {
+public class ListSelectionAdapter extends me.drakeet.multitype.ItemViewBinder<Object, RecyclerView.ViewHolder> {
     /**
      * Compared with TextHighlightUtil.contentEquals on bind; left package-visible so
      * ListItemClickListener can update it.

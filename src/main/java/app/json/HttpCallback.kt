@@ -8,12 +8,12 @@ import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
 
 /**
- * Deserializes the error body into the subclass's type argument and always reports through
- * onResult, with null when parsing is impossible.
+ * Deserializes a successful response body into the subclass's type argument and reports it
+ * through onResult, with null when parsing is impossible; failures go to onFailure.
  */
 abstract class HttpCallback<T> : HttpCallback2() {
 
-    override fun onFailure(statusCode: Int, response: String) {
+    override fun onSuccess(statusCode: Int, response: String) {
         Logger2.info("statusCode:$statusCode response:$response")
         // Only a direct subclass with a concrete type argument yields a ParameterizedType here.
         val parameterizedType = javaClass.genericSuperclass
