@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 
-import load.DataRewinder;
+import com.bumptech.glide.load.data.DataRewinder;
 
 /**
  * Rewinding means resetting the position, so every caller reads the buffer's content from the
@@ -18,7 +18,7 @@ public class ByteBufferRewinder implements DataRewinder {
         this.buffer = byteBuffer;
     }
 
-    @Override // load.DataRewinder
+    @Override // DataRewinder
     @NonNull
     public Object rewindAndGet() throws IOException {
         // Only the position moves; the limit and the content stay as they are.
@@ -26,18 +26,18 @@ public class ByteBufferRewinder implements DataRewinder {
         return buffer;
     }
 
-    @Override // load.DataRewinder
+    @Override // DataRewinder
     public void cleanup() {
     }
 
     public static class ByteBufferRewinderFactory implements DataRewinder.Factory {
-        @Override // load.DataRewinder.Factory
+        @Override // DataRewinder.Factory
         @NonNull
         public Class<ByteBuffer> getDataClass() {
             return ByteBuffer.class;
         }
 
-        @Override // load.DataRewinder.Factory
+        @Override // DataRewinder.Factory
         @NonNull
         public DataRewinder build(Object obj) {
             // The cast throws ClassCastException when the object is not a ByteBuffer.

@@ -4,31 +4,32 @@ import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.internal.Util;
-import ok.BodySource;
-import ok.BufferedOutput;
-import ok.ResponseBodyHandle;
-import ok.SegmentBuffer;
-import ok.StreamTimeout;
+import okhttp3.internal.cache.CacheInterceptor;
+import okio.Buffer;
+import okio.BufferedSink;
+import okio.BufferedSource;
+import okio.Source;
+import okio.Timeout;
 
 /**
  * Passes the body through and copies every chunk read into the cache sink.
  */
-class CacheWritingSource implements ResponseBodyHandle {
+class CacheWritingSource implements Source {
 
-    final BodySource source;
+    final BufferedSource source;
     boolean closed;
-    final BufferedOutput sink;
+    final BufferedSink sink;
     final CacheEditor editor;
 
-    CacheWritingSource(CachingInterceptor cache,
-                       BodySource source, final CacheEditor editor, BufferedOutput sink) {
+    CacheWritingSource(CacheInterceptor cache,
+                       BufferedSource source, final CacheEditor editor, BufferedSink sink) {
         this.source = source;
         this.editor = editor;
         this.sink = sink;
     }
 
     @Override
-    public long read(SegmentBuffer sink, long byteCount) throws IOException {
+    public long read(Buffer sink, long byteCount) throws IOException {
         long bytesRead;
         try {
             bytesRead = source.read(sink, byteCount);
@@ -67,7 +68,7 @@ class CacheWritingSource implements ResponseBodyHandle {
     }
 
     @Override
-    public StreamTimeout timeout() {
+    public Timeout timeout() {
         return source.timeout();
     }
 }

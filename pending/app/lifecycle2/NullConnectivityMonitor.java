@@ -1,5 +1,7 @@
 package app.lifecycle2;
 
+import com.bumptech.glide.manager.ConnectivityMonitor;
+
 /**
  * Used when ACCESS_NETWORK_STATE is not granted; it registers nothing and never notifies a
  * listener.

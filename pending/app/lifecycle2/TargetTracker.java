@@ -7,8 +7,8 @@ import java.util.List;
 import java.util.Set;
 import java.util.WeakHashMap;
 
-import target.Target;
-import util.Util;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.util.Util;
 
 /**
  * Keeps weak references to targets and forwards lifecycle events to them.

@@ -599,7 +599,7 @@ public abstract class SyvoTroManager {
         {
             if(!additionalTags.isEmpty())
             {
-                NoteStoreClient ns = sc.getNoteStoreClient();
+                NoteStoreClient ns = sc.getClient();
                 HashMap<String, Tag> guidsAndTags = new HashMap<>();
                 for(String tagGuid : additionalTags)
                 {
@@ -799,7 +799,7 @@ public abstract class SyvoTroManager {
                         // released in the finally block.
                         session = NotePermissionHelper.getNoteSession(noteGuid, account);
                         sc = session.getSyncConnection();
-                        client = sc.getNoteStoreClient();
+                        client = sc.getClient();
                         Note updatedNote = NoteSyncManager.getInstance().fetchServerNote(account, noteGuid);
                         int currentUsn = account.getNoteHelper().getCurrentUsn2(noteGuid, isLinked);
 
@@ -983,7 +983,7 @@ public abstract class SyvoTroManager {
                         // The lock is released even when every upload attempt failed.
                         if(release)
                         {
-                            client = sc.getNoteStoreClient();
+                            client = sc.getClient();
                             ClearOperation newStatus = client.releaseSyvoTro(session.getAuthenticationToken(), noteGuid);
                             if(newStatus.isSetLockHolderUserId())
                             {
@@ -1114,7 +1114,7 @@ public abstract class SyvoTroManager {
                 tokenBuilder.setLength(0);
                 tokenBuilder.append(session.getAuthenticationToken());
                 SyncConnection sc = session.getSyncConnection();
-                client = sc.getNoteStoreClient();
+                client = sc.getClient();
             }
         }
         catch (Throwable t)

@@ -18,10 +18,10 @@ import com.bumptech.glide.load.resource.bitmap.HardwareConfigState;
 
 import java.io.IOException;
 
-import options.DecodeFormat;
-import options.Options;
-import options.PreferredColorSpace;
-import options.ResourceDecoder;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.PreferredColorSpace;
+import com.bumptech.glide.load.ResourceDecoder;
 
 /**
  * An abstract decoder that wraps {@link android.graphics.ImageDecoder} and configures it
@@ -64,12 +64,12 @@ public abstract class AbstractImageDecoder<T> implements ResourceDecoder {
    */
   @Nullable
   public final Resource<T> decode(@NonNull ImageDecoder.Source source, int width, int height, @NonNull final Options options) throws IOException {
-    DecodeFormat decodeFormat = options.get(Downsampler.f);
-    DownsampleStrategy strategy = options.get(DownsampleStrategy.f);
+    DecodeFormat decodeFormat = options.get(Downsampler.DECODE_FORMAT);
+    DownsampleStrategy strategy = options.get(DownsampleStrategy.OPTION);
     // A missing option counts as false, so the unboxing on the next line never meets null.
-    final boolean isHardwareConfigSafe = options.get(Downsampler.i) != null &&
-        options.get(Downsampler.i);
-    PreferredColorSpace preferredColorSpace = options.get(Downsampler.g);
+    final boolean isHardwareConfigSafe = options.get(Downsampler.ALLOW_HARDWARE_CONFIG) != null &&
+        options.get(Downsampler.ALLOW_HARDWARE_CONFIG);
+    PreferredColorSpace preferredColorSpace = options.get(Downsampler.PREFERRED_COLOR_SPACE);
     final boolean isHardwareConfig = isHardwareConfigSafe;
             
     // All decoder settings are applied in the header callback, the point where ImageDecoder
@@ -109,7 +109,7 @@ public abstract class AbstractImageDecoder<T> implements ResourceDecoder {
         int targetHeight = height == Integer.MIN_VALUE ? originalSize.getHeight() : height;
 
         // Calculate scaleFactor
-        float scaleFactor = strategy.b(
+        float scaleFactor = strategy.getScaleFactor(
             originalSize.getWidth() /* sourceWidth */,
             originalSize.getHeight() /* sourceHeight */,
             targetWidth,

@@ -19,7 +19,7 @@ public class SimpleResource<T> implements Resource<T> {
     
     @NonNull
     @Override
-    public Class<T> d() {
+    public Class<T> getResourceClass() {
         // The runtime class of the wrapped value, which may be a subtype of T; the cast is
         // unchecked.
         return (Class<T>) value.getClass();
@@ -32,12 +32,12 @@ public class SimpleResource<T> implements Resource<T> {
     }
     
     @Override
-    public final int c() {
+    public final int getSize() {
         return 1;
     }
     
     @Override
-    public void a() {
+    public void recycle() {
         // Do nothing.
     }
 }
