@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.annotation.Nullable;
 
-final class ConnectionCallbackForwarder implements GoogleConnectionApi.ConnectionCallbacks {
+final class ConnectionCallbackForwarder implements com.google.android.gms.common.internal.BaseGmsClient.BaseConnectionCallbacks {
 
     private final com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks delegate;
 

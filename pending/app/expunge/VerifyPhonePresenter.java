@@ -35,7 +35,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import io.reactivex.Single;
 import io.reactivex.SingleEmitter;
-import io.reactivex.SingleSource;
+import io.reactivex.SingleOnSubscribe;
 
 public class VerifyPhonePresenter implements PhonePresenter {
 
@@ -133,7 +133,7 @@ public class VerifyPhonePresenter implements PhonePresenter {
 
         final Account account = AppServices.accountManager().getAccount();
 
-        SingleSource singleSource = new SingleSource<Boolean>() {
+        SingleOnSubscribe<Boolean> singleSource = new SingleOnSubscribe<Boolean>() {
 
             @Override
             public void subscribe(SingleEmitter<Boolean> emitter) throws Exception {

@@ -32,7 +32,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import io.reactivex.Single;
 import io.reactivex.SingleEmitter;
-import io.reactivex.SingleSource;
+import io.reactivex.SingleOnSubscribe;
 
 public class VerifyUserInfoPresenter implements ExpungePresenter {
 
@@ -68,7 +68,7 @@ public class VerifyUserInfoPresenter implements ExpungePresenter {
     private void fetchBinding(String accountId, String bindingTarget) {
 
         try {
-            WechatLoginHandler.checkBindStatusByPlatform(accountId, bindingTarget).subscribeOn(Schedulers.io())
+            WechatLoginHandler.checkBindStatusOnPlatform(accountId, bindingTarget).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .onErrorReturnItem(new JSONObject())
                     .subscribe(new Consumer<JSONObject>() {
@@ -126,7 +126,7 @@ public class VerifyUserInfoPresenter implements ExpungePresenter {
 
         try {
             final Account currentAccount = AppServices.accountManager().getAccount();
-            SingleSource singleSource = new SingleSource<Boolean>() {
+            SingleOnSubscribe<Boolean> singleSource = new SingleOnSubscribe<Boolean>() {
 
 
                 @Override

@@ -45,10 +45,12 @@ class WorkspaceSyncer(
             locksByAccount.getOrPut(account) { Any() }
         }
 
-        // Holds the account lock so migration cannot overlap a sync of the same account.
+        // Holds the account lock so migration cannot overlap a sync of the same account. The usn
+        // state is reset with the backfill flag on, written through the given database, so the
+        // next sync backfills the workspaces.
         fun migrateDatabase(account: Account, db: SQLiteDatabase) {
             synchronized(getLock(account)) {
-                account.databaseMigrator().migrate(db)
+                account.noteDao.createUsnState(db)
             }
         }
 

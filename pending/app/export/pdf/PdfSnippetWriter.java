@@ -10,7 +10,6 @@ import android.net.Uri;
 import com.evernote.skitchkit.models.DaltetroMultipageDomDocument;
 import com.evernote.skitchkit.models.traversal.AnnotationsCount;
 import com.evernote.skitchkit.models.traversal.AnnotationsCounter;
-import com.evernote.util.ShortcutHelper;
 import com.itextpdf.awt.geom.AffineTransform;
 import com.itextpdf.text.BaseColor;
 import com.itextpdf.text.Rectangle;
@@ -41,7 +40,7 @@ public class PdfSnippetWriter {
     private Resources resources;
     private Context context;
     private Uri uri;
-    private ShortcutHelper lock;
+    private Object lock;
 
     public PdfSnippetWriter(PdfStamper writer, PageSource snippetSource, Resources resources, Context context, Uri uri, String footter) throws Exception {
         this.writer = writer;
@@ -115,8 +114,8 @@ public class PdfSnippetWriter {
         o.drawOutline(canvas, snippetPosition);
     }
 
-    private ShortcutHelper getLock() {
-        if (lock == null) lock = new ShortcutHelper();
+    private Object getLock() {
+        if (lock == null) lock = new Object();
         return lock;
     }
 
@@ -174,7 +173,7 @@ public class PdfSnippetWriter {
      */
     public void buildPdf() {
 
-        ShortcutHelper lock = getLock();
+        Object lock = getLock();
         PdfStamper stamper = writer;
         PageSource snippetSource = this.snippetSource;
         // getLock always creates the helper when absent, so this check only guards against that
