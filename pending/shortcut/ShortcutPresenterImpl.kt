@@ -110,6 +110,8 @@ class ShortcutPresenterImpl(private val context: Context,
                     }
 
                     item.isLinked = mHelper.isLinked(it.position)
+                    // The notebook guid column holds the linked notebook's guid for linked rows.
+                    item.linkedNotebookGuid = if (item.isLinked) mHelper.getNotebookGuid(it.position) else null
                     // notebook shortcuts are handed to the account's note provider helper
                     if (item.type === ItemType.NOTEBOOK) {
                         // For linked notebooks, prepare runs before refresh on the same guid, and

@@ -321,6 +321,34 @@ public abstract class SyvoTroManager {
             this.account = account;
         }
 
+        /** Runs one lock operation on the single lock thread; the operation tells the callback. */
+        private static final class LockTask implements Runnable
+        {
+            private final RemoteSyvoTroManager manager;
+            private final int operation;
+            private final String noteGuid;
+            private final boolean isLinked;
+            private final boolean isBusiness;
+            private final SyvoTroCallback callback;
+
+            LockTask(RemoteSyvoTroManager manager, int operation, String noteGuid, boolean isLinked, boolean isBusiness,
+                    SyvoTroCallback callback)
+            {
+                this.manager = manager;
+                this.operation = operation;
+                this.noteGuid = noteGuid;
+                this.isLinked = isLinked;
+                this.isBusiness = isBusiness;
+                this.callback = callback;
+            }
+
+            @Override
+            public void run()
+            {
+                manager.invokeLockOperation(operation, noteGuid, isLinked, isBusiness, callback);
+            }
+        }
+
         private void submitLockTask(final int lockAction, final String noteGuid,
                 final boolean isLinked, final boolean isBusiness, final SyvoTroCallback callback)
         {
@@ -727,7 +755,7 @@ public abstract class SyvoTroManager {
                 }
 
                 result.updateSequenceNum = account.getNoteHelper().getCurrentUsn2(guid, isLinked);
-                result.noteState = account.getNoteHelper().getNoteState(guid, isLinked);
+                result.noteState = account.getNoteHelper().getNoteStateMask(guid, isLinked);
             }
             return result;
         }

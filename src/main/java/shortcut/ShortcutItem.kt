@@ -19,5 +19,7 @@ class ShortcutItem {
     var intent: Intent? = null
     var isLinked: Boolean = false
     var guid: String? = null
+    /** For an item in a linked notebook: that notebook's guid. */
+    var linkedNotebookGuid: String? = null
     var isSelected: Boolean = false
 }

@@ -55,9 +55,13 @@ public class Tencent {
                 .putExtra(Intent.EXTRA_SUBJECT, params.getString("title"))
                 .putExtra(Intent.EXTRA_TEXT, params.getString("summary") + ' ' + params.getString("targetUrl"))
                 .putExtra("appId", appId);
+        com.tencent.connect.common.UIListenerManager.getInstance()
+                .setListener(com.tencent.connect.common.UIListenerManager.ACTION_SHARE, listener);
         try {
             activity.startActivityForResult(intent, REQUEST_QQ_SHARE);
         } catch (ActivityNotFoundException e) {
+            com.tencent.connect.common.UIListenerManager.getInstance()
+                    .getListener(com.tencent.connect.common.UIListenerManager.ACTION_SHARE);
             listener.onError(new UiError(ERROR_QQ_NOT_INSTALLED, "QQ is not installed", e.getMessage()));
         }
     }
