@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import app.account.LinkedNotebook;
 import app.account.Note;
 import app.model.NotebookRestrictions;
-import app.broadcast.BroadcastUtil;
+import android.utils.ContextExtensionsKt;
 import app.draft.DraftLockManager;
 import logging.Logger2;
 import app.notebook.NotebookInfo;
@@ -249,7 +249,7 @@ public class NoteSyncManager {
                 finishedIntent.putExtra("time_finished", System.currentTimeMillis());
                 finishedIntent.putExtra("success", true);
                 Global2.accountManager().sendForAccount(finishedIntent, account);
-                BroadcastUtil.sendOrderedEvernoteBroadcast(context, finishedIntent);
+                ContextExtensionsKt.sendOrderedEvernoteBroadcast(context, finishedIntent);
             } catch(Exception exp) {
                 // A NoteConflictException is rethrown without an error broadcast, so listeners
                 // never see SYNC_ERROR for a conflict; every other exception broadcasts first and
@@ -260,7 +260,7 @@ public class NoteSyncManager {
                     errorIntent.putExtra("message", exp.getMessage());
                     errorIntent.putExtra("time_finished", System.currentTimeMillis());
                     Global2.accountManager().sendForAccount(errorIntent, account);
-                    BroadcastUtil.sendOrderedEvernoteBroadcast(context, errorIntent);
+                    ContextExtensionsKt.sendOrderedEvernoteBroadcast(context, errorIntent);
                 }
                 throw exp;
             } finally {

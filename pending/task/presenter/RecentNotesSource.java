@@ -31,7 +31,7 @@ class RecentNotesSource implements ObservableOnSubscribe< TaskEntryList >
         {
             // The provider limit comes from getLimit(), so at most that many recent notes come
             // back.
-            Cursor cursor = presenter.account.provider().query( ProviderUris.RecentPersonalNotesExcludeUri.recentlyViewedPersonalNotesExcludeUri.buildUpon().appendQueryParameter( "limit", String.valueOf( presenter.getLimit() ) ).build(), new String[]{"guid", "title"}, null, null, null );
+            Cursor cursor = presenter.account.provider().query( ProviderUris.RecentPersonalNotesExcludeUris.recentlyViewedPersonalNotesExcludeUri.buildUpon().appendQueryParameter( "limit", String.valueOf( presenter.getLimit() ) ).build(), new String[]{"guid", "title"}, null, null, null );
 
 
             // Set before the query runs, so even a failed query emits a list that still reports

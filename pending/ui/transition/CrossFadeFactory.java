@@ -2,7 +2,7 @@ package ui.transition;
 
 import android.graphics.drawable.Drawable;
 
-import load.CacheStrategy;
+import com.bumptech.glide.load.DataSource;
 
 /**
  * A factory class that produces {@link Transition2} objects that perform a cross fade animation between two
@@ -19,10 +19,10 @@ public class CrossFadeFactory implements TransitionFactory<Drawable> {
     }
 
     @Override
-    public Transition2<Drawable> build(CacheStrategy dataSource, boolean isFirstResource) {
+    public Transition2<Drawable> build(DataSource dataSource, boolean isFirstResource) {
         Transition2 result;
         // resources from the memory cache are shown without a transition
-        if (dataSource == CacheStrategy.MEMORY_CACHE) {
+        if (dataSource == DataSource.MEMORY_CACHE) {
             result = NoTransition.INSTANCE;
         }
         else {

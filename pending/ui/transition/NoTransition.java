@@ -1,6 +1,6 @@
 package ui.transition;
 
-import load.CacheStrategy;
+import com.bumptech.glide.load.DataSource;
 
 /**
  * Does nothing.
@@ -40,7 +40,7 @@ public class NoTransition<R> implements Transition2<R> {
      */
     public static class NoTransitionFactory<R> implements TransitionFactory<R> {
         @Override
-        public Transition2<R> build(CacheStrategy dataSource, boolean isFirstResource) {
+        public Transition2<R> build(DataSource dataSource, boolean isFirstResource) {
             return (Transition2<R>) INSTANCE;
         }
     }

@@ -1,6 +1,6 @@
 package ui.transition;
 
-import load.CacheStrategy;
+import com.bumptech.glide.load.DataSource;
 
 /**
  * A factory interface for building arbitrary transitions.
@@ -13,5 +13,5 @@ public interface TransitionFactory<R> {
    *
    * @param dataSource    The data source from which the resource was loaded.
    */
-    Transition2<R> build(CacheStrategy dataSource, boolean isFirstResource);
+    Transition2<R> build(DataSource dataSource, boolean isFirstResource);
 }

@@ -31,6 +31,7 @@ object ShortcutHelper {
      * shortcuts rather than updating one.
      */
     @JvmStatic
+    @JvmOverloads
     fun addShortcut(
         account: Account,
         title: String,
