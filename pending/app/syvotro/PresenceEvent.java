@@ -7,44 +7,43 @@ import java.util.HashMap;
 import search.ClearOperation;
 
 /**
- * The answer to a note lock request, handed to a SyvoTroCallback. status is 1 when the service answered; otherwise it is
- * the lock manager's failure code (2 and up; 5 when the lock permission was revoked).
+ * The result of a note lock operation that SyvoTroManager hands to its callback: status 1 is a
+ * success; a failure carries its code (2 an error, 4, 6 and 7 the lock errors) and its cause.
  */
-public final class PresenceEvent {
-    public static final int STATUS_OK = 1;
+public class PresenceEvent {
+    public static final int STATUS_SUCCESS = 1;
 
-    /** The LockOperation code of the request; 5 for a note update. */
     public final int operation;
     public final int status;
-    /** The service's lock state (holder and viewers), when it answered a lock operation. */
+    /** The server's lock state: the holder and the viewers; null for updates and failures. */
     public final ClearOperation lockStatus;
-    /** For a note update: whether the service's copy replaced the local note. */
-    public final boolean updated;
-    /** Why the request failed, for a failure. */
-    public final Throwable failure;
-    /** The users viewing the note, by user id, without the current user. */
+    public final Throwable error;
+    /** For an update: whether the server copy replaced the local note. */
+    public boolean didUpdate;
     public HashMap<Integer, RecipientEntry> viewers;
-    /** The local note's update sequence number and state, for status and acquire answers. */
     public int updateSequenceNum;
     public int noteState;
 
-    private PresenceEvent(int operation, int status, ClearOperation lockStatus, boolean updated, Throwable failure) {
+    private PresenceEvent(int operation, int status, ClearOperation lockStatus, Throwable error) {
         this.operation = operation;
         this.status = status;
         this.lockStatus = lockStatus;
-        this.updated = updated;
-        this.failure = failure;
+        this.error = error;
     }
 
     public static PresenceEvent forStatus(int operation, ClearOperation lockStatus) {
-        return new PresenceEvent(operation, STATUS_OK, lockStatus, false, null);
+        return new PresenceEvent(operation, STATUS_SUCCESS, lockStatus, null);
     }
 
-    public static PresenceEvent forUpdate(boolean updated) {
-        return new PresenceEvent(operation.LockOperation.UPDATE_NOTE, STATUS_OK, null, updated, null);
+    /** Operation 5 is the local note update from the server. */
+    public static PresenceEvent forUpdate(boolean didUpdate) {
+        PresenceEvent event = new PresenceEvent(5, STATUS_SUCCESS, null, null);
+        event.didUpdate = didUpdate;
+        return event;
     }
 
-    public static PresenceEvent forFailure(int operation, int failureCode, Throwable failure) {
-        return new PresenceEvent(operation, failureCode, null, false, failure);
+    public static PresenceEvent forFailure(int operation, int failureCode, Throwable error) {
+        return new PresenceEvent(operation, failureCode, null, error);
     }
+
 }

@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
+import com.tencent.connect.common.UiListenerManager;
+
 public class Tencent {
     public static final String QQ_PACKAGE = "com.tencent.mobileqq";
     public static final int REQUEST_QQ_SHARE = 10103;
@@ -55,13 +57,11 @@ public class Tencent {
                 .putExtra(Intent.EXTRA_SUBJECT, params.getString("title"))
                 .putExtra(Intent.EXTRA_TEXT, params.getString("summary") + ' ' + params.getString("targetUrl"))
                 .putExtra("appId", appId);
-        com.tencent.connect.common.UIListenerManager.getInstance()
-                .setListener(com.tencent.connect.common.UIListenerManager.ACTION_SHARE, listener);
         try {
+            UiListenerManager.getInstance().setListener(UiListenerManager.ACTION_SHARE, listener);
             activity.startActivityForResult(intent, REQUEST_QQ_SHARE);
         } catch (ActivityNotFoundException e) {
-            com.tencent.connect.common.UIListenerManager.getInstance()
-                    .getListener(com.tencent.connect.common.UIListenerManager.ACTION_SHARE);
+            UiListenerManager.getInstance().getListener(UiListenerManager.ACTION_SHARE);
             listener.onError(new UiError(ERROR_QQ_NOT_INSTALLED, "QQ is not installed", e.getMessage()));
         }
     }
