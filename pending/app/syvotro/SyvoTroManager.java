@@ -321,6 +321,34 @@ public abstract class SyvoTroManager {
             this.account = account;
         }
 
+        /** Runs one lock operation on the single lock thread; the operation tells the callback. */
+        private static final class LockTask implements Runnable
+        {
+            private final RemoteSyvoTroManager manager;
+            private final int operation;
+            private final String noteGuid;
+            private final boolean isLinked;
+            private final boolean isBusiness;
+            private final SyvoTroCallback callback;
+
+            LockTask(RemoteSyvoTroManager manager, int operation, String noteGuid, boolean isLinked, boolean isBusiness,
+                    SyvoTroCallback callback)
+            {
+                this.manager = manager;
+                this.operation = operation;
+                this.noteGuid = noteGuid;
+                this.isLinked = isLinked;
+                this.isBusiness = isBusiness;
+                this.callback = callback;
+            }
+
+            @Override
+            public void run()
+            {
+                manager.invokeLockOperation(operation, noteGuid, isLinked, isBusiness, callback);
+            }
+        }
+
         private void submitLockTask(final int lockAction, final String noteGuid,
                 final boolean isLinked, final boolean isBusiness, final SyvoTroCallback callback)
         {
@@ -599,7 +627,7 @@ public abstract class SyvoTroManager {
         {
             if(!additionalTags.isEmpty())
             {
-                NoteStoreClient ns = sc.getNoteStoreClient();
+                NoteStoreClient ns = sc.getClient();
                 HashMap<String, Tag> guidsAndTags = new HashMap<>();
                 for(String tagGuid : additionalTags)
                 {
@@ -727,7 +755,7 @@ public abstract class SyvoTroManager {
                 }
 
                 result.updateSequenceNum = account.getNoteHelper().getCurrentUsn2(guid, isLinked);
-                result.noteState = account.getNoteHelper().getNoteState(guid, isLinked);
+                result.noteState = account.getNoteHelper().getNoteStateMask(guid, isLinked);
             }
             return result;
         }
@@ -799,7 +827,7 @@ public abstract class SyvoTroManager {
                         // released in the finally block.
                         session = NotePermissionHelper.getNoteSession(noteGuid, account);
                         sc = session.getSyncConnection();
-                        client = sc.getNoteStoreClient();
+                        client = sc.getClient();
                         Note updatedNote = NoteSyncManager.getInstance().fetchServerNote(account, noteGuid);
                         int currentUsn = account.getNoteHelper().getCurrentUsn2(noteGuid, isLinked);
 
@@ -983,7 +1011,7 @@ public abstract class SyvoTroManager {
                         // The lock is released even when every upload attempt failed.
                         if(release)
                         {
-                            client = sc.getNoteStoreClient();
+                            client = sc.getClient();
                             ClearOperation newStatus = client.releaseSyvoTro(session.getAuthenticationToken(), noteGuid);
                             if(newStatus.isSetLockHolderUserId())
                             {
@@ -1114,7 +1142,7 @@ public abstract class SyvoTroManager {
                 tokenBuilder.setLength(0);
                 tokenBuilder.append(session.getAuthenticationToken());
                 SyncConnection sc = session.getSyncConnection();
-                client = sc.getNoteStoreClient();
+                client = sc.getClient();
             }
         }
         catch (Throwable t)

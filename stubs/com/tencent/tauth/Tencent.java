@@ -61,6 +61,7 @@ public class Tencent {
             UiListenerManager.getInstance().setListener(UiListenerManager.ACTION_SHARE, listener);
             activity.startActivityForResult(intent, REQUEST_QQ_SHARE);
         } catch (ActivityNotFoundException e) {
+            UiListenerManager.getInstance().getListener(UiListenerManager.ACTION_SHARE);
             listener.onError(new UiError(ERROR_QQ_NOT_INSTALLED, "QQ is not installed", e.getMessage()));
         }
     }
