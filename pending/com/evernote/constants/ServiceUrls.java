@@ -9,7 +9,7 @@ import com.evernote.ui.helper.BootstrapManager;
 import com.evernote.util.TabletDetector;
 import com.evernote.util.Global2;
 
-import features.AccountFeatures;
+import app.draft.AccountFeatures;
 
 import app.account2.BootstrapProfile;
 import app.account2.ServiceConfig;
@@ -93,7 +93,7 @@ public class ServiceUrls {
 
 		// Logged-in users without the account feature get a fixed terms URL, and shardUrl is
 		// ignored.
-		if (Global2.accountManager().isLoggedIn() && !AccountFeatures.isEnabled()) {
+		if (Global2.accountManager().isLoggedIn() && !AccountFeatures.hasAccountFlag()) {
 			return "https://www.northstar.example/en/legal/tos/";
 		}
 

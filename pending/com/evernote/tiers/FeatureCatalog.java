@@ -17,7 +17,7 @@ import com.evernote.util.Global2;
 import com.obnevio.oldEverTask.R;
 
 import logging.Logger2;
-import prefs.AppPreferences;
+import com.evernote.AppPreferences;
 import tiering.ServiceLevelHelper;
 
 import java.util.ArrayList;

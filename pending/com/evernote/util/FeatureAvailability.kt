@@ -239,7 +239,7 @@ open class FeatureAvailability(
                 enabled
             }
             FeatureType.RICH_LINKS -> {
-                val useCommonEditor = ComponentLocator.find(evernoteContext, ApplicationComponent::class.java).editorSettings().getEditorConfig().isCe
+                val useCommonEditor = ComponentLocator.find(evernoteContext, ApplicationComponent::class.java).editorConfig().currentEditor.isCe
                 val hasPlayServices = firebaseConfig.availability.supported
                 val isChina = currentAccount.info().isChinaAccount()
                 // The detail log is written only when the build is not development, automation or

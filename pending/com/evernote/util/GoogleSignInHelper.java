@@ -11,13 +11,13 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.obnevio.oldEverTask.R;
-import idtoken.AuthClient;
-import idtoken.IdTokenPayload;
-import json.JsonParserFactory;
+import com.google.api.client.googleapis.auth.oauth2.GoogleIdToken;
+import com.google.api.client.googleapis.auth.oauth2.GoogleIdTokenVerifier;
+import com.google.api.client.http.javanet.NetHttpTransport;
+import com.google.api.client.json.gson.GsonFactory;
 import logging.Logger2;
 import app.account.AuthToken;
 import app.account.ServiceProvider;
-import transport.TransportFactory;
 
 import java.util.Collections;
 
@@ -25,7 +25,7 @@ import org.json.JSONObject;
 
 public final class GoogleSignInHelper {
 
-    private static AuthClient signInClient;
+    private static GoogleIdTokenVerifier signInClient;
 
     protected static final Logger2 LOG;
 
@@ -85,13 +85,13 @@ public final class GoogleSignInHelper {
      * The verifier is built once and shared; it accepts only tokens issued by accounts.google.com
      * for clientId.
      */
-    private synchronized AuthClient getSignInClient() {
+    private synchronized GoogleIdTokenVerifier getSignInClient() {
         if (signInClient == null) {
-            TransportFactory transport = new TransportFactory();
-            JsonParserFactory jsonFactory = new JsonParserFactory();
-            AuthClient.Builder builder = new AuthClient.Builder(transport, jsonFactory);
+            NetHttpTransport transport = new NetHttpTransport();
+            GsonFactory jsonFactory = GsonFactory.getDefaultInstance();
+            GoogleIdTokenVerifier.Builder builder = new GoogleIdTokenVerifier.Builder(transport, jsonFactory);
             // Tokens whose audience is not clientId are rejected.
-            builder.setAudiences(Collections.singletonList(clientId));
+            builder.setAudience(Collections.singletonList(clientId));
             builder.setIssuers(Collections.singleton("https://accounts.google.com"));
             signInClient = builder.build();
         }
@@ -103,12 +103,10 @@ public final class GoogleSignInHelper {
         try {
             JSONObject jsonObject = new JSONObject(tokenJson);
             String idToken = jsonObject.getString("id_token");
-            verifyIdToken2(idToken);
-            // No payload is available to read the email from, so this always ends in the failure path below.
-            throw new NullPointerException();
+            // An invalid token gives no payload, and reading its email then fails below.
+            return verifyIdToken2(idToken).getEmail();
         } catch (Exception e) {
-            // A missing id_token, invalid JSON or the thrown exception above all end here with
-            // null.
+            // A missing id_token, invalid JSON or an invalid token all end here with null.
             LOG.error("getEmail(): failed to get email", e);
             return null;
         }
@@ -132,10 +130,12 @@ public final class GoogleSignInHelper {
     }
 
     @WorkerThread
-    public IdTokenPayload verifyIdToken2(String idToken) {
+    public GoogleIdToken.Payload verifyIdToken2(String idToken) {
         try {
-            getSignInClient().verifyToken(idToken);
-            // verifyIdToken2 returns null whether or not verifyToken throws.
+            GoogleIdToken token = getSignInClient().verify(idToken);
+            if (token != null) {
+                return token.getPayload();
+            }
             LOG.error("verifyIdToken(): Invalid ID token.", null);
             return null;
         } catch (Exception e) {

@@ -17,7 +17,7 @@ import com.evernote.note.composer.draft.NoteMetaInfo;
 import com.obnevio.oldEverTask.R;
 
 import app.content.ContentClass;
-import drafts.AbstractDraftSource;
+import app.draft.DefaultDraftSource;
 import app.draft.DraftSource;
 import logging.Logger2;
 import app.account.Note;
@@ -243,7 +243,7 @@ public class NoteSaver implements StorageMarker {
      * Read-only draft source over an in-memory Note; the saved draft gets its tags, resources,
      * attributes and content Uri from here.
      */
-    private static class QuickSendDraft extends AbstractDraftSource {
+    private static class QuickSendDraft extends DefaultDraftSource {
         protected final Note note;
         protected final Uri uri;
         protected final List<DraftResource> resources;
@@ -262,12 +262,12 @@ public class NoteSaver implements StorageMarker {
         }
 
         @Override
-        public List<DraftResource> getResources() {
+        public List<DraftResource> getResources2() {
             return resources;
         }
 
         @Override
-        public void applyAttributes(NoteMetaInfo meta) {
+        public void addResource(NoteMetaInfo meta) {
             // Attributes must be non-null; only fields marked as set are copied, so unset ones
             // keep the meta defaults.
             NoteAttributes attributes = note.getAttributes();
@@ -342,7 +342,7 @@ public class NoteSaver implements StorageMarker {
         }
 
         @Override
-        public void applyExtras(NoteMetaInfo meta) {
+        public void removeResource(NoteMetaInfo meta) {
 
         }
 
@@ -351,13 +351,12 @@ public class NoteSaver implements StorageMarker {
             return uri;
         }
 
-        @Override
         public String getLinkedGuid() throws IOException {
             return null;
         }
 
         @Override
-        public void onSaveFinish2(String errorMessage, String guid, boolean aBoolean) {
+        public void onSaveFinished(String errorMessage, String guid, boolean aBoolean) {
             LOG.debug("Quick_send::onSaveFinish()::" + errorMessage, null);
 
             if (!TextUtils.isEmpty(errorMessage)) {
@@ -369,16 +368,14 @@ public class NoteSaver implements StorageMarker {
         }
 
         @Override
-        public int getSaveMode(Note note) {
+        public int getRank(Note note) {
             // The draft framework reads this save mode number; this class always returns 3.
             return 3;
         }
 
-        @Override
         public void setSyncEnabled(boolean enabled) {
         }
 
-        @Override
         public void prepare() {
 
         }

@@ -56,15 +56,14 @@ import com.evernote.util.ViewUtils;
 import com.evernote.util.WidgetTracker;
 import com.obnevio.oldEverTask.R;
 
-import defaults.StreamCallbacks;
+import io.reactivex.Observable;
+import io.reactivex.internal.functions.Functions;
 import io.reactivex.functions.Function;
 import io.reactivex.functions.Consumer;
 import lifecycle.LifecycleTransformers;
 import logging.Logger2;
-import querying.CursorResult;
-import querying.QueryBuilder;
+import query.QueryResult;
 import io.reactivex.schedulers.Schedulers;
-import streams.EventStream;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.ArrayList;
@@ -199,16 +198,16 @@ public class Widget4x2SettingsActivity extends WidgetBaseActivity implements Vie
      * all rather than false. Results are delivered on the main thread and tied to this activity's
      * lifecycle.
      */
-    private EventStream<Boolean> hasSavedSearches() {
+    private Observable<Boolean> hasSavedSearches() {
         final Uri uri = ProviderUris.SavedSearchListUris.savedSearchesUri.buildUpon().appendQueryParameter("limit", Integer.toString(1)).build();
         final Account account = this.settingsValues.account;
-        final QueryBuilder query = DataQueries.queryUri(uri).projection("guid");
-        return (account != null && account.isValid() ? query.queryAsync(account.provider()) : EventStream.empty()).map(new Function() {
+        final DataQueries.UriQuery query = DataQueries.queryUri(uri).projection("guid");
+        return (account != null && account.isValid() ? Observable.fromCallable(() -> query.execute(account)) : Observable.<QueryResult>empty()).map(new Function<QueryResult, Boolean>() {
             @Override
-            public Object apply(final Object cursor) throws Exception {
-                return CursorResult.from((Cursor)cursor).count() != 0;
+            public Boolean apply(final QueryResult result) throws Exception {
+                return result.count() != 0;
             }
-        }).compose(LifecycleTransformers.bindTo(this)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+        }).compose(LifecycleTransformers.<Boolean>bindTo(this)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -628,7 +627,7 @@ public class Widget4x2SettingsActivity extends WidgetBaseActivity implements Vie
                         }
                         Widget4x2SettingsActivity.this.refreshViews();
                     }
-                }, StreamCallbacks.DEFAULT_ON_ERROR, StreamCallbacks.EMPTY_ACTION);
+                }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION);
             }
 
             public void onNothingSelected(final AdapterView<?> adapterView) {
@@ -831,7 +830,7 @@ public class Widget4x2SettingsActivity extends WidgetBaseActivity implements Vie
                 }
                 Widget4x2SettingsActivity.this.refreshViews();
             }
-        }, StreamCallbacks.DEFAULT_ON_ERROR, StreamCallbacks.EMPTY_ACTION);
+        }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION);
         final Intent intent = this.getIntent();
         boolean booleanExtra = b;
         if (intent != null) {
@@ -886,7 +885,7 @@ public class Widget4x2SettingsActivity extends WidgetBaseActivity implements Vie
                         this.viewOptionsAdapter = ViewOptionsDialog.createOptionsAdapter(this, this, new Widget4x2SettingsListener(this));
                     }
                 }
-                return ViewOptionsDialog.createOptionsDialog((Context)this, true, false, this.viewOptionsAdapter, onClickListener, cancelListener);
+                return ViewOptionsDialog.createOptionsDialog(this, true, false, this.viewOptionsAdapter, onClickListener, cancelListener);
             }
             case 0: {
                 if (this.backupValue == -1) {
