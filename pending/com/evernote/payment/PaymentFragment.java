@@ -695,7 +695,7 @@ public class PaymentFragment extends EvernoteFragment {
         paymentPresenter = new PaymentDataRequest(this, offerCode);
         // The formatter must be set before getDisplayData(), whose result reaches bindOrder and is
         // formatted with it.
-        priceFormatter = ComponentLocator.instance.find(this, PluralFormatterProvider.class).getFormatter();
+        priceFormatter = ComponentLocator.INSTANCE.find(this, PluralFormatterProvider.class).getFormatter();
         paymentPresenter.getDisplayData();
         return rootView;
     }

@@ -80,8 +80,8 @@ object DiagnosticsReporter {
                 builder.appendField("Username", account.info().username)
             }
         builder.appendField("Business Context", account.isBusinessContext().toString())
-        builder.appendField("Business Only Account", account.info().isBusinessOnly.toString())
-        builder.appendField("Legacy Business Account", account.info().isLegacyBusiness.toString())
+        builder.appendField("Business Only Account", account.info().isBob().toString())
+        builder.appendField("Legacy Business Account", account.info().isBusinessLinked().toString())
         builder.appendField("Service", account.info().getServiceUrl())
         run {
             var db: SQLiteDatabase? = null

@@ -117,11 +117,11 @@ public class EmailConfirmationUtil implements NotificationProducer {
     }
 
     // Ask again once the last confirmation is older than DAYS_SINCE_CONFIRMATION.
-    if (accInfo.getLastEmailConfirm() >= 0 && System.currentTimeMillis() - accInfo.getEmailLastConfirmed() > DAYS_SINCE_CONFIRMATION) {
+    if (accInfo.getLastEmailConfirm() >= 0 && System.currentTimeMillis() - accInfo.getLastEmailConfirm() > DAYS_SINCE_CONFIRMATION) {
       if (earlyPrompt) {
         return true;
       }
-      long loginTime = accInfo.getLoginTime();
+      long loginTime = accInfo.getLoginDate();
       long regTime = accInfo.getRegistrationTime();
       //if current time is more than the threshold from both signup and first login
       if (System.currentTimeMillis() - DELAY_FROM_LOGIN > loginTime && System.currentTimeMillis() - DELAY_FROM_REGISTRATION > regTime) {
@@ -144,10 +144,10 @@ public class EmailConfirmationUtil implements NotificationProducer {
       if (ua != null) {
         if (ua.isSetEmailAddressLastConfirmed()) {
           //if we have set a timestamp for the confirmation, set the flag to confirmed
-          accInfo.updateEmailConfirmed(true, false);
+          accInfo.setEmailVerified(true, false);
           accInfo.setLastEmailConfirm(ua.getEmailAddressLastConfirmed());
         } else {
-          accInfo.setEmailConfirmed(false);
+          accInfo.setEmailVerified(false, true);
         }
         return true;
       }

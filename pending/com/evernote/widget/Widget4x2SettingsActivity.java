@@ -202,7 +202,8 @@ public class Widget4x2SettingsActivity extends WidgetBaseActivity implements Vie
         final Uri uri = ProviderUris.SavedSearchListUris.savedSearchesUri.buildUpon().appendQueryParameter("limit", Integer.toString(1)).build();
         final Account account = this.settingsValues.account;
         final DataQueries.UriQuery query = DataQueries.queryUri(uri).projection("guid");
-        return (account != null && account.isValid() ? Observable.fromCallable(() -> query.execute(account)) : Observable.<QueryResult>empty()).map(new Function<QueryResult, Boolean>() {
+        final Observable<QueryResult> results = account != null && account.isValid() ? Observable.fromCallable(() -> query.execute(account)) : Observable.<QueryResult>empty();
+        return results.map(new Function<QueryResult, Boolean>() {
             @Override
             public Boolean apply(final QueryResult result) throws Exception {
                 return result.count() != 0;
