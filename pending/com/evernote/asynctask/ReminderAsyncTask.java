@@ -178,13 +178,12 @@ public class ReminderAsyncTask
     }
     
     /**
-     * doSync only reads sync state here and does not start a sync. The broadcast reports the note
-     * as changed with noteType 2 so that listeners refresh the reminder.
+     * doSync sends the reminder change to the service with a sync of the account. The broadcast
+     * reports the note as changed with noteType 2 so that listeners refresh the reminder.
      */
     protected static void sendUpdate(final Context context, final Account account, final boolean doSync, final boolean sendUpdateBroadcast, final String guid) {
         if (doSync) {
-            // Only reads the sync fields; no sync is requested here.
-            String[] syncExtras = SyncService.syncExtras;
+            SyncService.startSync(context, new SyncService.SyncOptions(account, false, SyncService.SyncType.BY_APP_IMP, false), "reminder changed");
         }
         if (sendUpdateBroadcast) {
             final SaveNoteDoneIntentBuilder saveNoteDoneIntentBuilder = new SaveNoteDoneIntentBuilder();

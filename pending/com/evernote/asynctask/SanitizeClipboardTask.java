@@ -311,7 +311,7 @@ public abstract class SanitizeClipboardTask extends AsyncTask<Void, Void, Saniti
                     }
 
                     if (attachment != null) {
-                        byte[] hashBytes = attachment.getHash().getBytes();
+                        byte[] hashBytes = NoteStoreClientFactory.encode(attachment.hash).getBytes();
 
                         if (!foundHash) {
                             out.write(SPACE_BYTES);
@@ -575,7 +575,7 @@ public abstract class SanitizeClipboardTask extends AsyncTask<Void, Void, Saniti
                         resource.fileName = resourceUrl.fileName;
                     }
                     if (resourceUrl.hash != null && copyFailed) {
-                        resource.hashBytes = NoteStoreClientFactory.hexToBytes(resourceUrl.hash);
+                        resource.hash = NoteStoreClientFactory.hexToBytes(resourceUrl.hash);
                     }
 
                     result.attachments.add(resource);

@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import app.account.ServiceLevel;
+import app.props.BuildProperties;
 
 import com.evernote.Evernote;
 import com.evernote.PreferenceRegistry;
@@ -212,9 +213,8 @@ public abstract class BillingUtil {
     // Amazon store detection is disabled; this always returns false
     public static boolean isAmazon() {
         for (String storePackage : new ArrayList<>(Arrays.asList(new String[]{"com.amazon.venezia", "com.amazon.mShop.android"}))) {
-            int packageState = AppStoreUtils.sPackageState;
         }
-        String regCode = ServiceUrls.REG_CODE;
+        String regCode = BuildProperties.getInstance(Evernote.getAppContext()).getReferralCode();
         boolean regCodeMatches = "amazon".equals(regCode);
         BillingUtilImpl.LOGGER.debug("isAmazon - amazonAppStoreInstalled = false; regCodeMatches = " + regCodeMatches
                 + "; regCode = " + regCode, null);

@@ -31,8 +31,9 @@ public class PaymentFinishFragment extends EvernoteFragment {
             // tracked as premium.
             Tracker2.trackEvent(getAccount().getAccountInfo().getServiceLevel() == ServiceLevel.PRO ? "upgrade_pro" : "upgrade_premium", "skip_adding_phone_number", "", null);
             int svgCrashCount = Evernote.svgCrashCount;
-            SyncService.SyncOptions options = new SyncService.SyncOptions(true, SyncService.SyncReason.BY_APP_IMP);
-            String[] SPECIAL_KEYS = SyncService.SPECIAL_KEYS;
+            // A sync with a user refresh picks up the new service level.
+            SyncService.SyncOptions options = new SyncService.SyncOptions(true, SyncService.SyncType.BY_APP_IMP);
+            SyncService.startSync(mActivity, options, "payment finished");
             // Closing the host activity ends this success page.
             mActivity.finish();
         } else if (id == R.id.payment_finish_binding_mobile) {

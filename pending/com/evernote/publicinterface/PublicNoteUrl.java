@@ -63,7 +63,6 @@ public class PublicNoteUrl implements Parcelable {
             return false;
         }
 
-        final String releaseProp = ServiceUrls.PRODUCTION;
         final String host = uri.getHost();
         if (!ServiceUrls.isTrustedHost(host)) {
             return false;

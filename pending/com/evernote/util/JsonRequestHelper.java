@@ -31,9 +31,9 @@ public class JsonRequestHelper {
             if (useAuthentication) {
                 response = AppServices.httpClient().newCall(request).execute();
             } else {
-                // Unauthenticated calls build a new client per request with a timeout argument of
-                // 20. The meaning of the other arguments is not shown here.
-                response = OkHttpClients.create(false, false, true, 20L, 0L, 0L).newCall(request).execute();
+                // Unauthenticated calls use the shared client for these settings: no retry on
+                // connection failure, SSL redirects followed, a 20 second connect timeout.
+                response = OkHttpClients.getClient(false, false, true, 20L, 0L, 0L).newCall(request).execute();
             }
             body = response.body();
 

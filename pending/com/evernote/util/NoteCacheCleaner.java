@@ -177,7 +177,7 @@ public class NoteCacheCleaner {
      */
     public static void performCleanup(Context context, Account account) {
         long startTime = System.currentTimeMillis();
-        SharedPreferences preferences = AppPreferences.getPreferences(context);
+        SharedPreferences preferences = AppPreferences.getAppPreferences(context);
         int cleanupVersion = preferences.getInt("NOTE_CLEANUP_VERSION", 0);
         int failures = preferences.getInt("NOTE_CLEANUP_FAILURES", 0);
         int usn;

@@ -1077,9 +1077,8 @@ public class OfflineSearchUtil {
         } catch (Exception e) {
             LOG.error("networkSearch()::error, " + ((linkedNotebookInfo != null) ? linkedNotebookInfo.linkedNotebook.getGuid() : ""), e);
             if (SyncService.isReportableError(e)) {
-                // reads the crash report state without using it
                 int crashCount = Evernote.svgCrashCount;
-                String[] fields = SyncService.REPORT_FIELDS;
+                ErrorReporter.report(e);
             }
         } finally {
             if (clientHolder != null) {

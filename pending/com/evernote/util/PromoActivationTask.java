@@ -59,7 +59,7 @@ class PromoActivationTask implements Runnable {
                 try {
                     // The activity may have been destroyed or be finishing while activation ran,
                     // and removing a dialog then can throw.
-                    if (activator.activity != null && !activator.activity.isActivityDestroyed() && !activator.activity.isFinishing()) {
+                    if (activator.activity != null && !activator.activity.isDestroyed() && !activator.activity.isFinishing()) {
                         activator.activity.removeDialog(828);
                     }
                 } catch (Exception e) {
@@ -146,9 +146,9 @@ class PromoActivationTask implements Runnable {
                 }
                 // The dialog is shown for every code except 1, including IOERROR and the other
                 // failures.
-                if (activation != 1 && activator.activity != null && !activator.activity.isActivityDestroyed() && !activator.activity.isFinishing()) {
+                if (activation != 1 && activator.activity != null && !activator.activity.isDestroyed() && !activator.activity.isFinishing()) {
                     PromoEducationActivity act = activator.activity;
-                    if (act != null && !act.isFinishing() && !act.isActivityDestroyed()) {
+                    if (act != null && !act.isFinishing() && !act.isDestroyed()) {
                         act.showDialog(827);
                     }
                 }

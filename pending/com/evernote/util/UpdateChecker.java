@@ -73,7 +73,7 @@ public class UpdateChecker {
      * Read once per instance from build properties; every lookup into the cached channel list is
      * keyed by this name.
      */
-    String channelName = BuildProperties.getInstance(Evernote.getAppContext()).getChannel();
+    String channelName = BuildProperties.getInstance(Evernote.getAppContext()).getReferralCode();
 
     /**
      * Written to preferences by saveChannels under KEY_CHANNEL_VERSION; stays 0 unless something

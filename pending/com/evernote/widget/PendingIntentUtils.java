@@ -31,7 +31,7 @@ public class PendingIntentUtils {
         } else {
 
             String packageName;
-            AppStoreUtils.EvernoteApp app = AppStoreUtils.EvernoteApp.EVERNOTE;
+            AppStoreUtils.KnownApp app = AppStoreUtils.KnownApp.EVERNOTE;
             AppStoreUtils.openAppPage(context, app);
             Exception packageNameError = new Exception("getLaunchEvernotePendingIntent() is getting a null package name. This should not be possible");
             ErrorReporter.report(packageNameError);
@@ -46,7 +46,7 @@ public class PendingIntentUtils {
                 launchIntent = new Intent(context, HomeActivity.class);
             }
             launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED)
-                    .putExtra("SOURCE_APP", AppStoreUtils.EvernoteApp.EVERNOTE_WIDGET.name())
+                    .putExtra("SOURCE_APP", AppStoreUtils.KnownApp.EVERNOTE_WIDGET.name())
                     .setData(ContentUris.withAppendedId(Uri.EMPTY, widgetSettingsValues.widgetId));
 
 
