@@ -205,7 +205,7 @@ public class MoveNotesAsyncTask extends MultiNoteAsyncTask {
                     // Despite its name, this is the note's current (source) notebook. It is passed
                     // to the precheck as the source and is stored as the old guid in
                     // MovedNoteInfo.
-                    String targetNotebookGuid1 = isLinkedSource ? helper.getLinkedNoteNotebookGuid(noteGuid) : helper.getNotebookGuid(noteGuid, false);
+                    String targetNotebookGuid1 = isLinkedSource ? helper.getLinkedNotebookGuidForNote2(noteGuid) : helper.getNotebookGuidForNote2(noteGuid, false);
                     String filteredTitle = helper.getNoteTitle(noteGuid, isLinkedSource);
                     String originalNotebookGuid = account.notebookHelper().getOriginalNotebookGuid(targetNotebookGuid1, isLinkedSource);
 

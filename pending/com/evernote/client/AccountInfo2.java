@@ -225,6 +225,9 @@ public abstract class AccountInfo2 {
 
     public abstract boolean isPremium();
 
+    /** Whether the service reports any premium state for the user, now or before. */
+    public abstract boolean hasBeenPremium();
+
     public abstract void setPremiumExpiration(long value, boolean force);
 
     public abstract String getEmail();

@@ -845,6 +845,8 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         return prefs.getInt("user_premium_status", 0) == PremiumStatus.NONE.value
     }
 
+    override fun hasBeenPremium(): Boolean = !hasNoPremium()
+
     override fun isUserBusinessId2(businessId: Int): Boolean {
         val userBusinessId = prefs.getInt("BUSINESS_ID", 0)
 

@@ -260,6 +260,12 @@ final class NoOpAccountInfo extends AccountInfo2 {
     }
 
     @Override
+    public boolean hasBeenPremium() {
+        LOG.warn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
     public void setEmail(String email, boolean force) {
         LOG.warn("Called on no-op account info", null);
     }

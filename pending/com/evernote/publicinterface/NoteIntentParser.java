@@ -153,7 +153,7 @@ public class NoteIntentParser
                 charSequence = "";
             }
 
-            String body = RichTextComposer.convertText(charSequence);
+            String body = RichTextComposer.toEnml(charSequence);
             // Adds to contentSize rather than assigning it; attachment sizes are added after this.
             draftNoteData.contentSize += body.length();
 
@@ -189,7 +189,7 @@ public class NoteIntentParser
 
                     // Each attachment counts as its reported size plus a flat 4096, so a
                     // 10000-byte file adds 14096 to contentSize.
-                    draftNoteData.contentSize += FileUtils.getUriSize(context, resourceUri) + 4096;
+                    draftNoteData.contentSize += FileUtils.getUriLength(context, resourceUri) + 4096;
                     resources.add(new DraftResource(resourceUri, null, null));
                 }
 
@@ -204,7 +204,7 @@ public class NoteIntentParser
                         {
                             if (uri != null)
                             {
-                                draftNoteData.contentSize += FileUtils.getUriSize(context, uri) + 4096;
+                                draftNoteData.contentSize += FileUtils.getUriLength(context, uri) + 4096;
                                 resources.add(new DraftResource(uri, null, null));
                             }
                         }
@@ -268,11 +268,11 @@ public class NoteIntentParser
                 {
                     // blockingGet waits on the calling thread until the restrictions load.
                     NotebookRestrictions restrictions = NotePermissionHelper.getNotebookRestrictions(account, draftNoteData.guid).blockingGet();
-                    readOnly = NotePermissionHelper.buildPermissions(null, restrictions, draftNoteData.linked).readOnly;
+                    readOnly = NotePermissionHelper.buildPermissions(null, restrictions, draftNoteData.linked).noUpdateContent;
                 }
                 else
                 {
-                    readOnly = NotePermissionHelper.getPermissions2(account, draftNoteData.notebookGuid).readOnly;
+                    readOnly = NotePermissionHelper.getPermissions2(account, draftNoteData.notebookGuid).noUpdateContent;
                 }
             }
             catch (Exception exc)
@@ -298,8 +298,8 @@ public class NoteIntentParser
         {
             try
             {
-                long currentNoteSize = currentNote.getNoteSize();
-                long currentContentSize = currentNote.getNote().getContentLength();
+                long currentNoteSize = currentNote.getTotalResourceSize();
+                long currentContentSize = currentNote.getMetaInfo().getContentLength();
                 // Content is swapped in place, e.g. current 900 - old content 300 + new 500 = 1100
                 // bytes proposed.
                 long proposedNoteSize = currentNoteSize - currentContentSize + draftNoteData.contentSize;

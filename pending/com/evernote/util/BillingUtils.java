@@ -17,7 +17,7 @@ public class BillingUtils {
       return "";
     }
 
-    return TimeUtils.formatShortDate(context, info.getBillingCycleEnd());
+    return TimeUtils.formatShortDate(context, info.getUploadLimitEnd());
   }
 
   /**
@@ -28,7 +28,7 @@ public class BillingUtils {
 
     if (account.hasAccountInfo()) {
       AccountInfo2 info = account.getAccountInfo();
-      long rawDays = TimeUtils.daysBetween(info.getBillingCycleEnd(), System.currentTimeMillis());
+      long rawDays = TimeUtils.daysBetween(info.getUploadLimitEnd(), System.currentTimeMillis());
       days = (int) (rawDays < 0 ? 0 : rawDays);
     }
 
