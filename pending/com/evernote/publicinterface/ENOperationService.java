@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import account.ColorUtil;
+import app.account.Note;
 
 import com.evernote.Evernote;
 import com.evernote.android.job.Job;
@@ -76,17 +76,16 @@ public class ENOperationService extends IntentService {
             this.isNewNote = isNewNote;
         }
 
-        @Override
         public void onSaveStarted() {
         }
 
         @Override
-        public void onSaveStateChanged(boolean state) {
+        public void setDirty(boolean state) {
         }
 
         @Override
-        public void onSaveFinish(String error, String noteGuid, boolean flag) {
-            DraftNoteBinder.logger.debug("Quick_send::onSaveFinish()::" + error, null);
+        public void onSaveFinished(String error, String noteGuid, boolean flag) {
+            DraftNoteBinder.log.debug("Quick_send::onSaveFinish()::" + error, null);
             if (!TextUtils.isEmpty(error)) {
                 if (this.isNewNote) {
                     ToastUtils.showResourceAtGravity(R.string.create_error, 0, 0);
@@ -106,12 +105,11 @@ public class ENOperationService extends IntentService {
             LocalBroadcastManager.getInstance(this.context).sendBroadcast(intent);
         }
 
-        @Override
         public void onMetaInfoLoaded(NoteMetaInfo noteMetaInfo) {
         }
 
         @Override
-        public int getPriority(ColorUtil colorUtil) {
+        public int getRank(Note note) {
             return 3;
         }
     }
