@@ -31,7 +31,6 @@ import com.evernote.offlineSearch.OfflineSearchIndex
 import com.evernote.provider.DataQueries
 import com.evernote.provider.NotebookUtil
 import com.evernote.provider.ProviderCacheUtils
-import com.evernote.provider.Query
 import com.evernote.provider.SqlWriteBuilder
 import com.evernote.provider.ThumbnailHelper
 import com.evernote.publicinterface.ProviderUris
@@ -62,6 +61,7 @@ import query.QueryBuilder
 import errors.ClaimAlreadyLinkedException
 import errors.EvernoteApiException
 import java.io.File
+import java.util.Date
 import java.util.ArrayList
 import java.util.Calendar
 import java.util.Collections
@@ -1159,7 +1159,7 @@ class LinkedNoteSyncHelper private constructor() {
             val uploadedResources = uploadedNote.resources
             // A mutable map is needed because matched entries are removed, leaving only resources
             // absent from the upload.
-            val existingResources = getResourcesByHash(account, noteGuid, true, false) as HashMap<String, com.evernote.database.type.Resource2>
+            val existingResources = getResourcesByHash(account, noteGuid, true, false) as HashMap<String, com.evernote.database.type.Resource>
             val resources = uploadedResources ?: ArrayList()
 
             val mimeTypes = HashMap<String, Boolean>()
@@ -1357,8 +1357,8 @@ class LinkedNoteSyncHelper private constructor() {
                             if (linkedTagsByName == null) {
                                 // need to find out if we are the owner first...
                                 val ln =
-                                    account.noteProviderHelper.getLinkedNotebook(linkedNotebookGuid)
-                                if (ln.userId == account.getSession().getUserId()) {
+                                    account.noteProviderHelper.getLinkedNotebookInfo(linkedNotebookGuid)
+                                if (ln != null && ln.ownerUserId == account.session.getUserId()) {
                                     isOwner = true
                                 }
                                 linkedTagsByName = getTagNamesByGuidForNotebook(
@@ -1447,7 +1447,7 @@ class LinkedNoteSyncHelper private constructor() {
             val nv = ContentValues()
             nv.put("linked_notebook_guid", linkedNotebookGuid)
             account.clockedProvider.update(
-                ProviderUris.LinkedNoteUris.withGuid(guid),
+                ProviderUris.LinkedNoteUris.buildLinkedNoteUri(guid),
                 nv,
                 null, null
             )
@@ -1567,10 +1567,10 @@ class LinkedNoteSyncHelper private constructor() {
                                         oldNoteGuid
                                     )
                                 ) {
-                                    val oldSavedFile = account.localStore.getNotePath(oldNoteGuid, true, true)
-                                    val newSavedFile = account.localStore.getNotePath(fnote!!, true, false)
+                                    val oldSavedFile = account.localStore.getNotePath2(oldNoteGuid, true, true)
+                                    val newSavedFile = account.localStore.getNotePath2(fnote!!, true, false)
                                     if (File(newSavedFile).exists()) {
-                                        FileUtils.moveFile(File(newSavedFile), File(oldSavedFile))
+                                        FileUtils.moveFile2(File(newSavedFile), File(oldSavedFile))
                                     }
                                 }
 
@@ -1655,8 +1655,8 @@ class LinkedNoteSyncHelper private constructor() {
                                     notesCursor.getLong(11)
                                 )
                                 val newReminder = Reminder(note.attributes)
-                                val reminderChanged = !oldReminder.isSame(newReminder)
-                                val reminderDone = !oldReminder.isSameDoneState(newReminder)
+                                val reminderChanged = !oldReminder.hasSameReminderAndDone(newReminder)
+                                val reminderDone = !oldReminder.hasSameOrderAndDone(newReminder)
                                 // A changed reminder takes precedence; the done-state flag is
                                 // raised only when nothing else about the reminder changed.
                                 if (reminderChanged) {
@@ -1691,16 +1691,16 @@ class LinkedNoteSyncHelper private constructor() {
                                 // Only runs when the local reminder was active: it is cancelled if
                                 // the server copy is done or has no time, otherwise scheduled
                                 // again with the local reminder time.
-                                if (oldReminder.isActive()) {
-                                    if (reminderChanged && (newReminder.doneTime != null || newReminder.time == null)) {
-                                        NotificationUtil.cancelReminder(
+                                if (oldReminder.isUndone()) {
+                                    if (reminderChanged && (newReminder.doneMillis != null || newReminder.reminderMillis == null)) {
+                                        NotificationUtil.cancelReminderShow(
                                             account,
                                             note.guid, note.notebookGuid, null
                                         )
-                                    } else {
-                                        NotificationUtil.scheduleReminder(
+                                    } else if (oldReminder.reminderMillis != null) {
+                                        NotificationUtil.updateReminderNotification(
                                             account,
-                                            note.guid, note.notebookGuid, oldReminder.time
+                                            note.guid, note.notebookGuid, Date(oldReminder.reminderMillis!!)
                                         )
                                     }
                                 }
@@ -2441,7 +2441,7 @@ class LinkedNoteSyncHelper private constructor() {
                 // for this note they carry over to the next note or to the call after the loop.
                 if (result > 0 && !activeNoteCounts.isEmpty()) {
                     for ((key, value) in activeNoteCounts) {
-                        account.noteProviderHelper.updateNoteCount(key, true, true, value)
+                        account.noteProviderHelper.adjustNoteCount(key, true, true, value)
                     }
                     activeNoteCounts.clear()
                 }
@@ -2485,7 +2485,7 @@ class LinkedNoteSyncHelper private constructor() {
             NetworkUtils.bulkInsert(account, linkedResourceValues, true, ProviderUris.LinkedResourceUris.linkedResourcesUri)
             if (NetworkUtils.bulkInsert(account, linkedNoteValues, true, ProviderUris.LinkedNoteUris.daldaRoUri) > 0 && !activeNoteCounts.isEmpty()) {
                 for ((key, value) in activeNoteCounts) {
-                    account.noteProviderHelper.updateNoteCount(key, true, true, value)
+                    account.noteProviderHelper.adjustNoteCount(key, true, true, value)
                 }
                 activeNoteCounts.clear()
             }
@@ -2507,12 +2507,12 @@ class LinkedNoteSyncHelper private constructor() {
                     isBusinessLocal = false
                 } else {
                     notebookGuidLocal = notebook.guid
-                    isBusinessLocal = com.bumptech.glide.f_2.e0(com.bumptech.glide.f_2.S(notebook.permissions))
+                    isBusinessLocal = !PrivilegeConverter.fromFlags(notebook.permissions ?: 0).isNoUpdateNotes
                 }
                 
                 if (n.isActive) {
                     val handler = ShareHandler.getHandlerFor(n.attributes.contentClass)
-                    handler?.handleNote(notebookGuidLocal, n, isBusinessLocal)
+                    handler?.onNoteUpdated(notebookGuidLocal, n, isBusinessLocal)
                 }
             }
         }
@@ -2526,15 +2526,15 @@ class LinkedNoteSyncHelper private constructor() {
             logger.debug("updateNoteResourceRecoData()", null)
             val resources = note.resources
             //body hash -> local resource
-            val existingResources: Map<String, com.evernote.database.type.Resource2>
-            existingResources = getNoteResourcesByHash(account, noteGuid, false, false)
+            val existingResources: Map<String, com.evernote.database.type.Resource>
+            existingResources = getResourcesByHash(account, noteGuid, false, false)
             // The local lookup runs first, but a note without resources leaves all reco data
             // untouched.
             if (resources == null) {
                 return
             }
             for (r in resources) {
-                val bodyHash = NoteStoreClientFactory.toHexString(r.data.bodyHash)
+                val bodyHash = NoteStoreClientFactory.bytesToHex(r.data.bodyHash)
                 // Only resources already stored locally under the same body hash get reco data.
                 // New resources are skipped here.
                 if (bodyHash in existingResources) {
@@ -2577,13 +2577,13 @@ class LinkedNoteSyncHelper private constructor() {
             var resourcesModified = false
             val mimeTypes = HashSet<String>()
             //body hash -> local resource
-            val existingResources = getNoteResourcesByHash(account, noteGuid, false, false)
+            val existingResources = getResourcesByHash(account, noteGuid, false, false)
             
             var guidSwapUpdate = false
             
             for (r in resources) {
                 mimeTypes.add(r.mime)
-                val bodyHash = NoteStoreClientFactory.toHexString(r.data.bodyHash)
+                val bodyHash = NoteStoreClientFactory.bytesToHex(r.data.bodyHash)
                 // Matching is by body hash, not guid. The same content under a new guid is
                 // recorded as a guid swap instead of being inserted again.
                 if (existingResources.containsKey(bodyHash)) {
@@ -2751,7 +2751,7 @@ class LinkedNoteSyncHelper private constructor() {
                 val result = NetworkUtils.bulkInsert(account, linkedNoteValues, false, ProviderUris.LinkedNoteUris.daldaRoUri)
                 if (result > 0 && !activeNoteCounts.isEmpty()) {
                     for ((key, value) in activeNoteCounts) {
-                        account.noteProviderHelper.updateNoteCount(key, true, true, value)
+                        account.noteProviderHelper.adjustNoteCount(key, true, true, value)
                     }
                     activeNoteCounts.clear()
                 }
@@ -2793,7 +2793,7 @@ class LinkedNoteSyncHelper private constructor() {
             val result = NetworkUtils.bulkInsert(account, linkedNoteValues, true, ProviderUris.LinkedNoteUris.daldaRoUri)
             if (result > 0 && !activeNoteCounts.isEmpty()) {
                 for ((key, value) in activeNoteCounts) {
-                    account.noteProviderHelper.updateNoteCount(key, true, true, value)
+                    account.noteProviderHelper.adjustNoteCount(key, true, true, value)
                 }
                 activeNoteCounts.clear()
             }
@@ -2805,13 +2805,13 @@ class LinkedNoteSyncHelper private constructor() {
             
             //replace or insert into db
             for (value in mNoteValues) {
-                account.clockedProvider.upsert(value, ProviderUris.SnippetUris.snippetsUri, "note_guid")
+                account.clockedProvider.updateOrInsertByKeys(value, ProviderUris.SnippetUris.snippetsUri, "note_guid")
             }
             
             for (note in notes) {
                 if (note.isActive) {
                     val handler = ShareHandler.getHandlerFor(note.attributes.contentClass)
-                    handler?.handleNote(notebookGuid, note, com.bumptech.glide.f_2.e0(notebookRestrictions))
+                    handler?.onNoteUpdated(notebookGuid, note, !notebookRestrictions.isNoUpdateNotes)
                 }
             }
         }
@@ -2863,12 +2863,12 @@ class LinkedNoteSyncHelper private constructor() {
                             //or the guid exists - remove dups based on name
                             if (nameMapCache == null) {
                                 //only computed once and only if it is needed
-                                nameMapCache = getTagNameMap(account, newTagsGuids)
+                                nameMapCache = getTagNamesByGuid(account, newTagsGuids)
                             }
                             //if duplicate tag exists (by name) - unlink the old tag
                             if (nameMapCache.isNotEmpty() && nameMapCache.containsKey(account.noteProvider.getTagName(oldTagGuid, false).lowercase(Locale.getDefault()))) {
                                 account.syncHelper.delete(ProviderUris.NoteTagUris.noteTagsUri, "tag_guid=? AND note_guid =?", arrayOf(oldTagGuid, noteGuid))
-                                account.noteProvider.deleteTag(oldTagGuid)
+                                account.noteProvider.expungeUnusedTag(oldTagGuid)
                                 // Skipping ahead means unlinking a duplicate-named tag does not by
                                 // itself set updated.
                                 continue
@@ -2908,7 +2908,7 @@ class LinkedNoteSyncHelper private constructor() {
         }
 
         /**
-         * Wraps the single note in a list and passes it to addNotes with true as the last
+         * Wraps the single note in a list and passes it to addNotes2 with true as the last
          * argument.
          */
         @JvmStatic
@@ -2918,7 +2918,7 @@ class LinkedNoteSyncHelper private constructor() {
             val notes = ArrayList<Note>(1)
             notes.add(newNote)
             
-            addNotes(account, notes, session, connection, true)
+            addNotes2(account, notes, session, connection, true)
         }
 
         /**
@@ -2995,9 +2995,9 @@ class LinkedNoteSyncHelper private constructor() {
                                     )
                             ) {
                                 val newPath =
-                                    accountInfo.localStore.getNotePath(note.getGuid(), false, true)
+                                    accountInfo.localStore.getNotePath2(note.getGuid(), false, true)
                                 val oldPath =
-                                    accountInfo.localStore.getNotePath(noteGuid, false, false)
+                                    accountInfo.localStore.getNotePath2(noteGuid, false, false)
                                 val file = File(oldPath)
                                 if (file.exists()) {
                                     FileUtils.copyFile(file, File(newPath))
@@ -3057,10 +3057,10 @@ class LinkedNoteSyncHelper private constructor() {
                                     )
                                 val new_reminders = Reminder(note.getAttributes())
                                 val sameReminderTime =
-                                    old_reminders.hasSameReminderTime(new_reminders)
+                                    old_reminders.hasSameReminderAndDone(new_reminders)
 
                                 val sameReminderOrder =
-                                    old_reminders.hasSameReminderOrder(new_reminders)
+                                    old_reminders.hasSameOrderAndDone(new_reminders)
                                 // A time change takes precedence. The untimed flag is set only
                                 // when times match but the order differs.
                                 if (!sameReminderTime) {
@@ -3105,13 +3105,13 @@ class LinkedNoteSyncHelper private constructor() {
                                 // reminder. The notification is cancelled if the time changed and
                                 // the new reminder is done or has no time; otherwise it is
                                 // scheduled again.
-                                if (old_reminders.isSet()) {
-                                    if (!sameReminderTime && (new_reminders.reminderDoneTime != null || new_reminders.reminderTime == null)) {
-                                        NotificationUtil.cancelReminderNotification(accountInfo, thisNotesGuid, null, null)
-                                    } else {
-                                        NotificationUtil.scheduleReminderNotification(
+                                if (old_reminders.isUndone()) {
+                                    if (!sameReminderTime && (new_reminders.doneMillis != null || new_reminders.reminderMillis == null)) {
+                                        NotificationUtil.cancelReminderShow(accountInfo, thisNotesGuid, null, null)
+                                    } else if (old_reminders.reminderMillis != null) {
+                                        NotificationUtil.updateReminderNotification(
                                             accountInfo, thisNotesGuid, null,
-                                            old_reminders.reminderTime
+                                            Date(old_reminders.reminderMillis!!)
                                         )
                                     }
                                 }
@@ -3378,7 +3378,7 @@ class LinkedNoteSyncHelper private constructor() {
                 for (dataValue in resolver) {
                     // Keyed on note_guid, so each note keeps exactly one snippet row and a repeat
                     // insert replaces it.
-                    accountInfo.clockedProvider.insertOrReplace(
+                    accountInfo.clockedProvider.updateOrInsertByKeys(
                         dataValue, SnippetUris.snippetsUri,
                         "note_guid"
                     )
@@ -3412,11 +3412,11 @@ class LinkedNoteSyncHelper private constructor() {
             //Trigger share handlers
             for (note in notesCopy) {
                 if (note.isActive()) {
-                    val shareHandler = ShareHandler.forContentClass(
+                    val shareHandler = ShareHandler.getHandlerFor(
                         note.getAttributes()
                             .getContentClass()
                     )
-                    shareHandler?.handle(null, note, true)
+                    shareHandler?.onNoteUpdated(null, note, true)
                 }
             }
             return
@@ -3624,7 +3624,7 @@ class LinkedNoteSyncHelper private constructor() {
         }
 
         @JvmStatic
-        private fun updateNoteAppDataValues2(account: Account, authInfo: AuthenticationInfo,
+        private fun updateNoteAppDataValues2(account: Account, authInfo: BaseSession,
                 noteApi: SyncConnection, noteGuid: String, resource: Resource2) {
 
             val guid = resource.guid
@@ -3677,7 +3677,7 @@ class LinkedNoteSyncHelper private constructor() {
                         values.put("guid", noteGuid)
                         values.put("key", key)
                         if (hasHandwritingKeys) {
-                            values.put("value", noteApi.getNoteStore().getResourceAppDataEntry(authInfo.authenticationToken, guid, key))
+                            values.put("value", noteApi.client.getResourceAppDataEntry(authInfo.authenticationToken, guid, key))
                         }
                         account.clockedProvider.insert(ProviderUris.ResourceAppDataUris.resourceAppDataUri, values)
                     }
@@ -3687,7 +3687,7 @@ class LinkedNoteSyncHelper private constructor() {
                         account.syncHelper.delete(ProviderUris.ResourceAppDataUris.resourceAppDataUri, "key=? AND guid =?", arrayOf(key, noteGuid))
                     } else if (hasHandwritingKeys) {
                         values.clear()
-                        values.put("value", noteApi.getNoteStore().getResourceAppDataEntry(authInfo.authenticationToken, guid, key))
+                        values.put("value", noteApi.client.getResourceAppDataEntry(authInfo.authenticationToken, guid, key))
                         account.clockedProvider.update(ProviderUris.ResourceAppDataUris.resourceAppDataUri, values, "key=? AND guid =?", arrayOf(key, noteGuid))
                     }
                 }
@@ -3753,10 +3753,10 @@ class LinkedNoteSyncHelper private constructor() {
             val sharedNoteDeleteBuilder = SqlWriteBuilder.create(account)
             sharedNoteDeleteBuilder.table("shared_notes")
             sharedNoteDeleteBuilder.where("note_guid=?", note.guid)
-            sharedNoteDeleteBuilder.delete()
+            sharedNoteDeleteBuilder.delete2()
 
             for (insert in sharedNotes) {
-                account.clockedProvider.insertValues(insert, ProviderUris.SharedNotesUris.sharedNotesUri)
+                account.clockedProvider.insert(ProviderUris.SharedNotesUris.sharedNotesUri, insert)
             }
         }
 
@@ -3785,7 +3785,7 @@ class LinkedNoteSyncHelper private constructor() {
             if (rows > 0) {
                 account.session.setShortcutsLastUpdated(System.currentTimeMillis())
                 LOG.debug("shortcuts modified due to note guid changed, notifying ui...", null)
-                account.getThumbnailHelper().notifyChanged(true)
+                account.thumbnailHelper.refresh(true)
                 val broadcast = Intent("com.obnevio.action.SHORTCUTS_UPDATED")
                 Evernote.getAppContext().sendEvernoteBroadcast(broadcast)
             }
@@ -3814,7 +3814,7 @@ class LinkedNoteSyncHelper private constructor() {
             var flags = EnumConverter.toSharingFlags(note.restrictions)
             if (flags == 0) {
                 try {
-                    val noteListType = account.uiHelper.getNoteListType(note.guid)
+                    val noteListType = account.uiHelper.getNoteType(note.guid)
                     if (noteListType == NoteCursorList.NoteListType.COOPERATION_SPACE_SHARE_NOTE) {
                         flags = 1
                     }
@@ -3979,7 +3979,7 @@ class LinkedNoteSyncHelper private constructor() {
             values.putNull("snippet")
             // Keyed on note_guid: an existing snippet row is updated to null, otherwise a row with
             // a null snippet is inserted.
-            account.clockedProvider.insertOrUpdate(values, ProviderUris.SnippetUris.snippetsUri, "note_guid")
+            account.clockedProvider.updateOrInsertByKeys(values, ProviderUris.SnippetUris.snippetsUri, "note_guid")
 
             // Sent after the write so receivers that read the snippet see the cleared value.
             val intent = Intent("com.obnevio.action.ACTION_SNIPPET_UPDATED")
@@ -4031,13 +4031,13 @@ class LinkedNoteSyncHelper private constructor() {
             val args = arrayOf(slat, "0.0011", slat, "0.0011", slng,
                     "0.0011", slng, "0.0011")
 
-            val locationUpdateQuery = DataQueries.queryUri(ProviderUris.NoteUris.locationsUri)
+            val locationUpdateQuery = DataQueries.queryUri(ProviderUris.NoteUris.noteLocationsUri)
                     .projection(*ADDRESS_FIELDS)
                     .selection("(city IS NOT NULL OR state IS NOT NULL OR country IS NOT NULL) AND ROUND(latitude,3) between (? - ?) and (? + ?) AND ROUND(longitude,3) between (? - ?) and (? + ?)")
                     .selectionArgs(*args)
             var result = locationUpdateQuery
                     .execute(account)
-                    .convert(Address.CONVERTER)
+                    .convert(Address.CURSOR_CONVERTER)
             // Linked note locations are searched only when no note location within range has a
             // city, state or country.
             if (!result.isPresent()) { // if no address was found, try the linked locations
@@ -4048,7 +4048,7 @@ class LinkedNoteSyncHelper private constructor() {
                         .selectionArgs(*args)
                 result = linkedLocationUpdateQuery
                         .execute(account)
-                        .convert(Address.CONVERTER)
+                        .convert(Address.CURSOR_CONVERTER)
 
             }
 
@@ -4254,7 +4254,7 @@ class LinkedNoteSyncHelper private constructor() {
                                                 )
                                         appDataValues.put("value", value)
                                     } finally {
-                                        syncConnection.release()
+                                        syncConnection.close()
                                     }
                                 } else if (fullAppDataMap != null) {
                                     val value = fullAppDataMap[key]
@@ -4422,8 +4422,8 @@ class LinkedNoteSyncHelper private constructor() {
                 // selection compares lower(hex(...)), so these hex strings must be lower-case to
                 // match.
                 selectionArgs.add("" + updated)
-                selectionArgs.add(NoteStoreClientFactory.toHex(contentHash))
-                selectionArgs.add(NoteStoreClientFactory.toHex(titleHash))
+                selectionArgs.add(NoteStoreClientFactory.bytesToHex(contentHash))
+                selectionArgs.add(NoteStoreClientFactory.bytesToHex(titleHash))
                 u =
                     account.dataProvider
                         .query(
@@ -4451,11 +4451,11 @@ class LinkedNoteSyncHelper private constructor() {
             noteGuid: String,
             isLinked: Boolean,
             forServer: Boolean
-        ): Map<String, com.evernote.database.type.Resource2> {
+        ): Map<String, com.evernote.database.type.Resource> {
             var c: Cursor? = null
             var whereClause: String? = null
             var whereArgs: Array<String>? = null
-            val resultHashesToResources: MutableMap<String, com.evernote.database.type.Resource2> = HashMap()
+            val resultHashesToResources: MutableMap<String, com.evernote.database.type.Resource> = HashMap()
             try {
                 if (forServer) {
                     // The dirty flag is bound as the string "0".
@@ -4482,8 +4482,8 @@ class LinkedNoteSyncHelper private constructor() {
 
                 if (c != null && c.moveToFirst()) {
                     do {
-                        val r = com.evernote.database.type.Resource2(c, isLinked)
-                        resultHashesToResources[NoteStoreClientFactory.toHex(c.getBlob(c.getColumnIndex("hash")))] = r
+                        val r = com.evernote.database.type.Resource(c, isLinked)
+                        resultHashesToResources[NoteStoreClientFactory.bytesToHex(c.getBlob(c.getColumnIndex("hash")))] = r
                     } while (c.moveToNext())
                 }
             } finally {
@@ -4511,7 +4511,7 @@ class LinkedNoteSyncHelper private constructor() {
                 }
             }
             val mime = resource.mime
-            if (MimeTypes.OFFICE_MIME_TYPES.contains(mime) || "application/pdf" == mime) {
+            if (MimeTypes.officeMimeTypes.contains(mime) || "application/pdf" == mime) {
                 return SearchDataType.DOCUMENT_SEARCH_STRING
             }
             return SearchDataType.NONE
