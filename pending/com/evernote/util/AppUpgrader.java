@@ -232,7 +232,7 @@ public class AppUpgrader {
                 intent.setData(Uri.parse("notificationId:16"));
                 pendingIntent = PendingIntent.getBroadcast(appContext, 0, intent, PendingIntent.FLAG_NO_CREATE);
                 if (cancelAlarm(alarmManager, pendingIntent)) {
-                    NotificationHelper.scheduleNotification(account,
+                    NotificationUtil.INSTANCE.scheduleOnboardingNotification(account,
                             Evernote.getAppContext(), false, TimeUnit.DAYS.toMillis(1));
                 }
 

@@ -12,7 +12,7 @@ class NoteAccountNotFoundHandler implements io.reactivex.functions.Function<Thro
 
     @Override
     public String apply(Throwable error) throws Exception {
-        NotificationHelper.log.error("couldn't find account for note guid " + noteGuid, error);
+        NotificationUtil.log.error("couldn't find account for note guid " + noteGuid, error);
         return "";
     }
 }

@@ -76,7 +76,7 @@ import java.util.Objects
  * Helper methods to show/update notifications on the notification bar
  */
 object NotificationUtil {
-    internal val log = Logger2(NotificationUtil::class.java.simpleName, null)
+    @JvmField internal val log = Logger2(NotificationUtil::class.java.simpleName, null)
 
     internal var lastNotificationTime: Long = 0
 

@@ -2,12 +2,12 @@ package com.evernote.task.ui.fragment;
 
 import android.text.Editable;
 
-import com.evernote.ui.widget.TextWatcherAdapter;
+import com.evernote.ui.widget.SimpleTextWatcher;
 
 /**
  * Passes each non-null note edit to the fragment together with the note view.
  */
-class TaskNoteTextWatcher extends TextWatcherAdapter {
+class TaskNoteTextWatcher extends SimpleTextWatcher {
     final TaskDetailFragment fragment;
 
     TaskNoteTextWatcher(final TaskDetailFragment fragment) {

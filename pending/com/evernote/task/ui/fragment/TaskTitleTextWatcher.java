@@ -2,12 +2,12 @@ package com.evernote.task.ui.fragment;
 
 import android.text.Editable;
 
-import com.evernote.ui.widget.TextWatcherAdapter;
+import com.evernote.ui.widget.SimpleTextWatcher;
 
 /**
  * Passes each non-null title edit to the fragment together with the title view.
  */
-class TaskTitleTextWatcher extends TextWatcherAdapter {
+class TaskTitleTextWatcher extends SimpleTextWatcher {
     final TaskDetailFragment fragment;
 
     TaskTitleTextWatcher(final TaskDetailFragment fragment) {
