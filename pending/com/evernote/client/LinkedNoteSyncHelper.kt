@@ -1217,10 +1217,10 @@ class LinkedNoteSyncHelper private constructor() {
 
             var mimeType: String? = null
 
-            val media = ThumbnailUtil.findThumbnailResource(uploadedNote.attributes.contentClass, resources.iterator())
+            val media = ThumbnailUtil.pickBestResource(uploadedNote.attributes.contentClass, resources.iterator())
 
             if (media != null) {
-                mimeType = media.mimeType
+                mimeType = media.mime
             }
 
             val snippetValues: ContentValues?
@@ -3329,7 +3329,7 @@ class LinkedNoteSyncHelper private constructor() {
                 val brandedResIter = resources?.iterator()
                 val contentClass = note.getAttributes().getContentClass()
                 note.getGuid()
-                val bestSnippetType = ThumbnailUtil.findSnippetResource(
+                val bestSnippetType = ThumbnailUtil.pickBestResource(
                     contentClass,
                     brandedResIter
                 )
@@ -3351,7 +3351,7 @@ class LinkedNoteSyncHelper private constructor() {
                 snippetData.put(
                     "has_multiple_mime_types",
                     java.lang.Boolean.valueOf(
-                        ThumbnailUtil.hasMultipleMimeTypes(
+                        ThumbnailUtil.hasMixedMimeTypes(
                             brandedResIter
                         )
                     )

@@ -1641,7 +1641,7 @@ open class NoteListFragment : EvernoteFragment(),
         if (isBusiness && this.buildNotebookFilter().parentGuid != null) {
             getAccount().notebookDao
                 .workspaceForNotebook(this.buildNotebookFilter().parentGuid)
-                .onErrorResumeNext(Function { throwable -> UpdateGuidManager.getInstance().getUpdateGuidObservable(this@NoteListFragment.getAccount(), this@NoteListFragment.buildNotebookFilter().parentGuid)
+                .onErrorResumeNext(Function { throwable -> UpdateGuidManager.getInstance().getUpdateGuidObservable2(this@NoteListFragment.getAccount(), this@NoteListFragment.buildNotebookFilter().parentGuid)
                     .filter(NoteListFilterPredicate(this))
                     .flatMap(NoteListSearchFunction(this)) }
                 ).observeOn(AndroidSchedulers.mainThread()).subscribe(BiConsumer { workspace, throwable ->

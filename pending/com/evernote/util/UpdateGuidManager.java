@@ -34,7 +34,7 @@ public class UpdateGuidManager {
     }
 
     /**
-     * Runs the lookup on the scheduler returned by ej.a_2.b(); on any error it logs and emits ""
+     * Runs the lookup on the io scheduler; on any error it logs and emits ""
      * instead of failing.
      */
     public io.reactivex.Single<String> getUpdateGuidObservable2(@NonNull Account account,
