@@ -136,7 +136,7 @@ import com.evernote.note.composer.richtext.jsexec.CeWebView
 import com.evernote.note.composer.richtext.jsexec.CeWebViewMembersInjector
 import com.evernote.preferences.WorkspaceFlagSource
 import com.evernote.preferences.WorkspaceFlags
-import com.evernote.preferences.SettingsStoreFactory
+import com.evernote.preferences.ContextPreferencesProvider
 import com.evernote.provider.ThirdPartyIntegrationProvider
 import com.evernote.util.AuthCookies
 import com.evernote.util.FileStorageManager
@@ -208,9 +208,10 @@ import app.quavavio.SharedWithMeFilterViewModelProvider
 import app.sharing.SharingManager
 import com.evernote.util.SystemServices
 import templateapi.TemplateApiConfig
+import templateapi.TemplateApiConfigFactory
 import templateapi.TemplateApiFactory
 import templateapi.TemplateDataSourceFactory
-import templateapi.TemplateRepository
+import download.DownloadLatestCeResolver
 import templateapi.TemplateRepositoryFactory
 import templateapi.TemplateServiceFactory
 import templateassets.TemplateAssets
@@ -297,7 +298,7 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
     private val networkClient: Provider<NetworkClient>
     private val templateCache: Provider<TemplateCache>
     private val templateAssets: Provider<TemplateAssets>
-    private val templateRepository: Provider<TemplateRepository>
+    private val templateRepository: Provider<DownloadLatestCeResolver>
     private val templateGalleryCache: Provider<TemplateGalleryModule>
     private val editorConfigFactory: Provider<EditorManager>
     private val sharedWithMeGroupOrder: Provider<GroupOrderSettings>
@@ -323,7 +324,7 @@ class DaggerApplicationComponent private constructor(builder: ApplicationCompone
         // account manager all take it. It must stay ahead of all three.
         accountRegistryProvider = DoubleCheck.provider(Provider { AccountRegistry() })
         accountResolver = DoubleCheck.provider(Provider { AccountResolver(accountRegistryProvider.get()) })
-        settingsStore = DoubleCheck.provider(SettingsStoreFactory(applicationProvider, accountRegistryProvider))
+        settingsStore = DoubleCheck.provider(ContextPreferencesProvider(contextProvider, accountRegistryProvider) as Provider<SettingsStore>)
         logDirectories = DoubleCheck.provider(Provider { provideLogFileMap(builder.application!!) })
         logStorage = DoubleCheck.provider(StorageFactory(appStartModule, logDirectories) as Provider<FileTreeFactory>)
         // The log manager gets its own config and IO scheduler instances. Other consumers further

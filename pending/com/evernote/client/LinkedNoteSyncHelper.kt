@@ -32,7 +32,6 @@ import com.evernote.provider.DataQueries
 import com.evernote.provider.NotebookUtil
 import com.evernote.provider.ProviderCacheUtils
 import com.evernote.provider.SqlWriteBuilder
-import com.evernote.provider.ThumbnailHelper
 import com.evernote.publicinterface.ProviderUris
 import com.evernote.publicinterface.ProviderUris.LinkedNoteAttrDataUris
 import com.evernote.publicinterface.ProviderUris.LinkedNoteTagUris
@@ -928,7 +927,7 @@ class LinkedNoteSyncHelper private constructor() {
 
         // if not equal then the note has been tracked to a new guid
         var hasNoteExistingWithSameLinkedGuid = !newNoteGuid.equals(currentGuid, ignoreCase = true)
-        var currentAppDataMap = a.uiHelper.getAppDataMap(currentGuid, true)
+        var currentAppDataMap = a.uiHelper.getNoteAppData(currentGuid, true)
         // With no local map there are no rows to rename.
         if (currentAppDataMap == null) {
             currentAppDataMap = mutableMapOf()
@@ -996,7 +995,7 @@ class LinkedNoteSyncHelper private constructor() {
 
         // if not equal then the note has been tracked to a new guid
         var hasNoteExistingWithSameLinkedGuid = !newNoteGuid.equals(currentGuid, ignoreCase = true)
-        var currentClassificationDataMap = a.uiHelper.getClassificationMap(currentGuid, true)
+        var currentClassificationDataMap = a.uiHelper.getClassificationData(currentGuid, true)
         // A missing classification map counts as empty, so every local classification key is
         // deleted.
         if (classificationDataMap == null) {
@@ -1217,10 +1216,10 @@ class LinkedNoteSyncHelper private constructor() {
 
             var mimeType: String? = null
 
-            val media = ThumbnailUtil.findThumbnailResource(uploadedNote.attributes.contentClass, resources.iterator())
+            val media = ThumbnailUtil.pickBestResource(uploadedNote.attributes.contentClass, resources.iterator())
 
             if (media != null) {
-                mimeType = media.mimeType
+                mimeType = media.mime
             }
 
             val snippetValues: ContentValues?
@@ -1238,7 +1237,7 @@ class LinkedNoteSyncHelper private constructor() {
                     snippetValues.putNull("res_guid")
                     snippetValues.put("bit_mask", updateSequenceNum)
                 }
-                ProviderCacheUtils.invalidateThumbnail(noteGuid, true, account)
+                ProviderCacheUtils.deleteThumbnail(noteGuid, true, account)
             } else {
                 // The snippet row is only partly rewritten when no resource was added or deleted;
                 // the branch depends on the stored thumbnail usn.
@@ -1266,9 +1265,9 @@ class LinkedNoteSyncHelper private constructor() {
                         snippetValues.put("usn", uploadedNote.updateSequenceNum)
                     } else if (mimeType!!.startsWith("video/")) {
                         snippetValues.put("usn", uploadedNote.updateSequenceNum)
-                        ProviderCacheUtils.moveThumbnail(noteGuid, uploadedNote.guid, true, account)
+                        ProviderCacheUtils.moveThumbnailData2(noteGuid, uploadedNote.guid, true, account)
                     } else {
-                        ProviderCacheUtils.invalidateThumbnail(noteGuid, true, account)
+                        ProviderCacheUtils.deleteThumbnail(noteGuid, true, account)
                     }
                 } else {
                     // Only a positive, differing usn is written; otherwise the snippet row is left
@@ -2136,7 +2135,7 @@ class LinkedNoteSyncHelper private constructor() {
                 LOG.error("updateNoteAppDataValues()::error", e)
             }
 
-            var previousAppData = account.uiHelper.getAppDataMap(oldGuid, false)
+            var previousAppData = account.uiHelper.getNoteAppData(oldGuid, false)
             var oldGuidAvailable = !newGuid.equals(oldGuid, ignoreCase = true)
             // A null map means nothing is stored under the old guid, so no re-keying happens.
             if (previousAppData == null) {
@@ -2228,7 +2227,7 @@ class LinkedNoteSyncHelper private constructor() {
                 LOG.error("updateNoteAttributesClassificationDataValues()::error", e)
             }
 
-            var previousClassificationData = account.uiHelper.getClassificationsMap(oldGuid, false)
+            var previousClassificationData = account.uiHelper.getClassificationData(oldGuid, false)
             var oldGuidAvailable = !newGuid.equals(oldGuid, ignoreCase = true)
             // Missing classifications are treated as empty, so every stored classification is
             // deleted below.
@@ -2646,7 +2645,7 @@ class LinkedNoteSyncHelper private constructor() {
                     contentValues.putNull("res_guid")
                     contentValues.put("bit_mask", 0)
                 }
-                ThumbnailHelper.invalidate(noteGuid, false, account)
+                ProviderCacheUtils.deleteThumbnail(noteGuid, false, account)
             } else {
                 val snippetUsn = ThumbnailUtil.getThumbnailUsn(account, noteGuid)
                 //no snippet entry yet - write one with a dirty USN
@@ -2672,9 +2671,9 @@ class LinkedNoteSyncHelper private constructor() {
                         contentValues.put("usn", note.updateSequenceNum)
                     } else if (mimeType!!.startsWith("video/")) {
                         contentValues.put("usn", note.updateSequenceNum)
-                        ThumbnailHelper.reassign(noteGuid, note.guid, false, account)
+                        ProviderCacheUtils.moveThumbnailData2(noteGuid, note.guid, false, account)
                     } else {
-                        ThumbnailHelper.invalidate(noteGuid, false, account)
+                        ProviderCacheUtils.deleteThumbnail(noteGuid, false, account)
                     }
                 } else if (snippetUsn > 0 && snippetUsn != note.updateSequenceNum) {
                     contentValues = ContentValues()
@@ -2828,7 +2827,7 @@ class LinkedNoteSyncHelper private constructor() {
             values.put("note_guid", newGuid)
             
             val newTagsGuids = note.tagGuids ?: emptyList()
-            var oldTagGuids = account.uiHelper.getNoteTagGuids(noteGuid, false)
+            var oldTagGuids = account.uiHelper.getTagGuids(noteGuid, false)
             //a changed note guid means the tag links have to be remapped
             var guidSwap = !newGuid.equals(noteGuid, ignoreCase = true)
             
@@ -3329,7 +3328,7 @@ class LinkedNoteSyncHelper private constructor() {
                 val brandedResIter = resources?.iterator()
                 val contentClass = note.getAttributes().getContentClass()
                 note.getGuid()
-                val bestSnippetType = ThumbnailUtil.findSnippetResource(
+                val bestSnippetType = ThumbnailUtil.pickBestResource(
                     contentClass,
                     brandedResIter
                 )
@@ -3351,7 +3350,7 @@ class LinkedNoteSyncHelper private constructor() {
                 snippetData.put(
                     "has_multiple_mime_types",
                     java.lang.Boolean.valueOf(
-                        ThumbnailUtil.hasMultipleMimeTypes(
+                        ThumbnailUtil.hasMixedMimeTypes(
                             brandedResIter
                         )
                     )
@@ -4672,7 +4671,7 @@ class LinkedNoteSyncHelper private constructor() {
                 if (c != null && c.moveToFirst()) {
                     LOG.debug("personal note count=" + c.count, null)
                     do {
-                        val snippet = account.uiHelper.loadSnippet(c.getString(0), false)
+                        val snippet = account.uiHelper.generateSnippet2(c.getString(0), false)
                         if (snippet != null) {
                             val snippetValues = ContentValues()
                             snippetValues.put("snippet", snippet)
@@ -4716,7 +4715,7 @@ class LinkedNoteSyncHelper private constructor() {
                 if (c != null && c.moveToFirst()) {
                     LOG.debug("linked note count=" + c.count, null)
                     do {
-                        val snippet = account.uiHelper.loadSnippet(c.getString(0), true)
+                        val snippet = account.uiHelper.generateSnippet2(c.getString(0), true)
                         if (snippet != null) {
                             val snippetValues = ContentValues()
                             snippetValues.put("snippet", snippet)

@@ -3,12 +3,12 @@ package com.evernote.preferences;
 import android.content.Context;
 
 import account3.AccountRegistry;
-import display.DisplayUtils;
+import settingsstore.SettingsStore;
 import dagger.internal.Factory;
 import javax.inject.Provider;
 
 /**
- * Creates a DisplayUtils from the provided Context and AccountRegistry.
+ * Creates the SettingsStore from the provided Context and AccountRegistry.
  */
 public final class ContextPreferencesProvider implements Factory {
 
@@ -21,10 +21,10 @@ public final class ContextPreferencesProvider implements Factory {
     }
 
     /**
-     * Each call builds a new DisplayUtils, taking the current values from both providers at that
+     * Each call builds a new SettingsStore, taking the current values from both providers at that
      * moment.
      */
     @Override public Object get() {
-        return new DisplayUtils(contextProvider.get(), prefsProvider.get());
+        return new SettingsStore(contextProvider.get(), prefsProvider.get());
     }
 }

@@ -5,6 +5,23 @@ package com.evernote.ui.landing;
  */
 public final class LandingActivityInjector
     implements dagger.MembersInjector<com.evernote.ui.landing.LandingActivity> {
+  private final javax.inject.Provider<com.evernote.android.firebase.PlayServicesChecker> playServicesResolverProvider;
+  private final javax.inject.Provider<com.evernote.android.plurals.PluralFormatter> pluralsResolverProvider;
+  private final javax.inject.Provider<release.ReleaseType> releaseTypeProvider;
+
+  public LandingActivityInjector(javax.inject.Provider<com.evernote.android.firebase.PlayServicesChecker> playServicesResolverProvider, javax.inject.Provider<com.evernote.android.plurals.PluralFormatter> pluralsResolverProvider, javax.inject.Provider<release.ReleaseType> releaseTypeProvider) {
+    this.playServicesResolverProvider = playServicesResolverProvider;
+    this.pluralsResolverProvider = pluralsResolverProvider;
+    this.releaseTypeProvider = releaseTypeProvider;
+  }
+
+  @Override
+  public void injectMembers(LandingActivity instance) {
+    injectPlayServicesResolver(instance, playServicesResolverProvider.get());
+    injectPluralsResolver(instance, pluralsResolverProvider.get());
+    injectReleaseType(instance, releaseTypeProvider.get());
+  }
+
 
   /**
    * Sets the Play Services checker used by the activity.

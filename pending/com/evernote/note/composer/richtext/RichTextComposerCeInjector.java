@@ -10,6 +10,26 @@ import app.account.provider.EditorSettings;
  * Field injectors that assign each dependency directly to the composer's package-visible fields.
  */
 public final class RichTextComposerCeInjector implements dagger.MembersInjector<RichTextComposerCe> {
+  private final javax.inject.Provider<EditorManager> editorManagerProvider;
+  private final javax.inject.Provider<CeJavascriptEventParser> javascriptEventParserProvider;
+  private final javax.inject.Provider<PlayServicesChecker> firebaseTrackerProvider;
+  private final javax.inject.Provider<EditorSettings> editorSettingsProvider;
+
+  public RichTextComposerCeInjector(javax.inject.Provider<EditorManager> editorManagerProvider, javax.inject.Provider<CeJavascriptEventParser> javascriptEventParserProvider, javax.inject.Provider<PlayServicesChecker> firebaseTrackerProvider, javax.inject.Provider<EditorSettings> editorSettingsProvider) {
+    this.editorManagerProvider = editorManagerProvider;
+    this.javascriptEventParserProvider = javascriptEventParserProvider;
+    this.firebaseTrackerProvider = firebaseTrackerProvider;
+    this.editorSettingsProvider = editorSettingsProvider;
+  }
+
+  @Override
+  public void injectMembers(RichTextComposerCe instance) {
+    injectEditorManager(instance, editorManagerProvider.get());
+    injectJavascriptEventParser(instance, javascriptEventParserProvider.get());
+    injectFirebaseTracker(instance, firebaseTrackerProvider.get());
+    injectEditorSettings(instance, editorSettingsProvider.get());
+  }
+
   public static void injectEditorManager(RichTextComposerCe instance, EditorManager editorManager) {
     instance.editorManager = editorManager;
   }

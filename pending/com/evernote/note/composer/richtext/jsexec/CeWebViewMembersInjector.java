@@ -5,6 +5,20 @@ import com.evernote.android.ce.webview.WebViewVersionProvider;
 import priteto.PriteToDetector;
 
 public final class CeWebViewMembersInjector implements dagger.MembersInjector<CeWebView> {
+  private final javax.inject.Provider<PriteToDetector> eventHandlerProvider;
+  private final javax.inject.Provider<WebViewVersionProvider> ceWebViewHandlerProvider;
+
+  public CeWebViewMembersInjector(javax.inject.Provider<PriteToDetector> eventHandlerProvider, javax.inject.Provider<WebViewVersionProvider> ceWebViewHandlerProvider) {
+    this.eventHandlerProvider = eventHandlerProvider;
+    this.ceWebViewHandlerProvider = ceWebViewHandlerProvider;
+  }
+
+  @Override
+  public void injectMembers(CeWebView instance) {
+    injectEventHandler(instance, eventHandlerProvider.get());
+    injectCeWebViewHandler(instance, ceWebViewHandlerProvider.get());
+  }
+
 
     /**
      * Field names differ from the injected types' names; these setters assign directly to
