@@ -518,7 +518,7 @@ public class NoteMerger{
      * content hash or length differs, the note is forked instead: the draft is copied to a new
      * note and the server version is saved as is.
      */
-    private static void mergeThreeWay(Context context, Account account, String noteGuid, boolean isLinked, boolean localOnlyContentUpdate, Note server,NoteSnapshot latest_snapshot,NoteSnapshot server_snapshot,BaseSession businessSession, SyncConnection noteSyncConnection, BusinessSession linked_session, NotebookRestrictions linked_restrictions, String old_linked_notebookGuid, boolean isLocationUpdated, boolean contentsEqual,boolean isManagedNote) throws Exception{
+    private static void mergeThreeWay(Context context, Account account, String noteGuid, boolean isLinked, boolean localOnlyContentUpdate, Note server,NoteSnapshot latest_snapshot,NoteSnapshot server_snapshot,BaseSession businessSession, SyncConnection noteSyncConnection, BaseSession linked_session, NotebookRestrictions linked_restrictions, String old_linked_notebookGuid, boolean isLocationUpdated, boolean contentsEqual,boolean isManagedNote) throws Exception{
         // set when only the local content changed and the stored content is kept
         boolean contentUnchangedOnServer = false;
 
@@ -911,7 +911,7 @@ public class NoteMerger{
      * absorb the server note, replaces the note outright, runs a three-way merge, or, when there
      * are no local changes, simply saves the server version.
      */
-    public static void performMerge(Account account, String noteGuid, boolean isLinked, Note server,BaseSession businessSession, SyncConnection noteSyncConnection,BusinessSession linked_session, NotebookRestrictions linked_restrictions,String old_linked_notebookGuid, String localLinkedNotebookGuid)
+    public static void performMerge(Account account, String noteGuid, boolean isLinked, Note server,BaseSession businessSession, SyncConnection noteSyncConnection,BaseSession linked_session, NotebookRestrictions linked_restrictions,String old_linked_notebookGuid, String localLinkedNotebookGuid)
             throws Exception
     {
         Context context = Evernote.getAppContext();

@@ -809,7 +809,7 @@ class LinkedNoteSyncHelper private constructor() {
 
     @JvmStatic
     @Throws(Exception::class)
-    fun saveLinkedNote(context: Context, a: Account, noteGuid: String, note: Note, isCompressed: Boolean, orderedGuids: Boolean, notebookGuid: String, businessSession: BusinessSession?, h0: NotebookRestrictions, noteCount: Int, isSharedWithUser: Boolean) {
+    fun saveLinkedNote(context: Context, a: Account, noteGuid: String, note: Note, isCompressed: Boolean, orderedGuids: Boolean, notebookGuid: String, businessSession: BaseSession?, h0: NotebookRestrictions, noteCount: Int, isSharedWithUser: Boolean) {
         val values = buildLinkedNoteValues2(a, note, isCompressed, orderedGuids)
         // Rows are matched by guid and notebook; a row missing here gets 0 rows affected, and the
         // activity flag then stays false.
@@ -891,7 +891,7 @@ class LinkedNoteSyncHelper private constructor() {
         }
 
         val appDataChanged = isNoteAppDataChanged(a, noteGuid, note, notebookGuid)
-        updateLinkedNoteResources2(a, businessSession, noteGuid, note, notebookGuid)
+        updateLinkedNoteResources2(a, businessSession!!, noteGuid, note, notebookGuid)
         // Cancellation uses the old guid, under which the notification was shown.
         if (oldReminderDueV) {
             SyncService.setRemindersChanged(true)
@@ -1100,11 +1100,11 @@ class LinkedNoteSyncHelper private constructor() {
                         ?: newNoteGuid))
 
         ShareHandler.getHandlerFor(note.attributes.contentClass)?.let {
-            // get() waits for the restrictions before the handler is notified.
-            val restrictions = NotePermissionHelper.getNotebookRestrictions(a, linkedNotebookGuid).get()
+            // blockingGet() waits for the restrictions before the handler is notified.
+            val restrictions = NotePermissionHelper.getNotebookRestrictions(a, linkedNotebookGuid).blockingGet()
             it.onNoteUpdatedLinked(
                     noteGuid ?: note.getGuid(),
-                    linkedNotebookGuid,
+                    note.getGuid(),
                     note,
                     if (!note.isActive) 3 else 2,
                     !restrictions.isNoUpdateNotes)
@@ -2412,7 +2412,7 @@ class LinkedNoteSyncHelper private constructor() {
                     // carried by the note itself.
                     notebookGuid = n.notebookGuid
                 } else {
-                    notebookGuid = notebook.guid
+                    notebookGuid = notebook.guid!!
                 }
                 
                 collectNoteValues(account, n, notebookGuid, session, linkedNoteValues, linkedNoteAttrValues, linkedRecoTypeValues, linkedNoteTagValues, linkedResourceValues, linkedResourceAppDataValues, sharedNotesValues, replaceExisting)
@@ -2616,7 +2616,7 @@ class LinkedNoteSyncHelper private constructor() {
                     logger.debug("updateNoteResources()::deleteExistingRes: ${r.guid}", null)
                     account.syncHelper.delete(Uri.withAppendedPath(ProviderUris.ResourceUris.resourcesUri, r.guid), null, null)
                     account.syncHelper.delete(ProviderUris.ResourceAppDataUris.resourceAppDataUri, "guid=?", arrayOf(r.guid))
-                    OfflineSearchIndex.deleteResource(account, r.guid)
+                    OfflineSearchIndex.deleteNoteResourcesIndex(account, r.guid)
                     resourcesModified = true
                 }
             }
@@ -2739,7 +2739,7 @@ class LinkedNoteSyncHelper private constructor() {
                 if (n.isActive && n.deleted == 0L) {
                     // Only notes not yet stored locally are counted. The check runs before this
                     // note's row is passed to bulkInsert below.
-                    if (!account.noteProviderHelper.noteExists(n.guid, n.notebookGuid, true)) {
+                    if (!account.noteProviderHelper.hasNoteUpdated(n.guid, n.notebookGuid, true)) {
                         if (activeNoteCounts[n.notebookGuid] == null) {
                             activeNoteCounts[n.notebookGuid] = 0
                         }
@@ -3404,7 +3404,7 @@ class LinkedNoteSyncHelper private constructor() {
 
             //Update notebook sizes
             for ((key, value) in notebookSizeValues.entries) {
-                accountInfo.syncState.updateNotebookSize(key, value)
+                accountInfo.noteProviderHelper.adjustNotebookSize(key, value)
             }
 
 
@@ -3647,16 +3647,16 @@ class LinkedNoteSyncHelper private constructor() {
 
             // Null means no rows are stored yet; in that case every new key is inserted and no
             // guid move is done.
-            var oldKeys: List<String>? = getAppDataKeys(account, noteGuid, false)
+            val storedKeys: List<String>? = getAppDataKeys(account, noteGuid, false)
 
             // If the application data is missing or could not be read, this set is empty and every
             // stored key is deleted below.
             val newKeys: Set<String> = keysOnly ?: Collections.emptySet()
 
-            if (oldKeys == null) {
-                oldKeys = Collections.emptyList()
+            if (storedKeys == null) {
                 bResGuidChanged = false
             }
+            val oldKeys: List<String> = storedKeys ?: Collections.emptyList()
 
             // One handwriting key among the old or new keys makes every key below fetch its value
             // from the note store, one remote call per key.
@@ -3676,7 +3676,7 @@ class LinkedNoteSyncHelper private constructor() {
                         values.put("guid", noteGuid)
                         values.put("key", key)
                         if (hasHandwritingKeys) {
-                            values.put("value", noteApi.client.getResourceAppDataEntry(authInfo.authenticationToken, guid, key))
+                            values.put("value", noteApi.client.getResourceApplicationDataEntry(authInfo.authenticationToken, guid, key))
                         }
                         account.clockedProvider.insert(ProviderUris.ResourceAppDataUris.resourceAppDataUri, values)
                     }
@@ -3686,7 +3686,7 @@ class LinkedNoteSyncHelper private constructor() {
                         account.syncHelper.delete(ProviderUris.ResourceAppDataUris.resourceAppDataUri, "key=? AND guid =?", arrayOf(key, noteGuid))
                     } else if (hasHandwritingKeys) {
                         values.clear()
-                        values.put("value", noteApi.client.getResourceAppDataEntry(authInfo.authenticationToken, guid, key))
+                        values.put("value", noteApi.client.getResourceApplicationDataEntry(authInfo.authenticationToken, guid, key))
                         account.clockedProvider.update(ProviderUris.ResourceAppDataUris.resourceAppDataUri, values, "key=? AND guid =?", arrayOf(key, noteGuid))
                     }
                 }

@@ -122,7 +122,7 @@ public class ServiceUrls {
 				trustedUrls.add(accountInfo.getApiUrl());
 				trustedUrls.add(accountInfo.getCommerceUrl());
 				trustedUrls.add(accountInfo.getWebsiteUrl());
-				trustedUrls.add(accountInfo.getHelpUrl());
+				trustedUrls.add(accountInfo.getSupportUrl());
 				trustedUrls.add(accountInfo.getSupportUrl());
 				trustedUrls.add(accountInfo.getUtilityUrl());
 				trustedUrls.add(accountInfo.getUserStoreUrl());

@@ -117,7 +117,7 @@ public class EmailConfirmationUtil implements NotificationProducer {
     }
 
     // Ask again once the last confirmation is older than DAYS_SINCE_CONFIRMATION.
-    if (accInfo.getLastEmailConfirm() >= 0 && System.currentTimeMillis() - accInfo.getEmailLastConfirmed() > DAYS_SINCE_CONFIRMATION) {
+    if (accInfo.getLastEmailConfirm() >= 0 && System.currentTimeMillis() - accInfo.getLastEmailConfirm() > DAYS_SINCE_CONFIRMATION) {
       if (earlyPrompt) {
         return true;
       }
