@@ -1231,8 +1231,8 @@ class LinkedNoteSyncHelper private constructor() {
                 snippetValues.put("usn", updateSequenceNum)
                 snippetValues.put("note_guid", uploadedNote.guid)
                 if (media != null) {
-                    snippetValues.put("res_guid", media.resourceGuid)
-                    snippetValues.put("bit_mask", media.bitMask)
+                    snippetValues.put("res_guid", media.guid)
+                    snippetValues.put("bit_mask", media.flag)
                 } else {
                     snippetValues.putNull("res_guid")
                     snippetValues.put("bit_mask", updateSequenceNum)
@@ -1252,8 +1252,8 @@ class LinkedNoteSyncHelper private constructor() {
                     snippetValues.put("mime_type", mimeType)
                     snippetValues.put("note_guid", uploadedNote.guid)
                     if (media != null) {
-                        snippetValues.put("res_guid", media.resourceGuid)
-                        snippetValues.put("bit_mask", media.bitMask)
+                        snippetValues.put("res_guid", media.guid)
+                        snippetValues.put("bit_mask", media.flag)
                     } else {
                         snippetValues.putNull("res_guid")
                         snippetValues.put("bit_mask", updateSequenceNum)
@@ -1282,8 +1282,8 @@ class LinkedNoteSyncHelper private constructor() {
                 }
                 if (forceResourceGuid) {
                     if (media != null) {
-                        snippetValues!!.put("res_guid", media.resourceGuid)
-                        snippetValues.put("bit_mask", media.bitMask)
+                        snippetValues!!.put("res_guid", media.guid)
+                        snippetValues.put("bit_mask", media.flag)
                     }
                 }
             }

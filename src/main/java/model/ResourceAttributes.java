@@ -19,6 +19,10 @@ public class ResourceAttributes implements TBase<ResourceAttributes> {
     private static final TField APPLICATION_DATA_FIELD_DESC = new TField("applicationData", TType.STRUCT, (short) 5);
     private static final TField RECO_TYPE_FIELD_DESC = new TField("recoType", TType.STRING, (short) 6);
     private static final TField TIMESTAMP_FIELD_DESC = new TField("timestamp", TType.I64, (short) 7);
+    private static final TField SOURCE_URL_FIELD_DESC = new TField("sourceURL", TType.STRING, (short) 8);
+    private static final TField LATITUDE_FIELD_DESC = new TField("latitude", TType.DOUBLE, (short) 9);
+    private static final TField LONGITUDE_FIELD_DESC = new TField("longitude", TType.DOUBLE, (short) 10);
+    private static final TField ALTITUDE_FIELD_DESC = new TField("altitude", TType.DOUBLE, (short) 11);
 
     private String fileName;
     private boolean attachment;
@@ -27,7 +31,11 @@ public class ResourceAttributes implements TBase<ResourceAttributes> {
     private ApplicationData applicationData;
     private String recoType;
     private long timestamp;
-    private boolean[] __isset_vector = new boolean[2];
+    private String sourceURL;
+    private double latitude;
+    private double longitude;
+    private double altitude;
+    private boolean[] __isset_vector = new boolean[5];
 
     public ResourceAttributes() {
     }
@@ -126,6 +134,53 @@ public class ResourceAttributes implements TBase<ResourceAttributes> {
         this.__isset_vector[1] = value;
     }
 
+    public String getSourceURL() {
+        return this.sourceURL;
+    }
+
+    public void setSourceURL(String sourceURL) {
+        this.sourceURL = sourceURL;
+    }
+
+    public double getLatitude() {
+        return this.latitude;
+    }
+
+    public void setLatitude(double latitude) {
+        this.latitude = latitude;
+        this.__isset_vector[2] = true;
+    }
+
+    public boolean isSetLatitude() {
+        return this.__isset_vector[2];
+    }
+
+    public double getLongitude() {
+        return this.longitude;
+    }
+
+    public void setLongitude(double longitude) {
+        this.longitude = longitude;
+        this.__isset_vector[3] = true;
+    }
+
+    public boolean isSetLongitude() {
+        return this.__isset_vector[3];
+    }
+
+    public double getAltitude() {
+        return this.altitude;
+    }
+
+    public void setAltitude(double altitude) {
+        this.altitude = altitude;
+        this.__isset_vector[4] = true;
+    }
+
+    public boolean isSetAltitude() {
+        return this.__isset_vector[4];
+    }
+
     @Override
     public void read(TProtocol iprot) throws TException {
         while (true) {
@@ -187,6 +242,29 @@ public class ResourceAttributes implements TBase<ResourceAttributes> {
                         TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
+                case 8:
+                    if (field.type == TType.STRING) {
+                        this.sourceURL = iprot.readString();
+                    } else {
+                        TProtocolUtil.skip(iprot, field.type);
+                    }
+                    break;
+                case 9:
+                case 10:
+                case 11:
+                    if (field.type == TType.DOUBLE) {
+                        double value = iprot.readDouble();
+                        if (field.id == 9) {
+                            setLatitude(value);
+                        } else if (field.id == 10) {
+                            setLongitude(value);
+                        } else {
+                            setAltitude(value);
+                        }
+                    } else {
+                        TProtocolUtil.skip(iprot, field.type);
+                    }
+                    break;
                 default:
                     TProtocolUtil.skip(iprot, field.type);
             }
@@ -222,6 +300,22 @@ public class ResourceAttributes implements TBase<ResourceAttributes> {
         if (isSetTimestamp()) {
             oprot.writeFieldBegin(TIMESTAMP_FIELD_DESC);
             oprot.writeI64(this.timestamp);
+        }
+        if (this.sourceURL != null) {
+            oprot.writeFieldBegin(SOURCE_URL_FIELD_DESC);
+            oprot.writeString(this.sourceURL);
+        }
+        if (isSetLatitude()) {
+            oprot.writeFieldBegin(LATITUDE_FIELD_DESC);
+            oprot.writeDouble(this.latitude);
+        }
+        if (isSetLongitude()) {
+            oprot.writeFieldBegin(LONGITUDE_FIELD_DESC);
+            oprot.writeDouble(this.longitude);
+        }
+        if (isSetAltitude()) {
+            oprot.writeFieldBegin(ALTITUDE_FIELD_DESC);
+            oprot.writeDouble(this.altitude);
         }
         oprot.writeFieldStop();
     }

@@ -31,6 +31,7 @@ public class NoteAttributes implements TBase<NoteAttributes> {
     private static final TField CONFLICT_SOURCE_NOTE_GUID_FIELD_DESC = new TField("conflictSourceNoteGuid", TType.STRING, (short) 18);
     private static final TField NOTE_TITLE_QUALITY_FIELD_DESC = new TField("noteTitleQuality", TType.I32, (short) 19);
     private static final TField FORMER_SERVICE_LEVEL_FIELD_DESC = new TField("formerServiceLevel", TType.I32, (short) 20);
+    private static final TField CLASSIFICATIONS_FIELD_DESC = new TField("classifications", TType.MAP, (short) 21);
 
     private long subjectDate;
     private double latitude;
@@ -52,6 +53,7 @@ public class NoteAttributes implements TBase<NoteAttributes> {
     private String conflictSourceNoteGuid;
     private int noteTitleQuality;
     private int formerServiceLevel;
+    private java.util.Map<String, String> classifications;
     private boolean[] __isset_vector = new boolean[12];
 
     public NoteAttributes() {
@@ -340,6 +342,14 @@ public class NoteAttributes implements TBase<NoteAttributes> {
         this.__isset_vector[10] = value;
     }
 
+    public java.util.Map<String, String> getClassifications() {
+        return this.classifications;
+    }
+
+    public void setClassifications(java.util.Map<String, String> classifications) {
+        this.classifications = classifications;
+    }
+
     public int getFormerServiceLevel() {
         return this.formerServiceLevel;
     }
@@ -519,6 +529,18 @@ public class NoteAttributes implements TBase<NoteAttributes> {
                         TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
+                case 21:
+                    if (field.type == TType.MAP) {
+                        com.evernote.thrift.protocol.TMap header = iprot.readMapBegin();
+                        this.classifications = new java.util.HashMap<>(2 * header.size);
+                        for (int i = 0; i < header.size; i++) {
+                            String key = iprot.readString();
+                            this.classifications.put(key, iprot.readString());
+                        }
+                    } else {
+                        TProtocolUtil.skip(iprot, field.type);
+                    }
+                    break;
                 default:
                     TProtocolUtil.skip(iprot, field.type);
             }
@@ -606,6 +628,14 @@ public class NoteAttributes implements TBase<NoteAttributes> {
         if (isSetFormerServiceLevel()) {
             oprot.writeFieldBegin(FORMER_SERVICE_LEVEL_FIELD_DESC);
             oprot.writeI32(this.formerServiceLevel);
+        }
+        if (this.classifications != null) {
+            oprot.writeFieldBegin(CLASSIFICATIONS_FIELD_DESC);
+            oprot.writeMapBegin(new com.evernote.thrift.protocol.TMap(TType.STRING, TType.STRING, this.classifications.size()));
+            for (java.util.Map.Entry<String, String> entry : this.classifications.entrySet()) {
+                oprot.writeString(entry.getKey());
+                oprot.writeString(entry.getValue());
+            }
         }
         oprot.writeFieldStop();
     }
