@@ -463,7 +463,7 @@ class LinkedNoteSyncHelper private constructor() {
                 OfflineSearchIndex.clearIndexForNote(account, noteGuid, note.guid)
             }
 
-            refreshNoteState(account, noteGuid, note, linkedNotebookGuid)
+            addTagsForNote(account, noteGuid, note, linkedNotebookGuid)
 
             updateLinkedNoteResources2(account, session, noteGuid, note, linkedNotebookGuid)
 
@@ -2415,7 +2415,7 @@ class LinkedNoteSyncHelper private constructor() {
                     notebookGuid = notebook.guid!!
                 }
                 
-                collectNoteValues(account, n, notebookGuid, session, linkedNoteValues, linkedNoteAttrValues, linkedRecoTypeValues, linkedNoteTagValues, linkedResourceValues, linkedResourceAppDataValues, sharedNotesValues, replaceExisting)
+                addNoteValues(account, n, notebookGuid, session, linkedNoteValues, linkedNoteAttrValues, linkedRecoTypeValues, linkedNoteTagValues, linkedResourceValues, linkedResourceAppDataValues, sharedNotesValues, replaceExisting)
                 // These lists keep growing across notes. The same lists are passed again after the
                 // loop with true as the third argument, which is the only call site using true.
                 NetworkUtils.bulkInsert(account, linkedNoteTagValues, false, ProviderUris.LinkedNoteTagUris.linkedNoteTagsUri)
@@ -2537,7 +2537,7 @@ class LinkedNoteSyncHelper private constructor() {
                 // Only resources already stored locally under the same body hash get reco data.
                 // New resources are skipped here.
                 if (bodyHash in existingResources) {
-                    updateResourceRecoData(account, session, connection, existingResources[bodyHash]!!.guid, r)
+                    updateResource2(account, session, connection, existingResources[bodyHash]!!.guid, r)
                 }
             }
         }
@@ -2587,7 +2587,7 @@ class LinkedNoteSyncHelper private constructor() {
                 // recorded as a guid swap instead of being inserted again.
                 if (existingResources.containsKey(bodyHash)) {
                     val oldGuid = existingResources[bodyHash]!!.guid
-                    updateResourceRecoData(account, session, connection, oldGuid, r)
+                    updateResource2(account, session, connection, oldGuid, r)
                     if (oldGuid != r.guid) {
                         addGuidUpdate2(account, oldGuid, r.guid, r.updateSequenceNum)
                         logger.debug("updateNoteResources()::resource guidswap: $oldGuid -> ${r.guid}", null)
@@ -2602,7 +2602,7 @@ class LinkedNoteSyncHelper private constructor() {
                     singleResource.add(r)
                     val resourceValues = ArrayList<ContentValues>(1)
                     val resourceAppDataValues = ArrayList<ContentValues>()
-                    collectResourceValues(session, connection, singleResource, false, resourceValues, resourceAppDataValues)
+                    addResourceAppDataValues(session, connection, singleResource, false, resourceValues, resourceAppDataValues)
                     NetworkUtils.bulkInsert(account, resourceAppDataValues, true, ProviderUris.ResourceAppDataUris.resourceAppDataUri)
                     NetworkUtils.bulkInsert(account, resourceValues, true, ProviderUris.ResourceUris.resourcesUri)
                     resourcesModified = true
@@ -2730,7 +2730,7 @@ class LinkedNoteSyncHelper private constructor() {
             val it = notes.iterator()
             while (it.hasNext()) {
                 n = it.next()
-                collectNoteValues(account, n, notebookGuid, session, linkedNoteValues, linkedNoteAttrValues, linkedRecoTypeValues, linkedNoteTagValues, linkedResourceValues, linkedResourceAppDataValues, sharedNotesValues, replaceExisting)
+                addNoteValues(account, n, notebookGuid, session, linkedNoteValues, linkedNoteAttrValues, linkedRecoTypeValues, linkedNoteTagValues, linkedResourceValues, linkedResourceAppDataValues, sharedNotesValues, replaceExisting)
                 NetworkUtils.bulkInsert(account, linkedNoteTagValues, false, ProviderUris.LinkedNoteTagUris.linkedNoteTagsUri)
                 NetworkUtils.bulkInsert(account, linkedResourceValues, false, ProviderUris.LinkedResourceUris.linkedResourcesUri)
                 
