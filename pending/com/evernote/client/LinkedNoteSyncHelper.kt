@@ -2576,7 +2576,7 @@ class LinkedNoteSyncHelper private constructor() {
             var resourcesModified = false
             val mimeTypes = HashSet<String>()
             //body hash -> local resource
-            val existingResources = getResourcesByHash(account, noteGuid, false, false)
+            val existingResources = getResourcesByHash(account, noteGuid, false, false).toMutableMap()
             
             var guidSwapUpdate = false
             
@@ -3223,7 +3223,7 @@ class LinkedNoteSyncHelper private constructor() {
                             )
                             noteAttrDataContent.put(
                                 "map_type",
-                                ExtraDataType.APP_DATA.getValue()
+                                ExtraDataType.APP_DATA.value
                             )
                             noteAttrDataValues.add(noteAttrDataContent)
                         }
@@ -3253,7 +3253,7 @@ class LinkedNoteSyncHelper private constructor() {
                         )
                         noteClassificationContent.put(
                             "map_type",
-                            ExtraDataType.CLASSIFICATION_DATA.getValue()
+                            ExtraDataType.CLASSIFICATION_DATA.value
                         )
                         noteClassificationValues.add(noteClassificationContent)
                     }
