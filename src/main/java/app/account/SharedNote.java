@@ -12,7 +12,39 @@ import com.evernote.thrift.protocol.TType;
  */
 public class SharedNote implements TBase<SharedNote> {
 
+    private static final TField SHARER_USER_ID_FIELD_DESC = new TField("sharerUserID", TType.I32, (short) 1);
+    private static final TField RECIPIENT_IDENTITY_FIELD_DESC = new TField("recipientIdentity", TType.STRUCT, (short) 2);
+    private static final TField PRIVILEGE_FIELD_DESC = new TField("privilege", TType.I32, (short) 3);
+
+    private int sharerUserID;
+    private app.account2.Identity recipientIdentity;
+    private SharePrivilege privilege;
+
     public SharedNote() {
+    }
+
+    public int getSharerUserID() {
+        return this.sharerUserID;
+    }
+
+    public void setSharerUserID(int sharerUserID) {
+        this.sharerUserID = sharerUserID;
+    }
+
+    public app.account2.Identity getRecipientIdentity() {
+        return this.recipientIdentity;
+    }
+
+    public void setRecipientIdentity(app.account2.Identity recipientIdentity) {
+        this.recipientIdentity = recipientIdentity;
+    }
+
+    public SharePrivilege getPrivilege() {
+        return this.privilege;
+    }
+
+    public void setPrivilege(SharePrivilege privilege) {
+        this.privilege = privilege;
     }
 
     @Override
@@ -23,6 +55,28 @@ public class SharedNote implements TBase<SharedNote> {
                 break;
             }
             switch (field.id) {
+                case 1:
+                    if (field.type == TType.I32) {
+                        this.sharerUserID = iprot.readI32();
+                    } else {
+                        TProtocolUtil.skip(iprot, field.type);
+                    }
+                    break;
+                case 2:
+                    if (field.type == TType.STRUCT) {
+                        this.recipientIdentity = new app.account2.Identity();
+                        this.recipientIdentity.read(iprot);
+                    } else {
+                        TProtocolUtil.skip(iprot, field.type);
+                    }
+                    break;
+                case 3:
+                    if (field.type == TType.I32) {
+                        this.privilege = SharePrivilege.findByValue(iprot.readI32());
+                    } else {
+                        TProtocolUtil.skip(iprot, field.type);
+                    }
+                    break;
                 default:
                     TProtocolUtil.skip(iprot, field.type);
             }
@@ -31,6 +85,16 @@ public class SharedNote implements TBase<SharedNote> {
 
     @Override
     public void write(TProtocol oprot) throws TException {
+        oprot.writeFieldBegin(SHARER_USER_ID_FIELD_DESC);
+        oprot.writeI32(this.sharerUserID);
+        if (this.recipientIdentity != null) {
+            oprot.writeFieldBegin(RECIPIENT_IDENTITY_FIELD_DESC);
+            this.recipientIdentity.write(oprot);
+        }
+        if (this.privilege != null) {
+            oprot.writeFieldBegin(PRIVILEGE_FIELD_DESC);
+            oprot.writeI32(this.privilege.getValue());
+        }
         oprot.writeFieldStop();
     }
 

@@ -14,6 +14,9 @@ public class Identity implements TBase<Identity> {
     private String content;
     private IdentityStatus status;
     private IdentityType type;
+    private long id;
+    private boolean idIsSet;
+    private static final com.evernote.thrift.protocol.TField ID_FIELD_DESC = new com.evernote.thrift.protocol.TField("id", (byte) 10, (short) 4);
     private static final com.evernote.thrift.protocol.TField TYPE_FIELD_DESC = new com.evernote.thrift.protocol.TField("type", (byte) 8, (short) 1);
     private static final com.evernote.thrift.protocol.TField CONTENT_FIELD_DESC = new com.evernote.thrift.protocol.TField("content", (byte) 11, (short) 2);
     private static final com.evernote.thrift.protocol.TField STATUS_FIELD_DESC = new com.evernote.thrift.protocol.TField("status", (byte) 8, (short) 3);
@@ -109,6 +112,14 @@ public class Identity implements TBase<Identity> {
                 return;
             }
             short b2 = field.id;
+            if (b2 == 4) {
+                if (b == 10) {
+                    setId(iprot.readI64());
+                } else {
+                    com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, b, Integer.MAX_VALUE);
+                }
+                continue;
+            }
             // Field ids 1, 2 and 3 are read only when their wire type matches (8 = i32, 11 =
             // string); any other id or type is skipped, so unknown fields are tolerated.
             if (b2 != 1) {
@@ -184,6 +195,19 @@ public class Identity implements TBase<Identity> {
             oprot.writeFieldBegin(STATUS_FIELD_DESC);
             oprot.writeI32(this.status.getValue());
         }
+        if (this.idIsSet) {
+            oprot.writeFieldBegin(ID_FIELD_DESC);
+            oprot.writeI64(this.id);
+        }
         ((com.evernote.thrift.protocol.TBinaryProtocol) oprot).writeByte((byte) 0);
+    }
+
+    public long getId() {
+        return this.id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+        this.idIsSet = true;
     }
 }
