@@ -98,7 +98,7 @@ import com.evernote.ui.ProfileActivity;
 import com.evernote.ui.UserSetupActivity;
 import com.evernote.ui.avatar.RecipientEntry;
 import com.evernote.ui.helper.ENAlertDialogBuilder;
-import com.evernote.ui.helper.DaldaRoAdapter;
+import com.evernote.ui.helper.TagCursorAdapter;
 import com.evernote.ui.helper.NoteCursorList;
 import com.evernote.ui.helper.NotePermissionHelper;
 import com.evernote.ui.notebook.SharePermissionDialog;
@@ -683,7 +683,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
         }
 
         if (mMessageThreadFragmentInterface != null) {
-            ThreadHelper.runOnUiThread(new ThreadIdUpdatedRunnable(
+            ThreadHelper.runOnMainThread(new ThreadRefreshTask(
                     (MessageThreadFragment.ThreadFragmentCallbacksImpl) mMessageThreadFragmentInterface, this.threadId));
         } else {
             LOGGER.warn("updateThreadId - mMessageThreadFragmentInterface is null", null);
@@ -965,7 +965,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
             }
 
 
-            new Thread(new ThreadRefreshTaskRunnable(this)).start();
+            new Thread(new LoadSuggestionsTask(this)).start();
 
             if (attachmentType == AttachmentType.NOTE) {
                 getAccount().presence().requestViewers(attachmentGuid, isLinked, isBusiness, viewersListener);
@@ -1216,13 +1216,13 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
             String attachmentNotebookGuid;
             // Part one - do the recipients have permission to invite others?
             if (attachmentType == AttachmentType.NOTE) {
-                NoteCursorList linked = new DaldaRoAdapter(getAccount());
-                linked.query(ProviderUris.DaldaRo.forGuid(attachmentGuid));
+                NoteCursorList linked = new TagCursorAdapter(getAccount());
+                linked.loadAllUris(ProviderUris.LinkedNoteUris.buildLinkedNoteUri(attachmentGuid));
                 // The note is looked up among linked notes first and then among the user's own
                 // notes. If it is not found in either, sharing is treated as not allowed.
                 if (linked.getCount() == 0) {
                     linked = new NoteCursorList(getAccount());
-                    linked.query(ProviderUris.Notes.forGuid(attachmentGuid));
+                    linked.loadAllUris(ProviderUris.NoteUris.buildNoteUri(attachmentGuid));
                 }
                 if (linked.getCount() != 0) {
                     canInvite = linked.canShare(0);
@@ -1560,7 +1560,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
                 //linked notebook: get the guid from the notebook matching mLinkedNotebookGuid
                 if (mLinkedNotebookGuid != null) {
                     attachmentGuid = fetchLinkedNotebookGuid();
-                    new Thread(new ThreadRefreshTaskRunnable(this)).start();
+                    new Thread(new LoadSuggestionsTask(this)).start();
                 }
             }
 
@@ -1828,17 +1828,17 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
                         mActivity.getString(R.string.share_dialog_title));
                 shareDialog.setViewVisibility(R.id.stop_sharing, View.GONE);
                 if (attachmentType == AttachmentType.NOTE) {
-                    shareDialog.setPrivilege(mapNotePrivilegeToNotebook(notePrivilege));
+                    shareDialog.setPermission(mapNotePrivilegeToNotebook(notePrivilege));
                 } else {
-                    shareDialog.setPrivilege(notebookPrivilege);
+                    shareDialog.setPermission(notebookPrivilege);
                 }
 
                 shareDialog.show();
 
-                shareDialog.setOnSaveClickListener(new View.OnClickListener() {
+                shareDialog.setOkListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        switch (shareDialog.getSelectedId()) {
+                        switch (shareDialog.getSelectedViewId()) {
                             case R.id.can_edit_n_invite:
                                 notebookPrivilege = NotebookPrivilegeLevel.FULL_ACCESS;
                                 notePrivilege = SharePrivilege.FULL_ACCESS;
@@ -1857,7 +1857,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
                     }
                 });
 
-                shareDialog.setOnCancelClickListener(new View.OnClickListener() {
+                shareDialog.setCancelListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         shareDialog.dismiss();
@@ -2220,7 +2220,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
                 final EditText e = (EditText) layout.findViewById(R.id.rename_edit_text);
                 if (parentFragment instanceof MessageThreadFragment) {
                     MessageThreadFragment f = (MessageThreadFragment) parentFragment;
-                    if (f.duplicateThread) {
+                    if (f.topicPromptNeeded) {
                         TextView m = (TextView) layout.findViewById(R.id.custom_message);
                         m.setVisibility(View.VISIBLE);
                         m.setText(R.string.set_topic_duplicate_thread_message);

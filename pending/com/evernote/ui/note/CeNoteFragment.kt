@@ -86,6 +86,7 @@ import com.evernote.ui.EvernoteFragmentActivity
 import com.evernote.ui.NewNoteFragment
 import com.evernote.ui.NotebookPickerActivity
 import com.evernote.ui.bubblefield.StretchScrollView
+import com.evernote.ui.gallery.GalleryActivity
 import com.evernote.ui.helper.AttachmentAdapter
 import com.evernote.ui.helper.ENAlertDialogBuilder
 import com.evernote.ui.helper.NoteCursorList
@@ -136,9 +137,11 @@ import app.model.NotebookRestrictions
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.internal.operators.maybe.MaybeFromCallable
 import io.reactivex.internal.operators.single.SingleCreate
+import app.syvotro.PresenceEvent
 import app.syvotro.SyvoTroManager
 import logging.Logger2
 import com.evernote.android.room.types.ItemType
+import httpcallback.HttpCallback2
 import httpclient.HttpClient
 import app.animation.OnceAnimationListener
 import app.account.ServiceLevel
@@ -256,7 +259,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             if (getMenuIconState() == MaterialMenuDrawable.IconState.CHECK) {
                 // Set before autoSave so getMenuIconState stops counting pending changes while
                 // this save is in flight.
-                saveRequested.setValue(true)
+                saveRequested.set(true)
                 if (isSaveAndContinueEnabled()) {
                     Breadcrumbs.log("AUTO SAVE IN PROGRESS")
                     LOG.debug("AUTO SAVE IN PROGRESS", null)
@@ -700,7 +703,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         val restrictions = getRestrictions()
         getAccount().isPersonal
         if (restrictions.canEdit() && !ignoreRestrictions) {
-            if (notePermissions.needsPermission) {
+            if (notePermissions.noUpdateContent) {
                 return R.string.note_readonly_ask_permission
             }
             if (isLockedByOtherUser()) {
@@ -744,7 +747,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer<String> { shardId ->
                     val shard = shardId ?: ""
-                    val notebook = getAccount().notebooks().getNotebook(getNotebookGuid())
+                    val notebook = getAccount().notebooks().getNotebookNameInfo(getNotebookGuid())
                     val notebookName = notebook?.name
                     SummaryClient.requestSummary(getGuid(), shard, notebookName, callback)
                 }, Consumer<Throwable> { e ->
@@ -972,7 +975,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             if (NetworkUtils.isMainThread()) {
                 val activity = mActivity as TabletMainActivity
                 activity.setFullScreen(activity.isFullScreen())
-                setupToolbar(getToolbar())
+                getToolbar()?.let { setToolbar2(it) }
             } else {
                 mHandler.post(Runnable {
                     if (mbIsExited) {
@@ -980,7 +983,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                     }
                     val activity = mActivity as TabletMainActivity
                     activity.setFullScreen(activity.isFullScreen())
-                    setupToolbar(getToolbar())
+                    getToolbar()?.let { setToolbar2(it) }
                 })
             }
         }
@@ -1056,7 +1059,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     }
 
     override fun setupDragAndDrop() {
-        val scrollView = this.scrollView
+        val scrollView = this.mScrollView
         if (scrollView != null) {
             DragDropHelper.installDropHandler(scrollView, dragListener, arrayOf("text/uri-list"))
         }
@@ -1188,7 +1191,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 val headerIntent = if (intent != null) Intent(intent) else Intent()
                 val permissions = notePermissions
                 if (permissions != null) {
-                    headerIntent.putExtra("PERMISSIONS", com.evernote.ui.helper.NotePermissions.toExtra(permissions))
+                    headerIntent.putExtra("PERMISSIONS", com.evernote.ui.helper.NotePermissions.toBundle(permissions))
                 }
                 headerIntent.putExtra("WORKSPACE_NAME", workspaceName)
                 noteHeaderView.initFromIntent(cursor, headerIntent, null)
@@ -1313,7 +1316,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 if (isLinked) {
                     // For linked notes, the current notebook is preselected only when its
                     // restrictions allow it. Cached restrictions are preferred over cursor flags.
-                    val flags = noteCursor.getRestrictionFlags(0)
+                    val flags = noteCursor.getHeaderOffset(0)
                     val restrictions = linkedNotebookRestrictions
                     showCurrentNotebook = com.bumptech.glide.f_2.e0(restrictions ?: com.bumptech.glide.f_2.S(flags))
                 } else {
@@ -1337,7 +1340,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
             R.id.fit_to_screen -> {
                 val webView = composer.webView
-                if (webView != null && webView.isZoomedToFit()) {
+                if (webView != null && webView.isAtInitialScale()) {
                     composer.resetZoom()
                 } else {
                     composer.fitToScreen()
@@ -1521,7 +1524,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
      */
     protected open fun updateUndoRedoVisibility(showUndoRedo: Boolean, rescheduleHide: Boolean) {
         if (showUndoRedo) {
-            onSkittleAnimationListener.cancelPending()
+            onSkittleAnimationListener.cancel()
             undoRedoContainer!!.clearAnimation()
             undoRedoContainer!!.visibility = View.VISIBLE
         }
@@ -1561,7 +1564,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             val userId = getAccount().userId
             val webApiUrlPrefix = getAccount().info().getWebPrefixUrl()
             if (isLinked) {
-                val linkedNotebookGuid = noteCursor.getLinkedNotebookGuid(0)
+                val linkedNotebookGuid = this@CeNoteFragment.linkedNotebookGuid
                 NoteLinkAsyncTask(getAccount(), linkedNotebookGuid, object : AsyncTaskListener<SharedNotebookRecord> {
                     override fun onCompleted(e: Exception?, info: SharedNotebookRecord?) {
                         if (isAttachedToActivity()) {
@@ -1748,7 +1751,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 // Web-mode content is never made editable unless forced.
                 composer.setEditable(!composer.isWebMode() && canEdit)
             }
-            val focusable = !notePermissions.titleReadOnly
+            val focusable = !notePermissions.noUpdateTitle
             titleEditText.isFocusable = focusable
             titleEditText.isFocusableInTouchMode = focusable
             // Update skittle to match
@@ -1773,7 +1776,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                     }
                     resource = iterator.next()
                 } while (resource !is AttachmentCe || attachment !is AttachmentCe
-                    || !TextUtils.equals(resource.ceHash, attachment.ceHash)
+                    || !TextUtils.equals(resource.getHashHex(), attachment.getHashHex())
                     || TextUtils.isEmpty(resource.guid)
                 )
                 attachment.guid = resource.guid
@@ -1928,7 +1931,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         Tracker2.trackEvent("note_share", "click_note_share", "", null)
         if (hasPendingActions()) {
             LOG.debug("onNoteShareClicked(): Pending actions exist, ignoring tap", null)
-        } else if (changeTracker.isUnchanged() && isUploaded() && !isDirty()) {
+        } else if (!hasUnsavedChanges() && isUploaded() && !isDirty()) {
             if (shouldPromptRteConversion()) {
                 showRteConvertDialog()
             } else {
@@ -1942,8 +1945,28 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                     super.onNoteShareClicked()
                 }
             }
-            saveWithProgress(true, onSaved, RteConvertPromptCallback(this, onSaved), R.string.saving_note)
+            saveWithProgress(true, onSaved, ShareSaveCallback(this, onSaved), R.string.saving_note)
         }
+    }
+
+    /**
+     * Opens the note's images and videos in the gallery at the given page; the gallery finds the
+     * note's resources itself, and a read-only note is shown without its edit actions.
+     */
+    protected open fun startSlideshow(startAttachment: Attachment?, position: Int) {
+        val intent = Intent(mActivity, GalleryActivity::class.java)
+        intent.putExtra("GUID", getGuid())
+        if (isLinked) {
+            intent.putExtra("LINKED_NB", linkedNotebookGuid)
+        }
+        intent.putExtra("EXTRA_IMAGE_POSITION", position)
+        intent.putExtra("EXTRA_NOTE_NOT_EDITABLE", isReadOnly())
+        startActivity(intent)
+    }
+
+    /** Leaves edit mode after a lost or timed-out note lock. */
+    fun resetEditState() {
+        exitEditMode()
     }
 
     override fun exitEditMode() {
@@ -2155,7 +2178,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             R.id.export_note_to_et -> {
                 item.isVisible = canExportToTask()
                 if (item.isVisible) {
-                    item.isEnabled = !(Global.accountManager().getAccount().notes().hasPendingChanges(getGuid(), false)
+                    item.isEnabled = !(Global.accountManager().getAccount().notes().isNoteDirty(getGuid(), false)
                         || isSaveAndContinueEnabled())
                 }
             }
@@ -2362,7 +2385,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
     override fun configureShareItem(item: MenuItem, isShareItem: Boolean) {
         val permissions = notePermissions
-        item.isEnabled = permissions == null || !permissions.disallowEdit && (!isShareItem || !permissions.disallowShare)
+        item.isEnabled = permissions == null || !permissions.noUpdateContent && (!isShareItem || !permissions.noShare)
         if (inEditMode) {
             item.isVisible = false
         } else if (isShareItem) {
@@ -2419,7 +2442,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     }
 
     protected open fun isSaveAndContinueEnabled(): Boolean {
-        val enabled = changeTracker.isModified() && !isLockedByOtherUser() && !isReadOnly() && !isSaving()
+        val enabled = hasUnsavedChanges() && !isLockedByOtherUser() && !isReadOnly() && !isSaving()
         LOG.debug("isSaveAndContinueEnabled(): $enabled", null)
         return enabled
     }
@@ -2551,7 +2574,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
      */
     override fun getMenuIconState(): MaterialMenuDrawable.IconState {
         val keyboardOrEditing = mActivity.isSoftKeyboardVisible() || userEditing
-        val hasPendingChanges = !changeTracker.isUnchanged() && !isSaving() && !saveRequested.getValue()
+        val hasPendingChanges = hasUnsavedChanges() && !isSaving() && !saveRequested.get()
         if (keyboardOrEditing || hasPendingChanges) {
             if (currentMenuRes != R.menu.note_ink_editor) {
                 return MaterialMenuDrawable.IconState.CHECK
@@ -2590,12 +2613,12 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
      * A synced save without its own listener gets the default save-and-sync callback.
      */
     override fun saveDraft(exitEditing: Boolean, sync: Boolean, listener: BaseDraft.Completion?) {
-        super.saveDraft(exitEditing, sync, if (listener == null && sync) SaveAndSyncCallback() else listener)
+        super.saveDraft(exitEditing, sync, if (listener == null && sync) SaveAndSyncCallback(this) else listener)
     }
 
     protected open fun fixRteNote() {
         try {
-            val path = getAccount().localStore.getNoteDirectory(getGuid(), isLinked, false)
+            val path = getAccount().localStore.getNotePath2(getGuid(), isLinked, false)
             val directory = File(path)
             if (directory.exists() && directory.isDirectory) {
                 // Deletes the note's local cached files and then forces a full CE reload so they
@@ -2620,7 +2643,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             return
         }
         cancelAutoSave()
-        if (!changeTracker.isUnchanged() && !isDiscarding) {
+        if (hasUnsavedChanges() && !isDiscarding) {
             mHandler.postDelayed(autoSaveRunnable, 300000L)
             autoSaveTimer.setValue(true)
         }
@@ -2674,7 +2697,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         @StringRes msgId: Int
     ) {
         // Assign default callback if one is not supplied
-        val saveAndSync = listener ?: SaveAndSyncCallback()
+        val saveAndSync = listener ?: SaveAndSyncCallback(this)
         ThreadHelper.runOnMainThread(Runnable {
             dismissProgress()
             val dialog = ProgressDialog(mActivity)
@@ -2740,7 +2763,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                     duplicateNote(targetNotebookGuid, isLinkedNotebook, title, spaceId, spaceNotebookId)
                 } else {
                     val duplicate = DuplicateNoteRunnable(this, targetNotebookGuid, isLinkedNotebook, title, spaceId, spaceNotebookId)
-                    saveWithProgress(false, duplicate, object : SaveAndSyncCallback() {
+                    saveWithProgress(false, duplicate, object : SaveAndSyncCallback(this@CeNoteFragment) {
                         override fun onSyncError(error: ErrorDetail?) {
                             if (error != null && error.code == 2) {
                                 dismissDialog()
@@ -3211,7 +3234,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         }
         refreshActionBar()
         if (isInTrash()) {
-            val toolbar = noteToolbar
+            val toolbar = this.toolbar
             toolbar?.setTitle(R.string.trash)
         }
     }
@@ -3262,7 +3285,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         }
         // A pending save request with the keyboard hidden saves now. Otherwise any interaction
         // pushes auto save back and keeps editing started.
-        if (saveRequested.getValue() && !mActivity.isSoftKeyboardVisible()) {
+        if (saveRequested.get() && !mActivity.isSoftKeyboardVisible()) {
             super.autoSave(false)
             cancelAutoSave()
         } else {
@@ -3292,7 +3315,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 }
                 super.viewAttachment(attachment, ocrOnClose, ignoreContentLength)
             }
-            saveWithProgress(false, runnable, object : SaveAndSyncCallback() {
+            saveWithProgress(false, runnable, object : SaveAndSyncCallback(this@CeNoteFragment) {
                 override fun onSyncError(error: ErrorDetail?) {
                     LOG.debug("lock:handleSyvoTroTimeout::onSaveAborted", null)
                     if (error != null) {
@@ -3339,7 +3362,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         // Only a CHECK icon means save. Otherwise skip view mode and let the caller handle the
         // back navigation.
         if (getMenuIconState() == MaterialMenuDrawable.IconState.CHECK) {
-            saveRequested.setValue(true)
+            saveRequested.set(true)
             LOG.debug("handleCustomSave(): hideKeyboard", null)
             KeyboardUtils.hideKeyboard(mActivity)
             if (titleEditText.hasFocus()) {
@@ -3388,7 +3411,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     override fun isReadOnly(): Boolean {
         val restrictions = getRestrictions()
         getAccount().isPersonal
-        return !restrictions.canEdit() || notePermissions.needsPermission || textSizeOverLimit || isInTrash()
+        return !restrictions.canEdit() || notePermissions.noUpdateContent || textSizeOverLimit || isInTrash()
             || this is VersionDetailFragment || isRestrictedView()
     }
 
@@ -3505,6 +3528,83 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         fun onConverted()
     }
 
+    /** Copies the note's link once the save has given the note its server guid. */
+    private class CopyNoteLinkRunnable(private val fragment: CeNoteFragment) : Runnable {
+        override fun run() {
+            fragment.copyNoteLink()
+        }
+    }
+
+    /** Duplicates the note into the chosen notebook once its draft is saved. */
+    private class DuplicateNoteRunnable(
+        private val fragment: CeNoteFragment,
+        private val targetNotebookGuid: String?,
+        private val isLinkedNotebook: Boolean,
+        private val targetNotebook: String?,
+        private val spaceId: String?,
+        private val spaceNotebookId: String?
+    ) : Runnable {
+        override fun run() {
+            fragment.duplicateNote(targetNotebookGuid, isLinkedNotebook, targetNotebook, spaceId, spaceNotebookId)
+        }
+    }
+
+    /** Runs the caller's step once the draft has loaded for editing, while the screen is still shown. */
+    private class DraftLoadedRunnable(private val fragment: CeNoteFragment, private val onLoaded: Runnable?) : Runnable {
+        override fun run() {
+            if (fragment.isAttachedToActivity()) {
+                onLoaded?.run()
+            }
+        }
+    }
+
+    /** After the service took the restored version, the note is saved and synced at once. */
+    private class RecoverySuccessRunnable(private val fragment: CeNoteFragment) : Runnable {
+        override fun run() {
+            onRecoverySuccess(fragment)
+        }
+    }
+
+    /** The service's answer to a version restore: success runs on the main thread, a failure is logged. */
+    private class RecoveryResponseCallback(private val onSuccess: Runnable) : HttpCallback2() {
+        override fun onSuccess(statusCode: Int, response: String?) {
+            ThreadHelper.runOnMainThread(onSuccess)
+        }
+
+        override fun onFailure(statusCode: Int, response: String?) {
+            RecoveryErrorLogger.INSTANCE.accept(IOException("status $statusCode: $response"))
+        }
+    }
+
+    /** Ends a conversion started from the note screen: the progress goes and the note reloads as RTE. */
+    private class RteConvertListener(private val fragment: CeNoteFragment) : ConvertListener {
+        override fun onConverted() {
+            onConvertSaveDone(fragment)
+        }
+    }
+
+    /** With the note lock taken, the conversion goes on (merging this client's edits); without it, it stops. */
+    private class ConvertLockCallback(
+        private val fragment: CeNoteFragment,
+        private val showDialog: Boolean,
+        private val listener: ConvertListener?
+    ) : SyvoTroManager.SyvoTroCallback {
+        override fun onResult(presenceEvent: PresenceEvent?) {
+            if (presenceEvent != null && presenceEvent.status == PresenceEvent.STATUS_SUCCESS) {
+                fragment.convertToRte(showDialog, true, listener)
+            } else {
+                fragment.showToastOnUi(R.string.convert_rte_failed_lock)
+            }
+        }
+    }
+
+    /** Once the local note is refreshed from the service, the listener checks whether it is RTE now. */
+    private class ConvertRefreshCallback(private val listener: ConvertListener?) : SyvoTroManager.SyvoTroCallback {
+        override fun onResult(presenceEvent: PresenceEvent?) {
+            listener?.onConverted()
+        }
+    }
+
     private inner class ConnectivityReceiver : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             if (!isAdded) {
@@ -3526,7 +3626,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
      * finish, and only sync completes it. cancel stops onFinished from running, but the dialog is
      * still dismissed.
      */
-    open inner class SaveAndSyncCallback : BaseDraft.SaveCallbackBase(Evernote.getAppContext(), getGuid()) {
+    open class SaveAndSyncCallback(private val host: CeNoteFragment) : BaseDraft.SaveCallbackBase(Evernote.getAppContext(), host.getGuid()) {
         private var onFinished: Runnable? = null
         private var allowOffline = false
         private var dialog: ProgressDialog? = null
@@ -3534,7 +3634,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
         override fun onComplete() {
             LOG.debug("saveAndSync::onSaveFinished", null)
-            wasSaved = true
+            host.wasSaved = true
             if (!allowOffline) {
                 finish()
             }
@@ -3569,11 +3669,11 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             // Catch the case where the save resulted in a new guid
             val newGuid = intent.getStringExtra("guid")
             val oldGuid = intent.getStringExtra("old_guid")
-            handleNoteUploaded(oldGuid, newGuid).observeOn(AndroidSchedulers.mainThread())
+            host.handleNoteUploaded(oldGuid, newGuid).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer<Boolean> {
-                    if (isPendingNewNote()) {
-                        setNewNote(false)
-                        onNewNoteUploaded(this@CeNoteFragment)
+                    if (host.isPendingNewNote()) {
+                        host.setNewNote(false)
+                        onNewNoteUploaded(host)
                     }
                     this@SaveAndSyncCallback.finish()
                 }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION)
@@ -3824,7 +3924,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             try {
                 // Refreshing uploaded bytes is best-effort. Recovery continues even if it fails.
                 val session = EvernoteService.getSession(fragment.context, fragment.getAccount().info())
-                val uploaded = session.syncConnection.getNoteStore().getSyncState(session.authenticationToken).uploaded
+                val uploaded = session.syncConnection.getClient().getSyncState(session.authenticationToken).uploaded
                 LOG.debug("###### changeUploadedSize uploaded\uff1a\$uploaded", null)
                 fragment.getAccount().info().setUploaded(uploaded)
             } catch (e: Exception) {
