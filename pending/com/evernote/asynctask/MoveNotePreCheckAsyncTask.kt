@@ -273,7 +273,7 @@ open class MoveNotePreCheckAsyncTask(
 
 
     class PreCheckResult {
-        var showWarning: Boolean = false
+        @JvmField var showWarning: Boolean = false
     }
 
     companion object {

@@ -647,6 +647,35 @@ public abstract class AccountInfo2 {
         return android.text.TextUtils.isEmpty(email) ? getUsername() : email;
     }
 
+    /** The most linked notebooks the service lets this user join. */
+    public abstract int getUserLinkedNotebookMax();
+
+    public int getLinkedNotebookMax() {
+        return getUserLinkedNotebookMax();
+    }
+
+    /** The user's id in the business (its vault user). */
+    public abstract int getBizVaultUserId();
+
+    public int getBusinessUserId() {
+        return getBizVaultUserId();
+    }
+
+    /** The business asks for single sign-on and it has not been done yet. */
+    public boolean requiresSsoSignIn() {
+        return isSsoRequired() && !isBusinessSsoDone();
+    }
+
+    /** Notebooks may be shared from this account. */
+    public boolean isSharingAllowed() {
+        return canShareNotebooks();
+    }
+
+    /** An account made in one click has no password yet; the user is asked to set one. */
+    public boolean shouldPromptForPassword() {
+        return hasOneClickSetPasswordUrl();
+    }
+
     /** The state of the banner about notes that have not reached the service. */
     public UnsyncedNotesInfo unsyncedNotesInfo() {
         return new UnsyncedNotesInfo();

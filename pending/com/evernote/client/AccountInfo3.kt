@@ -343,7 +343,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         return prefs.getInt("USER_DEVICES_USED", 0)
     }
 
-    fun getUserLinkedNotebookMax(): Int {
+    override fun getUserLinkedNotebookMax(): Int {
         return prefs.getInt("USER_LINKED_NOTEBOOK_MAX", Integer.MAX_VALUE)
     }
 
@@ -500,7 +500,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
         return prefs
     }
 
-    fun getBizVaultUserId(): Int {
+    override fun getBizVaultUserId(): Int {
         return prefs.getInt("BIZ_VAULT_USER_ID", 0)
     }
 

@@ -134,6 +134,18 @@ final class NoOpAccountInfo extends AccountInfo2 {
     }
 
     @Override
+    public int getUserLinkedNotebookMax() {
+        LOG.warn("Called on no-op account info", null);
+        return 0;
+    }
+
+    @Override
+    public int getBizVaultUserId() {
+        LOG.warn("Called on no-op account info", null);
+        return 0;
+    }
+
+    @Override
     public boolean hasOneClickSetPasswordUrl() {
         LOG.warn("Called on no-op account info", null);
         return false;

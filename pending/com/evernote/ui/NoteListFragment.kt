@@ -148,7 +148,6 @@ import com.evernote.ui.helper.NoteCursorList
 import com.evernote.ui.helper.NoteCursorList.SortCriteria
 import com.evernote.ui.helper.NoteFilter
 import com.evernote.ui.helper.NoteIntents
-import com.evernote.ui.helper.NoteListLoader
 import com.evernote.ui.helper.NotePermissionHelper
 import com.evernote.ui.helper.ReminderDisplayOptions
 import com.evernote.ui.helper.SnippetListAdapter
@@ -175,7 +174,6 @@ import com.evernote.util.ErrorReporter
 import com.evernote.util.FeatureAvailabilityChecker
 import com.evernote.util.Global
 import com.evernote.util.Global2
-import com.evernote.util.ListTracker
 import com.evernote.util.LocaleHelper
 import com.evernote.util.MemoryUtils
 import com.mobeta.android.dslv.DragSortController
@@ -210,7 +208,6 @@ import com.obnevio.notebook.activity.NotebookActivity
 import com.obnevio.oldEverTask.R
 import com.obnevio.rxbus.RxBusSubscribe
 import component.ComponentLocator
-import display.DisplayMode
 import io.reactivex.functions.Function
 import io.reactivex.functions.BiConsumer
 import io.reactivex.internal.observers.BlockingMultiObserver
@@ -230,7 +227,6 @@ import logging.Logger2
 import selection.LastSelectedNotebook
 import org.json.JSONException
 import org.json.JSONObject
-import prompt.PromptController
 import androidx.core.content.ContextCompat
 import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt
 import io.reactivex.plugins.RxJavaPlugins
@@ -522,7 +518,6 @@ open class NoteListFragment : EvernoteFragment(),
     protected var notebookRestrictions: NotebookRestrictions? = null
     protected var remoteNotebookGuid: String? = null
     protected var originalNotebookGuid: String? = null
-    protected var promptController: PromptController? = null
     var isBusinessNotebook: Boolean = false
     protected var skittlePromptHandler: SkittlePromptHandler? = null
     protected var isSelectionMode: Boolean = false
@@ -561,7 +556,6 @@ open class NoteListFragment : EvernoteFragment(),
     protected var headerView: View? = null
     protected var dividerView: View? = null
     protected var headerTitle: TextView? = null
-    protected var listLoader: NoteListLoader? = null
     protected var reminderHeader: View? = null
     protected var filterName: String? = null
     protected var reminderIcon: ImageView? = null
@@ -585,12 +579,10 @@ open class NoteListFragment : EvernoteFragment(),
      * -1 for "none".
      */
     protected var lastSelectedId: Long = -1L
-    protected var displayMode: DisplayMode = DisplayMode.NONE
     protected var positionLocked: Int = -1
     protected var dataChanged: Boolean = false
     protected var needsUpdate: Boolean = true
     var listAdapter: NoteListAdapter? = null
-    protected var listTracker: ListTracker? = null
     val lock = Any()
     protected var rowLoader: RowLoader? = null
     protected var destroyed: Boolean = false
@@ -996,7 +988,7 @@ open class NoteListFragment : EvernoteFragment(),
 
     private fun setHeaderLinked(linked: Boolean) {
         val view = headerSelectBar
-        view?.setLinked(linked)
+        view?.linked = linked
     }
 
     /**
@@ -1399,7 +1391,7 @@ open class NoteListFragment : EvernoteFragment(),
 
         // Any one of the linked, business or business-account flags makes the view linked.
         mIsLinked = isLinked || isBusiness || accountChanged
-        headerSelectBar?.setBundle(extras)
+        if (extras != null) headerSelectBar?.bundle = extras
         setHeaderLinked(mIsLinked)
         // An equal filter returns false before the intent, sort and header state are replaced. The
         // select-bar bundle and linked state above are still applied.
@@ -4449,7 +4441,6 @@ open class NoteListFragment : EvernoteFragment(),
                 reminderTutorialCompletePrompt.setTextRes(R.string.reminder_tutorial_complete_body)
                 reminderTutorialCompletePrompt.setActionText(R.string.reminder_tutorial_complete_ok)
                 reminderTutorialCompletePrompt.setCancelable(false)
-                reminderTutorialCompletePrompt.setImageVisible(true)
                 reminderTutorialCompletePrompt.setSideImage(
                         mActivity.resources.getDrawable(R.drawable.desktop_sync)
                 )

@@ -99,6 +99,7 @@ class NoteViewBizCardLoader implements AsyncTaskWorker {
         }
         NoteViewFragment noteViewFragment = this.fragment;
         noteViewFragment.bizCardLoaded = true;
+        noteViewFragment.loadedDraft = noteDraft;
         noteViewFragment.showBizCardView();
         this.fragment.setLoading(false);
         this.fragment.invalidateMenu();

@@ -101,6 +101,13 @@ public abstract class SingleNoteFragment extends EvernoteFragment {
         reloadNote();
     }
 
+    /** Closes this note when it is among the expunged notes (guids) of a linked or personal notebook. */
+    public void onNotesExpunged(java.util.List<String> guids, boolean linked) {
+        if (linked == isLinkedNote() && guids.contains(getNoteGuid())) {
+            finishActivity();
+        }
+    }
+
     public boolean canExportAttachments() {
         return !mbIsExited && getNoteGuid() != null;
     }
