@@ -213,7 +213,9 @@ public abstract class NotebookUtil {
     public final String shardId;
     public final String shareKey;
 
-    // listIndex, isPersonal and linkedUpdateCount are accepted but not stored
+    public final int linkedUpdateCount;
+
+    // listIndex and isPersonal are accepted but not stored
     public NotebookRecord(String shareName, String guid, int listIndex,
                           boolean isPersonal, String userName, @NonNull SharePrivilege syncMode,
                           f0_2 permissions, int linkedUpdateCount, String notebookGuid,
@@ -226,6 +228,7 @@ public abstract class NotebookUtil {
       this.userName = userName;
       this.syncMode = syncMode;
       this.permissions = permissions;
+      this.linkedUpdateCount = linkedUpdateCount;
       this.notebookGuid = notebookGuid;
       this.dirty = dirty;
       this.businessId = businessId;

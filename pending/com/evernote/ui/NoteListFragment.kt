@@ -4977,7 +4977,7 @@ open class NoteListFragment : EvernoteFragment(),
 
         var renameNotebook = menu.findItem(R.id.rename_notebook)
         if (renameNotebook != null) {
-            if (imageContext != null && imageContext!!.isNoRenameNotebook()) {
+            if (imageContext != null && imageContext!!.isNoUpdateName()) {
                 renameNotebook.isVisible = false
             } else {
                 renameNotebook.isVisible = true
@@ -5910,6 +5910,24 @@ open class NoteListFragment : EvernoteFragment(),
         if (headerSelectBar != null) {
             headerSelectBar!!.bindAccount(account)
         }
+    }
+
+    /** A business notebook's list shows its header with the offline state and size. */
+    fun updateListHeader() {
+        headerLayout?.visibility = View.VISIBLE
+        refreshOfflineNotebookHeader()
+    }
+
+    /** A linked notebook that is not a business one was shared with this user. */
+    fun isSharedNotebook(): Boolean = isLinked && !isBusinessNotebook
+
+    /** Shows a business or shared notebook's name as the list's title. */
+    fun refreshNotebookInfo(guid: String?, name: String?) {
+        if (guid == null || TextUtils.isEmpty(name)) {
+            return
+        }
+        currentFilterKey = name
+        updateScreenTitle2(name)
     }
 
     /** Binds the header bar to the account again (MainActivity, when the home tab shows). */
