@@ -387,7 +387,7 @@ public final class PreferenceRegistry {
     public static final TimestampPref REGISTRATION_TIMESTAMP = new TimestampPref("REGISTRATION_TIMESTAMP", 0L);
     public static final StringPref REGISTRATION_USERNAME = new StringPref("REGISTRATION_USERNAME", null);
     public static final StringPref REGISTRATION_VERIFY_CODE = new StringPref("REGISTRATION_VERIFY_CODE", null);
-    public static final LongPref REINTRODUCE_CARDS_DURATION = new LongPref("REINTRODUCE_CARDS_DURATION", 0L);
+    public static final TimestampPref REINTRODUCE_CARDS_DURATION = new TimestampPref("REINTRODUCE_CARDS_DURATION", 0L);
     /** The note count at which the first-reminder message shows; unset when none is due. */
     public static final IntPref SHOW_FIRST_REMINDER_EXPERIMENT_AT_X_NOTES = new IntPref("SHOW_FIRST_REMINDER_EXPERIMENT_AT_X_NOTES", 0);
     public static final BooleanPref SHOW_OFFLINE_NOTEBOOK_UPSELL = new BooleanPref("SHOW_OFFLINE_NOTEBOOK_UPSELL", false);

@@ -654,6 +654,9 @@ public abstract class AccountInfo2 {
         return getUserLinkedNotebookMax();
     }
 
+    /** The size of all notebooks, or -1 while the local sum is not up to date (worker thread). */
+    public abstract long getCurrentStorageUsed() throws Exception;
+
     /** The user's id in the business (its vault user). */
     public abstract int getBizVaultUserId();
 

@@ -2161,7 +2161,7 @@ class AccountInfo3(context: Context, userId: Int) : AccountInfo2(userId),
 
     @WorkerThread
     @Throws(Exception::class)
-    fun getCurrentStorageUsed(): Long {
+    override fun getCurrentStorageUsed(): Long {
         // Must run off the main thread, because it queries the database.
         NetworkUtils.checkWorkerThread()
         val lastSeenUpdateCount = prefs.getInt("LAST_SEEN_UPDATE_COUNT", -1)

@@ -140,6 +140,12 @@ final class NoOpAccountInfo extends AccountInfo2 {
     }
 
     @Override
+    public long getCurrentStorageUsed() {
+        LOG.warn("Called on no-op account info", null);
+        return -1L;
+    }
+
+    @Override
     public int getBizVaultUserId() {
         LOG.warn("Called on no-op account info", null);
         return 0;

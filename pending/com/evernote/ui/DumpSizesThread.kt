@@ -14,7 +14,7 @@ class DumpSizesThread(private val clickListener: TestPreferenceClickListener) : 
 
     override fun run() {
         try {
-            ToastUtils.showText("Account.Size is ${clickListener.activity.account.info().totalSize}. Check logs for details.", Toast.LENGTH_LONG)
+            ToastUtils.showText("Account.Size is ${clickListener.activity.account.info().currentStorageUsed}. Check logs for details.", Toast.LENGTH_LONG)
             // Read but never used later in this method.
             var debounce = Evernote.svgCrashCount
 

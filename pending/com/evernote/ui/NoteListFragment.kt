@@ -4186,14 +4186,11 @@ open class NoteListFragment : EvernoteFragment(),
                                                             "shortcut_start_to_note_list",
                                                             true
                                                     )
-                                                    ShortcutHelper.createShortcut(
+                                                    // The launcher's default icon; no toast.
+                                                    ShortcutHelper.addShortcut(
                                                             getAccount(),
                                                             finalShortcutTitle,
-                                                            intent,
-                                                            0,
-                                                            null,
-                                                            false,
-                                                            56
+                                                            intent
                                                     )
                                                     val filter = noteFilter
                                                     // The tracker event fires only when a filter is set
@@ -5918,6 +5915,11 @@ open class NoteListFragment : EvernoteFragment(),
         refreshOfflineNotebookHeader()
     }
 
+    /** A forced reminder refresh has finished: the refresh indicator goes away. */
+    fun onRemindersRefreshed() {
+        setRefreshing(false, true)
+    }
+
     /** A linked notebook that is not a business one was shared with this user. */
     fun isSharedNotebook(): Boolean = isLinked && !isBusinessNotebook
 
@@ -6150,7 +6152,7 @@ open class NoteListFragment : EvernoteFragment(),
                         // The linked-notebook limit is only checked when a linked notebook is
                         // removed from a workspace.
                         if (isRemove && isLinked
-                            && account.getNotebookCounter().getLinkedNotebookCount() >= account.session.getLinkedNotebookMax()
+                            && account.session.getLinkedNotebooksCount() >= account.session.getLinkedNotebookMax()
                         ) {
                             LOG.debug("onActivityResult - result OK, exceeds number of allowed linked notebooks)", null)
                             betterShowDialog(2136)
