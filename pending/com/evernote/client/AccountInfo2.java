@@ -674,6 +674,15 @@ public abstract class AccountInfo2 {
         return canShareNotebooks();
     }
 
+    /** Turning a notebook's reminder notifications off also puts its reminder card away. */
+    public void disableReminderNotifications(String notebookGuid) {
+        setBooleanValue("REMINDER_CARD_DISMISSED_" + notebookGuid, true);
+    }
+
+    public boolean isMessageCardDismissed(String notebookGuid) {
+        return isFlagSet("REMINDER_CARD_DISMISSED_" + notebookGuid);
+    }
+
     /** An account made in one click has no password yet; the user is asked to set one. */
     public boolean shouldPromptForPassword() {
         return hasOneClickSetPasswordUrl();

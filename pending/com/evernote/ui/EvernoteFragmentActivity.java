@@ -12,6 +12,12 @@ import androidx.annotation.Nullable;
 import android.view.ActionMode;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import api.types.MessageCallback;
+import api.types.Placement;
+import com.evernote.Evernote;
+import com.evernote.engine.comm.CommEngineMessageActivity;
 
 import com.evernote.client.Account;
 import com.evernote.util.ToolbarUtils;
@@ -201,6 +207,28 @@ public class EvernoteFragmentActivity extends EvernoteActivity {
      */
     protected void onFragmentViewCreated(FragmentManager fm, EvernoteFragment fragment, View view,
                                          @Nullable Bundle savedInstanceState) {
+    }
+
+    /** Shows a full-screen message of the comm engine over this screen (other placements are the fragments'). */
+    public boolean show(Placement placement, String contentHtml, MessageCallback callback) {
+        if (placement != Placement.FULLSCREEN) {
+            return false;
+        }
+        Intent intent = new Intent(this, CommEngineMessageActivity.class);
+        intent.putExtra("EXTRA_PLACEMENT", placement.getValue());
+        intent.putExtra("EXTRA_HTML_CONTENT", contentHtml);
+        startActivity(intent);
+        return true;
+    }
+
+    /** Closes the full-screen message that show() opened. */
+    public boolean dismissMessage(Placement placement) {
+        if (placement != Placement.FULLSCREEN) {
+            return false;
+        }
+        LocalBroadcastManager.getInstance(Evernote.getAppContext())
+                .sendBroadcast(new Intent("DISMISS_FULLSCREEN_COMM_ENGINE_MSG"));
+        return true;
     }
 
     public void showingContextMenu(EvernoteFragment fragment) {

@@ -4452,7 +4452,7 @@ open class NoteListFragment : EvernoteFragment(),
             }
 
             2131 -> getAccount().notebookHelper()
-                    .buildOfflineNotebookDialog(
+                    .createOfflineUpsellDialog(
                             mActivity,
                             "rglr_offline_notebook_view_toggle",
                             gtmTest,
@@ -5915,6 +5915,22 @@ open class NoteListFragment : EvernoteFragment(),
         refreshOfflineNotebookHeader()
     }
 
+    /** Shows the card that offers reminder notifications for this notebook above the list. */
+    protected fun showMessageCard() {
+        val card = messageCard ?: return
+        val container = listContainer ?: return
+        if (!isAttachedToActivity) {
+            return
+        }
+        container.removeAllViews()
+        container.addView(card.createView(mActivity, account.info(), container))
+    }
+
+    /** Sorting is offered only while the list has notes. */
+    protected fun updateSortByMenuVisibility() {
+        getToolbar()?.menu?.findItem(R.id.note_list_sort_options)?.isVisible = getItemCount() > 0
+    }
+
     /** A forced reminder refresh has finished: the refresh indicator goes away. */
     fun onRemindersRefreshed() {
         setRefreshing(false, true)
@@ -7245,7 +7261,7 @@ open class NoteListFragment : EvernoteFragment(),
 
         if (isLinkedOrBusinessView) {
             // check whether the linked notebook guid has changed
-            val guid = account.session.linkedNotebookGuid
+            val guid = account.session.getBusinessDefaultNotebookGuid()
 
             // A null session guid is ignored, so only a real change to another notebook forces a
             // reload.
