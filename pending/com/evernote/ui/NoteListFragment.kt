@@ -1373,7 +1373,7 @@ open class NoteListFragment : EvernoteFragment(),
             }
             // The tooltip shows at most once, because the flag is written before the dialog opens.
             // It is skipped on a tablet in landscape.
-            if (extras.getLong("ExtraThreadId", -1) > 0 && account.getSettings().workChat.isEnabled()) {
+            if (extras.getLong("ExtraThreadId", -1) > 0 && account.info().hasWorkChats()) {
                 val orientation = mActivity.resources.configuration.orientation
                 val hasDisplayToolTip = AppPreferences.getDefaultBoolean("BACK_TO_WORK_CHAT_FROM_NOTEBOOK_TOOL_TIP_SHOWN", false)
                 if (!hasDisplayToolTip && (!(mActivity as EvernoteFragmentActivity).mIsTablet || orientation != Configuration.ORIENTATION_LANDSCAPE)) {
@@ -5031,7 +5031,7 @@ open class NoteListFragment : EvernoteFragment(),
                     e.printStackTrace()
                     deeplink = null
                 }
-                if (!TextUtils.isEmpty(icon) && !getAccount().info().isPromotionExcluded() && getAccount()
+                if (!TextUtils.isEmpty(icon) && !getAccount().info().isBusinessUser() && getAccount()
                         .info()
                         .isPremium() && config.ConfigurationManager.getInstance().get("promotion_entrance_enable", false)
                 ) {
@@ -5367,7 +5367,7 @@ open class NoteListFragment : EvernoteFragment(),
                     // already updated keep their new order.
                     try {
                         DraftLockManager.getInstance().lockEditing(guid)
-                        NoteMerger.prepareForUpdate(account, guid, linkedNotebookGuid != null)
+                        NoteMerger.writeNoteJson(account, guid, linkedNotebookGuid != null)
                         account.writer().update(uri, values, whereClause, arrayOf(guid))
                     } finally {
                         try {
@@ -6642,7 +6642,7 @@ open class NoteListFragment : EvernoteFragment(),
                         }
                     }).create()
             // Needs account to be non-null. Otherwise the !! throws.
-            2133 -> return account!!.getExperimentDialogs().createDialog(mActivity, "rglr_notebook_dialog_after_creation", gtmTest, gtmTest2)
+            2133 -> return account!!.notebookHelper().createOfflineUpsellDialog(mActivity, "rglr_notebook_dialog_after_creation", gtmTest, gtmTest2)
             2134 -> return notebookHelper!!.buildDefaultDialog(false, buildNotebookFilter(), null)
             2108 -> return DialogHelper.createPaddedAlertDialogBuilder(mActivity).setTitle(R.string.shortcuts_too_many_title)
                     .setMessage(R.string.shortcuts_too_many_description).setPositiveButton(R.string.ok, object : DialogInterface.OnClickListener {
