@@ -255,6 +255,20 @@ open class NoteListFragment : EvernoteFragment(),
         fun noteListUpdated(noteList: NoteCursorList?, position: Int, guidToSelect: String?): Int
     }
 
+    /** The reminder card's one button turns the notebook's reminder notifications on. */
+    class ReminderCardListener(private val fragment: NoteListFragment) : CustomCard.CardActions {
+        override fun size(): Int = 1
+
+        override fun getLabel(index: Int): String = fragment.getString(R.string.turn_on)
+
+        override fun onAction(index: Int): Boolean {
+            Thread(ReminderSubscriptionUpdater(fragment, NotificationLevel.NOTIFICATION, fragment.notebookGuid, true)).start()
+            fragment.listContainer?.removeAllViews()
+            fragment.hideNotebookCover()
+            return true
+        }
+    }
+
     companion object {
         protected val LOGGER: Logger2 = Logger2.forClass(NoteListFragment::class.java)
 
@@ -3312,7 +3326,7 @@ open class NoteListFragment : EvernoteFragment(),
         val lp = AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         listContainer!!.layoutParams = lp
         listView!!.addHeaderView(listContainer)
-        messageCard!!.setActionListener(ReminderCardListener(this))
+        messageCard!!.setCardActions(ReminderCardListener(this))
         actionModeOverlay = rootView!!.findViewById(R.id.action_mode_overlay)
         actionModeOverlay!!.isSoundEffectsEnabled = false
         emptyViewStub = rootView!!.findViewById(R.id.empty_view)
