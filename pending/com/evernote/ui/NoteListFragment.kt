@@ -148,7 +148,6 @@ import com.evernote.ui.helper.NoteCursorList
 import com.evernote.ui.helper.NoteCursorList.SortCriteria
 import com.evernote.ui.helper.NoteFilter
 import com.evernote.ui.helper.NoteIntents
-import com.evernote.ui.helper.NoteListLoader
 import com.evernote.ui.helper.NotePermissionHelper
 import com.evernote.ui.helper.ReminderDisplayOptions
 import com.evernote.ui.helper.SnippetListAdapter
@@ -175,7 +174,6 @@ import com.evernote.util.ErrorReporter
 import com.evernote.util.FeatureAvailabilityChecker
 import com.evernote.util.Global
 import com.evernote.util.Global2
-import com.evernote.util.ListTracker
 import com.evernote.util.LocaleHelper
 import com.evernote.util.MemoryUtils
 import com.mobeta.android.dslv.DragSortController
@@ -210,7 +208,6 @@ import com.obnevio.notebook.activity.NotebookActivity
 import com.obnevio.oldEverTask.R
 import com.obnevio.rxbus.RxBusSubscribe
 import component.ComponentLocator
-import display.DisplayMode
 import io.reactivex.functions.Function
 import io.reactivex.functions.BiConsumer
 import io.reactivex.internal.observers.BlockingMultiObserver
@@ -230,7 +227,6 @@ import logging.Logger2
 import selection.LastSelectedNotebook
 import org.json.JSONException
 import org.json.JSONObject
-import prompt.PromptController
 import androidx.core.content.ContextCompat
 import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt
 import io.reactivex.plugins.RxJavaPlugins
@@ -257,6 +253,20 @@ open class NoteListFragment : EvernoteFragment(),
          * Resolves the position of a row in the given note list.
          */
         fun noteListUpdated(noteList: NoteCursorList?, position: Int, guidToSelect: String?): Int
+    }
+
+    /** The reminder card's one button turns the notebook's reminder notifications on. */
+    class ReminderCardListener(private val fragment: NoteListFragment) : CustomCard.CardActions {
+        override fun size(): Int = 1
+
+        override fun getLabel(index: Int): String = fragment.getString(R.string.turn_on)
+
+        override fun onAction(index: Int): Boolean {
+            Thread(ReminderSubscriptionUpdater(fragment, NotificationLevel.NOTIFICATION, fragment.notebookGuid, true)).start()
+            fragment.listContainer?.removeAllViews()
+            fragment.hideNotebookCover()
+            return true
+        }
     }
 
     companion object {
@@ -522,7 +532,6 @@ open class NoteListFragment : EvernoteFragment(),
     protected var notebookRestrictions: NotebookRestrictions? = null
     protected var remoteNotebookGuid: String? = null
     protected var originalNotebookGuid: String? = null
-    protected var promptController: PromptController? = null
     var isBusinessNotebook: Boolean = false
     protected var skittlePromptHandler: SkittlePromptHandler? = null
     protected var isSelectionMode: Boolean = false
@@ -561,7 +570,6 @@ open class NoteListFragment : EvernoteFragment(),
     protected var headerView: View? = null
     protected var dividerView: View? = null
     protected var headerTitle: TextView? = null
-    protected var listLoader: NoteListLoader? = null
     protected var reminderHeader: View? = null
     protected var filterName: String? = null
     protected var reminderIcon: ImageView? = null
@@ -585,12 +593,10 @@ open class NoteListFragment : EvernoteFragment(),
      * -1 for "none".
      */
     protected var lastSelectedId: Long = -1L
-    protected var displayMode: DisplayMode = DisplayMode.NONE
     protected var positionLocked: Int = -1
     protected var dataChanged: Boolean = false
     protected var needsUpdate: Boolean = true
     var listAdapter: NoteListAdapter? = null
-    protected var listTracker: ListTracker? = null
     val lock = Any()
     protected var rowLoader: RowLoader? = null
     protected var destroyed: Boolean = false
@@ -996,7 +1002,7 @@ open class NoteListFragment : EvernoteFragment(),
 
     private fun setHeaderLinked(linked: Boolean) {
         val view = headerSelectBar
-        view?.setLinked(linked)
+        view?.linked = linked
     }
 
     /**
@@ -1381,7 +1387,7 @@ open class NoteListFragment : EvernoteFragment(),
             }
             // The tooltip shows at most once, because the flag is written before the dialog opens.
             // It is skipped on a tablet in landscape.
-            if (extras.getLong("ExtraThreadId", -1) > 0 && account.getSettings().workChat.isEnabled()) {
+            if (extras.getLong("ExtraThreadId", -1) > 0 && account.info().hasWorkChats()) {
                 val orientation = mActivity.resources.configuration.orientation
                 val hasDisplayToolTip = AppPreferences.getDefaultBoolean("BACK_TO_WORK_CHAT_FROM_NOTEBOOK_TOOL_TIP_SHOWN", false)
                 if (!hasDisplayToolTip && (!(mActivity as EvernoteFragmentActivity).mIsTablet || orientation != Configuration.ORIENTATION_LANDSCAPE)) {
@@ -1399,7 +1405,7 @@ open class NoteListFragment : EvernoteFragment(),
 
         // Any one of the linked, business or business-account flags makes the view linked.
         mIsLinked = isLinked || isBusiness || accountChanged
-        headerSelectBar?.setBundle(extras)
+        if (extras != null) headerSelectBar?.bundle = extras
         setHeaderLinked(mIsLinked)
         // An equal filter returns false before the intent, sort and header state are replaced. The
         // select-bar bundle and linked state above are still applied.
@@ -3320,7 +3326,7 @@ open class NoteListFragment : EvernoteFragment(),
         val lp = AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         listContainer!!.layoutParams = lp
         listView!!.addHeaderView(listContainer)
-        messageCard!!.setActionListener(ReminderCardListener(this))
+        messageCard!!.setCardActions(ReminderCardListener(this))
         actionModeOverlay = rootView!!.findViewById(R.id.action_mode_overlay)
         actionModeOverlay!!.isSoundEffectsEnabled = false
         emptyViewStub = rootView!!.findViewById(R.id.empty_view)
@@ -4194,14 +4200,11 @@ open class NoteListFragment : EvernoteFragment(),
                                                             "shortcut_start_to_note_list",
                                                             true
                                                     )
-                                                    ShortcutHelper.createShortcut(
+                                                    // The launcher's default icon; no toast.
+                                                    ShortcutHelper.addShortcut(
                                                             getAccount(),
                                                             finalShortcutTitle,
-                                                            intent,
-                                                            0,
-                                                            null,
-                                                            false,
-                                                            56
+                                                            intent
                                                     )
                                                     val filter = noteFilter
                                                     // The tracker event fires only when a filter is set
@@ -4449,7 +4452,6 @@ open class NoteListFragment : EvernoteFragment(),
                 reminderTutorialCompletePrompt.setTextRes(R.string.reminder_tutorial_complete_body)
                 reminderTutorialCompletePrompt.setActionText(R.string.reminder_tutorial_complete_ok)
                 reminderTutorialCompletePrompt.setCancelable(false)
-                reminderTutorialCompletePrompt.setImageVisible(true)
                 reminderTutorialCompletePrompt.setSideImage(
                         mActivity.resources.getDrawable(R.drawable.desktop_sync)
                 )
@@ -4464,7 +4466,7 @@ open class NoteListFragment : EvernoteFragment(),
             }
 
             2131 -> getAccount().notebookHelper()
-                    .buildOfflineNotebookDialog(
+                    .createOfflineUpsellDialog(
                             mActivity,
                             "rglr_offline_notebook_view_toggle",
                             gtmTest,
@@ -4986,7 +4988,7 @@ open class NoteListFragment : EvernoteFragment(),
 
         var renameNotebook = menu.findItem(R.id.rename_notebook)
         if (renameNotebook != null) {
-            if (imageContext != null && imageContext!!.isNoRenameNotebook()) {
+            if (imageContext != null && imageContext!!.isNoUpdateName()) {
                 renameNotebook.isVisible = false
             } else {
                 renameNotebook.isVisible = true
@@ -5043,7 +5045,7 @@ open class NoteListFragment : EvernoteFragment(),
                     e.printStackTrace()
                     deeplink = null
                 }
-                if (!TextUtils.isEmpty(icon) && !getAccount().info().isPromotionExcluded() && getAccount()
+                if (!TextUtils.isEmpty(icon) && !getAccount().info().isBusinessUser() && getAccount()
                         .info()
                         .isPremium() && config.ConfigurationManager.getInstance().get("promotion_entrance_enable", false)
                 ) {
@@ -5379,7 +5381,7 @@ open class NoteListFragment : EvernoteFragment(),
                     // already updated keep their new order.
                     try {
                         DraftLockManager.getInstance().lockEditing(guid)
-                        NoteMerger.prepareForUpdate(account, guid, linkedNotebookGuid != null)
+                        NoteMerger.writeNoteJson(account, guid, linkedNotebookGuid != null)
                         account.writer().update(uri, values, whereClause, arrayOf(guid))
                     } finally {
                         try {
@@ -5921,6 +5923,45 @@ open class NoteListFragment : EvernoteFragment(),
         }
     }
 
+    /** A business notebook's list shows its header with the offline state and size. */
+    fun updateListHeader() {
+        headerLayout?.visibility = View.VISIBLE
+        refreshOfflineNotebookHeader()
+    }
+
+    /** Shows the card that offers reminder notifications for this notebook above the list. */
+    protected fun showMessageCard() {
+        val card = messageCard ?: return
+        val container = listContainer ?: return
+        if (!isAttachedToActivity) {
+            return
+        }
+        container.removeAllViews()
+        container.addView(card.createView(mActivity, account.info(), container))
+    }
+
+    /** Sorting is offered only while the list has notes. */
+    protected fun updateSortByMenuVisibility() {
+        getToolbar()?.menu?.findItem(R.id.note_list_sort_options)?.isVisible = getItemCount() > 0
+    }
+
+    /** A forced reminder refresh has finished: the refresh indicator goes away. */
+    fun onRemindersRefreshed() {
+        setRefreshing(false, true)
+    }
+
+    /** A linked notebook that is not a business one was shared with this user. */
+    fun isSharedNotebook(): Boolean = isLinked && !isBusinessNotebook
+
+    /** Shows a business or shared notebook's name as the list's title. */
+    fun refreshNotebookInfo(guid: String?, name: String?) {
+        if (guid == null || TextUtils.isEmpty(name)) {
+            return
+        }
+        currentFilterKey = name
+        updateScreenTitle2(name)
+    }
+
     /** Binds the header bar to the account again (MainActivity, when the home tab shows). */
     fun refreshHeader() {
         headerSelectBar?.bindAccount(account)
@@ -6141,7 +6182,7 @@ open class NoteListFragment : EvernoteFragment(),
                         // The linked-notebook limit is only checked when a linked notebook is
                         // removed from a workspace.
                         if (isRemove && isLinked
-                            && account.getNotebookCounter().getLinkedNotebookCount() >= account.session.getLinkedNotebookMax()
+                            && account.session.getLinkedNotebooksCount() >= account.session.getLinkedNotebookMax()
                         ) {
                             LOG.debug("onActivityResult - result OK, exceeds number of allowed linked notebooks)", null)
                             betterShowDialog(2136)
@@ -6615,7 +6656,7 @@ open class NoteListFragment : EvernoteFragment(),
                         }
                     }).create()
             // Needs account to be non-null. Otherwise the !! throws.
-            2133 -> return account!!.getExperimentDialogs().createDialog(mActivity, "rglr_notebook_dialog_after_creation", gtmTest, gtmTest2)
+            2133 -> return account!!.notebookHelper().createOfflineUpsellDialog(mActivity, "rglr_notebook_dialog_after_creation", gtmTest, gtmTest2)
             2134 -> return notebookHelper!!.buildDefaultDialog(false, buildNotebookFilter(), null)
             2108 -> return DialogHelper.createPaddedAlertDialogBuilder(mActivity).setTitle(R.string.shortcuts_too_many_title)
                     .setMessage(R.string.shortcuts_too_many_description).setPositiveButton(R.string.ok, object : DialogInterface.OnClickListener {
@@ -7234,7 +7275,7 @@ open class NoteListFragment : EvernoteFragment(),
 
         if (isLinkedOrBusinessView) {
             // check whether the linked notebook guid has changed
-            val guid = account.session.linkedNotebookGuid
+            val guid = account.session.getBusinessDefaultNotebookGuid()
 
             // A null session guid is ignored, so only a real change to another notebook forces a
             // reload.
