@@ -31,7 +31,7 @@ public class MessageThreadActivity extends DrawerAbstractActivity {
     @Override
     public void onCreate(Bundle paramBundle) {
         super.onCreate(paramBundle);
-        homeDrawerFragment.configureDrawer(16, null, false);
+        homeDrawerFragment.selectListItem(16, null, false);
         homeDrawerFragment.setDrawerEnabled(false);
     }
 

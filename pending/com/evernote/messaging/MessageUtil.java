@@ -562,31 +562,9 @@ public class MessageUtil {
      * thread addressed to exactly them; -1 where there is none.
      */
     public FindThreadTask.FindResult findThread(List<ChatParticipant> participants) {
-        Set<String> wanted = new HashSet<>();
-        for (ChatParticipant p : participants) {
-            wanted.add(key(p.contact));
-        }
-        long threadId = -1;
-        Map<Long, Set<String>> threads = new LinkedHashMap<>();
-        try (Cursor c = readable().rawQuery("SELECT p.message_thread_id, i.contact_id, i.contact_type, i.user_id FROM message_thread_participants p"
-                + " JOIN identities i ON i.identity_id=p.participant_id ORDER BY p.message_thread_id DESC", null)) {
-            while (c.moveToNext()) {
-                Set<String> set = threads.get(c.getLong(0));
-                if (set == null) {
-                    set = new HashSet<>();
-                    threads.put(c.getLong(0), set);
-                }
-                if (c.getInt(3) != account.getUserId()) {
-                    set.add(c.getString(1) + "/" + c.getInt(2));
-                }
-            }
-        }
-        for (Map.Entry<Long, Set<String>> e : threads.entrySet()) {
-            if (e.getValue().equals(wanted)) {
-                threadId = e.getKey();
-                break;
-            }
-        }
+        Set<String> wanted = participantKeys(participants);
+        List<Long> matches = matchThreads(participants);
+        long threadId = matches.isEmpty() ? -1 : matches.get(0);
         long linkedThreadId = -1;
         Map<Long, Set<String>> outbound = new LinkedHashMap<>();
         try (Cursor c = readable().rawQuery("SELECT outbound_thread_id, contact_id, contact_type FROM outbound_thread_contacts ORDER BY outbound_thread_id DESC", null)) {
@@ -606,6 +584,40 @@ public class MessageUtil {
             }
         }
         return new FindThreadTask.FindResult(threadId, linkedThreadId);
+    }
+
+    /** Every thread whose other participants are exactly the given ones, newest first. */
+    public List<Long> matchThreads(List<ChatParticipant> participants) {
+        Set<String> wanted = participantKeys(participants);
+        Map<Long, Set<String>> threads = new LinkedHashMap<>();
+        try (Cursor c = readable().rawQuery("SELECT p.message_thread_id, i.contact_id, i.contact_type, i.user_id FROM message_thread_participants p"
+                + " JOIN identities i ON i.identity_id=p.participant_id ORDER BY p.message_thread_id DESC", null)) {
+            while (c.moveToNext()) {
+                Set<String> set = threads.get(c.getLong(0));
+                if (set == null) {
+                    set = new HashSet<>();
+                    threads.put(c.getLong(0), set);
+                }
+                if (c.getInt(3) != account.getUserId()) {
+                    set.add(c.getString(1) + "/" + c.getInt(2));
+                }
+            }
+        }
+        List<Long> result = new ArrayList<>();
+        for (Map.Entry<Long, Set<String>> e : threads.entrySet()) {
+            if (e.getValue().equals(wanted)) {
+                result.add(e.getKey());
+            }
+        }
+        return result;
+    }
+
+    private static Set<String> participantKeys(List<ChatParticipant> participants) {
+        Set<String> wanted = new HashSet<>();
+        for (ChatParticipant p : participants) {
+            wanted.add(key(p.contact));
+        }
+        return wanted;
     }
 
     private static String key(Contact2 contact) {

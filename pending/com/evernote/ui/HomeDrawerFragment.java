@@ -64,6 +64,7 @@ public class HomeDrawerFragment extends EvernoteFragment implements Tutorial.Tut
     private DrawerItemFilter drawerItemFilter;
     private boolean shouldAnimate = true;
     private int selectedId = -1;
+    private boolean drawerEnabled = true;
     private final Runnable refreshRunnable = new HomeDrawerRefreshRunnable(this);
 
     /** Keeps only the drawer groups whose id matches. */
@@ -113,6 +114,7 @@ public class HomeDrawerFragment extends EvernoteFragment implements Tutorial.Tut
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         drawerLayout = (DrawerLayout) mActivity.findViewById(R.id.drawer_layout);
+        applyDrawerLock();
         // The container the activity put this fragment in: the phone's drawer or the tablet's pane.
         drawerContainer = (View) getView().getParent();
         reloadGroups();
@@ -193,6 +195,19 @@ public class HomeDrawerFragment extends EvernoteFragment implements Tutorial.Tut
         }
         if (refresh) {
             notifyGroupsChanged();
+        }
+    }
+
+    /** Locks the drawer closed or unlocks it; kept until the drawer layout is found. */
+    public void setDrawerEnabled(boolean enabled) {
+        drawerEnabled = enabled;
+        applyDrawerLock();
+    }
+
+    private void applyDrawerLock() {
+        if (drawerLayout != null) {
+            drawerLayout.setDrawerLockMode(drawerEnabled
+                    ? DrawerLayout.LOCK_MODE_UNLOCKED : DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         }
     }
 
